@@ -1,0 +1,173 @@
+package com.priravan.market.control;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.priravan.market.ui.AppDetailsActivity;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import unnamed.ActivityHost;
+import unnamed.Analytics;
+import unnamed.AppItem;
+import unnamed.AppSettings;
+import unnamed.DialogBuilder;
+import unnamed.DownloadConfirmListener;
+import unnamed.DownloadManager;
+import unnamed.PostDownloadTask;
+import unnamed.StorageChecker;
+
+public class OutDownloadInterface {
+	private ActivityHost activity;
+	private Set observedIds;
+
+	// Accessors used by the confirm listener and the download task.
+	public static ActivityHost getActivity(OutDownloadInterface downloadInterface) {
+		return downloadInterface.activity;
+	}
+
+	public static void runPostDownloadAction(OutDownloadInterface downloadInterface,
+			AppItem appItem, int openAppDetails) {
+		downloadInterface.postDownloadAction(appItem, openAppDetails);
+	}
+
+	public static void runOpenAppDetails(OutDownloadInterface downloadInterface,
+			AppItem appItem, int openAppDetails) {
+		downloadInterface.openAppDetails(appItem, openAppDetails);
+	}
+
+	public OutDownloadInterface(ActivityHost pActivity) {
+		this.activity = pActivity;
+		this.observedIds = new HashSet();
+	}
+
+	public boolean hasRegisterDownloadObsever(long appId) {
+		return this.observedIds.contains(Long.valueOf(appId));
+	}
+
+	public void registerDownloadObserver(long appId) {
+		this.observedIds.add(Long.valueOf(appId));
+	}
+
+	public void unRegisterDownloadObserver(long appId) {
+		this.observedIds.remove(Long.valueOf(appId));
+	}
+
+	public void downloadForActivity(int from, long appId, String downloadUrl,
+			String packageName, int versionCode, long appSize,
+			int autoOpenDetails) {
+		AppItem appItem = new AppItem();
+		appItem.setId(appId);
+		appItem.setDownloadUrl(downloadUrl);
+		appItem.setPackageName(packageName);
+		appItem.setVersionCode(versionCode);
+		appItem.setSize(appSize);
+		appItem.setSourceType(1);
+		appItem.setFrom(from);
+
+		Analytics.logEvent(1507329);
+
+		download(appItem, 1, autoOpenDetails);
+	}
+
+	public void download(AppItem appItem, int downloadAction, int openAppDetails) {
+		appItem.setDownloadAction(downloadAction);
+
+		if (StorageChecker.getInstance(this.activity).shouldWarn(
+				appItem.getPackageName(), appItem.getVersionCode())) {
+			if ((downloadAction == 1) && ((openAppDetails & 0x2) == 2)) {
+				if (!this.activity.isFinishing()) {
+					DialogBuilder builder = new DialogBuilder(this.activity);
+					builder.setMessage(this.activity.getStringById(2131361895), true);
+					builder.setPositiveButton(2131361819).setPositiveListener(
+							new DownloadConfirmListener(this, appItem,
+									openAppDetails));
+					builder.create().show();
+				}
+				return;
+			}
+			if (downloadAction == 2) {
+				String title = this.activity.getFormattedString(2131361868,
+						new Object[] { appItem.getName() });
+
+				this.activity.showToast(title, 0);
+				return;
+			}
+		}
+
+		Integer state = DownloadManager.getInstance(this.activity).getState(appItem.getId());
+		if ((state == null) || (state.intValue() != 5)) {
+			if (downloadAction == 2) {
+				Analytics.logEvent(196615);
+			}
+
+			postDownloadAction(appItem, openAppDetails);
+		} else {
+			if (downloadAction == 2) {
+				String title = this.activity.getFormattedString(2131361870,
+						new Object[] { appItem.getName() });
+
+				this.activity.showToast(title, 0);
+			} else {
+				if (downloadAction == 1) {
+					openAppDetails(appItem, openAppDetails);
+
+					if ((!DownloadManager.getInstance(this.activity)
+							.isInstalled(appItem.getId()))
+							&& ((openAppDetails & 0x4) == 4)) {
+						DownloadManager.getInstance(this.activity).install(
+								appItem.getId(), false, false);
+					}
+				}
+			}
+		}
+	}
+
+	private void postDownloadAction(AppItem appItem, int openAppDetails) {
+		this.activity.postTask(new PostDownloadTask(this,
+				appItem, openAppDetails));
+	}
+
+	private void openAppDetails(AppItem appItem, int openAppDetails) {
+		if ((openAppDetails & 0x1) == 1) {
+			Intent intent = new Intent(this.activity,
+					AppDetailsActivity.class);
+			intent.putExtra("EXTRA_DATA", appItem);
+			intent.putExtra("EXTRA_CLICK_LIST_INDEX", -3);
+			intent.putExtra("EXTRA_DATA_TYPE", 2);
+
+			this.activity.startActivity(intent);
+		}
+	}
+
+	public int getDownloadStateForActivity(long appId) {
+		Integer state = DownloadManager.getInstance(this.activity)
+				.getState(appId);
+		return state == null ? -1 : state.intValue();
+	}
+
+	public void pauseDownloadForActivity(long appId) {
+		DownloadManager.getInstance(this.activity).pause(appId);
+	}
+
+	public void resumeDownloadForActivity(long appId) {
+		DownloadManager.getInstance(this.activity).resume(appId);
+	}
+
+	public void deleteDownloadForActivity(long appId) {
+		DownloadManager.getInstance(this.activity).delete(appId);
+	}
+
+	public void installAppForActivity(long appId) {
+		if (DownloadManager.getInstance(this.activity).getEntry(appId) != null) {
+			DownloadManager.getInstance(this.activity).install(appId, false,
+					AppSettings.getInstance(this.activity).getInstallOption());
+		}
+	}
+
+	public void openAppForActivity(String packageName) {
+		if (!TextUtils.isEmpty(packageName))
+			this.activity.launchApp(packageName);
+	}
+}

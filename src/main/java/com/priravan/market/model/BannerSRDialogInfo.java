@@ -1,0 +1,108 @@
+package com.priravan.market.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import unnamed.AppBaseInfo2;
+
+public class BannerSRDialogInfo extends AppBaseInfo2 implements Parcelable {
+
+	public AppInfo getAppInfo() {
+		return appInfo;
+	}
+
+	public void setAppInfo(AppInfo appInfo) {
+		this.appInfo = appInfo;
+	}
+
+	public String getContentData() {
+		return contentData;
+	}
+
+	public void setContentData(String contentData) {
+		this.contentData = contentData;
+	}
+
+	public String getBackgroundUrl() {
+		return backgroundUrl;
+	}
+
+	public void setBackgroundUrl(String backgroundUrl) {
+		this.backgroundUrl = backgroundUrl;
+	}
+
+	public String getTipData() {
+		return tipData;
+	}
+
+	public void setTipData(String tipData) {
+		this.tipData = tipData;
+	}
+	
+	public void setType5(int type) {
+		this.type4 = type;
+	}
+	
+	public int getType5() {
+		return this.type4;
+	}
+	
+    @Override
+    public String toString() {
+        return "BannerSRDialogInfo{" +
+                "mAppInfo=" + appInfo +
+                ", mContentData='" + contentData + '\'' +
+                ", mBackgroundUrl='" + backgroundUrl + '\'' +
+                ", mTipData='" + tipData + '\'' +
+                ", mType=" + versionCode +
+                '}';
+    }
+
+	private AppInfo appInfo;
+	private String contentData;
+	private int type4;
+	private String backgroundUrl;
+    private String tipData;
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(getName());
+		dest.writeString(contentData);
+		dest.writeString(backgroundUrl);
+		dest.writeString(tipData);
+		dest.writeInt(versionCode);
+	}
+	public static final Creator<BannerSRDialogInfo> CREATOR = new Creator<BannerSRDialogInfo>() {
+		@Override
+		public BannerSRDialogInfo createFromParcel(Parcel source) {
+            return readFromParcel(source);
+		}
+
+		@Override
+		public BannerSRDialogInfo[] newArray(int size) {
+            return newArrayOf(size);
+		}
+
+        public BannerSRDialogInfo[] newArrayOf(int size) {
+            return new BannerSRDialogInfo[size];
+        }
+
+        // Reads back in the order writeToParcel writes: four strings, then one int.
+        public BannerSRDialogInfo readFromParcel(Parcel source) {
+            BannerSRDialogInfo bannerSRDialogInfo = new BannerSRDialogInfo();
+            bannerSRDialogInfo.setName(source.readString());
+            bannerSRDialogInfo.setContentData(source.readString());
+            bannerSRDialogInfo.setBackgroundUrl(source.readString());
+            bannerSRDialogInfo.setTipData(source.readString());
+            bannerSRDialogInfo.setType5(source.readInt());
+
+            return bannerSRDialogInfo;
+        }
+    };
+
+}

@@ -1,0 +1,455 @@
+package com.priravan.market.model;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.priravan.market.ui.MarketBaseActivity;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+import unnamed.AppPrefs;
+import unnamed.AppPrefs2;
+import unnamed.BaseInfo;
+import unnamed.FormatUtils;
+import unnamed.Logger;
+import unnamed.NetworkClient;
+import unnamed.StorageUtil;
+import unnamed.StringUtils;
+import unnamed.TaskExecutor2;
+
+/**
+ * App record shared across the market UI. Only appName, packageName, versionCode, downloadUrl,
+ * fileSize, lastUpdateTime, checksum, selected and iconUrl go into the Parcel. Flags, priority,
+ * channel, postback URLs and the other fields come back at their defaults after unparcelling.
+ */
+public class BaseAppInfo
+        extends BaseInfo
+        implements Parcelable {
+    public static final Parcelable.Creator<BaseAppInfo> CREATOR = new Parcelable.Creator() {
+        public Object createFromParcel(Parcel paramAnonymousParcel) {
+            return readFromParcel(paramAnonymousParcel);
+        }
+
+        public Object[] newArray(int paramAnonymousInt) {
+            return newArrayOf(paramAnonymousInt);
+        }
+
+        // Read order must match writeToParcel field for field. Reordering either side shifts every
+        // later value.
+        public BaseAppInfo readFromParcel(Parcel paramAnonymousParcel) {
+            BaseAppInfo localBaseAppInfo = new BaseAppInfo();
+            localBaseAppInfo.setAppName(paramAnonymousParcel.readString());
+            localBaseAppInfo.setPackageName(paramAnonymousParcel.readString());
+            localBaseAppInfo.setVersionCode(paramAnonymousParcel.readInt());
+            localBaseAppInfo.setDownloadUrl(paramAnonymousParcel.readString());
+            localBaseAppInfo.setFileSize(paramAnonymousParcel.readLong());
+            localBaseAppInfo.setLastUpdateTime(paramAnonymousParcel.readLong());
+            localBaseAppInfo.setChecksum(paramAnonymousParcel.readString());
+            boolean bool;
+            // selected travels as one byte. Only 1 reads as true; any other byte reads as false.
+            if (paramAnonymousParcel.readByte() == 1) {
+                bool = true;
+            } else {
+                bool = false;
+            }
+            localBaseAppInfo.setSelected(bool);
+            localBaseAppInfo.setIconUrl(paramAnonymousParcel.readString());
+            return localBaseAppInfo;
+        }
+
+        public BaseAppInfo[] newArrayOf(int paramAnonymousInt) {
+            return new BaseAppInfo[paramAnonymousInt];
+        }
+    };
+    protected String appName;
+    protected String category;
+    protected String channel;
+    protected String checksum = null;
+    protected String detailDesc;
+    protected String displayName;
+    private int displayType = 2;
+    protected String downloadUrl;
+    private ExpandState expandState = ExpandState.COLLAPSED;
+    protected String extraInfo;
+    private int flags = 0;
+    protected long fileSize;
+    protected String iconUrl;
+    protected long lastUpdateTime;
+    protected String packageName;
+    private JSONArray postbackUrls;
+    /**
+     * An unset priority stays at Integer.MAX_VALUE.
+     */
+    protected int priority = Integer.MAX_VALUE;
+    protected String remark;
+    protected boolean selected = false;
+    protected int sequence;
+    protected int sortIndex = 0;
+    protected String tagline;
+    protected int versionCode;
+
+    /**
+     * Fills the placeholders of the postback URLs of the given type (1-based)
+     * and requests each of them in the background.
+     */
+    public static void sendPostbacks(int paramInt, BaseAppInfo paramBaseAppInfo, Context paramContext) {
+        // A null app or context sends nothing.
+        if ((paramBaseAppInfo != null) && (paramContext != null)) {
+            JSONArray postbacks = paramBaseAppInfo.getPostbackUrls();
+            // The type is 1-based, so type 2 reads postbacks[1] and needs at least 2 entries. Type
+            // 0 or below passes this check, but optJSONArray then finds no element, so nothing is
+            // sent.
+            if ((postbacks != null) && (postbacks.length() >= paramInt)) {
+                Logger.log("asynPostbackUrl name" + paramBaseAppInfo.getAppName() + ", type " + paramInt + ", postback " + postbacks);
+                ArrayList<String> urls = new ArrayList<>();
+                // A missing or non-array entry yields null, and no request is made.
+                JSONArray typeUrls = postbacks.optJSONArray(paramInt - 1);
+                if (typeUrls != null) {
+                    try {
+                        if (typeUrls.length() > 0) {
+                            for (int index = 0; index < typeUrls.length(); index++) {
+                                String url = typeUrls.optString(index);
+                                // Empty entries are skipped rather than requested.
+                                if (!StringUtils.isEmpty((CharSequence) url)) {
+                                    // When no IP is stored, __CLIENT_IP__ stays in the URL
+                                    // unreplaced.
+                                    String ip = AppPrefs.getInstance(paramContext).getIp();
+                                    if (ip != null) {
+                                        url = url.replace("__CLIENT_IP__", ip);
+                                    }
+                                    // The cached user agent is preferred, with StorageUtil's as a
+                                    // fallback. If both are empty, __CLIENT_UA__ stays unreplaced.
+                                    // The value passes through StringUtils.encode before
+                                    // substitution.
+                                    String userAgent = AppPrefs2.getInstance(paramContext).getCachedValue();
+                                    if (StringUtils.isEmpty((CharSequence) userAgent)) {
+                                        userAgent = StorageUtil.getUserAgent(paramContext);
+                                    }
+                                    if (!StringUtils.isEmpty((CharSequence) userAgent)) {
+                                        url = url.replace("__CLIENT_UA__", StringUtils.encode(userAgent, ""));
+                                    }
+                                    long startTime = MarketBaseActivity.lastTouchDownTime;
+                                    long endTime = MarketBaseActivity.lastTouchUpTime;
+                                    // Event times are filled in only when the last touch-down
+                                    // precedes the last touch-up. Otherwise both time placeholders
+                                    // stay in the URL.
+                                    if (startTime < endTime) {
+                                        url = url.replace("__EVENT_TIME_START__", startTime + "").replace("__EVENT_TIME_END__", endTime + "");
+                                    }
+                                    // Touch offsets are always substituted, whatever their values.
+                                    urls.add(url.replace("__OFFSET_X__", MarketBaseActivity.touchDownX + "").replace("__OFFSET_Y__", MarketBaseActivity.touchDownY + ""));
+                                }
+                            }
+                        }
+                    } catch (Throwable paramThrowable) {
+                        Logger.logException(paramThrowable);
+                    }
+                }
+                // Each URL gets its own background task. Responses are not looked at.
+                for (int index = 0; index < urls.size(); index++) {
+                    final String url = urls.get(index);
+                    TaskExecutor2.execute(new Runnable() {
+                        public void run() {
+                            NetworkClient.simpleGet(url);
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public int getDisplayType() {
+        return this.displayType;
+    }
+
+    public String getPackageName() {
+        return FormatUtils.nullToEmpty(this.packageName);
+    }
+
+    public String getAppName() {
+        return this.appName;
+    }
+
+    public String getDownloadUrl() {
+        return this.downloadUrl;
+    }
+
+    public long getFileSize() {
+        return this.fileSize;
+    }
+
+    public int getVersionCode() {
+        return this.versionCode;
+    }
+
+    public boolean isSelected() {
+        return this.selected;
+    }
+
+    public String getChecksum() {
+        return this.checksum;
+    }
+
+    public String getIconUrl() {
+        return FormatUtils.nullToEmpty(this.iconUrl);
+    }
+
+    public String getPackageVersionKey() {
+        // The raw field is concatenated, so packageName "a.b" with versionCode 3 gives "a.b====3",
+        // and a null name gives "null====3".
+        return this.packageName + "====" + this.versionCode;
+    }
+
+    public long getLastUpdateTime() {
+        return this.lastUpdateTime;
+    }
+
+    public String getDetailDesc() {
+        return this.detailDesc;
+    }
+
+    public String getCategory() {
+        return this.category;
+    }
+
+    public void setCategory(String paramString) {
+        this.category = paramString;
+    }
+
+    public String getDisplayName() {
+        return this.displayName;
+    }
+
+    public void setDisplayName(String paramString) {
+        this.displayName = paramString;
+    }
+
+    public void setDisplayType(int paramInt) {
+        this.displayType = paramInt;
+    }
+
+    public void setPackageName(String paramString) {
+        this.packageName = paramString;
+    }
+
+    public void setAppName(String paramString) {
+        this.appName = paramString;
+    }
+
+    public void setDownloadUrl(String paramString) {
+        this.downloadUrl = paramString;
+    }
+
+    public void setFileSize(long paramLong) {
+        this.fileSize = paramLong;
+    }
+
+    public void setVersionCode(int paramInt) {
+        this.versionCode = paramInt;
+    }
+
+    public void setIconUrl(String paramString) {
+        this.iconUrl = paramString;
+    }
+
+    public void setChecksum(String paramString) {
+        this.checksum = paramString;
+    }
+
+    public void setSelected(boolean paramBoolean) {
+        this.selected = paramBoolean;
+    }
+
+    public void setLastUpdateTime(long paramLong) {
+        this.lastUpdateTime = paramLong;
+    }
+
+    public void setDetailDesc(String paramString) {
+        this.detailDesc = paramString;
+    }
+
+    public int getSortIndex() {
+        return this.sortIndex;
+    }
+
+    public void setSortIndex(int paramInt) {
+        this.sortIndex = paramInt;
+    }
+
+    public int getPriority() {
+        return this.priority;
+    }
+
+    public void setPriority(int paramInt) {
+        this.priority = paramInt;
+    }
+
+    public ExpandState getExpandState() {
+        return this.expandState;
+    }
+
+    public void setExpandState(ExpandState paramExpandState) {
+        this.expandState = paramExpandState;
+    }
+
+    public String getChannel() {
+        return this.channel;
+    }
+
+    public void setChannel(String paramString) {
+        this.channel = paramString;
+    }
+
+    public boolean isFlag1Set() {
+        if ((this.flags & 0x1) == 1) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Flag setters only OR bits in. Passing false never clears a bit that is already set; only
+     * setFlags or toggleFlag64 can clear one.
+     */
+    public void setFlags1And2(boolean paramBoolean1, boolean paramBoolean2) {
+        this.flags |= paramBoolean1 ? 1 : 0;
+        this.flags |= paramBoolean2 ? 2 : 0;
+    }
+
+    public boolean isFlag2Set() {
+        if ((this.flags & 0x2) == 2) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isFlag8Set() {
+        if ((this.flags & 0x8) == 8) {
+            return true;
+        }
+        return false;
+    }
+
+    public void setFlag8(boolean paramBoolean) {
+        this.flags |= paramBoolean ? 8 : 0;
+    }
+
+    public void setFlag16(boolean paramBoolean) {
+        this.flags |= paramBoolean ? 16 : 0;
+    }
+
+    public boolean isFlag32Set() {
+        if ((this.flags & 0x20) == 32) {
+            return true;
+        }
+        return false;
+    }
+
+    public void setFlag32(boolean paramBoolean) {
+        this.flags |= paramBoolean ? 32 : 0;
+    }
+
+    /**
+     * Flips bit 6 (value 64). For example, flags 65 becomes 1, and 1 becomes 65.
+     */
+    public void toggleFlag64() {
+        this.flags = (this.flags ^ 1 << 6);
+    }
+
+    public boolean isFlag64Set() {
+        if ((this.flags & 0x40) == 64) {
+            return true;
+        }
+        return false;
+    }
+
+    public void setFlag64(boolean paramBoolean) {
+        this.flags |= paramBoolean ? 64 : 0;
+    }
+
+    public boolean hasChannel() {
+        return !StringUtils.isEmpty(getChannel());
+    }
+
+    public int getFlags() {
+        return this.flags;
+    }
+
+    public void setFlags(int paramInt) {
+        this.flags = paramInt;
+    }
+
+    public int getSequence() {
+        return this.sequence;
+    }
+
+    public void setSequence(int paramInt) {
+        this.sequence = paramInt;
+    }
+
+    public String getTagline() {
+        return this.tagline;
+    }
+
+    public void setTagline(String paramString) {
+        this.tagline = paramString;
+    }
+
+    public String getExtraInfo() {
+        return this.extraInfo;
+    }
+
+    public void setExtraInfo(String paramString) {
+        this.extraInfo = paramString;
+    }
+
+    public String getRemark() {
+        return this.remark;
+    }
+
+    public void setRemark(String paramString) {
+        this.remark = paramString;
+    }
+
+    public JSONArray getPostbackUrls() {
+        return this.postbackUrls;
+    }
+
+    public void setPostbackUrls(JSONArray paramJSONArray) {
+        this.postbackUrls = paramJSONArray;
+    }
+
+    /**
+     * Write order is the contract read back by CREATOR.readFromParcel; change both together.
+     */
+    public void writeToParcel(Parcel paramParcel, int paramInt) {
+        paramParcel.writeString(this.appName);
+        paramParcel.writeString(this.packageName);
+        paramParcel.writeInt(this.versionCode);
+        paramParcel.writeString(this.downloadUrl);
+        paramParcel.writeLong(this.fileSize);
+        paramParcel.writeLong(this.lastUpdateTime);
+        paramParcel.writeString(this.checksum);
+        // Written as byte 1 or 0 to match the reader's check for 1.
+        if (this.selected) {
+            paramParcel.writeByte((byte) 1);
+        } else {
+            paramParcel.writeByte((byte) 0);
+        }
+        paramParcel.writeString(this.iconUrl);
+    }
+
+    /**
+     * New instances start COLLAPSED.
+     */
+    public static enum ExpandState {
+        COLLAPSED, EXPAND, NONE;
+    }
+}

@@ -1,0 +1,139 @@
+package com.priravan.market.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import unnamed.BaseInfo;
+
+/**
+ * Only tagId, tagName and tagIcon are parcelled. After unparcelling, requestType is back at
+ * REQUEST_NOT_FROM_LABLE (0).
+ */
+public class CategoryTag
+        extends BaseInfo
+        implements Parcelable {
+    public static final Parcelable.Creator<CategoryTag> CREATOR = new Parcelable.Creator() {
+        public Object createFromParcel(Parcel paramAnonymousParcel) {
+            return readFromParcel(paramAnonymousParcel);
+        }
+
+        public Object[] newArray(int paramAnonymousInt) {
+            return newArrayOf(paramAnonymousInt);
+        }
+
+        public CategoryTag readFromParcel(Parcel paramAnonymousParcel) {
+            CategoryTag localCategoryTag = new CategoryTag();
+            localCategoryTag.tagId = paramAnonymousParcel.readInt();
+            localCategoryTag.tagName = paramAnonymousParcel.readString();
+            localCategoryTag.tagIcon = paramAnonymousParcel.readString();
+            return localCategoryTag;
+        }
+
+        public CategoryTag[] newArrayOf(int paramAnonymousInt) {
+            return new CategoryTag[paramAnonymousInt];
+        }
+    };
+    private int requestType = CategoryTag.RequestSource.REQUEST_NOT_FROM_LABLE.getValue();
+    private int tagId;
+    private String tagIcon;
+    private String tagName;
+
+    public int getRequestType() {
+        return this.requestType;
+    }
+
+    public int getTagId() {
+        return this.tagId;
+    }
+
+    public String getTagName() {
+        return this.tagName;
+    }
+
+    public String getTagIcon() {
+        return this.tagIcon;
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Only 1 is kept as REQUEST_FORM_LABLE. Every other value, for example 5 or -1, is stored as
+     * 0.
+     */
+    public void setRequestType(int paramInt) {
+        switch (RequestSource.fromValue(paramInt)) {
+            case REQUEST_NOT_FROM_LABLE:
+                this.requestType = RequestSource.REQUEST_NOT_FROM_LABLE.getValue();
+                break;
+            case REQUEST_FORM_LABLE:
+                this.requestType = RequestSource.REQUEST_FORM_LABLE.getValue();
+                break;
+            default:
+                this.requestType = RequestSource.REQUEST_NOT_FROM_LABLE.getValue();
+                break;
+        }
+    }
+
+    public void setTagId(int paramInt) {
+        this.tagId = paramInt;
+    }
+
+    public void setTagName(String paramString) {
+        this.tagName = paramString;
+    }
+
+    public void setTagIcon(String paramString) {
+        this.tagIcon = paramString;
+    }
+
+    public void writeToParcel(Parcel paramParcel, int paramInt) {
+        paramParcel.writeInt(this.tagId);
+        paramParcel.writeString(this.tagName);
+        paramParcel.writeString(this.tagIcon);
+    }
+
+    /**
+     * Tags are equal when tagId and tagName match. tagIcon and requestType are ignored.
+     */
+    public boolean equals(Object paramObject) {
+        CategoryTag tag = (CategoryTag) paramObject;
+        if ((getTagId() == tag.getTagId()) && (getTagName().equals(tag.getTagName()))) {
+            return true;
+        }
+        return false;
+    }
+
+    public String toString() {
+        return "CategoryTag{tagId=" + this.tagId + ", tagName='" + this.tagName + '\'' + ", tagIcon='" + this.tagIcon + '\'' + ", lableRequestType='" + this.requestType + '}';
+    }
+
+    public static enum RequestSource {
+        REQUEST_FORM_LABLE(1), REQUEST_NOT_FROM_LABLE(0);
+        protected int value;
+
+        private RequestSource(int i) {
+            this.value = i;
+        }
+
+        /**
+         * Maps 1 to REQUEST_FORM_LABLE. Every other int, including unknown ones, maps to
+         * REQUEST_NOT_FROM_LABLE.
+         */
+        public static RequestSource fromValue(int paramInt) {
+            switch (paramInt) {
+                default:
+                    return REQUEST_NOT_FROM_LABLE;
+                case 0:
+                    return REQUEST_NOT_FROM_LABLE;
+                case 1:
+            }
+            return REQUEST_FORM_LABLE;
+        }
+
+        public int getValue() {
+            return this.value;
+        }
+    }
+}

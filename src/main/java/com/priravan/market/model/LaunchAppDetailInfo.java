@@ -1,0 +1,122 @@
+package com.priravan.market.model;
+
+import android.os.Parcelable;
+
+import unnamed.ActionItemInfo;
+import unnamed.BaseInfo;
+import unnamed.Logger;
+
+/**
+ * Launch target for an app detail page. pageType takes its codes from AppPage and defaults to the
+ * detail tab.
+ */
+public class LaunchAppDetailInfo extends LaunchBaseInfo implements  Parcelable {
+    
+    public enum AppPage{
+        /**
+         * The codes are stored as plain ints in pageType, so they must stay stable.
+         */
+        APPDETAIL(0),APPCOMMENT(1),APPHISTORY(2),APPCOMMUNITY(3);
+        private int code;
+        AppPage(int code){
+            this.code = code;
+        }
+        public int getCode(){
+            return this.code;
+        }
+    }
+    /**
+     * These fields are public and not final, so any caller can change them.
+     */
+    public static int TYPE_ONE = 1;
+    public static int TYPE_TWO = 2;
+    public static int TYPE_THREE = 3;
+    public int getPageType(){ return pageType;}
+    private int pageType = AppPage.APPDETAIL.getCode();
+    public long getAppId() {return appId;}
+    public ActionItemInfo getAdsInfo() {
+        return adsInfo;
+    }
+    public String getContentTitle() {
+        return contentTitle;
+    }
+    public BannerVideoInfo getBannerVideo() {
+        return bannerVideo;
+    }
+    
+    private long appId;
+    private ActionItemInfo adsInfo;  //ads 信息
+
+    private int tabType;
+
+    public int getTabType() {
+        return tabType;
+    }
+    public void setTabType(int tabType) {
+        this.tabType = tabType;
+    }
+    private DetailThemeInfo theme ;
+
+    public DetailThemeInfo getTheme() {
+        return theme;
+    }
+
+    public void setTheme(DetailThemeInfo theme) {
+        this.theme = theme;
+    }
+
+    private String contentTitle;// 内容标题
+    public String getDesc() {
+        return desc;
+    }
+    private String desc;
+
+    private BannerVideoInfo bannerVideo;  //视频信息
+    private int pageIndex;
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    public void setPageType(int pageType){
+        this.pageType = pageType;
+    }
+    public void setAppId(long appId){
+        this.appId = appId;
+    }
+    public void setAdsInfo(ActionItemInfo adsInfo){
+        this.adsInfo = adsInfo;
+    }
+    public void setContentTitle(String contentTitle){
+        this.contentTitle = contentTitle;
+    }
+    public void setBannerVideo(final  BannerVideoInfo bannerVideo){
+        this.bannerVideo = bannerVideo;
+    }
+    public void setPageIndex(int pageIndex){
+        this.pageIndex = pageIndex;
+    }
+    public void setDesc(String desc ){
+        this.desc = desc;
+    }
+    @Override
+    public void copyTo(BaseInfo baseInfo) {
+        // Copies the parent fields first, then passes adsInfo as the launch info. The parent
+        // method decides where that value ends up.
+        super.copyTo(baseInfo);
+        super.setLaunchInfo(adsInfo);
+        Logger.e("LaunchAppDetailInfo  ads info copy ！"+adsInfo);
+    }
+
+    @Override
+    public String toString() {
+        // The detail fields appear only when bannerVideo is set. Without it, the output shows only
+        // the parent fields.
+        if(bannerVideo != null){
+            return super.toString() + ":" + appId + ":" + adsInfo+ ":" + contentTitle + ":" + pageType +":"+bannerVideo.toString();
+        }else{
+            return super.toString();
+        }
+
+    }
+
+}

@@ -1,0 +1,186 @@
+package com.priravan.market.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import unnamed.BaseInfo;
+
+/**
+ * Parcelable subject record. Type defaults to 1; the field is type6 but its accessors are
+ * getType7/setType7.
+ */
+public class SubjectInfoNew extends BaseInfo implements Parcelable{
+    private long id;
+    
+    // 类型
+    private int type6 = 1;
+    //标题
+    private String title9;
+    //图标
+    private String icon;
+    private String banner;
+    //url
+    private String detailUrl;
+    private String link;// url链接
+    //是否加精
+    private boolean featured ;
+    //结束时间
+    private long endTime;
+    // number
+    private int count ;
+    //简介
+    private String summary;
+    //标签
+    private String tag;
+    // 专题描述.
+    private String description;
+    public String getSummary() {
+        return summary;
+    }
+    public int getType7() {
+        return type6;
+    }
+    public boolean isFeatured() {
+        return featured;
+    }
+    public long getId() {
+        return id;
+    }
+    public String getTitle11() {
+        return title9;
+    }
+    public String getIcon() {
+        return icon;
+    }
+    public String getBanner() {
+        return banner;
+    }
+    public String getDetailUrl() {
+        return detailUrl;
+    }
+    public String getLink() {
+        return link;
+    }
+    public long getEndTime() {
+        return endTime;
+    }
+    public int getCount() {
+        return count;
+    }
+    public String getTag() {
+        return tag;
+    }
+    public void setDescription(String description) {
+        this.description =description;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+    public void setFeatured(boolean featured) {
+        this.featured = featured;
+    }
+    public void setType7(int type) {
+        this.type6 = type;
+    }
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+    /**
+     * Sets title9, which is read back through getTitle11.
+     */
+    public void setTitle(String title) {
+        this.title9 = title;
+    }
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+    public void setBanner(String banner) {
+        this.banner = banner;
+    }
+    public void setDetailUrl(String detailUrl) {
+        this.detailUrl = detailUrl;
+    }
+    public void setLink(String link) {
+        this.link = link;
+    }
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+    public void setCount(int count) {
+        this.count = count;
+    }
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    
+    /**
+     * Order must match readFromParcel: id, type, five strings, featured flag, end time, count,
+     * then summary, tag and description.
+     */
+    @Override
+    public void writeToParcel(Parcel par1Parcel, int arg2) {
+        par1Parcel.writeLong(id);
+        par1Parcel.writeInt(type6);
+        par1Parcel.writeString(title9);
+        par1Parcel.writeString(icon);
+        par1Parcel.writeString(banner);
+        par1Parcel.writeString(detailUrl);
+        par1Parcel.writeString(link);
+        // The boolean goes as one byte, 1 or 0; the reader treats only 1 as true.
+        par1Parcel.writeByte((byte) (featured ? 1: 0));
+        par1Parcel.writeLong(endTime);
+        par1Parcel.writeInt(count);
+        par1Parcel.writeString(summary);
+        par1Parcel.writeString(tag);
+        par1Parcel.writeString(description);
+    }
+    public static final Creator<SubjectInfoNew> CREATOR = new Creator() {
+        @Override
+        public Object createFromParcel(Parcel par1Parcel) {
+            return readFromParcel(par1Parcel);
+        }
+
+        @Override
+        public Object[] newArray(int par1) {
+            return createArray(par1);
+        }
+
+        public SubjectInfoNew[] createArray(int par1) {
+            return new SubjectInfoNew[par1];
+        }
+
+        // Built through the setters in write order; a missed or swapped read shifts every later
+        // field.
+        public SubjectInfoNew readFromParcel(Parcel par1Parcel) {
+            SubjectInfoNew appItem = new SubjectInfoNew();
+            appItem.setId(par1Parcel.readLong());
+            appItem.setType7(par1Parcel.readInt());
+            appItem.setTitle(par1Parcel.readString()) ;
+            appItem.setIcon(par1Parcel.readString()) ;
+            appItem.setBanner(par1Parcel.readString()) ;
+            appItem.setDetailUrl(par1Parcel.readString()) ;
+            appItem.setLink(par1Parcel.readString()) ;
+            // Any byte other than 1 reads back as false.
+            appItem.setFeatured(par1Parcel.readByte()==1);
+            appItem.setEndTime(par1Parcel. readLong()) ;
+            appItem.setCount(par1Parcel.readInt());
+            appItem.setSummary(par1Parcel.readString());
+            appItem.setTag(par1Parcel.readString());
+            appItem.setDescription(par1Parcel.readString());
+            return appItem;
+        }
+
+    };
+    
+
+}

@@ -1,0 +1,160 @@
+package com.priravan.market.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import com.priravan.market.R;
+import com.priravan.market.control.AppManager;
+
+import unnamed.AppPrefs;
+import unnamed.AppPrefs2;
+import unnamed.AppSessionState;
+import unnamed.AppSettings;
+import unnamed.BackgroundExecutor;
+import unnamed.CacheSaveTask;
+import unnamed.FavoritesDao;
+import unnamed.GiftDao;
+import unnamed.Logger;
+import unnamed.LogoutRequest;
+import unnamed.RecentGameStore;
+import unnamed.StatsReporter;
+import unnamed.TaskDownsoftDao;
+import unnamed.TaskManager;
+import unnamed.UserGiftsListRequest;
+
+public class AccountLogoutActivity extends DialogActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		dialogView.setTitle(getThemeString(R.string.account_logout_notice));
+		dialogView.setPositiveButtonListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent data = new Intent();
+				// The session id is read before logout runs, so it is the id of the account being
+				// logged out.
+				data.putExtra("WINDOW_CLOSE_STATE",
+						AccountTransactionsActivity.CloseCode.CLOSE_LOGOUT_SUCESS.getCode());
+				data.putExtra("SESSION_ID", AppPrefs.getInstance(AccountLogoutActivity.this)
+						.getSidOrDefault());
+				setResult(RESULT_OK, data);
+				// The result is sent and the dialog finishes first. Local cleanup then runs on the
+				// calling thread, which is why showToast on this activity still works afterward.
+				finish();
+				logout(AccountLogoutActivity.this);
+			}
+		});
+		dialogView.setNegativeButtonListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent data = new Intent();
+				data.putExtra("WINDOW_CLOSE_STATE",
+						AccountTransactionsActivity.CloseCode.CLOSE_LOGOUT_CANCEL.getCode());
+				data.putExtra("SESSION_ID", AppPrefs.getInstance(AccountLogoutActivity.this)
+						.getSidOrDefault());
+				setResult(RESULT_OK, data);
+				finish();
+			}
+		});
+		dialogView.setTextContent(getThemeString(R.string.account_logout_message));
+	}
+
+	/**
+	 * Clears all per-account local state synchronously, then tells the server in the background.
+	 * Local data is gone even if the network request fails.
+	 */
+	public static void logout(final MarketBaseActivity activity) {
+		Logger.e("---------------onLogout-----------------");
+		// 清理掉用户礼包列表的缓存数据
+		UserGiftsListRequest.clearCache(activity);
+
+		StatsReporter.reportEvent(38797323L);
+
+		// 清除任务管理器队列
+		TaskManager.getInstance(activity).setCurrentTask(null);
+		// 重置忙碌状态
+		TaskManager.getInstance(activity).setBusy(false);
+
+		AppPrefs pref = AppPrefs.getInstance(activity);
+		// 退出时清除用户ID信息
+		pref.clearAccountInfo();
+		// 退出后清理钱包缓存数据。
+		AppSessionState.getInstance().clearWealthHolder();
+
+		// 安装回调信息失效。
+		pref.setInviteInstallInfoTimestamp(0L);
+
+		// 清除最近游戏数据
+		RecentGameStore recentGameStore = RecentGameStore.getInstance(activity);
+		recentGameStore.setCacheValid(false);
+		recentGameStore.setLoaded(false);
+		recentGameStore.clearData();
+
+		// Runs the "GET_DATA_CNT" cache save after the recent game data has been cleared.
+		CacheSaveTask task = new CacheSaveTask(activity, "GET_DATA_CNT");
+		task.execute();
+		// 最近游戏数量
+		pref.setRecentGameCnt(0);
+
+		// 礼包更新数量归0
+		pref.setGiftCnt(0);
+
+		// 清除本地收藏数据
+		FavoritesDao favoritesDao = FavoritesDao.getInstance(activity);
+		// 清除自定义图标
+		AppManager.getInstance(activity).clearCustomIcons();
+		favoritesDao.clearAll();
+		// 清掉下载管理中关注界面的UI显示数据。
+		AppManager.getInstance(activity).clearFollowedDisplayData();
+
+		AppManager.getInstance(activity).clearUserData();
+
+		// 清空我的礼包
+		GiftDao giftDao = GiftDao.getInstance(activity);
+		giftDao.clearAll();
+
+		TaskDownsoftDao maskDao = TaskDownsoftDao.getInstance(activity);
+		// 清空下载转移
+		maskDao.clearAll();
+
+		pref.setCooperateBrowse(0);
+
+		// 清除任务管理器队列
+		TaskManager.getInstance(activity).setCurrentTask(null);
+		// 清除自己的图标
+		AppManager.getInstance(activity).clearCustomIcons();
+		AppSettings.getInstance(activity).setFavorite(false);
+		AppSettings.getInstance(activity).setFollow(false);
+		AppSettings.getInstance(activity).setPushCloud(false);
+		BackgroundExecutor.execute(new Runnable() {
+
+			@Override
+			public void run() {
+
+				LogoutRequest request = new LogoutRequest(activity);
+				request.setPath(StatsReporter.getPath());
+				request.send();
+				AppPrefs2 pref = AppPrefs2.getInstance(activity);
+				pref.setFollowMsgNew(0);
+			}
+		});
+
+		activity.showToast(R.string.account_logout_success_toast, Toast.LENGTH_SHORT);
+
+		// Re-initializes AppManager off the UI thread when it is not initialized after the
+		// per-user clears.
+		BackgroundExecutor.execute(new Runnable() {
+
+			@Override
+			public void run() {
+				if (!AppManager.getInstance(activity).isInitialized()) {
+					AppManager.getInstance(activity).initialize();
+				}
+			}
+		});
+	}
+
+}

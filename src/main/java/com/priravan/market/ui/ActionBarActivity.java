@@ -1,0 +1,868 @@
+package com.priravan.market.ui;
+
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.priravan.market.R;
+import com.priravan.market.model.DownloadInfo;
+import com.priravan.market.ui.widget.MarketListView;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+import unnamed.ActionBar;
+import unnamed.ActionItem;
+import unnamed.AppDetailActionBar;
+import unnamed.BackGestureDetector;
+import unnamed.DrawableUtils;
+import unnamed.DownloadManager;
+import unnamed.NavigationTitleBar;
+import unnamed.PageGroup;
+import unnamed.PreviewCommentManager;
+import unnamed.StatefulFrameLayout;
+import unnamed.StatsReporter;
+import unnamed.StatusBarTint;
+import unnamed.TagMenuView;
+
+/**
+ * ActionBar的基类页面，对于任意一个使用ActionBar的页面均可以继承此类并覆盖createActionBar和createContentView3方法
+ */
+public abstract class ActionBarActivity extends MarketBaseActivity implements
+        ActionBar.OnActionItemClickListener, DownloadManager.StateListener {
+	protected ActionBar actionBar;
+	private RelativeLayout rootLayout2;
+	protected ItemAdapter adapter;
+	protected View contentView;
+	private RelativeLayout menuContainer;
+	private View anchorView;
+	private MarketListView listView;
+	private ActionItem selectedItem;
+	private BackGestureDetector touchInterceptor;
+	private OnMenuItemClickListener menuListener;
+	private List<View> ignoredViews;
+	private boolean interceptEnabled = true;
+	protected ActionBar fallbackActionBar;
+
+	public ActionBar getMarketActionBar() {
+		return actionBar;
+	}
+
+	/**
+	 * 获取根布局
+	 *
+	 * @return
+	 */
+	public RelativeLayout initResources() {
+		return rootLayout2;
+	}
+
+    /**
+     * 设置菜单监听器
+     * @param l
+     */
+	public void setMenuListener(OnMenuItemClickListener l) {
+		this.menuListener = l;
+	}
+	
+	/**
+	 * 当ActionBar不能创建时，使用一个备用的ActionBar
+	 * 
+	 * @param bar
+	 */
+	public void setFallbackActionBar(ActionBar bar) {
+		this.fallbackActionBar = bar;
+	}
+
+    /**
+     * 设置菜单的可见性
+     * @param visibility
+     */
+	public void setMenuVisibility(int visibility) {
+		if (menuContainer != null) {
+			menuContainer.setVisibility(visibility);
+		}
+	}
+
+	/**
+	 * {@inheritDoc} <br>
+	 * {@link android.app.Activity#onCreate(Bundle)}
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initViews();
+		onPrepareLayout();
+		setContentView(rootLayout2);
+		DownloadManager.getInstance(this).addCountListener(this);
+	}
+
+	/**
+	 * 在onCreate中初始化布局之后、设置内容视图之前调用，子类可覆写此方法
+	 */
+	protected void onPrepareLayout() {
+	}
+
+	/*
+	 * Activity暂停时，隐藏菜单
+	 * @see android.app.Activity#onPause()
+	 */
+	@Override
+	public void onPause() {
+		super.onPause();
+		hideMenu();
+	}
+
+	/**
+	 * 当Activity被关闭时，需要被调用的方法
+	 */
+	@Override
+	public void onDestroy() {
+	    super.onDestroy();
+		// Paired with the listener added in onCreate so the download manager no longer calls back
+		// into a destroyed activity.
+		DownloadManager.getInstance(this).removeCountListener(this);
+		StatusBarTint.getInstance(this).removeInstance();
+	}
+
+    /**
+     *  分发触摸事件，并交给滑动回退手势处理
+     * @param ev
+     * @return
+     */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		// The superclass dispatch always runs first, so views receive every touch; the
+		// back-gesture detector only observes the event afterwards and cannot consume it, and the
+		// returned flag is the superclass result.
+		boolean flag = super.dispatchTouchEvent(ev);
+		if (interceptEnabled) {
+			// The back gesture is fed only when the page is on its first tab (or is not paged) and
+			// the touch did not land inside a view registered through addIgnoredView, so
+			// horizontal swipes in ignored views do not trigger back.
+			if (handleBackKey() && !isTouchInIgnoredView(ev)) {
+				touchInterceptor.onTouchEvent(ev, getDefaultItemWidth());
+			}
+		}
+		return flag;
+	}
+
+	/**
+	 * 页面处于第一页（或不分页）时返回true，用于决定是否响应滑动回退
+	 * @return
+	 */
+	public boolean handleBackKey() {
+		// Returns false only when a PageGroup, direct or loaded inside a StatefulFrameLayout, is
+		// on a page other than index 0; every other content view allows the back gesture.
+		if (contentView instanceof PageGroup) {
+			return ((PageGroup) contentView).getSelection() == 0;
+		}
+		if (contentView instanceof StatefulFrameLayout) {
+			View loadedView = ((StatefulFrameLayout) contentView)
+					.getLoadedView();
+			if (loadedView instanceof PageGroup) {
+				return ((PageGroup) loadedView).getSelection() == 0;
+			}
+		}
+		return true;
+	}
+
+    /**
+     * 添加需要忽略监听触摸事件的View
+     * @param v
+     */
+	public void addIgnoredView(View v) {
+		if (v != null && !ignoredViews.contains(v)) {
+			ignoredViews.add(v);
+		}
+	}
+
+    /**
+     * 移除忽略监听触摸事件的View
+     * @param v
+     */
+	public void removeIgnoredView(View v) {
+		if (v != null && ignoredViews.contains(v)) {
+			ignoredViews.remove(v);
+		}
+	}
+
+    /**
+     * 清除忽略监听触摸事件的View集合
+     */
+	public void clearIgnoredViews() {
+		ignoredViews.clear();
+	}
+
+    /**
+     * 判断Touch事件是否需要识别还是忽略
+     * @param ev
+     * @return
+     */
+	private boolean isTouchInIgnoredView(MotionEvent ev) {
+		List<View> ignoredViews = this.ignoredViews;
+		Rect frame = new Rect();
+		for (View view : ignoredViews) {
+			if (view == null || !view.isShown())
+				continue;
+			view.getHitRect(frame);
+			final int[] location = new int[2];
+			view.getLocationOnScreen(location);
+			// The hit rect is in parent coordinates while raw coordinates are on screen;
+			// subtracting the screen location and adding frame.left/top maps the touch into the
+			// same space. Example: view at screen x 100, frame.left 20, raw x 130 gives 130 - 100
+			// + 20 = 50, inside a frame from 20 to 20 + width.
+			if (frame.contains((int) ev.getRawX() - location[0] + frame.left,
+					(int) ev.getRawY() - location[1] + frame.top)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+    /**
+     * 拦截菜单键的按下事件
+     * @param keyCode
+     * @param event
+     * @return
+     */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Swallowing menu key down keeps the default menu from opening; onKeyUp toggles the action
+		// bar menu instead.
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+    /**
+     * 处理Activity返回回来的结果代码信息
+     * @param requestCode
+     * @param resultCode
+     * @param data
+     */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+		PreviewCommentManager instance = PreviewCommentManager
+				.getInstance(this);
+
+		// The like, follow and comment-refresh actions run only on RESULT_OK; request 9 reads the
+		// same opinion task as 3842. The refresh listener is cleared after one use.
+		if (resultCode == RESULT_OK) {
+			if (requestCode == 3842) {
+				AppDetailActionBar opinionTask = instance.getOpinionTask();
+				if (opinionTask != null) {
+					opinionTask.toggleZan();
+				}
+			} else if (requestCode == 9) {
+				AppDetailActionBar followTask = instance.getOpinionTask();
+				if (followTask != null) {
+					followTask.followItem();
+				}
+			} else if (requestCode == 26) {
+				PreviewCommentManager.CommentChangeListener listener = instance
+						.getRefreshListener();
+				if (listener != null) {
+					listener.onRefresh();
+					instance.setRefreshListener(null);
+				}
+			}
+		}
+
+		// The report task gets every result regardless of result code and is cleared after
+		// handling, so it runs at most once.
+		AppDetailActionBar reportTask = instance.getReportTask();
+		if (reportTask != null) {
+			reportTask.handleActivityResult(requestCode, resultCode, data);
+			instance.setReportTask(null);
+		}
+
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+    /**
+     * Activity按键后的事件
+     * @param keyCode
+     * @param event
+     * @return
+     */
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			// 点击menu按钮，唤出子菜单
+			if (getMarketActionBar() != null) {
+				getMarketActionBar().toggleMenu();
+				return true;
+			}
+		} else if (keyCode == KeyEvent.KEYCODE_BACK && isMenuVisible()) {
+			hideMenu();
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
+	}
+
+	private void initViews() {
+		touchInterceptor = new BackGestureDetector(this);
+		ignoredViews = new LinkedList<View>();
+		// 初始化总的布局
+		rootLayout2 = new RelativeLayout(this) {
+
+            /**
+             * 当触摸的View不是菜单View和响应View时，隐藏菜单并不拦截事件
+             * @param event
+             * @return
+             */
+			@Override
+			public boolean onInterceptTouchEvent(MotionEvent event) {
+				// Any touch outside both the menu and the action item that opened it closes the
+				// menu and clears the selection; returning false lets the touch still reach the
+				// child it landed on.
+				if (isTouchInView(menuContainer, event)
+						|| isTouchInView(anchorView, event))
+					return super.onInterceptTouchEvent(event);
+				setMenuVisibility(View.GONE);
+				selectedItem = null;
+				return false;
+			}
+
+            /**
+             * 判断触摸的事件是否发生在某个View内部
+             * @param view
+             * @param event
+             * @return
+             */
+			public boolean isTouchInView(View view, MotionEvent event) {
+				if (view == null || event == null)
+					return false;
+				// Screen location includes the status bar while event coordinates are relative to
+				// this layout, so the status bar height is subtracted from the vertical bounds.
+				// Bounds are half-open: start inclusive, end exclusive.
+				int statusHeight = getStatusBarHeight();
+				int startX = 0, endX, startY = 0, endY;
+
+				int[] location = new int[2];
+				view.getLocationOnScreen(location);
+				startX = location[0];
+				endX = location[0] + view.getWidth();
+				startY = location[1] - statusHeight;
+				endY = location[1] + view.getHeight() - statusHeight;
+
+				if (event.getX() >= startX && event.getX() < endX) {
+					if (event.getY() >= startY && event.getY() < endY) {
+						return true;
+					}
+				}
+				return false;
+			}
+
+			@TargetApi(Build.VERSION_CODES.KITKAT)
+			@Override
+			protected final boolean fitSystemWindows(Rect insets) {
+				// From API 19 the left, top and right insets are zeroed so only the bottom inset
+				// pads the layout; the top area is instead handled by the top margin given to the
+				// action bar.
+				if (Build.VERSION.SDK_INT >= 19) {
+					insets.left = 0;
+					insets.top = 0;
+					insets.right = 0;
+					return super.fitSystemWindows(insets);
+				} else {
+					return super.fitSystemWindows(insets);
+				}
+			}
+		};
+
+		if (Build.VERSION.SDK_INT >= 19) {
+			rootLayout2.setFitsSystemWindows(true);
+		}
+
+		// 初始化actionBar
+		actionBar = createActionBar();
+		if (actionBar != null) {
+			// The fixed id lets the content view and the right-aligned menu be placed BELOW the
+			// action bar; without it the RelativeLayout rules would have no anchor.
+			actionBar.setId(1);
+			actionBar.setOnActionItemClickListener(this);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams.MATCH_PARENT, getDimenPixelSize(2131165267));
+			if (isTranslucentStatusEnabled()) {
+				Rect rect = new Rect();
+				getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+				// With a translucent status bar the action bar is pushed down by the visible frame
+				// top so it is not drawn under the status bar.
+				params.topMargin = rect.top;
+			}
+			rootLayout2.addView(actionBar, params);
+		}
+
+		// 初始化actionBar下的实体布局
+		contentView = createContentView3();
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		if (actionBar != null)
+			params.addRule(RelativeLayout.BELOW, actionBar.getId());
+		// When shouldShowContent returns false the content is created but not attached;
+		// addContentView attaches it later with the same layout rules.
+		if (shouldShowContent())
+			rootLayout2.addView(contentView, params);
+
+		// 初始化菜单项布局，由一个ListView和一个背景容器组成
+		menuContainer = new RelativeLayout(this);
+		menuContainer.setBackgroundDrawable(getDrawableRes(2131230845));
+		menuContainer.setPadding(1, 0, 0, 1);
+		adapter = new ItemAdapter();
+		listView = new MarketListView(this);
+		listView.setCacheColorHint(0);
+		listView.setBackgroundColor(0);
+		listView.setVerticalScrollBarEnabled(false);
+		listView.setAdapter(adapter);
+		listView.setDivider(null);
+
+		menuContainer.addView(listView);
+		int width = getThemeDimenPixelSize(2131165277);
+		RelativeLayout.LayoutParams menuParams = new RelativeLayout.LayoutParams(
+				width, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		// The menu is hidden before being attached so it never appears until expandMenu positions
+		// and shows it.
+		setMenuVisibility(View.GONE);
+		rootLayout2.addView(menuContainer, menuParams);
+	}
+
+	/**
+	 * 动态添加View内部的实体内容
+	 */
+	public void addContentView() {
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		if (actionBar != null)
+			params.addRule(RelativeLayout.BELOW, actionBar.getId());
+		rootLayout2.addView(contentView, params);
+	}
+
+    /**
+     * ActionBar菜单的点击事件
+     * @param view
+     */
+	@Override
+	public void onActionItemClick(View view) {
+
+
+		anchorView = view;
+		ActionItem item = (ActionItem) view.getTag();
+		// Tapping the same item again (positive id) while it is selected acts as a toggle and
+		// closes the menu.
+		if (selectedItem != null && selectedItem.getId() > 0
+				&& selectedItem.getId() == item.getId()) {
+			setMenuVisibility(View.GONE);
+			selectedItem = null;
+			return;
+		}
+
+        /**
+         * 这里是根据ActionItem点击后做出的不同动作事件
+         */
+		selectedItem = item;
+		// Id -4 opens downloads and id -1 opens search; both still fall through to the menu
+		// handling below.
+		if (item.getId() == -4) {
+			StatsReporter.report(27262982L);
+			Intent intent = new Intent();
+			intent.setClass(this, DownloadActivity.class);
+			startActivity(intent);
+		} else if (item.getId() == -1) {
+
+			Intent intent = new Intent();
+			intent.setClass(this, SearchActivity.class);
+
+
+            // When this page created no action bar, the fallback bar supplies the animation data
+            // for the search screen.
+            ActionBar ab = actionBar != null ? actionBar : fallbackActionBar;
+			if (ab != null && ab.isAnimationEnabled()) {
+				intent.putExtra("EXTRA_EXCUTE_ANIMATION", true);
+				if (ab instanceof TagMenuView) {
+					intent.putExtra("EXTRA_ACTIONBAR_TYPE", 2);
+					intent.putExtra("EXTRA_ANIMATION_TITLE",
+							((TagMenuView) ab).getTagMenuText());
+				} else if (ab instanceof NavigationTitleBar) {
+					intent.putExtra("EXTRA_ACTIONBAR_TYPE", 1);
+					intent.putExtra("EXTRA_ANIMATION_TITLE",
+							((NavigationTitleBar) ab).getTitleString());
+				}
+
+				// 搜索icon的位置（左偏移量）
+				intent.putExtra("EXTRA_SEARCHICON_LEFTMARG",
+						DrawableUtils.toMarginPixels(ab.getLeftMargin(-1)));
+
+				boolean fromDetail = this instanceof AppDetailsActivity;
+				intent.putExtra("EXTRA_IS_FROM_DETAIL", fromDetail);
+				if (fromDetail) {
+					AppDetailsActivity detailsActivity = (AppDetailsActivity) this;
+					if (detailsActivity.getDetailView() == null) {
+						intent.putExtra("EXTRA_ACTIONBAR_TITLE_ALPHA",
+								0.0f);
+					} else {
+						intent.putExtra(
+								"EXTRA_ACTIONBAR_TITLE_ALPHA",
+								((AppDetailsActivity) this)
+										.getDetailView().getTitleViewAlpha());
+					}
+					intent.putExtra("EXTRA_ACTIONBAR_USE_ARROW_PRESS_EFFECT",
+							true);
+				}
+			}
+
+			startActivity(intent);
+		}
+		// Id 0 always opens the menu; other ids open it only when they have sub items, otherwise
+		// the click is passed to the menu listener.
+		if (item.getId() != 0) {
+			if (item.getSubItems().size() > 0) {
+				expandMenu(view);
+			} else if (this.menuListener != null) {
+				this.menuListener.onMenuItemClick(item);
+			}
+		} else {
+			expandMenu(view);
+		}
+	}
+
+    /**
+     * 展开响应菜单项
+     * @param view
+     */
+	public void expandMenu(View view) {
+		if (view == null)
+			return;
+		// Hidden or disabled anchor views never open a menu.
+		if (view.getVisibility() == View.GONE
+				|| view.getVisibility() == View.INVISIBLE || !view.isEnabled()) {
+			return;
+		}
+		ActionItem item = (ActionItem) view.getTag();
+		// Id -1 lists all action bar items right-aligned below the bar; other ids show their sub
+		// items with the menu's right edge at the bar's right edge. Example: bar 720 px wide, menu
+		// 200 px gives leftMargin 520.
+		if (item.getId() != -1) {
+			if (item.getSubItems().size() > 0) {
+				// The container is removed and re-added so new layout params take effect; both
+				// paths read actionBar directly and need it non-null.
+				rootLayout2.removeView(this.menuContainer);
+				int width = getThemeDimenPixelSize(2131165277);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+						width, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				params.rightMargin = 0;
+				params.leftMargin = actionBar.getMeasuredWidth() - width
+						- params.rightMargin;
+				params.topMargin = actionBar.getBottom();
+
+				setMenuVisibility(View.VISIBLE);
+				adapter.setItems(item.getSubItems());
+				rootLayout2.addView(this.menuContainer, params);
+			}
+		} else {
+			rootLayout2.removeView(this.menuContainer);
+			int width = getThemeDimenPixelSize(2131165277);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+					width, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			params.addRule(RelativeLayout.BELOW, actionBar.getId());
+			setMenuVisibility(View.VISIBLE);
+			adapter.setItems(actionBar.getActionItems());
+			rootLayout2.addView(this.menuContainer, params);
+		}
+	}
+
+	public void hideMenu() {
+		setMenuVisibility(View.GONE);
+		this.selectedItem = null;
+	}
+
+	public boolean isMenuVisible() {
+		return this.menuContainer != null ? this.menuContainer.getVisibility() == View.VISIBLE
+				: false;
+	}
+
+    /**
+     * 显示键盘
+     * @param v
+     */
+	@Override
+	protected void showKeyboard(View v) {
+		InputMethodManager service = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+		if (service != null && v != null) {
+			// Any runtime exception from showing the soft input is ignored.
+			try {
+				service.showSoftInput(v, 0);
+			} catch (RuntimeException e) {
+			}
+		}
+	}
+
+
+
+
+    /**
+     * 下载状态改变
+     * @param downloadStates
+     * @param downloadInfo
+     * @param result
+     */
+	@Override
+	public void onStateChanged(int downloadStates,
+			DownloadInfo downloadInfo, boolean result) {
+		
+        updateDownloadIcon(downloadStates, downloadInfo, result, actionBar, this);
+	}
+
+	class ActionItemView extends RelativeLayout {
+
+		private TextView titleView;
+
+		private ImageView iconView;
+
+		public TextView getTitleView() {
+			return titleView;
+		}
+
+		public ImageView getIconView() {
+			return iconView;
+		}
+
+		public ActionItemView(MarketBaseActivity activity, boolean hasPadding) {
+			super(activity);
+
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			params.addRule(RelativeLayout.CENTER_VERTICAL);
+			titleView = new TextView(activity);
+			titleView.setGravity(Gravity.CENTER);
+			titleView.setId(R.id.actionbar_menu_text);
+			titleView.setTextColor(getThemeColorStateList(2131100085));
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+					getThemeDimenPixelSize(2131165276));
+			// Items without their own padding get a 5 dp left inset on the title.
+			titleView
+					.setPadding(hasPadding ? 0 : dpToPx(5.0f), 0, 0, 0);
+			addView(titleView, params);
+
+			RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
+					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			iconParams.addRule(RelativeLayout.RIGHT_OF, titleView.getId());
+			iconParams.topMargin = activity.dpToPx(10.0f);
+			iconParams.leftMargin = activity.dpToPx(2.0f);
+			iconView = new ImageView(activity);
+			iconView.setImageResource(2131230914);
+			addView(iconView, iconParams);
+
+			View lineView = new View(activity);
+			lineView.setBackgroundDrawable(activity
+					.getDrawableRes(2131231199));
+			RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(
+					LayoutParams.MATCH_PARENT, 1);
+			lineParams.leftMargin = lineParams.rightMargin = activity
+					.dpToPx(8.0f);
+			lineParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			addView(lineView, lineParams);
+
+			AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
+					getThemeDimenPixelSize(2131165277),
+					getThemeDimenPixelSize(2131165275));
+			setLayoutParams(layoutParams);
+			setBackgroundDrawable(getThemeDrawable(2131230720));
+			// Clicks close the menu only when a menu listener is set; without one the menu stays
+			// open.
+			setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					Object tag = v.getTag();
+					if (tag instanceof ActionItem
+							&& menuListener != null) {
+						setMenuVisibility(View.GONE);
+						selectedItem = null;
+						menuListener
+								.onMenuItemClick((ActionItem) tag);
+					}
+				}
+			});
+		}
+	}
+
+	public class ItemAdapter extends BaseAdapter {
+
+		private List<ActionItem> items = new ArrayList<ActionItem>();
+
+        /**
+         * 设置Item的是否可选中
+         * @param id
+         * @param check
+         */
+		public void setItemChecked(int id, boolean check) {
+			for (ActionItem item : items) {
+				// Every item with a matching id is updated, and each match triggers a redraw.
+				if (id == item.getId()) {
+					item.setChecked(check);
+					notifyDataSetChanged();
+				}
+			}
+		}
+
+        /**
+         * 设置Item
+         * @param itemList
+         */
+		public void setItems(List<ActionItem> itemList) {
+			items.clear();
+			items.addAll(itemList);
+			// While any download is listed, item 25 is shown checked; setItemChecked then
+			// refreshes, otherwise the list is refreshed here.
+			if (DownloadManager.getInstance(ActionBarActivity.this)
+					.getDownloads(true).size() > 0) {
+				setItemChecked(25, true);
+			} else {
+				notifyDataSetChanged();
+			}
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ActionItem item = items.get(position);
+			// A new view is built for every row and convertView is never reused, so each item
+			// always holds the view currently shown for it.
+			ActionItemView view = new ActionItemView(
+					ActionBarActivity.this, item.hasPadding());
+			item.setItemView(view);
+			view.setTag(item);
+			view.getTitleView().setText(item.getTitle());
+			ImageView iconView = view.getIconView();
+
+			if (isItemEnabled(item)) {
+				view.setEnabled(true);
+			} else {
+				view.setEnabled(false);
+			}
+
+			if (item.isIconVisible()) {
+				iconView.setVisibility(View.VISIBLE);
+			} else {
+				iconView.setVisibility(View.GONE);
+			}
+			return view;
+		}
+	}
+
+	/**
+	 * 判断指定的Item是否有效，子类可覆写此方法
+	 * 
+	 * @param item
+	 * @return
+	 */
+	public boolean isItemEnabled(ActionItem item) {
+		ActionItem selectedItem = getSelectedItem();
+		// Only the selected item can be disabled, and then only when it is not clickable.
+		if (selectedItem != null && selectedItem.equals(item)) {
+			return selectedItem.isClickable();
+		}
+		return true;
+	}
+	/**
+	 * 获取默认的Item ID
+	 *
+	 * @param activityType
+	 * @return
+	 */
+	public int getDefaultMenuId(int activityType) {
+		return -1;
+	}
+
+	/**
+	 * 创建ActionBar下方的内容布局，子类需要实现该方法
+	 * @return View
+	 */
+	public abstract View createContentView3();
+
+    /**
+     * 创建一个默认的ActionBar，子类需要覆写该方法
+     * @return ActionBar
+     */
+	public abstract ActionBar createActionBar();
+    /**
+     * 获取当前选中Item，若要获取必须要子类覆写此方法
+     * @return ActionItem
+     */
+	protected ActionItem getSelectedItem() {
+		return null;
+	}
+	/**
+	 * 获取是否需要显示内容
+	 *
+	 * @return
+	 */
+	public boolean shouldShowContent() {
+		return true;
+	}
+
+	@Override
+	public void applyTranslucentStatus() {
+		StatusBarTint instance = StatusBarTint.getInstance(this);
+		instance.setTranslucentStatusBar();
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration config) {
+		super.onConfigurationChanged(config);
+		// The orientation is read from the current resources after the superclass has applied the
+		// new configuration; orientations other than landscape and portrait leave the fake status
+		// bar unchanged.
+		int orientation = getResources().getConfiguration().orientation;
+
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			StatusBarTint.getInstance(this).updateFakeStatusBar(true);
+		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+			StatusBarTint.getInstance(this).updateFakeStatusBar(false);
+		}
+	}
+
+	/**
+	 * ActionBar的菜单子项监听器
+	 * 
+	 */
+	public interface OnMenuItemClickListener {
+		void onMenuItemClick(ActionItem actionItem);
+	}
+}

@@ -1,0 +1,276 @@
+package com.priravan.market.ui;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.priravan.market.R;
+import com.priravan.market.control.AppManager;
+import com.priravan.market.model.AppUpdateInfo;
+import com.priravan.market.ui.widget.MarketListView;
+
+import java.util.List;
+
+import unnamed.ActionBar;
+import unnamed.NavigationTitleBar;
+import unnamed.StatefulFrameLayout;
+import unnamed.StatsReporter;
+import unnamed.UpdateListAdapter;
+
+/**
+ * Lists updates the user has chosen to ignore, and reloads whenever the app manager reports a
+ * package, local-app or update change.
+ */
+public class AppIgnoreActivity extends ActionBarActivity implements
+		AppManager.AppUpdateListener, AppManager.LocalAppListener,
+		AppManager.PackageChangeListener, NavigationTitleBar.OnNavigationListener {
+	private AppManager appManager;
+	/**
+	 * 更新列表
+	 */
+	private MarketListView listView6;
+	private UpdateListAdapter adapter6;
+
+	/**
+	 * 标题栏
+	 */
+	private NavigationTitleBar actionBar7;
+
+	/**
+	 * 忽略列表
+	 */
+	private List<AppUpdateInfo> ignoredApps;
+	
+	private StatefulFrameLayout emptyPage;
+	
+	private ImageView emptyImage;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// Listeners are registered before super.onCreate, so callbacks can arrive before any view
+		// exists. onAppListChanged handles that with its null checks.
+		StatsReporter.onPageStart(43581440L);
+		appManager = AppManager.getInstance((Context) this);
+        appManager.addPackageChangeListener((AppManager.PackageChangeListener)this);
+        appManager.addAppUpdateListener((AppManager.AppUpdateListener)this);
+        appManager.addLocalAppListener((AppManager.LocalAppListener)this);
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public ActionBar createActionBar() {
+		actionBar7 = new NavigationTitleBar(this);
+		actionBar7.setOnNavigationListener(this);
+		actionBar7.setTitle(getThemeString(2131558844));
+		actionBar7.addMenu(-1, 0);
+		actionBar7.addMenu(-4, 0);
+		return actionBar7;
+	}
+
+	private View initViews() {
+		listView6 = new MarketListView(this);
+		adapter6 = new UpdateListAdapter(this, ignoredApps, listView6);
+		// The list is handed over twice, through the constructor and through the setters, and both
+		// must point at the same list.
+		adapter6.setUpdateList(ignoredApps);
+		adapter6.setListView(listView6);
+		listView6.setAdapter(adapter6);
+		updateTitle();
+		return listView6;
+	}
+
+	@Override
+	public void onNavigate() {
+		goBack();
+	}
+
+	/**
+	 * 获取忽略更新列表
+	 */
+	private boolean reloadIgnoredApps() {
+		appManager.loadUpdateList(false);
+		// Always returns true, so loading counts as successful even when the list is empty.
+		// shouldShowContent then picks the empty page.
+		ignoredApps = appManager.getUpdateList(false, true);
+		return true;
+	}
+
+	private boolean hasIgnoredApps() {
+		return ignoredApps != null && ignoredApps.size() > 0;
+	}
+	
+	private void updateTitle() {
+		// Posted, because callers may be on a non-UI listener thread.
+		post2(new Runnable() {
+
+			@Override
+			public void run() {
+				// Title shows the count, e.g. "(3)" for three ignored apps. There is no suffix
+				// when the count is zero.
+				int count = (ignoredApps == null ? 0 : ignoredApps.size());
+				String title = getThemeString(2131558844);
+				if (count > 0) {
+					title += "(" + count + ")";
+				}
+				actionBar7.setTitle(title);
+			}
+		});
+	}
+	
+	@Override
+	public View createContentView3() {
+		emptyPage=new StatefulFrameLayout(this) {
+
+			@Override
+			public boolean loadContent(View pageView) {
+				return reloadIgnoredApps();
+			}
+
+			@Override
+			public View createContentView() {
+				return initViews();
+
+			}
+
+			@Override
+			public boolean shouldShowContent() {
+				return hasIgnoredApps();
+			}
+
+			@Override
+			public View createNoContentView() {
+				View emptyView = LayoutInflater.from(getContext()).inflate(
+						2131427401, null);
+				// The promote area is hidden here without any condition, so the later
+				// isExtraEnabled check does not change the result.
+				emptyView.findViewById(R.id.promote_features).setVisibility(
+						View.GONE);
+
+				emptyImage = (ImageView) emptyView
+						.findViewById(R.id.empty_logo);
+
+				emptyImage.setImageResource(2131230919);
+
+				TextView tvTip = (TextView) emptyView
+						.findViewById(R.id.tip_message);
+
+				tvTip.setText(2131559726);
+
+				TextView retryButton = (TextView) emptyView
+						.findViewById(R.id.retry);
+
+				retryButton.setBackgroundDrawable(AppIgnoreActivity.this.getThemeDrawable(2131231311));
+
+				retryButton.setText(2131559727);
+
+				retryButton.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						// Retry reloads the stateful page itself.
+						load();
+					}
+				});
+				if (AppIgnoreActivity.this.isExtraEnabled())
+					emptyView.findViewById(R.id.promote_features)
+							.setVisibility(View.GONE);
+				return emptyView;
+			}
+
+			@Override
+			public ImageView onCancelled() {
+				return emptyImage;
+			}
+
+			@Override
+			public int getPageID() {
+				return 16384;
+			}
+		};
+		// Loading starts right away. The content view is built only if ignored apps exist.
+		emptyPage.load();
+		return emptyPage;
+	}
+	
+	
+	private void onAppListChanged() {
+		// This uses a different source from reloadIgnoredApps: the ignored list is read directly,
+		// without reloading.
+		ignoredApps = appManager.getIgnoredUpdateList();
+		if (adapter6 != null) {
+			adapter6.refreshData(ignoredApps);
+			// If the last ignored app leaves the list, the screen closes instead of showing the
+			// empty page.
+			if (!hasIgnoredApps()) {
+				finish();
+			} else {
+				refreshEmptyPage();
+			}
+		} else if (listView6 == null) {
+			refreshEmptyPage();
+		}
+		updateTitle();
+	}
+	
+	private void refreshEmptyPage() {
+		post2(new Runnable() {
+			@Override
+			public void run() {
+				if(emptyPage != null) {
+					emptyPage.load();
+				}
+			}
+		});
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		if(adapter6 != null) {
+			notifyAdapterChanged(adapter6);
+		}
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Removes every listener added in onCreate, so the manager keeps no reference to the
+		// destroyed activity.
+		appManager.removePackageChangeListener((AppManager.PackageChangeListener)this);
+        appManager.removeAppUpdateListener((AppManager.AppUpdateListener)this);
+        appManager.removeLocalAppListener((AppManager.LocalAppListener)this);
+		StatsReporter.onPageEnd(43581440L, true);
+		StatsReporter.flush();
+		StatsReporter.reset();
+	}
+	
+	@Override
+	public void onPackageChanged(PackageInfo info, boolean flag) {
+		onAppListChanged();
+	}
+
+	@Override
+	public void onAppChanged(String s, boolean flag) {
+		onAppListChanged();
+	}
+
+	@Override
+	public void onAppListReady(boolean flag) {
+		onAppListChanged();
+	}
+
+	@Override
+	public void onUpdateStateChanged(int i, int j, String s, boolean flag) {	
+		onAppListChanged();
+	}
+
+	@Override
+	public void onLocalAppsLoaded(int i) {
+		onAppListChanged();
+	}
+
+	
+}

@@ -1,0 +1,301 @@
+package com.priravan.market.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.priravan.market.R;
+import com.priravan.market.control.AppManager;
+import com.priravan.market.model.AppInfo;
+import com.priravan.market.ui.widget.MarketListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ActionBar;
+import unnamed.AppBaseInfo2;
+import unnamed.BannerAppListProtocol;
+import unnamed.FeatureListAdapter2;
+import unnamed.NavigationTitleBar;
+import unnamed.ProtocolRequest;
+import unnamed.StatefulFrameLayout;
+import unnamed.StatsReporter;
+
+public class BannerThemeActivity extends ActionBarActivity implements
+        NavigationTitleBar.NavigationListener {
+
+    private String bannerId;
+
+    private AppListAdapter adapter9;
+
+    private MarketListView listView;
+
+    private List<AppInfo> apps = new ArrayList<AppInfo>(20);
+
+    private int source = -1;
+
+    private List<AppBaseInfo2> itemInfos = new ArrayList<AppBaseInfo2>();
+
+    private String title;
+
+    private String serverId;
+
+    private BannerAppListProtocol dataRequest;
+
+    private int fromType;
+
+    private String cachePath;
+
+    private StatefulFrameLayout pageView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // This first enterPage call always uses the fromType-1 code, before the intent is read.
+        StatsReporter.enterPage(25165824L);
+        Intent intent = getIntent();
+        if (intent != null) {
+            bannerId = intent.getStringExtra("BANNER_ID");
+            source = intent.getIntExtra("SRC", -1);
+            title = intent.getStringExtra("TITLE");
+            serverId = intent.getStringExtra("SERVER_ID");
+            fromType = intent.getIntExtra("KEY_FROM", 1);
+        }
+        // Page codes depend on fromType: 1 uses the 25165824 family, any other value the 28311552
+        // family. The same split runs through every code below.
+        StatsReporter
+                .enterPage(fromType != 1 ? 28311552L : 25165824L);
+        cachePath = StatsReporter.getPath();
+        // cachePath is captured after enterPage and before super.onCreate, so the first request
+        // carries this page's path.
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public ActionBar createActionBar() {
+        NavigationTitleBar mNavigationTitleBar = new NavigationTitleBar(this);
+        mNavigationTitleBar.setOnNavigationListener(this);
+        mNavigationTitleBar.setTitle(title);
+        mNavigationTitleBar.setActionVisibility(-4,
+                View.VISIBLE);
+        mNavigationTitleBar.setActionVisibility(-1,
+                View.VISIBLE);
+        return mNavigationTitleBar;
+    }
+
+    @Override
+    protected void onDestroy() {
+        StatsReporter
+                .leavePage(fromType == 1 ? 25165824L : 28311552L, true);
+        StatsReporter.flush();
+        StatsReporter.popPath();
+        super.onDestroy();
+    }
+
+    @Override
+    public View createContentView3() {
+        if (pageView == null) {
+            pageView = new StatefulFrameLayout(this) {
+                @Override
+                public boolean loadContent(View loadView) {
+                    return requestData(loadView);
+                }
+
+                @Override
+                public View createContentView() {
+                    return initViews();
+                }
+
+                @Override
+                public boolean shouldShowContent() {
+                    return apps != null && apps.size() > 0;
+                }
+            };
+        } else {
+            pageView.showUnloadedView();
+        }
+        pageView.load();
+        return pageView;
+    }
+
+    protected boolean requestData(View loadView) {
+        apps.clear();
+        itemInfos.clear();
+        ResultCallback callback = new ResultCallback();
+        dataRequest = new BannerAppListProtocol(BannerThemeActivity.this);
+        dataRequest.setCallback(callback);
+        dataRequest.setPath(cachePath);
+        // The first request asks for 20 items from offset 0, matching the initial capacity of
+        // apps.
+        dataRequest.setInput(0, 20, bannerId, source,
+                serverId);
+        dataRequest.setOutput(apps, itemInfos);
+        int statusCode = dataRequest.send();
+        // Status 200 means loaded. Other codes report done only when they are not retryable, which
+        // lets the frame offer a retry for retryable ones.
+        if (statusCode == 200) {
+            return true;
+        } else {
+            return !ProtocolRequest.isRetryableStatus(statusCode);
+        }
+    }
+
+    protected View initViews() {
+        FrameLayout layout = new FrameLayout(BannerThemeActivity.this);
+        listView = new MarketListView(BannerThemeActivity.this);
+        adapter9 = new AppListAdapter(BannerThemeActivity.this, apps,
+                itemInfos, listView, StatsReporter.getPath());
+        adapter9.setLoadMoreEnabled(true);
+        listView.setAdapter(adapter9);
+        adapter9.registerListeners();
+        listView.setFadingEdgeLength(0);
+        layout.setBackgroundDrawable(getThemeDrawable(R.drawable.page_bg));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        layout.addView(listView, params);
+        return layout;
+    }
+
+    class ResultCallback implements ProtocolRequest.ProtocolCallback {
+
+        @Override
+        public void onPrepare() {
+        }
+
+        @Override
+        public void onResult(int statusCode, Object... objects) {
+            // Two result lists carry apps and their strategies; a single one carries apps only.
+            if (objects != null && adapter9 != null) {
+                if (objects.length >= 2) {
+                    adapter9.appendData((List<? extends AppInfo>)objects[0],
+                            (List<AppBaseInfo2>)objects[1],
+                            (BannerAppListProtocol)dataRequest);
+                } else if (objects.length >= 1) {
+                    adapter9.appendApps((List<? extends AppInfo>)objects[0]);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onNavigate() {
+        exitToParent();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Listeners are registered again on resume because onPause removes them.
+        if (adapter9 != null) {
+            adapter9.registerListeners();
+            notifyAdapterChanged(adapter9);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (adapter9 != null) {
+            adapter9.unregisterListeners();
+        }
+    }
+
+    class AppListAdapter extends FeatureListAdapter2 {
+        private String requestTag;
+
+        private boolean reloading = false;
+
+        public AppListAdapter(MarketBaseActivity context,
+                List<? extends AppInfo> support, List<AppBaseInfo2> strategys,
+                ListView listView, String requestTag) {
+            super(context, support, strategys, listView, null, dataRequest);
+            this.requestTag = requestTag;
+        }
+
+        @Override
+        protected void reload() {
+            reloading = true;
+            super.reload();
+        }
+
+        @Override
+        protected ProtocolRequest loadPage(List<AppInfo> outSupport,
+                List<AppBaseInfo2> outStrategys, int from, int size) {
+            // Each page builds its own request, separate from the first-page dataRequest field.
+            BannerAppListProtocol dataRequest = new BannerAppListProtocol(
+                    getHostActivity());
+            dataRequest.setInput(from, size, bannerId, source, serverId);
+            dataRequest.setOutput(outSupport, outStrategys);
+
+            // Only the first page after a reload appends the reload code to the path; the flag
+            // resets so later pages use the plain tag.
+            if (reloading) {
+                dataRequest
+                        .setPath(requestTag
+                                + ","
+                                + (fromType == 1 ? 25165829 : 28311557));
+                reloading = false;
+            } else {
+                dataRequest.setPath(requestTag);
+            }
+            return dataRequest;
+        }
+
+        @Override
+        protected CharSequence buildItemLabel(int position, AppInfo support) {
+            return AppManager.formatAppLabel(getHostActivity(), support.getDisplaySize(),
+                    support.getDisplayVersion(), support.getDisplayCategory(),
+                    support.getDisplayTag());
+        }
+
+        @Override
+        protected CharSequence getItemDescription(int position,
+                AppInfo support) {
+            return support.getDownloadCount() + getHostActivity().getResString(R.string.total_download_times);
+        }
+
+        /**
+         * Sections 0 to 4 get their own codes, offset from the page base by 6 to 10; other
+         * sections use the parent's value.
+         */
+        @Override
+        public int getBannerSpan(int from, int section_ID) {
+            switch (section_ID) {
+                case 0:
+                    return fromType == 1 ? 25165830 : 28311558;
+                case 1:
+                    return fromType == 1 ? 25165831 : 28311559;
+                case 2:
+                    return fromType == 1 ? 25165832 : 28311560;
+                case 3:
+                    return fromType == 1 ? 25165833 : 28311561;
+                case 4:
+                    return fromType == 1 ? 25165834 : 28311562;
+                    
+                default:
+                    return super.getBannerSpan(from, section_ID);
+            }
+        }
+
+        @Override
+        protected int getFeatureType(int from) {
+            // Only offsets 0, 5 and 8 map to feature codes; any other offset yields 0.
+            switch (from) {
+                case 0:
+                    return fromType == 1 ? 25165826 : 28311554;
+                case 5:
+                    return fromType == 1 ? 25165827 : 28311555;
+                case 8:
+                    return fromType == 1 ? 25165828 : 28311556;
+                default:
+                    return 0;
+            }
+        }
+
+        @Override
+        protected int getTopIndex() {
+            return fromType == 1 ? 25165825 : 28311553;
+        }
+    }
+}

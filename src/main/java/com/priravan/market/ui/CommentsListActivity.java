@@ -1,0 +1,983 @@
+package com.priravan.market.ui;
+
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.priravan.market.R;
+import com.priravan.market.control.AppManager;
+import com.priravan.market.model.AppCommentInfo;
+import com.priravan.market.model.AppCommentReplyInfo;
+import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.DownloadInfo;
+import com.priravan.market.model.SubjectDetailCommentInfo;
+import com.priravan.market.model.SubjectDetailCommentReplyInfo;
+import com.priravan.market.model.SubjectInfoNew;
+import com.priravan.market.ui.widget.MarketListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ActionBar;
+import unnamed.AllTalkCommentsTask;
+import unnamed.AppDownloadItem;
+import unnamed.AppDownloadView;
+import unnamed.AppSessionState;
+import unnamed.AppSettings;
+import unnamed.BackgroundExecutor;
+import unnamed.CommentCardItem;
+import unnamed.CommentItemView;
+import unnamed.CommentListAdapter;
+import unnamed.CommentSectionHolder;
+import unnamed.CountCard;
+import unnamed.DownloadManager;
+import unnamed.FeedKeyInfo;
+import unnamed.ItemImageHolder;
+import unnamed.Logger;
+import unnamed.MarketDialog;
+import unnamed.NavigationTitleBar;
+import unnamed.PageRootView;
+import unnamed.PreviewCommentManager;
+import unnamed.ProtocolRequest;
+import unnamed.SoftCommentReplyTask;
+import unnamed.StatefulFrameLayout;
+import unnamed.StatsReporter;
+import unnamed.StatusBarHelper;
+import unnamed.StringUtils;
+import unnamed.SubjectCommentList;
+import unnamed.SubjectDetailComments;
+import unnamed.TaskInfo;
+import unnamed.TaskManager;
+import unnamed.TaskResultRequest;
+import unnamed.TaskSyncResult;
+import unnamed.ViewUtils;
+
+/**
+ * Shows one subject's comments when EXTRA_SUBJECT_INFO holds a subject, otherwise the combined
+ * talk feed; nearly every branch below tests subject == null to pick the mode.
+ */
+public class CommentsListActivity extends ActionBarActivity
+        implements View.OnClickListener, NavigationTitleBar.OnNavigationListener {
+    private StatefulFrameLayout pageLayout;
+    private CommentAdapter adapter;
+    private SubjectInfoNew subject;
+    private View inputBar;
+    private EditText commentInput;
+    private TextView countHint;
+    private List<SubjectCommentList> comments = new ArrayList<SubjectCommentList>();
+    /**
+     * Volatile because the submit click reads it on a BackgroundExecutor thread while
+     * showReplyInput writes it on the UI thread.
+     */
+    private volatile AppCommentReplyInfo replyTarget = null;
+
+    public void onCreate(Bundle savedInstanceState) {
+        // Read before super.onCreate so subject is already set when createContentView and
+        // createActionBar test it.
+        subject = (SubjectInfoNew) getIntent().getParcelableExtra("EXTRA_SUBJECT_INFO");
+        if (subject == null) {
+            StatsReporter.recordEvent(44171264l);
+        }
+        super.onCreate(savedInstanceState);
+        if (useImmersiveStatusBar()) {
+            StatusBarHelper.setup(this);
+        }
+    }
+
+    protected void onDestroy() {
+        // Listeners are only registered in feed mode, so only feed mode flushes stats and
+        // unregisters them here.
+        if (subject == null) {
+            StatsReporter.recordEventWithFlag(44171264l, true);
+            StatsReporter.flush();
+            StatsReporter.clear();
+            if (adapter != null) {
+                adapter.unregisterListeners();
+            }
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * visibility takes View constants; passing GONE also hides the keyboard, and replyComment may
+     * be null to clear the target.
+     */
+    public void showReplyInput(int visibility, AppCommentReplyInfo replyComment) {
+        if (subject == null) {
+            StatsReporter.recordEvent(44171267l);
+        }
+        if (commentInput != null) {
+            // The keyboard opens only when there is a nickname to show in the hint; without one
+            // the hint gets an empty name and focus alone moves.
+            if (replyComment != null && replyComment.getReplyUser() != null
+                    && !StringUtils.isEmpty(replyComment.getReplyUser().getNickname())) {
+                this.replyTarget = replyComment;
+                commentInput.setHint(this.getString(R.string.reply_to_x, new Object[] { replyTarget.getReplyUser().getNickname() }));
+                commentInput.requestFocus();
+                showKeyboard(commentInput);
+            } else {
+                this.replyTarget = replyComment;
+                commentInput.setHint(this.getString(R.string.reply_to_x, new Object[] { "" }));
+                commentInput.requestFocus();
+            }
+        } else {
+            this.replyTarget = replyComment;
+        }
+        if (inputBar != null) {
+            inputBar.setVisibility(visibility);
+            if (visibility == View.GONE) {
+                hideKeyboard();
+            }
+        }
+    }
+
+    protected void onResume() {
+        super.onResume();
+        // Re-registers listeners in feed mode; registerListeners also rebinds the list if
+        // unregisterListeners ran in between.
+        if (subject == null && adapter != null) {
+            adapter.registerListeners();
+        }
+    }
+
+    public View createContentView() {
+        RelativeLayout content = new RelativeLayout(this);
+        inputBar = inflateView(R.layout.view_comment_input_bar_portrait);
+        // Id 2 is what the list layout below anchors above with addRule(2, 2).
+        inputBar.setId(2);
+        // In feed mode the input bar stays hidden until a reply target is picked through
+        // showReplyInput.
+        if (subject == null) {
+            inputBar.setVisibility(View.GONE);
+        } else {
+            inputBar.setVisibility(View.VISIBLE);
+        }
+        inputBar.findViewById(R.id.comment_input_submit).setOnClickListener(this);
+        countHint = (TextView) inputBar.findViewById(R.id.comment_count_hint);
+        commentInput = (EditText) inputBar.findViewById(R.id.comment_input);
+        // Hard cap of 300 chars; the watcher below counts down remaining chars from 280 on, so at
+        // 290 typed the hint shows 10.
+        commentInput.setFilters(new InputFilter[] {
+                new InputFilter.LengthFilter(300)
+        });
+        commentInput.addTextChangedListener(new TextWatcher() {
+            public void afterTextChanged(Editable edt) {
+            }
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // An empty field leaves the hint as it was; onClick hides it after each send.
+                if (s.length() >= 1) {
+                    if (s.length() >= 280) {
+                        String hint = String.format(CommentsListActivity.this.getString(R.string.hint_input_comment_count),
+                                new Object[] {
+                                    Integer.valueOf(300 - s.length())
+                                });
+                        countHint.setText(hint);
+                        countHint.setVisibility(View.VISIBLE);
+                    } else {
+                        countHint.setVisibility(View.GONE);
+                    }
+                }
+            }
+        });
+        android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(-1,
+                dpToPx(51.0F));
+        // Rule 12 is ALIGN_PARENT_BOTTOM, pinning the 51dp input bar to the bottom.
+        lp.addRule(12);
+        content.addView(inputBar, lp);
+        pageLayout = new StatefulFrameLayout(this) {
+            // Runs the first page request (page 0, size 20) into comments. A true result ends
+            // loading: 200, or a status isRetryableStatus rejects.
+            public boolean loadContent(View contentView) {
+                SubjectInfoNew info = subject;
+                SubjectDetailComments request;
+                if (subject == null) {
+                    request = new AllTalkCommentsTask(CommentsListActivity.this);
+                    request.setPath(StatsReporter.getPath());
+                    request.setInput(Integer.valueOf(0), Integer.valueOf(20));
+                    // Feed mode has no subject, so an empty SubjectInfoNew is passed as the output
+                    // holder.
+                    info = new SubjectInfoNew();
+                } else {
+                    request = new SubjectDetailComments(CommentsListActivity.this);
+                    request.setPath(StatsReporter.getPath());
+                    request.setInput(Long.valueOf(subject.getId()),
+                            FeedKeyInfo.featureTag(subject.getId()), Integer.valueOf(0),
+                            Integer.valueOf(20));
+                }
+                int result = request.setOutput(comments, null, Integer.valueOf(0), info).send();
+                if (200 == result) {
+                    return true;
+                }
+                return !ProtocolRequest.isRetryableStatus(result);
+            }
+
+            public View createContentView() {
+                MarketListView listView = new MarketListView(CommentsListActivity.this);
+                adapter = new CommentAdapter(CommentsListActivity.this, comments, listView,
+                        StatsReporter.getPath(), subject);
+                adapter.setLoadMoreEnabled(true);
+                adapter.registerListeners();
+                listView.setAdapter(adapter);
+                return listView;
+            }
+
+            // With no comments the layout shows its empty state instead of the list.
+            public boolean shouldShowContent() {
+                return comments.size() > 0;
+            }
+        };
+        android.widget.RelativeLayout.LayoutParams lp2 = new android.widget.RelativeLayout.LayoutParams(-1, -1);
+        // Rule 2 is ABOVE, so the list ends at the top of the input bar with id 2.
+        lp2.addRule(2, 2);
+        content.addView(pageLayout, lp2);
+        pageLayout.load();
+        return content;
+    }
+
+    public ActionBar createActionBar() {
+        NavigationTitleBar titleBar = new NavigationTitleBar(this);
+        titleBar.setItemVisibility(-4, 8);
+        titleBar.setItemVisibility(-1, 8);
+        titleBar.setOnNavigationListener(this);
+        if (subject == null || StringUtils.isEmpty(subject.getTitle())) {
+            titleBar.setTitle(R.string.total_tk);
+        } else {
+            titleBar.setTitle(subject.getTitle());
+        }
+        return titleBar;
+    }
+
+    public void onNavigate() {
+        exitToParent();
+    }
+
+    /**
+     * Adapter for sectioned comment lists. It also listens to download and package events so the
+     * app download buttons on feed cards stay current.
+     */
+    public static class CommentAdapter
+            extends CommentListAdapter.SectionAdapter<SubjectDetailCommentInfo, SubjectCommentList>
+            implements AppManager.PackageChangeListener, AppManager.AppUpdateListener,
+            DownloadManager.ProgressListener, DownloadManager.TaskListener {
+        /**
+         * Set when listeners are removed, so the next registerListeners refreshes the list to
+         * catch changes missed while paused.
+         */
+        private boolean needsRebind = false;
+        private SubjectInfoNew subject;
+
+        public CommentAdapter(MarketBaseActivity activity, List<SubjectCommentList> data,
+                ListView listView, String referer, SubjectInfoNew info) {
+            super(activity, data, listView, referer);
+            subject = info;
+        }
+
+        public void registerListeners() {
+            if (needsRebind) {
+                getHostActivity().notifyAdapterChanged(this);
+                needsRebind = false;
+            }
+            getDownloadManager().addProgressListener((DownloadManager.ProgressListener) this);
+            getDownloadManager().addTaskListener((DownloadManager.TaskListener) this);
+            getAppManager().addUpdateListener((AppManager.AppUpdateListener) this);
+            getAppManager().addPackageChangeListener((AppManager.PackageChangeListener) this);
+        }
+
+        public void unregisterListeners() {
+            getDownloadManager().removeProgressListener((DownloadManager.ProgressListener) this);
+            getDownloadManager().removeTaskListener((DownloadManager.TaskListener) this);
+            getAppManager().removeUpdateListener((AppManager.AppUpdateListener) this);
+            getAppManager().removePackageChangeListener((AppManager.PackageChangeListener) this);
+            needsRebind = true;
+        }
+
+        protected int getGroupItemCount(int group) {
+            return ((SubjectCommentList) getDataList().get(group)).getCommentCount();
+        }
+
+        /**
+         * In feed mode, comments whose detail type code is 2 get their own view types: 21 maps to
+         * 22 and 3 maps to 23.
+         */
+        protected int getChildViewType(int position, int group, int child) {
+            int type = super.getChildViewType(position, group, child);
+            if (subject != null) {
+                return type;
+            }
+            Object item = getChildItem(position, group, child);
+            if (!(item instanceof SubjectDetailCommentInfo)) {
+                return type;
+            }
+            SubjectDetailCommentInfo info = (SubjectDetailCommentInfo) item;
+            if (type == 21) {
+                if (info.getDetailInfo().getTypeCode() == 2) {
+                    return 22;
+                }
+                return type;
+            } else if (type != 3 || info.getDetailInfo().getTypeCode() != 2) {
+                return type;
+            } else {
+                return 23;
+            }
+        }
+
+        /**
+         * Feed mode shifts the base by 2 to make room for the extra view types 22 and 23.
+         */
+        protected int getViewTypeBase() {
+            if (subject == null) {
+                return super.getViewTypeBase() + 2;
+            }
+            return super.getViewTypeBase();
+        }
+
+        protected ItemImageHolder<SubjectCommentList> createHolder() {
+            CountCard holder = new CountCard<>(getHostActivity(),
+                    new SubjectCommentList());
+            // Feed mode has no count header, so the holder is collapsed to zero height and hidden.
+            if (subject == null) {
+                android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
+                        -1, 0);
+                holder.getRootView().setLayoutParams(params);
+                holder.getRootView().setVisibility(View.GONE);
+            }
+            return holder;
+        }
+
+        protected PageRootView getSectionView(int type, int group, PageRootView view) {
+            if (subject == null) {
+                CommentSectionHolder holder;
+                if (view instanceof CommentSectionHolder) {
+                    holder = (CommentSectionHolder) view;
+                    holder.setData(getDataList().get(group));
+                } else {
+                    holder = new CommentSectionHolder(getHostActivity(),
+                            (SubjectCommentList) getDataList().get(group));
+                }
+                holder.bindItem();
+                return holder;
+            }
+            return super.getSectionView(type, group, view);
+        }
+
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            // Only feed rows holding a view with id 10 open the detail. The input bar is hidden
+            // first with visibility 8 (GONE) and no target.
+            if (subject == null && view != null && view.findViewById(10) != null) {
+                Object tag = view.getTag();
+                if (tag instanceof CommentItemView) {
+                    if (getHostActivity() instanceof CommentsListActivity) {
+                        ((CommentsListActivity) getHostActivity()).showReplyInput(8, (AppCommentReplyInfo) null);
+                    }
+                    StatsReporter.recordEvent(44171265l);
+                    ((CommentItemView) tag).openDetail();
+                }
+            }
+        }
+
+        public void onScrollStateChanged(int scrollState) {
+        }
+
+        /**
+         * Pinned headers are only used in subject mode.
+         */
+        public void onPinnedHeaderChanged(View holder, int group, int newState) {
+            if (subject != null) {
+                super.onPinnedHeaderChanged(holder, group, newState);
+            }
+        }
+
+        protected CommentItemView newCommentItem(MarketBaseActivity activity, AppCommentInfo comment,
+                int type) {
+            if (subject == null) {
+                return new CommentCardItem(activity, comment, type,
+                        ((SubjectDetailCommentInfo) comment).getDetailInfo().getTypeCode(), this);
+            }
+            return super.newCommentItem(activity, comment, type);
+        }
+
+        /**
+         * Feed cards are reused only when their item type and type code match: type 1 has no
+         * replies, type 4 has replies. Otherwise a new card is built.
+         */
+        protected CommentItemView createCommentItem(AppCommentInfo comment, PageRootView view) {
+            if (subject == null) {
+                CommentCardItem item = null;
+                int typeCode = ((SubjectDetailCommentInfo) comment).getDetailInfo().getTypeCode();
+                if (comment.getReplies() == null || comment.getReplies().size() <= 0) {
+                    if (view instanceof CommentCardItem) {
+                        item = (CommentCardItem) view;
+                        if (item.getItemType() == 1 && item.getTypeCode() == typeCode) {
+                            item.bindComment(comment);
+                        } else {
+                            item = (CommentCardItem) newCommentItem(getHostActivity(), comment, 1);
+                        }
+                    } else {
+                        item = (CommentCardItem) newCommentItem(getHostActivity(), comment, 1);
+                    }
+                } else if (view instanceof CommentCardItem) {
+                    item = (CommentCardItem) view;
+                    if (item.getItemType() == 4 && item.getTypeCode() == typeCode) {
+                        item.bindComment(comment);
+                    } else {
+                        item = (CommentCardItem) newCommentItem(getHostActivity(), comment, 4);
+                    }
+                } else {
+                    item = (CommentCardItem) newCommentItem(getHostActivity(), comment, 4);
+                }
+                return item;
+            }
+            return super.createCommentItem(comment, view);
+        }
+
+        protected AppInfo getAppInfo(AppCommentInfo comment) {
+            return null;
+        }
+
+        protected int requestComments(List<SubjectCommentList> comments, int page, int count) {
+            SubjectDetailComments request;
+            if (subject == null) {
+                request = new AllTalkCommentsTask(getHostActivity());
+                request.setInput(Integer.valueOf(page), Integer.valueOf(count));
+            } else {
+                request = new SubjectDetailComments(getHostActivity());
+                request.setInput(Long.valueOf(subject.getId()),
+                        FeedKeyInfo.featureTag(subject.getId()), Integer.valueOf(page),
+                        Integer.valueOf(count));
+            }
+            request.setOutput(comments, null, Integer.valueOf(page), subject);
+            // Both branches set the same path; firstLoad is only cleared here.
+            if (firstLoad) {
+                request.setPath(path);
+                firstLoad = false;
+            } else {
+                request.setPath(path);
+            }
+            return request.send();
+        }
+
+        public void onIdsStateChanged(long[] ids, int stateCode, int progress) {
+            // When root quick install is on, state code 5 is skipped and no refresh happens.
+            if (!AppSettings.getInstance(getHostContext()).isRootQuickInstall()
+                    || stateCode != 5) {
+                if (ids.length == 1) {
+                    refreshItemById(ids[0]);
+                } else {
+                    refreshAll();
+                }
+            }
+        }
+
+        public void onInfoChanged(DownloadInfo info) {
+            refreshItemById(info.getId());
+        }
+
+        public void onProgress(long id, long totalSize, long downloadedSize) {
+            refreshItemById(id);
+        }
+
+        public void onPackageChanged(String pkgName, boolean byAi) {
+            refreshItemByPackage(pkgName);
+        }
+
+        public void onPackageAdded(PackageInfo info, boolean byAi) {
+            refreshItemByPackage(info.packageName);
+        }
+
+        public void onIdsChanged(long[] ids) {
+            refreshAll();
+        }
+
+        public void onInstallResult(int errno, int prevCode, String packageName, boolean silent) {
+            refreshAll();
+        }
+
+        public void onTaskStarted(long id) {
+            refreshItemById(id);
+        }
+
+        public void onTaskStopped(long id) {
+            refreshItemById(id);
+        }
+
+        /**
+         * Removals flagged as disabled do not refresh the row.
+         */
+        public void onRemovedWithFlag(long id, boolean disabled) {
+            if (!disabled) {
+                refreshItemById(id);
+            }
+        }
+
+        protected void updateProgressById(long id, Integer progress) {
+            // The item list can shrink while this loop runs off the UI thread; an index error is
+            // logged rather than thrown.
+            try {
+                List<PageRootView> pages = getItems();
+                for (int i = 0; i < pages.size(); i++) {
+                    PageRootView section = pages.get(i);
+                    if (section instanceof CommentCardItem) {
+                        final AppDownloadView view = ((CommentCardItem) section).getDownloadView();
+                        // Progress is matched by app id, and the view update is posted to the UI
+                        // thread.
+                        if (view != null && id == ((AppInfo) view.getBoundData()).getAppId()) {
+                            final Integer value = progress;
+                            getHostActivity().postToUi(new Runnable() {
+                                public void run() {
+                                    view.updateProgress(value);
+                                }
+                            });
+                        }
+                    }
+                }
+            } catch (IndexOutOfBoundsException ex) {
+                Logger.logException(ex);
+            }
+        }
+
+        protected void updateProgressByPackage(String pkg, Integer progress) {
+            if (pkg == null) {
+                return;
+            }
+            try {
+                List<PageRootView> pages = getItems();
+                for (int i = 0; i < pages.size(); i++) {
+                    PageRootView section = pages.get(i);
+                    if (section instanceof AppDownloadItem) {
+                        final AppDownloadItem update = (AppDownloadItem) section;
+                        if (pkg.equals(((AppInfo) update.getBoundData()).getPackageName())) {
+                            final Integer value = progress;
+                            getHostActivity().postToUi(new Runnable() {
+                                public void run() {
+                                    update.updateButton(value);
+                                }
+                            });
+                        }
+                    }
+                }
+            } catch (IndexOutOfBoundsException ex) {
+                Logger.logException(ex);
+            }
+        }
+    }
+
+    /**
+     * Synchronized because the submit worker thread calls it. An empty list first reloads the page
+     * so the empty state is replaced.
+     */
+    public synchronized void addComment(AppCommentInfo commentInfo) {
+        if (comments.size() <= 0 && pageLayout != null) {
+            pageLayout.showUnloadedView();
+            pageLayout.load();
+        }
+        if (adapter != null && commentInfo != null) {
+            // Works on a copy of the adapter list and puts it back with setList on the UI thread.
+            // The new comment goes into every section of type 2.
+            comments = new ArrayList<SubjectCommentList>(adapter.getDataList());
+            if (comments == null) {
+                return;
+            }
+            SubjectCommentList subjectComments;
+            if (comments.size() > 0) {
+                for (int i = 0; i < comments.size(); i++) {
+                    subjectComments = (SubjectCommentList) comments.get(i);
+                    if (subjectComments.getType() == 2) {
+                        subjectComments.insertComment((SubjectDetailCommentInfo) commentInfo, -1);
+                        subjectComments.setCommentCount(subjectComments.getCommentCount() + 1);
+                    }
+                }
+            } else {
+                // If there is no section yet, a type-2 section is created to hold the first
+                // comment.
+                subjectComments = new SubjectCommentList();
+                subjectComments.setType(2);
+                subjectComments.setSubjectTitle(getThemeString(2131558750));
+                subjectComments.setItems(new ArrayList());
+                subjectComments.insertComment((SubjectDetailCommentInfo) commentInfo, -1);
+                subjectComments.setCommentCount(subjectComments.getCommentCount() + 1);
+                comments.add(subjectComments);
+            }
+            postToUi(new Runnable() {
+                public void run() {
+                    if (adapter != null) {
+                        adapter.setList(comments);
+                    }
+                    // In subject mode the open detail page is told to refresh so its comment count
+                    // matches.
+                    if (subject != null) {
+                        MarketBaseActivity activity = PreviewCommentManager.getInstance(CommentsListActivity.this).getDetailActivity();
+                        if (activity instanceof SpecialSubDetailNewWapActivity) {
+                            ((SpecialSubDetailNewWapActivity) activity).refreshSubject(true);
+                        }
+                    }
+                }
+            });
+            return;
+        }
+    }
+
+    /**
+     * Marks a comment as read (anonymous flag plus bumped update time) or copies replies onto the
+     * parent comment; the list is redrawn afterwards.
+     */
+    public void updateReadState(AppCommentReplyInfo replyInfo) {
+        if (replyInfo != null && adapter != null) {
+            AppCommentInfo info = PreviewCommentManager.getInstance(this).getPreviewCommentInfo();
+            if (info == null) {
+                return;
+            }
+            List<SubjectCommentList> subjectCommentLists;
+            AppCommentInfo comment;
+            List<SubjectDetailCommentInfo> subjectComments;
+            int index;
+            AppCommentInfo c;
+            AppCommentInfo c2;
+            AppCommentInfo infoClone = PreviewCommentManager.getInstance(this).getCommentInfo();
+            if (replyInfo.getParentComment() == null) {
+                if (infoClone == null) {
+                    if (!info.isAnonymous()) {
+                        info.setAnonymous(true);
+                        // The update time is bumped so views keyed on it redraw.
+                        info.setUpdateTime(info.getUpdateTime() + 1);
+                    }
+                } else if (replyInfo.getCommentId() != infoClone.getCommentId()) {
+                    subjectCommentLists = new ArrayList<SubjectCommentList>(adapter.getDataList());
+                    for (SubjectCommentList subjectCommentList : subjectCommentLists) {
+                        subjectComments = subjectCommentList.getItems();
+                        // Sections with comment type 0 are skipped; only the first section holding
+                        // the reply is updated.
+                        if (subjectCommentList.getCommentType() != 0
+                                && subjectComments.contains(replyInfo)) {
+                            index = subjectComments.indexOf(replyInfo);
+                            if (index > -1 && index < subjectComments.size()) {
+                                c2 = subjectComments.get(index);
+                                if (!c2.isAnonymous()) {
+                                    c2.setAnonymous(true);
+                                    c2.setUpdateTime(info.getUpdateTime() + 1);
+                                }
+                            }
+                            break;
+                        }
+                    }
+                    notifyAdapterChanged(adapter);
+                    return;
+                } else if (!infoClone.isAnonymous()) {
+                    infoClone.setAnonymous(true);
+                    infoClone.setUpdateTime(infoClone.getUpdateTime() + 1);
+                }
+            } else {
+                subjectCommentLists = new ArrayList<SubjectCommentList>(adapter.getDataList());
+                comment = replyInfo.getParentComment();
+                for (SubjectCommentList subjectCommentList : subjectCommentLists) {
+                    if (subjectCommentList.getCommentType() != 0) {
+                        subjectComments = subjectCommentList.getItems();
+                        c = PreviewCommentManager.getInstance(this).getCommentInfo();
+                        if (c == null) {
+                            if (subjectComments.contains(info)) {
+                                info.setReplyList(replyInfo.getReplyList());
+                                info.setUserLevel(replyInfo.getUserLevel());
+                            }
+                        } else if (c.getCommentId() == comment.getCommentId()) {
+                            c.setReplyList(replyInfo.getReplyList());
+                            c.setUserLevel(replyInfo.getUserLevel());
+                        } else if (subjectComments.contains(comment)) {
+                            index = subjectComments.indexOf(comment);
+                            if (index > -1 && index < subjectComments.size()) {
+                                c2 = subjectComments.get(index);
+                                c2.setReplyList(replyInfo.getReplyList());
+                                c2.setUserLevel(replyInfo.getUserLevel());
+                            }
+                        }
+                    }
+                }
+            }
+            notifyAdapterChanged(adapter);
+        }
+    }
+
+    public void onClick(View v) {
+        if (v.getId() == R.id.comment_input_submit) {
+            if (commentInput == null) {
+                return;
+            }
+            // Taps closer than 1000 ms apart are dropped, so one press sends one comment.
+            if (ViewUtils.isRepeatedClick(1000)) {
+                return;
+            }
+            final String inputData = "" + commentInput.getEditableText();
+            if (inputData.length() < 1) {
+                showToast(getString(R.string.hint_comment_minimum), 0);
+                return;
+            }
+            PreviewCommentManager.getInstance(this).showProgressDialog(this);
+            final String path = StatsReporter.getPath();
+            BackgroundExecutor.execute(new Runnable() {
+                public void run() {
+                    Integer versionCode = null;
+                    int appType;
+                    long appId;
+                    String versionName;
+                    int orderType;
+                    SoftCommentReplyTask softTask = new SoftCommentReplyTask(CommentsListActivity.this);
+                    softTask.setPath(path);
+                    if (subject == null) {
+                        // In feed mode a comment can only be sent as a reply to a
+                        // SubjectDetailCommentReplyInfo; otherwise nothing is sent and the
+                        // progress dialog is not dismissed here.
+                        if (!(replyTarget instanceof SubjectDetailCommentReplyInfo)) {
+                            return;
+                        }
+                        AppManager mgr = AppManager.getInstance(CommentsListActivity.this);
+                        SubjectDetailCommentReplyInfo replyInfo = (SubjectDetailCommentReplyInfo) replyTarget;
+                        // Style 2 is a reply on a subject (app type 2, no version); any other
+                        // style is an app reply and sends the installed version.
+                        if (replyInfo.getStyle() == 2) {
+                            SubjectInfoNew info = replyInfo.getSubjectInfo();
+                            appType = 2;
+                            appId = info != null ? info.getId() : 0;
+                            versionCode = Integer.valueOf(0);
+                            versionName = "";
+                        } else {
+                            AppInfo info2 = replyInfo.getAppInfo();
+                            if (info2 != null) {
+                                appId = info2.getAppId();
+                                appType = 1;
+                                versionCode = mgr.getVersionCode(info2.getPackageName());
+                                versionName = mgr.getVersionName(info2.getPackageName());
+                            } else {
+                                appType = 1;
+                                appId = 0;
+                                versionName = "";
+                            }
+                        }
+                        if (versionCode == null) {
+                            versionCode = Integer.valueOf(0);
+                        }
+                        if (replyTarget == null) {
+                            orderType = 1;
+                        } else if (replyTarget.getReplyLevel() < 3) {
+                            orderType = replyTarget.getReplyLevel() + 1;
+                        } else {
+                            orderType = 3;
+                        }
+                        softTask.setInput(inputData, Long.valueOf(appId), versionCode, versionName,
+                                Integer.valueOf(orderType),
+                                Long.valueOf(replyTarget.getParentComment() == null ? 0 : replyTarget.getParentComment().getCommentId()),
+                                Long.valueOf(replyTarget == null || replyTarget.getReplyUser() == null ? 0 : replyTarget.getReplyUser().getUid()),
+                                replyTarget == null ? "" : replyTarget.getUserId(),
+                                replyTarget == null || replyTarget.getReplyUser() == null ? "" : replyTarget.getReplyUser().getAvatarUrl(),
+                                replyTarget == null ? "" : replyTarget.getAnonymousFlag(),
+                                replyTarget == null ? "" : replyTarget.getVersionName(),
+                                replyTarget == null ? ""
+                                        : replyTarget.getReplyUser() == null ? ""
+                                                : replyTarget.getReplyUser().getNickname(),
+                                replyTarget == null ? "" : replyTarget.getDeviceTag(),
+                                Boolean.valueOf(replyTarget == null
+                                        ? Boolean.valueOf(false).booleanValue()
+                                        : replyTarget.getReplyUser() == null ? Boolean.valueOf(false).booleanValue()
+                                                : replyTarget.getReplyUser().isAnonymous()),
+                                Long.valueOf(replyTarget == null ? -1
+                                        : replyTarget.getCommentId()),
+                                Integer.valueOf(appType),
+                                Integer.valueOf(3));
+                    } else {
+                        softTask.setInput(inputData, Long.valueOf(subject.getId()), "", "",
+                                Integer.valueOf(1), Integer.valueOf(0), Integer.valueOf(2));
+                    }
+                    final TaskSyncResult syncResult = new TaskSyncResult();
+                    StringBuilder commentId = new StringBuilder();
+                    int status = softTask.setOutput(syncResult, commentId).send();
+                    // The dialog is dismissed and the count hint hidden whatever status comes
+                    // back.
+                    PreviewCommentManager.getInstance(CommentsListActivity.this).dismissProgressDialog(CommentsListActivity.this);
+                    postToUi(new Runnable() {
+                        public void run() {
+                            countHint.setVisibility(View.GONE);
+                        }
+                    });
+                    AppCommentInfo info;
+                    SubjectDetailCommentReplyInfo replyCommentTmp;
+                    if (status == 200) {
+                        showToast(getString(R.string.toast_comment_complete), 0);
+                        postToUi(new Runnable() {
+                            public void run() {
+                                commentInput.setText("");
+                                if (subject == null && inputBar != null) {
+                                    inputBar.setVisibility(View.GONE);
+                                }
+                            }
+                        });
+                        hideKeyboard();
+                        if (subject == null) {
+                            if (!(replyTarget instanceof SubjectDetailCommentReplyInfo)) {
+                                return;
+                            }
+                            SubjectDetailCommentInfo replyComment;
+                            SubjectDetailCommentReplyInfo parent = (SubjectDetailCommentReplyInfo) replyTarget;
+                            if (parent.getStyle() == 2) {
+                                replyComment = SubjectDetailCommentInfo.createForSubject(
+                                        CommentsListActivity.this, inputData, parent.getSubjectInfo(),
+                                        true);
+                            } else {
+                                replyComment = SubjectDetailCommentInfo.createForApp(
+                                        CommentsListActivity.this, inputData, parent.getAppInfo(),
+                                        true);
+                            }
+                            replyCommentTmp = new SubjectDetailCommentReplyInfo(
+                                    parent.getParentComment());
+                            info = PreviewCommentManager.getInstance(CommentsListActivity.this).getPreviewCommentInfo();
+                            // commentId is filled by the request; a non-numeric value makes
+                            // parseLong throw on this thread.
+                            replyComment.setCommentId(Long.parseLong(commentId.toString()));
+                            replyComment.setPage(parent.getPage());
+                            replyCommentTmp.setComment(replyComment);
+                            replyCommentTmp.setNextReply(replyTarget);
+                            replyCommentTmp.setUserLevel(info.getUserLevel() + 1);
+                            replyCommentTmp.setUpdateTime(info.getUpdateTime());
+                            updateReadState(replyCommentTmp);
+                            // A sync value of 0 means the task result is final, 1 means poll
+                            // again, and -1 means an error.
+                            if (syncResult.getSync() == 0) {
+                                showCommentCount(syncResult);
+                                return;
+                            } else if (syncResult.getSync() == 1) {
+                                retryTask(syncResult);
+                                return;
+                            } else if (syncResult.getSync() == -1) {
+                                Logger.e("TaskResult:" + syncResult.getFinishTime());
+                                if (TaskManager.getInstance(CommentsListActivity.this).isRetryableError(syncResult.getCode())) {
+                                    showToast(getString(R.string.sync_task_result_error), 0);
+                                }
+                                // Code 53003 reloads the task list.
+                                if (syncResult.getCode() == 53003) {
+                                    TaskManager.getInstance(CommentsListActivity.this).refreshTasks();
+                                    return;
+                                }
+                                return;
+                            } else {
+                                return;
+                            }
+                        }
+                        SubjectDetailCommentInfo replyComment2 = SubjectDetailCommentInfo.createForSubject(
+                                CommentsListActivity.this, inputData, subject, false);
+                        replyComment2.setCommentId(Long.parseLong(commentId.toString()));
+                        // In subject mode the new comment is put on page 2 and shown in the list
+                        // at once.
+                        replyComment2.setPage(2);
+                        addComment(replyComment2);
+                    } else if (status == 406) {
+                        postToUi(new Runnable() {
+                            public void run() {
+                                commentInput.setText("");
+                                hideKeyboard();
+                                MarketDialog.Builder builder = new MarketDialog.Builder(CommentsListActivity.this);
+                                builder.setMessage(syncResult.getTaskType()).setTitle(R.string.daliy_limit_not_submit).setPositiveButtonText(R.string.ok).setTitleExitVisible(false).setPositiveButtonListener(new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dismissManagedDialog(54739763);
+                                    }
+                                });
+                                MarketDialog temp = builder.create();
+                                registerDialog(54739763, temp);
+                            }
+                        });
+                        return;
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Polls the task result until code 1 or an error, sleeping getQueryWait seconds between tries,
+     * for at most 50 tries. It blocks its thread, so it must not run on the UI thread.
+     */
+    private void retryTask(TaskSyncResult syncResult) {
+        if (syncResult.getRetryCount() >= 50) {
+            return;
+        }
+        try {
+            Thread.sleep(syncResult.getQueryWait() * 1000);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        TaskSyncResult res = new TaskSyncResult();
+        TaskResultRequest request = new TaskResultRequest(this);
+        request.setRequest(syncResult.getSyncLogId(),
+                Integer.valueOf(syncResult.getRetryCount()));
+        request.setResult(new Object[] {
+            res
+        });
+        int status = request.sendRequest();
+        if (status == 200) {
+            switch (res.getCode()) {
+                case 0:
+                    Logger.e("TaskResult:" + syncResult.getFinishTime());
+                    // Code 0 means still pending; the count goes up before the next try, which is
+                    // what ends the loop at 50.
+                    syncResult.increaseRetryCount();
+                    retryTask(syncResult);
+                    return;
+                case 1:
+                    showCommentCount(res);
+                    return;
+                default:
+                    Logger.e("TaskResult:" + syncResult.getFinishTime());
+                    if (TaskManager.getInstance(this).isRetryableError(syncResult.getCode())) {
+                        showToast(getString(R.string.sync_task_result_error), 0);
+                    }
+                    if (syncResult.getCode() == 53003) {
+                        TaskManager.getInstance(this).refreshTasks();
+                        return;
+                    }
+                    return;
+            }
+        }
+    }
+
+    private void showCommentCount(TaskSyncResult res) {
+        TaskManager taskMan = TaskManager.getInstance(this);
+        // A total of 0 is logged, then falls through to the single-task toast along with -1 and 1;
+        // larger totals show finished out of total, such as 2/5.
+        switch (res.getTotalQty()) {
+            case 0:
+                Logger.e("res data totalQty error!");
+            case -1:
+            case 1:
+                taskMan.showShortToast(getString(R.string.sync_task_result_1,
+                        new Object[] {
+                            Integer.valueOf(res.getPoint())
+                        }));
+                break;
+            default:
+                taskMan.showShortToast(getString(R.string.sync_task_result_x,
+                        new Object[] {
+                                Integer.valueOf(res.getFinishedQty()),
+                                Integer.valueOf(res.getTotalQty()),
+                                Integer.valueOf(res.getPoint())
+                        }));
+                break;
+        }
+        // The task is updated and points are added only when the task type is known locally.
+        TaskInfo task = taskMan.findTask(res.getTaskType());
+        if (task != null) {
+            task.setFinishedQty(res.getFinishedQty());
+            task.setTotalNum(res.getTotalQty());
+            task.setFinishTime(res.getFinishTime());
+            AppSessionState.getInstance().addWealthPoint((long) res.getPoint());
+            taskMan.notifyStateListeners();
+        }
+    }
+}

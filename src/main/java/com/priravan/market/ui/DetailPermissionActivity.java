@@ -1,0 +1,82 @@
+package com.priravan.market.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.priravan.market.R;
+import com.priravan.market.model.AppDetailExtraInfo;
+import com.priravan.market.model.AppPermissionInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ActionBar;
+import unnamed.Logger;
+import unnamed.NavigationTitleBar;
+import unnamed.PermissionList;
+
+/**
+ * 应用权限列表页
+ */
+public class DetailPermissionActivity extends ActionBarActivity implements
+        NavigationTitleBar.OnNavigationListener
+{
+    private PermissionList permissionList;
+    private NavigationTitleBar husky;
+    private AppDetailExtraInfo agent;
+    private List<AppPermissionInfo> permissions;
+    
+    @Override
+    public void onCreate(Bundle icicle)
+    {
+        Intent intent = getIntent();
+        // With no intent the method returns without calling super.onCreate.
+        if (intent == null)
+            return;
+        try
+        {
+            permissions = intent.getParcelableArrayListExtra("EXTRA_PERMISSION_LIST");
+        }
+        catch (Throwable t)
+        {
+            Logger.logError(t);
+        }
+        
+        // Missing or unreadable extras give an empty list, so populate always gets a non-null
+        // list; agent may still be null.
+        if (permissions == null)
+            permissions = new ArrayList<AppPermissionInfo>();
+        
+        agent = intent.getParcelableExtra("APP_EXTRA_INFO");
+        
+        // Called after the extras are read because the base class builds the content view from
+        // these fields.
+        super.onCreate(icicle);
+    }
+    
+    @Override
+    public View createContentView3()
+    {
+        permissionList = new PermissionList(this);
+        permissionList.populate(agent, permissions);
+        return permissionList.getListView();
+    }
+    
+    @Override
+    public ActionBar createActionBar()
+    {
+        husky = new NavigationTitleBar(this);
+        husky.setTitle(getThemeString(R.string.fs_app_permission_asm));
+        husky.setOnNavigationListener(this);
+        husky.addMenuItem(-4, 0);
+        husky.addMenuItem(-1, 0);
+        return husky;
+    }
+    
+    @Override
+    public void onNavigate()
+    {
+        finish();
+    }
+}

@@ -1,0 +1,769 @@
+package com.priravan.market.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.priravan.market.model.LocalApkInfo;
+import com.priravan.market.ui.widget.MarketListView;
+import com.priravan.market.ui.widget.MarketProgressBar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ActionBar;
+import unnamed.ActionItem;
+import unnamed.AdViewFactory;
+import unnamed.AppListSorter;
+import unnamed.AppSettings;
+import unnamed.BackgroundExecutor2;
+import unnamed.EventLogger;
+import unnamed.FormatUtils;
+import unnamed.GenericList;
+import unnamed.ImageLoader5;
+import unnamed.LoadingDialog;
+import unnamed.LocalApkListAdapter;
+import unnamed.Logger;
+import unnamed.NoContentImageManager;
+import unnamed.TitleActionBar;
+
+public class LocalPackageActivity extends ActionBarActivity implements View.OnClickListener, ActionBarActivity.OnMenuItemClickListener, ImageLoader5.ApkListListener, TitleActionBar.OnNavigationListener {
+    private ImageLoader5 apkManager;
+    private RelativeLayout bottomLayout;
+    private TextView countText;
+    private LinearLayout emptyScanLayout;
+    private Button rescanButton;
+    private LinearLayout scanningLayout;
+    private Button scanButton;
+    private CheckBox selectAllCheckBox;
+    private FrameLayout selectAllLayout;
+    private RelativeLayout statusLayout;
+    private MarketProgressBar progressBar1;
+    private FrameLayout frameLayout2;
+    private LocalApkListAdapter adapter21;
+    private MarketListView listView20;
+    private View emptyView;
+    private TextView sizeText;
+    private TextView pathText;
+    private Button deleteButton;
+    private View editHintView;
+    private RelativeLayout rootLayout13;
+    private boolean editing = false;
+    private int currentTab = -1;
+    private AppSettings settings;
+    private List<LocalApkInfo> allApks;
+    private List<LocalApkInfo> selectedApks;
+    private List<GenericList<LocalApkInfo>> groups;
+    long scanEnd = 0;
+    long scanBegin = 0;
+    private String[] titles32;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Settings are fetched before super.onCreate because createActionBar, which the base class
+        // may call during creation, reads the sort setting through getDefaultMenuId.
+        this.settings = AppSettings.getInstance(this);
+        super.onCreate(savedInstanceState);
+        this.selectedApks = new ArrayList();
+        this.allApks = new ArrayList();
+        this.currentTab = this.settings.getApkSortBy();
+        // initViews6 attaches views to rootLayout13, so it has to run after super.onCreate has
+        // built the content view.
+        initViews6();
+        this.apkManager = ImageLoader5.getInstance((Context) this);
+        this.apkManager.addListener(this);
+        // The listener is registered before the scan starts, so scan callbacks raised right away
+        // reach this activity.
+        startScan(true, false, true);
+    }
+
+    @Override
+    public ActionBar createActionBar() {
+        TitleActionBar bar = new TitleActionBar(this);
+        bar.setOnNavigationListener(this);
+        bar.setTitle(getStringRes(R.string.local_apk_manager_activity));
+        this.titles32 = getResources().getStringArray(R.array.local_apks_sort);
+        // The value 8 is View.GONE, so this hides the groups with ids -4 and -1.
+        bar.setGroupVisibility(-4, 8);
+        bar.setGroupVisibility(-1, 8);
+        setMenuListener(this);
+        // Group 1 is the sort menu, and its tag shows the current sort title. The titles32 array
+        // is indexed by menu position, not by sort type.
+        bar.addItem(new ActionItem(1, 1, null, Integer.valueOf(R.drawable.ic_toobar_menu), this.titles32[getDefaultMenuId(1)]));
+        bar.addItem(1, 11, this.titles32[0]);
+        bar.addItem(1, 12, this.titles32[1]);
+        bar.addItem(1, 13, this.titles32[2]);
+        bar.addItem(1, 14, this.titles32[3]);
+        // Group 2 is the edit-mode menu and starts hidden. Tapping it only shows a hint toast.
+        bar.addItem(new ActionItem(2, 2, null, Integer.valueOf(R.drawable.ic_toobar_menu), this.titles32[getDefaultMenuId(1)]));
+        bar.setGroupVisibility(2, 8);
+        // Sorting stays off until updateApkList sees a non-empty list.
+        bar.setGroupEnabled(1, false);
+        return bar;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // release() runs before the listener is removed, so any callbacks raised during release
+        // still arrive here.
+        this.apkManager.release();
+        this.apkManager.removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public View createContentView3() {
+        this.rootLayout13 = (RelativeLayout) inflateView(R.layout.local_package);
+        this.statusLayout = (RelativeLayout) this.rootLayout13.findViewById(R.id.layout);
+        this.frameLayout2 = (FrameLayout) this.rootLayout13.findViewById(R.id.progressbar);
+        this.bottomLayout = (RelativeLayout) this.rootLayout13.findViewById(R.id.button);
+        this.pathText = (TextView) this.rootLayout13.findViewById(R.id.text);
+        this.sizeText = (TextView) this.rootLayout13.findViewById(R.id.tx);
+        this.countText = (TextView) this.rootLayout13.findViewById(R.id.txe);
+        this.scanButton = (Button) this.rootLayout13.findViewById(R.id.re);
+        this.emptyScanLayout = (LinearLayout) this.rootLayout13.findViewById(R.id.search_layout);
+        this.scanningLayout = (LinearLayout) this.rootLayout13.findViewById(R.id.scan_layout);
+        this.rescanButton = (Button) this.rootLayout13.findViewById(R.id.rescan);
+        if (isLargeScreen()) {
+            this.scanButton.setCompoundDrawablePadding(dpToPx(4.0f));
+            this.rescanButton.setCompoundDrawablePadding(dpToPx(4.0f));
+        }
+        this.deleteButton = (Button) this.rootLayout13.findViewById(R.id.delete);
+        this.selectAllCheckBox = (CheckBox) this.rootLayout13.findViewById(R.id.checkbox);
+        this.selectAllCheckBox.setButtonDrawable(getThemeDrawable(R.drawable.btn_check));
+        this.editHintView = this.rootLayout13.findViewById(R.id.et_comment);
+        this.selectAllLayout = (FrameLayout) this.rootLayout13.findViewById(R.id.tv);
+        this.emptyScanLayout.setOnClickListener(this);
+        this.selectAllCheckBox.setOnClickListener(this);
+        this.selectAllLayout.setOnClickListener(this);
+        this.scanButton.setOnClickListener(this);
+        this.scanningLayout.setOnClickListener(this);
+        this.rescanButton.setOnClickListener(this);
+        this.deleteButton.setOnClickListener(this);
+        this.editHintView.setOnClickListener(this);
+        return this.rootLayout13;
+    }
+
+    /**
+     * This builds the empty-state view. The layout chosen depends on isExtraEnabled, and both
+     * variants offer a button back to the main screen.
+     */
+    @SuppressLint({"InlinedApi"})
+    public View initViews() {
+        View contentView2 = inflateView(R.layout.content_view);
+        View contentView4 = inflateView(R.layout.content_view4);
+        ImageView iv = (ImageView) contentView2.findViewById(R.id.app_icon);
+        ImageView iv2 = (ImageView) contentView4.findViewById(R.id.app_icon);
+        Drawable noContentImg = NoContentImageManager.getInstance(this).getNoContentImgDrawable(1, true);
+        if (noContentImg != null) {
+            if (noContentImg instanceof BitmapDrawable) {
+                float density = getResources().getDisplayMetrics().density;
+                ViewGroup.LayoutParams params = iv.getLayoutParams();
+                ViewGroup.LayoutParams params2 = iv2.getLayoutParams();
+                Bitmap bitmap = ((BitmapDrawable) noContentImg).getBitmap();
+                if (bitmap != null) {
+                    // The icon is sized to one third of the bitmap size times density. For
+                    // example, a 300x240 bitmap at density 2.0 gives 200x160 px.
+                    int iconHeight = (int) ((bitmap.getHeight() * density) / 3.0f);
+                    int iconWidth = (int) ((bitmap.getWidth() * density) / 3.0f);
+                    params.height = iconHeight;
+                    params2.height = iconHeight;
+                    params.width = iconWidth;
+                    params2.width = iconWidth;
+                    iv.setLayoutParams(params);
+                    iv2.setLayoutParams(params2);
+                }
+            }
+            iv.setImageDrawable(noContentImg);
+            iv2.setImageDrawable(noContentImg);
+        }
+        if (isExtraEnabled()) {
+            TextView contentTipText = (TextView) contentView2.findViewById(R.id.content_tip_text);
+            contentTipText.setText(getStringRes(R.string.no_local_info));
+            TextView bt = (TextView) contentView2.findViewById(R.id.go_top);
+            bt.setText(R.string.back_to_main_tips);
+            bt.setBackgroundDrawable(getThemeDrawable(R.drawable.ab_button_bg));
+            bt.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    MarketBaseActivity.returnToMain(LocalPackageActivity.this);
+                }
+            });
+            return contentView2;
+        }
+        TextView contentTipText2 = (TextView) contentView4.findViewById(R.id.content_tip_text);
+        contentTipText2.setText(getStringRes(R.string.no_local_info));
+        TextView bt2 = (TextView) contentView4.findViewById(R.id.go_main);
+        bt2.setTextColor(-1);
+        bt2.setBackgroundDrawable(getThemeDrawable(R.drawable.ab_button_bg));
+        bt2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MarketBaseActivity.returnToMain(LocalPackageActivity.this);
+            }
+        });
+        return contentView4;
+    }
+
+    RelativeLayout.LayoutParams layoutParams = null;
+
+    /**
+     * Each overlay (list, empty view, progress bar) gets its own LayoutParams. Rule 3 is BELOW
+     * frameLayout2 and rule 2 is ABOVE bottomLayout.
+     */
+    private void initViews6() {
+        this.listView20 = new MarketListView(this);
+        // groups is still null here. The real data arrives later through adapter21.setGroups in
+        // updateApkList.
+        this.adapter21 = new LocalApkListAdapter(this, this.groups, this.listView20);
+        this.adapter21.setListView(this.listView20);
+        this.layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        this.layoutParams.addRule(3, this.frameLayout2.getId());
+        this.layoutParams.addRule(2, this.bottomLayout.getId());
+        this.rootLayout13.addView(this.listView20, this.layoutParams);
+        // The flags 4096 and 8192 select the header and footer ad placements. A null result means
+        // no ad view is added.
+        View headerAd = AdViewFactory.createFooterAd(this, this.listView20, "YOUR_AD_SLOT_ID", 4096, false);
+        if (headerAd != null) {
+            this.listView20.addHeaderView(headerAd);
+        }
+        View footerAd = AdViewFactory.createFooterAd(this, this.listView20, "YOUR_AD_SLOT_ID", 8192, true);
+        if (footerAd != null) {
+            this.listView20.addFooterView(footerAd);
+        }
+        // Header and footer views are added before setAdapter, as ListView requires on older
+        // platform versions.
+        this.listView20.setAdapter(this.adapter21);
+        this.adapter21.registerListeners();
+        this.layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        this.layoutParams.addRule(3, this.frameLayout2.getId());
+        this.layoutParams.addRule(2, this.bottomLayout.getId());
+        this.emptyView = initViews();
+        this.emptyView.setVisibility(8);
+        this.rootLayout13.addView(this.emptyView, this.layoutParams);
+        this.layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        this.layoutParams.addRule(3, this.frameLayout2.getId());
+        this.layoutParams.addRule(2, this.bottomLayout.getId());
+        this.progressBar1 = new MarketProgressBar(this);
+        this.progressBar1.setProgressBackgroundResource(R.drawable.progressbar_blue_bg);
+        this.progressBar1.setInitialProgress(0);
+        this.progressBar1.setProgressResource(R.drawable.progressbar_blue);
+        this.progressBar1.setProgressTextVisible(false);
+        int height = getThemeDimenPixelSize(R.dimen.theme_dimen_progressbar_height);
+        // The progress bar is only as high as the theme dimension and sits just below
+        // frameLayout2, on top of the list.
+        this.layoutParams = new RelativeLayout.LayoutParams(-1, height);
+        this.layoutParams.addRule(3, this.frameLayout2.getId());
+        this.rootLayout13.addView(this.progressBar1, this.layoutParams);
+        // Stats start at zero and the select-all state starts disabled until the first list is
+        // loaded.
+        showStats(0L, 0);
+        refreshSelection();
+    }
+
+    @Override
+    public void onMenuItemClick(ActionItem item) {
+        int type = item.getId();
+        switch (type) {
+            case 2:
+                showToastHint();
+                return;
+            default:
+                switch (type) {
+                    case 11:
+                        if (this.settings.getApkSortBy() != 3) {
+                            this.currentTab = 3;
+                            this.settings.setApkSortBy(3);
+                            break;
+                        } else {
+                            return;
+                        }
+                    case 12:
+                        if (this.settings.getApkSortBy() != 0) {
+                            this.currentTab = 0;
+                            this.settings.setApkSortBy(0);
+                            break;
+                        } else {
+                            return;
+                        }
+                    case 13:
+                        if (this.settings.getApkSortBy() != 1) {
+                            this.currentTab = 1;
+                            this.settings.setApkSortBy(1);
+                            break;
+                        } else {
+                            return;
+                        }
+                    case 14:
+                        if (this.settings.getApkSortBy() != 2) {
+                            this.currentTab = 2;
+                            this.settings.setApkSortBy(2);
+                            break;
+                        } else {
+                            return;
+                        }
+                    default:
+                        break;
+                }
+                // Sorting is turned off while the reload runs. It is turned back on when
+                // updateApkList receives a non-empty result.
+                getMarketActionBar().setGroupEnabled(1, false);
+                reloadApks();
+                updateTabTags();
+                this.listView20.setSelection(0);
+                return;
+        }
+    }
+
+    private void updateTabTags() {
+        getMarketActionBar().getItem(1).setTagText(this.titles32[getDefaultMenuId(1)]);
+        getMarketActionBar().getItem(2).setTagText(this.titles32[getDefaultMenuId(1)]);
+    }
+
+    @Override
+    public int getDefaultMenuId(int id) {
+        if (id == 1) {
+            // sort type 3 is listed first in the menu, the others follow in order
+            int sortType = this.settings.getApkSortBy();
+            if (sortType == 3) {
+                return 0;
+            }
+            return sortType + 1;
+        }
+        return -1;
+    }
+
+    public int getCurrentTab() {
+        return this.currentTab;
+    }
+
+    private void showPath(int progress, String msg) {
+        // The progress shown is clamped to at least 1, so a zero or negative value still draws a
+        // sliver of bar.
+        int progress2 = progress <= 0 ? 1 : progress;
+        if (TextUtils.isEmpty(msg)) {
+            msg = Environment.getExternalStorageDirectory().getAbsolutePath();
+        }
+        this.pathText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+        this.pathText.setText(getString(R.string.scanning_path_3) + msg);
+        this.progressBar1.setScaledProgress(progress2, false);
+    }
+
+    /**
+     * This toggles between the scanning header (path and progress) and the idle header (stats and
+     * a scan button). While scanning, delete is always off.
+     */
+    private void setScanning(boolean scanning) {
+        if (scanning) {
+            this.pathText.setVisibility(0);
+            this.statusLayout.setVisibility(8);
+            this.progressBar1.setVisibility(0);
+            this.deleteButton.setEnabled(false);
+            this.scanningLayout.setVisibility(0);
+            this.emptyScanLayout.setVisibility(8);
+            // If no path has arrived yet, the root of external storage is shown as the default.
+            if (TextUtils.isEmpty(this.pathText.getText())) {
+                this.pathText.setText(getString(R.string.scanning_path_3) + Environment.getExternalStorageDirectory().getAbsolutePath());
+                return;
+            }
+            return;
+        }
+        this.pathText.setVisibility(8);
+        this.statusLayout.setVisibility(0);
+        this.progressBar1.setVisibility(8);
+        if (this.selectedApks.size() > 0) {
+            this.deleteButton.setEnabled(true);
+        } else {
+            this.deleteButton.setEnabled(false);
+        }
+        this.scanningLayout.setVisibility(8);
+        this.emptyScanLayout.setVisibility(0);
+    }
+
+    /**
+     * This rebuilds selectedApks from each item's isSelected flag. Select-all is checked only if
+     * every item is selected, and it is unchecked for an empty list.
+     */
+    public void refreshSelection() {
+        boolean isCheck;
+        boolean isCheck2;
+        this.selectedApks.clear();
+        if (this.allApks != null && this.allApks.size() > 0) {
+            isCheck = true;
+            for (int i = 0; i < this.allApks.size(); i++) {
+                LocalApkInfo app = this.allApks.get(i);
+                if (!app.isSelected()) {
+                    isCheck = false;
+                    this.selectedApks.remove(app);
+                } else if (!this.selectedApks.contains(app)) {
+                    this.selectedApks.add(app);
+                }
+            }
+        } else {
+            isCheck = false;
+        }
+        // Delete and select-all stay disabled in edit mode, which mirrors a running scan.
+        if (this.selectedApks.size() > 0 && !this.editing) {
+            this.deleteButton.setEnabled(true);
+        } else {
+            this.deleteButton.setEnabled(false);
+        }
+        if (this.allApks == null || this.allApks.size() <= 0 || this.editing) {
+            this.selectAllCheckBox.setEnabled(false);
+            isCheck2 = isCheck;
+            this.selectAllLayout.setEnabled(false);
+        } else {
+            this.selectAllCheckBox.setEnabled(true);
+            isCheck2 = isCheck;
+            this.selectAllLayout.setEnabled(true);
+        }
+        this.selectAllCheckBox.setChecked(isCheck2);
+    }
+
+    private void showStats(long allApkSize, int count) {
+        String sizeString = allApkSize == -1 ? getString(R.string.count_installed_app_unknow) : FormatUtils.formatSize(allApkSize);
+        this.countText.setText(getString(R.string.count_installed_app) + count);
+        this.sizeText.setText(getString(R.string.size_installed_app) + sizeString);
+    }
+
+    /**
+     * This flattens the groups into allApks, summing sizes and counts. Null entries are skipped,
+     * and a null apkList leaves an empty list.
+     */
+    private void updateApkList(List<GenericList<LocalApkInfo>> apkList) {
+        long allApkSize = 0;
+        List<LocalApkInfo> allApks = new ArrayList<>();
+        int count = 0;
+        if (apkList != null) {
+            for (int i = 0; i < apkList.size(); i++) {
+                List<LocalApkInfo> list = apkList.get(i).getList();
+                for (int j = 0; j < list.size(); j++) {
+                    LocalApkInfo localApkInfo = list.get(j);
+                    if (localApkInfo != null) {
+                        allApkSize += localApkInfo.getApkSize();
+                        count++;
+                        allApks.add(localApkInfo);
+                    }
+                }
+            }
+        }
+        this.groups = apkList;
+        this.allApks = allApks;
+        this.adapter21.setGroups(this.groups);
+        notifyAdapterChanged(this.adapter21);
+        showStats(allApkSize, count);
+        refreshSelection();
+        // In edit mode the empty view is never shown, so the list keeps showing partial results
+        // while the scan runs.
+        if (!this.editing && this.groups != null && this.groups.size() > 0) {
+            this.emptyView.setVisibility(8);
+            this.listView20.setVisibility(0);
+            getMarketActionBar().setGroupEnabled(1, true);
+            getMarketActionBar().getItem(1).setTagTextColor(getThemeColor(R.color.action_bar_item_text_normal));
+            getMarketActionBar().getItem(2).setTagTextColor(getThemeColor(R.color.action_bar_item_text_normal));
+        } else {
+            getMarketActionBar().setGroupEnabled(1, false);
+            getMarketActionBar().getItem(1).setTagTextColor(getThemeColor(R.color.action_bar_item_text_not_selected));
+            getMarketActionBar().getItem(2).setTagTextColor(getThemeColor(R.color.action_bar_item_text_not_selected));
+        }
+        if (!this.editing && (this.groups == null || this.groups.size() == 0)) {
+            this.emptyView.setVisibility(0);
+            this.listView20.setVisibility(8);
+        }
+    }
+
+    /**
+     * The editing flag follows the scan state, as set by onScanStateChanged. Entering edit mode
+     * freezes sorting, selection and delete.
+     */
+    private void setEditMode(boolean isEdit) {
+        this.editing = isEdit;
+        getMarketActionBar().setGroupEnabled(1, !isEdit);
+        if (!isEdit) {
+            // The progress bar is reset to 0 so the next scan starts from empty.
+            this.progressBar1.setScaledProgress(0, false);
+            if (this.selectedApks.size() > 0) {
+                this.deleteButton.setEnabled(true);
+            }
+            if (this.allApks.size() > 0) {
+                this.selectAllCheckBox.setEnabled(true);
+                this.selectAllLayout.setEnabled(true);
+                this.emptyView.setVisibility(8);
+                this.listView20.setVisibility(0);
+                getMarketActionBar().setGroupEnabled(1, true);
+                getMarketActionBar().getItem(1).setTagTextColor(getThemeColor(R.color.action_bar_item_text_normal));
+                getMarketActionBar().getItem(2).setTagTextColor(getThemeColor(R.color.action_bar_item_text_normal));
+            } else {
+                this.emptyView.setVisibility(0);
+                this.listView20.setVisibility(8);
+                getMarketActionBar().getItem(1).setTagTextColor(getThemeColor(R.color.action_bar_item_text_not_selected));
+                getMarketActionBar().getItem(2).setTagTextColor(getThemeColor(R.color.action_bar_item_text_not_selected));
+                getMarketActionBar().setGroupEnabled(1, false);
+            }
+            getMarketActionBar().setGroupVisibility(1, 0);
+            getMarketActionBar().setGroupVisibility(2, 8);
+            this.editHintView.setVisibility(8);
+        } else {
+            this.emptyView.setVisibility(8);
+            this.listView20.setVisibility(0);
+            this.deleteButton.setEnabled(false);
+            this.selectAllCheckBox.setEnabled(false);
+            this.selectAllLayout.setEnabled(false);
+            getMarketActionBar().getItem(1).setTagTextColor(getThemeColor(R.color.action_bar_item_text_not_selected));
+            getMarketActionBar().getItem(2).setTagTextColor(getThemeColor(R.color.action_bar_item_text_not_selected));
+            getMarketActionBar().setGroupVisibility(1, 8);
+            getMarketActionBar().setGroupVisibility(2, 0);
+            this.editHintView.setVisibility(0);
+        }
+        // This last check overrides the delete state set in both branches above, so delete is
+        // enabled only outside edit mode with a selection.
+        if (this.selectedApks.size() > 0 && !this.editing) {
+            this.deleteButton.setEnabled(true);
+        } else {
+            this.deleteButton.setEnabled(false);
+        }
+    }
+
+    @Override
+    public void onNavigate() {
+        finish();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.delete:
+                showDeleteDialog();
+                return;
+            case R.id.re:
+            case R.id.search_layout:
+                startScan(true, true, false);
+                return;
+            case R.id.rescan:
+            case R.id.scan_layout:
+                rescan();
+                return;
+            case R.id.tv:
+                // Tapping the surrounding layout flips the checkbox by hand, because
+                // toggleSelectAll reads its new checked state.
+                this.selectAllCheckBox.setChecked(this.selectAllCheckBox.isChecked() ? false : true);
+                toggleSelectAll();
+                return;
+            case R.id.checkbox:
+                toggleSelectAll();
+                return;
+            case R.id.et_comment:
+                showToastHint();
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * The scan runs on the background executor. Its results come back through the listener
+     * callbacks, which post to the UI thread.
+     */
+    private void startScan(final boolean rescan, final boolean isShowNotification, final boolean force) {
+        BackgroundExecutor2.execute(new Runnable() {
+            @Override
+            public void run() {
+                LocalPackageActivity.this.apkManager.scan(rescan, isShowNotification, force);
+            }
+        });
+    }
+
+    private void reloadApks() {
+        // The static markEnabled flag is cleared before every reload.
+        AppListSorter.markEnabled = false;
+        BackgroundExecutor2.execute(new Runnable() {
+            @Override
+            public void run() {
+                LocalPackageActivity.this.apkManager.reloadApks();
+            }
+        });
+    }
+
+    private void rescan() {
+        this.apkManager.rescan();
+    }
+
+    private void toggleSelectAll() {
+        // The checkbox has already changed state by the time this click handler runs, so isChecked
+        // holds the wanted new value.
+        boolean isCheck = this.selectAllCheckBox.isChecked();
+        if (this.allApks != null && this.allApks.size() > 0) {
+            for (int i = 0; i < this.allApks.size(); i++) {
+                LocalApkInfo app = this.allApks.get(i);
+                app.setSelected(isCheck);
+                if (isCheck) {
+                    if (!this.selectedApks.contains(app)) {
+                        this.selectedApks.add(app);
+                    }
+                } else {
+                    this.selectedApks.remove(app);
+                }
+            }
+        }
+        if (this.selectedApks.size() > 0) {
+            this.deleteButton.setEnabled(true);
+        } else {
+            this.deleteButton.setEnabled(false);
+        }
+        notifyAdapterChanged(this.adapter21);
+    }
+
+    private void showDeleteDialog() {
+        // The live selectedApks list is passed in, not a copy. Changes to the selection before the
+        // background removal reads it will affect what gets removed.
+        showAlertDialogText(6, null, getThemeString(R.string.delete_dialog_message, Integer.valueOf(this.selectedApks.size())), getStringRes(R.string.confirm), new ApkRemoveListener(this.selectedApks, this, true), null, null);
+    }
+
+    @Override
+    public void onApkListLoaded(final List<GenericList<LocalApkInfo>> apkList) {
+        // Manager callbacks may come from a background thread, so all view updates are posted to
+        // the UI thread.
+        postOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LocalPackageActivity.this.updateApkList(apkList);
+            }
+        });
+    }
+
+    @Override
+    public void onScanStateChanged(final boolean isScanning) {
+        // The timestamps are recorded on the calling thread before the UI update is posted.
+        if (isScanning) {
+            this.scanBegin = System.currentTimeMillis();
+        } else {
+            this.scanEnd = System.currentTimeMillis();
+        }
+        postOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LocalPackageActivity.this.setEditMode(isScanning);
+            }
+        });
+    }
+
+    @Override
+    public void onApkListUpdated(final List<GenericList<LocalApkInfo>> apkList) {
+        postOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LocalPackageActivity.this.updateApkList(apkList);
+            }
+        });
+    }
+
+    @Override
+    public void onApksChanged(List<LocalApkInfo> apks) {
+    }
+
+    @Override
+    public void onStorageChanged(final int progress, final String path) {
+        postOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LocalPackageActivity.this.showPath(progress, path);
+            }
+        });
+    }
+
+    @Override
+    public void onScanError() {
+        postOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LocalPackageActivity.this.showToast((CharSequence) LocalPackageActivity.this.getString(R.string.msg_storage_unavailable), 0);
+                LocalPackageActivity.this.getMarketActionBar().setGroupEnabled(1, false);
+                LocalPackageActivity.this.getMarketActionBar().getItem(1).setTagTextColor(LocalPackageActivity.this.getThemeColor(R.color.action_bar_item_text_not_selected));
+                LocalPackageActivity.this.getMarketActionBar().getItem(2).setTagTextColor(LocalPackageActivity.this.getThemeColor(R.color.action_bar_item_text_not_selected));
+            }
+        });
+    }
+
+    @Override
+    public void onScanningChanged(final boolean scanning) {
+        postOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LocalPackageActivity.this.setScanning(scanning);
+            }
+        });
+    }
+
+    private void showToastHint() {
+        showToast((CharSequence) getString(R.string.local_apk_total_used_hint), 0);
+    }
+
+    /**
+     * This handles confirming the delete dialog. Removal runs on a background thread behind a
+     * loading dialog that cannot be cancelled.
+     */
+    class ApkRemoveListener implements DialogInterface.OnClickListener {
+        public List<LocalApkInfo> apks;
+        private MarketBaseActivity activity;
+        private boolean batch;
+
+        public ApkRemoveListener(List<LocalApkInfo> apks, MarketBaseActivity activity, boolean isBatch) {
+            this.apks = apks;
+            this.activity = activity;
+            this.batch = isBatch;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            final LoadingDialog loading = new LoadingDialog(this.activity);
+            loading.setCancelable(false);
+            loading.setMessage(R.string.local_loading_tip);
+            loading.show();
+            BackgroundExecutor2.execute(new Runnable() {
+                @Override
+                public void run() {
+                    // total is taken before removal and then used to log one event per requested
+                    // item.
+                    int total = ApkRemoveListener.this.apks.size();
+                    int n = 0;
+                    // In the non-batch path n stays 0, so no count toast is shown.
+                    if (!ApkRemoveListener.this.batch) {
+                        Logger.debug("onClick remove apk");
+                        for (int i = 0; i < ApkRemoveListener.this.apks.size(); i++) {
+                            LocalPackageActivity.this.apkManager.removeApk(ApkRemoveListener.this.apks.get(i).getPackageName());
+                        }
+                    } else {
+                        n = LocalPackageActivity.this.apkManager.removeApks(ApkRemoveListener.this.apks);
+                    }
+                    if (loading != null) {
+                        loading.dismiss();
+                    }
+                    if (n > 0) {
+                        LocalPackageActivity.this.showToast((CharSequence) LocalPackageActivity.this.getThemeString(R.string.msg_uninstalled_apps, Integer.valueOf(n)), 0);
+                    }
+                    // The list is reloaded after removal so that removed entries disappear from
+                    // the list.
+                    LocalPackageActivity.this.reloadApks();
+                    for (int i2 = 0; i2 < total; i2++) {
+                        EventLogger.getInstance(LocalPackageActivity.this).log("LOCAL_APK", 2);
+                    }
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,179 @@
+package com.priravan.market.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.priravan.market.model.GiftInfo;
+import com.priravan.market.ui.widget.MarketListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.adp;
+import unnamed.aeg;
+import unnamed.amy;
+import unnamed.anb;
+import unnamed.and;
+import unnamed.bkb;
+import unnamed.bkc;
+import unnamed.chj;
+import unnamed.chq;
+import unnamed.cjs;
+import unnamed.eb;
+import unnamed.or;
+
+public class MoreGiftsActivity extends ActionBarActivity implements amy, and {
+   private List gifts = new ArrayList();
+   private int requestType = 0;
+   private bkc adapter;
+   private MarketListView listView;
+   private String sessionKey;
+   private cjs contentView;
+   private anb headerBar;
+   private GiftInfo giftInfo;
+
+
+   public MoreGiftsActivity() {
+   }
+
+   public static List getGifts(MoreGiftsActivity activity) {
+      return activity.gifts;
+   }
+
+   public static GiftInfo getGiftInfo(MoreGiftsActivity activity) {
+      return activity.giftInfo;
+   }
+
+   public final chq d() {
+      this.headerBar = new anb(this);
+      this.headerBar.a((and)this);
+      return this.headerBar;
+   }
+
+   public final View e() {
+      this.contentView = new bkb(this, this);
+      return this.contentView;
+   }
+
+   public void onCreate(Bundle savedInstanceState) {
+      this.sessionKey = eb.b();
+      this.requestType = this.getIntent().getIntExtra("EXTRA_REQUST_TYPE", 0);
+      // Request type 1 means the screen was opened from a push; loadGifts also reports the push
+      // only in that case.
+      if(1 == this.requestType) {
+         eb.a(196617);
+      }
+
+      eb.a(4849664);
+      Intent intent = this.getIntent();
+      if(intent != null) {
+         this.giftInfo = (GiftInfo)intent.getParcelableExtra("EXTRA_DATA");
+         // A missing EXTRA_DATA closes the screen, but onCreate still runs to the end; later code
+         // must check giftInfo for null.
+         if(this.giftInfo == null) {
+            this.finish();
+         }
+      }
+
+      // Fields are set before the superclass onCreate, which may build the header and content
+      // through d() and e(); headerBar is only non-null after that call, so the title is set
+      // afterwards.
+      super.onCreate(savedInstanceState);
+      if(this.giftInfo != null) {
+         String giftName = this.giftInfo.u();
+         this.headerBar.a(giftName + " - " + this.i(2131493085));
+      }
+
+      g = this;
+      (new RelativeLayout.LayoutParams(-1, this.m(2131361851))).addRule(10);
+      if(this.contentView != null) {
+         this.contentView.x();
+      }
+
+   }
+
+   protected void onResume() {
+      super.onResume();
+      // The adapter exists only once the list view is built, so a resume before loading does
+      // nothing.
+      if(this.adapter != null) {
+         this.adapter.p();
+         this.a((BaseAdapter)this.adapter);
+      }
+
+   }
+
+   public final void a(chj event) {}
+
+   public final boolean loadGifts() {
+      boolean loaded = false;
+      aeg request = new aeg(this);
+      request.r = this.sessionKey;
+      // Asks for the first page of 20 gifts, starting at offset 0, appended into gifts. A true
+      // result from adp.a counts as a failed load.
+      if(adp.a(request.b(this.giftInfo.t(), Integer.valueOf(0), Integer.valueOf(20)).c(this.gifts).m())) {
+         loaded = false;
+      } else {
+         if(this.requestType == 1) {
+            or reporter = or.a(this);
+            // Without EXTRA_PUSH_ID the report is sent with push id 0.
+            long pushId = this.getIntent().getLongExtra("EXTRA_PUSH_ID", 0L);
+            long firstMarker = -9223372036854775807L;
+            long secondMarker = -9223372036854775807L;
+            String key = this.sessionKey;
+            reporter.a(firstMarker, pushId, secondMarker, key);
+         }
+
+         loaded = true;
+      }
+
+      return loaded;
+   }
+
+   protected void onPause() {
+      super.onPause();
+   }
+
+   protected void onDestroy() {
+      // Pairs with eb.a(4849664) in onCreate.
+      eb.a(4849664, true);
+      eb.c();
+      eb.d();
+      if(this.adapter != null) {
+         this.adapter.q();
+      }
+
+      super.onDestroy();
+   }
+
+   public final View createListView() {
+      this.listView = new MarketListView(this);
+      // The adapter takes a value from the first loaded gift, so this must run only after
+      // loadGifts filled the list; an empty list throws here.
+      this.adapter = new bkc(this, this, this.gifts, this.listView, this.sessionKey, ((GiftInfo)this.gifts.get(0)).v());
+      this.adapter.c(true);
+      this.listView.setAdapter(this.adapter);
+      this.adapter.p();
+      this.adapter.b(true);
+      return this.listView;
+   }
+
+   public final View createEmptyView() {
+      View emptyView = this.g(2130903109);
+      TextView messageView = (TextView)emptyView.findViewById(2131427720);
+      ImageView iconView = (ImageView)emptyView.findViewById(2131427719);
+      iconView.setImageResource(2130837591);
+      String message = this.getString(2131493124);
+      messageView.setText(message);
+      return emptyView;
+   }
+
+   public final void b_() {
+      this.finish();
+   }
+}

@@ -1,0 +1,508 @@
+package com.priravan.market.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.priravan.market.control.AppManager;
+import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.FollowsInfo;
+import com.priravan.market.model.MultiForumAppInfo;
+import com.priravan.market.model.zhiyoo.ForumInfo;
+import com.priravan.market.ui.widget.MarketListView;
+import com.priravan.market.ui.zhiyoo.ForumDetailsActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AppBaseInfo2;
+import unnamed.AppDownloadItem;
+import unnamed.AppItemHolder;
+import unnamed.ActionBar;
+import unnamed.AppPrefs;
+import unnamed.AppSessionState;
+import unnamed.FeatureListAdapter2;
+import unnamed.ForumFollowHolder;
+import unnamed.MoreForumAppBannerRequest;
+import unnamed.NavigationTitleBar;
+import unnamed.PageRootView;
+import unnamed.ProtocolRequest;
+import unnamed.StatefulFrameLayout;
+import unnamed.StatsReporter;
+import unnamed.StringUtils;
+
+/**
+ * Screen listing a banner's mixed entries: apps (views == 1) and forums (views == 2); entries with
+ * replies == 2 show a follow button instead of the normal download action.
+ */
+public class MultiForumAppBannerActivity extends ActionBarActivity
+    implements NavigationTitleBar.OnNavigationListener {
+    /**
+     * Starts empty so shouldShowContent() and the adapter never see null before loading;
+     * loadContent() may replace it with the session list.
+     */
+    private List<MultiForumAppInfo> appList;
+    private String bannerId;
+    private int bannerType;
+    private BannerAppAdapter adapter;
+
+    public MultiForumAppBannerActivity() {
+        appList = new ArrayList<MultiForumAppInfo>();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInst) {
+        super.onCreate(savedInst);
+
+        StatsReporter.push(12779520L);
+    }
+
+    @Override
+    public View createContentView3() {
+        // Read here rather than in onCreate because the request in loadContent() and the adapter's
+        // paging both use these values.
+        bannerId = getIntent().getStringExtra("EXTRA_BANNER_ID");
+        bannerType = getIntent().getIntExtra("EXTRA_BANNER_TYPE", 0);
+        StatefulFrameLayout contentHolder = new StatefulFrameLayout(this) {
+            @Override
+            public boolean loadContent(View v) {
+                Intent intent = getIntent();
+                // When false, the list was already fetched by the caller and is taken from
+                // AppSessionState instead of the network.
+                boolean isLoad = intent.getBooleanExtra("EXTRA_IS_LOAD_DATA", false);
+                if (isLoad) {
+                    // load data
+                    MoreForumAppBannerRequest request = new MoreForumAppBannerRequest(
+                            MultiForumAppBannerActivity.this);
+                    request.setPath(StatsReporter.getPath());
+                    // The first page is requested at offset 0 with 20 items and filled into
+                    // appList; any error leaves the holder in its failed state.
+                    if (ProtocolRequest.isError(request.setParams(
+                            bannerId,
+                            bannerType,
+                            0,
+                            20).setOutput(appList).execute())) {
+                        return false;
+                    }
+                } else {
+                    AppSessionState sessionState = AppSessionState.getInstance();
+                    // This replaces the list object itself, so createContentView() must run after
+                    // loading to hand the adapter the right list.
+                    appList = sessionState.getMultiForumApps();
+                }
+
+                return true;
+            }
+
+            @Override
+            public View createContentView() {
+                MarketListView listView = new MarketListView(MultiForumAppBannerActivity.this);
+                adapter = new BannerAppAdapter(
+                        MultiForumAppBannerActivity.this, appList, listView);
+                listView.setAdapter(adapter);
+                adapter.registerListeners();
+                // Further pages come from loadPage() using the same banner id and type.
+                adapter.setLoadMoreEnabled(true);
+                return listView;
+            }
+
+            @Override
+            public boolean shouldShowContent() {
+                // An empty or null list shows the holder's no-content state instead of the list.
+                return appList != null && appList.size() > 0;
+            }
+        };
+
+        contentHolder.load();
+        return contentHolder;
+    }
+
+    @Override
+    public ActionBar createActionBar() {
+        NavigationTitleBar titleBar = new NavigationTitleBar(this);
+        titleBar.setItemVisibility(-1, View.VISIBLE);
+        titleBar.setItemVisibility(-4, View.VISIBLE);
+        titleBar.setOnNavigationListener(this);
+        String titleString = getIntent().getStringExtra("EXTRA_TITLE");
+
+        // With no title extra, a fixed fallback title is used.
+        if (StringUtils.isEmpty((CharSequence) titleString)) {
+            titleString = "多排论坛软件列表";
+            titleBar.setTitle(titleString);
+        } else {
+            titleBar.setTitle(titleString);
+        }
+        return titleBar;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adapter != null) {
+            adapter.registerListeners();
+        }
+        // Pops the same stats tag pushed in onCreate; the two numbers must stay equal.
+        StatsReporter.pop(12779520L, true);
+        StatsReporter.flush();
+        StatsReporter.release();
+    }
+
+    @Override
+    public void onNavigate() {
+        finish();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 9 is the one used when opening AccountTransactionsActivity from a follow
+        // click; on success the click that started it is replayed.
+        if (resultCode == RESULT_OK && requestCode == 9) {
+            if (adapter != null) adapter.retryPendingClick();
+        }
+    }
+
+    class BannerAppAdapter extends FeatureListAdapter2
+            implements ForumFollowHolder.OnActionListener {
+        /**
+         * Holds the item whose follow click was put off until AccountTransactionsActivity returns;
+         * retryPendingClick() replays it once and then clears it.
+         */
+        private View.OnClickListener pendingHolder;
+
+        public BannerAppAdapter(MarketBaseActivity activity, List<MultiForumAppInfo> list,
+                ListView listView) {
+            super(activity, list, listView);
+        }
+
+        @Override
+        protected int isReady() {
+            return (super.isReady() + 1);
+        }
+
+        public void retryPendingClick() {
+            // Only one kind of item can be pending, matching whichever click handler stored it.
+            if (pendingHolder instanceof AppDownloadItem) {
+                onHolderClick(((AppDownloadItem) pendingHolder));
+            } else if (pendingHolder instanceof ForumFollowHolder) {
+                onAction((RecyclerView.ViewHolder) ((ForumFollowHolder) pendingHolder));
+            }
+            pendingHolder = null;
+        }
+
+        @Override
+        protected PageRootView createItemView(int pos, PageRootView view) {
+            Object item = getItem(pos);
+            if (!(item instanceof MultiForumAppInfo)) {
+                return null;
+            }
+            MultiForumAppInfo info = (MultiForumAppInfo) item;
+            // Forum entries (views == 2) use their own follow row; a recycled view is reused only
+            // when it is already a ForumFollowHolder.
+            if (info.getViews() == 2) {
+                ForumFollowHolder holder;
+                if (view instanceof ForumFollowHolder) {
+                    holder = (ForumFollowHolder) view;
+                } else {
+                    holder = new ForumFollowHolder(getActivity().inflateView(2131427518), getActivity());
+                }
+                holder.bind(info.getForum());
+                holder.setOnActionListener(this);
+                // The button style shows the current follow state, so it is set again on every
+                // bind, not only when the row is created.
+                if (AppManager.getInstance((Context) activity).isForumFollowed(info.getForum().getForumId())) {
+                    holder.setButtonBackground(activity.getThemeDrawable(2131231218));
+                    holder.setButtonTextColor(activity.getThemeColor(2131099848));
+                } else {
+                    holder.setButtonBackground(activity.getThemeDrawable(2131231025));
+                    // -1 is opaque white as a packed ARGB int.
+                    holder.setButtonTextColor(-1);
+                }
+                view = holder;
+            } else {
+                view = super.createItemView(pos, view);
+                AppDownloadItem holder = (AppDownloadItem) view;
+                // App rows with replies == 2 replace the download action with a follow button
+                // whose text and style show the follow state.
+                if (info.getReplies() == 2) {
+                    if (AppManager.getInstance((Context) getActivity()).isAppFollowed(info.getPackageName())) {
+                        holder.setActionText(getActivity().getThemeString(2131558977));
+                        holder.setActionBackground(getActivity().getThemeDrawable(2131231218));
+                        holder.setActionTextColor(getActivity().getThemeColor(2131099945));
+                    } else {
+                        holder.setActionText(getActivity().getThemeString(2131558491));
+                        holder.setActionBackground(getActivity().getThemeDrawable(2131231025));
+                    }
+                }
+                view = holder;
+            }
+            return view;
+        }
+
+        @Override
+        protected void onBindItem(int pos, AppDownloadItem item, AppInfo info) {
+            // Caps the title width before the base bind so the wider follow button still fits.
+            item.setTitleMaxWidth(getActivity().dpToPx(90.0F));
+            super.onBindItem(pos, item, info);
+        }
+
+        @Override
+        public boolean isSameItem(AppInfo from, AppInfo to) {
+            if (from == null || to == null) {
+                return false;
+            }
+            MultiForumAppInfo info1 = (MultiForumAppInfo) from;
+            MultiForumAppInfo info2 = (MultiForumAppInfo) to;
+            if (info1.getViews() == 1 && info2.getViews() == 1) {
+                return from.getPackageName().equals(to.getPackageName());
+            }
+            return false;
+        }
+
+        @Override
+        public void onHolderClick(AppItemHolder<?> holder) {
+            if (!(holder instanceof AppDownloadItem)) return;
+            AppDownloadItem item = (AppDownloadItem) holder;
+            MultiForumAppInfo info = (MultiForumAppInfo) item.getItemData();
+            // Follow-type entries go through the follow flow; all others keep the base click
+            // behavior.
+            if (info.getReplies() == 2) {
+                StatsReporter.push(131103L);
+
+                // When isLoggedIn() is true, AccountTransactionsActivity opens first and the click
+                // is saved to be replayed from onActivityResult.
+                if (AppPrefs.getInstance(getActivity()).isLoggedIn()) {
+                    Intent intent = new Intent(getActivity(), AccountTransactionsActivity.class);
+                    getActivity().startActivityForResult(intent, 9);
+                    pendingHolder = holder;
+                } else {
+                    // Only app entries are followed here; forum rows are handled in onAction().
+                    if (info.getViews() == 1) {
+                        AppManager manager = AppManager.getInstance((Context) getActivity());
+                        // An app already followed opens its details instead of following it again.
+                        if (manager.isAppFollowed(info.getPackageName())) {
+                            openAppDetail(info);
+                        } else {
+                            FollowsInfo follow = FollowsInfo.fromAppInfo(info);
+                            // The banner id goes in as the remark, so the follow is tied to this
+                            // banner.
+                            follow.setRemark(bannerId);
+                            manager.follow(getActivity(), follow, StatsReporter.getPath(), null);
+                        }
+                    }
+                }
+            } else {
+                super.onHolderClick(item);
+            }
+        }
+
+        @Override
+        public void onAction(final RecyclerView.ViewHolder holder) {
+            if (!(holder instanceof ForumFollowHolder)) return;
+
+            // Same stats tag as the app follow click in onHolderClick().
+            StatsReporter.push(131103L);
+
+            if (AppPrefs.getInstance(getActivity()).isLoggedIn()) {
+                Intent intent = new Intent(getActivity(), AccountTransactionsActivity.class);
+                getActivity().startActivityForResult(intent, 9);
+                pendingHolder = (ForumFollowHolder) holder;
+            } else {
+                final ForumInfo info = ((ForumFollowHolder) holder).getForumInfo();
+                AppManager manager = AppManager.getInstance((Context) getActivity());
+                if (manager.isForumFollowed(info.getForumId())) {
+                    openForumDetails(info);
+                } else {
+                    // The banner id is written into the forum's description before following,
+                    // which changes the shared ForumInfo object.
+                    info.setDescription(bannerId);
+                    manager.follow(getActivity(), info, StatsReporter.getPath(), null);
+                }
+            }
+        }
+
+        @Override
+        public void onDataRefreshed() {
+            // Before the base refresh, the hot flag of each follow entry is synced to the current
+            // follow state of its app or forum.
+            for (AppInfo info : getAppList()) {
+                if (info instanceof MultiForumAppInfo) {
+                    MultiForumAppInfo item = (MultiForumAppInfo) info;
+                    if (item.getReplies() == 2) {
+                        if (item.getViews() == 1) {
+                            item.setHot(
+                                    AppManager.getInstance((Context) getActivity()).isAppFollowed(item.getPackageName()));
+                        } else if (item.getViews() == 2) {
+                            item.setHot(
+                                    AppManager.getInstance((Context) getActivity()).isForumFollowed(item.getForum().getForumId()));
+                        }
+                    }
+                }
+            }
+            super.onDataRefreshed();
+        }
+
+        @Override
+        public void onFollowsUpdated(boolean followed, boolean supported, FollowsInfo info,
+                MarketBaseActivity activity) {
+            super.onFollowsUpdated(followed, supported, info, activity);
+            // Only the first matching app entry is updated; the loop returns after one match.
+            for (AppInfo item : getAppList()) {
+                if (item instanceof MultiForumAppInfo) {
+                    MultiForumAppInfo follow = (MultiForumAppInfo) item;
+                    if (follow.getReplies() == 2 && follow.getViews() == 1
+                            && follow.getPackageName().equals(info.getPackageName())) {
+                        follow.setHot(
+                                AppManager.getInstance((Context) getActivity()).isAppFollowed(follow.getPackageName()));
+                        getActivity().notifyAdapterChanged(this);
+                        return;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onFollowsChanged(boolean supported, FollowsInfo info) {
+            super.onFollowsChanged(supported, info);
+            for (AppInfo item : getAppList()) {
+                // Unlike the other follow callbacks, this cast has no instanceof check, so every
+                // list item must be a MultiForumAppInfo.
+                MultiForumAppInfo follow = (MultiForumAppInfo) item;
+                if (follow.getReplies() == 2 && follow.getViews() == 1
+                        && follow.getPackageName().equals(info.getPackageName())) {
+                    follow.setHot(
+                            AppManager.getInstance((Context) getActivity()).isAppFollowed(follow.getPackageName()));
+                    getActivity().notifyAdapterChanged(this);
+                    return;
+                }
+            }
+        }
+
+        @Override
+        public void onForumUpdated(boolean followed, boolean supported, ForumInfo info,
+                MarketBaseActivity activity) {
+            super.onForumUpdated(followed, supported, info, activity);
+            for (AppInfo item : getAppList()) {
+                if (item instanceof MultiForumAppInfo) {
+                    MultiForumAppInfo follow = (MultiForumAppInfo) item;
+                    // Matches forum entries by forum id; only the first match is updated.
+                    if (follow.getReplies() == 2 && follow.getViews() == 2
+                            && follow.getForum().getForumId().equals(info.getForumId())) {
+                        follow.setHot(
+                                AppManager.getInstance((Context) getActivity()).isForumFollowed(follow.getForum().getForumId()));
+                        getActivity().notifyAdapterChanged(this);
+                        return;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onForumChanged(boolean supported, ForumInfo info) {
+            super.onForumChanged(supported, info);
+            for (AppInfo item : getAppList()) {
+                if (item instanceof MultiForumAppInfo) {
+                    MultiForumAppInfo follow = (MultiForumAppInfo) item;
+                    if (follow.getReplies() == 2 && follow.getViews() == 2
+                            && follow.getForum().getForumId().equals(info.getForumId())) {
+                        follow.setHot(
+                                AppManager.getInstance((Context) getActivity()).isForumFollowed(follow.getForum().getForumId()));
+                        getActivity().notifyAdapterChanged(this);
+                        return;
+                    }
+                }
+            }
+        }
+
+        /**
+         * Opens the forum page with request code 1000; a null forum is ignored.
+         */
+        private void openForumDetails(ForumInfo forum) {
+            if (forum == null) {
+                return;
+            }
+            Intent intent = new Intent();
+            intent.setClass(activity, ForumDetailsActivity.class);
+            intent.putExtra("FORUM_ID", forum.getForumId());
+            intent.putExtra("FORUM_TITLE", forum.getTitle());
+            activity.startActivityForResult(intent, 1000);
+        }
+
+        @Override
+        public void openAppDetail(AppInfo info) {
+            MultiForumAppInfo forumAppInfo = (MultiForumAppInfo) info;
+            // Forum entries open the forum page; all others use the base app detail page.
+            if (forumAppInfo.getViews() == 2) {
+                openForumDetails(forumAppInfo.getForum());
+            } else {
+                super.openAppDetail(info);
+            }
+        }
+
+        @Override
+        public int getAppViewType(int id, int offset) {
+            // id minus offset gives the position in the list.
+            Object item = super.getItem((id - offset));
+            if (item instanceof MultiForumAppInfo) {
+                MultiForumAppInfo multiInfo = (MultiForumAppInfo) item;
+                if (multiInfo.getViews() == 1) {
+                    // App entries map to view type 4 when displayType is 4 and to 3 otherwise;
+                    // forum entries map to 43; anything else returns -1.
+                    return multiInfo.getDisplayType() != 4 ? 3 : 4;
+                } else if (multiInfo.getViews() == 2) {
+                    return 43;
+                }
+            }
+            return -1;
+        }
+
+        @Override
+        protected ProtocolRequest loadPage(List<AppInfo> list, List<AppBaseInfo2> list2, int page,
+                int offset) {
+            MoreForumAppBannerRequest forumRequest = new MoreForumAppBannerRequest(getActivity());
+            forumRequest.setPath(StatsReporter.getPath());
+            return forumRequest.setParams(
+                    bannerId,
+                    bannerType,
+                    page,
+                    offset).setOutput(list,
+                            list2);
+        }
+
+        @Override
+        protected CharSequence getItemDescription(int pos, AppInfo info) {
+            // Shows the join count followed by a theme string.
+            return info.getJoinCount() + getActivity().getThemeString(2131558935);
+        }
+
+        @Override
+        protected CharSequence buildItemLabel(int pos, AppInfo info) {
+            // Only MultiForumAppInfo items get a label; others get an empty string.
+            if (!(info instanceof MultiForumAppInfo)) return "";
+            return info.getLabel();
+        }
+
+        @Override
+        protected int getFeatureType(int category) {
+            // Categories not listed here map to feature type 0.
+            switch (category) {
+                case 0:
+                    return 12779522;
+                case 5:
+                    return 12779524;
+                case 8:
+                    return 12779523;
+                default:
+                    return 0;
+            }
+        }
+
+        @Override
+        protected int getTopIndex() {
+            return 12779521;
+        }
+    }
+}

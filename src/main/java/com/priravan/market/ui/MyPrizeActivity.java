@@ -1,0 +1,256 @@
+package com.priravan.market.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.priravan.market.ui.widget.EditListView;
+
+import unnamed.ActionBar;
+import unnamed.ActionItem;
+import unnamed.ActivityHelper;
+import unnamed.AppPrefs;
+import unnamed.ExpandableList;
+import unnamed.GiftListAdapter3;
+import unnamed.NavigationTitleBar;
+import unnamed.PrizeListRequest;
+import unnamed.ProtocolRequest;
+import unnamed.StatefulFrameLayout;
+import unnamed.StatsReporter;
+import unnamed.StringUtils;
+import unnamed.TabBadgeView;
+
+/**
+ * Prize list screen. The action item with id 5 opens overdue prizes, and result 9016 sends the
+ * user to login.
+ */
+public class MyPrizeActivity extends ActionBarActivity implements ActionBar.OnActionItemClickListener,
+		ActivityHelper.LoginResultListener, AppPrefs.PrefChangeListener {
+
+	private StatefulFrameLayout contentView9;
+	private NavigationTitleBar actionBar20;
+	private GiftListAdapter3 prizeAdapter;
+	private EditListView listView21;
+	private ExpandableList prizeData;
+	private int resultCode;
+
+	@Override
+	public void onCreate(Bundle savedInstance) {
+		StatsReporter.start(39190528L);
+		super.onCreate(savedInstance);
+		ActivityHelper.getInstance(this).registerListener(this);
+		AppPrefs.getInstance(this).addPrefListener(this);
+	}
+
+	@Override
+	public ActionBar createActionBar() {
+		actionBar20 = new NavigationTitleBar(this);
+		actionBar20.setTitle(getThemeString(R.string.my_lottery));
+		actionBar20.setActionVisibility(-4, View.GONE);
+		actionBar20.setActionVisibility(-1, View.GONE);
+		// The item has empty text. setOverdueTagVisible fills in its badge text later.
+		actionBar20.setActionItem(5, null, "");
+		actionBar20.setOnActionItemClickListener(this);
+		return actionBar20;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		StatsReporter.finish(39190528L, true);
+		StatsReporter.flush();
+		StatsReporter.reset();
+		ActivityHelper.getInstance(this).release();
+		AppPrefs.getInstance(this).removePrefListener(this);
+	}
+
+	@Override
+	public View createContentView3() {
+		contentView9 = new StatefulFrameLayout(this) {
+
+			@Override
+			public boolean loadContent(View content) {
+				return loadPrizes();
+			}
+
+			@Override
+			public View createContentView() {
+				return initViews();
+			}
+
+			@Override
+			public boolean shouldShowContent() {
+				// Empty or null items hide the overdue badge, posted to the view's queue.
+				boolean valid = (prizeData.getItems() != null && prizeData
+						.getItems().size() > 0) ? true : false;
+				if (!valid) {
+					post(new Runnable() {
+						@Override
+						public void run() {
+							setOverdueTagVisible(false);
+						}
+					});
+				}
+				return valid;
+			}
+
+			@Override
+			public int getPageID() {
+				return 131072;
+			}
+
+			@Override
+			protected boolean shouldHideButtons() {
+				return true;
+			}
+
+			@Override
+			protected String getNoContentBtnTxtString() {
+				return getString(R.string.view_lottery_more);
+			}
+
+			@Override
+			protected String getNoContentTxtString() {
+				return getString(R.string.prize_empty);
+			}
+
+			@Override
+			protected View.OnClickListener getNoContentBtnClickListener() {
+				return new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						startActivity(new Intent(MyPrizeActivity.this,
+								LotteryActivity.class));
+						finish();
+					}
+				};
+			}
+
+			@Override
+			protected void onNoContent() {
+				// Runs whenever there is no content, but only acts on result 9016.
+				handleLoginRequired();
+			}
+
+		};
+		contentView9.load();
+		return contentView9;
+	}
+
+	private void handleLoginRequired() {
+		// result 9016: drop the stored login and open the login screen
+		if (resultCode == 9016) {
+			AppPrefs.getInstance(this).clearLogin();
+			showToast(getThemeString(R.string.prize_login_required), 0);
+			Intent intent = new Intent();
+			intent.setClass(this, AccountTransactionsActivity.class);
+			startActivityForResult(intent, 102);
+		}
+	}
+
+	private void setOverdueTagVisible(boolean visible) {
+		TabBadgeView badge = actionBar20.getActionView(5);
+		if (badge != null) {
+            // The expired-tag text shows only when asked to hide and the list is expanded. Every
+            // other case blanks the badge and makes it INVISIBLE, so it keeps its space.
+            if (!visible && prizeData.isExpanded()) {
+				badge.setTagText(getThemeString(R.string.prize_overdue_expired));
+				badge.setVisibility(View.VISIBLE);
+			} else {
+				badge.setTagText("");
+				badge.setVisibility(View.INVISIBLE);
+			}
+		}
+	}
+
+	protected View initViews() {
+		listView21 = new EditListView(this);
+		prizeAdapter = new GiftListAdapter3(this, prizeData.getItems(),
+				listView21, "", 0);
+		listView21.setAdapter(prizeAdapter);
+		listView21
+				.setOnTouchOutsideEditorListener(new EditListView.OnTouchOutsideEditorListener() {
+					@Override
+					public void onTouchOutside() {
+						MyPrizeActivity.this.hideKeyboard();
+						MyPrizeActivity.this.listView21.measurePinnedHeader();
+					}
+				});
+		setOverdueTagVisible(false);
+		return listView21;
+	}
+
+	private boolean loadPrizes() {
+		// A new ExpandableList is made before any early return, so shouldShowContent never sees
+		// null data.
+		this.prizeData = new ExpandableList();
+		if(AppPrefs.getInstance(this).isLoggedIn()){
+			return false;
+		}
+		PrizeListRequest req = new PrizeListRequest(this);
+		req.setPath(StatsReporter.getPath());
+		// Paging here starts at 1 with a size of 20, unlike the 0-based messages list.
+		this.resultCode = req.setPaging(Integer.valueOf(1), Integer.valueOf(20),
+				Integer.valueOf(0)).setInput(prizeData).send();
+		if (200 == this.resultCode) {
+			return true;
+		}
+		// Retryable statuses report failure. Any other non-200 code counts as loaded, so the
+		// no-content path and the 9016 check can run.
+		if (ProtocolRequest.isRetryableStatus(this.resultCode)) {
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public void onActionItemClick(View view) {
+		if (((ActionItem) view.getTag()).getId() == 5) {
+			startActivityForResult(
+					new Intent(this, OverduePrizeActivity.class), 100);
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			if (requestCode == 100) {
+				setOverdueTagVisible(true);
+			}
+		} else if (resultCode == 2 && requestCode == 101) {
+			boolean result = data.getBooleanExtra(
+					"EXTRA_RESULT_OVER_BOTAIN_OK", false);
+			if (result && contentView9 != null) {
+				contentView9.showUnloadedView();
+				contentView9.load();
+			}
+		}
+	}
+
+	@Override
+	public void onLoginResult(AccountTransactionsActivity.CloseCode code) {
+		if (code == AccountTransactionsActivity.CloseCode.CLOSE_LOGIN_PRESS_BACK) {
+			finish();
+		}
+	}
+
+	@Override
+	public void onPrefChanged(final String key, Object oldValue, final Object newValue) {
+        post2(new Runnable() {
+            @Override
+            public void run() {
+                // A non-empty "land" value causes the prize list to reload.
+                if (key.equals("land") && (newValue instanceof String)
+                        && !StringUtils.isEmpty((String)newValue)) {
+                    if (contentView9 != null) {
+                        contentView9.showUnloadedView();
+                        contentView9.load();
+                    }
+                }
+            }
+        });
+	}
+
+}

@@ -1,0 +1,600 @@
+package com.priravan.market.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.priravan.market.R;
+import com.priravan.market.app.MarketApplication;
+import com.priravan.market.model.PluginInfo;
+import com.priravan.market.ui.widget.MarketListView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import unnamed.ActionBar;
+import unnamed.ActionItem;
+import unnamed.ApiRequest;
+import unnamed.AppDownloadInfo;
+import unnamed.AppItem;
+import unnamed.AppItemData;
+import unnamed.AppSettings;
+import unnamed.AppSettings2;
+import unnamed.AssistRequest;
+import unnamed.BackgroundExecutor;
+import unnamed.BannerCarousel;
+import unnamed.DeviceSnGenerator;
+import unnamed.ListAdapter2;
+import unnamed.ListPageController;
+import unnamed.LoadingFrame;
+import unnamed.Logger;
+import unnamed.Logger2;
+import unnamed.PullRefreshLayout;
+import unnamed.ResultCallback;
+import unnamed.ShareController;
+import unnamed.ShareLogger;
+import unnamed.StatsReporter;
+import unnamed.StringUtils2;
+import unnamed.TaskInfo;
+import unnamed.TaskManager;
+import unnamed.TaskResultQueryRequest;
+import unnamed.TaskResultRequest;
+import unnamed.TaskRunner2;
+import unnamed.TitleActionBar;
+import unnamed.TouchInterceptor;
+import unnamed.VideoCellInfo;
+import unnamed.WebItemData;
+
+/**
+ * Red-packet helper page: a pull-to-refresh list with a header of banners and a special packet,
+ * plus sharing that reports task progress back to the server.
+ */
+public class PacketAssistActivity extends ActionBarActivity
+        implements PullRefreshLayout.OnPullEventListener, PullRefreshLayout.OnRefreshListener,
+        DeviceSnGenerator.PluginListener {
+
+    private ListPageController packetHeader;
+    private ListAdapter2 adapter;
+    private BannerCarousel banner;
+    private AppItem specialPacket;
+    private List<AppDownloadInfo> topBanners;
+    private List<AppItem> packets;
+    private List<AppItemData> packetGroups;
+    private ShareController shareHelper;
+    private LoadingFrame contentView;
+    private TitleActionBar actionBar;
+    private String title;
+    private String iconUrl;
+    private String shareText;
+    private String shareWapUrl;
+    private String shareIcon;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Runs before super.onCreate so the share data and back-to-parent flag are set before the
+        // base activity builds its views.
+        initViews();
+        StatsReporter.onPageStart(55705600L);
+        super.onCreate(savedInstanceState);
+        DeviceSnGenerator.getInstance(getApplicationContext()).addPluginListener(this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Replaces the stored intent so initViews reads the extras of the new launch, not the
+        // first one.
+        setIntent(intent);
+        initViews();
+        StatsReporter.onPageStart(55705600L);
+    }
+
+    public void initViews() {
+        String packetShareInfo = AppSettings2.getInstance(this).getPacketShareInfo();
+        parseShareInfo(packetShareInfo);
+        if (shareHelper == null) {
+            shareHelper = new ShareController(this);
+        }
+        shareHelper.setShareData(title, iconUrl, shareText, shareWapUrl, shareIcon, this, this);
+        back2Parent = getIntent().getBooleanExtra("EXTRA_BACK2PARENT", false);
+        if (back2Parent) {
+            // When this flag is off, a back-to-parent launch is sent on to the main activity's
+            // first tab and this page closes.
+            if (!AppSettings.getInstance(this).isOswchsBit13()) {
+                Intent broadcastIntent = new Intent();
+                broadcastIntent.setClass(getApplicationContext(), MainActivity.class);
+                broadcastIntent.putExtra("TAB_INDEX", 0);
+                broadcastIntent.putExtra("PAGE_INDEX", 0);
+                broadcastIntent.putExtra("EXTRA_FORCE_SWITCH", true);
+                broadcastIntent.putExtra("EXTRA_CLEAR_TOP", true);
+                Intent intent = new Intent();
+                intent.putExtra("EXTRA_MAIN_INTENT", broadcastIntent);
+                MainActivity.launch(getApplicationContext(), intent);
+                finish();
+            } else {
+                TaskRunner2.execute(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        new ShareLogger(PacketAssistActivity.this)
+                                .setInput("BK_PACKET_ASSIST_SHORTCUT", 2)
+                                .execute();
+                    }
+                });
+                // Otherwise the shortcut open is logged and the page's red dot is cleared once
+                // seen.
+                if (AppSettings.getInstance(this).isPacketAssistDot()) {
+                    AppSettings.getInstance(this).setPacketAssistDot(false);
+                }
+            }
+        }
+    }
+
+    public void parseShareInfo(String info) {
+        try {
+            if (!StringUtils2.isEmpty((CharSequence) info)) {
+                JSONArray infoArray = new JSONArray(info);
+                // The share array needs at least four entries, in the order title, text, icon, wap
+                // link; a shorter array keeps the previous values. Malformed JSON is ignored the
+                // same way.
+                if (infoArray != null && infoArray.length() > 3) {
+                    title = infoArray.optString(0);
+                    shareText = infoArray.optString(1);
+                    iconUrl = infoArray.optString(2);
+                    // The share icon is always the same URL as the icon.
+                    shareIcon = iconUrl;
+                    shareWapUrl = infoArray.optString(3);
+                }
+            }
+            Logger2.info("shareInfo:-->[Title:" + title + ",Text:" + shareText + ",IconUrl:" + iconUrl
+                    + ",wapUrl:" + shareWapUrl + "]");
+        } catch (JSONException e) {
+        }
+    }
+
+    @Override
+    public View createContentView3() {
+        contentView = new LoadingFrame(this) {
+
+            @Override
+            public boolean loadData(View obj) {
+                return refreshPackets(false);
+            }
+
+            @Override
+            public View createLoadedView() {
+                return createListView();
+            }
+        };
+        contentView.startLoad();
+        return contentView;
+    }
+
+    @Override
+    public ActionBar createActionBar() {
+        actionBar = new TitleActionBar(this);
+        actionBar.setTitle("红包助手");
+        actionBar.setItemVisibility(-4, 8);
+        actionBar.setItemVisibility(-1, 8);
+        actionBar.addMenuItem(1, Integer.valueOf(R.drawable.ic_menu_help), null);
+        actionBar.addMenuItem(2, Integer.valueOf(R.drawable.share_icon), null);
+        actionBar.setOnNavigationListener(new TitleActionBar.OnNavigationListener() {
+            @Override
+            public void onNavigate() {
+
+                exitToParent();
+            }
+        });
+        return actionBar;
+    }
+
+    private boolean refreshPackets(boolean showToastNum) {
+
+        // The shared lists are cleared in place rather than replaced, because the adapter and
+        // header keep references to these same list objects.
+        if (packetGroups == null) {
+            packetGroups = new ArrayList<AppItemData>();
+        }
+        packetGroups.clear();
+
+        if (packets == null) {
+            packets = new ArrayList<AppItem>();
+        }
+        packets.clear();
+
+        if (topBanners == null) {
+            topBanners = new ArrayList<AppDownloadInfo>();
+        }
+        topBanners.clear();
+
+        final List<AppDownloadInfo> newTopBanners = new ArrayList<AppDownloadInfo>();
+        final List<AppItem> newApps = new ArrayList<AppItem>();
+        final List<BannerCarousel> newBanners = new ArrayList<BannerCarousel>();
+        final List<AppItemData> newFeedGroups = new ArrayList<AppItemData>();
+
+        final AtomicInteger newNumHolder = new AtomicInteger(0);
+        final AtomicLong totalRePacketHolder = new AtomicLong(0);
+
+        // The timestamp key is also written by savePacketAmount with the packet total, so the
+        // request input is whatever value was saved last.
+        long lastReloadTimestamp = AppSettings2.getInstance(this).getLastUpdateTimestampCommit("PACKET_ASSIST");
+
+        AssistRequest request = new AssistRequest(this);
+        request.setPath(StatsReporter.getPath());
+        request.setInput(0, 20, lastReloadTimestamp)
+                .setOutput(newTopBanners, newApps, newBanners,
+                        newFeedGroups, newNumHolder, totalRePacketHolder);
+
+        int rvCode = request.execute();
+
+        if (rvCode == 200) {
+            topBanners.addAll(newTopBanners);
+            // The type -1 item is taken out of the list before the rest are added, so it shows
+            // only in the header and not among the ordinary packets.
+            specialPacket = extractSpecialPacket(newApps);
+            packets.addAll(newApps);
+            // Only the first returned banner is used.
+            banner = newBanners.size() > 0 ? newBanners.get(0) : null;
+            packetGroups.addAll(newFeedGroups);
+
+            // Only a pull refresh shows the count toast and saves the total and refresh time; the
+            // first load does not.
+            if (showToastNum) {
+                if (newNumHolder.get() > 0) {
+                    showToast(getThemeResources().getString(R.string.grab_package_num, newNumHolder.get()), 0);
+                }
+                savePacketAmount(totalRePacketHolder.get());
+                saveRefreshTime(System.currentTimeMillis());
+            }
+            DeviceSnGenerator.getInstance(getApplicationContext()).loadPlugin("com.priravan.plugin.snareden");
+        } else if (ApiRequest.isNetworkError(rvCode)) {
+            // As in the other pages, only network errors fail the load; other error codes count as
+            // loaded with empty lists.
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * Removes and returns the first type -1 item, changing the list passed in; null if none.
+     */
+    public AppItem extractSpecialPacket(List<AppItem> packets) {
+        AppItem specialPacket = null;
+        if (packets != null && packets.size() > 0) {
+            for (int i = 0; i < packets.size(); i++) {
+                AppItem app = packets.get(i);
+                if (app.getType() == -1) {
+                    specialPacket = packets.remove(i);
+                    break;
+                }
+            }
+        }
+        return specialPacket;
+    }
+
+    private void savePacketAmount(long totalRePacket) {
+
+        AppSettings2.getInstance(this).setLastUpdateTimestampCommit(totalRePacket, "PACKET_ASSIST");
+    }
+
+    private void saveRefreshTime(long currentTime) {
+        AppSettings2.getInstance(this).setLastUpdateTimestampCooperate(currentTime, "PACKET_ASSIST");
+    }
+
+    private View createListView() {
+
+        final MarketListView listView = new MarketListView(this);
+
+        final PullRefreshLayout refreshLayout = new PullRefreshLayout(this, listView, false, false) {
+
+            @Override
+            public boolean dispatchTouchEvent(MotionEvent ev) {
+                // A copy in screen coordinates is needed because the header's touch region is
+                // checked against screen positions.
+                MotionEvent event = MotionEvent.obtain(ev);
+                int[] location = new int[2];
+                getLocationOnScreen(location);
+                event.offsetLocation(location[0], location[1]);
+
+                // a touch inside the header's own area cancels the pull gesture
+                TouchInterceptor child = packetHeader.getTouchInterceptor();
+                if (child != null) {
+                    // A touch on the header's interactive area sends a cancel to the pull gesture
+                    // and is consumed here, so swiping the header never starts a refresh. Both
+                    // obtained events are recycled on this path.
+                    if (child.getTouchRegion().contains(event)) {
+                        MotionEvent cancelEvent = MotionEvent.obtain(ev);
+                        cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+
+                        onTouchEvent(cancelEvent);
+                        event.recycle();
+                        cancelEvent.recycle();
+
+                        return true;
+                    }
+                }
+
+                return super.dispatchTouchEvent(ev);
+            }
+        };
+
+        refreshLayout.setHeaderTexts(R.string.pull_to_refresh, R.string.release_to_refresh, R.string.loading);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnPullEventListener(this);
+
+        adapter = new ListAdapter2(this, packetGroups, packets, listView, null, 1);
+
+        packetHeader = new ListPageController(this, listView, null, banner,
+                topBanners, specialPacket, adapter, "55705600-0");
+        packetHeader.bindData();
+
+        // The header's swipe area is registered as ignored so the base activity does not treat
+        // touches there as its own gestures.
+        View headerLayout = packetHeader.getIgnoredTouchView();
+        if (headerLayout != null) {
+            addIgnoredView(headerLayout);
+        }
+
+        adapter.setHeaderController(packetHeader);
+
+        // The header must be added before setAdapter, since ListView rejects header views added
+        // later on older platform versions.
+        listView.addHeaderView(packetHeader.getHeaderView(), null, true);
+        adapter.setHeaderInfo(packetHeader.getHeaderInfo());
+        adapter.setHeaderEnabled(true);
+        adapter.prepare();
+        listView.setAdapter(adapter);
+
+        return refreshLayout;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (packetHeader != null) {
+            packetHeader.resume();
+        }
+    }
+
+    @Override
+    public void onActionItemClick(View view) {
+
+        ActionItem item = (ActionItem) view.getTag();
+        int actionId = item.getId();
+
+        switch (actionId) {
+            case 1:
+                Intent intent = new Intent(this, FeedbackHelpActivity.class);
+                intent.putExtra("EXTRA_FROM", 1);
+                startActivity(intent);
+                break;
+            case 2:
+                shareHelper.showShareMenu();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        shareHelper.handleActivityResult(requestCode, resultCode, data);
+
+        // Returning from a packet-rule install bumps the counter label of the first web item with
+        // that package by one. Labels that are not numbers are skipped by the catch.
+        if (requestCode == 19079474) {
+            if (data != null) {
+                String packetRulePackageName = data.getStringExtra("EXTRA_ID");
+                boolean isInstallPacketRulePkg = !StringUtils2.isEmpty((CharSequence) packetRulePackageName);
+                if (adapter != null && isInstallPacketRulePkg) {
+                    List<AppItemData> allDatas = adapter.getGroups();
+                    boolean isBreak = false;
+                    for (AppItemData appItemData : allDatas) {
+                        List<VideoCellInfo> feedItems = appItemData.getFeedItems();
+                        for (VideoCellInfo item : feedItems) {
+                            try {
+                                if (item.getKind() == 1) {
+                                    WebItemData webItem = item.getContent();
+                                    if (packetRulePackageName.equals(webItem.getPackageName())) {
+                                        long incrAmount = Long.parseLong(webItem.getLabel2()) + 1;
+                                        webItem.setLabel2(incrAmount + "");
+                                        isBreak = true;
+                                        break;
+                                    }
+                                }
+                            } catch (Exception e) {
+                            }
+                        }
+                        if (isBreak) {
+                            break;
+                        }
+                    }
+                    notifyAdapterChanged(adapter);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        StatsReporter.onPageEnd(55705600L, true);
+        StatsReporter.flush();
+        StatsReporter.release();
+        if (adapter != null) {
+            adapter.release();
+        }
+        if (packetHeader != null) {
+            packetHeader.destroy();
+        }
+        DeviceSnGenerator.getInstance(getApplicationContext()).removePluginListener(this);
+    }
+
+    @Override
+    public void onPullEvent(PullRefreshLayout refreshLayout, int event) {
+
+    }
+
+    @Override
+    public void onRefresh(final PullRefreshLayout refreshLayout) {
+
+        if (MarketApplication.isNetworkDisabled()) {
+            // Without a network the spinner still shows for one second before the toast, so the
+            // pull does not snap back at once.
+            postDelayed2(new Runnable() {
+                @Override
+                public void run() {
+                    showToast(getThemeString(R.string.check_your_network), 0);
+                    refreshLayout.onRefreshComplete();
+                }
+            }, 1000);
+        } else {
+            BackgroundExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+
+                    long time0 = System.currentTimeMillis();
+                    final boolean flag = refreshPackets(true);
+                    long time1 = System.currentTimeMillis();
+                    long timeout = time1 - time0;
+                    // keep the refresh indicator visible for a minimum time
+                    if (timeout < 1800) {
+                        try {
+                            // Refreshes that take under 1800 ms are padded up to 2200 ms. For
+                            // example, 500 ms of work sleeps 1700 ms more.
+                            Thread.sleep(2200 - timeout);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    // No UI is posted once the page is finishing.
+                    if (isFinishing()) {
+                        return;
+                    }
+                    post2(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            refreshLayout.onRefreshComplete();
+                        }
+                    });
+
+                    Logger.e("pulltorefresh onRefresh flag " + flag + ", size " + packetGroups.size());
+                    // The header and adapter are rebound only when the refresh succeeded and
+                    // returned groups; otherwise the old views stay.
+                    if (flag && packetGroups.size() > 0) {
+                        post2(new Runnable() {
+                            @Override
+                            public void run() {
+                                packetHeader.setData(banner, topBanners, specialPacket);
+                                packetHeader.bindData();
+                                packetHeader.refreshState();
+
+                                View headerLayout = packetHeader.getIgnoredTouchView();
+                                if (headerLayout != null) {
+                                    addIgnoredView(headerLayout);
+                                }
+                                adapter.setData(packetGroups, packets);
+                            }
+                        });
+                    }
+                }
+            });
+        }
+    }
+
+    protected Object[] createRequestArgs() {
+
+        return new Object[2];
+    }
+
+    @Override
+    public void onShareResult(int pluginID, int result) {
+        if (pluginID == 1) {
+            BackgroundExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    ResultCallback resultCallback = new ResultCallback();
+                    TaskResultRequest taskResultRequest = new TaskResultRequest(PacketAssistActivity.this);
+
+                    int rvCode = taskResultRequest.setInput(createRequestArgs()).setOutput(resultCallback).execute();
+
+                    if (rvCode == 200) {
+                        if (resultCallback.getStatus() == 0) {
+                            handleOpenResult(resultCallback);
+                        } else if (resultCallback.getStatus() == 1) {
+                            try {
+                                // Status 1 means the result is not ready: wait the server's delay,
+                                // then query once with the returned token. A second failure is
+                                // dropped without a message.
+                                Thread.sleep(resultCallback.getDelaySeconds() * 1000);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                            ResultCallback newResultCallback = new ResultCallback();
+                            TaskResultQueryRequest queryTaskResultRequest =
+                                    new TaskResultQueryRequest(PacketAssistActivity.this);
+
+                            int newRvCode = queryTaskResultRequest
+                                    .setInput(new Object[]{resultCallback.getQueryToken()})
+                                    .setOutput(new Object[]{newResultCallback}).execute();
+
+                            if (newRvCode == 200) {
+                                handleOpenResult(newResultCallback);
+                            }
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    private void handleOpenResult(ResultCallback resultCallback) {
+        showToast(getString(R.string.share_ok_package_tip, resultCallback.getProgress(),
+                resultCallback.getTotal(), resultCallback.getReward()), 0);
+        TaskInfo task = TaskManager.getInstance(this).findTask(resultCallback.getTaskId());
+        if (task != null) {
+            task.setProgress(resultCallback.getProgress());
+            task.setTotal(resultCallback.getTotal());
+            TaskManager.getInstance(PacketAssistActivity.this).notifyStateListeners();
+        }
+    }
+
+    @Override
+    public void onPluginChanged(PluginInfo plugin) {
+        if (packetHeader != null) {
+            // Called straight away on the UI thread; other threads post, and the header is checked
+            // again because it may be gone by the time the post runs.
+            if (android.os.Process.myTid() == getThreadId()) {
+                packetHeader.updatePluginState();
+            } else {
+                post2(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (packetHeader != null) {
+                            packetHeader.updatePluginState();
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public String getTitleFor(int pluginId) {
+        // Falls back to the action bar title when no share title was parsed.
+        return !StringUtils2.isEmpty((CharSequence) title) ? title : actionBar.getTitleString();
+    }
+
+    @Override
+    public String getTextFor(int pluginId) {
+        return !StringUtils2.isEmpty((CharSequence) title)
+                ? title + shareText + shareWapUrl : shareText + shareWapUrl;
+    }
+}

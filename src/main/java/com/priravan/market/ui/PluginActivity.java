@@ -1,0 +1,367 @@
+package com.priravan.market.ui;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.priravan.market.R;
+import com.priravan.market.model.AppInfo;
+
+import dalvik.system.DexClassLoader;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import unnamed.AppSettings;
+import unnamed.BaseActivity;
+import unnamed.InstallClickListener;
+import unnamed.DialogKeyListener;
+import unnamed.CancelClickListener;
+import unnamed.DownloadCallback;
+import unnamed.PluginDownloader;
+import unnamed.AlertDialog;
+import unnamed.AlertDialogBuilder;
+import unnamed.IconStorage;
+import unnamed.Logger;
+import unnamed.StringUtils;
+
+/**
+ * <p>
+ * 插件Activity， 本类是用委托模式实现的Activity，在启动前先下载插件， 然后再反射调用插件中子类实现逻辑处理
+ */
+public abstract class PluginActivity extends BaseActivity {
+
+	private Bundle mBundle;
+
+	private AppInfo mPluginInfo;
+
+	private boolean mIsTrackingKeyEvent = false;
+	/**
+	 * 插件类
+	 */
+	protected Class mLoadClass;
+	/**
+	 * 插件对象
+	 */
+	protected Object mInstance;
+
+	public Class getPluginClass() {
+		return mLoadClass;
+	}
+
+	public Object getPluginInstance() {
+		return mInstance;
+	}
+
+	@Override
+	protected void onHandleMessage(Message msg) {
+		invoke("onHandleMessage", new Class[] { Message.class },
+				new Object[] { msg });
+	}
+
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		File plugin = new File(getPluginPath() + getPluginFileName());
+		if (plugin == null || !plugin.exists()) {
+			Logger.a("not find plugin ");
+			final AlertDialogBuilder builder = new AlertDialogBuilder(this);
+			final AlertDialog dialog = builder.c();
+			dialog.setCancelable(true);
+			dialog.setCanceledOnTouchOutside(false);
+
+			PluginDownloader downloader = new PluginDownloader(this,
+					"com.priravan.battleplatform");
+			builder.a(downloader.d());
+			downloader.c(getString(R.string.info_download_pull_in_failed));
+
+			downloader.a();
+
+			AppInfo info = new AppInfo();
+			info.O(getPluginPkgName());
+			downloader.a(info);
+
+			builder.d(false);
+			builder.c(false);
+			builder.b(getString(com.priravan.common.R.string.reload));
+			builder.a(false);
+			builder.a(new InstallClickListener(this, builder, downloader, info));
+			dialog.setOnKeyListener(new DialogKeyListener(this, downloader));
+			builder.c(getString(com.priravan.common.R.string.cancel));
+			builder.c(new CancelClickListener(this, builder, downloader));
+			dialog.show();
+
+			downloader.a(new DownloadCallback(this, builder, dialog,
+					savedInstanceState));
+
+		} else {
+			loadPlugin();
+			invoke("onCreate", new Class[] { Bundle.class },
+					new Object[] { savedInstanceState });
+			setContentView((View) invoke("getRootView", null, null));
+			Logger.a("Plugin onCreate");
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (getPluginClass() != null) {
+			invoke("onResume", null, null);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (getPluginClass() != null) {
+			invoke("onPause", null, null);
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (getPluginClass() != null) {
+			invoke("onStart", null, null);
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (getPluginClass() != null) {
+			invoke("onStop", null, null);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (getPluginClass() != null) {
+			invoke("onDestroy", null, null);
+		}
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		return (Boolean) invoke("dispatchTouchEvent",
+				new Class[] { MotionEvent.class }, new Object[] { event }) ? true
+				: super.dispatchTouchEvent(event);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
+				boolean isTracking = false;
+				boolean isCanceled = false;
+				try {
+					Method isTrackingMethod = event.getClass().getMethod(
+							"isTracking");
+					isTrackingMethod.setAccessible(true);
+					isTracking = (Boolean) isTrackingMethod.invoke(event);
+
+					Method isCanceledMethod = event.getClass().getMethod(
+							"isCanceled");
+					isCanceledMethod.setAccessible(true);
+					isCanceled = (Boolean) isCanceledMethod.invoke(event);
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (!isCanceled && isTracking) {
+					return (Boolean) invoke("onKeyUp", new Class[] {
+							int.class, KeyEvent.class }, new Object[] {
+							keyCode, event }) ? true : super.onKeyUp(keyCode,
+							event);
+				} else {
+					return false;
+				}
+			} else {
+				if (mIsTrackingKeyEvent) {
+					mIsTrackingKeyEvent = false;
+					return (Boolean) invoke("onKeyUp", new Class[] {
+							int.class, KeyEvent.class }, new Object[] {
+							keyCode, event }) ? true : super.onKeyUp(keyCode,
+							event);
+				} else {
+					return false;
+				}
+			}
+		} else {
+			return (Boolean) invoke("onKeyUp", new Class[] { int.class,
+					KeyEvent.class }, new Object[] { keyCode, event }) ? true
+					: super.onKeyUp(keyCode, event);
+		}
+	}
+
+	@Override
+	public int getOrientation() {
+		return 1;
+	}
+
+	/**
+	 * 将结果转发给插件。
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		Logger.e("onActivityResult...");
+		invoke("onActivityResult", new Class[] {
+				int.class,
+				int.class,
+				Intent.class }, new Object[] { requestCode, resultCode, data });
+	}
+
+	/**
+	 * 加载插件
+	 */
+	@SuppressLint("NewApi")
+	public final void loadPlugin() {
+		ClassLoader localClassLoader = ClassLoader.getSystemClassLoader();
+		DexClassLoader pluginDex = new DexClassLoader(getPluginPath()
+				+ getPluginFileName(), IconStorage.l(this), getPluginLib(),
+				localClassLoader.getParent());
+
+		Logger.e("plugin path : " + getPluginPath() + getPluginFileName());
+		PackageInfo info = getPackageManager().getPackageArchiveInfo(
+				getPluginPath() + getPluginFileName(), PackageManager.GET_ACTIVITIES);
+		try {
+			if (info != null) {
+				String activity = info.activities[0].name;
+				Logger.e("Plugin activity: " + activity);
+				if (!StringUtils.a((CharSequence) activity)) {
+					mLoadClass = pluginDex.loadClass(activity);
+					mInstance = mLoadClass.getConstructor().newInstance();
+					invoke("setActivity", new Class[] { Activity.class },
+							new Object[] { this });
+					invoke("setInvokeObj", new Class[] { Object.class },
+							new Object[] { this });
+					invoke("setHandler", new Class[] { Handler.class },
+							new Object[] { getDefaultHandler() });
+					invoke("setResources", new Class[] { Resources.class },
+							new Object[] { getAPKResources(getPluginPath()
+									+ getPluginFileName()) });
+					if (getThemeResources() != getResources()) {
+						invoke("setThemeResources", new Class[] { Resources.class },
+								new Object[] { getThemeResources() });
+						invoke("setThemePackageName", new Class[] { String.class },
+								new Object[] { AppSettings.a(this).I() });
+					}
+					invoke("setDeviceId", new Class[] { String.class },
+							new Object[] { AppSettings.a(this).F() });
+					invoke("setDebugable", new Class[] { boolean.class },
+							new Object[] { Logger.a() });
+				}
+			}
+		} catch (final Exception e) {
+			Logger.b(e);
+			File file = new File(IconStorage.k(this)
+					+ getPluginFileName());
+			if (file != null) {
+				file.delete();
+			}
+			file = new File(IconStorage.k(this)
+					+ getPluginFileName()
+					+ ".go");
+			if (file != null) {
+				file.delete();
+			}
+			file = new File(IconStorage.l(this)
+					+ getPluginFileName().replace(".apk", ".dex"));
+			if (file != null) {
+				file.delete();
+			}
+			finish();
+		} 
+	}
+
+	public Object invoke(String methodName, Class[] params, Object[] args) {
+		try {
+			Method m = null;
+			if ((m = getMethod(mLoadClass, methodName, params)) != null) {
+				m.setAccessible(true);
+				return m.invoke(mInstance, args);
+			}
+		} catch (Exception e) {
+			Logger.b(e);
+		}
+		return null;
+	}
+
+	protected Method getMethod(Class<?> pClz, String methodName, Class[] params) {
+		Method method = null;
+		if (pClz != null) {
+			try {
+				method = pClz.getDeclaredMethod(methodName, params);
+			} catch (Exception e) {
+				try {
+					method = pClz.getMethod(methodName, params);
+				} catch (Exception e1) {
+					if (pClz.getSuperclass() != null) {
+						method = getMethod(pClz.getSuperclass(), methodName,
+								params);
+					}
+				}
+			}
+		}
+		return method;
+	}
+
+	/**
+	 * 取得插件路径
+	 */
+	protected String getPluginPath() {
+		return IconStorage.k(this);
+	}
+
+	/**
+	 * 根据apk路径创建其资源对象。
+	 */
+	public Resources getAPKResources(String apkPath)
+			throws ClassNotFoundException, IllegalAccessException,
+			InstantiationException, NoSuchMethodException,
+			InvocationTargetException {
+		Class<?> AssetManager = Class
+				.forName("android.content.res.AssetManager");
+		Constructor<?> localConstructor = AssetManager.getConstructor();
+		Object objAssetManager = localConstructor.newInstance();
+		Method addString = AssetManager.getDeclaredMethod("addAssetPath",
+				new Class[] { String.class });
+		addString.invoke(objAssetManager, new Object[] { apkPath });
+		Class<Resources> r1 = Resources.class;
+		Resources superRsc = getResources();
+		return r1.getConstructor(objAssetManager.getClass(),
+				superRsc.getDisplayMetrics().getClass(),
+				superRsc.getConfiguration().getClass()).newInstance(
+				objAssetManager, superRsc.getDisplayMetrics(),
+				superRsc.getConfiguration());
+	}
+
+	/**
+	 * 取得插件apk名称
+	 */
+	public abstract String getPluginFileName();
+
+	/**
+	 * 取得插件PkgName
+	 */
+	public abstract String getPluginPkgName();
+
+	public abstract String getPluginLib();
+}

@@ -1,0 +1,196 @@
+package com.priravan.market.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.priravan.market.ui.widget.MarketListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ActionBar;
+import unnamed.ActivityHelper;
+import unnamed.AppPrefs;
+import unnamed.AppSessionState;
+import unnamed.DrawableUtils;
+import unnamed.LoadingDialog;
+import unnamed.NavigationTitleBar;
+import unnamed.PageRequest;
+import unnamed.ProtocolRequest;
+import unnamed.StatReporter;
+import unnamed.StatefulFrameLayout;
+import unnamed.StatsReporter;
+import unnamed.TaskRequest;
+import unnamed.ToggleItem;
+import unnamed.TopicListAdapter;
+
+/**
+ * Screen for redeeming points: loads a task list, tracks the selected task, and redeems it after a
+ * successful child activity returns.
+ */
+public class PointRedeemActivity extends ActionBarActivity
+    implements AppSessionState.DataChangeListener, AppSessionState.TaskSelectionListener {
+
+  private List<ToggleItem> items;
+  private MarketListView listView;
+  private TopicListAdapter redeemAdapter;
+  private NavigationTitleBar titleBar;
+  private boolean loggedIn;
+  private boolean needsRefresh;
+  private LoadingDialog loadingDialog;
+  private StatefulFrameLayout pageView;
+
+  @Override public void onCreate(Bundle savedInstanceState) {
+    StatsReporter.record(39124992L);
+    super.onCreate(savedInstanceState);
+    AppSessionState.getInstance().addPointListener(this);
+    AppSessionState.getInstance().addDataListener(this);
+
+    ActivityHelper.getInstance(this).init();
+    StatReporter.reportPersonCenterMore(this, 6);
+  }
+
+  @Override public ActionBar createActionBar() {
+    titleBar = new NavigationTitleBar(this);
+    titleBar.setTitle(getResString(2131559367));
+    titleBar.setItemVisibility(-4, 0);
+    titleBar.setItemVisibility(-1, 0);
+    return titleBar;
+  }
+
+  @Override protected void onDestroy() {
+    super.onDestroy();
+    AppSessionState.getInstance().removePointListener(this);
+    AppSessionState.getInstance().removeDataListener(this);
+    StatsReporter.endRecord(39124992L, true);
+    StatsReporter.commit();
+    StatsReporter.release();
+  }
+
+  @Override public View createContentView() {
+    pageView = new StatefulFrameLayout(this) {
+      @Override public boolean loadContent(View contentView) {
+        // Runs through the page view's loader; a true result means the page has finished loading,
+        // whether or not items arrived.
+        return PointRedeemActivity.this.loadItems();
+      }
+
+      @Override public View createLoadedView() {
+        return PointRedeemActivity.this.initViews();
+      }
+
+      @Override public boolean shouldShowContent() {
+        // An empty or missing list makes the page show its no-content state instead of the list.
+        return PointRedeemActivity.this.items != null && PointRedeemActivity.this.items.size() > 0;
+      }
+
+      @Override public int getPageID() {
+        return 262144;
+      }
+    };
+    pageView.load();
+    return pageView;
+  }
+
+  protected View initViews() {
+    listView = new MarketListView(this);
+    // The login flag read in loadItems is handed to the adapter here, so loadItems must run before
+    // initViews.
+    redeemAdapter = new TopicListAdapter(this, items, listView, loggedIn);
+    redeemAdapter.setShowFooter(true);
+    listView.setAdapter(redeemAdapter);
+    // Posted so the check runs after layout; the footer is hidden only once the list already fills
+    // the view.
+    postToUi(new Runnable() {
+      public void run() {
+        if (DrawableUtils.isViewFilled(listView)) {
+          redeemAdapter.setShowFooter(false);
+        }
+      }
+    });
+
+    return listView;
+  }
+
+  @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    // Only a successful result from request 100 arms a redeem; any other result clears a pending
+    // one.
+    if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+      loadingDialog = new LoadingDialog(this);
+      loadingDialog.setCancelable(false);
+      loadingDialog.setMessageRes(2131559775);
+      loadingDialog.showSafely();
+      needsRefresh = true;
+    } else {
+      needsRefresh = false;
+    }
+  }
+
+  private boolean loadItems() {
+    int result;
+    // A fresh list on each load, so a retry never keeps items from a failed attempt.
+    items = new ArrayList<ToggleItem>();
+    loggedIn = AppPrefs.getInstance(this).isLoggedIn();
+    if (loggedIn) {
+      PageRequest request = new PageRequest(this);
+      TaskRequest taskRequest = new TaskRequest(this);
+      taskRequest.setOutput(new Object[] { items });
+      taskRequest.setPath(StatsReporter.getPath());
+      // Logged-in users go through a paged request wrapping the task request; others call the task
+      // request directly with different arguments.
+      result = request.setPageArgs(2, 0, 20)
+          .addTask(taskRequest)
+          .executeAll();
+    } else {
+      TaskRequest request = new TaskRequest(this);
+      request.setPath(StatsReporter.getPath());
+      result = request.setInput(2, 1, 20)
+          .setOutput(new Object[] { items })
+          .execute();
+    }
+
+    if (200 == result) {
+      AppSessionState.getInstance().applyTaskList(items);
+      return true;
+    }
+    // A non-200 status that is not retryable still counts as finished, so the page stops retrying
+    // and shows its empty state.
+    return !ProtocolRequest.isRetryableStatus(result);
+  }
+
+  @Override public void onSelectedTaskChanged(ToggleItem pointItem) {
+    if (redeemAdapter != null) {
+      redeemAdapter.setSelectedId(pointItem.getId());
+    }
+  }
+
+  /**
+   * Redeems at most once per armed result, because the flag is cleared after every run, and always
+   * dismisses the loading dialog.
+   */
+  private Runnable refreshTask = new Runnable() {
+    public void run() {
+      if (needsRefresh) {
+        AppSessionState.getInstance().redeemPrize(PointRedeemActivity.this,
+            AppSessionState.getInstance().getSelectedTask());
+      }
+      needsRefresh = false;
+      if (loadingDialog != null) {
+        loadingDialog.dismissSafely();
+      }
+    }
+  };
+
+  @Override public void onDataChanged(int mask) {
+    // With no dialog showing, the refresh is delayed 1200 ms; with a dialog it runs at once so the
+    // dialog closes promptly.
+    if (loadingDialog == null) {
+      postToUiDelayed(refreshTask, 1200);
+    } else {
+      postToUi(refreshTask);
+    }
+  }
+}

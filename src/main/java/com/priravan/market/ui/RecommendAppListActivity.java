@@ -1,0 +1,193 @@
+package com.priravan.market.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.priravan.market.R;
+import com.priravan.market.control.AppManager;
+import com.priravan.market.model.AppInfo;
+import com.priravan.market.ui.widget.MarketListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ActionBar;
+import unnamed.AppBaseInfo2;
+import unnamed.AppGroupInfo;
+import unnamed.FeatureListAdapter2;
+import unnamed.NavigationTitleBar;
+import unnamed.OnlineAnalysis;
+import unnamed.ProtocolRequest;
+import unnamed.StateManager;
+import unnamed.StatsReporter;
+import unnamed.StringUtils;
+import unnamed.TaskExecutor2;
+
+public class RecommendAppListActivity extends ActionBarActivity implements
+        NavigationTitleBar.OnNavigationListener {
+
+	private AppGroupInfo recommendInfo;
+    private List<AppInfo> appInfos = new ArrayList<AppInfo>();
+    
+    private RecommendAdapter adapter;
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+    	// The stats page is entered before anything else, so the background visit report reads a
+    	// path that includes this page.
+    	StatsReporter.enter(57212928L);
+		initViews();
+    	StateManager sm = StateManager.getInstance();
+		// The group comes from shared state that another screen filled. finish() clears it, so
+		// every visit needs a freshly set group.
+		recommendInfo = sm.getRecommendGroup();
+		if ( recommendInfo != null)  {
+			appInfos.clear();
+			appInfos.addAll(recommendInfo.getAppList());
+		}
+		// With no group or an empty app list the activity finishes. super.onCreate is still
+		// called, as Android requires, even when finishing.
+		if (appInfos.size() <= 0){
+			finish();
+		}
+        super.onCreate(savedInstanceState);
+    }
+    
+    // Reports the visit of this page in the background.
+    public void initViews() {
+		
+		TaskExecutor2.execute(new Runnable() {
+			
+			@Override
+			public void run() {
+				OnlineAnalysis analysis = new OnlineAnalysis(
+						RecommendAppListActivity.this);
+
+				analysis.setPath(StatsReporter.getPath());
+				analysis.setInput("BK_RECOMMEND_MULTI_APP_MORE",
+						0).send();
+			}
+		});
+    }
+    
+	@Override
+	public ActionBar createActionBar() {
+		NavigationTitleBar bar = new NavigationTitleBar(this);
+		bar.setOnNavigationListener(this);
+		// recommendInfo is already set here because onCreate loads it before super.onCreate. A
+		// missing or empty title falls back to the default title.
+		if (null !=  recommendInfo && !StringUtils.isEmpty((CharSequence) recommendInfo.getTitle())) {
+			String title = recommendInfo.getTitle();
+			bar.setTitle(StringUtils.formatTitle((CharSequence) title, title));
+		} else {
+			bar.setTitle("推荐软件");
+		}
+		bar.setButton(
+				-1,
+				0);
+		bar.setButton(
+				-4,
+				0);
+		
+		return bar;
+	}
+
+	@Override
+	public View createPageView() {
+		
+		FrameLayout myView = new FrameLayout(this);
+		
+		MarketListView listView = new MarketListView(this);
+		adapter = new RecommendAdapter(this, appInfos, listView);
+		listView.setAdapter(adapter);
+        adapter.registerListeners();
+        listView.setFadingEdgeLength(0);
+        myView.setBackgroundDrawable(getThemeDrawable(R.drawable.bg_home));
+        
+        
+        myView.addView(listView, new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT));
+		
+		
+		return myView;
+	}
+	
+    @Override
+    protected void onPause() {
+    	// Listeners are dropped while the activity is paused. onResume registers them again and
+    	// refreshes the rows, so any status changes made while away are shown.
+    	super.onPause();
+        if (adapter != null) {
+            adapter.unregisterListeners();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+    	super.onResume();
+        if (adapter != null) {
+            adapter.registerListeners();
+            refreshAdapter(adapter);
+        }
+    }
+
+	@Override
+	protected void onDestroy() {
+		StatsReporter.exit(57212928L, true);
+		StatsReporter.commit();
+		StatsReporter.clear();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onNavigate() {
+		finish();
+	}
+	
+	@Override
+	public void finish() {
+		// Clearing the shared group here covers both the back button and the empty-list exit in
+		// onCreate.
+		super.finish();
+		
+		StateManager sm = StateManager.getInstance();
+		sm.setRecommendGroup((AppGroupInfo)null);
+	}
+
+    /**
+     * Adapter over the fixed app list taken from the group. loadPage returns null, so no request
+     * is built for further pages.
+     */
+    class RecommendAdapter extends FeatureListAdapter2{
+
+    	public RecommendAdapter(MarketBaseActivity context, List<? extends AppInfo> items, ListView listView) {
+            super(context, items, listView);
+            setActive(true);
+        }
+
+        @Override
+        protected ProtocolRequest loadPage(List<AppInfo> items, List<AppBaseInfo2> extraItems, int position,
+                                           int dir) {
+        	
+        	return null;
+
+        }
+
+		@Override
+		protected CharSequence buildItemLabel(int index, AppInfo itemData) {
+            return AppManager.buildStatusLabel(getActivity(), itemData.getPackageName(),
+                    itemData.getId(), itemData.getVersionCode(), itemData.getVersionName());
+		}
+
+		@Override
+		protected CharSequence getItemDescription(int index, AppInfo itemData) {
+			return itemData.getDownloadCount() + getActivity().getThemeString(R.string.default_download_unit);
+		}
+
+    }
+
+
+}

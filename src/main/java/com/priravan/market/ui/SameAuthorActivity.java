@@ -1,0 +1,250 @@
+package com.priravan.market.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.priravan.market.control.AppManager;
+import com.priravan.market.model.AppInfo;
+import com.priravan.market.ui.widget.MarketListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ActionBar;
+import unnamed.AppBaseInfo2;
+import unnamed.FeatureListAdapter2;
+import unnamed.NavigationTitleBar;
+import unnamed.ProtocolRequest;
+import unnamed.SearchExactProtocol;
+import unnamed.StatefulFrameLayout;
+import unnamed.StatsReporter;
+
+public class SameAuthorActivity extends ActionBarActivity implements
+		NavigationTitleBar.OnNavigationListener {
+
+	private String path = "";
+	private AppInfo appInfo;
+	private List<AppInfo> appList;
+	private MarketListView listView;
+	private SameAuthorListAdapter adapter;
+
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+
+		// The stat session starts before super.onCreate, so path is set before the content is
+		// built.
+		StatsReporter.begin(18219008L);
+		path = StatsReporter.getPath();
+
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public ActionBar createActionBar() {
+
+		NavigationTitleBar navigationTitleBar = new NavigationTitleBar(this);
+		navigationTitleBar.setTitle(getThemeString(2131559435));
+		navigationTitleBar.setMenuButton(
+				-4, 0);
+		navigationTitleBar.setMenuButton(-1, 0);
+		navigationTitleBar.setOnNavigationListener(this);
+
+		return navigationTitleBar;
+	}
+
+	@Override
+	protected void onDestroy() {
+		StatsReporter.end(18219008L, true);
+		StatsReporter.clear();
+		StatsReporter.flush();
+		if (adapter != null) {
+
+			adapter.unregisterListeners();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public View createContentView3() {
+
+		StatefulFrameLayout statefulLayout = new StatefulFrameLayout(this) {
+			@Override
+			public boolean loadContent(final View initialContent) {
+				return initViews();
+			}
+
+			@Override
+			public View createContentView() {
+				return createListView();
+			}
+
+			@Override
+			public boolean shouldShowContent() {
+				return appList != null && appList.size() > 0;
+			}
+		};
+
+		statefulLayout.load();
+		return statefulLayout;
+	}
+
+	private boolean initViews() {
+
+		Intent intent = getIntent();
+		if (intent == null) {
+			return false;
+		}
+
+		// appInfo is not null-checked. A missing extra fails at getAuthor below.
+		appInfo = intent.getParcelableExtra("EXTRA_DATA");
+
+		appList = new ArrayList<AppInfo>();
+
+		SearchExactProtocol exactProtocol = new SearchExactProtocol(this);
+		exactProtocol
+				.setParams(appInfo.getAuthor(), appInfo.getCommentList(), 0,
+						20,
+						"3", 0, appInfo.getId());
+		exactProtocol.addResultListener(new SameAuthorListener());
+		exactProtocol.setResultList(appList);
+		exactProtocol.setStatPath(path);
+
+		int status = exactProtocol.send();
+		// Only retryable failures return false. Other non-200 codes still report success, so the
+		// empty state comes from shouldShowContent.
+		if (200 == status) {
+			return true;
+		} else if (ProtocolRequest.isRetryableStatus(status)) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+	class SameAuthorListener implements ProtocolRequest.ProtocolCallback {
+
+		@Override
+		public void onPrepare() {
+
+		}
+
+		@Override
+		public void onResult(final int status, final Object... results) {
+			if (200 != status) {
+				return;
+			}
+
+			post2(new Runnable() {
+
+				@Override
+				public void run() {
+
+					// The first result is expected to be the app list. It is applied only if
+					// non-empty and the adapter already exists.
+					List<AppInfo> dataList = (List<AppInfo>) results[0];
+
+					if (dataList != null && dataList.size() > 0 && null!=adapter) {
+						adapter.replaceItems(dataList);
+					}
+				}
+			});
+		}
+	}
+
+	private View createListView() {
+
+		listView = new MarketListView(this);
+		adapter = new SameAuthorListAdapter(this, appList, null,
+				listView, path);
+		listView.setAdapter(adapter);
+		// setRefreshing is set at creation, so the adapter's first page load carries the load-more
+		// marker.
+		adapter.setRefreshing(true);
+		adapter.registerListeners();
+
+		return listView;
+	}
+
+	class SameAuthorListAdapter extends FeatureListAdapter2 {
+
+		private String statPath;
+		private boolean refreshing = false;
+
+		public SameAuthorListAdapter(final MarketBaseActivity activity,
+				final List<AppInfo> dataList, List<AppBaseInfo2> bannerList,
+				ListView listView, String statPath) {
+			super(activity, dataList, bannerList, listView);
+
+			this.statPath = statPath;
+		}
+
+		@Override
+		protected CharSequence buildItemLabel(final int pos,
+				final AppInfo appInfo) {
+			return AppManager.formatLabel(getActivity(), appInfo.getShowBanner(), appInfo.getId(),
+					appInfo.getCommentList(), appInfo.getDescription());
+		}
+
+		protected CharSequence getItemDescription(final int pos,
+				final AppInfo appInfo) {
+			return appInfo.getDisplayName()
+					+ getActivity().getThemeString(2131558935);
+		}
+
+
+		@Override
+		protected ProtocolRequest loadPage(final List<AppInfo> dataList,
+				final List<AppBaseInfo2> bannerList, final int start,
+				final int count) {
+
+			SearchExactProtocol exactProtocol = new SearchExactProtocol(
+					getActivity());
+
+			exactProtocol.setParams(appInfo.getAuthor(),
+					appInfo.getCommentList(), start, count,
+					"3", 0, appInfo.getId());
+
+			// A reload tags the stat path once with the load-more marker
+			if (refreshing) {
+				exactProtocol.setStatPath(statPath + ",18219013");
+				refreshing = false;
+			} else {
+				exactProtocol.setStatPath(statPath);
+			}
+
+			exactProtocol.setResultList(dataList, bannerList);
+			return exactProtocol;
+		}
+
+		protected void onReloadRequested() {
+			refreshing = true;
+			super.onReloadRequested();
+		}
+
+		@Override
+		protected int getFeatureType(final int index) {
+			switch (index) {
+			case 0:
+				return 18219010;
+			case 5:
+				return 18219011;
+			case 8:
+				return 18219012;
+			default:
+				return 0;
+			}
+		}
+
+		@Override
+		protected int getTopIndex() {
+			return 18219009;
+		}
+	}
+
+	@Override
+	public void onNavigate() {
+		finish();
+	}
+}

@@ -1,0 +1,364 @@
+package com.priravan.market.ui;
+
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.priravan.market.control.AppManager;
+import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.DownloadInfo;
+import com.priravan.market.ui.widget.MarketListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ActionBar;
+import unnamed.AppActionView;
+import unnamed.AppBaseInfo2;
+import unnamed.AppSettings;
+import unnamed.DownloadManager;
+import unnamed.EventHub;
+import unnamed.Logger;
+import unnamed.NavigationTitleBar;
+import unnamed.PageRootView;
+import unnamed.PagedListAdapter2;
+import unnamed.ProtocolRequest;
+import unnamed.StatefulFrameLayout;
+import unnamed.StatsReporter;
+import unnamed.SubscribeActionAppInfo;
+import unnamed.SubscribeAppList;
+import unnamed.SubscribePrefs;
+
+/**
+ * 用于显示预约页面
+ *
+ */
+public class SubscribeActionAppActivity extends ActionBarActivity implements NavigationTitleBar.OnNavigationListener {
+    /**
+     * Holds the loading, empty and content states; its loadContent runs the first page request and
+     * createContentView builds the list only after that.
+     */
+    private StatefulFrameLayout contentPage;
+    /**
+     * Created afresh on every loadContent call, so a reload never shows entries from an earlier
+     * response.
+     */
+    private List<SubscribeActionAppInfo> appList;
+    private SubscribeAppAdapter listAdapter;
+
+    @Override
+    public View createRootView() {
+        contentPage = new StatefulFrameLayout(this) {
+
+            @Override
+            public boolean loadContent(View contentPage) {
+                appList = new ArrayList<SubscribeActionAppInfo>();
+                SubscribeAppList request = new SubscribeAppList(SubscribeActionAppActivity.this);
+                request.setPath(StatsReporter.getPath());
+                // The first page asks for 20 items starting at offset 0; later pages are fetched
+                // by the adapter through requestPage.
+                int code = request.setParams(0, 20).setOutputs(appList).execute();
+                // Returns true on 200 or on any status that is not retryable, so only retryable
+                // failures leave the page in its retry state; an empty successful result is
+                // handled by shouldShowContent.
+                return code == 200 || !ProtocolRequest.isRetryableStatus(code);
+            }
+
+            @Override
+            protected String getNoContentTxtString() {
+                return SubscribeActionAppActivity.this.getResString(2131559522);
+            }
+
+            @Override
+            public View createContentView() {
+                MarketListView listView = new MarketListView(SubscribeActionAppActivity.this);
+                // The adapter keeps the same list instance that loadContent filled, so it must be
+                // built after loadContent has run.
+                listAdapter = new SubscribeAppAdapter(SubscribeActionAppActivity.this, appList, listView);
+                listAdapter.setPagingEnabled(true);
+                listView.setAdapter(listAdapter);
+                // Listeners are attached only when the content view is built, so a page that never
+                // shows content never registers them.
+                listAdapter.registerListeners();
+                return listView;
+            }
+
+            @Override
+            public boolean shouldShowContent() {
+                // False for a null or empty list, which makes the frame show the no-content text
+                // instead of the list.
+                return null != appList && appList.size() > 0;
+            }
+
+        };
+
+        contentPage.load();
+
+        return contentPage;
+    }
+
+    @Override
+    public ActionBar createActionBar() {
+        NavigationTitleBar titleLogoNav = new NavigationTitleBar(this);
+        titleLogoNav.setOnNavigationListener(this);
+        titleLogoNav.setTitle(getResString(2131559519));
+        titleLogoNav.setActionItemVisibility(-4, View.VISIBLE);
+        titleLogoNav.setActionItemVisibility(-1, View.VISIBLE);
+        return titleLogoNav;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        StatsReporter.enterPage(55640064L);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The adapter exists only if content was shown, so the null check covers pages that ended
+        // empty or failed.
+        if (listAdapter != null) {
+            listAdapter.unregisterListeners();
+        }
+        StatsReporter.exitPage(55640064L, true);
+        StatsReporter.flush();
+        StatsReporter.upload();
+    }
+
+    @Override
+    public void onNavigate() {
+        finish();
+    }
+
+    /**
+     * Row adapter for subscription entries. It listens to download, package, app update and event
+     * hub changes and refreshes only the matching visible rows.
+     */
+    public static class SubscribeAppAdapter extends PagedListAdapter2<SubscribeActionAppInfo> implements AppManager.AppUpdateListener,
+            AppManager.PackageChangeListener, DownloadManager.ProgressListener, DownloadManager.TaskListener, EventHub.EventListener {
+
+        /**
+         * Set by unregisterListeners so that the next registerListeners first notifies the
+         * activity, because changes that arrived while detached were never seen.
+         */
+        private boolean needsReattach = false;
+
+        public SubscribeAppAdapter(MarketBaseActivity activity, List<? extends SubscribeActionAppInfo> list, ListView lv) {
+            super(activity, list, lv);
+        }
+
+        @Override
+        protected int requestPage(List<SubscribeActionAppInfo> list, List<AppBaseInfo2> list2, int start, int len) {
+            SubscribeAppList request = new SubscribeAppList(getHostActivity());
+            request.setPath(StatsReporter.getPath());
+            request.setParams(start, len).setOutputs(list);
+            return request.execute();
+        }
+
+        @Override
+        protected PageRootView createItem(int position, PageRootView view) {
+            // Reuses the recycled view when it is an AppActionView by rebinding it; any other view
+            // type is replaced by a new one.
+            SubscribeActionAppInfo item = getItems().get(position);
+            AppActionView appActionView = null;
+            if (view instanceof AppActionView) {
+                appActionView = (AppActionView) view;
+                ((AppActionView) appActionView).bindAppInfo(item);
+            } else {
+                appActionView = new AppActionView(getHostActivity(), this, item);
+
+            }
+            ((AppActionView) appActionView).updatePosition(position);
+            ((AppActionView) appActionView).refreshContent();
+            return appActionView;
+        }
+
+        public void registerListeners() {
+            if (needsReattach) {
+                getHostActivity().notifyAdapterChanged(SubscribeAppAdapter.this);
+                needsReattach = false;
+            }
+            getDownloadManager().addDownloadListener(this);
+            getDownloadManager().addTaskListener(this);
+            getAppManager().addPackageChangeListener(this);
+            EventHub.getInstance().register(this);
+            getAppManager().addAppUpdateListener(this);
+        }
+
+        public void unregisterListeners() {
+            getDownloadManager().removeDownloadListener(this);
+            getDownloadManager().removeTaskListener(this);
+            getAppManager().removePackageChangeListener(this);
+            getAppManager().removeAppUpdateListener(this);
+            EventHub.getInstance().unregister(this);
+            needsReattach = true;
+        }
+
+        /**
+         * Despite the parameter name, the value is compared with each row's app id.
+         */
+        private void refreshItem(long fileSize) {
+            updateItemById(fileSize, null);
+        }
+
+        /**
+         * Refresh work is posted to the host activity instead of run inline, because the listener
+         * callbacks may arrive off the UI thread.
+         */
+        private void updateItemById(long fileSize, final Integer state) {
+            try {
+                List<PageRootView> views = getItemViews();
+                for (int i = 0; i < views.size(); i++) {
+                    PageRootView prView = views.get(i);
+                    if (prView instanceof AppActionView) {
+                        final AppActionView av = (AppActionView) prView;
+                        AppInfo info = ((SubscribeActionAppInfo) av.getData()).getAppInfo();
+                        if (null != info && fileSize == info.getAppId()) {
+                            getHostActivity().postRunnable(new Runnable() {
+                                @Override
+                                public void run() {
+                                    av.refreshStateFrom(state);
+                                }
+                            });
+
+                        }
+                    }
+                }
+            } catch (IndexOutOfBoundsException ex) {
+                Logger.logException(ex);
+            }
+        }
+
+        private void refreshItemByPackage(String pkg) {
+            updateItemByPackage(pkg, null);
+        }
+
+        private void updateItemByPackage(String pkg, final Integer state) {
+            // A null package name cannot match any row, so it returns before the views are walked.
+            if (null == pkg) {
+                return;
+            }
+            try {
+                List<PageRootView> views = getItemViews();
+                for (int i = 0; i < views.size(); i++) {
+                    PageRootView prView = views.get(i);
+                    if (prView instanceof AppActionView) {
+                        final AppActionView av = (AppActionView) prView;
+                        AppInfo info = ((SubscribeActionAppInfo) av.getData()).getAppInfo();
+                        if (null != info && pkg.equals(info.getPackageName())) {
+                            getHostActivity().postRunnable(new Runnable() {
+                                @Override
+                                public void run() {
+                                    av.refreshStateFrom(state);
+                                }
+                            });
+
+                        }
+                    }
+                }
+            } catch (IndexOutOfBoundsException ex) {
+                Logger.logException(ex);
+            }
+        }
+
+        @Override
+        public void onInfoChanged(DownloadInfo info) {
+            // Passes the file size, which refreshItem compares with app ids.
+            refreshItem(info.getFileSize());
+        }
+
+        @Override
+        public void onCountChanged(int progress) {
+        }
+
+        @Override
+        public void onIdsStateChanged(long[] ids, int oldState, int newState) {
+            // With root quick install on, transitions out of state 5 are ignored; a single id
+            // refreshes one row, and several ids trigger a full registerWithActivity.
+            if (AppSettings.getInstance(getAppContext()).isRootQuickInstall() && oldState == 5) {
+                // ignored when root quick install is enabled
+            } else if (ids.length == 1) {
+                refreshItem(ids[0]);
+            } else {
+                registerWithActivity();
+            }
+        }
+
+        @Override
+        public void onProgress(long id, long progress, long speed) {
+            refreshItem(id);
+        }
+
+        @Override
+        public void onIdsChanged(long[] ids) {
+            registerWithActivity();
+        }
+
+        @Override
+        public void onPackageInstalled(PackageInfo packageInfo, boolean isLocalApp) {
+            refreshItemByPackage(packageInfo.packageName);
+        }
+
+        @Override
+        public void onPackageRemoved(String pkg, boolean isError) {
+            refreshItemByPackage(pkg);
+        }
+
+        @Override
+        public void onPackagesUpdated(int cnt, int typeId, String pkg, boolean isError) {
+            registerWithActivity();
+        }
+
+        @Override
+        public void onTaskStarted(long taskId) {
+            refreshItem(taskId);
+        }
+
+        @Override
+        public void onRemovedWithFlag(long taskId, boolean ready) {
+            // Rows are refreshed only for removals not flagged as ready.
+            if (!ready) {
+                refreshItem(taskId);
+            }
+        }
+
+        @Override
+        public void onTaskStopped(long taskId) {
+            refreshItem(taskId);
+        }
+
+        @Override
+        public void onSubscribeResult(AppActionView.SubscribeResult result) {
+            if (null == result) {
+                return;
+            }
+            SubscribePrefs prefs = SubscribePrefs.getInstance(getHostActivity());
+            // The subscribe result is stored in prefs before the visible list is checked, so it is
+            // kept even when no row matches.
+            prefs.addBannerSubscribe(result);
+
+            for (SubscribeActionAppInfo subscribeActionAppInfo : getItems()) {
+                // The result code is matched against the subscribe id; only the first match is
+                // updated and the method returns right after.
+                if (result.getCode() == subscribeActionAppInfo.getSubscribeId()) {
+
+                    // State 2 together with the text resource marks the entry as subscribed, and
+                    // the done count is taken from the result.
+                    subscribeActionAppInfo.setSubscribeState(2);
+                    subscribeActionAppInfo.setSubscribeStateText(getHostActivity().getResString(2131559518));
+                    subscribeActionAppInfo.setSubscribeNum(result.getDoneNumber());
+
+                    getHostActivity().notifyAdapterChanged(this);
+                    return;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package com.priravan.market.ui.widget;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.ralrenex.market.R;
+
+import com.priravan.market.ui.MarketBaseActivity;
+
+/**
+ * Modal loading dialog with no title or buttons: a spinner image above two centred text lines.
+ */
+public class MarketProgressDialog extends MarketDialog {
+	private MarketImageView progress;
+	private TextView mTxt;
+	private TextView mSecondTxt;
+
+	public MarketProgressDialog(MarketBaseActivity context) {
+		super(context);
+		mView = new MarketDialogView(context);
+		getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog_load);
+		mView.setTitleVisible(false);
+		mView.setButtonsVisible(false);
+		mView.setContentView(makeContent());
+		// -2 is WRAP_CONTENT, so the window sizes to the content.
+		getWindow().setLayout(-2, -2);
+
+		setContentView(mView);
+		// Touches outside the dialog do not dismiss it.
+		setCanceledOnTouchOutside(false);
+	}
+
+	private View makeContent() {
+		MarketBaseActivity context = getActivity();
+		RelativeLayout r = new RelativeLayout(context);
+
+		progress = new MarketImageView(getContext());
+		progress.setId(R.id.dlg_progress);
+		progress.setImageDrawable(getActivity().getThemeDrawable(
+				R.drawable.spinner));
+		RelativeLayout.LayoutParams progressLp = new RelativeLayout.LayoutParams(
+				-2, -2);
+
+		// 14 is CENTER_HORIZONTAL.
+		progressLp.addRule(14);
+		r.addView(progress, progressLp);
+
+		mTxt = new TextView(context);
+
+		mTxt.setId(R.id.dlg_txt_title);
+		mTxt.setTextColor(getActivity().getThemeColor(R.color.dlg_msg));
+		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, since the size comes already in pixels.
+		mTxt.setTextSize(0,
+				getActivity().getThemeDimensionPixel(R.dimen.dlg_msg_title_size));
+
+		// 17 is Gravity.CENTER.
+		mTxt.setGravity(17);
+		RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(
+				-2, -2);
+		titleLp.addRule(14);
+		// 3 is BELOW; it needs the spinner id set earlier.
+		titleLp.addRule(3, progress.getId());
+		r.addView(mTxt, titleLp);
+
+		// This view has no id set, so nothing can be laid out relative to it.
+		mSecondTxt = new TextView(context);
+
+		mSecondTxt.setTextColor(getActivity().getThemeColor(R.color.dlg_msg));
+		mSecondTxt.setTextSize(0,
+				getActivity().getThemeDimensionPixel(R.dimen.dlg_msg_title_size));
+
+		mSecondTxt.setGravity(17);
+		RelativeLayout.LayoutParams secondTitleLp = new RelativeLayout.LayoutParams(
+				-2, -2);
+		secondTitleLp.addRule(14);
+		// Stacks the second line under the first through the title id.
+		secondTitleLp.addRule(3, mTxt.getId());
+		r.addView(mSecondTxt, secondTitleLp);
+		return r;
+	}
+
+	public void setText(int resId) {
+		setText(getActivity().getThemeString(resId));
+	}
+
+	public void setText(CharSequence sequence) {
+		this.mTxt.setText(sequence);
+	}
+
+	public void setSecondText(CharSequence sequence) {
+		this.mSecondTxt.setText(sequence);
+	}
+}

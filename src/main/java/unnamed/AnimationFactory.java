@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+
+/**
+ * Builds new animation instances on each call, so a caller can never share one in progress.
+ */
+public class AnimationFactory {
+	/**
+	 * 渐入动画
+	 */
+	public static Animation fadeInAnimation() {
+		Animation animation = new AlphaAnimation(0f, 1f);
+		animation.setDuration(300);
+		animation.setInterpolator(new AccelerateInterpolator());
+		
+		return animation;
+	}
+	
+	public static Animation spinAnimation(boolean clockwise) {
+		// One full turn, sign by direction, about the view's center, repeating forever at constant
+		// speed.
+		float toDegrees = clockwise ? 360f : -360f;
+		Animation spinAnimation = new RotateAnimation(0f, toDegrees,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
+                0.5f);
+        spinAnimation.setDuration(1000);
+        spinAnimation.setRepeatCount(Animation.INFINITE);
+        spinAnimation.setInterpolator(new LinearInterpolator());
+
+        return spinAnimation;
+	}
+}

@@ -1,0 +1,501 @@
+package unnamed;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.priravan.market.model.AppInfo;
+import com.priravan.market.ui.AppDetailsActivity;
+import com.priravan.market.ui.AreaListWebPageActivity;
+import com.priravan.market.ui.MarketBaseActivity;
+import com.priravan.market.ui.widget.IconView;
+
+/**
+ * List row for a MarketBanner paired with an AppInfo, built in code in one of two layouts chosen
+ * by mode: 0 is a text-only row with a trailing indicator image, 1 is an icon row whose images
+ * come from ImageLoader4.
+ */
+public class AppListItemView extends BaseItem<MarketBanner> implements android.view.View.OnClickListener, ImageLoader4.ImageCallback, PageRootView {
+    private RelativeLayout rootLayout;
+    private AppInfo appInfo;
+    private int mode;
+    private TextView titleView;
+    private TextView subtitleView;
+    private TextView categoryView;
+    private TextView sizeView;
+    private IconView appIcon;
+    private ImageView actionIcon;
+    private LinearLayout actionLayout;
+    private ImageLoader4 imageLoader;
+    private View mDividerView;
+    private boolean drawableLoaded;
+
+    public AppListItemView(MarketBaseActivity activity, MarketBanner bannerinfo, AppInfo appinfo, ListItemController controller, int imode)
+    {
+        super(activity, bannerinfo, controller);
+        mode = 0;
+        rootLayout = null;
+        drawableLoaded = false;
+        mDividerView = null;
+        appInfo = appinfo;
+        mode = imode;
+        if (mode == 1) {
+            // Only mode 1 gets a loader; onShow, initViews and the other image callbacks use
+            // imageLoader without a null check, so they must not run loader work for any other
+            // mode.
+            imageLoader = ImageLoader4.getInstance(activity);
+        }
+        // The layout is built once here from mode; changing mode later does not rebuild the views,
+        // and each view field stays null if its mode never creates it.
+        buildLayout();
+    }
+
+    @Override
+    public View getRootView()
+    {
+        return rootLayout;
+    }
+
+    /**
+     * Key for the action icon: the AppInfo's icon URL, or null when no AppInfo is set.
+     */
+    public String getAppKey() {
+        if (appInfo == null) {
+            return null;
+        } else {
+            return appInfo.getIconUrl();
+        }
+    }
+
+    /**
+     * Key for the main app icon: the banner's icon URL, so both images are fetched by URL through
+     * the same callback.
+     */
+    public String getItemKey() {
+        if (getData() == null) {
+            return null;
+        } else {
+            return getData().getIconUrl();
+        }
+    }
+
+    public void setActionIcon(Drawable pD)
+    {
+        if(actionIcon != null) {
+            actionIcon.setBackgroundDrawable(pD);
+        }
+    }
+
+    /**
+     * When flag is true the icon gets its drawable through the two-argument IconView call;
+     * otherwise the three-argument call is used with null in the middle.
+     */
+    public void setAppIcon(Drawable pD, boolean flag, boolean flag1)
+    {
+        if(appIcon != null)
+            if(flag)
+                appIcon.a(pD, flag1);
+            else
+                appIcon.a(pD, null, flag1);
+    }
+
+    public void setAppIconVisible(boolean flag)
+    {
+        if(appIcon != null)
+            appIcon.setVisibility(flag ? 0 : 8);
+    }
+
+    public void setRootVisible(boolean flag)
+    {
+        if(rootLayout != null)
+            rootLayout.setVisibility(flag ? 0 : 8);
+    }
+
+    public void setTitle(String s)
+    {
+        if(titleView != null)
+            titleView.setText(s);
+    }
+
+    public void setSubtitle(String s)
+    {
+        if(subtitleView != null)
+            subtitleView.setText(s);
+    }
+
+    public void setCategory(String s)
+    {
+        if(categoryView != null)
+            categoryView.setText(s);
+    }
+
+    public void setExtraText(String s)
+    {
+        if(sizeView != null)
+            sizeView.setText(s);
+    }
+
+    public void setDividerVisible(boolean flag)
+    {
+        if(mDividerView != null)
+            mDividerView.setVisibility(flag ? 0 : 8);
+    }
+
+    public void buildLayout()
+    {
+        rootLayout = new RelativeLayout(getMarketActivity());
+        rootLayout.setBackgroundDrawable(getMarketActivity().getThemeDrawable(2131230905));
+        int i = activity.dpToPx(12F);
+        // Mode 0 leaves appIcon, actionLayout, actionIcon and mDividerView null; the setters guard
+        // against null for this reason.
+        if(mode == 0)
+        {
+            rootLayout.setPadding(i, activity.dpToPx(5F), i, activity.dpToPx(5F));
+            LinearLayout linearlayout1 = new LinearLayout(activity);
+            linearlayout1.setOrientation(1);
+            android.widget.RelativeLayout.LayoutParams layoutparams1 = new android.widget.RelativeLayout.LayoutParams(-1, -2);
+            // The 36dp right margin keeps the text column clear of the indicator image aligned to
+            // the parent's right edge below.
+            layoutparams1.rightMargin = activity.dpToPx(36F);
+            rootLayout.addView(linearlayout1, layoutparams1);
+            titleView = new TextView(activity);
+            titleView.setTextSize(0, activity.getThemeDimenPixelSize(2131165652));
+            titleView.setTextColor(activity.getThemeColor(2131099859));
+            titleView.setSingleLine(true);
+            titleView.setEllipsize(android.text.TextUtils.TruncateAt.END);
+            titleView.setGravity(16);
+            android.widget.LinearLayout.LayoutParams layoutparams2 = new android.widget.LinearLayout.LayoutParams(-1, -2);
+            layoutparams2.topMargin = activity.dpToPx(3F);
+            linearlayout1.addView(titleView, layoutparams2);
+            subtitleView = new TextView(activity);
+            subtitleView.setTextSize(0, activity.dpToPx(13F));
+            subtitleView.setTextColor(activity.getThemeColor(2131099857));
+            subtitleView.setMaxLines(2);
+            subtitleView.setEllipsize(android.text.TextUtils.TruncateAt.END);
+            // layoutparams2 is shared with the title, so the subtitle also gets the 3dp top
+            // margin.
+            linearlayout1.addView(subtitleView, layoutparams2);
+            LinearLayout linearlayout = new LinearLayout(activity);
+            linearlayout.setOrientation(0);
+            categoryView = new TextView(activity);
+            categoryView.setTextSize(0, activity.dpToPx(13F));
+            categoryView.setTextColor(activity.getThemeColor(2131099857));
+            categoryView.setSingleLine(true);
+            categoryView.setEllipsize(android.text.TextUtils.TruncateAt.END);
+            categoryView.setGravity(16);
+            categoryView.setOnClickListener(this);
+            categoryView.setBackgroundDrawable(activity.getThemeDrawable(2131230905));
+            android.widget.LinearLayout.LayoutParams layoutparams3 = new android.widget.LinearLayout.LayoutParams(-2, -2);
+            layoutparams3.rightMargin = activity.dpToPx(5F);
+            linearlayout.addView(categoryView, layoutparams3);
+            // separator between category and size
+            TextView textview1 = new TextView(activity);
+            textview1.setText("|");
+            textview1.setTextColor(activity.getThemeColor(2131099857));
+            textview1.setGravity(16);
+            // layoutparams3 is shared, so the separator gets the same 5dp right margin as the
+            // category text.
+            linearlayout.addView(textview1, layoutparams3);
+            sizeView = new TextView(activity);
+            sizeView.setTextSize(0, activity.dpToPx(13F));
+            sizeView.setTextColor(activity.getThemeColor(2131099857));
+            sizeView.setGravity(16);
+            android.widget.LinearLayout.LayoutParams layoutparams4 = new android.widget.LinearLayout.LayoutParams(-2, -2);
+            layoutparams4.leftMargin = activity.dpToPx(3F);
+            linearlayout.addView(sizeView, layoutparams4);
+            android.widget.LinearLayout.LayoutParams layoutparams5 = new android.widget.LinearLayout.LayoutParams(-1, -2);
+            layoutparams5.topMargin = activity.dpToPx(2F);
+            linearlayout1.addView(linearlayout, layoutparams5);
+            ImageView imageview1 = new ImageView(activity);
+            imageview1.setBackgroundResource(2131230832);
+            android.widget.RelativeLayout.LayoutParams layoutparams6 = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+            layoutparams6.addRule(11);
+            layoutparams6.addRule(15);
+            rootLayout.addView(imageview1, layoutparams6);
+        } else if(mode == 1)
+        {
+            RelativeLayout relativelayout2 = new RelativeLayout(activity);
+            relativelayout2.setPadding(i, 0, i, 0);
+            android.widget.RelativeLayout.LayoutParams layoutparams7 = new android.widget.RelativeLayout.LayoutParams(-1, -1);
+            rootLayout.addView(relativelayout2, layoutparams7);
+            appIcon = new IconView(getMarketActivity());
+            // The fixed ids 10, 1 and 2 are needed because RelativeLayout rules refer to siblings
+            // by id; the text block below is placed to the right of id 10 and sizeView to the
+            // right of actionLayout.
+            appIcon.setId(10);
+            appIcon.setBackgroundResource(2131230963);
+            appIcon.a(activity.dpToPx(40F), activity.dpToPx(40F), true);
+            appIcon.setDefaultResource(2131231293);
+            // Icon starts hidden; onShow loads the item image only while it is visible, so a
+            // caller must call setAppIconVisible(true) before the image is fetched.
+            appIcon.setVisibility(8);
+            android.widget.RelativeLayout.LayoutParams layoutparams8 = new android.widget.RelativeLayout.LayoutParams(getMarketActivity().getThemeDimenPixelSize(2131165834), getMarketActivity().getThemeDimenPixelSize(2131165833));
+            layoutparams8.rightMargin = activity.dpToPx(10F);
+            layoutparams8.addRule(15);
+            relativelayout2.addView(appIcon, layoutparams8);
+            RelativeLayout relativelayout3 = new RelativeLayout(activity);
+            titleView = new TextView(activity);
+            titleView.setId(1);
+            titleView.setTextSize(0, activity.getThemeDimenPixelSize(2131165652));
+            titleView.setTextColor(activity.getThemeColor(2131099859));
+            titleView.setSingleLine(true);
+            titleView.setEllipsize(android.text.TextUtils.TruncateAt.END);
+            titleView.setGravity(16);
+            android.widget.RelativeLayout.LayoutParams layoutparams9 = new android.widget.RelativeLayout.LayoutParams(-1, -2);
+            relativelayout3.addView(titleView, layoutparams9);
+            actionLayout = new LinearLayout(activity);
+            actionLayout.setId(2);
+            actionLayout.setOrientation(0);
+            actionLayout.setBackgroundDrawable(activity.getThemeDrawable(2131230905));
+            actionLayout.setGravity(16);
+            actionLayout.setOnClickListener(this);
+            android.widget.RelativeLayout.LayoutParams layoutparams10 = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+            layoutparams10.addRule(9);
+            layoutparams10.addRule(12);
+            relativelayout3.addView(actionLayout, layoutparams10);
+            actionIcon = new ImageView(activity);
+            actionIcon.setBackgroundResource(2131231293);
+            int j = activity.getThemeDimenPixelSize(2131165832);
+            android.widget.LinearLayout.LayoutParams layoutparams11 = new android.widget.LinearLayout.LayoutParams(j, j);
+            actionLayout.addView(actionIcon, layoutparams11);
+            categoryView = new TextView(activity);
+            categoryView.setTextSize(0, activity.dpToPx(13F));
+            categoryView.setTextColor(activity.getThemeColor(2131099857));
+            categoryView.setSingleLine(true);
+            categoryView.setEllipsize(android.text.TextUtils.TruncateAt.END);
+            categoryView.setGravity(16);
+            android.widget.LinearLayout.LayoutParams layoutparams12 = new android.widget.LinearLayout.LayoutParams(-2, -2);
+            layoutparams12.leftMargin = activity.dpToPx(3F);
+            actionLayout.addView(categoryView, layoutparams12);
+            sizeView = new TextView(activity);
+            sizeView.setTextSize(0, activity.dpToPx(13F));
+            sizeView.setTextColor(activity.getThemeColor(2131099857));
+            sizeView.setGravity(16);
+            android.widget.RelativeLayout.LayoutParams layoutparams13 = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+            layoutparams13.addRule(1, actionLayout.getId());
+            layoutparams13.addRule(12);
+            layoutparams13.leftMargin = activity.dpToPx(10F);
+            relativelayout3.addView(sizeView, layoutparams13);
+            // The text block has the same height as the icon's theme dimension, so the title sits
+            // at its top and the action row and size at its bottom, matching the icon's edges.
+            android.widget.RelativeLayout.LayoutParams layoutparams16 = new android.widget.RelativeLayout.LayoutParams(-1, getMarketActivity().getThemeDimenPixelSize(2131165833));
+            layoutparams16.addRule(15);
+            layoutparams16.addRule(1, appIcon.getId());
+            relativelayout2.addView(relativelayout3, layoutparams16);
+            mDividerView = new View(getMarketActivity());
+            mDividerView.setBackgroundDrawable(getMarketActivity().getThemeDrawable(2131231199));
+            android.widget.RelativeLayout.LayoutParams layoutparams17 = new android.widget.RelativeLayout.LayoutParams(-1, 1);
+            layoutparams17.addRule(12);
+            rootLayout.addView(mDividerView, layoutparams17);
+            // In mode 1 the whole row is clickable, but onClick only acts for actionLayout or
+            // categoryView; a root click does nothing unless bindWebPageClick replaces the
+            // listener.
+            rootLayout.setOnClickListener(this);
+        }
+    }
+
+    /**
+     * Replaces the row's click listener with one that opens the banner's action URL in a web page
+     * activity. It has no effect in mode 0 only if rootLayout is null, which never happens after
+     * buildLayout.
+     */
+    public void bindWebPageClick()
+    {
+        if(rootLayout != null)
+            rootLayout.setOnClickListener(new android.view.View.OnClickListener() {
+                @Override
+                public void onClick(View view)
+                {
+                    if (getData() == null) {
+                        return;
+                    }
+                    StatsReporter.report(6357010L);
+                    AdStatistics.getInstance().reportClicked(getData());
+                    Intent intent = new Intent(getMarketActivity(), AreaListWebPageActivity.class);
+                    intent.putExtra("EXTRA_URL", getData().getActionUrl());
+                    intent.putExtra("EXTRA_TITLE", getData().getTitle());
+                    if(AppPrefs.getInstance(getMarketActivity()).isCooperateWebFlag())
+                        intent.putExtra("EXTRA_DATA", appInfo);
+                    intent.putExtra("EXTRA_SHARE", getData().getDesc());
+                    intent.putExtra("EXTRA_TYPE", 3);
+                    getMarketActivity().startActivity(intent);
+                }
+            });
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        if(view == actionLayout || view == categoryView)
+        {
+            if(mode == 1)
+                StatsReporter.report(6357011L);
+            else
+            if(mode == 0)
+                StatsReporter.report(6553602L);
+            // appInfo is read here without a null check, so a click before an AppInfo is set
+            // throws.
+            AdStatistics.getInstance().reportClicked(appInfo);
+            // A value of 2 routes to a web page; every other value opens the app details screen.
+            if (appInfo.getIsShowBanner() == 2)
+            {
+                FeatureListAdapter2.openWebPage(activity, appInfo);
+            } else
+            {
+                Intent intent = new Intent(activity, AppDetailsActivity.class);
+                intent.putExtra("EXTRA_DATA_TYPE", 2);
+                intent.putExtra("EXTRA_DATA", appInfo);
+                getMarketActivity().startActivity(intent);
+            }
+        }
+    }
+
+    /**
+     * Only stores the new data; bindData must be called afterwards to refresh the text.
+     */
+    public void update(MarketBanner map, AppInfo obj)
+    {
+        super.setData(map);
+        appInfo = obj;
+    }
+
+    public void bindData()
+    {
+        MarketBanner map = getData();
+        AppInfo obj = appInfo;
+        // The row is left showing its previous text when either the banner or the AppInfo is
+        // missing.
+        if(map == null || obj == null)
+            return;
+        if(mode == 1)
+        {
+            setTitle(map.getTitle());
+            setCategory(obj.getCategory());
+            setExtraText(map.getSubtitle());
+        } else
+        if(mode == 0)
+        {
+            setTitle(map.getTitle());
+            // In mode 0 the subtitle line shows the banner URL.
+            setSubtitle(map.getBannerUrl());
+            setCategory(obj.getCategory());
+            setExtraText(map.getSubtitle());
+        }
+    }
+
+    private boolean isFeatureEnabled()
+    {
+        return AppSettings.getInstance(getMarketActivity()).isPicLoadBlocked();
+    }
+
+    @Override
+    public void onShow()
+    {
+        // Mode 0 has no images to load and no loader, so it returns early.
+        if(mode == 0)
+        {
+            return;
+        } else
+        {
+            if(appIcon.getVisibility() == 0)
+            {
+                // A pending request is cancelled and the icon cleared before loading again, so a
+                // reused row does not keep an image for an earlier key.
+                imageLoader.cancel(getItemKey(), this);
+                // Reset so that the first showDrawable for this key counts as a fresh load and may
+                // trigger a rebind.
+                drawableLoaded = false;
+                setAppIcon(null, true, false);
+                imageLoader.display(getItemKey(), this);
+            }
+            imageLoader.cancel(getAppKey(), this);
+            setActionIcon(null);
+            imageLoader.display(getAppKey(), this);
+            return;
+        }
+    }
+
+    @Override
+    public void initViews()
+    {
+        if(mode == 0)
+        {
+            return;
+        } else
+        {
+            imageLoader.cancel(getItemKey(), this);
+            drawableLoaded = false;
+            imageLoader.cancel(getAppKey(), this);
+            return;
+        }
+    }
+
+    @Override
+    public Drawable getErrorDrawable(Object obj)
+    {
+        Drawable drawable = DrawableCache.getSmallDrawable(obj);
+        // Marks the item image as already present when the cache has it, so showDrawable will not
+        // trigger a rebind for it. getItemKey() must not be null here.
+        if(drawable != null && getItemKey().equals(obj))
+            drawableLoaded = true;
+        return drawable;
+    }
+
+    @Override
+    public Drawable getLoadingDrawable(Object obj)
+    {
+        if(obj == null)
+            return null;
+        // The cache key is the hash code of the URL string, so different URLs with equal hashes
+        // share an entry.
+        String key = String.valueOf(obj.hashCode());
+        Object obj1 = ImageLoader4.loadIcon(activity, key, false);
+        if(obj1 != null)
+            return ((Drawable) (obj1));
+        else
+            return ImageLoader4.loadUrlDrawable(activity, key, (String)obj, false);
+    }
+
+    @Override
+    public boolean needsLoad(Object obj)
+    {
+        if(obj == null)
+            return false;
+        else
+            return (getAppKey().equals(obj) || getItemKey().equals(obj)) && isFeatureEnabled();
+    }
+
+    @Override
+    protected boolean needsRefresh()
+    {
+        return DrawableCache.getSmallDrawable(getItemKey()) != null;
+    }
+
+    @Override
+    public void showDrawable(Object obj, Drawable drawable)
+    {
+        // Each delivered image is cached before it is shown, whichever of the two keys it belongs
+        // to.
+        DrawableCache.putSmallDrawable(obj, drawable);
+        DrawableCache.recycleSmallDrawable(drawable);
+        if(getItemKey().equals(obj))
+        {
+            // The third argument is true only on a fresh load, not when the image came from the
+            // cache.
+            setAppIcon(drawable, false, !drawableLoaded);
+            if(!drawableLoaded && isItemVisible())
+                rebindIfNeeded();
+            // Cleared after every delivery so the next load of the item key starts fresh.
+            drawableLoaded = false;
+        } else
+        if(getAppKey().equals(obj))
+        {
+            setActionIcon(drawable);
+            return;
+        }
+    }
+}

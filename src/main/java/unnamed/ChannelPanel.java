@@ -1,0 +1,1182 @@
+package unnamed;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.os.Build;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
+import android.view.animation.TranslateAnimation;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.priravan.common.ui.BaseActivity;
+import com.priravan.common.ui.widget.PagerTabBar3;
+import com.priravan.market.ui.MarketBaseActivity;
+import com.priravan.market.ui.widget.MarketViewPager;
+import com.priravan.market.ui.widget.zhiyoo.MarketBaseDragGrid;
+import com.priravan.market.ui.widget.zhiyoo.ZhiYooScrollView;
+import com.priravan.market.ui.widget.zhiyoo.ZhiyooDragGrid;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Channel panel that combines a top channel tab bar with an expandable edit panel.
+ * The edit panel holds a drag-sortable grid of selected channels and a grid of
+ * unselected channels; clicking an item moves it between the two grids.
+ */
+public abstract class ChannelPanel extends MarketTabPageView implements View.OnClickListener, AdapterView.OnItemClickListener, MarketBaseDragGrid.DeleteModeChangeListener {
+    private List<ChannelItem> channelList;
+    private boolean syncing;
+    private ImageGridAdapter selectedAdapter;
+    private SelectableListAdapter2 unselectedAdapter;
+    private ZhiyooDragGrid dragGrid;
+    private GridView unselectedGrid;
+    private boolean attached;
+    private Runnable pendingUpdate;
+    private ImageButton expandButton;
+    private View topBar, maskView;
+    private LinearLayout scrollLayout;
+    private View topPanel;
+    private TextView hintText;
+    private ZhiYooScrollView editChannelLayout;
+    private Button actionButton;
+    protected Animation fadeInAnim, fadeOutAnim;
+    private Animation showAnim, hideAnim;
+    private boolean animating;
+    private DataSource dataSource;
+    private boolean hasChanged;
+    private Context context;
+    private View bottomBar;
+    private int touchX = -1, touchY = -1;
+    private int screenHeight;
+    private List<ChannelItem> savedChannelList;
+    private MarketBaseActivity marketActivity;
+
+    public ChannelPanel(MarketBaseActivity marketBaseActivity) {
+        super(marketBaseActivity, false);
+        this.marketActivity = marketBaseActivity;
+    }
+
+    public View getTopBar() {
+        return this.topBar;
+    }
+
+    @Override
+    protected void layoutViews() {
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, getActivity().getDimenPixelSize(2131165267));
+        if (this.header != null) {
+            this.header.setId(2131296284);
+            addView(this.header, 0, layoutParams);
+        }
+    }
+
+    @Override
+    @TargetApi(9)
+    protected void setup() {
+        super.setup();
+        getTabBar().setShowingTabCount(-2);
+        this.tabBar.setFlingEnbaled(true);
+        this.expandButton = (ImageButton) findViewById(2131296832);
+        this.expandButton.setOnClickListener(this);
+        this.editChannelLayout = (ZhiYooScrollView) findViewById(2131296809);
+        this.editChannelLayout.setOnClickListener(this);
+        this.topPanel = findViewById(2131296810);
+        this.dragGrid = (ZhiyooDragGrid) findViewById(2131296806);
+        this.dragGrid.setOnItemClickListener(this);
+        this.dragGrid.setOnDeleteModeChangeListener(this);
+        this.dragGrid.setOverScrollMode(2);
+        this.unselectedGrid = (GridView) findViewById(2131297332);
+        this.unselectedGrid.setOnItemClickListener(this);
+        if (Build.VERSION.SDK_INT >= 9) {
+            this.editChannelLayout.setOverScrollMode(2);
+            this.unselectedGrid.setOverScrollMode(2);
+            this.editChannelLayout.setOverScrollMode(2);
+        }
+        this.topBar = findViewById(2131297673);
+        this.maskView = findViewById(2131296935);
+        this.hintText = (TextView) findViewById(2131296939);
+        this.hintText.setText(getTopHintText());
+        this.hintText.setOnClickListener(this);
+        this.actionButton = (Button) findViewById(2131296808);
+        this.actionButton.setText(2131558736);
+        this.actionButton.setOnClickListener(this);
+        this.bottomBar = findViewById(2131296937);
+        this.scrollLayout = (LinearLayout) findViewById(2131296455);
+        this.showAnim = AnimationUtils.loadAnimation(getContext(), 2130772006);
+        this.showAnim.setDuration(200L);
+        this.showAnim.setAnimationListener(new TabAnimationListener(0));
+        this.hideAnim = AnimationUtils.loadAnimation(getContext(), 2130772009);
+        this.hideAnim.setDuration(200L);
+        this.hideAnim.setAnimationListener(new TabAnimationListener(4));
+        this.fadeInAnim = AnimationUtils.loadAnimation(getContext(), 2130771979);
+        this.fadeInAnim.setDuration(200L);
+        this.fadeOutAnim = AnimationUtils.loadAnimation(getContext(), 2130771980);
+        this.fadeOutAnim.setDuration(200L);
+        this.screenHeight = this.activity.getWindowManager().getDefaultDisplay().getHeight();
+        if (isEditMode()) {
+            this.editChannelLayout.setFillViewport(true);
+        } else {
+            this.editChannelLayout.setFillViewport(false);
+        }
+    }
+
+    protected int getActionBarHeight() {
+        return this.marketActivity.getActionBarHeight();
+    }
+
+    protected abstract int getTopHintText();
+
+    protected abstract int getTopChangeHintText();
+
+    @Override
+    protected void createViews() {
+        inflate(getContext(), 2131427404, this);
+        this.tabBar = (PagerTabBar3) findViewById(2131297614);
+        this.pager = (MarketViewPager) findViewById(2131297258);
+        this.pager.setIsPageDockGetLastPos(true);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case 2131296808:
+                this.dragGrid.setInDeleteMode(!this.dragGrid.isInDeleteMode());
+                return;
+            case 2131296832:
+                if (getVisibility() == 0) {
+                    if (isEditPanelShowing()) {
+                        collapseEditPanel();
+                        return;
+                    } else {
+                        expandEditPanel();
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    public void initViews() {
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.bottomBar.getLayoutParams();
+        if (this.marketActivity != null) {
+            layoutParams.bottomMargin = this.marketActivity.dpToPx(15.0f);
+        } else {
+            layoutParams.bottomMargin = BaseActivity.dpToPx(this.context, 15.0f);
+        }
+        if (isEditMode()) {
+            int visibility;
+            // In edit mode the bottom bar stays visible unless the unselected adapter's count is
+            // exactly 1 and delete mode is off; its margin is then removed too.
+            if ((this.unselectedAdapter != null && this.unselectedAdapter.getCount() != 1) || this.hasChanged) {
+                visibility = 0;
+            } else {
+                visibility = 4;
+                layoutParams.bottomMargin = 0;
+            }
+            this.bottomBar.setVisibility(visibility);
+            findViewById(2131296936).setVisibility(visibility);
+        } else {
+            findViewById(2131296938).setVisibility(8);
+            findViewById(2131296936).setVisibility(8);
+            this.actionButton.setVisibility(8);
+            this.bottomBar.setVisibility(0);
+        }
+    }
+
+    private boolean isEditPanelShowing() {
+        return this.editChannelLayout != null && this.editChannelLayout.getVisibility() == 0;
+    }
+
+    protected boolean isEditMode() {
+        return false;
+    }
+
+    public void setDataSource(DataSource dataSource) {
+        this.dataSource = dataSource;
+    }
+
+    public View getEditChannelLayout() {
+        return this.editChannelLayout;
+    }
+
+    protected abstract int getPanelUiNode();
+
+    @Override
+    public int getPageCount() {
+        Logger.debug("getPageCount:" + getColumnList().size());
+        return getColumnList().size();
+    }
+
+    @Override
+    public CharSequence getTabTitle(int i) {
+        // Out-of-range positions get an empty title instead of throwing.
+        if (i >= getColumnList().size()) {
+            return "";
+        }
+        return getColumnList().get(i).getChannelName();
+    }
+
+    protected int getCurrentColumnId() {
+        // Reads the raw channelList, which holds unselected items too, while tab positions count
+        // only selected ones, so the two can differ.
+        return this.channelList.get(getSelection()).getChannelId();
+    }
+
+    @Override
+    public int getSelection() {
+        // Negative selections (none selected) are clamped to 0.
+        return Math.max(0, super.getSelection());
+    }
+
+    public int indexOfChannelId(int i) {
+        List<ChannelItem> selectedList = getSelectedList();
+        for (int i2 = 0; i2 < selectedList.size(); i2++) {
+            if (selectedList.get(i2).getChannelId() == i) {
+                return i2;
+            }
+        }
+        return -1;
+    }
+
+    protected List<ChannelItem> getColumnList() {
+        return getSelectedList();
+    }
+
+    /**
+     * Returns copies, so changing the result does not touch channelList. A null channelList yields
+     * an empty list.
+     */
+    protected List<ChannelItem> getSelectedList() {
+        ArrayList arrayList = new ArrayList();
+        if (this.channelList == null) {
+            return arrayList;
+        }
+        for (ChannelItem channelItem2 : this.channelList) {
+            ChannelItem channelItem = new ChannelItem(channelItem2);
+            if (channelItem.isSelected()) {
+                arrayList.add(channelItem);
+            }
+        }
+        return arrayList;
+    }
+
+    protected List<ChannelItem> getUnSelectedList() {
+        ArrayList arrayList = new ArrayList();
+        if (this.channelList == null) {
+            return arrayList;
+        }
+        for (ChannelItem channelItem2 : this.channelList) {
+            ChannelItem channelItem = new ChannelItem(channelItem2);
+            if (!channelItem.isSelected()) {
+                arrayList.add(channelItem);
+            }
+        }
+        return arrayList;
+    }
+
+    public interface DataSource {
+        List<ChannelItem> getChannelItemList();
+
+        void setChannelItemList(List<ChannelItem> list);
+    }
+
+    protected void loadChannels() {
+        // In edit mode the stored columns are merged with the data source's list off the UI
+        // thread. An empty or null source list leaves everything unchanged.
+        if (isEditMode()) {
+            // merge the stored columns with the data source's list off the UI thread
+            Runnable task = new Runnable() {
+                @Override
+                public void run() {
+                    List<ChannelItem> channelItemList = ChannelPanel.this.dataSource.getChannelItemList();
+                    if (channelItemList != null && channelItemList.size() != 0) {
+                        ArrayList arrayList = new ArrayList(channelItemList);
+                        ColumnDao instance = ColumnDao.getInstance(ChannelPanel.this.getContext());
+                        ChannelPanel.this.syncChannels(instance.findAll(), arrayList, false);
+                    }
+                }
+            };
+            Thread thread = new Thread(task);
+            thread.setPriority(10);
+            try {
+                thread.start();
+            } catch (InternalError e) {
+            }
+        } else {
+            this.channelList = this.dataSource.getChannelItemList();
+            updateTabVisibility();
+            refreshAdapters();
+        }
+    }
+
+    /**
+     * Rebuilds channelList from the two adapters: selected items first, then unselected, with
+     * order ids numbered 0, 1, 2 … across both. The adapter items' flags are changed in place,
+     * since only the list is copied.
+     */
+    private void rebuildChannelList() {
+        ArrayList arrayList = new ArrayList();
+        int i = 0;
+        if (this.selectedAdapter != null) {
+            List items = this.selectedAdapter.getItems();
+            List<ChannelItem> arrayList2 = new ArrayList<>(items);
+            for (ChannelItem channelItem : arrayList2) {
+                channelItem.setSelected(true);
+                channelItem.setOrderId(i);
+                i++;
+            }
+            arrayList.addAll(arrayList2);
+        }
+        if (this.unselectedAdapter != null) {
+            List items2 = this.unselectedAdapter.getItems();
+            List<ChannelItem> arrayList3 = new ArrayList<>(items2);
+            for (ChannelItem channelItem2 : arrayList3) {
+                channelItem2.setSelected(false);
+                channelItem2.setOrderId(i);
+                i++;
+            }
+            arrayList.addAll(arrayList3);
+        }
+        this.channelList = arrayList;
+    }
+
+    /**
+     * Merges the stored column list with a fresh list from the data source and publishes the
+     * result. When z is false the stored list is backed up first. When z is false and the edit
+     * panel is showing, nothing is merged, so a background load never rewrites the grids the user
+     * is editing.
+     */
+    protected synchronized void syncChannels(List<ChannelItem> list, List<ChannelItem> list2, boolean z) {
+        List arrayList;
+        if (!z) {
+            backupChannels(list);
+        }
+        this.syncing = true;
+        if (!isEditPanelShowing() || z) {
+            if (list == null || list.size() <= 0) {
+                arrayList = new ArrayList();
+            } else {
+                arrayList = new ArrayList(list);
+            }
+            if (hasChanges(arrayList, list2)) {
+                List arrayList2 = new ArrayList();
+                List arrayList3 = new ArrayList();
+                List arrayList4 = new ArrayList();
+                // Fills three lists: new items to append, stored items to drop, and items whose
+                // name or editable flag changed and must replace the stored copy.
+                diffChannels(arrayList, list2, arrayList2, arrayList3, arrayList4);
+                Iterator<ChannelItem> it = arrayList3.iterator();
+                while (it.hasNext()) {
+                    // Removals and replacements match on channel id only (level 0), so a renamed
+                    // item is still found and its slot is kept.
+                    int findChannelIndex = findChannelIndex(it.next(), arrayList, 0);
+                    if (findChannelIndex >= 0) {
+                        arrayList.remove(findChannelIndex);
+                    }
+                }
+                Iterator<ChannelItem> it2 = arrayList4.iterator();
+                while (it2.hasNext()) {
+                    ChannelItem next = it2.next();
+                    int findChannelIndex2 = findChannelIndex(next, arrayList, 0);
+                    if (findChannelIndex2 >= 0) {
+                        arrayList.set(findChannelIndex2, next);
+                    }
+                }
+                // New items go to the end, in the data source's order.
+                Iterator<ChannelItem> it3 = arrayList2.iterator();
+                while (it3.hasNext()) {
+                    arrayList.add(it3.next());
+                }
+                // Order ids are renumbered from 1 after the merge. rebuildChannelList numbers from
+                // 0 instead.
+                assignOrderIds(arrayList);
+                // The flag is cleared before publishing. collapseEditPanel only reruns the merge
+                // while it is still set.
+                this.syncing = false;
+                applyChannelList(arrayList);
+            } else {
+                this.syncing = false;
+                // With nothing changed, the list is published only on the first load, when the
+                // adapters do not exist yet.
+                if (this.selectedAdapter == null) {
+                    applyChannelList(arrayList);
+                }
+            }
+        }
+    }
+
+    private void assignOrderIds(List<ChannelItem> list) {
+        for (int i = 0; i < list.size(); i++) {
+            list.get(i).setOrderId(i + 1);
+        }
+    }
+
+    private void updateTabVisibility() {
+        // With 0 or 1 channels the whole tab bar is hidden. The expand button shows only with more
+        // than 5 channels.
+        if (this.channelList.size() <= 1) {
+            this.topBar.setVisibility(8);
+            return;
+        }
+        ImageButton imageButton = this.expandButton;
+        int i = 8;
+        if (this.channelList.size() > 5) {
+            i = 0;
+        }
+        imageButton.setVisibility(i);
+        this.topBar.setVisibility(0);
+        getTabAdapter().notifyDataSetChanged();
+    }
+
+    private void refreshAdapters() {
+        int i = isEditMode() ? 2131231707 : 2131231708;
+        if (this.selectedAdapter == null) {
+            this.selectedAdapter = new ImageGridAdapter(getContext(), getSelectedList(), i, this.dragGrid);
+            this.dragGrid.setAdapter(this.selectedAdapter);
+        } else {
+            this.selectedAdapter.setItems(getSelectedList());
+            this.selectedAdapter.notifyDataSetChanged();
+        }
+        if (this.unselectedAdapter == null) {
+            this.unselectedAdapter = new SelectableListAdapter2(getContext(), getUnSelectedList());
+            this.unselectedGrid.setAdapter(this.unselectedAdapter);
+        } else {
+            this.unselectedAdapter.setItems(getUnSelectedList());
+            this.unselectedAdapter.notifyDataSetChanged();
+        }
+        if (isEditMode()) {
+            this.unselectedAdapter.setFooterEnabled(true);
+        } else {
+            this.unselectedAdapter.setFooterEnabled(false);
+        }
+    }
+
+    /**
+     * The list is assigned on the UI thread. Before attachment it is parked, and only the latest
+     * parked update survives. On the activity's thread it runs at once; otherwise it is posted.
+     */
+    private void applyChannelList(final List<ChannelItem> list) {
+        Runnable update = new Runnable() {
+            @Override
+            public void run() {
+                ChannelPanel.this.channelList = list;
+                if (ChannelPanel.this.selectedAdapter != null) {
+                    // Selects the tab that was highlighted in the selected grid, so the pager
+                    // stays on the same channel after a reorder.
+                    ChannelPanel.this.selectTab(ChannelPanel.this.selectedAdapter.getSelectedPosition());
+                }
+                ChannelPanel.this.updateTabVisibility();
+                ChannelPanel.this.pager.dataSetChanged();
+                ChannelPanel.this.refreshAdapters();
+            }
+        };
+        // not yet attached: run once the view is attached to its window
+        if (!this.attached) {
+            this.pendingUpdate = update;
+        } else if (android.os.Process.myTid() == this.activity.getThreadId()) {
+            update.run();
+        } else {
+            post(update);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        this.attached = true;
+        if (this.pendingUpdate != null) {
+            post(this.pendingUpdate);
+            this.pendingUpdate = null;
+        }
+    }
+
+    private boolean hasChanges(List<ChannelItem> list, List<ChannelItem> list2) {
+        return diffChannels(list, list2, new ArrayList(), new ArrayList(), new ArrayList());
+    }
+
+    /**
+     * Returns true if anything differs. list is the stored list and list2 is the new one. list3
+     * receives items of list2 whose id is not in list. list4 receives items of list whose id is
+     * not in list2. list5 receives items present in both whose name or editable flag differs. A
+     * null list counts as changed only when list2 is not null; a null list2 never counts as
+     * changed, and the out-lists are then left untouched.
+     */
+    private boolean diffChannels(List<ChannelItem> list, List<ChannelItem> list2, List<ChannelItem> list3, List<ChannelItem> list4, List<ChannelItem> list5) {
+        if (list == null) {
+            return list2 != null;
+        } else if (list2 == null) {
+            return false;
+        }
+        ArrayList arrayList = new ArrayList(list);
+        ArrayList<ChannelItem> arrayList2 = new ArrayList<>(list2);
+        list3.clear();
+        list4.clear();
+        list5.clear();
+        // Walks list2 backwards. Each matched id is removed from the copy, so after the loop the
+        // copy holds only the removed items. Duplicate ids are therefore matched one for one.
+        for (int size = arrayList2.size() - 1; size >= 0; size--) {
+            ChannelItem channelItem = arrayList2.get(size);
+            int findChannelIndex = findChannelIndex(channelItem, arrayList, 0);
+            if (findChannelIndex >= 0) {
+                // Level 2 also compares name and editable flag. If that fails while the id
+                // matched, the item counts as modified.
+                if (findChannelIndex(channelItem, arrayList, 2) < 0) {
+                    list5.add(channelItem);
+                }
+                arrayList.remove(findChannelIndex);
+            } else {
+                list3.add(channelItem);
+            }
+        }
+        list4.addAll(arrayList);
+        if (list3.size() > 0) {
+            // The backward walk collected additions last to first. Reversing them restores list2's
+            // order. For example, additions C then D in list2 come out as D, C and are flipped
+            // back to C, D.
+            Collections.reverse(list3);
+        }
+        if (list3.size() > 0 || list4.size() > 0 || list5.size() > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private void backupChannels(List<ChannelItem> list) {
+        if (list != null && list.size() > 0) {
+            this.savedChannelList = new ArrayList(list.size());
+            for (ChannelItem channelItem : list) {
+                try {
+                    this.savedChannelList.add(channelItem.duplicate());
+                } catch (CloneNotSupportedException e) {
+                    throw new IllegalArgumentException("\u5bf9\u8c61\u65e0\u6cd5\u590d\u5236:ChannelItem");
+                }
+            }
+        }
+    }
+
+    // i sets how many fields must match: id, then name, editable flag, selected flag and order id
+    private int findChannelIndex(ChannelItem channelItem, List<ChannelItem> list, int i) {
+        for (int i2 = 0; i2 < list.size(); i2++) {
+            ChannelItem channelItem2 = list.get(i2);
+            boolean z = i < 0 || channelItem.getChannelId() == channelItem2.getChannelId();
+            if (z && 1 <= i) {
+                // Calls equals on the searched item's name, so a null name there would throw.
+                z = channelItem.getChannelName().equals(channelItem2.getChannelName());
+            }
+            if (z && 2 <= i) {
+                z = channelItem.isEditable() == channelItem2.isEditable();
+            }
+            if (z && 3 <= i) {
+                z = channelItem.isSelected() == channelItem2.isSelected();
+            }
+            if (z && 4 <= i) {
+                z = channelItem.getOrderId() == channelItem2.getOrderId();
+            }
+            if (z) {
+                return i2;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public synchronized void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        if (!this.animating) {
+            switch (adapterView.getId()) {
+                case 2131296806:
+                    if (!isEditMode()) {
+                        handleItemClick(2131296806, i);
+                        break;
+                    } else if (view.getTag() == null) {
+                        handleItemClick(2131296806, i);
+                    } else {
+                        view.setTag(null);
+                        // At most 5 kept channels is the floor; removing one more shows a toast
+                        // instead. Only editable items can be removed.
+                        if (this.selectedAdapter.getCount() <= 5) {
+                            getActivity().showToast(2131558743, 1);
+                        } else if (this.selectedAdapter.getItemAt(i) != null && this.selectedAdapter.getItemAt(i).isEditable()) {
+                            final ImageView snapshotView = snapshotView(view);
+                            if (snapshotView != null) {
+                                // Set before the delayed work, so further clicks are ignored until
+                                // the move animation ends. Any failure resets it.
+                                this.animating = true;
+                                final int[] iArr = new int[2];
+                                view.getLocationInWindow(iArr);
+                                final ChannelItem itemAt = ((ImageGridAdapter) adapterView.getAdapter()).getItemAt(i);
+                                this.unselectedAdapter.setShowFirstItem(false);
+                                // Delayed 50 ms, likely to let the adapter flags just set take
+                                // effect first.
+                                this.activity.postDelayed2(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            // Items after the removed one slide back one slot,
+                                            // unless it was the last.
+                                            if (i != ChannelPanel.this.selectedAdapter.getCount() - 1) {
+                                                ChannelPanel.this.animateDragRange(i + 1, ChannelPanel.this.selectedAdapter.getCount() - 1);
+                                            }
+                                            // Removing the first item of a row (count % columns ==
+                                            // 1) shrinks the grid by a row, so the content below
+                                            // is shifted up.
+                                            if (ChannelPanel.this.needsRowShift(true)) {
+                                                ChannelPanel.this.scrollToTab(view.getHeight(), true);
+                                            }
+                                            int[] iArr3 = new int[2];
+                                            ChannelPanel.this.unselectedGrid.getChildAt(ChannelPanel.this.unselectedGrid.getFirstVisiblePosition()).getLocationInWindow(iArr3);
+                                            ChannelPanel.this.animateItemMove(snapshotView, iArr, iArr3, ChannelPanel.this.dragGrid, i, view, true, itemAt);
+                                            ChannelPanel.this.selectedAdapter.setRemovePosition(i);
+                                            view.setVisibility(4);
+                                            ChannelPanel.this.animateRemainingItems();
+                                        } catch (Exception e) {
+                                            ChannelPanel.this.animating = false;
+                                        }
+                                    }
+                                }, 50);
+                                break;
+                            } else {
+                                return;
+                            }
+                        } else {
+                            return;
+                        }
+                    }
+                    break;
+                case 2131297332:
+                    if (isEditMode()) {
+                        // The unselected grid's last position is not a channel and ignores clicks.
+                        if (i != this.unselectedAdapter.getCount() - 1) {
+                            final ImageView snapshotView2 = snapshotView(view);
+                            if (snapshotView2 != null) {
+                                this.animating = true;
+                                final TextView textView = (TextView) view.findViewById(2131297647);
+                                final int[] iArr2 = new int[2];
+                                textView.getLocationInWindow(iArr2);
+                                final ChannelItem itemAt2 = ((SelectableListAdapter2) adapterView.getAdapter()).getItemAt(i);
+                                this.selectedAdapter.setHasMore(false);
+                                this.activity.postDelayed2(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            int[] iArr = new int[2];
+                                            ChannelPanel.this.dragGrid.getChildAt(ChannelPanel.this.dragGrid.getLastVisiblePosition()).getLocationInWindow(iArr);
+                                            ChannelPanel.this.animateItemMove(snapshotView2, iArr2, iArr, ChannelPanel.this.unselectedGrid, i, view, false, itemAt2);
+                                            // Adding to a full last row (count % columns == 0)
+                                            // adds a row, so the content below is shifted down.
+                                            if (ChannelPanel.this.needsRowShift(false)) {
+                                                ChannelPanel.this.scrollToTab(view.getHeight(), false);
+                                            }
+                                            if (i != ChannelPanel.this.unselectedAdapter.getCount() - 1) {
+                                                ChannelPanel.this.animateItemsForward(i + 1, ChannelPanel.this.unselectedAdapter.getCount() - 1);
+                                            }
+                                            ChannelPanel.this.unselectedAdapter.setDeletePosition(i);
+                                            view.setVisibility(4);
+                                        } catch (Exception e) {
+                                            ChannelPanel.this.animating = false;
+                                        }
+                                    }
+                                }, 50);
+                                break;
+                            } else {
+                                return;
+                            }
+                        } else {
+                            return;
+                        }
+                    } else {
+                        handleItemClick(2131297332, i);
+                        break;
+                    }
+            }
+        }
+    }
+
+    protected void animateItemsForward(int i, int i2) {
+        while (i < i2) {
+            animateShowItem(i);
+            i++;
+        }
+    }
+
+    private void animateShowItem(int i) {
+        float f;
+        View childAt = this.unselectedGrid.getChildAt(i - this.unselectedGrid.getFirstVisiblePosition());
+        if (childAt != null) {
+            int integer = getResources().getInteger(2131361795);
+            float f2 = 0.0f;
+            // An item in the first column wraps up to the last column of the row above. For
+            // example, with 4 columns it moves 3 widths plus 3 gaps right and one height plus gap
+            // up. Others move one slot left.
+            if ((i + 1) % integer == 1) {
+                f = (float) (((integer - 1) * childAt.getWidth()) + ((integer - 1) * this.marketActivity.getDimenPixelSize(2131165448)));
+                f2 = (float) (-(childAt.getHeight() + this.marketActivity.getDimenPixelSize(2131165448)));
+            } else {
+                f = (float) (-(childAt.getWidth() + this.marketActivity.getDimenPixelSize(2131165448)));
+            }
+            TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, f, 0.0f, f2);
+            translateAnimation.setDuration(200);
+            translateAnimation.setFillAfter(false);
+            childAt.startAnimation(translateAnimation);
+        }
+    }
+
+    protected void animateRemainingItems() {
+        // Every unselected item except the last slides one slot right to make room at the top for
+        // the incoming item.
+        for (int i = 0; i < this.unselectedAdapter.getCount() - 1; i++) {
+            animateHideItem(i);
+        }
+    }
+
+    private void animateHideItem(int i) {
+        float f;
+        View childAt = this.unselectedGrid.getChildAt(i - this.unselectedGrid.getFirstVisiblePosition());
+        if (childAt != null) {
+            int integer = getResources().getInteger(2131361795);
+            float f2 = 0.0f;
+            // An item in the last column wraps down to the first column of the next row.
+            if ((i + 1) % integer == 0) {
+                f = (float) ((-(childAt.getWidth() + this.marketActivity.getDimenPixelSize(2131165448))) * (integer - 1));
+                f2 = (float) (childAt.getHeight() + this.marketActivity.getDimenPixelSize(2131165448));
+            } else {
+                f = (float) (childAt.getWidth() + this.marketActivity.getDimenPixelSize(2131165448));
+            }
+            TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, f, 0.0f, f2);
+            translateAnimation.setDuration(200);
+            translateAnimation.setFillAfter(false);
+            childAt.startAnimation(translateAnimation);
+        }
+    }
+
+    /**
+     * z is true for removal from the selected grid. The row count changes when the count is at a
+     * row start (remainder 1) for removal, or at a full row (remainder 0) for addition.
+     */
+    private boolean needsRowShift(boolean z) {
+        int integer = getResources().getInteger(2131361795);
+        if (z) {
+            return this.selectedAdapter.getCount() % integer == 1;
+        }
+        return this.selectedAdapter.getCount() % integer == 0;
+    }
+
+    protected void scrollToTab(int i, boolean z) {
+        // Shifts by one row: the item height plus the grid gap. Up when z is true, down otherwise.
+        // No fill-after, so the layout snaps back at the end.
+        int dpToPx = i + this.marketActivity.getDimenPixelSize(2131165448);
+        float f = (float) 0;
+        float f2 = (float) 0;
+        TranslateAnimation translateAnimation = new TranslateAnimation(f, f, f2, (float) (z ? 0 - dpToPx : dpToPx));
+        translateAnimation.setDuration(200);
+        AnimationSet animationSet = new AnimationSet(true);
+        animationSet.setFillAfter(false);
+        animationSet.addAnimation(translateAnimation);
+        this.scrollLayout.startAnimation(animationSet);
+        animationSet.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                ChannelPanel.this.scrollLayout.clearAnimation();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+        });
+    }
+
+    /**
+     * Copies the drawing cache, so the snapshot stays valid after the cache is disabled.
+     */
+    private ImageView snapshotView(View view) {
+        view.destroyDrawingCache();
+        view.setDrawingCacheEnabled(true);
+        Bitmap createBitmap = Bitmap.createBitmap(view.getDrawingCache());
+        view.setDrawingCacheEnabled(false);
+        ImageView imageView = new ImageView(getContext());
+        imageView.setImageBitmap(createBitmap);
+        return imageView;
+    }
+
+    private void animateDragRange(int i, int i2) {
+        while (i <= i2) {
+            // Each item from i to i2 slides into the slot of the one before it.
+            animateSwap(i, i - 1);
+            i++;
+        }
+    }
+
+    private void animateSwap(int i, int i2) {
+        View childAt = this.dragGrid.getChildAt(i - this.dragGrid.getFirstVisiblePosition());
+        View childAt2 = this.dragGrid.getChildAt(i2 - this.dragGrid.getFirstVisiblePosition());
+        if (childAt != null && childAt2 != null) {
+            int[] iArr = new int[2];
+            childAt.getLocationInWindow(iArr);
+            int integer = getResources().getInteger(2131361795);
+            float f = 0.0f;
+            float f2 = 0.0f;
+            if ((i + 1) % integer == 1) {
+                f = (float) (((integer - 1) * childAt2.getWidth()) + ((integer - 1) * this.marketActivity.getDimenPixelSize(2131165448)));
+                f2 = (float) (-(childAt2.getHeight() + this.marketActivity.getDimenPixelSize(2131165448)));
+            } else {
+                f2 = 0.0f;
+                f = (float) (-(childAt2.getWidth() + this.marketActivity.getDimenPixelSize(2131165448)));
+            }
+            TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, f, 0.0f, f2);
+            translateAnimation.setDuration(200);
+            translateAnimation.setFillAfter(false);
+            childAt.startAnimation(translateAnimation);
+        }
+    }
+
+    /**
+     * The snapshot is moved in the root view from iArr to a target derived from iArr2. z true
+     * means removal. On a row change the target is adjusted by one row, or by one slot to the
+     * right when appending. The target y is capped at screenHeight.
+     */
+    private void animateItemMove(final View view, int[] iArr, int[] iArr2, final GridView gridView, final int i, final View view2, boolean z, final ChannelItem channelItem) {
+        float[] fArr;
+        float f;
+        float f2;
+        if (view.getAnimation() != null) {
+            view.clearAnimation();
+        }
+        int[] iArr3 = new int[2];
+        view.getLocationInWindow(iArr3);
+        final ViewGroup moveViewGroup = getMoveViewGroup();
+        final View attachToGroup = attachToGroup(moveViewGroup, view, iArr3);
+        if (!needsRowShift(z) || !z) {
+            if (needsRowShift(z) && !z) {
+                int[] iArr4 = new int[2];
+                this.dragGrid.getChildAt(0).getLocationInWindow(iArr4);
+                fArr = new float[]{(float) iArr4[0], (float) (iArr2[1] + view2.getHeight() + this.marketActivity.getDimenPixelSize(2131165448))};
+            } else if (!z) {
+                fArr = new float[]{(float) (view2.getWidth() + iArr2[0] + this.marketActivity.getDimenPixelSize(2131165448)), (float) iArr2[1]};
+            } else {
+                fArr = new float[]{(float) iArr2[0], (float) iArr2[1]};
+            }
+        } else {
+            fArr = new float[]{(float) iArr2[0], (float) ((iArr2[1] - view2.getHeight()) - this.marketActivity.getDimenPixelSize(2131165448))};
+        }
+        if (fArr[1] > ((float) this.screenHeight)) {
+            f = (float) this.screenHeight;
+            f2 = fArr[0];
+        } else {
+            f = fArr[1];
+            f2 = fArr[0];
+        }
+        TranslateAnimation translateAnimation = new TranslateAnimation((float) iArr[0], f2, (float) iArr[1], f);
+        translateAnimation.setDuration(200);
+        AnimationSet animationSet = new AnimationSet(true);
+        animationSet.setFillAfter(false);
+        animationSet.addAnimation(translateAnimation);
+        attachToGroup.startAnimation(animationSet);
+        animationSet.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                moveViewGroup.removeView(attachToGroup);
+                view.setVisibility(0);
+                // The adapters change only at the end of the animation. A removed item goes to the
+                // top of the unselected grid. The highlighted position drops by one if a preceding
+                // item was removed.
+                if (gridView instanceof ZhiyooDragGrid) {
+                    ChannelPanel.this.unselectedAdapter.addItemToTop(channelItem);
+                    ChannelPanel.this.unselectedAdapter.setShowFirstItem(true);
+                    ChannelPanel.this.unselectedAdapter.notifyDataSetChanged();
+                    ChannelPanel.this.selectedAdapter.removePending();
+                    if (i < ChannelPanel.this.selectedAdapter.getSelectedPosition()) {
+                        ChannelPanel.this.selectedAdapter.setSelectedPosition(ChannelPanel.this.selectedAdapter.getSelectedPosition() - 1);
+                    }
+                } else {
+                    ChannelPanel.this.selectedAdapter.add(channelItem);
+                    ChannelPanel.this.selectedAdapter.setHasMore(true);
+                    ChannelPanel.this.selectedAdapter.notifyDataSetChanged();
+                    ChannelPanel.this.unselectedAdapter.removePendingItem();
+                }
+                ChannelPanel.this.animating = false;
+                ChannelPanel.this.initViews();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+                ChannelPanel.this.animating = true;
+            }
+        });
+    }
+
+    private ViewGroup getMoveViewGroup() {
+        return (ViewGroup) getRootView();
+    }
+
+    /**
+     * Assumes the root is a FrameLayout. The window position becomes the margins.
+     */
+    private View attachToGroup(ViewGroup viewGroup, View view, int[] iArr) {
+        int i = iArr[0];
+        int i2 = iArr[1];
+        viewGroup.addView(view);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        layoutParams.leftMargin = i;
+        layoutParams.topMargin = i2;
+        view.setLayoutParams(layoutParams);
+        return view;
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent keyEvent) {
+        // Back key handling: it first leaves delete mode, then closes the edit panel. It only
+        // closes once the expand/collapse animation has re-enabled the button.
+        if (keyEvent.getAction() != 0 || keyEvent.getKeyCode() != 4) {
+            return super.dispatchKeyEvent(keyEvent);
+        }
+        if (this.dragGrid.isInDeleteMode()) {
+            this.dragGrid.setInDeleteMode(false);
+            return true;
+        } else if (!isEditPanelShowing() || !this.expandButton.isEnabled()) {
+            return super.dispatchKeyEvent(keyEvent);
+        } else {
+            collapseEditPanel();
+            return true;
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent motionEvent) {
+        // The down position is kept so a release within 8 px counts as a tap.
+        if (motionEvent.getAction() == 0) {
+            this.touchX = (int) motionEvent.getRawX();
+            this.touchY = (int) motionEvent.getRawY();
+        }
+        if (isEditPanelShowing()) {
+            int[] iArr = new int[2];
+            this.topPanel.getLocationInWindow(iArr);
+            // touches below the edit panel are consumed; a tap there closes the panel
+            if (this.touchY > iArr[1] + this.topPanel.getHeight()) {
+                if ((motionEvent.getAction() == 1 || motionEvent.getAction() == 3) && new Rect(this.touchX - 8, this.touchY - 8, this.touchX + 8, this.touchY + 8).contains((int) motionEvent.getRawX(), (int) motionEvent.getRawY())) {
+                    collapseEditPanel();
+                }
+                return true;
+            }
+        }
+        if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
+            this.touchX = -1;
+            this.touchY = -1;
+        }
+        return super.dispatchTouchEvent(motionEvent);
+    }
+
+    protected void onCollapsed() {
+    }
+
+    public final void collapseEditPanel() {
+        if (isEditPanelShowing()) {
+            // The expand button stays disabled until the hide animation ends, which blocks a
+            // reopen mid-animation.
+            this.animating = false;
+            this.expandButton.setEnabled(false);
+            this.expandButton.setSelected(false);
+            this.editChannelLayout.setVisibility(4);
+            this.maskView.setVisibility(4);
+            startCollapseAnimations();
+            onCollapsed();
+            initViews();
+            if (isEditMode()) {
+                // A background merge was held back while the panel was open. It is applied now to
+                // the list rebuilt from the grids, with z true so the panel check is bypassed and
+                // the backup is kept.
+                if (this.syncing && this.dataSource.getChannelItemList() != null && this.dataSource.getChannelItemList().size() > 0) {
+                    ArrayList arrayList = new ArrayList(this.dataSource.getChannelItemList());
+                    rebuildChannelList();
+                    syncChannels(this.channelList, arrayList, true);
+                }
+                List<ChannelItem> list = this.savedChannelList;
+                rebuildChannelList();
+                ArrayList arrayList2 = new ArrayList(this.channelList);
+                // publish the list unless it matches the backup taken on expand
+                boolean z = true;
+                try {
+                    int i = 0;
+                    while (true) {
+                        // Every backed-up item was found at the same index with all five fields
+                        // equal, so nothing changed and nothing is published.
+                        if (i >= list.size()) {
+                            z = false;
+                            break;
+                        }
+                        // Level 4 also compares the selected flag and order id. A reorder or a
+                        // move between the grids therefore counts as a change.
+                        if (findChannelIndex(list.get(i), arrayList2, 4) != i) {
+                            break;
+                        }
+                        i++;
+                    }
+                } catch (Exception e) {
+                }
+                if (z) {
+                    this.dataSource.setChannelItemList(arrayList2);
+                    applyChannelList(arrayList2);
+                }
+            }
+        }
+    }
+
+    protected ImageButton getExpandButton() {
+        return this.expandButton;
+    }
+
+    protected void onExpanded() {
+    }
+
+    private void expandEditPanel() {
+        if (!isEditPanelShowing() && this.selectedAdapter != null) {
+            // Backs up the current list so collapsing can tell whether anything changed.
+            backupChannels(this.channelList);
+            this.expandButton.setEnabled(false);
+            this.expandButton.setSelected(true);
+            this.editChannelLayout.setVisibility(0);
+            this.maskView.setVisibility(0);
+            this.dragGrid.setInDeleteMode(false);
+            if (isEditMode()) {
+                this.selectedAdapter.setSelectedPosition(getSelection());
+                this.unselectedAdapter.setHighlightPosition(-1);
+            } else if (getSelection() < getUnSelectedList().size()) {
+                this.unselectedAdapter.setHighlightPosition(getSelection());
+                this.selectedAdapter.setSelectedPosition(-1);
+            } else {
+                this.selectedAdapter.setSelectedPosition(getSelection() - getUnSelectedList().size());
+                this.unselectedAdapter.setHighlightPosition(-1);
+            }
+            this.selectedAdapter.notifyDataSetChanged();
+            this.unselectedAdapter.notifyDataSetChanged();
+            initViews();
+            startExpandAnimations();
+            onExpanded();
+        }
+    }
+
+    private void startExpandAnimations() {
+        this.topPanel.startAnimation(this.showAnim);
+        this.editChannelLayout.startAnimation(this.fadeInAnim);
+        this.maskView.startAnimation(this.fadeInAnim);
+    }
+
+    private void startCollapseAnimations() {
+        this.topPanel.startAnimation(this.hideAnim);
+        this.editChannelLayout.startAnimation(this.fadeOutAnim);
+        this.maskView.startAnimation(this.fadeOutAnim);
+    }
+
+    private void handleItemClick(int i, int i2) {
+        if (isEditMode()) {
+            if (i == 2131296806) {
+                switchToTab(i2);
+            }
+        } else if (i == 2131296806) {
+            // The selected grid's positions follow the unselected ones in tab order.
+            switchToTab(getUnSelectedList().size() + i2);
+        } else if (i == 2131297332) {
+            switchToTab(i2);
+        }
+    }
+
+    protected void onPreTabSwitch(int i) {
+    }
+
+    private void switchToTab(final int i) {
+        onPreTabSwitch(i);
+        collapseEditPanel();
+        // The tab switch waits 200 ms, the length of the collapse animation.
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                ChannelPanel.this.getTabBar().setCurrentTab(i, true);
+            }
+        }, 200);
+    }
+
+    @Override
+    public void onDeleteModeChanged(boolean z) {
+        if (isEditMode()) {
+            int i = z ? 2131558969 : 2131558736;
+            int topChangeHintText = z ? getTopChangeHintText() : getTopHintText();
+            this.actionButton.setText(i);
+            this.hintText.setText(topChangeHintText);
+            this.hasChanged = z;
+            initViews();
+        }
+    }
+
+    class TabAnimationListener implements Animation.AnimationListener {
+        private int position;
+
+        public TabAnimationListener(int i) {
+            this.position = i;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+            ChannelPanel.this.animating = true;
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            ChannelPanel.this.animating = false;
+            ChannelPanel.this.expandButton.setEnabled(true);
+            // position is 0 for the show animation and 4 for the hide animation.
+            ChannelPanel.this.onTabAnimationEnd(this.position);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    protected void onTabAnimationEnd(int i) {
+    }
+
+    @Override
+    protected int toPageKey(int i) {
+        List<ChannelItem> columnList = getColumnList();
+        // Returns -1 for an out-of-range position.
+        if (columnList == null || columnList.size() <= i) {
+            return -1;
+        }
+        return columnList.get(i).getChannelId();
+    }
+
+    @Override
+    protected int getTabBarVerticalSpacing() {
+        return getResources().getDimensionPixelSize(2131165995);
+    }
+
+    @Override
+    protected int getTabBackgroundDrawable() {
+        return 2131231640;
+    }
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Uploads a batch of connection failure records. Responses are never cached.
+ */
+public class ConnFailureReportRequest extends ProtocolRequest {
+
+    public ConnFailureReportRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    public boolean shouldCache() {
+        // 禁止缓存
+        return false;
+    }
+    
+    @Override
+    protected JSONObject buildRequestBody(JSONObject body, Object[] args)
+            throws JSONException {
+        @SuppressWarnings("unchecked")
+        List<ConnFailure> reports = (List<ConnFailure>) args[0];
+        JSONArray data = new JSONArray();
+
+        JSONArray partial = null;
+        for (ConnFailure report : reports) {
+            // Each record becomes a fixed six-slot array: url, ip, error code, message, time,
+            // network type.
+            partial = new JSONArray();
+            partial.put(0, report.getUrl());
+            partial.put(1, report.getIp());
+            partial.put(2, report.getErrorCode());
+            partial.put(3, report.getErrorMessage());
+            partial.put(4, report.getTime());
+            partial.put(5, report.getNetType());
+            
+            data.put(partial);
+        }
+        
+        body.put("DATA", data);
+        return body;
+    }
+
+    @Override
+    protected int parseResponseBody(int headCode, JSONObject body, Object[] args) throws JSONException {
+        return headCode;
+    }
+
+    @Override
+    public String getProtocolKey() {
+        return "CONN_FAILURE_REPORT";
+    }
+
+}

@@ -1,0 +1,107 @@
+package unnamed;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.priravan.common.persist.dao.AbstractDBHelper;
+
+/**
+ * Stores AppBaseInfo2 entries in "deleted_banner" of the MainDbHelper database.
+ */
+public class DeletedBannerDao extends BaseDao<AppBaseInfo2>
+{
+
+    private static DeletedBannerDao instance;
+
+    public static synchronized DeletedBannerDao getInstance(Context context)
+    {
+        if (instance == null)
+        {
+            MainDbHelper db = MainDbHelper.getInstance(context);
+            instance = new DeletedBannerDao(db);
+        }
+        return instance;
+    }
+
+    private ColumnDef[] columns = new ColumnDef[]{
+            ColumnDef.integerColumn("_id", true),
+            ColumnDef.integerColumn("aid", false, true).setPrimary(true),
+            ColumnDef.integerColumn("time") };
+
+    private DeletedBannerDao(AbstractDBHelper db)
+    {
+        super(db);
+    }
+
+    @Override
+    protected ContentValues toValues(AppBaseInfo2 t)
+    {
+
+        ContentValues values = new ContentValues();
+
+        // The aid column is filled from getSize, and fromCursor reads it back through setSize,
+        // keeping the pair symmetric.
+        values.put("aid", t.getSize());
+
+        values.put("time", t.getUpdateTime());
+
+        return values;
+    }
+
+    @Override
+    public AppBaseInfo2 fromCursor(Cursor cursor)
+    {
+
+        AppBaseInfo2 info = new AppBaseInfo2();
+
+        int aid = cursor.getColumnIndex("aid");
+
+        // A projection without a column gives index -1; that field keeps its default value instead
+        // of throwing.
+        if (aid != -1)
+        {
+
+            info.setSize(cursor.getLong(aid));
+
+        }
+
+        int time = cursor.getColumnIndex("time");
+
+        if (time != -1)
+        {
+
+            info.setUpdateTime(cursor.getLong(time));
+
+        }
+
+        return info;
+    }
+
+    @Override
+    protected ColumnDef[] getColumns()
+    {
+        return columns;
+    }
+
+    @Override
+    protected String getTableName()
+    {
+        return "deleted_banner";
+    }
+
+    @Override
+    protected int getVersion()
+    {
+
+        return 6;
+    }
+
+    @Override
+    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
+    {
+
+    }
+
+}

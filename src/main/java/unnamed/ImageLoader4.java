@@ -1,0 +1,985 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Movie;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.util.TypedValue;
+
+import com.priravan.market.app.MarketApplication;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.ReentrantLock;
+
+public class ImageLoader4 extends DownloadInfoComparator.ContentLoader {
+
+    public interface ImageCallback {
+
+        boolean needsLoad(Object obj);
+
+        Drawable getErrorDrawable(Object obj);
+
+        Drawable getLoadingDrawable(Object obj);
+
+        void showDrawable(Object obj, Drawable drawable);
+    }
+
+    class LoadTask extends BackgroundTask {
+
+        protected void onProgress(Void... avoid)
+        {
+        }
+
+        /**
+         * Runs on a worker thread at priority 10, the Android background priority. Returns null
+         * when the task was cancelled, and display then shows nothing.
+         */
+        protected LoadTask loadInBackground()
+        {
+            android.os.Process.setThreadPriority(10);
+            activeTarget = target;
+            // Without a fallback target, the callback's error drawable is used as the result. If
+            // it is non-null, no further lookup is done.
+            if(fallbackTarget == null)
+                result = callback.getErrorDrawable(target);
+            if(isTaskCancelled())
+                return null;
+            if(result == null)
+            {
+                Context context = MarketApplication.getInstance().getApplicationContext();
+                NetworkMonitor networkmonitor = NetworkMonitor.getInstance(context);
+                String.valueOf(target.hashCode());
+                // With a fallback target, the small image (fallbackTarget) is used instead of the
+                // full one under two conditions: the network allows thumbnails only, or it prefers
+                // them and a small copy exists in memory or on disk.
+                if(fallbackTarget != null)
+                {
+                    if(networkmonitor.isThumbnailOnly())
+                    {
+                        String.valueOf(fallbackTarget.hashCode());
+                        activeTarget = fallbackTarget;
+                        result = DrawableCache.getSmallDrawable(fallbackTarget);
+                        if(result != null)
+                            return this;
+                    } else
+                    if(networkmonitor.isThumbnailPreferred() && (DrawableCache.getSmallDrawable(fallbackTarget) != null || ImageLoader4.findLocalPath(context, String.valueOf(String.valueOf(fallbackTarget.hashCode())), true) != null))
+                    {
+                        String s1 = String.valueOf(fallbackTarget.hashCode());
+                        activeTarget = fallbackTarget;
+                        result = DrawableCache.getSmallDrawable(fallbackTarget);
+                        if(result != null)
+                            return this;
+                        // The small icon file is named by the hash code of fallbackTarget. This
+                        // must match the name used when it was saved.
+                        result = ImageLoader4.loadIcon(context, s1, false);
+                        if(result != null)
+                            return this;
+                        String.valueOf(target.hashCode());
+                        // No small copy could be loaded, so the task falls back to the full target
+                        // and its loading drawable.
+                        activeTarget = target;
+                    }
+                }
+                result = callback.getLoadingDrawable(activeTarget);
+            }
+            if(isTaskCancelled())
+                return null;
+            else
+                return this;
+        }
+
+        protected void display(LoadTask loadtask)
+        {
+            // The task may be null after a cancel, and the result may be null when the callback
+            // supplies no drawable.
+            if(loadtask != null && loadtask.result != null && loadtask.callback != null)
+            {
+                callback.showDrawable(target, result);
+                // Fallback results are cached under activeTarget, the object actually loaded, not
+                // under target.
+                if(fallbackTarget != null)
+                {
+                    DrawableCache.putSmallDrawable(activeTarget, result);
+                    DrawableCache.recycleSmallDrawable(result);
+                }
+            }
+        }
+
+        @Override
+        protected boolean matches(Object... aobj)
+        {
+            return aobj != null && aobj.length > 1 && aobj[0] == callback && aobj[1] == target && aobj[2] == fallbackTarget;
+        }
+
+        private LoadTask()
+        {
+        }
+
+        @Override
+        public boolean equals(Object obj)
+        {
+            if(obj == this)
+                return true;
+            if(obj instanceof LoadTask)
+            {
+                LoadTask loadtask = (LoadTask)obj;
+                // Identity comparison on all three fields. This is what lets cancel() build a new
+                // task and remove the queued one with the same fields.
+                return callback == loadtask.callback && target == loadtask.target && fallbackTarget == loadtask.fallbackTarget;
+            } else
+            {
+                return false;
+            }
+        }
+
+        @Override
+        protected Object doInBackground()
+        {
+            return loadInBackground();
+        }
+
+        @Override
+        protected void onPostExecute(Object obj)
+        {
+            display((LoadTask)obj);
+        }
+
+        @Override
+        protected void onProgressUpdate(Object[] aobj)
+        {
+            onProgress((Void[])aobj);
+        }
+
+        ImageCallback callback;
+        Object target;
+        Object activeTarget;
+        Object fallbackTarget;
+        Drawable result;
+    }
+
+    public enum ImageSize {
+        /**
+         * Sizes are in pixels. ICON_DEFAULT_IMAGELOAD's -1 values are passed unchanged to the
+         * sampling code.
+         */
+        ICON_DEFAULT_IMAGELOAD(-1, -1),
+        ICON_ITEM_IMAGELOAD(dpToPx(53F), dpToPx(53F), dpToPx(64F), dpToPx(64F)),
+        ICON_PRIZE_IMAGELOAD(dpToPx(80F), dpToPx(80F)),
+        ICON_APP_THUMB_IMAGELOAD(dpToPx(90F), dpToPx(150F)),
+        ICON_APP_SCREEN_IMAGELOAD(AppSessionState.screenShortSide, AppSessionState.screenLongSide),
+        ICON_SHARE_IMAGELOAD(dpToPx(60F), dpToPx(60F)),
+        /**
+         * Banner heights are truncated, not rounded. With a short side of 1080, the single banner
+         * gets 292, the double 312 and the four-up 224 (1080 * 0.20833333 is just under 225).
+         */
+        ICON_BANNER_SINGLE_IMAGELOAD(AppSessionState.screenShortSide, (int)(AppSessionState.screenShortSide * 0.27046785F)),
+        ICON_BANNER_DOUBLE_IMAGELOAD(AppSessionState.screenShortSide / 2, (int)(AppSessionState.screenShortSide / 2 * 0.5782609F)),
+        ICON_BANNER_FOUR_IMAGELOAD(AppSessionState.screenShortSide, (int)(AppSessionState.screenShortSide * 0.20833333F));
+
+        private int width;
+        private int height;
+
+        ImageSize(int j, int k)
+        {
+            width = j;
+            height = k;
+        }
+
+        // The second pair of sizes is used when the scaled density is not 1.0
+        ImageSize(int j, int k, int l, int i1)
+        {
+            // An exact float compare: only a scaled density of exactly 1.0 picks the first pair.
+            if(AppSessionState.scaledDensity == 1.0F)
+            {
+                width = j;
+                height = k;
+            } else
+            {
+                width = l;
+                height = i1;
+            }
+        }
+
+        public int getWidth()
+        {
+            return width;
+        }
+
+        public int getHeight()
+        {
+            return height;
+        }
+    }
+
+
+    private ImageLoader4(Context context)
+    {
+        DownloadInfoComparator.register(this);
+    }
+
+    /**
+     * Lazily creates one loader and registers it with DownloadInfoComparator. The context argument
+     * is not kept.
+     */
+    public static synchronized ImageLoader4 getInstance(Context context)
+    {
+        if(instance == null)
+            instance = new ImageLoader4(context);
+        return instance;
+    }
+
+    @Override
+    public int getMaxTasks()
+    {
+        // At most 5 tasks run at once. Up to 30 more can wait in taskQueue.
+        return 5;
+    }
+
+    @Override
+    protected boolean addTask(AsyncLoadState<?> asyncloadstate)
+    {
+        synchronized(taskQueue)
+        {
+            // offer's result is returned to the base class, so a full ring can refuse a task.
+            return taskQueue.offer((LoadTask)asyncloadstate);
+        }
+    }
+
+    @Override
+    public AsyncLoadState<?> nextTask()
+    {
+        synchronized(taskQueue)
+        {
+            return taskQueue.poll();
+        }
+    }
+
+    @Override
+    public boolean isCancelled()
+    {
+        return false;
+    }
+
+    /**
+     * An error drawable that is already available is shown directly and nothing is loaded.
+     * Otherwise a load is queued only if the callback asks for one.
+     */
+    public void display(Object obj, ImageCallback imagecallback)
+    {
+        if(obj != null && imagecallback != null)
+        {
+            Drawable drawable = imagecallback.getErrorDrawable(obj);
+            if(drawable != null)
+                imagecallback.showDrawable(obj, drawable);
+            else
+            if(imagecallback.needsLoad(obj))
+                submit(obj, null, imagecallback);
+        }
+    }
+
+    /**
+     * A null fallback reduces to display(). A drawable found for the fallback (obj1) is shown with
+     * no load. A drawable found only for obj is shown, and a load still runs if the network allows
+     * full images.
+     */
+    public void displayWithFallback(Object obj, Object obj1, ImageCallback imagecallback)
+    {
+        if(obj != null && imagecallback != null)
+        {
+            if(obj1 == null)
+            {
+                display(obj, imagecallback);
+                return;
+            }
+            boolean flag = false;
+            Drawable drawable = imagecallback.getErrorDrawable(obj1);
+            if(drawable == null)
+            {
+                flag = true;
+                drawable = imagecallback.getErrorDrawable(obj);
+            }
+            if(drawable != null)
+            {
+                imagecallback.showDrawable(obj, drawable);
+                if(flag && NetworkMonitor.getInstance(MarketApplication.getInstance().getApplicationContext()).isFullImageAllowed() && imagecallback.needsLoad(obj))
+                    submit(obj, obj1, imagecallback);
+            } else
+            if(imagecallback.needsLoad(obj))
+                submit(obj, obj1, imagecallback);
+        }
+    }
+
+    public void cancel(Object obj, ImageCallback imagecallback)
+    {
+        cancel(obj, null, imagecallback);
+    }
+
+    public void cancel(Object obj, Object obj1, ImageCallback imagecallback)
+    {
+        if(imagecallback == null)
+            return;
+        synchronized(taskQueue)
+        {
+            // Not running yet: drop the matching task from the queue
+            if(!cancelMatching(false, imagecallback, obj, obj1))
+            {
+                LoadTask loadtask = new LoadTask();
+                loadtask.callback = imagecallback;
+                loadtask.target = obj;
+                loadtask.fallbackTarget = obj1;
+                taskQueue.remove(loadtask);
+            }
+        }
+    }
+
+    private void submit(Object obj, Object obj1, ImageCallback imagecallback)
+    {
+        LoadTask loadtask = new LoadTask();
+        loadtask.target = obj;
+        loadtask.fallbackTarget = obj1;
+        loadtask.callback = imagecallback;
+        enqueue(loadtask);
+    }
+
+    /**
+     * The first path (screenshot or icon) is tried first. The internal path is tried only when
+     * StorageDirs reports the sdcard as available. Returns null if neither file exists.
+     */
+    public static String findLocalPath(Context context, String s, boolean flag)
+    {
+        String s3;
+        if(flag)
+        {
+            s3 = StorageDirs.getScreenshotPath(context, s);
+        } else
+        {
+            s3 = StorageDirs.getIconFilePath(context, s);
+        }
+        if(s3 == null || !FileUtil.exists(s3))
+        {
+            if(!StorageDirs.isSdcardAvailable())
+                return null;
+            if(flag)
+            {
+                s3 = StorageDirs.getInternalScreenshotPath(context, s);
+            } else
+            {
+                s3 = StorageDirs.getInternalIconPath(context, s);
+            }
+            if(s3 == null || !FileUtil.exists(s3))
+                return null;
+        }
+        return s3;
+    }
+
+    /**
+     * Decodes s1 sampled to imagesize, and returns null when s is not mapped to a path. Example: a
+     * 1024x768 file with an 80x80 target gives inSampleSize max(12, 9) = 12.
+     */
+    public static Drawable loadFileDrawable(Context context, String s, String s1, boolean flag, ImageSize imagesize)
+    {
+        FileInputStream fileinputstream = null;
+        Drawable drawable = null;
+        if(context == null)
+            return null;
+        if(imagesize == null)
+            imagesize = ImageSize.ICON_DEFAULT_IMAGELOAD;
+        String s2;
+        if(flag)
+        {
+            s2 = StorageDirs.getScreenshotPath(context, s);
+        } else
+        {
+            s2 = StorageDirs.getIconFilePath(context, s);
+        }
+        if(s2 == null)
+            return null;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        FileOutputStream fileoutputstream = null;
+        Bitmap bitmap = null;
+        try
+        {
+            File file = new File(s1);
+            if(file.exists())
+            {
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(s1, options);
+                int i = options.outWidth;
+                int j = options.outHeight;
+                options.inSampleSize = Math.max(i / imagesize.getWidth(), j / imagesize.getHeight());
+            }
+            options.inJustDecodeBounds = false;
+            options.inPurgeable = true;
+            options.inPreferredConfig = Bitmap.Config.RGB_565;
+            options.inInputShareable = true;
+            options.inDither = false;
+            fileinputstream = new FileInputStream(new File(s1));
+            bitmap = BitmapFactory.decodeStream(fileinputstream, null, options);
+            // If the file did not exist before, the decoded bitmap is written back to it as PNG.
+            if(!file.exists())
+            {
+                fileoutputstream = new FileOutputStream(file);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileoutputstream);
+            }
+        }
+        catch(OutOfMemoryError outofmemoryerror)
+        {
+            Logger.logException(outofmemoryerror);
+            DrawableCache.clearAll();
+        }
+        catch(Exception exception)
+        {
+            Logger.logException(exception);
+            bitmap = null;
+        }
+        finally
+        {
+            if(fileinputstream != null)
+                try
+                {
+                    fileinputstream.close();
+                }
+                catch(IOException ioexception) { }
+            if(fileoutputstream != null)
+                try
+                {
+                    fileoutputstream.close();
+                }
+                catch(IOException ioexception1) { }
+        }
+        if(bitmap != null && context != null)
+        {
+            // A nine-patch bitmap is discarded and the file re-read as a resource stream at
+            // density 240 (hdpi), so the nine-patch chunk is kept.
+            if(ImageUtils.isNinePatch(bitmap))
+            {
+                bitmap.recycle();
+                TypedValue typedvalue = new TypedValue();
+                typedvalue.density = 240;
+                InputStream inputstream = null;
+                try
+                {
+                    inputstream = new FileInputStream(s2);
+                    drawable = Drawable.createFromResourceStream(context.getResources(), typedvalue, inputstream, s2);
+                }
+                catch(FileNotFoundException filenotfoundexception)
+                {
+                    Logger.logException(filenotfoundexception);
+                }
+                finally
+                {
+                    if(inputstream != null)
+                        try
+                        {
+                            inputstream.close();
+                        }
+                        catch(IOException ioexception2)
+                        {
+                            Logger.logException(ioexception2);
+                        }
+                }
+                return drawable;
+            }
+            drawable = new BitmapDrawable(context.getResources(), bitmap);
+        }
+        return drawable;
+    }
+
+    public static Drawable loadIcon(Context context, String s, boolean flag)
+    {
+        return loadDrawable(context, s, flag, ImageSize.ICON_DEFAULT_IMAGELOAD);
+    }
+
+    /**
+     * Returns null when no local copy exists, so callers can fall through to a download.
+     */
+    public static Drawable loadDrawable(Context context, String s, boolean flag, ImageSize imagesize)
+    {
+        Drawable drawable = null;
+        if(context == null)
+            return null;
+        if(imagesize == null)
+            imagesize = ImageSize.ICON_DEFAULT_IMAGELOAD;
+        String s1 = findLocalPath(context, s, flag);
+        if(s1 == null)
+            return null;
+        Bitmap bitmap = ImageUtils.decodeFileSampled(s1, imagesize.getWidth(), imagesize.getHeight());
+        if(bitmap != null && context != null)
+        {
+            if(ImageUtils.isNinePatch(bitmap))
+            {
+                bitmap.recycle();
+                TypedValue typedvalue = new TypedValue();
+                typedvalue.density = 240;
+                InputStream inputstream = null;
+                try
+                {
+                    inputstream = new FileInputStream(s1);
+                    drawable = Drawable.createFromResourceStream(context.getResources(), typedvalue, inputstream, s1);
+                }
+                catch(FileNotFoundException filenotfoundexception)
+                {
+                    Logger.logException(filenotfoundexception);
+                }
+                finally
+                {
+                    if(inputstream != null)
+                        try
+                        {
+                            inputstream.close();
+                        }
+                        catch(IOException ioexception)
+                        {
+                            Logger.logException(ioexception);
+                        }
+                }
+                return drawable;
+            }
+            drawable = new BitmapDrawable(context.getResources(), bitmap);
+        }
+        return drawable;
+    }
+
+    /**
+     * Reads the whole icon file into memory. Any read or decode failure gives null.
+     */
+    public static Movie loadMovie(Context context, String s)
+    {
+        if(context == null)
+            return null;
+        String s1 = findLocalPath(context, s, false);
+        if(s1 == null)
+            return null;
+        try
+        {
+            byte abyte0[] = ImageUtils.readStreamBytes(new FileInputStream(s1));
+            return Movie.decodeByteArray(abyte0, 0, abyte0.length);
+        }
+        catch(FileNotFoundException filenotfoundexception)
+        {
+            Logger.logException(filenotfoundexception);
+        }
+        catch(Exception exception)
+        {
+            Logger.logException(exception);
+        }
+        return null;
+    }
+
+    /**
+     * Rounds to the nearest pixel. Example: 53dp at density 1.5 gives 79.5 + 0.5, which is 80.
+     */
+    private static int dpToPx(float f)
+    {
+        return (int)(f * AppSessionState.density + 0.5F);
+    }
+
+    public static Drawable loadUrlDrawable(Context context, String s, String s1, boolean flag)
+    {
+        return loadUrlDrawableCached(context, s, s1, flag, ImageSize.ICON_DEFAULT_IMAGELOAD);
+    }
+
+    public static Drawable loadUrlDrawableUncached(Context context, String s, String s1, boolean flag, ImageSize imagesize)
+    {
+        return loadUrlDrawableOptions(context, s, s1, flag, imagesize, false);
+    }
+
+    public static Drawable loadUrlDrawableCached(Context context, String s, String s1, boolean flag, ImageSize imagesize)
+    {
+        return loadUrlDrawableOptions(context, s, s1, flag, imagesize, true);
+    }
+
+    /**
+     * Overload chain: loadUrlDrawable, the Cached/Uncached variants and loadUrlDrawableAnimated
+     * all end in loadUrlDrawableFull. flag1 picks NetworkClient.downloadWithRetry (true) or
+     * HttpEngine.downloadFile (false), and flag2 picks the Movie path.
+     */
+    public static Drawable loadUrlDrawableOptions(Context context, String s, String s1, boolean flag, ImageSize imagesize, boolean flag1)
+    {
+        return loadUrlDrawableFull(context, s, s1, flag, imagesize, flag1, false);
+    }
+
+    /**
+     * Returns null on a null url or context, and when no network client can be made. A "res" url
+     * never touches the network or the url locks.
+     */
+    public static Drawable loadUrlDrawableFull(Context context, String s, String s1, boolean flag, ImageSize imagesize, boolean flag1, boolean flag2)
+    {
+        Drawable drawable = null;
+        if(s1 == null || context == null)
+            return null;
+        if(imagesize == null)
+            imagesize = ImageSize.ICON_DEFAULT_IMAGELOAD;
+        // The temp cache is checked before any lock is taken, so an image already decoded returns
+        // at once.
+        if(DrawableCache.containsTempDrawable(s1))
+            return DrawableCache.getTempDrawable(s1);
+        Uri uri = Uri.parse(s1);
+        // For a "res" url the host must be an integer resource id. A non-numeric host makes
+        // Integer.parseInt throw out of this method.
+        if("res".equals(uri.getScheme()))
+            return context.getResources().getDrawable(Integer.parseInt(uri.getHost()));
+        boolean flag3;
+        // The check and the put must happen together under the map monitor. Otherwise two first
+        // callers could both see no lock and both start a download.
+        synchronized(urlLocks)
+        {
+            flag3 = urlLocks.get(s1) == null;
+            if(flag3)
+                urlLocks.put(s1, new ReentrantLock());
+        }
+        try
+        {
+            // The caller that created the lock (flag3 true) locks it and downloads. Every other
+            // caller blocks on lock() until that download ends, then releases it at once.
+            if(!flag3)
+            {
+                // Another caller is already downloading this url: wait for it, then try the caches
+                ReentrantLock reentrantlock = urlLocks.get(s1);
+                if(reentrantlock != null)
+                {
+                    reentrantlock.lock();
+                    reentrantlock.unlock();
+                } else
+                {
+                    ReentrantLock reentrantlock1 = new ReentrantLock();
+                    reentrantlock1.lock();
+                    urlLocks.put(s1, reentrantlock1);
+                }
+                // The temp cache is checked again after waiting, because the other caller may have
+                // stored the result.
+                if(DrawableCache.containsTempDrawable(s1))
+                    return DrawableCache.getTempDrawable(s1);
+                // The disk copy saved by the other caller is tried next. Only if that fails does
+                // this caller download too.
+                Drawable drawable1 = loadDrawable(context, s, flag, imagesize);
+                if(drawable1 != null)
+                    return drawable1;
+            } else
+            {
+                ReentrantLock reentrantlock = urlLocks.get(s1);
+                if(reentrantlock != null)
+                    reentrantlock.lock();
+            }
+            RetryHttpClient retryhttpclient;
+            try
+            {
+                // The createClient arguments are passed as given here, including the trailing 10.
+                retryhttpclient = RetryHttpClient.createClient(context, null, true, 10);
+            }
+            catch(RetryHttpClient.NetworkInfoUnavailableException networkinfounavailableexception)
+            {
+                Logger.logException(networkinfounavailableexception);
+                Logger.debug("downloadImage NetworkInfoUnavailableException... url:" + s1);
+                return null;
+            }
+            Object aobj1[];
+            if(flag1)
+            {
+                aobj1 = NetworkClient.getInstance(context).downloadWithRetry(retryhttpclient, s1, 1);
+            } else
+            {
+                aobj1 = HttpEngine.getInstance(context).downloadFile(retryhttpclient, s1, 1);
+            }
+            // Element 0 of the download result is the response stream. The whole array is handed
+            // to StorageDirs.saveIcon or saveScreenshot.
+            InputStream inputstream = (InputStream)aobj1[0];
+            if(flag2)
+            {
+                // A Movie is built only when none is cached for this url. Nothing is built for the
+                // Drawable return value, so this path returns null.
+                if(DrawableCache.getMovie(s1) == null && inputstream != null)
+                {
+                    StorageDirs.saveIcon(context, s, aobj1);
+                    Movie movie = null;
+                    try
+                    {
+                        // The body is read in 6 KB chunks into memory because
+                        // Movie.decodeByteArray needs the whole file as one array.
+                        byte abyte0[] = new byte[6144];
+                        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+                        int i;
+                        while((i = inputstream.read(abyte0)) != -1)
+                            bytearrayoutputstream.write(abyte0, 0, i);
+                        byte abyte1[] = bytearrayoutputstream.toByteArray();
+                        movie = Movie.decodeByteArray(abyte1, 0, abyte1.length);
+                        bytearrayoutputstream.close();
+                    }
+                    catch(Exception exception)
+                    {
+                        Logger.logException(exception);
+                    }
+                    finally
+                    {
+                        if(inputstream != null)
+                            try
+                            {
+                                inputstream.close();
+                            }
+                            catch(Exception exception1)
+                            {
+                                Logger.logException(exception1);
+                            }
+                    }
+                    // If the first stream gives no Movie, it is fetched once more, this time with
+                    // mode 0 of downloadWithRetry.
+                    if(movie == null)
+                    {
+                        InputStream inputstream1 = null;
+                        try
+                        {
+                            inputstream1 = (InputStream)NetworkClient.getInstance(context).downloadWithRetry(retryhttpclient, s1, 0)[0];
+                            if(inputstream1 != null)
+                            {
+                                byte abyte2[] = new byte[6144];
+                                ByteArrayOutputStream bytearrayoutputstream1 = new ByteArrayOutputStream();
+                                int j;
+                                while((j = inputstream1.read(abyte2)) != -1)
+                                    bytearrayoutputstream1.write(abyte2, 0, j);
+                                byte abyte3[] = bytearrayoutputstream1.toByteArray();
+                                movie = Movie.decodeByteArray(abyte3, 0, abyte3.length);
+                                bytearrayoutputstream1.close();
+                            }
+                        }
+                        catch(IOException ioexception)
+                        {
+                            Logger.logException(ioexception);
+                        }
+                        finally
+                        {
+                            if(inputstream1 != null)
+                                try
+                                {
+                                    inputstream1.close();
+                                }
+                                catch(Exception exception2)
+                                {
+                                    Logger.logException(exception2);
+                                }
+                        }
+                    }
+                    if(movie != null)
+                    {
+                        DrawableCache.putMovie(s1, movie);
+                        DrawableCache.recycleMovie(movie);
+                    }
+                }
+            } else
+            if(inputstream != null)
+            {
+                String s2;
+                if(flag)
+                {
+                    s2 = StorageDirs.saveScreenshot(context, s, aobj1);
+                } else
+                {
+                    s2 = StorageDirs.saveIcon(context, s, aobj1);
+                }
+                Bitmap bitmap;
+                // A null saved path means the file could not be stored, so the bitmap is decoded
+                // straight from the response stream. If that fails, it is fetched again with mode
+                // 0.
+                if(s2 == null)
+                {
+                    inputstream = (InputStream)aobj1[0];
+                    if(inputstream != null)
+                        bitmap = ImageUtils.decodeStreamSampled(inputstream, imagesize.getWidth(), imagesize.getHeight());
+                    else
+                        bitmap = null;
+                    Logger.debug("downloadImage img path is null bm:" + bitmap);
+                    if(bitmap == null)
+                    {
+                        inputstream = (InputStream)NetworkClient.getInstance(context).downloadWithRetry(retryhttpclient, s1, 0)[0];
+                        if(inputstream != null)
+                            bitmap = ImageUtils.decodeStreamSampled(inputstream, imagesize.getWidth(), imagesize.getHeight());
+                    }
+                } else
+                {
+                    bitmap = ImageUtils.decodeFileSampled(s2, imagesize.getWidth(), imagesize.getHeight());
+                }
+                if(inputstream != null)
+                    try
+                    {
+                        inputstream.close();
+                    }
+                    catch(Exception exception3)
+                    {
+                        Logger.logException(exception3);
+                    }
+                if(bitmap != null && context != null)
+                {
+                    // A nine-patch is re-read from the saved file so the patch data is kept. This
+                    // needs s2 to be a real path.
+                    if(ImageUtils.isNinePatch(bitmap))
+                    {
+                        bitmap.recycle();
+                        TypedValue typedvalue = new TypedValue();
+                        typedvalue.density = 240;
+                        InputStream inputstream2 = null;
+                        try
+                        {
+                            inputstream2 = new FileInputStream(s2);
+                            drawable = Drawable.createFromResourceStream(context.getResources(), typedvalue, inputstream2, s2);
+                        }
+                        catch(Exception exception4)
+                        {
+                            Logger.logException(exception4);
+                        }
+                        finally
+                        {
+                            if(inputstream2 != null)
+                                try
+                                {
+                                    inputstream2.close();
+                                }
+                                catch(IOException ioexception1)
+                                {
+                                    Logger.logException(ioexception1);
+                                }
+                        }
+                    } else
+                    {
+                        drawable = new BitmapDrawable(context.getResources(), bitmap);
+                    }
+                }
+                // Only successful results are put in the temp cache, so a failed url is tried
+                // again on the next call.
+                if(drawable != null)
+                {
+                    DrawableCache.putTempDrawable(s1, drawable);
+                    DrawableCache.recycleTempDrawable(drawable);
+                }
+                Logger.debug("downloadImage d:" + drawable + " bm:" + bitmap + " url:" + s1);
+            }
+            // The connection manager is shut down on every path that reaches here.
+            if(retryhttpclient != null)
+                try
+                {
+                    retryhttpclient.getConnectionManager().shutdown();
+                }
+                catch(NullPointerException nullpointerexception)
+                {
+                    Logger.logException(nullpointerexception);
+                }
+            return drawable;
+        }
+        finally
+        {
+            // The lock is always removed from the map, even after an exception, so a failed url
+            // does not make later callers wait. unlock() succeeds only for the thread that holds
+            // the lock. For any other thread the exception is logged.
+            ReentrantLock reentrantlock2 = urlLocks.remove(s1);
+            if(reentrantlock2 != null && reentrantlock2.isLocked())
+                try
+                {
+                    reentrantlock2.unlock();
+                }
+                catch(Exception exception5)
+                {
+                    Logger.error("downloadImage java.lang.IllegalMonitorStateException");
+                }
+        }
+    }
+
+    public static Drawable loadUrlDrawableAnimated(Context context, String s, String s1, boolean flag, ImageSize imagesize, boolean flag1)
+    {
+        return loadUrlDrawableFull(context, s, s1, flag, imagesize, flag1, true);
+    }
+
+    /**
+     * Saves the download and returns a stream over the saved file, which the caller must close.
+     * The network stream is closed here. Returns null when saving fails or nothing is downloaded.
+     */
+    public static InputStream loadUrlStream(Context context, String s, String s1, boolean flag)
+    {
+        if(s1 == null || context == null)
+            return null;
+        RetryHttpClient retryhttpclient;
+        try
+        {
+            retryhttpclient = RetryHttpClient.createClient(context);
+        }
+        catch(RetryHttpClient.NetworkInfoUnavailableException networkinfounavailableexception)
+        {
+            Logger.logException(networkinfounavailableexception);
+            return null;
+        }
+        Object aobj[] = NetworkClient.getInstance(context).downloadWithRetry(retryhttpclient, s1, 1);
+        InputStream inputstream = (InputStream)aobj[0];
+        if(inputstream != null)
+        {
+            FileInputStream fileinputstream;
+            try
+            {
+                String s2;
+                if(flag)
+                {
+                    s2 = StorageDirs.saveScreenshot(context, s, aobj);
+                } else
+                {
+                    s2 = StorageDirs.saveIcon(context, s, aobj);
+                }
+                if(s2 == null)
+                    fileinputstream = null;
+                else
+                    fileinputstream = new FileInputStream(new File(s2));
+            }
+            catch(OutOfMemoryError outofmemoryerror)
+            {
+                // On OutOfMemoryError all drawable caches are cleared before null is returned.
+                Logger.logException(outofmemoryerror);
+                DrawableCache.clearAll();
+                fileinputstream = null;
+            }
+            catch(Exception exception)
+            {
+                Logger.logException(exception);
+                fileinputstream = null;
+            }
+            try
+            {
+                inputstream.close();
+            }
+            catch(IOException ioexception)
+            {
+                Logger.logException(ioexception);
+            }
+            if(retryhttpclient != null)
+                try
+                {
+                    retryhttpclient.getConnectionManager().shutdown();
+                }
+                catch(NullPointerException nullpointerexception)
+                {
+                    Logger.logException(nullpointerexception);
+                }
+            return fileinputstream;
+        }
+        if(retryhttpclient != null)
+            try
+            {
+                retryhttpclient.getConnectionManager().shutdown();
+            }
+            catch(NullPointerException nullpointerexception1)
+            {
+                Logger.logException(nullpointerexception1);
+            }
+        return null;
+    }
+
+    // One lock per url so that the same image is downloaded only once at a time
+    static Map<String, ReentrantLock> urlLocks = new ConcurrentHashMap<>();
+    private static ImageLoader4 instance;
+    private RingQueue<LoadTask> taskQueue = new RingQueue<>(30);
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import android.view.View;
+
+public interface PageRootView {
+	public View getRootView();
+	
+	public void initViews();
+	
+	public void onShow();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * View for the search card.
+ */
+public interface SearchCardView extends BaseView {
+    void setSearchData(SearchCardInfo searchCardInfo);
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.widget.SectionIndexer;
+
+/**
+ * Section adapter with no parent controller.
+ */
+public abstract class SectionListAdapter extends ListItemController implements PinnedHeaderListView.PinnedHeaderChangeListener, SectionIndexer
+{
+	protected SectionListAdapter()
+	{
+		super(null);
+	}
+	
+}

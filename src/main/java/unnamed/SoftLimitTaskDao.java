@@ -1,0 +1,148 @@
+package unnamed;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.priravan.common.persist.dao.AbstractDBHelper;
+
+/**
+ * Each value passes through a differently named field of PushMessageInfo2: parent_pkg_name uses
+ * message, type_limit uses msgType, num_limit uses msgTime, and app_name uses msgUrl.
+ */
+public class SoftLimitTaskDao extends BaseDao {
+    private static SoftLimitTaskDao INSTANCE;
+    private ColumnDef[] columns = new ColumnDef[] {
+            ColumnDef.integerColumn("_id", true),
+            ColumnDef.integerColumn("aid"),
+            ColumnDef.textColumn("pkg_name"),
+            ColumnDef.integerColumn("version"),
+            ColumnDef.integerColumn("soft_type"),
+            ColumnDef.textColumn("download_time"),
+            ColumnDef.textColumn("install_time"),
+            ColumnDef.textColumn("first_open_time"),
+            ColumnDef.textColumn("parent_pkg_name"),
+            ColumnDef.integerColumn("type_limit"),
+            ColumnDef.integerColumn("num_limit", false, true, 0),
+            ColumnDef.textColumn("app_name")
+    };
+
+    @Override
+    public Object fromCursor(Cursor cursor) {
+        return toSoftLimit(cursor);
+    }
+
+    @Override
+    protected ContentValues toContentValues(Object val) {
+        return buildValues((PushMessageInfo2)val);
+    }
+
+    private SoftLimitTaskDao(AbstractDBHelper dbHelper) {
+        super(dbHelper);
+    }
+
+    /**
+     * The null check happens outside the lock and is not repeated inside it, so two threads can
+     * both construct an instance. The lock object is the interned table-name string.
+     */
+    public static SoftLimitTaskDao getInstance(Context ctx) {
+        if (INSTANCE == null) {
+            synchronized ("well_choosen_soft_limit_task") {
+                MainDbHelper dbHelper = MainDbHelper.getInstance(ctx);
+                INSTANCE = new SoftLimitTaskDao(dbHelper);
+            }
+        }
+        return INSTANCE;
+    }
+
+    @Override
+    protected ColumnDef[] getColumns() {
+        return columns;
+    }
+
+    /**
+     * The time columns are declared as text but are written and read as long values; SQLite's type
+     * affinity lets this round-trip.
+     */
+    protected ContentValues buildValues(PushMessageInfo2 type) {
+        ContentValues values = new ContentValues();
+        values.put("aid", type.getAid());
+        values.put("pkg_name", type.getPkgName());
+        values.put("soft_type", type.getSoftType());
+        values.put("download_time", type.getDownloadTime());
+        values.put("install_time", type.getInstallTime());
+        values.put("first_open_time", type.getFirstOpenTime());
+        values.put("version", type.getVersion());
+        values.put("parent_pkg_name", type.getMessage());
+        values.put("type_limit", type.getMsgType());
+        values.put("num_limit", type.getMsgTime());
+        values.put("app_name", type.getMsgUrl());
+
+        return values;
+    }
+
+    public PushMessageInfo2 toSoftLimit(Cursor cursor) {
+        PushMessageInfo2 pushInfo = new PushMessageInfo2();
+
+        int index = cursor.getColumnIndex("aid");
+        if (index != -1) {
+            pushInfo.setAid(cursor.getLong(index));
+        }
+        index = cursor.getColumnIndex("pkg_name");
+        if (index != -1) {
+            pushInfo.setPkgName(cursor.getString(index));
+        }
+        index = cursor.getColumnIndex("soft_type");
+        if (index != -1) {
+            pushInfo.setSoftType(cursor.getInt(index));
+        }
+        index = cursor.getColumnIndex("download_time");
+        if (index != -1) {
+            pushInfo.setDownloadTime(cursor.getLong(index));
+        }
+        index = cursor.getColumnIndex("install_time");
+        if (index != -1) {
+            pushInfo.setInstallTime(cursor.getLong(index));
+        }
+        index = cursor.getColumnIndex("first_open_time");
+        if (index != -1) {
+            pushInfo.setFirstOpenTime(cursor.getLong(index));
+        }
+        index = cursor.getColumnIndex("version");
+        if (index != -1) {
+            pushInfo.setVersion(cursor.getInt(index));
+        }
+        index = cursor.getColumnIndex("parent_pkg_name");
+        if (index != -1) {
+            pushInfo.setMessage(cursor.getString(index));
+        }
+        index = cursor.getColumnIndex("type_limit");
+        if (index != -1) {
+            pushInfo.setMsgType(cursor.getInt(index));
+        }
+        index = cursor.getColumnIndex("num_limit");
+        if (index != -1) {
+            pushInfo.setMsgTime(cursor.getLong(index));
+        }
+        index = cursor.getColumnIndex("app_name");
+        if (index != -1) {
+            pushInfo.setMsgUrl(cursor.getString(index));
+        }
+        return pushInfo;
+    }
+
+    @Override
+    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    @Override
+    protected String getTableName() {
+        return "well_choosen_soft_limit_task";
+    }
+
+    @Override
+    protected int getVersion() {
+        return 25;
+    }
+}

@@ -1,0 +1,2034 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.AlarmManager;
+import android.app.AppOpsManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.priravan.market.app.MarketApplication;
+import com.priravan.market.app.RecentGameService;
+import com.priravan.market.app.TaskResultService;
+import com.priravan.market.control.AppManager;
+import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BaseAppInfo;
+import com.priravan.market.model.DownloadInfo;
+import com.priravan.market.ui.AccountPersonalActivity;
+import com.priravan.market.ui.AccountTransactionsActivity;
+import com.priravan.market.ui.MainActivity;
+import com.priravan.market.ui.MarketBaseActivity;
+import com.priravan.market.ui.TaskCenterActivity;
+import com.priravan.market.ui.TaskWellChoosenActivity;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * This singleton tracks the reward task list and submits task completions (T1 to T11). It polls
+ * deferred results and shows reward overlays. It also listens for market updates and session data
+ * changes.
+ */
+public class TaskManager implements AppManager.MarketUpdateListener, AppSessionState.DataChangeListener {
+    private static Object instanceLock = new Object();
+    private volatile List<TaskInfo> taskList = new ArrayList<>();
+    private volatile List<TaskInfo> displayTasks = null;
+    private volatile List<TaskInfo> otherTasks = null;
+    private Object listLock = new Object();
+    private List<AppInfo> installedApps = new ArrayList<>();
+    private volatile boolean syncing = false;
+    private List<PushInfo> postingPackages = Collections.synchronizedList(new ArrayList<PushInfo>());
+    private volatile Boolean enabled = false;
+    private volatile TaskInfo currentTask;
+    private volatile boolean skipNextRefresh = false;
+    private volatile boolean hasLoaded = false;
+    private List<TaskListener> taskListeners;
+    private volatile MarketBaseActivity pendingActivity = null;
+    private boolean transactionPending = false;
+    private boolean busy = false;
+    private volatile Queue<ToastMessage> toastQueue = new LinkedList<>();
+    private PendingIntent pushIntent;
+    private Context context;
+    private long lastRefreshTime = 0;
+    private AppPrefs prefs;
+    private boolean loaded = false;
+    private static TaskManager instance;
+    private List<StateListener> stateListeners;
+    private List<UpdateListener> updateListeners;
+    private Map<Integer, List<RefreshListener>> listenersByType;
+    private List<RefreshListener> taskCenterListeners;
+    private List<RefreshListener> personalListeners;
+    private List<RefreshListener> mainListeners;
+
+    @SuppressLint({"UseSparseArrays"})
+    private TaskManager(Context paramContext) {
+        this.context = paramContext;
+        this.stateListeners = new ArrayList<>();
+        this.listenersByType = new HashMap<>();
+        this.taskCenterListeners = new ArrayList<>();
+        this.personalListeners = new ArrayList<>();
+        this.mainListeners = new ArrayList<>();
+        this.updateListeners = new ArrayList<>();
+        this.taskListeners = new ArrayList<>();
+        // The manager registers as a listener with the session state and with AppManager. Both
+        // registrations live for as long as the singleton does.
+        AppSessionState.getInstance().addDataListener(this);
+        AppManager.getInstance(paramContext).addMarketUpdateListener(this);
+        // Creation clears the "running" flag, so startTaskService will start the service again
+        // after a process restart.
+        AppPrefs2.getInstance(paramContext).setTaskResultRunning(false);
+        Intent localIntent = new Intent(paramContext, TaskResultService.class);
+        localIntent.putExtra("OPT_TYPE", 1);
+        // FLAG_UPDATE_CURRENT lets the same request code reuse one PendingIntent. This is what
+        // lets cancelAlarm cancel the alarm set by scheduleAlarm.
+        this.pushIntent = PendingIntent.getService(paramContext, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        this.prefs = AppPrefs.getInstance(paramContext.getApplicationContext());
+    }
+
+    /**
+     * Double-checked creation under instanceLock. The context from the first call is kept for the
+     * lifetime of the process, and later arguments are ignored.
+     */
+    public static TaskManager getInstance(Context paramContext) {
+        if (instance == null)
+            synchronized (instanceLock) {
+                if (instance == null)
+                    instance = new TaskManager(paramContext);
+            }
+        return instance;
+    }
+
+    public TaskInfo getCurrentTask() {
+        return this.currentTask;
+    }
+
+    public boolean isBusy() {
+        return this.busy;
+    }
+
+    public void setBusy(boolean paramBoolean) {
+        this.busy = paramBoolean;
+    }
+
+    public boolean hasLoaded() {
+        return this.hasLoaded;
+    }
+
+    /**
+     * When no delta is stored (0), this returns 900,000 ms, which is 15 minutes. A stored value
+     * below 8,000 ms is raised to 8,000, so a stored 3,000 gives 8,000 and a stored 20,000 gives
+     * 20,000.
+     */
+    private long getRefreshInterval() {
+        AppPrefs localAppPrefs = AppPrefs.getInstance(this.context);
+        long l = 8000L;
+        if (localAppPrefs.getTaskRefreshDeltaTime() == 0L) {
+            l = 900000L;
+        } else {
+            long cX = localAppPrefs.getTaskRefreshDeltaTime();
+            if (cX >= 8000)
+                l = cX;
+        }
+        return l;
+    }
+
+    public MarketBaseActivity getPendingActivity() {
+        return this.pendingActivity;
+    }
+
+    public void setCurrentTask(TaskInfo paramTaskInfo) {
+        this.currentTask = paramTaskInfo;
+    }
+
+    public void setSkipNextRefresh(boolean paramBoolean) {
+        this.skipNextRefresh = paramBoolean;
+    }
+
+    public void setHasLoaded(boolean paramBoolean) {
+        this.hasLoaded = paramBoolean;
+    }
+
+    public void setPendingActivity(MarketBaseActivity paramIExtendActivity) {
+        this.pendingActivity = paramIExtendActivity;
+    }
+
+    public void setTransactionPending(boolean paramBoolean) {
+        this.transactionPending = paramBoolean;
+    }
+
+    public boolean isLoaded() {
+        return this.loaded;
+    }
+
+    public synchronized void reset() {
+    }
+
+    // Escapes single quotes for use inside a quoted SQL literal.
+    private static String escapeSql(String value) {
+        return value == null ? null : value.replace("'", "''");
+    }
+
+    /**
+     * Reports task T4 in the background for the given login name. It does nothing without an
+     * activity or name, or when the task's limit and total already match.
+     */
+    public synchronized void submitTaskT4(final MarketBaseActivity activity, final String loginName, final Boolean reward) {
+        if (activity == null || StringUtils.isEmpty(loginName) || prefs.isTonzsxdk())
+            return;
+        BackgroundExecutor.execute(new Runnable() {
+            public void run() {
+                TaskSyncResult localTaskSyncResult = new TaskSyncResult();
+                TaskManager localTaskManager = TaskManager.getInstance(activity);
+                TaskInfo localTaskInfo = localTaskManager.findTask("T4");
+                if (localTaskInfo != null) {
+                    if (localTaskInfo.getLimitNum() == localTaskInfo.getTotalNum())
+                        return;
+                    UserLoginTask localUserLoginTask = new UserLoginTask(activity);
+                    localUserLoginTask.setPath(StatsReporter.getPath());
+                    int i = localUserLoginTask.setParams(new Object[]{Long.valueOf(localTaskInfo.getId()), loginName, localTaskInfo.getJumpUrl()}).setResults(new Object[]{localTaskSyncResult}).request();
+                    // Any status other than 200 is dropped silently. Within a 200 response, sync 0
+                    // means done, 1 means poll later and -1 means failed.
+                    if (i == 200)
+                        if (localTaskSyncResult.getSync() == 0) {
+                            applyTaskReward(localTaskSyncResult, activity, reward);
+                        } else if (localTaskSyncResult.getSync() == 1) {
+                            Logger.e("TaskResult:" + localTaskSyncResult.getFinishTime());
+                            retryTaskResult(localTaskSyncResult, activity, reward);
+                        } else if (localTaskSyncResult.getSync() == -1) {
+                            Logger.e("TaskResult:" + localTaskSyncResult.getFinishTime());
+
+                            if (isRetryableError(localTaskSyncResult.getCode())) {
+                                String str = activity.getString(2131559605);
+                                activity.showToast(str, Toast.LENGTH_SHORT);
+                            }
+
+                            // Code 53003 makes the local task list be reloaded.
+                            if (localTaskSyncResult.getCode() == 53003)
+                                refreshTasks();
+                        }
+                }
+            }
+        });
+    }
+
+    /**
+     * Reports task T1. It is skipped while logged in and when the finished count already equals
+     * the total.
+     */
+    public synchronized void submitTaskT1(final MarketBaseActivity activity) {
+        if (activity == null || prefs.isTonzsxdk())
+            return;
+        BackgroundExecutor.execute(new Runnable() {
+            public void run() {
+                TaskInfo localTaskInfo = findTask("T1");
+                if (localTaskInfo == null || AppPrefs.getInstance(activity).isLoggedIn())
+                    return;
+                if (localTaskInfo.getFinishedNum() == localTaskInfo.getTotalNum())
+                    return;
+                TaskSyncResult localTaskSyncResult = new TaskSyncResult();
+                UserSignTask localUserSignTask = new UserSignTask(activity);
+                localUserSignTask.setPath(StatsReporter.getPath());
+                int i = localUserSignTask.setParams(new Object[]{Long.valueOf(localTaskInfo.getId()), localTaskInfo.getJumpUrl()}).setResults(new Object[]{localTaskSyncResult}).request();
+                if (i == 200)
+                    if (localTaskSyncResult.getSync() == 0) {
+                        applyTaskRewardMessage(localTaskSyncResult, activity);
+                    } else if (localTaskSyncResult.getSync() == 1) {
+                        retryTaskResult(localTaskSyncResult, activity, Boolean.valueOf(false));
+                    } else if (localTaskSyncResult.getSync() == -1) {
+                        Logger.e("TaskResult:" + localTaskSyncResult.getFinishTime());
+
+                        if (isRetryableError(localTaskSyncResult.getCode())) {
+                            String str = activity.getString(2131559605);
+                            activity.showToast(str, Toast.LENGTH_SHORT);
+                        }
+
+                        if (localTaskSyncResult.getCode() == 53003)
+                            refreshTasks();
+                    }
+            }
+        });
+    }
+
+    /**
+     * Runs on the caller's thread, unlike T1 and T4, so the network request blocks the caller.
+     */
+    public synchronized void submitTaskT3(final MarketBaseActivity activity) {
+        if (activity == null || prefs.isTonzsxdk())
+            return;
+        if (StringUtils.isEmpty(AppPrefs.getInstance(activity).getInviteInstallPid()))
+            return;
+        // When the invite pid equals this device's own PID, the stored invite is cleared without
+        // contacting the server.
+        if (AppPrefs.getInstance(activity).getInviteInstallPid().equals(AppPrefs.getInstance(activity).getPID())) {
+            markInviteInstalled(null);
+            return;
+        }
+        TaskInfo localTaskInfo = getInstance(activity).findTask("T3");
+        if (localTaskInfo != null) {
+            TaskSyncResult localTaskSyncResult = new TaskSyncResult();
+            InviteInstallTask localInviteInstallTask = new InviteInstallTask(activity);
+            int i = localInviteInstallTask.setParams(new Object[]{Long.valueOf(localTaskInfo.getId()), localTaskInfo.getJumpUrl()}).setResults(new Object[]{localTaskSyncResult}).request();
+            if (i == 200) {
+                if (localTaskSyncResult.getSync() == 0) {
+                    markInviteInstalled(localTaskSyncResult);
+                } else if (localTaskSyncResult.getSync() == 1) {
+                    retryTaskResult(localTaskSyncResult, activity, Boolean.valueOf(true));
+                } else if (localTaskSyncResult.getSync() == -1) {
+                    Logger.e("TaskResult:" + localTaskSyncResult.getFinishTime());
+
+                    if (isRetryableError(localTaskSyncResult.getCode())) {
+                        String str = activity.getString(2131559605);
+                        activity.showToast(str, Toast.LENGTH_SHORT);
+                    }
+
+                    if (localTaskSyncResult.getCode() == 53003)
+                        refreshTasks();
+                }
+            }
+        }
+    }
+
+    /**
+     * Reports the install-and-open task for a package. It runs only when not logged in, and all
+     * the work happens off the caller's thread.
+     */
+    public synchronized void uploadPackageTask(final String pkgName) {
+        if (StringUtils.isEmpty(pkgName) || AppPrefs.getInstance(context).isLoggedIn() || prefs.isTonzsxdk())
+            return;
+        BackgroundExecutor.execute(new Runnable() {
+            public void run() {
+                // The array comes from loadPackageEvent. Slot 0 is read as a qualify flag and slot
+                // 1 as the record. Both must be present before anything is posted.
+                Object[] arrayOfObject = loadPackageEvent(pkgName);
+                if (arrayOfObject == null || arrayOfObject.length <= 1)
+                    return;
+                if ((arrayOfObject[0] == null) || arrayOfObject[1] == null)
+                    return;
+                // Concatenating onto an empty string turns the Boolean in slot 0 into text for
+                // parseBoolean.
+                String str1 = "" + arrayOfObject[0];
+                if (StringUtils.isEmpty(str1))
+                    return;
+                if (Boolean.parseBoolean(str1))
+                    if ((arrayOfObject[1] instanceof PushInfo)) {
+                        final PushInfo localPushInfo = (PushInfo) arrayOfObject[1];
+                        // postingPackages acts as an in-flight guard. A package stays in it from
+                        // the moment its request is posted until a final answer arrives or retries
+                        // run out, so repeat calls for the same package are dropped meanwhile.
+                        if (postingPackages.contains(localPushInfo)) {
+                            Logger.d("Pkg:" + localPushInfo.getPkgName() + " has posted!!");
+                            return;
+                        }
+                        TaskInfo localTaskInfo;
+                        // State 0 maps to task T9 and state 1 to T2. Any other state is ignored.
+                        if (localPushInfo.getState() == 0) {
+                            localTaskInfo = findTask("T9");
+                        } else {
+                            if (localPushInfo.getState() != 1)
+                                return;
+                            localTaskInfo = findTask("T2");
+                        }
+                        if (localTaskInfo != null) {
+                            // The package is added to postingPackages before the request. Every
+                            // exit path below must remove it again, otherwise the package can
+                            // never be posted again for as long as the list lives.
+                            postingPackages.add(localPushInfo);
+                            TaskSyncResult localTaskSyncResult = new TaskSyncResult();
+                            SoftInstallOpenRequest localSoftInstallOpenRequest = new SoftInstallOpenRequest(context);
+                            JSONObject localJSONObject = new JSONObject();
+                            try {
+                                localJSONObject.put("taskId", String.valueOf(localTaskInfo.getId()));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            localSoftInstallOpenRequest.setParams(localPushInfo, localJSONObject).setResult(localTaskSyncResult);
+                            int i = localSoftInstallOpenRequest.request();
+                            if (i == 200) {
+                                if (localTaskSyncResult.getSync() == 0) {
+                                    if (localPushInfo.getState() == 1) {
+                                        applyPackageReward(localTaskSyncResult, localPushInfo);
+                                    } else if (localPushInfo.getState() == 0) {
+                                        applyPackageRewardLegacy(localTaskSyncResult, localPushInfo);
+                                    }
+                                    postingPackages.remove(localPushInfo);
+                                } else if (localTaskSyncResult.getSync() == 1) {
+                                    retryPackageTask(localTaskSyncResult, localPushInfo, Integer.valueOf(localPushInfo.getState()));
+                                } else if (localTaskSyncResult.getSync() == -1) {
+                                    Logger.e("TaskResult:" + localTaskSyncResult.getFinishTime());
+
+                                    if (getInstance(context).isRetryableError(localTaskSyncResult.getCode())) {
+                                        String str2 = context.getResources().getString(2131559605);
+                                        ((MarketApplication) context.getApplicationContext()).showToastSafe(str2, Toast.LENGTH_SHORT);
+                                    }
+
+                                    // Code 53004 drops the local record for the package. Code
+                                    // 53003 reloads the task list instead.
+                                    if (localTaskSyncResult.getCode() == 53004) {
+                                        String str3 = "pkg_name = '" + escapeSql(pkgName) + "'";
+                                        if ((localPushInfo instanceof PushMessageInfo2)) {
+                                            SoftLimitTaskDao.getInstance(context).delete2(str3);
+                                        } else if ((localPushInfo instanceof PushInfo)) {
+                                            SoftTaskDao.getInstance(context).delete2(str3);
+                                        }
+                                    } else if (localTaskSyncResult.getCode() == 53003) {
+                                        getInstance(context).refreshTasks();
+                                    }
+
+                                    postingPackages.remove(localPushInfo);
+                                }
+                            } else {
+                                postingPackages.remove(localPushInfo);
+                            }
+                        }
+                    }
+            }
+        });
+    }
+
+    /**
+     * Reports the market-update task T10. It runs only when a stored old version code exists
+     * (non-zero) and is below the running version.
+     */
+    public synchronized void submitVersionTask() {
+        int i = AppPrefs.getInstance(context).getMarketUpdateOldVersion();
+        Logger.e(AppPrefs.getInstance(context).getMarketUpdateOldVersion() + "submit");
+        if (i == 0 || i >= MarketApplication.getVersionCode() || prefs.isTonzsxdk())
+            return;
+
+        TaskSyncResult localTaskSyncResult = new TaskSyncResult();
+        UpdateMarketTask localUpdateMarketTask = new UpdateMarketTask(context);
+        localUpdateMarketTask.setResults(new Object[]{localTaskSyncResult});
+        int j = localUpdateMarketTask.request();
+        if (j == 200) {
+            if (localTaskSyncResult.getSync() == 0) {
+                applyUpdateReward(localTaskSyncResult);
+            } else if (localTaskSyncResult.getSync() == 1) {
+                Logger.e("TaskResult:" + localTaskSyncResult.getFinishTime());
+                retryTaskResult(localTaskSyncResult, pendingActivity, Boolean.valueOf(true));
+            } else if (localTaskSyncResult.getSync() == -1) {
+                Logger.e("TaskResult:" + localTaskSyncResult.getFinishTime());
+
+                // pendingActivity is read once into a local, so a concurrent change cannot swap it
+                // between the check and its use.
+                MarketBaseActivity activity = pendingActivity;
+                if (isRetryableError(localTaskSyncResult.getCode()) && activity != null) {
+                    String str1 = activity.getString(2131559605);
+                    activity.showToast(str1, Toast.LENGTH_SHORT);
+                }
+
+                if (localTaskSyncResult.getCode() == 53003)
+                    refreshTasks();
+            }
+        }
+    }
+
+    /**
+     * Polls the server for a deferred package-task result, once every queryWait seconds. After 50
+     * attempts, counted on the shared result object, it gives up and frees the package from
+     * postingPackages.
+     */
+    private void retryPackageTask(final TaskSyncResult result, final PushInfo pushInfo, final Integer paramInt) {
+        int i = result.getRetryCount();
+
+        // This is the retry ceiling. With a queryWait of 2, for example, the wait could last 50 ×
+        // 2 = 100 seconds before the package is released.
+        if (i >= 50) {
+            postingPackages.remove(pushInfo);
+            return;
+        }
+
+        MarketApplication localMarketApplication = (MarketApplication) context.getApplicationContext();
+        localMarketApplication.postDelayed(new Runnable() {
+            public void run() {
+                BackgroundExecutor.execute(new Runnable() {
+                    public void run() {
+                        TaskSyncResult localTaskSyncResult = new TaskSyncResult();
+                        int i = new TaskResultRequest(context).setParams(new Object[]{result.getSyncLogId(), Integer.valueOf(result.getRetryCount())}).setResults(new Object[]{localTaskSyncResult}).request();
+                        if (i == 200) {
+                            // Here the poll's code means 0 still pending and 1 done. Any other
+                            // value is treated as a failure.
+                            switch (localTaskSyncResult.getCode()) {
+                                case 0:
+                                    // The retry count is increased on the original result object,
+                                    // so the next poll sends the new count and moves toward the
+                                    // limit of 50.
+                                    result.increaseRetryCount();
+                                    retryPackageTask(result, pushInfo, paramInt);
+                                    break;
+                                case 1:
+                                    if (paramInt.intValue() == 1) {
+                                        applyPackageReward(localTaskSyncResult, pushInfo);
+                                    } else if (paramInt.intValue() == 0) {
+                                        applyPackageRewardLegacy(localTaskSyncResult, pushInfo);
+                                    }
+                                    postingPackages.remove(pushInfo);
+                                    break;
+                                default:
+                                    Logger.e("TaskResult:" + result.getFinishTime());
+
+                                    // Failure handling reads the code from the original result,
+                                    // not from the poll response.
+                                    if (getInstance(context).isRetryableError(result.getCode())) {
+                                        String str = context.getResources().getString(2131559605);
+                                        ((MarketApplication) context.getApplicationContext()).showToastSafe(str, Toast.LENGTH_SHORT);
+                                    }
+
+                                    if (result.getCode() == 53004) {
+                                        String str = "pkg_name = '" + escapeSql(pushInfo.getPkgName()) + "'";
+
+                                        if ((pushInfo instanceof PushMessageInfo2)) {
+                                            SoftLimitTaskDao.getInstance(context).delete2(str);
+                                        } else if ((pushInfo instanceof PushInfo)) {
+                                            SoftTaskDao.getInstance(context).delete2(str);
+                                        }
+                                    } else if (result.getCode() == 53003) {
+                                        getInstance(context).refreshTasks();
+                                    }
+
+                                    postingPackages.remove(pushInfo);
+                                    break;
+                            }
+                        } else {
+                            postingPackages.remove(pushInfo);
+                        }
+                    }
+                });
+            }
+        }, result.getQueryWait() * 1000);
+    }
+
+    /**
+     * Polls for a deferred task result in the same way as retryPackageTask, but scheduled on the
+     * activity. Without an activity, or once 50 attempts are used, it stops silently.
+     */
+    private void retryTaskResult(final TaskSyncResult result, final MarketBaseActivity activity, final Boolean reward) {
+        int i = result.getRetryCount();
+
+        if (i >= 50 || activity == null) {
+            return;
+        }
+
+        activity.postDelayed2(new Runnable() {
+            public void run() {
+                BackgroundExecutor.execute(new Runnable() {
+                    public void run() {
+                        TaskSyncResult localTaskSyncResult = new TaskSyncResult();
+                        int i = new TaskResultRequest(activity).setParams(new Object[]{result.getSyncLogId(), Integer.valueOf(result.getRetryCount())}).setResults(new Object[]{localTaskSyncResult}).request();
+                        if (i == 200) {
+                            switch (localTaskSyncResult.getCode()) {
+                                case 0:
+                                    Logger.e("TaskResult:" + result.getFinishTime());
+                                    result.increaseRetryCount();
+                                    retryTaskResult(result, activity, reward);
+                                    break;
+                                case 1:
+                                    // A completed poll is routed to the reward handler for its
+                                    // task type. Types not listed here are dropped.
+                                    if ("T1".equals(localTaskSyncResult.getTaskType()))
+                                        applyTaskRewardMessage(localTaskSyncResult, activity);
+                                    else if ("T3".equals(localTaskSyncResult.getTaskType()))
+                                        markInviteInstalled(localTaskSyncResult);
+                                    else if ("T4".equals(localTaskSyncResult.getTaskType()))
+                                        applyTaskReward(localTaskSyncResult, activity, reward);
+                                    else if ("T11".equals(localTaskSyncResult.getTaskType()))
+                                        applyInviteCodeReward(localTaskSyncResult, activity);
+                                    else if ("T10".equals(localTaskSyncResult.getTaskType()))
+                                        applyUpdateReward(result);
+                                    break;
+                                default:
+                                    Logger.e("TaskResult:" + result.getFinishTime());
+
+                                    if (isRetryableError(result.getCode())) {
+                                        String str = activity.getString(2131559605);
+                                        activity.showToast(str, Toast.LENGTH_SHORT);
+                                    }
+
+                                    if (result.getCode() == 53003)
+                                        refreshTasks();
+                                    break;
+                            }
+                        }
+                    }
+                });
+            }
+        }, result.getQueryWait() * 1000);
+    }
+
+    /**
+     * Applies a completed T4 result. The toast appears only when 'paramBoolean' is true, while
+     * progress and points are applied whenever the task is found locally.
+     */
+    private void applyTaskReward(TaskSyncResult paramTaskSyncResult, MarketBaseActivity paramMarketBaseActivity, Boolean paramBoolean) {
+        if (paramMarketBaseActivity == null || prefs.isTonzsxdk())
+            return;
+        TaskManager localTaskManager = getInstance(paramMarketBaseActivity);
+        if (paramBoolean.booleanValue()) {
+            String str = paramMarketBaseActivity.getString(2131559578, new Object[]{Integer.valueOf(paramTaskSyncResult.getPoint())});
+            localTaskManager.showShortToast(str);
+        }
+        TaskInfo localTaskInfo = findTask(paramTaskSyncResult.getTaskType());
+        if (localTaskInfo != null) {
+            localTaskInfo.setFinishedNum(paramTaskSyncResult.getFinishedQty());
+            localTaskInfo.setTotalNum(paramTaskSyncResult.getTotalQty());
+            localTaskInfo.setFinishTime(paramTaskSyncResult.getFinishTime());
+            // Points are added to the session total once per reward call, and only when the task
+            // exists in the current list.
+            AppSessionState.getInstance().addWealthPoint((long) paramTaskSyncResult.getPoint());
+            localTaskManager.notifyStateListeners();
+        }
+    }
+
+    private void markInviteInstalled(TaskSyncResult paramTaskSyncResult) {
+        AppPrefs.getInstance(context).removePref("INVITE_INSTALL_PID");
+    }
+
+    /**
+     * Applies an install-and-open reward. A minimal AppInfo is built when the package is not
+     * installed, so it can still be recorded, and the matching local record is removed.
+     */
+    private void applyPackageReward(TaskSyncResult result, PushInfo pushInfo) {
+        if (result == null || pushInfo == null) {
+            return;
+        }
+
+        String str1 = "";
+        TaskManager localTaskManager = getInstance(context);
+
+        AppInfo localAppInfo = AppManager.getInstance(context).getInstalledApp(pushInfo.getPkgName());
+        if (localAppInfo == null) {
+            localAppInfo = new AppInfo();
+            localAppInfo.setPkgName(pushInfo.getPkgName());
+            localAppInfo.setId(pushInfo.getId());
+            localAppInfo.setType(pushInfo.getType());
+        }
+
+        String str3 = "pkg_name = '" + escapeSql(localAppInfo.getPkgName()) + "'";
+
+        if ((pushInfo instanceof PushMessageInfo2)) {
+            PushMessageInfo2 localPushMessageInfo2 = (PushMessageInfo2) pushInfo;
+            String str5 = context.getString(2131559599, new Object[]{localPushMessageInfo2.getMsgUrl(), Integer.valueOf(result.getPoint())});
+            localTaskManager.showRecentGameToast(pushInfo.getPkgName(), str5);
+
+            localAppInfo.setMsgType(localPushMessageInfo2.getMsgType());
+            localAppInfo.setMsgTime(localPushMessageInfo2.getMsgTime());
+
+            SoftLimitTaskDao.getInstance(context).delete2(str3);
+        } else {
+            // A total of 0 is logged and then falls through to the single-reward message, the same
+            // as -1 or 1. Any other total uses the finished-of-total message.
+            switch (result.getTotalQty()) {
+                case 0:
+                    Logger.w("res data totalQty error!");
+                case -1:
+                case 1:
+                    str1 = context.getString(2131559600, new Object[]{Integer.valueOf(result.getPoint())});
+                    localTaskManager.showShortToast(str1);
+                    break;
+                default:
+                    str1 = context.getString(2131559601, new Object[]{Integer.valueOf(result.getFinishedQty()), Integer.valueOf(result.getTotalQty()), Integer.valueOf(result.getPoint())});
+                    localTaskManager.showShortToast(str1);
+            }
+            SoftTaskDao.getInstance(context).delete2(str3);
+        }
+
+        // The app is recorded as installed for the task, which lets containsInstalledApp recognise
+        // it from then on.
+        localTaskManager.addInstalledApp(localAppInfo);
+
+        TaskInfo localTaskInfo = localTaskManager.findTask(result.getTaskType());
+        if (localTaskInfo != null) {
+            localTaskInfo.setFinishedNum(result.getFinishedQty());
+            localTaskInfo.setTotalNum(result.getTotalQty());
+            localTaskInfo.setFinishTime(result.getFinishTime());
+            AppSessionState.getInstance().addWealthPoint((long) result.getPoint());
+            localTaskManager.notifyStateListeners();
+        }
+    }
+
+    /**
+     * This variant handles state-0 packages (task T9). It uses its own message resources and
+     * always deletes from the regular table.
+     */
+    private void applyPackageRewardLegacy(TaskSyncResult paramTaskSyncResult, PushInfo paramPushInfo) {
+        if (paramTaskSyncResult == null || paramPushInfo == null || prefs.isTonzsxdk())
+            return;
+
+        String str1 = "";
+        TaskManager localTaskManager = getInstance(context);
+        switch (paramTaskSyncResult.getTotalQty()) {
+            case 0:
+                Logger.w("res data totalQty error!");
+            case -1:
+            case 1:
+                str1 = context.getString(2131559597, new Object[]{Integer.valueOf(paramTaskSyncResult.getPoint())});
+                localTaskManager.showShortToast(str1);
+                break;
+            default:
+                str1 = context.getString(2131559598, new Object[]{Integer.valueOf(paramTaskSyncResult.getFinishedQty()), Integer.valueOf(paramTaskSyncResult.getTotalQty()), Integer.valueOf(paramTaskSyncResult.getPoint())});
+                localTaskManager.showShortToast(str1);
+        }
+        AppInfo localAppInfo = AppManager.getInstance(context).getInstalledApp(paramPushInfo.getPkgName());
+        if (localAppInfo == null) {
+            localAppInfo = new AppInfo();
+            localAppInfo.setPkgName(paramPushInfo.getPkgName());
+            localAppInfo.setId(paramPushInfo.getId());
+            localAppInfo.setType(paramPushInfo.getType());
+        }
+        String str2 = "pkg_name = '" + escapeSql(localAppInfo.getPkgName()) + "'";
+        SoftTaskDao.getInstance(context).delete2(str2);
+        TaskInfo localTaskInfo = localTaskManager.findTask(paramTaskSyncResult.getTaskType());
+        if (localTaskInfo != null) {
+            localTaskInfo.setFinishedNum(paramTaskSyncResult.getFinishedQty());
+            localTaskInfo.setTotalNum(paramTaskSyncResult.getTotalQty());
+            localTaskInfo.setFinishTime(paramTaskSyncResult.getFinishTime());
+            AppSessionState.getInstance().addWealthPoint((long) paramTaskSyncResult.getPoint());
+            localTaskManager.notifyStateListeners();
+        }
+    }
+
+    /**
+     * Any total other than 1 only logs a warning. The stored invite code and pid are cleared
+     * either way.
+     */
+    private void applyInviteCodeReward(TaskSyncResult paramTaskSyncResult, MarketBaseActivity paramMarketBaseActivity) {
+        TaskManager localTaskManager = getInstance(context);
+        switch (paramTaskSyncResult.getTotalQty()) {
+            case 1:
+                String str2 = context.getString(2131559575, new Object[]{Integer.valueOf(paramTaskSyncResult.getPoint())});
+                localTaskManager.showShortToast(str2);
+                break;
+            default:
+                Logger.w("res data totalQty error!");
+        }
+        AppPrefs localAppPrefs = AppPrefs.getInstance(context);
+        localAppPrefs.removePref("INVITE_CODE_PID");
+        localAppPrefs.removePref("INVITE_CODE");
+        TaskInfo localTaskInfo = localTaskManager.findTask(paramTaskSyncResult.getTaskType());
+        if (localTaskInfo != null) {
+            localTaskInfo.setFinishedNum(paramTaskSyncResult.getFinishedQty());
+            localTaskInfo.setTotalNum(paramTaskSyncResult.getTotalQty());
+            localTaskInfo.setFinishTime(paramTaskSyncResult.getFinishTime());
+            AppSessionState.getInstance().addWealthPoint((long) paramTaskSyncResult.getPoint());
+            localTaskManager.notifyStateListeners();
+        }
+    }
+
+    public void clearMarketUpdateVersions() {
+        AppPrefs.getInstance(context).removePref("MARKET_UPDATE_CURRENT_VERSION");
+        AppPrefs.getInstance(context).removePref("MARKET_UPDATE_OLD_VERSION");
+    }
+
+    /**
+     * Clears the stored update versions so that submitVersionTask's version check fails and the
+     * reward cannot be claimed again.
+     */
+    private void applyUpdateReward(final TaskSyncResult paramTaskSyncResult) {
+        TaskManager localTaskManager = getInstance(context);
+        String notifyStr = "";
+        switch (paramTaskSyncResult.getTotalQty()) {
+            case 1:
+                notifyStr = context.getString(2131559576, paramTaskSyncResult.getPoint());
+                localTaskManager.showShortToast(notifyStr);
+                break;
+            default:
+                Logger.w("res data totalQty error!");
+        }
+        clearMarketUpdateVersions();
+        TaskInfo localTaskInfo = localTaskManager.findTask(paramTaskSyncResult.getTaskType());
+        if (localTaskInfo != null) {
+            localTaskInfo.setFinishedNum(paramTaskSyncResult.getFinishedQty());
+            localTaskInfo.setTotalNum(paramTaskSyncResult.getTotalQty());
+            localTaskInfo.setFinishTime(paramTaskSyncResult.getFinishTime());
+            AppSessionState.getInstance().addWealthPoint((long) paramTaskSyncResult.getPoint());
+            localTaskManager.notifyStateListeners();
+        }
+    }
+
+    /**
+     * Routes a tap on the current task. T1 is ignored. A missing or finished task shows a toast,
+     * and otherwise the listeners for the screen type are refreshed.
+     */
+    public void openTaskCenter(MarketBaseActivity paramIExtendActivity) {
+        TaskInfo localTaskInfo = getCurrentTask();
+        if (localTaskInfo == null) {
+            return;
+        }
+        if (localTaskInfo.getType().equals("T1")) {
+            return;
+        }
+        TaskInfo localTaskInfo2 = findTask(localTaskInfo.getType());
+        if (localTaskInfo2 == null) {
+            if (("T11".equals(localTaskInfo.getType())) && (localTaskInfo.getProgress() != null) && ((localTaskInfo.getProgress().getCode() == 53023) || (localTaskInfo.getProgress().getCode() == 53017)) && (!StringUtils.isEmpty(localTaskInfo.getProgress().getMessage()))) {
+                paramIExtendActivity.showToast(localTaskInfo.getProgress().getMessage(), Toast.LENGTH_SHORT);
+            } else {
+                paramIExtendActivity.showToast(paramIExtendActivity.getString(2131559564), Toast.LENGTH_SHORT);
+            }
+        } else if ((localTaskInfo2.getTotalNum() <= localTaskInfo2.getFinishedNum()) && (localTaskInfo2.getTotalNum() != -1)) {
+            paramIExtendActivity.showToast(paramIExtendActivity.getString(2131559563), Toast.LENGTH_SHORT);
+        } else if ((paramIExtendActivity instanceof TaskCenterActivity)) {
+            notifyListeners(1);
+        } else if ((paramIExtendActivity instanceof AccountPersonalActivity)) {
+            notifyListeners(2);
+        } else if ((paramIExtendActivity instanceof MainActivity)) {
+            notifyListeners(3);
+        }
+    }
+
+    private void applyTaskRewardMessage(TaskSyncResult paramTaskSyncResult, MarketBaseActivity paramMarketBaseActivity) {
+        TaskManager localTaskManager = getInstance(paramMarketBaseActivity);
+        TaskInfo localTaskInfo = localTaskManager.findTask(paramTaskSyncResult.getTaskType());
+        if (localTaskInfo != null) {
+            String str = paramMarketBaseActivity.getString(2131559594, new Object[]{Integer.valueOf(paramTaskSyncResult.getLimit()), Integer.valueOf(paramTaskSyncResult.getPoint())});
+            localTaskManager.showShortToast(str);
+            localTaskInfo.setFinishedNum(paramTaskSyncResult.getFinishedQty());
+            localTaskInfo.setTotalNum(paramTaskSyncResult.getTotalQty());
+            localTaskInfo.setFinishTime(paramTaskSyncResult.getFinishTime());
+            AppSessionState.getInstance().addWealthPoint((long) paramTaskSyncResult.getPoint());
+            localTaskManager.notifyStateListeners();
+        }
+    }
+
+    public void refreshTasks() {
+        loadTasks(true, true);
+    }
+
+    /**
+     * paramBoolean1 marks a forced refresh and paramBoolean2 must be true for any load to happen.
+     * Loading is skipped when logged in, and on a non-forced call when isRefreshDue returns true.
+     */
+    private synchronized void loadTasks(boolean paramBoolean1, boolean paramBoolean2) {
+        if ((!paramBoolean2) || AppPrefs.getInstance(context).isLoggedIn() || ((!paramBoolean1) && isRefreshDue())) {
+            return;
+        }
+        // A pending skip request absorbs exactly one load and then clears itself.
+        if (skipNextRefresh) {
+            skipNextRefresh = false;
+            return;
+        }
+        ArrayList<TaskInfo> localArrayList = new ArrayList<>();
+        UserTaskListProtocol localUserTaskListProtocol = new UserTaskListProtocol(context);
+        // Requests page 1 with up to 50 entries.
+        int result = localUserTaskListProtocol.setParams(new Object[]{Integer.valueOf(1), Integer.valueOf(50)}).setResults(new Object[]{localArrayList}).request();
+        if (result == 200) {
+            // taskList is replaced wholesale under listLock, never modified in place. Readers that
+            // copied the old list keep a consistent snapshot.
+            synchronized (listLock) {
+                this.taskList = localArrayList;
+                this.loaded = true;
+            }
+            lastRefreshTime = ApiRequest.getCurrentTime();
+            // Only a non-forced load marks the list as loaded for callers of hasLoaded.
+            if (!paramBoolean1) {
+                hasLoaded = true;
+            }
+            notifyStateListeners();
+            notifyUpdateListeners();
+        }
+    }
+
+    /**
+     * This is the logged-in path. The task-list request is wrapped inside UnloginTaskInfoProtocol,
+     * and a success always sets hasLoaded.
+     */
+    private synchronized void loadTasksSynced(boolean paramBoolean) {
+        if (!paramBoolean) {
+            return;
+        }
+        ArrayList<TaskInfo> localArrayList = new ArrayList<>();
+        UnloginTaskInfoProtocol localUnloginTaskInfoProtocol = new UnloginTaskInfoProtocol(context);
+        UserTaskListProtocol localUserTaskListProtocol = new UserTaskListProtocol(context);
+        localUserTaskListProtocol.setParams(new Object[]{Integer.valueOf(1), Integer.valueOf(50)}).setResults(new Object[]{localArrayList});
+        int result = localUnloginTaskInfoProtocol.setInnerProtocol(localUserTaskListProtocol).request();
+        if (result == 200) {
+            synchronized (listLock) {
+                taskList = localArrayList;
+                loaded = true;
+            }
+            hasLoaded = true;
+            notifyStateListeners();
+            notifyUpdateListeners();
+        }
+    }
+
+    public boolean isRefreshDue() {
+        // Returns true while the time since the last refresh is within the interval. For example,
+        // a refresh 5,000 ms ago with the 8,000 ms floor returns true.
+        return (ApiRequest.getCurrentTime() - lastRefreshTime) <= getRefreshInterval();
+    }
+
+    public int getTaskCount(boolean paramBoolean) {
+        return getTasks(false, paramBoolean).size();
+    }
+
+    public void showShortToast(String paramString) {
+        enqueueToast(paramString, ToastMessage.SHORT_DURATION);
+    }
+
+    /**
+     * Toasts are shown one at a time. Only the message that makes the queue size 1 starts display,
+     * and later ones wait for the running chain to reach them.
+     */
+    public void enqueueToast(String paramString, int paramInt) {
+        if (StringUtils.isEmpty(paramString) || prefs.isTonzsxdk())
+            return;
+        synchronized (toastQueue) {
+            toastQueue.add(new ToastMessage(paramInt, paramString));
+            // The first message is shown by peek and stays queued. The AtomicBoolean(true) tells
+            // the dismiss step to poll it off the queue.
+            if (toastQueue.size() == 1)
+                showToast(toastQueue.peek(), new AtomicBoolean(true));
+        }
+    }
+
+    private void showToast(final ToastMessage paramToastMessage, final AtomicBoolean paramAtomicBoolean) {
+        if (paramToastMessage == null || StringUtils.isEmpty(paramToastMessage.getText()) || prefs.isTonzsxdk())
+            return;
+        if (context == null)
+            return;
+
+        // The context is cast directly to MarketApplication, so this manager must be created with
+        // the application context.
+        final MarketApplication localMarketApplication = (MarketApplication) context;
+        localMarketApplication.post(new Runnable() {
+            public void run() {
+                // Window construction is done on the main thread under the manager's lock. This
+                // serialises it with the synchronized task methods.
+                synchronized (TaskManager.this) {
+                    final Resources localResources = context.getResources();
+                    final WindowManager localWindowManager = (WindowManager) context.getSystemService("window");
+                    final RelativeLayout localRelativeLayout1 = new RelativeLayout(context);
+                    localRelativeLayout1.setBackgroundColor(localResources.getColor(2131100015));
+                    localRelativeLayout1.setGravity(Gravity.CENTER);
+                    FrameLayout localFrameLayout = new FrameLayout(context);
+                    FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(-2, -2);
+                    localFrameLayout.setId(1);
+                    ImageView localImageView2 = new ImageView(context);
+                    localImageView2.setImageDrawable(localResources.getDrawable(2131231766));
+                    localImageView2.setPadding(0, 0, 0, MarketBaseActivity.dpToPx(context, 12.0F));
+                    localFrameLayout.addView(localImageView2, localLayoutParams1);
+                    ImageView localImageView1 = new ImageView(context);
+                    localImageView1.setAnimation(AnimationUtils.loadAnimation(context, 2130772016));
+                    localImageView1.setImageResource(2131231765);
+                    FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(-2, -2);
+                    localLayoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
+                    localFrameLayout.addView(localImageView1, localLayoutParams2);
+                    RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
+                    localLayoutParams3.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    localRelativeLayout1.addView(localFrameLayout, localLayoutParams3);
+                    TextView localTextView = new TextView(context);
+                    localTextView.setText(paramToastMessage.getText());
+                    localTextView.setTextColor(-1);
+                    localTextView.setTextSize(0, localResources.getDimensionPixelSize(2131166010));
+                    RelativeLayout.LayoutParams localLayoutParams4 = new RelativeLayout.LayoutParams(-2, -2);
+                    localLayoutParams4.addRule(RelativeLayout.BELOW, 1);
+                    localLayoutParams4.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    localRelativeLayout1.addView(localTextView, localLayoutParams4);
+                    final WindowManager.LayoutParams localLayoutParams5 = new WindowManager.LayoutParams();
+                    localLayoutParams5.gravity = Gravity.CENTER;
+                    localLayoutParams5.type = 99;
+                    localLayoutParams5.width = -1;
+                    localLayoutParams5.height = -1;
+                    localLayoutParams5.format = -3;
+                    localLayoutParams5.windowAnimations = android.R.style.Animation_Toast;
+                    if (DeviceUtils.needsPhoneWindowType()) {
+                        localLayoutParams5.type = WindowManager.LayoutParams.TYPE_PHONE;
+                    } else {
+                        localLayoutParams5.type = WindowManager.LayoutParams.TYPE_TOAST;
+                    }
+                    // Only the platform window type constants are named here. The raw flags value
+                    // is kept as it stands.
+                    localLayoutParams5.flags = 152;
+                    if (DeviceUtils.isKitKatOrLater()) {
+                        localLayoutParams5.flags |= 0x4000000;
+                    }
+                    localLayoutParams5.alpha = 1.0F;
+                    // Failures to add the window are swallowed. When that happens the dismiss
+                    // callback is never scheduled, so the queue stays stuck with this message at
+                    // its head.
+                    try {
+                        localWindowManager.addView(localRelativeLayout1, localLayoutParams5);
+                        localMarketApplication.postDelayed(new Runnable() {
+                            public void run() {
+                                localWindowManager.removeView(localRelativeLayout1);
+                                synchronized (toastQueue) {
+                                    if (paramAtomicBoolean.get())
+                                        toastQueue.poll();
+                                    if (toastQueue.isEmpty())
+                                        return;
+                                    // Later messages are polled before display, so they are passed
+                                    // with false, which keeps the dismiss step from polling a
+                                    // second time.
+                                    ToastMessage toastMessage = toastQueue.poll();
+                                    showToast(toastMessage, new AtomicBoolean(false));
+                                }
+                            }
+                        }, paramToastMessage.getDuration() == ToastMessage.SHORT_DURATION ? 1800L : 2500L);
+                    } catch (Throwable localThrowable) {
+                    }
+                }
+            }
+        });
+    }
+
+    public void showInviteCodeDialog(final MarketBaseActivity activity) {
+        if (activity == null || prefs.isTonzsxdk())
+            return;
+
+        MarketDialog.Builder builder = new MarketDialog.Builder(activity) {
+            @Override
+            protected int getPreferredWidth() {
+                return -1;
+            }
+        };
+        final EditText localEditText = new EditText(activity);
+
+        int i = activity.dpToPx(1.0F);
+        localEditText.setBackgroundDrawable(activity.getDrawableRes(2131231564));
+        localEditText.setPadding(i, i, i, i);
+        localEditText.setHint(activity.getString(2131559572));
+        localEditText.setTextSize(0, activity.getDimenPixelSize(2131166026));
+        localEditText.setHintTextColor(activity.getColorRes(2131099901));
+        localEditText.requestFocus();
+
+        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, activity.dpToPx(40.0F));
+        builder.setTitle(activity.getString(2131559573)).
+                setContentViewWithParams(localEditText, localLayoutParams).setPositiveButtonText(2131559325).setPositiveButtonListener(new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                activity.hideKeyboard();
+                // Concatenating onto an empty string turns the editable text into a String that is
+                // never null.
+                final String localObject = "" + localEditText.getEditableText();
+                if (StringUtils.isEmpty(localObject)) {
+                    String str = activity.getString(2131559574);
+                    activity.showToast(str, Toast.LENGTH_SHORT);
+                    return;
+                }
+                BackgroundExecutor.execute(new Runnable() {
+                    public void run() {
+                        TaskInfo localTaskInfo = findTask("T11");
+                        if (localTaskInfo == null) {
+                            return;
+                        }
+                        TaskSyncResult localTaskSyncResult = new TaskSyncResult();
+                        InvitedCodeLoginTask localInvitedCodeLoginTask = new InvitedCodeLoginTask(activity);
+                        localInvitedCodeLoginTask.setPath(StatsReporter.getPath());
+                        localInvitedCodeLoginTask.setParams(new Object[]{Long.valueOf(localTaskInfo.getId()), localTaskInfo.getJumpUrl(), localObject}).setResults(new Object[]{localTaskSyncResult});
+
+                        int j = localInvitedCodeLoginTask.request();
+                        if (j == 200) {
+                            if (localTaskSyncResult.getSync() == 0) {
+                                applyInviteCodeReward(localTaskSyncResult, activity);
+                            } else if (localTaskSyncResult.getSync() == 1) {
+                                Logger.e("TaskResult:" + localTaskSyncResult.getFinishTime());
+                                retryTaskResult(localTaskSyncResult, activity, Boolean.valueOf(true));
+                            } else if (localTaskSyncResult.getSync() == -1) {
+                                Logger.e("TaskResult:" + localTaskSyncResult.getFinishTime());
+
+                                if (isRetryableError(localTaskSyncResult.getCode())) {
+                                    String str = activity.getString(2131559605);
+                                    activity.showToast(str, Toast.LENGTH_SHORT);
+                                }
+
+                                if (localTaskSyncResult.getCode() == 53003) {
+                                    refreshTasks();
+                                }
+                            }
+                        } else if ((j == 53018) || (j == 53022)) {
+                            ((MarketApplication) activity.getApplication()).showToastSafe(localInvitedCodeLoginTask.getErrorMessage(), Toast.LENGTH_SHORT);
+                        } else if (j == 53003) {
+                            ((MarketApplication) activity.getApplication()).showToastSafe(localInvitedCodeLoginTask.getErrorMessage(), Toast.LENGTH_SHORT);
+                            refreshTasks();
+                        }
+                    }
+                });
+            }
+        }).setNegativeButtonText(activity.getString(2131558612)).setNegativeButtonListener(new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                onInviteCancelled(activity);
+            }
+        }).create().show();
+
+        // The keyboard is shown after 1.2 seconds, once the dialog is on screen. Failures to show
+        // it are ignored.
+        activity.postDelayed2(new Runnable() {
+            public void run() {
+                InputMethodManager localInputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+                if (localInputMethodManager != null)
+                    if (localEditText != null)
+                        try {
+                            localInputMethodManager.showSoftInput(localEditText, 0);
+                        } catch (RuntimeException localRuntimeException) {
+                        }
+            }
+        }, 1200L);
+    }
+
+    public void onInviteCancelled(MarketBaseActivity paramIExtendActivity) {
+        if (paramIExtendActivity == null)
+            return;
+        paramIExtendActivity.dismissAllDialogs();
+    }
+
+    /**
+     * The flag 'paramBoolean2' picks which shared list is cleared and refilled: finished tasks
+     * when true, others when false. The returned list is reused by the next call with the same
+     * flag, so callers that keep it will see it change.
+     */
+    public synchronized List<TaskInfo> getTasks(boolean paramBoolean1, boolean paramBoolean2) {
+        List<TaskInfo> localList = null;
+        if (paramBoolean2) {
+            if (this.displayTasks == null) {
+                this.displayTasks = new ArrayList<>();
+            } else {
+                this.displayTasks.clear();
+            }
+            localList = this.displayTasks;
+        } else {
+            if (this.otherTasks == null) {
+                this.otherTasks = new ArrayList<>();
+            } else {
+                this.otherTasks.clear();
+            }
+            localList = this.otherTasks;
+        }
+        // The task list is reloaded (or the load is skipped) before filtering, depending on login
+        // state.
+        if (AppPrefs.getInstance(this.context).isLoggedIn())
+            loadTasksSynced(paramBoolean1);
+        else
+            loadTasks(false, paramBoolean1);
+        filterTasks(paramBoolean2);
+        // Only the finished list is sorted, newest finish time first. Any pair involving a null
+        // time returns -1.
+        if (paramBoolean2)
+            Collections.sort(localList, new Comparator<TaskInfo>() {
+                public int compare(TaskInfo paramTaskInfo1, TaskInfo paramTaskInfo2) {
+                    if ((paramTaskInfo1.getFinishTime() == null) || (paramTaskInfo2.getFinishTime() == null))
+                        return -1;
+                    return -paramTaskInfo1.getFinishTime().compareTo(paramTaskInfo2.getFinishTime());
+                }
+            });
+        return localList;
+    }
+
+    /**
+     * Returns up to paramInt tasks. Unfinished tasks come first, and if there are fewer than
+     * paramInt, finished tasks fill the rest. For example, with 3 unfinished and paramInt 5, two
+     * finished tasks are appended.
+     */
+    public List<TaskInfo> getTaskList(int paramInt) {
+        List<TaskInfo> localList1 = getTasks(false, false);
+        List<TaskInfo> localList2 = new ArrayList<>();
+        if (localList1.size() < paramInt) {
+            int i = localList1.size();
+            for (int j = 0; j < i; j++) {
+                localList2.add(localList1.get(j));
+            }
+            // Fill the remainder with finished tasks.
+            Iterator<TaskInfo> localIterator2 = getTasks(false, true).iterator();
+            while (localIterator2.hasNext()) {
+                localList2.add(localIterator2.next());
+                if (++i == paramInt)
+                    break;
+            }
+            return localList2;
+        }
+        // There are at least paramInt unfinished tasks, so the first paramInt of them are
+        // returned.
+        for (int i = 0; i < paramInt; i++)
+            localList2.add(localList1.get(i));
+        return localList2;
+    }
+
+    private void filterTasks(boolean paramBoolean) {
+        if ((this.taskList == null) || (this.taskList.size() == 0)) {
+            return;
+        }
+        // The list is filtered on a copy, so a reload that replaces taskList during the loop does
+        // not affect it.
+        ArrayList<TaskInfo> localArrayList = new ArrayList<>(this.taskList);
+        Iterator<TaskInfo> localIterator = localArrayList.iterator();
+        while (localIterator.hasNext()) {
+            TaskInfo localTaskInfo = localIterator.next();
+            if (paramBoolean) {
+                // With a true flag only finished tasks are kept. A total of -1 marks an unlimited
+                // task, which is never treated as finished.
+                if ((localTaskInfo.getFinishedNum() < localTaskInfo.getTotalNum()) || (localTaskInfo.getTotalNum() == -1)) {
+                    continue;
+                }
+                localTaskInfo.setAppStatus((BaseAppInfo.AppStatus) null);
+                this.displayTasks.add(localTaskInfo);
+            } else {
+                // Without the flag only unfinished tasks are kept. T10 is also dropped while
+                // AppManager has no self-update info.
+                if (((localTaskInfo.getFinishedNum() >= localTaskInfo.getTotalNum()) && (localTaskInfo.getTotalNum() != -1)) || (("T10".equals(localTaskInfo.getType())) && (AppManager.getInstance(this.context).getSelfUpdateInfo() == null))) {
+                    continue;
+                }
+                localTaskInfo.setAppStatus((BaseAppInfo.AppStatus) null);
+                this.otherTasks.add(localTaskInfo);
+            }
+        }
+    }
+
+    /**
+     * A task is pending when it is unlimited (total -1), or when it has a positive total that is
+     * not yet reached. A null or unknown type returns false.
+     */
+    public boolean isTaskPending(String paramString) {
+        TaskInfo localTaskInfo = findTask(paramString);
+        return (localTaskInfo != null) && ((((localTaskInfo.getFinishedNum() < localTaskInfo.getTotalNum()) && (localTaskInfo.getTotalNum() > 0))) || (localTaskInfo.getTotalNum() == -1));
+    }
+
+    /**
+     * Returns the first task of the given type from a snapshot of the list, or null when the list
+     * is empty or the type is empty.
+     */
+    public TaskInfo findTask(String paramString) {
+        if ((this.taskList == null) || (this.taskList.size() == 0) || (StringUtils.isEmpty(paramString))) {
+            return null;
+        }
+        ArrayList<TaskInfo> localArrayList = new ArrayList<>(this.taskList);
+        Iterator<TaskInfo> localIterator = localArrayList.iterator();
+        while (localIterator.hasNext()) {
+            TaskInfo localTaskInfo = localIterator.next();
+            if (paramString.equals(localTaskInfo.getType()))
+                return localTaskInfo;
+        }
+        return null;
+    }
+
+    /**
+     * Reloads the installed-app cache from the database and asks the server for the T2 soft list.
+     * When the 'paramBoolean' flag is false and a sync is running, nothing is done.
+     */
+    public synchronized void syncInstalledApps(boolean paramBoolean) {
+        if ((!paramBoolean) && (this.syncing)) {
+            return;
+        }
+        TaskInfo localTaskInfo = findTask("T2");
+        if (localTaskInfo == null) {
+            return;
+        }
+        this.installedApps.clear();
+        List<AppInfo> localList = TaskDownsoftDao.getInstance(this.context).findAll();
+        if (localList != null)
+            this.installedApps.addAll(localList);
+        new UserDownSoftsProtocol(this.context).setParams(new Object[]{Long.valueOf(localTaskInfo.getId())}).request();
+    }
+
+    public synchronized void addInstalledApp(AppInfo paramAppInfo) {
+        if (paramAppInfo == null) {
+            return;
+        }
+        TaskDownsoftDao.getInstance(this.context).saveLimit(paramAppInfo);
+        this.installedApps.add(paramAppInfo);
+    }
+
+    public boolean recordDownload(DownloadInfo paramDownloadInfo) {
+        if (paramDownloadInfo == null)
+            return false;
+        // The download is turned into a key holding only id, message time and message type,
+        // because those are the only fields containsInstalledApp compares.
+        AppInfo localAppInfo = new AppInfo();
+        localAppInfo.setId(paramDownloadInfo.getId());
+        localAppInfo.setMsgTime(paramDownloadInfo.getMsgTime());
+        localAppInfo.setMsgType(paramDownloadInfo.getMsgType());
+        return containsInstalledApp(localAppInfo);
+    }
+
+    public boolean containsInstalledApp(AppInfo paramAppInfo) {
+        if (paramAppInfo == null)
+            return false;
+        // The list is copied before iterating so that concurrent additions do not disturb this
+        // loop.
+        ArrayList<AppInfo> localArrayList = new ArrayList<>(this.installedApps);
+        AppInfo localObject1 = null;
+        Iterator<AppInfo> localObject2 = localArrayList.iterator();
+        while (localObject2.hasNext()) {
+            AppInfo localAppInfo = localObject2.next();
+            // An installed app matches only when id, message time and message type are all equal.
+            // The package name is not compared.
+            if ((localAppInfo.getId() == paramAppInfo.getId()) && (localAppInfo.getMsgTime() == paramAppInfo.getMsgTime()) && (localAppInfo.getMsgType() == paramAppInfo.getMsgType())) {
+                localObject1 = localAppInfo;
+                break;
+            }
+        }
+        return localObject1 != null;
+    }
+
+    /**
+     * Records the download, install and first-open times used by the install-and-open task. A
+     * record is only created on a download event.
+     */
+    public void recordAppEvent(AppInfo paramAppInfo, String paramString) {
+        if ((paramAppInfo == null) || (StringUtils.isEmpty(paramString)) || (AppPrefs.getInstance(this.context).isLoggedIn()) || prefs.isTonzsxdk()) {
+            return;
+        }
+        String str = "pkg_name = '" + escapeSql(paramAppInfo.getPkgName()) + "'";
+        SoftTaskDao localSoftTaskDao = SoftTaskDao.getInstance(this.context);
+        TaskInfo localTaskInfo = findTask("T2");
+        PushInfo localPushInfo = (PushInfo) localSoftTaskDao.query(str);
+        if ((localPushInfo == null) && ("download_time".equals(paramString))) {
+            PushInfo localPushInfo2 = new PushInfo();
+            localPushInfo2.setId(paramAppInfo.getId());
+            localPushInfo2.setPkgName(paramAppInfo.getPkgName());
+            localPushInfo2.setType(paramAppInfo.getType());
+            // State 1 marks a package that earns T2 points. This needs a positive task point and
+            // an open T2 task; otherwise the state is 0, which is counted under T9.
+            if ((paramAppInfo.getTaskPoint() > 0) && (localTaskInfo != null) && ((localTaskInfo.getFinishedNum() < localTaskInfo.getTotalNum()) || (localTaskInfo.getTotalNum() == -1)))
+                localPushInfo2.setState(1);
+            else
+                localPushInfo2.setState(0);
+            localPushInfo2.setDownloadTime(LoginRequest.getCurrentTime());
+            localSoftTaskDao.insert(localPushInfo2);
+        } else if (localPushInfo != null) {
+            if ("install_time".equals(paramString)) {
+                localPushInfo.setInstallTime(LoginRequest.getCurrentTime());
+            } else if ("first_open_time".equals(paramString)) {
+                localPushInfo.setFirstOpenTime(LoginRequest.getCurrentTime());
+            } else if ("download_time".equals(paramString)) {
+                // A repeat download of the same type keeps the existing record and its timestamps.
+                if (localPushInfo.getType() == paramAppInfo.getType())
+                    return;
+                localPushInfo.setId(paramAppInfo.getId());
+                localPushInfo.setPkgName(paramAppInfo.getPkgName());
+                localPushInfo.setType(paramAppInfo.getType());
+                if ((paramAppInfo.getTaskPoint() > 0) && (localTaskInfo != null) && ((localTaskInfo.getFinishedNum() < localTaskInfo.getTotalNum()) || (localTaskInfo.getTotalNum() == -1))) {
+                    localPushInfo.setState(1);
+                } else {
+                    localPushInfo.setState(0);
+                }
+                localPushInfo.setDownloadTime(LoginRequest.getCurrentTime());
+            } else {
+                return;
+            }
+            localSoftTaskDao.update(localPushInfo, str);
+        }
+    }
+
+    /**
+     * Returns a two-slot array. Slot 0 is a Boolean saying whether the package qualifies, and slot
+     * 1 is the stored record or null. The limited-task table is checked before the regular one, so
+     * a package recorded in both is always taken from the limited table.
+     */
+    private Object[] loadPackageEvent(String paramString) {
+        // Slot 0 starts as false so callers always find a Boolean there, even when no record
+        // exists.
+        Object[] arrayOfObject = new Object[2];
+        arrayOfObject[0] = false;
+        Object localObject = null;
+        String str = "pkg_name = '" + escapeSql(paramString) + "'";
+        SoftLimitTaskDao localSoftLimitTaskDao = SoftLimitTaskDao.getInstance(this.context);
+        localObject = (PushInfo) localSoftLimitTaskDao.query(str);
+        if (localObject == null) {
+            SoftTaskDao localSoftTaskDao = SoftTaskDao.getInstance(this.context);
+            localObject = (PushInfo) localSoftTaskDao.query(str);
+            if (localObject != null) {
+                Date localDate1 = new Date(((PushInfo) localObject).getDownloadTime());
+                Date localDate2 = new Date(((PushInfo) localObject).getInstallTime());
+                Date localDate3 = new Date(((PushInfo) localObject).getFirstOpenTime());
+                // The package counts as qualified only if download, install and first open each
+                // fall within a day of the step before. If they do not, the row is deleted, so a
+                // stale record cannot be reported later.
+                if ((isWithinDay(localDate1, localDate2)) && (isWithinDay(localDate2, localDate3))) {
+                    arrayOfObject[0] = true;
+                } else {
+                    SoftTaskDao.getInstance(this.context).delete2(str);
+                }
+            }
+        } else if (((PushMessageInfo2) localObject).getMsgType() == 1) {
+            arrayOfObject[0] = true;
+        }
+        arrayOfObject[1] = localObject;
+        return arrayOfObject;
+    }
+
+    // True when the second date falls on the same calendar day as the first.
+    public boolean isWithinDay(Date paramDate1, Date paramDate2) {
+        SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        String str = localSimpleDateFormat.format(paramDate1);
+        try {
+            Date localDate1 = localSimpleDateFormat.parse(str);
+            Date localDate2 = new Date(localDate1.getTime() + 86400000L);
+            if ((paramDate2.after(localDate1)) && (paramDate2.before(localDate2)))
+                return true;
+        } catch (ParseException localParseException) {
+            localParseException.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
+     * Checks the usage-stats app-op for this package, where a mode of 0 means allowed. The result
+     * is reported to the server only when it differs from the last reported mode, and -1 counts as
+     * never reported.
+     */
+    @TargetApi(19)
+    public boolean hasUsageAccess() {
+        try {
+            int paramInt = AppPrefs.getInstance(context).getCheckLaunchSentMode();
+            ApplicationInfo localApplicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
+            AppOpsManager localAppOpsManager = (AppOpsManager) context.getSystemService("appops");
+            int j = localAppOpsManager.checkOpNoThrow("android:get_usage_stats", localApplicationInfo.uid, localApplicationInfo.packageName);
+            if (j == 0) {
+                if ((paramInt == -1) || (paramInt == 0))
+                    saveUsageAnalysisFlag(1);
+            } else {
+                if (paramInt == 1)
+                    saveUsageAnalysisFlag(0);
+            }
+            return j == 0;
+        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+        }
+        return false;
+    }
+
+    private void saveUsageAnalysisFlag(final int paramInt) {
+        ThreadPool.execute(new Runnable() {
+            public void run() {
+                OnlineAnalysis localOnlineAnalysis = new OnlineAnalysis(context);
+                localOnlineAnalysis.setPath(StatsReporter.getPath());
+                int k = localOnlineAnalysis.setParams("BK_LAUNCH_ANALYSIS_ON", Integer.valueOf(paramInt)).request();
+                // The reported mode is saved only after the server accepts it, so a failed report
+                // is retried on the next check.
+                if (k == 200)
+                    AppPrefs.getInstance(context).setCheckLaunchSentMode(paramInt);
+            }
+        });
+    }
+
+    @TargetApi(21)
+    public void openUsageSettings(MarketBaseActivity activity, boolean paramBoolean) {
+        if (activity == null)
+            return;
+        Intent localIntent;
+        // The usage-access settings screen is opened only when a system app can handle it.
+        // Otherwise the security settings are opened instead.
+        if (DeviceUtils.isLollipopOrLater()) {
+            localIntent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
+        } else {
+            localIntent = new Intent();
+        }
+        if (!paramBoolean)
+            localIntent.addFlags(268435456);
+        PackageManager localPackageManager = activity.getPackageManager();
+        int i = 0;
+        // Only activities whose application info carries the first flag bit are accepted as
+        // targets.
+        List<ResolveInfo> localList = localPackageManager.queryIntentActivities(localIntent, 0);
+        if ((localList != null) && (localList.size() > 0)) {
+            int j = localList.size();
+            while (i < j) {
+                ResolveInfo localResolveInfo = localList.get(i);
+                if ((localResolveInfo.activityInfo != null) && ((localResolveInfo.activityInfo.applicationInfo.flags & 0x1) != 0)) {
+                    activity.startActivity(localIntent);
+                    return;
+                }
+                i++;
+            }
+        }
+        localIntent.setAction("android.settings.SECURITY_SETTINGS");
+        activity.startActivity(localIntent);
+        if (!paramBoolean) {
+            CharSequence localCharSequence = "请向下滑动到最后一项";
+            int k = 1;
+            activity.showToast(localCharSequence, k);
+        }
+    }
+
+    public void addStateListener(StateListener paramStateListener) {
+        synchronized (this.stateListeners) {
+            if ((paramStateListener != null) && (!this.stateListeners.contains(paramStateListener)))
+                this.stateListeners.add(paramStateListener);
+        }
+    }
+
+    public void removeStateListener(StateListener paramStateListener) {
+        synchronized (this.stateListeners) {
+            if (paramStateListener != null)
+                this.stateListeners.remove(paramStateListener);
+        }
+    }
+
+    /**
+     * Listeners are called while the lock is held, so a listener that adds or removes itself
+     * during the callback would break the iteration.
+     */
+    public void notifyStateListeners() {
+        synchronized (this.stateListeners) {
+            if (this.stateListeners != null) {
+                Iterator<StateListener> localIterator = this.stateListeners.iterator();
+                while (localIterator.hasNext()) {
+                    StateListener localStateListener = localIterator.next();
+                    localStateListener.onStateChanged();
+                }
+            }
+        }
+    }
+
+    /**
+     * Types 1, 2 and 3 map to the task-center, personal and main screens. Other types are ignored,
+     * and duplicates are not added twice.
+     */
+    public void addListener(int paramInt, RefreshListener paramRefreshListener) {
+        synchronized (this.listenersByType) {
+            if (paramRefreshListener == null)
+                return;
+            switch (paramInt) {
+                case 1:
+                    if (!this.taskCenterListeners.contains(paramRefreshListener))
+                        this.taskCenterListeners.add(paramRefreshListener);
+                    break;
+                case 2:
+                    if (!this.personalListeners.contains(paramRefreshListener))
+                        this.personalListeners.add(paramRefreshListener);
+                    break;
+                case 3:
+                    if (!this.mainListeners.contains(paramRefreshListener))
+                        this.mainListeners.add(paramRefreshListener);
+                    break;
+            }
+        }
+    }
+
+    public void clearListeners(int paramInt) {
+        synchronized (this.listenersByType) {
+            switch (paramInt) {
+                case 1:
+                    this.taskCenterListeners.clear();
+                    break;
+                case 2:
+                    this.personalListeners.clear();
+                    break;
+                case 3:
+                    this.mainListeners.clear();
+                    break;
+            }
+        }
+    }
+
+    /**
+     * listenersByType serves only as the lock object here. The listeners themselves are held in
+     * the three per-screen lists.
+     */
+    public void notifyListeners(int paramInt) {
+        synchronized (this.listenersByType) {
+            if (this.listenersByType != null) {
+                Iterator<RefreshListener> localIterator;
+                RefreshListener localRefreshListener;
+                switch (paramInt) {
+                    case 1:
+                        localIterator = this.taskCenterListeners.iterator();
+                        while (localIterator.hasNext()) {
+                            localRefreshListener = localIterator.next();
+                            localRefreshListener.refresh();
+                        }
+                        break;
+                    case 2:
+                        localIterator = this.personalListeners.iterator();
+                        while (localIterator.hasNext()) {
+                            localRefreshListener = localIterator.next();
+                            localRefreshListener.refresh();
+                        }
+                        break;
+                    case 3:
+                        localIterator = this.mainListeners.iterator();
+                        while (localIterator.hasNext()) {
+                            localRefreshListener = localIterator.next();
+                            localRefreshListener.refresh();
+                        }
+                }
+            }
+        }
+    }
+
+    public void addUpdateListener(UpdateListener paramUpdateListener) {
+        synchronized (this.updateListeners) {
+            if ((paramUpdateListener != null) && (!this.updateListeners.contains(paramUpdateListener)))
+                this.updateListeners.add(paramUpdateListener);
+        }
+    }
+
+    public void removeUpdateListener(UpdateListener paramUpdateListener) {
+        synchronized (this.updateListeners) {
+            if (paramUpdateListener != null)
+                this.updateListeners.remove(paramUpdateListener);
+        }
+    }
+
+    public void notifyUpdateListeners() {
+        synchronized (this.updateListeners) {
+            if (this.updateListeners != null) {
+                Iterator<UpdateListener> localIterator = this.updateListeners.iterator();
+                while (localIterator.hasNext()) {
+                    UpdateListener localUpdateListener = localIterator.next();
+                    localUpdateListener.onUpdate();
+                }
+            }
+        }
+    }
+
+    public void onSettingChanged(boolean paramBoolean) {
+    }
+
+    @Override
+    public void onDataChanged(int paramInt) {
+        // A value of 200 means the session data loaded. The task list is then taken from the
+        // session rewards, and any other value marks the list as not loaded.
+        if (paramInt == 200) {
+            synchronized (this.listLock) {
+                this.taskList = AppSessionState.getInstance().getRewards();
+                this.loaded = true;
+            }
+            AppPrefs localAppPrefs = AppPrefs.getInstance(this.context);
+            if (localAppPrefs.isLoggedIn()) {
+                // When logged in, the refresh time is reset to 0 so that the next refresh check
+                // treats the list as stale.
+                this.lastRefreshTime = 0L;
+            } else {
+                // A pending T4 submission, waiting for session data, is sent now and then cleared.
+                // A pending transactions screen passes its own toast flag, and that flag is reset
+                // afterwards.
+                if (this.pendingActivity != null) {
+                    if ((this.pendingActivity instanceof AccountTransactionsActivity)) {
+                        submitTaskT4(this.pendingActivity, localAppPrefs.getBindTel(), Boolean.valueOf(this.transactionPending));
+                        this.transactionPending = false;
+                    } else {
+                        submitTaskT4(this.pendingActivity, localAppPrefs.getBindTel(), Boolean.valueOf(true));
+                    }
+                    this.pendingActivity = null;
+                }
+                if (!isRefreshDue())
+                    this.lastRefreshTime = ApiRequest.getCurrentTime();
+            }
+            notifyStateListeners();
+            notifyUpdateListeners();
+        } else {
+            this.loaded = false;
+        }
+    }
+
+    @Override
+    public void onMarketUpdated() {
+        AppPrefs.getInstance(context).setMarketUpdateCurrentVersion(MarketApplication.getVersionCode());
+        notifyStateListeners();
+    }
+
+    /**
+     * The service is not started again while the stored running flag is set.
+     */
+    public void startTaskService() {
+        if ((AppPrefs2.getInstance(context).isTaskResultRunning()) || prefs.isTonzsxdk())
+            return;
+        Intent localIntent = new Intent(context, TaskResultService.class);
+        localIntent.putExtra("OPT_TYPE", 1);
+        DrawableUtils.startService(localIntent, context);
+    }
+
+    public void requestTaskSync() {
+        Intent localIntent = new Intent(context, TaskResultService.class);
+        localIntent.putExtra("OPT_TYPE", 2);
+        DrawableUtils.startService(localIntent, context);
+    }
+
+    /**
+     * Replaces any existing alarm with one that repeats every pull-time seconds, first firing one
+     * interval from now. For example, 600 gives 600,000 ms. A pull time of 0 or less schedules
+     * nothing.
+     */
+    private void scheduleAlarm() {
+        if ((context == null) || prefs.isTonzsxdk())
+            return;
+        long l1 = AppPrefs2.getInstance(this.context).getTaskResultPullTime() * 1000L;
+        if (l1 > 0L) {
+            AlarmManager localAlarmManager = (AlarmManager) context.getSystemService("alarm");
+            localAlarmManager.cancel(this.pushIntent);
+            long l2 = System.currentTimeMillis() + l1;
+            localAlarmManager.setRepeating(0, l2, l1, this.pushIntent);
+            AppPrefs2.getInstance(context).setTaskResultRunning(true);
+        }
+    }
+
+    /**
+     * Pushing is started only when the network is enabled, the user is not logged in and a PID
+     * exists. The log message here is the same for every one of these reasons.
+     */
+    public boolean startPush() {
+        if ((MarketApplication.isNetworkDisabled()) || (AppPrefs.getInstance(context).isLoggedIn()) || (AppPrefs.getInstance(context).getPID() == null) || prefs.isTonzsxdk()) {
+            Logger.d("The network is disabled! ignore start push.");
+            return false;
+        }
+        new StepTaskStatusProtocol(context).request();
+        scheduleAlarm();
+        return true;
+    }
+
+    public void cancelAlarm() {
+        if (context == null)
+            return;
+        AlarmManager localAlarmManager = (AlarmManager) context.getSystemService("alarm");
+        localAlarmManager.cancel(pushIntent);
+        AppPrefs2.getInstance(context).setTaskResultRunning(false);
+    }
+
+    /**
+     * Any failure to start the service is swallowed, so this call never throws.
+     */
+    public void startTaskServiceSafe() {
+        if ((context == null) || prefs.isTonzsxdk())
+            return;
+        try {
+            Intent localIntent = new Intent(context, TaskResultService.class);
+            localIntent.putExtra("OPT_TYPE", 1);
+            DrawableUtils.startService(localIntent, context);
+        } catch (Throwable localThrowable) {
+        }
+    }
+
+    /**
+     * This is the limited-task counterpart of recordAppEvent. It also creates a record on an
+     * install event, and it requires an open T2 task and a non-negative task point.
+     */
+    public void recordAppEventFull(AppInfo paramAppInfo, String paramString) {
+        TaskInfo localTaskInfo = findTask("T2");
+        if ((paramAppInfo == null) || (prefs.isTonzsxdk()) || (StringUtils.isEmpty(paramString)) || (AppPrefs.getInstance(context).isLoggedIn()))
+            return;
+        if ((paramAppInfo == null) || (paramAppInfo.getTaskPoint() < 0) || (localTaskInfo == null)
+                || !((localTaskInfo.getFinishedNum() < localTaskInfo.getTotalNum()) || (localTaskInfo.getTotalNum() == -1)))
+            return;
+        if (StringUtils.isEmpty(paramAppInfo.getAppName()))
+            paramAppInfo.setAppName(paramAppInfo.getPkgName());
+        String str = "pkg_name = '" + escapeSql(paramAppInfo.getPkgName()) + "'";
+        SoftLimitTaskDao localSoftLimitTaskDao = SoftLimitTaskDao.getInstance(this.context);
+        PushMessageInfo2 localPushMessageInfo2 = (PushMessageInfo2) localSoftLimitTaskDao.query(str);
+        if ((localPushMessageInfo2 == null) && (("download_time".equals(paramString))
+                || ("install_time".equals(paramString)))) {
+            localPushMessageInfo2 = new PushMessageInfo2();
+            localPushMessageInfo2.setId(paramAppInfo.getId());
+            localPushMessageInfo2.setPkgName(paramAppInfo.getPkgName());
+            localPushMessageInfo2.setType(paramAppInfo.getType());
+            localPushMessageInfo2.setAppName(paramAppInfo.getAppName());
+            localPushMessageInfo2.setState(1);
+            localPushMessageInfo2.setMsgTime(paramAppInfo.getMsgTime());
+            localPushMessageInfo2.setMsgType(paramAppInfo.getMsgType());
+            localPushMessageInfo2.setIconUrl(paramAppInfo.getIconUrl());
+            if ((paramAppInfo.getTaskPoint() > 0) && (localTaskInfo != null) && ((localTaskInfo.getFinishedNum() < localTaskInfo.getTotalNum()) || (localTaskInfo.getTotalNum() == -1)))
+                localPushMessageInfo2.setState(1);
+            else
+                localPushMessageInfo2.setState(0);
+            // For an install-only event the install time is set equal to the download time, so the
+            // within-a-day check against download passes.
+            if ("install_time".equals(paramString)) {
+                localPushMessageInfo2.setDownloadTime(LoginRequest.getCurrentTime());
+                localPushMessageInfo2.setInstallTime(localPushMessageInfo2.getDownloadTime());
+            } else {
+                localPushMessageInfo2.setDownloadTime(LoginRequest.getCurrentTime());
+            }
+            localSoftLimitTaskDao.insert(localPushMessageInfo2);
+        } else if (localPushMessageInfo2 != null) {
+            if ("install_time".equals(paramString))
+                localPushMessageInfo2.setInstallTime(LoginRequest.getCurrentTime());
+            else if ("first_open_time".equals(paramString)) {
+                // The first-open toast fires once only, while no first-open time has been stored
+                // yet.
+                if (localPushMessageInfo2.getFirstOpenTime() <= 0L) {
+                    int msgType = localPushMessageInfo2.getMsgType();
+                    if (msgType != 1) {
+                        if (msgType == 3) {
+                            MarketApplication.getInstance().showToastSafe(context.getString(2131559668, Long.valueOf(localPushMessageInfo2.getMsgTime())), Toast.LENGTH_SHORT);
+                        }
+                    } else {
+                        MarketApplication.getInstance().showToastSafe(context.getString(2131559669, Long.valueOf(localPushMessageInfo2.getMsgTime())), Toast.LENGTH_SHORT);
+                    }
+                }
+                localPushMessageInfo2.setFirstOpenTime(LoginRequest.getCurrentTime());
+            } else {
+                if (!"download_time".equals(paramString)) {
+                    return;
+                }
+                localPushMessageInfo2.setId(paramAppInfo.getId());
+                localPushMessageInfo2.setPkgName(paramAppInfo.getPkgName());
+                localPushMessageInfo2.setType(paramAppInfo.getType());
+                localPushMessageInfo2.setAppName(paramAppInfo.getAppName());
+                localPushMessageInfo2.setMsgTime(paramAppInfo.getMsgTime());
+                localPushMessageInfo2.setMsgType(paramAppInfo.getMsgType());
+                localPushMessageInfo2.setState(1);
+                localPushMessageInfo2.setIconUrl(paramAppInfo.getIconUrl());
+                if ((paramAppInfo.getTaskPoint() > 0) && (localTaskInfo != null) && ((localTaskInfo.getFinishedNum() < localTaskInfo.getTotalNum()) || (localTaskInfo.getTotalNum() == -1))) {
+                    localPushMessageInfo2.setState(1);
+                } else {
+                    localPushMessageInfo2.setState(0);
+                }
+                localPushMessageInfo2.setDownloadTime(LoginRequest.getCurrentTime());
+            }
+            localSoftLimitTaskDao.update(localPushMessageInfo2, str);
+        }
+    }
+
+    public void showRecentGameToast(final String appName, final String toastText) {
+        if (StringUtils.isEmpty(toastText) || StringUtils.isEmpty(appName) || prefs.isTonzsxdk())
+            return;
+        if (context == null)
+            return;
+
+        final MarketApplication localMarketApplication = (MarketApplication) context;
+        localMarketApplication.post(new Runnable() {
+            public void run() {
+                // The overlay is only shown while the named package is RecentGameService's current
+                // package. Otherwise nothing appears.
+                if (RecentGameService.currentPackage.equals(appName))
+                    synchronized (TaskManager.this) {
+                        Resources localResources = context.getResources();
+                        // The context is also cast to MarketApplication here, which relies on the
+                        // same application-context requirement as showToast.
+                        final WindowManager localWindowManager = (WindowManager) context.getSystemService("window");
+                        final RelativeLayout localRelativeLayout1 = new RelativeLayout(context);
+                        // The clickable state doubles as a "still attached" flag. Each dismissal
+                        // path clears it, so the timed dismiss does not remove the view a second
+                        // time.
+                        localRelativeLayout1.setClickable(true);
+                        final Runnable dismissRunnable = new Runnable() {
+                            public void run() {
+                                if (localRelativeLayout1.isClickable()) {
+                                    localWindowManager.removeView(localRelativeLayout1);
+                                    localRelativeLayout1.setClickable(false);
+                                }
+                            }
+                        };
+                        localRelativeLayout1.setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View paramAnonymousView) {
+                                localRelativeLayout1.setClickable(false);
+                                // The pending auto-dismiss is cancelled before removing the view,
+                                // so it cannot fire after the view is gone.
+                                localMarketApplication.removeCallbacks(dismissRunnable);
+                                localWindowManager.removeView(localRelativeLayout1);
+                            }
+                        });
+                        localRelativeLayout1.setBackgroundColor(localResources.getColor(2131100015));
+                        localRelativeLayout1.setGravity(Gravity.CENTER);
+                        LinearLayout localLinearLayout1 = new LinearLayout(context);
+                        localLinearLayout1.setBackgroundDrawable(localResources.getDrawable(2131230866));
+                        localLinearLayout1.setOrientation(1);
+                        int j = localResources.getDimensionPixelSize(2131165552);
+                        RelativeLayout localRelativeLayout3 = new RelativeLayout(context);
+                        localRelativeLayout3.setId(2131296796);
+                        localRelativeLayout3.setBackgroundDrawable(localResources.getDrawable(2131230877));
+                        localRelativeLayout3.setPadding(j, 0, j, 0);
+                        localLinearLayout1.addView(localRelativeLayout3,
+                                new LinearLayout.LayoutParams(-1, localResources.getDimensionPixelSize(2131165574)));
+                        TextView localTextView1 = new TextView(context);
+                        localTextView1.setTextColor(localResources.getColor(2131099840));
+                        localTextView1.setTextSize(0, localResources.getDimensionPixelSize(2131165578));
+                        localTextView1.setText(2131558833);
+                        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
+                        localLayoutParams2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                        localRelativeLayout3.addView(localTextView1, localLayoutParams2);
+                        LinearLayout localLinearLayout2 = new LinearLayout(context);
+                        localLinearLayout2.setOrientation(1);
+                        int i1 = (int) (localResources.getDisplayMetrics().density * 16.0F + 0.5);
+                        LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(-2, 0, 1.0F);
+                        localLinearLayout2.setPadding(j, i1, j, i1);
+                        localLinearLayout1.addView(localLinearLayout2, localLayoutParams3);
+                        LinearLayout localLinearLayout3 = new LinearLayout(context);
+                        localLinearLayout3.setGravity(Gravity.CENTER_VERTICAL);
+                        LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(-1, -2);
+                        localLayoutParams4.gravity = Gravity.CENTER_VERTICAL;
+                        localLinearLayout2.addView(localLinearLayout3, localLayoutParams4);
+                        TextView localTextView2 = new DescTextView(context);
+                        localTextView2.setTextColor(localResources.getColor(2131099836));
+                        localTextView2.setTextSize(0, localResources.getDimensionPixelSize(2131165551));
+                        localTextView2.setGravity(Gravity.CENTER);
+                        localTextView2.setText(localResources.getString(2131558834));
+                        localLinearLayout3.addView(localTextView2, new LinearLayout.LayoutParams(-1, -2));
+                        View localView2 = new View(context);
+                        localView2.setId(2131296788);
+                        localView2.setBackgroundResource(2131231199);
+                        localLinearLayout1.addView(localView2, new LinearLayout.LayoutParams(-1, 1));
+                        LinearLayout localLinearLayout4 = new LinearLayout(context);
+                        localLinearLayout4.setId(2131296787);
+                        localLinearLayout4.setOrientation(0);
+                        localLinearLayout4.setGravity(Gravity.CENTER_VERTICAL);
+                        localLinearLayout1.addView(localLinearLayout4, new LinearLayout.LayoutParams(-1, -2));
+                        int i11 = localResources.getDimensionPixelSize(2131165536);
+                        TextView localTextView3 = new TextView(context);
+                        localTextView3.setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View paramAnonymousView) {
+                                // Opens the detail screen carrying the same toast text, then
+                                // closes the overlay in the same order as the other dismiss paths.
+                                Intent intent = new Intent(context, TaskWellChoosenActivity.class);
+                                intent.putExtra("EXTRA_TOAST_STR", toastText);
+                                intent.setFlags(268435456);
+                                context.startActivity(intent);
+                                localRelativeLayout1.setClickable(false);
+                                localMarketApplication.removeCallbacks(dismissRunnable);
+                                localWindowManager.removeView(localRelativeLayout1);
+                            }
+                        });
+                        localTextView3.setGravity(Gravity.CENTER);
+                        localTextView3.setText(localResources.getString(2131558821));
+                        localTextView3.setTextColor(localResources.getColor(2131099834));
+                        localTextView3.setTextSize(0, localResources.getDimensionPixelSize(2131165538));
+                        View localView4 = new View(context);
+                        localView4.setVisibility(8);
+                        localView4.setId(2131296790);
+                        localView4.setBackgroundResource(2131231199);
+                        LinearLayout.LayoutParams localLayoutParams8 = new LinearLayout.LayoutParams(1, -1);
+                        TextView localTextView4 = new TextView(context);
+                        localTextView4.setGravity(Gravity.CENTER);
+                        localTextView4.setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View paramAnonymousView) {
+                                localRelativeLayout1.setClickable(false);
+                                localMarketApplication.removeCallbacks(dismissRunnable);
+                                localWindowManager.removeView(localRelativeLayout1);
+                            }
+                        });
+                        localTextView4.setTextColor(localResources.getColor(2131099833));
+                        localTextView4.setTextSize(0, localResources.getDimensionPixelSize(2131165538));
+                        localTextView4.setText(localResources.getString(2131558822));
+                        View localView5 = new View(context);
+                        localView5.setId(2131296789);
+                        localView5.setBackgroundResource(2131231199);
+                        LinearLayout.LayoutParams localLayoutParams9 = new LinearLayout.LayoutParams(-1, i11);
+                        localLayoutParams9.gravity = Gravity.CENTER;
+                        localLayoutParams9.weight = 1.0F;
+                        localLinearLayout4.addView(localTextView4, localLayoutParams9);
+                        localLinearLayout4.addView(localView5, localLayoutParams8);
+                        localLinearLayout4.addView(localView4, localLayoutParams8);
+                        localLinearLayout4.addView(localTextView3, localLayoutParams9);
+                        localTextView3.setBackgroundDrawable(localResources.getDrawable(2131231201));
+                        localTextView4.setBackgroundDrawable(localResources.getDrawable(2131231200));
+                        WindowManager.LayoutParams localLayoutParams10 = new WindowManager.LayoutParams();
+                        localLayoutParams10.gravity = Gravity.CENTER;
+                        localLayoutParams10.width = -1;
+                        localLayoutParams10.height = -1;
+                        localLayoutParams10.format = -3;
+                        localLayoutParams10.windowAnimations = android.R.style.Animation_Toast;
+                        localLayoutParams10.type = 2003;
+                        localLayoutParams10.flags = 262528;
+                        if (DeviceUtils.isKitKatOrLater()) {
+                            localLayoutParams10.flags |= 0x4000000;
+                        }
+                        localLayoutParams10.alpha = 1.0F;
+                        RelativeLayout.LayoutParams localLayoutParams11 = new RelativeLayout.LayoutParams(localResources.getDimensionPixelSize(2131165544), -2);
+                        localLayoutParams11.addRule(RelativeLayout.CENTER_IN_PARENT);
+                        localRelativeLayout1.addView(localLinearLayout1, localLayoutParams11);
+                        localWindowManager.addView(localRelativeLayout1, localLayoutParams10);
+                        // The overlay dismisses itself after 5 seconds unless a button or tap
+                        // closes it first.
+                        localMarketApplication.postDelayed(dismissRunnable, 5000L);
+                    }
+            }
+        });
+    }
+
+    public void addTaskListener(TaskListener paramTaskListener) {
+        synchronized (this.taskListeners) {
+            if (!this.taskListeners.contains(paramTaskListener))
+                this.taskListeners.add(paramTaskListener);
+        }
+    }
+
+    public void removeTaskListener(TaskListener paramTaskListener) {
+        synchronized (this.taskListeners) {
+            this.taskListeners.remove(paramTaskListener);
+        }
+    }
+
+    public void notifyTaskListeners(int paramInt) {
+        synchronized (this.taskListeners) {
+            Logger.e("appDetailMasterTaskSize:" + this.taskListeners.size());
+            for (TaskListener localTaskListener : this.taskListeners) {
+                localTaskListener.onTaskEvent(paramInt);
+            }
+        }
+    }
+
+    /**
+     * Only these codes cause a generic error toast. 53011 is not among them.
+     */
+    public boolean isRetryableError(int paramInt) {
+        switch (paramInt) {
+            case 53005:
+            case 53006:
+            case 53007:
+            case 53008:
+            case 53009:
+            case 53010:
+            case 53012:
+                return true;
+        }
+        return false;
+    }
+
+    public interface TaskListener {
+        void onTaskEvent(int paramInt);
+    }
+
+    /**
+     * SHORT_DURATION is 0 by default and LONG_DURATION is 1. Only SHORT_DURATION changes the
+     * display time in showToast.
+     */
+    public static class ToastMessage {
+        public static int SHORT_DURATION;
+        public static int LONG_DURATION = 1;
+        private int duration = -1;
+        private String text;
+
+        public ToastMessage(int paramInt, String paramString) {
+            this.duration = paramInt;
+            this.text = paramString;
+        }
+
+        public int getDuration() {
+            return this.duration;
+        }
+
+        public String getText() {
+            return this.text;
+        }
+    }
+
+    public interface RefreshListener {
+        void refresh();
+    }
+
+    public interface UpdateListener {
+        void onUpdate();
+    }
+
+    public interface StateListener {
+        void onStateChanged();
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Carries a message and its underlying cause as a BaseCacheException.
+ */
+public class WrappedCacheException extends BaseCacheException {
+    public WrappedCacheException(String paramString, Throwable paramThrowable) {
+        super(paramString, paramThrowable);
+    }
+}
