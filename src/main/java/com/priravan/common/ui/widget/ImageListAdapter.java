@@ -1,0 +1,4 @@
+package com.priravan.common.ui.widget;
+
+public abstract class ImageListAdapter extends android.widget.BaseAdapter {
+}

@@ -1,0 +1,4 @@
+package com.priravan.common.ui.widget;
+
+public class PagerTabBar {
+}

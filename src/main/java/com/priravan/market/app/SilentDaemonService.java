@@ -1,0 +1,4 @@
+package com.priravan.market.app;
+
+public class SilentDaemonService {
+}

@@ -1,0 +1,4 @@
+package com.priravan.market.control;
+
+public class SplashLogo {
+}

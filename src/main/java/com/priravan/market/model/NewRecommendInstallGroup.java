@@ -1,0 +1,4 @@
+package com.priravan.market.model;
+
+public class NewRecommendInstallGroup {
+}

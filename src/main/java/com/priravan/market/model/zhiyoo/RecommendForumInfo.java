@@ -1,0 +1,4 @@
+package com.priravan.market.model.zhiyoo;
+
+public class RecommendForumInfo {
+}

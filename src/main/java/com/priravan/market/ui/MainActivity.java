@@ -1,0 +1,4 @@
+package com.priravan.market.ui;
+
+public class MainActivity extends MarketBaseActivity {
+}

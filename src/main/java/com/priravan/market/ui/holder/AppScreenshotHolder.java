@@ -1,0 +1,4 @@
+package com.priravan.market.ui.holder;
+
+public class AppScreenshotHolder {
+}

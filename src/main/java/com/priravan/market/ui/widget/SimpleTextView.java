@@ -1,0 +1,4 @@
+package com.priravan.market.ui.widget;
+
+public class SimpleTextView {
+}

@@ -1,0 +1,4 @@
+package com.priravan.market.ui.widget.wheelview;
+
+public class WheelView {
+}

@@ -1,0 +1,4 @@
+package com.priravan.market.util;
+
+public class BaseFileUtils {
+}

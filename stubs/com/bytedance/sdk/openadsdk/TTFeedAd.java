@@ -1,0 +1,5 @@
+// Stand-in for the Pangle (bytedance openadsdk) ad SDK, which no registry serves: it loads no ad.
+package com.bytedance.sdk.openadsdk;
+
+public interface TTFeedAd extends TTNativeAd {
+}
