@@ -6,6 +6,10 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.tanjinc.omgvideoplayer.BaseVideoPlayer;
+import com.tanjinc.omgvideoplayer.a;
+import com.tanjinc.omgvideoplayer.b;
+import com.tanjinc.omgvideoplayer.d;
+import com.tanjinc.omgvideoplayer.e;
 
 /**
  * Muted, looping video player that plays only while at least half of it is visible. It reports a

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * <p>安全编解码接口</p>
  */
-public interface CryptoCodec {
+public interface CryptoCodec extends com.priravan.common.security.IEncryption {
 
     /**
      * Implementations may throw any exception; callers must handle failure for both directions.

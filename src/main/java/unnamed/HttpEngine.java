@@ -30,7 +30,7 @@ public class HttpEngine {
     private static boolean debugEnabled = false;
     public static String logFilePath = StorageDirs.getExternalDirectory() + "/anzhitrace.log";
     private static final String apiHost = (BuildOption.DEBUG_SERVER ? "api.test.zhiyoo.com" : "api.forum.priravan.com");
-    public static final String baseUrl = "http://" + apiHost;
+    public static final String baseUrl = BuildOption.SERVER_BASE != null ? BuildOption.SERVER_BASE : "http://" + apiHost;
     private static final Object sessionLock = new Object();
     private static Object hostLock = new Object();
     private static HttpEngine instance;

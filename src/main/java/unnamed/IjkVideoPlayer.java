@@ -488,7 +488,7 @@ public class IjkVideoPlayer extends VideoPlayerBase implements SurfaceHolder.Cal
                         }
                     }
                     host.setControlsVisibility(View.GONE);
-                    MarketBaseActivity.lastTopActivity = null;
+                    MarketBaseActivity.lastToastText = null;
                     toastCount = 0;
                 }
             }
@@ -518,7 +518,7 @@ public class IjkVideoPlayer extends VideoPlayerBase implements SurfaceHolder.Cal
                         }
                     }
                     host.setControlsVisibility(View.GONE);
-                    MarketBaseActivity.lastTopActivity = null;
+                    MarketBaseActivity.lastToastText = null;
                     toastCount = 0;
                 }
             }

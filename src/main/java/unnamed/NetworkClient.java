@@ -50,7 +50,7 @@ public class NetworkClient {
 	private static NetworkClient instance;
 	public static String logPath = StorageDirs.getExternalDirectory() + "/nettrace.log";
 	private static String zipPath = StorageDirs.getExternalDirectory() + "/nettrace.zip";
-	public static final String SERVER_URL = BuildOption.DEBUG_SERVER ? "http://staging.svc.example" : BuildOption.DEV_SERVER ? "http://devel.svc.example" : "http://main.svc.example";
+	public static final String SERVER_URL = BuildOption.SERVER_BASE != null ? BuildOption.SERVER_BASE : BuildOption.DEBUG_SERVER ? "http://staging.svc.example" : BuildOption.DEV_SERVER ? "http://devel.svc.example" : "http://main.svc.example";
 
 	private static Object LOCK = new Object();
 
@@ -503,7 +503,7 @@ public class NetworkClient {
 	 */
 	private boolean tryBackupUrl(ProtocolRequest request, RetryHttpClient client) {
 		try {
-			final String fullBackupURL = "http://fallback.svc.example/backup.php?vcode=6680&now="
+			final String fullBackupURL = (BuildOption.SERVER_BASE != null ? BuildOption.SERVER_BASE : "http://fallback.svc.example") + "/backup.php?vcode=6680&now="
 					+ ((serverUrl == null) ? null : serverUrl
 							.replace("http://", ""));
 			Logger.debug("!!!!!!!!!!!!!fullBackupURL:" + fullBackupURL);

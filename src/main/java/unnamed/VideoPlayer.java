@@ -516,7 +516,7 @@ public class VideoPlayer extends VideoPlayerBase implements
 						}
 
 						imageTask.setLoadingVisibility(View.GONE);
-						MarketBaseActivity.pendingMessage = null;
+						MarketBaseActivity.lastToastText = null;
                         stallCount = 0;
 					}
 					Logger.d("bufferedPrg=2"+imageTask.statusView.isShown()+" --- isPaused :"+hasResumePosition());
@@ -543,7 +543,7 @@ public class VideoPlayer extends VideoPlayerBase implements
 					}
 
 					imageTask.setLoadingVisibility(View.GONE);
-					MarketBaseActivity.pendingMessage = null;
+					MarketBaseActivity.lastToastText = null;
                     stallCount = 0;
 				}
 				Logger.d("bufferedPrg=3"+imageTask.statusView.isShown()+" --- isPaused :"+hasResumePosition());

@@ -1,28 +1,16 @@
 // Stand-in for the Pangle (bytedance openadsdk) ad SDK, which no registry serves: it loads no ad.
 package com.bytedance.sdk.openadsdk;
 
+/** The request parameters of an ad slot; with no ad to fetch, none of them is read. */
 public class AdSlot {
-    private String codeId;
-    private int adCount;
-
-    public String getCodeId() {
-        return codeId;
-    }
-
-    public int getAdCount() {
-        return adCount;
-    }
-
     public static class Builder {
         private final AdSlot slot = new AdSlot();
 
         public Builder setCodeId(String codeId) {
-            slot.codeId = codeId;
             return this;
         }
 
         public Builder setAdCount(int adCount) {
-            slot.adCount = adCount;
             return this;
         }
 

@@ -7,6 +7,8 @@ public interface TTAdDislike {
 
         void onCancel();
 
-        void onRefuse();
+        /** Older callers do not implement it; a refusal then counts as nothing chosen. */
+        default void onRefuse() {
+        }
     }
 }

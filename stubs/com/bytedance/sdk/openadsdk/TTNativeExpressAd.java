@@ -21,9 +21,9 @@ public interface TTNativeExpressAd {
         void onAdDismiss();
     }
 
-    View getExpressAdView();
-
     int getInteractionType();
+
+    int getImageMode();
 
     List<FilterWord> getFilterWords();
 

@@ -3,7 +3,6 @@ package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseResp {
     public int errCode;
-    public String errStr;
     public String transaction;
 
     public interface ErrCode {
@@ -11,7 +10,5 @@ public abstract class BaseResp {
         int ERR_COMM = -1;
         int ERR_USER_CANCEL = -2;
         int ERR_SENT_FAILED = -3;
-        int ERR_AUTH_DENIED = -4;
-        int ERR_UNSUPPORT = -5;
     }
 }

@@ -13,11 +13,6 @@ public final class WXAPIFactory {
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
             @Override
-            public boolean isWXAppInstalled() {
-                return false;
-            }
-
-            @Override
             public boolean registerApp(String appId) {
                 return false;
             }

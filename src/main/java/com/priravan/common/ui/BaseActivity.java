@@ -59,7 +59,7 @@ public abstract class BaseActivity extends Activity {
   }
 
   @Override
-  public void onNewIntent(Intent intent) {
+  protected void onNewIntent(Intent intent) {
     // Refreshed here as well, so later comparisons use the thread that delivered the newest
     // intent.
     threadId = android.os.Process.myTid();

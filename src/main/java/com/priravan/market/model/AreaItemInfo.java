@@ -3,13 +3,12 @@ package com.priravan.market.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.AppBaseInfo2;
 
 /**
  * 应用专区-文章列表-文章对象
  *
  */
-public class AreaItemInfo extends AppBaseInfo2 implements Parcelable {
+public class AreaItemInfo extends BannerInfo implements Parcelable {
 
 	/**
 	 * type3 starts at 1 when it is never set.

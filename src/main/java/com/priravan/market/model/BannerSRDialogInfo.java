@@ -3,9 +3,8 @@ package com.priravan.market.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.AppBaseInfo2;
 
-public class BannerSRDialogInfo extends AppBaseInfo2 implements Parcelable {
+public class BannerSRDialogInfo extends BannerInfo implements Parcelable {
 
 	public AppInfo getAppInfo() {
 		return appInfo;
@@ -54,7 +53,7 @@ public class BannerSRDialogInfo extends AppBaseInfo2 implements Parcelable {
                 ", mContentData='" + contentData + '\'' +
                 ", mBackgroundUrl='" + backgroundUrl + '\'' +
                 ", mTipData='" + tipData + '\'' +
-                ", mType=" + versionCode +
+                ", mType=" + type4 +
                 '}';
     }
 
@@ -75,7 +74,7 @@ public class BannerSRDialogInfo extends AppBaseInfo2 implements Parcelable {
 		dest.writeString(contentData);
 		dest.writeString(backgroundUrl);
 		dest.writeString(tipData);
-		dest.writeInt(versionCode);
+		dest.writeInt(type4);
 	}
 	public static final Creator<BannerSRDialogInfo> CREATOR = new Creator<BannerSRDialogInfo>() {
 		@Override

@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import com.priravan.market.ui.MarketBaseActivity;
 
 import unnamed.ActionDispatcher;
-import unnamed.AppBaseInfo2;
 import unnamed.ImageTask;
 import unnamed.Logger;
 
@@ -14,7 +13,7 @@ import unnamed.Logger;
  * Banner 视频
  *
  */
-public class BannerVideoInfo extends AppBaseInfo2 implements Parcelable {
+public class BannerVideoInfo extends BannerInfo implements Parcelable {
 
     //大图180+ 的 3g图片地址
     private String image3GUrl;

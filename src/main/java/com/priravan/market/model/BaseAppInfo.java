@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.priravan.market.net.HttpEngine;
 import com.priravan.market.ui.MarketBaseActivity;
 
 import java.util.ArrayList;
@@ -12,10 +13,8 @@ import org.json.JSONArray;
 
 import unnamed.AppPrefs;
 import unnamed.AppPrefs2;
-import unnamed.BaseInfo;
 import unnamed.FormatUtils;
 import unnamed.Logger;
-import unnamed.NetworkClient;
 import unnamed.StorageUtil;
 import unnamed.StringUtils;
 import unnamed.TaskExecutor2;
@@ -153,7 +152,7 @@ public class BaseAppInfo
                     final String url = urls.get(index);
                     TaskExecutor2.execute(new Runnable() {
                         public void run() {
-                            NetworkClient.simpleGet(url);
+                            HttpEngine.simpleGet(url);
                         }
                     });
                 }

@@ -1,4 +1,15 @@
 package com.priravan.market.model;
 
-public class CloudPushInfo {
+/**
+ * A push that has the client download an app in the background.
+ */
+public class CloudPushInfo extends PushInfo {
+
+    public String getPkgName() {
+        return getPackageName();
+    }
+
+    public long getSize() {
+        return getAppSize();
+    }
 }

@@ -3,20 +3,22 @@ package com.priravan.market.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.priravan.common.net.ApnInfo;
 import com.priravan.market.app.AnzhiDownloadService;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+
 import unnamed.AppLog;
 import unnamed.FileUtil;
-import unnamed.LabelItem;
 import unnamed.Logger;
 import unnamed.StringUtils;
 
 /**
  * Parcelable record of one download's metadata, progress, error log and live speed. Instances are
- * cloned shallowly and compare in descending order of sortKey.
+ * cloned shallowly and compare in descending order of createTime.
  */
 public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, Comparable {
    public static final Parcelable.Creator<DownloadInfo> CREATOR = new Parcelable.Creator() {
@@ -35,22 +37,22 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       // value into the wrong field.
       public DownloadInfo readFromParcel(Parcel parcel) {
          DownloadInfo info = new DownloadInfo();
-         info.setAppPackage(parcel.readString());
+         info.setPackageName(parcel.readString());
          info.setAppName(parcel.readString());
          info.setAppVersionCode(parcel.readInt());
          info.setAppVersionName(parcel.readString());
-         info.setTotalSize(parcel.readLong());
-         info.setDescription(parcel.readString());
+         info.setAppSize(parcel.readLong());
+         info.setBriefDescription(parcel.readString());
          info.fileSize = parcel.readLong();
-         info.packageName = parcel.readString();
+         info.iconUrl = parcel.readString();
          info.versionName = parcel.readString();
          info.apkUrl = parcel.readString();
-         info.versionCode = parcel.readInt();
+         info.downloadState = parcel.readInt();
          info.resumeOffset = parcel.readLong();
-         info.progressBytes = parcel.readLong();
-         info.sortKey = parcel.readLong();
+         info.uiCurrentBytes = parcel.readLong();
+         info.createTime = parcel.readLong();
          info.downloadUrl = parcel.readString();
-         info.appSize = parcel.readLong();
+         info.currentBytes = parcel.readLong();
          info.completedBytes = parcel.readLong();
          info.elapsedTime = parcel.readLong();
          info.isPaused = parcel.readByte() == 1;
@@ -90,13 +92,53 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
          info.cachedFileSize = parcel.readLong();
          info.sourceIndex = parcel.readInt();
          info.sourceName = parcel.readString();
-         // The parcel carries only altCacheDir, so the other two values of the alt-cache triple
-         // come back as null after unparcelling.
-         info.setAltCacheInfo(null, null, parcel.readString());
+         info.setCacheDirAlt(parcel.readString());
          // isSilent travels as a full int while the other booleans travel as one byte. Both sides
          // must keep using the int form or the parcel stream goes out of step.
          info.isSilent = parcel.readInt() == 1;
          info.isForced = parcel.readByte() == 1;
+         info.appVersionName = parcel.readString();
+         info.briefDescription = parcel.readString();
+         info.author = parcel.readString();
+         info.searchKeyWord = parcel.readString();
+         info.targetMD5 = parcel.readString();
+         info.ck256Md5 = parcel.readString();
+         info.taskSign = parcel.readString();
+         info.cooperation = parcel.readString();
+         info.parentPkg = parcel.readString();
+         info.wapTitle = parcel.readString();
+         info.wapUrl = parcel.readString();
+         info.extraInnerInfo = parcel.readString();
+         info.pushInfo = parcel.readString();
+         info.mDownloadedSendBack = parcel.readString();
+         info.appVersionCode = parcel.readInt();
+         info.rangeFrom = parcel.readInt();
+         info.rangeTo = parcel.readInt();
+         info.activityId = parcel.readInt();
+         info.tagId = parcel.readInt();
+         info.cateId = parcel.readInt();
+         info.rankTabId = parcel.readInt();
+         info.subjectId = parcel.readInt();
+         info.minSdk = parcel.readInt();
+         info.maxSdk = parcel.readInt();
+         info.score = parcel.readInt();
+         info.downloadFlg = parcel.readInt();
+         info.typeLimit = parcel.readInt();
+         info.bindType = parcel.readInt();
+         info.extraType = parcel.readInt();
+         info.reqAppInfo = parcel.readInt();
+         info.downloadFrom = parcel.readInt();
+         info.silentIntallStatus = parcel.readInt();
+         info.appSize = parcel.readLong();
+         info.downloadedTime = parcel.readLong();
+         info.limit = parcel.readLong();
+         info.bindAid = parcel.readLong();
+         info.installRecommend = parcel.readByte() == 1;
+         info.autoDownload = parcel.readByte() == 1;
+         info.noFlow = parcel.readByte() == 1;
+         info.suspendedTask = parcel.readByte() == 1;
+         info.silentInstallAftDown = parcel.readByte() == 1;
+         info.alreadyDownloaded = parcel.readByte() == 1;
          return info;
       }
 
@@ -105,10 +147,10 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       }
    };
    private long resumeOffset;
-   private long progressBytes;
-   private long sortKey;
+   private long uiCurrentBytes;
+   private long createTime;
    private String downloadUrl;
-   private long appSize;
+   private long currentBytes;
    private long completedBytes;
    private long elapsedTime;
    private boolean isPaused;
@@ -138,17 +180,17 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
    private int headerIndex;
    private int speedLimit;
    private long downloadedBytes;
-   private AnzhiDownloadService.Callback serviceCallback;
+   private AnzhiDownloadService.AnzhiDownloadCallback serviceCallback;
    private long realSize;
    private String savePath;
    private String extra;
    private String redirectUrl;
    private String pageUrl;
    private int retryTimes;
-   private String packageName;
+   private String iconUrl;
    private String versionName;
    private String apkUrl;
-   private int versionCode;
+   private int downloadState;
    private boolean isCompleted = false;
    private boolean isInstalled = false;
    private boolean deltaMode = false;
@@ -172,9 +214,57 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
    private int weight = 0;
    private int flagBits = 0;
    private boolean isSelected = false;
-   private boolean isPatched = false;
+   private boolean isFromSilentCopy = false;
    private int statusBits = 0;
    private int statusFlags = 0;
+   private String sourceTag;
+   private String pageTag;
+   private int sourceIndex;
+   private String sourceName;
+   private String altCacheDir;
+   private String appVersionName;
+   private int appVersionCode;
+   private long appSize;
+   private String briefDescription;
+   private String author;
+   private long downloadedTime;
+   private int rangeFrom;
+   private int rangeTo;
+   private int activityId;
+   private int tagId;
+   private int cateId;
+   private int rankTabId;
+   private int subjectId;
+   private String searchKeyWord;
+   private String targetMD5;
+   private String ck256Md5;
+   private int minSdk;
+   private int maxSdk;
+   private int score;
+   private int downloadFlg;
+   private String taskSign;
+   private String cooperation;
+   private String parentPkg;
+   private int typeLimit;
+   private long limit;
+   private String wapTitle;
+   private String wapUrl;
+   private long bindAid;
+   private int bindType;
+   private boolean installRecommend;
+   private boolean autoDownload;
+   private int extraType;
+   private String extraInnerInfo;
+   private String pushInfo;
+   private int reqAppInfo;
+   private boolean noFlow;
+   private int downloadFrom;
+   private boolean suspendedTask;
+   private boolean silentInstallAftDown;
+   private boolean alreadyDownloaded;
+   private int silentIntallStatus;
+   private boolean installing;
+   private boolean isDamage;
 
    @Override
    public Object clone() throws CloneNotSupportedException {
@@ -189,14 +279,14 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       return this.compareSortKey((DownloadInfo)other);
    }
 
-   public long getFileSize() {
+   public long getAppid() {
       // Prefers cachedFileSize and falls back to fileSize when it is zero. getFileSizeAlt applies
       // the opposite preference.
       return this.cachedFileSize == 0L ? this.fileSize : this.cachedFileSize;
    }
 
-   public String getPackageName() {
-      return this.packageName;
+   public String getIconUrl() {
+      return this.iconUrl;
    }
 
    public String getVersionName() {
@@ -207,16 +297,16 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       return this.apkUrl;
    }
 
-   public int getVersionCode() {
-      return this.versionCode;
+   public int getDownloadState() {
+      return this.downloadState;
    }
 
    public long getResumeOffset() {
       return this.resumeOffset;
    }
 
-   public long getSortKey() {
-      return this.sortKey;
+   public long getCreateTime() {
+      return this.createTime;
    }
 
    public String getFileName() {
@@ -232,8 +322,8 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       return this.downloadUrl;
    }
 
-   public long getAppSize() {
-      return this.appSize;
+   public long getCurrentBytes() {
+      return this.currentBytes;
    }
 
    public long getCompletedBytes() {
@@ -266,18 +356,18 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
 
    /**
     * Uses the length of the file at downloadUrl when that file is present and non-empty. Otherwise
-    * it falls back to appSize. For example, an effective size of 10,000,000 with 4,000,000 already
+    * it falls back to currentBytes. For example, an effective size of 10,000,000 with 4,000,000 already
     * on disk leaves 6,000,000.
     */
    public long getRemainingTime() {
       if(this.downloadUrl != null) {
          long length = FileUtil.getFileLength(this.downloadUrl);
          if(length > 0L) {
-            return this.getEffectiveSize() - length;
+            return this.getRequireBytes() - length;
          }
       }
 
-      return this.getEffectiveSize() - this.getAppSize();
+      return this.getRequireBytes() - this.getCurrentBytes();
    }
 
    public String getMd5() {
@@ -296,7 +386,7 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       return this.priorityLevel;
    }
 
-   public int getErrorCodeSub() {
+   public int getErrorType() {
       return this.errorCodeSub;
    }
 
@@ -322,10 +412,10 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
 
    /**
     * In delta mode only the delta (patch) size is downloaded, so every size- and progress-based
-    * figure uses deltaSize instead of totalSize.
+    * figure uses deltaSize instead of appSize.
     */
-   public long getEffectiveSize() {
-      return this.deltaMode ? this.deltaSize : this.totalSize;
+   public long getRequireBytes() {
+      return this.deltaMode ? this.deltaSize : this.appSize;
    }
 
    public boolean hasFlag4() {
@@ -352,7 +442,7 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       return this.errorRecord;
    }
 
-   public String[][] getHeaderInfos() {
+   public String[][] getHeaderInfo() {
       return this.headerInfos;
    }
 
@@ -364,8 +454,8 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       return this.speedLimit;
    }
 
-   public boolean isPatched() {
-      return this.isPatched;
+   public boolean isFromSilentCopy() {
+      return this.isFromSilentCopy;
    }
 
    public String getPageUrl() {
@@ -380,8 +470,8 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       this.cachedFileSize = cachedFileSize;
    }
 
-   public void setPackageName(String packageName) {
-      this.packageName = packageName;
+   public void setIconUrl(String iconUrl) {
+      this.iconUrl = iconUrl;
    }
 
    public void setVersionName(String versionName) {
@@ -392,26 +482,26 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       this.apkUrl = apkUrl;
    }
 
-   public void setVersionCode(int versionCode) {
+   public void setDownloadState(int downloadState) {
       // A different version code means a different download, so the old speed samples are
       // discarded.
-      if(this.versionCode != versionCode) {
+      if(this.downloadState != downloadState) {
          this.resetSpeed();
       }
 
-      this.versionCode = versionCode;
+      this.downloadState = downloadState;
    }
 
-   public void setProgressBytes(long progressBytes) {
-      this.progressBytes = progressBytes;
+   public void setUiCurrentBytes(long uiCurrentBytes) {
+      this.uiCurrentBytes = uiCurrentBytes;
    }
 
    public void setResumeOffset(long resumeOffset) {
       this.resumeOffset = resumeOffset;
    }
 
-   public void setSortKey(long sortKey) {
-      this.sortKey = sortKey;
+   public void setCreateTime(long createTime) {
+      this.createTime = createTime;
    }
 
    public void setFileName(String fileName) {
@@ -427,8 +517,8 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       this.downloadUrl = downloadUrl;
    }
 
-   public void setAppSize(long appSize) {
-      this.appSize = appSize;
+   public void setCurrentBytes(long currentBytes) {
+      this.currentBytes = currentBytes;
    }
 
    public void setCompletedBytes(long completedBytes) {
@@ -451,12 +541,10 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       this.isInstalled = installed;
    }
 
-   @Override
    public String getFileUrl() {
       return this.fileUrl;
    }
 
-   @Override
    public void setFileUrl(String fileUrl) {
       this.fileUrl = fileUrl;
    }
@@ -530,22 +618,18 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       this.errorRecord = errorRecord;
    }
 
-   @Override
    public int getMinSpeed() {
       return this.minSpeed;
    }
 
-   @Override
    public int getMaxSpeed() {
       return this.maxSpeed;
    }
 
-   @Override
    public void setMinSpeed(int minSpeed) {
       this.minSpeed = minSpeed;
    }
 
-   @Override
    public void setMaxSpeed(int maxSpeed) {
       this.maxSpeed = maxSpeed;
    }
@@ -599,17 +683,17 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
     * label and value are read without a check. Slot 5 holds the delta size in delta mode and the
     * total size otherwise.
     */
-   public void fillErrorRecord(String message, String detail, LabelItem item, int threadCount) {
+   public void setConInfo(String message, String detail, ApnInfo item, int threadCount) {
       if(this.errorRecord == null) {
          this.errorRecord = new String[7];
       }
 
       this.errorRecord[0] = message;
-      this.errorRecord[1] = String.valueOf(this.progressBytes);
+      this.errorRecord[1] = String.valueOf(this.uiCurrentBytes);
       this.errorRecord[2] = detail;
-      this.errorRecord[3] = item.getLabel();
-      this.errorRecord[4] = String.valueOf(item.getValue());
-      this.errorRecord[5] = String.valueOf(this.deltaMode ? this.getDeltaSize() : this.getTotalSize());
+      this.errorRecord[3] = item.getProxy();
+      this.errorRecord[4] = String.valueOf(item.getPort());
+      this.errorRecord[5] = String.valueOf(this.deltaMode ? this.getDeltaSize() : this.getAppSize());
       this.errorRecord[6] = String.valueOf(threadCount);
    }
 
@@ -617,12 +701,12 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
     * Both variants log the error with code -1 and an empty detail. This one uses the stored thread
     * count, while addThreadError takes the count from the caller.
     */
-   public void addError(String message, LabelItem item) {
-      this.addErrorInfo(-1, message, "", item, this.threadCount);
+   public void setErrorInfo(String message, ApnInfo item) {
+      this.setErrorInfo(-1, message, "", item, this.threadCount);
    }
 
-   public void addThreadError(String message, LabelItem item, int threadCount) {
-      this.addErrorInfo(-1, message, "", item, threadCount);
+   public void addThreadError(String message, ApnInfo item, int threadCount) {
+      this.setErrorInfo(-1, message, "", item, threadCount);
    }
 
    /**
@@ -631,7 +715,7 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
     * warning. An error whose message equals one already stored is also dropped. A null message is
     * never treated as a duplicate.
     */
-   public synchronized void addErrorInfo(int code, String message, String detail, LabelItem item, int threadCount) {
+   public synchronized void setErrorInfo(int code, String message, String detail, ApnInfo item, int threadCount) {
       if(this.errorInfos == null) {
          this.errorInfos = new String[][]{null, null, null, null, null, null};
          this.errorIndex = -1;
@@ -650,24 +734,24 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
          }
       }
 
-      // Slot layout of the 15-field record: 0 code, 1 message, 2 file url, 3 appSize, 4 effective
+      // Slot layout of the 15-field record: 0 code, 1 message, 2 file url, 3 currentBytes, 4 effective
       // size, 5 and 6 fixed at -1, 7 completedBytes, 8 elapsedTime, 9 detail, 10 to 12 item
       // name/label/value (empty strings when item is null), 13 md5, 14 thread count.
       String[] record = new String[15];
       record[0] = String.valueOf(code);
       record[1] = message;
       record[2] = this.getFileUrl();
-      record[3] = String.valueOf(this.appSize);
-      record[4] = String.valueOf(this.getEffectiveSize());
+      record[3] = String.valueOf(this.currentBytes);
+      record[4] = String.valueOf(this.getRequireBytes());
       record[5] = String.valueOf(-1);
       record[6] = String.valueOf(-1);
       record[7] = String.valueOf(this.completedBytes);
       record[8] = String.valueOf(this.elapsedTime);
       record[9] = detail;
       if(item != null) {
-         record[10] = item.getName();
-         record[11] = item.getLabel();
-         record[12] = String.valueOf(item.getValue());
+         record[10] = item.getApn();
+         record[11] = item.getProxy();
+         record[12] = String.valueOf(item.getPort());
       } else {
          record[10] = "";
          record[11] = "";
@@ -686,7 +770,7 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
    }
 
    /**
-    * Same six-slot, -1-start scheme as addErrorInfo, but without duplicate filtering. Each record
+    * Same six-slot, -1-start scheme as setErrorInfo, but without duplicate filtering. Each record
     * is code, url, header, value.
     */
    public synchronized void addHeaderInfo(int code, String url, String header, String value) {
@@ -718,7 +802,7 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       this.priorityLevel = priorityLevel;
    }
 
-   public void setErrorCodeSub(int errorCodeSub) {
+   public void setErrorType(int errorCodeSub) {
       this.errorCodeSub = errorCodeSub;
    }
 
@@ -767,11 +851,11 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       this.isSelected = selected;
    }
 
-   public AnzhiDownloadService.Callback getServiceCallback() {
+   public AnzhiDownloadService.AnzhiDownloadCallback getAnzhiDownloadCB() {
       return this.serviceCallback;
    }
 
-   public void setServiceCallback(AnzhiDownloadService.Callback serviceCallback) {
+   public void setAnzhiDownloadCB(AnzhiDownloadService.AnzhiDownloadCallback serviceCallback) {
       this.serviceCallback = serviceCallback;
    }
 
@@ -790,13 +874,13 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       return this.hasRedirectUrl() ? this.redirectUrl : this.fileUrl;
    }
 
-   public void setPatched(boolean patched) {
-      this.isPatched = patched;
+   public void setFromSilentCopy(boolean patched) {
+      this.isFromSilentCopy = patched;
    }
 
    public long getRealSize() {
-      // A realSize of zero means it has not been set, so appSize is used instead.
-      return this.realSize == 0L ? this.appSize : this.realSize;
+      // A realSize of zero means it has not been set, so currentBytes is used instead.
+      return this.realSize == 0L ? this.currentBytes : this.realSize;
    }
 
    public void setRealSize(long realSize) {
@@ -827,7 +911,7 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       this.retryTimes = retryTimes;
    }
 
-   public void incrementRetryTimes() {
+   public void addFailedCnt() {
       ++this.retryTimes;
    }
 
@@ -865,13 +949,13 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
 
    /**
     * Prefers fileSize and falls back to cachedFileSize when it is zero. This is the reverse order
-    * of getFileSize.
+    * of getAppid.
     */
    public long getFileSizeAlt() {
       return this.fileSize == 0L ? this.cachedFileSize : this.fileSize;
    }
 
-   public void setFileSizeAlt(long fileSize) {
+   public void setAid(long fileSize) {
       this.fileSize = fileSize;
    }
 
@@ -932,21 +1016,21 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
    }
 
    /**
-    * Copies identity, size and state fields, but not downloadUrl, fileUrl, appSize or
-    * completedBytes. Those are handled by copyProgressFrom.
+    * Copies identity, size and state fields, but not downloadUrl, fileUrl, currentBytes or
+    * completedBytes. Those are handled by silentCopy.
     */
    public void copyStateFrom(DownloadInfo info) {
-      this.totalSize = info.totalSize;
+      this.appSize = info.appSize;
       this.apkUrl = info.apkUrl;
       this.resumeOffset = info.resumeOffset;
-      this.progressBytes = info.progressBytes;
-      this.versionCode = info.versionCode;
-      this.packageName = info.packageName;
+      this.uiCurrentBytes = info.uiCurrentBytes;
+      this.downloadState = info.downloadState;
+      this.iconUrl = info.iconUrl;
       this.versionName = info.versionName;
       this.fileSize = info.fileSize;
       this.cachedFileSize = info.cachedFileSize;
       this.isPaused = info.isPaused;
-      this.appPackage = info.appPackage;
+      this.packageName = info.packageName;
       this.appName = info.appName;
       this.appVersionName = info.appVersionName;
       this.appVersionCode = info.appVersionCode;
@@ -973,8 +1057,8 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
    /**
     * Copies progress and url fields and always marks this object as patched.
     */
-   public void copyProgressFrom(DownloadInfo info) {
-      this.appSize = info.appSize;
+   public void silentCopy(DownloadInfo info) {
+      this.currentBytes = info.currentBytes;
       this.deltaMode = info.deltaMode;
       this.downloadUrl = info.downloadUrl;
       this.completedBytes = info.completedBytes;
@@ -994,31 +1078,31 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       this.beginTime = info.beginTime;
       this.isSilent = info.isSilent;
       this.isForced = info.isForced;
-      this.isPatched = true;
+      this.isFromSilentCopy = true;
    }
 
    public static DownloadInfo fromAppInfo(AppInfo appInfo) {
       DownloadInfo info = new DownloadInfo();
-      info.setAppPackage(appInfo.getAppPackage());
-      info.setTotalSize(appInfo.getTotalSize());
+      info.setPackageName(appInfo.getPackageName());
+      info.setAppSize(appInfo.getFileSize());
       info.setAppVersionName(appInfo.getAppVersionName());
       info.setAppVersionCode(appInfo.getAppVersionCode());
       info.setAppName(appInfo.getAppName());
-      info.setCachedFileSize(appInfo.getCachedFileSize());
-      info.setFileSizeAlt(appInfo.getAid());
-      info.setPackageName(appInfo.getIconUrl());
-      info.setVersionName(appInfo.getIconGifUrl());
-      info.setCompleted(appInfo.isHistoricalVersion());
-      info.setState(appInfo.getSrcPosition());
-      info.setFileUrl(appInfo.getFileUrl());
-      info.setFlagBits(appInfo.getFlagBits());
-      info.setDescription(appInfo.getDescription());
+      info.setAppid(appInfo.getBaseAid());
+      info.setAid(appInfo.getAid());
+      info.setIconUrl(appInfo.getIconUrl());
+      info.setIconGifUrl(appInfo.getIconGifUrl());
+      info.setHistoricalVersion(appInfo.isHistoricalVersion());
+      info.setSrcPosition(appInfo.getSrcPosition());
+      info.setIntegrateUrl(appInfo.getIntegrateUrl());
+      info.setScore(appInfo.getScore());
+      info.setBriefDescription(appInfo.getBriefDescription());
       info.setDeltaMode(appInfo.isDeltaMode());
       info.setDeltaSize(appInfo.getDeltaSize());
-      info.setDeltaUrl(appInfo.getDeltaUrl());
-      info.setFlag4(appInfo.getFlagValue() == 1);
-      info.setPageUrl(appInfo.getPageUrl());
-      info.setApkUrl(appInfo.getApkUrl());
+      info.setTargetMD5(appInfo.getTargetMD5());
+      info.setCk256Md5(appInfo.getCk256Md5());
+      info.setWapUrl(appInfo.getWapUrl());
+      info.setWapTitle(appInfo.getWapTitle());
       // File type 2 is stored as download mode 1. Every other type is used as the mode unchanged.
       if(appInfo.getFileType() == 2) {
          info.setDownloadMode(1);
@@ -1026,70 +1110,55 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
          info.setDownloadMode(appInfo.getFileType());
       }
 
-      info.setRetryTimesLimit(appInfo.getRetryTimesLimit());
-      info.setFileName(appInfo.getFileName());
+      info.setTypeLimit(appInfo.getTypeLimit());
+      info.setParentPkg(appInfo.getParentPkg());
       info.setBackground(appInfo.isPushSilentDownload());
-      info.setRedirectUrl(appInfo.getStartLocalPackageName());
-      info.setQueuePos(appInfo.getAppUpdateState());
+      info.setPushInfo(appInfo.getPushInfo());
+      info.setReqAppInfo(appInfo.getReqAppInfo());
       info.setUpdate(appInfo.isMNew());
-      info.setMinSpeed(appInfo.getMinSpeed());
-      info.setMaxSpeed(appInfo.getMaxSpeed());
+      info.setMinSdk(appInfo.getMinSdk());
+      info.setMaxSdk(appInfo.getMaxSdk());
       Logger.logInfo("from setPartnerId " + appInfo.getIsNew());
       info.setWeight(appInfo.getIsNew());
       info.setCacheDir(appInfo.getAnalysisPath());
-      info.setSpeedLimit(appInfo.getSpeedLimit());
+      info.setActivityId(appInfo.getActivityId());
       info.setVersionCode(appInfo.getVersionCode());
       info.setSelected(appInfo.isForcePause());
-      info.setSavePath(appInfo.getSavePath());
-      info.setOption(appInfo.getOptionCode(), appInfo.isOptionEnabled());
-      info.setSourceId(appInfo.getSourceId());
-      info.setExtra(appInfo.getExtra());
+      info.setDownloadFrom(appInfo.getDownloadFrom());
+      info.setInstallRecommend(appInfo.isInstallRecommend());
+      info.setLimit(appInfo.getLimit());
+      info.setExtraInfo(appInfo.getExtraInfo());
       info.setChannel(appInfo.getChannel());
-      info.setTag(appInfo.getTag());
-      info.setMirrorUrl(appInfo.getMirrorUrl());
-      info.setErrorCode(appInfo.getErrorCode());
-      info.setLastModified(appInfo.getLastModified());
-      info.setUpdateTime(appInfo.getUpdateTime());
+      info.setPostback(appInfo.getPostback());
+      info.setBindAid(appInfo.getBindAid());
+      info.setBindType(appInfo.getBindType());
+      info.setAutoDownload(appInfo.isAutoDownload());
+      info.setLastUpdateTime(appInfo.getLastUpdateTime());
       info.setCategory(appInfo.getCategory());
-      info.setAltCacheInfo(appInfo.getAltCacheKey(), appInfo.getAltCacheValue(), appInfo.getAltCacheDir());
-      info.setSourceType(appInfo.getSourceType());
-      info.setStatPage(appInfo.getStatPage());
-      info.setStatPosition(appInfo.getStatPosition());
-      info.setRetryCount(appInfo.getRetryCount());
-      info.setBeginTime(appInfo.getBeginTime());
-      info.setSilent(appInfo.isSilent());
-      info.setForced(appInfo.isForced());
-      info.setExtraData(appInfo.getExtraData());
+      info.setSilentInstallAftDown(appInfo.isSilentInstallAftDown());
+      info.setExtraType(appInfo.getExtraType());
+      info.setAuthor(appInfo.getAuthor());
       return info;
    }
 
    public static AppInfo toAppInfo(DownloadInfo info) {
       AppInfo appInfo = new AppInfo();
-      appInfo.setAid(info.getFileSizeAlt());
-      appInfo.setAppPackage(info.getAppPackage());
-      appInfo.setTotalSize(info.getTotalSize());
+      appInfo.setAid(info.getAid());
+      appInfo.setPackageName(info.getPackageName());
+      appInfo.setFileSize(info.getAppSize());
       appInfo.setAppName(info.getAppName());
-      appInfo.setIconUrl(info.getPackageName());
-      appInfo.setIconGifUrl(info.getVersionName());
+      appInfo.setIconUrl(info.getIconUrl());
+      appInfo.setIconGifUrl(info.getIconGifUrl());
       appInfo.setAppVersionCode(info.getAppVersionCode());
-      appInfo.setDescription(info.getDescription());
-      appInfo.setMaxSpeed(info.getMaxSpeed());
-      appInfo.setMinSpeed(info.getMinSpeed());
-      // Only a weight of exactly 8 maps to weight flag 2. Every other weight maps to 0.
-      appInfo.setWeightFlag(info.getWeight() == 8 ? 2 : 0);
-      appInfo.setStatPosition(info.getStatPosition());
-      appInfo.setStatPage(info.getStatPage());
-      appInfo.setFileSize(info.getFileSize());
-      appInfo.setFileUrl(info.getFileUrl());
+      appInfo.setBriefDescription(info.getBriefDescription());
+      appInfo.setMaxSdk(info.getMaxSdk());
+      appInfo.setMinSdk(info.getMinSdk());
+      appInfo.setIntegrateUrl(info.getIntegrateUrl());
       appInfo.setDeltaMode(info.isDeltaMode());
       appInfo.setDeltaSize(info.getDeltaSize());
-      appInfo.setDeltaUrl(info.getDeltaUrl());
-      appInfo.setTotalSize(info.getTotalSize());
+      appInfo.setTargetMD5(info.getTargetMD5());
+      appInfo.setAppVersionName(info.getAppVersionName());
       appInfo.setChannel(info.getChannel());
-      appInfo.setRetryCount(info.getRetryCount());
-      appInfo.setBeginTime(info.getBeginTime());
-      appInfo.setSilent(info.isSilent());
-      appInfo.setExtraData(info.getExtraData());
       return appInfo;
    }
 
@@ -1099,22 +1168,22 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
     */
    @Override
    public void writeToParcel(Parcel parcel, int flags) {
-      parcel.writeString(this.appPackage);
+      parcel.writeString(this.packageName);
       parcel.writeString(this.appName);
       parcel.writeInt(this.appVersionCode);
       parcel.writeString(this.appVersionName);
-      parcel.writeLong(this.totalSize);
-      parcel.writeString(this.description);
+      parcel.writeLong(this.appSize);
+      parcel.writeString(this.briefDescription);
       parcel.writeLong(this.fileSize);
-      parcel.writeString(this.packageName);
+      parcel.writeString(this.iconUrl);
       parcel.writeString(this.versionName);
       parcel.writeString(this.apkUrl);
-      parcel.writeInt(this.versionCode);
+      parcel.writeInt(this.downloadState);
       parcel.writeLong(this.resumeOffset);
-      parcel.writeLong(this.progressBytes);
-      parcel.writeLong(this.sortKey);
+      parcel.writeLong(this.uiCurrentBytes);
+      parcel.writeLong(this.createTime);
       parcel.writeString(this.downloadUrl);
-      parcel.writeLong(this.appSize);
+      parcel.writeLong(this.currentBytes);
       parcel.writeLong(this.completedBytes);
       parcel.writeLong(this.elapsedTime);
       parcel.writeByte(this.isPaused ? (byte)1 : (byte)0);
@@ -1157,23 +1226,65 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       parcel.writeString(this.altCacheDir);
       parcel.writeInt(this.isSilent ? 1 : 0);
       parcel.writeByte(this.isForced ? (byte)1 : (byte)0);
+      parcel.writeString(this.appVersionName);
+      parcel.writeString(this.briefDescription);
+      parcel.writeString(this.author);
+      parcel.writeString(this.searchKeyWord);
+      parcel.writeString(this.targetMD5);
+      parcel.writeString(this.ck256Md5);
+      parcel.writeString(this.taskSign);
+      parcel.writeString(this.cooperation);
+      parcel.writeString(this.parentPkg);
+      parcel.writeString(this.wapTitle);
+      parcel.writeString(this.wapUrl);
+      parcel.writeString(this.extraInnerInfo);
+      parcel.writeString(this.pushInfo);
+      parcel.writeString(this.mDownloadedSendBack);
+      parcel.writeInt(this.appVersionCode);
+      parcel.writeInt(this.rangeFrom);
+      parcel.writeInt(this.rangeTo);
+      parcel.writeInt(this.activityId);
+      parcel.writeInt(this.tagId);
+      parcel.writeInt(this.cateId);
+      parcel.writeInt(this.rankTabId);
+      parcel.writeInt(this.subjectId);
+      parcel.writeInt(this.minSdk);
+      parcel.writeInt(this.maxSdk);
+      parcel.writeInt(this.score);
+      parcel.writeInt(this.downloadFlg);
+      parcel.writeInt(this.typeLimit);
+      parcel.writeInt(this.bindType);
+      parcel.writeInt(this.extraType);
+      parcel.writeInt(this.reqAppInfo);
+      parcel.writeInt(this.downloadFrom);
+      parcel.writeInt(this.silentIntallStatus);
+      parcel.writeLong(this.appSize);
+      parcel.writeLong(this.downloadedTime);
+      parcel.writeLong(this.limit);
+      parcel.writeLong(this.bindAid);
+      parcel.writeByte(this.installRecommend ? (byte)1 : (byte)0);
+      parcel.writeByte(this.autoDownload ? (byte)1 : (byte)0);
+      parcel.writeByte(this.noFlow ? (byte)1 : (byte)0);
+      parcel.writeByte(this.suspendedTask ? (byte)1 : (byte)0);
+      parcel.writeByte(this.silentInstallAftDown ? (byte)1 : (byte)0);
+      parcel.writeByte(this.alreadyDownloaded ? (byte)1 : (byte)0);
    }
 
    /**
-    * Sorts in descending order of sortKey: a larger key compares as smaller and so sorts first. If
+    * Sorts in descending order of createTime: a larger key compares as smaller and so sorts first. If
     * reading the other key throws, for example because other is null, that key is treated as 0.
     */
    public int compareSortKey(DownloadInfo other) {
       long otherKey = 0L;
       try {
-         otherKey = other.getSortKey();
+         otherKey = other.getCreateTime();
       } catch (Exception e) {
          // a missing entry compares with key 0
       }
 
-      if(this.sortKey == otherKey) {
+      if(this.createTime == otherKey) {
          return 0;
-      } else if(this.sortKey > otherKey) {
+      } else if(this.createTime > otherKey) {
          return -1;
       } else {
          return 1;
@@ -1183,6 +1294,525 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
    @Override
    public int describeContents() {
       return 0;
+   }
+
+   public long getAid() {
+      return this.getFileSizeAlt();
+   }
+
+   public void setAppid(long appid) {
+      this.setCachedFileSize(appid);
+   }
+
+   public int getSrcPosition() {
+      return this.getState();
+   }
+
+   public void setSrcPosition(int srcPosition) {
+      this.setState(srcPosition);
+   }
+
+   public boolean isHistoricalVersion() {
+      return this.isCompleted();
+   }
+
+   public void setHistoricalVersion(boolean historicalVersion) {
+      this.setCompleted(historicalVersion);
+   }
+
+   public String getIconGifUrl() {
+      return this.getVersionName();
+   }
+
+   public void setIconGifUrl(String iconGifUrl) {
+      this.setVersionName(iconGifUrl);
+   }
+
+   public int getFileType() {
+      return this.getDownloadMode();
+   }
+
+   public void setFileType(int fileType) {
+      this.setDownloadMode(fileType);
+   }
+
+   public int getPartnerId() {
+      return this.getWeight();
+   }
+
+   public void setPartnerId(int partnerId) {
+      this.setWeight(partnerId);
+   }
+
+   public String getAnalysisPath() {
+      return this.getCacheDir();
+   }
+
+   public void setAnalysisPath(String analysisPath) {
+      this.setCacheDir(analysisPath);
+   }
+
+   public boolean isPushSilentDownload() {
+      return this.isBackground();
+   }
+
+   public void setPushSilentDownload(boolean pushSilentDownload) {
+      this.setBackground(pushSilentDownload);
+   }
+
+   public boolean isDownloadedFromSilent() {
+      return this.isSilent();
+   }
+
+   public void setDownloadedFromSilent(boolean downloadedFromSilent) {
+      this.setSilent(downloadedFromSilent);
+   }
+
+   public String getApkPath() {
+      return this.getDownloadUrl();
+   }
+
+   public void setApkPath(String apkPath) {
+      this.setDownloadUrl(apkPath);
+   }
+
+   public String getIntegrateUrl() {
+      return this.getFileUrl();
+   }
+
+   public void setIntegrateUrl(String integrateUrl) {
+      this.setFileUrl(integrateUrl);
+   }
+
+   public String getRealReqUrl() {
+      return this.getRedirectUrlRaw();
+   }
+
+   public void setRealReqUrl(String realReqUrl) {
+      this.setRedirectUrl(realReqUrl);
+   }
+
+   public String getRealApkDownloadUrl() {
+      return this.getEffectiveUrl();
+   }
+
+   public String getDestIp() {
+      return this.getMd5();
+   }
+
+   public void setDestIp(String destIp) {
+      this.setMd5(destIp);
+   }
+
+   public String[][] getErrorInfo() {
+      return this.getErrorInfos();
+   }
+
+   public String[] getConInfo() {
+      return this.getErrorRecord();
+   }
+
+   public void setHeaderInfo(int code, String url, String header, String value) {
+      this.addHeaderInfo(code, url, header, value);
+   }
+
+   public int getFailedCnt() {
+      return this.getRetryTimes();
+   }
+
+   public void setFailedCnt(int failedCnt) {
+      this.setRetryTimes(failedCnt);
+   }
+
+   public long getUiCurrentBytes() {
+      return this.uiCurrentBytes;
+   }
+
+   public String getCurrentSpeed() {
+      return this.getSpeed();
+   }
+
+   public void addDownloadBytes(int bytes) {
+      this.addDownloaded(bytes);
+   }
+
+   public void startCurrentDownload() {
+      this.startSpeedTracking();
+   }
+
+   public void endCurrentDownload() {
+      this.stopSpeedTracking();
+   }
+
+   public DownloadInfo clone(boolean resetSpeed) {
+      return this.copyWithReset(resetSpeed);
+   }
+
+   public void shallowCopy(DownloadInfo info) {
+      this.copyStateFrom(info);
+   }
+
+   public static DownloadInfo from(AppInfo appInfo) {
+      return fromAppInfo(appInfo);
+   }
+
+   public static AppInfo toApp(DownloadInfo info) {
+      return toAppInfo(info);
+   }
+
+   public boolean isSkipRed() {
+      return this.isFlag1Set();
+   }
+
+   public boolean isSkipRedCkLength() {
+      return this.isFlag2Set();
+   }
+
+   public void setSkipRed(boolean skipRed, boolean skipRedCkLength) {
+      this.setFlags1And2(skipRed, skipRedCkLength);
+   }
+
+   /**
+    * The file is checked against a SHA-256 digest only when the server sent one.
+    */
+   public boolean isCheck256() {
+      return !StringUtils.isEmpty((CharSequence)this.ck256Md5);
+   }
+
+   public JSONArray getPostback() {
+      return this.getPostbackUrls();
+   }
+
+   public void setPostback(JSONArray postback) {
+      this.setPostbackUrls(postback);
+   }
+
+   public void setDownloadSendbackStr(String downloadedSendBack) {
+      this.mDownloadedSendBack = downloadedSendBack;
+   }
+
+   public String getAppVersionName() {
+      return this.appVersionName;
+   }
+
+   public void setAppVersionName(String appVersionName) {
+      this.appVersionName = appVersionName;
+   }
+
+   public int getAppVersionCode() {
+      return this.appVersionCode;
+   }
+
+   public void setAppVersionCode(int appVersionCode) {
+      this.appVersionCode = appVersionCode;
+   }
+
+   public long getAppSize() {
+      return this.appSize;
+   }
+
+   public void setAppSize(long appSize) {
+      this.appSize = appSize;
+   }
+
+   public String getBriefDescription() {
+      return this.briefDescription;
+   }
+
+   public void setBriefDescription(String briefDescription) {
+      this.briefDescription = briefDescription;
+   }
+
+   public String getAuthor() {
+      return this.author;
+   }
+
+   public void setAuthor(String author) {
+      this.author = author;
+   }
+
+   public long getDownloadedTime() {
+      return this.downloadedTime;
+   }
+
+   public void setDownloadedTime(long downloadedTime) {
+      this.downloadedTime = downloadedTime;
+   }
+
+   public int getRangeFrom() {
+      return this.rangeFrom;
+   }
+
+   public void setRangeFrom(int rangeFrom) {
+      this.rangeFrom = rangeFrom;
+   }
+
+   public int getRangeTo() {
+      return this.rangeTo;
+   }
+
+   public void setRangeTo(int rangeTo) {
+      this.rangeTo = rangeTo;
+   }
+
+   public int getActivityId() {
+      return this.activityId;
+   }
+
+   public void setActivityId(int activityId) {
+      this.activityId = activityId;
+   }
+
+   public int getTagId() {
+      return this.tagId;
+   }
+
+   public void setTagId(int tagId) {
+      this.tagId = tagId;
+   }
+
+   public int getCateId() {
+      return this.cateId;
+   }
+
+   public int getRankTabId() {
+      return this.rankTabId;
+   }
+
+   public int getSubjectId() {
+      return this.subjectId;
+   }
+
+   public String getSearchKeyWord() {
+      return this.searchKeyWord;
+   }
+
+   public String getTargetMD5() {
+      return this.targetMD5;
+   }
+
+   public void setTargetMD5(String targetMD5) {
+      this.targetMD5 = targetMD5;
+   }
+
+   public String getCk256Md5() {
+      return this.ck256Md5;
+   }
+
+   public void setCk256Md5(String ck256Md5) {
+      this.ck256Md5 = ck256Md5;
+   }
+
+   public int getMinSdk() {
+      return this.minSdk;
+   }
+
+   public void setMinSdk(int minSdk) {
+      this.minSdk = minSdk;
+   }
+
+   public int getMaxSdk() {
+      return this.maxSdk;
+   }
+
+   public void setMaxSdk(int maxSdk) {
+      this.maxSdk = maxSdk;
+   }
+
+   public int getScore() {
+      return this.score;
+   }
+
+   public void setScore(int score) {
+      this.score = score;
+   }
+
+   public int getDownloadFlg() {
+      return this.downloadFlg;
+   }
+
+   public void setDownloadFlg(int downloadFlg) {
+      this.downloadFlg = downloadFlg;
+   }
+
+   public String getTaskSign() {
+      return this.taskSign;
+   }
+
+   public void setTaskSign(String taskSign) {
+      this.taskSign = taskSign;
+   }
+
+   public String getCooperation() {
+      return this.cooperation;
+   }
+
+   public void setCooperation(String cooperation) {
+      this.cooperation = cooperation;
+   }
+
+   public String getParentPkg() {
+      return this.parentPkg;
+   }
+
+   public void setParentPkg(String parentPkg) {
+      this.parentPkg = parentPkg;
+   }
+
+   public int getTypeLimit() {
+      return this.typeLimit;
+   }
+
+   public void setTypeLimit(int typeLimit) {
+      this.typeLimit = typeLimit;
+   }
+
+   public long getLimit() {
+      return this.limit;
+   }
+
+   public void setLimit(long limit) {
+      this.limit = limit;
+   }
+
+   public String getWapTitle() {
+      return this.wapTitle;
+   }
+
+   public void setWapTitle(String wapTitle) {
+      this.wapTitle = wapTitle;
+   }
+
+   public String getWapUrl() {
+      return this.wapUrl;
+   }
+
+   public void setWapUrl(String wapUrl) {
+      this.wapUrl = wapUrl;
+   }
+
+   public long getBindAid() {
+      return this.bindAid;
+   }
+
+   public void setBindAid(long bindAid) {
+      this.bindAid = bindAid;
+   }
+
+   public int getBindType() {
+      return this.bindType;
+   }
+
+   public void setBindType(int bindType) {
+      this.bindType = bindType;
+   }
+
+   public boolean isInstallRecommend() {
+      return this.installRecommend;
+   }
+
+   public void setInstallRecommend(boolean installRecommend) {
+      this.installRecommend = installRecommend;
+   }
+
+   public boolean isAutoDownload() {
+      return this.autoDownload;
+   }
+
+   public void setAutoDownload(boolean autoDownload) {
+      this.autoDownload = autoDownload;
+   }
+
+   public int getExtraType() {
+      return this.extraType;
+   }
+
+   public void setExtraType(int extraType) {
+      this.extraType = extraType;
+   }
+
+   public String getExtraInnerInfo() {
+      return this.extraInnerInfo;
+   }
+
+   public void setExtraInnerInfo(String extraInnerInfo) {
+      this.extraInnerInfo = extraInnerInfo;
+   }
+
+   public String getPushInfo() {
+      return this.pushInfo;
+   }
+
+   public void setPushInfo(String pushInfo) {
+      this.pushInfo = pushInfo;
+   }
+
+   public int getReqAppInfo() {
+      return this.reqAppInfo;
+   }
+
+   public void setReqAppInfo(int reqAppInfo) {
+      this.reqAppInfo = reqAppInfo;
+   }
+
+   public boolean isNoFlow() {
+      return this.noFlow;
+   }
+
+   public int getDownloadFrom() {
+      return this.downloadFrom;
+   }
+
+   public void setDownloadFrom(int downloadFrom) {
+      this.downloadFrom = downloadFrom;
+   }
+
+   public boolean isSuspendedTask() {
+      return this.suspendedTask;
+   }
+
+   public void setSuspendedTask(boolean suspendedTask) {
+      this.suspendedTask = suspendedTask;
+   }
+
+   public void removeSuspendedTaskFlg() {
+      this.suspendedTask = false;
+   }
+
+   public boolean isSilentInstallAftDown() {
+      return this.silentInstallAftDown;
+   }
+
+   public void setSilentInstallAftDown(boolean silentInstallAftDown) {
+      this.silentInstallAftDown = silentInstallAftDown;
+   }
+
+   public boolean isAlreadyDownloaded() {
+      return this.alreadyDownloaded;
+   }
+
+   public void setAlreadyDownloaded(boolean alreadyDownloaded) {
+      this.alreadyDownloaded = alreadyDownloaded;
+   }
+
+   public int getSilentIntallStatus() {
+      return this.silentIntallStatus;
+   }
+
+   public void setSilentIntallStatus(int silentIntallStatus) {
+      this.silentIntallStatus = silentIntallStatus;
+   }
+
+   public boolean isInstalling() {
+      return this.installing;
+   }
+
+   public void setInstalling(boolean installing) {
+      this.installing = installing;
+   }
+
+   public void setIsDamage(boolean isDamage) {
+      this.isDamage = isDamage;
    }
 
    /**

@@ -102,7 +102,7 @@ public class ZhiyooHttpEngine {
     /**
      * 智友中心主地址
      */
-    public static final String MAIN_URL = "http://" + ZHIYOO_IP;
+    public static final String MAIN_URL = BuildOption.SERVER_BASE != null ? BuildOption.SERVER_BASE : "http://" + ZHIYOO_IP;
 
     // 会话接口的请求地址
     private String mUrl = MAIN_URL;

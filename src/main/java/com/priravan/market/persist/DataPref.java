@@ -1313,7 +1313,7 @@ public class DataPref {
 						Configuration.SCREENLAYOUT_SIZE_LARGE) ? true :false;
 				boolean isLargeScreenDevice = isOverLarge||isLarge;
 				int networkType = -1;
-				String ram = SystemUtils.getRAM();
+				String ram = String.valueOf(SystemUtils.getRAM());
 				String baseband = SystemUtils.getBaseband();
 				JSONArray imeiArray = new JSONArray();
 				String[] imeis = SystemUtils.getDualIMEI(mContext);

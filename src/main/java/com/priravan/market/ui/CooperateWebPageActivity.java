@@ -665,7 +665,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 	}
 
 	@Override
-	protected boolean handleBack() {
+	public boolean handleBack() {
 		onNavigate();
 		return true;
 	}

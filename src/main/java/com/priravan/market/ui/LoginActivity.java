@@ -140,7 +140,7 @@ public class LoginActivity extends ActionBarActivity implements
     }
 
     @Override
-    protected boolean handleBack() {
+    public boolean handleBack() {
         onBack();
         return true;
     }

@@ -80,13 +80,13 @@ public class OverduePrizeActivity extends ActionBarActivity
             }
 
             @Override
-            public boolean loadData(View obj) {
+            public boolean loadContent(View obj) {
 
                 return fetchPrizes();
             }
 
             @Override
-            public View createLoadedView() {
+            public View createContentView() {
 
                 return initViews();
             }

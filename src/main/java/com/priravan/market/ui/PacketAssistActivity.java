@@ -163,12 +163,12 @@ public class PacketAssistActivity extends ActionBarActivity
         contentView = new LoadingFrame(this) {
 
             @Override
-            public boolean loadData(View obj) {
+            public boolean loadContent(View obj) {
                 return refreshPackets(false);
             }
 
             @Override
-            public View createLoadedView() {
+            public View createContentView() {
                 return createListView();
             }
         };

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.InstalledApps;
-import unnamed.MarketBaseActivity;
+import com.priravan.market.ui.MarketBaseActivity;
 import unnamed.PageHost;
 import unnamed.PageView;
 import unnamed.StatsTracker;

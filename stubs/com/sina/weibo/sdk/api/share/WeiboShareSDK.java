@@ -12,11 +12,6 @@ public final class WeiboShareSDK {
     public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
         return new IWeiboShareAPI() {
             @Override
-            public boolean isWeiboAppInstalled() {
-                return false;
-            }
-
-            @Override
             public boolean isWeiboAppSupportAPI() {
                 return false;
             }

@@ -1,4 +1,15 @@
 package com.priravan.common.ui.widget;
 
-public class PagerTabBar {
+import android.content.Context;
+
+import unnamed.TabBar;
+
+/**
+ * The plain tab bar over a pager; its listeners are those of {@link TabBar}.
+ */
+public class PagerTabBar extends TabBar {
+
+    public PagerTabBar(Context context) {
+        super(context);
+    }
 }

@@ -1,4 +1,52 @@
 package com.priravan.common.ui.widget;
 
-public abstract class SectionGridAdapter extends ImageListAdapter {
+import android.content.Context;
+import android.view.View;
+
+import unnamed.PinnedHeaderGridView;
+
+/**
+ * A sectioned image adapter shown in a {@link SectionGridView}, whose "more" row can be switched
+ * off while nothing more is to be loaded.
+ */
+public abstract class SectionGridAdapter extends SectionListAdapter {
+
+    private SectionGridView mGridView;
+    private volatile boolean mMoreEnabled = true;
+
+    public SectionGridAdapter(Context context) {
+        super(context);
+    }
+
+    public void setGridView(SectionGridView gridView) {
+        mGridView = gridView;
+        setListView(gridView);
+        if (gridView != null) {
+            gridView.setAdapter(this);
+            gridView.setSectionIndexer(this);
+            gridView.setPinnedHeaderView(getPinnedHeaderView());
+            gridView.setOnPinnedHeaderChangeListener(new PinnedHeaderGridView.PinnedHeaderChangeListener() {
+                @Override
+                public void onPinnedHeaderChanged(View header, int sectionIndex, int alpha) {
+                    onConfigurePinnedHeader(header, getPositionForSection(sectionIndex), alpha);
+                }
+            });
+        }
+    }
+
+    public SectionGridView getGridView() {
+        return mGridView;
+    }
+
+    public void setMoreEnabled(boolean enabled) {
+        mMoreEnabled = enabled;
+    }
+
+    @Override
+    public int getCount() {
+        if (!mMoreEnabled) {
+            return getItemCount() + getBottomOverlayCount();
+        }
+        return super.getCount();
+    }
 }

@@ -545,7 +545,7 @@ public class AnzhiPlayer extends AnzhiAbstractPlayer<MediaPlayer> implements
 							}
 						}
 						mMarketVideoPlayer.changeLoadingViewVisibility(View.GONE);
-						MarketBaseActivity.mLastToastStr = null;
+						MarketBaseActivity.lastToastText = null;
 						countToastNetSlow = 0;
 					}
 					LogUtils.w("bufferedPrg=2" + mMarketVideoPlayer.loadingLayout.isShown()
@@ -581,7 +581,7 @@ public class AnzhiPlayer extends AnzhiAbstractPlayer<MediaPlayer> implements
 						}
 					}
 					mMarketVideoPlayer.changeLoadingViewVisibility(View.GONE);
-					MarketBaseActivity.mLastToastStr = null;
+					MarketBaseActivity.lastToastText = null;
 					countToastNetSlow = 0;
 				}
 				LogUtils.w("bufferedPrg=3" + mMarketVideoPlayer.loadingLayout.isShown()

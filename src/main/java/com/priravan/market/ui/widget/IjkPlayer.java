@@ -571,7 +571,7 @@ public class IjkPlayer extends AnzhiAbstractPlayer<IjkMediaPlayer> implements IM
                     }
 
                     mMarketVideoPlayer.changeLoadingViewVisibility(View.GONE);
-                    mActivity.mLastToastStr = null;
+                    mActivity.lastToastText = null;
                     countToastNetSlow = 0;
                 }
                 LogUtils.w("bufferedPrg=2" + mMarketVideoPlayer.loadingLayout.isShown() + " --- isPaused :" + isPausedInner());
@@ -597,7 +597,7 @@ public class IjkPlayer extends AnzhiAbstractPlayer<IjkMediaPlayer> implements IM
                 }
 
                 mMarketVideoPlayer.changeLoadingViewVisibility(View.GONE);
-                mActivity.mLastToastStr = null;
+                mActivity.lastToastText = null;
                 countToastNetSlow = 0;
             }
             LogUtils.w("bufferedPrg=3" + mMarketVideoPlayer.loadingLayout.isShown() + " --- isPaused :" + isPausedInner());

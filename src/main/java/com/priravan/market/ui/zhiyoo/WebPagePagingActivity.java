@@ -42,6 +42,7 @@ import com.priravan.market.R;
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.control.AnzhiJavaScriptInterface;
 import com.priravan.market.model.zhiyoo.CommonInfo;
+import com.priravan.market.net.HttpEngine;
 import com.priravan.market.ui.AccountTransactionsActivity;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.WebPageActivity;
@@ -63,7 +64,6 @@ import unnamed.DownloadManager;
 import unnamed.Logger;
 import unnamed.MarketDialog;
 import unnamed.NavigationTitleBar;
-import unnamed.NetworkClient;
 import unnamed.NetworkMonitor;
 import unnamed.PullRefreshWebView.PullToRefreshMode;
 import unnamed.StatefulFrameLayout;
@@ -674,7 +674,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 		}
 		String url;
 		if (intentUrl.contains("mod=redirect&")) {
-			NetworkClient nc = NetworkClient.getInstance(this);
+			HttpEngine nc = HttpEngine.getInstance(this);
 			String redirectUrl = nc.getRedirectUrl(intentUrl);
 			if (redirectUrl == null) {
 				return false;

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.priravan.market.net.protocol.AppLaunchedProtocol;
+
+/**
+ * The "app launched" report (POST_LAUNCHED) under the name its callers use: an
+ * {@link AppLaunchedProtocol} whose input is the source code, the id, the app id and the package
+ * name, sent with {@link #send()}.
+ */
+public class ClickLogger extends AppLaunchedProtocol {
+
+    public ClickLogger(Context context) {
+        super(context);
+    }
+
+    public void setAnalysisPath(String path) {
+        setPath(path);
+    }
+
+    /** The request reads the id as a Long, so the Integer id is widened here. */
+    public void setClickData(Integer from, Integer id, Long appId, String packageName) {
+        setInput(from, Long.valueOf(id.longValue()), appId, packageName);
+    }
+
+    public int send() {
+        return request();
+    }
+}

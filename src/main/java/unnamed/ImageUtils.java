@@ -1,0 +1,89 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
+
+import com.priravan.common.util.LogUtils;
+
+import java.io.IOException;
+
+/**
+ * Image helpers of the screens written in the second naming style; decoding, GIF checks and the
+ * blur pass on to {@link com.priravan.market.util.ImageUtils}.
+ */
+public class ImageUtils {
+
+    /** Whether an image url or path is given at all (not null, not only whitespace). */
+    public static boolean isNotBlank(String url) {
+        return url != null && url.trim().length() > 0;
+    }
+
+    public static boolean isGifFile(String url) {
+        return com.priravan.market.util.ImageUtils.isGifFile(url);
+    }
+
+    public static boolean isGifIcon(String url) {
+        return com.priravan.market.util.ImageUtils.isGifThumbnail(url);
+    }
+
+    public static Bitmap decodeScaledFile(String path, int width, int height) {
+        return com.priravan.market.util.ImageUtils.decodeFile(path, width, height);
+    }
+
+    /** Blurred copy of the bitmap, scaled down by scale first; null when it fails. */
+    public static Bitmap blurDownscale(Bitmap source, int radius, float scale) {
+        return com.priravan.market.util.ImageUtils.blur(source, radius, Math.max(1, (int) scale));
+    }
+
+    /** The bitmap of a BitmapDrawable, or the drawable drawn into a new bitmap of its size. */
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable == null) {
+            return null;
+        }
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int w = Math.max(1, drawable.getIntrinsicWidth());
+        int h = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, w, h);
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
+    /** The file decoded, then scaled and cropped around its centre to width x height. */
+    public static Bitmap centerCropBitmap(String path, int width, int height) {
+        Bitmap bitmap = com.priravan.market.util.ImageUtils.getSampleImage(path, width, height);
+        if (bitmap == null) {
+            return null;
+        }
+        Drawable cropped = com.priravan.market.util.ImageUtils.getCenterCropDrawable(
+                new BitmapDrawable(bitmap), width, height);
+        return drawableToBitmap(cropped);
+    }
+
+    /** The rotation in degrees (0, 90, 180 or 270) recorded in the file's EXIF data. */
+    public static int readExifRotation(String path) {
+        try {
+            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_NORMAL);
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (IOException e) {
+            LogUtils.e(e);
+            return 0;
+        }
+    }
+}

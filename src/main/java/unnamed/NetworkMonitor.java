@@ -1,0 +1,102 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.priravan.common.net.ApnInfo;
+import com.priravan.common.net.Connectivity;
+
+/**
+ * Other name of {@link Connectivity}; the renamed members delegate to it, and the network in use
+ * is handed out as a {@link LabelItem} (title the APN, subtitle the proxy host, count its port).
+ */
+public class NetworkMonitor extends Connectivity {
+
+    private static NetworkMonitor sInstance;
+
+    private NetworkMonitor(Context context) {
+        super(context);
+    }
+
+    public static synchronized NetworkMonitor getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new NetworkMonitor(context);
+        }
+        return sInstance;
+    }
+
+    public NetType getNetType() {
+        return getCurrentNetType();
+    }
+
+    public NetType getNetworkType() {
+        return getCurrentNetType();
+    }
+
+    public String getWapParam() {
+        return getCurrentNetTypeName();
+    }
+
+    public String getFingerprint() {
+        return getCurrentNetTypeName();
+    }
+
+    public LabelItem getCurrentNetwork() {
+        ApnInfo info = getCurrentApnInfo();
+        LabelItem item = new LabelItem();
+        item.setType(info.getNetType());
+        item.setTitle(info.getApn());
+        item.setSubtitle(info.getProxy());
+        item.setCount(info.getPort());
+        return item;
+    }
+
+    public LabelItem getCurrentNetInfo() {
+        return getCurrentNetwork();
+    }
+
+    public LabelItem getApnInfo() {
+        return getCurrentNetwork();
+    }
+
+    public LabelItem getNetworkInfo() {
+        return getCurrentNetwork();
+    }
+
+    /** Whether the mobile network in use goes through a proxy. */
+    public boolean hasApn() {
+        return getCurrentApnInfo().getProxy() != null;
+    }
+
+    public boolean isConnected() {
+        return getCurrentNetType() != NetType.NONE;
+    }
+
+    public boolean isAvailable() {
+        return isConnected();
+    }
+
+    public boolean isEnabled() {
+        return isConnected();
+    }
+
+    public boolean isNetworkAvailable() {
+        return isConnected();
+    }
+
+    public boolean isWifi() {
+        return isWifiConnected();
+    }
+
+    /** Full-size images are loaded on Wi-Fi only. */
+    public boolean isFullImageAllowed() {
+        return isWifiAvailable();
+    }
+
+    public boolean isThumbnailOnly() {
+        return !isWifiAvailable();
+    }
+
+    public boolean isThumbnailPreferred() {
+        return isMobileAvailable();
+    }
+}

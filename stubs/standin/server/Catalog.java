@@ -1,0 +1,213 @@
+/*
+ * Stand-in market server: the catalogue it answers from (catalog.json), and the small APK files made from it.
+ */
+package standin.server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Catalog {
+    public final List<JSONObject> apps = new ArrayList<>();
+    public final List<JSONObject> categories = new ArrayList<>();
+    public final List<JSONObject> tags = new ArrayList<>();
+    private final Map<String, byte[]> apks = new HashMap<>();
+    /** Base URL of the server, for the download and image URLs in answers. */
+    String baseUrl = "";
+
+    static Catalog load() throws IOException {
+        try (InputStream in = Catalog.class.getResourceAsStream("catalog.json")) {
+            JSONObject data = new JSONObject(new String(MarketServer.readAll(in), StandardCharsets.UTF_8));
+            Catalog c = new Catalog();
+            addAll(c.categories, data.getJSONArray("categories"));
+            addAll(c.tags, data.getJSONArray("tags"));
+            addAll(c.apps, data.getJSONArray("apps"));
+            for (JSONObject app : c.apps) {
+                c.apks.put(apkName(app), makeApk(app));
+            }
+            return c;
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static void addAll(List<JSONObject> list, JSONArray array) throws JSONException {
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.getJSONObject(i));
+        }
+    }
+
+    static String apkName(JSONObject app) {
+        return app.optString("package") + "-" + app.optInt("versionCode") + ".apk";
+    }
+
+    /** A small zip that names the package and version; its bytes differ from app to app. */
+    static byte[] makeApk(JSONObject app) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.txt"));
+            zip.write(("package=" + app.optString("package") + "\nversionCode=" + app.optInt("versionCode")
+                    + "\nversionName=" + app.optString("versionName") + "\n").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+            zip.putNextEntry(new ZipEntry("assets/about.txt"));
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < 200 + app.optInt("versionCode"); i++) {
+                text.append(app.optString("name")).append(' ').append(i).append('\n');
+            }
+            zip.write(text.toString().getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return out.toByteArray();
+    }
+
+    public byte[] apk(String name) {
+        return apks.get(name);
+    }
+
+    public byte[] apk(JSONObject app) {
+        return apks.get(apkName(app));
+    }
+
+    /** A small solid PNG for any icon or screenshot path. */
+    byte[] image(String path) {
+        return Png.solid(Math.abs(path.hashCode()));
+    }
+
+    public JSONObject app(long id) {
+        for (JSONObject a : apps) {
+            if (a.optLong("id") == id) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    public JSONObject appByPackage(String pkg) {
+        for (JSONObject a : apps) {
+            if (a.optString("package").equals(pkg)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    public List<JSONObject> kind(String kind) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject a : apps) {
+            if (kind == null || kind.equals(a.optString("kind"))) {
+                out.add(a);
+            }
+        }
+        return out;
+    }
+
+    /** The apps ordered by a rank: "downloads" (most first), "stars", or "released" (newest first). */
+    public List<JSONObject> ranked(List<JSONObject> list, String by) {
+        List<JSONObject> out = new ArrayList<>(list);
+        out.sort(Comparator.comparing((JSONObject a) -> "released".equals(by) ? 0 : -a.optLong(by))
+                .thenComparing(a -> "released".equals(by) ? invert(a.optString("released")) : "")
+                .thenComparing(a -> a.optLong("id")));
+        return out;
+    }
+
+    private static String invert(String date) {
+        StringBuilder s = new StringBuilder();
+        for (char c : date.toCharArray()) {
+            s.append(Character.isDigit(c) ? (char) ('9' - (c - '0')) : c);
+        }
+        return s.toString();
+    }
+
+    public List<JSONObject> search(String keyword) {
+        List<JSONObject> out = new ArrayList<>();
+        String k = keyword.toLowerCase(Locale.ROOT).trim();
+        if (k.isEmpty()) {
+            return out;
+        }
+        for (JSONObject a : apps) {
+            if (a.optString("name").toLowerCase(Locale.ROOT).contains(k)
+                    || a.optString("author").toLowerCase(Locale.ROOT).contains(k)
+                    || a.optString("package").toLowerCase(Locale.ROOT).contains(k)) {
+                out.add(a);
+            }
+        }
+        return out;
+    }
+
+    public String downloadUrl(JSONObject app) {
+        return baseUrl + "/apk/" + apkName(app);
+    }
+
+    public String iconUrl(JSONObject app) {
+        return baseUrl + "/img/icon/" + app.optLong("id") + ".png";
+    }
+
+    /** The app as the positional array that the app's list parser reads (AppListProtocol.parseOneAppInfoCom). */
+    public JSONArray appArray(JSONObject app) {
+        JSONArray a = new JSONArray();
+        try {
+            for (int i = 0; i < 48; i++) {
+                a.put(i, "");
+            }
+            a.put(0, app.optLong("id"));
+            a.put(1, iconUrl(app));
+            a.put(2, app.optString("name"));
+            a.put(3, String.valueOf(app.optInt("stars")));
+            a.put(4, "0");
+            a.put(5, app.optString("author"));
+            a.put(7, app.optString("package"));
+            a.put(8, 0);
+            a.put(9, apk(app).length);
+            a.put(10, app.optInt("category"));
+            a.put(11, String.valueOf(app.optLong("downloads")));
+            a.put(12, downloadUrl(app));
+            a.put(13, app.optInt("versionCode"));
+            a.put(14, app.optString("versionName"));
+            a.put(15, app.optString("released"));
+            a.put(16, new JSONArray());
+            a.put(17, 0);
+            a.put(20, 0);
+            a.put(22, 0);
+            a.put(23, app.optString("description"));
+            a.put(28, app.optInt("stars"));
+            for (int i : new int[] {8, 17, 20, 22, 25, 30, 31, 33, 37, 38, 39, 40, 43, 47}) {
+                if ("".equals(a.opt(i))) {
+                    a.put(i, 0);
+                }
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return a;
+    }
+
+    /** One page of a list: items [start, start+size) and the next start (-1 at the end). */
+    public static <T> Page<T> page(List<T> all, int start, int size) {
+        int from = Math.max(0, Math.min(start, all.size()));
+        int to = size <= 0 ? all.size() : Math.min(all.size(), from + size);
+        return new Page<>(all.subList(from, to), to < all.size() ? to : -1);
+    }
+
+    public static final class Page<T> {
+        public final List<T> items;
+        public final int next;
+
+        Page(List<T> items, int next) {
+            this.items = items;
+            this.next = next;
+        }
+    }
+}

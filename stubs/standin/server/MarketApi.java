@@ -1,0 +1,127 @@
+/*
+ * Stand-in market server: the answers of the market API, one handler per request KEY, each computed from the
+ * request and the catalogue. A KEY that no handler knows gets CODE 404, the app's own "not found".
+ */
+package standin.server;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class MarketApi {
+    interface Handler {
+        void answer(JSONObject request, JSONObject response) throws JSONException;
+    }
+
+    /** Keys whose request is a report: the app needs only KEY and CODE back. */
+    private static final String[] REPORTS = {"ANALYSIS", "ONLINE_ANALYSIS", "ONLINE_ANALYSIS_MULTIPLE", "ONLINE_VIDEO_ANALYSIS",
+            "POST_LAUNCHED", "POST_LAUNCH_RESULT", "POST_WEB_LOAD_COMPLETE", "POST_ACTIVITY", "SHARE_RESULT", "POST_SCHEME",
+            "POST_HOOK_MARKET_ANALYSIS", "POST_CLEAN_OPERATION", "NOTIFY_USE_CACHE", "KEY_EXCEPTION", "CONN_FAILURE_REPORT",
+            "SUBMIT_CHANNEL", "POST_ROM_INFO", "CONFIG_SYNC", "MKDIR_FAILURE_REPORT", "POST_NET_ANALYSIS_INFO",
+            "POST_DOWNLOAD_STATE", "SOFT_INSTALL", "SOFT_INSTALL_OPEN_SUCCESS", "RECEIPT_PUSH", "RECEIPT_GAME_PUSH",
+            "RECEIPT_MARKET_UPDATE", "GET_ACTIVATION_TIME"};
+
+    private final MarketServer server;
+    private final Catalog catalog;
+    private final Map<String, Handler> handlers = new HashMap<>();
+    private final Set<String> reports = new HashSet<>(java.util.Arrays.asList(REPORTS));
+    private final SecureRandom random = new SecureRandom();
+
+    MarketApi(MarketServer server, Catalog catalog) {
+        this.server = server;
+        this.catalog = catalog;
+        handlers.put("GET_CONFIG", (req, res) -> res.put("PLUGIN_SWITCH", new JSONArray()).put("TIMESTAMP", 0));
+        handlers.put("HOME_RECOMMEND_PAGE_LIST", this::homeFeed);
+        handlers.put("HOME_PULL_REFRESH", this::homeFeed);
+    }
+
+    JSONObject answer(JSONObject request, JSONObject header, HttpExchange ex) throws JSONException {
+        catalog.baseUrl = server.baseUrl();
+        String key = request.optString("KEY");
+        if ("LOGIN_NEW".equals(key)) {
+            server.record(request);
+            return login(request);
+        }
+        if ("BATCH_CALL".equals(key)) {
+            server.record(request);
+            JSONArray parts = request.optJSONArray("BATCH_REQ");
+            JSONArray results = new JSONArray();
+            for (int i = 0; parts != null && i < parts.length(); i++) {
+                results.put(new JSONObject().put("DATA", one(parts.getJSONObject(i))));
+            }
+            return new JSONObject().put("KEY", key).put("CODE", 200).put("BATCH_RES", results);
+        }
+        return one(request);
+    }
+
+    private JSONObject one(JSONObject request) throws JSONException {
+        server.record(request);
+        String key = request.optString("KEY");
+        JSONObject response = new JSONObject().put("KEY", key).put("CODE", 200)
+                .put("TMS", System.currentTimeMillis());
+        Handler h = handlers.get(key);
+        if (h != null) {
+            h.answer(request, response);
+        } else if (!reports.contains(key)) {
+            response.put("CODE", 404);
+        }
+        return response;
+    }
+
+    /** LOGIN_NEW: a new session id, and the key of its cipher. */
+    private JSONObject login(JSONObject request) throws JSONException {
+        String sid = UUID.randomUUID().toString().replace("-", "");
+        byte[] k = new byte[16];
+        random.nextBytes(k);
+        StringBuilder key = new StringBuilder();
+        for (byte b : k) {
+            key.append(Character.forDigit((b >> 4) & 15, 16)).append(Character.forDigit(b & 15, 16));
+        }
+        server.sessions.put(sid, new SessionCodec(key.toString()));
+        return new JSONObject().put("KEY", "LOGIN_NEW").put("CODE", 200).put("TMS", System.currentTimeMillis())
+                .put("SID", sid).put("SKEY", key.toString());
+    }
+
+    /** The featured feed: the catalogue by downloads, a page at a time, with single-app banners on the first page. */
+    private void homeFeed(JSONObject req, JSONObject res) throws JSONException {
+        List<JSONObject> apps = catalog.ranked(catalog.apps, "downloads");
+        Catalog.Page<JSONObject> page = Catalog.page(apps, req.optInt("LIST_INDEX_START", 0),
+                req.optInt("LIST_INDEX_SIZE", 20));
+        JSONArray data = new JSONArray();
+        for (JSONObject a : page.items) {
+            data.put(new JSONArray().put(0).put(catalog.appArray(a)).put("a" + a.optLong("id")));
+        }
+        res.put("DATA", data).put("LIST_NEXT_INDEX_START", page.next).put("REQ_CNT", 10);
+        if (req.optInt("LIST_INDEX_START", 0) == 0) {
+            JSONArray banners = new JSONArray();
+            for (int i = 0; i < Math.min(2, apps.size()); i++) {
+                JSONObject a = apps.get(i);
+                String image = catalog.baseUrl + "/img/banner/" + a.optLong("id") + ".png";
+                banners.put(new JSONArray().put(1).put("b" + a.optLong("id")).put(i + 1).put(0).put(image)
+                        .put(a.optString("name")).put(catalog.appArray(a)).put(0).put(JSONObject.NULL).put(image));
+            }
+            res.put("BANNER", banners.toString());
+        }
+    }
+
+    /** The items of one page of apps, and LIST_NEXT_INDEX_START. */
+    void putPage(JSONObject request, JSONObject response, String field, List<JSONObject> apps) throws JSONException {
+        Catalog.Page<JSONObject> page = Catalog.page(apps, request.optInt("LIST_INDEX_START", 0),
+                request.optInt("LIST_INDEX_SIZE", 20));
+        JSONArray items = new JSONArray();
+        for (JSONObject a : page.items) {
+            items.put(catalog.appArray(a));
+        }
+        response.put(field, items).put("LIST_NEXT_INDEX_START", page.next);
+    }
+}
