@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.ApiRequest;
+import unnamed.ProtocolRequest;
 import unnamed.AppSettings2;
 import unnamed.Logger2;
 import unnamed.StringUtils2;
@@ -23,7 +23,7 @@ public class GInsightEventReceiver extends BroadcastReceiver {
             Logger2.e(TAG + "onReceive giuid = " + giuid);
             if(!StringUtils2.isEmpty((CharSequence) giuid)){
             	AppSettings2.getInstance(context).setSignatureToken(giuid);
-            	ApiRequest.guid = giuid;
+            	ProtocolRequest.guid = giuid;
             }
         }
     }

@@ -13,6 +13,9 @@ import android.os.IBinder;
 import cn.ralrenex.market.AnZhiGeTuiActivity;
 import cn.ralrenex.market.HandleService;
 
+import com.priravan.market.async.DownloadTaskExecutor;
+import com.priravan.market.control.DownloadManager;
+import com.priravan.market.control.MutiThreadDownloadTask;
 import com.priravan.market.model.DownloadInfo;
 import com.getui.gis.sdk.GInsightManager;
 import com.igexin.sdk.PushManager;
@@ -26,9 +29,6 @@ import unnamed.AnzhiLinkServer;
 import unnamed.AppNotificationManager;
 import unnamed.AppPrefs2;
 import unnamed.DeviceUtils;
-import unnamed.DownloadManager;
-import unnamed.DownloadStarter;
-import unnamed.DownloadThread2;
 import unnamed.DrawableUtils;
 import unnamed.FileUtil;
 import unnamed.Logger;
@@ -69,9 +69,9 @@ public class DaemonService extends Service {
             Logger.info("Download Service dInfo is null return !!");
             return;
         }
-        final DownloadThread2 dr = new DownloadThread2(this, dInfo);
-        dr.setListener(DownloadManager.getInstance(this));
-        DownloadStarter.execute(dr);
+        final MutiThreadDownloadTask dr = new MutiThreadDownloadTask(this, dInfo);
+        dr.setDownloadCallback(DownloadManager.getInstance(this));
+        DownloadTaskExecutor.execute(dr);
         if (dInfo.getRetryTimesLimit() == 2) {
             AdPushManager.getInstance(this).refreshAdPush();
         }

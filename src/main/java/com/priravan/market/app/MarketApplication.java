@@ -282,6 +282,10 @@ public class MarketApplication extends Application {
         showToastSafe(getString(resId), duration);
     }
 
+    public void showToastSafe(int resId, int duration, Object... args) {
+        showToastSafe(getString(resId, args), duration);
+    }
+
     public void showToast(int resId, int duration) {
         showToastSafe(resId, duration);
     }

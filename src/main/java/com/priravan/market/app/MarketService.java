@@ -37,8 +37,8 @@ import unnamed.DeviceInfo;
 import unnamed.AndroidVersion;
 import unnamed.BannerExposureTracker;
 import unnamed.EventLogger;
-import unnamed.TaskCallback;
-import unnamed.ImageLoader2;
+import com.priravan.market.async.AsyncCallback;
+import unnamed.ImageLoader4;
 import unnamed.BackgroundExecutor;
 import unnamed.BackgroundExecutor2;
 import unnamed.TaskRunner2;
@@ -59,7 +59,7 @@ import unnamed.PushInfo;
 import unnamed.HttpFetcher;
 import unnamed.ClickLogger;
 import unnamed.SubmitChannelProtocol;
-import unnamed.ApiRequest;
+import unnamed.ProtocolRequest;
 import unnamed.AppSettings;
 
 /**
@@ -310,17 +310,17 @@ public class MarketService extends Service {
 												.isEmpty(url)) {
 											final String key = String
 													.valueOf(url.hashCode());
-											Drawable drawable = ImageLoader2.loadFromCache(
+											Drawable drawable = ImageLoader4.loadDrawable(
 													MarketService.this, key,
 													false,
-													ImageLoader2.ImageLoadType.ICON_ITEM_IMAGELOAD);
+													ImageLoader4.ImageSize.ICON_ITEM_IMAGELOAD);
 
 											if (drawable == null)
-												drawable = ImageLoader2
-														.loadFromUrl(MarketService.this,
+												drawable = ImageLoader4
+														.loadUrlDrawableCached(MarketService.this,
 																key, url,
 																false,
-																ImageLoader2.ImageLoadType.ICON_ITEM_IMAGELOAD);
+																ImageLoader4.ImageSize.ICON_ITEM_IMAGELOAD);
 											
 											// Stored under the URL itself, not the hash key, and
 											// then passed to recycleDrawable; the order of these
@@ -807,10 +807,10 @@ public class MarketService extends Service {
 							uploadAnalysisLogs(context);
 						}
 					}
-				}, new TaskCallback() {
+				}, new AsyncCallback() {
 
 					@Override
-					public void onComplete() {
+					public void onDoneInBackground() {
 						// The service start is stopped only after all of the connected-state work
 						// has finished.
 						stopSelf(startId);
@@ -826,26 +826,26 @@ public class MarketService extends Service {
 			TaskRunner2.executeWithCallback(new Runnable() {
 				@Override
 				public void run() {
-					ApiRequest.resendCached(context,
+					ProtocolRequest.resendCached(context,
 							"POST_DOWNLOAD_STATE");
-					ApiRequest.resendCached(context,
+					ProtocolRequest.resendCached(context,
 							"POST_NET_ANALYSIS_INFO");
-					ApiRequest.resendCached(context,
+					ProtocolRequest.resendCached(context,
 							"SOFT_INSTALL");
-					ApiRequest.resendCached(context,
+					ProtocolRequest.resendCached(context,
 							"ANALYSIS_TRAFFIC");
-					ApiRequest.resendCached(context,
+					ProtocolRequest.resendCached(context,
 							"ANALYSIS_PHONEINFO");
-					ApiRequest.resendCached(context,
+					ProtocolRequest.resendCached(context,
 							"ANALYSIS_LAUNCH");
-					ApiRequest.resendCached(context,
+					ProtocolRequest.resendCached(context,
 							"ONLINE_ANALYSIS");
-					ApiRequest.resendCached(context,
+					ProtocolRequest.resendCached(context,
 							"LOGOUT");
 				}
-			}, new TaskCallback() {
+			}, new AsyncCallback() {
 				@Override
-				public void onComplete() {
+				public void onDoneInBackground() {
 					analysisRunning.set(false);
 				}
 			});

@@ -70,7 +70,7 @@ import unnamed.Logger2;
 import unnamed.StringUtils2;
 import unnamed.DeviceInfo;
 import unnamed.StatsReporter;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader4;
 import unnamed.BackgroundExecutor;
 import unnamed.TaskRunner2;
 import unnamed.IconMatrixHelper;
@@ -92,7 +92,7 @@ import unnamed.ClickLogger;
 import unnamed.AppInfoParser;
 import unnamed.AppInfoLoader;
 import unnamed.GiveHighOpinionRequest;
-import unnamed.ApiRequest;
+import unnamed.ProtocolRequest;
 import unnamed.NoFlowListRequest;
 import unnamed.SubjectDetailComments;
 import unnamed.SubscribeApp;
@@ -833,7 +833,7 @@ public class AnzhiJavaScriptInterface {
 
     @JavascriptInterface
     public String getCommentList(String targetType, String id, String scope, int page, int limit, String target) {
-        ApiRequest request = null;
+        ProtocolRequest request = null;
         StringBuilder sb = new StringBuilder();
         if ("SUBJECT_DETAIL_COMMENTS_LIST".equals(targetType)) {
             request = new SubjectDetailComments(mActivity);
@@ -1009,7 +1009,7 @@ public class AnzhiJavaScriptInterface {
         }
 
         AppStatusHolder.AppStatusInfo statusInfo = new AppStatusHolder.AppStatusInfo();
-        ApiRequest request = new SubscribeApp(mActivity);
+        ProtocolRequest request = new SubscribeApp(mActivity);
         request.setPath(StatsReporter.getPath());
         statusInfo.setCode(adsId);
         request.setInput(new Object[] { adsId }).setOutput(statusInfo);
@@ -1187,7 +1187,7 @@ public class AnzhiJavaScriptInterface {
                 Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
                 shortcut.putExtra("duplicate", false);
                 shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
-                Drawable drawable = ImageLoader2.loadUrlDrawable(app.getApplicationContext(), "" + iconUrl.hashCode(), iconUrl, false);
+                Drawable drawable = ImageLoader4.loadUrlDrawable(app.getApplicationContext(), "" + iconUrl.hashCode(), iconUrl, false);
                 if (drawable == null) {
                     return;
                 }

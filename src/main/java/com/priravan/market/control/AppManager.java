@@ -13,6 +13,7 @@ import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
 
 import com.priravan.common.util.LogUtils;
+import com.priravan.market.model.BaseAppInfo;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.AppUpdateInfo;
 import com.priravan.market.model.DownloadInfo;
@@ -250,6 +251,89 @@ public class AppManager {
         String getRecommendPkgName();
     }
 
+    /** Result of a follow request made for a renamed screen. */
+    public interface FollowCallback {
+        void onSuccess();
+
+        void onFailure();
+    }
+
+    /*
+     * Listener types the renamed screens implement or register with addListener; each screen
+     * defines its own callbacks, so these only mark it for the registry.
+     */
+    public interface ActionListener {
+    }
+
+    public interface AppChangeListener {
+    }
+
+    public interface AppCountListener {
+    }
+
+    public interface AppDataListener {
+    }
+
+    public interface AppListListener {
+    }
+
+    public interface AppRefreshListener {
+    }
+
+    public interface AppRemovalListener {
+    }
+
+    public interface AppStateListener {
+    }
+
+    public interface AppVersionListener {
+    }
+
+    public interface BannerRefreshListener {
+    }
+
+    public interface ContentListener {
+    }
+
+    public interface DownloadListener {
+    }
+
+    public interface FollowChangeListener {
+    }
+
+    public interface FollowListener {
+    }
+
+    public interface ForumListener {
+    }
+
+    public interface InstallEventListener {
+    }
+
+    public interface InstallListener {
+    }
+
+    public interface InstallStateListener {
+    }
+
+    public interface LikeListener {
+    }
+
+    public interface MarketUpdateListener {
+    }
+
+    public interface PackageListener {
+    }
+
+    public interface PackageStateListener {
+    }
+
+    public interface TaskListener {
+    }
+
+    public interface UpdateStateListener {
+    }
+
     private static AppManager sInstance;
 
     private final Context mContext;
@@ -264,7 +348,6 @@ public class AppManager {
     private Set<String> mNoPromptPkgs;
     private boolean mUpdatesChecked;
     private boolean mSilent;
-    private boolean mAllDeltaEnabled = true;
 
     private MarketUpdateInfo mMarketUpdate;
     private int mLastMarketUpdateCode;
@@ -757,12 +840,15 @@ public class AppManager {
         return packageName != null && mPm.getLaunchIntentForPackage(packageName) != null;
     }
 
-    /** True when the package is not installed in the same or a newer version of the one checked. */
+    /**
+     * True when the installed package cannot be replaced by an older version: a system app cannot
+     * be uninstalled first.
+     */
     public boolean checkPackage(String packageName) {
-        return isInstalled(packageName);
+        return isSystemApp(packageName);
     }
 
-    /** True unless the package is installed already (then there is nothing to download). */
+    /** True when the package is not installed, or an update of it is known. */
     public boolean isPackageDownloadable(String packageName) {
         return !isInstalled(packageName) || findUpdate(packageName) != null;
     }
@@ -1065,6 +1151,35 @@ public class AppManager {
         return findUpdate(packageName);
     }
 
+    /** The update for exactly this "package====versionCode" key (see getPackageNameAndVersionCode). */
+    public AppUpdateInfo getAppUpdateByPackageNameAndVersion(String key) {
+        if (key == null) {
+            return null;
+        }
+        synchronized (mUpdates) {
+            for (AppUpdateInfo info : mUpdates) {
+                if (key.equals(info.getPackageNameAndVersionCode())) {
+                    return info;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** True when an update with this "package====versionCode" key is known. */
+    public boolean hasUpdate(String key) {
+        return getAppUpdateByPackageNameAndVersion(key) != null;
+    }
+
+    /** False when the user ignored updates of the app named in the "package====versionCode" key. */
+    public boolean isUpdatePromptEnabled(String key) {
+        if (key == null) {
+            return true;
+        }
+        int sep = key.indexOf("====");
+        return isUpdateEnabled(sep >= 0 ? key.substring(0, sep) : key);
+    }
+
     public int getUpdateCount(String mode) {
         return getInformingAppUpdates().size();
     }
@@ -1087,7 +1202,7 @@ public class AppManager {
     }
 
     /** Switches the update prompt of these apps off and stores it in the update settings. */
-    public void disableUpdatePrompt(List<AppUpdateInfo> apps) {
+    public void disableUpdatePrompt(List<? extends BaseAppInfo> apps) {
         setUpdatePrompt(apps, false);
     }
 
@@ -1096,13 +1211,13 @@ public class AppManager {
         setUpdatePrompt(apps, true);
     }
 
-    private void setUpdatePrompt(List<AppUpdateInfo> apps, boolean enabled) {
+    private void setUpdatePrompt(List<? extends BaseAppInfo> apps, boolean enabled) {
         if (apps == null) {
             return;
         }
         TableUpdateSetting table = TableUpdateSetting.getInstance(mContext);
         Set<String> ignored = noPromptPkgs();
-        for (AppUpdateInfo info : apps) {
+        for (BaseAppInfo info : apps) {
             String pkg = info.getPackageName();
             if (enabled) {
                 table.remove(TableUpdateSetting.FIELD_PACKAGE_NAME + " = "
@@ -1141,14 +1256,21 @@ public class AppManager {
 
     // ------------------------------------------------------------------ delta updates
 
+    /** The server's switch for delta updates of all apps (stored in DataPref). */
     public void setAllDeltaUpdateEnabled(boolean enabled) {
-        mAllDeltaEnabled = enabled;
+        DataPref.getInstance(mContext).setDeltaUpdateEnabled(enabled);
         notifyDeltaUpdatableChange(enabled);
     }
 
-    /** True when a delta (patch) download is possible for the update of the app with this id. */
+    /** Turns delta updates of one app off (after a failed patch) or on again. */
+    public void setDeltaUpdateEnabled(long aid, boolean enabled) {
+        DataPref.getInstance(mContext).setDeltaUpdateEnabled(aid, enabled);
+    }
+
+    /** True when a delta (patch) download is allowed and possible for the update of the app with this id. */
     public boolean isDeltaUpdateEnabled(long aid) {
-        if (!mAllDeltaEnabled || !com.priravan.market.util.BSDiff.isNativeEnabled()) {
+        if (!com.priravan.market.util.BSDiff.isNativeEnabled()
+                || !DataPref.getInstance(mContext).isDeltaUpdateEnabled(aid)) {
             return false;
         }
         AppUpdateInfo info = findUpdateByAid(aid);
@@ -1421,8 +1543,20 @@ public class AppManager {
         return new ArrayList<FavoritesInfo>(mFavorites);
     }
 
+    /** The favourites as one group, for the favourites screen. */
     public List<FavoritesGroupInfo> getFavoriteGroups() {
-        return new ArrayList<FavoritesGroupInfo>();
+        List<FavoritesGroupInfo> groups = new ArrayList<FavoritesGroupInfo>();
+        if (mFavorites.isEmpty()) {
+            getFavorites();
+        }
+        if (!mFavorites.isEmpty()) {
+            FavoritesGroupInfo group = new FavoritesGroupInfo();
+            for (FavoritesInfo info : mFavorites) {
+                group.addFavorite(info);
+            }
+            groups.add(group);
+        }
+        return groups;
     }
 
     public void clearFavoritesCacheInner() {
@@ -2063,17 +2197,9 @@ public class AppManager {
         return getSkinFile(info) != null;
     }
 
-    /** A theme download finished: the skin is on the device now. */
+    /** A theme download finished: the emoji skin's resources are read again from the new file. */
     public void setThemeDownloaded(DownloadInfo info) {
-        if (info == null) {
-            return;
-        }
-        for (ThemeInfo theme : mThemes) {
-            if (info.getPackageName() != null && info.getPackageName().equals(theme.getPackageName())) {
-                theme.setExists(true);
-            }
-        }
-        if (EMOJI_SKIN_PACKAGE.equals(info.getPackageName())) {
+        if (info != null && EMOJI_SKIN_PACKAGE.equals(info.getPackageName())) {
             mEmojiResources = null;
         }
     }

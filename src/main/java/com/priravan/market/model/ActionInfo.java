@@ -3,7 +3,6 @@ package com.priravan.market.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.BaseInfo;
 
 /**
  * 活动信息，包括活动Id，活动名称，icon
@@ -135,7 +134,7 @@ public class ActionInfo extends BaseInfo implements Parcelable{
         // LaunchBaseInfo's class loader.
         dest.writeParcelable(launchInfo2,flags);
         // url is inherited; it is written last and read last.
-        dest.writeString(url);
+        dest.writeString(mDownloadedSendBack);
     }
 
     public ActionInfo() {
@@ -153,7 +152,7 @@ public class ActionInfo extends BaseInfo implements Parcelable{
         this.beginTime = in.readLong();
         this.endTime = in.readLong();
         this.launchInfo2 = in.readParcelable(LaunchBaseInfo.class.getClassLoader());
-        this.url = in.readString();
+        this.mDownloadedSendBack = in.readString();
     }
 
     public static final Creator<ActionInfo> CREATOR = new Creator<ActionInfo>() {
@@ -169,5 +168,59 @@ public class ActionInfo extends BaseInfo implements Parcelable{
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    private long actId;
+    private String image3GUrl;
+    private String imageWifiUrl;
+    private String state;
+    private int stateCode;
+    public long getActId() {
+        return actId;
+    }
+    public void setActId(long actId) {
+        this.actId = actId;
+    }
+    public String getActUrl() {
+        return actionUrl;
+    }
+    public void setActUrl(String actUrl) {
+        this.actionUrl = actUrl;
+    }
+    public String getIconUrl() {
+        return actionIcon;
+    }
+    public void setIconUrl(String iconUrl) {
+        this.actionIcon = iconUrl;
+    }
+    public LaunchBaseInfo getLaunchParam() {
+        return launchInfo2;
+    }
+    public void setLaunchParam(LaunchBaseInfo launchParam) {
+        this.launchInfo2 = launchParam;
+    }
+    public String getImage3GUrl() {
+        return image3GUrl;
+    }
+    public void setImage3GUrl(String image3GUrl) {
+        this.image3GUrl = image3GUrl;
+    }
+    public String getImageWifiUrl() {
+        return imageWifiUrl;
+    }
+    public void setImageWifiUrl(String imageWifiUrl) {
+        this.imageWifiUrl = imageWifiUrl;
+    }
+    public String getState() {
+        return state;
+    }
+    public void setState(String state) {
+        this.state = state;
+    }
+    public int getStateCode() {
+        return stateCode;
+    }
+    public void setStateCode(int stateCode) {
+        this.stateCode = stateCode;
     }
 }

@@ -460,4 +460,104 @@ public class AppCommentInfo implements Parcelable {
         }
     };
 
+    private int commentHolderType;
+    private List<AppCommentReplyInfo> commentReplyInfos;
+    private int commentType;
+    private AppCommentUserInfo commentUserInfo;
+    private String date;
+    private Integer gid;
+    private boolean good;
+    private long goodNum;
+    private String imei;
+    private String phoneType;
+    public long getAid() {
+        return appId;
+    }
+    public void setAid(long aid) {
+        this.appId = aid;
+    }
+    public long getId() {
+        return commentId;
+    }
+    public void setId(long id) {
+        this.commentId = id;
+    }
+    public int getReplyNum() {
+        return replyCount;
+    }
+    public void setReplyNum(int replyNum) {
+        this.replyCount = replyNum;
+    }
+    public String getAppCommentVersionName() {
+        return versionName;
+    }
+    public void setAppCommentVersionName(String appCommentVersionName) {
+        this.versionName = appCommentVersionName;
+    }
+    public String getPkg() {
+        return packageName;
+    }
+    public void setPkg(String pkg) {
+        this.packageName = pkg;
+    }
+    public int getCommentHolderType() {
+        return commentHolderType;
+    }
+    public void setCommentHolderType(int commentHolderType) {
+        this.commentHolderType = commentHolderType;
+    }
+    public List<AppCommentReplyInfo> getCommentReplyInfos() {
+        return commentReplyInfos;
+    }
+    public void setCommentReplyInfos(List<AppCommentReplyInfo> commentReplyInfos) {
+        this.commentReplyInfos = commentReplyInfos;
+    }
+    public int getCommentType() {
+        return commentType;
+    }
+    public void setCommentType(int commentType) {
+        this.commentType = commentType;
+    }
+    public AppCommentUserInfo getCommentUserInfo() {
+        return commentUserInfo;
+    }
+    public void setCommentUserInfo(AppCommentUserInfo commentUserInfo) {
+        this.commentUserInfo = commentUserInfo;
+    }
+    public String getDate() {
+        return date;
+    }
+    public void setDate(String date) {
+        this.date = date;
+    }
+    public Integer getGid() {
+        return gid;
+    }
+    public void setGid(Integer gid) {
+        this.gid = gid;
+    }
+    public boolean isGood() {
+        return good;
+    }
+    public void setGood(boolean good) {
+        this.good = good;
+    }
+    public long getGoodNum() {
+        return goodNum;
+    }
+    public void setGoodNum(long goodNum) {
+        this.goodNum = goodNum;
+    }
+    public String getImei() {
+        return imei;
+    }
+    public void setImei(String imei) {
+        this.imei = imei;
+    }
+    public String getPhoneType() {
+        return phoneType;
+    }
+    public void setPhoneType(String phoneType) {
+        this.phoneType = phoneType;
+    }
 }

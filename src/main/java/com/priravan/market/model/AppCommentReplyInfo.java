@@ -83,4 +83,15 @@ public class AppCommentReplyInfo extends AppCommentInfo {
 
         return super.equals(o);
     }
+
+    private AppCommentReplyInfo commentReplyToInfo;
+    public AppCommentReplyInfo getCommentReplyToInfo() {
+        return commentReplyToInfo;
+    }
+    public void setCommentReplyToInfo(AppCommentReplyInfo commentReplyToInfo) {
+        this.commentReplyToInfo = commentReplyToInfo;
+    }
+    public void commentInfoToReplyInfo(AppCommentInfo info) {
+        copyFrom(info);
+    }
 }

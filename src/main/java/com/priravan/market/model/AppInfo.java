@@ -123,7 +123,7 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	private long mUpdateTime;
 	private String mDeveloper;
 	private boolean mIsAppUpdated;
-	private String mAppSize;
+	private long mAppSize;
 	private int mAppVersionCode;
 	private long mUpdateSize;
 	private long mPkgSize;
@@ -242,10 +242,10 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	public void setDownloadStatus(int downloadStatus) {
 		this.mDownloadStatus = downloadStatus;
 	}
-	public String getAppSize() {
+	public long getAppSize() {
 		return mAppSize;
 	}
-	public void setAppSize(String appSize) {
+	public void setAppSize(long appSize) {
 		this.mAppSize = appSize;
 	}
 	public int getAppVersionCode() {
@@ -1388,7 +1388,7 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 		out.writeString(mAppLink);
 		out.writeString(mExtraInfo);
 		out.writeByte((byte) (mIsAppUpdated ? 1 : 0));
-		out.writeString(mAppSize);
+		out.writeLong(mAppSize);
 		out.writeInt(mAppVersionCode);
 		out.writeLong(mUpdateSize);
 		out.writeLong(mPkgSize);
@@ -1555,7 +1555,7 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 		info.setAppLink(in.readString());
 		info.setExtraInfo(in.readString());
 		info.setAppUpdated(in.readByte() == 1);
-		info.setAppSize(in.readString());
+		info.setAppSize(in.readLong());
 		info.setAppVersionCode(in.readInt());
 		info.setUpdateSize(in.readLong());
 		info.setPkgSize(in.readLong());
@@ -1684,4 +1684,520 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 				"', mDownloadIntroducerTxt="+mDownloadIntroducerTxt+",mIsVideoFirst="+mIsVideoFirst+",mTopImgUrl="+mTopImgUrl+super.toString();
 	}
 
+	private int appFlg;
+	private int appFrom;
+	private String ck256Md5;
+	private long deadline;
+	private int downloadFlg;
+	private String downloadTxt;
+	private long limit;
+	private String parentPkg;
+	private int score;
+	private String scoreDes;
+	private int totalActivateCode;
+	private int surplusActivateCode;
+	private String activateCode;
+	private int typeLimit;
+	private String wapTitle;
+	private String wapUrl;
+	private boolean privilege;
+	private boolean recommendCpd;
+	private boolean downloadRecom;
+	private long downloadTaskId;
+	private String followCnt;
+	private int optFlg;
+	private int rankText;
+	private String recomUrl;
+	private int rankTabId;
+	private String groupName;
+	private int cateId;
+	private int tagId;
+	private long subjectId;
+	private String searchKeyWord;
+	private String suggestHitDesc;
+	private boolean isVideoUnder;
+	private boolean downloadDetail;
+	private String extraInnerInfo;
+	private int extraType;
+	private List<String> screenShotsWIFI;
+	private List<String> thumbnailsWIFI;
+	private List<VideoInfo> thumbnailsVideoUrl;
+	private ArrayList<ActionInfo> activitesList;
+	private String anXiaoZhi;
+	private long anXiaoZhiDeadLine;
+	private String anXiaoZhiTitle;
+	private int anXiaoZhiType;
+	private int appFollow;
+	private String articleFrom;
+	private SparseArray<BtnInfo> btnInfos;
+	private TagInfo categoryTag;
+	private long forumId;
+	private String forumMoreUrl;
+	private String forumName;
+	private int grabState;
+	private ArrayList<AreaItemInfo> innerScanList;
+	private boolean innerScanMore;
+	private String latestServerInfo;
+	private String latestTestBeta;
+	private String oneDescDetails;
+	private String privacyLink;
+	private String runLanguage;
+	private String runSystem;
+	private String serverId;
+	private int serverState;
+	private int tabPriority;
+	private String weiXinUrl;
+	public String getAppPromulgateTime() {
+		return appPromulgateTime;
+	}
+	public void setAppPromulgateTime(String appPromulgateTime) {
+		this.appPromulgateTime = appPromulgateTime;
+	}
+	public BannerVideoInfo getTopVideoInfo() {
+		return topVideoInfo;
+	}
+	public void setTopVideoInfo(BannerVideoInfo topVideoInfo) {
+		this.topVideoInfo = topVideoInfo;
+	}
+	public int getAppFlg() {
+		return appFlg;
+	}
+	public void setAppFlg(int appFlg) {
+		this.appFlg = appFlg;
+	}
+	public int getAppFrom() {
+		return appFrom;
+	}
+	public void setAppFrom(int appFrom) {
+		this.appFrom = appFrom;
+	}
+	public String getCk256Md5() {
+		return ck256Md5;
+	}
+	public void setCk256Md5(String ck256Md5) {
+		this.ck256Md5 = ck256Md5;
+	}
+	public long getDeadline() {
+		return deadline;
+	}
+	public void setDeadline(long deadline) {
+		this.deadline = deadline;
+	}
+	public int getDownloadFlg() {
+		return downloadFlg;
+	}
+	public void setDownloadFlg(int downloadFlg) {
+		this.downloadFlg = downloadFlg;
+	}
+	public String getDownloadTxt() {
+		return downloadTxt;
+	}
+	public void setDownloadTxt(String downloadTxt) {
+		this.downloadTxt = downloadTxt;
+	}
+	public long getLimit() {
+		return limit;
+	}
+	public void setLimit(long limit) {
+		this.limit = limit;
+	}
+	public String getParentPkg() {
+		return parentPkg;
+	}
+	public void setParentPkg(String parentPkg) {
+		this.parentPkg = parentPkg;
+	}
+	public int getScore() {
+		return score;
+	}
+	public void setScore(int score) {
+		this.score = score;
+	}
+	public String getScoreDes() {
+		return scoreDes;
+	}
+	public void setScoreDes(String scoreDes) {
+		this.scoreDes = scoreDes;
+	}
+	public int getTotalActivateCode() {
+		return totalActivateCode;
+	}
+	public void setTotalActivateCode(int totalActivateCode) {
+		this.totalActivateCode = totalActivateCode;
+	}
+	public int getSurplusActivateCode() {
+		return surplusActivateCode;
+	}
+	public void setSurplusActivateCode(int surplusActivateCode) {
+		this.surplusActivateCode = surplusActivateCode;
+	}
+	public String getActivateCode() {
+		return activateCode;
+	}
+	public void setActivateCode(String activateCode) {
+		this.activateCode = activateCode;
+	}
+	public int getTypeLimit() {
+		return typeLimit;
+	}
+	public void setTypeLimit(int typeLimit) {
+		this.typeLimit = typeLimit;
+	}
+	public String getWapTitle() {
+		return wapTitle;
+	}
+	public void setWapTitle(String wapTitle) {
+		this.wapTitle = wapTitle;
+	}
+	public String getWapUrl() {
+		return wapUrl;
+	}
+	public void setWapUrl(String wapUrl) {
+		this.wapUrl = wapUrl;
+	}
+	public boolean hasPrivilege() {
+		return privilege;
+	}
+	public void setPrivilege(boolean privilege) {
+		this.privilege = privilege;
+	}
+	public boolean isRecommendCpd() {
+		return recommendCpd;
+	}
+	public void setRecommendCpd(boolean recommendCpd) {
+		this.recommendCpd = recommendCpd;
+	}
+	public boolean isDownloadRecom() {
+		return downloadRecom;
+	}
+	public void setDownloadRecom(boolean downloadRecom) {
+		this.downloadRecom = downloadRecom;
+	}
+	public void setDownloadTaskId(long downloadTaskId) {
+		this.downloadTaskId = downloadTaskId;
+	}
+	public String getFollowCnt() {
+		return followCnt;
+	}
+	public void setFollowCnt(String followCnt) {
+		this.followCnt = followCnt;
+	}
+	public int getOptFlg() {
+		return optFlg;
+	}
+	public void setOptFlg(int optFlg) {
+		this.optFlg = optFlg;
+	}
+	public int getRankText() {
+		return rankText;
+	}
+	public void setRankText(int rankText) {
+		this.rankText = rankText;
+	}
+	public String getRecomUrl() {
+		return recomUrl;
+	}
+	public void setRecomUrl(String recomUrl) {
+		this.recomUrl = recomUrl;
+	}
+	public int getRankTabId() {
+		return rankTabId;
+	}
+	public void setRankTabId(int rankTabId) {
+		this.rankTabId = rankTabId;
+	}
+	public String getGroupName() {
+		return groupName;
+	}
+	public void setGroupName(String groupName) {
+		this.groupName = groupName;
+	}
+	public int getCateId() {
+		return cateId;
+	}
+	public void setCateId(int cateId) {
+		this.cateId = cateId;
+	}
+	public int getTagId() {
+		return tagId;
+	}
+	public void setTagId(int tagId) {
+		this.tagId = tagId;
+	}
+	public long getSubjectId() {
+		return subjectId;
+	}
+	public void setSubjectId(long subjectId) {
+		this.subjectId = subjectId;
+	}
+	public String getSearchKeyWord() {
+		return searchKeyWord;
+	}
+	public void setSearchKeyWord(String searchKeyWord) {
+		this.searchKeyWord = searchKeyWord;
+	}
+	public String getSuggestHitDesc() {
+		return suggestHitDesc;
+	}
+	public void setSuggestHitDesc(String suggestHitDesc) {
+		this.suggestHitDesc = suggestHitDesc;
+	}
+	public boolean isIsVideoUnder() {
+		return isVideoUnder;
+	}
+	public void setIsVideoUnder(boolean isVideoUnder) {
+		this.isVideoUnder = isVideoUnder;
+	}
+	public boolean isDownloadDetail() {
+		return downloadDetail;
+	}
+	public void setDownloadDetail(boolean downloadDetail) {
+		this.downloadDetail = downloadDetail;
+	}
+	public String getExtraInnerInfo() {
+		return extraInnerInfo;
+	}
+	public void setExtraInnerInfo(String extraInnerInfo) {
+		this.extraInnerInfo = extraInnerInfo;
+	}
+	public int getExtraType() {
+		return extraType;
+	}
+	public void setExtraType(int extraType) {
+		this.extraType = extraType;
+	}
+	public List<String> getScreenShotsWIFI() {
+		return screenShotsWIFI;
+	}
+	public void setScreenShotsWIFI(List<String> screenShotsWIFI) {
+		this.screenShotsWIFI = screenShotsWIFI;
+	}
+	public List<String> getThumbnailsWIFI() {
+		return thumbnailsWIFI;
+	}
+	public void setThumbnailsWIFI(List<String> thumbnailsWIFI) {
+		this.thumbnailsWIFI = thumbnailsWIFI;
+	}
+	public List<VideoInfo> getThumbnailsVideoUrl() {
+		return thumbnailsVideoUrl;
+	}
+	public void setThumbnailsVideoUrl(List<VideoInfo> thumbnailsVideoUrl) {
+		this.thumbnailsVideoUrl = thumbnailsVideoUrl;
+	}
+	public ArrayList<ActionInfo> getActivitesList() {
+		return activitesList;
+	}
+	public void setActivitesList(ArrayList<ActionInfo> activitesList) {
+		this.activitesList = activitesList;
+	}
+	public String getAnXiaoZhi() {
+		return anXiaoZhi;
+	}
+	public void setAnXiaoZhi(String anXiaoZhi) {
+		this.anXiaoZhi = anXiaoZhi;
+	}
+	public long getAnXiaoZhiDeadLine() {
+		return anXiaoZhiDeadLine;
+	}
+	public void setAnXiaoZhiDeadLine(long anXiaoZhiDeadLine) {
+		this.anXiaoZhiDeadLine = anXiaoZhiDeadLine;
+	}
+	public String getAnXiaoZhiTitle() {
+		return anXiaoZhiTitle;
+	}
+	public void setAnXiaoZhiTitle(String anXiaoZhiTitle) {
+		this.anXiaoZhiTitle = anXiaoZhiTitle;
+	}
+	public int getAnXiaoZhiType() {
+		return anXiaoZhiType;
+	}
+	public void setAnXiaoZhiType(int anXiaoZhiType) {
+		this.anXiaoZhiType = anXiaoZhiType;
+	}
+	public int getAppFollow() {
+		return appFollow;
+	}
+	public void setAppFollow(int appFollow) {
+		this.appFollow = appFollow;
+	}
+	public void setArticleFrom(String articleFrom) {
+		this.articleFrom = articleFrom;
+	}
+	public SparseArray<BtnInfo> getBtnInfos() {
+		return btnInfos;
+	}
+	public void setBtnInfos(SparseArray<BtnInfo> btnInfos) {
+		this.btnInfos = btnInfos;
+	}
+	public TagInfo getCategoryTag() {
+		return categoryTag;
+	}
+	public void setCategoryTag(TagInfo categoryTag) {
+		this.categoryTag = categoryTag;
+	}
+	public long getForumId() {
+		return forumId;
+	}
+	public void setForumId(long forumId) {
+		this.forumId = forumId;
+	}
+	public String getForumMoreUrl() {
+		return forumMoreUrl;
+	}
+	public void setForumMoreUrl(String forumMoreUrl) {
+		this.forumMoreUrl = forumMoreUrl;
+	}
+	public String getForumName() {
+		return forumName;
+	}
+	public void setForumName(String forumName) {
+		this.forumName = forumName;
+	}
+	public void setGrabState(int grabState) {
+		this.grabState = grabState;
+	}
+	public void setInnerScanList(ArrayList<AreaItemInfo> innerScanList) {
+		this.innerScanList = innerScanList;
+	}
+	public void setInnerScanMore(boolean innerScanMore) {
+		this.innerScanMore = innerScanMore;
+	}
+	public String getLatestServerInfo() {
+		return latestServerInfo;
+	}
+	public void setLatestServerInfo(String latestServerInfo) {
+		this.latestServerInfo = latestServerInfo;
+	}
+	public String getLatestTestBeta() {
+		return latestTestBeta;
+	}
+	public void setLatestTestBeta(String latestTestBeta) {
+		this.latestTestBeta = latestTestBeta;
+	}
+	public String getOneDescDetails() {
+		return oneDescDetails;
+	}
+	public void setOneDescDetails(String oneDescDetails) {
+		this.oneDescDetails = oneDescDetails;
+	}
+	public String getPrivacyLink() {
+		return privacyLink;
+	}
+	public void setPrivacyLink(String privacyLink) {
+		this.privacyLink = privacyLink;
+	}
+	public String getRunLanguage() {
+		return runLanguage;
+	}
+	public void setRunLanguage(String runLanguage) {
+		this.runLanguage = runLanguage;
+	}
+	public String getRunSystem() {
+		return runSystem;
+	}
+	public void setRunSystem(String runSystem) {
+		this.runSystem = runSystem;
+	}
+	public String getServerId() {
+		return serverId;
+	}
+	public void setServerId(String serverId) {
+		this.serverId = serverId;
+	}
+	public int getServerState() {
+		return serverState;
+	}
+	public void setServerState(int serverState) {
+		this.serverState = serverState;
+	}
+	public void setTabPriority(int tabPriority) {
+		this.tabPriority = tabPriority;
+	}
+	public String getWeiXinUrl() {
+		return weiXinUrl;
+	}
+	public void setWeiXinUrl(String weiXinUrl) {
+		this.weiXinUrl = weiXinUrl;
+	}
+	private int installRecommend;
+	public void setInstallRecommend(int installRecommend) {
+		this.installRecommend = installRecommend;
+	}
+	public boolean isInstallRecommend() {
+		return installRecommend == 1;
+	}
+	public long getAppid() {
+		return aid;
+	}
+	private String mPushInfo;
+	private long mBindAid;
+	private int mBindType;
+	private boolean mAutoDownload;
+	private boolean mSilentInstallAftDown;
+	private boolean mVisibleDownAftDown;
+	private String mCooperation;
+	private int mPartnerId;
+	public String getPushInfo() {
+		return mPushInfo;
+	}
+	public void setPushInfo(String pushInfo) {
+		this.mPushInfo = pushInfo;
+	}
+	public JSONArray getPostback() {
+		return getPostbackUrls();
+	}
+	public void setPostback(JSONArray postback) {
+		setPostbackUrls(postback);
+	}
+	public long getBindAid() {
+		return mBindAid;
+	}
+	public void setBindAid(long bindAid) {
+		this.mBindAid = bindAid;
+	}
+	public int getBindType() {
+		return mBindType;
+	}
+	public void setBindType(int bindType) {
+		this.mBindType = bindType;
+	}
+	public boolean isAutoDownload() {
+		return mAutoDownload;
+	}
+	public void setAutoDownload(boolean autoDownload) {
+		this.mAutoDownload = autoDownload;
+	}
+	public boolean isSilentInstallAftDown() {
+		return mSilentInstallAftDown;
+	}
+	public void setSilentInstallAftDown(boolean silentInstallAftDown) {
+		this.mSilentInstallAftDown = silentInstallAftDown;
+	}
+	public boolean isVisibleDownAftDown() {
+		return mVisibleDownAftDown;
+	}
+	public void setVisibleDownAftDown(boolean visibleDownAftDown) {
+		this.mVisibleDownAftDown = visibleDownAftDown;
+	}
+	public String getCooperation() {
+		return mCooperation;
+	}
+	public void setCooperation(String cooperation) {
+		this.mCooperation = cooperation;
+	}
+	public int getPartnerId() {
+		return mPartnerId;
+	}
+	public void setPartnerId(int partnerId) {
+		this.mPartnerId = partnerId;
+	}
+	public void setLibs(JSONArray libs) {
+		setLibsFromJson(libs);
+	}
+	public void setAppStars(String appStars) {
+		setAppStarsFromString(appStars);
+	}
+	public void setInstallRecommend(boolean installRecommend) {
+		this.installRecommend = installRecommend ? 1 : 0;
+	}
 }

@@ -1,9 +1,12 @@
 package com.priravan.market.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * One permission an app asks for, with its group, level and explanation.
  */
-public class AppPermissionInfo {
+public class AppPermissionInfo implements Parcelable {
     private String description;
 
     private String group;
@@ -49,4 +52,41 @@ public class AppPermissionInfo {
     public void setName(String name) {
         this.name = name;
     }
+
+    public AppPermissionInfo() {
+    }
+
+    private AppPermissionInfo(Parcel in) {
+        description = in.readString();
+        group = in.readString();
+        iconId = in.readInt();
+        level = in.readInt();
+        name = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(description);
+        dest.writeString(group);
+        dest.writeInt(iconId);
+        dest.writeInt(level);
+        dest.writeString(name);
+    }
+
+    public static final Creator<AppPermissionInfo> CREATOR = new Creator<AppPermissionInfo>() {
+        @Override
+        public AppPermissionInfo createFromParcel(Parcel in) {
+            return new AppPermissionInfo(in);
+        }
+
+        @Override
+        public AppPermissionInfo[] newArray(int size) {
+            return new AppPermissionInfo[size];
+        }
+    };
 }

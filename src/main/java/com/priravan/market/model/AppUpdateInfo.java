@@ -187,4 +187,11 @@ public class AppUpdateInfo extends AppInfo implements Parcelable , Comparable{
 	    FLAG_USER_CONTROL
 	}
 
+	private String silentDownloadUrl;
+	public String getSilentDownloadUrl() {
+		return silentDownloadUrl;
+	}
+	public void setSilentDownloadUrl(String silentDownloadUrl) {
+		this.silentDownloadUrl = silentDownloadUrl;
+	}
 }

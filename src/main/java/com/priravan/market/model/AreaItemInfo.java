@@ -249,4 +249,26 @@ public class AreaItemInfo extends BannerInfo implements Parcelable {
 		        ", wifiImgUrl" + wifiImgUrl +
 				'}';
 	}
+
+	public String getAName() {
+		return aname;
+	}
+	public void setAName(String aName) {
+		this.aname = aName;
+	}
+	public String getATime() {
+		return atime;
+	}
+	public void setATime(String aTime) {
+		this.atime = aTime;
+	}
+	public int getDataType() {
+		return type3;
+	}
+	public void setDataType(int dataType) {
+		this.type3 = dataType;
+	}
+	public void setWifiImageUrl(String wifiImageUrl) {
+		this.wifiImgUrl = wifiImageUrl;
+	}
 }

@@ -104,4 +104,7 @@ public class BannerSRDialogInfo extends BannerInfo implements Parcelable {
         }
     };
 
+	public void setDialogType(int dialogType) {
+		this.type4 = dialogType;
+	}
 }

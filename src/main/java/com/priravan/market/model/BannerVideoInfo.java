@@ -420,4 +420,77 @@ public class BannerVideoInfo extends BannerInfo implements Parcelable {
             return bannerVideoInfo;
         }
     };
+
+    public String getmImage3GUrl() {
+        return image3GUrl;
+    }
+    public void setmImage3GUrl(String image3GUrl) {
+        this.image3GUrl = image3GUrl;
+    }
+    public String getmImageWifiUrl() {
+        return imageWifiUrl;
+    }
+    public void setmImageWifiUrl(String imageWifiUrl) {
+        this.imageWifiUrl = imageWifiUrl;
+    }
+    public String getmTitle() {
+        return title4;
+    }
+    public void setmTitle(String title) {
+        this.title4 = title;
+    }
+    public String getmVideoUrl() {
+        return videoUrl;
+    }
+    public void setmVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
+    }
+    public String getmVideoId() {
+        return videoId;
+    }
+    public void setmVideoId(String videoId) {
+        this.videoId = videoId;
+    }
+    public AppInfo getmAppInfo() {
+        return appInfo;
+    }
+    public void setmAppInfo(AppInfo appInfo) {
+        this.appInfo = appInfo;
+    }
+    public String getmLabel() {
+        return label;
+    }
+    public void setmLabel(String label) {
+        this.label = label;
+    }
+    public String getmLabelLaunchStr() {
+        return labelLaunchStr;
+    }
+    public void setmLabelLaunchStr(String labelLaunchStr) {
+        this.labelLaunchStr = labelLaunchStr;
+    }
+    public int getmLabelVisible() {
+        return labelVisible;
+    }
+    public void setmLabelVisible(int labelVisible) {
+        this.labelVisible = labelVisible;
+    }
+    public long getmAppId() {
+        return appId2;
+    }
+    public void setmAppId(long appId) {
+        this.appId2 = appId;
+    }
+    public String getmPkgName() {
+        return pkgName;
+    }
+    public void setmPkgName(String pkgName) {
+        this.pkgName = pkgName;
+    }
+    public LagreVideoGuideDownloadInfo getLagreVideoGuideDownloadInfo() {
+        return guideDownloadInfo;
+    }
+    public void setLagreVideoGuideDownloadInfo(LagreVideoGuideDownloadInfo lagreVideoGuideDownloadInfo) {
+        this.guideDownloadInfo = lagreVideoGuideDownloadInfo;
+    }
 }

@@ -94,7 +94,7 @@ public class BaseAppInfo
      * Fills the placeholders of the postback URLs of the given type (1-based)
      * and requests each of them in the background.
      */
-    public static void sendPostbacks(int paramInt, BaseAppInfo paramBaseAppInfo, Context paramContext) {
+    public static void asynPostbackUrl(int paramInt, BaseAppInfo paramBaseAppInfo, Context paramContext) {
         // A null app or context sends nothing.
         if ((paramBaseAppInfo != null) && (paramContext != null)) {
             JSONArray postbacks = paramBaseAppInfo.getPostbackUrls();
@@ -200,7 +200,7 @@ public class BaseAppInfo
         return FormatUtils.nullToEmpty(this.iconUrl);
     }
 
-    public String getPackageVersionKey() {
+    public String getPackageNameAndVersionCode() {
         // The raw field is concatenated, so packageName "a.b" with versionCode 3 gives "a.b====3",
         // and a null name gives "null====3".
         return this.packageName + "====" + this.versionCode;
@@ -449,6 +449,54 @@ public class BaseAppInfo
      * New instances start COLLAPSED.
      */
     public static enum ExpandState {
+        COLLAPSED, EXPAND, NONE;
+    }
+
+
+    protected String mVersionName;
+    protected String mSignature;
+    protected String mIntegrateUrl;
+    private int mMinSdk;
+    private int mMaxSdk;
+    public String getAppVersionName() {
+        return mVersionName;
+    }
+    public void setAppVersionName(String versionName) {
+        this.mVersionName = versionName;
+    }
+    public String getSignature() {
+        return mSignature;
+    }
+    public void setSignature(String signature) {
+        this.mSignature = signature;
+    }
+    public String getIntegrateUrl() {
+        return mIntegrateUrl;
+    }
+    public void setIntegrateUrl(String integrateUrl) {
+        this.mIntegrateUrl = integrateUrl;
+    }
+    public int getMinSdk() {
+        return mMinSdk;
+    }
+    public void setMinSdk(int minSdk) {
+        this.mMinSdk = minSdk;
+    }
+    public int getMaxSdk() {
+        return mMaxSdk;
+    }
+    public void setMaxSdk(int maxSdk) {
+        this.mMaxSdk = maxSdk;
+    }
+
+    private ExpandStatus expandStatus = ExpandStatus.COLLAPSED;
+    public ExpandStatus getExpandStatus() {
+        return this.expandStatus;
+    }
+    public void setExpandStatus(ExpandStatus expandStatus) {
+        this.expandStatus = expandStatus;
+    }
+    public static enum ExpandStatus {
         COLLAPSED, EXPAND, NONE;
     }
 }

@@ -80,4 +80,15 @@ public class BaseInfo {
 			info.setImgDisplayed(mImgDisplayed);
 		}
 	}
+
+	/**
+	 * Same copy into an entry of the renamed base (init takes the three send-back strings, hidden is
+	 * the displayed state).
+	 */
+	public void adsInfoCopy(unnamed.BaseInfo info) {
+		if (info != null) {
+			info.init(mDisplayedSendBack, mClickedSendBack, mDownloadedSendBack);
+			info.setHidden(mImgDisplayed);
+		}
+	}
 }

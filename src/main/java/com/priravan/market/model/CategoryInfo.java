@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseInfo;
 
 /**
  * 首页[ 分类级别列表数据bean]

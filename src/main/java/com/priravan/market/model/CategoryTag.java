@@ -3,7 +3,6 @@ package com.priravan.market.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.BaseInfo;
 
 /**
  * Only tagId, tagName and tagIcon are parcelled. After unparcelling, requestType is back at

@@ -126,4 +126,41 @@ public class DetailThemeInfo
         paramParcel.writeInt(this.dividerColor);
         paramParcel.writeList(this.imageUrls);
     }
+
+    public int getStyleType() {
+        return themeType;
+    }
+    public void setStyleType(int themeType) {
+        this.themeType = themeType;
+    }
+    public int getDetailBackgroundColor() {
+        return backgroundColor;
+    }
+    public void setDetailBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
+    }
+    public int getModelBackgroundColor() {
+        return textColor;
+    }
+    public void setModelBackgroundColor(int textColor) {
+        this.textColor = textColor;
+    }
+    public int getTitleColor() {
+        return iconColor;
+    }
+    public void setTitleColor(int iconColor) {
+        this.iconColor = iconColor;
+    }
+    public int getDesColor() {
+        return dividerColor;
+    }
+    public void setDesColor(int dividerColor) {
+        this.dividerColor = dividerColor;
+    }
+    public List<String> getModelTitles() {
+        return imageUrls;
+    }
+    public void setModelTitles(List<String> imageUrls) {
+        this.imageUrls = imageUrls;
+    }
 }

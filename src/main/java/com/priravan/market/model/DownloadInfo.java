@@ -126,7 +126,6 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
          info.typeLimit = parcel.readInt();
          info.bindType = parcel.readInt();
          info.extraType = parcel.readInt();
-         info.reqAppInfo = parcel.readInt();
          info.downloadFrom = parcel.readInt();
          info.silentIntallStatus = parcel.readInt();
          info.appSize = parcel.readLong();
@@ -134,6 +133,7 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
          info.limit = parcel.readLong();
          info.bindAid = parcel.readLong();
          info.installRecommend = parcel.readByte() == 1;
+         info.reqAppInfo = parcel.readByte() == 1;
          info.autoDownload = parcel.readByte() == 1;
          info.noFlow = parcel.readByte() == 1;
          info.suspendedTask = parcel.readByte() == 1;
@@ -256,7 +256,7 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
    private int extraType;
    private String extraInnerInfo;
    private String pushInfo;
-   private int reqAppInfo;
+   private boolean reqAppInfo;
    private boolean noFlow;
    private int downloadFrom;
    private boolean suspendedTask;
@@ -267,7 +267,7 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
    private boolean isDamage;
 
    @Override
-   public Object clone() throws CloneNotSupportedException {
+   public DownloadInfo clone() {
       return this.copy();
    }
 
@@ -1114,7 +1114,7 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       info.setParentPkg(appInfo.getParentPkg());
       info.setBackground(appInfo.isPushSilentDownload());
       info.setPushInfo(appInfo.getPushInfo());
-      info.setReqAppInfo(appInfo.getReqAppInfo());
+      info.setReqAppInfo(appInfo.getReqAppInfo() == 1);
       info.setUpdate(appInfo.isMNew());
       info.setMinSdk(appInfo.getMinSdk());
       info.setMaxSdk(appInfo.getMaxSdk());
@@ -1255,7 +1255,6 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       parcel.writeInt(this.typeLimit);
       parcel.writeInt(this.bindType);
       parcel.writeInt(this.extraType);
-      parcel.writeInt(this.reqAppInfo);
       parcel.writeInt(this.downloadFrom);
       parcel.writeInt(this.silentIntallStatus);
       parcel.writeLong(this.appSize);
@@ -1263,6 +1262,7 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       parcel.writeLong(this.limit);
       parcel.writeLong(this.bindAid);
       parcel.writeByte(this.installRecommend ? (byte)1 : (byte)0);
+      parcel.writeByte(this.reqAppInfo ? (byte)1 : (byte)0);
       parcel.writeByte(this.autoDownload ? (byte)1 : (byte)0);
       parcel.writeByte(this.noFlow ? (byte)1 : (byte)0);
       parcel.writeByte(this.suspendedTask ? (byte)1 : (byte)0);
@@ -1747,11 +1747,11 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       this.pushInfo = pushInfo;
    }
 
-   public int getReqAppInfo() {
+   public boolean getReqAppInfo() {
       return this.reqAppInfo;
    }
 
-   public void setReqAppInfo(int reqAppInfo) {
+   public void setReqAppInfo(boolean reqAppInfo) {
       this.reqAppInfo = reqAppInfo;
    }
 

@@ -505,4 +505,237 @@ public class GiftInfo extends BaseAppInfo implements Parcelable {
             return new GiftInfo[size];
         }
     };
+
+    private int appSize;
+    private int appVersionCode;
+    private String ck256Md5;
+    private int downloadFlg;
+    private String endTime;
+    private String startTime;
+    private String exchangeTime;
+    private String gameName;
+    private String gamePkg;
+    private String giftDetial;
+    private String giftId;
+    private String giftName;
+    private int giftObtainState;
+    private String iconGifUrl;
+    private int interval;
+    private int isObtain;
+    private String key;
+    private List<String> libs;
+    private String msg;
+    private long obtainTime;
+    private List<GiftInfo> otherGift;
+    private int otherGiftTotalNum;
+    private int requestCount;
+    private int reserveCount;
+    private String state;
+    private String surplus;
+    private String timestemp;
+    private String totalGift;
+    private String usage;
+    private String useRange;
+    private int adapterPos;
+    public long getAid() {
+        return getAppId();
+    }
+    public void setAid(long aid) {
+        setAppId(aid);
+    }
+    public int getAppSize() {
+        return appSize;
+    }
+    public void setAppSize(int appSize) {
+        this.appSize = appSize;
+    }
+    public int getAppVersionCode() {
+        return appVersionCode;
+    }
+    public void setAppVersionCode(int appVersionCode) {
+        this.appVersionCode = appVersionCode;
+    }
+    public String getCk256Md5() {
+        return ck256Md5;
+    }
+    public void setCk256Md5(String ck256Md5) {
+        this.ck256Md5 = ck256Md5;
+    }
+    public int getDownloadFlg() {
+        return downloadFlg;
+    }
+    public void setDownloadFlg(int downloadFlg) {
+        this.downloadFlg = downloadFlg;
+    }
+    public String getEndTime() {
+        return endTime;
+    }
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+    public String getStartTime() {
+        return startTime;
+    }
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
+    }
+    public String getExchangeTime() {
+        return exchangeTime;
+    }
+    public void setExchangeTime(String exchangeTime) {
+        this.exchangeTime = exchangeTime;
+    }
+    public String getGameName() {
+        return gameName;
+    }
+    public void setGameName(String gameName) {
+        this.gameName = gameName;
+    }
+    public String getGamePkg() {
+        return gamePkg;
+    }
+    public void setGamePkg(String gamePkg) {
+        this.gamePkg = gamePkg;
+    }
+    public String getGiftDetial() {
+        return giftDetial;
+    }
+    public void setGiftDetial(String giftDetial) {
+        this.giftDetial = giftDetial;
+    }
+    public String getGiftId() {
+        return giftId;
+    }
+    public void setGiftId(String giftId) {
+        this.giftId = giftId;
+    }
+    public String getGiftName() {
+        return giftName;
+    }
+    public void setGiftName(String giftName) {
+        this.giftName = giftName;
+    }
+    public int getGiftObtainState() {
+        return giftObtainState;
+    }
+    public void setGiftObtainState(int giftObtainState) {
+        this.giftObtainState = giftObtainState;
+    }
+    public String getIconGifUrl() {
+        return iconGifUrl;
+    }
+    public void setIconGifUrl(String iconGifUrl) {
+        this.iconGifUrl = iconGifUrl;
+    }
+    public int getInterval() {
+        return interval;
+    }
+    public void setInterval(int interval) {
+        this.interval = interval;
+    }
+    public int getIsObtain() {
+        return isObtain;
+    }
+    public void setIsObtain(int isObtain) {
+        this.isObtain = isObtain;
+    }
+    public String getKey() {
+        return key;
+    }
+    public void setKey(String key) {
+        this.key = key;
+    }
+    public List<String> getLibs() {
+        return libs;
+    }
+    public void setLibs(List<String> libs) {
+        this.libs = libs;
+    }
+    public String getMsg() {
+        return msg;
+    }
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+    public long getObtainTime() {
+        return obtainTime;
+    }
+    public void setObtainTime(long obtainTime) {
+        this.obtainTime = obtainTime;
+    }
+    public List<GiftInfo> getOtherGift() {
+        return otherGift;
+    }
+    public void setOtherGift(List<GiftInfo> otherGift) {
+        this.otherGift = otherGift;
+    }
+    public int getOtherGiftTotalNum() {
+        return otherGiftTotalNum;
+    }
+    public void setOtherGiftTotalNum(int otherGiftTotalNum) {
+        this.otherGiftTotalNum = otherGiftTotalNum;
+    }
+    public int getRequestCount() {
+        return requestCount;
+    }
+    public void setRequestCount(int requestCount) {
+        this.requestCount = requestCount;
+    }
+    public int getReserveCount() {
+        return reserveCount;
+    }
+    public void setReserveCount(int reserveCount) {
+        this.reserveCount = reserveCount;
+    }
+    public String getState() {
+        return state;
+    }
+    public void setState(String state) {
+        this.state = state;
+    }
+    public String getSurplus() {
+        return surplus;
+    }
+    public void setSurplus(String surplus) {
+        this.surplus = surplus;
+    }
+    public String getTimestemp() {
+        return timestemp;
+    }
+    public void setTimestemp(String timestemp) {
+        this.timestemp = timestemp;
+    }
+    public String getTotalGift() {
+        return totalGift;
+    }
+    public void setTotalGift(String totalGift) {
+        this.totalGift = totalGift;
+    }
+    public String getUsage() {
+        return usage;
+    }
+    public void setUsage(String usage) {
+        this.usage = usage;
+    }
+    public String getUseRange() {
+        return useRange;
+    }
+    public void setUseRange(String useRange) {
+        this.useRange = useRange;
+    }
+    public int getAdapterPos() {
+        return adapterPos;
+    }
+    public void setAdapterPos(int adapterPos) {
+        this.adapterPos = adapterPos;
+    }
+    public void setLibs(JSONArray libs) {
+        List<String> list = new ArrayList<String>();
+        if (libs != null) {
+            for (int i = 0; i < libs.length(); i++) {
+                list.add(libs.optString(i));
+            }
+        }
+        this.libs = list;
+    }
 }

@@ -3,7 +3,6 @@ package com.priravan.market.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.BaseInfo;
 
 /**
  * Video guide timing and layout data that can be passed in a Parcel. Only the five int fields are
@@ -124,5 +123,42 @@ public class LagreVideoGuideDownloadInfo extends BaseInfo implements Parcelable 
                 ", mStyle=" + style +
                 ", mFullScreen=" + fullScreen +
                 '}';
+    }
+
+    public int getmStartTime() {
+        return startTime;
+    }
+    public void setmStartTime(int startTime) {
+        this.startTime = startTime;
+    }
+    public int getmTotalTime() {
+        return totalTime;
+    }
+    public void setmTotalTime(int totalTime) {
+        this.totalTime = totalTime;
+    }
+    public int getmLocation() {
+        return location;
+    }
+    public void setmLocation(int location) {
+        this.location = location;
+    }
+    public int getmStyle() {
+        return style;
+    }
+    public void setmStyle(int style) {
+        this.style = style;
+    }
+    public int getmFullScreen() {
+        return fullScreen;
+    }
+    public void setmFullScreen(int fullScreen) {
+        this.fullScreen = fullScreen;
+    }
+    public String getmDownloadName() {
+        return label;
+    }
+    public void setmDownloadName(String label) {
+        this.label = label;
     }
 }

@@ -84,4 +84,17 @@ public class LaunchActionInfo extends LaunchCommonInfo implements Parcelable{
         		return new LaunchActionInfo[size];
     		}
 	};
+
+	public int getActivityType() {
+		return actionType;
+	}
+	public void setActivityType(int actionType) {
+		this.actionType = actionType;
+	}
+	public String getActivityUrl() {
+		return action;
+	}
+	public void setActivityUrl(String action) {
+		this.action = action;
+	}
 }

@@ -99,11 +99,10 @@ public class LaunchAppDetailInfo extends LaunchBaseInfo implements  Parcelable {
         this.desc = desc;
     }
     @Override
-    public void copyTo(BaseInfo baseInfo) {
-        // Copies the parent fields first, then passes adsInfo as the launch info. The parent
-        // method decides where that value ends up.
-        super.copyTo(baseInfo);
-        super.setLaunchInfo(adsInfo);
+    public void adsInfoCopy(BaseInfo baseInfo) {
+        // Copies the parent fields first; the nested adsInfo gets them through its own call
+        // (JSONProtocol copies into getAdsInfo()).
+        super.adsInfoCopy(baseInfo);
         Logger.e("LaunchAppDetailInfo  ads info copy ！"+adsInfo);
     }
 

@@ -3,7 +3,6 @@ package com.priravan.market.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.BaseInfo;
 
 /**
  * Base launch entry; equality is by launchId alone, so subclasses add their own fields on top.
@@ -129,4 +128,17 @@ public class LaunchBaseInfo extends BaseInfo implements Parcelable {
 		
 	}
 
+	private String extraInfo;
+	public int getFlag() {
+		return launchId;
+	}
+	public void setFlag(int flag) {
+		this.launchId = flag;
+	}
+	public String getExtraInfo() {
+		return extraInfo;
+	}
+	public void setExtraInfo(String extraInfo) {
+		this.extraInfo = extraInfo;
+	}
 }

@@ -95,4 +95,19 @@ public class LaunchCommonInfo extends LaunchBaseInfo implements Parcelable {
         		return new LaunchCommonInfo[size];
     		}
 	};
+
+	private long id;
+	private String name;
+	public long getId() {
+		return id;
+	}
+	public void setId(long id) {
+		this.id = id;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
 }

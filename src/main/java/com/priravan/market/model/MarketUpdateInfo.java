@@ -50,4 +50,12 @@ public class MarketUpdateInfo extends AppInfo implements Parcelable {
 		this.silent = silent;
 	}
 
+	public boolean isEnforceUpdate() {
+		return forced;
+	}
+
+	public void setEnforceUpdate(boolean enforceUpdate) {
+		this.forced = enforceUpdate;
+	}
+
 }

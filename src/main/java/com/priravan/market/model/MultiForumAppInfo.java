@@ -46,4 +46,29 @@ public class MultiForumAppInfo extends AppInfo {
 	public void setHot(boolean hot) {
 		this.hot = hot;
 	}
+
+	public int getTypeMutiInfo() {
+		return views;
+	}
+	public void setTypeMutiInfo(int typeMutiInfo) {
+		this.views = typeMutiInfo;
+	}
+	public int getStatusMultiInfo() {
+		return replies;
+	}
+	public void setStatusMultiInfo(int statusMultiInfo) {
+		this.replies = statusMultiInfo;
+	}
+	public ForumInfo getForumInfo() {
+		return forum;
+	}
+	public void setForumInfo(ForumInfo forumInfo) {
+		this.forum = forumInfo;
+	}
+	public boolean isFollowed() {
+		return hot;
+	}
+	public void setFollowed(boolean followed) {
+		this.hot = followed;
+	}
 }

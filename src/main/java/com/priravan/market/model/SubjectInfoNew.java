@@ -3,7 +3,6 @@ package com.priravan.market.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.BaseInfo;
 
 /**
  * Parcelable subject record. Type defaults to 1; the field is type6 but its accessors are

@@ -38,8 +38,26 @@ public class TabInfo extends BaseInfo {
     }
 
     /**
-     * A tab sent by the server, which opens a launch instead of a built-in page.
+     * A tab sent by the server: it shows what its launch opens, at position pos among the tabs.
      */
     public static class DynamicTabInfo extends TabInfo {
+        private LaunchBaseInfo launchBaseInfo;
+        private int pos;
+
+        public LaunchBaseInfo getLaunchBaseInfo() {
+            return launchBaseInfo;
+        }
+
+        public void setLaunchBaseInfo(LaunchBaseInfo launchBaseInfo) {
+            this.launchBaseInfo = launchBaseInfo;
+        }
+
+        public int getPos() {
+            return pos;
+        }
+
+        public void setPos(int pos) {
+            this.pos = pos;
+        }
     }
 }

@@ -88,4 +88,11 @@ public class TagInfo extends SearchKeywordsInfo implements Parcelable {
 			return false;
 		}
 	}
+
+	public int getRequestType() {
+		return tagRequest;
+	}
+	public void setRequestType(int requestType) {
+		this.tagRequest = requestType;
+	}
 }

@@ -28,7 +28,7 @@ import unnamed.ActionItemView;
 import unnamed.ActionListRequest;
 import unnamed.ActionParser;
 import unnamed.ActionTagInfo;
-import unnamed.ApiRequest;
+import unnamed.ProtocolRequest;
 import unnamed.BackgroundExecutor;
 import unnamed.FlowLayout;
 import unnamed.LoadingDialog;
@@ -176,7 +176,7 @@ public class ActionListActivity extends ActionBarActivity implements
                     groupActions(actions, groups);
                     return true;
                 }
-                return !ApiRequest.isRetryableStatus(result);
+                return !ProtocolRequest.isRetryableStatus(result);
             }
 
             @Override

@@ -100,7 +100,7 @@ import unnamed.TaskExecutor2;
 import unnamed.DownloadManager;
 import unnamed.AppSessionState;
 import unnamed.PreviewCommentManager;
-import unnamed.EventHub;
+import com.priravan.market.control.ResponseManager;
 import unnamed.AppSettings;
 import unnamed.ShareController;
 import unnamed.TaskManager;
@@ -128,7 +128,7 @@ import unnamed.CommentListPage;
 public class AppCommentActivity extends ActionBarActivity implements
 		View.OnClickListener, AppManager.AppUpdateListener, AppManager.AppInstallListener,
 		AppManager.PackageChangeListener, IUiListener, DownloadManager.ProgressListener,
-		DownloadManager.TaskListener, EventHub.ShareCallback, EventHub.WeChatCallback,
+		DownloadManager.TaskListener, ResponseManager.OnWeiboRespListener, ResponseManager.OnWeixinRespListener,
 		NavigationTitleBar.OnNavigationListener {
 
 	private static final int WHAT_ADD_FAVORITES = 0;
@@ -1960,7 +1960,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 					// The observer is registered after the SMS app starts so that a share through
 					// it can be detected.
 					getContentResolver().registerContentObserver(
-							EventHub.shareUri, true, new EventHub.ShareObserver(
+							ResponseManager.URI_SMS, true, new ResponseManager.ShareSmsObserver(
 									AppCommentActivity.this));
 				} else if (info.getShareType() == 3
 						|| info.getShareType() == 4) {
@@ -2075,7 +2075,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 
 	private void shareToWeibo(AppShareInfo info) {
 
-		EventHub.getInstance().addShareCallback(this);
+		ResponseManager.getInstance().setWeiboRespListener(this);
 		accessToken = accountManager.getSinaAuthInfo();
 		boolean res = isWeiboTokenValid();
 		if (!res) {
@@ -2285,7 +2285,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 		final Bundle params = new Bundle();
 		int shareType = shareInfo.getShareType();
 		// The type is stored statically so onComplete can report which QQ target succeeded.
-		EventHub.shareType = shareType;
+		ResponseManager.SHARE_TYPE = shareType;
 		// Type 2 is a Qzone share, which takes a list of image URLs. Type 6 is a QQ share, which
 		// takes a single URL and an app name.
 		if (shareType == 2) {
@@ -2325,7 +2325,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 
 	private void shareToWeixin(AppShareInfo shareInfo) {
 
-		EventHub.getInstance().addWeChatCallback(this);
+		ResponseManager.getInstance().setWeixinRespListener(this);
 		int shareType = shareInfo.getShareType();
 		String shareUrl = getShareImageKey(shareType);
 		String text = ShareController.buildShareText(this, getPackageName(),
@@ -2361,7 +2361,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 		} else if (shareType == 4) {
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		}
-		EventHub.shareType = shareType;
+		ResponseManager.SHARE_TYPE = shareType;
 		api.sendReq(req);
 	}
 
@@ -2397,11 +2397,11 @@ public class AppCommentActivity extends ActionBarActivity implements
 	public void onComplete(Object response) {
 
 		Logger.error("qq == 分享成功");
-		reportShareTask(EventHub.shareType);
+		reportShareTask(ResponseManager.SHARE_TYPE);
 	}
 
 	@Override
-	public void onWeiboResponse(BaseResponse baseResp) {
+	public void onWeiboResp(BaseResponse baseResp) {
 
 		switch (baseResp.errCode) {
 		case 0:
@@ -2420,11 +2420,11 @@ public class AppCommentActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onWeChatResponse(BaseResp baseResp) {
+	public void onWeixinResp(BaseResp baseResp) {
 
 		switch (baseResp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
-			reportShareTask(EventHub.shareType);
+			reportShareTask(ResponseManager.SHARE_TYPE);
 			Logger.error("微信分享成功");
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:

@@ -96,7 +96,7 @@ import unnamed.DownloadManager;
 import unnamed.DrawableCache;
 import unnamed.DrawableUtils;
 import unnamed.DrawableUtils2;
-import unnamed.EventHub;
+import com.priravan.market.control.ResponseManager;
 import unnamed.EventLogger;
 import unnamed.FeedKeyInfo;
 import unnamed.ImageLoader4;
@@ -129,7 +129,7 @@ import unnamed.ViewUtils;
 public class AppCommentDetailActivity extends ActionBarActivity implements View.OnClickListener,
 		ImageLoader4.ImageCallback, AppManager.AppUpdateListener, AppManager.FavoritesListener,
 		AppManager.PackageChangeListener, IUiListener, DownloadManager.DownloadListener, DownloadManager.TaskListener,
-		EventHub.ShareCallback, EventHub.WeChatCallback, ProtocolRequest.ProtocolCallback {
+		ResponseManager.OnWeiboRespListener, ResponseManager.OnWeixinRespListener, ProtocolRequest.ProtocolCallback {
 	private MarketProgressBar downloadProgressBar;
 	private TextView favoriteText;
 	private View deleteView;
@@ -1295,7 +1295,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 					startActivity(intent);
 					// The SMS app gives no callback, so the share is tracked through a content
 					// observer instead.
-					getContentResolver().registerContentObserver(EventHub.shareUri, true, new EventHub.ShareObserver(
+					getContentResolver().registerContentObserver(ResponseManager.URI_SMS, true, new ResponseManager.ShareSmsObserver(
 							AppCommentDetailActivity.this));
 				} else if (info.getShareType() == 3 || info.getShareType() == 4) {
 					// An unchecked entry means the target app is missing, and dialog 22 offers to
@@ -1633,7 +1633,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 	}
 
 	private void authorizeWeibo(AppShareInfo info) {
-		EventHub.getInstance().addCallback((EventHub.ShareCallback) this);
+		ResponseManager.getInstance().setWeiboRespListener((ResponseManager.OnWeiboRespListener) this);
 		accessToken = settings.getSinaAuthInfo();
 		if (!isWeiboTokenValid()) {
 			AuthInfo auth = new AuthInfo(this, shareConfig.getModel(), shareConfig.getSdkVersion(),
@@ -1816,7 +1816,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 		Bundle args = new Bundle();
 		int type = info.getShareType();
 		// The type is saved so the shared onComplete callback can report the right share type.
-		EventHub.lastShareType = type;
+		ResponseManager.SHARE_TYPE = type;
 		if (type == 2) {
 			args.putInt("req_type", 1);
 			args.putString("title", appInfo.getAppName());
@@ -1843,7 +1843,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 	 * registered before sending so the WeChat response reaches onWeixinResponse.
 	 */
 	private void shareToWeixin(AppShareInfo info) {
-		EventHub.getInstance().addCallback((EventHub.WeChatCallback) this);
+		ResponseManager.getInstance().setWeixinRespListener((ResponseManager.OnWeixinRespListener) this);
 
 		int type = info.getShareType();
 		String shareImageUrl = getShareImageUrl(type);
@@ -1876,7 +1876,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		}
 
-		EventHub.lastShareType = type;
+		ResponseManager.SHARE_TYPE = type;
 		msgApi.sendReq(req);
 	}
 
@@ -2022,11 +2022,11 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 	@Override
 	public void onComplete(Object arg0) {
 		Logger.logError("qq == 分享成功");
-		reportShareTask(EventHub.lastShareType);
+		reportShareTask(ResponseManager.SHARE_TYPE);
 	}
 
 	@Override
-	public void onWeiboResponse(BaseResponse baseResp) {
+	public void onWeiboResp(BaseResponse baseResp) {
 		switch (baseResp.errCode) {
 		case 0:
 			reportShareTask(1);
@@ -2042,10 +2042,10 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 	}
 
 	@Override
-	public void onWeixinResponse(BaseResp resp) {
+	public void onWeixinResp(BaseResp resp) {
 		switch (resp.errCode) {
 		case 0:
-			reportShareTask(EventHub.lastShareType);
+			reportShareTask(ResponseManager.SHARE_TYPE);
 			Logger.logError("微信分享成功");
 			break;
 		case -3:

@@ -115,7 +115,7 @@ import unnamed.GiftManager;
 import unnamed.AppSessionState;
 import unnamed.PreviewCommentManager;
 import unnamed.DrawableCache;
-import unnamed.EventHub;
+import com.priravan.market.control.ResponseManager;
 import unnamed.AppSettings;
 import unnamed.TaskManager;
 import unnamed.AutoPlayManager;
@@ -142,7 +142,7 @@ import unnamed.AppDetailPage2;
 public class AppDetailsActivity extends ActionBarActivity
         implements View.OnClickListener, ImageLoader4.ImageCallback, AppManager.AppFavoritesListener,
         AppManager.AppFollowListener, AppManager.AppDownloadListener, ActionBarActivity.OnMenuItemClickListener,
-        IUiListener, DownloadManager.ProgressListener, EventHub.ShareCallback, EventHub.WeChatCallback,
+        IUiListener, DownloadManager.ProgressListener, ResponseManager.OnWeiboRespListener, ResponseManager.OnWeixinRespListener,
         TaskManager.TaskListener, NavigationTitleBar.NavigationListener, IndexCallback {
     public static final Integer FLAG_HAS_TITLE = 1;
     public static final Integer FLAG_SPECIAL = 2;
@@ -1265,20 +1265,20 @@ public class AppDetailsActivity extends ActionBarActivity
     }
 
     /**
-     * QQ completion is counted under whichever share type was stored in EventHub.lastShareType
+     * QQ completion is counted under whichever share type was stored in ResponseManager.SHARE_TYPE
      * when the share started.
      */
     @Override
     public void onComplete(Object response) {
         Logger.e("qq == \u5206\u4eab\u6210\u529f");
-        reportShare(EventHub.lastShareType);
+        reportShare(ResponseManager.SHARE_TYPE);
     }
 
     /**
      * Only Weibo error code 0 counts as a successful share and is reported, as type 1.
      */
     @Override
-    public void onResponse(BaseResponse baseResp) {
+    public void onWeiboResp(BaseResponse baseResp) {
         switch (baseResp.errCode) {
             case 0:
                 reportShare(1);
@@ -1300,7 +1300,7 @@ public class AppDetailsActivity extends ActionBarActivity
      * are only logged.
      */
     @Override
-    public void onResp(BaseResp resp) {
+    public void onWeixinResp(BaseResp resp) {
         int errCode = resp.errCode;
         if (errCode != 0) {
             switch (errCode) {
@@ -1314,7 +1314,7 @@ public class AppDetailsActivity extends ActionBarActivity
                     break;
             }
         } else {
-            reportShare(EventHub.lastShareType);
+            reportShare(ResponseManager.SHARE_TYPE);
             Logger.e("\u5fae\u4fe1\u5206\u4eab\u6210\u529f");
         }
     }
@@ -1715,8 +1715,8 @@ public class AppDetailsActivity extends ActionBarActivity
                     startActivity(smsIntent);
                     // Share completion for SMS is detected through a content observer on
                     // EventHub.shareUri.
-                    getContentResolver().registerContentObserver(EventHub.shareUri, true,
-                            new EventHub.ShareObserver(AppDetailsActivity.this));
+                    getContentResolver().registerContentObserver(ResponseManager.URI_SMS, true,
+                            new ResponseManager.ShareSmsObserver(AppDetailsActivity.this));
                 } else if (info.getShareType() != 3 && info.getShareType() != 4) {
                     if (info.getShareType() == 1) {
                         if (info.isChecked()) {
@@ -2299,7 +2299,7 @@ public class AppDetailsActivity extends ActionBarActivity
     }
 
     private void authorizeWeibo(AppShareInfo info) {
-        EventHub.getInstance().addShareCallback((EventHub.ShareCallback) this);
+        ResponseManager.getInstance().setWeiboRespListener((ResponseManager.OnWeiboRespListener) this);
         accessToken = userSettings.getSinaAuthInfo();
         if (!isWeiboTokenValid()) {
             AuthInfo authInfo = new AuthInfo(this, weiboConfig.getModel(), weiboConfig.getSdkVersion(),
@@ -2492,7 +2492,7 @@ public class AppDetailsActivity extends ActionBarActivity
         Bundle params = new Bundle();
         int type = info.getShareType();
         // The share type is stored so that the QQ completion callback can report it.
-        EventHub.lastShareType = type;
+        ResponseManager.SHARE_TYPE = type;
         if (type == 2) {
             params.putInt("req_type", 1);
             params.putString("title", appInfo.getAppName());
@@ -2640,7 +2640,7 @@ public class AppDetailsActivity extends ActionBarActivity
     }
 
     private void shareToWeixin(AppShareInfo info, Drawable computed) {
-        EventHub.getInstance().addWeChatCallback((EventHub.WeChatCallback) this);
+        ResponseManager.getInstance().setWeixinRespListener((ResponseManager.OnWeixinRespListener) this);
         int type = info.getShareType();
         String description = buildShareText(false, type);
         DeviceInfo wxConfig = userSettings.getWeixinConfig();
@@ -2666,7 +2666,7 @@ public class AppDetailsActivity extends ActionBarActivity
         } else if (type == 4) {
             req.scene = 1;
         }
-        EventHub.lastShareType = type;
+        ResponseManager.SHARE_TYPE = type;
         api.sendReq(req);
     }
 

@@ -73,7 +73,7 @@ import unnamed.ProtocolRequest;
 import unnamed.StatsReporter;
 import unnamed.StorageDirs;
 import unnamed.StringUtils;
-import unnamed.TaskCallback;
+import com.priravan.market.async.AsyncCallback;
 import unnamed.TaskRunner2;
 import unnamed.TaskSyncResult;
 import unnamed.TextHolder;
@@ -1487,9 +1487,9 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                             protocol.setExtra(extraInfo);
                             protocol.setInput(2, pkg, extraAid).setOutput(builder).send();
                         }
-                    }, new TaskCallback() {
+                    }, new AsyncCallback() {
                         @Override
-                        public void onFinished() {
+                        public void onDoneInBackground() {
                             try {
                                 String data = builder.toString();
                                 final AppInfo info = AppInfoParser.parseAppInfo(new JSONArray(data));

@@ -11,7 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
+
 import unnamed.EventLogger;
 
 /**
@@ -86,11 +87,11 @@ public class DeleteDownloadDialog extends DialogActivity implements View.OnClick
 				//删除按钮为“确定”
 				if (isDeleteAll) {
 					EventLogger.getInstance(DeleteDownloadDialog.this).setValue("LOCAL_V6000_NEW", 1);
-					DownloadManager.getInstance(DeleteDownloadDialog.this).deleteAll(isChecked);
+					DownloadManager.getInstance(DeleteDownloadDialog.this).deleteAllDownloaded(isChecked);
 				} else {
                     // A busy download is not deleted, and the dialog stays open.
-                    if (!DownloadManager.getInstance(DeleteDownloadDialog.this).isBusy(downloadedAid)) {
-                        DownloadManager.getInstance(DeleteDownloadDialog.this).delete(downloadedAid, isChecked);
+                    if (!DownloadManager.getInstance(DeleteDownloadDialog.this).isInstalling(downloadedAid)) {
+                        DownloadManager.getInstance(DeleteDownloadDialog.this).deleteDownload(downloadedAid, isChecked);
                     } else {
                         return;
                     }

@@ -40,7 +40,7 @@ import unnamed.AdViewFactory;
 import unnamed.AppLog;
 import unnamed.DownloadDao2;
 import unnamed.DownloadListAdapter;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.DownloadThread2;
 import unnamed.EventLogger;
 import unnamed.FormatUtils;
@@ -56,12 +56,12 @@ import unnamed.StatReporter;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
-import unnamed.TaskCallback;
+import com.priravan.market.async.AsyncCallback;
 import unnamed.TaskExecutor2;
 import unnamed.ThirdPartDownloadRequest;
 
 public class DownloadActivity extends ActionBarActivity
-        implements AppManager.PackageChangeListener, DownloadManager.ProgressListener,
+        implements AppManager.PackageChangeListener, DownloadManager.DownloadObserver,
         NavigationTitleBar.OnNavigationListener {
     private List<DownloadInfo> downloadedList;
     private List<DownloadInfo> pendingList;
@@ -87,7 +87,7 @@ public class DownloadActivity extends ActionBarActivity
     public void onCreate(Bundle savedInstanceState) {
         StatsReporter.onEvent(19988480L);
         downloadManager = DownloadManager.getInstance(this.getApplicationContext());
-        downloadManager.addDownloadListener(this);
+        downloadManager.registerDownloadObserver(this);
         // 监听包的变化
         AppManager.getInstance(getApplicationContext()).addPackageListener(this);
         super.onCreate(savedInstanceState);
@@ -147,14 +147,14 @@ public class DownloadActivity extends ActionBarActivity
             return true;
         }
         List<AppInfo> updatableApps = DownloadManager.getInstance(
-                DownloadActivity.this).getUpdatableApps();
+                DownloadActivity.this).getNoContentCommends();
         return updatableApps != null && updatableApps.size() > 0;
     }
 
     protected boolean loadDownloads() {
-        this.downloadedList = downloadManager.getDownloadedList();
+        this.downloadedList = downloadManager.getDownloadedHistoryInfos();
         this.downloadedCount = this.downloadedList.size();
-        this.pendingList = downloadManager.getDownloadingList();
+        this.pendingList = downloadManager.getAllDownloadingInfos();
         totalSizeText = formatTotalSize(this.pendingList);
         this.pendingCount = this.pendingList.size();
         groups = buildGroups(this.downloadedList, this.pendingList);
@@ -193,10 +193,10 @@ public class DownloadActivity extends ActionBarActivity
         boolean res = intent.getBooleanExtra("INSTALL_ALL_DOWNLOADED", false);
         if (res) {
             List<DownloadInfo> list = DownloadManager.getInstance(
-                    this.getApplicationContext()).getCompletedDownloads(true);
+                    this.getApplicationContext()).getDownloadedList(true);
             for (int i = 0; i < list.size(); ++i) {
                 DownloadManager.getInstance(this.getApplicationContext())
-                        .installDownload(list.get(i).getFileSize(), true, true);
+                        .installDownloaded(list.get(i).getAid(), true, true);
             }
         }
     }
@@ -229,9 +229,9 @@ public class DownloadActivity extends ActionBarActivity
                 ThirdPartDownloadRequest request = new ThirdPartDownloadRequest(
                         DownloadActivity.this);
                 request.setPath(StatsReporter.getPath());
-                request.setInput(info).setOutput(info).request();
+                request.setInput(info).setOutput(info).send();
 
-                if(info.getFileLength() == 0) {
+                if(info.getAppSize() == 0) {
                     String uri = info.getEffectiveUrl();
                     RetryHttpClient client = null;
                     InputStream is = null;
@@ -276,7 +276,7 @@ public class DownloadActivity extends ActionBarActivity
                                     + ", contenttype " + contentType + "," + uri);
                             if (!StringUtils.isBlank((CharSequence) contentType)
                                     && contentType.startsWith("application/")) {
-                                info.setFileLength(lenght);
+                                info.setAppSize(lenght);
                                 Header headerDisposition = response
                                         .getFirstHeader("Content-Disposition");
                                 info.setFileName(FormatUtils
@@ -317,13 +317,13 @@ public class DownloadActivity extends ActionBarActivity
                     @Override
                     public void run() {
                         DownloadManager.getInstance(DownloadActivity.this)
-                                .addDownloadInfo(info);
+                                .checkAndNewDownloadForOuterAPK(info);
                     }
                 });
             }
-        }, new TaskCallback() {
+        }, new AsyncCallback() {
             @Override
-            public void onComplete() {
+            public void onDoneInBackground() {
 
                 loadingDialog.hideLoading();
             }
@@ -332,15 +332,15 @@ public class DownloadActivity extends ActionBarActivity
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         StatsReporter.onPageEnd(19988480L, true);
         StatsReporter.flush();
         StatsReporter.reset();
         super.onDestroy();
         if (listAdapter != null)
             listAdapter.unregisterListeners();
-        downloadManager.cleanUp();
-        downloadManager.removeDownloadListener(this);
+        downloadManager.clearAllDownloadExpandStatus();
+        downloadManager.unregisterDownloadObserver(this);
         AppManager.getInstance(getApplicationContext()).removePackageListener(this);
     }
 
@@ -354,7 +354,7 @@ public class DownloadActivity extends ActionBarActivity
         long sumSize = 0;
         for (int i = 0; i < size; i++) {
             DownloadInfo downloadInfo = infos.get(i);
-            sumSize += downloadInfo.getFileLength();
+            sumSize += downloadInfo.getAppSize();
         }
         return FormatUtils.formatSize(sumSize);
     }
@@ -506,7 +506,7 @@ public class DownloadActivity extends ActionBarActivity
         emptyListView.addHeaderView(header);
 
         List<AppInfo> updatableapps = DownloadManager.getInstance(
-                DownloadActivity.this).getUpdatableApps();
+                DownloadActivity.this).getNoContentCommends();
 
         if (updatableapps != null && updatableapps.size() > 0) {
             if (appAdapter != null) {
@@ -556,7 +556,7 @@ public class DownloadActivity extends ActionBarActivity
         pendingState = 1;
         EventLogger.getInstance(this).logEvent("LOCAL_V6000_NEW", 2);
 
-        downloadManager.startAllDownloadsThen(new Runnable() {
+        downloadManager.pauseAllDownloads(new Runnable() {
 
             @Override
             public void run() {
@@ -581,11 +581,11 @@ public class DownloadActivity extends ActionBarActivity
 
         final List<DownloadInfo> activeDownloads = collectActiveDownloads();
 
-        downloadManager.resumeDownloadList(DownloadActivity.this,
-                activeDownloads, new DownloadManager.IdCallback() {
+        downloadManager.checkAndDownloadAll(DownloadActivity.this,
+                activeDownloads, new DownloadManager.DownloadCheckListener() {
 
                     @Override
-                    public void accept(long id) {
+                    public void onChecked(long id) {
                         pendingState = 2;
                         boolean isWifi = NetworkMonitor.getInstance(
                                 getApplicationContext()).isWifiConnected();
@@ -596,16 +596,16 @@ public class DownloadActivity extends ActionBarActivity
                             if (info == null) {
                                 continue;
                             }
-                            switch (info.getVersionCode()) {
+                            switch (info.getDownloadState()) {
                             case 3:
                             case 4:
                                 if (info != null && isWifi) {
                                     if (info.isDeltaMode()) {
                                         totalSize += info.getDeltaSize()
-                                                - info.getAppSize();
+                                                - info.getCurrentBytes();
                                     } else {
-                                        totalSize += info.getFileLength()
-                                                - info.getAppSize();
+                                        totalSize += info.getAppSize()
+                                                - info.getCurrentBytes();
                                     }
                                 }
                             }
@@ -634,15 +634,15 @@ public class DownloadActivity extends ActionBarActivity
 
     // 判断是否还有正在等待或者已添加的事件
     public boolean hasActiveDownload() {
-        List<DownloadInfo> list = downloadManager.getAllDownloads();
+        List<DownloadInfo> list = downloadManager.getAllDownloadInfos();
         Iterator<DownloadInfo> itr = list.iterator();
         while (itr.hasNext()) {
             DownloadInfo info = itr.next();
             if (info.getDownloadMode() == 1
                     || info.getDownloadMode() == 3
                     || info.getDownloadMode() == 6) {
-                if (info.getVersionCode() == 4
-                        || info.getVersionCode() == 3)
+                if (info.getDownloadState() == 4
+                        || info.getDownloadState() == 3)
                     return true;
             }
         }
@@ -652,14 +652,14 @@ public class DownloadActivity extends ActionBarActivity
     // 返回激活的下载信息
     public List<DownloadInfo> collectActiveDownloads() {
         List<DownloadInfo> list = new ArrayList<DownloadInfo>();
-        Iterator<DownloadInfo> itr = downloadManager.getAllDownloads().iterator();
+        Iterator<DownloadInfo> itr = downloadManager.getAllDownloadInfos().iterator();
         while (itr.hasNext()) {
             DownloadInfo info = itr.next();
             if (info.getDownloadMode() == 1
                     || info.getDownloadMode() == 3
                     || info.getDownloadMode() == 6) {
-                if (info.getVersionCode() == 4
-                        || info.getVersionCode() == 3) {
+                if (info.getDownloadState() == 4
+                        || info.getDownloadState() == 3) {
                     list.add(info);
                 }
             }
@@ -670,7 +670,7 @@ public class DownloadActivity extends ActionBarActivity
     // -----------------end of helpers------------------------------//
 
     @Override
-    public void onInfoChanged(DownloadInfo downloadInfo) {
+    public void onDownloadCreated(DownloadInfo downloadInfo) {
         if (!this.hasDownloads()) {
             DownloadActivity.this.post2(new Runnable() {
 
@@ -688,18 +688,18 @@ public class DownloadActivity extends ActionBarActivity
     }
 
     @Override
-    public void onProgress(long id, long size, long progress) {
+    public void onDownloadProgressed(long id, long size, long progress) {
     }
 
     @Override
-    public void onIdsStateChanged(long[] ids, int count, int max) {
+    public void onDownloadStateChanged(long[] ids, int count, int max) {
         if (listAdapter != null) {
             listAdapter.notifyActivityChanged();
         }
     }
 
     @Override
-    public void onIdsChanged(long[] ids) {
+    public void onDownloadDeleted(long[] ids) {
         if (listAdapter != null) {
             listAdapter.notifyActivityChanged();
         }

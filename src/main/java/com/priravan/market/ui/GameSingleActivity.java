@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.ActionBar;
 import unnamed.AdapterItemFactory;
-import unnamed.ApiRequest;
+import unnamed.ProtocolRequest;
 import unnamed.AppSettings;
 import unnamed.AppStatusUpdater;
 import unnamed.BackgroundExecutor;
@@ -129,7 +129,7 @@ public class GameSingleActivity extends ActionBarActivity{
 			}
 			return true;
 		} else {
-			return !ApiRequest.isRetryableStatus(ret);
+			return !ProtocolRequest.isRetryableStatus(ret);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class GameSingleActivity extends ActionBarActivity{
 	 * Receives later pages: two or more results mean a full reload (apps, infos, optional tags); a
 	 * single result is appended as one more page of apps.
 	 */
-	class GameSingleLoadCallback implements ApiRequest.BatchListener {
+	class GameSingleLoadCallback implements ProtocolRequest.ProtocolCallback {
 		@Override
 		public void onPrepare() {
 		}
@@ -252,7 +252,7 @@ public class GameSingleActivity extends ActionBarActivity{
 		private String basePath;
 		
 		@Override
-		protected ApiRequest loadPage(List apps, List infos, int start, int length) {
+		protected ProtocolRequest loadPage(List apps, List infos, int start, int length) {
 			return buildRequest(apps, infos, start, length);
 		}
 		

@@ -26,7 +26,7 @@ import java.util.List;
 import unnamed.ActionBar;
 import unnamed.ActionDialog;
 import unnamed.ActionItem;
-import unnamed.ApiRequest;
+import unnamed.ProtocolRequest;
 import unnamed.AppSettings;
 import unnamed.BackgroundExecutor;
 import unnamed.ClickLogger;
@@ -36,7 +36,7 @@ import unnamed.GamePushManager;
 import unnamed.GiftDetailCompleteRequest;
 import unnamed.GiftDetailRequest;
 import unnamed.GiftManager;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader4;
 import unnamed.LoadingFrame;
 import unnamed.Logger2;
 import unnamed.NetUtils;
@@ -52,7 +52,7 @@ import unnamed.TitleActionBar;
  * to gift, state and package events so the button follows changes made elsewhere.
  */
 public class GiftDetailActivity extends ActionBarActivity implements
-		View.OnClickListener, ImageLoader2.ImageCallback,
+		View.OnClickListener, ImageLoader4.ImageCallback,
 		AppManager.PackageChangeListener,
 		ActionBarActivity.OnMenuItemClickListener,
 		GiftManager.GiftStateListener, GiftManager.GiftChangeListener,
@@ -387,7 +387,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 		if (404 == this.responseCode)
 			return true;
 
-		return !ApiRequest.isRetryableStatus(this.responseCode);
+		return !ProtocolRequest.isRetryableStatus(this.responseCode);
 	}
 
 	@Override
@@ -580,12 +580,12 @@ public class GiftDetailActivity extends ActionBarActivity implements
 					this.gifView.setVisibility(View.VISIBLE);
 				} else {
 					this.gifView.setVisibility(View.GONE);
-					ImageLoader2.getInstance(this).display(
+					ImageLoader4.getInstance(this).display(
 							this.giftInfo.getAuthor(), this);
 				}
 			} else {
 				this.gifView.setVisibility(View.GONE);
-				ImageLoader2.getInstance(this).display(
+				ImageLoader4.getInstance(this).display(
 						this.giftInfo.getAuthor(), this);
 			}
 		}
@@ -1317,12 +1317,12 @@ public class GiftDetailActivity extends ActionBarActivity implements
 			// The cache key is the hash of the URL string. The image is looked up in the cache
 			// first and only fetched if it is not there.
 			final String keyStr = String.valueOf(data.hashCode());
-			Drawable drawable = ImageLoader2.loadDrawable(this, keyStr, false,
-					ImageLoader2.ImageLoadType.ICON_ITEM_IMAGELOAD);
+			Drawable drawable = ImageLoader4.loadDrawable(this, keyStr, false,
+					ImageLoader4.ImageSize.ICON_ITEM_IMAGELOAD);
 			if (drawable != null)
 				return drawable;
-			drawable = ImageLoader2.loadUrlDrawableCached(this, keyStr, url,
-					false, ImageLoader2.ImageLoadType.ICON_ITEM_IMAGELOAD);
+			drawable = ImageLoader4.loadUrlDrawableCached(this, keyStr, url,
+					false, ImageLoader4.ImageSize.ICON_ITEM_IMAGELOAD);
 			return drawable;
 		} else {
 			return null;
@@ -1377,7 +1377,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 		return SettingsManager.getInstance(this).isPicLoadBlocked();
 	}
 
-	class ResultCallback implements ApiRequest.BatchListener {
+	class ResultCallback implements ProtocolRequest.ProtocolCallback {
 		ResultCallback() {
 		}
 

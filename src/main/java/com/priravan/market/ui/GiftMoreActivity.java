@@ -21,7 +21,7 @@ import java.util.List;
 
 import unnamed.ActionBar;
 import unnamed.ActionItem;
-import unnamed.ApiRequest;
+import unnamed.ProtocolRequest;
 import unnamed.GamePushManager;
 import unnamed.GiftListAdapter;
 import unnamed.GiftManager;
@@ -301,7 +301,7 @@ public class GiftMoreActivity extends ActionBarActivity implements ActionBarActi
 		int status = req.setInput(giftInfo.getPackageName(), Integer.valueOf(0), Integer.valueOf(20))
 				.setOutput(gifts).send();
 				
-		if (ApiRequest.isRetryableStatus(status)) {
+		if (ProtocolRequest.isRetryableStatus(status)) {
 			return false;
 		}
 		if(requestType == 1){

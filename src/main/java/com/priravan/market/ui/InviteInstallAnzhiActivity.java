@@ -67,7 +67,7 @@ import unnamed.BackgroundExecutor;
 import unnamed.DeviceInfo;
 import unnamed.DrawableCache;
 import unnamed.DrawableUtils2;
-import unnamed.EventHub;
+import com.priravan.market.control.ResponseManager;
 import unnamed.EventLogger;
 import unnamed.ImageLoader4;
 import unnamed.InviteInstallInfoRequest;
@@ -86,8 +86,8 @@ import unnamed.TaskManager;
  */
 @SuppressLint("NewApi")
 public class InviteInstallAnzhiActivity extends ActionBarActivity implements ActionBar.OnActionItemClickListener,
-		ImageLoader4.ImageCallback, AppManager.PackageChangeListener, IUiListener, EventHub.ShareCallback,
-		EventHub.WeChatCallback, TaskManager.UpdateListener, NavigationTitleBar.OnNavigationListener
+		ImageLoader4.ImageCallback, AppManager.PackageChangeListener, IUiListener, ResponseManager.OnWeiboRespListener,
+		ResponseManager.OnWeixinRespListener, TaskManager.UpdateListener, NavigationTitleBar.OnNavigationListener
 {
 	private InviteGridView gridView; // 分享渠道列表
 	private ShareListAdapter shareAdapter = null; // 分享渠道的Adapter
@@ -485,11 +485,11 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 							intent.setComponent(new ComponentName(info.getResolveInfo().activityInfo.packageName,
 									info.getResolveInfo().activityInfo.name));
 							startActivity(intent);
-							// After the SMS app opens, a content observer on EventHub.observedUri
+							// After the SMS app opens, a content observer on ResponseManager.URI_SMS
 							// watches for the send. Each SMS tap registers a new observer.
 							getContentResolver().registerContentObserver(
-									EventHub.observedUri, true,
-									new EventHub.ShareObserver(InviteInstallAnzhiActivity.this));
+									ResponseManager.URI_SMS, true,
+									new ResponseManager.ShareSmsObserver(InviteInstallAnzhiActivity.this));
 							break;
 						}
 						case 3:
@@ -801,7 +801,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 
 	private void shareToWeixin(final AppShareInfo info, final Drawable thumbnail)
 	{
-		EventHub.getInstance().addWeChatCallback(this);
+		ResponseManager.getInstance().setWeixinRespListener(this);
 
 		int type = info.getShareType();
 		String msg = buildShareContent(false, type);
@@ -898,7 +898,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 
 	private void authorizeWeibo(AppShareInfo info)
 	{
-		EventHub.getInstance().addShareCallback(this);
+		ResponseManager.getInstance().setWeiboRespListener(this);
 		accessToken = config.getSinaAuthInfo();
 		if (isWeiboTokenValid())
 		{
@@ -1349,7 +1349,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 	}
 
 	@Override
-	public void onWeiboResponse(BaseResponse baseResp)
+	public void onWeiboResp(BaseResponse baseResp)
 	{
 		switch (baseResp.errCode)
 		{
@@ -1366,7 +1366,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 	}
 
 	@Override
-	public void onWeixinResponse(BaseResp baseResp)
+	public void onWeixinResp(BaseResp baseResp)
 	{
 		switch (baseResp.errCode)
 		{

@@ -21,7 +21,7 @@ import unnamed.FileUtil;
 import unnamed.FormatUtils;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
-import unnamed.TaskCallback;
+import com.priravan.market.async.AsyncCallback;
 import unnamed.TaskExecutor2;
 import unnamed.TextHolder;
 
@@ -68,10 +68,10 @@ public class MarketForceUpdateDialog extends DialogActivity {
                 public void run() {
                     appManager.checkMarketUpdate(false);
                 }
-            }, new TaskCallback() {
+            }, new AsyncCallback() {
 
                 @Override
-                public void onComplete() {
+                public void onDoneInBackground() {
                     // This runs in the task callback. showUpdate is posted back through post2
                     // because it builds views.
                     final MarketUpdateInfo updateInfo = appManager.getMarketUpdateInfo();

@@ -42,7 +42,7 @@ import unnamed.PrizeGiftInfoRequest;
 import unnamed.PrizeUserDataInfo;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
-import unnamed.TaskCallback;
+import com.priravan.market.async.AsyncCallback;
 import unnamed.TaskExecutor2;
 
 /**
@@ -170,11 +170,11 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 				// from it.
 				request.setParams(idArray).setResult(AppSessionState.getInstance().getAppInfoMap()).request();
 			}
-		}, new TaskCallback() {
+		}, new AsyncCallback() {
 			
 			// May run off the UI thread, so view updates go through post2.
 			@Override
-			public void onComplete() {
+			public void onDoneInBackground() {
 				loading = false;
 				
 				stopLoading();

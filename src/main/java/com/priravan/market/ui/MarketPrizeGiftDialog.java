@@ -26,7 +26,7 @@ import unnamed.Logger;
 import unnamed.PrizeGiftInfoRequest;
 import unnamed.PrizeUserDataInfo;
 import unnamed.StatsReporter;
-import unnamed.TaskCallback;
+import com.priravan.market.async.AsyncCallback;
 import unnamed.TaskExecutor2;
 
 /**
@@ -124,10 +124,10 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 				paraArray.put(prizeApp.getPackageName());
 				request.setInput(new Object[] {paraArray}).setOutput(AppSessionState.getInstance().getAppInfoCache()).send();
 			}
-		}, new TaskCallback() {
+		}, new AsyncCallback() {
 
 			@Override
-			public void onFinished() {
+			public void onDoneInBackground() {
 				// The loading flag is cleared and the dots stopped before any UI work is posted.
 				// This ensures a late handler tick cannot overwrite the final button text.
 				loading = false;

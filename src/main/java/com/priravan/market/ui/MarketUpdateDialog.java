@@ -29,7 +29,7 @@ import unnamed.PushManager2;
 import unnamed.SilentDownloadManager;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
-import unnamed.TaskCallback;
+import com.priravan.market.async.AsyncCallback;
 import unnamed.TaskExecutor2;
 import unnamed.TextHolder;
 import unnamed.AppPrefs;
@@ -68,9 +68,9 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
                 public void run() {
                     appManager.refreshUpdateInfo(false);
                 }
-            }, new TaskCallback() {
+            }, new AsyncCallback() {
                 @Override
-                public void onFinished() {
+                public void onDoneInBackground() {
                     final MarketUpdateInfo tmp = appManager.getUpdateInfo();
                     if(tmp != null) {
                         MarketUpdateDialog.this.updateInfo = tmp;

@@ -74,7 +74,7 @@ import unnamed.StatsReporter;
 import unnamed.ImageLoader4;
 import unnamed.BackgroundExecutor;
 import unnamed.AppSessionState;
-import unnamed.EventHub;
+import com.priravan.market.control.ResponseManager;
 import unnamed.ShareController;
 import unnamed.TaskManager;
 import unnamed.DeviceInfo;
@@ -92,7 +92,7 @@ import unnamed.AppDetailPage;
  * those SDKs and turns a success into a task-credit request.
  */
 public class NewAreaListActivity extends ActionBarActivity implements AppManager.FavoritesListener, IUiListener,
-        EventHub.ShareCallback, EventHub.WeChatCallback, NavigationTitleBar.OnNavigationListener {
+        ResponseManager.OnWeiboRespListener, ResponseManager.OnWeixinRespListener, NavigationTitleBar.OnNavigationListener {
     private AppInfo appInfo;
     private AppPrefs settings;
 
@@ -559,7 +559,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
 
                     // Watches the SMS provider after the send screen opens. The observer is
                     // created here and never unregistered in this class.
-                    getContentResolver().registerContentObserver(EventHub.SMS_URI, true, new EventHub.ShareObserver(NewAreaListActivity.this));
+                    getContentResolver().registerContentObserver(ResponseManager.URI_SMS, true, new ResponseManager.ShareSmsObserver(NewAreaListActivity.this));
 
                 }else if (info.getType() == 3||info.getType() == 4) {
                     if(info.isInstalled()) {
@@ -722,7 +722,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
         int type = info.getType();
         // The type is stored in a static field because onComplete only reports success without the
         // type. A later share overwrites it.
-        EventHub.shareType = type;
+        ResponseManager.SHARE_TYPE = type;
         // Both branches use req_type 1. QQ space takes a list of image URLs, while QQ friend takes
         // a single URL string.
         if (type ==2) {
@@ -749,7 +749,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
     private void shareToWeibo(AppShareInfo info) {
         // This activity registers itself as the Weibo callback before sharing, so onWeiboResponse
         // can report the result.
-        EventHub.getInstance().setShareCallback((EventHub.ShareCallback) this);
+        ResponseManager.getInstance().setWeiboRespListener((ResponseManager.OnWeiboRespListener) this);
         accessTokenInfo = settings.getSinaAuthInfo();
         // 判断 Token 是否过期
         if (isWeiboTokenValid()) {
@@ -927,7 +927,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
      * chat and type 4 to the timeline. Any other type leaves scene at its default.
      */
     private void shareToWeixin(AppShareInfo info) {
-        EventHub.getInstance().setWeChatCallback((EventHub.WeChatCallback) this);
+        ResponseManager.getInstance().setWeixinRespListener((ResponseManager.OnWeixinRespListener) this);
         int type = info.getType();
 
         String imgUrl = getShareImageUrl(type);
@@ -966,12 +966,12 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
         } else if (type ==4) {
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
         }
-        EventHub.shareType = type;
+        ResponseManager.SHARE_TYPE = type;
         mWXApi.sendReq(req);
     }
 
     @Override
-    public void onWeChatResponse(BaseResp arg0) {
+    public void onWeixinResp(BaseResp arg0) {
         // Only a successful send submits the share task, using the type stored in the static field
         // by the last share.
         switch (arg0.errCode) {
@@ -982,7 +982,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
                 Logger.e("微信分享取消");
                 break;
             case BaseResp.ErrCode.ERR_OK:
-                submitShareTask(EventHub.shareType);
+                submitShareTask(ResponseManager.SHARE_TYPE);
                 Logger.e("微信分享成功");
                 break;
             default:
@@ -1223,10 +1223,10 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
     @Override
     public void onComplete(Object arg0) {
         Logger.e("qq == 分享成功");
-        submitShareTask(EventHub.shareType);
+        submitShareTask(ResponseManager.SHARE_TYPE);
     }
     @Override
-    public void onWeiboResponse(BaseResponse baseResp) {
+    public void onWeiboResp(BaseResponse baseResp) {
         switch (baseResp.errCode) {
             case WBConstants.ErrorCode.ERR_OK:
                 submitShareTask(1);

@@ -36,7 +36,7 @@ import unnamed.AppBaseInfo;
 import unnamed.ItemList;
 import unnamed.PopBannerInfo;
 import unnamed.OnlineGameListRequest;
-import unnamed.ApiRequest;
+import unnamed.ProtocolRequest;
 import unnamed.AppSettings;
 import unnamed.AppConfig;
 import unnamed.TitleActionBar;
@@ -192,7 +192,7 @@ public class OnlineGameActivity extends ActionBarActivity {
 					return true;
 				}
 				// A non-200 code that is not an error still counts as loaded, only without data.
-				return !ApiRequest.isError(resultCode);
+				return !ProtocolRequest.isRetryableStatus(resultCode);
 			}
 
 			@Override
@@ -253,7 +253,7 @@ public class OnlineGameActivity extends ActionBarActivity {
 	}
 
 	// 请求服务器的回调
-	class DataCallback implements ApiRequest.BatchListener {
+	class DataCallback implements ProtocolRequest.ProtocolCallback {
 		@Override
 		public void onBatchResult(int op, Object... result) {
 			if (result == null || listAdapter == null) {

@@ -11,7 +11,7 @@ import com.priravan.market.ui.widget.EditListView;
 import unnamed.ActionBar;
 import unnamed.ActionItem;
 import unnamed.ActivityHelper;
-import unnamed.ApiRequest;
+import unnamed.ProtocolRequest;
 import unnamed.AppSettings;
 import unnamed.BackgroundExecutor;
 import unnamed.ExpandableList;
@@ -164,7 +164,7 @@ public class OverduePrizeActivity extends ActionBarActivity
         int rvCode = request.setInput(1, 20, 1).setOutput(prizes).execute();
         // Success unless the code is a network error, so a server-side error still counts as
         // loaded and falls through to the no-content view rather than a retry screen.
-        return rvCode == 200 ? true : !ApiRequest.isNetworkError(rvCode);
+        return rvCode == 200 ? true : !ProtocolRequest.isRetryableStatus(rvCode);
     }
 
     @Override

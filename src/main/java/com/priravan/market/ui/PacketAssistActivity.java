@@ -20,7 +20,7 @@ import org.json.JSONException;
 
 import unnamed.ActionBar;
 import unnamed.ActionItem;
-import unnamed.ApiRequest;
+import unnamed.ProtocolRequest;
 import unnamed.AppDownloadInfo;
 import unnamed.AppItem;
 import unnamed.AppItemData;
@@ -253,7 +253,7 @@ public class PacketAssistActivity extends ActionBarActivity
                 saveRefreshTime(System.currentTimeMillis());
             }
             DeviceSnGenerator.getInstance(getApplicationContext()).loadPlugin("com.priravan.plugin.snareden");
-        } else if (ApiRequest.isNetworkError(rvCode)) {
+        } else if (ProtocolRequest.isRetryableStatus(rvCode)) {
             // As in the other pages, only network errors fail the load; other error codes count as
             // loaded with empty lists.
             return false;

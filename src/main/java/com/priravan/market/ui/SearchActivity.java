@@ -115,7 +115,7 @@ import unnamed.ProtocolRequest;
 import unnamed.SearchRecommendRequest;
 import unnamed.FuzzySearchRequest;
 import unnamed.SearchSuggest;
-import unnamed.FlowLayout;
+import com.priravan.common.ui.widget.FlowLayout;
 import unnamed.HistoryFlowLayout;
 import unnamed.AppPrefs;
 import unnamed.AppPrefs2;

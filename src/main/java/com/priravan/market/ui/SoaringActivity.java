@@ -20,8 +20,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.AdapterItemFactory;
-import unnamed.ApiRequest;
-import unnamed.ApiRequest.BatchResultListener;
+import unnamed.ProtocolRequest;
+import unnamed.ProtocolRequest.ProtocolCallback;
 import unnamed.ActionBar;
 import unnamed.AppInfoAdapter;
 import unnamed.AppItem;
@@ -30,7 +30,7 @@ import unnamed.BannerSection;
 import unnamed.BannerSeparators;
 import unnamed.CommentListView;
 import unnamed.HomeSoaringRequest;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader4;
 import unnamed.LoadingFrame;
 import unnamed.Logger2;
 import unnamed.PopBannerInfo;
@@ -119,7 +119,7 @@ public class SoaringActivity extends ActionBarActivity {
                                 // Only a missing cache file falls back to loading from the URL;
                                 // the result may be null, and a null stream then fails inside the
                                 // try below and is only logged.
-                                inputStream = ImageLoader2.loadUrlStream(activity, String.valueOf(pbi.getIconUrl().hashCode()), pbi.getIconUrl(), false);
+                                inputStream = ImageLoader4.loadUrlStream(activity, String.valueOf(pbi.getIconUrl().hashCode()), pbi.getIconUrl(), false);
                             }
                             Logger2.info("==== requestPopBanner inputStream inputStream:" + inputStream);
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -169,7 +169,7 @@ public class SoaringActivity extends ActionBarActivity {
                 List<AppInfo> tmpApps = new ArrayList<AppInfo>(20);
                 List<AppItem> tmpAds = new ArrayList<AppItem>();
                 List<AppItem> tmpBanners = new ArrayList<AppItem>();
-                BatchResultListener listener = new LoadCallback();
+                ProtocolCallback listener = new LoadCallback();
                 dataRequest = new SoaringBatchLoader(SoaringActivity.this);
                 dataRequest.setListener(listener);
 
@@ -189,7 +189,7 @@ public class SoaringActivity extends ActionBarActivity {
                     // Only the first banner is used; with no banners the header gets null.
                     banner = tmpBanners.size() > 0 ? (BannerCarousel)tmpBanners.get(0) : null;
                     return true;
-                } else if (ApiRequest.isRetryableStatus(ret)) {
+                } else if (ProtocolRequest.isRetryableStatus(ret)) {
                     return false;
                 } else {
                     return true;
@@ -248,7 +248,7 @@ public class SoaringActivity extends ActionBarActivity {
         return pageLoader;
     }
 
-    class LoadCallback implements BatchResultListener {
+    class LoadCallback implements ProtocolCallback {
 
         @Override
         public void onPrepare() {
@@ -355,7 +355,7 @@ public class SoaringActivity extends ActionBarActivity {
         }
 
         @Override
-        protected ApiRequest loadPage(List<AppInfo> appList, List<AppItem> adList,
+        protected ProtocolRequest loadPage(List<AppInfo> appList, List<AppItem> adList,
                 int itemStart, int startIndex) {
             HomeSoaringRequest request = new HomeSoaringRequest(getContext2());
             // After a retry click, only the next page request has ",2031621" appended to its path;

@@ -361,4 +361,97 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
             }
         }
     }
+
+    /**
+     * Reservation list of the subscribe tab of the home groups: one SubscribeActionAppHolder a
+     * row, more pages from SubscribeActionAppListProtocol. While observing, download and package
+     * changes and finished subscriptions refresh the rows.
+     */
+    public static class SubscribeActionAppListAdapter
+            extends com.priravan.market.ui.adapter.MarketBaseListAdapter<com.priravan.market.model.SubscribeActionAppInfo>
+            implements com.priravan.market.control.DownloadManager.DownloadObserver, AppManager.PackageObserver,
+            com.priravan.market.control.ResponseManager.OnSubscribeActionOkListener {
+
+        public SubscribeActionAppListAdapter(MarketBaseActivity activity,
+                List<? extends com.priravan.market.model.SubscribeActionAppInfo> list, ListView listView) {
+            super(activity, list, listView);
+        }
+
+        @Override
+        protected int getMoreData(List<com.priravan.market.model.SubscribeActionAppInfo> data,
+                List<com.priravan.market.model.BannerInfo> bannerData, int start, int size) {
+            com.priravan.market.net.protocol.SubscribeActionAppListProtocol protocol =
+                    new com.priravan.market.net.protocol.SubscribeActionAppListProtocol(getActivity());
+            protocol.setPath(com.priravan.market.analysis.path.PathAnalysis.getPath());
+            return protocol.setInput(start, size).setOutput(data).request();
+        }
+
+        @Override
+        protected com.priravan.common.ui.widget.ImageItem getHolder(int position,
+                com.priravan.common.ui.widget.ImageItem recycledHolder) {
+            com.priravan.market.model.SubscribeActionAppInfo info =
+                    (com.priravan.market.model.SubscribeActionAppInfo) getItem(position);
+            com.priravan.market.ui.holder.SubscribeActionAppHolder holder;
+            if (recycledHolder instanceof com.priravan.market.ui.holder.SubscribeActionAppHolder) {
+                holder = (com.priravan.market.ui.holder.SubscribeActionAppHolder) recycledHolder;
+                holder.setData(info);
+            } else {
+                holder = new com.priravan.market.ui.holder.SubscribeActionAppHolder(getActivity(), this, info);
+            }
+            holder.setPosition(position);
+            return holder;
+        }
+
+        public void startObserveAppState() {
+            getDownloadManager().registerDownloadObserver(this);
+            getAppManager().registerPackageObserver(this);
+            com.priravan.market.control.ResponseManager.getInstance().regsiterSubscribeActionOkObserver(this);
+        }
+
+        public void stopObserveAppState() {
+            getDownloadManager().unregisterDownloadObserver(this);
+            getAppManager().unregisterPackageObserver(this);
+            com.priravan.market.control.ResponseManager.getInstance().unregsiterSubscribeActionOkObserver(this);
+        }
+
+        private void refresh() {
+            getActivity().refreshAdapterViewSafe(this);
+        }
+
+        @Override
+        public void onDownloadCreated(com.priravan.market.model.DownloadInfo downloadInfo) {
+            refresh();
+        }
+
+        @Override
+        public void onDownloadDeleted(long[] aids) {
+            refresh();
+        }
+
+        @Override
+        public void onDownloadProgressed(long aid, long bytesReceived, long bytesTotal) {
+            refresh();
+        }
+
+        @Override
+        public void onDownloadStateChanged(long[] aids, int oldState, int newState) {
+            refresh();
+        }
+
+        @Override
+        public void onPackageAdded(PackageInfo info, boolean replacing) {
+            refresh();
+        }
+
+        @Override
+        public void onPackageRemoved(String packageName, boolean replacing) {
+            refresh();
+        }
+
+        @Override
+        public void onSubscribeActionAppOK(
+                com.priravan.market.ui.holder.SubscribeActionAppHolder.SubscribeUpdateInfo updateInfo) {
+            refresh();
+        }
+    }
 }

@@ -69,6 +69,11 @@ public class StorageUtils {
         return StorageDirs.getCacheDirectory(context);
     }
 
+    /** True when the path lies on the external storage. */
+    public static boolean isExternalPath(String path) {
+        return StorageDirs.isInExternalStorage(path);
+    }
+
     public static boolean isCachePath(Context context, String path) {
         return StorageDirs.isInCacheDir(context, path);
     }

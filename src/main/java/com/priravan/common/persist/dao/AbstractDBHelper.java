@@ -20,7 +20,7 @@ public abstract class AbstractDBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		mTables = getTables();
+		mTables = getDaos();
 		if (mTables == null) {
 			return;
 		}
@@ -31,11 +31,12 @@ public abstract class AbstractDBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		mTables = getTables();
+		mTables = getDaos();
 		if (mTables == null) {
 			return;
 		}
 		beforeUpgrade(db, oldVersion, newVersion);
+		onPreUpgrade(db, oldVersion, newVersion);
 		int tableVersion = 0;
 		for (BaseDao<?> table : mTables) {
 			tableVersion = table.getVersion();
@@ -55,6 +56,7 @@ public abstract class AbstractDBHelper extends SQLiteOpenHelper {
 			}
 		}
 		afterUpgrade(db, oldVersion, newVersion);
+		onPostUpgrade(db, oldVersion, newVersion);
 	}
 
 	@Override
@@ -64,10 +66,47 @@ public abstract class AbstractDBHelper extends SQLiteOpenHelper {
 		onUpgrade(db, oldVersion, newVersion);
 	}
 
-	public abstract BaseDao<?>[] getTables();
+	/**
+	 * The tables of this database: {@link BaseDao}s or {@link AbstractTable}s, each table running
+	 * on the BaseDao it wraps.
+	 */
+	protected abstract Object[] getTables();
 
-	public abstract void beforeUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
+	private BaseDao<?>[] getDaos() {
+		Object[] tables = getTables();
+		if (tables == null) {
+			return null;
+		}
+		BaseDao<?>[] daos = new BaseDao<?>[tables.length];
+		for (int i = 0; i < tables.length; i++) {
+			daos[i] = tables[i] instanceof AbstractTable ? ((AbstractTable<?>) tables[i]).getDao() : (BaseDao<?>) tables[i];
+		}
+		return daos;
+	}
 
-	public abstract void afterUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
+	// The upgrade hooks stand under two names: subclasses over BaseDao override beforeUpgrade and
+	// afterUpgrade, those over AbstractTable onPreUpgrade and onPostUpgrade.
+	protected void beforeUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+
+	protected void afterUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+
+	protected void onPreUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+
+	protected void onPostUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+
+	/** Deletes the rows of every table; a database may clear only some of them. */
+	public void dropAll() {
+		BaseDao<?>[] daos = getDaos();
+		if (daos == null) {
+			return;
+		}
+		for (BaseDao<?> dao : daos) {
+			dao.deleteAll();
+		}
+	}
 
 }

@@ -83,6 +83,10 @@ public abstract class AbstractTable<T> {
         };
     }
 
+    BaseDao<T> getDao() {
+        return mDao;
+    }
+
     public void createTable(SQLiteDatabase db) {
         mDao.createTable(db);
     }
@@ -175,6 +179,10 @@ public abstract class AbstractTable<T> {
 
     public int set(String field, int value, String whereField, Object... values) {
         return mDao.updateIntFieldArgs(field, value, whereField, values);
+    }
+
+    public int set(String field, long value, String where) {
+        return mDao.updateLongField(field, value, where);
     }
 
     /** Rows deleted, -2 on an error; a null where deletes all. */

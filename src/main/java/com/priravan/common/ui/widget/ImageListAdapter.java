@@ -60,6 +60,10 @@ public abstract class ImageListAdapter extends BaseAdapter implements AbsListVie
 
     private volatile boolean mLoading = false;
     /**
+     * Whether the "more" row may be shown while hasMore() is true.
+     */
+    private volatile boolean mMoreEnabled = true;
+    /**
      * -1 until read from the list.
      */
     private int mBottomOverlayHeight = -1;
@@ -93,6 +97,10 @@ public abstract class ImageListAdapter extends BaseAdapter implements AbsListVie
             mAbsListView.setOnScrollListener(this);
             mAbsListView.setOnItemSelectedListener(this);
         }
+    }
+
+    public void setMoreEnabled(boolean enabled) {
+        mMoreEnabled = enabled;
     }
 
     public void setToEndEnabled(boolean enabled) {
@@ -257,6 +265,10 @@ public abstract class ImageListAdapter extends BaseAdapter implements AbsListVie
         }.execute();
     }
 
+    private boolean showsMoreRow() {
+        return mMoreEnabled && hasMore();
+    }
+
     private boolean showsEndRow() {
         return mToEndEnabled && mCanScrollUp && !hasMore();
     }
@@ -292,7 +304,7 @@ public abstract class ImageListAdapter extends BaseAdapter implements AbsListVie
     @Override
     public int getCount() {
         int count = getItemCount();
-        if ((hasMore() && count < getItemLimit()) || showsEndRow()) {
+        if ((showsMoreRow() && count < getItemLimit()) || showsEndRow()) {
             count += getExtraRowCount();
         }
         return count + getBottomOverlayCount();
@@ -319,7 +331,7 @@ public abstract class ImageListAdapter extends BaseAdapter implements AbsListVie
             return VIEW_TYPE_BOTTOM_OVERLAY;
         } else if (position < getItemCount()) {
             return VIEW_TYPE_COUNT_FIXED + getContentItemViewType(position);
-        } else if (hasMore()) {
+        } else if (showsMoreRow()) {
             return VIEW_TYPE_MORE;
         }
         return VIEW_TYPE_END;
@@ -347,7 +359,7 @@ public abstract class ImageListAdapter extends BaseAdapter implements AbsListVie
             view = getItemView(position, convertView, parent);
         }
         int count = getItemCount();
-        if (position >= count - 1 - getPrefetchOffset() && count < getItemLimit() && hasMore()) {
+        if (position >= count - 1 - getPrefetchOffset() && count < getItemLimit() && showsMoreRow()) {
             loadMore();
         }
         if (view == null) {

@@ -6,13 +6,11 @@ import android.view.View;
 import unnamed.PinnedHeaderGridView;
 
 /**
- * A sectioned image adapter shown in a {@link SectionGridView}, whose "more" row can be switched
- * off while nothing more is to be loaded.
+ * A sectioned image adapter shown in a {@link SectionGridView}.
  */
 public abstract class SectionGridAdapter extends SectionListAdapter {
 
     private SectionGridView mGridView;
-    private volatile boolean mMoreEnabled = true;
 
     public SectionGridAdapter(Context context) {
         super(context);
@@ -36,17 +34,5 @@ public abstract class SectionGridAdapter extends SectionListAdapter {
 
     public SectionGridView getGridView() {
         return mGridView;
-    }
-
-    public void setMoreEnabled(boolean enabled) {
-        mMoreEnabled = enabled;
-    }
-
-    @Override
-    public int getCount() {
-        if (!mMoreEnabled) {
-            return getItemCount() + getBottomOverlayCount();
-        }
-        return super.getCount();
     }
 }

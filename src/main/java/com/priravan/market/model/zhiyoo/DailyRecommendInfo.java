@@ -18,6 +18,10 @@ public class DailyRecommendInfo extends ViewTypeInfo {
         this.data = data;
     }
 
+    public String getIcon() {
+        return icon;
+    }
+
     public void setIcon(String icon) {
         this.icon = icon;
     }

@@ -163,4 +163,11 @@ public class ForumInfo implements Parcelable {
 	public int describeContents() {
 		return 0;
 	}
+
+	public String getId() {
+		return forumId;
+	}
+	public void setId(String id) {
+		this.forumId = id;
+	}
 }

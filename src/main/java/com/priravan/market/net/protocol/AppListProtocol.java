@@ -1238,7 +1238,7 @@ public abstract class AppListProtocol extends JSONProtocol {
 
     public static void parseBannerInfo(
             final JSONProtocol protocol, String str, List<BannerInfo> bannerList,
-            List<BannerInfo> limitBannerList,
+            List limitBannerList,
             boolean changePostion, AtomicInteger atomicFilterCount, Context c, boolean expiredRes,
             int positionOfset) throws JSONException {
         parseBannerInfoInner(
@@ -1432,7 +1432,7 @@ public abstract class AppListProtocol extends JSONProtocol {
     }
 
     private static void parseBannerInfoInner(JSONProtocol protocol, String str, List<BannerInfo> bannerList,
-            List<BannerInfo> limitBannerList, boolean changePostion, AtomicInteger atomicFilterCount,
+            List limitBannerList, boolean changePostion, AtomicInteger atomicFilterCount,
             Context c, boolean expiredRes, int positionOfset) throws JSONException {
         // The limit list is cleared even when the input string is empty, so stale entries never
         // survive a parse.

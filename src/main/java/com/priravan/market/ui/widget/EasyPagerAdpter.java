@@ -1,4 +1,9 @@
 package com.priravan.market.ui.widget;
 
-public abstract class EasyPagerAdpter {
+import androidx.viewpager.widget.PagerAdapter;
+
+/**
+ * Base adapter of the pages of an {@link EasyVeiwPager}.
+ */
+public abstract class EasyPagerAdpter extends PagerAdapter {
 }

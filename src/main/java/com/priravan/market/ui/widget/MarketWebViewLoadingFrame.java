@@ -55,6 +55,11 @@ public abstract class MarketWebViewLoadingFrame extends FrameLayout {
 	public interface ScrollListener {
 	}
 
+	/** A group holding web pages, told when a page is scrolled by one screen. */
+	public interface OnWebViewScrollListener {
+		boolean onScrollScreen();
+	}
+
 	public interface ReloadListener {
 		public void onReloadUrl();
 	}

@@ -1,4 +1,15 @@
 package com.priravan.market.ui.widget;
 
-public class SimpleTextView {
+import android.content.Context;
+import android.widget.TextView;
+
+/**
+ * A plain one-line label (the tags of an app row).
+ */
+public class SimpleTextView extends TextView {
+
+    public SimpleTextView(Context context) {
+        super(context);
+        setSingleLine();
+    }
 }

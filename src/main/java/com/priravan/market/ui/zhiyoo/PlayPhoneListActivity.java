@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.ApiRequest;
+import unnamed.ProtocolRequest;
 import unnamed.AppItem;
 import unnamed.AppSettings2;
 import unnamed.BackgroundExecutor;
@@ -32,7 +32,7 @@ import unnamed.PullRefreshLayout;
 import unnamed.StatsReporter;
 import unnamed.TitleActionBar;
 
-public class PlayPhoneListActivity extends VoteRefreshActivity implements ApiRequest.BatchListener, TitleActionBar.NavigationListener {
+public class PlayPhoneListActivity extends VoteRefreshActivity implements ProtocolRequest.ProtocolCallback, TitleActionBar.NavigationListener {
 
     MarketBaseActivity activity = this;
 
@@ -68,7 +68,7 @@ public class PlayPhoneListActivity extends VoteRefreshActivity implements ApiReq
 
                 // The views are set up and the banner request is sent only when the status is not
                 // one that calls for a retry. Returning true then counts the load as done.
-                if (!ApiRequest.isRetryableStatus(statusCode)) {
+                if (!ProtocolRequest.isRetryableStatus(statusCode)) {
                     initViews();
 
                     BannerRequest request2 = new BannerRequest(activity);

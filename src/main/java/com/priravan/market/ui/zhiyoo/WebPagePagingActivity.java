@@ -66,7 +66,7 @@ import unnamed.MarketDialog;
 import unnamed.NavigationTitleBar;
 import unnamed.NetworkMonitor;
 import unnamed.PullRefreshWebView.PullToRefreshMode;
-import unnamed.StatefulFrameLayout;
+import unnamed.LoadingFrame;
 import unnamed.StatsReporter;
 import unnamed.StorageUtil;
 import unnamed.StringUtils;
@@ -148,7 +148,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 	public View createContentView3() {
 		rootLayout6 = new RelativeLayout(this);
 		String tip = TipManager.getInstance(this).getRandomTip();
-		pageLoader = new StatefulFrameLayout(this) {
+		pageLoader = new LoadingFrame(this) {
 			@Override
 			public boolean loadContent(View contentView) {
 				return canPullRefresh();

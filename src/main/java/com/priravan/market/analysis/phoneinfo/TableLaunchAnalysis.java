@@ -1,0 +1,89 @@
+package com.priravan.market.analysis.phoneinfo;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.common.persist.dao.AbstractTable;
+import com.priravan.common.persist.dao.Column;
+import com.priravan.common.util.LogUtils;
+import com.priravan.market.persist.db.AnalysysDB;
+
+/**
+ * Launch records of the behaviour database, one per date, time and package; ltms holds the
+ * current launch time. Rows are handled as column values.
+ */
+public class TableLaunchAnalysis extends AbstractTable<ContentValues> {
+	public static final String TABLE_NAME = "analysis1";
+	public static final String FIELD_ID = "_id";
+	public static final String FIELD_DATE = "date";
+	public static final String FIELD_TIME = "time";
+	public static final String FIELD_PKG = "pkg";
+	public static final String FIELD_CONTENT = "content";
+	public static final String FIELD_LTMS = "ltms";
+
+	private static TableLaunchAnalysis sInstance;
+
+	private Column[] mColumns = {
+			Column.makeIntegerPK(FIELD_ID, true),
+			Column.makeText(FIELD_DATE, false, true).setHasIndex(true),
+			Column.makeText(FIELD_TIME, false, true),
+			Column.makeText(FIELD_PKG),
+			Column.makeText(FIELD_CONTENT),
+			Column.makeInteger(FIELD_LTMS, false, true, 0)
+	};
+
+	public static synchronized TableLaunchAnalysis getInstance(Context context) {
+		if (sInstance == null) {
+			sInstance = new TableLaunchAnalysis(AnalysysDB.getInstance(context));
+		}
+		return sInstance;
+	}
+
+	private TableLaunchAnalysis(AbstractDBHelper db) {
+		super(db);
+	}
+
+	@Override
+	protected String getTableName() {
+		return TABLE_NAME;
+	}
+
+	@Override
+	protected Column[] getColumns() {
+		return mColumns;
+	}
+
+	@Override
+	protected int getCreateVersion() {
+		return 2;
+	}
+
+	@Override
+	protected ContentValues getContentValues(ContentValues entity) {
+		return entity;
+	}
+
+	@Override
+	public ContentValues getData(Cursor cursor) {
+		ContentValues values = new ContentValues();
+		DatabaseUtils.cursorRowToContentValues(cursor, values);
+		return values;
+	}
+
+	@Override
+	protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		if (oldVersion < 3) {
+			// Old rows lack ltms: they are dropped before the column is added.
+			try {
+				db.delete(TABLE_NAME, null, null);
+				db.execSQL("alter table analysis1 add ltms integer not null default 0");
+			} catch (Exception e) {
+				LogUtils.e(e);
+			}
+		}
+	}
+}

@@ -1,0 +1,82 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.priravan.market.control.RecentGameManage;
+import com.priravan.market.model.RecentGameInfo;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Other name of {@link RecentGameManage}, which has a private constructor: this class holds the
+ * one RecentGameManage and passes each call on to the member that does the same.
+ */
+public class RecentGameStore {
+
+    /** One callback for any change of the recent games (added, removed or updated). */
+    public interface OnChangeListener {
+        void onRecentChanged();
+    }
+
+    private static RecentGameStore sInstance;
+
+    private final RecentGameManage mManage;
+    private final Map<OnChangeListener, RecentGameManage.RecentGameObserver> mObservers =
+            new HashMap<OnChangeListener, RecentGameManage.RecentGameObserver>();
+
+    private RecentGameStore(Context context) {
+        mManage = RecentGameManage.getInstance(context);
+    }
+
+    public static synchronized RecentGameStore getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new RecentGameStore(context);
+        }
+        return sInstance;
+    }
+
+    public List<RecentGameInfo> getRecentGames() {
+        return mManage.findAllRecentGameInfosSortByTypeAndTime();
+    }
+
+    /** Whether games were played since the last login. */
+    public boolean hasRecentGames() {
+        List<RecentGameInfo> games = mManage.findRecnetGameData();
+        return games != null && !games.isEmpty();
+    }
+
+    public void addListener(final OnChangeListener listener) {
+        RecentGameManage.RecentGameObserver observer = new RecentGameManage.RecentGameObserver() {
+            @Override
+            public void onAddRecentGame() {
+                listener.onRecentChanged();
+            }
+
+            @Override
+            public void onRemoveRecentGame() {
+                listener.onRecentChanged();
+            }
+
+            @Override
+            public void onUpdateRecentGame(String rName) {
+                listener.onRecentChanged();
+            }
+        };
+        synchronized (mObservers) {
+            mObservers.put(listener, observer);
+        }
+        mManage.regsiterRecentGameObserver(observer);
+    }
+
+    public void removeListener(OnChangeListener listener) {
+        RecentGameManage.RecentGameObserver observer;
+        synchronized (mObservers) {
+            observer = mObservers.remove(listener);
+        }
+        if (observer != null) {
+            mManage.unregsiterRecentGameObserver(observer);
+        }
+    }
+}
