@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.priravan.market.control.AppManager;
+import com.priravan.market.control.DownloadManager;
 import com.priravan.market.model.AppUpdateInfo;
 import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.ui.MarketBaseActivity;
@@ -75,7 +76,7 @@ public class DownloadItemView extends AppItemHolder implements TextViewHolder, V
         actionListener = listener_Action;
     }
     
-    public void setExpandListener( OnTabClickListener listener_TabClick ) {
+    public void setTabClickListener( OnTabClickListener listener_TabClick ) {
         tabClickListener = listener_TabClick;
     }
     
@@ -156,9 +157,8 @@ public class DownloadItemView extends AppItemHolder implements TextViewHolder, V
             return;
         }
         
-        // The file size serves as the task key for every DownloadManager lookup in this class, so
-        // two entries with equal sizes share one task's state and progress.
-        long id_Download = download_Info.getFileSize();
+        // The aid serves as the task key for every DownloadManager lookup in this class.
+        long id_Download = download_Info.getAid();
         
         if ( state_Current == null ) {
             state_Current = taskManager.getDownloadState( id_Download );
@@ -175,17 +175,17 @@ public class DownloadItemView extends AppItemHolder implements TextViewHolder, V
         if ( state_Current == 1 ) {
             // Task states are remapped to display states here: 1 stays 1, 2 becomes 7, 3 becomes
             // 6, 4 becomes 8, 8 becomes 9, 9 becomes 10, and 10 becomes 12 with no progress value.
-            updateState( 1, taskManager.getProgress( id_Download ), true );
+            updateState( 1, taskManager.getDownloadProgress( id_Download ), true );
         } else if (state_Current == 2) {
-            updateState( 7, taskManager.getProgress( id_Download ), true );
+            updateState( 7, taskManager.getDownloadProgress( id_Download ), true );
         } else if ( state_Current == 3 ) {
-            updateState( 6, taskManager.getProgress( id_Download ), true );
+            updateState( 6, taskManager.getDownloadProgress( id_Download ), true );
         } else if (state_Current == 4) {
-            updateState( 8, taskManager.getProgress( id_Download ), true );
+            updateState( 8, taskManager.getDownloadProgress( id_Download ), true );
         } else if ( state_Current == 8 ) {
-            updateState( 9, taskManager.getProgress( id_Download ), true );
+            updateState( 9, taskManager.getDownloadProgress( id_Download ), true );
         } else if ( state_Current == 9 ) {
-            updateState( 10, taskManager.getProgress( id_Download ), true );
+            updateState( 10, taskManager.getDownloadProgress( id_Download ), true );
         } else if ( state_Current == 10 ) {
         	setStateNoProgress( 12, true );
         } else if ( state_Current == 5 || state_Current == 6) {
@@ -275,9 +275,9 @@ public class DownloadItemView extends AppItemHolder implements TextViewHolder, V
             break;
             
         case 1:
-            percent_Downloaded = DownloadManager.getInstance(getActivity6()).getSecondProgress( ((DownloadInfo)getData3()).getFileSize() );
+            percent_Downloaded = DownloadManager.getInstance(getActivity6()).getDeltaDownloadInitialProgress( ((DownloadInfo)getData3()).getAid() );
             FormatUtils.formatSize(download_Info.getTotalSize());
-            FormatUtils.formatSize( (int)(download_Info.getTotalSize() * taskManager.getProgress( download_Info.getFileSize() ) ) , true );
+            FormatUtils.formatSize( (int)(download_Info.getTotalSize() * taskManager.getDownloadProgress( download_Info.getAid() ) ) , true );
             
             setTabVisible(false);
             setExtraVisible(true);
@@ -300,7 +300,7 @@ public class DownloadItemView extends AppItemHolder implements TextViewHolder, V
                 setCircleValue(els, !changed_State);
             }
             
-            DownloadInfo info = taskManager.getDownloadInfo(download_Info.getFileSize());
+            DownloadInfo info = taskManager.getDownloadInfo(download_Info.getAid());
             
             if(info != null) {
                 // 设置详细信息
@@ -326,9 +326,9 @@ public class DownloadItemView extends AppItemHolder implements TextViewHolder, V
                 initialized2 = true;
             }
             
-            percent_Downloaded = DownloadManager.getInstance(getActivity6()).getSecondProgress( ((DownloadInfo)getData3()).getFileSize() );
+            percent_Downloaded = DownloadManager.getInstance(getActivity6()).getDeltaDownloadInitialProgress( ((DownloadInfo)getData3()).getAid() );
             FormatUtils.formatSize( download_Info.getTotalSize() );
-            FormatUtils.formatSize((int) (download_Info.getTotalSize() * taskManager.getProgress( download_Info.getFileSize() ) ), true );
+            FormatUtils.formatSize((int) (download_Info.getTotalSize() * taskManager.getDownloadProgress( download_Info.getAid() ) ), true );
             
             setSecondProgress(percent_Downloaded);
             setSecondProgressValue((int) (els * 100) , !initialized2);
@@ -345,7 +345,7 @@ public class DownloadItemView extends AppItemHolder implements TextViewHolder, V
             // A suspended task shows the suspend text; thread count 9 shows its own text and
             // color; otherwise the circle shows downloaded/total, for example 3 MB/10 MB at 0.3 of
             // a 10 MB file.
-            if(AppPrefs.getInstance(getActivity6()).isSuspended(download_Info.getFileSize() )){
+            if(AppPrefs.getInstance(getActivity6()).isSuspended(download_Info.getAid() )){
             	setDetailText("");
             	setCircleText(getActivity6().getString(2131559524));
                 setProgressTextColor2(getActivity6().getThemeColor(2131099890));
@@ -357,7 +357,7 @@ public class DownloadItemView extends AppItemHolder implements TextViewHolder, V
                 setDetailText(getActivity6().getString(2131558929));
                 String progress_Total = FormatUtils.formatFileSizeTrimmed(download_Info.getTotalSize());
                 // The product is cast to int, so sizes past Integer.MAX_VALUE bytes overflow here.
-                setCircleText(FormatUtils.formatFileSize((int)(taskManager.getProgress( download_Info.getFileSize() ) * download_Info.getTotalSize())) + "/" + progress_Total);
+                setCircleText(FormatUtils.formatFileSize((int)(taskManager.getDownloadProgress( download_Info.getAid() ) * download_Info.getTotalSize())) + "/" + progress_Total);
                 setProgressTextColor2(getActivity6().getColorRes(2131099890));
             }
 
@@ -381,9 +381,9 @@ public class DownloadItemView extends AppItemHolder implements TextViewHolder, V
             }
             
             long version_TotalSize = download_Info.getTotalSize();
-            percent_Downloaded = DownloadManager.getInstance(getActivity6()).getSecondProgress( ((DownloadInfo)getData3()).getFileSize() );
+            percent_Downloaded = DownloadManager.getInstance(getActivity6()).getDeltaDownloadInitialProgress( ((DownloadInfo)getData3()).getAid() );
             FormatUtils.formatSize( download_Info.getTotalSize() );
-            FormatUtils.formatSize((int) (download_Info.getTotalSize() * taskManager.getProgress( download_Info.getFileSize() ) ), true );
+            FormatUtils.formatSize((int) (download_Info.getTotalSize() * taskManager.getDownloadProgress( download_Info.getAid() ) ), true );
             
             setSecondProgress( percent_Downloaded );
             setSecondProgressValue( (int) (els * 100), !initialized2 );
@@ -426,7 +426,7 @@ public class DownloadItemView extends AppItemHolder implements TextViewHolder, V
             
             setProgressTextColor2(getActivity6().getColorRes(2131099890));
             if ( changed_State ) {
-                final float download_of_Space = DownloadManager.getInstance( getActivity6() ).getSecondProgress( ( (DownloadInfo)getData3() ).getFileSize() );
+                final float download_of_Space = DownloadManager.getInstance( getActivity6() ).getDeltaDownloadInitialProgress( ( (DownloadInfo)getData3() ).getAid() );
                 
                 refreshState(0, false);
                 onStateChanged(0, clickable_Detail);
@@ -441,8 +441,8 @@ public class DownloadItemView extends AppItemHolder implements TextViewHolder, V
             setExtraVisible(true);
             setPriceVisible(false);
             
-            setSecondProgress( DownloadManager.getInstance(  getActivity6() ).getSecondProgress( ((DownloadInfo)getData3()).getFileSize() ) );
-            setSecondProgressValue( (int)( taskManager.getProgress( ((DownloadInfo)getData3()).getFileSize() ) * 100f ), false);
+            setSecondProgress( DownloadManager.getInstance(  getActivity6() ).getDeltaDownloadInitialProgress( ((DownloadInfo)getData3()).getAid() ) );
+            setSecondProgressValue( (int)( taskManager.getDownloadProgress( ((DownloadInfo)getData3()).getAid() ) * 100f ), false);
             
             setDetailText("");
             setCircleText("空间不足");
@@ -459,13 +459,13 @@ public class DownloadItemView extends AppItemHolder implements TextViewHolder, V
             break;
             
         case 10:
-            final float percent_MD5 = DownloadManager.getInstance(getActivity6()).getSecondProgress( ((DownloadInfo)getData3()).getFileSize() );
+            final float percent_MD5 = DownloadManager.getInstance(getActivity6()).getDeltaDownloadInitialProgress( ((DownloadInfo)getData3()).getAid() );
 
             setProgressMax(download_Info.getTotalSize());
             setSecondProgress( percent_MD5 );
             setCircleValue( els, !changed_State);
             
-            setSecondProgressValue( (int)( taskManager.getProgress( ((DownloadInfo)getData3()).getFileSize()) * 100f ), false);
+            setSecondProgressValue( (int)( taskManager.getDownloadProgress( ((DownloadInfo)getData3()).getAid()) * 100f ), false);
             
             setTabVisible(false);
             setExtraVisible(true);
@@ -529,12 +529,12 @@ public class DownloadItemView extends AppItemHolder implements TextViewHolder, V
             onStateChanged(0, true);
             refreshState(1, false);
             setTimeVisible(true);
-            setSecondProgress(DownloadManager.getInstance( getActivity6() ).getSecondProgress(((DownloadInfo)getData3()).getFileSize()));
-            setSecondProgressValue((int) (taskManager.getProgress( ((DownloadInfo)getData3()).getFileSize() ) * 100f ) , false);
+            setSecondProgress(DownloadManager.getInstance( getActivity6() ).getDeltaDownloadInitialProgress(((DownloadInfo)getData3()).getAid()));
+            setSecondProgressValue((int) (taskManager.getDownloadProgress( ((DownloadInfo)getData3()).getAid() ) * 100f ) , false);
             
 
             setProgressMax(download_Info.getTotalSize());
-            setCircleProgress(DownloadManager.getInstance(getActivity6()).getSecondProgress(((DownloadInfo)getData3()).getFileSize()));
+            setCircleProgress(DownloadManager.getInstance(getActivity6()).getDeltaDownloadInitialProgress(((DownloadInfo)getData3()).getAid()));
             setCircleValue( els, !changed_State);
             setStatusStyle(0);
             setProgressTextColor2(getActivity6().getColorRes(2131099890));

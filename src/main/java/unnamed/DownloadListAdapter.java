@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.control.AppManager;
+import com.priravan.market.control.DownloadManager;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.AppUpdateInfo;
 import com.priravan.market.model.BaseAppInfo;
@@ -25,7 +26,7 @@ import java.util.List;
  * listens to its own rows (action, tab, expand) and to the update and download managers, so it
  * must be registered while visible and unregistered after.
  */
-public class DownloadListAdapter extends BaseListAdapter<DownloadInfo, CommentGroupItem<DownloadInfo>, Void> implements DownloadItemView.OnTabClickListener, DownloadItemView.OnActionListener, BaseAppCardView.ExpandListener, AppManager.AppUpdateListener, DownloadManager.ProgressListener, DownloadManager.TaskListener, DownloadManager.DeleteListener {
+public class DownloadListAdapter extends BaseListAdapter<DownloadInfo, CommentGroupItem<DownloadInfo>, Void> implements DownloadItemView.OnTabClickListener, DownloadItemView.OnActionListener, BaseAppCardView.ExpandListener, AppManager.AppUpdateListener, DownloadManager.DownloadObserver, DownloadManager.InstallObserver, DownloadManager.ReqDownloadObserver {
 
     protected Long selectedAid;
     private boolean pendingUnregister = false;
@@ -37,6 +38,10 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadInfo, CommentGr
         setShowFooter(false);
     }
 
+    private DownloadManager getDownloadManager() {
+        return DownloadManager.getInstance(getActivity3());
+    }
+
     @Override
     public void registerListeners() {
         // Re-registering after an unregister first drops any callback still posted with this
@@ -46,17 +51,17 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadInfo, CommentGr
             pendingUnregister = false;
         }
         getData3().addListener(this);
-        getFavoriteManager().addProgressListener(this);
-        getFavoriteManager().addTaskListener(this);
-        getFavoriteManager().addItemListener(this);
+        getDownloadManager().registerDownloadObserver(this);
+        getDownloadManager().registerInstallObserver(this);
+        getDownloadManager().registerReqDownload(this);
     }
 
     @Override
     public void unregisterListeners() {
         getData3().removeListener(this);
-        getFavoriteManager().removeProgressListener(this);
-        getFavoriteManager().removeTaskListener(this);
-        getFavoriteManager().removeItemListener(this);
+        getDownloadManager().unregisterDownloadObserver(this);
+        getDownloadManager().unregisterInstallObserver(this);
+        getDownloadManager().unregisterReqDownload(this);
         // The flag lets the next registerListeners know it has to clear posted callbacks before
         // adding listeners again.
         pendingUnregister = true;
@@ -67,14 +72,14 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadInfo, CommentGr
      * reset here without firing expand listeners.
      */
     protected void bindItemView(DownloadItemView view, DownloadInfo data) {
-        if (data.getDisplayState() == BaseAppInfo.DisplayState.COLLAPSED) {
+        if (data.getExpandStatus() == BaseAppInfo.ExpandStatus.COLLAPSED) {
             view.collapseWithoutNotify(false);
         } else {
             view.expandWithoutNotify(false);
         }
         view.setTitle(data.getTitle());
         // tab 2 opens the app details page
-        if (data.getFileSize() < 0L && (data.getWeight() == 1 || data.getPackageName().equals(getActivity3().getPackageName()))
+        if (data.getAid() < 0L && (data.getWeight() == 1 || data.getPackageName().equals(getActivity3().getPackageName()))
                 || data.isCompleted()
                 || data.getDownloadMode() == 6 && StringUtils2.isEmpty(data.getDownloadUrl())) {
             // Tab 2 stays off for rows with a negative id whose weight is 1 or whose package is
@@ -100,16 +105,16 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadInfo, CommentGr
         // the section header goes back to reading live download state.
         activity.resetPendingState();
         final DownloadInfo info = (DownloadInfo) item.getData3();
-        // getFileSize() acts as the download id everywhere in this adapter: the manager calls, the
+        // getAid() acts as the download id everywhere in this adapter: the manager calls, the
         // row matching in refreshAppById and selectedAid all use it.
-        final long aid = info.getFileSize();
+        final long aid = info.getAid();
 
-        DownloadManager manager = getFavoriteManager();
+        DownloadManager manager = getDownloadManager();
         // Each case is a row state reported by DownloadItemView; states not listed here do
         // nothing.
         switch (item.getState()) {
             case 11:
-                getActivity3().launchAppTracked(info.getPackageName(), info.getFileSize());
+                getActivity3().launchAppTracked(info.getPackageName(), info.getAid());
                 if (info.getDownloadMode() == 3) {
                     // The bookshelf lookup runs on a worker thread. A nonzero result from touch
                     // reloads recent downloads and then stops this download.
@@ -117,10 +122,10 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadInfo, CommentGr
 
                         @Override
                         public void run() {
-                            int ret = BookshelfDao.getInstance(getActivity3()).touch(info.getFileSize());
+                            int ret = BookshelfDao.getInstance(getActivity3()).touch(info.getAid());
                             if (ret != 0) {
-                                DownloadManager.getInstance(getActivity3()).getRecentDownloads();
-                                DownloadManager.getInstance(context).stopDownloadById(info.getFileSize());
+                                DownloadManager.getInstance(getActivity3()).initEbookDBList();
+                                DownloadManager.getInstance(context).notifyEbookOpen(info.getAid());
                             }
                         }
                     });
@@ -133,35 +138,35 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadInfo, CommentGr
                 // When analysis is on, the stored download record gets the reporter's path as its
                 // cache dir before the restart, so the restarted attempt is tied to that path.
                 if (MarketApplication.getInstance().isAnalysisEnabled()) {
-                    DownloadInfo download = DownloadManager.getInstance((Context) activity).findDownload(info.getPackageName(), info.getVersionName());
+                    DownloadInfo download = DownloadManager.getInstance((Context) activity).getDownloadInfo(info.getPackageName(), info.getAppVersionCode());
                     if (download != null) {
                         StatsReporter.report(7602184L);
                         download.setCacheDir(StatsReporter.getPath());
                         DownloadDao2.getInstance(activity).updateAnalysis(download);
                     }
                 }
-                getFavoriteManager().restartDownload(aid, false, false);
+                getDownloadManager().installDownloaded(aid, false, false);
                 break;
             case 7:
-                getFavoriteManager().pauseDownload(aid);
+                getDownloadManager().pauseDownload(aid);
                 break;
             case 9:
-                getFavoriteManager().continueDownloadById(aid);
+                getDownloadManager().patchDeltaDownload(aid);
                 break;
             case 8:
             case 12:
                 StatsReporter.report(19988481L);
-                manager.downloadById(getActivity3(), aid);
+                manager.checkAndRetryDownload(getActivity3(), aid);
                 break;
             case 6:
-                manager.startDownloadById(getActivity3(), aid);
+                manager.checkAndResumeDownload(getActivity3(), aid);
                 break;
             case 13:
             case 14:
                 // A null update info means the update is no longer known, and the tap is ignored.
-                AppUpdateInfo update = getData3().getUpdateInfo(info.getPackageName());
+                AppUpdateInfo update = getData3().getAppUpdateByPackageName(info.getPackageName());
                 if (update != null) {
-                    getFavoriteManager().downloadUpdate(getActivity3(), update, true);
+                    getDownloadManager().checkAndDownload(getActivity3(), update, true);
                 }
                 break;
             default:
@@ -172,7 +177,7 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadInfo, CommentGr
     @Override
     public void onTabClick(int dir, DownloadItemView item) {
         final DownloadInfo info = (DownloadInfo) item.getData3();
-        final long aid = info.getFileSize();
+        final long aid = info.getAid();
         switch (dir) {
             case 2:
                 StatsReporter.report(19988482L);
@@ -211,11 +216,11 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadInfo, CommentGr
     }
 
     /**
-     * This does nothing while the manager still holds a download for aid, and deletes it only when
-     * none is found.
+     * This does nothing while the app of aid is being installed, and deletes the download
+     * otherwise.
      */
     protected void resumeDownload(final long aid, final DownloadItemView item) {
-        if (DownloadManager.getInstance(getActivity3()).hasDownload(aid)) {
+        if (DownloadManager.getInstance(getActivity3()).isInstalling(aid)) {
             return;
         }
         DownloadManager.getInstance(getActivity3()).deleteDownload(aid);
@@ -259,7 +264,7 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadInfo, CommentGr
         // The scroll gets the previously selected id before it is overwritten, so the view can
         // adjust relative to the row that was open before.
         item.scrollToFooter(selectedAid);
-        selectedAid = ((DownloadInfo) ((DownloadItemView) item).getData3()).getFileSize();
+        selectedAid = ((DownloadInfo) ((DownloadItemView) item).getData3()).getAid();
     }
 
     @Override
@@ -271,20 +276,20 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadInfo, CommentGr
             // Only collapsing the selected row clears the selection; collapsing other rows leaves
             // it in place. The Long is unboxed for the compare, which is why it is null-checked
             // first.
-            if (((DownloadInfo) ((DownloadItemView) item).getData3()).getFileSize() == selectedAid) {
+            if (((DownloadInfo) ((DownloadItemView) item).getData3()).getAid() == selectedAid) {
                 selectedAid = null;
             }
         }
     }
 
     @Override
-    public void onTaskStarted(long aid) {
+    public void onInstallStart(long aid) {
         refreshAppById(aid);
     }
 
     @Override
-    public void onRemovedWithFlag(long aid, boolean deleted) {
-        // Rows whose record was deleted are left to the list rebuild in onDeleted; refreshing them
+    public void onInstallEnd(long aid, boolean deleted) {
+        // Rows whose record was deleted are left to the list rebuild in onRefresh; refreshing them
         // here would target a removed item.
         if (!deleted) {
             refreshAppById(aid);
@@ -292,30 +297,30 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadInfo, CommentGr
     }
 
     @Override
-    public void onTaskStopped(long aid) {
+    public void onInstallCancel(long aid) {
         refreshAppById(aid);
     }
 
     @Override
-    public void onInfoChanged(DownloadInfo data) {
+    public void onDownloadCreated(DownloadInfo data) {
 
     }
 
     @Override
-    public void onIdsChanged(long[] ids) {
+    public void onDownloadDeleted(long[] ids) {
 
     }
 
     @Override
-    public void onIdsStateChanged(long[] ids, int state, int type) {
+    public void onDownloadStateChanged(long[] ids, int state, int type) {
         switch (state) {
             // In state 5 only the first id gets collapsed, so the row redraws closed the next time
             // it is bound.
             case 5:
                 if (ids.length > 0) {
-                    DownloadInfo info = getFavoriteManager().findDownload(ids[0]);
+                    DownloadInfo info = getDownloadManager().getDownloadInfo(ids[0]);
                     if (info != null)
-                        info.setDisplayState(BaseAppInfo.DisplayState.COLLAPSED);
+                        info.setExpandStatus(BaseAppInfo.ExpandStatus.COLLAPSED);
                 }
                 break;
             default:
@@ -324,7 +329,7 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadInfo, CommentGr
     }
 
     @Override
-    public void onProgress(long appId, long totalSize, long existSize) {
+    public void onDownloadProgressed(long appId, long totalSize, long existSize) {
         refreshAppById(appId);
     }
 
@@ -338,7 +343,7 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadInfo, CommentGr
                 ItemView view = items.get(i);
                 if (view instanceof DownloadItemView) {
                     final DownloadItemView item = (DownloadItemView) view;
-                    if (((DownloadInfo) item.getData3()).getFileSize() == appId) {
+                    if (((DownloadInfo) item.getData3()).getAid() == appId) {
                         // Redraws are posted to the activity instead of run here, since progress
                         // callbacks may come in off the UI thread.
                         getActivity3().post2(new Runnable() {
@@ -385,8 +390,8 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadInfo, CommentGr
         int originDownloaded = activity.getDownloadedCount();
         int originPending = activity.getPendingCount();
 
-        List<DownloadInfo> downloadeds = getFavoriteManager().getFinishedDownloads();
-        List<DownloadInfo> pendings = getFavoriteManager().getPendingDownloads();
+        List<DownloadInfo> downloadeds = getDownloadManager().getDownloadedHistoryInfos();
+        List<DownloadInfo> pendings = getDownloadManager().getAllDownloadingInfos();
 
         int newDownloaded = downloadeds == null ? 0 : downloadeds.size();
         int newPending = pendings == null ? 0 : pendings.size();
@@ -424,7 +429,7 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadInfo, CommentGr
     }
 
     @Override
-    public void onDeleted(long aid) {
+    public void onRefresh(long aid) {
         this.notifyActivityChanged();
     }
 

@@ -103,7 +103,7 @@ public abstract class BaseActivity extends Activity {
     handler.removeCallbacks(callback);
   }
 
-  public abstract void handleMessage2(Message msg);
+  protected abstract void handleMessage2(Message msg);
 
   public void showToast(final int resId, final int duration) {
     // Same-thread calls show at once; any other thread posts the toast to the handler.

@@ -15,7 +15,9 @@ import cn.ralrenex.market.HandleService;
 
 import com.priravan.market.async.DownloadTaskExecutor;
 import com.priravan.market.control.DownloadManager;
+import com.priravan.market.control.GlobalQueryReceiver;
 import com.priravan.market.control.MutiThreadDownloadTask;
+import com.priravan.market.control.UninstallWatch;
 import com.priravan.market.model.DownloadInfo;
 import com.getui.gis.sdk.GInsightManager;
 import com.igexin.sdk.PushManager;
@@ -24,15 +26,12 @@ import java.io.File;
 import java.lang.reflect.Method;
 
 import unnamed.AccountSyncHelper;
-import unnamed.AdPushManager;
-import unnamed.AnzhiLinkServer;
 import unnamed.AppNotificationManager;
 import unnamed.AppPrefs2;
 import unnamed.DeviceUtils;
 import unnamed.DrawableUtils;
 import unnamed.FileUtil;
 import unnamed.Logger;
-import unnamed.NotifyLauncher;
 import unnamed.RecordManager;
 import unnamed.ReflectUtil;
 import unnamed.StringUtils;
@@ -73,7 +72,7 @@ public class DaemonService extends Service {
         dr.setDownloadCallback(DownloadManager.getInstance(this));
         DownloadTaskExecutor.execute(dr);
         if (dInfo.getRetryTimesLimit() == 2) {
-            AdPushManager.getInstance(this).refreshAdPush();
+            com.priravan.market.control.PushManager.getInstance(this).playCloudPushSound();
         }
     }
 
@@ -148,7 +147,7 @@ public class DaemonService extends Service {
 
         }
         //start link server
-        AnzhiLinkServer.getInstance(getApplicationContext()).startServer();
+        GlobalQueryReceiver.getInstance(getApplicationContext()).register();
 
         TaskExecutor2.execute(new Runnable() {
 
@@ -183,7 +182,7 @@ public class DaemonService extends Service {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                    NotifyLauncher.getInstance(getApplicationContext()).installAndLaunch();
+                    UninstallWatch.getInstance(getApplicationContext()).startWatch();
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {

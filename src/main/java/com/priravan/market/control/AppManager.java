@@ -1346,6 +1346,12 @@ public class AppManager {
         return sb;
     }
 
+    /** The same for a size in bytes. */
+    public static CharSequence getDownloadSizeText(MarketBaseActivity activity, long appSize, long aid,
+            String packageName, int versionCode) {
+        return getDownloadSizeText(activity, StringFormatUtils.formatFileSize(appSize), aid, packageName, versionCode);
+    }
+
     public static CharSequence getDownloadSizeText(boolean showDelta, MarketBaseActivity activity, String appSize,
             long aid, String packageName, boolean strike) {
         if (!showDelta) {
@@ -2047,6 +2053,59 @@ public class AppManager {
     /** Fetches the followed apps from the server; FollowsListProtocol hands them to the cache. */
     public void blockUntilFollowsSynced() {
         new FollowsListProtocol(mContext).setOutput(new ArrayList<AppInfo>()).request();
+    }
+
+    /** Set while the personal-centre request of a user who is not logged in runs. */
+    private final java.util.concurrent.atomic.AtomicBoolean mUcenterInfoNoLoginProcessing =
+            new java.util.concurrent.atomic.AtomicBoolean(false);
+
+    /**
+     * Fetches the logged-in user's personal-centre data (lottery, point redemptions, tasks,
+     * gifts) in one batch request and hands it to GlobalData, whose observers get the answer code.
+     */
+    public void blockUcenterInfoProtProcessSynced() {
+        com.priravan.market.model.LotteryInfo lotteryInfo = new com.priravan.market.model.LotteryInfo();
+        com.priravan.market.model.UserWealthInfo wealthInfo = new com.priravan.market.model.UserWealthInfo();
+        List<com.priravan.market.model.PointRedeemInfo> redeemInfos = new ArrayList<com.priravan.market.model.PointRedeemInfo>();
+        List<com.priravan.market.model.TaskInfo> taskInfos = new ArrayList<com.priravan.market.model.TaskInfo>();
+        int code = new com.priravan.market.net.protocol.tms.UserPersonalCenterProtocol(mContext).setOutput(
+                new com.priravan.market.net.protocol.tms.GetLotteryInfoProtocol(mContext).setOutput(lotteryInfo),
+                new com.priravan.market.net.protocol.tms.GetPointRedeemListProtocol(mContext)
+                        .setInput(2, 1, TaskCenterManager.TASK_INFOS_SIZE).setOutput(redeemInfos),
+                new com.priravan.market.net.protocol.tms.GetUserTasksProtocol(mContext)
+                        .setInput(1, TaskCenterManager.TASK_INFOS_SIZE).setOutput(taskInfos),
+                new com.priravan.market.net.protocol.GetNumBoxProtocol(mContext).setInput()
+                        .setOutput(new com.priravan.market.model.UserPrizeData(), wealthInfo)).request();
+        if (code == 200) {
+            GlobalData.getInstance().setUCenterPersonalInfoLogin(lotteryInfo, wealthInfo, redeemInfos, taskInfos, code);
+        }
+    }
+
+    public boolean isUcenterInfoNoLoginProtProcessing() {
+        return mUcenterInfoNoLoginProcessing.get();
+    }
+
+    /** The same for a user who is not logged in: lottery, point redemptions and tasks. */
+    public void blockUcenterInfoNoLoginProtProcessSynced() {
+        if (!mUcenterInfoNoLoginProcessing.compareAndSet(false, true)) {
+            return;
+        }
+        try {
+            com.priravan.market.model.LotteryInfo lotteryInfo = new com.priravan.market.model.LotteryInfo();
+            List<com.priravan.market.model.PointRedeemInfo> redeemInfos = new ArrayList<com.priravan.market.model.PointRedeemInfo>();
+            List<com.priravan.market.model.TaskInfo> taskInfos = new ArrayList<com.priravan.market.model.TaskInfo>();
+            int code = new com.priravan.market.net.protocol.tms.UserPersonalCenterForNoLoginProtocol(mContext).setOutput(
+                    new com.priravan.market.net.protocol.tms.GetLotteryInfoProtocol(mContext).setOutput(lotteryInfo),
+                    new com.priravan.market.net.protocol.tms.GetPointRedeemListProtocol(mContext)
+                            .setInput(2, 1, TaskCenterManager.TASK_INFOS_SIZE).setOutput(redeemInfos),
+                    new com.priravan.market.net.protocol.tms.GetUserTasksProtocol(mContext)
+                            .setInput(1, TaskCenterManager.TASK_INFOS_SIZE).setOutput(taskInfos)).request();
+            if (code == 200) {
+                GlobalData.getInstance().setUCenterPersonalInfoNoLogin(lotteryInfo, redeemInfos, taskInfos, code);
+            }
+        } finally {
+            mUcenterInfoNoLoginProcessing.set(false);
+        }
     }
 
     public void syncFollows(boolean force) {

@@ -467,7 +467,7 @@ public class AppCommentInfo implements Parcelable {
     private String date;
     private Integer gid;
     private boolean good;
-    private long goodNum;
+    private int goodNum;
     private String imei;
     private String phoneType;
     public long getAid() {
@@ -542,11 +542,14 @@ public class AppCommentInfo implements Parcelable {
     public void setGood(boolean good) {
         this.good = good;
     }
-    public long getGoodNum() {
+    public int getGoodNum() {
         return goodNum;
     }
-    public void setGoodNum(long goodNum) {
+    public void setGoodNum(int goodNum) {
         this.goodNum = goodNum;
+    }
+    public void setGoodNum(long goodNum) {
+        this.goodNum = (int) goodNum;
     }
     public String getImei() {
         return imei;

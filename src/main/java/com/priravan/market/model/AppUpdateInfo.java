@@ -194,4 +194,25 @@ public class AppUpdateInfo extends AppInfo implements Parcelable , Comparable{
 	public void setSilentDownloadUrl(String silentDownloadUrl) {
 		this.silentDownloadUrl = silentDownloadUrl;
 	}
+
+	private String[][] deltaCandidates;
+	private boolean updateType;
+	public String[][] getDeltaCandidates() {
+		return deltaCandidates;
+	}
+	public void setDeltaCandidates(String[][] deltaCandidates) {
+		this.deltaCandidates = deltaCandidates;
+	}
+	public boolean isUpdateType() {
+		return updateType;
+	}
+	public void setUpdateType(boolean updateType) {
+		this.updateType = updateType;
+	}
+	public UpdateFlag getSupportZeroUpdateFlag() {
+		return updateFlag;
+	}
+	public void setSupportZeroUpdate(UpdateFlag supportZeroUpdate) {
+		this.updateFlag = supportZeroUpdate;
+	}
 }

@@ -499,4 +499,8 @@ public class BaseAppInfo
     public static enum ExpandStatus {
         COLLAPSED, EXPAND, NONE;
     }
+
+    public int getAppVersionCode() {
+        return versionCode;
+    }
 }

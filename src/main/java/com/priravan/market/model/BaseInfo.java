@@ -91,4 +91,12 @@ public class BaseInfo {
 			info.setHidden(mImgDisplayed);
 		}
 	}
+
+	private String extraBannerInfo;
+	public String getExtraBannerInfo() {
+		return extraBannerInfo;
+	}
+	public void setExtraBannerInfo(String extraBannerInfo) {
+		this.extraBannerInfo = extraBannerInfo;
+	}
 }

@@ -137,4 +137,17 @@ public class CategoryInfo extends BaseInfo implements Parcelable {
 				", srcPosition=" + srcPosition +
 				", lableRequestType='"+labelRequestType+'}';
 	}
+
+	public int getId() {
+		return categoryId;
+	}
+	public void setId(int id) {
+		this.categoryId = id;
+	}
+	public int getLableRequestType() {
+		return labelRequestType;
+	}
+	public void setLableRequestType(int lableRequestType) {
+		this.labelRequestType = lableRequestType;
+	}
 }

@@ -135,4 +135,11 @@ public class CategoryTag
             return this.value;
         }
     }
+
+    public int getLableRequestType() {
+        return requestType;
+    }
+    public void setLableRequestType(int lableRequestType) {
+        this.requestType = lableRequestType;
+    }
 }

@@ -79,4 +79,35 @@ public class DetailRecommendSubjectInfo
         // "subject:{type:1id:5name:...".
         return "subject:{type:" + this.subjectType + "id:" + this.subjectId + "name:" + this.subjectName + "url:" + this.subjectUrl + "appsLength:" + this.apps.size() + "}";
     }
+
+    public List<AppInfo> getApps() {
+        return apps;
+    }
+    public void setApps(List<AppInfo> apps) {
+        this.apps = apps;
+    }
+    public long getSubId() {
+        return subjectId;
+    }
+    public void setSubId(long subId) {
+        this.subjectId = subId;
+    }
+    public String getSubName() {
+        return subjectName;
+    }
+    public void setSubName(String subName) {
+        this.subjectName = subName;
+    }
+    public int getSubType() {
+        return subjectType;
+    }
+    public void setSubType(int subType) {
+        this.subjectType = subType;
+    }
+    public String getSubWapUrl() {
+        return subjectUrl;
+    }
+    public void setSubWapUrl(String subWapUrl) {
+        this.subjectUrl = subWapUrl;
+    }
 }

@@ -137,4 +137,60 @@ public class FeedbackInfo implements Parcelable {
         }
     };
 
+    private int messageCount;
+    private String messageID;
+    private String lastDate;
+    private String messageTitle;
+    private int messageType;
+    private String myReply;
+    private int newReplyNum;
+    private String plainText;
+    public int getMessageCount() {
+        return messageCount;
+    }
+    public void setMessageCount(int messageCount) {
+        this.messageCount = messageCount;
+    }
+    public String getMessageID() {
+        return messageID;
+    }
+    public void setMessageID(String messageID) {
+        this.messageID = messageID;
+    }
+    public String getLastDate() {
+        return lastDate;
+    }
+    public void setLastDate(String lastDate) {
+        this.lastDate = lastDate;
+    }
+    public String getMessageTitle() {
+        return messageTitle;
+    }
+    public void setMessageTitle(String messageTitle) {
+        this.messageTitle = messageTitle;
+    }
+    public int getMessageType() {
+        return messageType;
+    }
+    public void setMessageType(int messageType) {
+        this.messageType = messageType;
+    }
+    public String getMyReply() {
+        return myReply;
+    }
+    public void setMyReply(String myReply) {
+        this.myReply = myReply;
+    }
+    public int getNewReplyNum() {
+        return newReplyNum;
+    }
+    public void setNewReplyNum(int newReplyNum) {
+        this.newReplyNum = newReplyNum;
+    }
+    public String getPlainText() {
+        return plainText;
+    }
+    public void setPlainText(String plainText) {
+        this.plainText = plainText;
+    }
 }

@@ -58,4 +58,18 @@ public class MarketUpdateInfo extends AppInfo implements Parcelable {
 		this.forced = enforceUpdate;
 	}
 
+	private String enforceDescription;
+	private boolean wifiSilentDownload;
+	public String getEnforceDescription() {
+		return enforceDescription;
+	}
+	public void setEnforceDescription(String enforceDescription) {
+		this.enforceDescription = enforceDescription;
+	}
+	public boolean isWifiSilentDownload() {
+		return wifiSilentDownload;
+	}
+	public void setWifiSilentDownload(boolean wifiSilentDownload) {
+		this.wifiSilentDownload = wifiSilentDownload;
+	}
 }

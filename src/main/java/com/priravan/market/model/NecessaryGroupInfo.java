@@ -92,4 +92,23 @@ public class NecessaryGroupInfo implements Countable<AppInfo>, Parcelable {
 		}
 	};
 
+	private int showDisplay;
+	public long getId() {
+		return groupId;
+	}
+	public void setId(long id) {
+		this.groupId = id;
+	}
+	public List<AppInfo> getItems() {
+		return apps;
+	}
+	public void setItems(List<AppInfo> items) {
+		this.apps = items;
+	}
+	public int getShowDisplay() {
+		return showDisplay;
+	}
+	public void setShowDisplay(int showDisplay) {
+		this.showDisplay = showDisplay;
+	}
 }

@@ -29,4 +29,18 @@ public class NewBannerThemeInfo extends AppInfo {
 
 	
 
+	private int infoType;
+	private BannerInfo bannerInfo;
+	public int getInfoType() {
+		return infoType;
+	}
+	public void setInfoType(int infoType) {
+		this.infoType = infoType;
+	}
+	public BannerInfo getBannerInfo() {
+		return bannerInfo;
+	}
+	public void setBannerInfo(BannerInfo bannerInfo) {
+		this.bannerInfo = bannerInfo;
+	}
 }

@@ -211,4 +211,54 @@ public class NewServerInfo extends AppInfo implements Parcelable {
 			return new NewServerInfo[size];
 		}
 	};
+
+	private String serverID;
+	private int obtainState;
+	private int serverAlarmState;
+	private String serverName;
+	private String serverTime;
+	private int serverType;
+	private int testMode;
+	public String getServerID() {
+		return serverID;
+	}
+	public void setServerID(String serverID) {
+		this.serverID = serverID;
+	}
+	public int getObtainState() {
+		return obtainState;
+	}
+	public void setObtainState(int obtainState) {
+		this.obtainState = obtainState;
+	}
+	public int getServerAlarmState() {
+		return serverAlarmState;
+	}
+	public void setServerAlarmState(int serverAlarmState) {
+		this.serverAlarmState = serverAlarmState;
+	}
+	public String getServerName() {
+		return serverName;
+	}
+	public void setServerName(String serverName) {
+		this.serverName = serverName;
+	}
+	public String getServerTime() {
+		return serverTime;
+	}
+	public void setServerTime(String serverTime) {
+		this.serverTime = serverTime;
+	}
+	public int getServerType() {
+		return serverType;
+	}
+	public void setServerType(int serverType) {
+		this.serverType = serverType;
+	}
+	public int getTestMode() {
+		return testMode;
+	}
+	public void setTestMode(int testMode) {
+		this.testMode = testMode;
+	}
 }

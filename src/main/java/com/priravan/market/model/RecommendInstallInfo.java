@@ -33,4 +33,18 @@ public class RecommendInstallInfo extends AppInfo {
         this.highlighted = highlighted;
     }
 
+    private int downloadOrder;
+    private boolean selcected;
+    public int getDownloadOrder() {
+        return downloadOrder;
+    }
+    public void setDownloadOrder(int downloadOrder) {
+        this.downloadOrder = downloadOrder;
+    }
+    public boolean isSelcected() {
+        return selcected;
+    }
+    public void setSelcected(boolean selcected) {
+        this.selcected = selcected;
+    }
 }

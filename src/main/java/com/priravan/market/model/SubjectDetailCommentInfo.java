@@ -87,4 +87,33 @@ public class SubjectDetailCommentInfo extends AppCommentInfo {
 
         return item;
     }
+
+    private boolean allTalk;
+    private BannerInfo bannerInfo;
+    private int commentHolderType;
+    private int typeInfo;
+    public boolean isAllTalk() {
+        return allTalk;
+    }
+    public void setAllTalk(boolean allTalk) {
+        this.allTalk = allTalk;
+    }
+    public BannerInfo getBannerInfo() {
+        return bannerInfo;
+    }
+    public void setBannerInfo(BannerInfo bannerInfo) {
+        this.bannerInfo = bannerInfo;
+    }
+    public int getCommentHolderType() {
+        return commentHolderType;
+    }
+    public void setCommentHolderType(int commentHolderType) {
+        this.commentHolderType = commentHolderType;
+    }
+    public int getTypeInfo() {
+        return typeInfo;
+    }
+    public void setTypeInfo(int typeInfo) {
+        this.typeInfo = typeInfo;
+    }
 }

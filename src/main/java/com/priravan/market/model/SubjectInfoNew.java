@@ -182,4 +182,83 @@ public class SubjectInfoNew extends BaseInfo implements Parcelable{
     };
     
 
+    private long subApproveTotal;
+    private boolean good;
+    private String image3GURL;
+    private String imageWifiUrl;
+    private int subCommentNum;
+    private String subModifyDate;
+    private String subReadTotal;
+    public long getSubId() {
+        return id;
+    }
+    public void setSubId(long subId) {
+        this.id = subId;
+    }
+    public int getSubType() {
+        return type6;
+    }
+    public void setSubType(int subType) {
+        this.type6 = subType;
+    }
+    public String getSubName() {
+        return title9;
+    }
+    public void setSubName(String subName) {
+        this.title9 = subName;
+    }
+    public String getSubjectDesc() {
+        return description;
+    }
+    public void setSubjectDesc(String subjectDesc) {
+        this.description = subjectDesc;
+    }
+    public String getSubWapUrl() {
+        return link;
+    }
+    public void setSubWapUrl(String subWapUrl) {
+        this.link = subWapUrl;
+    }
+    public long getSubApproveTotal() {
+        return subApproveTotal;
+    }
+    public void setSubApproveTotal(long subApproveTotal) {
+        this.subApproveTotal = subApproveTotal;
+    }
+    public boolean isGood() {
+        return good;
+    }
+    public void setGood(boolean good) {
+        this.good = good;
+    }
+    public String getImage3GURL() {
+        return image3GURL;
+    }
+    public void setImage3GURL(String image3GURL) {
+        this.image3GURL = image3GURL;
+    }
+    public String getImageWifiUrl() {
+        return imageWifiUrl;
+    }
+    public void setImageWifiUrl(String imageWifiUrl) {
+        this.imageWifiUrl = imageWifiUrl;
+    }
+    public int getSubCommentNum() {
+        return subCommentNum;
+    }
+    public void setSubCommentNum(int subCommentNum) {
+        this.subCommentNum = subCommentNum;
+    }
+    public String getSubModifyDate() {
+        return subModifyDate;
+    }
+    public void setSubModifyDate(String subModifyDate) {
+        this.subModifyDate = subModifyDate;
+    }
+    public String getSubReadTotal() {
+        return subReadTotal;
+    }
+    public void setSubReadTotal(String subReadTotal) {
+        this.subReadTotal = subReadTotal;
+    }
 }

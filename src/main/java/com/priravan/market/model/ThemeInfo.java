@@ -34,4 +34,26 @@ public class ThemeInfo extends AppInfo implements Parcelable {
     public int getFileType() {
         return 0;
     }
+
+    private boolean exists;
+    private String logoUrl;
+    private String md5;
+    public boolean isExists() {
+        return exists;
+    }
+    public void setExists(boolean exists) {
+        this.exists = exists;
+    }
+    public String getLogoUrl() {
+        return logoUrl;
+    }
+    public void setLogoUrl(String logoUrl) {
+        this.logoUrl = logoUrl;
+    }
+    public String getMd5() {
+        return md5;
+    }
+    public void setMd5(String md5) {
+        this.md5 = md5;
+    }
 }

@@ -507,6 +507,18 @@ public class DataPrefBranch {
         return getSharedPreferences().getString("KEY_GOLD_MALL_DUIBA_DATA", "");
     }
 
+    public boolean setGoldMallFromDuibaData(String data) {
+        return putString("KEY_GOLD_MALL_DUIBA_DATA", data);
+    }
+
+    public long getGoldMallFromDuibaTimestamp() {
+        return getSharedPreferences().getLong("KEY_GOLD_MALL_DUIBA_TMS", 0);
+    }
+
+    public boolean setGoldMallFromDuibaTimestamp(long timestamp) {
+        return putLong("KEY_GOLD_MALL_DUIBA_TMS", timestamp);
+    }
+
     public long getPageEntryTimeStamp(long id) {
         return getSharedPreferences().getLong("KEY_PAGE_ENTRY_TMS_" + id, 0);
     }

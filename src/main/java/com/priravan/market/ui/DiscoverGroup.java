@@ -1289,8 +1289,8 @@ public class DiscoverGroup extends DynamicPageGroup implements PreferenceManager
                 default:
                     return null;
             }
-            holder.setPosition(sectionPosition);
-            holder.setupHolder();
+            ((BaseHolder<?>) holder).setPosition(sectionPosition);
+            ((BaseHolder<?>) holder).setupHolder();
             return holder;
         }
 

@@ -432,7 +432,7 @@ public class GamesGroup extends MainGroup implements GiftManager.GiftDataChangeO
                 // createBackgroundView for TAB_TREND passes it back through getRpParams.
                 Object[] objs = new Object[2];
                 int retCode = mRequestBatchProtocol.requestData(appInfos,
-                        bannerInfos, labelInfos, mDataAds, HOT_TOP_GAME,
+                        bannerInfos, (List) labelInfos, mDataAds, HOT_TOP_GAME,
                         getPath(), mRequestHotCount,
                         objs, mCardData);
 

@@ -1007,7 +1007,7 @@ public class LogoView extends FrameLayout implements View.OnClickListener {
                     if (Connectivity.getInstance(mActivity.getApplicationContext()).isWifiConnected()) {
                         String exceptionLog = MarketUncaughtExceptionHandler.getExceptionLog(mActivity);
                         if (!StringUtils.isEmpty(exceptionLog)) {
-                            ExceptionProtocol exceptionProtocol = new ExceptionProtocol(mActivity.getApplicationContext()).setInput(
+                            ExceptionProtocol exceptionProtocol = (ExceptionProtocol) new ExceptionProtocol(mActivity.getApplicationContext()).setInput(
                                     exceptionLog, getRomversion());
                             int resultCode = exceptionProtocol.request();
                             // The exception log file is deleted only after the server accepts it
@@ -1025,7 +1025,7 @@ public class LogoView extends FrameLayout implements View.OnClickListener {
                     if (nowTime >= DataPref.getInstance(mActivity.getApplicationContext()).getLastConnFailureReportTime() + DataPref.getInstance(mActivity.getApplicationContext()).getConnFailureReportInterval()) {
                         List<ConnFailureInfo> connFailureList = HttpEngine.getAllConnFailureRecords(mActivity);
                         if (connFailureList != null && connFailureList.size() > 0) {
-                            ConnFailureReportProtocol connFailureReportProtocol = new ConnFailureReportProtocol(mActivity.getApplicationContext()).setInput(connFailureList);
+                            ConnFailureReportProtocol connFailureReportProtocol = (ConnFailureReportProtocol) new ConnFailureReportProtocol(mActivity.getApplicationContext()).setInput(connFailureList);
                             int resultCode = connFailureReportProtocol.request();
                             if (200 == resultCode) {
                                 DataPref.getInstance(mActivity.getApplicationContext()).setLastConnFailureReportTime(nowTime);
@@ -1128,7 +1128,7 @@ public class LogoView extends FrameLayout implements View.OnClickListener {
             }
             String imsi = SystemUtils.getIMSI(mActivity);
             String pn = HttpEngine.getInstance(mActivity).postPN(imsi, false);
-            PostRomInfoProtocol postRomInfoProtocol = new PostRomInfoProtocol(mActivity).setInput(pn,
+            PostRomInfoProtocol postRomInfoProtocol = (PostRomInfoProtocol) new PostRomInfoProtocol(mActivity).setInput(pn,
                     mDataPref.getLineNum1());
 
             int ret = postRomInfoProtocol.request();
@@ -2043,7 +2043,7 @@ public class LogoView extends FrameLayout implements View.OnClickListener {
      * Status 1 reports a display and 2 reports a click.
      */
     private void report(int status) { //状态 1:显示、2:点击
-    	PostOnlineAnalysisProtocol statisticsProtocol = new PostOnlineAnalysisProtocol(mActivity).setInput("BK_COORPERATE_SPLASH", status);
+    	PostOnlineAnalysisProtocol statisticsProtocol = (PostOnlineAnalysisProtocol) new PostOnlineAnalysisProtocol(mActivity).setInput("BK_COORPERATE_SPLASH", status);
     	int ps =  statisticsProtocol.request();
     	LogUtils.e("BK_COORPERATE_SPLASH-----"+ps);
     }

@@ -196,7 +196,7 @@ public class MarketBaseActivity extends ThemeBasedActivity {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    protected void handleMessage2(Message msg) {
     }
 
     // ---------------------------------------------------------------- skin resources

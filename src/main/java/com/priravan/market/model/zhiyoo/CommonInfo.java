@@ -426,4 +426,38 @@ public class CommonInfo extends ViewTypeInfo implements Parcelable {
 		info.setPostUrl(item.getTopicUrl());
 		return info;
 	}
+
+	private String authorGroup;
+	private String authorUrl;
+	private String videoDuration;
+	public long getId() {
+		return infoId;
+	}
+	public void setId(long id) {
+		this.infoId = id;
+	}
+	public List<String> getImageList() {
+		return imageUrls;
+	}
+	public void setImageList(List<String> imageList) {
+		this.imageUrls = imageList;
+	}
+	public String getAuthorGroup() {
+		return authorGroup;
+	}
+	public void setAuthorGroup(String authorGroup) {
+		this.authorGroup = authorGroup;
+	}
+	public String getAuthorUrl() {
+		return authorUrl;
+	}
+	public void setAuthorUrl(String authorUrl) {
+		this.authorUrl = authorUrl;
+	}
+	public String getVideoDuration() {
+		return videoDuration;
+	}
+	public void setVideoDuration(String videoDuration) {
+		this.videoDuration = videoDuration;
+	}
 }

@@ -178,9 +178,9 @@ public class AppUpdatePaginationProtocol extends JSONProtocol{
         	        try{
         	        	// Index 21 is an ordinal into EZeroUpdateFlag; an out-of-range value
         	        	// throws and is caught, falling back to FLAG_USER_CONTROL.
-        	        	info.setSupportZeroUpdate(AppUpdateInfo.EZeroUpdateFlag.values()[t.optInt(21, AppUpdateInfo.EZeroUpdateFlag.FLAG_USER_CONTROL.ordinal())]);
+        	        	info.setSupportZeroUpdate(AppUpdateInfo.UpdateFlag.values()[t.optInt(21, AppUpdateInfo.UpdateFlag.FLAG_USER_CONTROL.ordinal())]);
         	        }catch(Exception e){
-        	        	info.setSupportZeroUpdate(AppUpdateInfo.EZeroUpdateFlag.FLAG_USER_CONTROL);
+        	        	info.setSupportZeroUpdate(AppUpdateInfo.UpdateFlag.FLAG_USER_CONTROL);
         	        }
         	        info.setPushInfo(getPushInfo());
         	        info.setScore(t.optInt(22));

@@ -104,7 +104,7 @@ public class CategoryGroupTagProtocol extends JSONProtocol {
                     // skipped entirely.
                     if (args.length >= 3 && args[2] instanceof List) {
                         @SuppressWarnings("unchecked")
-                        List<Object> multi_labels = (List<Object>) args[2];
+                        List<BannerMultipleLabelInfo> multi_labels = (List<BannerMultipleLabelInfo>) args[2];
                         // Cleared even when the response has no BANNER, so stale labels never
                         // survive a refresh.
                         multi_labels.clear();

@@ -62,14 +62,14 @@ public class FollowsBannerListProtocol  extends CustomBannerAppListProtocol {
 		
 		// args[0] is the app list and args[1] the image list, which may be null; both are filled
 		// in place.
-		List<AppInfo> list = (List<AppInfo>) args[0];
+		List<FeaturedAppInfo> list = (List<FeaturedAppInfo>) args[0];
 		List<String> images = (List<String>) args[1];
 
         // On an expired-cache response fresh lists replace the caller's, written back into args so
         // the caller must reread args[0] and args[1]; otherwise the existing lists are emptied
         // first so parsing a cached copy does not duplicate entries.
         if (isCacheExpiredRes(joResponse)) {
-            list= new ArrayList<AppInfo>(20);
+            list= new ArrayList<FeaturedAppInfo>(20);
             args[0]=list;
             if(images !=null){
                 images = new ArrayList<String>(20);

@@ -148,10 +148,10 @@ public class PostInstallProtocol extends JSONProtocol {
             try {
                 // An out-of-range flag index throws, and the catch falls back to
                 // FLAG_USER_CONTROL.
-                appinfo.setSupportZeroUpdate(AppUpdateInfo.EZeroUpdateFlag.values()[jo.optInt(20,
-                        AppUpdateInfo.EZeroUpdateFlag.FLAG_USER_CONTROL.ordinal())]);
+                appinfo.setSupportZeroUpdate(AppUpdateInfo.UpdateFlag.values()[jo.optInt(20,
+                        AppUpdateInfo.UpdateFlag.FLAG_USER_CONTROL.ordinal())]);
             } catch (Exception e){
-                appinfo.setSupportZeroUpdate(AppUpdateInfo.EZeroUpdateFlag.FLAG_USER_CONTROL);
+                appinfo.setSupportZeroUpdate(AppUpdateInfo.UpdateFlag.FLAG_USER_CONTROL);
             }
             appinfo.setPushInfo(getPushInfo());
             appinfo.setScore(jo.optInt(21));

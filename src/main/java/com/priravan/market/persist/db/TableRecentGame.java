@@ -156,7 +156,7 @@ public class TableRecentGame extends AbstractTable<RecentGameInfo> {
         }
         ci = cursor.getColumnIndex(FIELD_GAME_ISH5);
         if(ci != -1){
-            gameInfo.setIsH5(cursor.getInt(ci)==1);
+            gameInfo.setH5(cursor.getInt(ci)==1);
         }
         ci = cursor.getColumnIndex(FIELD_GAME_LAUNCH_INFO);
         if(ci != -1){

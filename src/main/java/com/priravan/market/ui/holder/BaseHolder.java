@@ -87,6 +87,10 @@ public abstract class BaseHolder<Data> {
 		return mPosition;
 	}
 	
+	/** Shows the holder's data in its views; holders that show data override it. */
+	public void setupHolder() {
+	}
+
 	public void setPosition(int position) {
 		setPosition(position, true);
 	}

@@ -256,6 +256,10 @@ public class GifImageView extends ImageView {
         autoSize = false;
     }
 
+    public void setGifViewParams(int width, int height) {
+        setFixedSize(width, height);
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (movie != null && autoSize) {
@@ -461,5 +465,9 @@ public class GifImageView extends ImageView {
         return (event.getRawX() >= left
                 && event.getRawX() < right
                 && event.getRawY() >= top && event.getRawY() < bottom);
+    }
+
+    public boolean contains(MotionEvent event) {
+        return isEventInside(event);
     }
 }

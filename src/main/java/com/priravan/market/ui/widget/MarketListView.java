@@ -56,6 +56,10 @@ public class MarketListView extends PinnedHeaderListView {
     }
 
     public void initScroller() {
+        generateDivider();
+    }
+
+    public void generateDivider() {
         setDivider(activity.getDrawableById(2131231199));
         setDividerHeight(activity.getDimensionPixelOffset(2131165717));
     }

@@ -165,7 +165,7 @@ public class MarketViewPager extends PagerView {
 
         // Subclasses returning true use the outer view's own scroll: content narrower than the
         // view, or fully scrolled left, counts as unable to scroll.
-        if (init()) {
+        if (isNeedInterceptor()) {
             return parentTotalWidth > innerTotalWidth
                     || (goLeft && scrollX > 0 && innerTotalWidth - parentTotalWidth + paddingWidth ==
                     scrollX);
@@ -206,7 +206,7 @@ public class MarketViewPager extends PagerView {
             touchEvent.offsetLocation(location[0], location[1]);
             // Once the dispatcher takes the event, both the pager and the current page get a
             // cancel so neither keeps a half-finished gesture.
-            if (touchDispatcher.dispatch(touchEvent)) {
+            if (touchDispatcher.dispatchTouchEvent(touchEvent)) {
                 // 一旦消费掉，一定要发cancel
                 // 复制一份事件以免事件复用引起错乱
                 MotionEvent cancel = MotionEvent.obtain(ev);
@@ -345,8 +345,47 @@ public class MarketViewPager extends PagerView {
      *
      * @return
      */
-    public boolean init() {
+    protected boolean isNeedInterceptor() {
         return false;
+    }
+
+    /** Whether a page rebuild waits while the pager scrolls to a tab that was selected. */
+    protected boolean isTabSelectDraggingLayout() {
+        return false;
+    }
+
+    /** Whether a layout pass may rebuild the pages. */
+    protected boolean isOnLayoutNeedCreateChildView() {
+        return true;
+    }
+
+    /** Whether the pager docks on the page it was last at once a scroll ends. */
+    protected boolean isPageDockGetLastPos() {
+        return false;
+    }
+
+    @Override
+    protected boolean shouldDeferLayout() {
+        return isTabSelectDraggingLayout();
+    }
+
+    @Override
+    protected boolean canRelayoutOnLayout() {
+        return isOnLayoutNeedCreateChildView();
+    }
+
+    @Override
+    protected boolean computeDockAfterScroll() {
+        return isPageDockGetLastPos();
+    }
+
+    /** Rebuilds the pages in the next layout pass. */
+    public void resetLayout() {
+        dataSetChanged();
+    }
+
+    public void release() {
+        destroy();
     }
 
     /**
@@ -360,6 +399,6 @@ public class MarketViewPager extends PagerView {
          * @param event
          * @return
          */
-        public boolean dispatch(MotionEvent event);
+        public boolean dispatchTouchEvent(MotionEvent event);
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
-import unnamed.ScrollListener;
+import com.priravan.common.ui.widget.IScrollFlingAndIdleListener;
 
 public class WrapperScrollView extends ScrollView {
 
@@ -19,7 +19,7 @@ public class WrapperScrollView extends ScrollView {
 
     private boolean scrollPastHandled = false;
 
-    private ScrollListener flingIdleListener;
+    private IScrollFlingAndIdleListener flingIdleListener;
 
     private boolean flingPending;
 
@@ -62,7 +62,7 @@ public class WrapperScrollView extends ScrollView {
         setVerticalScrollBarEnabled(false);
     }
 
-    public void setOnScrollFlingAndIdleListener(ScrollListener listener) {
+    public void setOnScrollFlingAndIdleListener(IScrollFlingAndIdleListener listener) {
         flingIdleListener = listener;
     }
 
