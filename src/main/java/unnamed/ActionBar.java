@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.priravan.market.control.DownloadManager;
 
 public abstract class ActionBar extends RelativeLayout {
     private List<ActionItem> actionItems;
@@ -291,8 +292,8 @@ public abstract class ActionBar extends RelativeLayout {
                 iconParams.rightMargin = iconParams.leftMargin;
                 badge.setTagTextColor(activity.loadColor(R.color.badge_view_text));
                 badge.setTagTextSizeWithUnit(TypedValue.COMPLEX_UNIT_PX, (float)activity.getDimension(R.dimen.badge_tag_text_size));
-                badge.setBubbleWidth(activity.getDimension(R.dimen.titlebar_randomseat_text_size));
-                badge.setBubbleHeight(activity.getDimension(R.dimen.titlebar_randomseat_text_size));
+                badge.setBubbleWidth(activity.getDimensionPixel(R.dimen.titlebar_randomseat_text_size));
+                badge.setBubbleHeight(activity.getDimensionPixel(R.dimen.titlebar_randomseat_text_size));
                 BubbleBackground background = new BubbleBackground(activity, AppSessionState.density);
                 badge.setBubbleBackground(background);
                 background.stop();
@@ -302,8 +303,8 @@ public abstract class ActionBar extends RelativeLayout {
                 badge.setBubbleTextColor(activity.loadColor(R.color.red));
                 badge.setBubbleTextSizeWithUnit(TypedValue.COMPLEX_UNIT_PX, activity.getDimension(R.dimen.titlebar_item_bubble_textsize));
                 badge.setBubbleBackground(activity.getThemeDrawable(R.drawable.bubble_bg));
-                badge.setBubbleMargins(-activity.getDimensionPixel(R.dimen.titlebar_item_bubble_marginTop), activity.getDimension(R.dimen.titlebar_item_bubble_marginRigth),
-                        activity.getDimension(R.dimen.titlebar_item_bubble_marginBottom), 0);
+                badge.setBubbleMargins(-activity.getDimensionPixel(R.dimen.titlebar_item_bubble_marginTop), activity.getDimensionPixel(R.dimen.titlebar_item_bubble_marginRigth),
+                        activity.getDimensionPixel(R.dimen.titlebar_item_bubble_marginBottom), 0);
             }
             badge.setBubbleVisible(false);
             rightLayout.addView(badge, iconParams);
@@ -320,8 +321,8 @@ public abstract class ActionBar extends RelativeLayout {
             badge.setBubbleTextColor(activity.loadColor(R.color.red));
             badge.setBubbleTextSizeWithUnit(TypedValue.COMPLEX_UNIT_PX, activity.getDimension(R.dimen.titlebar_item_bubble_textsize));
             badge.setBubbleBackground(activity.getThemeDrawable(R.drawable.bubble_bg));
-            badge.setBubbleMargins(0, activity.getDimension(R.dimen.titlebar_item_bubble_marginRigth),
-                    activity.getDimension(R.dimen.titlebar_item_bubble_marginBottom), 0);
+            badge.setBubbleMargins(0, activity.getDimensionPixel(R.dimen.titlebar_item_bubble_marginRigth),
+                    activity.getDimensionPixel(R.dimen.titlebar_item_bubble_marginBottom), 0);
             badge.setFocusable(true);
             badge.setTag(actionItem);
             badge.setOnClickListener(new View.OnClickListener() {
@@ -332,7 +333,7 @@ public abstract class ActionBar extends RelativeLayout {
                     }
                 }
             });
-            badge.getTagTextView().setPadding(activity.getDimension(R.dimen.titlebar_item_big_padding_left), 0, activity.getDimension(R.dimen.titlebar_item_big_padding_right), 0);
+            badge.getTagTextView().setPadding(activity.getDimensionPixel(R.dimen.titlebar_item_big_padding_left), 0, activity.getDimensionPixel(R.dimen.titlebar_item_big_padding_right), 0);
             badge.setBubbleMarginTop(-activity.getDimensionPixel(R.dimen.titlebar_item_bubble_marginTop));
             LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             itemParams.gravity = Gravity.CENTER;
@@ -362,7 +363,7 @@ public abstract class ActionBar extends RelativeLayout {
             	});
             }
 
-            int padding = activity.getDimension(R.dimen.titlebar_item_padding_lr);
+            int padding = activity.getDimensionPixel(R.dimen.titlebar_item_padding_lr);
             itemView.getTagTextView().setPadding(padding, 0, padding, 0);
             int width = LayoutParams.WRAP_CONTENT;
             if(actionItem.getPosition() > 0){
@@ -472,7 +473,7 @@ public abstract class ActionBar extends RelativeLayout {
 
     // true only when there are downloads and every one of them is in one of the listed states
     public boolean hasActiveDownloads(){
-        List<DownloadInfo> downloads = DownloadManager.getInstance(getContext()).getDownloads();
+        List<DownloadInfo> downloads = DownloadManager.getInstance(getContext()).getAllDownloadingInfos();
         boolean hasTask = false;
         if(downloads.size() > 0){
             for(DownloadInfo downloadInfo : downloads){
@@ -501,6 +502,14 @@ public abstract class ActionBar extends RelativeLayout {
         return null;
     }
 
+    public TabBadgeView getItem(int itemId){
+        return getItemView(itemId);
+    }
+
+    public TabBadgeView findActionView(int itemId){
+        return getItemView(itemId);
+    }
+
     public int getResidentCount(){
         return residentCount;
     }
@@ -517,6 +526,18 @@ public abstract class ActionBar extends RelativeLayout {
 
     public View getItemAsView(int id){
         return itemViews.get(id);
+    }
+
+    /**
+     * Left edge of the item's view within the bar, in pixels; the right layout's left edge when
+     * the id has no view.
+     */
+    public int getLeftMargin(int id){
+        View itemView = itemViews.get(id);
+        if(itemView == null){
+            return rightLayout.getLeft();
+        }
+        return rightLayout.getLeft() + itemView.getLeft();
     }
     
     /**

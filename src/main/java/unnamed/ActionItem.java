@@ -95,4 +95,10 @@ public class ActionItem {
     public int getPosition() { return position; }
     public int getOffset() { return offset; }
     public boolean isPinned() { return pinned; }
+
+    public int getId() { return itemId; }
+    public List<ActionItem> getSubItems() { return children; }
+    /** Pinned items (menu entries with their own layout) need no extra title inset. */
+    public boolean hasPadding() { return pinned; }
+    public boolean isClickable() { return selectable; }
 }

@@ -32,6 +32,24 @@ public class AdStatistics {
         mAnalyze.clicked(info);
     }
 
+    public void reportDisplayed(BaseInfo info) {
+        mAnalyze.displayed(info);
+    }
+
+    /**
+     * Reports an entry of the renamed base: its three strings are the send-back strings, hidden
+     * is the displayed state and type the location (see BaseInfo.adsInfoCopy(unnamed.BaseInfo)).
+     */
+    public void reportDisplayed(unnamed.BaseInfo info) {
+        if (info == null || !info.isValid()) {
+            return;
+        }
+        BaseInfo report = new BaseInfo();
+        info.copyTo(report);
+        report.setLocation(info.getType());
+        mAnalyze.displayed(report);
+    }
+
     public void reportClicked(BaseInfo info) {
         mAnalyze.clicked(info);
     }

@@ -37,6 +37,7 @@ import com.priravan.market.ui.widget.ImageFrame;
 import com.priravan.market.ui.widget.MarketProgressBar;
 
 import org.json.JSONArray;
+import com.priravan.market.control.DownloadManager;
 
 public class AppActionView extends BaseItem implements
 		PreferenceManager.OnActivityResultListener, View.OnClickListener, ImageLoader.ImageCallback, PageRootView {
@@ -151,7 +152,7 @@ public class AppActionView extends BaseItem implements
 		int serverVersion = ai.getVersionCode();
         Integer current;
         if (downState == null) {
-            current = downloadManager.getTaskState(appId);
+            current = downloadManager.getDownloadState(appId);
         } else {
             current = downState;
         }
@@ -183,13 +184,13 @@ public class AppActionView extends BaseItem implements
         	}
         }else if(current == 1){
         	setStateWithProgress(1,
-					downloadManager.getStateProgress(appId),true);
+					downloadManager.getDownloadProgress(appId),true);
         }else if(current == 3){
             setStateWithProgress(6, 
-            		downloadManager.getStateProgress(appId),true);
+            		downloadManager.getDownloadProgress(appId),true);
         }else if(current == 2){
 			setStateWithProgress(7,
-					downloadManager.getStateProgress(appId),true);
+					downloadManager.getDownloadProgress(appId),true);
         }else if(current == 5){
     		// Task state 5 is a finished download. It shows installing (3) while an install is
     		// running, otherwise install (2).
@@ -202,15 +203,15 @@ public class AppActionView extends BaseItem implements
         	if(installed){
         		if(brestVersion.intValue() < serverVersion){
         			setStateWithProgress(8, 
-        					downloadManager.getStateProgress(appId),true);
+        					downloadManager.getDownloadProgress(appId),true);
         		}else{
         			setStateWithProgress(ai.isHistoricalVersion() ? 8
-        					: 4, downloadManager.getStateProgress(appId),true);
+        					: 4, downloadManager.getDownloadProgress(appId),true);
         		}
         	}else{
     			setStateWithProgress(
     					8,
-    					downloadManager.getStateProgress(appId),true);
+    					downloadManager.getDownloadProgress(appId),true);
         	}
         }else if(current == 6){
         	if(installed){
@@ -220,10 +221,10 @@ public class AppActionView extends BaseItem implements
         	}
         }else if(current == 8){
         	setStateWithProgress(9,
-        			downloadManager.getStateProgress(appId),true);
+        			downloadManager.getDownloadProgress(appId),true);
         }else if(current == 9){
         	setStateWithProgress(10,
-        			downloadManager.getStateProgress(appId),true);
+        			downloadManager.getDownloadProgress(appId),true);
         }
 	}
 	
@@ -1047,7 +1048,7 @@ public class AppActionView extends BaseItem implements
 			break;
 		case 1:
 			float pvalue = DownloadManager.getInstance(getActivity())
-					.getProgressValue(appId);
+					.getDownloadProgress(appId);
 			setSecondaryProgress(pvalue);
 			// The bar animates only after construction or rebind has finished, and only when the
 			// stored value differs from the new progress. Progress is a 0..1 fraction scaled to
@@ -1104,7 +1105,7 @@ public class AppActionView extends BaseItem implements
 			break;
 		case 6:
 			float value = DownloadManager.getInstance(getActivity())
-					.getProgressValue(appId);
+					.getDownloadProgress(appId);
 			setSecondaryProgress(value);
 			setProgressBarAnimated((int) (progress * 100), !initializing && (value!=progress));
 			setMaxProgress(application.getTotalBytes());
@@ -1132,7 +1133,7 @@ public class AppActionView extends BaseItem implements
 			break;
 		case 7:
 			setSecondaryProgress(DownloadManager.getInstance(getActivity())
-					.getProgressValue(appId));
+					.getDownloadProgress(appId));
 			setProgressBarAnimated((int) (progress * 100), !initializing);
 			setMaxProgress(application.getTotalBytes());
 			setUpdateProgress(progress,!stateChanged);
@@ -1151,7 +1152,7 @@ public class AppActionView extends BaseItem implements
 			// refreshes only update text and colour.
 			if (stateChanged) {
 				setSecondaryProgress(DownloadManager.getInstance(getActivity())
-						.getProgressValue(appId));
+						.getDownloadProgress(appId));
 				setProgressBarAnimated((int) (progress * 100), !initializing);
 				setMaxProgress(application.getTotalBytes());
 				setUpdateProgress(progress, true);
@@ -1169,7 +1170,7 @@ public class AppActionView extends BaseItem implements
 			setUpdateTextColor(getActivity().getColorRes(R.color.text_default_color));
 			if (stateChanged) {
 				setSecondaryProgress(DownloadManager.getInstance(getActivity())
-						.getProgressValue(appId));
+						.getDownloadProgress(appId));
 				setProgressBarAnimated((int)(progress * 100),false);
 				cancelUpdateProgress();
 				cancelDownloadProgress();
@@ -1182,7 +1183,7 @@ public class AppActionView extends BaseItem implements
 			setActionLabel(getActivity().getString(R.string.status_verifying));
 			if (stateChanged) {
 				setSecondaryProgress(DownloadManager.getInstance(getActivity())
-						.getProgressValue(appId));
+						.getDownloadProgress(appId));
 				setProgressBarAnimated((int) (progress * 100), false);
 				setMaxProgress(application.getTotalBytes());
 				setUpdateProgress(progress, true);
@@ -1605,7 +1606,7 @@ public class AppActionView extends BaseItem implements
 						WebPageHelper.openWebPage(getActivity(), app);
 						break;
 					}
-					DownloadManager.getInstance(activity).downloadApp(getActivity(),app);
+					DownloadManager.getInstance(activity).checkAndDownload(getActivity(),app);
 					break;
 				case 1:
 
@@ -1613,7 +1614,7 @@ public class AppActionView extends BaseItem implements
 					break;
 				case 2:
 
-					DownloadManager.getInstance(activity).cancelDownloadById(
+					DownloadManager.getInstance(activity).installDownloaded(
 							appId, false,false);
 					break;
 				case 4:
@@ -1630,10 +1631,10 @@ public class AppActionView extends BaseItem implements
 										.touch(app.getAppId());
 								if (result != 0) {
 									DownloadManager.getInstance(getActivity())
-											.getRecentDownloads();
+											.initEbookDBList();
 									DownloadManager
 											.getInstance(getActivity())
-											.clearDownloadState(app.getAppId());
+											.notifyEbookOpen(app.getAppId());
 								}
 							}
 						});
@@ -1645,12 +1646,12 @@ public class AppActionView extends BaseItem implements
 							getPosition());
 					DownloadManager
 							.getInstance(activity)
-							.downloadApp(getActivity(),app);
+							.checkAndDownload(getActivity(),app);
 					break;
 				case 6:
 					DownloadManager
 							.getInstance(activity)
-							.resumeDownload(getActivity(), appId);
+							.checkAndResumeDownload(getActivity(), appId);
 					break;
 				case 7:
 					DownloadManager
@@ -1662,12 +1663,12 @@ public class AppActionView extends BaseItem implements
 					app.setSrcPosition(getPosition());
 					DownloadManager
 							.getInstance(activity)
-							.downloadById(
+							.checkAndRetryDownload(
 									getActivity(),
 									appId);
 					break;
 				case 9:
-					DownloadManager.getInstance(activity).cancelDownload(appId);
+					DownloadManager.getInstance(activity).patchDeltaDownload(appId);
 					break;
 				default:
 					break;

@@ -36,6 +36,7 @@ import com.priravan.market.ui.widget.MarketListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * Card for one article list entry: icon, title, rank label, up to four tags, a download button and
@@ -523,7 +524,7 @@ public class AppCardHolder extends BaseItem<ArticleListInfo> implements View.OnC
     }
 
     public boolean isInstalled(AppInfo info) {
-        return downloadManager.hasInstalledPackage(info.getPackageName());
+        return downloadManager.hasInstallPkg(info.getPackageName());
     }
 
     public String getActionText(AppInfo info) {
@@ -532,9 +533,9 @@ public class AppCardHolder extends BaseItem<ArticleListInfo> implements View.OnC
 
     public void startDownload(AppInfo info) {
         StatsReporter.report(6488065L);
-        DownloadManager.getInstance(activity).downloadAppWithListener(activity, info, new DownloadManager.IdCallback() {
+        DownloadManager.getInstance(activity).checkAndDownload(activity, info, new DownloadManager.DownloadCheckListener() {
             @Override
-            public void accept(long id) {
+            public void onChecked(long id) {
                 Intent intent = new Intent(getActivity(), DownloadActivity.class);
                 getActivity().startActivity(intent);
             }
@@ -542,8 +543,8 @@ public class AppCardHolder extends BaseItem<ArticleListInfo> implements View.OnC
     }
 
     public void toggleDownload(AppInfo info) {
-        DownloadInfo downloadInfo = downloadManager.getDownloadInfoByPackage(info.getPackageName());
-        downloadManager.toggleDownloadInfo(downloadInfo);
+        DownloadInfo downloadInfo = downloadManager.getDownloadInfo(info.getPackageName());
+        downloadManager.installDownloaded(downloadInfo);
     }
 
     public void launchApp(AppInfo info, String url) {

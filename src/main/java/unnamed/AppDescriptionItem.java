@@ -14,6 +14,7 @@ import com.priravan.market.model.BaseAppInfo;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.widget.MarketProgressBar;
 import com.priravan.market.ui.widget.RotateButton;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * List row that shows an app's update description with an expand arrow, plus a download/install
@@ -303,11 +304,11 @@ public class AppDescriptionItem extends unnamed.AppItemView {
         } else if (state.intValue() == 1) {
             // Download states are passed to updateExpandButton with codes from the same range as
             // showState (1, 6, 7, 8, 9, 10).
-            updateExpandButton(1, this.downloadStateStore.isUserPaused(id), true);
+            updateExpandButton(1, this.downloadStateStore.getDownloadProgress(id), true);
         } else if (state.intValue() == 3) {
-            updateExpandButton(6, this.downloadStateStore.isUserPaused(id), true);
+            updateExpandButton(6, this.downloadStateStore.getDownloadProgress(id), true);
         } else if (state.intValue() == 2) {
-            updateExpandButton(7, this.downloadStateStore.isUserPaused(id), true);
+            updateExpandButton(7, this.downloadStateStore.getDownloadProgress(id), true);
         } else if (state.intValue() == 5) {
             // A finished download (5) is installing, already installed, or waiting to be
             // installed, checked in that order.
@@ -330,18 +331,18 @@ public class AppDescriptionItem extends unnamed.AppItemView {
                 if (AppManager.getInstance(getActivity()).isAppInstalled(appInfo))
                     applyState(4, true);
                 else if (installVersion.intValue() < maxVersion.intValue())
-                    updateExpandButton(8, this.downloadStateStore.isUserPaused(id), true);
+                    updateExpandButton(8, this.downloadStateStore.getDownloadProgress(id), true);
                 else if (appInfo.isUpdatable())
-                    updateExpandButton(8, this.downloadStateStore.isUserPaused(id), true);
+                    updateExpandButton(8, this.downloadStateStore.getDownloadProgress(id), true);
                 else
                     applyState(4, true);
             } else {
-                updateExpandButton(8, this.downloadStateStore.isUserPaused(id), true);
+                updateExpandButton(8, this.downloadStateStore.getDownloadProgress(id), true);
             }
         } else if (state.intValue() == 8) {
-            updateExpandButton(9, this.downloadStateStore.isUserPaused(id), true);
+            updateExpandButton(9, this.downloadStateStore.getDownloadProgress(id), true);
         } else if (state.intValue() == 9)
-            updateExpandButton(10, this.downloadStateStore.isUserPaused(id), true);
+            updateExpandButton(10, this.downloadStateStore.getDownloadProgress(id), true);
     }
 
     @Override

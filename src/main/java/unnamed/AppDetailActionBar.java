@@ -35,6 +35,7 @@ import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.widget.IconView;
 import com.priravan.market.ui.widget.MarketProgressBar;
 import com.priravan.market.ui.zhiyoo.PostDetailsActivity;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * Abstract action bar for a detail page. It shows an icon, a title, a download action or a
@@ -676,7 +677,7 @@ public abstract class AppDetailActionBar<T extends LaunchItemInfo> extends BaseI
         // If DownloadManager is missing, the status stays null and the installed-version branch
         // decides the state.
         if (downloadState == null) {
-            downloadState = downloadManager == null ? null : downloadManager.getStatus(gameId);
+            downloadState = downloadManager == null ? null : downloadManager.getDownloadState(gameId);
         }
 
         Integer playerVersion = appManager == null ? null : appManager.getInstalledVersion(packageName);
@@ -706,9 +707,9 @@ public abstract class AppDetailActionBar<T extends LaunchItemInfo> extends BaseI
         } else if (downloadState == 1) {
             // Status values 1 and 3 carry the current progress fraction. applyStateUi scales it by
             // 100, so 0.42 becomes 42.
-            applyState(1, downloadManager.getProgress(gameId), true);
+            applyState(1, downloadManager.getDownloadProgress(gameId), true);
         } else if (downloadState == 3) {
-            applyState(6, downloadManager.getProgress(gameId), true);
+            applyState(6, downloadManager.getDownloadProgress(gameId), true);
         } else if (downloadState == 2) {
             setState(7, true);
         } else if (downloadState == 5) {
@@ -963,10 +964,10 @@ public abstract class AppDetailActionBar<T extends LaunchItemInfo> extends BaseI
                 getDownloadManager().download(getActivity6(), info);
                 break;
             case 1:
-                getDownloadManager().pause(gameId);
+                getDownloadManager().pauseDownload(gameId);
                 break;
             case 2:
-                getDownloadManager().install(info, false, false);
+                getDownloadManager().installDownloaded(info, false, false);
                 break;
             case 4:
                 getActivity6().launchApp(info.getPackageName(), info.getId());
@@ -980,7 +981,7 @@ public abstract class AppDetailActionBar<T extends LaunchItemInfo> extends BaseI
                 getDownloadManager().resume(getActivity6(), gameId);
                 break;
             case 7:
-                getDownloadManager().pause(gameId);
+                getDownloadManager().pauseDownload(gameId);
                 break;
             case 8:
                 StatsReporter.record(getDelay(8));
@@ -988,7 +989,7 @@ public abstract class AppDetailActionBar<T extends LaunchItemInfo> extends BaseI
                 getDownloadManager().redownload(getActivity6(), gameId);
                 break;
             case 9:
-                getDownloadManager().resumeQueued(gameId);
+                getDownloadManager().patchDeltaDownload(gameId);
                 break;
             default:
                 break;

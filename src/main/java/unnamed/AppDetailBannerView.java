@@ -28,6 +28,7 @@ import com.priravan.market.ui.widget.MarketProgressBar;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * Banner list item showing a title, a row of three square icons and, when the item carries an app,
@@ -590,14 +591,14 @@ public class AppDetailBannerView extends AsyncIconHolder<TopicItem> implements V
                     WebAppLauncher.openWebPage(getActivity(), info);
                 } else {
                     StatLogger.log(25165904L);
-                    downloadManager.downloadApp(getActivity(), info);
+                    downloadManager.checkAndDownload(getActivity(), info);
                 }
                 break;
             case 1:
                 downloadManager.pauseDownload(appId);
                 break;
             case 2:
-                downloadManager.startAppDownload(info, false, false);
+                downloadManager.installDownloaded(info, false, false);
                 break;
             case 4:
                 getActivity().launchAppTracked(info.getPackageName(), info.getAppId());
@@ -605,10 +606,10 @@ public class AppDetailBannerView extends AsyncIconHolder<TopicItem> implements V
             case 5:
                 StatLogger.log(25165905L);
                 info.setSrcPosition(getSrcPosition());
-                downloadManager.downloadApp(getActivity(), info);
+                downloadManager.checkAndDownload(getActivity(), info);
                 break;
             case 6:
-                downloadManager.startDownloadById(getActivity(), appId);
+                downloadManager.checkAndResumeDownload(getActivity(), appId);
                 break;
             case 7:
                 downloadManager.pauseDownload(appId);
@@ -616,10 +617,10 @@ public class AppDetailBannerView extends AsyncIconHolder<TopicItem> implements V
             case 8:
                 StatLogger.log(25165906L);
                 info.setSrcPosition(getSrcPosition());
-                downloadManager.downloadById(getActivity(), appId);
+                downloadManager.checkAndRetryDownload(getActivity(), appId);
                 break;
             case 9:
-                downloadManager.resumeDownloadById(appId);
+                downloadManager.patchDeltaDownload(appId);
                 break;
             default:
                 break;
@@ -719,7 +720,7 @@ public class AppDetailBannerView extends AsyncIconHolder<TopicItem> implements V
 
         //这里动态更新下载状态
         Integer status = s == null ? (downloadManager == null ? null : downloadManager
-                .getDownloadStatus(appId)) : s;
+                .getDownloadState(appId)) : s;
 
         //获得已安装的版本
         Integer installedVersion = appManager == null ? null : appManager
@@ -760,7 +761,7 @@ public class AppDetailBannerView extends AsyncIconHolder<TopicItem> implements V
         } else if (status.intValue() == 2) {
             applyState(7, true);
         } else if (status.intValue() == 5) {
-            if (downloadManager.isDownloadPaused(appId)) {
+            if (downloadManager.isInstalling(appId)) {
                 applyState(3, true);
             } else {
                 applyState(2, true);
@@ -817,7 +818,7 @@ public class AppDetailBannerView extends AsyncIconHolder<TopicItem> implements V
             break;
         case 1:
             float currentProgress = DownloadManager.getInstance(getActivity())
-                    .getCurrentProgress(appInfo.getAppId());
+                    .getDownloadProgress(appInfo.getAppId());
             setProgressValue(currentProgress);
 
             // The progress value is a fraction. For example, 0.42 becomes 42 percent.
@@ -863,7 +864,7 @@ public class AppDetailBannerView extends AsyncIconHolder<TopicItem> implements V
             setButtonStyle(0);
             break;
         case 6:
-            float realProgress = DownloadManager.getInstance(getActivity()).getCurrentProgress(
+            float realProgress = DownloadManager.getInstance(getActivity()).getDownloadProgress(
                 appInfo.getAppId());
             setProgressValue(realProgress);
             updateProgress((int) (progressValue * 100), false);

@@ -59,10 +59,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import com.priravan.market.control.DownloadManager;
 
 public class AppDetailFragment extends BaseAppDetailTab implements View.OnClickListener, ImageLoader4.ImageCallback,
         AppManager.AppUpdateListener, AppManager.InstallStateListener, AppManager.PackageChangeListener,
-        DownloadManager.ProgressListener, DownloadManager.TaskListener {
+        DownloadManager.DownloadObserver, DownloadManager.InstallObserver {
 
     private DetailListView detailList;
     private DetailFeedAdapter listAdapter;
@@ -150,11 +151,11 @@ public class AppDetailFragment extends BaseAppDetailTab implements View.OnClickL
         super(host, data);
         specialMode = isSpecial;
         extraInfo = new AppDetailExtraInfo();
-        DownloadManager.getInstance(getActivity5()).addProgressListener(this);
+        DownloadManager.getInstance(getActivity5()).registerDownloadObserver(this);
         AppManager.getInstance(getActivity5()).addPackageChangeListener(this);
         AppManager.getInstance(getActivity5()).addAppUpdateListener(this);
         AppManager.getInstance(getActivity5()).addInstallStateListener(this);
-        DownloadManager.getInstance(getActivity5()).addTaskListener(this);
+        DownloadManager.getInstance(getActivity5()).registerInstallObserver(this);
         settings = AppPrefs.getInstance(getActivity5());
     }
 
@@ -617,7 +618,7 @@ public class AppDetailFragment extends BaseAppDetailTab implements View.OnClickL
             if (getActivity5().hasAutoDownloadFlag() && downloadStatus != null
                     && downloadStatus == 5) {
                 if (!DownloadManager.getInstance(getActivity5()).isDownloading(getAppInfo().getId())) {
-                    DownloadManager.getInstance(getActivity5()).startDownload(getAppInfo(), false, true);
+                    DownloadManager.getInstance(getActivity5()).installDownloaded(getAppInfo(), false, true);
                 }
             } else if (getActivity5().hasAutoDownloadFlag()
                     && downloadStatus != null
@@ -1416,11 +1417,11 @@ public class AppDetailFragment extends BaseAppDetailTab implements View.OnClickL
 
     @Override
     public void destroy() {
-        DownloadManager.getInstance(getActivity5()).removeProgressListener(this);
+        DownloadManager.getInstance(getActivity5()).unregisterDownloadObserver(this);
         AppManager.getInstance(getActivity5()).removePackageChangeListener(this);
         AppManager.getInstance(getActivity5()).removeAppUpdateListener(this);
         AppManager.getInstance(getActivity5()).removeInstallStateListener(this);
-        DownloadManager.getInstance(getActivity5()).removeTaskListener(this);
+        DownloadManager.getInstance(getActivity5()).unregisterInstallObserver(this);
         // The adapter's gift, vote and parent listeners are released with the page.
         if (listAdapter != null) {
             listAdapter.unregisterListeners();
@@ -1445,7 +1446,7 @@ public class AppDetailFragment extends BaseAppDetailTab implements View.OnClickL
     }
 
     @Override
-    public void onIdsStateChanged(long[] ids, int oldState, int newState) {
+    public void onDownloadStateChanged(long[] ids, int oldState, int newState) {
         final AppDetailPage2 controller = getHost();
         if (controller == null || getActivity5() == null) {
             return;
@@ -1470,7 +1471,7 @@ public class AppDetailFragment extends BaseAppDetailTab implements View.OnClickL
     }
 
     @Override
-    public void onProgress(long appId, long progress, long total) {
+    public void onDownloadProgressed(long appId, long progress, long total) {
         final AppDetailPage2 controller = getHost();
         if (controller == null) {
             return;

@@ -38,8 +38,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import com.priravan.market.control.DownloadManager;
 
-public class AppDetailPage extends LoadingPage implements PreferenceManager.OnActivityResultListener,View.OnClickListener,AppManager.AppUpdateListener,AppManager.PackageChangeListener,DownloadManager.DownloadListener,DownloadManager.CountListener,DownloadManager.TaskListener{
+public class AppDetailPage extends LoadingPage implements PreferenceManager.OnActivityResultListener,View.OnClickListener,AppManager.AppUpdateListener,AppManager.PackageChangeListener,DownloadManager.DownloadObserver,DownloadManager.DownloadTaskCountObserver,DownloadManager.InstallObserver{
 
 	private int[] titleIds = {};
 	private Integer downloadState;
@@ -86,11 +87,11 @@ public class AppDetailPage extends LoadingPage implements PreferenceManager.OnAc
 	}
 	
 	public void registerListeners(){
-		DownloadManager.getInstance(getActivity()).addDownloadListener(this);
+		DownloadManager.getInstance(getActivity()).registerDownloadObserver(this);
 		AppManager.getInstance(getActivity()).addPackageListener(this);
 		AppManager.getInstance(getActivity()).addUpdateListener(this);
-		DownloadManager.getInstance(getActivity()).addTaskListener(this);
-		DownloadManager.getInstance(activity).addCountListener(this);
+		DownloadManager.getInstance(getActivity()).registerInstallObserver(this);
+		DownloadManager.getInstance(activity).registerDownloadCountObserver(this);
 	}
 
 	@Override
@@ -206,7 +207,7 @@ public class AppDetailPage extends LoadingPage implements PreferenceManager.OnAc
 			}
 		});
 		progressLayout.addView(progressBar, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-		DownloadManager.getInstance(activity).addCountListener(this);
+		DownloadManager.getInstance(activity).registerDownloadCountObserver(this);
 
 		refreshOnUiThread(false);
 	}
@@ -509,7 +510,7 @@ public class AppDetailPage extends LoadingPage implements PreferenceManager.OnAc
 			}
 			// While a task for this app is still active, install and update are hidden and delete
 			// is shown instead.
-			if (downloadManager.isDownloadTaskActive(getAppInfo().getAppId())) {
+			if (downloadManager.isInstalling(getAppInfo().getAppId())) {
 				actionBtn.setVisibility(View.GONE);
 				updateBtn.setVisibility(View.GONE);
 				deleteBtn.setVisibility(View.VISIBLE);
@@ -644,7 +645,7 @@ public class AppDetailPage extends LoadingPage implements PreferenceManager.OnAc
 	 * with the orange-green cover under the green progress.
 	 */
 	private void restoreProgress() {
-		float initProgress = DownloadManager.getInstance(getActivity()).getInitialProgress(getAppInfo().getAppId());
+		float initProgress = DownloadManager.getInstance(getActivity()).getDeltaDownloadInitialProgress(getAppInfo().getAppId());
 		if (initProgress > 0) {
 			progressBar.setInitialProgressEnabled(true);
 			progressBar.setInitialProgress(initProgress);
@@ -664,7 +665,7 @@ public class AppDetailPage extends LoadingPage implements PreferenceManager.OnAc
 		if (progressBar == null || activity == null || activity.isFinishing()) {
 			return;
 		}
-		float progress=  DownloadManager.getInstance(getActivity()).getProgress(getAppInfo().getAppId());
+		float progress=  DownloadManager.getInstance(getActivity()).getDownloadProgress(getAppInfo().getAppId());
 
 		if (indeterminate) {
 			if (progress == 0)
@@ -682,9 +683,9 @@ public class AppDetailPage extends LoadingPage implements PreferenceManager.OnAc
 	private void startDownload() {
 		TextHolder refer = new TextHolder();
 		refer.setText(getAppInfo().getHomeUrl());
-		DownloadManager.getInstance(getActivity()).startDownloadWithCallback(getActivity(), getAppInfo().getAppId(), new DownloadManager.IdCallback() {
+		DownloadManager.getInstance(getActivity()).checkAndResumeDownload(getActivity(), getAppInfo().getAppId(), new DownloadManager.DownloadCheckListener() {
 			@Override
-			public void accept(long id) {
+			public void onChecked(long id) {
 			}
 		}, refer);
 	}
@@ -701,7 +702,7 @@ public class AppDetailPage extends LoadingPage implements PreferenceManager.OnAc
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (DownloadManager.getInstance(getActivity()).isDownloadTaskActive(getAppInfo().getAppId())) {
+				if (DownloadManager.getInstance(getActivity()).isInstalling(getAppInfo().getAppId())) {
 					return;
 				}
 				DownloadManager.getInstance(getActivity()).deleteDownload(getAppInfo().getAppId());
@@ -1269,10 +1270,10 @@ public class AppDetailPage extends LoadingPage implements PreferenceManager.OnAc
 					startAppDownload(null);
 					break;
 				case 3:
-					DownloadManager.getInstance(activity).resumeDownload(activity, info.getAppId());
+					DownloadManager.getInstance(activity).checkAndResumeDownload(activity, info.getAppId());
 					break;
 				case 5:
-					DownloadManager.getInstance(activity).removeApp(info.getAppId(), false, false);
+					DownloadManager.getInstance(activity).installDownloaded(info.getAppId(), false, false);
 					break;
 				case 6:
 					if (!cancelable) {
@@ -1305,9 +1306,9 @@ public class AppDetailPage extends LoadingPage implements PreferenceManager.OnAc
 		TextHolder refer = new TextHolder();
 		refer.setText(getAppInfo().getHomeUrl());
 		AppInfo appInfo = getAppInfo();
-		DownloadManager.getInstance(getActivity()).downloadAppWithOptionsAndPath(getActivity(), appInfo,new DownloadManager.IdCallback() {
+		DownloadManager.getInstance(getActivity()).checkAndDownload(getActivity(), appInfo,new DownloadManager.DownloadCheckListener() {
 			@Override
-			public void accept(long id) {
+			public void onChecked(long id) {
 				restoreProgress();
 			}
 		}, refer, false, false, path);
@@ -1343,7 +1344,7 @@ public class AppDetailPage extends LoadingPage implements PreferenceManager.OnAc
 	}
 
 	private void deleteApp() {
-		DownloadManager.getInstance(getActivity()).removeApp(getAppInfo().getAppId(), false, false);
+		DownloadManager.getInstance(getActivity()).installDownloaded(getAppInfo().getAppId(), false, false);
 	}
 
 
@@ -1431,8 +1432,8 @@ public class AppDetailPage extends LoadingPage implements PreferenceManager.OnAc
 					BookshelfDao dao = BookshelfDao.getInstance(getActivity());
 					int ret = dao.touch(info.getAppId());
 					if (ret != 0) {
-						DownloadManager.getInstance(getActivity()).getRecentDownloads();
-						DownloadManager.getInstance(getActivity()).restartDownload(info.getAppId());
+						DownloadManager.getInstance(getActivity()).initEbookDBList();
+						DownloadManager.getInstance(getActivity()).notifyEbookOpen(info.getAppId());
 					}
 				}
 			});
@@ -1539,7 +1540,7 @@ public class AppDetailPage extends LoadingPage implements PreferenceManager.OnAc
 	}
 
 	@Override
-	public void onInfoChanged(final DownloadInfo downloadInfo) {
+	public void onDownloadCreated(final DownloadInfo downloadInfo) {
 		if (getActivity() == null) {
 			return;
 		}
@@ -1553,16 +1554,16 @@ public class AppDetailPage extends LoadingPage implements PreferenceManager.OnAc
 	}
 
 	@Override
-	public void onTaskStarted(long appId) {
+	public void onInstallStart(long appId) {
 		refreshOnUiThread(true);
 	}
 
 	@Override
-	public void onStateChanged(int index, DownloadInfo downloadInfo, boolean onRequest) {
+	public void onDownloadableTaskCountChanged(int index, DownloadInfo downloadInfo, boolean onRequest) {
 	}
 
 	@Override
-	public void onIdsStateChanged(long[] ids, int newState, int oldState) {
+	public void onDownloadStateChanged(long[] ids, int newState, int oldState) {
 		if (this == null || getActivity() == null) {
 			return;
 		}
@@ -1583,7 +1584,7 @@ public class AppDetailPage extends LoadingPage implements PreferenceManager.OnAc
 		}
 	}
 	@Override
-	public void onProgress(long appId, long total, long current) {
+	public void onDownloadProgressed(long appId, long total, long current) {
 		if (this == null) {
 			return;
 		}
@@ -1594,12 +1595,12 @@ public class AppDetailPage extends LoadingPage implements PreferenceManager.OnAc
 	}
 
 	@Override
-	public void onTaskStopped(long appId) {
+	public void onInstallCancel(long appId) {
 		refreshOnUiThread(true);
 	}
 
 	@Override
-	public void onRemovedWithFlag(long appId, boolean noInvalidate) {
+	public void onInstallEnd(long appId, boolean noInvalidate) {
 		if (noInvalidate) {
 			return;
 		}
@@ -1607,7 +1608,7 @@ public class AppDetailPage extends LoadingPage implements PreferenceManager.OnAc
 	}
 
 	@Override
-	public void onIdsChanged(long[] ids) {
+	public void onDownloadDeleted(long[] ids) {
 		if (this == null) {
 			return;
 		}

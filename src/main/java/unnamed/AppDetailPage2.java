@@ -65,12 +65,13 @@ import com.priravan.market.ui.widget.RotateButton;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import com.priravan.market.control.DownloadManager;
 
 @SuppressLint("NewApi")
 public class AppDetailPage2 extends PageGroup
         implements TabBar.OnTabSelectListener2, ScrollHeaderLayout.ScrollListener,
         PreferenceManager.OnActivityResultListener, View.OnClickListener, ImageLoader4.ImageCallback,
-        PagerTabBar3.OnItemClickListener, DownloadManager.StateListener,
+        PagerTabBar3.OnItemClickListener, DownloadManager.DownloadTaskCountObserver,
         PageTouchDispatcher.OnPageTouchListener, IndexCallback {
 
     private static final int[] TAB_TITLE_IDS = new int[]{
@@ -1084,7 +1085,7 @@ public class AppDetailPage2 extends PageGroup
                 startDownload();
                 break;
             case 2131296498: {
-                DownloadManager.getInstance((Context) getActivity()).continueDownloadById(getAppInfo().getAid());
+                DownloadManager.getInstance((Context) getActivity()).patchDeltaDownload(getAppInfo().getAid());
                 break;
             }
             case 2131296499: {
@@ -1561,10 +1562,10 @@ public class AppDetailPage2 extends PageGroup
                                 startDownloadFlow(message, false);
                                 break;
                             case 3:
-                                DownloadManager.getInstance(context).startDownloadById(context, info.getAid());
+                                DownloadManager.getInstance(context).checkAndResumeDownload(context, info.getAid());
                                 break;
                             case 5:
-                                DownloadManager.getInstance(context).startDownloadWithFlags(info.getAid(), false, false);
+                                DownloadManager.getInstance(context).installDownloaded(info.getAid(), false, false);
                                 break;
                             case 6:
                                 if (!silence) {
@@ -1969,9 +1970,9 @@ public class AppDetailPage2 extends PageGroup
                     BookshelfDao dao = BookshelfDao.getInstance(getActivity());
 
                     if (dao.touch(info.getAid()) != 0) {
-                        DownloadManager.getInstance((Context) getActivity()).getRecentDownloads();
+                        DownloadManager.getInstance((Context) getActivity()).initEbookDBList();
 
-                        DownloadManager.getInstance((Context) getActivity()).markDeleted(info.getAid());
+                        DownloadManager.getInstance((Context) getActivity()).notifyEbookOpen(info.getAid());
 
                     }
                 }
@@ -1981,16 +1982,16 @@ public class AppDetailPage2 extends PageGroup
     }
 
     private void pauseDownload() {
-        DownloadManager.getInstance((Context) getActivity()).startAppDownload(getAppInfo(), false, false);
+        DownloadManager.getInstance((Context) getActivity()).newDownload(getAppInfo(), false, false);
     }
 
     private void startDownload() {
         TextHolder tmp = new TextHolder();
         tmp.setText(getAppInfo().getHomeUrl());
-        DownloadManager.getInstance((Context) getActivity()).startDownloadWithCallback(getActivity(), getAppInfo().getAid(),
-                new DownloadManager.IdCallback() {
+        DownloadManager.getInstance((Context) getActivity()).checkAndResumeDownload(getActivity(), getAppInfo().getAid(),
+                new DownloadManager.DownloadCheckListener() {
                     @Override
-                    public void accept(long appId) {
+                    public void onChecked(long appId) {
                     }
                 }, tmp);
 
@@ -2014,7 +2015,7 @@ public class AppDetailPage2 extends PageGroup
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (DownloadManager.getInstance((Context) getActivity()).hasPendingDelete(getAppInfo().getAid())) {
+                        if (DownloadManager.getInstance((Context) getActivity()).isInstalling(getAppInfo().getAid())) {
                             return;
                         }
 
@@ -2869,7 +2870,7 @@ public class AppDetailPage2 extends PageGroup
 
                 // While a delete is pending for this id, only the disabled stop button is shown,
                 // so neither cancel nor install can be tapped mid-delete.
-                if (downloadManager.hasPendingDelete(getAppInfo().getAid())) {
+                if (downloadManager.isInstalling(getAppInfo().getAid())) {
                     cancelButton.setVisibility(View.GONE);
                     installButton.setVisibility(View.GONE);
                     stopButton.setVisibility(View.VISIBLE);
@@ -3133,7 +3134,7 @@ public class AppDetailPage2 extends PageGroup
         }
 
         float progress = DownloadManager.getInstance((Context) getActivity())
-                .getProgress(getAppInfo().getAid());
+                .getDownloadProgress(getAppInfo().getAid());
 
         if (checkInitial) {
             if (progress == 0) {
@@ -3154,7 +3155,7 @@ public class AppDetailPage2 extends PageGroup
      */
     private void updateInitialProgress2() {
         float initialProgen = DownloadManager.getInstance(
-                (Context) getActivity()).getInitialProgress(getAppInfo().getAid());
+                (Context) getActivity()).getDeltaDownloadInitialProgress(getAppInfo().getAid());
         if (initialProgen > 0) {
             downloadProgressBar.setInitialProgressEnabled(
                     true);
@@ -3518,7 +3519,7 @@ public class AppDetailPage2 extends PageGroup
     }
 
     @Override
-    public void onStateChanged(int appId, DownloadInfo newState, boolean shouldRestart) {
+    public void onDownloadableTaskCountChanged(int appId, DownloadInfo newState, boolean shouldRestart) {
 
         if (activity13 != null) {
             activity13.updateDownloadIcon(appId, newState, shouldRestart, titleBar, activity13);
@@ -3535,10 +3536,10 @@ public class AppDetailPage2 extends PageGroup
         holder.setText(getAppInfo().getHomeUrl());
         AppInfo info = getAppInfo();
         info.setAutoInstall(autoInstall);
-        DownloadManager.getInstance((Context) getActivity()).downloadApp(getActivity(), info,
-                new DownloadManager.IdCallback() {
+        DownloadManager.getInstance((Context) getActivity()).uninstallPackage(getActivity(), info,
+                new DownloadManager.DownloadCheckListener() {
                     @Override
-                    public void accept(long appId) {
+                    public void onChecked(long appId) {
                         updateInitialProgress2();
                     }
                 }, holder, false, false, path);

@@ -27,6 +27,7 @@ import com.priravan.market.ui.widget.ImageFrame;
 import com.priravan.market.ui.widget.MarketProgressBar;
 
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 public class AppDownloadBanner extends AsyncIconHolder<TopicItem> implements View.OnClickListener, ItemView, ImageLoader4.ImageCallback {
     private LinearLayout rootLayout;
@@ -369,7 +370,7 @@ public class AppDownloadBanner extends AsyncIconHolder<TopicItem> implements Vie
             }
             case 1: {
 
-                float initialProgress = DownloadManager.getInstance(getActivity()).getInitialProgress(appInfo.getAppId());
+                float initialProgress = DownloadManager.getInstance(getActivity()).getDeltaDownloadInitialProgress(appInfo.getAppId());
                 // progress is a fraction, so 0.37 becomes 37. The -1 passed by setState gives
                 // -100, which showProgress ignores because it only updates for values above 0.
                 int percentage = (int) (progress * 100);
@@ -435,7 +436,7 @@ public class AppDownloadBanner extends AsyncIconHolder<TopicItem> implements Vie
             }
             case 6: {
 
-                float initialProgress = DownloadManager.getInstance(getActivity()).getInitialProgress(appInfo.getAppId());
+                float initialProgress = DownloadManager.getInstance(getActivity()).getDeltaDownloadInitialProgress(appInfo.getAppId());
                 int percentage = (int) (progress * 100);
 
                 this.setProgress(initialProgress);
@@ -536,7 +537,7 @@ public class AppDownloadBanner extends AsyncIconHolder<TopicItem> implements Vie
         } else if (downloadManager == null) {
             downloadingUI = null;
         } else {
-            downloadingUI = downloadManager.getStatus(appID);
+            downloadingUI = downloadManager.getDownloadState(appID);
         }
 
         // 安装状态
@@ -577,10 +578,10 @@ public class AppDownloadBanner extends AsyncIconHolder<TopicItem> implements Vie
         } else if (downloadingUI == 1) {
             // Statuses 1 and 3 are the only ones that pass live progress. Every other branch goes
             // through setState with -1.
-            this.setStateWithProgress(1, downloadManager.getProgress(appID), true);
+            this.setStateWithProgress(1, downloadManager.getDownloadProgress(appID), true);
 
         } else if (downloadingUI == 3) {
-            this.setStateWithProgress(6, downloadManager.getProgress(appID), true);
+            this.setStateWithProgress(6, downloadManager.getDownloadProgress(appID), true);
 
         } else if (downloadingUI == 2) {
             this.setState(7, true);
@@ -588,7 +589,7 @@ public class AppDownloadBanner extends AsyncIconHolder<TopicItem> implements Vie
         } else if (downloadingUI == 5) {
             // For status 5, a queued download shows state 3 with the action disabled. Otherwise it
             // shows state 2.
-            if (downloadManager.isQueued(appID)) {
+            if (downloadManager.isInstalling(appID)) {
                 this.setState(3, true);
             } else {
                 this.setState(2, true);
@@ -670,7 +671,7 @@ public class AppDownloadBanner extends AsyncIconHolder<TopicItem> implements Vie
                     } else {
                         StatsReporter.report(25165904L);
 
-                        downloadManager.startDownload(getActivity(), appInfo);
+                        downloadManager.checkAndDownload(getActivity(), appInfo);
                     }
 
                     break;
@@ -681,7 +682,7 @@ public class AppDownloadBanner extends AsyncIconHolder<TopicItem> implements Vie
                 }
                 case 2: {
 
-                    downloadManager.resumeDownload(appInfo, false, false);
+                    downloadManager.installDownloaded(appInfo, false, false);
                     break;
                 }
                 case 4: {//启动
@@ -694,12 +695,12 @@ public class AppDownloadBanner extends AsyncIconHolder<TopicItem> implements Vie
                     StatsReporter.report(25165905L);
 
                     appInfo.setSrcPosition(getSrcPosition());
-                    downloadManager.startDownload(getActivity(), appInfo);
+                    downloadManager.checkAndDownload(getActivity(), appInfo);
                     break;
                 }
                 case 6: {
 
-                    downloadManager.installPackage(getActivity(), appID);
+                    downloadManager.checkAndResumeDownload(getActivity(), appID);
                     break;
                 }
                 case 7: {
@@ -711,11 +712,11 @@ public class AppDownloadBanner extends AsyncIconHolder<TopicItem> implements Vie
                     StatsReporter.report(25165906L);
 
                     appInfo.setSrcPosition(getSrcPosition());
-                    downloadManager.restartDownload(getActivity(), appID);
+                    downloadManager.checkAndRetryDownload(getActivity(), appID);
                     break;
                 }
                 case 9: {
-                    downloadManager.continueDownload(appID);
+                    downloadManager.patchDeltaDownload(appID);
                     break;
                 }
                 default: {

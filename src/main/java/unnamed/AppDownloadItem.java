@@ -10,6 +10,7 @@ import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.ui.MarketBaseActivity;
 
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * List row for one app that maps its download task status and installed version onto a numbered
@@ -148,7 +149,7 @@ public class AppDownloadItem extends AppItemHolder{
             int versionCode = appInfo.getVersionCode();
             // Task status codes and display state codes are separate sets: task 1 shows state 1, 3
             // shows 6, 2 shows 7, 8 shows 9 and 9 shows 10.
-            Integer taskStatus = status == null?this.downloadManager.getTaskStatus(appId):status;
+            Integer taskStatus = status == null?this.downloadManager.getDownloadState(appId):status;
             Integer installedVersion = this.appManager.getInstalledVersionCode(packageName);
             boolean hasInstalled = installedVersion != null;
             // With no task, an older installed version shows state 5 and an equal or newer one
@@ -170,15 +171,15 @@ public class AppDownloadItem extends AppItemHolder{
                     this.applyState(0, true);
                 }
             } else if(taskStatus.intValue() == 1) {
-                this.updateState(1, this.downloadManager.getProgress(appId), true);
+                this.updateState(1, this.downloadManager.getDownloadProgress(appId), true);
             } else if(taskStatus.intValue() == 3) {
-                this.updateState(6, this.downloadManager.getProgress(appId), true);
+                this.updateState(6, this.downloadManager.getDownloadProgress(appId), true);
             } else if(taskStatus.intValue() == 2) {
-                this.updateState(7, this.downloadManager.getProgress(appId), true);
+                this.updateState(7, this.downloadManager.getDownloadProgress(appId), true);
             } else if(taskStatus.intValue() == 5) {
                 // Task status 5 shows state 3 while the install is running and state 2 once it is
                 // not.
-                if(this.downloadManager.isInstallRunning(appId)) {
+                if(this.downloadManager.isInstalling(appId)) {
                     this.applyState(3, true);
                 } else {
                     this.applyState(2, true);
@@ -192,18 +193,18 @@ public class AppDownloadItem extends AppItemHolder{
                         this.applyState(2, true);
                     }
                 } else if(taskStatus.intValue() == 8) {
-                    this.updateState(9, this.downloadManager.getProgress(appId), true);
+                    this.updateState(9, this.downloadManager.getDownloadProgress(appId), true);
                 } else if(taskStatus.intValue() == 9) {
-                    this.updateState(10, this.downloadManager.getProgress(appId), true);
+                    this.updateState(10, this.downloadManager.getDownloadProgress(appId), true);
                 }
             } else if(hasInstalled) {
                 if(installedVersion.intValue() < versionCode) {
-                    this.updateState(8, this.downloadManager.getProgress(appId), true);
+                    this.updateState(8, this.downloadManager.getDownloadProgress(appId), true);
                 } else {
-                    this.updateState(appInfo.isHistoricalVersion()?8:4, this.downloadManager.getProgress(appId), true);
+                    this.updateState(appInfo.isHistoricalVersion()?8:4, this.downloadManager.getDownloadProgress(appId), true);
                 }
             } else {
-                this.updateState(8, this.downloadManager.getProgress(appId), true);
+                this.updateState(8, this.downloadManager.getDownloadProgress(appId), true);
             }
 
         }

@@ -7,12 +7,13 @@ import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.widget.MarketProgressBar;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * Presents download progress for one app, and only reacts to download events whose id matches
  * appInfo's aid.
  */
-public class AppDownloadPresenter implements DownloadManager.ProgressListener {
+public class AppDownloadPresenter implements DownloadManager.DownloadObserver {
 
     private MarketBaseActivity activity;
     private AppInfo appInfo;
@@ -97,7 +98,7 @@ public class AppDownloadPresenter implements DownloadManager.ProgressListener {
                         // on the bar, and the cast truncates rather than rounds.
                         int progress = (int) (100 * DownloadManager
                                 .getInstance(activity)
-                                .getProgressRatio(info.getFileSize()));
+                                .getDownloadProgress(info.getAid()));
 
                         setProgress(progress, false);
 
@@ -113,11 +114,11 @@ public class AppDownloadPresenter implements DownloadManager.ProgressListener {
     }
 
     @Override
-    public void onIdsChanged(long[] ids) {
+    public void onDownloadDeleted(long[] ids) {
     }
 
     @Override
-    public void onIdsStateChanged(final long[] ids, final int state2, final int oldState) {
+    public void onDownloadStateChanged(final long[] ids, final int state2, final int oldState) {
         // Only the first id is compared. Events carrying several ids are matched by their head
         // alone.
         if (activity != null && appInfo != null && ids.length > 0
@@ -152,7 +153,7 @@ public class AppDownloadPresenter implements DownloadManager.ProgressListener {
     }
 
     @Override
-    public void onInfoChanged(DownloadInfo info) {
+    public void onDownloadCreated(DownloadInfo info) {
     }
 
     @Override
@@ -177,7 +178,7 @@ public class AppDownloadPresenter implements DownloadManager.ProgressListener {
                         // 2000000 gives 1000000, truncated to int before formatting.
                         String strCurrent = FormatUtils.formatSize((int) (DownloadManager
                                 .getInstance(activity)
-                                .getProgressRatio(info.getFileSize()) * info.getAppSize()), true);
+                                .getDownloadProgress(info.getAid()) * info.getAppSize()), true);
 
                         setMessage(strCurrent + "/" + strSize);
                     }

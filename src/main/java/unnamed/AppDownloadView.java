@@ -20,6 +20,7 @@ import com.priravan.market.ui.widget.GifImageView;
 import com.priravan.market.ui.widget.IconView;
 import com.priravan.market.ui.widget.MarketProgressBar;
 import com.priravan.market.ui.widget.RichTxtView;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * List row with icon, texts and an action button with a progress overlay. The int state field
@@ -510,7 +511,7 @@ public class AppDownloadView extends BaseItem implements View.OnClickListener {
 		String packageName = data.getPackageName();
 		int versionCode = data.getVersionCode();
 		if (confirmSystem == null) {
-			confirmSystem = this.downloadManager.getState(itemId);
+			confirmSystem = this.downloadManager.getDownloadState(itemId);
 		}
 		Integer appVersionCode = appManager.getInstalledVersionCode(packageName);
 		boolean appInstalled = appVersionCode != null;
@@ -539,12 +540,12 @@ public class AppDownloadView extends BaseItem implements View.OnClickListener {
 			}
 		} else if (confirmSystem == 1) {
 			setStateAndProgress(1,
-					downloadManager.getProgress(itemId), true);
+					downloadManager.getDownloadProgress(itemId), true);
 		} else if (confirmSystem == 3) {
-			setStateAndProgress(6, downloadManager.getProgress(itemId), true);
+			setStateAndProgress(6, downloadManager.getDownloadProgress(itemId), true);
 		}
 		else if(confirmSystem == 2){
-		    setStateAndProgress(7, downloadManager.getProgress(itemId), true);
+		    setStateAndProgress(7, downloadManager.getDownloadProgress(itemId), true);
 		}
 		else if (confirmSystem == 5) {
 			if (downloadManager.isInstalling(itemId)) {
@@ -557,16 +558,16 @@ public class AppDownloadView extends BaseItem implements View.OnClickListener {
 			if (appInstalled) {
 				if (appVersionCode < versionCode) {
 					setStateAndProgress(8, 
-							downloadManager.getProgress(itemId), true);
+							downloadManager.getDownloadProgress(itemId), true);
 				} else {
 					// installed latest version
 					setStateAndProgress(data.isForceDownload() ? 
 							8 : 4, 
-							downloadManager.getProgress(itemId), true);
+							downloadManager.getDownloadProgress(itemId), true);
 				}
 			} else {
 				setStateAndProgress(8, 
-				        downloadManager.getProgress(itemId), true);
+				        downloadManager.getDownloadProgress(itemId), true);
 			}
 		} else if (confirmSystem == 6) {
 			if (appInstalled) {
@@ -576,10 +577,10 @@ public class AppDownloadView extends BaseItem implements View.OnClickListener {
 			}
 		}else if(confirmSystem == 8) {
 			setStateAndProgress(9, 
-					downloadManager.getProgress(itemId), true);
+					downloadManager.getDownloadProgress(itemId), true);
 		}else if(confirmSystem == 9) {
 			setStateAndProgress(10, 
-					downloadManager.getProgress(itemId), true);
+					downloadManager.getDownloadProgress(itemId), true);
 		}
 	}
 	

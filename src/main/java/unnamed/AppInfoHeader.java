@@ -19,8 +19,9 @@ import com.priravan.market.ui.AppDetailsActivity;
 import com.priravan.market.ui.MarketBaseActivity;
 
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
-public class AppInfoHeader extends AppItemView implements AppManager.AppUpdateListener, AppManager.PackageChangeListener, DownloadManager.DownloadListener2, DownloadManager.AppStateListener {
+public class AppInfoHeader extends AppItemView implements AppManager.AppUpdateListener, AppManager.PackageChangeListener, DownloadManager.DownloadObserver, DownloadManager.InstallObserver {
     private InstantSearchInfo highlightConfig;
     private String refPrefix;
     private String sourceTag;
@@ -278,20 +279,20 @@ public class AppInfoHeader extends AppItemView implements AppManager.AppUpdateLi
     }
 
     @Override
-    public void onTaskStarted(long id) {
+    public void onInstallStart(long id) {
         onAppIdChanged(id);
     }
 
 
     @Override
-    public void onRemovedWithFlag(long id, boolean cancelled) {
+    public void onInstallEnd(long id, boolean cancelled) {
         if (!cancelled) {
             onAppIdChanged(id);
         }
     }
 
     @Override
-    public void onTaskStopped(long id) {
+    public void onInstallCancel(long id) {
         onAppIdChanged(id);
     }
 
@@ -338,14 +339,14 @@ public class AppInfoHeader extends AppItemView implements AppManager.AppUpdateLi
     }
 
     @Override
-    public void onInfoChanged(DownloadInfo task) {
+    public void onDownloadCreated(DownloadInfo task) {
         // Passes the task's file size as the id, so a refresh happens only when it equals the
         // bound app id.
         onAppIdChanged(task.getFileSize());
     }
 
     @Override
-    public void onIdsStateChanged(long[] appIds, int state, int oldState) {
+    public void onDownloadStateChanged(long[] appIds, int state, int oldState) {
         SettingsManager settingsManager = SettingsManager.getInstance(getActivity6());
         // State 5 is skipped while root quick install is on. A single id takes the id-filtered
         // path; any other count refreshes unconditionally.
@@ -360,12 +361,12 @@ public class AppInfoHeader extends AppItemView implements AppManager.AppUpdateLi
     }
 
     @Override
-    public void onProgress(long appId, long size, long downloadedSize) {
+    public void onDownloadProgressed(long appId, long size, long downloadedSize) {
         onAppIdChanged(appId);
     }
 
     @Override
-    public void onIdsChanged(long[] appIds) {
+    public void onDownloadDeleted(long[] appIds) {
         refreshLater();
     }
 

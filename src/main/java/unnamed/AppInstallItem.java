@@ -17,6 +17,7 @@ import com.priravan.market.model.RecommendInstallInfo;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.RecommendInstallNewActivity;
 import com.priravan.market.ui.widget.RichTxtView;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * Grid cell for one recommended app: title, status and price text in the bottom view, and a select

@@ -23,6 +23,7 @@ import com.priravan.market.ui.widget.GifImageView;
 import com.priravan.market.ui.widget.ImageFrame;
 import com.priravan.market.ui.widget.MarketProgressBar;
 import com.priravan.market.ui.widget.RichTxtView;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * List item that shows a single-column banner: a title row with a label, title, summary and an
@@ -851,7 +852,7 @@ public class AppItemBase extends AsyncIconHolder implements
 					manager.pauseDownload(packageId);
 					break;
 				case 2:
-					manager.restartDownload(item, false, false);
+					manager.installDownloaded(item, false, false);
 					break;
 
 				case 4:
@@ -882,7 +883,7 @@ public class AppItemBase extends AsyncIconHolder implements
 					break;
 
 				case 9:
-					manager.cancelTask(packageId);
+					manager.patchDeltaDownload(packageId);
 					break;
 				default:
 					break;
@@ -913,7 +914,7 @@ public class AppItemBase extends AsyncIconHolder implements
 
 		final int mMaxVersionCode = item.getVersionCode();
 		if (newState == null && this.downloadManager != null) {
-			newState = downloadManager.getStatus(packageId);
+			newState = downloadManager.getDownloadState(packageId);
 		}
 
 		Integer installedVersion = null;
@@ -946,16 +947,16 @@ public class AppItemBase extends AsyncIconHolder implements
 			}
 		} else if (newState == 1) {
 			this.setState(1,
-					downloadManager.getProgress(packageId), true);
+					downloadManager.getDownloadProgress(packageId), true);
 		} else if (newState == 3) {
 			this.setState(6,
-					downloadManager.getProgress(packageId),
+					downloadManager.getDownloadProgress(packageId),
 					true);
 		} else if (newState == 2) {
 			this.applyStateNoProgress(7, true);
 		} else if (newState == 5) {
 
-			if (downloadManager.isLocked(packageId)) {
+			if (downloadManager.isInstalling(packageId)) {
 				this.applyStateNoProgress(3, true);
 			} else {
 				this.applyStateNoProgress(2, true);

@@ -32,11 +32,11 @@ public abstract class AppItemHolder<Data> extends BaseAppCardView<Data> implemen
 
     private FrameLayout customContainer;
 
-    public AppItemHolder(MarketBaseActivity activity, AdapterHost host, Data data) {
+    public AppItemHolder(MarketBaseActivity activity, ListItemController host, Data data) {
         super(activity, host, data);
     }
 
-    public AppItemHolder(MarketBaseActivity activity, AdapterHost host, Data data, boolean z) {
+    public AppItemHolder(MarketBaseActivity activity, ListItemController host, Data data, boolean z) {
         super(activity, host, data, z);
     }
 
@@ -839,7 +839,7 @@ public abstract class AppItemHolder<Data> extends BaseAppCardView<Data> implemen
     }
 
     protected int getBottomHeight() {
-        return ResourceHelper.getDimenPixelSize(2131165580);
+        return getActivity().getDimensionPixel(2131165580);
     }
 
     public void setDetailText(CharSequence charSequence) {

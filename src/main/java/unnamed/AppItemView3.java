@@ -21,6 +21,7 @@ import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.widget.GifImageView;
 import com.priravan.market.ui.widget.IconView;
 import com.priravan.market.ui.widget.MarketProgressBar;
+import com.priravan.market.control.DownloadManager;
 
 public class AppItemView3<T extends AppBaseInfo2> extends BaseItem implements View.OnClickListener, ImageLoader4.ImageCallback, PageRootView {
    private IconView iconView;
@@ -616,7 +617,7 @@ public class AppItemView3<T extends AppBaseInfo2> extends BaseItem implements Vi
             this.notifyListener();
             break;
          case 2:
-            this.getDownloadManager().installApp(app, false, false);
+            this.getDownloadManager().installDownloaded(app, false, false);
             break;
          case 6:
             this.getDownloadManager().startDownloadById(this.getActivity6(), appId);
@@ -641,7 +642,7 @@ public class AppItemView3<T extends AppBaseInfo2> extends BaseItem implements Vi
             this.notifyListener();
             break;
          case 9:
-            this.getDownloadManager().retryTask(appId);
+            this.getDownloadManager().patchDeltaDownload(appId);
          }
       }
 
@@ -700,9 +701,9 @@ public class AppItemView3<T extends AppBaseInfo2> extends BaseItem implements Vi
                this.setState(0, true);
             }
          } else if(pluginState.intValue() == 1) {
-            this.setStateWithProgress(1, this.downloadManager.getProgress(appId), true);
+            this.setStateWithProgress(1, this.downloadManager.getDownloadProgress(appId), true);
          } else if(pluginState.intValue() == 3) {
-            this.setStateWithProgress(6, this.downloadManager.getProgress(appId), true);
+            this.setStateWithProgress(6, this.downloadManager.getDownloadProgress(appId), true);
          } else if(pluginState.intValue() == 2) {
             this.setState(7, true);
          } else if(pluginState.intValue() == 5) {

@@ -16,6 +16,7 @@ import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.widget.RichTxtView;
 
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * Sectioned app list whose sections are GenericList<AppInfo>; mode 1 switches the page size,

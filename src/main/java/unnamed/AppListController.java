@@ -14,6 +14,7 @@ import com.priravan.market.ui.widget.MarketListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * Builds and feeds the recommended app list page: a banner header, a list of app rows, and loading

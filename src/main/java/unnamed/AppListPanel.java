@@ -13,6 +13,7 @@ import com.priravan.market.ui.SceneListActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * 推荐列表里的小面板，包含三个应用条目
@@ -395,7 +396,7 @@ public class AppListPanel extends AsyncIconHolder implements AppItemHolder.Click
 			String packagenName = data.getPackageName();
 			int remoteVersion = data.getVersionCode();
 			data.setSrcPosition(item.getPosition());
-			Integer downloadState = DownloadManager.getInstance(activity).getDownloadStatus(appId);
+			Integer downloadState = DownloadManager.getInstance(activity).getDownloadState(appId);
 			Integer localVersion = AppManager.getInstance((Context) activity).getInstalledVersion(packagenName);
 			boolean installed = localVersion != null;
 			// No download record. Not installed gives action 0. Installed gives 5 for an older
@@ -433,7 +434,7 @@ public class AppListPanel extends AsyncIconHolder implements AppItemHolder.Click
 				runAppAction(activity, 7, data);
 			}
 			else if (downloadState == 5) {
-				if (DownloadManager.getInstance(activity).isTaskRunning(appId)) {
+				if (DownloadManager.getInstance(activity).isInstalling(appId)) {
 					runAppAction(activity, 3, data);
 				}
 				else {
@@ -491,28 +492,28 @@ public class AppListPanel extends AsyncIconHolder implements AppItemHolder.Click
 			}
 			else {
 				StatsReporter.report(25165881L);
-				DownloadManager.getInstance(activity).downloadApp(activity, data);
+				DownloadManager.getInstance(activity).checkAndDownload(activity, data);
 			}
 			break;
 		case 5:
 			StatsReporter.report(25165882L);
-			DownloadManager.getInstance(activity).downloadApp(activity, data);
+			DownloadManager.getInstance(activity).checkAndDownload(activity, data);
 			break;
 		case 6:
-			DownloadManager.getInstance(activity).startDownloadById(activity, appId);
+			DownloadManager.getInstance(activity).checkAndResumeDownload(activity, appId);
 			break;
 		case 1:
 			DownloadManager.getInstance(activity).pauseDownload(appId);
 			break;
 		case 8:
 			StatsReporter.report(25165883L);
-			DownloadManager.getInstance(activity).downloadById(activity, appId);
+			DownloadManager.getInstance(activity).checkAndRetryDownload(activity, appId);
 			break;
 		case 9:
-			DownloadManager.getInstance(activity).continueDownloadById(appId);
+			DownloadManager.getInstance(activity).patchDeltaDownload(appId);
 			break;
 		case 2:
-			DownloadManager.getInstance(activity).startAppDownload(data, false, false);
+			DownloadManager.getInstance(activity).installDownloaded(data, false, false);
 			break;
 		case 7:
 			DownloadManager.getInstance(activity).pauseDownload(appId);

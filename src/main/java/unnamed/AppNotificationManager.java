@@ -77,10 +77,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import com.priravan.market.control.DownloadManager;
 
 @SuppressLint("NewApi")
 public class AppNotificationManager implements AppManager.AppUpdateListener, AppManager.UpdateStateListener,
-		AppManager.PackageChangeListener, DownloadManager.ProgressListener, DownloadManager.TaskListener,
+		AppManager.PackageChangeListener, DownloadManager.DownloadObserver, DownloadManager.InstallObserver,
 		GamePushManager.PushResultListener, PushManager2.PushObserver {
 	private static AppNotificationManager instance;
 
@@ -291,8 +292,8 @@ public class AppNotificationManager implements AppManager.AppUpdateListener, App
 		AppManager.getInstance(context).addAppUpdateListener(this);
 		AppManager.getInstance(context).addPackageChangeListener(this);
 		AppManager.getInstance(context).addUpdateStateListener(this);
-		DownloadManager.getInstance(context).addDownloadListener(this);
-		DownloadManager.getInstance(context).addTaskListener(this);
+		DownloadManager.getInstance(context).registerDownloadObserver(this);
+		DownloadManager.getInstance(context).registerInstallObserver(this);
 		PushManager2.getInstance(context).registerPushObserver("KEY_AD_PUSH", this);
 		GamePushManager.getInstance(context).scheduleSubscribeAlarm(this);
 	}
@@ -507,7 +508,7 @@ public class AppNotificationManager implements AppManager.AppUpdateListener, App
 	 * stopped. With an empty ids array, nothing is refreshed.
 	 */
 	protected void refreshDownloadingNotification(final long[] ids, boolean showIndicator) {
-		List<Long> downloadingIds = DownloadManager.getInstance(context).getDownloadIds(true);
+		List<Long> downloadingIds = DownloadManager.getInstance(context).getDownloadingAppIds(true);
 		if (downloadingIds.size() > 0) {
 			if (ids.length != 0) {
 				buildDownloadingNotification(downloadingIds, showIndicator ? ids[0] : -1);
@@ -852,7 +853,7 @@ public class AppNotificationManager implements AppManager.AppUpdateListener, App
 		if (updateInfo != null && updateInfo.isAuto()) {
 			return;
 		}
-		List<DownloadInfo> completedList = DownloadManager.getInstance(context).getCompletedDownloads(true);
+		List<DownloadInfo> completedList = DownloadManager.getInstance(context).getDownloadedList(true);
 		int count = completedList.size();
 		if (count < 1) {
 			cancelNotification(DOWNLOADED_NOTIFY_ID);
@@ -927,7 +928,7 @@ public class AppNotificationManager implements AppManager.AppUpdateListener, App
 		if (downloadIds != null && downloadIds.length != 0) {
 			updateInfo = DownloadManager.getInstance(context).getDownloadInfo(downloadIds[0]);
 		}
-		List<DownloadInfo> failedList = DownloadManager.getInstance(context).getDownloadList();
+		List<DownloadInfo> failedList = DownloadManager.getInstance(context).getAllDownloadFailedInfo();
 		StringBuilder failedTextBuilder = new StringBuilder();
 		String title;
 		String contentText;
@@ -1460,7 +1461,7 @@ public class AppNotificationManager implements AppManager.AppUpdateListener, App
 	public void onPackageChanged(PackageInfo packageInfo, boolean isAdded) {
 		if (packageInfo != null) {
 			onPackageRemoved(packageInfo.packageName);
-			DownloadInfo downloadInfo = DownloadManager.getInstance(context).findDownloadInfo(packageInfo.packageName, packageInfo.versionCode);
+			DownloadInfo downloadInfo = DownloadManager.getInstance(context).getDownloadInfo(packageInfo.packageName, packageInfo.versionCode);
 			if (downloadInfo != null) {
 				refreshDownloadedNotification(new long[] { downloadInfo.getFileSize() }, false);
 			}
@@ -1539,12 +1540,12 @@ public class AppNotificationManager implements AppManager.AppUpdateListener, App
 	}
 
 	@Override
-	public void onInfoChanged(DownloadInfo info) {
+	public void onDownloadCreated(DownloadInfo info) {
 		refreshDownloadingNotification(new long[]{info.getFileSize()}, true);
 	}
 
 	@Override
-	public void onIdsStateChanged(long[] downloadIds, int newState, int oldState) {
+	public void onDownloadStateChanged(long[] downloadIds, int newState, int oldState) {
 		Logger.info("==== NotiManager onDownloadStateChanged onDownloadStateChanged newState " + newState);
 		switch (newState) {
 		case 1:
@@ -1627,12 +1628,12 @@ public class AppNotificationManager implements AppManager.AppUpdateListener, App
 	}
 
 	@Override
-	public void onProgress(long fileSize, long downloaded, long speed) {
+	public void onDownloadProgressed(long fileSize, long downloaded, long speed) {
 		refreshDownloadingNotification(new long[]{fileSize}, false);
 	}
 
 	@Override
-	public void onIdsChanged(long[] downloadIds) {
+	public void onDownloadDeleted(long[] downloadIds) {
 		Logger.info("==== onDownloadDeleted onDownloadDeleted");
 		refreshDownloadingNotification(downloadIds, false);
 		if (activeNotifyIds.contains(DOWNLOADED_NOTIFY_ID)) {
@@ -1650,7 +1651,7 @@ public class AppNotificationManager implements AppManager.AppUpdateListener, App
 	}
 
 	@Override
-	public void onRemovedWithFlag(long fileSize, boolean isInstalling) {
+	public void onInstallEnd(long fileSize, boolean isInstalling) {
 		// Opens the system installer for the downloaded file whenever the removal was not for an
 		// install in progress.
 		if (!isInstalling) {// 取消安装，或安装失败时
@@ -1673,7 +1674,7 @@ public class AppNotificationManager implements AppManager.AppUpdateListener, App
 	}
 
 	@Override
-	public void onTaskStopped(long downloadId) {
+	public void onInstallCancel(long downloadId) {
 		cancelNotification(getDownloadNotifyId(downloadId));
 	}
 
@@ -3115,7 +3116,7 @@ public class AppNotificationManager implements AppManager.AppUpdateListener, App
 	}
 
 	@Override
-	public void onTaskStarted(long downloadId) {
+	public void onInstallStart(long downloadId) {
 	}
 
 	@Override

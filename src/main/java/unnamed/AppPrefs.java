@@ -8,6 +8,7 @@ import com.priravan.market.persist.DataPref;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Other name of {@link DataPref}, kept for the screens written against it. DataPref has a private
@@ -471,5 +472,27 @@ public class AppPrefs {
 
     public void removePrefChangeListener(PrefChangeListener listener) {
         removeListener(listener);
+    }
+
+    /** Stores the day's remaining cooperate-browse count. */
+    public void setCooperateBrowse(int lastTime) {
+        mPref.setWellChosenLastTime(lastTime);
+    }
+
+    /** Stores the ids of the downloads paused for lack of Wi-Fi, so they can be resumed later. */
+    public boolean setSuspendedTasks(Set<Long> ids) {
+        return mPref.saveSuspendedDownloads(ids);
+    }
+
+    public boolean isCheckLaunch() {
+        return mPref.checkLaunch();
+    }
+
+    public boolean isSyncLocalFiles() {
+        return mPref.isSyncLocalFiles();
+    }
+
+    public boolean setSyncLocalFiles(boolean sync) {
+        return mPref.setSyncLocalFiles(sync);
     }
 }

@@ -16,6 +16,7 @@ import com.priravan.market.ui.widget.MarketProgressBar;
 import com.priravan.market.ui.widget.RichTxtView;
 
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * Download row for one app whose action slot stacks a text button and a progress bar in the same

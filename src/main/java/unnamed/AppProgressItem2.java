@@ -11,6 +11,7 @@ import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.widget.MarketProgressBar;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * List item that drives one app's download button: refreshState maps the download manager's state
@@ -340,11 +341,11 @@ public class AppProgressItem2  extends AbstractImageItem implements View.OnClick
 		} else 
 			if(downLoadState == 1) {
 			
-				float precent = downloadHelper.getProgress(appId);
+				float precent = downloadHelper.getDownloadProgress(appId);
 				updateState(1, precent, true); 
 			} else 
 			if(downLoadState == 3) {
-				float precent = downloadHelper.getProgress(appId);
+				float precent = downloadHelper.getDownloadProgress(appId);
 				updateState(6, precent, true);
 			} else 
 			if(downLoadState == 2) {
@@ -404,7 +405,7 @@ public class AppProgressItem2  extends AbstractImageItem implements View.OnClick
             	FeatureListAdapter2.openWebPage(getActivity(), info);
             } else {
             	StatsReporter.report(getActionType(0));
-            	downloadHelper.downloadApp(getActivity(), info);
+            	downloadHelper.checkAndDownload(getActivity(), info);
             }
             
             break;
@@ -415,7 +416,7 @@ public class AppProgressItem2  extends AbstractImageItem implements View.OnClick
             break;
         } case 0x02: {
             // Install button
-            downloadHelper.installApp((AppInfo) getData(), false, false);
+            downloadHelper.installDownloaded((AppInfo) getData(), false, false);
             
             break;
         } case 0x05: {
@@ -425,7 +426,7 @@ public class AppProgressItem2  extends AbstractImageItem implements View.OnClick
             final AppInfo info = (AppInfo) getData();
             info.setSrcPosition(getPosition());
             
-            downloadHelper.downloadApp(getActivity(), info);
+            downloadHelper.checkAndDownload(getActivity(), info);
             
             break;
         } case 0x07: {
@@ -456,7 +457,7 @@ public class AppProgressItem2  extends AbstractImageItem implements View.OnClick
                         // A nonzero result from touch leads to removing the item from the recent
                         // downloads list.
                         if (ret != 0) {
-                        	downloadHelper.getRecentDownloads();
+                        	downloadHelper.initEbookDBList();
                         	downloadHelper.removeRecentDownload(info.getId());
                         }
                     }

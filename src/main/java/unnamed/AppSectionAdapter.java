@@ -9,6 +9,7 @@ import com.priravan.market.model.AppInfo;
 import com.priravan.market.ui.MarketBaseActivity;
 
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 public class AppSectionAdapter extends AppListAdapter implements
         AbsListView.OnScrollListener {

@@ -19,6 +19,7 @@ import com.priravan.market.ui.SceneListActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * A section with a title bar, an optional "more" link and up to three app cards. The cards are
@@ -615,7 +616,7 @@ public class AppSectionView extends AsyncIconHolder implements AppItemHolder.Cli
             } else if(state == 5) {
             	// A completed download with a pending update uses action 3, which performAction
             	// does not handle, so nothing happens.
-            	if(DownloadManager.getInstance(context).hasUpdatePending(id)) {
+            	if(DownloadManager.getInstance(context).isInstalling(id)) {
             		performAction(context, 3, info);
             	} else {
             		performAction(context, 2, info);
@@ -656,34 +657,34 @@ public class AppSectionView extends AsyncIconHolder implements AppItemHolder.Cli
 					FeatureListAdapter2.openWebPage(context, info);
 				} else {
 					StatsReporter.report(25165847L);	
-					DownloadManager.getInstance(context).downloadApp(context, info);
+					DownloadManager.getInstance(context).checkAndDownload(context, info);
 				}
 				break;
 			case 1:
 				DownloadManager.getInstance(context).pauseDownload(id);
 				break;
 			case 2:
-				DownloadManager.getInstance(context).enqueueDownload(info, false, false);
+				DownloadManager.getInstance(context).installDownloaded(info, false, false);
 				break;				
 			case 4:				
 				context.launchAppTracked(info.getPackageName(), info.getAppId());
 				break;				
 			case 5:
 				StatsReporter.report(25165849L);
-				DownloadManager.getInstance(context).downloadApp(context, info);
+				DownloadManager.getInstance(context).checkAndDownload(context, info);
 				break;
 			case 6:
-				DownloadManager.getInstance(context).resumeDownload(context, id);
+				DownloadManager.getInstance(context).checkAndResumeDownload(context, id);
 				break;	
 			case 7:
 				DownloadManager.getInstance(context).pauseDownload(id);
 				break;
 			case 8:
 				StatsReporter.report(25165848L);
-				DownloadManager.getInstance(context).startDownloadById(context, id);
+				DownloadManager.getInstance(context).checkAndRetryDownload(context, id);
 				break;				
 			case 9:
-				DownloadManager.getInstance(context).cancelDownload(id);
+				DownloadManager.getInstance(context).patchDeltaDownload(id);
 				break;
 			default:
 				break;

@@ -16,6 +16,7 @@ import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.MarketPrizeGiftDialog;
 import com.priravan.market.ui.MarketPrizePhoneDialog;
 import com.priravan.market.ui.TaskCenterActivity;
+import com.priravan.market.ui.widget.MarketDialog;
 import com.priravan.plugin.framework.BySDKLibInvoke;
 
 import java.lang.ref.SoftReference;
@@ -188,7 +189,7 @@ public class AppSessionState {
             // A negative balance is treated as unknown, so no redeem is attempted.
             if (getInstance().getWealthPoint() < 0L) {
                 MarketApplication.getInstance().showToastSafe(activity.loadString(2131559640), 0);
-            } else if (task.getCostPoints() > getInstance().getWealthPoint()) {
+            } else if (task.getPrValue() > getInstance().getWealthPoint()) {
                 activity.showConfirmDialog(null,
                         Integer.valueOf(2131558902),
                         Integer.valueOf(2131558903),
@@ -200,19 +201,19 @@ public class AppSessionState {
                             }
                         }, Integer.valueOf(2131558612), null);
             } else {
-                ActionDialog.Builder builder = new ActionDialog.Builder(activity);
+                MarketDialog.Builder builder = new MarketDialog.Builder(activity);
                 DualTextRow dualTextRow = new DualTextRow(activity, activity);
                 String str = activity.formatString(2131558901,
-                        new Object[]{Integer.valueOf(task.getCostPoints())});
+                        new Object[]{Integer.valueOf(task.getPrValue())});
                 dualTextRow.setTxtFirst(
-                        StringUtils.colorSpan(str, activity.loadColor(2131100017), 4, str.length() - 2));
-                dualTextRow.setTxtSecond(task.getName());
+                        StringUtils.highlightRange(str, activity.loadColor(2131100017), 4, str.length() - 2));
+                dualTextRow.setTxtSecond(task.getPrName());
                 dualTextRow.setSecondColor(activity.loadColor(2131099861));
                 dualTextRow.setSecondGravity(17);
                 builder.setTitle(2131558905);
                 builder.setContentView(dualTextRow, new ViewGroup.LayoutParams(-1, -2));
-                builder.setPositiveText(activity.loadString(2131559523));
-                builder.setPositiveListener(new DialogInterface.OnClickListener() {
+                builder.setPositiveButtonText(activity.loadString(2131559523));
+                builder.setPositiveButtonListener(new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (MarketApplication.isNetworkDisabled()) {
                             activity.showToast(activity.loadString(2131559220), 0);
@@ -229,7 +230,7 @@ public class AppSessionState {
                                     request.setPath(StatsReporter.getPath());
                                     // Redeems one unit of the task on a worker thread. The dialogs
                                     // and toasts below are started from that thread.
-                                    int response = request.withInput(new Object[]{Long.valueOf(task.getId()), Integer.valueOf(1)}).withOutput(new Object[]{prize}).send();
+                                    int response = request.withInput(new Object[]{Long.valueOf(task.getPrId()), Integer.valueOf(1)}).withOutput(new Object[]{prize}).send();
                                     if (200 == response) {
                                         Logger.log("GetPrizeRedeemProtocol:" + prize);
                                         AppSessionState.getInstance().setRedeemResult(prize);
@@ -237,7 +238,7 @@ public class AppSessionState {
                                         // Only gift (2) and phone (3) prizes add a wealth unit and
                                         // open a follow-up dialog. Other types only update the
                                         // points.
-                                        switch (prize.getPrizeType()) {
+                                        switch (prize.getPrType()) {
                                             case 2:
                                                 AppSessionState.getInstance().addWealthUnit(2);
                                                 Intent intent = new Intent(activity, MarketPrizeGiftDialog.class);
@@ -254,21 +255,21 @@ public class AppSessionState {
                                         }
                                         // Listeners are notified only when the server's redeem
                                         // status or availability differs from the local task.
-                                        if ((!prize.getRedeemStatus().equals(task.getRedeemStatus())) || (task.isRedeemAvailable() != prize.isRedeemAvailable())) {
-                                            task.setRedeemStatus(prize.getRedeemStatus());
-                                            task.setRedeemAvailable(prize.isRedeemAvailable());
+                                        if ((!prize.getPrQty().equals(task.getPrQty())) || (task.isEnabled() != prize.isEnabled())) {
+                                            task.setPrQty(prize.getPrQty());
+                                            task.setEnabled(prize.isEnabled());
                                             updateSelectedTask(activity, task);
                                         }
                                         Logger.log("PointRedeemHolder.STATE_TO_BE_REDEEM:" + prize);
                                     } else if (51003 == response) {
-                                        task.setRedeemStatus("0");
-                                        task.setRedeemAvailable(false);
+                                        task.setPrQty("0");
+                                        task.setEnabled(false);
                                         updateSelectedTask(activity, task);
                                         activity.showToast(request.getErrorMessage(), 0);
                                     } else if (request.isErrorCode(response)) {
                                         activity.showToast(request.getErrorMessage(), 0);
                                     } else if (response == 9016) {
-                                        AppSettings.getInstance(activity).clearAccountState();
+                                        AppPrefs.getInstance(activity).clearUserAccount();
                                         activity.showToast(activity.loadString(2131558444), 0);
                                         Intent intent2 = new Intent();
                                         intent2.setClass(activity, AccountTransactionsActivity.class);
@@ -285,9 +286,9 @@ public class AppSessionState {
                                     if (tasks != null) {
                                         for (int i = 0; i < tasks.size(); i++) {
                                             ToggleItem item = tasks.get(i);
-                                            if (toggleItem.getId() == item.getId()) {
-                                                item.setRedeemStatus(toggleItem.getRedeemStatus());
-                                                item.setRedeemAvailable(toggleItem.isRedeemAvailable());
+                                            if (toggleItem.getPrId() == item.getPrId()) {
+                                                item.setPrQty(toggleItem.getPrQty());
+                                                item.setEnabled(toggleItem.isEnabled());
                                                 break;
                                             }
                                         }
@@ -298,8 +299,8 @@ public class AppSessionState {
                         }
                     }
                 });
-                builder.setNegativeText(2131558612);
-                builder.create().showDialog();
+                builder.setNegativeButtonText(2131558612);
+                builder.create().showSafe();
             }
         }
     }
@@ -348,22 +349,22 @@ public class AppSessionState {
         if (this.wealth == null) {
             this.wealth = new UserWealth();
         }
-        return this.wealth.getBonus();
+        return this.wealth.getGifts();
     }
 
     public long getWealthCredit() {
         if (this.wealth == null) {
             this.wealth = new UserWealth();
         }
-        return this.wealth.getCredit();
+        return this.wealth.getPrizeCount();
     }
 
     public void setWealthBonusAndCredit(long bonus, long credit) {
         if (this.wealth == null) {
             this.wealth = new UserWealth();
         }
-        this.wealth.setBonus(bonus);
-        this.wealth.setCredit(credit);
+        this.wealth.setGifts(bonus);
+        this.wealth.setPrizeCount(credit);
         notifyStateListeners(3);
     }
 
@@ -383,13 +384,13 @@ public class AppSessionState {
             wealthCredit = 0L;
             wealthBonus = 0L;
         } else {
-            wealthCredit = this.wealth.getCredit();
-            wealthBonus = this.wealth.getBonus();
+            wealthCredit = this.wealth.getPrizeCount();
+            wealthBonus = this.wealth.getGifts();
         }
         if (wealthType == 3) {
-            this.wealth.setCredit(wealthCredit + unit);
+            this.wealth.setPrizeCount(wealthCredit + unit);
         }
-        this.wealth.setBonus(wealthBonus + unit);
+        this.wealth.setGifts(wealthBonus + unit);
         notifyStateListeners(3);
     }
 
@@ -484,8 +485,8 @@ public class AppSessionState {
             if ((this.tasks != null) && (this.tasks.size() > 0)) {
                 for (int j = 0; j < threshold; j++) {
                     if ((j < this.tasks.size()) &&
-                            (((ToggleItem) this.tasks.get(j)).getId() == ((ToggleItem) this.pendingTasks.get(i)).getId())) {
-                        item.setAmount(((ToggleItem) this.tasks.get(j)).getAmount());
+                            (((ToggleItem) this.tasks.get(j)).getPrId() == ((ToggleItem) this.pendingTasks.get(i)).getPrId())) {
+                        item.setIndex(((ToggleItem) this.tasks.get(j)).getIndex());
                         break;
                     }
                 }
@@ -500,7 +501,7 @@ public class AppSessionState {
     public void clearTaskAmounts() {
         if ((this.tasks != null) && (this.tasks.size() > 0)) {
             for (int i = 0; i < this.tasks.size(); i++) {
-                ((ToggleItem) this.tasks.get(i)).setAmount(0);
+                ((ToggleItem) this.tasks.get(i)).setIndex(0);
             }
         }
     }

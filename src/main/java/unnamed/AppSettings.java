@@ -7,7 +7,9 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import com.priravan.market.app.MarketApplication;
+import com.priravan.market.persist.DataPrefBranch;
 import com.priravan.market.control.AppManager;
+import com.priravan.market.control.SilentDownloadManager;
 import com.priravan.market.model.DownloadInfo;
 
 import java.util.ArrayList;
@@ -16,6 +18,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * Process-wide settings facade over the default SharedPreferences. Reads and writes go through
@@ -107,8 +110,8 @@ public class AppSettings {
 		// When the key is unset, the default comes from AppPrefs2. After the first read, getInt
 		// caches that value, so later changes to the AppPrefs2 default are not seen until the key
 		// is written.
-		return prefCache.getInt("KEY_VIDEO_AUTO_PLAY_FLAG", AppPrefs2
-				.getInstance(context).getVideoPlayFlag());
+		return prefCache.getInt("KEY_VIDEO_AUTO_PLAY_FLAG", DataPrefBranch
+				.getInstance(context).getDefaultVideoPlay());
 	}
     
     // 视频无声播放
@@ -120,8 +123,8 @@ public class AppSettings {
 	}
 
 	public boolean isVideoSilencePlay() {
-		return prefCache.getBoolean("KEY_VIDEO_SILENCE_PLAY_V649", AppPrefs2
-				.getInstance(context).isVideoDefaultSilence());
+		return prefCache.getBoolean("KEY_VIDEO_SILENCE_PLAY_V649", DataPrefBranch
+				.getInstance(context).getDefaultVolumeSilence());
 	}
 
     // ToggleNoLoadPic(无图模式)
@@ -161,7 +164,7 @@ public class AppSettings {
         }
 
         if ((!downloadWifiOnly) && (!NetworkMonitor.getInstance(context).isConnected())) {
-            List<DownloadInfo> downloadInfos = DownloadManager.getInstance(context).getDownloads();
+            List<DownloadInfo> downloadInfos = DownloadManager.getInstance(context).getAllDownloadingInfos();
             Set<Long> suspendedTaskIds = new HashSet<Long>();
             for (DownloadInfo downloadInfo : downloadInfos) {
                 // The set is filled with each download's file size, not an id. Two downloads with
@@ -169,7 +172,7 @@ public class AppSettings {
                 suspendedTaskIds.add(downloadInfo.getFileSize());
             }
             AppPrefs.getInstance(context).setSuspendedTasks(suspendedTaskIds);
-            DownloadManager.getInstance(context).startAllDownloads();
+            DownloadManager.getInstance(context).pauseAllDownloads();
         }
     }
 
@@ -337,7 +340,7 @@ public class AppSettings {
         if (silentUpdate) {
             AppManager.getInstance(context).checkSilentUpdate();
         } else {
-            SilentDownloadManager.getInstance(context).removeAll();
+            SilentDownloadManager.getInstance(context).deleteAllSilentDownload();
         }
         return true;
     }
@@ -353,7 +356,7 @@ public class AppSettings {
         if (silentUpdate) {
             AppManager.getInstance(context).checkSilentUpdate();
         } else {
-            SilentDownloadManager.getInstance(context).removeAll();
+            SilentDownloadManager.getInstance(context).deleteAllSilentDownload();
         }
         return true;
     }

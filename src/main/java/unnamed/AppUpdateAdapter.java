@@ -22,6 +22,7 @@ import com.priravan.market.ui.AppUpdateActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * 应用的升级
@@ -30,7 +31,7 @@ public class AppUpdateAdapter extends SectionedListAdapter2<AppUpdateInfo,
         AppUpdateList, Void> implements BaseAppCardView.ExpandListener,
         PinnedHeaderListView.OnPinnedHeaderClickWithEventListener,
         AppUpdateItemView.ItemClickListener, AppManager.InstallEventListener,
-        DownloadManager.ProgressListener, DownloadManager.TaskListener{
+        DownloadManager.DownloadObserver, DownloadManager.InstallObserver{
 
     /**
      * Updates moved out of the available list because their package is in the activity's
@@ -127,9 +128,9 @@ public class AppUpdateAdapter extends SectionedListAdapter2<AppUpdateInfo,
             for (AppInfo info : app2) {
                 info.setSourcePath(reportPos);
             }
-            DownloadManager.getInstance(getActivity3()).downloadAppListWithFlag(getActivity3(), app2, new DownloadManager.IdCallback() {
+            DownloadManager.getInstance(getActivity3()).downloadAppListWithFlag(getActivity3(), app2, new DownloadManager.DownloadCheckListener() {
                 @Override
-                public void accept(long id) {
+                public void onChecked(long id) {
                     // Runs once per id handed back, so the update list is refreshed as each
                     // download is queued.
                     AppManager.getInstance(context).notifyUpdatesChanged();
@@ -147,7 +148,7 @@ public class AppUpdateAdapter extends SectionedListAdapter2<AppUpdateInfo,
         if (MarketApplication.getInstance().isConnected()) {
             for (int i = 0; i < updates.size(); i++) {
                 AppUpdateInfo info = updates.get(i);
-                DownloadInfo downloadInfo = DownloadManager.getInstance(activity).getDownloadByPackage(info.getPackageName(), info.getVersionCode());
+                DownloadInfo downloadInfo = DownloadManager.getInstance(activity).getDownloadInfo(info.getPackageName(), info.getVersionCode());
                 if (downloadInfo != null) {
                     downloadInfo.setReportPath(StatsReporter.getPath());
                     DownloadDao2.getInstance(activity).updateAnalysis(downloadInfo);
@@ -457,7 +458,7 @@ public class AppUpdateAdapter extends SectionedListAdapter2<AppUpdateInfo,
             case 2:// 暂停状态,重新开始
                 // The paused record is looked up by package and version. The restart on the next
                 // lines runs even when no record is found.
-                download = DownloadManager.getInstance(activity).getDownloadByPackage(info.getPackageName(), info.getVersionCode());
+                download = DownloadManager.getInstance(activity).getDownloadInfo(info.getPackageName(), info.getVersionCode());
                 if (download != null) {
                     if (MarketApplication.getInstance().isConnected()) {
                         StatsReporter.report(7602184L);
@@ -666,38 +667,38 @@ public class AppUpdateAdapter extends SectionedListAdapter2<AppUpdateInfo,
         }
     }
 
-    /////////////////////////DownloadManager.ProgressListener/////////////////////////
+    /////////////////////////DownloadManager.DownloadObserver/////////////////////////
     @Override
-    public void onInfoChanged(DownloadInfo info) {
+    public void onDownloadCreated(DownloadInfo info) {
         updateItemState(info.getAppId());
     }
 
     @Override
-    public void onIdsStateChanged(long[] ids, int state, int flag) {
+    public void onDownloadStateChanged(long[] ids, int state, int flag) {
         // A change to a batch of ids or to install state can move apps between sections, so the
         // whole list is rebuilt, not one row.
         notifyActivityChanged();
     }
 
     @Override
-    public void onProgress(long appId, long soFar, long total) {
+    public void onDownloadProgressed(long appId, long soFar, long total) {
         updateItemState(appId);
     }
 
-    /////////////////////////DownloadManager.TaskListener/////////////////////////
+    /////////////////////////DownloadManager.InstallObserver/////////////////////////
     @Override
-    public void onIdsChanged(long[] ids) {
+    public void onDownloadDeleted(long[] ids) {
         notifyActivityChanged();
     }
 
     @Override
-    public void onTaskStarted(long appId) {
+    public void onInstallStart(long appId) {
         updateItemState(appId);
     }
 
     // 如果是安静删除的应用，则忽略
     @Override
-    public void onRemovedWithFlag(long appId, boolean isSilently) {
+    public void onInstallEnd(long appId, boolean isSilently) {
         // Silent removals do not refresh the row.
         if (isSilently) {
             return;
@@ -706,7 +707,7 @@ public class AppUpdateAdapter extends SectionedListAdapter2<AppUpdateInfo,
     }
 
     @Override
-    public void onTaskStopped(long appId) {
+    public void onInstallCancel(long appId) {
         updateItemState(appId);
     }
 

@@ -20,6 +20,7 @@ import com.priravan.market.ui.widget.RotateButton;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 public class AppUpdateItemView extends AppItemHolder {
 
@@ -167,13 +168,13 @@ public class AppUpdateItemView extends AppItemHolder {
                 setState(0, true);
             }
         } else if (downloadState == 1) {
-            setProgressState(1, dm.getProgress(aid), true);
+            setProgressState(1, dm.getDownloadProgress(aid), true);
         } else if (downloadState == 3) {
-            setProgressState(6, dm.getProgress(aid), true);
+            setProgressState(6, dm.getDownloadProgress(aid), true);
         } else if (downloadState == 2) {
-            setProgressState(7, dm.getProgress(aid), true);
+            setProgressState(7, dm.getDownloadProgress(aid), true);
         } else if (downloadState == 5) {
-            if (dm.isReadyToInstall(aid)) {
+            if (dm.isDownloaded(aid)) {
                 setState(3, true);
             } else {
                 setState(2, true);
@@ -187,9 +188,9 @@ public class AppUpdateItemView extends AppItemHolder {
                 setState(4, true);
             }
         } else if (downloadState == 8) {
-            setProgressState(9, dm.getProgress(aid), true);
+            setProgressState(9, dm.getDownloadProgress(aid), true);
         } else if (downloadState == 9) {
-            setProgressState(10, dm.getProgress(aid), true);
+            setProgressState(10, dm.getDownloadProgress(aid), true);
         } else if (downloadState == 10) {
             setState(12, true);
         } else {
@@ -252,7 +253,7 @@ public class AppUpdateItemView extends AppItemHolder {
             case 1: {
                 float ratio = DownloadManager.getInstance(getMarketActivity()).getProgressRatio(((AppUpdateInfo) getItemData()).getAid());
                 long downloadSizeLong = info.getDownloadSize();
-                DownloadStats.record((int) (downloadManager.getProgress(info.getAid()) * info.getDownloadSize()), true);
+                DownloadStats.record((int) (downloadManager.getDownloadProgress(info.getAid()) * info.getDownloadSize()), true);
                 setTabVisible(false);
                 setExtraVisible(true);
                 setPriceVisible(false);
@@ -353,7 +354,7 @@ public class AppUpdateItemView extends AppItemHolder {
                 setPriceVisible(false);
                 info.getDownloadSize();
                 float ratio = DownloadManager.getInstance(getMarketActivity()).getProgressRatio(((AppUpdateInfo) getItemData()).getAid());
-                DownloadStats.record((int) (downloadManager.getProgress(info.getAid()) * info.getDownloadSize()), true);
+                DownloadStats.record((int) (downloadManager.getDownloadProgress(info.getAid()) * info.getDownloadSize()), true);
                 setSecondProgress(ratio);
                 setSecondProgressValue((int) (100.0F * progress), !updating);
                 setProgressMax(info.getDownloadSize());
@@ -412,7 +413,7 @@ public class AppUpdateItemView extends AppItemHolder {
                 break;
             case 10:
                 setSecondProgress(DownloadManager.getInstance(getMarketActivity()).getProgressRatio(((AppUpdateInfo) getItemData()).getAid()));
-                setSecondProgressValue((int) (downloadManager.getProgress(((AppUpdateInfo) getItemData()).getAid()) * 100.0F), false);
+                setSecondProgressValue((int) (downloadManager.getDownloadProgress(((AppUpdateInfo) getItemData()).getAid()) * 100.0F), false);
                 setTabVisible(false);
                 setExtraVisible(true);
                 setPriceVisible(false);
@@ -452,7 +453,7 @@ public class AppUpdateItemView extends AppItemHolder {
                 setExtraVisible(true);
                 setButtonVisible(false);
                 setSecondProgress(DownloadManager.getInstance(getMarketActivity()).getProgressRatio(((AppUpdateInfo) getItemData()).getAid()));
-                setSecondProgressValue((int) (downloadManager.getProgress(((AppUpdateInfo) getItemData()).getAid()) * 100.0F), false);
+                setSecondProgressValue((int) (downloadManager.getDownloadProgress(((AppUpdateInfo) getItemData()).getAid()) * 100.0F), false);
                 setProgressMax(info.getDownloadSize());
                 setCircleProgress(DownloadManager.getInstance(getMarketActivity()).getProgressRatio(((AppUpdateInfo) getItemData()).getAid()));
                 setCircleValue(progress, !changed);

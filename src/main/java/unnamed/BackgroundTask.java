@@ -7,7 +7,7 @@ import android.os.Message;
  * A task base class that delivers its result, progress and cancellation to the handler's thread
  * through one shared static handler.
  */
-public abstract class BackgroundTask<Params, Progress, Result> extends AsyncLoadState<Result> {
+public abstract class BackgroundTask<Params, Progress, Result> extends com.priravan.common.async.BackgroundTask<Result> {
 
     /**
      * Created when the class loads, so it binds to the looper of the thread that first touches
@@ -15,12 +15,11 @@ public abstract class BackgroundTask<Params, Progress, Result> extends AsyncLoad
      */
     private static TaskHandler handler = new TaskHandler();
 
-    @Override
     protected final void onStart() {
     }
 
     @Override
-    protected abstract boolean doInBackground(Object... args);
+    protected abstract Result doInBackground();
 
     protected abstract void onProgressUpdate(Progress... values);
 
@@ -30,7 +29,7 @@ public abstract class BackgroundTask<Params, Progress, Result> extends AsyncLoad
     }
 
     @Override
-    protected void postResult(Result result) {
+    protected void onDoneInBackground(Result result) {
         handler.obtainMessage(1,
                 new TaskMessage(this, new Object[]{result})).sendToTarget();
     }
@@ -40,9 +39,9 @@ public abstract class BackgroundTask<Params, Progress, Result> extends AsyncLoad
      * instead of onPostExecute and does not reach FINISHED.
      */
     private void finish2(Result result) {
-        if (AsyncLoadState.TaskStatus.CANCELLED != this.status) {
+        if (Status.CANCELLED != this.mStatus) {
             onPostExecute(result);
-            this.status = AsyncLoadState.TaskStatus.FINISHED;
+            this.mStatus = Status.FINISHED;
         } else {
             onCancelled();
         }

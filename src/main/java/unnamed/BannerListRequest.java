@@ -33,6 +33,7 @@ import org.apache.http.util.ByteArrayBuffer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.priravan.market.control.DownloadManager;
 
 public abstract class BannerListRequest extends ProtocolRequest {
 	protected static List<String> filteredKeys = new ArrayList<String>();
@@ -1405,7 +1406,7 @@ public abstract class BannerListRequest extends ProtocolRequest {
 						freeUninstall.add(info);
 					}else if((info.getIsFree() & 8) != 0 && appManager.isDownloaded(info.getPackageName(),info.getVersionCode(), true)){
 						freeDownloaded.add(info);
-					}else if(DownloadManager.getInstance(context).isDownloadComplete(info.getAid())){
+					}else if(DownloadManager.getInstance(context).isDownloaded(info.getAid())){
 						downloaded.add(info);
 					}else{
 						free.add(info);

@@ -25,6 +25,7 @@ import com.priravan.market.ui.widget.IconView;
 import com.priravan.market.ui.widget.MarketProgressBar;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * Banner item with a download action. One of three guide layouts is live at a time, chosen by the
@@ -667,7 +668,7 @@ public class BannerVideoView extends BaseItem implements View.OnClickListener, I
             getDownloadManager().pauseDownload(appId);
             break;
         case 2: 
-            getDownloadManager().enqueueAppDownload(appInfo, false, false);
+            getDownloadManager().installDownloaded(appInfo, false, false);
             break;
         case 4:
             getActivity6().launchAppTracked(
@@ -691,7 +692,7 @@ public class BannerVideoView extends BaseItem implements View.OnClickListener, I
             getDownloadManager().resumeDownloadById(getActivity6(), appId);
             break;
         case 9:
-            getDownloadManager().cancelDownloadById(appId);
+            getDownloadManager().patchDeltaDownload(appId);
             break;
         default:
             break;
@@ -756,7 +757,7 @@ public class BannerVideoView extends BaseItem implements View.OnClickListener, I
             setState(7, true);
         } else if (downloadStatus == 5) {
             // Status 5 splits on the manager's paused flag: state 3 if paused, state 2 otherwise.
-            if (downloadManager.isPaused(appId)) {
+            if (downloadManager.isInstalling(appId)) {
                 setState(3, true);
             } else {
                 setState(2, true);

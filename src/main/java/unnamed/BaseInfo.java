@@ -96,4 +96,15 @@ public class BaseInfo {
             info.setHidden(hidden);
         }
     }
+
+    /**
+     * The same copy into a named entry: the three strings are its send-back strings and hidden is
+     * its displayed state (the reverse of BaseInfo.adsInfoCopy(unnamed.BaseInfo)).
+     */
+    public void copyTo(com.priravan.market.model.BaseInfo info) {
+        if (info != null) {
+            info.setADSSendBackStr(packageName, title, url);
+            info.setImgDisplayed(hidden);
+        }
+    }
 }

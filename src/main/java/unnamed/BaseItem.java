@@ -106,6 +106,14 @@ public abstract class BaseItem<Data> {
         return data;
     }
 
+    public Data getData3() {
+        return getData();
+    }
+
+    public Data getItemData() {
+        return getData();
+    }
+
     public void setData(Data data) {
         this.data = data;
     }
@@ -125,15 +133,20 @@ public abstract class BaseItem<Data> {
         return activity.inflateView(id);
     }
 
+    /** Inflates the layout with the given id (the other name of inflateView). */
+    public View findViewById2(int layoutId) {
+        return inflateView(layoutId);
+    }
+
     public Drawable loadDrawable(String iconUrl) {
-        return loadDrawable(iconUrl, IconLoader.ImageSize.ICON_DEFAULT_IMAGELOAD);
+        return loadDrawable(iconUrl, ImageLoader4.ImageSize.ICON_DEFAULT_IMAGELOAD);
     }
 
     /**
      * Blank URLs return null. Otherwise the URL's hashCode is used as the cache file name, so two
      * URLs with the same hash share one file name.
      */
-    public Drawable loadDrawable(String iconUrl, IconLoader.ImageSize imageType) {
+    public Drawable loadDrawable(String iconUrl, ImageLoader4.ImageSize imageType) {
         if (ImageUtils.isNotBlank(iconUrl)) {
             int hash = iconUrl.hashCode();
             String filename = String.valueOf(hash);

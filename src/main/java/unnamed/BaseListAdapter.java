@@ -39,6 +39,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * 需要在ActivityResume时启动，在Pause时停止监听
@@ -48,7 +49,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
         RelatedAppsCard.ListChangeListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
         AppManager.AppUpdateListener, AppManager.AppCountListener, AppManager.AppDataListener,
         AppManager.PackageChangeListener, AppManager.AppVersionListener,
-        DownloadManager.ProgressListener, DownloadManager.TaskListener, PreviewCommentManager.PreviewObserver,
+        DownloadManager.DownloadObserver, DownloadManager.InstallObserver, PreviewCommentManager.PreviewObserver,
         EventHub.EventListener {
 
     private int loadedCount = 0;
@@ -272,8 +273,8 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
             getActivity3().notifyAdapterChanged(this);
             unregistered = false;
         }
-        getFavoriteManager().addProgressListener((DownloadManager.ProgressListener) this);
-        getFavoriteManager().addTaskListener((DownloadManager.TaskListener) this);
+        getFavoriteManager().registerDownloadObserver((DownloadManager.DownloadObserver) this);
+        getFavoriteManager().registerInstallObserver((DownloadManager.InstallObserver) this);
         getData3().addListener((AppManager.PackageChangeListener) this);
         getData3().addListener((AppManager.AppUpdateListener) this);
         EventHub.getInstance().addListener(this);
@@ -286,8 +287,8 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
     }
 
     public void unregisterListeners() {
-        getFavoriteManager().removeProgressListener((DownloadManager.ProgressListener) this);
-        getFavoriteManager().removeTaskListener((DownloadManager.TaskListener) this);
+        getFavoriteManager().unregisterDownloadObserver((DownloadManager.DownloadObserver) this);
+        getFavoriteManager().unregisterInstallObserver((DownloadManager.InstallObserver) this);
         getData3().removeListener((AppManager.PackageChangeListener) this);
         getData3().removeListener((AppManager.AppUpdateListener) this);
         unregistered = true;
@@ -988,12 +989,12 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
     }
 
     @Override
-    public void onInfoChanged(DownloadInfo downloadInfo) {
+    public void onDownloadCreated(DownloadInfo downloadInfo) {
         refreshAppById(downloadInfo.getFileSize());
     }
 
     @Override
-    public void onIdsStateChanged(long[] stateFlags, int ids, int appId) {
+    public void onDownloadStateChanged(long[] stateFlags, int ids, int appId) {
         // A single id refreshes only that app. Several ids trigger a full adapter refresh.
         if (stateFlags.length == 1) {
             refreshAppById(stateFlags[0]);
@@ -1003,12 +1004,12 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
     }
 
     @Override
-    public void onProgress(long current, long total, long speed) {
+    public void onDownloadProgressed(long current, long total, long speed) {
         refreshAppById(current);
     }
 
     @Override
-    public void onIdsChanged(long[] pkgName) {
+    public void onDownloadDeleted(long[] pkgName) {
         if (isFirstItemSpecial()) {
             dispatchPackageAction(null, getItems().get(0));
         }
@@ -1032,12 +1033,12 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
     }
 
     @Override
-    public void onTaskStarted(long installed) {
+    public void onInstallStart(long installed) {
         refreshAppById(installed);
     }
 
     @Override
-    public void onRemovedWithFlag(long installState, boolean state) {
+    public void onInstallEnd(long installState, boolean state) {
         // Removals that carry the flag do not refresh any row.
         if (state) {
             return;
@@ -1050,7 +1051,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
     }
 
     @Override
-    public void onTaskStopped(long installState) {
+    public void onInstallCancel(long installState) {
         refreshAppById(installState);
     }
 
@@ -2294,14 +2295,14 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
                     break;
                 }
                 StatsReporter.report(getStatCode(downloadItem.getClickType()));
-                getFavoriteManager().startDownload(getActivity3(), info);
+                getFavoriteManager().checkAndDownload(getActivity3(), info);
                 expandRecommend(holder, info, id);
                 break;
             case 1:
                 getFavoriteManager().pauseDownload(id);
                 break;
             case 2:
-                getFavoriteManager().cancelDownload(id, false, false);
+                getFavoriteManager().installDownloaded(id, false, false);
                 break;
             case 4:
                 getActivity3().launchApp(info.getPackageName(), info.getAppId());
@@ -2312,8 +2313,8 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
                         @Override
                         public void run() {
                             if (LaunchRecordStore.getInstance(BaseListAdapter.this.getActivity3()).getRecordCount(info.getAppId()) != 0) {
-                                DownloadManager.getInstance(BaseListAdapter.this.getActivity3()).checkPendingTasks();
-                                DownloadManager.getInstance(BaseListAdapter.this.context).deleteTask(info.getAppId());
+                                DownloadManager.getInstance(BaseListAdapter.this.getActivity3()).initEbookDBList();
+                                DownloadManager.getInstance(BaseListAdapter.this.context).notifyEbookOpen(info.getAppId());
                             }
                         }
                     });
@@ -2322,11 +2323,11 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
             case 5:
                 StatsReporter.report(getStatCode(downloadItem.getClickType()));
                 info.setSrcPosition(downloadItem.getItemPosition());
-                getFavoriteManager().startDownload(getActivity3(), info);
+                getFavoriteManager().checkAndDownload(getActivity3(), info);
                 expandRecommend(holder, info, id);
                 break;
             case 6:
-                getFavoriteManager().resumeDownload(getActivity3(), id);
+                getFavoriteManager().checkAndResumeDownload(getActivity3(), id);
                 expandRecommend(holder, info, id);
                 break;
             case 7:
@@ -2335,7 +2336,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
             case 8:
                 StatsReporter.report(getStatCode(downloadItem.getClickType()));
                 info.setSrcPosition(downloadItem.getItemPosition());
-                getFavoriteManager().restartDownload(getActivity3(), id);
+                getFavoriteManager().checkAndRetryDownload(getActivity3(), id);
                 expandRecommend(holder, info, id);
                 break;
             case 9:

@@ -18,6 +18,7 @@ import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.SpecialSubDetailNewActivity;
 import com.priravan.market.ui.SpecialSubDetailNewWapActivity;
 import com.priravan.market.ui.widget.IconView;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * Comment row with an extra card below it: talkType 2 shows a subject card (icon, title, summary);
@@ -350,7 +351,7 @@ public class CommentCardItem extends CommentItemView implements AppDownloadView.
                     appInfo.setSrcPosition(appDownloadView.getPosition());
                     if (appInfo.getIsShowBanner() != 2) {
                         StatsReporter.report(44171269L);
-                        DownloadManager.getInstance(this.activity).downloadApp(getActivity(), appInfo);
+                        DownloadManager.getInstance(this.activity).checkAndDownload(getActivity(), appInfo);
                         break;
                     } else {
                         AppStatusUpdater.openWebPage(getActivity(), appInfo);
@@ -360,7 +361,7 @@ public class CommentCardItem extends CommentItemView implements AppDownloadView.
                     DownloadManager.getInstance(this.activity).pauseDownload(appId);
                     break;
                 case 2:
-                    DownloadManager.getInstance(this.activity).stopDownloadById(appId, false, false);
+                    DownloadManager.getInstance(this.activity).installDownloaded(appId, false, false);
                     break;
                 case 4:
                     getActivity().showFormattedToast(appInfo.getPackageName(), appInfo.getAppId());
@@ -371,8 +372,8 @@ public class CommentCardItem extends CommentItemView implements AppDownloadView.
                             @Override
                             public void run() {
                                 if (BookshelfDao.getInstance(CommentCardItem.this.getActivity()).touch(appInfo.getAppId()) != 0) {
-                                    DownloadManager.getInstance(CommentCardItem.this.getActivity()).getRecentDownloads();
-                                    DownloadManager.getInstance(CommentCardItem.this.getActivity()).removeFromQueue(appInfo.getAppId());
+                                    DownloadManager.getInstance(CommentCardItem.this.getActivity()).initEbookDBList();
+                                    DownloadManager.getInstance(CommentCardItem.this.getActivity()).notifyEbookOpen(appInfo.getAppId());
                                 }
                             }
                         });
@@ -382,20 +383,20 @@ public class CommentCardItem extends CommentItemView implements AppDownloadView.
                 case 5:
                     StatsReporter.report(44171270L);
                     appInfo.setSrcPosition(appDownloadView.getPosition());
-                    DownloadManager.getInstance(this.activity).downloadApp(getActivity(), appInfo);
+                    DownloadManager.getInstance(this.activity).checkAndDownload(getActivity(), appInfo);
                     break;
                 case 6:
-                    DownloadManager.getInstance(this.activity).downloadAppById(getActivity(), appId);
+                    DownloadManager.getInstance(this.activity).checkAndResumeDownload(getActivity(), appId);
                     break;
                 case 7:
                     DownloadManager.getInstance(this.activity).pauseDownload(appId);
                     break;
                 case 8:
                     appInfo.setSrcPosition(appDownloadView.getPosition());
-                    DownloadManager.getInstance(this.activity).startDownloadById(getActivity(), appId);
+                    DownloadManager.getInstance(this.activity).checkAndRetryDownload(getActivity(), appId);
                     break;
                 case 9:
-                    DownloadManager.getInstance(this.activity).markCompleted(appId);
+                    DownloadManager.getInstance(this.activity).patchDeltaDownload(appId);
                     break;
             }
             // The button state is refreshed after every action, including counts that no case

@@ -18,6 +18,7 @@ import com.priravan.market.ui.MarketBaseActivity;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * App detail section that previews comments: a header, a loader that fetches up to 15 comments,
@@ -349,17 +350,17 @@ public class CommentSectionView extends BaseItem<AppInfo> implements View.OnClic
                     StatsReporter.report(17891354L);
                     // When the download is already complete it is stopped and a toast shown
                     // instead of starting a new download.
-                    if (DownloadManager.getInstance(getActivity()).isDownloadComplete(getData().getAid())) {
-                        DownloadManager.getInstance(getActivity()).stopDownload(getData(), false, false);
+                    if (DownloadManager.getInstance(getActivity()).isDownloaded(getData().getAid())) {
+                        DownloadManager.getInstance(getActivity()).installDownloaded(getData(), false, false);
                         getActivity().showToast(2131558605, Toast.LENGTH_SHORT);
                     } else {
                         TextHolder invitee = new TextHolder();
                         invitee.setText(getData().getHomeUrl());
                         AppInfo app = getData();
                         app.setAppPay(false);
-                        DownloadManager.getInstance(getActivity()).downloadAppWithOptionsAndPath(getActivity(), app, new DownloadManager.IdCallback() {
+                        DownloadManager.getInstance(getActivity()).checkAndDownload(getActivity(), app, new DownloadManager.DownloadCheckListener() {
                             @Override
-                            public void accept(long id) {
+                            public void onChecked(long id) {
                             }
                         }, invitee, false, false, null);
                         getActivity().showToast(2131558926, Toast.LENGTH_SHORT);

@@ -23,13 +23,14 @@ import com.priravan.market.ui.widget.MarketListView;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * A tabbed page of up to four ranked app lists; it listens for download, task, install and update
  * events to refresh the visible cards.
  */
 public class DailyPageView extends RelativeLayout implements AppManager.AppUpdateListener,
-        AppManager.PackageChangeListener, DownloadManager.ProgressListener, DownloadManager.TaskListener {
+        AppManager.PackageChangeListener, DownloadManager.DownloadObserver, DownloadManager.InstallObserver {
 
     public interface PageLoadedListener {
 
@@ -233,16 +234,16 @@ public class DailyPageView extends RelativeLayout implements AppManager.AppUpdat
             updateItem(0, null, true);
             paused = false;
         }
-        DownloadManager.getInstance(activity).addDownloadListener(this);
-        DownloadManager.getInstance(activity).addTaskListener(this);
+        DownloadManager.getInstance(activity).registerDownloadObserver(this);
+        DownloadManager.getInstance(activity).registerInstallObserver(this);
         AppManager.getInstance(activity).addPackageChangeListener(this);
         AppManager.getInstance(activity).addAppUpdateListener(this);
     }
 
     public void unregister() {
 
-        DownloadManager.getInstance(activity).removeDownloadListener(this);
-        DownloadManager.getInstance(activity).removeTaskListener(this);
+        DownloadManager.getInstance(activity).unregisterDownloadObserver(this);
+        DownloadManager.getInstance(activity).unregisterInstallObserver(this);
         AppManager.getInstance(activity).removePackageChangeListener(this);
         AppManager.getInstance(activity).removeAppUpdateListener(this);
         // Marks that events were missed so the next register refreshes all cards.
@@ -685,7 +686,7 @@ public class DailyPageView extends RelativeLayout implements AppManager.AppUpdat
     }
 
     @Override
-    public void onInfoChanged(DownloadInfo info) {
+    public void onDownloadCreated(DownloadInfo info) {
 
         if (activity == null || activity.isFinishing()) {
             return;
@@ -695,7 +696,7 @@ public class DailyPageView extends RelativeLayout implements AppManager.AppUpdat
     }
 
     @Override
-    public void onIdsStateChanged(long[] ids, int newState, int oldState) {
+    public void onDownloadStateChanged(long[] ids, int newState, int oldState) {
 
         if (activity == null || activity.isFinishing()) {
             return;
@@ -711,7 +712,7 @@ public class DailyPageView extends RelativeLayout implements AppManager.AppUpdat
     }
 
     @Override
-    public void onProgress(long fileSize, long downloadSize, long taskId) {
+    public void onDownloadProgressed(long fileSize, long downloadSize, long taskId) {
 
         if (activity == null || activity.isFinishing()) {
             return;
@@ -720,7 +721,7 @@ public class DailyPageView extends RelativeLayout implements AppManager.AppUpdat
     }
 
     @Override
-    public void onIdsChanged(long[] ids) {
+    public void onDownloadDeleted(long[] ids) {
 
         if (activity == null || activity.isFinishing()) {
             return;
@@ -736,7 +737,7 @@ public class DailyPageView extends RelativeLayout implements AppManager.AppUpdat
     }
 
     @Override
-    public void onTaskStarted(long taskId) {
+    public void onInstallStart(long taskId) {
 
         if (activity == null || activity.isFinishing()) {
             return;
@@ -745,7 +746,7 @@ public class DailyPageView extends RelativeLayout implements AppManager.AppUpdat
     }
 
     @Override
-    public void onRemovedWithFlag(long taskId, boolean deleted) {
+    public void onInstallEnd(long taskId, boolean deleted) {
 
         if (activity == null || activity.isFinishing()) {
             return;
@@ -754,7 +755,7 @@ public class DailyPageView extends RelativeLayout implements AppManager.AppUpdat
     }
 
     @Override
-    public void onTaskStopped(long taskId) {
+    public void onInstallCancel(long taskId) {
 
         if (activity == null || activity.isFinishing()) {
             return;

@@ -20,6 +20,7 @@ import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.widget.GifImageView;
 import com.priravan.market.ui.widget.IconView;
 import com.priravan.market.ui.widget.MarketProgressBar;
+import com.priravan.market.control.DownloadManager;
 
 public class DownloadRecommendHolder extends BaseItem 
     implements View.OnClickListener, ImageLoader4.ImageCallback{

@@ -30,6 +30,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
+import com.priravan.market.control.DownloadManager;
 
 public class DownloadThread2 extends AsyncLoadState {
 
@@ -597,7 +598,7 @@ public class DownloadThread2 extends AsyncLoadState {
                         return false;
                     }
                     if (ret == 200) {
-                        DownloadManager.getInstance(context).updateUrl(localForm, downloadInfo);
+                        DownloadManager.getInstance(context).updateApkUrlFromUrlMap(localForm, downloadInfo);
                     }
                 }
                 if ((downloadInfo.getApkSize() != 0L) && !skipRedirectCheck && !bool) {
@@ -728,7 +729,7 @@ public class DownloadThread2 extends AsyncLoadState {
                     String oldurl = this.downloadInfo.getFileUrl();
                     this.downloadInfo.setRedirectUrl(str1);
                     if ((isThirdPartType()) && (!oldurl.equals(this.downloadInfo.getEffectiveUrl()))) {
-                        DownloadManager.getInstance(context).updateUrl(oldurl, downloadInfo);
+                        DownloadManager.getInstance(context).updateApkUrlFromUrlMap(oldurl, downloadInfo);
                     }
                 }
 
@@ -905,7 +906,7 @@ public class DownloadThread2 extends AsyncLoadState {
                 return true;
             }
 
-            List<Long> cancelDownloadIds = DownloadManager.getInstance(context).getCanceledIds();
+            List<Long> cancelDownloadIds = DownloadManager.getInstance(context).getFutureDownloadTasks();
             if (cancelDownloadIds.contains(downloadInfo.getFileSize())) {
                 AppLog.log("tttt remove already canncel futureDownloadTasks:" + downloadInfo.getFileSize() + " " + this);
                 cancelDownloadIds.remove(Long.valueOf(downloadInfo.getFileSize()));

@@ -65,6 +65,11 @@ public class DrawableUtils extends CommonUtils {
         return getStartYOnScreen(view);
     }
 
+    /** A position in pixels as a layout margin, which cannot be negative. */
+    public static int toMarginPixels(int px) {
+        return Math.max(px, 0);
+    }
+
     public static boolean isTouchInside(MotionEvent ev, View view) {
         return isTouchInView(ev, view);
     }

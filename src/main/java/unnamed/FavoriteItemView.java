@@ -17,6 +17,7 @@ import com.priravan.market.ui.widget.RotateButton;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 public class FavoriteItemView extends AppItemHolder implements
 		View.OnClickListener {
@@ -229,7 +230,7 @@ public class FavoriteItemView extends AppItemHolder implements
 		DownloadManager downloadManager = this.downloadManager;
 		Integer taskState;
 		if (stateId == null) {
-			taskState = downloadManager.getTaskState(aid);
+			taskState = downloadManager.getDownloadState(aid);
 		} else {
 			taskState = stateId;
 		}
@@ -263,21 +264,21 @@ public class FavoriteItemView extends AppItemHolder implements
 		}
 		
 		else if (taskState == 1) {
-			setStateWithProgress(1, downloadManager.getProgressRatio(aid), true);
+			setStateWithProgress(1, downloadManager.getDownloadProgress(aid), true);
 		} 
 		
 		else if (taskState == 3) {
-			setStateWithProgress(6, downloadManager.getProgressRatio(aid), true);
+			setStateWithProgress(6, downloadManager.getDownloadProgress(aid), true);
 		} 
 		
 		else if (taskState == 2) {
-			setStateWithProgress(7, downloadManager.getProgressRatio(aid), true);
+			setStateWithProgress(7, downloadManager.getDownloadProgress(aid), true);
 		} 
 		
 		else if (taskState == 5) {
 			
 			// Task state 5 splits by the pause flag: paused shows state 3, otherwise state 2.
-			if (downloadManager.isPaused(aid)) {
+			if (downloadManager.isInstalling(aid)) {
 				setStateNoProgress(3, true);
 			} else {
 				setStateNoProgress(2, true);
@@ -310,7 +311,7 @@ public class FavoriteItemView extends AppItemHolder implements
 					setStateNoProgress(11, true);
 				} else if (installedVersion < newVersionCode) {
 					setStateWithProgress(8, 
-							downloadManager.getProgressRatio(aid), true);
+							downloadManager.getDownloadProgress(aid), true);
 				} 
 				
 				else {
@@ -319,24 +320,24 @@ public class FavoriteItemView extends AppItemHolder implements
 					boolean isHistoricalVersion = info.isHistoricalVersion();
 					int idx = !isHistoricalVersion ? 4 : 8;
 					setStateWithProgress(idx,
-							downloadManager.getProgressRatio(aid), true);
+							downloadManager.getDownloadProgress(aid), true);
 				}
 			} 
 			
 			else {
 				setStateWithProgress(8,
-						downloadManager.getProgressRatio(aid), true);
+						downloadManager.getDownloadProgress(aid), true);
 			}
 		}
 		
 		else if (taskState == 8) {
 			setStateWithProgress(9, 
-					downloadManager.getProgressRatio(aid), true);
+					downloadManager.getDownloadProgress(aid), true);
 		} 
 		
 		else if (taskState == 9) {
 			setStateWithProgress(10,
-					downloadManager.getProgressRatio(aid), true);
+					downloadManager.getDownloadProgress(aid), true);
 		}
 	}
 
@@ -559,7 +560,7 @@ public class FavoriteItemView extends AppItemHolder implements
 			setSecondProgress(DownloadManager.getInstance(getActivity6()).getProgress(((FavoritesInfo) getData3()).getAid()));
 			// The percent is taken from the download manager's current ratio, not from the ratio
 			// argument.
-			setSecondProgressValue((int) (100.0F * downloadManager.getProgressRatio(((FavoritesInfo) getData3()).getAid())), false);
+			setSecondProgressValue((int) (100.0F * downloadManager.getDownloadProgress(((FavoritesInfo) getData3()).getAid())), false);
 			setDetailText("");
 			setTitle("\u7a7a\u95f4\u4e0d\u8db3");
 			setDetailColor(getActivity6().getColorRes(2131099890));
@@ -576,7 +577,7 @@ public class FavoriteItemView extends AppItemHolder implements
 			setProgressMax(appInfo.getTotalSize());
 			setSecondProgress(DownloadManager.getInstance(getActivity6()).getProgress(((FavoritesInfo) getData3()).getAid()));
 			setCircleValue(ratio, !animate);
-			setSecondProgressValue((int) (100.0F * downloadManager.getProgressRatio(((FavoritesInfo) getData3()).getAid())), false);
+			setSecondProgressValue((int) (100.0F * downloadManager.getDownloadProgress(((FavoritesInfo) getData3()).getAid())), false);
 			setStatusText(getActivity6().getString(2131558629));
 			setDetailText(getActivity6().getString(2131558629));
 			setDetailColor(getActivity6().getColorRes(2131099890));
@@ -628,7 +629,7 @@ public class FavoriteItemView extends AppItemHolder implements
 			setProgressMax(appInfo.getTotalSize());
 			setSecondProgress(DownloadManager.getInstance(getActivity6()).getProgress(((FavoritesInfo) getData3()).getAid()));
 			setCircleValue(ratio, !animate);
-			setSecondProgressValue((int) (100.0F * downloadManager.getProgressRatio(((FavoritesInfo) getData3()).getAid())), false);
+			setSecondProgressValue((int) (100.0F * downloadManager.getDownloadProgress(((FavoritesInfo) getData3()).getAid())), false);
 			setStatusStyle(0);
 			setBottomVisible(false);
 			setProgressTextColor2(getActivity6().getColorRes(2131099890));

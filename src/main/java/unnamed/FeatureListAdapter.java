@@ -22,8 +22,9 @@ import com.priravan.market.ui.MarketBaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
-public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser> implements ListItemCallback, AsyncIconHolder.Callback, AppItemHolder.ClickListener, RelatedAppsCard.ListChangeListener, StateManager.StateListener, AppManager.AppUpdateListener, AppManager.InstallListener, AppManager.TaskListener, AppManager.PackageChangeListener, AppManager.DownloadListener, DownloadManager.ProgressListener, DownloadManager.TaskListener, ProgressNotifier.ProgressListener {
+public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser> implements ListItemCallback, AsyncIconHolder.Callback, AppItemHolder.ClickListener, RelatedAppsCard.ListChangeListener, StateManager.StateListener, AppManager.AppUpdateListener, AppManager.InstallListener, AppManager.TaskListener, AppManager.PackageChangeListener, AppManager.DownloadListener, DownloadManager.DownloadObserver, DownloadManager.InstallObserver, ProgressNotifier.ProgressListener {
     private static int pendingVoteOption = -1;
     private static long pendingVoteId = -1L;
     private static View pendingVoteView = null;
@@ -1589,7 +1590,7 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
     }
 
     @Override
-    public void onInfoChanged(final DownloadInfo downloadInfo) {
+    public void onDownloadCreated(final DownloadInfo downloadInfo) {
         this.refreshAppById(downloadInfo.getId());
     }
 
@@ -1598,7 +1599,7 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
      * several ids reload all data.
      */
     @Override
-    public void onIdsStateChanged(final long[] array, final int n, final int n2) {
+    public void onDownloadStateChanged(final long[] array, final int n, final int n2) {
         if (AppSettings.getInstance(this.getAppContext()).isRootQuickInstall() && n == 5) {
             return;
         }
@@ -1610,12 +1611,12 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
     }
 
     @Override
-    public void onProgress(final long n, final long n2, final long n3) {
+    public void onDownloadProgressed(final long n, final long n2, final long n3) {
         this.refreshAppById(n);
     }
 
     @Override
-    public void onIdsChanged(final long[] array) {
+    public void onDownloadDeleted(final long[] array) {
         this.refreshData();
     }
 
@@ -1635,7 +1636,7 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
     }
 
     @Override
-    public void onTaskStarted(final long n) {
+    public void onInstallStart(final long n) {
         this.refreshAppById(n);
     }
 
@@ -1643,14 +1644,14 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
      * Refreshes only when the call is not on the UI thread.
      */
     @Override
-    public void onRemovedWithFlag(long appId, boolean isUIThread) {
+    public void onInstallEnd(long appId, boolean isUIThread) {
         if (!isUIThread) {
             this.refreshAppById(appId);
         }
     }
 
     @Override
-    public void onTaskStopped(final long n) {
+    public void onInstallCancel(final long n) {
         this.refreshAppById(n);
     }
 

@@ -26,12 +26,13 @@ import com.priravan.market.ui.MarketBaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 abstract public class FeatureListAdapter2 extends PagedListAdapter2 implements AsyncIconHolder.Callback,
         AppItemHolder.ClickListener, RelatedAppsCard.ListChangeListener, BaseAppCardView.ExpandListener,
         StateManager.StateListener, AppManager.InstallListener, AppManager.FollowListener,
         AppManager.ForumListener, AppManager.PackageListener, AppManager.LikeListener,
-        DownloadManager.ProgressListener, DownloadManager.TaskListener, PreviewCommentManager.PreviewObserver,
+        DownloadManager.DownloadObserver, DownloadManager.InstallObserver, PreviewCommentManager.PreviewObserver,
         EventHub.EventListener {
     private ActionDispatcher configManager;
     private final int defaultSpan;
@@ -202,8 +203,8 @@ abstract public class FeatureListAdapter2 extends PagedListAdapter2 implements A
             getActivity4().notifyAdapterChanged(this);
             pendingUnregister = false;
         }
-        getDataManager().addProgressListener(this);
-        getDataManager().addTaskListener(this);
+        getDataManager().registerDownloadObserver(this);
+        getDataManager().registerInstallObserver(this);
         getAppManager().addPackageListener(this);
         getAppManager().addInstallListener(this);
         EventHub.getInstance().register(this);
@@ -215,8 +216,8 @@ abstract public class FeatureListAdapter2 extends PagedListAdapter2 implements A
     }
 
     public void unregisterListeners() {
-        getDataManager().removeProgressListener(this);
-        getDataManager().removeTaskListener(this);
+        getDataManager().unregisterDownloadObserver(this);
+        getDataManager().unregisterInstallObserver(this);
         getAppManager().removePackageListener(this);
         getAppManager().removeInstallListener(this);
         // The flag makes the next registerListeners() call request a refresh.
@@ -1488,7 +1489,7 @@ abstract public class FeatureListAdapter2 extends PagedListAdapter2 implements A
                     break;
                 }
                 StatsReporter.report(getBaseViewType(view.getState(), holder.getPosition()));
-                getDataManager().startDownload(getActivity4(), appInfo);
+                getDataManager().checkAndDownload(getActivity4(), appInfo);
                 onHolderAction(holder, appInfo, id);
                 break;
 
@@ -1510,7 +1511,7 @@ abstract public class FeatureListAdapter2 extends PagedListAdapter2 implements A
                             // The launch-history lookup and task removal run off the UI thread.
                             // The task is dropped only when touch() returns a non-zero value.
                             if (LaunchHistory.getInstance(getActivity4()).touch(appInfo.getId()) != 0) {
-                                DownloadManager.getInstance(getActivity4()).reloadRecentDownloads();
+                                DownloadManager.getInstance(getActivity4()).initEbookDBList();
                                 DownloadManager.getInstance(context).removeTask(appInfo.getId());
                             }
                         }
@@ -1521,12 +1522,12 @@ abstract public class FeatureListAdapter2 extends PagedListAdapter2 implements A
             case 5:
                 StatsReporter.report(getBaseViewType(view.getState(), holder.getPosition()));
                 appInfo.setSrcPosition(holder.getPosition());
-                getDataManager().startDownload(getActivity4(), appInfo);
+                getDataManager().checkAndDownload(getActivity4(), appInfo);
                 onHolderAction(holder, appInfo, id);
                 break;
 
             case 6:
-                getDataManager().resumeDownload(getActivity4(), id);
+                getDataManager().checkAndResumeDownload(getActivity4(), id);
                 onHolderAction(holder, appInfo, id);
                 break;
 
@@ -1537,12 +1538,12 @@ abstract public class FeatureListAdapter2 extends PagedListAdapter2 implements A
             case 8:
                 StatsReporter.report(getFeatureType(view.getState()));
                 appInfo.setSrcPosition(holder.getPosition());
-                getDataManager().redownload(getActivity4(), id);
+                getDataManager().checkAndRetryDownload(getActivity4(), id);
                 onHolderAction(holder, appInfo, id);
                 break;
 
             case 9:
-                getDataManager().cancelDownload(id);
+                getDataManager().patchDeltaDownload(id);
                 break;
 
             default:
@@ -1901,12 +1902,12 @@ abstract public class FeatureListAdapter2 extends PagedListAdapter2 implements A
     }
 
     @Override
-    public void onInfoChanged(DownloadInfo info) {
+    public void onDownloadCreated(DownloadInfo info) {
         refreshItem(info.getId());
     }
 
     @Override
-    public void onIdsStateChanged(long[] ids, int newState, int oldState) {
+    public void onDownloadStateChanged(long[] ids, int newState, int oldState) {
         // With root quick install, state 5 transitions are ignored to avoid a redundant refresh.
         if (AppSettings.getInstance(getContext2()).isRootQuickInstall() && newState == 5) {
             return;
@@ -1924,12 +1925,12 @@ abstract public class FeatureListAdapter2 extends PagedListAdapter2 implements A
     }
 
     @Override
-    public void onProgress(long id, long total, long current) {
+    public void onDownloadProgressed(long id, long total, long current) {
         refreshItem(id);
     }
 
     @Override
-    public void onIdsChanged(long[] ids) {
+    public void onDownloadDeleted(long[] ids) {
         if (hasSpecialFirstItem()) {
             handlePackageRefresh(null, getItemViews().get(0));
         }
@@ -1953,12 +1954,12 @@ abstract public class FeatureListAdapter2 extends PagedListAdapter2 implements A
     }
 
     @Override
-    public void onTaskStarted(final long id) {
+    public void onInstallStart(final long id) {
         refreshItem(id);
     }
 
     @Override
-    public void onRemovedWithFlag(final long id, final boolean force) {
+    public void onInstallEnd(final long id, final boolean force) {
         // Forced removals skip the row refresh.
         if (!force) {
             refreshItem(id);
@@ -1966,7 +1967,7 @@ abstract public class FeatureListAdapter2 extends PagedListAdapter2 implements A
     }
 
     @Override
-    public void onTaskStopped(final long id) {
+    public void onInstallCancel(final long id) {
         refreshItem(id);
     }
 

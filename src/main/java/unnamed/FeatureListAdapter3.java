@@ -27,6 +27,7 @@ import com.priravan.market.ui.MarketBaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * List adapter that mixes featured apps with banner entries inserted at their own positions.
@@ -35,7 +36,7 @@ public abstract class FeatureListAdapter3 extends PagedListAdapter2<AppListItem>
         AsyncIconHolder.Callback, AppItemHolder.ClickListener, RelatedAppsCard.ListChangeListener,
         StateManager.StateListener, AppManager.PackageChangeListener, AppManager.FollowListener,
         AppManager.ForumListener, AppManager.PackageStateListener, AppManager.ContentListener,
-        DownloadManager.DownloadListener, DownloadManager.TaskListener, PreviewCommentManager.PreviewObserver,
+        DownloadManager.DownloadObserver, DownloadManager.InstallObserver, PreviewCommentManager.PreviewObserver,
         EventHub.EventListener, ProgressNotifier.ProgressListener {
 
     // vote waiting for the user to log in
@@ -114,8 +115,8 @@ public abstract class FeatureListAdapter3 extends PagedListAdapter2<AppListItem>
             this.paused = false;
         }
 
-        getDataManager().addDownloadListener(this);
-        getDataManager().addTaskListener(this);
+        getDataManager().registerDownloadObserver(this);
+        getDataManager().registerInstallObserver(this);
         getAppManager().addListener((AppManager.PackageStateListener) this);
         getAppManager().addListener((AppManager.PackageChangeListener) this);
         EventHub.getInstance().register(this);
@@ -133,8 +134,8 @@ public abstract class FeatureListAdapter3 extends PagedListAdapter2<AppListItem>
      * registration left in place keeps receiving callbacks after the screen has gone.
      */
     public void unregisterListeners() {
-        getDataManager().removeDownloadListener(this);
-        getDataManager().removeTaskListener(this);
+        getDataManager().unregisterDownloadObserver(this);
+        getDataManager().unregisterInstallObserver(this);
         getAppManager().removeListener((AppManager.PackageStateListener) this);
         getAppManager().removeListener((AppManager.PackageChangeListener) this);
         this.paused = true;
@@ -1458,13 +1459,13 @@ public abstract class FeatureListAdapter3 extends PagedListAdapter2<AppListItem>
                     break;
                 }
                 StatsReporter.report(getStatCode(downloadItem.getState(), holder.getPosition()));
-                getDataManager().downloadApp(getActivity4(), appInfo);
+                getDataManager().checkAndDownload(getActivity4(), appInfo);
                 break;
             case 1:
                 getDataManager().pauseDownload(id);
                 break;
             case 2:
-                getDataManager().install(appInfo, false, false);
+                getDataManager().installDownloaded(appInfo, false, false);
                 break;
             case 4:
                 getActivity4().launchAppTracked(appInfo.getPackageName(), appInfo.getId());
@@ -1475,7 +1476,7 @@ public abstract class FeatureListAdapter3 extends PagedListAdapter2<AppListItem>
                         @Override
                         public void run() {
                             if (BookshelfDao.getInstance(getActivity4()).touch(appInfo.getId()) != 0) {
-                                DownloadManager.getInstance(getActivity4()).getRecentDownloads();
+                                DownloadManager.getInstance(getActivity4()).initEbookDBList();
                                 DownloadManager.getInstance(appContext).markLaunched(appInfo.getId());
                             }
                         }
@@ -1485,10 +1486,10 @@ public abstract class FeatureListAdapter3 extends PagedListAdapter2<AppListItem>
             case 5:
                 StatsReporter.report(getStatCode(downloadItem.getState(), holder.getPosition()));
                 appInfo.setListPosition(holder.getPosition());
-                getDataManager().downloadApp(getActivity4(), appInfo);
+                getDataManager().checkAndDownload(getActivity4(), appInfo);
                 break;
             case 6:
-                getDataManager().resumeDownload(getActivity4(), id);
+                getDataManager().checkAndResumeDownload(getActivity4(), id);
                 break;
             case 7:
                 getDataManager().pauseDownload(id);
@@ -1499,7 +1500,7 @@ public abstract class FeatureListAdapter3 extends PagedListAdapter2<AppListItem>
                 getDataManager().retryDownload(getActivity4(), id);
                 break;
             case 9:
-                getDataManager().cancelDownload(id);
+                getDataManager().patchDeltaDownload(id);
                 break;
             default:
                 break;
@@ -1814,7 +1815,7 @@ public abstract class FeatureListAdapter3 extends PagedListAdapter2<AppListItem>
     }
 
     @Override
-    public void onInfoChanged(DownloadInfo info) {
+    public void onDownloadCreated(DownloadInfo info) {
         refreshItem(info.getId());
     }
 
@@ -1823,7 +1824,7 @@ public abstract class FeatureListAdapter3 extends PagedListAdapter2<AppListItem>
      * re-register with the activity instead.
      */
     @Override
-    public void onIdsStateChanged(long[] ids, int status, int flag) {
+    public void onDownloadStateChanged(long[] ids, int status, int flag) {
         if (AppSettings.getInstance(getContext2()).isRootQuickInstall() && status == 5) {
             return;
         }
@@ -1836,7 +1837,7 @@ public abstract class FeatureListAdapter3 extends PagedListAdapter2<AppListItem>
     }
 
     @Override
-    public void onProgress(long packageId, long progress, long total) {
+    public void onDownloadProgressed(long packageId, long progress, long total) {
         refreshItem(packageId);
     }
 
@@ -1854,7 +1855,7 @@ public abstract class FeatureListAdapter3 extends PagedListAdapter2<AppListItem>
      * before the activity re-registration.
      */
     @Override
-    public void onIdsChanged(long[] ids) {
+    public void onDownloadDeleted(long[] ids) {
         if (hasFeaturedFirst()) {
             dispatchPackageUpdate(null, (ItemView) getItemViews().get(0));
         }
@@ -1877,7 +1878,7 @@ public abstract class FeatureListAdapter3 extends PagedListAdapter2<AppListItem>
     }
 
     @Override
-    public void onTaskStarted(long packageId) {
+    public void onInstallStart(long packageId) {
         refreshItem(packageId);
     }
 
@@ -1885,14 +1886,14 @@ public abstract class FeatureListAdapter3 extends PagedListAdapter2<AppListItem>
      * A removal that came from a cancel does not refresh the row.
      */
     @Override
-    public void onRemovedWithFlag(long packageId, boolean cancel) {
+    public void onInstallEnd(long packageId, boolean cancel) {
         if (!cancel) {
             refreshItem(packageId);
         }
     }
 
     @Override
-    public void onTaskStopped(long packageId) {
+    public void onInstallCancel(long packageId) {
         refreshItem(packageId);
     }
 

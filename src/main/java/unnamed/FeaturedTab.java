@@ -29,6 +29,7 @@ import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import com.priravan.market.control.DownloadManager;
 
 @SuppressLint("NewApi")
 public class FeaturedTab extends DynamicTabPager implements PullRefreshLayout.RefreshListener {

@@ -57,9 +57,9 @@ public class FileUtils {
 	
     public static String getFileBaseName(String fileName) {
         String baseName = FormatUtils.EMPTY;
-        if (!FormatUtils.isEmpty(fileName)) {
+        if (!StringUtils.isEmpty(fileName)) {
         	fileName = getFileName(fileName);
-            if (!FormatUtils.isEmpty(fileName)) {
+            if (!StringUtils.isEmpty(fileName)) {
             	// Cuts at the first dot, so "a.tar.gz" gives "a"; a name with no dot gives the
             	// empty string.
             	int index = fileName.indexOf(".");

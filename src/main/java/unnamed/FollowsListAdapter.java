@@ -18,6 +18,7 @@ import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.MyFollowManager;
 
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * List adapter for followed apps: each row is a FollowsStateItem, and the adapter listens to app,
@@ -26,7 +27,7 @@ import java.util.List;
 public class FollowsListAdapter extends FeatureListAdapter2 implements FollowsStateItem.StateListener<FollowsStateItem>,
         BaseAppCardView.ExpandListener, AppManager.AppUpdateListener, AppManager.FollowListener,
         AppManager.AppStateListener, AppManager.PackageChangeListener,
-        DownloadManager.ProgressListener, DownloadManager.TaskListener {
+        DownloadManager.DownloadObserver, DownloadManager.InstallObserver {
     private ListView listView36;
     private MarketBaseActivity activity3;
     private Long expandedId;
@@ -247,11 +248,11 @@ public class FollowsListAdapter extends FeatureListAdapter2 implements FollowsSt
                 break;
             case 1:
                 mgr = getDownloadManager();
-                mgr.continueDownloadById(info.getAid());
+                mgr.pauseDownload(info.getAid());
                 break;
             case 2:
                 mgr = getDownloadManager();
-                mgr.removeDownloadTask(info.getAid(), false, false);
+                mgr.installDownloaded(info.getAid(), false, false);
                 break;
             case 4:
                 activity3.launchAppTracked(info.getPackageName(), info.getAid());
@@ -268,13 +269,13 @@ public class FollowsListAdapter extends FeatureListAdapter2 implements FollowsSt
                 break;
             case 7:
                 mgr = getDownloadManager();
-                mgr.continueDownloadById(info.getAid());
+                mgr.pauseDownload(info.getAid());
                 break;
             case 8:
                 StatsReporter.report(getFeatureType(view.getState()));
                 info.setSrcPosition(holder.getPosition());
                 mgr = getDownloadManager();
-                mgr.downloadById(activity3, info.getAid());
+                mgr.checkAndRetryDownload(activity3, info.getAid());
                 break;
             case 9:
                 mgr = getDownloadManager();
@@ -363,13 +364,13 @@ public class FollowsListAdapter extends FeatureListAdapter2 implements FollowsSt
     }
 
     @Override
-    public void onInfoChanged(DownloadInfo info) {
+    public void onDownloadCreated(DownloadInfo info) {
         // The DownloadInfo's file size is what gets passed as the row key here.
         refreshItem(info.getFileSize());
     }
 
     @Override
-    public void onIdsStateChanged(long[] datas, int state, int arg2) {
+    public void onDownloadStateChanged(long[] datas, int state, int arg2) {
         Logger.d("state updated, new state = " + state);
 
         // With root quick install on, state 5 updates are dropped without refreshing.
@@ -387,13 +388,13 @@ public class FollowsListAdapter extends FeatureListAdapter2 implements FollowsSt
     }
 
     @Override
-    public void onProgress(long key, long currentBytes, long totalBytes) {
+    public void onDownloadProgressed(long key, long currentBytes, long totalBytes) {
         Logger.d("updated, currentBytes = " + currentBytes);
         refreshItem(key);
     }
 
     @Override
-    public void onIdsChanged(long[] ids) {
+    public void onDownloadDeleted(long[] ids) {
         refreshList();
     }
 
@@ -403,12 +404,12 @@ public class FollowsListAdapter extends FeatureListAdapter2 implements FollowsSt
     }
 
     @Override
-    public void onTaskStarted(long downloadId) {
+    public void onInstallStart(long downloadId) {
         refreshItem(downloadId);
     }
 
     @Override
-    public void onRemovedWithFlag(long downloadId, boolean success) {
+    public void onInstallEnd(long downloadId, boolean success) {
         // Only a failed removal refreshes the row.
         if (!success) {
             refreshItem(downloadId);
@@ -416,7 +417,7 @@ public class FollowsListAdapter extends FeatureListAdapter2 implements FollowsSt
     }
 
     @Override
-    public void onTaskStopped(long downloadId) {
+    public void onInstallCancel(long downloadId) {
         refreshItem(downloadId);
     }
 

@@ -19,6 +19,7 @@ import com.priravan.market.ui.widget.RotateButton;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * 列表状态View
@@ -239,15 +240,15 @@ public class FollowsStateItem extends AppItemHolder implements View.OnClickListe
                 setState(0, true);
             }
         } else if (state == 1) {
-            applyState(1, cache.getDownloadRatio(id), true);
+            applyState(1, cache.getDownloadProgress(id), true);
         } else if (state == 3) {
-            applyState(6, cache.getDownloadRatio(id), true);
+            applyState(6, cache.getDownloadProgress(id), true);
         } else if (state == 2) {
-            applyState(7, cache.getDownloadRatio(id), true);
+            applyState(7, cache.getDownloadProgress(id), true);
         } else if (state == 5) {
             // A finished download shows as install-ready (3) unless the manager already reports it
             // installed by id, in which case it shows 2.
-            if (cache.isInstalledById(id)) {
+            if (cache.isInstalling(id)) {
                 setState(3, true);
             } else {
                 setState(2, true);
@@ -268,18 +269,18 @@ public class FollowsStateItem extends AppItemHolder implements View.OnClickListe
                     setState(11, true);
                 } else {
                     if (installedVersion < versionCode) { //当前版本小于更新版本
-                        applyState(8, cache.getDownloadRatio(id), true);
+                        applyState(8, cache.getDownloadProgress(id), true);
                     } else {
-                        applyState(item.isHistoricalVersion() ? 8 : 4, cache.getDownloadRatio(id), true);
+                        applyState(item.isHistoricalVersion() ? 8 : 4, cache.getDownloadProgress(id), true);
                     }
                 }
             } else {
-                applyState(8, cache.getDownloadRatio(id), true);
+                applyState(8, cache.getDownloadProgress(id), true);
             }
         } else if (state == 8) {
-            applyState(9, cache.getDownloadRatio(id), true);
+            applyState(9, cache.getDownloadProgress(id), true);
         } else if (state == 9) {
-            applyState(10, cache.getDownloadRatio(id), true);
+            applyState(10, cache.getDownloadProgress(id), true);
         }
     }
 

@@ -19,6 +19,7 @@ import com.priravan.market.ui.MarketBaseActivity;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * 礼包列表的项

@@ -21,6 +21,7 @@ import com.priravan.market.ui.MarketBaseActivity;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * Gift list page that also reacts to package installs, gift state changes and activity results, so
@@ -500,7 +501,7 @@ public class GiftListAdapter extends PagedListAdapter2<GiftInfo>
                             getActivity4().showToast(getActivity4().getString(R.string.gift_start_download_immediately),Toast.LENGTH_SHORT);
                             return;
                         }else if(downState!=null && downState == 3){
-                            DownloadManager.getInstance(getActivity4()).startDownloadById(getActivity4(), selectedInfo.getCacheTime());
+                            DownloadManager.getInstance(getActivity4()).checkAndResumeDownload(getActivity4(), selectedInfo.getCacheTime());
                             getActivity4().showToast(getActivity4().getString(R.string.gift_start_download_immediately),Toast.LENGTH_SHORT);
                             return;
                         }else{
@@ -514,7 +515,7 @@ public class GiftListAdapter extends PagedListAdapter2<GiftInfo>
                                     // details with auto-download. Any other state makes the button
                                     // do nothing.
                                     if(downState!= null && downState == 5){
-                                        DownloadManager.getInstance(getActivity4()).cancelDownload(selectedInfo.getCacheTime(), false, false);
+                                        DownloadManager.getInstance(getActivity4()).installDownloaded(selectedInfo.getCacheTime(), false, false);
                                     }else if(downState == null || downState == 0 ){
                                         Intent intent = new Intent(getActivity4(), AppDetailsActivity.class);
                                         AppInfo appInfo = new AppInfo();

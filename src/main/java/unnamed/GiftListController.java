@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.priravan.market.control.DownloadManager;
 
 public class GiftListController {
     private final float ASPECT_RATIO = 0.2875F;
@@ -964,7 +965,7 @@ public class GiftListController {
                             // button queues status 5, or opens details with auto download when
                             // there is no status or status 0.
                             Integer status = DownloadManager.getInstance(getActivity4())
-                                    .getDownloadStatus(giftInfo.getCacheTime());
+                                    .getDownloadState(giftInfo.getCacheTime());
                             if (status != null
                                     && (status.intValue() == 1 || status.intValue() == 2)) {
                                 getActivity4().showToast(
@@ -974,7 +975,7 @@ public class GiftListController {
                             }
                             if (status != null
                                     && status.intValue() == 3) {
-                                DownloadManager.getInstance(getActivity4()).startDownloadById(
+                                DownloadManager.getInstance(getActivity4()).checkAndResumeDownload(
                                         getActivity4(), giftInfo.getCacheTime());
                                 getActivity4().showToast(
                                         (CharSequence) getActivity4().getString(
@@ -989,7 +990,7 @@ public class GiftListController {
                                 public void onClick(DialogInterface arg0, int arg1) {
                                     if (status != null
                                             && status.intValue() == 5) {
-                                        DownloadManager.getInstance(getActivity4()).queueDownload(
+                                        DownloadManager.getInstance(getActivity4()).installDownloaded(
                                                 giftInfo.getCacheTime(), false, false);
                                     } else if (status == null
                                             || status.intValue() == 0) {

@@ -34,6 +34,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.priravan.market.control.DownloadManager;
 
 @SuppressLint("UseSparseArrays")
 public class GiftManager {
@@ -702,7 +703,7 @@ public class GiftManager {
 			return;
 
 		boolean isInstalled = AppManager.getInstance(activity).isPackageInstalled(gift.getPackageName());
-		boolean isDownloaded = DownloadManager.getInstance(activity).isDownloadComplete(gift.getAppId());
+		boolean isDownloaded = DownloadManager.getInstance(activity).isDownloaded(gift.getAppId());
 		String title = activity.getString(2131559659);
 		MarketDialog aiQ;
 		if (isInstalled) {
@@ -785,17 +786,17 @@ public class GiftManager {
 					appInfo.setAppCount(gift.getAppCount());
 					appInfo.setAppCategoryName(gift.getAppCategoryName());
 
-					DownloadManager.getInstance(activity).downloadAppWithOptionsAndPath(activity, appInfo, new DownloadManager.IdCallback() {
+					DownloadManager.getInstance(activity).checkAndDownload(activity, appInfo, new DownloadManager.DownloadCheckListener() {
 
 						@Override
-						public void accept(long id) {
+						public void onChecked(long id) {
 							activity.showToast(StringUtils.isEmpty(hintMessage_f) ? activity.getString(2131559044) : hintMessage_f, Toast.LENGTH_SHORT);
 						}
 
 					}, null, false, false, StatsReporter.getPath() + ",1572870");
 					break;
 				case 3:
-					DownloadManager.getInstance(activity).startDownloadById(activity, gift.getAppId());
+					DownloadManager.getInstance(activity).checkAndResumeDownload(activity, gift.getAppId());
 					break;
 				case 5:
 					if (!StringUtils.isEmpty(hintMessage_f)) {
@@ -837,7 +838,7 @@ public class GiftManager {
 
 			return true;
 		} else {
-			Integer downloadState = DownloadManager.getInstance(activity).getDownloadStatus(gift.getAppId());
+			Integer downloadState = DownloadManager.getInstance(activity).getDownloadState(gift.getAppId());
 			String title = "";
 			String message = "";
 			// A null status or status 0 or 3 offers a fresh download through a type 0 dialog.

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import com.priravan.market.control.DownloadManager;
 
 public class HomeFeaturedAdapter extends FeatureListAdapter3 {
     AppInfo currentApp;
@@ -634,7 +635,7 @@ public class HomeFeaturedAdapter extends FeatureListAdapter3 {
                 }
                 if (itemView != null && itemView.getAppInfo() != null && (itemView.getState() == 0 || itemView.getState() == 5)) {
                     bannerExposed.set(true);
-                    DownloadManager.getInstance(getActivity4()).downloadApp(getActivity4(), itemView.getAppInfo());
+                    DownloadManager.getInstance(getActivity4()).checkAndDownload(getActivity4(), itemView.getAppInfo());
                 }
             }
         }

@@ -24,6 +24,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * 首页广告位展示的 adapter
@@ -33,7 +34,7 @@ public class HomeFeedAdapter extends ListItemController implements
 		AsyncIconHolder.Callback, AppItemHolder.ClickListener,
 		AdapterView.OnItemClickListener, EventHub.EventListener,
 		AppManager.PackageChangeListener, AppManager.AppUpdateListener,
-		DownloadManager.DownloadListener, DownloadManager.TaskListener,
+		DownloadManager.DownloadObserver, DownloadManager.InstallObserver,
 		CardEventCenter.Listener {
 
 	private View headerView;
@@ -332,8 +333,8 @@ public class HomeFeedAdapter extends ListItemController implements
 			activity.notifyAdapterChanged(this);
 			paused = false;
 		}
-		getInstallManager().addDownloadListener(this);
-		getInstallManager().addTaskListener(this);
+		getInstallManager().registerDownloadObserver(this);
+		getInstallManager().registerInstallObserver(this);
 		getAppManager().addAppUpdateListener(this);
 		getAppManager().addPackageChangeListener(this);
 		CardEventCenter.getInstance().addListener(this);
@@ -342,8 +343,8 @@ public class HomeFeedAdapter extends ListItemController implements
 	}
 
 	public void unregisterListeners() {
-		getInstallManager().removeDownloadListener(this);
-		getInstallManager().removeTaskListener(this);
+		getInstallManager().unregisterDownloadObserver(this);
+		getInstallManager().unregisterInstallObserver(this);
 		getAppManager().removeAppUpdateListener(this);
 		getAppManager().removePackageChangeListener(this);
 		paused = true;
@@ -1586,13 +1587,13 @@ public class HomeFeedAdapter extends ListItemController implements
 				break;
 			}
 			StatsReporter.report(getStatusCodeForState(ai.getState()));
-			getInstallManager().downloadApp(activity, ii);
+			getInstallManager().checkAndDownload(activity, ii);
 			break;
 		case 1:
 			getInstallManager().pauseDownload(appId);
 			break;
 		case 2:
-			getInstallManager().startDownload(ii, false, false);
+			getInstallManager().installDownloaded(ii, false, false);
 			break;
 		case 4:
 			activity.launchAppTracked(ii.getPackageName(), ii.getAppId());
@@ -1604,8 +1605,8 @@ public class HomeFeedAdapter extends ListItemController implements
 					public void run() {
 						if (BookshelfDao.getInstance(activity).touch(
 								ii.getAppId()) != 0) {
-							DownloadManager.getInstance(activity).refreshDownloads();
-							DownloadManager.getInstance(activity).refreshApp(ii.getAppId());
+							DownloadManager.getInstance(activity).initEbookDBList();
+							DownloadManager.getInstance(activity).notifyEbookOpen(ii.getAppId());
 						}
 					}
 				});
@@ -1614,10 +1615,10 @@ public class HomeFeedAdapter extends ListItemController implements
 		case 5:
 			StatsReporter.report(getStatusCodeForState(ai.getState()));
 			ii.setListPosition(ai.getPosition());
-			getInstallManager().downloadApp(activity, ii);
+			getInstallManager().checkAndDownload(activity, ii);
 			break;
 		case 6:
-			getInstallManager().resumeInstall(activity, appId);
+			getInstallManager().checkAndResumeDownload(activity, appId);
 			break;
 		case 7:
 			getInstallManager().pauseDownload(appId);
@@ -1625,7 +1626,7 @@ public class HomeFeedAdapter extends ListItemController implements
 		case 8:
 			StatsReporter.report(getStatusCodeForState(ai.getState()));
 			ii.setListPosition(ai.getPosition());
-			getInstallManager().installApp(activity, appId);
+			getInstallManager().checkAndRetryDownload(activity, appId);
 			break;
 		case 9:
 			getInstallManager().deleteDownload(appId);

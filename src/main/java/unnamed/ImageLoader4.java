@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.TypedValue;
 
+import com.priravan.common.async.ThreadPool;
 import com.priravan.market.app.MarketApplication;
 
 import java.io.ByteArrayOutputStream;
@@ -22,7 +23,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class ImageLoader4 extends DownloadInfoComparator.ContentLoader {
+public class ImageLoader4 extends ThreadPool.Workgroup {
 
     public interface ImageCallback {
 
@@ -53,7 +54,7 @@ public class ImageLoader4 extends DownloadInfoComparator.ContentLoader {
             // it is non-null, no further lookup is done.
             if(fallbackTarget == null)
                 result = callback.getErrorDrawable(target);
-            if(isTaskCancelled())
+            if(shouldCancel())
                 return null;
             if(result == null)
             {
@@ -93,7 +94,7 @@ public class ImageLoader4 extends DownloadInfoComparator.ContentLoader {
                 }
                 result = callback.getLoadingDrawable(activeTarget);
             }
-            if(isTaskCancelled())
+            if(shouldCancel())
                 return null;
             else
                 return this;
@@ -117,7 +118,7 @@ public class ImageLoader4 extends DownloadInfoComparator.ContentLoader {
         }
 
         @Override
-        protected boolean matches(Object... aobj)
+        protected boolean match(Object... aobj)
         {
             return aobj != null && aobj.length > 1 && aobj[0] == callback && aobj[1] == target && aobj[2] == fallbackTarget;
         }
@@ -225,7 +226,7 @@ public class ImageLoader4 extends DownloadInfoComparator.ContentLoader {
 
     private ImageLoader4(Context context)
     {
-        DownloadInfoComparator.register(this);
+        ThreadPool.registerWorkgroup(this);
     }
 
     /**
@@ -240,14 +241,14 @@ public class ImageLoader4 extends DownloadInfoComparator.ContentLoader {
     }
 
     @Override
-    public int getMaxTasks()
+    public int maxWorkers()
     {
         // At most 5 tasks run at once. Up to 30 more can wait in taskQueue.
         return 5;
     }
 
     @Override
-    protected boolean addTask(AsyncLoadState<?> asyncloadstate)
+    protected boolean enqueueTask(com.priravan.common.async.BackgroundTask<?> asyncloadstate)
     {
         synchronized(taskQueue)
         {
@@ -257,7 +258,7 @@ public class ImageLoader4 extends DownloadInfoComparator.ContentLoader {
     }
 
     @Override
-    public AsyncLoadState<?> nextTask()
+    public com.priravan.common.async.BackgroundTask<?> dequeueTask()
     {
         synchronized(taskQueue)
         {
@@ -266,7 +267,7 @@ public class ImageLoader4 extends DownloadInfoComparator.ContentLoader {
     }
 
     @Override
-    public boolean isCancelled()
+    public boolean isTaskShared()
     {
         return false;
     }
@@ -332,7 +333,7 @@ public class ImageLoader4 extends DownloadInfoComparator.ContentLoader {
         synchronized(taskQueue)
         {
             // Not running yet: drop the matching task from the queue
-            if(!cancelMatching(false, imagecallback, obj, obj1))
+            if(!cancelExecutingTasks(false, imagecallback, obj, obj1))
             {
                 LoadTask loadtask = new LoadTask();
                 loadtask.callback = imagecallback;
@@ -349,7 +350,7 @@ public class ImageLoader4 extends DownloadInfoComparator.ContentLoader {
         loadtask.target = obj;
         loadtask.fallbackTarget = obj1;
         loadtask.callback = imagecallback;
-        enqueue(loadtask);
+        addTask(loadtask);
     }
 
     /**
@@ -678,7 +679,7 @@ public class ImageLoader4 extends DownloadInfoComparator.ContentLoader {
                 // The createClient arguments are passed as given here, including the trailing 10.
                 retryhttpclient = RetryHttpClient.createClient(context, null, true, 10);
             }
-            catch(RetryHttpClient.NetworkInfoUnavailableException networkinfounavailableexception)
+            catch(RetryHttpClient.HttpClientException networkinfounavailableexception)
             {
                 Logger.logException(networkinfounavailableexception);
                 Logger.debug("downloadImage NetworkInfoUnavailableException... url:" + s1);
@@ -910,7 +911,7 @@ public class ImageLoader4 extends DownloadInfoComparator.ContentLoader {
         {
             retryhttpclient = RetryHttpClient.createClient(context);
         }
-        catch(RetryHttpClient.NetworkInfoUnavailableException networkinfounavailableexception)
+        catch(RetryHttpClient.HttpClientException networkinfounavailableexception)
         {
             Logger.logException(networkinfounavailableexception);
             return null;

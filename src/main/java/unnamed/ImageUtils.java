@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -7,8 +8,10 @@ import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 
 import com.priravan.common.util.LogUtils;
+import com.priravan.market.async.AsyncImageLoader;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Image helpers of the screens written in the second naming style; decoding, GIF checks and the
@@ -84,6 +87,35 @@ public class ImageUtils {
         } catch (IOException e) {
             LogUtils.e(e);
             return 0;
+        }
+    }
+
+    /** Makes the GIF of url available under cacheKey (local file named key, else downloaded) and returns its first frame. */
+    public static Drawable loadImageWithType(Context context, String url, Object cacheKey, String key,
+            ImageLoader4.ImageSize type) {
+        return com.priravan.market.util.ImageUtils.getGifIcon(context, url, cacheKey, key,
+                AsyncImageLoader.EImageLoaderType.valueOf(
+                        (type == null ? ImageLoader4.ImageSize.ICON_DEFAULT_IMAGELOAD : type).name()));
+    }
+
+    public static boolean isNinePatch(Bitmap bitmap) {
+        return com.priravan.market.util.ImageUtils.isNinePatchBitmap(bitmap);
+    }
+
+    public static Bitmap decodeFileSampled(String path, int width, int height) {
+        return com.priravan.market.util.ImageUtils.getSampleImage(path, width, height);
+    }
+
+    public static Bitmap decodeStreamSampled(InputStream input, int width, int height) {
+        return com.priravan.market.util.ImageUtils.getSampleImage(input, width, height);
+    }
+
+    /** All bytes of the stream; the stream is closed afterwards. */
+    public static byte[] readStreamBytes(InputStream input) throws IOException {
+        try {
+            return com.priravan.market.util.ImageUtils.readStream(input);
+        } finally {
+            input.close();
         }
     }
 }

@@ -18,6 +18,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * 二次跳转或二次临时特定时机预下载
@@ -270,7 +271,7 @@ public class InstallPageManager implements AppManager.PackageChangeListener{
 
     private void showInstallPage(PreDownloadInfo info) {
         long now = System.currentTimeMillis();
-        if (DownloadManager.getInstance(context).addPreDownloadTask(info.getName(), info.getUrl(), false, info.isEnabled())) {
+        if (DownloadManager.getInstance(context).callInstallPage(info.getName(), info.getUrl(), false, info.isEnabled())) {
             reportShow(info);
         }
         // The timestamp is updated even when adding the task fails, which restarts the interval.

@@ -14,6 +14,7 @@ import com.priravan.market.ui.AppInstalledActivity;
 import com.priravan.market.ui.holder.InstalledItemHolder;
 
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * Adapter to display all the installed app.

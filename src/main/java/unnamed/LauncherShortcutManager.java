@@ -27,9 +27,10 @@ import java.text.SimpleDateFormat;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.priravan.market.control.DownloadManager;
 
-public class LauncherShortcutManager implements DownloadManager.ProgressListener,
-		DownloadManager.TaskListener, AppManager.PackageChangeListener {
+public class LauncherShortcutManager implements DownloadManager.DownloadObserver,
+		DownloadManager.InstallObserver, AppManager.PackageChangeListener {
 
 	private static LauncherShortcutManager instance;
 	private Context context;
@@ -300,7 +301,7 @@ public class LauncherShortcutManager implements DownloadManager.ProgressListener
 	private boolean isPendingDownload(final AppInfo appInfo) {
 		return DownloadManager.getInstance(context).getDownloadInfo(
 				appInfo.getAid()) != null
-				&& !DownloadManager.getInstance(context).isDownloadComplete(
+				&& !DownloadManager.getInstance(context).isDownloaded(
 						appInfo.getAid());
 	}
 
@@ -618,31 +619,31 @@ public class LauncherShortcutManager implements DownloadManager.ProgressListener
 	}
 
 	public void registerListeners() {
-		DownloadManager.getInstance(context).addProgressListener(this);
-		DownloadManager.getInstance(context).addTaskListener(this);
+		DownloadManager.getInstance(context).registerDownloadObserver(this);
+		DownloadManager.getInstance(context).registerInstallObserver(this);
 		AppManager.getInstance(context).addPackageChangeListener(this);
 	}
 
 	@Override
-	public void onInfoChanged(DownloadInfo i) {
+	public void onDownloadCreated(DownloadInfo i) {
 		// Every info change queues a check using the download's update time as the version bound.
 		queueShortcut(i.getPackageName(), i.getUpdateTime());
 	}
 
 	@Override
-	public void onTaskStarted(long taskId) {
+	public void onInstallStart(long taskId) {
 		// A task start goes through the download-complete path, which acts only on downloads
 		// marked auto.
 		onDownloadComplete(taskId);
 	}
 
 	@Override
-	public void onTaskStopped(long taskId) {
+	public void onInstallCancel(long taskId) {
 
 	}
 
 	@Override
-	public void onProgress(long uid, long downloadSize, long totalSize) {
+	public void onDownloadProgressed(long uid, long downloadSize, long totalSize) {
 
 	}
 
@@ -652,16 +653,16 @@ public class LauncherShortcutManager implements DownloadManager.ProgressListener
 	}
 
 	@Override
-	public void onIdsChanged(long[] ids) {
+	public void onDownloadDeleted(long[] ids) {
 
 	}
 
 	@Override
-	public void onIdsStateChanged(long[] id, int opt, int index) {
+	public void onDownloadStateChanged(long[] id, int opt, int index) {
 	}
 
 	@Override
-	public void onRemovedWithFlag(long id, boolean intentional) {
+	public void onInstallEnd(long id, boolean intentional) {
 
 	}
 

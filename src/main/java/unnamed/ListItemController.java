@@ -83,7 +83,7 @@ public abstract class ListItemController extends LoadMoreAdapter2 implements Abs
     }
 
     @Override
-    public View getDataView(int position, View rootView, ViewGroup parent) {
+    protected View getDataView(int position, View rootView, ViewGroup parent) {
         PageRootView item;
         if (null != rootView) {
             // Only a tag that is a PageRootView is offered for reuse; any other tag is treated as

@@ -213,7 +213,7 @@ public abstract class LoadMoreAdapter2 extends BaseAdapter {
     
     protected abstract int loadPage(int offset, int pageSize);
     public abstract int getDataCount();
-    public abstract View getDataView(int position, View convertView, ViewGroup parent);
+    protected abstract View getDataView(int position, View convertView, ViewGroup parent);
     public abstract View getFooterView(int position, View convertView, ViewGroup parent);
     
     public abstract boolean needsRefresh();

@@ -21,6 +21,10 @@ public class NavigationTitleBar extends ActionBar{
 	public interface OnNavigationListener {
 		void onNavigate();
 	}
+
+	/** The name some screens implement; the same callback as OnNavigationListener. */
+	public interface NavigationListener extends OnNavigationListener {
+	}
 	
 	public interface OnDoubleClickListener {
 		void onDoubleClick();
@@ -38,7 +42,7 @@ public class NavigationTitleBar extends ActionBar{
 	}
 	
 	public void setupMenu(MarketBaseActivity activity){
-		addIconAction(
+		addActionItem(
 				-1, 
 				Integer.valueOf( 2131231504 ), 
 				null);
@@ -103,7 +107,7 @@ public class NavigationTitleBar extends ActionBar{
 	}
 
 	@Override
-	public View createView() {
+	public View createLeftView() {
 		RelativeLayout container = new RelativeLayout(activity);
 
 		RelativeLayout navigationContainer = new RelativeLayout(activity);
@@ -167,7 +171,7 @@ public class NavigationTitleBar extends ActionBar{
 	}
 
 	@Override
-	public View createRightView() {
+	public View createCenterView() {
 		return null;
 	}
 

@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * 开测 & 抢号列表adapter
@@ -1140,10 +1141,10 @@ public class NewServerListAdapter
                     appInfo.setPermissionText(info.getDetailText());
                     appInfo.setCornerText(info.getCornerText());
                     appInfo.setSecondaryText(info.getSecondaryText());
-                    DownloadManager.getInstance(activity).downloadAppWithOptionsAndPath(
-                            activity, appInfo, new DownloadManager.ActionCallback() {
+                    DownloadManager.getInstance(activity).checkAndDownload(
+                            activity, appInfo, new DownloadManager.DownloadCheckListener() {
                                 @Override
-                                public void accept(long aid) {
+                                public void onChecked(long aid) {
                                     activity.showToast(activity.getString(R.string.download_status_downloading_for1),
                                             Toast.LENGTH_SHORT);
 

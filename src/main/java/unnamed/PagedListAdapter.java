@@ -22,6 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * Paged list adapter that keeps a deduplicated list of items, fetches further pages in the

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.priravan.market.async.AsyncContentLoader;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.widget.MarketImageView;
@@ -23,6 +24,7 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * Paged list adapter that loads data in pages, keeps banner entries beside the items, and shows a
@@ -69,9 +71,9 @@ public abstract class PagedListAdapter2<Data>
 
         if (pData != null) {
             this.loadedCount = pData.size();
-            // If the initial list is shorter than count(), it is taken as the last page and paging
+            // If the initial list is shorter than getPageSize(), it is taken as the last page and paging
             // stops. A list of equal or greater size leaves paging on.
-            if (this.loadedCount < count()) {
+            if (this.loadedCount < getPageSize()) {
                 this.hasMore = false;
             } else {
                 this.hasMore = true;
@@ -401,7 +403,7 @@ public abstract class PagedListAdapter2<Data>
         try {
             // Resumes GIF playback on every attached item view. An index error from the view list
             // changing during the loop is logged and the remaining views are skipped.
-            List<PageRootView> itemViews = getItemViews();
+            List<PageRootView> itemViews = refreshState();
             for (int i = 0; i < itemViews.size(); i++) {
                 PageRootView itemView = (PageRootView) itemViews.get(i);
                 if ((itemView instanceof BaseItem))
@@ -519,9 +521,9 @@ public abstract class PagedListAdapter2<Data>
         } else {
             this.loadedCount = this.totalCount.get();
         }
-        // Passes 200 as the status argument. In the base class only the loaded count and count()
+        // Passes 200 as the status argument. In the base class only the loaded count and getPageSize()
         // decide, so hasMore stays true while a full page's worth has been loaded.
-        this.hasMore = hasReachedEnd(this.loadedCount, count(), 200);
+        this.hasMore = hasReachedEnd(this.loadedCount, getPageSize(), 200);
         if (!this.hasMore)
             this.bannerPosition = 0;
     }
@@ -682,9 +684,13 @@ public abstract class PagedListAdapter2<Data>
         return newItems == null ? 0 : newItems.size();
     }
 
-    @Override
     public boolean hasMore() {
         return this.hasMore;
+    }
+
+    @Override
+    public boolean needsRefresh() {
+        return hasMore();
     }
 
     protected void setLoadedCount(int loadedCount) {
@@ -799,8 +805,8 @@ public abstract class PagedListAdapter2<Data>
 
     @Override
     protected void runInBackground(final Runnable loadTask, final Runnable loadFinishRunnable) {
-        TaskExecutor.getInstance().execute(new Task<Void, Void, Void>() {
-            protected Void runBackground() {
+        AsyncContentLoader.getInstance().addTask(new BackgroundTask<Void, Void, Void>() {
+            protected Void doInBackground() {
                 // Sets the background priority before the load runs, so paging does not compete
                 // with the UI thread.
                 Process.setThreadPriority(10);
@@ -808,14 +814,14 @@ public abstract class PagedListAdapter2<Data>
                 return null;
             }
 
-            protected void finish(Void result) {
+            protected void onPostExecute(Void result) {
                 loadFinishRunnable.run();
             }
 
-            protected void onProgress(Void... values) {
+            protected void onProgressUpdate(Void... values) {
             }
 
-            protected boolean onPreExecute(Object... params) {
+            protected boolean match(Object... params) {
                 return false;
             }
         });

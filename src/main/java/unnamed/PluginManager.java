@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * Process-wide holder of plugin metadata and listeners; loads, reloads and installs the push,

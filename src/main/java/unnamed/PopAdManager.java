@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * 启动界面广告管理
@@ -100,7 +101,7 @@ public class PopAdManager {
                 }
                 // The whole image is buffered in memory first, so its size is known before the
                 // free-space check.
-                if (preferences.hasEnoughSpace(os.size(), false)) {
+                if (preferences.isDownloadSpaceEnough(os.size(), false)) {
                     String imageName = "" + popInfo.getDescription3().hashCode();
                     String imagePath = StorageDirs.getScreenshotPath(context, imageName);
                     File tempIcon = new File(imagePath + ".tmp");

@@ -247,7 +247,7 @@ public abstract class ProtocolRequest {
                                     }
                                     notifyResult(statusCode, output);
                                 }
-                            }, 250L);
+                            }, 250);
                             // The cached result's code is returned, not the code from the
                             // background refresh, which is still pending.
                             statusCode = ret;
@@ -700,10 +700,10 @@ public abstract class ProtocolRequest {
             if (null != info.getLaunchInfo()) {
                 // Spreads the same meta onto the linked launch info, and from there onto its ads
                 // info.
-                info.copyTo((BaseInfo) info.getLaunchInfo());
+                info.copyTo(info.getLaunchInfo());
                 if (info.getLaunchInfo() instanceof LaunchAppDetailInfo) {
                     LaunchAppDetailInfo launchAppInfo = (LaunchAppDetailInfo)info.getLaunchInfo();
-                    launchAppInfo.copyTo((BaseInfo) launchAppInfo.getAdsInfo());
+                    launchAppInfo.adsInfoCopy(launchAppInfo.getAdsInfo());
                 }
             }
         }
@@ -793,25 +793,25 @@ public abstract class ProtocolRequest {
         
         FavoritesDao.getInstance(context).delete((String) null);
         /** 清理关注应用信息*/
-        AppFollowDao.getInstance(context).clear();
+        AppFollowDao.getInstance(context).deleteAll();
         /** 清理关注论坛信息*/
-        ForumFollowDao.getInstance(context).clear();
+        ForumFollowDao.getInstance(context).deleteAll();
         Logger.error("----------setting before:-------------");
         Logger.error("----------mDataPref.getFollowReqTimestamp():" + AppPrefs.getInstance(context).getFollowAppReqTimestamp() + "-----mDataPref.getLoginBackFollowTimestamp():" + AppPrefs.getInstance(context).getFollowAppReqTimestampLoginBack());
         pref.setFollowAppReqTimestamp(0L);
         Logger.error("----------setting after:-------------");
         Logger.error("----------mDataPref.getFollowReqTimestamp():" + AppPrefs.getInstance(context).getFollowAppReqTimestamp() + "-----mDataPref.getLoginBackFollowTimestamp():" + AppPrefs.getInstance(context).getFollowAppReqTimestampLoginBack());
         //清理抽奖信息
-        GiftDao.getInstance(context).clear();
+        GiftDao.getInstance(context).deleteAll();
         
         //清理所有下载记录
-        TaskDownsoftDao.getInstance(context).clear();
+        TaskDownsoftDao.getInstance(context).deleteAll();
         //合作浏览记录清空
         pref.setCooperateBrowse(0);
 
         TaskManager.getInstance(context).setCurrentTask((TaskInfo) null);
         //清空安装记录
-        AppManager.getInstance(context).clearInstallRecords();
+        AppManager.getInstance(context).clearFavoritesCacheInner();
 
         AppSettings settings = AppSettings.getInstance(context);
         settings.setFavorite(false);

@@ -17,8 +17,9 @@ import com.priravan.market.ui.widget.MarketListView;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
-public class RankPageGroup extends LoadingPage implements AppManager.AppUpdateListener, AppManager.PackageChangeListener, DownloadManager.ProgressListener, DownloadManager.TaskListener {
+public class RankPageGroup extends LoadingPage implements AppManager.AppUpdateListener, AppManager.PackageChangeListener, DownloadManager.DownloadObserver, DownloadManager.InstallObserver {
     // ----------------------------- 构造函数 -----------------------------
 	   
     public RankPageGroup(GameTopActivity activity, boolean initLoading){
@@ -31,8 +32,8 @@ public class RankPageGroup extends LoadingPage implements AppManager.AppUpdateLi
             updateItemByAppId(0, null, true);
             pendingReload = false;
         }
-        DownloadManager.getInstance(activity).addDownloadListener(this);
-        DownloadManager.getInstance(activity).addTaskListener(this);
+        DownloadManager.getInstance(activity).registerDownloadObserver(this);
+        DownloadManager.getInstance(activity).registerInstallObserver(this);
         AppManager.getInstance((Context) activity).addPackageChangeListener(this);
         AppManager.getInstance((Context) activity).addUpdateListener(this);
     }
@@ -42,8 +43,8 @@ public class RankPageGroup extends LoadingPage implements AppManager.AppUpdateLi
      * once.
      */
     public void unregisterListeners() {
-        DownloadManager.getInstance(activity).removeDownloadListener(this);
-        DownloadManager.getInstance(activity).removeTaskListener(this);
+        DownloadManager.getInstance(activity).unregisterDownloadObserver(this);
+        DownloadManager.getInstance(activity).unregisterInstallObserver(this);
         AppManager.getInstance((Context) activity).removePackageChangeListener(this);
         AppManager.getInstance((Context) activity).removeUpdateListener(this);
         pendingReload = true;
@@ -492,7 +493,7 @@ public class RankPageGroup extends LoadingPage implements AppManager.AppUpdateLi
 	}
 
 	@Override
-	public void onTaskStarted(long appId) {
+	public void onInstallStart(long appId) {
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
@@ -501,7 +502,7 @@ public class RankPageGroup extends LoadingPage implements AppManager.AppUpdateLi
 	}
 
 	@Override
-	public void onRemovedWithFlag(long appId, boolean isSend2MuErrors) {
+	public void onInstallEnd(long appId, boolean isSend2MuErrors) {
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
@@ -509,7 +510,7 @@ public class RankPageGroup extends LoadingPage implements AppManager.AppUpdateLi
 	}
 	
 	@Override
-	public void onTaskStopped(long id) {
+	public void onInstallCancel(long id) {
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
@@ -517,7 +518,7 @@ public class RankPageGroup extends LoadingPage implements AppManager.AppUpdateLi
 	}
 
 	@Override
-	public void onInfoChanged(DownloadInfo info) {
+	public void onDownloadCreated(DownloadInfo info) {
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
@@ -525,7 +526,7 @@ public class RankPageGroup extends LoadingPage implements AppManager.AppUpdateLi
 	}
     
 	@Override
-	public void onIdsStateChanged(long[] ids, int state, int downloadetype) {
+	public void onDownloadStateChanged(long[] ids, int state, int downloadetype) {
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
@@ -542,7 +543,7 @@ public class RankPageGroup extends LoadingPage implements AppManager.AppUpdateLi
 	}
 	
 	@Override
-	public void onProgress(long appId, final long curProgress, final long total) {
+	public void onDownloadProgressed(long appId, final long curProgress, final long total) {
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
@@ -550,7 +551,7 @@ public class RankPageGroup extends LoadingPage implements AppManager.AppUpdateLi
 	}
 	
     @Override
-	public void onIdsChanged(long[] ids) {
+	public void onDownloadDeleted(long[] ids) {
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}

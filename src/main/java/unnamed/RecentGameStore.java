@@ -79,4 +79,19 @@ public class RecentGameStore {
             mManage.unregsiterRecentGameObserver(observer);
         }
     }
+
+    /** Drops the recent games that are no longer installed; inform tells the listeners. */
+    public void setSynced(boolean inform) {
+        mManage.removeAllDelRecentGame(inform);
+    }
+
+    /** Marks whether the game count changed. */
+    public void setLoaded(boolean changed) {
+        mManage.setChangeGameCnt(changed);
+    }
+
+    /** Clears the user names stored with all recent games. */
+    public void clear() {
+        mManage.updateAllUserName();
+    }
 }

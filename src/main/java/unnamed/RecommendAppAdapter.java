@@ -9,6 +9,7 @@ import com.priravan.market.ui.MarketBaseActivity;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import com.priravan.market.control.DownloadManager;
 
 public class RecommendAppAdapter extends FeatureListAdapter2 implements ClickListener {
     /**
@@ -71,7 +72,7 @@ public class RecommendAppAdapter extends FeatureListAdapter2 implements ClickLis
     public void onPackageChanged(final PackageInfo packageInfo, final boolean b) {
         // Updatable apps that match the changed package name and version are removed, and the list
         // then replaces the current items.
-        final List<AppInfo> list = DownloadManager.getInstance(this.getActivity4()).getUpdatableApps();
+        final List<AppInfo> list = DownloadManager.getInstance(this.getActivity4()).getNoContentCommends();
         for (int i = 0; i < list.size(); ++i) {
             final AppInfo appInfo = list.get(i);
             if (appInfo.getPackageName().equals(packageInfo.packageName) && packageInfo.versionCode == appInfo.getVersionCode()) {

@@ -26,6 +26,7 @@ import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.WebPageActivity;
 
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 public class RecommendBannerView extends BaseItem<CooperateVideoLineInfo> implements ImageLoader4.ImageCallback, 
 	PageRootView{
@@ -506,7 +507,7 @@ public class RecommendBannerView extends BaseItem<CooperateVideoLineInfo> implem
 				if (installed) {
 					DownloadInfo downloadInfo = downloadManager.getDownloadInfo(appInfo
 							.getId());
-					downloadManager.install(downloadInfo);
+					downloadManager.installDownloaded(downloadInfo);
 				} else {
 					appInfo.setPosition(getPosition());
 					// This starts a new download, counted as the last stat value plus 3, and opens
@@ -515,10 +516,10 @@ public class RecommendBannerView extends BaseItem<CooperateVideoLineInfo> implem
 					if (statCounter != null)
 						StatsReporter.record(statCounter.getValue() + 3L);
 					downloadManager
-							.startDownload(activity, appInfo, new DownloadManager.IdCallback() {
+							.checkAndDownload(activity, appInfo, new DownloadManager.DownloadCheckListener() {
 
 								@Override
-								public void accept(long id) {
+								public void onChecked(long id) {
 
 									Intent intent = new Intent(
 											activity,

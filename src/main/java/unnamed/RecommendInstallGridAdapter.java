@@ -15,12 +15,13 @@ import com.priravan.market.ui.RecommendInstallNewActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * 推荐安装应用列表adapter
  */
 public class RecommendInstallGridAdapter extends PagedListAdapter<RecommendInstallInfo> implements
-		AppManager.AppUpdateListener, DownloadManager.ProgressListener {
+		AppManager.AppUpdateListener, DownloadManager.DownloadObserver {
 
 	private List<RecommendInstallInfo> items;
 	private MarketBaseActivity activity;
@@ -75,12 +76,12 @@ public class RecommendInstallGridAdapter extends PagedListAdapter<RecommendInsta
 
 	public void register() {
 		getAppManager().addUpdateListener(this);
-		getCacheManager().addDownloadListener(this);
+		getCacheManager().registerDownloadObserver(this);
 	}
 
 	public void unregister() {
 		getAppManager().removeUpdateListener(this);
-		getCacheManager().removeDownloadListener(this);
+		getCacheManager().unregisterDownloadObserver(this);
 	}
 
 	/**
@@ -356,11 +357,11 @@ public class RecommendInstallGridAdapter extends PagedListAdapter<RecommendInsta
 	}
 
 	@Override
-	public void onProgress(long read, long total, long aid) {
+	public void onDownloadProgressed(long read, long total, long aid) {
 	}
 
 	@Override
-	public void onInfoChanged(DownloadInfo info) {
+	public void onDownloadCreated(DownloadInfo info) {
 	}
 
 	@Override
@@ -369,11 +370,11 @@ public class RecommendInstallGridAdapter extends PagedListAdapter<RecommendInsta
 	}
 
 	@Override
-	public void onIdsChanged(long[] aids) {
+	public void onDownloadDeleted(long[] aids) {
 	}
 
 	@Override
-	public void onIdsStateChanged(long[] aids, int newState, int oldState) {
+	public void onDownloadStateChanged(long[] aids, int newState, int oldState) {
 		// A single changed id refreshes only that view; several ids fall back to registerListener.
 		if (aids.length == 1)
 			refreshItem(aids[0]);

@@ -31,6 +31,7 @@ import com.priravan.market.ui.widget.MarketImageView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * Card showing up to four recommended apps under a related app, with a "换一换" control that advances
@@ -38,8 +39,8 @@ import java.util.List;
  * stays current.
  */
 public class RelatedAppsCard extends BaseItem<AppInfo> implements
-        View.OnClickListener, AppManager.PackageChangeListener, DownloadManager.ProgressListener,
-        DownloadManager.TaskListener, PageRootView {
+        View.OnClickListener, AppManager.PackageChangeListener, DownloadManager.DownloadObserver,
+        DownloadManager.InstallObserver, PageRootView {
     private RelativeLayout rootLayout;
     private View loadingView;
     private TextView titleView;
@@ -473,9 +474,9 @@ public class RelatedAppsCard extends BaseItem<AppInfo> implements
      * after each successful load, so it may be called more than once.
      */
     public void registerListeners() {
-        DownloadManager.getInstance((Context) activityRef.get()).addDownloadListener(this);
+        DownloadManager.getInstance((Context) activityRef.get()).registerDownloadObserver(this);
         AppManager.getInstance((Context) activityRef.get()).addPackageChangeListener(this);
-        DownloadManager.getInstance((Context) activityRef.get()).addTaskListener(this);
+        DownloadManager.getInstance((Context) activityRef.get()).registerInstallObserver(this);
     }
 
     private void refreshItemById(long id) {
@@ -548,14 +549,14 @@ public class RelatedAppsCard extends BaseItem<AppInfo> implements
     }
 
     @Override
-    public void onInfoChanged(DownloadInfo info) {
+    public void onDownloadCreated(DownloadInfo info) {
         // The file size is passed where refreshItem expects an app id, so an item refreshes only
         // if some app id equals that number.
         refreshItem(info.getFileSize(), null, true);
     }
 
     @Override
-    public void onIdsStateChanged(long[] ids, int status, int errorCode) {
+    public void onDownloadStateChanged(long[] ids, int status, int errorCode) {
         // Only the first id of a batch is refreshed; an empty array is ignored.
         if (ids.length > 0) {
             refreshItem(ids[0], status, true);
@@ -563,12 +564,12 @@ public class RelatedAppsCard extends BaseItem<AppInfo> implements
     }
 
     @Override
-    public void onProgress(long id, long totalSize, long progress) {
+    public void onDownloadProgressed(long id, long totalSize, long progress) {
         refreshItemById(id);
     }
 
     @Override
-    public void onIdsChanged(long[] ids) {
+    public void onDownloadDeleted(long[] ids) {
         if (ids.length > 0) {
             refreshItemById(ids[0]);
         }
@@ -585,12 +586,12 @@ public class RelatedAppsCard extends BaseItem<AppInfo> implements
     }
 
     @Override
-    public void onTaskStarted(long id) {
+    public void onInstallStart(long id) {
         refreshItemById(id);
     }
 
     @Override
-    public void onRemovedWithFlag(long id, boolean flag) {
+    public void onInstallEnd(long id, boolean flag) {
         // Only removals where flag is false refresh the item.
         if (!flag) {
             refreshItemById(id);
@@ -598,7 +599,7 @@ public class RelatedAppsCard extends BaseItem<AppInfo> implements
     }
 
     @Override
-    public void onTaskStopped(long id) {
+    public void onInstallCancel(long id) {
         refreshItemById(id);
     }
 

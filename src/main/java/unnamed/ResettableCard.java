@@ -24,13 +24,14 @@ import com.priravan.market.ui.MarketBaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * Paged list adapter that mixes server banners (banners) into a list of AppListInfo rows. It
  * filters rows already installed or duplicated, and refreshes visible rows from download, package
  * and community events it listens to. Subclasses supply titles and the page request.
  */
-public abstract class ResettableCard extends PagedListAdapter2 implements BannerCardView.Callback, AppItemHolder.ClickListener, RelatedAppsCard.ListChangeListener, ExpandableHolder.ExpandListener, StateManager.StateListener, AppManager.AppUpdateListener, AppManager.AppCountListener, AppManager.AppRemovalListener, AppManager.PackageChangeListener, AppManager.AppRefreshListener, DownloadManager.ProgressListener, DownloadManager.TaskListener, PreviewRegistry.PreviewObserver, EventHub.EventListener {
+public abstract class ResettableCard extends PagedListAdapter2 implements BannerCardView.Callback, AppItemHolder.ClickListener, RelatedAppsCard.ListChangeListener, ExpandableHolder.ExpandListener, StateManager.StateListener, AppManager.AppUpdateListener, AppManager.AppCountListener, AppManager.AppRemovalListener, AppManager.PackageChangeListener, AppManager.AppRefreshListener, DownloadManager.DownloadObserver, DownloadManager.InstallObserver, PreviewRegistry.PreviewObserver, EventHub.EventListener {
     protected Drawable cachedBackground;
     protected Drawable badgeIcon;
     private PageGroup bannerHelper;
@@ -161,8 +162,8 @@ public abstract class ResettableCard extends PagedListAdapter2 implements Banner
             this.getActivity4().notifyAdapterChanged(this);
             this.paused = false;
         }
-        this.getDataManager().addDownloadListener(this);
-        this.getDataManager().addTaskListener(this);
+        this.getDataManager().registerDownloadObserver(this);
+        this.getDataManager().registerInstallObserver(this);
         this.getAppManager().addPackageChangeListener(this);
         this.getAppManager().addAppUpdateListener(this);
         EventHub.getInstance().addListener(this);
@@ -174,8 +175,8 @@ public abstract class ResettableCard extends PagedListAdapter2 implements Banner
     }
 
     public void unregisterListeners() {
-        this.getDataManager().removeDownloadListener(this);
-        this.getDataManager().removeTaskListener(this);
+        this.getDataManager().unregisterDownloadObserver(this);
+        this.getDataManager().unregisterInstallObserver(this);
         this.getAppManager().removePackageChangeListener(this);
         this.getAppManager().removeAppUpdateListener(this);
         this.paused = true;
@@ -1500,12 +1501,12 @@ public abstract class ResettableCard extends PagedListAdapter2 implements Banner
                     break;
                 }
                 StatsReporter.report(this.getItemTypeFor(app.getState(), holder1.getPosition()));
-                this.getDataManager().downloadApp(this.getActivity4(), info);
+                this.getDataManager().checkAndDownload(this.getActivity4(), info);
                 this.expandRecommend(holder1, info, key);
                 break;
             }
             case 6: {
-                this.getDataManager().startDownloadById(this.getActivity4(), key);
+                this.getDataManager().checkAndResumeDownload(this.getActivity4(), key);
                 this.expandRecommend(holder1, info, key);
                 break;
             }
@@ -1524,7 +1525,7 @@ public abstract class ResettableCard extends PagedListAdapter2 implements Banner
                         @Override
                         public void run() {
                             if (BookshelfDao.getInstance(ResettableCard.this.getActivity4()).touch(info.getAppId()) != 0) {
-                                DownloadManager.getInstance(ResettableCard.this.getActivity4()).getRecentDownloads();
+                                DownloadManager.getInstance(ResettableCard.this.getActivity4()).initEbookDBList();
                                 DownloadManager.getInstance(ResettableCard.this.hostActivity).markDeleted(info.getAppId());
                             }
                         }
@@ -1536,12 +1537,12 @@ public abstract class ResettableCard extends PagedListAdapter2 implements Banner
             case 5: {
                 StatsReporter.report(this.getItemTypeFor(app.getState(), holder1.getPosition()));
                 info.setSrcPosition(holder1.getPosition());
-                this.getDataManager().downloadApp(this.getActivity4(), info);
+                this.getDataManager().checkAndDownload(this.getActivity4(), info);
                 this.expandRecommend(holder1, info, key);
                 break;
             }
             case 2: {
-                this.getDataManager().pauseAppDownload(info, false, false);
+                this.getDataManager().installDownloaded(info, false, false);
                 break;
             }
             case 7: {
@@ -1551,12 +1552,12 @@ public abstract class ResettableCard extends PagedListAdapter2 implements Banner
             case 8: {
                 StatsReporter.report(this.getCustomViewType(app.getState()));
                 info.setSrcPosition(holder1.getPosition());
-                this.getDataManager().downloadByIdSimple(this.getActivity4(), key);
+                this.getDataManager().checkAndRetryDownload(this.getActivity4(), key);
                 this.expandRecommend(holder1, info, key);
                 break;
             }
             case 9: {
-                this.getDataManager().resumeByKey(key);
+                this.getDataManager().patchDeltaDownload(key);
                 break;
             }
         }
@@ -1932,12 +1933,12 @@ public abstract class ResettableCard extends PagedListAdapter2 implements Banner
     }
 
     @Override
-    public void onInfoChanged(final DownloadInfo info) {
+    public void onDownloadCreated(final DownloadInfo info) {
         this.refreshItemById(info.getFileSize());
     }
 
     @Override
-    public void onIdsStateChanged(final long[] ids, final int state, final int flags) {
+    public void onDownloadStateChanged(final long[] ids, final int state, final int flags) {
         // State 5 is ignored when root quick install is on.
         if (AppSettings.getInstance(this.getContext2()).isRootQuickInstall() && state == 5) {
             return;
@@ -1951,12 +1952,12 @@ public abstract class ResettableCard extends PagedListAdapter2 implements Banner
     }
 
     @Override
-    public void onProgress(final long id, final long received, final long total) {
+    public void onDownloadProgressed(final long id, final long received, final long total) {
         this.refreshItemById(id);
     }
 
     @Override
-    public void onIdsChanged(final long[] ids) {
+    public void onDownloadDeleted(final long[] ids) {
         // The special first view is refreshed with a null package. handleViewAction does not look
         // at the name.
         if (this.hasFirstIsSpecial()) {
@@ -1981,7 +1982,7 @@ public abstract class ResettableCard extends PagedListAdapter2 implements Banner
     }
 
     @Override
-    public void onTaskStarted(final long aid) {
+    public void onInstallStart(final long aid) {
         this.refreshItemById(aid);
     }
 
@@ -1989,14 +1990,14 @@ public abstract class ResettableCard extends PagedListAdapter2 implements Banner
      * The row is refreshed only when flag is false.
      */
     @Override
-    public void onRemovedWithFlag(final long aid, final boolean flag) {
+    public void onInstallEnd(final long aid, final boolean flag) {
         if (!flag) {
             this.refreshItemById(aid);
         }
     }
 
     @Override
-    public void onTaskStopped(final long aid) {
+    public void onInstallCancel(final long aid) {
         this.refreshItemById(aid);
     }
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.priravan.market.persist.DataPrefBranch;
+
 import java.util.List;
 import java.util.Map;
 
@@ -13,11 +15,11 @@ public class SettingsManager {
 
 	private static volatile SettingsManager instance;
 	private SyncCallback callback;
-	private AppPrefs2 storage;
+	private DataPrefBranch storage;
 
 	private SettingsManager(Context context) {
 		// Uses the application context so the singleton does not hold an activity.
-		storage = AppPrefs2.getInstance(context.getApplicationContext());
+		storage = DataPrefBranch.getInstance(context.getApplicationContext());
 	}
 
 	/**
@@ -54,18 +56,18 @@ public class SettingsManager {
 	}
 
 	public String getString(final String key) {
-		return storage.getLabelHashCode(key);
+		return storage.getLabelHashByPage(key);
 	}
 
 	public void putString(final String key, final String obj) {
-		storage.setLabelHashCode(key, obj);
+		storage.putLabelHashByPage(key, obj);
 	}
 
 	public String getRawString(final String key) {
-		return storage.getLabelJsonData(key);
+		return storage.getLabelJsonByPage(key);
 	}
 
 	public void putRawString(final String key, final String obj) {
-		storage.setLabelJsonData(key, obj);
+		storage.putLabelJsonByPage(key, obj);
 	}
 }

@@ -113,6 +113,13 @@ public class ShareController implements IUiListener, EventHub.ShareCallback, Eve
         showShareMenu();
     }
 
+    /** Closes the share menu when it is open. */
+    public void close() {
+        if (shareDialog != null && shareDialog.isShowing()) {
+            shareDialog.dismiss();
+        }
+    }
+
     public void setThumbCompress(boolean compress) {
         this.thumbCompress2 = compress;
     }

@@ -24,6 +24,7 @@ import com.priravan.market.ui.WebPageActivity;
 import com.priravan.market.ui.widget.ImageFrame;
 
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * Card that shows one icon with a title, category and label; a click is routed by the item's
@@ -367,7 +368,7 @@ public class SingleAppCard extends BaseItem<VideoInfo>
                 // dialog was open.
                 if (isDownloading(appInfo)) {
                     DownloadManager manager = DownloadManager.getInstance(activity);
-                    manager.cancelDownload(manager.findDownload(appInfo.getAppId()));
+                    manager.installDownloaded(manager.getDownloadInfo(appInfo.getAppId()));
                 } else {
                     // The list position is stored on the AppInfo before the download starts; the
                     // counter value plus 3 is then reported.
@@ -377,11 +378,11 @@ public class SingleAppCard extends BaseItem<VideoInfo>
                         StatsReporter.reportCount(statCounter.getValue() + 3L);
                     }
                     
-                    DownloadManager.getInstance(activity).downloadAppWithListener(activity, 
-                            appInfo, new DownloadManager.IdCallback() {
+                    DownloadManager.getInstance(activity).checkAndDownload(activity, 
+                            appInfo, new DownloadManager.DownloadCheckListener() {
                         
                                 @Override
-                                public void accept(long result) {
+                                public void onChecked(long result) {
                                      Intent intent = new Intent(getActivity(), DownloadActivity.class);
                                      getActivity().startActivity(intent);
                                 }
@@ -401,7 +402,7 @@ public class SingleAppCard extends BaseItem<VideoInfo>
     
     public boolean isDownloading(AppInfo appInfo) {
         DownloadManager manager = DownloadManager.getInstance(activity);
-        return manager.isDownloadComplete(appInfo.getAppId());
+        return manager.isDownloaded(appInfo.getAppId());
     }
     
     public String getActionLabel(AppInfo appInfo) {

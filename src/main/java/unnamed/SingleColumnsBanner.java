@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BannerInfo;
 import com.priravan.market.model.LaunchBaseInfo;
 
 import java.util.List;
@@ -18,7 +19,7 @@ public class SingleColumnsBanner extends AppBaseInfo2 {
 	private int position;
 	private String reviewsContent;
 	private int reviewCount;
-	private List<BannerItem> dataList;
+	private List<BannerInfo> dataList;
 	private String labelStr;
 	private String appInfoJson;
 
@@ -58,7 +59,7 @@ public class SingleColumnsBanner extends AppBaseInfo2 {
 		return reviewCount;
 	}
 
-	public List<BannerItem> getDataList() {
+	public List<BannerInfo> getDataList() {
 		return dataList;
 	}
 
@@ -114,7 +115,7 @@ public class SingleColumnsBanner extends AppBaseInfo2 {
 		this.reviewCount = reviewCount;
 	}
 
-	public void setDataList(List<BannerItem> dataList) {
+	public void setDataList(List<BannerInfo> dataList) {
 		this.dataList = dataList;
 	}
 

@@ -63,6 +63,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * The start-up splash screen. It shows a local, cooperate or ad splash, runs login and the
@@ -887,7 +888,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 					}
 
 					NoContentImageManager.getInstance(activity.getApplicationContext()).refresh(true);
-					DownloadManager.getInstance(activity.getApplicationContext()).loadUpdatableApps();
+					DownloadManager.getInstance(activity.getApplicationContext()).requestNoContentCommends();
 					TrashCacheManager.getInstance(activity.getApplicationContext()).refreshTrashCache();
 
 					sendUserInfo();

@@ -20,7 +20,10 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.priravan.common.async.BackgroundTask.Status;
+import com.priravan.common.async.ThreadPool;
 import com.priravan.market.R;
+import com.priravan.market.async.AsyncContentLoader;
 import com.priravan.market.ui.MainActivity;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.widget.MarketImageView;
@@ -242,15 +245,15 @@ public abstract class StatefulFrameLayout extends FrameLayout implements
 	 * 
 	 * @return 使用的Loader
 	 */
-	public AsyncLoader.ContentLoader getAsyncContentLoader() {
-		return TaskExecutor.getLoader();
+	public ThreadPool.Workgroup getAsyncContentLoader() {
+		return AsyncContentLoader.getInstance();
 	}
 
 	/**
 	 * 取消加载
 	 */
 	public void cancelLoad() {
-		TaskExecutor.getLoader().cancelAll();
+		AsyncContentLoader.getInstance().cancelExecutingTasks();
 	}
 
 	/**
@@ -297,13 +300,13 @@ public abstract class StatefulFrameLayout extends FrameLayout implements
 				// The status field is set by hand around the call so the task looks RUNNING, then
 				// FINISHED, just as it would on the executor.
 				if (isSyncLoad()) {
-					loadTask.status = AsyncLoadState.TaskStatus.RUNNING;
+					loadTask.mStatus = Status.RUNNING;
 					// loadedView was cleared just above, so a synchronous load always passes null
 					// to loadContent. The async path passes loadingView instead.
 					loadTask.onLoaded(Boolean.valueOf(loadContent(loadedView)));
-					loadTask.status = AsyncLoadState.TaskStatus.FINISHED;
+					loadTask.mStatus = Status.FINISHED;
 				} else {
-					getAsyncContentLoader().execute(loadTask);
+					getAsyncContentLoader().addTask(loadTask);
 				}
 
 				break;
@@ -1103,7 +1106,6 @@ public abstract class StatefulFrameLayout extends FrameLayout implements
 		protected void onProgress(Void... progress) {
 		}
 
-		@Override
 		protected boolean doInBackground(Object... params) {
 			return false;
 		}
@@ -1119,7 +1121,7 @@ public abstract class StatefulFrameLayout extends FrameLayout implements
 		}
 
 		@Override
-		protected Object computeResult() {
+		protected Object doInBackground() {
 			return loadInBackground();
 		}
 
@@ -1224,7 +1226,7 @@ public abstract class StatefulFrameLayout extends FrameLayout implements
 							noContentView.findViewById(R.id.offline),
 							getNoContentTxtString());
 
-					ImageView imageView = onCancelled();
+					ImageView imageView = StatefulFrameLayout.this.onCancelled();
 					Drawable drawable = NoContentImageManager.getInstance(
 							activity).getNoContentImgDrawable(getPageID(), true);
 
@@ -1319,7 +1321,7 @@ public abstract class StatefulFrameLayout extends FrameLayout implements
 				// When onStart() returns true, this layout takes itself out of its parent and the
 				// loaded view goes into the parent in its place. After that, this layout is no
 				// longer on screen.
-				if (onStart() && parent != null && parent instanceof ViewGroup) {
+				if (StatefulFrameLayout.this.onStart() && parent != null && parent instanceof ViewGroup) {
 					ViewGroup viewGroup = (ViewGroup) parent;
 
 					viewGroup.removeView(StatefulFrameLayout.this);

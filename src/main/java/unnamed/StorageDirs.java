@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.widget.Toast;
 
+import com.priravan.common.util.ReflectUtils;
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.control.AppManager;
 import com.priravan.plugin.framework.BySDKLibInvoke;
@@ -1106,13 +1107,13 @@ public class StorageDirs {
         // getVolumeList, getPath and isRemovable are reached by reflection on the object passed
         // in, so any object exposing those methods works; a null volume list leaves both slots
         // null.
-        Object[] volumnPaths = ReflectionUtils.invoke(
+        Object[] volumnPaths = ReflectUtils.invoke(
           Object[].class, storageManagerClass, "getVolumeList",
           parameterSignature, ob, parameterObjects);
 
         if (volumnPaths != null) {
           for (int i = 0; i < volumnPaths.length; i++) {
-            String path = ReflectionUtils.invoke(
+            String path = ReflectUtils.invoke(
               String.class, volumnPaths[i].getClass(),
               "getPath", parameterSignature, volumnPaths[i],
               parameterObjects);
@@ -1129,7 +1130,7 @@ public class StorageDirs {
 
             // When several volumes share a kind, the later one in the list overwrites the earlier
             // one.
-            if (ReflectionUtils.invoke(boolean.class, volumnPaths[i].getClass(), "isRemovable", parameterSignature, volumnPaths[i], parameterObjects)) {
+            if (ReflectUtils.invoke(boolean.class, volumnPaths[i].getClass(), "isRemovable", parameterSignature, volumnPaths[i], parameterObjects)) {
 
               //SD卡
               sdcardPath = path + (addSuffix ? "/" : "");

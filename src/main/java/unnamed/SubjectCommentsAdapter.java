@@ -22,12 +22,13 @@ import com.priravan.market.ui.SpecialSubDetailNewActivity;
 import com.priravan.market.ui.SubjectCategoryActivity;
 
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 public class SubjectCommentsAdapter extends
 	CommentsListActivity.SectionedCommentsAdapter
     implements AppItemHolder.ClickListener,
         ListChangeNotifier.ListChangeListener, BaseAppCardView.ExpandListener, PinnedHeaderListView.OnPinnedHeaderClickWithEventListener,
-        AppManager.AppUpdateListener, AppManager.PackageChangeListener, DownloadManager.ProgressListener, DownloadManager.TaskListener {
+        AppManager.AppUpdateListener, AppManager.PackageChangeListener, DownloadManager.DownloadObserver, DownloadManager.InstallObserver {
     private boolean needsUnregister;
     public SubjectCommentsAdapter(MarketBaseActivity activity, List<SubjectCommentList> dataSet, SubjectInfoNew subject, ListView listView, String emptyText, String errorText) {
         super(activity, dataSet, listView, emptyText, subject);
@@ -118,16 +119,16 @@ public class SubjectCommentsAdapter extends
         }
         // Each register call adds listeners again. It should pair with unregisterListeners to
         // avoid duplicate callbacks.
-        getDownloadManager().addProgressListener((DownloadManager.ProgressListener) this);
-		getDownloadManager().addTaskListener((DownloadManager.TaskListener) this);
+        getDownloadManager().addProgressListener((DownloadManager.DownloadObserver) this);
+		getDownloadManager().addTaskListener((DownloadManager.InstallObserver) this);
 		getAppManager().addPackageChangeListener((AppManager.PackageChangeListener)this);
 		getAppManager().addAppUpdateListener((AppManager.AppUpdateListener)this);
     }
 
     @Override
     public void unregisterListeners() {
-        getDownloadManager().removeProgressListener((DownloadManager.ProgressListener)this);
-		getDownloadManager().removeTaskListener((DownloadManager.TaskListener)this);
+        getDownloadManager().removeProgressListener((DownloadManager.DownloadObserver)this);
+		getDownloadManager().removeTaskListener((DownloadManager.InstallObserver)this);
 		getAppManager().removePackageChangeListener((AppManager.PackageChangeListener)this);
 		getAppManager().removeAppUpdateListener((AppManager.AppUpdateListener)this);
 		// Marks that the next registerListeners call must also re-register the adapter with the
@@ -662,7 +663,7 @@ public class SubjectCommentsAdapter extends
 	}
 
 	@Override
-	public void onInfoChanged(DownloadInfo download) {
+	public void onDownloadCreated(DownloadInfo download) {
 		// Refreshes by the file size value, not by the download id.
 		refreshItem(download.getFileSize());
 	}
@@ -674,7 +675,7 @@ public class SubjectCommentsAdapter extends
 	 * @param errorCode
 	 */
 	@Override
-	public void onIdsStateChanged(long[] dids, int state, int errorCode) {
+	public void onDownloadStateChanged(long[] dids, int state, int errorCode) {
 		AppSettings appSettings = AppSettings.getInstance(getContext2());
 		// With root quick install on, state 5 changes do not refresh the list.
 		if (appSettings.isRootQuickInstall() && state == 5) {
@@ -689,12 +690,12 @@ public class SubjectCommentsAdapter extends
 	}
 
 	@Override
-	public void onProgress(long did, long bytesCur, long bytesTotal) {
+	public void onDownloadProgressed(long did, long bytesCur, long bytesTotal) {
 		refreshItem(did);
 	}
 
 	@Override
-	public void onIdsChanged(long[] dids) {
+	public void onDownloadDeleted(long[] dids) {
 		refreshAll();
 	}
 	
@@ -713,12 +714,12 @@ public class SubjectCommentsAdapter extends
 		refreshAll();
 	}
     @Override
-	public void onTaskStarted(long did) {
+	public void onInstallStart(long did) {
 		refreshItem(did);
 	}
 
 	@Override
-	public void onRemovedWithFlag(long did, boolean deletedFile) {
+	public void onInstallEnd(long did, boolean deletedFile) {
 		// A removal that also deleted the file causes no refresh.
 		if (!deletedFile) {
 			refreshItem(did);
@@ -726,7 +727,7 @@ public class SubjectCommentsAdapter extends
 	}
 
 	@Override
-	public void onTaskStopped(long did) {
+	public void onInstallCancel(long did) {
 		refreshItem(did);
 	}
 

@@ -41,7 +41,7 @@ public class SubscribeActionAppInfo extends AppBaseInfo2 {
      * name through the base type gets the subscribed app's name.
      */
     @Override
-    public String getPackageName3() {
+    public String getPackageName() {
         return subscribeName;
     }
 

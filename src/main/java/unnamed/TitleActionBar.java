@@ -18,6 +18,30 @@ public class TitleActionBar extends NavigationTitleBar {
         super(activity);
     }
 
+    /** The view filling the whole bar beneath its items; none by default. */
+    public View createView() {
+        return super.createExtraView();
+    }
+
+    @Override
+    public View createExtraView() {
+        return createView();
+    }
+
+    /** The title in the middle of the bar, between the left view and the items; screens may give their own. */
+    public View createTitleView() {
+        return super.createCenterView();
+    }
+
+    @Override
+    public View createCenterView() {
+        return createTitleView();
+    }
+
+    /** Told when the selected navigation item changes, with the item that was left. */
+    protected void onNavigationChanged(BubbleTagView oldView) {
+    }
+
     public void setFlags(int id, int visibility) {
         setItemVisibility(id, visibility);
     }

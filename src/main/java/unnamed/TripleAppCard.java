@@ -23,6 +23,7 @@ import com.priravan.market.ui.WebPageActivity;
 import com.priravan.market.ui.widget.ImageFrame;
 
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * Card with a title row, three icons side by side and a row with two labels; clicks follow the
@@ -356,7 +357,7 @@ public class TripleAppCard extends BaseItem<VideoInfo>
             public void onClick(DialogInterface dialog, int which) {
                 if (isDownloading(appInfo)) {
                     DownloadManager manager = DownloadManager.getInstance(activity);
-                    manager.cancelDownload(manager.findDownload(appInfo.getAppId()));
+                    manager.installDownloaded(manager.getDownloadInfo(appInfo.getAppId()));
                 } else {
                     // The list position is stored before the download starts; the counter value
                     // plus 3 is then reported.
@@ -365,11 +366,11 @@ public class TripleAppCard extends BaseItem<VideoInfo>
                     if (statCounter != null) {
                         StatsReporter.reportCount(statCounter.getValue() + 3L);
                     }
-                    DownloadManager.getInstance(activity).downloadAppWithListener(activity, 
-                            appInfo, new DownloadManager.IdCallback() {
+                    DownloadManager.getInstance(activity).checkAndDownload(activity, 
+                            appInfo, new DownloadManager.DownloadCheckListener() {
                         
                                 @Override
-                                public void accept(long result) {
+                                public void onChecked(long result) {
                                      Intent intent = new Intent(getActivity(), DownloadActivity.class);
                                      getActivity().startActivity(intent);
                                 }
@@ -389,7 +390,7 @@ public class TripleAppCard extends BaseItem<VideoInfo>
     
     public boolean isDownloading(AppInfo appInfo) {
         DownloadManager manager = DownloadManager.getInstance(activity);
-        return manager.isDownloadComplete(appInfo.getAppId());
+        return manager.isDownloaded(appInfo.getAppId());
     }
     
     public String getActionLabel(AppInfo appInfo) {

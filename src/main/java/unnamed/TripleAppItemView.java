@@ -26,6 +26,7 @@ import com.priravan.market.ui.WebPageActivity;
 
 import java.util.Iterator;
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 public class TripleAppItemView extends BaseItem<CooperateVideoLineInfo>
         implements View.OnClickListener, ImageLoader4.ImageCallback, ItemView {
@@ -640,9 +641,9 @@ public class TripleAppItemView extends BaseItem<CooperateVideoLineInfo>
                 if (counter != null) {
                     StatsReporter.addCount(counter.getCount() + 3L);
                 }
-                downloadManager.downloadAppWithListener(activity, info, new DownloadManager.IdCallback() {
+                downloadManager.checkAndDownload(activity, info, new DownloadManager.DownloadCheckListener() {
                     @Override
-                    public void accept(long id) {
+                    public void onChecked(long id) {
                         // The download screen opens once the download manager hands back an id.
                         Intent i = new Intent(activity, DownloadActivity.class);
                         activity.startActivity(i);

@@ -20,6 +20,7 @@ import com.priravan.market.ui.AppIgnoreActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * Adapter for the pending-update list: binds each AppUpdateInfo to an AppUpdateItemView and
@@ -196,7 +197,7 @@ public class UpdateListAdapter extends
                 });
                 break;
             case 1:
-                getDataManager().ignoreUpdate(getActivity4(), update.getPackageName());
+                getDataManager().uninstallPackage(getActivity4(), update.getPackageName());
                 break;
             case 2:
                 getActivity4().launchAppTracked(update.getPackageName(), update.getId());
@@ -298,17 +299,17 @@ public class UpdateListAdapter extends
                 if (info.getIsShowBanner() == 2) {
                     FeatureListAdapter2.openWebPage(getActivity4(), info);
                 } else {
-                    getDataManager().startDownload(getActivity4(), info);
+                    getDataManager().checkAndDownload(getActivity4(), info);
                 }
                 break;
             case 1:
-                getDataManager().openApp(id);
+                getDataManager().pauseDownload(id);
                 break;
             case 2:
                 // When reporting is enabled and a matching download exists, its stats path is
                 // recorded before pausing.
                 if (MarketApplication.getInstance().isReportEnabled()) {
-                    DownloadInfo download = DownloadManager.getInstance(activity15).findDownload(info.getPackageName(), info.getVersionCode());
+                    DownloadInfo download = DownloadManager.getInstance(activity15).getDownloadInfo(info.getPackageName(), info.getVersionCode());
                     if (download != null) {
                         StatsReporter.pushPath(7602184L);
                         download.setStatPath(StatsReporter.getPath());
@@ -320,13 +321,13 @@ public class UpdateListAdapter extends
             case 5:
                 StatsReporter.pushPath(7602177L);
                 info.setUpdateTime(holder.getPosition());
-                getDataManager().startDownload(getActivity4(), info);
+                getDataManager().checkAndDownload(getActivity4(), info);
                 break;
             case 6:
-                getDataManager().resumeDownload(getActivity4(), id);
+                getDataManager().checkAndResumeDownload(getActivity4(), id);
                 break;
             case 7:
-                getDataManager().openApp(id);
+                getDataManager().pauseDownload(id);
                 break;
             case 8:
                 StatsReporter.pushPath(7602178L);

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.priravan.market.util.ImageLoader;
+
 /**
  * List-adapter holder kept as the root view's tag, with a per-id cache of child views.
  */
@@ -75,7 +77,7 @@ public class ViewHolder {
 
 		// Shares one engine built with 3 threads and a LIFO queue, so the images scrolled to most
 		// recently load first.
-		ImageLoaderEngine.getInstance(3, ImageLoaderEngine.QueueType.LIFO).displayImage(url, iv, w, h);
+		ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(url, iv, w, h);
 
 		return this;
 	}

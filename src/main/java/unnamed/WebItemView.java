@@ -21,6 +21,7 @@ import com.priravan.market.ui.MainActivity;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.WebPageActivity;
 import com.priravan.market.ui.widget.ImageFrame;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * Banner card with a title row, an image and a footer with a name on the left and an action label
@@ -315,9 +316,9 @@ public class WebItemView extends BaseItem<VideoInfo> implements View.OnClickList
             StatsReporter.record(counter.getValue() + 3L);
           }
 
-          DownloadManager.getInstance(WebItemView.this.activity).downloadAppWithListener(WebItemView.this.activity, appInfo, new DownloadManager.IdCallback() {
+          DownloadManager.getInstance(WebItemView.this.activity).checkAndDownload(WebItemView.this.activity, appInfo, new DownloadManager.DownloadCheckListener() {
             @Override
-            public void accept(long id) {
+            public void onChecked(long id) {
               Intent intent = new Intent(WebItemView.this.getMarketActivity(), DownloadActivity.class);
               WebItemView.this.getMarketActivity().startActivity(intent);
             }

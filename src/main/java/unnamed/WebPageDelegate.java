@@ -38,10 +38,11 @@ import com.sina.weibo.sdk.api.TextObject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.priravan.market.control.DownloadManager;
 
 public class WebPageDelegate implements  
 	PreferenceManager.OnActivityResultListener, AppManager.PackageChangeListener, 
-	MarketWebViewLoadingFrame.ReloadListener, DownloadManager.ProgressListener, DownloadManager.TaskListener,
+	MarketWebViewLoadingFrame.ReloadListener, DownloadManager.DownloadObserver, DownloadManager.InstallObserver,
 	PluginManager.PluginInfoListener,
 	ShareController.ShareTextProvider, ShareController.ShareResultListener{
 	
@@ -325,15 +326,15 @@ public class WebPageDelegate implements
     }
     
     public void registerListeners(){
-    	 DownloadManager.getInstance(mMarketBaseActivity).addDownloadListener(this);
+    	 DownloadManager.getInstance(mMarketBaseActivity).registerDownloadObserver(this);
          AppManager.getInstance(mMarketBaseActivity).addPackageChangeListener(this);
-         DownloadManager.getInstance(mMarketBaseActivity).addTaskListener(this);
+         DownloadManager.getInstance(mMarketBaseActivity).registerInstallObserver(this);
     }
     
     public void unregisterListeners(){
-    	DownloadManager.getInstance(mMarketBaseActivity).removeDownloadListener(this);
+    	DownloadManager.getInstance(mMarketBaseActivity).unregisterDownloadObserver(this);
         AppManager.getInstance(mMarketBaseActivity).removePackageChangeListener(this);
-        DownloadManager.getInstance(mMarketBaseActivity).removeTaskListener(this);
+        DownloadManager.getInstance(mMarketBaseActivity).unregisterInstallObserver(this);
     }
     
     public AnzhiJavaScriptInterface createJsInterface(){
@@ -694,7 +695,7 @@ public class WebPageDelegate implements
 	}
 
 	@Override
-	public void onTaskStarted(final long id) {
+	public void onInstallStart(final long id) {
 		if(mMarketBaseActivity != null){
 			mMarketBaseActivity.post2(new Runnable() {
 				@Override
@@ -720,7 +721,7 @@ public class WebPageDelegate implements
 		}
 	}
 	@Override
-	public void onRemovedWithFlag(final long id,final boolean withFile) {
+	public void onInstallEnd(final long id,final boolean withFile) {
 		if(mMarketBaseActivity != null){
 			mMarketBaseActivity.post2(new Runnable() {
 				@Override
@@ -738,7 +739,7 @@ public class WebPageDelegate implements
 	
 	}
 	@Override
-	public void onTaskStopped(final long id) {
+	public void onInstallCancel(final long id) {
 		if(mMarketBaseActivity != null){
 			mMarketBaseActivity.post2(new Runnable() {
 				@Override
@@ -770,7 +771,7 @@ public class WebPageDelegate implements
 	}
 
 	@Override
-	public void onInfoChanged(final DownloadInfo info) {
+	public void onDownloadCreated(final DownloadInfo info) {
 		if(mMarketBaseActivity != null){
 			mMarketBaseActivity.post2(new Runnable() {
 				@Override
@@ -786,7 +787,7 @@ public class WebPageDelegate implements
 	}
 
 	@Override
-	public void onIdsStateChanged(final long[] ids, final int newState, final int status) {
+	public void onDownloadStateChanged(final long[] ids, final int newState, final int status) {
 		Logger.error("onDownloadStateChanged newState "+newState);
 		if(mMarketBaseActivity != null){
 			mMarketBaseActivity.post2(new Runnable() {
@@ -806,7 +807,7 @@ public class WebPageDelegate implements
 	}
 
 	@Override
-	public void onProgress(final long fileSize, final long finishedSize, final long totalSize) {
+	public void onDownloadProgressed(final long fileSize, final long finishedSize, final long totalSize) {
 		if(mMarketBaseActivity != null){
 			mMarketBaseActivity.post2(new Runnable() {
 				@Override
@@ -824,7 +825,7 @@ public class WebPageDelegate implements
 	}
 
 	@Override
-	public void onIdsChanged(final long[] ids) {
+	public void onDownloadDeleted(final long[] ids) {
 		if(mMarketBaseActivity != null){
 			mMarketBaseActivity.post2(new Runnable() {
 				@Override

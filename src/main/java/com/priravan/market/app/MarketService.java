@@ -33,7 +33,7 @@ import unnamed.StoragePaths;
 import unnamed.Logger2;
 import unnamed.ReflectUtil;
 import unnamed.StringUtils2;
-import unnamed.DeviceInfo;
+import com.priravan.common.util.SystemUtils;
 import unnamed.AndroidVersion;
 import unnamed.BannerExposureTracker;
 import unnamed.EventLogger;
@@ -44,23 +44,23 @@ import unnamed.BackgroundExecutor2;
 import unnamed.TaskRunner2;
 import unnamed.NetworkStateMonitor;
 import unnamed.CacheManager;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.GamePushManager;
 import unnamed.DrawableCache;
 import unnamed.ActionDispatcher;
 import unnamed.NoContentImageCache;
 import unnamed.MarketFeatureSwitch;
 import unnamed.LauncherShortcutManager;
-import unnamed.SettingsManager;
+import com.priravan.market.control.SettingsManager;
 import unnamed.SilentDownloadManager;
 import unnamed.InstallChecker;
 import unnamed.SplashManager;
-import unnamed.PushInfo;
+import com.priravan.market.model.PushInfo;
 import unnamed.HttpFetcher;
 import unnamed.ClickLogger;
 import unnamed.SubmitChannelProtocol;
 import unnamed.ProtocolRequest;
-import unnamed.AppSettings;
+import com.priravan.market.persist.DataPref;
 
 /**
  * Started service that dispatches work by the int extra "EXTRA_OPT_TYPE": 1 handles connectivity
@@ -526,7 +526,7 @@ public class MarketService extends Service {
 							cl.setAnalysisPath(appInfo.getAnalysisPath());
 							cl.setClickData(Integer.valueOf(8),
 									Integer.valueOf(0),
-									Long.valueOf(appInfo.getId()), appInfo.getPackageName());
+									Long.valueOf(appInfo.getAid()), appInfo.getPackageName());
 							cl.send();
 						}
 					});
@@ -583,7 +583,7 @@ public class MarketService extends Service {
 			AppManager.getInstance(context).onMediaStateChanged(Intent.ACTION_MEDIA_MOUNTED);
 		} else if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
 			// Downloads are told about the unmount before the storage paths are recomputed.
-			DownloadManager.getInstance(context).onMediaUnmounted();
+			DownloadManager.getInstance(context).onSDUnmounted();
 			AppManager.getInstance(context).onMediaStateChanged(Intent.ACTION_MEDIA_UNMOUNTED);
 			StoragePaths.initStorage(context);
 			StoragePaths.onInitialized(context);
@@ -614,7 +614,7 @@ public class MarketService extends Service {
 		// stopSelf.
 		if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 
-			SettingsManager.getInstance(this).refreshPicLoadBlocked();
+			SettingsManager.getInstance(this).checkShowIcon();
 
 			NetworkInfo activeNetInfo = null;
 			int connectingType = -1;
@@ -652,28 +652,28 @@ public class MarketService extends Service {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						DownloadManager.getInstance(context).pauseAll(
+						DownloadManager.getInstance(context).suspendAllDownloads(
 								true, handler);
 					}
 				});
 				SilentDownloadManager.getInstance(context).suspendAll();
 
-				if (AppSettings.getInstance(context)
-						.checkRefreshMaxAgeCodes(false)) {
+				if (DataPref.getInstance(context)
+						.shouldShowUpdateNotifyOnNetChange(false)) {
 					// While offline, a pending-update notice is shown only when there are both
 					// paused downloads and updatable apps.
-					if (SettingsManager.getInstance(context).isKsus()) {
+					if (SettingsManager.getInstance(context).isNotifyUpdate()) {
 						int tasks = DownloadManager.getInstance(
-								context).getPausedCount();
+								context).getSuspendedDownloadsCount();
 						int update = AppManager.getInstance(context)
 								.getUpdatableApps().size();
 						if (tasks > 0 && update > 0) {
 							AppNotificationManager.getInstance(
 									context).notifyAppUpdateCount(
 									"-1", tasks);
-							AppSettings.getInstance(
+							DataPref.getInstance(
 									context)
-									.setKnotiUpdateNetChangeTms(
+									.setLastNotiUpdateTMSOnNetChange(
 											System.currentTimeMillis());
 						}
 					}
@@ -695,14 +695,14 @@ public class MarketService extends Service {
 					@Override
 					public void run() {
 						if (isWifi) {
-							if (DownloadManager.getInstance(context).getActiveCount() == 0) {
+							if (DownloadManager.getInstance(context).getDownloadingCount() == 0) {
 								SilentDownloadManager.getInstance(context)
 										.resumeAll();
 							}
-							AppSettings.getInstance(context).setSuspendedTasks(
+							DataPref.getInstance(context).saveSuspendedDownloads(
 									(Set) null);
 						} else {
-							DownloadManager.getInstance(context).pauseAll(
+							DownloadManager.getInstance(context).suspendAllDownloads(
 									true, handler);
 							SilentDownloadManager.getInstance(context)
 									.suspendAll();
@@ -731,7 +731,7 @@ public class MarketService extends Service {
 
 						String pushReason = null;
 
-						int pushLevel = AppSettings.getInstance(context)
+						int pushLevel = DataPref.getInstance(context)
 								.getPushLevel();
 
 						// The first matching rule sets the push reason, in order of the pushLevel
@@ -741,7 +741,7 @@ public class MarketService extends Service {
 								&& (pushLevel & 0x04) != 0) {
 							pushReason = "-3";
 						} else if ((pushLevel & 0x02) != 0
-								&& AppSettings.getInstance(context)
+								&& DataPref.getInstance(context)
 										.shouldPushWhenNetChange(currTms)) {
 							pushReason = "-2";
 						} else if ((pushLevel & 0x08) != 0
@@ -754,7 +754,7 @@ public class MarketService extends Service {
 										+ (pushReason == null ? "null"
 												: pushReason));
 
-						if (AppSettings.getInstance(context)
+						if (DataPref.getInstance(context)
 								.shouldSyncConfig(currTms)) {
 							NetworkStateMonitor.getInstance(context).syncConfig(currTms,
 									pushReason);
@@ -767,13 +767,13 @@ public class MarketService extends Service {
 							.startTaskServiceSafe();
 						AppStatusHolder.reportState(context, 0L, 0);
 						NoContentImageCache.getInstance(context).refresh(false);
-						if (AppSettings.getInstance(context)
-								.checkRefreshMaxAgeCodes(false)) {
+						if (DataPref.getInstance(context)
+								.shouldShowUpdateNotifyOnNetChange(false)) {
 							int count = AppManager.getInstance(context)
 									.getUpdateCount("-1");
 							if (count > 0)
-								AppSettings.getInstance(context)
-										.setKnotiUpdateNetChangeTms(
+								DataPref.getInstance(context)
+										.setLastNotiUpdateTMSOnNetChange(
 												System.currentTimeMillis());
 						}
 						if (isWifi) {
@@ -786,12 +786,12 @@ public class MarketService extends Service {
 									.restoreSavedShortcut();
 						} else {
 							HttpFetcher.getInstance(context).
-								resolveRedirect(DeviceInfo.getDeviceId(
+								resolveRedirect(SystemUtils.getIMEI(
 										context), true);
 						}
 						// The channel is reported when none has been submitted yet, or when the
 						// stored ids differ from the current ones.
-						if (!AppSettings.getInstance(context)
+						if (!DataPref.getInstance(context)
 								.hasSubmitChannel()) {
 							reportChannel(context, pushReason);
 						} else {
@@ -800,8 +800,8 @@ public class MarketService extends Service {
 						}
 
 						// with bit 0x10 set, logs are only uploaded over Wi-Fi
-						int traffic = AppSettings.getInstance(context)
-								.getKnetLevel()
+						int traffic = DataPref.getInstance(context)
+								.getNetAnalysisLevel()
 								& 0x10;
 						if (traffic == 0 || (traffic > 0 && isWifi)) {
 							uploadAnalysisLogs(context);
@@ -854,10 +854,10 @@ public class MarketService extends Service {
 
 	private boolean isSameChannel(Context context) {
 		boolean isSame = false;
-		String oldScid = AppSettings.getInstance(context)
-				.getSystemChannelId();
-		String oldTcid = AppSettings.getInstance(context)
-				.getThirdChannelId();
+		String oldScid = DataPref.getInstance(context)
+				.getSysChannelID();
+		String oldTcid = DataPref.getInstance(context)
+				.getNonSysChannelID();
 		String[] cids = MarketApplication.getInstance().getChannelIds();
 		// With stored ids missing or the current ids not exactly two, this returns false, which
 		// makes the channel be reported again.
@@ -879,7 +879,7 @@ public class MarketService extends Service {
 			public void run() {
 				String[] cids = MarketApplication.getInstance().getChannelIds();
 				if (cids != null && cids.length == 2) {
-					new SubmitChannelProtocol(context, pushReason).setChannelIds(cids[0],
+					new SubmitChannelProtocol(context, pushReason).setInput(cids[0],
 							cids[1]).send();
 				} else {
 					Logger2.error("Get Channel ID has exception!");

@@ -114,7 +114,7 @@ public class AccountManager {
 		}
 	}
 
-	public void notifyLoginWindowClose(AccountTransactionsActivity.WindowClosedState state) {
+	public void notifyLoginWindowClose(AccountTransactionsActivity.CloseCode state) {
 		if (loginWindowObserver != null) {
 			loginWindowObserver.notifyAccountLoginStatus(state);
 		}
@@ -149,7 +149,7 @@ public class AccountManager {
 	}
 
 	public static abstract interface AccountLoginStatueObserver {
-		public abstract void notifyAccountLoginStatus(AccountTransactionsActivity.WindowClosedState state);
+		public abstract void notifyAccountLoginStatus(AccountTransactionsActivity.CloseCode state);
 	}
 
 	public static abstract interface AccountStatusObserver {

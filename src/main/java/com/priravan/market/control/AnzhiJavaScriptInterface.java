@@ -17,6 +17,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
+import com.priravan.common.net.Connectivity;
+import com.priravan.common.util.CommonUtils;
+import com.priravan.common.util.SystemUtils;
 import com.priravan.market.R;
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.model.AppCommentInfo;
@@ -25,7 +28,11 @@ import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.BannerVideoInfo;
 import com.priravan.market.model.LaunchBaseInfo;
 import com.priravan.market.model.LaunchWebInfo;
+import com.priravan.market.model.ShareConfigInfo;
 import com.priravan.market.model.WebCommentReplyInfo;
+import com.priravan.market.net.protocol.tms.TMSJSONProtocol;
+import com.priravan.market.net.protocol.AppListProtocol;
+import com.priravan.market.persist.DataPref;
 import com.priravan.market.ui.AccountLogoutActivity;
 import com.priravan.market.ui.AccountTransactionsActivity;
 import com.priravan.market.ui.ActionWebPageActivity;
@@ -44,6 +51,8 @@ import com.priravan.market.ui.WebPageBaseActivity;
 import com.priravan.market.ui.WebPageH5Activity;
 import com.priravan.market.ui.widget.MarketWebViewLoadingFrame;
 import com.priravan.market.ui.zhiyoo.WebPagePagingActivity;
+import com.priravan.market.util.Des3Util;
+import com.priravan.market.util.StringFormatUtils;
 import com.priravan.plugin.framework.BySDKLibInvoke;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -59,13 +68,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.CommentItemView;
-import unnamed.AppStatusHolder;
+import unnamed.AppActionView;
 import unnamed.WebPageDelegate;
 import unnamed.ActionDialog;
 import unnamed.WebContainerView;
 import unnamed.LoginGate;
-import unnamed.CryptoUtils;
-import unnamed.ClickGuard;
+
 import unnamed.Logger2;
 import unnamed.StringUtils2;
 import unnamed.DeviceInfo;
@@ -73,23 +81,19 @@ import unnamed.StatsReporter;
 import unnamed.ImageLoader4;
 import unnamed.BackgroundExecutor;
 import unnamed.TaskRunner2;
-import unnamed.IconMatrixHelper;
-import unnamed.DownloadManager;
+
+import com.priravan.market.control.DownloadManager;
 import unnamed.DynamicWebManager;
-import unnamed.BannerRecordStore;
+import unnamed.PreviewCommentManager;
 import unnamed.ActionDispatcher;
 import unnamed.RecentGameStore;
 import unnamed.ListenerRegistry;
-import unnamed.SettingsManager;
-import unnamed.VideoUtils;
-import unnamed.DeviceFingerprint;
-import unnamed.BannerRecord;
-import unnamed.ShareConfig;
+import unnamed.FeedKeyInfo;
 import unnamed.BaseListRequest;
 import unnamed.MessageDetailRequest;
 import unnamed.CommentRequest;
 import unnamed.ClickLogger;
-import unnamed.AppInfoParser;
+
 import unnamed.AppInfoLoader;
 import unnamed.GiveHighOpinionRequest;
 import unnamed.ProtocolRequest;
@@ -192,12 +196,12 @@ public class AnzhiJavaScriptInterface {
         Logger2.debug("[downloadForActivity] aid" + aid + ",pkgName " + pkg + ",versionCode " + versionCode + ",sdkStr " + psArray);
 
         AppInfo appInfo = new AppInfo();
-        appInfo.setAppId(aid);
+        appInfo.setAid(aid);
         appInfo.setPackageName(pkg);
         appInfo.setAppName(name);
         appInfo.setVersionCode(versionCode);
-        appInfo.setVersionName("");
-        appInfo.setSize(u5);
+        appInfo.setAppVersionName("");
+        appInfo.setFileSize(u5);
         appInfo.setReqAppInfo(1);
         appInfo.setAdsUrlType(adsUrlType);
         if (eid > 0) {
@@ -206,7 +210,7 @@ public class AnzhiJavaScriptInterface {
         appInfo.setSrcPosition(-3);
 
         appInfo.setActionFlag(actioncode == 1);
-        AppInfoParser.parseInto(psArray, appInfo);
+        AppListProtocol.parseMaxMinSdk(psArray, appInfo);
 
         if (mActivity instanceof WebPageBaseActivity) {
             appInfo.setSourceUrl(((WebPageBaseActivity) mActivity).getSourceUrl());
@@ -234,17 +238,17 @@ public class AnzhiJavaScriptInterface {
                         appInfo.setEid(eid);
                     }
                     appInfo.setSrcPosition(-3);
-                    appInfo.setAppId(app.getLong(0));
+                    appInfo.setAid(app.getLong(0));
                     appInfo.setPackageName(app.getString(1));
                     appInfo.setAppName(app.getString(2));
                     appInfo.setVersionCode(app.getInt(3));
-                    appInfo.setVersionName("");
-                    appInfo.setSize(app.getLong(4));
+                    appInfo.setAppVersionName("");
+                    appInfo.setFileSize(app.getLong(4));
                     appInfo.setActionFlag(app.getInt(5) == 1 ? true  : false);
                     if (mActivity instanceof WebPageBaseActivity) {
                         appInfo.setSourceUrl(((WebPageBaseActivity) mActivity).getSourceUrl());
                     }
-                    AppInfoParser.parseInto(app.getString(6), appInfo);
+                    AppListProtocol.parseMaxMinSdk(app.getString(6), appInfo);
 
                     appInfoList.add(appInfo);
                 }
@@ -268,7 +272,7 @@ public class AnzhiJavaScriptInterface {
         if (appInfos == null) {
             return;
         }
-        DownloadManager.getInstance(mActivity).downloadAppList(mActivity, appInfos, null);
+        DownloadManager.getInstance(mActivity).checkAndDownload(mActivity, appInfos, null);
 
     }
 
@@ -296,11 +300,11 @@ public class AnzhiJavaScriptInterface {
                                 public void onClick(DialogInterface dlg, int which) {
                                     checkDownload(appInfo, flags);
                                     // 截取下载状态，如果下载完成切状态未变则自动安装
-                                    Integer status = DownloadManager.getInstance(mActivity).getDownloadState(appInfo.getAppId());
+                                    Integer status = DownloadManager.getInstance(mActivity).getDownloadState(appInfo.getAid());
                                     if (status != null && status.intValue() == 5) {
-                                        if (!DownloadManager.getInstance(mActivity).isInstalling(appInfo.getAppId())) {
+                                        if (!DownloadManager.getInstance(mActivity).isInstalling(appInfo.getAid())) {
                                             if ((flags & FLAG_IN_PKG_INSTALL) == FLAG_IN_PKG_INSTALL) {
-                                                DownloadManager.getInstance(mActivity).installApp(appInfo.getAppId(), false, false);
+                                                DownloadManager.getInstance(mActivity).installDownloaded(appInfo.getAid(), false, false);
                                             }
                                         }
                                     }
@@ -319,7 +323,7 @@ public class AnzhiJavaScriptInterface {
             }
         }
 
-        Integer status = DownloadManager.getInstance(mActivity).getDownloadState(appInfo.getAppId());
+        Integer status = DownloadManager.getInstance(mActivity).getDownloadState(appInfo.getAid());
         if (status != null && status.intValue() == 5) {
             if (from == TYPE_FROM_CLOUD_PUSH) {
                 mActivity.showToast(mActivity.getThemeString(R.string.dl_toast_been_download_tip, appInfo.getAppName()), Toast.LENGTH_SHORT);
@@ -348,10 +352,10 @@ public class AnzhiJavaScriptInterface {
     }
 
     private void checkDownload(final AppInfo appInfo, final int flags) {
-        DownloadManager.getInstance(mActivity).downloadAppWithOptions(mActivity, appInfo, new DownloadManager.ActionCallback() {
+        DownloadManager.getInstance(mActivity).checkAndDownload(mActivity, appInfo, new DownloadManager.DownloadCheckListener() {
 
             @Override
-            public void accept(long appID) {
+            public void onChecked(long appID) {
 
                 inDetail(appInfo, flags);
             }
@@ -405,7 +409,7 @@ public class AnzhiJavaScriptInterface {
 
                 @Override
                 public void run() {
-                    DownloadManager.getInstance(mActivity).startDownloadById(mActivity, appId);
+                    DownloadManager.getInstance(mActivity).checkAndResumeDownload(mActivity, appId);
                 }
             });
         }
@@ -419,7 +423,7 @@ public class AnzhiJavaScriptInterface {
     @JavascriptInterface
     public void installAppForActivity(long appId) {
         if (DownloadManager.getInstance(mActivity).getDownloadInfo(appId) != null) {
-            DownloadManager.getInstance(mActivity).installApp(appId, false, false);
+            DownloadManager.getInstance(mActivity).installDownloaded(appId, false, false);
         }
     }
 
@@ -516,7 +520,7 @@ public class AnzhiJavaScriptInterface {
     public void inDetail(long appid, long gid, int sourceType, String url2) {
         Intent intent = new Intent(mActivity, AppDetailsActivity.class);
         AppInfo appInfo = new AppInfo();
-        appInfo.setAppId(appid);
+        appInfo.setAid(appid);
         appInfo.setSrcPosition(-4);
         appInfo.setAdsTag(gid + "," + sourceType);
         intent.putExtra("EXTRA_DATA", appInfo);
@@ -650,17 +654,17 @@ public class AnzhiJavaScriptInterface {
 
     @JavascriptInterface
     public String getIMEI() {
-        return DeviceInfo.getImei(mActivity);
+        return SystemUtils.getIMEI(mActivity);
     }
 
     @JavascriptInterface
     public String getIMSI() {
-        return DeviceInfo.getImsi(mActivity);
+        return SystemUtils.getIMSI(mActivity);
     }
 
     @JavascriptInterface
     public String getTel() {
-        String tel = DeviceInfo.getPhoneNumber(mActivity);
+        String tel = StringFormatUtils.getCellPhoneNum(mActivity);
         return StringUtils2.isEmpty(tel) ? "" : tel;
     }
 
@@ -671,7 +675,7 @@ public class AnzhiJavaScriptInterface {
             Logger2.error("登录框已经显示在前台");
             return;
         }
-        if (!AppSettings.getInstance(mActivity).isLoggedIn()) {
+        if (!DataPref.getInstance(mActivity).userNameIsEmpty()) {
             mActivity.showToast("已经登录,请清除缓存再试", Toast.LENGTH_SHORT);
             return;
         }
@@ -688,8 +692,8 @@ public class AnzhiJavaScriptInterface {
             Logger2.error("登录框已经显示在前台");
             return;
         }
-        if (!AppSettings.getInstance(mActivity).isLoggedIn()) {
-            AppSettings.getInstance(mActivity).clearAccount();
+        if (!DataPref.getInstance(mActivity).userNameIsEmpty()) {
+            DataPref.getInstance(mActivity).clearUserData();
             mActivity.showToast(mActivity.getThemeString(R.string.loginauth_again), Toast.LENGTH_SHORT);
         }
         Intent intent = new Intent();
@@ -700,7 +704,7 @@ public class AnzhiJavaScriptInterface {
 
     @JavascriptInterface
     public void logOut() {
-        if (!AppSettings.getInstance(mActivity).isLoggedIn()) {
+        if (!DataPref.getInstance(mActivity).userNameIsEmpty()) {
             Intent intent = new Intent();
             intent.setClass(mActivity, AccountLogoutActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -871,13 +875,13 @@ public class AnzhiJavaScriptInterface {
 
     @JavascriptInterface
     public void addCommentPraise(final long commentId, final String adsScope, final int type, final String hashCode) {
-        BannerRecord rd = new BannerRecord();
+        FeedKeyInfo rd = new FeedKeyInfo();
         rd.setAppId(commentId);
         rd.setPkgName(adsScope);
         rd.setType(2);
-        if (BannerRecordStore.getInstance(mActivity).findRecord(rd) == null) {
+        if (PreviewCommentManager.getInstance(mActivity).findRecord(rd) == null) {
             rd.setTime(type + 1);
-            BannerRecordStore.getInstance(mActivity).updateRecord(rd, true);
+            PreviewCommentManager.getInstance(mActivity).updateRecord(rd, true);
         } else {
             mActivity.showToast(R.string.act_share_voted, Toast.LENGTH_SHORT);
             return;
@@ -898,22 +902,22 @@ public class AnzhiJavaScriptInterface {
 
     @JavascriptInterface
     public boolean isCommentPraised(long commentId, String adsScope) {
-        BannerRecord rd = new BannerRecord();
+        FeedKeyInfo rd = new FeedKeyInfo();
         rd.setAppId(commentId);
         rd.setPkgName(adsScope);
         rd.setType(2);
 
-        return BannerRecordStore.getInstance(mActivity).findRecord(rd) != null;
+        return PreviewCommentManager.getInstance(mActivity).findRecord(rd) != null;
     }
 
     @JavascriptInterface
     public long getCommentPraiseCount(long commentId, String adsScope) {
-        BannerRecord rd = new BannerRecord();
+        FeedKeyInfo rd = new FeedKeyInfo();
         rd.setAppId(commentId);
         rd.setPkgName(adsScope);
         rd.setType(2);
 
-        BannerRecord dd = BannerRecordStore.getInstance(mActivity).findRecord(rd);
+        FeedKeyInfo dd = PreviewCommentManager.getInstance(mActivity).findRecord(rd);
         if (dd == null) {
             return 0;
         } else {
@@ -927,7 +931,7 @@ public class AnzhiJavaScriptInterface {
     @JavascriptInterface
     public void showCommentOrReplyBottomView(final int parentId, final int parentStar, final int commentRate, final String commentRateString,
             final String info, final String hashCode) {
-        if (ClickGuard.isFastClick(800)) {
+        if (CommonUtils.isDoubleClick(800)) {
             return;
         }
         if (mActivity instanceof WebPageBaseActivity) {
@@ -1008,21 +1012,21 @@ public class AnzhiJavaScriptInterface {
             return;
         }
 
-        AppStatusHolder.AppStatusInfo statusInfo = new AppStatusHolder.AppStatusInfo();
+        AppActionView.SubscribeResult statusInfo = new AppActionView.SubscribeResult();
         ProtocolRequest request = new SubscribeApp(mActivity);
         request.setPath(StatsReporter.getPath());
         statusInfo.setCode(adsId);
         request.setInput(new Object[] { adsId }).setOutput(statusInfo);
         int httpStatusCode = request.send();
         if (httpStatusCode == 200) {
-            long identifier = AppStatusHolder.addCalendarReminder(mActivity, 0, mActivity.getThemeString(R.string.boolken_note, appName), note, statusInfo.getTotal());
+            long identifier = AppActionView.addCalendarReminder(mActivity, 0, mActivity.getThemeString(R.string.boolken_note, appName), note, statusInfo.getTotal());
             Intent data = new Intent();
             ListenerRegistry.getInstance().notifySubscribeStatus(statusInfo);
             data.putExtra("EXTRA_SUBSCRIBE_ID", adsId);
             data.putExtra("EXTRA_SUBSCRIBE_DONE_NUMBER", statusInfo.getDoneNumber());
             mActivity.setResult(143096208, data);
 
-            AppStatusHolder.reportState(mActivity, identifier, adsId);
+            AppActionView.reportState(mActivity, identifier, adsId);
             if (identifier > 0) {
                 mActivity.showToast(R.string.booked_success, Toast.LENGTH_SHORT);
             } else {
@@ -1038,7 +1042,7 @@ public class AnzhiJavaScriptInterface {
         if (mActivity == null || StringUtils2.isEmpty(title) || timeUnix <= 0) {
             return -1;
         }
-        return AppStatusHolder.addCalendarReminder(mActivity, 0, title, note, timeUnix);
+        return AppActionView.addCalendarReminder(mActivity, 0, title, note, timeUnix);
     }
 
     @JavascriptInterface
@@ -1105,9 +1109,9 @@ public class AnzhiJavaScriptInterface {
 
         Intent intent = new Intent(mActivity, VideoActivity.class);
         BannerVideoInfo videoInfo = new BannerVideoInfo();
-        videoInfo.setVideoName(videoName);
+        videoInfo.setTitle(videoName);
         videoInfo.setVideoUrl(videoUrl);
-        videoInfo.setVideoScreen(videoScreen);
+        videoInfo.setOrientation(videoScreen);
         intent.putExtra("EXTRA_VIDEO_INFO", videoInfo);
         mActivity.startActivity(intent);
     }
@@ -1132,7 +1136,7 @@ public class AnzhiJavaScriptInterface {
             deviceDes = new JSONObject();
 
             JSONObject body = new JSONObject();
-            body.put("device", TmsProtocol.getDeviceJson(mActivity));
+            body.put("device", TMSJSONProtocol.getDeviceJson(mActivity));
             body.put("msg", "");
             deviceDes.put("body", body);
 
@@ -1148,7 +1152,7 @@ public class AnzhiJavaScriptInterface {
             return "";
         }
 
-        String result = CryptoUtils.encrypt(deviceDes.toString(), "DEVICE_INFO_KEY_PLACEHOLDER");
+        String result = Des3Util.encrypt(deviceDes.toString(), "DEVICE_INFO_KEY_PLACEHOLDER");
         return result;
     }
 
@@ -1192,7 +1196,7 @@ public class AnzhiJavaScriptInterface {
                     return;
                 }
                 Bitmap b = ((BitmapDrawable) drawable).getBitmap();
-                Matrix matrix = IconMatrixHelper.getIconMatrix(b);
+                Matrix matrix = CooperateQuickIconManager.scaleBitmap(b);
                 shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true));
 
                 shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
@@ -1291,8 +1295,8 @@ public class AnzhiJavaScriptInterface {
     @JavascriptInterface
     public String getNetWorkType() {
         try {
-            DeviceFingerprint deviceFingerprint = DeviceFingerprint.getInstance(mActivity);
-            return deviceFingerprint.getNetworkType();
+            Connectivity connectivity = Connectivity.getInstance(mActivity);
+            return connectivity.getCurrentNetTypeName();
         } catch (Throwable e) {
             return "";
         }
@@ -1300,17 +1304,17 @@ public class AnzhiJavaScriptInterface {
 
     @JavascriptInterface
     public boolean videoInSilentMode() {
-        return SettingsManager.getInstance(mActivity).isVideoSilencePlay();
+        return SettingsManager.getInstance(mActivity).isSilencePlay();
     }
 
     @JavascriptInterface
     public void setVideoSilent(boolean slientState) {
-        SettingsManager.getInstance(mActivity).setVideoSilencePlay(slientState);
+        SettingsManager.getInstance(mActivity).setVideoSilencePlayState(slientState);
         mActivity.post2(new Runnable() {
 
             @Override
             public void run() {
-                VideoUtils.stopPlayingHolder();
+                VideoControlManager.destroyPlayHolder();
             }
         });
     }
@@ -1435,9 +1439,9 @@ public class AnzhiJavaScriptInterface {
                 });
             }
         });
-        ShareConfig sc = AppSettings.getInstance(mActivity.getApplicationContext()).getWeixinConfig();
-        IWXAPI wxapi = WXAPIFactory.createWXAPI(mActivity, sc.getModel(), true);
-        wxapi.registerApp(sc.getModel());
+        ShareConfigInfo sc = DataPref.getInstance(mActivity.getApplicationContext()).getWeiXinShareInfo();
+        IWXAPI wxapi = WXAPIFactory.createWXAPI(mActivity, sc.getAppId(), true);
+        wxapi.registerApp(sc.getAppId());
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "123321";

@@ -152,10 +152,14 @@ public class AppManager {
         void onMainGroupClick();
     }
 
+    /** Told when pop banner data has come, so a banner layout can show its banner. */
     public interface PopBannerDataObserver {
+        void onPopBannerRefresh();
     }
 
+    /** Told when a pop banner was closed somewhere (allClose: all of them). */
     public interface PopBannerColseObserver {
+        void onBannerClose(PopBannerInfo popBannerInfo, boolean allClose);
     }
 
     public interface DataChangedObserver {
@@ -171,6 +175,7 @@ public class AppManager {
     }
 
     public interface MarketUpdateObserver {
+        void onMarketUpdate();
     }
 
     public interface AppInfoLoadObserver {
@@ -1375,6 +1380,18 @@ public class AppManager {
         return delta == null ? appSize : StringFormatUtils.formatFileSize(delta);
     }
 
+    /** The same for a size in bytes. */
+    public static CharSequence getDownloadTotalOrDeltaSize(MarketBaseActivity activity, long appSize, long aid,
+            String packageName) {
+        return getDownloadTotalOrDeltaSize(activity, StringFormatUtils.formatFileSize(appSize), aid, packageName);
+    }
+
+    public static CharSequence getDownloadTotalOrDeltaSize(MarketBaseActivity activity, long appSize, long aid,
+            String packageName, boolean allowDelta) {
+        return getDownloadTotalOrDeltaSize(activity, StringFormatUtils.formatFileSize(appSize), aid, packageName,
+                allowDelta);
+    }
+
     public static CharSequence getDownloadTotalOrDeltaSize(MarketBaseActivity activity, String appSize, long aid,
             String packageName, boolean allowDelta) {
         return allowDelta ? getDownloadTotalOrDeltaSize(activity, appSize, aid, packageName) : appSize;
@@ -1780,6 +1797,7 @@ public class AppManager {
             }
         }
         mPopBanners.add(info);
+        notifyPopBannerRefresh();
     }
 
     public void savePopBannerImage(PopBannerInfo info, byte[] image) {
@@ -1864,13 +1882,32 @@ public class AppManager {
         });
     }
 
-    public void notifyPopBannerClose(PopBannerInfo info, boolean allClose) {
+    public void notifyPopBannerClose(final PopBannerInfo info, final boolean allClose) {
         markPopBannerShown(info);
         if (allClose) {
             mPopBanners.clear();
         } else {
             mPopBanners.remove(info);
         }
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                for (PopBannerColseObserver o : observers(PopBannerColseObserver.class)) {
+                    o.onBannerClose(info, allClose);
+                }
+            }
+        });
+    }
+
+    private void notifyPopBannerRefresh() {
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                for (PopBannerDataObserver o : observers(PopBannerDataObserver.class)) {
+                    o.onPopBannerRefresh();
+                }
+            }
+        });
     }
 
     public void onPopAdDestroyed() {
@@ -1923,6 +1960,7 @@ public class AppManager {
         if (new PopBannerProtocol(mContext).setOutput(list).request() == 200) {
             mPopBanners.clear();
             mPopBanners.addAll(list);
+            notifyPopBannerRefresh();
         }
     }
 

@@ -121,7 +121,7 @@ public class DraftManger {
                 progressInfo.setAppName(draftInfo.getType() == 1 ? "正在发帖" : "正在回帖");
 
                 // 查找图片
-                List<DraftInfo.DraftImageInfo> draftImageInfos = draftInfo.extractImage();
+                List<DraftInfo.DraftImageInfo> draftImageInfos = draftInfo.parseImageInfos();
 
                 // 加上附件,因为附件和图片的显示要区分开来,所以一下是对本地图片和附件的处理
                 List<AttachmentInfo> attachments = draftInfo.getImageAttachments();
@@ -305,7 +305,7 @@ public class DraftManger {
                             list.add(info.getUri());
                         }
                     }
-                    content = ImageEditText.replacePath2Mark(draftInfo.getContent(), uriMap);
+                    content = ImageEditText.fillImageTags(draftInfo.getContent(), uriMap);
                 } else {
                     content = draftInfo.getContent();
                 }
@@ -403,7 +403,7 @@ public class DraftManger {
                 simulate.notifyFinish();
 
                 // 通知界面
-                notifyObserver(HttpURLConnection.HTTP_OK, draftInfo.getType(), draftInfo.getObserverId());
+                notifyObserver(HttpURLConnection.HTTP_OK, draftInfo.getType(), draftInfo.getDisplayId());
 
             } catch (Throwable e) {
                 throw e;
@@ -428,7 +428,7 @@ public class DraftManger {
         NotiManager.getInstance(mContext).cancel(draftInfo.getDraftId());
         simulate.cancel();
         // 通知观察者
-        notifyObserver(-1, draftInfo.getType(), draftInfo.getObserverId());
+        notifyObserver(-1, draftInfo.getType(), draftInfo.getDisplayId());
     }
 
     // 设定一个模拟的进度，未到终点的话，速度越来越慢，直至到达终点附近；到达终点的话，速度由快到满。

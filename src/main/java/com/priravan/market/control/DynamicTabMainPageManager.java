@@ -279,7 +279,7 @@ public class DynamicTabMainPageManager {
             PageGroup mPageGroup, final int flag, Object... param) {
         switch (flag) {
         case 65552:
-        case 1507328:
+        case 1507328: {
 
             // Web tabs need at least three params. param[1] and param[2] are read unguarded.
             final TabInfo.DynamicTabInfo info = (TabInfo.DynamicTabInfo) param[0];
@@ -333,13 +333,13 @@ public class DynamicTabMainPageManager {
                             //获取登录状态
                             int loginComleteState = data.getIntExtra(
                                     "WINDOW_CLOSE_STATE",
-                                    AccountTransactionsActivity.WindowClosedState.CLOSE_LOGIN_CANCEL
-                                            .getClosedState());
+                                    AccountTransactionsActivity.CloseCode.CLOSE_LOGIN_CANCEL
+                                            .getCode());
                             String sessionId = data
                                     .getStringExtra("SESSION_ID");
 
-                            AccountTransactionsActivity.WindowClosedState state = AccountTransactionsActivity.WindowClosedState
-                                    .getWindowClosedState(loginComleteState);
+                            AccountTransactionsActivity.CloseCode state = AccountTransactionsActivity.CloseCode
+                                    .fromCode(loginComleteState);
                             String hint = "";
                             switch (state) {
 
@@ -388,8 +388,8 @@ public class DynamicTabMainPageManager {
                             }
                             // A toast is shown only for login failure or success, not for cancels
                             // or logout.
-                            if (state == AccountTransactionsActivity.WindowClosedState.CLOSE_LOGIN_FAILD
-                                    || state == AccountTransactionsActivity.WindowClosedState.CLOSE_LOGIN_SUCESS) {
+                            if (state == AccountTransactionsActivity.CloseCode.CLOSE_LOGIN_FAILD
+                                    || state == AccountTransactionsActivity.CloseCode.CLOSE_LOGIN_SUCESS) {
                                 activity.showToastSafe(hint, Toast.LENGTH_SHORT);
                             }
                         }
@@ -421,6 +421,7 @@ public class DynamicTabMainPageManager {
             // Remembered so share results go to the most recently created web page.
             mLastPage = custWebViewPage;
             return resultView;
+        }
         case 4718592: {
             MarketListView resultView;
             if (mPageGroup instanceof HomeGroup) {

@@ -702,8 +702,8 @@ public class LaunchManager {
                 list.add(array.optString(i));
             }
         }
-        tagMoreInfo.setTagList(list);
-        tagMoreInfo.setTagTitle(param.optString(KEY_TAG_MORE_TITLE));
+        tagMoreInfo.setTags(list);
+        tagMoreInfo.setLabel(param.optString(KEY_TAG_MORE_TITLE));
         return tagMoreInfo;
     }
 
@@ -844,7 +844,7 @@ public class LaunchManager {
     private LaunchBaseInfo parsePluginParam(JSONObject param, int flag) {
         LaunchPluginInfo pi = new LaunchPluginInfo();
         pi.setFlag(flag);
-        pi.setPkgName(param.optString(KEY_PLUGIN_PACKAGE_NAME));
+        pi.setPluginName(param.optString(KEY_PLUGIN_PACKAGE_NAME));
         return pi;
     }
 
@@ -1131,8 +1131,8 @@ public class LaunchManager {
 
     public void enterTagMoreApps(Context context, LaunchTagMoreInfo info) {
         Intent intent = new Intent(context, TagMoreAppsActivity.class);
-        intent.putExtra("EXTRA_TAG_MORE_NAME", info.getTagTitle());
-        intent.putStringArrayListExtra("EXTRA_TAG_IDS", (ArrayList<String>) info.getTagList());
+        intent.putExtra("EXTRA_TAG_MORE_NAME", info.getLabel());
+        intent.putStringArrayListExtra("EXTRA_TAG_IDS", (ArrayList<String>) info.getTags());
         context.startActivity(intent);
     }
 
@@ -1398,7 +1398,7 @@ public class LaunchManager {
                 intent.putExtra("EXTRA_NEED_APP_DOWNLOAD", info.isNeedDownloadApp());
                 break;
             case 2:
-                intent.putExtra("EXTRA_SUB_INFO", info.getSubjectInfoNew());
+                intent.putExtra("EXTRA_SUB_INFO", info.getSubject());
                 break;
             default:
                 return;
@@ -1915,7 +1915,7 @@ public class LaunchManager {
     private void enterCateGorySubjectList(Context context, LaunchSubjectInfo subInfo) {
         Intent intent = new Intent(context, SubjectCategoryActivity.class);
         intent.putExtra(EXTRA_TITLE, subInfo.getName());
-        intent.putExtra("EXTRA_CATID", subInfo.getCatId());
+        intent.putExtra("EXTRA_CATID", subInfo.getKind());
         if (subInfo.getCooperation() != null) {
             intent.putExtra("EXTRA_ANZHI_COOPERATION", subInfo.getCooperation());
         }
@@ -1928,7 +1928,7 @@ public class LaunchManager {
     private void enterSubjectList(Context context, LaunchSubjectInfo subInfo) {
         Intent intent = new Intent(context, SubjectCategoryActivity.class);
         intent.putExtra(EXTRA_TITLE, subInfo.getName());
-        intent.putExtra("EXTRA_CATID", subInfo.getCatId());
+        intent.putExtra("EXTRA_CATID", subInfo.getKind());
         if (subInfo.getCooperation() != null) {
             intent.putExtra("EXTRA_ANZHI_COOPERATION", subInfo.getCooperation());
         }
@@ -1973,7 +1973,7 @@ public class LaunchManager {
         intent.putExtra("SUBJECT_ID", launchInfo.getId());
         intent.putExtra("EXTRA_SUBJECT_TYPE", 2);
         intent.putExtra("title", launchInfo.getName());
-        intent.putExtra("EXTRA_URL", launchInfo.getUrl());
+        intent.putExtra("EXTRA_URL", launchInfo.getUrl4());
         if (launchInfo.getCooperation() != null) {
             intent.putExtra("EXTRA_ANZHI_COOPERATION", launchInfo.getCooperation());
         }
@@ -2015,12 +2015,12 @@ public class LaunchManager {
     }
 
     private void enterAppDetail(Context context,final int listIndex, LaunchAppDetailInfo launchAppInfo) {
-        int selectedPage = launchAppInfo.getTabIndex();
-        if (selectedPage == LaunchAppDetailInfo.AppRelativePage.APPDETAIL.getPageIndex()) {
+        int selectedPage = launchAppInfo.getPageType();
+        if (selectedPage == LaunchAppDetailInfo.AppPage.APPDETAIL.getCode()) {
             LogUtils.e("enterAppDetail--->page__appdetail");
-        } else if (selectedPage == LaunchAppDetailInfo.AppRelativePage.APPCOMMENT.getPageIndex()) {
+        } else if (selectedPage == LaunchAppDetailInfo.AppPage.APPCOMMENT.getCode()) {
             LogUtils.e("enterAppDetail--->page__comment");
-        } else if (selectedPage == LaunchAppDetailInfo.AppRelativePage.APPHISTORY.getPageIndex()) {
+        } else if (selectedPage == LaunchAppDetailInfo.AppPage.APPHISTORY.getCode()) {
             LogUtils.e("enterAppDetail--->page__history");
         }
         AdsManager ap = AdsManager.getInstance(context);
@@ -2191,13 +2191,13 @@ public class LaunchManager {
                                                     String topVideoId, String thirdDownloadKey, String videoGuide, String detailTopCtl) {
         LaunchAppDetailInfo info = new LaunchAppDetailInfo();
         info.setFlag(flag);
-        info.setId(param.optLong(idName));
-        info.setName(param.optString(packageName));
-        info.setThemeInfo(AppListProtocol.parseDetailThemeInfo(param.optJSONArray("THEME")));
-        info.setTabIndex(param.optInt(tabIndex, LaunchAppDetailInfo.AppRelativePage.APPDETAIL.getPageIndex()));
+        info.setAppId(param.optLong(idName));
+        info.setPackageName(param.optString(packageName));
+        info.setTheme(AppListProtocol.parseDetailThemeInfo(param.optJSONArray("THEME")));
+        info.setPageType(param.optInt(tabIndex, LaunchAppDetailInfo.AppPage.APPDETAIL.getCode()));
         AdsInfo adsInfo = new AdsInfo(param);
-        adsInfo.setAppId(info.getId());
-        adsInfo.setPackageName(info.getName());
+        adsInfo.setAppId(info.getAppId());
+        adsInfo.setPackageName(info.getPackageName());
         adsInfo.setAppName(param.optString(appName));
         adsInfo.setVersionCode(param.optInt(versionCode));
         adsInfo.setMmStr(param.optString("MMSDK"));
@@ -2218,9 +2218,9 @@ public class LaunchManager {
             video.setmVideoId(param.optString(topVideoId));
             LagreVideoGuideDownloadInfo lagreVideoGuideDownloadInfo = parseGuideDownloadInfor(param.optJSONArray(videoGuide));
             video.setLagreVideoGuideDownloadInfo(lagreVideoGuideDownloadInfo);
-            info.setVideoInfo(video);
+            info.setBannerVideo(video);
         } else {
-            info.setVideoInfo(null);
+            info.setBannerVideo(null);
         }
         // 是否显示视频，是否有视频置顶图
         JSONArray topCtlJsonArray = param.optJSONArray(detailTopCtl);
@@ -2318,7 +2318,7 @@ public class LaunchManager {
                     info.setFlag(flag);
                     info.setId(param.optLong(KEY_ID));
                     info.setType(2);
-                    info.setSubjectInfoNew(SubjectInfoNewProtocol.parseOneSubjectInfo(appInfo));
+                    info.setSubject(SubjectInfoNewProtocol.parseOneSubjectInfo(appInfo));
                 } else {
                     return null;
                 }
@@ -2604,7 +2604,7 @@ public class LaunchManager {
                 commentDetailInfo.setId((Long)params[0]);
                 commentDetailInfo.setType((Integer) params[1]);
                 commentDetailInfo.setAppInfo((AppInfo)params[2]);
-                commentDetailInfo.setSubjectInfoNew((SubjectInfoNew)params[3]);
+                commentDetailInfo.setSubject((SubjectInfoNew)params[3]);
                 preInfo = commentDetailInfo;
             }else if(ExcellentSelectActivity.class == pageCls){
                 LaunchBaseInfo excellentSelectInfo = new LaunchBaseInfo();

@@ -637,7 +637,7 @@ public class NotiManager implements DownloadManager.DownloadObserver,
             notifyDownloading(downloadingIds, animation ? ids[0] : -1);
         } else {
             cancel(ID_DOWNLOADING);
-            DaemonService.stopForegroundCompat();
+            DaemonService.stopForeground();
         }
     }
 
@@ -1758,7 +1758,7 @@ public class NotiManager implements DownloadManager.DownloadObserver,
                         boolean isFilter = mNotificationIds.contains(ID_FOUND_APP_UPDATE)
                                 && !isDeltaUpdate && !isMustNotify;
                         if (!isFilter) {
-                            notify(ID_FOUND_APP_UPDATE, notification);
+                            NotiManager.this.notify(ID_FOUND_APP_UPDATE, notification);
                         }
                     }
                 }

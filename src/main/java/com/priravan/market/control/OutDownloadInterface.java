@@ -14,7 +14,7 @@ import unnamed.AppItem;
 import unnamed.AppSettings;
 import unnamed.DialogBuilder;
 import unnamed.DownloadConfirmListener;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.PostDownloadTask;
 import unnamed.StorageChecker;
 

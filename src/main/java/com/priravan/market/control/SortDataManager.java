@@ -87,11 +87,11 @@ public abstract class SortDataManager<Data extends SortAppInfo> {
 	 * package version gives new, old or installed.
 	 */
 	public void checkAppState(Data apkinfo) {
-		SortAppInfo.EAppState state;
+		SortAppInfo.AppState state;
 		// 已损坏
 		if (apkinfo.getIsDamage()) {
 			damagedGroup.addInfo(apkinfo);
-			state = SortAppInfo.EAppState.damaged;
+			state = SortAppInfo.AppState.damaged;
 		} else {
 			Integer versionCode = appManage.getInstalledVersion(apkinfo
 							.getPackageName());
@@ -109,12 +109,12 @@ public abstract class SortDataManager<Data extends SortAppInfo> {
 					// binarySearch found.
 					if (findIndex < 0) {
 						newVersionGroup.addInfo(apkinfo, findIndex);
-						state = SortAppInfo.EAppState.newVersion;
+						state = SortAppInfo.AppState.newVersion;
 					} else if (addToSameListAndCheckAnzhi(newVersionGroup,
 							findIndex, apkinfo, type)) {
-						state = SortAppInfo.EAppState.newVersion;
+						state = SortAppInfo.AppState.newVersion;
 					} else {
-						state = SortAppInfo.EAppState.same;
+						state = SortAppInfo.AppState.same;
 					}
 				} else if (versionCode > apkinfo.getAppVersionCode()) {
 					findIndex = Collections.binarySearch(
@@ -123,12 +123,12 @@ public abstract class SortDataManager<Data extends SortAppInfo> {
 					type = EAppDataType.Type_oldVersion;
 					if (findIndex < 0) {
 						oldVersionGroup.addInfo(apkinfo, findIndex);
-						state = SortAppInfo.EAppState.oldVersion;
+						state = SortAppInfo.AppState.oldVersion;
 					} else if (addToSameListAndCheckAnzhi(oldVersionGroup,
 							findIndex, apkinfo, type)) {
-						state = SortAppInfo.EAppState.oldVersion;
+						state = SortAppInfo.AppState.oldVersion;
 					} else {
-						state = SortAppInfo.EAppState.same;
+						state = SortAppInfo.AppState.same;
 					}
 				} else {
 					findIndex = Collections.binarySearch(
@@ -137,12 +137,12 @@ public abstract class SortDataManager<Data extends SortAppInfo> {
 					type = EAppDataType.Type_installed;
 					if (findIndex < 0) {
 						installedGroup.addInfo(apkinfo, findIndex);
-						state = SortAppInfo.EAppState.installed;
+						state = SortAppInfo.AppState.installed;
 					} else if (addToSameListAndCheckAnzhi(installedGroup,
 							findIndex, apkinfo, type)) {
-						state = SortAppInfo.EAppState.installed;
+						state = SortAppInfo.AppState.installed;
 					} else {
-						state = SortAppInfo.EAppState.same;
+						state = SortAppInfo.AppState.same;
 					}
 				}
 			} else {
@@ -152,12 +152,12 @@ public abstract class SortDataManager<Data extends SortAppInfo> {
 				EAppDataType type = EAppDataType.Type_uninstalled;
 				if (findIndex < 0) {
 					uninstalledGroup.addInfo(apkinfo, findIndex);
-					state = SortAppInfo.EAppState.uninstalled;
+					state = SortAppInfo.AppState.uninstalled;
 				} else if (addToSameListAndCheckAnzhi(uninstalledGroup,
 						findIndex, apkinfo, type)) {
-					state = SortAppInfo.EAppState.uninstalled;
+					state = SortAppInfo.AppState.uninstalled;
 				} else {
-					state = SortAppInfo.EAppState.same;
+					state = SortAppInfo.AppState.same;
 				}
 			}
 		}
@@ -187,7 +187,7 @@ public abstract class SortDataManager<Data extends SortAppInfo> {
 		if (apkinfo.getApkPath().startsWith(downLoadFilePath)) {
 			// setItem returns the entry that was replaced.
 			SortAppInfo finded = group.setItem(index, apkinfo);
-			finded.setAppState(SortAppInfo.EAppState.same);
+			finded.setAppState(SortAppInfo.AppState.same);
 			if(isChangeSelect){
 				switch (type) {
 	

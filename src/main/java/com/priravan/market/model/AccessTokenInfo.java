@@ -37,6 +37,34 @@ public class AccessTokenInfo implements Parcelable {
 		this.refreshToken = refreshToken;
 	}
 	
+	private long timeStamp;
+	private String openId;
+	// Token and expiry under the names the share and login code use.
+	public String getToken() {
+		return accessToken;
+	}
+	public void setToken(String token) {
+		this.accessToken = token;
+	}
+	public long getExpiresTime() {
+		return expireTime;
+	}
+	public void setExpiresTime(long expiresTime) {
+		this.expireTime = expiresTime;
+	}
+	public long getTimeStamp() {
+		return timeStamp;
+	}
+	public void setTimeStamp(long timeStamp) {
+		this.timeStamp = timeStamp;
+	}
+	public String getOpenId() {
+		return openId;
+	}
+	public void setOpenId(String openId) {
+		this.openId = openId;
+	}
+	
 	@Override
 	public int describeContents() {
 		return 0;

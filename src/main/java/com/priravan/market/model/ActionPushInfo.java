@@ -3,12 +3,11 @@ package com.priravan.market.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.AppSummaryInfo2;
-
 /**
- * Push message built on AppSummaryInfo2; only pushId, pushContent and pushLink are its own state.
+ * Push message built on PushInfo; only pushId (the activity id), pushContent (the action name) and
+ * pushLink (the action url) are its own state.
  */
-public class ActionPushInfo extends AppSummaryInfo2 implements Parcelable {
+public class ActionPushInfo extends PushInfo implements Parcelable {
 
 	private long pushId; //消息id
 	private String pushContent; //发送内容
@@ -27,15 +26,15 @@ public class ActionPushInfo extends AppSummaryInfo2 implements Parcelable {
 		this.pushLink = pPushLink;
 	}
 
-	public String getPushContent() {
+	public String getActionName() {
 		return pushContent;
 	}
 
-	public long getPushId() {
+	public long getActivityId() {
 		return pushId;
 	}
 
-	public String getPushLink() {
+	public String getActionUrl() {
 		return pushLink;
 	}
 
@@ -43,27 +42,27 @@ public class ActionPushInfo extends AppSummaryInfo2 implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		// Fields up to getTag() are written in constructor argument order so createFromParcel can
 		// pass reads straight into the constructor; reordering either side breaks restore.
-		dest.writeLong(getType());
-		dest.writeInt(headerIcon);
+		dest.writeLong(getPushId());
+		dest.writeInt(type);
 		dest.writeLong(pushId);
 		dest.writeString(pushContent);
 		dest.writeString(pushLink);
 		// valid is stored as one byte, read back as true only when it equals 1.
-		dest.writeByte((byte) (valid ? 1 : 0));
-		dest.writeString(getClientInfo());
-		dest.writeString(statKey);
-		dest.writeString(statValue);
-		dest.writeString(getFragmentName());
-		dest.writeString(getFragmentArg());
-		dest.writeString(getActivityName());
-		dest.writeString(getActivityArg());
-		dest.writeString(getTag());
-		// Extra flag and the three init values follow the constructor fields and are restored
+		dest.writeByte((byte) (pushInBackground ? 1 : 0));
+		dest.writeString(getInfo());
+		dest.writeString(title);
+		dest.writeString(description);
+		dest.writeString(getBigImageWifiUrl());
+		dest.writeString(getBigImage3gUrl());
+		dest.writeString(getSmallImageWifiUrl());
+		dest.writeString(getSmallImage3gUrl());
+		dest.writeString(getIconUrl());
+		// Source position and the three send-back strings follow the constructor fields and are restored
 		// after construction in this order.
-		dest.writeInt(getExtraFlag());
-		dest.writeString(getFirstInitValue());
-		dest.writeString(getSecondInitValue());
-		dest.writeString(getThirdInitValue());
+		dest.writeInt(getSrcPosition());
+		dest.writeString(getDisplayedSendBack());
+		dest.writeString(getClickedSendBack());
+		dest.writeString(getDownloadedSendBack());
 	}
 
 	@Override
@@ -81,8 +80,8 @@ public class ActionPushInfo extends AppSummaryInfo2 implements Parcelable {
 					source.readString(), source.readString(), source.readString(),
 					source.readString(), source.readString());
 
-			actionPushInfo.setExtraFlag(source.readInt());
-			actionPushInfo.init(source.readString(), source.readString(), source.readString());
+			actionPushInfo.setSrcPosition(source.readInt());
+			actionPushInfo.setADSSendBackStr(source.readString(), source.readString(), source.readString());
 			return actionPushInfo;
 		}
 

@@ -70,6 +70,18 @@ public class AnzhiUserInfo {
         return userToken;
     }
 
+    public String getEmail() {
+        return email;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getTel() {
+        return tel;
+    }
+
     public void setAccount(String account) {
         this.account = account;
     }

@@ -347,13 +347,13 @@ public class AppCommentInfo implements Parcelable {
         // Logged in uses the anonymous comment nick and avatar; otherwise the nick, falling back
         // to getLand() when empty.
         if(prefs.isLoggedIn()){
-            device.setNickname(prefs.getCommentAnonymousNick());
+            device.setNickName(prefs.getCommentAnonymousNick());
             device.setAvatarUrl(prefs.getCommentAnonymousAvatar());
         }else{
             if (StringUtils.isEmpty((CharSequence) prefs.getNick())) {
-                device.setNickname(prefs.getLand());
+                device.setNickName(prefs.getLand());
             } else {
-                device.setNickname(prefs.getNick());
+                device.setNickName(prefs.getNick());
             }
             device.setAvatarUrl(prefs.getAvatarUrl());
         }
@@ -377,7 +377,7 @@ public class AppCommentInfo implements Parcelable {
 
         ret.setAppId(app.getAppId());
         ret.setVersionName(app.getVersionName());
-        ret.setVersionCode(app.getVersionCode());
+        ret.setVersionCode(String.valueOf(app.getVersionCode()));
         ret.setStars(app.getStars());
         ret.setReplies(app.getReplies());
         ret.setLevel(app.getLevel());
@@ -387,7 +387,7 @@ public class AppCommentInfo implements Parcelable {
         ret.setSizeText(app.getSizeText());
         ret.setIconUrl(app.getIconUrl());
         ret.setVisibility(app.getVisibility());
-        ret.setLimit(app.getLimit());
+        ret.setLimit((int) app.getLimit());
         ret.setStatus(app.getStatus());
         ret.setTags(app.getTags());
         ret.setUserLevel(app.getUserLevel());

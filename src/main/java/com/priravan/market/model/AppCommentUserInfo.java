@@ -12,6 +12,14 @@ public class AppCommentUserInfo {
 
     private long id;
 
+    public long getId() {
+        return id;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
     public String getNickName() {
         return nickName;
     }

@@ -13,7 +13,6 @@ import java.util.List;
 import org.json.JSONArray;
 
 import unnamed.AppTag;
-import unnamed.DownloadRecommInfo;
 import unnamed.KeyValueItem;
 import unnamed.Logger;
 import unnamed.StringUtils;
@@ -276,7 +275,7 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 		// Falls back to mCategory when no developer is set, so the result can still be null if
 		// both are missing.
 		if(StringUtils.isEmpty(mDeveloper)){
-			return mCategory;
+			return category;
 		}else{
 			return mDeveloper;
 		}
@@ -338,10 +337,10 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	public void setAppStatus(int status) {
 		mAppStatus = status;
 	}
-	public DownloadRecommInfo getDownloadRecomm() {
+	public DownloadRecommInfo getDownRecInfo() {
 		return mDownloadRecomm;
 	}
-	public void setDownloadRecomm(DownloadRecommInfo downloadRecomm) {
+	public void setDownRecInfo(DownloadRecommInfo downloadRecomm) {
 		this.mDownloadRecomm = downloadRecomm;
 	}
 	public String getTopicUrl() {
@@ -612,7 +611,7 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 		if(jsonArray != null){
 			for(int i = 0;i < jsonArray.length();i++){
 				String lib = jsonArray.optString(i);
-				Logger.debug(getTopicNameKey()+","+lib);
+				Logger.debug(getTopicName()+","+lib);
 				libs.add(lib);
 			}
 		}
@@ -1295,14 +1294,14 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeLong(this.aid);
-		out.writeString(this.mCategory);
-		out.writeString(this.mPackageName);
-		out.writeLong(this.mSize);
+		out.writeString(this.category);
+		out.writeString(this.packageName);
+		out.writeLong(this.fileSize);
 		out.writeString(this.iconUrl);
 		out.writeString(this.iconGifUrl);
 		out.writeString(this.iconRawUrl);
 		out.writeString(this.author);
-		out.writeInt(this.mVersionCode);
+		out.writeInt(this.versionCode);
 		out.writeString(this.mVersionName);
 		out.writeString(this.commentsNumber);
 		out.writeInt(this.appCategoryId);
@@ -1386,7 +1385,7 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 		out.writeString(mAppSource);
         out.writeInt(mPrivacyFlag);
 		out.writeString(mAppLink);
-		out.writeString(mExtraInfo);
+		out.writeString(extraInfo);
 		out.writeByte((byte) (mIsAppUpdated ? 1 : 0));
 		out.writeLong(mAppSize);
 		out.writeInt(mAppVersionCode);
@@ -1427,7 +1426,7 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	public boolean equals(Object o) {
 		if(o instanceof AppInfo){
 			AppInfo item=(AppInfo)o;
-			return item.aid == this.aid &&  item.getPackageName().equals(mPackageName)?   true:   false;
+			return item.aid == this.aid &&  item.getPackageName().equals(packageName)?   true:   false;
 		}
 		return false;
 	}
@@ -2199,5 +2198,535 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	}
 	public void setInstallRecommend(boolean installRecommend) {
 		this.installRecommend = installRecommend ? 1 : 0;
+	}
+
+	private String mExtraDescription;
+	private int mSourceType;
+	private int mSourceId;
+	private String mDetailUrl;
+	private String mTrackId;
+	private String mTrackExtra;
+	private JSONArray mMetaData;
+	public void setBaseCategory(String category) {
+		setCategory(category);
+	}
+	public long getSize() {
+		return fileSize;
+	}
+	public void setSize(long size) {
+		setFileSize(size);
+	}
+	public String getVersionName() {
+		return mVersionName;
+	}
+	public void setVersionName(String versionName) {
+		this.mVersionName = versionName;
+	}
+	public void setExtraDescription(String extraDescription) {
+		this.mExtraDescription = extraDescription;
+	}
+	public void setSourceType(int sourceType) {
+		this.mSourceType = sourceType;
+	}
+	public void setSourceId(int sourceId) {
+		this.mSourceId = sourceId;
+	}
+	public void setPrivacyFlag(int privacyFlag) {
+		this.mPrivacyFlag = privacyFlag;
+	}
+	public String getDetailUrl() {
+		return mDetailUrl;
+	}
+	public void setDetailUrl(String detailUrl) {
+		this.mDetailUrl = detailUrl;
+	}
+	/**
+	 * Sets the icon and download URLs where given (null keeps the current one) and the detail URL.
+	 */
+	public void setUrls(String iconUrl, String downloadUrl, String detailUrl) {
+		if (iconUrl != null) {
+			setIconUrl(iconUrl);
+		}
+		if (downloadUrl != null) {
+			setDownloadUrl(downloadUrl);
+		}
+		this.mDetailUrl = detailUrl;
+	}
+	public String getTrackId() {
+		return mTrackId;
+	}
+	public void setTrackId(String trackId) {
+		this.mTrackId = trackId;
+	}
+	public void setTrackExtra(String trackExtra) {
+		this.mTrackExtra = trackExtra;
+	}
+	public JSONArray getMetaData() {
+		return mMetaData;
+	}
+	public void setMetaData(JSONArray metaData) {
+		this.mMetaData = metaData;
+	}
+
+	// Fields copied one for one into RecentGameInfo.copyFromApp.
+	private int mActivityCount;
+	private String mActivityUrl;
+	private int mAdFlag;
+	private long mAdId;
+	private int mAdType;
+	private String mApkMd5;
+	private String mBannerUrl;
+	private String mBaseMd5;
+	private int mCategoryId;
+	private String mCategoryName;
+	private String mChannelId;
+	private String mClickUrl;
+	private int mDataSource;
+	private String mDeepLink;
+	private long mDownloadCount;
+	private String mForumUrl;
+	private int mGiftCount;
+	private String mGiftUrl;
+	private String mImpressionUrl;
+	private long mIncrementalSize;
+	private int mInstallType;
+	private String mJumpUrl;
+	private String mLabel;
+	private String mLanguage;
+	private int mListIndex;
+	private String mLocalPath;
+	private String mMarketUrl;
+	private int mMinSdkVersion;
+	private int mParentCategoryId;
+	private String mPatchMd5;
+	private String mPatchUrl;
+	private int mPayType;
+	private String mPrice;
+	private int mPromoFlag;
+	private String mPromotionText;
+	private long mPublishTime;
+	private int mRanking;
+	private float mRating;
+	private String mRecommendReason;
+	private String mReleaseDate;
+	private int mReportFlag;
+	private int mSafety;
+	private int mServerVersionCode;
+	private String mShareUrl;
+	private String mShortDescription;
+	private String mSource;
+	private int mStars;
+	private int mStatus;
+	private String mStrategyUrl;
+	private String mSubTitle;
+	private List<String> mTags;
+	private String mTrackingUrl;
+	private String mUpdateDescription;
+	private String mVendor;
+	private String mVideoUrl;
+	public int getActivityCount() {
+		return mActivityCount;
+	}
+	public void setActivityCount(int activityCount) {
+		this.mActivityCount = activityCount;
+	}
+	public String getActivityUrl() {
+		return mActivityUrl;
+	}
+	public void setActivityUrl(String activityUrl) {
+		this.mActivityUrl = activityUrl;
+	}
+	public int getAdFlag() {
+		return mAdFlag;
+	}
+	public void setAdFlag(int adFlag) {
+		this.mAdFlag = adFlag;
+	}
+	public long getAdId() {
+		return mAdId;
+	}
+	public void setAdId(long adId) {
+		this.mAdId = adId;
+	}
+	public int getAdType() {
+		return mAdType;
+	}
+	public void setAdType(int adType) {
+		this.mAdType = adType;
+	}
+	public String getApkMd5() {
+		return mApkMd5;
+	}
+	public void setApkMd5(String apkMd5) {
+		this.mApkMd5 = apkMd5;
+	}
+	public String getBannerUrl() {
+		return mBannerUrl;
+	}
+	public void setBannerUrl(String bannerUrl) {
+		this.mBannerUrl = bannerUrl;
+	}
+	public String getBaseMd5() {
+		return mBaseMd5;
+	}
+	public void setBaseMd5(String baseMd5) {
+		this.mBaseMd5 = baseMd5;
+	}
+	public int getCategoryId() {
+		return mCategoryId;
+	}
+	public void setCategoryId(int categoryId) {
+		this.mCategoryId = categoryId;
+	}
+	public String getCategoryName() {
+		return mCategoryName;
+	}
+	public void setCategoryName(String categoryName) {
+		this.mCategoryName = categoryName;
+	}
+	public String getChannelId() {
+		return mChannelId;
+	}
+	public void setChannelId(String channelId) {
+		this.mChannelId = channelId;
+	}
+	public String getClickUrl() {
+		return mClickUrl;
+	}
+	public void setClickUrl(String clickUrl) {
+		this.mClickUrl = clickUrl;
+	}
+	public int getDataSource() {
+		return mDataSource;
+	}
+	public void setDataSource(int dataSource) {
+		this.mDataSource = dataSource;
+	}
+	public String getDeepLink() {
+		return mDeepLink;
+	}
+	public void setDeepLink(String deepLink) {
+		this.mDeepLink = deepLink;
+	}
+	public long getDownloadCount() {
+		return mDownloadCount;
+	}
+	public void setDownloadCount(long downloadCount) {
+		this.mDownloadCount = downloadCount;
+	}
+	public String getForumUrl() {
+		return mForumUrl;
+	}
+	public void setForumUrl(String forumUrl) {
+		this.mForumUrl = forumUrl;
+	}
+	public int getGiftCount() {
+		return mGiftCount;
+	}
+	public void setGiftCount(int giftCount) {
+		this.mGiftCount = giftCount;
+	}
+	public String getGiftUrl() {
+		return mGiftUrl;
+	}
+	public void setGiftUrl(String giftUrl) {
+		this.mGiftUrl = giftUrl;
+	}
+	public String getImpressionUrl() {
+		return mImpressionUrl;
+	}
+	public void setImpressionUrl(String impressionUrl) {
+		this.mImpressionUrl = impressionUrl;
+	}
+	public long getIncrementalSize() {
+		return mIncrementalSize;
+	}
+	public void setIncrementalSize(long incrementalSize) {
+		this.mIncrementalSize = incrementalSize;
+	}
+	public int getInstallType() {
+		return mInstallType;
+	}
+	public void setInstallType(int installType) {
+		this.mInstallType = installType;
+	}
+	public String getJumpUrl() {
+		return mJumpUrl;
+	}
+	public void setJumpUrl(String jumpUrl) {
+		this.mJumpUrl = jumpUrl;
+	}
+	public String getLabel() {
+		return mLabel;
+	}
+	public void setLabel(String label) {
+		this.mLabel = label;
+	}
+	public String getLanguage() {
+		return mLanguage;
+	}
+	public void setLanguage(String language) {
+		this.mLanguage = language;
+	}
+	public int getListIndex() {
+		return mListIndex;
+	}
+	public void setListIndex(int listIndex) {
+		this.mListIndex = listIndex;
+	}
+	public String getLocalPath() {
+		return mLocalPath;
+	}
+	public void setLocalPath(String localPath) {
+		this.mLocalPath = localPath;
+	}
+	public String getMarketUrl() {
+		return mMarketUrl;
+	}
+	public void setMarketUrl(String marketUrl) {
+		this.mMarketUrl = marketUrl;
+	}
+	public int getMinSdkVersion() {
+		return mMinSdkVersion;
+	}
+	public void setMinSdkVersion(int minSdkVersion) {
+		this.mMinSdkVersion = minSdkVersion;
+	}
+	public int getParentCategoryId() {
+		return mParentCategoryId;
+	}
+	public void setParentCategoryId(int parentCategoryId) {
+		this.mParentCategoryId = parentCategoryId;
+	}
+	public String getPatchMd5() {
+		return mPatchMd5;
+	}
+	public void setPatchMd5(String patchMd5) {
+		this.mPatchMd5 = patchMd5;
+	}
+	public String getPatchUrl() {
+		return mPatchUrl;
+	}
+	public void setPatchUrl(String patchUrl) {
+		this.mPatchUrl = patchUrl;
+	}
+	public int getPayType() {
+		return mPayType;
+	}
+	public void setPayType(int payType) {
+		this.mPayType = payType;
+	}
+	public String getPrice() {
+		return mPrice;
+	}
+	public void setPrice(String price) {
+		this.mPrice = price;
+	}
+	public int getPromoFlag() {
+		return mPromoFlag;
+	}
+	public void setPromoFlag(int promoFlag) {
+		this.mPromoFlag = promoFlag;
+	}
+	public String getPromotionText() {
+		return mPromotionText;
+	}
+	public void setPromotionText(String promotionText) {
+		this.mPromotionText = promotionText;
+	}
+	public long getPublishTime() {
+		return mPublishTime;
+	}
+	public void setPublishTime(long publishTime) {
+		this.mPublishTime = publishTime;
+	}
+	public int getRanking() {
+		return mRanking;
+	}
+	public void setRanking(int ranking) {
+		this.mRanking = ranking;
+	}
+	public float getRating() {
+		return mRating;
+	}
+	public void setRating(float rating) {
+		this.mRating = rating;
+	}
+	public String getRecommendReason() {
+		return mRecommendReason;
+	}
+	public void setRecommendReason(String recommendReason) {
+		this.mRecommendReason = recommendReason;
+	}
+	public String getReleaseDate() {
+		return mReleaseDate;
+	}
+	public void setReleaseDate(String releaseDate) {
+		this.mReleaseDate = releaseDate;
+	}
+	public int getReportFlag() {
+		return mReportFlag;
+	}
+	public void setReportFlag(int reportFlag) {
+		this.mReportFlag = reportFlag;
+	}
+	public int getSafety() {
+		return mSafety;
+	}
+	public void setSafety(int safety) {
+		this.mSafety = safety;
+	}
+	public int getServerVersionCode() {
+		return mServerVersionCode;
+	}
+	public void setServerVersionCode(int serverVersionCode) {
+		this.mServerVersionCode = serverVersionCode;
+	}
+	public String getShareUrl() {
+		return mShareUrl;
+	}
+	public void setShareUrl(String shareUrl) {
+		this.mShareUrl = shareUrl;
+	}
+	public String getShortDescription() {
+		return mShortDescription;
+	}
+	public void setShortDescription(String shortDescription) {
+		this.mShortDescription = shortDescription;
+	}
+	public String getSource() {
+		return mSource;
+	}
+	public void setSource(String source) {
+		this.mSource = source;
+	}
+	public int getStars() {
+		return mStars;
+	}
+	public void setStars(int stars) {
+		this.mStars = stars;
+	}
+	public int getStatus() {
+		return mStatus;
+	}
+	public void setStatus(int status) {
+		this.mStatus = status;
+	}
+	public String getStrategyUrl() {
+		return mStrategyUrl;
+	}
+	public void setStrategyUrl(String strategyUrl) {
+		this.mStrategyUrl = strategyUrl;
+	}
+	public String getSubTitle() {
+		return mSubTitle;
+	}
+	public void setSubTitle(String subTitle) {
+		this.mSubTitle = subTitle;
+	}
+	public List<String> getTags() {
+		return mTags;
+	}
+	public void setTags(List<String> tags) {
+		this.mTags = tags;
+	}
+	public String getTrackingUrl() {
+		return mTrackingUrl;
+	}
+	public void setTrackingUrl(String trackingUrl) {
+		this.mTrackingUrl = trackingUrl;
+	}
+	public String getUpdateDescription() {
+		return mUpdateDescription;
+	}
+	public void setUpdateDescription(String updateDescription) {
+		this.mUpdateDescription = updateDescription;
+	}
+	public String getVendor() {
+		return mVendor;
+	}
+	public void setVendor(String vendor) {
+		this.mVendor = vendor;
+	}
+	public String getVideoUrl() {
+		return mVideoUrl;
+	}
+	public void setVideoUrl(String videoUrl) {
+		this.mVideoUrl = videoUrl;
+	}
+
+	// Fields copied into FavoritesInfo and FollowsInfo.
+	private String mSerialId;
+	private String mModule;
+	private String mFileUrl;
+	private String mAppKey;
+	private int mExtraFlags;
+	private int mExtraState;
+	private int mBadgeType;
+	private String mBadgeText;
+	private String mExtraText;
+	private String mFavoriteState;
+	public long getAppId() {
+		return aid;
+	}
+	public void setAppId(long appId) {
+		this.aid = appId;
+	}
+	public void setFavoriteState(String favoriteState) {
+		this.mFavoriteState = favoriteState;
+	}
+	public String getSerialId() {
+		return mSerialId;
+	}
+	public void setSerialId(String serialId) {
+		this.mSerialId = serialId;
+	}
+	public String getModule() {
+		return mModule;
+	}
+	public void setModule(String module) {
+		this.mModule = module;
+	}
+	public String getFileUrl() {
+		return mFileUrl;
+	}
+	public void setFileUrl(String fileUrl) {
+		this.mFileUrl = fileUrl;
+	}
+	public String getAppKey() {
+		return mAppKey;
+	}
+	public void setAppKey(String appKey) {
+		this.mAppKey = appKey;
+	}
+	public int getExtraFlags() {
+		return mExtraFlags;
+	}
+	public void setExtraFlags(int extraFlags) {
+		this.mExtraFlags = extraFlags;
+	}
+	public int getExtraState() {
+		return mExtraState;
+	}
+	public void setExtraState(int extraState) {
+		this.mExtraState = extraState;
+	}
+	public int getBadgeType() {
+		return mBadgeType;
+	}
+	public void setBadgeType(int badgeType) {
+		this.mBadgeType = badgeType;
+	}
+	public String getBadgeText() {
+		return mBadgeText;
+	}
+	public void setBadgeText(String badgeText) {
+		this.mBadgeText = badgeText;
+	}
+	public String getExtraText() {
+		return mExtraText;
+	}
+	public void setExtraText(String extraText) {
+		this.mExtraText = extraText;
 	}
 }

@@ -5,12 +5,10 @@ import android.os.Parcelable;
 
 import org.json.JSONObject;
 
-import unnamed.AppSummaryInfo2;
-
 /**
  * App push entry; getTitle/getTag are overridden to use pushTitle and pushLink.
  */
-public class AppPushInfo extends AppSummaryInfo2 implements Parcelable {
+public class AppPushInfo extends PushInfo implements Parcelable {
 	
 	private String pushTitle; //消息标题
 	private String pushLink;
@@ -28,10 +26,10 @@ public class AppPushInfo extends AppSummaryInfo2 implements Parcelable {
 		this.pushTitle = pPushTitle;
 		// The pServerInfo argument is stored as the link that getTag returns.
 		this.pushLink = pServerInfo;
-		setLatestVersion(pLatestVersion);
-		setName(pName);
-		setTime(pTime);
-		setSortOrder(pSortOrder);
+		setAppSize(pLatestVersion);
+		setAppName(pName);
+		setAppId(pTime);
+		setVersionCode(pSortOrder);
 	}
 
 	@Override
@@ -44,44 +42,41 @@ public class AppPushInfo extends AppSummaryInfo2 implements Parcelable {
 		this.pushTitle = pushName;
 	}
 
-	@Override
 	public String getTag() {
 		return pushLink;
 	}
 
-	@Override
 	public void setTag(String link) {
 		this.pushLink = link;
 	}
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeLong(getType());
-		dest.writeInt(getHeaderIcon());
+		dest.writeLong(getPushId());
+		dest.writeInt(type);
 		dest.writeString(this.pushTitle);
-		dest.writeString(getName());
-		// statValue sits in the packageName argument slot and statKey in the pTag slot on restore,
-		// so the reader maps them into different constructor arguments than the original; the
-		// write order must follow the constructor's argument order.
-		dest.writeString(statValue);
-		dest.writeByte((byte) (isValid() ? 1 : 0));
-		dest.writeString(getClientInfo());
-		dest.writeLong(getTime());
-		dest.writeInt(getSortOrder());
-		dest.writeString(statKey);
+		dest.writeString(getAppName());
+		// The write order must follow the constructor's argument order: description fills the
+		// pPackageName slot and title the pTag slot.
+		dest.writeString(description);
+		dest.writeByte((byte) (pushInBackground ? 1 : 0));
+		dest.writeString(getInfo());
+		dest.writeLong(getAppId());
+		dest.writeInt(getVersionCode());
+		dest.writeString(title);
 		// getTag returns pushLink, which comes back as pServerInfo.
 		dest.writeString(getTag());
-		dest.writeLong(getLatestVersion());
-		dest.writeString(getFragmentName());
-		dest.writeString(getFragmentArg());
-		dest.writeString(getActivityName());
-		dest.writeString(getActivityArg());
-		dest.writeInt(getExtraType());
-		dest.writeString(getExtraValue());
-		dest.writeInt(getExtraFlag());
-		dest.writeString(getFirstInitValue());
-		dest.writeString(getSecondInitValue());
-		dest.writeString(getThirdInitValue());
+		dest.writeLong(getAppSize());
+		dest.writeString(getBigImageWifiUrl());
+		dest.writeString(getBigImage3gUrl());
+		dest.writeString(getSmallImageWifiUrl());
+		dest.writeString(getSmallImage3gUrl());
+		dest.writeInt(getOptFlg());
+		dest.writeString(getLaunchPath());
+		dest.writeInt(getSrcPosition());
+		dest.writeString(getDisplayedSendBack());
+		dest.writeString(getClickedSendBack());
+		dest.writeString(getDownloadedSendBack());
 	}
 
 	@Override
@@ -105,13 +100,13 @@ public class AppPushInfo extends AppSummaryInfo2 implements Parcelable {
 					source.readString(), source.readString(), null,
 					source.readLong(), source.readString(), source.readString(),
 					source.readString(), source.readString());
-			// Extra type, value, flag and init values follow the constructor fields in write
-			// order.
-			appPushInfo.setExtraType(source.readInt());
-			appPushInfo.setExtraValue(source.readString());
+			// Opt flag, launch path, source position and send-back strings follow the constructor
+			// fields in write order.
+			appPushInfo.setOptFlg(source.readInt());
+			appPushInfo.setLaunchPath(source.readString());
 
-			appPushInfo.setExtraFlag(source.readInt());
-			appPushInfo.init(source.readString(), source.readString(), source.readString());
+			appPushInfo.setSrcPosition(source.readInt());
+			appPushInfo.setADSSendBackStr(source.readString(), source.readString(), source.readString());
 			return appPushInfo;
 		}
 	};

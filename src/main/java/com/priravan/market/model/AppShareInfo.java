@@ -66,6 +66,50 @@ public class AppShareInfo implements Parcelable {
         this.icon = icon;
     }
 
+    private String iconUrl;
+
+    // The share screens name the same fields differently: installed is checked, app type is
+    // share type, name is app name and info is the resolve info.
+    public boolean isInstalled() {
+        return checked;
+    }
+
+    public void setInstalled(boolean installed) {
+        this.checked = installed;
+    }
+
+    public int getAppType() {
+        return shareType;
+    }
+
+    public void setAppType(int appType) {
+        this.shareType = appType;
+    }
+
+    public String getName() {
+        return appName;
+    }
+
+    public void setName(String name) {
+        this.appName = name;
+    }
+
+    public ResolveInfo getInfo() {
+        return resolveInfo;
+    }
+
+    public void setInfo(ResolveInfo info) {
+        this.resolveInfo = info;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
     @Override
     public int describeContents() {
         return 0;

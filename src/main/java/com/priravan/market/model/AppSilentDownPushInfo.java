@@ -5,12 +5,10 @@ import android.os.Parcelable;
 
 import org.json.JSONObject;
 
-import unnamed.AppSummaryInfo2;
-
 /**
  * Push that carries a download URL and a silent-install flag.
  */
-public class AppSilentDownPushInfo extends AppSummaryInfo2 implements Parcelable {
+public class AppSilentDownPushInfo extends PushInfo implements Parcelable {
 
 	private String downloadUrl; // 应用下载地址
 
@@ -40,23 +38,23 @@ public class AppSilentDownPushInfo extends AppSummaryInfo2 implements Parcelable
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeLong(this.getType());
-		dest.writeInt(this.getHeaderIcon());
+		dest.writeLong(this.getPushId());
+		dest.writeInt(this.getType());
 		dest.writeString(this.getTitle());
-		dest.writeString(this.getName());
-		dest.writeString(this.getClientInfo());
-		dest.writeLong(this.getTime());
+		dest.writeString(this.getPackageName());
+		dest.writeString(this.getInfo());
+		dest.writeLong(this.getAppId());
 		// Fields through silentFlag are written in constructor argument order for direct reading
 		// on restore.
-		dest.writeInt(this.getSortOrder());
-		dest.writeLong(this.getLatestVersion());
+		dest.writeInt(this.getVersionCode());
+		dest.writeLong(this.getAppSize());
 		dest.writeString(this.getDownloadUrl());
 		dest.writeInt(this.silentFlag);
-		dest.writeInt(this.getExtraType());
-		dest.writeString(this.getExtraValue());
-		dest.writeString(this.getFirstInitValue());
-		dest.writeString(this.getSecondInitValue());
-		dest.writeString(this.getThirdInitValue());
+		dest.writeInt(this.getOptFlg());
+		dest.writeString(this.getLaunchPath());
+		dest.writeString(this.getDisplayedSendBack());
+		dest.writeString(this.getClickedSendBack());
+		dest.writeString(this.getDownloadedSendBack());
 	}
 
 	@Override
@@ -78,10 +76,10 @@ public class AppSilentDownPushInfo extends AppSummaryInfo2 implements Parcelable
 					source.readString(), source.readString(), source.readLong(),
 					source.readInt(), source.readLong(), source.readString(),
 					null, source.readInt());
-			appPushInfo.setExtraType(source.readInt());
-			appPushInfo.setExtraValue(source.readString());
+			appPushInfo.setOptFlg(source.readInt());
+			appPushInfo.setLaunchPath(source.readString());
 
-			appPushInfo.init(source.readString(), source.readString(),
+			appPushInfo.setADSSendBackStr(source.readString(), source.readString(),
 					source.readString());
 			return appPushInfo;
 		}

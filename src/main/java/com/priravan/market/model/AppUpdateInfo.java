@@ -135,7 +135,7 @@ public class AppUpdateInfo extends AppInfo implements Parcelable , Comparable{
 		if( obj instanceof AppUpdateInfo )
 		{
 			AppUpdateInfo temp = (AppUpdateInfo)obj;
-			if( temp.getAppCategoryId()==this.getAppCategoryId() || temp.getPackageName().equals(this.packageName3))
+			if( temp.getAppCategoryId()==this.getAppCategoryId() || temp.getPackageName().equals(this.packageName))
 			{
 				return true;
 			}
@@ -153,12 +153,12 @@ public class AppUpdateInfo extends AppInfo implements Parcelable , Comparable{
 			// unparsable versions count as 0
 			int version = 0;
 			try {
-				version = Integer.valueOf(this.getVersionNumber());
+				version = Integer.valueOf(this.getVersionName());
 			} catch (Exception e) {
 			}
 			int otherVersion = 0;
 			try {
-				otherVersion = Integer.valueOf(info.getVersionNumber());
+				otherVersion = Integer.valueOf(info.getVersionName());
 			} catch (Exception e) {
 			}
 			// When times tie, the higher version sorts first, e.g. 12 vs 10 gives -2.

@@ -5,7 +5,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import unnamed.ActionDispatcher;
-import unnamed.BaseInfo;
 import unnamed.DrawableCache;
 import unnamed.ImageLoader4;
 import unnamed.NetworkMonitor;
@@ -161,6 +160,82 @@ public class BackADInfo extends BaseInfo implements Parcelable {
 		this.adType = adType;
 	}
 
+	// The exit-ad manager reads the same JSON fields under these names: AD_URL is the image URL,
+	// AD_TEXT the action URL, AD_BTN_TEXT the title, AD_CLICK the ad key, AD_ID the priority,
+	// DISPLAY_FREQUENCY the display type, AD_LEVEL the position, AD_WIFIURL the local path,
+	// COOPERATE_ID the valid time and AD_TYPE the ad type.
+	public void setImg3GUrl(String url) {
+		setImageUrl(url);
+	}
+
+	public void setImgWifiUrl(String url) {
+		setLocalPath(url);
+	}
+
+	public String getImgUrl(Context context) {
+		return getImagePath(context);
+	}
+
+	public String getAdText() {
+		return actionUrl;
+	}
+
+	public void setAdText(String adText) {
+		this.actionUrl = adText;
+	}
+
+	public void setBtnText(String btnText) {
+		this.title3 = btnText;
+	}
+
+	public String getLaunch() {
+		return adKey;
+	}
+
+	public void setLaunch(String launch) {
+		this.adKey = launch;
+	}
+
+	public long getAdId() {
+		return priority;
+	}
+
+	public void setAdId(long adId) {
+		this.priority = adId;
+	}
+
+	public int getDisplayFrequency() {
+		return displayType;
+	}
+
+	public void setDisplayFrequency(int displayFrequency) {
+		this.displayType = displayFrequency;
+	}
+
+	public int getLevel() {
+		return position;
+	}
+
+	public void setLevel(int level) {
+		this.position = level;
+	}
+
+	public long getCoopId() {
+		return validTime;
+	}
+
+	public void setCoopId(long coopId) {
+		this.validTime = coopId;
+	}
+
+	public int getType() {
+		return adType;
+	}
+
+	public void setType(int type) {
+		this.adType = type;
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;
@@ -195,8 +270,8 @@ public class BackADInfo extends BaseInfo implements Parcelable {
 			backAdInfo.setAdType(src.readInt());
 			backAdInfo.setValidTime(src.readLong());
 			backAdInfo.setPriority(src.readLong());
-			// The last three strings are the base package name, title and URL, in that order.
-			backAdInfo.init(src.readString(),
+			// The last three strings are the displayed, clicked and downloaded send-back strings.
+			backAdInfo.setADSSendBackStr(src.readString(),
 					src.readString(), src.readString());
 			return backAdInfo;
 		}
@@ -215,8 +290,8 @@ public class BackADInfo extends BaseInfo implements Parcelable {
 		dest.writeLong(validTime);
 		dest.writeLong(priority);
 		// These base fields come last; readFromParcel passes them to init in the same order.
-		dest.writeString(getPackageName());
-		dest.writeString(getTitle());
-		dest.writeString(getUrl());
+		dest.writeString(getDisplayedSendBack());
+		dest.writeString(getClickedSendBack());
+		dest.writeString(getDownloadedSendBack());
 	}
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.priravan.market.ui.MarketBaseActivity;
 
 import unnamed.ActionDispatcher;
-import unnamed.ImageTask;
+import com.priravan.market.ui.widget.MarketVideoPlayer;
 import unnamed.Logger;
 
 /**
@@ -50,7 +50,7 @@ public class BannerVideoInfo extends BannerInfo implements Parcelable {
     //对象在banner中的顺序
     private int holderObjId;
     //播放视频
-    private ImageTask player;
+    private MarketVideoPlayer player;
     //是否被复用
     private boolean reused = false;
     /**
@@ -289,11 +289,11 @@ public class BannerVideoInfo extends BannerInfo implements Parcelable {
         this.labelVisible = labelVisible;
     }
 
-    public ImageTask getPlayer() {
+    public MarketVideoPlayer getPlayer() {
         return player;
     }
 
-    public void setPlayer(ImageTask player) {
+    public void setPlayer(MarketVideoPlayer player) {
         this.player = player;
     }
 

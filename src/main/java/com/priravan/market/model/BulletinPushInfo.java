@@ -6,13 +6,11 @@ import android.os.Parcelable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AppSummaryInfo2;
-
 /**
  * Push notice whose extra fields depend on pushType: 1 app info, 2 subject, 3 activity, 4 page;
  * other values carry no extras.
  */
-public class BulletinPushInfo extends AppSummaryInfo2 implements Parcelable {
+public class BulletinPushInfo extends PushInfo implements Parcelable {
 	
 	private long subjectId;
 	private String subjectName;
@@ -26,6 +24,8 @@ public class BulletinPushInfo extends AppSummaryInfo2 implements Parcelable {
 	private String title5;
 	private String content;
 	private int pushType;
+	private String appDescription;
+	private long appTime;
 
 	public String getTitle6() {
 		return title5;
@@ -37,6 +37,37 @@ public class BulletinPushInfo extends AppSummaryInfo2 implements Parcelable {
 
 	public int getPushType() {
 		return pushType;
+	}
+
+	public String getAppDescription() {
+		return appDescription;
+	}
+
+	public void setAppDescription(String appDescription) {
+		this.appDescription = appDescription;
+	}
+
+	public void setAppTime(long appTime) {
+		this.appTime = appTime;
+	}
+
+	/**
+	 * The push type code; 5 is TYPE_BULLETIN_HTML, whose description is a web page.
+	 */
+	public int getContentType() {
+		return getType();
+	}
+
+	public String getWebContent() {
+		return getDescription();
+	}
+
+	public String getTitleText() {
+		return getTitle();
+	}
+
+	public int getListPosition() {
+		return getSrcPosition();
 	}
 
 	public long getSubjectId() {
@@ -140,7 +171,7 @@ public class BulletinPushInfo extends AppSummaryInfo2 implements Parcelable {
 				JSONArray appInfo = info.optJSONArray("APP_INFO");
 				if (appInfo != null && appInfo.length() > 0) {
 					this.setAppName(appInfo.optString(0));
-					this.setAppVersion(appInfo.optInt(1));
+					this.setVersionCode(appInfo.optInt(1));
 					this.setAppSize(appInfo.optLong(2));
 					this.setAppDescription(appInfo.optString(3));
 					this.setAppTime(appInfo.optLong(4));
@@ -174,9 +205,9 @@ public class BulletinPushInfo extends AppSummaryInfo2 implements Parcelable {
 				in.readString(), in.readInt(), in.readString(),
 				in.readString(), in.readString(), in.readString(),
 				in.readString());
-		this.setPriority(in.readInt());
-		this.setBadge(in.readString());
-		this.setSortOrder(in.readInt());
+		this.setOptFlg(in.readInt());
+		this.setLaunchPath(in.readString());
+		this.setSrcPosition(in.readInt());
 		// pushType was already set by this(), so it selects which optional block follows; an
 		// unknown type reads nothing here.
 		switch (getPushType()) {
@@ -184,7 +215,7 @@ public class BulletinPushInfo extends AppSummaryInfo2 implements Parcelable {
 			// Description is read before name here, matching the write order, not the JSON order.
 			this.setAppDescription(in.readString());
 			this.setAppName(in.readString());
-			this.setAppVersion(in.readInt());
+			this.setVersionCode(in.readInt());
 			this.setAppSize(in.readLong());
 			break;
 		case 2:
@@ -203,8 +234,8 @@ public class BulletinPushInfo extends AppSummaryInfo2 implements Parcelable {
 			break;
 		}
 		
-		// The last three strings written are package name, title and url.
-		this.init(in.readString(), in.readString(), in.readString());
+		// The last three strings written are the displayed, clicked and downloaded send-back strings.
+		this.setADSSendBackStr(in.readString(), in.readString(), in.readString());
 	}
 
 	@Override
@@ -214,31 +245,31 @@ public class BulletinPushInfo extends AppSummaryInfo2 implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeLong(this.getBaseId());
+		dest.writeLong(this.getPushId());
 		// Every write below must keep the exact order the Parcel constructor reads; the
 		// type-specific block sits between sort order and the trailing three strings.
-		dest.writeInt(this.getType3());
-		dest.writeString(this.getTitle2());
+		dest.writeInt(this.getType());
+		dest.writeString(this.getDescription());
 		dest.writeString(this.title5);
-		dest.writeByte((byte) (this.isVisible() ? 1 : 0));
-		dest.writeString(this.getImageUrl());
-		dest.writeString(this.iconUrl2);
+		dest.writeByte((byte) (this.isPushInBackground() ? 1 : 0));
+		dest.writeString(this.getInfo());
+		dest.writeString(this.getTitle());
 		dest.writeString(this.content);
 		dest.writeInt(this.pushType);
-		dest.writeString(this.getTitle3());
-		dest.writeString(this.getSubtitle2());
-		dest.writeString(this.getDescription2());
-		dest.writeString(this.getExtra2());
-		dest.writeString(this.getTag());
-		dest.writeInt(this.getPriority());
-		dest.writeString(this.getBadge());
-		dest.writeInt(this.getSortOrder());
+		dest.writeString(this.getBigImageWifiUrl());
+		dest.writeString(this.getBigImage3gUrl());
+		dest.writeString(this.getSmallImageWifiUrl());
+		dest.writeString(this.getSmallImage3gUrl());
+		dest.writeString(this.getIconUrl());
+		dest.writeInt(this.getOptFlg());
+		dest.writeString(this.getLaunchPath());
+		dest.writeInt(this.getSrcPosition());
 		// App time from APP_INFO is not written, so it does not survive parceling.
 		switch (this.pushType) {
 		case 1:
 			dest.writeString(this.getAppDescription());
 			dest.writeString(this.getAppName());
-			dest.writeInt(this.getAppVersion());
+			dest.writeInt(this.getVersionCode());
 			dest.writeLong(this.getAppSize());
 			break;
 		case 2:
@@ -256,9 +287,9 @@ public class BulletinPushInfo extends AppSummaryInfo2 implements Parcelable {
 			dest.writeInt(this.openMethod);
 			break;
 		}
-		dest.writeString(this.getPackageName());
-		dest.writeString(this.getTitle());
-		dest.writeString(this.getUrl());
+		dest.writeString(this.getDisplayedSendBack());
+		dest.writeString(this.getClickedSendBack());
+		dest.writeString(this.getDownloadedSendBack());
 	}
 
 	public static final Parcelable.Creator<BulletinPushInfo> CREATOR = 

@@ -32,7 +32,7 @@ public class CategoryTag
             return new CategoryTag[paramAnonymousInt];
         }
     };
-    private int requestType = CategoryTag.RequestSource.REQUEST_NOT_FROM_LABLE.getValue();
+    private int requestType = CategoryTag.LabelRequestType.REQUEST_NOT_FROM_LABLE.getValue();
     private int tagId;
     private String tagIcon;
     private String tagName;
@@ -62,15 +62,15 @@ public class CategoryTag
      * 0.
      */
     public void setRequestType(int paramInt) {
-        switch (RequestSource.fromValue(paramInt)) {
+        switch (LabelRequestType.fromValue(paramInt)) {
             case REQUEST_NOT_FROM_LABLE:
-                this.requestType = RequestSource.REQUEST_NOT_FROM_LABLE.getValue();
+                this.requestType = LabelRequestType.REQUEST_NOT_FROM_LABLE.getValue();
                 break;
             case REQUEST_FORM_LABLE:
-                this.requestType = RequestSource.REQUEST_FORM_LABLE.getValue();
+                this.requestType = LabelRequestType.REQUEST_FORM_LABLE.getValue();
                 break;
             default:
-                this.requestType = RequestSource.REQUEST_NOT_FROM_LABLE.getValue();
+                this.requestType = LabelRequestType.REQUEST_NOT_FROM_LABLE.getValue();
                 break;
         }
     }
@@ -108,11 +108,11 @@ public class CategoryTag
         return "CategoryTag{tagId=" + this.tagId + ", tagName='" + this.tagName + '\'' + ", tagIcon='" + this.tagIcon + '\'' + ", lableRequestType='" + this.requestType + '}';
     }
 
-    public static enum RequestSource {
+    public static enum LabelRequestType {
         REQUEST_FORM_LABLE(1), REQUEST_NOT_FROM_LABLE(0);
         protected int value;
 
-        private RequestSource(int i) {
+        private LabelRequestType(int i) {
             this.value = i;
         }
 
@@ -120,7 +120,7 @@ public class CategoryTag
          * Maps 1 to REQUEST_FORM_LABLE. Every other int, including unknown ones, maps to
          * REQUEST_NOT_FROM_LABLE.
          */
-        public static RequestSource fromValue(int paramInt) {
+        public static LabelRequestType fromValue(int paramInt) {
             switch (paramInt) {
                 default:
                     return REQUEST_NOT_FROM_LABLE;

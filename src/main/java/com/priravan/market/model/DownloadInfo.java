@@ -1412,6 +1412,22 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       return this.getErrorRecord();
    }
 
+   public void setConInfo(String[] conInfo) {
+      this.setErrorRecord(conInfo);
+   }
+
+   public void setErrorInfo(String[][] errorInfo) {
+      this.setErrorInfos(errorInfo);
+   }
+
+   public boolean isQueue() {
+      return this.isPaused;
+   }
+
+   public void setQueue(boolean queue) {
+      this.isPaused = queue;
+   }
+
    public void setHeaderInfo(int code, String url, String header, String value) {
       this.addHeaderInfo(code, url, header, value);
    }

@@ -45,6 +45,12 @@ public class DownloadInfoForAnzhiDB extends BaseAppInfo implements Parcelable, C
     private SpeedStats stats = new SpeedStats();
     private int retryCount = -1;
 
+    private String apkPath;
+    private long appSize;
+    private String pushInfo;
+    private String[] conInfo;
+    private String[][] errorInfo;
+
     @Override
     public Object clone() throws CloneNotSupportedException {
         return copyInfo();
@@ -158,12 +164,10 @@ public class DownloadInfoForAnzhiDB extends BaseAppInfo implements Parcelable, C
         return hasUpdate;
     }
 
-    @Override
     public String getFileUrl() {
         return downloadUrl;
     }
 
-    @Override
     public void setFileUrl(String fileUrl) {
         this.downloadUrl = fileUrl;
     }
@@ -237,6 +241,146 @@ public class DownloadInfoForAnzhiDB extends BaseAppInfo implements Parcelable, C
         return pictures;
     }
 
+    public long getAid() {
+        return packageSize;
+    }
+
+    public void setAid(long aid) {
+        this.packageSize = aid;
+    }
+
+    public String getAuthor() {
+        return fileName;
+    }
+
+    public void setAuthor(String author) {
+        this.fileName = author;
+    }
+
+    public int getDownloadState() {
+        return versionCode;
+    }
+
+    public void setDownloadState(int downloadState) {
+        this.versionCode = downloadState;
+    }
+
+    public void setAppVersionCode(int appVersionCode) {
+        super.setVersionCode(appVersionCode);
+    }
+
+    public long getCreateTime() {
+        return updateTime;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.updateTime = createTime;
+    }
+
+    public int getCurrentBytes() {
+        return status;
+    }
+
+    public void setCurrentBytes(int currentBytes) {
+        this.status = currentBytes;
+    }
+
+    public int getRangeFrom() {
+        return progress;
+    }
+
+    public void setRangeFrom(int rangeFrom) {
+        this.progress = rangeFrom;
+    }
+
+    public int getRangeTo() {
+        return errorCode;
+    }
+
+    public void setRangeTo(int rangeTo) {
+        this.errorCode = rangeTo;
+    }
+
+    public boolean isQueue() {
+        return resumable;
+    }
+
+    public boolean isHistoricalVersion() {
+        return installed;
+    }
+
+    public void setHistoricalVersion(boolean historicalVersion) {
+        this.installed = historicalVersion;
+    }
+
+    public boolean isInstalling() {
+        return hasUpdate;
+    }
+
+    public String getMultipartUrlString() {
+        return urlsCsv;
+    }
+
+    public void setMultipartUrlString(String multipartUrlString) {
+        setUrlsCsv(multipartUrlString);
+    }
+
+    public String getActualDownloadUrl() {
+        return getDisplayName();
+    }
+
+    public int getPartSizeLimit() {
+        return versionIndex;
+    }
+
+    public void setPartSizeLimit(int partSizeLimit) {
+        this.versionIndex = partSizeLimit;
+    }
+
+    public int getCurrentDownloadPart() {
+        return selectedIndex;
+    }
+
+    public void setCurrentDownloadPart(int currentDownloadPart) {
+        this.selectedIndex = currentDownloadPart;
+    }
+
+    public boolean isAlreadyDownloaded() {
+        return verified;
+    }
+
+    public String getDestIp() {
+        return description;
+    }
+
+    public String getApkPath() {
+        return apkPath;
+    }
+
+    public void setApkPath(String apkPath) {
+        this.apkPath = apkPath;
+    }
+
+    public long getAppSize() {
+        return appSize;
+    }
+
+    public void setAppSize(long appSize) {
+        this.appSize = appSize;
+    }
+
+    public String getPushInfo() {
+        return pushInfo;
+    }
+
+    public String[] getConInfo() {
+        return conInfo;
+    }
+
+    public String[][] getErrorInfo() {
+        return errorInfo;
+    }
+
     /**
      * The fallback is a fresh DownloadInfo, so a failed clone yields an empty record rather than
      * an exception.
@@ -256,8 +400,8 @@ public class DownloadInfoForAnzhiDB extends BaseAppInfo implements Parcelable, C
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Whatever the superclass writes comes first, and the reader below consumes appName,
-        // appKey, source, module and appId before this class's fields.
+        // Whatever the superclass writes comes first, and the reader below consumes the fields
+        // BaseAppInfo writes before this class's fields.
         super.writeToParcel(dest, flags);
         dest.writeLong(packageSize);
         dest.writeString(filePath);
@@ -280,6 +424,9 @@ public class DownloadInfoForAnzhiDB extends BaseAppInfo implements Parcelable, C
         dest.writeInt(versionIndex);
         dest.writeInt(selectedIndex);
         dest.writeByte((byte) (verified ? 1 : 0));
+        dest.writeString(apkPath);
+        dest.writeLong(appSize);
+        dest.writeString(pushInfo);
     }
 
     /**
@@ -308,10 +455,14 @@ public class DownloadInfoForAnzhiDB extends BaseAppInfo implements Parcelable, C
         public DownloadInfoForAnzhiDB createFromParcel(Parcel source) {
             DownloadInfoForAnzhiDB info = new DownloadInfoForAnzhiDB();
             info.setAppName(source.readString());
-            info.setAppKey(source.readString());
-            info.setSource(source.readInt());
-            info.setModule(source.readString());
-            info.setAppId(source.readLong());
+            info.setPackageName(source.readString());
+            info.setAppVersionCode(source.readInt());
+            ((BaseAppInfo) info).downloadUrl = source.readString();
+            info.setFileSize(source.readLong());
+            info.setLastUpdateTime(source.readLong());
+            info.setChecksum(source.readString());
+            info.setSelected(source.readByte() == 1);
+            info.setIconUrl(source.readString());
             info.packageSize = source.readLong();
             info.filePath = source.readString();
             info.md5 = source.readString();
@@ -330,6 +481,9 @@ public class DownloadInfoForAnzhiDB extends BaseAppInfo implements Parcelable, C
             info.versionIndex = source.readInt();
             info.selectedIndex = source.readInt();
             info.verified = source.readByte() == 1;
+            info.apkPath = source.readString();
+            info.appSize = source.readLong();
+            info.pushInfo = source.readString();
             return info;
         }
 

@@ -70,7 +70,7 @@ public class FavoritesInfo extends AppInfo implements Parcelable, Comparable {
         // icon is taken from the file type.
         favoritesInfo.setFavoriteState("1");
         favoritesInfo.setFavoritesTime(System.currentTimeMillis());
-        favoritesInfo.setCornerIconUrl(appInfo.getFileType());
+        favoritesInfo.setCornerIconUrl(String.valueOf(appInfo.getFileType()));
         favoritesInfo.setBriefDescription(appInfo.getBriefDescription());
 
         favoritesInfo.setExtraFlags(appInfo.getExtraFlags());

@@ -79,7 +79,7 @@ public class FollowsInfo extends AppInfo implements Parcelable, Comparable {
         // the second call has no extra effect.
         followsInfo.setFavoriteState("1");
         followsInfo.setFavoritesStamp(System.currentTimeMillis());
-        followsInfo.setCornerIconUrl(appInfo.getFileType());
+        followsInfo.setCornerIconUrl(String.valueOf(appInfo.getFileType()));
         followsInfo.setBriefDescription(appInfo.getBriefDescription());
 
         followsInfo.setExtraFlags(appInfo.getExtraFlags());
@@ -87,7 +87,7 @@ public class FollowsInfo extends AppInfo implements Parcelable, Comparable {
 
         followsInfo.setScore(appInfo.getScore());
 
-        followsInfo.setCornerIconUrl(appInfo.getFileType());
+        followsInfo.setCornerIconUrl(String.valueOf(appInfo.getFileType()));
 
         return followsInfo;
     }

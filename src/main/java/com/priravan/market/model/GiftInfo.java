@@ -39,6 +39,7 @@ public class GiftInfo extends BaseAppInfo implements Parcelable {
     private String shareUrl;
     // 是否已领取
     private boolean received = false;
+    private boolean readed = false;
     private String receiveTip;
     private String usageTip;
     private String summary;
@@ -328,6 +329,14 @@ public class GiftInfo extends BaseAppInfo implements Parcelable {
 
     public void setReceived(boolean received) {
         this.received = received;
+    }
+
+    public boolean isReaded() {
+        return readed;
+    }
+
+    public void setReaded(boolean readed) {
+        this.readed = readed;
     }
 
     public String getReceiveTip() {
@@ -737,5 +746,24 @@ public class GiftInfo extends BaseAppInfo implements Parcelable {
             }
         }
         this.libs = list;
+    }
+
+    private int failedCode;
+    private boolean reserveSuccess;
+
+    public int getFailedCode() {
+        return failedCode;
+    }
+
+    public void setFailedCode(int failedCode) {
+        this.failedCode = failedCode;
+    }
+
+    public boolean getReserveSuccess() {
+        return reserveSuccess;
+    }
+
+    public void setReserveSuccess(boolean reserveSuccess) {
+        this.reserveSuccess = reserveSuccess;
     }
 }

@@ -59,7 +59,7 @@ public class InstalledAppInfo extends SortAppInfo implements Comparable
 	    appInfo.setCreateTime(System.currentTimeMillis());
 	    // Passes the inherited category field back through its setter, so any logic in the setter
 	    // still runs.
-	    appInfo.setCategory(appInfo.mCategory);
+	    appInfo.setCategory(appInfo.getCategory());
 	    appInfo.setDownloads( -1);
 	    appInfo.setCurrentVer(-1);
 

@@ -120,4 +120,40 @@ public class LaunchActionListInfo extends LaunchCommonInfo implements Parcelable
         dest.writeString(getSubtitle());
     }
 
+
+    private int tabIndex;
+    private String tabNames;
+    private int tabSwitch;
+
+    public int getType() {
+        return actionType;
+    }
+
+    public void setType(int type) {
+        this.actionType = type;
+    }
+
+    public int getTabIndex() {
+        return tabIndex;
+    }
+
+    public void setTabIndex(int tabIndex) {
+        this.tabIndex = tabIndex;
+    }
+
+    public String getTabNames() {
+        return tabNames;
+    }
+
+    public void setTabNames(String tabNames) {
+        this.tabNames = tabNames;
+    }
+
+    public int getTabSwitch() {
+        return tabSwitch;
+    }
+
+    public void setTabSwitch(int tabSwitch) {
+        this.tabSwitch = tabSwitch;
+    }
 }

@@ -2,7 +2,6 @@ package com.priravan.market.model;
 
 import android.os.Parcelable;
 
-import unnamed.ActionItemInfo;
 import unnamed.BaseInfo;
 import unnamed.Logger;
 
@@ -31,10 +30,14 @@ public class LaunchAppDetailInfo extends LaunchBaseInfo implements  Parcelable {
     public static int TYPE_ONE = 1;
     public static int TYPE_TWO = 2;
     public static int TYPE_THREE = 3;
+    /** Where a detail page was opened from (the values of TYPE_ONE to TYPE_THREE). */
+    public static final int FROM_TYPE_BANNER = 1;
+    public static final int FROM_TYPE_CONENT_WEB = 2;
+    public static final int FROM_TYPE_APP_LIST = 3;
     public int getPageType(){ return pageType;}
     private int pageType = AppPage.APPDETAIL.getCode();
     public long getAppId() {return appId;}
-    public ActionItemInfo getAdsInfo() {
+    public AdsInfo getAdsInfo() {
         return adsInfo;
     }
     public String getContentTitle() {
@@ -45,7 +48,7 @@ public class LaunchAppDetailInfo extends LaunchBaseInfo implements  Parcelable {
     }
     
     private long appId;
-    private ActionItemInfo adsInfo;  //ads 信息
+    private AdsInfo adsInfo;  //ads 信息
 
     private int tabType;
 
@@ -83,7 +86,7 @@ public class LaunchAppDetailInfo extends LaunchBaseInfo implements  Parcelable {
     public void setAppId(long appId){
         this.appId = appId;
     }
-    public void setAdsInfo(ActionItemInfo adsInfo){
+    public void setAdsInfo(AdsInfo adsInfo){
         this.adsInfo = adsInfo;
     }
     public void setContentTitle(String contentTitle){
@@ -116,6 +119,17 @@ public class LaunchAppDetailInfo extends LaunchBaseInfo implements  Parcelable {
             return super.toString();
         }
 
+    }
+
+    private int isVideoFirst;
+    private String topImgUrl;
+
+    public void setIsVideoFirst(int isVideoFirst) {
+        this.isVideoFirst = isVideoFirst;
+    }
+
+    public void setTopImgUrl(String topImgUrl) {
+        this.topImgUrl = topImgUrl;
     }
 
 }

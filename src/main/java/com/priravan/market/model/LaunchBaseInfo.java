@@ -141,4 +141,20 @@ public class LaunchBaseInfo extends BaseInfo implements Parcelable {
 	public void setExtraInfo(String extraInfo) {
 		this.extraInfo = extraInfo;
 	}
+
+	private String launchKey;
+	private String cooperation;
+	private String pushInfo;
+	public void setLaunchId(String launchKey) {
+		this.launchKey = launchKey;
+	}
+	public String getCooperation() {
+		return cooperation;
+	}
+	public void setCooperation(String cooperation) {
+		this.cooperation = cooperation;
+	}
+	public String getPushInfo() {
+		return pushInfo;
+	}
 }

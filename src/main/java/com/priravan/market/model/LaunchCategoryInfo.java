@@ -116,4 +116,28 @@ public class LaunchCategoryInfo extends LaunchBaseInfo implements Parcelable {
         dest.writeString(description);
         dest.writeString(getSubtitle());
     }
+
+    public int getTagId() {
+        return categoryId;
+    }
+
+    public void setTagId(int tagId) {
+        this.categoryId = tagId;
+    }
+
+    public String getTagName() {
+        return categoryName;
+    }
+
+    public void setTagName(String tagName) {
+        this.categoryName = tagName;
+    }
+
+    public int getParentCategoryId() {
+        return categoryType;
+    }
+
+    public void setParentCategoryId(int parentCategoryId) {
+        this.categoryType = parentCategoryId;
+    }
 }

@@ -67,4 +67,32 @@ public class LaunchCommentDetailInfo extends LaunchBaseInfo {
 
         return false;
     }
+
+    private long id;
+    private int type;
+    private boolean needDownloadApp;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public boolean isNeedDownloadApp() {
+        return needDownloadApp;
+    }
+
+    public void setNeedDownloadApp(boolean needDownloadApp) {
+        this.needDownloadApp = needDownloadApp;
+    }
 }

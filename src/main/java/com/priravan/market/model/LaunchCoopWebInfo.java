@@ -145,4 +145,64 @@ public class LaunchCoopWebInfo extends LaunchBaseInfo implements Parcelable {
         dest.writeString(siteSubtitle);
         dest.writeString(getSubtitle());
     }
+
+    private int id;
+    private int type;
+    private String pkgName;
+    private String share;
+    private int relWapId;
+    private int cooId;
+    private int tagId;
+
+    public int getId() {
+        return id;
+    }
+    public void setId(int id) {
+        this.id = id;
+    }
+    public String getUrl() {
+        return siteUrl;
+    }
+    public String getName() {
+        return siteTitle;
+    }
+    public void setName(String name) {
+        this.siteTitle = name;
+    }
+    public int getType() {
+        return type;
+    }
+    public void setType(int type) {
+        this.type = type;
+    }
+    public String getPkgName() {
+        return pkgName;
+    }
+    public void setPkgName(String pkgName) {
+        this.pkgName = pkgName;
+    }
+    public String getShare() {
+        return share;
+    }
+    public void setShare(String share) {
+        this.share = share;
+    }
+    public int getRelWapId() {
+        return relWapId;
+    }
+    public void setRelWapId(int relWapId) {
+        this.relWapId = relWapId;
+    }
+    public int getCooId() {
+        return cooId;
+    }
+    public void setCooId(int cooId) {
+        this.cooId = cooId;
+    }
+    public int getTagId() {
+        return tagId;
+    }
+    public void setTagId(int tagId) {
+        this.tagId = tagId;
+    }
 }

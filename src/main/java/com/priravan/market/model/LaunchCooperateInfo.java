@@ -119,4 +119,39 @@ public class LaunchCooperateInfo extends LaunchBaseInfo implements Parcelable {
         dest.writeString(getSubtitle());
     }
    
+
+    private int cooId;
+    private int relativeWapId;
+
+    public int getId() {
+        return cooperateId;
+    }
+
+    public void setId(int id) {
+        this.cooperateId = id;
+    }
+
+    public int getType() {
+        return cooperateType;
+    }
+
+    public void setType(int type) {
+        this.cooperateType = type;
+    }
+
+    public int getCooId() {
+        return cooId;
+    }
+
+    public void setCooId(int cooId) {
+        this.cooId = cooId;
+    }
+
+    public int getRelativeWapId() {
+        return relativeWapId;
+    }
+
+    public void setRelativeWapId(int relativeWapId) {
+        this.relativeWapId = relativeWapId;
+    }
 }

@@ -26,4 +26,19 @@ public class LaunchForumAppInfo extends LaunchBaseInfo{
 	public void setForumId(int forumId) {
 		this.forumId = forumId;
 	}
+
+	private String id;
+	private int forumType;
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public int getForumType() {
+		return forumType;
+	}
+	public void setForumType(int forumType) {
+		this.forumType = forumType;
+	}
 }

@@ -46,4 +46,14 @@ public class LaunchGiftInfo extends LaunchBaseInfo {
         return false;
     }
     
+
+    private String giftId;
+
+    public String getGift_id() {
+        return giftId;
+    }
+
+    public void setGift_id(String giftId) {
+        this.giftId = giftId;
+    }
 }

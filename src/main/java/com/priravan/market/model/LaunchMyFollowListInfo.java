@@ -58,4 +58,12 @@ public class LaunchMyFollowListInfo extends LaunchCommonInfo implements Parcelab
 			return new LaunchMyFollowListInfo[size];
 		}
 	};	
+
+	public int getTabIndex() {
+		return order;
+	}
+
+	public void setTabIndex(int tabIndex) {
+		this.order = tabIndex;
+	}
 }

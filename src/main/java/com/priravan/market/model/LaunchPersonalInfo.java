@@ -54,4 +54,12 @@ public class LaunchPersonalInfo extends LaunchBaseInfo implements Parcelable{
 		super.writeToParcel(dest, flags);
 		dest.writeInt(personalType);
 	}
+
+	public int getNextOpt() {
+		return personalType;
+	}
+
+	public void setNextOpt(int nextOpt) {
+		this.personalType = nextOpt;
+	}
 }

@@ -166,4 +166,32 @@ public class LaunchWebInfo extends LaunchBaseInfo implements Parcelable{
 		dest.writeString(getSubtitle());
 		dest.writeLong(duration);
 	}
+
+    private long appId;
+    private int supportFirmware;
+    private String supportFirmName;
+
+    public long getAppId() {
+        return appId;
+    }
+
+    public void setAppId(long appId) {
+        this.appId = appId;
+    }
+
+    public int getSupportFirmware() {
+        return supportFirmware;
+    }
+
+    public void setSupportFirmware(int supportFirmware) {
+        this.supportFirmware = supportFirmware;
+    }
+
+    public String getSupportFirmName() {
+        return supportFirmName;
+    }
+
+    public void setSupportFirmName(String supportFirmName) {
+        this.supportFirmName = supportFirmName;
+    }
 }

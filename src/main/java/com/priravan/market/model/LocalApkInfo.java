@@ -20,6 +20,10 @@ public class LocalApkInfo extends SortAppInfo implements Parcelable, Comparable 
 
 	private boolean selected2 = false;
 
+	private long size;
+
+	private boolean allInfoLoaded;
+
 	private int flags;
 
 	public boolean isChecked() {
@@ -37,6 +41,14 @@ public class LocalApkInfo extends SortAppInfo implements Parcelable, Comparable 
 
 	public LocalApkInfo() {
 
+	}
+
+	public boolean isAllInfoLoaded() {
+		return allInfoLoaded;
+	}
+
+	public void setAllInfoLoaded(boolean allInfoLoaded) {
+		this.allInfoLoaded = allInfoLoaded;
 	}
 
 	public void setAppInfo(ApplicationInfo info) {
@@ -124,7 +136,7 @@ public class LocalApkInfo extends SortAppInfo implements Parcelable, Comparable 
 		dest.writeString(packageName);
 		dest.writeString(appName);
 		dest.writeInt(versionCode);
-		dest.writeString(versionName);
+		dest.writeString(mVersionName);
 		dest.writeLong(size);
 		dest.writeByte((byte) (selected2 ? 1 : 0));
 		dest.writeInt(this.flags);
@@ -141,7 +153,7 @@ public class LocalApkInfo extends SortAppInfo implements Parcelable, Comparable 
 			apkInfo.packageName = source.readString();
 			apkInfo.appName = source.readString();
 			apkInfo.versionCode = source.readInt();
-			apkInfo.versionName = source.readString();
+			apkInfo.mVersionName = source.readString();
 			apkInfo.size = source.readLong();
 			apkInfo.selected2 = (source.readByte() == 1);
 			apkInfo.flags = source.readInt();

@@ -3,12 +3,10 @@ package com.priravan.market.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.AppSummaryInfo2;
-
 /**
- * Push message payload built on app summary fields.
+ * Push message payload built on PushInfo fields.
  */
-public class MarketPushInfo extends AppSummaryInfo2 implements Parcelable {
+public class MarketPushInfo extends PushInfo implements Parcelable {
 
 	public MarketPushInfo(long baseId, int level, boolean featured,
 			String versionCode, String packageName, String versionName,
@@ -36,10 +34,10 @@ public class MarketPushInfo extends AppSummaryInfo2 implements Parcelable {
 					source.readString(), source.readString(),
 					source.readString(), source.readString(),
 					source.readString(), source.readString());
-			info.setRemark(source.readString());
-			// The last three strings are passed to init in the order package name, title, url as
-			// written below.
-			info.init(source.readString(), source.readString(),
+			info.setLaunchInfoStr(source.readString());
+			// The last three strings are the displayed, clicked and downloaded send-back strings,
+			// in the order written below.
+			info.setADSSendBackStr(source.readString(), source.readString(),
 					source.readString());
 			return info;
 		}
@@ -58,22 +56,22 @@ public class MarketPushInfo extends AppSummaryInfo2 implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeLong(getBaseId());
-		dest.writeInt(level);
-		dest.writeByte((byte) (featured ? 1 : 0));
-		dest.writeString(getVersionCode());
-		dest.writeString(packageName);
-		dest.writeString(versionName);
-		dest.writeString(getTitle3());
-		dest.writeString(getSubtitle2());
-		dest.writeString(getDescription2());
-		dest.writeString(getExtra2());
-		dest.writeString(getTag());
+		dest.writeLong(getPushId());
+		dest.writeInt(type);
+		dest.writeByte((byte) (pushInBackground ? 1 : 0));
+		dest.writeString(getInfo());
+		dest.writeString(title);
+		dest.writeString(description);
+		dest.writeString(getBigImageWifiUrl());
+		dest.writeString(getBigImage3gUrl());
+		dest.writeString(getSmallImageWifiUrl());
+		dest.writeString(getSmallImage3gUrl());
+		dest.writeString(getIconUrl());
 
-		dest.writeString(remark);
-		dest.writeString(getPackageName());
-		dest.writeString(getTitle());
-		dest.writeString(getUrl());
+		dest.writeString(getLaunchInfoStr());
+		dest.writeString(getDisplayedSendBack());
+		dest.writeString(getClickedSendBack());
+		dest.writeString(getDownloadedSendBack());
 	}
 
 }

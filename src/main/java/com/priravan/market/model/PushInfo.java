@@ -236,4 +236,31 @@ public class PushInfo extends AdsInfo {
     public void setIconUrl(String iconUrl) {
         this.iconUrl = iconUrl;
     }
+
+    // Lock-screen notice; MarketService shows the push on the lock screen only when all four are set.
+    private String lockScreenTitle;
+    private String lockScreenContent;
+    private String lockScreenIcon;
+    private String lockScreenUrl;
+    private String extra;
+
+    public String getLockScreenTitle() {
+        return lockScreenTitle;
+    }
+
+    public String getLockScreenContent() {
+        return lockScreenContent;
+    }
+
+    public String getLockScreenIcon() {
+        return lockScreenIcon;
+    }
+
+    public String getLockScreenUrl() {
+        return lockScreenUrl;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
 }

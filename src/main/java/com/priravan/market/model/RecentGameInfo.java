@@ -16,6 +16,8 @@ public class RecentGameInfo extends InstalledAppInfo {
     private boolean mActivities;
     private boolean mRaiders;
     private boolean mForums;
+    private boolean mIsUpdate;
+    private int mGameFromType;
 
 
     public long getLastPlayTime() {
@@ -26,7 +28,6 @@ public class RecentGameInfo extends InstalledAppInfo {
         return mPinned;
     }
 
-    @Override
     public String getTitle() {
         return mTitle;
     }
@@ -51,7 +52,6 @@ public class RecentGameInfo extends InstalledAppInfo {
         this.mPinned = mPinned;
     }
 
-    @Override
     public void setTitle(String mTitle) {
         this.mTitle = mTitle;
     }
@@ -66,6 +66,26 @@ public class RecentGameInfo extends InstalledAppInfo {
 
     public void setLaunchInfoStr(String mLaunchInfoStr) {
         this.mLaunchInfoStr = mLaunchInfoStr;
+    }
+
+    public void setIsH5(boolean isH5) {
+        this.mIsH5 = isH5;
+    }
+
+    public boolean isUpdate() {
+        return mIsUpdate;
+    }
+
+    public void setIsUpdate(boolean isUpdate) {
+        this.mIsUpdate = isUpdate;
+    }
+
+    public int getGameFromType() {
+        return mGameFromType;
+    }
+
+    public void setGameFromType(int gameFromType) {
+        this.mGameFromType = gameFromType;
     }
 
     /**
@@ -107,7 +127,7 @@ public class RecentGameInfo extends InstalledAppInfo {
      * Fills dest from an installed app, then from its sort and base app fields. A null src leaves
      * dest untouched; a null dest is not checked.
      */
-    public static void copyFromInstalled(RecentGameInfo dest, InstalledAppInfo src) {
+    public static void installedAppInfo2RecentGameInfo(RecentGameInfo dest, InstalledAppInfo src) {
 
         if (src == null) {
             return;
@@ -166,7 +186,7 @@ public class RecentGameInfo extends InstalledAppInfo {
         dest.setScreenshots(src.getScreenshots());
         dest.setLanguage(src.getLanguage());
         dest.setMinSdkVersion(src.getMinSdkVersion());
-        dest.setOfficial(src.getOfficial());
+        dest.setOfficial(src.isOfficial());
         dest.setDeveloper(src.getDeveloper());
         dest.setSignature(src.getSignature());
         dest.setPublishTime(src.getPublishTime());

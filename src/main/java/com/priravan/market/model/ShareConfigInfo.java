@@ -38,6 +38,26 @@ public class ShareConfigInfo {
         return redirectUrl;
     }
 
+    public String getAuthoUrl1() {
+        return authoUrl1;
+    }
+
+    public String getAuthoUrl2() {
+        return authoUrl2;
+    }
+
+    public String getSecret() {
+        return secret;
+    }
+
+    public String getShareUrl1() {
+        return shareUrl1;
+    }
+
+    public String getShareUrl2() {
+        return shareUrl2;
+    }
+
     public void setAppId(String appId) {
         this.appId = appId;
     }

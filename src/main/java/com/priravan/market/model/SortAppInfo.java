@@ -19,6 +19,34 @@ public abstract class SortAppInfo extends AppInfo {
     // 是否选中
     protected boolean selected = false;
 
+    // 安装包路径
+    protected String apkPath;
+    // 安装包是否损坏
+    protected boolean isDamage = false;
+
+    public String getApkPath() {
+        return apkPath;
+    }
+
+    public void setApkPath(String apkPath) {
+        this.apkPath = apkPath;
+    }
+
+    public boolean getIsDamage() {
+        return isDamage;
+    }
+
+    public void setIsDamage(boolean isDamage) {
+        this.isDamage = isDamage;
+    }
+
+    /**
+     * Size the lists sort and show: the measured app size (for a local APK, its file length).
+     */
+    public long getAppTotalsize() {
+        return getAppSize();
+    }
+
     public static enum AppState {
         none, same, damaged, oldVersion, installed, newVersion, uninstalled
     }

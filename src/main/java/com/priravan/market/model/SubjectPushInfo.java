@@ -3,10 +3,8 @@ package com.priravan.market.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.AppSummaryInfo2;
-
 // 专题相关信息
-public class SubjectPushInfo extends AppSummaryInfo2 implements Parcelable {
+public class SubjectPushInfo extends PushInfo implements Parcelable {
 
     private String targetUrl; // 链接
     private long pushTime;  // 推送时间
@@ -16,6 +14,14 @@ public class SubjectPushInfo extends AppSummaryInfo2 implements Parcelable {
     }
 
     public String getTargetUrl() {
+        return targetUrl;
+    }
+
+    public long getSubjectId() {
+        return pushTime;
+    }
+
+    public String getSujectName() {
         return targetUrl;
     }
 
@@ -34,27 +40,27 @@ public class SubjectPushInfo extends AppSummaryInfo2 implements Parcelable {
 
     /**
      * Layout must match the constructor argument order in readFromParcel, followed by the three
-     * tracking strings that init reads.
+     * send-back strings read after construction.
      */
     @Override
     public void writeToParcel(Parcel par1Parcel, int arg2) {
         par1Parcel.writeLong(getPushId());
-        par1Parcel.writeInt(getType3());
+        par1Parcel.writeInt(getType());
         par1Parcel.writeLong(pushTime);
-        par1Parcel.writeString(getLinkUrl());
-        // Visibility goes as a single byte, 1 for true.
-        par1Parcel.writeByte((byte) (isVisible() ? 1 : 0));
-        par1Parcel.writeString(getImageUrl());
-        par1Parcel.writeString(getIconUrl2());
         par1Parcel.writeString(targetUrl);
-        par1Parcel.writeString(getTitle3());
-        par1Parcel.writeString(getSubtitle2());
-        par1Parcel.writeString(getDescription2());
-        par1Parcel.writeString(getExtra2());
-        par1Parcel.writeString(getTag());
-        par1Parcel.writeString(getTrackFrom());
-        par1Parcel.writeString(getTrackPage());
-        par1Parcel.writeString(getTrackPosition());
+        // Visibility goes as a single byte, 1 for true.
+        par1Parcel.writeByte((byte) (isPushInBackground() ? 1 : 0));
+        par1Parcel.writeString(getInfo());
+        par1Parcel.writeString(getTitle());
+        par1Parcel.writeString(getDescription());
+        par1Parcel.writeString(getBigImageWifiUrl());
+        par1Parcel.writeString(getBigImage3gUrl());
+        par1Parcel.writeString(getSmallImageWifiUrl());
+        par1Parcel.writeString(getSmallImage3gUrl());
+        par1Parcel.writeString(getIconUrl());
+        par1Parcel.writeString(getDisplayedSendBack());
+        par1Parcel.writeString(getClickedSendBack());
+        par1Parcel.writeString(getDownloadedSendBack());
     }
 
     public static final Creator<SubjectPushInfo> CREATOR = new Creator() {
@@ -80,7 +86,7 @@ public class SubjectPushInfo extends AppSummaryInfo2 implements Parcelable {
                     par1Parcel.readString(), par1Parcel.readString(), par1Parcel.readString(), par1Parcel.readString(),
                     par1Parcel.readString(), par1Parcel.readString(), par1Parcel.readString());
             // The last three strings are the tracking values, read after the constructor has run.
-            appItem.init(par1Parcel.readString(), par1Parcel.readString(), par1Parcel.readString());
+            appItem.setADSSendBackStr(par1Parcel.readString(), par1Parcel.readString(), par1Parcel.readString());
             return appItem;
         }
 

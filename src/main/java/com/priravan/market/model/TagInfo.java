@@ -21,6 +21,9 @@ public class TagInfo extends SearchKeywordsInfo implements Parcelable {
 		return tagId;
 	}
 	
+	public String getName() {
+		return getKeywords();
+	}
 	public int getTagRequest() {
 		return tagRequest;
 	}

@@ -3,12 +3,10 @@ package com.priravan.market.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.AppSummaryInfo2;
-
 /**
  * Push message that opens a web page, adding an image URL, a target URL and a page id.
  */
-public class WebPushInfo extends AppSummaryInfo2 implements Parcelable {
+public class WebPushInfo extends PushInfo implements Parcelable {
 
     private String imageUrl; // 图片链接
     private String targetUrl; // 链接
@@ -23,6 +21,18 @@ public class WebPushInfo extends AppSummaryInfo2 implements Parcelable {
     }
 
     public int getPageId() {
+        return pageId;
+    }
+
+    public String getUrl() {
+        return imageUrl;
+    }
+
+    public String getPageName() {
+        return targetUrl;
+    }
+
+    public int getMethod() {
         return pageId;
     }
 
@@ -47,24 +57,24 @@ public class WebPushInfo extends AppSummaryInfo2 implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel par1Parcel, int arg2) {
-        par1Parcel.writeLong(getBaseId());
+        par1Parcel.writeLong(getPushId());
         par1Parcel.writeInt(type);
         par1Parcel.writeString(imageUrl);
         par1Parcel.writeString(targetUrl);
         // Validity goes as one byte, 1 for true.
-        par1Parcel.writeByte((byte) (valid ? 1 : 0));
-        par1Parcel.writeString(getLinkUrl());
-        par1Parcel.writeString(iconUrl);
-        par1Parcel.writeString(actionUrl);
+        par1Parcel.writeByte((byte) (pushInBackground ? 1 : 0));
+        par1Parcel.writeString(getInfo());
+        par1Parcel.writeString(title);
+        par1Parcel.writeString(description);
         par1Parcel.writeInt(pageId);
-        par1Parcel.writeString(getTitle3());
-        par1Parcel.writeString(getSubtitle2());
-        par1Parcel.writeString(getDescription2());
-        par1Parcel.writeString(getExtra2());
-        par1Parcel.writeString(getTag());
-        par1Parcel.writeString(getTrackFrom());
-        par1Parcel.writeString(getTrackPage());
-        par1Parcel.writeString(getTrackPosition());
+        par1Parcel.writeString(getBigImageWifiUrl());
+        par1Parcel.writeString(getBigImage3gUrl());
+        par1Parcel.writeString(getSmallImageWifiUrl());
+        par1Parcel.writeString(getSmallImage3gUrl());
+        par1Parcel.writeString(getIconUrl());
+        par1Parcel.writeString(getDisplayedSendBack());
+        par1Parcel.writeString(getClickedSendBack());
+        par1Parcel.writeString(getDownloadedSendBack());
     }
 
     public static final Creator<WebPushInfo> CREATOR = new Creator() {
@@ -90,8 +100,8 @@ public class WebPushInfo extends AppSummaryInfo2 implements Parcelable {
                     par1Parcel.readString(), par1Parcel.readString(), par1Parcel.readString(), par1Parcel.readInt(),
                     par1Parcel.readString(), par1Parcel.readString(), par1Parcel.readString(), par1Parcel.readString(),
                     par1Parcel.readString());
-            // The trailing three strings go to init after construction.
-            appItem.init(par1Parcel.readString(), par1Parcel.readString(), par1Parcel.readString());
+            // The trailing three send-back strings are set after construction.
+            appItem.setADSSendBackStr(par1Parcel.readString(), par1Parcel.readString(), par1Parcel.readString());
 
             return appItem;
         }

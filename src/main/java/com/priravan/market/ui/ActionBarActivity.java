@@ -32,10 +32,11 @@ import unnamed.ActionItem;
 import unnamed.AppDetailActionBar;
 import unnamed.BackGestureDetector;
 import unnamed.DrawableUtils;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.NavigationTitleBar;
 import unnamed.PageGroup;
 import unnamed.PreviewCommentManager;
+import unnamed.ShareController;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 import unnamed.StatusBarTint;
@@ -45,7 +46,8 @@ import unnamed.TagMenuView;
  * ActionBar的基类页面，对于任意一个使用ActionBar的页面均可以继承此类并覆盖createActionBar和createContentView3方法
  */
 public abstract class ActionBarActivity extends MarketBaseActivity implements
-        ActionBar.OnActionItemClickListener, DownloadManager.StateListener {
+        ActionBar.OnActionItemClickListener, DownloadManager.DownloadTaskCountObserver,
+        ShareController.ShareTextProvider, ShareController.ShareResultListener {
 	protected ActionBar actionBar;
 	private RelativeLayout rootLayout2;
 	protected ItemAdapter adapter;
@@ -61,6 +63,10 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 	protected ActionBar fallbackActionBar;
 
 	public ActionBar getMarketActionBar() {
+		return actionBar;
+	}
+
+	public ActionBar getTitleBar() {
 		return actionBar;
 	}
 
@@ -110,7 +116,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 		initViews();
 		onPrepareLayout();
 		setContentView(rootLayout2);
-		DownloadManager.getInstance(this).addCountListener(this);
+		DownloadManager.getInstance(this).registerDownloadCountObserver(this);
 	}
 
 	/**
@@ -124,7 +130,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 	 * @see android.app.Activity#onPause()
 	 */
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		hideMenu();
 	}
@@ -133,11 +139,11 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 	 * 当Activity被关闭时，需要被调用的方法
 	 */
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 	    super.onDestroy();
 		// Paired with the listener added in onCreate so the download manager no longer calls back
 		// into a destroyed activity.
-		DownloadManager.getInstance(this).removeCountListener(this);
+		DownloadManager.getInstance(this).unregisterDownloadCountObserver(this);
 		StatusBarTint.getInstance(this).removeInstance();
 	}
 
@@ -259,7 +265,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
      * @param data
      */
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		PreviewCommentManager instance = PreviewCommentManager
 				.getInstance(this);
@@ -281,7 +287,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 				PreviewCommentManager.CommentChangeListener listener = instance
 						.getRefreshListener();
 				if (listener != null) {
-					listener.onRefresh();
+					listener.onChanged();
 					instance.setRefreshListener(null);
 				}
 			}
@@ -310,7 +316,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			// 点击menu按钮，唤出子菜单
 			if (getMarketActionBar() != null) {
-				getMarketActionBar().toggleMenu();
+				getMarketActionBar().onItemsChanged();
 				return true;
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_BACK && isMenuVisible()) {
@@ -497,7 +503,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
             // When this page created no action bar, the fallback bar supplies the animation data
             // for the search screen.
             ActionBar ab = actionBar != null ? actionBar : fallbackActionBar;
-			if (ab != null && ab.isAnimationEnabled()) {
+			if (ab != null && ab.isSupportSearchAnim()) {
 				intent.putExtra("EXTRA_EXCUTE_ANIMATION", true);
 				if (ab instanceof TagMenuView) {
 					intent.putExtra("EXTRA_ACTIONBAR_TYPE", 2);
@@ -628,7 +634,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
      * @param result
      */
 	@Override
-	public void onStateChanged(int downloadStates,
+	public void onDownloadableTaskCountChanged(int downloadStates,
 			DownloadInfo downloadInfo, boolean result) {
 		
         updateDownloadIcon(downloadStates, downloadInfo, result, actionBar, this);
@@ -737,7 +743,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 			// While any download is listed, item 25 is shown checked; setItemChecked then
 			// refreshes, otherwise the list is refreshed here.
 			if (DownloadManager.getInstance(ActionBarActivity.this)
-					.getDownloads(true).size() > 0) {
+					.getDownloadedList(true).size() > 0) {
 				setItemChecked(25, true);
 			} else {
 				notifyDataSetChanged();
@@ -777,7 +783,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 				view.setEnabled(false);
 			}
 
-			if (item.isIconVisible()) {
+			if (item.isChecked()) {
 				iconView.setVisibility(View.VISIBLE);
 			} else {
 				iconView.setVisibility(View.GONE);
@@ -856,6 +862,23 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			StatusBarTint.getInstance(this).updateFakeStatusBar(false);
 		}
+	}
+
+	/** Share text for the given share type; null leaves the text the share was given. */
+	@Override
+	public String getTextFor(int type) {
+		return null;
+	}
+
+	/** Share title for the given share type; null leaves the title the share was given. */
+	@Override
+	public String getTitleFor(int type) {
+		return null;
+	}
+
+	/** Told the result of a share this page started; pages that report it override this. */
+	@Override
+	public void onShareResult(int result, int type) {
 	}
 
 	/**

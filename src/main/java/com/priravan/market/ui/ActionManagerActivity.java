@@ -26,7 +26,7 @@ import unnamed.DownloadEvent;
 import unnamed.DownloadEventTask;
 import unnamed.DownloadIdsRemovedTask;
 import unnamed.DownloadIdsTask;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.DownloadObserver;
 import unnamed.DownloadProgressTask;
 import unnamed.LoadActionTask;

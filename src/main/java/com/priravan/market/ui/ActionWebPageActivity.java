@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.priravan.market.model.ActionInfo;
 
 import unnamed.ActionDetailRequest;
-import unnamed.AppSettings;
+import unnamed.AppPrefs;
 import unnamed.Logger2;
 import unnamed.PostActivityLoader;
 import unnamed.StatsReporter;
@@ -56,7 +56,7 @@ public class ActionWebPageActivity extends WebPageBaseActivity
     {
         PostActivityLoader loader = new PostActivityLoader(this, sourceUrl);
         loader.setPath(path);
-        loader.addParams(Long.valueOf(actionId), actionUrl, Integer.valueOf(getLoadErrorCode()), Integer.valueOf(actionFrom)).send();
+        loader.setInput(Long.valueOf(actionId), actionUrl, Integer.valueOf(getLoadErrorCode()), Integer.valueOf(actionFrom)).send();
     }
 
     private String buildCommentRequest(String url)
@@ -68,7 +68,7 @@ public class ActionWebPageActivity extends WebPageBaseActivity
         StringBuilder sb = new StringBuilder();
         sb.append(url);
         sb.append(url.indexOf("?") == -1 ? "?" : "&");
-        sb.append("sid=").append(AppSettings.getInstance(this).getKpsid());
+        sb.append("sid=").append(AppPrefs.getInstance(this).getKpsid());
         sb.append("&aid=").append(actionId);
         sb.append("&ainfo=").append(sourceUrl);
         sb.append("&from=").append(actionFrom);
@@ -114,7 +114,7 @@ public class ActionWebPageActivity extends WebPageBaseActivity
             ActionInfo actionInfo = new ActionInfo();
             actionInfo.setStartTime(actionId);
             actionDetailRequest.setPath(path);
-            int actionDetailStatus = actionDetailRequest.addParams(Long.valueOf(actionInfo.getStartTime()),
+            int actionDetailStatus = actionDetailRequest.setInput(Long.valueOf(actionInfo.getStartTime()),
                     actionSid).setOutput(actionInfo).send();
             if (actionDetailStatus == 200)
             {

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import unnamed.ActionDispatcher;
 import unnamed.AdStatistics;
 import unnamed.BackgroundExecutor;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.ExtraInfoRequest;
 import unnamed.InnerScanWapDetail;
 import unnamed.Logger;
@@ -333,7 +333,7 @@ public class AnzhiUriHandlerActivity extends MarketBaseActivity
 				info.setAid(Long.parseLong(uri.getQueryParameter("id")));
 				info.setPackageName(uri.getQueryParameter("pkg"));
 				info.setReqAppInfo(1);
-				DownloadManager.getInstance(this).downloadApp(this, info);
+				DownloadManager.getInstance(this).checkAndDownload(this, info);
 
 				Intent intent = new Intent(this, DownloadActivity.class);
 				intent.putExtra("EXTRA_ANZHI_COOPERATION", jsonParam);

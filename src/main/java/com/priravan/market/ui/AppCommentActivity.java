@@ -97,7 +97,7 @@ import unnamed.StatsReporter;
 import unnamed.ImageLoader4;
 import unnamed.BackgroundExecutor;
 import unnamed.TaskExecutor2;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.AppSessionState;
 import unnamed.PreviewCommentManager;
 import com.priravan.market.control.ResponseManager;
@@ -127,8 +127,8 @@ import unnamed.CommentListPage;
  */
 public class AppCommentActivity extends ActionBarActivity implements
 		View.OnClickListener, AppManager.AppUpdateListener, AppManager.AppInstallListener,
-		AppManager.PackageChangeListener, IUiListener, DownloadManager.ProgressListener,
-		DownloadManager.TaskListener, ResponseManager.OnWeiboRespListener, ResponseManager.OnWeixinRespListener,
+		AppManager.PackageChangeListener, IUiListener, DownloadManager.DownloadObserver,
+		DownloadManager.InstallObserver, ResponseManager.OnWeiboRespListener, ResponseManager.OnWeixinRespListener,
 		NavigationTitleBar.OnNavigationListener {
 
 	private static final int WHAT_ADD_FAVORITES = 0;
@@ -435,10 +435,10 @@ public class AppCommentActivity extends ActionBarActivity implements
 		super.onResume();
 
 		refreshFavoriteState();
-		DownloadManager.getInstance(this).addDownloadListener(this);
+		DownloadManager.getInstance(this).registerDownloadObserver(this);
 		AppManager.getInstance(this).addPackageChangeListener(this);
 		AppManager.getInstance(this).addAppUpdateListener(this);
-		DownloadManager.getInstance(this).addTaskListener(this);
+		DownloadManager.getInstance(this).registerInstallObserver(this);
 		AppManager.getInstance(this).addListener(0, this);
 		if (shareAdapter != null) {
 			shareAdapter.notifyDataSetChanged();
@@ -456,10 +456,10 @@ public class AppCommentActivity extends ActionBarActivity implements
 		if (mCommentPage != null) {
 			mCommentPage.destroy();
 		}
-		DownloadManager.getInstance(this).removeDownloadListener(this);
+		DownloadManager.getInstance(this).unregisterDownloadObserver(this);
 		AppManager.getInstance(this).removePackageChangeListener(this);
 		AppManager.getInstance(this).removeAppUpdateListener(this);
-		DownloadManager.getInstance(this).removeTaskListener(this);
+		DownloadManager.getInstance(this).unregisterInstallObserver(this);
 		AppManager.getInstance(this).addAppInstallListener(this);
 		super.onDestroy();
 	}
@@ -709,7 +709,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 				updateButton.setVisibility(View.VISIBLE);
 				updateButtonLabel.setText(getString(R.string.button_reinstall));
 			}
-			if (downloadManager.isDeleting(appInfo.getAppId())) {
+			if (downloadManager.isInstalling(appInfo.getAppId())) {
 				updateButton.setVisibility(View.GONE);
 				upgradeButton.setVisibility(View.GONE);
 				disabledButton.setVisibility(View.VISIBLE);
@@ -840,9 +840,9 @@ public class AppCommentActivity extends ActionBarActivity implements
 					int res = dao.touch(appInfo.getAppId());
 					if (res != 0) {
 						DownloadManager.getInstance(
-								AppCommentActivity.this).getRecentDownloads();
+								AppCommentActivity.this).initEbookDBList();
 						DownloadManager.getInstance(
-								AppCommentActivity.this).deleteRecentDownload(
+								AppCommentActivity.this).notifyEbookOpen(
 								appInfo.getAppId());
 					}
 				}
@@ -853,7 +853,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 
 	private void startDownload() {
 
-		DownloadManager.getInstance(this).startAppDownloadWithFlags(appInfo, false, false);
+		DownloadManager.getInstance(this).newDownload(appInfo, false, false);
 	}
 
 	private void upgradeApp() {
@@ -861,10 +861,10 @@ public class AppCommentActivity extends ActionBarActivity implements
 		TextHolder textHolder = new TextHolder();
 		textHolder.setText(appInfo.getHomeUrl());
 		DownloadManager
-				.getInstance(AppCommentActivity.this).startDownloadWithCallback(
-						this, appInfo.getAppId(), new DownloadManager.IdCallback() {
+				.getInstance(AppCommentActivity.this).checkAndResumeDownload(
+						this, appInfo.getAppId(), new DownloadManager.DownloadCheckListener() {
 
-							public void accept(long id) {}
+							public void onChecked(long id) {}
 						}, textHolder);
 	}
 
@@ -882,7 +882,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface di, int which) {
-						if (DownloadManager.getInstance(AppCommentActivity.this).isDeleting(appInfo.getAppId())) { return; }
+						if (DownloadManager.getInstance(AppCommentActivity.this).isInstalling(appInfo.getAppId())) { return; }
 						DownloadManager.getInstance(AppCommentActivity.this).deleteDownload(appInfo.getAppId());
 					}
 				}, 
@@ -944,7 +944,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 
 		if (progressBar == null || this == null || isFinishing()) { return; }
 		DownloadManager dm = DownloadManager.getInstance(this);
-		float progress = dm.getProgress(appInfo.getAppId());
+		float progress = dm.getDownloadProgress(appInfo.getAppId());
 
 		// 更新进度
 		if (initialized) {
@@ -966,7 +966,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 	private void updateInitialProgress() {
 
 		DownloadManager dm = DownloadManager.getInstance(this);
-		float initialProgress = dm.getInitialProgress(appInfo.getAppId());
+		float initialProgress = dm.getDeltaDownloadInitialProgress(appInfo.getAppId());
 		if (initialProgress > 0) {
 			progressBar.setInitialProgressEnabled(true);
 			progressBar.setInitialProgress(initialProgress);
@@ -1034,10 +1034,10 @@ public class AppCommentActivity extends ActionBarActivity implements
 		TextHolder textHolder = new TextHolder();
 		textHolder.setText(appInfo.getHomeUrl());
 		final AppInfo target = appInfo;
-		DownloadManager.getInstance(AppCommentActivity.this).downloadAppWithOptionsAndPath(this, target,
-						new DownloadManager.IdCallback() {
+		DownloadManager.getInstance(AppCommentActivity.this).checkAndDownload(this, target,
+						new DownloadManager.DownloadCheckListener() {
 
-							public void accept(long id) {
+							public void onChecked(long id) {
 
 								updateInitialProgress();
 							}
@@ -1334,11 +1334,11 @@ public class AppCommentActivity extends ActionBarActivity implements
 							break;
 						case 5:
 							DownloadManager.getInstance(activity)
-									.startDownloadWithFlags(ai.getAppId(), false, false);
+									.installDownloaded(ai.getAppId(), false, false);
 							break;
 						case 3:
 							DownloadManager.getInstance(activity)
-									.startDownloadById(activity, ai.getAppId());
+									.checkAndResumeDownload(activity, ai.getAppId());
 							break;
 						default:
 							break;
@@ -1373,7 +1373,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 		final String path = StatsReporter.getPath();
 		switch (v.getId()) {
 		case R.id.receive:
-			DownloadManager.getInstance(AppCommentActivity.this).receiveDownload(appInfo.getAppId());
+			DownloadManager.getInstance(AppCommentActivity.this).patchDeltaDownload(appInfo.getAppId());
 			break;
 		// The stop button resumes the download, and the start button pauses it.
 		case R.id.stop_download:
@@ -1659,7 +1659,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onInfoChanged(DownloadInfo downloadInfo) {
+	public void onDownloadCreated(DownloadInfo downloadInfo) {
 
 		if (this == null) { return; }
 		// The refresh runs only when this comparison of the app id with the download info matches;
@@ -1671,7 +1671,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onIdsStateChanged(long[] ids, int state, int reason) {
+	public void onDownloadStateChanged(long[] ids, int state, int reason) {
 
 		if (this == null) { return; }
 		AppSettings settings = AppSettings.getInstance(this);
@@ -1692,7 +1692,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onProgress(long id, long progress, long maxProgress) {
+	public void onDownloadProgressed(long id, long progress, long maxProgress) {
 
 		if (id == appInfo.getAppId()) {
 			refreshStateSafe(false);
@@ -1700,7 +1700,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onIdsChanged(long[] ids) {
+	public void onDownloadDeleted(long[] ids) {
 
 		for (long id : ids) {
 			if (id == appInfo.getAppId()) {
@@ -1758,13 +1758,13 @@ public class AppCommentActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onTaskStarted(long id) {
+	public void onInstallStart(long id) {
 
 		refreshStateSafe(true);
 	}
 
 	@Override
-	public void onRemovedWithFlag(long id, boolean paused) {
+	public void onInstallEnd(long id, boolean paused) {
 
 		// Removals that only pause the task leave the buttons as they are.
 		if (!paused) {
@@ -1773,7 +1773,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onTaskStopped(long id) {
+	public void onInstallCancel(long id) {
 
 		refreshStateSafe(true);
 	}

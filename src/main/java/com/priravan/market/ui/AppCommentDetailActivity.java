@@ -92,7 +92,7 @@ import unnamed.CommentItemView;
 import unnamed.CacheStore;
 import unnamed.DeviceInfo;
 import unnamed.DialogContentLayout;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.DrawableCache;
 import unnamed.DrawableUtils;
 import unnamed.DrawableUtils2;
@@ -128,7 +128,7 @@ import unnamed.ViewUtils;
 
 public class AppCommentDetailActivity extends ActionBarActivity implements View.OnClickListener,
 		ImageLoader4.ImageCallback, AppManager.AppUpdateListener, AppManager.FavoritesListener,
-		AppManager.PackageChangeListener, IUiListener, DownloadManager.DownloadListener, DownloadManager.TaskListener,
+		AppManager.PackageChangeListener, IUiListener, DownloadManager.DownloadObserver, DownloadManager.InstallObserver,
 		ResponseManager.OnWeiboRespListener, ResponseManager.OnWeixinRespListener, ProtocolRequest.ProtocolCallback {
 	private MarketProgressBar downloadProgressBar;
 	private TextView favoriteText;
@@ -204,8 +204,8 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 		// Listeners are registered only for app comments; with a subject, appInfo stays null and
 		// the download and package callbacks below would have nothing to compare against.
 		if (appInfo != null) {
-			DownloadManager.getInstance(this).addTaskListener(this);
-			DownloadManager.getInstance(this).addDownloadListener(this);
+			DownloadManager.getInstance(this).registerInstallObserver(this);
+			DownloadManager.getInstance(this).registerDownloadObserver(this);
 			AppManager.getInstance(this).addPackageChangeListener(this);
 			AppManager.getInstance(this).addAppUpdateListener(this);
 			AppManager.getInstance(this).addListener(0, this);
@@ -573,7 +573,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 					}
 
 					if (downloadState.intValue() == 3) {
-						DownloadManager.getInstance(AppCommentDetailActivity.this).startDownloadById(AppCommentDetailActivity.this, appId);
+						DownloadManager.getInstance(AppCommentDetailActivity.this).checkAndResumeDownload(AppCommentDetailActivity.this, appId);
 					} else if (downloadState.intValue() == 1) {
 						DownloadManager.getInstance(AppCommentDetailActivity.this).pauseDownload(appId);
 					}
@@ -625,11 +625,11 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 		TextHolder textHolder = new TextHolder();
 		textHolder.setText(appInfo.getHomeUrl());
 
-		DownloadManager.getInstance(this).downloadAppWithOptionsAndPath(this, appInfo,
-				new DownloadManager.IdCallback() {
+		DownloadManager.getInstance(this).checkAndDownload(this, appInfo,
+				new DownloadManager.DownloadCheckListener() {
 
 					@Override
-					public void accept(long id) {
+					public void onChecked(long id) {
 						// When the new task id arrives, the pre-filled part of the progress bar is
 						// redrawn.
 						updateProgress();
@@ -646,11 +646,11 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 		TextHolder textHolder = new TextHolder();
 		textHolder.setText(appInfo.getHomeUrl());
 
-		DownloadManager.getInstance(this).startDownloadWithCallback(this, appInfo.getAppId(),
-				new DownloadManager.IdCallback() {
+		DownloadManager.getInstance(this).checkAndResumeDownload(this, appInfo.getAppId(),
+				new DownloadManager.DownloadCheckListener() {
 
 					@Override
-					public void accept(long appId) {
+					public void onChecked(long appId) {
 					}
 				}, textHolder);
 	}
@@ -661,7 +661,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 		}
 		// A positive initial ratio means part of the file was already present, and it is drawn
 		// with the pending drawable. A ratio of 0 or less turns that segment off.
-		float ratio = DownloadManager.getInstance(this).getInitialProgress(appInfo.getAppId());
+		float ratio = DownloadManager.getInstance(this).getDeltaDownloadInitialProgress(appInfo.getAppId());
 		if (ratio > 0) {
 			downloadProgressBar.setInitialProgressEnabled(true);
 			downloadProgressBar.setInitialProgress(ratio);
@@ -703,7 +703,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 			public void onClick(DialogInterface dialog, int which) {
 				// Deletion is refused while the download is still active, so the confirm button
 				// has no effect then.
-				if (DownloadManager.getInstance(AppCommentDetailActivity.this).hasActiveDownload(appInfo.getAppId())) {
+				if (DownloadManager.getInstance(AppCommentDetailActivity.this).isInstalling(appInfo.getAppId())) {
 					return;
 				}
 				DownloadManager.getInstance(AppCommentDetailActivity.this).deleteDownload(appInfo.getAppId());
@@ -760,7 +760,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 	}
 
 	@Override
-	public void onInfoChanged(DownloadInfo info) {
+	public void onDownloadCreated(DownloadInfo info) {
 		if (appInfo == null || info == null) {
 			return;
 		}
@@ -772,7 +772,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 	}
 
 	@Override
-	public void onIdsStateChanged(long[] ids, int fromState, int toState) {
+	public void onDownloadStateChanged(long[] ids, int fromState, int toState) {
 		if (ids == null || appInfo == null) {
 			return;
 		}
@@ -784,7 +784,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 	}
 
 	@Override
-	public void onProgress(long appId, long progress, long max) {
+	public void onDownloadProgressed(long appId, long progress, long max) {
 		if (appInfo == null) {
 			return;
 		}
@@ -796,7 +796,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 	}
 
 	@Override
-	public void onIdsChanged(long[] ids) {
+	public void onDownloadDeleted(long[] ids) {
 		if (ids == null || appInfo == null) {
 			return;
 		}
@@ -831,13 +831,13 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 			launchAppTracked(appInfo.getPackageName(), appInfo.getAppId());
 			break;
 		case R.id.pause_btn_group:
-			DownloadManager.getInstance(this).resumeDownload(appInfo.getAppId(), false, false);
+			DownloadManager.getInstance(this).installDownloaded(appInfo.getAppId(), false, false);
 			break;
 		case R.id.pause_btn:
 			DownloadManager.getInstance(this).pauseDownload(appInfo.getAppId());
 			break;
 		case R.id.retry_btn_group: {
-			DownloadManager.getInstance(this).continueById(appInfo.getAppId());
+			DownloadManager.getInstance(this).retryDownload(appInfo.getAppId());
 			break;
 		}
 		case R.id.continue_btn:
@@ -2308,9 +2308,9 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 			StatsReporter.clear();
 		}
 
-		DownloadManager.getInstance(this).removeTaskListener(this);
+		DownloadManager.getInstance(this).unregisterInstallObserver(this);
 		AppManager.getInstance(this).removeListener((AppManager.FavoritesListener) this);
-		DownloadManager.getInstance(this).removeDownloadListener(this);
+		DownloadManager.getInstance(this).unregisterDownloadObserver(this);
 		AppManager.getInstance(this).removePackageChangeListener(this);
 		AppManager.getInstance(this).removeAppUpdateListener(this);
 	}
@@ -2576,7 +2576,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 				pauseText.setText(getString(R.string.common_state_pending));
 			}
 			// While a download is active, cancel replaces both pause and update.
-			if (downloadManager.hasActiveDownload(appInfo.getAppId())) {
+			if (downloadManager.isInstalling(appInfo.getAppId())) {
 				pauseView.setVisibility(View.GONE);
 				updateView.setVisibility(View.GONE);
 				cancelView.setVisibility(View.VISIBLE);
@@ -2672,21 +2672,21 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 	}
 
 	@Override
-	public void onTaskStarted(long appId) {
+	public void onInstallStart(long appId) {
 		if (appId == appInfo.getAppId()) {
 			refreshStateSafe(true);
 		}
 	}
 
 	@Override
-	public void onRemovedWithFlag(long appId, boolean isRemove) {
+	public void onInstallEnd(long appId, boolean isRemove) {
 		if (appId == appInfo.getAppId()) {
 			refreshStateSafe(true);
 		}
 	}
 
 	@Override
-	public void onTaskStopped(long appId) {
+	public void onInstallCancel(long appId) {
 		if (appId == appInfo.getAppId()) {
 			refreshStateSafe(true);
 		}

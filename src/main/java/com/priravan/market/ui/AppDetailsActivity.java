@@ -109,7 +109,7 @@ import unnamed.StatsReporter;
 import unnamed.ImageLoader4;
 import unnamed.BackgroundExecutor;
 import unnamed.TaskExecutor2;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.GamePushManager;
 import unnamed.GiftManager;
 import unnamed.AppSessionState;
@@ -142,7 +142,7 @@ import unnamed.AppDetailPage2;
 public class AppDetailsActivity extends ActionBarActivity
         implements View.OnClickListener, ImageLoader4.ImageCallback, AppManager.AppFavoritesListener,
         AppManager.AppFollowListener, AppManager.AppDownloadListener, ActionBarActivity.OnMenuItemClickListener,
-        IUiListener, DownloadManager.ProgressListener, ResponseManager.OnWeiboRespListener, ResponseManager.OnWeixinRespListener,
+        IUiListener, DownloadManager.DownloadObserver, ResponseManager.OnWeiboRespListener, ResponseManager.OnWeixinRespListener,
         TaskManager.TaskListener, NavigationTitleBar.NavigationListener, IndexCallback {
     public static final Integer FLAG_HAS_TITLE = 1;
     public static final Integer FLAG_SPECIAL = 2;
@@ -332,7 +332,7 @@ public class AppDetailsActivity extends ActionBarActivity
         TaskManager.getInstance((Context) this).addTaskListener((TaskManager.TaskListener) this);
         super.onCreate(savedInstanceState);
         setMenuListener((ActionBarActivity.OnMenuItemClickListener) this);
-        DownloadManager.getInstance((Context) this).addDownloadListener((DownloadManager.ProgressListener) this);
+        DownloadManager.getInstance((Context) this).registerDownloadObserver((DownloadManager.DownloadObserver) this);
         appMgr.addFavoritesListener(0, (AppManager.AppFavoritesListener) this);
         appMgr.addFollowListener(0, (AppManager.AppFollowListener) this);
         // Data type 11 opens dialog 23 straight away. Its positive button starts the download
@@ -1235,10 +1235,10 @@ public class AppDetailsActivity extends ActionBarActivity
         TextHolder holder = new TextHolder();
         holder.setText(getAppInfo().getActivityIds());
         AppInfo info = getAppInfo();
-        DownloadManager.getInstance((Context) this).downloadAppWithOptionsAndPath(this, info,
-                new DownloadManager.IdCallback() {
+        DownloadManager.getInstance((Context) this).checkAndDownload(this, info,
+                new DownloadManager.DownloadCheckListener() {
                     @Override
-                    public void accept(long downloadId) {
+                    public void onChecked(long downloadId) {
                     }
                 }, holder, false, false, path);
     }
@@ -1845,8 +1845,8 @@ public class AppDetailsActivity extends ActionBarActivity
         }
         AppManager appMgr = AppManager.getInstance((Context) this);
         appMgr.removeFavoritesListener((AppManager.AppFavoritesListener) this);
-        DownloadManager.getInstance((Context) this).removeCountListener((DownloadManager.StateListener) this);
-        DownloadManager.getInstance((Context) this).removeDownloadListener((DownloadManager.ProgressListener) this);
+        DownloadManager.getInstance((Context) this).unregisterDownloadCountObserver((DownloadManager.DownloadTaskCountObserver) this);
+        DownloadManager.getInstance((Context) this).unregisterDownloadObserver((DownloadManager.DownloadObserver) this);
         appMgr.removeFollowListener((AppManager.AppFollowListener) this);
         PreviewCommentManager.getInstance((Context) this).setPreviewInfo(null, null);
         PreviewCommentManager.getInstance((Context) this).setCommentInfo(null, null);
@@ -2151,7 +2151,7 @@ public class AppDetailsActivity extends ActionBarActivity
     }
 
     @Override
-    public void onInfoChanged(DownloadInfo info) {
+    public void onDownloadCreated(DownloadInfo info) {
         // Download events refresh the video holder's download button on the main thread, but only
         // for this app's id.
         if (getAppInfo().getId() == info.getId() && getVideoView() != null) {
@@ -2167,7 +2167,7 @@ public class AppDetailsActivity extends ActionBarActivity
     }
 
     @Override
-    public void onIdsStateChanged(long[] ids, int newState, int oldState) {
+    public void onDownloadStateChanged(long[] ids, int newState, int oldState) {
         updateDownloadState();
         if (ids != null) {
             for (long id : ids) {
@@ -2186,7 +2186,7 @@ public class AppDetailsActivity extends ActionBarActivity
     }
 
     @Override
-    public void onProgress(long id, long current, long total) {
+    public void onDownloadProgressed(long id, long current, long total) {
         if (id == getAppInfo().getId()) {
             post2(new Runnable() {
                 @Override
@@ -2200,7 +2200,7 @@ public class AppDetailsActivity extends ActionBarActivity
     }
 
     @Override
-    public void onIdsChanged(long[] ids) {
+    public void onDownloadDeleted(long[] ids) {
         updateDownloadState();
         for (long id : ids) {
             if (id == getAppInfo().getId()) {
@@ -2249,7 +2249,7 @@ public class AppDetailsActivity extends ActionBarActivity
 
     private void updateDownloadState() {
         // The menu tab 25 badge is switched on only while there are completed downloads.
-        if (DownloadManager.getInstance((Context) this).getCompletedDownloads(true).size() > 0) {
+        if (DownloadManager.getInstance((Context) this).getDownloadedList(true).size() > 0) {
             post2(new Runnable() {
                 @Override
                 public void run() {

@@ -31,7 +31,7 @@ import unnamed.AppSettings;
 import unnamed.AppUpdateAdapter;
 import unnamed.AppUpdateList;
 import unnamed.DynamicTabPager;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.EventLogger;
 import unnamed.ActionBar;
 import unnamed.FloatingBannerView;
@@ -53,7 +53,7 @@ import unnamed.ViewUtils;
 
 public class AppUpdateActivity extends ActionBarActivity
         implements AppManager.AppUpdateListener, AppManager.StateListener, AppManager.PackageChangeListener,
-        DownloadManager.ProgressListener, TitleActionBar.OnNavigationListener {
+        DownloadManager.DownloadObserver, TitleActionBar.OnNavigationListener {
 
     private RelativeLayout rootLayout8;
     private StatefulFrameLayout statusPage;
@@ -154,7 +154,7 @@ public class AppUpdateActivity extends ActionBarActivity
      * exists, so one-key update and UPDATE_PKG see the freshly loaded lists.
      */
     private View setupListView() {
-        DownloadManager.getInstance(this).addDownloadListener(this);
+        DownloadManager.getInstance(this).registerDownloadObserver(this);
         if (adapter7 != null) {
             adapter7.unregisterListeners();
         }
@@ -255,7 +255,7 @@ public class AppUpdateActivity extends ActionBarActivity
                 for (AppUpdateInfo info : ignoredList) {
                     if (info != null && pkgName.equals(info.getPackageName())) {
                         info.setSrcPosition(pos);
-                        DownloadManager.getInstance(AppUpdateActivity.this).downloadApp(AppUpdateActivity.this, info);
+                        DownloadManager.getInstance(AppUpdateActivity.this).checkAndDownload(AppUpdateActivity.this, info);
                         return;
                     }
                     pos++;
@@ -273,11 +273,11 @@ public class AppUpdateActivity extends ActionBarActivity
                             intent.removeExtra("APP_UPDATE_PUSH_ID");
                             appInfo.setPushId(pushId);
                             DownloadManager.getInstance(AppUpdateActivity.this)
-                                    .downloadAppWithCallbackPath(AppUpdateActivity.this, appInfo, null,
+                                    .checkAndDownload(AppUpdateActivity.this, appInfo, null,
                                             "196621");
                         } else {
                             DownloadManager.getInstance(AppUpdateActivity.this)
-                                    .downloadAppWithFlag(AppUpdateActivity.this, appInfo, true);
+                                    .checkAndDownload(AppUpdateActivity.this, appInfo, true);
                         }
                         break;
                     }
@@ -328,7 +328,7 @@ public class AppUpdateActivity extends ActionBarActivity
             } else {
                 StatsReporter.report(7602185L);
             }
-            DownloadManager.getInstance(this).updateRootOneButton(this, false,
+            DownloadManager.getInstance(this).showRootSettingTip(this, false,
                     "SHOW_ROOT_ONE_BUTTON_UPDATE", false);
             adapter7.downloadUpdates(hasTitle);
             EventLogger.getInstance(this).logEvent("UPDATE", 1);
@@ -613,7 +613,7 @@ public class AppUpdateActivity extends ActionBarActivity
         if (bottomBar != null) {
             bottomBar.unregisterListeners();
         }
-        DownloadManager.getInstance(this).removeDownloadListener(this);
+        DownloadManager.getInstance(this).unregisterDownloadObserver(this);
         StatsReporter.finish(7602176L, true);
         StatsReporter.flush();
         StatsReporter.reset();
@@ -625,7 +625,7 @@ public class AppUpdateActivity extends ActionBarActivity
     }
 
     @Override
-    public void onProgress(long downloadId, long progress, long total) {
+    public void onDownloadProgressed(long downloadId, long progress, long total) {
     }
 
     @Override
@@ -634,11 +634,11 @@ public class AppUpdateActivity extends ActionBarActivity
     }
 
     @Override
-    public void onInfoChanged(DownloadInfo info) {
+    public void onDownloadCreated(DownloadInfo info) {
     }
 
     @Override
-    public void onIdsChanged(long[] downloadIds) {
+    public void onDownloadDeleted(long[] downloadIds) {
     }
 
     public void initViews() {
@@ -761,7 +761,7 @@ public class AppUpdateActivity extends ActionBarActivity
     }
 
     @Override
-    public void onIdsStateChanged(final long[] ids, int state, int type) {
+    public void onDownloadStateChanged(final long[] ids, int state, int type) {
         final AppSettings settings = AppSettings.getInstance(this);
 
         do {

@@ -59,7 +59,7 @@ import unnamed.AppPrefs2;
 import unnamed.BackgroundExecutor;
 import unnamed.ButtonListItem;
 import unnamed.DeviceFingerprint;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.DrawableCache;
 import unnamed.FeatureListAdapter2;
 import unnamed.ImageLoader4;
@@ -82,8 +82,8 @@ import unnamed.ViewUtils;
 import unnamed.WebLoadCompleteRequest;
 
 public class AreaListWebPageActivity extends WebPageBaseActivity implements ActionBarHost.ActionBarListener,
-        AppManager.AppUpdateListener, AppManager.PackageChangeListener, DownloadManager.ProgressListener,
-        DownloadManager.TaskListener {
+        AppManager.AppUpdateListener, AppManager.PackageChangeListener, DownloadManager.DownloadObserver,
+        DownloadManager.InstallObserver {
 
     private long extraAid;
 
@@ -352,7 +352,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     }
 
     private void downloadApp() {
-        DownloadManager.getInstance(getActivity()).startAppDownload(appInfos.get(0), false,
+        DownloadManager.getInstance(getActivity()).newDownload(appInfos.get(0), false,
                 false);
     }
 
@@ -364,8 +364,8 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
         if (!StringUtils.isEmpty(extraInfo)) {
             info.setExtraInfo(extraInfo);
         }
-        DownloadManager.getInstance(getActivity()).downloadAppWithOptionsAndPath(getActivity(), info,
-                new DownloadManager.IdCallback() {
+        DownloadManager.getInstance(getActivity()).checkAndDownload(getActivity(), info,
+                new DownloadManager.DownloadCheckListener() {
                     @Override
                     public void onComplete(long id) {
                         restoreInitialProgress();
@@ -409,7 +409,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                 resumeAppDownload();
                 break;
             case 2131296498:
-                DownloadManager.getInstance(getActivity()).resumeDownload(appInfo.getAppId());
+                DownloadManager.getInstance(getActivity()).patchDeltaDownload(appInfo.getAppId());
                 break;
             case 2131296499:
                 startDownloadAndLog(path + ",57147394");
@@ -602,7 +602,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
         }
 
         @Override
-        public void onTaskStarted(long id) {
+        public void onInstallStart(long id) {
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
@@ -610,7 +610,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
         }
 
         @Override
-        public void onRemovedWithFlag(long ids, boolean reset) {
+        public void onInstallEnd(long ids, boolean reset) {
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
@@ -622,7 +622,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
         }
 
         @Override
-        public void onTaskStopped(long id) {
+        public void onInstallCancel(long id) {
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
@@ -958,10 +958,10 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     private void resumeAppDownload() {
         TextHolder holder = new TextHolder();
         holder.setText(appInfos.get(0).getDownloadTag());
-        DownloadManager.getInstance(getActivity()).startDownloadWithCallback(
+        DownloadManager.getInstance(getActivity()).checkAndResumeDownload(
                 getActivity(),
                 appInfos.get(0).getAppId(),
-                new DownloadManager.IdCallback() {
+                new DownloadManager.DownloadCheckListener() {
                     @Override
                     public void onComplete(long appId) {
                     }
@@ -991,7 +991,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (DownloadManager.getInstance(getActivity()).hasPendingDownload(appInfos.get(0).getAppId())) {
+                        if (DownloadManager.getInstance(getActivity()).isInstalling(appInfos.get(0).getAppId())) {
                             return;
                         }
 
@@ -1091,7 +1091,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                     pauseText.setText(getActivity().getString(2131559091));
                 }
 
-                if (downloadManager.hasPendingDownload(appInfos.get(0).getAppId())) {
+                if (downloadManager.isInstalling(appInfos.get(0).getAppId())) {
                     pauseButton.setVisibility(View.GONE);
                     cancelButton.setVisibility(View.GONE);
                     disabledButton.setVisibility(View.VISIBLE);
@@ -1273,7 +1273,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
             return;
         }
 
-        float progress = DownloadManager.getInstance(getActivity()).getProgress(
+        float progress = DownloadManager.getInstance(getActivity()).getDownloadProgress(
                 appInfos.get(0).getAppId());
 
         if (finshing) {
@@ -1292,7 +1292,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
      */
     private void restoreInitialProgress() {
         float initialProgress = DownloadManager.getInstance(getActivity())
-                .getInitialProgress(appInfos.get(0).getAppId());
+                .getDeltaDownloadInitialProgress(appInfos.get(0).getAppId());
         if (initialProgress > 0) {
             progressBar.setInitialProgressEnabled(true);
             progressBar.setInitialProgress(initialProgress);
@@ -1416,7 +1416,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                     @Override
                     public void run() {
                         DownloadManager.getInstance(getApplicationContext())
-                                .startDownloadById(getActivity(), info);
+                                .checkAndDownload(getActivity(), info);
                     }
                 });
             }
@@ -1696,7 +1696,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     }
 
     @Override
-    public void onProgress(long id, long total, long cursor) {
+    public void onDownloadProgressed(long id, long total, long cursor) {
         super.onProgress(id, total, cursor);
         if (type == 6 && id == appInfos.get(0).getAppId()) {
             refreshOnUiThread(false);
@@ -1704,7 +1704,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     }
 
     @Override
-    public void onIdsChanged(long[] ids) {
+    public void onDownloadDeleted(long[] ids) {
         super.onIdsChanged(ids);
         if (type == 6) {
             for (long id : ids) {
@@ -1755,7 +1755,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     }
 
     @Override
-    public void onTaskStarted(long id) {
+    public void onInstallStart(long id) {
         super.onTaskStarted(id);
         if (type == 6) {
             refreshOnUiThread(true);
@@ -1763,7 +1763,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     }
 
     @Override
-    public void onRemovedWithFlag(long id, boolean storeInvalidated) {
+    public void onInstallEnd(long id, boolean storeInvalidated) {
         super.onRemovedWithFlag(id, storeInvalidated);
         if (!storeInvalidated && type == 6) {
             refreshOnUiThread(true);
@@ -1771,7 +1771,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     }
 
     @Override
-    public void onTaskStopped(long id) {
+    public void onInstallCancel(long id) {
         super.onTaskStopped(id);
         if (type == 6) {
             refreshOnUiThread(true);

@@ -27,7 +27,7 @@ import unnamed.AppListener;
 import unnamed.AppSettings;
 import unnamed.BaseActivity;
 import unnamed.DownloadListener;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.GameBinderListener;
 import unnamed.IconStorage;
 import unnamed.InstallListener;

@@ -11,7 +11,7 @@ import com.priravan.market.control.AppManager;
 import com.priravan.market.model.DownloadInfo;
 
 import unnamed.BackgroundExecutor;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.Logger;
 
 /**
@@ -131,7 +131,7 @@ public class CheckSignatureDialog extends DialogActivity implements
 
             @Override
             public void onClick(View view) {
-                downloadManager.install(downloadId, fromNotification,
+                downloadManager.installDownloaded(downloadId, fromNotification,
                         autoInstall);
                 finish();
             }
@@ -184,7 +184,7 @@ public class CheckSignatureDialog extends DialogActivity implements
                     @Override
                     public void run() {
 
-                        downloadManager.install(downloadId, fromNotification,
+                        downloadManager.installDownloaded(downloadId, fromNotification,
                                 true);
 
                     }

@@ -39,7 +39,7 @@ import unnamed.CommentItemView;
 import unnamed.CommentListAdapter;
 import unnamed.CommentSectionHolder;
 import unnamed.CountCard;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.FeedKeyInfo;
 import unnamed.ItemImageHolder;
 import unnamed.Logger;
@@ -271,7 +271,7 @@ public class CommentsListActivity extends ActionBarActivity
     public static class CommentAdapter
             extends CommentListAdapter.SectionAdapter<SubjectDetailCommentInfo, SubjectCommentList>
             implements AppManager.PackageChangeListener, AppManager.AppUpdateListener,
-            DownloadManager.ProgressListener, DownloadManager.TaskListener {
+            DownloadManager.DownloadObserver, DownloadManager.InstallObserver {
         /**
          * Set when listeners are removed, so the next registerListeners refreshes the list to
          * catch changes missed while paused.
@@ -290,15 +290,15 @@ public class CommentsListActivity extends ActionBarActivity
                 getHostActivity().notifyAdapterChanged(this);
                 needsRebind = false;
             }
-            getDownloadManager().addProgressListener((DownloadManager.ProgressListener) this);
-            getDownloadManager().addTaskListener((DownloadManager.TaskListener) this);
+            getDownloadManager().addProgressListener((DownloadManager.DownloadObserver) this);
+            getDownloadManager().addTaskListener((DownloadManager.InstallObserver) this);
             getAppManager().addUpdateListener((AppManager.AppUpdateListener) this);
             getAppManager().addPackageChangeListener((AppManager.PackageChangeListener) this);
         }
 
         public void unregisterListeners() {
-            getDownloadManager().removeProgressListener((DownloadManager.ProgressListener) this);
-            getDownloadManager().removeTaskListener((DownloadManager.TaskListener) this);
+            getDownloadManager().removeProgressListener((DownloadManager.DownloadObserver) this);
+            getDownloadManager().removeTaskListener((DownloadManager.InstallObserver) this);
             getAppManager().removeUpdateListener((AppManager.AppUpdateListener) this);
             getAppManager().removePackageChangeListener((AppManager.PackageChangeListener) this);
             needsRebind = true;

@@ -49,7 +49,7 @@ import unnamed.BackgroundExecutor;
 import unnamed.CooperateAppInfoRequest;
 import unnamed.CooperateScanRecordRequest;
 import unnamed.DeviceUtils;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.Logger;
 import unnamed.NavigationTitleBar;
 import unnamed.ScanTaskDoneRequest;

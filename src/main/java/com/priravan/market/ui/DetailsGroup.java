@@ -3182,7 +3182,7 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
         // drawable is used only if there is no GIF.
         if (ImageUtils.isGifFile(getAppInfo().getIconGifUrl())
                 && ImageMemCache.getGifIcon(getAppInfo().getIconGifUrl()) != null) {
-            mGifIcon.isAnim = false;
+            mGifIcon.animated = false;
             mGifIcon.setMovie(ImageMemCache.getGifIcon(getAppInfo().getIconGifUrl()));
             mImgIcon.setVisibility(View.INVISIBLE);
         } else {

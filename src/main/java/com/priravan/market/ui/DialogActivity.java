@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.priravan.market.R;
+import com.priravan.market.control.AppManager;
 
 import unnamed.DeviceUtils;
 import unnamed.DialogContentLayout;
@@ -186,6 +187,21 @@ public abstract class DialogActivity extends MarketBaseActivity
             return true;
         }
         return super.onTouchEvent(event);
+    }
+    
+    /** No dialog or dialog page is open any more: the next queued dialog may show. */
+    protected void runGlobalRunnables()
+    {
+        AppManager.getInstance(this).showNextDialog();
+    }
+    
+    /**
+     * 对话框框体，子类在其中设置标题、内容和按钮
+     * @return
+     */
+    public DialogContentLayout getTitleBar()
+    {
+        return dialog;
     }
     
     /** 当前打开的对话框页面数量 */

@@ -10,7 +10,7 @@ import com.priravan.market.control.AppManager;
 import com.priravan.market.model.DownloadInfo;
 
 import unnamed.AppSettings;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.TaskExecutor2;
 
 /**
@@ -60,11 +60,11 @@ public class DowngradeInstallDialog extends DialogActivity implements AppManager
 	    		public void onClick(View v)
 	    		{
 	    		    if(AppSettings.getInstance(DowngradeInstallDialog.this).isRootQuickInstall())
-	    		        downloadManager.resetTask(downloadInfo.getFileSize());
+	    		        downloadManager.cancelInstall(downloadInfo.getAid());
 	    		    // Always true in this branch, since packageFlag was false to get here. The
 	    		    // page stays open until a package change finishes it.
 	    		    if(!packageFlag){
-	    		        downloadManager.downloadApp(DowngradeInstallDialog.this, downloadInfo.getPackageName());
+	    		        downloadManager.uninstallPackage(DowngradeInstallDialog.this, downloadInfo.getPackageName());
 	    		    }
 	    		}
 	    	   });
@@ -73,7 +73,7 @@ public class DowngradeInstallDialog extends DialogActivity implements AppManager
     		public void onClick(View v)
     		{
     		    if(AppSettings.getInstance(DowngradeInstallDialog.this).isRootQuickInstall())
-                    downloadManager.resetTask(downloadInfo.getFileSize());
+                    downloadManager.cancelInstall(downloadInfo.getAid());
     		    finish();
     		}
     	   });
@@ -93,7 +93,7 @@ public class DowngradeInstallDialog extends DialogActivity implements AppManager
             @Override
             public void run()
             {
-                DownloadManager.getInstance(getApplicationContext()).installDownload(downloadInfo.getFileSize(), fromNotification, autoInstall);
+                DownloadManager.getInstance(getApplicationContext()).installDownloaded(downloadInfo.getAid(), fromNotification, autoInstall);
             }
         });
     }

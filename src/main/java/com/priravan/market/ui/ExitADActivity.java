@@ -24,7 +24,7 @@ import unnamed.AdStatistics;
 import unnamed.ActionDispatcher;
 import unnamed.BaseInfo;
 import unnamed.DeviceUtils;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.EventLogger;
 import unnamed.StatsReporter;
 import unnamed.StorageDirs;
@@ -208,7 +208,7 @@ public class ExitADActivity extends MarketBaseActivity {
             appInfo.setSilent(false);
             appInfo.setAnalysisPath("131081");
             ad.setAppInfo(appInfo);
-            DownloadManager.getInstance(this).downloadAppWithFlag(null, appInfo, true);
+            DownloadManager.getInstance(this).checkAndDownload(null, appInfo, true);
             finish();
             return;
         }

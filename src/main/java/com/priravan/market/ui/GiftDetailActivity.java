@@ -30,7 +30,7 @@ import unnamed.ProtocolRequest;
 import unnamed.AppSettings;
 import unnamed.BackgroundExecutor;
 import unnamed.ClickLogger;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.DrawableCache;
 import unnamed.GamePushManager;
 import unnamed.GiftDetailCompleteRequest;
@@ -72,6 +72,9 @@ public class GiftDetailActivity extends ActionBarActivity implements
 	public static String IS_POP_LOGIN_EXTRA = "GIFT_IS_POP_LOGIN";
 
 	public static String REQUEST_TYPE_EXTRA = "GIFT_REQUEST_TYPE";
+	public static final String GIFT_ID_DETAIL = "GIFT_ID_DETAIL";
+	public static final String GIFT_REQUEST_TYPE = "GIFT_REQUEST_TYPE";
+	public static final String GIFT_ID_PUSH = "GIFT_ID_PUSH";
 
 	private LoadingFrame contentLoader;
 
@@ -957,7 +960,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 					}
 					if ((downloadState != null)
 							&& (downloadState.intValue() == 3)) {
-						DownloadManager.getInstance(this).resumeDownload(this,
+						DownloadManager.getInstance(this).checkAndResumeDownload(this,
 								this.giftInfo.getCacheTime());
 						showToast(getString(R.string.download_in_progress),
 								Toast.LENGTH_SHORT);
@@ -977,7 +980,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 											&& (downloadState.intValue() == 5)) {
 										DownloadManager
 												.getInstance(GiftDetailActivity.this)
-												.install(GiftDetailActivity.this.giftInfo.getCacheTime(),
+												.installDownloaded(GiftDetailActivity.this.giftInfo.getCacheTime(),
 														false, false);
 									} else {
 										if ((downloadState != null)

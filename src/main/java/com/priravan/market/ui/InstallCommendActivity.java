@@ -28,7 +28,7 @@ import unnamed.ActivityReporter;
 import unnamed.AppBaseInfo2;
 import unnamed.AppSettings;
 import unnamed.BannerListRequest;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.DrawableCache;
 import unnamed.FeatureListAdapter2;
 import unnamed.ImageLoader4;
@@ -103,7 +103,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements
         }
 
         // 查找是否有需要安装的推荐
-        List<AppInfo> list = (List<AppInfo>) DownloadManager.getInstance(this).getRecommendMap().get(packageName);
+        List<AppInfo> list = (List<AppInfo>) DownloadManager.getInstance(this).getInstallCommendList().get(packageName);
         // The panel counts as empty when there is no recommendation list, when the list has no
         // entries, or when every recommended app is already installed at its listed version code.
         // One app that still needs installing is enough to show the list.

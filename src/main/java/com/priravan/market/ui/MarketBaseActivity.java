@@ -327,6 +327,11 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         return getResources().getDisplayMetrics().widthPixels;
     }
 
+    /** Horizontal distance a back swipe must travel: a third of the shorter screen side. */
+    public int getDefaultItemWidth() {
+        return getPortScreenWidth() / 3;
+    }
+
     /** Width in portrait, the shorter screen side. */
     public int getPortScreenWidth() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -978,6 +983,30 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         }
     }
 
+    protected void showKeyboard(View v) {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && v != null) {
+            imm.showSoftInput(v, 0);
+        }
+    }
+
+    /**
+     * Shows the download count (state) on the download item (-4) of the bar; a newly added
+     * download, outside the initial count, pops the badge.
+     */
+    public void updateDownloadIcon(final int state, final com.priravan.market.model.DownloadInfo info,
+            final boolean initial, final unnamed.ActionBar bar, MarketBaseActivity activity) {
+        if (bar == null || activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                bar.setItemBadge(-4, state, !initial && info != null);
+            }
+        });
+    }
+
     public void showInputMethodManagerKeyStore(EditText editText, boolean retry) {
         showKeyboardWithRetry(editText, retry);
     }
@@ -1076,6 +1105,14 @@ public class MarketBaseActivity extends ThemeBasedActivity {
 
     public String getExtraBannerInfo() {
         return getIntent().getStringExtra(EXTRA_BANNER_INFO);
+    }
+
+    public void setCooperation(String cooperation) {
+        getIntent().putExtra(EXTRA_COOPERATION, cooperation);
+    }
+
+    public void setExtraBannerInfo(String extraBannerInfo) {
+        getIntent().putExtra(EXTRA_BANNER_INFO, extraBannerInfo);
     }
 
     public String getBannerInfo() {
@@ -1249,6 +1286,22 @@ public class MarketBaseActivity extends ThemeBasedActivity {
 
     public static List<MarketBaseActivity> getAllActivity() {
         return getActivityStack();
+    }
+
+    /** Dialogs shown through showDialogSafe on any market screen that are still showing. */
+    public static int getDialogCount() {
+        int count = 0;
+        for (MarketBaseActivity activity : getActivityStack()) {
+            synchronized (activity.mDialogs) {
+                for (int k = 0; k < activity.mDialogs.size(); k++) {
+                    Dialog dialog = activity.mDialogs.valueAt(k);
+                    if (dialog != null && dialog.isShowing()) {
+                        count++;
+                    }
+                }
+            }
+        }
+        return count;
     }
 
     public static int getActivityCount() {

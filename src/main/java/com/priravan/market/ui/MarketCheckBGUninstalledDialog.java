@@ -9,7 +9,7 @@ import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.DownloadInfo;
 
 import unnamed.ActionDispatcher;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.EventLogger;
 import unnamed.Logger;
 import unnamed.StringUtils;
@@ -19,7 +19,7 @@ import unnamed.StringUtils;
  * record or by opening its detail page; it closes itself once a download action is accepted or
  * when the download manager calls back through execute().
  */
-public class MarketCheckBGUninstalledDialog extends DialogActivity implements DownloadManager.Callback {
+public class MarketCheckBGUninstalledDialog extends DialogActivity implements DownloadManager.DialogCallBack {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -39,11 +39,11 @@ public class MarketCheckBGUninstalledDialog extends DialogActivity implements Do
         
         // Registered here and removed in onDestroy; any callback arriving while the dialog is open
         // only closes it.
-        DownloadManager.getInstance(this).addCallback(this);
+        DownloadManager.getInstance(this).registerDialogFinish(this);
         
         EventLogger.getInstance(this).logEvent("CLEAN_OPT", 7);
         
-        final DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadInfoByPackage(packageName);
+        final DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(packageName);
 
         initResources().setNegativeButtonVisible(true);
         initResources().setNegativeButtonText(R.string.label_no);
@@ -65,9 +65,9 @@ public class MarketCheckBGUninstalledDialog extends DialogActivity implements Do
             
             @Override
             public void onClick(View v) {
-                final DownloadManager.IdCallback callback = new DownloadManager.IdCallback() {
+                final DownloadManager.DownloadCheckListener callback = new DownloadManager.DownloadCheckListener() {
                     @Override
-                    public void accept(long id) {
+                    public void onChecked(long id) {
                         finish();
                     }
                 };
@@ -85,12 +85,12 @@ public class MarketCheckBGUninstalledDialog extends DialogActivity implements Do
                     finish();
                 } else if (3 == downloadInfo.getVersionCode() ) {
                     // This dialog stays open until the callback accepts an id and calls finish().
-                    DownloadManager.getInstance(MarketCheckBGUninstalledDialog.this).startDownloadWithCallback(MarketCheckBGUninstalledDialog.this, downloadInfo.getFileSize(), callback, null);
+                    DownloadManager.getInstance(MarketCheckBGUninstalledDialog.this).checkAndResumeDownload(MarketCheckBGUninstalledDialog.this, downloadInfo.getAid(), callback, null);
                    
                 } else if (4 == downloadInfo.getVersionCode() || 10 == downloadInfo.getVersionCode()) {
-                    DownloadManager.getInstance(MarketCheckBGUninstalledDialog.this).resumeDownloadWithCallback(MarketCheckBGUninstalledDialog.this, downloadInfo.getFileSize(), callback, null);
+                    DownloadManager.getInstance(MarketCheckBGUninstalledDialog.this).checkAndRetryDownload(MarketCheckBGUninstalledDialog.this, downloadInfo.getAid(), callback, null);
                 } else if (downloadInfo.getVersionCode() == 5) {
-                    DownloadManager.getInstance(MarketCheckBGUninstalledDialog.this).addDownloadWithListener(downloadInfo, callback);
+                    DownloadManager.getInstance(MarketCheckBGUninstalledDialog.this).installDownloaded(downloadInfo, callback);
                 } else {
                     Logger.e("Invaild state " + downloadInfo.getVersionCode());
                     finish();
@@ -105,7 +105,7 @@ public class MarketCheckBGUninstalledDialog extends DialogActivity implements Do
     protected void onDestroy() {
         super.onDestroy();
         
-        DownloadManager.getInstance(this).removeCallback(this);
+        DownloadManager.getInstance(this).unRegisterDialogFinish(this);
     }
 
     /**
@@ -126,7 +126,7 @@ public class MarketCheckBGUninstalledDialog extends DialogActivity implements Do
     
     
     @Override
-    public void execute() {
+    public void shouldFinishDialogActivity() {
         finish();
     }
 }

@@ -35,7 +35,7 @@ import unnamed.BaseInfo;
 import unnamed.CacheManager;
 import unnamed.CustomPushInfo;
 import unnamed.CustomPushNewInfo;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.ImageLoader4;
 import unnamed.ImageUtils;
 import unnamed.PositionInfo2;
@@ -318,7 +318,7 @@ public class MarketCustomPushNewDialog extends Service implements View.OnClickLi
                 appInfo.setSelected(false);
                 appInfo.setSourcePath("131075");
                 pushInfo.reportDownload(appInfo);
-                DownloadManager.getInstance(this).downloadAppWithFlag(null, appInfo, true);
+                DownloadManager.getInstance(this).checkAndDownload(null, appInfo, true);
             } else {
                 LaunchBaseInfo launchInfo = pushInfo.getLaunchInfo();
 

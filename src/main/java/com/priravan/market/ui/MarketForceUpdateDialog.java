@@ -15,7 +15,7 @@ import com.priravan.market.model.MarketUpdateInfo;
 import com.priravan.market.ui.widget.MarketProgressBar;
 
 import unnamed.AppDownloadPresenter;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.EventLogger;
 import unnamed.FileUtil;
 import unnamed.FormatUtils;
@@ -161,7 +161,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
                 EventLogger.getInstance(MarketForceUpdateDialog.this).logEvent("MARKET_UPDATE_FORCE", 5);
                 // The Runnable runs when installing cannot proceed. It deletes the download record
                 // and downloads again from scratch.
-                DownloadManager.getInstance(MarketForceUpdateDialog.this).installUpdate(info, new Runnable() {
+                DownloadManager.getInstance(MarketForceUpdateDialog.this).installDownloaded(info, new Runnable() {
 
                     @Override
                     public void run() {
@@ -214,7 +214,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
      * This view mirrors download state for the update's id. Its callbacks may arrive off the main
      * thread, so UI work is posted via post2.
      */
-    public class ForceUpdateView implements DownloadManager.ProgressListener {
+    public class ForceUpdateView implements DownloadManager.DownloadObserver {
 
         private TextView titleView;
 
@@ -242,11 +242,11 @@ public class MarketForceUpdateDialog extends DialogActivity {
         }
 
         public void registerListener() {
-            DownloadManager.getInstance(MarketForceUpdateDialog.this).addDownloadListener(this);
+            DownloadManager.getInstance(MarketForceUpdateDialog.this).registerDownloadObserver(this);
         }
 
         public void unregisterListener() {
-            DownloadManager.getInstance(MarketForceUpdateDialog.this).removeDownloadListener(this);
+            DownloadManager.getInstance(MarketForceUpdateDialog.this).unregisterDownloadObserver(this);
         }
 
         public void setListener(AppDownloadPresenter.ActionListener listener) {
@@ -261,11 +261,11 @@ public class MarketForceUpdateDialog extends DialogActivity {
                 // the extra is absent.
                 textHolder.setText(pushInfo);
                 DownloadManager.getInstance(MarketForceUpdateDialog.this)
-                        .downloadAppWithOptions(MarketForceUpdateDialog.this, updateInfo,
-                                new DownloadManager.IdCallback() {
+                        .checkAndDownload(MarketForceUpdateDialog.this, updateInfo,
+                                new DownloadManager.DownloadCheckListener() {
 
                                     @Override
-                                    public void accept(long id) {
+                                    public void onChecked(long id) {
 
                                     }
                                 }, textHolder, false, false);
@@ -315,7 +315,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
             // 如果没安装，但是安装包已经下载好了。那么只显示安装选择。
             if (apkReady || silentDownloaded) {
                 showDoneState();
-                DownloadManager.getInstance(MarketForceUpdateDialog.this).installUpdate(updateInfo, null);
+                DownloadManager.getInstance(MarketForceUpdateDialog.this).installDownloaded(updateInfo, null);
             } else {
                 showDownloadState();
             }
@@ -359,7 +359,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
                 // bar at zero.
                 if (downloadInfo != null
                         && downloadInfo.getVersionCode() == 1) {
-                    float floatPer = DownloadManager.getInstance(MarketForceUpdateDialog.this).getProgress(
+                    float floatPer = DownloadManager.getInstance(MarketForceUpdateDialog.this).getDownloadProgress(
                             downloadInfo.getFileSize());
                     setProgress((int) (floatPer * 100), false);
                     updateProgress(downloadInfo);
@@ -386,7 +386,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
             // Downloaded bytes are the progress fraction times the APK size. For example, 0.25 ×
             // 40 MB shows about 10 MB/40 MB.
             builder.append(FormatUtils.formatProgressSize((int) (DownloadManager
-                    .getInstance(MarketForceUpdateDialog.this).getProgress(info.getFileSize())
+                    .getInstance(MarketForceUpdateDialog.this).getDownloadProgress(info.getAid())
                     * info.getApkSize()), true))
                     .append("/").append(fileSizeText);
 
@@ -452,7 +452,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
                         String downloadSpeed = info.getSpeed();
                         statusView.setText(downloadSpeed);
                         setProgress((int) (DownloadManager.getInstance(MarketForceUpdateDialog.this)
-                                .getProgress(info.getFileSize()) * 100), false);
+                                .getDownloadProgress(info.getAid()) * 100), false);
                         scheduleProgressUpdate(info);
                     } else {
                         info.stopSpeedTracking();
@@ -463,7 +463,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
         }
 
         @Override
-        public void onIdsStateChanged(long[] ids, final int state, int total) {
+        public void onDownloadStateChanged(long[] ids, final int state, int total) {
             // Only the first id in the batch is compared with the update id.
             if (updateInfo != null && ids.length > 0 && ids[0] == updateInfo.getId()) {
                 MarketForceUpdateDialog.this.post2(new Runnable() {
@@ -488,7 +488,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
         }
 
         @Override
-        public void onIdsChanged(long[] ids) {
+        public void onDownloadDeleted(long[] ids) {
             if (updateInfo != null && ids.length > 0 && ids[0] == updateInfo.getId()) {
                 MarketForceUpdateDialog.this.post2(new Runnable() {
 
@@ -505,7 +505,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
         }
 
         @Override
-        public void onProgress(final long id, long max, long progress) {
+        public void onDownloadProgressed(final long id, long max, long progress) {
             if (updateInfo != null && id == updateInfo.getId()) {
                 MarketForceUpdateDialog.this.post2(new Runnable() {
 
@@ -523,7 +523,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
         }
 
         @Override
-        public void onInfoChanged(DownloadInfo info) {
+        public void onDownloadCreated(DownloadInfo info) {
 
         }
     }

@@ -31,7 +31,7 @@ import org.json.JSONArray;
 
 import unnamed.AppSessionState;
 import unnamed.DownloadDao2;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.DrawableCache;
 import unnamed.FileUtil;
 import unnamed.FormatUtils;
@@ -52,7 +52,7 @@ import unnamed.TaskExecutor2;
  */
 public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		ImageLoader4.ImageCallback, AppManager.PackageChangeListener,
-		DownloadManager.ProgressListener {
+		DownloadManager.DownloadObserver {
 	
 	private LinearLayout rootLayout14;
 	private PrizeUserDataInfo giftInfo;
@@ -124,7 +124,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		
 		// Listeners are added before the null check, so an early finish still reaches onDestroy,
 		// which removes them again.
-		DownloadManager.getInstance(this).addProgressListener(
+		DownloadManager.getInstance(this).registerDownloadObserver(
 				MarketPrizeGiftDetailDialog.this);
 		AppManager.getInstance(this).addPackageChangeListener(
 				MarketPrizeGiftDetailDialog.this);
@@ -221,7 +221,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		StatsReporter.flush();
 		StatsReporter.commit();
 		DownloadManager.getInstance(this)
-				.removeProgressListener(MarketPrizeGiftDetailDialog.this);
+				.unregisterDownloadObserver(MarketPrizeGiftDetailDialog.this);
 		AppManager.getInstance(this)
 				.removePackageChangeListener(MarketPrizeGiftDetailDialog.this);
 		AppManager.getInstance(this).onDialogClosed();
@@ -475,7 +475,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 				if (downloadFinished && downloadInfo != null && !FileUtil.exists(downloadInfo.getDownloadUrl())) {
 					downloadFinished = false;
 					if (DownloadDao2.getInstance(this).delete("aid", downloadInfo.getFileSize()) > 0) {
-						DownloadManager.getInstance(this).removeDownload(downloadInfo.getFileSize(), true);
+						DownloadManager.getInstance(this).deleteDownload(downloadInfo.getAid(), true);
 					}
 				}
 				
@@ -485,10 +485,10 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 							this.appInfo.getId(), false, false);
 				} else {
 					StatsReporter.recordEvent(43646977L);
-					DownloadManager.getInstance(getApplicationContext()).startDownload(
+					DownloadManager.getInstance(getApplicationContext()).checkAndDownload(
 							MarketPrizeGiftDetailDialog.this,
 							this.appInfo,
-							new DownloadManager.IdCallback() {
+							new DownloadManager.DownloadCheckListener() {
 								@Override
 								public void onTaskAdded(long id) {
 									// Closes only for this app's task id; other ids are ignored.
@@ -525,7 +525,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 			if (downloadFinished && downloadInfo != null && !FileUtil.exists(downloadInfo.getDownloadUrl())) {
 				downloadFinished = false;
 				if (DownloadDao2.getInstance(this).delete("aid", downloadInfo.getFileSize()) > 0) {
-					DownloadManager.getInstance(this).removeDownload(downloadInfo.getFileSize(), true);
+					DownloadManager.getInstance(this).deleteDownload(downloadInfo.getAid(), true);
 				}
 			}
 		}
@@ -553,15 +553,15 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 	}
 
 	@Override
-	public void onProgress(long id, long downgressSpeed, long progressLong) {
+	public void onDownloadProgressed(long id, long downgressSpeed, long progressLong) {
 	}
 
 	@Override
-	public void onInfoChanged(DownloadInfo downloadInfo) {
+	public void onDownloadCreated(DownloadInfo downloadInfo) {
 	}
 
 	@Override
-	public void onIdsStateChanged(long[] ids, int state, int reason) {
+	public void onDownloadStateChanged(long[] ids, int state, int reason) {
 		// State 5 for this app's matching version switches the button to the install label.
 		if (state == 5 && appInfo != null) {
 			DownloadInfo downloadInfo = DownloadManager.getInstance(
@@ -580,7 +580,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 	}
 
 	@Override
-	public void onIdsChanged(long[] ids) {
+	public void onDownloadDeleted(long[] ids) {
 		// Only the first id is compared with this app.
 		if (ids != null && this.appInfo != null) {
 			long packageId = ids[0];

@@ -18,7 +18,7 @@ import org.json.JSONArray;
 
 import unnamed.AppSessionState;
 import unnamed.DownloadDao2;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.FileUtil;
 import unnamed.FormatUtils;
 import unnamed.GiftCardItem;
@@ -33,7 +33,7 @@ import unnamed.TaskExecutor2;
  * Dialog offering a redeemed prize app: launches it if installed, otherwise resumes or starts its
  * download. It listens to download and package events to keep the positive button text current.
  */
-public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.PackageChangeListener, DownloadManager.ProgressListener {
+public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.PackageChangeListener, DownloadManager.DownloadObserver {
 
 	private PrizeUserDataInfo prizeApp;
 	private boolean downloadReady = false;
@@ -90,7 +90,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 		super.onCreate(savedInstanceState);
 		// Listeners are registered before the null check below. If there is no redeem result,
 		// finish() still leads to onDestroy, which unregisters them.
-		DownloadManager.getInstance(this).addDownloadListener(this);
+		DownloadManager.getInstance(this).registerDownloadObserver(this);
 		AppManager.getInstance(this).addPackageListener(this);
 		prizeApp = AppSessionState.getInstance().getRedeemResult();
 		if (prizeApp == null) {
@@ -176,7 +176,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 		StatsReporter.reset();
 		// Unregisters the listeners added in onCreate so the managers do not keep calling a
 		// destroyed dialog.
-		DownloadManager.getInstance(this).removeDownloadListener(this);
+		DownloadManager.getInstance(this).unregisterDownloadObserver(this);
 		AppManager.getInstance(this).removePackageListener(this);
 		AppManager.getInstance(this).refresh();
 	}
@@ -218,7 +218,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 			finish();
 		} else {
 			if (appInfo != null) {
-				DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadById(appInfo.getAppId());
+				DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(appInfo.getAppId());
 				// A download counts as resumable only when its state field is 5 and its version id
 				// matches the current app info.
 				if (downloadInfo != null && downloadInfo.getVersionCode() == 5 && 
@@ -231,22 +231,22 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 					downloadReady = false;
 					int count = DownloadDao2.getInstance(this).countWhere("aid", downloadInfo.getFileSize());
 					if (count > 0) {
-						DownloadManager.getInstance(this).removeById(downloadInfo.getFileSize(), true);
+						DownloadManager.getInstance(this).deleteDownload(downloadInfo.getAid(), true);
 					}
 				}
 				if (downloadReady) {
-					DownloadManager.getInstance(this).startById(appInfo.getAppId(), false, false);
+					DownloadManager.getInstance(this).installDownloaded(appInfo.getAppId(), false, false);
 				} else {
 					if (from == 1) {
 						StatsReporter.start(39518209L);
 					} else {
 						StatsReporter.start(39583745L);
 					}
-					DownloadManager.getInstance(this.getApplicationContext()).downloadAppWithOptions(this,
-							appInfo, new DownloadManager.IdCallback() {
+					DownloadManager.getInstance(this.getApplicationContext()).checkAndDownload(this,
+							appInfo, new DownloadManager.DownloadCheckListener() {
 								
 								@Override
-								public void accept(long id) {
+								public void onChecked(long id) {
 									// The dialog closes only when the callback id equals this
 									// prize app's id.
 									if (id == appInfo.getAppId()) {
@@ -269,7 +269,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 	 */
 	private void refreshButtonText() {
 		if (appInfo != null) {
-			DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadById(appInfo.getAppId());
+			DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(appInfo.getAppId());
 			if (downloadInfo != null && downloadInfo.getVersionCode() == 5 && 
 					downloadInfo.getVersionId() == appInfo.getVersionId()) {
 				downloadReady = true;
@@ -278,7 +278,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 				downloadReady = false;
 				int count = DownloadDao2.getInstance(this).countWhere("aid", downloadInfo.getFileSize());
 				if (count > 0) {
-					DownloadManager.getInstance(this).removeById(downloadInfo.getFileSize(), true);
+					DownloadManager.getInstance(this).deleteDownload(downloadInfo.getAid(), true);
 				}
 			}
 		}
@@ -306,21 +306,21 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 	}
 
 	@Override
-	public void onInfoChanged(DownloadInfo downloadInfo) {
+	public void onDownloadCreated(DownloadInfo downloadInfo) {
 		
 	}
 
 	@Override
-	public void onProgress(long remaining, long total, long bytesPerSecond) {
+	public void onDownloadProgressed(long remaining, long total, long bytesPerSecond) {
 		
 	}
 
 	@Override
-	public void onIdsStateChanged(long[] ids, int state, int progress) {
+	public void onDownloadStateChanged(long[] ids, int state, int progress) {
 		// Only state 5 for this app's matching version switches the label. Other states are
 		// ignored here.
 		if (state == 5 && appInfo != null) {
-			DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadById(appInfo.getAppId());
+			DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(appInfo.getAppId());
 			if (downloadInfo != null && downloadInfo.getVersionCode() == 5 && 
 					downloadInfo.getVersionId() == appInfo.getVersionId()) {
 				post2(new Runnable() {
@@ -336,7 +336,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 	}
 
 	@Override
-	public void onIdsChanged(long[] ids) {
+	public void onDownloadDeleted(long[] ids) {
 		// Only the first id is compared with this app. The readiness flag is cleared so the button
 		// text is recomputed from the current download record.
 		if (ids != null && appInfo != null && ids[0] == appInfo.getAppId()) {

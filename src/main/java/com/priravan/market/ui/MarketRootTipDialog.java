@@ -16,7 +16,7 @@ import java.util.List;
 
 import unnamed.AppSettings;
 import unnamed.BackgroundExecutor;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 
 /**
  * Asks the user to grant root. When opened for a multi-update, it queues the pending updates on
@@ -101,7 +101,7 @@ public class MarketRootTipDialog extends DialogActivity {
 			if (updateList != null) {
 				for (int i = 0; i < updateList.size(); i++) {
 					AppUpdateInfo appUpdateInfo = updateList.get(i);
-					DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadById(appUpdateInfo.getAppId());
+					DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(appUpdateInfo.getAppId());
 					if (downloadInfo != null && downloadInfo.getVersionCode() == 5) {
 						rootUpdateInfos.add(appUpdateInfo);
 						updateList.remove(i);
@@ -114,10 +114,10 @@ public class MarketRootTipDialog extends DialogActivity {
 			if (updateList != null && updateList.size() > 0) {
 				List<AppInfo> list = new ArrayList<AppInfo>();
 				list.addAll(updateList);
-				DownloadManager.getInstance(this).downloadAppListWithFlag(this, list, new DownloadManager.IdCallback() {
+				DownloadManager.getInstance(this).checkAndDownload(this, list, new DownloadManager.DownloadCheckListener() {
 					
 					@Override
-					public void accept(long id) {
+					public void onChecked(long id) {
 						AppManager.getInstance(MarketRootTipDialog.this).refresh();
 						
 					}
@@ -136,7 +136,7 @@ public class MarketRootTipDialog extends DialogActivity {
 				for (int i = 0; i < atomicList.size(); i++) {
 					list.add(atomicList.get(i).getAppId());
 				}
-				DownloadManager.getInstance(MarketRootTipDialog.this).downloadAll(MarketRootTipDialog.this, list , true);
+				DownloadManager.getInstance(MarketRootTipDialog.this).installDownloaded(MarketRootTipDialog.this, list , true);
 			}
 		});
 	}

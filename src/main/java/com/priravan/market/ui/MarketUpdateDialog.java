@@ -18,7 +18,7 @@ import com.priravan.market.ui.widget.RichTxtView;
 import unnamed.BackgroundRunner;
 import unnamed.DeviceUtils;
 import unnamed.DownloadDao2;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.EventLogger;
 import unnamed.FileUtil;
 import unnamed.FormatUtils;
@@ -40,7 +40,7 @@ import unnamed.AppPrefs2;
  * exit; optional ones can be skipped or dismissed. It also listens to download events so the
  * button can switch between update and install while the dialog is open.
  */
-public class MarketUpdateDialog extends DialogActivity implements DownloadManager.ProgressListener {
+public class MarketUpdateDialog extends DialogActivity implements DownloadManager.DownloadObserver {
     private boolean silentDownloaded = false;
     private boolean downloaded = false;
     private MarketUpdateInfo updateInfo;
@@ -53,7 +53,7 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final DownloadManager mgr = DownloadManager.getInstance(this);
-        mgr.addDownloadListener(this);
+        mgr.registerDownloadObserver(this);
         this.silentDownloaded = this.getIntent().getBooleanExtra("EXTRA_SILENT_DOWNLOADED", false);
         this.checkSetting = this.getIntent().getBooleanExtra("EXTRA_CHECK_SETTING", false);
         final AppManager appManager = AppManager.getInstance(this.getApplicationContext());
@@ -128,7 +128,7 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
         // statistics are flushed and reset.
         StatsReporter.flush();
         StatsReporter.reset();
-        DownloadManager.getInstance(this).removeDownloadListener(this);
+        DownloadManager.getInstance(this).unregisterDownloadObserver(this);
         AppManager.getInstance(this).release();
     }
 
@@ -273,14 +273,14 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
             }
 
             if(!needLaunch) {
-                DownloadManager.getInstance(this).installDownloadedUpdate(this.updateInfo, null);
+                DownloadManager.getInstance(this).installDownloaded(this.updateInfo, null);
                 EventLogger.getInstance(this).logEvent("MARKET_UPDATE", 3);
                 this.finish();
             }
         } else {
             // Forced update with a package on hand. The callback deletes the download and starts
             // over through launchUpdate; the call passes it to installDownloadedUpdate.
-            DownloadManager.getInstance(this).installDownloadedUpdate(this.updateInfo, new Runnable() {
+            DownloadManager.getInstance(this).installDownloaded(this.updateInfo, new Runnable() {
                 @Override
                 public void run() {
                     DownloadManager.getInstance(MarketUpdateDialog.this).deleteDownload(MarketUpdateDialog.this.updateInfo.getAppId());
@@ -305,9 +305,9 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
             EventLogger.getInstance(this).logEvent("MARKET_UPDATE", 2);
             TextHolder text = new TextHolder();
             text.setText(this.pushInfo);
-            DownloadManager.getInstance(this).downloadAppFull(this, this.updateInfo, new DownloadManager.IdCallback() {
+            DownloadManager.getInstance(this).checkAndDownload(this, this.updateInfo, new DownloadManager.DownloadCheckListener() {
                 @Override
-                public void accept(long sessionId) {
+                public void onChecked(long sessionId) {
                     // Only a callback for this app's id closes the dialog, and only for optional
                     // updates. Forced updates leave through MarketForceUpdateDialog.
                     if(sessionId == MarketUpdateDialog.this.updateInfo.getAppId() && !MarketUpdateDialog.this.updateInfo.isForced()) {
@@ -393,15 +393,15 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
     }
 
     @Override
-    public void onProgress(long id, long totalSize, long downloadedSize) {
+    public void onDownloadProgressed(long id, long totalSize, long downloadedSize) {
     }
 
     @Override
-    public void onInfoChanged(DownloadInfo info) {
+    public void onDownloadCreated(DownloadInfo info) {
     }
 
     @Override
-    public void onIdsStateChanged(long[] ids, int categoryId, int state) {
+    public void onDownloadStateChanged(long[] ids, int categoryId, int state) {
         // Only category 5 events are checked. The dialog switches to install only for an automatic
         // download of exactly this version.
         if(categoryId == 5 && this.updateInfo != null) {
@@ -422,7 +422,7 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
     }
 
     @Override
-    public void onIdsChanged(long[] sessionId) {
+    public void onDownloadDeleted(long[] sessionId) {
         // Only the first id is compared. A changed entry for this app resets both flags and
         // returns the button to update.
         if(sessionId != null && this.updateInfo != null && sessionId[0] == this.updateInfo.getAppId()) {

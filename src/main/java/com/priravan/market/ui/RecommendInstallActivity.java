@@ -24,7 +24,7 @@ import java.util.List;
 
 import unnamed.AppPrefs;
 import unnamed.DeviceUtils;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.EventLogger;
 import unnamed.FormatUtils;
 import unnamed.GenericList;
@@ -173,9 +173,9 @@ public class RecommendInstallActivity extends MarketBaseActivity
                 app.setWaitForWifi(true);
             }
         }
-        dm.downloadAppList(this, downloads, new DownloadManager.IdCallback(){
+        dm.checkAndDownload(this, downloads, new DownloadManager.DownloadCheckListener(){
             @Override
-            public void accept(long value){
+            public void onChecked(long value){
                 EventLogger.getInstance(RecommendInstallActivity.this).record(
                         "RECOMMEND_INSTALL", 1);
                 // The activity finishes only when the download manager calls back, not right after
@@ -193,7 +193,7 @@ public class RecommendInstallActivity extends MarketBaseActivity
         		 installids.add(app.getId());
         	}
         }
-        DownloadManager.getInstance(this).startInstall(this, installids, true);
+        DownloadManager.getInstance(this).installDownloaded(this, installids, true);
         
         
     }

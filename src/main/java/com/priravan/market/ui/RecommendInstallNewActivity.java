@@ -38,7 +38,7 @@ import unnamed.AppPrefs;
 import unnamed.BaseItem;
 import unnamed.ConfigFetcher;
 import unnamed.DrawableCache;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.EventLogger;
 import unnamed.GridContentView;
 import unnamed.ImageLoader4;
@@ -402,10 +402,10 @@ public class RecommendInstallNewActivity extends MarketBaseActivity implements O
                             }
                         }
                         // The callback closes the screen and toasts the number of apps queued.
-                        downloadManager.downloadAppList(this, appList, new DownloadManager.IdCallback() {
+                        downloadManager.checkAndDownload(this, appList, new DownloadManager.DownloadCheckListener() {
 
                             @Override
-                            public void accept(long sessionId) {
+                            public void onChecked(long sessionId) {
                                 EventLogger el = EventLogger.getInstance(
                                         RecommendInstallNewActivity.this);
                                 el.logEvent("RECOMMEND_INSTALL", 1);
@@ -424,7 +424,7 @@ public class RecommendInstallNewActivity extends MarketBaseActivity implements O
                                 ids.add(appInfo.getId());
                             }
                         }
-                        DownloadManager.getInstance(this).resumeDownloadIds(this, ids, true);
+                        DownloadManager.getInstance(this).installDownloaded(this, ids, true);
 
 
                     }else{

@@ -92,7 +92,7 @@ import unnamed.AdStatistics;
 import unnamed.StatsReporter;
 import unnamed.TitleUtils;
 import unnamed.BackgroundExecutor;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.AppSessionState;
 import unnamed.ActionDispatcher;
 import unnamed.NoContentImageManager;
@@ -125,7 +125,7 @@ import unnamed.TagMenuView;
 import unnamed.FeatureListAdapter2;
 
 public class SearchActivity extends MarketBaseActivity implements ActionBar.OnActionItemClickListener, TextWatcher,
-        View.OnClickListener, View.OnKeyListener, DownloadManager.StateListener, KeywordManager.KeywordListener {
+        View.OnClickListener, View.OnKeyListener, DownloadManager.DownloadTaskCountObserver, KeywordManager.KeywordListener {
     private static String currentKeyword;
     private RelativeLayout.LayoutParams contentLayoutParams;
     private ActionBar actionBar;
@@ -436,7 +436,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         StatsReporter.reset();
         StatsReporter.flush();
         KeywordManager.getInstance(getApplicationContext()).removeListener(this);
-        DownloadManager.getInstance((Context) this).removeStateListener(this);
+        DownloadManager.getInstance((Context) this).unregisterDownloadCountObserver(this);
         if (currentSuggestView != null) {
             currentSuggestView.onPause();
         }
@@ -683,7 +683,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         actionBar.setBackgroundColor(Color.argb(0, 0, 0, 0));
 
         setupSearchBarView(fromDetail, cachedBg);
-        DownloadManager.getInstance((Context) this).addStateListener((DownloadManager.StateListener) this);
+        DownloadManager.getInstance((Context) this).registerDownloadCountObserver((DownloadManager.DownloadTaskCountObserver) this);
         if (hasStatusBarInset()) {
             contentLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     getDimenPixelSize(2131165267) + getStatusBarHeight());
@@ -2548,7 +2548,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
     }
 
     @Override
-    public void onStateChanged(int state, DownloadInfo info, boolean isAppInfo) {
+    public void onDownloadableTaskCountChanged(int state, DownloadInfo info, boolean isAppInfo) {
         updateDownloadIcon(state, info, isAppInfo, actionBar, this);
         updateDownloadIcon(state, info, isAppInfo, secondaryActionBar, this);
     }

@@ -16,7 +16,7 @@ import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.BannerSRDialogInfo;
 
 import unnamed.BackgroundExecutor;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.DrawableCache;
 import unnamed.ImageLoader4;
 import unnamed.Logger;
@@ -81,7 +81,7 @@ public class SearchResultDialogActivity extends MarketBaseActivity {
                             !AppManager.getInstance((Context) SearchResultDialogActivity.this)
                                     .isInstalled(appInfo.getPackageName(), appInfo.getVersionCode(), true)) {
                         DownloadManager.getInstance(getApplicationContext())
-                                .downloadApp(SearchResultDialogActivity.this,
+                                .checkAndDownload(SearchResultDialogActivity.this,
                                         dialogInfo.getAppInfo());
                     } else {
                         launchAppTracked(appInfo.getPackageName(), appInfo.getId());

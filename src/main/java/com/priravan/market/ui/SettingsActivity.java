@@ -43,7 +43,7 @@ import unnamed.DeviceUtils;
 import unnamed.EventLogger;
 import unnamed.BackgroundExecutor;
 import unnamed.BackgroundExecutor2;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.AppSessionState;
 import unnamed.DrawableCache;
 import unnamed.PluginManager;
@@ -530,7 +530,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
 
             case R.id.iv_storage_minus: {
                 int currentCount = prefs.getDownloadTaskMaxCount();
-                int activeCount = DownloadManager.getInstance(this).getActiveCount();
+                int activeCount = DownloadManager.getInstance(this).getDownloadingCount();
                 int newCount = currentCount - 1;
 
                 // Lowering the limit is refused while more downloads are active than the new limit
@@ -1186,7 +1186,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
                     // This scans the full download list for every candidate file, so the cost
                     // grows with files times downloads.
                     for (DownloadInfo info : DownloadManager.getInstance(SettingsActivity.this)
-                            .getDownloadList()) {
+                            .getAllDownloadInfos()) {
                         if (file.getPath().equals(info.getDownloadUrl())) {
                             return false;
                         }

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.AppProgressItem2;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.EventLogger;
 import unnamed.RecentGameStore;
 import unnamed.StringUtils;
@@ -48,7 +48,7 @@ import unnamed.AppSettings;
  */
 public class ShortBarActivity extends MarketBaseActivity implements View.OnClickListener,
         TextView.OnEditorActionListener, AppManager.AppUpdateListener,
-        DownloadManager.ProgressListener, DownloadManager.TaskListener {
+        DownloadManager.DownloadObserver, DownloadManager.InstallObserver {
     private RecentGamesAdapter recentAdapter;
 
     private TextView rotateButton;
@@ -389,8 +389,8 @@ public class ShortBarActivity extends MarketBaseActivity implements View.OnClick
         }
         // Listeners are added on every resume but removed only in onDestroy, so they depend on the
         // managers ignoring a listener that is added twice.
-        DownloadManager.getInstance((Context) this).addDownloadListener(this);
-        DownloadManager.getInstance((Context) this).addTaskListener(this);
+        DownloadManager.getInstance((Context) this).registerDownloadObserver(this);
+        DownloadManager.getInstance((Context) this).registerInstallObserver(this);
         AppManager.getInstance((Context) this).addListener(this);
     }
 
@@ -402,8 +402,8 @@ public class ShortBarActivity extends MarketBaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
-        DownloadManager.getInstance((Context) this).removeDownloadListener(this);
-        DownloadManager.getInstance((Context) this).removeTaskListener(this);
+        DownloadManager.getInstance((Context) this).unregisterDownloadObserver(this);
+        DownloadManager.getInstance((Context) this).unregisterInstallObserver(this);
         AppManager.getInstance((Context) this).removeListener(this);
         super.onDestroy();
     }
@@ -551,7 +551,7 @@ public class ShortBarActivity extends MarketBaseActivity implements View.OnClick
     }
 
 	@Override
-	public void onTaskStarted(long taskId) {
+	public void onInstallStart(long taskId) {
 		if (this == null || this.isFinishing()) {
 			return;
 		}
@@ -559,7 +559,7 @@ public class ShortBarActivity extends MarketBaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onTaskStopped(long taskId) {
+	public void onInstallCancel(long taskId) {
 		if (this == null || this.isFinishing()) {
 			return;
 		}
@@ -568,7 +568,7 @@ public class ShortBarActivity extends MarketBaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onRemovedWithFlag(long id, boolean delFile) {
+	public void onInstallEnd(long id, boolean delFile) {
 		if (this == null || this.isFinishing()) {
 			return;
 		}
@@ -577,7 +577,7 @@ public class ShortBarActivity extends MarketBaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onProgress(long id, long current, long total) {
+	public void onDownloadProgressed(long id, long current, long total) {
 		if (this == null || this.isFinishing()) {
 			return;
 		}
@@ -586,7 +586,7 @@ public class ShortBarActivity extends MarketBaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onIdsStateChanged(long[] ids, int state, int reason) {
+	public void onDownloadStateChanged(long[] ids, int state, int reason) {
 		if (this == null || this.isFinishing()) {
 			return;
 		}
@@ -606,7 +606,7 @@ public class ShortBarActivity extends MarketBaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onInfoChanged(DownloadInfo taskInfo) {
+	public void onDownloadCreated(DownloadInfo taskInfo) {
 		if (this == null || this.isFinishing()) {
 			return;
 		}
@@ -631,7 +631,7 @@ public class ShortBarActivity extends MarketBaseActivity implements View.OnClick
 	}
 
     @Override
-    public void onIdsChanged(long[] ids) {
+    public void onDownloadDeleted(long[] ids) {
         if (this == null || this.isFinishing()) {
             return;
         }

@@ -31,7 +31,7 @@ import unnamed.AppSessionState;
 import unnamed.AsyncRunner;
 import unnamed.BackgroundExecutor;
 import unnamed.DeviceUtils;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.Logger;
 import unnamed.MarketDialog;
 import unnamed.MarketUtils;
@@ -368,7 +368,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
                                             @Override
                                             public void run() {
                                                 DownloadManager.getInstance(SpecialSubDetailNewActivity.this)
-                                                        .downloadApp(SpecialSubDetailNewActivity.this, info);
+                                                        .checkAndDownload(SpecialSubDetailNewActivity.this, info);
                                             }
                                         });
                                         return;

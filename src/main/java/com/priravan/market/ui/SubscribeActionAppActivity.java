@@ -17,7 +17,7 @@ import unnamed.ActionBar;
 import unnamed.AppActionView;
 import unnamed.AppBaseInfo2;
 import unnamed.AppSettings;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.EventHub;
 import unnamed.Logger;
 import unnamed.NavigationTitleBar;
@@ -142,7 +142,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
      * hub changes and refreshes only the matching visible rows.
      */
     public static class SubscribeAppAdapter extends PagedListAdapter2<SubscribeActionAppInfo> implements AppManager.AppUpdateListener,
-            AppManager.PackageChangeListener, DownloadManager.ProgressListener, DownloadManager.TaskListener, EventHub.EventListener {
+            AppManager.PackageChangeListener, DownloadManager.DownloadObserver, DownloadManager.InstallObserver, EventHub.EventListener {
 
         /**
          * Set by unregisterListeners so that the next registerListeners first notifies the
@@ -269,7 +269,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
         }
 
         @Override
-        public void onInfoChanged(DownloadInfo info) {
+        public void onDownloadCreated(DownloadInfo info) {
             // Passes the file size, which refreshItem compares with app ids.
             refreshItem(info.getFileSize());
         }
@@ -279,7 +279,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
         }
 
         @Override
-        public void onIdsStateChanged(long[] ids, int oldState, int newState) {
+        public void onDownloadStateChanged(long[] ids, int oldState, int newState) {
             // With root quick install on, transitions out of state 5 are ignored; a single id
             // refreshes one row, and several ids trigger a full registerWithActivity.
             if (AppSettings.getInstance(getAppContext()).isRootQuickInstall() && oldState == 5) {
@@ -292,12 +292,12 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
         }
 
         @Override
-        public void onProgress(long id, long progress, long speed) {
+        public void onDownloadProgressed(long id, long progress, long speed) {
             refreshItem(id);
         }
 
         @Override
-        public void onIdsChanged(long[] ids) {
+        public void onDownloadDeleted(long[] ids) {
             registerWithActivity();
         }
 
@@ -317,12 +317,12 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
         }
 
         @Override
-        public void onTaskStarted(long taskId) {
+        public void onInstallStart(long taskId) {
             refreshItem(taskId);
         }
 
         @Override
-        public void onRemovedWithFlag(long taskId, boolean ready) {
+        public void onInstallEnd(long taskId, boolean ready) {
             // Rows are refreshed only for removals not flagged as ready.
             if (!ready) {
                 refreshItem(taskId);
@@ -330,7 +330,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
         }
 
         @Override
-        public void onTaskStopped(long taskId) {
+        public void onInstallCancel(long taskId) {
             refreshItem(taskId);
         }
 

@@ -51,7 +51,7 @@ public class WebPageActivity extends WebPageBaseActivity {
     }
 
     @Override
-    public void initIntentData() {
+    public void initExtras() {
         Intent intent = getIntent();
         sourceUrl = intent.getStringExtra("EXTRA_URL");
         mTitle = intent.getStringExtra("EXTRA_TITLE");

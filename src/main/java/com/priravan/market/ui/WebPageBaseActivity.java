@@ -54,19 +54,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ActionBar;
-import unnamed.ActionDialog;
+import com.priravan.market.ui.widget.MarketDialog;
 import unnamed.ActionItem;
 import unnamed.AndroidVersion;
-import unnamed.AppSettings;
+import com.priravan.market.persist.DataPref;
 import unnamed.BackgroundExecutor;
-import unnamed.BannerRecordStore;
+import unnamed.PreviewCommentManager;
 import unnamed.BubbleTagView;
-import unnamed.ClickGuard;
-import unnamed.DownloadManager;
-import unnamed.HttpFetcher;
+import com.priravan.common.util.CommonUtils;
+import com.priravan.market.control.DownloadManager;
+import com.priravan.market.net.HttpEngine;
 import unnamed.LoadingFrame;
 import unnamed.Logger2;
-import unnamed.ResultCallback;
+import unnamed.TaskSyncResult;
 import unnamed.ShareController;
 import unnamed.SoftCommentReplyTask;
 import unnamed.StatsReporter;
@@ -93,7 +93,7 @@ import unnamed.TitleActionBar;
  */
 public abstract class WebPageBaseActivity extends ActionBarActivity implements
         View.OnClickListener, AppManager.PackageChangeListener, MarketWebViewLoadingFrame.ReloadListener,
-        DownloadManager.DownloadListener2, DownloadManager.AppStateListener, TitleActionBar.OnNavigationListener {
+        DownloadManager.DownloadObserver, DownloadManager.InstallObserver, TitleActionBar.OnNavigationListener {
 
     private String commentTag;
     private SoftCommentReplyTask buildCommentRequest(String contentTxt) {
@@ -124,19 +124,19 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
                 }
                 contentTask.setParams(contentTxt, Long.valueOf(targetId),
                         version, softName, replyLevel,
-                        replyToId, replyInfo == null || replyInfo.getReplyTarget() == null ? 0L
-                                : replyInfo.getReplyTarget().getId(),
+                        replyToId, replyInfo == null || replyInfo.getDeviceInfo() == null ? 0L
+                                : replyInfo.getDeviceInfo().getId(),
                         replyInfo == null ? "" : replyInfo.getExtra(),
-                        replyInfo == null ? "" : replyInfo.getReplyTarget() == null ? ""
-                                : replyInfo.getReplyTarget().getLabel(),
+                        replyInfo == null ? "" : replyInfo.getDeviceInfo() == null ? ""
+                                : replyInfo.getDeviceInfo().getAvatarUrl(),
                         replyInfo == null ? "" : replyInfo.getUserId(),
                         replyInfo == null ? ""
                                 : replyInfo.getUserTag(),
-                        replyInfo == null ? "" : replyInfo.getReplyTarget() == null ? ""
-                                : replyInfo.getReplyTarget().getName(),
+                        replyInfo == null ? "" : replyInfo.getDeviceInfo() == null ? ""
+                                : replyInfo.getDeviceInfo().getName(),
                         replyInfo == null ? "" : replyInfo.getUserName(), replyInfo == null ? false : replyInfo
-                        .getReplyTarget() == null ? false : replyInfo
-                        .getReplyTarget().isVerified(), replyInfo == null ? -1L : replyInfo.getCommentId(), sourceType, 4);
+                        .getDeviceInfo() == null ? false : replyInfo
+                        .getDeviceInfo().isVerified(), replyInfo == null ? -1L : replyInfo.getCommentId(), sourceType, 4);
                 break;
             }
             default:
@@ -156,7 +156,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
         callJs("wapCommentOK");
     }
     protected void onCommentSuccess(String contentTxt, long commentId,
-                                    final ResultCallback cb) {
+                                    final TaskSyncResult cb) {
         notifyCommentOk();
     }
 
@@ -183,24 +183,24 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
                 break;
         }
 
-        BannerRecordStore.getInstance(this).showProgressDialog(
+        PreviewCommentManager.getInstance(this).showProgressDialog(
                 WebPageBaseActivity.this);
         SoftCommentReplyTask commentTask = buildCommentRequest(contentTxt);
         commentTask.setPath(StatsReporter.getPath());
         commentTask.setExtra(this.commentTag);
-        ResultCallback cb = new ResultCallback();
+        TaskSyncResult cb = new TaskSyncResult();
         StringBuilder temp = new StringBuilder();
         int resultCode = commentTask
                 .prepare(cb, temp).send();
 
-        BannerRecordStore.getInstance(this).dismissProgressDialog(
+        PreviewCommentManager.getInstance(this).dismissProgressDialog(
                 WebPageBaseActivity.this);
         if (resultCode == 200) {
             showToast(getString(2131558771), Toast.LENGTH_SHORT);
             onCommentSuccess(contentTxt, Long.parseLong(temp.toString()), cb);
 
         } else if (resultCode == 406) {
-            ActionDialog.Builder contentDialoAction = new ActionDialog.Builder(
+            MarketDialog.Builder contentDialoAction = new MarketDialog.Builder(
                     this);
             contentDialoAction
                     .setTextContent(cb.getTaskType())
@@ -215,7 +215,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
                                     dismissManagedDialog(54739763);
                                 }
                             });
-            ActionDialog contentAction = contentDialoAction.create();
+            MarketDialog contentAction = contentDialoAction.create();
 
             registerDialog(54739763, contentAction);
 
@@ -288,7 +288,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
         registerListeners();
         initPageLoader();
         if (isTranslucentStatusEnabled()) {
-            StatusBarHelper.applyTranslucentStatus(this);
+            StatusBarHelper.prepare(this);
         }
         shareHelper = new ShareController(this);
     }
@@ -300,7 +300,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         if (webFrame != null) {
             webFrame.callJavaScript("anzhiOnResume");
@@ -417,7 +417,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 
             @Override
             public void onClick(View v) {
-                handleNavigateBack();
+                handleBack();
             }
         });
 
@@ -497,7 +497,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 
     protected LoadingFrame pageLoader = null;
 
-    public void initPageLoader() {
+    protected void initPageLoader() {
         loadErrorCode = 0;
         pageLoader = new LoadingFrame(this) {
 
@@ -531,32 +531,32 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
         }
     }
 
-    public void readIntentHeaders() {
+    protected void readIntentHeaders() {
         HashMap headers = (HashMap) getIntent().getSerializableExtra("EXTRA_HEADERS");
         if (headers != null) {
             extraHeaders = new HashMap<String, String>(headers);
             referer = extraHeaders.get("Referer");
         }
-        initIntentData();
+        initExtras();
     }
 
-    public abstract void loadPage(final String url);
+    protected abstract void loadPage(final String url);
 
     /**
      * 是否可以上下拉刷新
      *
      * @return true表示可以上下拉刷新
      */
-    public abstract boolean canPullRefresh();
+    protected abstract boolean canPullRefresh();
 
-    public abstract String getPageUrl();
+    protected abstract String getPageUrl();
 
     /**
      * @return 页面对应的标题
      */
-    public abstract String initViews();
+    protected abstract String initViews();
 
-    public abstract void initIntentData();
+    protected abstract void initExtras();
 
     private boolean hideNavBar = true;
 
@@ -598,15 +598,15 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
                 if (commentEdit == null) {
                     this.replyInfo = info;
                 } else {
-                    if (info == null || info.getReplyTarget() == null
-                            || StringUtils2.isEmpty(info.getReplyTarget().getName())) {
+                    if (info == null || info.getDeviceInfo() == null
+                            || StringUtils2.isEmpty(info.getDeviceInfo().getName())) {
                         this.replyInfo = info;
                         commentEdit.setHint(getString(2131559424, ""));
                         commentEdit.requestFocus();
                     } else {
                         this.replyInfo = info;
                         commentEdit.setHint(getString(2131559424,
-                                this.replyInfo.getReplyTarget().getName()));
+                                this.replyInfo.getDeviceInfo().getName()));
                         commentEdit.requestFocus();
                         showKeyboard(commentEdit);
                     }
@@ -647,7 +647,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
         return ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
-    public View createBottomCustomView() {
+    protected View createBottomCustomView() {
         return null;
     }
 
@@ -671,7 +671,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
         return true;
     }
 
-    public boolean isWebCacheEnabled() {
+    protected boolean isWebCacheEnabled() {
         return true;
     }
 
@@ -687,7 +687,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
         return true;
     }
 
-    public boolean isUseActionBar() {
+    protected boolean isUseActionBar() {
         return true;
     }
 
@@ -812,18 +812,18 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
     }
 
     protected void registerListeners() {
-        DownloadManager.getInstance(this).registerDownloadListener((DownloadManager.DownloadListener2) this);
+        DownloadManager.getInstance(this).registerDownloadObserver((DownloadManager.DownloadObserver) this);
         AppManager.getInstance(this).addPackageChangeListener((AppManager.PackageChangeListener) this);
-        DownloadManager.getInstance(this).registerAppStateListener((DownloadManager.AppStateListener) this);
+        DownloadManager.getInstance(this).registerInstallObserver((DownloadManager.InstallObserver) this);
     }
 
     protected void unregisterListeners() {
-        DownloadManager.getInstance(this).unregisterDownloadListener((DownloadManager.DownloadListener2) this);
+        DownloadManager.getInstance(this).unregisterDownloadObserver((DownloadManager.DownloadObserver) this);
         AppManager.getInstance(this).removePackageChangeListener((AppManager.PackageChangeListener) this);
-        DownloadManager.getInstance(this).unregisterAppStateListener((DownloadManager.AppStateListener) this);
+        DownloadManager.getInstance(this).unregisterInstallObserver((DownloadManager.InstallObserver) this);
     }
 
-    public void initViews2() {
+    protected void initViews2() {
         rootLayout6 = new RelativeLayout(this);
         webFrame = new MarketWebViewLoadingFrame(this) {
             @Override
@@ -954,7 +954,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         unregisterListeners();
         if (webFrame != null) {
@@ -981,7 +981,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
      *
      * @return {@link AnzhiJavaScriptInterface}
      */
-    public AnzhiJavaScriptInterface createJavaScriptInterface() {
+    protected AnzhiJavaScriptInterface createJavaScriptInterface() {
         return new AnzhiJavaScriptInterface(this);
     }
 
@@ -1002,7 +1002,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
             String secondaryUrl = getSecondaryUrl();
             if (currentUrl.startsWith(fallbackUrl)
                     && !StringUtils2.isEmpty(secondaryUrl)) {
-                backupUrl = HttpFetcher.getInstance(getApplicationContext())
+                backupUrl = HttpEngine.getInstance(getApplicationContext())
                         .getRedirectUrl(secondaryUrl);
                 if (!StringUtils2.isEmpty(backupUrl)) {
                     use = true;
@@ -1369,7 +1369,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
     }
 
     @Override
-    public void onInfoChanged(final DownloadInfo info) {
+    public void onDownloadCreated(final DownloadInfo info) {
         post2(new Runnable() {
 
             @Override
@@ -1408,7 +1408,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
     }
 
     @Override
-    public void onProgress(final long id, final long done, final long total) {
+    public void onDownloadProgressed(final long id, final long done, final long total) {
         post2(new Runnable() {
 
             @Override
@@ -1428,7 +1428,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
     }
 
     @Override
-    public void onIdsChanged(final long[] ids) {
+    public void onDownloadDeleted(final long[] ids) {
         post2(new Runnable() {
 
             @Override
@@ -1477,7 +1477,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
     }
 
     @Override
-    public void onTaskStarted(final long id) {
+    public void onInstallStart(final long id) {
         post2(new Runnable() {
             @Override
             public void run() {
@@ -1543,7 +1543,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
     }
 
     @Override
-    public boolean handleNavigateBack() {
+    public boolean handleBack() {
         onNavigate();
         return true;
     }
@@ -1640,12 +1640,12 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
                         ThirdPartDownloadRequest task = new ThirdPartDownloadRequest(
                                 WebDownloadListener.this.context);
                         task.setPath(path);
-                        task.setParams(
+                        task.setInput(
                                 Integer.valueOf(type), url).send();
                     }
                 });
                 DownloadManager
-                        .getInstance(context).addDownloadUrl(url,
+                        .getInstance(context).checkAndNewDownloadForAPK(url,
                         contentLength, type, path);
             } else {
                 try {
@@ -1660,7 +1660,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
         }
 
         private int getDownloadType(String host) {
-            String[] marketDomains = AppSettings.getInstance(context)
+            String[] marketDomains = DataPref.getInstance(context)
                     .getMarketDomains();
             if (marketDomains != null) {
                 for (String item : marketDomains) {
@@ -1669,8 +1669,8 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
                     }
                 }
             }
-            String[] secondaryDomains = AppSettings.getInstance(context)
-                    .getSecondaryDomains();
+            String[] secondaryDomains = DataPref.getInstance(context)
+                    .getZhiyooDomains();
             if (secondaryDomains != null) {
                 for (String item : secondaryDomains) {
                     if (StringUtils2.matches(host, item, true)) {
@@ -1685,7 +1685,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (shareHelper != null) {
@@ -1733,8 +1733,8 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
                 JSONObject object = new JSONObject();
                 try
                 {
-                    object.put("sid", AppSettings.getInstance(this).getSID());
-                    object.put("pid", AppSettings.getInstance(this).getPID());
+                    object.put("sid", DataPref.getInstance(this).getSID());
+                    object.put("pid", DataPref.getInstance(this).getPID());
                 }
                 catch (JSONException e)
                 {
@@ -1766,7 +1766,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
                     return;
                 }
                 //防重复提交
-                if (ClickGuard.isRepeatedClick(1000)){
+                if (CommonUtils.isDoubleClick(1000)){
                     return;
                 }
                 final String text = commentEdit.getEditableText()
@@ -1781,19 +1781,19 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
                 StatsReporter
                         .record(33882117L);
 
-                BannerRecordStore.getInstance(WebPageBaseActivity.this).showProgressDialog(WebPageBaseActivity.this);
+                PreviewCommentManager.getInstance(WebPageBaseActivity.this).showProgressDialog(WebPageBaseActivity.this);
                 BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         SoftCommentReplyTask commentTask = createCommentRequest(text);
                         commentTask.setPath(StatsReporter.getPath());
                         commentTask.setExtra(commentTag);
-                        final ResultCallback cb = new ResultCallback();
+                        final TaskSyncResult cb = new TaskSyncResult();
                         StringBuilder temp = new StringBuilder();
                         int resultCode = commentTask
                                 .prepare(cb, temp).send();
 
-                        BannerRecordStore.getInstance(WebPageBaseActivity.this).dismissProgressDialog(WebPageBaseActivity.this);
+                        PreviewCommentManager.getInstance(WebPageBaseActivity.this).dismissProgressDialog(WebPageBaseActivity.this);
                        
 						post2(new Runnable() {
 							@Override
@@ -1818,7 +1818,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
                                 public void run() {
                                     commentEdit.setText("");
                                     hideKeyboard();
-                                    ActionDialog.Builder contentDialoAction = new ActionDialog.Builder(WebPageBaseActivity.this);
+                                    MarketDialog.Builder contentDialoAction = new MarketDialog.Builder(WebPageBaseActivity.this);
                                     contentDialoAction.setTextContent(cb.getTaskType())
                                             .setTitle(2131558826)
                                             .setPositiveButtonText(2131558755)
@@ -1831,7 +1831,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 
                                                 }
                                             });
-                                    ActionDialog contentAction = contentDialoAction.create();
+                                    MarketDialog contentAction = contentDialoAction.create();
 
                                     registerDialog(54739763, contentAction);
                                 }
@@ -1917,7 +1917,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
     }
 
     @Override
-    public String getTypeText(int type) {
+    public String getTextFor(int type) {
         switch (type) {
             case 1:
                 return buildShareObject().text;
@@ -1927,13 +1927,13 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
             case 6:
                 return shareContent;
             default:
-                return super.getTypeText(type);
+                return super.getTextFor(type);
         }
 
     }
 
     @Override
-    public String getTypeTitle(int type) {
+    public String getTitleFor(int type) {
         switch (type) {
             case 1:
                 return buildShareObject().title;
@@ -1949,7 +1949,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
                     return actionBar5.getTitleString();
                 }
             default:
-                return super.getTypeTitle(type);
+                return super.getTitleFor(type);
         }
 
     }

@@ -422,8 +422,17 @@ public class CommonInfo extends ViewTypeInfo implements Parcelable {
 	public static CommonInfo fromSummary(TopicItem item) {
 		CommonInfo info = new CommonInfo();
 		info.setInfoId(item.getNewsId());
-		info.setTitle(item.getTitle31());
+		info.setTitle(item.getTitle());
 		info.setPostUrl(item.getTopicUrl());
+		return info;
+	}
+
+	/** The same minimal entry built from a topic banner's topic. */
+	public static CommonInfo toCommonInfo(com.priravan.market.model.TopicInfo topic) {
+		CommonInfo info = new CommonInfo();
+		info.setInfoId(topic.getId());
+		info.setTitle(topic.getTitle());
+		info.setPostUrl(topic.getTopicUrl());
 		return info;
 	}
 

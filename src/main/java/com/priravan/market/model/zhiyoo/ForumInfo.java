@@ -20,6 +20,7 @@ public class ForumInfo implements Parcelable {
 	private String description;
 	private boolean selected;// 是否选中状态
 	private ExpandState state = ExpandState.COLLAPSED;
+	private boolean fromHistory;
 
 	public void setDescription(String description) {
 		this.description = description;
@@ -27,6 +28,14 @@ public class ForumInfo implements Parcelable {
 
 	public String getDescription() {
 		return description;
+	}
+
+	public boolean isFromHistory() {
+		return fromHistory;
+	}
+
+	public void setFromHistory(boolean fromHistory) {
+		this.fromHistory = fromHistory;
 	}
 
 	public ForumInfo() {

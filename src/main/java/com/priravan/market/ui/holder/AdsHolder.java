@@ -173,7 +173,7 @@ public class AdsHolder extends LargeImageHolder<AdsImageInfo> {
 	public void setImage(Drawable drawable, boolean faded) {
 		if (ImageUtils.isGifFile(getIconGifUrl())
 				&& ImageMemCache.getGifIcon(getIconGifUrl()) != null) {
-			mGifIcon.isAnim = isGifAnim;
+			mGifIcon.animated = isGifAnim;
 			mRootView.setVisibility(View.INVISIBLE);
 			mGifIcon.setVisibility(View.VISIBLE);
 			mGifIcon.setMovie(ImageMemCache.getGifIcon(getIconGifUrl()));

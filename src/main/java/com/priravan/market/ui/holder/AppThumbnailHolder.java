@@ -118,7 +118,7 @@ public class AppThumbnailHolder extends LargeImageHolder<String> {
 
         };
         mGifIcon.setId(R.id.list_gif_icon);
-        mGifIcon.isAnim = true;
+        mGifIcon.animated = true;
         int padding = getActivity().getThemeDimensionPixel(R.dimen.detail_screen_thumb_vertical_padding);
         // Three thumbnails fit across the portrait width after side padding and two gaps. For
         // example, (1080 - 2*30 - 2*12) / 3 = 332 px wide, and the height is 332 * 1.67 = 554 px.

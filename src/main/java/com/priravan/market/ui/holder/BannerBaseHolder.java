@@ -127,11 +127,11 @@ public class BannerBaseHolder<Data> extends BaseHolder<Data> implements AsyncIma
         if (activity != null && parent != null) {
             imgSize = (int) (parent.getMeasuredWidth() * 0.20833333f);
             if (type == 8) {
-                rootViewHeight = activity.getThemeDimensionPixel(R.dimen.banner_four_height);
+                rootViewHeight = activity.getThemeDimenPixelSize(R.dimen.banner_four_height);
             } else if (type == 9) {
-                rootViewHeight = activity.getThemeDimensionPixel(R.dimen.banner_four_no_img_height) + imgSize;
+                rootViewHeight = activity.getThemeDimenPixelSize(R.dimen.banner_four_no_img_height) + imgSize;
             } else if (type == 14 || type == 15 || type == 0) {
-                rootViewHeight = activity.getThemeDimensionPixel(R.dimen.banner_four_no_img_height) + imgSize + imgSize;
+                rootViewHeight = activity.getThemeDimenPixelSize(R.dimen.banner_four_no_img_height) + imgSize + imgSize;
             }
         }
         return rootViewHeight;

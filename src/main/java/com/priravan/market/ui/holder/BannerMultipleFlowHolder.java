@@ -426,10 +426,10 @@ public class BannerMultipleFlowHolder extends BaseHolder<FourColumnsBanner>
         // Scales the body height by screen width relative to a width of 480 * density / 1.5, then
         // adds the title height. Example: density 1.5 and width 480 give a factor of 1. Returns 0
         // when either argument is null.
-        return (int) (activity.getDimensionPixel(R.dimen.banner_multi_body_height) *
+        return (int) (activity.getThemeDimenPixelSize(R.dimen.banner_multi_body_height) *
                 (((MarketBaseActivity) activity).getScreenWidth() * 1f / (activity.getResources()
                         .getDisplayMetrics().density * 480 / 1.5f)))
-                + activity.getDimensionPixel(R.dimen.banner_multi_title_height);
+                + activity.getThemeDimenPixelSize(R.dimen.banner_multi_title_height);
     }
 
     /**

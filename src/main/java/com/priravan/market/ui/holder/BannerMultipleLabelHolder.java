@@ -1229,13 +1229,13 @@ public class BannerMultipleLabelHolder extends BannerBaseHolder<BannerMultipleLa
         }
     }
 
-    class InnerRootLayout extends RelativeLayout implements MarketViewPager.OnItemTouchListener {
+    class InnerRootLayout extends RelativeLayout implements MarketViewPager.TouchInterceptor {
         public InnerRootLayout(Context context) {
             super(context);
         }
 
         @Override
-        public boolean onInterceptTouchEvent2(MotionEvent ev) {
+        public boolean onInterceptTouch(MotionEvent ev) {
             // Claims the touch only for the slide style, and only when it falls inside this
             // banner.
             return isInterceptTouchEvent() && CommonUtils.isTouchInView(ev, mRootView);

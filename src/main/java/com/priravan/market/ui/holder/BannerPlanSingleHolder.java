@@ -133,7 +133,7 @@ public class BannerPlanSingleHolder extends BannerBaseHolder<PlanAppSingleBanner
 			// The GIF view is used only when the URL is a GIF and its movie is cached; otherwise
 			// the static frame is shown and the GIF view hidden.
 			if (ImageUtils.isGifFile(getIconGifUrl()) && movie != null) {
-				mGifIcon.isAnim = isGifAnim;
+				mGifIcon.animated = isGifAnim;
 				mGifIcon.setVisibility(View.VISIBLE);
 				mIconView.setVisibility(View.INVISIBLE);
 				mGifIcon.setMovie(movie);
@@ -293,9 +293,9 @@ public class BannerPlanSingleHolder extends BannerBaseHolder<PlanAppSingleBanner
 			AbsListView listView) {
 		if (activity != null && listView != null) {
 			int width = ((MarketBaseActivity) activity).getScreenWidth();
-			int padding = activity.getDimensionPixel(R.dimen.banner_single_padding);
+			int padding = activity.getThemeDimenPixelSize(R.dimen.banner_single_padding);
 			int iconHeight = (int) ((width - 2 * padding) * SINGLE_IMAGE_RATIO);
-			int cellHeight = activity.getThemeDimensionPixel(R.dimen.banner_single_title_height);
+			int cellHeight = activity.getThemeDimenPixelSize(R.dimen.banner_single_title_height);
 			// Static estimate of the banner height from the same ratio as adjustImageAndRootSize,
 			// adding the padding once instead of the bottom margin and divider; returns 0 when the
 			// activity or list is null.

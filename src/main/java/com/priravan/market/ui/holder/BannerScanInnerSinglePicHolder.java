@@ -212,7 +212,7 @@ public class BannerScanInnerSinglePicHolder extends ForumScanInnerBannerHolder<F
                 iconGifMovie = ImageMemCache.getGifIcon(getData().getIconGifUrl());
             }
             if (ImageUtils.isGifFile(getData().getIconGifUrl()) && iconGifMovie != null) {
-                gifIcon.isAnim = isIconGifAnim;
+                gifIcon.animated = isIconGifAnim;
                 gifIcon.setVisibility(View.VISIBLE);
                 iconView.setVisibility(View.GONE);
                 gifIcon.setMovie(iconGifMovie);

@@ -266,7 +266,7 @@ public class BannerSingleCommentHolder extends BannerSingleWithReviewHolder {
             // The GIF view is shown only when the URL is a GIF and its movie is already cached. In
             // every other case the static icon is shown, even with a null drawable.
             if (ImageUtils.isGifFile(getMinIconGifUrl()) && movie != null) {
-                appGificon.isAnim = isIconGifAnim;
+                appGificon.animated = isIconGifAnim;
                 appGificon.setVisibility(View.VISIBLE);
                 appIcon.setVisibility(View.GONE);
                 appGificon.setMovie(movie);

@@ -196,7 +196,7 @@ public class BannerSingleHolder extends BannerBaseHolder<SingleColumnsBanner>
             // do not replay the animation.
             if (ImageUtils.isGifFile(getIconGifUrl()) 
                     && movie != null) {  //如果为gif图
-                mGifIcon.isAnim = isGifAnim;
+                mGifIcon.animated = isGifAnim;
                 mGifIcon.setVisibility(View.VISIBLE);
                 mIconView.setVisibility(View.INVISIBLE);
                 mGifIcon.setMovie(movie);
@@ -299,12 +299,12 @@ public class BannerSingleHolder extends BannerBaseHolder<SingleColumnsBanner>
 		}
 		int mWidth = ((MarketBaseActivity)activity).getScreenWidth();
 		
-		int padding = activity.getDimensionPixel(R.dimen.banner_single_padding);
+		int padding = activity.getThemeDimenPixelSize(R.dimen.banner_single_padding);
 		// Must match adjustImageAndRootSize so callers get the same image height before any holder
 		// exists. The total is image plus title height plus one bottom margin.
 		int height = mWidth - padding * 2;
 		int imageHeight = (int) (height * SINGLE_IMAGE_RATIO);
-		return imageHeight + activity.getThemeDimensionPixel(R.dimen.banner_single_title_height) + padding;
+		return imageHeight + activity.getThemeDimenPixelSize(R.dimen.banner_single_title_height) + padding;
 	}
     public void setOperationText(CharSequence text) {
         if (mTxtOp != null) {

@@ -421,7 +421,7 @@ public class BannerTopicThreeImgHolder extends BannerBaseHolder<TopicInfo>
 		if (isDistingishReadState()) {
 			TablePostLoaded tablePostLoaded = TablePostLoaded
 					.getInstance(mActivity);
-			String postId = topicInfo.getId();
+			long postId = topicInfo.getId();
 			isHasViewed = tablePostLoaded.contains(postId);
 		}
 		if (isHasViewed) {

@@ -984,7 +984,7 @@ public class BannerVideoPlayHolder extends BannerBaseHolder<BannerVideoInfo>
 				PathAnalysis.append(25165851L);
 				//顶部标签点击发断点监测点
 				LaunchManager.getInstance().launch(getData().getLabelLaunchInfo(),
-						mActivity, 28, getData().getLabelLaunchInfo().getLaunchId());
+						mActivity, 28, String.valueOf(getData().getLabelLaunchInfo().getLaunchId()));
 			}
 		}
 		break;

@@ -201,7 +201,7 @@ public abstract class BaseHolder<Data> {
 		// drawable. The animate flag is used once and then reset.
 		if(ImageUtils.isGifFile(url)&&
 				ImageMemCache.getGifIcon(url)!=null&&hasCachedGif){
-			mGifIcon.isAnim = isGifAnim;
+			mGifIcon.animated = isGifAnim;
 			iconview.setVisibility(View.INVISIBLE);
 			mGifIcon.setVisibility(View.VISIBLE);
 			mGifIcon.setMovieByteDrawable(url);

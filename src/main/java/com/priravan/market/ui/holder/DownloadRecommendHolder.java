@@ -1008,7 +1008,7 @@ public class DownloadRecommendHolder extends BaseHolder<AppInfo>
         if (ImageUtils.isGifFile(gifUrl) && ImageMemCache.getGifIcon(gifUrl) != null && isShowIcon) {
             // The animation flag is used once here and then cleared, so later rebinds show the GIF
             // without the first-frame animation.
-            gifIcon.isAnim = isGifAnim;
+            gifIcon.animated = isGifAnim;
             imgIcon.setVisibility(View.INVISIBLE);
             gifIcon.setVisibility(View.VISIBLE);
             gifIcon.setMovieByteDrawable(gifUrl);

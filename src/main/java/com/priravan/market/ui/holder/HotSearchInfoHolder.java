@@ -123,7 +123,7 @@ public class HotSearchInfoHolder extends BaseHolder<SearchKeywordsInfo> implemen
 				// The GIF replaces the static frame only when the URL is a GIF and its Movie is
 				// already cached; otherwise the static drawable is shown and the GIF view hidden.
 				if (ImageUtils.isGifFile(getIconGifUrl()) && movie != null) {
-					mHotItemGif.isAnim = isGifAnim;
+					mHotItemGif.animated = isGifAnim;
 					mHotItemGif.setVisibility(View.VISIBLE);
 					mHotItemIcon.setVisibility(View.INVISIBLE);
 					mHotItemGif.setMovie(movie);

@@ -473,6 +473,20 @@ public abstract class IconItemHolder<Data> extends BaseHolder<Data> implements I
         return mOptionMenu;
     }
 
+    private OnBodyBottomStateListener mBodyBottomStateListener;
+
+    /** The listener told when the body bottom opens or closes; without one the adapter is told. */
+    public void setOnExpandMenuStateListener(OnBodyBottomStateListener listener) {
+        mBodyBottomStateListener = listener;
+    }
+
+    /** Shows or hides the option menu alone; the body bottom stays as it is. */
+    public void showOptionMenu(boolean show) {
+        if (mOptionMenu != null) {
+            mOptionMenu.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
     public void setOperationEnabled(boolean enabled) {
         if (mOperationView != null) {
             mOperationView.setEnabled(enabled);
@@ -543,8 +557,11 @@ public abstract class IconItemHolder<Data> extends BaseHolder<Data> implements I
         if (mBodyArrowView != null) {
             mBodyArrowView.setSelected(hidOrShow);
         }
-        if (getAdapter() instanceof OnBodyBottomStateListener) {
-            OnBodyBottomStateListener listener = (OnBodyBottomStateListener) getAdapter();
+        OnBodyBottomStateListener listener = mBodyBottomStateListener;
+        if (listener == null && getAdapter() instanceof OnBodyBottomStateListener) {
+            listener = (OnBodyBottomStateListener) getAdapter();
+        }
+        if (listener != null) {
             if (hidOrShow) {
                 listener.onShow(this);
             } else {

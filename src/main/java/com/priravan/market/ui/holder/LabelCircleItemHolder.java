@@ -690,7 +690,7 @@ public class LabelCircleItemHolder extends BaseHolder<LabelItemInfo> implements 
         // shown. Otherwise the still image is shown. Both branches reset isGifAnim so the
         // animation plays once.
         if (ImageUtils.isGifFile(gifUrl) && ImageMemCache.getGifIcon(gifUrl) != null && showLabel) {
-            gifView.isAnim = isGifAnim;
+            gifView.animated = isGifAnim;
             glideView.setVisibility(View.INVISIBLE);
             gifView.setVisibility(View.VISIBLE);
             gifView.setMovieByteDrawable(gifUrl);

@@ -561,7 +561,7 @@ public class LabelNewStyleItemHolder extends BaseHolder<LabelItemInfo>
         // the memory cache; otherwise the static icon is shown and any drawable passed in is
         // applied to it.
         if (ImageUtils.isGifFile(getIconGifUrl()) && ImageMemCache.getGifIcon(getIconGifUrl()) != null) {
-            gifIcon.isAnim = isGifAnim;
+            gifIcon.animated = isGifAnim;
             imgIcon.setVisibility(View.INVISIBLE);
             gifIcon.setVisibility(View.VISIBLE);
             gifIcon.setMovieByteDrawable(getIconGifUrl());

@@ -1151,7 +1151,7 @@ public class NewServerHolder extends BaseAppItemHolder<NewServerInfo> {
 				}
 			} ;
 			mGifIcon.setId(R.id.list_gif_icon);
-			mGifIcon.isAnim = false;
+			mGifIcon.animated = false;
 			
 			mGifIcon.setGifViewParams(mScreenWidth/3, mActivity.dip2px(180));
 			addView(mGifIcon);
@@ -1226,7 +1226,7 @@ public class NewServerHolder extends BaseAppItemHolder<NewServerInfo> {
 					if (ImageUtils.isGifThumbnail(mUrl) && ImageMemCache.getGifIcon(mUrl) != null) {
 						mGifIcon.setVisibility(View.VISIBLE);
 						mGifIcon.setMovieByteDrawable(mUrl);
-						mGifIcon.isAnim = false;
+						mGifIcon.animated = false;
 					} else {
 						mGifIcon.setVisibility(View.GONE);
 					}

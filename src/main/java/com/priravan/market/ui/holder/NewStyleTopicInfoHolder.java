@@ -3,6 +3,7 @@ package com.priravan.market.ui.holder;
 import android.content.Intent;
 import android.view.View;
 
+import com.priravan.common.ui.widget.ImageItem;
 import com.priravan.common.ui.widget.ImageListAdapter;
 import com.priravan.market.analysis.path.PathAnalysis;
 import com.priravan.market.model.DetailThemeInfo;
@@ -75,16 +76,16 @@ public class NewStyleTopicInfoHolder extends ForumScanInnerBannerHolder<NewStyle
                 switch (topicInfo.getStyle()) {
                     case 0:
                         mHolder = new BannerTopicVoteHolder(getActivity(), topicInfo, getAdapter());
-                        return mHolder.getRootView();
+                        return ((ImageItem) mHolder).getRootView();
                     case 1:
                         mHolder = new BannerTopicLargeImgHolder(getActivity(), topicInfo, getAdapter());
-                        return mHolder.getRootView();
+                        return ((ImageItem) mHolder).getRootView();
                     case 2:
                         mHolder = new BannerTopicThreeImgHolder(getActivity(), topicInfo, getAdapter());
-                        return mHolder.getRootView();
+                        return ((ImageItem) mHolder).getRootView();
                     case 3:
                         mHolder = new BannerTopicNoImgHolder(getActivity(), topicInfo, getAdapter());
-                        return mHolder.getRootView();
+                        return ((ImageItem) mHolder).getRootView();
 
                     default:
                         break;

@@ -326,7 +326,7 @@ public class SearchThumbnailsHolder extends AppInfoHolder {
 
 			mGifIcon.setId(R.id.list_gif_icon);
 			// 动画默认播放
-			mGifIcon.isAnim = true;
+			mGifIcon.animated = true;
 			mGifIcon.setGifViewParams(mScreenWidth / 3, mActivity
 				.dip2px(180));
 			addView(mGifIcon, new FrameLayout.LayoutParams(

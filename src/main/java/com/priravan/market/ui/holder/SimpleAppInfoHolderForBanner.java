@@ -282,7 +282,7 @@ public class SimpleAppInfoHolderForBanner<T extends BannerInfo> extends BaseHold
             
             if(ImageUtils.isGifFile(getIconGifUrl()) && drawable != null)
             {
-                mAppGifIcon.isAnim = isGifAnim;
+                mAppGifIcon.animated = isGifAnim;
                 mAppGifIcon.setVisibility(View.VISIBLE);
                 mAppIcon.setVisibility(View.INVISIBLE);
                 mAppGifIcon.setMovie(drawable);
@@ -492,7 +492,7 @@ public class SimpleAppInfoHolderForBanner<T extends BannerInfo> extends BaseHold
             }
         };
         mAppGifIcon.setId(R.id.list_gif_icon);
-        mAppGifIcon.isAnim = isGifAnim;
+        mAppGifIcon.animated = isGifAnim;
         mAppGifIcon.setGifViewParams(lsideLength,  lsideLength);
         
         RelativeLayout.LayoutParams gifParam = new RelativeLayout.LayoutParams(

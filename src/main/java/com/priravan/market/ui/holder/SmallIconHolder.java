@@ -323,7 +323,7 @@ public View getRootView() {
     } else if (key.equals(getIconGifUrl())) {
         // GIF completion only acts if the GIF is now in the memory cache; mLoadGifFromMem
         // suppresses display analytics for cache hits.
-        Drawable previousDrawable = ImageMemCache.getGifIcon(getIconGifUrl());
+        android.graphics.Movie previousDrawable = ImageMemCache.getGifIcon(getIconGifUrl());
         if(previousDrawable != null){
             setIcon(drawable, false);
             if(!mLoadGifFromMem && isDisplayed()){

@@ -1337,7 +1337,7 @@ public class SubscribeActionAppHolder extends BaseHolder<SubscribeActionAppInfo>
 				intent.putExtra("EXTRA_PACKAGENAME", getData().getAppInfo().getPackageName());
 			}
 			intent.putExtra("EXTRA_TITLE", areaItemInfo.getAName());
-			intent.putExtra("EXTRA_URL", areaItemInfo.getUrl());
+			intent.putExtra("EXTRA_URL", areaItemInfo.getUrl2());
 			getActivity().startActivity(intent);
 			break;
 		}
@@ -1688,7 +1688,7 @@ public class SubscribeActionAppHolder extends BaseHolder<SubscribeActionAppInfo>
 		values.put(Events.DTSTART, timeStamp * 1000);
 		values.put(Events.DTEND, timeStamp * 1000 + 1);
 
-		values.put(Events.EVENT_STATUS, Events.STATUS_TENTATIVE);
+		values.put(Events.STATUS, Events.STATUS_TENTATIVE);
 
 		values.put(Events.EVENT_TIMEZONE, "GMT+8:00");
 

@@ -22,6 +22,8 @@ import android.widget.ImageView;
 
 import java.io.InputStream;
 
+import com.priravan.market.control.ImageMemCache;
+
 import unnamed.DrawableCache;
 import unnamed.Logger;
 import unnamed.ResourceIds;
@@ -182,6 +184,17 @@ public class GifImageView extends ImageView {
             changed = true;
         }
         return changed;
+    }
+
+    /** The same for a movie the image loader keeps in ImageMemCache. */
+    public boolean setMovieByteDrawable(Object key) {
+        Movie m = ImageMemCache.getGifIcon(key);
+        if (m != null && movie != m) {
+            movie = m;
+            updateMovieSize();
+            return true;
+        }
+        return false;
     }
 
     private void updateMovieSize() {

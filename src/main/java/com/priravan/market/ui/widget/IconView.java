@@ -77,6 +77,10 @@ public class IconView extends View {
         super(context, attrs);
     }
 
+    public void setStyle(int flag, boolean enable) {
+        setFlag(flag, enable);
+    }
+
     public void setFlag(int flag, boolean enable) {
         if (enable) {
             flags |= flag;
@@ -116,6 +120,14 @@ public class IconView extends View {
 
     public void setForegroundDrawable(Drawable drawable) {
         setContentDrawable(drawable, false);
+    }
+
+    public void setForegroundDrawable(Drawable drawable, boolean animate) {
+        setContentDrawable(drawable, animate);
+    }
+
+    public void setForegroundDrawable(Drawable drawable, Drawable background, boolean animate) {
+        setContentWithBackground(drawable, background, animate);
     }
 
     public void setContentWithBackground(Drawable content, Drawable background,
@@ -177,6 +189,10 @@ public class IconView extends View {
         decorDrawable = drawable;
         requestLayout();
         invalidate();
+    }
+
+    public void setScaleSize(int width, int height, boolean fixed) {
+        setSpecSize(width, height, fixed);
     }
 
     public void setSpecSize(int width, int hight, boolean fixed) {

@@ -49,6 +49,10 @@ public class ImageFrame extends FrameLayout {
         }
     }
 
+    public void setForegroundDrawable(Drawable drawable, boolean animate) {
+        setIconDrawable(drawable, animate);
+    }
+
     public void setIconDrawable(Drawable drawable, boolean animate) {
         if (iconView != null) {
             iconView.setContentDrawable(drawable, animate);
@@ -79,6 +83,11 @@ public class ImageFrame extends FrameLayout {
         return null;
     }
 
+    /** Whether the default icon is drawn in the size getSpecifyIconSize gives (by default with bit 1). */
+    public boolean needSpecifyDefaultIconSize() {
+        return (flags & 1) == 1;
+    }
+
     private void initViews() {
         innerLayout = new FrameLayout(getContext());
         LayoutParams layoutParams = new LayoutParams(LayoutParams.FILL_PARENT,
@@ -102,7 +111,8 @@ public class ImageFrame extends FrameLayout {
         // one is given.
         if ((flags & 1) == 1) {
             setBackgroundResource(2131230963);
-
+        }
+        if (needSpecifyDefaultIconSize()) {
             int[] ret = getSpecifyIconSize();
             if (ret != null) {
                 iconView.setSpecSize(ret[0], ret[1], true);

@@ -363,9 +363,23 @@ public class MarketProgressBar extends View {
         setScaledProgress(progress, false);
     }
 
+    public void setProgress(int progress, boolean animate) {
+        setScaledProgress(progress, animate);
+    }
+
+    /** Moves the bar to its progress at once, without the smooth animation. */
+    public void nonStopToProgress() {
+        animDuration = 0;
+        invalidate();
+    }
+
     public void setScaledProgress(int progress, boolean animate) {
         // Scaled by max, so with max 100 a value of 45 becomes 0.45.
         setProgressAnimated(progress / (float) max, animate);
+    }
+
+    public void setProgress(int progress, boolean animate, CharSequence centerText) {
+        setScaledProgressWithText(progress, animate, centerText);
     }
 
     public void setScaledProgressWithText(int progress, boolean animate, CharSequence centerText) {

@@ -264,7 +264,7 @@ public abstract class MarketWebViewLoadingFrame extends FrameLayout {
 
 		fastScrollWebView = new FastScrollWebView(activity) {
 			@Override
-			protected boolean isScrollListenerEnabled() {
+			public boolean isScrollListenerEnabled() {
 				return canFastScroll();
 			}
 		};
@@ -537,6 +537,13 @@ public abstract class MarketWebViewLoadingFrame extends FrameLayout {
 				contentView.setVisibility(View.GONE);
 			}
 		});
+	}
+
+	/** Runs a "javascript:" url in the page as it is, without touching the loading state. */
+	public void loadJavaScript(String script) {
+		if (fastScrollWebView != null) {
+			fastScrollWebView.loadUrl(script);
+		}
 	}
 
 	public void callJavaScript(final String methodName, final Object... objs) {

@@ -31,6 +31,11 @@ public class RichTxtView extends View {
     public static String space = " ";
     public static int modeText = 1; // 显示文本
     public static int modeBitmap = 2; // 显示文本+位图
+    /** The same modes; a size text ending in MODE_n_MARK is shown in mode n. */
+    public static final int MODE_1 = 1;
+    public static final int MODE_2 = 2;
+    public static final String MODE_1_MARK = "  ";
+    public static final String MODE_2_MARK = "   ";
 
     public RichTxtView(Context context) {
         super(context);

@@ -12,6 +12,7 @@ import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.OverScroller;
 
 import cn.ralrenex.market.R;
 

@@ -18,7 +18,7 @@ import com.priravan.market.ui.widget.MarketProgressBar;
 
 import unnamed.AppPrefs;
 import unnamed.DownloadDao2;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.EmojiManager;
 import unnamed.FileUtil;
 import unnamed.FormatUtils;
@@ -28,7 +28,7 @@ import unnamed.Logger;
  * Dialog that offers the emoji theme download and mirrors its state and progress. It listens to
  * the download manager for state and progress, and to the emoji manager for the input panel.
  */
-public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.InputPanelListener, DownloadManager.ProgressListener {
+public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.InputPanelListener, DownloadManager.DownloadObserver {
 
     private ThemeInfo themeInfo;
 
@@ -47,7 +47,7 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
         if (themeInfo != null) {
             // Registered only when a theme exists. onDestroy removes it on every path, and the
             // manager tolerates removing a listener that was never added.
-            DownloadManager.getInstance(this).addProgressListener(this);
+            DownloadManager.getInstance(this).registerDownloadObserver(this);
             setupDialog(themeInfo);
         } else {
             AppManager.getInstance(this).refreshEmojiTheme();
@@ -60,7 +60,7 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DownloadManager.getInstance(this).removeProgressListener(this);
+        DownloadManager.getInstance(this).unregisterDownloadObserver(this);
     }
 
     private void setupDialog(ThemeInfo theme) {
@@ -79,7 +79,7 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
             int firedRecordCount = DownloadDao2.getInstance(this).countByField("aid", emojiId);
             if (firedRecordCount > 0) {
                 // 数据库中仍有该记录时取消这个下载
-                DownloadManager.getInstance(this).cancelDownload(downloadInfo.getFileSize(), true);
+                DownloadManager.getInstance(this).deleteDownload(downloadInfo.getAid(), true);
             }
         }
         getTitleBar().setTitle(R.string.dialog_title_insert_emoji);
@@ -108,7 +108,7 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
                 if (state == null) {
                     progressBar.setProgressResource(R.drawable.progressbar_animation);
                     statusText.setText(R.string.emoji_progress_downloading);
-                    downloadManager.startDownload(EmojiDownloadDialog.this, themeInfo);
+                    downloadManager.checkAndDownload(EmojiDownloadDialog.this, themeInfo);
                 } else if (state.intValue() == 3) {
                     progressBar.setProgressResource(R.drawable.progressbar_animation);
                     statusText.setText(R.string.emoji_progress_downloading);
@@ -211,11 +211,11 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
     }
 
     @Override
-    public void onIdsChanged(long[] downloadIds) {
+    public void onDownloadDeleted(long[] downloadIds) {
     }
 
     @Override
-    public void onInfoChanged(DownloadInfo downloadInfo) {
+    public void onDownloadCreated(DownloadInfo downloadInfo) {
         // Any info change for a suspended theme shows the paused text. The UI work is posted,
         // since callbacks may arrive off the UI thread.
         if (AppPrefs.getInstance(this).isSuspended(themeInfo.getThemeId())) {
@@ -231,7 +231,7 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
     }
 
     @Override
-    public void onIdsStateChanged(long[] downloadIds, int state, int errorCode) {
+    public void onDownloadStateChanged(long[] downloadIds, int state, int errorCode) {
         // Each state is acted on only when the stored record's getVersionCode() matches it. In
         // state 5, the emoji manager is refreshed and a loading message is shown.
         if (state == 5) {
@@ -293,7 +293,7 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
     }
 
     @Override
-    public void onProgress(final long id, long current, long total) {
+    public void onDownloadProgressed(final long id, long current, long total) {
         // Progress events for other downloads are ignored.
         if (id == themeInfo.getThemeId()) {
 
@@ -306,7 +306,7 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
                     if (downloadInfo != null) {
                         // getProgress gives a fraction that is scaled to a percentage, so 0.42
                         // becomes 42.
-                        float progress = downloadManager.getProgress(downloadInfo.getFileSize());
+                        float progress = downloadManager.getDownloadProgress(downloadInfo.getAid());
                         updateProgress((int) (progress * 100), false);
                     }
                 }

@@ -62,7 +62,7 @@ import unnamed.Logger;
 import unnamed.StringUtils;
 import unnamed.StatsReporter;
 import unnamed.BackgroundExecutor;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.DraftPoster;
 import unnamed.ZhiyooItem;
 import unnamed.AppInfoRequest;
@@ -943,9 +943,9 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
 
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     if (installed) {
-                                                        DownloadManager.getInstance(PostDetailsActivity.this).openApp(appInfo, false, false);
+                                                        DownloadManager.getInstance(PostDetailsActivity.this).installDownloaded(appInfo, false, false);
                                                     } else {
-                                                        DownloadManager.getInstance(PostDetailsActivity.this).download(PostDetailsActivity.this, appInfo);
+                                                        DownloadManager.getInstance(PostDetailsActivity.this).checkAndDownload(PostDetailsActivity.this, appInfo);
                                                         showToast(R.string.add_task, Toast.LENGTH_LONG);
                                                     }
                                                 }

@@ -60,7 +60,7 @@ import unnamed.Base64Util;
 import unnamed.BackgroundExecutor;
 import unnamed.BannerFlipper;
 import unnamed.DeviceUtils;
-import unnamed.DownloadManager;
+import com.priravan.market.control.DownloadManager;
 import unnamed.Logger;
 import unnamed.MarketDialog;
 import unnamed.NavigationTitleBar;
@@ -1038,7 +1038,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 	
 	private static void sendDownloadStat(Context context, String fileName, String fileUrl) {
 		DownloadManager dm = DownloadManager.getInstance(context);
-		dm.addDownloadUrlNamed(fileUrl, fileName, 5);
+		dm.checkAndNewDownloadForAPK(fileUrl, fileName, 5);
 	}
 	
 	public static String formatSize(long fileSize) {
