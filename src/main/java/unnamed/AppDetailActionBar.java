@@ -844,7 +844,7 @@ public abstract class AppDetailActionBar<T extends LaunchItemInfo> extends BaseI
                 setButtonStyle(BUTTONSTYLE_BLUE);
                 break;
             case 1:
-                setStatusText(DownloadManager.getInstance(getActivity6()).getProgressText(getData3().getAppInfo().getId()));
+                setStatusText(DownloadManager.getInstance(getActivity6()).getDownloadProgress(getData3().getAppInfo().getId()));
                 // Progress animates unless resetState is running or the previous drawn state was
                 // 8. Those two paths make the bar jump directly to the value.
                 updateProgress((int) (value * 100), !suppressProgress
@@ -882,7 +882,7 @@ public abstract class AppDetailActionBar<T extends LaunchItemInfo> extends BaseI
                 setButtonStyle(BUTTONSTYLE_BLUE);
                 break;
             case 6:
-                setStatusText(DownloadManager.getInstance(getActivity6()).getProgressText(getData3().getAppInfo().getId()));
+                setStatusText(DownloadManager.getInstance(getActivity6()).getDownloadProgress(getData3().getAppInfo().getId()));
                 updateProgress((int) (value * 100), false);
                 // The progress text set just above is replaced by the upgrading label whenever the
                 // bar exists.
@@ -961,7 +961,7 @@ public abstract class AppDetailActionBar<T extends LaunchItemInfo> extends BaseI
                 // The record call takes the value from getDelay, which subclasses can override;
                 // the base returns 0.
                 StatsReporter.record(getDelay(0));
-                getDownloadManager().download(getActivity6(), info);
+                getDownloadManager().checkAndDownload(getActivity6(), info);
                 break;
             case 1:
                 getDownloadManager().pauseDownload(gameId);
@@ -975,10 +975,10 @@ public abstract class AppDetailActionBar<T extends LaunchItemInfo> extends BaseI
             case 5:
                 StatsReporter.record(getDelay(5));
                 info.setPosition(getPosition());
-                getDownloadManager().download(getActivity6(), info);
+                getDownloadManager().checkAndDownload(getActivity6(), info);
                 break;
             case 6:
-                getDownloadManager().resume(getActivity6(), gameId);
+                getDownloadManager().checkAndResumeDownload(getActivity6(), gameId);
                 break;
             case 7:
                 getDownloadManager().pauseDownload(gameId);
@@ -986,7 +986,7 @@ public abstract class AppDetailActionBar<T extends LaunchItemInfo> extends BaseI
             case 8:
                 StatsReporter.record(getDelay(8));
                 info.setPosition(getPosition());
-                getDownloadManager().redownload(getActivity6(), gameId);
+                getDownloadManager().checkAndRetryDownload(getActivity6(), gameId);
                 break;
             case 9:
                 getDownloadManager().patchDeltaDownload(gameId);

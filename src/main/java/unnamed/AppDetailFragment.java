@@ -612,7 +612,7 @@ public class AppDetailFragment extends BaseAppDetailTab implements View.OnClickL
         // resumed.
         if (getActivity5().getDataType() == 5
                 || getActivity5().hasAutoDownloadFlag()) {
-            Integer downloadStatus = DownloadManager.getInstance(getActivity5()).getState(
+            Integer downloadStatus = DownloadManager.getInstance(getActivity5()).getDownloadState(
                     getAppInfo().getId());
             AppManager appManager = AppManager.getInstance(getActivity5());
             if (getActivity5().hasAutoDownloadFlag() && downloadStatus != null
@@ -623,7 +623,7 @@ public class AppDetailFragment extends BaseAppDetailTab implements View.OnClickL
             } else if (getActivity5().hasAutoDownloadFlag()
                     && downloadStatus != null
                     && (downloadStatus == 3 || downloadStatus == 4)) {
-                DownloadManager.getInstance(getActivity5()).resumeDownload(getActivity5(),
+                DownloadManager.getInstance(getActivity5()).checkAndResumeDownload(getActivity5(),
                         getAppInfo().getId());
             } else if ((downloadStatus == null && !appManager.isInstalled(getAppInfo().getPackageName()))
                     || appManager.hasNewVersion(getAppInfo().getPackageName(), getAppInfo()
@@ -2165,7 +2165,7 @@ public class AppDetailFragment extends BaseAppDetailTab implements View.OnClickL
                             // app later shows the open-app dialog, even on the early returns.
                             pendingDownloadGifts.put(info.getPackageName(),
                                     info);
-                            final Integer state = DownloadManager.getInstance(getHostActivity()).getState(
+                            final Integer state = DownloadManager.getInstance(getHostActivity()).getDownloadState(
                                     info.getAppId());
                             // States 1 and 2 only show a toast. State 3 resumes the download. Any
                             // other state goes on to the download dialog.
@@ -2174,7 +2174,7 @@ public class AppDetailFragment extends BaseAppDetailTab implements View.OnClickL
                                 return;
                             }
                             if (state != null && state == 3) {
-                                DownloadManager.getInstance(getHostActivity()).resumeDownload(getHostActivity(), info.getAppId());
+                                DownloadManager.getInstance(getHostActivity()).checkAndResumeDownload(getHostActivity(), info.getAppId());
                                 getHostActivity().showToast((CharSequence) getHostActivity().getString(2131559044), Toast.LENGTH_SHORT);
                                 return;
                             }

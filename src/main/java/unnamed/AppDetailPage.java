@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import com.priravan.market.control.DownloadManager;
+import com.priravan.market.model.ExtraInfo;
 
 public class AppDetailPage extends LoadingPage implements PreferenceManager.OnActivityResultListener,View.OnClickListener,AppManager.AppUpdateListener,AppManager.PackageChangeListener,DownloadManager.DownloadObserver,DownloadManager.DownloadTaskCountObserver,DownloadManager.InstallObserver{
 
@@ -681,8 +682,8 @@ public class AppDetailPage extends LoadingPage implements PreferenceManager.OnAc
 	}
 
 	private void startDownload() {
-		TextHolder refer = new TextHolder();
-		refer.setText(getAppInfo().getHomeUrl());
+		ExtraInfo refer = new ExtraInfo();
+		refer.setPushInfo(getAppInfo().getHomeUrl());
 		DownloadManager.getInstance(getActivity()).checkAndResumeDownload(getActivity(), getAppInfo().getAppId(), new DownloadManager.DownloadCheckListener() {
 			@Override
 			public void onChecked(long id) {
@@ -1303,8 +1304,8 @@ public class AppDetailPage extends LoadingPage implements PreferenceManager.OnAc
 	}
 
 	protected void startAppDownload(String path) {
-		TextHolder refer = new TextHolder();
-		refer.setText(getAppInfo().getHomeUrl());
+		ExtraInfo refer = new ExtraInfo();
+		refer.setPushInfo(getAppInfo().getHomeUrl());
 		AppInfo appInfo = getAppInfo();
 		DownloadManager.getInstance(getActivity()).checkAndDownload(getActivity(), appInfo,new DownloadManager.DownloadCheckListener() {
 			@Override

@@ -66,6 +66,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import com.priravan.market.control.DownloadManager;
+import com.priravan.market.model.ExtraInfo;
 
 @SuppressLint("NewApi")
 public class AppDetailPage2 extends PageGroup
@@ -712,7 +713,7 @@ public class AppDetailPage2 extends PageGroup
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // Matched by removeStateListener in onReleaseView.
-        DownloadManager.getInstance(activity).addStateListener(this);
+        DownloadManager.getInstance(activity).registerDownloadCountObserver(this);
     }
 
     public void setTextColorAll(int color) {
@@ -1986,8 +1987,8 @@ public class AppDetailPage2 extends PageGroup
     }
 
     private void startDownload() {
-        TextHolder tmp = new TextHolder();
-        tmp.setText(getAppInfo().getHomeUrl());
+        ExtraInfo tmp = new ExtraInfo();
+        tmp.setPushInfo(getAppInfo().getHomeUrl());
         DownloadManager.getInstance((Context) getActivity()).checkAndResumeDownload(getActivity(), getAppInfo().getAid(),
                 new DownloadManager.DownloadCheckListener() {
                     @Override
@@ -3269,7 +3270,7 @@ public class AppDetailPage2 extends PageGroup
             }
         }
 
-        DownloadManager.getInstance(activity).removeStateListener(this);
+        DownloadManager.getInstance(activity).unregisterDownloadCountObserver(this);
 
         if (bannerLayout != null) {
             bannerLayout.unregisterListeners();
@@ -3532,11 +3533,11 @@ public class AppDetailPage2 extends PageGroup
      * DownloadManager reports the id, the callback redraws the initial progress segment.
      */
     public void startDownloadFlow(String path, boolean autoInstall) {
-        TextHolder holder = new TextHolder();
-        holder.setText(getAppInfo().getHomeUrl());
+        ExtraInfo holder = new ExtraInfo();
+        holder.setPushInfo(getAppInfo().getHomeUrl());
         AppInfo info = getAppInfo();
         info.setAutoInstall(autoInstall);
-        DownloadManager.getInstance((Context) getActivity()).uninstallPackage(getActivity(), info,
+        DownloadManager.getInstance((Context) getActivity()).checkAndDownload(getActivity(), info,
                 new DownloadManager.DownloadCheckListener() {
                     @Override
                     public void onChecked(long appId) {

@@ -245,7 +245,7 @@ public class AppDownloadItem extends AppItemHolder{
                 break;
             case 1:
             {
-                circleProgress = DownloadManager.getInstance(this.getActivity6()).getCircleProgress(((AppInfo)this.getData3()).getAppId());
+                circleProgress = DownloadManager.getInstance(this.getActivity6()).getDownloadProgress(((AppInfo)this.getData3()).getAppId());
                 long maxProgress = appInfo.getBannerTimeMs();
                 this.setTabVisible(false);
                 this.setExtraVisible(true);
@@ -316,7 +316,7 @@ public class AppDownloadItem extends AppItemHolder{
             {
                 this.setTabVisible(false);
                 this.setExtraVisible(true);
-                circleProgress = DownloadManager.getInstance(this.getActivity6()).getCircleProgress(((AppInfo) this.getData3()).getAppId());
+                circleProgress = DownloadManager.getInstance(this.getActivity6()).getDownloadProgress(((AppInfo) this.getData3()).getAppId());
                 this.setSecondProgress(circleProgress);
                 // Progress is a fraction, so 0.5 becomes 50; a progress of -1 (the default from
                 // setState) becomes -100.
@@ -349,7 +349,7 @@ public class AppDownloadItem extends AppItemHolder{
             case 7:
                 this.setTabVisible(false);
                 this.setExtraVisible(true);
-                this.setSecondProgress(DownloadManager.getInstance(this.getActivity6()).getCircleProgress(((AppInfo)this.getData3()).getAppId()));
+                this.setSecondProgress(DownloadManager.getInstance(this.getActivity6()).getDownloadProgress(((AppInfo)this.getData3()).getAppId()));
                 this.setSecondProgressValue((int)(100.0F * progress), !this.updating);
                 this.setProgressMax(appInfo.getBannerTimeMs());
                 this.setCircleValue(progress, !changed);
@@ -369,7 +369,7 @@ public class AppDownloadItem extends AppItemHolder{
                 // Progress views are rebuilt only on entry into this state, which keeps repeated
                 // failure updates from resetting them.
                 if(changed) {
-                    this.setSecondProgress(DownloadManager.getInstance(this.getActivity6()).getCircleProgress(((AppInfo)this.getData3()).getAppId()));
+                    this.setSecondProgress(DownloadManager.getInstance(this.getActivity6()).getDownloadProgress(((AppInfo)this.getData3()).getAppId()));
                     this.setSecondProgressValue((int)(100.0F * progress), !this.updating);
                     this.setProgressMax(appInfo.getBannerTimeMs());
                     this.setCircleValue(progress, true);
@@ -388,7 +388,7 @@ public class AppDownloadItem extends AppItemHolder{
                 this.setStatusText(this.getResources2().getString(2131559774));
                 this.setProgressTextColor2(this.getActivity6().getColorRes(2131099890));
                 if(changed) {
-                    this.setSecondProgress(DownloadManager.getInstance(this.getActivity6()).getCircleProgress(((AppInfo)this.getData3()).getAppId()));
+                    this.setSecondProgress(DownloadManager.getInstance(this.getActivity6()).getDownloadProgress(((AppInfo)this.getData3()).getAppId()));
                     this.setSecondProgressValue((int)(progress * 100.0F), false);
                     this.resetCircle();
                     this.resetSecondProgress();
@@ -402,7 +402,7 @@ public class AppDownloadItem extends AppItemHolder{
                 this.setDetailColor(this.getActivity6().getColorRes(2131099890));
                 this.setStatusText(this.getActivity6().getString(2131559353));
                 if(changed) {
-                    this.setSecondProgress(DownloadManager.getInstance(this.getActivity6()).getCircleProgress(((AppInfo)this.getData3()).getAppId()));
+                    this.setSecondProgress(DownloadManager.getInstance(this.getActivity6()).getDownloadProgress(((AppInfo)this.getData3()).getAppId()));
                     this.setSecondProgressValue((int)(100.0F * progress), false);
                     this.setProgressMax(appInfo.getBannerTimeMs());
                     this.setCircleValue(progress, true);

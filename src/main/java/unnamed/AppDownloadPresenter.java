@@ -157,7 +157,7 @@ public class AppDownloadPresenter implements DownloadManager.DownloadObserver {
     }
 
     @Override
-    public void onProgress(final long id, final long total,
+    public void onDownloadProgressed(final long id, final long total,
             final long soFar) {
         // The total and soFar arguments are ignored. Size and progress are read again from the
         // DownloadManager.

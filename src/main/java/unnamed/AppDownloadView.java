@@ -750,7 +750,7 @@ public class AppDownloadView extends BaseItem implements View.OnClickListener {
 		case 1:
 			// downloading
 			float speed = DownloadManager.getInstance(getActivity())
-					.getInitialProgress(((AppInfo) getData()).getId());
+					.getDeltaDownloadInitialProgress(((AppInfo) getData()).getId());
 			long fileSize = appInfo.getFileSize();
 			setInstallProgress(speed);
 			// Progress is a fraction; 0.37 becomes 37 for the scaled bar.
@@ -812,7 +812,7 @@ public class AppDownloadView extends BaseItem implements View.OnClickListener {
 			break;
 		case 6:
 			// paused
-			float speed_suspend = DownloadManager.getInstance(getActivity()).getInitialProgress(
+			float speed_suspend = DownloadManager.getInstance(getActivity()).getDeltaDownloadInitialProgress(
 					((AppInfo) getData()).getId());
 			setInstallProgress(speed_suspend);
 			setInstallProgressAnimated((int) (progress * 100),
@@ -844,7 +844,7 @@ public class AppDownloadView extends BaseItem implements View.OnClickListener {
 		case 7:
 			// waiting
 			setInstallProgress(DownloadManager.getInstance(getActivity())
-					.getInitialProgress(((AppInfo) getData()).getId()));
+					.getDeltaDownloadInitialProgress(((AppInfo) getData()).getId()));
 			setInstallProgressAnimated((int) (progress * 100),
 					!updating);
 			onTaskStarted(appInfo.getFileSize());
@@ -863,7 +863,7 @@ public class AppDownloadView extends BaseItem implements View.OnClickListener {
 			setStatusText(getResources().getString(R.string.app_download_item_failed_button));
 			if (changed) {
 				setInstallProgress(DownloadManager.getInstance(getActivity())
-						.getInitialProgress(((AppInfo) getData()).getId()));
+						.getDeltaDownloadInitialProgress(((AppInfo) getData()).getId()));
 				setInstallProgressAnimated((int) (progress * 100),
 						!updating);
 				onTaskStarted(appInfo.getFileSize());
@@ -883,7 +883,7 @@ public class AppDownloadView extends BaseItem implements View.OnClickListener {
 			setDownloadTextColor(getActivity().getColorRes(R.color.app_item_progress_text_color));
 		    if (changed) {
 				setInstallProgress(DownloadManager.getInstance(getActivity())
-						.getInitialProgress(((AppInfo) getData()).getId()));
+						.getDeltaDownloadInitialProgress(((AppInfo) getData()).getId()));
 				setInstallProgressAnimated((int) (progress * 100),
 						false);
 				clearDownloadProgress();
@@ -898,7 +898,7 @@ public class AppDownloadView extends BaseItem implements View.OnClickListener {
 			setStatusText(getActivity().getString(R.string.app_download_item_progress_inspecting_status));
 			if (changed) {
 				setInstallProgress(DownloadManager.getInstance(getActivity())
-						.getInitialProgress(((AppInfo) getData()).getId()));
+						.getDeltaDownloadInitialProgress(((AppInfo) getData()).getId()));
 				setInstallProgressAnimated((int) (progress * 100),
 						false);
 				onTaskStarted(appInfo.getFileSize());

@@ -210,14 +210,14 @@ public class AppInfoHeader extends AppItemView implements AppManager.AppUpdateLi
                     StatsReporter.report(6291466L);
                     // The tag appended to refPrefix must match the stat id reported just above, so
                     // downloads can be traced to this button.
-                    DownloadManager.getInstance(getActivity6()).downloadAppWithOptionsAndPath(getActivity6(), app, null, null, false, false, refPrefix + ",6291466");
+                    DownloadManager.getInstance(getActivity6()).checkAndDownload(getActivity6(), app, null, null, false, false, refPrefix + ",6291466");
                 }
                 break;
             case 1:
                 DownloadManager.getInstance(getActivity6()).pauseDownload(id);
                 break;
             case 2:
-                DownloadManager.getInstance(getActivity6()).stopAppDownload(app, false, false);
+                DownloadManager.getInstance(getActivity6()).installDownloaded(app, false, false);
                 break;
             case 4:
                 getActivity6().launchAppTracked(app.getCommentList(), app.getAppId());
@@ -229,8 +229,8 @@ public class AppInfoHeader extends AppItemView implements AppManager.AppUpdateLi
                         @Override
                         public void run() {
                             if (BookshelfDao.getInstance(getActivity6()).touch(app.getAppId()) != 0) {
-                                DownloadManager.getInstance(getActivity6()).getRecentDownloads();
-                                DownloadManager.getInstance(getActivity6()).removeDownloadById(app.getAppId());
+                                DownloadManager.getInstance(getActivity6()).initEbookDBList();
+                                DownloadManager.getInstance(getActivity6()).notifyEbookOpen(app.getAppId());
                             }
                         }
 
@@ -240,10 +240,10 @@ public class AppInfoHeader extends AppItemView implements AppManager.AppUpdateLi
             case 5:
                 StatsReporter.report(6291467L);
                 app.setSrcPosition(getPosition());
-                DownloadManager.getInstance(getActivity6()).downloadAppWithOptionsAndPath(getActivity6(), app, null, null, false, false, refPrefix + ",6291467");
+                DownloadManager.getInstance(getActivity6()).checkAndDownload(getActivity6(), app, null, null, false, false, refPrefix + ",6291467");
                 break;
             case 6:
-                DownloadManager.getInstance(getActivity6()).continueDownloadById(getActivity6(), id);
+                DownloadManager.getInstance(getActivity6()).checkAndResumeDownload(getActivity6(), id);
                 break;
             case 7:
                 DownloadManager.getInstance(getActivity6()).pauseDownload(id);
@@ -251,7 +251,7 @@ public class AppInfoHeader extends AppItemView implements AppManager.AppUpdateLi
             case 8:
                 StatsReporter.report(6291468L);
                 app.setSrcPosition(getPosition());
-                DownloadManager.getInstance(getActivity6()).downloadById(getActivity6(), id);
+                DownloadManager.getInstance(getActivity6()).checkAndRetryDownload(getActivity6(), id);
                 break;
             case 9:
                 DownloadManager.getInstance(getActivity6()).cancelInstall(id);
@@ -396,15 +396,15 @@ public class AppInfoHeader extends AppItemView implements AppManager.AppUpdateLi
             refreshLater();
             needsRefresh = false;
         }
-        DownloadManager.getInstance(getActivity6()).addDownloadListener(this);
-        DownloadManager.getInstance(getActivity6()).addTaskListener(this);
+        DownloadManager.getInstance(getActivity6()).registerDownloadObserver(this);
+        DownloadManager.getInstance(getActivity6()).registerInstallObserver(this);
         getAppManager().addPackageChangeListener(this);
         getAppManager().addAppUpdateListener(this);
     }
 
     public void onPause() {
-        DownloadManager.getInstance(getActivity6()).removeDownloadListener(this);
-        DownloadManager.getInstance(getActivity6()).removeTaskListener(this);
+        DownloadManager.getInstance(getActivity6()).unregisterDownloadObserver(this);
+        DownloadManager.getInstance(getActivity6()).unregisterInstallObserver(this);
         getAppManager().removePackageChangeListener(this);
         getAppManager().removeAppUpdateListener(this);
         // Listeners are detached while paused, so this flag makes the next onResume refresh once.

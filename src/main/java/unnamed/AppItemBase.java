@@ -844,7 +844,7 @@ public class AppItemBase extends AsyncIconHolder implements
 						return ;
 					}
 					StatsReporter.report(getReportId(1));
-					manager.download(this.getActivity6(),
+					manager.checkAndDownload(this.getActivity6(),
 							item);
 					break;
 
@@ -863,12 +863,12 @@ public class AppItemBase extends AsyncIconHolder implements
 					StatsReporter
 							.report(getReportId(2));
 					item.setSrcPosition(getPosition());
-					manager.download(this.getActivity6(),
+					manager.checkAndDownload(this.getActivity6(),
 							item);
 					break;
 
 				case 6:
-					manager.startDownloadById(getActivity6(), packageId);
+					manager.checkAndResumeDownload(getActivity6(), packageId);
 					break;
 
 				case 7:
@@ -879,7 +879,7 @@ public class AppItemBase extends AsyncIconHolder implements
 					StatsReporter
 							.report(getReportId(3));
 					item.setSrcPosition(getPosition());
-					manager.resumeDownload(this.getActivity6(), packageId);
+					manager.checkAndRetryDownload(this.getActivity6(), packageId);
 					break;
 
 				case 9:
@@ -1007,7 +1007,7 @@ public class AppItemBase extends AsyncIconHolder implements
 			break;
 		}
 		case 1:
-			setTitleText(DownloadManager.getInstance(getActivity6()).getDownloadTitle(((SingleColumnsBanner) getData3()).getAppInfo().getAppId()));
+			setTitleText(DownloadManager.getInstance(getActivity6()).getDownloadProgress(((SingleColumnsBanner) getData3()).getAppInfo().getAppId()));
 			// No animation while rebinding or when continuing from state 8, to avoid replaying the
 			// bar from zero.
 			boolean showAnimation = !resetting && lastState != 8;
@@ -1051,7 +1051,7 @@ public class AppItemBase extends AsyncIconHolder implements
 			applyStateStyle(0);
 			break;
 		case 6:
-			setTitleText(DownloadManager.getInstance(getActivity6()).getDownloadTitle(((SingleColumnsBanner) getData3()).getAppInfo().getAppId()));
+			setTitleText(DownloadManager.getInstance(getActivity6()).getDownloadProgress(((SingleColumnsBanner) getData3()).getAppInfo().getAppId()));
 			setProgressAndShow((int) (progress * 100), false);
 			if(progressBar!=null){
 				setActionText(getResources2().getString(

@@ -608,7 +608,7 @@ public class AppItemView3<T extends AppBaseInfo2> extends BaseItem implements Vi
                FeatureListAdapter2.openWebPage(this.getActivity6(), app);
             } else {
                StatUtils.report(this.getStatId(1));
-               this.getDownloadManager().downloadApp(this.getActivity6(), app);
+               this.getDownloadManager().checkAndDownload(this.getActivity6(), app);
                this.notifyListener();
             }
             break;
@@ -620,7 +620,7 @@ public class AppItemView3<T extends AppBaseInfo2> extends BaseItem implements Vi
             this.getDownloadManager().installDownloaded(app, false, false);
             break;
          case 6:
-            this.getDownloadManager().startDownloadById(this.getActivity6(), appId);
+            this.getDownloadManager().checkAndResumeDownload(this.getActivity6(), appId);
             this.notifyListener();
             break;
          case 4:
@@ -629,7 +629,7 @@ public class AppItemView3<T extends AppBaseInfo2> extends BaseItem implements Vi
          case 5:
             StatUtils.report(this.getStatId(2));
             app.setSrcPosition(this.getPosition());
-            this.getDownloadManager().downloadApp(this.getActivity6(), app);
+            this.getDownloadManager().checkAndDownload(this.getActivity6(), app);
             this.notifyListener();
             break;
          case 7:
@@ -638,7 +638,7 @@ public class AppItemView3<T extends AppBaseInfo2> extends BaseItem implements Vi
          case 8:
             StatUtils.report(this.getStatId(3));
             app.setSrcPosition(this.getPosition());
-            this.getDownloadManager().redownload(this.getActivity6(), appId);
+            this.getDownloadManager().checkAndRetryDownload(this.getActivity6(), appId);
             this.notifyListener();
             break;
          case 9:
@@ -756,7 +756,7 @@ public class AppItemView3<T extends AppBaseInfo2> extends BaseItem implements Vi
          this.applyStateColors(0);
          break;
       case 1:
-         this.setProgress(DownloadManager.getInstance(this.getActivity6()).getInitialProgress(this.appInfo.getAppId()));
+         this.setProgress(DownloadManager.getInstance(this.getActivity6()).getDeltaDownloadInitialProgress(this.appInfo.getAppId()));
          // Converts the fraction to the bar's scale; for example, 0.37 becomes 37. Animation is
          // off during resetState and when coming from state 8, so the bar does not sweep up from a
          // cleared value.
@@ -798,7 +798,7 @@ public class AppItemView3<T extends AppBaseInfo2> extends BaseItem implements Vi
          this.applyStateColors(0);
          break;
       case 6:
-         this.setProgress(DownloadManager.getInstance(this.getActivity6()).getInitialProgress(this.appInfo.getAppId()));
+         this.setProgress(DownloadManager.getInstance(this.getActivity6()).getDeltaDownloadInitialProgress(this.appInfo.getAppId()));
          // A paused download shows its progress and then its label. setStatusText hides the bar
          // again, so the label is what remains visible.
          this.setProgressValue((int)(progress * 100.0F), false);

@@ -396,8 +396,8 @@ public class AppListAdapter extends SectionedListAdapter2 {
                         public void run() {
                             int ret = BookshelfDao.getInstance(getActivity3()).touch(app.getAid());
                             if (ret != 0) {
-                                DownloadManager.getInstance(getActivity3()).getRecentDownloads();
-                                DownloadManager.getInstance(context).stopDownloadById(app.getAid());
+                                DownloadManager.getInstance(getActivity3()).initEbookDBList();
+                                DownloadManager.getInstance(context).notifyEbookOpen(app.getAid());
                             }
                         }
                     });

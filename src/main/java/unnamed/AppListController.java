@@ -140,7 +140,7 @@ public class AppListController {
 		                AppStatusUpdater.openWebPage(getActivity(), localAppInfo);
 		            } else {
 		                StatsReporter.report(getBaseViewType(holder.getState(), holder.getPosition()));
-		                getDataManager().startDownload(getActivity(), localAppInfo);
+		                getDataManager().checkAndDownload(getActivity(), localAppInfo);
 		                expandRecommend(holder, localAppInfo, appId);
 		            }
 		            break;
@@ -151,7 +151,7 @@ public class AppListController {
 		            break;
 		        }
 		        case 2: {
-		            getDataManager().cancelDownload(appId, false, false);
+		            getDataManager().installDownloaded(appId, false, false);
 		            break;
 		        }
 		        case 4:
@@ -163,8 +163,8 @@ public class AppListController {
 		                    @Override
 		                    public void run() {
 		                        if (BookshelfDao.getInstance(getActivity()).touch(localAppInfo.getAppId()) != 0) {
-		                            DownloadManager.getInstance(getActivity()).getRecentDownloads();
-		                            DownloadManager.getInstance(host).updateDownload(localAppInfo.getAppId());
+		                            DownloadManager.getInstance(getActivity()).initEbookDBList();
+		                            DownloadManager.getInstance(host).notifyEbookOpen(localAppInfo.getAppId());
 		                        }
 		                    }
 		                });
@@ -173,12 +173,12 @@ public class AppListController {
 		        case 5: {
 		            StatsReporter.report(getBaseViewType(holder.getState(), holder.getPosition()));
 		            localAppInfo.setSrcPosition(holder.getPosition());
-		            getDataManager().startDownload(getActivity(), localAppInfo);
+		            getDataManager().checkAndDownload(getActivity(), localAppInfo);
 		            expandRecommend(holder, localAppInfo, appId);
 		            break;
 		        }
 		        case 6: {
-		            getDataManager().resumeDownload(getActivity(), appId);
+		            getDataManager().checkAndResumeDownload(getActivity(), appId);
 		            expandRecommend(holder, localAppInfo, appId);
 		            break;
 		        }
@@ -189,12 +189,12 @@ public class AppListController {
 		        case 8: {
 		            StatsReporter.report(getFeatureType(holder.getState()));
 		            localAppInfo.setSrcPosition(holder.getPosition());
-		            getDataManager().startDownloadById(getActivity(), appId);
+		            getDataManager().checkAndRetryDownload(getActivity(), appId);
 		            expandRecommend(holder, localAppInfo, appId);
 		            break;
 		        }
 		        case 9: {
-		            getDataManager().installDownloaded(appId);
+		            getDataManager().patchDeltaDownload(appId);
 		            break;
 		        }
 		        default:

@@ -217,7 +217,7 @@ public class AppListPanel extends AsyncIconHolder implements AppItemHolder.Click
 		}
 
 		item.setButtonState(item.getButtonState());
-		item.setDownloadStatus(DownloadManager.getInstance(getActivity6()).getDownloadStatus(detail.getId()));
+		item.setDownloadStatus(DownloadManager.getInstance(getActivity6()).getDownloadState(detail.getId()));
 
 	}
 

@@ -495,4 +495,22 @@ public class AppPrefs {
     public boolean setSyncLocalFiles(boolean sync) {
         return mPref.setSyncLocalFiles(sync);
     }
+
+    /** Whether the old hidden storage tree was moved into the new root. */
+    public boolean isGomarketDirMigrated() {
+        return mPref.isOldDirRenamed();
+    }
+
+    public boolean setGomarketDirMigrated() {
+        return mPref.setOldDirRenamed();
+    }
+
+    /** Whether the package list file was copied from storage. */
+    public boolean isPackageListCopied() {
+        return mPref.isMoveProjectList();
+    }
+
+    public boolean setPackageListCopied() {
+        return mPref.moveProjectList();
+    }
 }

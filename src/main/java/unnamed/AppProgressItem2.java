@@ -209,7 +209,7 @@ public class AppProgressItem2  extends AbstractImageItem implements View.OnClick
 		case 1:
 			downloading = true;
 			
-			setProgress(downloadHelper.getInitialProgress(((AppInfo) getData()).getId()));
+			setProgress(downloadHelper.getDeltaDownloadInitialProgress(((AppInfo) getData()).getId()));
 	
 			// Cast truncates: 0.999 shows as 99, not 100.
 			showStatus((int)(100F * process), false, null);
@@ -251,7 +251,7 @@ public class AppProgressItem2  extends AbstractImageItem implements View.OnClick
 			applyStateStyle(0);
 			break;
 		case 6:
-			setProgress(downloadHelper.getInitialProgress(((AppInfo) getData()).getId()));
+			setProgress(downloadHelper.getDeltaDownloadInitialProgress(((AppInfo) getData()).getId()));
 				
 			showStatus((int)(100F * process) , false, getActivity().getString(2131559432));
 			downloading = false;
@@ -437,7 +437,7 @@ public class AppProgressItem2  extends AbstractImageItem implements View.OnClick
         } case 0x06: {
             // Waiting: start the download now
             downloading = true;
-            downloadHelper.startDownloadById(getActivity(), ((AppInfo) getData()).getId());
+            downloadHelper.checkAndResumeDownload(getActivity(), ((AppInfo) getData()).getId());
             
             break;
         } case 0x04: {
@@ -458,7 +458,7 @@ public class AppProgressItem2  extends AbstractImageItem implements View.OnClick
                         // downloads list.
                         if (ret != 0) {
                         	downloadHelper.initEbookDBList();
-                        	downloadHelper.removeRecentDownload(info.getId());
+                        	downloadHelper.notifyEbookOpen(info.getId());
                         }
                     }
                 });
@@ -467,7 +467,7 @@ public class AppProgressItem2  extends AbstractImageItem implements View.OnClick
         } case 0x08: {
             //Continue button
         	downloading = true;
-        	downloadHelper.resumeDownload(getActivity(), ((AppInfo) getData()).getId());
+        	downloadHelper.checkAndRetryDownload(getActivity(), ((AppInfo) getData()).getId());
         	break;
         }
 		default: {

@@ -65,15 +65,15 @@ public class AppUpdateAdapter extends SectionedListAdapter2<AppUpdateInfo,
 
     @Override
     public void registerListeners() {
-        getFavoriteManager().addDownloadListener(this);
-        getFavoriteManager().addTaskListener(this);
+        getFavoriteManager().registerDownloadObserver(this);
+        getFavoriteManager().registerInstallObserver(this);
         getAppManager().addUpdateListener(this);
     }
 
     @Override
     public void unregisterListeners() {
-        getFavoriteManager().removeDownloadListener(this);
-        getFavoriteManager().removeTaskListener(this);
+        getFavoriteManager().unregisterDownloadObserver(this);
+        getFavoriteManager().unregisterInstallObserver(this);
         getAppManager().removeUpdateListener(this);
     }
 
@@ -128,7 +128,7 @@ public class AppUpdateAdapter extends SectionedListAdapter2<AppUpdateInfo,
             for (AppInfo info : app2) {
                 info.setSourcePath(reportPos);
             }
-            DownloadManager.getInstance(getActivity3()).downloadAppListWithFlag(getActivity3(), app2, new DownloadManager.DownloadCheckListener() {
+            DownloadManager.getInstance(getActivity3()).checkAndDownload(getActivity3(), app2, new DownloadManager.DownloadCheckListener() {
                 @Override
                 public void onChecked(long id) {
                     // Runs once per id handed back, so the update list is refreshed as each
@@ -164,7 +164,7 @@ public class AppUpdateAdapter extends SectionedListAdapter2<AppUpdateInfo,
                 for (int i = 0; i < updates.size(); i++) {
                     list.add(updates.get(i).getId());
                 }
-                DownloadManager.getInstance(getActivity3()).downloadAppsSilently(getActivity3(),
+                DownloadManager.getInstance(getActivity3()).installDownloaded(getActivity3(),
                         list, true);
             }
         });
@@ -449,7 +449,7 @@ public class AppUpdateAdapter extends SectionedListAdapter2<AppUpdateInfo,
                 if (info.getAppType() == 2) {//如果是web应用
                     FeatureListAdapter2.openWebPage(getActivity3(), toAppInfo(info));
                 } else {//是应用
-                    getFavoriteManager().downloadApp(getActivity3(), info);
+                    getFavoriteManager().checkAndDownload(getActivity3(), info);
                 }
                 break;
             case 1: // 下载中,暂停
@@ -474,7 +474,7 @@ public class AppUpdateAdapter extends SectionedListAdapter2<AppUpdateInfo,
                         }
                     }
                 }
-                getFavoriteManager().restartDownload(appId, false, false);
+                getFavoriteManager().installDownloaded(appId, false, false);
                 break;
             case 5:
                 if (info.getRank() == 1) {
@@ -489,26 +489,26 @@ public class AppUpdateAdapter extends SectionedListAdapter2<AppUpdateInfo,
                     info.setFlag(7);
                     //如果是强制更新
                     if (info.isForceUpdate()) {
-                        getFavoriteManager().downloadApp(getActivity3(), info);
+                        getFavoriteManager().checkAndDownload(getActivity3(), info);
                     } else {
                         FeatureListAdapter2.openWebPage(getActivity3(), toAppInfo(info));
                     }
                 } else {
-                    getFavoriteManager().downloadApp(getActivity3(), info);
+                    getFavoriteManager().checkAndDownload(getActivity3(), info);
                 }
                 break;
             case 6:
-                getFavoriteManager().installById(getActivity3(), appId);
+                getFavoriteManager().checkAndResumeDownload(getActivity3(), appId);
                 break;
             case 7:
                 getFavoriteManager().pauseDownload(appId);
                 break;
             case 8:
                 StatsReporter.report(7602178L);
-                getFavoriteManager().downloadById(getActivity3(), appId);
+                getFavoriteManager().checkAndRetryDownload(getActivity3(), appId);
                 break;
             case 9:
-                getFavoriteManager().resumeDownloadById(appId);
+                getFavoriteManager().patchDeltaDownload(appId);
                 break;
             case 11:
                 // Un-ignores the app. It is collapsed, moved to the end of the available list and
@@ -529,7 +529,7 @@ public class AppUpdateAdapter extends SectionedListAdapter2<AppUpdateInfo,
                 });
                 break;
             case 12:
-                getFavoriteManager().downloadById(getActivity3(), appId);
+                getFavoriteManager().checkAndRetryDownload(getActivity3(), appId);
                 break;
             default:
                 break;

@@ -251,7 +251,7 @@ public class AppUpdateItemView extends AppItemHolder {
                 }
                 break;
             case 1: {
-                float ratio = DownloadManager.getInstance(getMarketActivity()).getProgressRatio(((AppUpdateInfo) getItemData()).getAid());
+                float ratio = DownloadManager.getInstance(getMarketActivity()).getDownloadProgress(((AppUpdateInfo) getItemData()).getAid());
                 long downloadSizeLong = info.getDownloadSize();
                 DownloadStats.record((int) (downloadManager.getDownloadProgress(info.getAid()) * info.getDownloadSize()), true);
                 setTabVisible(false);
@@ -318,7 +318,7 @@ public class AppUpdateItemView extends AppItemHolder {
                 setTabVisible(false);
                 setExtraVisible(true);
                 setPriceVisible(false);
-                float ratio = DownloadManager.getInstance(getMarketActivity()).getProgressRatio(((AppUpdateInfo) getItemData()).getAid());
+                float ratio = DownloadManager.getInstance(getMarketActivity()).getDownloadProgress(((AppUpdateInfo) getItemData()).getAid());
                 setSecondProgress(ratio);
                 int progressInt = (int) (100.0F * progress);
                 setSecondProgressValue(progressInt, !updating);
@@ -353,7 +353,7 @@ public class AppUpdateItemView extends AppItemHolder {
                 setExtraVisible(true);
                 setPriceVisible(false);
                 info.getDownloadSize();
-                float ratio = DownloadManager.getInstance(getMarketActivity()).getProgressRatio(((AppUpdateInfo) getItemData()).getAid());
+                float ratio = DownloadManager.getInstance(getMarketActivity()).getDownloadProgress(((AppUpdateInfo) getItemData()).getAid());
                 DownloadStats.record((int) (downloadManager.getDownloadProgress(info.getAid()) * info.getDownloadSize()), true);
                 setSecondProgress(ratio);
                 setSecondProgressValue((int) (100.0F * progress), !updating);
@@ -381,7 +381,7 @@ public class AppUpdateItemView extends AppItemHolder {
                 setProgressTextColor(getMarketActivity().getColorRes(R.color.downloading_color)); //reset color
 
                 if (changed) {
-                    float ratio = DownloadManager.getInstance(getMarketActivity()).getProgressRatio(((AppUpdateInfo) getItemData()).getAid());
+                    float ratio = DownloadManager.getInstance(getMarketActivity()).getDownloadProgress(((AppUpdateInfo) getItemData()).getAid());
 
                     setSecondProgress(ratio);
                     setSecondProgressValue((int) (100.0F * progress), !updating);
@@ -405,14 +405,14 @@ public class AppUpdateItemView extends AppItemHolder {
                 setStatusText(getAppResources().getString(2131559774));
                 setProgressTextColor(getMarketActivity().getColorRes(R.color.downloading_color));
                 if (changed) {
-                    setSecondProgress(DownloadManager.getInstance(getMarketActivity()).getProgressRatio(((AppUpdateInfo) getItemData()).getAid()));
+                    setSecondProgress(DownloadManager.getInstance(getMarketActivity()).getDownloadProgress(((AppUpdateInfo) getItemData()).getAid()));
                     resetCircle();
                     resetSecondProgress();
                 }
                 setStatusStyle(1);
                 break;
             case 10:
-                setSecondProgress(DownloadManager.getInstance(getMarketActivity()).getProgressRatio(((AppUpdateInfo) getItemData()).getAid()));
+                setSecondProgress(DownloadManager.getInstance(getMarketActivity()).getDownloadProgress(((AppUpdateInfo) getItemData()).getAid()));
                 setSecondProgressValue((int) (downloadManager.getDownloadProgress(((AppUpdateInfo) getItemData()).getAid()) * 100.0F), false);
                 setTabVisible(false);
                 setExtraVisible(true);
@@ -452,10 +452,10 @@ public class AppUpdateItemView extends AppItemHolder {
                 setPriceVisible(false);
                 setExtraVisible(true);
                 setButtonVisible(false);
-                setSecondProgress(DownloadManager.getInstance(getMarketActivity()).getProgressRatio(((AppUpdateInfo) getItemData()).getAid()));
+                setSecondProgress(DownloadManager.getInstance(getMarketActivity()).getDownloadProgress(((AppUpdateInfo) getItemData()).getAid()));
                 setSecondProgressValue((int) (downloadManager.getDownloadProgress(((AppUpdateInfo) getItemData()).getAid()) * 100.0F), false);
                 setProgressMax(info.getDownloadSize());
-                setCircleProgress(DownloadManager.getInstance(getMarketActivity()).getProgressRatio(((AppUpdateInfo) getItemData()).getAid()));
+                setCircleProgress(DownloadManager.getInstance(getMarketActivity()).getDownloadProgress(((AppUpdateInfo) getItemData()).getAid()));
                 setCircleValue(progress, !changed);
                 setProgressTextColor(getMarketActivity().getColorRes(R.color.downloading_color));
                 setStatusStyle(0);

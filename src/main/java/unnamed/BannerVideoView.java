@@ -661,7 +661,7 @@ public class BannerVideoView extends BaseItem implements View.OnClickListener, I
                 // Report ids come from getStateIconId: 1 for a fresh download, 2 for an update and
                 // 3 for a resume.
                 StatsReporter.report(getStateIconId(1));
-                getDownloadManager().downloadApp(getActivity6(), appInfo);
+                getDownloadManager().checkAndDownload(getActivity6(), appInfo);
             }
             break;
         case 1: 
@@ -678,10 +678,10 @@ public class BannerVideoView extends BaseItem implements View.OnClickListener, I
         case 5:
             StatsReporter.report(getStateIconId(2));
             appInfo.setSrcPosition(getPosition());
-            getDownloadManager().downloadApp(getActivity6(), appInfo);
+            getDownloadManager().checkAndDownload(getActivity6(), appInfo);
             break;
         case 6:
-            getDownloadManager().startDownloadById(getActivity6(), appId);
+            getDownloadManager().checkAndResumeDownload(getActivity6(), appId);
             break;
         case 7:
             getDownloadManager().pauseDownload(appId);
@@ -689,7 +689,7 @@ public class BannerVideoView extends BaseItem implements View.OnClickListener, I
         case 8:
             StatsReporter.report(getStateIconId(3));
             appInfo.setSrcPosition(getPosition());
-            getDownloadManager().resumeDownloadById(getActivity6(), appId);
+            getDownloadManager().checkAndRetryDownload(getActivity6(), appId);
             break;
         case 9:
             getDownloadManager().patchDeltaDownload(appId);
@@ -833,7 +833,7 @@ public class BannerVideoView extends BaseItem implements View.OnClickListener, I
             break;
         case 1:
             setProgressValue(DownloadManager.getInstance(getActivity6())
-                    .getDownloadStatus(appInfo.getAppId()));
+                    .getDownloadState(appInfo.getAppId()));
             // The progress is a fraction scaled to 0..100, for example 0.42f gives 42. It animates
             // except during refresh or right after state 8.
             setProgress((int) (progress * 100.0F), !initializing && previousState != 8);
@@ -878,7 +878,7 @@ public class BannerVideoView extends BaseItem implements View.OnClickListener, I
             break;
         case 6:
             setProgressValue(DownloadManager.getInstance(getActivity6())
-                    .getDownloadStatus(appInfo.getAppId()));
+                    .getDownloadState(appInfo.getAppId()));
             setProgress((int) (progress * 100.0F), false);
             // progressOne is set in setupViews, so this check always passes once the views exist,
             // even when style 2 or 3 is active.

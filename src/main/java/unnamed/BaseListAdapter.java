@@ -2340,7 +2340,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
                 expandRecommend(holder, info, id);
                 break;
             case 9:
-                getFavoriteManager().installDownloaded(id);
+                getFavoriteManager().patchDeltaDownload(id);
                 break;
             default:
                 break;

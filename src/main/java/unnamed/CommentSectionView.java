@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import com.priravan.market.control.DownloadManager;
+import com.priravan.market.model.ExtraInfo;
 
 /**
  * App detail section that previews comments: a header, a loader that fetches up to 15 comments,
@@ -354,8 +355,8 @@ public class CommentSectionView extends BaseItem<AppInfo> implements View.OnClic
                         DownloadManager.getInstance(getActivity()).installDownloaded(getData(), false, false);
                         getActivity().showToast(2131558605, Toast.LENGTH_SHORT);
                     } else {
-                        TextHolder invitee = new TextHolder();
-                        invitee.setText(getData().getHomeUrl());
+                        ExtraInfo invitee = new ExtraInfo();
+                        invitee.setPushInfo(getData().getHomeUrl());
                         AppInfo app = getData();
                         app.setAppPay(false);
                         DownloadManager.getInstance(getActivity()).checkAndDownload(getActivity(), app, new DownloadManager.DownloadCheckListener() {

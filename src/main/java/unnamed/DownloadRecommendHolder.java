@@ -426,7 +426,7 @@ public class DownloadRecommendHolder extends BaseItem
         } else if (dState == 2) {
             setStateNoProgress(7, true);
         } else if (dState == 5) {
-            if (DownloadManager.getInstance(getActivity6()).isDownloadPaused(appId)) {
+            if (DownloadManager.getInstance(getActivity6()).isInstalling(appId)) {
                 setStateNoProgress(3, true);
             } else {
                 setStateNoProgress(2, true);
@@ -470,7 +470,7 @@ public class DownloadRecommendHolder extends BaseItem
             setProgressTextColorState(0);
             break;
         case 1:
-            setInitialProgress(DownloadManager.getInstance(getActivity6()).getTaskState(((AppInfo) getData3()).getAppId()));
+            setInitialProgress(DownloadManager.getInstance(getActivity6()).getDownloadState(((AppInfo) getData3()).getAppId()));
             // Progress arrives as a fraction; 0.37 becomes 37 for the bar.
             int pr = (int) (progress * 100);
             animateProgress(pr, false);
@@ -512,7 +512,7 @@ public class DownloadRecommendHolder extends BaseItem
             setProgressTextColorState(0);
             break;
         case 6:
-            setInitialProgress(DownloadManager.getInstance(getActivity6()).getTaskState(((AppInfo) getData3()).getAppId()));
+            setInitialProgress(DownloadManager.getInstance(getActivity6()).getDownloadState(((AppInfo) getData3()).getAppId()));
             animateProgress((int) (progress * 100), false);
             if (animate) {
                 setProgressCenterText(getActivity6().getString(R.string.automatic_installation));
@@ -579,19 +579,19 @@ public class DownloadRecommendHolder extends BaseItem
                 FeatureListAdapter2.openWebPage(getActivity6(), app);
             } else {
                 StatsReporter.report(getActionCode(state));
-                DownloadManager.getInstance(getActivity6()).downloadApp(getActivity6(), app);
+                DownloadManager.getInstance(getActivity6()).checkAndDownload(getActivity6(), app);
             }
             break;
         case 5:
             StatsReporter.report(getActionCode(state));
             app.setSrcPosition(getPosition());
-            DownloadManager.getInstance(getActivity6()).downloadApp(getActivity6(), app);
+            DownloadManager.getInstance(getActivity6()).checkAndDownload(getActivity6(), app);
             break;
         case 1:
             DownloadManager.getInstance(getActivity6()).pauseDownload(app.getAppId());
             break;
         case 2:
-            DownloadManager.getInstance(getActivity6()).pauseAppDownload(app, false, false);
+            DownloadManager.getInstance(getActivity6()).installDownloaded(app, false, false);
             break;
         case 4:
             StatsReporter.report(getActionCode(state));
@@ -607,22 +607,22 @@ public class DownloadRecommendHolder extends BaseItem
 		            int count = BookshelfDao.getInstance(getActivity6()).touch(app.getAppId());
 		            if(count!=0)
 		            {
-			            DownloadManager.getInstance(getActivity6()).getRecentDownloads();
-			            DownloadManager.getInstance(getActivity6()).cancelDownload(app.getAppId());
+			            DownloadManager.getInstance(getActivity6()).initEbookDBList();
+			            DownloadManager.getInstance(getActivity6()).notifyEbookOpen(app.getAppId());
 		            }
 				}
             	
             });
             break;
         case 6:
-            DownloadManager.getInstance(getActivity6()).startDownloadById(getActivity6(), app.getAppId());
+            DownloadManager.getInstance(getActivity6()).checkAndResumeDownload(getActivity6(), app.getAppId());
             break;
         case 7:
             DownloadManager.getInstance(getActivity6()).pauseDownload(app.getAppId());
             break;
         case 8:
             StatsReporter.report(getActionCode(state));
-            DownloadManager.getInstance(getActivity6()).installById(getActivity6(), app.getAppId());
+            DownloadManager.getInstance(getActivity6()).checkAndRetryDownload(getActivity6(), app.getAppId());
             break;
         default:
             break;

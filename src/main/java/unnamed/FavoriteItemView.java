@@ -383,7 +383,7 @@ public class FavoriteItemView extends AppItemHolder implements
 			setPriceVisible(false);
 			setInfoVisible(false);
 			float progress = DownloadManager.getInstance(this.getActivity6())
-					.getProgress(((FavoritesInfo) getData3()).getAid());
+					.getDownloadProgress(((FavoritesInfo) getData3()).getAid());
 			FileSizeFormatter.formatSize(appInfo.getTotalSize());
 			long totalSize = appInfo.getTotalSize();
 			setSecondProgress(progress);
@@ -420,7 +420,7 @@ public class FavoriteItemView extends AppItemHolder implements
 			break;
 
 		case 3:
-			setSecondProgress(DownloadManager.getInstance(getActivity6()).getProgress(((FavoritesInfo) getData3()).getAid()));
+			setSecondProgress(DownloadManager.getInstance(getActivity6()).getDownloadProgress(((FavoritesInfo) getData3()).getAid()));
 			setSecondProgressValue(100, false);
 			setStatusText(this.getActivity6().getString(2131559107));
 			setDetailText("");
@@ -470,7 +470,7 @@ public class FavoriteItemView extends AppItemHolder implements
 			setExtraVisible(true);
 			setPriceVisible(false);
 			setInfoVisible(false);
-			float progress = DownloadManager.getInstance(getActivity6()).getProgress(((FavoritesInfo) getData3()).getAid());
+			float progress = DownloadManager.getInstance(getActivity6()).getDownloadProgress(((FavoritesInfo) getData3()).getAid());
 			setSecondProgress(progress);
 			// The ratio is scaled to a whole percent: a ratio of 0.426 gives (int)42.6 = 42.
 			int percent = (int) (100.0F * ratio);
@@ -512,7 +512,7 @@ public class FavoriteItemView extends AppItemHolder implements
 			setProgressTextColor2(getActivity6().getColorRes(2131099890));
 			setStatusText(getResources2().getString(2131558964));
 			long totalSize = appInfo.getTotalSize();
-			float progress = DownloadManager.getInstance(getActivity6()).getProgress(((FavoritesInfo) getData3()).getAid());
+			float progress = DownloadManager.getInstance(getActivity6()).getDownloadProgress(((FavoritesInfo) getData3()).getAid());
 			FileSizeFormatter.formatSize(appInfo.getTotalSize());
 			setSecondProgress(progress);
 			setSecondProgressValue((int) (100.0F * ratio), !updating);
@@ -539,7 +539,7 @@ public class FavoriteItemView extends AppItemHolder implements
 			// The progress values are refreshed and reset only when the state has just changed.
 			if (animate) {
 				appInfo.getTotalSize();
-				float progress = DownloadManager.getInstance(getActivity6()).getProgress(((FavoritesInfo) getData3()).getAid());
+				float progress = DownloadManager.getInstance(getActivity6()).getDownloadProgress(((FavoritesInfo) getData3()).getAid());
 				setSecondProgress(progress);
 				setSecondProgressValue((int) (100.0F * ratio), !updating);
 				setProgressMax(appInfo.getTotalSize());
@@ -557,7 +557,7 @@ public class FavoriteItemView extends AppItemHolder implements
 			setExtraVisible(true);
 			setPriceVisible(false);
 			setProgressTextColor2(getActivity6().getColorRes(2131099890));
-			setSecondProgress(DownloadManager.getInstance(getActivity6()).getProgress(((FavoritesInfo) getData3()).getAid()));
+			setSecondProgress(DownloadManager.getInstance(getActivity6()).getDownloadProgress(((FavoritesInfo) getData3()).getAid()));
 			// The percent is taken from the download manager's current ratio, not from the ratio
 			// argument.
 			setSecondProgressValue((int) (100.0F * downloadManager.getDownloadProgress(((FavoritesInfo) getData3()).getAid())), false);
@@ -575,7 +575,7 @@ public class FavoriteItemView extends AppItemHolder implements
 
 		case 10:
 			setProgressMax(appInfo.getTotalSize());
-			setSecondProgress(DownloadManager.getInstance(getActivity6()).getProgress(((FavoritesInfo) getData3()).getAid()));
+			setSecondProgress(DownloadManager.getInstance(getActivity6()).getDownloadProgress(((FavoritesInfo) getData3()).getAid()));
 			setCircleValue(ratio, !animate);
 			setSecondProgressValue((int) (100.0F * downloadManager.getDownloadProgress(((FavoritesInfo) getData3()).getAid())), false);
 			setStatusText(getActivity6().getString(2131558629));
@@ -627,7 +627,7 @@ public class FavoriteItemView extends AppItemHolder implements
 			setTimeVisible(true);
 			setTimeColor(getActivity6().getThemeColor(2131099911));
 			setProgressMax(appInfo.getTotalSize());
-			setSecondProgress(DownloadManager.getInstance(getActivity6()).getProgress(((FavoritesInfo) getData3()).getAid()));
+			setSecondProgress(DownloadManager.getInstance(getActivity6()).getDownloadProgress(((FavoritesInfo) getData3()).getAid()));
 			setCircleValue(ratio, !animate);
 			setSecondProgressValue((int) (100.0F * downloadManager.getDownloadProgress(((FavoritesInfo) getData3()).getAid())), false);
 			setStatusStyle(0);

@@ -1241,7 +1241,7 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
                     break;
                 }
                 StatsReporter.report(this.getPositionType(downloadItem.getState(), appItemHolder.getPosition()));
-                this.getDataManager().downloadApp(this.getMarketActivity(), appInfo);
+                this.getDataManager().checkAndDownload(this.getMarketActivity(), appInfo);
                 break;
             }
             case 1: {
@@ -1249,7 +1249,7 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
                 break;
             }
             case 2: {
-                this.getDataManager().resumeAppDownload(appInfo, false, false);
+                this.getDataManager().installDownloaded(appInfo, false, false);
                 break;
             }
             case 4: {
@@ -1261,8 +1261,8 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
                         @Override
                         public void run() {
                             if (BookshelfDao.getInstance(FeatureListAdapter.this.getMarketActivity()).touch(appInfo.getAppId()) != 0) {
-                                DownloadManager.getInstance(FeatureListAdapter.this.getMarketActivity()).getRecentDownloads();
-                                DownloadManager.getInstance(FeatureListAdapter.this.context).cancelTask(appInfo.getAppId());
+                                DownloadManager.getInstance(FeatureListAdapter.this.getMarketActivity()).initEbookDBList();
+                                DownloadManager.getInstance(FeatureListAdapter.this.context).notifyEbookOpen(appInfo.getAppId());
                             }
                         }
                     });
@@ -1272,11 +1272,11 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
             case 5: {
                 StatsReporter.report(this.getPositionType(downloadItem.getState(), appItemHolder.getPosition()));
                 appInfo.setListPosition(appItemHolder.getPosition());
-                this.getDataManager().downloadApp(this.getMarketActivity(), appInfo);
+                this.getDataManager().checkAndDownload(this.getMarketActivity(), appInfo);
                 break;
             }
             case 6: {
-                this.getDataManager().installDownloadedApp(this.getMarketActivity(), appId);
+                this.getDataManager().checkAndResumeDownload(this.getMarketActivity(), appId);
                 break;
             }
             case 7: {
@@ -1286,7 +1286,7 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
             case 8: {
                 StatsReporter.report(this.getItemTypeFor(downloadItem.getState()));
                 appInfo.setListPosition(appItemHolder.getPosition());
-                this.getDataManager().downloadAppById(this.getMarketActivity(), appId);
+                this.getDataManager().checkAndRetryDownload(this.getMarketActivity(), appId);
                 break;
             }
             case 9: {

@@ -1342,7 +1342,7 @@ abstract public class FeatureListAdapter2 extends PagedListAdapter2 implements A
             onBindAppItemWithState(view, appInfo, 4);
         }
 
-        view.bindDownloadTask(DownloadManager.getInstance(getActivity4()).getTask(appInfo.getId()));
+        view.bindDownloadTask(DownloadManager.getInstance(getActivity4()).getDownloadInfo(appInfo.getId()));
     }
 
     @Override
@@ -1512,7 +1512,7 @@ abstract public class FeatureListAdapter2 extends PagedListAdapter2 implements A
                             // The task is dropped only when touch() returns a non-zero value.
                             if (LaunchHistory.getInstance(getActivity4()).touch(appInfo.getId()) != 0) {
                                 DownloadManager.getInstance(getActivity4()).initEbookDBList();
-                                DownloadManager.getInstance(context).removeTask(appInfo.getId());
+                                DownloadManager.getInstance(context).notifyEbookOpen(appInfo.getId());
                             }
                         }
                     });

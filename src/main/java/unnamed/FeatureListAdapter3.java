@@ -1324,7 +1324,7 @@ public abstract class FeatureListAdapter3 extends PagedListAdapter2<AppListItem>
         // after resetViews().
         itemView.setChecked(itemView.isChecked());
 
-        itemView.setState(DownloadManager.getInstance(getActivity4()).getState(info.getId()));
+        itemView.setState(DownloadManager.getInstance(getActivity4()).getDownloadState(info.getId()));
 
     }
 
@@ -1477,7 +1477,7 @@ public abstract class FeatureListAdapter3 extends PagedListAdapter2<AppListItem>
                         public void run() {
                             if (BookshelfDao.getInstance(getActivity4()).touch(appInfo.getId()) != 0) {
                                 DownloadManager.getInstance(getActivity4()).initEbookDBList();
-                                DownloadManager.getInstance(appContext).markLaunched(appInfo.getId());
+                                DownloadManager.getInstance(appContext).notifyEbookOpen(appInfo.getId());
                             }
                         }
                     });
@@ -1497,7 +1497,7 @@ public abstract class FeatureListAdapter3 extends PagedListAdapter2<AppListItem>
             case 8:
                 StatsReporter.report(getCustomViewType(downloadItem.getState()));
                 appInfo.setListPosition(holder.getPosition());
-                getDataManager().retryDownload(getActivity4(), id);
+                getDataManager().checkAndRetryDownload(getActivity4(), id);
                 break;
             case 9:
                 getDataManager().patchDeltaDownload(id);

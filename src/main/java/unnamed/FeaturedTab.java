@@ -129,7 +129,7 @@ public class FeaturedTab extends DynamicTabPager implements PullRefreshLayout.Re
             Object[] results = new Object[2];
             ret = indexRequest.requestBatch(adsList, appList, itemList, getPath(), results);
             if (AppPrefs.getInstance(getActivity()).isDownNoContentUseHomeCommend()) {
-                DownloadManager.getInstance(getActivity()).setUpdatableApps(appList);
+                DownloadManager.getInstance(getActivity()).setNoContentCommends(appList);
             }
             processPromoItems(itemList);
 

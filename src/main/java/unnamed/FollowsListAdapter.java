@@ -51,21 +51,21 @@ public class FollowsListAdapter extends FeatureListAdapter2 implements FollowsSt
     @Override
     public void registerListeners() {
         appManager.addAppStateListener(0, this);
-        getDownloadManager().addDownloadListener(this);
+        getDownloadManager().registerDownloadObserver(this);
         appManager.addPackageChangeListener(this);
         appManager.addFollowListener(this);
         appManager.addAppUpdateListener(this);
-        getDownloadManager().addTaskListener(this);
+        getDownloadManager().registerInstallObserver(this);
     }
 
     @Override
     public void unregisterListeners() {
         appManager.removeAppStateListener(this);
-        getDownloadManager().removeDownloadListener(this);
+        getDownloadManager().unregisterDownloadObserver(this);
         appManager.removePackageChangeListener(this);
         appManager.removeFollowListener(this);
         appManager.addAppUpdateListener(this);
-        getDownloadManager().addTaskListener(this);
+        getDownloadManager().registerInstallObserver(this);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class FollowsListAdapter extends FeatureListAdapter2 implements FollowsSt
                 } else {
                     StatsReporter.report(12845057L);
                     mgr = getDownloadManager();
-                    mgr.downloadApp(getActivity(), info);
+                    mgr.checkAndDownload(getActivity(), info);
                 }
                 break;
             case 1:
@@ -261,11 +261,11 @@ public class FollowsListAdapter extends FeatureListAdapter2 implements FollowsSt
                 StatsReporter.report(getFeatureType(view.getState()));
                 info.setSrcPosition(holder.getPosition());
                 mgr = getDownloadManager();
-                mgr.downloadApp(getActivity(), info);
+                mgr.checkAndDownload(getActivity(), info);
                 break;
             case 6:
                 mgr = getDownloadManager();
-                mgr.startDownloadById(getActivity(), info.getAid());
+                mgr.checkAndResumeDownload(getActivity(), info.getAid());
                 break;
             case 7:
                 mgr = getDownloadManager();

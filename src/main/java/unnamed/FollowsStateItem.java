@@ -319,7 +319,7 @@ public class FollowsStateItem extends AppItemHolder implements View.OnClickListe
                 setExtraVisible(true);
                 setPriceVisible(false);
                 setInfoVisible(false);
-                float sp = DownloadManager.getInstance(getActivity()).getProgressPercent(((FollowsInfo) getData()).getId());
+                float sp = DownloadManager.getInstance(getActivity()).getDownloadProgress(((FollowsInfo) getData()).getId());
                 FormatUtils.formatSize(info.getSize());
                 long totalSize = info.getSize();
                 setSecondProgress(sp);
@@ -352,7 +352,7 @@ public class FollowsStateItem extends AppItemHolder implements View.OnClickListe
                 break;
             }
             case 3: {
-                setSecondProgress(DownloadManager.getInstance(getActivity()).getProgressPercent(((FollowsInfo) getData()).getId()));
+                setSecondProgress(DownloadManager.getInstance(getActivity()).getDownloadProgress(((FollowsInfo) getData()).getId()));
                 setSecondProgressValue(100, false);
                 this.setStatusText(getActivity().getString(R.string.install));
                 this.setDetailText("");
@@ -401,7 +401,7 @@ public class FollowsStateItem extends AppItemHolder implements View.OnClickListe
                 setExtraVisible(true);
                 setPriceVisible(false);
                 setInfoVisible(false);
-                float sp = DownloadManager.getInstance(getActivity()).getProgressPercent(((FollowsInfo) getData()).getId());
+                float sp = DownloadManager.getInstance(getActivity()).getDownloadProgress(((FollowsInfo) getData()).getId());
                 setSecondProgress(sp);
                 int progressPercent = (int) (ratio * 100);
                 setSecondProgressValue(progressPercent, !updating);
@@ -441,7 +441,7 @@ public class FollowsStateItem extends AppItemHolder implements View.OnClickListe
                 setProgressTextColor(this.getActivity().getColorRes(R.color.darker_gray));
                 this.setStatusText(this.getResources().getString(R.string.wait_download));
                 long totalSize = info.getSize();
-                float sp = DownloadManager.getInstance(getActivity()).getProgressPercent(((FollowsInfo) getData()).getId());
+                float sp = DownloadManager.getInstance(getActivity()).getDownloadProgress(((FollowsInfo) getData()).getId());
                 FormatUtils.formatSize(info.getSize());
                 setSecondProgress(sp);
                 setSecondProgressValue((int) (ratio * 100), !updating);
@@ -464,7 +464,7 @@ public class FollowsStateItem extends AppItemHolder implements View.OnClickListe
                 this.setDetailColor(getActivity().getColorRes(R.color.orange));
                 setStatusText(this.getResources().getString(R.string.reload));
                 if (updateDownload) {
-                    float sp = DownloadManager.getInstance(getActivity()).getProgressPercent(((FollowsInfo) getData()).getId());
+                    float sp = DownloadManager.getInstance(getActivity()).getDownloadProgress(((FollowsInfo) getData()).getId());
                     setSecondProgress(sp);
                     int progressPercent = (int) (ratio * 100);
                     setSecondProgressValue(progressPercent, !updating);
@@ -482,12 +482,12 @@ public class FollowsStateItem extends AppItemHolder implements View.OnClickListe
                 setExtraVisible(true);
                 setPriceVisible(false);
                 setProgressTextColor(this.getActivity().getColorRes(R.color.darker_gray));
-                float sp = DownloadManager.getInstance(getActivity()).getProgressPercent(((FollowsInfo) getData()).getId());
+                float sp = DownloadManager.getInstance(getActivity()).getDownloadProgress(((FollowsInfo) getData()).getId());
                 setSecondProgress(sp);
                 // The progress value is read from the download manager rather than taken from the
                 // ratio passed in, so this case works even when it is entered through setState
                 // with a ratio of -1.
-                float progressPercent = cache.getDownloadRatio(((FollowsInfo) getData()).getId());
+                float progressPercent = cache.getDownloadProgress(((FollowsInfo) getData()).getId());
                 int progressTenPercent = (int) (progressPercent * 100);
                 setSecondProgressValue(progressTenPercent, false);
                 setDetailText("");
@@ -503,10 +503,10 @@ public class FollowsStateItem extends AppItemHolder implements View.OnClickListe
             }
             case 10: {
                 setProgressMax(info.getSize());
-                float sp = DownloadManager.getInstance(getActivity()).getProgressPercent(((FollowsInfo) getData()).getId());
+                float sp = DownloadManager.getInstance(getActivity()).getDownloadProgress(((FollowsInfo) getData()).getId());
                 setSecondProgress(sp);
                 setCircleValue(ratio, !updateDownload);
-                int progressTenPercent = (int) (cache.getDownloadRatio(((FollowsInfo) getData()).getId()) * 100);
+                int progressTenPercent = (int) (cache.getDownloadProgress(((FollowsInfo) getData()).getId()) * 100);
                 setSecondProgressValue(progressTenPercent, false);
                 setStatusText(getActivity().getString(R.string.installing));
                 setDetailText(getActivity().getString(R.string.installing));
@@ -554,10 +554,10 @@ public class FollowsStateItem extends AppItemHolder implements View.OnClickListe
                 this.setTimeVisible(true);
                 this.setTimeColor(getActivity().getThemeColor(R.color.defaulted_8));
                 setProgressMax(info.getSize());
-                float sp = DownloadManager.getInstance(getActivity()).getProgressPercent(((FollowsInfo) getData()).getId());
+                float sp = DownloadManager.getInstance(getActivity()).getDownloadProgress(((FollowsInfo) getData()).getId());
                 setSecondProgress(sp);
                 setCircleValue(ratio, !updateDownload);
-                int progressTenPercent = (int) (cache.getDownloadRatio(((FollowsInfo) getData()).getId()) * 100);
+                int progressTenPercent = (int) (cache.getDownloadProgress(((FollowsInfo) getData()).getId()) * 100);
                 setSecondProgressValue(progressTenPercent, false);
                 this.setStatusStyle(0);
                 setBottomVisible(false);

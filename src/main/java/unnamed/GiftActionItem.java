@@ -359,7 +359,7 @@ public class GiftActionItem extends GiftItem implements PreferenceManager.OnActi
                                     Toast.LENGTH_SHORT);
                             return;
                         } else if (downloadState != null && downloadState == 3) {
-                            DownloadManager.getInstance(getActivity6()).startDownloadById(getActivity6(),
+                            DownloadManager.getInstance(getActivity6()).checkAndResumeDownload(getActivity6(),
                                     selectedGift.getCacheTime());
                             getActivity6().showToast((CharSequence) getActivity6().getString(2131559044),
                                     Toast.LENGTH_SHORT);
@@ -375,7 +375,7 @@ public class GiftActionItem extends GiftItem implements PreferenceManager.OnActi
                                 // does nothing.
                                 if (downloadState != null
                                         && downloadState == 5) {
-                                    DownloadManager.getInstance(getActivity6()).cancelDownload(
+                                    DownloadManager.getInstance(getActivity6()).installDownloaded(
                                             selectedGift.getCacheTime(), false, false);
                                 } else if (downloadState == null
                                         || downloadState == 0) {

@@ -955,7 +955,7 @@ public class NewServerListAdapter
                 }
                 case 5:
                     DownloadManager.getInstance(getActivity())
-                            .deleteDownloadRecord(info.getId(), false, false);
+                            .installDownloaded(info.getId(), false, false);
                     break;
                 default:
                     break;
@@ -1152,13 +1152,13 @@ public class NewServerListAdapter
                             }, null, false, false, StatsReporter.getPath());
                     break;
                 case 3:
-                    DownloadManager.getInstance(activity).startDownloadById(
+                    DownloadManager.getInstance(activity).checkAndResumeDownload(
                             activity, info.getId());
                     break;
                 case 5:
                     // delete download
                     DownloadManager.getInstance(activity)
-                            .deleteDownloadRecord(info.getId(), false, false);
+                            .installDownloaded(info.getId(), false, false);
                     break;
                 case 6:
                     // 点击领兑换码

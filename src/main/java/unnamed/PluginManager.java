@@ -419,7 +419,7 @@ public class PluginManager {
 					// package is not installed.
 					if (!downloadInfo.getDeltaUrl().equals(info.getPluginUrl())) {
 						// 不相同，则直接取消当前的下载
-						DownloadManager.getInstance(context).cancel(info.getDownloadId(), true);
+						DownloadManager.getInstance(context).deleteDownload(info.getDownloadId(), true);
 						downloadInfo = null;
 					} else if (downloadInfo.getVersionCode() == 1
 							|| downloadInfo.getVersionCode() == 2
@@ -428,7 +428,7 @@ public class PluginManager {
 						AppLog.log(" The plugin is downloading , ignore cur request!");
 					} else {
 						// 未在下载，取消当前的下载
-						DownloadManager.getInstance(context).cancel(info.getDownloadId(), true);
+						DownloadManager.getInstance(context).deleteDownload(info.getDownloadId(), true);
 						downloadInfo = null;
 					}
 				}

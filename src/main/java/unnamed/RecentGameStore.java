@@ -94,4 +94,19 @@ public class RecentGameStore {
     public void clear() {
         mManage.updateAllUserName();
     }
+
+    /**
+     * Records a web-game shortcut placed on the launcher as an H5 recent game. The shortcut name
+     * stands in for the package name, which such a game lacks, so one row is kept per shortcut.
+     */
+    public void saveShortcut(String name, int gameFromType, String launchInfo, String iconUrl) {
+        RecentGameInfo info = new RecentGameInfo();
+        info.setPackageName(name);
+        info.setAppName(name);
+        info.setGameFromType(gameFromType);
+        info.setIsH5(true);
+        info.setLaunchInfoStr(launchInfo);
+        info.setIconUrl(iconUrl);
+        mManage.addOrUpdateRecentGameData(info);
+    }
 }

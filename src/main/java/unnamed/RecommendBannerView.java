@@ -550,7 +550,7 @@ public class RecommendBannerView extends BaseItem<CooperateVideoLineInfo> implem
 	private String getDownloadLabel(AppInfo appInfo) {
 
 		// 判断待下载的app的apk文件是否已经下载了 apk文件
-		installed = this.downloadManager.isDownloadComplete(appInfo
+		installed = this.downloadManager.isDownloaded(appInfo
 				.getId());
 
 		// 已下载

@@ -1526,7 +1526,7 @@ public abstract class ResettableCard extends PagedListAdapter2 implements Banner
                         public void run() {
                             if (BookshelfDao.getInstance(ResettableCard.this.getActivity4()).touch(info.getAppId()) != 0) {
                                 DownloadManager.getInstance(ResettableCard.this.getActivity4()).initEbookDBList();
-                                DownloadManager.getInstance(ResettableCard.this.hostActivity).markDeleted(info.getAppId());
+                                DownloadManager.getInstance(ResettableCard.this.hostActivity).notifyEbookOpen(info.getAppId());
                             }
                         }
                     });

@@ -119,16 +119,16 @@ public class SubjectCommentsAdapter extends
         }
         // Each register call adds listeners again. It should pair with unregisterListeners to
         // avoid duplicate callbacks.
-        getDownloadManager().addProgressListener((DownloadManager.DownloadObserver) this);
-		getDownloadManager().addTaskListener((DownloadManager.InstallObserver) this);
+        getDownloadManager().registerDownloadObserver((DownloadManager.DownloadObserver) this);
+		getDownloadManager().registerInstallObserver((DownloadManager.InstallObserver) this);
 		getAppManager().addPackageChangeListener((AppManager.PackageChangeListener)this);
 		getAppManager().addAppUpdateListener((AppManager.AppUpdateListener)this);
     }
 
     @Override
     public void unregisterListeners() {
-        getDownloadManager().removeProgressListener((DownloadManager.DownloadObserver)this);
-		getDownloadManager().removeTaskListener((DownloadManager.InstallObserver)this);
+        getDownloadManager().unregisterDownloadObserver((DownloadManager.DownloadObserver)this);
+		getDownloadManager().unregisterInstallObserver((DownloadManager.InstallObserver)this);
 		getAppManager().removePackageChangeListener((AppManager.PackageChangeListener)this);
 		getAppManager().removeAppUpdateListener((AppManager.AppUpdateListener)this);
 		// Marks that the next registerListeners call must also re-register the adapter with the
@@ -579,7 +579,7 @@ public class SubjectCommentsAdapter extends
 				break;
 			}
 			StatsReporter.report(getClickStatId(appItem.getState()));
-			getDownloadManager().startDownload(getMarketActivity(), appInfo);
+			getDownloadManager().checkAndDownload(getMarketActivity(), appInfo);
 			onAppAction(holder, appInfo, dId);
 		} break;
 		case 1: {
@@ -587,7 +587,7 @@ public class SubjectCommentsAdapter extends
 			onAppAction(holder, appInfo, dId);
 		} break;
 		case 2: {
-			getDownloadManager().resumeDownload(dId, false, false);
+			getDownloadManager().installDownloaded(dId, false, false);
 		} break;
 		case 4: {
 			getMarketActivity().openApp(appInfo.getPackageName(), appInfo.getAppId());
@@ -599,8 +599,8 @@ public class SubjectCommentsAdapter extends
 					@Override
 					public void run() {
 						if(BookshelfDao.getInstance(getMarketActivity()).touch(appInfo.getAppId()) != 0){
-		            		getDownloadManager().reloadTasks();
-		            		getDownloadManager().refreshTask(appInfo.getAppId());
+		            		getDownloadManager().initEbookDBList();
+		            		getDownloadManager().notifyEbookOpen(appInfo.getAppId());
 		            	}
 					}
 				});
@@ -609,11 +609,11 @@ public class SubjectCommentsAdapter extends
 		case 5: {
 			StatsReporter.report(getClickStatId(appItem.getState()));
 			appInfo.setSrcPosition(holder.getPosition());
-			getDownloadManager().startDownload(getMarketActivity(), appInfo);
+			getDownloadManager().checkAndDownload(getMarketActivity(), appInfo);
 			onAppAction(holder, appInfo, dId);
 		} break;
 		case 6: {
-			getDownloadManager().openTask(getMarketActivity(), dId);
+			getDownloadManager().checkAndResumeDownload(getMarketActivity(), dId);
 			onAppAction(holder, appInfo, dId);
 		} break;
 		case 7: {
@@ -623,11 +623,11 @@ public class SubjectCommentsAdapter extends
 		case 8: {
 			StatsReporter.report(getClickStatId(appItem.getState()));
 			appInfo.setSrcPosition(holder.getPosition());
-			getDownloadManager().downloadById(getMarketActivity(), dId);
+			getDownloadManager().checkAndRetryDownload(getMarketActivity(), dId);
 			onAppAction(holder, appInfo, dId);
 		} break;
 		case 9: {
-			getDownloadManager().continueTask(dId);
+			getDownloadManager().patchDeltaDownload(dId);
 		} break;
 		default:
 			break;

@@ -663,7 +663,7 @@ public class TripleAppItemView extends BaseItem<CooperateVideoLineInfo>
     private String getDownloadButtonText(AppInfo info) {
         // The flag reflects the state when the dialog was built, and is not refreshed while the
         // dialog is open.
-        downloading = downloadManager.isDownloadingApp(info.appCategoryId());
+        downloading = downloadManager.isDownloading(info.appCategoryId());
         if (downloading) {
             return activity.getString(R.string.AppDetailDownloadingText);
         }

@@ -197,7 +197,7 @@ public class UpdateListAdapter extends
                 });
                 break;
             case 1:
-                getDataManager().uninstallPackage(getActivity4(), update.getPackageName());
+                getDataManager().ignoreUpdate(getActivity4(), update.getPackageName());
                 break;
             case 2:
                 getActivity4().launchAppTracked(update.getPackageName(), update.getId());
@@ -316,7 +316,7 @@ public class UpdateListAdapter extends
                         DownloadDao2.getInstance(activity15).updateAnalysis(download);
                     }
                 }
-                getDataManager().pauseDownload(id, false, false);
+                getDataManager().installDownloaded(id, false, false);
                 break;
             case 5:
                 StatsReporter.pushPath(7602177L);
@@ -331,10 +331,10 @@ public class UpdateListAdapter extends
                 break;
             case 8:
                 StatsReporter.pushPath(7602178L);
-                getDataManager().installDownloaded(getActivity4(), id);
+                getDataManager().checkAndRetryDownload(getActivity4(), id);
                 break;
             case 9:
-                getDataManager().retryDownload(id);
+                getDataManager().patchDeltaDownload(id);
                 break;
             case 11:
                 // Collapses the entry and removes it from the list, then saves the changed flags
@@ -354,7 +354,7 @@ public class UpdateListAdapter extends
                 });
                 break;
             case 12:
-                getDataManager().installDownloaded(getActivity4(), id);
+                getDataManager().checkAndRetryDownload(getActivity4(), id);
                 break;
         }
     }

@@ -307,7 +307,7 @@ public class WebItemView extends BaseItem<VideoInfo> implements View.OnClickList
         // otherwise a new download starts and the download screen opens once it has an id.
         if(WebItemView.this.isDownloading(appInfo)) {
           DownloadManager manager = DownloadManager.getInstance(WebItemView.this.activity);
-          manager.handleTask(manager.getTask(appInfo.getDownloadKey()));
+          manager.installDownloaded(manager.getDownloadInfo(appInfo.getDownloadKey()));
         } else {
           // The source position is set before the download starts so it goes out with the request.
           appInfo.setSrcPosition(WebItemView.this.getPosition());
@@ -338,7 +338,7 @@ public class WebItemView extends BaseItem<VideoInfo> implements View.OnClickList
 
   public boolean isDownloading(AppInfo appInfo) {
     DownloadManager manager = DownloadManager.getInstance(this.activity);
-    return manager.isDownloadComplete(appInfo.getDownloadKey());
+    return manager.isDownloaded(appInfo.getDownloadKey());
   }
 
   public String getDownloadButtonText(AppInfo appInfo) {

@@ -65,14 +65,18 @@ public class StringUtils {
     }
 
     public static CharSequence getHighLightTextByHtml(CharSequence html) {
-        return getHighLightTextByHtml(html, null);
-    }
-
-    public static CharSequence getHighLightTextByHtml(CharSequence html, Html.ImageGetter imageGetter) {
         if (html == null) {
             return "";
         }
-        return Html.fromHtml(html.toString(), Html.FROM_HTML_MODE_LEGACY, imageGetter, null);
+        return Html.fromHtml(html.toString(), Html.FROM_HTML_MODE_LEGACY, null, null);
+    }
+
+    /** The text, or the html rendered when one is given. */
+    public static CharSequence getHighLightTextByHtml(CharSequence text, String html) {
+        if (html == null) {
+            return text == null ? "" : text;
+        }
+        return getHighLightTextByHtml(html);
     }
 
     /**

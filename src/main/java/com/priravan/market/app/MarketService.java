@@ -35,7 +35,7 @@ import unnamed.ReflectUtil;
 import unnamed.StringUtils2;
 import com.priravan.common.util.SystemUtils;
 import unnamed.AndroidVersion;
-import unnamed.BannerExposureTracker;
+import com.priravan.market.analysis.ads.AdsAnalyze;
 import unnamed.EventLogger;
 import com.priravan.market.async.AsyncCallback;
 import unnamed.ImageLoader4;
@@ -199,8 +199,8 @@ public class MarketService extends Service {
 									.parse(launchParams);
 
 							if (launchInfo != null) {
-								BannerExposureTracker
-										.getInstance().reportClicked(
+								AdsAnalyze
+										.getInstance().clicked(
 												pushInfo);
 								if (pushInfo != null) {
 									launchInfo.setExtra(pushInfo.getExtra());
@@ -406,8 +406,8 @@ public class MarketService extends Service {
 			gaintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 			context.startActivity(gaintent);
-			BannerExposureTracker.getInstance()
-					.reportClicked(pushInfo);
+			AdsAnalyze.getInstance()
+					.clicked(pushInfo);
 			return;
 
 		}
@@ -419,7 +419,7 @@ public class MarketService extends Service {
 			serviceIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			MarketFeatureSwitch.getInstance(context).openPushMessage(serviceIntent);
-			BannerExposureTracker.getInstance().reportClicked(pushInfo);
+			AdsAnalyze.getInstance().clicked(pushInfo);
 		} else if (opt == 3) {
 			int notificationId = serviceIntent.getIntExtra(
 					"notification_id", 0);
@@ -428,7 +428,7 @@ public class MarketService extends Service {
 			serviceIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			MainActivity.launch(context, serviceIntent);
-			BannerExposureTracker.getInstance().reportClicked(pushInfo);
+			AdsAnalyze.getInstance().clicked(pushInfo);
 		} else if (opt == 5) {
 			int notificationId = serviceIntent.getIntExtra(
 					"notification_id", 0);
@@ -445,7 +445,7 @@ public class MarketService extends Service {
 			MainActivity.launch(context, serviceIntent);
 			EventLogger.getInstance(context).logEvent(
 					"NOTIFY_APP_UPDATE", 2);
-			BannerExposureTracker.getInstance().reportClicked(pushInfo);
+			AdsAnalyze.getInstance().clicked(pushInfo);
 		} else if (opt == 6) {
 			int notificationId = serviceIntent.getIntExtra(
 					"notification_id", 0);
@@ -459,7 +459,7 @@ public class MarketService extends Service {
 					true);
 
 			MainActivity.launch(context, serviceIntent);
-			BannerExposureTracker.getInstance().reportClicked(pushInfo);
+			AdsAnalyze.getInstance().clicked(pushInfo);
 		} else if (opt == 7) {
 			int notificationId = serviceIntent.getIntExtra(
 					"notification_id", 0);
@@ -473,7 +473,7 @@ public class MarketService extends Service {
 					"EXTRA_IS_NOTIFICATION_INSTALL", true);
 
 			MainActivity.launch(context, serviceIntent);
-			BannerExposureTracker.getInstance().reportClicked(pushInfo);
+			AdsAnalyze.getInstance().clicked(pushInfo);
 		} else if (opt == 8) {
 			int notificationId = serviceIntent.getIntExtra(
 					"notification_id", 0);
@@ -487,7 +487,7 @@ public class MarketService extends Service {
 					"EXTRA_IS_NOTIFICATION_INSTALL_MARKET", true);
 
 			MainActivity.launch(context, serviceIntent);
-			BannerExposureTracker.getInstance().reportClicked(pushInfo);
+			AdsAnalyze.getInstance().clicked(pushInfo);
 		} else if (opt == 10) {
 			int notificationId = serviceIntent.getIntExtra(
 					"notification_id", 0);
@@ -500,7 +500,7 @@ public class MarketService extends Service {
 						.postPushReceipt(pushInfo1, 1, null);
 			serviceIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			MainActivity.launch(context, serviceIntent);
-			BannerExposureTracker.getInstance().reportClicked(pushInfo);
+			AdsAnalyze.getInstance().clicked(pushInfo);
 		} else if (opt == 11) {
 
 			int notificationId = serviceIntent.getIntExtra(

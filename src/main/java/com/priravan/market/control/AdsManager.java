@@ -118,7 +118,7 @@ public class AdsManager {
 		if (appData == null) return;
 		LaunchAppDetailInfo detailInfo = new LaunchAppDetailInfo();
 		
-		detailInfo.setId(appData.getAid());
+		detailInfo.setAppId(appData.getAid());
 		detailInfo.setTypeFrom(fromType);
 		
 		AdsInfo adsInfo = new AdsInfo();
@@ -132,7 +132,7 @@ public class AdsManager {
         
         detailInfo.setPushInfo(appData.getPushInfo());
         
-    	detailInfo.setVideoInfo(appData.getTopVideoInfo());
+    	detailInfo.setBannerVideo(appData.getTopVideoInfo());
 
         detailInfo.setExtraInfo(appData.getExtraInfo());
         
@@ -183,7 +183,7 @@ public class AdsManager {
 			appInfo.setPushInfo(adsInfo.getAnalysisInfo());
 		}
 		
-		appInfo.setTopVideoInfo(detailInfo.getVideoInfo());
+		appInfo.setTopVideoInfo(detailInfo.getBannerVideo());
 		if (detailInfo.getExtraInfo() != null) {
 			appInfo.setExtraInfo(detailInfo.getExtraInfo());
 		}
@@ -200,7 +200,7 @@ public class AdsManager {
 			appInfo.setReqAppInfo(1);
 		}
 		
-		appInfo.setDetailThemeInfo(detailInfo.getThemeInfo());
+		appInfo.setDetailThemeInfo(detailInfo.getTheme());
 		appInfo.setAppFrom(adsInfo.getAppFrom());
 		appInfo.setDownloadTxt(adsInfo.getDownloadTxt());
 		appInfo.setWapTitle(adsInfo.getWapTitle());
@@ -813,7 +813,7 @@ public class AdsManager {
 			intent.putExtra("EXTRA_DATA_ADS_TYPE", dataAdsType);
 			// getAdsInfo() must be non-null here; processAdsApp returns early when it is null.
 			intent.putExtra("EXTRA_DATA_ADS_ID", detailData.getAdsInfo().getId());
-			intent.putExtra("EXETRA_DATA_TABINDEX", detailData.getTabIndex());
+			intent.putExtra("EXETRA_DATA_TABINDEX", detailData.getPageType());
 	        intent.putExtra("EXTRA_ANZHI_COOPERATION", detailData.getCooperation());
 		}
 		

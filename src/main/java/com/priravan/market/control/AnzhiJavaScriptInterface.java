@@ -31,7 +31,11 @@ import com.priravan.market.model.LaunchWebInfo;
 import com.priravan.market.model.ShareConfigInfo;
 import com.priravan.market.model.WebCommentReplyInfo;
 import com.priravan.market.net.protocol.tms.TMSJSONProtocol;
+import com.priravan.market.net.protocol.AbstractCommentProtocol;
+import com.priravan.market.net.protocol.AppCommentDetailProtocol;
 import com.priravan.market.net.protocol.AppListProtocol;
+import com.priravan.market.net.protocol.GetAppInfoProtocol;
+import com.priravan.market.net.protocol.SubscribeActionAppProtocol;
 import com.priravan.market.persist.DataPref;
 import com.priravan.market.ui.AccountLogoutActivity;
 import com.priravan.market.ui.AccountTransactionsActivity;
@@ -40,6 +44,7 @@ import com.priravan.market.ui.AnzhiUriHandlerActivity;
 import com.priravan.market.ui.AppDetailsActivity;
 import com.priravan.market.ui.AreaListWebPageActivity;
 import com.priravan.market.ui.CooperateQuickIconActivity;
+import com.priravan.market.ui.IPageGroup;
 import com.priravan.market.ui.InviteInstallAnzhiActivity;
 import com.priravan.market.ui.MainActivity;
 import com.priravan.market.ui.MarketBaseActivity;
@@ -49,6 +54,8 @@ import com.priravan.market.ui.WebMasterTaskCashActivity;
 import com.priravan.market.ui.WebPageActivity;
 import com.priravan.market.ui.WebPageBaseActivity;
 import com.priravan.market.ui.WebPageH5Activity;
+import com.priravan.market.ui.holder.AppCommentHolder;
+import com.priravan.market.ui.holder.SubscribeActionAppHolder;
 import com.priravan.market.ui.widget.MarketWebViewLoadingFrame;
 import com.priravan.market.ui.zhiyoo.WebPagePagingActivity;
 import com.priravan.market.util.Des3Util;
@@ -68,12 +75,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.CommentItemView;
-import unnamed.AppActionView;
 import unnamed.WebPageDelegate;
-import unnamed.ActionDialog;
+import unnamed.MarketDialog;
 import unnamed.WebContainerView;
-import unnamed.LoginGate;
-
+import unnamed.MarketUtils;
 import unnamed.Logger2;
 import unnamed.StringUtils2;
 import unnamed.DeviceInfo;
@@ -81,7 +86,6 @@ import unnamed.StatsReporter;
 import unnamed.ImageLoader4;
 import unnamed.BackgroundExecutor;
 import unnamed.TaskRunner2;
-
 import com.priravan.market.control.DownloadManager;
 import unnamed.DynamicWebManager;
 import unnamed.PreviewCommentManager;
@@ -89,12 +93,8 @@ import unnamed.ActionDispatcher;
 import unnamed.RecentGameStore;
 import unnamed.ListenerRegistry;
 import unnamed.FeedKeyInfo;
-import unnamed.BaseListRequest;
-import unnamed.MessageDetailRequest;
 import unnamed.CommentRequest;
 import unnamed.ClickLogger;
-
-import unnamed.AppInfoLoader;
 import unnamed.GiveHighOpinionRequest;
 import unnamed.ProtocolRequest;
 import unnamed.NoFlowListRequest;
@@ -103,7 +103,6 @@ import unnamed.SubscribeApp;
 import unnamed.TmsProtocol;
 import unnamed.AppSettings;
 import unnamed.AppSettings2;
-import unnamed.PageContainer;
 import unnamed.BaseFramePage;
 
 public class AnzhiJavaScriptInterface {
@@ -291,7 +290,7 @@ public class AnzhiJavaScriptInterface {
 
                         @Override
                         public void run() {
-                            ActionDialog.Builder builder = new ActionDialog.Builder(mActivity);
+                            MarketDialog.Builder builder = new MarketDialog.Builder(mActivity);
                             builder.setTitle(R.string.dl_apk_install_tip_title);
                             builder.setScrollableTextContent(mActivity.getThemeString(R.string.dl_apk_install_tip_content), true);
 
@@ -310,7 +309,7 @@ public class AnzhiJavaScriptInterface {
                                     }
                                 }
                             });
-                            ActionDialog dialog = builder.create();
+                            MarketDialog dialog = builder.create();
                             dialog.show();
                         }
 
@@ -769,9 +768,9 @@ public class AnzhiJavaScriptInterface {
 
     @JavascriptInterface
     public String getAppInfo(String pkg, long appId) {
-        AppInfoLoader loader = new AppInfoLoader(mActivity);
+        GetAppInfoProtocol loader = new GetAppInfoProtocol(mActivity);
         StringBuilder sb = new StringBuilder();
-        loader.setInput(1, pkg, appId).setOutput(sb).send();
+        loader.setInput(1, pkg, appId).setOutput(sb).request();
         return sb.toString();
     }
 
@@ -861,7 +860,7 @@ public class AnzhiJavaScriptInterface {
     @JavascriptInterface
     public String getCommentDetail(long commentId, String adsScope, long adsID, int count, int offset, int adsType, String target) {
         StringBuilder sb = new StringBuilder();
-        MessageDetailRequest request = new MessageDetailRequest(mActivity);
+        AppCommentDetailProtocol request = new AppCommentDetailProtocol(mActivity);
         request.setPath(StatsReporter.getPath());
         request.setExtra(target);
         request.setInput(commentId, adsScope, adsID, offset, adsType, count);
@@ -961,15 +960,15 @@ public class AnzhiJavaScriptInterface {
         }
         JSONObject commentInfo = new JSONObject(info);
         AppCommentInfo appInfo = new AppCommentInfo();
-        BaseListRequest.parseCommentInfo(mActivity, appInfo, commentInfo, commentRate, commentRateString, 0);
+        AbstractCommentProtocol.parseOneCommentInfo(mActivity, appInfo, commentInfo, commentRate, commentRateString, 0);
 
         tempInfo = new AppCommentReplyInfo(appInfo);
         switch (parentId) {
             case 2:
-                CommentItemView.fillParentComment(tempInfo, appInfo);
+                AppCommentHolder.commentInfoToReplyInfo(tempInfo, appInfo);
                 break;
             case 3:
-                MessageDetailRequest.parseReplyList(tempInfo, commentInfo.optJSONArray("COMMENT_REPLY"), commentRate, commentRateString);
+                AppCommentDetailProtocol.parseOneCommentReplyInfo(tempInfo, commentInfo.optJSONArray("COMMENT_REPLY"), commentRate, commentRateString);
                 break;
         }
         return tempInfo;
@@ -1012,21 +1011,21 @@ public class AnzhiJavaScriptInterface {
             return;
         }
 
-        AppActionView.SubscribeResult statusInfo = new AppActionView.SubscribeResult();
-        ProtocolRequest request = new SubscribeApp(mActivity);
+        SubscribeActionAppHolder.SubscribeUpdateInfo statusInfo = new SubscribeActionAppHolder.SubscribeUpdateInfo();
+        SubscribeActionAppProtocol request = new SubscribeActionAppProtocol(mActivity);
         request.setPath(StatsReporter.getPath());
-        statusInfo.setCode(adsId);
+        statusInfo.setId(adsId);
         request.setInput(new Object[] { adsId }).setOutput(statusInfo);
-        int httpStatusCode = request.send();
+        int httpStatusCode = request.request();
         if (httpStatusCode == 200) {
-            long identifier = AppActionView.addCalendarReminder(mActivity, 0, mActivity.getThemeString(R.string.boolken_note, appName), note, statusInfo.getTotal());
+            long identifier = SubscribeActionAppHolder.addOrUpdateCalendar(mActivity, 0, mActivity.getThemeString(R.string.boolken_note, appName), note, statusInfo.getTimeStamp());
             Intent data = new Intent();
-            ListenerRegistry.getInstance().notifySubscribeStatus(statusInfo);
+            ResponseManager.getInstance().noticeSubscribeActionOk(statusInfo);
             data.putExtra("EXTRA_SUBSCRIBE_ID", adsId);
-            data.putExtra("EXTRA_SUBSCRIBE_DONE_NUMBER", statusInfo.getDoneNumber());
+            data.putExtra("EXTRA_SUBSCRIBE_DONE_NUMBER", statusInfo.getNumerbers());
             mActivity.setResult(143096208, data);
 
-            AppActionView.reportState(mActivity, identifier, adsId);
+            SubscribeActionAppHolder.postEventMapSubscribeId(mActivity, identifier, adsId);
             if (identifier > 0) {
                 mActivity.showToast(R.string.booked_success, Toast.LENGTH_SHORT);
             } else {
@@ -1042,7 +1041,7 @@ public class AnzhiJavaScriptInterface {
         if (mActivity == null || StringUtils2.isEmpty(title) || timeUnix <= 0) {
             return -1;
         }
-        return AppActionView.addCalendarReminder(mActivity, 0, title, note, timeUnix);
+        return SubscribeActionAppHolder.addOrUpdateCalendar(mActivity, 0, title, note, timeUnix);
     }
 
     @JavascriptInterface
@@ -1213,7 +1212,7 @@ public class AnzhiJavaScriptInterface {
             ((WebPageActivity) mActivity).loadUrl3(pageName, url);
 
         } else if (mActivity instanceof MainActivity) {
-            PageContainer container = ((MainActivity) mActivity).getCurrentTabView();
+            IPageGroup container = ((MainActivity) mActivity).getCurrentTabView();
             WebPageDelegate tab = null;
 
             if (container != null && container instanceof BaseFramePage) {
@@ -1359,7 +1358,7 @@ public class AnzhiJavaScriptInterface {
             }
             try {
                 JSONObject json = new JSONObject(jsonobj);
-                ((AreaListWebPageActivity) mActivity).applyCenterInfo(json);
+                ((AreaListWebPageActivity) mActivity).updateCenterInfo(json);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1406,7 +1405,7 @@ public class AnzhiJavaScriptInterface {
 
     @JavascriptInterface
     public void launchTelBindActivity(final String callbck) {
-        LoginGate.startBindTel(mActivity, new Runnable() {
+        MarketUtils.startBindTel(mActivity, new Runnable() {
 
             public void run() {
                 invokeJs(callbck);
@@ -1424,17 +1423,17 @@ public class AnzhiJavaScriptInterface {
             return;
         }
 
-        ListenerRegistry.getInstance().setAuthListener(new ListenerRegistry.AuthListener() {
+        ResponseManager.getInstance().setWXAuthLoginCallback(new ResponseManager.WXAuthLoginCallback() {
 
             @Override
-            public void onAuthResult(final String resp) {
+            public void onSucceed(final String resp) {
                 mActivity.post2(new Runnable() {
 
                     @Override
                     public void run() {
                         invokeJs("javascript:" + callback + "(" + resp + "," + appid + ")");
                         Logger2.error("微信登录授权成功===");
-                        ListenerRegistry.getInstance().setAuthListener(null);
+                        ResponseManager.getInstance().setWXAuthLoginCallback(null);
                     }
                 });
             }

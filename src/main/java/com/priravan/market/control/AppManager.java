@@ -809,6 +809,14 @@ public class AppManager {
         return String.valueOf(info.applicationInfo.loadLabel(mPm));
     }
 
+    /**
+     * The name set by hand for the app of this name, or null when none is set; this build keeps no
+     * hand-set names, so the caller falls back to the app's own name.
+     */
+    public String getManualSetName(String appName) {
+        return null;
+    }
+
     public InstalledAppInfo getInstalledApp(String packageName) {
         PackageInfo info = installedPackage(packageName);
         return info == null ? null : InstalledAppInfo.create(info, mPm);
@@ -2106,14 +2114,17 @@ public class AppManager {
         com.priravan.market.model.UserWealthInfo wealthInfo = new com.priravan.market.model.UserWealthInfo();
         List<com.priravan.market.model.PointRedeemInfo> redeemInfos = new ArrayList<com.priravan.market.model.PointRedeemInfo>();
         List<com.priravan.market.model.TaskInfo> taskInfos = new ArrayList<com.priravan.market.model.TaskInfo>();
-        int code = new com.priravan.market.net.protocol.tms.UserPersonalCenterProtocol(mContext).setOutput(
+        // the parts of the batch are both its input (their requests) and its output (their answers)
+        Object[] parts = new Object[] {
                 new com.priravan.market.net.protocol.tms.GetLotteryInfoProtocol(mContext).setOutput(lotteryInfo),
                 new com.priravan.market.net.protocol.tms.GetPointRedeemListProtocol(mContext)
                         .setInput(2, 1, TaskCenterManager.TASK_INFOS_SIZE).setOutput(redeemInfos),
                 new com.priravan.market.net.protocol.tms.GetUserTasksProtocol(mContext)
                         .setInput(1, TaskCenterManager.TASK_INFOS_SIZE).setOutput(taskInfos),
                 new com.priravan.market.net.protocol.GetNumBoxProtocol(mContext).setInput()
-                        .setOutput(new com.priravan.market.model.UserPrizeData(), wealthInfo)).request();
+                        .setOutput(new com.priravan.market.model.UserPrizeData(), wealthInfo)};
+        int code = new com.priravan.market.net.protocol.tms.UserPersonalCenterProtocol(mContext).setInput(parts)
+                .setOutput(parts).request();
         if (code == 200) {
             GlobalData.getInstance().setUCenterPersonalInfoLogin(lotteryInfo, wealthInfo, redeemInfos, taskInfos, code);
         }

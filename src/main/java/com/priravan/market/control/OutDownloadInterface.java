@@ -96,7 +96,7 @@ public class OutDownloadInterface {
 			}
 		}
 
-		Integer state = DownloadManager.getInstance(this.activity).getState(appItem.getId());
+		Integer state = DownloadManager.getInstance(this.activity).getDownloadState(appItem.getId());
 		if ((state == null) || (state.intValue() != 5)) {
 			if (downloadAction == 2) {
 				Analytics.logEvent(196615);
@@ -114,9 +114,9 @@ public class OutDownloadInterface {
 					openAppDetails(appItem, openAppDetails);
 
 					if ((!DownloadManager.getInstance(this.activity)
-							.isInstalled(appItem.getId()))
+							.isInstalling(appItem.getId()))
 							&& ((openAppDetails & 0x4) == 4)) {
-						DownloadManager.getInstance(this.activity).install(
+						DownloadManager.getInstance(this.activity).installDownloaded(
 								appItem.getId(), false, false);
 					}
 				}
@@ -143,12 +143,12 @@ public class OutDownloadInterface {
 
 	public int getDownloadStateForActivity(long appId) {
 		Integer state = DownloadManager.getInstance(this.activity)
-				.getState(appId);
+				.getDownloadState(appId);
 		return state == null ? -1 : state.intValue();
 	}
 
 	public void pauseDownloadForActivity(long appId) {
-		DownloadManager.getInstance(this.activity).pause(appId);
+		DownloadManager.getInstance(this.activity).pauseDownload(appId);
 	}
 
 	public void resumeDownloadForActivity(long appId) {
@@ -156,12 +156,12 @@ public class OutDownloadInterface {
 	}
 
 	public void deleteDownloadForActivity(long appId) {
-		DownloadManager.getInstance(this.activity).delete(appId);
+		DownloadManager.getInstance(this.activity).deleteDownload(appId);
 	}
 
 	public void installAppForActivity(long appId) {
-		if (DownloadManager.getInstance(this.activity).getEntry(appId) != null) {
-			DownloadManager.getInstance(this.activity).install(appId, false,
+		if (DownloadManager.getInstance(this.activity).getDownloadInfo(appId) != null) {
+			DownloadManager.getInstance(this.activity).installDownloaded(appId, false,
 					AppSettings.getInstance(this.activity).getInstallOption());
 		}
 	}

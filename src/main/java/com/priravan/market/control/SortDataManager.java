@@ -186,7 +186,7 @@ public abstract class SortDataManager<Data extends SortAppInfo> {
 			int index, Data apkinfo, EAppDataType type) {
 		if (apkinfo.getApkPath().startsWith(downLoadFilePath)) {
 			// setItem returns the entry that was replaced.
-			SortAppInfo finded = group.setItem(index, apkinfo);
+			Data finded = group.setItem(index, apkinfo);
 			finded.setAppState(SortAppInfo.AppState.same);
 			if(isChangeSelect){
 				switch (type) {

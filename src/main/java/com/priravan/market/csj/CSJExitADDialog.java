@@ -45,7 +45,7 @@ public class CSJExitADDialog extends DialogActivity {
         int maxHeight = handleBackKey();
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) (maxHeight *0.67));
-        initResources().setAdsContainerLayoutParams(lp);
+        initResources().addAdsContainer(lp);
         // The ad view is kept so onDestroy can release it.
         adView = new InteractionExpressAd(this,initResources().getAdsContainer(),321.0F,214.0F);
         adView.loadAd("945230736",new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

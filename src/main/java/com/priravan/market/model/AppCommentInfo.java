@@ -380,7 +380,7 @@ public class AppCommentInfo implements Parcelable {
         ret.setVersionCode(String.valueOf(app.getVersionCode()));
         ret.setStars(app.getStars());
         ret.setReplies(app.getReplies());
-        ret.setLevel(app.getLevel());
+        ret.setLevel(app.getAppLevel());
         ret.setCreateTime(app.getCreateTime());
         ret.setNickname(app.getNickname());
         ret.setPackageName(app.getPackageName());

@@ -13,6 +13,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 import unnamed.AppTag;
+import unnamed.FormatUtils;
 import unnamed.KeyValueItem;
 import unnamed.Logger;
 import unnamed.StringUtils;
@@ -1183,6 +1184,9 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	public  void setCommentList(List<AreaItemInfo> commentList){
 		this.mCommentList  = commentList;
 	}
+	public List<AreaItemInfo> getCommentList(){
+		return this.mCommentList;
+	}
 
 	public BannerVideoInfo getBannerVideoInfo() {
 		return topVideoInfo;
@@ -2272,7 +2276,7 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	private int mActivityCount;
 	private String mActivityUrl;
 	private int mAdFlag;
-	private long mAdId;
+	private String mAdId;
 	private int mAdType;
 	private String mApkMd5;
 	private String mBannerUrl;
@@ -2283,7 +2287,7 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	private String mClickUrl;
 	private int mDataSource;
 	private String mDeepLink;
-	private long mDownloadCount;
+	private String mDownloadCount;
 	private String mForumUrl;
 	private int mGiftCount;
 	private String mGiftUrl;
@@ -2301,12 +2305,12 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	private String mPatchMd5;
 	private String mPatchUrl;
 	private int mPayType;
-	private String mPrice;
+	private float mPrice;
 	private int mPromoFlag;
 	private String mPromotionText;
-	private long mPublishTime;
+	private String mPublishTime;
 	private int mRanking;
-	private float mRating;
+	private int mRating;
 	private String mRecommendReason;
 	private String mReleaseDate;
 	private int mReportFlag;
@@ -2342,10 +2346,10 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	public void setAdFlag(int adFlag) {
 		this.mAdFlag = adFlag;
 	}
-	public long getAdId() {
+	public String getAdId() {
 		return mAdId;
 	}
-	public void setAdId(long adId) {
+	public void setAdId(String adId) {
 		this.mAdId = adId;
 	}
 	public int getAdType() {
@@ -2408,10 +2412,10 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	public void setDeepLink(String deepLink) {
 		this.mDeepLink = deepLink;
 	}
-	public long getDownloadCount() {
+	public String getDownloadCount() {
 		return mDownloadCount;
 	}
-	public void setDownloadCount(long downloadCount) {
+	public void setDownloadCount(String downloadCount) {
 		this.mDownloadCount = downloadCount;
 	}
 	public String getForumUrl() {
@@ -2516,10 +2520,10 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	public void setPayType(int payType) {
 		this.mPayType = payType;
 	}
-	public String getPrice() {
+	public float getPrice() {
 		return mPrice;
 	}
-	public void setPrice(String price) {
+	public void setPrice(float price) {
 		this.mPrice = price;
 	}
 	public int getPromoFlag() {
@@ -2534,10 +2538,10 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	public void setPromotionText(String promotionText) {
 		this.mPromotionText = promotionText;
 	}
-	public long getPublishTime() {
+	public String getPublishTime() {
 		return mPublishTime;
 	}
-	public void setPublishTime(long publishTime) {
+	public void setPublishTime(String publishTime) {
 		this.mPublishTime = publishTime;
 	}
 	public int getRanking() {
@@ -2546,10 +2550,10 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	public void setRanking(int ranking) {
 		this.mRanking = ranking;
 	}
-	public float getRating() {
+	public int getRating() {
 		return mRating;
 	}
-	public void setRating(float rating) {
+	public void setRating(int rating) {
 		this.mRating = rating;
 	}
 	public String getRecommendReason() {
@@ -2728,5 +2732,36 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	}
 	public void setExtraText(String extraText) {
 		this.mExtraText = extraText;
+	}
+	// Comment-side values of the app, copied into a new AppCommentInfo draft.
+	private volatile List<? extends AppCommentReplyInfo> mReplies;
+	private long mCreateTime;
+	private String mNickname;
+	private int mVisibility = 1;
+	private int mUserLevel;
+	public List<? extends AppCommentReplyInfo> getReplies() {
+		return mReplies;
+	}
+	public long getCreateTime() {
+		return mCreateTime;
+	}
+	public void setCreateTime(long createTime) {
+		this.mCreateTime = createTime;
+	}
+	public String getNickname() {
+		return mNickname;
+	}
+	public int getVisibility() {
+		return mVisibility;
+	}
+	public int getUserLevel() {
+		return mUserLevel;
+	}
+	/**
+	 * The package size as display text; empty while the size is unknown, so callers can fall back
+	 * to their own text.
+	 */
+	public String getSizeText() {
+		return fileSize > 0 ? FormatUtils.formatSize(fileSize) : "";
 	}
 }

@@ -60,6 +60,20 @@ public class CPInfo
         this.website = paramString;
     }
 
+    /**
+     * The user-centre key and secret stay with this instance; they are not parcelled.
+     */
+    private String appKey;
+    private String secret;
+
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+
+    public void setSecret(String secret) {
+        this.secret = secret;
+    }
+
     public void writeToParcel(Parcel paramParcel, int paramInt) {
         paramParcel.writeString(this.name);
         paramParcel.writeString(this.website);

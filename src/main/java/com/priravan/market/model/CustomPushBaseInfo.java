@@ -5,15 +5,15 @@ package com.priravan.market.model;
  * is none) and the kind of push.
  */
 public class CustomPushBaseInfo extends BaseInfo {
-    private int id;
+    protected int mId;
     private int type;
 
     public int getId() {
-        return id;
+        return mId;
     }
 
     public void setId(int id) {
-        this.id = id;
+        this.mId = id;
     }
 
     public int getType() {

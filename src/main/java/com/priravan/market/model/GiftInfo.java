@@ -72,6 +72,29 @@ public class GiftInfo extends BaseAppInfo implements Parcelable {
      */
     private int flag = -1;
 
+    /**
+     * Gift-side copies of the app fields; they travel in this class's Parcel layout.
+     */
+    private long appId;
+    private int source;
+    private String fileUrl;
+    private String linkUrl;
+    private String module;
+    private int extraFlags;
+    private int extraState;
+
+    public String getFileUrl() {
+        return fileUrl;
+    }
+
+    public void setExtraFlags(int extraFlags) {
+        this.extraFlags = extraFlags;
+    }
+
+    public void setExtraState(int extraState) {
+        this.extraState = extraState;
+    }
+
 
     public int getCount() {
         return count;
@@ -89,19 +112,15 @@ public class GiftInfo extends BaseAppInfo implements Parcelable {
         this.note = note;
     }
 
-    @Override
     public long getAppId() {
         return appId;
     }
-    @Override
     public void setAppId(long id) {
         appId = id;
     }
-    @Override
     public int getSource() {
         return source;
     }
-    @Override
     public void setSource(int source) {
         this.source = source;
     }
@@ -379,11 +398,9 @@ public class GiftInfo extends BaseAppInfo implements Parcelable {
         this.level = level;
     }
 
-    @Override
     public String getModule() {
         return module;
     }
-    @Override
     public void setModule(String module) {
         this.module = module;
     }

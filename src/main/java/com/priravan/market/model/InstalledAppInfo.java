@@ -38,6 +38,19 @@ public class InstalledAppInfo extends SortAppInfo implements Comparable
     private boolean canMove;
     
     private PackageInfo packageInfo;
+
+    // Market-side counters; a locally scanned package holds -1 until a market record is matched.
+    private int downloads;
+
+    private int currentVer;
+
+    public void setDownloads(int downloads) {
+        this.downloads = downloads;
+    }
+
+    public void setCurrentVer(int currentVer) {
+        this.currentVer = currentVer;
+    }
     
     /*
      * 通过PackageManager和PackageInfo生成一个InstalledAppInfo
@@ -126,7 +139,7 @@ public class InstalledAppInfo extends SortAppInfo implements Comparable
         // Two objects are equal only when this comment list is non-null and equal to the other's.
         // Packages with null lists are never equal, not even to themselves.
         if (o instanceof InstalledAppInfo) {
-            if (mCommentList != null && mCommentList.equals(((InstalledAppInfo) o).getCommentList())) {
+            if (getCommentList() != null && getCommentList().equals(((InstalledAppInfo) o).getCommentList())) {
                 return true;
             }
             

@@ -132,4 +132,21 @@ public class LaunchAppDetailInfo extends LaunchBaseInfo implements  Parcelable {
         this.topImgUrl = topImgUrl;
     }
 
+    private int typeFrom;
+
+    public int getTypeFrom() {
+        return typeFrom;
+    }
+
+    public void setTypeFrom(int typeFrom) {
+        this.typeFrom = typeFrom;
+    }
+
+    public int isVideoFirst() {
+        return isVideoFirst;
+    }
+
+    public String getTopImgUrl() {
+        return topImgUrl;
+    }
 }

@@ -157,4 +157,7 @@ public class LaunchBaseInfo extends BaseInfo implements Parcelable {
 	public String getPushInfo() {
 		return pushInfo;
 	}
+	public void setPushInfo(String pushInfo) {
+		this.pushInfo = pushInfo;
+	}
 }

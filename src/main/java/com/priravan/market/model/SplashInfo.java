@@ -106,7 +106,7 @@ public class SplashInfo extends BaseInfo{
         this.launch = launch;
         // Parsing happens on every call, so calling this again replaces the earlier launch info
         // rather than merging with it.
-        LaunchInfo launchInfo = LaunchManager.getInstance().parseLaunch(launch);
+        LaunchBaseInfo launchInfo = LaunchManager.getInstance().parseLaunch(launch);
         setLaunchInfo(launchInfo);
     }
 

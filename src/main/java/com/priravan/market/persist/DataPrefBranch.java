@@ -106,6 +106,10 @@ public class DataPrefBranch {
         return putInt("KEY_DEL_PKG_COUNT", count);
     }
 
+    public int getDelPkgCount() {
+        return getSharedPreferences().getInt("KEY_DEL_PKG_COUNT", 0);
+    }
+
     /**
      * Stores the four silent-task clear values (M, N, O, P) of the config array. A null array,
      * as sent when the key is missing, resets all four to 0.
@@ -204,12 +208,24 @@ public class DataPrefBranch {
         return putString("KEY_PACKET_ASSIST_HELP_URL", url);
     }
 
+    public String getPacketAssistHelpUrl() {
+        return getSharedPreferences().getString("KEY_PACKET_ASSIST_HELP_URL", "");
+    }
+
     public boolean setPacketShareInfo(String info) {
         return putString("KEY_PACKET_ASSIST_SHARE", info);
     }
 
+    public String getPacketShareInfo() {
+        return getSharedPreferences().getString("KEY_PACKET_ASSIST_SHARE", "");
+    }
+
     public boolean setIsUseThridPartyDownUrl(boolean use) {
         return putBoolean("KEY_USE_THIRD_PARTY_DOWN_URL", use);
+    }
+
+    public boolean isUseThridPartyDownUrl() {
+        return getSharedPreferences().getBoolean("KEY_USE_THIRD_PARTY_DOWN_URL", false);
     }
 
     public boolean setPostAdsInfoUrl(String url) {
@@ -224,8 +240,16 @@ public class DataPrefBranch {
         return putString("KEY_H5_SDK_UA", ua);
     }
 
+    public String getH5SdkUA() {
+        return getSharedPreferences().getString("KEY_H5_SDK_UA", "");
+    }
+
     public boolean setOpenForegroundService(int open) {
         return putInt("KEY_OPEN_FOREGROUND_SERVICE", open);
+    }
+
+    public boolean isOpenForegroundService() {
+        return getSharedPreferences().getInt("KEY_OPEN_FOREGROUND_SERVICE", 0) == 1;
     }
 
     /** 0 page list (default), 1 single list, 2 grid. */
@@ -350,8 +374,16 @@ public class DataPrefBranch {
         return putString("KEY_CMCC_APPKEY", appkey);
     }
 
+    public String getCmccAppkey() {
+        return getSharedPreferences().getString("KEY_CMCC_APPKEY", "");
+    }
+
     public boolean setCmccAppId(String appId) {
         return putString("KEY_CMCC_APPID", appId);
+    }
+
+    public String getCmccAppId() {
+        return getSharedPreferences().getString("KEY_CMCC_APPID", "");
     }
 
     public boolean setWebQQLoginUA(String ua) {
@@ -410,6 +442,10 @@ public class DataPrefBranch {
 
     public boolean setBindTelSwitch(boolean on) {
         return putBoolean("KEY_BIND_TEL_SWITCH", on);
+    }
+
+    public boolean getBindTelSwitch() {
+        return getSharedPreferences().getBoolean("KEY_BIND_TEL_SWITCH", false);
     }
 
     public String getZhiyooSessionID() {
@@ -603,6 +639,14 @@ public class DataPrefBranch {
         return jsonArrayContains(getSharedPreferences().getString("KEY_SUBCRIBE_ALARM_SHOWN", "[]"), id);
     }
 
+    public boolean addSubcribeAlarmShow(int id) {
+        String shown = getSharedPreferences().getString("KEY_SUBCRIBE_ALARM_SHOWN", "[]");
+        if (jsonArrayContains(shown, id)) {
+            return true;
+        }
+        return putString("KEY_SUBCRIBE_ALARM_SHOWN", parseArray(shown).put(id).toString());
+    }
+
     public boolean setCurrentAPIReqPushDelay(int delay, int level) {
         Editor editor = getEditor();
         editor.putInt("KEY_CURRENT_API_REQ_PUSH_DELAY", delay);
@@ -698,8 +742,16 @@ public class DataPrefBranch {
         return putInt("KEY_GIFT_NEW_CNT", count);
     }
 
+    public int getGiftNewCnt() {
+        return getSharedPreferences().getInt("KEY_GIFT_NEW_CNT", 0);
+    }
+
     public boolean setGiftHomeInstalledBg(String url) {
         return putString("KEY_GIFT_HOME_INSTALLED_BG", url);
+    }
+
+    public String getGiftHomeInstalledBg() {
+        return getSharedPreferences().getString("KEY_GIFT_HOME_INSTALLED_BG", "");
     }
 
     // ---- subscriptions ----
@@ -834,6 +886,24 @@ public class DataPrefBranch {
             return true;
         }
         return putString(key, parseArray(aids).put(aid).toString());
+    }
+
+    /** GInsight id of this install, as the receiver of its events reports it. */
+    public String getSignatureToken() {
+        return getSharedPreferences().getString("KEY_SIGNATURE_TOKEN", "");
+    }
+
+    public boolean setSignatureToken(String token) {
+        return putString("KEY_SIGNATURE_TOKEN", token);
+    }
+
+    public String getBaiduStatKey() {
+        return getSharedPreferences().getString("KEY_BAIDU_STAT_KEY", "");
+    }
+
+    /** Version code of the market update the user chose to skip. */
+    public boolean setSkippedUpdateVersion(int versionCode) {
+        return putInt("KEY_SKIPPED_UPDATE_VERSION", versionCode);
     }
 
     public long getNumRPTms() {

@@ -98,6 +98,7 @@ import unnamed.ImageLoader4;
 import unnamed.BackgroundExecutor;
 import unnamed.TaskExecutor2;
 import com.priravan.market.control.DownloadManager;
+import com.priravan.market.model.ExtraInfo;
 import unnamed.AppSessionState;
 import unnamed.PreviewCommentManager;
 import com.priravan.market.control.ResponseManager;
@@ -858,8 +859,8 @@ public class AppCommentActivity extends ActionBarActivity implements
 
 	private void upgradeApp() {
 
-		TextHolder textHolder = new TextHolder();
-		textHolder.setText(appInfo.getHomeUrl());
+		ExtraInfo textHolder = new ExtraInfo();
+		textHolder.setPushInfo(appInfo.getHomeUrl());
 		DownloadManager
 				.getInstance(AppCommentActivity.this).checkAndResumeDownload(
 						this, appInfo.getAppId(), new DownloadManager.DownloadCheckListener() {
@@ -1031,8 +1032,8 @@ public class AppCommentActivity extends ActionBarActivity implements
 	 */
 	protected void startPurchase(String filePath) {
 
-		TextHolder textHolder = new TextHolder();
-		textHolder.setText(appInfo.getHomeUrl());
+		ExtraInfo textHolder = new ExtraInfo();
+		textHolder.setPushInfo(appInfo.getHomeUrl());
 		final AppInfo target = appInfo;
 		DownloadManager.getInstance(AppCommentActivity.this).checkAndDownload(this, target,
 						new DownloadManager.DownloadCheckListener() {

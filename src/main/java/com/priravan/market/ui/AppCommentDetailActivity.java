@@ -93,6 +93,7 @@ import unnamed.CacheStore;
 import unnamed.DeviceInfo;
 import unnamed.DialogContentLayout;
 import com.priravan.market.control.DownloadManager;
+import com.priravan.market.model.ExtraInfo;
 import unnamed.DrawableCache;
 import unnamed.DrawableUtils;
 import unnamed.DrawableUtils2;
@@ -622,8 +623,8 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 			return;
 		}
 
-		TextHolder textHolder = new TextHolder();
-		textHolder.setText(appInfo.getHomeUrl());
+		ExtraInfo textHolder = new ExtraInfo();
+		textHolder.setPushInfo(appInfo.getHomeUrl());
 
 		DownloadManager.getInstance(this).checkAndDownload(this, appInfo,
 				new DownloadManager.DownloadCheckListener() {
@@ -643,8 +644,8 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 			return;
 		}
 
-		TextHolder textHolder = new TextHolder();
-		textHolder.setText(appInfo.getHomeUrl());
+		ExtraInfo textHolder = new ExtraInfo();
+		textHolder.setPushInfo(appInfo.getHomeUrl());
 
 		DownloadManager.getInstance(this).checkAndResumeDownload(this, appInfo.getAppId(),
 				new DownloadManager.DownloadCheckListener() {

@@ -110,6 +110,7 @@ import unnamed.ImageLoader4;
 import unnamed.BackgroundExecutor;
 import unnamed.TaskExecutor2;
 import com.priravan.market.control.DownloadManager;
+import com.priravan.market.model.ExtraInfo;
 import unnamed.GamePushManager;
 import unnamed.GiftManager;
 import unnamed.AppSessionState;
@@ -1232,8 +1233,8 @@ public class AppDetailsActivity extends ActionBarActivity
      * The id callback ignores the new download id.
      */
     protected void submitTaskInfo(String path) {
-        TextHolder holder = new TextHolder();
-        holder.setText(getAppInfo().getActivityIds());
+        ExtraInfo holder = new ExtraInfo();
+        holder.setPushInfo(getAppInfo().getActivityIds());
         AppInfo info = getAppInfo();
         DownloadManager.getInstance((Context) this).checkAndDownload(this, info,
                 new DownloadManager.DownloadCheckListener() {

@@ -60,6 +60,7 @@ import unnamed.BackgroundExecutor;
 import unnamed.ButtonListItem;
 import unnamed.DeviceFingerprint;
 import com.priravan.market.control.DownloadManager;
+import com.priravan.market.model.ExtraInfo;
 import unnamed.DrawableCache;
 import unnamed.FeatureListAdapter2;
 import unnamed.ImageLoader4;
@@ -357,8 +358,8 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     }
 
     protected void startDownloadAndLog(String path) {
-        TextHolder holder = new TextHolder();
-        holder.setText(appInfos.get(0).getDownloadTag());
+        ExtraInfo holder = new ExtraInfo();
+        holder.setPushInfo(appInfos.get(0).getDownloadTag());
         AppInfo info = appInfos.get(0);
         boolean test = StringUtils.isEmpty(info.getSourceInfo());
         if (!StringUtils.isEmpty(extraInfo)) {
@@ -367,7 +368,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
         DownloadManager.getInstance(getActivity()).checkAndDownload(getActivity(), info,
                 new DownloadManager.DownloadCheckListener() {
                     @Override
-                    public void onComplete(long id) {
+                    public void onChecked(long id) {
                         restoreInitialProgress();
                     }
                 }, holder, false, test, path);
@@ -956,14 +957,14 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     public AreaListAdapter adapter8;
 
     private void resumeAppDownload() {
-        TextHolder holder = new TextHolder();
-        holder.setText(appInfos.get(0).getDownloadTag());
+        ExtraInfo holder = new ExtraInfo();
+        holder.setPushInfo(appInfos.get(0).getDownloadTag());
         DownloadManager.getInstance(getActivity()).checkAndResumeDownload(
                 getActivity(),
                 appInfos.get(0).getAppId(),
                 new DownloadManager.DownloadCheckListener() {
                     @Override
-                    public void onComplete(long appId) {
+                    public void onChecked(long appId) {
                     }
                 }, holder);
     }
@@ -1679,7 +1680,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     }
 
     @Override
-    public void onIdsStateChanged(long[] ids, int state, int reason) {
+    public void onDownloadStateChanged(long[] ids, int state, int reason) {
         super.onIdsStateChanged(ids, state, reason);
         if (type == 6) {
             if (DeviceFingerprint.getInstance(getActivity()).isRootQuickInstall()

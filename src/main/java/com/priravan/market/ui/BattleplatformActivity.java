@@ -426,7 +426,7 @@ public class BattleplatformActivity extends PluginActivity implements GameBinder
     	// Type 1 marks downloads started from the plugin; the id comes from the caller, not from
     	// DownloadManager.
     	appInfo.setType(1);
-        DownloadManager.getInstance(this).download(this, appInfo);
+        DownloadManager.getInstance(this).checkAndDownload(this, appInfo);
     }
     
     
@@ -440,7 +440,7 @@ public class BattleplatformActivity extends PluginActivity implements GameBinder
     
     public long getAidForPlugin(String packageName){
         long id =0;
-        List<DownloadInfo> appList = DownloadManager.getInstance(this).getDownloadList();
+        List<DownloadInfo> appList = DownloadManager.getInstance(this).getAllDownloadInfos();
         
         // Returns the id of the first unfinished download for this package, or 0 when there is
         // none, so finished downloads are never reused.
@@ -465,7 +465,7 @@ public class BattleplatformActivity extends PluginActivity implements GameBinder
      */
     
     public void pauseDownload(long downloadId){
-        DownloadManager.getInstance(this).pause(downloadId);
+        DownloadManager.getInstance(this).pauseDownload(downloadId);
     }
     
     /**
@@ -487,7 +487,7 @@ public class BattleplatformActivity extends PluginActivity implements GameBinder
      */
     
     public void installDownload(long downloadId){
-        DownloadManager.getInstance(this).install(downloadId, false, true);
+        DownloadManager.getInstance(this).installDownloaded(downloadId, false, true);
     }
 	
     /**
@@ -547,7 +547,7 @@ public class BattleplatformActivity extends PluginActivity implements GameBinder
      */
     
     public float getDeltaProgress(long id){
-        return DownloadManager.getInstance(this).getDeltaProgress(id);
+        return DownloadManager.getInstance(this).getDeltaDownloadInitialProgress(id);
     }
     
     /**

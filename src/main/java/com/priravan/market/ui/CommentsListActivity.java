@@ -290,15 +290,15 @@ public class CommentsListActivity extends ActionBarActivity
                 getHostActivity().notifyAdapterChanged(this);
                 needsRebind = false;
             }
-            getDownloadManager().addProgressListener((DownloadManager.DownloadObserver) this);
-            getDownloadManager().addTaskListener((DownloadManager.InstallObserver) this);
+            getDownloadManager().registerDownloadObserver((DownloadManager.DownloadObserver) this);
+            getDownloadManager().registerInstallObserver((DownloadManager.InstallObserver) this);
             getAppManager().addUpdateListener((AppManager.AppUpdateListener) this);
             getAppManager().addPackageChangeListener((AppManager.PackageChangeListener) this);
         }
 
         public void unregisterListeners() {
-            getDownloadManager().removeProgressListener((DownloadManager.DownloadObserver) this);
-            getDownloadManager().removeTaskListener((DownloadManager.InstallObserver) this);
+            getDownloadManager().unregisterDownloadObserver((DownloadManager.DownloadObserver) this);
+            getDownloadManager().unregisterInstallObserver((DownloadManager.InstallObserver) this);
             getAppManager().removeUpdateListener((AppManager.AppUpdateListener) this);
             getAppManager().removePackageChangeListener((AppManager.PackageChangeListener) this);
             needsRebind = true;
@@ -469,7 +469,7 @@ public class CommentsListActivity extends ActionBarActivity
             return request.send();
         }
 
-        public void onIdsStateChanged(long[] ids, int stateCode, int progress) {
+        public void onDownloadStateChanged(long[] ids, int stateCode, int progress) {
             // When root quick install is on, state code 5 is skipped and no refresh happens.
             if (!AppSettings.getInstance(getHostContext()).isRootQuickInstall()
                     || stateCode != 5) {
@@ -481,11 +481,11 @@ public class CommentsListActivity extends ActionBarActivity
             }
         }
 
-        public void onInfoChanged(DownloadInfo info) {
+        public void onDownloadCreated(DownloadInfo info) {
             refreshItemById(info.getId());
         }
 
-        public void onProgress(long id, long totalSize, long downloadedSize) {
+        public void onDownloadProgressed(long id, long totalSize, long downloadedSize) {
             refreshItemById(id);
         }
 
@@ -497,7 +497,7 @@ public class CommentsListActivity extends ActionBarActivity
             refreshItemByPackage(info.packageName);
         }
 
-        public void onIdsChanged(long[] ids) {
+        public void onDownloadDeleted(long[] ids) {
             refreshAll();
         }
 
@@ -505,18 +505,18 @@ public class CommentsListActivity extends ActionBarActivity
             refreshAll();
         }
 
-        public void onTaskStarted(long id) {
+        public void onInstallStart(long id) {
             refreshItemById(id);
         }
 
-        public void onTaskStopped(long id) {
+        public void onInstallCancel(long id) {
             refreshItemById(id);
         }
 
         /**
          * Removals flagged as disabled do not refresh the row.
          */
-        public void onRemovedWithFlag(long id, boolean disabled) {
+        public void onInstallEnd(long id, boolean disabled) {
             if (!disabled) {
                 refreshItemById(id);
             }

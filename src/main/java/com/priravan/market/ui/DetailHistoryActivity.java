@@ -417,7 +417,7 @@ public class DetailHistoryActivity extends ActionBarActivity implements Protocol
                 {
                     StatsReporter.recordFeature(getFeatureType(item.getAction()));
                     appInfo.setSrcPosition(holder.getSrcPosition());
-                    getDataManager().download(getActivity4(), appInfo, null, null, false, true);
+                    getDataManager().checkAndDownload(getActivity4(), appInfo, null, null, false, true);
                     return;
                 }
             }

@@ -16,6 +16,7 @@ import com.priravan.market.ui.widget.MarketProgressBar;
 
 import unnamed.AppDownloadPresenter;
 import com.priravan.market.control.DownloadManager;
+import com.priravan.market.model.ExtraInfo;
 import unnamed.EventLogger;
 import unnamed.FileUtil;
 import unnamed.FormatUtils;
@@ -256,10 +257,10 @@ public class MarketForceUpdateDialog extends DialogActivity {
         public void startDownload() {
 
             if (updateInfo != null) {
-                TextHolder textHolder = new TextHolder();
+                ExtraInfo textHolder = new ExtraInfo();
                 // The push info string rides along with the download request. It may be null when
                 // the extra is absent.
-                textHolder.setText(pushInfo);
+                textHolder.setPushInfo(pushInfo);
                 DownloadManager.getInstance(MarketForceUpdateDialog.this)
                         .checkAndDownload(MarketForceUpdateDialog.this, updateInfo,
                                 new DownloadManager.DownloadCheckListener() {

@@ -490,7 +490,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 							this.appInfo,
 							new DownloadManager.DownloadCheckListener() {
 								@Override
-								public void onTaskAdded(long id) {
+								public void onChecked(long id) {
 									// Closes only for this app's task id; other ids are ignored.
 									if (id == appInfo.getId()) {
 										showToast(

@@ -19,6 +19,7 @@ import unnamed.BackgroundRunner;
 import unnamed.DeviceUtils;
 import unnamed.DownloadDao2;
 import com.priravan.market.control.DownloadManager;
+import com.priravan.market.model.ExtraInfo;
 import unnamed.EventLogger;
 import unnamed.FileUtil;
 import unnamed.FormatUtils;
@@ -230,7 +231,7 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
             DownloadDao2 dao = DownloadDao2.getInstance(this);
             int rows = dao.deleteWhere("aid", Long.valueOf(info.getId()));
             if(rows > 0) {
-                mgr.removeDownloadById(info.getId(), true);
+                mgr.deleteDownload(info.getId(), true);
             }
 
             Logger.logDebug("== download updateInfo.isWifiSilentDownload():" + this.updateInfo.isSilent() + " isWifiAvailable():" + NetworkMonitor.getInstance(this).isWifiConnected() + " rows:" + rows);
@@ -303,8 +304,8 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
             this.finish();
         } else {
             EventLogger.getInstance(this).logEvent("MARKET_UPDATE", 2);
-            TextHolder text = new TextHolder();
-            text.setText(this.pushInfo);
+            ExtraInfo text = new ExtraInfo();
+            text.setPushInfo(this.pushInfo);
             DownloadManager.getInstance(this).checkAndDownload(this, this.updateInfo, new DownloadManager.DownloadCheckListener() {
                 @Override
                 public void onChecked(long sessionId) {

@@ -185,16 +185,16 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
                 getHostActivity().notifyAdapterChanged(SubscribeAppAdapter.this);
                 needsReattach = false;
             }
-            getDownloadManager().addDownloadListener(this);
-            getDownloadManager().addTaskListener(this);
+            getDownloadManager().registerDownloadObserver(this);
+            getDownloadManager().registerInstallObserver(this);
             getAppManager().addPackageChangeListener(this);
             EventHub.getInstance().register(this);
             getAppManager().addAppUpdateListener(this);
         }
 
         public void unregisterListeners() {
-            getDownloadManager().removeDownloadListener(this);
-            getDownloadManager().removeTaskListener(this);
+            getDownloadManager().unregisterDownloadObserver(this);
+            getDownloadManager().unregisterInstallObserver(this);
             getAppManager().removePackageChangeListener(this);
             getAppManager().removeAppUpdateListener(this);
             EventHub.getInstance().unregister(this);

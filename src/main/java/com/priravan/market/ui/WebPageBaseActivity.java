@@ -1867,7 +1867,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
     private String sessionId;
 
     @Override
-    public void onStateChanged(String key, boolean enabled) {
+    public void onPackageStateChanged(String key, boolean enabled) {
 
     }
 

@@ -265,7 +265,7 @@ public class BannerSingleWithAppStyle3Holder extends BannerSingleWithAppStyle1Ho
                 }
             }
         } else {
-            Drawable drawable = ImageMemCache.getGifIcon(picKeyGif.get(o3));
+            android.graphics.Movie drawable = ImageMemCache.getGifIcon(picKeyGif.get(o3));
             if (drawable != null) {
                 setGifIcon(icons.get(o3), gifs.get(o3), icon, false, picKeyGif.get(o3), getAdapter(), shouldDisplayImages());
                 // Display analysis runs only when the gif was not a memory hit at load time.

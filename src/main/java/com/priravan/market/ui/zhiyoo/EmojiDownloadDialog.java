@@ -112,13 +112,13 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
                 } else if (state.intValue() == 3) {
                     progressBar.setProgressResource(R.drawable.progressbar_animation);
                     statusText.setText(R.string.emoji_progress_downloading);
-                    downloadManager.resumeDownload(EmojiDownloadDialog.this, themeInfo.getThemeId());
+                    downloadManager.checkAndResumeDownload(EmojiDownloadDialog.this, themeInfo.getThemeId());
                 } else if (state.intValue() == 1) {
 
                 } else if (state.intValue() == 4) {
                     statusText.setText(R.string.pause_download_info);
                     getTitleBar().setPositiveButtonText(getThemeString(R.string.continue_download));
-                    downloadManager.resumeDownload(EmojiDownloadDialog.this, themeInfo.getThemeId());
+                    downloadManager.checkAndRetryDownload(EmojiDownloadDialog.this, themeInfo.getThemeId());
                 }
             }
         });
@@ -128,7 +128,7 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
             public void onClick(View v) {
                 // Closing stops the download for this theme before leaving, so nothing keeps
                 // running behind a closed dialog.
-                DownloadManager.getInstance(EmojiDownloadDialog.this).stopDownloadById(themeInfo.getThemeId());
+                DownloadManager.getInstance(EmojiDownloadDialog.this).pauseDownload(themeInfo.getThemeId());
                 finish();
             }
         });
@@ -143,7 +143,7 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
             // animation is enabled.
             if (isAnimationEnabled() && !isTouchInside(event, getTitleBar())) {
 
-                DownloadManager.getInstance(this).stopDownloadById(themeInfo.getThemeId());
+                DownloadManager.getInstance(this).pauseDownload(themeInfo.getThemeId());
 
                 finish();
                 return true;
@@ -156,7 +156,7 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
     protected boolean exitToParent() {
 
         // Leaving to the parent also stops this theme's download.
-        DownloadManager.getInstance(this).stopDownloadById(themeInfo.getThemeId());
+        DownloadManager.getInstance(this).pauseDownload(themeInfo.getThemeId());
 
         return super.exitToParent();
     }

@@ -112,4 +112,9 @@ public class GetPrizeRedeemProtocol extends TMSJSONProtocol {
 		return "exchangegifts/userExchangeGift";
 	}
 
+
+	/** A redeem the server refused with a message of its own. */
+	public boolean isRedeemError(int code) {
+		return code != CODE_HTTP_OK && getResultMessage() != null && getResultMessage().length() > 0;
+	}
 }

@@ -39,6 +39,7 @@ public abstract class TMSJSONProtocol extends JSONProtocol {
 
     /** Result of this protocol; inside a batch it is set from the batch reply. */
     protected int mCode;
+    protected String mResultMessage;
 
     private UcenterJsonProtocolOld.OperationCallback mHttpOptCallback = new UcenterJsonProtocolOld.OperationCallback() {
         @Override
@@ -80,6 +81,11 @@ public abstract class TMSJSONProtocol extends JSONProtocol {
     @Override
     public int getResultCode() {
         return mCode;
+    }
+
+    /** The server's message of the last reply. */
+    public String getResultMessage() {
+        return mResultMessage;
     }
 
     @Override
@@ -129,7 +135,10 @@ public abstract class TMSJSONProtocol extends JSONProtocol {
             return statusCode == CODE_HTTP_OK ? CODE_JSON_ERROR : statusCode;
         }
         try {
-            return onParseResponse(statusCode, new JSONObject(response), mOutput);
+            JSONObject json = new JSONObject(response);
+            // the reply is {code, msg, data}: its code is the result, its msg the text to show
+            mResultMessage = json.optString("msg", null);
+            return onParseResponse(json.optInt("code", statusCode), json, mOutput);
         } catch (Exception e) {
             LogUtils.e(e);
         }
