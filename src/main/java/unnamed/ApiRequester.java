@@ -41,7 +41,7 @@ public class ApiRequester {
     public Object[] request(String body,String hostUrl,String service,AbortCallback callback,boolean gzipFlag){
         String kTrkUrl = AppPrefs.getInstance(this.context).getKeyTrkMssul();
         if (!StringUtils.isEmpty(kTrkUrl)) {
-            TmsProtocol.serverUrl = kTrkUrl;
+            TmsProtocol.REQUEST_URL = kTrkUrl;
         }
         return request(body,hostUrl,service,callback,3,gzipFlag);
     }
@@ -54,7 +54,7 @@ public class ApiRequester {
         HttpPost httpPost = null;
         HttpResponse httpResponse = null;
         try {
-            String url=TmsProtocol.serverUrl+service;
+            String url=TmsProtocol.REQUEST_URL+service;
             httpPost = new HttpPost(url);
             HttpEntity entity = null;
             entity = new StringEntity(body, "UTF-8");
@@ -157,7 +157,7 @@ public class ApiRequester {
                     if(!StringUtils.isEmpty(res)&&res.startsWith("http")){
                         // The redirect result becomes the new global TMS base URL, so the retried
                         // call and every later caller use it.
-                        TmsProtocol.serverUrl=res;
+                        TmsProtocol.REQUEST_URL=res;
                         res=NetworkClient.getInstance(this.context).getRedirectUrl(ApiConfig.backupServiceHost);
                         if(!StringUtils.isEmpty(res)&&res.startsWith("http")){
                             ApiConfig.currentServiceHost=res;

@@ -4,14 +4,15 @@ import android.content.Context;
 
 import com.priravan.market.persist.DataPrefBranch;
 
-public class AppSettings2 {
+/**
+ * Other name of {@link DataPrefBranch}, by way of {@link AppPrefs2}.
+ */
+public class AppSettings2 extends AppPrefs2 {
 
     private static AppSettings2 sInstance;
 
-    private final DataPrefBranch mPref;
-
     private AppSettings2(Context context) {
-        mPref = DataPrefBranch.getInstance(context);
+        super(context);
     }
 
     public static synchronized AppSettings2 getInstance(Context context) {

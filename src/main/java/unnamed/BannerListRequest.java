@@ -838,7 +838,7 @@ public abstract class BannerListRequest extends ProtocolRequest {
 				// The subscribe state is overlaid from local prefs only for fresh responses.
 				// Expired ones keep the server state.
 				if (!resExpired && actionBannner.getState() == 1) {
-					SubscribeManager.SubscribeResult result = AppPrefs2.getInstance(
+					AppActionView.SubscribeResult result = AppPrefs2.getInstance(
 							MarketApplication.getInstance()).getBannerSubscribe(
 							actionBannner.getPlanId());
 					if (result != null) {
@@ -929,7 +929,7 @@ public abstract class BannerListRequest extends ProtocolRequest {
 					// The local subscribe result replaces state 1 only when the response is not
 					// expired. This assumes parseSubscribeItem never returns null.
 					if (!lc && info.getSubscribeState() == 1) {
-						SubscribeManager.SubscribeResult result = AppPrefs2.getInstance(
+						AppActionView.SubscribeResult result = AppPrefs2.getInstance(
 								MarketApplication.getInstance()).getBannerSubscribe(
 								info.getSubscribeId());
 						if (result != null) {

@@ -11,7 +11,7 @@ import java.util.List;
  * Base grid adapter holding its items in a mutable list that callers share, with selection,
  * reorder and pending-remove state.
  */
-public abstract class BaseGridAdapter<T> extends ListItemController {
+public abstract class BaseGridAdapter<T> extends AdapterHost {
 
     public List<T> items5;
 

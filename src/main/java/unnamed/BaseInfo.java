@@ -87,6 +87,17 @@ public class BaseInfo {
     }
 
     /**
+     * The stored launch info itself; subclasses that override getLaunchInfo read it through here.
+     */
+    public LaunchBaseInfo getLaunchBaseInfo() {
+        return launchInfo;
+    }
+
+    public void setLaunchBaseInfo(LaunchBaseInfo launchInfo) {
+        this.launchInfo = launchInfo;
+    }
+
+    /**
      * Copies only package name, title, url and the hidden flag. Type and launch info are not
      * copied.
      */

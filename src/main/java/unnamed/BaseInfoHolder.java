@@ -154,13 +154,13 @@ public class BaseInfoHolder extends BaseItem implements ImageLoader4.ImageCallba
         String memoryKey = String.valueOf(loadImageKey.hashCode());
         if (loadImageKey.equals(imageKey)) {
             // 索引相对固定的key
-            Drawable drawable = ImageLoader4.loadDrawable(getActivity6(), memoryKey, false, loadImageKey.equals(this.imageKey) ? ImageLoader4.ImageLoadType.ICON_ITEM_IMAGELOAD : ImageLoader4.ImageLoadType.ICON_DEFAULT_IMAGELOAD);
+            Drawable drawable = ImageLoader4.loadDrawable(getActivity6(), memoryKey, false, loadImageKey.equals(this.imageKey) ? ImageLoader4.ImageSize.ICON_ITEM_IMAGELOAD : ImageLoader4.ImageSize.ICON_DEFAULT_IMAGELOAD);
             if (drawable != null) {
                 return drawable;
             }
 
             return ImageLoader4.loadUrlDrawableCached(getActivity6(), memoryKey,
-                    (String) loadImageKey, false, loadImageKey.equals(this.imageKey) ? ImageLoader4.ImageLoadType.ICON_ITEM_IMAGELOAD : ImageLoader4.ImageLoadType.ICON_DEFAULT_IMAGELOAD);
+                    (String) loadImageKey, false, loadImageKey.equals(this.imageKey) ? ImageLoader4.ImageSize.ICON_ITEM_IMAGELOAD : ImageLoader4.ImageSize.ICON_DEFAULT_IMAGELOAD);
         }
         return null;
     }

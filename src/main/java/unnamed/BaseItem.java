@@ -53,6 +53,10 @@ public abstract class BaseItem<Data> {
         return activity;
     }
 
+    public MarketBaseActivity getActivity6() {
+        return getActivity();
+    }
+
     public int getPosition() {
         return position;
     }
@@ -116,6 +120,13 @@ public abstract class BaseItem<Data> {
 
     public void setData(Data data) {
         this.data = data;
+    }
+
+    /**
+     * Holds the given data; subclasses extend this to fill their views.
+     */
+    public void bind(Data data) {
+        setData(data);
     }
 
     public void onThemeInfo(DetailThemeInfo info) {

@@ -996,7 +996,7 @@ public class GamesTabPage extends PageGroup implements View.OnClickListener, Rec
         }
     }
 
-    class GameListAdapter extends ListItemController {
+    class GameListAdapter extends AdapterHost {
         /**apps的列表*/
         private List<AppInfo> apps = new ArrayList<AppInfo>();
         /**gift的列表*/

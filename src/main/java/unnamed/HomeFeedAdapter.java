@@ -30,7 +30,7 @@ import com.priravan.market.control.DownloadManager;
  * 首页广告位展示的 adapter
  */
 @SuppressLint("NewApi")
-public class HomeFeedAdapter extends ListItemController implements
+public class HomeFeedAdapter extends AdapterHost implements
 		AsyncIconHolder.Callback, AppItemHolder.ClickListener,
 		AdapterView.OnItemClickListener, EventHub.EventListener,
 		AppManager.PackageChangeListener, AppManager.AppUpdateListener,

@@ -129,9 +129,9 @@ public class HttpPoster {
                                 ApiConfig.currentServiceHost=serviceRes;
                             }
                         }
-                        String tmsRes=NetworkClient.getInstance(this.context).getRedirectUrl(TmsProtocol.backupServerUrl);
+                        String tmsRes=NetworkClient.getInstance(this.context).getRedirectUrl(TmsProtocol.BAK_REQUEST_URL);
                         if(!StringUtils.isEmpty(tmsRes)&&tmsRes.startsWith("http")){
-                            TmsProtocol.serverUrl=tmsRes;
+                            TmsProtocol.REQUEST_URL=tmsRes;
                         }
                         retried=true;
                         // tryTimes is already 0 here, so the retried call against the redirect

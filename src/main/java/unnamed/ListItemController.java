@@ -82,6 +82,10 @@ public abstract class ListItemController extends LoadMoreAdapter2 implements Abs
         recycleOnIdle = visible;
     }
 
+    public void setGifEnabled(boolean enabled) {
+        setProgressVisible(enabled);
+    }
+
     @Override
     protected View getDataView(int position, View rootView, ViewGroup parent) {
         PageRootView item;

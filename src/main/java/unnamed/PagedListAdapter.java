@@ -28,7 +28,7 @@ import com.priravan.market.control.DownloadManager;
  * Paged list adapter that keeps a deduplicated list of items, fetches further pages in the
  * background and shows a loading or error footer.
  */
-public abstract class PagedListAdapter<Data> extends ListItemController
+public abstract class PagedListAdapter<Data> extends AdapterHost
         implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
     private MarketBaseActivity activity;

@@ -32,7 +32,7 @@ import com.priravan.market.control.DownloadManager;
  * duplicate and end-of-list hooks.
  */
 public abstract class PagedListAdapter2<Data>
-        extends ListItemController
+        extends AdapterHost
         implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     protected MarketBaseActivity activity;
     protected int loadedCount;

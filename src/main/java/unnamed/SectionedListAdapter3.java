@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.SectionIndexer;
 
-public abstract class SectionedListAdapter3 extends ListItemController implements
+public abstract class SectionedListAdapter3 extends AdapterHost implements
         PinnedHeaderListView.OnPinnedHeaderChangeListener, SectionIndexer {
 
     static class SectionCursor {

@@ -4,14 +4,15 @@ import android.content.Context;
 
 import com.priravan.market.persist.DataPrefBranch;
 
-public class ServerConfig {
+/**
+ * Other name of {@link DataPrefBranch}, by way of {@link AppPrefs2}.
+ */
+public class ServerConfig extends AppPrefs2 {
 
     private static ServerConfig sInstance;
 
-    private final DataPrefBranch mPref;
-
     private ServerConfig(Context context) {
-        mPref = DataPrefBranch.getInstance(context);
+        super(context);
     }
 
     public static synchronized ServerConfig getInstance(Context context) {

@@ -4,14 +4,15 @@ import android.content.Context;
 
 import com.priravan.market.persist.DataPrefBranch;
 
-public class SubscribePrefs {
+/**
+ * Other name of {@link DataPrefBranch}, by way of {@link AppPrefs2}.
+ */
+public class SubscribePrefs extends AppPrefs2 {
 
     private static SubscribePrefs sInstance;
 
-    private final DataPrefBranch mPref;
-
     private SubscribePrefs(Context context) {
-        mPref = DataPrefBranch.getInstance(context);
+        super(context);
     }
 
     public static synchronized SubscribePrefs getInstance(Context context) {

@@ -50,6 +50,7 @@ import com.priravan.market.util.LogUtilsLocal;
 import com.priravan.market.util.StorageUtils;
 import com.priravan.market.util.StringFormatUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -815,6 +816,13 @@ public class AppManager {
      */
     public String getManualSetName(String appName) {
         return null;
+    }
+
+    /**
+     * The app's own copy of the package list kept on external storage.
+     */
+    public File getPackageListFile() {
+        return new File(mContext.getFilesDir(), "package_list.project");
     }
 
     public InstalledAppInfo getInstalledApp(String packageName) {

@@ -379,7 +379,7 @@ public class AppCommentInfo implements Parcelable {
         ret.setVersionName(app.getVersionName());
         ret.setVersionCode(String.valueOf(app.getVersionCode()));
         ret.setStars(app.getStars());
-        ret.setReplies(app.getReplies());
+        ret.setReplies(app.getCommentReplies());
         ret.setLevel(app.getAppLevel());
         ret.setCreateTime(app.getCreateTime());
         ret.setNickname(app.getNickname());

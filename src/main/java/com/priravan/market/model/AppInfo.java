@@ -2739,7 +2739,8 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	private String mNickname;
 	private int mVisibility = 1;
 	private int mUserLevel;
-	public List<? extends AppCommentReplyInfo> getReplies() {
+	// Not getReplies: MultiForumAppInfo already uses that name for its reply count.
+	public List<? extends AppCommentReplyInfo> getCommentReplies() {
 		return mReplies;
 	}
 	public long getCreateTime() {

@@ -68,7 +68,7 @@ public class LaunchInnerScanInfo extends LaunchBaseInfo implements Parcelable {
             // Throws NullPointerException when either object has a null appInfo, including any
             // copy made from a Parcel.
             return this.tabFlag == launch.tabFlag && this.tabType == launch.tabType 
-                    && this.appInfo.getItemId() == launch.getAppInfo().getItemId()
+                    && this.appInfo.getAid() == launch.getAppInfo().getAid()
                     && super.equals(o);
         }else{
             return false;

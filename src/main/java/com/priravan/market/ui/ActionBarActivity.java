@@ -34,7 +34,7 @@ import unnamed.BackGestureDetector;
 import unnamed.DrawableUtils;
 import com.priravan.market.control.DownloadManager;
 import unnamed.NavigationTitleBar;
-import unnamed.PageGroup;
+import com.priravan.market.ui.PageGroup;
 import unnamed.PreviewCommentManager;
 import unnamed.ShareController;
 import unnamed.StatefulFrameLayout;

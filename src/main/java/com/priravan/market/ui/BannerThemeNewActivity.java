@@ -535,7 +535,7 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
         }
 
         @Override
-        public void onSubscribeResult(SubscribeManager.SubscribeResult result) {
+        public void onSubscribeResult(unnamed.AppActionView.SubscribeResult result) {
             if (result == null) {
                 return;
             }
@@ -664,7 +664,7 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
     }
 
     @Override
-    public View createMainView() {
+    public View createContentView3() {
         if (stateView == null) {
             stateView = new StatefulFrameLayout(this) {
 

@@ -59,7 +59,7 @@ public class CategoryActivity extends ActionBarActivity{
     }
 
     @Override
-    public View createMainView() {
+    public View createContentView3() {
         StatefulFrameLayout stateView = new StatefulFrameLayout(this) {
 
             @Override

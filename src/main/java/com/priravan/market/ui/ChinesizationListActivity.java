@@ -77,7 +77,7 @@ public class ChinesizationListActivity extends ActionBarActivity implements Navi
     }
 
     @Override
-    public View createContentView() {
+    public View createContentView3() {
         stateView = new StatefulFrameLayout(this) {
             @Override
             public boolean loadContent(View contentView) {

@@ -149,7 +149,7 @@ public class CommentsListActivity extends ActionBarActivity
         }
     }
 
-    public View createContentView() {
+    public View createContentView3() {
         RelativeLayout content = new RelativeLayout(this);
         inputBar = inflateView(R.layout.view_comment_input_bar_portrait);
         // Id 2 is what the list layout below anchors above with addRule(2, 2).

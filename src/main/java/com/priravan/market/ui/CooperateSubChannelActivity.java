@@ -146,7 +146,7 @@ public class CooperateSubChannelActivity extends ActionBarActivity implements Na
     }
 
     @Override
-    public View createContentView() {
+    public View createContentView3() {
         subChannelView = new CooperateChannelPage(this, false) {
 
             @Override

@@ -141,7 +141,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 	}
 
 	@Override
-	public View createPageView() {
+	public View createContentView3() {
 		pageLoader = new StatefulFrameLayout(this) {
 			
 			@Override

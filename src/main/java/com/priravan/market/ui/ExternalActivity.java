@@ -88,7 +88,7 @@ public class ExternalActivity extends ActionBarActivity
     }
 
     @Override
-    public View createPageView() {
+    public View createContentView3() {
         StatefulFrameLayout container = new StatefulFrameLayout(this) {
 
             @Override

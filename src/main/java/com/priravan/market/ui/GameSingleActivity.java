@@ -84,7 +84,7 @@ public class GameSingleActivity extends ActionBarActivity{
 	}
 
 	@Override
-	public View createPageView() {
+	public View createContentView3() {
 		StatefulFrameLayout pageLayout = new StatefulFrameLayout(this) {
 
 			@Override

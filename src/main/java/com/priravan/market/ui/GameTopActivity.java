@@ -57,7 +57,7 @@ public class GameTopActivity extends ActionBarActivity implements TitleActionBar
 	}
 	
 	@Override
-	public View createPageView() {
+	public View createContentView3() {
 		rankPage = new RankPageGroup(this, false) {
 			@Override
 			public int getType() {

@@ -61,7 +61,7 @@ public class GiftCategoryActivity extends ActionBarActivity implements TitleActi
 	}
 
 	@Override
-	public View createPageView() {
+	public View createContentView3() {
 		giftPage = new GiftTabPage(this, false,giftType, enterType);
 		return giftPage;
 	}

@@ -251,7 +251,7 @@ public class GiftMoreActivity extends ActionBarActivity implements ActionBarActi
 	}
 
 	@Override
-	public View createPageView() {
+	public View createContentView3() {
 		pageLayout = new StatefulFrameLayout(this) {
 			@Override
 			public boolean loadContent(View view) {

@@ -43,6 +43,7 @@ import unnamed.StatusBarHelper;
 import unnamed.StringUtils;
 import unnamed.TaskExecutor2;
 import unnamed.TmsProtocol;
+import unnamed.ScoreMarketLoginTask;
 import unnamed.UserWealth;
 import unnamed.DeviceUtils;
 import unnamed.Logger;
@@ -174,7 +175,7 @@ public class GoldMallForDuibaActivity extends ActionBarActivity implements Activ
             return false;
         }
         int result;
-        TmsProtocol protocol = new TmsProtocol(this);
+        TmsProtocol protocol = new ScoreMarketLoginTask(this);
         List<Object> outVals = new ArrayList<Object>(2);
         protocol.setPath(StatsReporter.getPath());
         if (duibaType == 3 || duibaType == 4) {

@@ -42,7 +42,7 @@ public class NumBoxActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public View createMainView() {
+	public View createContentView3() {
 		numBoxGroup = new NumBoxGroup(this, false) {
 			@Override
 			public int getType() {

@@ -162,7 +162,7 @@ public class OnlineGameActivity extends ActionBarActivity {
 	}
 
 	@Override
-	public View createMainView() {
+	public View createContentView3() {
 		StatefulFrameLayout contentView = new StatefulFrameLayout(this) {
 
 			@Override

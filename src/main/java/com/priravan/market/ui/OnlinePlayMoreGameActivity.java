@@ -43,7 +43,7 @@ public class OnlinePlayMoreGameActivity extends ActionBarActivity implements Tit
     }
 
     @Override
-    public View createMainView() {
+    public View createContentView3() {
         // DATA_FROM 0 shows the embedded GameView; 1 loads a grid of H5 games from the server.
         dataFrom = getIntent().getIntExtra("DATA_FROM", 0);
         StatefulFrameLayout contentView = new StatefulFrameLayout(this) {

@@ -69,7 +69,7 @@ public class PointRedeemActivity extends ActionBarActivity
     StatsReporter.release();
   }
 
-  @Override public View createContentView() {
+  @Override public View createContentView3() {
     pageView = new StatefulFrameLayout(this) {
       @Override public boolean loadContent(View contentView) {
         // Runs through the page view's loader; a true result means the page has finished loading,

@@ -57,7 +57,7 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
     }
 
     @Override
-    public View createPageView() {
+    public View createContentView3() {
         // The content view is a list backed by appInfos and extraItems; the first page request
         // fills both lists.
         stateView = new StatefulFrameLayout(this) {

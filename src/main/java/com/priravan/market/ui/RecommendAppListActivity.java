@@ -95,7 +95,7 @@ public class RecommendAppListActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public View createPageView() {
+	public View createContentView3() {
 		
 		FrameLayout myView = new FrameLayout(this);
 		

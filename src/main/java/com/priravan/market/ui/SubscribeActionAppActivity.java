@@ -48,7 +48,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
     private SubscribeAppAdapter listAdapter;
 
     @Override
-    public View createRootView() {
+    public View createContentView3() {
         contentPage = new StatefulFrameLayout(this) {
 
             @Override

@@ -58,7 +58,7 @@ public class TagMoreAppsActivity extends ActionBarActivity implements Navigation
     }
 
     @Override
-    public View createRootView() {
+    public View createContentView3() {
         contentPage = new StatefulFrameLayout(this) {
 
             @Override

@@ -74,7 +74,7 @@ public class TaskCenterActivity extends ActionBarActivity implements AppSessionS
     }
 
     @Override
-    public View createRootView() {
+    public View createContentView3() {
     	pagerAdapter = new TaskPagerAdapter(this, false);
         return pagerAdapter;
     }

@@ -24,7 +24,7 @@ public class TaskDescriptionActivity extends ActionBarActivity{
 	
 	@SuppressLint("NewApi")
 	@Override
-	public View createRootView() {
+	public View createContentView3() {
 		RelativeLayout relativeLayout = new RelativeLayout(this);
 		relativeLayout.setBackgroundColor(getResColor(2131099993));
 		RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(

@@ -66,7 +66,7 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements Action
 	}
 
 	@Override
-	public View createRootView() {
+	public View createContentView3() {
 		contentPage = new StatefulFrameLayout(this) {
 			@Override
 			public boolean loadContent(View contentPage) {

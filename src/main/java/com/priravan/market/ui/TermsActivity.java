@@ -137,7 +137,7 @@ public class TermsActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public View createContentLayout() {
+	public View createContentView3() {
 		stateLayout = new StatefulFrameLayout(this) {
 
 			@Override

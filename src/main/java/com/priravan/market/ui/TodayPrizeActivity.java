@@ -53,7 +53,7 @@ public class TodayPrizeActivity extends ActionBarActivity {
 	}
 	
 	@Override
-	public View createContentLayout() {
+	public View createContentView3() {
 		stateLayout = new StatefulFrameLayout(this) {
 
 			@Override

@@ -52,7 +52,7 @@ public class UserDownloadMoreActivity extends ActionBarActivity {
 	}
 	
 	@Override
-	public View createContentLayout() {
+	public View createContentView3() {
 		StatefulFrameLayout stateLayout = new StatefulFrameLayout(this) {
 
 			@Override

@@ -100,7 +100,7 @@ public class VideoListActivity extends ActionBarActivity {
 	}
 	
 	@Override
-	public View createContentLayout() {
+	public View createContentView3() {
 		StatefulFrameLayout stateLayout = new StatefulFrameLayout(this) {
 
 			@Override

@@ -34,7 +34,7 @@ public class VideoSettingActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public View createContentLayout() {
+	public View createContentView3() {
 		view = inflateView(R.layout.activity_video_setting);
 
 		initViews();

@@ -622,7 +622,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
     }
 
     @Override
-    public View getContentView()
+    public View createContentView3()
     {
         return container;
     }

@@ -191,7 +191,7 @@ public class HomeExtentADProtocol extends AppListProtocol
 		//代表每个位置只用一个应用
 		mSingleColumnsBanner.setType(26);
 		if(mSingleColumnsBanner.getLaunchInfo()!=null){
-			mSingleColumnsBanner.setId(mSingleColumnsBanner.getLaunchInfo().getLaunchId());
+			mSingleColumnsBanner.setId(String.valueOf(mSingleColumnsBanner.getLaunchInfo().getLaunchId()));
 		}
 		mSingleColumnsBanner.setImage3GUrl(bannerArr.optString(0));
 		mSingleColumnsBanner.setTitle(bannerArr.optString(1));

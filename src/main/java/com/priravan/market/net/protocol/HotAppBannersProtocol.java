@@ -119,7 +119,7 @@ public class HotAppBannersProtocol extends AppListProtocol{
 		newListAppInfo.setLaunchInfoStr(launchStr);
 		// 配置了LaunchInfo但该banner应隐藏时，去掉LaunchInfo的内容
 		if(!StringUtils.isEmpty(newListAppInfo.getLaunchInfoStr())&&!LaunchManager.getInstance().checkBannerShouldHiden(mContext, newListAppInfo.getLaunchInfo())){
-			newListAppInfo.setId(newListAppInfo.getLaunchInfo().getLaunchId());
+			newListAppInfo.setId(String.valueOf(newListAppInfo.getLaunchInfo().getLaunchId()));
 		}else{
 			newListAppInfo.setLaunchInfo(null);
 		}

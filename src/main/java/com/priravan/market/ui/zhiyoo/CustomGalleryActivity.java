@@ -104,7 +104,7 @@ public class CustomGalleryActivity extends ActionBarActivity implements PhotoPic
    * from the caller's already-chosen attachments on every open.
    */
   @Override
-  public View createContentView() {
+  public View createContentView3() {
     selectedImages.clear();
     ArrayList<AttachmentInfo> chosenImages = this.getIntent().getParcelableArrayListExtra("extra_selected_image");
     if (chosenImages != null && chosenImages.size() > 0) {

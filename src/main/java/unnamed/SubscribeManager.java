@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.priravan.market.persist.DataPrefBranch;
+
+/**
+ * Other name of {@link DataPrefBranch}, by way of {@link AppPrefs2}.
+ */
+public class SubscribeManager extends AppPrefs2 {
+
+    private static SubscribeManager sInstance;
+
+    private SubscribeManager(Context context) {
+        super(context);
+    }
+
+    public static synchronized SubscribeManager getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new SubscribeManager(context);
+        }
+        return sInstance;
+    }
+
+    public boolean update(AppActionView.SubscribeResult result) {
+        return addBannerSubscribe(result);
+    }
+}
