@@ -6,6 +6,7 @@ import com.priravan.market.app.MarketApplication;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.SortAppInfo;
 import com.priravan.market.model.SortAppInfo.AppState;
+import com.priravan.market.util.StorageUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,31 +36,31 @@ public abstract class AppListSorter<Data extends SortAppInfo> {
 	/**
 	 * 安装的应用
 	 */
-	protected CommentGroupItem<Data> installedGroup;
+	protected GenericList<Data> installedGroup;
 	/**
 	 * 没有安装的应用
 	 */
-	protected CommentGroupItem<Data> uninstalledGroup;
+	protected GenericList<Data> uninstalledGroup;
 	/**
 	 * 没有签名的应用
 	 */
-	protected CommentGroupItem<Data> damagedGroup;
+	protected GenericList<Data> damagedGroup;
 	/**
 	 * 新版本可更新的
 	 */
-	protected CommentGroupItem<Data> newVersionGroup;
+	protected GenericList<Data> newVersionGroup;
 	/**
 	 * 已安装的版本更高的
 	 */
-	protected CommentGroupItem<Data> oldVersionGroup;
+	protected GenericList<Data> oldVersionGroup;
 	/**
 	 * 相同版本
 	 */
-	protected CommentGroupItem<Data> sameGroup;
+	protected GenericList<Data> sameGroup;
 	/**
 	 * 已经分组
 	 */
-	protected List<CommentGroupItem<Data>> groups;
+	protected List<GenericList<Data>> groups;
 	/**
 	 * 分组的类型
 	 */
@@ -71,21 +72,21 @@ public abstract class AppListSorter<Data extends SortAppInfo> {
 
 	public AppListSorter(int mode, List<Data> apps, Context c) {
 		this.apps = apps;
-		this.groups = new ArrayList<CommentGroupItem<Data>>();
+		this.groups = new ArrayList<GenericList<Data>>();
 		this.mode = mode;
 		// A null context falls back to the application context, so the manager and download
 		// directory can still be resolved.
 		this.context = c != null ? c : MarketApplication.getInstance().getApplicationContext();
 		this.appManager = AppManager.getInstance(context);
-		this.installedGroup = new CommentGroupItem<Data>();
-		this.uninstalledGroup = new CommentGroupItem<Data>();
-		this.damagedGroup = new CommentGroupItem<Data>();
-		this.newVersionGroup = new CommentGroupItem<Data>();
-		this.oldVersionGroup = new CommentGroupItem<Data>();
-		this.sameGroup = new CommentGroupItem<Data>();
+		this.installedGroup = new GenericList<Data>();
+		this.uninstalledGroup = new GenericList<Data>();
+		this.damagedGroup = new GenericList<Data>();
+		this.newVersionGroup = new GenericList<Data>();
+		this.oldVersionGroup = new GenericList<Data>();
+		this.sameGroup = new GenericList<Data>();
 		// Paths starting with this prefix are treated as local files by handleExisting, so it must
 		// be set before any classifyApp call.
-		this.filePrefix = StoragePaths.getDownloadDirectory(this.context);
+		this.filePrefix = StorageUtils.getDownloadDirectory(this.context);
 	}
 
 	/**
@@ -101,17 +102,17 @@ public abstract class AppListSorter<Data extends SortAppInfo> {
 		do {
 			// Unsigned apps go to the damaged group before any version check, so they never reach
 			// the version groups.
-			if (curApp.isNeedSign()) {
+			if (curApp.getIsDamage()) {
 				// 没有签名
 				damagedGroup.add(curApp);
 				finalState = AppState.damaged;
 				break;
 			}
-			Integer installedVersion = appManager.getInstalledVersionCode(curApp.getCommentList());
+			Integer installedVersion = appManager.getInstalledVersionCode(curApp.getPackageName());
 
 			boolean installed = installedVersion != null;
 			if (installed) {
-				if (installedVersion < curApp.getDescription()) {
+				if (installedVersion < curApp.getAppVersionCode()) {
 					// A negative binarySearch result means no equal entry exists; insert receives
 					// that raw negative value and must turn it back into the insertion point.
 					int index = Collections.binarySearch(newVersionGroup.getList(), curApp, versionComparator());
@@ -127,7 +128,7 @@ public abstract class AppListSorter<Data extends SortAppInfo> {
 						finalState = AppState.same;
 						break;
 					}
-				} else if (installedVersion > curApp.getDescription()) {
+				} else if (installedVersion > curApp.getAppVersionCode()) {
 					int index = Collections.binarySearch(oldVersionGroup.getList(), curApp, versionComparator());
 					// 插入老版本中的某个位置
 					if (index < 0) {
@@ -197,12 +198,12 @@ public abstract class AppListSorter<Data extends SortAppInfo> {
 	 * @param index
 	 * @param newData
 	 */
-	private boolean handleExisting(CommentGroupItem<Data> group, int index, Data newData, MoveType moveType) {
+	private boolean handleExisting(GenericList<Data> group, int index, Data newData, MoveType moveType) {
 		// A local file replaces the listed entry and the displaced one becomes the duplicate;
 		// otherwise the incoming app is the duplicate and the list is unchanged.
-		if (newData.getAppVersion().startsWith(filePrefix)) {
+		if (newData.getApkPath().startsWith(filePrefix)) {
 			// 本地文件，替换列表中原有的应用
-			SortAppInfo oldData = group.set(index, newData);
+			Data oldData = group.set(index, newData);
 			oldData.setAppState(AppState.same);
 			switch (moveType) {
 			case Type_installed:
@@ -240,12 +241,12 @@ public abstract class AppListSorter<Data extends SortAppInfo> {
 		// above depend on every group list staying in this order.
 		return new Comparator<Data>() {
 			public int compare(Data a, Data b) {
-				if (a.getCommentList().compareToIgnoreCase(b.getCommentList()) == 0) {
+				if (a.getPackageName().compareToIgnoreCase(b.getPackageName()) == 0) {
 					// Descending version order: versions 5 and 3 give -(5-3) = -2, so 5 sorts
 					// first. Very large version codes could overflow this subtraction.
-					return -(a.getDescription() - b.getDescription());
+					return -(a.getAppVersionCode() - b.getAppVersionCode());
 				}
-				return a.getCommentList().compareToIgnoreCase(b.getCommentList());
+				return a.getPackageName().compareToIgnoreCase(b.getPackageName());
 			}
 		};
 	}
@@ -265,9 +266,9 @@ public abstract class AppListSorter<Data extends SortAppInfo> {
 	 * @param appInfo
 	 */
 	protected void addByNameAt(Data appInfo, String rdf, int pos) {
-		CommentGroupItem<Data> item = findGroup(rdf);
+		GenericList<Data> item = findGroup(rdf);
 		if (item == null) {
-			CommentGroupItem<Data> newGroup = new CommentGroupItem<Data>();
+			GenericList<Data> newGroup = new GenericList<Data>();
 			newGroup.setKey(rdf);
 			newGroup.setIndex(pos);
 			// The new group is empty, so binarySearch returns -1, meaning insertion point 0.
@@ -285,8 +286,8 @@ public abstract class AppListSorter<Data extends SortAppInfo> {
 	 * @return
 	 */
 	@SuppressWarnings("unchecked")
-	private CommentGroupItem<Data> findGroup(String rdf) {
-		for (CommentGroupItem<Data> item : groups) {
+	private GenericList<Data> findGroup(String rdf) {
+		for (GenericList<Data> item : groups) {
 			if (item.getKey().equals(rdf)) {
 				return item;
 			}
@@ -303,9 +304,9 @@ public abstract class AppListSorter<Data extends SortAppInfo> {
 		return new Comparator<Data>() {
 
 			public int compare(Data object1, Data object2) {
-				if (object1.getCommentList().compareToIgnoreCase(object2.getCommentList()) == 0) {
+				if (object1.getPackageName().compareToIgnoreCase(object2.getPackageName()) == 0) {
 					// 同名的应用大版本号大的在前
-					return -(object1.getDescription() - object2.getDescription());
+					return -(object1.getAppVersionCode() - object2.getAppVersionCode());
 				}
 				// A missing head letter on either side compares as equal, which can break ordering
 				// consistency for binarySearch.
@@ -323,9 +324,9 @@ public abstract class AppListSorter<Data extends SortAppInfo> {
 	 * 
 	 * @return
 	 */
-	protected Comparator<CommentGroupItem<Data>> groupComparator() {
-		return new Comparator<CommentGroupItem<Data>>() {
-			public int compare(CommentGroupItem<Data> group1, CommentGroupItem<Data> group2) {
+	protected Comparator<GenericList<Data>> groupComparator() {
+		return new Comparator<GenericList<Data>>() {
+			public int compare(GenericList<Data> group1, GenericList<Data> group2) {
 				// Groups are ordered by the pos passed to addByNameAt; groups sharing a pos keep
 				// no defined order between them.
 				return group1.getIndex() - group2.getIndex();
@@ -338,5 +339,5 @@ public abstract class AppListSorter<Data extends SortAppInfo> {
 	 * 
 	 * @return
 	 */
-	public abstract List<CommentGroupItem<Data>> getGroups();
+	public abstract List<GenericList<Data>> getGroups();
 }

@@ -513,4 +513,12 @@ public class AppPrefs {
     public boolean setPackageListCopied() {
         return mPref.moveProjectList();
     }
+
+    public long getConfiguredImgTimestamp() {
+        return mPref.getConfiguredImgTimestamp();
+    }
+
+    public boolean setConfiguredImgTimestamp(long timestamp) {
+        return mPref.setConfiguredImgTimestamp(timestamp);
+    }
 }

@@ -44,8 +44,8 @@ public abstract class CarouselView extends ViewGroup implements GestureDetector.
     private AutoPlayRunnable autoPlayRunnable = new AutoPlayRunnable();
     private GestureDetector gestureDetector;
     private ViewRecycler recycler;
-    private EdgeEffect startEdgeEffect;
-    private EdgeEffect endEdgeEffect;
+    private FrameRenderer startEdgeEffect;
+    private FrameRenderer endEdgeEffect;
     private boolean edgeEffectsEnabled = false;
     private boolean autoPlayEnabled;
     private int autoPlayInterval;

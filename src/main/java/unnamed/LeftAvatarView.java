@@ -282,7 +282,7 @@ public class LeftAvatarView extends BaseActionBar implements View.OnClickListene
 
     public void setLayerAlpha(float alpha) {
         if (null != mLayerImageView) {
-            TitleUtils.setViewAlpha(mLayerImageView, alpha);
+            TitleUtils.setAlpha(mLayerImageView, alpha);
         }
     }
 

@@ -61,18 +61,18 @@ public class NoContentImageManager {
 				// true from any earlier success.
 				contentByType.clear();
 				items.clear();
-				configuredImageReq.setOutputs(offlineValue, noContentValue, items);
+				configuredImageReq.setOutput(offlineValue, noContentValue, items);
 
 				boolean updated = AppPrefs.getInstance(context)
 						.getConfiguredImgTimestamp() == 0L;
 				CacheStore cacheStore = new CacheStore(this.context,
 						"GET_CONFIGURED_IMG");
-				String responseBody = cacheStore.read();
+				String responseBody = cacheStore.getData();
 				if (updated || StringUtils.isEmpty((CharSequence) responseBody)) {
-					cacheStore.clear();
-					updated = configuredImageReq.execute() == 200;
+					cacheStore.delete();
+					updated = configuredImageReq.send() == 200;
 				} else {
-					updated = configuredImageReq.parseResponse(responseBody) == 200;
+					updated = configuredImageReq.parseRaw(responseBody) == 200;
 				}
 
 				if (updated) {
@@ -207,10 +207,10 @@ public class NoContentImageManager {
 				if (alreadyLoadedIndex != i) {
 					String iconUrl = String.valueOf(contentByType.valueAt(i)
 							.hashCode());
-					Drawable drawable = ImageLoader4.getCachedDrawable(context, iconUrl, true);
+					Drawable drawable = ImageLoader4.loadIcon(context, iconUrl, true);
 					if (drawable == null
 							&& NetworkMonitor.getInstance(context).isConnected()) {
-						cacheDrawable(ImageLoader4.loadDrawable(context, iconUrl,
+						cacheDrawable(ImageLoader4.loadUrlDrawable(context, iconUrl,
 								contentByType.valueAt(i), true), iconUrl);
 					}
 				}
@@ -225,7 +225,7 @@ public class NoContentImageManager {
 					.hashCode());
 			Drawable drawable = DrawableCache.getSmallDrawable(iconUrl);
 			if (drawable == null) {
-				drawable = ImageLoader4.getCachedDrawable(context, iconUrl, true);
+				drawable = ImageLoader4.loadIcon(context, iconUrl, true);
 				if (drawable == null) {
 					final boolean preload = preloadOthers;
 					BackgroundExecutor.execute(new Runnable() {
@@ -239,7 +239,7 @@ public class NoContentImageManager {
 								synchronized (loaded) {
 									loadIndex = contentByType
 											.indexOfKey(type);
-									drawable = ImageLoader4.loadDrawable(
+									drawable = ImageLoader4.loadUrlDrawable(
 											context, iconUrl,
 											contentByType.get(type), true);
 									cacheDrawable(drawable, iconUrl);

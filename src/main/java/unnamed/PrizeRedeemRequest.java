@@ -71,4 +71,9 @@ public class PrizeRedeemRequest extends TmsProtocol {
     protected String getApiVersion() {
         return "v6";
     }
+
+    /** A redeem the server refused with a message of its own. */
+    public boolean isErrorCode(int code) {
+        return code != 200 && getErrorMessage() != null && getErrorMessage().length() > 0;
+    }
 }

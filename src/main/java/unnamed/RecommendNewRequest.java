@@ -61,8 +61,8 @@ public class RecommendNewRequest extends BannerListRequest {
 
 						JSONArray array = dataArray.getJSONArray(i);
 						final AppDownloadInfo info = parseActionBanner(array);
-						if (info.getType9() == 10) {
-							if (!ActionDispatcher.getInstance().isFiltered(context, info.getTargetKey())) {
+						if (info.getType() == 10) {
+							if (!ActionDispatcher.getInstance().isLaunchHidden(context, ActionDispatcher.getInstance().createAction(info.getAppId()))) {
 								outSubjects.add(info);
 							}
 						} else {
@@ -96,7 +96,7 @@ public class RecommendNewRequest extends BannerListRequest {
 		int count = 0;
 		int type = source.optInt(count++);
 
-		target.setType9(type);
+		target.setType(type);
 		if (type == 10) {
 			String str = source.optString(count++);
 			if (!StringUtils.isEmpty((CharSequence) str)) {
@@ -155,14 +155,14 @@ public class RecommendNewRequest extends BannerListRequest {
 	 */
 	public static JSONArray toJsonArray(AppDownloadInfo info) throws JSONException {
 		JSONArray arr = new JSONArray();
-		arr.put(info.getType9());
+		arr.put(info.getType());
 
-		final int type = info.getType9();
+		final int type = info.getType();
 
 		if (type == 10) {
 			arr.put(info.getVersionName());
 			arr.put(info.getSize());
-			arr.put(info.getPackageName7());
+			arr.put(info.getPackageName());
 			arr.put(info.getAppId());
 			return arr;
 
@@ -178,15 +178,15 @@ public class RecommendNewRequest extends BannerListRequest {
 		arr.put(key);
 
 		if (type == 1) {
-			arr.put(appInfosToJsonArray(info.getAppInfo()));
-			arr.put(info.getPackageName7());
+			arr.put(toJsonArray(info.getAppInfo()));
+			arr.put(info.getPackageName());
 
 		} else if (type == 2) {
-			arr.put(info.getPackageName7());
+			arr.put(info.getPackageName());
 
 		} else {
 			arr.put(info.getState());
-			arr.put(info.getPackageName7());
+			arr.put(info.getPackageName());
 		}
 
 		arr.put(info.getExtra());

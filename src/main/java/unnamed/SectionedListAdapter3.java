@@ -220,4 +220,22 @@ public abstract class SectionedListAdapter3 extends AdapterHost implements
     
     protected void onSectionHeaderBound(View headerView, int section) {
     }
+
+    /**
+     * The row's offset inside its section: 0 marks a section header row, -1 a position outside
+     * every section.
+     */
+    public int getSectionHeaderType(int position) {
+        locateSection(position);
+        return sectionCursor.offset;
+    }
+
+    /**
+     * Shows or hides the in-list header row that lies under the pinned header.
+     */
+    public void setSectionHeaderVisibility(View headerView, int visibility) {
+        if (headerView != null) {
+            headerView.setVisibility(visibility);
+        }
+    }
 }

@@ -21,8 +21,12 @@ public abstract class TmsProtocol extends TMSJSONProtocol {
     /** Result of this protocol; inside a batch the batch sets it from its reply. */
     protected int statusCode;
 
+    /** The context the protocol was made with (mContext). */
+    protected final Context context;
+
     public TmsProtocol(Context context) {
         super(context);
+        this.context = mContext;
     }
 
     /** Path of the request below the version, e.g. "usertask/checkUserTask". */
@@ -92,6 +96,55 @@ public abstract class TmsProtocol extends TMSJSONProtocol {
     @Override
     public int getResultCode() {
         return statusCode;
+    }
+
+    @Override
+    public TmsProtocol setInput(Object... input) {
+        super.setInput(input);
+        return this;
+    }
+
+    @Override
+    public TmsProtocol setOutput(Object... output) {
+        super.setOutput(output);
+        return this;
+    }
+
+    public TmsProtocol setParams(Object... input) {
+        return setInput(input);
+    }
+
+    public TmsProtocol withInput(Object... input) {
+        return setInput(input);
+    }
+
+    public TmsProtocol setInputs(Object... input) {
+        return setInput(input);
+    }
+
+    public TmsProtocol setResults(Object... output) {
+        return setOutput(output);
+    }
+
+    public TmsProtocol withOutput(Object... output) {
+        return setOutput(output);
+    }
+
+    public TmsProtocol setCallbackArgs(Object... output) {
+        return setOutput(output);
+    }
+
+    public int send() {
+        return request();
+    }
+
+    public int execute() {
+        return request();
+    }
+
+    /** The server's message of the last reply. */
+    public String getErrorMessage() {
+        return getResultMessage();
     }
 
     protected JSONObject buildDataJson() throws JSONException {

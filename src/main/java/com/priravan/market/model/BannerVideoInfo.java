@@ -246,6 +246,15 @@ public class BannerVideoInfo extends BannerInfo implements Parcelable {
         this.mediaPlayerLoaded = isMediaPlayerLoaded;
     }
 
+    /** The player widgets read and set the loaded flag under these names. */
+    public boolean ismMediaPlayerLoaded() {
+        return mediaPlayerLoaded;
+    }
+
+    public void setmMediaPlayerLoaded(boolean isMediaPlayerLoaded) {
+        this.mediaPlayerLoaded = isMediaPlayerLoaded;
+    }
+
     /**
      * 是否暂停
      *

@@ -86,7 +86,7 @@ import unnamed.AppSettings;
 import unnamed.TaskManager;
 import unnamed.AccountManager2;
 import unnamed.AppBaseInfo;
-import unnamed.DeviceInfo;
+import com.priravan.market.model.ShareConfigInfo;
 import unnamed.TaskInfo;
 import unnamed.GiftCountRequest;
 import unnamed.ProtocolRequest;
@@ -255,7 +255,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 		bindListeners();
 		refreshAccounts();
 		EventLogger.getInstance(this).log("LOGIN_WINDOW", 1);
-		StatusBarHelper.setup(this);
+		StatusBarHelper.prepare(this);
 		StatReporter.reportMainFunction(this, 1);
 		AppPrefs2 cmccPrefs = AppPrefs2.getInstance(this);
 		String cmccAppkey = cmccPrefs.getCmccAppKey();
@@ -1166,11 +1166,11 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 		if (item == 33) {
 			if (AppManager.getInstance(this).isInstalled("com.sina.weibo")) {
 				this.weiboToken = this.sessionManager.getSinaAuthInfo();
-				DeviceInfo sinaConfig = this.sessionManager
+				ShareConfigInfo sinaConfig = this.sessionManager
 						.getSinaShareConfig();
 				AuthInfo authInfo = new AuthInfo(this,
-						sinaConfig.getModel(),
-						sinaConfig.getSdkVersion(),
+						sinaConfig.getAppId(),
+						sinaConfig.getRedirectUrl(),
 						"email,direct_messages_read,direct_messages_write,"
 								+ "friendships_groups_read,friendships_groups_write,statuses_to_me_read,"
 								+ "follow_app_official_microblog,invitation_write");
@@ -1477,7 +1477,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 		TaskExecutor2.execute(new Runnable() {
 			@Override
 			public void run() {
-				sessionManager.setLoginTime(ProtocolRequest.getServerTime());
+				sessionManager.setLoginTime(ProtocolRequest.getElapsedSinceServer());
 				sessionManager.setSyncLocalGift(false);
 				TaskManager taskManager = TaskManager
 						.getInstance(AccountTransactionsActivity.this);
@@ -1956,7 +1956,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 		}
 
 		@Override
-		protected Object[] runInBackground() {
+		protected Object[] doInBackground() {
 			return runIfActive();
 		}
 
@@ -1981,7 +1981,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 		}
 
 		@Override
-		protected boolean doInBackground(Object... params) {
+		protected boolean match(Object... params) {
 			return false;
 		}
 	}
@@ -2149,7 +2149,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 	public void requestWeiboUser(long uid,
 			RequestListener listener) {
 		WeiboParameters weiboParameters = new WeiboParameters(
-				this.sessionManager.getWeixinConfig().getModel());
+				this.sessionManager.getWeixinConfig().getAppId());
 		weiboParameters.put("uid", uid);
 		requestWeiboAsync("https://api.weibo.com/2/users/show.json",
 				weiboParameters, "GET", listener);

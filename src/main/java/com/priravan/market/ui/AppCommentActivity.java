@@ -2492,8 +2492,8 @@ public class AppCommentActivity extends ActionBarActivity implements
 		TaskSyncResult asyncResult = new TaskSyncResult();
 		TaskResultRequest req = new TaskResultRequest(this);
 		int ret = req
-				.setArgs(result.getSyncLogId(), Integer.valueOf(result.getRetryCount()))
-				.setInput(asyncResult).sendNow();
+				.setInput(result.getSyncLogId(), Integer.valueOf(result.getRetryCount()))
+				.setOutput(asyncResult).request();
 
 		if (ret == 200) {
 

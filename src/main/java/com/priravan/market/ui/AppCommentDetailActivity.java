@@ -2115,8 +2115,8 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 		}
 
 		TaskSyncResult gameResult = new TaskSyncResult();
-		int result = new TaskResultRequest(this).buildKey(callback.getSyncLogId(), callback.getRetryCount())
-				.setInput(gameResult).execute();
+		int result = new TaskResultRequest(this).setInput(callback.getSyncLogId(), callback.getRetryCount())
+				.setOutput(gameResult).request();
 		if (result == 200) {
 			switch (gameResult.getCode()) {
 			case 0:

@@ -1388,8 +1388,8 @@ public class AppDetailsActivity extends ActionBarActivity
             e.printStackTrace();
         }
         TaskSyncResult syncResult = new TaskSyncResult();
-        if (new TaskResultRequest(this).setParams(result.getSyncLogId(), Integer.valueOf(result.getRetryCount()))
-                .setInput(new Object[]{syncResult}).send() == 200) {
+        if (new TaskResultRequest(this).setInput(result.getSyncLogId(), Integer.valueOf(result.getRetryCount()))
+                .setOutput(new Object[]{syncResult}).request() == 200) {
             switch (syncResult.getCode()) {
                 case 0:
                     Logger.e("TaskResult:" + result.getFinishTime());

@@ -1681,7 +1681,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
 
     @Override
     public void onDownloadStateChanged(long[] ids, int state, int reason) {
-        super.onIdsStateChanged(ids, state, reason);
+        super.onDownloadStateChanged(ids, state, reason);
         if (type == 6) {
             if (DeviceFingerprint.getInstance(getActivity()).isRootQuickInstall()
                     && state == 5) {

@@ -915,12 +915,12 @@ public class CommentsListActivity extends ActionBarActivity
         }
         TaskSyncResult res = new TaskSyncResult();
         TaskResultRequest request = new TaskResultRequest(this);
-        request.setRequest(syncResult.getSyncLogId(),
+        request.setInput(syncResult.getSyncLogId(),
                 Integer.valueOf(syncResult.getRetryCount()));
-        request.setResult(new Object[] {
+        request.setOutput(new Object[] {
             res
         });
-        int status = request.sendRequest();
+        int status = request.request();
         if (status == 200) {
             switch (res.getCode()) {
                 case 0:

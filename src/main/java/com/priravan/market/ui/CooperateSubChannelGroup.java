@@ -680,7 +680,7 @@ public class CooperateSubChannelGroup extends DynamicPageGroup implements Prefer
 						search:
 						while (it.hasNext()) {
 							CooperateChannelGroupInfo group = it.next();
-							ArrayList<CooperateChannelInfo> groups = group.getItems();
+							List<CooperateChannelInfo> groups = group.getItems();
 							for (CooperateChannelInfo item : groups) {
 								if(item.getType() == 1){
 									CooperateNewsInfo data1 = (CooperateNewsInfo)item.getNewsInfo();

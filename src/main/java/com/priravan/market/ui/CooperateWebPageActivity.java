@@ -636,8 +636,8 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 		}
 		TaskSyncResult retrySyncResult = new TaskSyncResult();
 		TaskResultRequest request = new TaskResultRequest(this);
-		int statusCode = request.setQuery(syncResult.getSyncLogId(), syncResult.getRetryCount())
-				.setResultHolders(new Object[]{retrySyncResult}).send();
+		int statusCode = request.setInput(syncResult.getSyncLogId(), syncResult.getRetryCount())
+				.setOutput(new Object[]{retrySyncResult}).request();
 		if (statusCode == HttpURLConnection.HTTP_OK) {
 			switch (retrySyncResult.getCode()) {
 				case 0: {

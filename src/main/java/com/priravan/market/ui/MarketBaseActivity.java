@@ -1390,6 +1390,18 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         finishAll(keep);
     }
 
+    /** Finishes the market screens opened after bottom, except keep. */
+    public static void finishAboveActivity(Activity bottom, Activity keep) {
+        boolean above = false;
+        for (MarketBaseActivity activity : getActivityStack()) {
+            if (activity == bottom) {
+                above = true;
+            } else if (above && activity != keep && !activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+    }
+
     /** Leaves the market: the main screen closes itself, every other market screen finishes. */
     public void exitApp() {
         MainActivity main = MainActivity.getInstance();

@@ -125,9 +125,9 @@ public class MarketPrizePhoneDialog extends DialogActivity {
 								ResultStateInfo resultStateInfo = new ResultStateInfo();
 								SubmitTelProtocol submitTelProtocol = new SubmitTelProtocol(getApplicationContext());
 								submitTelProtocol.setPath(StatsReporter.getPath());
-								int code = submitTelProtocol.submit(app.getUserGiftId(), phoneInput.getInputText()).setInput(new Object[] {
+								int code = submitTelProtocol.setInput(app.getUserGiftId(), phoneInput.getInputText()).setOutput(new Object[] {
 									resultStateInfo	
-								}).execute();
+								}).request();
 								// Only HTTP 200 with state 0 counts as success and opens the
 								// success dialog. Other server states show the server's message,
 								// and other codes show a generic error.

@@ -675,7 +675,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                 }
             };
             ((NavigationTitleBar) actionBar).setTitle(animationTitle);
-            TitleUtils.setTitleAlpha(((NavigationTitleBar) actionBar).getTitle(), alpha);
+            TitleUtils.setAlpha(((NavigationTitleBar) actionBar).getTitle(), alpha);
         } else if (_actionBarType == 2) {
             actionBar = new TagMenuView(this);
             ((TagMenuView) actionBar).setTagMenuText(animationTitle);

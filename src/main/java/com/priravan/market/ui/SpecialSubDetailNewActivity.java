@@ -740,8 +740,8 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
         }
 
         TaskSyncResult bean = new TaskSyncResult();
-        int status = new TaskResultRequest(this).setTaskParams(result.getSyncLogId(), Integer.valueOf(result.getRetryCount()))
-                .setInput(new Object[]{bean}).execute();
+        int status = new TaskResultRequest(this).setInput(result.getSyncLogId(), Integer.valueOf(result.getRetryCount()))
+                .setOutput(new Object[]{bean}).request();
         if (status != 200) {
             return;
         }

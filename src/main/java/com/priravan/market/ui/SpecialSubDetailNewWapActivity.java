@@ -280,9 +280,9 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 		}
 		TaskSyncResult mMajorSyncRes = new TaskSyncResult();
 		TaskResultRequest mTaskRsultRequest = new TaskResultRequest(this);
-		mTaskRsultRequest.setTaskInput(data.getTaskKey(), data.getRetryCount());
-		mTaskRsultRequest.setTaskOutput(new Object[] { mMajorSyncRes });
-		int resultCode = mTaskRsultRequest.execute();
+		mTaskRsultRequest.setInput(data.getTaskKey(), data.getRetryCount());
+		mTaskRsultRequest.setOutput(new Object[] { mMajorSyncRes });
+		int resultCode = mTaskRsultRequest.request();
 		if (resultCode == 200) {
 			int code = mMajorSyncRes.getCode();
 			switch (code) {

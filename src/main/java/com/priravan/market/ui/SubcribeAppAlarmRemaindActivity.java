@@ -84,7 +84,7 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        contentLayout = (RelativeLayout) findViewById2(R.id.subcribe_push_content);
+        contentLayout = (RelativeLayout) inflate(R.id.subcribe_push_content);
         timeView = (TextView) contentLayout.findViewById(R.id.time_text);
         dateView = (TextView) contentLayout.findViewById(R.id.date_text);
         bigImageView = (CircleCornerImageView) contentLayout.findViewById(R.id.main_desc_image);
@@ -157,9 +157,9 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
                             @Override
                             public void run() {
                                 OnlineAnalysis analysis = new OnlineAnalysis(SubcribeAppAlarmRemaindActivity.this);
-                                analysis.putParam("BK_SUBCRIBE_ALARM_TAP", Integer.valueOf(1));
-                                analysis.setLogPath(StatsReporter.getPath());
-                                analysis.commit();
+                                analysis.setInput("BK_SUBCRIBE_ALARM_TAP", Integer.valueOf(1));
+                                analysis.setPath(StatsReporter.getPath());
+                                analysis.send();
                             }
                         });
                         SubcribeAppAlarmRemaindActivity.this.finish();
@@ -408,10 +408,10 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
         String urlStr = String.valueOf(url.hashCode());
 
         Drawable defDrawable = ImageLoader4.loadDrawable(this, urlStr, false,
-                url.equals(iconUrl) ? ImageLoader4.ImageLoadType.ICON_ITEM_IMAGELOAD : ImageLoader4.ImageLoadType.ICON_DEFAULT_IMAGELOAD);
+                url.equals(iconUrl) ? ImageLoader4.ImageSize.ICON_ITEM_IMAGELOAD : ImageLoader4.ImageSize.ICON_DEFAULT_IMAGELOAD);
         return defDrawable != null ? defDrawable : ImageLoader4.loadUrlDrawableCached(this,
-                urlStr, (String)url, false, url.equals(iconUrl) ? ImageLoader4.ImageLoadType.ICON_ITEM_IMAGELOAD
-                        : ImageLoader4.ImageLoadType.ICON_DEFAULT_IMAGELOAD);
+                urlStr, (String)url, false, url.equals(iconUrl) ? ImageLoader4.ImageSize.ICON_ITEM_IMAGELOAD
+                        : ImageLoader4.ImageSize.ICON_DEFAULT_IMAGELOAD);
     }
 
     @Override

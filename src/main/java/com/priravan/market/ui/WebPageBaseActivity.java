@@ -1387,7 +1387,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
     }
 
     @Override
-    public void onIdsStateChanged(final long ids[], final int newState,
+    public void onDownloadStateChanged(final long ids[], final int newState,
                                   int oldState) {
         Logger2.error("onDownloadStateChanged newState " + newState);
         post2(new Runnable() {
@@ -1492,7 +1492,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
     }
 
     @Override
-    public void onAutoInstallEnd(final long id, final boolean success) {
+    public void onInstallEnd(final long id, final boolean success) {
         post2(new Runnable() {
             @Override
             public void run() {
@@ -1508,7 +1508,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
     }
 
     @Override
-    public void onAutoInstallCancel(final long id) {
+    public void onInstallCancel(final long id) {
         post2(new Runnable() {
             @Override
             public void run() {

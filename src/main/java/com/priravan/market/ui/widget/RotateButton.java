@@ -49,6 +49,11 @@ public class RotateButton extends ImageView
         applyRotation(b, true);
     }
 
+    public void setRotate( boolean b, boolean needCartoom )
+    {
+        applyRotation(b, needCartoom);
+    }
+
     public void applyRotation( boolean up, boolean needCartoom )
     {
         if ( needCartoom ) {
