@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.priravan.market.model.TaskInfo;
 import com.priravan.market.model.FeedbackInfo;
 import com.priravan.market.ui.AccountPersonalActivity;
 import com.priravan.market.ui.AccountTransactionsActivity;

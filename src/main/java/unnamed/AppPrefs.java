@@ -521,4 +521,8 @@ public class AppPrefs {
     public boolean setConfiguredImgTimestamp(long timestamp) {
         return mPref.setConfiguredImgTimestamp(timestamp);
     }
+
+    public boolean setLoginTime(long loginTime) {
+        return mPref.setLoginTime(loginTime);
+    }
 }

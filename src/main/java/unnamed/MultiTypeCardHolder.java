@@ -9,6 +9,7 @@ import com.priravan.market.control.AppManager;
 import com.priravan.market.model.BannerVideoInfo;
 import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.ui.MarketBaseActivity;
+import com.priravan.market.ui.PageGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +23,7 @@ import java.util.List;
  */
 public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements Refreshable, AppManager.AppUpdateListener, AppManager.PackageChangeListener, DownloadCenter.DownloadListener2, DownloadCenter.AppStateListener {
     private AbsListView listView;
-    private BaseFramePage listener;
+    private PageGroup listener;
     private LinearLayout rootLayout;
     private LinearLayout headerLayout;
     protected List<AppItem> items;
@@ -98,7 +99,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
      * Items are copied into a new list before the layout is built, so buildLayout reads this
      * holder's copy, not the caller's list.
      */
-    public MultiTypeCardHolder(MarketBaseActivity activity, AbsListView list, BaseFramePage fragment, List<AppItem> infos, AdapterHost lman) {
+    public MultiTypeCardHolder(MarketBaseActivity activity, AbsListView list, PageGroup fragment, List<AppItem> infos, AdapterHost lman) {
         super(activity, infos);
         listener = fragment;
         listManager = lman;
@@ -318,7 +319,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
             if (listener != null) {
                 // Some types are also handed to the page as an extra header view. That only
                 // happens when a page listener was given to the constructor.
-                listener.addHeaderView2(topAppHolder.getRootLayout());
+                listener.addPagerTouchInterceptor(topAppHolder.getRootLayout());
             }
             baseCardView = topAppHolder;
         } else if (type == SINGLE_APP) {
@@ -556,7 +557,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
                 feedHolder.updatePosition(0);
                 feedHolder.refreshData();
                 if (listener != null) {
-                    listener.addHeaderView2(feedHolder.getRootView());
+                    listener.addPagerTouchInterceptor(feedHolder.getRootView());
                 }
                 baseCardView = feedHolder;
             }
@@ -570,7 +571,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
                 tagHolder.setDividerVisible(true);
                 tagHolder.refreshApps();
                 if (listener != null) {
-                    listener.addHeaderView2(tagHolder.getRootView());
+                    listener.addPagerTouchInterceptor(tagHolder.getRootView());
                 }
                 baseCardView = tagHolder;
             }
@@ -584,7 +585,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
                 videoHolder.setTopDividerVisible(true);
                 videoHolder.refreshData();
                 if (listener != null) {
-                    listener.addHeaderView2(videoHolder.getRootView());
+                    listener.addPagerTouchInterceptor(videoHolder.getRootView());
                 }
                 baseCardView = videoHolder;
             }
@@ -651,7 +652,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
                 topCardHolder.bindData();
                 topCardHolder.onShow();
                 if (listener != null) {
-                    listener.addHeaderView2(topCardHolder.getRootLayout());
+                    listener.addPagerTouchInterceptor(topCardHolder.getRootLayout());
                 }
                 baseCardView = topCardHolder;
             }
@@ -696,7 +697,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
                 topCardHolder.bindData();
                 topCardHolder.onShow();
                 if (listener != null) {
-                    listener.addHeaderView2(topCardHolder.getRootLayout());
+                    listener.addPagerTouchInterceptor(topCardHolder.getRootLayout());
                 }
                 baseCardView = topCardHolder;
             }

@@ -4,6 +4,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.priravan.market.control.AppManager;
+import com.priravan.market.control.TaskCenterManager;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.NecessaryGroupInfo;
 import com.priravan.market.ui.MarketBaseActivity;
@@ -180,7 +181,7 @@ public class NecessaryGroupAdapter extends SectionedListAdapter2 {
         appDownloadItem.setPriceColor(this.getActivity3().getThemeColor(2131099890));
         // Paid apps with a positive price that are not already installed get the marker and a
         // different price colour.
-        if (!appInfo.isFree() && appInfo.getPrice() > 0 && !TaskManager.getInstance(this.getActivity3()).containsInstalledApp(appInfo)) {
+        if (!appInfo.isFree() && appInfo.getPrice() > 0 && !TaskCenterManager.getInstance(this.getActivity3()).isDownloadedSoft(appInfo)) {
             // The price marker drawable is created and sized once, then shared by every paid row.
             if (placeholderDrawable == null) {
                 placeholderDrawable = this.getActivity3().getThemeDrawable(2131231416);

@@ -17,6 +17,7 @@ import com.priravan.market.model.InstalledAppInfo;
 import com.priravan.market.ui.CooperateSubChannelActivity;
 import com.priravan.market.ui.CooperateWebPageActivity;
 import com.priravan.market.ui.DownloadActivity;
+import com.priravan.market.ui.DiscoverGroup;
 import com.priravan.market.ui.MainActivity;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.WebPageActivity;
@@ -271,7 +272,7 @@ public class WebItemView extends BaseItem<VideoInfo> implements View.OnClickList
           request.setPath(StatsReporter.getPath());
           request.setInput(Integer.valueOf(info.getTagId()), info.getId(), Integer.valueOf(WebItemView.this.cooperateId)).send();
           if(WebItemView.this.getMarketActivity() instanceof MainActivity) {
-            DiscoverPage page = MainActivity.getInstance().getRecommendTab();
+            DiscoverGroup page = MainActivity.getInstance().getRecommendTab();
             Intent result = new Intent();
             result.putExtra("EXTRA_ID", WebItemView.this.getData().getId());
             if(page != null) {

@@ -28,6 +28,7 @@ import com.priravan.market.control.AppManager;
 import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.model.LaunchWebInfo;
 import com.priravan.market.model.PluginInfo;
+import com.priravan.market.ui.HomeGroup;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.WebPageBaseActivity;
 import com.priravan.market.ui.widget.MarketViewPager;
@@ -562,11 +563,11 @@ public class WebPageDelegate implements
 	public int getLoadingPadding(){
 		// The featured tab shifts the loading view up by 210dp and the offline view by 150dp.
 		// Other tabs use no padding.
-		return mPoster instanceof FeaturedTab ? mMarketBaseActivity.dpToPx(210.0F) : 0;
+		return mPoster instanceof HomeGroup ? mMarketBaseActivity.dpToPx(210.0F) : 0;
 	}
 	
 	public int getOfflinePadding(){
-		return mPoster instanceof FeaturedTab ? mMarketBaseActivity.dpToPx(150.0F) : 0;
+		return mPoster instanceof HomeGroup ? mMarketBaseActivity.dpToPx(150.0F) : 0;
 	}
 	
 	   public void increaseActivityCount() {

@@ -26,7 +26,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 
 import unnamed.AccountSyncHelper;
-import unnamed.AppNotificationManager;
+import com.priravan.market.control.NotiManager;
 import unnamed.AppPrefs2;
 import unnamed.DeviceUtils;
 import unnamed.DrawableUtils;
@@ -53,8 +53,8 @@ public class DaemonService extends Service {
         if (intent == null) return;
         if (intent.getBooleanExtra("EXT_CLEAR_NOTIFI_DOWNLOADING", false)) {
             stopForeground();
-            AppNotificationManager.getInstance(this)
-                    .cancelServiceNotification();
+            NotiManager.getInstance(this)
+                    .cancelDownloadingNotification();
             return;
         }
 

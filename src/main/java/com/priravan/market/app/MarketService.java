@@ -25,7 +25,7 @@ import com.priravan.market.ui.MarketBaseActivity;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.AppNotificationManager;
+import com.priravan.market.control.NotiManager;
 import unnamed.AppStatusHolder;
 import unnamed.ServiceStarter;
 import unnamed.AppLogger;
@@ -174,9 +174,9 @@ public class MarketService extends Service {
 														"inKeyguardRestrictedInputMode",
 														(Class<?>[]) null, km,
 														(Object[]) null)) {
-									AppNotificationManager.getInstance(
+									NotiManager.getInstance(
 											getApplicationContext())
-											.notifyPush(pushInfo);
+											.resetFullScreenNotify(pushInfo);
 									// Returns from run(), so neither launch params nor
 									// notification handling happen for a push shown on the lock
 									// screen.
@@ -393,7 +393,7 @@ public class MarketService extends Service {
 				&& AppManager.getInstance(context).getUserInfo().isLoginRequired()) {// 判断用户是否登录
 			int notificationId = serviceIntent.getIntExtra(
 					"notification_id", 0);
-			AppNotificationManager.getInstance(context).cancelNotification(
+			NotiManager.getInstance(context).cancel(
 					notificationId);
 			serviceIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			Intent gaintent = new Intent();
@@ -414,7 +414,7 @@ public class MarketService extends Service {
 		if (opt == 4) {
 			int notificationId = serviceIntent.getIntExtra(
 					"notification_id", 0);
-			AppNotificationManager.getInstance(context).cancelNotification(
+			NotiManager.getInstance(context).cancel(
 					notificationId);
 			serviceIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -423,7 +423,7 @@ public class MarketService extends Service {
 		} else if (opt == 3) {
 			int notificationId = serviceIntent.getIntExtra(
 					"notification_id", 0);
-			AppNotificationManager.getInstance(context).cancelNotification(
+			NotiManager.getInstance(context).cancel(
 					notificationId);
 			serviceIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -432,7 +432,7 @@ public class MarketService extends Service {
 		} else if (opt == 5) {
 			int notificationId = serviceIntent.getIntExtra(
 					"notification_id", 0);
-			AppNotificationManager.getInstance(context).cancelNotification(
+			NotiManager.getInstance(context).cancel(
 					notificationId);
 			serviceIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -449,7 +449,7 @@ public class MarketService extends Service {
 		} else if (opt == 6) {
 			int notificationId = serviceIntent.getIntExtra(
 					"notification_id", 0);
-			AppNotificationManager.getInstance(context).cancelNotification(
+			NotiManager.getInstance(context).cancel(
 					notificationId);
 			serviceIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -463,7 +463,7 @@ public class MarketService extends Service {
 		} else if (opt == 7) {
 			int notificationId = serviceIntent.getIntExtra(
 					"notification_id", 0);
-			AppNotificationManager.getInstance(context).cancelNotification(
+			NotiManager.getInstance(context).cancel(
 					notificationId);
 			serviceIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -477,7 +477,7 @@ public class MarketService extends Service {
 		} else if (opt == 8) {
 			int notificationId = serviceIntent.getIntExtra(
 					"notification_id", 0);
-			AppNotificationManager.getInstance(context).cancelNotification(
+			NotiManager.getInstance(context).cancel(
 					notificationId);
 			serviceIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -491,7 +491,7 @@ public class MarketService extends Service {
 		} else if (opt == 10) {
 			int notificationId = serviceIntent.getIntExtra(
 					"notification_id", 0);
-			AppNotificationManager.getInstance(context).cancelNotification(
+			NotiManager.getInstance(context).cancel(
 					notificationId);
 			String pushInfo1 = serviceIntent
 					.getStringExtra("EXTRA_PUSH_INFO");
@@ -505,7 +505,7 @@ public class MarketService extends Service {
 
 			int notificationId = serviceIntent.getIntExtra(
 					"notification_id", 0);
-			AppNotificationManager.getInstance(context).cancelNotification(
+			NotiManager.getInstance(context).cancel(
 					notificationId);
 			// With EXTRA_LAUNCH_WHEN_INSTALL set to 1 and that exact version installed, the app
 			// itself is opened and a click record (type 8) is sent instead of opening the market.
@@ -589,13 +589,13 @@ public class MarketService extends Service {
 			StoragePaths.onInitialized(context);
 		} else if (action
 				.equals("cn.ralrenex.market.action.DELETE_INTENT_CLICK")) {
-			AppNotificationManager.getInstance(context)
-					.clearAllNotifications();
+			NotiManager.getInstance(context)
+					.onCancelAll();
 		} else if (action
 				.equals("cn.ralrenex.market.action.DELETE_SINGLE_INTENT_CLICK")) {
 			int notificationId = serviceIntent.getIntExtra(
 					"notification_id", 0);
-			AppNotificationManager.getInstance(context).removeNotification(
+			NotiManager.getInstance(context).onCancel(
 					notificationId);
 		} else if (action.equals(Intent.ACTION_LOCALE_CHANGED)) {
 		}
@@ -668,8 +668,8 @@ public class MarketService extends Service {
 						int update = AppManager.getInstance(context)
 								.getUpdatableApps().size();
 						if (tasks > 0 && update > 0) {
-							AppNotificationManager.getInstance(
-									context).notifyAppUpdateCount(
+							NotiManager.getInstance(
+									context).notifySilentAppUpdate(
 									"-1", tasks);
 							DataPref.getInstance(
 									context)

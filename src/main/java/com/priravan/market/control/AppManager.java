@@ -236,7 +236,17 @@ public class AppManager {
         }
     }
 
+    /** Favourite events under the names some screens implement. */
     public interface AppInstallListener {
+        default void onFavoriteAdded(boolean added, boolean success, FavoritesInfo info) {
+        }
+
+        default void onFavoriteCancelled(boolean cancelled, FavoritesInfo info) {
+        }
+
+        /** The favourites of the signed-in account have been fetched. */
+        default void onAccountChanged() {
+        }
     }
 
     public interface AppFavoritesListener {
@@ -245,7 +255,17 @@ public class AppManager {
     public interface AppFollowListener {
     }
 
+    /** Favourite events under the names other screens implement. */
     public interface FavoritesListener {
+        default void onFavoritesUpdated(boolean success, boolean duplicate, FavoritesInfo info) {
+        }
+
+        default void onFavoriteToggled(boolean removed, FavoritesInfo info) {
+        }
+
+        /** The favourites of the signed-in account have been fetched. */
+        default void onAccountChanged() {
+        }
     }
 
     public interface AppDownloadListener {
@@ -1534,6 +1554,12 @@ public class AppManager {
                 for (FavoriteObserver o : observers(FavoriteObserver.class)) {
                     o.onAddFavoritesState(true, duplicate, info);
                 }
+                for (AppInstallListener l : observers(AppInstallListener.class)) {
+                    l.onFavoriteAdded(true, !duplicate, info);
+                }
+                for (FavoritesListener l : observers(FavoritesListener.class)) {
+                    l.onFavoritesUpdated(true, duplicate, info);
+                }
             }
         });
     }
@@ -1568,6 +1594,12 @@ public class AppManager {
                 public void run() {
                     for (FavoriteObserver o : observers(FavoriteObserver.class)) {
                         o.onRemoveFavoritesState(removed, info);
+                    }
+                    for (AppInstallListener l : observers(AppInstallListener.class)) {
+                        l.onFavoriteCancelled(removed, info);
+                    }
+                    for (FavoritesListener l : observers(FavoritesListener.class)) {
+                        l.onFavoriteToggled(removed, info);
                     }
                 }
             });
@@ -2096,6 +2128,17 @@ public class AppManager {
                 mFavoritePkgs.add(info.getPackageName());
             }
         }
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                for (AppInstallListener l : observers(AppInstallListener.class)) {
+                    l.onAccountChanged();
+                }
+                for (FavoritesListener l : observers(FavoritesListener.class)) {
+                    l.onAccountChanged();
+                }
+            }
+        });
     }
 
     public void syncFavorites(boolean force) {

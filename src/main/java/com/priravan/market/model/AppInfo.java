@@ -1006,6 +1006,10 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 		return mTariffState;
 	}
 
+	public String getPkgName() {
+		return getPackageName();
+	}
+
 	public String getActivityIdText() {
 		return mActivityId;
 	}
@@ -2059,6 +2063,9 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	public void setGrabState(int grabState) {
 		this.grabState = grabState;
 	}
+	public int getGrabObtainState() {
+		return grabState;
+	}
 	public void setInnerScanList(ArrayList<AreaItemInfo> innerScanList) {
 		this.innerScanList = innerScanList;
 	}
@@ -2280,6 +2287,7 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	private int mAdType;
 	private String mApkMd5;
 	private String mBannerUrl;
+	private String mBannerTitle;
 	private String mBaseMd5;
 	private int mCategoryId;
 	private String mCategoryName;
@@ -2369,6 +2377,9 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	}
 	public void setBannerUrl(String bannerUrl) {
 		this.mBannerUrl = bannerUrl;
+	}
+	public String getBannerTitle() {
+		return mBannerTitle;
 	}
 	public String getBaseMd5() {
 		return mBaseMd5;

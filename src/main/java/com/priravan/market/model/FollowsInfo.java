@@ -9,6 +9,10 @@ public class FollowsInfo extends AppInfo implements Parcelable, Comparable {
 
     private int sortIndex = -1;
     private String remark;
+    /**
+     * The banner the follow was started from, if any.
+     */
+    private String bannerId;
 
     /**
      * 按时间从大到小排序
@@ -20,6 +24,10 @@ public class FollowsInfo extends AppInfo implements Parcelable, Comparable {
 
     public void setRemark(String remark) {
         this.remark = remark;
+    }
+
+    public void setBannerId(String bannerId) {
+        this.bannerId = bannerId;
     }
 
     public String getRemark(){

@@ -6,13 +6,15 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.priravan.market.ui.adapter.SectionDataInterface;
+
 import unnamed.Countable;
 
 /**
  * 表示必备软件的一个分组
  *
  */
-public class NecessaryGroupInfo implements Countable<AppInfo>, Parcelable {
+public class NecessaryGroupInfo implements Countable<AppInfo>, SectionDataInterface<AppInfo>, Parcelable {
 	
 	//分类ID
 	private long groupId;
@@ -62,6 +64,11 @@ public class NecessaryGroupInfo implements Countable<AppInfo>, Parcelable {
 	public int count() {
 		// Throws when apps was never set.
 		return apps.size();
+	}
+
+	@Override
+	public int size() {
+		return count();
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import unnamed.LogoutRequest;
 import unnamed.RecentGameStore;
 import unnamed.StatsReporter;
 import unnamed.TaskDownsoftDao;
-import unnamed.TaskManager;
+import com.priravan.market.control.TaskCenterManager;
 import unnamed.UserGiftsListRequest;
 
 public class AccountLogoutActivity extends DialogActivity {
@@ -74,9 +74,9 @@ public class AccountLogoutActivity extends DialogActivity {
 		StatsReporter.reportEvent(38797323L);
 
 		// 清除任务管理器队列
-		TaskManager.getInstance(activity).setCurrentTask(null);
+		TaskCenterManager.getInstance(activity).setTaskInfo(null);
 		// 重置忙碌状态
-		TaskManager.getInstance(activity).setBusy(false);
+		TaskCenterManager.getInstance(activity).setLoginCotinued(false);
 
 		AppPrefs pref = AppPrefs.getInstance(activity);
 		// 退出时清除用户ID信息
@@ -123,7 +123,7 @@ public class AccountLogoutActivity extends DialogActivity {
 		pref.setCooperateBrowse(0);
 
 		// 清除任务管理器队列
-		TaskManager.getInstance(activity).setCurrentTask(null);
+		TaskCenterManager.getInstance(activity).setTaskInfo(null);
 		// 清除自己的图标
 		AppManager.getInstance(activity).clearCustomIcons();
 		AppSettings.getInstance(activity).setFavorite(false);

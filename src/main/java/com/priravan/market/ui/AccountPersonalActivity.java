@@ -42,15 +42,15 @@ import unnamed.RandomGiftRequest;
 import unnamed.StatReporter;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
-import unnamed.TaskInfo;
-import unnamed.TaskManager;
+import com.priravan.market.model.TaskInfo;
+import com.priravan.market.control.TaskCenterManager;
 import unnamed.ToggleItem;
 import unnamed.UserCenterView;
 import unnamed.UserWealth;
 
 public class AccountPersonalActivity extends MarketBaseActivity implements AppSessionState.DataChangeListener,
 		AppSessionState.TaskSelectionListener, AppSessionState.StateChangeListener, View.OnClickListener, 
-		TaskManager.StateListener, AppPrefs.PrefChangeListener {
+		TaskCenterManager.OnTaskInfoChangedObserver, AppPrefs.PrefChangeListener {
 	public boolean flagged = false;
 	private int loadResultCode;
 	private Thread loadThread;
@@ -96,7 +96,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 			// needRefresh and needReloadAccount are set in onActivityResult. Each is cleared after
 			// one use, so a later data change does not repeat the action.
 			if (needRefresh) {
-				TaskManager.getInstance(AccountPersonalActivity.this).openTaskCenter(AccountPersonalActivity.this);
+				TaskCenterManager.getInstance(AccountPersonalActivity.this).onLoginContinueTask(AccountPersonalActivity.this);
 			}
 			needRefresh = false;
 			if (needReloadAccount) {
@@ -117,7 +117,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 			refreshData();
 			if (accountMenuView != null) {
 				accountMenuView.updateItems(AppSessionState.getInstance().buildTopTasks(2),
-						TaskManager.getInstance(AccountPersonalActivity.this).getTaskList(3));
+						TaskCenterManager.getInstance(AccountPersonalActivity.this).getFrontTaskInfos(3));
 			}
 			if (headerView != null) {
 				if (AppSessionState.getInstance().getBannerList() == null) {
@@ -206,8 +206,8 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 		AppSessionState.getInstance().addStateListener(this);
 		AppSessionState.getInstance().addPointListener(this);
 		// Listeners of type 2 are cleared before this activity registers its own listener.
-		TaskManager.getInstance(this).clearListeners(2);
-		TaskManager.getInstance(this).addStateListener(this);
+		TaskCenterManager.getInstance(this).clearLoginOKObservers(2);
+		TaskCenterManager.getInstance(this).regsiterTaskInfoChangedObserver(this);
 		EventLogger.getInstance(this).log("USER_CENTER_5500", 1);
 		pendingAction = getIntent().getIntExtra("EXTRA_ACTION", -1);
 		initResources();
@@ -306,7 +306,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 				loadThread = Thread.currentThread();
 				if (isLoggedIn()) {
 					List<ToggleItem> gifList = AppSessionState.getInstance().getTasks();
-					List<TaskInfo> listTask = TaskManager.getInstance(AccountPersonalActivity.this).getTaskList(3);
+					List<TaskInfo> listTask = TaskCenterManager.getInstance(AccountPersonalActivity.this).getFrontTaskInfos(3);
 					if (gifList != null && gifList.size() != 0 && listTask != null && listTask.size() != 0) {
 						return true;
 					} else {
@@ -463,7 +463,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 		layoutParams.bottomMargin = dpToPx(5.0F);
 		contentLayout.addView(accountMenuView, layoutParams);
 		accountMenuView.updateItems(AppSessionState.getInstance().buildTopTasks(2),
-				TaskManager.getInstance(AccountPersonalActivity.this).getTaskList(3));
+				TaskCenterManager.getInstance(AccountPersonalActivity.this).getFrontTaskInfos(3));
 		refreshData();
 
 		// The logout row gets id 4 so the shared onClick can route it.
@@ -701,7 +701,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 		AppSessionState.getInstance().removeStateListener(this);
 		AppSessionState.getInstance().removeDataListener(this);
 		AppSessionState.getInstance().removePointListener(this);
-		TaskManager.getInstance(this).removeStateListener(this);
+		TaskCenterManager.getInstance(this).unregsiterTaskInfoChangedObserver(this);
 		AppPrefs.getInstance(this).unregisterListener(this);
 		if (accountTopView != null) {
 			accountTopView.unregister();
@@ -878,8 +878,8 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 					if (accountMenuView != null) {
 						accountMenuView.updateItems(
 								AppSessionState.getInstance().buildTopTasks(2),
-								TaskManager.getInstance(AccountPersonalActivity.this)
-										.getTaskList(3));
+								TaskCenterManager.getInstance(AccountPersonalActivity.this)
+										.getFrontTaskInfos(3));
 					}
 				}
 			});
@@ -939,7 +939,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 	}
 
 	@Override
-	public void onStateChanged() {
+	public void onTaskInfoChanged() {
 		post2(new Runnable() {
 			@Override
 			public void run() {

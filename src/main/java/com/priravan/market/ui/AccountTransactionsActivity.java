@@ -83,11 +83,11 @@ import unnamed.GiftManager;
 import unnamed.StatReporter;
 import unnamed.RecentGameStore;
 import unnamed.AppSettings;
-import unnamed.TaskManager;
+import com.priravan.market.control.TaskCenterManager;
 import unnamed.AccountManager2;
 import unnamed.AppBaseInfo;
 import com.priravan.market.model.ShareConfigInfo;
-import unnamed.TaskInfo;
+import com.priravan.market.model.TaskInfo;
 import unnamed.GiftCountRequest;
 import unnamed.ProtocolRequest;
 import unnamed.LoginRequest;
@@ -1101,8 +1101,8 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 			break;
 		case 1:
 			this.closeState = CloseCode.CLOSE_LOGIN_CANCEL.getCode();
-			TaskManager.getInstance(this).setCurrentTask(null);
-			TaskManager.getInstance(this).setBusy(false);
+			TaskCenterManager.getInstance(this).setTaskInfo(null);
+			TaskCenterManager.getInstance(this).setLoginCotinued(false);
 			finish();
 			break;
 
@@ -1479,38 +1479,38 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 			public void run() {
 				sessionManager.setLoginTime(ProtocolRequest.getElapsedSinceServer());
 				sessionManager.setSyncLocalGift(false);
-				TaskManager taskManager = TaskManager
+				TaskCenterManager taskManager = TaskCenterManager
 						.getInstance(AccountTransactionsActivity.this);
-				taskManager.reset();
+				taskManager.submitInviteCodeStart();
 
 				if (!AppManager.getInstance(AccountTransactionsActivity.this).isLocalAppsSynced()) {
-					if (taskManager.getPendingActivity() == null) {
-						TaskInfo t4Task = taskManager.findTask("T4");
-						if ((t4Task != null) && (t4Task.getLimitNum() != t4Task.getTotalNum()))
+					if (taskManager.getBindTelActivity() == null) {
+						TaskInfo t4Task = taskManager.getTaskInfo("T4");
+						if ((t4Task != null) && (t4Task.getFinishedNumServer() != t4Task.getTotalNum()))
 							taskManager
-									.setPendingActivity(AccountTransactionsActivity.this);
+									.setBindTelActivity(AccountTransactionsActivity.this);
 					}
 					AppManager.getInstance(AccountTransactionsActivity.this).syncLocalApps();
 				}
 
-				TaskInfo currentTask = taskManager.getCurrentTask();
+				TaskInfo currentTask = taskManager.getTaskInfo();
 				if ((currentTask != null)&&("T1".equals(currentTask.getType()))) {
-					TaskInfo t1Task = taskManager.findTask(currentTask.getType());
+					TaskInfo t1Task = taskManager.getTaskInfo(currentTask.getType());
 					if (t1Task == null) {
 						showToast(getString(2131559564), 0);
 					} else if (t1Task.getTotalNum() == t1Task.getFinishedNum()) {
 						showToast(getString(2131559563), 0);
 					} else {
-						taskManager.submitTaskT1(AccountTransactionsActivity.this);
+						taskManager.submitSignTask(AccountTransactionsActivity.this);
 					}
 				} else {
-					taskManager.submitTaskT1(AccountTransactionsActivity.this);
+					taskManager.submitSignTask(AccountTransactionsActivity.this);
 				}
 
-				taskManager.syncInstalledApps(false);
+				taskManager.getWellChoosenFilterResult(false);
 
 				if ((currentTask != null)&&("T2".equals(currentTask.getType()))) {
-					TaskInfo t2Task = taskManager.findTask(currentTask.getType());
+					TaskInfo t2Task = taskManager.getTaskInfo(currentTask.getType());
 					if (t2Task != null) {
 						Intent intent = new Intent(
 								AccountTransactionsActivity.this,
@@ -1547,11 +1547,11 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 				}
 				GiftManager.getInstance(AccountTransactionsActivity.this).loadGifts(mid);
 
-				taskManager.submitTaskT3(AccountTransactionsActivity.this);
+				taskManager.submitInviteTask(AccountTransactionsActivity.this);
 
 				GamePushManager.getInstance(AccountTransactionsActivity.this)
 						.startPushServiceIfEnabled();
-				taskManager.startTaskService();
+				taskManager.startIfNeeded();
 
 			}
 		});
@@ -1615,8 +1615,8 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 		}
 
 		ActivityHelper.getInstance(this).notifyClose(CloseCode.CLOSE_LOGIN_PRESS_BACK);
-		TaskManager.getInstance(this).setCurrentTask(null);
-		TaskManager.getInstance(this).setBusy(false);
+		TaskCenterManager.getInstance(this).setTaskInfo(null);
+		TaskCenterManager.getInstance(this).setLoginCotinued(false);
 		return super.exitToParent();
 	}
 
@@ -2102,10 +2102,10 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 					&& (accessToken.isSessionValid())) {
 				Logger.e(accessToken.getUid() + "--微博UID");
 				weiboToken = sessionManager.getSinaAuthInfo();
-				weiboToken.setUid(accessToken.getUid());
+				weiboToken.setOpenId(accessToken.getUid());
 				weiboToken.setAccessToken(accessToken.getToken());
 				weiboToken.setExpiresTime(accessToken.getExpiresTime());
-				weiboToken.setAuthTime(System.currentTimeMillis());
+				weiboToken.setTimeStamp(System.currentTimeMillis());
 				sessionManager.setSinaAuthInfo(weiboToken);
 				fetchWeiboProfile(accessToken.getUid(),
 						accessToken.getToken());

@@ -523,14 +523,14 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 				intent.putExtra("EXTRA_IS_FROM_DETAIL", fromDetail);
 				if (fromDetail) {
 					AppDetailsActivity detailsActivity = (AppDetailsActivity) this;
-					if (detailsActivity.getDetailView() == null) {
+					if (detailsActivity.getViewGroup() == null) {
 						intent.putExtra("EXTRA_ACTIONBAR_TITLE_ALPHA",
 								0.0f);
 					} else {
 						intent.putExtra(
 								"EXTRA_ACTIONBAR_TITLE_ALPHA",
 								((AppDetailsActivity) this)
-										.getDetailView().getTitleViewAlpha());
+										.getViewGroup().getTitleViewAlpha());
 					}
 					intent.putExtra("EXTRA_ACTIONBAR_USE_ARROW_PRESS_EFFECT",
 							true);

@@ -79,7 +79,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActionBarView;
+import unnamed.ActionBar;
 import unnamed.StatusBarHelper;
 import unnamed.ShareListAdapter;
 import unnamed.StatefulFrameLayout;
@@ -104,10 +104,10 @@ import unnamed.PreviewCommentManager;
 import com.priravan.market.control.ResponseManager;
 import unnamed.AppSettings;
 import unnamed.ShareController;
-import unnamed.TaskManager;
+import com.priravan.market.control.TaskCenterManager;
 import unnamed.TextHolder;
-import unnamed.DeviceInfo;
-import unnamed.TaskInfo;
+import com.priravan.market.model.ShareConfigInfo;
+import com.priravan.market.model.TaskInfo;
 import unnamed.TaskSyncResult;
 import unnamed.SoftCommentReplyTask;
 import unnamed.PostLaunchedProtocol;
@@ -120,7 +120,6 @@ import unnamed.TaskResultRequest;
 import unnamed.AppPrefs;
 import unnamed.BookshelfDao;
 import unnamed.NavigationTitleBar;
-import unnamed.CommentListPage;
 
 /**
  * 应用--评论
@@ -181,7 +180,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 	// app信息
 	private AppInfo appInfo;
 	private StatefulFrameLayout contentView2;
-	private CommentListPage mCommentPage;
+	private DetailCommentView mCommentPage;
 
 	// bottom
 	private View commentView;
@@ -194,7 +193,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 	private boolean installEnabled = true;
 	private AtomicBoolean obtaining = new AtomicBoolean(false);
 
-	private DeviceInfo weiboAccount = null;
+	private ShareConfigInfo weiboAccount = null;
 	private boolean weiboAuthPending = false;
 	private boolean qqSharePending = false;
 
@@ -206,7 +205,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 		StatsReporter.reportEvent(58720256L);
 		accountManager = AppPrefs.getInstance(this);
 		if (isTranslucentStatusEnabled()) {
-			StatusBarHelper.apply(this);
+			StatusBarHelper.prepare(this);
 		}
 	}
 
@@ -227,18 +226,18 @@ public class AppCommentActivity extends ActionBarActivity implements
 
 		ActivityReporter.reportActivityAnalysis(this, 1, appInfo.getPkgName());
 
-		mCommentPage = new CommentListPage(this, appInfo);
+		mCommentPage = new DetailCommentView(this, appInfo);
 		// The path is captured here so the deferred page load uses the path active at creation.
 		final String path = StatsReporter.getPath();
 		contentView2 = new StatefulFrameLayout(this) {
 			@Override
 			public boolean loadContent(View contentView) {
-				return mCommentPage.handleCommand(path);
+				return mCommentPage.loadData(path);
 			}
 			@Override
 			public View createContentView() {
 
-				mCommentPage.onResume();
+				mCommentPage.onLoaded();
 				return mCommentPage.getView();
 			}
 		};
@@ -455,7 +454,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 		StatsReporter.popPath();
 		StatsReporter.flush();
 		if (mCommentPage != null) {
-			mCommentPage.destroy();
+			mCommentPage.onActivityFinish();
 		}
 		DownloadManager.getInstance(this).unregisterDownloadObserver(this);
 		AppManager.getInstance(this).removePackageChangeListener(this);
@@ -466,13 +465,13 @@ public class AppCommentActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public ActionBarView createActionBar() {
+	public ActionBar createActionBar() {
 
 		actionBar6 = new NavigationTitleBar(this);
 		actionBar6.setOnNavigationListener(this);
 		actionBar6.setTitle(getThemeString(R.string.app_ab6_comment));
-		actionBar6.setButton(-1, 0);
-		actionBar6.setButton(-4, 0);
+		actionBar6.setItemVisibility(-1, 0);
+		actionBar6.setItemVisibility(-4, 0);
 
 		return actionBar6;
 	}
@@ -506,38 +505,38 @@ public class AppCommentActivity extends ActionBarActivity implements
 		if (canObtainCode()) { return; }
 		// Tariff states 2 to 4 all show the same label here, while updateDownloadState only maps
 		// states 2 and 3. With state 4 the label therefore depends on which of the two ran last.
-		switch (appInfo.getTariffStateValue()) {
+		switch (appInfo.getTariffState()) {
 		case 2:
 		case 3:
 		case 4:
 			downloadButtonLabel.setText(getString(R.string.app_detail_fb));
 			break;
 		default:
-			int remainCount = appInfo.getRemainCount();
+			int remainCount = appInfo.getSurplusActivateCode();
 			// Reward text is shown only while codes remain and the task manager has not recorded
 			// this app as installed. Otherwise the labels keep what updateDownloadState set.
-			if (remainCount > 0 && !TaskManager.getInstance(this).containsInstalledApp(appInfo)) {
+			if (remainCount > 0 && !TaskCenterManager.getInstance(this).isDownloadedSoft(appInfo)) {
 				String txt;
 				// Reward types 1, 2 and 3 pick point, coin and coin-100 strings. Any other value
 				// falls back to the obtain-code text. Each string is formatted with the remaining
 				// count.
-				switch (appInfo.getRewardType()) {
+				switch (appInfo.getTypeLimit()) {
 				case 1:
 					txt = getString(R.string.button_reward_point,
-							appInfo.getRemainCount());
+							appInfo.getSurplusActivateCode());
 					break;
 				case 2:
 					txt = getString(R.string.button_reward_coin,
-							appInfo.getRemainCount());
+							appInfo.getSurplusActivateCode());
 					break;
 				case 3:
 					txt = getString(R.string.button_reward_coin_100,
-							appInfo.getRemainCount());
+							appInfo.getSurplusActivateCode());
 					break;
 
 				default:
 					txt = getString(R.string.button_obtain_code,
-							appInfo.getRemainCount());
+							appInfo.getSurplusActivateCode());
 					break;
 				}
 				Logger.error(txt);
@@ -618,32 +617,32 @@ public class AppCommentActivity extends ActionBarActivity implements
 				busyLayout.setVisibility(View.GONE);
 				downloadButton.setVisibility(View.VISIBLE);
 				updateInstallViews();
-				if (appInfo.getTariffStateValue() == 2
-						|| appInfo.getTariffStateValue() == 3) {
+				if (appInfo.getTariffState() == 2
+						|| appInfo.getTariffState() == 3) {
 					downloadButtonLabel.setText(getString(R.string.app_detail_fb));
 				} else {
-					if (appInfo.getRemainCount() > 0 && !TaskManager.getInstance(this).containsInstalledApp(appInfo)) {
-						switch (appInfo.getRewardType()) {
+					if (appInfo.getSurplusActivateCode() > 0 && !TaskCenterManager.getInstance(this).isDownloadedSoft(appInfo)) {
+						switch (appInfo.getTypeLimit()) {
 						case 1:
 							downloadButtonLabel.setText(getString(
 									R.string.button_reward_point,
-									appInfo.getRemainCount()));
+									appInfo.getSurplusActivateCode()));
 							break;
 						case 2:
 							downloadButtonLabel.setText(getString(
 									R.string.button_reward_coin,
-									appInfo.getRemainCount()));
+									appInfo.getSurplusActivateCode()));
 							break;
 						case 3:
 							downloadButtonLabel.setText(getString(
 									R.string.button_reward_coin_100,
-									appInfo.getRemainCount()));
+									appInfo.getSurplusActivateCode()));
 							break;
 
 						default:
 							downloadButtonLabel.setText(getString(
 									R.string.button_obtain_code,
-									appInfo.getRemainCount()));
+									appInfo.getSurplusActivateCode()));
 							break;
 						}
 					} else {
@@ -877,7 +876,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 	private void confirmDelete() {
 		if (this == null) return;
 		showConfirmDialog(
-				(String) null, 
+				(Integer) null, 
 				Integer.valueOf(R.string.button_uninstall_msg), 
 				Integer.valueOf(R.string.confirm), 
 				new DialogInterface.OnClickListener() {
@@ -1082,7 +1081,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 				request.setPath(path + ",17891351");
 
 				int retCode = request.setInput(appInfo.getPrivacyUrl())
-						.setOutputs(status, clip, txt).send();
+						.setOutput(status, clip, txt).send();
 				// Only an HTTP 200 carries a meaningful status; any other code leaves appInfo
 				// untouched, and only retryable codes produce a toast.
 				if (retCode == 200) {
@@ -1097,14 +1096,14 @@ public class AppCommentActivity extends ActionBarActivity implements
 						AppSessionState.getInstance().addWealthUnit(1);
 						// Setting the remain count to 1 keeps the reward labels active in
 						// updateDownloadState, which only show while the count is above zero.
-						appInfo.setRemainCount(1);
+						appInfo.setSurplusActivateCode(1);
 						appInfo.setActivateCode(clip.toString());
 						Intent it = new Intent();
 						it.putExtra("EXTRA_OBTAIN_STATE", status.get());
 						it.putExtra("EXTRA_ACTIVATE_CODE", clip.toString());
 						setResult(RESULT_OK, it);
 					} else if (status.get() == 3) {
-						appInfo.setRemainCount(1);
+						appInfo.setSurplusActivateCode(1);
 						appInfo.setActivateCode(clip.toString());
 						Intent it = new Intent();
 						it.putExtra("EXTRA_OBTAIN_STATE", status.get());
@@ -1114,14 +1113,14 @@ public class AppCommentActivity extends ActionBarActivity implements
 					} else if (status.get() == 1) {
 						String msg = txt.toString();
 						showToast(StringUtils.isEmpty(msg) ? "内测码已被抢完" : msg, 0);
-						appInfo.setRemainCount(-1);
+						appInfo.setSurplusActivateCode(-1);
 					} else if (status.get() == 2) {
 						String msg = txt.toString();
 						showToast(StringUtils.isEmpty(msg) ? "内测码已被删除或已过期" : msg, 0);
-						appInfo.setRemainCount(-1);
+						appInfo.setSurplusActivateCode(-1);
 					} else {
 						showToast(txt.toString(), 0);
-						appInfo.setRemainCount(-1);
+						appInfo.setSurplusActivateCode(-1);
 					}
 					// The refresh is posted because this runnable runs on a background executor
 					// and updateDownloadState touches views.
@@ -1522,9 +1521,9 @@ public class AppCommentActivity extends ActionBarActivity implements
 						ca.setCommentId(Long.parseLong(output.toString()));
 						// Page 2 is passed so the list page can place the new comment.
 						ca.setPage(2);
-						CommentListPage panel = getCommentPanel();
+						DetailCommentView panel = getCommentPanel();
 						if (panel != null) {
-							panel.onCommentAdded(ca);
+							panel.addNewCommentInfo(ca);
 						}
 					} else if (ret == 406) {
 						self.post2(new Runnable() {
@@ -1562,7 +1561,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (mCommentPage != null) {
-			mCommentPage.handleActivityResult(requestCode, resultCode, data);
+			mCommentPage.onActivityForResult(requestCode, resultCode, data);
 		}
 		// Request 17 is the account page opened by obtainCode. RESULT_OK restarts the grab.
 		if (requestCode == 17
@@ -1612,7 +1611,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 		}
 	}
 
-	public CommentListPage getCommentPanel() {
+	public DetailCommentView getCommentPanel() {
 
 		return mCommentPage;
 	}
@@ -1753,7 +1752,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onDownloadStatus(int type, int count, String pkgName, boolean noupdate) {
+	public void onUpdateChecked(int type, int count, String pkgName, boolean noupdate) {
 
 		refreshStateSafe(true);
 	}
@@ -1828,7 +1827,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 					}
 					asi.setShareType(3);
 					asi.setPackageName(getThemeString(R.string.share_weixin_friends));
-					asi.setAppName(accountManager.getWeixinConfig().getChannel());
+					asi.setAppName(accountManager.getWeixinConfig().getIconUrl1());
 					items.add(asi);
 				}
 
@@ -1839,7 +1838,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 					}
 					asi.setShareType(4);
 					asi.setPackageName(getThemeString(R.string.share_weixin_circle));
-					asi.setAppName(accountManager.getWeixinConfig().getSecondaryChannel());
+					asi.setAppName(accountManager.getWeixinConfig().getIconUrl2());
 					items.add(asi);
 				}
 
@@ -1850,7 +1849,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 					}
 					asi.setShareType(6);
 					asi.setPackageName(getThemeString(R.string.share_qq));
-					asi.setAppName(accountManager.getQqZoneShareConfig().getSecondaryChannel());
+					asi.setAppName(accountManager.getQqZoneShareConfig().getIconUrl2());
 					items.add(asi);
 				}
 
@@ -1861,7 +1860,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 					}
 					asi.setShareType(2);
 					asi.setPackageName(getThemeString(R.string.share_qqzone));
-					asi.setAppName(accountManager.getQqZoneShareConfig().getChannel());
+					asi.setAppName(accountManager.getQqZoneShareConfig().getIconUrl1());
 					items.add(asi);
 				}
 
@@ -1872,7 +1871,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 					}
 					asi.setShareType(1);
 					asi.setPackageName(getThemeString(R.string.share_weibo));
-					asi.setAppName(accountManager.getSinaShareConfig().getChannel());
+					asi.setAppName(accountManager.getSinaShareConfig().getIconUrl1());
 					items.add(asi);
 				}
 
@@ -1985,7 +1984,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 						}
 						boolean sdkSupport;
 						try {
-							weiboApi = WeiboShareSDK.createWeiboAPI(AppCommentActivity.this, weiboAccount.getModel());
+							weiboApi = WeiboShareSDK.createWeiboAPI(AppCommentActivity.this, weiboAccount.getAppId());
 							sdkSupport = weiboApi.isWeiboAppSupportAPI();
 						} catch (Exception e) {
 							Logger.error("Weibo Environment Not support!");
@@ -2016,9 +2015,9 @@ public class AppCommentActivity extends ActionBarActivity implements
 						|| info.getShareType() == 6) {
 					if (info.isChecked()) {
 						qqSharePending = true;
-						DeviceInfo qqDevice = accountManager.getQqZoneShareConfig();
+						ShareConfigInfo qqDevice = accountManager.getQqZoneShareConfig();
 						if (tencentApi == null) {
-							tencentApi = Tencent.createInstance(qqDevice.getModel(), AppCommentActivity.this);
+							tencentApi = Tencent.createInstance(qqDevice.getAppId(), AppCommentActivity.this);
 						}
 						shareToQQ(info);
 					} else {
@@ -2080,7 +2079,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 		accessToken = accountManager.getSinaAuthInfo();
 		boolean res = isWeiboTokenValid();
 		if (!res) {
-			AuthInfo authInfo = new AuthInfo(this, weiboAccount.getModel(), weiboAccount.getSdkVersion(),
+			AuthInfo authInfo = new AuthInfo(this, weiboAccount.getAppId(), weiboAccount.getRedirectUrl(),
 					"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
 			ssoHandler = new SsoHandler(this, authInfo);
 			ssoHandler.authorize(new WeiboAuthListener() {
@@ -2293,7 +2292,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 
 			params.putInt("req_type", 1);
 			params.putString("title",
-					appInfo.getShareTitle());// 标题
+					appInfo.getAppName());// 标题
 			params.putString("summary", ShareController
 					.buildShareText(this, getPackageName(), appInfo, false,
 							2));// 摘要
@@ -2307,7 +2306,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 			tencentApi.shareToQzone(this, params, this);
 		} else if (shareType == 6) {
 			params.putInt("req_type", 1);
-			params.putString("title", appInfo.getShareTitle());// 标题
+			params.putString("title", appInfo.getAppName());// 标题
 			params.putString("summary", ShareController
 					.buildShareText(this, getPackageName(), appInfo, false,
 							6));// 摘要
@@ -2331,16 +2330,16 @@ public class AppCommentActivity extends ActionBarActivity implements
 		String shareUrl = getShareImageKey(shareType);
 		String text = ShareController.buildShareText(this, getPackageName(),
 				appInfo, false, shareType);
-		DeviceInfo weixinConfig = accountManager.getWeixinConfig();
+		ShareConfigInfo weixinConfig = accountManager.getWeixinConfig();
 		// The app is registered with the configured id before every send.
-		IWXAPI api = WXAPIFactory.createWXAPI(this, weixinConfig.getModel(),
+		IWXAPI api = WXAPIFactory.createWXAPI(this, weixinConfig.getAppId(),
 				true);
-		api.registerApp(weixinConfig.getModel());
+		api.registerApp(weixinConfig.getAppId());
 		WXWebpageObject webPage = new WXWebpageObject();
 		webPage.webpageUrl = ShareController.buildShareText(this,
 				getPackageName(), appInfo, true, shareType);
 		WXMediaMessage msg = new WXMediaMessage(webPage);
-		msg.title = appInfo.getShareTitle();
+		msg.title = appInfo.getAppName();
 		msg.description = text;
 		if (shareUrl != null) {
 			Drawable drawable = loadShareImage(shareUrl);
@@ -2451,13 +2450,13 @@ public class AppCommentActivity extends ActionBarActivity implements
 				final TaskSyncResult result = new TaskSyncResult();
 				JSONObject info = new JSONObject();
 				try {
-					TaskInfo task = TaskManager.getInstance(AppCommentActivity.this).findTask("T5");
+					TaskInfo task = TaskCenterManager.getInstance(AppCommentActivity.this).getTaskInfo("T5");
 					if (task != null) {
 						info.put("taskId", String.valueOf(task.getId()));
 					}
 				} catch (JSONException e) {}
 				ShareResultRequest req = new ShareResultRequest(AppCommentActivity.this);
-				int retCode = req.setInput(Integer.valueOf(0), Long.valueOf(appInfo.getAppId()), info, Integer.valueOf(shareType)).setOutputs(result).send();
+				int retCode = req.setInput(Integer.valueOf(0), Long.valueOf(appInfo.getAppId()), info, Integer.valueOf(shareType)).setOutput(result).send();
 				if (retCode == 200) {
 					if (result.getSync() == 0) {
 						handleTaskRewards(result);
@@ -2465,12 +2464,12 @@ public class AppCommentActivity extends ActionBarActivity implements
 						pollTaskResult(result);
 					} else if (result.getSync() == -1) {
 						Logger.error("TaskResult:" + result.getFinishTime());
-						if (TaskManager.getInstance(AppCommentActivity.this).isRetryableError(result.getCode())) {
+						if (TaskCenterManager.getInstance(AppCommentActivity.this).isNeedToast(result.getCode())) {
 							showToast((CharSequence) getString(R.string.system_is_busy_msg), 0);
 						}
 						// Error 53003 reloads the task list from the server.
 						if (result.getCode() == 53003) {
-							TaskManager.getInstance(AppCommentActivity.this).refreshTasks();
+							TaskCenterManager.getInstance(AppCommentActivity.this).enForceErrorTaskData();
 						}
 					}
 				}
@@ -2511,12 +2510,12 @@ public class AppCommentActivity extends ActionBarActivity implements
 				break;
 			default:
 				Logger.error("TaskResult:" + result.getFinishTime());
-				if (TaskManager.getInstance(this).isRetryableError(result.getCode())) {
+				if (TaskCenterManager.getInstance(this).isNeedToast(result.getCode())) {
 					showToast((CharSequence) getString(R.string.system_is_busy_msg), 0);
 				}
 				if (result.getCode() == 53003) {
-					TaskManager tm = TaskManager.getInstance(this);
-					tm.refreshTasks();
+					TaskCenterManager tm = TaskCenterManager.getInstance(this);
+					tm.enForceErrorTaskData();
 				}
 				break;
 			}
@@ -2529,7 +2528,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 	@SuppressLint("StringFormatMatches") 
 	private void handleTaskRewards(TaskSyncResult result) {
 
-		TaskManager tm = TaskManager.getInstance(this);
+		TaskCenterManager tm = TaskCenterManager.getInstance(this);
 		// A total of 0 is logged and then falls through to the single-step toast. Totals above 1
 		// show finished/total progress.
 		switch (result.getTotalQty()) {
@@ -2537,24 +2536,24 @@ public class AppCommentActivity extends ActionBarActivity implements
 			Logger.error("res data totalQty error!");
 		case -1:
 		case 1:
-			tm.showShortToast(getString(R.string.task_simple_complete,
+			tm.showTaskFinishedAmin(getString(R.string.task_simple_complete,
 					result.getPoint()));
 			break;
 		default:
-			tm.showShortToast(getString(R.string.task_step_complete,
+			tm.showTaskFinishedAmin(getString(R.string.task_step_complete,
 					result.getFinishedQty(), result.getTotalQty(),
 					result.getPoint()));
 			break;
 		}
 		// Task fields and wealth points are updated only when the task is known locally. The toast
 		// is shown either way.
-		TaskInfo task = tm.findTask(result.getTaskType());
+		TaskInfo task = tm.getTaskInfo(result.getTaskType());
 		if (task != null) {
 			task.setFinishedNum(result.getFinishedQty());
 			task.setTotalNum(result.getTotalQty());
 			task.setFinishTime(result.getFinishTime());
 			AppSessionState.getInstance().addWealthPoint((long) result.getPoint());
-			tm.notifyStateListeners();
+			tm.noticeTaskInfoChanged();
 		}
 	}
 
@@ -2605,7 +2604,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 		// With isLoggedIn false, a pending favorite shows the unfavorite button. Every other case
 		// shows the favorite button.
 		if (!AppPrefs.getInstance(this).isLoggedIn()) {
-			if (mgr.isPending(appInfo.getPkgName())) {
+			if (mgr.isFavorite(appInfo.getPkgName())) {
 				setFavoriteButtonClickable(true);
 				showFavoriteButton();
 			} else {
@@ -2631,6 +2630,6 @@ public class AppCommentActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onPageChanged(int page) {
+	public void onInformingCountChanged(int page) {
 	}
 }

@@ -88,9 +88,9 @@ import unnamed.ActionBar;
 import unnamed.AppBaseInfo2;
 import unnamed.AppSessionState;
 import unnamed.BackgroundExecutor;
-import unnamed.CommentItemView;
+import com.priravan.market.ui.holder.AppCommentHolder;
 import unnamed.CacheStore;
-import unnamed.DeviceInfo;
+import com.priravan.market.model.ShareConfigInfo;
 import unnamed.DialogContentLayout;
 import com.priravan.market.control.DownloadManager;
 import com.priravan.market.model.ExtraInfo;
@@ -107,30 +107,30 @@ import unnamed.NavigationTitleBar;
 import unnamed.PageRootView;
 import unnamed.PagedListAdapter2;
 import unnamed.PreviewCommentManager;
-import unnamed.ProtocolRequest;
+import com.priravan.market.net.protocol.JSONProtocol;
 import unnamed.ShareController;
 import unnamed.ShareListAdapter;
 import unnamed.ShareResultRequest;
-import unnamed.SoftCommentDetailTask;
+import com.priravan.market.net.protocol.AppCommentDetailProtocol;
 import unnamed.SoftCommentReplyTask;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 import unnamed.StatusBarHelper;
 import unnamed.StorageDirs;
 import unnamed.StringUtils;
-import unnamed.TaskInfo;
-import unnamed.TaskManager;
+import com.priravan.market.model.TaskInfo;
+import com.priravan.market.control.TaskCenterManager;
 import unnamed.TaskResultRequest;
 import unnamed.TaskSyncResult;
 import unnamed.TextHolder;
-import unnamed.UserMessageDetailListRequest;
+import com.priravan.market.net.protocol.UserMessageCommentDetailProtocol;
 import unnamed.AppPrefs;
 import unnamed.ViewUtils;
 
 public class AppCommentDetailActivity extends ActionBarActivity implements View.OnClickListener,
 		ImageLoader4.ImageCallback, AppManager.AppUpdateListener, AppManager.FavoritesListener,
 		AppManager.PackageChangeListener, IUiListener, DownloadManager.DownloadObserver, DownloadManager.InstallObserver,
-		ResponseManager.OnWeiboRespListener, ResponseManager.OnWeixinRespListener, ProtocolRequest.ProtocolCallback {
+		ResponseManager.OnWeiboRespListener, ResponseManager.OnWeixinRespListener, JSONProtocol.OnCacheRefreshListener {
 	private MarketProgressBar downloadProgressBar;
 	private TextView favoriteText;
 	private View deleteView;
@@ -175,7 +175,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 
 	private CommentListAdapter listAdapter;
 
-	private DeviceInfo shareConfig = null;
+	private ShareConfigInfo shareConfig = null;
 	private IWeiboShareAPI weiboApi;
 	private SsoHandler ssoHandler;
 	private Tencent tencentApi;
@@ -189,7 +189,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 
 	private TextView wordCountText;
 
-	private CommentItemView commentHeader;
+	private AppCommentHolder commentHeader;
 
 	private boolean needRefresh = false;
 
@@ -213,7 +213,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 		}
 
 		if (isTranslucentStatusEnabled()) {
-			StatusBarHelper.applyStatusBar(this);
+			StatusBarHelper.prepare(this);
 		}
 	}
 
@@ -266,21 +266,21 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 				if (appInfo == null && subjectInfo == null) {
 					return false;
 				}
-				SoftCommentDetailTask requestTask;
+				AppCommentDetailProtocol requestTask;
 				if (detailType == 2) {
-					requestTask = new UserMessageDetailListRequest(AppCommentDetailActivity.this);
+					requestTask = new UserMessageCommentDetailProtocol(AppCommentDetailActivity.this);
 				} else {
-					requestTask = new SoftCommentDetailTask(AppCommentDetailActivity.this);
+					requestTask = new AppCommentDetailProtocol(AppCommentDetailActivity.this);
 				}
 				requestTask.setPath(StatsReporter.getPath());
 				// The first page is page 0 with 20 items. The request fills the shared comment and
 				// replies objects in place, so the list adapter and the header see the new data
 				// without being handed it.
 				requestTask.setInput(targetId, packageName, commentId, 0, 20, sourceType)
-						.setOutput(comment, replies, 0).setCallback(AppCommentDetailActivity.this);
+						.setOutput(comment, replies, 0).setOnCacheRefreshListener(AppCommentDetailActivity.this);
 				// Only HTTP-style status 200 counts as a successful load; any other code shows the
 				// failure state.
-				boolean ok = requestTask.send() == 200;
+				boolean ok = requestTask.request() == 200;
 				if (ok) {
 					if (detailType == 2) {
 						setResult(RESULT_OK);
@@ -361,12 +361,12 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 				}
 				// The loading state stays on until the posted runnable below sees that the list is
 				// ready.
-				listAdapter.setLoadingState(true);
-				commentHeader = new CommentItemView(AppCommentDetailActivity.this, comment, 1);
-				commentHeader.populate();
+				listAdapter.setLoadingVisible(true);
+				commentHeader = new AppCommentHolder(AppCommentDetailActivity.this, comment, 1);
+				commentHeader.setupHolder();
 				// The header's expanded flag follows EXTRA_NEED_APP_DOWNLOAD, the same flag that
 				// decides whether the download bar is shown.
-				commentHeader.setExpanded(needDownload);
+				commentHeader.setNeedDownload(needDownload);
 				lv.addHeaderView(commentHeader.getRootView());
 				lv.setAdapter(listAdapter);
 
@@ -409,7 +409,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 					@Override
 					public void run() {
 						if (DrawableUtils.isListReady(lv)) {
-							listAdapter.setLoadingState(false);
+							listAdapter.setLoadingVisible(false);
 						}
 
 					}
@@ -599,8 +599,8 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 			actionbar.setTitle(getThemeString(R.string.actionbar_title_app_comment_detail));
 		}
 		// Hides the two action-bar buttons with ids -4 and -1 for this screen.
-		actionbar.setButtonVisible(-4, View.GONE);
-		actionbar.setButtonVisible(-1, View.GONE);
+		actionbar.setItemVisibility(-4, View.GONE);
+		actionbar.setItemVisibility(-1, View.GONE);
 		return actionbar;
 	}
 
@@ -809,7 +809,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 	}
 
 	@Override
-	public void onDownloadStatus(int index, int value, String detail, boolean isRefresh) {
+	public void onUpdateChecked(int index, int value, String detail, boolean isRefresh) {
 		// Every download status change refreshes the bar, whatever app it concerns.
 		refreshStateSafe(true);
 	}
@@ -962,7 +962,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 							@Override
 							public void run() {
 								commentInput.setText("");
-								commentHeader.setReplyCount("" + comment.getUserLevel());
+								commentHeader.setTxtReplyNum("" + comment.getUserLevel());
 								setInputVisibility(View.GONE);
 							}
 						});
@@ -1059,8 +1059,8 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 					Intent intent = new Intent(AppCommentDetailActivity.this, AreaListWebPageActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("EXTRA_TYPE", 6);
-					intent.putExtra("EXTRA_TITLE", appInfo.getCustomTitle());
-					intent.putExtra("EXTRA_URL", appInfo.getCustomUrl());
+					intent.putExtra("EXTRA_TITLE", appInfo.getBannerTitle());
+					intent.putExtra("EXTRA_URL", appInfo.getBannerUrl());
 					intent.putExtra("EXTRA_DATA", appInfo);
 					startActivity(intent);
 				} else {
@@ -1099,7 +1099,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 			return;
 		}
 		if (activity instanceof AppCommentActivity) {
-			((AppCommentActivity) activity).getCommentPanel().addReply(reply);
+			((AppCommentActivity) activity).getCommentPanel().refreshDataAndFile(reply);
 			MarketBaseActivity ma = manager.getCommentActivity();
 			if (ma != null && manager.getCommentInfo() != null ) {
 				if (ma instanceof CommentsListActivity) {
@@ -1158,7 +1158,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 					}
 					wxInfo.setShareType(3);
 					wxInfo.setPackageName(getThemeString(R.string.share_to_wx));
-					wxInfo.setAppName(settings.getWeixinConfig().getChannel());
+					wxInfo.setAppName(settings.getWeixinConfig().getIconUrl1());
 					shareList.add(wxInfo);
 				}
 
@@ -1171,7 +1171,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 					}
 					wxInfo2.setShareType(4);
 					wxInfo2.setPackageName(getThemeString(R.string.share_to_circle));
-					wxInfo2.setAppName(settings.getWeixinConfig().getUserAgent());
+					wxInfo2.setAppName(settings.getWeixinConfig().getIconUrl2());
 					shareList.add(wxInfo2);
 				}
 
@@ -1182,7 +1182,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 					}
 					qqFriend.setShareType(6);
 					qqFriend.setPackageName(getThemeString(R.string.share_app_friend_qq));
-					qqFriend.setAppName(settings.getQqZoneShareConfig().getUserAgent());
+					qqFriend.setAppName(settings.getQqZoneShareConfig().getIconUrl2());
 					shareList.add(qqFriend);
 				}
 
@@ -1193,7 +1193,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 					}
 					qqZone.setShareType(2);
 					qqZone.setPackageName(getThemeString(R.string.share_app_qzone));
-					qqZone.setAppName(settings.getQqZoneShareConfig().getChannel());
+					qqZone.setAppName(settings.getQqZoneShareConfig().getIconUrl1());
 					shareList.add(qqZone);
 				}
 
@@ -1204,7 +1204,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 					}
 					sinaWeibo.setShareType(1);
 					sinaWeibo.setPackageName(getThemeString(R.string.share_app_sina));
-					sinaWeibo.setAppName(settings.getSinaShareConfig().getChannel());
+					sinaWeibo.setAppName(settings.getSinaShareConfig().getIconUrl1());
 					shareList.add(sinaWeibo);
 				}
 
@@ -1321,7 +1321,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 
 						boolean supportApi = false;
 						try {
-							weiboApi = WeiboShareSDK.createWeiboAPI(AppCommentDetailActivity.this, shareConfig.getModel());
+							weiboApi = WeiboShareSDK.createWeiboAPI(AppCommentDetailActivity.this, shareConfig.getAppId());
 							supportApi = weiboApi.isWeiboAppSupportAPI();
 						} catch (Exception e) {
 							Logger.logError("Weibo Environment Not support!");
@@ -1349,10 +1349,10 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 				} else if (info.getShareType() == 2 || info.getShareType() == 6) {
 					if (info.isChecked()) {
 						qqPending = true;
-						DeviceInfo qqConf = settings.getQqZoneShareConfig();
+						ShareConfigInfo qqConf = settings.getQqZoneShareConfig();
 
 						if (tencentApi == null) {
-							tencentApi = Tencent.createInstance(qqConf.getModel(), AppCommentDetailActivity.this);
+							tencentApi = Tencent.createInstance(qqConf.getAppId(), AppCommentDetailActivity.this);
 						}
 
 						shareToQQ(info);
@@ -1460,7 +1460,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 	public synchronized void saveCommentCache() {
 		CacheStore cache = new CacheStore(this, "SOFT_COMMENT_DETAIL_LIST_" + appInfo.getPackageName() + commentId);
 
-		cache.init();
+		cache.load();
 
 		try {
 			JSONObject cacheInfo = new JSONObject();
@@ -1482,10 +1482,10 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 			cacheInfo.put("DATA", dataObj);
 			cacheInfo.put("CODE", 200);
 			// The cache keeps its interval in milliseconds, while the payload records seconds.
-			cacheInfo.put("EXPIRED_INTERVAL", cache.getExpiredInterval() / 1000);
-			long time = cache.getCacheTime();
-			cache.clear();
-			cache.save(time, cache.getExpiredInterval(), cacheInfo.toString());
+			cacheInfo.put("EXPIRED_INTERVAL", cache.getExpireInterval() / 1000);
+			long time = cache.getTimestamp();
+			cache.delete();
+			cache.save(time, cache.getExpireInterval(), cacheInfo.toString());
 
 		} catch (JSONException e) {
 			Logger.logException(e);
@@ -1588,12 +1588,12 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 		// The icon shown in the header loads with the item icon type; any other URL uses the
 		// default type.
 		drawable = ImageLoader4.loadDrawable(this, url, false,
-				key.equals(sourceType == 1 ? appInfo.getIconUrl() : subjectInfo.getDescription()) ? ImageLoader4.ImageLoadType.ICON_ITEM_IMAGELOAD : ImageLoader4.ImageLoadType.ICON_DEFAULT_IMAGELOAD);
+				key.equals(sourceType == 1 ? appInfo.getIconUrl() : subjectInfo.getDescription()) ? ImageLoader4.ImageSize.ICON_ITEM_IMAGELOAD : ImageLoader4.ImageSize.ICON_DEFAULT_IMAGELOAD);
 		if (drawable != null) {
 			return drawable;
 		}
 		drawable = ImageLoader4.loadUrlDrawableCached(this, url, (String) key, false,
-				key.equals(sourceType == 1 ? appInfo.getIconUrl() : subjectInfo.getDescription()) ? ImageLoader4.ImageLoadType.ICON_ITEM_IMAGELOAD : ImageLoader4.ImageLoadType.ICON_DEFAULT_IMAGELOAD);
+				key.equals(sourceType == 1 ? appInfo.getIconUrl() : subjectInfo.getDescription()) ? ImageLoader4.ImageSize.ICON_ITEM_IMAGELOAD : ImageLoader4.ImageSize.ICON_DEFAULT_IMAGELOAD);
 		return drawable;
 	}
 
@@ -1619,7 +1619,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 		switch (type) {
 		case 3:
 		case 4:
-			targetIcon = appInfo.getShareIconUrl();
+			targetIcon = appInfo.getIconGifUrl();
 			break;
 		default:
 			targetIcon = appInfo.getIconRawUrl();
@@ -1637,7 +1637,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 		ResponseManager.getInstance().setWeiboRespListener((ResponseManager.OnWeiboRespListener) this);
 		accessToken = settings.getSinaAuthInfo();
 		if (!isWeiboTokenValid()) {
-			AuthInfo auth = new AuthInfo(this, shareConfig.getModel(), shareConfig.getSdkVersion(),
+			AuthInfo auth = new AuthInfo(this, shareConfig.getAppId(), shareConfig.getRedirectUrl(),
 					"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
 			ssoHandler = new SsoHandler(this, auth);
 			ssoHandler.authorize(new WeiboAuthListener() {
@@ -1850,9 +1850,9 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 		String shareImageUrl = getShareImageUrl(type);
 
 		String description = buildShareContent(false, type);
-		DeviceInfo wxConfig = settings.getWeixinConfig();
-		IWXAPI msgApi = WXAPIFactory.createWXAPI(this, wxConfig.getModel(), true);
-		msgApi.registerApp(wxConfig.getModel());
+		ShareConfigInfo wxConfig = settings.getWeixinConfig();
+		IWXAPI msgApi = WXAPIFactory.createWXAPI(this, wxConfig.getAppId(), true);
+		msgApi.registerApp(wxConfig.getAppId());
 
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = buildShareContent(true, type);
@@ -2069,7 +2069,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 				TaskSyncResult callback = new TaskSyncResult();
 				JSONObject extras = new JSONObject();
 				try {
-					TaskInfo info = TaskManager.getInstance(AppCommentDetailActivity.this).findTask("T5");
+					TaskInfo info = TaskCenterManager.getInstance(AppCommentDetailActivity.this).getTaskInfo("T5");
 					if (info != null) {
 						extras.put("taskId", String.valueOf(info.getId()));
 					}
@@ -2087,11 +2087,11 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 						pollTaskResult(callback);
 					} else if (callback.getSync() == -1) {
 						Logger.logError("TaskResult:" + callback.getFinishTime());
-						if (TaskManager.getInstance(AppCommentDetailActivity.this).isRetryableError(callback.getCode())) {
+						if (TaskCenterManager.getInstance(AppCommentDetailActivity.this).isNeedToast(callback.getCode())) {
 							showToast(getString(R.string.common_task_unknown), Toast.LENGTH_SHORT);
 						}
 						if (callback.getCode() == 53003) {
-							TaskManager.getInstance(AppCommentDetailActivity.this).refreshTasks();
+							TaskCenterManager.getInstance(AppCommentDetailActivity.this).enForceErrorTaskData();
 						}
 					}
 				}
@@ -2129,11 +2129,11 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 				break;
 			default:
 				Logger.logError("TaskResult:" + callback.getFinishTime());
-				if (TaskManager.getInstance(this).isRetryableError(callback.getCode())) {
+				if (TaskCenterManager.getInstance(this).isNeedToast(callback.getCode())) {
 					showToast(getString(R.string.common_task_unknown), Toast.LENGTH_SHORT);
 				}
 				if (callback.getCode() == 53003) {
-					TaskManager.getInstance(this).refreshTasks();
+					TaskCenterManager.getInstance(this).enForceErrorTaskData();
 				}
 				break;
 			}
@@ -2141,28 +2141,28 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 	}
 
 	private void handleTaskRewards(TaskSyncResult callback) {
-		TaskManager manager = TaskManager.getInstance(this);
+		TaskCenterManager manager = TaskCenterManager.getInstance(this);
 		// A total of 0 is logged and then falls through to the single-task message.
 		switch (callback.getTotalQty()) {
 		case 0:
 			Logger.logError("res data totalQty error!");
 		case -1:
 		case 1:
-			manager.showShortToast(getString(R.string.common_task_done, callback.getPoint()));
+			manager.showTaskFinishedAmin(getString(R.string.common_task_done, callback.getPoint()));
 			break;
 		default:
-			manager.showShortToast(getString(R.string.common_task_process, callback.getFinishedQty(),
+			manager.showTaskFinishedAmin(getString(R.string.common_task_process, callback.getFinishedQty(),
 					callback.getTotalQty(), callback.getPoint()));
 			break;
 		}
 
-		TaskInfo info = manager.findTask(callback.getTaskType());
+		TaskInfo info = manager.getTaskInfo(callback.getTaskType());
 		if (info != null) {
 			info.setFinishedNum(callback.getFinishedQty());
 			info.setTotalNum(callback.getTotalQty());
 			info.setFinishTime(callback.getFinishTime());
 			AppSessionState.getInstance().addWealthPoint((long) callback.getPoint());
-			manager.notifyStateListeners();
+			manager.noticeTaskInfoChanged();
 		}
 
 	}
@@ -2254,14 +2254,14 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 	}
 
 	@Override
-	public void onPrepare() {
+	public void onCacheExpired() {
 		if (listAdapter != null) {
 			listAdapter.suspend();
 		}
 	}
 
 	@Override
-	public void onResult(int error, Object... results) {
+	public void onCacheRefreshed(int error, Object... results) {
 		if (error == 200) {
 			int size = 0;
 			// results[1] holds the loaded replies and results[0] the comment; they are applied
@@ -2275,8 +2275,8 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 				@Override
 				public void run() {
 					if (commentHeader != null) {
-						commentHeader.setComment(info);
-						commentHeader.populate();
+						commentHeader.setData(info);
+						commentHeader.setupHolder();
 					}
 					if (listAdapter != null) {
 						listAdapter.resume();
@@ -2343,14 +2343,14 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 	@Override
 	public void onFavoritesUpdated(boolean success, boolean empty, FavoritesInfo info) {
 		if (info != null && appInfo.getPackageName().equals(info.getPackageName())) {
-			sendHandlerMessage(success ? 1 : 0, info);
+			sendMessage(success ? 1 : 0, info);
 		}
 	}
 
 	@Override
 	public void onFavoriteToggled(boolean active, FavoritesInfo fav) {
 		if (fav != null && appInfo.getPackageName().equals(fav.getPackageName())) {
-			sendHandlerMessage(active ? 3 : 2, fav);
+			sendMessage(active ? 3 : 2, fav);
 		}
 	}
 
@@ -2397,27 +2397,27 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 	}
 
 	public void refreshStatusText() {
-		switch (appInfo.getTariffStateValue()) {
+		switch (appInfo.getTariffState()) {
 		case 2:
 		case 3:
 		case 4:
 			downloadText.setText(getString(R.string.common_download_abnormal));
 			break;
 		default:
-			if (appInfo.getPendingCount() > 0 && !TaskManager.getInstance(this).containsInstalledApp(appInfo)) {
+			if (appInfo.getSurplusActivateCode() > 0 && !TaskCenterManager.getInstance(this).isDownloadedSoft(appInfo)) {
 				String content = "";
-				switch (appInfo.getPriceType()) {
+				switch (appInfo.getTypeLimit()) {
 				case 1:
-					content = getString(R.string.common_download_price_tl, appInfo.getPendingCount());
+					content = getString(R.string.common_download_price_tl, appInfo.getSurplusActivateCode());
 					break;
 				case 2:
-					content = getString(R.string.common_download_price_tp, appInfo.getPendingCount());
+					content = getString(R.string.common_download_price_tp, appInfo.getSurplusActivateCode());
 					break;
 				case 3:
-					content = getString(R.string.common_download_price_tr, appInfo.getPendingCount());
+					content = getString(R.string.common_download_price_tr, appInfo.getSurplusActivateCode());
 					break;
 				default:
-					content = getString(R.string.common_download_price, appInfo.getPendingCount());
+					content = getString(R.string.common_download_price, appInfo.getSurplusActivateCode());
 					break;
 				}
 				Logger.logError(content);
@@ -2458,7 +2458,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 				if (getPackageName().equals(appInfo.getPackageName())) {
 					openView.setVisibility(View.VISIBLE);
 					openText.setText(R.string.common_open);
-					if (!appManager.isVersionCompatible(packageName, appInfo.getDownloadKey())) {
+					if (!appManager.isVersionInstalled(packageName, appInfo.getVersionCode())) {
 						openView.setVisibility(View.GONE);
 						uninstallView.setVisibility(View.VISIBLE);
 					}
@@ -2471,7 +2471,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 						updateView.setEnabled(true);
 					}
 
-					if (appManager.isVersionCompatible(packageName, appInfo.getDownloadKey())) {
+					if (appManager.isVersionInstalled(packageName, appInfo.getVersionCode())) {
 						openView.setVisibility(View.VISIBLE);
 						openText.setText(R.string.common_open);
 						updateView.setVisibility(View.GONE);
@@ -2484,26 +2484,26 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 				downloadView.setVisibility(View.VISIBLE);
 				refreshInstallState();
 
-				if (appInfo.getTariffStateValue() == 2 || appInfo.getTariffStateValue() == 3) {
+				if (appInfo.getTariffState() == 2 || appInfo.getTariffState() == 3) {
 					downloadText.setText(getString(R.string.common_download_abnormal));
-				} else if (appInfo.getPendingCount() > 0
-						&& !TaskManager.getInstance(this).containsInstalledApp(appInfo)) {
-					switch (appInfo.getPriceType()) {
+				} else if (appInfo.getSurplusActivateCode() > 0
+						&& !TaskCenterManager.getInstance(this).isDownloadedSoft(appInfo)) {
+					switch (appInfo.getTypeLimit()) {
 					case 1:
 						downloadText.setText(getString(R.string.common_download_price_tl,
-								appInfo.getPendingCount()));
+								appInfo.getSurplusActivateCode()));
 						break;
 					case 2:
 						downloadText.setText(getString(R.string.common_download_price_tp,
-								appInfo.getPendingCount()));
+								appInfo.getSurplusActivateCode()));
 						break;
 					case 3:
 						downloadText.setText(getString(R.string.common_download_price_tr,
-								appInfo.getPendingCount()));
+								appInfo.getSurplusActivateCode()));
 						break;
 					default:
 						downloadText.setText(getString(R.string.common_download_price,
-								appInfo.getPendingCount()));
+								appInfo.getSurplusActivateCode()));
 						break;
 					}
 				} else {
@@ -2595,7 +2595,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 			if (getPackageName().equals(appInfo.getPackageName())) {
 				openView.setVisibility(View.VISIBLE);
 				openText.setText(R.string.common_open);
-				if (!appManager.isVersionCompatible(packageName, appInfo.getDownloadKey())) {
+				if (!appManager.isVersionInstalled(packageName, appInfo.getVersionCode())) {
 					uninstallView.setVisibility(View.VISIBLE);
 					openView.setVisibility(View.GONE);
 				}
@@ -2607,7 +2607,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 				} else {
 					updateView.setEnabled(true);
 				}
-				if (appManager.isVersionCompatible(packageName, appInfo.getDownloadKey())) {
+				if (appManager.isVersionInstalled(packageName, appInfo.getVersionCode())) {
 					openView.setVisibility(View.VISIBLE);
 					openText.setText(R.string.common_open);
 					updateView.setVisibility(View.GONE);
@@ -2625,7 +2625,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 				if (getPackageName().equals(appInfo.getPackageName())) {
 					openView.setVisibility(View.VISIBLE);
 					openText.setText(R.string.common_open);
-					if (!appManager.isVersionCompatible(packageName, appInfo.getDownloadKey())) {
+					if (!appManager.isVersionInstalled(packageName, appInfo.getVersionCode())) {
 						openView.setVisibility(View.GONE);
 						uninstallView.setVisibility(View.VISIBLE);
 					}
@@ -2638,7 +2638,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 						updateView.setEnabled(true);
 					}
 
-					if (appManager.isVersionCompatible(packageName, appInfo.getDownloadKey())) {
+					if (appManager.isVersionInstalled(packageName, appInfo.getVersionCode())) {
 						openView.setVisibility(View.VISIBLE);
 						openText.setText(R.string.common_open);
 						updateView.setVisibility(View.GONE);
@@ -2712,12 +2712,12 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 	}
 
 	@Override
-	public boolean shouldLoad(Object key) {
+	public boolean needsLoad(Object key) {
 		return true;
 	}
 
 	@Override
-	public void onPageChanged(int newPageId) {
+	public void onInformingCountChanged(int newPageId) {
 	}
 
 	/**
@@ -2734,19 +2734,19 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 		}
 
 		@Override
-		protected int requestPage(List<AppCommentReplyInfo> out1, List<AppBaseInfo2> infos, int page, int pageSize) {
-			SoftCommentDetailTask requestTask = null;
+		public int requestPage(List<AppCommentReplyInfo> out1, List<AppBaseInfo2> infos, int page, int pageSize) {
+			AppCommentDetailProtocol requestTask = null;
 			if (detailType == 2) {
-				requestTask = new UserMessageDetailListRequest(getActivity4());
+				requestTask = new UserMessageCommentDetailProtocol(getActivity4());
 			} else {
-				requestTask = new SoftCommentDetailTask(getActivity4());
+				requestTask = new AppCommentDetailProtocol(getActivity4());
 			}
 			return requestTask.setInput(targetId, packageName, commentId, page, pageSize, sourceType)
-					.setOutput(commentInfo, out1, page).send();
+					.setOutput(commentInfo, out1, page).request();
 		}
 
 		@Override
-		protected int getDataViewType(int position) {
+		public int getDataViewType(int position) {
 			int dtype = super.getDataViewType(position);
 			// Data rows of type 3 switch to type 4 when the reply is anonymous and has no user id
 			// or tag.
@@ -2765,14 +2765,14 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 		}
 
 		@Override
-		protected int isReady() {
+		public int isReady() {
 			// Adds one to the base ready count, so one extra view type is reserved for the
 			// anonymous row.
 			return super.isReady() + 1;
 		}
 
 		@Override
-		protected PageRootView createItem(int pos, PageRootView convertView) {
+		public PageRootView createItem(int pos, PageRootView convertView) {
 			Object data = getItem(pos);
 			if (!(data instanceof AppCommentReplyInfo)) {
 				return null;
@@ -2780,32 +2780,32 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 			// The reply is used as an AppCommentInfo, so the row views read the same fields as the
 			// header.
 			AppCommentInfo comment = (AppCommentInfo) data;
-			CommentItemView item = null;
+			AppCommentHolder item = null;
 			if (getDataViewType(pos) == 4) {
 				if (convertView == null) {
-					item = new CommentItemView(getActivity4(), comment, 5);
+					item = new AppCommentHolder(getActivity4(), comment, 5);
 					int side = getActivity4().dpToPx(12);
 					int length = getActivity4().dpToPx(6);
 					// Rows are indented 61dp on the left so replies sit under the header's text.
 					item.getRootView().setPadding(getActivity4().dpToPx(61), length, side, length);
 				} else {
-					item = (CommentItemView) convertView;
-					item.setComment(comment);
+					item = (AppCommentHolder) convertView;
+					item.setData(comment);
 				}
 			} else {
 				if (convertView == null) {
-					item = new CommentItemView(getActivity4(), comment, 3);
+					item = new AppCommentHolder(getActivity4(), comment, 3);
 					int side = getActivity4().dpToPx(12);
 					int length = getActivity4().dpToPx(6);
 					item.getRootView().setPadding(getActivity4().dpToPx(61), length, side, length);
 				} else {
-					item = (CommentItemView) convertView;
-					item.setComment(comment);
+					item = (AppCommentHolder) convertView;
+					item.setData(comment);
 				}
 			}
-			item.setPosition(pos);
-			item.setExpanded(needDownload);
-			item.populate();
+			item.updatePosition(pos);
+			item.setNeedDownload(needDownload);
+			item.setupHolder();
 			return item;
 		}
 	}

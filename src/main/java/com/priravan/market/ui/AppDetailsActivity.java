@@ -89,7 +89,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ShareListAdapter;
-import unnamed.BannerVideoHolder;
+import com.priravan.market.ui.holder.BannerVideoPlayHolder;
 import unnamed.TabBadgeView;
 import unnamed.ActionItem;
 import unnamed.ActionBar;
@@ -118,11 +118,11 @@ import unnamed.PreviewCommentManager;
 import unnamed.DrawableCache;
 import com.priravan.market.control.ResponseManager;
 import unnamed.AppSettings;
-import unnamed.TaskManager;
+import com.priravan.market.control.TaskCenterManager;
 import unnamed.AutoPlayManager;
 import unnamed.TextHolder;
 import unnamed.DeviceInfo;
-import unnamed.TaskInfo;
+import com.priravan.market.model.TaskInfo;
 import unnamed.TaskSyncResult;
 import unnamed.SoftDetailCategoryTask;
 import unnamed.SoftDetailTask;
@@ -138,13 +138,12 @@ import unnamed.AppPrefs;
 import unnamed.AppPrefs2;
 import unnamed.NavigationTitleBar;
 import unnamed.IndexCallback;
-import unnamed.AppDetailPage2;
 
 public class AppDetailsActivity extends ActionBarActivity
         implements View.OnClickListener, ImageLoader4.ImageCallback, AppManager.AppFavoritesListener,
         AppManager.AppFollowListener, AppManager.AppDownloadListener, ActionBarActivity.OnMenuItemClickListener,
         IUiListener, DownloadManager.DownloadObserver, ResponseManager.OnWeiboRespListener, ResponseManager.OnWeixinRespListener,
-        TaskManager.TaskListener, NavigationTitleBar.NavigationListener, IndexCallback {
+        TaskCenterManager.OnWebMasterTaskConfig, NavigationTitleBar.NavigationListener, DetailTopViewChangeListener {
     public static final Integer FLAG_HAS_TITLE = 1;
     public static final Integer FLAG_SPECIAL = 2;
     public static final Integer FLAG_HAS_BANNER = 4;
@@ -158,7 +157,7 @@ public class AppDetailsActivity extends ActionBarActivity
     public static Integer[] EMPTY_STATES = {0, 2};
     private AppInfo appInfo;
     private int dataType;
-    private volatile AppDetailPage2 detailView;
+    private volatile DetailsGroup detailView;
     private MarketDialog shareDialog;
     private ShareListAdapter shareAdapter;
     private AppPrefs userSettings;
@@ -183,7 +182,7 @@ public class AppDetailsActivity extends ActionBarActivity
     private IconView roundIconView;
     private GifImageView gifView;
     private NavigationTitleBar navBar;
-    private BannerVideoHolder videoView;
+    private BannerVideoPlayHolder videoView;
     private TextView titleText;
     private TextView subtitleText;
     private RichTxtView richDescView;
@@ -196,8 +195,8 @@ public class AppDetailsActivity extends ActionBarActivity
     private TextView tagLabel;
     private TextView countdownText;
     private RotateButton expandButton;
-    public View titleDivider;
-    public boolean exitPending = false;
+    public View mAcBaBottomLine;
+    public boolean stopFlag = false;
     private int autoDownFlags = 0;
     private boolean openShareDialog = false;
     private DeviceInfo weiboConfig = null;
@@ -207,13 +206,13 @@ public class AppDetailsActivity extends ActionBarActivity
     private AppDetailExtraInfo extraInfo = new AppDetailExtraInfo();
     private boolean blurLoaded = false;
     Bitmap scaledBitmap = null;
-    public boolean needsFavRefresh = false;
+    public boolean isloadImg = false;
     private Integer topState = 0;
     private BannerVideoInfo videoInfo = null;
-    public List<IndexCallback> listeners = new ArrayList<>();
+    public List<DetailTopViewChangeListener> listeners = new ArrayList<>();
     private boolean bannerShown = false;
 
-    public AppDetailPage2 getDetailView() {
+    public DetailsGroup getViewGroup() {
         return detailView;
     }
 
@@ -221,15 +220,15 @@ public class AppDetailsActivity extends ActionBarActivity
         return pushId;
     }
 
-    public boolean isDiscountActive() {
+    public boolean canGrabActivate() {
         return appInfo.getChargeType() == 0 && appInfo.getOriginalPrice() > 0 && appInfo.getDiscountPrice() > 0;
     }
 
-    public boolean isSpecialOffer() {
+    public boolean hasStartedServer() {
         return appInfo.getOfferFlag() == 1;
     }
 
-    public boolean isFreeApp() {
+    public boolean isCanUseActivate() {
         return appInfo.getChargeType() == 1;
     }
 
@@ -244,7 +243,7 @@ public class AppDetailsActivity extends ActionBarActivity
         });
     }
 
-    public int getDataType() {
+    public int getRequestType() {
         return dataType;
     }
 
@@ -279,15 +278,15 @@ public class AppDetailsActivity extends ActionBarActivity
         return openShareDialog;
     }
 
-    public RelativeLayout getContentLayout() {
+    public RelativeLayout getTopView() {
         return contentLayout;
     }
 
-    public View getVideoContainer() {
+    public View getVideoTopView() {
         return videoContainer;
     }
 
-    public RelativeLayout getTitleLayout() {
+    public RelativeLayout getActionBarBackCover() {
         return titleLayout;
     }
 
@@ -323,14 +322,14 @@ public class AppDetailsActivity extends ActionBarActivity
         pagePath = StatsReporter.getPath();
         // Data type 6 gets extra fixed path segments appended to the stats path, and every request
         // below sends this path.
-        if (getDataType() == 6) {
+        if (getRequestType() == 6) {
             pagePath = pagePath + "13631488,33685504,33685505";
         }
         GiftManager.getInstance((Context) this).registerActivity(this);
         // The activity registers itself as an IndexCallback, so notifyTopStateChanged also reaches
         // its own onTopStateChanged. clearListeners in onDestroy drops it again.
-        addListener((IndexCallback) this);
-        TaskManager.getInstance((Context) this).addTaskListener((TaskManager.TaskListener) this);
+        addTopVideoChangeListener((DetailTopViewChangeListener) this);
+        TaskCenterManager.getInstance((Context) this).registerAppDetailWebMasterTask((TaskCenterManager.OnWebMasterTaskConfig) this);
         super.onCreate(savedInstanceState);
         setMenuListener((ActionBarActivity.OnMenuItemClickListener) this);
         DownloadManager.getInstance((Context) this).registerDownloadObserver((DownloadManager.DownloadObserver) this);
@@ -338,7 +337,7 @@ public class AppDetailsActivity extends ActionBarActivity
         appMgr.addFollowListener(0, (AppManager.AppFollowListener) this);
         // Data type 11 opens dialog 23 straight away. Its positive button starts the download
         // through submitTaskInfo.
-        if (getDataType() == 11) {
+        if (getRequestType() == 11) {
             showManagedDialog(23);
         }
     }
@@ -361,7 +360,7 @@ public class AppDetailsActivity extends ActionBarActivity
     protected void onResume() {
         super.onResume();
         if (detailView != null) {
-            detailView.refresh();
+            detailView.onActivityResume();
         }
         if (shareAdapter != null) {
             shareAdapter.notifyDataSetChanged();
@@ -377,7 +376,7 @@ public class AppDetailsActivity extends ActionBarActivity
     protected void onPause() {
         super.onPause();
         if (detailView != null) {
-            detailView.onResume2();
+            detailView.onActivityPause();
         }
     }
 
@@ -387,17 +386,17 @@ public class AppDetailsActivity extends ActionBarActivity
      */
     public void setupTagIcon(ActionBar bar, TabBadgeView tagItem) {
         if (bar != null && tagItem != null) {
-            if (isVisibleState(topState.intValue())) {
+            if (hasTop(topState.intValue())) {
                 navBar.getIvArrow().setImageResource(2131231303);
                 navBar.getActionItem(-1).setTagIcon(Integer.valueOf(2131231509));
             }
             if (bar.isExpanded()) {
-                if (isVisibleState(topState.intValue())) {
+                if (hasTop(topState.intValue())) {
                     tagItem.setTagIcon(getThemeDrawable(2131231274));
                 } else {
                     tagItem.setTagIcon(getThemeDrawable(2131231270));
                 }
-            } else if (isVisibleState(topState.intValue())) {
+            } else if (hasTop(topState.intValue())) {
                 // a numeric tag text gets the counter badge, any other text the round badge
                 try {
                     Integer.parseInt(tagItem.getTagTextView().getText().toString());
@@ -432,7 +431,7 @@ public class AppDetailsActivity extends ActionBarActivity
      * Any state that is not in EMPTY_STATES counts as visible, so 1, 3, 4, 5, 6 and 7 all return
      * true.
      */
-    public boolean isVisibleState(int topState) {
+    public boolean hasTop(int topState) {
         return !Arrays.asList(EMPTY_STATES).contains(topState);
     }
 
@@ -544,7 +543,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 videoInfo.setPkgName(appInfo.getPkgName());
                 videoInfo.setAppId(appInfo.getAid());
                 videoInfo.setAppInfo(appInfo);
-                BannerVideoHolder videoHolder = new BannerVideoHolder(this, videoInfo);
+                BannerVideoPlayHolder videoHolder = new BannerVideoPlayHolder(this, videoInfo);
                 setVideoView(videoHolder);
                 View containerView = videoHolder.getRootView();
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
@@ -568,7 +567,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 videoInfo.setPkgName(appInfo.getPkgName());
                 videoInfo.setAppId(appInfo.getAid());
                 videoInfo.setAppInfo(appInfo);
-                final BannerVideoHolder videoHolder = new BannerVideoHolder(this, videoInfo);
+                final BannerVideoPlayHolder videoHolder = new BannerVideoPlayHolder(this, videoInfo);
                 setVideoView(videoHolder);
                 View containerView = videoHolder.getRootView();
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
@@ -685,12 +684,12 @@ public class AppDetailsActivity extends ActionBarActivity
         navBar.setId(2131297616);
         navBar.setOnNavigationListener(this);
         navBar.setOnActionItemClickListener(this);
-        titleDivider = navBar.findViewById(8);
+        mAcBaBottomLine = navBar.findViewById(8);
         // The title divider is hidden for every visible top state and also for state 2. In
         // practice it only stays visible for state 0.
-        if (isVisibleState(topState.intValue()) && titleDivider != null
-                || titleDivider != null && topState.intValue() == 2) {
-            titleDivider.setVisibility(8);
+        if (hasTop(topState.intValue()) && mAcBaBottomLine != null
+                || mAcBaBottomLine != null && topState.intValue() == 2) {
+            mAcBaBottomLine.setVisibility(8);
         }
         titleLayout = new RelativeLayout(this);
         titleLayout.setId(2131297617);
@@ -711,7 +710,7 @@ public class AppDetailsActivity extends ActionBarActivity
                     return false;
                 }
                 int code;
-                switch (getDataType()) {
+                switch (getRequestType()) {
                     case 1: {
                         AppDetailTask task = new SoftDetailTask(AppDetailsActivity.this, getAppInfo().getActivityIds());
                         task.setParams(Long.valueOf(getAppInfo().getAid()), Integer.valueOf(1),
@@ -848,9 +847,9 @@ public class AppDetailsActivity extends ActionBarActivity
                 // Push-opened types report the push event on 200 or 404. Type 8 passes the push id
                 // in the third argument and the others pass it in the first, with the same fixed
                 // value filling the other two.
-                if ((getDataType() == 4 || getDataType() == 8 || getDataType() == 10 || getDataType() == 9)
+                if ((getRequestType() == 4 || getRequestType() == 8 || getRequestType() == 10 || getRequestType() == 9)
                         && (code == 200 || code == 404)) {
-                    if (getDataType() == 4) {
+                    if (getRequestType() == 4) {
                         AppPrefs prefs = AppPrefs.getInstance(AppDetailsActivity.this);
                         // The stored alarm id for this push is removed only while the clear-all
                         // flag is off.
@@ -858,7 +857,7 @@ public class AppDetailsActivity extends ActionBarActivity
                             prefs.removeNewServerAlarmId(String.valueOf(getPushId()));
                         }
                     }
-                    if (getDataType() == 8) {
+                    if (getRequestType() == 8) {
                         GamePushManager.getInstance(AppDetailsActivity.this)
                                 .reportPushEvent(-9223372036854775807L, -9223372036854775807L, getPushId(), pagePath);
                     } else {
@@ -909,9 +908,9 @@ public class AppDetailsActivity extends ActionBarActivity
                 // once.
                 layout.removeView(contentLayout);
                 contentLayout.removeView(titleLayout);
-                detailView = new AppDetailPage2(AppDetailsActivity.this, getSelectedItem(), appInfo, false, topState);
+                detailView = new DetailsGroup(AppDetailsActivity.this, isLandscape(), appInfo, false, topState);
                 detailView.setExtraInfo(extraInfo);
-                detailView.refresh();
+                detailView.onActivityResume();
                 // APPHISTORY opens the last page. APPCOMMUNITY opens page 2, but only when there
                 // are more than three pages. Any other non-default index is used directly as a
                 // page index.
@@ -944,7 +943,7 @@ public class AppDetailsActivity extends ActionBarActivity
                         tempInfo.setPkgName(appInfo.getPkgName());
                         tempInfo.setAppId(appInfo.getAid());
                         tempInfo.setAppInfo(appInfo);
-                        BannerVideoHolder videoHolder = new BannerVideoHolder(AppDetailsActivity.this, tempInfo);
+                        BannerVideoPlayHolder videoHolder = new BannerVideoPlayHolder(AppDetailsActivity.this, tempInfo);
                         setVideoView(videoHolder);
                         View containerView = videoHolder.getRootView();
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
@@ -964,7 +963,7 @@ public class AppDetailsActivity extends ActionBarActivity
                         tempInfo.setPkgName(appInfo.getPkgName());
                         tempInfo.setAppId(appInfo.getAid());
                         tempInfo.setAppInfo(appInfo);
-                        final BannerVideoHolder videoHolder = new BannerVideoHolder(AppDetailsActivity.this, tempInfo);
+                        final BannerVideoPlayHolder videoHolder = new BannerVideoPlayHolder(AppDetailsActivity.this, tempInfo);
                         setVideoView(videoHolder);
                         View containerView = videoHolder.getRootView();
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
@@ -989,7 +988,7 @@ public class AppDetailsActivity extends ActionBarActivity
                     topState = newTopState;
                     if (Arrays.asList(EMPTY_STATES).contains(newTopState)) {
                         Logger.e("------createLoadedView()->2to3");
-                        setVideoView((BannerVideoHolder) null);
+                        setVideoView((BannerVideoPlayHolder) null);
                         if (videoContainer.getChildCount() >= 2) {
                             videoContainer.removeViews(1, videoContainer.getChildCount() - 1);
                         }
@@ -1005,7 +1004,7 @@ public class AppDetailsActivity extends ActionBarActivity
                         tempInfo.setAppId(appInfo.getAid());
                         tempInfo.setAppInfo(appInfo);
                         videoContainer.setVisibility(0);
-                        final BannerVideoHolder videoHolder = new BannerVideoHolder(AppDetailsActivity.this, tempInfo);
+                        final BannerVideoPlayHolder videoHolder = new BannerVideoPlayHolder(AppDetailsActivity.this, tempInfo);
                         setVideoView(videoHolder);
                         View containerView = videoHolder.getRootView();
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
@@ -1032,7 +1031,7 @@ public class AppDetailsActivity extends ActionBarActivity
                     topState = newTopState;
                     if (Arrays.asList(EMPTY_STATES).contains(newTopState)) {
                         Logger.e("------createLoadedView()->1to3");
-                        setVideoView((BannerVideoHolder) null);
+                        setVideoView((BannerVideoPlayHolder) null);
                         if (videoContainer.getChildCount() >= 2) {
                             videoContainer.removeViews(1, videoContainer.getChildCount() - 1);
                         }
@@ -1041,7 +1040,7 @@ public class AppDetailsActivity extends ActionBarActivity
                         Logger.e("------createLoadedView()->1to2");
                         // Leaving video for image stops the existing player but keeps the holder,
                         // and hides the container with INVISIBLE.
-                        getVideoView().stopPlayer();
+                        getVideoView().destoryPlayer();
                         videoContainer.setVisibility(4);
                     } else {
                         Logger.e("------createLoadedView()->1to1");
@@ -1052,9 +1051,9 @@ public class AppDetailsActivity extends ActionBarActivity
                         tempInfo.setAppInfo(appInfo);
                         // Video to video reuses the current holder and only rebinds it to the new
                         // info.
-                        final BannerVideoHolder videoHolder = getVideoView();
-                        videoHolder.bindBanner(tempInfo);
-                        videoHolder.refreshItem();
+                        final BannerVideoPlayHolder videoHolder = getVideoView();
+                        videoHolder.setData(tempInfo);
+                        videoHolder.setupHolder();
                         if (AutoPlayManager.canAutoPlay(AppDetailsActivity.this)) {
                             postDelayed(new Runnable() {
                                 @Override
@@ -1215,7 +1214,7 @@ public class AppDetailsActivity extends ActionBarActivity
      */
     private void submitTaskTarget() {
         if (!StringUtils.isEmpty((CharSequence) getAppInfo().getIconUrl())) {
-            needsFavRefresh = true;
+            isloadImg = true;
             ImageLoader4.getInstance(this).display(getAppInfo().getPkgName(), this);
             ImageLoader4.getInstance(this).display(getAppInfo().getIconUrl(), this);
             if (!TextUtils.isEmpty(getAppInfo().getDecorIconUrl())) {
@@ -1342,7 +1341,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 TaskSyncResult result = new TaskSyncResult();
                 JSONObject extraJsonObject = new JSONObject();
                 try {
-                    TaskInfo taskInfo = TaskManager.getInstance((Context) AppDetailsActivity.this).findTask("T5");
+                    TaskInfo taskInfo = TaskCenterManager.getInstance((Context) AppDetailsActivity.this).getTaskInfo("T5");
                     if (taskInfo != null) {
                         extraJsonObject.put("taskId", String.valueOf(taskInfo.getId()));
                     }
@@ -1361,11 +1360,11 @@ public class AppDetailsActivity extends ActionBarActivity
                         pollTaskResult(result);
                     } else if (result.getSync() == -1) {
                         Logger.e("TaskResult:" + result.getFinishTime());
-                        if (TaskManager.getInstance((Context) AppDetailsActivity.this).isRetryableError(result.getCode())) {
+                        if (TaskCenterManager.getInstance((Context) AppDetailsActivity.this).isNeedToast(result.getCode())) {
                             showToast((CharSequence) getString(2131559605), 0);
                         }
                         if (result.getCode() == 53003) {
-                            TaskManager.getInstance((Context) AppDetailsActivity.this).reloadTasks();
+                            TaskCenterManager.getInstance((Context) AppDetailsActivity.this).enForceErrorTaskData();
                         }
                     }
                 }
@@ -1401,11 +1400,11 @@ public class AppDetailsActivity extends ActionBarActivity
                     break;
                 default:
                     Logger.e("TaskResult:" + result.getFinishTime());
-                    if (TaskManager.getInstance((Context) this).isRetryableError(result.getCode())) {
+                    if (TaskCenterManager.getInstance((Context) this).isNeedToast(result.getCode())) {
                         showToast((CharSequence) getString(2131559605), 0);
                     }
                     if (result.getCode() == 53003) {
-                        TaskManager.getInstance((Context) this).reloadTasks();
+                        TaskCenterManager.getInstance((Context) this).enForceErrorTaskData();
                     }
                     break;
             }
@@ -1413,7 +1412,7 @@ public class AppDetailsActivity extends ActionBarActivity
     }
 
     private void handleTaskReward(TaskSyncResult result) {
-        TaskManager instance = TaskManager.getInstance((Context) this);
+        TaskCenterManager instance = TaskCenterManager.getInstance((Context) this);
         // A total of 0 is logged and then falls through to the single-reward toast, the same as -1
         // and 1. Totals above 1 show finished/total progress.
         switch (result.getTotalQty()) {
@@ -1421,21 +1420,21 @@ public class AppDetailsActivity extends ActionBarActivity
                 Logger.e("res data totalQty error!");
             case -1:
             case 1:
-                instance.showShortToast(getString(2131559592, Integer.valueOf(result.getPoint())));
+                instance.showTaskFinishedAmin(getString(2131559592, Integer.valueOf(result.getPoint())));
                 break;
             default:
-                instance.showShortToast(getString(2131559593, Integer.valueOf(result.getFinishedQty()),
+                instance.showTaskFinishedAmin(getString(2131559593, Integer.valueOf(result.getFinishedQty()),
                         Integer.valueOf(result.getTotalQty()), Integer.valueOf(result.getPoint())));
                 break;
         }
-        TaskInfo taskInfo = instance.findTask(result.getTaskType());
+        TaskInfo taskInfo = instance.getTaskInfo(result.getTaskType());
         // Points are added and listeners notified only when the task is known locally.
         if (taskInfo != null) {
             taskInfo.setFinishedNum(result.getFinishedQty());
             taskInfo.setTotalNum(result.getTotalQty());
             taskInfo.setFinishTime(result.getFinishTime());
             AppSessionState.getInstance().addWealthPoint((long) result.getPoint());
-            instance.notifyTasksChanged();
+            instance.noticeTaskInfoChanged();
         }
     }
 
@@ -1443,7 +1442,7 @@ public class AppDetailsActivity extends ActionBarActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (detailView != null) {
-            detailView.handleActivityResult(requestCode, resultCode, data);
+            detailView.onActivityForResult(requestCode, resultCode, data);
         }
         // The Weibo SSO callback and the QQ result are forwarded only for the share flow that was
         // last started. Both flags are reset on every share item click.
@@ -1466,35 +1465,35 @@ public class AppDetailsActivity extends ActionBarActivity
         switch (msg.what) {
             case 0:
                 detailView.setAddFavBtnClickable(true);
-                detailView.onDataSetChanged();
+                detailView.setBtnStateOnCancelFavorites();
                 break;
             case 1:
                 detailView.setDelFavBtnClickable(true);
-                detailView.showFavorited();
+                detailView.setBtnStateOnFavoritesed();
                 showToast((CharSequence) getThemeString(2131558457), 1);
                 break;
             case 2:
                 detailView.setDelFavBtnClickable(true);
-                detailView.showFavorited();
+                detailView.setBtnStateOnFavoritesed();
                 break;
             case 3:
                 detailView.setAddFavBtnClickable(true);
-                detailView.onDataSetChanged();
+                detailView.setBtnStateOnCancelFavorites();
                 if (getCurrentActivity() == this) {
                     showToast((CharSequence) getThemeString(2131559423), 1);
                 }
                 break;
             case 4:
-                detailView.showUnfollowed();
+                detailView.setBtnStateUnFollows();
                 break;
             case 5:
-                detailView.showFollowed();
+                detailView.setBtnStateOnFollowsed();
                 break;
             case 6:
-                detailView.showFollowed();
+                detailView.setBtnStateOnFollowsed();
                 break;
             case 7:
-                detailView.showUnfollowed();
+                detailView.setBtnStateUnFollows();
                 break;
             default:
                 break;
@@ -1572,7 +1571,7 @@ public class AppDetailsActivity extends ActionBarActivity
      * activities, then shows the dialog on the main thread. A target is "checked" when its client
      * app is installed.
      */
-    public final void showShareOptions() {
+    public final void getSharedExtraList() {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -1821,7 +1820,7 @@ public class AppDetailsActivity extends ActionBarActivity
         }
         // Back hides an open menu first. Otherwise it marks the exit as pending before handing off
         // to the back handler.
-        exitPending = true;
+        stopFlag = true;
         handleBackKey2();
         return true;
     }
@@ -1840,8 +1839,8 @@ public class AppDetailsActivity extends ActionBarActivity
         StatsReporter.cleanup();
         super.onDestroy();
         if (detailView != null) {
-            detailView.onReleaseView();
-            detailView.onStop();
+            detailView.onActivityFinish();
+            detailView.onActivityDestroy();
             detailView = null;
         }
         AppManager appMgr = AppManager.getInstance((Context) this);
@@ -1852,10 +1851,10 @@ public class AppDetailsActivity extends ActionBarActivity
         PreviewCommentManager.getInstance((Context) this).setPreviewInfo(null, null);
         PreviewCommentManager.getInstance((Context) this).setCommentInfo(null, null);
         onCloseAccount();
-        TaskManager.getInstance((Context) this).removeTaskListener((TaskManager.TaskListener) this);
+        TaskCenterManager.getInstance((Context) this).unRegisterAppDetailWebMasterTask((TaskCenterManager.OnWebMasterTaskConfig) this);
         recycleViewDrawable(getStatusBarView());
         recycleViewDrawable(titleLayout);
-        clearListeners();
+        clearTopVideoChangeListener();
     }
 
     @Override
@@ -2057,7 +2056,7 @@ public class AppDetailsActivity extends ActionBarActivity
                         public void run() {
                             // The background is applied only while the detail page is scrolled to
                             // the top. Only image states show the clipped foreground.
-                            if ((getDetailView() == null || getDetailView().getCurrentScrollY() == 0)
+                            if ((getViewGroup() == null || getViewGroup().getCurrentScrollY() == 0)
                                     && contentLayout != null) {
                                 Logger.e("------setBlurBg()->setbg:topState:" + state);
                                 if (state != 1 && state != 3 && state != 5) {
@@ -2066,7 +2065,7 @@ public class AppDetailsActivity extends ActionBarActivity
                                     clipView.setForegroundDrawable(new BitmapDrawable(scaledBitmap));
                                     clipView.setVisibility(0);
                                 }
-                                if (isVisibleState(state)) {
+                                if (hasTop(state)) {
                                     if (titleLayout.getBackground() != null) {
                                         titleLayout.getBackground().setAlpha(0);
                                     }
@@ -2103,7 +2102,7 @@ public class AppDetailsActivity extends ActionBarActivity
         post2(new Runnable() {
             @Override
             public void run() {
-                refreshFavState();
+                refreshFavoritesState();
             }
         });
     }
@@ -2160,7 +2159,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 @Override
                 public void run() {
                     if (getVideoView() != null) {
-                        getVideoView().refreshDownloadState();
+                        getVideoView().refreshState();
                     }
                 }
             });
@@ -2177,7 +2176,7 @@ public class AppDetailsActivity extends ActionBarActivity
                         @Override
                         public void run() {
                             if (getVideoView() != null) {
-                                getVideoView().refreshDownloadState();
+                                getVideoView().refreshState();
                             }
                         }
                     });
@@ -2193,7 +2192,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 @Override
                 public void run() {
                     if (getVideoView() != null) {
-                        getVideoView().refreshDownloadState();
+                        getVideoView().refreshState();
                     }
                 }
             });
@@ -2209,7 +2208,7 @@ public class AppDetailsActivity extends ActionBarActivity
                     @Override
                     public void run() {
                         if (getVideoView() != null) {
-                            getVideoView().refreshDownloadState();
+                            getVideoView().refreshState();
                         }
                     }
                 });
@@ -2271,7 +2270,7 @@ public class AppDetailsActivity extends ActionBarActivity
         }
     }
 
-    public void refreshFavState() {
+    public void refreshFavoritesState() {
         if (detailView == null) {
             return;
         }
@@ -2280,22 +2279,22 @@ public class AppDetailsActivity extends ActionBarActivity
         if (!AppPrefs.getInstance(this).isLoggedIn()
                 && AppManager.getInstance((Context) this).isFavorite(appInfo.getPkgName())) {
             detailView.setDelFavBtnClickable(true);
-            detailView.showFavorited();
+            detailView.setBtnStateOnFavoritesed();
         } else {
             detailView.setAddFavBtnClickable(true);
-            detailView.onDataSetChanged();
+            detailView.setBtnStateOnCancelFavorites();
         }
     }
 
-    public void refreshUnfavState() {
+    public void refreshFollowsBtnState() {
         if (detailView == null) {
             return;
         }
         if (!AppPrefs.getInstance(this).isLoggedIn()
                 && AppManager.getInstance((Context) this).isFollowed(appInfo.getPkgName())) {
-            detailView.showFollowed();
+            detailView.setBtnStateOnFollowsed();
         } else {
-            detailView.showUnfollowed();
+            detailView.setBtnStateUnFollows();
         }
     }
 
@@ -2627,7 +2626,7 @@ public class AppDetailsActivity extends ActionBarActivity
         return localDrawable == null ? ImageLoader4.loadUrlDrawable(this, cacheKey, url, false) : localDrawable;
     }
 
-    public void openWpaChat(String qqId) {
+    public void openQQTempConversation(String qqId) {
         if (StringUtils.isEmpty((CharSequence) qqId)) {
             return;
         }
@@ -2675,8 +2674,8 @@ public class AppDetailsActivity extends ActionBarActivity
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Any touch outside the banner closes the detail view's popup, and the event is still
         // dispatched normally.
-        if (detailView != null && !detailView.isTouchOnBanner(ev)) {
-            detailView.dismissPopup();
+        if (detailView != null && !detailView.isMotionContactButton(ev)) {
+            detailView.dismissCantactPopWin();
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -2716,7 +2715,7 @@ public class AppDetailsActivity extends ActionBarActivity
      * the spacer below.
      */
     @Override
-    public void onTopStateChanged(int topState) {
+    public void hasTopVideoChanged(int topState) {
         Logger.e("------hasTopVideoChanged------");
         this.topState = topState;
         View view0 = contentLayout.findViewById(2131297675);
@@ -2872,19 +2871,19 @@ public class AppDetailsActivity extends ActionBarActivity
         }
     }
 
-    public void addListener(IndexCallback listener) {
+    public void addTopVideoChangeListener(DetailTopViewChangeListener listener) {
         listeners.add(listener);
     }
 
-    public void clearListeners() {
+    public void clearTopVideoChangeListener() {
         if (listeners != null && listeners.size() > 0) {
             listeners.clear();
         }
     }
 
     public void notifyTopStateChanged(int topState) {
-        for (IndexCallback listener : listeners) {
-            listener.onTopStateChanged(topState);
+        for (DetailTopViewChangeListener listener : listeners) {
+            listener.hasTopVideoChanged(topState);
         }
     }
 
@@ -2910,7 +2909,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 videoInfo.setPkgName(appInfo.getPkgName());
                 videoInfo.setAppId(appInfo.getAid());
                 videoInfo.setAppInfo(appInfo);
-                BannerVideoHolder videoHolder = new BannerVideoHolder(this, videoInfo);
+                BannerVideoPlayHolder videoHolder = new BannerVideoPlayHolder(this, videoInfo);
                 setVideoView(videoHolder);
                 View containerView = videoHolder.getRootView();
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
@@ -2930,7 +2929,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 videoInfo.setPkgName(appInfo.getPkgName());
                 videoInfo.setAppId(appInfo.getAid());
                 videoInfo.setAppInfo(appInfo);
-                final BannerVideoHolder videoHolder = new BannerVideoHolder(this, videoInfo);
+                final BannerVideoPlayHolder videoHolder = new BannerVideoPlayHolder(this, videoInfo);
                 setVideoView(videoHolder);
                 View containerView = videoHolder.getRootView();
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
@@ -2955,7 +2954,7 @@ public class AppDetailsActivity extends ActionBarActivity
             topState = newTopState;
             if (Arrays.asList(EMPTY_STATES).contains(newTopState)) {
                 Logger.e("------refreshTopVideoView()->2to3");
-                setVideoView((BannerVideoHolder) null);
+                setVideoView((BannerVideoPlayHolder) null);
                 if (videoContainer.getChildCount() >= 2) {
                     videoContainer.removeViews(1, videoContainer.getChildCount() - 1);
                 }
@@ -2968,7 +2967,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 videoInfo.setPkgName(appInfo.getPkgName());
                 videoInfo.setAppId(appInfo.getAid());
                 videoInfo.setAppInfo(appInfo);
-                final BannerVideoHolder videoHolder = new BannerVideoHolder(this, videoInfo);
+                final BannerVideoPlayHolder videoHolder = new BannerVideoPlayHolder(this, videoInfo);
                 setVideoView(videoHolder);
                 View containerView = videoHolder.getRootView();
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
@@ -2995,14 +2994,14 @@ public class AppDetailsActivity extends ActionBarActivity
             topState = newTopState;
             if (Arrays.asList(EMPTY_STATES).contains(newTopState)) {
                 Logger.e("------refreshTopVideoView()->1to3");
-                setVideoView((BannerVideoHolder) null);
+                setVideoView((BannerVideoPlayHolder) null);
                 if (videoContainer.getChildCount() >= 2) {
                     videoContainer.removeViews(1, videoContainer.getChildCount() - 1);
                 }
                 videoContainer.setVisibility(8);
             } else if (Arrays.asList(IMAGE_STATES).contains(newTopState)) {
                 Logger.e("------refreshTopVideoView()->1to2");
-                getVideoView().stopPlayer();
+                getVideoView().destoryPlayer();
                 videoContainer.setVisibility(4);
             } else {
                 Logger.e("------refreshTopVideoView()->1to1");
@@ -3011,9 +3010,9 @@ public class AppDetailsActivity extends ActionBarActivity
                 videoInfo.setPkgName(appInfo.getPkgName());
                 videoInfo.setAppId(appInfo.getAid());
                 videoInfo.setAppInfo(appInfo);
-                final BannerVideoHolder videoHolder = getVideoView();
-                videoHolder.bindBanner(videoInfo);
-                videoHolder.refreshItem();
+                final BannerVideoPlayHolder videoHolder = getVideoView();
+                videoHolder.setData(videoInfo);
+                videoHolder.setupHolder();
                 if (AutoPlayManager.canAutoPlay(this)) {
                     post2(new Runnable() {
                         @Override
@@ -3035,7 +3034,7 @@ public class AppDetailsActivity extends ActionBarActivity
         post2(new Runnable() {
             @Override
             public void run() {
-                refreshUnfavState();
+                refreshFollowsBtnState();
             }
         });
     }
@@ -3057,16 +3056,16 @@ public class AppDetailsActivity extends ActionBarActivity
         }
     }
 
-    public void setVideoView(BannerVideoHolder videoHolder) {
+    public void setVideoView(BannerVideoPlayHolder videoHolder) {
         this.videoView = videoHolder;
     }
 
-    public BannerVideoHolder getVideoView() {
+    public BannerVideoPlayHolder getVideoView() {
         return videoView;
     }
 
     @Override
-    public void scheduleWebMasterTask(final int delaySeconds) {
+    public void onWebMaskterTaskTime(final int delaySeconds) {
         // A negative delay only logs and never sends. Otherwise the notification is sent after
         // delaySeconds seconds, for example 5 gives a 5000 ms post.
         if (delaySeconds < 0) {
@@ -3142,19 +3141,19 @@ public class AppDetailsActivity extends ActionBarActivity
                         extraInfo = info;
                         if (detailView != null) {
                             Logger.e("------onCacheRefreshed->topState:" + String.valueOf(topState));
-                            detailView.updateAppInfo((AppInfo) args[0]);
+                            detailView.refreshUI((AppInfo) args[0]);
                             // The top area and images are refreshed only once the introduction
                             // view exists. The detail view then receives the state settled by
                             // refreshTopVideoView2.
                             if (detailView.getAppIntroductionView() != null) {
-                                detailView.getAppIntroductionView().refresh();
+                                detailView.getAppIntroductionView().refreshUI();
                                 detailView.refreshState(true);
                                 refreshTopVideoView2(videoInfo);
                                 ImageLoader4.getInstance(AppDetailsActivity.this)
                                         .display(getAppInfo().getTopImageUrl(), AppDetailsActivity.this);
                                 ImageLoader4.getInstance(AppDetailsActivity.this)
                                         .display(getAppInfo().getIconUrl(), AppDetailsActivity.this);
-                                detailView.setTopState(topState.intValue());
+                                detailView.refreshTopBG(topState.intValue());
                             }
                         }
                     }

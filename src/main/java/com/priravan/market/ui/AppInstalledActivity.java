@@ -41,14 +41,13 @@ import unnamed.AndroidVersion;
 import unnamed.AppSettings;
 import unnamed.BackgroundExecutor2;
 import unnamed.BannerSeparators;
-import unnamed.BaseFramePage;
-import unnamed.CommentGroupItem;
+import com.priravan.market.model.BaseGroupInfo;
 import unnamed.DeviceInfo;
 import unnamed.DrawableCache;
 import unnamed.EventLogger;
 import unnamed.InstalledAppGroups;
-import unnamed.InstalledAppListAdapter;
-import unnamed.LoadingFrame;
+import com.priravan.market.ui.adapter.AppInstalledAdapter;
+import com.priravan.market.ui.widget.LoadingFrame;
 import unnamed.Logger2;
 import unnamed.NoContentImageCache;
 import unnamed.PackageSizeReflector;
@@ -63,9 +62,9 @@ public class AppInstalledActivity extends ActionBarActivity
     private AppManager appManager;
     private AppSettings settings;
     private InstalledPagerAdapter pager;
-    private List<CommentGroupItem<InstalledAppInfo>> groups;
-    private List<CommentGroupItem<InstalledAppInfo>> movableGroups;
-    private InstalledAppListAdapter listAdapter;
+    private List<BaseGroupInfo<InstalledAppInfo>> groups;
+    private List<BaseGroupInfo<InstalledAppInfo>> movableGroups;
+    private AppInstalledAdapter listAdapter;
     private SoftMoveListAdapter movableAdapter;
     private MarketListView listView7;
     private MarketListView movableListView;
@@ -201,8 +200,8 @@ public class AppInstalledActivity extends ActionBarActivity
     private int countItems() {
         int count = 0;
         if (groups != null) {
-            for (CommentGroupItem<InstalledAppInfo> group : groups) {
-                count += group.getList() == null ? 0 : group.getList().size();
+            for (BaseGroupInfo<InstalledAppInfo> group : groups) {
+                count += group.getItems() == null ? 0 : group.getItems().size();
             }
         }
 
@@ -247,9 +246,9 @@ public class AppInstalledActivity extends ActionBarActivity
         if (groups != null) {
             // Iterates a copy because package and menu callbacks can replace or re-sort groups on
             // the UI thread while this runs in the background.
-            List<CommentGroupItem<InstalledAppInfo>> tempGroups = new ArrayList<>(groups);
-            for (CommentGroupItem<InstalledAppInfo> item : tempGroups) {
-                List<InstalledAppInfo> list = item.getList();
+            List<BaseGroupInfo<InstalledAppInfo>> tempGroups = new ArrayList<>(groups);
+            for (BaseGroupInfo<InstalledAppInfo> item : tempGroups) {
+                List<InstalledAppInfo> list = item.getItems();
                 if (list != null) {
                     for (int j = 0; j < list.size(); j++) {
                         // Prefers storage-stats size where the platform supports it and it is
@@ -270,12 +269,12 @@ public class AppInstalledActivity extends ActionBarActivity
         return installedSize;
     }
 
-    private List<InstalledAppInfo> collectMovable(List<CommentGroupItem<InstalledAppInfo>> groupList) {
+    private List<InstalledAppInfo> collectMovable(List<BaseGroupInfo<InstalledAppInfo>> groupList) {
         List<InstalledAppInfo> apps = new ArrayList<>();
         if (groupList != null) {
-            List<CommentGroupItem<InstalledAppInfo>> tempGroups = new ArrayList<>(groupList);
-            for (CommentGroupItem<InstalledAppInfo> item : tempGroups) {
-                List<InstalledAppInfo> list = item.getList();
+            List<BaseGroupInfo<InstalledAppInfo>> tempGroups = new ArrayList<>(groupList);
+            for (BaseGroupInfo<InstalledAppInfo> item : tempGroups) {
+                List<InstalledAppInfo> list = item.getItems();
                 if (list != null) {
                     for (int j = 0; j < list.size(); j++) {
                         if (list.get(j).isCanMove()) {
@@ -293,7 +292,7 @@ public class AppInstalledActivity extends ActionBarActivity
      * Filters groups down to apps that report isCanMove and regroups them. The result is kept in
      * movableGroups for the second page and its preload check.
      */
-    public List<CommentGroupItem<InstalledAppInfo>> buildMovableGroups(List<CommentGroupItem<InstalledAppInfo>> groupList) {
+    public List<BaseGroupInfo<InstalledAppInfo>> buildMovableGroups(List<BaseGroupInfo<InstalledAppInfo>> groupList) {
         movableGroups = new InstalledAppGroups(7, collectMovable(groupList), this).getGroups();
         return movableGroups;
     }
@@ -346,9 +345,9 @@ public class AppInstalledActivity extends ActionBarActivity
         sizeText = (TextView) headerLayout.findViewById(2131297233);
         listView7 = new MarketListView(this);
         if (listAdapter != null) {
-            listAdapter.unregisterListeners();
+            listAdapter.stopObserveAppState();
         }
-        listAdapter = new InstalledAppListAdapter(this, groups, listView7);
+        listAdapter = new AppInstalledAdapter(this, groups, listView7);
         listAdapter.setListView(listView7);
         RelativeLayout.LayoutParams lstParam = new RelativeLayout.LayoutParams(-1, -1);
         lstParam.addRule(3, headerLayout.getId());
@@ -366,7 +365,7 @@ public class AppInstalledActivity extends ActionBarActivity
         // Ad header and footer views are added before setAdapter, as ListView requires on older
         // platforms.
         listView7.setAdapter(listAdapter);
-        listAdapter.registerListeners();
+        listAdapter.startObserveAppState();
         RelativeLayout.LayoutParams emptyParams = new RelativeLayout.LayoutParams(-1, -1);
         emptyParams.addRule(3, headerLayout.getId());
         emptyView = createEmptyView();
@@ -566,19 +565,19 @@ public class AppInstalledActivity extends ActionBarActivity
                     continue;
                 }
 
-                if (!loadingFrame.shouldShowContent()) {
+                if (!loadingFrame.hasContent()) {
                     post2(new Runnable() {
                         @Override
                         public void run() {
-                            loadingFrame.showUnloadedView();
-                            loadingFrame.load();
+                            loadingFrame.reset();
+                            loadingFrame.show();
                         }
                     });
                 } else if (loadingFrame.getState() == 0) {
                     post2(new Runnable() {
                         @Override
                         public void run() {
-                            loadingFrame.load();
+                            loadingFrame.show();
                         }
                     });
                 }
@@ -609,7 +608,7 @@ public class AppInstalledActivity extends ActionBarActivity
                 && !AppSettings.getInstance(getApplicationContext()).isLoggedIn()) {
             Parcelable parcelable = data.getParcelableExtra("PAGE_DATA");
             if (parcelable != null && (parcelable instanceof AppInfo)) {
-                listAdapter.addToFavorites((AppInfo) parcelable);
+                listAdapter.addFavorite((AppInfo) parcelable);
             }
         }
     }
@@ -663,7 +662,7 @@ public class AppInstalledActivity extends ActionBarActivity
     protected void onResume() {
         super.onResume();
         if (listAdapter != null) {
-            listAdapter.registerListeners();
+            listAdapter.startObserveAppState();
             registerAdapter(listAdapter);
         }
         if (movableAdapter != null) {
@@ -671,16 +670,16 @@ public class AppInstalledActivity extends ActionBarActivity
             registerAdapter(movableAdapter);
         }
         if (pager != null)
-            pager.refresh();
+            pager.onActivityResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         if (listAdapter != null)
-            listAdapter.onDataChanged();
+            listAdapter.unRegisterFavoriteObserver();
         if (pager != null)
-            pager.onResume2();
+            pager.onActivityPause();
     }
 
     /**
@@ -693,7 +692,7 @@ public class AppInstalledActivity extends ActionBarActivity
         appManager.removePackageChangeListener((AppManager.PackageChangeListener) this);
         appManager.removeAppStatusListener((AppManager.AppStatusListener) this);
         if (listAdapter != null)
-            listAdapter.unregisterListeners();
+            listAdapter.stopObserveAppState();
         if (movableAdapter != null)
             movableAdapter.unregisterListeners();
         StatsReporter.exitPage(7667712L, true);
@@ -813,14 +812,14 @@ public class AppInstalledActivity extends ActionBarActivity
      * Two pages whose titles come from tabTitleResIds. Page 0 reuses the installed list root and
      * page 1 lists apps that can be moved.
      */
-    class InstalledPagerAdapter extends BaseFramePage {
+    class InstalledPagerAdapter extends PageGroup {
 
         public InstalledPagerAdapter(MarketBaseActivity activity, boolean hasBanner) {
             super(activity, hasBanner);
         }
 
         @Override
-        public void scrollPageToTop(int pageIndex) {
+        public void currentTabClicked(int pageIndex) {
             switch (pageIndex) {
                 default:
                     break;
@@ -850,12 +849,12 @@ public class AppInstalledActivity extends ActionBarActivity
         }
 
         @Override
-        public CharSequence getTabTitle(int position) {
+        public CharSequence getPageTitle(int position) {
             return getThemeString(tabTitleResIds[position]);
         }
 
         @Override
-        public boolean canPreloadPage(int pageIndex) {
+        public boolean hasContent(int pageIndex) {
             switch(pageIndex){
                 default:
                     return true;
@@ -869,7 +868,7 @@ public class AppInstalledActivity extends ActionBarActivity
         }
 
         @Override
-        public boolean onPageTouch(int pageIndex, View contentView) {
+        public boolean loadPage(int pageIndex, View contentView) {
             switch (pageIndex) {
                 default:
                     return true;
@@ -886,7 +885,7 @@ public class AppInstalledActivity extends ActionBarActivity
         }
 
         @Override
-        public View createPageView(int index) {
+        public View createLoadedView(int index) {
             View root;
             switch (index) {
                 default:
@@ -916,8 +915,8 @@ public class AppInstalledActivity extends ActionBarActivity
         }
 
         @Override
-        public View getPageLayout(int pageIndex) {
-            RelativeLayout view = (RelativeLayout) super.getPageLayout(pageIndex);
+        public View createNoContentView(int pageIndex) {
+            RelativeLayout view = (RelativeLayout) super.createNoContentView(pageIndex);
             RelativeLayout layout2 = (RelativeLayout) view.findViewById(2131297078);
             RelativeLayout layout3 = (RelativeLayout) view.findViewById(2131297023);
             TextView textView2 = (TextView) layout2.findViewById(2131297948);
@@ -966,17 +965,17 @@ public class AppInstalledActivity extends ActionBarActivity
         }
 
         @Override
-        public long getPageNodeId(int pageIndex) {
+        public long getUiNode(int pageIndex) {
             return 0L;
         }
 
         @Override
-        public long getTabNodeId(int pageIndex) {
+        public long getOpNode(int pageIndex) {
             return 0L;
         }
 
         @Override
-        public void onPageChanged(int pageIndex) {
+        public void onPageRefresh(int pageIndex) {
 
         }
     }

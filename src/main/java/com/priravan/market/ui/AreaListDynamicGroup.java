@@ -916,7 +916,7 @@ public class AreaListDynamicGroup extends DynamicPageGroup implements
 			initDeltaProgressBar();
 			// The second argument is the opposite of initProgress, so a first draw jumps straight
 			// to the value and later updates follow from the previous one.
-			mProgressBar.setProgressEnforce(progress, !initProgress);
+			mProgressBar.applyProgress(progress, !initProgress);
 		}
 	}
 
@@ -1297,7 +1297,7 @@ public class AreaListDynamicGroup extends DynamicPageGroup implements
 			AreaItemInfo item = (AreaItemInfo) getItem(position);
 			Intent intent = new Intent(mContext, AreaListWebPageActivity.class);
 			intent.putExtra("EXTRA_TITLE", item.getAName());
-			intent.putExtra("EXTRA_URL", item.getUrl());
+			intent.putExtra("EXTRA_URL", item.getUrl2());
 			intent.putExtra("EXTRA_TYPE", moreType);
 			intent.putExtra("EXTRA_DATA", mAppInfo);
 			mContext.startActivity(intent);
@@ -1368,7 +1368,7 @@ public class AreaListDynamicGroup extends DynamicPageGroup implements
 			AreaItemInfo item = (AreaItemInfo) getItem(position);
 			Intent intent = new Intent(mContext, AreaListWebPageActivity.class);
 			intent.putExtra("EXTRA_TITLE", item.getAName());
-			intent.putExtra("EXTRA_URL", item.getUrl());
+			intent.putExtra("EXTRA_URL", item.getUrl2());
 			intent.putExtra("EXTRA_TYPE", moreType);
 			intent.putExtra("EXTRA_DATA", mAppInfo);
 			mContext.startActivity(intent);
@@ -1475,7 +1475,7 @@ public class AreaListDynamicGroup extends DynamicPageGroup implements
 			String path = PathAnalysis.getPath();
 			PathAnalysis.remove(17891335L, true);
 			AppManager.getInstance(getActivity()).removeFavorites(
-					FavoritesInfo.from(getAppInfo()), path);
+					FavoritesInfo.fromAppInfo(getAppInfo()), path);
 			break;
 		case R.id.share_btn:
 			getActivity().getSharedExtraList();
@@ -1701,8 +1701,8 @@ public class AreaListDynamicGroup extends DynamicPageGroup implements
 		PathAnalysis.append(17891334L);
 		String path = PathAnalysis.getPath();
 		PathAnalysis.remove(17891334L, true);
-		AppManager.getInstance(getActivity()).addFavorites(getActivity(),
-				FavoritesInfo.from(getAppInfo()), path);
+		AppManager.getInstance(getActivity()).setFavorite(getActivity(),
+				FavoritesInfo.fromAppInfo(getAppInfo()), path);
 	}
 
 	public void setBtnStateOnFavoritesed() {

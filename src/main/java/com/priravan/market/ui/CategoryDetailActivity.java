@@ -19,7 +19,6 @@ import java.util.List;
 
 import unnamed.AppBaseInfo2;
 import unnamed.BubbleBackground;
-import unnamed.CategoryDetailGroup;
 import unnamed.CategoryTagAdapter;
 import unnamed.GridContentView;
 import unnamed.Logger;
@@ -35,7 +34,7 @@ import unnamed.TagAppListRequest;
 /**
  * 应用联动点击分类或者标签跳过来的界面
  */
-public class CategoryDetailActivity extends ActionBarActivity implements CategoryDetailGroup.OnTabChangeListener {
+public class CategoryDetailActivity extends ActionBarActivity implements NewCategoryDetailGroup.HotNewChangeListener {
 
     private NavigationTitleBar titleBar;
     private List<AppInfo> hotAppList = new ArrayList<AppInfo>(20);
@@ -53,7 +52,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements Categor
 
     private int softType;
     private int tagType;
-    CategoryDetailGroup hotNewView;
+    NewCategoryDetailGroup hotNewView;
 
     private int selectedTab = 0;
 
@@ -68,7 +67,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements Categor
     protected void onDestroy() {
         super.onDestroy();
         if (this.hotNewView != null) {
-            hotNewView.onStop();
+            hotNewView.onActivityDestroy();
         }
 
         // These leave the same page ids that createActionBar entered for each softType. softType
@@ -149,7 +148,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements Categor
 
                 // initViews() goes in as the tag-only flag: true when there is no category id and
                 // only a positive tag id.
-                hotNewView = new CategoryDetailGroup(
+                hotNewView = new NewCategoryDetailGroup(
                         CategoryDetailActivity.this, tagType, cateId, tagId, isHot, softType,
                         initViews(), false, hotAppList, newAppList, hotAppStates, newAppStates);
                 hotNewView.setOnHotNewChangeListener(CategoryDetailActivity.this);
@@ -181,7 +180,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements Categor
     protected void onResume() {
         super.onResume();
         if (hotNewView != null) {
-            hotNewView.refresh();
+            hotNewView.onActivityResume();
         }
 
     }
@@ -190,13 +189,13 @@ public class CategoryDetailActivity extends ActionBarActivity implements Categor
     protected void onPause() {
         super.onPause();
         if (hotNewView != null) {
-            hotNewView.onResume2();
+            hotNewView.onActivityPause();
         }
 
     }
 
     private View createTagView(final List<CategoryTag> categoryTags2,
-                               final CategoryDetailGroup categoryGroup) {
+                               final NewCategoryDetailGroup categoryGroup) {
 
         // The "All" entry has tag id 0 and is inserted at the front. The contains check relies on
         // CategoryTag equality, so a second call does not add it twice.
@@ -259,7 +258,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements Categor
                     // the reload, then enter the new page id once the reload has started.
                     StatsReporter.leavePage(categoryGroup.getRootUiNode(), false);
                     StatsReporter.enterPage(categoryGroup
-                            .getItemId2(selectedTab));
+                            .getOpNode(selectedTab));
                     CategoryTag tag = (CategoryTag) parent.getAdapter().getItem(
                             position);
                     tagId = tag.getTagId();
@@ -267,16 +266,16 @@ public class CategoryDetailActivity extends ActionBarActivity implements Categor
 
                     // Tag-only mode scrolls just list 0; the category mode resets both tabs.
                     if (initViews()) {
-                        categoryGroup.scrollToTop(0);
+                        categoryGroup.currentTabClicked(0);
                     } else {
-                        categoryGroup.scrollToTop(0);
-                        categoryGroup.scrollToTop(1);
+                        categoryGroup.currentTabClicked(0);
+                        categoryGroup.currentTabClicked(1);
                     }
 
-                    categoryGroup.reload();
+                    categoryGroup.reset();
 
                     StatsReporter.enterPage(categoryGroup
-                            .getPageId(selectedTab));
+                            .getUiNode(selectedTab));
 
                     tagAdapter.setSelectedTag(tag.getName());
                     Logger.error(
@@ -440,7 +439,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements Categor
     }
 
     @Override
-    public void onTabChanged(int position) {
+    public void isTabChange(int position) {
 
         selectedTab = position;
 

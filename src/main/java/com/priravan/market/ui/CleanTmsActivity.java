@@ -971,7 +971,7 @@ public class CleanTmsActivity extends ActionBarActivity implements View.OnClickL
     }
 
     @Override
-    public final View createContentView() {
+    public final View createContentView3() {
         return this.rootLayout;
     }
 

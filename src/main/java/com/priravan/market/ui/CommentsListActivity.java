@@ -55,8 +55,8 @@ import unnamed.StatusBarHelper;
 import unnamed.StringUtils;
 import unnamed.SubjectCommentList;
 import unnamed.SubjectDetailComments;
-import unnamed.TaskInfo;
-import unnamed.TaskManager;
+import com.priravan.market.model.TaskInfo;
+import com.priravan.market.control.TaskCenterManager;
 import unnamed.TaskResultRequest;
 import unnamed.TaskSyncResult;
 import unnamed.ViewUtils;
@@ -858,12 +858,12 @@ public class CommentsListActivity extends ActionBarActivity
                                 return;
                             } else if (syncResult.getSync() == -1) {
                                 Logger.e("TaskResult:" + syncResult.getFinishTime());
-                                if (TaskManager.getInstance(CommentsListActivity.this).isRetryableError(syncResult.getCode())) {
+                                if (TaskCenterManager.getInstance(CommentsListActivity.this).isNeedToast(syncResult.getCode())) {
                                     showToast(getString(R.string.sync_task_result_error), 0);
                                 }
                                 // Code 53003 reloads the task list.
                                 if (syncResult.getCode() == 53003) {
-                                    TaskManager.getInstance(CommentsListActivity.this).refreshTasks();
+                                    TaskCenterManager.getInstance(CommentsListActivity.this).enForceErrorTaskData();
                                     return;
                                 }
                                 return;
@@ -935,11 +935,11 @@ public class CommentsListActivity extends ActionBarActivity
                     return;
                 default:
                     Logger.e("TaskResult:" + syncResult.getFinishTime());
-                    if (TaskManager.getInstance(this).isRetryableError(syncResult.getCode())) {
+                    if (TaskCenterManager.getInstance(this).isNeedToast(syncResult.getCode())) {
                         showToast(getString(R.string.sync_task_result_error), 0);
                     }
                     if (syncResult.getCode() == 53003) {
-                        TaskManager.getInstance(this).refreshTasks();
+                        TaskCenterManager.getInstance(this).enForceErrorTaskData();
                         return;
                     }
                     return;
@@ -948,7 +948,7 @@ public class CommentsListActivity extends ActionBarActivity
     }
 
     private void showCommentCount(TaskSyncResult res) {
-        TaskManager taskMan = TaskManager.getInstance(this);
+        TaskCenterManager taskMan = TaskCenterManager.getInstance(this);
         // A total of 0 is logged, then falls through to the single-task toast along with -1 and 1;
         // larger totals show finished out of total, such as 2/5.
         switch (res.getTotalQty()) {
@@ -956,13 +956,13 @@ public class CommentsListActivity extends ActionBarActivity
                 Logger.e("res data totalQty error!");
             case -1:
             case 1:
-                taskMan.showShortToast(getString(R.string.sync_task_result_1,
+                taskMan.showTaskFinishedAmin(getString(R.string.sync_task_result_1,
                         new Object[] {
                             Integer.valueOf(res.getPoint())
                         }));
                 break;
             default:
-                taskMan.showShortToast(getString(R.string.sync_task_result_x,
+                taskMan.showTaskFinishedAmin(getString(R.string.sync_task_result_x,
                         new Object[] {
                                 Integer.valueOf(res.getFinishedQty()),
                                 Integer.valueOf(res.getTotalQty()),
@@ -971,13 +971,13 @@ public class CommentsListActivity extends ActionBarActivity
                 break;
         }
         // The task is updated and points are added only when the task type is known locally.
-        TaskInfo task = taskMan.findTask(res.getTaskType());
+        TaskInfo task = taskMan.getTaskInfo(res.getTaskType());
         if (task != null) {
-            task.setFinishedQty(res.getFinishedQty());
+            task.setFinishedNum(res.getFinishedQty());
             task.setTotalNum(res.getTotalQty());
             task.setFinishTime(res.getFinishTime());
             AppSessionState.getInstance().addWealthPoint((long) res.getPoint());
-            taskMan.notifyStateListeners();
+            taskMan.noticeTaskInfoChanged();
         }
     }
 }

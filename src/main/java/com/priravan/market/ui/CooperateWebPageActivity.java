@@ -58,8 +58,8 @@ import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
 import unnamed.TaskExecutor2;
-import unnamed.TaskInfo;
-import unnamed.TaskManager;
+import com.priravan.market.model.TaskInfo;
+import com.priravan.market.control.TaskCenterManager;
 import unnamed.TaskResultRequest;
 import unnamed.TaskSyncResult;
 
@@ -551,10 +551,10 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 			@Override
 			public void showWebView() {
 				super.showWebView();
-				TaskManager tManager = TaskManager.getInstance(CooperateWebPageActivity.this);
+				TaskCenterManager tManager = TaskCenterManager.getInstance(CooperateWebPageActivity.this);
 				if (!AppPrefs.getInstance(CooperateWebPageActivity.this).isLoggedIn()) {
-					if (tManager.hasTask("T14")) {
-						final TaskInfo scanTask = tManager.getTask("T14"); 
+					if (tManager.isTaskUnfinished("T14")) {
+						final TaskInfo scanTask = tManager.getTaskInfo("T14"); 
 						reloadTask = new Runnable() {
 							
 							@Override
@@ -582,11 +582,11 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 												retryTask(syncResult);
 											} else if (syncResult.getSync() == -1) {
 												Logger.e("TaskResult:" + syncResult.getFinishTime());
-												if (TaskManager.getInstance(CooperateWebPageActivity.this).shouldShowFinishToast(syncResult.getCode())) {
+												if (TaskCenterManager.getInstance(CooperateWebPageActivity.this).isNeedToast(syncResult.getCode())) {
 													showToast(CooperateWebPageActivity.this.getString(R.string.task_finish_successfully), Toast.LENGTH_SHORT);
 												}
 												if (syncResult.getCode() == 53003) {
-													TaskManager.getInstance(CooperateWebPageActivity.this).resetTasks();
+													TaskCenterManager.getInstance(CooperateWebPageActivity.this).enForceErrorTaskData();
 												}
 											}
 										}
@@ -594,7 +594,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 								});
 							}
 						};
-						CooperateWebPageActivity.this.postDelayed2(reloadTask, scanTask.getCreateTime() * 1000L);
+						CooperateWebPageActivity.this.postDelayed2(reloadTask, scanTask.getSublimit() * 1000L);
 					}
 				}
 			}
@@ -652,11 +652,11 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 				}
 				default: {
 					Logger.e("TaskResult:" + syncResult.getFinishTime());
-					if (TaskManager.getInstance(this).shouldShowFinishToast(syncResult.getCode())) {
+					if (TaskCenterManager.getInstance(this).isNeedToast(syncResult.getCode())) {
 						showToast(getString(R.string.task_finish_successfully), Toast.LENGTH_SHORT);
 					}
 					if (syncResult.getCode() == 53003) {
-						TaskManager.getInstance(this).resetTasks();
+						TaskCenterManager.getInstance(this).enForceErrorTaskData();
 					}
 					break;
 				}
@@ -673,7 +673,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 	/**根据返回结果，处理任务
 	 */
 	private void handleTaskResult(TaskSyncResult syncResult) {
-		TaskManager tManager = TaskManager.getInstance(CooperateWebPageActivity.this);
+		TaskCenterManager tManager = TaskCenterManager.getInstance(CooperateWebPageActivity.this);
 		switch (syncResult.getTotalQty()) {
 			case 0: {
 				Logger.e("res data totalQty error!");
@@ -681,26 +681,26 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 			}
 			case 1:
 			case -1: {
-				tManager.showFinishTip(getString(R.string.task_finish_tips, syncResult.getPoint()));
+				tManager.showTaskFinishedAmin(getString(R.string.task_finish_tips, syncResult.getPoint()));
 				break;
 			}
 			default: {
 				// 多次任务共多少积分
-				tManager.showFinishTip(getString(R.string.task_finish_times_tips,
+				tManager.showTaskFinishedAmin(getString(R.string.task_finish_times_tips,
 						syncResult.getFinishedQty(), syncResult.getTotalQty(), syncResult.getPoint()));
 				break;
 			}
 		}
 		
 		String taskType = syncResult.getTaskType();
-		TaskInfo taskInfo = tManager.getTask(taskType);
+		TaskInfo taskInfo = tManager.getTaskInfo(taskType);
 		if (taskInfo != null) {
-			taskInfo.setFinishedQty(syncResult.getFinishedQty());
-			taskInfo.setTotalQty(syncResult.getTotalQty());
+			taskInfo.setFinishedNum(syncResult.getFinishedQty());
+			taskInfo.setTotalNum(syncResult.getTotalQty());
 			taskInfo.setFinishTime(syncResult.getFinishTime());
 			
 			AppSessionState.getInstance().addPoints((long) syncResult.getPoint());
-			tManager.notifyTasksChanged();
+			tManager.noticeTaskInfoChanged();
 		}
 	}
 	

@@ -351,7 +351,7 @@ public class DetailCommentView extends BaseDetailsView implements AppManager.Pac
         }
         // A reply info without a comment info means a like on the comment. The like is counted
         // only once: a comment already marked good is left unchanged.
-        if (replyInfo.getCommentInfo() == null) {   //点赞
+        if (replyInfo.getParentComment() == null) {   //点赞
             if (!goodView.isGood()) {
                 goodView.setGood(true);
                 goodView.setGoodNum(goodView.getGoodNum() + 1);

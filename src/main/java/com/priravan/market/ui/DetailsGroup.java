@@ -707,7 +707,7 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
             mProgressBar.setProgressBackgroundResource(
                     getUIThemeDrawable(R.drawable.btn_detail_change_theme_download_bg,
                             getAppInfo().getDetailThemeInfo().getModelBackgroundColor()));
-            mProgressBar.setProgressResource(
+            mProgressBar.setClippedProgressDrawable(
                     getUIThemeDrawable(R.drawable.btn_detail_change_theme_download_bg,
                             getAppInfo().getDetailThemeInfo().getButtonColor()), false);
             changeThemeDrawable(getAppInfo().getDetailThemeInfo().getButtonColor());
@@ -1457,7 +1457,7 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
             sizeText = StringFormatUtils.formatFileSize(getAppInfo().getAppSize());
         } else {
             sizeText = AppManager.getDownloadSizeTextForSpecial(mActivity,
-                    getAppInfo().getAppSize(), getAppInfo().getAid(),
+                    StringFormatUtils.formatFileSize(getAppInfo().getAppSize()), getAppInfo().getAid(),
                     getAppInfo().getPackageName(), getAppInfo().getAppVersionCode() ,true);
         }
 
@@ -1587,7 +1587,7 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
     }
 
     @Override
-    public void onTabSelected(int position, boolean fromClick) {
+    public void onTabSelectedFromUser(int position, boolean fromClick) {
         if (fromClick) {
             if (stickyNavLayout != null) {
                 stickyNavLayout.scrollTo(0, stickyNavLayout.getTopViewHeight());
@@ -1804,7 +1804,7 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
         // the shared path is unchanged afterwards.
         String tempPath = PathAnalysis.getPath();
         PathAnalysis.remove( 17891334L, true );
-        AppManager.getInstance( getActivity() ).addFavorites( getActivity(), FavoritesInfo.from(getAppInfo()), tempPath );
+        AppManager.getInstance( getActivity() ).setFavorite( getActivity(), FavoritesInfo.fromAppInfo(getAppInfo()), tempPath );
     }
 
     public void setBtnStateOnFavoritesed() {
@@ -1831,7 +1831,7 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
         PathAnalysis.append(17891349L);
         String tempPath = PathAnalysis.getPath();
         PathAnalysis.remove(17891349L , true);
-        AppManager.getInstance(getActivity()).addFollowApps(getActivity(), FollowsInfo.from(getAppInfo()), tempPath, getActivity());
+        AppManager.getInstance(getActivity()).addFollowApps(getActivity(), FollowsInfo.fromAppInfo(getAppInfo()), tempPath, getActivity());
     }
 
     public void setBtnStateOnFollowsed(){
@@ -1852,7 +1852,7 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
             PathAnalysis.append(17891350L);
             String tempPath = PathAnalysis.getPath();
             PathAnalysis.remove(17891350L, true);
-            AppManager.getInstance(getActivity()).removeFollowsApp(getActivity(), FollowsInfo.from(getAppInfo()), tempPath);
+            AppManager.getInstance(getActivity()).removeFollowsApp(getActivity(), FollowsInfo.fromAppInfo(getAppInfo()), tempPath);
         }
     }
 
@@ -1996,7 +1996,7 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
                 size = StringFormatUtils.formatFileSize(getAppInfo().getAppSize());
             } else {
                 size = AppManager.getDownloadSizeTextForSpecial(act,
-                        getAppInfo().getAppSize(), getAppInfo().getAid(),
+                        StringFormatUtils.formatFileSize(getAppInfo().getAppSize()), getAppInfo().getAid(),
                         getAppInfo().getPackageName(), getAppInfo().getAppVersionCode() ,true);
             }
 
@@ -2011,7 +2011,7 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
                                 mTxtAppSize.setRichTextColor(act.getThemeColor(R.color.detail_common_dark_text_color));
                                 mTxtAppSize.setRichTextFirstStrColor(act.getThemeColor(R.color.detail_common_dark_text_color));
                                 mTxtAppSize.setMode(RichTxtView.MODE_2);
-                                mTxtAppSize.setRichText( str.trim(), R.drawable.bg_flow_line);
+                                mTxtAppSize.setRichTextWithBitmap( str.trim(), R.drawable.bg_flow_line);
                                 mTxtAppSize.setVisibility(View.VISIBLE);
                                 mTxtAppSize.requestLayout();
                             } else {
@@ -2030,7 +2030,7 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
                                 mTxtAppSize.setRichTextColor(act.getThemeColor(R.color.detail_common_light_text_color));
                                 mTxtAppSize.setRichTextFirstStrColor(act.getThemeColor(R.color.detail_common_light_text_color));
                                 mTxtAppSize.setMode(RichTxtView.MODE_2);
-                                mTxtAppSize.setRichText(str.trim(), R.drawable.bg_flow_line);
+                                mTxtAppSize.setRichTextWithBitmap(str.trim(), R.drawable.bg_flow_line);
                                 mTxtAppSize.setVisibility(View.VISIBLE);
                                 mTxtAppSize.requestLayout();
                             } else {
@@ -2476,7 +2476,7 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
                 // Back-swipe gestures are ignored inside the pop banner so they do not compete
                 // with it.
                 if( !this.isInPopBannerView(ev)){
-                    mReturnGesture.dispatchTouchEvent(ev, getActivity().getBackMotionDistance() );
+                    mReturnGesture.dispatchTouchEvent(ev, getActivity().getDefaultItemWidth() );
                 }
             }
         } else {
@@ -3026,7 +3026,7 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
             mProgressBar.setInitialProgress(0);
             mProgressBar.setProgressBackgroundResource(getUIThemeDrawable(R.drawable.btn_detail_change_theme_download_bg,
                     getAppInfo().getDetailThemeInfo().getModelBackgroundColor()));
-            mProgressBar.setProgressResource(getUIThemeDrawable(R.drawable.btn_detail_change_theme_download_bg, 
+            mProgressBar.setClippedProgressDrawable(getUIThemeDrawable(R.drawable.btn_detail_change_theme_download_bg, 
                     getAppInfo().getDetailThemeInfo().getButtonColor()), false);
         } else {
             mProgressBar.setProgress(0);
@@ -3080,7 +3080,7 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
             mProgressBar.setCenterText( mActivity.getResources().getText(R.string.waiting).toString() );
         } else {
             initDeltaProgressBar();
-            mProgressBar.setProgressEnforce( progress, !initProgress );
+            mProgressBar.applyProgress( progress, !initProgress );
         }
     }
 
@@ -3092,7 +3092,7 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
             mProgressBar.setInitialProgress( initialProgress );
 
             if (getAppInfo().getDetailThemeInfo() != null && getAppInfo().getDetailThemeInfo().getStyleType() != 0) {
-                mProgressBar.setProgressResource(getUIThemeDrawable(R.drawable.intro_progress,
+                mProgressBar.setClippedProgressDrawable(getUIThemeDrawable(R.drawable.intro_progress,
                         getAppInfo().getDetailThemeInfo().getButtonColor()), false);
                 mProgressBar.setInitialProgressResource(
                         getUIThemeDrawable(R.drawable.intro_progress,

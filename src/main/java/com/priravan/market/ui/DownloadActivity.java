@@ -38,10 +38,10 @@ import org.apache.http.protocol.BasicHttpContext;
 import unnamed.ActionBar;
 import unnamed.AdViewFactory;
 import unnamed.AppLog;
-import unnamed.DownloadDao2;
+import com.priravan.market.persist.db.TableDownload;
 import unnamed.DownloadListAdapter;
 import com.priravan.market.control.DownloadManager;
-import unnamed.DownloadThread2;
+import com.priravan.market.control.MutiThreadDownloadTask;
 import unnamed.EventLogger;
 import unnamed.FormatUtils;
 import unnamed.GenericList;
@@ -281,12 +281,12 @@ public class DownloadActivity extends ActionBarActivity
                                         .getFirstHeader("Content-Disposition");
                                 info.setFileName(FormatUtils
                                         .getFileName(headerDisposition));
-                                String requestUrl = DownloadThread2
-                                        .getRequestUrl(httpContext);
+                                String requestUrl = MutiThreadDownloadTask
+                                        .getFinalUrl(httpContext);
                                 if (!StringUtils.isBlank((CharSequence) requestUrl))
                                     info.setFileUrl(requestUrl);
-                                DownloadDao2.getInstance(getApplicationContext())
-                                        .updateMultipart(info);
+                                TableDownload.getInstance(getApplicationContext())
+                                        .updateRealDownloadUrl(info);
                             } else {
                                 showToast(2131559634, Toast.LENGTH_LONG);
                                 return;

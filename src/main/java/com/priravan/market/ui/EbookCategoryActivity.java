@@ -20,7 +20,7 @@ public class EbookCategoryActivity extends ActionBarActivity {
 	private CategoryActionBarDelegate delegate;
 
 	@Override
-	public View createContentView() {
+	public View createContentView3() {
 		// May be null if the intent has no "EXTRA_DATA"; it is passed to the view without a check.
 		category = (CategoryInfo) getIntent().getParcelableExtra("EXTRA_DATA");
 		// This depends on createActionBarDelegate running first; otherwise the view gets a null

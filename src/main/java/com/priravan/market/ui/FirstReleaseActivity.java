@@ -11,11 +11,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.AppSectionAdapter;
-import unnamed.FirstReleaseListProtocol;
-import unnamed.GenericList;
+import com.priravan.market.ui.adapter.FirstReleaseAdapter;
+import com.priravan.market.net.protocol.FirstReleaseProtocol;
+import com.priravan.market.model.BaseGroupInfo;
 import unnamed.NavigationTitleBar;
-import unnamed.ProtocolRequest;
+import com.priravan.market.net.protocol.JSONProtocol;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 
@@ -29,9 +29,9 @@ public class FirstReleaseActivity extends ActionBarActivity implements
 
 	private MarketListView listView;
 
-	private AppSectionAdapter adapter;
+	private FirstReleaseAdapter adapter;
 
-	private List<GenericList<AppInfo>> appList = new ArrayList<GenericList<AppInfo>>();
+	private List<BaseGroupInfo<AppInfo>> appList = new ArrayList<BaseGroupInfo<AppInfo>>();
 
 	private String path;
 
@@ -110,39 +110,39 @@ public class FirstReleaseActivity extends ActionBarActivity implements
 	public View initViews() {
 
 		listView = new MarketListView(this);
-		adapter = new AppSectionAdapter(this, appList, listView,
+		adapter = new FirstReleaseAdapter(this, appList, listView,
 				releaseType, path);
-		adapter.setShowHeader(true);
+		adapter.setToEndEnabled(true);
 		listView.setAdapter(adapter);
 		adapter.setListView(listView);
 		listView.setOnScrollListener(adapter);
-		adapter.registerListeners();
+		adapter.startObserveAppState();
 
 		return listView;
 	}
 
 	public boolean loadReleases() {
-		FirstReleaseListProtocol p = new FirstReleaseListProtocol(this);
-		p.setCallback(new ReleaseCallback());
+		FirstReleaseProtocol p = new FirstReleaseProtocol(this);
+		p.setOnCacheRefreshListener(new ReleaseCallback());
 		p.setPath(path);
-		p.setPageParams(0, 20, releaseType).setOutput(appList);
+		p.setInput(0, 20, releaseType).setOutput(appList);
 		// Cleared before the request so the list holds only this response.
 		appList.clear();
-		int nRetCode = p.send();
+		int nRetCode = p.request();
 		if (200 == nRetCode) {
 			return true;
 		}
 
 		// A failure that cannot be retried returns true, letting the layout leave the loading
 		// state and rely on shouldShowContent.
-		return !ProtocolRequest.isRetryableStatus(nRetCode);
+		return !JSONProtocol.isServerError(nRetCode);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		if (adapter != null) {
-			adapter.unregisterListeners();
+			adapter.stopObserveAppState();
 		}
 	}
 
@@ -150,7 +150,7 @@ public class FirstReleaseActivity extends ActionBarActivity implements
 	protected void onResume() {
 		super.onResume();
 		if (adapter != null) {
-			adapter.registerListeners();
+			adapter.startObserveAppState();
 			notifyAdapterChanged(adapter);
 		}
 	}
@@ -169,18 +169,18 @@ public class FirstReleaseActivity extends ActionBarActivity implements
 		StatsReporter.reset();
 	}
 
-	class ReleaseCallback implements ProtocolRequest.ProtocolCallback {
+	class ReleaseCallback implements JSONProtocol.OnCacheRefreshListener {
 
 		@Override
-		public void onPrepare() {
+		public void onCacheExpired() {
 		}
 
 		@Override
-		public void onResult(int resultCode, Object... results) {
+		public void onCacheRefreshed(int resultCode, Object... results) {
 			if (results != null && adapter != null) {
 				// Items are taken only when exactly one result is delivered.
 				if (results.length < 2 && results.length >= 1) {
-					adapter.setItems((List) results[0]);
+					adapter.setData((List) results[0]);
 				}
 			}
 		}

@@ -11,11 +11,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.AppListAdapter;
-import unnamed.GenericList;
+import com.priravan.market.ui.adapter.GameFastAscendAdapter;
+import com.priravan.market.model.BaseGroupInfo;
 import unnamed.NavigationTitleBar;
-import unnamed.NewProminentListRequest;
-import unnamed.ProtocolRequest;
+import com.priravan.market.net.protocol.GameFastAscendProtocal;
+import com.priravan.market.net.protocol.JSONProtocol;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
@@ -30,9 +30,9 @@ public class GameFastAscendActivity extends ActionBarActivity implements
 
 	private MarketListView listView;
 
-	private AppListAdapter adapter;
+	private GameFastAscendAdapter adapter;
 
-	private List<GenericList<AppInfo>> appList = new ArrayList<GenericList<AppInfo>>();
+	private List<BaseGroupInfo<AppInfo>> appList = new ArrayList<BaseGroupInfo<AppInfo>>();
 
 	private String path;
 	private int ascendType = 0;
@@ -104,9 +104,9 @@ public class GameFastAscendActivity extends ActionBarActivity implements
 
 	public View initViews() {
 		listView = new MarketListView(this);
-		adapter = new AppListAdapter(this, appList, listView, path) {
+		adapter = new GameFastAscendAdapter(this, appList, listView, path) {
 			@Override
-			protected boolean isLoadMoreByCount() {
+			protected boolean isLoadMoreByItem() {
 				if (ascendType == 1) {
 					return true;
 				} else {
@@ -114,42 +114,42 @@ public class GameFastAscendActivity extends ActionBarActivity implements
 				}
 			};
 		};
-		adapter.isFirstInSection(ascendType);
+		adapter.setType(ascendType);
 		listView.setAdapter(adapter);
-		adapter.registerListeners();
-		adapter.setShowHeader(true);
+		adapter.startObserveAppState();
+		adapter.setToEndEnabled(true);
 		return listView;
 	}
 
 	public boolean loadApps() {
-		NewProminentListRequest p = new NewProminentListRequest(this) {
+		GameFastAscendProtocal p = new GameFastAscendProtocal(this) {
 			@Override
-			public String getProtocolKey() {
+			public String getKey() {
 				if (ascendType == 1) {
 					// Type 1 reuses this request under a different protocol key.
 					return "FIRST_RELEASE_APPS";
 				}
-				return super.getProtocolKey();
+				return super.getKey();
 			}
 		};
 		p.setPath(path);
-		p.setCallback(new AscendCallback());
+		p.setOnCacheRefreshListener(new AscendCallback());
 		// Type 1 asks for 20 items per page and other types ask for 10.
-		p.setPageParams(0, ascendType == 1 ? 20 : 10).setOutput(appList);
+		p.setInput(0, ascendType == 1 ? 20 : 10).setOutput(appList);
 		appList.clear();
-		int nRetCode = p.send();
+		int nRetCode = p.request();
 		if (200 == nRetCode) {
 			return true;
 		}
 
-		return !ProtocolRequest.isRetryableStatus(nRetCode);
+		return !JSONProtocol.isServerError(nRetCode);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		if (adapter != null) {
-			adapter.unregisterListeners();
+			adapter.stopObserveAppState();
 		}
 	}
 
@@ -157,7 +157,7 @@ public class GameFastAscendActivity extends ActionBarActivity implements
 	protected void onResume() {
 		super.onResume();
 		if (adapter != null) {
-			adapter.registerListeners();
+			adapter.startObserveAppState();
 			notifyAdapterChanged(adapter);
 		}
 
@@ -175,18 +175,18 @@ public class GameFastAscendActivity extends ActionBarActivity implements
 		StatsReporter.reset();
 	}
 
-	class AscendCallback implements ProtocolRequest.ProtocolCallback {
+	class AscendCallback implements JSONProtocol.OnCacheRefreshListener {
 
 		@Override
-		public void onPrepare() {
+		public void onCacheExpired() {
 		}
 
 		@Override
-		public void onResult(int resultCode, Object... results) {
+		public void onCacheRefreshed(int resultCode, Object... results) {
 			if (results != null && adapter != null) {
 				// Items are taken only when exactly one result is delivered.
 				if (results.length < 2 && results.length >= 1) {
-					adapter.setItems((List) results[0]);
+					adapter.setData((List) results[0]);
 				}
 			}
 		}

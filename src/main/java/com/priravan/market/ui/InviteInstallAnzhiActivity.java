@@ -78,8 +78,8 @@ import unnamed.NavigationTitleBar;
 import unnamed.ShareListAdapter;
 import unnamed.StoragePaths;
 import unnamed.StringUtils;
-import unnamed.Task;
-import unnamed.TaskManager;
+import com.priravan.market.model.TaskInfo;
+import com.priravan.market.control.TaskCenterManager;
 
 /**
  * 邀请好友安装的分享界面
@@ -87,7 +87,7 @@ import unnamed.TaskManager;
 @SuppressLint("NewApi")
 public class InviteInstallAnzhiActivity extends ActionBarActivity implements ActionBar.OnActionItemClickListener,
 		ImageLoader4.ImageCallback, AppManager.PackageChangeListener, IUiListener, ResponseManager.OnWeiboRespListener,
-		ResponseManager.OnWeixinRespListener, TaskManager.UpdateListener, NavigationTitleBar.OnNavigationListener
+		ResponseManager.OnWeixinRespListener, TaskCenterManager.OnTaskInfoDataRefreshObserver, NavigationTitleBar.OnNavigationListener
 {
 	private InviteGridView gridView; // 分享渠道列表
 	private ShareListAdapter shareAdapter = null; // 分享渠道的Adapter
@@ -122,7 +122,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 		appManager = AppManager.getInstance(this);
 		appManager.addPackageChangeListener(this);
 
-		TaskManager.getInstance(this).addUpdateListener(this);
+		TaskCenterManager.getInstance(this).regsiterTaskInfoDataRefreshObserver(this);
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 			return;
 
 		// The description action is visible only while task T3 exists.
-		Task task = TaskManager.getInstance(this).findTask("T3");
+		TaskInfo task = TaskCenterManager.getInstance(this).getTaskInfo("T3");
 		if (task == null)
 		{
 			actionBar.setItemVisibility(-5, View.GONE);
@@ -168,17 +168,17 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 
 	private void refreshInviteState()
 	{
-		Task task = TaskManager.getInstance(this).findTask("T3");
+		TaskInfo task = TaskCenterManager.getInstance(this).getTaskInfo("T3");
 		// The invite-code panel replaces the primary panel only for a logged-out user whose task
 		// T3 carries a non-empty code.
-		if (task != null && !AppPrefs.getInstance(this).isLoggedIn() && !StringUtils.isEmpty(task.getExtra()) )
+		if (task != null && !AppPrefs.getInstance(this).isLoggedIn() && !StringUtils.isEmpty(task.getExepand()) )
 		{
 			if (primaryPanel != null && secondaryPanel != null) {
 				primaryPanel.setVisibility(View.GONE);
 
 				if (codeText != null)
 				{
-					codeText.setText(task.getExtra());
+					codeText.setText(task.getExepand());
 				}
 
 				secondaryPanel.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 	{
 		super.onDestroy();
 		AppManager.getInstance(this).removePackageChangeListener(this);
-		TaskManager.getInstance(this).removeUpdateListener(this);
+		TaskCenterManager.getInstance(this).unregsiterTaskInfoDataRefreshObserver(this);
 	}
 
 	@Override
@@ -1207,10 +1207,10 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 			// task T3 holds a non-empty extra.
 			if (!config.isLoggedIn() && (type != 0)) {
 				host += "&azinvitepid=" + config.getPID();
-				Task task = TaskManager.getInstance(this).findTask("T3");
-				if (task != null && !StringUtils.isEmpty(task.getExtra()))
+				TaskInfo task = TaskCenterManager.getInstance(this).getTaskInfo("T3");
+				if (task != null && !StringUtils.isEmpty(task.getExepand()))
 				{
-					host += "&azinvitecode=" + task.getExtra();
+					host += "&azinvitecode=" + task.getExepand();
 				}
 			}
 
@@ -1251,8 +1251,8 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 
 			} else {
 
-				Task task = TaskManager.getInstance(this).findTask("T3");
-				if (task != null && !StringUtils.isEmpty(task.getExtra()))
+				TaskInfo task = TaskCenterManager.getInstance(this).getTaskInfo("T3");
+				if (task != null && !StringUtils.isEmpty(task.getExepand()))
 				{
 					content = config.getShareInviteTextLogin();
 					if (StringUtils.isEmpty(content))
@@ -1260,7 +1260,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 					// The login text is formatted only if it contains "%s", so a template without
 					// a placeholder is sent unchanged.
 					if (content.contains("%s")) {
-						content = String.format(content, task.getExtra());
+						content = String.format(content, task.getExepand());
 					}
 				}
 				else
@@ -1560,7 +1560,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 	}
 
 	@Override
-	public void onUpdate() {
+	public void onTaskInfoDataRefresh() {
 		post2(new Runnable()
 		{
 			@Override

@@ -34,10 +34,10 @@ import unnamed.AppSettings;
 import unnamed.BackgroundExecutor2;
 import unnamed.EventLogger;
 import unnamed.FormatUtils;
-import unnamed.GenericList;
+import com.priravan.market.model.BaseGroupInfo;
 import unnamed.ImageLoader5;
 import unnamed.LoadingDialog;
-import unnamed.LocalApkListAdapter;
+import com.priravan.market.ui.adapter.LocalAppAdapter;
 import unnamed.Logger;
 import unnamed.NoContentImageManager;
 import unnamed.TitleActionBar;
@@ -55,7 +55,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     private RelativeLayout statusLayout;
     private MarketProgressBar progressBar1;
     private FrameLayout frameLayout2;
-    private LocalApkListAdapter adapter21;
+    private LocalAppAdapter adapter21;
     private MarketListView listView20;
     private View emptyView;
     private TextView sizeText;
@@ -68,7 +68,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     private AppSettings settings;
     private List<LocalApkInfo> allApks;
     private List<LocalApkInfo> selectedApks;
-    private List<GenericList<LocalApkInfo>> groups;
+    private List<BaseGroupInfo<LocalApkInfo>> groups;
     long scanEnd = 0;
     long scanBegin = 0;
     private String[] titles32;
@@ -230,7 +230,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         this.listView20 = new MarketListView(this);
         // groups is still null here. The real data arrives later through adapter21.setGroups in
         // updateApkList.
-        this.adapter21 = new LocalApkListAdapter(this, this.groups, this.listView20);
+        this.adapter21 = new LocalAppAdapter(this, this.groups, this.listView20);
         this.adapter21.setListView(this.listView20);
         this.layoutParams = new RelativeLayout.LayoutParams(-1, -1);
         this.layoutParams.addRule(3, this.frameLayout2.getId());
@@ -249,7 +249,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         // Header and footer views are added before setAdapter, as ListView requires on older
         // platform versions.
         this.listView20.setAdapter(this.adapter21);
-        this.adapter21.registerListeners();
+        this.adapter21.startObserveAppState();
         this.layoutParams = new RelativeLayout.LayoutParams(-1, -1);
         this.layoutParams.addRule(3, this.frameLayout2.getId());
         this.layoutParams.addRule(2, this.bottomLayout.getId());
@@ -445,13 +445,13 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
      * This flattens the groups into allApks, summing sizes and counts. Null entries are skipped,
      * and a null apkList leaves an empty list.
      */
-    private void updateApkList(List<GenericList<LocalApkInfo>> apkList) {
+    private void updateApkList(List<BaseGroupInfo<LocalApkInfo>> apkList) {
         long allApkSize = 0;
         List<LocalApkInfo> allApks = new ArrayList<>();
         int count = 0;
         if (apkList != null) {
             for (int i = 0; i < apkList.size(); i++) {
-                List<LocalApkInfo> list = apkList.get(i).getList();
+                List<LocalApkInfo> list = apkList.get(i).getItems();
                 for (int j = 0; j < list.size(); j++) {
                     LocalApkInfo localApkInfo = list.get(j);
                     if (localApkInfo != null) {
@@ -464,7 +464,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         }
         this.groups = apkList;
         this.allApks = allApks;
-        this.adapter21.setGroups(this.groups);
+        this.adapter21.setData(this.groups);
         notifyAdapterChanged(this.adapter21);
         showStats(allApkSize, count);
         refreshSelection();
@@ -635,7 +635,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     }
 
     @Override
-    public void onApkListLoaded(final List<GenericList<LocalApkInfo>> apkList) {
+    public void onApkListLoaded(final List<BaseGroupInfo<LocalApkInfo>> apkList) {
         // Manager callbacks may come from a background thread, so all view updates are posted to
         // the UI thread.
         postOnUiThread(new Runnable() {
@@ -663,7 +663,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     }
 
     @Override
-    public void onApkListUpdated(final List<GenericList<LocalApkInfo>> apkList) {
+    public void onApkListUpdated(final List<BaseGroupInfo<LocalApkInfo>> apkList) {
         postOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -146,7 +146,7 @@ public class LoginActivity extends ActionBarActivity implements
     }
 
     @Override
-    public View createContentView() {
+    public View createContentView3() {
         contentFrame = new FrameLayout(this);
         return contentFrame;
     }

@@ -30,7 +30,7 @@ import com.priravan.market.ui.widget.TextWithDrawableView;
 import org.json.JSONArray;
 
 import unnamed.AppSessionState;
-import unnamed.DownloadDao2;
+import com.priravan.market.persist.db.TableDownload;
 import com.priravan.market.control.DownloadManager;
 import unnamed.DrawableCache;
 import unnamed.FileUtil;
@@ -474,7 +474,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 				//下载完成的安装包不存在时重新下载
 				if (downloadFinished && downloadInfo != null && !FileUtil.exists(downloadInfo.getDownloadUrl())) {
 					downloadFinished = false;
-					if (DownloadDao2.getInstance(this).delete("aid", downloadInfo.getFileSize()) > 0) {
+					if (TableDownload.getInstance(this).remove("aid", downloadInfo.getFileSize()) > 0) {
 						DownloadManager.getInstance(this).deleteDownload(downloadInfo.getAid(), true);
 					}
 				}
@@ -524,7 +524,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 			//下载完成的安装包不存在时重新下载
 			if (downloadFinished && downloadInfo != null && !FileUtil.exists(downloadInfo.getDownloadUrl())) {
 				downloadFinished = false;
-				if (DownloadDao2.getInstance(this).delete("aid", downloadInfo.getFileSize()) > 0) {
+				if (TableDownload.getInstance(this).remove("aid", downloadInfo.getFileSize()) > 0) {
 					DownloadManager.getInstance(this).deleteDownload(downloadInfo.getAid(), true);
 				}
 			}

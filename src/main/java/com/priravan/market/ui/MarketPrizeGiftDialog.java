@@ -17,7 +17,7 @@ import com.priravan.market.model.DownloadInfo;
 import org.json.JSONArray;
 
 import unnamed.AppSessionState;
-import unnamed.DownloadDao2;
+import com.priravan.market.persist.db.TableDownload;
 import com.priravan.market.control.DownloadManager;
 import unnamed.FileUtil;
 import unnamed.FormatUtils;
@@ -229,7 +229,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 				// DAO still holds it, and a fresh download is started instead.
 				if (downloadReady && downloadInfo != null && !FileUtil.isEmpty(downloadInfo.getDownloadUrl())) {
 					downloadReady = false;
-					int count = DownloadDao2.getInstance(this).countWhere("aid", downloadInfo.getFileSize());
+					int count = TableDownload.getInstance(this).remove("aid", downloadInfo.getFileSize());
 					if (count > 0) {
 						DownloadManager.getInstance(this).deleteDownload(downloadInfo.getAid(), true);
 					}
@@ -276,7 +276,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 			}
 			if (downloadReady && downloadInfo != null && !FileUtil.isEmpty(downloadInfo.getDownloadUrl())) {
 				downloadReady = false;
-				int count = DownloadDao2.getInstance(this).countWhere("aid", downloadInfo.getFileSize());
+				int count = TableDownload.getInstance(this).remove("aid", downloadInfo.getFileSize());
 				if (count > 0) {
 					DownloadManager.getInstance(this).deleteDownload(downloadInfo.getAid(), true);
 				}

@@ -17,7 +17,7 @@ import com.priravan.market.ui.widget.RichTxtView;
 
 import unnamed.BackgroundRunner;
 import unnamed.DeviceUtils;
-import unnamed.DownloadDao2;
+import com.priravan.market.persist.db.TableDownload;
 import com.priravan.market.control.DownloadManager;
 import com.priravan.market.model.ExtraInfo;
 import unnamed.EventLogger;
@@ -228,8 +228,8 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
         if((this.downloaded || this.silentDownloaded) && info != null && !FileUtil.isBlank(info.getDownloadUrl())) {
             this.silentDownloaded = false;
             this.downloaded = false;
-            DownloadDao2 dao = DownloadDao2.getInstance(this);
-            int rows = dao.deleteWhere("aid", Long.valueOf(info.getId()));
+            TableDownload dao = TableDownload.getInstance(this);
+            int rows = dao.remove("aid", Long.valueOf(info.getId()));
             if(rows > 0) {
                 mgr.deleteDownload(info.getId(), true);
             }

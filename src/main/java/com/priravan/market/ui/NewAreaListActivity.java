@@ -76,15 +76,14 @@ import unnamed.BackgroundExecutor;
 import unnamed.AppSessionState;
 import com.priravan.market.control.ResponseManager;
 import unnamed.ShareController;
-import unnamed.TaskManager;
+import com.priravan.market.control.TaskCenterManager;
 import unnamed.DeviceInfo;
-import unnamed.TaskInfo;
+import com.priravan.market.model.TaskInfo;
 import unnamed.TaskSyncResult;
 import unnamed.ShareResultRequest;
 import unnamed.TaskResultRequest;
 import unnamed.AppPrefs;
 import unnamed.NavigationTitleBar;
-import unnamed.AppDetailPage;
 
 /**
  * Screen that lists one app's related content in up to three tabs and lets the user share that app
@@ -113,7 +112,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
 
     private NavigationTitleBar titleBar;
 
-    private AppDetailPage detailView;
+    private AreaListDynamicGroup detailView;
 
     private IWeiboShareAPI weiboShareApi;
     private Tencent tencent;
@@ -253,7 +252,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
     public View createContentView3() {
         // The anonymous subclass feeds this activity's fields to the page. It reads them lazily,
         // so later changes to softId, packageName or appInfo are seen on the next call.
-        detailView=new AppDetailPage(this,false,isTabHidden(),moreType,tabInfo,initViews()){
+        detailView=new AreaListDynamicGroup(this,false,isTabHidden(),moreType,tabInfo,initViews()){
 
             @Override
             public long getSoftId() {
@@ -273,8 +272,8 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
             // A retry reloads from the default tab, not from the tab that was showing when the
             // failure happened.
             @Override
-            protected void onRetry() {
-                switchToTab(getDefaultTabIndex());
+            public void onPageRefresh(int type) {
+                selectPage(getDefaultTabIndex());
 
             }
 
@@ -282,7 +281,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
             // example, with tabInfo 5, tab 1 is the bit-4 tab and gets 0x02040000. Combinations
             // not listed give 0, and the superclass then decides.
             @Override
-            public long getStatsEventId(int tab) {
+            public long getUiNode(int tab) {
                 long event = 0;
                 switch (tab) {
                     case 0:
@@ -311,15 +310,15 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
                 }
 
                 if (event == 0) {
-                    event = super.getStatsEventId(tab);
+                    event = super.getUiNode(tab);
                 }
                 return event;
             }
         };
         // Listeners are registered and onStart is called here, before the view is attached. The
         // page can therefore begin loading as soon as it is created.
-        detailView.registerListeners();
-        detailView.onStart();
+        detailView.startAppStateObserver();
+        detailView.show();
         detailView.setBackgroundColor(0);
         return detailView;
     }
@@ -376,7 +375,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
         return titleBar;
     }
 
-    public boolean isPromotionActive() {
+    public boolean canGrabActivate() {
         // A promotion counts only for apps with fee type 0 that have a positive promotion id and a
         // positive remaining count. A fee type of 1 marks a paid app.
         return appInfo.getFeeType() == 0
@@ -384,11 +383,11 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
                 && appInfo.getPromotionCount() > 0;
     }
 
-    public boolean isRecommended() {
+    public boolean hasStartedServer() {
         return appInfo.getRecommendFlag() == 1;
     }
 
-    public boolean isPaidApp() {
+    public boolean isCanUseActivate() {
         return appInfo.getFeeType() == 1;
     }
 
@@ -400,7 +399,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
      * thread. The order in which items are added here is the order they appear in the grid. The
      * dialog uses that list's positions directly.
      */
-    public final void loadShareTargets() {
+    public final void getSharedExtraList() {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -1034,7 +1033,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
                 TaskSyncResult result = new TaskSyncResult();
                 JSONObject jsonData = new JSONObject();
                 try {
-                    TaskInfo task = TaskManager.getInstance(NewAreaListActivity.this).getTask("T5");
+                    TaskInfo task = TaskCenterManager.getInstance(NewAreaListActivity.this).getTaskInfo("T5");
                     if(task != null) {
                         jsonData.put("taskId", String.valueOf(task.getId()));
                     }
@@ -1060,11 +1059,11 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
                         case -1:
                             /** 任务错误码 */
                             Logger.e("TaskResult:" + result.getMessage());
-                            if (TaskManager.getInstance(NewAreaListActivity.this).isNotifiableError(result.getCode())) {
+                            if (TaskCenterManager.getInstance(NewAreaListActivity.this).isNeedToast(result.getCode())) {
                                 showToast(getString(2131559605), Toast.LENGTH_SHORT);
                             }
                             if( result.getCode() == 53003 ) {
-                                TaskManager.getInstance(NewAreaListActivity.this).resetTasks();
+                                TaskCenterManager.getInstance(NewAreaListActivity.this).enForceErrorTaskData();
                             }
                             break;
                         default:
@@ -1076,7 +1075,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
     }
 
     private void handleTaskResult(TaskSyncResult result) {
-        TaskManager taskManager = TaskManager.getInstance(NewAreaListActivity.this);
+        TaskCenterManager taskManager = TaskCenterManager.getInstance(NewAreaListActivity.this);
         // Case 0 is logged as bad data and then falls through to the single-step message, on
         // purpose because there is no break. A count above 1 shows progress as done out of total.
         switch (result.getTotalCount()) {
@@ -1084,24 +1083,24 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
                 Logger.e("res data totalQty error!");
             case -1:
             case 1:
-                taskManager.showNotification(getString(2131559592, result.getCredits()));
+                taskManager.showTaskFinishedAmin(getString(2131559592, result.getCredits()));
                 break;
             default:
-                taskManager.showNotification(getString(2131559593,
+                taskManager.showTaskFinishedAmin(getString(2131559593,
                         result.getDoneCount(), result.getTotalCount(), result.getCredits()));
                 break;
         }
 
         String taskId = result.getTaskId();
-        TaskInfo taskInfo = taskManager.getTask(taskId);
+        TaskInfo taskInfo = taskManager.getTaskInfo(taskId);
         if(taskInfo != null) {
-            taskInfo.setDoneCount(result.getDoneCount());
-            taskInfo.setTotalCount(result.getTotalCount());
+            taskInfo.setFinishedNum(result.getDoneCount());
+            taskInfo.setTotalNum(result.getTotalCount());
             taskInfo.setResultMessage(result.getMessage());
             // Credits are added only when the task is known locally. The notification above is
             // shown either way.
             AppSessionState.getInstance().addCredits(result.getCredits());
-            taskManager.notifyTasksChanged();
+            taskManager.noticeTaskInfoChanged();
         }
     }
 
@@ -1142,11 +1141,11 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
                 default:
                     /** 任务错误码 */
                     Logger.e("TaskResult:" + result.getMessage());
-                    if (TaskManager.getInstance(NewAreaListActivity.this).isNotifiableError(result.getCode())) {
+                    if (TaskCenterManager.getInstance(NewAreaListActivity.this).isNeedToast(result.getCode())) {
                         showToast(getString(2131559605), Toast.LENGTH_SHORT);
                     }
                     if( result.getCode() == 53003 ) {
-                        TaskManager.getInstance(NewAreaListActivity.this).resetTasks();
+                        TaskCenterManager.getInstance(NewAreaListActivity.this).enForceErrorTaskData();
                     }
                     break;
             }
@@ -1160,7 +1159,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
             shareAdapter.notifyDataSetChanged();
         }
         if (detailView!=null) {
-            detailView.refresh();
+            detailView.onActivityResume();
         }
     }
 
@@ -1169,7 +1168,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
         super.onPause();
         if (detailView!=null) {
             // Pausing the activity calls the page's onResume2 hook.
-            detailView.onResume2();
+            detailView.onActivityPause();
         }
     }
 
@@ -1425,7 +1424,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
         return imageObject;
     }
 
-    public void refreshFavoriteButton() {
+    public void refreshFavoritesState() {
         if (detailView == null) return;
         // An anonymous user always sees the add button. Otherwise the button reflects the current
         // favorite state.
@@ -1433,14 +1432,14 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
             boolean flag = AppManager.getInstance(this).isFavorite(appInfo.getPackageName());
             if (flag) {
                 detailView.setDelFavBtnClickable(true);
-                detailView.showDelFavBtn();
+                detailView.setBtnStateOnFavoritesed();
             } else {
                 detailView.setAddFavBtnClickable(true);
-                detailView.showAddFavBtn();
+                detailView.setBtnStateOnCancelFavorites();
             }
         } else {
             detailView.setAddFavBtnClickable(true);
-            detailView.showAddFavBtn();
+            detailView.setBtnStateOnCancelFavorites();
         }
 
     }
@@ -1453,7 +1452,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
 
             @Override
             public void run() {
-                refreshFavoriteButton();
+                refreshFavoritesState();
             }
         });
 
@@ -1482,20 +1481,20 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
         switch (msg.what) {
             case 0:
                 detailView.setAddFavBtnClickable(true);
-                detailView.showAddFavBtn();
+                detailView.setBtnStateOnCancelFavorites();
                 break;
             case 1:
                 detailView.setDelFavBtnClickable(true);
-                detailView.showDelFavBtn();
+                detailView.setBtnStateOnFavoritesed();
                 showToast(getThemeString(2131558457), Toast.LENGTH_LONG);
                 break;
             case 2:
                 detailView.setDelFavBtnClickable(true);
-                detailView.showDelFavBtn();
+                detailView.setBtnStateOnFavoritesed();
                 break;
             case 3:
                 detailView.setAddFavBtnClickable(true);
-                detailView.showAddFavBtn();
+                detailView.setBtnStateOnCancelFavorites();
                 // The toast for a removal appears only while this screen is in front.
                 if (getCurrentActivity() == this) {
                     showToast(getThemeString(2131559423), Toast.LENGTH_LONG);

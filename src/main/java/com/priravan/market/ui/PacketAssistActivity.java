@@ -41,8 +41,8 @@ import unnamed.ShareController;
 import unnamed.ShareLogger;
 import unnamed.StatsReporter;
 import unnamed.StringUtils2;
-import unnamed.TaskInfo;
-import unnamed.TaskManager;
+import com.priravan.market.model.TaskInfo;
+import com.priravan.market.control.TaskCenterManager;
 import unnamed.TaskResultQueryRequest;
 import unnamed.TaskResultRequest;
 import unnamed.TaskRunner2;
@@ -557,11 +557,11 @@ public class PacketAssistActivity extends ActionBarActivity
     private void handleOpenResult(ResultCallback resultCallback) {
         showToast(getString(R.string.share_ok_package_tip, resultCallback.getProgress(),
                 resultCallback.getTotal(), resultCallback.getReward()), 0);
-        TaskInfo task = TaskManager.getInstance(this).findTask(resultCallback.getTaskId());
+        TaskInfo task = TaskCenterManager.getInstance(this).getTaskInfo(resultCallback.getTaskId());
         if (task != null) {
             task.setProgress(resultCallback.getProgress());
             task.setTotal(resultCallback.getTotal());
-            TaskManager.getInstance(PacketAssistActivity.this).notifyStateListeners();
+            TaskCenterManager.getInstance(PacketAssistActivity.this).noticeTaskInfoChanged();
         }
     }
 

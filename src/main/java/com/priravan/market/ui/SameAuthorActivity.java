@@ -7,14 +7,16 @@ import android.widget.ListView;
 
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.net.protocol.AuthorOtherListProtocol;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.ui.adapter.AppInfoListAdapter;
 import com.priravan.market.ui.widget.MarketListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.AppBaseInfo2;
-import unnamed.FeatureListAdapter2;
 import unnamed.NavigationTitleBar;
 import unnamed.ProtocolRequest;
 import unnamed.SearchExactProtocol;
@@ -61,7 +63,7 @@ public class SameAuthorActivity extends ActionBarActivity implements
 		StatsReporter.flush();
 		if (adapter != null) {
 
-			adapter.unregisterListeners();
+			adapter.stopObserveAppState();
 		}
 		super.onDestroy();
 	}
@@ -146,7 +148,7 @@ public class SameAuthorActivity extends ActionBarActivity implements
 					List<AppInfo> dataList = (List<AppInfo>) results[0];
 
 					if (dataList != null && dataList.size() > 0 && null!=adapter) {
-						adapter.replaceItems(dataList);
+						adapter.setData(dataList);
 					}
 				}
 			});
@@ -162,18 +164,18 @@ public class SameAuthorActivity extends ActionBarActivity implements
 		// setRefreshing is set at creation, so the adapter's first page load carries the load-more
 		// marker.
 		adapter.setRefreshing(true);
-		adapter.registerListeners();
+		adapter.startObserveAppState();
 
 		return listView;
 	}
 
-	class SameAuthorListAdapter extends FeatureListAdapter2 {
+	class SameAuthorListAdapter extends AppInfoListAdapter {
 
 		private String statPath;
 		private boolean refreshing = false;
 
 		public SameAuthorListAdapter(final MarketBaseActivity activity,
-				final List<AppInfo> dataList, List<AppBaseInfo2> bannerList,
+				final List<AppInfo> dataList, List<BannerInfo> bannerList,
 				ListView listView, String statPath) {
 			super(activity, dataList, bannerList, listView);
 
@@ -181,13 +183,13 @@ public class SameAuthorActivity extends ActionBarActivity implements
 		}
 
 		@Override
-		protected CharSequence buildItemLabel(final int pos,
+		protected CharSequence getCenterInfoText(final int pos,
 				final AppInfo appInfo) {
-			return AppManager.formatLabel(getActivity(), appInfo.getShowBanner(), appInfo.getId(),
-					appInfo.getCommentList(), appInfo.getDescription());
+			return AppManager.getDownloadSizeText(getActivity(), appInfo.getAppSize(), appInfo.getAid(),
+					appInfo.getPackageName(), appInfo.getAppVersionCode());
 		}
 
-		protected CharSequence getItemDescription(final int pos,
+		protected CharSequence getCenterRightInfoText(final int pos,
 				final AppInfo appInfo) {
 			return appInfo.getDisplayName()
 					+ getActivity().getThemeString(2131558935);
@@ -195,36 +197,36 @@ public class SameAuthorActivity extends ActionBarActivity implements
 
 
 		@Override
-		protected ProtocolRequest loadPage(final List<AppInfo> dataList,
-				final List<AppBaseInfo2> bannerList, final int start,
+		protected JSONProtocol getNextPageData(final List<AppInfo> dataList,
+				final List<BannerInfo> bannerList, final int start,
 				final int count) {
 
-			SearchExactProtocol exactProtocol = new SearchExactProtocol(
+			AuthorOtherListProtocol exactProtocol = new AuthorOtherListProtocol(
 					getActivity());
 
-			exactProtocol.setParams(appInfo.getAuthor(),
-					appInfo.getCommentList(), start, count,
-					"3", 0, appInfo.getId());
+			exactProtocol.setInput(appInfo.getAuthor(),
+					appInfo.getPackageName(), start, count,
+					"3", 0, appInfo.getAid());
 
 			// A reload tags the stat path once with the load-more marker
 			if (refreshing) {
-				exactProtocol.setStatPath(statPath + ",18219013");
+				exactProtocol.setPath(statPath + ",18219013");
 				refreshing = false;
 			} else {
-				exactProtocol.setStatPath(statPath);
+				exactProtocol.setPath(statPath);
 			}
 
-			exactProtocol.setResultList(dataList, bannerList);
+			exactProtocol.setOutput(dataList, bannerList);
 			return exactProtocol;
 		}
 
-		protected void onReloadRequested() {
+		protected void clickRefresh() {
 			refreshing = true;
-			super.onReloadRequested();
+			super.clickRefresh();
 		}
 
 		@Override
-		protected int getFeatureType(final int index) {
+		protected int getOperatorClickNode(final int index) {
 			switch (index) {
 			case 0:
 				return 18219010;
@@ -238,7 +240,7 @@ public class SameAuthorActivity extends ActionBarActivity implements
 		}
 
 		@Override
-		protected int getTopIndex() {
+		protected int getOnItemClickNode() {
 			return 18219009;
 		}
 	}

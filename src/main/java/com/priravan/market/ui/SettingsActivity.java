@@ -47,11 +47,11 @@ import com.priravan.market.control.DownloadManager;
 import unnamed.AppSessionState;
 import unnamed.DrawableCache;
 import unnamed.PluginManager;
-import unnamed.AppNotificationManager;
+import com.priravan.market.control.NotiManager;
 import unnamed.StatReporter;
 import unnamed.AppSettings;
-import unnamed.TaskManager;
-import unnamed.TaskInfo;
+import com.priravan.market.control.TaskCenterManager;
+import com.priravan.market.model.TaskInfo;
 import unnamed.ProtocolRequest;
 import unnamed.AppPrefs;
 import unnamed.AppPrefs2;
@@ -61,7 +61,7 @@ import unnamed.NavigationTitleBar;
  * 设置界面
  */
 public class SettingsActivity extends ActionBarActivity implements View.OnClickListener,
-        PluginManager.PluginNameListener, TaskManager.UpdateListener {
+        PluginManager.PluginNameListener, TaskCenterManager.OnTaskInfoDataRefreshObserver {
     public static final String[] APP_NAMES = new String[] {
         " AnZhi",
         " 安智市场",
@@ -158,8 +158,8 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
             PluginManager.getInstance(this).reloadPlugin("com.priravan.plugin.h5web"); // 重新加载插件
         }
         prefs = AppSettings.getInstance(this);
-        final TaskManager tm = TaskManager.getInstance(getApplicationContext());
-        tm.addUpdateListener(this);
+        final TaskCenterManager tm = TaskCenterManager.getInstance(getApplicationContext());
+        tm.regsiterTaskInfoDataRefreshObserver(this);
 
         initViews();
 
@@ -250,7 +250,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
      * TaskManager may call this off the UI thread, so the refresh is posted to the UI thread.
      */
     @Override
-    public void onUpdate() {
+    public void onTaskInfoDataRefresh() {
         runOnUiThread2(new Runnable() {
 
             @Override
@@ -264,10 +264,10 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
         if (taskScoreText == null) {
             return;
         }
-        TaskManager taskManager = TaskManager.getInstance(getApplicationContext());
+        TaskCenterManager taskManager = TaskCenterManager.getInstance(getApplicationContext());
         // A missing task leaves the badge unchanged; an empty score hides it while keeping its
         // space.
-        TaskInfo task = taskManager.findTask("T3");
+        TaskInfo task = taskManager.getTaskInfo("T3");
         if (task != null) {
             if (StringUtils.isEmpty(task.getScore())) {
                 taskScoreText.setVisibility(View.INVISIBLE);
@@ -685,7 +685,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
                 // The pending update notification is cancelled only when the switch is turning
                 // off, since the value is read before the toggle.
                 if (prefs.isKsus()) {
-                    AppNotificationManager.getInstance(this).cancelAppUpdateNotification();
+                    NotiManager.getInstance(this).cancelAppUpdateNotification();
                 }
                 prefs.toggleKsus();
                 downloadSwitchIcon.setSelected(prefs.isKsus());
@@ -982,7 +982,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
      */
     private void clearCacheAsync() {
         showManagedDialog(DIALOG_PROGRESS_CLEAR);
-        AppNotificationManager.getInstance(this).cancelAllNotifications();
+        NotiManager.getInstance(this).cancleAllNofitication();
         BackgroundExecutor2.execute(new Runnable() {
             @Override
             public void run() {

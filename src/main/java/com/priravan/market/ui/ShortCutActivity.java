@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.widget.RelativeLayout;
 
 import unnamed.AppSessionState;
-import unnamed.GamesTabPage;
 import unnamed.StatsReporter;
 
 /**
@@ -13,7 +12,7 @@ import unnamed.StatsReporter;
  * one.
  */
 public class ShortCutActivity extends MarketBaseActivity {
-    private GamesTabPage cardView;
+    private ShortCutPageGroup cardView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -27,7 +26,7 @@ public class ShortCutActivity extends MarketBaseActivity {
         RelativeLayout layout_root = new RelativeLayout(this);
         RelativeLayout layout_content = new RelativeLayout(this);
         layout_content.setBackgroundDrawable(getThemeDrawable(R.drawable.download_btn_bg));
-        cardView = new GamesTabPage(this, false);
+        cardView = new ShortCutPageGroup(this, false);
         cardView.setBackgroundColor(0);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -40,14 +39,14 @@ public class ShortCutActivity extends MarketBaseActivity {
         layout_root.addView(layout_content, params);
         setContentView(layout_root);
         // The page is started during creation, and the matching onStop call is in onDestroy.
-        cardView.onStart();
+        cardView.show();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if (cardView != null) {
-            cardView.refresh();
+            cardView.onActivityResume();
         }
     }
 
@@ -55,7 +54,7 @@ public class ShortCutActivity extends MarketBaseActivity {
     protected void onPause() {
         super.onPause();
         if (cardView != null) {
-            cardView.onResume2();
+            cardView.onActivityPause();
         }
     }
 
@@ -76,7 +75,7 @@ public class ShortCutActivity extends MarketBaseActivity {
     @Override
     protected void onDestroy() {
         if (cardView != null) {
-            cardView.onStop();
+            cardView.onActivityDestroy();
         }
         super.onDestroy();
     }

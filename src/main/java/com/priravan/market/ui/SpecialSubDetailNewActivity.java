@@ -47,8 +47,8 @@ import unnamed.SubjectCommentList;
 import unnamed.SubjectCommentsAdapter;
 import unnamed.SubjectDetailLoader;
 import unnamed.SubjectHeaderView;
-import unnamed.TaskInfo;
-import unnamed.TaskManager;
+import com.priravan.market.model.TaskInfo;
+import com.priravan.market.control.TaskCenterManager;
 import unnamed.TaskResultRequest;
 import unnamed.TaskSyncResult;
 import unnamed.ViewUtils;
@@ -687,14 +687,14 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
                             } else if (result.getSync() == -1) {
                                 Logger.error("TaskResult:"
                                         + result.getFinishTime());
-                                if (TaskManager.getInstance(SpecialSubDetailNewActivity.this).isRetryableError(result.getCode())) {
+                                if (TaskCenterManager.getInstance(SpecialSubDetailNewActivity.this).isNeedToast(result.getCode())) {
                                     showToast(getString(R.string.get_user_data_failed), Toast.LENGTH_SHORT);
                                 }
 
                                 // This code makes the task list reload from the server.
                                 if (result.getCode() == 53003) {
-                                    TaskManager tm = TaskManager.getInstance(SpecialSubDetailNewActivity.this);
-                                    tm.refreshTasks();
+                                    TaskCenterManager tm = TaskCenterManager.getInstance(SpecialSubDetailNewActivity.this);
+                                    tm.enForceErrorTaskData();
                                 }
                             }
                         } else if (status == 406) {
@@ -759,12 +759,12 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
                 break;
             default:
                 Logger.error("TaskResult:" + result.getFinishTime());
-                if (TaskManager.getInstance(this).isRetryableError(result.getCode())) {
+                if (TaskCenterManager.getInstance(this).isNeedToast(result.getCode())) {
                     showToast(getString(R.string.get_user_data_failed), Toast.LENGTH_SHORT);
                 }
                 if (result.getCode() == 53003) {
-                    TaskManager tm = TaskManager.getInstance(this);
-                    tm.refreshTasks();
+                    TaskCenterManager tm = TaskCenterManager.getInstance(this);
+                    tm.enForceErrorTaskData();
                 }
                 break;
         }
@@ -772,7 +772,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
 
     @SuppressLint("StringFormatMatches")
     private void handleTaskResult(final TaskSyncResult result) {
-        TaskManager tm = TaskManager.getInstance(this);
+        TaskCenterManager tm = TaskCenterManager.getInstance(this);
         switch (result.getTotalQty()) {
             // A total of 0 is logged and then falls through to the single-task toast, the same as
             // -1 and 1.
@@ -780,19 +780,19 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
                 Logger.error("res data totalQty error!");
             case -1:
             case 1:
-                tm.showShortToast(getString(R.string.toast_finish_task_1s1_1
+                tm.showTaskFinishedAmin(getString(R.string.toast_finish_task_1s1_1
                         , result.getPoint()));
                 break;
 
             // Larger totals show progress, e.g. 2 of 5 tasks and the points earned.
             default:
-                tm.showShortToast(getString(R.string.toast_finish_task_1s1_2
+                tm.showTaskFinishedAmin(getString(R.string.toast_finish_task_1s1_2
                         , result.getFinishedQty()
                         , result.getTotalQty()
                         , result.getPoint()));
                 break;
         }
-        TaskInfo task = tm.findTask(result.getTaskType());
+        TaskInfo task = tm.getTaskInfo(result.getTaskType());
 
         // Points are added and listeners told only when the task is known locally; otherwise only
         // the toast is shown.
@@ -801,7 +801,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
             task.setTotalNum(result.getTotalQty());
             task.setFinishTime(result.getFinishTime());
             AppSessionState.getInstance().addWealthPoint((long) result.getPoint());
-            tm.notifyStateListeners();
+            tm.noticeTaskInfoChanged();
         }
     }
 }

@@ -30,8 +30,8 @@ import unnamed.StatsReporter;
 import unnamed.SubjectDetailComments;
 import unnamed.SubjectDetailList;
 import unnamed.SubjectHeaderView;
-import unnamed.TaskInfo;
-import unnamed.TaskManager;
+import com.priravan.market.model.TaskInfo;
+import com.priravan.market.control.TaskCenterManager;
 import unnamed.TaskResultRequest;
 import unnamed.TaskSyncResult;
 
@@ -258,12 +258,12 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 			runTaskWithRetry(mTaskSyncRes);
 		} else if (mTaskSyncRes.getState() == -1) {
 			Logger.e("TaskResult:" + mTaskSyncRes.getResultInfo());
-			if (TaskManager.getInstance(this).isRetryableError(mTaskSyncRes.getCode())) {
+			if (TaskCenterManager.getInstance(this).isNeedToast(mTaskSyncRes.getCode())) {
 				showToast((CharSequence) getString(2131559605),
 						Toast.LENGTH_SHORT);
 			}
 			if (mTaskSyncRes.getCode() == 53003) {
-				TaskManager.getInstance(this).refreshTasks();
+				TaskCenterManager.getInstance(this).enForceErrorTaskData();
 			}
 		}
 		notifyCommentOk();
@@ -296,12 +296,12 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 				break;
 			default:
 				Logger.e("TaskResult:" + data.getResultInfo());
-				if (TaskManager.getInstance(this).isRetryableError(data.getCode())) {
+				if (TaskCenterManager.getInstance(this).isNeedToast(data.getCode())) {
 					showToast((CharSequence) getString(2131559605),
 							Toast.LENGTH_SHORT);
 				}
 				if (data.getCode() == 53003) {
-					TaskManager.getInstance(this).refreshTasks();
+					TaskCenterManager.getInstance(this).enForceErrorTaskData();
 				}
 				break;
 			}
@@ -328,7 +328,7 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 
 	@SuppressLint("StringFormatMatches")
 	private void handleTaskResult(TaskSyncResult majorSyncRes) {
-		TaskManager mTaskManager = TaskManager.getInstance(this);
+		TaskCenterManager mTaskManager = TaskCenterManager.getInstance(this);
 		switch (majorSyncRes.getTotalCount()) {
 		case 0:
 			Logger.e("res data totalQty error!");
@@ -336,21 +336,21 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 		case 1:
 			String msg = getString(2131559581,
 					majorSyncRes.getRewardPoints());
-			mTaskManager.showShortToast(msg);
+			mTaskManager.showTaskFinishedAmin(msg);
 			break;
 		default:
 			msg = getString(2131559582,
 					majorSyncRes.getDoneCount(), majorSyncRes.getTotalCount(), majorSyncRes.getRewardPoints());
-			mTaskManager.showShortToast(msg);
+			mTaskManager.showTaskFinishedAmin(msg);
 			break;
 		}
-		TaskInfo task = mTaskManager.findTask(majorSyncRes.getTaskId());
+		TaskInfo task = mTaskManager.getTaskInfo(majorSyncRes.getTaskId());
 		if (task != null) {
 			task.setDoneCount(majorSyncRes.getDoneCount());
 			task.setTotalCount(majorSyncRes.getTotalCount());
 			task.setResultInfo(majorSyncRes.getResultInfo());
 			AppSessionState.getInstance().addWealthPoint(majorSyncRes.getRewardPoints());
-			mTaskManager.notifyStateListeners();
+			mTaskManager.noticeTaskInfoChanged();
 		}
 	}
 

@@ -5,18 +5,18 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.priravan.market.control.AppManager;
+import com.priravan.common.ui.widget.ImageItem;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.ui.adapter.AppInfoListAdapter;
 import com.priravan.market.ui.widget.MarketListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.AppBaseInfo2;
-import unnamed.FeatureListAdapter2;
 import unnamed.NavigationTitleBar;
-import unnamed.PageRootView;
-import unnamed.ProtocolRequest;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 import unnamed.TagMoreoverListRequest;
@@ -77,8 +77,8 @@ public class TagMoreAppsActivity extends ActionBarActivity implements Navigation
                 TagMoreAppsAdapter adapter = new TagMoreAppsAdapter(TagMoreAppsActivity.this, apps, null, listView);
                 // Listeners are registered here, but this activity never unregisters them in
                 // onDestroy.
-                adapter.registerListeners();
-                adapter.setPagingEnabled(true);
+                adapter.startObserveAppState();
+                adapter.setMoreEnabled(true);
                 listView.setAdapter(adapter);
                 return listView;
 
@@ -102,36 +102,36 @@ public class TagMoreAppsActivity extends ActionBarActivity implements Navigation
         closePage();
     }
 
-    public class TagMoreAppsAdapter extends FeatureListAdapter2 {
+    public class TagMoreAppsAdapter extends AppInfoListAdapter {
 
-        public TagMoreAppsAdapter(MarketBaseActivity activity, List<? extends AppInfo> list, List<AppBaseInfo2> appBaseInfo,
+        public TagMoreAppsAdapter(MarketBaseActivity activity, List<? extends AppInfo> list, List<BannerInfo> appBaseInfo,
                 ListView lv) {
             super(activity, list, appBaseInfo, lv);
         }
 
         @Override
-        protected PageRootView createItem(int position, PageRootView view) {
-            return super.createItem(position, view);
+        protected ImageItem getHolder(int position, ImageItem view) {
+            return super.getHolder(position, view);
         }
 
         /**
          * Returns no request, so paging here never produces a page request of its own.
          */
         @Override
-        protected ProtocolRequest loadPage(List<AppInfo> list, List<AppBaseInfo2> appBaseInfo, int start, int len) {
+        protected JSONProtocol getNextPageData(List<AppInfo> list, List<BannerInfo> appBaseInfo, int start, int len) {
             return null;
         }
 
         @Override
-        protected CharSequence buildItemLabel(int index, AppInfo appInfo) {
-            return AppManager.buildAppLabel(getHostActivity(), appInfo.getName(), appInfo.getAppId(), appInfo.getPackageName(),
-                    appInfo.getBrief());
+        protected CharSequence getCenterInfoText(int index, AppInfo appInfo) {
+            return AppManager.getDownloadSizeText(getActivity(), appInfo.getAppSize(), appInfo.getAid(), appInfo.getPackageName(),
+                    appInfo.getAppVersionCode());
         }
 
         @Override
-        protected CharSequence getItemDescription(int index, AppInfo appInfo) {
+        protected CharSequence getCenterRightInfoText(int index, AppInfo appInfo) {
             // The download count is concatenated directly with the suffix resource string.
-            return appInfo.getDownloadCount() + getHostActivity().getResString(2131558935);
+            return appInfo.getDownloadCount() + getActivity().getResString(2131558935);
         }
     }
 }

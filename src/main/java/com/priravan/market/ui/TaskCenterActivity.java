@@ -19,10 +19,10 @@ import unnamed.PointListAdapter;
 import unnamed.StatReporter;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
-import unnamed.TaskInfo;
-import unnamed.TaskManager;
+import com.priravan.market.model.TaskInfo;
+import com.priravan.market.control.TaskCenterManager;
 
-public class TaskCenterActivity extends ActionBarActivity implements AppSessionState.DataChangeListener, TaskManager.StateListener,
+public class TaskCenterActivity extends ActionBarActivity implements AppSessionState.DataChangeListener, TaskCenterManager.OnTaskInfoChangedObserver,
         AppPrefs.PrefChangeListener {
     /**
      * One title resource per tab; its length sets the page count and the size of dynamicTitles.
@@ -53,7 +53,7 @@ public class TaskCenterActivity extends ActionBarActivity implements AppSessionS
 		@Override
 		public void run() {
 			if (refreshPending.get()) {
-				TaskManager.getInstance(TaskCenterActivity.this).openTaskCenter(TaskCenterActivity.this);
+				TaskCenterManager.getInstance(TaskCenterActivity.this).onLoginContinueTask(TaskCenterActivity.this);
 			}
 			refreshPending.set(false);
 			if (progressDialog != null) {
@@ -92,7 +92,7 @@ public class TaskCenterActivity extends ActionBarActivity implements AppSessionS
     protected void onDestroy() {
     	super.onDestroy();
     	AppSessionState.getInstance().removeDataListener(this);
-    	TaskManager.getInstance(this).removeStateListener(this);
+    	TaskCenterManager.getInstance(this).unregsiterTaskInfoChangedObserver(this);
     	StatsReporter.exitPage(38928384L, true);
         StatsReporter.flush();
         StatsReporter.upload();
@@ -116,7 +116,7 @@ public class TaskCenterActivity extends ActionBarActivity implements AppSessionS
 		super.onResume();
 		// Listeners are added on every onResume but removed only in onDestroy.
 		AppSessionState.getInstance().addDataListener(this);
-		TaskManager.getInstance(this).addStateListener(this);
+		TaskCenterManager.getInstance(this).regsiterTaskInfoChangedObserver(this);
 		if(pagerAdapter != null) {
 			pagerAdapter.refresh();
 		}
@@ -190,17 +190,17 @@ public class TaskCenterActivity extends ActionBarActivity implements AppSessionS
 
 		@Override
 		public boolean onPageTouch(int position, View view) {
-			TaskManager taskManager = TaskManager.getInstance(TaskCenterActivity.this);
+			TaskCenterManager taskManager = TaskCenterManager.getInstance(TaskCenterActivity.this);
 			switch(position) {
 		    case 0:
 		    	// Page 0 loads daily tasks and fills both dynamic titles with an empty argument;
 		    	// page 1 loads only the other tasks.
-		    	dailyTasks = taskManager.getTasks(true, false);
+		    	dailyTasks = taskManager.getListData(true, false);
 		    	dynamicTitles[0] = getActivity().getString(2131559603, "");
 		    	dynamicTitles[1] = getActivity().getString(2131559570, "");
 		    	return true;
 		    case 1:
-		    	otherTasks = taskManager.getTasks(false, true);
+		    	otherTasks = taskManager.getListData(false, true);
 		    	return true;
 	    	default:
 	    		return false;
@@ -214,7 +214,7 @@ public class TaskCenterActivity extends ActionBarActivity implements AppSessionS
 				dailyTaskList = new MarketListView(getActivity());
 		    	// Listener group 1 is cleared before a new daily adapter is built, so listeners
 		    	// from an earlier build do not pile up.
-		    	TaskManager.getInstance(TaskCenterActivity.this).clearListeners(1);
+		    	TaskCenterManager.getInstance(TaskCenterActivity.this).clearLoginOKObservers(1);
 		        PointListAdapter adapter = new PointListAdapter(getActivity(), dailyTasks, dailyTaskList,
 		                PointListAdapter.PointViewType.PointTask);
 				adapter.setPagingEnabled(true);
@@ -301,13 +301,13 @@ public class TaskCenterActivity extends ActionBarActivity implements AppSessionS
 	}
 
 	@Override
-	public void onStateChanged() {
+	public void onTaskInfoChanged() {
 		if(pagerAdapter != null) {
-			TaskManager taskManager = TaskManager.getInstance(TaskCenterActivity.this);
+			TaskCenterManager taskManager = TaskCenterManager.getInstance(TaskCenterActivity.this);
 			// A first state change after loading only clears the hasLoaded flag; later changes
 			// resume and restart the current page on the UI thread.
-			if(taskManager.hasLoaded()) {
-				taskManager.setHasLoaded(false);
+			if(taskManager.isNoLoginInitRefresh()) {
+				taskManager.setNoLoginInitRefresh(false);
 				return;
 			}
 			postRunnable(new Runnable() {

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import unnamed.ActionBar;
 import unnamed.NavigationTitleBar;
-import unnamed.TaskInfo;
-import unnamed.TaskManager;
+import com.priravan.market.model.TaskInfo;
+import com.priravan.market.control.TaskCenterManager;
 
 public class TaskDescriptionActivity extends ActionBarActivity{
 	private int type = 0;
@@ -40,10 +40,10 @@ public class TaskDescriptionActivity extends ActionBarActivity{
 		TaskInfo taskInfo = null;
 		switch(type) {
 		case 1:
-		    taskInfo = TaskManager.getInstance(this).findTask("T3"); 
+		    taskInfo = TaskCenterManager.getInstance(this).getTaskInfo("T3"); 
 			break;
 		case 2:
-			taskInfo = TaskManager.getInstance(this).findTask("T2");
+			taskInfo = TaskCenterManager.getInstance(this).getTaskInfo("T2");
 			break;
 		}
 		if (taskInfo != null){

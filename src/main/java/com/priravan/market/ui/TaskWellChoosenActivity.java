@@ -7,21 +7,22 @@ import android.widget.ListView;
 
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.ui.adapter.AppInfoListAdapter;
 import com.priravan.market.ui.widget.MarketListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.AppBaseInfo2;
-import unnamed.FeatureListAdapter2;
 import unnamed.NavigationTitleBar;
 import unnamed.ProtocolRequest;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
 import unnamed.TaskAppListRequest;
-import unnamed.TaskManager;
+import com.priravan.market.control.TaskCenterManager;
 
 public class TaskWellChoosenActivity extends ActionBarActivity implements ActionBar.OnActionItemClickListener{
 
@@ -61,7 +62,7 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements Action
 		super.onResume();
 		String toastStr = getIntent().getStringExtra("EXTRA_TOAST_STR");
 		if (!StringUtils.isEmpty((CharSequence) toastStr)){
-			TaskManager.getInstance(this).showShortToast(toastStr);
+			TaskCenterManager.getInstance(this).showTaskFinishedAmin(toastStr);
 		}
 	}
 
@@ -105,9 +106,9 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements Action
 		listView = new MarketListView(this);
 		String ct = StatsReporter.getPath();
 		listAdapter = new WellChoosenAdapter(this, appList, listView, ct);
-		listAdapter.setPagingEnabled(true);
+		listAdapter.setMoreEnabled(true);
 		listView.setAdapter(listAdapter);
-		listAdapter.registerListeners();
+		listAdapter.startObserveAppState();
 		listView.setFadingEdgeLength(0);
 		return listView;
 	}
@@ -130,7 +131,7 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements Action
 		startActivity(intent);
 	}
 
-	class WellChoosenAdapter extends FeatureListAdapter2 {
+	class WellChoosenAdapter extends AppInfoListAdapter {
 		private String tagId;
 		/**
 		 * Set by resetPaging, so only the first request after a reset gets the extra node id on
@@ -144,21 +145,21 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements Action
 		}
 		
 		@Override
-		protected CharSequence buildItemLabel(int index, AppInfo appInfo) {
-			 return AppManager.buildAppLabel(getHostActivity(), appInfo.getName(), appInfo.getAppId(), appInfo.getPackageName(),
-			         appInfo.getBrief());
+		protected CharSequence getCenterInfoText(int index, AppInfo appInfo) {
+			 return AppManager.getDownloadSizeText(getActivity(), appInfo.getAppSize(), appInfo.getAid(), appInfo.getPackageName(),
+			         appInfo.getAppVersionCode());
 		}
 		
 		@Override
-		protected CharSequence getItemDescription(int index,
+		protected CharSequence getCenterRightInfoText(int index,
 				AppInfo appInfo) {
-			String downloadDate = getHostActivity().getResString(2131558935);
+			String downloadDate = getActivity().getResString(2131558935);
 		    return appInfo.getDownloadCount() + downloadDate;
 		}
 
 		@Override
-		protected ProtocolRequest loadPage(List<AppInfo> list, List<AppBaseInfo2> appBaseInfo, int start, int len) {
-			TaskAppListRequest request = new TaskAppListRequest(getHostActivity());
+		protected JSONProtocol getNextPageData(List<AppInfo> list, List<BannerInfo> appBaseInfo, int start, int len) {
+			TaskAppListRequest request = new TaskAppListRequest(getActivity());
 			if(firstLoad) {
 				// For example, with tagId "P" the first page after a reset uses the path
 				// "P,43319301" and later pages use plain "P".
@@ -173,11 +174,11 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements Action
 		}
 		
 		@Override
-		protected int getTopIndex() {
+		protected int getOnItemClickNode() {
 			return 43319297;
 		}
 		@Override
-		protected int getFeatureType(int index) {
+		protected int getOperatorClickNode(int index) {
 			// Only rows 0, 5 and 8 carry a feature type; every other row returns 0.
 			switch(index) {
 			case 0:
@@ -191,10 +192,10 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements Action
 		}
 		
 		@Override
-		protected void resetPaging() {
+		protected void clickRefresh() {
 			// The flag is set before the base reset, which is likely to start the next load.
 			firstLoad = true;
-			super.resetPaging();
+			super.clickRefresh();
 		}
 	}
 }

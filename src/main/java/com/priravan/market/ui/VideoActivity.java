@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.priravan.market.model.BannerVideoInfo;
 
-import unnamed.ImageTask;
+import com.priravan.market.ui.widget.MarketVideoPlayer;
 import unnamed.Logger;
 import unnamed.StatReporter;
 import unnamed.StringUtils;
@@ -19,7 +19,7 @@ public class VideoActivity extends MarketBaseActivity implements
 
 	private BannerVideoInfo video;
 	private RelativeLayout overlay;
-	private ImageTask player;
+	private MarketVideoPlayer player;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -49,9 +49,9 @@ public class VideoActivity extends MarketBaseActivity implements
 		video.setStyle(1);
 		
 		RelativeLayout layout = new RelativeLayout(this);
-		player = new ImageTask(this, video,
+		player = new MarketVideoPlayer(this, video,
 				1);
-		layout.addView(player.getView(), new RelativeLayout.LayoutParams(
+		layout.addView(player.getRootView(), new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
 		// The overlay shares the bookmark id so onClick can tell it apart; it starts hidden and is
@@ -69,7 +69,7 @@ public class VideoActivity extends MarketBaseActivity implements
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		overlay.addView(ivButton, lp);
 		overlay.setVisibility(View.GONE);
-		player.setOverlay(overlay);
+		player.setTopImageView(overlay);
 		player.play();
 		StatReporter.reportBannerVideo(this, video,
 				0, 1);
@@ -89,7 +89,7 @@ public class VideoActivity extends MarketBaseActivity implements
 		overlay.setVisibility(View.VISIBLE);
 		// Pause only if still playing, so the player state is not toggled twice.
 		if (!player.isPaused()) {
-			player.setPlaying(false);
+			player.pausePlayer(false);
 		}
 		super.onPause();
 	}
@@ -97,7 +97,7 @@ public class VideoActivity extends MarketBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		if (player != null) {
-			player.release();
+			player.destroyPlayer();
 		}
 		super.onDestroy();
 	}
@@ -110,10 +110,10 @@ public class VideoActivity extends MarketBaseActivity implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.bookmark) {
-			if (player != null && player.getPlayButton() != null) {
+			if (player != null && player.getPlayBtn() != null) {
 				// Clicking the player's own play button resumes playback through its normal path;
 				// the overlay hides only when that button exists.
-				player.getPlayButton().performClick();
+				player.getPlayBtn().performClick();
 				overlay.setVisibility(View.GONE);
 			}
 		}

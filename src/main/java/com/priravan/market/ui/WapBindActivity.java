@@ -26,7 +26,7 @@ import unnamed.CipherUtil;
 import unnamed.Logger;
 import unnamed.SmsCodeObserver;
 import unnamed.StringUtils;
-import unnamed.TaskManager;
+import com.priravan.market.control.TaskCenterManager;
 
 /**
  * Hosts the account bind and unbind web page; the page reports results through the JavaScript
@@ -219,7 +219,7 @@ public class WapBindActivity extends WebPageBaseActivity {
 					AppSettings.getInstance(WapBindActivity.this).setBindPhone(account);
 					// A numeric account is stored as the bound phone and also handed to
 					// TaskManager. An email is only stored.
-					TaskManager.getInstance(WapBindActivity.this).bindPhone(WapBindActivity.this, account, true);
+					TaskCenterManager.getInstance(WapBindActivity.this).submitBindTel(WapBindActivity.this, account, true);
 				} else {
 					AppSettings.getInstance(WapBindActivity.this).setBindEmail(account);
 				}
@@ -257,7 +257,7 @@ public class WapBindActivity extends WebPageBaseActivity {
 
 				if (!bindIsMail) {
 					AppSettings.getInstance(WapBindActivity.this).setBindPhone(account);
-					TaskManager.getInstance(WapBindActivity.this).bindPhone(WapBindActivity.this, account, true);
+					TaskCenterManager.getInstance(WapBindActivity.this).submitBindTel(WapBindActivity.this, account, true);
 				}
 			}
 		}

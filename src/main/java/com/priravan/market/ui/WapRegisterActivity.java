@@ -23,7 +23,7 @@ import unnamed.LoginRequest;
 import unnamed.Logger;
 import unnamed.SmsCodeObserver;
 import unnamed.StringUtils;
-import unnamed.TaskManager;
+import com.priravan.market.control.TaskCenterManager;
 
 /**
  * 从APP启动Web版本的注册页面
@@ -142,8 +142,8 @@ public class WapRegisterActivity extends WebPageBaseActivity {
 				// reads the stored session.
 				AppSettings.getInstance(WapRegisterActivity.this).setSid(sid);
 				AppSettings.getInstance(mActivity).refreshLoginState();
-				TaskManager.getInstance(mActivity).onRegistered(WapRegisterActivity.this);
-				TaskManager.getInstance(mActivity).setRegistered(true);
+				TaskCenterManager.getInstance(mActivity).setBindTelActivity(WapRegisterActivity.this);
+				TaskCenterManager.getInstance(mActivity).setSmsRegister(true);
 				processAfterRegisterSuccess(account, sid, pid);
 			} catch (Exception e) {
 

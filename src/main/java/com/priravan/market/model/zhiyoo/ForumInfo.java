@@ -21,6 +21,8 @@ public class ForumInfo implements Parcelable {
 	private boolean selected;// 是否选中状态
 	private ExpandState state = ExpandState.COLLAPSED;
 	private boolean fromHistory;
+	// The banner the follow was started from, if any.
+	private String bannerId;
 
 	public void setDescription(String description) {
 		this.description = description;
@@ -36,6 +38,10 @@ public class ForumInfo implements Parcelable {
 
 	public void setFromHistory(boolean fromHistory) {
 		this.fromHistory = fromHistory;
+	}
+
+	public void setBannerId(String bannerId) {
+		this.bannerId = bannerId;
 	}
 
 	public ForumInfo() {

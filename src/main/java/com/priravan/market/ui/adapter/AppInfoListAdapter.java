@@ -1687,7 +1687,7 @@ public abstract class AppInfoListAdapter extends MarketBaseListAdapter<AppInfo> 
             if (null != refreshList && refreshList.size() != 0) {
                 for (AppInfo appInfo : refreshList) {
                     if (null != mDownloadRecommInfos.get(appInfo.getAid())) {
-                        appInfo.setType(4);
+                        appInfo.setDisplayType(4);
                         appInfo.setDownRecInfo(mDownloadRecommInfos.get(appInfo.getAid()));
                     }
                 }
@@ -1877,7 +1877,7 @@ public abstract class AppInfoListAdapter extends MarketBaseListAdapter<AppInfo> 
 
         // Only type 3 items listen for the expand menu. All other items get the panel state 4
         // version of the menu refresh.
-        if (info.getType() == 3) {
+        if (info.getDisplayType() == 3) {
             holder.setOnExpandMenuStateListener(this);
 
             refreshOptionMenuState(holder, info);
@@ -2219,7 +2219,7 @@ public abstract class AppInfoListAdapter extends MarketBaseListAdapter<AppInfo> 
                         // Setting type 4 and an empty recommendation with only aid and package
                         // name makes getItemDataViewType give the recommend layout on the next
                         // bind. The real data is loaded by the widget later.
-                        info.setType(4);
+                        info.setDisplayType(4);
 
                         DownloadRecommInfo recommInfo = new DownloadRecommInfo();
                         recommInfo.setAid(uid);
@@ -2909,7 +2909,7 @@ public abstract class AppInfoListAdapter extends MarketBaseListAdapter<AppInfo> 
         int viewType = -1;
         Object object = super.getItem(position - removeBannerIndexOffset);
         if (object instanceof AppInfo) {
-            switch (((AppInfo) object).getType()) {
+            switch (((AppInfo) object).getDisplayType()) {
                 case 4:
                     viewType = AppInfoListAdapter.VIEW_TYPE_ITEM_RECOMMOND;
                     break;

@@ -213,11 +213,11 @@ public class LocalAppAdapter extends MarketSectionListAdapter<LocalApkInfo, Base
         if (activity instanceof LocalPackageActivity) {
             // When the activity's sort mode is 3, the right-hand text is hidden. getAppState must
             // not return null here, because its length is read.
-            if (((LocalPackageActivity) activity).getCurrentSortBy() == 3) {
+            if (((LocalPackageActivity) activity).getCurrentTab() == 3) {
                 holder.setTxtRightVisiable(View.INVISIBLE);
             } else {
                 holder.setTxtRightVisiable(View.VISIBLE);
-                String rightInfo = localApkInfo.getAppState();
+                String rightInfo = localApkInfo.getApkPath();
                 holder.setTxtRightInfo(StringUtils.getHighLightText(rightInfo, getActivity().getThemeColor(R.color
                         .item_delta_text), 0, rightInfo.length()));
             }
@@ -266,7 +266,7 @@ public class LocalAppAdapter extends MarketSectionListAdapter<LocalApkInfo, Base
         localPackageHolder.getData().setSelected(isSelected);
         localPackageHolder.refreshState(isSelected ? 12 : 11);
         if (activity instanceof LocalPackageActivity) {
-            ((LocalPackageActivity) activity).setCheckBox();
+            ((LocalPackageActivity) activity).refreshSelection();
         }
     }
 

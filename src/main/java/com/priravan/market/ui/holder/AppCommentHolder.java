@@ -894,7 +894,7 @@ public class AppCommentHolder extends BaseHolder<AppCommentInfo> implements
 							if (getData() instanceof AppCommentInfo) {
 								info = (AppCommentInfo) getData();
 							} else if (getData() instanceof AppCommentReplyInfo) {
-								info = ((AppCommentReplyInfo) getData()).getCommentInfo();
+								info = ((AppCommentReplyInfo) getData()).getParentComment();
 							}
 							HighOpinionManager.getInstance(getActivity()).setActivityCommentInfo(getActivity(), info);
 						}
@@ -954,7 +954,7 @@ public class AppCommentHolder extends BaseHolder<AppCommentInfo> implements
 							if (getData() instanceof AppCommentInfo) {
 								info = (AppCommentInfo) getData();
 							} else if (getData() instanceof AppCommentReplyInfo) {
-								info = ((AppCommentReplyInfo) getData()).getCommentInfo();
+								info = ((AppCommentReplyInfo) getData()).getParentComment();
 							}
 							HighOpinionManager.getInstance(getActivity()).setActivityCommentInfo(getActivity(), info);
 						}
@@ -1121,7 +1121,7 @@ public class AppCommentHolder extends BaseHolder<AppCommentInfo> implements
 				if (getData() instanceof AppCommentInfo) {
 					commentInfo = (AppCommentInfo) getData();
 				} else if (getData() instanceof AppCommentReplyInfo) {
-					commentInfo = ((AppCommentReplyInfo) getData()).getCommentInfo();
+					commentInfo = ((AppCommentReplyInfo) getData()).getParentComment();
 				}
 				HighOpinionManager.getInstance(getActivity()).setActivityCommentInfo(getActivity(), commentInfo);
 				Intent intent = new Intent(getActivity(), AppCommentDetailActivity.class);
@@ -1167,8 +1167,8 @@ public class AppCommentHolder extends BaseHolder<AppCommentInfo> implements
 				if (commentType == 2 || commentType == 3) {
 					if (getData() instanceof AppCommentReplyInfo) {
 						AppCommentReplyInfo info = (AppCommentReplyInfo) getData();
-						if (info.getCommentInfo() != null) {
-							intent.putExtra("EXTRA_COMMENT_ID", info.getCommentInfo().getId());
+						if (info.getParentComment() != null) {
+							intent.putExtra("EXTRA_COMMENT_ID", info.getParentComment().getId());
 						}
 					}
 				} else {

@@ -544,6 +544,31 @@ public abstract class IconItemHolder<Data> extends BaseHolder<Data> implements I
     }
 
     /**
+     * Shows the body bottom without telling the adapter, as when a row is bound again. The body
+     * bottom has no animation here, so animate changes nothing.
+     */
+    public void showBodyBottomView(boolean animate) {
+        if (mBodyBottomView != null) {
+            mBodyBottomView.setVisibility(View.VISIBLE);
+        }
+        if (mBodyArrowView != null) {
+            mBodyArrowView.setSelected(true);
+        }
+    }
+
+    /**
+     * Hides the body bottom without telling the adapter; see showBodyBottomView.
+     */
+    public void hideBodyBottomView(boolean animate) {
+        if (mBodyBottomView != null) {
+            mBodyBottomView.setVisibility(View.GONE);
+        }
+        if (mBodyArrowView != null) {
+            mBodyArrowView.setSelected(false);
+        }
+    }
+
+    /**
      * Shows (true) or hides (false) the body bottom and the option menu, and tells the adapter.
      */
     public void triggerBodyBottom(boolean hidOrShow) {

@@ -595,7 +595,7 @@ public class FreshView
                         if (holder != null && !holder.isDownloadRecommExpanded())
                         {
                             // 切换为下载推荐的展示类型
-                            info.setType(4);
+                            info.setDisplayType(4);
                             DownloadRecommInfo info2 = new DownloadRecommInfo();
                             info2.setAid(aid);
                             info2.setPkgName(info.getPackageName());

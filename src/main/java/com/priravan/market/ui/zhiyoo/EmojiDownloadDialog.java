@@ -17,7 +17,7 @@ import com.priravan.market.ui.DialogActivity;
 import com.priravan.market.ui.widget.MarketProgressBar;
 
 import unnamed.AppPrefs;
-import unnamed.DownloadDao2;
+import com.priravan.market.persist.db.TableDownload;
 import com.priravan.market.control.DownloadManager;
 import unnamed.EmojiManager;
 import unnamed.FileUtil;
@@ -76,7 +76,7 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
             // The value from getFileSize() is the key for both the record count and the cancel
             // below.
             long emojiId = downloadInfo.getFileSize();
-            int firedRecordCount = DownloadDao2.getInstance(this).countByField("aid", emojiId);
+            int firedRecordCount = TableDownload.getInstance(this).remove("aid", emojiId);
             if (firedRecordCount > 0) {
                 // 数据库中仍有该记录时取消这个下载
                 DownloadManager.getInstance(this).deleteDownload(downloadInfo.getAid(), true);
