@@ -53,4 +53,15 @@ public class AdStatistics {
     public void reportClicked(BaseInfo info) {
         mAnalyze.clicked(info);
     }
+
+    /** Reports a click on an entry of the renamed base, copied as in reportDisplayed. */
+    public void reportClicked(unnamed.BaseInfo info) {
+        if (info == null || !info.isValid()) {
+            return;
+        }
+        BaseInfo report = new BaseInfo();
+        info.copyTo(report);
+        report.setLocation(info.getType());
+        mAnalyze.clicked(report);
+    }
 }

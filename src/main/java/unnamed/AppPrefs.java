@@ -525,4 +525,8 @@ public class AppPrefs {
     public boolean setLoginTime(long loginTime) {
         return mPref.setLoginTime(loginTime);
     }
+
+    public String getBindTel() {
+        return mPref.getBindTel();
+    }
 }

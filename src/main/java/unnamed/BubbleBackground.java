@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.util.Property;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
@@ -29,14 +31,14 @@ public class BubbleBackground extends Drawable implements Animatable {
     private Paint paint;
     private float sweepAngle;
     private float startAngle;
-    private PropertyAnimator angleAnimator;
-    private PropertyAnimator arcAnimator;
+    private ObjectAnimator angleAnimator;
+    private ObjectAnimator arcAnimator;
 
     /**
      * angleProperty drives the sweep angle and arcProperty drives the start angle.
      */
-    private AnimatorProperty<BubbleBackground, Float> angleProperty =
-            new AnimatorProperty<BubbleBackground, Float>(Float.class, "angle") {
+    private Property<BubbleBackground, Float> angleProperty =
+            new Property<BubbleBackground, Float>(Float.class, "angle") {
                 @Override
                 public Float get(BubbleBackground object) {
                     return object.getSweepAngle();
@@ -48,8 +50,8 @@ public class BubbleBackground extends Drawable implements Animatable {
                 }
             };
 
-    private AnimatorProperty<BubbleBackground, Float> arcProperty =
-            new AnimatorProperty<BubbleBackground, Float>(Float.class, "arc") {
+    private Property<BubbleBackground, Float> arcProperty =
+            new Property<BubbleBackground, Float>(Float.class, "arc") {
                 @Override
                 public Float get(BubbleBackground object) {
                     return object.getStartAngle();
@@ -148,11 +150,11 @@ public class BubbleBackground extends Drawable implements Animatable {
      * steadily while its beginning turns a full circle.
      */
     private void initAnimators(){
-        angleAnimator = PropertyAnimator.ofFloat(this, angleProperty, 360);
+        angleAnimator = ObjectAnimator.ofFloat(this, angleProperty, 360);
         angleAnimator.setInterpolator(LINEAR_INTERPOLATOR);
         angleAnimator.setDuration(3000);
         angleAnimator.setRepeatCount(0);
-        arcAnimator = PropertyAnimator.ofFloat(this, arcProperty, 360);
+        arcAnimator = ObjectAnimator.ofFloat(this, arcProperty, 360);
         arcAnimator.setInterpolator(ACCELERATE_INTERPOLATOR);
         arcAnimator.setDuration(2000);
         arcAnimator.setRepeatCount(0);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.nineoldandroids.animation.Animator;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.GridLayoutManager;
@@ -662,7 +663,7 @@ public class ChannelTabFragment extends ChannelPanel implements ChannelPanel.Dat
     public void onHide() {
     }
 
-    public static class HideAnimatorListener implements Animator2.AnimatorListener {
+    public static class HideAnimatorListener implements Animator.AnimatorListener {
         private View view;
 
         public HideAnimatorListener(View view) {
@@ -670,21 +671,21 @@ public class ChannelTabFragment extends ChannelPanel implements ChannelPanel.Dat
         }
 
         @Override
-        public void onAnimationStart(Animator2 arg0) {
+        public void onAnimationStart(Animator arg0) {
             hideView();
         }
 
         @Override
-        public void onAnimationEnd(Animator2 arg0) {
+        public void onAnimationEnd(Animator arg0) {
             hideView();
         }
 
         @Override
-        public void onAnimationRepeat(Animator2 arg0) {
+        public void onAnimationRepeat(Animator arg0) {
         }
 
         @Override
-        public void onAnimationCancel(Animator2 arg0) {
+        public void onAnimationCancel(Animator arg0) {
         }
 
         private void hideView() {

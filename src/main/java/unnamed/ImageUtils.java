@@ -3,7 +3,9 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 
@@ -88,6 +90,13 @@ public class ImageUtils {
             LogUtils.e(e);
             return 0;
         }
+    }
+
+    /** Shown in place of a GIF whose movie is already cached; the movie itself is drawn by its view. */
+    public static final Drawable placeholderDrawable = new ColorDrawable(Color.TRANSPARENT);
+
+    public static Drawable loadImage(Context context, String url, Object cacheKey, String key) {
+        return loadImageWithType(context, url, cacheKey, key, null);
     }
 
     /** Makes the GIF of url available under cacheKey (local file named key, else downloaded) and returns its first frame. */

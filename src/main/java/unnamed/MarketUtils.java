@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -130,13 +132,13 @@ public class MarketUtils {
 	public static void playBlinkAnimation(final View view) {
 		view.setVisibility(View.VISIBLE);
 		// Fades in for 1s, holds for 0.5s, then fades out for 1s, 2.5s in total.
-		PropertyAnimator animator1 = PropertyAnimator.ofFloat(view, "alpha", new float[]{0.1f, 1f});
+		ObjectAnimator animator1 = ObjectAnimator.ofFloat(view, "alpha", new float[]{0.1f, 1f});
 		animator1.setDuration(1000L);
-		PropertyAnimator animator2 = PropertyAnimator.ofFloat(view, "alpha", new float[]{1f, 1f});
+		ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, "alpha", new float[]{1f, 1f});
 		animator2.setDuration(500L);
-		PropertyAnimator animator3 = PropertyAnimator.ofFloat(view, "alpha", new float[]{1f, 0.1f});
+		ObjectAnimator animator3 = ObjectAnimator.ofFloat(view, "alpha", new float[]{1f, 0.1f});
 		animator3.setDuration(1000L);
-		AnimatorGroup animatorSet = new AnimatorGroup();
+		AnimatorSet animatorSet = new AnimatorSet();
 		animatorSet.playSequentially(animator1, animator2, animator3);
         animatorSet.addListener(new ChannelTabFragment.HideAnimatorListener(view));
 		animatorSet.start();

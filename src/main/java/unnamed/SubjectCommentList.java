@@ -19,6 +19,10 @@ public class SubjectCommentList extends GenericList<SubjectDetailCommentInfo> {
      * Defaults to 0 until setCommentType is called.
      */
     private int commentType = 0;// 评论类型
+    /**
+     * Total comments of the section as the server reports it; the list may hold fewer.
+     */
+    private int commentCount;
 
     public int getCommentType() {
         return commentType;
@@ -50,6 +54,14 @@ public class SubjectCommentList extends GenericList<SubjectDetailCommentInfo> {
 
     public void setSubjectId(String subjectId) {
         this.subjectId = subjectId;
+    }
+
+    public int getCommentCount() {
+        return commentCount;
+    }
+
+    public void setCommentCount(int count) {
+        commentCount = count;
     }
 
 }

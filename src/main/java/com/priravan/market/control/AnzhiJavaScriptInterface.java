@@ -48,6 +48,7 @@ import com.priravan.market.ui.IPageGroup;
 import com.priravan.market.ui.InviteInstallAnzhiActivity;
 import com.priravan.market.ui.MainActivity;
 import com.priravan.market.ui.MarketBaseActivity;
+import com.priravan.market.ui.PageGroup;
 import com.priravan.market.ui.ScreenshotsActivity;
 import com.priravan.market.ui.VideoActivity;
 import com.priravan.market.ui.WebMasterTaskCashActivity;
@@ -74,8 +75,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.CommentItemView;
-import unnamed.WebPageDelegate;
+import com.priravan.market.ui.widget.CustomWebViewPage;
 import unnamed.MarketDialog;
 import unnamed.WebContainerView;
 import unnamed.MarketUtils;
@@ -87,7 +87,6 @@ import unnamed.ImageLoader4;
 import unnamed.BackgroundExecutor;
 import unnamed.TaskRunner2;
 import com.priravan.market.control.DownloadManager;
-import unnamed.DynamicWebManager;
 import unnamed.PreviewCommentManager;
 import unnamed.ActionDispatcher;
 import unnamed.RecentGameStore;
@@ -103,7 +102,6 @@ import unnamed.SubscribeApp;
 import unnamed.TmsProtocol;
 import unnamed.AppSettings;
 import unnamed.AppSettings2;
-import unnamed.BaseFramePage;
 
 public class AnzhiJavaScriptInterface {
 
@@ -1213,11 +1211,11 @@ public class AnzhiJavaScriptInterface {
 
         } else if (mActivity instanceof MainActivity) {
             IPageGroup container = ((MainActivity) mActivity).getCurrentTabView();
-            WebPageDelegate tab = null;
+            CustomWebViewPage tab = null;
 
-            if (container != null && container instanceof BaseFramePage) {
+            if (container != null && container instanceof PageGroup) {
 
-                tab = DynamicWebManager.getInstance(mActivity).getCurrentWebTab((BaseFramePage) container);
+                tab = DynamicTabMainPageManager.getInstance(mActivity).getCurrentWebPage((PageGroup) container);
 
             }
             if (tab != null) {

@@ -998,6 +998,20 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 		return new ArrayList<String>();
 	}
 
+	/**
+	 * Ids of all tags of the app as an ArrayList, or null when the app has no tag list.
+	 */
+	public List<String> getTagIds() {
+		if (mTagList == null) {
+			return null;
+		}
+		List<String> ids = new ArrayList<String>();
+		for (TagInfo tag : mTagList) {
+			ids.add(tag.getTagId());
+		}
+		return ids;
+	}
+
 	public String getSourceDes() {
 		return mSourceDes;
 	}

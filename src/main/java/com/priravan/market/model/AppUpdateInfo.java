@@ -215,4 +215,12 @@ public class AppUpdateInfo extends AppInfo implements Parcelable , Comparable{
 	public void setSupportZeroUpdate(UpdateFlag supportZeroUpdate) {
 		this.updateFlag = supportZeroUpdate;
 	}
+	// Set while the user has chosen to ignore this update; the update list and the ignore list read it.
+	private boolean ignore;
+	public boolean isIgnore() {
+		return ignore;
+	}
+	public void setIgnore(boolean ignore) {
+		this.ignore = ignore;
+	}
 }

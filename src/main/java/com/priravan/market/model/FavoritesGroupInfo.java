@@ -7,12 +7,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.priravan.market.ui.adapter.SectionDataInterface;
+
 import unnamed.Countable;
 
 /**
  * Groups are sorted by name and hold favorites kept sorted by FavoritesInfo order, newest first.
  */
-public class FavoritesGroupInfo implements Countable<FavoritesInfo>, Parcelable, Comparable {
+public class FavoritesGroupInfo implements Countable<FavoritesInfo>, SectionDataInterface<FavoritesInfo>, Parcelable, Comparable {
     private String name;
     private List<FavoritesInfo> favorites = new ArrayList<FavoritesInfo>();
 
@@ -28,6 +30,11 @@ public class FavoritesGroupInfo implements Countable<FavoritesInfo>, Parcelable,
     public int count() {
         // Returns 0 instead of throwing when the list was never created.
         return favorites != null ? favorites.size() : 0;
+    }
+
+    @Override
+    public int size() {
+        return count();
     }
 
     public Object getItem(int position) {

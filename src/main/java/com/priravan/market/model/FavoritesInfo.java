@@ -6,7 +6,7 @@ import android.os.Parcelable;
  * Favorite entry. Ordering is by favorites time, newest first, while equality is by packageName
  * only. Ordering and equality can therefore disagree.
  */
-public class FavoritesInfo extends AppInfo implements Parcelable, Comparable {
+public class FavoritesInfo extends AppInfo implements Parcelable, Comparable<FavoritesInfo> {
 
     private int sortIndex = -1;
 
@@ -14,8 +14,8 @@ public class FavoritesInfo extends AppInfo implements Parcelable, Comparable {
      * 按时间从大到小排序
      */
     @Override
-    public int compareTo(Object another) {
-        return compareByTime((FavoritesInfo) another);
+    public int compareTo(FavoritesInfo another) {
+        return compareByTime(another);
     }
 
     @Override

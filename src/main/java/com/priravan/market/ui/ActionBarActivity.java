@@ -29,13 +29,13 @@ import java.util.List;
 
 import unnamed.ActionBar;
 import unnamed.ActionItem;
-import unnamed.AppDetailActionBar;
+import com.priravan.market.ui.holder.ForumScanInnerBannerHolder;
 import unnamed.BackGestureDetector;
 import unnamed.DrawableUtils;
 import com.priravan.market.control.DownloadManager;
 import unnamed.NavigationTitleBar;
 import com.priravan.market.ui.PageGroup;
-import unnamed.PreviewCommentManager;
+import com.priravan.market.control.HighOpinionManager;
 import unnamed.ShareController;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
@@ -267,38 +267,38 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		PreviewCommentManager instance = PreviewCommentManager
+		HighOpinionManager instance = HighOpinionManager
 				.getInstance(this);
 
 		// The like, follow and comment-refresh actions run only on RESULT_OK; request 9 reads the
 		// same opinion task as 3842. The refresh listener is cleared after one use.
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 3842) {
-				AppDetailActionBar opinionTask = instance.getOpinionTask();
+				ForumScanInnerBannerHolder opinionTask = instance.getForumScanInnerHolder();
 				if (opinionTask != null) {
-					opinionTask.toggleZan();
+					opinionTask.continuePostZan();
 				}
 			} else if (requestCode == 9) {
-				AppDetailActionBar followTask = instance.getOpinionTask();
+				ForumScanInnerBannerHolder followTask = instance.getForumScanInnerHolder();
 				if (followTask != null) {
-					followTask.followItem();
+					followTask.continueFollow();
 				}
 			} else if (requestCode == 26) {
-				PreviewCommentManager.CommentChangeListener listener = instance
-						.getRefreshListener();
+				HighOpinionManager.FollowHolder listener = instance
+						.getBannerPostLoginHolder();
 				if (listener != null) {
-					listener.onChanged();
-					instance.setRefreshListener(null);
+					listener.follow();
+					instance.setBannerPostLoginHolder(null);
 				}
 			}
 		}
 
 		// The report task gets every result regardless of result code and is cleared after
 		// handling, so it runs at most once.
-		AppDetailActionBar reportTask = instance.getReportTask();
+		ForumScanInnerBannerHolder reportTask = instance.getForumScanInnerHolderShare();
 		if (reportTask != null) {
-			reportTask.handleActivityResult(requestCode, resultCode, data);
-			instance.setReportTask(null);
+			reportTask.onActivityResult(requestCode, resultCode, data);
+			instance.setForumScanInnerHolderShare(null);
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);

@@ -2803,7 +2803,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 					item.setData(comment);
 				}
 			}
-			item.updatePosition(pos);
+			item.setPosition(pos, true);
 			item.setNeedDownload(needDownload);
 			item.setupHolder();
 			return item;

@@ -232,7 +232,7 @@ public class AppDetailsActivity extends ActionBarActivity
         return appInfo.getChargeType() == 1;
     }
 
-    public void sendVideoClickStat() {
+    public void postVideoClick() {
         TaskExecutor2.run(new Runnable() {
             @Override
             public void run() {
@@ -247,11 +247,11 @@ public class AppDetailsActivity extends ActionBarActivity
         return dataType;
     }
 
-    public boolean hasAutoDownloadFlag() {
+    public boolean isAutoDown() {
         return (autoDownFlags & 1) > 0 || (autoDownFlags & 2) > 0;
     }
 
-    public boolean hasSpecialFlag() {
+    public boolean isNoNeedBindDownload() {
         return (getAppInfo().getFlags() & 0x2) > 0
                 || (getAppInfo().getFlags() & 0x40) > 0
                 || (getAppInfo().getFlags() & 0x200) > 0
@@ -262,7 +262,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 || (getAppInfo().getFlags() & 0x80000) > 0;
     }
 
-    public boolean hasAutoDownloadOnlyFlag() {
+    public boolean isAutoDownInstalled() {
         return (autoDownFlags & 2) > 0;
     }
 
@@ -326,7 +326,7 @@ public class AppDetailsActivity extends ActionBarActivity
             pagePath = pagePath + "13631488,33685504,33685505";
         }
         GiftManager.getInstance((Context) this).registerActivity(this);
-        // The activity registers itself as an IndexCallback, so notifyTopStateChanged also reaches
+        // The activity registers itself as an IndexCallback, so notifyTopVideoChange also reaches
         // its own onTopStateChanged. clearListeners in onDestroy drops it again.
         addTopVideoChangeListener((DetailTopViewChangeListener) this);
         TaskCenterManager.getInstance((Context) this).registerAppDetailWebMasterTask((TaskCenterManager.OnWebMasterTaskConfig) this);
@@ -346,7 +346,7 @@ public class AppDetailsActivity extends ActionBarActivity
     public void applyTranslucentStatus() {
         // A theme with a type other than 0 only sets the translucent status flag and skips the
         // base implementation. With no theme, or theme type 0, the default handling runs.
-        if (getAppInfo().getThemeInfo() != null && getAppInfo().getThemeInfo().getThemeType() != 0) {
+        if (getAppInfo().getDetailThemeInfo() != null && getAppInfo().getDetailThemeInfo().getThemeType() != 0) {
             if (isTranslucentStatusEnabled()) {
                 // FLAG_TRANSLUCENT_STATUS
                 getWindow().setFlags(67108864, 67108864);
@@ -458,7 +458,7 @@ public class AppDetailsActivity extends ActionBarActivity
             layout.setFitsSystemWindows(true);
         }
         layout.setOrientation(1);
-        videoInfo = appInfo.getVideoInfo();
+        videoInfo = appInfo.getTopVideoInfo();
         contentLayout = (RelativeLayout) inflateView(2131427373);
         layout.removeView(contentLayout);
         layout.addView(contentLayout);
@@ -580,7 +580,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 // activity is not finishing and the holder is still on screen. It first pauses
                 // whatever holder is already playing, so only one video plays at a time.
                 if (AutoPlayManager.canAutoPlay(this)) {
-                    post2(new Runnable() {
+                    postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (!isFinishing() && videoHolder.getRootView().isShown()) {
@@ -612,9 +612,9 @@ public class AppDetailsActivity extends ActionBarActivity
         }
         // A size of the literal text "null" is treated the same as an empty size, and both hide
         // the subtitle.
-        if (!StringUtils.isEmpty((CharSequence) getAppInfo().getSize()) && !"null".equals(getAppInfo().getSize())) {
+        if (!StringUtils.isEmpty((CharSequence) getAppInfo().getSizeText()) && !"null".equals(getAppInfo().getSizeText())) {
             subtitleText.setVisibility(0);
-            subtitleText.setText(getAppInfo().getSize() + getThemeString(2131558935));
+            subtitleText.setText(getAppInfo().getSizeText() + getThemeString(2131558935));
         } else {
             subtitleText.setVisibility(8);
         }
@@ -622,24 +622,24 @@ public class AppDetailsActivity extends ActionBarActivity
         if (AppManager.getInstance((Context) this).isInstalled(getAppInfo().getPkgName(), getAppInfo().getTargetMD5())) {
             summaryInstalled = FormatUtils.formatDownloadCount(getAppInfo().getDownloadCount());
         } else {
-            summaryInstalled = AppManager.buildAppSummary(this, getAppInfo().getDownloadCount(), getAppInfo().getId(),
+            summaryInstalled = AppManager.buildAppSummary(this, getAppInfo().getDownloadCount(), getAppInfo().getAid(),
                     getAppInfo().getPkgName(), getAppInfo().getTargetMD5(), true);
         }
         // The rich description is hidden whenever the subtitle is hidden. A summary ending in
-        // RichTxtView.FLOW_SUFFIX is drawn in image mode with a bitmap; any other summary is drawn
+        // RichTxtView.MODE_2_MARK is drawn in image mode with a bitmap; any other summary is drawn
         // as plain rich text.
         if (subtitleText.getVisibility() == 8) {
             richDescView.setVisibility(8);
-        } else if (summaryInstalled.toString().endsWith(RichTxtView.FLOW_SUFFIX)) {
+        } else if (summaryInstalled.toString().endsWith(RichTxtView.MODE_2_MARK)) {
             richDescView.setRichTextColor(getThemeColor(2131099794));
             richDescView.setRichTextFirstStrColor(getThemeColor(2131099794));
-            richDescView.setMode(RichTxtView.MODE_IMAGE);
+            richDescView.setMode(RichTxtView.MODE_2);
             richDescView.setRichTextWithBitmap(summaryInstalled.toString().trim(), 2131230891);
             richDescView.setVisibility(0);
             richDescView.requestLayout();
         } else {
             richDescView.setRichTextColor(getThemeColor(2131099794));
-            richDescView.setMode(RichTxtView.MODE_NORMAL);
+            richDescView.setMode(RichTxtView.MODE_1);
             richDescView.setRichText(summaryInstalled.toString().trim());
             richDescView.setVisibility(0);
             richDescView.requestLayout();
@@ -659,18 +659,18 @@ public class AppDetailsActivity extends ActionBarActivity
         boolean translucentEnabled = isTranslucentStatusEnabled();
         navBar = new NavigationTitleBar(this) {
             @Override
-            public void onTabBound(TabBadgeView itemView, int groupId) {
+            public void onItemViewAdded(TabBadgeView itemView) {
                 // Until the detail view exists, tab badges are styled here. After that, the detail
                 // view styles them.
                 if (AppDetailsActivity.this.detailView == null) {
                     AppDetailsActivity.this.setupTagIcon(AppDetailsActivity.this.navBar, itemView);
                 } else {
-                    AppDetailsActivity.this.detailView.onTabBound(AppDetailsActivity.this.navBar, itemView);
+                    AppDetailsActivity.this.detailView.onTabBound(itemView);
                 }
             }
 
             @Override
-            protected boolean isLeftArrow() {
+            public boolean isLeftArrow() {
                 return true;
             }
         };
@@ -702,7 +702,7 @@ public class AppDetailsActivity extends ActionBarActivity
         navBar.getBackground().setAlpha(0);
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, -2);
         contentLayout.addView(titleLayout, containerParams);
-        notifyTopStateChanged(topState.intValue());
+        notifyTopVideoChange(topState.intValue());
         StatefulFrameLayout frameLayout = new StatefulFrameLayout(this) {
             @Override
             public boolean loadContent(View content) {
@@ -712,7 +712,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 int code;
                 switch (getRequestType()) {
                     case 1: {
-                        AppDetailTask task = new SoftDetailTask(AppDetailsActivity.this, getAppInfo().getActivityIds());
+                        AppDetailTask task = new SoftDetailTask(AppDetailsActivity.this, getAppInfo().getPushInfo());
                         task.setParams(Long.valueOf(getAppInfo().getAid()), Integer.valueOf(1),
                                 Integer.valueOf(getAppInfo().getLabelType()), Integer.valueOf(0), Integer.valueOf(0));
                         task.setAppDetail(getAppInfo(), extraInfo);
@@ -739,7 +739,7 @@ public class AppDetailsActivity extends ActionBarActivity
                         // getAppInfo() and a 404/410 needs the values the caller passed in.
                         AppInfo backup = getAppInfo().copyAppInfo();
                         AppDetailTask task = new SoftDetailPkgNameTask(AppDetailsActivity.this,
-                                getAppInfo().getActivityIds());
+                                getAppInfo().getPushInfo());
                         task.setParams(getAppInfo().getPkgName(), Integer.valueOf(1),
                                 Integer.valueOf(getAppInfo().getLabelType()),
                                 Integer.valueOf(getIntent().getIntExtra("EXTRA_FROM_WHERE", 0)),
@@ -773,7 +773,7 @@ public class AppDetailsActivity extends ActionBarActivity
                     }
                     case 3: {
                         AppDetailTask task = new SoftDetailCategoryTask(AppDetailsActivity.this,
-                                getAppInfo().getActivityIds());
+                                getAppInfo().getPushInfo());
                         task.setParams(Long.valueOf(getAppInfo().getAid()), Integer.valueOf(1),
                                 Integer.valueOf(getAppInfo().getLabelType()), Integer.valueOf(0), Integer.valueOf(0));
                         task.setAppDetail(getAppInfo(), extraInfo);
@@ -795,7 +795,7 @@ public class AppDetailsActivity extends ActionBarActivity
                         request.setPath(pagePath);
                         if (request.send() == 200) {
                             AppDetailTask task = new SoftDetailPkgNameTask(AppDetailsActivity.this,
-                                    getAppInfo().getActivityIds());
+                                    getAppInfo().getPushInfo());
                             task.setParams(backup.getPkgName(), Integer.valueOf(1),
                                     Integer.valueOf(getAppInfo().getLabelType()), Long.valueOf(backup.getAid()));
                             task.setAppDetail(getAppInfo(), extraInfo);
@@ -813,7 +813,7 @@ public class AppDetailsActivity extends ActionBarActivity
                                     && !AppManager.getInstance((Context) AppDetailsActivity.this)
                                     .isPackageInstalled(backup.getPkgName())) {
                                 getAppInfo().setPackageName(backup.getPkgName());
-                                getAppInfo().setDownloadCount(0L);
+                                getAppInfo().setDownloadCount("0");
                                 getAppInfo().setInstalledFlag(backup.getInstalledFlag());
                                 getAppInfo().setAvailable(false);
                                 getAppInfo().setSinceTime(0L);
@@ -828,7 +828,7 @@ public class AppDetailsActivity extends ActionBarActivity
                     }
                     case 12: {
                         AppDetailTask task = new SoftDetailCategoryTask(AppDetailsActivity.this,
-                                getAppInfo().getActivityIds());
+                                getAppInfo().getPushInfo());
                         task.setParams(Long.valueOf(getAppInfo().getAid()), Integer.valueOf(1),
                                 Integer.valueOf(getAppInfo().getLabelType()), Integer.valueOf(0), Integer.valueOf(0));
                         task.setAppDetail(getAppInfo(), extraInfo);
@@ -883,7 +883,7 @@ public class AppDetailsActivity extends ActionBarActivity
                             public void run() {
                                 submitTaskInfo(pagePath);
                                 Intent download = new Intent(AppDetailsActivity.this, DownloadActivity.class);
-                                download.putExtra("EXTRA_BACK2PARENT", isBack2Parent());
+                                download.putExtra("EXTRA_BACK2PARENT", getBackToParent());
                                 startActivity(download);
                                 finish();
                             }
@@ -925,7 +925,7 @@ public class AppDetailsActivity extends ActionBarActivity
                         detailView.selectPage(tabIndex);
                     }
                 }
-                BannerVideoInfo tempInfo = getAppInfo().getVideoInfo();
+                BannerVideoInfo tempInfo = getAppInfo().getTopVideoInfo();
                 int newTopState = getTopState(getAppInfo());
                 Logger.e("------createLoadedView()->newTopState:" + newTopState + "  topState:"
                         + String.valueOf(topState));
@@ -1067,12 +1067,12 @@ public class AppDetailsActivity extends ActionBarActivity
                         }
                     }
                 }
-                notifyTopStateChanged(newTopState);
+                notifyTopVideoChange(newTopState);
                 return detailView;
             }
 
             @Override
-            protected int getLoadingViewPaddingBottom() {
+            public int getLoadingViewPaddingBottom() {
                 return dpToPx(13.0F);
             }
 
@@ -1094,7 +1094,7 @@ public class AppDetailsActivity extends ActionBarActivity
      * banner nor top image.
      */
     public int getTopState(AppInfo data) {
-        BannerVideoInfo bannerInfo = data.getVideoInfo();
+        BannerVideoInfo bannerInfo = data.getTopVideoInfo();
         int tempState = 0;
         if (bannerInfo != null) {
             tempState = 0 | FLAG_HAS_BANNER.intValue();
@@ -1102,7 +1102,7 @@ public class AppDetailsActivity extends ActionBarActivity
         if (data.getSpecialStyle() == 1) {
             tempState |= FLAG_SPECIAL.intValue();
         }
-        return !StringUtils.isEmpty((CharSequence) data.getTopImageUrl()) ? tempState | FLAG_HAS_TITLE.intValue()
+        return !StringUtils.isEmpty((CharSequence) data.getTopImgUrl()) ? tempState | FLAG_HAS_TITLE.intValue()
                 : tempState;
     }
 
@@ -1195,12 +1195,12 @@ public class AppDetailsActivity extends ActionBarActivity
         } else {
             themeText.setVisibility(8);
         }
-        DetailThemeInfo themeInfo = getAppInfo().getThemeInfo();
+        DetailThemeInfo themeInfo = getAppInfo().getDetailThemeInfo();
         // Theme colours are applied only while the tag block is visible. A theme type of 0 falls
         // back to the default theme colours.
         if (themeInfo != null && themeInfo.getThemeType() != 0 && tagLayout.getVisibility() == 0) {
             themeText.setTextColor(themeInfo.getTextColor());
-            tagLayout.setBackgroundColor(themeInfo.getTagBgColor());
+            tagLayout.setBackgroundColor(themeInfo.getModelBackgroundColor());
         } else if (themeInfo != null && tagLayout.getVisibility() == 0) {
             themeText.setTextColor(getThemeColor(2131099798));
             tagLayout.setBackgroundColor(getThemeColor(2131099807));
@@ -1217,13 +1217,13 @@ public class AppDetailsActivity extends ActionBarActivity
             isloadImg = true;
             ImageLoader4.getInstance(this).display(getAppInfo().getPkgName(), this);
             ImageLoader4.getInstance(this).display(getAppInfo().getIconUrl(), this);
-            if (!TextUtils.isEmpty(getAppInfo().getDecorIconUrl())) {
-                ImageLoader4.getInstance(this).display(getAppInfo().getDecorIconUrl(), this);
+            if (!TextUtils.isEmpty(getAppInfo().getCornerIconUrl())) {
+                ImageLoader4.getInstance(this).display(getAppInfo().getCornerIconUrl(), this);
             }
         }
-        Logger.e("------preLoadIcon()->topImgUrl:" + getAppInfo().getTopImageUrl());
-        if (!StringUtils.isEmpty((CharSequence) getAppInfo().getTopImageUrl())) {
-            ImageLoader4.getInstance(this).display(getAppInfo().getTopImageUrl(), this);
+        Logger.e("------preLoadIcon()->topImgUrl:" + getAppInfo().getTopImgUrl());
+        if (!StringUtils.isEmpty((CharSequence) getAppInfo().getTopImgUrl())) {
+            ImageLoader4.getInstance(this).display(getAppInfo().getTopImgUrl(), this);
         }
     }
 
@@ -1233,7 +1233,7 @@ public class AppDetailsActivity extends ActionBarActivity
      */
     protected void submitTaskInfo(String path) {
         ExtraInfo holder = new ExtraInfo();
-        holder.setPushInfo(getAppInfo().getActivityIds());
+        holder.setPushInfo(getAppInfo().getPushInfo());
         AppInfo info = getAppInfo();
         DownloadManager.getInstance((Context) this).checkAndDownload(this, info,
                 new DownloadManager.DownloadCheckListener() {
@@ -1249,7 +1249,7 @@ public class AppDetailsActivity extends ActionBarActivity
             return;
         }
         // Clicks are ignored when the network is disabled or the app id is not yet positive.
-        if (appInfo.getId() <= 0L) {
+        if (appInfo.getAid() <= 0L) {
             return;
         }
     }
@@ -1349,7 +1349,7 @@ public class AppDetailsActivity extends ActionBarActivity
                     e.printStackTrace();
                 }
                 if (new ShareResultRequest(AppDetailsActivity.this)
-                        .setParams(Integer.valueOf(0), Long.valueOf(appInfo.getId()), extraJsonObject,
+                        .setParams(Integer.valueOf(0), Long.valueOf(appInfo.getAid()), extraJsonObject,
                                 Integer.valueOf(flag))
                         .setResult(result).send() == 200) {
                     // sync 0 means the reward result is already final. sync 1 means it must be
@@ -1821,13 +1821,13 @@ public class AppDetailsActivity extends ActionBarActivity
         // Back hides an open menu first. Otherwise it marks the exit as pending before handing off
         // to the back handler.
         stopFlag = true;
-        handleBackKey2();
+        backAndFinish();
         return true;
     }
 
     @Override
     public void onNavigate() {
-        handleBackKey2();
+        backAndFinish();
     }
 
     @Override
@@ -1865,14 +1865,14 @@ public class AppDetailsActivity extends ActionBarActivity
             showBanner((Drawable) null, false);
             return null;
         }
-        if (data.equals(getAppInfo().getDecorIconUrl())) {
+        if (data.equals(getAppInfo().getCornerIconUrl())) {
             this.iconDrawable = DrawableCache.getDrawable(data);
             return this.iconDrawable;
         }
         // Cached fallbacks are returned only for keys this activity requested: the icon and
         // package use the normal cache, and the top image uses the small cache.
         if (!data.equals(getAppInfo().getIconUrl()) && !data.equals(getAppInfo().getPkgName())) {
-            if (data.equals(getAppInfo().getTopImageUrl())) {
+            if (data.equals(getAppInfo().getTopImgUrl())) {
                 Logger.e("------topImg getCachedImage------");
                 return DrawableCache.getSmallDrawable(data);
             }
@@ -1890,7 +1890,7 @@ public class AppDetailsActivity extends ActionBarActivity
         String imageUrl = (String) uri;
         boolean empty = TextUtils.isEmpty(imageUrl);
         Drawable newBg = null;
-        if (!empty && (uri.equals(getAppInfo().getIconUrl()) || uri.equals(getAppInfo().getDecorIconUrl()))) {
+        if (!empty && (uri.equals(getAppInfo().getIconUrl()) || uri.equals(getAppInfo().getCornerIconUrl()))) {
             String cacheKey = String.valueOf(uri.hashCode());
             Drawable local = ImageLoader4.loadIcon(this, cacheKey, false);
             if (local != null) {
@@ -1902,7 +1902,7 @@ public class AppDetailsActivity extends ActionBarActivity
             newBg = ImageLoader4.loadUrlDrawable(this, cacheKey, imageUrl, false);
             blurLoaded = true;
         }
-        if (!TextUtils.isEmpty(imageUrl) && uri.equals(getAppInfo().getTopImageUrl())) {
+        if (!TextUtils.isEmpty(imageUrl) && uri.equals(getAppInfo().getTopImgUrl())) {
             Logger.e("------topImg load in background------");
             String cacheKey = String.valueOf(uri.hashCode());
             Drawable local = ImageLoader4.loadIcon(this, cacheKey, false);
@@ -1924,10 +1924,10 @@ public class AppDetailsActivity extends ActionBarActivity
         if (uri.equals(getAppInfo().getIconUrl())) {
             return isMarketNetworkOk();
         }
-        if (uri.equals(getAppInfo().getDecorIconUrl())) {
+        if (uri.equals(getAppInfo().getCornerIconUrl())) {
             return isMarketNetworkOk();
         }
-        if (uri.equals(getAppInfo().getTopImageUrl())) {
+        if (uri.equals(getAppInfo().getTopImgUrl())) {
             Logger.e("------topImg load start------");
             return true;
         }
@@ -1943,13 +1943,13 @@ public class AppDetailsActivity extends ActionBarActivity
         post2(new Runnable() {
             @Override
             public void run() {
-                if (key.equals(getAppInfo().getDecorIconUrl())) {
+                if (key.equals(getAppInfo().getCornerIconUrl())) {
                     iconDrawable = result;
                     if (iconReady) {
                         iconView.setDecorDrawable(iconDrawable);
                     }
                 } else if (!key.equals(getAppInfo().getIconUrl()) && !key.equals(getAppInfo().getPkgName())) {
-                    if (key.equals(getAppInfo().getTopImageUrl())) {
+                    if (key.equals(getAppInfo().getTopImgUrl())) {
                         Logger.e("------topImg load complete------");
                         DrawableCache.putSmallDrawable(key, result);
                         DrawableCache.recycleSmallDrawable(result);
@@ -2029,7 +2029,7 @@ public class AppDetailsActivity extends ActionBarActivity
                         case 5:
                         case 6:
                         case 7: {
-                            BannerVideoInfo temp = getAppInfo().getVideoInfo();
+                            BannerVideoInfo temp = getAppInfo().getTopVideoInfo();
                             if (temp == null) {
                                 temp = new BannerVideoInfo();
                             }
@@ -2154,7 +2154,7 @@ public class AppDetailsActivity extends ActionBarActivity
     public void onDownloadCreated(DownloadInfo info) {
         // Download events refresh the video holder's download button on the main thread, but only
         // for this app's id.
-        if (getAppInfo().getId() == info.getId() && getVideoView() != null) {
+        if (getAppInfo().getAid() == info.getAid() && getVideoView() != null) {
             post2(new Runnable() {
                 @Override
                 public void run() {
@@ -2171,7 +2171,7 @@ public class AppDetailsActivity extends ActionBarActivity
         updateDownloadState();
         if (ids != null) {
             for (long id : ids) {
-                if (id == getAppInfo().getId()) {
+                if (id == getAppInfo().getAid()) {
                     post2(new Runnable() {
                         @Override
                         public void run() {
@@ -2187,7 +2187,7 @@ public class AppDetailsActivity extends ActionBarActivity
 
     @Override
     public void onDownloadProgressed(long id, long current, long total) {
-        if (id == getAppInfo().getId()) {
+        if (id == getAppInfo().getAid()) {
             post2(new Runnable() {
                 @Override
                 public void run() {
@@ -2203,7 +2203,7 @@ public class AppDetailsActivity extends ActionBarActivity
     public void onDownloadDeleted(long[] ids) {
         updateDownloadState();
         for (long id : ids) {
-            if (id == getAppInfo().getId()) {
+            if (id == getAppInfo().getAid()) {
                 post2(new Runnable() {
                     @Override
                     public void run() {
@@ -2528,7 +2528,7 @@ public class AppDetailsActivity extends ActionBarActivity
             } else {
                 // The configured URL format receives the numeric app id when isShareEnabled() is
                 // true, and the package name otherwise.
-                url = String.format(str, appPrefs.isShareEnabled() ? Long.valueOf(appInfo.getId()) : appInfo.getPkgName());
+                url = String.format(str, appPrefs.isShareEnabled() ? Long.valueOf(appInfo.getAid()) : appInfo.getPkgName());
             }
             int index = url.indexOf("?");
             String result = url + (index == -1 ? "?" : "&");
@@ -2697,7 +2697,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 && !StringUtils.isEmpty((CharSequence) icon) ? icon : defUrl;
     }
 
-    public void setExtraInfo(AppDetailExtraInfo extraInfo) {
+    public void onDetailLoaded(AppDetailExtraInfo extraInfo) {
         if (extraInfoListener != null) {
             extraInfoListener.onExtraInfoReady(extraInfo);
         }
@@ -2706,7 +2706,7 @@ public class AppDetailsActivity extends ActionBarActivity
 
     @Override
     public void onDownloadStateChanged(int state, DownloadInfo info, boolean changed) {
-        handleDownloadState(state, info, changed, navBar, this);
+        updateDownloadIcon(state, info, changed, navBar, this);
     }
 
     /**
@@ -2730,7 +2730,7 @@ public class AppDetailsActivity extends ActionBarActivity
         if (AppManager.getInstance((Context) this).isInstalled(getAppInfo().getPkgName(), getAppInfo().getTargetMD5())) {
             summaryInstalled = FormatUtils.formatDownloadCount(getAppInfo().getDownloadCount());
         } else {
-            summaryInstalled = AppManager.buildAppSummary(this, getAppInfo().getDownloadCount(), getAppInfo().getId(),
+            summaryInstalled = AppManager.buildAppSummary(this, getAppInfo().getDownloadCount(), getAppInfo().getAid(),
                     getAppInfo().getPkgName(), getAppInfo().getTargetMD5(), true);
         }
         switch (topState) {
@@ -2785,8 +2785,8 @@ public class AppDetailsActivity extends ActionBarActivity
             iconLayout.setLayoutParams(lp);
         }
         navBar.setBackgroundResource(2131231189);
-        if (getAppInfo() != null && getAppInfo().getThemeInfo() != null) {
-            DetailThemeInfo themeInfo = getAppInfo().getThemeInfo();
+        if (getAppInfo() != null && getAppInfo().getDetailThemeInfo() != null) {
+            DetailThemeInfo themeInfo = getAppInfo().getDetailThemeInfo();
             // Theme types 1 and 2 use the theme's background and title colours. Only type 2
             // switches the subtitle and description to the alternate colour.
             switch (themeInfo.getThemeType()) {
@@ -2801,7 +2801,7 @@ public class AppDetailsActivity extends ActionBarActivity
                         subtitleText.setTextColor(getThemeColor(2131099794));
                     }
                     if (richDescView != null && richDescView.getVisibility() != 8) {
-                        if (summaryInstalled.toString().endsWith(RichTxtView.FLOW_SUFFIX)) {
+                        if (summaryInstalled.toString().endsWith(RichTxtView.MODE_2_MARK)) {
                             richDescView.setRichTextColor(getThemeColor(2131099794));
                             richDescView.setRichTextFirstStrColor(getThemeColor(2131099794));
                         } else {
@@ -2811,7 +2811,7 @@ public class AppDetailsActivity extends ActionBarActivity
                     break;
                 case 1:
                     if (contentLayout != null) {
-                        contentLayout.setBackgroundColor(themeInfo.getBgColor());
+                        contentLayout.setBackgroundColor(themeInfo.getBackgroundColor());
                     }
                     if (titleText != null) {
                         titleText.setTextColor(themeInfo.getTextColor());
@@ -2820,7 +2820,7 @@ public class AppDetailsActivity extends ActionBarActivity
                         subtitleText.setTextColor(getThemeColor(2131099794));
                     }
                     if (richDescView != null && richDescView.getVisibility() != 8) {
-                        if (summaryInstalled.toString().endsWith(RichTxtView.FLOW_SUFFIX)) {
+                        if (summaryInstalled.toString().endsWith(RichTxtView.MODE_2_MARK)) {
                             richDescView.setRichTextColor(getThemeColor(2131099794));
                             richDescView.setRichTextFirstStrColor(getThemeColor(2131099794));
                         } else {
@@ -2830,7 +2830,7 @@ public class AppDetailsActivity extends ActionBarActivity
                     break;
                 case 2:
                     if (contentLayout != null) {
-                        contentLayout.setBackgroundColor(themeInfo.getBgColor());
+                        contentLayout.setBackgroundColor(themeInfo.getBackgroundColor());
                     }
                     if (titleText != null) {
                         titleText.setTextColor(themeInfo.getTextColor());
@@ -2839,7 +2839,7 @@ public class AppDetailsActivity extends ActionBarActivity
                         subtitleText.setTextColor(getThemeColor(2131099793));
                     }
                     if (richDescView != null && richDescView.getVisibility() != 8) {
-                        if (summaryInstalled.toString().endsWith(RichTxtView.FLOW_SUFFIX)) {
+                        if (summaryInstalled.toString().endsWith(RichTxtView.MODE_2_MARK)) {
                             richDescView.setRichTextColor(getThemeColor(2131099793));
                             richDescView.setRichTextFirstStrColor(getThemeColor(2131099793));
                         } else {
@@ -2861,7 +2861,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 subtitleText.setTextColor(getThemeColor(2131099794));
             }
             if (richDescView != null && richDescView.getVisibility() != 8) {
-                if (summaryInstalled.toString().endsWith(RichTxtView.FLOW_SUFFIX)) {
+                if (summaryInstalled.toString().endsWith(RichTxtView.MODE_2_MARK)) {
                     richDescView.setRichTextColor(getThemeColor(2131099794));
                     richDescView.setRichTextFirstStrColor(getThemeColor(2131099794));
                 } else {
@@ -2881,7 +2881,7 @@ public class AppDetailsActivity extends ActionBarActivity
         }
     }
 
-    public void notifyTopStateChanged(int topState) {
+    public void notifyTopVideoChange(int topState) {
         for (DetailTopViewChangeListener listener : listeners) {
             listener.hasTopVideoChanged(topState);
         }
@@ -2892,8 +2892,8 @@ public class AppDetailsActivity extends ActionBarActivity
      * createContentView using the refreshed video info, and also redisplays the top image.
      */
     public void refreshTopVideoView2(BannerVideoInfo videoInfo) {
-        if (!StringUtils.isEmpty((CharSequence) getAppInfo().getTopImageUrl())) {
-            ImageLoader4.getInstance(this).display(getAppInfo().getTopImageUrl(), this);
+        if (!StringUtils.isEmpty((CharSequence) getAppInfo().getTopImgUrl())) {
+            ImageLoader4.getInstance(this).display(getAppInfo().getTopImgUrl(), this);
         }
         int newTopState = getTopState(getAppInfo());
         if (Arrays.asList(EMPTY_STATES).contains(topState)) {
@@ -2939,7 +2939,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 videoContainer.addView(containerView, layoutParams);
                 videoContainer.setVisibility(0);
                 if (AutoPlayManager.canAutoPlay(this)) {
-                    post2(new Runnable() {
+                    postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (!isFinishing() && videoHolder.getRootView().isShown()) {
@@ -2977,7 +2977,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 videoContainer.addView(containerView, layoutParams);
                 videoContainer.setVisibility(0);
                 if (AutoPlayManager.canAutoPlay(this)) {
-                    post2(new Runnable() {
+                    postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (!isFinishing() && videoHolder.getRootView().isShown()) {
@@ -3014,7 +3014,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 videoHolder.setData(videoInfo);
                 videoHolder.setupHolder();
                 if (AutoPlayManager.canAutoPlay(this)) {
-                    post2(new Runnable() {
+                    postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (!isFinishing() && videoHolder.getRootView().isShown()) {
@@ -3026,7 +3026,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 }
             }
         }
-        notifyTopStateChanged(newTopState);
+        notifyTopVideoChange(newTopState);
     }
 
     @Override
@@ -3041,7 +3041,7 @@ public class AppDetailsActivity extends ActionBarActivity
 
     @Override
     public void onFollowSync(boolean pending, boolean success, FollowsInfo item, MarketBaseActivity activity) {
-        if (item != null && item.getId() == appInfo.getId() && activity == this) {
+        if (item != null && item.getAid() == appInfo.getAid() && activity == this) {
             if (MarketApplication.isNetworkDisabled()) {
                 showToastRes(2131559220, 1);
             }
@@ -3071,7 +3071,7 @@ public class AppDetailsActivity extends ActionBarActivity
         if (delaySeconds < 0) {
             Logger.e("web master task closed!!");
         } else {
-            post2(new Runnable() {
+            postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     TaskExecutor2.run(new Runnable() {
@@ -3136,7 +3136,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 post2(new Runnable() {
                     @Override
                     public void run() {
-                        videoInfo = ((AppInfo) args[0]).getVideoInfo();
+                        videoInfo = ((AppInfo) args[0]).getTopVideoInfo();
                         AppDetailExtraInfo info = (AppDetailExtraInfo) args[1];
                         extraInfo = info;
                         if (detailView != null) {
@@ -3150,7 +3150,7 @@ public class AppDetailsActivity extends ActionBarActivity
                                 detailView.refreshState(true);
                                 refreshTopVideoView2(videoInfo);
                                 ImageLoader4.getInstance(AppDetailsActivity.this)
-                                        .display(getAppInfo().getTopImageUrl(), AppDetailsActivity.this);
+                                        .display(getAppInfo().getTopImgUrl(), AppDetailsActivity.this);
                                 ImageLoader4.getInstance(AppDetailsActivity.this)
                                         .display(getAppInfo().getIconUrl(), AppDetailsActivity.this);
                                 detailView.refreshTopBG(topState.intValue());

@@ -19,7 +19,7 @@ import unnamed.ActionBar;
 import unnamed.NavigationTitleBar;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
-import unnamed.UpdateListAdapter;
+import com.priravan.market.ui.adapter.AppIgnoreAdapter;
 
 /**
  * Lists updates the user has chosen to ignore, and reloads whenever the app manager reports a
@@ -33,7 +33,7 @@ public class AppIgnoreActivity extends ActionBarActivity implements
 	 * 更新列表
 	 */
 	private MarketListView listView6;
-	private UpdateListAdapter adapter6;
+	private AppIgnoreAdapter adapter6;
 
 	/**
 	 * 标题栏
@@ -73,10 +73,10 @@ public class AppIgnoreActivity extends ActionBarActivity implements
 
 	private View initViews() {
 		listView6 = new MarketListView(this);
-		adapter6 = new UpdateListAdapter(this, ignoredApps, listView6);
+		adapter6 = new AppIgnoreAdapter(this, ignoredApps, listView6);
 		// The list is handed over twice, through the constructor and through the setters, and both
 		// must point at the same list.
-		adapter6.setUpdateList(ignoredApps);
+		adapter6.setInnerData(ignoredApps);
 		adapter6.setListView(listView6);
 		listView6.setAdapter(adapter6);
 		updateTitle();
@@ -202,7 +202,7 @@ public class AppIgnoreActivity extends ActionBarActivity implements
 		// without reloading.
 		ignoredApps = appManager.getIgnoredUpdateList();
 		if (adapter6 != null) {
-			adapter6.refreshData(ignoredApps);
+			adapter6.setData(ignoredApps);
 			// If the last ignored app leaves the list, the screen closes instead of showing the
 			// empty page.
 			if (!hasIgnoredApps()) {

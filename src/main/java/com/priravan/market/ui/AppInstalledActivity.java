@@ -51,7 +51,7 @@ import com.priravan.market.ui.widget.LoadingFrame;
 import unnamed.Logger2;
 import unnamed.NoContentImageCache;
 import unnamed.PackageSizeReflector;
-import unnamed.SoftMoveListAdapter;
+import com.priravan.market.ui.adapter.AppSoftMoveAdapter;
 import unnamed.StatsReporter;
 import unnamed.TitleActionBar;
 
@@ -65,7 +65,7 @@ public class AppInstalledActivity extends ActionBarActivity
     private List<BaseGroupInfo<InstalledAppInfo>> groups;
     private List<BaseGroupInfo<InstalledAppInfo>> movableGroups;
     private AppInstalledAdapter listAdapter;
-    private SoftMoveListAdapter movableAdapter;
+    private AppSoftMoveAdapter movableAdapter;
     private MarketListView listView7;
     private MarketListView movableListView;
     private RelativeLayout rootLayout7;
@@ -666,7 +666,7 @@ public class AppInstalledActivity extends ActionBarActivity
             registerAdapter(listAdapter);
         }
         if (movableAdapter != null) {
-            movableAdapter.registerListeners();
+            movableAdapter.startObserveAppState();
             registerAdapter(movableAdapter);
         }
         if (pager != null)
@@ -694,7 +694,7 @@ public class AppInstalledActivity extends ActionBarActivity
         if (listAdapter != null)
             listAdapter.stopObserveAppState();
         if (movableAdapter != null)
-            movableAdapter.unregisterListeners();
+            movableAdapter.stopObserveAppState();
         StatsReporter.exitPage(7667712L, true);
         StatsReporter.flush();
         StatsReporter.release();
@@ -901,12 +901,12 @@ public class AppInstalledActivity extends ActionBarActivity
                 case 1:
                     movableListView = new MarketListView(getActivity());
                     if (movableAdapter != null) {
-                        movableAdapter.unregisterListeners();
+                        movableAdapter.stopObserveAppState();
                     }
-                    movableAdapter = new SoftMoveListAdapter(AppInstalledActivity.this, movableGroups, movableListView);
+                    movableAdapter = new AppSoftMoveAdapter(AppInstalledActivity.this, movableGroups, movableListView);
                     movableAdapter.setListView(movableListView);
                     movableListView.setAdapter(movableAdapter);
-                    movableAdapter.registerListeners();
+                    movableAdapter.startObserveAppState();
                     root = movableListView;
                     break;
 

@@ -1103,7 +1103,7 @@ public class AppIntroductionView extends BaseDetailsView implements View.OnClick
                     } else {
                         // isTagRequest() == 0 opens the category as an ebook hot list keyed by the
                         // app's file type. Otherwise the tag id is used as the category id.
-                        if (tagInfo.isTagRequest() == 0) {
+                        if (tagInfo.getTagRequest() == 0) {
                             intent.putExtra("EXTRA_CATE_ID", getAppInfo().getFileType());
                             intent.putExtra("EXTRA_CATE_NAME", getActivity().getString(R.string.ebook));
                             intent.putExtra("EXTRA_TAG_NAME", tagInfo.getKeywords());
@@ -1704,6 +1704,14 @@ public class AppIntroductionView extends BaseDetailsView implements View.OnClick
     @Override
     public void onRefresh() {
 
+    }
+
+    /**
+     * Nothing to do here: on a click of the current tab DetailsGroup itself scrolls this list
+     * with scrollToPosView.
+     */
+    @Override
+    public void currentTabClicked() {
     }
 
     @Override

@@ -9,15 +9,16 @@ import android.widget.ListView;
 import com.priravan.market.R;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.net.protocol.BannerAppListProtocol;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.ui.adapter.AppInfoListAdapter;
 import com.priravan.market.ui.widget.MarketListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.AppBaseInfo2;
-import unnamed.BannerAppListProtocol;
-import unnamed.FeatureListAdapter2;
 import unnamed.NavigationTitleBar;
 import unnamed.ProtocolRequest;
 import unnamed.StatefulFrameLayout;
@@ -36,7 +37,7 @@ public class BannerThemeActivity extends ActionBarActivity implements
 
     private int source = -1;
 
-    private List<AppBaseInfo2> itemInfos = new ArrayList<AppBaseInfo2>();
+    private List<BannerInfo> itemInfos = new ArrayList<BannerInfo>();
 
     private String title;
 
@@ -124,14 +125,14 @@ public class BannerThemeActivity extends ActionBarActivity implements
         itemInfos.clear();
         ResultCallback callback = new ResultCallback();
         dataRequest = new BannerAppListProtocol(BannerThemeActivity.this);
-        dataRequest.setCallback(callback);
+        dataRequest.setOnCacheRefreshListener(callback);
         dataRequest.setPath(cachePath);
         // The first request asks for 20 items from offset 0, matching the initial capacity of
         // apps.
         dataRequest.setInput(0, 20, bannerId, source,
                 serverId);
         dataRequest.setOutput(apps, itemInfos);
-        int statusCode = dataRequest.send();
+        int statusCode = dataRequest.request();
         // Status 200 means loaded. Other codes report done only when they are not retryable, which
         // lets the frame offer a retry for retryable ones.
         if (statusCode == 200) {
@@ -146,9 +147,9 @@ public class BannerThemeActivity extends ActionBarActivity implements
         listView = new MarketListView(BannerThemeActivity.this);
         adapter9 = new AppListAdapter(BannerThemeActivity.this, apps,
                 itemInfos, listView, StatsReporter.getPath());
-        adapter9.setLoadMoreEnabled(true);
+        adapter9.setMoreEnabled(true);
         listView.setAdapter(adapter9);
-        adapter9.registerListeners();
+        adapter9.startObserveAppState();
         listView.setFadingEdgeLength(0);
         layout.setBackgroundDrawable(getThemeDrawable(R.drawable.page_bg));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -157,22 +158,22 @@ public class BannerThemeActivity extends ActionBarActivity implements
         return layout;
     }
 
-    class ResultCallback implements ProtocolRequest.ProtocolCallback {
+    class ResultCallback implements JSONProtocol.OnCacheRefreshListener {
 
         @Override
-        public void onPrepare() {
+        public void onCacheExpired() {
         }
 
         @Override
-        public void onResult(int statusCode, Object... objects) {
+        public void onCacheRefreshed(int statusCode, Object... objects) {
             // Two result lists carry apps and their strategies; a single one carries apps only.
             if (objects != null && adapter9 != null) {
                 if (objects.length >= 2) {
-                    adapter9.appendData((List<? extends AppInfo>)objects[0],
-                            (List<AppBaseInfo2>)objects[1],
+                    adapter9.setData((List<? extends AppInfo>)objects[0],
+                            (List<BannerInfo>)objects[1],
                             (BannerAppListProtocol)dataRequest);
                 } else if (objects.length >= 1) {
-                    adapter9.appendApps((List<? extends AppInfo>)objects[0]);
+                    adapter9.setData((List<? extends AppInfo>)objects[0]);
                 }
             }
         }
@@ -188,7 +189,7 @@ public class BannerThemeActivity extends ActionBarActivity implements
         super.onResume();
         // Listeners are registered again on resume because onPause removes them.
         if (adapter9 != null) {
-            adapter9.registerListeners();
+            adapter9.startObserveAppState();
             notifyAdapterChanged(adapter9);
         }
     }
@@ -197,34 +198,34 @@ public class BannerThemeActivity extends ActionBarActivity implements
     protected void onPause() {
         super.onPause();
         if (adapter9 != null) {
-            adapter9.unregisterListeners();
+            adapter9.stopObserveAppState();
         }
     }
 
-    class AppListAdapter extends FeatureListAdapter2 {
+    class AppListAdapter extends AppInfoListAdapter {
         private String requestTag;
 
         private boolean reloading = false;
 
         public AppListAdapter(MarketBaseActivity context,
-                List<? extends AppInfo> support, List<AppBaseInfo2> strategys,
+                List<? extends AppInfo> support, List<BannerInfo> strategys,
                 ListView listView, String requestTag) {
             super(context, support, strategys, listView, null, dataRequest);
             this.requestTag = requestTag;
         }
 
         @Override
-        protected void reload() {
+        protected void clickRefresh() {
             reloading = true;
-            super.reload();
+            super.clickRefresh();
         }
 
         @Override
-        protected ProtocolRequest loadPage(List<AppInfo> outSupport,
-                List<AppBaseInfo2> outStrategys, int from, int size) {
+        protected JSONProtocol getNextPageData(List<AppInfo> outSupport,
+                List<BannerInfo> outStrategys, int from, int size) {
             // Each page builds its own request, separate from the first-page dataRequest field.
             BannerAppListProtocol dataRequest = new BannerAppListProtocol(
-                    getHostActivity());
+                    getActivity());
             dataRequest.setInput(from, size, bannerId, source, serverId);
             dataRequest.setOutput(outSupport, outStrategys);
 
@@ -243,16 +244,16 @@ public class BannerThemeActivity extends ActionBarActivity implements
         }
 
         @Override
-        protected CharSequence buildItemLabel(int position, AppInfo support) {
-            return AppManager.formatAppLabel(getHostActivity(), support.getDisplaySize(),
-                    support.getDisplayVersion(), support.getDisplayCategory(),
-                    support.getDisplayTag());
+        protected CharSequence getCenterInfoText(int position, AppInfo support) {
+            return AppManager.getDownloadSizeText(getActivity(), support.getAppSize(),
+                    support.getAid(), support.getPackageName(),
+                    support.getAppVersionCode());
         }
 
         @Override
-        protected CharSequence getItemDescription(int position,
+        protected CharSequence getCenterRightInfoText(int position,
                 AppInfo support) {
-            return support.getDownloadCount() + getHostActivity().getResString(R.string.total_download_times);
+            return support.getDownloadCount() + getActivity().getResString(R.string.total_download_times);
         }
 
         /**
@@ -260,7 +261,7 @@ public class BannerThemeActivity extends ActionBarActivity implements
          * sections use the parent's value.
          */
         @Override
-        public int getBannerSpan(int from, int section_ID) {
+        public int getBannerClickNode(int from, int section_ID) {
             switch (section_ID) {
                 case 0:
                     return fromType == 1 ? 25165830 : 28311558;
@@ -274,12 +275,12 @@ public class BannerThemeActivity extends ActionBarActivity implements
                     return fromType == 1 ? 25165834 : 28311562;
                     
                 default:
-                    return super.getBannerSpan(from, section_ID);
+                    return super.getBannerClickNode(from, section_ID);
             }
         }
 
         @Override
-        protected int getFeatureType(int from) {
+        protected int getOperatorClickNode(int from) {
             // Only offsets 0, 5 and 8 map to feature codes; any other offset yields 0.
             switch (from) {
                 case 0:
@@ -294,7 +295,7 @@ public class BannerThemeActivity extends ActionBarActivity implements
         }
 
         @Override
-        protected int getTopIndex() {
+        protected int getOnItemClickNode() {
             return fromType == 1 ? 25165825 : 28311553;
         }
     }

@@ -12,12 +12,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BannerInfo;
 import com.priravan.market.model.CategoryTag;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppBaseInfo2;
 import unnamed.BubbleBackground;
 import unnamed.CategoryTagAdapter;
 import unnamed.GridContentView;
@@ -38,9 +38,9 @@ public class CategoryDetailActivity extends ActionBarActivity implements NewCate
 
     private NavigationTitleBar titleBar;
     private List<AppInfo> hotAppList = new ArrayList<AppInfo>(20);
-    private List<AppBaseInfo2> hotAppStates = new ArrayList<AppBaseInfo2>(20);
+    private List<BannerInfo> hotAppStates = new ArrayList<BannerInfo>(20);
     private List<AppInfo> newAppList = new ArrayList<AppInfo>(20);
-    private List<AppBaseInfo2> newAppStates = new ArrayList<AppBaseInfo2>(20);
+    private List<BannerInfo> newAppStates = new ArrayList<BannerInfo>(20);
     private List<CategoryTag> categoryTags = new ArrayList<CategoryTag>();
     private CategoryTagAdapter tagAdapter;
 

@@ -88,8 +88,8 @@ public class CommentsListActivity extends ActionBarActivity
             StatsReporter.recordEvent(44171264l);
         }
         super.onCreate(savedInstanceState);
-        if (useImmersiveStatusBar()) {
-            StatusBarHelper.setup(this);
+        if (isTranslucentStatusEnabled()) {
+            StatusBarHelper.prepare(this);
         }
     }
 
@@ -118,10 +118,10 @@ public class CommentsListActivity extends ActionBarActivity
         if (commentInput != null) {
             // The keyboard opens only when there is a nickname to show in the hint; without one
             // the hint gets an empty name and focus alone moves.
-            if (replyComment != null && replyComment.getReplyUser() != null
-                    && !StringUtils.isEmpty(replyComment.getReplyUser().getNickname())) {
+            if (replyComment != null && replyComment.getDeviceInfo() != null
+                    && !StringUtils.isEmpty(replyComment.getDeviceInfo().getNickName())) {
                 this.replyTarget = replyComment;
-                commentInput.setHint(this.getString(R.string.reply_to_x, new Object[] { replyTarget.getReplyUser().getNickname() }));
+                commentInput.setHint(this.getString(R.string.reply_to_x, new Object[] { replyTarget.getDeviceInfo().getNickName() }));
                 commentInput.requestFocus();
                 showKeyboard(commentInput);
             } else {
@@ -252,10 +252,10 @@ public class CommentsListActivity extends ActionBarActivity
         titleBar.setItemVisibility(-4, 8);
         titleBar.setItemVisibility(-1, 8);
         titleBar.setOnNavigationListener(this);
-        if (subject == null || StringUtils.isEmpty(subject.getTitle())) {
+        if (subject == null || StringUtils.isEmpty(subject.getTitle11())) {
             titleBar.setTitle(R.string.total_tk);
         } else {
-            titleBar.setTitle(subject.getTitle());
+            titleBar.setTitle(subject.getTitle11());
         }
         return titleBar;
     }
@@ -482,7 +482,7 @@ public class CommentsListActivity extends ActionBarActivity
         }
 
         public void onDownloadCreated(DownloadInfo info) {
-            refreshItemById(info.getId());
+            refreshItemById(info.getAid());
         }
 
         public void onDownloadProgressed(long id, long totalSize, long downloadedSize) {
@@ -595,7 +595,7 @@ public class CommentsListActivity extends ActionBarActivity
                 for (int i = 0; i < comments.size(); i++) {
                     subjectComments = (SubjectCommentList) comments.get(i);
                     if (subjectComments.getType() == 2) {
-                        subjectComments.insertComment((SubjectDetailCommentInfo) commentInfo, -1);
+                        subjectComments.insert((SubjectDetailCommentInfo) commentInfo, -1);
                         subjectComments.setCommentCount(subjectComments.getCommentCount() + 1);
                     }
                 }
@@ -605,8 +605,8 @@ public class CommentsListActivity extends ActionBarActivity
                 subjectComments = new SubjectCommentList();
                 subjectComments.setType(2);
                 subjectComments.setSubjectTitle(getThemeString(2131558750));
-                subjectComments.setItems(new ArrayList());
-                subjectComments.insertComment((SubjectDetailCommentInfo) commentInfo, -1);
+                subjectComments.setList(new ArrayList());
+                subjectComments.insert((SubjectDetailCommentInfo) commentInfo, -1);
                 subjectComments.setCommentCount(subjectComments.getCommentCount() + 1);
                 comments.add(subjectComments);
             }
@@ -656,7 +656,7 @@ public class CommentsListActivity extends ActionBarActivity
                 } else if (replyInfo.getCommentId() != infoClone.getCommentId()) {
                     subjectCommentLists = new ArrayList<SubjectCommentList>(adapter.getDataList());
                     for (SubjectCommentList subjectCommentList : subjectCommentLists) {
-                        subjectComments = subjectCommentList.getItems();
+                        subjectComments = subjectCommentList.getList();
                         // Sections with comment type 0 are skipped; only the first section holding
                         // the reply is updated.
                         if (subjectCommentList.getCommentType() != 0
@@ -683,21 +683,21 @@ public class CommentsListActivity extends ActionBarActivity
                 comment = replyInfo.getParentComment();
                 for (SubjectCommentList subjectCommentList : subjectCommentLists) {
                     if (subjectCommentList.getCommentType() != 0) {
-                        subjectComments = subjectCommentList.getItems();
+                        subjectComments = subjectCommentList.getList();
                         c = PreviewCommentManager.getInstance(this).getCommentInfo();
                         if (c == null) {
                             if (subjectComments.contains(info)) {
-                                info.setReplyList(replyInfo.getReplyList());
+                                info.setReplies(replyInfo.getReplies());
                                 info.setUserLevel(replyInfo.getUserLevel());
                             }
                         } else if (c.getCommentId() == comment.getCommentId()) {
-                            c.setReplyList(replyInfo.getReplyList());
+                            c.setReplies(replyInfo.getReplies());
                             c.setUserLevel(replyInfo.getUserLevel());
                         } else if (subjectComments.contains(comment)) {
                             index = subjectComments.indexOf(comment);
                             if (index > -1 && index < subjectComments.size()) {
                                 c2 = subjectComments.get(index);
-                                c2.setReplyList(replyInfo.getReplyList());
+                                c2.setReplies(replyInfo.getReplies());
                                 c2.setUserLevel(replyInfo.getUserLevel());
                             }
                         }
@@ -768,27 +768,27 @@ public class CommentsListActivity extends ActionBarActivity
                         }
                         if (replyTarget == null) {
                             orderType = 1;
-                        } else if (replyTarget.getReplyLevel() < 3) {
-                            orderType = replyTarget.getReplyLevel() + 1;
+                        } else if (replyTarget.getVisibility() < 3) {
+                            orderType = replyTarget.getVisibility() + 1;
                         } else {
                             orderType = 3;
                         }
                         softTask.setInput(inputData, Long.valueOf(appId), versionCode, versionName,
                                 Integer.valueOf(orderType),
                                 Long.valueOf(replyTarget.getParentComment() == null ? 0 : replyTarget.getParentComment().getCommentId()),
-                                Long.valueOf(replyTarget == null || replyTarget.getReplyUser() == null ? 0 : replyTarget.getReplyUser().getUid()),
+                                Long.valueOf(replyTarget == null || replyTarget.getDeviceInfo() == null ? 0 : replyTarget.getDeviceInfo().getId()),
                                 replyTarget == null ? "" : replyTarget.getUserId(),
-                                replyTarget == null || replyTarget.getReplyUser() == null ? "" : replyTarget.getReplyUser().getAvatarUrl(),
-                                replyTarget == null ? "" : replyTarget.getAnonymousFlag(),
+                                replyTarget == null || replyTarget.getDeviceInfo() == null ? "" : replyTarget.getDeviceInfo().getAvatarUrl(),
+                                replyTarget == null ? "" : replyTarget.getAppCommentVersionName(),
                                 replyTarget == null ? "" : replyTarget.getVersionName(),
                                 replyTarget == null ? ""
-                                        : replyTarget.getReplyUser() == null ? ""
-                                                : replyTarget.getReplyUser().getNickname(),
-                                replyTarget == null ? "" : replyTarget.getDeviceTag(),
+                                        : replyTarget.getDeviceInfo() == null ? ""
+                                                : replyTarget.getDeviceInfo().getNickName(),
+                                replyTarget == null ? "" : replyTarget.getContent(),
                                 Boolean.valueOf(replyTarget == null
                                         ? Boolean.valueOf(false).booleanValue()
-                                        : replyTarget.getReplyUser() == null ? Boolean.valueOf(false).booleanValue()
-                                                : replyTarget.getReplyUser().isAnonymous()),
+                                        : replyTarget.getDeviceInfo() == null ? Boolean.valueOf(false).booleanValue()
+                                                : replyTarget.getDeviceInfo().isAnonymous()),
                                 Long.valueOf(replyTarget == null ? -1
                                         : replyTarget.getCommentId()),
                                 Integer.valueOf(appType),
@@ -843,7 +843,7 @@ public class CommentsListActivity extends ActionBarActivity
                             // parseLong throw on this thread.
                             replyComment.setCommentId(Long.parseLong(commentId.toString()));
                             replyComment.setPage(parent.getPage());
-                            replyCommentTmp.setComment(replyComment);
+                            replyCommentTmp.copyFrom(replyComment);
                             replyCommentTmp.setNextReply(replyTarget);
                             replyCommentTmp.setUserLevel(info.getUserLevel() + 1);
                             replyCommentTmp.setUpdateTime(info.getUpdateTime());
@@ -884,7 +884,7 @@ public class CommentsListActivity extends ActionBarActivity
                                 commentInput.setText("");
                                 hideKeyboard();
                                 MarketDialog.Builder builder = new MarketDialog.Builder(CommentsListActivity.this);
-                                builder.setMessage(syncResult.getTaskType()).setTitle(R.string.daliy_limit_not_submit).setPositiveButtonText(R.string.ok).setTitleExitVisible(false).setPositiveButtonListener(new DialogInterface.OnClickListener() {
+                                builder.setTextContent(syncResult.getTaskType()).setTitle(R.string.daliy_limit_not_submit).setPositiveButtonText(R.string.ok).setTitleExitVisible(false).setPositiveButtonListener(new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dismissManagedDialog(54739763);
                                     }

@@ -14,7 +14,7 @@ import java.util.List;
 import unnamed.ActionBar;
 import unnamed.Logger;
 import unnamed.NavigationTitleBar;
-import unnamed.PermissionList;
+import com.priravan.market.ui.widget.PermissionView;
 
 /**
  * 应用权限列表页
@@ -22,7 +22,7 @@ import unnamed.PermissionList;
 public class DetailPermissionActivity extends ActionBarActivity implements
         NavigationTitleBar.OnNavigationListener
 {
-    private PermissionList permissionList;
+    private PermissionView permissionList;
     private NavigationTitleBar husky;
     private AppDetailExtraInfo agent;
     private List<AppPermissionInfo> permissions;
@@ -58,9 +58,9 @@ public class DetailPermissionActivity extends ActionBarActivity implements
     @Override
     public View createContentView3()
     {
-        permissionList = new PermissionList(this);
-        permissionList.populate(agent, permissions);
-        return permissionList.getListView();
+        permissionList = new PermissionView(this);
+        permissionList.setPermissions(agent, permissions);
+        return permissionList.getView();
     }
     
     @Override

@@ -97,6 +97,7 @@ import com.priravan.market.util.ClutterUtils;
 import com.priravan.market.util.ImageUtils;
 import com.priravan.market.util.StringFormatUtils;
 import com.nineoldandroids.view.ViewHelper;
+import unnamed.TabBadgeView;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -814,6 +815,19 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
         	themeDrawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
         return themeDrawable;
+    }
+
+    /**
+     * Colours a title-bar item of the activity with the detail theme's text colour when the app
+     * has a theme.
+     */
+    public void onTabBound(TabBadgeView item) {
+        if (getAppInfo() != null) {
+            DetailThemeInfo themeInfo = getAppInfo().getDetailThemeInfo();
+            if (themeInfo != null && themeInfo.getThemeType() != 0) {
+                item.setTagTextColor(themeInfo.getTextColor());
+            }
+        }
     }
 
     @Override

@@ -39,12 +39,12 @@ import unnamed.ActionBar;
 import unnamed.AdViewFactory;
 import unnamed.AppLog;
 import com.priravan.market.persist.db.TableDownload;
-import unnamed.DownloadListAdapter;
+import com.priravan.market.ui.adapter.DownloadSectionListAdapter;
 import com.priravan.market.control.DownloadManager;
 import com.priravan.market.control.MutiThreadDownloadTask;
 import unnamed.EventLogger;
 import unnamed.FormatUtils;
-import unnamed.GenericList;
+import com.priravan.market.model.BaseGroupInfo;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
 import unnamed.NavigationTitleBar;
@@ -67,9 +67,9 @@ public class DownloadActivity extends ActionBarActivity
     private List<DownloadInfo> pendingList;
     private int downloadedCount;
     private int pendingCount;
-    private DownloadListAdapter listAdapter;
+    private DownloadSectionListAdapter listAdapter;
     private MarketListView listView;
-    private List<GenericList<DownloadInfo>> groups;
+    private List<BaseGroupInfo<DownloadInfo>> groups;
     private DownloadManager downloadManager;
     private String totalSizeText;
     private MarketListView emptyView;
@@ -338,7 +338,7 @@ public class DownloadActivity extends ActionBarActivity
         StatsReporter.reset();
         super.onDestroy();
         if (listAdapter != null)
-            listAdapter.unregisterListeners();
+            listAdapter.stopObserveAppState();
         downloadManager.clearAllDownloadExpandStatus();
         downloadManager.unregisterDownloadObserver(this);
         AppManager.getInstance(getApplicationContext()).removePackageListener(this);
@@ -374,9 +374,9 @@ public class DownloadActivity extends ActionBarActivity
         listView = new MarketListView(this);
 
         if (listAdapter != null) {
-            listAdapter.unregisterListeners();
+            listAdapter.stopObserveAppState();
         }
-        listAdapter = new DownloadListAdapter(this, groups, listView);
+        listAdapter = new DownloadSectionListAdapter(this, groups, listView);
 
         int oldSize = this.pendingList == null ? 0 : this.pendingList.size();
         int newSize = this.downloadedList == null ? 0 : this.downloadedList
@@ -403,7 +403,7 @@ public class DownloadActivity extends ActionBarActivity
             }
 
             listView.setAdapter(listAdapter);
-            listAdapter.registerListeners();
+            listAdapter.startObserveAppState();
             return layout;
         } else {
             /**
@@ -414,31 +414,31 @@ public class DownloadActivity extends ActionBarActivity
         }
     }
 
-    public List<GenericList<DownloadInfo>> buildGroups(
+    public List<BaseGroupInfo<DownloadInfo>> buildGroups(
             List<DownloadInfo> downloadedInfos,
             List<DownloadInfo> pendingInfos) {
         if (pendingInfos != null && pendingInfos.size() > 0) {
             Collections.sort(pendingInfos);
         }
 
-        final List<GenericList<DownloadInfo>> groups = new ArrayList<GenericList<DownloadInfo>>();
-        GenericList<DownloadInfo> list1 = new GenericList<DownloadInfo>();
+        final List<BaseGroupInfo<DownloadInfo>> groups = new ArrayList<BaseGroupInfo<DownloadInfo>>();
+        BaseGroupInfo<DownloadInfo> list1 = new BaseGroupInfo<DownloadInfo>();
         if (downloadedInfos != null && downloadedInfos.size() > 0) {
-            list1.setKey(getThemeString(2131559535,
+            list1.setGroupName(getThemeString(2131559535,
                     new Object[] { downloadedInfos.size() }));
-            list1.setList(downloadedInfos);
+            list1.setItems(downloadedInfos);
             // 这里的Index,只用来把下载完成的信息放在前面，正在下载的信息放到后面去，只显示两个分组。
-            list1.setIndex(0);
+            list1.setTag(0);
             groups.add(list1);
         }
 
-        GenericList<DownloadInfo> list2 = new GenericList<DownloadInfo>();
+        BaseGroupInfo<DownloadInfo> list2 = new BaseGroupInfo<DownloadInfo>();
         if (pendingInfos != null && pendingInfos.size() > 0) {
-            list2.setKey(getThemeString(2131559534,
+            list2.setGroupName(getThemeString(2131559534,
                     new Object[] { pendingInfos.size() }));
-            list2.setList(pendingInfos);
+            list2.setItems(pendingInfos);
             // 这里的Index,只用来把下载完成的信息放在前面，正在下载的信息放到后面去，只显示两个分组。
-            list2.setIndex(1);
+            list2.setTag(1);
             groups.add(list2);
         }
         return groups;
@@ -682,7 +682,7 @@ public class DownloadActivity extends ActionBarActivity
             });
         } else {
             if (listAdapter != null) {
-                listAdapter.notifyActivityChanged();
+                listAdapter.refreshAll();
             }
         }
     }
@@ -694,28 +694,28 @@ public class DownloadActivity extends ActionBarActivity
     @Override
     public void onDownloadStateChanged(long[] ids, int count, int max) {
         if (listAdapter != null) {
-            listAdapter.notifyActivityChanged();
+            listAdapter.refreshAll();
         }
     }
 
     @Override
     public void onDownloadDeleted(long[] ids) {
         if (listAdapter != null) {
-            listAdapter.notifyActivityChanged();
+            listAdapter.refreshAll();
         }
     }
 
     @Override
     public void onPackageInstalled(PackageInfo packageInfo, boolean replacing) {
         if (listAdapter != null) {
-            listAdapter.notifyActivityChanged();
+            listAdapter.refreshAll();
         }
     }
 
     @Override
     public void onPackageRemoved(String packageName, boolean replacing) {
         if (listAdapter != null) {
-            listAdapter.notifyActivityChanged();
+            listAdapter.refreshAll();
         }
     }
 

@@ -11,14 +11,16 @@ import com.priravan.market.R;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppDetailExtraInfo;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.net.protocol.SearchResultProtocol;
+import com.priravan.market.ui.adapter.AppInfoListAdapter;
 import com.priravan.market.ui.widget.MarketListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.AppBaseInfo2;
-import unnamed.FeatureListAdapter2;
 import unnamed.FuzzySearchRequest;
 import unnamed.NavigationTitleBar;
 import unnamed.ProtocolRequest;
@@ -77,14 +79,14 @@ public class ExternalActivity extends ActionBarActivity
     protected void onResume() {
         super.onResume();
         if (adapter != null)
-            adapter.registerListeners();
+            adapter.startObserveAppState();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         if (adapter != null)
-            adapter.unregisterListeners();
+            adapter.stopObserveAppState();
     }
 
     @Override
@@ -143,7 +145,7 @@ public class ExternalActivity extends ActionBarActivity
                 if ((!StringUtils.isEmpty(author) || !StringUtils.isEmpty(packageName)) && appList != null && appList.size() > 0) {
                     listView = new MarketListView(ExternalActivity.this);
                     adapter = new AppListAdapter(ExternalActivity.this, appList, listView);
-                    adapter.registerListeners();
+                    adapter.startObserveAppState();
                     listView.setAdapter(adapter);
                     ret.addView(listView, pa);
                 }
@@ -189,13 +191,13 @@ public class ExternalActivity extends ActionBarActivity
             }
             if (output.length >= 1) {
                 if (adapter != null) {
-                    adapter.addItems((List) output[0]);
+                    adapter.setData((List) output[0]);
                 }
             }
         }
     }
 
-    public class AppListAdapter extends FeatureListAdapter2 {
+    public class AppListAdapter extends AppInfoListAdapter {
 
 		public AppListAdapter(MarketBaseActivity a, List<AppInfo> list,
 				ListView listView) {
@@ -203,13 +205,13 @@ public class ExternalActivity extends ActionBarActivity
 		}
 
 		@Override
-		protected CharSequence getItemTitle(int position, AppInfo app) {
-			return AppManager.formatAppTitle(getActivity(), app.getTitle(), app.getName(), app.getTagFlags(),
-					app.getTagText());
+		protected CharSequence getCenterInfoText(int position, AppInfo app) {
+			return AppManager.getDownloadSizeText(getActivity(), app.getAppSize(), app.getAid(), app.getPackageName(),
+					app.getAppVersionCode());
 		}
 
 		@Override
-		protected CharSequence getItemDescription(int position, AppInfo app) {
+		protected CharSequence getCenterRightInfoText(int position, AppInfo app) {
 			return app.getRateCount() + getActivity().getThemeString(R.string.rate_num);
 		}
 
@@ -218,20 +220,20 @@ public class ExternalActivity extends ActionBarActivity
 		 * lookup.
 		 */
 		@Override
-		protected ProtocolRequest loadPage(List<AppInfo> list,
-				List<AppBaseInfo2> items, int index, int length) {
-			return (new FuzzySearchRequest(ExternalActivity.this))
+		protected JSONProtocol getNextPageData(List<AppInfo> list,
+				List<BannerInfo> items, int index, int length) {
+			return (new SearchResultProtocol(ExternalActivity.this))
             .setInput(Integer.valueOf(index), Integer.valueOf(length), author, "3", Integer.valueOf(5))
             .setOutput(list);
 		}
 
 		@Override
-		protected int getTopIndex() {
+		protected int getOnItemClickNode() {
 			return 18874369;
 		}
 
 		@Override
-		protected int getFeatureType(int type) {
+		protected int getOperatorClickNode(int type) {
 			// Maps feature types 0, 5 and 8 to stats IDs; any other type gives 0.
 			switch (type) {
 			case 0:

@@ -29,7 +29,6 @@ import unnamed.AppStatusUpdater;
 import unnamed.BackgroundExecutor;
 import unnamed.BannerListRequest;
 import unnamed.BannerSection;
-import unnamed.BaseFramePage;
 import unnamed.ConsoleGameListRequest;
 import unnamed.FloatingBannerView;
 import unnamed.FormatUtils;
@@ -256,7 +255,7 @@ public class GameSingleActivity extends ActionBarActivity{
 			return buildRequest(apps, infos, start, length);
 		}
 		
-		public GameSingleListAdapter(MarketBaseActivity activity, List<? extends AppInfo> data1, List<ListItemInfo> data2,ListView listView, BaseFramePage page, String basePath) {
+		public GameSingleListAdapter(MarketBaseActivity activity, List<? extends AppInfo> data1, List<ListItemInfo> data2,ListView listView, PageGroup page, String basePath) {
 			// Passes the activity's current request field, which is null until initViews has run.
 			super(activity, data1, data2,listView, page, request);
 			this.basePath = basePath;

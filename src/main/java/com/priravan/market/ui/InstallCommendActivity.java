@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.ui.adapter.AppInfoListAdapter;
 import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.ui.widget.GifImageView;
 import com.priravan.market.ui.widget.IconView;
@@ -25,12 +28,10 @@ import com.priravan.market.ui.widget.MarketListView;
 import java.util.List;
 
 import unnamed.ActivityReporter;
-import unnamed.AppBaseInfo2;
 import unnamed.AppSettings;
 import unnamed.BannerListRequest;
 import com.priravan.market.control.DownloadManager;
 import unnamed.DrawableCache;
-import unnamed.FeatureListAdapter2;
 import unnamed.ImageLoader4;
 import unnamed.ImageUtils;
 import unnamed.ProtocolRequest;
@@ -137,7 +138,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements
             MarketListView listView = new MarketListView(this);
 
             adapter = new InstallCommendAdapter(this, list, listView);
-            adapter.loadData();
+            adapter.startObserveAppState();
             listView.setAdapter(adapter);
 
             content = listView;
@@ -527,51 +528,51 @@ public class InstallCommendActivity extends MarketBaseActivity implements
         StatsReporter.flush();
         if (adapter != null) {
             // Called only when a recommendation list was built for this screen.
-            adapter.release();
+            adapter.stopObserveAppState();
         }
         super.onDestroy();
     }
 
-    class InstallCommendAdapter extends FeatureListAdapter2 {
+    class InstallCommendAdapter extends AppInfoListAdapter {
 
         @Override
-        protected ProtocolRequest loadPage(List list, List list2, int i, int j) {
+        protected JSONProtocol getNextPageData(List list, List list2, int i, int j) {
             return this.createListAdapter(list,list2,i,j);
         }
 
         public InstallCommendAdapter(MarketBaseActivity activity,
                 List<? extends AppInfo> list, ListView listView) {
-            // Passes true as the fourth constructor flag of FeatureListAdapter2.
+            // Passes true as the fourth constructor flag of AppInfoListAdapter.
             super(activity, list, listView, true);
         }
 
         @Override
-        protected CharSequence buildItemLabel(int position, AppInfo appInfo) {
+        protected CharSequence getCenterInfoText(int position, AppInfo appInfo) {
             // The status text is built from the app's size, version name, package name and version
             // code.
-            return AppManager.getItemStatusText(
+            return AppManager.getDownloadSizeText(
                     this.getActivity(),
-                    appInfo.getApkSize(),
-                    appInfo.getVersionName(),
+                    appInfo.getAppSize(),
+                    appInfo.getAid(),
                     appInfo.getPackageName(),
-                    appInfo.getVersionCode()
+                    appInfo.getAppVersionCode()
             );
         }
 
         @Override
-        protected CharSequence getItemDescription(int position, AppInfo appInfo) {
+        protected CharSequence getCenterRightInfoText(int position, AppInfo appInfo) {
             return appInfo.getInstallCount()
                     + getActivity().getThemeString(2131558935);
         }
 
         @Override
-        public boolean needsRefresh() {
+        public boolean hasMore() {
             // Returning false means the adapter does not report a need to refresh.
             return false;
         }
 
         @Override
-        protected int getTopIndex() {
+        protected int getOnItemClickNode() {
             return 137363457;
         }
 
@@ -584,7 +585,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements
         }
 
         @Override
-        protected int getFeatureType(int cobSpace) {
+        protected int getOperatorClickNode(int cobSpace) {
             // Only the cob space values 0, 4, 5 and 8 are mapped; any other value yields 0.
             switch (cobSpace) {
                 case 0:
@@ -601,12 +602,12 @@ public class InstallCommendActivity extends MarketBaseActivity implements
         }
 
         @Override
-        public int getHeaderSpan(int type) {
+        public int getBannerFourIconClickNode(int type) {
             return 137363467;
         }
 
         @Override
-        public int getBannerSpan(int type, int index) {
+        public int getBannerClickNode(int type, int index) {
             // Banner positions 0 to 4 have fixed values; other positions use the base class
             // result.
             switch (index) {
@@ -621,23 +622,23 @@ public class InstallCommendActivity extends MarketBaseActivity implements
                 case 4:
                     return 137363466;
                 default:
-                    return super.getBannerSpan(type, index);
+                    return super.getBannerClickNode(type, index);
             }
         }
         
-        protected BannerListRequest createListAdapter(List<AppInfo> list, List<AppBaseInfo2> list2,
+        protected JSONProtocol createListAdapter(List<AppInfo> list, List<BannerInfo> list2,
                 int i, int j) {
             // Always returns null, so loadPage yields no request.
             return null;
         }
 
         @Override
-        public int getExtraCount() {
+        public int getBannerSelfClickNode() {
             return 137363462;
         }
 
         @Override
-        public int getPadding() {
+        public int getLableClickNode() {
             return 137363468;
         }
 

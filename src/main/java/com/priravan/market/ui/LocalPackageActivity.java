@@ -29,7 +29,7 @@ import java.util.List;
 import unnamed.ActionBar;
 import unnamed.ActionItem;
 import unnamed.AdViewFactory;
-import unnamed.AppListSorter;
+import com.priravan.market.control.SortDataManager;
 import unnamed.AppSettings;
 import unnamed.BackgroundExecutor2;
 import unnamed.EventLogger;
@@ -590,7 +590,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
 
     private void reloadApks() {
         // The static markEnabled flag is cleared before every reload.
-        AppListSorter.markEnabled = false;
+        SortDataManager.isChangeSelect = false;
         BackgroundExecutor2.execute(new Runnable() {
             @Override
             public void run() {

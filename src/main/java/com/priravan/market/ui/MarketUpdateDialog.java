@@ -26,7 +26,7 @@ import unnamed.FormatUtils;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
 import unnamed.NetworkMonitor;
-import unnamed.PushManager2;
+import com.priravan.market.control.PushManager;
 import unnamed.SilentDownloadManager;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
@@ -109,7 +109,7 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
         if(this.pushInfo != null) {
             StatsReporter.record(196613L);
             String path = StatsReporter.getPath();
-            PushManager2.getInstance(this).ackPush(this.pushInfo, path);
+            PushManager.getInstance(this).postReceipt(this.pushInfo, path);
         }
 
     }

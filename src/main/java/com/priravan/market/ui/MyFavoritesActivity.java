@@ -26,7 +26,7 @@ import unnamed.ActionBar;
 import unnamed.ActivityHelper;
 import unnamed.AppPrefs;
 import unnamed.AppSettings;
-import unnamed.FavoritesSectionAdapter;
+import com.priravan.market.ui.adapter.FavoritesAdapter;
 import unnamed.NavigationTitleBar;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
@@ -42,7 +42,7 @@ public class MyFavoritesActivity extends ActionBarActivity
 
     private AppManager appManager;
     private List<FavoritesGroupInfo> groups;
-    private FavoritesSectionAdapter favoritesAdapter;
+    private FavoritesAdapter favoritesAdapter;
     private StatefulFrameLayout contentHolder;
     private ImageView emptyIcon;
 
@@ -200,7 +200,7 @@ public class MyFavoritesActivity extends ActionBarActivity
 
     protected View createListView() {
         listView = new MarketListView(this);
-        favoritesAdapter = new FavoritesSectionAdapter(this, groups, listView);
+        favoritesAdapter = new FavoritesAdapter(this, groups, listView);
         listView.setAdapter(favoritesAdapter);
         return listView;
     }
@@ -233,7 +233,7 @@ public class MyFavoritesActivity extends ActionBarActivity
         StatsReporter.release();
         super.onDestroy();
         if (favoritesAdapter != null) {
-            favoritesAdapter.unregisterListeners();
+            favoritesAdapter.stopObserveAppState();
         }
         AppSettings.getInstance((Context) this).removeListener(this);
         ActivityHelper.getInstance((MarketBaseActivity) this).clearListener();

@@ -12,7 +12,6 @@ import unnamed.ActionBar;
 import unnamed.ActivityHelper;
 import unnamed.AppPrefs;
 import unnamed.AppPrefs2;
-import unnamed.GiftListController;
 import unnamed.ListItemCallback;
 import unnamed.NavigationTitleBar;
 import unnamed.StatsReporter;
@@ -26,7 +25,7 @@ public class MyFollowActivity extends VoteRefreshActivity
     implements ActivityHelper.CloseCodeListener, AppPrefs.PrefChangeListener,
     NavigationTitleBar.OnNavigationListener {
 
-    private GiftListController followView;
+    private FollowsView followView;
 
     @Override
     public void onCreate(Bundle savedInst) {
@@ -42,15 +41,15 @@ public class MyFollowActivity extends VoteRefreshActivity
         
         // followView exists only if the base onCreate has already called createContentView3().
         if (followView != null) {
-            followView.refreshView();
+            followView.show();
         }
     }
     
     @Override
     public View createContentView3() {
         // Gets the last-read time, which onCreate later overwrites with the current time.
-        followView =  new GiftListController(this, AppPrefs.getInstance((Context) this).getUserMsgTmsLast());
-        return followView.getView();
+        followView =  new FollowsView(this, AppPrefs.getInstance((Context) this).getUserMsgTmsLast());
+        return followView.getRootView();
     }
     
     @Override
@@ -69,11 +68,11 @@ public class MyFollowActivity extends VoteRefreshActivity
         super.onResume();
         // initViews() returns null until createContentView3() has run; that null is passed on to
         // notifyAdapterChanged.
-        GiftListController.GiftListAdapter adapter = initViews();
+        FollowsView.FollowsAdapter adapter = initViews();
         notifyAdapterChanged((BaseAdapter) adapter);
     }
     
-    private GiftListController.GiftListAdapter initViews() {
+    private FollowsView.FollowsAdapter initViews() {
         if (followView != null) {
             return followView.getAdapter();
         }
@@ -87,7 +86,7 @@ public class MyFollowActivity extends VoteRefreshActivity
         StatsReporter.flush();
         StatsReporter.release();
         if (initViews() != null) {
-            initViews().unregisterListeners();
+            initViews().stopObserveAppState();
         }
         ActivityHelper.getInstance((MarketBaseActivity) this).clearListener();
         AppPrefs.getInstance((Context) this).removeListener(this);
@@ -123,8 +122,8 @@ public class MyFollowActivity extends VoteRefreshActivity
                     }
                     
                     if (followView != null) {
-                        followView.showView();
-                        followView.refreshView();
+                        followView.reset();
+                        followView.show();
                     }
                 }
             }

@@ -18,11 +18,11 @@ import java.util.List;
 import unnamed.ActionBar;
 import unnamed.AppBaseInfo2;
 import unnamed.ExtentDepotAllRequest;
-import unnamed.GenericList;
+import com.priravan.market.model.BaseGroupInfo;
 import unnamed.Logger;
 import unnamed.MultiTypeCardHolder;
 import unnamed.NavigationTitleBar;
-import unnamed.NewServerListAdapter;
+import com.priravan.market.ui.adapter.NewServerAdapter;
 import unnamed.NewServiceListRequest;
 import unnamed.ProtocolRequest;
 import unnamed.StatefulFrameLayout;
@@ -34,8 +34,8 @@ import unnamed.StatsReporter;
  */
 public class NewServerActivity extends ActionBarActivity implements NavigationTitleBar.OnNavigationListener {
     private MarketListView listView;
-    private NewServerListAdapter adapter;
-    private List<GenericList<NewServerInfo>> groupList = new ArrayList(20);
+    private NewServerAdapter adapter;
+    private List<BaseGroupInfo<NewServerInfo>> groupList = new ArrayList(20);
     private StatefulFrameLayout contentLayout;
     private List<AppBaseInfo2> extraItems = new ArrayList();
     private int tabIndex;
@@ -90,7 +90,7 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
      * are not real counts.
      */
     private class AppBannerHolder extends MultiTypeCardHolder {
-        private AppBannerHolder(MarketBaseActivity activity, MarketListView scrollView, List<AppBaseInfo2> aInfos, NewServerListAdapter adapter) {
+        private AppBannerHolder(MarketBaseActivity activity, MarketListView scrollView, List<AppBaseInfo2> aInfos, NewServerAdapter adapter) {
             super(activity, scrollView, null, aInfos, adapter);
         }
 
@@ -127,7 +127,7 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
      * Same as AppBannerHolder, but with the game tab's statistics ids.
      */
     private class GameBannerHolder extends MultiTypeCardHolder {
-        private GameBannerHolder(MarketBaseActivity activity, MarketListView scrollView, List<AppBaseInfo2> aInfos, NewServerListAdapter adapter) {
+        private GameBannerHolder(MarketBaseActivity activity, MarketListView scrollView, List<AppBaseInfo2> aInfos, NewServerAdapter adapter) {
             super(activity, scrollView, null, aInfos, adapter);
         }
 
@@ -204,10 +204,10 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
         // tab only, a fixed empty-result image and text, shown only when the server answered 204.
         if (this.tabIndex == 0) {
             this.listView = new MarketListView(this);
-            this.adapter = new NewServerListAdapter(this, this.groupList, this.listView, 2);
+            this.adapter = new NewServerAdapter(this, this.groupList, this.listView, 2);
             this.adapter.setExtraItems(this.extraItems);
-            this.adapter.registerListeners();
-            this.adapter.setLoadMoreEnabled(true);
+            this.adapter.startObserveAppState();
+            this.adapter.setMoreEnabled(true);
             banners = new ArrayList();
             AppBaseInfo2 header = null;
             // Only the first extra item with app id -1 becomes the banner.
@@ -251,9 +251,9 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
             return null;
         } else {
             this.listView = new MarketListView(this);
-            this.adapter = new NewServerListAdapter(this, this.groupList, this.listView, 1);
-            this.adapter.registerListeners();
-            this.adapter.setLoadMoreEnabled(true);
+            this.adapter = new NewServerAdapter(this, this.groupList, this.listView, 1);
+            this.adapter.startObserveAppState();
+            this.adapter.setMoreEnabled(true);
             this.adapter.setExtraItems(this.extraItems);
             banners = new ArrayList();
             AppBaseInfo2 top = null;
@@ -281,7 +281,7 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
      */
     private boolean loadData() {
         int i;
-        GenericList<NewServerInfo> group;
+        BaseGroupInfo<NewServerInfo> group;
         if (this.tabIndex == 0) {
             NewServiceListRequest appRequest = new NewServiceListRequest(this);
             appRequest.setPath(this.path);
@@ -295,17 +295,17 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
                 for (i = 0; i < this.groupList.size(); i++) {
                     // The total is summed across all groups. For example, groups of 3 and 4 give
                     // 7, which still triggers the fallback.
-                    appCount += this.groupList.get(i).count();
+                    appCount += this.groupList.get(i).size();
                 }
                 if (204 == appCode) {
                     this.emptyResult = true;
                 }
                 // Too few new apps: append a fallback group from the general list
                 if (appCount <= 7) {
-                    group = new GenericList();
-                    group.setKey(getString(2131559262));
+                    group = new BaseGroupInfo();
+                    group.setGroupName(getString(2131559262));
                     List<NewServerInfo> nsl = new ArrayList();
-                    group.setList(nsl);
+                    group.setItems(nsl);
                     List<AppInfo> appList = new ArrayList();
                     ExtentDepotAllRequest edar = new ExtentDepotAllRequest(this);
                     if (edar.setPageParams(Integer.valueOf(0), Integer.valueOf(20), Integer.valueOf(2)).setOutput(appList)
@@ -376,7 +376,7 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        NewServerListAdapter adapter = this.adapter;
+        NewServerAdapter adapter = this.adapter;
     }
 
     @Override
@@ -385,7 +385,7 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
         // because initViews may never have run.
         super.onDestroy();
         if (this.adapter != null) {
-            this.adapter.unregisterListeners();
+            this.adapter.stopObserveAppState();
         }
         if (this.cardHolder != null) {
             this.cardHolder.onResume();

@@ -6,21 +6,21 @@ import android.widget.ListView;
 
 import com.priravan.market.R;
 import com.priravan.market.control.AppManager;
+import com.priravan.common.ui.widget.ImageItem;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.net.protocol.PrivilegeEnvelopProtocol;
+import com.priravan.market.ui.adapter.AppInfoListAdapter;
+import com.priravan.market.ui.holder.AppInfoHolder;
+import com.priravan.market.ui.holder.PrivilegeHolder;
 import com.priravan.market.ui.widget.MarketListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.AppBaseInfo2;
-import unnamed.AppCountdownItem;
-import unnamed.AppDownloadItem;
-import unnamed.AppItemHolder;
-import unnamed.FeatureListAdapter2;
 import unnamed.NavigationTitleBar;
-import unnamed.PageRootView;
-import unnamed.PrivilegeGiftRequest;
 import unnamed.ProtocolRequest;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
@@ -28,14 +28,14 @@ import unnamed.StatsReporter;
 public class PrivilegeEnvelopActivity extends ActionBarActivity implements
         NavigationTitleBar.OnNavigationListener {
 
-    private PrivilegeGiftRequest request;
+    private PrivilegeEnvelopProtocol request;
     private StatefulFrameLayout stateView;
     private MarketListView listView;
     private PrivilegeAdapter adapter;
     private String path;
 
     private List<AppInfo> appInfos = new ArrayList<AppInfo>(20);
-    private List<AppBaseInfo2> extraItems = new ArrayList<AppBaseInfo2>(20);
+    private List<BannerInfo> extraItems = new ArrayList<BannerInfo>(20);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -91,12 +91,12 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
      * then decides whether anything is shown.
      */
     protected boolean initViews() {
-        request = new PrivilegeGiftRequest(this);
+        request = new PrivilegeEnvelopProtocol(this);
         PrivilegeListener listener = new PrivilegeListener();
-        request.setCallback(listener);
+        request.setOnCacheRefreshListener(listener);
         request.setPath(path);
         request.setInput(0, 20).setOutput(appInfos, extraItems);
-        int statusCode = request.send();
+        int statusCode = request.request();
         if(200 == statusCode) {
             return true;
         } else {
@@ -117,15 +117,15 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
         listView.setAdapter(adapter);
         // The listeners are registered here on creation, and then again in every onResume, because
         // onStop unregisters them.
-        adapter.registerListeners();
-        adapter.setActive(true);
+        adapter.startObserveAppState();
+        adapter.setToEndEnabled(true);
         return listView;
     }
 
     @Override
     protected void onResume() {
         if (adapter != null) {
-            adapter.registerListeners();
+            adapter.startObserveAppState();
         }
         super.onResume();
     }
@@ -133,7 +133,7 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
     @Override
     protected void onStop() {
         if (adapter != null) {
-            adapter.unregisterListeners();
+            adapter.stopObserveAppState();
         }
         super.onStop();
     }
@@ -152,9 +152,9 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
         if (null != listView && null != adapter && adapter.getCount() > 0) {
             for (int i = 0; i < listView.getChildCount(); i++) {
                 View view = listView.getChildAt(i);
-                if (null != view && view.getTag() instanceof AppCountdownItem) {
-                    AppCountdownItem item = (AppCountdownItem) view.getTag();
-                    item.stopCountdown();
+                if (null != view && view.getTag() instanceof PrivilegeHolder) {
+                    PrivilegeHolder item = (PrivilegeHolder) view.getTag();
+                    item.clearCountDown();
                 }
             }
         }
@@ -170,15 +170,15 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
      * Callback for the first page request. A null result array, or a result that arrives before
      * the adapter exists, is dropped.
      */
-    class PrivilegeListener implements ProtocolRequest.ProtocolCallback {
+    class PrivilegeListener implements JSONProtocol.OnCacheRefreshListener {
 
         @Override
-        public void onPrepare() {
+        public void onCacheExpired() {
 
         }
 
         @Override
-        public void onResult(int i, Object... results) {
+        public void onCacheRefreshed(int i, Object... results) {
             if(null == results || adapter == null) {
                 return;
             }
@@ -187,7 +187,7 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
             if(results.length >= 2) {
                 adapter.setData((List)results[0], (List)results[1], request);
             } else if(results.length >= 1) {
-                adapter.addItems((List) results[0]);
+                adapter.setData((List) results[0]);
             }
         }
 
@@ -197,34 +197,34 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
      * List adapter whose rows are countdown items that show each app's privilege text. Removing an
      * item through the countdown listener deletes it from the list and redraws the rows.
      */
-    class PrivilegeAdapter extends FeatureListAdapter2 implements AppCountdownItem.Listener {
+    class PrivilegeAdapter extends AppInfoListAdapter implements PrivilegeHolder.DataInvalide {
 
         private boolean refreshPending;
         private String basePath;
 
         public PrivilegeAdapter(MarketBaseActivity context, List<? extends AppInfo> items,
-                                List<AppBaseInfo2> extraItems, ListView listView, String path) {
+                                List<BannerInfo> extraItems, ListView listView, String path) {
             super(context, items, extraItems, listView, null, request);
             this.refreshPending = false;
             this.basePath = path;
         }
 
         @Override
-        protected CharSequence buildItemLabel(int index, AppInfo itemData) {
-            return AppManager.buildStatusLabel(getActivity(), itemData.getPackageName(), itemData.getId(),
-                    itemData.getVersionCode(), itemData.getVersionName());
+        protected CharSequence getCenterInfoText(int index, AppInfo itemData) {
+            return AppManager.getDownloadSizeText(getActivity(), itemData.getAppSize(), itemData.getAid(),
+                    itemData.getPackageName(), itemData.getAppVersionCode());
         }
 
         @Override
-        protected CharSequence getItemDescription(int index, AppInfo itemData) {
+        protected CharSequence getCenterRightInfoText(int index, AppInfo itemData) {
             return itemData.getDownloadCount() + getActivity().getThemeString(R.string.default_download_unit);
         }
 
         @Override
-        protected PageRootView createItem(int index, PageRootView convertView) {
+        protected ImageItem getItemHolder(int index, ImageItem convertView) {
             // An index outside the data range, or an entry that is not an AppInfo such as an extra
             // item, yields no row.
-            if (index < 0 || index >= getDataCount()) {
+            if (index < 0 || index >= getItemCount()) {
                 return null;
             }
             Object obj = getItem(index);
@@ -235,44 +235,44 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
 
             AppInfo itemData = (AppInfo) obj;
 
-            AppCountdownItem appItem = null;
+            PrivilegeHolder appItem = null;
             // A recycled countdown row is refreshed with the new app. Any other convert view is
             // ignored and a new row is built, whose expand listener is this adapter.
-            if (convertView instanceof AppCountdownItem) {
-                appItem = (AppCountdownItem) convertView;
-                appItem.refresh(itemData);
+            if (convertView instanceof PrivilegeHolder) {
+                appItem = (PrivilegeHolder) convertView;
+                appItem.setData(itemData);
             } else {
-                appItem = new AppCountdownItem(getActivity(), this, itemData);
-                appItem.setExpandListener((AppItemHolder.Listener) this);
+                appItem = new PrivilegeHolder(getActivity(), this, itemData);
+                appItem.setOnOperationClickListener(this);
             }
             appItem.setPosition(index);
 
-            this.bindAppItem(index, appItem, itemData);
+            this.setupItemHolder(index, appItem, itemData);
             return appItem;
         }
 
         @Override
-        protected void bindAppItem(int index, AppDownloadItem appItem, AppInfo itemData) {
+        protected void setupItemHolder(int index, AppInfoHolder appItem, AppInfo itemData) {
             // The countdown text, the listener and the state are applied after the base binding,
             // so they win over anything the base class set.
-            super.bindAppItem(index, appItem, itemData);
+            super.setupItemHolder(index, appItem, itemData);
 
-            if (appItem instanceof AppCountdownItem) {
-                AppCountdownItem privilegeItem = (AppCountdownItem) appItem;
-                privilegeItem.setText(itemData.getPrivilegeText());
-                privilegeItem.setCountdownListener((AppCountdownItem.Listener) this);
-                privilegeItem.initState();
+            if (appItem instanceof PrivilegeHolder) {
+                PrivilegeHolder privilegeItem = (PrivilegeHolder) appItem;
+                privilegeItem.setPrivilegeBottomDescript(itemData.getPrivilegeText());
+                privilegeItem.setDatacallback((PrivilegeHolder.DataInvalide) this);
+                privilegeItem.setupCountDown();
             }
         }
 
         @Override
-        public void onItemRemoved(AppInfo appInfo) {
-            this.getItems().remove(appInfo);
+        public void purgeInvalideData(AppInfo appInfo) {
+            this.getData().remove(appInfo);
             notifyDataSetChanged();
         }
 
         @Override
-        protected int getFeatureType(int pos) {
+        protected int getOperatorClickNode(int pos) {
             // Only positions 0, 5 and 8 carry a feature type; every other position gets 0.
             switch (pos) {
                 case 0:
@@ -288,23 +288,23 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
         }
 
         @Override
-        protected int getTopIndex() {
+        protected int getOnItemClickNode() {
             return 42532865;
         }
 
         @Override
-        protected void onRefresh() {
+        protected void clickRefresh() {
             // The flag is set before super.onRefresh so that the page load it triggers sees the
             // refresh and tags its path.
             this.refreshPending = true;
-            super.onRefresh();
+            super.clickRefresh();
         }
 
         @Override
-        protected ProtocolRequest loadPage(List<AppInfo> items,
-                                           List<AppBaseInfo2> extraItems, int position, int dir) {
-            PrivilegeGiftRequest privilegeRequest = new PrivilegeGiftRequest(
-                    this.getContext());
+        protected JSONProtocol getNextPageData(List<AppInfo> items,
+                                           List<BannerInfo> extraItems, int position, int dir) {
+            PrivilegeEnvelopProtocol privilegeRequest = new PrivilegeEnvelopProtocol(
+                    this.getActivity());
             // A refresh adds the extra path segment to one request only. The flag is cleared here,
             // so later page loads use the plain base path.
             if (this.refreshPending) {

@@ -8,15 +8,16 @@ import android.widget.ListView;
 import com.priravan.market.R;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.ui.adapter.AppInfoListAdapter;
 import com.priravan.market.ui.widget.MarketListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.AppBaseInfo2;
 import unnamed.AppGroupInfo;
-import unnamed.FeatureListAdapter2;
 import unnamed.NavigationTitleBar;
 import unnamed.OnlineAnalysis;
 import unnamed.ProtocolRequest;
@@ -102,7 +103,7 @@ public class RecommendAppListActivity extends ActionBarActivity implements
 		MarketListView listView = new MarketListView(this);
 		adapter = new RecommendAdapter(this, appInfos, listView);
 		listView.setAdapter(adapter);
-        adapter.registerListeners();
+        adapter.startObserveAppState();
         listView.setFadingEdgeLength(0);
         myView.setBackgroundDrawable(getThemeDrawable(R.drawable.bg_home));
         
@@ -121,7 +122,7 @@ public class RecommendAppListActivity extends ActionBarActivity implements
     	// refreshes the rows, so any status changes made while away are shown.
     	super.onPause();
         if (adapter != null) {
-            adapter.unregisterListeners();
+            adapter.stopObserveAppState();
         }
     }
 
@@ -129,7 +130,7 @@ public class RecommendAppListActivity extends ActionBarActivity implements
     protected void onResume() {
     	super.onResume();
         if (adapter != null) {
-            adapter.registerListeners();
+            adapter.startObserveAppState();
             refreshAdapter(adapter);
         }
     }
@@ -161,7 +162,7 @@ public class RecommendAppListActivity extends ActionBarActivity implements
      * Adapter over the fixed app list taken from the group. loadPage returns null, so no request
      * is built for further pages.
      */
-    class RecommendAdapter extends FeatureListAdapter2{
+    class RecommendAdapter extends AppInfoListAdapter{
 
     	public RecommendAdapter(MarketBaseActivity context, List<? extends AppInfo> items, ListView listView) {
             super(context, items, listView);
@@ -169,7 +170,7 @@ public class RecommendAppListActivity extends ActionBarActivity implements
         }
 
         @Override
-        protected ProtocolRequest loadPage(List<AppInfo> items, List<AppBaseInfo2> extraItems, int position,
+        protected JSONProtocol getNextPageData(List<AppInfo> items, List<BannerInfo> extraItems, int position,
                                            int dir) {
         	
         	return null;
@@ -177,13 +178,13 @@ public class RecommendAppListActivity extends ActionBarActivity implements
         }
 
 		@Override
-		protected CharSequence buildItemLabel(int index, AppInfo itemData) {
-            return AppManager.buildStatusLabel(getActivity(), itemData.getPackageName(),
-                    itemData.getId(), itemData.getVersionCode(), itemData.getVersionName());
+		protected CharSequence getCenterInfoText(int index, AppInfo itemData) {
+            return AppManager.getDownloadSizeText(getActivity(), itemData.getAppSize(),
+                    itemData.getAid(), itemData.getPackageName(), itemData.getAppVersionCode());
 		}
 
 		@Override
-		protected CharSequence getItemDescription(int index, AppInfo itemData) {
+		protected CharSequence getCenterRightInfoText(int index, AppInfo itemData) {
 			return itemData.getDownloadCount() + getActivity().getThemeString(R.string.default_download_unit);
 		}
 

@@ -8,15 +8,16 @@ import android.widget.ListView;
 import com.priravan.market.R;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.ui.adapter.AppInfoListAdapter;
 import com.priravan.market.ui.widget.MarketListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.AppBaseInfo2;
 import unnamed.AppListInfo;
-import unnamed.FeatureListAdapter2;
 import unnamed.NavigationTitleBar;
 import unnamed.OnlineAnalysis;
 import unnamed.ProtocolRequest;
@@ -36,7 +37,7 @@ public class SceneListActivity extends
     private SceneAdapter adapter;
     private List<AppInfo> apps = new ArrayList<AppInfo>(20);
     private AppListInfo sceneInfo;
-    private List<AppBaseInfo2> cardList = new ArrayList<AppBaseInfo2>();
+    private List<BannerInfo> cardList = new ArrayList<BannerInfo>();
     private int selectedPosition = -1;
     private String path;
     private int moreType;
@@ -128,10 +129,10 @@ public class SceneListActivity extends
 		adapter = new SceneAdapter(
 				this, apps, cardList,
 				listView, StatsReporter.getPath());
-		adapter.setLoadEnabled(true);
+		adapter.setMoreEnabled(true);
 		listView.setAdapter(adapter);
 		// Listeners are registered here and again in onResume; onPause unregisters them.
-		adapter.registerListeners();
+		adapter.startObserveAppState();
 		listView.setFadingEdgeLength(0);
 		contentView.setBackgroundDrawable(getResDrawable(R.color.background));
 		contentView.addView(listView, new FrameLayout.LayoutParams(-1, -1));
@@ -147,7 +148,7 @@ public class SceneListActivity extends
 	protected void onResume() {
 		super.onResume();
 		if (adapter != null) {
-			adapter.registerListeners();
+			adapter.startObserveAppState();
 			registerAdapter(adapter);
 		}
 	}
@@ -164,31 +165,31 @@ public class SceneListActivity extends
 	protected void onPause() {
 		super.onPause();
 		if (adapter != null) {
-			adapter.unregisterListeners();
+			adapter.stopObserveAppState();
 		}
 	}
 	
-	class SceneAdapter extends FeatureListAdapter2 {
+	class SceneAdapter extends AppInfoListAdapter {
 		private boolean loading = false;
 		private String scenePath;
 
 		public SceneAdapter(
                 MarketBaseActivity context,
                 List<? extends AppInfo> appList,
-                List<AppBaseInfo2> cardList,
+                List<BannerInfo> cardList,
                 ListView listView, String path) {
 			super(context, appList, cardList, listView, null, null);
 			this.scenePath = path;
 		}
 
 		@Override
-		protected boolean filterItem(Object object) {
-            AppInfo info = (AppInfo) object;
+		protected boolean filterItem(AppInfo object) {
+            AppInfo info = object;
             return filterApp(info);
 		}
 
 		@Override
-		protected int getFeatureType(int position) {
+		protected int getOperatorClickNode(int position) {
 			// Only positions 0, 5 and 8 carry a feature type; every other position gets 0.
 			if (moreType == 0) {
 				switch (position) {
@@ -217,8 +218,8 @@ public class SceneListActivity extends
 		}
 
 		@Override
-		protected ProtocolRequest loadPage(List<AppInfo> list,
-                                           List<AppBaseInfo2> list2, int page,
+		protected JSONProtocol getNextPageData(List<AppInfo> list,
+                                           List<BannerInfo> list2, int page,
                                            int pageSize) {
 			// Returning null gives no further pages; the list is only what was handed over in
 			// onCreate.
@@ -226,26 +227,25 @@ public class SceneListActivity extends
 		}
 
 		@Override
-		protected CharSequence getItemTitle(int position, AppInfo app) {
-			return AppManager.getAppTitle(getActivity(), app.getLabel(),
-					app.getId(), app.getPackageName(),
-                    app.getVersionCode());
+		protected CharSequence getCenterInfoText(int position, AppInfo app) {
+			return AppManager.getDownloadSizeText(getActivity(), app.getAppSize(),
+					app.getAid(), app.getPackageName(),
+                    app.getAppVersionCode());
 		}
 
 		@Override
-		protected CharSequence getItemDescription(int position, AppInfo app) {
+		protected CharSequence getCenterRightInfoText(int position, AppInfo app) {
             return app.getDownloadCount()
                     + getActivity().getResString(R.string.user_download);
 		}
 		
-		@Override
 		protected boolean filterApp(AppInfo app) {
 			// No app is ever filtered out, so filterItem keeps every item.
 			return false;
 		}
 
 		@Override
-		protected int getPageStatId() {
+		protected int getOnItemClickNode() {
 			if (moreType == 0) {
 				return 57081857;
 			}
@@ -253,7 +253,7 @@ public class SceneListActivity extends
 		}
 
 		@Override
-		protected void onDataLoaded() {
+		protected void onSetData() {
 		}
 	}
 }

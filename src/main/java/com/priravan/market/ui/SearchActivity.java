@@ -116,7 +116,6 @@ import unnamed.SearchRecommendRequest;
 import unnamed.FuzzySearchRequest;
 import unnamed.SearchSuggest;
 import com.priravan.common.ui.widget.FlowLayout;
-import unnamed.HistoryFlowLayout;
 import unnamed.AppPrefs;
 import unnamed.AppPrefs2;
 import unnamed.NavigationTitleBar;
@@ -141,7 +140,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
     private View hotTitleView;
     private View hotDivider;
     private RelativeLayout historyContainer;
-    private HistoryFlowLayout historyFlow;
+    private FlowLayout historyFlow;
     /** 推荐词列表 **/
     private List<SearchKeywordsInfo> hotWords;
     private List<ImageItem> hotItemViews;
@@ -250,7 +249,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                 SearchActivity.this.postDelayed2(new Runnable() {
                     @Override
                     public void run() {
-                        SearchActivity.this.doFinish();
+                        SearchActivity.this.backAndFinish();
                     }
                 }, SearchActivity.this.getCloseDelay());
             }
@@ -335,7 +334,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         handleSearchIntent(getIntent(), true);
         firstStart = true;
         _initializing = false;
-        ActivityTracker.register(this);
+        ActivityTracker.attach(this);
     }
 
     @Override
@@ -379,9 +378,9 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
     private void loadHistory() {
         if (appResultAdapter != null) {
             appResultAdapter.registerWithActivity();
-            refreshAdapter(appResultAdapter);
+            refreshAdapterViewSafe(appResultAdapter);
             if (recommendHeaderAdapter != null) {
-                recommendHeaderAdapter.resume();
+                recommendHeaderAdapter.resumeGif();
             }
         }
         String oldHistory = settings.getSearchHistory();
@@ -413,7 +412,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         }
 
         if (resultAdapter != null) {
-            refreshAdapter(resultAdapter);
+            refreshAdapterViewSafe(resultAdapter);
         }
     }
 
@@ -590,7 +589,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
             actionBar.setVisibility(View.VISIBLE);
             // The real search icon is hidden while a copy of it (searchView) slides from the left
             // margin the caller passed in and fades out.
-            actionBar.getActionItemView(-1).setVisibility(View.INVISIBLE);
+            actionBar.getItemView(-1).setVisibility(View.INVISIBLE);
             int widthPadding = getIntent().getIntExtra("EXTRA_SEARCHICON_LEFTMARG", 0);
             TabBadgeView searchView = new TabBadgeView(this, 0);
             searchView.setTagIcon(getThemeDrawable(2131231504));
@@ -627,7 +626,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
             } else if (_actionBarType == 2) {
                 ((NavigationTitleBar) actionBar).getCenterView().startAnimation(fadeInAnimation);
             }
-            actionBar.getActionItemView(-4).startAnimation(fadeInAnimation);
+            actionBar.getItemView(-4).startAnimation(fadeInAnimation);
             searchView.startAnimation(animation2); //搜索图标移入
             searchBar.startAnimation(alphaAnimation); // 搜索栏淡入
         } else {
@@ -670,7 +669,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
             actionBar = new NavigationTitleBar(this) {
 
                 @Override
-                protected boolean usePressEffect() {
+                public boolean isLeftArrow() {
                     return pressEffect;
                 }
             };
@@ -794,8 +793,8 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
             // search bar already adds a status-bar spacer.
             secondaryActionBar.findViewById(4).setVisibility(View.GONE);
         }
-        secondaryActionBar.setActionVisibility(-4, View.VISIBLE);
-        secondaryActionBar.setActionVisibility(-1, View.GONE);
+        secondaryActionBar.setItemVisibility(-4, View.VISIBLE);
+        secondaryActionBar.setItemVisibility(-1, View.GONE);
         return secondaryActionBar;
     }
 
@@ -935,7 +934,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         historyContainer.addView(clearHistoryButton, contentLayoutParams);
         contentLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        historyFlow = new HistoryFlowLayout(this);
+        historyFlow = new FlowLayout(this);
         historyFlow.setId(2131297489);
         historyFlow.setBackgroundColor(Color.WHITE);
         historyFlow.setStyle(0);
@@ -1375,23 +1374,23 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         if (topBannerList != null && topBannerList.size() > 0) {
             ArrayList<SearchHotWordInfo> list = new ArrayList<SearchHotWordInfo>(topBannerList);
             TagScrollItem tagItem = new TagScrollItem(this, list);
-            tagItem.setOnItemClickListener(new TagScrollItem.OnItemClickListener() {
+            tagItem.setOnTagClickListener(new TagScrollItem.OnTagClickListener() {
                 @Override
-                public void onItemClick(int position, SearchHotWordInfo info) {
+                public void onTagClick(int position, SearchHotWordInfo info) {
                     switch (info.getType()) {
                     case 0:
                         StatsReporter.record(6357012L);
                         AdStatistics.getInstance().reportClicked(info);
-                        setKeywordAndSearch(info.getKeyword(), 8);
+                        setKeywordAndSearch(info.getTitle30(), 8);
                         break;
                     case 1: {
                         StatsReporter.record(6357008L);
                         AdStatistics.getInstance().reportClicked(info);
                         Intent intent = new Intent(SearchActivity.this, AppDetailsActivity.class);
                         AppInfo app = new AppInfo();
-                        app.setIconUrlAlt(info.getPackageName());
+                        app.setPackageName(info.getPackageName());
                         app.setSrcPosition(position);
-                        app.setIconGifUrlAlt(info.getTitle());
+                        app.setAppName(info.getTitle());
                         intent.putExtra("EXTRA_DATA", app);
                         intent.putExtra("EXTRA_DATA_TYPE", 2);
                         startActivity(intent);
@@ -1402,7 +1401,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                     }
                 }
             });
-            return tagItem.createView();
+            return tagItem.getView();
         }
         return null;
     }
@@ -1581,7 +1580,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                                 savedView.setPrimaryTextColor(getThemeColor(2131099978));
                             }
                             savedView.getRootView().setBackgroundDrawable(null);
-                            savedView.setPosition(i);
+                            savedView.updatePosition(i);
                             savedView.updateLayout();
                             hotRowLayout.addView(savedView.getRootView(), newParams);
                             hotWordCount ++;
@@ -1597,7 +1596,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                                     savedView.setPrimaryTextColor(getThemeColor(2131099978));
                                 }
                                 savedView.getRootView().setBackgroundDrawable(getThemeDrawable(2131231764));
-                                savedView.setPosition(i);
+                                savedView.updatePosition(i);
                                 savedView.updateLayout();
                                 hotFlowLayout.addView(savedView.getRootView());
                             }
@@ -1643,7 +1642,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                         } else {
                             recItem.setSecondaryTextColor(getThemeColor(2131099978));
                         }
-                        recItem.setPosition(i);
+                        recItem.updatePosition(i);
                         recItem.updateLayout();
                         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -1703,7 +1702,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
             view.setListener(new ImageItem.ItemClickListener() {
 
                 @Override
-                public void onItemClick(ImageItem clicked) {
+                public void onClick2(ImageItem clicked) {
                     SearchKeywordsInfo info = clicked.getData();
                     AdStatistics.getInstance().reportClicked(info);
                     int type = info.getType();
@@ -1740,9 +1739,9 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                     } else if (info.getType() == 2) {
                         Intent intent = new Intent(SearchActivity.this, AppDetailsActivity.class);
                         AppInfo app2 = new AppInfo();
-                        app2.setIconUrlAlt(info.getPackageName());
+                        app2.setPackageName(info.getPackageName());
                         app2.setSrcPosition(clicked.getPosition());
-                        app2.setIconGifUrlAlt(info.getKeywords());
+                        app2.setAppName(info.getKeywords());
                         intent.putExtra("EXTRA_DATA", app2);
                         intent.putExtra("EXTRA_DATA_TYPE", 2);
                         startActivity(intent);
@@ -2107,7 +2106,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         suggestHeader.removeAllViews();
         for (int i = 0; i < list.size(); i++) {
             currentSuggestView = new AppInfoHeader(this, list.get(i), currentKeyword, statPath, info);
-            currentSuggestView.setPosition(i);
+            currentSuggestView.updatePosition(i);
             currentSuggestView.onResume();
             suggestHeader.addView(currentSuggestView.getRootView());
             currentSuggestView.onShow();
@@ -2135,7 +2134,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         // Touches on the bottom tag strip are kept away from the back gesture detector, so
         // horizontal scrolling there does not close the page.
         if (bottomOverlayView == null || !DrawableUtils.isTouchInside(event, bottomOverlayView)) {
-            helper.onTouchEvent(event, isBackGestureEnabled());
+            helper.onTouchEvent(event, getDefaultItemWidth());
         }
         return handled;
     }
@@ -2153,7 +2152,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
     }
 
     @Override
-    public boolean onBackKeyPressed() {
+    public boolean exitToParent() {
         Logger.info("onBackKeyPressed onBackKeyPressed");
         // Back first leaves the typed-text states. From suggestions after a search, it returns to
         // the results (3). Otherwise it clears the input, ends the result stat sessions and shows
@@ -2211,8 +2210,8 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
     }
 
     @Override
-    public void onNavigateHome() {
-        if (isFromExternal) {
+    public void backToParent() {
+        if (getBackToParent()) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("TAB_INDEX", 0);
@@ -2309,7 +2308,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         // When the keyboard must be hidden first, finishReceiver finishes the page after
         // getCloseDelay.
         if (!hideKeyboardWithReceiver(finishReceiver)) {
-            doFinish();
+            backAndFinish();
         }
     }
 
@@ -2837,7 +2836,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                 adView.setActionListener((AppItemHolder.ActionListener) this);
             }
             adView.setData(info);
-            adView.setPosition(position);
+            adView.updatePosition(position);
             adView.setBadge(info.getBadge());
             bindItemState(position, adView, info);
             return adView;
@@ -2858,7 +2857,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                 appItem = new SearchCorrectionItemView(getActivity(), this, info);
                 appItem.setActionListener((AppItemHolder.ActionListener) this);
             }
-            appItem.setPosition(position);
+            appItem.updatePosition(position);
             Drawable background = appItem.getContentView().getBackground();
             if (background != lastBackground) {
                 lastBackground = background;
@@ -2884,7 +2883,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                 downloadItem = (AppDownloadItem) cached;
                 downloadItem.setData(info);
                 card = downloadItem.getRelatedCard();
-                card.setPosition(position);
+                card.updatePosition(position);
                 card.setData(info);
             } else {
                 if (info.isAd()) {
@@ -2894,7 +2893,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                 }
                 downloadItem.setActionListener((AppItemHolder.ActionListener) this);
                 card = new RelatedAppsCard(getActivity(), downloadItem, this, info);
-                card.setPosition(position);
+                card.updatePosition(position);
                 card.setActionListener((RelatedAppsCard.ActionListener) this);
                 downloadItem.setRelatedCard(card);
                 bindRecomState(position, downloadItem, info);
@@ -3191,7 +3190,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
             listItem.setTitleColor(SearchActivity.this.getThemeColor(2131099859));
             listItem.setIcon(SearchActivity.this.getThemeDrawable(2131231506));
             listItem.setListener((TextIconItem.ItemActionListener) this);
-            listItem.setPosition(position);
+            listItem.updatePosition(position);
             return listItem;
         }
 

@@ -40,7 +40,6 @@ import unnamed.StoragePaths;
 import unnamed.TaskRunner2;
 import unnamed.TitleActionBar;
 import unnamed.AppSettings;
-import unnamed.BaseFramePage;
 
 /**
  * 飙升
@@ -298,7 +297,7 @@ public class SoaringActivity extends ActionBarActivity {
         private String statPath;
 
         public SoaringAdapter(MarketBaseActivity context, List<AppInfo> appList,
-                List<AppItem> adList, ListView listView, BaseFramePage parent, String path) {
+                List<AppItem> adList, ListView listView, PageGroup parent, String path) {
             super(context, appList, adList, listView, parent, dataRequest);
             statPath = path;
             // A positive popCount sets the starting loaded count, so paging begins after that many

@@ -33,7 +33,7 @@ import unnamed.ImageLoader4;
 import unnamed.ImageUtils;
 import unnamed.Logger;
 import unnamed.OnlineAnalysis;
-import unnamed.PushManager2;
+import com.priravan.market.control.PushManager;
 import unnamed.ReflectUtil;
 import unnamed.StatsReporter;
 import unnamed.TaskExecutor2;
@@ -264,7 +264,7 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
                 && !(getCurrentActivity() instanceof SubcribeAppAlarmRemaindActivity)) {
             StatsReporter.startStat(12713984L);
             AppPrefs2.getInstance(this).addSubscribeAlarmShow(subscribeId);
-            PushManager2.getInstance(this).ackPush(getIntent().getStringExtra("EXTRA_PUSH_ID"), StatsReporter.getPath());
+            PushManager.getInstance(this).postReceipt(getIntent().getStringExtra("EXTRA_PUSH_ID"), StatsReporter.getPath());
         }
 
         descView.setText(getIntent().getStringExtra("EXTRA_DESC"));

@@ -354,7 +354,7 @@ public class AppInstalledAdapter extends MarketSectionListAdapter<InstalledAppIn
 				PathAnalysis.append(7667715L);
 				String path = PathAnalysis.getPath();
 				PathAnalysis.remove(7667715L,true);
-				AppManager.getInstance(getActivity()).removeFavorites(FavoritesInfo.from(info), path);
+				AppManager.getInstance(getActivity()).removeFavorites(FavoritesInfo.fromAppInfo(info), path);
 			}
 			break;
 		case 4:
@@ -398,7 +398,7 @@ public class AppInstalledAdapter extends MarketSectionListAdapter<InstalledAppIn
 		PathAnalysis.append(7667714L);
 		String path = PathAnalysis.getPath();
 		PathAnalysis.remove(7667714L,true);
-		AppManager.getInstance(getActivity()).addFavorites(getActivity(), FavoritesInfo.from(info), path);
+		AppManager.getInstance(getActivity()).addFavorite(FavoritesInfo.fromAppInfo(info), path);
 	}
 
 }

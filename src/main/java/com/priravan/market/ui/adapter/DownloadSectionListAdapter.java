@@ -113,7 +113,7 @@ public class DownloadSectionListAdapter
 	@Override
 	public void onDownloadOperationClick(DownloadInfoHolder holder) {
 		// Any batch start or pause is reset before a single item is operated on.
-		mActivity.resetBatchMode();
+		mActivity.resetPendingState();
 		final DownloadInfo info = holder.getData();
 		long appId = info.getAid();
 
@@ -433,36 +433,36 @@ public class DownloadSectionListAdapter
 
 	@Override
 	public void refreshAll() {
-		int preDownloadingCount = mActivity.getPreDownloadingCount();
-		int preDownloadedCount = mActivity.getPreDownloadedCount();
+		int preDownloadingCount = mActivity.getPendingCount();
+		int preDownloadedCount = mActivity.getDownloadedCount();
 		
 		List<DownloadInfo> downloadingInfos = getDownloadManager().getAllDownloadingInfos();
 		List<DownloadInfo> downloadedInfos = getDownloadManager().getDownloadedHistoryInfos();
 		int downloadingCount = downloadingInfos == null ? 0: downloadingInfos.size();
 		int downloadedCount = downloadedInfos == null ? 0: downloadedInfos.size();
 		
-		mActivity.setPreDownloadingCount(downloadingCount);
-		mActivity.setPreDownloadedCount(downloadedCount);
+		mActivity.setPendingCount(downloadingCount);
+		mActivity.setDownloadedCount(downloadedCount);
 		
 		// A transition between an empty and a non-empty list, in either direction, resets and
 		// shows the loading frame instead of calling setData; otherwise the new groups are set
 		// directly. The previous counts are stored first so the next call compares against this
 		// one. Example: counts 0+0 before and 2+1 now trigger the frame; 2+1 before and 3+1 now go
 		// to setData.
-		if ((mActivity.getLoadingFrame() != null && preDownloadingCount + preDownloadedCount == 0
+		if ((mActivity.initViews() != null && preDownloadingCount + preDownloadedCount == 0
 				&& downloadingCount + downloadedCount > 0) ||
 				(preDownloadingCount + preDownloadedCount > 0 && downloadingCount + downloadedCount == 0)) {
 
 			getActivity().post(new Runnable() {
 				@Override
 				public void run() {
-					mActivity.getLoadingFrame().reset();
-					mActivity.getLoadingFrame().show();
+					mActivity.initViews().showUnloadedView();
+					mActivity.initViews().load();
 				}
 			});
 		} else {
 			
-			setData(mActivity.getGroupList(downloadingInfos, downloadedInfos));
+			setData(mActivity.buildGroups(downloadingInfos, downloadedInfos));
 		}
 	}
 
@@ -563,7 +563,7 @@ public class DownloadSectionListAdapter
 		// all, 1 shows start all, otherwise it depends on whether any download is paused. Tag 1
 		// shows clear all.
 		if (getData().get(section).getTag() == 0) {
-			switch (mActivity.getBatchMode()) {
+			switch (mActivity.getPendingState()) {
 			case 2:
 				headerHolder.setSectionItemLableText(getActivity()
 						.getThemeString(R.string.section_pause_all));
@@ -573,7 +573,7 @@ public class DownloadSectionListAdapter
 						.getThemeString(R.string.section_start_all));
 				break;
 			default:
-				if (mActivity.hasPausedDownloadInfos()) {
+				if (mActivity.hasActiveDownload()) {
 					headerHolder.setSectionItemLableText(getActivity()
 							.getThemeString(R.string.section_start_all));
 				} else {
@@ -596,16 +596,16 @@ public class DownloadSectionListAdapter
 		if (getData().get(section).getTag() == 0) {
 			// While batch mode 1 or 2 is active, header clicks are ignored so a running batch is
 			// not interrupted.
-			switch (mActivity.getBatchMode()) {
+			switch (mActivity.getPendingState()) {
 			case 1:
 			case 2:
 				// 批量执行中，锁定状态
 				return;
 			default:
-				if (mActivity.hasPausedDownloadInfos()) {
-					mActivity.downloadAll();
+				if (mActivity.hasActiveDownload()) {
+					mActivity.installAllDownloaded();
 				} else {
-					mActivity.pauseAll();
+					mActivity.startClearTask();
 				}
 			}
 		} else if (getData().get(section).getTag() == 1) {

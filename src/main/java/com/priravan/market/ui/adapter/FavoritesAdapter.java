@@ -31,6 +31,7 @@ import com.priravan.market.ui.holder.BaseAppItemHolder;
 import com.priravan.market.ui.holder.FavoritesInfoHolder;
 import com.priravan.market.ui.holder.IconItemHolder;
 import com.priravan.market.ui.holder.SectionHeaderHolder;
+import com.priravan.market.util.StringFormatUtils;
 
 import java.util.List;
 
@@ -162,7 +163,7 @@ public class FavoritesAdapter extends MarketSectionListAdapter<FavoritesInfo, Fa
     @Override
     protected CharSequence getSectionName(int section)
     {
-        return getData().get(section).getGroupName();
+        return getData().get(section).getName();
     }
 
     @Override
@@ -183,7 +184,7 @@ public class FavoritesAdapter extends MarketSectionListAdapter<FavoritesInfo, Fa
     {
         if (getData() != null)
         {
-            return getData().get(section).getChildItem(index);
+            return getData().get(section).getItem(index);
         }
 
         return null;
@@ -204,7 +205,7 @@ public class FavoritesAdapter extends MarketSectionListAdapter<FavoritesInfo, Fa
         }
         // The label is reset even on a recycled holder, e.g. a group "Games" with 3 items reads
         // "Games(3)".
-        headerHolder.setSectionName(getData().get(section).getGroupName() + "(" + getItemCount(section) + ")");
+        headerHolder.setSectionName(getData().get(section).getName() + "(" + getItemCount(section) + ")");
 
         return headerHolder;
     }
@@ -300,7 +301,7 @@ public class FavoritesAdapter extends MarketSectionListAdapter<FavoritesInfo, Fa
             }
             else
             {
-                rightText = AppManager.getDownloadSizeText(true, getActivity(), favInfo.getAppSize(),
+                rightText = AppManager.getDownloadSizeText(true, getActivity(), StringFormatUtils.formatFileSize(favInfo.getAppSize()),
                         favInfo.getAid(), favInfo.getPackageName(), true);
             }
             holder.setRatingVisible(false);
@@ -445,7 +446,7 @@ public class FavoritesAdapter extends MarketSectionListAdapter<FavoritesInfo, Fa
         }
         else if (status)
         {
-            setData(appManage.initFavData());
+            setData(appManage.getFavoriteGroups());
         }
 
     }
@@ -455,7 +456,7 @@ public class FavoritesAdapter extends MarketSectionListAdapter<FavoritesInfo, Fa
     {
         if (status)
         {
-            List<FavoritesGroupInfo> data = appManage.initFavData();
+            List<FavoritesGroupInfo> data = appManage.getFavoriteGroups();
             setData(data);
             // Removing the last favorite leaves no groups, so the page refresh is posted to let
             // the activity switch its view after this callback returns.
@@ -468,7 +469,7 @@ public class FavoritesAdapter extends MarketSectionListAdapter<FavoritesInfo, Fa
                         @Override
                         public void run()
                         {
-                            ((MyFavoritesActivity) mActivity).refreshCurrentPage();
+                            ((MyFavoritesActivity) mActivity).reloadContent();
                         }
                     });
                 }
@@ -487,7 +488,7 @@ public class FavoritesAdapter extends MarketSectionListAdapter<FavoritesInfo, Fa
         // matches.
         for (FavoritesGroupInfo groupInfo : list)
         {
-            if (groupInfo.getGroupName().equals(groupName))
+            if (groupInfo.getName().equals(groupName))
             {
                 return groupInfo;
             }
@@ -535,7 +536,7 @@ public class FavoritesAdapter extends MarketSectionListAdapter<FavoritesInfo, Fa
                                 else
                                 {
                                     CharSequence downloadSizeText = AppManager.getDownloadSizeText(true,
-                                            getActivity(), info.getAppSize(), info.getAid(), info.getPackageName(), true);
+                                            getActivity(), StringFormatUtils.formatFileSize(info.getAppSize()), info.getAid(), info.getPackageName(), true);
                                     holderToRefresh.setBottomInfo(downloadSizeText);
                                     holderToRefresh.setBottomInfoColor(mActivity.getThemeColor(R.color.item_content));
                                 }
@@ -599,13 +600,13 @@ public class FavoritesAdapter extends MarketSectionListAdapter<FavoritesInfo, Fa
     @Override
     public void onPackageAdded(PackageInfo packageInfo, boolean replacing)
     {
-        setData(appManage.initFavData());
+        setData(appManage.getFavoriteGroups());
     }
 
     @Override
     public void onPackageRemoved(String packageName, boolean replacing)
     {
-        setData(appManage.initFavData());
+        setData(appManage.getFavoriteGroups());
     }
 
     class RemoveFavoritesClickListener implements DialogInterface.OnClickListener
@@ -638,7 +639,6 @@ public class FavoritesAdapter extends MarketSectionListAdapter<FavoritesInfo, Fa
         refreshAll();
     }
 
-    @Override
     public void onAllFavoritesLoaded()
     {
 

@@ -280,7 +280,7 @@ public class NewServerAdapter extends MarketSectionListAdapter<NewServerInfo, Ba
             final NewServerInfo wr = (NewServerInfo) item;
             // Recommended items are checked first, so a recommended item with server state 0 still
             // gets VIEW_TYPE_RECOMMEND. Other states fall back to the parent's types.
-            if (wr.isRecommend()) {
+            if (wr.isFeatured()) {
                 return VIEW_TYPE_RECOMMEND;
             } else if (wr.getServerState() == 0) {
                 return VIEW_TYPE_NEW_SERVER;
@@ -359,7 +359,7 @@ public class NewServerAdapter extends MarketSectionListAdapter<NewServerInfo, Ba
             return result;
         }
         NewServerInfo adInfo = (NewServerInfo) item;
-        if (adInfo.isRecommend()) {
+        if (adInfo.isFeatured()) {
             BaseAppItemHolder h = null;
             // Both branches build the same NewServerHolder and differ only in the flags that
             // setupNotStartHolder reads from adInfo. A recycled holder of another class is
@@ -402,7 +402,7 @@ public class NewServerAdapter extends MarketSectionListAdapter<NewServerInfo, Ba
         // Server type 2 uses a different layout. Non-recommended rows show the category instead of
         // the download count, and the bottom-right text reflects the test mode and whether
         // activation codes exist.
-        if(mServerType == 2 && !adInfo.isRecommend()){
+        if(mServerType == 2 && !adInfo.isFeatured()){
             srcContent = adInfo.getCategory();//内测类型的第二行右侧显示分类
         }else{
             srcContent = download;
@@ -410,7 +410,7 @@ public class NewServerAdapter extends MarketSectionListAdapter<NewServerInfo, Ba
         holder.setCenterInfo(AppManager.getDownloadTotalOrDeltaSize(getActivity(),adInfo.getAppSize(), adInfo.getAid(), adInfo.getPackageName()));
         holder.setCenterRightInfo(srcContent);
         if(mServerType == 2){
-            if(adInfo.isRecommend()){//不显示正式服时间
+            if(adInfo.isFeatured()){//不显示正式服时间
                 holder.setTxtBottomInfo(adInfo.getBriefDescription(),null);//第三行左侧显示游戏简介，右侧显示无信息
                 holder.setBottomRightInfo("");
             }else{

@@ -294,7 +294,7 @@ public class NewServerHolder extends BaseAppItemHolder<NewServerInfo> {
 	public void refreshState() {
 		refreshState(null);
 		
-		if ( !getData().isRecommend() ) {
+		if ( !getData().isFeatured() ) {
 			mLayoutScreen .removeAllViews();
 			
 			LinearLayout mLayScreen =  new LinearLayout(getActivity());
@@ -369,7 +369,7 @@ public class NewServerHolder extends BaseAppItemHolder<NewServerInfo> {
 								areaItem.getAName());
 						mAreaIntent.putExtra(
 								"EXTRA_URL",
-								areaItem.getUrl());
+								areaItem.getUrl2());
 						getActivity().startActivity(mAreaIntent);
 					}
 				});
@@ -608,8 +608,8 @@ public class NewServerHolder extends BaseAppItemHolder<NewServerInfo> {
 			// 暂停按钮
 			setOperationText(getThemeResources().getString(R.string.pause));
 			setProStatus(0);
-			setBottomInfoVisible(getData().isRecommend());
-			setBottomRightInfoVisible(getData().isRecommend());
+			setBottomInfoVisible(getData().isFeatured());
+			setBottomRightInfoVisible(getData().isFeatured());
 			setIndicatorProgressContainerVisible(false);
 			break;
 		}
@@ -627,8 +627,8 @@ public class NewServerHolder extends BaseAppItemHolder<NewServerInfo> {
 			setOperationText(getThemeResources().getString(R.string.feature_waiting));
 			setProgressTextColor(getActivity().getColorRes(R.color.item_content));
 			setProStatus(0);
-			setBottomInfoVisible(getData().isRecommend());
-			setBottomRightInfoVisible(getData().isRecommend());
+			setBottomInfoVisible(getData().isFeatured());
+			setBottomRightInfoVisible(getData().isFeatured());
 			setIndicatorProgressContainerVisible(false);
 			break;
 		}
@@ -664,8 +664,8 @@ public class NewServerHolder extends BaseAppItemHolder<NewServerInfo> {
 			setOperationProgress((int) (progress * 100), false);
 			setOperationText(getThemeResources().getString(R.string.resume));
 			setProStatus(1);
-			setBottomInfoVisible(getData().isRecommend());
-			setBottomRightInfoVisible(getData().isRecommend());
+			setBottomInfoVisible(getData().isFeatured());
+			setBottomRightInfoVisible(getData().isFeatured());
 			setIndicatorProgressContainerVisible(false);
 			break;
 		}
@@ -775,8 +775,8 @@ public class NewServerHolder extends BaseAppItemHolder<NewServerInfo> {
 			}
 			setProgressTextColor(getActivity().getColorRes(R.color.item_content));
 			setProStatus(0);
-			setBottomInfoVisible(getData().isRecommend());
-			setBottomRightInfoVisible(getData().isRecommend());
+			setBottomInfoVisible(getData().isFeatured());
+			setBottomRightInfoVisible(getData().isFeatured());
 			setIndicatorProgressContainerVisible(false);
 			break;
 		}
@@ -799,8 +799,8 @@ public class NewServerHolder extends BaseAppItemHolder<NewServerInfo> {
 				nonSmoothForProgressBarPause();
 			}
 			setProStatus(1);
-			setBottomInfoVisible(getData().isRecommend());
-			setBottomRightInfoVisible(getData().isRecommend());
+			setBottomInfoVisible(getData().isFeatured());
+			setBottomRightInfoVisible(getData().isFeatured());
 			setIndicatorProgressContainerVisible(false);
 			break;
 		}
@@ -829,8 +829,8 @@ public class NewServerHolder extends BaseAppItemHolder<NewServerInfo> {
 			}
 			setProgressTextColor(getActivity().getColorRes(R.color.item_content));
 			setProStatus(-1);
-			setBottomInfoVisible(getData().isRecommend());
-			setBottomRightInfoVisible(getData().isRecommend());
+			setBottomInfoVisible(getData().isFeatured());
+			setBottomRightInfoVisible(getData().isFeatured());
 			setIndicatorProgressContainerVisible(false);
 			break;
 		}

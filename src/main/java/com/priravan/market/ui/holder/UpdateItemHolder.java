@@ -395,7 +395,7 @@ public class UpdateItemHolder extends BaseAppItemHolder<AppUpdateInfo> {
      * integer percentage the bars use, so 0.425 becomes 42.
      */
     protected void onState(int newState, boolean scaleOperation, float downloadProgress) {
-        final AppInfo appInfo = getData();
+        final AppUpdateInfo appInfo = getData();
         final TextView txtOperation = getOperationTxt();
         if (txtOperation != null && getOperationView() != null) {
             // Re-enable the operation button before every state is shown. Only states 3 and 10

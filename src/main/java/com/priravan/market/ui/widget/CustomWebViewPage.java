@@ -179,6 +179,12 @@ public class CustomWebViewPage implements PreferenceManager.OnActivityResultList
         mLoader.show();
     }
 
+    /** Loads url, or this page's own address when url is empty, under the given session. */
+    public void loadUrl(String url, String sid) {
+        mSid = sid;
+        loadUrl(TextUtils.isEmpty(url) ? getUrl() : url);
+    }
+
     private void loadUrl(String url) {
         if (mWebFrame == null || TextUtils.isEmpty(url)) {
             return;

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.model.zhiyoo.CommonInfo;
 import com.priravan.market.ui.ActionBarActivity;
+import com.priravan.market.ui.PageGroup;
 import com.priravan.market.ui.widget.MarketListView;
 
 import java.util.ArrayList;
@@ -22,7 +23,6 @@ import unnamed.StringUtils2;
 import unnamed.ActionBar;
 import unnamed.AppSettings2;
 import unnamed.BackgroundExecutor;
-import unnamed.BaseFramePage;
 import unnamed.TitleActionBar;
 import unnamed.UserThreadListTask;
 import unnamed.UserThreadReplyListTask;
@@ -64,7 +64,7 @@ public class MyPostActivity extends ActionBarActivity implements PullRefreshLayo
 
     @Override
     public View createContentView3() {
-        return new BaseFramePage(this, false) {
+        return new PageGroup(this, false) {
 
             // Each page keeps its own list, and the same list is handed to loading, to the page
             // view and to the preload check.
@@ -72,12 +72,12 @@ public class MyPostActivity extends ActionBarActivity implements PullRefreshLayo
             private List<CommonInfo> secondPageItems = new ArrayList<CommonInfo>();
 
             @Override
-            public boolean onPageTouch(int pageIndex, View view) {
+            public boolean loadPage(int pageIndex, View view) {
                 return loadPosts(pageIndex, view, (pageIndex == 0) ? firstPageItems : secondPageItems);
             }
 
             @Override
-            public CharSequence getTabTitle(int pageIndex) {
+            public CharSequence getPageTitle(int pageIndex) {
                 return getThemeString(pageTitleIds[pageIndex]);
             }
 
@@ -87,17 +87,17 @@ public class MyPostActivity extends ActionBarActivity implements PullRefreshLayo
             }
 
             @Override
-            public View createPageView(int pageIndex) {
+            public View createLoadedView(int pageIndex) {
                 return MyPostActivity.this.createPageView(pageIndex, (pageIndex == 0) ? firstPageItems : secondPageItems);
             }
 
             @Override
-            public boolean canPreloadPage(int pageIndex) {
+            public boolean hasContent(int pageIndex) {
                 return MyPostActivity.this.hasItems(pageIndex, (pageIndex == 0) ? firstPageItems : secondPageItems);
             }
 
             @Override
-            protected String getPageTitle(int pageIndex) {
+            protected String getNoContentTxtString(int pageIndex) {
                 final String text = getPageText(pageIndex);
                 // When the server gives no text for a page, the title falls back to a theme
                 // string.
@@ -105,22 +105,22 @@ public class MyPostActivity extends ActionBarActivity implements PullRefreshLayo
             }
 
             @Override
-            protected boolean isRetryHidden(int i) {
+            protected boolean isNoContetnBtnHomeInvisible(int i) {
                 return true;
             }
 
             @Override
-            public int mapPageId(int pageIndex, int pageId) {
+            public int getPageID(int pageIndex, int pageId) {
                 return 524288;
             }
 
             @Override
-            public long getTabUiNode(int pageIndex) {
+            public long getOpNode(int pageIndex) {
                 return 0L;
             }
 
             @Override
-            public long getPageUiNode(int pageIndex) {
+            public long getUiNode(int pageIndex) {
                 switch (pageIndex) {
                     case 0:
                         return 1342574592L;
@@ -139,11 +139,11 @@ public class MyPostActivity extends ActionBarActivity implements PullRefreshLayo
             }
 
             @Override
-            public void onPageChanged(int pageIndex) {
+            public void currentTabClicked(int pageIndex) {
             }
 
             @Override
-            public void loadPage(int pageIndex) {
+            public void onPageRefresh(int pageIndex) {
             }
         };
     }
