@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.priravan.market.ui.adapter.AppInfoListAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -667,7 +668,7 @@ public class AppDownloadBanner extends AsyncIconHolder<TopicItem> implements Vie
                     // A value of 2 for getIsShowBanner makes the banner a web link: both the click
                     // here and openApp open a page instead of downloading or showing details.
                     if (appInfo.getIsShowBanner() == 2) {
-                        FeatureListAdapter2.openWebPage(getActivity(), appInfo);
+                        AppInfoListAdapter.enterThirdWapDetail(getActivity(), appInfo);
                     } else {
                         StatsReporter.report(25165904L);
 
@@ -736,7 +737,7 @@ public class AppDownloadBanner extends AsyncIconHolder<TopicItem> implements Vie
         StatsReporter.report(25165903L);
 
         if (appInfo.getIsShowBanner() == 2) {
-            FeatureListAdapter2.openWebPage(getActivity(), appInfo);
+            AppInfoListAdapter.enterThirdWapDetail(getActivity(), appInfo);
         } else {
             // The ads launcher is used only when a network is available, Wi-Fi is connected and
             // getAppCount is non-zero. Otherwise the details screen is started directly, with data

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.priravan.market.ui.adapter.AppInfoListAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -605,7 +606,7 @@ public class AppItemView3<T extends AppBaseInfo2> extends BaseItem implements Vi
             app.setSrcPosition(this.getPosition());
             // Banner type 2 entries open a web page instead of downloading.
             if(app.getIsShowBanner() == 2) {
-               FeatureListAdapter2.openWebPage(this.getActivity6(), app);
+               AppInfoListAdapter.enterThirdWapDetail(this.getActivity6(), app);
             } else {
                StatUtils.report(this.getStatId(1));
                this.getDownloadManager().checkAndDownload(this.getActivity6(), app);
@@ -962,7 +963,7 @@ public class AppItemView3<T extends AppBaseInfo2> extends BaseItem implements Vi
          AdStatistics.getInstance().reportClicked((BaseInfo)this.getData3());
          StatUtils.report(this.getStatId(0));
          if(app.getIsShowBanner() == 2) {
-            FeatureListAdapter2.openWebPage(this.getActivity6(), app);
+            AppInfoListAdapter.enterThirdWapDetail(this.getActivity6(), app);
          } else if(!NetworkMonitor.getInstance(this.activity).isEnabled() || !NetworkMonitor.getInstance(this.activity).isAvailable() || app.getAppCount() == 0) {
             Intent intent = new Intent(this.getActivity6(), AppDetailsActivity.class);
             intent.putExtra("EXTRA_DATA_TYPE", 1);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.priravan.market.ui.adapter.AppInfoListAdapter;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -343,7 +344,7 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
             // A value of 2 routes to a web page; every other value opens the app details screen.
             if (appInfo.getIsShowBanner() == 2)
             {
-                FeatureListAdapter2.openWebPage(activity, appInfo);
+                AppInfoListAdapter.enterThirdWapDetail(activity, appInfo);
             } else
             {
                 Intent intent = new Intent(activity, AppDetailsActivity.class);

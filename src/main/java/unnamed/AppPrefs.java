@@ -529,4 +529,44 @@ public class AppPrefs {
     public String getBindTel() {
         return mPref.getBindTel();
     }
+
+    public String[] getSidAndTime() {
+        return mPref.loadSession();
+    }
+
+    public String getKacsKey() {
+        return mPref.getAZCookies();
+    }
+
+    public int getKnetLevel() {
+        return mPref.getNetAnalysisLevel();
+    }
+
+    public String getKpiost() {
+        return mPref.getPingHost();
+    }
+
+    public String getKgederUrl() {
+        return mPref.getGetHeaderUrl();
+    }
+
+    public String getImeiNonNull() {
+        return mPref.getIMEI();
+    }
+
+    public String getCustomerQqInfo() {
+        return mPref.getCQQINFO();
+    }
+
+    public boolean hasFlngmKey(String key) {
+        return mPref.getPNSFlag(key);
+    }
+
+    public boolean setFlngmKey(String key) {
+        return mPref.setPNSFlag(key);
+    }
+
+    public String getAf() {
+        return mPref.getPNGetUrl();
+    }
 }

@@ -331,7 +331,7 @@ public class ConfigRequest extends ProtocolRequest {
         // Issues a follow-up request; the local timestamp is reset to 0 only when that request
         // succeeds.
         ConfigBranch1Protocol configProtocol = new ConfigBranch1Protocol(context);
-        if (ProtocolRequest.isOk(configProtocol.getPayload())) {
+        if (200 == configProtocol.send()) {
             if (null != config) {
                 config.setConfigTimestamp(0L);
             }

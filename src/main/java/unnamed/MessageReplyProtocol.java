@@ -28,7 +28,7 @@ public class MessageReplyProtocol extends ProtocolRequest {
         if (input != null && input.length == 1 && input[0] instanceof FeedbackInfo) {
             FeedbackInfo info = (FeedbackInfo)input[0];
             // 回复内容取自请求参数
-            info.setReply((String)requestArgs[1]);
+            info.setReply((String)super.input[1]);
             // Only TMS is read. A missing TMS gives an empty string from optString.
             info.setTime(response.optString("TMS"));
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.priravan.market.ui.adapter.AppInfoListAdapter;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -71,7 +72,7 @@ public class NecessaryGroupAdapter extends SectionedListAdapter2 {
             // is installed; a filter match alone keeps it.
             if (filters != null && filters.contains(appInfo.getPackageName()) && AppManager.getInstance(this.getActivity3()).isInstalledVersion(appInfo.getPackageName(), appInfo.getVersionCode(), true, false)) {
                 apps.remove(i);
-            } else if (FeatureListAdapter2.isExcluded(this.getContext2(), appInfo)) {
+            } else if (AppInfoListAdapter.filterInstalled(this.getContext2(), appInfo)) {
                 apps.remove(i);
             }
         }

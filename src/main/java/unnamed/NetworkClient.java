@@ -41,6 +41,8 @@ import org.apache.http.util.ByteArrayBuffer;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
+import unnamed.RetryHttpClient.HttpClientException;
+
 /**
  * 负责网络通讯
  */

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.LaunchAppDetailInfo;
+import com.priravan.market.model.LaunchBaseInfo;
 import com.priravan.market.ui.MarketBaseActivity;
 
 import java.io.BufferedReader;
@@ -32,6 +33,8 @@ import org.json.JSONObject;
  */
 public abstract class ProtocolRequest {
     protected Context context;
+    /** The same context, under the name some subclasses read it by. */
+    protected Context mContext;
 
     private String path;
     private Object extra;
@@ -77,14 +80,14 @@ public abstract class ProtocolRequest {
      */
     private volatile String requestedSessionId;
 
-    private HashMap<String, List<? extends BaseInfo>> listMetaMap = new HashMap<String, List<? extends BaseInfo>>();
-    private HashMap<String, BaseInfo> metaMap = new HashMap<String, BaseInfo>();
+    private HashMap<String, List<?>> listMetaMap = new HashMap<String, List<?>>();
+    private HashMap<String, Object> metaMap = new HashMap<String, Object>();
     /**
      * Shared by all instances and keyed by the caller's key; applyMetaFor reads them. Plain
      * HashMaps with no locking, so they should only be touched from one thread at a time.
      */
-    private static HashMap<String, HashMap<String, List<? extends BaseInfo>>> listMetaCache = new HashMap<String, HashMap<String, List<? extends BaseInfo>>>();
-    private static HashMap<String, HashMap<String, BaseInfo>> metaCache = new HashMap<String, HashMap<String, BaseInfo>>();
+    private static HashMap<String, HashMap<String, List<?>>> listMetaCache = new HashMap<String, HashMap<String, List<?>>>();
+    private static HashMap<String, HashMap<String, Object>> metaCache = new HashMap<String, HashMap<String, Object>>();
 
     /**
      * Difference between local and server clock in milliseconds, taken from the last response that
@@ -119,6 +122,7 @@ public abstract class ProtocolRequest {
 
     public ProtocolRequest(Context context, String pushInfo) {
         this.context = context;
+        this.mContext = context;
         this.pushInfo = pushInfo;
     }
 
@@ -545,14 +549,14 @@ public abstract class ProtocolRequest {
         return request.getProtocolKey() + sb.toString();
     }
     
-    protected void putListMeta(List<? extends BaseInfo> metaList, String... metaKeys) {
+    protected void putListMeta(List<?> metaList, String... metaKeys) {
         String key = joinKeys(":", metaKeys);
         if (!StringUtils.isEmpty(key)) {
             listMetaMap.put(key, metaList);
         }
     }
 
-    protected void putMeta(BaseInfo metaInfo, String... metaKeys) {
+    protected void putMeta(Object metaInfo, String... metaKeys) {
         String key = joinKeys(":", metaKeys);
         if (!StringUtils.isEmpty(key)) {
             metaMap.put(key, metaInfo);
@@ -564,19 +568,19 @@ public abstract class ProtocolRequest {
      * @param metaInfo
      * @param metaKeys
      */
-    public static void registerMeta(String key, BaseInfo metaInfo, String... metaKeys) {
-        HashMap<String, BaseInfo> map = metaCache.get(key);
+    public static void registerMeta(String key, Object metaInfo, String... metaKeys) {
+        HashMap<String, Object> map = metaCache.get(key);
         if (null == map) {
-            map = new HashMap<String, BaseInfo>();
+            map = new HashMap<String, Object>();
             metaCache.put(key, map);
         }
         putMetaEntry(map, metaInfo, metaKeys);
     }
     
-    public static void registerListMeta(String key, List<? extends BaseInfo> metaList, String... metaKeys) {
-        HashMap<String, List<? extends BaseInfo>> map = listMetaCache.get(key);
+    public static void registerListMeta(String key, List<?> metaList, String... metaKeys) {
+        HashMap<String, List<?>> map = listMetaCache.get(key);
         if (null == map) {
-            map = new HashMap<String, List<? extends BaseInfo>>();
+            map = new HashMap<String, List<?>>();
             listMetaCache.put(key, map);
         }
         putMetaEntry(map, metaList, metaKeys);
@@ -615,17 +619,17 @@ public abstract class ProtocolRequest {
      * listKeys is ignored. Every META_DATA entry that carries an index is applied to explicitList
      * by that index.
      */
-    public static void applyMeta(List<? extends BaseInfo> infoList, JSONObject json, String... listKeys) {
+    public static void applyMeta(List<?> infoList, JSONObject json, String... listKeys) {
         applyMetaData(null, null, infoList, json);
     }
     
     public static void applyMetaFor(String key, JSONObject json) {
-        HashMap<String, List<? extends BaseInfo>> lm = listMetaCache.get(key);
-        HashMap<String, BaseInfo> mm = metaCache.get(key);
+        HashMap<String, List<?>> lm = listMetaCache.get(key);
+        HashMap<String, Object> mm = metaCache.get(key);
         applyMetaData(lm, mm, null, json);
     }
 
-    private static void applyMetaMaps(HashMap<String, List<? extends BaseInfo>> listMetaMap, HashMap<String, BaseInfo> metaMap, JSONObject json) {
+    private static void applyMetaMaps(HashMap<String, List<?>> listMetaMap, HashMap<String, Object> metaMap, JSONObject json) {
         applyMetaData(listMetaMap, metaMap, null, json);
     }
 
@@ -635,9 +639,9 @@ public abstract class ProtocolRequest {
      * If the last part is not a number, idx becomes -1 and the entry is skipped.
      */
     private static void applyMetaData(
-            HashMap<String, List<? extends BaseInfo>> listMetaMap,
-            HashMap<String, BaseInfo> metaMap,
-            List<? extends BaseInfo> explicitList,
+            HashMap<String, List<?>> listMetaMap,
+            HashMap<String, Object> metaMap,
+            List<?> explicitList,
             JSONObject json) {
         if (null != json) {
             JSONArray metaData = json.optJSONArray("META_DATA");
@@ -653,7 +657,7 @@ public abstract class ProtocolRequest {
                             if (null != metaMap && metaMap.containsKey(meta)) {
                                 applyMetaItem(metaMap.get(meta), json2, timeellapsed);
                             } else {
-                                List<? extends BaseInfo> list;
+                                List<?> list;
                                 String[] splits = meta.split(":");
                                 if (splits.length > 1) {
                                     String idxString = splits[splits.length - 1];
@@ -687,8 +691,12 @@ public abstract class ProtocolRequest {
         }
     }
 
-    private static void applyMetaItem(BaseInfo info, JSONArray json2, final long timeellapsed) {
-        if (null != info) {
+    /**
+     * The entry may be of either base: this package's BaseInfo takes the three strings through init,
+     * the named one through setADSSendBackStr.
+     */
+    private static void applyMetaItem(Object entry, JSONArray json2, final long timeellapsed) {
+        if (null != entry) {
             String url = json2.optString(1);
             // Adds the time so the same URL with a new stamp differs from earlier loads. The "/_\"
             // check stops the stamp from being added twice.
@@ -696,13 +704,25 @@ public abstract class ProtocolRequest {
                 url += "/_\\" + timeellapsed;
             }
 
-            info.init(url, json2.optString(2), json2.optString(3));
-            if (null != info.getLaunchInfo()) {
+            LaunchBaseInfo launchInfo;
+            if (entry instanceof BaseInfo) {
+                BaseInfo info = (BaseInfo) entry;
+                info.init(url, json2.optString(2), json2.optString(3));
+                launchInfo = info.getLaunchInfo();
+                info.copyTo(launchInfo);
+            } else if (entry instanceof com.priravan.market.model.BaseInfo) {
+                com.priravan.market.model.BaseInfo info = (com.priravan.market.model.BaseInfo) entry;
+                info.setADSSendBackStr(url, json2.optString(2), json2.optString(3));
+                launchInfo = info.getLaunchInfo();
+                info.adsInfoCopy(launchInfo);
+            } else {
+                return;
+            }
+            if (null != launchInfo) {
                 // Spreads the same meta onto the linked launch info, and from there onto its ads
                 // info.
-                info.copyTo(info.getLaunchInfo());
-                if (info.getLaunchInfo() instanceof LaunchAppDetailInfo) {
-                    LaunchAppDetailInfo launchAppInfo = (LaunchAppDetailInfo)info.getLaunchInfo();
+                if (launchInfo instanceof LaunchAppDetailInfo) {
+                    LaunchAppDetailInfo launchAppInfo = (LaunchAppDetailInfo) launchInfo;
                     launchAppInfo.adsInfoCopy(launchAppInfo.getAdsInfo());
                 }
             }
@@ -934,6 +954,16 @@ public abstract class ProtocolRequest {
      * subclass overrides this.
      */
     protected String buildKey(Object... args) {
+        return getCacheKey(args);
+    }
+
+    /** Other name of {@link #buildKey}, overridden by some subclasses. */
+    protected String getCacheKey(Object... args) {
+        return buildCacheKey(args);
+    }
+
+    /** Other name of {@link #buildKey}, overridden by some subclasses. */
+    protected String buildCacheKey(Object... args) {
         return getProtocolKey() + "_v" + getVersion();
     }
 

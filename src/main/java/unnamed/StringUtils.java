@@ -83,6 +83,10 @@ public class StringUtils {
         return com.priravan.common.util.StringUtils.encode(str, key);
     }
 
+    public static char[] bytesToChars(byte[] data) {
+        return com.priravan.common.util.StringUtils.getUtf8Chars(data);
+    }
+
     public static String truncate(String str, int maxLength, boolean ellipsis) {
         return com.priravan.common.util.StringUtils.substring(str, maxLength, ellipsis);
     }

@@ -256,9 +256,9 @@ public class SubjectDetailList extends ProtocolRequest {
                 event = parser.next();
             }
         } catch (XmlPullParserException e) {
-            log.logError(e);
+            Logger.logError(e);
         } catch (IOException e) {
-            log.logError(e);
+            Logger.logError(e);
         }
     }
 

@@ -48,7 +48,7 @@ public class SyncSubscribeCalendar extends ProtocolRequest {
                             .getResources().getString(R.string.subscribe_reservation_alarm, j.optString(2)), j
                             .optString(4), j.optLong(3));
                 } catch (Exception e) {
-                    log.logError(e);
+                    Logger.logError(e);
                 }               
             }
         }

@@ -36,7 +36,7 @@ import unnamed.RecordManager;
 import unnamed.ReflectUtil;
 import unnamed.StringUtils;
 import unnamed.TaskExecutor2;
-import unnamed.TrashCacheManager;
+import com.priravan.market.control.FileMapDBManager;
 
 public class DaemonService extends Service {
     private static DaemonService instance;
@@ -193,7 +193,7 @@ public class DaemonService extends Service {
                 } catch (Throwable e) {
                 }
                 try {
-                    TrashCacheManager.getInstance(getApplicationContext()).copyDatabaseIfNeeded();
+                    FileMapDBManager.getInstance(getApplicationContext()).initIntelligentClearDB();
                 } catch (Throwable e) {
                 }
 

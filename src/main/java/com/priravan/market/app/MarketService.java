@@ -50,7 +50,7 @@ import unnamed.DrawableCache;
 import unnamed.ActionDispatcher;
 import unnamed.NoContentImageCache;
 import unnamed.MarketFeatureSwitch;
-import unnamed.LauncherShortcutManager;
+import com.priravan.market.control.PushShortcutIconManager;
 import com.priravan.market.control.SettingsManager;
 import unnamed.SilentDownloadManager;
 import unnamed.InstallChecker;
@@ -782,8 +782,8 @@ public class MarketService extends Service {
 							AppManager.getInstance(context)
 									.requestUpdates(null);
 							AppManager.getInstance(context).checkUpdates();
-							LauncherShortcutManager.getInstance(context)
-									.restoreSavedShortcut();
+							PushShortcutIconManager.getInstance(context)
+									.silentShortcutIconCreate();
 						} else {
 							HttpFetcher.getInstance(context).
 								resolveRedirect(SystemUtils.getIMEI(

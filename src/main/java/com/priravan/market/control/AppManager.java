@@ -1393,6 +1393,13 @@ public class AppManager {
         return getDownloadSizeText(activity, StringFormatUtils.formatFileSize(appSize), aid, packageName, versionCode);
     }
 
+    /** The same for a size in bytes. */
+    public static CharSequence getDownloadSizeText(boolean showDelta, MarketBaseActivity activity, long appSize,
+            long aid, String packageName, boolean strike) {
+        return getDownloadSizeText(showDelta, activity, StringFormatUtils.formatFileSize(appSize), aid, packageName,
+                strike);
+    }
+
     public static CharSequence getDownloadSizeText(boolean showDelta, MarketBaseActivity activity, String appSize,
             long aid, String packageName, boolean strike) {
         if (!showDelta) {
@@ -1407,6 +1414,13 @@ public class AppManager {
     public static CharSequence getDownloadSizeTextForSpecial(MarketBaseActivity activity, String appSize, long aid,
             String packageName, int versionCode, boolean showDelta) {
         return showDelta ? getDownloadSizeText(activity, appSize, aid, packageName, versionCode) : appSize;
+    }
+
+    /** The same for a size in bytes. */
+    public static CharSequence getDownloadSizeTextForSpecial(MarketBaseActivity activity, long appSize, long aid,
+            String packageName, int versionCode, boolean showDelta) {
+        return getDownloadSizeTextForSpecial(activity, StringFormatUtils.formatFileSize(appSize), aid, packageName,
+                versionCode, showDelta);
     }
 
     /** The patch size for an app with a delta update, otherwise the full size. */

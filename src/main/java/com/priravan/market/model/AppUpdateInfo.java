@@ -223,4 +223,9 @@ public class AppUpdateInfo extends AppInfo implements Parcelable , Comparable{
 	public void setIgnore(boolean ignore) {
 		this.ignore = ignore;
 	}
+	// 7 marks an update that comes from a web app (app-from 2).
+	private int type;
+	public void setType(int type) {
+		this.type = type;
+	}
 }

@@ -91,8 +91,9 @@ import com.priravan.market.model.TaskInfo;
 import unnamed.GiftCountRequest;
 import unnamed.ProtocolRequest;
 import unnamed.LoginRequest;
-import unnamed.CheckUserOnlineProtocol;
-import unnamed.SnsLoginProtocol;
+import com.priravan.market.model.AnzhiUserInfo;
+import com.priravan.market.net.protocol.uc.AzucCheckUserOnlineProtocol;
+import com.priravan.market.net.protocol.uc.UcenterSNSLoginProtocol;
 import unnamed.AppPrefs;
 import unnamed.AppPrefs2;
 import unnamed.LoginHistoryDao;
@@ -2188,43 +2189,43 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 		BackgroundExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				SnsLoginProtocol snsLogin = new SnsLoginProtocol(
+				UcenterSNSLoginProtocol snsLogin = new UcenterSNSLoginProtocol(
 						AccountTransactionsActivity.this, new CPInfo(), appId,
 						thirdType, openId, openKey, userInfo);
 
-				int status = snsLogin.execute();
+				int status = snsLogin.request();
 
 				if (status == 200) {
 
-					AppBaseInfo snsLoginInfo = (AppBaseInfo) snsLogin.getResult();
+					AnzhiUserInfo snsLoginInfo = snsLogin.getData();
 					AccountTransactionsActivity.this.sessionManager
-							.setUserToken(snsLoginInfo.getScreenshotUrl());
+							.setUserToken(snsLoginInfo.getUserToken());
 					AccountTransactionsActivity.this.sessionManager
-							.setLoginName(snsLoginInfo.getPackageName());
+							.setLoginName(snsLoginInfo.getLoginName());
 					AccountTransactionsActivity.this.sessionManager
-							.setLoginNick(snsLoginInfo.getThumbUrl());
-					Logger.log("snsLogin,loginName=" + snsLoginInfo.getPackageName());
+							.setLoginNick(snsLoginInfo.getAccount());
+					Logger.log("snsLogin,loginName=" + snsLoginInfo.getLoginName());
 					AccountTransactionsActivity.this.sessionManager
-							.setSid(snsLoginInfo.getSize());
+							.setSid(snsLoginInfo.getSid());
 					AccountTransactionsActivity.this.sessionManager.clearSid();
 
 					// 检查登录用户状态
-					CheckUserOnlineProtocol onlineChecker = new CheckUserOnlineProtocol(
+					AzucCheckUserOnlineProtocol onlineChecker = new AzucCheckUserOnlineProtocol(
 							AccountTransactionsActivity.this);
 
-					int code = onlineChecker.execute();
+					int code = onlineChecker.request();
 					if (code == 200) {
 						code = new LoginRequest(
 								AccountTransactionsActivity.this).setAccount(
-								snsLoginInfo.getPackageName(),
-								snsLoginInfo.getSize()).request(snsLoginInfo).getStatusCode();
+								snsLoginInfo.getLoginName(),
+								snsLoginInfo.getSid()).request(snsLoginInfo).getStatusCode();
 					}
 
 					if (code == 200) {
 						AccountManager2.saveAccount(
 								AccountTransactionsActivity.this, snsLoginInfo);
-						AppBaseInfo userInfoOnline = (AppBaseInfo) onlineChecker.getResult();
-						userInfoOnline.setVersion(snsLoginInfo.getVersion());
+						AnzhiUserInfo userInfoOnline = onlineChecker.getData();
+						userInfoOnline.setImage(snsLoginInfo.getImage());
 						AccountTransactionsActivity.this.sessionManager
 								.isAccountType(3);
 						AccountTransactionsActivity.this.sessionManager

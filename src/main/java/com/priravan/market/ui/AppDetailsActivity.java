@@ -44,6 +44,7 @@ import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.model.FavoritesInfo;
 import com.priravan.market.model.FollowsInfo;
 import com.priravan.market.model.LaunchAppDetailInfo;
+import com.priravan.market.ui.widget.BaseActionBar;
 import com.priravan.market.ui.widget.ClipContentView;
 import com.priravan.market.ui.widget.GifImageView;
 import com.priravan.market.ui.widget.IconView;
@@ -143,7 +144,8 @@ public class AppDetailsActivity extends ActionBarActivity
         implements View.OnClickListener, ImageLoader4.ImageCallback, AppManager.AppFavoritesListener,
         AppManager.AppFollowListener, AppManager.AppDownloadListener, ActionBarActivity.OnMenuItemClickListener,
         IUiListener, DownloadManager.DownloadObserver, ResponseManager.OnWeiboRespListener, ResponseManager.OnWeixinRespListener,
-        TaskCenterManager.OnWebMasterTaskConfig, NavigationTitleBar.NavigationListener, DetailTopViewChangeListener {
+        TaskCenterManager.OnWebMasterTaskConfig, NavigationTitleBar.NavigationListener, DetailTopViewChangeListener,
+        ActionBarForBack.OnNavigationListener, BaseActionBar.OnActionItemClickListener {
     public static final Integer FLAG_HAS_TITLE = 1;
     public static final Integer FLAG_SPECIAL = 2;
     public static final Integer FLAG_HAS_BANNER = 4;
@@ -1828,6 +1830,29 @@ public class AppDetailsActivity extends ActionBarActivity
     @Override
     public void onNavigate() {
         backAndFinish();
+    }
+
+    /** The back arrow of the action bar that DetailsGroup builds; the same as onNavigate. */
+    @Override
+    public void onNavigationBack() {
+        onNavigate();
+    }
+
+    /**
+     * The download badge update of updateDownloadIcon, for the action bar that DetailsGroup
+     * builds.
+     */
+    public void refreshDownloadTaskCount(final int count, final DownloadInfo info, final boolean initial,
+            final BaseActionBar bar, MarketBaseActivity activity) {
+        if (bar == null || activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                bar.setMenuItemView(-4, count, !initial && info != null);
+            }
+        });
     }
 
     @Override

@@ -17,6 +17,8 @@ import com.priravan.market.app.MarketApplication;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppUpdateInfo;
 import com.priravan.market.model.DownloadInfo;
+import com.priravan.market.model.UpdateGroupInfo;
+import com.priravan.market.ui.adapter.AppUpdateAdapter;
 import com.priravan.market.ui.widget.GifImageView;
 import com.priravan.market.ui.widget.MarketListView;
 
@@ -28,15 +30,13 @@ import java.util.List;
 import unnamed.AdViewFactory;
 import unnamed.AppLaunchDao;
 import unnamed.AppSettings;
-import unnamed.AppUpdateAdapter;
-import unnamed.AppUpdateList;
 import unnamed.DynamicTabPager;
 import com.priravan.market.control.DownloadManager;
 import unnamed.EventLogger;
 import unnamed.ActionBar;
 import unnamed.FloatingBannerView;
 import unnamed.FormatUtils;
-import unnamed.LauncherShortcutManager;
+import com.priravan.market.control.PushShortcutIconManager;
 import unnamed.Logger;
 import unnamed.MarketDialog;
 import unnamed.NoContentImageManager;
@@ -156,16 +156,16 @@ public class AppUpdateActivity extends ActionBarActivity
     private View setupListView() {
         DownloadManager.getInstance(this).registerDownloadObserver(this);
         if (adapter7 != null) {
-            adapter7.unregisterListeners();
+            adapter7.stopObserveAppState();
         }
         MarketBaseActivity.createListHeader(this, listView8, 2);
         adapter7 = new AppUpdateAdapter(this, buildSections(ignoredList, updateList, recentList), listView8);
-        adapter7.setUpdateLists(ignoredList, updateList, recentList);
+        adapter7.setInnerData(ignoredList, updateList, recentList);
         adapter7.setListView(listView8);
         listView8.setDivider(null);
         listView8.setBottomOverlayHeight(getDimenPixelSize(R.dimen.ad_bannar_shadow_height));
         listView8.setAdapter(adapter7);
-        adapter7.registerListeners();
+        adapter7.startObserveAppState();
         initViews();
         handleIntent(getIntent());
 
@@ -313,9 +313,9 @@ public class AppUpdateActivity extends ActionBarActivity
                         }, R.string.btn_dlg_cancel, null);
                 // Runs on every click, before the dialog is answered. The count is the adapter's
                 // available plus recent updates.
-                LauncherShortcutManager.getInstance(getApplicationContext())
-                        .addShortcutForPackage(
-                                adapter7.availableUpdates.size() + adapter7.recentUpdates.size(), null, -1L);
+                PushShortcutIconManager.getInstance(getApplicationContext())
+                        .checkLauncherIcon(
+                                adapter7.mCommonUpdateInfos.size() + adapter7.mRecommendUpdateInfos.size(), null, -1L);
             }
         });
         return view;
@@ -330,7 +330,7 @@ public class AppUpdateActivity extends ActionBarActivity
             }
             DownloadManager.getInstance(this).showRootSettingTip(this, false,
                     "SHOW_ROOT_ONE_BUTTON_UPDATE", false);
-            adapter7.downloadUpdates(hasTitle);
+            adapter7.updateAll(hasTitle);
             EventLogger.getInstance(this).logEvent("UPDATE", 1);
 
         }
@@ -480,7 +480,7 @@ public class AppUpdateActivity extends ActionBarActivity
             }
         }
         if (adapter7 != null) {
-            adapter7.setSections(buildSections(ignoredList, updateList, recentList));
+            adapter7.setData(buildSections(ignoredList, updateList, recentList));
             if (!hasAnyItems(ignoredList, updateList, recentList) && MarketApplication.getInstance().isWifiOnly()) {
                 showOfflinePage(NoContentImageManager.getInstance(this)
                         .getNoContentImgDrawable(2,
@@ -510,7 +510,7 @@ public class AppUpdateActivity extends ActionBarActivity
      * the result may hold 0 to 3 sections, indexed 1 for ignored, 2 for pending and 3 for
      * installed. It also pushes the lists to the adapter when one exists.
      */
-    public List<AppUpdateList> buildSections(List<AppUpdateInfo> ignoredList, List<AppUpdateInfo> updateList,
+    public List<UpdateGroupInfo> buildSections(List<AppUpdateInfo> ignoredList, List<AppUpdateInfo> updateList,
                                              List<AppUpdateInfo> recentList) {
         // sort them
         if (ignoredList != null && ignoredList.size() > 0) {
@@ -523,35 +523,35 @@ public class AppUpdateActivity extends ActionBarActivity
             Collections.sort(recentList);
         }
 
-        List<AppUpdateList> sections = new ArrayList<AppUpdateList>();
-        AppUpdateList ignoreSection = new AppUpdateList();
+        List<UpdateGroupInfo> sections = new ArrayList<UpdateGroupInfo>();
+        UpdateGroupInfo ignoreSection = new UpdateGroupInfo();
         if (ignoredList != null && ignoredList.size() > 0) {
             ignoreSection
-                    .setKey(formatThemeString(R.string.list_update_ignored, new Object[]{ignoredList.size()}));
-            ignoreSection.setUpdates(ignoredList);
-            ignoreSection.setIndex(1);
+                    .setGroupName(formatThemeString(R.string.list_update_ignored, new Object[]{ignoredList.size()}));
+            ignoreSection.setItems(ignoredList);
+            ignoreSection.setTag(1);
             sections.add(ignoreSection);
         }
 
-        AppUpdateList updateSection = new AppUpdateList();
+        UpdateGroupInfo updateSection = new UpdateGroupInfo();
         if (updateList != null && updateList.size() > 0) {
             updateSection
-                    .setKey(formatThemeString(R.string.list_update_pending, new Object[]{updateList.size()}));
-            updateSection.setUpdates(updateList);
-            updateSection.setIndex(2);
+                    .setGroupName(formatThemeString(R.string.list_update_pending, new Object[]{updateList.size()}));
+            updateSection.setItems(updateList);
+            updateSection.setTag(2);
             sections.add(updateSection);
         }
 
-        AppUpdateList recentSection = new AppUpdateList();
+        UpdateGroupInfo recentSection = new UpdateGroupInfo();
         if (recentList != null && recentList.size() > 0) {
-            recentSection.setKey(formatThemeString(R.string.list_update_installed, new Object[]{recentList.size()}));
-            recentSection.setUpdates(recentList);
-            recentSection.setIndex(3);
+            recentSection.setGroupName(formatThemeString(R.string.list_update_installed, new Object[]{recentList.size()}));
+            recentSection.setItems(recentList);
+            recentSection.setTag(3);
             sections.add(recentSection);
         }
 
         if (adapter7 != null) {
-            adapter7.setUpdateLists(ignoredList, updateList, recentList);
+            adapter7.setInnerData(ignoredList, updateList, recentList);
         }
 
         return sections;
@@ -608,7 +608,7 @@ public class AppUpdateActivity extends ActionBarActivity
         appManager.removeAppUpdateListener(this);
         appManager.removeStateListener(this);
         if (adapter7 != null) {
-            adapter7.unregisterListeners();
+            adapter7.stopObserveAppState();
         }
         if (bottomBar != null) {
             bottomBar.unregisterListeners();

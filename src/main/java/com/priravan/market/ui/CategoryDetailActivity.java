@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BubbleBackground;
-import unnamed.CategoryTagAdapter;
-import unnamed.GridContentView;
+import com.priravan.market.ui.adapter.CategoryTagAdapter;
+import com.priravan.market.ui.widget.MarketGridView;
 import unnamed.Logger;
 import unnamed.ActionItem;
 import unnamed.ActionBar;
@@ -222,7 +222,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements NewCate
             rl.setOrientation(LinearLayout.VERTICAL);
 
             //背景色
-            GridContentView view2 = new GridContentView(this);
+            MarketGridView view2 = new MarketGridView(this);
 
             view2.setBackgroundColor(getThemeColor(2131099891));
             view2.setHorizontalSpacing(1);
@@ -247,7 +247,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements NewCate
             if (selectTag == null) {
                 return null;
             }
-            tagAdapter.setSelectedTag(selectTag.getName());
+            tagAdapter.setSelectedItem(selectTag.getName());
             //注册item点击回调，点击发送请求
             view2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -277,7 +277,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements NewCate
                     StatsReporter.enterPage(categoryGroup
                             .getUiNode(selectedTab));
 
-                    tagAdapter.setSelectedTag(tag.getName());
+                    tagAdapter.setSelectedItem(tag.getName());
                     Logger.error(
                             "onItemClick mChildMenu gone!," + childMenu);
                 }

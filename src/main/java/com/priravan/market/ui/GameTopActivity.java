@@ -6,7 +6,6 @@ import android.view.View;
 import com.priravan.market.R;
 
 import unnamed.ActionBar;
-import unnamed.RankPageGroup;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
 import unnamed.TitleActionBar;
@@ -17,7 +16,7 @@ import unnamed.TitleActionBar;
  */
 public class GameTopActivity extends ActionBarActivity implements TitleActionBar.OnNavigationListener {
 
-	private RankPageGroup rankPage;
+	private GameDynamicGroup rankPage;
 	private TitleActionBar titleBar;
 	private int listType = 3;
 	private String title="排行";
@@ -58,7 +57,7 @@ public class GameTopActivity extends ActionBarActivity implements TitleActionBar
 	
 	@Override
 	public View createContentView3() {
-		rankPage = new RankPageGroup(this, false) {
+		rankPage = new GameDynamicGroup(this, false) {
 			@Override
 			public int getType() {
 				return listType;
@@ -83,7 +82,7 @@ public class GameTopActivity extends ActionBarActivity implements TitleActionBar
 	protected void onResume() {
 		super.onResume();
 		if (rankPage != null) {
-			rankPage.refresh();
+			rankPage.onActivityResume();
 		}
 	}
 
@@ -91,14 +90,14 @@ public class GameTopActivity extends ActionBarActivity implements TitleActionBar
 	protected void onPause() {
 		super.onPause();
 		if (rankPage != null) {
-			rankPage.onPause();
+			rankPage.onActivityPause();
 		}
 	}
 	
 	@Override
 	protected void onDestroy() {
 		if (rankPage != null) {
-			rankPage.onStop();
+			rankPage.onActivityDestroy();
 		}
 		super.onDestroy();
 	}

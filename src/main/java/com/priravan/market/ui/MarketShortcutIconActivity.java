@@ -11,7 +11,7 @@ import com.priravan.market.model.AppInfo;
 import unnamed.AppPrefs2;
 import unnamed.FileUtil;
 import unnamed.ImageLoader5;
-import unnamed.LauncherShortcutManager;
+import com.priravan.market.control.PushShortcutIconManager;
 import unnamed.Logger;
 import unnamed.OnlineAnalysis;
 import unnamed.StatsReporter;
@@ -33,7 +33,7 @@ public class MarketShortcutIconActivity extends MarketBaseActivity {
 		final String pkgName = getIntent().getStringExtra("EXTRA_SHORTCUT_PKG");
 		// A clean state of 0 removes the shortcut before any branch runs.
 		if (AppPrefs2.getInstance(this).getShortcutIconCleanState() == 0) {
-			LauncherShortcutManager.getInstance(this).removeShortcut();
+			PushShortcutIconManager.getInstance(this).deleteShortcutIcon();
 		}
 		long aid = getIntent().getLongExtra("EXTRA_SHORTCUT_AID", 0L);
 		String appIconUrl = getIntent().getStringExtra("EXTRA_SHORTCUT_PATH");

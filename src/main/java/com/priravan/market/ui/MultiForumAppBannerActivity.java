@@ -3,32 +3,34 @@ package com.priravan.market.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
+import com.priravan.common.ui.widget.ImageItem;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BannerInfo;
 import com.priravan.market.model.FollowsInfo;
 import com.priravan.market.model.MultiForumAppInfo;
 import com.priravan.market.model.zhiyoo.ForumInfo;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.net.protocol.MutiForumAppBannerListProtocol;
+import com.priravan.market.ui.adapter.AppInfoListAdapter;
+import com.priravan.market.ui.holder.AppInfoHolder;
+import com.priravan.market.ui.holder.BaseAppItemHolder;
+import com.priravan.market.ui.holder.zhiyoo.GameForumHoder2;
 import com.priravan.market.ui.widget.MarketListView;
 import com.priravan.market.ui.zhiyoo.ForumDetailsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppBaseInfo2;
-import unnamed.AppDownloadItem;
-import unnamed.AppItemHolder;
 import unnamed.ActionBar;
 import unnamed.AppPrefs;
 import unnamed.AppSessionState;
-import unnamed.FeatureListAdapter2;
-import unnamed.ForumFollowHolder;
 import unnamed.MoreForumAppBannerRequest;
 import unnamed.NavigationTitleBar;
-import unnamed.PageRootView;
 import unnamed.ProtocolRequest;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
@@ -103,9 +105,9 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
                 adapter = new BannerAppAdapter(
                         MultiForumAppBannerActivity.this, appList, listView);
                 listView.setAdapter(adapter);
-                adapter.registerListeners();
-                // Further pages come from loadPage() using the same banner id and type.
-                adapter.setLoadMoreEnabled(true);
+                adapter.startObserveAppState();
+                // Further pages come from getNextPageData() using the same banner id and type.
+                adapter.setMoreEnabled(true);
                 return listView;
             }
 
@@ -142,7 +144,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
     protected void onDestroy() {
         super.onDestroy();
         if (adapter != null) {
-            adapter.registerListeners();
+            adapter.startObserveAppState();
         }
         // Pops the same stats tag pushed in onCreate; the two numbers must stay equal.
         StatsReporter.pop(12779520L, true);
@@ -165,8 +167,8 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
         }
     }
 
-    class BannerAppAdapter extends FeatureListAdapter2
-            implements ForumFollowHolder.OnActionListener {
+    class BannerAppAdapter extends AppInfoListAdapter
+            implements GameForumHoder2.OnOperationClickListener {
         /**
          * Holds the item whose follow click was put off until AccountTransactionsActivity returns;
          * retryPendingClick() replays it once and then clears it.
@@ -179,62 +181,62 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
         }
 
         @Override
-        protected int isReady() {
-            return (super.isReady() + 1);
+        protected int getItemViewTypeCount() {
+            return (super.getItemViewTypeCount() + 1);
         }
 
         public void retryPendingClick() {
             // Only one kind of item can be pending, matching whichever click handler stored it.
-            if (pendingHolder instanceof AppDownloadItem) {
-                onHolderClick(((AppDownloadItem) pendingHolder));
-            } else if (pendingHolder instanceof ForumFollowHolder) {
-                onAction((RecyclerView.ViewHolder) ((ForumFollowHolder) pendingHolder));
+            if (pendingHolder instanceof AppInfoHolder) {
+                onOperationClick(((AppInfoHolder) pendingHolder));
+            } else if (pendingHolder instanceof GameForumHoder2) {
+                onOperationClick((RecyclerView.ViewHolder) ((GameForumHoder2) pendingHolder));
             }
             pendingHolder = null;
         }
 
         @Override
-        protected PageRootView createItemView(int pos, PageRootView view) {
+        protected ImageItem getHolder(int pos, ImageItem view) {
             Object item = getItem(pos);
             if (!(item instanceof MultiForumAppInfo)) {
                 return null;
             }
             MultiForumAppInfo info = (MultiForumAppInfo) item;
             // Forum entries (views == 2) use their own follow row; a recycled view is reused only
-            // when it is already a ForumFollowHolder.
+            // when it is already a GameForumHoder2.
             if (info.getViews() == 2) {
-                ForumFollowHolder holder;
-                if (view instanceof ForumFollowHolder) {
-                    holder = (ForumFollowHolder) view;
+                GameForumHoder2 holder;
+                if (view instanceof GameForumHoder2) {
+                    holder = (GameForumHoder2) view;
                 } else {
-                    holder = new ForumFollowHolder(getActivity().inflateView(2131427518), getActivity());
+                    holder = new GameForumHoder2(getActivity().inflateView(2131427518), getActivity());
                 }
-                holder.bind(info.getForum());
-                holder.setOnActionListener(this);
+                holder.setData(info.getForum());
+                holder.setOnOperationClickListener(this);
                 // The button style shows the current follow state, so it is set again on every
                 // bind, not only when the row is created.
-                if (AppManager.getInstance((Context) activity).isForumFollowed(info.getForum().getForumId())) {
-                    holder.setButtonBackground(activity.getThemeDrawable(2131231218));
-                    holder.setButtonTextColor(activity.getThemeColor(2131099848));
+                if (AppManager.getInstance((Context) getActivity()).isForumFollowed(info.getForum().getForumId())) {
+                    holder.setTxtFollowBackground(getActivity().getThemeDrawable(2131231218));
+                    holder.setTxtFollowColor(getActivity().getThemeColor(2131099848));
                 } else {
-                    holder.setButtonBackground(activity.getThemeDrawable(2131231025));
+                    holder.setTxtFollowBackground(getActivity().getThemeDrawable(2131231025));
                     // -1 is opaque white as a packed ARGB int.
-                    holder.setButtonTextColor(-1);
+                    holder.setTxtFollowColor(-1);
                 }
                 view = holder;
             } else {
-                view = super.createItemView(pos, view);
-                AppDownloadItem holder = (AppDownloadItem) view;
+                view = super.getHolder(pos, view);
+                AppInfoHolder holder = (AppInfoHolder) view;
                 // App rows with replies == 2 replace the download action with a follow button
                 // whose text and style show the follow state.
                 if (info.getReplies() == 2) {
                     if (AppManager.getInstance((Context) getActivity()).isAppFollowed(info.getPackageName())) {
-                        holder.setActionText(getActivity().getThemeString(2131558977));
-                        holder.setActionBackground(getActivity().getThemeDrawable(2131231218));
-                        holder.setActionTextColor(getActivity().getThemeColor(2131099945));
+                        holder.setOperationText(getActivity().getThemeString(2131558977));
+                        holder.setOperationTextBackground(getActivity().getThemeDrawable(2131231218));
+                        holder.setOperationTextColor(getActivity().getThemeColor(2131099945));
                     } else {
-                        holder.setActionText(getActivity().getThemeString(2131558491));
-                        holder.setActionBackground(getActivity().getThemeDrawable(2131231025));
+                        holder.setOperationText(getActivity().getThemeString(2131558491));
+                        holder.setOperationTextBackground(getActivity().getThemeDrawable(2131231025));
                     }
                 }
                 view = holder;
@@ -243,14 +245,14 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
         }
 
         @Override
-        protected void onBindItem(int pos, AppDownloadItem item, AppInfo info) {
+        protected void themeAdust(int pos, AppInfoHolder item, AppInfo info) {
             // Caps the title width before the base bind so the wider follow button still fits.
             item.setTitleMaxWidth(getActivity().dpToPx(90.0F));
-            super.onBindItem(pos, item, info);
+            super.themeAdust(pos, item, info);
         }
 
         @Override
-        public boolean isSameItem(AppInfo from, AppInfo to) {
+        public boolean isItemDuplicate(AppInfo from, AppInfo to) {
             if (from == null || to == null) {
                 return false;
             }
@@ -263,10 +265,10 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
         }
 
         @Override
-        public void onHolderClick(AppItemHolder<?> holder) {
-            if (!(holder instanceof AppDownloadItem)) return;
-            AppDownloadItem item = (AppDownloadItem) holder;
-            MultiForumAppInfo info = (MultiForumAppInfo) item.getItemData();
+        public void onOperationClick(BaseAppItemHolder<?> holder) {
+            if (!(holder instanceof AppInfoHolder)) return;
+            AppInfoHolder item = (AppInfoHolder) holder;
+            MultiForumAppInfo info = (MultiForumAppInfo) item.getData();
             // Follow-type entries go through the follow flow; all others keep the base click
             // behavior.
             if (info.getReplies() == 2) {
@@ -284,7 +286,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
                         AppManager manager = AppManager.getInstance((Context) getActivity());
                         // An app already followed opens its details instead of following it again.
                         if (manager.isAppFollowed(info.getPackageName())) {
-                            openAppDetail(info);
+                            enterDetail(info);
                         } else {
                             FollowsInfo follow = FollowsInfo.fromAppInfo(info);
                             // The banner id goes in as the remark, so the follow is tied to this
@@ -295,23 +297,23 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
                     }
                 }
             } else {
-                super.onHolderClick(item);
+                super.onOperationClick(item);
             }
         }
 
         @Override
-        public void onAction(final RecyclerView.ViewHolder holder) {
-            if (!(holder instanceof ForumFollowHolder)) return;
+        public void onOperationClick(final RecyclerView.ViewHolder holder) {
+            if (!(holder instanceof GameForumHoder2)) return;
 
-            // Same stats tag as the app follow click in onHolderClick().
+            // Same stats tag as the app follow click in onOperationClick(BaseAppItemHolder).
             StatsReporter.push(131103L);
 
             if (AppPrefs.getInstance(getActivity()).isLoggedIn()) {
                 Intent intent = new Intent(getActivity(), AccountTransactionsActivity.class);
                 getActivity().startActivityForResult(intent, 9);
-                pendingHolder = (ForumFollowHolder) holder;
+                pendingHolder = (GameForumHoder2) holder;
             } else {
-                final ForumInfo info = ((ForumFollowHolder) holder).getForumInfo();
+                final ForumInfo info = ((GameForumHoder2) holder).getData();
                 AppManager manager = AppManager.getInstance((Context) getActivity());
                 if (manager.isForumFollowed(info.getForumId())) {
                     openForumDetails(info);
@@ -325,10 +327,10 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
         }
 
         @Override
-        public void onDataRefreshed() {
+        public void onAllFollowsLoaded() {
             // Before the base refresh, the hot flag of each follow entry is synced to the current
             // follow state of its app or forum.
-            for (AppInfo info : getAppList()) {
+            for (AppInfo info : getData()) {
                 if (info instanceof MultiForumAppInfo) {
                     MultiForumAppInfo item = (MultiForumAppInfo) info;
                     if (item.getReplies() == 2) {
@@ -342,15 +344,15 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
                     }
                 }
             }
-            super.onDataRefreshed();
+            super.onAllFollowsLoaded();
         }
 
         @Override
-        public void onFollowsUpdated(boolean followed, boolean supported, FollowsInfo info,
+        public void onAddFollowsState(boolean followed, boolean supported, FollowsInfo info,
                 MarketBaseActivity activity) {
-            super.onFollowsUpdated(followed, supported, info, activity);
+            super.onAddFollowsState(followed, supported, info, activity);
             // Only the first matching app entry is updated; the loop returns after one match.
-            for (AppInfo item : getAppList()) {
+            for (AppInfo item : getData()) {
                 if (item instanceof MultiForumAppInfo) {
                     MultiForumAppInfo follow = (MultiForumAppInfo) item;
                     if (follow.getReplies() == 2 && follow.getViews() == 1
@@ -365,9 +367,9 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
         }
 
         @Override
-        public void onFollowsChanged(boolean supported, FollowsInfo info) {
-            super.onFollowsChanged(supported, info);
-            for (AppInfo item : getAppList()) {
+        public void onRemoveFollowsState(boolean supported, FollowsInfo info) {
+            super.onRemoveFollowsState(supported, info);
+            for (AppInfo item : getData()) {
                 // Unlike the other follow callbacks, this cast has no instanceof check, so every
                 // list item must be a MultiForumAppInfo.
                 MultiForumAppInfo follow = (MultiForumAppInfo) item;
@@ -382,10 +384,10 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
         }
 
         @Override
-        public void onForumUpdated(boolean followed, boolean supported, ForumInfo info,
+        public void onAddFollowsForumState(boolean followed, boolean supported, ForumInfo info,
                 MarketBaseActivity activity) {
-            super.onForumUpdated(followed, supported, info, activity);
-            for (AppInfo item : getAppList()) {
+            super.onAddFollowsForumState(followed, supported, info, activity);
+            for (AppInfo item : getData()) {
                 if (item instanceof MultiForumAppInfo) {
                     MultiForumAppInfo follow = (MultiForumAppInfo) item;
                     // Matches forum entries by forum id; only the first match is updated.
@@ -401,9 +403,9 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
         }
 
         @Override
-        public void onForumChanged(boolean supported, ForumInfo info) {
-            super.onForumChanged(supported, info);
-            for (AppInfo item : getAppList()) {
+        public void onRemoveFollowsForumState(boolean supported, ForumInfo info) {
+            super.onRemoveFollowsForumState(supported, info);
+            for (AppInfo item : getData()) {
                 if (item instanceof MultiForumAppInfo) {
                     MultiForumAppInfo follow = (MultiForumAppInfo) item;
                     if (follow.getReplies() == 2 && follow.getViews() == 2
@@ -425,25 +427,25 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
                 return;
             }
             Intent intent = new Intent();
-            intent.setClass(activity, ForumDetailsActivity.class);
+            intent.setClass(getActivity(), ForumDetailsActivity.class);
             intent.putExtra("FORUM_ID", forum.getForumId());
             intent.putExtra("FORUM_TITLE", forum.getTitle());
-            activity.startActivityForResult(intent, 1000);
+            getActivity().startActivityForResult(intent, 1000);
         }
 
         @Override
-        public void openAppDetail(AppInfo info) {
+        public void enterDetail(AppInfo info) {
             MultiForumAppInfo forumAppInfo = (MultiForumAppInfo) info;
             // Forum entries open the forum page; all others use the base app detail page.
             if (forumAppInfo.getViews() == 2) {
                 openForumDetails(forumAppInfo.getForum());
             } else {
-                super.openAppDetail(info);
+                super.enterDetail(info);
             }
         }
 
         @Override
-        public int getAppViewType(int id, int offset) {
+        public int getItemDataViewType(int id, int offset) {
             // id minus offset gives the position in the list.
             Object item = super.getItem((id - offset));
             if (item instanceof MultiForumAppInfo) {
@@ -460,11 +462,11 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
         }
 
         @Override
-        protected ProtocolRequest loadPage(List<AppInfo> list, List<AppBaseInfo2> list2, int page,
+        protected JSONProtocol getNextPageData(List<AppInfo> list, List<BannerInfo> list2, int page,
                 int offset) {
-            MoreForumAppBannerRequest forumRequest = new MoreForumAppBannerRequest(getActivity());
+            MutiForumAppBannerListProtocol forumRequest = new MutiForumAppBannerListProtocol(getActivity());
             forumRequest.setPath(StatsReporter.getPath());
-            return forumRequest.setParams(
+            return forumRequest.setInput(
                     bannerId,
                     bannerType,
                     page,
@@ -473,20 +475,20 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
         }
 
         @Override
-        protected CharSequence getItemDescription(int pos, AppInfo info) {
+        protected CharSequence getCenterRightInfoText(int pos, AppInfo info) {
             // Shows the join count followed by a theme string.
             return info.getJoinCount() + getActivity().getThemeString(2131558935);
         }
 
         @Override
-        protected CharSequence buildItemLabel(int pos, AppInfo info) {
+        protected CharSequence getCenterInfoText(int pos, AppInfo info) {
             // Only MultiForumAppInfo items get a label; others get an empty string.
             if (!(info instanceof MultiForumAppInfo)) return "";
             return info.getLabel();
         }
 
         @Override
-        protected int getFeatureType(int category) {
+        protected int getOperatorClickNode(int category) {
             // Categories not listed here map to feature type 0.
             switch (category) {
                 case 0:
@@ -501,7 +503,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
         }
 
         @Override
-        protected int getTopIndex() {
+        protected int getOnItemClickNode() {
             return 12779521;
         }
     }

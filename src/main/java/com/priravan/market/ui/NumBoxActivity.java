@@ -14,15 +14,14 @@ import unnamed.StatsReporter;
 import unnamed.TabBadgeView;
 import unnamed.ActionItem;
 import unnamed.ActionBar;
-import unnamed.NumBoxGroup;
 import unnamed.TitleActionBar;
 
 public class NumBoxActivity extends ActionBarActivity implements
 		ActionBar.OnActionItemClickListener, ActivityHelper.Listener,
 		AppSettings.SettingsListener, TitleActionBar.OnNavigationListener,
-		NumBoxGroup.TitleVisibleListener {
+		NumBoxDynamicGroup.onOverTitleVisibleListener {
 
-	private NumBoxGroup numBoxGroup;
+	private NumBoxDynamicGroup numBoxGroup;
 	private TitleActionBar titleActionBar;
 	private int type = 0;
 	private int initialTab = 0;
@@ -43,7 +42,7 @@ public class NumBoxActivity extends ActionBarActivity implements
 
 	@Override
 	public View createContentView3() {
-		numBoxGroup = new NumBoxGroup(this, false) {
+		numBoxGroup = new NumBoxDynamicGroup(this, false) {
 			@Override
 			public int getType() {
 				return NumBoxActivity.this.type;
@@ -57,12 +56,12 @@ public class NumBoxActivity extends ActionBarActivity implements
 			}
 
 			@Override
-			public NumBoxGroup.TitleVisibleListener getTitleVisibleListener() {
+			public NumBoxDynamicGroup.onOverTitleVisibleListener getTitleVisibleListener() {
 				return NumBoxActivity.this;
 			}
 		};
 		numBoxGroup.setBackgroundColor(Color.TRANSPARENT);
-		numBoxGroup.loadData();
+		numBoxGroup.init();
 		return numBoxGroup;
 	}
 
@@ -108,7 +107,7 @@ public class NumBoxActivity extends ActionBarActivity implements
 	protected void onResume() {
 		super.onResume();
 		if (numBoxGroup != null) {
-			numBoxGroup.onPageResume();
+			numBoxGroup.onActivityResume();
 		}
 	}
 
@@ -116,7 +115,7 @@ public class NumBoxActivity extends ActionBarActivity implements
 	protected void onPause() {
 		super.onPause();
 		if (numBoxGroup != null) {
-			numBoxGroup.onPagePause();
+			numBoxGroup.onActivityPause();
 		}
 	}
 
@@ -125,7 +124,7 @@ public class NumBoxActivity extends ActionBarActivity implements
 		// The group is torn down before super.onDestroy, while the activity is still in a valid
 		// state.
 		if (numBoxGroup != null) {
-			numBoxGroup.onPageDestroy();
+			numBoxGroup.onActivityDestroy();
 		}
 		super.onDestroy();
 		ActivityHelper.getInstance(this).unregister();
@@ -195,7 +194,7 @@ public class NumBoxActivity extends ActionBarActivity implements
 							&& !StringUtils.isEmpty((CharSequence) oldVal)) {
 						if (NumBoxActivity.this.numBoxGroup != null) {
 							NumBoxActivity.this.numBoxGroup.reset();
-							NumBoxActivity.this.numBoxGroup.loadData();
+							NumBoxActivity.this.numBoxGroup.refreshPage();
 						}
 					}
 				}
@@ -216,7 +215,7 @@ public class NumBoxActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onTitleVisible(boolean val) {
+	public void onVisible(boolean val) {
 		// The badge is shown only while the group reports its title as hidden.
 		updateTagBadge(!val);
 	}

@@ -317,7 +317,7 @@ public class NumBoxDynamicGroup extends DynamicPageGroup {
 
 					@Override
 					public void run() {
-						PostOnlineAnalysisProtocol post = new PostOnlineAnalysisProtocol(
+						JSONProtocol post = new PostOnlineAnalysisProtocol(
 								getActivity())
 								.setInput("BK_NUM_BOX_TAB",
 										mCurrentIndex + 1);

@@ -993,7 +993,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         resultContainer = (RelativeLayout) searchHotLayout.findViewById(2131296420);
         keywordListView = new MarketListView(this) {
             @Override
-            public void scrollToTop() {
+            public void initScroller() {
             }
         };
         suggestHeader = new LinearLayout(this);

@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.priravan.market.model.BannerMultipleLabelInfo;
 import com.priravan.market.model.SubjectInfoNew;
+import com.priravan.market.ui.holder.BannerMultipleLabelHolder;
 import com.priravan.market.ui.widget.MarketListView;
 
 import java.util.ArrayList;
@@ -15,8 +17,6 @@ import unnamed.ActionBar;
 import unnamed.AppBaseInfo2;
 import unnamed.BaseItem;
 import unnamed.FloatingBannerView;
-import unnamed.ItemCardHolder;
-import unnamed.ItemList;
 import unnamed.Logger;
 import unnamed.NavigationTitleBar;
 import unnamed.ProtocolRequest;
@@ -40,8 +40,8 @@ public class SubjectCategoryActivity extends ActionBarActivity
     private SubjectListAdapter listAdapter;
     private StatefulFrameLayout stateLayout;
     private NavigationTitleBar navigationBar;
-    private ItemList headerInfo = null;
-    private ItemCardHolder headerView = null;
+    private BannerMultipleLabelInfo headerInfo = null;
+    private BannerMultipleLabelHolder headerView = null;
 
     private List<AppBaseInfo2> categoryItems = new ArrayList<AppBaseInfo2>(20);
 
@@ -91,7 +91,7 @@ public class SubjectCategoryActivity extends ActionBarActivity
         }
         if (headerView != null) {
             // Clears the header card's items before the reference is dropped.
-            headerView.clearItems();
+            headerView.onUnRegisterAllObserver();
             headerView = null;
         }
         super.onDestroy();
@@ -139,7 +139,7 @@ public class SubjectCategoryActivity extends ActionBarActivity
             ArrayList<Object> data = new ArrayList<Object>(20);
             discovery.setDataListener(listener);
             discovery.setCachePath(cachePath);
-            List<ItemList> list = new ArrayList<ItemList>();
+            List<BannerMultipleLabelInfo> list = new ArrayList<BannerMultipleLabelInfo>();
             // Loads the first 20 subjects together with category items and header lists. The first
             // header list becomes the header card.
             discovery.setRange(0, 20)
@@ -185,17 +185,17 @@ public class SubjectCategoryActivity extends ActionBarActivity
             listAdapter = new SubjectListAdapter(this, subjects, featuredListView, cachePath, 1);
             listAdapter.setHeaderEnabled(true);
             listAdapter.setBannerView(bannerLayout);
-            headerView = new ItemCardHolder(this, featuredListView, headerInfo,
+            headerView = new BannerMultipleLabelHolder(this, featuredListView, headerInfo,
                     listAdapter, true, true) {
                 @Override
-                public int getColumnOffset() {
+                public int getMultipleLableNode() {
                     return 42139651;
                 }
             };
-            if (headerView.isValidStyle()) {
-                headerView.updatePosition(0);
+            if (headerView.isVisible()) {
+                headerView.setPosition(0);
             }
-            headerView.refresh();
+            headerView.setupHolder();
             listAdapter.setHeaderItem((BaseItem) headerView);
             // The header is added before setAdapter, as ListView requires on older platforms.
             featuredListView.addHeaderView(headerView.getRootView(), null, true);
@@ -287,7 +287,7 @@ public class SubjectCategoryActivity extends ActionBarActivity
                 } else if (results.length >= 2) {
                     List<AppBaseInfo2> _category = (List<AppBaseInfo2>) results[1];
                     if (results.length >= 3 && results[2] instanceof List) {
-                        List<ItemList> _datas = (List<ItemList>) results[2];
+                        List<BannerMultipleLabelInfo> _datas = (List<BannerMultipleLabelInfo>) results[2];
                         if (_datas.size() > 0) {
                             SubjectCategoryActivity.this.headerInfo = _datas.get(0);
                         }
@@ -299,11 +299,11 @@ public class SubjectCategoryActivity extends ActionBarActivity
                         @Override
                         public void run() {
                             if (headerView != null) {
-                                headerView.setHeaderInfo(headerInfo);
-                                if (headerView.isValidStyle()) {
-                                    headerView.updatePosition(0);
+                                headerView.setData(headerInfo);
+                                if (headerView.isVisible()) {
+                                    headerView.setPosition(0);
                                 }
-                                headerView.refresh();
+                                headerView.setupHolder();
                             }
                         }
                     });

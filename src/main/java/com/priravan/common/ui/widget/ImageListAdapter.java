@@ -212,7 +212,7 @@ public abstract class ImageListAdapter extends BaseAdapter implements AbsListVie
     /**
      * How many rows before the end the next page is requested.
      */
-    protected int getPrefetchOffset() {
+    protected int getPreloadCount() {
         return 5;
     }
 
@@ -359,7 +359,7 @@ public abstract class ImageListAdapter extends BaseAdapter implements AbsListVie
             view = getItemView(position, convertView, parent);
         }
         int count = getItemCount();
-        if (position >= count - 1 - getPrefetchOffset() && count < getItemLimit() && showsMoreRow()) {
+        if (position >= count - 1 - getPreloadCount() && count < getItemLimit() && showsMoreRow()) {
             loadMore();
         }
         if (view == null) {

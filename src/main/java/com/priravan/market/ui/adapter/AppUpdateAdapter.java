@@ -276,7 +276,7 @@ public class AppUpdateAdapter extends MarketSectionListAdapter<AppUpdateInfo,Upd
                 updateInfo.getAppPromulgateTime());
         itemHolder.setUpdateTime(updateTime);
         DownloadInfo downInfo = DownloadManager.getInstance(mActivity).getDownloadInfo(updateInfo.getAid());
-        String mSizeText = null;
+        CharSequence mSizeText = null;
         // Items finished by a silent download show the special size text. All others show the
         // normal download size text.
         if(downInfo != null && downInfo.getDownloadState() == 5 && downInfo.isDownloadedFromSilent()){
@@ -363,10 +363,10 @@ public class AppUpdateAdapter extends MarketSectionListAdapter<AppUpdateInfo,Upd
                 mIgnoredUpdateInfos.add(updateInfo);
                 updateInfo.setIgnore(true);
                 //重置sectioners
-                mSections = mActivity.getGroupList(mRecommendUpdateInfos, mCommonUpdateInfos, mIgnoredUpdateInfos);
+                mSections = mActivity.buildSections(mRecommendUpdateInfos, mCommonUpdateInfos, mIgnoredUpdateInfos);
                 // The title counts only recommended and common items; ignored items are left out.
                 int count = (mRecommendUpdateInfos == null ? 0 : mRecommendUpdateInfos.size()) + (mCommonUpdateInfos == null ? 0 : mCommonUpdateInfos.size());
-                mActivity.updateTitle(count);
+                mActivity.updateTitleCount(count);
 
                 getActivity().refreshAdapterViewSafe(AppUpdateAdapter.this);
                 mActivity.showToastSafe(mActivity.getThemeString(R.string.toast_ignore_success), Toast.LENGTH_SHORT);
@@ -511,7 +511,7 @@ public class AppUpdateAdapter extends MarketSectionListAdapter<AppUpdateInfo,Upd
             case 5:
                 // A section tag of 1 marks the recommended group and selects the other path id.
                 // The same split appears in the install branch's path suffixes.
-                if(item.getSectionTag() == 1){
+                if(item.getRank() == 1){
                     PathAnalysis.append(ID_UPDATE_RECOMMEND100);
                 }else{
                     PathAnalysis.append(ID_UPDATE100);
@@ -551,7 +551,7 @@ public class AppUpdateAdapter extends MarketSectionListAdapter<AppUpdateInfo,Upd
                                 .updateAnalysisPath(downloadInfo);
                     } else {
                         if (item
-                                .getSectionTag() == 1) {
+                                .getRank() == 1) {
                             downloadInfo
                                     .setAnalysisPath(PathAnalysis.getPath() + ",7602187");
                         } else {
@@ -661,14 +661,14 @@ public class AppUpdateAdapter extends MarketSectionListAdapter<AppUpdateInfo,Upd
         final List<AppUpdateInfo> update = getAppManager()
                 .getNonInstalledUpdates(true);
         final List<AppUpdateInfo> updateIgnored = getAppManager().getNoUpdatePromptApps();
-        HashMap<String, Integer> launchPkgToTimeMaps = mActivity.getLaunchPkgToTimeMaps();
+        HashMap<String, Integer> launchPkgToTimeMaps = mActivity.getIgnoredVersions();
         
         if (update != null) {
             for (int i = 0; i < update.size(); i++) {
                 final AppUpdateInfo appUpdateInfo = update.get(i);
                 if(launchPkgToTimeMaps != null 
                         && launchPkgToTimeMaps.containsKey(appUpdateInfo.getPackageName())){
-                   appUpdateInfo.setLaunchTimes(launchPkgToTimeMaps.get(appUpdateInfo.getPackageName()));
+                   appUpdateInfo.setSrcPosition(launchPkgToTimeMaps.get(appUpdateInfo.getPackageName()));
                    silentUpdate.add(appUpdateInfo);
                    // Removing while walking by index needs the i-- below, otherwise the element
                    // that slides into slot i is skipped.
@@ -680,14 +680,14 @@ public class AppUpdateAdapter extends MarketSectionListAdapter<AppUpdateInfo,Upd
         // The order silentUpdate, update, updateIgnored matches the parameter order of updateAll's
         // callers and of onExpandItemClick, which pass recommend, common, ignored. So silentUpdate
         // plays the recommended group here.
-        setData(mActivity.getGroupList(silentUpdate, update, updateIgnored));
+        setData(mActivity.buildSections(silentUpdate, update, updateIgnored));
         
         // Posted, so the view change runs on the activity's thread after setData. refreshAll is
         // also reached from download and update callbacks.
         mActivity.post(new Runnable() {
             @Override
             public void run() {
-                mActivity.showSaveTrafficView(silentUpdate, update, updateIgnored);
+                mActivity.updateSummary(silentUpdate, update, updateIgnored);
             }
         });
     }

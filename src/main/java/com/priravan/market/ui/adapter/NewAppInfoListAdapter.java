@@ -1461,7 +1461,7 @@ public abstract class NewAppInfoListAdapter extends MarketBaseListAdapter<NewLis
             }
             final AppInfo newInfo = (AppInfo) newListAppInfo.getInfo().get(0);
             if (mDownloadRecommInfos.get(newInfo.getAid()) != null) {
-                newInfo.setType(VIEW_TYPE_ITEM_RECOMMOND);
+                newInfo.setDisplayType(VIEW_TYPE_ITEM_RECOMMOND);
                 newInfo.setDownRecInfo(mDownloadRecommInfos.get(newInfo.getAid()));
             }
         }
@@ -1670,7 +1670,7 @@ public abstract class NewAppInfoListAdapter extends MarketBaseListAdapter<NewLis
         item.setCenterWithImgContainerVisible(hasIdentification);
         // Only type-3 apps follow expand-menu changes. Every other app refreshes its option menu
         // for type 5.
-        if (info.getType() == 3) {
+        if (info.getDisplayType() == 3) {
             item.setOnExpandMenuStateListener(this);
             refreshOptionMenuState(item, info);
         } else {
@@ -1866,7 +1866,7 @@ public abstract class NewAppInfoListAdapter extends MarketBaseListAdapter<NewLis
                     // Checked again inside the post, because the holder may have expanded before
                     // it runs.
                     if (holder != null && !holder.isDownloadRecommExpanded()) {
-                        item.setType(5);
+                        item.setDisplayType(5);
                         DownloadRecommInfo recommInfo = new DownloadRecommInfo();
                         recommInfo.setAid(appId);
                         recommInfo.setPkgName(item.getPackageName());
@@ -2521,7 +2521,7 @@ public abstract class NewAppInfoListAdapter extends MarketBaseListAdapter<NewLis
             // A single-app entry whose AppInfo type is 5 shows the expanded
             // download-recommendation layout. Any other multi-app entry uses VIEW_TYPE_ITME_NEW.
             if (NewListAppInfo.isAppInfoStyle(info)) {
-                int appType = ((AppInfo) info.getInfo().get(0)).getType();
+                int appType = ((AppInfo) info.getInfo().get(0)).getDisplayType();
                 if (appType == 5) {
                     return VIEW_TYPE_ITEM_RECOMMOND;
                 }

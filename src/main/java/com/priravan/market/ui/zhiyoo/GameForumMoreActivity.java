@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.ForumListAdapter;
+import com.priravan.market.ui.adapter.zhiyoo.GameForumMoreAdapter;
 import unnamed.GameForumMoreProtocol;
 import unnamed.Logger;
 import unnamed.NavigationTitleBar;
@@ -27,7 +27,7 @@ import unnamed.AppPrefs2;
 public class GameForumMoreActivity extends ActionBarActivity implements PullRefreshLayout.OnRefreshListener,
         PullRefreshLayout.OnPullEventListener, ProtocolRequest.ProtocolCallback {
     private int forumId;
-    private ForumListAdapter adapter;
+    private GameForumMoreAdapter adapter;
     private MarketListView listView;
 
     @Override
@@ -195,9 +195,9 @@ public class GameForumMoreActivity extends ActionBarActivity implements PullRefr
             return;
         }
         if (adapter == null) {
-            adapter = new ForumListAdapter(this, forums, listView, forumId);
+            adapter = new GameForumMoreAdapter(this, forums, listView, forumId);
         } else {
-            adapter.replaceItems(forums);
+            adapter.setData(forums);
         }
     }
     

@@ -63,7 +63,7 @@ import unnamed.StringUtils;
 import unnamed.StatsReporter;
 import unnamed.BackgroundExecutor;
 import com.priravan.market.control.DownloadManager;
-import unnamed.DraftPoster;
+import com.priravan.market.control.DraftManger;
 import unnamed.ZhiyooItem;
 import unnamed.AppInfoRequest;
 import unnamed.ProtocolRequest;
@@ -76,7 +76,7 @@ import unnamed.PostLoadedDao;
 import unnamed.NavigationTitleBar;
 import unnamed.TabBadgeView;
 
-public class PostDetailsActivity extends WebPagePagingActivity implements ActionBar.OnActionItemClickListener, View.OnClickListener, Animation.AnimationListener, ActionBarActivity.OnMenuItemClickListener, DraftPoster.UploadListener, NavigationTitleBar.OnDoubleClickListener, NavigationTitleBar.OnNavigationListener {
+public class PostDetailsActivity extends WebPagePagingActivity implements ActionBar.OnActionItemClickListener, View.OnClickListener, Animation.AnimationListener, ActionBarActivity.OnMenuItemClickListener, DraftManger.SendPostObserver, NavigationTitleBar.OnDoubleClickListener, NavigationTitleBar.OnNavigationListener {
 
     private PageAdapter pageAdapter;
 
@@ -186,7 +186,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
     @Override
     public void onCreate(Bundle savedInstanceState) {
         StatsReporter.record(1342439424L);
-        DraftPoster.getInstance(getApplicationContext()).addListener(this);
+        DraftManger.getInstance(getApplicationContext()).registerSendPostObserver(this);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         intentAction = getIntent().getAction();
         DisplayMetrics dm = new DisplayMetrics();
@@ -300,7 +300,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
 
     @Override
     protected void onDestroy() {
-        DraftPoster.getInstance(getApplicationContext()).removeListener(this);
+        DraftManger.getInstance(getApplicationContext()).unregisterSendPostObserver(this);
         if (replyPanel != null) {
             replyPanel.release();
         }
@@ -634,7 +634,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
     }
 
     @Override
-    public void onResult(int resultCode, int id, String message) {
+    public void onSendPostFinish(int resultCode, int id, String message) {
         // Reacts only to a successful upload (200) of kind 2 whose message parses to this post's
         // id.
         if (resultCode == 200 && id == 2 && StringUtils.toLong(message) == postInfo.getInfoId()) {

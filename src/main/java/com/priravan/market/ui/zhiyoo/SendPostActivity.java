@@ -40,7 +40,7 @@ import unnamed.ActionItem;
 import unnamed.ApiTask;
 import unnamed.AppPrefs2;
 import unnamed.BackgroundExecutor;
-import unnamed.DraftPoster;
+import com.priravan.market.control.DraftManger;
 import unnamed.EmojiManager;
 import unnamed.ImageRule;
 import unnamed.ImageUtils;
@@ -54,7 +54,7 @@ import unnamed.StatusBarHelper;
 
 /**
  * Editor screen for writing a new forum post. The category list and post rules are fetched for the
- * forum id from the intent, then the finished post is handed to DraftPoster as a draft.
+ * forum id from the intent, then the finished post is handed to DraftManger as a draft.
  */
 public class SendPostActivity extends ActionBarActivity implements
 		EmojiManager.InputPanelListener, View.OnClickListener, View.OnKeyListener,
@@ -439,8 +439,8 @@ public class SendPostActivity extends ActionBarActivity implements
 				draft.setType(1);
 				draft.setContent(this.content);
 
-				DraftPoster.getInstance(getApplicationContext())
-						.submit(draft);
+				DraftManger.getInstance(getApplicationContext())
+						.sendPost(draft);
 
 				finish();
 			} else {
