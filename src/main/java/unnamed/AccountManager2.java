@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 
 import com.priravan.market.control.UcenterProtocolManager;
+import com.priravan.market.model.AnzhiUserInfo;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -38,5 +39,10 @@ public class AccountManager2 {
 
     public static void cancelRequests() {
         UcenterProtocolManager.cancelProtocol();
+    }
+
+    /** Keeps the logged-in user in the login history and the shared account store. */
+    public static void saveAccount(Context context, AnzhiUserInfo userInfo) {
+        UcenterProtocolManager.syncUserToSD(context, userInfo);
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.priravan.market.model.AccessTokenInfo;
+import com.priravan.market.model.AnzhiUserInfo;
 import com.priravan.market.model.ShareConfigInfo;
 import com.priravan.market.persist.DataPref;
 
@@ -568,5 +569,31 @@ public class AppPrefs {
 
     public String getAf() {
         return mPref.getPNGetUrl();
+    }
+
+    /** The user token of the user centre is its pid. */
+    public boolean setUserToken(String userToken) {
+        return mPref.setPID(userToken);
+    }
+
+    public boolean setLoginName(String loginName) {
+        return mPref.setName(loginName);
+    }
+
+    public void setLoginNick(String nick) {
+        mPref.setNickName(nick);
+    }
+
+    /** Drops the market session, so the next login request opens a new one. */
+    public boolean clearSid() {
+        return mPref.clearSession();
+    }
+
+    public boolean setLoginInfo(AnzhiUserInfo userInfo) {
+        return mPref.setLoginInfo(userInfo);
+    }
+
+    public boolean setLoginState(boolean loggedIn) {
+        return mPref.setLoginFromSDState(loggedIn);
     }
 }

@@ -32,15 +32,15 @@ public class ConnFailureReportRequest extends ProtocolRequest {
 
         JSONArray partial = null;
         for (ConnFailure report : reports) {
-            // Each record becomes a fixed six-slot array: url, ip, error code, message, time,
-            // network type.
+            // Each record becomes a fixed six-slot array: ip, device id, imsi, network type,
+            // extra net info, times.
             partial = new JSONArray();
-            partial.put(0, report.getUrl());
-            partial.put(1, report.getIp());
-            partial.put(2, report.getErrorCode());
-            partial.put(3, report.getErrorMessage());
-            partial.put(4, report.getTime());
-            partial.put(5, report.getNetType());
+            partial.put(0, report.getIp());
+            partial.put(1, report.getDeviceId());
+            partial.put(2, report.getImsi());
+            partial.put(3, report.getNetType());
+            partial.put(4, report.getExtraNetInfo());
+            partial.put(5, report.getTimes());
             
             data.put(partial);
         }

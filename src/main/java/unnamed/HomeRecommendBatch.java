@@ -485,7 +485,7 @@ public class HomeRecommendBatch extends BatchCallProtocol implements
     }
 
     @Override
-    protected ProtocolRequest.CacheResult createCache(Object... params) {
+    protected ProtocolRequest.CacheRecord createCache(Object... params) {
         CacheStore cache = new CacheStore(context, buildKey(params)) {
             @Override
             public boolean save(long serverTime, long cacheDuration, String key) {
@@ -979,8 +979,8 @@ public class HomeRecommendBatch extends BatchCallProtocol implements
                         }
                         // The cache is saved only after the backfill, so it holds the filled
                         // layout.
-                        createCache().save(getServerTime(),
-                                getCacheDuration(), null);
+                        createCache().save(getCacheTime(),
+                                getExpiredInterval(), null);
                         // Loading ends here for the asynchronous path, and the listener receives
                         // the final lists.
                         loadingFlag.set(false);
@@ -1546,8 +1546,8 @@ public class HomeRecommendBatch extends BatchCallProtocol implements
             // The cache is saved and loading cleared here only when no backfill is pending;
             // otherwise onComplete does both.
             if (fillCompleted) {
-                createCache().save(getServerTime(),
-                        getCacheDuration(), null);
+                createCache().save(getCacheTime(),
+                        getExpiredInterval(), null);
                 setRefreshing(false);
             }
             listener.onResult(httpstatus, appList, mergedItems,

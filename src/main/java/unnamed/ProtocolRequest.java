@@ -104,6 +104,10 @@ public abstract class ProtocolRequest {
         void onResult(int statusCode, Object... objs);
     }
 
+    /** Other name of {@link ProtocolCallback}, used by the batch requests and their screens. */
+    public interface BatchListener extends ProtocolCallback {
+    }
+
     /**
      * Not read or changed here; callers use it to count outstanding work for this request.
      */
@@ -174,6 +178,10 @@ public abstract class ProtocolRequest {
 
     public void setCallback(ProtocolCallback callback) {
         this.callback = callback;
+    }
+
+    public void setBatchListener(ProtocolCallback listener) {
+        setCallback(listener);
     }
     
     public void setRequestedSessionId(String requestedSessionId) {

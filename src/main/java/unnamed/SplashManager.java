@@ -126,7 +126,7 @@ public class SplashManager {
 				AppLogger.log("delete splash " + bitmapUrl.hashCode() + ".tmp");
 				newSplash.delete();
 			}
-			NetworkClient client = new NetworkClient();
+			RetryHttpClient client = new RetryHttpClient();
 			HttpFetcher fetcher = HttpFetcher.getInstance(context);
 			is = fetcher.downloadStream(client, bitmapUrl, 0);
 			if (is != null) {

@@ -14,10 +14,10 @@ import com.igexin.sdk.PushManager;
 import unnamed.AppPrefs2;
 import unnamed.DrawableUtils;
 import unnamed.Logger;
-import unnamed.PluginManager;
+import com.priravan.market.control.MarketPluginManager;
 
 public class AppUpdatePushService extends Service {
-    private PluginManager pushProvider;
+    private MarketPluginManager pushProvider;
     private boolean pluginLoaded = false;
 
     private void startForegroundCompat() {
@@ -41,14 +41,14 @@ public class AppUpdatePushService extends Service {
                 Logger.logException(e);
             }
         }
-        pushProvider = PluginManager.getInstance(getApplicationContext());
+        pushProvider = MarketPluginManager.getInstance(getApplicationContext());
         loadPushPlugin();
     }
 
     private void loadPushPlugin() {
-        if (pushProvider.isPluginInstalled("com.priravan.plugin.push")) {
-            pushProvider.invokePluginMethod("com.priravan.plugin.push", "setServiceContext", new Class[]{Service.class}, new Object[]{this});
-            pushProvider.invokePluginMethod("com.priravan.plugin.push", "onCreate", null, null);
+        if (pushProvider.isLoaded("com.priravan.plugin.push")) {
+            pushProvider.invoke("com.priravan.plugin.push", "setServiceContext", new Class[]{Service.class}, new Object[]{this});
+            pushProvider.invoke("com.priravan.plugin.push", "onCreate", null, null);
             pluginLoaded = true;
         }
     }
@@ -61,21 +61,21 @@ public class AppUpdatePushService extends Service {
         }
 
         if (pluginLoaded) {
-            pushProvider.invokePluginMethod("com.priravan.plugin.push", "onStartCommand", new Class[]{Intent.class, int.class, int.class}, new Object[]{intent, flags, startId});
+            pushProvider.invoke("com.priravan.plugin.push", "onStartCommand", new Class[]{Intent.class, int.class, int.class}, new Object[]{intent, flags, startId});
         }
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        pushProvider.invokePluginMethod("com.priravan.plugin.push", "onUnbind", new Class[]{Intent.class}, new Object[]{intent});
+        pushProvider.invoke("com.priravan.plugin.push", "onUnbind", new Class[]{Intent.class}, new Object[]{intent});
         return super.onUnbind(intent);
     }
 
     @Override
     public IBinder onBind(Intent intent) {
 
-        pushProvider.invokePluginMethod("com.priravan.plugin.push", "onBind", new Class[]{Intent.class}, new Object[]{intent});
+        pushProvider.invoke("com.priravan.plugin.push", "onBind", new Class[]{Intent.class}, new Object[]{intent});
         return null;
     }
 

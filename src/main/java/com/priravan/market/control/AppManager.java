@@ -2166,32 +2166,45 @@ public class AppManager {
         new FollowsListProtocol(mContext).setOutput(new ArrayList<AppInfo>()).request();
     }
 
+    /** Set while the personal-centre request of a logged-in user runs. */
+    private final java.util.concurrent.atomic.AtomicBoolean mUcenterInfoProcessing =
+            new java.util.concurrent.atomic.AtomicBoolean(false);
+
     /** Set while the personal-centre request of a user who is not logged in runs. */
     private final java.util.concurrent.atomic.AtomicBoolean mUcenterInfoNoLoginProcessing =
             new java.util.concurrent.atomic.AtomicBoolean(false);
+
+    public boolean isUcenterInfoProtProcessing() {
+        return mUcenterInfoProcessing.get();
+    }
 
     /**
      * Fetches the logged-in user's personal-centre data (lottery, point redemptions, tasks,
      * gifts) in one batch request and hands it to GlobalData, whose observers get the answer code.
      */
     public void blockUcenterInfoProtProcessSynced() {
-        com.priravan.market.model.LotteryInfo lotteryInfo = new com.priravan.market.model.LotteryInfo();
-        com.priravan.market.model.UserWealthInfo wealthInfo = new com.priravan.market.model.UserWealthInfo();
-        List<com.priravan.market.model.PointRedeemInfo> redeemInfos = new ArrayList<com.priravan.market.model.PointRedeemInfo>();
-        List<com.priravan.market.model.TaskInfo> taskInfos = new ArrayList<com.priravan.market.model.TaskInfo>();
-        // the parts of the batch are both its input (their requests) and its output (their answers)
-        Object[] parts = new Object[] {
-                new com.priravan.market.net.protocol.tms.GetLotteryInfoProtocol(mContext).setOutput(lotteryInfo),
-                new com.priravan.market.net.protocol.tms.GetPointRedeemListProtocol(mContext)
-                        .setInput(2, 1, TaskCenterManager.TASK_INFOS_SIZE).setOutput(redeemInfos),
-                new com.priravan.market.net.protocol.tms.GetUserTasksProtocol(mContext)
-                        .setInput(1, TaskCenterManager.TASK_INFOS_SIZE).setOutput(taskInfos),
-                new com.priravan.market.net.protocol.GetNumBoxProtocol(mContext).setInput()
-                        .setOutput(new com.priravan.market.model.UserPrizeData(), wealthInfo)};
-        int code = new com.priravan.market.net.protocol.tms.UserPersonalCenterProtocol(mContext).setInput(parts)
-                .setOutput(parts).request();
-        if (code == 200) {
-            GlobalData.getInstance().setUCenterPersonalInfoLogin(lotteryInfo, wealthInfo, redeemInfos, taskInfos, code);
+        mUcenterInfoProcessing.set(true);
+        try {
+            com.priravan.market.model.LotteryInfo lotteryInfo = new com.priravan.market.model.LotteryInfo();
+            com.priravan.market.model.UserWealthInfo wealthInfo = new com.priravan.market.model.UserWealthInfo();
+            List<com.priravan.market.model.PointRedeemInfo> redeemInfos = new ArrayList<com.priravan.market.model.PointRedeemInfo>();
+            List<com.priravan.market.model.TaskInfo> taskInfos = new ArrayList<com.priravan.market.model.TaskInfo>();
+            // the parts of the batch are both its input (their requests) and its output (their answers)
+            Object[] parts = new Object[] {
+                    new com.priravan.market.net.protocol.tms.GetLotteryInfoProtocol(mContext).setOutput(lotteryInfo),
+                    new com.priravan.market.net.protocol.tms.GetPointRedeemListProtocol(mContext)
+                            .setInput(2, 1, TaskCenterManager.TASK_INFOS_SIZE).setOutput(redeemInfos),
+                    new com.priravan.market.net.protocol.tms.GetUserTasksProtocol(mContext)
+                            .setInput(1, TaskCenterManager.TASK_INFOS_SIZE).setOutput(taskInfos),
+                    new com.priravan.market.net.protocol.GetNumBoxProtocol(mContext).setInput()
+                            .setOutput(new com.priravan.market.model.UserPrizeData(), wealthInfo)};
+            int code = new com.priravan.market.net.protocol.tms.UserPersonalCenterProtocol(mContext).setInput(parts)
+                    .setOutput(parts).request();
+            if (code == 200) {
+                GlobalData.getInstance().setUCenterPersonalInfoLogin(lotteryInfo, wealthInfo, redeemInfos, taskInfos, code);
+            }
+        } finally {
+            mUcenterInfoProcessing.set(false);
         }
     }
 

@@ -34,6 +34,14 @@ public class NewRecommendInstallGroup extends BaseGroupInfo<RecommendInstallInfo
         return maxCnt;
     }
 
+    public int getColor() {
+        return color;
+    }
+
+    public String getTxt() {
+        return txt;
+    }
+
     public void setBgPic(String bgPic) {
         this.bgPic = bgPic;
     }

@@ -25,6 +25,11 @@ public class RecommendInstallInfo extends AppInfo {
         this.featured = featured;
     }
 
+    /** Whether the app may not be picked; the same flag as featured. */
+    public boolean isInvalidate() {
+        return featured;
+    }
+
     public boolean isHighlighted() {
         return highlighted;
     }

@@ -22,6 +22,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.priravan.market.control.AppManager;
+import com.priravan.market.control.GiftManager;
+import com.priravan.market.control.OnlineAnalysisManager;
+import com.priravan.market.net.protocol.GetRandomGiftProtocol;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.ui.widget.LoadingFrame;
+import com.priravan.market.ui.widget.MarketDialog;
 import com.priravan.market.model.GiftInfo;
 
 import java.util.List;
@@ -32,15 +38,9 @@ import unnamed.AppPrefs;
 import unnamed.AppSessionState;
 import unnamed.BackgroundExecutor;
 import unnamed.EventLogger;
-import unnamed.GiftManager;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
 import unnamed.LotteryBannerView;
-import unnamed.MarketDialog;
-import unnamed.ProtocolRequest;
-import unnamed.RandomGiftRequest;
-import unnamed.StatReporter;
-import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 import com.priravan.market.model.TaskInfo;
 import com.priravan.market.control.TaskCenterManager;
@@ -48,14 +48,14 @@ import unnamed.ToggleItem;
 import unnamed.UserCenterView;
 import unnamed.UserWealth;
 
-public class AccountPersonalActivity extends MarketBaseActivity implements AppSessionState.DataChangeListener,
-		AppSessionState.TaskSelectionListener, AppSessionState.StateChangeListener, View.OnClickListener, 
+public class AccountPersonalActivity extends MarketBaseActivity implements AppSessionState.DataListener,
+		AppSessionState.PointListener, AppSessionState.StateListener, View.OnClickListener, 
 		TaskCenterManager.OnTaskInfoChangedObserver, AppPrefs.PrefChangeListener {
 	public boolean flagged = false;
 	private int loadResultCode;
 	private Thread loadThread;
 	
-	private StatefulFrameLayout loadLayout;
+	private LoadingFrame loadLayout;
 	private volatile boolean needRefresh;
 	private boolean needReloadAccount;
 	TextView titleView;
@@ -122,8 +122,8 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 			if (headerView != null) {
 				if (AppSessionState.getInstance().getBannerList() == null) {
 					if (AppSessionState.getInstance().getAccountInfo() != null) {
-						headerView.setDailyPrizeViewVisible(AppSessionState.getInstance().getAccountInfo().isDailyPrizeVisible());
-						headerView.setDailyPrizeViewDescp(AppSessionState.getInstance().getAccountInfo().getDailyPrizeDescp());
+						headerView.setDailyPrizeViewVisible(AppSessionState.getInstance().getAccountInfo().isDisplay());
+						headerView.setDailyPrizeViewDescp(AppSessionState.getInstance().getAccountInfo().getGiftDesc());
 					}
 				} else {
 					headerView.setDailyPrizeViewVisible(false);
@@ -202,7 +202,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 		AppSessionState.getInstance().addDataListener(this);
 		initViews();
 		setContentView(rootLayout4);
-		loadLayout.load();
+		loadLayout.show();
 		AppSessionState.getInstance().addStateListener(this);
 		AppSessionState.getInstance().addPointListener(this);
 		// Listeners of type 2 are cleared before this activity registers its own listener.
@@ -211,7 +211,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 		EventLogger.getInstance(this).log("USER_CENTER_5500", 1);
 		pendingAction = getIntent().getIntExtra("EXTRA_ACTION", -1);
 		initResources();
-		StatReporter.reportMainFunction(this, 6);
+		OnlineAnalysisManager.reportMainFunction(this, 6);
 	}
 
 	@Override
@@ -226,17 +226,17 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 		switch (pendingAction) {
 		case 1:
 			if (isLoggedIn()) {
-				GiftManager.getInstance(AccountPersonalActivity.this).showAlertDialog(0, AccountPersonalActivity.this);
+				GiftManager.getInstance(AccountPersonalActivity.this).showProcessingDialog(0, AccountPersonalActivity.this);
 				BackgroundExecutor.execute(new Runnable() {
 					@Override
 					public void run() {
-						RandomGiftRequest request = new RandomGiftRequest(AccountPersonalActivity.this);
+						GetRandomGiftProtocol request = new GetRandomGiftProtocol(AccountPersonalActivity.this);
 						GiftInfo gift = new GiftInfo();
-						if (request.requestGift(gift).getStatusCode() == 200) {
-							GiftManager.getInstance(AccountPersonalActivity.this).purchaseGift(gift.getGiftId(), gift, true, "",
+						if (request.setOutput(gift).request() == 200) {
+							GiftManager.getInstance(AccountPersonalActivity.this).obtainGiftInfo(gift.getGiftType(), gift, true, "",
 									AccountPersonalActivity.this, 0);
 						}
-						GiftManager.getInstance(AccountPersonalActivity.this).closeActivity(AccountPersonalActivity.this);
+						GiftManager.getInstance(AccountPersonalActivity.this).dismissProcessingDialog(AccountPersonalActivity.this);
 					}
 				});
 				// pendingAction is reset only on this branch. When the login screen is opened
@@ -297,9 +297,9 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 	}
 
 	private View createLoadLayout() {
-		loadLayout = new StatefulFrameLayout(this) {
+		loadLayout = new LoadingFrame(this) {
 			@Override
-			public boolean loadContent(final View v) {
+			public boolean load(final View v) {
 				// This method runs on the loader's worker thread. The thread is stored so
 				// onDataChanged can interrupt the 15 s sleep below as soon as a result arrives.
 				// Returning true ends loading; returning false asks for a retry.
@@ -311,8 +311,8 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 						return true;
 					} else {
 
-						if (!AppManager.getInstance(AccountPersonalActivity.this).isLoginInfoLoading()) {
-							AppManager.getInstance(AccountPersonalActivity.this).loadLoginInfo();
+						if (!AppManager.getInstance(AccountPersonalActivity.this).isUcenterInfoProtProcessing()) {
+							AppManager.getInstance(AccountPersonalActivity.this).blockUcenterInfoProtProcessSynced();
 
 							// loadResultCode is written by onDataChanged when the load result is
 							// published, so this reads the code from that callback. Only codes
@@ -321,7 +321,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 							if (200 == loadResultCode) {
 								return true;
 							} else {
-								if (ProtocolRequest.isRetryableStatus(loadResultCode)) {
+								if (JSONProtocol.isServerError(loadResultCode)) {
 									return false;
 								} else {
 									return true;
@@ -341,7 +341,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 								if (200 == loadResultCode) {
 									return true;
 								} else {
-									if (ProtocolRequest.isRetryableStatus(loadResultCode)) {
+									if (JSONProtocol.isServerError(loadResultCode)) {
 										return false;
 									} else {
 										return true;
@@ -354,12 +354,12 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 
 				} else {
 
-					if (!AppManager.getInstance(AccountPersonalActivity.this).isAnonymousInfoLoading()) {
-						AppManager.getInstance(AccountPersonalActivity.this).loadAnonymousInfo();
+					if (!AppManager.getInstance(AccountPersonalActivity.this).isUcenterInfoNoLoginProtProcessing()) {
+						AppManager.getInstance(AccountPersonalActivity.this).blockUcenterInfoNoLoginProtProcessSynced();
 						if (200 == loadResultCode) {
 							return true;
 						} else {
-							if (ProtocolRequest.isRetryableStatus(loadResultCode)) {
+							if (JSONProtocol.isServerError(loadResultCode)) {
 								return false;
 							} else {
 								return true;
@@ -376,7 +376,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 							if (200 == loadResultCode) {
 								return true;
 							} else {
-								if (ProtocolRequest.isRetryableStatus(loadResultCode)) {
+								if (JSONProtocol.isServerError(loadResultCode)) {
 									return false;
 								} else {
 									return true;
@@ -390,7 +390,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 			}
 
 			@Override
-			public View createContentView() {
+			public View createLoadedView() {
 				// On API 24 and above, the height change is posted with a 10 ms delay instead of
 				// being applied during content creation. Either way, the load layout then matches
 				// its parent instead of the fixed height set in initViews.
@@ -473,8 +473,8 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 		if (headerView != null) {
 			if(AppSessionState.getInstance().getBannerList() == null) {
 				if(AppSessionState.getInstance().getAccountInfo() != null){
-					headerView.setDailyPrizeViewVisible(AppSessionState.getInstance().getAccountInfo().isDailyPrizeVisible());
-					headerView.setDailyPrizeViewDescp(AppSessionState.getInstance().getAccountInfo().getDailyPrizeDescp());
+					headerView.setDailyPrizeViewVisible(AppSessionState.getInstance().getAccountInfo().isDisplay());
+					headerView.setDailyPrizeViewDescp(AppSessionState.getInstance().getAccountInfo().getGiftDesc());
 				}
 			} else{
 				headerView.setDailyPrizeViewVisible(false);
@@ -837,7 +837,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 							// login so the page does not stay on the error view.
 							if (loadLayout.getState() == 0) {
 								Logger.e("上一次加载失败，重新登录后，重新加载数据！");
-								loadLayout.load();
+								loadLayout.show();
 							}
 						}
 						initResources();
@@ -950,7 +950,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 
 
 	@Override
-	public void onSelectedTaskChanged(final ToggleItem item) {
+	public void onTaskUpdated(final ToggleItem item) {
 		if (accountMenuView != null) {
 			post2(new Runnable() {
 				@Override

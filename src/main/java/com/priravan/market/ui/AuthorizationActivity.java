@@ -16,7 +16,7 @@ import java.lang.reflect.Method;
 
 import unnamed.ActionBar;
 import unnamed.ErrorReporter;
-import unnamed.PluginManager;
+import com.priravan.market.control.MarketPluginManager;
 import unnamed.PluginProxy;
 import unnamed.TitleActionBar;
 
@@ -70,8 +70,8 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginPr
         } else {
             pluginLoaded = true;
             pluginProxy.loadPlugin(getPluginPackageName(), this);
-            PluginManager.getInstance(this)
-                    .reloadPlugin(getPluginPackageName());
+            MarketPluginManager.getInstance(this)
+                    .loadPlugin(getPluginPackageName());
         }
     }
 

@@ -247,7 +247,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements NewCate
             if (selectTag == null) {
                 return null;
             }
-            tagAdapter.setSelectedItem(selectTag.getName());
+            tagAdapter.setSelectedItem(selectTag.getTagName());
             //注册item点击回调，点击发送请求
             view2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -277,7 +277,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements NewCate
                     StatsReporter.enterPage(categoryGroup
                             .getUiNode(selectedTab));
 
-                    tagAdapter.setSelectedItem(tag.getName());
+                    tagAdapter.setSelectedItem(tag.getTagName());
                     Logger.error(
                             "onItemClick mChildMenu gone!," + childMenu);
                 }
@@ -294,7 +294,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements NewCate
                 int c = 4 - (categoryTags2.size() % 4);
                 for (int i = 0; i < c; i++) {
                     CategoryTag empty = new CategoryTag();
-                    empty.setName("");
+                    empty.setTagName("");
                     categoryTags2.add(empty);
                 }
             }

@@ -13,25 +13,26 @@ import android.widget.TextView;
 
 import com.priravan.market.R;
 import com.priravan.market.control.AppManager;
+import com.priravan.common.ui.widget.ImageItem;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.net.protocol.HistoryListProtocol;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.ui.adapter.AppInfoListAdapter;
+import com.priravan.market.ui.holder.BaseAppItemHolder;
+import com.priravan.market.ui.holder.HistoryAppInfoHolder;
+import com.priravan.market.ui.holder.IconItemHolder;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.AppBaseInfo2;
-import unnamed.AppDescriptionItem;
-import unnamed.AppItemHolder;
-import unnamed.BaseAppCardView;
 import unnamed.DrawableUtils;
 import unnamed.EventLogger;
-import unnamed.FeatureListAdapter2;
 import unnamed.FormatUtils;
-import unnamed.HistoryVersionsRequest;
 import unnamed.InterceptingListView;
 import unnamed.Logger;
 import unnamed.NavigationTitleBar;
-import unnamed.PageRootView;
 import unnamed.ProtocolRequest;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
@@ -39,7 +40,7 @@ import unnamed.StatsReporter;
 /**
  * 应用变更历史
  */
-public class DetailHistoryActivity extends ActionBarActivity implements ProtocolRequest.ProtocolCallback,
+public class DetailHistoryActivity extends ActionBarActivity implements JSONProtocol.OnCacheRefreshListener,
         NavigationTitleBar.OnNavigationListener
 {
     private AppInfo appInfo;
@@ -91,18 +92,18 @@ public class DetailHistoryActivity extends ActionBarActivity implements Protocol
     
     private boolean loadData()
     {
-        HistoryVersionsRequest pvreq = new HistoryVersionsRequest(this, appInfo);
+        HistoryListProtocol pvreq = new HistoryListProtocol(this, appInfo);
         // The first page is requested from offset 0 with 20 items; later pages come through
-        // HistoryAdapter.loadPage with the adapter's offset and limit.
-        pvreq.setArguments(appInfo.getId(), 0, 20);
+        // HistoryAdapter.getNextPageData with the adapter's offset and limit.
+        pvreq.setInput(appInfo.getAid(), 0, 20);
         // The request fills historyList and headerText[0] in place, so createContentView can read
         // both once load has run.
-        pvreq.setResults(historyList, headerText);
-        pvreq.setCallback(this);
+        pvreq.setOutput(historyList, headerText);
+        pvreq.setOnCacheRefreshListener(this);
         pvreq.setPath(StatsReporter.getPath());
         // Returns true only when send did not report an error, and that result is what loadContent
         // returns.
-        return !ProtocolRequest.isError(pvreq.send());
+        return !ProtocolRequest.isError(pvreq.request());
     }
     
     @Override
@@ -121,9 +122,9 @@ public class DetailHistoryActivity extends ActionBarActivity implements Protocol
             {
                 listView = new InterceptingListView(DetailHistoryActivity.this);
                 adapter = new HistoryAdapter(DetailHistoryActivity.this, historyList, listView, StatsReporter.getPath());
-                adapter.setLoadMoreVisible(true);
-                adapter.setAutoLoad(false);
-                adapter.setShowBadge(false);
+                adapter.setToEndEnabled(true);
+                adapter.setOfficialVisibility(false);
+                adapter.setGiftVisibility(false);
                 
                 // The header is added only for a non-empty date text, and before setAdapter, the
                 // order in which ListView accepts header views.
@@ -137,7 +138,7 @@ public class DetailHistoryActivity extends ActionBarActivity implements Protocol
                 }
                 
                 listView.setAdapter(adapter);
-                adapter.registerListeners();
+                adapter.startObserveAppState();
                 // Posted so the check runs after layout; if every row already fits on screen, the
                 // load-more footer is hidden.
                 post(new Runnable()
@@ -147,7 +148,7 @@ public class DetailHistoryActivity extends ActionBarActivity implements Protocol
                     {
                         if (DrawableUtils.isAllVisible(listView) && adapter != null)
                         {
-                            adapter.setLoadMoreVisible(false);
+                            adapter.setToEndEnabled(false);
                         }
                     }
                 });
@@ -274,7 +275,7 @@ public class DetailHistoryActivity extends ActionBarActivity implements Protocol
         super.onDestroy();
         if (adapter != null)
         {
-            adapter.unregisterListeners();
+            adapter.stopObserveAppState();
             // Listeners are unregistered before the reference is dropped, so later callbacks such
             // as onResult find adapter null and skip their work.
             adapter = null;
@@ -293,7 +294,7 @@ public class DetailHistoryActivity extends ActionBarActivity implements Protocol
      * List adapter for the version history. sectionTitles runs parallel to the items, so entry i
      * is the footer title of row i.
      */
-    class HistoryAdapter extends FeatureListAdapter2 implements BaseAppCardView.ExpandListener
+    class HistoryAdapter extends AppInfoListAdapter
     {
         /**
          * Set to an empty list at construction. The super constructor runs first and may reach
@@ -311,7 +312,7 @@ public class DetailHistoryActivity extends ActionBarActivity implements Protocol
         }
         
         @Override
-        protected CharSequence buildItemLabel(int position, AppInfo item)
+        protected CharSequence getCenterInfoText(int position, AppInfo item)
         {
             return item.getDescription();
         }
@@ -325,53 +326,53 @@ public class DetailHistoryActivity extends ActionBarActivity implements Protocol
                 return sectionTitles.get(position).toString();
             }
             
-            return getActivity4().getThemeString(R.string.feature_app_latest_update_time) + item.getVersionName();
+            return getActivity().getThemeString(R.string.feature_app_latest_update_time) + item.getVersionName();
         }
         
         @Override
-        protected PageRootView createItem(int position, PageRootView convertView)
+        protected ImageItem getHolder(int position, ImageItem convertView)
         {
-            if (position >= 0 && position < items2.size())
+            if (position >= 0 && position < mItems.size())
             {
-                AppInfo item = items2.get(position);
-                AppDescriptionItem view;
-                if (convertView instanceof AppDescriptionItem)
+                AppInfo item = mItems.get(position);
+                HistoryAppInfoHolder view;
+                if (convertView instanceof HistoryAppInfoHolder)
                 {
-                    view = (AppDescriptionItem) convertView;
-                    view.bindData(item);
+                    view = (HistoryAppInfoHolder) convertView;
+                    view.setData(item);
                 }
                 else
                 {
-                    view = new AppDescriptionItem(getActivity4(), this, item);
-                    view.setOnHolderClickListener(this);
+                    view = new HistoryAppInfoHolder(getActivity(), this, item);
+                    view.setOnOperationClickListener(this);
                 }
-                view.updatePosition(position);
+                view.setPosition(position);
                 bindItemView(position, view, item);
                 return view;
             }
             return null;
         }
         
-        private void bindItemView(int position, AppDescriptionItem view, AppInfo item)
+        private void bindItemView(int position, HistoryAppInfoHolder view, AppInfo item)
         {
-            view.setHeaderText(getItemTitle(position, item));
-            view.setExpandListener(this);
+            view.setTitleText(getTitleText(position, item));
+            view.setOnExpandMenuStateListener(this);
             
             CharSequence sectionTitle = getSectionTitle(position, item);
             if (sectionTitle != null)
             {
-                view.setFooterText(sectionTitle);
+                view.setBottomText(sectionTitle);
             }
-            CharSequence subtitle2 = buildItemLabel(position, item);
+            CharSequence subtitle2 = getCenterInfoText(position, item);
             if (subtitle2 != null)
             {
-                view.setSubText2(subtitle2);
+                view.setCenterLeftText(subtitle2);
             }
-            view.setExtraText(FormatUtils.formatSize(item.getSize()));
-            view.setTitleText(getActivity4().getString(R.string.history_item_title_format, getItemKey(position,
+            view.setCenterMidText(FormatUtils.formatSize(item.getSize()));
+            view.setUpdateDateText(getActivity().getString(R.string.history_item_title_format, getUpdateDate(position,
                     item)));
             
-            view.refreshExpandState();
+            view.setTxtDescription();
         }
         
         @Override
@@ -382,11 +383,11 @@ public class DetailHistoryActivity extends ActionBarActivity implements Protocol
                 return;
             }
             Object object = view.getTag();
-            if (object instanceof AppDescriptionItem)
+            if (object instanceof HistoryAppInfoHolder)
             {
-                AppDescriptionItem item = (AppDescriptionItem) object;
-                item.initState();
-                EventLogger.getInstance(getActivity4()).record("HISTORY_LIST_CLICK", 1);
+                HistoryAppInfoHolder item = (HistoryAppInfoHolder) object;
+                item.changeExpandView();
+                EventLogger.getInstance(getActivity()).record("HISTORY_LIST_CLICK", 1);
             }
             else
             {
@@ -395,40 +396,40 @@ public class DetailHistoryActivity extends ActionBarActivity implements Protocol
         }
         
         @Override
-        public void onHolderClick(AppItemHolder<?> holder)
+        public void onOperationClick(BaseAppItemHolder<?> holder)
         {
-            if (!(holder instanceof AppDescriptionItem))
+            if (!(holder instanceof HistoryAppInfoHolder))
             {
                 return;
             }
-            final AppDescriptionItem item = (AppDescriptionItem) holder;
-            AppInfo appInfo = (AppInfo) item.getData3();
+            final HistoryAppInfoHolder item = (HistoryAppInfoHolder) holder;
+            AppInfo appInfo = (AppInfo) item.getData();
             
             // Action 5 opens the app if it is installed and downloads it otherwise; every other
             // action goes to the base handler.
-            if (item.getAction() == 5)
+            if (item.getState() == 5)
             {
-                if (AppManager.getInstance((Context) getActivity4()).isInstalled(appInfo))
+                if (AppManager.getInstance((Context) getActivity()).isInstalled(appInfo))
                 {
-                    getActivity4().launchAppTracked(appInfo.getPackageName(), appInfo.getId());
+                    getActivity().launchAppTracked(appInfo.getPackageName(), appInfo.getAid());
                     return;
                 }
                 else
                 {
-                    StatsReporter.recordFeature(getFeatureType(item.getAction()));
-                    appInfo.setSrcPosition(holder.getSrcPosition());
-                    getDataManager().checkAndDownload(getActivity4(), appInfo, null, null, false, true);
+                    StatsReporter.recordFeature(getOperatorClickNode(item.getState()));
+                    appInfo.setSrcPosition(holder.getPosition());
+                    getDownloadManager().checkAndDownload(getActivity(), appInfo, null, null, false, true);
                     return;
                 }
             }
-            super.onHolderClick(holder);
+            super.onOperationClick(holder);
         }
         
         @Override
-        protected ProtocolRequest loadPage(List<AppInfo> items, List<AppBaseInfo2> recommends, int offset, int limit)
+        protected JSONProtocol getNextPageData(List<AppInfo> items, List<BannerInfo> recommends, int offset, int limit)
         {
-            HistoryVersionsRequest api = new HistoryVersionsRequest(getActivity4(), DetailHistoryActivity.this.appInfo);
-            api.setArguments(DetailHistoryActivity.this.appInfo.getId(), offset, limit);
+            HistoryListProtocol api = new HistoryListProtocol(getActivity(), DetailHistoryActivity.this.appInfo);
+            api.setInput(DetailHistoryActivity.this.appInfo.getAid(), offset, limit);
             // The retry flag tags just the one request after a retry click with the extra path
             // segment 18022403, then clears itself.
             if (retryClicked)
@@ -440,15 +441,15 @@ public class DetailHistoryActivity extends ActionBarActivity implements Protocol
             {
                 api.setPath(statPage);
             }
-            api.setResultList(items);
+            api.setOutput(items);
             return api;
         }
         
         @Override
-        protected void onRetryClick()
+        protected void clickRefresh()
         {
             retryClicked = true;
-            super.onRetryClick();
+            super.clickRefresh();
         }
         
         @Override
@@ -457,7 +458,7 @@ public class DetailHistoryActivity extends ActionBarActivity implements Protocol
             int size = super.appendData(arrData);
             // Titles are rebuilt from the full item list, not from the appended page, because a
             // duplicate version name can span a page boundary.
-            updateItems(getItems());
+            updateItems(getData());
             return size;
         }
         
@@ -475,7 +476,7 @@ public class DetailHistoryActivity extends ActionBarActivity implements Protocol
                 return;
             }
             sectionTitles.clear();
-            String updateTimePreffix = getActivity4().getThemeString(R.string.feature_app_latest_update_time);
+            String updateTimePreffix = getActivity().getThemeString(R.string.feature_app_latest_update_time);
             boolean hasAdded = false;
             AppInfo preAppInfo = null;
             int size = appInfos.size();
@@ -525,54 +526,54 @@ public class DetailHistoryActivity extends ActionBarActivity implements Protocol
         }
         
         @Override
-        public void onExpanded(BaseAppCardView<?> view)
+        public void onShow(IconItemHolder<?> view)
         {
-            if (!(view instanceof AppDescriptionItem))
+            if (!(view instanceof HistoryAppInfoHolder))
             {
                 return;
             }
-            AppDescriptionItem item = (AppDescriptionItem) view;
+            HistoryAppInfoHolder item = (HistoryAppInfoHolder) view;
             // Scrolls using the label held before it is replaced by this item's package name
             // below.
-            item.scrollToFooter((Object) label);
-            label = ((AppInfo) item.getData3()).getPackageName();
-            DetailHistoryActivity.this.selectedTitle = ((AppInfo) item.getData3()).getVersionName();
+            item.autoScrollList(mShowOptionMenuPkg);
+            mShowOptionMenuPkg = ((AppInfo) item.getData()).getPackageName();
+            DetailHistoryActivity.this.selectedTitle = ((AppInfo) item.getData()).getVersionName();
         }
         
         @Override
-        public void onCollapsed(BaseAppCardView<?> view)
+        public void onHide(IconItemHolder<?> view)
         {
-            if (!(view instanceof AppDescriptionItem))
+            if (!(view instanceof HistoryAppInfoHolder))
             {
                 return;
             }
-            AppDescriptionItem item = (AppDescriptionItem) view;
+            HistoryAppInfoHolder item = (HistoryAppInfoHolder) view;
             // The stored selection is cleared only when the collapsed card is the one recorded as
             // expanded, matched by package name and version name.
-            if (label != null && ((AppInfo) item.getData3()).getPackageName().equals(label)
+            if (mShowOptionMenuPkg != null && ((AppInfo) item.getData()).getPackageName().equals(mShowOptionMenuPkg)
                     && DetailHistoryActivity.this.selectedTitle != null
-                    && ((AppInfo) item.getData3()).getVersionName().equals(DetailHistoryActivity.this.selectedTitle))
+                    && ((AppInfo) item.getData()).getVersionName().equals(DetailHistoryActivity.this.selectedTitle))
             {
-                label = null;
+                mShowOptionMenuPkg = null;
                 DetailHistoryActivity.this.selectedTitle = null;
             }
         }
         
         @Override
-        public boolean isSameItem(AppInfo s, AppInfo t)
+        public boolean isItemDuplicate(AppInfo s, AppInfo t)
         {
             // Rows are the same item when their ids are equal; the version name is not compared.
-            return s.getId() == t.getId() ? true : false;
+            return s.getAid() == t.getAid() ? true : false;
         }
         
         @Override
-        protected boolean isRecommendEnabled()
+        protected boolean downloadRecomEnabled()
         {
             return false;
         }
         
         @Override
-        protected int getFeatureType(int action)
+        protected int getOperatorClickNode(int action)
         {
             switch (action)
             {
@@ -588,16 +589,16 @@ public class DetailHistoryActivity extends ActionBarActivity implements Protocol
     }
     
     @Override
-    public void onPrepare()
+    public void onCacheExpired()
     {
         // Pauses the adapter while a cached result is loaded; onResult resumes it only on code
         // 200.
         if (adapter != null)
-            adapter.suspend();
+            adapter.blockLoadMore();
     }
     
     @Override
-    public void onResult(final int resultCode, final Object... results)
+    public void onCacheRefreshed(final int resultCode, final Object... results)
     {
         if (resultCode == 200)
         {
@@ -611,12 +612,12 @@ public class DetailHistoryActivity extends ActionBarActivity implements Protocol
                     final List<AppInfo> items = (List<AppInfo>) results[0];
                     if (items != null && items.size() > 0 && adapter != null)
                     {
-                        adapter.replaceItems(items);
+                        adapter.setData(items);
                         Logger.log("Detail history onCacheRefreshed");
                     }
                     // Resumed even when the list was empty.
                     if (adapter != null)
-                        adapter.resume();
+                        adapter.unblockLoadMore();
                 }
             });
         }

@@ -22,9 +22,14 @@ import com.priravan.market.app.MarketApplication;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.DownloadInfo;
+import com.priravan.market.model.NewRecommendInstallGroup;
 import com.priravan.market.model.RecommendInstallInfo;
+import com.priravan.market.ui.adapter.RecommendInstallAdapter.OnAppSelectedInfoChangeListener;
+import com.priravan.market.ui.adapter.RecommendInstallAdapter.OnAppSelectedStateListener;
+import com.priravan.market.ui.holder.BaseHolder;
 import com.priravan.market.ui.widget.GifImageView;
 import com.priravan.market.ui.widget.ImageFrame;
+import com.priravan.market.ui.widget.LoadingFrame;
 import com.priravan.market.ui.widget.MarketViewPager;
 
 import java.util.ArrayList;
@@ -35,22 +40,18 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AppPrefs;
-import unnamed.BaseItem;
-import unnamed.ConfigFetcher;
-import unnamed.DrawableCache;
+import com.priravan.market.async.AsyncImageLoader;
+import com.priravan.market.control.ConfigManager;
+import com.priravan.market.control.ImageMemCache;
+import com.priravan.market.net.protocol.RecommendInstallProtocol;
 import com.priravan.market.control.DownloadManager;
 import unnamed.EventLogger;
 import unnamed.GridContentView;
-import unnamed.ImageLoader4;
 import unnamed.ImageUtils;
 import unnamed.Logger;
 import unnamed.NetworkMonitor;
 import unnamed.OnlineAnalysis;
 import unnamed.PagerView;
-import unnamed.RecommendInstallGridAdapter;
-import unnamed.RecommendInstallItem;
-import unnamed.RecommendInstallProtocol;
-import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
 import unnamed.TaskExecutor2;
@@ -60,12 +61,12 @@ import unnamed.TaskExecutor2;
  * to the apps ticked on that page; a page gets an entry only once it has been selected in the
  * pager.
  */
-public class RecommendInstallNewActivity extends MarketBaseActivity implements OnClickListener, ConfigFetcher.NetworkListener,
-        RecommendInstallGridAdapter.SelectListener, RecommendInstallGridAdapter.SizeListener {
+public class RecommendInstallNewActivity extends MarketBaseActivity implements OnClickListener, ConfigManager.NetChangedObserver,
+        OnAppSelectedInfoChangeListener, OnAppSelectedStateListener {
     private TextView summaryText;
     private Button nextButton;
     private PagerView pager;
-    private List<RecommendInstallItem> pageItems;
+    private List<NewRecommendInstallGroup> pageItems;
     private LayoutParams layoutParams;
 
     /**
@@ -75,7 +76,7 @@ public class RecommendInstallNewActivity extends MarketBaseActivity implements O
     private Map<Integer, List<RecommendInstallInfo>> selectedItems = new HashMap<Integer, List<RecommendInstallInfo>>();
 
     public RecommendInstallNewActivity() {
-        pageItems = new ArrayList<RecommendInstallItem>();
+        pageItems = new ArrayList<NewRecommendInstallGroup>();
         layoutParams =null;
     }
 
@@ -120,19 +121,19 @@ public class RecommendInstallNewActivity extends MarketBaseActivity implements O
                 true);
         // pageItems is handed to the protocol as its result list, and the pager adapter below
         // reads the same list object.
-        protocol.setPageData(new String[4], pageItems);
-        protocol.setFilterEnabled(false);
-        protocol.setSource(path);
+        protocol.setOutput(new String[4], pageItems);
+        protocol.setIsRequestDepot(false);
+        protocol.setPath(path);
         // loadContent always returns true, so the pager is built from whatever pageItems holds at
         // that point.
-        StatefulFrameLayout statefulLayout = new StatefulFrameLayout(this) {
+        LoadingFrame statefulLayout = new LoadingFrame(this) {
             @Override
-            public boolean loadContent(View initialContent) {
+            public boolean load(View initialContent) {
                 return true;
             }
 
             @Override
-            public View createContentView() {
+            public View createLoadedView() {
                 indicator.setVisibility(View.VISIBLE);
                 // Dots are counted from pageItems when the pager is created and are not updated if
                 // the list changes later.
@@ -157,7 +158,7 @@ public class RecommendInstallNewActivity extends MarketBaseActivity implements O
                         // Each visit to a page replaces its entry with a fresh copy of the grid's
                         // current selection. notifySelect then edits that copy, not the grid's own
                         // list.
-                        selectedItems.put(page, new ArrayList<RecommendInstallInfo>(((RecommendInstallGridAdapter)((GridContentView)pager.getCurrentPage().findViewById(R.id.grid_content)).getAdapter()).getSelectedItems()));
+                        selectedItems.put(page, new ArrayList<RecommendInstallInfo>(((com.priravan.market.ui.adapter.RecommendInstallAdapter)((GridContentView)pager.getCurrentPage().findViewById(R.id.grid_content)).getAdapter()).getSelectedItems()));
                         Logger.info("PageSelected size :" + selectedItems.get(page).size());
                         // Refreshes the button and summary for the new page, since the last-page
                         // check depends on the current selection.
@@ -183,9 +184,9 @@ public class RecommendInstallNewActivity extends MarketBaseActivity implements O
 
         setContentView(contentView);
         // load() runs after setContentView, so the pager is built against an attached hierarchy.
-        statefulLayout.load();
+        statefulLayout.show();
 
-        ConfigFetcher.getInstance(this).addListener(this);
+        ConfigManager.getInstance(this).registerNetChangedObserver(this);
 
         // Flag 2 means the screen was shown. It is reported once per onCreate.
         reportRecommendFlag(2);
@@ -250,7 +251,7 @@ public class RecommendInstallNewActivity extends MarketBaseActivity implements O
      * meaning onPageSelected has run for it.
      */
     @Override
-    public void notifySelect(RecommendInstallInfo info, boolean isSelected) {
+    public void onAppAddInfoChange(RecommendInstallInfo info, boolean isSelected) {
         if (pager == null || info==null) {
             return;
         }
@@ -309,9 +310,9 @@ public class RecommendInstallNewActivity extends MarketBaseActivity implements O
         super.onDestroy();
         if (pager!=null) {
             for (int i=0;i <pager.getChildCount(); i++)
-            ((RecommendInstallGridAdapter) (((GridContentView) pager.getChildAt(i).findViewById(R.id.grid_content)).getAdapter())).unregister();
+            ((com.priravan.market.ui.adapter.RecommendInstallAdapter) (((GridContentView) pager.getChildAt(i).findViewById(R.id.grid_content)).getAdapter())).stopObserver();
         }
-        ConfigFetcher.getInstance(this).removeListener(this);
+        ConfigManager.getInstance(this).unregisterNetChangedObserver(this);
         AppManager.getInstance(this).release();
     }
 
@@ -328,7 +329,7 @@ public class RecommendInstallNewActivity extends MarketBaseActivity implements O
                 OnlineAnalysis oa = new OnlineAnalysis(
                         MarketApplication.getApplication());
 
-                oa.addParam(tag, flag);
+                oa.setInput(tag, flag);
                 int status = oa.send();
                 Logger.info("path -->>" + tag + ", flag=" + flag + ", code="
                         + status);
@@ -419,9 +420,9 @@ public class RecommendInstallNewActivity extends MarketBaseActivity implements O
                         // auto, then resumes them as a batch.
                         ArrayList<Long> ids = new ArrayList<>();
                         for (AppInfo appInfo : appList) {
-                            DownloadInfo downInfo = DownloadManager.getInstance(this).getDownloadInfo(appInfo.getId());
+                            DownloadInfo downInfo = DownloadManager.getInstance(this).getDownloadInfo(appInfo.getAid());
                             if (downInfo != null && downInfo.getVersionCode() == 5 && downInfo.isAuto()) {
-                                ids.add(appInfo.getId());
+                                ids.add(appInfo.getAid());
                             }
                         }
                         DownloadManager.getInstance(this).installDownloaded(this, ids, true);
@@ -447,7 +448,7 @@ public class RecommendInstallNewActivity extends MarketBaseActivity implements O
     }
 
     @Override
-    public void onNetworkChanged(final NetworkInfo networkInfo) {
+    public void onNetChanged(final NetworkInfo networkInfo) {
         // The network callback may arrive off the UI thread, so the refresh is posted.
         post2(new Runnable() {
 
@@ -461,18 +462,18 @@ public class RecommendInstallNewActivity extends MarketBaseActivity implements O
     }
 
     @Override
-    public void onSizeChanged(int expandHeight, long expandWidth) {
+    public void onSelectedState(int expandHeight, long expandWidth) {
     }
 
     /**
-     * Pager adapter that gives one PageHolder view per RecommendInstallItem.
+     * Pager adapter that gives one PageHolder view per NewRecommendInstallGroup.
      */
     class RecommendInstallAdapter extends BaseAdapter {
 
         private MarketBaseActivity activity;
-        private List<RecommendInstallItem> items;
+        private List<NewRecommendInstallGroup> items;
 
-        public RecommendInstallAdapter(MarketBaseActivity activity, List<RecommendInstallItem> items) {
+        public RecommendInstallAdapter(MarketBaseActivity activity, List<NewRecommendInstallGroup> items) {
             this.activity = activity;
             this.items = items;
         }
@@ -503,8 +504,8 @@ public class RecommendInstallNewActivity extends MarketBaseActivity implements O
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             Object obj = getItem(position);
-            if (obj instanceof RecommendInstallItem) {
-                RecommendInstallItem item = (RecommendInstallItem) obj;
+            if (obj instanceof NewRecommendInstallGroup) {
+                NewRecommendInstallGroup item = (NewRecommendInstallGroup) obj;
                 PageHolder pageHolder = null;
                 // The view is reused only when it carries a PageHolder tag. Otherwise a new holder
                 // is built, and its grid adapter is registered.
@@ -515,7 +516,7 @@ public class RecommendInstallNewActivity extends MarketBaseActivity implements O
                     pageHolder = (PageHolder) convertView.getTag();
                     pageHolder.bindItem(item);
                 }
-                pageHolder.updatePosition(position);
+                pageHolder.setPosition(position);
                 return pageHolder.getRootView();
             }
             return null;
@@ -523,9 +524,9 @@ public class RecommendInstallNewActivity extends MarketBaseActivity implements O
 
         /**
          * One pager page: a header image or an icon and title, plus a 3-column grid of apps. It
-         * loads its images through ImageLoader4.
+         * loads its images through AsyncImageLoader.
          */
-        class PageHolder extends BaseItem implements ImageLoader4.ImageCallback {
+        class PageHolder extends BaseHolder implements AsyncImageLoader.ImageLoader {
             private RelativeLayout rootLayout;
             private View container;
 
@@ -534,18 +535,18 @@ public class RecommendInstallNewActivity extends MarketBaseActivity implements O
             private ImageView iconView;
             private TextView titleView;
 
-            private RecommendInstallGridAdapter gridAdapter;
+            private com.priravan.market.ui.adapter.RecommendInstallAdapter gridAdapter;
             private String iconUrl;
             private String previewUrl;
             private String bannerUrl;
 
             @Override
             public void setData(Object data) {
-                bindItem((RecommendInstallItem) data);
+                bindItem((NewRecommendInstallGroup) data);
 
             }
 
-            public PageHolder(MarketBaseActivity activity, RecommendInstallItem item) {
+            public PageHolder(MarketBaseActivity activity, NewRecommendInstallGroup item) {
                 super(activity, item);
                 initViews(activity, item);
             }
@@ -554,7 +555,7 @@ public class RecommendInstallNewActivity extends MarketBaseActivity implements O
                 return rootLayout;
             }
 
-            public void bindItem(RecommendInstallItem data) {
+            public void bindItem(NewRecommendInstallGroup data) {
                 super.setData(data);
                 // Clears the grid's selection before swapping in the new items, so no ticks carry
                 // over between pages.
@@ -562,7 +563,7 @@ public class RecommendInstallNewActivity extends MarketBaseActivity implements O
                 gridAdapter.setItems(data.getItems());
             }
 
-            private void initViews(MarketBaseActivity activity, RecommendInstallItem item) {
+            private void initViews(MarketBaseActivity activity, NewRecommendInstallGroup item) {
                 rootLayout = (RelativeLayout) activity.inflateView(2131427621);
 
                 container = rootLayout.findViewById(R.id.container);
@@ -607,10 +608,10 @@ public class RecommendInstallNewActivity extends MarketBaseActivity implements O
                 gridView.setGravity(Gravity.TOP | Gravity.LEFT);
                 gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 
-                gridAdapter = new RecommendInstallGridAdapter(activity, item.getItems(), gridView, 3);
-                gridAdapter.register();
-                gridAdapter.setSizeListener(RecommendInstallNewActivity.this);
-                gridAdapter.setSelectListener(RecommendInstallNewActivity.this);
+                gridAdapter = new com.priravan.market.ui.adapter.RecommendInstallAdapter(activity, item.getItems(), gridView, 3);
+                gridAdapter.startObserver();
+                gridAdapter.setAppSelectedStateListener(RecommendInstallNewActivity.this);
+                gridAdapter.setAppSelectedInfoChangeListener(RecommendInstallNewActivity.this);
 
 
                 gridView.setAdapter(gridAdapter);
@@ -625,29 +626,29 @@ public class RecommendInstallNewActivity extends MarketBaseActivity implements O
 
             private void updateContent() {
 
-                RecommendInstallItem item = (RecommendInstallItem)getData3();
+                NewRecommendInstallGroup item = (NewRecommendInstallGroup)getData();
                 if (item != null) {
                     // An intent-style page needs both extra and trackId. It shows an icon and
                     // title, with the image area kept invisible.
-                    boolean isIntent = StringUtils.isNotBlank(item.getExtra()) && StringUtils.isNotBlank(item.getTrackId());
-                    ImageLoader4 imageLoader4 = ImageLoader4.getInstance(RecommendInstallNewActivity.this);
+                    boolean isIntent = StringUtils.isNotBlank(item.getBgPic()) && StringUtils.isNotBlank(item.getBgPicGif());
+                    AsyncImageLoader imageLoader4 = AsyncImageLoader.getInstance(RecommendInstallNewActivity.this);
                     if(isIntent){
                         titleView.setVisibility(View.VISIBLE);
                         iconView.setVisibility(View.VISIBLE);
                         imageFrame.setVisibility(View.INVISIBLE);
                         gifView.setVisibility(View.INVISIBLE);
 
-                        titleView.setText(item.getReason());
+                        titleView.setText(item.getTxt());
                         // Cancels the old load before changing iconUrl, so the old load cannot
                         // land on the new page.
                         imageLoader4.cancel(iconUrl, this);
-                        iconUrl = item.getSourceTag();
+                        iconUrl = item.getIcon();
                         iconView.setImageDrawable(getDrawableRes(2131231616));
 
                         // getPosition is used as the header background color.
-                        container.setBackgroundColor(item.getPosition());
+                        container.setBackgroundColor(item.getColor());
 
-                        imageLoader4.display(iconUrl,this);
+                        imageLoader4.load(iconUrl,this);
                     }else{
                         titleView.setVisibility(View.INVISIBLE);
                         iconView.setVisibility(View.INVISIBLE);
@@ -659,73 +660,73 @@ public class RecommendInstallNewActivity extends MarketBaseActivity implements O
                         gifView.setMovie(null);
                         gifView.setAlwaysMeasure(true);
                         imageFrame.setForegroundDrawable(null);
-                        previewUrl = item.getExtra();
-                        bannerUrl = item.getTrackId();
-                        container.setBackgroundColor(item.getPosition());
+                        previewUrl = item.getBgPic();
+                        bannerUrl = item.getBgPicGif();
+                        container.setBackgroundColor(item.getColor());
                         // When the banner is a GIF already held as a movie, the preview is not
                         // loaded. The banner is always requested.
-                        if (ImageUtils.isGifFile(bannerUrl) && DrawableCache.getMovie(bannerUrl) != null) {
+                        if (ImageUtils.isGifFile(bannerUrl) && ImageMemCache.getGifIcon(bannerUrl) != null) {
                         }else{
-                            imageLoader4.display(previewUrl, this);
+                            imageLoader4.load(previewUrl, this);
                         }
-                        imageLoader4.display(bannerUrl,this);
+                        imageLoader4.load(bannerUrl,this);
                     }
                 }
             }
 
             @Override
-            public Drawable getErrorDrawable(Object key) {
-                return DrawableCache.getDrawable(key);
+            public Drawable getCachedImage(Object key) {
+                return ImageMemCache.getIcon(key);
             }
 
             @Override
-            public Drawable getLoadingDrawable(Object key) {
+            public Drawable loadInBackground(Object key) {
                 // The cache key is the key's hashCode as a string. Keys with equal hash codes
                 // share one cache entry.
                 String cacheKey = String.valueOf(key.hashCode());
                 if (ImageUtils.isGifFile(key + "")) {
-                    return ImageUtils.loadImage(RecommendInstallNewActivity.this, key + "", key, cacheKey, ImageLoader4.ImageLoadType.ICON_ITEM_IMAGELOAD);
+                    return com.priravan.market.util.ImageUtils.getGifIcon(RecommendInstallNewActivity.this, key + "", key, cacheKey, AsyncImageLoader.EImageLoaderType.ICON_ITEM_IMAGELOAD);
                 } else {
-                    Drawable drawable = ImageLoader4.loadDrawable(RecommendInstallNewActivity.this, cacheKey, false,
-                            key.equals(iconUrl) ? ImageLoader4.ImageLoadType.ICON_ITEM_IMAGELOAD : ImageLoader4.ImageLoadType.ICON_DEFAULT_IMAGELOAD);
+                    Drawable drawable = AsyncImageLoader.loadLocalImage(RecommendInstallNewActivity.this, cacheKey, false,
+                            key.equals(iconUrl) ? AsyncImageLoader.EImageLoaderType.ICON_ITEM_IMAGELOAD : AsyncImageLoader.EImageLoaderType.ICON_DEFAULT_IMAGELOAD);
                     if (drawable == null) {
-                        drawable = ImageLoader4.loadUrlDrawableCached(
+                        drawable = AsyncImageLoader.downloadImage(
                                 RecommendInstallNewActivity.this,
                                 cacheKey, (String) key, false,
-                                key.equals(iconUrl) ? ImageLoader4.ImageLoadType.ICON_ITEM_IMAGELOAD : ImageLoader4.ImageLoadType.ICON_DEFAULT_IMAGELOAD);
+                                key.equals(iconUrl) ? AsyncImageLoader.EImageLoaderType.ICON_ITEM_IMAGELOAD : AsyncImageLoader.EImageLoaderType.ICON_DEFAULT_IMAGELOAD);
                     }
                     return drawable;
                 }
             }
 
             @Override
-            public boolean needsLoad(Object key) {
+            public boolean onLoadStart(Object key) {
                 // Only URLs still bound to this holder are loaded. Results for a recycled page's
                 // old URLs are dropped.
                 return key != null && (key.equals(iconUrl) || key.equals(previewUrl) || key.equals(bannerUrl));
             }
 
             @Override
-            public void showDrawable(Object key, Drawable drawable) {
+            public void onLoadComplete(Object key, Drawable drawable) {
                 if (drawable == null) {
                     return;
                 }
                 if (key != null) {
                     if (key.equals(iconUrl)) {
                         iconView.setImageDrawable(drawable);
-                        DrawableCache.putDrawable(key, drawable);
+                        ImageMemCache.putIcon(key, drawable);
                         // Icons and previews are cached and then handed to recycleDrawable.
                         // Banners are not cached.
-                        DrawableCache.recycleDrawable(drawable);
+                        ImageMemCache.keepIcon(drawable);
                     } else if (key.equals(previewUrl) || key.equals(bannerUrl)) {
                         Logger.info(key.toString() );
                         // A GIF that is already decoded plays in gifView. Any other result is
                         // shown as a still foreground on imageFrame.
-                        if (ImageUtils.isGifFile(key + "") && DrawableCache.getMovie(key) != null) {
+                        if (ImageUtils.isGifFile(key + "") && ImageMemCache.getGifIcon(key) != null) {
                             gifView.animated = false;
                             gifView.setVisibility(View.VISIBLE);
                             gifView.setPaused(false);
-                            gifView.setMovieFromObject(key);
+                            gifView.setMovieByteDrawable(key);
                             imageFrame.setVisibility(View.INVISIBLE);
                         } else {
                             gifView.setPaused(true);
@@ -735,8 +736,8 @@ public class RecommendInstallNewActivity extends MarketBaseActivity implements O
                             imageFrame.setForegroundDrawable(drawable);
                         }
                         if(key.equals(previewUrl)) {
-                            DrawableCache.putDrawable(key, drawable);
-                            DrawableCache.recycleDrawable(drawable);
+                            ImageMemCache.putIcon(key, drawable);
+                            ImageMemCache.keepIcon(drawable);
                         }
                     }
                 }

@@ -182,6 +182,10 @@ public class SameAuthorActivity extends ActionBarActivity implements
 			this.statPath = statPath;
 		}
 
+		public void setRefreshing(boolean refreshing) {
+			this.refreshing = refreshing;
+		}
+
 		@Override
 		protected CharSequence getCenterInfoText(final int pos,
 				final AppInfo appInfo) {

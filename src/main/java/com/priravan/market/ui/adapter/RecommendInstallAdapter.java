@@ -289,6 +289,15 @@ public class RecommendInstallAdapter
         return false;
     }
     /**
+     * Shows another list of apps; the list is kept here as well as in the base adapter, which
+     * refreshes the grid.
+     */
+    public void setItems(List<RecommendInstallInfo> items) {
+        mItems = items;
+        setData(items);
+    }
+
+    /**
      * Returns the live list, not a copy, so callers share it with the adapter.
      */
     public List<RecommendInstallInfo> getSelectedItems() {

@@ -461,6 +461,10 @@ public abstract class IconItemHolder<Data> extends BaseHolder<Data> implements I
         return mIconDecor;
     }
 
+    public View getGrpBottomView() {
+        return mBodyBottomView;
+    }
+
     public View getContentView() {
         return mContentView;
     }

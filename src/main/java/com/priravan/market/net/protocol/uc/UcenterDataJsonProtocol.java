@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * 所有请求客户端封装格式为json格式协议类的父类
  */
-public abstract class UcenterDataJsonProtocol<T> extends UcenterJsonProtocol {
+public abstract class UcenterDataJsonProtocol<T> extends UcenterJsonProtocol<T> {
 
 	public static final String DEVICE_ID = "deviceid";
 	public static final String OS = "os";
