@@ -217,6 +217,89 @@ public abstract class ProtocolRequest {
     public int send() {
         return request(true);
     }
+
+    // Other names under which callers set the input and output, send, and read the result.
+
+    public ProtocolRequest setParams(Object... objs) {
+        return setInput(objs);
+    }
+
+    public ProtocolRequest setPageParams(Object... objs) {
+        return setInput(objs);
+    }
+
+    public ProtocolRequest setRequestParams(Object... objs) {
+        return setInput(objs);
+    }
+
+    public ProtocolRequest withParams(Object... objs) {
+        return setInput(objs);
+    }
+
+    public ProtocolRequest setArgs(Object... objs) {
+        return setInput(objs);
+    }
+
+    public ProtocolRequest setOutputs(Object... objs) {
+        return setOutput(objs);
+    }
+
+    public ProtocolRequest setResult(Object... objs) {
+        return setOutput(objs);
+    }
+
+    public ProtocolRequest setResultTargets(Object... objs) {
+        return setOutput(objs);
+    }
+
+    public ProtocolRequest setResultHolder(Object... objs) {
+        return setOutput(objs);
+    }
+
+    public ProtocolRequest setResultLists(Object... objs) {
+        return setOutput(objs);
+    }
+
+    public ProtocolRequest withItems(Object... objs) {
+        return setOutput(objs);
+    }
+
+    public int execute() {
+        return send();
+    }
+
+    public int request() {
+        return send();
+    }
+
+    public int getResponseCode() {
+        return getStatusCode();
+    }
+
+    public int getResultCode() {
+        return getStatusCode();
+    }
+
+    public void setStatPath(String path) {
+        setPath(path);
+    }
+
+    public void cancel() {
+        abort();
+    }
+
+    public static boolean isError(int statusCode) {
+        return isRetryableStatus(statusCode);
+    }
+
+    public static boolean isErrorCode(int statusCode) {
+        return isRetryableStatus(statusCode);
+    }
+
+    /** The server's clock as estimated from the last offset. */
+    public static long currentTime() {
+        return getElapsedSinceServer();
+    }
     
     /**
      * With checkCache and a valid cache record, answers from the cache. If the record is expired
