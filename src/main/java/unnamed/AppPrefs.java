@@ -596,4 +596,8 @@ public class AppPrefs {
     public boolean setLoginState(boolean loggedIn) {
         return mPref.setLoginFromSDState(loggedIn);
     }
+
+    public int getLoginState() {
+        return mPref.getLoginFromSDState();
+    }
 }

@@ -310,7 +310,7 @@ public class ForumPageView extends ChannelPanel  implements ChannelPanel.DataSou
     }
 
     @Override
-    protected void onStop()
+    public void onStop()
     {
         super.onStop();
         // Listeners are released only for the currently selected page's adapter.

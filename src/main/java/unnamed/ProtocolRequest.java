@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.control.AppManager;
+import com.priravan.market.control.TaskCenterManager;
 import com.priravan.market.model.LaunchAppDetailInfo;
 import com.priravan.market.model.LaunchBaseInfo;
 import com.priravan.market.ui.MarketBaseActivity;
@@ -557,8 +558,8 @@ public abstract class ProtocolRequest {
             } else {
                 JSONArray toast = json.optJSONArray("TOAST");
                 if (null != toast && toast.length() > 1) {
-                    if(toast.optInt(0) == TaskManager.ToastMessage.LONG_DURATION) {
-                        TaskManager.getInstance(context).enqueueToast(toast.optString(1), TaskManager.ToastMessage.LONG_DURATION);
+                    if(toast.optInt(0) == TaskCenterManager.ToastBean.TYPE_TOAST_ACITIVY_MONEY_TASK) {
+                        TaskCenterManager.getInstance(context).showTaskFinishedAmin(toast.optString(1), TaskCenterManager.ToastBean.TYPE_TOAST_ACITIVY_MONEY_TASK);
                     } else {
                         MarketApplication.getInstance().showToastSafe(toast.optString(1), 0);
                     }
@@ -877,9 +878,9 @@ public abstract class ProtocolRequest {
      */
     private static void clearUserInfo(Context context) {
         Logger.error("----------------clearUserInfo----------------");
-        TaskManager tm = TaskManager.getInstance(context);
-        tm.setCurrentTask((TaskInfo)null);
-        tm.setBusy(false);
+        TaskCenterManager tm = TaskCenterManager.getInstance(context);
+        tm.setTaskInfo(null);
+        tm.setLoginCotinued(false);
         
         AppPrefs pref = AppPrefs.getInstance(context);
         pref.clearUserAccount();
@@ -900,7 +901,7 @@ public abstract class ProtocolRequest {
         //Reset gift cnt
         pref.setGiftCnt(0);
         GamePushManager.getInstance(context).checkPushService();
-        TaskManager.getInstance(context).requestTaskSync();
+        TaskCenterManager.getInstance(context).stop();
         
         FavoritesDao.getInstance(context).delete((String) null);
         /** 清理关注应用信息*/
@@ -920,7 +921,7 @@ public abstract class ProtocolRequest {
         //合作浏览记录清空
         pref.setCooperateBrowse(0);
 
-        TaskManager.getInstance(context).setCurrentTask((TaskInfo) null);
+        TaskCenterManager.getInstance(context).setTaskInfo(null);
         //清空安装记录
         AppManager.getInstance(context).clearFavoritesCacheInner();
 

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.priravan.market.persist.cache.JSONCacheFile;
 import com.priravan.plugin.framework.BySDKLibInvoke;
 
 import java.util.ArrayList;
@@ -82,12 +83,12 @@ public class TipManager {
 	public void loadTips() {
 		// 读取本地缓存的提示
 		TipsRequest request = new TipsRequest(context);
-		CacheSaveTask cache = new CacheSaveTask(context, request.getProtocolKey());
+		JSONCacheFile cache = new JSONCacheFile(context, request.getProtocolKey());
 		// 0 is sent when no cache or no timestamp exists. Repeated loadTips calls append the
 		// cached tips again and grow totalWeight.
 		long serverTime = 0l;
-		if (cache.isCached()) {
-			String content = cache.readContent();
+		if (cache.exists()) {
+			String content = cache.load();
 			if (!TextUtils.isEmpty(content)) {
 				try {
 					JSONObject jsonObj = new JSONObject(content);

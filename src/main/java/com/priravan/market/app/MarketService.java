@@ -26,10 +26,10 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import com.priravan.market.control.NotiManager;
-import unnamed.AppStatusHolder;
-import unnamed.ServiceStarter;
+import com.priravan.market.ui.holder.SubscribeActionAppHolder;
+import unnamed.DrawableUtils;
 import unnamed.AppLogger;
-import unnamed.StoragePaths;
+import unnamed.StorageDirs;
 import unnamed.Logger2;
 import unnamed.ReflectUtil;
 import unnamed.StringUtils2;
@@ -42,18 +42,18 @@ import unnamed.ImageLoader4;
 import unnamed.BackgroundExecutor;
 import unnamed.BackgroundExecutor2;
 import unnamed.TaskRunner2;
-import unnamed.NetworkStateMonitor;
-import unnamed.CacheManager;
+import com.priravan.market.control.ConfigManager;
+import com.priravan.market.control.CustomPushManager;
 import com.priravan.market.control.DownloadManager;
 import unnamed.GamePushManager;
 import unnamed.DrawableCache;
 import unnamed.ActionDispatcher;
-import unnamed.NoContentImageCache;
+import com.priravan.market.control.NoContentImgManager;
 import unnamed.MarketFeatureSwitch;
 import com.priravan.market.control.PushShortcutIconManager;
 import com.priravan.market.control.SettingsManager;
-import unnamed.SilentDownloadManager;
-import unnamed.InstallChecker;
+import com.priravan.market.control.SilentDownloadManager;
+import com.priravan.market.control.TaskCenterManager;
 import unnamed.SplashManager;
 import com.priravan.market.model.PushInfo;
 import unnamed.HttpFetcher;
@@ -97,7 +97,7 @@ public class MarketService extends Service {
 
 	@Override
 	public void onStart(final Intent intent, final int startId) {
-		ServiceStarter.onServiceStart(this, intent, startId);
+		DrawableUtils.onServiceStart(this, intent, startId);
 		super.onStart(intent, startId);
 		if (intent != null) {
 			handleCommand(intent, startId);
@@ -389,8 +389,7 @@ public class MarketService extends Service {
 		if (serviceIntent == null) {
 			return;
 		}
-		if (AppManager.getInstance(context).getUserInfo() != null
-				&& AppManager.getInstance(context).getUserInfo().isLoginRequired()) {// 判断用户是否登录
+		if (DataPref.getInstance(context).userNameIsEmpty()) {// 判断用户是否登录
 			int notificationId = serviceIntent.getIntExtra(
 					"notification_id", 0);
 			NotiManager.getInstance(context).cancel(
@@ -579,14 +578,14 @@ public class MarketService extends Service {
 					.getStringArrayExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST);
 			AppManager.getInstance(context).onPackagesUnavailable(packages);
 		} else if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
-			StoragePaths.initStorage(context);
+			StorageDirs.initStorage(context);
 			AppManager.getInstance(context).onMediaStateChanged(Intent.ACTION_MEDIA_MOUNTED);
 		} else if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
 			// Downloads are told about the unmount before the storage paths are recomputed.
 			DownloadManager.getInstance(context).onSDUnmounted();
 			AppManager.getInstance(context).onMediaStateChanged(Intent.ACTION_MEDIA_UNMOUNTED);
-			StoragePaths.initStorage(context);
-			StoragePaths.onInitialized(context);
+			StorageDirs.initStorage(context);
+			StorageDirs.onInitialized(context);
 		} else if (action
 				.equals("cn.ralrenex.market.action.DELETE_INTENT_CLICK")) {
 			NotiManager.getInstance(context)
@@ -640,7 +639,7 @@ public class MarketService extends Service {
 							+ (activeNetInfo == null ? "null" : activeNetInfo));
 
 			if ((connected == null || connected) && !isConnectivity) {
-				NetworkStateMonitor.getInstance(getApplicationContext()).onNetworkChanged(
+				ConfigManager.getInstance(getApplicationContext()).notifyNetChanged(
 						activeNetInfo);
 
 				connected = false;
@@ -656,7 +655,7 @@ public class MarketService extends Service {
 								true, handler);
 					}
 				});
-				SilentDownloadManager.getInstance(context).suspendAll();
+				SilentDownloadManager.getInstance(context).pauseAllSilentDownload();
 
 				if (DataPref.getInstance(context)
 						.shouldShowUpdateNotifyOnNetChange(false)) {
@@ -680,7 +679,7 @@ public class MarketService extends Service {
 				}
 			} else if ((connected == null || !connected
 					|| connectingNetType != connectingType) && isConnectivity) {
-				NetworkStateMonitor.getInstance(getApplicationContext()).onNetworkChanged(
+				ConfigManager.getInstance(getApplicationContext()).notifyNetChanged(
 						activeNetInfo);
 
 				connected = true;
@@ -697,7 +696,7 @@ public class MarketService extends Service {
 						if (isWifi) {
 							if (DownloadManager.getInstance(context).getDownloadingCount() == 0) {
 								SilentDownloadManager.getInstance(context)
-										.resumeAll();
+										.resumeAllDownload();
 							}
 							DataPref.getInstance(context).saveSuspendedDownloads(
 									(Set) null);
@@ -705,7 +704,7 @@ public class MarketService extends Service {
 							DownloadManager.getInstance(context).suspendAllDownloads(
 									true, handler);
 							SilentDownloadManager.getInstance(context)
-									.suspendAll();
+									.pauseAllSilentDownload();
 						}
 					}
 				});
@@ -756,17 +755,17 @@ public class MarketService extends Service {
 
 						if (DataPref.getInstance(context)
 								.shouldSyncConfig(currTms)) {
-							NetworkStateMonitor.getInstance(context).syncConfig(currTms,
+							ConfigManager.getInstance(context).asynConfig(currTms,
 									pushReason);
 						}
-						CacheManager.getInstance(context).cleanUp();
+						CustomPushManager.getInstance(context).syncData();
 						MarketFeatureSwitch.getInstance(context)
 								.checkAndRequestPush(currTms);
 						GamePushManager.getInstance(context).restartPushService();
-						InstallChecker.getInstance(context)
-							.startTaskServiceSafe();
-						AppStatusHolder.reportState(context, 0L, 0);
-						NoContentImageCache.getInstance(context).refresh(false);
+						TaskCenterManager.getInstance(context)
+							.preparePushOnNetChange();
+						SubscribeActionAppHolder.postEventMapSubscribeId(context, 0L, 0);
+						NoContentImgManager.getInstance(context).initNoContentImgInfos(false);
 						if (DataPref.getInstance(context)
 								.shouldShowUpdateNotifyOnNetChange(false)) {
 							int count = AppManager.getInstance(context)

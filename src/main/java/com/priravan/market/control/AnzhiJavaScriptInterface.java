@@ -802,9 +802,9 @@ public class AnzhiJavaScriptInterface {
             String actionUrl = jobj.optString("ACTIONURL");
             String weixinUrl = jobj.optString("URLWEIXIN");
             if (mActivity instanceof WebPageBaseActivity) {
-                ((WebPageBaseActivity) mActivity).showShareDialog(null, url, text, actionUrl, weixinUrl);
+                ((WebPageBaseActivity) mActivity).updateShareInfo(null, url, text, actionUrl, weixinUrl);
             } else if (mActivity instanceof WebPageH5Activity) {
-                ((WebPageH5Activity) mActivity).showShareDialog(null, url, text, actionUrl, weixinUrl);
+                ((WebPageH5Activity) mActivity).setShareInfo(null, url, text, actionUrl, weixinUrl);
             } else if (mActivity instanceof MainActivity) {
                 setShareParaAndShowDialog(null, url, text, actionUrl, weixinUrl);
             }

@@ -173,6 +173,14 @@ public class AppManager {
 
     public interface SessionListener {
         void onForumInfoChanged(boolean followState, ForumInfo data);
+
+        /** A follow request for the forum has finished. */
+        default void onForumAction(boolean actionResult, boolean followState, ForumInfo data, MarketBaseActivity activity) {
+        }
+
+        /** The followed forums of the account have been fetched. */
+        default void toggleHeaderLoading() {
+        }
     }
 
     public interface MarketUpdateObserver {
@@ -249,10 +257,30 @@ public class AppManager {
         }
     }
 
+    /** Favourite events for the app detail screen. */
     public interface AppFavoritesListener {
+        default void onFavoriteSync(boolean added, boolean success, FavoritesInfo info) {
+        }
+
+        default void onFavoriteChanged(boolean removed, FavoritesInfo info) {
+        }
+
+        /** The favourites of the signed-in account have been fetched. */
+        default void onTabScrolledTo() {
+        }
     }
 
+    /** Follow events for the app detail screen. */
     public interface AppFollowListener {
+        default void onFollowSync(boolean success, boolean logined, FollowsInfo info, MarketBaseActivity activity) {
+        }
+
+        default void onFollowChanged(boolean removed, FollowsInfo info) {
+        }
+
+        /** The followed apps of the account have been fetched. */
+        default void onRefreshIntro() {
+        }
     }
 
     /** Favourite events under the names other screens implement. */
@@ -1571,6 +1599,9 @@ public class AppManager {
                 for (AppInstallListener l : observers(AppInstallListener.class)) {
                     l.onFavoriteAdded(true, !duplicate, info);
                 }
+                for (AppFavoritesListener l : observers(AppFavoritesListener.class)) {
+                    l.onFavoriteSync(true, !duplicate, info);
+                }
                 for (FavoritesListener l : observers(FavoritesListener.class)) {
                     l.onFavoritesUpdated(true, duplicate, info);
                 }
@@ -1611,6 +1642,9 @@ public class AppManager {
                     }
                     for (AppInstallListener l : observers(AppInstallListener.class)) {
                         l.onFavoriteCancelled(removed, info);
+                    }
+                    for (AppFavoritesListener l : observers(AppFavoritesListener.class)) {
+                        l.onFavoriteChanged(removed, info);
                     }
                     for (FavoritesListener l : observers(FavoritesListener.class)) {
                         l.onFavoriteToggled(removed, info);
@@ -1680,6 +1714,9 @@ public class AppManager {
                 for (FollowObserver o : observers(FollowObserver.class)) {
                     o.onAddFollowsState(true, true, info, activity);
                 }
+                for (AppFollowListener l : observers(AppFollowListener.class)) {
+                    l.onFollowSync(true, true, info, activity);
+                }
             }
         });
     }
@@ -1694,6 +1731,9 @@ public class AppManager {
             public void run() {
                 for (FollowObserver o : observers(FollowObserver.class)) {
                     o.onRemoveFollowsState(removed, info);
+                }
+                for (AppFollowListener l : observers(AppFollowListener.class)) {
+                    l.onFollowChanged(removed, info);
                 }
             }
         });
@@ -1716,6 +1756,7 @@ public class AppManager {
                 }
                 for (SessionListener l : observers(SessionListener.class)) {
                     l.onForumInfoChanged(true, info);
+                    l.onForumAction(true, true, info, activity);
                 }
             }
         });
@@ -1761,6 +1802,9 @@ public class AppManager {
                 for (FollowObserver o : observers(FollowObserver.class)) {
                     o.onAllFollowsLoaded();
                 }
+                for (AppFollowListener l : observers(AppFollowListener.class)) {
+                    l.onRefreshIntro();
+                }
             }
         });
     }
@@ -1778,6 +1822,9 @@ public class AppManager {
             public void run() {
                 for (FollowForumObserver o : observers(FollowForumObserver.class)) {
                     o.onAllFollowsForumLoaded();
+                }
+                for (SessionListener l : observers(SessionListener.class)) {
+                    l.toggleHeaderLoading();
                 }
             }
         });
@@ -2147,6 +2194,9 @@ public class AppManager {
             public void run() {
                 for (AppInstallListener l : observers(AppInstallListener.class)) {
                     l.onAccountChanged();
+                }
+                for (AppFavoritesListener l : observers(AppFavoritesListener.class)) {
+                    l.onTabScrolledTo();
                 }
                 for (FavoritesListener l : observers(FavoritesListener.class)) {
                     l.onAccountChanged();

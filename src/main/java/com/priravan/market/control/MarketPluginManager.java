@@ -294,7 +294,7 @@ public class MarketPluginManager {
                 BuildOption.class,
                 WebPageActivity.class,
                 AnzhiJavaScriptInterface.class,
-                WebPageBaseActivity.MyDownloadListener.class,
+                WebPageBaseActivity.WebDownloadListener.class,
                 TMSJSONProtocol.class,
                 PathAnalysis.class,
                 AuthorizationTipActivity.class

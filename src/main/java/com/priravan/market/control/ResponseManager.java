@@ -242,11 +242,11 @@ public class ResponseManager {
 		        LogUtils.e(format.format(new Date(date))+" "+cursor.getString(1) + " " + cursor.getString(2));
 		        // 分享成功，回调分享结果
 		        if (activity instanceof AppDetailsActivity) {
-		        	((AppDetailsActivity) activity).doShareResultOK(0);
+		        	((AppDetailsActivity) activity).reportShare(0);
 				} else if (activity instanceof WebPageBaseActivity) {
-					((WebPageBaseActivity) activity).loadJsShareResult(1, 0);
+					((WebPageBaseActivity) activity).notifySharedResult(1, 0);
 				} else if (activity instanceof WebPageH5Activity) {
-					((WebPageH5Activity) activity).loadJsShareResult(1, 0);
+					((WebPageH5Activity) activity).sendSharedResult(1, 0);
 				} else if (activity instanceof MainActivity) {
 					if (mainActivity != null) {
 						DynamicTabMainPageManager.getInstance(mainActivity).loadJsShareResult(1, 0);

@@ -141,4 +141,22 @@ public class AnzhiUserInfo {
     public void setUserToken(String userToken) {
         this.userToken = userToken;
     }
+
+    /** Two records are the same user when their login names match, as the login history lists them. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof AnzhiUserInfo)) {
+            return false;
+        }
+        String other = ((AnzhiUserInfo) o).loginName;
+        return loginName == null ? other == null : loginName.equals(other);
+    }
+
+    @Override
+    public int hashCode() {
+        return loginName == null ? 0 : loginName.hashCode();
+    }
 }

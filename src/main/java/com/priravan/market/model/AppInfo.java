@@ -2790,4 +2790,32 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	public String getSizeText() {
 		return fileSize > 0 ? FormatUtils.formatSize(fileSize) : "";
 	}
+	private int adsUrlType;
+	private long eid;
+	private boolean actionFlag;
+	private String sourceUrl;
+	private String actionUrl;
+	private int from;
+	private String adsTag;
+	public void setAdsUrlType(int adsUrlType) {
+		this.adsUrlType = adsUrlType;
+	}
+	public void setEid(long eid) {
+		this.eid = eid;
+	}
+	public void setActionFlag(boolean actionFlag) {
+		this.actionFlag = actionFlag;
+	}
+	public void setSourceUrl(String sourceUrl) {
+		this.sourceUrl = sourceUrl;
+	}
+	public void setActionUrl(String actionUrl) {
+		this.actionUrl = actionUrl;
+	}
+	public void setFrom(int from) {
+		this.from = from;
+	}
+	public void setAdsTag(String adsTag) {
+		this.adsTag = adsTag;
+	}
 }

@@ -25,6 +25,7 @@ public class BannerVideoInfo extends BannerInfo implements Parcelable {
     private String videoUrl;
     //视频id
     private String videoId;
+    private String requestId;
     //应用信息
     private AppInfo appInfo;
     //标签
@@ -320,6 +321,10 @@ public class BannerVideoInfo extends BannerInfo implements Parcelable {
 
     public void setVideoId(String videoId) {
         this.videoId = videoId;
+    }
+
+    public void setRequestId(String requestId) {
+        this.requestId = requestId;
     }
 
     public long getAppId2() {

@@ -143,7 +143,7 @@ public class NewServerInfo extends AppInfo implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeLong(getId());
+		dest.writeLong(getAid());
 		dest.writeString(getAppName());
 		dest.writeString(getPackageName());
 		dest.writeLong(getSize());
@@ -174,7 +174,7 @@ public class NewServerInfo extends AppInfo implements Parcelable {
 		@Override
 		public NewServerInfo createFromParcel(Parcel source) {
 			NewServerInfo info = new NewServerInfo();
-			info.setId(source.readLong());
+			info.setAid(source.readLong());
 
 			info.setAppName(source.readString());
 			info.setPackageName(source.readString());

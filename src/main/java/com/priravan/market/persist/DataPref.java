@@ -935,6 +935,11 @@ public class DataPref {
 		return mCachePref.getString("UC_SID", null);
 	}
 
+	/** Tells the observers about the sid that setSID stored without notifying. */
+	public void refreshLoginState() {
+		notifyDataPrefChange("UC_SID", null, getSID());
+	}
+
 	//智友cookie
 	public boolean setZhiyooCookie(String cookie) {
 		return mCachePref.putString("KEY_ZHIYOO_COOKIE", cookie, getZhiyooCookie(), false);

@@ -85,7 +85,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ActionBar;
-import unnamed.AppBaseInfo2;
+import com.priravan.market.model.BannerInfo;
 import unnamed.AppSessionState;
 import unnamed.BackgroundExecutor;
 import com.priravan.market.ui.holder.AppCommentHolder;
@@ -104,8 +104,8 @@ import unnamed.ImageLoader4;
 import unnamed.Logger;
 import unnamed.MarketDialog;
 import unnamed.NavigationTitleBar;
-import unnamed.PageRootView;
-import unnamed.PagedListAdapter2;
+import com.priravan.common.ui.widget.ImageItem;
+import com.priravan.market.ui.adapter.MarketBaseListAdapter;
 import unnamed.PreviewCommentManager;
 import com.priravan.market.net.protocol.JSONProtocol;
 import unnamed.ShareController;
@@ -361,7 +361,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 				}
 				// The loading state stays on until the posted runnable below sees that the list is
 				// ready.
-				listAdapter.setLoadingVisible(true);
+				listAdapter.setSpinnerBgVisible(true);
 				commentHeader = new AppCommentHolder(AppCommentDetailActivity.this, comment, 1);
 				commentHeader.setupHolder();
 				// The header's expanded flag follows EXTRA_NEED_APP_DOWNLOAD, the same flag that
@@ -409,7 +409,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 					@Override
 					public void run() {
 						if (DrawableUtils.isListReady(lv)) {
-							listAdapter.setLoadingVisible(false);
+							listAdapter.setSpinnerBgVisible(false);
 						}
 
 					}
@@ -1008,7 +1008,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 						intent.putExtra("EXTRA_COMMENT_CNT", comment.getUserLevel());
 						setResult(RESULT_OK, intent);
 						if (listAdapter != null) {
-							listAdapter.replaceItems(replies);
+							listAdapter.setData(replies);
 						}
 						final AppCommentReplyInfo finalReply = reply;
 						BackgroundExecutor.execute(new Runnable() {
@@ -2256,7 +2256,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 	@Override
 	public void onCacheExpired() {
 		if (listAdapter != null) {
-			listAdapter.suspend();
+			listAdapter.blockLoadMore();
 		}
 	}
 
@@ -2268,7 +2268,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 			// only on status 200.
 			List<AppCommentReplyInfo> replies = (List<AppCommentReplyInfo>) results[1];
 			if (replies != null && (size = replies.size()) > 0 && listAdapter != null) {
-				listAdapter.replaceItems(replies);
+				listAdapter.setData(replies);
 			}
 			final AppCommentInfo info = (AppCommentInfo) results[0];
 			post2(new Runnable() {
@@ -2279,7 +2279,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 						commentHeader.setupHolder();
 					}
 					if (listAdapter != null) {
-						listAdapter.resume();
+						listAdapter.unblockLoadMore();
 					}
 				}
 			});
@@ -2724,7 +2724,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 	 * Pages replies for the same comment with the same request as the first load, writing into the
 	 * shared comment object.
 	 */
-	class CommentListAdapter extends PagedListAdapter2<AppCommentReplyInfo> {
+	class CommentListAdapter extends MarketBaseListAdapter<AppCommentReplyInfo> {
 		private AppCommentInfo commentInfo;
 
 		public CommentListAdapter(MarketBaseActivity activity, List<? extends AppCommentReplyInfo> data,
@@ -2734,20 +2734,20 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 		}
 
 		@Override
-		public int requestPage(List<AppCommentReplyInfo> out1, List<AppBaseInfo2> infos, int page, int pageSize) {
+		protected int getMoreData(List<AppCommentReplyInfo> out1, List<BannerInfo> infos, int page, int pageSize) {
 			AppCommentDetailProtocol requestTask = null;
 			if (detailType == 2) {
-				requestTask = new UserMessageCommentDetailProtocol(getActivity4());
+				requestTask = new UserMessageCommentDetailProtocol(getActivity());
 			} else {
-				requestTask = new AppCommentDetailProtocol(getActivity4());
+				requestTask = new AppCommentDetailProtocol(getActivity());
 			}
 			return requestTask.setInput(targetId, packageName, commentId, page, pageSize, sourceType)
 					.setOutput(commentInfo, out1, page).request();
 		}
 
 		@Override
-		public int getDataViewType(int position) {
-			int dtype = super.getDataViewType(position);
+		protected int getContentItemViewType(int position) {
+			int dtype = super.getContentItemViewType(position);
 			// Data rows of type 3 switch to type 4 when the reply is anonymous and has no user id
 			// or tag.
 			if (dtype == 3) {
@@ -2765,14 +2765,14 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 		}
 
 		@Override
-		public int isReady() {
+		protected int getItemViewTypeCount() {
 			// Adds one to the base ready count, so one extra view type is reserved for the
 			// anonymous row.
-			return super.isReady() + 1;
+			return super.getItemViewTypeCount() + 1;
 		}
 
 		@Override
-		public PageRootView createItem(int pos, PageRootView convertView) {
+		protected ImageItem getHolder(int pos, ImageItem convertView) {
 			Object data = getItem(pos);
 			if (!(data instanceof AppCommentReplyInfo)) {
 				return null;
@@ -2781,23 +2781,23 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 			// header.
 			AppCommentInfo comment = (AppCommentInfo) data;
 			AppCommentHolder item = null;
-			if (getDataViewType(pos) == 4) {
+			if (getContentItemViewType(pos) == 4) {
 				if (convertView == null) {
-					item = new AppCommentHolder(getActivity4(), comment, 5);
-					int side = getActivity4().dpToPx(12);
-					int length = getActivity4().dpToPx(6);
+					item = new AppCommentHolder(getActivity(), comment, 5);
+					int side = getActivity().dpToPx(12);
+					int length = getActivity().dpToPx(6);
 					// Rows are indented 61dp on the left so replies sit under the header's text.
-					item.getRootView().setPadding(getActivity4().dpToPx(61), length, side, length);
+					item.getRootView().setPadding(getActivity().dpToPx(61), length, side, length);
 				} else {
 					item = (AppCommentHolder) convertView;
 					item.setData(comment);
 				}
 			} else {
 				if (convertView == null) {
-					item = new AppCommentHolder(getActivity4(), comment, 3);
-					int side = getActivity4().dpToPx(12);
-					int length = getActivity4().dpToPx(6);
-					item.getRootView().setPadding(getActivity4().dpToPx(61), length, side, length);
+					item = new AppCommentHolder(getActivity(), comment, 3);
+					int side = getActivity().dpToPx(12);
+					int length = getActivity().dpToPx(6);
+					item.getRootView().setPadding(getActivity().dpToPx(61), length, side, length);
 				} else {
 					item = (AppCommentHolder) convertView;
 					item.setData(comment);

@@ -34,9 +34,19 @@ import android.widget.TextView;
 
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.control.AppManager;
+import com.priravan.market.control.GlobalData;
+import com.priravan.market.control.SettingsManager;
 import com.priravan.market.model.AccessTokenInfo;
 import com.priravan.market.model.AppDetailExtraInfo;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.util.SystemStatusBar;
+import com.priravan.market.net.protocol.PostOnlineAnalysisProtocol;
+import com.priravan.market.net.protocol.AppDetailCompleteProtocol;
+import com.priravan.market.net.protocol.AppDetailListDataProtocol;
+import com.priravan.market.net.protocol.AppDetailPkgNameProtocol;
+import com.priravan.market.net.protocol.AppDetailProtocol;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.net.protocol.ThirdAppDetailProtocol;
 import com.priravan.market.model.AppShareInfo;
 import com.priravan.market.model.BannerVideoInfo;
 import com.priravan.market.model.DetailThemeInfo;
@@ -114,26 +124,18 @@ import com.priravan.market.control.DownloadManager;
 import com.priravan.market.model.ExtraInfo;
 import unnamed.GamePushManager;
 import unnamed.GiftManager;
-import unnamed.AppSessionState;
 import unnamed.PreviewCommentManager;
 import unnamed.DrawableCache;
 import com.priravan.market.control.ResponseManager;
-import unnamed.AppSettings;
 import com.priravan.market.control.TaskCenterManager;
 import unnamed.AutoPlayManager;
 import unnamed.TextHolder;
-import unnamed.DeviceInfo;
+import com.priravan.market.model.ShareConfigInfo;
 import com.priravan.market.model.TaskInfo;
 import unnamed.TaskSyncResult;
-import unnamed.SoftDetailCategoryTask;
-import unnamed.SoftDetailTask;
 import unnamed.NotifyMasterWebTask;
-import unnamed.SoftDetailPkgNameTask;
-import unnamed.AppDetailTask;
 import unnamed.ProtocolRequest;
-import unnamed.OnlineAnalysis;
 import unnamed.ShareResultRequest;
-import unnamed.ThirdDetailPkgNameRequest;
 import unnamed.TaskResultRequest;
 import unnamed.AppPrefs;
 import unnamed.AppPrefs2;
@@ -184,6 +186,7 @@ public class AppDetailsActivity extends ActionBarActivity
     private IconView roundIconView;
     private GifImageView gifView;
     private NavigationTitleBar navBar;
+    private BaseActionBar specialActionBar;
     private BannerVideoPlayHolder videoView;
     private TextView titleText;
     private TextView subtitleText;
@@ -201,7 +204,7 @@ public class AppDetailsActivity extends ActionBarActivity
     public boolean stopFlag = false;
     private int autoDownFlags = 0;
     private boolean openShareDialog = false;
-    private DeviceInfo weiboConfig = null;
+    private ShareConfigInfo weiboConfig = null;
     private boolean weiboCallbackActive = false;
     private Drawable shareIcon = null;
     private boolean qqShareActive = false;
@@ -223,24 +226,24 @@ public class AppDetailsActivity extends ActionBarActivity
     }
 
     public boolean canGrabActivate() {
-        return appInfo.getChargeType() == 0 && appInfo.getOriginalPrice() > 0 && appInfo.getDiscountPrice() > 0;
+        return appInfo.getGrabObtainState() == 0 && appInfo.getTotalActivateCode() > 0 && appInfo.getSurplusActivateCode() > 0;
     }
 
     public boolean hasStartedServer() {
-        return appInfo.getOfferFlag() == 1;
+        return appInfo.getServerState() == 1;
     }
 
     public boolean isCanUseActivate() {
-        return appInfo.getChargeType() == 1;
+        return appInfo.getGrabObtainState() == 1;
     }
 
     public void postVideoClick() {
         TaskExecutor2.run(new Runnable() {
             @Override
             public void run() {
-                OnlineAnalysis os = new OnlineAnalysis(AppDetailsActivity.this);
-                os.setPagePath(AppDetailsActivity.this.pagePath);
-                os.putEvent("BK_VIDEO_CLICK", Integer.valueOf(1)).send();
+                PostOnlineAnalysisProtocol os = new PostOnlineAnalysisProtocol(AppDetailsActivity.this);
+                os.setPath(AppDetailsActivity.this.pagePath);
+                os.setInput("BK_VIDEO_CLICK", Integer.valueOf(1)).request();
             }
         });
     }
@@ -390,9 +393,9 @@ public class AppDetailsActivity extends ActionBarActivity
         if (bar != null && tagItem != null) {
             if (hasTop(topState.intValue())) {
                 navBar.getIvArrow().setImageResource(2131231303);
-                navBar.getActionItem(-1).setTagIcon(Integer.valueOf(2131231509));
+                navBar.getItemView(-1).setTagIcon(Integer.valueOf(2131231509));
             }
-            if (bar.isExpanded()) {
+            if (bar.hasActiveDownloads()) {
                 if (hasTop(topState.intValue())) {
                     tagItem.setTagIcon(getThemeDrawable(2131231274));
                 } else {
@@ -412,8 +415,8 @@ public class AppDetailsActivity extends ActionBarActivity
                     Drawable background = bubbleView.getBackground();
                     if (background != null && background instanceof BubbleBackground) {
                         BubbleBackground drawable = (BubbleBackground) background;
-                        drawable.setShadowEnabled(false);
-                        drawable.setFillColor(-1);
+                        drawable.setBackgroundEnabled(false);
+                        drawable.setColor(-1);
                     }
                 }
             } else {
@@ -507,7 +510,7 @@ public class AppDetailsActivity extends ActionBarActivity
         clipView = (ClipContentView) contentLayout.findViewById(2131296452);
         // The small icon is 55 dp, converted with the session density. At density 2.0 that is 110
         // px.
-        int sizeOfMiniIcon = (int) (AppSessionState.density * 55.0F);
+        int sizeOfMiniIcon = (int) (GlobalData.screenDensity * 55.0F);
         iconView = new IconView(this);
         iconView.setId(2131296762);
         RelativeLayout.LayoutParams miniIconParams = new RelativeLayout.LayoutParams(sizeOfMiniIcon, sizeOfMiniIcon);
@@ -676,8 +679,8 @@ public class AppDetailsActivity extends ActionBarActivity
                 return true;
             }
         };
-        navBar.setItemVisible(-1, 0);
-        navBar.setItemVisible(-4, 0);
+        navBar.setItemVisibility(-1, 0);
+        navBar.setItemVisibility(-4, 0);
         navBar.getBackground().setAlpha(0);
         setFallbackActionBar(navBar);
         RelativeLayout.LayoutParams barParams = translucentEnabled && isStatusBarOverlay()
@@ -714,13 +717,13 @@ public class AppDetailsActivity extends ActionBarActivity
                 int code;
                 switch (getRequestType()) {
                     case 1: {
-                        AppDetailTask task = new SoftDetailTask(AppDetailsActivity.this, getAppInfo().getPushInfo());
-                        task.setParams(Long.valueOf(getAppInfo().getAid()), Integer.valueOf(1),
-                                Integer.valueOf(getAppInfo().getLabelType()), Integer.valueOf(0), Integer.valueOf(0));
-                        task.setAppDetail(getAppInfo(), extraInfo);
-                        task.setCallback(new CacheRefreshListener());
+                        AppDetailProtocol task = new AppDetailListDataProtocol(AppDetailsActivity.this, getAppInfo().getPushInfo());
+                        task.setInput(Long.valueOf(getAppInfo().getAid()), Integer.valueOf(1),
+                                Integer.valueOf(getAppInfo().getSrcPosition()), Integer.valueOf(0), Integer.valueOf(0));
+                        task.setOutput(getAppInfo(), extraInfo);
+                        task.setOnCacheRefreshListener(new CacheRefreshListener());
                         task.setPath(pagePath);
-                        code = task.send();
+                        code = task.request();
                         // Icons and the top image are only preloaded here when the cache entry is
                         // still fresh. A stale cache is refreshed through CacheRefreshListener,
                         // which displays the images itself.
@@ -740,17 +743,17 @@ public class AppDetailsActivity extends ActionBarActivity
                         // A copy is taken before the request, because the task writes into
                         // getAppInfo() and a 404/410 needs the values the caller passed in.
                         AppInfo backup = getAppInfo().copyAppInfo();
-                        AppDetailTask task = new SoftDetailPkgNameTask(AppDetailsActivity.this,
+                        AppDetailProtocol task = new AppDetailPkgNameProtocol(AppDetailsActivity.this,
                                 getAppInfo().getPushInfo());
-                        task.setParams(getAppInfo().getPkgName(), Integer.valueOf(1),
-                                Integer.valueOf(getAppInfo().getLabelType()),
+                        task.setInput(getAppInfo().getPkgName(), Integer.valueOf(1),
+                                Integer.valueOf(getAppInfo().getSrcPosition()),
                                 Integer.valueOf(getIntent().getIntExtra("EXTRA_FROM_WHERE", 0)),
                                 Long.valueOf(getIntent().getLongExtra("EXTRA_ID", 0L)),
                                 Long.valueOf(getAppInfo().getAid()));
-                        task.setAppDetail(getAppInfo(), extraInfo);
-                        task.setCallback(new CacheRefreshListener());
+                        task.setOutput(getAppInfo(), extraInfo);
+                        task.setOnCacheRefreshListener(new CacheRefreshListener());
                         task.setPath(pagePath);
-                        code = task.send();
+                        code = task.request();
                         if (!task.isCacheExpired()) {
                             submitTaskTarget();
                         }
@@ -764,7 +767,7 @@ public class AppDetailsActivity extends ActionBarActivity
                             getAppInfo().setAppName(backup.getAppName());
                             getAppInfo().setDownloadCount(backup.getDownloadCount());
                             getAppInfo().setTargetMD5(backup.getTargetMD5());
-                            getAppInfo().setDeveloperName(backup.getDeveloperName());
+                            getAppInfo().setDeveloper(backup.getDeveloper());
                             getAppInfo().setIconUrl(backup.getIconUrl());
                             getAppInfo().setIconGifUrl(backup.getIconGifUrl());
                             getAppInfo().setInstalledFlag(backup.getInstalledFlag());
@@ -774,14 +777,14 @@ public class AppDetailsActivity extends ActionBarActivity
                         break;
                     }
                     case 3: {
-                        AppDetailTask task = new SoftDetailCategoryTask(AppDetailsActivity.this,
+                        AppDetailProtocol task = new AppDetailCompleteProtocol(AppDetailsActivity.this,
                                 getAppInfo().getPushInfo());
-                        task.setParams(Long.valueOf(getAppInfo().getAid()), Integer.valueOf(1),
-                                Integer.valueOf(getAppInfo().getLabelType()), Integer.valueOf(0), Integer.valueOf(0));
-                        task.setAppDetail(getAppInfo(), extraInfo);
-                        task.setCallback(new CacheRefreshListener());
+                        task.setInput(Long.valueOf(getAppInfo().getAid()), Integer.valueOf(1),
+                                Integer.valueOf(getAppInfo().getSrcPosition()), Integer.valueOf(0), Integer.valueOf(0));
+                        task.setOutput(getAppInfo(), extraInfo);
+                        task.setOnCacheRefreshListener(new CacheRefreshListener());
                         task.setPath(pagePath);
-                        code = task.send();
+                        code = task.request();
                         if (!task.isCacheExpired()) {
                             submitTaskTarget();
                         }
@@ -791,19 +794,19 @@ public class AppDetailsActivity extends ActionBarActivity
                         AppInfo backup = getAppInfo().copyAppInfo();
                         // Data type 7 first resolves the map id into a package. Any status other
                         // than 200 fails the load without sending a detail request.
-                        ThirdDetailPkgNameRequest request = new ThirdDetailPkgNameRequest(AppDetailsActivity.this);
-                        request.setParams(getMapId(), Integer.valueOf(1));
-                        request.setAppInfo(backup);
+                        ThirdAppDetailProtocol request = new ThirdAppDetailProtocol(AppDetailsActivity.this);
+                        request.setInput(getMapId(), Integer.valueOf(1));
+                        request.setOutput(backup);
                         request.setPath(pagePath);
-                        if (request.send() == 200) {
-                            AppDetailTask task = new SoftDetailPkgNameTask(AppDetailsActivity.this,
+                        if (request.request() == 200) {
+                            AppDetailProtocol task = new AppDetailPkgNameProtocol(AppDetailsActivity.this,
                                     getAppInfo().getPushInfo());
-                            task.setParams(backup.getPkgName(), Integer.valueOf(1),
-                                    Integer.valueOf(getAppInfo().getLabelType()), Long.valueOf(backup.getAid()));
-                            task.setAppDetail(getAppInfo(), extraInfo);
-                            task.setCallback(new CacheRefreshListener());
+                            task.setInput(backup.getPkgName(), Integer.valueOf(1),
+                                    Integer.valueOf(getAppInfo().getSrcPosition()), Long.valueOf(backup.getAid()));
+                            task.setOutput(getAppInfo(), extraInfo);
+                            task.setOnCacheRefreshListener(new CacheRefreshListener());
                             task.setPath(pagePath);
-                            code = task.send();
+                            code = task.request();
                             if (!task.isCacheExpired()) {
                                 submitTaskTarget();
                             }
@@ -829,14 +832,14 @@ public class AppDetailsActivity extends ActionBarActivity
                         return false;
                     }
                     case 12: {
-                        AppDetailTask task = new SoftDetailCategoryTask(AppDetailsActivity.this,
+                        AppDetailProtocol task = new AppDetailCompleteProtocol(AppDetailsActivity.this,
                                 getAppInfo().getPushInfo());
-                        task.setParams(Long.valueOf(getAppInfo().getAid()), Integer.valueOf(1),
-                                Integer.valueOf(getAppInfo().getLabelType()), Integer.valueOf(0), Integer.valueOf(0));
-                        task.setAppDetail(getAppInfo(), extraInfo);
-                        task.setCallback(new CacheRefreshListener());
+                        task.setInput(Long.valueOf(getAppInfo().getAid()), Integer.valueOf(1),
+                                Integer.valueOf(getAppInfo().getSrcPosition()), Integer.valueOf(0), Integer.valueOf(0));
+                        task.setOutput(getAppInfo(), extraInfo);
+                        task.setOnCacheRefreshListener(new CacheRefreshListener());
                         task.setPath("196608,196621");
-                        code = task.send();
+                        code = task.request();
                         if (!task.isCacheExpired()) {
                             submitTaskTarget();
                         }
@@ -1101,7 +1104,7 @@ public class AppDetailsActivity extends ActionBarActivity
         if (bannerInfo != null) {
             tempState = 0 | FLAG_HAS_BANNER.intValue();
         }
-        if (data.getSpecialStyle() == 1) {
+        if (data.getIsVideoFirst() == 1) {
             tempState |= FLAG_SPECIAL.intValue();
         }
         return !StringUtils.isEmpty((CharSequence) data.getTopImgUrl()) ? tempState | FLAG_HAS_TITLE.intValue()
@@ -1114,14 +1117,14 @@ public class AppDetailsActivity extends ActionBarActivity
      * the theme text is shown.
      */
     public void initViews2() {
-        String tag = getAppInfo().getTagText();
-        if (StringUtils.isEmpty((CharSequence) tag) && StringUtils.isEmpty((CharSequence) getAppInfo().getThemeText())) {
+        String tag = getAppInfo().getAnXiaoZhi();
+        if (StringUtils.isEmpty((CharSequence) tag) && StringUtils.isEmpty((CharSequence) getAppInfo().getOneDescDetails())) {
             tagLayout.setVisibility(8);
             return;
         }
         tagLayout.setVisibility(0);
-        int tariffState = getAppInfo().getTariffState();
-        String label = getAppInfo().getTagLabel();
+        int tariffState = getAppInfo().getAnXiaoZhiType();
+        String label = getAppInfo().getAnXiaoZhiTitle();
         if (!StringUtils.isEmpty((CharSequence) tag)) {
             summaryText.setText(tag);
             // only more than two lines of summary can be expanded
@@ -1148,7 +1151,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 tagLabel.setPadding(dpToPx(5.0F), 0, 0, 0);
                 tagLabel.setTextColor(getThemeColor(2131099805));
                 arrowView.setImageDrawable(getThemeDrawable(2131231482));
-                long endTime = getAppInfo().getTagEndTime();
+                long endTime = getAppInfo().getAnXiaoZhiDeadLine();
                 if (endTime > 0L) {
                     // The countdown shows only its largest non-zero unit. For example, 90,061,000
                     // ms left is 90,061 s, which shows as 1 day. 3,700 s shows as 1 hour, 125 s as
@@ -1191,9 +1194,9 @@ public class AppDetailsActivity extends ActionBarActivity
             return;
         }
         tagRow.setVisibility(8);
-        if (!StringUtils.isEmpty((CharSequence) getAppInfo().getThemeText())) {
+        if (!StringUtils.isEmpty((CharSequence) getAppInfo().getOneDescDetails())) {
             themeText.setVisibility(0);
-            themeText.setText(getAppInfo().getThemeText());
+            themeText.setText(getAppInfo().getOneDescDetails());
         } else {
             themeText.setVisibility(8);
         }
@@ -1329,8 +1332,8 @@ public class AppDetailsActivity extends ActionBarActivity
         TaskExecutor2.run(new Runnable() {
             @Override
             public void run() {
-                int code = new OnlineAnalysis(MarketApplication.getInstance())
-                        .putEvent("BK_APP_DETAIL_SHARE_OK", Integer.valueOf(flag)).send();
+                int code = new PostOnlineAnalysisProtocol(MarketApplication.getInstance())
+                        .setInput("BK_APP_DETAIL_SHARE_OK", Integer.valueOf(flag)).request();
                 Logger.e("path -->>BK_APP_DETAIL_SHARE_OK, flag=" + flag + ", code=" + code);
             }
         });
@@ -1435,7 +1438,7 @@ public class AppDetailsActivity extends ActionBarActivity
             taskInfo.setFinishedNum(result.getFinishedQty());
             taskInfo.setTotalNum(result.getTotalQty());
             taskInfo.setFinishTime(result.getFinishTime());
-            AppSessionState.getInstance().addWealthPoint((long) result.getPoint());
+            GlobalData.getInstance().addWealthPointNum((long) result.getPoint());
             instance.noticeTaskInfoChanged();
         }
     }
@@ -1518,12 +1521,12 @@ public class AppDetailsActivity extends ActionBarActivity
                 } else {
                     builder.setTextContent(getFormattedString(2131558839, new Object[]{appName}));
                 }
-                builder.setNegativeTextRes(2131558612).setNegativeButtonListener(new DialogInterface.OnClickListener() {
+                builder.setNegativeButtonText(2131558612).setNegativeButtonListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissManagedDialog(22);
                     }
-                }).setPositiveText(getThemeString(2131558838)).setPositiveButtonListener(new DialogInterface.OnClickListener() {
+                }).setPositiveButtonText(getThemeString(2131558838)).setPositiveButtonListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(AppDetailsActivity.this, AppDetailsActivity.class);
@@ -1546,14 +1549,14 @@ public class AppDetailsActivity extends ActionBarActivity
                 builder.setTitle(getThemeString(2131558826));
                 builder.setTextContent(getThemeString(2131558877));
                 builder.setButtonsVisible(true);
-                builder.setNegativeText(getThemeString(2131558612));
+                builder.setNegativeButtonText(getThemeString(2131558612));
                 builder.setNegativeButtonListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissManagedDialog(23);
                     }
                 });
-                builder.setPositiveTextRes(2131559325);
+                builder.setPositiveButtonText(2131559325);
                 builder.setPositiveButtonListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1586,7 +1589,7 @@ public class AppDetailsActivity extends ActionBarActivity
                     }
                     wxShare.setShareType(3);
                     wxShare.setPackageName(getThemeString(2131559784));
-                    wxShare.setAppName(userSettings.getWeixinConfig().getChannel());
+                    wxShare.setAppName(userSettings.getWeixinConfig().getIconUrl1());
                     shareList.add(wxShare);
                 }
                 if (userSettings.isShareSwitchOn(1)) {
@@ -1596,7 +1599,7 @@ public class AppDetailsActivity extends ActionBarActivity
                     }
                     circleShare.setShareType(4);
                     circleShare.setPackageName(getThemeString(2131559783));
-                    circleShare.setAppName(userSettings.getWeixinConfig().getUserAgent());
+                    circleShare.setAppName(userSettings.getWeixinConfig().getIconUrl2());
                     shareList.add(circleShare);
                 }
                 if (userSettings.isShareSwitchOn(4)) {
@@ -1606,7 +1609,7 @@ public class AppDetailsActivity extends ActionBarActivity
                     }
                     qqShare.setShareType(6);
                     qqShare.setPackageName(getThemeString(2131559391));
-                    qqShare.setAppName(userSettings.getQqZoneShareConfig().getUserAgent());
+                    qqShare.setAppName(userSettings.getQqZoneShareConfig().getIconUrl2());
                     shareList.add(qqShare);
                 }
                 if (userSettings.isShareSwitchOn(8)) {
@@ -1616,7 +1619,7 @@ public class AppDetailsActivity extends ActionBarActivity
                     }
                     qzoneShare.setShareType(2);
                     qzoneShare.setPackageName(getThemeString(2131559392));
-                    qzoneShare.setAppName(userSettings.getQqZoneShareConfig().getChannel());
+                    qzoneShare.setAppName(userSettings.getQqZoneShareConfig().getIconUrl1());
                     shareList.add(qzoneShare);
                 }
                 if (userSettings.isShareSwitchOn(16)) {
@@ -1626,7 +1629,7 @@ public class AppDetailsActivity extends ActionBarActivity
                     }
                     weiboShare.setShareType(1);
                     weiboShare.setPackageName(getThemeString(2131559782));
-                    weiboShare.setAppName(userSettings.getSinaShareConfig().getChannel());
+                    weiboShare.setAppName(userSettings.getSinaShareConfig().getIconUrl1());
                     shareList.add(weiboShare);
                 }
                 if (userSettings.isShareSwitchOn(32)) {
@@ -1697,8 +1700,8 @@ public class AppDetailsActivity extends ActionBarActivity
                 TaskExecutor2.run(new Runnable() {
                     @Override
                     public void run() {
-                        int code = new OnlineAnalysis(MarketApplication.getInstance())
-                                .putEvent("BK_APP_DETAIL_SHARE_ITEM", Integer.valueOf(info.getShareType())).send();
+                        int code = new PostOnlineAnalysisProtocol(MarketApplication.getInstance())
+                                .setInput("BK_APP_DETAIL_SHARE_ITEM", Integer.valueOf(info.getShareType())).request();
                         Logger.e("path -->>BK_APP_DETAIL_SHARE_ITEM, flag=" + info.getShareType() + ", code=" + code);
                     }
                 });
@@ -1727,7 +1730,7 @@ public class AppDetailsActivity extends ActionBarActivity
                             }
                             boolean supported;
                             try {
-                                weiboApi = WeiboShareSDK.createWeiboAPI(AppDetailsActivity.this, weiboConfig.getModel());
+                                weiboApi = WeiboShareSDK.createWeiboAPI(AppDetailsActivity.this, weiboConfig.getAppId());
                                 supported = weiboApi.isWeiboAppSupportAPI();
                             } catch (Exception e) {
                                 Logger.e("Weibo Environment Not support!");
@@ -1755,9 +1758,9 @@ public class AppDetailsActivity extends ActionBarActivity
                     } else if (info.getShareType() == 2 || info.getShareType() == 6) {
                         if (info.isChecked()) {
                             qqShareActive = true;
-                            DeviceInfo qqConfig = userSettings.getQqZoneShareConfig();
+                            ShareConfigInfo qqConfig = userSettings.getQqZoneShareConfig();
                             if (tencentApi == null) {
-                                tencentApi = Tencent.createInstance(qqConfig.getModel(), AppDetailsActivity.this);
+                                tencentApi = Tencent.createInstance(qqConfig.getAppId(), AppDetailsActivity.this);
                             }
                             shareToQq(info);
                         } else {
@@ -1855,6 +1858,16 @@ public class AppDetailsActivity extends ActionBarActivity
         });
     }
 
+    /** Takes the action bar that DetailsGroup builds over its header as this page's bar. */
+    public void setSpecialActionBar(BaseActionBar bar) {
+        this.specialActionBar = bar;
+    }
+
+    /** Colors the status bar behind the header in the detail theme's color. */
+    public void setStatusBarCoverBackgroundColor(int color) {
+        SystemStatusBar.with(this).setStatusBarColor(color);
+    }
+
     @Override
     protected void onDestroy() {
         // Stats for this page are closed and flushed before the base class tears the activity
@@ -1877,7 +1890,7 @@ public class AppDetailsActivity extends ActionBarActivity
         PreviewCommentManager.getInstance((Context) this).setCommentInfo(null, null);
         onCloseAccount();
         TaskCenterManager.getInstance((Context) this).unRegisterAppDetailWebMasterTask((TaskCenterManager.OnWebMasterTaskConfig) this);
-        recycleViewDrawable(getStatusBarView());
+        recycleViewDrawable(SystemStatusBar.with(this).getStatusBarView());
         recycleViewDrawable(titleLayout);
         clearTopVideoChangeListener();
     }
@@ -1994,7 +2007,7 @@ public class AppDetailsActivity extends ActionBarActivity
     }
 
     public boolean isMarketNetworkOk() {
-        return AppSettings.getInstance(this).isLoggedIn();
+        return SettingsManager.getInstance(this).isShowIcon();
     }
 
     /**
@@ -2037,7 +2050,7 @@ public class AppDetailsActivity extends ActionBarActivity
                     return;
                 }
                 try {
-                    AppSessionState.getInstance();
+                    GlobalData.getInstance();
                     int imgH = 0;
                     switch (state) {
                         case 0:
@@ -2071,7 +2084,7 @@ public class AppDetailsActivity extends ActionBarActivity
                     }
                     int scaledH = isTranslucentStatusEnabled() && isStatusBarOverlay()
                             ? imgH + getStatusBarHeight() : imgH;
-                    scaledBitmap = Bitmap.createScaledBitmap(bitmap, AppSessionState.screenWidth, scaledH, true);
+                    scaledBitmap = Bitmap.createScaledBitmap(bitmap, GlobalData.screenWidth, scaledH, true);
                     if (scaledBitmap == null) {
                         Logger.e("----------mScaleBitmap == null---");
                         return;
@@ -2150,7 +2163,7 @@ public class AppDetailsActivity extends ActionBarActivity
 
     @Override
     public void onMenuItemClick(ActionItem item) {
-        if (item.getGroup() == 24) {
+        if (item.getType() == 24) {
             Intent intent = new Intent();
             switch (item.getItemId()) {
                 case 25:
@@ -2279,7 +2292,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 @Override
                 public void run() {
                     if (adapter != null) {
-                        adapter.onTabSelectedFromUser(25, true);
+                        adapter.setItemChecked(25, true);
                     }
                 }
             });
@@ -2288,7 +2301,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 @Override
                 public void run() {
                     if (adapter != null) {
-                        adapter.onTabSelectedFromUser(25, false);
+                        adapter.setItemChecked(25, false);
                     }
                 }
             });
@@ -2316,7 +2329,7 @@ public class AppDetailsActivity extends ActionBarActivity
             return;
         }
         if (!AppPrefs.getInstance(this).isLoggedIn()
-                && AppManager.getInstance((Context) this).isFollowed(appInfo.getPkgName())) {
+                && AppManager.getInstance((Context) this).isFollowsApp(appInfo.getPkgName())) {
             detailView.setBtnStateOnFollowsed();
         } else {
             detailView.setBtnStateUnFollows();
@@ -2327,7 +2340,7 @@ public class AppDetailsActivity extends ActionBarActivity
         ResponseManager.getInstance().setWeiboRespListener((ResponseManager.OnWeiboRespListener) this);
         accessToken = userSettings.getSinaAuthInfo();
         if (!isWeiboTokenValid()) {
-            AuthInfo authInfo = new AuthInfo(this, weiboConfig.getModel(), weiboConfig.getSdkVersion(),
+            AuthInfo authInfo = new AuthInfo(this, weiboConfig.getAppId(), weiboConfig.getRedirectUrl(),
                     "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
             ssoHandler = new SsoHandler(this, authInfo);
             ssoHandler.authorize(new WeiboAuthListener() {
@@ -2655,9 +2668,9 @@ public class AppDetailsActivity extends ActionBarActivity
         if (StringUtils.isEmpty((CharSequence) qqId)) {
             return;
         }
-        DeviceInfo qqConfig = userSettings.getQqZoneShareConfig();
+        ShareConfigInfo qqConfig = userSettings.getQqZoneShareConfig();
         if (tencentApi == null) {
-            tencentApi = Tencent.createInstance(qqConfig.getModel(), this);
+            tencentApi = Tencent.createInstance(qqConfig.getAppId(), this);
         }
         // An empty QQ id does nothing. The Tencent instance is created on first use and shared
         // with QQ sharing.
@@ -2668,9 +2681,9 @@ public class AppDetailsActivity extends ActionBarActivity
         ResponseManager.getInstance().setWeixinRespListener((ResponseManager.OnWeixinRespListener) this);
         int type = info.getShareType();
         String description = buildShareText(false, type);
-        DeviceInfo wxConfig = userSettings.getWeixinConfig();
-        IWXAPI api = WXAPIFactory.createWXAPI(this, wxConfig.getModel(), true);
-        api.registerApp(wxConfig.getModel());
+        ShareConfigInfo wxConfig = userSettings.getWeixinConfig();
+        IWXAPI api = WXAPIFactory.createWXAPI(this, wxConfig.getAppId(), true);
+        api.registerApp(wxConfig.getAppId());
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = buildShareText(true, type);
         WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -2711,7 +2724,7 @@ public class AppDetailsActivity extends ActionBarActivity
         switch (num) {
             case 3:
             case 4:
-                defUrl = appInfo.getWeixinShareImgUrl();
+                defUrl = appInfo.getWeiXinUrl();
                 break;
             default:
                 defUrl = appInfo.getShareImgUrl();
@@ -2730,7 +2743,7 @@ public class AppDetailsActivity extends ActionBarActivity
     }
 
     @Override
-    public void onDownloadStateChanged(int state, DownloadInfo info, boolean changed) {
+    public void onDownloadableTaskCountChanged(int state, DownloadInfo info, boolean changed) {
         updateDownloadIcon(state, info, changed, navBar, this);
     }
 
@@ -3154,9 +3167,9 @@ public class AppDetailsActivity extends ActionBarActivity
      * On status 200 the callback args are the refreshed AppInfo (args[0]) and AppDetailExtraInfo
      * (args[1]). They are applied on the main thread. Other statuses are ignored.
      */
-    class CacheRefreshListener implements ProtocolRequest.ProtocolCallback {
+    class CacheRefreshListener implements JSONProtocol.OnCacheRefreshListener {
         @Override
-        public void onResult(int statusCode, final Object... args) {
+        public void onCacheRefreshed(int statusCode, final Object... args) {
             if (statusCode == 200) {
                 post2(new Runnable() {
                     @Override
@@ -3187,7 +3200,7 @@ public class AppDetailsActivity extends ActionBarActivity
         }
 
         @Override
-        public void onPrepare() {
+        public void onCacheExpired() {
         }
     }
 }

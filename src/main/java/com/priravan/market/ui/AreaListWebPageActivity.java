@@ -30,6 +30,12 @@ import com.priravan.market.model.AppCommentReplyInfo;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.model.WebCommentReplyInfo;
+import com.priravan.common.ui.widget.ImageItem;
+import com.priravan.common.ui.widget.ImageListAdapter;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.ui.holder.AppInfoHolder;
+import com.priravan.market.ui.widget.FastScrollWebView;
 import com.priravan.market.ui.widget.IconView;
 import com.priravan.market.ui.widget.MarketListView;
 import com.priravan.market.ui.widget.MarketProgressBar;
@@ -62,7 +68,7 @@ import unnamed.DeviceFingerprint;
 import com.priravan.market.control.DownloadManager;
 import com.priravan.market.model.ExtraInfo;
 import unnamed.DrawableCache;
-import unnamed.FeatureListAdapter2;
+import com.priravan.market.ui.adapter.AppInfoListAdapter;
 import unnamed.ImageLoader4;
 import unnamed.ListAdapterBase;
 import unnamed.Logger;
@@ -84,7 +90,7 @@ import unnamed.WebLoadCompleteRequest;
 
 public class AreaListWebPageActivity extends WebPageBaseActivity implements ActionBarHost.ActionBarListener,
         AppManager.AppUpdateListener, AppManager.PackageChangeListener, DownloadManager.DownloadObserver,
-        DownloadManager.InstallObserver {
+        DownloadManager.InstallObserver, FastScrollWebView.OnWebViewScrollChangedListener {
 
     private long extraAid;
 
@@ -156,6 +162,8 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
 
     private String path;
 
+    private TitleActionBar actionBar;
+
     public void updateCenterInfo(JSONObject object) {
         if (adapter8 != null && appInfos != null && appInfos.size() > 0) {
             if (!StringUtils.isEmpty(object.optString("CENTER_INFO_DES"))) {
@@ -165,7 +173,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                         : Color.parseColor(object.optString("CENTER_INFO_DES_COLOR")));
             }
             appInfos.get(0).setDownloadFlag(object.optInt("DOWNLOAD_FLAG", 0));
-            refreshListAdapter(adapter8);
+            refreshAdapterViewSafe(adapter8);
         }
     }
 
@@ -191,8 +199,8 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     }
 
     @Override
-    public View createContentView() {
-        View v = super.createContentView();
+    public View createContentView3() {
+        View v = super.createContentView3();
         if (getBottomCustomView() != null && type != 6) {
             getWebFrame().getFastScrollWebView().setScrollChangedListener(this);
             // 默认隐藏，滚动后再显示
@@ -231,7 +239,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                 actionBar = new TitleActionBar(this) {
 
                     @Override
-                    public View createNavigationView() {
+                    public View createLeftView() {
                         LinearLayout layout = new LinearLayout(AreaListWebPageActivity.this);
                         layout.setGravity(Gravity.CENTER_VERTICAL);
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -255,7 +263,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                     }
 
                     @Override
-                    public View createCustomView() {
+                    public View createTitleView() {
                         LinearLayout layout = new LinearLayout(AreaListWebPageActivity.this);
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -296,18 +304,18 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
         actionBar = new TitleActionBar(this) {
 
             @Override
-            public View createNavigationView() {
+            public View createView() {
                 if (AreaListWebPageActivity.this.isUseActionBar()) {
                     return AreaListWebPageActivity.this.createCustomBottomView();
                 }
-                return super.createNavigationView();
+                return super.createView();
             }
         };
         if (!isTitleEnabled()) {
             if (isUseActionBar()) {
-                titleView.setText(getPageTitle());
+                titleView.setText(initViews());
             } else {
-                actionBar.setTitle(getPageTitle());
+                actionBar.setTitle(initViews());
             }
         }
         ActionItem item = new ActionItem(2131297526, 2131297526, Integer.valueOf(2131231556), null, 2, null);
@@ -327,7 +335,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     @Override
     protected void onBackClicked() {
         if (type == 7) {
-            this.finishAndGo();
+            this.backAndFinish();
         } else {
             // 回退时关闭栈中其他的活动界面
             while (activityStack2.size() > 0) {
@@ -336,7 +344,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                     activity.finish();
                 }
             }
-            this.finishAndGo();
+            this.backAndFinish();
         }
     }
 
@@ -359,7 +367,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
 
     protected void startDownloadAndLog(String path) {
         ExtraInfo holder = new ExtraInfo();
-        holder.setPushInfo(appInfos.get(0).getDownloadTag());
+        holder.setPushInfo(appInfos.get(0).getPushInfo());
         AppInfo info = appInfos.get(0);
         boolean test = StringUtils.isEmpty(info.getSourceInfo());
         if (!StringUtils.isEmpty(extraInfo)) {
@@ -425,7 +433,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     protected void onDestroy() {
         super.onDestroy();
         if (adapter8 != null) {
-            adapter8.onActivityDestroy();
+            adapter8.stopObserveAppState();
         }
         if (type == 1) {
             StatsReporter.reportEnd(33619968L, true);
@@ -459,8 +467,8 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     @Override
     protected void onResume() {
         if (adapter8 != null) {
-            adapter8.onActivityResume();
-            refreshListAdapter(adapter8);
+            adapter8.startObserveAppState();
+            refreshAdapterViewSafe(adapter8);
         }
         super.onResume();
         if (getWebFrame().getWebView() != null) {
@@ -486,7 +494,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
         });
     }
 
-    public static class AreaListAdapter extends FeatureListAdapter2 {
+    public static class AreaListAdapter extends AppInfoListAdapter {
 
         public WebCommentReplyInfo replyInfo;
 
@@ -496,12 +504,12 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
         }
 
         @Override
-        protected ProtocolRequest loadPage(List<AppInfo> appInfos, List<AppItem> appItems, int loadCount, int loadMode) {
+        protected JSONProtocol getNextPageData(List<AppInfo> appInfos, List<BannerInfo> appItems, int loadCount, int loadMode) {
             return null;
         }
 
         @Override
-        protected AppItemHolder createItem(int pos, AppItemHolder item) {
+        protected ImageItem getItemHolder(int pos, ImageItem item) {
             Object data = getItem(pos);
             if (!(data instanceof AppInfo)) {
                 return null;
@@ -515,15 +523,15 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                     items = new ArrayList<AppDetailItem>(1);
                 }
                 item2 = new AppDetailItem(getActivity(), this, a);
-                item2.setItemListener((AppItemBase.Listener) this);
+                item2.setOnOperationClickListener(this);
                 items.add(item2);
             }
-            item2.getContainerLayout().setBackgroundDrawable(
+            item2.getBodyView().setBackgroundDrawable(
                     getActivity().getDrawableRes(2131230916));
-            item2.updatePosition(pos);
+            item2.setPosition(pos);
             getActivity().getThemeColor(2131099894);
-            item2.getRecommendView().setVisibility(View.GONE);
-            item2.setDividerEnabled(false);
+            // The holder has no recommend view while downloadRecomEnabled() is false, and no divider
+            // (createOperatorDivider() returns null), so neither needs hiding here.
             return item2;
         }
 
@@ -534,27 +542,26 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
         public AppCommentReplyInfo commentReplyInfo;
 
         @Override
-        protected CharSequence buildItemLabel(int itemPos, AppInfo appInfo) {
+        protected CharSequence getCenterInfoText(int itemPos, AppInfo appInfo) {
             return appInfo.getBriefDescription();
         }
 
         @Override
-        protected CharSequence buildItemDescription(int itemPos, AppInfo appInfo) {
+        protected CharSequence getCenterRightInfoText(int itemPos, AppInfo appInfo) {
             return appInfo.getCommentsNumber() + getActivity().getStringRes(2131558935);
         }
 
         @Override
-        public boolean isRecommendEnabled() {
+        public boolean downloadRecomEnabled() {
             return false;
         }
 
-        @Override
         protected boolean isHeaderFixed() {
             return false;
         }
 
         @Override
-        protected int getHeaderType() {
+        protected int getOnItemClickNode() {
             switch (listType2) {
                 case 1:
                     return 33619971;
@@ -572,7 +579,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
         }
 
         @Override
-        protected int getAppViewType(int itemType) {
+        protected int getOperatorClickNode(int itemType) {
             if (listType2 == 1) {
                 if (itemType == 0)
                     return 33619969;
@@ -616,7 +623,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                 return;
             }
             if (!reset) {
-                super.onRemovedWithFlag(ids, reset);
+                super.onInstallEnd(ids, reset);
             } else {
                 setStateAll(4);
             }
@@ -634,15 +641,15 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
          * 刷新后，让每个条目重新刷新显示状态。
          */
         @Override
-        public void onRefreshRequested() {
-            super.onRefreshRequested();
+        public void onAllFollowsLoaded() {
+            super.onAllFollowsLoaded();
             if (items != null && getActivity() != null) {
                 for (int i = 0; i < items.size(); i++) {
                     final int pos = i;
                     getActivity().runOnUi(new Runnable() {
                         @Override
                         public void run() {
-                            items.get(pos).onShow();
+                            items.get(pos).refreshState();
                         }
                     });
                 }
@@ -679,24 +686,24 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                 if (ViewUtils.isRepeatedClick(1000)) {// 限制快速点击
                     return;
                 }
-                if (AppPrefs2.getInstance(context).isBindCheckEnabled()) {
-                    if (AppPrefs.getInstance(context).requiresBinding()) {
+                if (AppPrefs2.getInstance(mActivity).isBindCheckEnabled()) {
+                    if (AppPrefs.getInstance(mActivity).isAnonymous()) {
                         Intent intent = new Intent(getActivity(), AccountTransactionsActivity.class);
                         getActivity().startActivityForResult(intent, 27);
                     } else {
                         MarketUtils.checkBindTel(getActivity(), new Runnable() {
                             @Override
                             public void run() {
-                                activity.runOnUi(new Runnable() {
+                                mActivity.runOnUi(new Runnable() {
                                     @Override
                                     public void run() { // 显示回复框
-                                        ((WebPageBaseActivity) activity)
-                                                .showReplyBox(0, commentReplyInfo, replyInfo.getReplyId(),
-                                                        replyInfo.getReplyName(), replyInfo.getReplyContent(),
-                                                        replyInfo.getCommentId(),
-                                                        commentReplyInfo != null && commentReplyInfo.getAuthor() != null
-                                                                ? commentReplyInfo.getAuthor().getUserId() : 0L,
-                                                        replyInfo.getExtra());
+                                        ((WebPageBaseActivity) mActivity)
+                                                .changeBottomViewVisible(0, commentReplyInfo, replyInfo.getStatus(),
+                                                        replyInfo.getLikes(), replyInfo.getContent(),
+                                                        replyInfo.getId(),
+                                                        commentReplyInfo != null && commentReplyInfo.getParentComment() != null
+                                                                ? commentReplyInfo.getParentComment().getCommentId() : 0L,
+                                                        replyInfo.getDate());
                                     }
                                 });
                             }
@@ -704,25 +711,25 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                     }
                     return;
                 }
-                activity.runOnUi(new Runnable() {
+                mActivity.runOnUi(new Runnable() {
                     @Override
                     public void run() { // 显示回复框
-                        ((WebPageBaseActivity) activity)
-                                .showReplyBox(0, commentReplyInfo, replyInfo.getReplyId(),
-                                        replyInfo.getReplyName(), replyInfo.getReplyContent(),
-                                        replyInfo.getCommentId(),
-                                        commentReplyInfo != null && commentReplyInfo.getAuthor() != null
-                                                ? commentReplyInfo.getAuthor().getUserId() : 0L,
-                                        replyInfo.getExtra());
+                        ((WebPageBaseActivity) mActivity)
+                                .changeBottomViewVisible(0, commentReplyInfo, replyInfo.getStatus(),
+                                        replyInfo.getLikes(), replyInfo.getContent(),
+                                        replyInfo.getId(),
+                                        commentReplyInfo != null && commentReplyInfo.getParentComment() != null
+                                                ? commentReplyInfo.getParentComment().getCommentId() : 0L,
+                                        replyInfo.getDate());
                     }
                 });
             }
         }
 
-        class AppDetailItem extends ButtonListItem {
+        class AppDetailItem extends AppInfoHolder {
             private volatile TextView buttonText;
 
-            public AppDetailItem(MarketBaseActivity activity, ListAdapterBase adapter, AppInfo info) {
+            public AppDetailItem(MarketBaseActivity activity, ImageListAdapter adapter, AppInfo info) {
                 super(activity, adapter, info);
             }
 
@@ -732,7 +739,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
             }
 
             @Override
-            public View createItemView() {
+            public View createContentView() {
                 View view = inflate(2131427516);
                 if (view != null) {
                     view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -743,8 +750,8 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
             }
 
             @Override
-            public View createButtonView() {
-                RelativeLayout layout = new RelativeLayout(getContext());
+            public View createOperationView() {
+                RelativeLayout layout = new RelativeLayout(getThemeContext());
                 layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT));
                 buttonText = new TextView(getActivity());
@@ -760,18 +767,18 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
             }
 
             @Override
-            public int getButtonWidth() {
+            public int getOperatorWidth() {
                 return getActivity().getThemeDimenPixelSize(2131165747);
             }
 
             @Override
-            protected void onStateChanged(int newState, boolean force, float progress) {
+            protected void onState(int newState, boolean force, float progress) {
                 switch (newState) {
                     case 0:
                         if (force) {
                             buttonText.setEnabled(true);
-                            if (((AppInfo) getData()).getButtonTextType() == 2) {
-                                buttonText.setText(((AppInfo) getData()).getButtonText());
+                            if (((AppInfo) getData()).getAppFrom() == 2) {
+                                buttonText.setText(((AppInfo) getData()).getDownloadTxt());
                                 break;
                             }
                             buttonText.setText(getActivity().getString(2131558923));
@@ -832,19 +839,17 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                         }
                         break;
                     default:
-                        pendingState = -1;
+                        mState = -1;
                         Logger.e("Undefined state " + newState);
                         return;
                 }
-                this.currentState = newState;
+                this.lastState = newState;
             }
 
-            @Override
             protected boolean hasActionButton() {
                 return true;
             }
 
-            @Override
             protected boolean isCustomButton() {
                 return true;
             }
@@ -958,7 +963,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
 
     private void resumeAppDownload() {
         ExtraInfo holder = new ExtraInfo();
-        holder.setPushInfo(appInfos.get(0).getDownloadTag());
+        holder.setPushInfo(appInfos.get(0).getPushInfo());
         DownloadManager.getInstance(getActivity()).checkAndResumeDownload(
                 getActivity(),
                 appInfos.get(0).getAppId(),
@@ -1109,7 +1114,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                 if (getActivity().getPackageName().equals(appInfos.get(0).getPackageName())) {
                     resumeButton.setVisibility(View.VISIBLE);
                     resumeText.setText(2131559718);
-                    if (!appManager.hasUpdate(packageName, appInfos.get(0).getVersionName())) {
+                    if (!appManager.hasUpdate(packageName + "====" + appInfos.get(0).getAppVersionCode())) {
                         installedButton.setVisibility(View.VISIBLE);
                         resumeButton.setVisibility(View.GONE);
                     }
@@ -1121,7 +1126,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                     } else {
                         cancelButton.setEnabled(true);
                     }
-                    if (appManager.hasUpdate(packageName, appInfos.get(0).getVersionName())) {
+                    if (appManager.hasUpdate(packageName + "====" + appInfos.get(0).getAppVersionCode())) {
                         resumeButton.setVisibility(View.VISIBLE);
                         resumeText.setText(2131559718);
                         cancelButton.setVisibility(View.GONE);
@@ -1138,7 +1143,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                     if (getActivity().getPackageName().equals(appInfos.get(0).getPackageName())) {
                         resumeButton.setVisibility(View.VISIBLE);
                         resumeText.setText(2131559718);
-                        if (!appManager.hasUpdate(packageName, appInfos.get(0).getVersionName())) {
+                        if (!appManager.hasUpdate(packageName + "====" + appInfos.get(0).getAppVersionCode())) {
                             resumeButton.setVisibility(View.GONE);
                             installedButton.setVisibility(View.VISIBLE);
                         }
@@ -1150,7 +1155,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                         } else {
                             cancelButton.setEnabled(true);
                         }
-                        if (appManager.hasUpdate(packageName, appInfos.get(0).getVersionName())) {
+                        if (appManager.hasUpdate(packageName + "====" + appInfos.get(0).getAppVersionCode())) {
                             resumeButton.setVisibility(View.VISIBLE);
                             resumeText.setText(2131559718);
                             cancelButton.setVisibility(View.GONE);
@@ -1174,7 +1179,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
             if (getActivity().getPackageName().equals(appInfos.get(0).getPackageName())) {
                 resumeButton.setVisibility(View.VISIBLE);
                 resumeText.setText(2131559718);
-                if (!appManager.hasUpdate(packageName, appInfos.get(0).getVersionName())) {
+                if (!appManager.hasUpdate(packageName + "====" + appInfos.get(0).getAppVersionCode())) {
                     resumeButton.setVisibility(View.GONE);
                     installedButton.setVisibility(View.VISIBLE);
                 }
@@ -1186,7 +1191,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                 } else {
                     cancelButton.setEnabled(true);
                 }
-                if (appManager.hasUpdate(packageName, appInfos.get(0).getVersionName())) {
+                if (appManager.hasUpdate(packageName + "====" + appInfos.get(0).getAppVersionCode())) {
                     resumeButton.setVisibility(View.VISIBLE);
                     resumeText.setText(2131559718);
                     cancelButton.setVisibility(View.GONE);
@@ -1332,10 +1337,10 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
             // 分享
             if (type == 5) {
                 logClickEvent("BK_WEB_CONTENT_SHARE", 1);
-                shareSession.setShareText("@ExampleStore" + customTitle + shareSuffix);
+                shareHelper.setCustomText("@ExampleStore" + customTitle + shareSuffix);
             }
-            showShareMenu(customTitle, shareLink, shareContent, shareSuffix, shareExtra);
-            hideOverflowMenu();
+            updateShareInfo(customTitle, shareLink, shareContent, shareSuffix, shareExtra);
+            hideMenu();
         }
     }
 
@@ -1366,12 +1371,12 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String initViews() {
         return title;
     }
 
     @Override
-    public int getDimenForBottom() {
+    public int getDefaultBottomHeight() {
         if (type == 6) {
             return getDimenPixelSize(2131165823);
         }
@@ -1410,8 +1415,8 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
         if (autoDownload && !loaded.get() && appInfos.size() > 0) {
             final AppInfo info = appInfos.get(0);
             if ((info != null)
-                    && !AppManager.getInstance(getApplicationContext()).checkInstalled(
-                    info.getPackageName(), info.getVersionName(), true)) {
+                    && !AppManager.getInstance(getApplicationContext()).isInstalled(
+                    info.getPackageName(), info.getAppVersionCode(), true)) {
                 loaded.set(true);
                 runOnUi(new Runnable() {
                     @Override
@@ -1508,7 +1513,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                                                 loadAppIcon(info.getAppName(), info.getIconUrl());
                                             }
                                             if (adapter8 != null) {
-                                                adapter8.setAppInfos(appInfos);
+                                                adapter8.setData(appInfos);
                                             }
                                         }
                                     });
@@ -1571,7 +1576,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     }
 
     @Override
-    public String getItemTitleFor(int itemId) {
+    public String getTextFor(int itemId) {
         if (5 == type) {
             if (itemId != 6) {
                 switch (itemId) {
@@ -1583,12 +1588,12 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                     case 4:
                         break;
                     default:
-                        return super.getItemTitleFor(itemId);
+                        return super.getTextFor(itemId);
                 }
             }
             return shareContent;
         }
-        return super.getItemTitleFor(itemId);
+        return super.getTextFor(itemId);
     }
 
     protected void refreshOnUiThread(final boolean initProgress) {
@@ -1624,9 +1629,9 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     }
 
     @Override
-    public void onDownloadStateChanged(DownloadInfo info) {
-        super.onDownloadStateChanged(info);
-        if (type == 6 && info.getAppId() == appInfos.get(0).getAppId()) {
+    public void onDownloadCreated(DownloadInfo info) {
+        super.onDownloadCreated(info);
+        if (type == 6 && info.getAid() == appInfos.get(0).getAppId()) {
             refreshOnUiThread(true);
         }
     }
@@ -1698,7 +1703,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
 
     @Override
     public void onDownloadProgressed(long id, long total, long cursor) {
-        super.onProgress(id, total, cursor);
+        super.onDownloadProgressed(id, total, cursor);
         if (type == 6 && id == appInfos.get(0).getAppId()) {
             refreshOnUiThread(false);
         }
@@ -1706,7 +1711,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
 
     @Override
     public void onDownloadDeleted(long[] ids) {
-        super.onIdsChanged(ids);
+        super.onDownloadDeleted(ids);
         if (type == 6) {
             for (long id : ids) {
                 if (id == appInfos.get(0).getAppId()) {
@@ -1757,7 +1762,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
 
     @Override
     public void onInstallStart(long id) {
-        super.onTaskStarted(id);
+        super.onInstallStart(id);
         if (type == 6) {
             refreshOnUiThread(true);
         }
@@ -1765,7 +1770,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
 
     @Override
     public void onInstallEnd(long id, boolean storeInvalidated) {
-        super.onRemovedWithFlag(id, storeInvalidated);
+        super.onInstallEnd(id, storeInvalidated);
         if (!storeInvalidated && type == 6) {
             refreshOnUiThread(true);
         }
@@ -1773,7 +1778,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
 
     @Override
     public void onInstallCancel(long id) {
-        super.onTaskStopped(id);
+        super.onInstallCancel(id);
         if (type == 6) {
             refreshOnUiThread(true);
         }
@@ -1786,7 +1791,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
 
     // 页面滚动超过阈值时显示底部栏，否则隐藏
     @Override
-    public void onScrollChanged(int l, int t, int oldl, int oldt) {
+    public void onScrollScreen(int l, int t, int oldl, int oldt) {
         if (!autoHideBottom) {
             return;
         }
@@ -1899,15 +1904,15 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                             getActivity().runOnUi(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((WebPageBaseActivity) getActivity()).showReplyBox(
+                                    ((WebPageBaseActivity) getActivity()).changeBottomViewVisible(
                                             0,
                                             replyInfo,
-                                            adapter8.replyInfo.getReplyId(),
-                                            adapter8.replyInfo.getReplyName(),
-                                            adapter8.replyInfo.getReplyContent(),
-                                            adapter8.replyInfo.getCommentId(),
-                                            replyInfo != null && replyInfo.getAuthor() != null ? replyInfo.getAuthor()
-                                                    .getUserId() : 0L, adapter8.replyInfo.getExtra());
+                                            adapter8.replyInfo.getStatus(),
+                                            adapter8.replyInfo.getLikes(),
+                                            adapter8.replyInfo.getContent(),
+                                            adapter8.replyInfo.getId(),
+                                            replyInfo != null && replyInfo.getParentComment() != null ? replyInfo.getParentComment()
+                                                    .getCommentId() : 0L, adapter8.replyInfo.getDate());
                                 }
                             });
                         }

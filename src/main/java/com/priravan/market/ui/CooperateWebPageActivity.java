@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.priravan.market.R;
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.control.AnzhiJavaScriptInterface;
+import com.priravan.market.control.GlobalData;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.ui.widget.MarketListView;
 import com.priravan.market.ui.widget.MarketWebViewLoadingFrame;
@@ -44,7 +45,6 @@ import org.json.JSONObject;
 import unnamed.ActionBar;
 import unnamed.ActionItem;
 import unnamed.AppPrefs;
-import unnamed.AppSessionState;
 import unnamed.BackgroundExecutor;
 import unnamed.CooperateAppInfoRequest;
 import unnamed.CooperateScanRecordRequest;
@@ -80,7 +80,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 	private TextView titleView;
 	
 	private ShareController shareHelper;
-	private AccountTransactionsActivity.LoginResult loginResult;
+	private AccountTransactionsActivity.CloseCode loginResult;
 	private String sessionId;
 	private int relativeWapId = 0;
 	
@@ -200,7 +200,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 		titleBar = new NavigationTitleBar(this) {
 			
 			@Override
-			public View createView() {
+			public View createLeftView() {
 				LinearLayout view = new LinearLayout(CooperateWebPageActivity.this);
 				view.setGravity(Gravity.CENTER_VERTICAL);
 				LinearLayout.LayoutParams backParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -243,14 +243,14 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 			titleBar.setTitle(title);
 			ActionItem actionItem = new ActionItem(2131297526, 2131297526, R.attr.nav_btn_share, null, 2, null);
 			titleBar.addActionItem(actionItem);
-			titleBar.setActionItemVisibility(2131297526, View.VISIBLE);
+			titleBar.setItemVisibility(2131297526, View.VISIBLE);
 			titleBar.setOnActionItemClickListener(this);
 			
 		}
 		ActionItem reloadActionItem = new ActionItem(-7, -7, R.attr.nav_btn_refresh, null, 2, null);
 		titleBar.addActionItem(reloadActionItem);
-		titleBar.setActionItemVisibility(-4, View.GONE);
-		titleBar.setActionItemVisibility(-1, View.GONE);
+		titleBar.setItemVisibility(-4, View.GONE);
+		titleBar.setItemVisibility(-1, View.GONE);
 		titleBar.setOnNavigationListener(this);
 		return titleBar;
 	}
@@ -533,14 +533,14 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 			}
 			
 			@Override
-			protected View getViewUnderWebView() {
+			public View getViewUnderWebView() {
 				AppPrefs ap = AppPrefs.getInstance(CooperateWebPageActivity.this);
 				if (ap.isWapAppListEnabled(relativeWapId)) {
 					listView = new MarketListView(CooperateWebPageActivity.this);
 					listView.setBackgroundColor(getColorRes(android.R.color.transparent));
 					adapter = new AreaListWebPageActivity.AreaListAdapter(
 							CooperateWebPageActivity.this, appInfoList, listView, 4);
-					adapter.register();
+					adapter.startObserveAppState();
 					listView.setAdapter(adapter);
 					return listView;
 				} else {
@@ -699,7 +699,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 			taskInfo.setTotalNum(syncResult.getTotalQty());
 			taskInfo.setFinishTime(syncResult.getFinishTime());
 			
-			AppSessionState.getInstance().addPoints((long) syncResult.getPoint());
+			GlobalData.getInstance().addWealthPointNum((long) syncResult.getPoint());
 			tManager.noticeTaskInfoChanged();
 		}
 	}
@@ -744,7 +744,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 	protected void onDestroy() {
 		super.onDestroy();
 		if (adapter != null) {
-			adapter.unregister();
+			adapter.stopObserveAppState();
 		}
 		if(reloadTask!=null){
             removeCallbacks(reloadTask);
@@ -792,7 +792,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 	}
 	
 	@Override
-	public String getShareText(final int shareType) {
+	public String getTextFor(final int shareType) {
 		switch (shareType) {
 			case 3:
 			case 4: {
@@ -802,12 +802,12 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 				return buildShareObject().text;
 			}
 			default:
-				return super.getShareText(shareType);
+				return super.getTextFor(shareType);
 		}
 	}
 	
 	@Override
-	public String getShareTitle(final int shareType) {
+	public String getTitleFor(final int shareType) {
 		switch (shareType) {
 			case 2:
 			case 3:
@@ -825,7 +825,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 				return buildShareObject().title;
 			}
 			default:
-				return super.getShareTitle(shareType);
+				return super.getTitleFor(shareType);
 		}
 	}
 	
@@ -836,8 +836,8 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 		shareHelper.handleActivityResult(requestCode, resultCode, data);
 		if (requestCode == 4113 &&
                 data != null) {
-            int windowCloseState = data.getIntExtra("WINDOW_CLOSE_STATE", AccountTransactionsActivity.LoginResult.CLOSE_LOGIN_CANCEL.getCode());
-            loginResult = AccountTransactionsActivity.LoginResult.fromCode(windowCloseState);
+            int windowCloseState = data.getIntExtra("WINDOW_CLOSE_STATE", AccountTransactionsActivity.CloseCode.CLOSE_LOGIN_CANCEL.getCode());
+            loginResult = AccountTransactionsActivity.CloseCode.fromCode(windowCloseState);
             sessionId= data.getStringExtra("SESSION_ID");
             String result = "";
             switch (loginResult) {
@@ -865,8 +865,8 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
             }
             webFrame.callJavaScript("onLoginComplete", sessionId, result);
 
-            if (loginResult == AccountTransactionsActivity.LoginResult.CLOSE_LOGIN_FAILD ||
-                    loginResult == AccountTransactionsActivity.LoginResult.CLOSE_LOGIN_SUCESS) {
+            if (loginResult == AccountTransactionsActivity.CloseCode.CLOSE_LOGIN_FAILD ||
+                    loginResult == AccountTransactionsActivity.CloseCode.CLOSE_LOGIN_SUCESS) {
                 showToast(result, Toast.LENGTH_SHORT);
             }
 

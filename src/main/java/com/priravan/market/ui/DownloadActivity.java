@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.priravan.market.R;
 import com.priravan.market.control.AppManager;
+import com.priravan.market.ui.adapter.NoContentRecommendAdapter;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.ui.widget.MarketListView;
@@ -50,7 +51,6 @@ import unnamed.Logger;
 import unnamed.NavigationTitleBar;
 import unnamed.NetworkMonitor;
 import unnamed.NoContentImageManager;
-import unnamed.RecommendAppAdapter;
 import unnamed.RetryHttpClient;
 import unnamed.StatReporter;
 import unnamed.StatefulFrameLayout;
@@ -73,7 +73,7 @@ public class DownloadActivity extends ActionBarActivity
     private DownloadManager downloadManager;
     private String totalSizeText;
     private MarketListView emptyView;
-    private RecommendAppAdapter appAdapter;
+    private NoContentRecommendAdapter appAdapter;
     private StatefulFrameLayout pageLayout;
 
     private ImageView emptyImage = null;
@@ -474,7 +474,7 @@ public class DownloadActivity extends ActionBarActivity
     }
 
     private MarketListView buildEmptyView() {
-        RecommendAppAdapter adapter = null;
+        NoContentRecommendAdapter adapter = null;
         View header = this.inflateView(2131427507);
         final ImageView emptyImage = (ImageView) header
                 .findViewById(R.id.image);
@@ -510,13 +510,13 @@ public class DownloadActivity extends ActionBarActivity
 
         if (updatableapps != null && updatableapps.size() > 0) {
             if (appAdapter != null) {
-                appAdapter.unregisterListeners();
+                appAdapter.stopObserveAppState();
             }
 
-            adapter = appAdapter = new RecommendAppAdapter(this,
+            adapter = appAdapter = new NoContentRecommendAdapter(this,
                     updatableapps, emptyListView);
-            appAdapter.setLoadMoreEnabled(true);
-            appAdapter.shouldShowDivider(0);
+            appAdapter.setMoreEnabled(true);
+            appAdapter.setCurrentTab(0);
 
             // 页眉的广告
             View adHeader = AdViewFactory.createFooterAd(this, emptyListView,
@@ -532,7 +532,7 @@ public class DownloadActivity extends ActionBarActivity
             }
 
             emptyListView.setAdapter(adapter);
-            appAdapter.registerListeners();
+            appAdapter.startObserveAppState();
         }
 
         return emptyListView;

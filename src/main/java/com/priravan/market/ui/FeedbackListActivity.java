@@ -45,9 +45,9 @@ public class FeedbackListActivity extends WebPageBaseActivity implements
 	@Override
 	public ActionBar createActionBar() {
 		ActionBar actionBar = super.createActionBar();
-		actionBar.addItem(1,
+		actionBar.addActionItem(1,
 				R.drawable.mk_actionbar_msg, null);
-		actionBar.addItem(2, R.drawable.mk_actionbar_help,
+		actionBar.addActionItem(2, R.drawable.mk_actionbar_help,
 				null);
 		return actionBar;
 	}
@@ -78,7 +78,7 @@ public class FeedbackListActivity extends WebPageBaseActivity implements
 		}
 		WebLoadCompleteRequest req = new WebLoadCompleteRequest(this);
 		req.setPath(StatsReporter.getPath());
-		req.loadUrl(getPageUrl(), getLoadErrorCode()).send();
+		req.setInput(getPageUrl(), getLoadErrorCode()).send();
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class FeedbackListActivity extends WebPageBaseActivity implements
 		if (requestProtocol) {
 			FeedbackCache cache = FeedbackCache.getInstance(this);
 			cache.setEnabled(false);
-			cache.loadFeedbacks("");
+			cache.refreshFeedbacks("");
 			cache.setEnabled(true);
 		}
 		return true;

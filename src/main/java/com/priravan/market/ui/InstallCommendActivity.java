@@ -28,11 +28,11 @@ import com.priravan.market.ui.widget.MarketListView;
 import java.util.List;
 
 import unnamed.ActivityReporter;
-import unnamed.AppSettings;
+import com.priravan.market.async.AsyncImageLoader;
+import com.priravan.market.control.ImageMemCache;
+import com.priravan.market.control.SettingsManager;
 import unnamed.BannerListRequest;
 import com.priravan.market.control.DownloadManager;
-import unnamed.DrawableCache;
-import unnamed.ImageLoader4;
 import unnamed.ImageUtils;
 import unnamed.ProtocolRequest;
 import unnamed.StatsReporter;
@@ -42,14 +42,14 @@ import unnamed.StringUtils;
  * 安装推荐面板
  */
 public class InstallCommendActivity extends MarketBaseActivity implements
-        View.OnClickListener, ImageLoader4.ImageCallback {
+        View.OnClickListener, AsyncImageLoader.ImageLoader {
 
     /** 应用图标 */
     private IconView iconView;
 
     private GifImageView gifView;
 
-    protected ImageLoader4 iconLoader;
+    protected AsyncImageLoader iconLoader;
 
     private InstallCommendAdapter adapter;
 
@@ -96,7 +96,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements
             return;
         }
 
-        ActivityReporter.report(this, 2, packageName);
+        ActivityReporter.reportActivityAnalysis(this, 2, packageName);
         downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(packageName);
         if (downloadInfo == null) {
             backAndFinish();
@@ -234,15 +234,15 @@ public class InstallCommendActivity extends MarketBaseActivity implements
 
         rootLayout12.addView(rl);
 
-        iconLoader = ImageLoader4.getInstance(InstallCommendActivity.this);
+        iconLoader = AsyncImageLoader.getInstance(InstallCommendActivity.this);
         // The static icon (task key) is requested unless the app has a GIF icon that is already
         // cached. The GIF key is always requested, so a GIF that is not yet cached can still
         // replace the static icon later.
         if (!ImageUtils.isGifIcon(this.getAppKey())
-                || DrawableCache.getGif(this.getAppKey()) == null) {
-            iconLoader.display(this.getTaskKey(), this);
+                || ImageMemCache.getGifIcon(this.getAppKey()) == null) {
+            iconLoader.load(this.getTaskKey(), this);
         }
-        iconLoader.display(this.getAppKey(), this);
+        iconLoader.load(this.getAppKey(), this);
     }
 
     /**
@@ -388,7 +388,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements
      * The GIF icon URL serves as the image-loader key for the animated icon.
      */
     private String getAppKey() {
-        return this.downloadInfo.getGifIconUrl();
+        return this.downloadInfo.getIconGifUrl();
     }
 
     /**
@@ -396,10 +396,10 @@ public class InstallCommendActivity extends MarketBaseActivity implements
      */
     private void updateIcon(Drawable icon, boolean needAnimation) {
     	// The GIF is shown only when the GIF key is a GIF icon, the GIF is already in
-    	// DrawableCache, and initResources returns true. In every other case the static drawable
+    	// ImageMemCache, and initResources returns true. In every other case the static drawable
     	// is shown and the GIF view is hidden.
     	if (ImageUtils.isGifIcon(this.getAppKey())
-    			&& DrawableCache.getGif(this.getAppKey()) != null
+    			&& ImageMemCache.getGifIcon(this.getAppKey()) != null
     			&& this.initResources()) {
     		// GIF图标处理
     		gifView.animated = true;
@@ -418,15 +418,15 @@ public class InstallCommendActivity extends MarketBaseActivity implements
     /**************************************************************/
 
     @Override
-    public Drawable getCachedDrawable(Object obj) {
+    public Drawable getCachedImage(Object obj) {
         // Cache lookups return nothing unless initResources returns true.
         if (!this.initResources())
             return null;
-        return DrawableCache.get(obj);
+        return ImageMemCache.getIcon(obj);
     }
 
     @Override
-    public Drawable fetchDrawable(Object obj) {
+    public Drawable loadInBackground(Object obj) {
 
         // The GIF key takes its own loading path, keyed by the decimal string of the URL's
         // hashCode.
@@ -434,9 +434,9 @@ public class InstallCommendActivity extends MarketBaseActivity implements
                 && ( obj.equals(this.getAppKey()))) {
             String url = this.getAppKey();
             String key = String.valueOf(url.hashCode());
-            return ImageUtils.loadImageWithType(
+            return com.priravan.market.util.ImageUtils.getGifIcon(
                     this, url, url, key,
-                    ImageLoader4.ImageLoadType.ICON_ITEM_IMAGELOAD
+                    AsyncImageLoader.EImageLoaderType.ICON_ITEM_IMAGELOAD
             );
         }
         
@@ -444,11 +444,11 @@ public class InstallCommendActivity extends MarketBaseActivity implements
         String key = String.valueOf(obj.hashCode());
         // Other keys try the local copy first and download only on a miss. The static icon key
         // uses the item load type; any other key falls back to the default type.
-        Drawable result = ImageLoader4.loadDrawable(
+        Drawable result = AsyncImageLoader.loadLocalImage(
                 this, key, false,
                 obj.equals(this.getTaskKey()) ?
-                        ImageLoader4.ImageLoadType.ICON_ITEM_IMAGELOAD :
-                            ImageLoader4.ImageLoadType.ICON_DEFAULT_IMAGELOAD
+                        AsyncImageLoader.EImageLoaderType.ICON_ITEM_IMAGELOAD :
+                            AsyncImageLoader.EImageLoaderType.ICON_DEFAULT_IMAGELOAD
         );
         if (result != null) {
             return result;
@@ -456,16 +456,16 @@ public class InstallCommendActivity extends MarketBaseActivity implements
 
         // 下载图片并显示
         String url = (String) obj;
-        return ImageLoader4.loadUrlDrawableCached(
+        return AsyncImageLoader.downloadImage(
                 this, key, url, false,
                 obj.equals(this.getTaskKey()) ?
-                        ImageLoader4.ImageLoadType.ICON_ITEM_IMAGELOAD :
-                            ImageLoader4.ImageLoadType.ICON_DEFAULT_IMAGELOAD
+                        AsyncImageLoader.EImageLoaderType.ICON_ITEM_IMAGELOAD :
+                            AsyncImageLoader.EImageLoaderType.ICON_DEFAULT_IMAGELOAD
         );
     }
 
     @Override
-    public boolean shouldLoad(Object obj) {
+    public boolean onLoadStart(Object obj) {
         // Only the two keys of the current download record are loaded, and only while
         // initResources returns true.
         if ((!obj.equals(this.getTaskKey())) && (!obj.equals(this.getAppKey()))) {
@@ -475,24 +475,24 @@ public class InstallCommendActivity extends MarketBaseActivity implements
     }
 
     /**
-     * Returns AppSettings' isPicLoadBlocked value unchanged; image loading and the GIF display
+     * Returns SettingsManager's isShowIcon value unchanged; image loading and the GIF display
      * both depend on it being true.
      */
     public boolean initResources() {
-        return AppSettings.getInstance(this).isPicLoadBlocked();
+        return SettingsManager.getInstance(this).isShowIcon();
     }
 
     @Override
-    public void onDrawableLoaded(Object obj, Drawable value) {
-        // The static icon is stored in DrawableCache and retained before it is shown, with the
+    public void onLoadComplete(Object obj, Drawable value) {
+        // The static icon is stored in ImageMemCache and retained before it is shown, with the
         // appear animation.
         if (obj.equals(this.getTaskKey())) {
-            DrawableCache.put(obj, value);
-            DrawableCache.retain(value);
+            ImageMemCache.putIcon(obj, value);
+            ImageMemCache.keepIcon(value);
             this.updateIcon(value, true);
         } else if (obj.equals(this.getAppKey())
-                && DrawableCache.getGif(this.getAppKey()) != null) {
-            // A loaded GIF key updates the icon only if its GIF has reached DrawableCache;
+                && ImageMemCache.getGifIcon(this.getAppKey()) != null) {
+            // A loaded GIF key updates the icon only if its GIF has reached ImageMemCache;
             // otherwise the result is ignored.
             this.updateIcon(value, false);
         }
@@ -509,7 +509,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements
 		switch (v.getId()) {
             case 2131296789:
             	this.launchAppTracked(this.downloadInfo.getPackageName(),
-                        this.downloadInfo.getTrackInfo());
+                        this.downloadInfo.getAppid());
                 
                 break;
             default:
@@ -561,7 +561,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements
 
         @Override
         protected CharSequence getCenterRightInfoText(int position, AppInfo appInfo) {
-            return appInfo.getInstallCount()
+            return appInfo.getDownloadNumber()
                     + getActivity().getThemeString(2131558935);
         }
 

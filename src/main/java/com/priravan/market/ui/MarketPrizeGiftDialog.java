@@ -13,6 +13,7 @@ import com.priravan.market.R;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.DownloadInfo;
+import com.priravan.market.net.protocol.GetPrizeGiftDownloadInfoProtocol;
 
 import org.json.JSONArray;
 
@@ -23,7 +24,6 @@ import unnamed.FileUtil;
 import unnamed.FormatUtils;
 import unnamed.GiftCardItem;
 import unnamed.Logger;
-import unnamed.PrizeGiftInfoRequest;
 import unnamed.PrizeUserDataInfo;
 import unnamed.StatsReporter;
 import com.priravan.market.async.AsyncCallback;
@@ -99,7 +99,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 		}
 		// A cache miss leaves appInfo null. The view is still built and a request is sent to fill
 		// the cache.
-		appInfo = AppSessionState.getInstance().getAppInfoCache().get(prizeApp.getPackageName());
+		appInfo = AppSessionState.getInstance().getAppInfoCache().get(prizeApp.getSoftPkgName());
 		setupView();
 		if (appInfo == null) {
 			refreshAppInfo(false);
@@ -119,10 +119,10 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 
 			@Override
 			public void run() {
-				PrizeGiftInfoRequest request = new PrizeGiftInfoRequest(MarketPrizeGiftDialog.this);
+				GetPrizeGiftDownloadInfoProtocol request = new GetPrizeGiftDownloadInfoProtocol(MarketPrizeGiftDialog.this);
 				JSONArray paraArray = new JSONArray();
-				paraArray.put(prizeApp.getPackageName());
-				request.setInput(new Object[] {paraArray}).setOutput(AppSessionState.getInstance().getAppInfoCache()).send();
+				paraArray.put(prizeApp.getSoftPkgName());
+				request.setInput(new Object[] {paraArray}).setOutput(AppSessionState.getInstance().getAppInfoCache()).request();
 			}
 		}, new AsyncCallback() {
 
@@ -132,7 +132,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 				// This ensures a late handler tick cannot overwrite the final button text.
 				loading = false;
 				stopDotsAnimation();
-				AppInfo tmp = AppSessionState.getInstance().getAppInfoCache().get(prizeApp.getPackageName());
+				AppInfo tmp = AppSessionState.getInstance().getAppInfoCache().get(prizeApp.getSoftPkgName());
 				if (tmp != null) {
 					appInfo = tmp;
 					post2(new Runnable() {
@@ -212,9 +212,9 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 	 * one, or fetches app info first when none is cached.
 	 */
 	private void onPrimaryAction() {
-		boolean isInstall = AppManager.getInstance(this).isInstalled(prizeApp.getPackageName());
+		boolean isInstall = AppManager.getInstance(this).isInstalled(prizeApp.getSoftPkgName());
 		if (isInstall) {
-			launchApp(prizeApp.getPackageName());
+			launchApp(prizeApp.getSoftPkgName());
 			finish();
 		} else {
 			if (appInfo != null) {
@@ -222,7 +222,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 				// A download counts as resumable only when its state field is 5 and its version id
 				// matches the current app info.
 				if (downloadInfo != null && downloadInfo.getVersionCode() == 5 && 
-						downloadInfo.getVersionId() == appInfo.getVersionId()) {
+						downloadInfo.getAppVersionCode() == appInfo.getAppVersionCode()) {
 					downloadReady = true;
 				}
 				// A ready record that also has a download url is not resumed. It is removed if the
@@ -271,7 +271,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 		if (appInfo != null) {
 			DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(appInfo.getAppId());
 			if (downloadInfo != null && downloadInfo.getVersionCode() == 5 && 
-					downloadInfo.getVersionId() == appInfo.getVersionId()) {
+					downloadInfo.getAppVersionCode() == appInfo.getAppVersionCode()) {
 				downloadReady = true;
 			}
 			if (downloadReady && downloadInfo != null && !FileUtil.isEmpty(downloadInfo.getDownloadUrl())) {
@@ -282,7 +282,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 				}
 			}
 		}
-		boolean isInstall = AppManager.getInstance(this).isInstalled(prizeApp.getPackageName());
+		boolean isInstall = AppManager.getInstance(this).isInstalled(prizeApp.getSoftPkgName());
 		Logger.info("initPositiveText isInstall:" + isInstall);
 		initResources().setPositiveButtonText(isInstall ? getThemeString(R.string.market_btn_launch) : (
 				!downloadReady ? getThemeString(R.string.market_progressbar_status_text, new Object[] {
@@ -322,7 +322,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 		if (state == 5 && appInfo != null) {
 			DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(appInfo.getAppId());
 			if (downloadInfo != null && downloadInfo.getVersionCode() == 5 && 
-					downloadInfo.getVersionId() == appInfo.getVersionId()) {
+					downloadInfo.getAppVersionCode() == appInfo.getAppVersionCode()) {
 				post2(new Runnable() {
 					
 					@Override
@@ -353,7 +353,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 
 	@Override
 	public void onPackageChanged(PackageInfo packageInfo, boolean installed) {
-		if (prizeApp.getPackageName().equals(packageInfo.packageName)) {
+		if (prizeApp.getSoftPkgName().equals(packageInfo.packageName)) {
 			post2(new Runnable() {
 				
 				@Override
@@ -365,8 +365,8 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 	}
 
 	@Override
-	public void onTaskStateChanged(String packageName, boolean installed) {
-		if (prizeApp.getPackageName().equals(packageName)) {
+	public void onPackageStateChanged(String packageName, boolean installed) {
+		if (prizeApp.getSoftPkgName().equals(packageName)) {
 			post2(new Runnable() {
 				
 				@Override

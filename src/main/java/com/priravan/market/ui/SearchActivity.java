@@ -42,9 +42,13 @@ import android.widget.Toast;
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BannerInfo;
 import com.priravan.market.model.BannerSRDialogInfo;
 import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.model.LaunchSearchInfo;
+import com.priravan.market.ui.adapter.MarketBaseListAdapter;
+import com.priravan.market.ui.holder.HistorySearchInfoHolder;
+import com.priravan.market.ui.holder.SuggestSearchHolder;
 import com.priravan.market.ui.widget.MarketImageView;
 import com.priravan.market.ui.widget.MarketListView;
 
@@ -61,21 +65,18 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import unnamed.PagedListAdapter2;
 import unnamed.AppDownloadItem;
 import unnamed.AppItemHolder;
 import unnamed.SearchCorrectionItemView;
 import unnamed.SearchCorrectionItemViewBase;
 import unnamed.RelatedAppsCard;
-import unnamed.TextIconItem;
-import unnamed.ImageItem;
+import com.priravan.market.ui.holder.HotSearchInfoHolder;
 import unnamed.InstalledAppsView;
 import unnamed.TagScrollItem;
 import unnamed.TabBadgeView;
 import unnamed.NewsListCard;
 import unnamed.VideoListCard;
-import unnamed.AppInfoHeader;
-import unnamed.SearchResultItem;
+import com.priravan.market.ui.holder.SuggestHolder;
 import unnamed.ActionItem;
 import unnamed.ActivityTracker;
 import unnamed.ActionBar;
@@ -96,26 +97,26 @@ import com.priravan.market.control.DownloadManager;
 import unnamed.AppSessionState;
 import unnamed.ActionDispatcher;
 import unnamed.NoContentImageManager;
-import unnamed.KeywordManager;
+import com.priravan.market.control.SearchManager;
 import unnamed.AdViewFactory;
 import unnamed.FeedExpressAd;
 import unnamed.AppBaseInfo2;
-import unnamed.BaseInfo;
 import unnamed.DownloadRecommInfo;
-import unnamed.InstantSearchInfo;
+import com.priravan.market.model.InstantSearchInfo;
 import unnamed.SortedCheckItem;
 import unnamed.SearchHotWordInfo;
-import unnamed.SearchKeywordsInfo;
+import com.priravan.market.model.SearchKeywordsInfo;
 import unnamed.ResultCodeInfo;
 import unnamed.PushListInfo;
 import unnamed.PushDetailInfo;
 import unnamed.AppDownloadInfo2;
-import unnamed.InstantSearchSuggest;
+import com.priravan.market.net.protocol.InstantSearchProtocol;
 import unnamed.ProtocolRequest;
 import unnamed.SearchRecommendRequest;
 import unnamed.FuzzySearchRequest;
 import unnamed.SearchSuggest;
 import com.priravan.common.ui.widget.FlowLayout;
+import com.priravan.common.ui.widget.ImageItem;
 import unnamed.AppPrefs;
 import unnamed.AppPrefs2;
 import unnamed.NavigationTitleBar;
@@ -124,7 +125,7 @@ import unnamed.TagMenuView;
 import unnamed.FeatureListAdapter2;
 
 public class SearchActivity extends MarketBaseActivity implements ActionBar.OnActionItemClickListener, TextWatcher,
-        View.OnClickListener, View.OnKeyListener, DownloadManager.DownloadTaskCountObserver, KeywordManager.KeywordListener {
+        View.OnClickListener, View.OnKeyListener, DownloadManager.DownloadTaskCountObserver, SearchManager.KeywordsObserver {
     private static String currentKeyword;
     private RelativeLayout.LayoutParams contentLayoutParams;
     private ActionBar actionBar;
@@ -143,7 +144,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
     private FlowLayout historyFlow;
     /** 推荐词列表 **/
     private List<SearchKeywordsInfo> hotWords;
-    private List<ImageItem> hotItemViews;
+    private List<HotSearchInfoHolder> hotItemViews;
     private TextView clearHistoryButton;
     private List<String> historyList;
     private RelativeLayout resultContainer;
@@ -166,7 +167,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
     private int padding;
     private KeywordListAdapter resultAdapter;
     private LocalSuggestAdapter suggestAdapter;
-    private AppInfoHeader currentSuggestView;
+    private SuggestHolder currentSuggestView;
     private Map<String, String> suggestCache;
     private Map<String, InstantSearchInfo> suggestResults;
     private String suggestKeyword;
@@ -314,13 +315,13 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
 
         settings = AppPrefs.getInstance(this);
         currentSearchMode = settings.getSearchMode() == 0 ? SearchMode.LOCAL : SearchMode.INSTANT;
-        KeywordManager.getInstance(getApplicationContext()).addListener((KeywordManager.KeywordListener) this);
+        SearchManager.getInstance(getApplicationContext()).registerKeywordsObserver((SearchManager.KeywordsObserver) this);
         localKeywords = new ArrayList<String>(200);
         hotWords = new ArrayList<SearchKeywordsInfo>();
         historyList = new ArrayList<String>(10);
         appList = new ArrayList<AppInfo>(20);
         extraList = new ArrayList<AppDownloadInfo2>();
-        hotItemViews = new ArrayList<ImageItem>();
+        hotItemViews = new ArrayList<HotSearchInfoHolder>();
         suggestCache = new ConcurrentHashMap<String, String>();
         suggestResults = new ConcurrentHashMap<String, InstantSearchInfo>();
         pendingRequests = new ArrayList<String>();
@@ -434,10 +435,10 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         StatsReporter.stop(6291456L, true);
         StatsReporter.reset();
         StatsReporter.flush();
-        KeywordManager.getInstance(getApplicationContext()).removeListener(this);
+        SearchManager.getInstance(getApplicationContext()).unregisterKeywordsObserver(this);
         DownloadManager.getInstance((Context) this).unregisterDownloadCountObserver(this);
         if (currentSuggestView != null) {
-            currentSuggestView.onPause();
+            currentSuggestView.stopObserveAppState();
         }
         if (appResultAdapter != null) {
             appResultAdapter.unregisterListeners();
@@ -543,10 +544,10 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
     }
 
     private void loadSearchData() {
-        hotWords = KeywordManager.getInstance(getApplicationContext()).getHotWords();
+        hotWords = SearchManager.getInstance(getApplicationContext()).getDataSearchKeywords();
         specialHotWords = extractSpecialItems(hotWords);
-        localKeywords = KeywordManager.getInstance(getApplicationContext()).getTopKeywords();
-        suggestCache = KeywordManager.getInstance(getApplicationContext()).getSuggestMap();
+        localKeywords = SearchManager.getInstance(getApplicationContext()).getDataAutoKeywords();
+        suggestCache = SearchManager.getInstance(getApplicationContext()).getDataSuggestKeywords();
         mergeHotWords();
     }
 
@@ -1559,7 +1560,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                         }
                     }
                     if (keywordsInfo != null) {
-                        ImageItem savedView = getHotItemView(i, keywordsInfo);
+                        HotSearchInfoHolder savedView = getHotItemView(i, keywordsInfo);
                         // The row is filled only when at least 4 app entries exist. With fewer,
                         // the row would be partly empty, and it is hidden further down anyway.
                         if (keywordsInfo.getType() == 2 && hotRowLayout.getChildCount() < 4 && size >= 4) {
@@ -1571,17 +1572,17 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                                 // weighted cells divide the width evenly.
                                 newParams.setMargins(10, 0, 0, 0);
                             }
-                            if (!StringUtils.isBlank(keywordsInfo.getDescription())) {
+                            if (!StringUtils.isBlank(keywordsInfo.getTitleColor())) {
                                 // The description field holds a text color string. It is passed
                                 // straight to Color.parseColor, which throws on a value it cannot
                                 // parse.
-                                savedView.setPrimaryTextColor(Color.parseColor(keywordsInfo.getDescription()));
+                                savedView.setHotWordsNameColor(Color.parseColor(keywordsInfo.getTitleColor()));
                             } else {
-                                savedView.setPrimaryTextColor(getThemeColor(2131099978));
+                                savedView.setHotWordsNameColor(getThemeColor(2131099978));
                             }
                             savedView.getRootView().setBackgroundDrawable(null);
-                            savedView.updatePosition(i);
-                            savedView.updateLayout();
+                            savedView.setPosition(i);
+                            savedView.setupHolder();
                             hotRowLayout.addView(savedView.getRootView(), newParams);
                             hotWordCount ++;
                         } else if (keywordsInfo.getType() == 1 || keywordsInfo.getType() == 4) {
@@ -1590,14 +1591,14 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                             // on the current page.
                             int offset = i - size;
                             if (_hotPageOffset <= offset && offset < _hotPageSize) {
-                                if (!StringUtils.isBlank(keywordsInfo.getDescription())) {
-                                    savedView.setPrimaryTextColor(Color.parseColor(keywordsInfo.getDescription()));
+                                if (!StringUtils.isBlank(keywordsInfo.getTitleColor())) {
+                                    savedView.setHotWordsNameColor(Color.parseColor(keywordsInfo.getTitleColor()));
                                 } else {
-                                    savedView.setPrimaryTextColor(getThemeColor(2131099978));
+                                    savedView.setHotWordsNameColor(getThemeColor(2131099978));
                                 }
                                 savedView.getRootView().setBackgroundDrawable(getThemeDrawable(2131231764));
-                                savedView.updatePosition(i);
-                                savedView.updateLayout();
+                                savedView.setPosition(i);
+                                savedView.setupHolder();
                                 hotFlowLayout.addView(savedView.getRootView());
                             }
                         }
@@ -1635,15 +1636,15 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                         SearchKeywordsInfo keywordsInfo = list3.remove(_random.nextInt(specialCount - i));
                         // These views are indexed after all hot words (count + i), so they never
                         // reuse a cached view that belongs to a hot word.
-                        ImageItem recItem = getHotItemView(count + i, keywordsInfo);
+                        HotSearchInfoHolder recItem = getHotItemView(count + i, keywordsInfo);
                         recItem.getRootView().setBackgroundDrawable(null);
-                        if (!StringUtils.isBlank(keywordsInfo.getDescription())) {
-                            recItem.setSecondaryTextColor(Color.parseColor(keywordsInfo.getDescription()));
+                        if (!StringUtils.isBlank(keywordsInfo.getTitleColor())) {
+                            recItem.setHotWordsTitleColor(Color.parseColor(keywordsInfo.getTitleColor()));
                         } else {
-                            recItem.setSecondaryTextColor(getThemeColor(2131099978));
+                            recItem.setHotWordsTitleColor(getThemeColor(2131099978));
                         }
-                        recItem.updatePosition(i);
-                        recItem.updateLayout();
+                        recItem.setPosition(i);
+                        recItem.setupHolder();
                         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                         hotBottomLayout.addView(recItem.getRootView(), params2);
@@ -1677,7 +1678,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
     private SearchKeywordsInfo pickRandomItem(List<SearchKeywordsInfo> list) {
         if (list.size() >= 1) {
             SearchKeywordsInfo keywordsInfo = list.remove(_random.nextInt(list.size()));
-            if (keywordsInfo.getDisplayMode() == 1) {
+            if (keywordsInfo.getChangeLat() == 1) {
                 hotPickedList.add(keywordsInfo);
             }
             return keywordsInfo;
@@ -1691,18 +1692,18 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
      * @param item View的数据对象，SearchKeywordsInfo.
      * @return 热词词条View.
      */
-    private ImageItem getHotItemView(int position, SearchKeywordsInfo item) {
+    private HotSearchInfoHolder getHotItemView(int position, SearchKeywordsInfo item) {
         // Views are cached by position and created once, each with one click listener. After that
         // only their data changes, so a position always maps to the same view.
-        ImageItem view;
+        HotSearchInfoHolder view;
         if (position < hotItemViews.size()) {
             view = hotItemViews.get(position);
         } else {
-            view = new ImageItem(this, item, null);
-            view.setListener(new ImageItem.ItemClickListener() {
+            view = new HotSearchInfoHolder(this, item, null);
+            view.setOnItemClickListener(new HotSearchInfoHolder.OnItemClickListener() {
 
                 @Override
-                public void onClick2(ImageItem clicked) {
+                public void onItemClick(HotSearchInfoHolder clicked) {
                     SearchKeywordsInfo info = clicked.getData();
                     AdStatistics.getInstance().reportClicked(info);
                     int type = info.getType();
@@ -2004,11 +2005,11 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                     @Override
                     public void run() {
                         final InstantSearchInfo result = new InstantSearchInfo();
-                        InstantSearchSuggest serviceRequest = new InstantSearchSuggest(SearchActivity.this);
+                        InstantSearchProtocol serviceRequest = new InstantSearchProtocol(SearchActivity.this);
                         serviceRequest.setPath(statPath);
                         int statusCode = serviceRequest.setInput(keywords)
                                 .setOutput(result)
-                                .send();
+                                .request();
                         if (200 == statusCode) {
                             post2(new Runnable() {
 
@@ -2101,15 +2102,15 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
      */
     private void showSuggestApps(List<AppInfo> list, InstantSearchInfo info) {
         if (currentSuggestView != null) {
-            currentSuggestView.onPause();
+            currentSuggestView.stopObserveAppState();
         }
         suggestHeader.removeAllViews();
         for (int i = 0; i < list.size(); i++) {
-            currentSuggestView = new AppInfoHeader(this, list.get(i), currentKeyword, statPath, info);
-            currentSuggestView.updatePosition(i);
-            currentSuggestView.onResume();
+            currentSuggestView = new SuggestHolder(this, list.get(i), currentKeyword, statPath, info);
+            currentSuggestView.setPosition(i);
+            currentSuggestView.startObserveAppState();
             suggestHeader.addView(currentSuggestView.getRootView());
-            currentSuggestView.onShow();
+            currentSuggestView.loadImages();
         }
     }
 
@@ -2436,12 +2437,12 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
      * Keywords列表中发生变化时，需要更新页面显示.
      */
     @Override
-    public void onKeywordsChanged(String action, List<SearchKeywordsInfo> list) {
+    public void updateNotify(String action, List<SearchKeywordsInfo> list) {
         if (list == null || action == null) {
             return;
         }
         if (action.equals("SEARCH_HOT_KEYWORDS")) {
-            List<SearchKeywordsInfo> temp = KeywordManager.getInstance(getApplicationContext()).getHotWords();
+            List<SearchKeywordsInfo> temp = SearchManager.getInstance(getApplicationContext()).getDataSearchKeywords();
             List<SearchKeywordsInfo> list2 = extractSpecialItems(temp);
             // Change detection compares only the list hash codes. Equal hashes are taken to mean
             // unchanged data, and the fresh copy is dropped.
@@ -2479,7 +2480,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
             if (localKeywords != null) {
                 synchronized (localKeywords) {
                     localKeywords.clear();
-                    localKeywords = KeywordManager.getInstance(getApplicationContext()).getTopKeywords();
+                    localKeywords = SearchManager.getInstance(getApplicationContext()).getDataAutoKeywords();
                 }
             }
             // Message 1 refreshes the keyword list adapter on the handler thread.
@@ -2488,7 +2489,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
             if (suggestCache != null) {
                 synchronized (suggestCache) {
                     suggestCache.clear();
-                    suggestCache = KeywordManager.getInstance(getApplicationContext()).getSuggestMap();
+                    suggestCache = SearchManager.getInstance(getApplicationContext()).getDataSuggestKeywords();
                 }
             }
         }
@@ -2515,7 +2516,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
             for (int i = 0; i < list3.size(); i++) {
                 SearchKeywordsInfo info2 = list3.get(i);
                 // Entries whose keywords are null would throw here. The list comes from
-                // KeywordManager.
+                // SearchManager.
                 boolean isFromHost = info2 != null && _hotKeywords.trim().equalsIgnoreCase(info2.getKeywords().trim());
                 if (isFromHost && info2.getType() != 2) {
                     list3.remove(info2);
@@ -2563,7 +2564,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
     }
 
     @Override
-    public void onDataChanged() {
+    public void defKeywordChanged() {
     }
 
     @Override
@@ -3149,22 +3150,23 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         }
     }
 
-    class LocalSuggestAdapter extends PagedListAdapter2<String> implements TextIconItem.ItemActionListener {
+    class LocalSuggestAdapter extends MarketBaseListAdapter<String> implements HistorySearchInfoHolder.OnOperationClickListener {
         public LocalSuggestAdapter(MarketBaseActivity activity, List<String> list, ListView view) {
             super(activity, list, view);
             Logger.debug("init LocalAutoAdapter  ");
+            setMoreEnabled(false);
         }
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             AbsListView listView = getListView();
-            List items = getItems();
+            List items = getData();
             int pos = position;
             if (listView instanceof ListView) {
                 pos -= ((ListView) listView).getHeaderViewsCount();
             }
             // The position is range-checked after subtracting the header rows.
-            if (pos >= 0 && pos < getItems().size()) {
+            if (pos >= 0 && pos < getData().size()) {
                 if (items != null && items.get(pos) != null) {
                     StatsReporter.record(6291463L);
                     setKeywordAndSearch((String) items.get(pos), 6);
@@ -3173,122 +3175,113 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         }
 
         @Override
-        protected PageRootView createItem(int position, PageRootView cached) {
+        protected ImageItem getHolder(int position, ImageItem cached) {
             Object item = getItem(position);
             if (!(item instanceof String)) {
                 return null;
             }
             String info = (String) item;
-            TextIconItem listItem;
-            if (cached instanceof TextIconItem) {
-                listItem = (TextIconItem) cached;
+            HistorySearchInfoHolder listItem;
+            if (cached instanceof HistorySearchInfoHolder) {
+                listItem = (HistorySearchInfoHolder) cached;
                 listItem.setData(info);
             } else {
-                listItem = new TextIconItem(getActivity(), info);
+                listItem = new HistorySearchInfoHolder(getActivity(), info);
             }
-            listItem.setTitle(info);
-            listItem.setTitleColor(SearchActivity.this.getThemeColor(2131099859));
-            listItem.setIcon(SearchActivity.this.getThemeDrawable(2131231506));
-            listItem.setListener((TextIconItem.ItemActionListener) this);
-            listItem.updatePosition(position);
+            listItem.setHistoryWords(info);
+            listItem.setHistoryColor(SearchActivity.this.getThemeColor(2131099859));
+            listItem.setImage(SearchActivity.this.getThemeDrawable(2131231506));
+            listItem.setOnOperationClickListener((HistorySearchInfoHolder.OnOperationClickListener) this);
+            listItem.setPosition(position);
             return listItem;
         }
 
         @Override
-        public void onAction(TextIconItem view) {
+        public void onOperationClick(HistorySearchInfoHolder view) {
             String keyword = (String) view.getData();
             setKeywordAndSearch(keyword, 0);
         }
 
         @Override
-        protected int requestPage(List<String> list, List<AppBaseInfo2> cardList, int start, int step) {
+        protected int getMoreData(List<String> list, List<BannerInfo> cardList, int start, int step) {
             return 200;
-        }
-
-        @Override
-        public boolean isLoadMoreEnabled() {
-            return false;
         }
     }
 
-    class KeywordListAdapter extends PagedListAdapter2<SearchKeywordsInfo> implements SearchResultItem.ItemListener {
+    class KeywordListAdapter extends MarketBaseListAdapter<SearchKeywordsInfo> implements SuggestSearchHolder.OnOperateClickListener {
         public KeywordListAdapter(MarketBaseActivity activity, List<SearchKeywordsInfo> list, ListView view) {
             super(activity, list, view);
+            setMoreEnabled(false);
         }
 
         @Override
-        protected int getItemTypeCount() {
-            return super.getItemTypeCount() + 1;
+        protected int getItemViewTypeCount() {
+            return super.getItemViewTypeCount() + 1;
         }
 
         @Override
-        protected int getDataViewType(int position) {
-            return super.getDataViewType(position);
+        protected int getContentItemViewType(int position) {
+            return super.getContentItemViewType(position);
         }
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             AbsListView listView = getListView();
-            List items = getItems();
+            List items = getData();
             int pos = position;
             if (listView instanceof ListView) {
                 pos -= ((ListView) listView).getHeaderViewsCount();
             }
-            if (pos >= 0 && pos < getItems().size()) {
+            if (pos >= 0 && pos < getData().size()) {
                 if (items != null && items.get(pos) != null) {
                     StatsReporter.record(6291463L);
-                    AdStatistics.getInstance().reportClicked((BaseInfo) items.get(pos));
+                    AdStatistics.getInstance().reportClicked((SearchKeywordsInfo) items.get(pos));
                     setKeywordAndSearch(((SearchKeywordsInfo) items.get(pos)).getKeywords(), 6);
                 }
             }
         }
 
         @Override
-        public int getDataCount() {
-            if (bannerList != null) {
-                // The banner rows left after bannerOffset count as data.
-                return super.getDataCount() + bannerList.size() - bannerOffset;
+        public int getItemCount() {
+            if (mBannerList != null) {
+                // The banner rows left after mOverPositionBannerCnt count as data.
+                return super.getItemCount() + mBannerList.size() - mOverPositionBannerCnt;
             }
-            return super.getDataCount();
+            return super.getItemCount();
         }
 
         @Override
-        protected PageRootView createItem(int position, PageRootView cached) {
+        protected ImageItem getHolder(int position, ImageItem cached) {
             Object item = getItem(position);
             if (!(item instanceof SearchKeywordsInfo)) {
                 return null;
             }
             SearchKeywordsInfo info = (SearchKeywordsInfo) item;
-            SearchResultItem listItem;
-            if (cached instanceof SearchResultItem) {
-                listItem = (SearchResultItem) cached;
+            SuggestSearchHolder listItem;
+            if (cached instanceof SuggestSearchHolder) {
+                listItem = (SuggestSearchHolder) cached;
                 listItem.setData(info);
             } else {
-                listItem = new SearchResultItem(getActivity(), info, info.getIconUrl(), info.getLabel());
+                listItem = new SuggestSearchHolder(getActivity(), info, info.getSuggestColor(), info.getSearchString());
             }
-            listItem.setTitle(info.getKeywords());
-            listItem.setTitleColor(SearchActivity.this.getThemeColor(2131099859));
-            listItem.setIcon(SearchActivity.this.getThemeDrawable(2131231506));
-            listItem.setListener((SearchResultItem.ItemListener) this);
+            listItem.setAutoSuggestWords(info.getKeywords());
+            listItem.setAutoSuggestColor(SearchActivity.this.getThemeColor(2131099859));
+            listItem.setImage(SearchActivity.this.getThemeDrawable(2131231506));
+            listItem.setOnOperateClickListener((SuggestSearchHolder.OnOperateClickListener) this);
             listItem.setPosition(position);
             return listItem;
         }
 
         @Override
-        public void onAction(SearchResultItem view) {
+        public void onOperateClick(SuggestSearchHolder view) {
             SearchKeywordsInfo keywordsInfo = view.getData();
             AdStatistics.getInstance().reportClicked(keywordsInfo);
             setKeywordAndSearch(keywordsInfo.getKeywords(), 0);
         }
 
         @Override
-        protected int requestPage(List<SearchKeywordsInfo> list, List<AppBaseInfo2> cardList, int start, int step) {
+        protected int getMoreData(List<SearchKeywordsInfo> list, List<BannerInfo> cardList, int start, int step) {
             return 200;
-        }
-
-        @Override
-        public boolean isLoadMoreEnabled() {
-            return false;
         }
     }
 

@@ -10,19 +10,18 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.AppPrefs;
-import unnamed.AppSessionState;
 import unnamed.ActionBar;
 import unnamed.LoadingDialog;
 import unnamed.NavigationTitleBar;
-import unnamed.PageGroup;
-import unnamed.PointListAdapter;
-import unnamed.StatReporter;
+import com.priravan.market.ui.adapter.TaskInfoListAdapter;
+import com.priravan.market.control.OnlineAnalysisManager;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
 import com.priravan.market.model.TaskInfo;
 import com.priravan.market.control.TaskCenterManager;
+import com.priravan.market.control.GlobalData;
 
-public class TaskCenterActivity extends ActionBarActivity implements AppSessionState.DataChangeListener, TaskCenterManager.OnTaskInfoChangedObserver,
+public class TaskCenterActivity extends ActionBarActivity implements GlobalData.GlobalDataObserver, TaskCenterManager.OnTaskInfoChangedObserver,
         AppPrefs.PrefChangeListener {
     /**
      * One title resource per tab; its length sets the page count and the size of dynamicTitles.
@@ -70,7 +69,7 @@ public class TaskCenterActivity extends ActionBarActivity implements AppSessionS
     	// Registered before the pager refreshes, so changes to the land preference resume the
     	// current page.
     	AppPrefs.getInstance(this).addPrefListener(this);
-    	StatReporter.report(this, 7);
+    	OnlineAnalysisManager.reportPersonMore(this, 7);
     }
 
     @Override
@@ -83,15 +82,15 @@ public class TaskCenterActivity extends ActionBarActivity implements AppSessionS
     public ActionBar createActionBar() {
         NavigationTitleBar navTitleBar = new NavigationTitleBar(this);
         navTitleBar.setTitle(getString(2131559577));
-        navTitleBar.setActionItemVisibility(-4, View.VISIBLE);
-        navTitleBar.setActionItemVisibility(-1, View.VISIBLE);
+        navTitleBar.setItemVisibility(-4, View.VISIBLE);
+        navTitleBar.setItemVisibility(-1, View.VISIBLE);
         return navTitleBar;
     }
 
     @Override
     protected void onDestroy() {
     	super.onDestroy();
-    	AppSessionState.getInstance().removeDataListener(this);
+    	GlobalData.getInstance().unRegisterGlobalDataObserver(this);
     	TaskCenterManager.getInstance(this).unregsiterTaskInfoChangedObserver(this);
     	StatsReporter.exitPage(38928384L, true);
         StatsReporter.flush();
@@ -115,10 +114,10 @@ public class TaskCenterActivity extends ActionBarActivity implements AppSessionS
 	protected void onResume() {
 		super.onResume();
 		// Listeners are added on every onResume but removed only in onDestroy.
-		AppSessionState.getInstance().addDataListener(this);
+		GlobalData.getInstance().registerGlobalDataObserver(this);
 		TaskCenterManager.getInstance(this).regsiterTaskInfoChangedObserver(this);
 		if(pagerAdapter != null) {
-			pagerAdapter.refresh();
+			pagerAdapter.onActivityResume();
 		}
 	}
 
@@ -126,7 +125,7 @@ public class TaskCenterActivity extends ActionBarActivity implements AppSessionS
 	protected void onPause() {
 		super.onPause();
 		if(pagerAdapter != null) {
-			pagerAdapter.pause();
+			pagerAdapter.onActivityPause();
 		}
 	}
 
@@ -136,17 +135,17 @@ public class TaskCenterActivity extends ActionBarActivity implements AppSessionS
 		}
 		
 		@Override
-		public void refresh() {
-			super.refresh();
+		public void onActivityResume() {
+			super.onActivityResume();
 		}
 		
 		@Override
-		public void pause() {
-			super.pause();
+		public void onActivityPause() {
+			super.onActivityPause();
 		}
 		
 		@Override
-		public void scrollToTop(int position) {
+		public void currentTabClicked(int position) {
 			switch(position) {
 			case 0:
 				if (dailyTaskList != null) {
@@ -162,7 +161,7 @@ public class TaskCenterActivity extends ActionBarActivity implements AppSessionS
 		}
 		
 		@Override
-		public void loadPage(int position) {
+		public void onPageRefresh(int position) {
 		}
 
 		@Override
@@ -171,25 +170,25 @@ public class TaskCenterActivity extends ActionBarActivity implements AppSessionS
 		}
 
 		@Override
-		protected String getPageTitle(int index) {
+		protected String getNoContentTxtString(int index) {
 			switch(index) {
 			case 0:
 				return getString(2131559604);
 			case 1:
 				return getString(2131559571);
 			}
-			return super.getPageTitle(index);
+			return super.getNoContentTxtString(index);
 		}
 
 		@Override
-		public CharSequence getTabTitle(int position) {
+		public CharSequence getPageTitle(int position) {
 			// Dynamic titles are used only after canPreloadPage has found daily tasks; they are
 			// filled in by onPageTouch for page 0.
 			return hasDynamicTitles? dynamicTitles[position] : getString(tabTitleIds[position]);
 		}
 
 		@Override
-		public boolean onPageTouch(int position, View view) {
+		public boolean loadPage(int position, View view) {
 			TaskCenterManager taskManager = TaskCenterManager.getInstance(TaskCenterActivity.this);
 			switch(position) {
 		    case 0:
@@ -208,24 +207,24 @@ public class TaskCenterActivity extends ActionBarActivity implements AppSessionS
 		}
 
 		@Override
-		public View createPageView(int position) {
+		public View createLoadedView(int position) {
 			switch(position) {
 			case 0:
 				dailyTaskList = new MarketListView(getActivity());
 		    	// Listener group 1 is cleared before a new daily adapter is built, so listeners
 		    	// from an earlier build do not pile up.
 		    	TaskCenterManager.getInstance(TaskCenterActivity.this).clearLoginOKObservers(1);
-		        PointListAdapter adapter = new PointListAdapter(getActivity(), dailyTasks, dailyTaskList,
-		                PointListAdapter.PointViewType.PointTask);
-				adapter.setPagingEnabled(true);
+		        TaskInfoListAdapter adapter = new TaskInfoListAdapter(getActivity(), dailyTasks, dailyTaskList,
+		                TaskInfoListAdapter.ETaskDataFrom.PointTask);
+				adapter.setToEndEnabled(true);
 				dailyTaskList.setAdapter(adapter);
-				TaskCenterActivity.this.setTabAdapter(getTabAdapter());
+				TaskCenterActivity.this.refreshAdapterViewSafe(getTabAdapter());
 				return dailyTaskList;
             case 1:
 	        	otherTaskList = new MarketListView(getActivity());
-	        	PointListAdapter adapter1 = new PointListAdapter(getActivity(), otherTasks, otherTaskList,
-	        	        PointListAdapter.PointViewType.PointTask);
-	        	adapter1.setPagingEnabled(true);
+	        	TaskInfoListAdapter adapter1 = new TaskInfoListAdapter(getActivity(), otherTasks, otherTaskList,
+	        	        TaskInfoListAdapter.ETaskDataFrom.PointTask);
+	        	adapter1.setToEndEnabled(true);
 	        	otherTaskList.setAdapter(adapter1);
 	        	return otherTaskList;
 			}
@@ -233,7 +232,7 @@ public class TaskCenterActivity extends ActionBarActivity implements AppSessionS
 		}
 
 		@Override
-		protected boolean isRetryHidden(int position) {
+		protected boolean isNoContetnBtnHomeInvisible(int position) {
             switch(position) {
             case 0:
             	return true;
@@ -244,18 +243,18 @@ public class TaskCenterActivity extends ActionBarActivity implements AppSessionS
 		}
 
 		@Override
-		public int mapPageId(int position, int previousPageId) {
+		public int getPageID(int position, int previousPageId) {
 			switch(position) {
 			case 0:
 				return 65536;
             case 1:
         		return 32768;
 			}
-			return super.mapPageId(position, previousPageId);
+			return super.getPageID(position, previousPageId);
 		}
 
 		@Override
-		public boolean canPreloadPage(int position) {
+		public boolean hasContent(int position) {
 			switch(position) {
 			case 0:
 				// Page 0 can show content only when daily tasks are non-empty, and that also
@@ -269,11 +268,11 @@ public class TaskCenterActivity extends ActionBarActivity implements AppSessionS
 			case 1:
 				return  otherTasks!=null && otherTasks.size()!=0;
 			}
-			return super.canPreloadPage(position);
+			return super.hasContent(position);
 		}
 
 		@Override
-		public long getTitleNodeId(int position) {
+		public long getOpNode(int position) {
 			switch(position) {
 			case 0:
 				return 38928385L;
@@ -284,7 +283,7 @@ public class TaskCenterActivity extends ActionBarActivity implements AppSessionS
 		}
 
 		@Override
-		public long getContentNodeId(int position) {
+		public long getUiNode(int position) {
 			switch(position) {
 			case 0:
 				 return 38993920L;
@@ -312,15 +311,15 @@ public class TaskCenterActivity extends ActionBarActivity implements AppSessionS
 			}
 			postRunnable(new Runnable() {
 				public void run() {
-					pagerAdapter.resumeCurrentPage();
-					pagerAdapter.onStart();
+					pagerAdapter.reset();
+					pagerAdapter.show();
 				}
 			});
 		}
 	}
 
 	@Override
-	public void onDataChanged(int dataType) {
+	public void uCenterInfoNotify(int dataType) {
 		// With no dialog the dismissal waits 1200 ms; with a dialog showing it is posted right
 		// away.
 		if (progressDialog == null){
@@ -339,8 +338,8 @@ public class TaskCenterActivity extends ActionBarActivity implements AppSessionS
 				if (key.equals("land") && (newValue instanceof String) 
 				    && !StringUtils.isEmpty((CharSequence)newValue)) {
 				    if(pagerAdapter != null) {
-	        			pagerAdapter.resumeCurrentPage();
-	        			pagerAdapter.onStart();
+	        			pagerAdapter.reset();
+	        			pagerAdapter.show();
 					}
 				}
 	    	}

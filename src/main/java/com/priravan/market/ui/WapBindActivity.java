@@ -10,6 +10,10 @@ import android.webkit.JavascriptInterface;
 import com.priravan.market.R;
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.control.AnzhiJavaScriptInterface;
+import com.priravan.market.control.UcenterProtocolManager;
+import com.priravan.market.net.protocol.uc.UcenterJsonProtocol;
+import com.priravan.market.persist.DataPref;
+import com.priravan.market.util.Des3Util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -20,9 +24,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AccountManager2;
-import unnamed.ApiProtocol;
-import unnamed.AppSettings;
-import unnamed.CipherUtil;
 import unnamed.Logger;
 import unnamed.SmsCodeObserver;
 import unnamed.StringUtils;
@@ -52,8 +53,8 @@ public class WapBindActivity extends WebPageBaseActivity {
 
 	@Override
 	protected String getPageUrl() {
-		String account = AppSettings.getInstance(this).getAccount();
-		String sid = AppSettings.getInstance(this).getSID();
+		String account = DataPref.getInstance(this).getAccount();
+		String sid = DataPref.getInstance(this).getSID();
 
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -70,7 +71,7 @@ public class WapBindActivity extends WebPageBaseActivity {
 		try {
 			// The account, sid and a millisecond timestamp are encrypted together with the app
 			// secret, so the sid only reaches the page inside the cipher text.
-			data = CipherUtil.encrypt(jsonObject.toString(), ApiProtocol.appSecret);
+			data = Des3Util.encrypt(jsonObject.toString(), UcenterProtocolManager.APP_SECRET);
 			data = URLEncoder.encode(data, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -82,7 +83,7 @@ public class WapBindActivity extends WebPageBaseActivity {
 		// A retry URL from the base class replaces the normal host, so a reload after failure
 		// keeps the same path and query.
 		if (StringUtils.isEmpty(retryUrl)) {
-			stringBuilder.append(ApiProtocol.currentServiceHost);
+			stringBuilder.append(UcenterJsonProtocol.REQUEST_URL);
 		} else {
 			stringBuilder.append(retryUrl);
 		}
@@ -117,16 +118,16 @@ public class WapBindActivity extends WebPageBaseActivity {
 
 	@Override
 	protected String getFallbackUrl() {
-		String sdkWapUrl = AppSettings.getInstance(this).getSdkWapUrl();
+		String sdkWapUrl = DataPref.getInstance(this).getSDKWapUrl();
 		if (StringUtils.isEmpty(sdkWapUrl)) {
-			sdkWapUrl = ApiProtocol.currentServiceHost;
+			sdkWapUrl = UcenterJsonProtocol.REQUEST_URL;
 		}
 		return sdkWapUrl;
 	}
 
 	@Override
-	protected String getBackupUrl() {
-		return ApiProtocol.backupServiceHost;
+	protected String getSecondaryUrl() {
+		return UcenterJsonProtocol.BAK_REQUEST_URL;
 	}
 
 	@Override
@@ -160,7 +161,7 @@ public class WapBindActivity extends WebPageBaseActivity {
 		String[] accountState = AccountManager2.queryAccountState(this);
 		if ("201".equals(accountState[0])) {
 			showToast(accountState[1], 0);
-			AppSettings.getInstance(this).clearAccount();
+			DataPref.getInstance(this).clearUserData();
 			Intent accountIntent = new Intent(this, AccountTransactionsActivity.class);
 			startActivity(accountIntent);
 			finish();
@@ -216,12 +217,12 @@ public class WapBindActivity extends WebPageBaseActivity {
 				bindIsMail = !isNum.matches();
 
 				if (!bindIsMail) {
-					AppSettings.getInstance(WapBindActivity.this).setBindPhone(account);
+					DataPref.getInstance(WapBindActivity.this).setBindTel(account);
 					// A numeric account is stored as the bound phone and also handed to
 					// TaskManager. An email is only stored.
 					TaskCenterManager.getInstance(WapBindActivity.this).submitBindTel(WapBindActivity.this, account, true);
 				} else {
-					AppSettings.getInstance(WapBindActivity.this).setBindEmail(account);
+					DataPref.getInstance(WapBindActivity.this).setBindEmail(account);
 				}
 			}
 			// The activity finishes even when the account is empty, so the page can close itself
@@ -241,7 +242,7 @@ public class WapBindActivity extends WebPageBaseActivity {
 				// Only an email result is stored here, and the activity stays open for further
 				// steps on the page.
 				if (bindIsMail) {
-					AppSettings.getInstance(WapBindActivity.this).setBindEmail(account);
+					DataPref.getInstance(WapBindActivity.this).setBindEmail(account);
 				}
 			}
 		}
@@ -256,7 +257,7 @@ public class WapBindActivity extends WebPageBaseActivity {
 				bindIsMail = !isNum.matches();
 
 				if (!bindIsMail) {
-					AppSettings.getInstance(WapBindActivity.this).setBindPhone(account);
+					DataPref.getInstance(WapBindActivity.this).setBindTel(account);
 					TaskCenterManager.getInstance(WapBindActivity.this).submitBindTel(WapBindActivity.this, account, true);
 				}
 			}
@@ -274,9 +275,9 @@ public class WapBindActivity extends WebPageBaseActivity {
 				if (!bindIsMail) {
 					// The unbound kind is decided by the form of the account passed in, and that
 					// binding is cleared to an empty string.
-					AppSettings.getInstance(WapBindActivity.this).setBindPhone("");
+					DataPref.getInstance(WapBindActivity.this).setBindTel("");
 				} else {
-					AppSettings.getInstance(WapBindActivity.this).setBindEmail("");
+					DataPref.getInstance(WapBindActivity.this).setBindEmail("");
 				}
 			}
 			WapBindActivity.this.finish();
@@ -287,7 +288,7 @@ public class WapBindActivity extends WebPageBaseActivity {
 			Logger.debug("goBackLogin " + account);
 			// The account is cleared before the login screen starts, so that screen opens without
 			// a logged-in user.
-			AppSettings.getInstance(WapBindActivity.this).clearAccount();
+			DataPref.getInstance(WapBindActivity.this).clearUserData();
 			Intent accountIntent = new Intent(WapBindActivity.this, AccountTransactionsActivity.class);
 			WapBindActivity.this.startActivity(accountIntent);
 			if (!StringUtils.isEmpty(toast)) {

@@ -14,11 +14,11 @@ import com.priravan.market.control.AnzhiJavaScriptInterface;
 
 import org.json.JSONObject;
 
-import unnamed.AccountInfo;
+import com.priravan.market.model.AnzhiUserInfo;
 import unnamed.AccountManager2;
-import unnamed.ApiProtocol;
-import unnamed.AppSettings;
-import unnamed.CheckUserOnlineProtocol;
+import com.priravan.market.net.protocol.uc.AzucCheckUserOnlineProtocol;
+import com.priravan.market.net.protocol.uc.UcenterJsonProtocol;
+import com.priravan.market.persist.DataPref;
 import unnamed.LoginRequest;
 import unnamed.Logger;
 import unnamed.SmsCodeObserver;
@@ -60,7 +60,7 @@ public class WapRegisterActivity extends WebPageBaseActivity {
 		String retryUrl = getRetryUrl();
 
 		// There is no data or account parameter, so registration starts without any user context.
-		return (StringUtils.isEmpty(retryUrl) ? ApiProtocol.currentServiceHost : retryUrl) + "mweb/account/1/reg" + // 注册接口
+		return (StringUtils.isEmpty(retryUrl) ? UcenterJsonProtocol.REQUEST_URL : retryUrl) + "mweb/account/1/reg" + // 注册接口
 				"?serviceId=" + "014" + // 服务id
 				"&serviceVersion=" + MarketApplication.getVersionCode() + // APP的版本号
 				"&serviceType=" + "0" +
@@ -69,16 +69,16 @@ public class WapRegisterActivity extends WebPageBaseActivity {
 
 	@Override
 	protected String getFallbackUrl() {
-		String sdkWapUrl = AppSettings.getInstance(this).getSdkWapUrl();
+		String sdkWapUrl = DataPref.getInstance(this).getSDKWapUrl();
 		if (StringUtils.isEmpty(sdkWapUrl)) {
-			sdkWapUrl = ApiProtocol.currentServiceHost;
+			sdkWapUrl = UcenterJsonProtocol.REQUEST_URL;
 		}
 		return sdkWapUrl;
 	}
 
 	@Override
-	protected String getBackupUrl() {
-		return ApiProtocol.backupServiceHost;
+	protected String getSecondaryUrl() {
+		return UcenterJsonProtocol.BAK_REQUEST_URL;
 	}
 
 	@Override
@@ -140,8 +140,8 @@ public class WapRegisterActivity extends WebPageBaseActivity {
 				}
 				// The sid is saved and the login state refreshed before the online check, which
 				// reads the stored session.
-				AppSettings.getInstance(WapRegisterActivity.this).setSid(sid);
-				AppSettings.getInstance(mActivity).refreshLoginState();
+				DataPref.getInstance(WapRegisterActivity.this).setSID(sid);
+				DataPref.getInstance(mActivity).refreshLoginState();
 				TaskCenterManager.getInstance(mActivity).setBindTelActivity(WapRegisterActivity.this);
 				TaskCenterManager.getInstance(mActivity).setSmsRegister(true);
 				processAfterRegisterSuccess(account, sid, pid);
@@ -155,21 +155,21 @@ public class WapRegisterActivity extends WebPageBaseActivity {
 			if (StringUtils.isEmpty(account) || StringUtils.isEmpty(sid)) {
 
 			} else {
-				AccountInfo info = new AccountInfo();
-				// AccountInfo is reused as a holder here: setPackageName holds the account and
-				// setSize holds the sid, and both are read back below as the login credentials.
-				info.setPackageName(account);
-				info.setSize(sid);
-				CheckUserOnlineProtocol p = new CheckUserOnlineProtocol(WapRegisterActivity.this);
+				AnzhiUserInfo info = new AnzhiUserInfo();
+				// The user info is a holder here: the login name holds the account and
+				// the sid the session, and both are read back below as the login credentials.
+				info.setLoginName(account);
+				info.setSid(sid);
+				AzucCheckUserOnlineProtocol p = new AzucCheckUserOnlineProtocol(WapRegisterActivity.this);
 				// Login only runs after the online check returns HTTP 200, and the account is only
 				// saved when login also returns 200. Both failure paths show the same toast.
-				if (p.execute() == 200) {
+				if (p.request() == 200) {
 					Logger.info("RegisterInterface wap 注册成功");
 					LoginRequest request = new LoginRequest(WapRegisterActivity.this);
-					int loginStatus = request.setCredentials(info.getPackageName(), info.getSize()).send();
+					int loginStatus = request.setCredentials(info.getLoginName(), info.getSid()).send();
 					if (loginStatus == 200) {
-						AccountInfo userOnline = (AccountInfo) p.getResult();
-						AppSettings.getInstance(mActivity).saveAccountInfo(userOnline);
+						AnzhiUserInfo userOnline = p.getData();
+						DataPref.getInstance(mActivity).setLoginInfo(userOnline);
 						AccountManager2.saveAccount(mActivity, userOnline);
 
 						// 把数据回传给上一级
@@ -202,7 +202,7 @@ public class WapRegisterActivity extends WebPageBaseActivity {
 	}
 
 	@Override
-	public void handleBack() {
+	public boolean handleBack() {
 		// Same back logic as the other web pages, except that leaving goes through the base
 		// onNavigate.
 		if (webFrame != null && webFrame.getWebView().canGoBack() && canGoBackInPage()) {
@@ -210,6 +210,7 @@ public class WapRegisterActivity extends WebPageBaseActivity {
 		} else {
 			super.onNavigate();
 		}
+		return true;
 	}
 
 	@Override

@@ -15,11 +15,11 @@ import com.priravan.market.control.AnzhiJavaScriptInterface;
 
 import java.util.List;
 
-import unnamed.AccountInfo;
-import unnamed.ApiProtocol;
-import unnamed.AppSettings;
+import com.priravan.market.model.AnzhiUserInfo;
+import com.priravan.market.net.protocol.uc.UcenterJsonProtocol;
+import com.priravan.market.persist.DataPref;
+import com.priravan.market.persist.db.TableLoginHistory;
 import unnamed.EventLogger;
-import unnamed.LoginHistoryDao;
 import unnamed.Logger;
 import unnamed.SmsCodeObserver;
 import unnamed.StringUtils;
@@ -45,15 +45,15 @@ public class WapResetPasswordActivity extends WebPageBaseActivity {
 
 	@Override
 	protected String getPageUrl() {
-		LoginHistoryDao dao = LoginHistoryDao.getInstance(this);
-		List<AccountInfo> users = dao.findAll();
+		TableLoginHistory dao = TableLoginHistory.getInstance(this);
+		List<AnzhiUserInfo> users = dao.findAll();
 		StringBuilder param = new StringBuilder();
 		// Builds a comma-separated list with the default user first and no duplicate. For default
-		// "a" and history [a, b], the list is "a,b". The removal depends on how AccountInfo
+		// "a" and history [a, b], the list is "a,b". The removal depends on how AnzhiUserInfo
 		// defines equality.
 		if (!StringUtils.isEmpty(defaultUser)) {
-			AccountInfo info = new AccountInfo();
-			info.setPackageName(defaultUser);
+			AnzhiUserInfo info = new AnzhiUserInfo();
+			info.setLoginName(defaultUser);
 			// With a default user and an empty history, the list ends in a comma, as in "a,".
 			param.append(defaultUser).append(",");
 			if (users != null)
@@ -61,7 +61,7 @@ public class WapResetPasswordActivity extends WebPageBaseActivity {
 		}
 		if (users != null && users.size() > 0) {
 			for (int i = 0; i < users.size(); i++) {
-				param.append(users.get(i).getPackageName());
+				param.append(users.get(i).getLoginName());
 				if (i < users.size() - 1) {
 					param.append(",");
 				}
@@ -75,7 +75,7 @@ public class WapResetPasswordActivity extends WebPageBaseActivity {
 
 		// The account list is appended without URL encoding, so a name containing '&' or '#' would
 		// change the query.
-		return (StringUtils.isEmpty(retryUrl) ? ApiProtocol.currentServiceHost : retryUrl) + "mweb/account/1/password/resetpwd" +
+		return (StringUtils.isEmpty(retryUrl) ? UcenterJsonProtocol.REQUEST_URL : retryUrl) + "mweb/account/1/password/resetpwd" +
 				"?serviceId=" + "014" + // 服务id
 				"&serviceVersion=" + MarketApplication.getVersionCode() +
 				"&serviceType=" + "0" +
@@ -84,16 +84,16 @@ public class WapResetPasswordActivity extends WebPageBaseActivity {
 
 	@Override
 	protected String getFallbackUrl() {
-		String sdkWapUrl = AppSettings.getInstance(this).getSdkWapUrl();
+		String sdkWapUrl = DataPref.getInstance(this).getSDKWapUrl();
 		if (StringUtils.isEmpty(sdkWapUrl)) {
-			sdkWapUrl = ApiProtocol.currentServiceHost;
+			sdkWapUrl = UcenterJsonProtocol.REQUEST_URL;
 		}
 		return sdkWapUrl;
 	}
 
 	@Override
-	protected String getBackupUrl() {
-		return ApiProtocol.backupServiceHost;
+	protected String getSecondaryUrl() {
+		return UcenterJsonProtocol.BAK_REQUEST_URL;
 	}
 
 
@@ -151,10 +151,10 @@ public class WapResetPasswordActivity extends WebPageBaseActivity {
 			
 			@JavascriptInterface
 			public void removeLoginName(String loginName){
-				LoginHistoryDao dao = LoginHistoryDao.getInstance(getApplicationContext());
+				TableLoginHistory dao = TableLoginHistory.getInstance(getApplicationContext());
 				// The login name is SQL-escaped before it goes into the where clause. A null name
 				// becomes the literal "login_name=NULL", which matches no row in SQL.
-				dao.delete2("login_name=" + (loginName == null ? "NULL" : DatabaseUtils.sqlEscapeString(loginName)));
+				dao.remove("login_name=" + (loginName == null ? "NULL" : DatabaseUtils.sqlEscapeString(loginName)));
 			}
 		};
 	}
@@ -181,13 +181,14 @@ public class WapResetPasswordActivity extends WebPageBaseActivity {
 	}
 
 	@Override
-	public void handleBack() {
+	public boolean handleBack() {
 		// Unlike the other pages, webFrame is not checked for null here.
 		if (webFrame.getWebView().canGoBack() && canGoBackInPage()) {
 			webFrame.getWebView().goBack();
 		} else {
 			super.onNavigate();
 		}
+		return true;
 	}
 
 	@Override

@@ -1375,8 +1375,8 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
             @Override
             public void run() {
                 if (webFrame != null && jsInterface != null
-                        && jsInterface.hasRegisterDownloadObsever(info.getId())) {
-                    webFrame.loadJavaScript("javascript:onDownloadCreated(" + info.getId()
+                        && jsInterface.hasRegisterDownloadObsever(info.getAid())) {
+                    webFrame.loadJavaScript("javascript:onDownloadCreated(" + info.getAid()
 
                             + ")");
                 }

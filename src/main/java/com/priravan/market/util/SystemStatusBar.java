@@ -242,6 +242,11 @@ public class SystemStatusBar {
         }
     }
 
+    /** The coloured view that setStatusBarColor last added, or null. */
+    public View getStatusBarView() {
+        return mStatusBarView;
+    }
+
     /**
      * 从缓存中移除当前Activity对应的实例
      */

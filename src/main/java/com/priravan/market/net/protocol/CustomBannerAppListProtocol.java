@@ -212,8 +212,8 @@ public class CustomBannerAppListProtocol extends AppListProtocol{
 			if(outData[2] instanceof StringBuilder){
 				StringBuilder sb = (StringBuilder) outData[2];
 				sb.append(data.length());
-			}else if(outData[2] instanceof BannerThemeNewActivity.NewBannerThemeAdapter){
-				((BannerThemeNewActivity.NewBannerThemeAdapter)outData[2]).setLoadNewCntAdd(data.length());
+			}else if(outData[2] instanceof BannerThemeNewActivity.BannerListAdapter){
+				((BannerThemeNewActivity.BannerListAdapter)outData[2]).addLoadedCount(data.length());
 			}
 			for (int index = 0; index < data.length(); index++) {
 				BaseInfo baseInfo = getParseInfo(data.getJSONArray(index),ifRealTime, index);

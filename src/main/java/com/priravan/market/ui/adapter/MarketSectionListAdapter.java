@@ -566,7 +566,7 @@ public abstract class MarketSectionListAdapter<Data, SectionData extends Section
                 return VIEW_TYPE_BANNER_SCAN_INNER_THREE_PIC;
             }
         } else if (obj instanceof BaseAppInfo) {
-            int appType = ((BaseAppInfo) obj).getType();
+            int appType = ((BaseAppInfo) obj).getDisplayType();
             // App type 9 marks an item whose download recommendation has been expanded; see
             // expandRecommend.
             if (appType == 3) {
@@ -1750,7 +1750,7 @@ public abstract class MarketSectionListAdapter<Data, SectionData extends Section
                     if (holder != null && !holder.isDownloadRecommExpanded()) {
                         // Setting type 9 makes getItemViewTypeInner return
                         // VIEW_TYPE_ITEM_RECOMMOND, so the next bind builds the recommend holder.
-                        item.setType(9);
+                        item.setDisplayType(9);
                         DownloadRecommInfo info = new DownloadRecommInfo();
                         info.setAid(appId);
                         info.setPkgName(item.getPackageName());

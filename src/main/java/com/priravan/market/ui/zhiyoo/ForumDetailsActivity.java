@@ -82,14 +82,14 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements View.On
     public ActionBar createActionBar() {
         setMenuListener(this);
         NavigationTitleBar actionBar = new NavigationTitleBar(this);
-        actionBar.setItemVisible(-4, View.GONE);
+        actionBar.setItemVisibility(-4, View.GONE);
 
-        actionBar.setItemVisible(-1, View.GONE);
-        actionBar.setItemIcon(R.id.title_post_icon, R.drawable.post_normal_selector, null);
-        actionBar.setItemVisible(R.id.title_post_icon, View.INVISIBLE);
-        actionBar.setItemIcon(R.id.forum_detail_menu, R.drawable.forum_menu_selector, null);
-        actionBar.setItemText(R.id.forum_detail_menu, 0, getThemeString(R.string.menu_my_started));
-        actionBar.setItemText(R.id.forum_detail_menu, 1, getThemeString(R.string.menu_my_favorite));
+        actionBar.setItemVisibility(-1, View.GONE);
+        actionBar.addActionItem(R.id.title_post_icon, R.drawable.post_normal_selector, null);
+        actionBar.setItemVisibility(R.id.title_post_icon, View.INVISIBLE);
+        actionBar.addActionItem(R.id.forum_detail_menu, R.drawable.forum_menu_selector, null);
+        actionBar.addSubItem(R.id.forum_detail_menu, 0, getThemeString(R.string.menu_my_started));
+        actionBar.addSubItem(R.id.forum_detail_menu, 1, getThemeString(R.string.menu_my_favorite));
         actionBar.setOnNavigationListener(this);
         actionBar.setTitle(getThemeString(R.string.subject_details));
         return actionBar;
@@ -106,7 +106,7 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements View.On
     private View createTabLayout() {
         // The post icon starts invisible and is shown only when the forum count is at least 1.
         if (forumData.getForumCount() >= 1) { // >=1时才显示发帖按钮
-            initViews().findItemView(R.id.title_post_icon).setVisibility(View.VISIBLE);
+            initViews().getItemView(R.id.title_post_icon).setVisibility(View.VISIBLE);
         }
         tabLayout = new ForumPageView(this, forumData);
         // 记录不处理事件的区域
@@ -369,7 +369,7 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements View.On
     @Override
     public void onActionItemClick(View v) {
         if (tabLayout != null) {
-            tabLayout.collapseTabs();
+            tabLayout.collapseEditPanel();
         }
         // The clicked view's tag must be an ActionItem, and the cast fails otherwise.
         ActionItem actionItem = (ActionItem) v.getTag();
@@ -497,7 +497,7 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements View.On
         }
 
         @Override
-        protected String getNoContentTxtString() {
+        public String getNoContentTxtString() {
             String note = forumData.getNote();
             // The forum's note, when present, replaces the default no-content text.
             if (StringUtils.isEmpty(note)) {
@@ -508,7 +508,7 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements View.On
         }
 
         @Override
-        protected boolean shouldHideButtons() {
+        public boolean shouldHideButtons() {
             return true;
         }
 

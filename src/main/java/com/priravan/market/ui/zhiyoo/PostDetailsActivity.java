@@ -54,7 +54,7 @@ import unnamed.MarketDialog;
 import unnamed.LoadingDialog;
 import unnamed.Base64Util;
 import unnamed.WheelArrayAdapter;
-import unnamed.WheelChangedListener;
+import com.priravan.market.ui.widget.wheelview.OnWheelChangedListener;
 import unnamed.PostInputBar;
 import unnamed.MarketUtils;
 import unnamed.ViewUtils;
@@ -71,7 +71,7 @@ import unnamed.AddFavProtocol;
 import unnamed.DelFavProtocol;
 import unnamed.PostZanTask;
 import unnamed.SessionManager;
-import unnamed.AppSettings;
+import unnamed.AppPrefs;
 import unnamed.PostLoadedDao;
 import unnamed.NavigationTitleBar;
 import unnamed.TabBadgeView;
@@ -176,7 +176,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
 
     @Override
     public void onDoubleClick() {
-        webPager.getCurrentView().getWebView().pageUp(true);
+        pagerView.getCurrentView().getWebView().pageUp(true);
     }
 
     /**
@@ -204,7 +204,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
     }
 
     @Override
-    protected void onWebMessage(String message) {
+    protected void loadPage(String message) {
     }
 
     @Override
@@ -242,9 +242,9 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
      * share item has been laid out and has a window position.
      */
     private void updateActionBar(int mode) {
-        final NavigationTitleBar actionBar = anchorView;
-        actionBar.addItem(R.id.action_item_bookmark, R.drawable.abs__ic_menu_bookmark_add, null);
-        actionBar.addItem(R.id.action_item_share, R.drawable.abs__ic_menu_share, null);
+        final NavigationTitleBar actionBar = (NavigationTitleBar) getMarketActionBar();
+        actionBar.addActionItem(R.id.action_item_bookmark, R.drawable.abs__ic_menu_bookmark_add, null);
+        actionBar.addActionItem(R.id.action_item_share, R.drawable.abs__ic_menu_share, null);
         if (mode == 1) {
             actionBar.setTitle(R.string.cornerpost);
             postDelayed2(new Runnable() {
@@ -253,7 +253,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
                     }
                 }, 500L);
         } else {
-            actionBar.addItem(R.id.action_item_ext, R.drawable.abs__ic_more, null);
+            actionBar.addActionItem(R.id.action_item_ext, R.drawable.abs__ic_more, null);
             actionBar.addSubItem(R.id.action_item_ext, R.id.action_item_medal, null,
                 getString(R.string.medal));
             actionBar.addSubItem(R.id.action_item_ext, R.id.action_item_jump, null,
@@ -311,14 +311,14 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
     }
 
     @Override
-    protected boolean isItemEnabled(ActionItem item) {
+    public boolean isItemEnabled(ActionItem item) {
         return item.isEnabled();
     }
 
     @Override
     protected String getPageUrl() {
         if (postInfo != null) {
-            return postInfo.getUrl();
+            return postInfo.getPostUrl();
         } else {
             return null;
         }
@@ -338,7 +338,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
     protected void buildCommentRequest(String content) {
         if (!StringUtils.isEmpty((CharSequence) content)) {
             pendingReplyText = content;
-            if (!AppSettings.getInstance(this).isLoggedIn()) {
+            if (!AppPrefs.getInstance(this).isLoggedIn()) {
                 StatsReporter.recordClick(this, 1342439433);
                 replyPanel.setReplyTarget(pendingReplyText);
             } else {
@@ -456,12 +456,12 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
         // postTitle comes from optString and is never null here; the DAO row stores the load time
         // as the cover URL and the page URL as the author field.
         if (postInfo != null && postTitle.length() > 0
-                && !StringUtils.isBlank(postInfo.getUrl(), true)) {
+                && !StringUtils.isBlank(postInfo.getPostUrl(), true)) {
             ZhiyooItem item = new ZhiyooItem();
             item.setCommonId(postInfo.getInfoId());
             item.setTitle(postTitle);
             item.setCoverUrl("" + System.currentTimeMillis());
-            item.setAuthor(postInfo.getUrl());
+            item.setAuthor(postInfo.getPostUrl());
             item.setUpdateTime(1L);
             PostLoadedDao.getInstance(PostDetailsActivity.this).insert(item);
         }
@@ -620,11 +620,11 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
                     }
                 }
             });
-        if (anchorView != null && adapter != null) {
+        if (getMarketActionBar() != null && adapter != null) {
             post2(new Runnable() {
 
                     public void run() {
-                        ActionItem item = anchorView.findActionItem(R.id.action_item_ext);
+                        ActionItem item = getMarketActionBar().getActionItem(R.id.action_item_ext);
                         if (item != null) {
                             adapter.setItems(item.getSubItems());
                         }
@@ -712,8 +712,8 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
         StatsReporter.recordClick(this, 1342439431);
         hideKeyboard2();
         setShareInfo(postTitle, shareIcon, sharePostText, shareUrl, shareIcon, sinaShareText);
-        shareHelper.setVisible(true);
-        cancelShare();
+        shareHelper.setThumbCompress(true);
+        shareHelper.showShareMenu();
     }
 
     @Override
@@ -756,7 +756,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
                     if (ViewUtils.isFastDoubleClick(1000)) {
                         return;
                     }
-                    if (AppSettings.getInstance(this).isLoggedIn()) {
+                    if (AppPrefs.getInstance(this).isLoggedIn()) {
                         startActivityForResult(new Intent(this,
                                 AccountTransactionsActivity.class), 8);
                     } else {
@@ -860,7 +860,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
             pageWheel = (WheelView) pickerLayout.findViewById(R.id.pageWheel);
             pageWheel.setVisibleItems(5);
             pageWheel.setIsForum(true);
-            pageWheel.addChangingListener(new WheelChangedListener() {
+            pageWheel.addChangingListener(new OnWheelChangedListener() {
 
                     @Override
                     public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -890,7 +890,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
     }
 
     private void showReplyInput() {
-        MarketUtils.checkAndRun(this, new Runnable() {
+        MarketUtils.checkBindTel(this, new Runnable() {
 
                 public void run() {
                     replyPanel.actionBar.setVisibility(View.VISIBLE);
@@ -931,14 +931,14 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
                         runOnUiThread(new Runnable() {
 
                             public void run() {
-                                Integer state = DownloadManager.getInstance(PostDetailsActivity.this).getDownloadState(appInfo.getPackageName());
+                                Integer state = DownloadManager.getInstance(PostDetailsActivity.this).getDownloadState(appInfo.getAid());
                                 // Download state 5 is taken to mean the package is already
                                 // available, so the dialog offers to run it instead of
                                 // downloading.
                                 final boolean installed = state != null && state.intValue() == 5;
                                 new MarketDialog.Builder(PostDetailsActivity.this)
                                         .setTextContent(R.string.zhiyoo_not_installed)
-                                        .setPositiveText(installed ? R.string.app_run : R.string.app_download).setPositiveListener(
+                                        .setPositiveButtonText(installed ? R.string.app_run : R.string.app_download).setPositiveButtonListener(
                                             new DialogInterface.OnClickListener() {
 
                                                 public void onClick(DialogInterface dialog, int which) {
@@ -950,7 +950,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
                                                     }
                                                 }
 
-                                            }).setNegativeText(R.string.cancel).setNegativeListener(new DialogInterface.OnClickListener() {
+                                            }).setNegativeButtonText(R.string.cancel).setNegativeButtonListener(new DialogInterface.OnClickListener() {
 
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
@@ -1000,7 +1000,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
     @Override
     public boolean onKeyDown(int i, KeyEvent keyevent) {
         if (i == KeyEvent.KEYCODE_MENU) {
-            onActionItemClick(anchorView.findActionView(R.id.action_item_ext));
+            onActionItemClick(getMarketActionBar().findActionView(R.id.action_item_ext));
             return true;
         } else if (i == KeyEvent.KEYCODE_HOME) {
             hideKeyboard2();
@@ -1034,7 +1034,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
         }
         // A logged-in state is sent to AccountTransactionsActivity first, request 10, and this
         // method runs again from onActivityResult.
-        if (AppSettings.getInstance(this).isLoggedIn()) {
+        if (AppPrefs.getInstance(this).isLoggedIn()) {
             startActivityForResult(new Intent(this,
                     AccountTransactionsActivity.class), 10);
         } else {
@@ -1051,7 +1051,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
                     task.setPath(StatsReporter.getPath());
                     long id = postInfo.getInfoId();
                     StringBuilder response = new StringBuilder();
-                    String uid = AppSettings.getInstance(PostDetailsActivity.this).getUID();
+                    String uid = AppPrefs.getInstance(PostDetailsActivity.this).getUID();
                     int responseCode = task.setArgs(id, uid).setOutput(response).request();
                     if (responseCode == 200) {
                         // Integer.parseInt throws if the response body is not an integer; a value
@@ -1398,7 +1398,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
 
         // The branch follows isLoggedIn() as it stands: a true value routes through
         // AccountTransactionsActivity first, a false value runs the action directly.
-        if (AppSettings.getInstance(this).isLoggedIn()) {
+        if (AppPrefs.getInstance(this).isLoggedIn()) {
             addActivityResultListener(new PreferenceManager.OnActivityResultListener() {
 
                 @Override
@@ -1468,10 +1468,10 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
      * cookie it is just BBSCookie= and CRLF.
      */
     @Override
-    protected byte[] getPostData() {
+    public byte[] getPostData() {
         StringBuilder result = new StringBuilder();
         result.append("BBSCookie=");
-        String zhiyooCookie = AppSettings.getInstance(this).getZhiyooCookie();
+        String zhiyooCookie = AppPrefs.getInstance(this).getZhiyooCookie();
         if (!StringUtils.isEmpty((CharSequence) zhiyooCookie)) {
             result.append(zhiyooCookie);
         }
@@ -1530,7 +1530,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
     protected void initExtras() {
         postInfo = (CommonInfo) getIntent().getParcelableExtra("POST_INFO");
         if (postInfo != null) {
-            setParams(new Object[]{postInfo.getUrl()});
+            setParams(new Object[]{postInfo.getPostUrl()});
         }
     }
 

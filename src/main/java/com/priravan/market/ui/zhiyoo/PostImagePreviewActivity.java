@@ -462,7 +462,7 @@ public class PostImagePreviewActivity extends ActionBarActivity
             path = Environment.getExternalStorageDirectory().getPath()
                     + "/anzhi/";
         } else {
-            path = StorageDirs.getFilesPath(context) + "/anzhi/";
+            path = StorageDirs.getFilesDirectory(context) + "/anzhi/";
         }
         // This check comes after the path is built but before any file or network work, so a null
         // URL only costs the path lookup.

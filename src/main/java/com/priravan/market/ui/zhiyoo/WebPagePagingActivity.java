@@ -1370,7 +1370,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 	protected abstract View createBottomCustomView();
 
 	@Override
-	protected abstract String getPageTag();
+	protected abstract String initViews();
 	
 	class PageView extends WebContainerView {
 

@@ -1,0 +1,111 @@
+#!/usr/bin/env python3
+"""Recomputes the files that stay out of the build, and writes them where the project keeps them.
+
+usage (from the project root, after `mvn -B -DskipTests package` has unpacked the AARs and run aapt once):
+    python3 src/build/excludes.py
+
+It compiles src/main/java and stubs/ with javac against the build's class path, leaves out every file that has
+errors, and repeats until the rest compiles (a file that needs a left-out class is left out in the next round).
+Then it writes the list into pom.xml (maven-compiler-plugin <excludes>, between the EXCLUDES markers) and into the
+README's last section, each file with its first reason, or, for a renamed copy in package unnamed whose named twin
+is built (../shared/data/twins.tsv), as that copy.
+"""
+import csv, os, re, shutil, subprocess, sys
+
+ROOT = os.getcwd()
+TWINS = os.path.join(ROOT, '..', 'shared', 'data', 'twins.tsv')
+ERR = re.compile(r'^(/[^:]+\.java):\d+: error: (.*)$')
+
+
+def classpath():
+    out = os.path.join(ROOT, 'target', 'excludes-cp.txt')
+    subprocess.run(['mvn', '-q', '-B', 'dependency:build-classpath', '-Dmdep.includeScope=compile',
+                    '-Dmdep.outputFile=' + out], check=True)
+    jars = [j for j in open(out).read().strip().split(':') if j.endswith('.jar')]
+    # only what the build put into target/classes before compiling: the AARs' classes and the stripped platform
+    # classes (android.*, androidx.*); the app's own classes there may be stale
+    base = os.path.join(ROOT, 'target', 'excludes-base')
+    subprocess.run(['rm', '-rf', base])
+    for pkg in ['android', 'androidx']:
+        src = os.path.join(ROOT, 'target', 'classes', pkg)
+        if os.path.isdir(src):
+            shutil.copytree(src, os.path.join(base, pkg))
+    return [base] + jars
+
+
+def sources():
+    out = []
+    for base in ['src/main/java', 'stubs', 'target/generated-sources/r']:
+        for r, _, fs in os.walk(os.path.join(ROOT, base)):
+            out += [os.path.relpath(os.path.join(r, f), ROOT) for f in fs if f.endswith('.java')]
+    return sorted(out)
+
+
+def main():
+    cp = classpath()
+    lombok = [j for j in cp if '/lombok/' in j]
+    files, out, why, rounds = sources(), os.path.join(ROOT, 'target', 'excludes-out'), {}, 0
+    excluded = set()
+    while True:
+        rounds += 1
+        subprocess.run(['rm', '-rf', out])
+        listing = os.path.join(ROOT, 'target', 'excludes-files.txt')
+        open(listing, 'w').write('\n'.join(os.path.join(ROOT, f) for f in files if f not in excluded))
+        r = subprocess.run(['javac', '-J-Xmx8g', '-d', out, '-encoding', 'UTF-8', '-nowarn', '-Xmaxerrs', '1000000',
+                            '-XDshould-stop.ifError=FLOW', '-XDshould-stop.at=FLOW', '-implicit:none',
+                            '-sourcepath', os.path.join(ROOT, 'target', 'no-sourcepath'),
+                            '-processorpath', ':'.join(lombok), '-cp', ':'.join(cp), '@' + listing],
+                           capture_output=True, text=True)
+        bad, cur = set(), None
+        for line in r.stderr.splitlines():
+            m = ERR.match(line)
+            if m:
+                f = os.path.relpath(m.group(1), ROOT)
+                bad.add(f)
+                cur = f if f not in why else None
+                why.setdefault(f, ('does not compile yet: ' if rounds == 1 else
+                                   'needs a class that stays out or is missing: ') + m.group(2))
+            elif cur and line.strip().startswith('symbol:'):
+                why[cur] += ' (' + line.strip()[7:].strip() + ')'
+                cur = None
+        print(f'round {rounds}: {len(bad)} files with errors', flush=True)
+        if not bad:
+            break
+        excluded |= bad
+    ex = sorted(f for f in excluded if not f.startswith('target/'))
+    exset = set(ex)
+    if os.path.exists(TWINS):
+        for t in csv.DictReader(open(TWINS), delimiter='\t'):
+            if t['kind'] in ('renamed copy', 'other version', 'repeat') and t['file'] in exset \
+                    and t['twin_file'] not in exset and os.path.exists(os.path.join(ROOT, t['twin_file'])):
+                why[t['file']] = f"a {t['kind']} of `{t['twin_file']}`, which is built"
+    fragments = ('src/main/java/com/lorvatec/', 'src/main/java/com/jalsavan/', 'src/main/java/com/evnovan/',
+                 'src/main/java/com/daldato/', 'src/main/java/com/ss/ttvideoengine/preload/')
+    for f in ex:
+        if f.startswith(fragments):
+            why[f] = ('a fragment of an outside SDK that nothing outside its own package calls, and it needs classes of '
+                      'that SDK that no registry serves (' + why.get(f, '') + ')')
+        elif re.match(r'src/main/java/unnamed/DownloadManager\.\d+\.java$', f):
+            why[f] = ('a piece of `unnamed/DownloadManager`, another version of '
+                      '`src/main/java/com/priravan/market/control/DownloadManager.java`, which is built')
+    pom = open('pom.xml').read()
+    body = ''.join(f'            <exclude>{re.sub(r"^(src/main/java|stubs)/", "", f)}</exclude>\n' for f in ex)
+    pom = re.sub(r'(<!-- EXCLUDES-BEGIN -->\n).*?(\s*<!-- EXCLUDES-END -->)', lambda m: m.group(1) + body + m.group(2).lstrip('\n'),
+                 pom, flags=re.S)
+    open('pom.xml', 'w').write(pom)
+    readme = open('README.md').read().split('\n## Files left out of the build')[0]
+    readme += '''
+## Files left out of the build
+
+The build compiles every file of `src/main/java` and `stubs/` except those listed in `pom.xml` (maven-compiler-plugin
+`<excludes>`, in one place; `python3 src/build/excludes.py` recomputes the list). A file stays out while it does not
+compile, for an error of its own or because it needs a class that is still missing or still out, or when it is a
+renamed copy of a named class that is built. Each file with its first reason:
+
+''' + ''.join(f'- `{f}`: {why.get(f, "")}\n' for f in ex)
+    open('README.md', 'w').write(readme)
+    print(len(ex), 'files stay out')
+
+
+if __name__ == '__main__':
+    sys.exit(main())
