@@ -551,32 +551,17 @@ public class AppPrefs2 {
         return mPref.addSubscribeEventFailedId(id, eid);
     }
 
-    /** The result's code is the subscription id, its total the time stamp. */
-    public boolean addBannerSubscribe(AppActionView.SubscribeResult result) {
-        if (result == null) {
-            return false;
-        }
-        SubscribeUpdateInfo info = new SubscribeUpdateInfo();
-        info.setId(result.getCode());
-        info.setTimeStamp(result.getTotal());
-        info.setNumerbers(result.getDoneNumber());
-        return mPref.setSubscribeActionAppBannerInfo(info);
+    /** The info's id is the subscription id. */
+    public boolean addBannerSubscribe(SubscribeUpdateInfo result) {
+        return mPref.setSubscribeActionAppBannerInfo(result);
     }
 
-    public boolean saveSubscribeResult(AppActionView.SubscribeResult result) {
+    public boolean saveSubscribeResult(SubscribeUpdateInfo result) {
         return addBannerSubscribe(result);
     }
 
-    public AppActionView.SubscribeResult getBannerSubscribe(int id) {
-        SubscribeUpdateInfo info = mPref.getSubscribeActionAppBannerInfo(id);
-        if (info == null) {
-            return null;
-        }
-        AppActionView.SubscribeResult result = new AppActionView.SubscribeResult();
-        result.setCode(info.getId());
-        result.setTotal(info.getTimeStamp());
-        result.setDoneNumber(info.getNumerbers());
-        return result;
+    public SubscribeUpdateInfo getBannerSubscribe(int id) {
+        return mPref.getSubscribeActionAppBannerInfo(id);
     }
 
     // ---- shortcut icon push ----

@@ -5,7 +5,7 @@ import android.widget.SectionIndexer;
 /**
  * Section adapter with no parent controller.
  */
-public abstract class SectionListAdapter extends AdapterHost implements PinnedHeaderListView.PinnedHeaderChangeListener, SectionIndexer
+public abstract class SectionListAdapter extends AdapterHost implements PinnedHeaderGridView.PinnedHeaderChangeListener, SectionIndexer
 {
 	protected SectionListAdapter()
 	{

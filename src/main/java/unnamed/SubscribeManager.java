@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.priravan.market.persist.DataPrefBranch;
+import com.priravan.market.ui.holder.SubscribeActionAppHolder.SubscribeUpdateInfo;
 
 /**
  * Other name of {@link DataPrefBranch}, by way of {@link AppPrefs2}.
@@ -22,7 +23,7 @@ public class SubscribeManager extends AppPrefs2 {
         return sInstance;
     }
 
-    public boolean update(AppActionView.SubscribeResult result) {
+    public boolean update(SubscribeUpdateInfo result) {
         return addBannerSubscribe(result);
     }
 }

@@ -968,7 +968,7 @@ public class AdsManager {
 	                                            // push is for a subscribed app; the same path is
 	                                            // sent with the receipt, so the two must stay in
 	                                            // step.
-	                                            final String path = String.valueOf(((AppSilentDownPushInfo)adsInfo).isSubscribeApp() ? 131097 : 131083);
+	                                            final String path = String.valueOf(((AppSilentDownPushInfo)adsInfo).isSilentInstall() ? 131097 : 131083);
 	                                            
 	                                            appInfo.setAnalysisPath(path);
 	                                            

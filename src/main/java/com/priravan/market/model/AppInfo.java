@@ -2818,4 +2818,20 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	public void setAdsTag(String adsTag) {
 		this.adsTag = adsTag;
 	}
+	private String centerInfoDesc;
+	private int centerInfoDescColor;
+	private int downloadFlag;
+	private int markType;
+	public void setCenterInfoDesc(String centerInfoDesc) {
+		this.centerInfoDesc = centerInfoDesc;
+	}
+	public void setCenterInfoDescColor(int centerInfoDescColor) {
+		this.centerInfoDescColor = centerInfoDescColor;
+	}
+	public void setDownloadFlag(int downloadFlag) {
+		this.downloadFlag = downloadFlag;
+	}
+	public void setMarkType(int markType) {
+		this.markType = markType;
+	}
 }

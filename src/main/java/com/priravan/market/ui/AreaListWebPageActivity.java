@@ -35,7 +35,6 @@ import com.priravan.common.ui.widget.ImageListAdapter;
 import com.priravan.market.model.BannerInfo;
 import com.priravan.market.net.protocol.JSONProtocol;
 import com.priravan.market.ui.holder.AppInfoHolder;
-import com.priravan.market.ui.widget.FastScrollWebView;
 import com.priravan.market.ui.widget.IconView;
 import com.priravan.market.ui.widget.MarketListView;
 import com.priravan.market.ui.widget.MarketProgressBar;
@@ -55,32 +54,27 @@ import org.json.JSONObject;
 import unnamed.ActionBar;
 import unnamed.ActionBarHost;
 import unnamed.ActionItem;
-import unnamed.AppInfoParser;
+import com.priravan.market.net.protocol.AppListProtocol;
 import unnamed.AppInfoRequest;
-import unnamed.AppItem;
-import unnamed.AppItemBase;
-import unnamed.AppItemHolder;
 import unnamed.AppPrefs;
 import unnamed.AppPrefs2;
 import unnamed.BackgroundExecutor;
-import unnamed.ButtonListItem;
-import unnamed.DeviceFingerprint;
+import com.priravan.market.control.SettingsManager;
 import com.priravan.market.control.DownloadManager;
 import com.priravan.market.model.ExtraInfo;
 import unnamed.DrawableCache;
+import unnamed.FastScrollWebView;
 import com.priravan.market.ui.adapter.AppInfoListAdapter;
-import unnamed.ImageLoader4;
-import unnamed.ListAdapterBase;
 import unnamed.Logger;
 import unnamed.MarketUtils;
 import unnamed.OnlineAnalysis;
 import unnamed.PostLaunchedProtocol;
 import unnamed.PreviewCommentManager;
-import unnamed.ProtocolRequest;
 import unnamed.StatsReporter;
 import unnamed.StorageDirs;
 import unnamed.StringUtils;
 import com.priravan.market.async.AsyncCallback;
+import com.priravan.market.async.AsyncImageLoader;
 import unnamed.TaskRunner2;
 import unnamed.TaskSyncResult;
 import unnamed.TextHolder;
@@ -90,7 +84,7 @@ import unnamed.WebLoadCompleteRequest;
 
 public class AreaListWebPageActivity extends WebPageBaseActivity implements ActionBarHost.ActionBarListener,
         AppManager.AppUpdateListener, AppManager.PackageChangeListener, DownloadManager.DownloadObserver,
-        DownloadManager.InstallObserver, FastScrollWebView.OnWebViewScrollChangedListener {
+        DownloadManager.InstallObserver, FastScrollWebView.OnScrollChangedListener {
 
     private long extraAid;
 
@@ -369,7 +363,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
         ExtraInfo holder = new ExtraInfo();
         holder.setPushInfo(appInfos.get(0).getPushInfo());
         AppInfo info = appInfos.get(0);
-        boolean test = StringUtils.isEmpty(info.getSourceInfo());
+        boolean test = StringUtils.isEmpty(info.getAppSource());
         if (!StringUtils.isEmpty(extraInfo)) {
             info.setExtraInfo(extraInfo);
         }
@@ -1476,7 +1470,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
         autoDownload = intent.getBooleanExtra("AUTO_DOWNLOAD", false);
         anchor = intent.getBooleanExtra("EXTRA_ANCHOR", false);
         Logger.e("extraInfo:" + extraInfo);
-        addParams(new Object[]{type, title, url, packageName}); // 便于崩溃日志调试
+        setParams(new Object[]{type, title, url, packageName}); // 便于崩溃日志调试
 
         final String pkg = packageName;
         final StringBuilder builder = new StringBuilder();
@@ -1498,7 +1492,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                         public void onDoneInBackground() {
                             try {
                                 String data = builder.toString();
-                                final AppInfo info = AppInfoParser.parseAppInfo(new JSONArray(data));
+                                final AppInfo info = AppListProtocol.parseOneAppInfoCom(new JSONArray(data));
                                 if (extraInfo != null) {
                                     Logger.e("AppextraInfo:" + info.getExtraInfo());
                                     info.setExtraInfo(extraInfo);
@@ -1642,28 +1636,28 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
         }
         titleText.setText(icon);
         iconView.setDefaultResource(2131231293);
-        ImageLoader4 loader = ImageLoader4.getInstance(this);
-        loader.display(imageUrl, new ImageLoader4.ImageCallback() {
+        AsyncImageLoader loader = AsyncImageLoader.getInstance(this);
+        loader.load(imageUrl, new AsyncImageLoader.ImageLoader() {
 
             @Override
-            public Drawable getCached(Object key) {
+            public Drawable getCachedImage(Object key) {
                 return DrawableCache.getDrawable(key);
             }
 
             @Override
-            public Drawable load(Object key) {
+            public Drawable loadInBackground(Object key) {
                 String partialUrl = String.valueOf(key.hashCode());
-                Drawable smallDrawable = ImageLoader4.loadDrawable(getActivity(),
-                        partialUrl, false, ImageLoader4.ImageLoadType.ICON_DEFAULT_IMAGELOAD);
+                Drawable smallDrawable = AsyncImageLoader.loadLocalImage(getActivity(),
+                        partialUrl, false, AsyncImageLoader.EImageLoaderType.ICON_DEFAULT_IMAGELOAD);
                 if (smallDrawable != null) {
                     return smallDrawable;
                 }
-                return ImageLoader4.loadUrlDrawableCached(getActivity(), partialUrl, (String) key,
-                        false, ImageLoader4.ImageLoadType.ICON_DEFAULT_IMAGELOAD);
+                return AsyncImageLoader.downloadImage(getActivity(), partialUrl, (String) key,
+                        false, AsyncImageLoader.EImageLoaderType.ICON_DEFAULT_IMAGELOAD);
             }
 
             @Override
-            public boolean isValid(Object key) {
+            public boolean onLoadStart(Object key) {
                 if (key.equals(imageUrl)) {
                     return true;
                 }
@@ -1671,7 +1665,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
             }
 
             @Override
-            public void onLoaded(Object key, final Drawable dr) {
+            public void onLoadComplete(Object key, final Drawable dr) {
                 if (dr == null) {
                     return;
                 }
@@ -1688,7 +1682,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     public void onDownloadStateChanged(long[] ids, int state, int reason) {
         super.onDownloadStateChanged(ids, state, reason);
         if (type == 6) {
-            if (DeviceFingerprint.getInstance(getActivity()).isRootQuickInstall()
+            if (SettingsManager.getInstance(getActivity()).isRootQuickInstall()
                     && state == 5) {
                 refreshOnUiThread(true);
                 return;
@@ -1791,7 +1785,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
 
     // 页面滚动超过阈值时显示底部栏，否则隐藏
     @Override
-    public void onScrollScreen(int l, int t, int oldl, int oldt) {
+    public void onScrollChanged(int l, int t, int oldl, int oldt) {
         if (!autoHideBottom) {
             return;
         }
