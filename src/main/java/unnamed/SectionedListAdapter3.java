@@ -91,7 +91,7 @@ public abstract class SectionedListAdapter3 extends AdapterHost implements
     }
     
     @Override
-    protected final int isReady() {
+    public final int isReady() {
         // Reports one more view type than the base so section headers get their own recycled view
         // type.
         return getViewTypeBase() + 1;
@@ -102,7 +102,7 @@ public abstract class SectionedListAdapter3 extends AdapterHost implements
     }
     
     @Override
-    protected final int getDataViewType(int position) {
+    public final int getDataViewType(int position) {
         locateSection(position);
         if (sectionCursor.section >= 0) {
             if (sectionCursor.offset == 0) {
@@ -120,11 +120,11 @@ public abstract class SectionedListAdapter3 extends AdapterHost implements
 
     public abstract View getPinnedHeaderView();
     
-    protected abstract ItemView getSectionView(int section, int position, ItemView reuse);
-    protected abstract ItemView getChildView(int section, int position, int type, ItemView reuse);
+    protected abstract PageRootView getSectionView(int section, int position, PageRootView reuse);
+    protected abstract PageRootView getChildView(int section, int position, int type, PageRootView reuse);
     
     @Override
-    protected ItemView createItem(int position, ItemView reuse) {
+    public PageRootView createItem(int position, PageRootView reuse) {
         locateSection(position);
         if (sectionCursor.section >= 0) {
             if (sectionCursor.offset == 0) {

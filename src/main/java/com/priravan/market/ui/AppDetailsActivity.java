@@ -39,6 +39,7 @@ import com.priravan.market.control.SettingsManager;
 import com.priravan.market.model.AccessTokenInfo;
 import com.priravan.market.model.AppDetailExtraInfo;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.util.StringFormatUtils;
 import com.priravan.market.util.SystemStatusBar;
 import com.priravan.market.net.protocol.PostOnlineAnalysisProtocol;
 import com.priravan.market.net.protocol.AppDetailCompleteProtocol;
@@ -105,7 +106,7 @@ import unnamed.TabBadgeView;
 import unnamed.ActionItem;
 import unnamed.ActionBar;
 import unnamed.BubbleBackground;
-import unnamed.StatefulFrameLayout;
+import com.priravan.market.ui.widget.LoadingFrame;
 import unnamed.MarketDialog;
 import unnamed.DialogContentLayout;
 import unnamed.ImageUtils;
@@ -144,7 +145,7 @@ import unnamed.IndexCallback;
 
 public class AppDetailsActivity extends ActionBarActivity
         implements View.OnClickListener, ImageLoader4.ImageCallback, AppManager.AppFavoritesListener,
-        AppManager.AppFollowListener, AppManager.AppDownloadListener, ActionBarActivity.OnMenuItemClickListener,
+        AppManager.AppFollowListener, AppManager.FollowOperateCallBack, AppManager.AppDownloadListener, ActionBarActivity.OnMenuItemClickListener,
         IUiListener, DownloadManager.DownloadObserver, ResponseManager.OnWeiboRespListener, ResponseManager.OnWeixinRespListener,
         TaskCenterManager.OnWebMasterTaskConfig, NavigationTitleBar.NavigationListener, DetailTopViewChangeListener,
         ActionBarForBack.OnNavigationListener, BaseActionBar.OnActionItemClickListener {
@@ -624,11 +625,11 @@ public class AppDetailsActivity extends ActionBarActivity
             subtitleText.setVisibility(8);
         }
         CharSequence summaryInstalled;
-        if (AppManager.getInstance((Context) this).isInstalled(getAppInfo().getPkgName(), getAppInfo().getTargetMD5())) {
-            summaryInstalled = FormatUtils.formatDownloadCount(getAppInfo().getDownloadCount());
+        if (AppManager.getInstance((Context) this).isInstalled(getAppInfo().getPkgName(), getAppInfo().getAppVersionCode())) {
+            summaryInstalled = StringFormatUtils.formatFileSize(getAppInfo().getAppSize());
         } else {
-            summaryInstalled = AppManager.buildAppSummary(this, getAppInfo().getDownloadCount(), getAppInfo().getAid(),
-                    getAppInfo().getPkgName(), getAppInfo().getTargetMD5(), true);
+            summaryInstalled = AppManager.getDownloadSizeTextForSpecial(this, getAppInfo().getAppSize(), getAppInfo().getAid(),
+                    getAppInfo().getPkgName(), getAppInfo().getAppVersionCode(), true);
         }
         // The rich description is hidden whenever the subtitle is hidden. A summary ending in
         // RichTxtView.MODE_2_MARK is drawn in image mode with a bitmap; any other summary is drawn
@@ -708,9 +709,9 @@ public class AppDetailsActivity extends ActionBarActivity
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, -2);
         contentLayout.addView(titleLayout, containerParams);
         notifyTopVideoChange(topState.intValue());
-        StatefulFrameLayout frameLayout = new StatefulFrameLayout(this) {
+        LoadingFrame frameLayout = new LoadingFrame(this) {
             @Override
-            public boolean loadContent(View content) {
+            public boolean load(View content) {
                 if (getAppInfo() == null) {
                     return false;
                 }
@@ -875,7 +876,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 }
                 if (getAppInfo().getThirdPartyFlag() == 1) {
                     if (AppManager.getInstance((Context) AppDetailsActivity.this)
-                            .isInstalledExact(getAppInfo().getPkgName(), getAppInfo().getTargetMD5(), true)) {
+                            .isInstalled(getAppInfo().getPkgName(), getAppInfo().getAppVersionCode(), true)) {
                         showFormattedToast(2131559647, 0, new Object[]{getAppInfo().getAppName()});
                         finish();
                     } else {
@@ -907,7 +908,7 @@ public class AppDetailsActivity extends ActionBarActivity
             }
 
             @Override
-            public View createContentView() {
+            public View createLoadedView() {
                 // The loading layout's content and title blocks are removed here, because the
                 // detail view builds its own top area. A view cannot be attached to two parents at
                 // once.
@@ -1087,7 +1088,7 @@ public class AppDetailsActivity extends ActionBarActivity
             }
         };
         layout.addView(frameLayout, new LinearLayout.LayoutParams(-1, -1));
-        frameLayout.load();
+        frameLayout.show();
         return layout;
     }
 
@@ -2508,7 +2509,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 e.printStackTrace();
             }
             imageObject.imageData = imageData;
-            imageObject.imagePath = StorageDirs.buildApkPath(getBaseContext(), String.valueOf(url.hashCode()));
+            imageObject.imagePath = StorageDirs.findIconPath(getBaseContext(), String.valueOf(url.hashCode()));
             try {
                 // the cached image file must exist and stay within 10 MB
                 File f = new File(imageObject.imagePath);
@@ -2765,11 +2766,11 @@ public class AppDetailsActivity extends ActionBarActivity
             lp = null;
         }
         CharSequence summaryInstalled;
-        if (AppManager.getInstance((Context) this).isInstalled(getAppInfo().getPkgName(), getAppInfo().getTargetMD5())) {
-            summaryInstalled = FormatUtils.formatDownloadCount(getAppInfo().getDownloadCount());
+        if (AppManager.getInstance((Context) this).isInstalled(getAppInfo().getPkgName(), getAppInfo().getAppVersionCode())) {
+            summaryInstalled = StringFormatUtils.formatFileSize(getAppInfo().getAppSize());
         } else {
-            summaryInstalled = AppManager.buildAppSummary(this, getAppInfo().getDownloadCount(), getAppInfo().getAid(),
-                    getAppInfo().getPkgName(), getAppInfo().getTargetMD5(), true);
+            summaryInstalled = AppManager.getDownloadSizeTextForSpecial(this, getAppInfo().getAppSize(), getAppInfo().getAid(),
+                    getAppInfo().getPkgName(), getAppInfo().getAppVersionCode(), true);
         }
         switch (topState) {
             case 0:
@@ -3085,6 +3086,16 @@ public class AppDetailsActivity extends ActionBarActivity
             }
             sendMessage(pending ? 5 : 4, item);
         }
+    }
+
+    @Override
+    public void followSuccessCallBack() {
+        sendMessage(5, null);
+    }
+
+    @Override
+    public void followFailedCallBack() {
+        sendMessage(4, null);
     }
 
     @Override

@@ -783,10 +783,10 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 	}
 	
 	@Override
-	public void handleRequest(int mode, int requestCode) {
+	public void onShareResult(int mode, int requestCode) {
 		switch (mode) {
 			default:
-				super.handleRequest(mode, requestCode);
+				super.onShareResult(mode, requestCode);
 				break;
 		}
 	}

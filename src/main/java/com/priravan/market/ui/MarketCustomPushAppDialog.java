@@ -16,14 +16,14 @@ import com.priravan.market.R;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.LaunchAppDetailInfo;
 
-import unnamed.ActionItemInfo;
+import com.priravan.market.model.AdsInfo;
 import unnamed.AdStatistics;
 import unnamed.BannerListRequest;
-import unnamed.CacheManager;
-import unnamed.CustomPushInfo;
+import com.priravan.market.control.CustomPushManager;
+import com.priravan.market.model.CustomPushInfo;
 import unnamed.DrawableUtils;
 import unnamed.EventLogger;
-import unnamed.PositionInfo2;
+import com.priravan.market.model.CustomPushBaseInfo;
 import unnamed.StatsReporter;
 import unnamed.StorageUtil;
 
@@ -65,7 +65,7 @@ public class MarketCustomPushAppDialog extends Service implements View.OnClickLi
     // Runs before the cache check, so it is called even when there is no push to show.
     DrawableUtils.startServiceSafely(this, intent, startId);
 
-    PositionInfo2 message = (PositionInfo2) CacheManager.getInstance(getApplicationContext()).getCurrentItem().get();
+    CustomPushBaseInfo message = CustomPushManager.getInstance(getApplicationContext()).getmCustomPushResult().get();
     // Returns without stopSelf when the current cached item is not a custom push, so the service
     // stays started.
     if (message == null || !(message instanceof CustomPushInfo)) {
@@ -109,7 +109,7 @@ public class MarketCustomPushAppDialog extends Service implements View.OnClickLi
       isShowing = true;
       // A dismiss time of zero or less falls back to 5 seconds; for example 8 becomes an 8000 ms
       // delay.
-      long dismissTime = pushMessage.getDismissTime() > 0 ? pushMessage.getDismissTime() : 5;
+      long dismissTime = pushMessage.getmDismissTime() > 0 ? pushMessage.getmDismissTime() : 5;
       contentView.postDelayed(dismissRunnable, dismissTime * 1000);
     }
   }
@@ -150,17 +150,17 @@ public class MarketCustomPushAppDialog extends Service implements View.OnClickLi
 
   private void openDetail(boolean autoDown) {
     if (pushMessage.getLaunchInfo() instanceof LaunchAppDetailInfo) {
-      ActionItemInfo info = ((LaunchAppDetailInfo) pushMessage.getLaunchInfo()).getAdsInfo();
+      AdsInfo info = ((LaunchAppDetailInfo) pushMessage.getLaunchInfo()).getAdsInfo();
       if (info != null) {
         StatsReporter.reportEvent(43450370L);
         EventLogger.getInstance(getApplicationContext()).logEvent(
             "LOCAL_V6000_NEW",
             8);
         final AppInfo appInfo = new AppInfo();
-        appInfo.setAid(info.getStartTime());
-        appInfo.setPackageName(info.getPackageName2());
-        appInfo.setTitle(info.getTitle2());
-        appInfo.setReqAppInfo(info.getEndTime());
+        appInfo.setAid(info.getAppId());
+        appInfo.setPackageName(info.getPackageName());
+        appInfo.setAppName(info.getAppName());
+        appInfo.setAppSize(info.getAppSize());
         appInfo.setTargetMD5(info.getLevel());
         BannerListRequest.parseAppInfoWithExtras(info.getDescription(), appInfo);
 
