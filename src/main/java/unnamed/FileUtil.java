@@ -3,6 +3,7 @@ package unnamed;
 import com.priravan.common.util.FileUtils;
 import com.priravan.common.util.StringUtils;
 
+import java.io.File;
 import java.io.InputStream;
 
 /**
@@ -57,6 +58,16 @@ public class FileUtil extends FileUtils {
 
     public static boolean delete(String path) {
         return deleteFile(path);
+    }
+
+    /** Deletes everything inside the directory; the directory itself stays. */
+    public static void cleanDirectory(String path) {
+        File[] children = path == null ? null : new File(path).listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFile(child.getAbsolutePath());
+            }
+        }
     }
 
     public static boolean writeToFile(InputStream in, String path, boolean append) {

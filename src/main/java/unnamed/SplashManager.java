@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.priravan.common.util.SystemUtils;
+import com.priravan.market.persist.DataPref;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +51,7 @@ public class SplashManager {
 			if (!DeviceFingerprint.getInstance(context).isEnabled()) {
 				return;
 			}
-			int interval = AppSettings.getInstance(context).getSplashInterval();
+			int interval = DataPref.getInstance(context).getReqSplashInterval();
 			long currentTime = System.currentTimeMillis();
 			// A negative difference means the clock moved backwards, so the refresh runs anyway
 			// instead of waiting for it to catch up.
@@ -61,7 +64,7 @@ public class SplashManager {
 			splashes = new ArrayList<SplashInfo>();
 			// status is used only when no splashes come back: a non-retryable failure clears every
 			// stored splash, while a retryable one keeps them.
-			int status = splashRequest.requestLogos(splashes).send();
+			int status = splashRequest.setOutput(splashes).send();
 
 			if (splashes != null && splashes.size() > 0) {
 				boolean isExists = false;
@@ -69,7 +72,7 @@ public class SplashManager {
 					isExists = false;
 					// 转义单引号，避免拼接出错误的查询条件
 					String safeKey = String.valueOf(info.getKey()).replace("'", "''");
-					if (splashDao.findByWhere("logo_key = '" + safeKey + "'") != null)
+					if (splashDao.findFirst("logo_key = '" + safeKey + "'") != null)
 						isExists = true;
 					AppLogger.log("initData get info " + info + ",isExists " + isExists);
 					boolean urlChanged = false;
@@ -80,11 +83,11 @@ public class SplashManager {
 					}
 					// Files are named by the URL's hashCode. A missing file or a changed URL
 					// triggers a new download.
-					if (StoragePaths.findScreenshotFile(context, "" + info.getLogoUrl().hashCode()) == null
+					if (StorageDirs.findScreenshotFile(context, "" + info.getLogoUrl().hashCode()) == null
 							|| urlChanged)
 						downloadSplash(info.getLogoUrl());
 					if (info.getLabel() != null
-							&& StoragePaths.findScreenshotFile(context, "" + info.getLabel().hashCode()) == null)
+							&& StorageDirs.findScreenshotFile(context, "" + info.getLabel().hashCode()) == null)
 						downloadSplash(info.getLabel());
 				}
 				// Database rows missing from the latest response are removed, and their logo files
@@ -110,15 +113,15 @@ public class SplashManager {
 	private void downloadSplash(String bitmapUrl) {
 		InputStream is = null;
 		try {
-			String splashDir = StoragePaths.getScreenshotDirectory(context);
+			String splashDir = StorageDirs.getScreenshotDirectory(context);
 			if (splashDir == null) {
 				AppLogger.log("Not found adjust storage to save splash!");
 				return;
-			} else if (DeviceInfo.getAvailableSpace(splashDir) < 2 * 1024 * 1024) {
+			} else if (SystemUtils.getAvailableSpace(splashDir) < 2 * 1024 * 1024) {
 				AppLogger.log(splashDir + " vailable space not reach 2m !");
 				return;
 			} else {
-				StringUtils.ensureDirectory(splashDir);
+				FileUtil.ensureDirectory(splashDir);
 			}
 			File newSplash = new File(splashDir + bitmapUrl.hashCode() + ".tmp");
 			AppLogger.log("start download splash " + newSplash.getAbsolutePath());
@@ -138,7 +141,7 @@ public class SplashManager {
 				}
 				// The directory is cleaned before writing; the whole image is already in memory,
 				// so no partial download is left behind.
-				StringUtils.cleanDirectory(splashDir);
+				FileUtil.cleanDirectory(splashDir);
 				String realFile = splashDir + bitmapUrl.hashCode();
 				File curStoreFile = new File(realFile + ".tmp");
 				FileOutputStream file = new FileOutputStream(curStoreFile);
@@ -176,7 +179,7 @@ public class SplashManager {
 		}
 		String topLoc = info.getLogoUrl();
 		if (topLoc != null) {
-			File file = StoragePaths.findScreenshotFile(context, "" + topLoc.hashCode());
+			File file = StorageDirs.findScreenshotFile(context, "" + topLoc.hashCode());
 			if (file != null && file.exists()) {
 				try {
 					Bitmap b = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -194,7 +197,7 @@ public class SplashManager {
 		String bottomName = info.getLabel();
 		AppLogger.log("bottomName " + bottomName);
 		if (bottomName != null) {
-			File file = StoragePaths.findScreenshotFile(context, "" + (bottomName.hashCode()));
+			File file = StorageDirs.findScreenshotFile(context, "" + (bottomName.hashCode()));
 			if (file != null && file.exists()) {
 				try {
 					Bitmap b = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -222,7 +225,7 @@ public class SplashManager {
 			try {
 
 				for (SplashInfo info : unused) {
-					File file = StoragePaths.findScreenshotFile(context, "" + info.getLogoUrl().hashCode());
+					File file = StorageDirs.findScreenshotFile(context, "" + info.getLogoUrl().hashCode());
 					if (file != null && file.exists() && file.canWrite()) {
 						file.delete();
 					}

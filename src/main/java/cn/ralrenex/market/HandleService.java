@@ -20,13 +20,13 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import unnamed.AppSettings;
+import com.priravan.market.persist.DataPref;
 import unnamed.AppSettings2;
 import unnamed.FilterRequestProtocol;
-import unnamed.HookMarketAnalysisRequest;
+import com.priravan.market.net.protocol.PostHookMarketAnalysis;
 import unnamed.Logger2;
 import unnamed.MarketFeatureSwitch;
-import unnamed.ServiceStarter;
+import unnamed.DrawableUtils;
 import unnamed.StringUtils2;
 import unnamed.TaskRunner2;
 
@@ -58,8 +58,8 @@ public class HandleService extends Service {
 	}
 	
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		ServiceStarter.onServiceStart(this, intent, startId);
-		if (!AppSettings.getInstance(this).isHookEnabled()) {
+		DrawableUtils.onServiceStart(this, intent, startId);
+		if (!DataPref.getInstance(this).isHookSwitchOn()) {
 			firstRun = false;
 			return super.onStartCommand(intent, flags, startId);
 		}
@@ -160,9 +160,9 @@ public class HandleService extends Service {
 			return;
 		}
 		try {
-			long lastPushTime = AppSettings.getInstance(this).getHookReqPushLastTimestamp();
+			long lastPushTime = DataPref.getInstance(this).getHookReqPushLastTimestamp();
 
-			int interval = AppSettings.getInstance(this).getHookReqPushInterval();
+			int interval = DataPref.getInstance(this).getHookReqPushInterval();
 			Logger2.logVerbose("filterRequest interval=" + interval);
 			
 			if(interval < 5*60*1000){
@@ -171,7 +171,7 @@ public class HandleService extends Service {
 			
 			if (System.currentTimeMillis() - lastPushTime > interval) {
 				
-				AppSettings.getInstance(this).setHookReqPushLastTimestamp(System.currentTimeMillis());
+				DataPref.getInstance(this).setHookReqPushLastTimestamp(System.currentTimeMillis());
 				
 				TaskRunner2.runAsync(new Runnable(){
 					@Override
@@ -181,7 +181,7 @@ public class HandleService extends Service {
 						AtomicBoolean launchFlag = new AtomicBoolean(false);
 						AtomicInteger reqInterval = new AtomicInteger();
 						freq.setParams(1, null, to, from, json).setOutputs(push, reqInterval, launchFlag).execute();
-						AppSettings.getInstance(HandleService.this).setHookReqPushInterval(reqInterval.get());
+						DataPref.getInstance(HandleService.this).setHookReqPushInterval(reqInterval.get());
 						if(push.get()){
 							MarketFeatureSwitch.getInstance(HandleService.this).start("KEY_AD_PUSH", 16, "",json, false);
 						}
@@ -193,7 +193,7 @@ public class HandleService extends Service {
 							startActivity(intent);
 						}
 						//请求 数据统计接口
-						new HookMarketAnalysisRequest(HandleService.this, from, to, isNew, type, count).submit();
+						new PostHookMarketAnalysis(HandleService.this, from, to, isNew, type, count).request();
 					}});
 			}
 		} catch (Exception e) {

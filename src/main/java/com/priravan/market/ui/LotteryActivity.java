@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.priravan.market.R;
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.net.protocol.tms.UserWealthProtocol;
+import com.priravan.market.ui.widget.wheelview.OnWheelScrollListener;
 import com.priravan.market.ui.widget.wheelview.WheelView;
 
 import java.util.ArrayList;
@@ -30,8 +31,9 @@ import java.util.Random;
 import unnamed.ActionDialog;
 import unnamed.AppSessionState;
 import unnamed.AppSettings;
+import unnamed.AppPrefs;
 import unnamed.BackgroundExecutor;
-import unnamed.BaseTitleBar;
+import unnamed.ActionBar;
 import unnamed.ClickGuard;
 import unnamed.ExpandableList;
 import unnamed.LoadingDialog;
@@ -59,13 +61,12 @@ import unnamed.ToggleItem;
 import unnamed.UnloginLotteryDrawInfoRequest;
 import unnamed.UserWealth;
 import unnamed.WheelItemAdapter;
-import unnamed.WheelScrollWatcher;
 import unnamed.WinnerListProtocol;
 
 public class LotteryActivity extends ActionBarActivity
 implements
-		View.OnClickListener, AppSessionState.DataChangeListener,
-		AppSessionState.StateChangeListener, AppSettings.SettingsListener,
+		View.OnClickListener, AppSessionState.DataListener,
+		AppSessionState.StateListener, AppSettings.SettingsListener,
 		TitleActionBar.OnNavigationListener {
 	private View rootView;
 	private WheelView firstWheel;
@@ -130,8 +131,8 @@ implements
 	 * Only the third wheel has this listener. It spins and stops last, so its finish marks the end
 	 * of the whole draw. isTimeOut is cleared on every finish so that the next spin starts clean.
 	 */
-	WheelScrollWatcher wheelScrollListener =
-			new WheelScrollWatcher() {
+	OnWheelScrollListener wheelScrollListener =
+			new OnWheelScrollListener() {
 		@Override
 		public void onScrollingFinished(WheelView wheel) {
 			firstPos = firstWheel.getCurrentItem();
@@ -325,7 +326,7 @@ implements
 		int code = 0;
 		// When isLoggedIn is true, only the prize, ticket and winner data are fetched. The lottery
 		// status and user wealth are fetched only in the other branch.
-		if (AppSettings.getInstance(this).isLoggedIn()) {
+		if (AppPrefs.getInstance(this).isLoggedIn()) {
 			UnloginLotteryDrawInfoRequest requests = new UnloginLotteryDrawInfoRequest(this);
 			requests.setPath(StatsReporter.getPath());
 			code = requests.setChildRequests(
@@ -388,14 +389,14 @@ implements
 
 			StringBuilder sb = new StringBuilder();
 			// leading blanks fill half the screen width
-			int blankCount = AppSessionState.screenWidth / 2 / getDimenPixelSize(R.dimen.font_size_32px);
+			int blankCount = AppSessionState.screenShortSide / 2 / getDimenPixelSize(R.dimen.font_size_32px);
 			for (int i = 0; i < blankCount; i++) {
 				sb.append("    ");
 			}
 			int size = winnerList.size();
 			for (int i = 0; i < size; i++) {
 				PrizeUserNameInfo prizeUserName = winnerList.get(i);
-				sb.append(prizeUserName.getUserName()).append("    ").append(prizeUserName.getPrizeName())
+				sb.append(prizeUserName.getUserName()).append("    ").append(prizeUserName.getPrName())
 						.append("    ").append(prizeUserName.getDrawTime());
 				if (i != size - 1) {
 					sb.append("            ");
@@ -422,7 +423,7 @@ implements
 	}
 
 	private void onLotteryButtonClick() {
-		if (AppSettings.getInstance(this).isLoggedIn()) {
+		if (AppPrefs.getInstance(this).isLoggedIn()) {
 			Intent intent = new Intent();
 			intent.setClass(this, AccountTransactionsActivity.class);
 			startActivityForResult(intent, 99);
@@ -512,7 +513,7 @@ implements
 						// A result of -1 means the prize id is negative or is not in prizeList. In
 						// that case the offsets add a random 1..count step, so the wheels are not
 						// meant to stop lined up.
-						int finallyPos = findPrizeIndex(prizeUserData.getPrizeId());
+						int finallyPos = findPrizeIndex(prizeUserData.getPrId());
 						if(finallyPos == -1){
 							finallyFirstPos = finallyPos - firstPos - wheelAdapter.getItemsCount()*2 * 4 - timePassed*4/1000*wheelAdapter.getItemsCount() - randomInRange(1,wheelAdapter.getItemsCount());
 							finallySecondPos = finallyPos - wheelAdapter.getItemsCount()*3 * 5 - timePassed*5/1000*wheelAdapter.getItemsCount() - randomInRange(1,wheelAdapter.getItemsCount());
@@ -545,7 +546,7 @@ implements
 							}
 						});
 					}else if (code == 9016) {
-						AppSettings.getInstance(LotteryActivity.this).clearLogin();
+						AppPrefs.getInstance(LotteryActivity.this).clearLogin();
 						showToast(getThemeString(R.string.user_login_intercept), 0);
 						Intent intent = new Intent();
 						intent.setClass(LotteryActivity.this, AccountTransactionsActivity.class);
@@ -586,7 +587,7 @@ implements
 		}
 		int count = prizeList == null ? 0 : prizeList.size();
 		for (int i = 0; i < count; i++) {
-			if (prizeList.get(i).getId() == id) {
+			if (prizeList.get(i).getPrId() == id) {
 				index = i;
 				break;
 			}
@@ -595,7 +596,7 @@ implements
 	}
 
 	@Override
-	public BaseTitleBar createActionBar() {
+	public ActionBar createActionBar() {
 		actionBar19 = new TitleActionBar(this);
 		actionBar19.setClickable(false);
 		actionBar19.setTitle(getThemeString(R.string.lottery_title));
@@ -640,12 +641,12 @@ implements
 		if(prizeUserData == null){
 			prizeUserData = new PrizeUserDataInfo();
 		}
-		if(prizeUserData.getPrizeId() != -9527) {
+		if(prizeUserData.getPrId() != -9527) {
 			AppSessionState.getInstance().setRedeemResult(prizeUserData);
 			AppSessionState.getInstance().setWealthPoint(prizeUserData.getCurPoints());
 		}
 
-		if(prizeUserData.getPrizeId() == -1){
+		if(prizeUserData.getPrId() == -1){
 			showAlertDialogById(6,
 					R.string.dialog_title_tip,
 					R.string.lottery_retry_content,
@@ -660,7 +661,7 @@ implements
 					R.string.lottery_dialog_cancel,
 					null);
 		}else{
-			switch (prizeUserData.getPrizeType()) {
+			switch (prizeUserData.getPrType()) {
 			case 1:
 				PrizeItemView prizeItem = new PrizeItemView(this, prizeUserData);
 				ActionDialog.Builder builder = new ActionDialog.Builder(this);
@@ -774,13 +775,13 @@ implements
 				break;
 			case R.id.linear_layout_num_box:
 				StatsReporter.recordEvent(38862850L);
-				if(AppSettings.getInstance(this).isLoggedIn()){
+				if(AppPrefs.getInstance(this).isLoggedIn()){
 					Intent intentNum = new Intent();
 					intentNum.setClass(this, AccountTransactionsActivity.class);
 					this.startActivityForResult(intentNum, 100);
 				}else{
 					Intent numBoxTitleActivity = new Intent(this, NumBoxActivity.class);
-					if(AppSettings.getInstance(this).isOswchsBit4()) {
+					if(AppPrefs.getInstance(this).isOswchsBit4()) {
 						numBoxTitleActivity.putExtra("EXTRA_TYPE", 1);
 					}
 					this.startActivity(numBoxTitleActivity);
@@ -803,14 +804,14 @@ implements
 		// isLoggedIn is true.
 		if(requestCode == 100 && resultCode == Activity.RESULT_OK){
 			Intent numBoxTitleActivity = new Intent(this, NumBoxActivity.class);
-			if(AppSettings.getInstance(this).isOswchsBit4()) {
+			if(AppPrefs.getInstance(this).isOswchsBit4()) {
 				numBoxTitleActivity.putExtra("EXTRA_TYPE", 1);
 			}
 			this.startActivity(numBoxTitleActivity);
 
 			reloadData(false);
 		}else if(requestCode == 99 && resultCode == Activity.RESULT_OK){
-			if(!AppSettings.getInstance(getApplicationContext()).isLoggedIn()){
+			if(!AppPrefs.getInstance(getApplicationContext()).isLoggedIn()){
 				reloadData(true);
 			}
 		}
@@ -927,7 +928,7 @@ implements
 			Logger2.debug("getItem getItemsCount:" + getItemsCount() + " count:" + itemCount + " index:" + index);
 			// The index is reversed, so wheel item 0 shows the last prize. The stop offsets in
 			// startSpin rely on this mapping.
-			view.setIconUrl(prizes.get(getItemsCount() - index - 1).getImageUrl());
+			view.setIconUrl(prizes.get(getItemsCount() - index - 1).getPrImgUrl());
 			view.loadImages();
 			return view;
 		}
@@ -938,7 +939,7 @@ implements
 		if(state == 2) {
 			Logger2.debug("==== " + this + " onUserDataChange " + AppSessionState.getInstance().getWealthPoint()
 					);
-			if(!AppSettings.getInstance(this).isLoggedIn()){
+			if(!AppPrefs.getInstance(this).isLoggedIn()){
 				post2(new Runnable() {
 					@Override
 					public void run() {
@@ -963,7 +964,7 @@ implements
 	}
 
 	@Override
-	public void onPrefChanged(final String property, Object oldValue,	final Object newValue) {
+	public void onSettingChanged(final String property, Object oldValue,	final Object newValue) {
 		final Runnable r = new Runnable() {
 			@Override
 			public void run() {

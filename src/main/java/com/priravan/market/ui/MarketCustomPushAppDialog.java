@@ -18,7 +18,6 @@ import com.priravan.market.model.LaunchAppDetailInfo;
 
 import com.priravan.market.model.AdsInfo;
 import unnamed.AdStatistics;
-import unnamed.BannerListRequest;
 import com.priravan.market.control.CustomPushManager;
 import com.priravan.market.model.CustomPushInfo;
 import unnamed.DrawableUtils;
@@ -161,8 +160,8 @@ public class MarketCustomPushAppDialog extends Service implements View.OnClickLi
         appInfo.setPackageName(info.getPackageName());
         appInfo.setAppName(info.getAppName());
         appInfo.setAppSize(info.getAppSize());
-        appInfo.setTargetMD5(info.getLevel());
-        BannerListRequest.parseAppInfoWithExtras(info.getDescription(), appInfo);
+        appInfo.setAppVersionCode(info.getVersionCode());
+        appInfo.setPushInfo(info.getAnalysisInfo());
 
         final Intent appDetailIntent = new Intent(MarketCustomPushAppDialog.this,
             AppDetailsActivity.class);

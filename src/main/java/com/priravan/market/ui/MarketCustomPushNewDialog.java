@@ -31,21 +31,20 @@ import com.priravan.market.model.LaunchAppDetailInfo;
 import com.priravan.market.model.LaunchBaseInfo;
 
 import unnamed.ActionDispatcher;
-import unnamed.BaseInfo;
-import unnamed.CacheManager;
-import unnamed.CustomPushInfo;
-import unnamed.CustomPushNewInfo;
+import com.priravan.market.control.CustomPushManager;
+import com.priravan.market.model.CustomPushInfo;
+import com.priravan.market.model.CustomPushNewInfo;
 import com.priravan.market.control.DownloadManager;
 import unnamed.ImageLoader4;
 import unnamed.ImageUtils;
-import unnamed.PositionInfo2;
+import com.priravan.market.model.CustomPushBaseInfo;
 import unnamed.StatsReporter;
 import unnamed.StorageUtil;
 import unnamed.StringUtils;
 
 /**
  * Service that shows a push as a full-screen overlay window through the WindowManager rather than
- * through an Activity. It reads the push from the CacheManager's new-push reference, not from the
+ * through an Activity. It reads the push from CustomPushManager's push-result reference, not from the
  * Intent extras.
  */
 public class MarketCustomPushNewDialog extends Service implements View.OnClickListener {
@@ -93,9 +92,9 @@ public class MarketCustomPushNewDialog extends Service implements View.OnClickLi
     }
 
     public void showPush(Intent intent, int startId) {
-        // The reference may hold some other PositionInfo2 subtype, or nothing at all. In either
+        // The reference may hold some other CustomPushBaseInfo subtype, or nothing at all. In either
         // case the method returns without showing anything and without stopping the service.
-        PositionInfo2 pushInfo = (PositionInfo2) CacheManager.getInstance(getApplicationContext()).getNewPushReference().get();
+        CustomPushBaseInfo pushInfo = CustomPushManager.getInstance(getApplicationContext()).getmCustomPushResult().get();
         if (pushInfo == null || !(pushInfo instanceof CustomPushNewInfo)) {
             return;
         }
@@ -108,7 +107,7 @@ public class MarketCustomPushNewDialog extends Service implements View.OnClickLi
         WebView webView = (WebView) dialogView.findViewById(R.id.marketDialogPullDownWebView);
         // An end position of 2 renders the text as HTML in the WebView. Every other value shows it
         // as plain text in the ScrollView.
-        if (this.pushInfo.getEndPos() == 2) {
+        if (this.pushInfo.getType() == 2) {
             scrollView.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
             webView.loadDataWithBaseURL(null, this.pushInfo.getText(), "text/html", "utf-8", null);
@@ -177,7 +176,7 @@ public class MarketCustomPushNewDialog extends Service implements View.OnClickLi
         final Bitmap iconBitmap;
         // End positions 3 and 4 need the icon file already cached locally, keyed by the hash of
         // its URL. Without it, no view is built at all.
-        if (pushInfo.getEndPos() == 3 || pushInfo.getEndPos() == 4) {
+        if (pushInfo.getType() == 3 || pushInfo.getType() == 4) {
             String cachePath = String.valueOf(pushInfo.getIconUrl().hashCode());
             String iconPath = ImageLoader4.findLocalPath(getApplicationContext(), cachePath, false);
             iconBitmap = ImageUtils.centerCropBitmap(iconPath,
@@ -203,7 +202,7 @@ public class MarketCustomPushNewDialog extends Service implements View.OnClickLi
         updateButtonText((Button) actionButton);
 
         int padding = getResources().getDimensionPixelSize(R.dimen.pull_down_dialog_padding);
-        if (pushInfo.getEndPos() == 3 || pushInfo.getEndPos() == 4) {
+        if (pushInfo.getType() == 3 || pushInfo.getType() == 4) {
             ImageView iconImage = new ImageView(getApplicationContext());
             int width = getResources().getDimensionPixelSize(R.dimen.pull_down_icon_size);
             if (iconBitmap != null) {
@@ -218,7 +217,7 @@ public class MarketCustomPushNewDialog extends Service implements View.OnClickLi
         }
         // End positions 2 and 4 get a title bar with the close button inside it. All others get
         // only a close button pinned to the top right.
-        if (pushInfo.getEndPos() == 2 || pushInfo.getEndPos() == 4) {
+        if (pushInfo.getType() == 2 || pushInfo.getType() == 4) {
             int closeIconSize = getResources().getDimensionPixelSize(R.dimen.pull_down_dialog_close_icon_size);
 
             RelativeLayout titleArea = new RelativeLayout(getApplicationContext());
@@ -247,7 +246,7 @@ public class MarketCustomPushNewDialog extends Service implements View.OnClickLi
             RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
-            if (pushInfo.getEndPos() == 2) {
+            if (pushInfo.getType() == 2) {
                 closeButton.setImageDrawable(getResources().getDrawable(R.drawable.apk_cat_title_back));
                 titleArea.setBackgroundDrawable(getResources().getDrawable(R.drawable.dialog_top_bg_long));
                 titleText.setTextColor(getResources().getColor(R.color.title_color_label));
@@ -306,25 +305,25 @@ public class MarketCustomPushNewDialog extends Service implements View.OnClickLi
             LaunchAppDetailInfo info = (LaunchAppDetailInfo) pushInfo.getLaunchInfo();
             // Either ad flag bit means the download should start directly instead of dispatching
             // the launch action.
-            if ((info.getAdsInfo().getFlags() & 0x8000) > 0
-                    || (info.getAdsInfo().getFlags() & 0x4000) > 0) {
+            if ((info.getAdsInfo().getOptFlg() & 0x8000) > 0
+                    || (info.getAdsInfo().getOptFlg() & 0x4000) > 0) {
                 AppInfo appInfo = new AppInfo();
-                appInfo.setId(info.getAdsInfo().getId());
+                appInfo.setAid(info.getAdsInfo().getId());
                 appInfo.setPackageName(info.getAdsInfo().getPackageName());
-                appInfo.setName(info.getAdsInfo().getName());
-                appInfo.setType(info.getAdsInfo().getType());
-                // This overrides the type copied on the previous line, so the type is always 1.
-                appInfo.setType(1);
+                appInfo.setAppName(info.getAdsInfo().getAppName());
+                appInfo.setVersionCode(info.getAdsInfo().getVersionCode());
+                // Marks the app info as complete, so the detail page does not request it again.
+                appInfo.setReqAppInfo(1);
                 appInfo.setSelected(false);
-                appInfo.setSourcePath("131075");
-                pushInfo.reportDownload(appInfo);
+                appInfo.setAnalysisPath("131075");
+                pushInfo.adsInfoCopy(appInfo);
                 DownloadManager.getInstance(this).checkAndDownload(null, appInfo, true);
             } else {
                 LaunchBaseInfo launchInfo = pushInfo.getLaunchInfo();
 
                 if (launchInfo != null) {
                     // 动作上报
-                    pushInfo.reportAction((BaseInfo) launchInfo);
+                    pushInfo.adsInfoCopy(launchInfo);
                 }
 
                 ActionDispatcher.getInstance().dispatch(launchInfo, getApplicationContext(), 13, pushInfo.getId() + "");
@@ -334,7 +333,7 @@ public class MarketCustomPushNewDialog extends Service implements View.OnClickLi
 
             if (launchInfo != null) {
                 // 动作上报
-                pushInfo.reportAction((BaseInfo) launchInfo);
+                pushInfo.adsInfoCopy(launchInfo);
             }
 
             ActionDispatcher.getInstance().dispatch(launchInfo, getApplicationContext(), 13, pushInfo.getId() + "");
@@ -347,9 +346,9 @@ public class MarketCustomPushNewDialog extends Service implements View.OnClickLi
         if (StringUtils.isEmpty((CharSequence) pushInfo.getBtnText())) {
             // The computed labels apply only when no button text is given. The download/install
             // choice applies only to flagged app-detail launches outside end position 2.
-            if (pushInfo.getEndPos() != 2 && pushInfo.getLaunchInfo() instanceof LaunchAppDetailInfo
-                    && ((((LaunchAppDetailInfo) pushInfo.getLaunchInfo()).getAdsInfo().getFlags() & 0x8000) > 0
-                    || (((LaunchAppDetailInfo) pushInfo.getLaunchInfo()).getAdsInfo().getFlags() & 0x4000) > 0)) {
+            if (pushInfo.getType() != 2 && pushInfo.getLaunchInfo() instanceof LaunchAppDetailInfo
+                    && ((((LaunchAppDetailInfo) pushInfo.getLaunchInfo()).getAdsInfo().getOptFlg() & 0x8000) > 0
+                    || (((LaunchAppDetailInfo) pushInfo.getLaunchInfo()).getAdsInfo().getOptFlg() & 0x4000) > 0)) {
                 LaunchAppDetailInfo info = (LaunchAppDetailInfo) pushInfo.getLaunchInfo();
                 AppInfo appInfo = AppManager.getInstance(getApplicationContext()).getInstalledApp(info.getAdsInfo().getPackageName());
                 if (appInfo == null) { // 还没安装
@@ -394,12 +393,12 @@ public class MarketCustomPushNewDialog extends Service implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v == closeButton) {
-            CustomPushInfo normalPush = (CustomPushInfo) CacheManager.getInstance(getApplicationContext()).getPushReference().get();
+            CustomPushInfo normalPush = CustomPushManager.getInstance(getApplicationContext()).getmCustomPushInfo().get();
             // A flag of 1 marks the cached normal push as dismissed when the close button is
             // pressed. Nothing is updated if no normal push is cached.
-            if (pushInfo.getFlag() == 1) {
+            if (pushInfo.getCloseControl() == CustomPushNewInfo.CLOSE_TAG_NEVER_SHOW) {
                 if (normalPush != null) {
-                    CacheManager.getInstance(getApplicationContext()).updatePush(normalPush, 9999, 1);
+                    CustomPushManager.getInstance(getApplicationContext()).updateTimes(normalPush, 9999, 1);
                 }
             }
             dismiss();

@@ -45,6 +45,7 @@ import com.priravan.market.model.zhiyoo.CommonInfo;
 import com.priravan.market.net.HttpEngine;
 import com.priravan.market.ui.AccountTransactionsActivity;
 import com.priravan.market.ui.MarketBaseActivity;
+import com.priravan.market.ui.SearchActivity;
 import com.priravan.market.ui.WebPageActivity;
 import com.priravan.market.ui.WebPageBaseActivity;
 import com.priravan.market.ui.widget.MarketWebViewLoadingFrame;
@@ -742,6 +743,11 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 		}
 		return super.onKeyUp(keyCode, event);
 	}
+
+	private boolean openSearch() {
+		startActivity(new Intent(this, SearchActivity.class));
+		return true;
+	}
 	
 	public boolean isKeyboardShown() {
 		return keyboardShown;
@@ -900,7 +906,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 		tipTv.setText(tipStr);
 		
 		MarketDialog.Builder builder = new MarketDialog.Builder(activity);
-		builder.dialog.getTitleBar().setLogoVisible(true);
+		builder.setLogoVisible(true);
 		builder.setTitle(R.string.attach_download);
 		builder.setContentView(content);
 		builder.setNegativeButtonText(R.string.cancel);
@@ -990,7 +996,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 			String filename = uri.getQueryParameter("fileName");
 			if (!TextUtils.isEmpty(filename)) {
 				filename = filename.replace(" ", "+");
-				filename = new String(Base64Util.decodeB(filename));
+				filename = new String(Base64Util.decode(filename));
 			} else {
 				filename = "";
 			}
@@ -1379,9 +1385,9 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 		}
 
 		@Override
-		protected void retry() {
+		public void retry() {
 			loadErrorCode2 = 0;
-			loadUrl(getPostData());
+			repostData(getPostData());
 		}
 
 		@Override

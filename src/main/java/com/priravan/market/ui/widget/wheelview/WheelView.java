@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.animation.Interpolator;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
@@ -29,6 +30,7 @@ public class WheelView extends LinearLayout {
     private int visibleItems = DEF_VISIBLE_ITEMS;
     private int currentItem = 0;
     private boolean isForum = false;
+    private boolean isCyclic = false;
 
     /** 选项高度，测量后得到 */
     private int itemHeight = 0;
@@ -37,11 +39,16 @@ public class WheelView extends LinearLayout {
     private float lastTouchY;
     private int lastFlingY;
 
-    private final Scroller scroller;
+    private Scroller scroller;
     private VelocityTracker velocityTracker;
     private final int minFlingVelocity;
+    /** 代码发起的滚动是否进行中 */
+    private boolean scrollingPerformed = false;
+    /** 本轮代码滚动已走过的像素，向下为正 */
+    private int scrolledDistance = 0;
 
     private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
+    private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
     private final List<View> itemCache = new ArrayList<View>();
     private final List<View> emptyCache = new ArrayList<View>();
     /** 当前显示的空选项视图 */
@@ -97,6 +104,101 @@ public class WheelView extends LinearLayout {
     }
 
     /**
+     * 添加滚动监听</br>
+     * 
+     * @param listener 监听
+     */
+    public void addScrollingListener(OnWheelScrollListener listener) {
+        scrollingListeners.add(listener);
+    }
+
+    /**
+     * 设置滚动插值器</br>
+     * 
+     * @param interpolator 插值器
+     */
+    public void setInterpolator(Interpolator interpolator) {
+        scroller.forceFinished(true);
+        scroller = new Scroller(getContext(), interpolator);
+    }
+
+    /**
+     * 设置是否循环</br>
+     * 循环时最后一项之后接第一项，可无限滚动。
+     * 
+     * @param cyclic 是否循环
+     */
+    public void setCyclic(boolean cyclic) {
+        isCyclic = cyclic;
+        invalidateWheel(false);
+    }
+
+    /**
+     * 开始滚动</br>
+     * 
+     * @param offset 滚动的选项数，终点为当前选项加 offset
+     * @param timeMs 滚动时长（毫秒）
+     */
+    public void startScroll(int offset, int timeMs) {
+        scroller.forceFinished(true);
+        scrolledDistance = 0;
+        scrollItems(offset, timeMs);
+        if (!scrollingPerformed) {
+            scrollingPerformed = true;
+            for (OnWheelScrollListener listener : scrollingListeners) {
+                listener.onScrollingStarted(this);
+            }
+        }
+    }
+
+    /**
+     * 结束滚动：在给定时间内停到 startScroll 时的选项加 offset 处</br>
+     * 
+     * @param offset 从 startScroll 时的选项算起的选项数
+     * @param timeMs 剩余滚动时长（毫秒）
+     */
+    public void finishScroll(int offset, int timeMs) {
+        scroller.forceFinished(true);
+        scrollItems(offset, timeMs);
+    }
+
+    /**
+     * 立即停止滚动并对齐到最近的选项
+     */
+    public void stopScrolling() {
+        scroller.forceFinished(true);
+        justify();
+        notifyScrollingFinished();
+    }
+
+    /**
+     * 获取本次滚动已进行的时间</br>
+     * 
+     * @return 已进行的毫秒数
+     */
+    public int getTimePassed() {
+        return scroller.timePassed();
+    }
+
+    /**
+     * 滚动到本轮起点加 offset 个选项处；选项序号增大时内容向上移动
+     */
+    private void scrollItems(int offset, int timeMs) {
+        lastFlingY = 0;
+        scroller.startScroll(0, 0, 0, -offset * itemHeight - scrolledDistance, timeMs);
+        postInvalidateOnAnimation();
+    }
+
+    private void notifyScrollingFinished() {
+        if (scrollingPerformed) {
+            scrollingPerformed = false;
+            for (OnWheelScrollListener listener : scrollingListeners) {
+                listener.onScrollingFinished(this);
+            }
+        }
+    }
+
+    /**
      * 设置选项视图适配器</br>
      * 
      * @param adapter 适配器
@@ -130,7 +232,8 @@ public class WheelView extends LinearLayout {
         if (viewAdapter == null || viewAdapter.getItemsCount() == 0) {
             return;
         }
-        index = Math.max(0, Math.min(index, viewAdapter.getItemsCount() - 1));
+        int count = viewAdapter.getItemsCount();
+        index = isCyclic ? (index % count + count) % count : Math.max(0, Math.min(index, count - 1));
         if (index != currentItem) {
             int old = currentItem;
             currentItem = index;
@@ -179,7 +282,9 @@ public class WheelView extends LinearLayout {
         int first = currentItem - half - 1;
         for (int index = first; index <= currentItem + half + 1; index++) {
             View view;
-            if (index >= 0 && index < count) {
+            if (isCyclic && count > 0) {
+                view = viewAdapter.getItem((index % count + count) % count, takeCached(itemCache), this);
+            } else if (index >= 0 && index < count) {
                 view = viewAdapter.getItem(index, takeCached(itemCache), this);
             } else {
                 view = viewAdapter.getEmptyItem(takeCached(emptyCache), this);
@@ -265,11 +370,15 @@ public class WheelView extends LinearLayout {
         }
         if (scroller.computeScrollOffset()) {
             int y = scroller.getCurrY();
-            doScroll(y - lastFlingY);
+            if (y != lastFlingY) {
+                scrolledDistance += y - lastFlingY;
+                doScroll(y - lastFlingY);
+            }
             lastFlingY = y;
         }
         if (scroller.isFinished()) {
             justify();
+            notifyScrollingFinished();
         } else {
             postInvalidateOnAnimation();
         }
@@ -283,7 +392,7 @@ public class WheelView extends LinearLayout {
         scrollingOffset += delta;
         int steps = scrollingOffset / itemHeight;
         int target = currentItem - steps;
-        if (target < 0 || target >= count) {
+        if (!isCyclic && (target < 0 || target >= count)) {
             target = Math.max(0, Math.min(target, count - 1));
             steps = currentItem - target;
             // 到达两端后不再越界拖动
