@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.priravan.common.util.StringUtils;
 import com.priravan.market.R;
 import com.priravan.market.ui.MarketBaseActivity;
 
@@ -36,7 +37,7 @@ public abstract class AbstractInfoHolder<Data> extends
 	public void bindType(int type) {
 		if (type == 1){
 			setTitle(StringUtils
-					.styleText(
+					.getHighLightText(
 					getActivity6()
 							.getThemeString(
 									2131559380)
@@ -46,7 +47,7 @@ public abstract class AbstractInfoHolder<Data> extends
 									2131099959), 2, 6));
 		}else if(type == 2){
 			setTitle(StringUtils
-					.styleText(
+					.getHighLightText(
 					getActivity6()
 							.getThemeString(
 									2131559380)
@@ -56,7 +57,7 @@ public abstract class AbstractInfoHolder<Data> extends
 									2131099959), 2, 6));
 		}else if (type == 5){
 			setTitle(StringUtils
-					.styleText(
+					.getHighLightText(
 					getActivity6()
 							.getThemeString(
 									2131559380)
@@ -66,7 +67,7 @@ public abstract class AbstractInfoHolder<Data> extends
 									2131099959), 2, 6));
 		}else if(type == 7){
 			setTitle(StringUtils
-					.styleText(
+					.getHighLightText(
 					getActivity6()
 							.getThemeString(
 									2131559380)
@@ -76,7 +77,7 @@ public abstract class AbstractInfoHolder<Data> extends
 									2131099959), 2, 6));
 		}else{
 			setTitle(StringUtils
-					.styleText(
+					.getHighLightText(
 					getActivity6()
 							.getThemeString(
 									2131559380)

@@ -20,7 +20,7 @@ import java.util.List;
  * Row of three 52dp tappable menu items that show a label and a count; it follows the
  * follow-message preference to toggle the red dot on the right-hand item.
  */
-public class AccountMenuView extends LinearLayout implements AppSettings.PrefChangeListener {
+public class AccountMenuView extends LinearLayout implements AppPrefs.PrefChangeListener {
     
     private MarketBaseActivity activity;
     private RelativeLayout.LayoutParams layoutParams;
@@ -157,7 +157,7 @@ public class AccountMenuView extends LinearLayout implements AppSettings.PrefCha
         
         // Registers for preference changes on every build, so each reload adds this listener
         // again. unregister removes it.
-        AppSettings.getInstance(activity).addListener(this);
+        AppPrefs.getInstance(activity).addListener(this);
         
         layoutParams = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -176,7 +176,7 @@ public class AccountMenuView extends LinearLayout implements AppSettings.PrefCha
     }
     
     public void unregister() {
-        AppSettings.getInstance(activity).removeListener(this);
+        AppPrefs.getInstance(activity).removeListener(this);
     }
     
     @Override

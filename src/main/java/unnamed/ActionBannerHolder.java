@@ -49,7 +49,7 @@ public class ActionBannerHolder extends AsyncIconHolder<ActionDataInfo> implemen
     {
         if (null != banner && null != getData().getActionInfo())
         {
-            banner.setActionInfo(getData().getActionInfo());
+            banner.setData(getData().getActionInfo());
             banner.refreshContent();
             banner.setTitle(getData().getActionInfo().getName());
             banner.setButtonText(getActivity().getText(
@@ -100,7 +100,7 @@ public class ActionBannerHolder extends AsyncIconHolder<ActionDataInfo> implemen
         // The path is read on the calling thread, before the background task runs.
         final String path = StatsReporter.getPath();
 
-        AsyncTaskRunner.a(new Runnable()
+        TaskExecutor2.execute(new Runnable()
         {
             @Override
             public void run()

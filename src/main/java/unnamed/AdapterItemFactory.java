@@ -6,6 +6,7 @@ import android.widget.AbsListView;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.BannerVideoInfo;
 import com.priravan.market.ui.MarketBaseActivity;
+import com.priravan.market.ui.PageGroup;
 
 import java.util.List;
 
@@ -246,7 +247,7 @@ public class AdapterItemFactory {
             blockView.refreshApps();
             // Header views are added to the template only when one is given.
             if (templateRef != null) {
-                templateRef.addHeaderView2(blockView.getRootView());
+                templateRef.addPagerTouchInterceptor(blockView.getRootView());
             }
 
             return blockView;
@@ -259,7 +260,7 @@ public class AdapterItemFactory {
             cardView.refreshData();
 
             if (templateRef != null) {
-                templateRef.addHeaderView2(cardView.getRootView());
+                templateRef.addPagerTouchInterceptor(cardView.getRootView());
             }
             return cardView;
         } else if (data instanceof ActionDataInfo) {
@@ -278,7 +279,7 @@ public class AdapterItemFactory {
             // Added as a header only when the result does not have exactly one item; getItems()
             // must not return null.
             if (blockInfo.getItems().size() != 1 && templateRef != null) {
-                templateRef.addHeaderView2(cardSection.getRootView());
+                templateRef.addPagerTouchInterceptor(cardSection.getRootView());
             }
             return cardSection;
         } else if (data instanceof LaunchWebItem) {

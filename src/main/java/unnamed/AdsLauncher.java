@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 
 import com.priravan.market.control.AdsManager;
+import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.AdsInfo;
 
 /**
  * Other name of {@link AdsManager}, which has a private constructor: this class holds the one
@@ -28,5 +30,15 @@ public class AdsLauncher {
     /** openMethod 1 opens the in-app web page, 2 an outside viewer; see AdsManager.openUrl. */
     public void openWebPage(String url, String title, int openMethod, int fromType, String analysisInfo) {
         mManager.openUrl(url, title, openMethod, fromType, analysisInfo);
+    }
+
+    /** Opens the app's detail page the way an app-list entry does; see AdsManager.processAppListApp. */
+    public void openDetailsWithInfo(AppInfo appInfo, int fromType) {
+        mManager.processAppListApp(appInfo, fromType);
+    }
+
+    /** Opens the app of an ad; see AdsManager.processAdsApp. */
+    public void launch(AdsInfo adsInfo) {
+        mManager.processAdsApp(adsInfo);
     }
 }

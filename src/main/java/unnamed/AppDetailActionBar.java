@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.priravan.market.control.ShareManager;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -45,7 +46,7 @@ import com.priravan.market.control.DownloadManager;
  */
 @SuppressWarnings("all")
 public abstract class AppDetailActionBar<T extends LaunchItemInfo> extends BaseItem<T>
-        implements View.OnClickListener, ImageLoader4.ImageCallback, ShareController.ShareResultListener, PageRootView {
+        implements View.OnClickListener, ImageLoader4.ImageCallback, ShareManager.IShareResultListener, PageRootView {
 
     private static final int BUTTONSTYLE_BLUE = 0;
 
@@ -105,7 +106,7 @@ public abstract class AppDetailActionBar<T extends LaunchItemInfo> extends BaseI
 
     private AppManager appManager;
 
-    private ShareController shareManager;
+    private ShareManager shareManager;
 
     protected final ImageLoader4 imageLoader;
 
@@ -137,7 +138,7 @@ public abstract class AppDetailActionBar<T extends LaunchItemInfo> extends BaseI
         // appManager.
         imageLoader = ImageLoader4.getInstance(activity);
 
-        shareManager = new ShareController(activity);
+        shareManager = new ShareManager(activity);
 
         this.showCounter = showCounter;
         this.favorite = ignoreProgress;
@@ -153,7 +154,7 @@ public abstract class AppDetailActionBar<T extends LaunchItemInfo> extends BaseI
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (shareManager != null) {
-            shareManager.handleActivityResult(requestCode, resultCode, data);
+            shareManager.onActivityResult(requestCode, resultCode, data);
         }
         return false;
     }
@@ -1228,14 +1229,14 @@ public abstract class AppDetailActionBar<T extends LaunchItemInfo> extends BaseI
                 // items compress thumbnails and open the menu through a separate showShareMenu
                 // call.
                 if (getData3().getType() == 1) {
-                    shareManager.setThumbCompress(false);
-                    shareManager.setCustomText("@示例应用" + getData3().getShareSubject() + getData3().getShareUrl());
-                    shareManager.setDataAndShow(getData3().getShareSubject(), getData3().getShareDescription(), getData3()
+                    shareManager.setFromBBS(false);
+                    shareManager.setShareSMSText("@示例应用" + getData3().getShareSubject() + getData3().getShareUrl());
+                    shareManager.share(getData3().getShareSubject(), getData3().getShareDescription(), getData3()
                             .getShareSummary(), getData3().getShareUrl(), getData3().getShareImageUrl(),
-                            new ShareController.ShareTextProvider() {
+                            new ShareManager.IShareContentCallBack() {
 
                                 @Override
-                                public String getTextFor(int type) {
+                                public String getShareText(int type) {
                                     String oldText = getData3().getTimelineText();
 
                                     // Only share type 1 gets custom text: the item's timeline
@@ -1249,19 +1250,19 @@ public abstract class AppDetailActionBar<T extends LaunchItemInfo> extends BaseI
                                 }
 
                                 @Override
-                                public String getTitleFor(int type) {
+                                public String getShareTitle(int type) {
 
                                     return null;
                                 }
                             }, this);
                 } else {
-                    shareManager.setThumbCompress(true);
-                    shareManager.setShareData(getData3().getShareSubject(), getData3().getShareDescription(), getData3()
+                    shareManager.setFromBBS(true);
+                    shareManager.setShareParams(getData3().getShareSubject(), getData3().getShareDescription(), getData3()
                             .getShareSummary(), getData3().getShareUrl(), getData3().getShareImageUrl(),
-                            new ShareController.ShareTextProvider() {
+                            new ShareManager.IShareContentCallBack() {
 
                                 @Override
-                                public String getTextFor(int type) {
+                                public String getShareText(int type) {
                                     String oldText = getData3().getTimelineText();
 
                                     if ((type == 1)
@@ -1272,12 +1273,12 @@ public abstract class AppDetailActionBar<T extends LaunchItemInfo> extends BaseI
                                 }
 
                                 @Override
-                                public String getTitleFor(int type) {
+                                public String getShareTitle(int type) {
 
                                     return null;
                                 }
                             }, this);
-                    shareManager.showShareMenu();
+                    shareManager.getSharedExtraList();
                 }
             }
             break;

@@ -447,6 +447,11 @@ public class AppPrefs {
         return mPref.isCooperateWebEnableBottomDownload(chId);
     }
 
+    /** Whether search-news pages show the app download bar. */
+    public boolean isCooperateWebFlag() {
+        return mPref.isSearchNewsEnableBottomDownload();
+    }
+
     public boolean clearLogin() {
         return mPref.clearUserData();
     }
@@ -599,5 +604,14 @@ public class AppPrefs {
 
     public int getLoginState() {
         return mPref.getLoginFromSDState();
+    }
+
+    public boolean isTonzsxdk() {
+        return mPref.isTZSDK_ON();
+    }
+
+    /** Account type 3 is a third-party login. */
+    public boolean isAccountTypeThree() {
+        return mPref.isThirdLoginType();
     }
 }

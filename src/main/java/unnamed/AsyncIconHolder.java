@@ -2,6 +2,13 @@ package unnamed;
 
 import android.graphics.drawable.Drawable;
 
+import com.priravan.market.model.BannerActionInfo;
+import com.priravan.market.model.BannerChinesizationInfo;
+import com.priravan.market.model.BannerGiftInfo;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.model.BannerNewInfo;
+import com.priravan.market.model.BannerSelectionInfo;
+import com.priravan.market.model.BannerSpecialSubjectInfo;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.widget.IconView;
 
@@ -9,9 +16,9 @@ import com.priravan.market.ui.widget.IconView;
  * Base for list items that load one icon asynchronously by key and ignore results that come back
  * for an old key.
  */
-public class AsyncIconHolder<Data> extends BaseItem<Data> implements AsyncImageLoader.ImageCallback
+public class AsyncIconHolder<Data> extends BaseItem<Data> implements ImageLoader4.ImageCallback
 {
-    private AsyncImageLoader imageLoader;
+    private ImageLoader4 imageLoader;
 
     public interface Callback
     {
@@ -37,7 +44,7 @@ public class AsyncIconHolder<Data> extends BaseItem<Data> implements AsyncImageL
     public AsyncIconHolder(MarketBaseActivity activity, Data data, ListItemController parentAdapter, boolean isListFootAdapter)
     {
         super(activity, data, parentAdapter, isListFootAdapter);
-        imageLoader = AsyncImageLoader.getInstance(activity);
+        imageLoader = ImageLoader4.getInstance(activity);
     }
 
     public void setListener(Callback listener)
@@ -55,33 +62,33 @@ public class AsyncIconHolder<Data> extends BaseItem<Data> implements AsyncImageL
             return null;
         }
         // The type code picks which cast gives the key; the data must be the class that matches
-        // its code. Category items use their name as the key, and unknown codes give no key, so
-        // nothing loads.
-        switch (((TypedItemInfo)getData()).getVersionCode())
+        // its code. Banner types 13 to 18 use their head icon URL as the key; unknown codes give no
+        // key, so nothing loads.
+        switch (((BannerInfo)getData()).getType())
         {
             case 13:
             {
-                return ((AppGroup)getData()).getIconKey();
+                return ((BannerNewInfo)getData()).getHeadIconUrl();
             }
             case 14:
             {
-                return ((AppSet)getData()).getIconKey();
+                return ((BannerChinesizationInfo)getData()).getHeadIconUrl();
             }
             case 15:
             {
-                return ((CategoryItem)getData()).getName();
+                return ((BannerSpecialSubjectInfo)getData()).getHeadIconUrl();
             }
             case 16:
             {
-                return ((ContentGroup)getData()).getIconKey();
+                return ((BannerGiftInfo)getData()).getHeadIconUrl();
             }
             case 17:
             {
-                return ((GiftListInfo)getData()).getIconKey();
+                return ((BannerActionInfo)getData()).getHeadIconUrl();
             }
             case 18:
             {
-                return ((ActionListInfo)getData()).getIconKey();
+                return ((BannerSelectionInfo)getData()).getHeadIconUrl();
             }
             default:
             {
@@ -129,10 +136,10 @@ public class AsyncIconHolder<Data> extends BaseItem<Data> implements AsyncImageL
         }
         // Cache entries are named by the key's hash; the key must be a String URL.
         String cacheKey = String.valueOf(key.hashCode());
-        Drawable drawable = AsyncImageLoader.loadIcon(getActivity(), cacheKey, false);
+        Drawable drawable = ImageLoader4.loadIcon(getActivity(), cacheKey, false);
         if (drawable == null)
         {
-            drawable = AsyncImageLoader.loadUrlDrawable(getActivity(), cacheKey, (String)key, false);
+            drawable = ImageLoader4.loadUrlDrawable(getActivity(), cacheKey, (String)key, false);
         }
         return drawable;
     }

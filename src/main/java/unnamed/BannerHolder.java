@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.priravan.common.ui.widget.SelectionIndicator;
 import com.priravan.market.ui.MarketBaseActivity;
+import com.priravan.market.ui.PageGroup;
 import com.priravan.market.ui.widget.MarketViewPager;
 
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public class BannerHolder implements View.OnClickListener {
                         label.setText(items.get(Math.min(items.size() - 1, position)).getExtra());
                         Object tag = view.getTag();
                         if(tag instanceof GifImageItemView) {
-                            ((GifImageItemView)tag).onSelected();
+                            ((GifImageItemView)tag).rebindIfNeeded();
                         }
 		    }
 		}
@@ -195,7 +196,7 @@ public class BannerHolder implements View.OnClickListener {
 		}
                 Object tag = view.getTag();
                 if (tag instanceof GifImageItemView) {
-                    ((GifImageItemView)tag).onSelected();
+                    ((GifImageItemView)tag).rebindIfNeeded();
                 }
             }
         });
@@ -212,7 +213,7 @@ public class BannerHolder implements View.OnClickListener {
             view = buildGallery(info_list, viewType);
             pagerHost.setPagerTouchDispatcher(new MarketViewPager.TouchDispatcher(){
                 @Override
-                public boolean dispatch(MotionEvent event) {
+                public boolean dispatchTouchEvent(MotionEvent event) {
                     boolean v = false;
                     // Pager touches reach the gallery only while the carousel is visible.
                     if (headerView != null && rootView != null) {
@@ -226,10 +227,10 @@ public class BannerHolder implements View.OnClickListener {
         } else {
 	    view = createBannerView(info_list, viewType);
             // The gallery is registered with the pager host in banner mode only.
-            pagerHost.addHeaderView2(gallery);
+            pagerHost.addPagerTouchInterceptor(gallery);
             pagerHost.setPagerTouchDispatcher(new MarketViewPager.TouchDispatcher(){
                 @Override
-                public boolean dispatch(MotionEvent event) {
+                public boolean dispatchTouchEvent(MotionEvent event) {
                     boolean v = false;
 	            // Also requires the header to still be attached to the list, so scrolled-away
 	            // headers do not take touches.

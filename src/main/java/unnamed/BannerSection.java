@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.priravan.market.ui.MarketBaseActivity;
+import com.priravan.market.ui.PageGroup;
+import com.priravan.market.ui.widget.MarketViewFliper;
 
 /**
  * Header block with a banner item, a card list and a flipper header, stacked in that order.
@@ -23,7 +25,7 @@ public class BannerSection implements Refreshable {
 
     private ItemList bannerData;
 
-    private BannerInfo bannerExtra;
+    private AppBaseInfo2 bannerExtra;
 
     private BaseItem<?> listItem;
 
@@ -35,7 +37,7 @@ public class BannerSection implements Refreshable {
 
     private View headerView;
 
-    private FliperView<?> flipperView;
+    private MarketViewFliper<?> flipperView;
 
     private PageGroup callbacks;
 
@@ -48,7 +50,7 @@ public class BannerSection implements Refreshable {
     private View bannerView;
 
     public BannerSection(MarketBaseActivity activity, AbsListView listView, ItemList list,
-            BannerInfo banner, int mode, ListItemController parent, PageGroup callbacks) {
+            AppBaseInfo2 banner, int mode, ListItemController parent, PageGroup callbacks) {
         this.bannerData = list;
         this.bannerExtra = banner;
         this.activity = activity;
@@ -245,7 +247,7 @@ public class BannerSection implements Refreshable {
      * Before attachment only a flag is set, and the arguments are dropped. onAttachedToWindow then
      * refreshes with the current bannerData and bannerExtra fields instead.
      */
-    public void refresh(final ItemList list, final BannerInfo bannerInfo) {
+    public void refresh(final ItemList list, final AppBaseInfo2 bannerInfo) {
         if (attached) {
             refreshInner(list, bannerInfo);
         } else {
@@ -253,7 +255,7 @@ public class BannerSection implements Refreshable {
         }
     }
 
-    private void refreshInner(final ItemList list, final BannerInfo bannerInfo) {
+    private void refreshInner(final ItemList list, final AppBaseInfo2 bannerInfo) {
         // The work is posted to the container's message queue, so it runs later on the UI thread,
         // after the current layout pass.
         container.post(new Runnable() {

@@ -21,6 +21,7 @@ import com.priravan.market.model.BannerVideoInfo;
 import com.priravan.market.ui.AppDetailsActivity;
 import com.priravan.market.ui.MainActivity;
 import com.priravan.market.ui.MarketBaseActivity;
+import com.priravan.market.ui.PageGroup;
 import com.priravan.market.ui.widget.MarketListView;
 
 /**
@@ -528,7 +529,7 @@ public class BannerVideoHolder extends AsyncIconHolder implements
                 // Style 2 players are never registered with the page group. stopPlayer applies the
                 // same rule when removing the view.
                 if (playerCallback != null && 2 != ((BannerVideoInfo) getData()).getStyle()) {
-                    playerCallback.addPlayerView(videoPlayer.getView());
+                    playerCallback.addPagerTouchInterceptor(videoPlayer.getView());
                 }
                 playerContainer.addView(videoPlayer.getView());
                 // The cover is attached before init and hidden once the player is set up.
@@ -573,7 +574,7 @@ public class BannerVideoHolder extends AsyncIconHolder implements
         if (videoPlayer != null) {
             videoPlayer.release();
             if (playerCallback != null && 2 != ((BannerVideoInfo) getData()).getStyle()) {
-                playerCallback.removePlayerView(videoPlayer.getView());
+                playerCallback.removePagerTouchInterceptor(videoPlayer.getView());
             }
             videoPlayer = null;
             Logger.error("destoryPlayer mVideoPlayer " + videoPlayer + "---" + BannerVideoHolder.this);

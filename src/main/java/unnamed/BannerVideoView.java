@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.BannerVideoInfo;
+import com.priravan.market.ui.adapter.AppInfoListAdapter;
 import com.priravan.market.model.LagreVideoGuideDownloadInfo;
 import com.priravan.market.model.LaunchAppDetailInfo;
 import com.priravan.market.ui.AppDetailsActivity;
@@ -187,7 +188,7 @@ public class BannerVideoView extends BaseItem implements View.OnClickListener, I
         applyTypeLayout(guideInfo);
         resetProgress();
         refresh();
-        titleOne.setText(appInfo.getAppTitle());
+        titleOne.setText(appInfo.getAppName());
     }
 
     /**
@@ -577,7 +578,7 @@ public class BannerVideoView extends BaseItem implements View.OnClickListener, I
         AdStatistics.getInstance().reportClicked((BaseInfo) getData3());
 
         if (NetworkMonitor.getInstance(activity).isWifi() && NetworkMonitor.getInstance(activity).isNetworkAvailable()&& appInfo.getAppCount() != 0 ){
-            AdsLauncher.getInstance(getActivity6()).launchAppDetails(appInfo, LaunchAppDetailInfo.TYPE_THREE);
+            AdsLauncher.getInstance(getActivity6()).openDetailsWithInfo(appInfo, LaunchAppDetailInfo.TYPE_THREE);
         } else {
             Intent intent = new Intent(getActivity6(), AppDetailsActivity.class);
             intent.putExtra("EXTRA_DATA_TYPE", 1);
@@ -656,7 +657,7 @@ public class BannerVideoView extends BaseItem implements View.OnClickListener, I
         case 0: 
             appInfo.setSrcPosition(getPosition());
             if (appInfo.getIsShowBanner() == 2) {
-                WebLinkHelper.openWebPage(getActivity6(), appInfo);
+                AppInfoListAdapter.enterThirdWapDetail(getActivity6(), appInfo);
             } else {
                 // Report ids come from getStateIconId: 1 for a fresh download, 2 for an update and
                 // 3 for a resume.

@@ -130,7 +130,7 @@ public class CardHolder<Data> extends BaseItem<Data> implements ItemView {
 	}
 
 	protected View inflateCardView() {
-		rootView = findViewById(R.layout.view_comment_not_netlist_item);
+		rootView = inflateView(R.layout.view_comment_not_netlist_item);
 
 		backgroundOverlay = rootView.findViewById(R.id.background_overlay);
 		this.titleView = (TextView) rootView.findViewById(R.id.title);

@@ -109,7 +109,7 @@ public class DetailBannerCard extends AppDetailActionBar<LaunchWebItem> {
     @Override
     public void resumeGif() {
         super.resumeGif();
-        syncGifPaused(getParent2(), this.gifView);
+        syncGifPaused(getParent(), this.gifView);
     }
     
     @Override
@@ -141,8 +141,8 @@ public class DetailBannerCard extends AppDetailActionBar<LaunchWebItem> {
                 frameView.setVisibility(View.GONE);
                 gifView.setMovie(gif);
                 animateGif = false;
-                if (getParent2() != null) {
-                    gifView.setPaused(getParent2().clearDownloadProgress());
+                if (getParent() != null) {
+                    gifView.setPaused(getParent().clearDownloadProgress());
                 }
             } else {
                 frameView.setVisibility(View.VISIBLE);

@@ -71,4 +71,16 @@ public class FormatUtils extends StringFormatUtils {
     public static String getFileName(Header disposition) {
         return getFileNameFromHeader(disposition);
     }
+
+    public static StringType classify(String input) {
+        return getStringType(input);
+    }
+
+    public static String maskEmail(String email) {
+        return getStarLikeByEmail(email);
+    }
+
+    public static String maskString(String phoneNum, int repeat) {
+        return getStarLikeByPhoneNum(phoneNum, repeat);
+    }
 }

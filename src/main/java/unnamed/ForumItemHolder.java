@@ -67,11 +67,11 @@ public class ForumItemHolder extends RecyclerView.ViewHolder implements ImageLoa
         imageLoaded = false;
         String cacheKey = String.valueOf(key.hashCode());
         // The current key loads as an item icon; any other as a default icon.
-        Drawable cachedDrawable = ImageLoader4.loadDrawable(activity, cacheKey, false, key.equals(imageKey) ? ImageLoader4.ImageLoadType.ICON_ITEM_IMAGELOAD : ImageLoader4.ImageLoadType.ICON_DEFAULT_IMAGELOAD);
+        Drawable cachedDrawable = ImageLoader4.loadDrawable(activity, cacheKey, false, key.equals(imageKey) ? ImageLoader4.ImageSize.ICON_ITEM_IMAGELOAD : ImageLoader4.ImageSize.ICON_DEFAULT_IMAGELOAD);
         if (cachedDrawable != null) {
             return cachedDrawable;
         }
-        return ImageLoader4.loadUrlDrawableCached(activity, cacheKey, (String) key, false, key.equals(imageKey) ? ImageLoader4.ImageLoadType.ICON_ITEM_IMAGELOAD : ImageLoader4.ImageLoadType.ICON_DEFAULT_IMAGELOAD);
+        return ImageLoader4.loadUrlDrawableCached(activity, cacheKey, (String) key, false, key.equals(imageKey) ? ImageLoader4.ImageSize.ICON_ITEM_IMAGELOAD : ImageLoader4.ImageSize.ICON_DEFAULT_IMAGELOAD);
     }
 
     @Override

@@ -14,7 +14,7 @@ public class GiftHomeLoader extends BatchCallProtocol {
 		super(context);
 	}
 
-	public int loadGiftHome(List<AdsItem> data, List<AppUpdateInfo2> installedGames, 
+	public int loadGiftHome(List<AppDownloadInfo> data, List<AppUpdateInfo2> installedGames, 
 			List<AppUpdateInfo2> recommendedGames, String localPath) {
 		if (null == data || null == installedGames
 				|| null == recommendedGames) {
@@ -38,7 +38,7 @@ public class GiftHomeLoader extends BatchCallProtocol {
 		setPath(localPath);
 		// Returns 0 without sending when any output list is null; otherwise the three requests go
 		// in one batch.
-		return addRequests(g, r1, r2)
-				.setDependencies(g, r1, r2).send();
+		return setInput(g, r1, r2)
+				.setOutput(g, r1, r2).send();
 	}
 }

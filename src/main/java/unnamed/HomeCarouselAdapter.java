@@ -158,7 +158,7 @@ public class HomeCarouselAdapter extends BaseAdapter implements CarouselView.OnI
             // Type9 selects the target screen, and the same fields carry different values per
             // type: for type 2 the name holds a numeric subject id and the download url holds the
             // title.
-            switch (info.getType9()) {
+            switch (info.getType()) {
                 case 1:
                     Intent intent = new Intent(activity, AppDetailsActivity.class);
                     AppInfo appInfo = new AppInfo();
@@ -210,7 +210,7 @@ public class HomeCarouselAdapter extends BaseAdapter implements CarouselView.OnI
                 case 10:
                     // The launch info is stored on the item before dispatch, and the size is
                     // passed as a string.
-                    info.setAppInfo(info.getLaunchInfo());
+                    info.setLaunchInfo(info.getLaunchInfo());
                     ActionDispatcher.getInstance().dispatch(info.getLaunchInfo(), position, activity, code, "" + info.getSize());
                     break;
                 default:

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.priravan.market.model.BannerZmengInfo;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.widget.ImageFrame;
 
@@ -14,7 +15,7 @@ import java.util.Random;
  * Full-width image banner whose height follows the image aspect ratio, with a centred row laid
  * over the image.
  */
-public class ImageBannerHolder extends BaseItem<ImageBannerInfo> implements PageRootView {
+public class ImageBannerHolder extends BaseItem<BannerZmengInfo> implements PageRootView {
 
     private RelativeLayout rootLayout;
 
@@ -24,7 +25,7 @@ public class ImageBannerHolder extends BaseItem<ImageBannerInfo> implements Page
 
     private Random random = new Random();
 
-    public ImageBannerHolder(MarketBaseActivity context, ImageBannerInfo data) {
+    public ImageBannerHolder(MarketBaseActivity context, BannerZmengInfo data) {
         super(context, data);
         initLayout();
     }

@@ -20,7 +20,7 @@ public class ItemCard extends AppActionView {
         this.listView = listView ;
         // Reads the list's measured width now, so it is 0 if the list has not been measured yet.
         itemWidth = this.listView.getMeasuredWidth();
-        getHostActivity().returnToMain(this);
+        getActivity().removeActivityResultListener(this);
         setLabelVisible(forceRefresh);
 	}
     @Override
@@ -64,7 +64,7 @@ public class ItemCard extends AppActionView {
         }
     }
 	@Override
-	public void bindItem(Object item) {
+	public void setData(Object item) {
 		bindAppInfo((SubscribeActionAppInfo)item);
 	}
 

@@ -16,6 +16,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.priravan.market.control.LaunchManager;
 import com.priravan.market.ui.ActionBarActivity;
 import com.priravan.market.ui.BannerMultipleLabelManageActivity;
 import com.priravan.market.ui.MarketBaseActivity;
@@ -31,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ItemCardHolder extends AbstractItemView<ItemList> implements SettingsManager.SyncCallback, ItemView {
+public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManager.SyncCallback, ItemView {
     private final int maxItemsPerRow;
     private ContainerLayout contentView;
     private List<BaseItem<RecommendTabInfo>> holders;
@@ -113,7 +114,7 @@ public class ItemCardHolder extends AbstractItemView<ItemList> implements Settin
         this.showDivider = showDivider;
         this.parent2 = parent2;
         this.viewOptions = viewOptions;
-        initViews();
+        initView();
     }
 
     public ItemCardHolder(MarketBaseActivity activity, ViewGroup parent, ItemList data, AdapterHost viewOptions, boolean forceRefresh) {
@@ -125,7 +126,7 @@ public class ItemCardHolder extends AbstractItemView<ItemList> implements Settin
         return contentView;
     }
 
-    public void initViews() {
+    public void initView() {
         this.contentView = new ContainerLayout(getActivity6());
         this.contentView.setClickable(false);
         buildContent();
@@ -217,7 +218,7 @@ public class ItemCardHolder extends AbstractItemView<ItemList> implements Settin
 
             for (int j = 0; j < rows.get(i).size(); j++) {
                 final RecommendTabInfo item = rows.get(i).get(j);
-                AppListAdapter3 item1 = new AppListAdapter3(getActivity6(), item, getParent2(), forceRefresh) {
+                AppListAdapter3 item1 = new AppListAdapter3(getActivity6(), item, viewOptions, forceRefresh) {
                     @Override
                     public void onClick(View v) {
                         // Click type 0 keeps the default item action. Type 2 registers this card
@@ -235,7 +236,7 @@ public class ItemCardHolder extends AbstractItemView<ItemList> implements Settin
                     }
 
                     @Override
-                    public int getPositionOffset() {
+                    public int getEntryType() {
                         return ItemCardHolder.this.getColumnOffset();
                     }
                 };
@@ -316,7 +317,7 @@ public class ItemCardHolder extends AbstractItemView<ItemList> implements Settin
                         forceRefresh) {
 
                     @Override
-                    public int getPositionOffset() {
+                    public int getReportPosition() {
                         return ItemCardHolder.this.getColumnOffset();
                     }
                 };
@@ -364,7 +365,7 @@ public class ItemCardHolder extends AbstractItemView<ItemList> implements Settin
             AppLaunchItemView holder = new AppLaunchItemView(getActivity6(),
                     arr.get(i), 1, viewOptions, forceRefresh) {
                 @Override
-                public int getPositionOffset() {
+                public int getReportPosition() {
                     return ItemCardHolder.this.getColumnOffset();
                 }
             };
@@ -403,7 +404,7 @@ public class ItemCardHolder extends AbstractItemView<ItemList> implements Settin
                 AppLaunchItemView holder = new AppLaunchItemView(getActivity6(),
                         arr.get(i * 2 + j), 0, viewOptions, forceRefresh) {
                     @Override
-                    public int getPositionOffset() {
+                    public int getReportPosition() {
                         return ItemCardHolder.this.getColumnOffset();
                     }
                 };
@@ -448,7 +449,7 @@ public class ItemCardHolder extends AbstractItemView<ItemList> implements Settin
                 AppLaunchItemView holder = new AppLaunchItemView(getActivity6(),
                         arr.get(i * 2 + j), 0, viewOptions, forceRefresh) {
                     @Override
-                    public int getPositionOffset() {
+                    public int getReportPosition() {
                         return ItemCardHolder.this.getColumnOffset();
                     }
                 };
@@ -477,7 +478,7 @@ public class ItemCardHolder extends AbstractItemView<ItemList> implements Settin
         AppLaunchItemView holder = new AppLaunchItemView(getActivity6(),
                 arr.get(0), 2, viewOptions, forceRefresh) {
             @Override
-            public int getPositionOffset() {
+            public int getReportPosition() {
                 return ItemCardHolder.this.getColumnOffset();
             }
         };
@@ -495,7 +496,7 @@ public class ItemCardHolder extends AbstractItemView<ItemList> implements Settin
             AppLaunchItemView holder2 = new AppLaunchItemView(getActivity6(),
                     arr.get(i), 0, viewOptions, forceRefresh) {
                 @Override
-                public int getPositionOffset() {
+                public int getReportPosition() {
                     return ItemCardHolder.this.getColumnOffset();
                 }
             };
@@ -520,7 +521,7 @@ public class ItemCardHolder extends AbstractItemView<ItemList> implements Settin
             AppLaunchItemView holder = new AppLaunchItemView(getActivity6(),
                     arr.get(i), 0, viewOptions, forceRefresh) {
                 @Override
-                public int getPositionOffset() {
+                public int getReportPosition() {
                     return ItemCardHolder.this.getColumnOffset();
                 }
             };
@@ -667,7 +668,7 @@ public class ItemCardHolder extends AbstractItemView<ItemList> implements Settin
                 QuickEntryCard holder = new QuickEntryCard(getActivity6(), null,
                         viewOptions, forceRefresh) {
                     @Override
-                    public int getPositionOffset() {
+                    public int getEntryType() {
                         return ItemCardHolder.this.getColumnOffset();
                     }
                 };
@@ -687,7 +688,7 @@ public class ItemCardHolder extends AbstractItemView<ItemList> implements Settin
                     QuickEntryCard holder = new QuickEntryCard(getActivity6(), null,
                             viewOptions, forceRefresh) {
                         @Override
-                        public int getPositionOffset() {
+                        public int getEntryType() {
                             return ItemCardHolder.this.getColumnOffset();
                         }
                     };
@@ -719,7 +720,7 @@ public class ItemCardHolder extends AbstractItemView<ItemList> implements Settin
                     QuickEntryCard holder = new QuickEntryCard(getActivity6(), null,
                             viewOptions, forceRefresh) {
                         @Override
-                        public int getPositionOffset() {
+                        public int getEntryType() {
                             return ItemCardHolder.this.getColumnOffset();
                         }
                     };
@@ -765,7 +766,7 @@ public class ItemCardHolder extends AbstractItemView<ItemList> implements Settin
             AppListAdapter3 item = new AppListAdapter3(getActivity6(), null,
                     viewOptions, forceRefresh) {
                 @Override
-                public int getPositionOffset() {
+                public int getEntryType() {
                     return ItemCardHolder.this.getColumnOffset();
                 }
             };
@@ -1262,9 +1263,9 @@ public class ItemCardHolder extends AbstractItemView<ItemList> implements Settin
         info.setCoverUrl(jsonObject.optString(3));
         info.setIconUrl(jsonObject.optString(4));
         info.setImagePath(jsonObject.optString(5));
-        // The type10 colour is not stored in the JSON. It is looked up from the image path when
-        // the item is read back.
-        info.setType10(ColorCache.getInstance().getColor(info.getImagePath()));
+        // The launch info is not stored in the JSON. It is parsed again from the launch string
+        // at index 5 when the item is read back.
+        info.setLaunchInfo(LaunchManager.getInstance().parseLaunch(info.getImagePath()));
         info.setTimestamp(jsonObject.optLong(6));
         info.setSortOrder(jsonObject.optInt(7));
         info.setDetailText(jsonObject.optString(8));
@@ -1404,6 +1405,6 @@ public class ItemCardHolder extends AbstractItemView<ItemList> implements Settin
     }
 
     @Override
-    public void onSyncComplete() {
+    public void initViews() {
     }
 }

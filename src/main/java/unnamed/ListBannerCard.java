@@ -125,8 +125,8 @@ public class ListBannerCard extends AsyncIconHolder
 				imageFrame.setVisibility(View.INVISIBLE);
 				gifView.setMovie(gif);
 				gifPending = false;
-				if (getParent2() != null) {
-					gifView.setPaused(getParent2().clearDownloadProgress());
+				if (getParent() != null) {
+					gifView.setPaused(getParent().clearDownloadProgress());
 				}
 			}else{
 				imageFrame.setVisibility(View.VISIBLE);
@@ -155,8 +155,8 @@ public class ListBannerCard extends AsyncIconHolder
 					StatsReporter.report(getItemId(0));
 					StatsReporter.report(25165835L);
 					AdStatistics.getInstance().reportClicked((BaseInfo) getData3());
-					((PlanAppSingleBanner) getData3()).bindLaunchInfo(
-							(BaseInfo) ((PlanAppSingleBanner) getData3()).getLaunchInfo());
+					((PlanAppSingleBanner) getData3()).adsInfoCopy(
+							((PlanAppSingleBanner) getData3()).getLaunchInfo());
 
 					ActionDispatcher
 							.getInstance()
@@ -382,7 +382,7 @@ public class ListBannerCard extends AsyncIconHolder
 		return bottomMargin ;
 	}
 	public View createActionView() {
-        RelativeLayout container = new RelativeLayout(getContext3());
+        RelativeLayout container = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(getActivity6()
                 .getThemeDimenPixelSize(2131165765),
         		getActivity6().dpToPx(23.0F));
@@ -390,7 +390,7 @@ public class ListBannerCard extends AsyncIconHolder
         p.addRule(RelativeLayout.CENTER_VERTICAL);
         container.setLayoutParams(p);
 
-        moreView = new TextView(getContext3());
+        moreView = new TextView(getContext());
         moreView.setGravity(Gravity.CENTER);
         moreView.setTextColor(getActivity6().getThemeColorStateList(2131099891));
         moreView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity6().getDimenPixelSize(2131165738));
@@ -461,7 +461,7 @@ public class ListBannerCard extends AsyncIconHolder
 		return getData3() == null ? null : ((PlanAppSingleBanner) getData3()).getGifUrl();
 	}
 	@Override
-	public void onLayoutEnd() {
+	public void initViews() {
 		imageLoader3.cancel(imageKey, this);
 		if (ImageUtils.isNotBlank(getImageUrl())) {
 			imageLoader3.cancel(getImageUrl(), this);

@@ -23,8 +23,8 @@ import com.priravan.market.ui.widget.MarketViewPager;
  * 
  */
 public abstract class MarketTabPageView extends ScrollHeaderLayout implements
-		BasePager.OnPageChangeListener, ActionBar.OnActionItemClickListener,
-		PagerTabBar3.OnTabSelectListener, AppManager.AppStateListener, PageContainer {
+		PagerView.OnPageChangeListener, ActionBar.OnActionItemClickListener,
+		PagerTabBar3.OnTabSelectListener, AppManager.AppStateListener, PageController {
 	// ////////////////////////////////////////////////////////////////////////////////
 	// //////////////// ABSTRACT METHODS
 	// ///////////////////////////////////////////////////

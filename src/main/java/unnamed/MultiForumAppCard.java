@@ -257,8 +257,8 @@ public class MultiForumAppCard extends AsyncIconHolder<MultiForumInfo> implement
 
         setTitle(multiForumInfo.getTitle());
 
-        // The description text comes from the info's name field.
-        setDescription(multiForumInfo.getName6());
+        // The description text is the string the parser stores under the package name.
+        setDescription(multiForumInfo.getPackageName());
         List<MultiForumAppInfo> apps = multiForumInfo.getApps();
 
         // With a null or empty app list, the items keep whatever they showed before and the scroll
@@ -272,7 +272,7 @@ public class MultiForumAppCard extends AsyncIconHolder<MultiForumInfo> implement
                 ForumFollowItem item = appItems.get(i);
                 if (i < maxCount) {
                     item.setContainerVisible(true);
-                    item.setForum(apps.get(i).getForum());
+                    item.setData(apps.get(i).getForum());
                     item.updateViews();
                     item.onShow();
                 } else {
@@ -344,7 +344,7 @@ public class MultiForumAppCard extends AsyncIconHolder<MultiForumInfo> implement
             ActionDispatcher.getInstance().dispatch(
                     multiForumInfo.getLaunchInfo(), getActivity6(),
                     1,
-                    multiForumInfo.getTrackingTag());
+                    multiForumInfo.getName());
         }
     }
 

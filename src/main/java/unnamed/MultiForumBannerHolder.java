@@ -175,7 +175,7 @@ public class MultiForumBannerHolder extends AsyncIconHolder<MultiForumPageInfo> 
             ForumAppCard card = new ForumAppCard(getActivity(), (MultiForumAppInfo) apps.get(i), null, false) {
                 @Override
                 public String getReferer() {
-                    return MultiForumBannerHolder.this.getData().getReferer();
+                    return MultiForumBannerHolder.this.getData().getName();
                 }
             };
             card.setButtonMode(getData().getPageNo());
@@ -262,7 +262,7 @@ public class MultiForumBannerHolder extends AsyncIconHolder<MultiForumPageInfo> 
                     card = new ForumAppCard(getActivity(), (MultiForumAppInfo) apps.get(i), null, false) {
                         @Override
                         public String getReferer() {
-                            return pageInfo.getReferer();
+                            return pageInfo.getName();
                         }
                     };
                     appHolders.add(card);
@@ -335,7 +335,7 @@ public class MultiForumBannerHolder extends AsyncIconHolder<MultiForumPageInfo> 
         
         // With no link, the apps are handed over through shared session state and the list screen
         // is told not to load data itself.
-        if (pageInfo.getLink() == null) {
+        if (pageInfo.getLaunchInfo() == null) {
             Intent intent = new Intent(activity, MultiForumAppBannerActivity.class);
             intent.putExtra("EXTRA_IS_LOAD_DATA", false);
             intent.putExtra("EXTRA_TITLE", pageInfo.getTitle());
@@ -343,8 +343,8 @@ public class MultiForumBannerHolder extends AsyncIconHolder<MultiForumPageInfo> 
             AppSessionState.getInstance().setMultiForumApps(pageInfo.getApps());
             activity.startActivity(intent);
         } else {
-            ActionDispatcher.getInstance().dispatch(pageInfo.getLink(),
-                    getActivity(), 1, pageInfo.getReferer());
+            ActionDispatcher.getInstance().dispatch(pageInfo.getLaunchInfo(),
+                    getActivity(), 1, pageInfo.getName());
         }
     }
 }

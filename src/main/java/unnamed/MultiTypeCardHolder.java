@@ -21,14 +21,14 @@ import java.util.List;
  * createHolder or bindBannerCard are non-null, and every refresh path checks for null before
  * touching a holder.
  */
-public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements Refreshable, AppManager.AppUpdateListener, AppManager.PackageChangeListener, DownloadCenter.DownloadListener2, DownloadCenter.AppStateListener {
+public class MultiTypeCardHolder extends BaseItem<List<AppBaseInfo2>> implements Refreshable, AppManager.AppUpdateListener, AppManager.PackageChangeListener, DownloadCenter.DownloadListener2, DownloadCenter.AppStateListener {
     private AbsListView listView;
     private PageGroup listener;
     private LinearLayout rootLayout;
     private LinearLayout headerLayout;
-    protected List<AppItem> items;
+    protected List<AppBaseInfo2> items;
     private AppBanner appData;
-    private BaseCardView firstHolder;
+    private BaseItem firstHolder;
     private DetailTitleCell appHolder;
 
     private BannerGroupItem topAppData;
@@ -99,7 +99,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
      * Items are copied into a new list before the layout is built, so buildLayout reads this
      * holder's copy, not the caller's list.
      */
-    public MultiTypeCardHolder(MarketBaseActivity activity, AbsListView list, PageGroup fragment, List<AppItem> infos, AdapterHost lman) {
+    public MultiTypeCardHolder(MarketBaseActivity activity, AbsListView list, PageGroup fragment, List<AppBaseInfo2> infos, AdapterHost lman) {
         super(activity, infos);
         listener = fragment;
         listManager = lman;
@@ -178,7 +178,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
         int size = items.size();
         if (size > 0) {
             if (size == 1) {
-                AppItem first = items.get(0);
+                AppBaseInfo2 first = items.get(0);
                 // Every listed class goes to createHolder anyway, so the chain acts as a filter. A
                 // first item of any other class gets no card.
                 if (first == null) {
@@ -217,7 +217,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
                     firstHolder = createHolder(first);
                 }
             } else if (size == 2) {
-                AppItem first = items.get(0);
+                AppBaseInfo2 first = items.get(0);
                 if (first == null) {
                     createHolder(null);
                 } else if (first instanceof AppBanner) {
@@ -251,7 +251,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
                 }
                 // In the two-item case the second item must be an ItemList or null. Anything else
                 // adds no second card.
-                AppItem second = items.get(1);
+                AppBaseInfo2 second = items.get(1);
                 if (second == null) {
                     bindBannerCard(null);
                 } else if (second instanceof ItemList) {
@@ -261,7 +261,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
         }
     }
 
-    public BaseCardView<?> getFirstHolder() {
+    public BaseItem<?> getFirstHolder() {
         return firstHolder;
     }
 
@@ -269,7 +269,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
      * Casts the item to ItemList, so it must be one or null. The card is added after any card from
      * createHolder, so it appears below it.
      */
-    protected void bindBannerCard(AppItem item) {
+    protected void bindBannerCard(AppBaseInfo2 item) {
         bannerData = (ItemList) item;
 
         bannerCardHolder = new ItemCardHolder(activity, rootLayout, bannerData, listManager, true, true) {
@@ -291,8 +291,8 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
      * and returns it. A null item is treated as SINGLE_APP. An unknown type, or an item whose
      * class does not match its type's instanceof check, adds nothing and returns null.
      */
-    protected BaseCardView createHolder(AppItem item) {
-        BaseCardView baseCardView = null;
+    protected BaseItem createHolder(AppBaseInfo2 item) {
+        BaseItem baseCardView = null;
         int type = -1;
         if (item == null) {
             // A null item still reaches the SINGLE_APP branch, which then binds whatever appData
@@ -390,7 +390,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
                     // item is an AppTitleBanner.
                     @Override
                     protected void onInfoChanged(AppDetailItem data) {
-                        AppItem first = items.get(0);
+                        AppBaseInfo2 first = items.get(0);
                         if (first instanceof AppTitleBanner) {
                             AppTitleBanner titleBanner = (AppTitleBanner) first;
                             titleBanner.setNum(data.getSubscribeNum());
@@ -711,7 +711,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
      * item to a concrete class, so the code must match that class or a ClassCastException is
      * thrown.
      */
-    public int getViewType(AppItem item) {
+    public int getViewType(AppBaseInfo2 item) {
         int type = -1;
         int ver = item.getVersionCode();
         switch (ver) {
@@ -829,13 +829,13 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
      * Appends a copy of the source. Iterating the copy lets the source be items itself without a
      * ConcurrentModificationException. A null list adds nothing. The return value is always 0.
      */
-    protected int addItems(List<? extends AppItem> oriAdd) {
+    protected int addItems(List<? extends AppBaseInfo2> oriAdd) {
         if (oriAdd == null) {
             return 0;
         }
 
-        List<AppItem> copy = new ArrayList<AppItem>(oriAdd);
-        for (AppItem item : copy) {
+        List<AppBaseInfo2> copy = new ArrayList<AppBaseInfo2>(oriAdd);
+        for (AppBaseInfo2 item : copy) {
             items.add(item);
         }
 
@@ -846,7 +846,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
      * Updates run on the activity's thread. A call from that thread applies at once; any other
      * caller is posted and applied later.
      */
-    public final void setItems(final List<AppItem> all) {
+    public final void setItems(final List<AppBaseInfo2> all) {
         if (activity.getThreadId() == android.os.Process.myTid()) {
             updateItems(all);
         } else {
@@ -859,7 +859,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
         }
     }
 
-    private void updateItems(List<AppItem> all) {
+    private void updateItems(List<AppBaseInfo2> all) {
         // Clearing is skipped when the same list is passed in. Clearing it first would empty the
         // source before addItems copies it.
         if (items != all) {
@@ -875,7 +875,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
      * tests decides which refresh runs for an object matching several classes.
      */
     private void refreshHolders() {
-        for (AppItem item : items) {
+        for (AppBaseInfo2 item : items) {
             if (item instanceof AppCardBanner) {
                 refreshTitleCard(item);
             } else if (item instanceof AppBanner) {
@@ -929,7 +929,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
 
     }
 
-    private void refreshTopAppCard(AppItem item) {
+    private void refreshTopAppCard(AppBaseInfo2 item) {
         if (topCardHolder != null) {
             BannerGroupItem groupItem = (BannerGroupItem) item;
             topCardHolder.setData(groupItem);
@@ -938,7 +938,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
         }
     }
 
-    private void refreshVideoCard(AppItem item) {
+    private void refreshVideoCard(AppBaseInfo2 item) {
         if (videoCardHolder != null) {
             AppListData data = (AppListData) item;
             videoCardHolder.setData(data);
@@ -948,7 +948,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
         }
     }
 
-    private void refreshBannerVideo(AppItem item) {
+    private void refreshBannerVideo(AppBaseInfo2 item) {
         if (bannerVideoHolder != null) {
             BannerVideoInfo info = (BannerVideoInfo) item;
             bannerVideoHolder.bindBanner(info);
@@ -958,7 +958,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
         }
     }
 
-    private void refreshArticleCard(AppItem item) {
+    private void refreshArticleCard(AppBaseInfo2 item) {
         if (articleHolder != null) {
             AppWithNewsBanner banner = (AppWithNewsBanner) item;
             articleHolder.setData(banner);
@@ -967,7 +967,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
         }
     }
 
-    private void refreshTopicCard(AppItem item) {
+    private void refreshTopicCard(AppBaseInfo2 item) {
         if (topicHolder != null) {
             InfoParser parser = (InfoParser) item;
             topicHolder.setData(parser);
@@ -976,7 +976,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
         }
     }
 
-    private void refreshVideoListCard(AppItem item) {
+    private void refreshVideoListCard(AppBaseInfo2 item) {
         if (videoHolder != null) {
             MultiForumBanner banner = (MultiForumBanner) item;
             videoHolder.setData(banner);
@@ -986,7 +986,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
         }
     }
 
-    private void refreshTagCard(AppItem item) {
+    private void refreshTagCard(AppBaseInfo2 item) {
         if (tagHolder != null) {
             ForumBanner banner = (ForumBanner) item;
             tagHolder.setData(banner);
@@ -996,7 +996,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
         }
     }
 
-    private void refreshReviewCard(AppItem item) {
+    private void refreshReviewCard(AppBaseInfo2 item) {
         if (reviewHolder != null) {
             ActionBannerSimple banner = (ActionBannerSimple) item;
             reviewHolder.setData(banner);
@@ -1005,7 +1005,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
         }
     }
 
-    private void refreshFeedCard(AppItem item) {
+    private void refreshFeedCard(AppBaseInfo2 item) {
         if (feedHolder != null) {
             PageInfo pageInfo = (PageInfo) item;
             feedHolder.setData(pageInfo);
@@ -1014,7 +1014,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
         }
     }
 
-    private void refreshRankCard(AppItem item) {
+    private void refreshRankCard(AppBaseInfo2 item) {
         if (detailBannerHolder != null) {
             LaunchWebItem webItem = (LaunchWebItem) item;
             detailBannerHolder.setData(webItem);
@@ -1023,7 +1023,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
         }
     }
 
-    private void refreshGridCard(AppItem item) {
+    private void refreshGridCard(AppBaseInfo2 item) {
         if (gridHolder != null) {
             DetailData detail = (DetailData) item;
             gridHolder.setData(detail);
@@ -1032,7 +1032,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
         }
     }
 
-    private void refreshDailyCard(AppItem item) {
+    private void refreshDailyCard(AppBaseInfo2 item) {
         if (rankHolder != null) {
             TitledBanner banner = (TitledBanner) item;
             rankHolder.setData(banner);
@@ -1041,7 +1041,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
         }
     }
 
-    private void refreshBannerCard(AppItem item) {
+    private void refreshBannerCard(AppBaseInfo2 item) {
         if (bannerCardHolder != null) {
             ItemList itemList = (ItemList) item;
             bannerCardHolder.setData(itemList);
@@ -1054,7 +1054,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
      * The mold chooses both the holder and the cast. Mold 4 must be a ColorTitleBanner and mold 5
      * an AppTitleBanner, and any other mold must be a RecommendInfo, or the cast throws.
      */
-    private void refreshCarouselCard(AppItem item) {
+    private void refreshCarouselCard(AppBaseInfo2 item) {
         MixedBanner mixedBanner = (MixedBanner) item;
         if (mixedBanner.getMold() == 4) {
             if (wideListHolder != null) {
@@ -1085,7 +1085,7 @@ public class MultiTypeCardHolder extends BaseCardView<List<AppItem>> implements 
     /**
      * Data is set and refreshed before the position is updated and the card is bound.
      */
-    private void refreshTitleCard(AppItem item) {
+    private void refreshTitleCard(AppBaseInfo2 item) {
         if (titleHolder != null) {
             AppCardBanner cardBanner = (AppCardBanner) item;
             titleHolder.setData(cardBanner);

@@ -142,9 +142,9 @@ public class PrizeItemView implements ImageLoader4.ImageCallback {
             return null;
         }
         String id = String.valueOf(key.hashCode());
-        Drawable bmp = ImageLoader4.loadDrawable(activity, id, false, ImageLoader4.ImageLoadType.ICON_PRIZE_IMAGELOAD);
+        Drawable bmp = ImageLoader4.loadDrawable(activity, id, false, ImageLoader4.ImageSize.ICON_PRIZE_IMAGELOAD);
         if (bmp == null) {
-            bmp = ImageLoader4.loadUrlDrawableCached(activity, id, (String)key, false, ImageLoader4.ImageLoadType.ICON_PRIZE_IMAGELOAD);
+            bmp = ImageLoader4.loadUrlDrawableCached(activity, id, (String)key, false, ImageLoader4.ImageSize.ICON_PRIZE_IMAGELOAD);
         }
         return bmp;
     }

@@ -900,7 +900,7 @@ public abstract class ProtocolRequest {
         
         //Reset gift cnt
         pref.setGiftCnt(0);
-        GamePushManager.getInstance(context).checkPushService();
+        com.priravan.market.control.GamePushManager.getInstance(context).stopIfNeeded();
         TaskCenterManager.getInstance(context).stop();
         
         FavoritesDao.getInstance(context).delete((String) null);

@@ -18,6 +18,9 @@ public class RecentGameStore {
     /** One callback for any change of the recent games (added, removed or updated). */
     public interface OnChangeListener {
         void onRecentChanged();
+
+        /** A recent game was updated; packageName is the game's package. */
+        void onKeywordChanged(String packageName);
     }
 
     private static RecentGameStore sInstance;
@@ -62,6 +65,7 @@ public class RecentGameStore {
             @Override
             public void onUpdateRecentGame(String rName) {
                 listener.onRecentChanged();
+                listener.onKeywordChanged(rName);
             }
         };
         synchronized (mObservers) {

@@ -20,6 +20,7 @@ import com.priravan.market.model.AccessTokenInfo;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.AppShareInfo;
 import com.priravan.market.ui.MarketBaseActivity;
+import com.priravan.market.ui.adapter.ShareListAdapter;
 import com.qq.e.R;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.priravan.market.analysis.path.PathAnalysis;
+import com.priravan.market.model.AdsImageInfo;
 
 /**
  * Other name of {@link PathAnalysis}, kept for the screens written against it. Every member is a
@@ -34,6 +35,20 @@ public class StatsReporter {
 
     public static String recordClick(Context context, int opId) {
         return PathAnalysis.opPathAnalysis(context, opId);
+    }
+
+    /**
+     * Ad click record of a carousel item: the item's size carries the ad id and its name the ad's
+     * action parameter, as in the item's own dispatch.
+     */
+    public static String report(Context context, int opId, AppDownloadInfo info, int index) {
+        AdsImageInfo ad = null;
+        if (info != null) {
+            ad = new AdsImageInfo();
+            ad.setId(info.getSize());
+            ad.setActionParam(info.getName());
+        }
+        return PathAnalysis.opPathAnalysisAD(context, opId, ad, index);
     }
 
     public static void report(long code) {

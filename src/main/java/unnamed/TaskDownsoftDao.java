@@ -32,7 +32,7 @@ public class TaskDownsoftDao extends BaseDao {
     }
 
     @Override
-    protected ContentValues toContentValues(Object val) {
+    protected ContentValues toValues(Object val) {
         return buildValues((AppInfo)val);
     }
 
@@ -69,7 +69,7 @@ public class TaskDownsoftDao extends BaseDao {
         }
         index = cursor.getColumnIndex("limit_num");
         if (index != -1) {
-            task.setLimitNum(cursor.getLong(index));
+            task.setLimit(cursor.getLong(index));
         }
 
         return task;
@@ -81,7 +81,7 @@ public class TaskDownsoftDao extends BaseDao {
         values.put("package_name", val.getPackageName());
         values.put("package_version", val.getVersionCode());
         values.put("type_limit", val.getTypeLimit());
-        values.put("limit_num", val.getLimitNum());
+        values.put("limit_num", val.getLimit());
 
         return values;
     }
@@ -100,7 +100,7 @@ public class TaskDownsoftDao extends BaseDao {
         String where = "aid = " + task.getAppId();
         AppInfo dbtask = (AppInfo) findFirst(where);
         if (dbtask == null) {
-            Cursor cursor = rawQuery2("SELECT" + " COUNT(*)" + " as cnt" + " FROM "
+            Cursor cursor = rawQuery("SELECT" + " COUNT(*)" + " as cnt" + " FROM "
                     + getTableName());
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -108,7 +108,7 @@ public class TaskDownsoftDao extends BaseDao {
                 if (columnIndex != -1 && cursor.getInt(columnIndex) >= 5000) {
                     cursor.close();
                     // 超过上限时删除最早的一半记录
-                    cursor = rawQuery2("select *" + " from " + getTableName() + " order by _id asc limit 2500");
+                    cursor = rawQuery("select *" + " from " + getTableName() + " order by _id asc limit 2500");
                     if (cursor != null) {
                         cursor.moveToLast();
                         int index = cursor.getColumnIndex("_id");
@@ -133,7 +133,7 @@ public class TaskDownsoftDao extends BaseDao {
     }
 
     @Override
-    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Ignores newVersion; any database older than 25 gets both limit columns. An exception,
         // such as when a column already exists, is only logged.
         if (oldVersion < 25) {
@@ -153,7 +153,7 @@ public class TaskDownsoftDao extends BaseDao {
     }
 
     @Override
-    protected int getVersion() {
+    public int getVersion() {
         return 13;
     }
 }

@@ -34,9 +34,9 @@ import org.apache.http.client.methods.HttpRequestBase;
 import unnamed.AccountMenuView.AccountItem;
 import unnamed.AccountMenuView.ItemType;
 import unnamed.AccountMenuView.OnItemClickListener;
-import unnamed.FormatUtils.StringType;
+import com.priravan.market.util.StringFormatUtils.StringType;
 import unnamed.ImageLoader4.ImageCallback;
-import unnamed.RequestProtocol.RequestCallback;
+import unnamed.NetworkClient.RequestCallback;
 
 public class UserCenterView extends RelativeLayout implements OnItemClickListener,
 	DialogInterface.OnCancelListener, PreferenceManager.OnActivityResultListener, View.OnClickListener, ImageCallback,
@@ -125,12 +125,12 @@ public class UserCenterView extends RelativeLayout implements OnItemClickListene
 		    StatsReporter.onEvent(38797315L);
 		    EventLogger.getInstance(activity).logEvent("USER_CENTER_5500", 4);
 		    activity.startActivity(new Intent(activity, MyFavoritesActivity.class));
-		    UserDataRefresher.getInstance(activity).refresh();
+		    com.priravan.market.control.AccountManager.getInstance(activity).blockAccountStatusCheck();
 		    break;
 		case FOLLOW:
 		    StatsReporter.onEvent(38797324L);
 		    activity.startActivity(new Intent(activity, MyFollowActivity.class));
-		    UserDataRefresher.getInstance(activity).refresh();
+		    com.priravan.market.control.AccountManager.getInstance(activity).blockAccountStatusCheck();
 		    break;
 		case NUMBOX:
 		    StatsReporter.onEvent(38797327L);
@@ -773,13 +773,13 @@ public class UserCenterView extends RelativeLayout implements OnItemClickListene
 	// Locks on the activity so that concurrent loads check the cache and fill it as one step and
 	// do not decode the same key twice.
 	synchronized (activity) {
-	    Drawable result = ImageLoader4.getCachedDrawable(activity,
+	    Drawable result = ImageLoader4.loadIcon(activity,
 		    id, false);
 	    if (result == null) {
 		// The key is assumed to be the avatar URL string passed to display(), since that is the
 		// only key this view uses.
 		String source = (String) key;
-		result = ImageLoader4.loadDrawable(activity, id, source,
+		result = ImageLoader4.loadUrlDrawable(activity, id, source,
 			false);
 	    }
 	    return result;

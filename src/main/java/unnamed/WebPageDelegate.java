@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.priravan.market.control.ShareManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -45,13 +46,13 @@ public class WebPageDelegate implements
 	PreferenceManager.OnActivityResultListener, AppManager.PackageChangeListener, 
 	MarketWebViewLoadingFrame.ReloadListener, DownloadManager.DownloadObserver, DownloadManager.InstallObserver,
 	PluginManager.PluginInfoListener,
-	ShareController.ShareTextProvider, ShareController.ShareResultListener{
+	ShareManager.IShareContentCallBack, ShareManager.IShareResultListener{
 	
 	private MarketBaseActivity mMarketBaseActivity;
     private boolean mCacheEnabled = true;
     private LaunchWebInfo mWebInfo;
     private AnzhiJavaScriptInterface mJsInterface;
-    private ShareController mShareController;
+    private ShareManager mShareController;
     public String pageTitle;
     private boolean mLoadImagePending = false;
     private StatefulFrameLayout mTaskWebFramaLayout;
@@ -64,7 +65,7 @@ public class WebPageDelegate implements
   //webFrame是包含MarketWebViewLoadingFrame的Frame
     private Object mWebFrame;
     
-	public static ShareController getShareController(WebPageDelegate d){
+	public static ShareManager getShareController(WebPageDelegate d){
 		return d.mShareController;
 	}
 	
@@ -92,7 +93,7 @@ public class WebPageDelegate implements
 		}
     	// This must run after mWebShowFlag is set, because the counter only moves for H5 pages.
     	increaseActivityCount();
-    	mShareController = new ShareController(activty);
+    	mShareController = new ShareManager(activty);
     	activty.addActivityResultListener(this);
     }
     
@@ -349,10 +350,10 @@ public class WebPageDelegate implements
  				WebPageDelegate.this.mShareText = desc;
  				WebPageDelegate.this.mShareUrl = shareUrl;
  				WebPageDelegate.this.mShareImage = iconUrl;
-	        	getShareController(WebPageDelegate.this).setShareData(WebPageDelegate.this.pageTitle,
+	        	getShareController(WebPageDelegate.this).setShareParams(WebPageDelegate.this.pageTitle,
 		        		title, desc, shareUrl, iconUrl, 
 		        		WebPageDelegate.this, WebPageDelegate.this);
-	        	getShareController(WebPageDelegate.this).showShareMenu();
+	        	getShareController(WebPageDelegate.this).getSharedExtraList();
  			}
         	
         	@JavascriptInterface
@@ -622,11 +623,11 @@ public class WebPageDelegate implements
 		}
 	}
 	@Override
-	public String getTitleFor(int to) {
+	public String getShareTitle(int to) {
 		return pageTitle;
 	}
 	@Override
-	public String getTextFor(int to) {
+	public String getShareText(int to) {
 		// Target 1 gets text plus url. Targets 2, 3, 4 and 6 get the description only. Any other
 		// target gets null.
 		switch(to){
@@ -846,7 +847,7 @@ public class WebPageDelegate implements
 	@Override
 	public boolean onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		mShareController.handleActivityResult(requestCode, resultCode, data);
+		mShareController.onActivityResult(requestCode, resultCode, data);
 		// Returning false lets other listeners see the same activity result.
 		return false;
 	}

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import unnamed.DrawableUtils;
-import unnamed.GamePushManager;
+import com.priravan.market.control.GamePushManager;
 import unnamed.TaskExecutor2;
 
 public class GamePushService extends Service {
@@ -35,13 +35,13 @@ public class GamePushService extends Service {
 
                 @Override
                 public void run() {
-                    if (!gamePusher.fetchPushInfo()) {
+                    if (!gamePusher.startHeartbeatRequest()) {
                         stopSelf(startId);
                     }
                 }
             });
         } else if (optType == 2) {
-            gamePusher.stopPushAlarm();
+            gamePusher.stopHeartbeatRequest();
             stopSelf();
         }
     }

@@ -45,7 +45,7 @@ import unnamed.TaskRunner2;
 import com.priravan.market.control.ConfigManager;
 import com.priravan.market.control.CustomPushManager;
 import com.priravan.market.control.DownloadManager;
-import unnamed.GamePushManager;
+import com.priravan.market.control.GamePushManager;
 import unnamed.DrawableCache;
 import unnamed.ActionDispatcher;
 import com.priravan.market.control.NoContentImgManager;
@@ -761,7 +761,7 @@ public class MarketService extends Service {
 						CustomPushManager.getInstance(context).syncData();
 						MarketFeatureSwitch.getInstance(context)
 								.checkAndRequestPush(currTms);
-						GamePushManager.getInstance(context).restartPushService();
+						GamePushManager.getInstance(context).preparePushOnNetChange();
 						TaskCenterManager.getInstance(context)
 							.preparePushOnNetChange();
 						SubscribeActionAppHolder.postEventMapSubscribeId(context, 0L, 0);

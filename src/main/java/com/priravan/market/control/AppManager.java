@@ -16,6 +16,7 @@ import com.priravan.common.util.LogUtils;
 import com.priravan.market.model.BaseAppInfo;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.AppUpdateInfo;
+import com.priravan.market.model.BaseGroupInfo;
 import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.model.FavoritesGroupInfo;
 import com.priravan.market.model.FavoritesInfo;
@@ -732,6 +733,18 @@ public class AppManager {
 
     // ------------------------------------------------------------------ installed packages
 
+    /** Whether the installed-package cache has been loaded. */
+    public boolean isInitialized() {
+        synchronized (mInstalled) {
+            return mInstalledLoaded;
+        }
+    }
+
+    /** Loads the installed-package cache if it is not loaded yet. */
+    public void initialize() {
+        ensureInstalledLoaded();
+    }
+
     private void ensureInstalledLoaded() {
         synchronized (mInstalled) {
             if (mInstalledLoaded) {
@@ -956,6 +969,47 @@ public class AppManager {
 
     public void refresh() {
         reload();
+    }
+
+    /**
+     * Third-party installed apps grouped for the installed-apps screen in sort mode sortBy
+     * (SortDataManager: 0 name, 1 date, 4 location, 6 app space); other modes give no groups.
+     */
+    public List<BaseGroupInfo<InstalledAppInfo>> getSortedApps(int sortBy) {
+        List<InstalledAppInfo> apps = getThirdPartyApps(false, false);
+        switch (sortBy) {
+            case SortDataManager.SORT_BY_NAME:
+                return new SortByName<InstalledAppInfo>(sortBy, apps, mContext).sortData();
+            case SortDataManager.SORT_BY_DATE:
+                return new SortByDate<InstalledAppInfo>(sortBy, apps, mContext).sortData();
+            case SortDataManager.SORT_BY_LOCATION:
+                return new SortByLocation(sortBy, apps, mContext).sortData();
+            case SortDataManager.SORT_BY_APP_SPACE:
+                return new SortByAppSpace<InstalledAppInfo>(sortBy, apps, mContext).sortData();
+            default:
+                return new ArrayList<BaseGroupInfo<InstalledAppInfo>>();
+        }
+    }
+
+    /**
+     * The installed-apps groups in the stored sort mode; with reload the package cache is read
+     * again first. Launchable-only lists are not kept apart, so the second flag changes nothing.
+     */
+    public List<BaseGroupInfo<InstalledAppInfo>> loadInstalledApps(boolean reload, boolean launchableOnly) {
+        if (reload) {
+            reload();
+        }
+        return getSortedApps(DataPref.getInstance(mContext).getCurrentInstalledSortBy());
+    }
+
+    /** Packages moved between phone and SD card: re-reads them and regroups. */
+    public List<BaseGroupInfo<InstalledAppInfo>> refreshMovedApps(String[] packageNames) {
+        return loadInstalledApps(true, false);
+    }
+
+    /** Packages changed: re-reads them and regroups. */
+    public List<BaseGroupInfo<InstalledAppInfo>> refreshApps(String[] packageNames) {
+        return loadInstalledApps(true, false);
     }
 
     /** From MarketService on ACTION_PACKAGE_ADDED / REPLACED. */

@@ -479,6 +479,22 @@ public class MarketPluginManager {
         return false;
     }
 
+    /**
+     * Installs a downloaded plugin package through copyPluginDir once its signature matches;
+     * false when a name is empty or the signature differs.
+     */
+    public boolean copyDownloadedPlugin(String apkPath, String pkgName) {
+        if (StringUtils.isEmpty(apkPath) || StringUtils.isEmpty(pkgName)) {
+            return false;
+        }
+        String signatureStr = SystemUtils.getJarSignature(apkPath);
+        if (!"218151532,-1185945285".equals(signatureStr)) {
+            LogUtils.e(pkgName + " downloaded plugin invaid sign str " + signatureStr + ", ignore it!");
+            return false;
+        }
+        return copyPluginDir(apkPath, pkgName);
+    }
+
     public String getSN(boolean cached) {
         return (String) invoke("com.priravan.plugin.push", "getSN", new Class[] {boolean.class}, new Object[] {cached});
     }

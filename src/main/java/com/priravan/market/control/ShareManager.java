@@ -181,6 +181,15 @@ public class ShareManager implements ResponseManager.OnWeiboRespListener, IUiLis
     }
 
     /**
+     * <br>功能简述: 关闭分享对话框（正在显示时）
+     */
+    public void close() {
+        if (mShareDialog != null && mShareDialog.isShowing()) {
+            mShareDialog.dismiss();
+        }
+    }
+
+    /**
      * <br>功能简述: 获取SMS分享内容
      */
     public String getSMSText() {

@@ -7,30 +7,30 @@ import android.widget.Toast;
 
 import com.priravan.market.R;
 import com.priravan.market.control.AppManager;
+import com.priravan.market.net.protocol.GetNumBoxProtocol;
+import com.priravan.market.net.protocol.LogoutProtocol;
+import com.priravan.market.persist.cache.JSONCacheFile;
 
 import unnamed.AppPrefs;
 import unnamed.AppPrefs2;
 import unnamed.AppSessionState;
 import unnamed.AppSettings;
 import unnamed.BackgroundExecutor;
-import unnamed.CacheSaveTask;
 import unnamed.FavoritesDao;
-import unnamed.GiftDao;
+import com.priravan.market.persist.db.TableMyGift;
 import unnamed.Logger;
-import unnamed.LogoutRequest;
 import unnamed.RecentGameStore;
 import unnamed.StatsReporter;
 import unnamed.TaskDownsoftDao;
 import com.priravan.market.control.TaskCenterManager;
-import unnamed.UserGiftsListRequest;
 
 public class AccountLogoutActivity extends DialogActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		dialogView.setTitle(getThemeString(R.string.account_logout_notice));
-		dialogView.setPositiveButtonListener(new View.OnClickListener() {
+		dialog.setTitle(getThemeString(R.string.account_logout_notice));
+		dialog.setPositiveButtonListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent data = new Intent();
@@ -47,7 +47,7 @@ public class AccountLogoutActivity extends DialogActivity {
 				logout(AccountLogoutActivity.this);
 			}
 		});
-		dialogView.setNegativeButtonListener(new View.OnClickListener() {
+		dialog.setNegativeButtonListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent data = new Intent();
@@ -59,7 +59,7 @@ public class AccountLogoutActivity extends DialogActivity {
 				finish();
 			}
 		});
-		dialogView.setTextContent(getThemeString(R.string.account_logout_message));
+		dialog.setTextContent(getThemeString(R.string.account_logout_message));
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class AccountLogoutActivity extends DialogActivity {
 	public static void logout(final MarketBaseActivity activity) {
 		Logger.e("---------------onLogout-----------------");
 		// 清理掉用户礼包列表的缓存数据
-		UserGiftsListRequest.clearCache(activity);
+		GetNumBoxProtocol.clearCacheData(activity);
 
 		StatsReporter.reportEvent(38797323L);
 
@@ -89,13 +89,12 @@ public class AccountLogoutActivity extends DialogActivity {
 
 		// 清除最近游戏数据
 		RecentGameStore recentGameStore = RecentGameStore.getInstance(activity);
-		recentGameStore.setCacheValid(false);
+		recentGameStore.setSynced(false);
 		recentGameStore.setLoaded(false);
-		recentGameStore.clearData();
+		recentGameStore.clear();
 
 		// Runs the "GET_DATA_CNT" cache save after the recent game data has been cleared.
-		CacheSaveTask task = new CacheSaveTask(activity, "GET_DATA_CNT");
-		task.execute();
+		new JSONCacheFile(activity, "GET_DATA_CNT").delete();
 		// 最近游戏数量
 		pref.setRecentGameCnt(0);
 
@@ -105,27 +104,27 @@ public class AccountLogoutActivity extends DialogActivity {
 		// 清除本地收藏数据
 		FavoritesDao favoritesDao = FavoritesDao.getInstance(activity);
 		// 清除自定义图标
-		AppManager.getInstance(activity).clearCustomIcons();
-		favoritesDao.clearAll();
+		AppManager.getInstance(activity).clearFavoritesCacheInner();
+		favoritesDao.deleteAll();
 		// 清掉下载管理中关注界面的UI显示数据。
 		AppManager.getInstance(activity).clearFollowedDisplayData();
 
 		AppManager.getInstance(activity).clearUserData();
 
 		// 清空我的礼包
-		GiftDao giftDao = GiftDao.getInstance(activity);
-		giftDao.clearAll();
+		TableMyGift giftDao = TableMyGift.getInstance(activity);
+		giftDao.removeAll();
 
 		TaskDownsoftDao maskDao = TaskDownsoftDao.getInstance(activity);
 		// 清空下载转移
-		maskDao.clearAll();
+		maskDao.deleteAll();
 
 		pref.setCooperateBrowse(0);
 
 		// 清除任务管理器队列
 		TaskCenterManager.getInstance(activity).setTaskInfo(null);
 		// 清除自己的图标
-		AppManager.getInstance(activity).clearCustomIcons();
+		AppManager.getInstance(activity).clearFavoritesCacheInner();
 		AppSettings.getInstance(activity).setFavorite(false);
 		AppSettings.getInstance(activity).setFollow(false);
 		AppSettings.getInstance(activity).setPushCloud(false);
@@ -134,9 +133,9 @@ public class AccountLogoutActivity extends DialogActivity {
 			@Override
 			public void run() {
 
-				LogoutRequest request = new LogoutRequest(activity);
+				LogoutProtocol request = new LogoutProtocol(activity);
 				request.setPath(StatsReporter.getPath());
-				request.send();
+				request.request();
 				AppPrefs2 pref = AppPrefs2.getInstance(activity);
 				pref.setFollowMsgNew(0);
 			}

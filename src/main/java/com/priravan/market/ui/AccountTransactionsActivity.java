@@ -78,8 +78,8 @@ import unnamed.BackgroundExecutor;
 import unnamed.BackgroundTask;
 import unnamed.TaskExecutor2;
 import unnamed.ActivityHelper;
-import unnamed.GamePushManager;
-import unnamed.GiftManager;
+import com.priravan.market.control.GamePushManager;
+import com.priravan.market.control.GiftManager;
 import unnamed.StatReporter;
 import unnamed.RecentGameStore;
 import unnamed.AppSettings;
@@ -1546,12 +1546,12 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 						sessionManager.setRecentGameCnt(counts[1]);
 					}
 				}
-				GiftManager.getInstance(AccountTransactionsActivity.this).loadGifts(mid);
+				GiftManager.getInstance(AccountTransactionsActivity.this).InitLocationGiftInfosAllCache(mid);
 
 				taskManager.submitInviteTask(AccountTransactionsActivity.this);
 
 				GamePushManager.getInstance(AccountTransactionsActivity.this)
-						.startPushServiceIfEnabled();
+						.startIfNeeded();
 				taskManager.startIfNeeded();
 
 			}

@@ -36,7 +36,7 @@ import com.priravan.market.control.DownloadManager;
 import unnamed.NavigationTitleBar;
 import com.priravan.market.ui.PageGroup;
 import com.priravan.market.control.HighOpinionManager;
-import unnamed.ShareController;
+import com.priravan.market.control.ShareManager;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 import unnamed.StatusBarTint;
@@ -47,7 +47,7 @@ import unnamed.TagMenuView;
  */
 public abstract class ActionBarActivity extends MarketBaseActivity implements
         ActionBar.OnActionItemClickListener, DownloadManager.DownloadTaskCountObserver,
-        ShareController.ShareTextProvider, ShareController.ShareResultListener {
+        ShareManager.IShareContentCallBack, ShareManager.IShareResultListener {
 	protected ActionBar actionBar;
 	private RelativeLayout rootLayout2;
 	protected ItemAdapter adapter;
@@ -866,13 +866,13 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 
 	/** Share text for the given share type; null leaves the text the share was given. */
 	@Override
-	public String getTextFor(int type) {
+	public String getShareText(int type) {
 		return null;
 	}
 
 	/** Share title for the given share type; null leaves the title the share was given. */
 	@Override
-	public String getTitleFor(int type) {
+	public String getShareTitle(int type) {
 		return null;
 	}
 

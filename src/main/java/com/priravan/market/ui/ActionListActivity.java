@@ -17,7 +17,11 @@ import android.widget.RelativeLayout;
 import com.priravan.market.R;
 import com.priravan.market.model.ActionGroupInfo;
 import com.priravan.market.model.ActionInfo;
+import com.priravan.market.model.ActionTagInfo;
+import com.priravan.market.net.protocol.ActionListProtocol;
+import com.priravan.market.net.protocol.AppActionListProtocol;
 import com.priravan.market.ui.widget.MarketListView;
+import com.priravan.common.ui.widget.FlowLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,23 +29,19 @@ import java.util.List;
 import unnamed.ActionBar;
 import unnamed.ActionGroupAdapter;
 import unnamed.ActionItemView;
-import unnamed.ActionListRequest;
-import unnamed.ActionParser;
-import unnamed.ActionTagInfo;
 import unnamed.ProtocolRequest;
 import unnamed.BackgroundExecutor;
-import unnamed.FlowLayout;
 import unnamed.LoadingDialog;
 import unnamed.LoadingFrame;
 import unnamed.StatsReporter;
 import unnamed.StringUtils2;
-import unnamed.TagItemView;
+import com.priravan.market.ui.holder.ItemActionTagInfoHolder;
 import unnamed.TitleActionBar;
 
 public class ActionListActivity extends ActionBarActivity implements
         DialogInterface.OnCancelListener,
-        FlowLayout.MoreButtonListener, FlowLayout.HeightListener {
-    private ActionParser actionLoader = new ActionParser(this);
+        FlowLayout.OnMoreBtnVisibleListener, FlowLayout.onMeasureFlowLayoutHeightListener {
+    private ActionListProtocol actionLoader = new ActionListProtocol(this);
     private List<ActionInfo> actions = new ArrayList<ActionInfo>(20);
     private Integer listType;
     private long actionId;
@@ -62,7 +62,7 @@ public class ActionListActivity extends ActionBarActivity implements
     private RelativeLayout.LayoutParams listLayoutParams = new RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.MATCH_PARENT);
-    private TagItemView selectedItem2;
+    private ItemActionTagInfoHolder selectedItem2;
     private LoadingFrame groupLoadingView;
     private long selectedGroupId = 0;
     private static boolean expanded;
@@ -140,27 +140,27 @@ public class ActionListActivity extends ActionBarActivity implements
             public boolean loadContent(View container) {
                 actions.clear();
                 categories.clear();
-                ActionParser request = null;
+                ActionListProtocol request = null;
                 if (packageName == null) {
-                    request = new ActionParser(
+                    request = new ActionListProtocol(
                             ActionListActivity.this);
                 } else {
-                    request = new ActionListRequest(ActionListActivity.this);
+                    request = new AppActionListProtocol(ActionListActivity.this);
                 }
                 request.setPath(path);
                 int result;
-                if (request instanceof ActionListRequest) {
+                if (request instanceof AppActionListProtocol) {
                     result = request
-                            .addParams(0, 20,
+                            .setInput(0, 20,
                                     Long.valueOf(actionId),
                                     packageName)
-                            .setOutput(actions).send();
+                            .setOutput(actions).request();
                 } else {
                     result = request
-                            .addParams(0, 20,
+                            .setInput(0, 20,
                                     Long.valueOf(actionId), packageName,
                                     listType, groupMode, selectedGroupId)
-                            .setOutput(actions, categories).send();
+                            .setOutput(actions, categories).request();
                 }
 
                 if (200 == result) {
@@ -170,7 +170,7 @@ public class ActionListActivity extends ActionBarActivity implements
                         groupMode = 0;
                         ActionTagInfo category = new ActionTagInfo();
                         category.setId(selectedGroupId);
-                        category.setName(getString(2131559541));
+                        category.setTagTitle(getString(2131559541));
                         categories.add(0, category);
                     }
                     groupActions(actions, groups);
@@ -241,11 +241,11 @@ public class ActionListActivity extends ActionBarActivity implements
 
                 @Override
                 public boolean loadContent(View container) {
-                    result = actionLoader.addParams(0,
+                    result = actionLoader.setInput(0,
                             20,
                             Long.valueOf(actionId), packageName,
                             listType, groupMode, selectedGroupId)
-                            .setOutput(actions).send();
+                            .setOutput(actions).request();
 
                     if (result == 200) {
                         final List<ActionGroupInfo> groupsT = new ArrayList<ActionGroupInfo>(
@@ -418,16 +418,16 @@ public class ActionListActivity extends ActionBarActivity implements
     private void addGroupTabs(List<ActionTagInfo> categories) {
         for (int i = 0; i < categories.size(); i++) {
             ActionTagInfo item = categories.get(i);
-            final TagItemView tagItem = new TagItemView(this, item);
+            final ItemActionTagInfoHolder tagItem = new ItemActionTagInfoHolder(this, item);
             if (i == 0) {
-                tagItem.setSelectedState(true);
+                tagItem.setSelecte(true);
                 selectedItem2 = tagItem;
             }
             View rootView = tagItem.getRootView();
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Object obj = tagItem.getItem();
+                    Object obj = tagItem.getData();
                     if (obj instanceof ActionTagInfo) {
                         ActionTagInfo tagInfo = (ActionTagInfo) obj;
                         StatsReporter.trackEvent(1441795L);
@@ -445,8 +445,8 @@ public class ActionListActivity extends ActionBarActivity implements
                         if (groupSelectListener != null) {
                             groupSelectListener.onGroupSelected(selectedGroupId);
                         }
-                        selectedItem2.setSelectedState(false);
-                        tagItem.setSelectedState(true);
+                        selectedItem2.setSelecte(false);
+                        tagItem.setSelecte(true);
                         selectedItem2 = tagItem;
                         groupLoadingView.showLoadingView();
                         groupLoadingView.load();
@@ -470,10 +470,10 @@ public class ActionListActivity extends ActionBarActivity implements
 
     private void loadActions() {
         final int result = actionLoader
-                .addParams(0, 20,
+                .setInput(0, 20,
                         Long.valueOf(actionId), packageName, listType,
                         groupMode, selectedGroupId)
-                .setOutput(actions).send();
+                .setOutput(actions).request();
 
         if (result == 200) {
             final List<ActionGroupInfo> groupsT = new ArrayList<ActionGroupInfo>(20);
@@ -582,16 +582,16 @@ public class ActionListActivity extends ActionBarActivity implements
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        actionLoader.abort();
+        actionLoader.cancel();
     }
 
     @Override
-    public void onMoreClick() {
+    public void onMoreBtnVisible() {
         moreButton.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onHeightMeasured(int height) {
+    public void onMeasureHeight(int height) {
         listLayoutParams.setMargins(0, height, 0, 0);
     }
 

@@ -10,7 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import unnamed.ActionBar;
-import unnamed.ActionTabPage;
 import unnamed.LoadingDialog;
 import unnamed.StatsReporter;
 import unnamed.StringUtils2;
@@ -22,7 +21,7 @@ public class ActionListWithTabActivity extends ActionBarActivity implements
     private int listType;
     private long actionId;
     private String packageName, title;
-    private ActionTabPage tabView;
+    private ActionListDynamicGroup tabView;
     private int launchTabIndex, tabSwitchMode;
     private String tabNamesJson;
     private String[] tabNames;
@@ -114,7 +113,7 @@ public class ActionListWithTabActivity extends ActionBarActivity implements
     @Override
     public View createContentView3()
     {
-        tabView = new ActionTabPage(this, false, packageName, actionId,
+        tabView = new ActionListDynamicGroup(this, false, packageName, actionId,
                 listType, mode, path, tabSwitchMode)
         {
             @Override
@@ -133,7 +132,7 @@ public class ActionListWithTabActivity extends ActionBarActivity implements
                 return tabNames;
             }
         };
-        tabView.onStart();
+        tabView.show();
         return tabView;
     }
 
@@ -142,7 +141,7 @@ public class ActionListWithTabActivity extends ActionBarActivity implements
     {
         if (tabView != null)
         {
-            tabView.onStop();
+            tabView.onActivityDestroy();
         }
         super.onDestroy();
         if (listType == 1)
@@ -184,7 +183,7 @@ public class ActionListWithTabActivity extends ActionBarActivity implements
         super.onResume();
         if (tabView != null)
         {
-            tabView.refresh();
+            tabView.onActivityResume();
         }
     }
 
@@ -194,7 +193,7 @@ public class ActionListWithTabActivity extends ActionBarActivity implements
         super.onPause();
         if (tabView != null)
         {
-            tabView.onResume2();
+            tabView.onActivityPause();
         }
     }
 
@@ -223,7 +222,7 @@ public class ActionListWithTabActivity extends ActionBarActivity implements
     @Override
     protected boolean exitToParent()
     {
-        if (tabView != null && tabView.hasSelectedTabContent())
+        if (tabView != null && tabView.onBackKeyPressed())
         {
             return true;
         }

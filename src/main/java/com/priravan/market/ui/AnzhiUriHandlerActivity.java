@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.priravan.market.R;
 import com.priravan.market.control.AnzhiJavaScriptInterface;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.net.protocol.GetExtraInfoProtocol;
 import com.priravan.market.model.LaunchBaseInfo;
 import com.priravan.market.model.zhiyoo.CommonInfo;
 import com.priravan.market.ui.widget.MarketImageView;
@@ -29,7 +30,6 @@ import unnamed.ActionDispatcher;
 import unnamed.AdStatistics;
 import unnamed.BackgroundExecutor;
 import com.priravan.market.control.DownloadManager;
-import unnamed.ExtraInfoRequest;
 import unnamed.InnerScanWapDetail;
 import unnamed.Logger;
 import unnamed.ProtocolRequest;
@@ -198,7 +198,7 @@ public class AnzhiUriHandlerActivity extends MarketBaseActivity
 				AppInfo info = new AppInfo();
 				info.setAid(id);
 				info.setPackageName(packageName);
-				info.setName(name);
+				info.setAppName(name);
 				info.setVersionCode(versionCode);
 				info.setSize(size);
 				info.setReqAppInfo(1);
@@ -444,10 +444,10 @@ public class AnzhiUriHandlerActivity extends MarketBaseActivity
 						@Override
 						public void run()
 						{
-							ExtraInfoRequest infoRequest = new ExtraInfoRequest(AnzhiUriHandlerActivity.this);
+							GetExtraInfoProtocol infoRequest = new GetExtraInfoProtocol(AnzhiUriHandlerActivity.this);
 							StringBuilder responseContent = new StringBuilder();
 							infoRequest.setPath(optPath);
-							infoRequest.setParams(1, id, json, initInstall ? 1 : 0).setOutput(responseContent).send();
+							infoRequest.setInput(1, id, json, initInstall ? 1 : 0).setOutput(responseContent).request();
 							try
 							{
 								JSONObject refInfo = new JSONObject(responseContent.toString());
@@ -507,13 +507,13 @@ public class AnzhiUriHandlerActivity extends MarketBaseActivity
 
 								Intent it2 = new Intent(AnzhiUriHandlerActivity.this, AreaListWebPageActivity.class);
 								it2.putExtra("EXTRA_DATA", hintInfo.getAppInfo());
-								if (hintInfo.getExtraInfo() != null)
+								if (hintInfo.getTitle() != null)
 								{
-									it2.putExtra("EXTRA_EXTRA_INFO", hintInfo.getExtraInfo());
+									it2.putExtra("EXTRA_EXTRA_INFO", hintInfo.getTitle());
 								}
 								it2.putExtra("EXTRA_EXTRA_AID", hintInfo.getAppInfo().getAid());
-								it2.putExtra("EXTRA_TITLE", hintInfo.getTitle());
-								it2.putExtra("EXTRA_URL", hintInfo.getUrl());
+								it2.putExtra("EXTRA_TITLE", hintInfo.getIconUrl());
+								it2.putExtra("EXTRA_URL", hintInfo.getDescription());
 								it2.putExtra("EXTRA_TYPE", 5);
 								it2.putExtra("AUTO_DOWNLOAD", hintInfo.getAppInfo().getPackageName().equals(autoPkg));
 								AnzhiUriHandlerActivity.this.startActivity(it2);

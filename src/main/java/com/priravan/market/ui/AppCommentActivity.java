@@ -81,7 +81,7 @@ import org.json.JSONObject;
 
 import unnamed.ActionBar;
 import unnamed.StatusBarHelper;
-import unnamed.ShareListAdapter;
+import com.priravan.market.ui.adapter.ShareListAdapter;
 import unnamed.StatefulFrameLayout;
 import unnamed.MarketDialog;
 import unnamed.DialogContentLayout;
@@ -103,7 +103,7 @@ import unnamed.AppSessionState;
 import unnamed.PreviewCommentManager;
 import com.priravan.market.control.ResponseManager;
 import unnamed.AppSettings;
-import unnamed.ShareController;
+import com.priravan.market.control.ShareManager;
 import com.priravan.market.control.TaskCenterManager;
 import unnamed.TextHolder;
 import com.priravan.market.model.ShareConfigInfo;
@@ -1948,7 +1948,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 					Intent sendIntent = new Intent();
 					sendIntent.setAction(Intent.ACTION_SEND);
 					sendIntent.setType("text/plain");
-					String shareTxt = ShareController.buildShareText(
+					String shareTxt = ShareManager.getShareText(
 							AppCommentActivity.this, getPackageName(), appInfo, false, 0);
 					sendIntent.putExtra(Intent.EXTRA_TEXT, shareTxt);
 					sendIntent.putExtra("sms_body", shareTxt);
@@ -2231,7 +2231,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 	private TextObject createTextObject() {
 
 		TextObject textObject = new TextObject();
-		textObject.text = ShareController.buildShareText(this, getPackageName(),
+		textObject.text = ShareManager.getShareText(this, getPackageName(),
 				appInfo, false, 1);
 		return textObject;
 	}
@@ -2293,11 +2293,11 @@ public class AppCommentActivity extends ActionBarActivity implements
 			params.putInt("req_type", 1);
 			params.putString("title",
 					appInfo.getAppName());// 标题
-			params.putString("summary", ShareController
-					.buildShareText(this, getPackageName(), appInfo, false,
+			params.putString("summary", ShareManager
+					.getShareText(this, getPackageName(), appInfo, false,
 							2));// 摘要
-			params.putString("targetUrl", ShareController
-					.buildShareText(this, getPackageName(), appInfo, true,
+			params.putString("targetUrl", ShareManager
+					.getShareText(this, getPackageName(), appInfo, true,
 							2));// 内容地址
 			ArrayList<String> imageUrl = new ArrayList<String>();
 			imageUrl.add(getShareImageKey(shareType));
@@ -2307,18 +2307,18 @@ public class AppCommentActivity extends ActionBarActivity implements
 		} else if (shareType == 6) {
 			params.putInt("req_type", 1);
 			params.putString("title", appInfo.getAppName());// 标题
-			params.putString("summary", ShareController
-					.buildShareText(this, getPackageName(), appInfo, false,
+			params.putString("summary", ShareManager
+					.getShareText(this, getPackageName(), appInfo, false,
 							6));// 摘要
-			params.putString("targetUrl", ShareController
-					.buildShareText(this, getPackageName(), appInfo, true,
+			params.putString("targetUrl", ShareManager
+					.getShareText(this, getPackageName(), appInfo, true,
 							6));// 内容地址
 			params.putString("imageUrl",
 					getShareImageKey(shareType));
 			params.putString("appName", getString(com.qq.e.R.string.app_name)
 					+ tencentApi.getAppId());
 			tencentApi.shareToQQ(this, params, this);
-			ShareController.thumbCompress = true;
+			ShareManager.hasSharedByQQ = true;
 		}
 
 	}
@@ -2328,7 +2328,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 		ResponseManager.getInstance().setWeixinRespListener(this);
 		int shareType = shareInfo.getShareType();
 		String shareUrl = getShareImageKey(shareType);
-		String text = ShareController.buildShareText(this, getPackageName(),
+		String text = ShareManager.getShareText(this, getPackageName(),
 				appInfo, false, shareType);
 		ShareConfigInfo weixinConfig = accountManager.getWeixinConfig();
 		// The app is registered with the configured id before every send.
@@ -2336,7 +2336,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 				true);
 		api.registerApp(weixinConfig.getAppId());
 		WXWebpageObject webPage = new WXWebpageObject();
-		webPage.webpageUrl = ShareController.buildShareText(this,
+		webPage.webpageUrl = ShareManager.getShareText(this,
 				getPackageName(), appInfo, true, shareType);
 		WXMediaMessage msg = new WXMediaMessage(webPage);
 		msg.title = appInfo.getAppName();

@@ -108,8 +108,8 @@ import com.priravan.common.ui.widget.ImageItem;
 import com.priravan.market.ui.adapter.MarketBaseListAdapter;
 import unnamed.PreviewCommentManager;
 import com.priravan.market.net.protocol.JSONProtocol;
-import unnamed.ShareController;
-import unnamed.ShareListAdapter;
+import com.priravan.market.control.ShareManager;
+import com.priravan.market.ui.adapter.ShareListAdapter;
 import unnamed.ShareResultRequest;
 import com.priravan.market.net.protocol.AppCommentDetailProtocol;
 import unnamed.SoftCommentReplyTask;
@@ -1835,7 +1835,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 			args.putString("imageUrl", getShareImageUrl(type));
 			args.putString("appName", getString(com.qq.e.R.string.app_name) + tencentApi.getAppId());
 			tencentApi.shareToQQ(this, args, this);
-			ShareController.thumbCompress = true;
+			ShareManager.hasSharedByQQ = true;
 		}
 	}
 

@@ -7,6 +7,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.priravan.market.control.AppManager;
+import com.priravan.market.model.PopBannerInfo;
+import com.priravan.market.ui.widget.AbsoluteBannerLayout;
+import com.priravan.market.ui.widget.DynamicTabOnlyList;
 import com.priravan.market.ui.widget.GifImageView;
 
 import java.io.ByteArrayOutputStream;
@@ -19,13 +22,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import unnamed.ActionBar;
 import unnamed.AppPrefs;
 import unnamed.AppPrefs2;
-import unnamed.DailyPageView;
-import unnamed.FloatingBannerView;
 import unnamed.FormatUtils;
 import unnamed.ImageLoader4;
 import unnamed.Logger;
 import unnamed.NavigationTitleBar;
-import unnamed.PopBannerInfo;
 import unnamed.StatsReporter;
 import unnamed.StorageDirs;
 import unnamed.StringUtils;
@@ -36,8 +36,8 @@ import unnamed.TaskExecutor2;
  * a pop banner requested on entry.
  */
 public class AppDailySortActivity extends ActionBarActivity {
-	private FloatingBannerView dailyLayout;
-	private DailyPageView loadingView;
+	private AbsoluteBannerLayout dailyLayout;
+	private DynamicTabOnlyList loadingView;
 	private GifImageView gifImage;
 	/**
 	 * Gate for pop banners. It starts true, is cleared when a banner is launched and set back 5
@@ -69,7 +69,7 @@ public class AppDailySortActivity extends ActionBarActivity {
 						String ids = AppPrefs.getInstance(activity).getPopBannerCloseIds();
 						// Closed banner ids are stored wrapped in placeholders, so the check
 						// matches a whole id and not a substring of another id.
-						if(popInfo.getData() != null && !ids.contains(FormatUtils.PLACEHOLDER+popInfo.getBannerId()+FormatUtils.PLACEHOLDER)){
+						if(popInfo.getImageData() != null && !ids.contains(FormatUtils.PLACEHOLDER+popInfo.getBannerId()+FormatUtils.PLACEHOLDER)){
 							popBannerReady.set(false);
 							// no further pop banner for 5 seconds
 							activity.postDelayed2(new Runnable() {										
@@ -134,30 +134,30 @@ public class AppDailySortActivity extends ActionBarActivity {
 	
 	@Override
 	public View createContentView3() {
-		dailyLayout = new FloatingBannerView(this);
-		loadingView = new DailyPageView(this,0);
+		dailyLayout = new AbsoluteBannerLayout(this);
+		loadingView = new DynamicTabOnlyList(this,0);
 		loadingView.setDailyLayout(dailyLayout);
 		// The list header is added only after the page reports its ad view as loaded.
-		loadingView.setLoadedViewListerner(new DailyPageView.PageLoadedListener() {				
+		loadingView.setLoadedViewListerner(new DynamicTabOnlyList.ILoadedViewListerner() {				
 			
 			@Override
-			public void onLoaded(View adView) {
+			public void fillTextLinkView(View adView) {
 				MarketBaseActivity.createListHeader(AppDailySortActivity.this,
     					adView, 524288);
 			}
 		});
-		loadingView.register();
-		dailyLayout.setContentView(loadingView);
+		loadingView.startObserveAppState();
+		dailyLayout.addContentView(loadingView);
 		gifImage = new GifImageView(this);
-		dailyLayout.attachGifView(gifImage,0,524288);
+		dailyLayout.addBannerView(gifImage,0,524288);
 		return dailyLayout;
 		}
 
 	@Override
 	public ActionBar createActionBar() {
 		NavigationTitleBar titleBar = new NavigationTitleBar(this);
-		titleBar.addMenu(-4, 0);
-		titleBar.addMenu(-1, 0);
+		titleBar.setItemVisibility(-4, 0);
+		titleBar.setItemVisibility(-1, 0);
 		String title = AppPrefs2.getInstance(this).getAppGameBar(0);
 		if (StringUtils.isEmpty((CharSequence) title))
 			titleBar.setTitle(getString(2131559530));
@@ -170,7 +170,7 @@ public class AppDailySortActivity extends ActionBarActivity {
 	public boolean onTouchEvent(MotionEvent event) {
 		// Touches inside the visible GIF go to the floating layout instead of the activity.
 		if (gifImage != null&&gifImage.isShown() && gifImage.isEventInside(event)&&dailyLayout!=null) {
-				return dailyLayout.handleTouch(event);
+				return dailyLayout.onGestureTouch(event);
 			}
 		return super.onTouchEvent(event);
 	}

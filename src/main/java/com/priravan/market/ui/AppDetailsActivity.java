@@ -100,7 +100,7 @@ import java.util.Vector;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ShareListAdapter;
+import com.priravan.market.ui.adapter.ShareListAdapter;
 import com.priravan.market.ui.holder.BannerVideoPlayHolder;
 import unnamed.TabBadgeView;
 import unnamed.ActionItem;
@@ -123,8 +123,8 @@ import unnamed.BackgroundExecutor;
 import unnamed.TaskExecutor2;
 import com.priravan.market.control.DownloadManager;
 import com.priravan.market.model.ExtraInfo;
-import unnamed.GamePushManager;
-import unnamed.GiftManager;
+import com.priravan.market.control.GamePushManager;
+import com.priravan.market.control.GiftManager;
 import unnamed.PreviewCommentManager;
 import unnamed.DrawableCache;
 import com.priravan.market.control.ResponseManager;
@@ -331,7 +331,7 @@ public class AppDetailsActivity extends ActionBarActivity
         if (getRequestType() == 6) {
             pagePath = pagePath + "13631488,33685504,33685505";
         }
-        GiftManager.getInstance((Context) this).registerActivity(this);
+        GiftManager.getInstance((Context) this).addForgrounActivity(this);
         // The activity registers itself as an IndexCallback, so notifyTopVideoChange also reaches
         // its own onTopStateChanged. clearListeners in onDestroy drops it again.
         addTopVideoChangeListener((DetailTopViewChangeListener) this);
@@ -865,10 +865,10 @@ public class AppDetailsActivity extends ActionBarActivity
                     }
                     if (getRequestType() == 8) {
                         GamePushManager.getInstance(AppDetailsActivity.this)
-                                .reportPushEvent(-9223372036854775807L, -9223372036854775807L, getPushId(), pagePath);
+                                .postReceiptGame(-9223372036854775807L, -9223372036854775807L, getPushId(), pagePath);
                     } else {
                         GamePushManager.getInstance(AppDetailsActivity.this)
-                                .reportPushEvent(getPushId(), -9223372036854775807L, -9223372036854775807L, pagePath);
+                                .postReceiptGame(getPushId(), -9223372036854775807L, -9223372036854775807L, pagePath);
                     }
                 }
                 if (code != 410 && code != 404) {

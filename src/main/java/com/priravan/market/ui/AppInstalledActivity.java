@@ -21,7 +21,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.priravan.common.util.SystemUtils;
 import com.priravan.market.control.AppManager;
+import com.priravan.market.control.NoContentImgManager;
+import com.priravan.market.control.SortBySoftMove;
+import com.priravan.market.persist.DataPref;
+import com.priravan.market.util.StringFormatUtils;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.InstalledAppInfo;
 import com.priravan.market.ui.widget.ImageFrame;
@@ -38,18 +43,13 @@ import unnamed.ActionBar;
 import unnamed.ActionItem;
 import unnamed.AdViewFactory;
 import unnamed.AndroidVersion;
-import unnamed.AppSettings;
 import unnamed.BackgroundExecutor2;
-import unnamed.BannerSeparators;
 import com.priravan.market.model.BaseGroupInfo;
-import unnamed.DeviceInfo;
 import unnamed.DrawableCache;
 import unnamed.EventLogger;
-import unnamed.InstalledAppGroups;
 import com.priravan.market.ui.adapter.AppInstalledAdapter;
 import com.priravan.market.ui.widget.LoadingFrame;
 import unnamed.Logger2;
-import unnamed.NoContentImageCache;
 import unnamed.PackageSizeReflector;
 import com.priravan.market.ui.adapter.AppSoftMoveAdapter;
 import unnamed.StatsReporter;
@@ -60,7 +60,7 @@ public class AppInstalledActivity extends ActionBarActivity
         ActionBarActivity.OnMenuItemClickListener, TitleActionBar.OnNavigationListener {
 
     private AppManager appManager;
-    private AppSettings settings;
+    private DataPref settings;
     private InstalledPagerAdapter pager;
     private List<BaseGroupInfo<InstalledAppInfo>> groups;
     private List<BaseGroupInfo<InstalledAppInfo>> movableGroups;
@@ -82,8 +82,8 @@ public class AppInstalledActivity extends ActionBarActivity
     private static final int[] tabTitleResIds;
     public static boolean calculatingSize;
 
-    public static int locationSdCard;
-    public static int locationInternal;
+    public static int CLICK_MOVE_TO_SD;
+    public static int CLICK_MOVE_TO_PHONE;
     private Map<String, Integer> pendingMoves;
 
     public AppInstalledActivity() {
@@ -102,7 +102,7 @@ public class AppInstalledActivity extends ActionBarActivity
     public void onCreate(Bundle bundle) {
         StatsReporter.enterPage(7667712L);
         appManager = AppManager.getInstance(this);
-        settings = AppSettings.getInstance(this);
+        settings = DataPref.getInstance(this);
         appManager.addPackageChangeListener((AppManager.PackageChangeListener) this);
         appManager.addAppStatusListener((AppManager.AppStatusListener) this);
         loadInitialData();
@@ -116,7 +116,7 @@ public class AppInstalledActivity extends ActionBarActivity
     public ActionBar createActionBar() {
         actionBar8 = new TitleActionBar(this);
         actionBar8.setOnNavigationListener(this);
-        setOnMenuItemClickListener((ActionBarActivity.OnMenuItemClickListener) this);
+        setMenuListener((ActionBarActivity.OnMenuItemClickListener) this);
         actionBar8.setItemVisibility(-4, 8);
         actionBar8.setItemVisibility(-1, 8);
         tabNames = getResources().getStringArray(2130903041);
@@ -181,19 +181,19 @@ public class AppInstalledActivity extends ActionBarActivity
         });
 
         groups = appManager.loadInstalledApps(true, false);
-        currentFilter = settings.getInstalledSortBy();
+        currentFilter = settings.getCurrentInstalledSortBy();
         // Sort mode 4 belongs to the extra submenu entry that createActionBar adds only when
         // isMiui is false. A saved 4 is therefore reset to 0 and persisted when that entry is
         // absent in this mode.
         if (currentFilter == 4 && isMiui) {
             currentFilter = 0;
-            settings.setInstalledSortBy(0);
+            settings.setCurrentInstalledSortBy(0);
             groups = appManager.getSortedApps(0);
         }
-        updateListVisibility();
+        checkNullData();
     }
 
-    public Map<String, Integer> getPendingMoves() {
+    public Map<String, Integer> getPackageNameToLocationMap() {
         return pendingMoves;
     }
 
@@ -254,8 +254,8 @@ public class AppInstalledActivity extends ActionBarActivity
                         // Prefers storage-stats size where the platform supports it and it is
                         // positive, then the cached app size, and only as a last resort the
                         // blocking per-package lookup.
-                        if (AndroidVersion.supportsStorageStats() && list.get(j).getStatsSize() > 0L) {
-                            installedSize += list.get(j).getStatsSize();
+                        if (AndroidVersion.supportsStorageStats() && list.get(j).getAppSize() > 0L) {
+                            installedSize += list.get(j).getAppSize();
                         } else if (list.get(j).getAppSize() > 0L) {
                             installedSize += list.get(j).getAppSize();
                         } else {
@@ -293,7 +293,24 @@ public class AppInstalledActivity extends ActionBarActivity
      * movableGroups for the second page and its preload check.
      */
     public List<BaseGroupInfo<InstalledAppInfo>> buildMovableGroups(List<BaseGroupInfo<InstalledAppInfo>> groupList) {
-        movableGroups = new InstalledAppGroups(7, collectMovable(groupList), this).getGroups();
+        movableGroups = new SortBySoftMove(7, collectMovable(groupList), this).sortData();
+        return movableGroups;
+    }
+
+    /**
+     * The same movable-app groups built from a flat app list, as the move page's adapter supplies
+     * it; only apps that report isCanMove are kept.
+     */
+    public List<BaseGroupInfo<InstalledAppInfo>> getSoftMoveData(List<InstalledAppInfo> apps) {
+        List<InstalledAppInfo> movable = new ArrayList<>();
+        if (apps != null) {
+            for (InstalledAppInfo app : apps) {
+                if (app.isCanMove()) {
+                    movable.add(app);
+                }
+            }
+        }
+        movableGroups = new SortBySoftMove(7, movable, this).sortData();
         return movableGroups;
     }
 
@@ -376,7 +393,7 @@ public class AppInstalledActivity extends ActionBarActivity
         loadingView = createLoadingView();
         loadingView.setVisibility(View.GONE);
         rootLayout7.addView(loadingView, loadParams);
-        updateListVisibility();
+        checkNullData();
     }
 
     protected View createLoadingView() {
@@ -401,7 +418,7 @@ public class AppInstalledActivity extends ActionBarActivity
         ImageView img1 = (ImageView) view.findViewById(2131297003);
         ImageView img2 = (ImageView) imgFrame.findViewById(2131297003);
 
-        Drawable placeholder = NoContentImageCache.getInstance(this).getNoContentImgDrawable(1, true);
+        Drawable placeholder = NoContentImgManager.getInstance(this).getNoContentImgDrawable(1, true);
         if (placeholder != null) {
             if (placeholder instanceof BitmapDrawable) {
                 final float diplayScale = getResources().getDisplayMetrics().density;
@@ -461,7 +478,7 @@ public class AppInstalledActivity extends ActionBarActivity
     private void updateSummary(int count, long totalSize) {
         // -1 is the sentinel for a size still being calculated and shows a placeholder string
         // instead of a formatted size.
-        String size = totalSize == -1L ? getString(2131558611) : BannerSeparators.formatSize(totalSize);
+        String size = totalSize == -1L ? getString(2131558611) : StringFormatUtils.formatFileSize(totalSize);
         countText.setText((new StringBuilder()).append(getString(2131559131)).append(count).toString());
         sizeText.setText((new StringBuilder()).append(getString(2131559138)).append(size).toString());
     }
@@ -471,7 +488,7 @@ public class AppInstalledActivity extends ActionBarActivity
      * emptyView and listView7 have been created. The sort menu is enabled only when at least one
      * group exists.
      */
-    private void updateListVisibility() {
+    public void checkNullData() {
         post2(new Runnable() {
             @Override
             public void run() {
@@ -514,7 +531,7 @@ public class AppInstalledActivity extends ActionBarActivity
     @Override
     public int getDefaultMenuId(int type) {
         if (type == 1) {
-            int id = settings.getInstalledSortBy();
+            int id = settings.getCurrentInstalledSortBy();
             if (id == 6) {
                 return 2;
             }
@@ -542,7 +559,7 @@ public class AppInstalledActivity extends ActionBarActivity
             public void run() {
                 if (getTitleBar() != null) {
                     getTitleBar().getItem(1).setTagText(tabNames[getDefaultMenuId(1)]);
-                    updateListVisibility();
+                    checkNullData();
                 }
             }
         });
@@ -589,7 +606,7 @@ public class AppInstalledActivity extends ActionBarActivity
      * A null package name, as from onPackageAdded, skips the icon cache eviction but still reloads
      * the full list and recalculates sizes.
      */
-    public void onPackageChanged(String packageName) {
+    public void refreshInstallUI(String packageName) {
         if (packageName != null) {
             DrawableCache.removeDrawable(packageName);
         }
@@ -605,7 +622,7 @@ public class AppInstalledActivity extends ActionBarActivity
         // Result code -1 is RESULT_OK. The returned page data is added to favorites only when the
         // user is not logged in.
         if (requestCode == 5 && resultCode == -1
-                && !AppSettings.getInstance(getApplicationContext()).isLoggedIn()) {
+                && DataPref.getInstance(getApplicationContext()).userNameIsEmpty()) {
             Parcelable parcelable = data.getParcelableExtra("PAGE_DATA");
             if (parcelable != null && (parcelable instanceof AppInfo)) {
                 listAdapter.addFavorite((AppInfo) parcelable);
@@ -635,9 +652,9 @@ public class AppInstalledActivity extends ActionBarActivity
      */
     private boolean isMiuiRom() {
         String a = "ro.miui.ui.version.code";
-        DeviceInfo.getSystemProperty(a);
-        boolean miuiRom = !isSdCardEmulated() && DeviceInfo.hasExternalSdCard()
-                && TextUtils.isEmpty(DeviceInfo.getSystemProperty(a));
+        SystemUtils.getSystemProperty(a);
+        boolean miuiRom = !isSdCardEmulated() && SystemUtils.isSDCardAvailable()
+                && TextUtils.isEmpty(SystemUtils.getSystemProperty(a));
         return miuiRom;
     }
 
@@ -709,11 +726,11 @@ public class AppInstalledActivity extends ActionBarActivity
     public void onPackagesMoved(String[] packageNames) {
         if (pendingMoves != null && pendingMoves.get(packageNames[0]) != null) {
             // Integer values from the map are compared with int constants, so they are unboxed;
-            // locationInternal is 2 and locationSdCard is 1.
-            if (pendingMoves.get(packageNames[0]) == locationInternal) {
+            // CLICK_MOVE_TO_PHONE is 2 and CLICK_MOVE_TO_SD is 1.
+            if (pendingMoves.get(packageNames[0]) == CLICK_MOVE_TO_PHONE) {
                 EventLogger.getInstance(this).log("MANAGE_LIST_5410", 16);
                 Logger2.log("==== 移动至手机成功");
-            } else if (pendingMoves.get(packageNames[0]) == locationSdCard) {
+            } else if (pendingMoves.get(packageNames[0]) == CLICK_MOVE_TO_SD) {
                 EventLogger.getInstance(this).log("MANAGE_LIST_5410", 14);
                 Logger2.log("==== 移动至SD卡成功");
             }
@@ -743,42 +760,42 @@ public class AppInstalledActivity extends ActionBarActivity
                 break;
 
             case 11:
-                if (settings.getInstalledSortBy() == 0) {
+                if (settings.getCurrentInstalledSortBy() == 0) {
                     return;
                 }
 
                 currentFilter = 0;
-                settings.setInstalledSortBy(0);
+                settings.setCurrentInstalledSortBy(0);
                 groups = appManager.getSortedApps(0);
                 break;
 
             case 12:
-                if (settings.getInstalledSortBy() == 1) {
+                if (settings.getCurrentInstalledSortBy() == 1) {
                     return;
                 }
 
                 currentFilter = 1;
-                settings.setInstalledSortBy(1);
+                settings.setCurrentInstalledSortBy(1);
                 groups = appManager.getSortedApps(1);
                 break;
 
             case 13:
-                if (settings.getInstalledSortBy() == 6) {
+                if (settings.getCurrentInstalledSortBy() == 6) {
                     return;
                 }
 
                 currentFilter = 6;
-                settings.setInstalledSortBy(6);
+                settings.setCurrentInstalledSortBy(6);
                 groups = appManager.getSortedApps(6);
                 break;
 
             case 10:
-                if (settings.getInstalledSortBy() == 4) {
+                if (settings.getCurrentInstalledSortBy() == 4) {
                     return;
                 }
 
                 currentFilter = 4;
-                settings.setInstalledSortBy(4);
+                settings.setCurrentInstalledSortBy(4);
                 groups = appManager.getSortedApps(4);
                 break;
         }
@@ -792,19 +809,19 @@ public class AppInstalledActivity extends ActionBarActivity
 
     @Override
     public void onPackageAdded(PackageInfo info, boolean success) {
-        onPackageChanged((String) null);
+        refreshInstallUI((String) null);
     }
 
     @Override
     public void onPackageRemoved(String packageName, boolean success) {
-        onPackageChanged(packageName);
+        refreshInstallUI(packageName);
     }
 
     static {
         tabTitleResIds = (new int[]{2131559555, 2131559554});
         calculatingSize = false;
-        locationSdCard = 1;
-        locationInternal = 2;
+        CLICK_MOVE_TO_SD = 1;
+        CLICK_MOVE_TO_PHONE = 2;
 
     }
 

@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.AdViewFactory;
-import unnamed.AppLaunchDao;
+import com.priravan.market.persist.db.TableLaunchRecord;
 import unnamed.AppSettings;
 import unnamed.DynamicTabPager;
 import com.priravan.market.control.DownloadManager;
@@ -348,7 +348,7 @@ public class AppUpdateActivity extends ActionBarActivity
         recentList = appManager.getLocalUpdates(false, true);
 
         //初始化列表信息
-        ignoredVersions = AppLaunchDao.getInstance(this).queryLaunchCounts(2592000000L);
+        ignoredVersions = TableLaunchRecord.getInstance(this).getLaunchPkgToTimeMaps(2592000000L);
         if (updateList != null && ignoredVersions != null) {
             for (int i = 0; i < updateList.size(); i++) {
                 AppUpdateInfo info = updateList.get(i);
@@ -369,7 +369,7 @@ public class AppUpdateActivity extends ActionBarActivity
         // 后台清除过期记录
         TaskExecutor2.execute(new Runnable() {
             public void run() {
-                AppLaunchDao.getInstance(AppUpdateActivity.this).deleteExpired();
+                TableLaunchRecord.getInstance(AppUpdateActivity.this).clearOldData();
             }
         });
         boolean hasUpdates = hasUpdates();

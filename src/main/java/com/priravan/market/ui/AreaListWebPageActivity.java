@@ -1331,7 +1331,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
             // 分享
             if (type == 5) {
                 logClickEvent("BK_WEB_CONTENT_SHARE", 1);
-                shareHelper.setCustomText("@ExampleStore" + customTitle + shareSuffix);
+                shareHelper.setShareSMSText("@ExampleStore" + customTitle + shareSuffix);
             }
             updateShareInfo(customTitle, shareLink, shareContent, shareSuffix, shareExtra);
             hideMenu();
@@ -1570,7 +1570,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     }
 
     @Override
-    public String getTextFor(int itemId) {
+    public String getShareText(int itemId) {
         if (5 == type) {
             if (itemId != 6) {
                 switch (itemId) {
@@ -1582,12 +1582,12 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                     case 4:
                         break;
                     default:
-                        return super.getTextFor(itemId);
+                        return super.getShareText(itemId);
                 }
             }
             return shareContent;
         }
-        return super.getTextFor(itemId);
+        return super.getShareText(itemId);
     }
 
     protected void refreshOnUiThread(final boolean initProgress) {

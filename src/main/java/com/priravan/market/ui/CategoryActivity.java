@@ -5,7 +5,13 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.priravan.market.app.MarketApplication;
+import com.priravan.market.model.BannerMultipleLabelInfo;
 import com.priravan.market.model.CategoryInfo;
+import com.priravan.market.net.protocol.CategoryGroupTagProtocol;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.ui.adapter.CategoryInfoAdapter;
+import com.priravan.market.ui.holder.CommonHeaderHolder;
+import com.priravan.market.ui.widget.AbsoluteBannerLayout;
 import com.priravan.market.ui.widget.GifImageView;
 import com.priravan.market.ui.widget.MarketListView;
 
@@ -13,14 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.BannerSection;
-import unnamed.CategoryListAdapter;
-import unnamed.CategoryListProtocol;
-import unnamed.DynamicTabPager;
-import unnamed.FloatingBannerView;
-import unnamed.ItemList;
 import unnamed.NavigationTitleBar;
-import unnamed.ProtocolRequest;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
@@ -33,12 +32,12 @@ public class CategoryActivity extends ActionBarActivity{
     private NavigationTitleBar actionBar;
     private String title;
     private MarketListView listView;
-    private ItemList firstCategory = null;
-    private CategoryListAdapter adapter;
-    private BannerSection headerView;
+    private BannerMultipleLabelInfo firstCategory = null;
+    private CategoryInfoAdapter adapter;
+    private CommonHeaderHolder headerView;
     private int categoryType = 1;
     private List<CategoryInfo> categories = new ArrayList<CategoryInfo>();
-    private List<ItemList> categoryTags = new ArrayList<ItemList>();
+    private List<BannerMultipleLabelInfo> categoryTags = new ArrayList<BannerMultipleLabelInfo>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -85,8 +84,8 @@ public class CategoryActivity extends ActionBarActivity{
     @Override
     public ActionBar createActionBar() {
         actionBar = new NavigationTitleBar(this);
-        actionBar.addMenuItem(-4, 0);
-        actionBar.addMenuItem(-1, 0);
+        actionBar.setItemVisibility(-4, 0);
+        actionBar.setItemVisibility(-1, 0);
         if (StringUtils.isEmpty((CharSequence) title)) {
             actionBar.setTitle(getString(R.string.common_category));
         } else {
@@ -97,56 +96,56 @@ public class CategoryActivity extends ActionBarActivity{
     }
 
     protected View createListView() {
-        FloatingBannerView containerView = new FloatingBannerView(this);
+        AbsoluteBannerLayout containerView = new AbsoluteBannerLayout(this);
         listView = new MarketListView(this) {
             @Override
             public void initScroller() {
 
             }
         };
-        adapter = new CategoryListAdapter(this, categories, null, listView, categoryTags, 2);
+        adapter = new CategoryInfoAdapter(this, categories, null, listView, categoryTags, 2);
 
-        adapter.setContainerView(containerView);
+        adapter.setOnScrollFlingAndIdleListener(containerView);
         int viewMode = getViewMode();
-        headerView = new BannerSection(this, listView, firstCategory, null, viewMode, adapter, null) {
+        headerView = new CommonHeaderHolder(this, listView, firstCategory, null, viewMode, adapter, null) {
             @Override
-            public int getUiNode() {
+            public int getMultiLableNode() {
                 // Header UI node follows the same type split as the root node.
                 return categoryType == 1 ? 4325378 : 3276802;
             }
         };
 
-        adapter.setHeaderSection(headerView);
-        listView.addHeaderView(headerView.getContainer(), null, true);
+        adapter.setListHeader(headerView);
+        listView.addHeaderView(headerView.getRootView(), null, true);
         listView.setAdapter(adapter);
-        containerView.setContentView(listView);
+        containerView.addContentView(listView);
 
         // 设置gif
         GifImageView gifView = new GifImageView(this);
         addIgnoredView(gifView);
-        containerView.attachGifView(
+        containerView.addBannerView(
                 gifView,
                 getDimensionById(R.dimen.ranking_navaition_gif_btn_size),
                 getViewMode());
 
         // showPopBanner
-        DynamicTabPager.showPopBanner(this, viewMode, -1);
-        DynamicTabPager.dismissPopBanner(this, viewMode, -1);
+        MainGroup.showPopBanner(this, viewMode, -1);
+        MainGroup.checkSpaceInsufficient(this, viewMode, -1);
 
         return containerView;
     }
 
     private boolean loadCategories(int categoryType) {
         CategoryLoadCallback callback = new CategoryLoadCallback();
-        CategoryListProtocol protocol = new CategoryListProtocol(this);
-        protocol.setCallback(callback);
+        CategoryGroupTagProtocol protocol = new CategoryGroupTagProtocol(this);
+        protocol.setOnCacheRefreshListener(callback);
         protocol.setPath(StatsReporter.getPath());
         List<CategoryInfo> categories = new ArrayList<CategoryInfo>();
-        List<ItemList> categoryTags = new ArrayList<ItemList>();
-        List<ItemList> newTags = new ArrayList<ItemList>();
+        List<BannerMultipleLabelInfo> categoryTags = new ArrayList<BannerMultipleLabelInfo>();
+        List<BannerMultipleLabelInfo> newTags = new ArrayList<BannerMultipleLabelInfo>();
 
         // 首次进入加载相应的分类
-        int status = protocol.setInput(categoryType).setOutput(categories, categoryTags, newTags).send();
+        int status = protocol.setInput(categoryType).setOutput(categories, categoryTags, newTags).request();
         // Success also requires the network to be enabled. With the network disabled this returns
         // false so the load can be retried.
         if (200 == status && !MarketApplication.isNetworkDisabled()) {
@@ -162,7 +161,7 @@ public class CategoryActivity extends ActionBarActivity{
             return true;
         } else if (!MarketApplication.isNetworkDisabled()) {
             // Only a retryable status reports failure.
-            return !ProtocolRequest.isRetryableStatus(status);
+            return !JSONProtocol.isServerError(status);
         } else {
             return false;
         }
@@ -173,14 +172,14 @@ public class CategoryActivity extends ActionBarActivity{
      * Applies later protocol results to the live adapter and refreshes the header on the UI
      * thread.
      */
-    class CategoryLoadCallback implements ProtocolRequest.ProtocolCallback {
+    class CategoryLoadCallback implements JSONProtocol.OnCacheRefreshListener {
         @Override
-        public void onPrepare() {
+        public void onCacheExpired() {
 
         }
 
         @Override
-        public void onResult(int responseCode, Object... result) {
+        public void onCacheRefreshed(int responseCode, Object... result) {
             MarketBaseActivity activity = CategoryActivity.this;
             if (result == null || activity == null) {
                 return;
@@ -189,13 +188,13 @@ public class CategoryActivity extends ActionBarActivity{
             if (responseCode == 200 && adapter != null) {
                 // Result slot 1 holds tags, slot 0 holds categories, and an optional slot 2 holds
                 // new tags; the first new tag becomes the header.
-                adapter.updateItems((List) result[1]);
-                adapter.replaceItems((List) result[0]);
+                adapter.setLables((List) result[1]);
+                adapter.setData((List) result[0]);
                 firstCategory = null;
                 if (result.length >= 3 && result[2] instanceof List<?>) {
                     List<?> newTags = (List<?>) result[2];
                     if (newTags.size() > 0) {
-                        firstCategory = (ItemList) newTags.get(0);
+                        firstCategory = (BannerMultipleLabelInfo) newTags.get(0);
                     }
                 }
 
@@ -203,7 +202,7 @@ public class CategoryActivity extends ActionBarActivity{
                     @Override
                     public void run() {
                         if (headerView != null) {
-                            headerView.refresh(firstCategory, null);
+                            headerView.refreshBanner(firstCategory, null);
                         }
                     }
                 });

@@ -18,7 +18,7 @@ import unnamed.FloatingBannerView;
 import unnamed.ItemList;
 import unnamed.MultiTypeCardHolder;
 import unnamed.NavigationTitleBar;
-import unnamed.NecessaryGroupAdapter2;
+import com.priravan.market.ui.adapter.ChinesizationForDiscoverAdapter;
 import unnamed.ProtocolRequest;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
@@ -39,7 +39,7 @@ public class ChinesizationListActivity extends ActionBarActivity implements Navi
     private List<NecessaryGroupInfo> necessaryGroups = new ArrayList<NecessaryGroupInfo>(20);
 
     private MultiTypeCardHolder listAdapter = null;
-    private NecessaryGroupAdapter2 listController = null;
+    private ChinesizationForDiscoverAdapter listController = null;
     /**
      * Holds at most two entries in order: the first unready app taken from the app list, then the
      * first banner or null. Both may be null.
@@ -138,9 +138,9 @@ public class ChinesizationListActivity extends ActionBarActivity implements Navi
         listView = new MarketListView(this);
         // The adapter is built over the same necessaryGroups and necessaryGroupList lists that
         // initViews filled, not over copies.
-        listController = new NecessaryGroupAdapter2(this, necessaryGroups,listView,null,path);
+        listController = new ChinesizationForDiscoverAdapter(this, necessaryGroups,listView,null,path);
         listController.setAppList(necessaryGroupList);
-        listController.setLoadMoreEnabled(true);
+        listController.setToEndEnabled(true);
         listController.setFloatingBannerView(contentView);
 
         listAdapter = new MultiTypeCardHolder(this, listView, null, headerItems, listController) {

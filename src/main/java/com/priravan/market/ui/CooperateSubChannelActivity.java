@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.os.Process;
 import android.view.View;
 
+import com.priravan.market.control.BackAdManager;
+
 import unnamed.ActionBar;
-import unnamed.CooperateChannelManager;
-import unnamed.CooperateChannelPage;
 import unnamed.NavigationTitleBar;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
@@ -18,7 +18,7 @@ import unnamed.StringUtils;
  * entered and exited: type 2 uses one page ID, every other type uses the other.
  */
 public class CooperateSubChannelActivity extends ActionBarActivity implements NavigationTitleBar.OnNavigationListener {
-    private CooperateChannelPage subChannelView;
+    private CooperateSubChannelGroup subChannelView;
 
     private int id;
     private int cooId; // 渠道ID
@@ -64,8 +64,8 @@ public class CooperateSubChannelActivity extends ActionBarActivity implements Na
         titleBar.setOnNavigationListener(this);
         if (!StringUtils.isEmpty((CharSequence) relativeWapName))
         	titleBar.setTitle(relativeWapName);
-        titleBar.setActionItem(-4, 0);
-        titleBar.setActionItem(-1, 0);
+        titleBar.setItemVisibility(-4, 0);
+        titleBar.setItemVisibility(-1, 0);
         return titleBar;
     }
 
@@ -73,7 +73,7 @@ public class CooperateSubChannelActivity extends ActionBarActivity implements Na
     protected void onResume() {
         super.onResume();
         if(subChannelView != null) {
-            subChannelView.onPageResume();
+            subChannelView.onActivityResume();
         }
     }
 
@@ -81,14 +81,14 @@ public class CooperateSubChannelActivity extends ActionBarActivity implements Na
     protected void onPause() {
         super.onPause();
         if(subChannelView != null) {
-            subChannelView.onPagePause();
+            subChannelView.onActivityPause();
         }
     }
 
     @Override
     protected void onDestroy() {
        if (subChannelView != null) {
-           subChannelView.onPageDestroy();
+           subChannelView.onActivityDestroy();
        }
        if (channelType == 2)
          StatsReporter.exitPage(54853632L, true);
@@ -104,7 +104,7 @@ public class CooperateSubChannelActivity extends ActionBarActivity implements Na
 
     }
 
-    public CooperateChannelPage initViews() {
+    public CooperateSubChannelGroup getPageGroup() {
         return subChannelView;
     }
 
@@ -116,7 +116,7 @@ public class CooperateSubChannelActivity extends ActionBarActivity implements Na
     protected boolean exitToParent() {
     	try {
             if (!isFinishing()) {
-                if((CooperateChannelManager.getInstance().interceptExit(System.currentTimeMillis(), CooperateSubChannelActivity.this, cooId))) {
+                if((BackAdManager.getInstaince().onCooperateBackMotion(System.currentTimeMillis(), CooperateSubChannelActivity.this, cooId))) {
                     return false;
                 }
                 switch (channelType) {
@@ -147,7 +147,7 @@ public class CooperateSubChannelActivity extends ActionBarActivity implements Na
 
     @Override
     public View createContentView3() {
-        subChannelView = new CooperateChannelPage(this, false) {
+        subChannelView = new CooperateSubChannelGroup(this, false) {
 
             @Override
             public int getID() {
@@ -181,19 +181,19 @@ public class CooperateSubChannelActivity extends ActionBarActivity implements Na
         };
 
         subChannelView.setBackgroundColor(Color.TRANSPARENT);
-        subChannelView.initialize();
+        subChannelView.init();
         return subChannelView;
     }
 
     private void loadChannel() {
         // enterChannel has to run on the UI thread; from any other thread it is posted there.
         if (Process.myTid() == getThreadId()) {
-            CooperateChannelManager.getInstance().enterChannel(CooperateSubChannelActivity.this, cooId);
+            BackAdManager.getInstaince().initBackAD(CooperateSubChannelActivity.this, cooId);
         } else {
             postToUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    CooperateChannelManager.getInstance().enterChannel(CooperateSubChannelActivity.this, cooId);
+                    BackAdManager.getInstaince().initBackAD(CooperateSubChannelActivity.this, cooId);
                 }
             });
         }

@@ -53,7 +53,7 @@ import com.priravan.market.control.DownloadManager;
 import unnamed.Logger;
 import unnamed.NavigationTitleBar;
 import unnamed.ScanTaskDoneRequest;
-import unnamed.ShareController;
+import com.priravan.market.control.ShareManager;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
@@ -79,7 +79,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 	private NavigationTitleBar titleBar;
 	private TextView titleView;
 	
-	private ShareController shareHelper;
+	private ShareManager shareHelper;
 	private AccountTransactionsActivity.CloseCode loginResult;
 	private String sessionId;
 	private int relativeWapId = 0;
@@ -115,7 +115,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 		cooperateTagId = intent.getIntExtra("EXTRA_COOPERATE_ID", -1);
 		
 		shareJson = intent.getStringExtra("EXTRA_SHARE");
-		shareHelper = new ShareController(this);
+		shareHelper = new ShareManager(this);
 		loadShareData(shareJson);
 		appInfo = intent.getParcelableExtra("EXTRA_APPINFO");
 		if (appInfo != null) {			
@@ -496,7 +496,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 					shareUrl = shareJsonObj.optString("SHAREURL");
 					shareIcon = shareJsonObj.optString("SHARE_ICON");
 					shareIconUrl = shareJsonObj.optString("SHARE_ICON");
-					shareHelper.setShareData(postTitle, shareIcon, sharePost, shareUrl, shareIconUrl, this, this);
+					shareHelper.setShareParams(postTitle, shareIcon, sharePost, shareUrl, shareIconUrl, this, this);
 				}
 			} catch (JSONException e) {
 				Logger.logException(e);
@@ -762,7 +762,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 	/**执行分享操作
 	 */
 	protected final void share() {
-		shareHelper.showShareMenu(); 
+		shareHelper.getSharedExtraList(); 
 	}
 	
 	private TextObject buildShareObject() {
@@ -792,7 +792,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 	}
 	
 	@Override
-	public String getTextFor(final int shareType) {
+	public String getShareText(final int shareType) {
 		switch (shareType) {
 			case 3:
 			case 4: {
@@ -802,12 +802,12 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 				return buildShareObject().text;
 			}
 			default:
-				return super.getTextFor(shareType);
+				return super.getShareText(shareType);
 		}
 	}
 	
 	@Override
-	public String getTitleFor(final int shareType) {
+	public String getShareTitle(final int shareType) {
 		switch (shareType) {
 			case 2:
 			case 3:
@@ -825,7 +825,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 				return buildShareObject().title;
 			}
 			default:
-				return super.getTitleFor(shareType);
+				return super.getShareTitle(shareType);
 		}
 	}
 	
@@ -833,7 +833,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		shareHelper.handleActivityResult(requestCode, resultCode, data);
+		shareHelper.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 4113 &&
                 data != null) {
             int windowCloseState = data.getIntExtra("WINDOW_CLOSE_STATE", AccountTransactionsActivity.CloseCode.CLOSE_LOGIN_CANCEL.getCode());

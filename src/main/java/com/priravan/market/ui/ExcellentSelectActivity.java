@@ -7,6 +7,13 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.priravan.common.ui.widget.ImageItem;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.model.ExcellentSelectInfo;
+import com.priravan.market.net.protocol.ExcellentSelectListProtocol;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.ui.adapter.MarketBaseListAdapter;
+import com.priravan.market.ui.holder.ExcellentSelectHolder;
 import com.priravan.market.ui.widget.MarketListView;
 
 import java.util.ArrayList;
@@ -16,21 +23,15 @@ import org.apache.http.HttpStatus;
 
 import unnamed.ActionBar;
 import unnamed.AdStatistics;
-import unnamed.AppBaseInfo2;
-import unnamed.AppItemView2;
-import unnamed.ExcellentItem;
-import unnamed.ExcellentSelectionRequest;
-import unnamed.ItemView;
 import unnamed.Logger;
 import unnamed.NavigationTitleBar;
-import unnamed.PagedListAdapter2;
 import unnamed.ProtocolRequest;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 
 public class ExcellentSelectActivity extends ActionBarActivity {
 
-    private List<ExcellentItem> items = null;
+    private List<ExcellentSelectInfo> items = null;
     private ExcellentAdapter adapter = null;
 
 
@@ -70,8 +71,8 @@ public class ExcellentSelectActivity extends ActionBarActivity {
     @Override
     public ActionBar createActionBar() {
         NavigationTitleBar bar = new NavigationTitleBar(this);
-        bar.setFlags(-1, 4);
-        bar.setFlags(-4, 4);
+        bar.setItemVisibility(-1, 4);
+        bar.setItemVisibility(-4, 4);
         // 标题定义
         bar.setTitle(getThemeString(2131559121));
         bar.setOnNavigationListener(new NavigationTitleBar.OnNavigationListener() {
@@ -93,13 +94,13 @@ public class ExcellentSelectActivity extends ActionBarActivity {
 
     public boolean loadItems() {
         if (items == null) {
-            items = new ArrayList<ExcellentItem>();
+            items = new ArrayList<ExcellentSelectInfo>();
         }
         items.clear();
-        ExcellentSelectionRequest request = new ExcellentSelectionRequest(
+        ExcellentSelectListProtocol request = new ExcellentSelectListProtocol(
                 this);
-        List<ExcellentItem> list = new ArrayList<ExcellentItem>();
-        request.setCallback(new ResultCallback());
+        List<ExcellentSelectInfo> list = new ArrayList<ExcellentSelectInfo>();
+        request.setOnCacheRefreshListener(new ResultCallback());
         request.setPath(StatsReporter.getPath());
         int code = request.setInput(0, 20)
                 .setOutput(list).request();
@@ -118,7 +119,6 @@ public class ExcellentSelectActivity extends ActionBarActivity {
         final MarketListView listView = new MarketListView(this);
         adapter = new ExcellentAdapter(this,
                 items, listView);
-        adapter.setLoadMoreEnabled(true);
         listView.setCacheColorHint(0);
         listView.setFadingEdgeLength(0);
         listView.setAdapter(adapter);
@@ -128,56 +128,56 @@ public class ExcellentSelectActivity extends ActionBarActivity {
         return frameLayout;
     }
 
-    class ResultCallback implements ProtocolRequest.ProtocolCallback {
+    class ResultCallback implements JSONProtocol.OnCacheRefreshListener {
 
         @Override
-        public void onResult(int code, Object... params) {
+        public void onCacheRefreshed(int code, Object... params) {
             if (params.length >= 1 && params[0] != null && adapter != null){
-                List<ExcellentItem> results = (List<ExcellentItem>) params[0];
+                List<ExcellentSelectInfo> results = (List<ExcellentSelectInfo>) params[0];
                 items.clear();
                 items.addAll(results);
-                adapter.replaceItems(items);
+                adapter.setData(items);
             }
         }
 
         @Override
-        public void onPrepare() {
+        public void onCacheExpired() {
         }
     }
 
-    class ExcellentAdapter extends PagedListAdapter2<ExcellentItem> {
+    class ExcellentAdapter extends MarketBaseListAdapter<ExcellentSelectInfo> {
 
         public ExcellentAdapter(MarketBaseActivity activity,
-                List<? extends ExcellentItem> items,
+                List<? extends ExcellentSelectInfo> items,
                 ListView listView) {
             super(activity, items, listView);
-            setLoadMoreEnabled(true);
+            setMoreEnabled(true);
         }
 
         @Override
-        protected int requestPage(List<ExcellentItem> items,
-                List<AppBaseInfo2> bases, int offset, int comp) {
-            int status = new ExcellentSelectionRequest(
-                    activity).setInput(offset, comp).setOutput(items).request();
+        protected int getMoreData(List<ExcellentSelectInfo> items,
+                List<BannerInfo> bases, int offset, int comp) {
+            int status = new ExcellentSelectListProtocol(
+                    getActivity()).setInput(offset, comp).setOutput(items).request();
             return status;
         }
 
         @Override
-        protected ItemView createItem(int position, ItemView recycledView) {
+        protected ImageItem getHolder(int position, ImageItem recycledView) {
             Object t = getItem(position);
-            if (!(t instanceof ExcellentItem))
+            if (!(t instanceof ExcellentSelectInfo))
                 return null;
-            ExcellentItem item = (ExcellentItem) t;
-            AppItemView2 item2 = null;
+            ExcellentSelectInfo item = (ExcellentSelectInfo) t;
+            ExcellentSelectHolder item2 = null;
             if (recycledView != null
-                    && recycledView instanceof AppItemView2) {
-                item2 = (AppItemView2) recycledView;
-                item2.setItem(item);
+                    && recycledView instanceof ExcellentSelectHolder) {
+                item2 = (ExcellentSelectHolder) recycledView;
+                item2.setData(item);
             } else {
-                item2 = new AppItemView2(activity, item, this);
+                item2 = new ExcellentSelectHolder(getActivity(), item, this);
             }
             item2.setPosition(position);
-            item2.refresh();
+            item2.setupHolder();
             return item2;
         }
 
@@ -187,11 +187,11 @@ public class ExcellentSelectActivity extends ActionBarActivity {
             if (object == null)
                 return;
             StatsReporter.onEvent(53870593L);
-            ExcellentItem item = (ExcellentItem) object;
+            ExcellentSelectInfo item = (ExcellentSelectInfo) object;
             AdStatistics.getInstance().reportClicked(item);
             Intent i = new Intent(ExcellentSelectActivity.this,
                     WebPageActivity.class);
-            i.putExtra("EXTRA_URL", item.getUrl());
+            i.putExtra("EXTRA_URL", item.getDetailUrl());
             i.putExtra("EXTRA_TITLE", item.getTitle());
             i.putExtra("EXTRA_ID", item.getId() +"");
             i.putExtra("EXTRA_FROM", 8);

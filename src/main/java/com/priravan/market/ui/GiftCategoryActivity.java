@@ -7,7 +7,6 @@ import android.view.View;
 import com.priravan.market.R;
 
 import unnamed.ActionBar;
-import unnamed.GiftTabPage;
 import unnamed.StatsReporter;
 import unnamed.TitleActionBar;
 
@@ -17,7 +16,7 @@ import unnamed.TitleActionBar;
  */
 public class GiftCategoryActivity extends ActionBarActivity implements TitleActionBar.OnNavigationListener {
 
-	private GiftTabPage giftPage;
+	private GiftCategoryGroup giftPage;
 	// selects the page title: 1 and 2 are special categories, anything else is the general list
 	private int giftType = 0;
 	private int enterType = 0;
@@ -40,7 +39,7 @@ public class GiftCategoryActivity extends ActionBarActivity implements TitleActi
 		StatsReporter.upload();
 		super.onDestroy();
 		if (giftPage != null) {
-			giftPage.onStop();
+			giftPage.onActivityDestroy();
 		}
 	}
 
@@ -48,7 +47,7 @@ public class GiftCategoryActivity extends ActionBarActivity implements TitleActi
 	protected void onResume() {
 		super.onResume();
 		if (giftPage != null) {
-			giftPage.refresh();
+			giftPage.onActivityResume();
 		}
 	}
 
@@ -56,13 +55,13 @@ public class GiftCategoryActivity extends ActionBarActivity implements TitleActi
 	protected void onPause() {
 		super.onPause();
 		if (giftPage != null) {
-			giftPage.onPause();
+			giftPage.onActivityPause();
 		}
 	}
 
 	@Override
 	public View createContentView3() {
-		giftPage = new GiftTabPage(this, false,giftType, enterType);
+		giftPage = new GiftCategoryGroup(this, false,giftType, enterType);
 		return giftPage;
 	}
 

@@ -19,20 +19,22 @@ import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.GiftInfo;
 import com.priravan.market.ui.widget.GifImageView;
 import com.priravan.market.ui.widget.IconView;
+import com.priravan.market.ui.widget.MarketDialog;
 import com.priravan.market.ui.widget.MarketProgressBar;
 
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.ActionDialog;
 import unnamed.ActionItem;
 import unnamed.ProtocolRequest;
 import unnamed.AppSettings;
+import unnamed.ImageUtils;
+import unnamed.AppPrefs;
 import unnamed.BackgroundExecutor;
 import unnamed.ClickLogger;
 import com.priravan.market.control.DownloadManager;
 import unnamed.DrawableCache;
-import unnamed.GamePushManager;
+import com.priravan.market.control.GamePushManager;
 import unnamed.GiftDetailCompleteRequest;
 import unnamed.GiftDetailRequest;
 import unnamed.GiftManager;
@@ -136,8 +138,8 @@ public class GiftDetailActivity extends ActionBarActivity implements
 		@Override
 		public void run() {
 			if (GiftDetailActivity.this.giftManager != null
-					&& GiftDetailActivity.this.giftManager.getPendingTask() != null) {
-				GiftDetailActivity.this.giftManager.getPendingTask().cancel();
+					&& GiftDetailActivity.this.giftManager.getRunningTask() != null) {
+				GiftDetailActivity.this.giftManager.getRunningTask().cancel();
 				GiftDetailActivity.this.giftManager
 						.closeActivity(GiftDetailActivity.this);
 				GiftDetailActivity.this.showToast(R.string.gift_obtain_timeout, 1);
@@ -437,7 +439,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 		// Only push launches (type 0) report a push event, using pushId from the intent. The two
 		// long sentinels are passed through unchanged.
 		if (this.requestType == 0) {
-			GamePushManager.getInstance(this).reportPushEvent(
+			GamePushManager.getInstance(this).postReceiptGame(
 					-9223372036854775807L, this.pushId,
 					-9223372036854775807L, this.tracePath);
 		}
@@ -574,7 +576,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 			// The GIF view is used only when a publisher key exists, a movie is cached for it, and
 			// canLoadImages() is true. In every other case the GIF is hidden and the icon is
 			// loaded from getAuthor().
-			if ((NetUtils.isNotBlank(this.giftInfo.getPublisher()))
+			if ((ImageUtils.isNotBlank(this.giftInfo.getPublisher()))
 					&& (DrawableCache.getMovie(this.giftInfo.getPublisher()) != null)) {
 				if (this.canLoadImages()) {
 					this.gifView.animated = false;
@@ -584,12 +586,12 @@ public class GiftDetailActivity extends ActionBarActivity implements
 				} else {
 					this.gifView.setVisibility(View.GONE);
 					ImageLoader4.getInstance(this).display(
-							this.giftInfo.getAuthor(), this);
+							this.giftInfo.getGiftAuthor(), this);
 				}
 			} else {
 				this.gifView.setVisibility(View.GONE);
 				ImageLoader4.getInstance(this).display(
-						this.giftInfo.getAuthor(), this);
+						this.giftInfo.getGiftAuthor(), this);
 			}
 		}
 		// The progress line needs both share fields to be non-empty. For types 0, 2 and 3 it also
@@ -768,7 +770,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 			// When not logged in, the action runs straight away. When logged in, the transactions
 			// screen opens first, and the action runs again from onActivityResult, but only if
 			// that screen returns RESULT_OK.
-			if (!AppSettings.getInstance(this).isLoggedIn()) {
+			if (!AppPrefs.getInstance(this).isLoggedIn()) {
 				handleActionClick();
 				return;
 			}
@@ -784,8 +786,8 @@ public class GiftDetailActivity extends ActionBarActivity implements
 		case R.id.gift_from_text:
 			Intent localIntent = new Intent(this, AppDetailsActivity.class);
 			AppInfo localAppInfo = new AppInfo();
-			localAppInfo.setId(this.giftInfo.getCacheTime());
-			localAppInfo.setLinkUrl(this.giftInfo.getLinkUrl());
+			localAppInfo.setAid(this.giftInfo.getCacheTime());
+			localAppInfo.setAppName(this.giftInfo.getLinkUrl());
 			localAppInfo.setPackageName(this.giftInfo.getPackageName());
 			localIntent.putExtra("EXTRA_DATA", localAppInfo);
 			startActivity(localIntent);
@@ -870,7 +872,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 			}
 			break;
 		case 3:
-			new ActionDialog.Builder(this)
+			new MarketDialog.Builder(this)
 					.setTitle(R.string.download_confirm_title)
 					.setTextContent(R.string.download_confirm_content)
 					.setPositiveButtonListener(new DialogInterface.OnClickListener() {
@@ -895,7 +897,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 		case 4:
 			if (this.giftManager != null) {
 				this.giftManager.copyGiftCode(this.giftInfo, this);
-				final ActionDialog.Builder builder = new ActionDialog.Builder(this);
+				final MarketDialog.Builder builder = new MarketDialog.Builder(this);
 				builder.setNegativeButtonVisible(true).setNegativeButtonText(
 						getString(R.string.btn_cancel));
 				builder.setTitle(getString(R.string.download_confirm_title));
@@ -995,7 +997,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 												.setPackageName(GiftDetailActivity.this.giftInfo
 														.getPackageName());
 										localAppInfo
-												.setLinkUrl(GiftDetailActivity.this.giftInfo
+												.setAppName(GiftDetailActivity.this.giftInfo
 														.getLinkUrl());
 										localIntent.putExtra("EXTRA_DATA",
 												localAppInfo);
@@ -1193,7 +1195,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 			return;
 		}
 		if (isPendingClick) {
-			if (AppSettings.getInstance(this).isLoggedIn())
+			if (AppPrefs.getInstance(this).isLoggedIn())
 				return;
 			final String callPath = StatsReporter.getPath();
 			if ((info != null) && (this.giftInfo != null)
@@ -1260,7 +1262,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 					post2(new Runnable() {
 						@Override
 						public void run() {
-							final ActionDialog.Builder builder = new ActionDialog.Builder(GiftDetailActivity.this);
+							final MarketDialog.Builder builder = new MarketDialog.Builder(GiftDetailActivity.this);
 							builder.setNegativeButtonVisible(true)
 									.setNegativeButtonText(getString(R.string.btn_cancel));
 							builder.setTitle(getString(R.string.download_confirm_title));
@@ -1354,7 +1356,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 	public void showDrawable(Object data, Drawable drawable) {
 		// Ignores images for any key other than the current author URL, so a late load for an
 		// earlier gift does not replace the icon.
-		if (data.equals(this.giftInfo.getAuthor())) {
+		if (data.equals(this.giftInfo.getGiftAuthor())) {
 			this.iconView.setContentDrawable(drawable, true);
 		}
 
@@ -1377,7 +1379,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 	 * to show images.
 	 */
 	public boolean canLoadImages() {
-		return SettingsManager.getInstance(this).isPicLoadBlocked();
+		return AppSettings.getInstance(this).isPicLoadBlocked();
 	}
 
 	class ResultCallback implements ProtocolRequest.ProtocolCallback {
@@ -1431,7 +1433,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onActionItemClick(ActionItem item) {
+	public void onMenuItemClick(ActionItem item) {
 	}
 
 }

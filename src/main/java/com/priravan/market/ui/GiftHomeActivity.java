@@ -415,14 +415,14 @@ public class GiftHomeActivity extends ActionBarActivity implements
             String url = obj.hashCode() + "";
             Drawable drawable = ImageLoader4.loadDrawable(
                     activity, url, false,
-                    ImageLoader4.ImageLoadType.ICON_BANNER_SINGLE_IMAGELOAD);
+                    ImageLoader4.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
             if (drawable != null) {
                 return drawable;
             }
             return ImageLoader4.loadUrlDrawableCached(
                 activity, url, (String) obj,
                 false,
-                ImageLoader4.ImageLoadType.ICON_BANNER_SINGLE_IMAGELOAD);
+                ImageLoader4.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
         }
 
         @Override
@@ -476,7 +476,7 @@ public class GiftHomeActivity extends ActionBarActivity implements
                 itemCard.updatePosition(position);
                 itemCard.setTitle(gift.getTitle());
                 itemCard.setCount(gift.getCount());
-                itemCard.setPrice(gift.getPrice());
+                itemCard.setPrice(gift.getRating());
                 itemCard.onShow();
             }
         }
@@ -504,7 +504,7 @@ public class GiftHomeActivity extends ActionBarActivity implements
         StatsReporter.recordEvent(44105728L);
         super.onCreate(savedInstanceState);
         if (isTranslucentStatusEnabled()) {
-            StatusBarHelper.applyTranslucent(this);
+            StatusBarHelper.prepare(this);
         }
     }
 
@@ -531,11 +531,11 @@ public class GiftHomeActivity extends ActionBarActivity implements
                     giftsView = new BannerHolder(
                         GiftHomeActivity.this);
                     // The number 4 passed here goes to BannerHolder.createView as it stands.
-                    giftsRowView = giftsView.createView(gifts, 4);
+                    giftsRowView = giftsView.createBannerView(gifts, 4);
                     final LinearLayout.LayoutParams giftsParams = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
-                            giftsView.getBannerSize().getHeightForWidth(
-                                    GiftHomeActivity.this.getScreenWidth()));
+                            (int) (GiftHomeActivity.this.getScreenWidth()
+                                    / BannerHolder.getAspectRatio(4, giftsView.getSelectedIndex())));
                     contentLayout.addView(giftsRowView, giftsParams);
                     if (gifts.size() <= 0) {
                         giftsRowView.setVisibility(View.GONE);
@@ -661,7 +661,7 @@ public class GiftHomeActivity extends ActionBarActivity implements
                         GiftHomeActivity.this)
                         .getGiftNewCount();
                 textLine.setText(
-                        getThemeFormattedString(R.string.gift_last_count,
+                        formatThemeString(R.string.gift_last_count,
                                 new Object[]{Integer.valueOf(count)}));
                 // The latest-gifts row shows only when the stored new-gift count is positive.
                 if (count > 0) {
@@ -785,8 +785,8 @@ public class GiftHomeActivity extends ActionBarActivity implements
                         transformed.offsetLocation(location[0], location[1]);
                         // When the top banner claims a touch, it is swallowed, so the grid does
                         // not scroll against a horizontal banner swipe.
-                        if (giftsView != null && giftsView.getTouchInterceptor() != null
-                                && giftsView.getTouchInterceptor().intercepts(transformed)) {
+                        if (giftsView != null && giftsView.getTouchGuard() != null
+                                && giftsView.getTouchGuard().forwardTouch(transformed)) {
                             transformed.recycle();
                             return true;
                         }
@@ -846,9 +846,9 @@ public class GiftHomeActivity extends ActionBarActivity implements
     @Override
     public ActionBar createActionBar() {
         NavigationTitleBar titleBar = new NavigationTitleBar(this);
-        titleBar.setButtonVisible(-4,
+        titleBar.setItemVisibility(-4,
                 View.GONE);
-        titleBar.setButtonVisible(-1,
+        titleBar.setItemVisibility(-1,
                 View.GONE);
         titleBar.setTitle(getString(R.string.gift_action_bar_title));
         titleBar.setOnNavigationListener(this);
@@ -1177,7 +1177,7 @@ public class GiftHomeActivity extends ActionBarActivity implements
         }
 
         @Override
-        protected int getDataViewType(int position) {
+        public int getDataViewType(int position) {
             int viewType = super.getDataViewType(position);
             // Rows past the real items are blank fillers that pad the last grid row. With 2
             // columns and 5 items, 5 % 2 = 1, so 1 filler is needed, and only positions within
@@ -1211,7 +1211,7 @@ public class GiftHomeActivity extends ActionBarActivity implements
 
         // 前4项为头部占位
         @Override
-        protected int isReady() {
+        public int isReady() {
             // The readiness value counts the 4 header slots, so the header shows before any page
             // has been fetched.
             return 4 + super.isReady();
@@ -1226,8 +1226,8 @@ public class GiftHomeActivity extends ActionBarActivity implements
             int headerHeight = 0;
             if (giftsRowView != null
                     && giftsRowView.getVisibility() == View.VISIBLE) {
-                headerHeight += giftsView.getBannerSize().getHeightForWidth(
-                        getActivity().getScreenWidth());
+                headerHeight += (int) (getActivity().getScreenWidth()
+                        / BannerHolder.getAspectRatio(4, giftsView.getSelectedIndex()));
             }
             if (searchBarLayout != null
                     && searchBarLayout.getVisibility() == View.VISIBLE) {
@@ -1253,7 +1253,7 @@ public class GiftHomeActivity extends ActionBarActivity implements
         }
 
         @Override
-        protected View getDataView(int pos, View convertView, ViewGroup parent) {
+        public View getDataView(int pos, View convertView, ViewGroup parent) {
             View view = null;
             int viewType = getDataViewType(pos);
 
@@ -1324,7 +1324,7 @@ public class GiftHomeActivity extends ActionBarActivity implements
         }
 
         @Override
-        protected ItemView createItem(int position, ItemView reuseView) {
+        public ItemView createItem(int position, ItemView reuseView) {
             AppUpdateInfo2 gift = (AppUpdateInfo2) getItem(position);
             AppBannerItem card;
             if (reuseView == null) {
@@ -1338,7 +1338,7 @@ public class GiftHomeActivity extends ActionBarActivity implements
             card.updatePosition(position);
             card.setTitle(gift.getTitle());
             card.setCount(gift.getCount());
-            card.setPrice(gift.getPrice());
+            card.setPrice(gift.getRating());
             // 修改礼包条目背景样式
             int backgroundID = position % 2 == 0 ? R.drawable.bg_gift_item_left
                     : R.drawable.bg_gift_item_right;
@@ -1385,7 +1385,7 @@ public class GiftHomeActivity extends ActionBarActivity implements
         }
 
         @Override
-        protected int fetchPage(List<AppUpdateInfo2> items,
+        public int fetchPage(List<AppUpdateInfo2> items,
                 List<AppBaseInfo2> recyles, int offset, int limit) {
             GiftGameWellChosenRequest wcRequest
                 = new GiftGameWellChosenRequest(getActivity());

@@ -22,7 +22,7 @@ import java.util.List;
 import unnamed.ActionBar;
 import unnamed.ActionItem;
 import unnamed.ProtocolRequest;
-import unnamed.GamePushManager;
+import com.priravan.market.control.GamePushManager;
 import unnamed.GiftListAdapter;
 import unnamed.GiftManager;
 import unnamed.GiftsMoreRequest;
@@ -305,7 +305,7 @@ public class GiftMoreActivity extends ActionBarActivity implements ActionBarActi
 			return false;
 		}
 		if(requestType == 1){
-			GamePushManager.getInstance(this).reportPushEvent(-9223372036854775807L, getIntent().getLongExtra("EXTRA_PUSH_ID", 0L), -9223372036854775807L, requestPath);
+			GamePushManager.getInstance(this).postReceiptGame(-9223372036854775807L, getIntent().getLongExtra("EXTRA_PUSH_ID", 0L), -9223372036854775807L, requestPath);
 		}
 		return true;
 	}

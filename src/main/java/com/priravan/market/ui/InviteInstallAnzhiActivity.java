@@ -75,7 +75,7 @@ import unnamed.LoadingFrame;
 import unnamed.Logger;
 import unnamed.MarketDialog;
 import unnamed.NavigationTitleBar;
-import unnamed.ShareListAdapter;
+import com.priravan.market.ui.adapter.ShareListAdapter;
 import unnamed.StoragePaths;
 import unnamed.StringUtils;
 import com.priravan.market.model.TaskInfo;

@@ -30,20 +30,20 @@ import unnamed.ActionBar;
 import unnamed.ActionItem;
 import unnamed.AdViewFactory;
 import com.priravan.market.control.SortDataManager;
-import unnamed.AppSettings;
 import unnamed.BackgroundExecutor2;
 import unnamed.EventLogger;
 import unnamed.FormatUtils;
 import com.priravan.market.model.BaseGroupInfo;
-import unnamed.ImageLoader5;
+import com.priravan.market.control.LocalPackageManager;
+import com.priravan.market.persist.DataPref;
 import unnamed.LoadingDialog;
 import com.priravan.market.ui.adapter.LocalAppAdapter;
 import unnamed.Logger;
 import unnamed.NoContentImageManager;
 import unnamed.TitleActionBar;
 
-public class LocalPackageActivity extends ActionBarActivity implements View.OnClickListener, ActionBarActivity.OnMenuItemClickListener, ImageLoader5.ApkListListener, TitleActionBar.OnNavigationListener {
-    private ImageLoader5 apkManager;
+public class LocalPackageActivity extends ActionBarActivity implements View.OnClickListener, ActionBarActivity.OnMenuItemClickListener, LocalPackageManager.LocalPackageObserver, TitleActionBar.OnNavigationListener {
+    private LocalPackageManager apkManager;
     private RelativeLayout bottomLayout;
     private TextView countText;
     private LinearLayout emptyScanLayout;
@@ -65,7 +65,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     private RelativeLayout rootLayout13;
     private boolean editing = false;
     private int currentTab = -1;
-    private AppSettings settings;
+    private DataPref settings;
     private List<LocalApkInfo> allApks;
     private List<LocalApkInfo> selectedApks;
     private List<BaseGroupInfo<LocalApkInfo>> groups;
@@ -77,16 +77,16 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         // Settings are fetched before super.onCreate because createActionBar, which the base class
         // may call during creation, reads the sort setting through getDefaultMenuId.
-        this.settings = AppSettings.getInstance(this);
+        this.settings = DataPref.getInstance(this);
         super.onCreate(savedInstanceState);
         this.selectedApks = new ArrayList();
         this.allApks = new ArrayList();
-        this.currentTab = this.settings.getApkSortBy();
+        this.currentTab = this.settings.getCurrentApkSortBy();
         // initViews6 attaches views to rootLayout13, so it has to run after super.onCreate has
         // built the content view.
         initViews6();
-        this.apkManager = ImageLoader5.getInstance((Context) this);
-        this.apkManager.addListener(this);
+        this.apkManager = LocalPackageManager.getInstance((Context) this);
+        this.apkManager.registerApkInfoLoadObserver(this);
         // The listener is registered before the scan starts, so scan callbacks raised right away
         // reach this activity.
         startScan(true, false, true);
@@ -121,8 +121,8 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     protected void onDestroy() {
         // release() runs before the listener is removed, so any callbacks raised during release
         // still arrive here.
-        this.apkManager.release();
-        this.apkManager.removeListener(this);
+        this.apkManager.stopScan();
+        this.apkManager.unregisterApkInfoLoadObserver(this);
         super.onDestroy();
     }
 
@@ -286,33 +286,33 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
             default:
                 switch (type) {
                     case 11:
-                        if (this.settings.getApkSortBy() != 3) {
+                        if (this.settings.getCurrentApkSortBy() != 3) {
                             this.currentTab = 3;
-                            this.settings.setApkSortBy(3);
+                            this.settings.setCurrentApkSortBy(3);
                             break;
                         } else {
                             return;
                         }
                     case 12:
-                        if (this.settings.getApkSortBy() != 0) {
+                        if (this.settings.getCurrentApkSortBy() != 0) {
                             this.currentTab = 0;
-                            this.settings.setApkSortBy(0);
+                            this.settings.setCurrentApkSortBy(0);
                             break;
                         } else {
                             return;
                         }
                     case 13:
-                        if (this.settings.getApkSortBy() != 1) {
+                        if (this.settings.getCurrentApkSortBy() != 1) {
                             this.currentTab = 1;
-                            this.settings.setApkSortBy(1);
+                            this.settings.setCurrentApkSortBy(1);
                             break;
                         } else {
                             return;
                         }
                     case 14:
-                        if (this.settings.getApkSortBy() != 2) {
+                        if (this.settings.getCurrentApkSortBy() != 2) {
                             this.currentTab = 2;
-                            this.settings.setApkSortBy(2);
+                            this.settings.setCurrentApkSortBy(2);
                             break;
                         } else {
                             return;
@@ -322,7 +322,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
                 }
                 // Sorting is turned off while the reload runs. It is turned back on when
                 // updateApkList receives a non-empty result.
-                getMarketActionBar().setGroupEnabled(1, false);
+                getMarketActionBar().setItemEnabled(1, false);
                 reloadApks();
                 updateTabTags();
                 this.listView20.setSelection(0);
@@ -339,7 +339,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     public int getDefaultMenuId(int id) {
         if (id == 1) {
             // sort type 3 is listed first in the menu, the others follow in order
-            int sortType = this.settings.getApkSortBy();
+            int sortType = this.settings.getCurrentApkSortBy();
             if (sortType == 3) {
                 return 0;
             }
@@ -455,7 +455,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
                 for (int j = 0; j < list.size(); j++) {
                     LocalApkInfo localApkInfo = list.get(j);
                     if (localApkInfo != null) {
-                        allApkSize += localApkInfo.getApkSize();
+                        allApkSize += localApkInfo.getAppSize();
                         count++;
                         allApks.add(localApkInfo);
                     }
@@ -473,11 +473,11 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         if (!this.editing && this.groups != null && this.groups.size() > 0) {
             this.emptyView.setVisibility(8);
             this.listView20.setVisibility(0);
-            getMarketActionBar().setGroupEnabled(1, true);
+            getMarketActionBar().setItemEnabled(1, true);
             getMarketActionBar().getItem(1).setTagTextColor(getThemeColor(R.color.action_bar_item_text_normal));
             getMarketActionBar().getItem(2).setTagTextColor(getThemeColor(R.color.action_bar_item_text_normal));
         } else {
-            getMarketActionBar().setGroupEnabled(1, false);
+            getMarketActionBar().setItemEnabled(1, false);
             getMarketActionBar().getItem(1).setTagTextColor(getThemeColor(R.color.action_bar_item_text_not_selected));
             getMarketActionBar().getItem(2).setTagTextColor(getThemeColor(R.color.action_bar_item_text_not_selected));
         }
@@ -493,7 +493,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
      */
     private void setEditMode(boolean isEdit) {
         this.editing = isEdit;
-        getMarketActionBar().setGroupEnabled(1, !isEdit);
+        getMarketActionBar().setItemEnabled(1, !isEdit);
         if (!isEdit) {
             // The progress bar is reset to 0 so the next scan starts from empty.
             this.progressBar1.setScaledProgress(0, false);
@@ -505,7 +505,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
                 this.selectAllLayout.setEnabled(true);
                 this.emptyView.setVisibility(8);
                 this.listView20.setVisibility(0);
-                getMarketActionBar().setGroupEnabled(1, true);
+                getMarketActionBar().setItemEnabled(1, true);
                 getMarketActionBar().getItem(1).setTagTextColor(getThemeColor(R.color.action_bar_item_text_normal));
                 getMarketActionBar().getItem(2).setTagTextColor(getThemeColor(R.color.action_bar_item_text_normal));
             } else {
@@ -513,10 +513,10 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
                 this.listView20.setVisibility(8);
                 getMarketActionBar().getItem(1).setTagTextColor(getThemeColor(R.color.action_bar_item_text_not_selected));
                 getMarketActionBar().getItem(2).setTagTextColor(getThemeColor(R.color.action_bar_item_text_not_selected));
-                getMarketActionBar().setGroupEnabled(1, false);
+                getMarketActionBar().setItemEnabled(1, false);
             }
-            getMarketActionBar().setGroupVisibility(1, 0);
-            getMarketActionBar().setGroupVisibility(2, 8);
+            getMarketActionBar().setItemVisibility(1, 0);
+            getMarketActionBar().setItemVisibility(2, 8);
             this.editHintView.setVisibility(8);
         } else {
             this.emptyView.setVisibility(8);
@@ -526,8 +526,8 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
             this.selectAllLayout.setEnabled(false);
             getMarketActionBar().getItem(1).setTagTextColor(getThemeColor(R.color.action_bar_item_text_not_selected));
             getMarketActionBar().getItem(2).setTagTextColor(getThemeColor(R.color.action_bar_item_text_not_selected));
-            getMarketActionBar().setGroupVisibility(1, 8);
-            getMarketActionBar().setGroupVisibility(2, 0);
+            getMarketActionBar().setItemVisibility(1, 8);
+            getMarketActionBar().setItemVisibility(2, 0);
             this.editHintView.setVisibility(0);
         }
         // This last check overrides the delete state set in both branches above, so delete is
@@ -583,7 +583,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         BackgroundExecutor2.execute(new Runnable() {
             @Override
             public void run() {
-                LocalPackageActivity.this.apkManager.scan(rescan, isShowNotification, force);
+                LocalPackageActivity.this.apkManager.scanLocalPackage(rescan, isShowNotification, force);
             }
         });
     }
@@ -594,13 +594,13 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         BackgroundExecutor2.execute(new Runnable() {
             @Override
             public void run() {
-                LocalPackageActivity.this.apkManager.reloadApks();
+                LocalPackageActivity.this.apkManager.sortApk();
             }
         });
     }
 
     private void rescan() {
-        this.apkManager.rescan();
+        this.apkManager.scanLocalPackage(true, true, true);
     }
 
     private void toggleSelectAll() {
@@ -635,7 +635,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     }
 
     @Override
-    public void onApkListLoaded(final List<BaseGroupInfo<LocalApkInfo>> apkList) {
+    public void onApkCountChanged(final List<BaseGroupInfo<LocalApkInfo>> apkList) {
         // Manager callbacks may come from a background thread, so all view updates are posted to
         // the UI thread.
         postOnUiThread(new Runnable() {
@@ -647,7 +647,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     }
 
     @Override
-    public void onScanStateChanged(final boolean isScanning) {
+    public void onStateChanged(final boolean isScanning) {
         // The timestamps are recorded on the calling thread before the UI update is posted.
         if (isScanning) {
             this.scanBegin = System.currentTimeMillis();
@@ -663,7 +663,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     }
 
     @Override
-    public void onApkListUpdated(final List<BaseGroupInfo<LocalApkInfo>> apkList) {
+    public void onSorted(final List<BaseGroupInfo<LocalApkInfo>> apkList) {
         postOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -673,11 +673,11 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     }
 
     @Override
-    public void onApksChanged(List<LocalApkInfo> apks) {
+    public void onApkDeleted(List<LocalApkInfo> apks) {
     }
 
     @Override
-    public void onStorageChanged(final int progress, final String path) {
+    public void onProgressChanged(final int progress, final String path) {
         postOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -687,12 +687,12 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     }
 
     @Override
-    public void onScanError() {
+    public void onSDUnmounted() {
         postOnUiThread(new Runnable() {
             @Override
             public void run() {
                 LocalPackageActivity.this.showToast((CharSequence) LocalPackageActivity.this.getString(R.string.msg_storage_unavailable), 0);
-                LocalPackageActivity.this.getMarketActionBar().setGroupEnabled(1, false);
+                LocalPackageActivity.this.getMarketActionBar().setItemEnabled(1, false);
                 LocalPackageActivity.this.getMarketActionBar().getItem(1).setTagTextColor(LocalPackageActivity.this.getThemeColor(R.color.action_bar_item_text_not_selected));
                 LocalPackageActivity.this.getMarketActionBar().getItem(2).setTagTextColor(LocalPackageActivity.this.getThemeColor(R.color.action_bar_item_text_not_selected));
             }
@@ -700,7 +700,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     }
 
     @Override
-    public void onScanningChanged(final boolean scanning) {
+    public void onProgressVisibleChanged(final boolean scanning) {
         postOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -745,10 +745,10 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
                     if (!ApkRemoveListener.this.batch) {
                         Logger.debug("onClick remove apk");
                         for (int i = 0; i < ApkRemoveListener.this.apks.size(); i++) {
-                            LocalPackageActivity.this.apkManager.removeApk(ApkRemoveListener.this.apks.get(i).getPackageName());
+                            LocalPackageActivity.this.apkManager.deleteLocalApkFromRam(ApkRemoveListener.this.apks.get(i).getPackageName());
                         }
                     } else {
-                        n = LocalPackageActivity.this.apkManager.removeApks(ApkRemoveListener.this.apks);
+                        n = LocalPackageActivity.this.apkManager.deletedApks(ApkRemoveListener.this.apks);
                     }
                     if (loading != null) {
                         loading.dismiss();

@@ -22,19 +22,19 @@ import com.priravan.market.app.MarketApplication;
 import com.priravan.market.net.protocol.tms.UserWealthProtocol;
 import com.priravan.market.ui.widget.wheelview.OnWheelScrollListener;
 import com.priravan.market.ui.widget.wheelview.WheelView;
+import com.priravan.market.ui.widget.MarketDialog;
+import com.priravan.common.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.ActionDialog;
 import unnamed.AppSessionState;
 import unnamed.AppSettings;
 import unnamed.AppPrefs;
 import unnamed.BackgroundExecutor;
 import unnamed.ActionBar;
-import unnamed.ClickGuard;
 import unnamed.ExpandableList;
 import unnamed.LoadingDialog;
 import unnamed.LoadingFrame;
@@ -110,12 +110,12 @@ implements
 				if (lotteryProtocol != null) {
 					lotteryProtocol.cancel();
 				}
-				ActionDialog.Builder builder = new ActionDialog.Builder(LotteryActivity.this);
+				MarketDialog.Builder builder = new MarketDialog.Builder(LotteryActivity.this);
 				builder.setTitle(R.string.dialog_title_tip);
 				builder.setTextContent(getText(R.string.service_ioexception));
 				builder.setPositiveButtonText(R.string.positive_text_default);
 				builder.setNegativeButtonVisible(false);
-				ActionDialog dialog = builder.create();
+				MarketDialog dialog = builder.create();
 				showDialogWindow(dialog);
 				isTimeOut = true;
 				findWheel(R.id.turnplate_wheel1).stopScrolling();
@@ -171,7 +171,7 @@ implements
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {  // 这里处理点击太过频繁的bug
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			if(ClickGuard.isTooFrequent(1000)) {
+			if(CommonUtils.isDoubleClick(1000)) {
 				return true;
 			}
 		}
@@ -664,9 +664,9 @@ implements
 			switch (prizeUserData.getPrType()) {
 			case 1:
 				PrizeItemView prizeItem = new PrizeItemView(this, prizeUserData);
-				ActionDialog.Builder builder = new ActionDialog.Builder(this);
-				builder.setTitle(R.string.lottery_award_point).applyTitleHeight();
-				builder.setContentViewWithParams(prizeItem.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				MarketDialog.Builder builder = new MarketDialog.Builder(this);
+				builder.setTitle(R.string.lottery_award_point).setLotteryDialog();
+				builder.setContentView(prizeItem.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				builder.setPositiveButtonText(getThemeString(R.string.lottery_retry_btn_text))
 				.setPositiveButtonListener(new DialogInterface.OnClickListener() {
 					@Override
@@ -675,7 +675,7 @@ implements
 					}
 				});
 				builder.setNegativeButtonText(R.string.lottery_dialog_cancel);
-				builder.create().showInActivity();
+				builder.create().showSafe();
 				break;
 			case 2:
 				PrizeUserDataInfo prize = prizeUserData;
@@ -763,14 +763,14 @@ implements
 				break;
 			case R.id.prize_info_layout:
 				if(ticketInfo != null){
-					ActionDialog.Builder builder = new ActionDialog.Builder(this);
+					MarketDialog.Builder builder = new MarketDialog.Builder(this);
 					builder.setTitle(R.string.lottery_info_swith);
-					builder.setScrollableTextContent(ticketInfo.getRemark(), true);
+					builder.setTextContent(ticketInfo.getRemark(), true);
 					builder.setPositiveButtonText(R.string.positive_text_default);
 					builder.setNegativeButtonVisible(false);
 					builder.setNeutralButtonVisible(false);
-					ActionDialog dialog = builder.create();
-					dialog.showInActivity();
+					MarketDialog dialog = builder.create();
+					dialog.showSafe();
 				}
 				break;
 			case R.id.linear_layout_num_box:

@@ -631,6 +631,11 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         notifyAdapterChanged(adapter);
     }
 
+    /** Called from onResume, so the list shows the app states that changed while paused. */
+    public void registerAdapter(BaseAdapter adapter) {
+        notifyAdapterChanged(adapter);
+    }
+
     public void refreshRecyclerViewAdapterViewSafe(
             final androidx.recyclerview.widget.RecyclerView.Adapter<?> adapter) {
         if (adapter == null) {
@@ -1090,6 +1095,11 @@ public class MarketBaseActivity extends ThemeBasedActivity {
     /** Page-analytics parameters of this screen. */
     public void setParams(Object... params) {
         mParams = params;
+        notifyParamsReady();
+    }
+
+    /** Called once setParams has stored new parameters; screens that read them override it. */
+    protected void notifyParamsReady() {
     }
 
     /** Clears the parameters only if they are the ones that owner set. */

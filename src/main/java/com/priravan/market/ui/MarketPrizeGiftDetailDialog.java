@@ -29,7 +29,7 @@ import com.priravan.market.ui.widget.TextWithDrawableView;
 
 import org.json.JSONArray;
 
-import unnamed.AppSessionState;
+import com.priravan.market.control.GlobalData;
 import com.priravan.market.persist.db.TableDownload;
 import com.priravan.market.control.DownloadManager;
 import unnamed.DrawableCache;
@@ -38,8 +38,8 @@ import unnamed.FormatUtils;
 import unnamed.ImageLoader4;
 import unnamed.ImageUtils;
 import unnamed.Logger;
-import unnamed.PrizeGiftInfoRequest;
-import unnamed.PrizeUserDataInfo;
+import com.priravan.market.net.protocol.GetPrizeGiftDownloadInfoProtocol;
+import com.priravan.market.model.PrizeUserDataInfo;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
 import com.priravan.market.async.AsyncCallback;
@@ -129,14 +129,14 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		AppManager.getInstance(this).addPackageChangeListener(
 				MarketPrizeGiftDetailDialog.this);
 		
-		this.giftInfo = AppSessionState.getInstance().getCurrentPrize();
+		this.giftInfo = GlobalData.getInstance().getPrizeUserInfo();
 		// Without a current prize there is nothing to show.
 		if (this.giftInfo == null) {
 			finish();
 			return;
 		}
 		
-		this.appInfo = (AppInfo) AppSessionState.getInstance().getAppInfoMap().get(this.giftInfo.getPackageName());
+		this.appInfo = (AppInfo) GlobalData.getInstance().getPrizeGiftInfos().get(this.giftInfo.getSoftPkgName());
 		
 		this.imageLoader = ImageLoader4.getInstance(this);
 		
@@ -161,14 +161,14 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 
 			@Override
 			public void run() {
-				PrizeGiftInfoRequest request = new PrizeGiftInfoRequest(
+				GetPrizeGiftDownloadInfoProtocol request = new GetPrizeGiftDownloadInfoProtocol(
 						MarketPrizeGiftDetailDialog.this);
 				JSONArray idArray = new JSONArray();
-				idArray.put(giftInfo.getPackageName());
+				idArray.put(giftInfo.getSoftPkgName());
 				
 				// setResult fills the shared session map, and onComplete reads the new entry back
 				// from it.
-				request.setParams(idArray).setResult(AppSessionState.getInstance().getAppInfoMap()).request();
+				request.setInput(idArray).setOutput(GlobalData.getInstance().getPrizeGiftInfos()).request();
 			}
 		}, new AsyncCallback() {
 			
@@ -179,7 +179,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 				
 				stopLoading();
 				
-				AppInfo ai = (AppInfo) AppSessionState.getInstance().getAppInfoMap().get(giftInfo.getPackageName());
+				AppInfo ai = (AppInfo) GlobalData.getInstance().getPrizeGiftInfos().get(giftInfo.getSoftPkgName());
 				if (ai != null) {
 					appInfo = ai;
 					post2(new Runnable() {
@@ -283,7 +283,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		};
 		
 		gifView.setId(R.id.license_agreement_gifview);
-		gifView.setMovieSize(iconWidth, iconWidth);
+		gifView.setFixedSize(iconWidth, iconWidth);
 		
 		RelativeLayout.LayoutParams gifViewParams = new RelativeLayout.LayoutParams(iconWidth, iconWidth);
 		iconLayout.addView(gifView, gifViewParams);
@@ -305,7 +305,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		titleView.setTextColor(getThemeColor(2131099859));
 		titleView.setSingleLine();
 		titleView.setEllipsize(TextUtils.TruncateAt.END);
-		titleView.setText(this.giftInfo.getTitle());
+		titleView.setText(this.giftInfo.getPrName());
 		layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		valueLayout.addView(titleView, layoutParams);
@@ -314,10 +314,10 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		statusView.setTextSize(getDimenPixelSize(2131166027));
 		statusView.setTextColor(getThemeColor(2131099857));
 		
-		if (giftInfo.getType() == 7) {
-			statusView.setText(getThemeString(2131559383) + this.giftInfo.getSecrets());
+		if (giftInfo.getPrType() == 7) {
+			statusView.setText(getThemeString(2131559383) + this.giftInfo.getSecrects());
 		} else {
-			statusView.setText(getThemeString(2131559382) + this.giftInfo.getSecrets());
+			statusView.setText(getThemeString(2131559382) + this.giftInfo.getSecrects());
 		}
 		
 		layoutParams = new LinearLayout.LayoutParams(
@@ -404,12 +404,12 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		int contentSize = getDimenPixelSize(2131166025);
 		// Each present section adds a larger title line and body text in another colour. Empty
 		// sections are skipped, and no trailing newline follows the last section.
-		if (!StringUtils.isEmpty((CharSequence) giftInfo.getDescription())) {
+		if (!StringUtils.isEmpty((CharSequence) giftInfo.getPrRemark())) {
 			builder.append("奖品说明:\n");
 			builder.setSpan(new AbsoluteSizeSpan(titleSize), 0, 0 + "奖品说明:\n".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			builder.setSpan(new ForegroundColorSpan(getThemeColor(2131099859)), 0, 0 + "奖品说明:\n".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			
-			CharSequence cs = giftInfo.getDescription();
+			CharSequence cs = giftInfo.getPrRemark();
 			builder.append(cs);
 			// The body span starts at builder.length() - cs.length(), i.e. it covers only the text
 			// just appended.
@@ -419,12 +419,12 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		}
 		
 		int start = builder.length();
-		if (!StringUtils.isEmpty((CharSequence) giftInfo.getUsage())) {
+		if (!StringUtils.isEmpty((CharSequence) giftInfo.getUseWay())) {
 			builder.append("使用方法:\n");
 			builder.setSpan(new AbsoluteSizeSpan(titleSize), start, start + "使用方法:\n".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			builder.setSpan(new ForegroundColorSpan(getThemeColor(2131099859)), start, start + "使用方法:\n".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			
-			CharSequence cs = giftInfo.getUsage();
+			CharSequence cs = giftInfo.getUseWay();
 			builder.append(cs);
 			builder.setSpan(new AbsoluteSizeSpan(contentSize), builder.length() - cs.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			builder.setSpan(new ForegroundColorSpan(getThemeColor(2131099857)), builder.length() - cs.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -433,12 +433,12 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		}
 		
 		start = builder.length();
-		if (!StringUtils.isEmpty((CharSequence) giftInfo.getUseTime())) {
+		if (!StringUtils.isEmpty((CharSequence) giftInfo.getUsageTime())) {
 			builder.append("使用时间:\n");
 			builder.setSpan(new AbsoluteSizeSpan(titleSize), start, start + "使用时间:\n".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			builder.setSpan(new ForegroundColorSpan(getThemeColor(2131099859)), start, start + "使用时间:\n".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			
-			CharSequence cs = giftInfo.getUseTime();
+			CharSequence cs = giftInfo.getUsageTime();
 			builder.append(cs);
 			builder.setSpan(new AbsoluteSizeSpan(contentSize), builder.length() - cs.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			builder.setSpan(new ForegroundColorSpan(getThemeColor(2131099857)), builder.length() - cs.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);			
@@ -450,23 +450,23 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 	private void handlePositiveAction() {
 		// When installed, copies the gift code and opens the app; otherwise it installs a finished
 		// download, starts a download, or loads the app data first.
-		if (AppManager.getInstance(MarketPrizeGiftDetailDialog.this).isInstalled(this.giftInfo.getPackageName())) {
+		if (AppManager.getInstance(MarketPrizeGiftDetailDialog.this).isInstalled(this.giftInfo.getSoftPkgName())) {
 
-			StringUtils.copyToClipboard(MarketPrizeGiftDetailDialog.this, giftInfo.getSecrets());
+			StringUtils.copyToClipboard(MarketPrizeGiftDetailDialog.this, giftInfo.getSecrects());
 			
 			showToast(getText(2131559626),
 					Toast.LENGTH_SHORT);
-			launchApp(giftInfo.getPackageName());
+			launchApp(giftInfo.getSoftPkgName());
 			finish();
 		} else {
 			if (this.appInfo != null) {
 				DownloadInfo downloadInfo = DownloadManager.getInstance(
-						MarketPrizeGiftDetailDialog.this).getDownloadInfo(this.appInfo.getId());
+						MarketPrizeGiftDetailDialog.this).getDownloadInfo(this.appInfo.getAid());
 				// Status 5 with a matching version counts as downloaded. downloadFinished is never
 				// reset here, so once true it stays true until a missing file or onIdsChanged
 				// clears it.
 				if (downloadInfo != null && downloadInfo.getVersionCode() == 5) {
-					if (downloadInfo.getVersionNumber() == this.appInfo.getVersionNumber()) {
+					if (downloadInfo.getVersionCode() == this.appInfo.getVersionCode()) {
 						downloadFinished = true;
 					}
 				}
@@ -482,7 +482,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 				if (downloadFinished) {
 					DownloadManager.getInstance(
 							MarketPrizeGiftDetailDialog.this).installDownloaded(
-							this.appInfo.getId(), false, false);
+							this.appInfo.getAid(), false, false);
 				} else {
 					StatsReporter.recordEvent(43646977L);
 					DownloadManager.getInstance(getApplicationContext()).checkAndDownload(
@@ -492,7 +492,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 								@Override
 								public void onChecked(long id) {
 									// Closes only for this app's task id; other ids are ignored.
-									if (id == appInfo.getId()) {
+									if (id == appInfo.getAid()) {
 										showToast(
 												(CharSequence) getThemeString(2131559378),
 												Toast.LENGTH_SHORT);
@@ -514,9 +514,9 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 	private void updatePositiveButton() {
 		if (this.appInfo != null) {
 			DownloadInfo downloadInfo = DownloadManager.getInstance(
-					MarketPrizeGiftDetailDialog.this).getDownloadInfo(this.appInfo.getId());
+					MarketPrizeGiftDetailDialog.this).getDownloadInfo(this.appInfo.getAid());
 			if (downloadInfo != null && downloadInfo.getVersionCode() == 5) {
-				if (downloadInfo.getVersionNumber() == this.appInfo.getVersionNumber()) {
+				if (downloadInfo.getVersionCode() == this.appInfo.getVersionCode()) {
 					downloadFinished = true;
 				}
 			}
@@ -531,7 +531,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		}
 			
 		boolean isInstall = AppManager.getInstance(MarketPrizeGiftDetailDialog.this)
-				.isInstalled(this.giftInfo.getPackageName());
+				.isInstalled(this.giftInfo.getSoftPkgName());
 		
 		Logger.debug("initPositiveText isInstall:" + isInstall);
 		
@@ -565,9 +565,9 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		// State 5 for this app's matching version switches the button to the install label.
 		if (state == 5 && appInfo != null) {
 			DownloadInfo downloadInfo = DownloadManager.getInstance(
-					MarketPrizeGiftDetailDialog.this).getDownloadInfo(this.appInfo.getId());
+					MarketPrizeGiftDetailDialog.this).getDownloadInfo(this.appInfo.getAid());
 			if (downloadInfo != null && downloadInfo.getVersionCode() == 5) {
-				if (downloadInfo.getVersionNumber() == this.appInfo.getVersionNumber()) {
+				if (downloadInfo.getVersionCode() == this.appInfo.getVersionCode()) {
 					post2(new Runnable() {
 						public void run() {
 							initResources().setPositiveButtonText(
@@ -584,7 +584,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		// Only the first id is compared with this app.
 		if (ids != null && this.appInfo != null) {
 			long packageId = ids[0];
-			if (packageId == this.appInfo.getId()) {
+			if (packageId == this.appInfo.getAid()) {
 				downloadFinished = false;
 				post2(new Runnable() {
 					@Override
@@ -598,7 +598,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 
 	@Override
 	public void onPackageAdded(PackageInfo packageInfo, boolean updated) {
-		if (this.giftInfo.getPackageName().equals(packageInfo.packageName)) {
+		if (this.giftInfo.getSoftPkgName().equals(packageInfo.packageName)) {
 			post2(new Runnable() {
 				@Override
 				public void run() {
@@ -610,7 +610,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 
 	@Override
 	public void onPackageRemoved(String packageName, boolean updated) {
-		if (this.giftInfo.getPackageName().equals(packageName)) {
+		if (this.giftInfo.getSoftPkgName().equals(packageName)) {
 			post2(new Runnable() {
 				@Override
 				public void run() {
@@ -628,11 +628,11 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 			return null;
 		}
 		
-		if (!StringUtils.isEmpty((CharSequence) getIconUrl()) && DrawableCache.get(getIconUrl()) == null) {
+		if (!StringUtils.isEmpty((CharSequence) getIconUrl()) && DrawableCache.getMovie(getIconUrl()) == null) {
 			return null;
 		}
 		
-		Drawable errorDrawable = DrawableCache.getDefault(key);
+		Drawable errorDrawable = DrawableCache.getSmallDrawable(key);
 		
 		if (key != null && errorDrawable != null) {
 			markIconLoaded(key, errorDrawable);
@@ -642,11 +642,11 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 	}
 	
 	private Object getIconKey() {
-		return this.giftInfo.getIcon();
+		return this.giftInfo.getPrImgUrl();
 	}
 	
 	private String getIconUrl() {
-		return this.giftInfo.getGifIcon();
+		return this.giftInfo.getPrGifUrl();
 	}
 	
 	protected void markIconLoaded(Object key, Drawable drawable) {
@@ -669,19 +669,19 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		// the URL.
 		if (!StringUtils.isEmpty((CharSequence) getIconUrl()) && key.equals(getIconUrl())) {
 			String imageKey = String.valueOf(getIconUrl().hashCode());
-			Drawable loadingDrawable = ImageUtils.loadDrawable(this,
+			Drawable loadingDrawable = ImageUtils.loadImageWithType(this,
 					getIconUrl(), getIconUrl(), imageKey, ImageLoader4.ImageSize.ICON_PRIZE_IMAGELOAD);
 			return loadingDrawable;
 		}
 		
 		String imageKey = String.valueOf(key.hashCode());
 		Drawable loadingDrawable = ImageLoader4
-				.getCached(this, imageKey, false, ImageLoader4.ImageSize.ICON_PRIZE_IMAGELOAD);
+				.loadDrawable(this, imageKey, false, ImageLoader4.ImageSize.ICON_PRIZE_IMAGELOAD);
 		if (loadingDrawable != null) {
 			return loadingDrawable;
 		}
 
-		return ImageLoader4.loadFromUrl(this, imageKey, (String) key, false, ImageLoader4.ImageSize.ICON_PRIZE_IMAGELOAD);
+		return ImageLoader4.loadUrlDrawableCached(this, imageKey, (String) key, false, ImageLoader4.ImageSize.ICON_PRIZE_IMAGELOAD);
 	}
 
 	@Override
@@ -700,8 +700,8 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		}
 		
 		if (key.equals(getIconKey())) {
-			DrawableCache.put(key, drawable);
-			DrawableCache.hold(drawable);
+			DrawableCache.putSmallDrawable(key, drawable);
+			DrawableCache.recycleSmallDrawable(drawable);
 			// iconLoaded means the default icon is already shown, so the real icon replaces it
 			// without animation and the flag is cleared.
 			if (this.iconLoaded) {
@@ -711,7 +711,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 				updateIconView(drawable, true);
 			}
 		} else if (key.equals(getIconUrl())) {
-			if (DrawableCache.get(getIconUrl()) != null) {
+			if (DrawableCache.getMovie(getIconUrl()) != null) {
 				updateIconView(drawable, false);
 			}
 		}
@@ -725,7 +725,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		}
 		
 		// A cached GIF takes priority, and the static icon is hidden.
-		if (ImageUtils.isNotBlank(getIconUrl()) && DrawableCache.get(getIconUrl()) != null) {
+		if (ImageUtils.isNotBlank(getIconUrl()) && DrawableCache.getMovie(getIconUrl()) != null) {
 			iconView.setVisibility(View.INVISIBLE);
 			gifView.setVisibility(View.VISIBLE);
 			gifView.setMovieFromObject(getIconUrl());

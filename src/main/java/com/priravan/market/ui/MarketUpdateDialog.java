@@ -15,7 +15,7 @@ import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.model.MarketUpdateInfo;
 import com.priravan.market.ui.widget.RichTxtView;
 
-import unnamed.BackgroundRunner;
+import com.priravan.market.async.CommonTaskExecutor;
 import unnamed.DeviceUtils;
 import com.priravan.market.persist.db.TableDownload;
 import com.priravan.market.control.DownloadManager;
@@ -27,13 +27,13 @@ import unnamed.LoadingDialog;
 import unnamed.Logger;
 import unnamed.NetworkMonitor;
 import com.priravan.market.control.PushManager;
-import unnamed.SilentDownloadManager;
+import com.priravan.market.control.SilentDownloadManager;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
 import com.priravan.market.async.AsyncCallback;
 import unnamed.TaskExecutor2;
 import unnamed.TextHolder;
-import unnamed.AppPrefs;
+import com.priravan.market.persist.DataPref;
 import unnamed.AppPrefs2;
 
 /**
@@ -102,7 +102,7 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
         // On the loading path updateInfo is still null here, because the refresh finishes later.
         // The show count is then not bumped for this showing.
         if(this.updateInfo != null && !this.updateInfo.isForced()) {
-            AppPrefs.getInstance(this).markUpdateShown(this.updateInfo.getVersionNumber());
+            DataPref.getInstance(this).setMarketUpdateTime(this.updateInfo.getAppVersionCode());
         }
 
         this.pushInfo = this.getIntent().getStringExtra("EXTRA_PUSH_INFO");
@@ -157,9 +157,9 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
         checkSilentDownload(true);
         this.initResources().setTitle(R.string.find_update);
         this.initResources().setContentView(this.createContentView());
-        Logger.logInfo("---------getMarketUpdateTime-----------" + AppPrefs.getInstance(this).getUpdateShowCount(info.getVersionNumber()));
+        Logger.logInfo("---------getMarketUpdateTime-----------" + DataPref.getInstance(this).getMarketUpdateTime(info.getAppVersionCode()));
         // 已显示两次及以上且非用户手动检查时，显示取消按钮
-        if(AppPrefs.getInstance(this).getUpdateShowCount(info.getVersionNumber()) >= 2
+        if(DataPref.getInstance(this).getMarketUpdateTime(info.getAppVersionCode()) >= 2
                 && !checkSetting){
             // Label is install when a package is already present from either source, otherwise
             // update. It is set before the listener, so a later state change only has to swap the
@@ -177,11 +177,11 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
                 @Override
                 public void onClick(View v) {
                     if(info.isForced()) {
-                        MarketUpdateDialog.this.exitAppWithCleanup(true);
+                        MarketUpdateDialog.this.exitApp();
                     } else {
                         // Skipping records the version number, so this version is treated as
                         // declined.
-                        AppPrefs2.getInstance(MarketUpdateDialog.this.getApplicationContext()).setSkippedVersion(info.getVersionNumber());
+                        AppPrefs2.getInstance(MarketUpdateDialog.this.getApplicationContext()).setSkippedVersion(info.getAppVersionCode());
                         MarketUpdateDialog.this.showToast(MarketUpdateDialog.this.getString(R.string.next_show_update_info), 0);
                         MarketUpdateDialog.this.finish();
                     }
@@ -203,7 +203,7 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
             @Override
             public void onClick(View v) {
                 if(info.isForced()) {
-                    MarketUpdateDialog.this.exitAppWithCleanup(true);
+                    MarketUpdateDialog.this.exitApp();
                 } else {
                     MarketUpdateDialog.this.finish();
                 }
@@ -218,7 +218,7 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
         // A download record counts as a finished copy of this update only when its version code is
         // 5 and its version number matches the offered one. An older finished package leaves
         // downloaded false.
-        if(info != null && info.getVersionCode() == 5 && info.getVersionNumber() == this.updateInfo.getVersionNumber()) {
+        if(info != null && info.getVersionCode() == 5 && info.getAppVersionCode() == this.updateInfo.getAppVersionCode()) {
             this.downloaded = true;
         }
 
@@ -229,9 +229,9 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
             this.silentDownloaded = false;
             this.downloaded = false;
             TableDownload dao = TableDownload.getInstance(this);
-            int rows = dao.remove("aid", Long.valueOf(info.getId()));
+            int rows = dao.remove("aid", Long.valueOf(info.getAid()));
             if(rows > 0) {
-                mgr.deleteDownload(info.getId(), true);
+                mgr.deleteDownload(info.getAid(), true);
             }
 
             Logger.logDebug("== download updateInfo.isWifiSilentDownload():" + this.updateInfo.isSilent() + " isWifiAvailable():" + NetworkMonitor.getInstance(this).isWifiConnected() + " rows:" + rows);
@@ -239,12 +239,12 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
             // silent, and only while Wi-Fi is connected. It runs off the main thread and marks the
             // update info selected before handing it over.
             if(auto && this.updateInfo.isSilent() && NetworkMonitor.getInstance(this).isWifiConnected()) {
-                BackgroundRunner.runInBackground(new Runnable() {
+                CommonTaskExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         MarketUpdateDialog.this.updateInfo.setSelected(true);
                         MarketUpdateDialog.this.updateInfo.setAnalysisPath("131076");
-                        SilentDownloadManager.getInstance(MarketUpdateDialog.this).downloadSilently(MarketUpdateDialog.this.updateInfo, true);
+                        SilentDownloadManager.getInstance(MarketUpdateDialog.this).checkAndDownload(MarketUpdateDialog.this.updateInfo, true);
                     }
                 });
             }
@@ -326,7 +326,7 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
         RelativeLayout updateLayout = new RelativeLayout(this);
         updateLayout.setGravity(16);
         TextView updateText = new TextView(this);
-        updateText.setText(this.getThemeString(R.string.update_intro, new Object[]{this.updateInfo.getDownloadIntro()}));
+        updateText.setText(this.getThemeString(R.string.update_intro, new Object[]{this.updateInfo.getAppVersionName()}));
         updateText.setTextColor(this.getThemeColor(R.color.app_list_text));
         updateText.setTextSize(0, (float)this.getDimenPixelSize(R.dimen.dialog_small_font_size));
         RelativeLayout.LayoutParams updateTextLp = new RelativeLayout.LayoutParams(-2, -2);
@@ -334,9 +334,9 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
         updateLayout.addView(updateText, updateTextLp);
         CharSequence info;
         if(this.updateInfo.isDeltaMode()) {
-            info = FormatUtils.formatSizeRange(this, this.updateInfo.getTotalSize(), this.updateInfo.getDeltaSize(), this.getThemeColor(R.color.app_list_info), false);
+            info = FormatUtils.formatSizeRange(this, this.updateInfo.getAppSize(), this.updateInfo.getDeltaSize(), this.getThemeColor(R.color.app_list_info), false);
         } else {
-            info = FormatUtils.formatSize(this.updateInfo.getTotalSize());
+            info = FormatUtils.formatSize(this.updateInfo.getAppSize());
         }
 
         RichTxtView sizeText = new RichTxtView(this);
@@ -349,7 +349,7 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
         if(this.silentDownloaded) {
             sizeText.setRichTextColor(this.getThemeColor(R.color.app_list_info));
             sizeText.setMode(RichTxtView.modeBitmap);
-            sizeText.setRichText(FormatUtils.formatSizeWithLabel(this, this.updateInfo.getTotalSize(), this.getThemeColor(R.color.app_list_info), false).toString().trim());
+            sizeText.setRichText(FormatUtils.formatSizeWithLabel(this, this.updateInfo.getAppSize(), this.getThemeColor(R.color.app_list_info), false).toString().trim());
         } else if(this.updateInfo.isDeltaMode()) {
             sizeText.setRichTextColor(this.getThemeColor(R.color.app_list_info));
             sizeText.setMode(RichTxtView.modeBitmap);
@@ -408,7 +408,7 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
         if(categoryId == 5 && this.updateInfo != null) {
             DownloadManager mgr = DownloadManager.getInstance(this);
             DownloadInfo info = mgr.getDownloadInfo(this.updateInfo.getAppId());
-            if(info != null && info.getVersionCode() == 5 && info.getVersionNumber() == this.updateInfo.getVersionNumber() && info.isAuto()) {
+            if(info != null && info.getVersionCode() == 5 && info.getAppVersionCode() == this.updateInfo.getAppVersionCode() && info.isAuto()) {
                 this.silentDownloaded = true;
                 this.post2(new Runnable() {
                     @Override
@@ -461,7 +461,7 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
                 }
 
                 if(dif > 0L && dif < 3000L) {
-                    this.exitAppWithCleanup(true);
+                    this.exitApp();
                     return true;
                 }
             }

@@ -16,7 +16,7 @@ import unnamed.ListItemCallback;
 import unnamed.NavigationTitleBar;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
-import unnamed.TimeHelper;
+import com.priravan.market.net.protocol.JSONProtocol;
 
 /**
  * Shows the user's follow messages and marks them as read when the screen opens.
@@ -32,7 +32,7 @@ public class MyFollowActivity extends VoteRefreshActivity
         super.onCreate(savedInst);
 
         // Saves the time in seconds; the controller reads it back through getUserMsgTmsLast().
-        AppPrefs.getInstance((Context) this).setUserMsgTmsLast(TimeHelper.currentTimeMillis() / 1000L);
+        AppPrefs.getInstance((Context) this).setUserMsgTmsLast(JSONProtocol.currentServerTMS() / 1000L);
         // Clears the new-follow-message count.
         AppPrefs2.getInstance(this).setFollowMsgNew(0);
         StatsReporter.push(12648448L);

@@ -17,9 +17,8 @@ import android.widget.TextView;
 import unnamed.ActionBar;
 import unnamed.ActivityHelper;
 import unnamed.AppPrefs;
-import unnamed.FollowsForumTabPager;
 import unnamed.NavigationTitleBar;
-import unnamed.StatefulFrameLayout;
+import com.priravan.market.ui.widget.LoadingFrame;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
 
@@ -36,7 +35,7 @@ public class MyFollowManager extends ActionBarActivity implements ActivityHelper
     private TextView settingsView;
     private TextView titleView;
     private RelativeLayout tipLayout;
-    private FollowsForumTabPager tabView;
+    private MyFollowGroup tabView;
     private int tabIndex;
     /**
      * -1 means no pending tab. onResume checks for it before touching the pager.
@@ -117,7 +116,7 @@ public class MyFollowManager extends ActionBarActivity implements ActivityHelper
         // read in onCreate.
         updateTipVisibility();
 
-        tabView = new FollowsForumTabPager(this, false, StatsReporter.getPath()) {
+        tabView = new MyFollowGroup(this, false, StatsReporter.getPath()) {
             @Override
             public int getLaunchTabIndex() {
                 return tabIndex;
@@ -125,7 +124,7 @@ public class MyFollowManager extends ActionBarActivity implements ActivityHelper
         };
 
         tabView.setId(R.id.tab_content);
-        tabView.onStart();
+        tabView.show();
 
         vl = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
@@ -181,8 +180,8 @@ public class MyFollowManager extends ActionBarActivity implements ActivityHelper
     @Override
     public ActionBar createActionBar() {
         NavigationTitleBar actionBar = new NavigationTitleBar(this);
-        actionBar.setActionVisibility(-1, View.VISIBLE);
-        actionBar.setActionVisibility(-4, View.VISIBLE);
+        actionBar.setItemVisibility(-1, View.VISIBLE);
+        actionBar.setItemVisibility(-4, View.VISIBLE);
         actionBar.setOnNavigationListener(this);
         actionBar.setTitle(getThemeString(R.string.follows_title));
         return actionBar;
@@ -211,18 +210,18 @@ public class MyFollowManager extends ActionBarActivity implements ActivityHelper
         // A pending switch is applied only when the index was set and is still within the page
         // count. The flag and index are then cleared so the reload runs once.
         if ( pendingTabSwitch && tabView != null && tabView.getPageCount() > pendingTab && pendingTab != -1) {
-            tabView.clearTabData(pendingTab);
-            StatefulFrameLayout fl = tabView.getPageView(pendingTab);
+            tabView.clearData(pendingTab);
+            LoadingFrame fl = tabView.getPageView(pendingTab);
             if (fl != null) {
-                fl.showUnloadedView();
-                fl.load();
+                fl.reset();
+                fl.show();
             }
             pendingTab = -1;
             pendingTabSwitch = false;
         }
 
         if (tabView != null) {
-            tabView.refresh();
+            tabView.onActivityResume();
         }
     }
 
@@ -232,7 +231,7 @@ public class MyFollowManager extends ActionBarActivity implements ActivityHelper
         if (tabView != null) {
             // The pager's onResume2 is called from onPause here, while onResume calls refresh
             // instead.
-            tabView.onResume2();
+            tabView.onActivityPause();
         }
     }
 
@@ -274,8 +273,8 @@ public class MyFollowManager extends ActionBarActivity implements ActivityHelper
             this.pendingTabSwitch = pendingTab;
             this.pendingTab = tabIndex;
         } else if ( tabView != null && tabView.getPageCount() > tabIndex) {
-            tabView.clearTabData(tabIndex);
-            tabView.getCurrentPageView().showNoContentView();
+            tabView.clearData(tabIndex);
+            tabView.getCurrentPageView().resetNo();
         }
     }
 

@@ -30,7 +30,7 @@ import unnamed.InterceptingListView;
 import unnamed.ItemList;
 import unnamed.Logger;
 import unnamed.NavigationTitleBar;
-import unnamed.NecessaryGroupAdapter;
+import com.priravan.market.ui.adapter.NecessaryAdapter;
 import unnamed.NecessarySoftRequest;
 import unnamed.PopBannerInfo;
 import unnamed.ProtocolRequest;
@@ -50,7 +50,7 @@ public class NecessaryActivity extends ActionBarActivity {
      * ReenablePopBannerTask runs, 5000 ms later.
      */
     private static AtomicBoolean canShowPopBanner = new AtomicBoolean(true);
-    private NecessaryGroupAdapter groupAdapter;
+    private NecessaryAdapter groupAdapter;
     private NavigationTitleBar titleBar;
     private List<NecessaryGroupInfo> groupList = new ArrayList(20);
     private List<AppBaseInfo2> bannerList = new ArrayList(10);
@@ -217,9 +217,9 @@ public class NecessaryActivity extends ActionBarActivity {
         public View createContentView() {
             NecessaryActivity.this.listView = new PinnedHeaderListView(NecessaryActivity.this);
             NecessaryActivity.this.listView.setId(2131296983);
-            NecessaryActivity.this.groupAdapter = new NecessaryGroupAdapter(NecessaryActivity.this, NecessaryActivity.this.groupList, NecessaryActivity.this.listView, NecessaryActivity.this.itemKeys, StatsReporter.getPath());
-            NecessaryActivity.this.groupAdapter.setLoadMoreEnabled(true);
-            NecessaryActivity.this.groupAdapter.registerListeners();
+            NecessaryActivity.this.groupAdapter = new NecessaryAdapter(NecessaryActivity.this, NecessaryActivity.this.groupList, NecessaryActivity.this.listView, NecessaryActivity.this.itemKeys, StatsReporter.getPath());
+            NecessaryActivity.this.groupAdapter.setToEndEnabled(true);
+            NecessaryActivity.this.groupAdapter.startObserveAppState();
             // Header section for the list. The ids returned below are used for per-position
             // statistics; any index past 4 uses the default.
             NecessaryActivity.this.bannerSection = new BannerSection(NecessaryActivity.this, NecessaryActivity.this.listView, NecessaryActivity.this.bannerItems, NecessaryActivity.this.firstBanner, 16, NecessaryActivity.this.groupAdapter, null) {

@@ -61,7 +61,7 @@ import java.util.Vector;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ShareListAdapter;
+import com.priravan.market.ui.adapter.ShareListAdapter;
 import unnamed.ActionBar;
 import unnamed.MarketDialog;
 import unnamed.DialogContentLayout;
@@ -75,7 +75,7 @@ import unnamed.ImageLoader4;
 import unnamed.BackgroundExecutor;
 import unnamed.AppSessionState;
 import com.priravan.market.control.ResponseManager;
-import unnamed.ShareController;
+import com.priravan.market.control.ShareManager;
 import com.priravan.market.control.TaskCenterManager;
 import unnamed.DeviceInfo;
 import com.priravan.market.model.TaskInfo;
@@ -741,7 +741,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
             bundle.putString("imageUrl", getShareImageUrl(type));
             bundle.putString("appName", getString(com.qq.e.R.string.app_name) + tencent.getAppId());
             tencent.shareToQQ(this, bundle, this);
-            ShareController.thumbCompress = true;
+            ShareManager.hasSharedByQQ = true;
         }
     }
 

@@ -20,7 +20,7 @@ import unnamed.AdStatistics;
 import unnamed.AppBaseInfo2;
 import unnamed.AppListItemView;
 import unnamed.AppPrefs;
-import unnamed.ItemView;
+import unnamed.PageRootView;
 import unnamed.MarketBanner;
 import unnamed.NavigationTitleBar;
 import unnamed.PagedListAdapter2;
@@ -41,12 +41,12 @@ public class NewsListActivity extends ActionBarActivity {
     private Map<String, AppInfo> appInfoMap;
 
     class BackArrowTitleBar extends NavigationTitleBar {
-        BackArrowTitleBar(Context context) {
+        BackArrowTitleBar(MarketBaseActivity context) {
             super(context);
         }
 
         @Override
-        protected boolean isLeftArrow() {
+        public boolean isLeftArrow() {
             return true;
         }
     }
@@ -94,7 +94,7 @@ public class NewsListActivity extends ActionBarActivity {
         }
 
         @Override
-        protected int requestPage(List<MarketBanner> output, List<AppBaseInfo2> output1, int offset, int count) {
+        public int requestPage(List<MarketBanner> output, List<AppBaseInfo2> output1, int offset, int count) {
             SearchNewsListRequest request = new SearchNewsListRequest(activity);
             request.setPath(StatsReporter.getPath());
             return request.setPageParams(Integer.valueOf(offset), Integer.valueOf(count), NewsListActivity.this.searchKey)
@@ -102,7 +102,7 @@ public class NewsListActivity extends ActionBarActivity {
         }
 
         @Override
-        protected ItemView createItem(int position, ItemView convertView) {
+        public PageRootView createItem(int position, PageRootView convertView) {
             Object item = getItem(position);
             if (!(item instanceof MarketBanner)) {
                 return null;
@@ -171,8 +171,8 @@ public class NewsListActivity extends ActionBarActivity {
     @Override
     public ActionBar createActionBar() {
         NavigationTitleBar actionBar = new BackArrowTitleBar(this);
-        actionBar.setButtonVisibility(-4, 8);
-        actionBar.setButtonVisibility(-1, 0);
+        actionBar.setItemVisibility(-4, 8);
+        actionBar.setItemVisibility(-1, 0);
         actionBar.setTitle(this.title);
         actionBar.setOnNavigationListener(new FinishOnNavigateListener());
         return actionBar;

@@ -5,10 +5,22 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.priravan.market.R;
+import com.priravan.market.async.AsyncImageLoader;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.model.BannerMultipleLabelInfo;
+import com.priravan.market.model.PopBannerInfo;
+import com.priravan.market.net.protocol.GameOnlineListProtocol;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.ui.adapter.OnlineAdapter;
+import com.priravan.market.ui.holder.CommonHeaderHolder;
+import com.priravan.market.ui.widget.AbsoluteBannerLayout;
 import com.priravan.market.ui.widget.GifImageView;
+import com.priravan.market.persist.DataPref;
 import com.priravan.market.ui.widget.MarketListView;
+import com.priravan.market.util.StorageUtils;
+import com.priravan.market.util.TopBannerUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -19,42 +31,29 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.FilteredAppAdapter;
-import unnamed.BannerSection;
-import unnamed.FloatingBannerView;
 import unnamed.ActionBar;
 import unnamed.StatefulFrameLayout;
-import unnamed.StorageDirs;
 import unnamed.FormatUtils;
-import unnamed.AdapterItemFactory;
 import unnamed.Logger;
 import unnamed.StringUtils;
 import unnamed.StatsReporter;
-import unnamed.ImageLoader;
 import unnamed.TaskExecutor;
-import unnamed.AppBaseInfo;
-import unnamed.ItemList;
-import unnamed.PopBannerInfo;
-import unnamed.OnlineGameListRequest;
-import unnamed.ProtocolRequest;
-import unnamed.AppSettings;
-import unnamed.AppConfig;
 import unnamed.TitleActionBar;
 
 public class OnlineGameActivity extends ActionBarActivity {
 
-	private OnlineGameListRequest request = null;
+	private GameOnlineListProtocol request = null;
 
 	private List<AppInfo> apps = new ArrayList<AppInfo>(20);
 
-	private AppBaseInfo pageToken;
+	private BannerInfo pageToken;
 
-	private List<AppBaseInfo> pageTokens = new ArrayList<AppBaseInfo>();
+	private List<BannerInfo> pageTokens = new ArrayList<BannerInfo>();
 
-	private ItemList pageInfo = null;
+	private BannerMultipleLabelInfo pageInfo = null;
 
-	private FilteredAppAdapter listAdapter;
-	private BannerSection loadMoreHelper;
+	private OnlineAdapter listAdapter;
+	private CommonHeaderHolder loadMoreHelper;
 
 	private MarketListView listView;
 	private TitleActionBar titleActionBar;
@@ -92,12 +91,12 @@ public class OnlineGameActivity extends ActionBarActivity {
 						}
 						InputStream inputStream = null;
 						ByteArrayOutputStream bos = null;
-						String popBannerCloseIds = AppSettings.getInstance(activity)
-								.getPopBannerCloseIds();
+						String popBannerCloseIds = DataPref.getInstance(activity)
+								.getClosePopBannerIds();
 						// The banner opens only when its image data is ready and its id is not in
 						// the closed list; ids are wrapped in separators on both sides so one id
 						// cannot match inside another.
-						if (iv.getData() != null
+						if (iv.getImageData() != null
 								&& !popBannerCloseIds.contains(FormatUtils.ID_SEPARATOR
 										+ iv.getBannerId() + FormatUtils.ID_SEPARATOR)) {
 							popShowing.set(false);
@@ -116,14 +115,14 @@ public class OnlineGameActivity extends ActionBarActivity {
 							// If the image data is not loaded, it is read from the cache file
 							// named by the icon URL's hash, or fetched through ImageLoader when
 							// that file is missing, then saved for the next call.
-							String filePath = StorageDirs.getPopBannerDir(activity)
+							String filePath = StorageUtils.getManageDirectory(activity)
 									+ String.valueOf(iv.getIconUrl().hashCode());
 							Logger.debug("==== requestPopBanner get gif DynamicType filePath:"
 									+ filePath);
 							try {
 								inputStream = new FileInputStream(filePath);
 							} catch (FileNotFoundException e) {
-								inputStream = ImageLoader.openImageStream(activity,
+								inputStream = AsyncImageLoader.downloadImageStream(activity,
 										String.valueOf(iv.getIconUrl()
 												.hashCode()), iv.getIconUrl(),
 										false);
@@ -168,49 +167,49 @@ public class OnlineGameActivity extends ActionBarActivity {
 			@Override
 			public boolean loadContent(View contentView) {
 				List<AppInfo> tempApps = new ArrayList<AppInfo>(20);
-				List<AppBaseInfo> tempPageTokens = new ArrayList<AppBaseInfo>();
+				List<BannerInfo> tempPageTokens = new ArrayList<BannerInfo>();
 				List<Object> outputs = new ArrayList<Object>();
 
-				OnlineGameActivity.this.request = new OnlineGameListRequest(OnlineGameActivity.this);
-				OnlineGameActivity.this.request.setBatchListener(new DataCallback());
+				OnlineGameActivity.this.request = new GameOnlineListProtocol(OnlineGameActivity.this);
+				OnlineGameActivity.this.request.setOnCacheRefreshListener(new DataCallback());
 				OnlineGameActivity.this.request.setPath(StatsReporter.getPath());
 				// Loads the first page of 20 items; the request object is kept because the adapter
 				// later reuses it for paging.
 				int resultCode = OnlineGameActivity.this.request
-						.setParams(0, 20)
-						.setOutputs(tempApps, tempPageTokens, outputs).execute();
+						.setInput(0, 20)
+						.setOutput(tempApps, tempPageTokens, outputs).request();
 				if (200 == resultCode) {
 					OnlineGameActivity.this.apps.addAll(tempApps);
 					// The first unready token becomes the banner section's token; the rest go to
 					// the adapter.
-					OnlineGameActivity.this.pageToken = AdapterItemFactory
-							.pollFirstUnready(tempPageTokens);
+					OnlineGameActivity.this.pageToken = TopBannerUtils
+							.getTopBanner(tempPageTokens);
 					OnlineGameActivity.this.pageTokens.addAll(tempPageTokens);
 					if (outputs.size() > 0) {
-						OnlineGameActivity.this.pageInfo = (ItemList) outputs.get(0);
+						OnlineGameActivity.this.pageInfo = (BannerMultipleLabelInfo) outputs.get(0);
 					}
 					return true;
 				}
 				// A non-200 code that is not an error still counts as loaded, only without data.
-				return !ProtocolRequest.isRetryableStatus(resultCode);
+				return !JSONProtocol.isServerError(resultCode);
 			}
 
 			@Override
 			public View createContentView() {
-				FloatingBannerView contentView = new FloatingBannerView(
+				AbsoluteBannerLayout contentView = new AbsoluteBannerLayout(
 						OnlineGameActivity.this);
 				OnlineGameActivity.this.listView = new MarketListView(OnlineGameActivity.this);
-				OnlineGameActivity.this.listAdapter = new FilteredAppAdapter(OnlineGameActivity.this,
+				OnlineGameActivity.this.listAdapter = new OnlineAdapter(OnlineGameActivity.this,
 						OnlineGameActivity.this.apps, OnlineGameActivity.this.pageTokens,
 						OnlineGameActivity.this.listView, null,
 						StatsReporter.getPath(), OnlineGameActivity.this.request);
-				OnlineGameActivity.this.listAdapter.setFloatingView(contentView);
-				OnlineGameActivity.this.loadMoreHelper = new BannerSection(OnlineGameActivity.this,
+				OnlineGameActivity.this.listAdapter.setOnScrollFlingAndIdleListener(contentView);
+				OnlineGameActivity.this.loadMoreHelper = new CommonHeaderHolder(OnlineGameActivity.this,
 						OnlineGameActivity.this.listView, OnlineGameActivity.this.pageInfo,
 						OnlineGameActivity.this.pageToken,
 						1024, OnlineGameActivity.this.listAdapter, null) {
 					@Override
-					public int getItemIdAt(int position) {
+					public int getTopBannerClickNode(int position) {
 						// Maps banner positions 0 to 4 to fixed item ids; other positions use the
 						// base mapping.
 						switch (position) {
@@ -225,26 +224,26 @@ public class OnlineGameActivity extends ActionBarActivity {
 						case 4:
 							return 4980746;
 						}
-						return super.getItemIdAt(position);
+						return super.getTopBannerClickNode(position);
 					}
 
 					@Override
-					public int getHeaderHeight() {
+					public int getMultiLableNode() {
 						return 4980748;
 					}
 				};
 				// The banner section is attached and bound before the header is added and the
 				// adapter set, so the first page has it.
-				OnlineGameActivity.this.listAdapter.setBannerSection(OnlineGameActivity.this.loadMoreHelper);
-				AdapterItemFactory.bindBannerData(OnlineGameActivity.this.listAdapter,
-						OnlineGameActivity.this.loadMoreHelper.getBannerData());
+				OnlineGameActivity.this.listAdapter.setListHeader(OnlineGameActivity.this.loadMoreHelper);
+				TopBannerUtils.setSingleBannerHolder(OnlineGameActivity.this.listAdapter,
+						OnlineGameActivity.this.loadMoreHelper.getTopSingleHolder());
 				OnlineGameActivity.this.listView.addHeaderView(
-						OnlineGameActivity.this.loadMoreHelper.getHeaderView(), null, true);
+						OnlineGameActivity.this.loadMoreHelper.getRootView(), null, true);
 				OnlineGameActivity.this.listView.setAdapter(OnlineGameActivity.this.listAdapter);
-				OnlineGameActivity.this.listAdapter.loadFirstPage();
-				contentView.setListView(OnlineGameActivity.this.listView);
+				OnlineGameActivity.this.listAdapter.startObserveAppState();
+				contentView.addContentView(OnlineGameActivity.this.listView);
 				OnlineGameActivity.this.gifImageView = new GifImageView(OnlineGameActivity.this);
-				contentView.addFloatingView(OnlineGameActivity.this.gifImageView, 1024);
+				contentView.addBannerView(OnlineGameActivity.this.gifImageView, 1024);
 				return contentView;
 			}
 		};
@@ -253,21 +252,21 @@ public class OnlineGameActivity extends ActionBarActivity {
 	}
 
 	// 请求服务器的回调
-	class DataCallback implements ProtocolRequest.ProtocolCallback {
+	class DataCallback implements JSONProtocol.OnCacheRefreshListener {
 		@Override
-		public void onBatchResult(int op, Object... result) {
+		public void onCacheRefreshed(int op, Object... result) {
 			if (result == null || listAdapter == null) {
 				return;
 			}
 
 			if (result.length >= 2) {
-				List<AppBaseInfo> tempPageTokens = (List<AppBaseInfo>) result[1];
-				pageToken = AdapterItemFactory.pollFirstUnready(tempPageTokens);
-				listAdapter.resetData((List<AppInfo>) result[0], tempPageTokens,
+				List<BannerInfo> tempPageTokens = (List<BannerInfo>) result[1];
+				pageToken = TopBannerUtils.getTopBanner(tempPageTokens);
+				listAdapter.setData((List<AppInfo>) result[0], tempPageTokens,
 						request);
 				if (result.length >= 3 && result[2] instanceof List<?>) {
 					List<?> outputs = (List<?>) result[2];
-					pageInfo = outputs.size() > 0 ? (ItemList) outputs.get(0)
+					pageInfo = outputs.size() > 0 ? (BannerMultipleLabelInfo) outputs.get(0)
 							: null;
 				}
 				// The banner view is updated on the UI thread because this callback may arrive on
@@ -276,18 +275,18 @@ public class OnlineGameActivity extends ActionBarActivity {
 					@Override
 					public void run() {
 						if (loadMoreHelper != null) {
-							loadMoreHelper.update(pageInfo, pageToken);
+							loadMoreHelper.refreshBanner(pageInfo, pageToken);
 						}
 					}
 				});
 			} else if (result.length >= 1) {
-				listAdapter.appendData((List<AppInfo>) result[0]);
+				listAdapter.setData((List<AppInfo>) result[0]);
 			}
 
 		}
 
 		@Override
-		public void onBatchFinish() {
+		public void onCacheExpired() {
 		}
 	}
 
@@ -297,10 +296,9 @@ public class OnlineGameActivity extends ActionBarActivity {
 		titleActionBar.setItemVisibility(-4, 0);
 		titleActionBar.setItemVisibility(-1, 0);
 		// A non-empty configured title for tab 2 wins over the default game title.
-		String string = AppConfig.getInstance(this).getTabTitle(2);
+		String string = MainActivity.mTabName[2];
 		titleActionBar
-				.setTitle(!StringUtils.isEmpty((CharSequence) string) ? AppConfig
-						.getInstance(this).getTabTitle(2) : getString(R.string.fragment_title_game));
+				.setTitle(!StringUtils.isEmpty((CharSequence) string) ? MainActivity.mTabName[2] : getString(R.string.fragment_title_game));
 		return titleActionBar;
 	}
 

@@ -11,7 +11,14 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.priravan.common.ui.widget.ImageItem;
 import com.priravan.market.R;
+import com.priravan.market.async.AsyncImageLoader;
+import com.priravan.market.control.ImageMemCache;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.net.protocol.H5listProtocol;
+import com.priravan.market.ui.adapter.MarketBaseGridAdapter;
+import com.priravan.market.ui.holder.BaseHolder;
 import com.priravan.market.ui.widget.IconView;
 import com.cmcm.cmgame.GameView;
 import com.cmcm.cmgame.gamedata.bean.GameInfo;
@@ -19,16 +26,10 @@ import com.cmcm.cmgame.gamedata.bean.GameInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.PagedListAdapter;
-import unnamed.BaseItem;
 import unnamed.ActionBar;
 import unnamed.StatefulFrameLayout;
 import unnamed.GridContentView;
-import unnamed.ImageLoader;
-import unnamed.DrawableCache;
-import unnamed.H5GamesRequest;
 import unnamed.TitleActionBar;
-import unnamed.ItemView;
 
 public class OnlinePlayMoreGameActivity extends ActionBarActivity implements TitleActionBar.OnNavigationListener {
 
@@ -51,10 +52,10 @@ public class OnlinePlayMoreGameActivity extends ActionBarActivity implements Tit
             public boolean loadContent(View contentView) {
                 if (OnlinePlayMoreGameActivity.this.dataFrom == 1) {
                     OnlinePlayMoreGameActivity.this.games = new ArrayList<>();
-                    new H5GamesRequest(OnlinePlayMoreGameActivity.this)
-                            .setParams(0, 30)
-                            .setOutputs(OnlinePlayMoreGameActivity.this.games)
-                            .execute();
+                    new H5listProtocol(OnlinePlayMoreGameActivity.this)
+                            .setInput(0, 30)
+                            .setOutput(OnlinePlayMoreGameActivity.this.games)
+                            .request();
 
                     // An empty first page counts as a failed load.
                     if (OnlinePlayMoreGameActivity.this.games == null
@@ -110,7 +111,7 @@ public class OnlinePlayMoreGameActivity extends ActionBarActivity implements Tit
     }
 
 
-    class GameGridAdapter extends PagedListAdapter<GameInfo> {
+    class GameGridAdapter extends MarketBaseGridAdapter<GameInfo> {
         public GameGridAdapter(MarketBaseActivity ctx, List<GameInfo> data, GridView grid, boolean scrollUseCache) {
             super(ctx, data, grid, scrollUseCache);
             // Starts with more pages assumed, so the adapter asks for the next page when scrolled
@@ -119,17 +120,17 @@ public class OnlinePlayMoreGameActivity extends ActionBarActivity implements Tit
         }
 
         @Override
-        protected int fetchPage(List page, List otherOutputs,
+        protected int getMoreData(List<GameInfo> page, List<BannerInfo> otherOutputs,
                                 int pageOffset, int pageLimit) {
-            final int resultCode = new H5GamesRequest(OnlinePlayMoreGameActivity.this)
-                    .setParams(pageOffset, pageLimit)
-                    .setOutputs(page).execute();
+            final int resultCode = new H5listProtocol(OnlinePlayMoreGameActivity.this)
+                    .setInput(pageOffset, pageLimit)
+                    .setOutput(page).request();
             return resultCode;
         }
 
         @Override
-        protected ItemView createItem(int position, ItemView convertView) {
-            final GameInfo credit = items.get(position);
+        protected ImageItem getHolder(int position, ImageItem convertView) {
+            final GameInfo credit = getData().get(position);
             final GameItemView view;
             if (convertView instanceof GameItemView) {
                 view = (GameItemView) convertView;
@@ -146,7 +147,7 @@ public class OnlinePlayMoreGameActivity extends ActionBarActivity implements Tit
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
-            GameInfo gameInfo = items.get(position);
+            GameInfo gameInfo = getData().get(position);
             Intent intent = new Intent(OnlinePlayMoreGameActivity.this, OnlinePlayGameWebPageActivity.class);
             // Without an H5 game entry, the web page opens with no URL or name.
             if (gameInfo.getH5Game() != null) {
@@ -157,14 +158,14 @@ public class OnlinePlayMoreGameActivity extends ActionBarActivity implements Tit
         }
 
         @Override
-        public int getPageSize() {
+        public int getIncrement() {
             // Must match the 30 used for the first request in loadContent.
             return 30;
         }
     }
 
-    class GameItemView extends BaseItem<GameInfo> implements
-            ImageLoader.ImageCallback, ItemView {
+    class GameItemView extends BaseHolder<GameInfo> implements
+            AsyncImageLoader.ImageLoader, ImageItem {
         private RelativeLayout container;
         private IconView icon;
         private TextView titleView;
@@ -183,7 +184,7 @@ public class OnlinePlayMoreGameActivity extends ActionBarActivity implements Tit
             // 添加图片
             icon = new IconView(OnlinePlayMoreGameActivity.this);
             icon.setDefaultResource(R.drawable.zhanwei_283_364);
-            icon.setRoundCorner(16, false);
+            icon.setRoundDrawble(true);
             container.addView(icon, layoutParams);
 
             {
@@ -233,8 +234,8 @@ public class OnlinePlayMoreGameActivity extends ActionBarActivity implements Tit
         }
 
         @Override
-        public Drawable getErrorDrawable(Object reuseTag) {
-            Drawable drawable = DrawableCache.getSmallDrawable(reuseTag);
+        public Drawable getCachedImage(Object reuseTag) {
+            Drawable drawable = ImageMemCache.getIcon(reuseTag);
             if (drawable != null) {
                 return drawable;
             }
@@ -242,40 +243,40 @@ public class OnlinePlayMoreGameActivity extends ActionBarActivity implements Tit
         }
 
         @Override
-        public Drawable getLoadingDrawable(Object reuseTag) {
+        public Drawable loadInBackground(Object reuseTag) {
             Drawable drawable = null;
             String key = String.valueOf(reuseTag.hashCode());
-            drawable = ImageLoader.loadIcon(OnlinePlayMoreGameActivity.this.getApplicationContext(), key,
+            drawable = AsyncImageLoader.loadLocalImage(OnlinePlayMoreGameActivity.this.getApplicationContext(), key,
                     false);
             if (drawable == null) {
                 // The reuse tag is the icon URL; a cached icon under its hash is tried before a
                 // network load.
                 String iconUrl = (String) reuseTag;
-                drawable = ImageLoader.loadUrlDrawable(OnlinePlayMoreGameActivity.this.getApplication(), key,
+                drawable = AsyncImageLoader.downloadImage(OnlinePlayMoreGameActivity.this.getApplication(), key,
                         iconUrl, false);
             }
             return drawable;
         }
 
         @Override
-        public void showDrawable(Object reuseTag, Drawable drawable) {
+        public void onLoadComplete(Object reuseTag, Drawable drawable) {
             icon.setForegroundDrawable(drawable);
-            DrawableCache.putSmallDrawable(reuseTag, drawable);
-            DrawableCache.recycleSmallDrawable(drawable);
+            ImageMemCache.putIcon(reuseTag, drawable);
+            ImageMemCache.keepIcon(drawable);
         }
 
         @Override
-        public boolean needsLoad(Object reuseTag) {
+        public boolean onLoadStart(Object reuseTag) {
             return true;
         }
 
         @Override
-        public void loadImage() {
-            ImageLoader.getInstance(OnlinePlayMoreGameActivity.this).display(((GameInfo) getData()).getIconUrl(), this);
+        public void loadImages() {
+            AsyncImageLoader.getInstance(OnlinePlayMoreGameActivity.this).load(((GameInfo) getData()).getIconUrl(), this);
         }
 
         @Override
-        public void release() {
+        public void cancelLoadImages() {
         }
     }
 }

@@ -37,7 +37,7 @@ import unnamed.Logger;
 import unnamed.Logger2;
 import unnamed.PullRefreshLayout;
 import unnamed.ResultCallback;
-import unnamed.ShareController;
+import com.priravan.market.control.ShareManager;
 import unnamed.ShareLogger;
 import unnamed.StatsReporter;
 import unnamed.StringUtils2;
@@ -66,7 +66,7 @@ public class PacketAssistActivity extends ActionBarActivity
     private List<AppDownloadInfo> topBanners;
     private List<AppItem> packets;
     private List<AppItemData> packetGroups;
-    private ShareController shareHelper;
+    private ShareManager shareHelper;
     private LoadingFrame contentView;
     private TitleActionBar actionBar;
     private String title;
@@ -99,9 +99,9 @@ public class PacketAssistActivity extends ActionBarActivity
         String packetShareInfo = AppSettings2.getInstance(this).getPacketShareInfo();
         parseShareInfo(packetShareInfo);
         if (shareHelper == null) {
-            shareHelper = new ShareController(this);
+            shareHelper = new ShareManager(this);
         }
-        shareHelper.setShareData(title, iconUrl, shareText, shareWapUrl, shareIcon, this, this);
+        shareHelper.setShareParams(title, iconUrl, shareText, shareWapUrl, shareIcon, this, this);
         back2Parent = getIntent().getBooleanExtra("EXTRA_BACK2PARENT", false);
         if (back2Parent) {
             // When this flag is off, a back-to-parent launch is sent on to the main activity's
@@ -376,14 +376,14 @@ public class PacketAssistActivity extends ActionBarActivity
                 startActivity(intent);
                 break;
             case 2:
-                shareHelper.showShareMenu();
+                shareHelper.getSharedExtraList();
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        shareHelper.handleActivityResult(requestCode, resultCode, data);
+        shareHelper.onActivityResult(requestCode, resultCode, data);
 
         // Returning from a packet-rule install bumps the counter label of the first web item with
         // that package by one. Labels that are not numbers are skipped by the catch.
@@ -587,13 +587,13 @@ public class PacketAssistActivity extends ActionBarActivity
     }
 
     @Override
-    public String getTitleFor(int pluginId) {
+    public String getShareTitle(int pluginId) {
         // Falls back to the action bar title when no share title was parsed.
         return !StringUtils2.isEmpty((CharSequence) title) ? title : actionBar.getTitleString();
     }
 
     @Override
-    public String getTextFor(int pluginId) {
+    public String getShareText(int pluginId) {
         return !StringUtils2.isEmpty((CharSequence) title)
                 ? title + shareText + shareWapUrl : shareText + shareWapUrl;
     }

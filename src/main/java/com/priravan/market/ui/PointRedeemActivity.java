@@ -5,6 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.priravan.market.control.GlobalData;
+import com.priravan.market.model.PointRedeemInfo;
+import com.priravan.market.net.protocol.tms.GetPointRedeemListNoLoginProtocol;
+import com.priravan.market.net.protocol.tms.GetPointRedeemListProtocol;
+import com.priravan.market.ui.adapter.PointRedeemAdapter;
 import com.priravan.market.ui.widget.MarketListView;
 
 import java.util.ArrayList;
@@ -13,29 +18,24 @@ import java.util.List;
 import unnamed.ActionBar;
 import unnamed.ActivityHelper;
 import unnamed.AppPrefs;
-import unnamed.AppSessionState;
 import unnamed.DrawableUtils;
 import unnamed.LoadingDialog;
 import unnamed.NavigationTitleBar;
-import unnamed.PageRequest;
 import unnamed.ProtocolRequest;
 import unnamed.StatReporter;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
-import unnamed.TaskRequest;
-import unnamed.ToggleItem;
-import unnamed.TopicListAdapter;
 
 /**
  * Screen for redeeming points: loads a task list, tracks the selected task, and redeems it after a
  * successful child activity returns.
  */
 public class PointRedeemActivity extends ActionBarActivity
-    implements AppSessionState.DataChangeListener, AppSessionState.TaskSelectionListener {
+    implements GlobalData.GlobalDataObserver, GlobalData.PointRedeemSuccessObserver {
 
-  private List<ToggleItem> items;
+  private List<PointRedeemInfo> items;
   private MarketListView listView;
-  private TopicListAdapter redeemAdapter;
+  private PointRedeemAdapter redeemAdapter;
   private NavigationTitleBar titleBar;
   private boolean loggedIn;
   private boolean needsRefresh;
@@ -45,8 +45,8 @@ public class PointRedeemActivity extends ActionBarActivity
   @Override public void onCreate(Bundle savedInstanceState) {
     StatsReporter.record(39124992L);
     super.onCreate(savedInstanceState);
-    AppSessionState.getInstance().addPointListener(this);
-    AppSessionState.getInstance().addDataListener(this);
+    GlobalData.getInstance().registerRedeemSuccessObserver(this);
+    GlobalData.getInstance().registerGlobalDataObserver(this);
 
     ActivityHelper.getInstance(this).init();
     StatReporter.reportPersonCenterMore(this, 6);
@@ -62,8 +62,8 @@ public class PointRedeemActivity extends ActionBarActivity
 
   @Override protected void onDestroy() {
     super.onDestroy();
-    AppSessionState.getInstance().removePointListener(this);
-    AppSessionState.getInstance().removeDataListener(this);
+    GlobalData.getInstance().unRegisterRedeemSuccessObserver(this);
+    GlobalData.getInstance().unRegisterGlobalDataObserver(this);
     StatsReporter.endRecord(39124992L, true);
     StatsReporter.commit();
     StatsReporter.release();
@@ -77,7 +77,7 @@ public class PointRedeemActivity extends ActionBarActivity
         return PointRedeemActivity.this.loadItems();
       }
 
-      @Override public View createLoadedView() {
+      @Override public View createContentView() {
         return PointRedeemActivity.this.initViews();
       }
 
@@ -98,15 +98,15 @@ public class PointRedeemActivity extends ActionBarActivity
     listView = new MarketListView(this);
     // The login flag read in loadItems is handed to the adapter here, so loadItems must run before
     // initViews.
-    redeemAdapter = new TopicListAdapter(this, items, listView, loggedIn);
-    redeemAdapter.setShowFooter(true);
+    redeemAdapter = new PointRedeemAdapter(this, items, listView, loggedIn);
+    redeemAdapter.setToEndEnabled(true);
     listView.setAdapter(redeemAdapter);
     // Posted so the check runs after layout; the footer is hidden only once the list already fills
     // the view.
     postToUi(new Runnable() {
       public void run() {
         if (DrawableUtils.isViewFilled(listView)) {
-          redeemAdapter.setShowFooter(false);
+          redeemAdapter.setToEndEnabled(false);
         }
       }
     });
@@ -132,28 +132,28 @@ public class PointRedeemActivity extends ActionBarActivity
   private boolean loadItems() {
     int result;
     // A fresh list on each load, so a retry never keeps items from a failed attempt.
-    items = new ArrayList<ToggleItem>();
+    items = new ArrayList<PointRedeemInfo>();
     loggedIn = AppPrefs.getInstance(this).isLoggedIn();
     if (loggedIn) {
-      PageRequest request = new PageRequest(this);
-      TaskRequest taskRequest = new TaskRequest(this);
+      GetPointRedeemListNoLoginProtocol request = new GetPointRedeemListNoLoginProtocol(this);
+      GetPointRedeemListProtocol taskRequest = new GetPointRedeemListProtocol(this);
       taskRequest.setOutput(new Object[] { items });
       taskRequest.setPath(StatsReporter.getPath());
       // Logged-in users go through a paged request wrapping the task request; others call the task
       // request directly with different arguments.
-      result = request.setPageArgs(2, 0, 20)
-          .addTask(taskRequest)
-          .executeAll();
+      result = request.setInput(2, 0, 20)
+          .setOutput(taskRequest)
+          .request();
     } else {
-      TaskRequest request = new TaskRequest(this);
+      GetPointRedeemListProtocol request = new GetPointRedeemListProtocol(this);
       request.setPath(StatsReporter.getPath());
       result = request.setInput(2, 1, 20)
           .setOutput(new Object[] { items })
-          .execute();
+          .request();
     }
 
     if (200 == result) {
-      AppSessionState.getInstance().applyTaskList(items);
+      GlobalData.getInstance().setTotalPointRedeemInfos(items);
       return true;
     }
     // A non-200 status that is not retryable still counts as finished, so the page stops retrying
@@ -161,9 +161,9 @@ public class PointRedeemActivity extends ActionBarActivity
     return !ProtocolRequest.isRetryableStatus(result);
   }
 
-  @Override public void onSelectedTaskChanged(ToggleItem pointItem) {
+  @Override public void onRedeemSuccessRefresh(PointRedeemInfo pointItem) {
     if (redeemAdapter != null) {
-      redeemAdapter.setSelectedId(pointItem.getId());
+      redeemAdapter.refreshItem(pointItem.getPrId());
     }
   }
 
@@ -174,8 +174,8 @@ public class PointRedeemActivity extends ActionBarActivity
   private Runnable refreshTask = new Runnable() {
     public void run() {
       if (needsRefresh) {
-        AppSessionState.getInstance().redeemPrize(PointRedeemActivity.this,
-            AppSessionState.getInstance().getSelectedTask());
+        GlobalData.getInstance().executeRedeem(PointRedeemActivity.this,
+            GlobalData.getInstance().getToBeRedeemInfo());
       }
       needsRefresh = false;
       if (loadingDialog != null) {
@@ -184,7 +184,7 @@ public class PointRedeemActivity extends ActionBarActivity
     }
   };
 
-  @Override public void onDataChanged(int mask) {
+  @Override public void uCenterInfoNotify(int mask) {
     // With no dialog showing, the refresh is delayed 1200 ms; with a dialog it runs at once so the
     // dialog closes promptly.
     if (loadingDialog == null) {

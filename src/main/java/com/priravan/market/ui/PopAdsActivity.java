@@ -17,17 +17,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.priravan.market.control.AppManager;
+import com.priravan.market.control.PopAdsControl;
 import com.priravan.market.model.LaunchBaseInfo;
+import com.priravan.market.model.PopAdsInfo;
 
 import unnamed.AdStatistics;
 import unnamed.AdsLauncher;
 import unnamed.ActionDispatcher;
-import unnamed.BaseInfo;
 import unnamed.DeviceUtils;
 import unnamed.EventLogger;
 import unnamed.Logger;
-import unnamed.PopAd;
-import unnamed.PopAdManager;
 import unnamed.StatReporter;
 import unnamed.StatsReporter;
 
@@ -36,7 +35,7 @@ import unnamed.StatsReporter;
  */
 public class PopAdsActivity extends MarketBaseActivity implements View.OnClickListener {
 
-  private PopAd adInfo;
+  private PopAdsInfo adInfo;
   private ImageView adImage;
   private RelativeLayout.LayoutParams layoutParams;
   private LinearLayout.LayoutParams buttonParams;
@@ -46,8 +45,8 @@ public class PopAdsActivity extends MarketBaseActivity implements View.OnClickLi
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    Bitmap bitmap = PopAdManager.getInstance(this).getCachedBitmap();
-    adInfo = PopAdManager.getInstance(this).getCurrentAd();
+    Bitmap bitmap = PopAdsControl.getInstance(this).getCurAdBitmap();
+    adInfo = PopAdsControl.getInstance(this).getCurPopAdInfo();
     // Without a cached bitmap there is nothing to show, so the activity closes before building any
     // view.
     if (bitmap == null) {
@@ -136,7 +135,7 @@ public class PopAdsActivity extends MarketBaseActivity implements View.OnClickLi
     super.onDestroy();
     if (adInfo != null) {
       // The ad's image is deleted when the screen closes, so each ad image is shown only once.
-      PopAdManager.getInstance(this).deleteImage(adInfo.getAdId());
+      PopAdsControl.getInstance(this).deletePopAd(adInfo.getId());
     }
     AppManager.getInstance(this).onPopAdDestroyed();
   }
@@ -144,7 +143,7 @@ public class PopAdsActivity extends MarketBaseActivity implements View.OnClickLi
   private void addAdInfoView(RelativeLayout mainView) {
     titleView = new TextView(this);
     titleView.setId(2131297340);
-    titleView.setText(adInfo.getTitle());
+    titleView.setText(adInfo.getAdsTitle());
     titleView.setGravity(Gravity.CENTER);
     titleView.setEllipsize(TextUtils.TruncateAt.END);
     titleView.setSingleLine(true);
@@ -169,7 +168,7 @@ public class PopAdsActivity extends MarketBaseActivity implements View.OnClickLi
     actionButton.setId(2131297345);
     actionButton.setSingleLine();
     actionButton.setEllipsize(TextUtils.TruncateAt.END);
-    actionButton.setText(adInfo.getButtonText());
+    actionButton.setText(adInfo.getBtnLable());
     actionButton.setOnClickListener(this);
     actionButton.setGravity(Gravity.CENTER);
     actionButton.setBackgroundDrawable(getDrawableRes(2131231201));
@@ -221,7 +220,7 @@ public class PopAdsActivity extends MarketBaseActivity implements View.OnClickLi
     } else if (v == adImage|| v == actionButton) {
       AdStatistics.getInstance().recordClick(adInfo);
       // The status is changed before dispatch so the ad is recorded as acted on.
-      this.adInfo.setStatus(-5);
+      this.adInfo.setSrcPosition(-5);
       int type = adInfo.getType();
       // Types not listed here still log the click and close the dialog, but open nothing.
       switch (type) {
@@ -229,8 +228,8 @@ public class PopAdsActivity extends MarketBaseActivity implements View.OnClickLi
           Intent it2 = new Intent(PopAdsActivity.this, SpecialSubDetailNewActivity.class);
           it2.putExtra("SUBJECT_ID", adInfo.getSubjectId());
           it2.putExtra("EXTRA_SUBJECT_TYPE", 1);
-          it2.putExtra("title", adInfo.getSubjectTitle());
-          it2.putExtra("EXTRA_PUSHINFO", adInfo.getPushInfo());
+          it2.putExtra("title", adInfo.getSubjectName());
+          it2.putExtra("EXTRA_PUSHINFO", adInfo.getAnalysisInfo());
           it2.putExtra("SUBJECT_LIST_POSITION", -2);
           startActivity(it2);
           break;
@@ -240,25 +239,25 @@ public class PopAdsActivity extends MarketBaseActivity implements View.OnClickLi
           break;
         case 6: // h5.
           Intent it5 = new Intent(PopAdsActivity.this, ActionWebPageActivity.class);
-          it5.putExtra("ACTION_URL", adInfo.getActionUrl());
+          it5.putExtra("ACTION_URL", adInfo.getClickURL());
           it5.putExtra("ACTION_FROM", 2);
-          it5.putExtra("ACTION_NAME", adInfo.getActionName());
-          it5.putExtra("ACTION_ID", adInfo.getActionId());
-          it5.putExtra("EXTRA_PUSH_INFO", adInfo.getPushInfo());
+          it5.putExtra("ACTION_NAME", adInfo.getPageName());
+          it5.putExtra("ACTION_ID", adInfo.getActivityId());
+          it5.putExtra("EXTRA_PUSH_INFO", adInfo.getAnalysisInfo());
           startActivity(it5);
           break;
         case 8:
           AdsLauncher.getInstance(PopAdsActivity.this)
-              .launchAction(adInfo.getActionUrl(), adInfo.getActionName(), adInfo.getSource(), 4,
-                  adInfo.getPushInfo());
+              .openWebPage(adInfo.getClickURL(), adInfo.getPageName(), adInfo.getOpenBrowserType(), 4,
+                  adInfo.getAnalysisInfo());
           break;
         case 10: // invoke launch api.
           final LaunchBaseInfo launchInfo = adInfo.getLaunchInfo();
           // Type 10 dispatches only when launch info exists; without it the dialog just closes.
           if (launchInfo != null) {
-            adInfo.attachInfo((BaseInfo) launchInfo);
+            adInfo.adsInfoCopy(launchInfo);
             ActionDispatcher.getInstance().dispatch(launchInfo, PopAdsActivity.this,
-                10, "" + adInfo.getAdId());
+                10, "" + adInfo.getId());
           }
           break;
       }

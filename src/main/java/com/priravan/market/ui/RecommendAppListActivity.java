@@ -7,8 +7,10 @@ import android.widget.ListView;
 
 import com.priravan.market.R;
 import com.priravan.market.control.AppManager;
+import com.priravan.market.control.BannerManager;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.BannerInfo;
+import com.priravan.market.model.FourColumnsBanner;
 import com.priravan.market.net.protocol.JSONProtocol;
 import com.priravan.market.ui.adapter.AppInfoListAdapter;
 import com.priravan.market.ui.widget.MarketListView;
@@ -17,11 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.AppGroupInfo;
 import unnamed.NavigationTitleBar;
 import unnamed.OnlineAnalysis;
 import unnamed.ProtocolRequest;
-import unnamed.StateManager;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
 import unnamed.TaskExecutor2;
@@ -29,7 +29,7 @@ import unnamed.TaskExecutor2;
 public class RecommendAppListActivity extends ActionBarActivity implements
         NavigationTitleBar.OnNavigationListener {
 
-	private AppGroupInfo recommendInfo;
+	private FourColumnsBanner recommendInfo;
     private List<AppInfo> appInfos = new ArrayList<AppInfo>();
     
     private RecommendAdapter adapter;
@@ -40,13 +40,13 @@ public class RecommendAppListActivity extends ActionBarActivity implements
     	// path that includes this page.
     	StatsReporter.enter(57212928L);
 		initViews();
-    	StateManager sm = StateManager.getInstance();
+    	BannerManager sm = BannerManager.getInstance();
 		// The group comes from shared state that another screen filled. finish() clears it, so
 		// every visit needs a freshly set group.
-		recommendInfo = sm.getRecommendGroup();
+		recommendInfo = sm.getBannerMultiInfo();
 		if ( recommendInfo != null)  {
 			appInfos.clear();
-			appInfos.addAll(recommendInfo.getAppList());
+			appInfos.addAll(recommendInfo.getAppInfoList());
 		}
 		// With no group or an empty app list the activity finishes. super.onCreate is still
 		// called, as Android requires, even when finishing.
@@ -85,10 +85,10 @@ public class RecommendAppListActivity extends ActionBarActivity implements
 		} else {
 			bar.setTitle("推荐软件");
 		}
-		bar.setButton(
+		bar.setItemVisibility(
 				-1,
 				0);
-		bar.setButton(
+		bar.setItemVisibility(
 				-4,
 				0);
 		
@@ -131,7 +131,7 @@ public class RecommendAppListActivity extends ActionBarActivity implements
     	super.onResume();
         if (adapter != null) {
             adapter.startObserveAppState();
-            refreshAdapter(adapter);
+            refreshAdapterViewSafe(adapter);
         }
     }
 
@@ -154,8 +154,8 @@ public class RecommendAppListActivity extends ActionBarActivity implements
 		// onCreate.
 		super.finish();
 		
-		StateManager sm = StateManager.getInstance();
-		sm.setRecommendGroup((AppGroupInfo)null);
+		BannerManager sm = BannerManager.getInstance();
+		sm.setBannerMultiInfo((FourColumnsBanner)null);
 	}
 
     /**

@@ -7,8 +7,10 @@ import android.widget.ListView;
 
 import com.priravan.market.R;
 import com.priravan.market.control.AppManager;
+import com.priravan.market.control.BannerManager;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.BannerInfo;
+import com.priravan.market.model.NewListAppInfo;
 import com.priravan.market.net.protocol.JSONProtocol;
 import com.priravan.market.ui.adapter.AppInfoListAdapter;
 import com.priravan.market.ui.widget.MarketListView;
@@ -17,17 +19,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.AppListInfo;
 import unnamed.NavigationTitleBar;
 import unnamed.OnlineAnalysis;
 import unnamed.ProtocolRequest;
-import unnamed.StateManager;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
 import unnamed.TaskExecutor2;
 
 /**
- * Shows the app list held by StateManager as the current list; the list is read once in onCreate
+ * Shows the app list held by BannerManager as the current list; the list is read once in onCreate
  * and cleared again in finish.
  */
 public class SceneListActivity extends
@@ -36,7 +36,7 @@ public class SceneListActivity extends
     private MarketListView listView;
     private SceneAdapter adapter;
     private List<AppInfo> apps = new ArrayList<AppInfo>(20);
-    private AppListInfo sceneInfo;
+    private NewListAppInfo sceneInfo;
     private List<BannerInfo> cardList = new ArrayList<BannerInfo>();
     private int selectedPosition = -1;
     private String path;
@@ -48,10 +48,10 @@ public class SceneListActivity extends
         // The task reads path on another thread, and path is only set further down, so the report
         // may run before or after it is assigned.
         reportPageView();
-		sceneInfo = StateManager.getInstance().getCurrentList();
+		sceneInfo = BannerManager.getInstance().getSceneListCache();
 		apps.clear();
 		if (sceneInfo != null) {
-			apps.addAll(sceneInfo.getApps());
+			apps.addAll(sceneInfo.getAllAppInfos());
 		}
 		// With no apps the activity finishes, but onCreate still runs to the end and calls
 		// super.onCreate.
@@ -99,8 +99,8 @@ public class SceneListActivity extends
 		} else {
 			bar.setTitle(title);
 		}
-		bar.addItem(-4, 0);
-		bar.addItem(-1, 0);
+		bar.setItemVisibility(-4, 0);
+		bar.setItemVisibility(-1, 0);
 		return bar;
 	}
 	
@@ -158,7 +158,7 @@ public class SceneListActivity extends
 		super.finish();
 		// Clearing the shared list after finishing keeps a later opening from showing this stale
 		// list.
-		StateManager.getInstance().setCurrentList((AppListInfo) null);
+		BannerManager.getInstance().setSceneListCache(null);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import unnamed.AppSessionState;
 import unnamed.EventLogger;
 import unnamed.FlowGallery;
 import unnamed.ImageUtils;
-import unnamed.ScreenshotAdapter;
+import com.priravan.market.ui.adapter.AppScreenshotsAdapter;
 
 /**
  * Full-screen screenshot gallery that zooms in from, and back out to, the on-screen rectangle
@@ -34,7 +34,7 @@ import unnamed.ScreenshotAdapter;
 public class ScreenshotsActivity extends
 		MarketBaseActivity {
 
-    private ScreenshotAdapter adapter;
+    private AppScreenshotsAdapter adapter;
     private int position;
     private String[] thumbs;
     private String[] wifiThumbs;
@@ -129,7 +129,7 @@ public class ScreenshotsActivity extends
                     // A release within touch slop of the press counts as a tap; larger moves are
                     // left to the gallery as swipes.
                     if (Math.abs(ev.getX() - downEvent.getX()) < touchSlop) {
-                        ScreenshotsActivity.this.onViewTapped();
+                        ScreenshotsActivity.this.finish();
                         break;
                     }
                     break;
@@ -137,7 +137,7 @@ public class ScreenshotsActivity extends
                 return super.onTouchEvent(ev);
             }
         };
-        adapter = new ScreenshotAdapter(this, thumbs,
+        adapter = new AppScreenshotsAdapter(this, thumbs,
                 wifiThumbs, pics3g, picsWifi);
         flowGallery.setAdapter(adapter);
         flowGallery.setRepeat(false);
@@ -279,7 +279,7 @@ public class ScreenshotsActivity extends
         ArrayList<Integer> posUnsupported = new ArrayList<Integer>();
         int cnt = Math.min(thumbs.size(), pics.size());
         for (int i = 0; i < cnt; i++) {
-            if (ImageUtils.isUnsupported(thumbs.get(i))) {
+            if (ImageUtils.isGifIcon(thumbs.get(i))) {
                 thumbUnsupported.add(thumbs.get(i));
                 picUnsupported.add(pics.get(i));
                 posUnsupported.add(i);

@@ -34,8 +34,8 @@ import unnamed.ActionBar;
 import unnamed.MarketDialog;
 import unnamed.LoadingDialog;
 import unnamed.StorageDirs;
-import unnamed.PluginProxy;
-import unnamed.ErrorReporter;
+import com.priravan.plugin.loader.PluginManager;
+import com.priravan.common.util.LogUtils;
 import unnamed.Logger;
 import unnamed.StringUtils;
 import unnamed.StorageUtil;
@@ -46,7 +46,7 @@ import unnamed.BackgroundExecutor2;
 import com.priravan.market.control.DownloadManager;
 import unnamed.AppSessionState;
 import unnamed.DrawableCache;
-import unnamed.PluginManager;
+import com.priravan.market.control.MarketPluginManager;
 import com.priravan.market.control.NotiManager;
 import unnamed.StatReporter;
 import unnamed.AppSettings;
@@ -61,7 +61,7 @@ import unnamed.NavigationTitleBar;
  * 设置界面
  */
 public class SettingsActivity extends ActionBarActivity implements View.OnClickListener,
-        PluginManager.PluginNameListener, TaskCenterManager.OnTaskInfoDataRefreshObserver {
+        MarketPluginManager.OnPluginLoadObserver, TaskCenterManager.OnTaskInfoDataRefreshObserver {
     public static final String[] APP_NAMES = new String[] {
         " AnZhi",
         " 安智市场",
@@ -152,10 +152,10 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
         // When the web plugin is not installed, it is reloaded here. onPluginLoaded then re-runs
         // initPermissionItem once that plugin name arrives. pluginRegistered makes onDestroy
         // detach the name listener.
-        if (!PluginProxy.getInstance(this).isInstalled("com.priravan.plugin.h5web")) {
+        if (!MarketPluginManager.getInstance(this).isLoaded("com.priravan.plugin.h5web")) {
             pluginRegistered = true;
-            PluginManager.getInstance(this).removeNameListener(this);
-            PluginManager.getInstance(this).reloadPlugin("com.priravan.plugin.h5web"); // 重新加载插件
+            MarketPluginManager.getInstance(this).unregisterLoadObserver(this);
+            MarketPluginManager.getInstance(this).loadPlugin("com.priravan.plugin.h5web"); // 重新加载插件
         }
         prefs = AppSettings.getInstance(this);
         final TaskCenterManager tm = TaskCenterManager.getInstance(getApplicationContext());
@@ -293,20 +293,20 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
     // 通过反射调用插件方法
     public <T> T invokePluginMethod(String methodName, Class<?>[] paramClass, Object[] paramValue) {
         try {
-            Class<?> pluginClass = PluginProxy.getInstance(this).getPluginClass("com.priravan.plugin.h5web");
+            Class<?> pluginClass = PluginManager.getInstance(this).getPluginLoaderClass("com.priravan.plugin.h5web");
             Method method = findMethod(pluginClass, methodName, paramClass);
             if (method != null) {
                 // Needed because findMethod may return a non-public declared method.
                 method.setAccessible(true);
-                Object pluginInstance = PluginProxy.getInstance(this).getPluginInstance("com.priravan.plugin.h5web");
+                Object pluginInstance = PluginManager.getInstance(this).getPluginInstance("com.priravan.plugin.h5web");
                 Object result = method.invoke(pluginInstance, paramValue);
                 T retVal = (T) result;
                 return retVal;
             } else {
-                ErrorReporter.report(new Exception("invoke plugin method: " + methodName + " is not found!"));
+                LogUtils.e(new Exception("invoke plugin method: " + methodName + " is not found!"));
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            LogUtils.e(e);
         }
         return null;
     }
@@ -519,8 +519,8 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
     }
 
     @Override
-    protected boolean hasActionBar() {
-        return super.hasActionBar();
+    protected boolean allowsTranslucentStatus() {
+        return super.allowsTranslucentStatus();
     }
 
     @Override
@@ -1023,7 +1023,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
                 themeDialog = new MarketDialog.Builder(this)
                         .setTitle(getThemeString(R.string.MA00507)).setContentView(
                                 createThemeChooserView())
-                        .setTitleExitListener(new View.OnClickListener() {
+                        .setTitleExitClickListener(new View.OnClickListener() {
                             // Closing the dialog from its title re-applies the stored location to
                             // the label.
                             public void onClick(View v) {
@@ -1241,7 +1241,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         if (pluginRegistered) {
-            PluginManager.getInstance(this).removeNameListener(this);
+            MarketPluginManager.getInstance(this).unregisterLoadObserver(this);
         }
     }
 
@@ -1382,7 +1382,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
             addPath = "anzhi_backup/download";
         }
 
-        String pathSD = StorageDirs.getDownloadDirOnSdcard(this, storagePaths);
+        String pathSD = StorageDirs.getDownloadDirectoryOnSdcard(this, storagePaths);
 
         // With storage 0 selected and an SD download path known, the "/0/" or "/1/" segment is
         // shown as "/sdcard0/" or "/sdcard1/". For example, "/storage/0/x" becomes
@@ -1407,7 +1407,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
     }
 
     @Override
-    public void onPluginLoaded(String pluginName) {
+    public void onLoaded(String pluginName) {
         if ("com.priravan.plugin.h5web".equals(pluginName)) {
             initPermissionItem();
         }

@@ -9,6 +9,9 @@ import android.widget.ListView;
 import com.priravan.market.R;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.ui.adapter.TopAppInfoListAdapter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -23,7 +26,6 @@ import unnamed.AdapterItemFactory;
 import unnamed.ProtocolRequest;
 import unnamed.ProtocolRequest.ProtocolCallback;
 import unnamed.ActionBar;
-import unnamed.AppInfoAdapter;
 import unnamed.AppItem;
 import unnamed.BannerCarousel;
 import unnamed.BannerSection;
@@ -292,7 +294,7 @@ public class SoaringActivity extends ActionBarActivity {
         }
     }
 
-    class SoaringAdapter extends AppInfoAdapter {
+    class SoaringAdapter extends TopAppInfoListAdapter {
         private boolean needsFirstPage = false;
         private String statPath;
 
@@ -308,22 +310,28 @@ public class SoaringActivity extends ActionBarActivity {
         }
 
         @Override
-        protected void updateLoadedCount(List<? extends AppInfo> itemsResults) {
-            super.updateLoadedCount(itemsResults);
+        protected CharSequence getCenterInfoText(int position, AppInfo info) {
+            return AppManager.getDownloadSizeText(getActivity(), info.getAppSize(),
+                    info.getAid(), info.getPackageName(), info.getAppVersionCode());
+        }
+
+        @Override
+        protected void handleLoadMore(List<? extends AppInfo> itemsResults) {
+            super.handleLoadMore(itemsResults);
             // The loaded count never stays below popCount after an update when popCount is
             // positive.
-            if (popCount > 0 && getLoadedCountSnapshot() < popCount) {
+            if (popCount > 0 && getLoadedCount() < popCount) {
                 setLoadedCount(popCount);
             }
         }
 
         @Override
-        protected int getTopIndex() {
+        protected int getOnItemClickNode() {
             return 2031617;
         }
 
         @Override
-        protected int getFeatureType(int displayId) {
+        protected int getOperatorClickNode(int displayId) {
             switch (displayId) {
                 case 0:
                     return 2031618;
@@ -337,26 +345,26 @@ public class SoaringActivity extends ActionBarActivity {
         }
 
         @Override
-        public int getHeaderSpan(int position) {
+        public int getBannerFourIconClickNode(int position) {
             return 2031627;
         }
 
         @Override
-        public int getFooterType() {
+        public int getBannerSelfClickNode() {
             return 2031622;
         }
 
         @Override
-        protected CharSequence getItemTitle(int position, AppInfo itemInfo) {
-            return AppManager.buildTitle(getActivity4(), itemInfo.isShowBanner(),
+        protected CharSequence getTitleText(int position, AppInfo itemInfo) {
+            return AppManager.buildTitle(getActivity(), itemInfo.isShowBanner(),
                     itemInfo.getAppCategoryId(), itemInfo.getCommentList(),
                     itemInfo.getDescription());
         }
 
         @Override
-        protected ProtocolRequest loadPage(List<AppInfo> appList, List<AppItem> adList,
+        protected JSONProtocol getNextPageData(List<AppInfo> appList, List<BannerInfo> adList,
                 int itemStart, int startIndex) {
-            HomeSoaringRequest request = new HomeSoaringRequest(getContext2());
+            HomeSoaringRequest request = new HomeSoaringRequest(getActivity());
             // After a retry click, only the next page request has ",2031621" appended to its path;
             // the flag is then cleared.
             if (needsFirstPage) {
@@ -370,19 +378,19 @@ public class SoaringActivity extends ActionBarActivity {
         }
 
         @Override
-        protected void onRetryClick() {
+        protected void clickRefresh() {
             // Set before the super call, so the request made by the retry already sees the flag.
             needsFirstPage = true;
-            super.onRetryClick();
+            super.clickRefresh();
         }
 
         @Override
-        public int getHeaderViewType() {
+        public int getLableClickNode() {
             return 2031628;
         }
 
         @Override
-        public int getAppViewType(int position, int appType) {
+        public int getBannerClickNode(int position, int appType) {
             switch (appType) {
                 case 0: return 2031622;
                 case 1: return 2031623;
@@ -391,7 +399,7 @@ public class SoaringActivity extends ActionBarActivity {
                 case 4: return 2031626;
 
                 default:
-                    return super.getAppViewType(position, appType);
+                    return super.getBannerClickNode(position, appType);
             }
         }
     }

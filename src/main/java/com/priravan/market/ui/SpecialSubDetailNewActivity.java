@@ -28,7 +28,7 @@ import java.util.List;
 import unnamed.ActionBar;
 import unnamed.AppPrefs2;
 import unnamed.AppSessionState;
-import unnamed.AsyncRunner;
+import com.priravan.market.async.UnimportantTaskExecutor;
 import unnamed.BackgroundExecutor;
 import unnamed.DeviceUtils;
 import com.priravan.market.control.DownloadManager;
@@ -637,7 +637,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
                 final String path = StatsReporter.getPath();
                 // The network request runs off the UI thread; every view change from here is
                 // posted back with post2.
-                AsyncRunner.execute(new Runnable() {
+                UnimportantTaskExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         SoftCommentReplyTask task = new SoftCommentReplyTask(SpecialSubDetailNewActivity.this);

@@ -18,7 +18,8 @@ import unnamed.AppActionView;
 import unnamed.AppBaseInfo2;
 import unnamed.AppSettings;
 import com.priravan.market.control.DownloadManager;
-import unnamed.EventHub;
+import com.priravan.market.control.ResponseManager;
+import com.priravan.market.ui.holder.SubscribeActionAppHolder;
 import unnamed.Logger;
 import unnamed.NavigationTitleBar;
 import unnamed.PageRootView;
@@ -66,7 +67,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
             }
 
             @Override
-            protected String getNoContentTxtString() {
+            public String getNoContentTxtString() {
                 return SubscribeActionAppActivity.this.getResString(2131559522);
             }
 
@@ -76,7 +77,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
                 // The adapter keeps the same list instance that loadContent filled, so it must be
                 // built after loadContent has run.
                 listAdapter = new SubscribeAppAdapter(SubscribeActionAppActivity.this, appList, listView);
-                listAdapter.setPagingEnabled(true);
+                listAdapter.setLoadMoreEnabled(true);
                 listView.setAdapter(listAdapter);
                 // Listeners are attached only when the content view is built, so a page that never
                 // shows content never registers them.
@@ -103,8 +104,8 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
         NavigationTitleBar titleLogoNav = new NavigationTitleBar(this);
         titleLogoNav.setOnNavigationListener(this);
         titleLogoNav.setTitle(getResString(2131559519));
-        titleLogoNav.setActionItemVisibility(-4, View.VISIBLE);
-        titleLogoNav.setActionItemVisibility(-1, View.VISIBLE);
+        titleLogoNav.setItemVisibility(-4, View.VISIBLE);
+        titleLogoNav.setItemVisibility(-1, View.VISIBLE);
         return titleLogoNav;
     }
 
@@ -142,7 +143,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
      * hub changes and refreshes only the matching visible rows.
      */
     public static class SubscribeAppAdapter extends PagedListAdapter2<SubscribeActionAppInfo> implements AppManager.AppUpdateListener,
-            AppManager.PackageChangeListener, DownloadManager.DownloadObserver, DownloadManager.InstallObserver, EventHub.EventListener {
+            AppManager.PackageChangeListener, DownloadManager.DownloadObserver, DownloadManager.InstallObserver, ResponseManager.OnSubscribeActionOkListener {
 
         /**
          * Set by unregisterListeners so that the next registerListeners first notifies the
@@ -155,15 +156,15 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
         }
 
         @Override
-        protected int requestPage(List<SubscribeActionAppInfo> list, List<AppBaseInfo2> list2, int start, int len) {
-            SubscribeAppList request = new SubscribeAppList(getHostActivity());
+        public int requestPage(List<SubscribeActionAppInfo> list, List<AppBaseInfo2> list2, int start, int len) {
+            SubscribeAppList request = new SubscribeAppList(getActivity4());
             request.setPath(StatsReporter.getPath());
             request.setParams(start, len).setOutputs(list);
             return request.execute();
         }
 
         @Override
-        protected PageRootView createItem(int position, PageRootView view) {
+        public PageRootView createItem(int position, PageRootView view) {
             // Reuses the recycled view when it is an AppActionView by rebinding it; any other view
             // type is replaced by a new one.
             SubscribeActionAppInfo item = getItems().get(position);
@@ -172,7 +173,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
                 appActionView = (AppActionView) view;
                 ((AppActionView) appActionView).bindAppInfo(item);
             } else {
-                appActionView = new AppActionView(getHostActivity(), this, item);
+                appActionView = new AppActionView(getActivity4(), this, item);
 
             }
             ((AppActionView) appActionView).updatePosition(position);
@@ -182,22 +183,22 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
 
         public void registerListeners() {
             if (needsReattach) {
-                getHostActivity().notifyAdapterChanged(SubscribeAppAdapter.this);
+                getActivity4().notifyAdapterChanged(SubscribeAppAdapter.this);
                 needsReattach = false;
             }
-            getDownloadManager().registerDownloadObserver(this);
-            getDownloadManager().registerInstallObserver(this);
+            getDataManager().registerDownloadObserver(this);
+            getDataManager().registerInstallObserver(this);
             getAppManager().addPackageChangeListener(this);
-            EventHub.getInstance().register(this);
+            ResponseManager.getInstance().regsiterSubscribeActionOkObserver(this);
             getAppManager().addAppUpdateListener(this);
         }
 
         public void unregisterListeners() {
-            getDownloadManager().unregisterDownloadObserver(this);
-            getDownloadManager().unregisterInstallObserver(this);
+            getDataManager().unregisterDownloadObserver(this);
+            getDataManager().unregisterInstallObserver(this);
             getAppManager().removePackageChangeListener(this);
             getAppManager().removeAppUpdateListener(this);
-            EventHub.getInstance().unregister(this);
+            ResponseManager.getInstance().unregsiterSubscribeActionOkObserver(this);
             needsReattach = true;
         }
 
@@ -214,14 +215,14 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
          */
         private void updateItemById(long fileSize, final Integer state) {
             try {
-                List<PageRootView> views = getItemViews();
+                List<PageRootView> views = refreshState();
                 for (int i = 0; i < views.size(); i++) {
                     PageRootView prView = views.get(i);
                     if (prView instanceof AppActionView) {
                         final AppActionView av = (AppActionView) prView;
                         AppInfo info = ((SubscribeActionAppInfo) av.getData()).getAppInfo();
                         if (null != info && fileSize == info.getAppId()) {
-                            getHostActivity().postRunnable(new Runnable() {
+                            getActivity4().postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
                                     av.refreshStateFrom(state);
@@ -246,14 +247,14 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
                 return;
             }
             try {
-                List<PageRootView> views = getItemViews();
+                List<PageRootView> views = refreshState();
                 for (int i = 0; i < views.size(); i++) {
                     PageRootView prView = views.get(i);
                     if (prView instanceof AppActionView) {
                         final AppActionView av = (AppActionView) prView;
                         AppInfo info = ((SubscribeActionAppInfo) av.getData()).getAppInfo();
                         if (null != info && pkg.equals(info.getPackageName())) {
-                            getHostActivity().postRunnable(new Runnable() {
+                            getActivity4().postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
                                     av.refreshStateFrom(state);
@@ -275,14 +276,14 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
         }
 
         @Override
-        public void onCountChanged(int progress) {
+        public void onInformingCountChanged(int progress) {
         }
 
         @Override
         public void onDownloadStateChanged(long[] ids, int oldState, int newState) {
             // With root quick install on, transitions out of state 5 are ignored; a single id
             // refreshes one row, and several ids trigger a full registerWithActivity.
-            if (AppSettings.getInstance(getAppContext()).isRootQuickInstall() && oldState == 5) {
+            if (AppSettings.getInstance(getContext2()).isRootQuickInstall() && oldState == 5) {
                 // ignored when root quick install is enabled
             } else if (ids.length == 1) {
                 refreshItem(ids[0]);
@@ -312,7 +313,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
         }
 
         @Override
-        public void onPackagesUpdated(int cnt, int typeId, String pkg, boolean isError) {
+        public void onUpdateChecked(int cnt, int typeId, String pkg, boolean isError) {
             registerWithActivity();
         }
 
@@ -335,11 +336,11 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
         }
 
         @Override
-        public void onSubscribeResult(AppActionView.SubscribeResult result) {
+        public void onSubscribeActionAppOK(SubscribeActionAppHolder.SubscribeUpdateInfo result) {
             if (null == result) {
                 return;
             }
-            SubscribePrefs prefs = SubscribePrefs.getInstance(getHostActivity());
+            SubscribePrefs prefs = SubscribePrefs.getInstance(getActivity4());
             // The subscribe result is stored in prefs before the visible list is checked, so it is
             // kept even when no row matches.
             prefs.addBannerSubscribe(result);
@@ -347,15 +348,15 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
             for (SubscribeActionAppInfo subscribeActionAppInfo : getItems()) {
                 // The result code is matched against the subscribe id; only the first match is
                 // updated and the method returns right after.
-                if (result.getCode() == subscribeActionAppInfo.getSubscribeId()) {
+                if (result.getId() == subscribeActionAppInfo.getSubscribeId()) {
 
                     // State 2 together with the text resource marks the entry as subscribed, and
                     // the done count is taken from the result.
                     subscribeActionAppInfo.setSubscribeState(2);
-                    subscribeActionAppInfo.setSubscribeStateText(getHostActivity().getResString(2131559518));
-                    subscribeActionAppInfo.setSubscribeNum(result.getDoneNumber());
+                    subscribeActionAppInfo.setSubscribeStateText(getActivity4().getResString(2131559518));
+                    subscribeActionAppInfo.setSubscribeNum(result.getNumerbers());
 
-                    getHostActivity().notifyAdapterChanged(this);
+                    getActivity4().notifyAdapterChanged(this);
                     return;
                 }
             }

@@ -9,6 +9,7 @@ import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.BannerInfo;
 import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.net.protocol.WellChosenAppListProtocol;
 import com.priravan.market.ui.adapter.AppInfoListAdapter;
 import com.priravan.market.ui.widget.MarketListView;
 
@@ -21,7 +22,6 @@ import unnamed.ProtocolRequest;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
-import unnamed.TaskAppListRequest;
 import com.priravan.market.control.TaskCenterManager;
 
 public class TaskWellChoosenActivity extends ActionBarActivity implements ActionBar.OnActionItemClickListener{
@@ -93,10 +93,10 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements Action
 		// The shared list is cleared before each request so a reload does not append to the old
 		// rows.
 		appList.clear();
-		TaskAppListRequest request = new TaskAppListRequest(this);
-		request.setParams(0, 20);
-		request.setOutputs(appList);
-		int code = request.execute();
+		WellChosenAppListProtocol request = new WellChosenAppListProtocol(this);
+		request.setInput(0, 20);
+		request.setOutput(appList);
+		int code = request.request();
 		// Only retryable failures count as not loaded; other errors end the load with an empty
 		// list.
 		return code == 200 ? true : !ProtocolRequest.isRetryableStatus(code);
@@ -116,8 +116,8 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements Action
 	@Override
 	public ActionBar createActionBar() {
         NavigationTitleBar toolbar = new NavigationTitleBar(this);
-        toolbar.setActionItemVisibility(-4, View.GONE);
-        toolbar.setActionItemVisibility(-1, View.GONE);
+        toolbar.setItemVisibility(-4, View.GONE);
+        toolbar.setItemVisibility(-1, View.GONE);
         toolbar.setTitle(getString(2131559606));
         toolbar.addActionItem(-5, null, getString(2131559607));
         toolbar.setOnActionItemClickListener(this);
@@ -159,7 +159,7 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements Action
 
 		@Override
 		protected JSONProtocol getNextPageData(List<AppInfo> list, List<BannerInfo> appBaseInfo, int start, int len) {
-			TaskAppListRequest request = new TaskAppListRequest(getActivity());
+			WellChosenAppListProtocol request = new WellChosenAppListProtocol(getActivity());
 			if(firstLoad) {
 				// For example, with tagId "P" the first page after a reset uses the path
 				// "P,43319301" and later pages use plain "P".
@@ -168,8 +168,8 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements Action
 			} else {
 				request.setPath(tagId);
 			}
-			request.setParams(start, len);
-			request.setOutputs(list, appBaseInfo);
+			request.setInput(start, len);
+			request.setOutput(list, appBaseInfo);
 			return request;
 		}
 		

@@ -3,28 +3,28 @@ package com.priravan.market.ui;
 import android.os.Bundle;
 import android.view.View;
 
+import com.priravan.market.model.PointRedeemInfo;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.net.protocol.tms.GetPointRedeemListNoLoginProtocol;
+import com.priravan.market.net.protocol.tms.GetTodayPrizeProtocol;
+import com.priravan.market.persist.DataPref;
+import com.priravan.market.ui.adapter.TodayPrizeAdapter;
 import com.priravan.market.ui.widget.MarketListView;
 
 import java.util.ArrayList;
 
 import unnamed.ActionBar;
 import unnamed.NavigationTitleBar;
-import unnamed.PagedItemAdapter;
-import unnamed.PrizeListRequest;
-import unnamed.ProtocolRequest;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
-import unnamed.ToggleItem;
-import unnamed.UserPrizeRequest;
-import unnamed.AppPrefs;
 
 public class TodayPrizeActivity extends ActionBarActivity {
 
 	private NavigationTitleBar titleBar;
 	private MarketListView listView;
 	private StatefulFrameLayout stateLayout;
-	private ArrayList<ToggleItem> prizes;
-	private PagedItemAdapter prizeAdapter;
+	private ArrayList<PointRedeemInfo> prizes;
+	private TodayPrizeAdapter prizeAdapter;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class TodayPrizeActivity extends ActionBarActivity {
 
 	protected View initViews() {
 		listView = new MarketListView(this);
-		prizeAdapter = new PagedItemAdapter(this, prizes, listView);
+		prizeAdapter = new TodayPrizeAdapter(this, prizes, listView);
 		listView.setAdapter(prizeAdapter);
 		
 		return listView;
@@ -89,24 +89,24 @@ public class TodayPrizeActivity extends ActionBarActivity {
 	private boolean loadPrizes() {
 		// A fresh list each load; the adapter built in initViews holds whichever list existed when
 		// it was created.
-		prizes = new ArrayList<ToggleItem>();
+		prizes = new ArrayList<PointRedeemInfo>();
 		int status = 0;
 		// Logged-in users go through UserPrizeRequest with PrizeListRequest as its output parser;
 		// guests call PrizeListRequest directly, with different query arguments.
-		if (AppPrefs.getInstance(this).isLoggedIn()) {
-			UserPrizeRequest request = new UserPrizeRequest(this);
-			PrizeListRequest parser = new PrizeListRequest(this);
-			parser.setResultHolders(new Object[] { prizes });
+		if (DataPref.getInstance(this).userNameIsEmpty()) {
+			GetPointRedeemListNoLoginProtocol request = new GetPointRedeemListNoLoginProtocol(this);
+			GetTodayPrizeProtocol parser = new GetTodayPrizeProtocol(this);
+			parser.setOutput(prizes);
 			request.setPath(StatsReporter.getPath());
 			status = request.setInput(1, 0, 20)
 					.setOutput(parser)
-					.execute();
+					.request();
 		} else {
-			PrizeListRequest request = new PrizeListRequest(this);
-			request.setStatPath(StatsReporter.getPath());
-			status = request.setQueryArgs(1, 1, 20)
-					.setResultHolders(new Object[] { prizes })
-					.runRequest();
+			GetTodayPrizeProtocol request = new GetTodayPrizeProtocol(this);
+			request.setPath(StatsReporter.getPath());
+			status = request.setInput(1, 1, 20)
+					.setOutput(prizes)
+					.request();
 		}
 		
 		if (200 == status) {
@@ -114,7 +114,7 @@ public class TodayPrizeActivity extends ActionBarActivity {
 		} else {
 			// Non-200 statuses that are not retryable still return true, so loading finishes and
 			// the empty state shows rather than a retry.
-			return (ProtocolRequest.isRetryableStatus(status) == false);
+			return (JSONProtocol.isServerError(status) == false);
 		}
 	}
 }

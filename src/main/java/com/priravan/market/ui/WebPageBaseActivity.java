@@ -67,7 +67,7 @@ import com.priravan.market.net.HttpEngine;
 import unnamed.LoadingFrame;
 import unnamed.Logger2;
 import unnamed.TaskSyncResult;
-import unnamed.ShareController;
+import com.priravan.market.control.ShareManager;
 import unnamed.SoftCommentReplyTask;
 import unnamed.StatsReporter;
 import unnamed.StatusBarHelper;
@@ -236,7 +236,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 
     protected volatile AppCommentReplyInfo replyInfo = null;
 
-    protected ShareController shareHelper = null;
+    protected ShareManager shareHelper = null;
 
     protected ViewGroup rootLayout6;
 
@@ -290,7 +290,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
         if (isTranslucentStatusEnabled()) {
             StatusBarHelper.prepare(this);
         }
-        shareHelper = new ShareController(this);
+        shareHelper = new ShareManager(this);
     }
 
     protected HashMap<String, String> extraHeaders;
@@ -1689,7 +1689,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
         super.onActivityResult(requestCode, resultCode, data);
 
         if (shareHelper != null) {
-            shareHelper.handleActivityResult(requestCode, resultCode, data);
+            shareHelper.onActivityResult(requestCode, resultCode, data);
         }
 
         if (requestCode == REQUESTCODE_FROM_WEB && data != null) {
@@ -1883,7 +1883,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
         this.shareSuffix = suffix;
         this.shareExtra = extra;
 
-        shareHelper.setShareData(title, shareLink, content,
+        shareHelper.setShareParams(title, shareLink, content,
 
                 suffix, extra, this, this);
     }
@@ -1897,7 +1897,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
         this.shareExtra = extra;
         shareSummary = summary;
 
-        shareHelper.setShareData(title, shareLink, content,
+        shareHelper.setShareParams(title, shareLink, content,
 
                 suffix, extra, this, this);
     }
@@ -1911,13 +1911,13 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
         this.shareSuffix = suffix;
         this.shareExtra = extra;
 
-        shareHelper.setDataAndShow(title, shareLink, content,
+        shareHelper.share(title, shareLink, content,
                 suffix, extra, this, this);
 
     }
 
     @Override
-    public String getTextFor(int type) {
+    public String getShareText(int type) {
         switch (type) {
             case 1:
                 return buildShareObject().text;
@@ -1927,13 +1927,13 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
             case 6:
                 return shareContent;
             default:
-                return super.getTextFor(type);
+                return super.getShareText(type);
         }
 
     }
 
     @Override
-    public String getTitleFor(int type) {
+    public String getShareTitle(int type) {
         switch (type) {
             case 1:
                 return buildShareObject().title;
@@ -1949,7 +1949,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
                     return actionBar5.getTitleString();
                 }
             default:
-                return super.getTitleFor(type);
+                return super.getShareTitle(type);
         }
 
     }

@@ -29,16 +29,16 @@ import org.json.JSONObject;
 
 import unnamed.ActionItem;
 import unnamed.ActionBar;
-import unnamed.PluginProxy;
-import unnamed.ErrorReporter;
+import com.priravan.plugin.loader.PluginManager;
+import com.priravan.common.util.LogUtils;
 import unnamed.Logger;
 import unnamed.StringUtils;
 import unnamed.StatsReporter;
 import unnamed.BackgroundExecutor2;
-import unnamed.PluginManager;
-import unnamed.ShareController;
-import unnamed.SilentDownloadManager;
-import unnamed.WebLoadCompleteRequest;
+import com.priravan.market.control.MarketPluginManager;
+import com.priravan.market.control.ShareManager;
+import com.priravan.market.control.SilentDownloadManager;
+import com.priravan.market.net.protocol.PostWebLoadCompleteProtocol;
 import unnamed.NavigationTitleBar;
 
 /**
@@ -46,7 +46,7 @@ import unnamed.NavigationTitleBar;
  * Each lifecycle and input callback is forwarded to the plugin, but only once the plugin package
  * reports loaded; until then the activity acts as a plain empty shell.
  */
-public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.PluginHost, NavigationTitleBar.OnNavigationListener
+public class WebPageH5Activity extends ActionBarActivity implements MarketPluginManager.OnPluginLoadObserver, NavigationTitleBar.OnNavigationListener
 {
     private static final String SET_ACTIVITY = "setActivity";
 
@@ -92,7 +92,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
 
     private RelativeLayout container;
 
-    private PluginProxy pluginLoader;
+    private MarketPluginManager pluginLoader;
 
     private View rootView;
 
@@ -118,7 +118,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
     
     private TextView titleView;
 
-    private ShareController sharer = null;
+    private ShareManager sharer = null;
 
     @Override
     public int getOrientation()
@@ -149,7 +149,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
     {
         // The plugin's root view is fetched once and cached. It stays null while the plugin is not
         // loaded, so callers must handle a null view.
-        if ((rootView == null) && pluginLoader.isPluginLoaded(getPluginPackageName()))
+        if ((rootView == null) && pluginLoader.isLoaded(getPluginPackageName()))
         {
             rootView = invokePluginMethod(GET_ROOT_VIEW, null, null);
         }
@@ -157,6 +157,15 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
     }
     
     @Override
+    public void onLoaded(String pluginName)
+    {
+        // Registered as host for this page's plugin only.
+        if (getPluginPackageName().equals(pluginName))
+        {
+            addPluginView(pluginName);
+        }
+    }
+
     public void addPluginView(String s)
     {
         // Activity and handler must be given to the plugin before its onCreate, because the plugin
@@ -180,7 +189,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
 
         Logger.e("mFlag:" + flags);
         
-        pluginLoader = PluginProxy.getInstance(this);
+        pluginLoader = MarketPluginManager.getInstance(this);
         container = new RelativeLayout(this);
         extraTitle = getIntent().getStringExtra("EXTRA_TITLE");
         // The fullscreen window flag is set before super.onCreate so that it applies before the
@@ -190,7 +199,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         super.onCreate(savedInstanceState);
-        sharer = new ShareController(this);
+        sharer = new ShareManager(this);
         // Counts live instances of this page; onDestroy decrements it and uses it to tell when the
         // last one is gone.
         MarketBaseActivity.unusedCounter++;
@@ -199,7 +208,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
         // If the plugin is already loaded its view is attached now. Otherwise this activity
         // registers as host and asks for a reload, and addPluginView is expected to be called back
         // once loading finishes.
-        if (pluginLoader.isPluginLoaded(getPluginPackageName()))
+        if (pluginLoader.isLoaded(getPluginPackageName()))
         {
             addPluginView("com.priravan.plugin.h5web");
         }
@@ -207,8 +216,8 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
         {
             // Remembered so that onDestroy unregisters only a host that was actually registered.
             pluginRegistered = true;
-            pluginLoader.registerHost(getPluginPackageName(), this);
-            PluginManager.getInstance(this).reloadPlugin(getPluginPackageName());
+            pluginLoader.registerLoadObserver(this);
+            MarketPluginManager.getInstance(this).loadPlugin(getPluginPackageName());
         }
     }
 
@@ -223,7 +232,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
     protected void onStart()
     {
         super.onStart();
-        if (pluginLoader.isPluginLoaded(getPluginPackageName()))
+        if (pluginLoader.isLoaded(getPluginPackageName()))
         {
             invokePluginMethod(ON_START, null, null);
         }
@@ -233,7 +242,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
     protected void onResume()
     {
         super.onResume();
-        if (pluginLoader.isPluginLoaded(getPluginPackageName()))
+        if (pluginLoader.isLoaded(getPluginPackageName()))
         {
             invokePluginMethod(ON_RESUME, null, null);
         }
@@ -246,7 +255,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
         // A reused instance counts again here even though onDestroy decrements only once, so the
         // counter can stay above the real number of pages.
         MarketBaseActivity.unusedCounter++;
-        if (pluginLoader.isPluginLoaded(getPluginPackageName()))
+        if (pluginLoader.isLoaded(getPluginPackageName()))
         {
             // Activity and handler are handed to the plugin again before it sees the new intent,
             // in case another instance replaced them meanwhile.
@@ -260,7 +269,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
     protected void onPause()
     {
         super.onPause();
-        if (pluginLoader.isPluginLoaded(getPluginPackageName()))
+        if (pluginLoader.isLoaded(getPluginPackageName()))
         {
             invokePluginMethod(ON_PAUSE, null, null);
         }
@@ -270,7 +279,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
     protected void onStop()
     {
         super.onStop();
-        if (pluginLoader.isPluginLoaded(getPluginPackageName()))
+        if (pluginLoader.isLoaded(getPluginPackageName()))
         {
             invokePluginMethod(ON_STOP, null, null);
         }
@@ -281,7 +290,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
     {
         super.onDestroy();
         unusedCounter--;
-        if (pluginLoader.isPluginLoaded(getPluginPackageName()))
+        if (pluginLoader.isLoaded(getPluginPackageName()))
         {
             invokePluginMethod(ON_ACTIVITIY_DESTROY, null, null);
             // The plugin is one shared instance. Its activity and handler are cleared only if they
@@ -299,7 +308,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
         StatsReporter.release();
         if (pluginRegistered)
         {
-            pluginLoader.unregisterHost(getPluginPackageName());
+            pluginLoader.unregisterLoadObserver(this);
         }
         final DownloadInfo downloadInfo = SilentDownloadManager.getInstance(this).getDownloadInfo(-9223372032559808510L);
         // A silently downloaded plugin update is installed only when no page of this kind is open,
@@ -312,8 +321,8 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
                 @Override
                 public void run()
                 {
-                    PluginManager.getInstance(WebPageH5Activity.this).copyDownloadedPlugin(downloadInfo.getDownloadUrl(), downloadInfo.getPackageName());
-                    SilentDownloadManager.getInstance(WebPageH5Activity.this).removeTask(-9223372032559808510L);
+                    MarketPluginManager.getInstance(WebPageH5Activity.this).copyDownloadedPlugin(downloadInfo.getDownloadUrl(), downloadInfo.getPackageName());
+                    SilentDownloadManager.getInstance(WebPageH5Activity.this).deleteDownload(-9223372032559808510L);
                 }
             });
         }
@@ -322,7 +331,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        if (pluginLoader.isPluginLoaded(getPluginPackageName()))
+        if (pluginLoader.isLoaded(getPluginPackageName()))
         {
             // The plugin gets the key first; a null result (plugin method missing or failing)
             // counts as not consumed and falls through to the default handling.
@@ -339,7 +348,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event)
     {
-        if (pluginLoader.isPluginLoaded(getPluginPackageName()))
+        if (pluginLoader.isLoaded(getPluginPackageName()))
         {
             Boolean result = (Boolean) invokePluginMethod(ON_KEY_UP, new Class<?>[] { int.class, KeyEvent.class },
                     new Object[] { keyCode, event });
@@ -355,7 +364,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
     public void onAttachedToWindow()
     {
         super.onAttachedToWindow();
-        if (pluginLoader.isPluginLoaded(getPluginPackageName()))
+        if (pluginLoader.isLoaded(getPluginPackageName()))
         {
             invokePluginMethod(ON_ATTACHED_TO_WINDOW, null, null);
         }
@@ -372,11 +381,11 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
         this.summary = summary;
         this.content = content;
         this.link = link;
-        sharer.setDataAndShow(title, subject, summary, content, link, this, this);
+        sharer.share(title, subject, summary, content, link, this, this);
     }
     
     @Override
-    public String getTextFor(int itemId)
+    public String getShareText(int itemId)
     {
         switch (itemId)
         {
@@ -390,12 +399,12 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
             case 6:
                 return summary;
             default:
-                return super.getTextFor(itemId);
+                return super.getShareText(itemId);
         }
     }
 
     @Override
-    public String getTitleFor(int itemId)
+    public String getShareTitle(int itemId)
     {
         switch (itemId)
         {
@@ -423,7 +432,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
                     }
                 }
             default:
-                return super.getTitleFor(itemId);
+                return super.getShareTitle(itemId);
         }
     }
 
@@ -495,7 +504,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
     @Override
     public boolean dispatchKeyEvent(KeyEvent event)
     {
-        if (pluginLoader.isPluginLoaded(getPluginPackageName()))
+        if (pluginLoader.isLoaded(getPluginPackageName()))
         {
             Boolean result = (Boolean) invokePluginMethod(DISPATCH_KEY_EVENT, new Class<?>[] { KeyEvent.class },
                     new Object[] { event });
@@ -510,7 +519,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
     @Override
     public boolean dispatchTouchEvent(MotionEvent event)
     {
-        if (pluginLoader.isPluginLoaded(getPluginPackageName()))
+        if (pluginLoader.isLoaded(getPluginPackageName()))
         {
             Boolean result = (Boolean) invokePluginMethod(DISPATCH_TOUCH_EVENT, new Class<?>[] { MotionEvent.class },
                     new Object[] { event });
@@ -528,9 +537,9 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
         super.onActivityResult(requestCode, resultCode, data);
         if(sharer!=null)
         {
-            sharer.handleActivityResult(requestCode, resultCode, data);
+            sharer.onActivityResult(requestCode, resultCode, data);
         }
-        if (pluginLoader.isPluginLoaded(getPluginPackageName()))
+        if (pluginLoader.isLoaded(getPluginPackageName()))
         {
             invokePluginMethod(ON_ACTIVITY_RESULT, new Class<?>[] { int.class, int.class, Intent.class }, new Object[] {
                     requestCode, resultCode, data });
@@ -545,20 +554,20 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
     {
         try
         {
-            Method method = findMethod(pluginLoader.getPluginClass(getPluginPackageName()), methodName, parameterTypes);
+            Method method = findMethod(PluginManager.getInstance(this).getPluginLoaderClass(getPluginPackageName()), methodName, parameterTypes);
             if (method != null)
             {
                 method.setAccessible(true);
-                return (T) method.invoke(pluginLoader.getPluginInstance(getPluginPackageName()), parameterObjects);
+                return (T) method.invoke(PluginManager.getInstance(this).getPluginInstance(getPluginPackageName()), parameterObjects);
             }
             else
             {
-                ErrorReporter.report(new Exception("invoke plugin method: " + methodName + " is not found!"));
+                LogUtils.e(new Exception("invoke plugin method: " + methodName + " is not found!"));
             }
         }
         catch (Exception e)
         {
-            ErrorReporter.report(e);
+            LogUtils.e(e);
         }
         return null;
     }
@@ -615,10 +624,10 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
     @BySDKLibInvoke
     public void onLoadComplete(String arg)
     {
-        WebLoadCompleteRequest request = new WebLoadCompleteRequest(this);
+        PostWebLoadCompleteProtocol request = new PostWebLoadCompleteProtocol(this);
         request.setPath(StatsReporter.getPath());
         // The request is sent on the calling thread, and its result code is only logged.
-        Logger.e("WebPageH5Activity ->> onLoadComplete request code=" + request.send(url, Integer.valueOf(0), extraId, Integer.valueOf(1)).getResultCode() + "  ->> isH5=true");
+        Logger.e("WebPageH5Activity ->> onLoadComplete request code=" + request.setInput(url, Integer.valueOf(0), extraId, Integer.valueOf(1)).request() + "  ->> isH5=true");
     }
 
     @Override
@@ -682,9 +691,9 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
         NavigationTitleBar naviBar = new NavigationTitleBar(this){
 
             @Override
-            public View createView()
+            public View createLeftView()
             {
-                return useCustomTitle()?createTitleBar():super.createView();
+                return useCustomTitle()?createTitleBar():super.createLeftView();
             }
         };
         // This runs before the bar is assigned to actionBar and before its view exists, so the
@@ -694,8 +703,8 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginProxy.
                 2, null));
         naviBar.setOnNavigationListener(this);
         // Hides action items -4 and -1 (8 is View.GONE) and adds -7 as the reload item.
-        naviBar.setActionItemVisibility(-4, 8);
-        naviBar.setActionItemVisibility(-1, 8);
+        naviBar.setItemVisibility(-4, 8);
+        naviBar.setItemVisibility(-1, 8);
         return naviBar;
     }
 

@@ -14,23 +14,22 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.priravan.common.ui.widget.ImageListAdapter;
+import com.priravan.common.util.ReflectUtils;
+import com.priravan.market.control.ImageMemCache;
+import com.priravan.market.control.PackageSizeManager;
 import com.priravan.market.model.InstalledAppInfo;
 import com.priravan.market.ui.MarketBaseActivity;
 
 import java.util.List;
 
-import unnamed.AppItemHolder;
-import unnamed.DrawableCache;
-import unnamed.ListItemController;
-import unnamed.PackageSizeReflector;
 import unnamed.R;
-import unnamed.ReflectUtil;
 
 /**
  * List row holder for an installed app, keyed by package name; the icon is loaded from the package
  * rather than a URL, and the size may be filled in asynchronously.
  */
-public class InstalledItemHolder extends AppItemHolder<InstalledAppInfo>
+public class InstalledItemHolder extends BaseAppItemHolder<InstalledAppInfo>
         implements View.OnClickListener {
 
     public TextView titleView2;
@@ -45,14 +44,14 @@ public class InstalledItemHolder extends AppItemHolder<InstalledAppInfo>
     private RelativeLayout fifthOptionLayout;
 
     private OptionClickListener optionListener;
-    private AppItemListener clickListener2;
+    private OnOperationClickListener clickListener2;
 
     private List<View> itemViews;
 
     private boolean iconFromPackage;
 
     public InstalledItemHolder(MarketBaseActivity activity,
-            ListItemController parent, InstalledAppInfo data) {
+            ImageListAdapter parent, InstalledAppInfo data) {
         super(activity, parent, data);
         // The views are bound in createLeftView, which this constructor only reaches through the
         // superclass; if sizeView is still null here, nothing is widened.
@@ -68,53 +67,52 @@ public class InstalledItemHolder extends AppItemHolder<InstalledAppInfo>
     // data api
     // ------------------------------------------------------------------------
 
-    public void setTitle6(CharSequence title) {
+    public void setTxtTitle(CharSequence title) {
         if (title != null) {
-            lockLayout();
+            blockLayoutRequest();
             titleView2.setText(title);
-            unlockLayout();
+            unblockLayoutRequest();
         }
     }
 
-    public void setIcon(Drawable icon) {
+    public void setLocationIcon(Drawable icon) {
         if (icon != null) {
-            lockLayout();
+            blockLayoutRequest();
             iconView2.setImageDrawable(icon);
-            unlockLayout();
+            unblockLayoutRequest();
         }
     }
 
-    public void setSize(String sizeString) {
+    public void setTxtLeftInfo(String sizeString) {
         if (sizeString != null) {
-            lockLayout();
+            blockLayoutRequest();
             sizeView.setText(sizeString);
-            unlockLayout();
+            unblockLayoutRequest();
 
             // An app level of -1 triggers a size query; the observer updates the model and
             // refreshes the whole list, not just this row.
-            InstalledAppInfo data = getData3();
+            InstalledAppInfo data = getData();
             if (data.getAppLevel() == -1) {
-                PackageSizeReflector.getPackageSize(getActivity6()
+                PackageSizeManager.getPkgSizeInfo(getActivity()
                                 .getPackageManager(), data.getPackageName(),
                         new PkgSizeObserver(data));
             }
         }
     }
 
-    public void setSubtitle(CharSequence text) {
+    public void setTxtCenterInfo(CharSequence text) {
         if (text != null && subtitleView != null) {
-            lockLayout();
+            blockLayoutRequest();
             subtitleView.setText(text);
-            unlockLayout();
+            unblockLayoutRequest();
         }
     }
 
     @Override
-    public void setExpandListener(AppItemListener l) {
+    public void setOnOperationClickListener(OnOperationClickListener l) {
         clickListener2 = l;
     }
 
-    @Override
     public void refreshState(int index, boolean visible) {
         // Indexes outside the list are ignored, so callers may pass any int without an exception.
         if (index >= 0 && index < itemViews.size()) {
@@ -125,11 +123,20 @@ public class InstalledItemHolder extends AppItemHolder<InstalledAppInfo>
         }
     }
 
+    /**
+     * Shows the add-favourite option (index 2) or the remove-favourite option (index 3), whichever
+     * fits the new state. Every caller passes false for the second flag, which changes nothing here.
+     */
+    public void refreshFavoritesState(boolean favorited, boolean unused) {
+        refreshState(2, !favorited);
+        refreshState(3, favorited);
+    }
+
     @Override
-    public Object getPrimaryKey() {
+    public Object getIconKey() {
         // The package name doubles as the image cache key, so two rows for the same package share
         // one cached icon.
-        InstalledAppInfo data = getData3();
+        InstalledAppInfo data = getData();
         if (data != null) {
             return data.getPackageName();
         }
@@ -138,12 +145,12 @@ public class InstalledItemHolder extends AppItemHolder<InstalledAppInfo>
     }
 
     @Override
-    public Object getSecondaryKey() {
+    public Object getDecorKey() {
         return null;
     }
 
     @Override
-    public String getImageUrl() {
+    public String getIconGifUrl() {
         return null;
     }
 
@@ -151,11 +158,11 @@ public class InstalledItemHolder extends AppItemHolder<InstalledAppInfo>
     // override
     // ------------------------------------------------------------------------
     @Override
-    public View createLeftView() {
+    public View createContentView() {
 
         // The resource id is used as a literal; if that layout id changes, this lookup returns
         // null and the row shows no left view.
-        View container = findViewById2(2131427511);
+        View container = inflate(2131427511);
 
         if (container != null) {
             titleView2 = (TextView) container
@@ -184,7 +191,7 @@ public class InstalledItemHolder extends AppItemHolder<InstalledAppInfo>
     }
 
     @Override
-    public View createBottomView() {
+    public View createBodyBottomView() {
         return null;
     }
 
@@ -192,9 +199,9 @@ public class InstalledItemHolder extends AppItemHolder<InstalledAppInfo>
     public void onClick(View v) {
         // The action view is checked first; the option layouts map to option indexes 0 to 4 in
         // declaration order.
-        if (v == getActionView()) {
-            if (v == getActionView() && clickListener2 != null) {
-                clickListener2.onActionClick(this);
+        if (v == getOperationView()) {
+            if (v == getOperationView() && clickListener2 != null) {
+                clickListener2.onOperationClick(this);
             }
         } else if (v == firstOptionLayout) {
             if (optionListener != null) {
@@ -220,17 +227,17 @@ public class InstalledItemHolder extends AppItemHolder<InstalledAppInfo>
     }
 
     @Override
-    public boolean needsLoad(Object key) {
+    public boolean onLoadStart(Object key) {
         // The flag is reset on each load so a stale true from an earlier key cannot keep a default
         // icon in the cache.
         iconFromPackage = false;
-        return super.needsLoad(key);
+        return super.onLoadStart(key);
     }
 
     @Override
-    public Drawable getErrorDrawable(Object key) {
+    public Drawable getCachedImage(Object key) {
         // A non-null error drawable counts as package-sourced, so showDrawable keeps it cached.
-        Drawable drawable = super.getErrorDrawable(key);
+        Drawable drawable = super.getCachedImage(key);
         if (drawable != null) {
             iconFromPackage = true;
         }
@@ -239,9 +246,9 @@ public class InstalledItemHolder extends AppItemHolder<InstalledAppInfo>
     }
 
     @Override
-    public Drawable getLoadingDrawable(Object key) {
-        PackageManager pm = getActivity6().getPackageManager();
-        ApplicationInfo info = getData3().getApplicationInfo();
+    public Drawable loadInBackground(Object key) {
+        PackageManager pm = getActivity().getPackageManager();
+        ApplicationInfo info = getData().getApplicationInfo();
         // With no ApplicationInfo there is neither a package icon nor a default icon, so the
         // loading image stays empty.
         if (info == null) {
@@ -257,19 +264,19 @@ public class InstalledItemHolder extends AppItemHolder<InstalledAppInfo>
         iconFromPackage = false;
         // If the package icon can't be resolved, the platform default icon is fetched by
         // reflection and marked as not package-sourced.
-        return ReflectUtil.invokeMethod(Drawable.class,
+        return ReflectUtils.invoke(Drawable.class,
                 ApplicationInfo.class, "loadDefaultIcon",
                 new Class[] { PackageManager.class }, info, new Object[] { pm },
                 true);
     }
 
     @Override
-    public void showDrawable(Object key, Drawable drawable) {
-        super.showDrawable(key, drawable);
+    public void onLoadComplete(Object key, Drawable drawable) {
+        super.onLoadComplete(key, drawable);
         // Only real package icons stay in the shared cache; default icons are evicted so a later
         // load can still find the real icon.
         if (!iconFromPackage) {
-            DrawableCache.removeDrawable(key);
+            ImageMemCache.removeIcon(key);
         }
     }
 
@@ -288,7 +295,7 @@ public class InstalledItemHolder extends AppItemHolder<InstalledAppInfo>
         public void onGetStatsCompleted(final PackageStats pStats, boolean arg1)
                 throws RemoteException {
             if (pStats != null) {
-                getActivity6().post2(new Runnable() {
+                getActivity().post2(new Runnable() {
 
                     @Override
                     public void run() {
@@ -296,7 +303,7 @@ public class InstalledItemHolder extends AppItemHolder<InstalledAppInfo>
                         // MB data stores 6 MB.
                         long size = pStats.codeSize + pStats.dataSize;
                         mData.setAppSize(size);
-                        getParent2().notifyDataSetChanged();
+                        getAdapter().notifyDataSetChanged();
                     }
                 });
             }

@@ -16,22 +16,21 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.priravan.common.ui.widget.ImageListAdapter;
+import com.priravan.common.util.ReflectUtils;
+import com.priravan.market.control.ImageMemCache;
+import com.priravan.market.control.PackageSizeManager;
 import com.priravan.market.model.InstalledAppInfo;
 import com.priravan.market.ui.MarketBaseActivity;
 
-import unnamed.AppItemHolder;
-import unnamed.DrawableCache;
 import unnamed.FormatUtils;
-import unnamed.ListItemController;
-import unnamed.PackageSizeReflector;
 import unnamed.R;
-import unnamed.ReflectUtil;
 
 /**
  * Row holder for the app-move list; the icon is hidden, and a finished size query rewrites this
  * row's size text.
  */
-public class SoftMoveItemHolder extends AppItemHolder<InstalledAppInfo>
+public class SoftMoveItemHolder extends BaseAppItemHolder<InstalledAppInfo>
 		implements View.OnClickListener {
 
 	public TextView titleView3;
@@ -39,57 +38,57 @@ public class SoftMoveItemHolder extends AppItemHolder<InstalledAppInfo>
 	private TextView sizeView;
 	private TextView subtitleView;
 
-	private AppItemListener clickListener3;
+	private OnOperationClickListener clickListener3;
 
 	private boolean iconFromPackage;
 
 	public SoftMoveItemHolder(MarketBaseActivity activity,
-			ListItemController parent, InstalledAppInfo data) {
+			ImageListAdapter parent, InstalledAppInfo data) {
 		super(activity, parent, data);
 	}
 
-	public void setTitle7(CharSequence title) {
+	public void setTxtTitle(CharSequence title) {
 		if (title != null) {
-			lockLayout();
+			blockLayoutRequest();
 			titleView3.setText(title);
-			unlockLayout();
+			unblockLayoutRequest();
 		}
 	}
 
-	public void setIcon(Drawable icon) {
+	public void setLocationIcon(Drawable icon) {
 		if (icon != null) {
-			lockLayout();
+			blockLayoutRequest();
 			iconView3.setImageDrawable(icon);
-			unlockLayout();
+			unblockLayoutRequest();
 		}
 	}
 
-	public void setSize(String sizeString) {
+	public void setTxtLeftInfo(String sizeString) {
 		if (sizeString != null) {
-			lockLayout();
+			blockLayoutRequest();
 			sizeView.setText(sizeString);
-			unlockLayout();
+			unblockLayoutRequest();
 
 			// Each size query ends by calling setSize again; the loop stops only once the app
 			// level is no longer -1.
-			if (getData3().getAppLevel() == -1) {
-				PackageSizeReflector.getPackageSize(getActivity6()
-						.getPackageManager(), getData3().getPackageName(),
-						new PkgSizeObserver(getData3()));
+			if (getData().getAppLevel() == -1) {
+				PackageSizeManager.getPkgSizeInfo(getActivity()
+						.getPackageManager(), getData().getPackageName(),
+						new PkgSizeObserver(getData()));
 			}
 		}
 	}
 
-	public void setSubtitle(CharSequence text) {
+	public void setTxtCenterInfo(CharSequence text) {
 		if (text != null && subtitleView != null) {
-			lockLayout();
+			blockLayoutRequest();
 			subtitleView.setText(text);
-			unlockLayout();
+			unblockLayoutRequest();
 		}
 	}
 
 	@Override
-	public void setExpandListener(AppItemListener l) {
+	public void setOnOperationClickListener(OnOperationClickListener l) {
 		clickListener3 = l;
 	}
 
@@ -98,8 +97,8 @@ public class SoftMoveItemHolder extends AppItemHolder<InstalledAppInfo>
 	}
 
 	@Override
-	public Object getPrimaryKey() {
-		InstalledAppInfo data = getData3();
+	public Object getIconKey() {
+		InstalledAppInfo data = getData();
 		if (data != null) {
 			return data.getPackageName();
 		}
@@ -108,12 +107,12 @@ public class SoftMoveItemHolder extends AppItemHolder<InstalledAppInfo>
 	}
 
 	@Override
-	public Object getSecondaryKey() {
+	public Object getDecorKey() {
 		return null;
 	}
 
 	@Override
-	public String getImageUrl() {
+	public String getIconGifUrl() {
 		return null;
 	}
 
@@ -121,9 +120,9 @@ public class SoftMoveItemHolder extends AppItemHolder<InstalledAppInfo>
 	// override
 	// ------------------------------------------------------------------------
 	@Override
-	public View createLeftView() {
+	public View createContentView() {
 
-		View container = findViewById2(2131427511);
+		View container = inflate(2131427511);
 
 		if (container != null) {
 			titleView3 = (TextView) container
@@ -159,39 +158,39 @@ public class SoftMoveItemHolder extends AppItemHolder<InstalledAppInfo>
 	}
 
 	@Override
-	public int getActionWidth() {
+	public int getOperatorWidth() {
 		// The reported width uses the small dimen, while the button itself is laid out with the
 		// full action_button_width.
-		return getActivity6().getThemeDimenPixelSize(
+		return getActivity().getThemeDimenPixelSize(
 				R.dimen.action_button_width_small);
 	}
 
 	@Override
-	public View createActionView() {
-		RelativeLayout actionLayout = new RelativeLayout(getContext3());
+	public View createOperationView() {
+		RelativeLayout actionLayout = new RelativeLayout(getThemeContext());
 
-		// statusView is a superclass field; it is replaced on each call, so only the most recent
+		// mTxtOp is a superclass field; it is replaced on each call, so only the most recent
 		// action view is updated.
-		statusView = new TextView(getContext3());
-		statusView.setGravity(Gravity.CENTER);
-		statusView.setBackgroundDrawable(getActivity6().getThemeDrawable(
+		mTxtOp = new TextView(getThemeContext());
+		mTxtOp.setGravity(Gravity.CENTER);
+		mTxtOp.setBackgroundDrawable(getActivity().getThemeDrawable(
 				R.drawable.action_button));
-		statusView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity6()
+		mTxtOp.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity()
 				.getDimenPixelSize(R.dimen.action_text_size));
 		// The text duplicates the parent state, so the color state list follows presses on the
 		// surrounding layout.
-		statusView.setDuplicateParentStateEnabled(true);
-		statusView.setTextColor(getActivity6().getThemeColorStateList(
+		mTxtOp.setDuplicateParentStateEnabled(true);
+		mTxtOp.setTextColor(getActivity().getThemeColorStateList(
 				R.color.action_text_color));
 
-		int width = getActivity6().getThemeDimenPixelSize(
+		int width = getActivity().getThemeDimenPixelSize(
 				R.dimen.action_button_width);
-		int height = getActivity6().getThemeDimenPixelSize(
+		int height = getActivity().getThemeDimenPixelSize(
 				R.dimen.action_button_height);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				width, height);
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
-		actionLayout.addView(statusView, params);
+		actionLayout.addView(mTxtOp, params);
 		// Clicks register on the wrapping layout, which is what getActionView compares against in
 		// onClick.
 		actionLayout.setOnClickListener(this);
@@ -199,25 +198,39 @@ public class SoftMoveItemHolder extends AppItemHolder<InstalledAppInfo>
 		return actionLayout;
 	}
 
-	@Override
-	public void onClick(View v) {
-		if (v == getActionView()) {
-			if (v == getActionView() && clickListener3 != null) {
-				clickListener3.onActionClick(this);
+	/**
+	 * Sizes the move button to the standard action button, as createOperationView first lays it out.
+	 */
+	public void setThreeBtnPamars() {
+		if (mTxtOp != null) {
+			ViewGroup.LayoutParams params = mTxtOp.getLayoutParams();
+			if (params != null) {
+				params.width = getActivity().getThemeDimenPixelSize(R.dimen.action_button_width);
+				params.height = getActivity().getThemeDimenPixelSize(R.dimen.action_button_height);
+				mTxtOp.setLayoutParams(params);
 			}
 		}
 	}
 
 	@Override
-	public boolean needsLoad(Object key) {
-		iconFromPackage = false;
-		return super.needsLoad(key);
+	public void onClick(View v) {
+		if (v == getOperationView()) {
+			if (v == getOperationView() && clickListener3 != null) {
+				clickListener3.onOperationClick(this);
+			}
+		}
 	}
 
 	@Override
-	public Drawable getLoadingDrawable(Object key) {
-		PackageManager pm = getActivity6().getPackageManager();
-		ApplicationInfo info = getData3().getApplicationInfo();
+	public boolean onLoadStart(Object key) {
+		iconFromPackage = false;
+		return super.onLoadStart(key);
+	}
+
+	@Override
+	public Drawable loadInBackground(Object key) {
+		PackageManager pm = getActivity().getPackageManager();
+		ApplicationInfo info = getData().getApplicationInfo();
 		if (info == null) {
 			return null;
 		}
@@ -231,17 +244,17 @@ public class SoftMoveItemHolder extends AppItemHolder<InstalledAppInfo>
 		// The fallback default icon is marked as not package-sourced, so showDrawable removes it
 		// from the cache.
 		iconFromPackage = false;
-		return ReflectUtil.invokeMethod(Drawable.class,
+		return ReflectUtils.invoke(Drawable.class,
 				ApplicationInfo.class, "loadDefaultIcon",
 				new Class[] { PackageManager.class }, info, new Object[] { pm },
 				true);
 	}
 
 	@Override
-	public void showDrawable(Object key, Drawable drawable) {
-		super.showDrawable(key, drawable);
+	public void onLoadComplete(Object key, Drawable drawable) {
+		super.onLoadComplete(key, drawable);
 		if (!iconFromPackage) {
-			DrawableCache.removeDrawable(key);
+			ImageMemCache.removeIcon(key);
 		}
 	}
 
@@ -257,14 +270,14 @@ public class SoftMoveItemHolder extends AppItemHolder<InstalledAppInfo>
 				throws RemoteException {
 			// Unlike the installed-list observer, pStats is not null-checked here, so a null
 			// result fails inside the posted task.
-			getActivity6().post2(new Runnable() {
+			getActivity().post2(new Runnable() {
 				@Override
 				public void run() {
 					long size = pStats.codeSize + pStats.dataSize;
 					mData.setAppSize(size);
 					// The text is the themed label followed by the formatted byte count from
 					// codeSize + dataSize.
-					setSize(getActivity6().getThemeString(
+					setTxtLeftInfo(getActivity().getThemeString(
 							R.string.hms_app_occupy_rom_space)
 							+ FormatUtils.formatSize(size));
 				}

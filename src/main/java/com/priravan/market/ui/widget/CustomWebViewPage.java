@@ -41,7 +41,7 @@ import com.priravan.market.ui.WebPageBaseActivity;
 
 import java.lang.reflect.Method;
 
-import unnamed.ShareController;
+import com.priravan.market.control.ShareManager;
 
 /**
  * A web page shown as a tab of a page group (dynamic web and H5 tabs). The page lives in a built-in
@@ -51,7 +51,7 @@ import unnamed.ShareController;
  */
 public class CustomWebViewPage implements PreferenceManager.OnActivityResultListener, AppManager.PackageObserver,
         DownloadManager.DownloadObserver, MarketWebViewLoadingFrame.ReloadListener,
-        ShareController.ShareTextProvider, ShareController.ShareResultListener {
+        ShareManager.IShareContentCallBack, ShareManager.IShareResultListener {
 
     private static final String H5_PLUGIN = "com.priravan.plugin.h5web";
 
@@ -65,7 +65,7 @@ public class CustomWebViewPage implements PreferenceManager.OnActivityResultList
     private TouchInterceptLayout mContainer;
     private AnzhiJavaScriptInterface mJsInterface;
     private LoadingFrame mLoader;
-    private final ShareController mShareController;
+    private final ShareManager mShareController;
     private volatile int mErrorCode = 0;
     private String mSid;
     private boolean mLoadImagePending = false;
@@ -82,7 +82,7 @@ public class CustomWebViewPage implements PreferenceManager.OnActivityResultList
             mWebType = mWebInfo.getType();
             mShowFlag = mWebInfo.getShowFlag();
         }
-        mShareController = new ShareController(activity);
+        mShareController = new ShareManager(activity);
     }
 
     /** The address of the page; each tab gives its own. */
@@ -308,19 +308,19 @@ public class CustomWebViewPage implements PreferenceManager.OnActivityResultList
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        mShareController.handleActivityResult(requestCode, resultCode, data);
+        mShareController.onActivityResult(requestCode, resultCode, data);
         return false;
     }
 
     // ---- sharing ----
 
     @Override
-    public String getTitleFor(int to) {
+    public String getShareTitle(int to) {
         return mPageTitle;
     }
 
     @Override
-    public String getTextFor(int to) {
+    public String getShareText(int to) {
         switch (to) {
             case 1:
                 return mShareText + mShareUrl;
@@ -418,9 +418,9 @@ public class CustomWebViewPage implements PreferenceManager.OnActivityResultList
                     String thumbUrl) {
                 mShareText = text;
                 mShareUrl = shareUrl;
-                mShareController.setShareData(mPageTitle, imageUrl, text, shareUrl, thumbUrl,
+                mShareController.setShareParams(mPageTitle, imageUrl, text, shareUrl, thumbUrl,
                         CustomWebViewPage.this, CustomWebViewPage.this);
-                mShareController.showShareMenu();
+                mShareController.getSharedExtraList();
             }
 
             @Override

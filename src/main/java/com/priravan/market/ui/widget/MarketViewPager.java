@@ -14,7 +14,7 @@ import com.priravan.market.ui.MarketBaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.MarketRecyclerView;
+import com.priravan.market.ui.widget.recycler.MarketRecyclerView;
 import unnamed.PagerView;
 
 public class MarketViewPager extends PagerView {
@@ -128,7 +128,7 @@ public class MarketViewPager extends PagerView {
         // MarketRecyclerView 由其底部状态决定
         if (view instanceof MarketRecyclerView) {
             if (goLeft) {
-                boolean bottomState = ((MarketRecyclerView) view).isBottomState();
+                boolean bottomState = ((MarketRecyclerView) view).isBottom();
                 return bottomState;
             } else {
                 ((MarketRecyclerView) view).setBottomState(false);

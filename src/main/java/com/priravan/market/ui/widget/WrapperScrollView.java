@@ -185,4 +185,10 @@ public class WrapperScrollView extends ScrollView {
 
         public boolean onScrollPast();
     }
+
+    /** Told by lists once they are scrolled past their first screen; true stops further calls. */
+    public interface OnScrollOneScreenListener {
+
+        public boolean onScrollScreen();
+    }
 }

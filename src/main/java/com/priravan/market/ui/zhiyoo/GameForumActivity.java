@@ -8,6 +8,12 @@ import android.view.ViewGroup;
 
 import com.priravan.market.R;
 import com.priravan.market.model.zhiyoo.ForumInfo;
+import com.priravan.market.model.zhiyoo.GameForumInfo;
+import com.priravan.market.net.protocol.GameForumAdsProtocol;
+import com.priravan.market.net.protocol.zhiyoo.GameForumProtocol;
+import com.priravan.market.persist.db.zhiyoo.TableHistoryForum;
+import com.priravan.market.ui.adapter.zhiyoo.GameForumAdapter;
+import com.priravan.market.ui.holder.GalleryAdsenseHolder;
 import com.priravan.market.ui.AccountTransactionsActivity;
 import com.priravan.market.ui.ActionBarActivity;
 
@@ -16,19 +22,13 @@ import java.util.List;
 import unnamed.ActionBar;
 import unnamed.ActionItem;
 import unnamed.AppPrefs;
-import unnamed.BannerHolder;
-import unnamed.BbsRecommendNewRequest;
-import unnamed.ForumPageData;
-import unnamed.GameForumProtocol;
-import unnamed.HeaderItem;
-import unnamed.HistoryForumDao;
 import unnamed.NavigationTitleBar;
 import unnamed.PinnedListView;
 import unnamed.ProtocolRequest;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
-import unnamed.TagViewHolder;
-import unnamed.ZhiyooFeedAdapter;
+import com.priravan.market.ui.holder.zhiyoo.GameForumLabelHolder;
+import com.priravan.market.model.zhiyoo.LabelInfo;
 
 /**
  * 游戏论坛主页
@@ -39,15 +39,15 @@ public class GameForumActivity extends ActionBarActivity implements PinnedListVi
      * Holds the feed adapter; stays null until the list view is built, so onResume,
      * onActivityResult, onPinnedHeaderChanged and onResult all check for null first.
      */
-    private ZhiyooFeedAdapter forumAdapter;
-    private BannerHolder banner;
-    private TagViewHolder headerHolder;
+    private GameForumAdapter forumAdapter;
+    private GalleryAdsenseHolder banner;
+    private GameForumLabelHolder headerHolder;
     private View bannerView;
     /**
      * Filled in place by the protocol and shared with the adapter, so every later setForums or
      * setData works on this one instance.
      */
-    private ForumPageData forumData = new ForumPageData();
+    private GameForumInfo forumData = new GameForumInfo();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class GameForumActivity extends ActionBarActivity implements PinnedListVi
             }
 
             @Override
-            public View onCreateContentView() {
+            public View createContentView() {
                 return GameForumActivity.this.createListView();
             }
 
@@ -94,12 +94,12 @@ public class GameForumActivity extends ActionBarActivity implements PinnedListVi
                 // Content is shown when any one of the six sections has an entry; a null section
                 // counts as zero, and if all six are empty the empty state is shown.
                 int count = 0;
-                count += forumData.getEntries() == null ? 0 : forumData.getEntries().size();
-                count += forumData.getForums() == null ? 0 : forumData.getForums().size();
-                count += forumData.getHotForums() == null ? 0 : forumData.getHotForums().size();
-                count += forumData.getNewForums() == null ? 0 : forumData.getNewForums().size();
-                count += forumData.getCommonInfos() == null ? 0 : forumData.getCommonInfos().size();
-                count += forumData.getTopForums() == null ? 0 : forumData.getTopForums().size();
+                count += forumData.getAdInfos() == null ? 0 : forumData.getAdInfos().size();
+                count += forumData.getHistoryInfos() == null ? 0 : forumData.getHistoryInfos().size();
+                count += forumData.getHotOnlineInfos() == null ? 0 : forumData.getHotOnlineInfos().size();
+                count += forumData.getNewHotInfos() == null ? 0 : forumData.getNewHotInfos().size();
+                count += forumData.getRecommendPosts() == null ? 0 : forumData.getRecommendPosts().size();
+                count += forumData.getHotSingleInfos() == null ? 0 : forumData.getHotSingleInfos().size();
 
                 return count > 0;
             }
@@ -115,10 +115,10 @@ public class GameForumActivity extends ActionBarActivity implements PinnedListVi
 		NavigationTitleBar actionBar = new NavigationTitleBar(this);
 		actionBar.setItemVisibility(-4, View.GONE);
 		actionBar.setItemVisibility(-1, View.GONE);
-		actionBar.setItemIcon(2131296311, Integer.valueOf(R.drawable.icon_top_more), null);
-		actionBar.addMenuItem(
+		actionBar.addActionItem(2131296311, Integer.valueOf(R.drawable.icon_top_more), null);
+		actionBar.addSubItemToParent(
 				new ActionItem(2131296311, 0, null, getThemeString(R.string.on_line_mine_post), true));
-		actionBar.addMenuItem(
+		actionBar.addSubItemToParent(
 				new ActionItem(2131296311, 1, null, getThemeString(R.string.on_line_my_shoucang), true));
 		actionBar.setOnNavigationListener(this);
 		actionBar.setTitle(getThemeString(R.string.classification_bbs));
@@ -130,7 +130,7 @@ public class GameForumActivity extends ActionBarActivity implements PinnedListVi
      * the layout then offers a retry.
      */
     private boolean loadForumData() {
-    	List<ForumInfo> forums = HistoryForumDao.getInstance(this).findAll();
+    	List<ForumInfo> forums = TableHistoryForum.getInstance(this).findAll();
         // An empty history list counts the same as having no history.
         boolean hasHistory = forums != null && forums.size() > 0;
 
@@ -143,17 +143,17 @@ public class GameForumActivity extends ActionBarActivity implements PinnedListVi
                 protocol
                         .setInput(hasHistory ? "1" : "0")
                         .setOutput(forumData)
-                        .send()
+                        .request()
         );
 
         if (finished) {
             // Locally stored history replaces whatever forum list the response put into forumData.
             if (hasHistory) {
-                forumData.setForums(forums);
+                forumData.setHistoryInfos(forums);
             }
             // Recommended entries are fetched on top of the forum data and written into the same
             // entries list that the banner reads.
-            new BbsRecommendNewRequest(this).setOutput(forumData.getEntries()).send();
+            new GameForumAdsProtocol(this).setOutput(forumData.getAdInfos()).request();
         }
         return finished;
     }
@@ -175,8 +175,8 @@ public class GameForumActivity extends ActionBarActivity implements PinnedListVi
 
                     // If the banner's touch guard claims the event, the list never sees it. The
                     // copy is recycled only on this path, and the original event is left alone.
-                    if (banner != null && banner.getTouchGuard() != null
-                            && banner.getTouchGuard().interceptTouchEvent(evt)) {
+                    if (banner != null && banner.getGalleryGestureTracer() != null
+                            && banner.getGalleryGestureTracer().onTouchEvent(evt)) {
                         evt.recycle();
                         return true;
                     }
@@ -187,14 +187,14 @@ public class GameForumActivity extends ActionBarActivity implements PinnedListVi
 
         // getEntries() must be non-null here. A banner is built only when there are entries; the 5
         // is passed to createBannerView as given.
-        if (forumData.getEntries().size() > 0) {
-        	banner = new BannerHolder(this);
-			bannerView = banner.createBannerView(forumData.getEntries(), 5);
+        if (forumData.getAdInfos().size() > 0) {
+        	banner = new GalleryAdsenseHolder(this);
+			bannerView = banner.getForumAdView(forumData.getAdInfos(), 5);
 			// The banner view is added as an ignored view so it gets its own gestures.
 			addIgnoredView(bannerView);
-			forumAdapter = new ZhiyooFeedAdapter(this, forumData, bannerView);
+			forumAdapter = new GameForumAdapter(this, forumData, bannerView);
         } else {
-        	forumAdapter = new ZhiyooFeedAdapter(this, forumData);
+        	forumAdapter = new GameForumAdapter(this, forumData);
         }
 
         listView.setAdapter(forumAdapter);
@@ -209,24 +209,24 @@ public class GameForumActivity extends ActionBarActivity implements PinnedListVi
 
     /**
      * Builds the pinned header shown above the list; onPinnedHeaderChanged rebinds it to each
-     * section's HeaderItem.
+     * section's LabelInfo.
      */
-    private TagViewHolder createHeaderView() {
+    private GameForumLabelHolder createHeaderView() {
         View view = inflateView(R.layout.forum_header_item_new, (ViewGroup) null, false);
-        TagViewHolder holder = new TagViewHolder(view, this);
+        GameForumLabelHolder holder = new GameForumLabelHolder(view, this);
 
-        holder.setLabelBackground(getThemeDrawable(R.drawable.icon_tag_label_bg));
-        holder.setLabelMargins(getThemeDimenPixelSize(R.dimen.tag_label_side_margin), getThemeDimenPixelSize(R.dimen.tag_label_bottom_margin));
-        holder.setLabelTextColor(getColorRes(R.color.v6_color_1));
-        holder.setTagTextColor(getThemeColorStateList(R.color.tag_text));
-        holder.setBackgroundColor(0);
+        holder.setSectionNameBackground(getThemeDrawable(R.drawable.icon_tag_label_bg));
+        holder.setSectionTxtLayoutParams(getThemeDimenPixelSize(R.dimen.tag_label_side_margin), getThemeDimenPixelSize(R.dimen.tag_label_bottom_margin));
+        holder.setSectionTxtColor(getColorRes(R.color.v6_color_1));
+        holder.setSectionLableRightColor(getThemeColorStateList(R.color.tag_text));
+        holder.setSectionBackgroundColor(0);
         holder.setDividerVisible(false);
 
-        HeaderItem item = new HeaderItem();
+        LabelInfo item = new LabelInfo();
         item.setType(4);
-        item.setTitle(getThemeString(R.string.format_top_x_on_bbs));
+        item.setText(getThemeString(R.string.format_top_x_on_bbs));
 
-        holder.bind(item);
+        holder.setData(item);
         return holder;
     }
 
@@ -258,10 +258,10 @@ public class GameForumActivity extends ActionBarActivity implements PinnedListVi
         // Code 1000 reloads the local forum history, but only after the adapter exists and the
         // history is not empty.
         if (requestCode == 1000) {
-            List<ForumInfo> forums = HistoryForumDao.getInstance(this).findAll();
+            List<ForumInfo> forums = TableHistoryForum.getInstance(this).findAll();
             if (forums != null && forums.size() > 0 && forumAdapter != null) {
-                forumData.setForums(forums);
-                forumAdapter.setData(forumData);
+                forumData.setHistoryInfos(forums);
+                forumAdapter.SetData(forumData);
             }
         } else if (requestCode == 1001) {
         	final AppPrefs prefs = AppPrefs.getInstance(this);
@@ -290,8 +290,8 @@ public class GameForumActivity extends ActionBarActivity implements PinnedListVi
         StatsReporter.reset();
         super.onDestroy();
         // Auto-play of the banner is turned off after super.onDestroy.
-        if (banner != null && banner.getGallery() != null){
-            banner.getGallery().setAutoPlayEnabled(false);
+        if (banner != null && banner.getGalleryAds() != null){
+            banner.setAutoPlayEnabled(false);
         }
 
     }
@@ -299,14 +299,14 @@ public class GameForumActivity extends ActionBarActivity implements PinnedListVi
     @Override
     public void onPinnedHeaderChanged(View v, int sectionIndex, int visibleHeight) {
         if (forumAdapter == null) return;
-        // sectionIndex is used as an adapter item position. Only HeaderItem rows rebind the pinned
+        // sectionIndex is used as an adapter item position. Only LabelInfo rows rebind the pinned
         // header, with its tag hidden.
-        Object obj = forumAdapter.getItemAt(sectionIndex);
-        if (obj instanceof HeaderItem) {
+        Object obj = forumAdapter.getItem(sectionIndex);
+        if (obj instanceof LabelInfo) {
             if(headerHolder != null){
-        		HeaderItem item = (HeaderItem) obj;
-    	        headerHolder.bind(item);
-    	        headerHolder.setTagVisible(false);
+        		LabelInfo item = (LabelInfo) obj;
+    	        headerHolder.setData(item);
+    	        headerHolder.setSectionMoreVisible(false);
             }
         }
     }
@@ -325,7 +325,7 @@ public class GameForumActivity extends ActionBarActivity implements PinnedListVi
             post2(new Runnable() {
                 @Override
                 public void run() {
-                	forumAdapter.setData((ForumPageData) args[0]);
+                	forumAdapter.SetData((GameForumInfo) args[0]);
                 }
             });
         }

@@ -24,8 +24,8 @@ import unnamed.StatsReporter;
 import unnamed.BackgroundExecutor;
 import unnamed.AppPrefs2;
 
-public class GameForumMoreActivity extends ActionBarActivity implements PullRefreshLayout.OnRefreshListener,
-        PullRefreshLayout.OnPullEventListener, ProtocolRequest.ProtocolCallback {
+public class GameForumMoreActivity extends ActionBarActivity implements PullRefreshLayout.RefreshListener,
+        PullRefreshLayout.PullEventListener, ProtocolRequest.ProtocolCallback {
     private int forumId;
     private GameForumMoreAdapter adapter;
     private MarketListView listView;
@@ -53,8 +53,8 @@ public class GameForumMoreActivity extends ActionBarActivity implements PullRefr
             }
 
             @Override
-            public View onCreateContentView() {
-                return createContentView(forums);
+            public View createContentView() {
+                return GameForumMoreActivity.this.createContentView(forums);
             }
         };
 

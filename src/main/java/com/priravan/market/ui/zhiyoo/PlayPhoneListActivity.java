@@ -24,7 +24,7 @@ import unnamed.AppItem;
 import unnamed.AppSettings2;
 import unnamed.BackgroundExecutor;
 import unnamed.BannerRequest;
-import unnamed.KeywordSearchAdapter;
+import com.priravan.market.ui.adapter.zhiyoo.PlayPhoneAdapter;
 import unnamed.ListItemCallback;
 import unnamed.LoadingFrame;
 import unnamed.PlayPhoneListProtocol;
@@ -37,7 +37,7 @@ public class PlayPhoneListActivity extends VoteRefreshActivity implements Protoc
     MarketBaseActivity activity = this;
 
     MarketListView listView;
-    KeywordSearchAdapter adapter;
+    PlayPhoneAdapter adapter;
 
     @Override
     public ActionBar createActionBar() {
@@ -140,7 +140,7 @@ public class PlayPhoneListActivity extends VoteRefreshActivity implements Protoc
                                         // This is called on the background thread, not through
                                         // post, and it passes the same list the adapter was built
                                         // with.
-                                        adapter.setItems(items);
+                                        adapter.setData(items);
                                     }
                                 }
                             });
@@ -156,14 +156,14 @@ public class PlayPhoneListActivity extends VoteRefreshActivity implements Protoc
 
                 // The adapter holds the list objects themselves, so later fills of items and
                 // replies reach it directly.
-                adapter = new KeywordSearchAdapter(activity, items, replies, listView);
+                adapter = new PlayPhoneAdapter(activity, items, replies, listView);
                 adapter.setUiNode(16748547);
                 // Registered here and unregistered in onDestroy. The null check there covers the
                 // case where the view was never built.
-                adapter.register();
+                adapter.startObserveAppState();
                 // requestTag is only set inside loadContent, so it is null if the content view is
                 // created before the load runs.
-                adapter.refreshItemByPackage(requestTag);
+                adapter.setCacheFileName(requestTag);
                 listView.setAdapter(adapter);
 
                 listView.setBackgroundColor(activity.getColorRes(2131099722));
@@ -191,7 +191,7 @@ public class PlayPhoneListActivity extends VoteRefreshActivity implements Protoc
                 });
 
                 // show the back-to-top button while scrolling up, hide it while scrolling down
-                adapter.setScrollListener(new KeywordSearchAdapter.ScrollListener() {
+                adapter.setOnScrollListener(new PlayPhoneAdapter.OnScrollListener() {
 
                     private int lastFirstVisibleItem = -1;
                     private int lastTop = 0;
@@ -203,7 +203,7 @@ public class PlayPhoneListActivity extends VoteRefreshActivity implements Protoc
                                     getScaledTouchSlop());
 
                     @Override
-                    public void onScroll2(AbsListView listView, int firstVisableItem, int visibleItemCount,
+                    public void onScroll(AbsListView listView, int firstVisableItem, int visibleItemCount,
                                           int totalItemCount) {
                         // This assumes at least one child is on screen when a scroll event
                         // arrives.
@@ -264,7 +264,7 @@ public class PlayPhoneListActivity extends VoteRefreshActivity implements Protoc
     @Override
     protected void onDestroy() {
         if (adapter != null) {
-            adapter.unregister();
+            adapter.stopObserveAppState();
         }
 
         StatsReporter.leavePage(1342701568L, true);
@@ -293,7 +293,7 @@ public class PlayPhoneListActivity extends VoteRefreshActivity implements Protoc
             return;
 
         if (args.length >= 1) {
-            adapter.setItems((List) args[0]);
+            adapter.setData((List) args[0]);
             return;
         }
     }

@@ -55,7 +55,8 @@ import unnamed.LoadingDialog;
 import unnamed.Base64Util;
 import unnamed.WheelArrayAdapter;
 import com.priravan.market.ui.widget.wheelview.OnWheelChangedListener;
-import unnamed.PostInputBar;
+import com.priravan.market.net.protocol.zhiyoo.ZanProtocol;
+import com.priravan.market.ui.widget.zhiyoo.ReplyPostLayout;
 import unnamed.MarketUtils;
 import unnamed.ViewUtils;
 import unnamed.Logger;
@@ -69,7 +70,6 @@ import unnamed.AppInfoRequest;
 import unnamed.ProtocolRequest;
 import unnamed.AddFavProtocol;
 import unnamed.DelFavProtocol;
-import unnamed.PostZanTask;
 import unnamed.SessionManager;
 import unnamed.AppPrefs;
 import unnamed.PostLoadedDao;
@@ -118,7 +118,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
 
     private int menuMode = 0;
 
-    private PostInputBar replyPanel;
+    private ReplyPostLayout replyPanel;
 
     private int pickerShowing = 0;
 
@@ -268,7 +268,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
         FrameLayout bottomBar;
         if (styleType == 1) {
             bottomBar = (FrameLayout) inflateView(R.layout.bottom_bar_cornerpost);
-            replyPanel = new PostInputBar(this);
+            replyPanel = new ReplyPostLayout(this);
             bottomBar.addView(replyPanel, 0);
             this.bottomBar = (LinearLayout) bottomBar.findViewById(R.id.bottom_bar_panel);
             bottomBar.findViewById(R.id.comment).setOnClickListener(this);
@@ -278,7 +278,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
             applyButton.setOnClickListener(this);
         } else {
             bottomBar = (FrameLayout) inflateView(R.layout.bottom_bar);
-            replyPanel = new PostInputBar(this);
+            replyPanel = new ReplyPostLayout(this);
             bottomBar.addView(replyPanel, 0);
             this.bottomBar = (LinearLayout) bottomBar.findViewById(R.id.bottom_bar_panel);
             favoriteIcon = (ImageView) bottomBar.findViewById(R.id.bottom_share);
@@ -302,7 +302,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
     protected void onDestroy() {
         DraftManger.getInstance(getApplicationContext()).unregisterSendPostObserver(this);
         if (replyPanel != null) {
-            replyPanel.release();
+            replyPanel.onActivityDestroy();
         }
         StatsReporter.leave(1342439424L, true);
         StatsReporter.flush();
@@ -340,7 +340,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
             pendingReplyText = content;
             if (!AppPrefs.getInstance(this).isLoggedIn()) {
                 StatsReporter.recordClick(this, 1342439433);
-                replyPanel.setReplyTarget(pendingReplyText);
+                replyPanel.ReplySomeoneAfterLogin(pendingReplyText);
             } else {
                 startActivityForResult(new Intent(this,
                         AccountTransactionsActivity.class), 7);
@@ -450,7 +450,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
         } else {
             setTitleRes(getDisplayedPage());
         }
-        replyPanel.setPostInfo(bottomBar, postInfo, json,
+        replyPanel.initDataFromIdInfo(bottomBar, postInfo, json,
             intentAction);
         loaded = true;
         // postTitle comes from optString and is never null here; the DAO row stores the load time
@@ -893,11 +893,11 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
         MarketUtils.checkBindTel(this, new Runnable() {
 
                 public void run() {
-                    replyPanel.actionBar.setVisibility(View.VISIBLE);
+                    replyPanel.input_part.setVisibility(View.VISIBLE);
                     bottomBar.setVisibility(View.GONE);
-                    replyPanel.hideChildren(replyPanel.bottomPanel);
-                    replyPanel.inputField.requestFocus();
-                    showKeyboardWithRetry(replyPanel.inputField, true);
+                    replyPanel.hideAllChild(replyPanel.choose_part);
+                    replyPanel.reply_input.requestFocus();
+                    showKeyboardWithRetry(replyPanel.reply_input, true);
                 }
             });
     }
@@ -1015,7 +1015,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
     @Override
     public void onNavigate() {
         if (replyPanel != null) {
-            replyPanel.handleBack();
+            replyPanel.pressBack();
         } else {
             finish();
         }
@@ -1047,12 +1047,12 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
 
                 @Override
                 public void run() {
-                    PostZanTask task = new PostZanTask(PostDetailsActivity.this);
+                    ZanProtocol task = new ZanProtocol(PostDetailsActivity.this);
                     task.setPath(StatsReporter.getPath());
                     long id = postInfo.getInfoId();
                     StringBuilder response = new StringBuilder();
                     String uid = AppPrefs.getInstance(PostDetailsActivity.this).getUID();
-                    int responseCode = task.setArgs(id, uid).setOutput(response).request();
+                    int responseCode = task.setInput(id, uid).setOutput(response).request();
                     if (responseCode == 200) {
                         // Integer.parseInt throws if the response body is not an integer; a value
                         // of 1 marks the post as praised.
@@ -1081,13 +1081,13 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
-                replyPanel.onGalleryResult(requestCode, resultCode, data);
+                replyPanel.onActivityResult(requestCode, resultCode, data);
             } else if (requestCode == 7) {
                 pendingComment = true;
                 reloadCurrentPage();
                 // The typed comment text saved in buildCommentRequest is restored into the reply
                 // panel after login.
-                replyPanel.setReplyTarget(pendingReplyText);
+                replyPanel.ReplySomeoneAfterLogin(pendingReplyText);
             } else if (requestCode == 8) {
                 pendingReply = true;
                 reloadCurrentPage();
@@ -1483,7 +1483,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
     @Override
     protected void createCommentBar() {
         if (replyPanel != null) {
-            replyPanel.restoreDefaultState();
+            replyPanel.hideInputEditText();
         }
     }
 

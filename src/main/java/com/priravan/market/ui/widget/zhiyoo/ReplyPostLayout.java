@@ -132,7 +132,7 @@ public class ReplyPostLayout extends RelativeLayout implements View.OnClickListe
 
         // 初始化 emoji
         mEmojiView = (EmojiView) rootLayout.findViewById(R.id.emoji_view);
-        mEmojiView.bindInputEditText(reply_input);
+        mEmojiView.setEditText(reply_input);
 
         // 初始化图片选择
         choose_part = (RelativeLayout) rootLayout.findViewById(R.id.show_choose_part);
@@ -354,7 +354,7 @@ public class ReplyPostLayout extends RelativeLayout implements View.OnClickListe
             // A comment id and target user are attached only when replying to a person (replyflag
             // 1); otherwise the draft replies to the post itself.
             if (replyflag == 1) {
-                info.setCommentId(commentid + "", username);
+                info.setCommentInfo(commentid + "", username);
             }
             info.setSubjectId(tid + "");
             info.setType(2);
@@ -377,7 +377,7 @@ public class ReplyPostLayout extends RelativeLayout implements View.OnClickListe
             info.setImageAttachments(picArr);
             // The extra data records the current page index so the post detail can be located
             // again after sending.
-            info.setExtra(info.encodePostDetailInfo(mPostInfo, pActivity.getCurrentPageIndex()));
+            info.setExtraData(info.toJsonItem(mPostInfo, pActivity.getDisplayedPage()));
             DraftManger.getInstance(mActivity.getApplicationContext()).sendPost(info);
 
             picArr.clear();
@@ -442,7 +442,6 @@ public class ReplyPostLayout extends RelativeLayout implements View.OnClickListe
     /**
      * 处理上传图片事件
      */
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
@@ -649,8 +648,8 @@ public class ReplyPostLayout extends RelativeLayout implements View.OnClickListe
                 }
                 String comment_words = reply_input.getText().toString().trim();
                 //如果展开了actionMenu，则优先收起
-                if (pActivity.isExpandActionMenu()) {
-                    pActivity.collapseActionMenu();
+                if (pActivity.isMenuVisible()) {
+                    pActivity.hideMenu();
                     return true;
                 }
                 //按键盘键退出发帖界面
@@ -677,7 +676,7 @@ public class ReplyPostLayout extends RelativeLayout implements View.OnClickListe
         // Keyboard visibility is known only for WebPagePagingActivity; any other host is treated
         // as having no keyboard.
         if (mActivity instanceof WebPagePagingActivity) {
-            return ((WebPagePagingActivity) mActivity).isKeyboardVisiable();
+            return ((WebPagePagingActivity) mActivity).isKeyboardShown();
         }
 
         return false;
@@ -750,7 +749,7 @@ public class ReplyPostLayout extends RelativeLayout implements View.OnClickListe
                     hideAllChild(choose_part);
                     mEmojiView.setVisibility(View.VISIBLE);
                     choose_part.setVisibility(View.VISIBLE);
-                    mEmojiView.loadData();
+                    mEmojiView.selectDefaultTab();
                 }
             }
         });
