@@ -5,7 +5,7 @@ import com.priravan.market.model.ActionInfo;
 /**
  * Wraps a single ActionInfo.
  */
-public class ActionDataInfo extends ActionBaseInfo {
+public class ActionDataInfo extends AppBaseInfo2 {
     private ActionInfo actionInfo;
 
     public void setActionInfo(ActionInfo actionInfo) {

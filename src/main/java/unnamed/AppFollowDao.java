@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.persist.db.AnzhiDB;
 import com.priravan.market.model.FollowsInfo;
 
 /**
@@ -32,7 +33,7 @@ public class AppFollowDao extends BaseDao {
      */
     public static synchronized AppFollowDao getInstance(Context context) {
         if(instance == null) {
-            MainDbHelper dbHelper = MainDbHelper.getInstance(context);
+            AnzhiDB dbHelper = AnzhiDB.getInstance(context);
             instance = new AppFollowDao(dbHelper);
         }
         return instance;

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.persist.db.AnzhiDB;
 import com.priravan.market.model.InstalledAppInfo;
 
 import java.util.List;
@@ -22,7 +23,7 @@ public class AppManageDao extends BaseDao<InstalledAppInfo>
     {
         if (instance == null)
         {
-            MainDbHelper db = MainDbHelper.getInstance(context);
+            AnzhiDB db = AnzhiDB.getInstance(context);
             instance = new AppManageDao(db);
         }
         return instance;

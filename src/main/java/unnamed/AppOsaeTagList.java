@@ -71,7 +71,7 @@ public class AppOsaeTagList extends BaseItem implements View.OnClickListener, Pa
         itemViews.clear();
     }
 
-    private void initViews() {
+    public void initViews() {
         this.rootView = getActivity().inflate(R.layout.app_detail_osae_rlv);
         tagContainer = (LinearLayout) rootView.findViewById(R.id.osae_lay);
         expandedPanel = (RelativeLayout) rootView.findViewById(R.id.osae_detail_tip_rl);
@@ -155,7 +155,7 @@ public class AppOsaeTagList extends BaseItem implements View.OnClickListener, Pa
         // Only types 1 to 6 get a label. Any other type returns before the view is added, but the
         // index still counts it. For example, if tag 0 is unknown, tag 1 is shown first yet still
         // gets a left margin.
-        switch (tagInfo.getType()) {
+        switch (tagInfo.getOsaeType()) {
             case 1:
                 tagView.setText(getActivity().getString(R.string.osae_detail_mobile_network));
                 break;
@@ -223,10 +223,10 @@ public class AppOsaeTagList extends BaseItem implements View.OnClickListener, Pa
                 expandedPanel.addView(reportButton, btnParams);
             }
 
-            IconTextItem item = new IconTextItem(getActivity(), tagInfo.getIcon());
+            IconTextItem item = new IconTextItem(getActivity(), tagInfo.getIconUrl());
             item.onShow();
-            item.setText(tagInfo.getText());
-            item.setTextColor(tagInfo.getTextColor());
+            item.setText(tagInfo.getDescriptionText());
+            item.setTextColor(getTagTextColor());
             // Ids start at 1 because RelativeLayout treats anchor 0 as no rule. Entry i=2 gets id
             // 3 and sits below id 2, which is entry i=1.
             item.getRootView().setId(i + 1);
@@ -244,7 +244,6 @@ public class AppOsaeTagList extends BaseItem implements View.OnClickListener, Pa
         }
     }
 
-    @Override
     public void onHide() {
     }
 }

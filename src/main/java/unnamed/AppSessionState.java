@@ -10,6 +10,7 @@ import android.view.WindowManager;
 
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BannerInfo;
 import com.priravan.market.model.MultiForumAppInfo;
 import com.priravan.market.ui.AccountTransactionsActivity;
 import com.priravan.market.ui.MarketBaseActivity;
@@ -65,7 +66,7 @@ public class AppSessionState {
     private List<ToggleItem> pendingTasks;
     private ToggleItem selectedTask;
     private HashMap<String, AppInfo> appInfoCache;
-    private List<AppBaseInfo2> groups;
+    private List<BannerInfo> groups;
     private List<MultiForumAppInfo> multiForumApps;
 
     public AppSessionState() {
@@ -530,11 +531,11 @@ public class AppSessionState {
         return this.appInfoCache;
     }
 
-    public List<AppBaseInfo2> getBannerList() {
+    public List<BannerInfo> getBannerList() {
         return this.groups;
     }
 
-    public void setBannerList(List<AppBaseInfo2> groups) {
+    public void setBannerList(List<BannerInfo> groups) {
         this.groups = groups;
     }
 

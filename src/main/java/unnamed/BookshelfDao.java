@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.persist.db.AnzhiDB;
 import com.priravan.market.model.DownloadInfo;
 
 /**
@@ -44,7 +45,7 @@ public class BookshelfDao extends BaseDao {
 
 	public static synchronized BookshelfDao getInstance(Context context) {
 		if (instance == null) {
-			MainDbHelper dbHelper = MainDbHelper.getInstance(context);
+			AnzhiDB dbHelper = AnzhiDB.getInstance(context);
 			instance = new BookshelfDao(dbHelper);
 		}
 		return instance;

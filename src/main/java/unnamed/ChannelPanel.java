@@ -323,7 +323,7 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
             }
         } else {
             this.channelList = this.dataSource.getChannelItemList();
-            updateTabVisibility();
+            updatePanel();
             refreshAdapters();
         }
     }
@@ -430,7 +430,7 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
         }
     }
 
-    private void updateTabVisibility() {
+    protected void updatePanel() {
         // With 0 or 1 channels the whole tab bar is hidden. The expand button shows only with more
         // than 5 channels.
         if (this.channelList.size() <= 1) {
@@ -484,7 +484,7 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
                     // stays on the same channel after a reorder.
                     ChannelPanel.this.selectTab(ChannelPanel.this.selectedAdapter.getSelectedPosition());
                 }
-                ChannelPanel.this.updateTabVisibility();
+                ChannelPanel.this.updatePanel();
                 ChannelPanel.this.pager.dataSetChanged();
                 ChannelPanel.this.refreshAdapters();
             }

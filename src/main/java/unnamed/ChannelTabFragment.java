@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.nineoldandroids.animation.Animator;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.GridLayoutManager;
@@ -456,9 +455,9 @@ public class ChannelTabFragment extends ChannelPanel implements ChannelPanel.Dat
     }
 
     @Override
-    public void onPageChanged(int page) {
+    public void onTabSelected(int page) {
         animateDragRange(1342767110, page);
-        super.onPageChanged(page);
+        super.onTabSelected(page);
     }
 
     @Override
@@ -661,38 +660,6 @@ public class ChannelTabFragment extends ChannelPanel implements ChannelPanel.Dat
 
     @Override
     public void onHide() {
-    }
-
-    public static class HideAnimatorListener implements Animator.AnimatorListener {
-        private View view;
-
-        public HideAnimatorListener(View view) {
-            this.view = view;
-        }
-
-        @Override
-        public void onAnimationStart(Animator arg0) {
-            hideView();
-        }
-
-        @Override
-        public void onAnimationEnd(Animator arg0) {
-            hideView();
-        }
-
-        @Override
-        public void onAnimationRepeat(Animator arg0) {
-        }
-
-        @Override
-        public void onAnimationCancel(Animator arg0) {
-        }
-
-        private void hideView() {
-            if (view != null) {
-                view.setVisibility(View.GONE);
-            }
-        }
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.persist.db.AnzhiDB;
 
 import java.util.List;
 
@@ -52,7 +53,7 @@ public class ColumnDao extends BaseDao {
 	 */
 	public synchronized static ColumnDao getInstance(Context context) {
 		if (instance == null) {
-			instance = new ColumnDao(MainDbHelper.getInstance(context));
+			instance = new ColumnDao(AnzhiDB.getInstance(context));
 		}
 		return instance;
 	}

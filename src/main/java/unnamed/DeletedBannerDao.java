@@ -6,9 +6,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.persist.db.AnzhiDB;
 
 /**
- * Stores AppBaseInfo2 entries in "deleted_banner" of the MainDbHelper database.
+ * Stores AppBaseInfo2 entries in "deleted_banner" of the AnzhiDB database.
  */
 public class DeletedBannerDao extends BaseDao<AppBaseInfo2>
 {
@@ -19,7 +20,7 @@ public class DeletedBannerDao extends BaseDao<AppBaseInfo2>
     {
         if (instance == null)
         {
-            MainDbHelper db = MainDbHelper.getInstance(context);
+            AnzhiDB db = AnzhiDB.getInstance(context);
             instance = new DeletedBannerDao(db);
         }
         return instance;

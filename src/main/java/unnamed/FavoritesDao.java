@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
 import com.priravan.market.model.FavoritesInfo;
+import com.priravan.market.persist.db.AnzhiDB;
 
 import java.util.List;
 
@@ -67,7 +68,7 @@ public class FavoritesDao extends BaseDao {
      */
     public static synchronized FavoritesDao getInstance(Context context) {
         if(instance == null) {
-            MainDbHelper dbHelper = MainDbHelper.getInstance(context);
+            AnzhiDB dbHelper = AnzhiDB.getInstance(context);
             instance = new FavoritesDao(dbHelper);
         }
         return instance;

@@ -432,7 +432,7 @@ public class FeaturedTab extends DynamicTabPager implements PullRefreshLayout.Re
             // The sequence fades in over 1000 ms, holds for 500 ms and fades out over 1000 ms,
             // about 2.5 s in total, after which the listener hides the view.
             bannerAnimator.playSequentially(animator1, animator2, animator3);
-            bannerAnimator.addListener(new ChannelTabFragment.HideAnimatorListener(hintView));
+            bannerAnimator.addListener(new HideAnimatorListener(hintView));
         }
         // Without a count above zero and a non-blank bannerText, the hint is not shown and the
         // animator is left as it is.

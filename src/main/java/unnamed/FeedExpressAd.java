@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.priravan.common.ui.widget.ImageItem;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.FilterWord;
@@ -21,7 +22,7 @@ import java.util.List;
  * Feed template ad hosted in container. It behaves like the banner version, but uses the
  * native-express request and can refresh an adapter after rendering.
  */
-public class FeedExpressAd implements PageRootView {
+public class FeedExpressAd implements PageRootView, ImageItem {
 	
 	private TTAdNative adNative;
 	private TTNativeExpressAd expressAd;
@@ -214,5 +215,13 @@ public class FeedExpressAd implements PageRootView {
 	@Override
 	public void initViews() {
 	
+	}
+
+	@Override
+	public void loadImages() {
+	}
+
+	@Override
+	public void cancelLoadImages() {
 	}
 }

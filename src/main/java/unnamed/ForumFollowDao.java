@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.persist.db.AnzhiDB;
 import com.priravan.market.model.zhiyoo.ForumInfo;
 
 /**
@@ -31,7 +32,7 @@ public class ForumFollowDao extends BaseDao {
      */
     public static synchronized ForumFollowDao getInstance(Context context) {
         if(instance == null) {
-            MainDbHelper dbHelper = MainDbHelper.getInstance(context);
+            AnzhiDB dbHelper = AnzhiDB.getInstance(context);
             instance = new ForumFollowDao(dbHelper);
         }
         return instance;

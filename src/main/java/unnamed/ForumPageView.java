@@ -13,6 +13,13 @@ import android.widget.RelativeLayout;
 
 import com.priravan.market.R;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.model.NewStyleTopicInfo;
+import com.priravan.market.model.zhiyoo.ForumNewListInfo;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.net.protocol.zhiyoo.ForumThreadListProtocol;
+import com.priravan.market.ui.adapter.zhiyoo.VoteAdapterF;
+import com.priravan.market.ui.holder.BannerTopicVoteHolder;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.widget.MarketListView;
 import com.priravan.market.ui.widget.MarketViewPager;
@@ -33,7 +40,7 @@ public class ForumPageView extends ChannelPanel  implements ChannelPanel.DataSou
     private ForumListInfo columnProvider;
     private String requestKey;
     private PageAdapter pageAdapter2;
-    private SparseArray<ItemQuery> pageData;
+    private SparseArray<ForumNewListInfo> pageData;
     private SparseArray<PageAdapter> pageAdapters;
     private SparseArray<MarketListView> pageViews2;
 
@@ -61,12 +68,12 @@ public class ForumPageView extends ChannelPanel  implements ChannelPanel.DataSou
     private void animateShowItem(int position)
     {
         PageAdapter pageAdapter = (PageAdapter)pageAdapters.get(position);
-        ItemQuery itemQuery = (ItemQuery)pageData.get(position);
+        ForumNewListInfo itemQuery = (ForumNewListInfo)pageData.get(position);
         // Only swaps in the fetched items when the page has both an adapter and a non-empty
         // result, so a failed or empty refresh leaves the old list on screen.
-        if(pageAdapter != null && itemQuery != null && itemQuery.getItems() != null && itemQuery.getItems().size() > 0)
+        if(pageAdapter != null && itemQuery != null && itemQuery.getForumList() != null && itemQuery.getForumList().size() > 0)
         {
-            pageAdapter.replaceItems(itemQuery.getItems());
+            pageAdapter.setData(itemQuery.getForumList());
             pageAdapter.notifyDataSetChanged();
         }
     }
@@ -76,23 +83,23 @@ public class ForumPageView extends ChannelPanel  implements ChannelPanel.DataSou
      * request key and attaches a ResultCallback. Later pages go through the adapter and rely on
      * the filled itemQuery alone. The page size is fixed at 20.
      */
-    private int requestPage(int pageFlag, int position, int columnId, ItemQuery itemQuery, int key, boolean canSkipReport)
+    private int requestPage(int pageFlag, int position, int columnId, ForumNewListInfo itemQuery, int key, boolean canSkipReport)
     {
-        NewThemeThreadListProtocol newThemeThreadListProtocol = new NewThemeThreadListProtocol(getContext());
+        ForumThreadListProtocol newThemeThreadListProtocol = new ForumThreadListProtocol(getContext());
         if (pageFlag == 0) {
-            newThemeThreadListProtocol.setStatPath(StatsReporter.getPath());
+            newThemeThreadListProtocol.setPath(StatsReporter.getPath());
         }
-        newThemeThreadListProtocol.setParams(Integer.valueOf(pageFlag), Integer.valueOf(20), Integer.valueOf(position), Integer.valueOf(columnId), Integer.valueOf(1), Integer.valueOf(0), Boolean.valueOf(canSkipReport), Integer.valueOf(1));
+        newThemeThreadListProtocol.setInput(Integer.valueOf(pageFlag), Integer.valueOf(20), Integer.valueOf(position), Integer.valueOf(columnId), Integer.valueOf(1), Integer.valueOf(0), Boolean.valueOf(canSkipReport), Integer.valueOf(1));
         if (pageFlag == 0)
         {
-            requestKey = newThemeThreadListProtocol.getRequestKey(new Object[0]);
+            requestKey = newThemeThreadListProtocol.getCacheFileName(new Object[0]);
             // key is the page position that the callback will update. Adapter-driven loads pass -1
             // and never reach this branch.
-            newThemeThreadListProtocol.setCallback(new ResultCallback(key));
+            newThemeThreadListProtocol.setOnCacheRefreshListener(new ResultCallback(key));
         }
         newThemeThreadListProtocol.setOutput(itemQuery);
         // The return value is the protocol status code. 200 counts as success for the callers.
-        return newThemeThreadListProtocol.execute();
+        return newThemeThreadListProtocol.request();
     }
 
     @Override
@@ -166,15 +173,15 @@ public class ForumPageView extends ChannelPanel  implements ChannelPanel.DataSou
         refreshLayout.setOnPullEventListener(new PullEventListener(position));
         // A query for this position must already be stored in pageData. A missing entry throws
         // here, because the adapter is built from its item list.
-        List<GiftJsonParser> pageItems = pageData.get(position).getItems();
+        List<NewStyleTopicInfo> pageItems = pageData.get(position).getForumList();
         pageAdapter2 = new PageAdapter(getActivity(), pageItems, listView);
         // The adapter starts in the refreshing state. It is registered in pageAdapters before it
         // is attached to the list, so results and refreshes can find it by position.
-        pageAdapter2.setRefreshing(true);
-        pageAdapter2.setSortType(16748545);
-        pageAdapter2.registerListeners();
+        pageAdapter2.setDistingishReadState(true);
+        pageAdapter2.setScenario(16748545);
+        pageAdapter2.startObserveAppState();
         pageAdapters.put(position, pageAdapter2);
-        pageAdapter2.setLoadMoreEnabled(true);
+        pageAdapter2.unblockLoadMore();
         listView.setAdapter(pageAdapter2);
         listView.setBackgroundColor(-1);
         ImageView buttonImageView = new ImageView(activity12);
@@ -209,13 +216,13 @@ public class ForumPageView extends ChannelPanel  implements ChannelPanel.DataSou
     @Override
     protected String getEmptyText(int position)
     {
-        ItemQuery itemQuery = (ItemQuery)pageData.get(position);
+        ForumNewListInfo itemQuery = (ForumNewListInfo)pageData.get(position);
         // The query's keyword, when present, replaces the default empty-page text. Like
         // isPageReady, this assumes pageData already holds an entry for the position.
-        if(TextUtils.isEmpty(itemQuery.getKeyword()))
+        if(TextUtils.isEmpty(itemQuery.getErrorMessage()))
             return super.getEmptyText(position);
         else
-            return itemQuery.getKeyword();
+            return itemQuery.getErrorMessage();
     }
 
     @Override
@@ -246,30 +253,30 @@ public class ForumPageView extends ChannelPanel  implements ChannelPanel.DataSou
         // Each touch or refresh replaces the position's query with a fresh one, so isPageReady
         // reflects only the latest load. A non-null view marks a user touch and is passed on as
         // canSkipReport.
-        ItemQuery itemQuery = new ItemQuery();
+        ForumNewListInfo itemQuery = new ForumNewListInfo();
         pageData.put(position, itemQuery);
         int result = requestPage(0, columnProvider.getPageIndex(), getCurrentColumnId(), itemQuery, position, view != null);
-        onPageLoaded(position, result);
+        putPageHeight(position, result);
         if(result == 200)
         {
             animateHideItem(position);
         }
         // Returns true unless the status is one the protocol treats as retryable.
-        return !ProtocolRequest.isRetryableStatus(result);
+        return !JSONProtocol.isServerError(result);
     }
 
     @Override
     public boolean isPageReady(int position)
     {
-        ItemQuery itemQuery = (ItemQuery)pageData.get(position);
-        return itemQuery.getItems() != null && itemQuery.getItems().size() > 0;
+        ForumNewListInfo itemQuery = (ForumNewListInfo)pageData.get(position);
+        return itemQuery.getForumList() != null && itemQuery.getForumList().size() > 0;
     }
 
     @Override
     protected void updatePanel()
     {
         if (activity12 instanceof ForumDetailsActivity)
-            ((ForumDetailsActivity)activity12).onPanelUpdate();
+            ((ForumDetailsActivity)activity12).handleBack2();
         super.updatePanel();
     }
 
@@ -315,7 +322,7 @@ public class ForumPageView extends ChannelPanel  implements ChannelPanel.DataSou
         super.onStop();
         // Listeners are released only for the currently selected page's adapter.
         if (pageAdapters.get(getSelection()) != null)
-            ((PageAdapter)pageAdapters.get(getSelection())).unregisterListeners();
+            ((PageAdapter)pageAdapters.get(getSelection())).stopObserveAppState();
     }
 
     @Override
@@ -332,7 +339,7 @@ public class ForumPageView extends ChannelPanel  implements ChannelPanel.DataSou
         View view = getActivity().inflateView(R.layout.placeholder_no_content);
         view.findViewById(R.id.title).setVisibility(View.INVISIBLE);
         ImageView imageView = (ImageView)view.findViewById(R.id.empty_icon);
-        Drawable drawable = NoContentImageManager.getInstance(context).getNoContentImgDrawable(1048576, true);
+        Drawable drawable = NoContentImageManager.getInstance(getContext()).getNoContentImgDrawable(1048576, true);
         if(drawable != null)
         {
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
@@ -340,7 +347,7 @@ public class ForumPageView extends ChannelPanel  implements ChannelPanel.DataSou
             Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
             if(bitmap != null)
             {
-                float f = context.getResources().getDisplayMetrics().density;
+                float f = getContext().getResources().getDisplayMetrics().density;
                 // Scales the placeholder bitmap by screen density divided by 3. A 300x300 bitmap
                 // at density 3.0 becomes 300x300 px, and at density 2.0 it becomes 200x200 px.
                 layoutParams.height = (int)((float)bitmap.getHeight() * f / 3F);
@@ -364,7 +371,7 @@ public class ForumPageView extends ChannelPanel  implements ChannelPanel.DataSou
     public List<ChannelItem> getChannelItemList()
     {
         ArrayList channelitems = new ArrayList();
-        List<ItemStatus> listItemTitles = columnProvider.getItemStatusList();
+        List<ItemStatus> listItemTitles = columnProvider.getTopics();
         // Each status entry becomes a channel that cannot be edited. The status code becomes the
         // channel id, the message becomes the name, and the list index becomes the order.
         for (int i = 0; i < listItemTitles.size(); i++) {
@@ -421,10 +428,10 @@ public class ForumPageView extends ChannelPanel  implements ChannelPanel.DataSou
 
     public MarketViewPager getMarketViewPager()
     {
-        return viewPager;
+        return pager;
     }
 
-    class ResultCallback implements ProtocolRequest.ProtocolCallback
+    class ResultCallback implements JSONProtocol.OnCacheRefreshListener
     {
         private int position;
 
@@ -434,12 +441,12 @@ public class ForumPageView extends ChannelPanel  implements ChannelPanel.DataSou
         }
 
         @Override
-        public void onPrepare()
+        public void onCacheExpired()
         {
         }
 
         @Override
-        public void onResult(final int code, final Object... params)
+        public void onCacheRefreshed(final int code, final Object... params)
         {
             post(new Runnable()
             {
@@ -448,10 +455,10 @@ public class ForumPageView extends ChannelPanel  implements ChannelPanel.DataSou
                 {
                     // Runs on the UI thread. Results are dropped when the status is not 200, when
                     // the page's adapter no longer exists, or when no parameters were returned.
-                    // params[0] is expected to be the ItemQuery that was filled.
+                    // params[0] is expected to be the ForumNewListInfo that was filled.
                     PageAdapter pageAdapter = pageAdapters.get(position);
                     if(code == 200 && pageAdapter != null && params != null)
-                        pageAdapter.replaceItems(((ItemQuery)params[0]).getItems());
+                        pageAdapter.setData(((ForumNewListInfo)params[0]).getForumList());
                 }
             });
         }
@@ -472,21 +479,21 @@ public class ForumPageView extends ChannelPanel  implements ChannelPanel.DataSou
         }
     }
 
-    class PageAdapter extends FeatureListAdapter
+    class PageAdapter extends VoteAdapterF implements ListItemCallback
     {
-        public GiftJsonParser shouldShowDivider(int position)
+        public NewStyleTopicInfo shouldShowDivider(int position)
         {
-            // Despite the name, this only returns the item at the position as a GiftJsonParser.
-            return (GiftJsonParser)super.getItem(position);
+            // Despite the name, this only returns the item at the position as a NewStyleTopicInfo.
+            return (NewStyleTopicInfo)super.getItem(position);
         }
 
-        public PageAdapter(MarketBaseActivity activity, List<? extends GiftJsonParser> list, ListView l)
+        public PageAdapter(MarketBaseActivity activity, List<? extends NewStyleTopicInfo> list, ListView l)
         {
             super(activity, list, l);
         }
 
         @Override
-        protected CharSequence getAppDescription(int i, AppInfo appinfo)
+        protected CharSequence getCenterInfoText(int i, AppInfo appinfo)
         {
             return null;
         }
@@ -498,20 +505,38 @@ public class ForumPageView extends ChannelPanel  implements ChannelPanel.DataSou
         }
 
         @Override
-        protected ProtocolRequest requestPage2(List<GiftJsonParser> list, List<AppBaseInfo2> list1, int i, int j)
+        protected JSONProtocol getNextPageData(List<NewStyleTopicInfo> list, List<BannerInfo> list1, int i, int j)
         {
             return null;
         }
 
         @Override
-        protected int requestPage(List<GiftJsonParser> list, List<AppBaseInfo2> list1, int i, int j)
+        protected int getMoreData(List<NewStyleTopicInfo> list, List<BannerInfo> list1, int i, int j)
         {
             // A load-more request wraps the adapter's current list in a new query, so the
             // protocol's output goes into that same list. The key -1 means no result callback is
             // used.
-            ItemQuery itemQuery = new ItemQuery();
-            itemQuery.setItems(list);
+            ForumNewListInfo itemQuery = new ForumNewListInfo();
+            itemQuery.setForumList(list);
             return ForumPageView.this.requestPage(i, columnProvider.getPageIndex(), getCurrentColumnId(), itemQuery, -1, false);
+        }
+
+        @Override
+        public void onItemAction(long id, int voteOption, View view)
+        {
+            refreshVoteData(id, voteOption, view);
+        }
+
+        @Override
+        public void onItemActionWithCallback(long id, int voteOption, View view, BannerTopicVoteHolder.IVoteCallback callback)
+        {
+            performVote(id, voteOption, view, callback);
+        }
+
+        @Override
+        public void onReset()
+        {
+            continueVote();
         }
     }
 }

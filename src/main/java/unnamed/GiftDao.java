@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.persist.db.AnzhiDB;
 import com.priravan.market.model.GiftInfo;
 
 import java.util.List;
@@ -53,7 +54,7 @@ public class GiftDao extends BaseDao {
 
 	public static synchronized GiftDao getInstance(Context context) {
 		if (instance == null) {
-			MainDbHelper dbHelper = MainDbHelper.getInstance(context);
+			AnzhiDB dbHelper = AnzhiDB.getInstance(context);
 			instance = new GiftDao(dbHelper);
 		}
 		return instance;
@@ -93,7 +94,7 @@ public class GiftDao extends BaseDao {
 				}
 			}
 			sb.append(")");
-			this.delete2("gid" + sb.toString());
+			this.delete("gid" + sb.toString());
 		}
 	}
 
@@ -101,7 +102,7 @@ public class GiftDao extends BaseDao {
 		ContentValues v = new ContentValues();
 		v.put("gid", info.getTitle());
 		v.put("gift_name", info.getStartDate());
-		v.put("icon_url", info.getAuthor());
+		v.put("icon_url", info.getGiftAuthor());
 		v.put("key", info.getCouponCode());
 		v.put("state", info.getDetailUrlValue());
 		v.put("timestemp", info.getRule());
@@ -131,7 +132,7 @@ public class GiftDao extends BaseDao {
 		}
 		index = c.getColumnIndex("icon_url");
 		if (index != -1) {
-			info.setAuthor(c.getString(index));
+			info.setGiftAuthor(c.getString(index));
 		}
 		index = c.getColumnIndex("key");
 		if (index != -1) {
@@ -139,7 +140,7 @@ public class GiftDao extends BaseDao {
 		}
 		index = c.getColumnIndex("state");
 		if (index != -1) {
-			info.setDetailUrlValue(c.getString(index));
+			info.setDetailUrl(c.getString(index));
 		}
 		index = c.getColumnIndex("timestemp");
 		if (index != -1) {
@@ -164,7 +165,7 @@ public class GiftDao extends BaseDao {
 		index = c.getColumnIndex("isreaded");
 		if (index != -1) {
 			// Any value other than 1 reads as false.
-			info.setFree(c.getInt(index) == 1 ? true : false);
+			info.setEnabled(c.getInt(index) == 1 ? true : false);
 		}
 		index = c.getColumnIndex("game_package");
 		if (index != -1) {
@@ -190,7 +191,7 @@ public class GiftDao extends BaseDao {
 	}
 
 	@Override
-	protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Each ALTER runs in order inside one try. If one fails, for example because the column
 		// already exists, the columns after it are skipped.
 		if (oldVersion < 10) {
@@ -218,7 +219,7 @@ public class GiftDao extends BaseDao {
 	}
 
 	@Override
-	protected int getVersion() {
+	public int getVersion() {
 		return 6;
 	}
 }

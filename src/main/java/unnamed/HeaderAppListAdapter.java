@@ -32,6 +32,11 @@ public abstract class HeaderAppListAdapter extends ResettableCard {
 	}
 
 	@Override
+	protected boolean isRepositionOnEmptyPage() {
+		return true;
+	}
+
+	@Override
 	protected boolean isPageFull(int pageIndex, int pageSize) {
 		// getReservedCount() is always 0 here, so the parent check runs unless the filter count is
 		// negative.

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.persist.db.AnzhiDB;
 import com.priravan.market.model.DownloadInfo;
 
 /**
@@ -95,7 +96,7 @@ public class HideDownloadDao extends BaseDao {
      */
     public static synchronized HideDownloadDao getInstance(Context context) {
         if (instance == null) {
-            MainDbHelper dbHelper = MainDbHelper.getInstance(context);
+            AnzhiDB dbHelper = AnzhiDB.getInstance(context);
             instance = new HideDownloadDao(dbHelper);
         }
         appContext = context;

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.persist.db.AnzhiDB;
 
 import java.util.List;
 
@@ -30,7 +31,7 @@ public class HighOpinionDao extends BaseDao {
 
     public static synchronized HighOpinionDao getInstance(Context context) {
         if(instance == null) {
-            MainDbHelper dbHelper = MainDbHelper.getInstance(context);
+            AnzhiDB dbHelper = AnzhiDB.getInstance(context);
             instance = new HighOpinionDao(dbHelper);
         }
         return instance;

@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.persist.db.AnzhiDB;
 import com.priravan.market.model.zhiyoo.ForumInfo;
 
 import java.util.List;
@@ -54,7 +55,7 @@ public class HistoryForumDao extends BaseDao {
 	
 	public synchronized static HistoryForumDao getInstance(Context context) {
 		if (instance == null) {
-			MainDbHelper helper = MainDbHelper.getInstance(context);
+			AnzhiDB helper = AnzhiDB.getInstance(context);
 			instance = new HistoryForumDao(helper);
 		}
 		

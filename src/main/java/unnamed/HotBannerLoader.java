@@ -28,6 +28,11 @@ public class HotBannerLoader extends BannerListRequest {
 	public String getProtocolKey() {
 		return "HOT_APP_BANNERS";
 	}
+
+	@Override
+	protected boolean keepsStoredValuesOnNoContent() {
+		return true;
+	}
 	
 	public boolean getRefreshing(){
 		return refreshing;

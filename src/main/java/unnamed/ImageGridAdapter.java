@@ -24,7 +24,7 @@ public class ImageGridAdapter extends BaseGridAdapter {
 	}
 
 	@Override
-	protected boolean needsRefresh() {
+	public boolean needsRefresh() {
 		return false;
 	}
 
@@ -50,7 +50,7 @@ public class ImageGridAdapter extends BaseGridAdapter {
 		if (items5 == null || items5.size() == 0 || position >= items5.size())
 			return null;
 
-		return items5.get(position);
+		return (ChannelItem) items5.get(position);
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class ImageGridAdapter extends BaseGridAdapter {
 	}
 
 	@Override
-	protected PageRootView createItem(int position, PageRootView item) {
+	public PageRootView createItem(int position, PageRootView item) {
 		return null;
 	}
 }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.persist.db.AnzhiDB;
 
 /**
  * DAO for the "launchpage_change_record" table; rows map to StatusInfo.
@@ -30,7 +31,7 @@ public class LaunchPageChangeDao extends BaseDao {
 
     public static synchronized LaunchPageChangeDao getInstance(Context context) {
         if(instance == null) {
-            MainDbHelper dbHelper = MainDbHelper.getInstance(context);
+            AnzhiDB dbHelper = AnzhiDB.getInstance(context);
             instance = new LaunchPageChangeDao(dbHelper);
         }
         return instance;

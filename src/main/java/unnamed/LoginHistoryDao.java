@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.persist.db.AnzhiDB;
+import com.priravan.market.util.Des3Util;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -73,7 +75,7 @@ public class LoginHistoryDao extends BaseDao {
 
 	public static synchronized LoginHistoryDao getInstance(Context context) {
 		if (instance == null) {
-			MainDbHelper dbHelper = MainDbHelper.getInstance(context);
+			AnzhiDB dbHelper = AnzhiDB.getInstance(context);
 			instance = new LoginHistoryDao(dbHelper, context);
 		}
 		return instance;
@@ -100,7 +102,7 @@ public class LoginHistoryDao extends BaseDao {
 		// A blank token is skipped, so the screenshot URL stays unset rather than being decrypted
 		// from an empty value.
 		if (index != -1 && !StringUtils.isBlank(cursor.getString(index))) {
-			record.setScreenshotUrl(CipherUtil.decryptString(
+			record.setScreenshotUrl(Des3Util.decrypt(
 					cursor.getString(index), "USER_TOKEN_KEY_PLACEHOLDER"));
 		}
 		index = cursor.getColumnIndex("login_time");
@@ -121,7 +123,7 @@ public class LoginHistoryDao extends BaseDao {
 		// A blank token is not put at all. On update this leaves the stored user_token unchanged
 		// instead of clearing it.
 		if (!StringUtils.isBlank(record.getScreenshotUrl())){
-			v.put("user_token", CipherUtil.encryptString(record.getScreenshotUrl(),
+			v.put("user_token", Des3Util.encrypt(record.getScreenshotUrl(),
 					"USER_TOKEN_KEY_PLACEHOLDER"));
 		}
 		
@@ -147,8 +149,8 @@ public class LoginHistoryDao extends BaseDao {
 	}
 
 	@Override
-	public int delete2(String where) {
-		int count = super.delete2(where);
+	public int delete(String where) {
+		int count = super.delete(where);
 		// Observers are notified only when rows were actually removed and a context is present.
 		if (count > 0 && context != null) {
 			this.context.getContentResolver().notifyChange(LOGIN_HISTORY_URI,
@@ -226,7 +228,7 @@ public class LoginHistoryDao extends BaseDao {
 		}
 	}
 	@Override
-	protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Upgrades from below 17 first add account_from. From 13 on, the table is also rebuilt to
 		// match getColumns, and its rows are copied over.
 		if (oldVersion < 17) {
@@ -271,7 +273,7 @@ public class LoginHistoryDao extends BaseDao {
 	}
 
 	@Override
-	protected int getVersion() {
+	public int getVersion() {
 		return 12;
 	}
 

@@ -14,8 +14,11 @@ import android.widget.TextView;
 
 import com.priravan.market.R;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.net.protocol.JSONProtocol;
 import com.priravan.market.ui.LotteryActivity;
 import com.priravan.market.ui.MarketBaseActivity;
+import com.priravan.market.ui.adapter.AppInfoListAdapter;
 import com.priravan.market.ui.widget.MarketListView;
 
 import java.util.List;
@@ -38,7 +41,7 @@ public class LotteryBannerView extends LinearLayout {
 
     private Rect paddingRect = new Rect();
 
-    private FeatureListAdapter2 bannerAdapter;
+    private AppInfoListAdapter bannerAdapter;
 
     public LotteryBannerView(MarketBaseActivity activity) {
         super(activity);
@@ -187,7 +190,7 @@ public class LotteryBannerView extends LinearLayout {
      * The first call creates the list and adapter and adds the list to this view. Later calls only
      * reload the adapter data. banners must not be null, because its size is logged first.
      */
-    public void setBannerView(List<AppBaseInfo2> banners) {
+    public void setBannerView(List<BannerInfo> banners) {
 
         Logger.e(banners.size() + "===============");
         if (bannerAdapter == null) {
@@ -198,21 +201,21 @@ public class LotteryBannerView extends LinearLayout {
 
             // The loading and label hooks return null, so the adapter works only from the banner
             // data passed in.
-            bannerAdapter = new FeatureListAdapter2(activity, null, banners,
+            bannerAdapter = new AppInfoListAdapter(activity, null, banners,
                     bannerList) {
 
                 @Override
-                protected ProtocolRequest loadPage(List<AppInfo> dataList,
-                        List<AppBaseInfo2> bannerData, int what, int startIndex) {
+                protected JSONProtocol getNextPageData(List<AppInfo> dataList,
+                        List<BannerInfo> bannerData, int what, int startIndex) {
                     return null;
                 }
 
                 @Override
-                protected void resetPendingUnregister() {
+                protected void onItemDataFilterOut() {
                 }
 
                 @Override
-                protected CharSequence buildItemLabel(int position,
+                protected CharSequence getCenterInfoText(int position,
                         AppInfo applicationInfo) {
                     return null;
                 }
@@ -222,10 +225,10 @@ public class LotteryBannerView extends LinearLayout {
             addView(bannerList, new LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             bannerList.setAdapter(bannerAdapter);
-            bannerAdapter.registerListeners();
+            bannerAdapter.startObserveAppState();
 
         } else {
-            bannerAdapter.reloadItems(null, banners);
+            bannerAdapter.setData(null, banners);
         }
 
         // measure the list after layout and fix its height to the full content height
@@ -270,7 +273,7 @@ public class LotteryBannerView extends LinearLayout {
      */
     public void refreshBanner() {
         if (bannerAdapter != null) {
-            bannerAdapter.unregisterListeners();
+            bannerAdapter.stopObserveAppState();
         }
 
     }

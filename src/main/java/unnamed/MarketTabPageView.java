@@ -270,7 +270,7 @@ public abstract class MarketTabPageView extends ScrollHeaderLayout implements
 
 	@Override
 	public void onStart() {
-		StatsReporter.reportViewShown(getRootUiNode());
+		StatsReporter.enterNode(getRootUiNode());
 		setVisibility(View.VISIBLE);
 
 		// On first start, selecting the default tab is delayed 200ms, and initialized stays false
@@ -304,6 +304,13 @@ public abstract class MarketTabPageView extends ScrollHeaderLayout implements
 	}
 
 	@Override
+	public void onRefresh() {
+	}
+
+	public void onShow() {
+	}
+
+	@Override
 	public void onDestroy2() {
 		setVisibility(View.INVISIBLE);
 	}
@@ -328,7 +335,7 @@ public abstract class MarketTabPageView extends ScrollHeaderLayout implements
 	}
 
 	@Override
-	public void onPageChanged(final int newPosition) {
+	public void onTabSelected(final int newPosition) {
 		// Posted so the state reset and the subclass callback run after the current page-change
 		// dispatch finishes.
 		post(new Runnable() {
@@ -354,8 +361,8 @@ public abstract class MarketTabPageView extends ScrollHeaderLayout implements
 			// Set on the first valid dock; onStart uses it afterwards to reload the selected page
 			// instead of selecting the default tab again.
 			initialized = true;
-			StatsReporter.reportViewVisible(getRootUiNode(), false);
-			StatsReporter.reportPageHeight(getPageHeight(position));
+			StatsReporter.resetNode(getRootUiNode(), false);
+			StatsReporter.enterNode(getPageId(position));
 
 			StatefulFrameLayout pageView = getPageView(position);
 			if (pageView != null) { // load page on idle

@@ -140,7 +140,7 @@ public class MarketUtils {
 		animator3.setDuration(1000L);
 		AnimatorSet animatorSet = new AnimatorSet();
 		animatorSet.playSequentially(animator1, animator2, animator3);
-        animatorSet.addListener(new ChannelTabFragment.HideAnimatorListener(view));
+        animatorSet.addListener(new HideAnimatorListener(view));
 		animatorSet.start();
 	}
 

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.persist.db.AnzhiDB;
 
 @SuppressWarnings("rawtypes")
 public class PackageAidDao extends BaseDao {
@@ -32,7 +33,7 @@ public class PackageAidDao extends BaseDao {
 	
     public static synchronized PackageAidDao getInstance(Context context) {
         if(instance == null) {
-            MainDbHelper dbHelper = MainDbHelper.getInstance(context);
+            AnzhiDB dbHelper = AnzhiDB.getInstance(context);
             instance = new PackageAidDao(dbHelper);
         }
         return instance;

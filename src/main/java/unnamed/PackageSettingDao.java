@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.persist.db.AnzhiDB;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -35,7 +36,7 @@ public class PackageSettingDao extends BaseDao {
 
     public synchronized static PackageSettingDao getInstance(Context ctx) {
         if (INSTANCE == null) {
-            MainDbHelper dbHelper = MainDbHelper.getInstance(ctx);
+            AnzhiDB dbHelper = AnzhiDB.getInstance(ctx);
             INSTANCE = new PackageSettingDao(dbHelper);
         }
         return INSTANCE;

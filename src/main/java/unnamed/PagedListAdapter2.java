@@ -14,7 +14,10 @@ import android.widget.TextView;
 
 import com.priravan.market.async.AsyncContentLoader;
 import com.priravan.market.control.AppManager;
+import com.priravan.market.model.TopAppBanner;
 import com.priravan.market.ui.MarketBaseActivity;
+import com.priravan.market.ui.holder.BannerTopAppHolder;
+import com.priravan.market.ui.widget.CustomValueAnimator;
 import com.priravan.market.ui.widget.MarketImageView;
 
 import java.util.ArrayList;
@@ -25,6 +28,7 @@ import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import com.priravan.market.control.DownloadManager;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Paged list adapter that loads data in pages, keeps banner entries beside the items, and shows a
@@ -52,11 +56,11 @@ public abstract class PagedListAdapter2<Data>
     private boolean loadingComplete = false;
     private int offset = 0;
     private volatile boolean suspended = false;
-    private CountdownTask currentTicker = null;
+    private CustomValueAnimator currentTicker = null;
     private BaseItem<?> itemView;
     int lastFirstVisible = 0;
     protected HashSet<String> requestedKeys;
-    protected HashMap<String, CountdownTask> tickers;
+    protected HashMap<String, CustomValueAnimator> tickers;
 
     public PagedListAdapter2(MarketBaseActivity a, List<? extends Data> pData, ListView pListView, boolean initBinders) {
         super(a);
@@ -172,35 +176,35 @@ public abstract class PagedListAdapter2<Data>
         this.loadingComplete = loadingComplete;
     }
 
-    public void bindDownloadItem(CardItemView itemView, TopAppBanner pData) {
+    public void bindDownloadItem(BannerTopAppHolder itemView, TopAppBanner pData) {
         if (pData == null)
             return;
 
         // Binding and the ticker map lookup are done under the map's lock, so a key gets exactly
         // one CountdownTask even when binds overlap.
         synchronized (this.tickers) {
-            itemView.bindData(pData);
+            itemView.setData(pData);
             // Tickers are keyed by banner key, not by view. A recycled view picks up the running
             // animation for whichever banner it now shows.
-            this.currentTicker = this.tickers.get(pData.getKey());
+            this.currentTicker = this.tickers.get(pData.getId());
 
             if (this.currentTicker == null) {
                 // Counts from 0 up to the banner's number over 2000 ms. getNum() is cast to int
                 // here, so values beyond the int range are truncated.
-                this.currentTicker = CountdownTask.create(new int[]{0, (int) pData.getNum()});
-                this.currentTicker.setTarget(itemView);
+                this.currentTicker = CustomValueAnimator.ofInt(new int[]{0, (int) pData.getNum()});
+                this.currentTicker.setHolder(itemView);
                 this.currentTicker.setDuration(2000L);
-                this.currentTicker.setCallback(new ProgressTask.ProgressCallback() {
-                    public void onProgress(ProgressTask task) {
-                        if ((task instanceof CountdownTask)) {
-                            CountdownTask countdown = (CountdownTask) task;
+                this.currentTicker.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    public void onAnimationUpdate(ValueAnimator task) {
+                        if ((task instanceof CustomValueAnimator)) {
+                            CustomValueAnimator countdown = (CustomValueAnimator) task;
                             // Updates the view only when this task is still the one stored for the
                             // banner key. Tasks that were replaced in the map stop drawing.
-                            CountdownTask last = (CountdownTask) PagedListAdapter2.this.tickers.get(((TopAppBanner) countdown.getTarget().getData3()).getKey());
+                            CustomValueAnimator last = (CustomValueAnimator) PagedListAdapter2.this.tickers.get(((TopAppBanner) countdown.getHolder().getData()).getId());
                             if (last == task) {
-                                String count = task.getText().toString();
+                                String count = task.getAnimatedValue().toString();
                                 int cl = count.length();
-                                int max = String.valueOf(((TopAppBanner) last.getTarget().getData3()).getNum()).length();
+                                int max = String.valueOf(((TopAppBanner) last.getHolder().getData()).getNum()).length();
                                 String txt;
                                 // pad the running count with leading zeros to the width of the final number
                                 if (Math.min(max, 8) <= 8) {
@@ -216,23 +220,23 @@ public abstract class PagedListAdapter2<Data>
 
                                 // On completion the exact final number is shown without padding,
                                 // so the end state does not depend on the last interpolated text.
-                                if (task.getProgress() >= 1.0f) {
-                                    last.getTarget().setCircleText(((TopAppBanner) last.getTarget().getData3()).getNum() + "");
+                                if (task.getAnimatedFraction() >= 1.0f) {
+                                    last.getHolder().setPersonNum(((TopAppBanner) last.getHolder().getData()).getNum() + "");
                                 } else {
-                                    last.getTarget().setCircleText(txt);
+                                    last.getHolder().setPersonNum(txt);
                                 }
                             }
                         }
                     }
                 });
-                this.tickers.put(pData.getKey(), this.currentTicker);
+                this.tickers.put(pData.getId(), this.currentTicker);
                 this.currentTicker.start();
             } else {
                 // For a ticker that already exists, the view is re-pointed. If it has finished,
                 // the final number is written at once so a rebound view does not stay blank.
-                this.currentTicker.setTarget(itemView);
+                this.currentTicker.setHolder(itemView);
                 if (!this.currentTicker.isRunning())
-                    this.currentTicker.getTarget().setCircleText(pData.getNum() + "");
+                    this.currentTicker.getHolder().setPersonNum(pData.getNum() + "");
             }
         }
     }
@@ -391,6 +395,14 @@ public abstract class PagedListAdapter2<Data>
     }
 
     protected boolean shouldSkipBanner(List<AppBaseInfo2> pBanners, int pos, int baseCount) {
+        return false;
+    }
+
+    /**
+     * Whether a 204 answer with an empty page still repositions the banners; the header app list
+     * answers true.
+     */
+    protected boolean isRepositionOnEmptyPage() {
         return false;
     }
 
@@ -653,7 +665,7 @@ public abstract class PagedListAdapter2<Data>
             }
             // For one adapter type, a 204 status with an empty page still repositions banners, so
             // banners held back for more pages get placed.
-            if ((status == 204) && ((this instanceof HeaderAppListAdapter))) {
+            if ((status == 204) && (isRepositionOnEmptyPage())) {
                 refreshBannerPositions(newBanners, -1, false);
             }
         }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.persist.db.AnzhiDB;
 
 import java.util.HashSet;
 import java.util.List;
@@ -18,7 +19,7 @@ public class PostLoadedDao extends BaseDao {
 	public HashSet<Long> realPids;
 	
 	private static PostLoadedDao instance;
-	private MainDbHelper helper;
+	private AnzhiDB helper;
 	
 	@Override
     public Object fromCursor(Cursor cursor) {
@@ -36,12 +37,12 @@ public class PostLoadedDao extends BaseDao {
 
 	private PostLoadedDao(AbstractDBHelper helper) {
 		super(helper);
-		this.helper = (MainDbHelper) helper;
+		this.helper = (AnzhiDB) helper;
 	}
 	
 	public synchronized static PostLoadedDao getInstance(Context context) {
 		if (instance == null) {
-			MainDbHelper helper = MainDbHelper. getInstance(context);
+			AnzhiDB helper = AnzhiDB. getInstance(context);
 			instance = new PostLoadedDao(helper);
 		}
 		return instance;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.DatabaseUtils;
 
 import com.priravan.market.model.AppCommentInfo;
+import com.priravan.market.ui.holder.ForumScanInnerBannerHolder;
 import com.priravan.market.ui.MarketBaseActivity;
 
 import java.util.ArrayList;
@@ -37,9 +38,9 @@ public class PreviewCommentManager {
     private MarketBaseActivity detailActivity;
     private Context context;
     private Dialog progressDialog;
-    private AppDetailActionBar opinionTask;
+    private ForumScanInnerBannerHolder opinionTask;
     private PreviewCommentManager.CommentChangeListener refreshListener;
-    private AppDetailActionBar reportTask;
+    private ForumScanInnerBannerHolder reportTask;
 
     /**
      * Stores the context handed to the first getInstance call; later calls reuse it.
@@ -271,11 +272,11 @@ public class PreviewCommentManager {
         }
     }
 
-    public AppDetailActionBar getOpinionTask() {
+    public ForumScanInnerBannerHolder getOpinionTask() {
         return opinionTask;
     }
 
-    public void setOpinionTask(AppDetailActionBar opinionTask) {
+    public void setOpinionTask(ForumScanInnerBannerHolder opinionTask) {
         this.opinionTask = opinionTask;
     }
 
@@ -304,11 +305,11 @@ public class PreviewCommentManager {
         public void onCommentChanged(long commentId);
     }
 
-    public AppDetailActionBar getReportTask() {
+    public ForumScanInnerBannerHolder getReportTask() {
         return reportTask;
     }
 
-    public void setReportTask(AppDetailActionBar reportTask) {
+    public void setReportTask(ForumScanInnerBannerHolder reportTask) {
         this.reportTask = reportTask;
     }
 }

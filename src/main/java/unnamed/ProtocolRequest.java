@@ -589,8 +589,7 @@ public abstract class ProtocolRequest {
 		if (retCode == 304
 				|| retCode == 204) {
 			// These two subclasses keep their stored settings when the server returns 304/204.
-			if (!(this instanceof HotBannerLoader)
-					&& !(this instanceof TopListAll)) {
+			if (!keepsStoredValuesOnNoContent()) {
 				String sk = customKey == null ? buildCacheKey(this)
 						: customKey;
 				// Uses the same key format as buildCacheKey unless a custom key was set.
@@ -621,6 +620,14 @@ public abstract class ProtocolRequest {
             Logger.logException(e);
         }
         return -3;
+    }
+
+    /**
+     * Whether the stored values for this request's key stay when the server answers 304 or 204;
+     * the hot banner and top list requests answer true.
+     */
+    protected boolean keepsStoredValuesOnNoContent() {
+        return false;
     }
     
     /**

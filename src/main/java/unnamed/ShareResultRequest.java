@@ -35,7 +35,7 @@ public class ShareResultRequest extends ProtocolRequest{
 		// Nothing is copied back when the response has no passthrough object or slot 0 holds a
 		// different type.
 		if(rawData != null && output[0] instanceof TaskSyncResult) {
-			((TaskSyncResult)output[0]).setPassthroughData(rawData);
+			((TaskSyncResult)output[0]).parse(rawData);
 		}
 		return statusCode;
 	}

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.persist.db.AnzhiDB;
 
 /**
  * Each value passes through a differently named field of PushMessageInfo2: parent_pkg_name uses
@@ -49,7 +50,7 @@ public class SoftLimitTaskDao extends BaseDao {
     public static SoftLimitTaskDao getInstance(Context ctx) {
         if (INSTANCE == null) {
             synchronized ("well_choosen_soft_limit_task") {
-                MainDbHelper dbHelper = MainDbHelper.getInstance(ctx);
+                AnzhiDB dbHelper = AnzhiDB.getInstance(ctx);
                 INSTANCE = new SoftLimitTaskDao(dbHelper);
             }
         }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.persist.db.AnzhiDB;
 
 /**
  * Stores PushInfo records in the soft_task table; the schema has no upgrade steps.
@@ -52,7 +53,7 @@ public class SoftTaskDao extends BaseDao {
     public static SoftTaskDao getInstance(Context context) {
         if (instance == null) {
             synchronized (TABLE_NAME) {
-                MainDbHelper dbHelper = MainDbHelper.getInstance(context);
+                AnzhiDB dbHelper = AnzhiDB.getInstance(context);
                 instance = new SoftTaskDao(dbHelper);
             }
         }

@@ -8,6 +8,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.persist.db.AnzhiDB;
 import com.priravan.market.model.LaunchBaseInfo;
 
 import java.util.List;
@@ -63,7 +64,7 @@ public class SplashLogoDao extends BaseDao {
 
     public synchronized static SplashLogoDao getInstance(Context ctx) {
         if (INSTANCE == null) {
-            MainDbHelper dbHelper = MainDbHelper.getInstance(ctx);
+            AnzhiDB dbHelper = AnzhiDB.getInstance(ctx);
             INSTANCE = new SplashLogoDao(dbHelper);
         }
         return INSTANCE;

@@ -6,6 +6,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.persist.db.AnzhiDB;
 import com.priravan.market.app.MarketApplication;
 
 import java.text.SimpleDateFormat;
@@ -43,7 +44,7 @@ public class TableAnalysisDao extends BaseDao {
 
     public synchronized static TableAnalysisDao getInstance() {
         if (INSTANCE == null) {
-            MainDbHelper dbHelper = MainDbHelper.getInstance(MarketApplication.getInstance());
+            AnzhiDB dbHelper = AnzhiDB.getInstance(MarketApplication.getInstance());
             INSTANCE = new TableAnalysisDao(dbHelper);
         }
         return INSTANCE;

@@ -45,10 +45,10 @@ public class TagMenuView extends NavigationTitleBar {
 
     @Override
     public View createCenterView() {
-        RelativeLayout main = new RelativeLayout(mActivity);
+        RelativeLayout main = new RelativeLayout(activity);
 
-        tagMenuText = new TextView(mActivity);
-        tagMenuText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity
+        tagMenuText = new TextView(activity);
+        tagMenuText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity
                 .getDimenPixelSize(2131165294));
         tagMenuText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -57,9 +57,9 @@ public class TagMenuView extends NavigationTitleBar {
                 }
             }
         });
-        tagMenuText.setTextColor(mActivity.getThemeColor(2131100084));
+        tagMenuText.setTextColor(activity.getThemeColor(2131100084));
         tagMenuText.setGravity(Gravity.CENTER_VERTICAL);
-        tagMenuText.setBackgroundDrawable(mActivity.getThemeDrawable(2131231281));
+        tagMenuText.setBackgroundDrawable(activity.getThemeDrawable(2131231281));
         tagMenuText.setSingleLine();
         RelativeLayout.LayoutParams tagParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.persist.db.AnzhiDB;
 import com.priravan.market.model.AppInfo;
 
 /**
@@ -42,7 +43,7 @@ public class TaskDownsoftDao extends BaseDao {
 
     public static TaskDownsoftDao getInstance(Context ctx) {
         if (INSTANCE == null) {
-            MainDbHelper dbHelper = MainDbHelper.getInstance(ctx);
+            AnzhiDB dbHelper = AnzhiDB.getInstance(ctx);
             INSTANCE = new TaskDownsoftDao(dbHelper);
         }
         return INSTANCE;

@@ -114,7 +114,7 @@ public class ThemeCategoryListProtocol extends ApiTask {
             }
         } else if (responseCode == 300) {
             // On code 300 only the message is set, and the rest of info keeps its earlier values.
-            info.setMessage(jsonObject.optString("MSG"));
+            info.setNote(jsonObject.optString("MSG"));
         }
         return responseCode;
     }

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.priravan.market.model.DownloadInfo;
+import com.priravan.market.net.protocol.AppListProtocol;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,14 +49,14 @@ public class ThirdPartDownloadRequest extends ProtocolRequest {
 				if (infos != null) {
 					// Index 0 of INFO is skipped; the values from index 1 onward map in this fixed
 					// order onto the server fields.
-					downloadInfo.setServerPackageName(infos.optString(1));
-					downloadInfo.setServerAppName(infos.optString(2));
-					downloadInfo.setServerIconUrl(infos.optString(3));
-					downloadInfo.setServerVersionCode(infos.optInt(4));
-					downloadInfo.setServerFileSize(infos.optLong(5));
-					downloadInfo.setServerVersionName(infos.optString(6));
-					downloadInfo.setServerMd5(infos.optString(7));
-					BannerListRequest.parseCountRange(infos.optString(8), downloadInfo);
+					downloadInfo.setAppName(infos.optString(1));
+					downloadInfo.setPackageName(infos.optString(2));
+					downloadInfo.setAppVersionName(infos.optString(3));
+					downloadInfo.setAppVersionCode(infos.optInt(4));
+					downloadInfo.setAppSize(infos.optLong(5));
+					downloadInfo.setIconUrl(infos.optString(6));
+					downloadInfo.setIntegrateUrl(infos.optString(7));
+					AppListProtocol.parseMaxMinSdk(infos.optString(8), downloadInfo);
 				}
 			}
 		}

@@ -24,6 +24,11 @@ public class TopListAll extends BannerListRequest {
 		return getProtocolKey() + "_" + square[2];
 	}
 
+	@Override
+	protected boolean keepsStoredValuesOnNoContent() {
+		return true;
+	}
+
 	public boolean getHasMore() {
 		return hasMore;
 	}

@@ -66,6 +66,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.AppBaseInfo2;
+
 /**
  * Knows the apps on the device and their state against the market: the installed-package cache
  * (kept current by MarketService's package broadcasts), the update list from the server, the apps
@@ -2079,6 +2081,11 @@ public class AppManager {
 
     // ------------------------------------------------------------------ text links, pages, handler
 
+    /** The text-link tips of the last server answer. */
+    public List<TextLinkTipInfo> getTextLinkTips() {
+        return mTextLinks;
+    }
+
     /** Keeps the text-link tips of the server answer and hands them to the observers. */
     public void initTextLinkData(String json) {
         final List<TextLinkTipInfo> list = new ArrayList<TextLinkTipInfo>();
@@ -2170,6 +2177,19 @@ public class AppManager {
         for (BannerInfo info : new ArrayList<BannerInfo>(list)) {
             if (info != null && mDeletedBanners.contains(info.getId())) {
                 list.remove(info);
+            }
+        }
+    }
+
+    /** Takes the banners the user deleted out of a list of AppBaseInfo2, whose name holds the banner id. */
+    public void syncBanners(List<? extends AppBaseInfo2> list) {
+        if (list == null || mDeletedBanners.isEmpty()) {
+            return;
+        }
+        for (int i = list.size() - 1; i >= 0; i--) {
+            AppBaseInfo2 info = list.get(i);
+            if (info != null && mDeletedBanners.contains(info.getName())) {
+                list.remove(i);
             }
         }
     }

@@ -186,6 +186,19 @@ public class SettingsManager {
                 .getDefaultVideoPlay());
     }
 
+    private static final String KEY_SILENT_UPDATE_TIPS = "KEY_SILENT_UPDATE_TIPS";
+
+    /** True once the silent-update tip has been shown. */
+    public boolean isSilentUpdateTips() {
+        return mPref != null && mPref.getBoolean(KEY_SILENT_UPDATE_TIPS, false);
+    }
+
+    public void setSilentUpdateTips() {
+        if (mPref == null)
+            return;
+        mPref.edit().putBoolean(KEY_SILENT_UPDATE_TIPS, true).commit();
+    }
+
     private static final String KEY_VIDEO_SILENCE_PLAY_V649 = "KEY_VIDEO_SILENCE_PLAY_V649";
 
     public void setVideoSilencePlayState(boolean silence) {

@@ -185,7 +185,7 @@ public class GameAssistantPageGroup extends RelativeLayout implements
 
         newLp = new LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.FILL_PARENT);
-        newLp.addRule(LayoutParams.BELOW, mTab.getId());
+        newLp.addRule(RelativeLayout.BELOW, mTab.getId());
         addView(mPager, newLp);
         
         mWebView =  new GameAssistantWebViewLoadingFrame(getContext());  

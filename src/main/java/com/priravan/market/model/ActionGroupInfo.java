@@ -6,12 +6,14 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.priravan.market.ui.adapter.SectionDataInterface;
+
 import unnamed.Countable;
 
 /**
  * Named group of actions, passed between components as a Parcelable.
  */
-public class ActionGroupInfo implements Countable<ActionInfo>,Parcelable {
+public class ActionGroupInfo implements Countable<ActionInfo>,Parcelable, SectionDataInterface<ActionInfo> {
     private String name; //分组名称
 
     private List<ActionInfo> actions; //活动列表
@@ -73,6 +75,11 @@ public class ActionGroupInfo implements Countable<ActionInfo>,Parcelable {
     @Override
     public int count() {
         return actions.size();
+    }
+
+    @Override
+    public int size() {
+        return count();
     }
 
     @Override

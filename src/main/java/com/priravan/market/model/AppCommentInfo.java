@@ -563,4 +563,88 @@ public class AppCommentInfo implements Parcelable {
     public void setPhoneType(String phoneType) {
         this.phoneType = phoneType;
     }
+    private String appVersionName;
+    private int appVersionCode;
+    private String pushInfo;
+    private int anXiaoZhiType;
+    private long appSize;
+    private String iconRawUrl;
+    private String weiXinUrl;
+    private List<String> libs;
+    private String signature;
+    private String integrateUrl;
+    private int minSdk;
+    private int maxSdk;
+    public String getAppVersionName() {
+        return appVersionName;
+    }
+    public void setAppVersionName(String appVersionName) {
+        this.appVersionName = appVersionName;
+    }
+    public int getAppVersionCode() {
+        return appVersionCode;
+    }
+    public void setAppVersionCode(int appVersionCode) {
+        this.appVersionCode = appVersionCode;
+    }
+    public String getPushInfo() {
+        return pushInfo;
+    }
+    public void setPushInfo(String pushInfo) {
+        this.pushInfo = pushInfo;
+    }
+    public int getAnXiaoZhiType() {
+        return anXiaoZhiType;
+    }
+    public void setAnXiaoZhiType(int anXiaoZhiType) {
+        this.anXiaoZhiType = anXiaoZhiType;
+    }
+    public long getAppSize() {
+        return appSize;
+    }
+    public void setAppSize(long appSize) {
+        this.appSize = appSize;
+    }
+    public String getIconRawUrl() {
+        return iconRawUrl;
+    }
+    public void setIconRawUrl(String iconRawUrl) {
+        this.iconRawUrl = iconRawUrl;
+    }
+    public String getWeiXinUrl() {
+        return weiXinUrl;
+    }
+    public void setWeiXinUrl(String weiXinUrl) {
+        this.weiXinUrl = weiXinUrl;
+    }
+    public List<String> getLibs() {
+        return libs;
+    }
+    public void setLibs(List<String> libs) {
+        this.libs = libs;
+    }
+    public String getSignature() {
+        return signature;
+    }
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+    public String getIntegrateUrl() {
+        return integrateUrl;
+    }
+    public void setIntegrateUrl(String integrateUrl) {
+        this.integrateUrl = integrateUrl;
+    }
+    public int getMinSdk() {
+        return minSdk;
+    }
+    public void setMinSdk(int minSdk) {
+        this.minSdk = minSdk;
+    }
+    public int getMaxSdk() {
+        return maxSdk;
+    }
+    public void setMaxSdk(int maxSdk) {
+        this.maxSdk = maxSdk;
+    }
 }

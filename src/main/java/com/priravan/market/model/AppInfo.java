@@ -212,6 +212,9 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	public void setTagColor(int tagColor) {
 		this.mTagColor = tagColor;
 	}
+	public int getTagColor() {
+		return mTagColor;
+	}
 	public void setAppLevel(int level){
 		this.mAppLevel = level;
 	}
@@ -2833,5 +2836,44 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	}
 	public void setMarkType(int markType) {
 		this.markType = markType;
+	}
+	private int thirdPartyFlag;
+	private int stateCode;
+	private int installedFlag;
+	private boolean available = true;
+	private long sinceTime;
+	private String srcTag;
+	private List categories;
+	private String shareImgUrl;
+	public int getThirdPartyFlag() {
+		return thirdPartyFlag;
+	}
+	public void setStateCode(int stateCode) {
+		this.stateCode = stateCode;
+	}
+	public int getInstalledFlag() {
+		return installedFlag;
+	}
+	public void setInstalledFlag(int installedFlag) {
+		this.installedFlag = installedFlag;
+	}
+	public void setAvailable(boolean available) {
+		this.available = available;
+	}
+	public void setSinceTime(long sinceTime) {
+		this.sinceTime = sinceTime;
+	}
+	public void setSrcTag(String srcTag) {
+		this.srcTag = srcTag;
+	}
+	public void setCategories(List categories) {
+		this.categories = categories;
+	}
+	public String getShareImgUrl() {
+		return shareImgUrl;
+	}
+	private boolean silent;
+	public void setSilent(boolean silent) {
+		this.silent = silent;
 	}
 }

@@ -47,7 +47,7 @@ public class BackADInfo extends BaseInfo implements Parcelable {
 			if(DrawableCache.getSmallDrawable(localPath) != null
 					|| ImageLoader4.loadDrawable(context,
 					String.valueOf(localPath.hashCode()), true,
-					ImageLoader4.ImageLoadType.ICON_DEFAULT_IMAGELOAD) != null) {
+					ImageLoader4.ImageSize.ICON_DEFAULT_IMAGELOAD) != null) {
 				// 如果本地缓存有对应的文件
 				imagePath = localPath;
 			} else {
@@ -293,5 +293,16 @@ public class BackADInfo extends BaseInfo implements Parcelable {
 		dest.writeString(getDisplayedSendBack());
 		dest.writeString(getClickedSendBack());
 		dest.writeString(getDownloadedSendBack());
+	}
+
+	private boolean shown;
+	private AppInfo appInfo;
+
+	public void setShown(boolean shown) {
+		this.shown = shown;
+	}
+
+	public void setAppInfo(AppInfo appInfo) {
+		this.appInfo = appInfo;
 	}
 }

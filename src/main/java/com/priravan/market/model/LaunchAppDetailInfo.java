@@ -149,4 +149,10 @@ public class LaunchAppDetailInfo extends LaunchBaseInfo implements  Parcelable {
     public String getTopImgUrl() {
         return topImgUrl;
     }
+
+    private AppInfo appDetail;
+
+    public AppInfo getAppDetail() {
+        return appDetail;
+    }
 }

@@ -4,7 +4,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ImageLoader5;
+import com.priravan.market.control.LocalPackageManager;
 
 /**
  * An installed or on-disk package entry that can be sorted in the current list order and sent
@@ -173,7 +173,7 @@ public class LocalApkInfo extends SortAppInfo implements Parcelable, Comparable 
 	public int compareWith(LocalApkInfo mApkInfo) {
 		// The sort type is read on every call, so changing it mid-sort can give inconsistent
 		// results.
-		int orderType = ImageLoader5.getSortType();
+		int orderType = LocalPackageManager.getCurrentSoryBy();
 
 		switch (orderType) {
 		case 0:

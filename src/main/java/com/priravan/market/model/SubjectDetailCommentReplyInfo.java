@@ -73,4 +73,22 @@ public class SubjectDetailCommentReplyInfo extends AppCommentReplyInfo {
             setAnonymous3(sourceTyped.isAnonymous2());
         }
     }
+    private boolean allTalk;
+    private BannerInfo bannerInfo;
+    private int typeInfo;
+    public boolean isAllTalk() {
+        return allTalk;
+    }
+    public void setAllTalk(boolean allTalk) {
+        this.allTalk = allTalk;
+    }
+    public void setBannerInfo(BannerInfo bannerInfo) {
+        this.bannerInfo = bannerInfo;
+    }
+    public int getTypeInfo() {
+        return typeInfo;
+    }
+    public void setTypeInfo(int typeInfo) {
+        this.typeInfo = typeInfo;
+    }
 }

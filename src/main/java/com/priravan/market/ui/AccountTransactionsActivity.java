@@ -80,7 +80,7 @@ import unnamed.TaskExecutor2;
 import unnamed.ActivityHelper;
 import com.priravan.market.control.GamePushManager;
 import com.priravan.market.control.GiftManager;
-import unnamed.StatReporter;
+import com.priravan.market.control.OnlineAnalysisManager;
 import unnamed.RecentGameStore;
 import unnamed.AppSettings;
 import com.priravan.market.control.TaskCenterManager;
@@ -257,7 +257,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 		refreshAccounts();
 		EventLogger.getInstance(this).log("LOGIN_WINDOW", 1);
 		StatusBarHelper.prepare(this);
-		StatReporter.reportMainFunction(this, 1);
+		OnlineAnalysisManager.reportMainFunction(this, 1);
 		AppPrefs2 cmccPrefs = AppPrefs2.getInstance(this);
 		String cmccAppkey = cmccPrefs.getCmccAppKey();
 		String casmAppId = cmccPrefs.getCmccAppId();

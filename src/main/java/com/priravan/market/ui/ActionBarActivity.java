@@ -39,7 +39,7 @@ import com.priravan.market.control.HighOpinionManager;
 import com.priravan.market.control.ShareManager;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
-import unnamed.StatusBarTint;
+import com.priravan.market.util.SystemStatusBar;
 import unnamed.TagMenuView;
 
 /**
@@ -144,7 +144,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 		// Paired with the listener added in onCreate so the download manager no longer calls back
 		// into a destroyed activity.
 		DownloadManager.getInstance(this).unregisterDownloadCountObserver(this);
-		StatusBarTint.getInstance(this).removeInstance();
+		SystemStatusBar.with(this).destroy();
 	}
 
     /**
@@ -845,8 +845,8 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 
 	@Override
 	public void applyTranslucentStatus() {
-		StatusBarTint instance = StatusBarTint.getInstance(this);
-		instance.setTranslucentStatusBar();
+		SystemStatusBar instance = SystemStatusBar.with(this);
+		instance.init();
 	}
 
 	@Override
@@ -858,9 +858,9 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 		int orientation = getResources().getConfiguration().orientation;
 
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			StatusBarTint.getInstance(this).updateFakeStatusBar(true);
+			SystemStatusBar.with(this).setFitsSystemWindows(true);
 		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-			StatusBarTint.getInstance(this).updateFakeStatusBar(false);
+			SystemStatusBar.with(this).setFitsSystemWindows(false);
 		}
 	}
 

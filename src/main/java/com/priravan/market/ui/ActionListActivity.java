@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.ActionGroupAdapter;
-import unnamed.ActionItemView;
+import com.priravan.market.ui.adapter.ActionInfoListAdapterForSection;
+import com.priravan.market.ui.holder.ActionInfoHolder;
 import unnamed.ProtocolRequest;
 import unnamed.BackgroundExecutor;
 import unnamed.LoadingDialog;
@@ -48,7 +48,7 @@ public class ActionListActivity extends ActionBarActivity implements
     private String packageName, title;
     private MarketListView listView5;
     private LoadingFrame loadingView;
-    private ActionGroupAdapter adapter5;
+    private ActionInfoListAdapterForSection adapter5;
     private List<ActionGroupInfo> groups = new ArrayList<ActionGroupInfo>(20);
     private List<ActionTagInfo> categories = new ArrayList<ActionTagInfo>(20);
     private GroupSelectListener groupSelectListener;
@@ -256,7 +256,7 @@ public class ActionListActivity extends ActionBarActivity implements
                             public void run() {
                                 setVisibility(View.GONE);
                                 showUnloadedView();
-                                adapter5.setGroups(groupsT);
+                                adapter5.setData(groupsT);
                                 listView5.setSelection(0);
                             }
                         });
@@ -373,14 +373,14 @@ public class ActionListActivity extends ActionBarActivity implements
             });
             addGroupTabs(categories);
             listView5 = new MarketListView(this);
-            adapter5 = new ActionGroupAdapter(this, groups, listView5, null,
+            adapter5 = new ActionInfoListAdapterForSection(this, groups, listView5, null,
                     true, path,
                     listType,
                     null);
             if (groupSelectListener != null) {
                 groupSelectListener.onGroupSelected(selectedGroupId);
             }
-            adapter5.setRefreshPending(true);
+            adapter5.setToEndEnabled(true);
             listView5.setAdapter(adapter5);
             listView5.setFadingEdgeLength(0);
             listContainer.addView(listView5, listLayoutParams);
@@ -397,14 +397,14 @@ public class ActionListActivity extends ActionBarActivity implements
 
 
             listView5 = new MarketListView(this);
-            adapter5 = new ActionGroupAdapter(this, groups, listView5, null,
+            adapter5 = new ActionInfoListAdapterForSection(this, groups, listView5, null,
                     true, path,
                     listType,
                     null);
             if (groupSelectListener != null) {
                 groupSelectListener.onGroupSelected(selectedGroupId);
             }
-            adapter5.setRefreshPending(true);
+            adapter5.setToEndEnabled(true);
             listView5.setAdapter(adapter5);
             listView5.setFadingEdgeLength(0);
             listContainer.addView(listView5, listLayoutParams);
@@ -482,7 +482,7 @@ public class ActionListActivity extends ActionBarActivity implements
                 @Override
                 public void run() {
                     groupLoadingView.setVisibility(View.GONE);
-                    adapter5.setGroups(groupsT);
+                    adapter5.setData(groupsT);
                     listView5.setSelection(0);
                 }
             });
@@ -510,10 +510,10 @@ public class ActionListActivity extends ActionBarActivity implements
             for (int i = 0; i < listView5.getChildCount(); i++) {
                 View childView = listView5.getChildAt(i);
                 if (childView != null
-                        && childView.getTag() instanceof ActionItemView) {
-                    ActionItemView viewHolder = (ActionItemView) childView
+                        && childView.getTag() instanceof ActionInfoHolder) {
+                    ActionInfoHolder viewHolder = (ActionInfoHolder) childView
                             .getTag();
-                    viewHolder.stopCountdown();
+                    viewHolder.onDestory();
                 }
             }
         }

@@ -166,20 +166,20 @@ public class ActionListPage implements FlowLayout.OnMoreBtnVisibleListener, Flow
 
 			if (unbegin.size() != 0) {
 				ActionGroupInfo group = new ActionGroupInfo();
-				group.setGroupName(mActivity.getString(R.string.action_section_isbegin));
-				group.setItems(unbegin);
+				group.setName(mActivity.getString(R.string.action_section_isbegin));
+				group.setActions(unbegin);
 				mN.add(group);
 			}
 			if (begin.size() != 0) {
 				ActionGroupInfo group = new ActionGroupInfo();
-				group.setGroupName(mActivity.getString(R.string.action_section_unbegin));
-				group.setItems(begin);
+				group.setName(mActivity.getString(R.string.action_section_unbegin));
+				group.setActions(begin);
 				mN.add(group);
 			}
 			if (finish.size() != 0) {
 				ActionGroupInfo group = new ActionGroupInfo();
-				group.setGroupName(mActivity.getString(R.string.action_section_isfinish));
-				group.setItems(finish);
+				group.setName(mActivity.getString(R.string.action_section_isfinish));
+				group.setActions(finish);
 				mN.add(group);
 			}
 		}

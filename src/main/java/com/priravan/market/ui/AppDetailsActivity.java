@@ -1082,7 +1082,6 @@ public class AppDetailsActivity extends ActionBarActivity
                 return dpToPx(13.0F);
             }
 
-            @Override
             protected boolean shouldHideTitle() {
                 return true;
             }
@@ -3152,12 +3151,13 @@ public class AppDetailsActivity extends ActionBarActivity
         return true;
     }
 
-    @Override
     public void onOpenAccountInternal() {
     }
 
-    @Override
     public void onOpenAccount() {
+    }
+
+    public void onCloseAccount() {
     }
 
     @Override

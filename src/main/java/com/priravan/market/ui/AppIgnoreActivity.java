@@ -66,8 +66,8 @@ public class AppIgnoreActivity extends ActionBarActivity implements
 		actionBar7 = new NavigationTitleBar(this);
 		actionBar7.setOnNavigationListener(this);
 		actionBar7.setTitle(getThemeString(2131558844));
-		actionBar7.addMenu(-1, 0);
-		actionBar7.addMenu(-4, 0);
+		actionBar7.setItemVisibility(-1, 0);
+		actionBar7.setItemVisibility(-4, 0);
 		return actionBar7;
 	}
 
@@ -85,7 +85,7 @@ public class AppIgnoreActivity extends ActionBarActivity implements
 
 	@Override
 	public void onNavigate() {
-		goBack();
+		backAndFinish();
 	}
 
 	/**
@@ -253,17 +253,16 @@ public class AppIgnoreActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onAppChanged(String s, boolean flag) {
+	public void onPackageRemoved(String s, boolean flag) {
 		onAppListChanged();
 	}
 
-	@Override
 	public void onAppListReady(boolean flag) {
 		onAppListChanged();
 	}
 
 	@Override
-	public void onUpdateStateChanged(int i, int j, String s, boolean flag) {	
+	public void onUpdateChecked(int i, int j, String s, boolean flag) {	
 		onAppListChanged();
 	}
 

@@ -77,7 +77,7 @@ import com.priravan.market.ui.holder.AppIntroductionNewServerHolder;
 import com.priravan.market.ui.holder.AppIntroductionNewsHolder;
 import com.priravan.market.ui.holder.AppIntroductionOpenTestHolder;
 import com.priravan.market.ui.holder.AppIntroductionRaiderHolder;
-import com.priravan.market.ui.holder.AppOsaeHolder;
+import unnamed.AppOsaeTagList;
 import com.priravan.market.ui.holder.AppThumbnailHolder;
 import com.priravan.market.ui.holder.BannerAppGiftHolder;
 import com.priravan.market.ui.holder.BannerMoudleNameHolder;
@@ -186,7 +186,7 @@ public class AppIntroductionView extends BaseDetailsView implements View.OnClick
     private TextView permission, author, split;
     private TableLayout osaeLayout;
     private AppCommentListHolder cmtholder;
-    private AppOsaeHolder mAppOsaeHolder = null;
+    private AppOsaeTagList mAppOsaeHolder = null;
     private PackageInfo mOldInfo;
     private String mPath;
     private AppIntroductionNewServerHolder mNewServerHolder;
@@ -979,9 +979,9 @@ public class AppIntroductionView extends BaseDetailsView implements View.OnClick
         if (null == mAppOsaeHolder) {
             List<AppOsaeInfo> osaeList = getAppInfo().getOsaes();
             if (null != osaeList && osaeList.size() > 0) {
-                mAppOsaeHolder = new AppOsaeHolder(getActivity(), osaeList, false) {
+                mAppOsaeHolder = new AppOsaeTagList(getActivity(), osaeList, false) {
                     @Override
-                    public int getTextColor() {
+                    public int getTagTextColor() {
                         DetailThemeInfo theme = AppIntroductionView.this.getDetailTheme();
                         if (theme != null && theme.getStyleType() != 0) {
                             return AppIntroductionView.this.getDetailTheme().getDesColor();
@@ -995,7 +995,7 @@ public class AppIntroductionView extends BaseDetailsView implements View.OnClick
                 // The holder sits left of the expand button in the same row.
                 p.addRule(RelativeLayout.LEFT_OF, R.id.txt_expand_collapse);
                 mRelativeExpandCollapse.addView(mAppOsaeHolder.getRootView(), p);
-                mAppOsaeHolder.loadImages();
+                mAppOsaeHolder.onShow();
             }
         }
     }
@@ -1415,7 +1415,7 @@ public class AppIntroductionView extends BaseDetailsView implements View.OnClick
                 mTxtExpandCollapse.setRotate(false);
                 mTxtExpandCollapse.setTag(false);
                 if (mAppOsaeHolder != null) {
-                    mAppOsaeHolder.refreshOsaeIcLayout(true);
+                    mAppOsaeHolder.setTagsVisible(true);
                 }
             } else {
                 mTxtDescription.setMaxLines(Integer.MAX_VALUE);
@@ -1425,7 +1425,7 @@ public class AppIntroductionView extends BaseDetailsView implements View.OnClick
                 mTxtExpandCollapse.setRotate(true);
                 mTxtExpandCollapse.setTag(true);
                 if (mAppOsaeHolder != null) {
-                    mAppOsaeHolder.refreshOsaeIcLayout(false);
+                    mAppOsaeHolder.setTagsVisible(false);
                 }
             }
         }

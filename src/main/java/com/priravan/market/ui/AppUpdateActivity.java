@@ -29,12 +29,12 @@ import java.util.List;
 
 import unnamed.AdViewFactory;
 import com.priravan.market.persist.db.TableLaunchRecord;
-import unnamed.AppSettings;
-import unnamed.DynamicTabPager;
+import com.priravan.market.control.SettingsManager;
+import com.priravan.market.ui.MainGroup;
 import com.priravan.market.control.DownloadManager;
 import unnamed.EventLogger;
 import unnamed.ActionBar;
-import unnamed.FloatingBannerView;
+import com.priravan.market.ui.widget.AbsoluteBannerLayout;
 import unnamed.FormatUtils;
 import com.priravan.market.control.PushShortcutIconManager;
 import unnamed.Logger;
@@ -65,7 +65,7 @@ public class AppUpdateActivity extends ActionBarActivity
     private ViewGroup summaryContainer;
     private TextView emptyActionView;
     private ImageView emptyIcon;
-    private FloatingBannerView bottomBar;
+    private AbsoluteBannerLayout bottomBar;
 
     private TitleActionBar actionBar9;
     private boolean fromShortcutBar = false;
@@ -171,14 +171,14 @@ public class AppUpdateActivity extends ActionBarActivity
 
         // The returned content is the banner wrapping rootLayout8, not rootLayout8 itself. The
         // adapter reports scrolling to the banner.
-        bottomBar = new FloatingBannerView(this);
-        bottomBar.setContentView(rootLayout8);
-        adapter7.setScrollCallback(bottomBar);
+        bottomBar = new AbsoluteBannerLayout(this);
+        bottomBar.addContentView(rootLayout8);
+        adapter7.setOnScrollFlingAndIdleListener(bottomBar);
         GifImageView gif = new GifImageView(this);
         addIgnoredView(gif);
-        bottomBar.attachGifView(gif, getDimenPixelSize(R.dimen.ad_gif_height), 2);
-        DynamicTabPager.showPopBanner(this, 2, -1);
-        DynamicTabPager.dismissPopBanner(this, 2, -1);
+        bottomBar.addBannerView(gif, getDimenPixelSize(R.dimen.ad_gif_height), 2);
+        MainGroup.showPopBanner(this, 2, -1);
+        MainGroup.checkSpaceInsufficient(this, 2, -1);
         return bottomBar;
     }
 
@@ -271,7 +271,7 @@ public class AppUpdateActivity extends ActionBarActivity
                             // The push id is removed from the intent so a second delivery of the
                             // same intent does not attach it again.
                             intent.removeExtra("APP_UPDATE_PUSH_ID");
-                            appInfo.setPushId(pushId);
+                            appInfo.setPushInfo(pushId);
                             DownloadManager.getInstance(AppUpdateActivity.this)
                                     .checkAndDownload(AppUpdateActivity.this, appInfo, null,
                                             "196621");
@@ -563,7 +563,7 @@ public class AppUpdateActivity extends ActionBarActivity
             @Override
             public void run() {
                 if (statusPage != null) {
-                    statusPage.showViewForType(StatefulFrameLayout.ViewType.TypeOfflineView, drawable);
+                    statusPage.setNoContentImage(StatefulFrameLayout.ViewType.TypeOfflineView, drawable);
                 }
             }
         });
@@ -611,7 +611,7 @@ public class AppUpdateActivity extends ActionBarActivity
             adapter7.stopObserveAppState();
         }
         if (bottomBar != null) {
-            bottomBar.unregisterListeners();
+            bottomBar.unregisterBannerObserver();
         }
         DownloadManager.getInstance(this).unregisterDownloadObserver(this);
         StatsReporter.finish(7602176L, true);
@@ -683,14 +683,14 @@ public class AppUpdateActivity extends ActionBarActivity
                 for (int i = 0; i < updateList.size(); i++) {
                     AppUpdateInfo info = updateList.get(i);
                     if (info != null) {
-                        sum += info.getApkSize();
+                        sum += info.getAppSize();
                         // 查询downloadManager下载列表
                         Integer state = DownloadManager.getInstance(this).getDownloadState(info.getAppId());
                         if (state != null && state == 5) {
-                            downloaded += info.getApkSize();// 下载完成
+                            downloaded += info.getAppSize();// 下载完成
                         } else {
                             if (info.isDeltaMode()) {
-                                downloaded += info.getApkSize() - info.getDeltaSize();
+                                downloaded += info.getAppSize() - info.getDeltaSize();
                             }
                         }
                         if (state == null || state != 5) {
@@ -710,14 +710,14 @@ public class AppUpdateActivity extends ActionBarActivity
                 for (int i = 0; i < ignoredList.size(); i++) {
                     AppUpdateInfo info = ignoredList.get(i);
                     if (info != null) {
-                        sum += info.getApkSize();
+                        sum += info.getAppSize();
                         // 查询downloadManager下载列表
                         Integer state = DownloadManager.getInstance(this).getDownloadState(info.getAppId());
                         if (state != null && state == 5) {
-                            downloaded += info.getApkSize();// 下载完成
+                            downloaded += info.getAppSize();// 下载完成
                         } else {
                             if (info.isDeltaMode()) {
-                                downloaded += info.getApkSize() - info.getDeltaSize();
+                                downloaded += info.getAppSize() - info.getDeltaSize();
                             }
                         }
                         if (state == null || state != 5) {
@@ -762,7 +762,7 @@ public class AppUpdateActivity extends ActionBarActivity
 
     @Override
     public void onDownloadStateChanged(final long[] ids, int state, int type) {
-        final AppSettings settings = AppSettings.getInstance(this);
+        final SettingsManager settings = SettingsManager.getInstance(this);
 
         do {
             // The tip appears at most once, since it stops after setSilentUpdateTips, and only for

@@ -1,5 +1,6 @@
 package com.priravan.market.ui;
 
+import com.priravan.market.net.protocol.GetAppInfoProtocol;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -55,7 +56,6 @@ import unnamed.ActionBar;
 import unnamed.ActionBarHost;
 import unnamed.ActionItem;
 import com.priravan.market.net.protocol.AppListProtocol;
-import unnamed.AppInfoRequest;
 import unnamed.AppPrefs;
 import unnamed.AppPrefs2;
 import unnamed.BackgroundExecutor;
@@ -1482,10 +1482,10 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                     BackgroundExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            AppInfoRequest protocol = new AppInfoRequest(AreaListWebPageActivity.this);
+                            GetAppInfoProtocol protocol = new GetAppInfoProtocol(AreaListWebPageActivity.this);
                             protocol.setPath(path);
                             protocol.setExtra(extraInfo);
-                            protocol.setInput(2, pkg, extraAid).setOutput(builder).send();
+                            protocol.setInput(2, pkg, extraAid).setOutput(builder).request();
                         }
                     }, new AsyncCallback() {
                         @Override

@@ -15,19 +15,19 @@ import com.priravan.market.R;
 import java.lang.reflect.Method;
 
 import unnamed.ActionBar;
-import unnamed.ErrorReporter;
+import com.priravan.common.util.LogUtils;
 import com.priravan.market.control.MarketPluginManager;
-import unnamed.PluginProxy;
+import com.priravan.plugin.loader.PluginManager;
 import unnamed.TitleActionBar;
 
 /**
  * 客户端授权页
  */
 
-public class AuthorizationActivity extends ActionBarActivity implements PluginProxy.PluginHost {
+public class AuthorizationActivity extends ActionBarActivity implements MarketPluginManager.OnPluginLoadObserver {
 
     private boolean pluginLoaded;
-    private PluginProxy pluginProxy;
+    private MarketPluginManager pluginProxy;
     private Bundle savedState;
     private RelativeLayout rootLayout9;
 
@@ -58,18 +58,18 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginPr
     public void onCreate(Bundle savedInstanceState) {
         // The proxy and the root layout are created before super.onCreate, because the content
         // view returned during super is rootLayout9.
-        pluginProxy = PluginProxy.getInstance(this);//获取插件代理实例
+        pluginProxy = MarketPluginManager.getInstance(this);//获取插件代理实例
         rootLayout9 = new RelativeLayout(this);
         super.onCreate(savedInstanceState);
         // Kept so the plugin's onCreate receives it, both now and after a later asynchronous load.
         this.savedState = savedInstanceState;
         // If the plugin is ready it is attached now. Otherwise pluginLoaded marks that this
         // activity asked for the load, and only then does onDestroy unregister it.
-        if (pluginProxy.isAvailable(getPluginPackageName())) {
+        if (pluginProxy.isLoaded(getPluginPackageName())) {
             onPluginLoaded("com.priravan.plugin.h5web");
         } else {
             pluginLoaded = true;
-            pluginProxy.loadPlugin(getPluginPackageName(), this);
+            pluginProxy.registerLoadObserver(this);
             MarketPluginManager.getInstance(this)
                     .loadPlugin(getPluginPackageName());
         }
@@ -78,7 +78,7 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginPr
     @Override
     protected void onStart() {
         super.onStart();
-        if (pluginProxy.isAvailable(getPluginPackageName())) {//插件可用
+        if (pluginProxy.isLoaded(getPluginPackageName())) {//插件可用
             invokePluginMethod("onStart", null, null);//调用插件
         }
     }
@@ -86,7 +86,7 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginPr
     @Override
     protected void onResume() {
         super.onResume();
-        if (pluginProxy.isAvailable(getPluginPackageName())) {
+        if (pluginProxy.isLoaded(getPluginPackageName())) {
             invokePluginMethod("onResume", null, null);
         }
     }
@@ -94,7 +94,7 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginPr
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (pluginProxy.isAvailable(getPluginPackageName())) {
+        if (pluginProxy.isLoaded(getPluginPackageName())) {
             // Activity and handler are rebound before onNewIntent, so the plugin always acts on
             // the current instance.
             invokePluginMethod("setActivity", new Class<?>[]{Activity.class}, new Object[]{this});
@@ -106,7 +106,7 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginPr
     @Override
     protected void onPause() {
         super.onPause();
-        if (pluginProxy.isAvailable(getPluginPackageName())) {
+        if (pluginProxy.isLoaded(getPluginPackageName())) {
             invokePluginMethod("onPause", null, null);
         }
     }
@@ -114,14 +114,14 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginPr
     @Override
     protected void onStop() {
         super.onStop();
-        if (pluginProxy.isAvailable(getPluginPackageName())) {
+        if (pluginProxy.isLoaded(getPluginPackageName())) {
             invokePluginMethod("onStop", null, null);
         }
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (pluginProxy.isAvailable(getPluginPackageName())) {
+        if (pluginProxy.isLoaded(getPluginPackageName())) {
             // Consumed only when the plugin returns true; null or false falls through to super.
             Boolean ret = (Boolean) invokePluginMethod("onKeyUp", new Class<?>[]{int.class, KeyEvent.class},
                     new Object[]{Integer.valueOf(keyCode), event});
@@ -134,7 +134,7 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginPr
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (pluginProxy.isAvailable(getPluginPackageName())) {
+        if (pluginProxy.isLoaded(getPluginPackageName())) {
             Boolean ret = (Boolean) invokePluginMethod("dispatchKeyEvent", new Class<?>[]{KeyEvent.class},
                     new Object[]{event});
             if (ret != null && ret) {
@@ -146,7 +146,7 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginPr
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (pluginProxy.isAvailable(getPluginPackageName())) {
+        if (pluginProxy.isLoaded(getPluginPackageName())) {
             Boolean ret = (Boolean) invokePluginMethod("dispatchTouchEvent", new Class<?>[]{MotionEvent.class},
                     new Object[]{ev});
             if (ret != null && ret) {
@@ -159,7 +159,7 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginPr
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (pluginProxy.isAvailable(getPluginPackageName())) {
+        if (pluginProxy.isLoaded(getPluginPackageName())) {
             invokePluginMethod("onActivityResult",
                     new Class<?>[]{int.class, int.class, Intent.class},
                     new Object[]{Integer.valueOf(requestCode), Integer.valueOf(resultCode), data});
@@ -169,7 +169,7 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginPr
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (pluginProxy.isAvailable(getPluginPackageName())) {
+        if (pluginProxy.isLoaded(getPluginPackageName())) {
             invokePluginMethod("onAttachedToWindow", null, null);
         }
     }
@@ -177,7 +177,7 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginPr
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (pluginProxy.isAvailable(getPluginPackageName())) {
+        if (pluginProxy.isLoaded(getPluginPackageName())) {
             invokePluginMethod("onActivityDestroy", null, null);
             Activity activity = (Activity) invokePluginMethod("getActivity", null, null);
             // Plugin references are cleared only while they still point to this activity, since
@@ -189,11 +189,18 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginPr
         }
 
         if (pluginLoaded) {
-            pluginProxy.unregister(getPluginPackageName());
+            pluginProxy.unregisterLoadObserver(this);
         }
     }
 
     @Override
+    public void onLoaded(String packageName) {
+        // Registered as observer for this page's plugin only.
+        if (getPluginPackageName().equals(packageName)) {
+            onPluginLoaded(packageName);
+        }
+    }
+
     public void onPluginLoaded(String packageName) {
         // Activity and handler are set before the plugin's onCreate, and its root view is added
         // only after it.
@@ -209,7 +216,7 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginPr
      * Returns null when the plugin is not available.
      */
     public final View getPluginRootView() {
-        if (pluginProxy.isAvailable(getPluginPackageName())) {
+        if (pluginProxy.isLoaded(getPluginPackageName())) {
             return (View) invokePluginMethod("getRootView", null, null);
         }
         return null;
@@ -221,15 +228,15 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginPr
      */
     public <T> T invokePluginMethod(String methodName, Class<?>[] types, Object[] args) {
         try {
-            Method method = findPluginMethod(pluginProxy.getPluginClass(getPluginPackageName()), methodName, types);
+            Method method = findPluginMethod(PluginManager.getInstance(this).getPluginLoaderClass(getPluginPackageName()), methodName, types);
             if (method != null) {
                 method.setAccessible(true);
-                return (T) method.invoke(pluginProxy.getPluginInstance(getPluginPackageName()), args);
+                return (T) method.invoke(PluginManager.getInstance(this).getPluginInstance(getPluginPackageName()), args);
             } else {
-                ErrorReporter.report(new Exception("invoke plugin method: " + methodName + " is not found!"));
+                LogUtils.e(new Exception("invoke plugin method: " + methodName + " is not found!"));
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            LogUtils.e(e);
         }
         return null;
     }

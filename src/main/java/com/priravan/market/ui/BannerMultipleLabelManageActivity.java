@@ -26,22 +26,22 @@ import java.util.Map;
 import unnamed.ActionBar;
 import unnamed.ActionDispatcher;
 import unnamed.ActionItem;
-import unnamed.GridItemAdapter;
+import com.priravan.market.ui.adapter.zhiyoo.MultipBannerManageDragAdapter;
 import unnamed.Logger;
 import unnamed.NavigationTitleBar;
-import unnamed.RecommendTabInfo;
-import unnamed.SelectableListAdapter;
-import unnamed.SettingsManager;
+import com.priravan.market.model.LabelItemInfo;
+import com.priravan.market.ui.adapter.OtherAdapter1;
+import com.priravan.market.control.LabelOptionsManager;
 import unnamed.ViewUtils;
 
 public class BannerMultipleLabelManageActivity extends ActionBarActivity implements
         View.OnClickListener,AdapterView.OnItemClickListener, MarketBaseDragGrid.DeleteModeChangeListener {
    
-    private List<RecommendTabInfo> myItems = new ArrayList<RecommendTabInfo>();
-    private List<RecommendTabInfo> recommendItems = new ArrayList<RecommendTabInfo>();
+    private List<LabelItemInfo> myItems = new ArrayList<LabelItemInfo>();
+    private List<LabelItemInfo> recommendItems = new ArrayList<LabelItemInfo>();
     
-    private GridItemAdapter myItemsAdapter;
-    private SelectableListAdapter recommendAdapter;
+    private MultipBannerManageDragAdapter myItemsAdapter;
+    private OtherAdapter1 recommendAdapter;
     
     private MarketBaseDragGrid dragGrid;
     private View rootView;
@@ -59,15 +59,15 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
 
     private boolean initialized = false;
     
-    private SettingsManager.SyncCallback cacheEntry;
+    private LabelOptionsManager.ILabelDataSource cacheEntry;
     private String cacheKey;
     
     private void initViews() {
         Logger.e("---------onCreate----");
-        cacheEntry = SettingsManager.getInstance(this).getCallback();
+        cacheEntry = LabelOptionsManager.getInstance(this).getDataSource();
         if (cacheEntry != null) {
-            cacheKey = cacheEntry.getKey();
-            Map<String,List<RecommendTabInfo>> tempData = cacheEntry.getData2();
+            cacheKey = cacheEntry.getHash();
+            Map<String,List<LabelItemInfo>> tempData = cacheEntry.getLabelData();
             // A missing or empty map leaves both lists empty; each key is copied only when its
             // list is non-empty.
             if (tempData != null && tempData.size() > 0) {
@@ -97,7 +97,7 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
     protected void onDestroy() {
         super.onDestroy();
         // Clears the shared callback so a later screen does not reuse this screen's cache entry.
-        SettingsManager.getInstance(this).setCallback(null);
+        LabelOptionsManager.getInstance(this).setILableDataSource(null);
     }
 
     @Override
@@ -134,34 +134,34 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
         // Creates each adapter on first bind and only refreshes it on later calls, so the grids
         // keep their adapter instances.
         if (myItemsAdapter == null) {
-            myItemsAdapter = new GridItemAdapter(this, myItems, dragGrid);
-            myItemsAdapter.setEditable(false);
+            myItemsAdapter = new MultipBannerManageDragAdapter(this, myItems, dragGrid);
+            myItemsAdapter.onModeChange(false);
             dragGrid.setAdapter(myItemsAdapter);
         } else {
-            myItemsAdapter.setItems(myItems);
+            myItemsAdapter.setListDate(myItems);
             myItemsAdapter.notifyDataSetChanged();
         }
 
         if (recommendAdapter == null) {
-            recommendAdapter = new SelectableListAdapter(this,
+            recommendAdapter = new OtherAdapter1(this,
                     recommendItems, null);
             recommendGrid.setAdapter(recommendAdapter);
         } else {
-            recommendAdapter.setItems(recommendItems);
+            recommendAdapter.setListDate(recommendItems);
             recommendAdapter.notifyDataSetChanged();
         }
-        recommendAdapter.setShowFooter(true);
+        recommendAdapter.setPlaceHolder(true);
     }
     
     @Override
     public ActionBar createActionBar() {
         actionBar10 = new NavigationTitleBar(this);
-        actionBar10.addAction(101, null, "完成");
-        actionBar10.addAction(100, null, "管理");
-        actionBar10.setActionVisibility(101, View.GONE);
-        actionBar10.setActionVisibility(100, View.VISIBLE);
-        actionBar10.setActionVisibility(-4, View.GONE);
-        actionBar10.setActionVisibility(-1, View.GONE);
+        actionBar10.addActionItem(101, null, "完成");
+        actionBar10.addActionItem(100, null, "管理");
+        actionBar10.setItemVisibility(101, View.GONE);
+        actionBar10.setItemVisibility(100, View.VISIBLE);
+        actionBar10.setItemVisibility(-4, View.GONE);
+        actionBar10.setItemVisibility(-1, View.GONE);
         actionBar10.setTitle("全部");
         return actionBar10;
     }
@@ -175,12 +175,12 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
         return false;
     }
     
-    public void openItem(RecommendTabInfo item) {
+    public void openItem(LabelItemInfo item) {
         // The 500 ms repeated-click guard keeps a double tap from dispatching twice.
-        if (item != null && item.getLaunchInfo5() != null && !ViewUtils.isRepeatedClick(500)) {
-            this.actionHelper.dispatch(item.getLaunchInfo5(),
+        if (item != null && item.getLaunchParam() != null && !ViewUtils.isRepeatedClick(500)) {
+            this.actionHelper.dispatch(item.getLaunchParam(),
                     0, this,
-                    2, item.getTabName()+","+item.getHintText());
+                    2, item.getTitle()+","+item.getId());
         }
     }
     
@@ -275,7 +275,7 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
 
     private void animateItemTransfer(final View object, int[] startLocation, int[] endLocation,
                                      final GridView gridView, final int position,
-                                     final View view, final boolean myItemsRecommendFlag, final RecommendTabInfo item) {
+                                     final View view, final boolean myItemsRecommendFlag, final LabelItemInfo item) {
         if (object.getAnimation() != null) {
             object.clearAnimation();
         }
@@ -353,21 +353,21 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
 
                 if (gridView instanceof MarketBaseDragGrid) {
                     recommendAdapter.addItem(item);
-                    recommendAdapter.setEnabled(true);
+                    recommendAdapter.setVisible(true);
                     recommendAdapter.notifyDataSetChanged();
                     
-                    myItemsAdapter.refreshItems();
+                    myItemsAdapter.remove();
                     // Removing an item before the marked position shifts that position down by one
                     // to keep it on the same item.
-                    if (position < myItemsAdapter.getMarkedPosition()) {
-                        myItemsAdapter.setMarkedPosition(myItemsAdapter.getMarkedPosition()-1);
+                    if (position < myItemsAdapter.getHoldPosition()) {
+                        myItemsAdapter.setHoldPosition(myItemsAdapter.getHoldPosition()-1);
                     }
                 } else {
                     myItemsAdapter.addItem(item);
-                    myItemsAdapter.setEnabled(true);
+                    myItemsAdapter.setVisible(true);
                     myItemsAdapter.notifyDataSetChanged();
                     
-                    recommendAdapter.refreshItems();
+                    recommendAdapter.remove();
                 }
                 // Clearing animating2 here reopens onItemClick, which ignores taps while a move is
                 // running.
@@ -438,7 +438,7 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
                 // Only a view tagged by the drag grid counts as a delete tap; an untagged tap
                 // opens the item instead.
                 if (view.getTag() == null) {
-                    openItem((RecommendTabInfo)myItemsAdapter.getItem(position));
+                    openItem((LabelItemInfo)myItemsAdapter.getItem(position));
                     return;
                 }
                 
@@ -458,8 +458,8 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
                 
                 view.clearAnimation();
                 
-                final RecommendTabInfo item = ((GridItemAdapter)parent.getAdapter()).getItem(position);
-                recommendAdapter.setEnabled(false);
+                final LabelItemInfo item = ((MultipBannerManageDragAdapter)parent.getAdapter()).getItem(position);
+                recommendAdapter.setVisible(false);
                 
                 // The 50 ms delay lets the grid settle before locations are read. Any exception,
                 // such as a null last visible child, clears animating2 so the screen does not stay
@@ -483,7 +483,7 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
                             
                             // The item is removed after its location and neighbours are captured,
                             // because removing first would change the children being measured.
-                            myItemsAdapter.removeItem(position);
+                            myItemsAdapter.setRemove(position);
                             view.clearAnimation();
                             view.setVisibility(View.INVISIBLE);
                         } catch (Exception e) {
@@ -502,7 +502,7 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
                 }
                 
                 if (!editMode) {
-                    openItem((RecommendTabInfo)recommendAdapter.getItem(position));
+                    openItem((LabelItemInfo)recommendAdapter.getItem(position));
                     return;
                 }
                 
@@ -519,8 +519,8 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
                 int[] startLocation = new int[2];
                 view.getLocationInWindow(startLocation);
                 
-                final RecommendTabInfo item = (RecommendTabInfo) ((SelectableListAdapter)parent.getAdapter()).getItem(position);
-                myItemsAdapter.setEnabled(false);
+                final LabelItemInfo item = (LabelItemInfo) ((OtherAdapter1)parent.getAdapter()).getItem(position);
+                myItemsAdapter.setVisible(false);
                 
                 this.postDelayed2(new Runnable() {
                     @Override
@@ -545,7 +545,7 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
                                 animateRecommendRange(position + 1, recommendAdapter.getCount() - 1);
                             }
                             
-                            recommendAdapter.removeItem(position);
+                            recommendAdapter.setRemove(position);
                             view.clearAnimation();
                             view.setVisibility(View.INVISIBLE);
                         }catch(Exception e){
@@ -575,7 +575,7 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
         }
         
         if (recommendAdapter != null) {
-            recommendAdapter.setLoading(deleteMode);
+            recommendAdapter.onModeChange(deleteMode);
         }
         
         editMode = deleteMode;
@@ -584,8 +584,8 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
                 editBar.setVisibility(View.VISIBLE);
             }
             
-            actionBar10.setActionVisibility(100, View.GONE);
-            actionBar10.setActionVisibility(101, View.VISIBLE);
+            actionBar10.setItemVisibility(100, View.GONE);
+            actionBar10.setItemVisibility(101, View.VISIBLE);
         } else {
             if (editBar != null) {
                 editBar.setVisibility(View.GONE);
@@ -593,25 +593,25 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
             
             // On leaving edit mode, the adapter's current recommend list replaces the local one
             // before both lists are saved.
-            if (recommendAdapter != null && recommendAdapter.getItems2() != null) {
+            if (recommendAdapter != null && recommendAdapter.getItems() != null) {
                 recommendItems.clear();
-                recommendItems.addAll(recommendAdapter.getItems2());
+                recommendItems.addAll(recommendAdapter.getItems());
             }
             saveItems(myItems, recommendItems);
-            actionBar10.setActionVisibility(100, View.VISIBLE);
-            actionBar10.setActionVisibility(101, View.GONE);
+            actionBar10.setItemVisibility(100, View.VISIBLE);
+            actionBar10.setItemVisibility(101, View.GONE);
         }
     }
     
-    public void saveItems(List<RecommendTabInfo> myItems, List<RecommendTabInfo> recommendItems) {
-        Map<String,List<RecommendTabInfo>> tempData = new HashMap<String,List<RecommendTabInfo>>();
+    public void saveItems(List<LabelItemInfo> myItems, List<LabelItemInfo> recommendItems) {
+        Map<String,List<LabelItemInfo>> tempData = new HashMap<String,List<LabelItemInfo>>();
         tempData.put("MY_ITEMS", myItems);
         tempData.put("RECOMMEND_ITEMS", recommendItems);
         // The callback is fetched again if it was null at startup; if it is still null, update
         // throws.
         if (cacheEntry == null) {
-            cacheEntry = SettingsManager.getInstance(this).getCallback();
+            cacheEntry = LabelOptionsManager.getInstance(this).getDataSource();
         }
-        cacheEntry.update(cacheKey, tempData);
+        cacheEntry.saveLabelData(cacheKey, tempData);
     }
 }

@@ -78,9 +78,9 @@ public class BannerThemeActivity extends ActionBarActivity implements
         NavigationTitleBar mNavigationTitleBar = new NavigationTitleBar(this);
         mNavigationTitleBar.setOnNavigationListener(this);
         mNavigationTitleBar.setTitle(title);
-        mNavigationTitleBar.setActionVisibility(-4,
+        mNavigationTitleBar.setItemVisibility(-4,
                 View.VISIBLE);
-        mNavigationTitleBar.setActionVisibility(-1,
+        mNavigationTitleBar.setItemVisibility(-1,
                 View.VISIBLE);
         return mNavigationTitleBar;
     }

@@ -12,33 +12,33 @@ import android.widget.ListView;
 
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BannerInfo;
 import com.priravan.market.model.BaseAppInfo;
 import com.priravan.market.model.NewBannerThemeInfo;
+import com.priravan.market.model.PlanAppActionBanner;
+import com.priravan.market.model.SubscribeActionAppInfo;
+import com.priravan.market.model.SubscribeBannerInfo;
+import com.priravan.market.model.TabInfo;
+import com.priravan.market.net.protocol.CustomBannerAppListProtocol;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.persist.DataPrefBranch;
+import com.priravan.market.ui.adapter.AppInfoListAdapter;
+import com.priravan.market.ui.holder.AppInfoHolder;
+import com.priravan.market.ui.holder.SubscribeActionAppHolder;
+import com.priravan.market.ui.holder.TextLabelHolder;
 import com.priravan.market.ui.widget.MarketListView;
+import com.priravan.common.ui.widget.ImageItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AdStatistics;
-import unnamed.AppBaseInfo2;
-import unnamed.AppDownloadItem;
-import unnamed.AppPrefs2;
-import unnamed.CustomBannerListRequest;
 import unnamed.DrawableUtils2;
-import unnamed.FeatureListAdapter2;
 import unnamed.NavigationTitleBar;
-import unnamed.PageGroup;
-import unnamed.PageRootView;
-import unnamed.PlanAppActionBanner;
 import unnamed.ProtocolRequest;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
-import unnamed.SubscribeActionAppInfo;
-import unnamed.SubscribeActionList;
-import unnamed.SubscribeManager;
-import unnamed.TabInfo2;
-import unnamed.TextLabelItem;
 import unnamed.ViewUtils;
 
 /**
@@ -57,13 +57,13 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
         }
 
         @Override
-        protected boolean usesPagerTabBar() {
+        protected boolean isScrollableTab() {
             // With more than five tabs the pager tab bar is forced on; otherwise the base class
             // decides.
             if (tabInfos.size() > 5) {
                 return true;
             } else {
-                return super.usesPagerTabBar();
+                return super.isScrollableTab();
             }
         }
 
@@ -73,20 +73,20 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
         }
 
         @Override
-        public CharSequence getTabTitle(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabInfos.get(position).getTabName();
         }
 
         @Override
-        public boolean onPageTouch(int pageIndex, View selectView) {
-            TabInfo2 tabInfo = tabInfos.get(pageIndex);
+        public boolean loadPage(int pageIndex, View selectView) {
+            TabInfo tabInfo = tabInfos.get(pageIndex);
             // A page that is already selected and already has entries skips the network request.
-            if (selectedIndex == pageIndex && canPreloadPage(pageIndex)) {
+            if (selectedIndex == pageIndex && hasContent(pageIndex)) {
                 return true;
             }
 
             List<NewBannerThemeInfo> bannerThemeLis = new ArrayList<NewBannerThemeInfo>();
-            CustomBannerListRequest bannerRequest = new CustomBannerListRequest(
+            CustomBannerAppListProtocol bannerRequest = new CustomBannerAppListProtocol(
                     BannerThemeNewActivity.this);
             StringBuilder total = new StringBuilder();
             bannerRequest
@@ -94,7 +94,7 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
 
             bannerRequest.setOutput(bannerThemeLis, null, total);
 
-            int status = bannerRequest.send();
+            int status = bannerRequest.request();
             if (status == 200) {
                 themesByTab.put(pageIndex, bannerThemeLis);
                 // The total is parsed from the text the request wrote. A non-numeric or empty
@@ -108,7 +108,7 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
         }
 
         @Override
-        public boolean canPreloadPage(int pageIndex) {
+        public boolean hasContent(int pageIndex) {
             // A tab counts as preloaded only with a non-empty list, so a tab that loaded zero
             // entries is fetched again on every touch.
             List<NewBannerThemeInfo> data = themesByTab.get(pageIndex);
@@ -116,10 +116,10 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
         }
 
         @Override
-        public View createPageView(int position) {
+        public View createLoadedView(int position) {
             // Each page gets its own list view and adapter. The adapter is kept in themeLists so
             // onStop can unregister its listeners.
-            final TabInfo2 tabInfo = tabInfos.get(position);
+            final TabInfo tabInfo = tabInfos.get(position);
 
             MarketListView listView = new MarketListView(
                     BannerThemeNewActivity.this);
@@ -133,12 +133,12 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
                 @Override
                 public boolean isNewThemeMode() {
                     // Display type 1 switches the page to numbered TextLabelItem rows.
-                    return tabInfo.getDisplayType() == 1;
+                    return tabInfo.getType() == 1;
                 }
 
             };
-            adapter.registerListeners();
-            adapter.setFooterEnabled(true);
+            adapter.startObserveAppState();
+            adapter.setMoreEnabled(true);
 
             listView.setAdapter(adapter);
             themeLists.add(adapter);
@@ -147,7 +147,7 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
         }
 
         @Override
-        public long getPageNode(int section) {
+        public long getOpNode(int section) {
             // Per-section stats node: the section index is masked to 8 bits and shifted into the
             // second byte, so section 3 gives base + 768. Sections above 255 wrap around.
             return 57016320
@@ -155,7 +155,7 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
         }
 
         @Override
-        public long getPageTitleNode(int section) {
+        public long getUiNode(int section) {
             // Same layout as getPageNode, one higher, for the tab title.
             return 57016321
                     + ((section & 0xff) << 8);
@@ -174,16 +174,21 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
         }
 
         @Override
-        public void onStop() {
-            super.onStop();
+        public void onActivityDestroy() {
+            super.onActivityDestroy();
             for (BannerListAdapter list : themeLists) {
-                list.unregisterListeners();
+                list.stopObserveAppState();
             }
         }
 
         @Override
-        public void loadPage(int position) {
+        public void onPageRefresh(int position) {
 
+        }
+
+        @Override
+        public void currentTabClicked(int position) {
+            // A click on the selected tab does nothing here.
         }
 
     }
@@ -192,7 +197,7 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
      * List adapter for one tab. Entries with position 1 are collected into pendingApps. Entries
      * with position 2 carry a target that is inserted at a fixed list position.
      */
-    public class BannerListAdapter extends FeatureListAdapter2 {
+    public class BannerListAdapter extends AppInfoListAdapter {
         private List<AppInfo> pendingApps;
         private boolean appendRefresh = false;
         int groupOffset = 0;
@@ -202,8 +207,8 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
         private int lastLoadedCount;
 
         @Override
-        protected boolean acceptItem(Object obj) {
-            return acceptAppItem((AppInfo) obj);
+        protected boolean filterItem(AppInfo obj) {
+            return acceptAppItem(obj);
         }
 
         public BannerListAdapter(MarketBaseActivity activity,
@@ -227,26 +232,26 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
         }
 
         @Override
-        protected boolean hasBannerItems() {
+        protected boolean hasBanner() {
             return true;
         }
 
         @Override
-        protected CharSequence buildItemLabel(int position, AppInfo item) {
-            return AppManager.getStatusLabel(getActivity(), item.getVersionCode(),
-                    item.getVersionName(), item.getPackageName(),
-                    item.getFileSize());
+        protected CharSequence getCenterInfoText(int position, AppInfo item) {
+            return AppManager.getDownloadSizeText(getActivity(), item.getAppSize(),
+                    item.getAid(), item.getPackageName(),
+                    item.getAppVersionCode());
         }
 
         @Override
-        protected CharSequence getItemDescription(int position, AppInfo item) {
+        protected CharSequence getCenterRightInfoText(int position, AppInfo item) {
 
-            return item.getDownloadCountText()
+            return item.getDownloadNumber()
                     + getActivity().getStringById(R.string.description_number);
         }
 
         @Override
-        protected void setData(List<? extends AppInfo> categories) {
+        protected void setDataInner(List<? extends AppInfo> categories) {
             // pendingApps is rebuilt from scratch on every setData, so ranks shown in labels
             // restart from 1.
             if (pendingApps == null) {
@@ -254,11 +259,11 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
             } else {
                 pendingApps.clear();
             }
-            super.setData(categories);
+            super.setDataInner(categories);
         }
 
         @Override
-        protected int getNextStart() {
+        protected int getLoadMoreStartPosition() {
             // Records the start offset of the page about to load. hasLoadedItems compares against
             // this mark.
             lastLoadedCount = loadedCount;
@@ -266,17 +271,17 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
         }
 
         @Override
-        protected boolean hasLoadedItems(int position, int itemCount) {
+        protected boolean isHasMore(int position, int itemCount) {
             // True once at least itemCount items were added since the last getNextStart. For
             // example, start 20 with 20 more loaded means 40 - 20 >= 20.
             return loadedCount - lastLoadedCount >= itemCount;
         }
 
         @Override
-        protected ProtocolRequest loadPage(List<AppInfo> resultList,
-                List<AppBaseInfo2> newItems, int start, int itemCount) {
+        protected JSONProtocol getNextPageData(List<AppInfo> resultList,
+                List<BannerInfo> newItems, int start, int itemCount) {
 
-            CustomBannerListRequest request = new CustomBannerListRequest(
+            CustomBannerAppListProtocol request = new CustomBannerAppListProtocol(
                     getActivity());
             request.setInput(start, itemCount, channelId,
                     themeId, 2);
@@ -284,7 +289,6 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
             // The adapter itself is passed as the total receiver, presumably so the request can
             // report counts back through addLoadedCount.
             request.setOutput(resultList, null, this);
-            request.setCallback(requestCallback);
             // After a manual "load more" click, only the next request gets the extra path node;
             // the flag is then reset.
             if (appendRefresh) {
@@ -300,12 +304,12 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
         }
 
         @Override
-        public boolean isSameItem(AppInfo item1, AppInfo item2) {
+        public boolean isItemDuplicate(AppInfo item1, AppInfo item2) {
             // Position-2 entries are inserted targets, so they never count as duplicates. Other
             // entries are duplicates when their package names match.
-            if (item1 != null && ((NewBannerThemeInfo)item1).getPosition()!=2
+            if (item1 != null && ((NewBannerThemeInfo)item1).getInfoType()!=2
                     && item2 != null
-                    && ((NewBannerThemeInfo)item2).getPosition()!=2) {
+                    && ((NewBannerThemeInfo)item2).getInfoType()!=2) {
                 return item1.getPackageName().equals(
                         item2.getPackageName());
             }
@@ -319,26 +323,26 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
             NewBannerThemeInfo newItem = (NewBannerThemeInfo) item;
             // Only position-1 entries, each kept once, go into pendingApps. Their index there
             // becomes the rank label in new-theme mode.
-            if (newItem.getPosition() == 1
+            if (newItem.getInfoType() == 1
                     && !pendingApps.contains(newItem)) {
                 pendingApps.add(newItem);
             }
-            return super.acceptItem(item);
+            return super.filterItem(item);
         }
 
         @Override
-        public Object getExtraItem(int position) {
-            List<?> list = getDataList();
+        public Object getItemData(int position) {
+            List<?> list = getData();
             if (list != null && list.size() > position) {
                 groupOffset = 0;
                 // The loop stops before the last element, so an insert carried by the final entry
                 // is never matched.
                 for (int i = 0; i < list.size() - 1; i++) {
                     NewBannerThemeInfo info = (NewBannerThemeInfo) list.get(i);
-                    if (info.getPosition() == 2) {
-                        if (position == info.getTarget().getInsertPosition()) {
-                            return info.getTarget();
-                        } else if (position > info.getTarget().getInsertPosition()
+                    if (info.getInfoType() == 2) {
+                        if (position == info.getBannerInfo().getPosition()) {
+                            return info.getBannerInfo();
+                        } else if (position > info.getBannerInfo().getPosition()
                                 && position != groupOffset) {
                             groupOffset++;
                         }
@@ -353,14 +357,14 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
                     return pendingApps.get(position - groupOffset);
                 } else {
                     return ((NewBannerThemeInfo) list.get(position))
-                            .getTarget();
+                            .getBannerInfo();
                 }
             }
             return null;
         }
 
         @Override
-        public int getBannerNode(int position, int rank) {
+        public int getBannerClickNode(int position, int rank) {
 
             // Ranks 0 to 4 map to their own banner nodes; any other rank uses the base class
             // mapping.
@@ -376,111 +380,111 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
                 case 4:
                     return 57016331;
                 default:
-                    return super.getBannerNode(position, rank);
+                    return super.getBannerClickNode(position, rank);
             }
         }
 
         @Override
-        public int getAppViewType(int position, int count) {
+        public int getItemDataViewType(int position, int count) {
             // count is subtracted so header rows are not included in the position used for lookup.
-            Object info = getExtraItem(position - count);
+            Object info = getItemData(position - count);
             if (info instanceof NewBannerThemeInfo) {
                 NewBannerThemeInfo themeInfo = (NewBannerThemeInfo) info;
-                if (themeInfo.getPosition() == 2) {
-                    return getViewType(themeInfo
-                            .getTarget());
+                if (themeInfo.getInfoType() == 2) {
+                    return getBannerType(themeInfo
+                            .getBannerInfo());
                 } else {
                     // For non-insert entries, content types 3 and 4 are returned directly as view
                     // types. Everything else uses the default type.
-                    switch (themeInfo.getContentType()) {
+                    switch (themeInfo.getDisplayType()) {
                         case 3:
                             return 3;
                         case 4:
                             return 4;
                         default:
-                            return getViewType(
-                                    (AppBaseInfo2) null);
+                            return getBannerType(
+                                    (BannerInfo) null);
                     }
                 }
 
-            } else if (info instanceof AppBaseInfo2) {
-                return getViewType((AppBaseInfo2) info);
+            } else if (info instanceof BannerInfo) {
+                return getBannerType((BannerInfo) info);
             } else {
-                return getViewType((AppBaseInfo2) null);
+                return getBannerType((BannerInfo) null);
             }
         }
 
         @Override
-        protected void onLoadMoreClick() {
+        protected void clickRefresh() {
             appendRefresh = true;
-            super.onLoadMoreClick();
+            super.clickRefresh();
         }
 
         @Override
-        protected PageRootView createItemView(int listIndex,
-                PageRootView view) {
+        protected ImageItem getItemHolder(int listIndex,
+                ImageItem view) {
             Object listItem = this.getItem(listIndex);
             if (!(listItem instanceof AppInfo)) {
                 return null;
             }
             AppInfo item = (AppInfo) listItem;
-            BaseAppInfo.logAction(
+            BaseAppInfo.asynPostbackUrl(
                     1, item,
                     getActivity());
 
-            AppDownloadItem downloadView;
-            // A recycled AppDownloadItem is refreshed in place. A new view is bound with
-            // onBindAppItem only when it is first created.
-            if (view instanceof AppDownloadItem) {
-                downloadView = (AppDownloadItem) view;
-                downloadView.refresh(item);
+            AppInfoHolder downloadView;
+            // A recycled AppInfoHolder is refreshed in place. A new view is bound with
+            // themeAdust only when it is first created.
+            if (view instanceof AppInfoHolder) {
+                downloadView = (AppInfoHolder) view;
+                downloadView.setData(item);
             } else {
                 if (isNewThemeMode()) {
 
-                    if (listType == 33) {
-                        downloadView = new TextLabelItem(
+                    if (mAdapterPosition == 33) {
+                        downloadView = new TextLabelHolder(
                                 getActivity(), this, item,
-                                33, itemIds);
+                                33, displayedHolders);
 
                     } else {
-                        downloadView = new TextLabelItem(
+                        downloadView = new TextLabelHolder(
                                 getActivity(), this, item);
                     }
 
                 } else {
-                    if (listType == 33) {
-                        downloadView = new AppDownloadItem(
+                    if (mAdapterPosition == 33) {
+                        downloadView = new AppInfoHolder(
                                 getActivity(), this, item,
-                                33, itemIds);
+                                33, displayedHolders);
                     } else {
-                        downloadView = new AppDownloadItem(
+                        downloadView = new AppInfoHolder(
                                 getActivity(), this, item);
                     }
                 }
-                downloadView.setActionListener(this);
-                onBindAppItem(listIndex, downloadView, item);
+                downloadView.setOnOperationClickListener(this);
+                themeAdust(listIndex, downloadView, item);
             }
 
-            downloadView.updatePosition(listIndex);
+            downloadView.setPosition(listIndex);
 
-            Drawable background = downloadView.getItemView()
+            Drawable background = downloadView.getBodyView()
                     .getBackground();
             // The card background is replaced only when the view's background differs from the
             // cached one. The cache is then updated first.
-            if (background != cachedBackground) {
-                cachedBackground = background;
+            if (background != mCurDrawable) {
+                mCurDrawable = background;
                 downloadView
-                        .setItemBackground(DrawableUtils2.newDrawable(getActivity().getDrawableById(R.drawable.normal_clickable_card)));
+                        .setBodyBackgroundDrawable(DrawableUtils2.newDrawable(getActivity().getDrawableById(R.drawable.normal_clickable_card)));
             }
             if (isNewThemeMode()) {
 
                 // The rank label is the 1-based index in pendingApps. An item missing from that
                 // list shows "0".
-                if (downloadView instanceof TextLabelItem)
-                    ((TextLabelItem) downloadView)
+                if (downloadView instanceof TextLabelHolder)
+                    ((TextLabelHolder) downloadView)
                             .setLabelText((pendingApps.indexOf(item) + 1) + "");
             }
-            bindAppItem(listIndex, downloadView, item);
+            setupItemHolder(listIndex, downloadView, item);
             return downloadView;
         }
 
@@ -498,11 +502,11 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
                 // 该方法防止多次快速点击引起底层应用出现多次打开现象
                 return;
             }
-            if (handleBannerClick(position)) {
+            if (handleOnBannerItemClick(position)) {
                 return;
             }
             // An empty list has nothing to open, so the click is ignored.
-            if (itemList.size() == 0) {
+            if (mItems.size() == 0) {
                 return;
             }
             AbsListView listView = getListView();
@@ -523,11 +527,11 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
                 if (!itemInfo.isHistoricalVersion()) {
 
                     StatsReporter.enterNode(
-                            getListNode());
-                    openAppDetail(itemInfo);
+                            getOnItemClickNode());
+                    enterDetail(itemInfo);
                 }
                 AdStatistics.getInstance().reportClicked(itemInfo);
-                BaseAppInfo.logAction(
+                BaseAppInfo.asynPostbackUrl(
                         2, itemInfo,
                         getActivity()); // 详情点击
             }
@@ -535,48 +539,48 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
         }
 
         @Override
-        public void onSubscribeResult(unnamed.AppActionView.SubscribeResult result) {
+        public void onSubscribeActionAppOK(SubscribeActionAppHolder.SubscribeUpdateInfo result) {
             if (result == null) {
                 return;
             }
             // The base class handler runs only when a subscribe listener is set. The subscription
             // is stored in prefs either way.
-            if (subscribeListener != null) {
-                super.onSubscribeResult(result);
+            if (getBannerInfos() != null) {
+                super.onSubscribeActionAppOK(result);
             }
-            AppPrefs2.getInstance(getActivity())
-                    .addBannerSubscribe(result);
+            DataPrefBranch.getInstance(getActivity())
+                    .setSubscribeActionAppBannerInfo(result);
 
-            for (int j = 0; j < getDataList().size(); j++) {
-                Object item = getExtraItem(j);
+            for (int j = 0; j < getData().size(); j++) {
+                Object item = getItemData(j);
 
                 if (item instanceof PlanAppActionBanner) {
                     PlanAppActionBanner actionBanner = (PlanAppActionBanner) item;
                     // Marks the matching plan banner as reserved (state 2) with the server's
                     // count, then stops at the first match.
-                    if (result.getCode() == actionBanner.getPlanId()) {
+                    if (result.getId() == actionBanner.getSsbId()) {
                         actionBanner
-                                .setState(2);
-                        actionBanner.setStateText(getActivity().getStringById(
+                                .setSsbState(2);
+                        actionBanner.setSsbStateTxt(getActivity().getStringById(
                                 R.string.item_reserved));
-                        actionBanner.setNum(result.getDoneNumber());
+                        actionBanner.setNum(result.getNumerbers());
                         getActivity().notifyAdapterChanged(this);
                         break;
                     }
 
-                } else if (item instanceof SubscribeActionList) {
-                    SubscribeActionList actionBanner2 = (SubscribeActionList) item;
-                    if (actionBanner2.getApps() != null) {
+                } else if (item instanceof SubscribeBannerInfo) {
+                    SubscribeBannerInfo actionBanner2 = (SubscribeBannerInfo) item;
+                    if (actionBanner2.getSubscribeInfoList() != null) {
                         for (SubscribeActionAppInfo subscribe : actionBanner2
-                                .getApps()) {
+                                .getSubscribeInfoList()) {
 
-                            if (result.getCode() == subscribe
-                                    .getSubscribeId()) {
+                            if (result.getId() == subscribe
+                                    .getSsbId()) {
                                 subscribe
-                                        .setSubscribeState(2);
-                                subscribe.setSubscribeStateText(getActivity().getStringById(
+                                        .setSsbState(2);
+                                subscribe.setSsbStateTxt(getActivity().getStringById(
                                         R.string.item_reserved));
-                                subscribe.setSubscribeNum(result.getDoneNumber());
+                                subscribe.setNum(result.getNumerbers());
                                 getActivity().notifyAdapterChanged(this);
                                 // Returns rather than breaks, since this exits both the nested
                                 // loop and the outer loop.
@@ -592,7 +596,7 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
         }
 
         @Override
-        protected int getSectionNode(int key) {
+        protected int getOperatorClickNode(int key) {
             // Section keys without a mapping return 0.
             switch (key) {
                 case 0:
@@ -609,7 +613,7 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
         }
 
         @Override
-        protected int getListNode() {
+        protected int getOnItemClickNode() {
             return 57016322;
         }
 
@@ -620,9 +624,9 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
      */
     private static final int ITEMS_PER_PAGE = 20;
     private StatefulFrameLayout stateView;
-    private CustomBannerListRequest dataRequest;
+    private CustomBannerAppListProtocol dataRequest;
     private int channelId;
-    private List<TabInfo2> tabInfos = new ArrayList<TabInfo2>();
+    private List<TabInfo> tabInfos = new ArrayList<TabInfo>();
 
     private SparseArray<List<NewBannerThemeInfo>> themesByTab = new SparseArray<List<NewBannerThemeInfo>>(
             20);
@@ -658,8 +662,8 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
         NavigationTitleBar actionBar = new NavigationTitleBar(this);
         actionBar.setOnNavigationListener(this);
         actionBar.setTitle(title);
-        actionBar.addMenuItem(-4, 0);
-        actionBar.addMenuItem(-1, 0);
+        actionBar.setItemVisibility(-4, 0);
+        actionBar.setItemVisibility(-1, 0);
         return actionBar;
     }
 
@@ -701,7 +705,7 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
     protected boolean loadTabData(View contentView) {
         themesByTab.clear();
         ArrayList<NewBannerThemeInfo> list = new ArrayList<NewBannerThemeInfo>();
-        dataRequest = new CustomBannerListRequest(this);
+        dataRequest = new CustomBannerAppListProtocol(this);
         StringBuilder total = new StringBuilder();
         dataRequest.setPath(StatsReporter
                 .getPath());
@@ -709,13 +713,13 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
 
         dataRequest.setOutput(list, tabInfos, total);
 
-        int status = dataRequest.send();
+        int status = dataRequest.request();
         if (status == 200) {
             // Selects the tab whose id matches the requested TAB_ID. If none matches,
             // selectedIndex keeps its earlier value (0 at first).
             for (int i = 0; i < tabInfos.size(); i++) {
 
-                TabInfo2 tab = tabInfos.get(i);
+                TabInfo tab = tabInfos.get(i);
                 if (tabId == tab.getTabId()) {
                     selectedIndex = i;
                     break;
@@ -752,7 +756,7 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
     protected void onResume() {
         super.onResume();
         if (pagerAdapter != null) {
-            pagerAdapter.refresh();
+            pagerAdapter.onActivityResume();
         }
     }
 
@@ -760,7 +764,7 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
     protected void onPause() {
         super.onPause();
         if (pagerAdapter != null) {
-            pagerAdapter.onPause();
+            pagerAdapter.onActivityPause();
         }
     }
 
@@ -773,7 +777,7 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
         StatsReporter.clear();
         super.onDestroy();
         if (pagerAdapter != null) {
-            pagerAdapter.onStop();
+            pagerAdapter.onActivityDestroy();
         }
     }
 }

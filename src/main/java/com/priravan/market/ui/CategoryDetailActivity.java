@@ -26,10 +26,10 @@ import unnamed.ActionItem;
 import unnamed.ActionBar;
 import unnamed.NavigationTitleBar;
 import unnamed.ProtocolRequest;
-import unnamed.StatefulFrameLayout;
+import com.priravan.market.ui.widget.LoadingFrame;
 import unnamed.StatsReporter;
 import unnamed.TabBadgeView;
-import unnamed.TagAppListRequest;
+import com.priravan.market.net.protocol.TagCategroyProtocol;
 
 /**
  * 应用联动点击分类或者标签跳过来的界面
@@ -47,7 +47,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements NewCate
     private int cateId;
     private int tagId;
     private String cachePath;
-    private StatefulFrameLayout pageLayout;
+    private LoadingFrame pageLayout;
     private FrameLayout childMenu;
 
     private int softType;
@@ -94,13 +94,13 @@ public class CategoryDetailActivity extends ActionBarActivity implements NewCate
         // other pair stays empty.
         final boolean isHot = getIntent().getBooleanExtra("EXTRA_IS_HOT", true);
 
-        pageLayout = new StatefulFrameLayout(this) {
+        pageLayout = new LoadingFrame(this) {
 
             @Override
-            public boolean loadInBackground(View contentView) {
+            public boolean load(View contentView) {
                 if (isHot) {
-                    TagAppListRequest request = new TagAppListRequest(CategoryDetailActivity.this);
-                    request.setCachePath(cachePath);
+                    TagCategroyProtocol request = new TagCategroyProtocol(CategoryDetailActivity.this);
+                    request.setPath(cachePath);
                     // 热门为 1，最新为 0
                     request.setInput(0, 20, cateId, tagId,
                             1, 1, tagType);
@@ -109,7 +109,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements NewCate
                     // success, but any other code that isError rejects still counts as loaded, so
                     // the loaded view is built from whatever was filled.
                     int ret = request.setOutput(hotAppList,
-                            hotAppStates, categoryTags).execute();
+                            hotAppStates, categoryTags).request();
 
                     if (200 == ret) {
                         return true;
@@ -119,14 +119,14 @@ public class CategoryDetailActivity extends ActionBarActivity implements NewCate
 
                 } else {
 
-                    TagAppListRequest request = new TagAppListRequest(CategoryDetailActivity.this);
-                    request.setCachePath(cachePath);
+                    TagCategroyProtocol request = new TagCategroyProtocol(CategoryDetailActivity.this);
+                    request.setPath(cachePath);
                     // Same request as the hot branch with the sort flag set to 0, so the newest
                     // list is fetched.
                     request.setInput(0, 20, cateId, tagId,
                             0, 1, tagType);
 
-                    int ret = request.setOutput(newAppList, newAppStates, categoryTags).execute();
+                    int ret = request.setOutput(newAppList, newAppStates, categoryTags).request();
 
                     if (200 == ret) {
                         return true;
@@ -172,7 +172,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements NewCate
                 return contentView;
             }
         };
-        pageLayout.load();
+        pageLayout.show();
         return pageLayout;
     }
 
@@ -203,8 +203,8 @@ public class CategoryDetailActivity extends ActionBarActivity implements NewCate
 
         baseTag.setTagId(0);
 
-        baseTag.setName("全部");
-        baseTag.setRequestForm(tagType);
+        baseTag.setTagName("全部");
+        baseTag.setRequestType(tagType);
         if (!categoryTags2.contains(baseTag)) {
             categoryTags2.add(0, baseTag);
         }
@@ -335,15 +335,14 @@ public class CategoryDetailActivity extends ActionBarActivity implements NewCate
 
         tagType = getIntent().getIntExtra(
                 "EXTRA_TAG_TYPE_FOR_REQUEST",
-                CategoryTag.RequestForm.REQUEST_FORM_LABLE.getValue());
+                CategoryTag.LabelRequestType.REQUEST_FORM_LABLE.getValue());
 
         titleBar = new NavigationTitleBar(this) {
             @Override
-            public void customizeTab(TabBadgeView badge, int position) {
+            public void updateItemIcon(TabBadgeView badge, int position) {
                 applyTagStyle(titleBar, badge, position);
             }
 
-            @Override
             protected boolean useCustomTabStyle() {
                 return true;
             }
@@ -368,7 +367,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements NewCate
 
         titleBar.setItemVisibility(-1, View.GONE);
         titleBar.setItemVisibility(-4, View.GONE);
-        titleBar.setItemIcon(-1, 2131231508, null);
+        titleBar.addActionItem(-1, 2131231508, null);
 
         titleBar.addActionItem(new ActionItem(-4, -4,
                 2131231387, "", 2, null));
@@ -393,7 +392,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements NewCate
         // icon-visibility branch. The exception is swallowed, so the white text and bubble styling
         // below are always applied.
         try {
-            if (actionBar.isTagIconMode()) {
+            if (actionBar.hasActiveDownloads()) {
                 badge.setTagIcon(getThemeDrawable(2131231273));
             }
             // 如果展示气泡说明成功返回 如果不展示则不是
@@ -415,7 +414,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements NewCate
             Drawable d = bubbleView.getBackground();
             if (d != null && d instanceof BubbleBackground) {
                 BubbleBackground b = (BubbleBackground) d;
-                b.setBorderVisible(false);
+                b.setBackgroundEnabled(false);
                 b.setColor(Color.WHITE);
             }
         }

@@ -46,10 +46,11 @@ import unnamed.EventLogger;
 import unnamed.StatsReporter;
 import unnamed.SmsCodeObserver;
 import unnamed.TaskExecutor;
-import unnamed.SmsCountDownTimer;
+import com.priravan.market.control.CountDown;
 import unnamed.PasswordValidator;
 import unnamed.BackgroundTask;
 import unnamed.AccountManager2;
+import com.priravan.market.control.UcenterProtocolManager;
 import unnamed.FileInfo;
 import unnamed.AppPrefs;
 
@@ -92,7 +93,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
      * of registerAccount. Index 0 is the status string.
      */
     String[] codeResult = new String[2];
-    SmsCountDownTimer countDownTimer;
+    CountDown countDownTimer;
     String phoneNum;
     String verifyCode;
     String password;
@@ -116,25 +117,25 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
      */
     private boolean focusHandled = false;
     /**
-     * SmsCountDownTimer.Listener的实现类
+     * CountDown.CallBackForCountDown的实现类
      */
-    private SmsCountDownTimer.Listener countDownListener = new SmsCountDownTimer.Listener() {
+    private CountDown.CallBackForCountDown countDownListener = new CountDown.CallBackForCountDown() {
         // Each tick shows the formatted remaining time and keeps the button disabled, so a new
         // code cannot be requested mid-countdown.
         @Override
-        public void onTick(CharSequence formattedText, int second) {
+        public void onProgressPublish(CharSequence formattedText, int second) {
             updateGetCodeButton(formattedText, false);
         }
 
         @Override
-        public void onStart() {
+        public void requestLayout() {
         }
 
         // Re-enables the button and clears the countdown state in memory only. Nothing is saved
         // here, so the stored copy changes only at the next saveCountDown or resetCacheRecord.
         @Override
-        public void onFinish() {
-            Logger.e("countDown is over restTime=" + countDownTimer.getRestTime());
+        public void onCountDownFinish() {
+            Logger.e("countDown is over restTime=" + countDownTimer.getRemainMillisUntilFinished());
             updateGetCodeButton("获取验证码", true);
             //结束注册计时后,清除缓存
             if (cacheRecord != null) {
@@ -238,11 +239,11 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
                 cacheRecord.setSize(0);
                 cacheRecord.setPath(null);
             } else {
-                countDownTimer = new SmsCountDownTimer(this, countDownListener, 1, (cacheRecord.getModified() - start), 1000,
+                countDownTimer = new CountDown(this, countDownListener, 1, (cacheRecord.getModified() - start), 1000,
                         2131559422) {
 
                 };
-                countDownTimer.setColors(2131099894, 2131099894, 2131099894, 2131099894);
+                countDownTimer.setTimeColor(2131099894, 2131099894, 2131099894, 2131099894);
                 // The code button stays disabled while a restored countdown runs. The phone and
                 // the saved request value are put back so that registration can continue.
                 getCodeButton.setEnabled(false);
@@ -294,12 +295,12 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
      * time and 5000 are saved and the timer is cancelled. The phone list is saved either way.
      */
     private void saveCountDown() {
-        if (countDownTimer != null && countDownTimer.getRestTime() - 1000 >= 1000) {
+        if (countDownTimer != null && countDownTimer.getRemainMillisUntilFinished() - 1000 >= 1000) {
             // A record without a phone number is not saved, since restoreCountDown would have
             // nothing to put back in the phone field.
             if (cacheRecord != null && !StringUtils.isEmpty(cacheRecord.getName())) {
                 cacheRecord.setSize(System.currentTimeMillis());
-                cacheRecord.setModified(countDownTimer.getRestTime());
+                cacheRecord.setModified(countDownTimer.getRemainMillisUntilFinished());
                 if (app != null) {
                     app.saveCacheRecord(cacheRecord);
                 }
@@ -1012,10 +1013,10 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
             showToast(2131559322, Toast.LENGTH_SHORT);
             return;
         }
-        countDownTimer = new SmsCountDownTimer(this, countDownListener, 1, 59500, 1000, 2131559422) {
+        countDownTimer = new CountDown(this, countDownListener, 1, 59500, 1000, 2131559422) {
 
         };
-        countDownTimer.setColors(2131099894, 2131099894, 2131099894, 2131099894);
+        countDownTimer.setTimeColor(2131099894, 2131099894, 2131099894, 2131099894);
         // From here on, a non-null list means a code request was attempted, even if it later
         // fails.
         if (cachedPhones == null) {
@@ -1032,7 +1033,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
                 Logger.e("cellPhone=" + phoneEdit.getText().toString().trim());
                 // Runs off the main thread; the phone is read from the field again here, not from
                 // phoneNum.
-                return AccountManager2.bindAccount(CellPhoneNumRegisterActivity.this, phoneEdit.getText().toString().trim(), "0", "", "");
+                return UcenterProtocolManager.getValidCode(CellPhoneNumRegisterActivity.this, phoneEdit.getText().toString().trim(), "0", "", "");
             }
 
             @Override
@@ -1102,7 +1103,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
             @Override
             public String[] requestResult() {
                 Logger.e("cellPhone=" + phoneNum + ",validCode[1]=" + codeResult[1] + ",codeInputStr=" + verifyCode);
-                return AccountManager2.registerAccount(CellPhoneNumRegisterActivity.this, phoneNum, codeResult[1] ,
+                return UcenterProtocolManager.registerTel(CellPhoneNumRegisterActivity.this, phoneNum, codeResult[1] ,
                         verifyCode, password, uuid);
             }
 
@@ -1275,11 +1276,11 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
         if (isLoginKey && event.getAction() == KeyEvent.ACTION_UP) {
             if (v == phoneEdit) {
                 if (countDownTimer != null) {
-                    Logger.e("countDownRemainTime.getRemainMillisUntilFinished()=" + countDownTimer.getRestTime());
+                    Logger.e("countDownRemainTime.getRemainMillisUntilFinished()=" + countDownTimer.getRemainMillisUntilFinished());
                 }
                 // If a countdown with at least 2000 ms left is running, Enter only moves to the
                 // code field and no new code is requested.
-                if (countDownTimer != null && countDownTimer.getRestTime() - 1000 >= 1000) {
+                if (countDownTimer != null && countDownTimer.getRemainMillisUntilFinished() - 1000 >= 1000) {
                     codeEdit.requestFocus();
                     focusHandled = true;
                     return true;
@@ -1328,7 +1329,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
      */
     public abstract class RegisterRequestTask extends BackgroundTask<Void, Void, String[]> {
         @Override
-        protected String[] runRequest() {
+        protected String[] doInBackground() {
             return fetchResult();
         }
 
@@ -1359,7 +1360,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
         }
 
         @Override
-        protected boolean doInBackground(Object... params) {
+        protected boolean match(Object... params) {
             return false;
         }
     }

@@ -11,19 +11,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.AdapterItemFactory;
-import unnamed.AppBaseInfo2;
-import unnamed.ChinesizationListProtocol;
-import unnamed.FloatingBannerView;
-import unnamed.ItemList;
-import unnamed.MultiTypeCardHolder;
+import com.priravan.market.util.TopBannerUtils;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.net.protocol.ChinesizationGroupProtocol;
+import com.priravan.market.ui.widget.AbsoluteBannerLayout;
+import com.priravan.market.model.BannerMultipleLabelInfo;
+import com.priravan.market.ui.widget.SectionBannerHolder;
 import unnamed.NavigationTitleBar;
 import com.priravan.market.ui.adapter.ChinesizationForDiscoverAdapter;
-import unnamed.ProtocolRequest;
+import com.priravan.market.net.protocol.JSONProtocol;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
-import unnamed.SubjectListAdapter;
+import com.priravan.market.ui.adapter.SubjectNewListAdapter;
 
 /**
  * Screen listing groups of apps for one-tap Chinese localization; data comes from
@@ -31,24 +31,24 @@ import unnamed.SubjectListAdapter;
  */
 public class ChinesizationListActivity extends ActionBarActivity implements NavigationTitleBar.OnNavigationListener {
     //一键汉化列表
-    private List<AppBaseInfo2> necessaryGroupList = new ArrayList<AppBaseInfo2>(20);
+    private List<BannerInfo> necessaryGroupList = new ArrayList<BannerInfo>(20);
     /**
      * Content is shown only when this list is non-empty; it is filled only after an HTTP 200 from
      * the first request.
      */
     private List<NecessaryGroupInfo> necessaryGroups = new ArrayList<NecessaryGroupInfo>(20);
 
-    private MultiTypeCardHolder listAdapter = null;
+    private SectionBannerHolder listAdapter = null;
     private ChinesizationForDiscoverAdapter listController = null;
     /**
      * Holds at most two entries in order: the first unready app taken from the app list, then the
      * first banner or null. Both may be null.
      */
-    private List<AppBaseInfo2> headerItems = new ArrayList<AppBaseInfo2>();
+    private List<BannerInfo> headerItems = new ArrayList<BannerInfo>();
 
     private StatefulFrameLayout stateView;
     private MarketListView listView;
-    private SubjectListAdapter pendingTask;
+    private SubjectNewListAdapter pendingTask;
     private NavigationTitleBar titleBar;
 
     private String path;
@@ -107,50 +107,50 @@ public class ChinesizationListActivity extends ActionBarActivity implements Navi
      */
     private boolean initViews() {
         boolean ret = false;
-        ChinesizationListProtocol protocol = new ChinesizationListProtocol(this);
-        protocol.setCallback(new ResultListener());
+        ChinesizationGroupProtocol protocol = new ChinesizationGroupProtocol(this);
+        protocol.setOnCacheRefreshListener(new ResultListener());
 
         List<NecessaryGroupInfo> groups = new ArrayList<NecessaryGroupInfo>(20);
         protocol.setPath(this.path);
 
-        List<ItemList> banners = new ArrayList<ItemList>();
+        List<BannerMultipleLabelInfo> banners = new ArrayList<BannerMultipleLabelInfo>();
         protocol.setInput(0,10).setOutput(groups,necessaryGroupList,banners);
-        int statusCode = protocol.send();
+        int statusCode = protocol.request();
         if(HttpURLConnection.HTTP_OK == statusCode) {
         	necessaryGroups.addAll(groups);
             // pollFirstUnready takes the header out of necessaryGroupList, so that app is not
             // shown again in the list below.
-            AppBaseInfo2 header = AdapterItemFactory.pollFirstUnready(necessaryGroupList);
+            BannerInfo header = TopBannerUtils.getTopBanner(necessaryGroupList);
             headerItems.add(header);
-            ItemList banner = banners.size() > 0 ? banners.get(0) : null;
+            BannerMultipleLabelInfo banner = banners.size() > 0 ? banners.get(0) : null;
             // A null is added when there are no banners, so the banner slot stays second in the
             // list.
             headerItems.add(banner);
         	ret = true;
         } else {
-            ret = !ProtocolRequest.isRetryableStatus(statusCode);
+            ret = !JSONProtocol.isServerError(statusCode);
         }
         return ret;
     }
 
     private View createListView() {
-        FloatingBannerView contentView = new FloatingBannerView(this);
+        AbsoluteBannerLayout contentView = new AbsoluteBannerLayout(this);
         listView = new MarketListView(this);
         // The adapter is built over the same necessaryGroups and necessaryGroupList lists that
         // initViews filled, not over copies.
         listController = new ChinesizationForDiscoverAdapter(this, necessaryGroups,listView,null,path);
-        listController.setAppList(necessaryGroupList);
+        listController.setBannerData(necessaryGroupList);
         listController.setToEndEnabled(true);
-        listController.setFloatingBannerView(contentView);
+        listController.setOnScrollFlingAndIdleListener(contentView);
 
-        listAdapter = new MultiTypeCardHolder(this, listView, null, headerItems, listController) {
+        listAdapter = new SectionBannerHolder(this, listView, null, headerItems, listController) {
             @Override
-            protected int getHeaderCount() {
+            protected int getMultipleLableNode() {
                 return 42074124;
             }
 
             @Override
-            protected int getItemCountAt(int section) {
+            protected int getSingleBannerNode(int section) {
                 switch (section) {
                     case 0:
                         return 42074118;
@@ -167,34 +167,34 @@ public class ChinesizationListActivity extends ActionBarActivity implements Navi
             }
 
             @Override
-            public long getStartTime() {
+            public long getBannerFourIconClickNode() {
                 return 42074123L;
             }
         };
 
-        listController.setCardHolder(listAdapter);
+        listController.setListHeader(listAdapter);
 
-        View headerView = listAdapter.getRootLayout();
+        View headerView = listAdapter.getRootView();
         // The header view is added before setAdapter so the list sees the header from its first
         // layout.
         listView.addHeaderView(headerView, null, true);
         MarketBaseActivity.createListHeader(this, listView, 131072);
         listView.setAdapter(listController);
-        listController.onAdapterAttached();
+        listController.startObserveAppState();
 
-        contentView.setContentView(listView);
+        contentView.addContentView(listView);
 
         return contentView;
     }
 
-    class ResultListener implements ProtocolRequest.ProtocolCallback {
+    class ResultListener implements JSONProtocol.OnCacheRefreshListener {
 
         @Override
-        public void onPrepare() {
+        public void onCacheExpired() {
         }
 
         @Override
-        public void onResult(int statusCode, Object... result) {
+        public void onCacheRefreshed(int statusCode, Object[] result) {
             if (listController == null || result == null||statusCode != HttpURLConnection.HTTP_OK) {
                 return;
             }
@@ -205,12 +205,12 @@ public class ChinesizationListActivity extends ActionBarActivity implements Navi
                     headerItems.clear();
                 }
 
-                List<AppBaseInfo2> versionUpdates = (List<AppBaseInfo2>) result[1];
-                AppBaseInfo2 header = AdapterItemFactory.pollFirstUnready(versionUpdates);
+                List<BannerInfo> versionUpdates = (List<BannerInfo>) result[1];
+                BannerInfo header = TopBannerUtils.getTopBanner(versionUpdates);
                 headerItems.add(header);
                 if (result.length >= 3 && result[2] instanceof List) {
-                    List<ItemList> banners = (List<ItemList>) result[2];
-                    ItemList banner = banners.size() > 0 ? banners.get(0) : null;
+                    List<BannerMultipleLabelInfo> banners = (List<BannerMultipleLabelInfo>) result[2];
+                    BannerMultipleLabelInfo banner = banners.size() > 0 ? banners.get(0) : null;
                     headerItems.add(banner);
                 }
                 listController.setData((List<NecessaryGroupInfo>) result[0],versionUpdates);
@@ -219,11 +219,11 @@ public class ChinesizationListActivity extends ActionBarActivity implements Navi
                     public void run() {
                         // The card holder is updated on the UI thread because this callback may
                         // run on another thread.
-                        listAdapter.setItems(headerItems);
+                        listAdapter.setBannerData(headerItems);
                     }
                 });
             } else if (result.length >= 1) {
-                listController.appendData((List<NecessaryGroupInfo>) result[0]);
+                listController.setData((List<NecessaryGroupInfo>) result[0]);
             }
         }
     }
@@ -243,10 +243,10 @@ public class ChinesizationListActivity extends ActionBarActivity implements Navi
     	StatsReporter.commit();
     	StatsReporter.flush();
         if (pendingTask != null) {
-            releaseAdapter(pendingTask);
+            notifyAdapterChanged(pendingTask);
         }
         if (listAdapter != null) {
-            listAdapter.refreshBanner();
+            listAdapter.onActivityDestroy();
         }
         super.onDestroy();
     }

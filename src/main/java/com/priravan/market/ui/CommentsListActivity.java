@@ -28,33 +28,32 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.AllTalkCommentsTask;
-import unnamed.AppDownloadItem;
-import unnamed.AppDownloadView;
+import com.priravan.market.net.protocol.AllTalkCommentsListProtocol;
+import com.priravan.market.ui.holder.AllTalkAppInfoHolder;
+import com.priravan.market.ui.holder.AppInfoHolder;
 import unnamed.AppSessionState;
 import unnamed.AppSettings;
 import unnamed.BackgroundExecutor;
-import unnamed.CommentCardItem;
-import unnamed.CommentItemView;
-import unnamed.CommentListAdapter;
-import unnamed.CommentSectionHolder;
-import unnamed.CountCard;
+import com.priravan.market.ui.holder.AllTallCommentHolder;
+import com.priravan.market.ui.holder.AppCommentHolder;
+import com.priravan.market.ui.holder.AllTalkSectionHeaderCommentHolder;
+import com.priravan.market.ui.holder.SectionHeaderCommentHolder;
 import com.priravan.market.control.DownloadManager;
-import unnamed.FeedKeyInfo;
-import unnamed.ItemImageHolder;
+import com.priravan.market.model.HighOpinionInfo;
+import com.priravan.common.ui.widget.ImageItem;
 import unnamed.Logger;
 import unnamed.MarketDialog;
 import unnamed.NavigationTitleBar;
-import unnamed.PageRootView;
+import com.priravan.market.ui.holder.SectionHeaderHolder;
 import unnamed.PreviewCommentManager;
-import unnamed.ProtocolRequest;
+import com.priravan.market.net.protocol.JSONProtocol;
 import unnamed.SoftCommentReplyTask;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 import unnamed.StatusBarHelper;
 import unnamed.StringUtils;
-import unnamed.SubjectCommentList;
-import unnamed.SubjectDetailComments;
+import com.priravan.market.model.SubjectDetailCommentGroupInfo;
+import com.priravan.market.net.protocol.SubjectDetailCommentListProtocol;
 import com.priravan.market.model.TaskInfo;
 import com.priravan.market.control.TaskCenterManager;
 import unnamed.TaskResultRequest;
@@ -73,7 +72,7 @@ public class CommentsListActivity extends ActionBarActivity
     private View inputBar;
     private EditText commentInput;
     private TextView countHint;
-    private List<SubjectCommentList> comments = new ArrayList<SubjectCommentList>();
+    private List<SubjectDetailCommentGroupInfo> comments = new ArrayList<SubjectDetailCommentGroupInfo>();
     /**
      * Volatile because the submit click reads it on a BackgroundExecutor thread while
      * showReplyInput writes it on the UI thread.
@@ -202,33 +201,33 @@ public class CommentsListActivity extends ActionBarActivity
             // loading: 200, or a status isRetryableStatus rejects.
             public boolean loadContent(View contentView) {
                 SubjectInfoNew info = subject;
-                SubjectDetailComments request;
+                SubjectDetailCommentListProtocol request;
                 if (subject == null) {
-                    request = new AllTalkCommentsTask(CommentsListActivity.this);
+                    request = new AllTalkCommentsListProtocol(CommentsListActivity.this);
                     request.setPath(StatsReporter.getPath());
                     request.setInput(Integer.valueOf(0), Integer.valueOf(20));
                     // Feed mode has no subject, so an empty SubjectInfoNew is passed as the output
                     // holder.
                     info = new SubjectInfoNew();
                 } else {
-                    request = new SubjectDetailComments(CommentsListActivity.this);
+                    request = new SubjectDetailCommentListProtocol(CommentsListActivity.this);
                     request.setPath(StatsReporter.getPath());
                     request.setInput(Long.valueOf(subject.getId()),
-                            FeedKeyInfo.featureTag(subject.getId()), Integer.valueOf(0),
+                            HighOpinionInfo.getApprovalCommentCat(subject.getId()), Integer.valueOf(0),
                             Integer.valueOf(20));
                 }
-                int result = request.setOutput(comments, null, Integer.valueOf(0), info).send();
+                int result = request.setOutput(comments, null, Integer.valueOf(0), info).request();
                 if (200 == result) {
                     return true;
                 }
-                return !ProtocolRequest.isRetryableStatus(result);
+                return !JSONProtocol.isServerError(result);
             }
 
             public View createContentView() {
                 MarketListView listView = new MarketListView(CommentsListActivity.this);
                 adapter = new CommentAdapter(CommentsListActivity.this, comments, listView,
                         StatsReporter.getPath(), subject);
-                adapter.setLoadMoreEnabled(true);
+                adapter.setMoreEnabled(true);
                 adapter.registerListeners();
                 listView.setAdapter(adapter);
                 return listView;
@@ -269,7 +268,7 @@ public class CommentsListActivity extends ActionBarActivity
      * app download buttons on feed cards stay current.
      */
     public static class CommentAdapter
-            extends CommentListAdapter.SectionAdapter<SubjectDetailCommentInfo, SubjectCommentList>
+            extends DetailCommentView.CommenstListAdapter<SubjectDetailCommentInfo, SubjectDetailCommentGroupInfo>
             implements AppManager.PackageChangeListener, AppManager.AppUpdateListener,
             DownloadManager.DownloadObserver, DownloadManager.InstallObserver {
         /**
@@ -279,7 +278,7 @@ public class CommentsListActivity extends ActionBarActivity
         private boolean needsRebind = false;
         private SubjectInfoNew subject;
 
-        public CommentAdapter(MarketBaseActivity activity, List<SubjectCommentList> data,
+        public CommentAdapter(MarketBaseActivity activity, List<SubjectDetailCommentGroupInfo> data,
                 ListView listView, String referer, SubjectInfoNew info) {
             super(activity, data, listView, referer);
             subject = info;
@@ -287,47 +286,47 @@ public class CommentsListActivity extends ActionBarActivity
 
         public void registerListeners() {
             if (needsRebind) {
-                getHostActivity().notifyAdapterChanged(this);
+                getActivity().notifyAdapterChanged(this);
                 needsRebind = false;
             }
             getDownloadManager().registerDownloadObserver((DownloadManager.DownloadObserver) this);
             getDownloadManager().registerInstallObserver((DownloadManager.InstallObserver) this);
-            getAppManager().addUpdateListener((AppManager.AppUpdateListener) this);
+            getAppManager().addAppUpdateListener((AppManager.AppUpdateListener) this);
             getAppManager().addPackageChangeListener((AppManager.PackageChangeListener) this);
         }
 
         public void unregisterListeners() {
             getDownloadManager().unregisterDownloadObserver((DownloadManager.DownloadObserver) this);
             getDownloadManager().unregisterInstallObserver((DownloadManager.InstallObserver) this);
-            getAppManager().removeUpdateListener((AppManager.AppUpdateListener) this);
+            getAppManager().removeAppUpdateListener((AppManager.AppUpdateListener) this);
             getAppManager().removePackageChangeListener((AppManager.PackageChangeListener) this);
             needsRebind = true;
         }
 
-        protected int getGroupItemCount(int group) {
-            return ((SubjectCommentList) getDataList().get(group)).getCommentCount();
+        protected int getCommentCnt(int group) {
+            return ((SubjectDetailCommentGroupInfo) getData().get(group)).getGroupCommentNum();
         }
 
         /**
          * In feed mode, comments whose detail type code is 2 get their own view types: 21 maps to
          * 22 and 3 maps to 23.
          */
-        protected int getChildViewType(int position, int group, int child) {
-            int type = super.getChildViewType(position, group, child);
+        protected int getNonHeaderItemViewType(int position, int group, int child) {
+            int type = super.getNonHeaderItemViewType(position, group, child);
             if (subject != null) {
                 return type;
             }
-            Object item = getChildItem(position, group, child);
+            Object item = getItem(position, group, child);
             if (!(item instanceof SubjectDetailCommentInfo)) {
                 return type;
             }
             SubjectDetailCommentInfo info = (SubjectDetailCommentInfo) item;
             if (type == 21) {
-                if (info.getDetailInfo().getTypeCode() == 2) {
+                if (info.getBannerInfo().getType() == 2) {
                     return 22;
                 }
                 return type;
-            } else if (type != 3 || info.getDetailInfo().getTypeCode() != 2) {
+            } else if (type != 3 || info.getBannerInfo().getType() != 2) {
                 return type;
             } else {
                 return 23;
@@ -337,16 +336,16 @@ public class CommentsListActivity extends ActionBarActivity
         /**
          * Feed mode shifts the base by 2 to make room for the extra view types 22 and 23.
          */
-        protected int getViewTypeBase() {
+        protected int getNonHeaderItemViewTypeCount() {
             if (subject == null) {
-                return super.getViewTypeBase() + 2;
+                return super.getNonHeaderItemViewTypeCount() + 2;
             }
-            return super.getViewTypeBase();
+            return super.getNonHeaderItemViewTypeCount();
         }
 
-        protected ItemImageHolder<SubjectCommentList> createHolder() {
-            CountCard holder = new CountCard<>(getHostActivity(),
-                    new SubjectCommentList());
+        protected SectionHeaderHolder<SubjectDetailCommentGroupInfo> getPinHeaderHolder() {
+            SectionHeaderCommentHolder<SubjectDetailCommentGroupInfo> holder = new SectionHeaderCommentHolder<>(getActivity(),
+                    new SubjectDetailCommentGroupInfo());
             // Feed mode has no count header, so the holder is collapsed to zero height and hidden.
             if (subject == null) {
                 android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
@@ -357,20 +356,20 @@ public class CommentsListActivity extends ActionBarActivity
             return holder;
         }
 
-        protected PageRootView getSectionView(int type, int group, PageRootView view) {
+        protected ImageItem getSectionHeader(int type, int group, ImageItem view) {
             if (subject == null) {
-                CommentSectionHolder holder;
-                if (view instanceof CommentSectionHolder) {
-                    holder = (CommentSectionHolder) view;
-                    holder.setData(getDataList().get(group));
+                AllTalkSectionHeaderCommentHolder holder;
+                if (view instanceof AllTalkSectionHeaderCommentHolder) {
+                    holder = (AllTalkSectionHeaderCommentHolder) view;
+                    holder.setData(getData().get(group));
                 } else {
-                    holder = new CommentSectionHolder(getHostActivity(),
-                            (SubjectCommentList) getDataList().get(group));
+                    holder = new AllTalkSectionHeaderCommentHolder(getActivity(),
+                            (SubjectDetailCommentGroupInfo) getData().get(group));
                 }
-                holder.bindItem();
+                holder.setupHolder();
                 return holder;
             }
-            return super.getSectionView(type, group, view);
+            return super.getSectionHeader(type, group, view);
         }
 
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -378,12 +377,12 @@ public class CommentsListActivity extends ActionBarActivity
             // first with visibility 8 (GONE) and no target.
             if (subject == null && view != null && view.findViewById(10) != null) {
                 Object tag = view.getTag();
-                if (tag instanceof CommentItemView) {
-                    if (getHostActivity() instanceof CommentsListActivity) {
-                        ((CommentsListActivity) getHostActivity()).showReplyInput(8, (AppCommentReplyInfo) null);
+                if (tag instanceof AppCommentHolder) {
+                    if (getActivity() instanceof CommentsListActivity) {
+                        ((CommentsListActivity) getActivity()).showReplyInput(8, (AppCommentReplyInfo) null);
                     }
                     StatsReporter.recordEvent(44171265l);
-                    ((CommentItemView) tag).openDetail();
+                    ((AppCommentHolder) tag).startCommentDetailActivity();
                 }
             }
         }
@@ -394,87 +393,87 @@ public class CommentsListActivity extends ActionBarActivity
         /**
          * Pinned headers are only used in subject mode.
          */
-        public void onPinnedHeaderChanged(View holder, int group, int newState) {
+        public void onConfigurePinnedHeader(View holder, int group, int newState) {
             if (subject != null) {
-                super.onPinnedHeaderChanged(holder, group, newState);
+                super.onConfigurePinnedHeader(holder, group, newState);
             }
         }
 
-        protected CommentItemView newCommentItem(MarketBaseActivity activity, AppCommentInfo comment,
+        protected AppCommentHolder getCurrentAdapterHolder(MarketBaseActivity activity, AppCommentInfo comment,
                 int type) {
             if (subject == null) {
-                return new CommentCardItem(activity, comment, type,
-                        ((SubjectDetailCommentInfo) comment).getDetailInfo().getTypeCode(), this);
+                return new AllTallCommentHolder(activity, comment, type,
+                        ((SubjectDetailCommentInfo) comment).getBannerInfo().getType(), this);
             }
-            return super.newCommentItem(activity, comment, type);
+            return super.getCurrentAdapterHolder(activity, comment, type);
         }
 
         /**
          * Feed cards are reused only when their item type and type code match: type 1 has no
          * replies, type 4 has replies. Otherwise a new card is built.
          */
-        protected CommentItemView createCommentItem(AppCommentInfo comment, PageRootView view) {
+        protected AppCommentHolder getCurrentAdpaterReuseHolder(AppCommentInfo comment, ImageItem view) {
             if (subject == null) {
-                CommentCardItem item = null;
-                int typeCode = ((SubjectDetailCommentInfo) comment).getDetailInfo().getTypeCode();
-                if (comment.getReplies() == null || comment.getReplies().size() <= 0) {
-                    if (view instanceof CommentCardItem) {
-                        item = (CommentCardItem) view;
-                        if (item.getItemType() == 1 && item.getTypeCode() == typeCode) {
-                            item.bindComment(comment);
+                AllTallCommentHolder item = null;
+                int typeCode = ((SubjectDetailCommentInfo) comment).getBannerInfo().getType();
+                if (comment.getCommentReplyInfos() == null || comment.getCommentReplyInfos().size() <= 0) {
+                    if (view instanceof AllTallCommentHolder) {
+                        item = (AllTallCommentHolder) view;
+                        if (item.getType() == 1 && item.getTagType() == typeCode) {
+                            item.setData(comment);
                         } else {
-                            item = (CommentCardItem) newCommentItem(getHostActivity(), comment, 1);
+                            item = (AllTallCommentHolder) getCurrentAdapterHolder(getActivity(), comment, 1);
                         }
                     } else {
-                        item = (CommentCardItem) newCommentItem(getHostActivity(), comment, 1);
+                        item = (AllTallCommentHolder) getCurrentAdapterHolder(getActivity(), comment, 1);
                     }
-                } else if (view instanceof CommentCardItem) {
-                    item = (CommentCardItem) view;
-                    if (item.getItemType() == 4 && item.getTypeCode() == typeCode) {
-                        item.bindComment(comment);
+                } else if (view instanceof AllTallCommentHolder) {
+                    item = (AllTallCommentHolder) view;
+                    if (item.getType() == 4 && item.getTagType() == typeCode) {
+                        item.setData(comment);
                     } else {
-                        item = (CommentCardItem) newCommentItem(getHostActivity(), comment, 4);
+                        item = (AllTallCommentHolder) getCurrentAdapterHolder(getActivity(), comment, 4);
                     }
                 } else {
-                    item = (CommentCardItem) newCommentItem(getHostActivity(), comment, 4);
+                    item = (AllTallCommentHolder) getCurrentAdapterHolder(getActivity(), comment, 4);
                 }
                 return item;
             }
-            return super.createCommentItem(comment, view);
+            return super.getCurrentAdpaterReuseHolder(comment, view);
         }
 
         protected AppInfo getAppInfo(AppCommentInfo comment) {
             return null;
         }
 
-        protected int requestComments(List<SubjectCommentList> comments, int page, int count) {
-            SubjectDetailComments request;
+        protected int getMoreSectionData(List<SubjectDetailCommentGroupInfo> comments, int page, int count) {
+            SubjectDetailCommentListProtocol request;
             if (subject == null) {
-                request = new AllTalkCommentsTask(getHostActivity());
+                request = new AllTalkCommentsListProtocol(getActivity());
                 request.setInput(Integer.valueOf(page), Integer.valueOf(count));
             } else {
-                request = new SubjectDetailComments(getHostActivity());
+                request = new SubjectDetailCommentListProtocol(getActivity());
                 request.setInput(Long.valueOf(subject.getId()),
-                        FeedKeyInfo.featureTag(subject.getId()), Integer.valueOf(page),
+                        HighOpinionInfo.getApprovalCommentCat(subject.getId()), Integer.valueOf(page),
                         Integer.valueOf(count));
             }
             request.setOutput(comments, null, Integer.valueOf(page), subject);
             // Both branches set the same path; firstLoad is only cleared here.
-            if (firstLoad) {
-                request.setPath(path);
-                firstLoad = false;
+            if (clickRefreshed) {
+                request.setPath(mPath);
+                clickRefreshed = false;
             } else {
-                request.setPath(path);
+                request.setPath(mPath);
             }
-            return request.send();
+            return request.request();
         }
 
         public void onDownloadStateChanged(long[] ids, int stateCode, int progress) {
             // When root quick install is on, state code 5 is skipped and no refresh happens.
-            if (!AppSettings.getInstance(getHostContext()).isRootQuickInstall()
+            if (!AppSettings.getInstance(getActivity()).isRootQuickInstall()
                     || stateCode != 5) {
                 if (ids.length == 1) {
-                    refreshItemById(ids[0]);
+                    refreshItem(ids[0]);
                 } else {
                     refreshAll();
                 }
@@ -482,19 +481,19 @@ public class CommentsListActivity extends ActionBarActivity
         }
 
         public void onDownloadCreated(DownloadInfo info) {
-            refreshItemById(info.getAid());
+            refreshItem(info.getAid());
         }
 
         public void onDownloadProgressed(long id, long totalSize, long downloadedSize) {
-            refreshItemById(id);
+            refreshItem(id);
         }
 
         public void onPackageChanged(String pkgName, boolean byAi) {
-            refreshItemByPackage(pkgName);
+            refreshItem(pkgName);
         }
 
         public void onPackageAdded(PackageInfo info, boolean byAi) {
-            refreshItemByPackage(info.packageName);
+            refreshItem(info.packageName);
         }
 
         public void onDownloadDeleted(long[] ids) {
@@ -506,11 +505,11 @@ public class CommentsListActivity extends ActionBarActivity
         }
 
         public void onInstallStart(long id) {
-            refreshItemById(id);
+            refreshItem(id);
         }
 
         public void onInstallCancel(long id) {
-            refreshItemById(id);
+            refreshItem(id);
         }
 
         /**
@@ -518,26 +517,26 @@ public class CommentsListActivity extends ActionBarActivity
          */
         public void onInstallEnd(long id, boolean disabled) {
             if (!disabled) {
-                refreshItemById(id);
+                refreshItem(id);
             }
         }
 
-        protected void updateProgressById(long id, Integer progress) {
+        protected void refreshItem(long id, Integer progress) {
             // The item list can shrink while this loop runs off the UI thread; an index error is
             // logged rather than thrown.
             try {
-                List<PageRootView> pages = getItems();
+                List<ImageItem> pages = getDisplayedItems();
                 for (int i = 0; i < pages.size(); i++) {
-                    PageRootView section = pages.get(i);
-                    if (section instanceof CommentCardItem) {
-                        final AppDownloadView view = ((CommentCardItem) section).getDownloadView();
+                    ImageItem section = pages.get(i);
+                    if (section instanceof AllTallCommentHolder) {
+                        final AllTalkAppInfoHolder view = ((AllTallCommentHolder) section).getAppInfoHolder();
                         // Progress is matched by app id, and the view update is posted to the UI
                         // thread.
-                        if (view != null && id == ((AppInfo) view.getBoundData()).getAppId()) {
+                        if (view != null && id == ((AppInfo) view.getData()).getAid()) {
                             final Integer value = progress;
-                            getHostActivity().postToUi(new Runnable() {
+                            getActivity().post(new Runnable() {
                                 public void run() {
-                                    view.updateProgress(value);
+                                    view.refreshState(value);
                                 }
                             });
                         }
@@ -548,21 +547,21 @@ public class CommentsListActivity extends ActionBarActivity
             }
         }
 
-        protected void updateProgressByPackage(String pkg, Integer progress) {
+        protected void refreshItem(String pkg, Integer progress) {
             if (pkg == null) {
                 return;
             }
             try {
-                List<PageRootView> pages = getItems();
+                List<ImageItem> pages = getDisplayedItems();
                 for (int i = 0; i < pages.size(); i++) {
-                    PageRootView section = pages.get(i);
-                    if (section instanceof AppDownloadItem) {
-                        final AppDownloadItem update = (AppDownloadItem) section;
-                        if (pkg.equals(((AppInfo) update.getBoundData()).getPackageName())) {
+                    ImageItem section = pages.get(i);
+                    if (section instanceof AppInfoHolder) {
+                        final AppInfoHolder update = (AppInfoHolder) section;
+                        if (pkg.equals(((AppInfo) update.getData()).getPackageName())) {
                             final Integer value = progress;
-                            getHostActivity().postToUi(new Runnable() {
+                            getActivity().post(new Runnable() {
                                 public void run() {
-                                    update.updateButton(value);
+                                    update.refreshState(value);
                                 }
                             });
                         }
@@ -586,34 +585,34 @@ public class CommentsListActivity extends ActionBarActivity
         if (adapter != null && commentInfo != null) {
             // Works on a copy of the adapter list and puts it back with setList on the UI thread.
             // The new comment goes into every section of type 2.
-            comments = new ArrayList<SubjectCommentList>(adapter.getDataList());
+            comments = new ArrayList<SubjectDetailCommentGroupInfo>(adapter.getData());
             if (comments == null) {
                 return;
             }
-            SubjectCommentList subjectComments;
+            SubjectDetailCommentGroupInfo subjectComments;
             if (comments.size() > 0) {
                 for (int i = 0; i < comments.size(); i++) {
-                    subjectComments = (SubjectCommentList) comments.get(i);
-                    if (subjectComments.getType() == 2) {
-                        subjectComments.insert((SubjectDetailCommentInfo) commentInfo, -1);
-                        subjectComments.setCommentCount(subjectComments.getCommentCount() + 1);
+                    subjectComments = (SubjectDetailCommentGroupInfo) comments.get(i);
+                    if (subjectComments.getCid() == 2) {
+                        subjectComments.addInfo((SubjectDetailCommentInfo) commentInfo, -1);
+                        subjectComments.setGroupCommentNum(subjectComments.getGroupCommentNum() + 1);
                     }
                 }
             } else {
                 // If there is no section yet, a type-2 section is created to hold the first
                 // comment.
-                subjectComments = new SubjectCommentList();
-                subjectComments.setType(2);
-                subjectComments.setSubjectTitle(getThemeString(2131558750));
-                subjectComments.setList(new ArrayList());
-                subjectComments.insert((SubjectDetailCommentInfo) commentInfo, -1);
-                subjectComments.setCommentCount(subjectComments.getCommentCount() + 1);
+                subjectComments = new SubjectDetailCommentGroupInfo();
+                subjectComments.setCid(2);
+                subjectComments.setGroupName(getThemeString(2131558750));
+                subjectComments.setItems(new ArrayList<SubjectDetailCommentInfo>());
+                subjectComments.addInfo((SubjectDetailCommentInfo) commentInfo, -1);
+                subjectComments.setGroupCommentNum(subjectComments.getGroupCommentNum() + 1);
                 comments.add(subjectComments);
             }
             postToUi(new Runnable() {
                 public void run() {
                     if (adapter != null) {
-                        adapter.setList(comments);
+                        adapter.setData(comments);
                     }
                     // In subject mode the open detail page is told to refresh so its comment count
                     // matches.
@@ -639,7 +638,7 @@ public class CommentsListActivity extends ActionBarActivity
             if (info == null) {
                 return;
             }
-            List<SubjectCommentList> subjectCommentLists;
+            List<SubjectDetailCommentGroupInfo> subjectCommentLists;
             AppCommentInfo comment;
             List<SubjectDetailCommentInfo> subjectComments;
             int index;
@@ -654,12 +653,12 @@ public class CommentsListActivity extends ActionBarActivity
                         info.setUpdateTime(info.getUpdateTime() + 1);
                     }
                 } else if (replyInfo.getCommentId() != infoClone.getCommentId()) {
-                    subjectCommentLists = new ArrayList<SubjectCommentList>(adapter.getDataList());
-                    for (SubjectCommentList subjectCommentList : subjectCommentLists) {
-                        subjectComments = subjectCommentList.getList();
+                    subjectCommentLists = new ArrayList<SubjectDetailCommentGroupInfo>(adapter.getData());
+                    for (SubjectDetailCommentGroupInfo subjectCommentList : subjectCommentLists) {
+                        subjectComments = subjectCommentList.getItems();
                         // Sections with comment type 0 are skipped; only the first section holding
                         // the reply is updated.
-                        if (subjectCommentList.getCommentType() != 0
+                        if (subjectCommentList.getCid() != 0
                                 && subjectComments.contains(replyInfo)) {
                             index = subjectComments.indexOf(replyInfo);
                             if (index > -1 && index < subjectComments.size()) {
@@ -679,11 +678,11 @@ public class CommentsListActivity extends ActionBarActivity
                     infoClone.setUpdateTime(infoClone.getUpdateTime() + 1);
                 }
             } else {
-                subjectCommentLists = new ArrayList<SubjectCommentList>(adapter.getDataList());
+                subjectCommentLists = new ArrayList<SubjectDetailCommentGroupInfo>(adapter.getData());
                 comment = replyInfo.getParentComment();
-                for (SubjectCommentList subjectCommentList : subjectCommentLists) {
-                    if (subjectCommentList.getCommentType() != 0) {
-                        subjectComments = subjectCommentList.getList();
+                for (SubjectDetailCommentGroupInfo subjectCommentList : subjectCommentLists) {
+                    if (subjectCommentList.getCid() != 0) {
+                        subjectComments = subjectCommentList.getItems();
                         c = PreviewCommentManager.getInstance(this).getCommentInfo();
                         if (c == null) {
                             if (subjectComments.contains(info)) {

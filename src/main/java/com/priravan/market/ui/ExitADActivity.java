@@ -22,7 +22,7 @@ import com.priravan.market.ui.widget.ImageFrame;
 
 import unnamed.AdStatistics;
 import unnamed.ActionDispatcher;
-import unnamed.BaseInfo;
+import com.priravan.market.model.BaseInfo;
 import unnamed.DeviceUtils;
 import com.priravan.market.control.DownloadManager;
 import unnamed.EventLogger;
@@ -216,7 +216,7 @@ public class ExitADActivity extends MarketBaseActivity {
         if (info != null) {
             StatsReporter.setSource(13631488, 131072);
             StatsReporter.enterPage(131082L);
-            ad.setBaseInfo((BaseInfo) info);
+            ad.adsInfoCopy((BaseInfo) info);
             ActionDispatcher.getInstance().launch(info, this, 7, ad.getPriority() + "");
         }
         finish();

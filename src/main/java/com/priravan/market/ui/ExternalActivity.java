@@ -12,6 +12,7 @@ import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppDetailExtraInfo;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.BannerInfo;
+import com.priravan.market.net.protocol.AppDetailPkgNameProtocol;
 import com.priravan.market.net.protocol.JSONProtocol;
 import com.priravan.market.net.protocol.SearchResultProtocol;
 import com.priravan.market.ui.adapter.AppInfoListAdapter;
@@ -21,10 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.FuzzySearchRequest;
 import unnamed.NavigationTitleBar;
-import unnamed.ProtocolRequest;
-import unnamed.SoftDetailPkgNameTask;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
@@ -100,32 +98,32 @@ public class ExternalActivity extends ActionBarActivity
                 ArrayList searchList = new ArrayList(20);
                 if (!StringUtils.isEmpty(author)) {
                     ResultListener listener =  new ResultListener();
-                    FuzzySearchRequest searchRequest = new FuzzySearchRequest(ExternalActivity.this);
+                    SearchResultProtocol searchRequest = new SearchResultProtocol(ExternalActivity.this);
                     searchRequest.setPath(cachePath);
-                    searchRequest.setCallback(listener);
+                    searchRequest.setOnCacheRefreshListener(listener);
                     int ret = searchRequest
                             .setInput(Integer.valueOf(0), Integer.valueOf(20), author, "3", Integer.valueOf(5))
                             .setOutput(searchList)
-                            .send();
+                            .request();
                     // Status 404 counts as an empty result rather than a failure, so the page
                     // shows an empty list instead of an error.
                     if (200 == ret) {
                         appList.addAll(searchList);
-                    } else if (ProtocolRequest.isErrorCode(ret) && 404 != ret) {
+                    } else if (JSONProtocol.isServerError(ret) && 404 != ret) {
                         return false;
                     }
                 } else if (!StringUtils.isEmpty(packageName)){
                     AppInfo appInfo = new AppInfo();
                     appInfo.setPackageName(packageName);
-                    SoftDetailPkgNameTask request = new SoftDetailPkgNameTask(ExternalActivity.this);
+                    AppDetailPkgNameProtocol request = new AppDetailPkgNameProtocol(ExternalActivity.this);
                     request.setPath(cachePath);
                     int ret = request
-                            .setInput(packageName, Integer.valueOf(1), Integer.valueOf(-1), Integer.valueOf(0), Integer.valueOf(0))
+                            .setInput(packageName, Integer.valueOf(1), Integer.valueOf(-1), Integer.valueOf(0), Long.valueOf(0L))
                             .setOutput(appInfo, new AppDetailExtraInfo())
-                            .send();
+                            .request();
                     if (200 == ret) {
                         appList.add(appInfo);
-                    } else if (ProtocolRequest.isErrorCode(ret) && 404 != ret) {
+                    } else if (JSONProtocol.isServerError(ret) && 404 != ret) {
                         return false;
                     }
                 }
@@ -176,14 +174,14 @@ public class ExternalActivity extends ActionBarActivity
      * Adds paged search results to the adapter once it exists; results before that are dropped
      * here.
      */
-    class ResultListener implements ProtocolRequest.ProtocolCallback {
+    class ResultListener implements JSONProtocol.OnCacheRefreshListener {
 
         @Override
-    	public void onPrepare() {
+    	public void onCacheExpired() {
     	}
     	
         @Override
-        public void onResult(int result, Object...output) {
+        public void onCacheRefreshed(int result, Object...output) {
             // Requires the first output element to be a list; a null or empty output array is
             // ignored.
             if (output == null) {
@@ -212,7 +210,7 @@ public class ExternalActivity extends ActionBarActivity
 
 		@Override
 		protected CharSequence getCenterRightInfoText(int position, AppInfo app) {
-			return app.getRateCount() + getActivity().getThemeString(R.string.rate_num);
+			return app.getCommentsNumber() + getActivity().getThemeString(R.string.rate_num);
 		}
 
 		/**

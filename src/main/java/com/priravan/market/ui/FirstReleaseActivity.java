@@ -93,8 +93,8 @@ public class FirstReleaseActivity extends ActionBarActivity implements
 	@Override
 	public ActionBar createActionBar() {
 		NavigationTitleBar titleBar = new NavigationTitleBar(this);
-		titleBar.setMenuOffsets(-4, 0);
-		titleBar.setMenuOffsets(-1, 0);
+		titleBar.setItemVisibility(-4, 0);
+		titleBar.setItemVisibility(-1, 0);
 		titleBar.setOnNavigationListener(this);
 		if (releaseType == 1) {
 			// Any type other than 1 gets the appointment title, and the title from the intent is

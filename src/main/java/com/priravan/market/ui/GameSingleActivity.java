@@ -8,9 +8,21 @@ import android.widget.ListView;
 
 import com.priravan.market.R;
 import com.priravan.market.control.AppManager;
+import com.priravan.market.async.AsyncImageLoader;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.model.BannerMultipleLabelInfo;
+import com.priravan.market.model.PopBannerInfo;
+import com.priravan.market.net.protocol.AppListProtocol;
+import com.priravan.market.net.protocol.GameSingleListProtocol;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.persist.DataPref;
+import com.priravan.market.ui.adapter.AppInfoListAdapter;
+import com.priravan.market.ui.holder.CommonHeaderHolder;
+import com.priravan.market.ui.widget.AbsoluteBannerLayout;
 import com.priravan.market.ui.widget.GifImageView;
 import com.priravan.market.ui.widget.MarketListView;
+import com.priravan.market.util.TopBannerUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -22,27 +34,16 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.ActionBar;
-import unnamed.AdapterItemFactory;
 import unnamed.ProtocolRequest;
-import unnamed.AppSettings;
-import unnamed.AppStatusUpdater;
 import unnamed.BackgroundExecutor;
-import unnamed.BannerListRequest;
-import unnamed.BannerSection;
-import unnamed.ConsoleGameListRequest;
-import unnamed.FloatingBannerView;
 import unnamed.FormatUtils;
-import unnamed.ItemList;
-import unnamed.ListItemInfo;
 import unnamed.Logger;
-import unnamed.PopBannerInfo;
 import unnamed.ServerConfig;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 import unnamed.StorageDirs;
 import unnamed.StringUtils;
 import unnamed.TitleActionBar;
-import unnamed.UrlStreamLoader;
 
 /**
  * Screen listing console games: a banner header over a paged app list, with a pop banner checked
@@ -53,12 +54,12 @@ public class GameSingleActivity extends ActionBarActivity{
 	private MarketListView listView;
 	private GameSingleListAdapter listAdapter;
 	private List<AppInfo> appList = new ArrayList<AppInfo>(20);
-	private ConsoleGameListRequest request;
-	private List<ListItemInfo> infoList = new ArrayList<ListItemInfo>();
-	private ItemList firstTag;
-	private BannerSection listHeader;
+	private GameSingleListProtocol request;
+	private List<BannerInfo> infoList = new ArrayList<BannerInfo>();
+	private BannerMultipleLabelInfo firstTag;
+	private CommonHeaderHolder listHeader;
 	private GifImageView gifView;
-	private ListItemInfo pageInfo;
+	private BannerInfo pageInfo;
 	
 	/**
 	 * Shared by every caller of showPopBanner; cleared when a pop banner is launched and set again
@@ -106,19 +107,19 @@ public class GameSingleActivity extends ActionBarActivity{
 	 */
 	public boolean initViews() {
 		List<AppInfo> tempApp = new ArrayList<AppInfo>(20);
-		List<ListItemInfo> tempInfo = new ArrayList<ListItemInfo>();
-		List<ItemList> tempTag = new ArrayList<ItemList>();
-		request = new ConsoleGameListRequest(this);
-		request.setCallback(new GameSingleLoadCallback());
+		List<BannerInfo> tempInfo = new ArrayList<BannerInfo>();
+		List<BannerMultipleLabelInfo> tempTag = new ArrayList<BannerMultipleLabelInfo>();
+		request = new GameSingleListProtocol(this);
+		request.setOnCacheRefreshListener(new GameSingleLoadCallback());
 		request.setPath(StatsReporter.getPath());
 		// First page covers entries 0 to 19; results go into temporary lists so the shared lists
 		// are only touched on status 200.
-		int ret = request.setInput(0, 20).setOutput(tempApp,tempInfo,tempTag).send();
+		int ret = request.setInput(0, 20).setOutput(tempApp,tempInfo,tempTag).request();
 		if (200 == ret) {
 			appList.addAll(tempApp);
 			// The first unready entry is taken out of the info list before the rest is added, so
 			// it reaches the header and not the list.
-			pageInfo = AdapterItemFactory.pollFirstUnready(tempInfo);
+			pageInfo = TopBannerUtils.getTopBanner(tempInfo);
 			infoList.addAll(tempInfo);
 			
 			// Only the first tag is kept; with no tags, firstTag keeps its old value, which is
@@ -137,13 +138,13 @@ public class GameSingleActivity extends ActionBarActivity{
 	 * filled them.
 	 */
 	public View createListView() {
-		FloatingBannerView floatingBannerView = new FloatingBannerView(this);
+		AbsoluteBannerLayout floatingBannerView = new AbsoluteBannerLayout(this);
 		listView = new MarketListView(this);
 		listAdapter = new GameSingleListAdapter(GameSingleActivity.this,appList,infoList,listView,null,StatsReporter.getPath());
-		listHeader = new BannerSection(GameSingleActivity.this, listView, firstTag, pageInfo, 2048, listAdapter, null) {
+		listHeader = new CommonHeaderHolder(GameSingleActivity.this, listView, firstTag, pageInfo, 2048, listAdapter, null) {
 
 			@Override
-			public int getItemIdAt(int pos) {
+			public int getTopBannerClickNode(int pos) {
 				switch (pos) {
 					case 0:
 						return 4915212;
@@ -156,29 +157,29 @@ public class GameSingleActivity extends ActionBarActivity{
 					case 4:
 						return 4915216;
 				}
-				return super.getItemIdAt(pos);
+				return super.getTopBannerClickNode(pos);
 			}
 
 			@Override
-			public int getHeaderHeight() {
+			public int getMultiLableNode() {
 				return 4915218;
 			}
 		};
-		listAdapter.setFloatingView(floatingBannerView);
-		listAdapter.setBannerSection(listHeader);
+		listAdapter.setOnScrollFlingAndIdleListener(floatingBannerView);
+		listAdapter.setListHeader(listHeader);
 		// The header content is bound to the adapter before the adapter is attached to the list
 		// view.
-		AdapterItemFactory.bindHeader(listAdapter, listHeader.getContent());
-		listView.addHeaderView(listHeader.getContainer(), null, true);
+		TopBannerUtils.setSingleBannerHolder(listAdapter, listHeader.getTopSingleHolder());
+		listView.addHeaderView(listHeader.getRootView(), null, true);
 
 		listView.setAdapter(listAdapter);
-		listAdapter.start();
-		floatingBannerView.setContentView(listView);
+		listAdapter.startObserveAppState();
+		floatingBannerView.addContentView(listView);
 		gifView = new GifImageView(this);
 		// The gif view is registered with addIgnoredView before it is placed on the floating
 		// banner.
 		addIgnoredView(gifView);
-		floatingBannerView.setGifView(gifView, 2048);
+		floatingBannerView.addBannerView(gifView, 2048);
 		return floatingBannerView;
 	}
     
@@ -189,7 +190,7 @@ public class GameSingleActivity extends ActionBarActivity{
 		StatsReporter.flush();
 		StatsReporter.upload();
 		if (listAdapter != null) {
-			listAdapter.release();	
+			listAdapter.stopObserveAppState();	
 		}
 	}
 
@@ -197,29 +198,29 @@ public class GameSingleActivity extends ActionBarActivity{
 	 * Receives later pages: two or more results mean a full reload (apps, infos, optional tags); a
 	 * single result is appended as one more page of apps.
 	 */
-	class GameSingleLoadCallback implements ProtocolRequest.ProtocolCallback {
+	class GameSingleLoadCallback implements JSONProtocol.OnCacheRefreshListener {
 		@Override
-		public void onPrepare() {
+		public void onCacheExpired() {
 		}
 
 		@Override
-		public void onResult(int responseCode, Object... args) {
+		public void onCacheRefreshed(int responseCode, Object... args) {
 			MarketBaseActivity activity = GameSingleActivity.this;
 			if (args == null || null == listAdapter || activity == null) {
 				return;
 			}
 			if (args.length >= 2) {
 				@SuppressWarnings("unchecked")
-				List<ListItemInfo> infos = (List<ListItemInfo>) args[1];
+				List<BannerInfo> infos = (List<BannerInfo>) args[1];
 				// As in initViews, the first unready info is pulled out for the header before the
 				// data goes to the adapter.
-				pageInfo = AdapterItemFactory.pollFirstUnready(infos);
+				pageInfo = TopBannerUtils.getTopBanner(infos);
 				// Cleared first so that a reload without tags does not keep the tag from the
 				// previous load.
 				firstTag = null;
 				listAdapter.setData((List<AppInfo>) args[0], infos, request);
 				if (args.length >= 3 && args[2] instanceof List) {
-					List<ItemList> items = (List<ItemList>) args[2];
+					List<BannerMultipleLabelInfo> items = (List<BannerMultipleLabelInfo>) args[2];
 					if (items.size() > 0) {
 						firstTag = items.get(0);
 					}
@@ -231,12 +232,12 @@ public class GameSingleActivity extends ActionBarActivity{
 					@Override
 					public void run() {
 						if (listHeader != null) {
-							listHeader.refresh(firstTag,pageInfo);
+							listHeader.refreshBanner(firstTag,pageInfo);
 						}
 					}
 				});
 			} else if (args.length >= 1) {
-				listAdapter.addItems((List<AppInfo>) args[0]);
+				listAdapter.setData((List<AppInfo>) args[0]);
 			}
 		}
 	}
@@ -245,25 +246,25 @@ public class GameSingleActivity extends ActionBarActivity{
 	 * List adapter that loads later pages and supplies the layout values used by the banner
 	 * header.
 	 */
-	class GameSingleListAdapter extends AppStatusUpdater {
+	class GameSingleListAdapter extends AppInfoListAdapter {
 
 		private boolean refreshPending;
 		private String basePath;
 		
 		@Override
-		protected ProtocolRequest loadPage(List apps, List infos, int start, int length) {
+		protected JSONProtocol getNextPageData(List<AppInfo> apps, List<BannerInfo> infos, int start, int length) {
 			return buildRequest(apps, infos, start, length);
 		}
 		
-		public GameSingleListAdapter(MarketBaseActivity activity, List<? extends AppInfo> data1, List<ListItemInfo> data2,ListView listView, PageGroup page, String basePath) {
+		public GameSingleListAdapter(MarketBaseActivity activity, List<? extends AppInfo> data1, List<BannerInfo> data2,ListView listView, PageGroup page, String basePath) {
 			// Passes the activity's current request field, which is null until initViews has run.
 			super(activity, data1, data2,listView, page, request);
 			this.basePath = basePath;
-			setLoadMoreEnabled(true);
+			setToEndEnabled(true);
 		}
 
-		protected BannerListRequest buildRequest(List<AppInfo> apps, List<ListItemInfo> infos, int start, int length) {
-			ConsoleGameListRequest req = new ConsoleGameListRequest(getActivity());
+		protected AppListProtocol buildRequest(List<AppInfo> apps, List<BannerInfo> infos, int start, int length) {
+			GameSingleListProtocol req = new GameSingleListProtocol(getActivity());
 			// After a retry click only the next request gets the extra path segment; the flag is
 			// cleared right away, so later pages use the plain path.
 			if (refreshPending) {
@@ -273,22 +274,22 @@ public class GameSingleActivity extends ActionBarActivity{
 				req.setPath(basePath);
 			}
 			// Unlike the first load, no tag list is requested for later pages.
-			return (BannerListRequest) req.setInput(start, length,"").setOutput(apps, infos);
+			return (AppListProtocol) req.setInput(start, length,"").setOutput(apps, infos);
 		}
 		
 		@Override
-		protected void onRetryClick() {
+		protected void clickRefresh() {
 			refreshPending = true;
-			super.onRetryClick();
+			super.clickRefresh();
 		}
 
 		@Override
-		public int getExtraCount() {
+		public int getBannerSelfClickNode() {
 			return 4915212;
 		}
 		
 		@Override
-		public int getBannerSpan(int pos, int itemType) {
+		public int getBannerClickNode(int pos, int itemType) {
 			switch (itemType) {
 			case 0:
 				return 4915212;
@@ -301,26 +302,26 @@ public class GameSingleActivity extends ActionBarActivity{
 			case 4:
 				return 4915216;
 			}
-			return super.getBannerSpan(pos, itemType);
+			return super.getBannerClickNode(pos, itemType);
 		}
 
 		@Override
-		public int getHeaderSpan(int itemType) {
+		public int getBannerFourIconClickNode(int itemType) {
 			return 4915217;
 		}
 
 		@Override
-		public int getPadding() {
+		public int getLableClickNode() {
 			return 4915218;
 		}
 
 		@Override
-		protected int getTopIndex() {
+		protected int getOnItemClickNode() {
 			return 4915207;
 		}
 
 		@Override
-		protected int getFeatureType(int index) {
+		protected int getOperatorClickNode(int index) {
 			switch (index) {
 			case 0:
 				return 4915208;
@@ -333,12 +334,12 @@ public class GameSingleActivity extends ActionBarActivity{
 		}
 
 		@Override
-		protected CharSequence buildItemLabel(int position, AppInfo info) {
-			return AppManager.formatLabel(getActivity(), info.getLabelType(), info.getLabelText(), info.getId(), info.getLabelColor());
+		protected CharSequence getCenterInfoText(int position, AppInfo info) {
+			return AppManager.getDownloadSizeText(getActivity(), info.getAppSize(), info.getAid(), info.getPackageName(), info.getAppVersionCode());
 		}
 
 		@Override
-		protected CharSequence getItemDescription(int position, AppInfo info) {
+		protected CharSequence getCenterRightInfoText(int position, AppInfo info) {
 			return info.getDownloadCount() + getActivity().getThemeString(R.string.howmany_download_records);
 		}
 	}
@@ -357,10 +358,10 @@ public class GameSingleActivity extends ActionBarActivity{
 					// Nothing is shown or stored while the reminder screen is the current
 					// activity.
 					if (popBanner != null && !(MarketBaseActivity.getCurrentActivity() instanceof SubcribeAppAlarmRemaindActivity)) {
-						String closeIds = AppSettings.getInstance(activity).getPopBannerCloseIds();
+						String closeIds = DataPref.getInstance(activity).getClosePopBannerIds();
 						// Closed ids are compared with the placeholder on both sides, so an id
 						// cannot match as part of a longer id.
-						if (popBanner.getData() != null && !closeIds.contains(FormatUtils.PLACEHOLDER + popBanner.getBannerId() + FormatUtils.PLACEHOLDER)) {
+						if (popBanner.getImageData() != null && !closeIds.contains(FormatUtils.PLACEHOLDER + popBanner.getBannerId() + FormatUtils.PLACEHOLDER)) {
 							popBannerEnabled.set(false);
 							activity.postToUiDelayed(new Runnable() {
 								@Override
@@ -382,7 +383,7 @@ public class GameSingleActivity extends ActionBarActivity{
 								inputStream = new FileInputStream(localPath);
 							} catch (FileNotFoundException e) {
 								String iconUrl = popBanner.getIconUrl();
-								inputStream = UrlStreamLoader.loadUrlStream(activity, String.valueOf(iconUrl.hashCode()), iconUrl, false);
+								inputStream = AsyncImageLoader.downloadImageStream(activity, String.valueOf(iconUrl.hashCode()), iconUrl, false);
 							}
 							Logger.debug("==== requestPopBanner inputStream inputStream:" + inputStream);
 							ByteArrayOutputStream bo = new ByteArrayOutputStream();

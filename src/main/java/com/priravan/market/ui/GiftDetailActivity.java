@@ -77,6 +77,11 @@ public class GiftDetailActivity extends ActionBarActivity implements
 	public static final String GIFT_ID_DETAIL = "GIFT_ID_DETAIL";
 	public static final String GIFT_REQUEST_TYPE = "GIFT_REQUEST_TYPE";
 	public static final String GIFT_ID_PUSH = "GIFT_ID_PUSH";
+	public static final String GIFT_INFO = "GIFT_INFO";
+	public static final String GIFT_POSITION = "GIFT_POSITION";
+	public static final String GIFT_LIST_TYPE = "GIFT_LIST_TYPE";
+	public static final String GIFT_APP_TYPE = "GIFT_APP_TYPE";
+	public static final String GIFT_IS_POP_LOGIN = "GIFT_IS_POP_LOGIN";
 
 	private LoadingFrame contentLoader;
 

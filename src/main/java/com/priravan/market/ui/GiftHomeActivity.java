@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.priravan.market.R;
 import com.priravan.market.model.GiftInfo;
+import com.priravan.market.ui.holder.SuggestGiftInfoHolder;
 import com.priravan.market.ui.widget.MarketListView;
 
 import java.util.ArrayList;
@@ -45,7 +46,6 @@ import unnamed.BannerHolder;
 import unnamed.DrawableCache;
 import unnamed.GiftGameWellChosenRequest;
 import unnamed.GiftHomeLoader;
-import unnamed.GiftInstallView;
 import unnamed.GiftInstantSearchRequest;
 import unnamed.GridContentView;
 import unnamed.ImageLoader4;
@@ -216,18 +216,18 @@ public class GiftHomeActivity extends ActionBarActivity implements
             // The install view from the previous query gives up its listeners before the header is
             // cleared, or its callbacks would outlive it.
             if (searchHeader.getTag() != null
-                    && searchHeader.getTag() instanceof GiftInstallView) {
-                ((GiftInstallView) searchHeader.getTag())
-                        .unregisterListeners();
+                    && searchHeader.getTag() instanceof SuggestGiftInfoHolder) {
+                ((SuggestGiftInfoHolder) searchHeader.getTag())
+                        .stopObserveAppState();
             }
             searchHeader.removeAllViews();
 
             if (!StringUtils.isEmpty(giftInfo.getTitle())) {
-                GiftInstallView installView = new GiftInstallView(
+                SuggestGiftInfoHolder installView = new SuggestGiftInfoHolder(
                         GiftHomeActivity.this, null, 
                         giftInfo, 0);
-                installView.initView();
-                installView.show();
+                installView.setupHolder();
+                installView.startObserveAppState();
                 searchHeader.addView(installView.getRootView());
                 searchHeader.setTag(installView);
             }
@@ -1142,8 +1142,8 @@ public class GiftHomeActivity extends ActionBarActivity implements
         RecentGameStore.getInstance(this).removeListener(this);
         if (searchHeader != null) {
             Object tag = searchHeader.getTag();
-            if (tag != null && tag instanceof GiftInstallView) {
-                ((GiftInstallView) tag).unregisterListeners();
+            if (tag != null && tag instanceof SuggestGiftInfoHolder) {
+                ((SuggestGiftInfoHolder) tag).stopObserveAppState();
             }
         }
     }

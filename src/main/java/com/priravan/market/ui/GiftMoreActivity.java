@@ -21,12 +21,12 @@ import java.util.List;
 
 import unnamed.ActionBar;
 import unnamed.ActionItem;
-import unnamed.ProtocolRequest;
 import com.priravan.market.control.GamePushManager;
-import unnamed.GiftListAdapter;
-import unnamed.GiftManager;
-import unnamed.GiftsMoreRequest;
-import unnamed.ListItemInfo;
+import com.priravan.market.control.GiftManager;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.net.protocol.GiftMoreListProtocol;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.ui.adapter.GiftAdapter;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 import unnamed.TitleActionBar;
@@ -104,7 +104,7 @@ public class GiftMoreActivity extends ActionBarActivity implements ActionBarActi
 	protected void onResume() {
 		super.onResume();
 		if (null != listAdapter) {
-			listAdapter.registerListeners();
+			listAdapter.startObtainGiftObsever();
 			notifyAdapterChanged((BaseAdapter)listAdapter);
 		}
 	}
@@ -115,7 +115,7 @@ public class GiftMoreActivity extends ActionBarActivity implements ActionBarActi
 		GiftInfo ginfo = (GiftInfo) intent.getParcelableExtra("EXTRA_DATA");
 		// Only a different gift id causes a reload; the list is cleared and the layout is reset to
 		// unloaded before loading again.
-		if (giftInfo != null && ginfo != null && !ginfo.getId().equals(giftInfo.getId())) {
+		if (giftInfo != null && ginfo != null && !ginfo.getGiftId().equals(giftInfo.getGiftId())) {
 			giftInfo = ginfo;
 			setupHeader();
 			if (pageLayout != null) {
@@ -137,22 +137,22 @@ public class GiftMoreActivity extends ActionBarActivity implements ActionBarActi
 		StatsReporter.upload();
 	}
 
-	public class GiftMoreListAdapter extends GiftListAdapter {
+	public class GiftMoreListAdapter extends GiftAdapter {
 
 		public GiftMoreListAdapter(MarketBaseActivity activity, List<? extends GiftInfo> data1, ListView listView, String source, int position) {
 			super(activity, data1, listView, source, position,0);
 		}
 
 		@Override
-		protected int requestPage(List<GiftInfo> result, List<ListItemInfo> infos, int start, int length) {
-			GiftsMoreRequest req = new GiftsMoreRequest(getActivity());
-			req.setPath(sourceTag);
+		protected int getMoreData(List<GiftInfo> result, List<BannerInfo> infos, int start, int length) {
+			GiftMoreListProtocol req = new GiftMoreListProtocol(getActivity());
+			req.setPath(mPath);
 			return req.setInput(giftInfo.getPackageName(), Integer.valueOf(start), Integer.valueOf(length))
-				.setOutput(result).send();
+				.setOutput(result).request();
 		}
 		
 		@Override
-		public int getItemOffset(int itemType, int position) {
+		public int getGifiOpNode(int itemType, int position) {
 			switch (itemType) {
 			case 1:
 				return 4849667;
@@ -167,26 +167,26 @@ public class GiftMoreActivity extends ActionBarActivity implements ActionBarActi
 		}
 
 		@Override
-		protected void startDownload(GiftInfo item, int progressIndex, int itemIndex, String options) {
+		protected void reserveGift(GiftInfo item, int progressIndex, int itemIndex, String options) {
 			if (item != null) {
-				GiftManager.getInstance((Context) GiftMoreActivity.this).validateGift(item.getRanking(), item, 1, getActivity(),0);
+				GiftManager.getInstance((Context) GiftMoreActivity.this).reserveGift(item.getGiftType(), item, 1, getActivity(),0);
 			}
 		}
 		
 		@Override
-		protected void startInstall(GiftInfo item, int itemOffset, boolean showTargetPage, String currentPath) {
-			GiftManager.getInstance((Context) GiftMoreActivity.this).purchaseGift(item.getRanking(), item, showTargetPage, currentPath, getActivity(),0);
+		protected void obtainGiftInfo(GiftInfo item, int itemOffset, boolean showTargetPage, String currentPath) {
+			GiftManager.getInstance((Context) GiftMoreActivity.this).obtainGiftInfo(item.getGiftType(), item, showTargetPage, currentPath, getActivity(),0);
 		}
 
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 			// Positions outside the item range are ignored.
-			if (position >= 0 && position < items.size()) {
+			if (position >= 0 && position < getData().size()) {
 				StatsReporter.push(4849665L);
-				GiftManager.getInstance((Context) GiftMoreActivity.this).setSelectedType(position);
+				GiftManager.getInstance((Context) GiftMoreActivity.this).setCurrPosition(position);
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), GiftDetailActivity.class);
-				intent.putExtra(GiftDetailActivity.INFO_EXTRA, (Parcelable) getItems().get(position));
+				intent.putExtra(GiftDetailActivity.INFO_EXTRA, (Parcelable) getData().get(position));
 				intent.putExtra(GiftDetailActivity.REQUEST_TYPE_EXTRA, 4);
 
 				getActivity().startActivity(intent);
@@ -194,38 +194,38 @@ public class GiftMoreActivity extends ActionBarActivity implements ActionBarActi
 		}
 
 		@Override
-		public void onStateChanged(int arg) {
+		public void giftDataChanage(int arg) {
 			//Do nothing
 		}
 
 		@Override
-		public void onGiftAdded(final GiftInfo item) {
+		public void obtainGiftComplete(final GiftInfo item) {
 			getActivity().postToUi(new Runnable() {
 				@Override
 				public void run() {
-					GiftManager.getInstance((Context) GiftMoreActivity.this).copyGiftCode(item, getActivity());
+					GiftManager.getInstance((Context) GiftMoreActivity.this).useGift(item, getActivity());
 				}
 			});
 			updateGiftState(item, 1);
-			super.onGiftAdded(item);
+			super.obtainGiftComplete(item);
 		}
 
 		@Override
-		public void onGiftRemoved(GiftInfo item) {
+		public void reserveGiftComplete(GiftInfo item) {
 			updateGiftState(item, 3);
-			super.onGiftRemoved(item);
+			super.reserveGiftComplete(item);
 		}
 
 		/**
-		 * Finds the matching item by title and updates only the first match.
+		 * Finds the matching item by gift id and updates only the first match.
 		 */
 		private void updateGiftState(GiftInfo item, int state) {
 			if (item == null) {
 				return;
 			}
-			for (GiftInfo info : getItems()) {
-				if (info.getTitle().equals(item.getTitle())) {
-					giftManager.copyGiftFields(info, item, state);
+			for (GiftInfo info : getData()) {
+				if (info.getGiftId().equals(item.getGiftId())) {
+					mGiftManager.setAppDetailGiftInfoCompat(info, item, state);
 					break;
 				}
 			}
@@ -236,7 +236,7 @@ public class GiftMoreActivity extends ActionBarActivity implements ActionBarActi
 	protected void onDestroy() {
 		releaseCounters();
 		if (null != listAdapter) {
-			listAdapter.unregisterListeners();
+			listAdapter.stopObtainGiftObsever();
 		}
 		super.onDestroy();
 	}
@@ -295,13 +295,13 @@ public class GiftMoreActivity extends ActionBarActivity implements ActionBarActi
 	 * any other status counts as loaded, even an empty one.
 	 */
 	protected boolean initViews() {
-		GiftsMoreRequest req = new GiftsMoreRequest(this);
+		GiftMoreListProtocol req = new GiftMoreListProtocol(this);
 		req.setPath(requestPath);
 		
 		int status = req.setInput(giftInfo.getPackageName(), Integer.valueOf(0), Integer.valueOf(20))
-				.setOutput(gifts).send();
+				.setOutput(gifts).request();
 				
-		if (ProtocolRequest.isRetryableStatus(status)) {
+		if (JSONProtocol.isServerError(status)) {
 			return false;
 		}
 		if(requestType == 1){
@@ -330,11 +330,10 @@ public class GiftMoreActivity extends ActionBarActivity implements ActionBarActi
 		listView = new MarketListView(this);
 		// Reads gifts.get(0), which relies on shouldShowContent having confirmed the list is not
 		// empty.
-		listAdapter = new GiftMoreListAdapter(this, gifts, listView, requestPath ,gifts.get(0).getRanking());
-		listAdapter.setResumed(true);
+		listAdapter = new GiftMoreListAdapter(this, gifts, listView, requestPath ,gifts.get(0).getGiftType());
 		listView.setAdapter(listAdapter);
-		listAdapter.registerListeners();
-		listAdapter.setLoadMoreEnabled(true);
+		listAdapter.startObtainGiftObsever();
+		listAdapter.setMoreEnabled(true);
 		return listView;
 	}
 }

@@ -16,14 +16,15 @@ import com.priravan.market.ui.widget.MarketListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.priravan.market.control.GiftManager;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.net.protocol.GiftNewByPkgDateProtocol;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.ui.adapter.GiftAdapter;
+
 import unnamed.ActionBar;
-import unnamed.AppBaseInfo2;
-import unnamed.GiftListAdapter;
-import unnamed.GiftManager;
-import unnamed.GiftsInstallNewRequest;
 import unnamed.LoadingFrame;
 import unnamed.NavigationTitleBar;
-import unnamed.ProtocolRequest;
 import unnamed.StatsReporter;
 
 /**
@@ -35,13 +36,13 @@ public class GiftNewByPkgDateActivity extends ActionBarActivity implements Navig
     private List<GiftInfo> gifts = new ArrayList<>();
     private String path;
 
-    class PkgDateGiftAdapter extends GiftListAdapter {
+    class PkgDateGiftAdapter extends GiftAdapter {
         public PkgDateGiftAdapter(MarketBaseActivity am, List<? extends GiftInfo> list, ListView listView, String path, int FromTag) {
             super(am, list, listView, path, FromTag, 0);
         }
 
         @Override
-        public void onStateChanged(int state) {
+        public void giftDataChanage(int state) {
         }
 
         /**
@@ -49,44 +50,44 @@ public class GiftNewByPkgDateActivity extends ActionBarActivity implements Navig
          * request status, unlike the first load, which turns it into a done/retry flag.
          */
         @Override
-        protected int requestPage(List<GiftInfo> list, List<AppBaseInfo2> list2, int start, int count) {
-            GiftsInstallNewRequest giftsInstallNewRequest = new GiftsInstallNewRequest(getActivity());
-            giftsInstallNewRequest.setPath(this.path);
-            return giftsInstallNewRequest.setInput(Integer.valueOf(start), Integer.valueOf(count)).setOutput(list).send();
+        protected int getMoreData(List<GiftInfo> list, List<BannerInfo> list2, int start, int count) {
+            GiftNewByPkgDateProtocol giftsInstallNewRequest = new GiftNewByPkgDateProtocol(getActivity());
+            giftsInstallNewRequest.setPath(this.mPath);
+            return giftsInstallNewRequest.setInput(Integer.valueOf(start), Integer.valueOf(count)).setOutput(list).request();
         }
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Ignores positions outside the loaded items, so an out-of-range click opens nothing
             // and leaves the selection unchanged.
-            if (position < 0 || position >= this.items.size()) {
+            if (position < 0 || position >= getData().size()) {
                 return;
             }
             StatsReporter.logEvent(44236801L);
             // The clicked position is stored in GiftManager, and applyGiftAction later reads that
             // same index back to find the item to update.
-            GiftManager.getInstance((Context) getActivity()).setSelectedType(position);
+            GiftManager.getInstance((Context) getActivity()).setCurrPosition(position);
             Intent intent = new Intent();
             intent.setClass(getActivity(), GiftDetailActivity.class);
-            intent.putExtra(GiftDetailActivity.INFO_EXTRA, (Parcelable) getItems().get(position));
+            intent.putExtra(GiftDetailActivity.INFO_EXTRA, (Parcelable) getData().get(position));
             intent.putExtra(GiftDetailActivity.REQUEST_TYPE_EXTRA, 6);
             getActivity().startActivity(intent);
         }
 
         @Override
-        protected void startDownload(GiftInfo info, int position, int status, String currentPath) {
+        protected void reserveGift(GiftInfo info, int position, int status, String currentPath) {
             if (info != null) {
-                GiftManager.getInstance((Context) getActivity()).validateGift(info.getRanking(), info, 1, getActivity(), 0);
+                GiftManager.getInstance((Context) getActivity()).reserveGift(info.getGiftType(), info, 1, getActivity(), 0);
             }
         }
 
         @Override
-        protected void startInstall(GiftInfo info, int position, boolean isUpgrade, String currentPath) {
-            GiftManager.getInstance((Context) getActivity()).purchaseGift(info.getRanking(), info, isUpgrade, currentPath, getActivity(), 0);
+        protected void obtainGiftInfo(GiftInfo info, int position, boolean isUpgrade, String currentPath) {
+            GiftManager.getInstance((Context) getActivity()).obtainGiftInfo(info.getGiftType(), info, isUpgrade, currentPath, getActivity(), 0);
         }
 
         @Override
-        public int getItemOffset(int itemStatus, int ranking) {
+        public int getGifiOpNode(int itemStatus, int ranking) {
             // Item statuses 1, 2, 3 and 5 map to fixed event ids. Any other status, including 4,
             // returns 0.
             switch (itemStatus) {
@@ -104,23 +105,23 @@ public class GiftNewByPkgDateActivity extends ActionBarActivity implements Navig
         }
 
         @Override
-        public void onGiftRemoved(GiftInfo giftInfo) {
+        public void reserveGiftComplete(GiftInfo giftInfo) {
             applyGiftAction(giftInfo, 3);
-            super.onGiftRemoved(giftInfo);
+            super.reserveGiftComplete(giftInfo);
         }
 
         @Override
-        public void onGiftAdded(final GiftInfo gift) {
+        public void obtainGiftComplete(final GiftInfo gift) {
             // Copying the gift code is deferred through postRunnable, while the item fields below
             // are updated right away.
             getActivity().postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    GiftManager.getInstance((Context) getActivity()).copyGiftCode(gift, getActivity());
+                    GiftManager.getInstance((Context) getActivity()).useGift(gift, getActivity());
                 }
             });
             applyGiftAction(gift, 1);
-            super.onGiftAdded(gift);
+            super.obtainGiftComplete(gift);
         }
 
         /**
@@ -128,8 +129,8 @@ public class GiftNewByPkgDateActivity extends ActionBarActivity implements Navig
          * GiftManager's selected index from the given gift.
          */
         private void applyGiftAction(GiftInfo giftInfo, int actionType) {
-            if (this.giftManager.getSelectedType() < getItems().size() || giftInfo != null) {
-                this.giftManager.copyGiftFields((GiftInfo) getItems().get(this.giftManager.getSelectedType()), giftInfo, actionType);
+            if (this.mGiftManager.getCurrPosition() < getData().size() || giftInfo != null) {
+                this.mGiftManager.setAppDetailGiftInfoCompat((GiftInfo) getData().get(this.mGiftManager.getCurrPosition()), giftInfo, actionType);
             }
         }
     }
@@ -142,21 +143,20 @@ public class GiftNewByPkgDateActivity extends ActionBarActivity implements Navig
                 MarketListView marketListView = new MarketListView(GiftNewByPkgDateActivity.this);
                 // Reads the first gift's ranking, so this depends on at least one gift having
                 // loaded. shouldShowContent returns false for an empty list.
-                GiftNewByPkgDateActivity.this.listAdapter = new PkgDateGiftAdapter(GiftNewByPkgDateActivity.this, GiftNewByPkgDateActivity.this.gifts, marketListView, GiftNewByPkgDateActivity.this.path, ((GiftInfo) GiftNewByPkgDateActivity.this.gifts.get(0)).getRanking());
-                GiftNewByPkgDateActivity.this.listAdapter.setResumed(true);
+                GiftNewByPkgDateActivity.this.listAdapter = new PkgDateGiftAdapter(GiftNewByPkgDateActivity.this, GiftNewByPkgDateActivity.this.gifts, marketListView, GiftNewByPkgDateActivity.this.path, ((GiftInfo) GiftNewByPkgDateActivity.this.gifts.get(0)).getGiftType());
                 marketListView.setAdapter(GiftNewByPkgDateActivity.this.listAdapter);
-                GiftNewByPkgDateActivity.this.listAdapter.registerListeners();
-                GiftNewByPkgDateActivity.this.listAdapter.setLoadMore(true);
+                GiftNewByPkgDateActivity.this.listAdapter.startObtainGiftObsever();
+                GiftNewByPkgDateActivity.this.listAdapter.setMoreEnabled(true);
                 return marketListView;
             }
 
             @Override
             public boolean loadContent(View oldContent) {
-                GiftsInstallNewRequest giftsInstallNewRequest = new GiftsInstallNewRequest(GiftNewByPkgDateActivity.this);
+                GiftNewByPkgDateProtocol giftsInstallNewRequest = new GiftNewByPkgDateProtocol(GiftNewByPkgDateActivity.this);
                 giftsInstallNewRequest.setPath(GiftNewByPkgDateActivity.this.path);
                 // The first page is 20 items from offset 0. Only a retryable status reports
                 // failure, so other errors still count as loaded.
-                return !ProtocolRequest.isRetryableStatus(giftsInstallNewRequest.setInput(Integer.valueOf(0), Integer.valueOf(20)).setOutput(GiftNewByPkgDateActivity.this.gifts).send());
+                return !JSONProtocol.isServerError(giftsInstallNewRequest.setInput(Integer.valueOf(0), Integer.valueOf(20)).setOutput(GiftNewByPkgDateActivity.this.gifts).request());
             }
 
             @Override
@@ -183,7 +183,7 @@ public class GiftNewByPkgDateActivity extends ActionBarActivity implements Navig
         // listAdapter stays null until the content view is built. Listeners released in onDestroy
         // are re-registered and the list refreshed on every resume.
         if (this.listAdapter != null) {
-            this.listAdapter.registerListeners();
+            this.listAdapter.startObtainGiftObsever();
             notifyAdapterChanged((BaseAdapter) this.listAdapter);
         }
     }
@@ -191,7 +191,7 @@ public class GiftNewByPkgDateActivity extends ActionBarActivity implements Navig
     @Override
     protected void onDestroy() {
         if (this.listAdapter != null) {
-            this.listAdapter.unregisterListeners();
+            this.listAdapter.stopObtainGiftObsever();
         }
         // Closes the event opened by logEvent in onCreate before the stats are flushed and
         // cleared.

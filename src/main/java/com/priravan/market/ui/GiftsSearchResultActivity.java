@@ -321,7 +321,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
             appBannerItem.setTitle(app.getName());
             appBannerItem.setCount(app.getCount());
             appBannerItem.setPrice(app.getRating());
-            appBannerItem.setIconMargin(getDimension(R.dimen.gift_app_icon_margin));
+            appBannerItem.setIconMargin(getDimensionPixel(R.dimen.gift_app_icon_margin));
             appBannerItem.onShow();
             // Even indexes get the left panel background and odd ones the right one. With weight 1
             // each, the banners share the row equally.

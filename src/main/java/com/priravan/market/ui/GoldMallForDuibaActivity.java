@@ -37,7 +37,7 @@ import unnamed.AppPrefs;
 import unnamed.AppSessionState;
 import unnamed.NavigationTitleBar;
 import unnamed.StatefulFrameLayout;
-import unnamed.StatReporter;
+import com.priravan.market.control.OnlineAnalysisManager;
 import unnamed.StatsReporter;
 import unnamed.StatusBarHelper;
 import unnamed.StringUtils;
@@ -82,7 +82,7 @@ public class GoldMallForDuibaActivity extends ActionBarActivity implements Activ
 
             super.onCreate(savedInstanceState);
 
-        StatusBarHelper.setTranslucentStatus(this);
+        StatusBarHelper.prepare(this);
         ActivityHelper.getInstance(this).register();
         ActivityHelper.getInstance(this).setLoginCloseListener(this);
         AppPrefs.getInstance(this).addListener(this);
@@ -135,7 +135,7 @@ public class GoldMallForDuibaActivity extends ActionBarActivity implements Activ
             if (duibaType == 1) {
                 StatsReporter.addPath(53542912L);
                 titleBar.setTitle(getThemeString(2131559367));
-                StatReporter.reportPersonCenterMore(this, 5);
+                OnlineAnalysisManager.reportPersonMore(this, 5);
             } else if (duibaType == 2) {
                 StatsReporter.addPath(53608448L);
                 titleBar.setTitle(getThemeString(2131558936));
@@ -150,12 +150,12 @@ public class GoldMallForDuibaActivity extends ActionBarActivity implements Activ
                 nativeTitle = false;
 
             }
-            titleBar.setActionVisibility(-4, View.VISIBLE);
-            titleBar.setActionVisibility(-1, View.VISIBLE);
+            titleBar.setItemVisibility(-4, View.VISIBLE);
+            titleBar.setItemVisibility(-1, View.VISIBLE);
         } else {
             nativeTitle = false;
-            titleBar.setActionVisibility(-4, View.GONE);
-            titleBar.setActionVisibility(-1, View.GONE);
+            titleBar.setItemVisibility(-4, View.GONE);
+            titleBar.setItemVisibility(-1, View.GONE);
         }
 
         titleBar.setOnNavigationListener(new NavigationTitleBar.OnNavigationListener() {
@@ -171,7 +171,7 @@ public class GoldMallForDuibaActivity extends ActionBarActivity implements Activ
 
 
     private boolean fetchUrl() {
-        if (AppPrefs.getInstance(this).isFetchDisabled()) {
+        if (AppPrefs.getInstance(this).isAnonymous()) {
             return false;
         }
         int result;
@@ -195,7 +195,7 @@ public class GoldMallForDuibaActivity extends ActionBarActivity implements Activ
             }
         } else if (51403 == result) {
             AppPrefs.getInstance(this).setPointExchangeOpen(false);
-            AccountPersonalActivity.refreshOnResume = true;
+            AccountPersonalActivity.needRefreshOnResume = true;
             Intent intent = new Intent(this, PointRedeemActivity.class);
             switch (duibaType) {
                 case 2: {

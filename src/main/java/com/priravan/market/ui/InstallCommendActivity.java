@@ -31,7 +31,7 @@ import unnamed.ActivityReporter;
 import com.priravan.market.async.AsyncImageLoader;
 import com.priravan.market.control.ImageMemCache;
 import com.priravan.market.control.SettingsManager;
-import unnamed.BannerListRequest;
+import com.priravan.market.net.protocol.AppListProtocol;
 import com.priravan.market.control.DownloadManager;
 import unnamed.ImageUtils;
 import unnamed.ProtocolRequest;

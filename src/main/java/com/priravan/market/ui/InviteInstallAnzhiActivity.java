@@ -64,19 +64,19 @@ import unnamed.ActionBar;
 import unnamed.AndroidVersion;
 import unnamed.AppPrefs;
 import unnamed.BackgroundExecutor;
-import unnamed.DeviceInfo;
+import com.priravan.market.model.ShareConfigInfo;
 import unnamed.DrawableCache;
 import unnamed.DrawableUtils2;
 import com.priravan.market.control.ResponseManager;
 import unnamed.EventLogger;
 import unnamed.ImageLoader4;
-import unnamed.InviteInstallInfoRequest;
+import com.priravan.market.net.protocol.GetInviteInstallInfoProtocol;
 import unnamed.LoadingFrame;
 import unnamed.Logger;
 import unnamed.MarketDialog;
 import unnamed.NavigationTitleBar;
 import com.priravan.market.ui.adapter.ShareListAdapter;
-import unnamed.StoragePaths;
+import com.priravan.market.util.StorageUtils;
 import unnamed.StringUtils;
 import com.priravan.market.model.TaskInfo;
 import com.priravan.market.control.TaskCenterManager;
@@ -100,7 +100,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 
 	private AccessTokenInfo accessToken;
 	private AppPrefs config;
-	private DeviceInfo weiboAuthConfig = null;
+	private ShareConfigInfo weiboAuthConfig = null;
 	private IWeiboShareAPI weiboApi;
 
 	private volatile ImageView iconView = null;
@@ -141,7 +141,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 				finish();
 			}
 		});
-		actionBar.setItemLabel(-5, null, getString(R.string.description));
+		actionBar.addActionItem(-5, null, getString(R.string.description));
 		actionBar.setOnActionItemClickListener(this);
 
 		initViews();
@@ -229,8 +229,8 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 					// timestamp is still 0, that is, at most until one response is saved.
 					if (!config.isLoggedIn() && config.getInviteInstallInfoTimestamp() == 0l)
 					{
-						InviteInstallInfoRequest req = new InviteInstallInfoRequest(InviteInstallAnzhiActivity.this);
-						req.send();
+						GetInviteInstallInfoProtocol req = new GetInviteInstallInfoProtocol(InviteInstallAnzhiActivity.this);
+						req.request();
 					}
 				} while(false);
 
@@ -333,7 +333,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 					weixinShareInfo.setPackageName(getThemeString(R.string.name_weixin_friend));
 					weixinShareInfo.setShareType(3);
 
-					weixinShareInfo.setChannel(config.getWeixinConfig().getChannel());
+					weixinShareInfo.setAppName(config.getWeixinConfig().getIconUrl1());
 					shareInfos.add(weixinShareInfo);
 				}
 
@@ -347,7 +347,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 
 					weixinImgShareInfo.setPackageName(getThemeString(R.string.name_weixin_circle));
 					weixinImgShareInfo.setShareType(4);
-					weixinImgShareInfo.setChannel(config.getWeixinConfig().getUserAgent());
+					weixinImgShareInfo.setAppName(config.getWeixinConfig().getIconUrl2());
 					shareInfos.add(weixinImgShareInfo);
 				}
 
@@ -360,7 +360,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 					}
 					qrShareInfo.setPackageName(getThemeString(R.string.name_qq_friend));
 					qrShareInfo.setShareType(6);
-					qrShareInfo.setChannel(config.getQqZoneShareConfig().getChannel());
+					qrShareInfo.setAppName(config.getQqZoneShareConfig().getIconUrl2());
 					shareInfos.add(qrShareInfo);
 				}
 
@@ -373,7 +373,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 					}
 					qrImgShareInfo.setPackageName(getThemeString(R.string.name_qq_qzone));
 					qrImgShareInfo.setShareType(2);
-					qrImgShareInfo.setChannel(config.getQqZoneShareConfig().getUserAgent());
+					qrImgShareInfo.setAppName(config.getQqZoneShareConfig().getIconUrl1());
 					shareInfos.add(qrImgShareInfo);
 				}
 
@@ -386,7 +386,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 					}
 					wbShareInfo.setPackageName(getThemeString(R.string.name_weibo));
 					wbShareInfo.setShareType(1);
-					wbShareInfo.setChannel(config.getSinaShareConfig().getChannel());
+					wbShareInfo.setAppName(config.getSinaShareConfig().getIconUrl1());
 					shareInfos.add(wbShareInfo);
 				}
 
@@ -549,7 +549,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 								try
 								{
 									weiboApi = WeiboShareSDK.createWeiboAPI(InviteInstallAnzhiActivity.this,
-											weiboAuthConfig.getModel());
+											weiboAuthConfig.getAppId());
 									supportApi = weiboApi.isWeiboAppSupportAPI();
 								}
 								catch (Exception ex)
@@ -610,7 +610,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 						case 6:
 						{
 							final Tencent mTencent = Tencent.createInstance(""
-									+ config.getQqZoneShareConfig().getModel(), InviteInstallAnzhiActivity.this);
+									+ config.getQqZoneShareConfig().getAppId(), InviteInstallAnzhiActivity.this);
 							if (info.isChecked())
 							{
 								shareToQQ(info, mTencent);
@@ -672,7 +672,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 						case 2:
 						{
 							final Tencent mTencent = Tencent.createInstance(""
-									+ config.getQqZoneShareConfig().getModel(), InviteInstallAnzhiActivity.this);
+									+ config.getQqZoneShareConfig().getAppId(), InviteInstallAnzhiActivity.this);
 							if (info.isChecked())
 							{
 								shareToQzone(info, mTencent);
@@ -782,7 +782,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 										        AppDetailsActivity.class);
 										AppInfo currentClickedApp = new AppInfo();
 										currentClickedApp.setPackageName(APP_PKG);
-										currentClickedApp.setName(APP_NAME);
+										currentClickedApp.setAppName(APP_NAME);
 										currentClickedApp.setSrcPosition(0);
 										intent.putExtra("EXTRA_DATA", currentClickedApp);
 										intent.putExtra("EXTRA_DATA_TYPE", 2);
@@ -806,10 +806,10 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 		int type = info.getShareType();
 		String msg = buildShareContent(false, type);
 
-		final DeviceInfo data = config.getWeixinConfig();
+		final ShareConfigInfo data = config.getWeixinConfig();
 
-		IWXAPI api = WXAPIFactory.createWXAPI(this, data.getModel(), true);
-		api.registerApp(data.getModel());
+		IWXAPI api = WXAPIFactory.createWXAPI(this, data.getAppId(), true);
+		api.registerApp(data.getAppId());
 
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = buildShareContent(true, type);
@@ -906,8 +906,8 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 			return;
 		}
 
-		AuthInfo weiboAuthInfo = new AuthInfo(this, weiboAuthConfig.getModel(),
-				weiboAuthConfig.getSdkVersion(),
+		AuthInfo weiboAuthInfo = new AuthInfo(this, weiboAuthConfig.getAppId(),
+				weiboAuthConfig.getRedirectUrl(),
 				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
 		ssoHandler = new SsoHandler(this, weiboAuthInfo);
 		ssoHandler.authorize(new WeiboAuthListener()
@@ -1116,7 +1116,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 		imageObject.imageData = data;
 		// The image path is the icon cache file named by the URL's hash. The object is used only
 		// if that file exists, is non-empty and is at most 10485760 bytes (10 MiB).
-		imageObject.imagePath = StoragePaths.findIconPath(getBaseContext(),
+		imageObject.imagePath = StorageUtils.getIconCacheOrSDCardPath(getBaseContext(),
 				String.valueOf(coverUrl.hashCode()));
 		try
 		{

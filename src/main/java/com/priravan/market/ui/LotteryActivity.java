@@ -984,7 +984,6 @@ implements
 		post2(r);
 	}
 
-	@Override
 	public int getActionBarStyle() {
 		return 1;
 	}

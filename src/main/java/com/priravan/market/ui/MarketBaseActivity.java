@@ -43,6 +43,7 @@ import android.widget.Toast;
 import com.priravan.common.ui.ThemeBasedActivity;
 import com.priravan.market.R;
 import com.priravan.market.app.MarketApplication;
+import com.priravan.market.control.AppManager;
 import com.priravan.market.model.DetailThemeInfo;
 import com.priravan.market.model.TextLinkTipInfo;
 import com.priravan.market.ui.adapter.TextLinkAdapter;
@@ -738,6 +739,12 @@ public class MarketBaseActivity extends ThemeBasedActivity {
     public void registerDialog(int id, Dialog dialog) {
         synchronized (mDialogs) {
             mDialogs.put(id, dialog);
+        }
+    }
+
+    public boolean hasDialog(int id) {
+        synchronized (mDialogs) {
+            return mDialogs.get(id) != null;
         }
     }
 
@@ -1468,6 +1475,11 @@ public class MarketBaseActivity extends ThemeBasedActivity {
     }
 
     // ---------------------------------------------------------------- text links
+
+    /** Text-link tips of this screen; a screen with tips of its own adds them to these. */
+    protected List<TextLinkTipInfo> getTextLinkTips() {
+        return AppManager.getInstance(this).getTextLinkTips();
+    }
 
     /**
      * Flipper of the text-link tips whose display mask holds display. Its adapter registers with

@@ -25,8 +25,8 @@ import com.cmic.sso.sdk.auth.TokenListener;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.AccountManager;
-import unnamed.AppPrefs;
+import com.priravan.market.control.UcenterProtocolManager;
+import com.priravan.market.persist.DataPrefBranch;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
 import unnamed.OnlineAnalysis;
@@ -52,7 +52,7 @@ public class MarketCmccRegisterDialog extends MarketBaseActivity implements
     final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(getDialogWidth(),
         FrameLayout.LayoutParams.WRAP_CONTENT);
     params.gravity = Gravity.CENTER;
-    setContentViewWithLayout(view, params);
+    setContentView(view, params);
 
     final String tel = getIntent().getStringExtra("EXTRA_SEC_PHONE_NUM");
     // finish() does not stop onCreate, so the rest of the setup still runs, with "+86 null" shown
@@ -116,7 +116,7 @@ public class MarketCmccRegisterDialog extends MarketBaseActivity implements
       @Override
       public void run() {
           new OnlineAnalysis(MarketApplication.getAppContext())
-              .put("BK_CMCC_AUTHOR_REGISTER", type)
+              .setInput("BK_CMCC_AUTHOR_REGISTER", type)
               .send();
       }
     });
@@ -174,8 +174,8 @@ public class MarketCmccRegisterDialog extends MarketBaseActivity implements
         // The loading dialog is shown before the auth request, and the token listener dismisses it
         // on every path.
         showManagedDialog(20);
-        final AppPrefs prefs = AppPrefs.getInstance(this);
-        String appKey = prefs.getCmccAppKey();
+        final DataPrefBranch prefs = DataPrefBranch.getInstance(this);
+        String appKey = prefs.getCmccAppkey();
         String appId = prefs.getCmccAppId();
 
         final AuthnHelper authn = AuthnHelper.getInstance(getApplicationContext());
@@ -191,9 +191,9 @@ public class MarketCmccRegisterDialog extends MarketBaseActivity implements
             if (jsonObject != null) {
               if (jsonObject.has("token")) {
                 // The time is stored in seconds; for example 1700000000123 ms becomes 1700000000.
-                prefs.setCmccLastTms(System.currentTimeMillis() / 1000l);
-                String[] result = AccountManager
-                    .onceRegisterWithJson(MarketCmccRegisterDialog.this, null, null,
+                prefs.setCmccTmsReq(System.currentTimeMillis() / 1000l);
+                String[] result = UcenterProtocolManager
+                    .registerSMS(MarketCmccRegisterDialog.this, null, null,
                         timeoutRunnable, new AtomicBoolean(false), path, jsonObject);
                 // result[0] is parsed as an int, so a non-numeric status throws here; only 200
                 // counts as success, and result[1] is then shown as the toast text.
@@ -234,7 +234,7 @@ public class MarketCmccRegisterDialog extends MarketBaseActivity implements
     @SuppressWarnings("deprecation")
     @Override
     public void run() {
-      AccountManager.cancelRequests();
+      UcenterProtocolManager.cancelProtocol();
       dismissManagedDialog(currentDialogId);
       showToast(R.string.login_connection_timeout, Toast.LENGTH_LONG);
     }
@@ -242,7 +242,7 @@ public class MarketCmccRegisterDialog extends MarketBaseActivity implements
 
   @Override
   public void onCancel(DialogInterface dialog) {
-    AccountManager.cancelRequests();
+    UcenterProtocolManager.cancelProtocol();
   }
 
   @Override

@@ -110,12 +110,12 @@ public class MarketForceUpdateDialog extends DialogActivity {
     }
 
     private void showUpdate(final MarketUpdateInfo info) {
-        DownloadInfo downloadInfo = DownloadManager.getInstance(MarketForceUpdateDialog.this).getDownloadInfo(info.getId());
+        DownloadInfo downloadInfo = DownloadManager.getInstance(MarketForceUpdateDialog.this).getDownloadInfo(info.getAppId());
 
         // The APK counts as ready only if the download is finished (state 5), matches the wanted
         // version number, and the file still exists.
         if (downloadInfo != null && downloadInfo.getVersionCode() == 5) {
-            if (downloadInfo.getVersionNum() == info.getVersionNum() && FileUtil.exists(downloadInfo.getDownloadUrl())) {
+            if (downloadInfo.getAppVersionCode() == info.getAppVersionCode() && FileUtil.exists(downloadInfo.getDownloadUrl())) {
                 apkReady = true;
             }
         }
@@ -150,7 +150,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
             @Override
             public void onClick(View v) {
                 EventLogger.getInstance(MarketForceUpdateDialog.this).logEvent("MARKET_UPDATE_FORCE", 4);
-                exitAppWithCleanup(true);
+                exitApp();
             }
         });
 
@@ -168,7 +168,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
                     public void run() {
                         // 清除掉apk，重新下载最新的安装包
                         if (updateView != null) {
-                            DownloadManager.getInstance(MarketForceUpdateDialog.this).deleteDownload(info.getId());
+                            DownloadManager.getInstance(MarketForceUpdateDialog.this).deleteDownload(info.getAppId());
                             updateView.showDownloadState();
                             updateView.startDownload();
                         }
@@ -184,7 +184,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
     }
 
     @Override
-    protected boolean handleBackPressed() {
+    protected boolean exitToParent() {
 
         // The first press, or one more than 3 s after the last, only shows a hint. A second press
         // within 3 s exits the app.
@@ -199,11 +199,11 @@ public class MarketForceUpdateDialog extends DialogActivity {
         // An elapsed time of exactly 0 or exactly 3000 ms falls through to the default back
         // handling.
         if (elapsed > 0 && elapsed < BACK_TIMEOUT_MILLIS) {
-            exitAppWithCleanup(true);
+            exitApp();
             return true;
         }
 
-        return super.handleBackPressed();
+        return super.exitToParent();
     }
 
     @Override
@@ -329,7 +329,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
 
             // The size shown here is the update's APK size, not the downloaded byte count.
             CharSequence statusText = FormatUtils.formatSize(updateInfo
-                    .getApkSize());
+                    .getAppSize());
             setSubtitle("");
 
             setProgress(0, false);
@@ -354,7 +354,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
 
             if (updateInfo != null) {
                 DownloadInfo downloadInfo = DownloadManager.getInstance(MarketForceUpdateDialog.this)
-                        .getDownloadInfo(updateInfo.getId());
+                        .getDownloadInfo(updateInfo.getAppId());
 
                 // Progress is restored only for a download in state 1. Any other state starts the
                 // bar at zero.
@@ -381,14 +381,14 @@ public class MarketForceUpdateDialog extends DialogActivity {
 
             scheduleProgressUpdate(info);
 
-            final String fileSizeText = FormatUtils.formatSize(info.getApkSize());
+            final String fileSizeText = FormatUtils.formatSize(info.getAppSize());
 
             StringBuilder builder = new StringBuilder();
             // Downloaded bytes are the progress fraction times the APK size. For example, 0.25 ×
             // 40 MB shows about 10 MB/40 MB.
             builder.append(FormatUtils.formatProgressSize((int) (DownloadManager
                     .getInstance(MarketForceUpdateDialog.this).getDownloadProgress(info.getAid())
-                    * info.getApkSize()), true))
+                    * info.getAppSize()), true))
                     .append("/").append(fileSizeText);
 
             setSubtitle(builder.toString());
@@ -466,7 +466,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
         @Override
         public void onDownloadStateChanged(long[] ids, final int state, int total) {
             // Only the first id in the batch is compared with the update id.
-            if (updateInfo != null && ids.length > 0 && ids[0] == updateInfo.getId()) {
+            if (updateInfo != null && ids.length > 0 && ids[0] == updateInfo.getAppId()) {
                 MarketForceUpdateDialog.this.post2(new Runnable() {
 
                     @Override
@@ -490,7 +490,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
 
         @Override
         public void onDownloadDeleted(long[] ids) {
-            if (updateInfo != null && ids.length > 0 && ids[0] == updateInfo.getId()) {
+            if (updateInfo != null && ids.length > 0 && ids[0] == updateInfo.getAppId()) {
                 MarketForceUpdateDialog.this.post2(new Runnable() {
 
                     @Override
@@ -507,7 +507,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
 
         @Override
         public void onDownloadProgressed(final long id, long max, long progress) {
-            if (updateInfo != null && id == updateInfo.getId()) {
+            if (updateInfo != null && id == updateInfo.getAppId()) {
                 MarketForceUpdateDialog.this.post2(new Runnable() {
 
                     @Override

@@ -35,7 +35,7 @@ public class MarketGiveUpWriteDialog extends DialogActivity {
 		DualTextRow dualTextRow = new DualTextRow(this, this);
 		dualTextRow.setTxtFirst(getThemeString(2131558859));
 		dualTextRow.setTxtSecond(getThemeString(2131558860));
-		initResources().addContentView(
+		initResources().setContentViewWithParams(
 				dualTextRow,
 				new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,

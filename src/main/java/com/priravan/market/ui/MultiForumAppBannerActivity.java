@@ -292,7 +292,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
                             // The banner id goes in as the remark, so the follow is tied to this
                             // banner.
                             follow.setRemark(bannerId);
-                            manager.follow(getActivity(), follow, StatsReporter.getPath(), null);
+                            manager.addFollowApps(getActivity(), follow, StatsReporter.getPath(), null);
                         }
                     }
                 }
@@ -321,7 +321,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
                     // The banner id is written into the forum's description before following,
                     // which changes the shared ForumInfo object.
                     info.setDescription(bannerId);
-                    manager.follow(getActivity(), info, StatsReporter.getPath(), null);
+                    manager.addFollowForums(getActivity(), info, StatsReporter.getPath(), null);
                 }
             }
         }
@@ -477,7 +477,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
         @Override
         protected CharSequence getCenterRightInfoText(int pos, AppInfo info) {
             // Shows the join count followed by a theme string.
-            return info.getJoinCount() + getActivity().getThemeString(2131558935);
+            return info.getDownloadNumber() + getActivity().getThemeString(2131558935);
         }
 
         @Override

@@ -12,7 +12,7 @@ import unnamed.ActionBar;
 import unnamed.ActivityHelper;
 import unnamed.AppPrefs;
 import unnamed.AppPrefs2;
-import unnamed.ListItemCallback;
+import com.priravan.market.ui.adapter.zhiyoo.IVoteAdapter;
 import unnamed.NavigationTitleBar;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
@@ -131,7 +131,7 @@ public class MyFollowActivity extends VoteRefreshActivity
     }
 
     @Override
-    public ListItemCallback getVoteAdapter2() {
+    public IVoteAdapter getVoteAdapter2() {
         // The vote-refresh base gets the same adapter, or null if the view has not been built yet.
         return initViews();
     }

@@ -16,21 +16,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.AppBaseInfo2;
-import unnamed.AppItemView2;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.ui.holder.MyMessageHolder;
 import unnamed.AppPrefs;
 import unnamed.BackgroundExecutor;
-import unnamed.DownloadTask;
+import com.priravan.market.model.MyMessagePushInfo;
 import unnamed.LoadingDialog;
 import unnamed.MarketDialog;
 import unnamed.NavigationTitleBar;
-import unnamed.PageRootView;
-import unnamed.PagedListAdapter2;
+import com.priravan.common.ui.widget.ImageItem;
+import com.priravan.market.ui.adapter.MarketBaseListAdapter;
 import unnamed.PreviewCommentManager;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
-import unnamed.UserMessageDeleteRequest;
-import unnamed.UserMessageListRequest;
+import com.priravan.market.net.protocol.UserMessageDeleteProtocol;
+import com.priravan.market.net.protocol.UserMessageListProtocol;
 
 /**
  * Message list screen. The "clear" action item (-5) shows only when messages exist, and it deletes
@@ -41,7 +41,7 @@ public class MyMessageActivity extends ActionBarActivity implements
 
 	private StatefulFrameLayout messageList;
 	private MessageAdapter adapter23;
-	private List<DownloadTask> messages;
+	private List<MyMessagePushInfo> messages;
 	private int selectedIndex = -1;
 
 	@Override
@@ -68,14 +68,14 @@ public class MyMessageActivity extends ActionBarActivity implements
 			public boolean loadContent(View content) {
 				// loadContent builds a new list each time, so a reload after clearing does not
 				// keep old items.
-				messages = new ArrayList<DownloadTask>();
-				UserMessageListRequest req = new UserMessageListRequest(
+				messages = new ArrayList<MyMessagePushInfo>();
+				UserMessageListProtocol req = new UserMessageListProtocol(
 						MyMessageActivity.this);
 				req.setPath(StatsReporter.getPath());
 				// The first page is offsets 0 to 19. Later pages come from
 				// MessageAdapter.requestPage.
-				int code = req.setPaging(Integer.valueOf(0), Integer.valueOf(20))
-						.fillInto(messages).send();
+				int code = req.setInput(Integer.valueOf(0), Integer.valueOf(20))
+						.setOutput(messages).request();
 				if (code == 200) {
 					return true;
 				} else if (code == 204) {
@@ -111,12 +111,12 @@ public class MyMessageActivity extends ActionBarActivity implements
 			}
 
 			@Override
-			protected String getNoContentTxtString() {
+			public String getNoContentTxtString() {
 				return getString(R.string.message_list_empty);
 			}
 
 			@Override
-			protected boolean shouldHideButtons() {
+			public boolean shouldHideButtons() {
 				return true;
 			}
 
@@ -134,9 +134,9 @@ public class MyMessageActivity extends ActionBarActivity implements
             @Override
             public void run() {
 				if (visible) {
-					MyMessageActivity.this.actionBar.setActionVisibility(-5, View.VISIBLE);
+					MyMessageActivity.this.actionBar.setItemVisibility(-5, View.VISIBLE);
 				} else {
-					MyMessageActivity.this.actionBar.setActionVisibility(-5, View.GONE);
+					MyMessageActivity.this.actionBar.setItemVisibility(-5, View.GONE);
 				}
             }
         });
@@ -148,12 +148,12 @@ public class MyMessageActivity extends ActionBarActivity implements
 		NavigationTitleBar actionBar = new NavigationTitleBar(this);
 		actionBar.setOnNavigationListener(this);
 		actionBar.setTitle(getThemeString(R.string.my_message));
-		actionBar.setActionVisibility(-1, View.GONE);
-		actionBar.setActionVisibility(-4, View.GONE);
-		actionBar.setActionItem(-5, null,
+		actionBar.setItemVisibility(-1, View.GONE);
+		actionBar.setItemVisibility(-4, View.GONE);
+		actionBar.addActionItem(-5, null,
 				getString(R.string.clear_message));
 		actionBar.setOnActionItemClickListener(this);
-		actionBar.setActionVisibility(-5, View.GONE);
+		actionBar.setItemVisibility(-5, View.GONE);
 		return actionBar;
 	}
 
@@ -164,7 +164,7 @@ public class MyMessageActivity extends ActionBarActivity implements
 			// the selected item is reset to 0, which is what the item shows as its count.
 			if (this.selectedIndex > -1 && requestCode == 4931
 					&& resultCode == RESULT_OK) {
-				((DownloadTask) adapter23.getItems().get(selectedIndex)).setVersionCode(0);
+				((MyMessagePushInfo) adapter23.getData().get(selectedIndex)).setReplyNum(0);
 				notifyAdapterChanged(adapter23);
 			}
 		}
@@ -188,8 +188,8 @@ public class MyMessageActivity extends ActionBarActivity implements
 							public void run() {
 								// Id 13 matches the LoadingDialog built in onCreateDialog.
 								showManagedDialog(13);
-								int code = new UserMessageDeleteRequest(
-										MyMessageActivity.this).send();
+								int code = new UserMessageDeleteProtocol(
+										MyMessageActivity.this).request();
 								dismissManagedDialog(13);
 								if (code == 200) {
 									showToast(MyMessageActivity.this
@@ -231,102 +231,102 @@ public class MyMessageActivity extends ActionBarActivity implements
 		finish();
 	}
 
-	class MessageAdapter extends PagedListAdapter2<DownloadTask> {
+	class MessageAdapter extends MarketBaseListAdapter<MyMessagePushInfo> {
 
 		public MessageAdapter(MarketBaseActivity activity4,
-				List<? extends DownloadTask> objects, ListView listView) {
+				List<? extends MyMessagePushInfo> objects, ListView listView) {
 			super(activity4, objects, listView);
 		}
 
 		@Override
-		protected int requestPage(List<DownloadTask> result,
-				List<AppBaseInfo2> result2, int start, int count) {
-			UserMessageListRequest req = new UserMessageListRequest(MyMessageActivity.this);
-			req.setPaging(Integer.valueOf(start), Integer.valueOf(count)).fillInto(result);
-			int code = req.send();
+		protected int getMoreData(List<MyMessagePushInfo> result,
+				List<BannerInfo> result2, int start, int count) {
+			UserMessageListProtocol req = new UserMessageListProtocol(MyMessageActivity.this);
+			req.setInput(Integer.valueOf(start), Integer.valueOf(count)).setOutput(result);
+			int code = req.request();
 			return code;
 		}
 
 		@Override
-		protected List<DownloadTask> getItems() {
-			return super.getItems();
+		protected List<MyMessagePushInfo> getData() {
+			return super.getData();
 		}
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			StatsReporter.start(43122689L);
-			DownloadTask msg = getItems().get(position);
+			MyMessagePushInfo msg = getData().get(position);
 			selectedIndex = position;
 			// Priority 3 opens app details and resets the count here. Any other priority opens
 			// comment details for a result (4931). Priority 1 sends the data as an app, any other
 			// value as a subject.
-			if (msg.getPriority() != 3) {
-				PreviewCommentManager.getInstance(getActivity4()).setPreviewInfo(null, null);
-				Intent intent = new Intent(getActivity4(),
+			if (msg.getFrom() != 3) {
+				PreviewCommentManager.getInstance(getActivity()).setPreviewInfo(null, null);
+				Intent intent = new Intent(getActivity(),
 										   AppCommentDetailActivity.class);
-				if (msg.getPriority() == 1) {
+				if (msg.getFrom() == 1) {
 					AppInfo info = new AppInfo();
-					info.setAid(msg.getStartTime());
-					info.setAppName(msg.getName());
-					info.setPackageName(msg.getPackageName());
-					info.setIconUrl(msg.getIconUrl());
+					info.setAid(msg.getAppId());
+					info.setAppName(msg.getAppName());
+					info.setPackageName(msg.getAppPkg());
+					info.setIconUrl(msg.getAppIconUrl());
 					intent.putExtra("EXTRA_APP_INFO", info);
 				} else {
 					SubjectInfoNew info = new SubjectInfoNew();
 					// For subjects the id, title and description come from the start time, package
 					// name and icon URL fields.
-					info.setId(msg.getStartTime());
-					info.setTitle(msg.getPackageName());
-					info.setDescription(msg.getIconUrl());
+					info.setId(msg.getAppId());
+					info.setTitle(msg.getAppName());
+					info.setDescription(msg.getAppIconUrl());
 					intent.putExtra("EXTRA_SUB_INFO", info);
 				}
 
-				intent.putExtra("EXTRA_COMMENT_ID", msg.getSize());
+				intent.putExtra("EXTRA_COMMENT_ID", msg.getCommentId());
 				intent.putExtra("EXTRA_TYPE_DETAIL", 2);
-				getActivity4().startActivityForResult(intent, 4931);
+				getActivity().startActivityForResult(intent, 4931);
 			} else {
-				Intent intent = new Intent(getActivity4(),
+				Intent intent = new Intent(getActivity(),
 										   AppDetailsActivity.class);
 				AppInfo info = new AppInfo();
-				info.setAid(msg.getStartTime());
-				info.setAppName(msg.getName());
-				info.setPackageName(msg.getPackageName());
-				info.setIconUrl(msg.getIconUrl());
+				info.setAid(msg.getAppId());
+				info.setAppName(msg.getAppName());
+				info.setPackageName(msg.getAppPkg());
+				info.setIconUrl(msg.getAppIconUrl());
 				intent.putExtra("EXTRA_DATA", info);
 				intent.putExtra("EXTRA_DATA_TYPE", 2);
 				intent.putExtra("EXTRA_FROM_WHERE", 1);
-				intent.putExtra("EXTRA_ID", msg.getSize());
-				getActivity4().startActivity(intent);
-				msg.setVersionCode(0);
+				intent.putExtra("EXTRA_ID", msg.getCommentId());
+				getActivity().startActivity(intent);
+				msg.setReplyNum(0);
 				notifyAdapterChanged(this);
 			}
 		}
 
 		@Override
-		protected PageRootView createItem(int position,
-				PageRootView convertedView) {
+		protected ImageItem getHolder(int position,
+				ImageItem convertedView) {
 			Object data = getItem(position);
-			// An item that is not a DownloadTask yields null, and no view is made for it.
-			if (!(data instanceof DownloadTask)) {
+			// An item that is not a MyMessagePushInfo yields null, and no view is made for it.
+			if (!(data instanceof MyMessagePushInfo)) {
 				return null;
 			}
 
-			DownloadTask appInfo = (DownloadTask) data;
-			AppItemView2 view;
-			if (convertedView instanceof AppItemView2) {
-				view = (AppItemView2) convertedView;
+			MyMessagePushInfo appInfo = (MyMessagePushInfo) data;
+			MyMessageHolder view;
+			if (convertedView instanceof MyMessageHolder) {
+				view = (MyMessageHolder) convertedView;
 				view.setData(appInfo);
 			} else {
-				view = new AppItemView2(getActivity4(), appInfo);
+				view = new MyMessageHolder(getActivity(), appInfo);
 				view.getRootView().setTag(view);
 			}
 
-			view.setPriceText(appInfo.getMd5());
-			view.setLabel(appInfo.getDesc());
-			view.setTitle(appInfo.getUrl());
-			view.setSize(appInfo.getPackageName());
-			view.setCount(appInfo.getVersionCode());
+			view.setTxtNick(appInfo.getReplyNewName());
+			view.setTxtContent(appInfo.getReplyNewContent());
+			view.setTxtTime(appInfo.getReplyNewDate());
+			view.setTxtAppName(appInfo.getAppName());
+			view.setTxtNum(appInfo.getReplyNum());
 			return view;
 		}
 	}

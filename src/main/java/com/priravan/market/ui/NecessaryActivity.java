@@ -19,21 +19,21 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.AdapterItemFactory;
+import com.priravan.market.util.TopBannerUtils;
 import unnamed.ActionBar;
-import unnamed.AppBaseInfo2;
+import com.priravan.market.model.BannerInfo;
 import unnamed.AppPrefs;
-import unnamed.BannerSection;
+import com.priravan.market.ui.holder.CommonHeaderHolder;
 import unnamed.FormatUtils;
 import unnamed.ImageLoader4;
 import unnamed.InterceptingListView;
-import unnamed.ItemList;
+import com.priravan.market.model.BannerMultipleLabelInfo;
 import unnamed.Logger;
 import unnamed.NavigationTitleBar;
 import com.priravan.market.ui.adapter.NecessaryAdapter;
-import unnamed.NecessarySoftRequest;
-import unnamed.PopBannerInfo;
-import unnamed.ProtocolRequest;
+import com.priravan.market.net.protocol.NecessaryGroupProtocol;
+import com.priravan.market.model.PopBannerInfo;
+import com.priravan.market.net.protocol.JSONProtocol;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 import unnamed.StorageDirs;
@@ -53,13 +53,13 @@ public class NecessaryActivity extends ActionBarActivity {
     private NecessaryAdapter groupAdapter;
     private NavigationTitleBar titleBar;
     private List<NecessaryGroupInfo> groupList = new ArrayList(20);
-    private List<AppBaseInfo2> bannerList = new ArrayList(10);
-    private AppBaseInfo2 firstBanner;
+    private List<BannerInfo> bannerList = new ArrayList(10);
+    private BannerInfo firstBanner;
     private StatefulFrameLayout contentLayout;
     private InterceptingListView listView;
     private Set<String> itemKeys = new HashSet();
-    private ItemList bannerItems = new ItemList();
-    private BannerSection bannerSection;
+    private BannerMultipleLabelInfo bannerItems = new BannerMultipleLabelInfo();
+    private CommonHeaderHolder bannerSection;
 
     /**
      * Posted 5000 ms after a pop banner is launched; until it runs, showPopBanner does nothing for
@@ -100,7 +100,7 @@ public class NecessaryActivity extends ActionBarActivity {
                 // The closed-id list is matched by plain substring search, so each id is wrapped
                 // in FormatUtils.PLACEHOLDER on both sides. That keeps one id from matching inside
                 // a longer one.
-                if (info.getData() == null || closedIds.contains(FormatUtils.PLACEHOLDER + info.getBannerId() + FormatUtils.PLACEHOLDER)) {
+                if (info.getImageData() == null || closedIds.contains(FormatUtils.PLACEHOLDER + info.getBannerId() + FormatUtils.PLACEHOLDER)) {
                     InputStream inputStream;
                     // The cache file name is the hash code of the icon URL under the manage
                     // directory. The same name is passed to ImageLoader4 as the key, so both
@@ -163,7 +163,7 @@ public class NecessaryActivity extends ActionBarActivity {
     class ContentLayout extends StatefulFrameLayout {
 
         class PinnedHeaderListView extends InterceptingListView {
-            PinnedHeaderListView(Context context) {
+            PinnedHeaderListView(MarketBaseActivity context) {
                 super(context);
             }
 
@@ -187,26 +187,26 @@ public class NecessaryActivity extends ActionBarActivity {
         public boolean loadContent(View contentView) {
             NecessaryActivity.this.groupList.clear();
             List<NecessaryGroupInfo> ngis = new ArrayList(10);
-            List<AppBaseInfo2> banners = new ArrayList(10);
-            NecessarySoftRequest request = new NecessarySoftRequest(NecessaryActivity.this);
-            request.setCallback(new DataCallback());
+            List<BannerInfo> banners = new ArrayList(10);
+            NecessaryGroupProtocol request = new NecessaryGroupProtocol(NecessaryActivity.this);
+            request.setOnCacheRefreshListener(new DataCallback());
             request.setPath(StatsReporter.getPath());
             // The page starts at offset 0 and holds 10 items. itemKeys is filled here and later
             // handed to the adapter, so keys seen on this first page are kept across later pages.
-            int statusCode = request.setPageParams(Integer.valueOf(0), Integer.valueOf(10)).setOutput(ngis, NecessaryActivity.this.itemKeys, banners).send();
+            int statusCode = request.setInput(Integer.valueOf(0), Integer.valueOf(10)).setOutput(ngis, NecessaryActivity.this.itemKeys, banners).request();
             if (200 == statusCode) {
                 NecessaryActivity.this.groupList.addAll(ngis);
                 // An entry whose version code is 10 is taken to be an ItemList carrying the banner
                 // items; only the first element is checked.
-                if (banners.size() > 0 && banners.get(0).getVersionCode() == 10) {
-                    NecessaryActivity.this.bannerItems = (ItemList) banners.get(0);
+                if (banners.size() > 0 && banners.get(0).getType() == 10) {
+                    NecessaryActivity.this.bannerItems = (BannerMultipleLabelInfo) banners.get(0);
                 }
                 // The first unready banner is removed from the list before the rest are stored, so
                 // it is not also kept in bannerList.
-                NecessaryActivity.this.firstBanner = AdapterItemFactory.pollFirstUnready(banners);
+                NecessaryActivity.this.firstBanner = TopBannerUtils.getTopBanner(banners);
                 NecessaryActivity.this.bannerList.addAll(banners);
                 return true;
-            } else if (ProtocolRequest.isRetryableStatus(statusCode)) {
+            } else if (JSONProtocol.isServerError(statusCode)) {
                 return false;
             } else {
                 return true;
@@ -222,14 +222,14 @@ public class NecessaryActivity extends ActionBarActivity {
             NecessaryActivity.this.groupAdapter.startObserveAppState();
             // Header section for the list. The ids returned below are used for per-position
             // statistics; any index past 4 uses the default.
-            NecessaryActivity.this.bannerSection = new BannerSection(NecessaryActivity.this, NecessaryActivity.this.listView, NecessaryActivity.this.bannerItems, NecessaryActivity.this.firstBanner, 16, NecessaryActivity.this.groupAdapter, null) {
+            NecessaryActivity.this.bannerSection = new CommonHeaderHolder(NecessaryActivity.this, NecessaryActivity.this.listView, NecessaryActivity.this.bannerItems, NecessaryActivity.this.firstBanner, 16, NecessaryActivity.this.groupAdapter, null) {
                 @Override
-                public int getHeaderHeight() {
+                public int getMultiLableNode() {
                     return 1245191;
                 }
 
                 @Override
-                public int getItemIdAt(int index) {
+                public int getTopBannerClickNode(int index) {
                     switch (index) {
                         case 0:
                             return 1245192;
@@ -242,15 +242,15 @@ public class NecessaryActivity extends ActionBarActivity {
                         case 4:
                             return 1245196;
                         default:
-                            return super.getItemIdAt(index);
+                            return super.getTopBannerClickNode(index);
                     }
                 }
             };
-            NecessaryActivity.this.groupAdapter.setBannerSection(NecessaryActivity.this.bannerSection);
+            NecessaryActivity.this.groupAdapter.setListHeader(NecessaryActivity.this.bannerSection);
             // The header must be added before setAdapter, since the list is given its adapter
             // right after.
-            NecessaryActivity.this.listView.addHeaderView(NecessaryActivity.this.bannerSection.getContainer());
-            AdapterItemFactory.notifyItem(NecessaryActivity.this.groupAdapter, NecessaryActivity.this.bannerSection.getContent());
+            NecessaryActivity.this.listView.addHeaderView(NecessaryActivity.this.bannerSection.getRootView());
+            TopBannerUtils.setSingleBannerHolder(NecessaryActivity.this.groupAdapter, NecessaryActivity.this.bannerSection.getTopSingleHolder());
             NecessaryActivity.this.listView.setAdapter(NecessaryActivity.this.groupAdapter);
             return NecessaryActivity.this.listView;
         }
@@ -260,31 +260,31 @@ public class NecessaryActivity extends ActionBarActivity {
      * Receives later pages. A result at index 0 holds group data; a list at index 2 holds banners
      * that refresh the header.
      */
-    class DataCallback implements ProtocolRequest.ProtocolCallback {
+    class DataCallback implements JSONProtocol.OnCacheRefreshListener {
         DataCallback() {
         }
 
         @Override
-        public void onPrepare() {
+        public void onCacheExpired() {
         }
 
         @Override
-        public void onResult(int statusCode, Object... results) {
+        public void onCacheRefreshed(int statusCode, Object[] results) {
             if (results != null) {
                 if (results.length >= 1 && NecessaryActivity.this.groupAdapter != null && results[0] != null) {
-                    NecessaryActivity.this.groupAdapter.appendData((List) results[0]);
+                    NecessaryActivity.this.groupAdapter.setData((List) results[0]);
                 }
                 if (results.length >= 3 && (results[2] instanceof List)) {
-                    List<AppBaseInfo2> aInfos = (List) results[2];
-                    NecessaryActivity.this.firstBanner = AdapterItemFactory.pollFirstUnready(aInfos);
-                    ItemList b = null;
+                    List<BannerInfo> aInfos = (List) results[2];
+                    NecessaryActivity.this.firstBanner = TopBannerUtils.getTopBanner(aInfos);
+                    BannerMultipleLabelInfo b = null;
                     int i = 0;
                     // Only the first version-10 entry is removed and kept. If there is none,
                     // bannerItems becomes null.
                     while (i < aInfos.size()) {
-                        AppBaseInfo2 ai = (AppBaseInfo2) aInfos.get(i);
-                        if (10 == ai.getVersionCode()) {
-                            b = (ItemList) ai;
+                        BannerInfo ai = (BannerInfo) aInfos.get(i);
+                        if (10 == ai.getType()) {
+                            b = (BannerMultipleLabelInfo) ai;
                             aInfos.remove(b);
                             break;
                         }
@@ -298,7 +298,7 @@ public class NecessaryActivity extends ActionBarActivity {
                             @Override
                             public void run() {
                                 if (NecessaryActivity.this.bannerSection != null) {
-                                    NecessaryActivity.this.bannerSection.refresh(NecessaryActivity.this.bannerItems, NecessaryActivity.this.firstBanner);
+                                    NecessaryActivity.this.bannerSection.refreshBanner(NecessaryActivity.this.bannerItems, NecessaryActivity.this.firstBanner);
                                 }
                             }
                         });
@@ -334,8 +334,8 @@ public class NecessaryActivity extends ActionBarActivity {
     @Override
     public ActionBar createActionBar() {
         this.titleBar = new NavigationTitleBar(this);
-        this.titleBar.setButtonVisibility(-4, 0);
-        this.titleBar.setButtonVisibility(-1, 0);
+        this.titleBar.setItemVisibility(-4, 0);
+        this.titleBar.setItemVisibility(-1, 0);
         this.titleBar.setTitle(getString(2131559549));
         return this.titleBar;
     }

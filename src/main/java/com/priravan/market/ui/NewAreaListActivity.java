@@ -77,7 +77,7 @@ import unnamed.AppSessionState;
 import com.priravan.market.control.ResponseManager;
 import com.priravan.market.control.ShareManager;
 import com.priravan.market.control.TaskCenterManager;
-import unnamed.DeviceInfo;
+import com.priravan.market.model.ShareConfigInfo;
 import com.priravan.market.model.TaskInfo;
 import unnamed.TaskSyncResult;
 import unnamed.ShareResultRequest;
@@ -108,7 +108,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
 
     private MarketDialog shareDialog;
     private ShareListAdapter shareAdapter;
-    private DeviceInfo weiboAccount = null;
+    private ShareConfigInfo weiboAccount = null;
 
     private NavigationTitleBar titleBar;
 
@@ -143,7 +143,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
         // throws.
         appInfo = intent.getParcelableExtra("EXTRA_DATA");
 
-        softId = appInfo.getSoftId();
+        softId = appInfo.getAid();
         packageName =appInfo.getPackageName();
         moreType =intent.getIntExtra("EXTRA_MORE_TYPE",-1);
         hideTab=intent.getBooleanExtra("EXTRA_IS_HIDE_TAB",false);
@@ -370,25 +370,25 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
 
         titleBar.setOnNavigationListener(this);
         // Two action specs, -4 and -1, are added in this order. Each has 0 as its second argument.
-        titleBar.addActionSpec(-4, 0);
-        titleBar.addActionSpec(-1, 0);
+        titleBar.setItemVisibility(-4, 0);
+        titleBar.setItemVisibility(-1, 0);
         return titleBar;
     }
 
     public boolean canGrabActivate() {
         // A promotion counts only for apps with fee type 0 that have a positive promotion id and a
         // positive remaining count. A fee type of 1 marks a paid app.
-        return appInfo.getFeeType() == 0
-                && appInfo.getPromotionId() > 0
-                && appInfo.getPromotionCount() > 0;
+        return appInfo.getTypeLimit() == 0
+                && appInfo.getTotalActivateCode() > 0
+                && appInfo.getSurplusActivateCode() > 0;
     }
 
     public boolean hasStartedServer() {
-        return appInfo.getRecommendFlag() == 1;
+        return appInfo.getServerState() == 1;
     }
 
     public boolean isCanUseActivate() {
-        return appInfo.getFeeType() == 1;
+        return appInfo.getTypeLimit() == 1;
     }
 
 
@@ -415,9 +415,9 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
                     if (manager.isInstalled("com.tencent.mm")) {
                         item.setInstalled(true);
                     }
-                    item.setType(3);
+                    item.setShareType(3);
                     item.setName(getThemeString(2131559784));
-                    item.setIconUrl(settings.getWeixinAccount().getTimelineIconUrl());
+                    item.setIconUrl(settings.getWeixinAccount().getIconUrl1());
                     shareInfos.add(item);
                 }
 
@@ -426,9 +426,9 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
                     if (manager.isInstalled("com.tencent.mm")) {
                         item.setInstalled(true);
                     }
-                    item.setType(4);
+                    item.setShareType(4);
                     item.setName(getThemeString(2131559783));
-                    item.setIconUrl(settings.getWeixinAccount().getFriendIconUrl());
+                    item.setIconUrl(settings.getWeixinAccount().getIconUrl2());
                     shareInfos.add(item);
                 }
 
@@ -437,9 +437,9 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
                     if (manager.isInstalled("com.tencent.mobileqq")) {
                         item.setInstalled(true);
                     }
-                    item.setType(6);
+                    item.setShareType(6);
                     item.setName(getThemeString(2131559391));
-                    item.setIconUrl(settings.getQQAccount().getFriendIconUrl());
+                    item.setIconUrl(settings.getQQAccount().getIconUrl2());
                     shareInfos.add(item);
                 }
 
@@ -448,9 +448,9 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
                     if (manager.isInstalled("com.tencent.mobileqq")) {
                         item.setInstalled(true);
                     }
-                    item.setType(2);
+                    item.setShareType(2);
                     item.setName(getThemeString(2131559392));
-                    item.setIconUrl(settings.getQQAccount().getTimelineIconUrl());
+                    item.setIconUrl(settings.getQQAccount().getIconUrl1());
                     shareInfos.add(item);
                 }
 
@@ -459,9 +459,9 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
                     if (manager.isInstalled("com.sina.weibo")) {
                         item.setInstalled(true);
                     }
-                    item.setType(1);
+                    item.setShareType(1);
                     item.setName(getThemeString(2131559782));
-                    item.setIconUrl(settings.getWeiboAccount().getTimelineIconUrl());
+                    item.setIconUrl(settings.getWeiboAccount().getIconUrl1());
                     shareInfos.add(item);
                 }
 
@@ -485,7 +485,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
                                     item.setName(ai.loadLabel(getPackageManager()).toString());
                                     item.setResolveInfo(resolveInfo);
                                     item.setInstalled(true);
-                                    item.setType(0);
+                                    item.setShareType(0);
                                     shareInfos.add(item);
                                     break;
                                 }
@@ -543,7 +543,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
                 // The types form a shared code used in several places: 0 is SMS, 1 Weibo, 2 QQ
                 // space, 3 and 4 WeChat, 6 QQ friend. buildShareContent, getShareImageUrl and
                 // submitShareTask all depend on the same numbers.
-                if (info.getType()==0){
+                if (info.getShareType()==0){
                     Intent intent=new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType("text/plain");
@@ -560,7 +560,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
                     // created here and never unregistered in this class.
                     getContentResolver().registerContentObserver(ResponseManager.URI_SMS, true, new ResponseManager.ShareSmsObserver(NewAreaListActivity.this));
 
-                }else if (info.getType() == 3||info.getType() == 4) {
+                }else if (info.getShareType() == 3||info.getShareType() == 4) {
                     if(info.isInstalled()) {
                         // The WeChat share loads the thumbnail icon, which may block, so it runs
                         // off the UI thread.
@@ -575,7 +575,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
                         data.putString(EXTRA_SHARE_APP_PKG, "com.tencent.mm");
                         showDialogSafe(MESSAGE_SHOW_SHARE_RESULT, data);
                     }
-                } else if(info.getType() == 1) {
+                } else if(info.getShareType() == 1) {
                     if (info.isInstalled()) {
                         if (weiboAccount==null){
                             weiboAccount = settings.getWeiboAccount();
@@ -622,12 +622,12 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
                         data.putInt("SHARE_WEIBO_ERROR", 1);
                         showDialogSafe(MESSAGE_SHOW_SHARE_RESULT, data);
                     }
-                } else if (info.getType() == 2||info.getType() == 6) {
+                } else if (info.getShareType() == 2||info.getShareType() == 6) {
                     if(info.isInstalled()) {
                         // qqPending makes onActivityResult forward results to the Tencent SDK. The
                         // Tencent instance is created once and then reused.
                         qqPending = true;
-                        final DeviceInfo qqAccount = settings.getQQAccount();
+                        final ShareConfigInfo qqAccount = settings.getQQAccount();
                         if (tencent == null) {
                             tencent = Tencent.createInstance(qqAccount.getAppId(), NewAreaListActivity.this);
                         }
@@ -642,17 +642,17 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
 
 
                 // Logs which entry was tapped, whether or not the share itself starts.
-                if (info.getType() ==1) {
+                if (info.getShareType() ==1) {
                     EventLogger.getInstance(NewAreaListActivity.this).logEvent("SHARE_5400", 6);
-                } else if (info.getType() ==2) {
+                } else if (info.getShareType() ==2) {
                     EventLogger.getInstance(NewAreaListActivity.this).logEvent("SHARE_5400", 4);
-                } else if (info.getType() ==6) {
+                } else if (info.getShareType() ==6) {
                     EventLogger.getInstance(NewAreaListActivity.this).logEvent("SHARE_5400", 5);
-                } else if (info.getType() ==4) {
+                } else if (info.getShareType() ==4) {
                     EventLogger.getInstance(NewAreaListActivity.this).logEvent("SHARE_5400", 2);
-                } else if (info.getType() ==3) {
+                } else if (info.getShareType() ==3) {
                     EventLogger.getInstance(NewAreaListActivity.this).logEvent("SHARE_5400", 3);
-                } else if (info.getType() ==0) {
+                } else if (info.getShareType() ==0) {
                     EventLogger.getInstance(NewAreaListActivity.this).logEvent("SHARE_5400", 7);
                 }
 
@@ -718,7 +718,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
             return;
         }
         Bundle bundle = new Bundle();
-        int type = info.getType();
+        int type = info.getShareType();
         // The type is stored in a static field because onComplete only reports success without the
         // type. A later share overwrites it.
         ResponseManager.SHARE_TYPE = type;
@@ -813,16 +813,16 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
             // This compares the app name, not the package name, with this app's package. The text
             // branch compares package names.
             if (getPackageName().equals(appInfo.getAppName())) {
-                url = prefs.getSelfShareContent();
+                url = prefs.getShareInviteText();
             } else {
-                url = prefs.getShareUrlFormat();
+                url = prefs.getShareDetailUrl();
             }
             if (StringUtils.isEmpty(url)) {
                 url = "http://www.market.example/pkg/" + appInfo.getPackageName();
             } else {
                 // A non-empty format is filled with the soft id or the package name, depending on
                 // a preference flag. The format must take exactly one argument of that kind.
-                url = String.format(url, prefs.isShareEnabled() ? appInfo.getSoftId() : appInfo.getPackageName());
+                url = String.format(url, prefs.isShareEnabled() ? appInfo.getAid() : appInfo.getPackageName());
             }
             // Appends the source tag with "?" or "&" as needed. For example, ".../pkg/x" becomes
             // ".../pkg/x?azfrom=sms" for type 0. If the URL already has a "?", the tag is added
@@ -859,9 +859,9 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
         } else {
             String shareMsg = null;
             if (getPackageName().equals(appInfo.getPackageName())) {
-                shareMsg = prefs.getSelfShareContent();
+                shareMsg = prefs.getShareInviteText();
             } else {
-                shareMsg = prefs.getShareMessageFormat();
+                shareMsg = prefs.getShareDetailText();
             }
 
             if (StringUtils.isEmpty(shareMsg)) {
@@ -927,12 +927,12 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
      */
     private void shareToWeixin(AppShareInfo info) {
         ResponseManager.getInstance().setWeixinRespListener((ResponseManager.OnWeixinRespListener) this);
-        int type = info.getType();
+        int type = info.getShareType();
 
         String imgUrl = getShareImageUrl(type);
         String description = buildShareContent(false, type);
 
-        DeviceInfo rext = settings.getWeixinAccount();
+        ShareConfigInfo rext = settings.getWeixinAccount();
         // The app is registered with the WeChat account id on every share, before sendReq is
         // called.
         IWXAPI mWXApi = WXAPIFactory.createWXAPI(this, rext.getAppId(), true);
@@ -996,10 +996,10 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
         switch (type) {
             case 3:
             case 4:
-                imgUrl = appInfo.getWeixinIconUrl();
+                imgUrl = appInfo.getIconGifUrl();
                 break;
             default:
-                imgUrl = appInfo.getShareIconUrl();
+                imgUrl = appInfo.getIconRawUrl();
                 break;
         }
         return (imgUrl == null || StringUtils.isEmpty(imgUrl)) && (iconUrl != null && !StringUtils.isEmpty(iconUrl) )? iconUrl : imgUrl;
@@ -1011,9 +1011,9 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
      */
     private synchronized Drawable loadShareIcon(String imgUrl) {
         String key = String.valueOf(imgUrl.hashCode());
-        Drawable icon = ImageLoader4.getCachedDrawable(this, key, false);
+        Drawable icon = ImageLoader4.loadIcon(this, key, false);
         if (icon == null) {
-            icon = ImageLoader4.loadDrawable(this, key, imgUrl, false);
+            icon = ImageLoader4.loadUrlDrawable(this, key, imgUrl, false);
         }
         return icon;
     }
@@ -1043,13 +1043,13 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
 
 
                 int err = new ShareResultRequest(NewAreaListActivity.this)
-                        .setInput(0, appInfo.getSoftId(), jsonData, type)
+                        .setInput(0, appInfo.getAid(), jsonData, type)
                         .setOutput(result)
                         .request();
                 if (err == 200) {
                     // Status 0 means the result is final, 1 means it must be polled, and -1
                     // carries an error code. Code 53003 also resets the local task list.
-                    switch (result.getStatus()) {
+                    switch (result.getSync()) {
                         case 0:
                             handleTaskResult(result);
                             break;
@@ -1058,7 +1058,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
                             break;
                         case -1:
                             /** 任务错误码 */
-                            Logger.e("TaskResult:" + result.getMessage());
+                            Logger.e("TaskResult:" + result.getFinishTime());
                             if (TaskCenterManager.getInstance(NewAreaListActivity.this).isNeedToast(result.getCode())) {
                                 showToast(getString(2131559605), Toast.LENGTH_SHORT);
                             }
@@ -1078,28 +1078,28 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
         TaskCenterManager taskManager = TaskCenterManager.getInstance(NewAreaListActivity.this);
         // Case 0 is logged as bad data and then falls through to the single-step message, on
         // purpose because there is no break. A count above 1 shows progress as done out of total.
-        switch (result.getTotalCount()) {
+        switch (result.getTotalQty()) {
             case 0:
                 Logger.e("res data totalQty error!");
             case -1:
             case 1:
-                taskManager.showTaskFinishedAmin(getString(2131559592, result.getCredits()));
+                taskManager.showTaskFinishedAmin(getString(2131559592, result.getPoint()));
                 break;
             default:
                 taskManager.showTaskFinishedAmin(getString(2131559593,
-                        result.getDoneCount(), result.getTotalCount(), result.getCredits()));
+                        result.getFinishedQty(), result.getTotalQty(), result.getPoint()));
                 break;
         }
 
-        String taskId = result.getTaskId();
+        String taskId = result.getTaskType();
         TaskInfo taskInfo = taskManager.getTaskInfo(taskId);
         if(taskInfo != null) {
-            taskInfo.setFinishedNum(result.getDoneCount());
-            taskInfo.setTotalNum(result.getTotalCount());
-            taskInfo.setResultMessage(result.getMessage());
+            taskInfo.setFinishedNum(result.getFinishedQty());
+            taskInfo.setTotalNum(result.getTotalQty());
+            taskInfo.setFinishTime(result.getFinishTime());
             // Credits are added only when the task is known locally. The notification above is
             // shown either way.
-            AppSessionState.getInstance().addCredits(result.getCredits());
+            AppSessionState.getInstance().addWealthPoint((long) result.getPoint());
             taskManager.noticeTaskInfoChanged();
         }
     }
@@ -1111,19 +1111,19 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
      */
     private void pollTaskResult(TaskSyncResult result) {
         // 最多轮询 50 次
-        if(result.getPollCount() >= 50) {
+        if(result.getRetryCount() >= 50) {
             return;
         }
         try {
-            Thread.sleep(result.getPollInterval() * 1000);
+            Thread.sleep(result.getQueryWait() * 1000);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
 
         TaskSyncResult res = new TaskSyncResult();
         int err = new TaskResultRequest(NewAreaListActivity.this)
-                .setQuery(result.getPollToken(), result.getPollCount())
-                .setResultHolder(new Object[]{res})
+                .setInput(result.getSyncLogId(), result.getRetryCount())
+                .setOutput(new Object[]{res})
                 .send();
         if (err == 200) {
             // Code 0 means the result is still pending and the poll retries. Code 1 means it is
@@ -1131,8 +1131,8 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
             // from the original result, not from res.
             switch (res.getCode()) {
                 case 0:
-                    Logger.e("TaskResult:" + result.getMessage());
-                    result.increasePollCount();
+                    Logger.e("TaskResult:" + result.getFinishTime());
+                    result.increaseRetryCount();
                     pollTaskResult(result);
                     break;
                 case 1:
@@ -1140,7 +1140,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
                     break;
                 default:
                     /** 任务错误码 */
-                    Logger.e("TaskResult:" + result.getMessage());
+                    Logger.e("TaskResult:" + result.getFinishTime());
                     if (TaskCenterManager.getInstance(NewAreaListActivity.this).isNeedToast(result.getCode())) {
                         showToast(getString(2131559605), Toast.LENGTH_SHORT);
                     }
@@ -1445,7 +1445,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
     }
 
     @Override
-    public void onFavoritesChanged() {
+    public void onAccountChanged() {
         // Favorites callbacks may arrive on another thread, so the button refresh is posted to the
         // UI thread.
         post2(new Runnable() {
@@ -1459,18 +1459,18 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
     }
 
     @Override
-    public void onFavoriteAdded(boolean result, boolean userLogin, FavoritesInfo favInfo) {
+    public void onFavoritesUpdated(boolean result, boolean userLogin, FavoritesInfo favInfo) {
         if (favInfo != null && appInfo.getPackageName().equals(favInfo.getPackageName())) {
             // Only events for this app are handled. Message 1 means the add succeeded and 0 means
             // it failed. For a removal, 3 means success and 2 means failure.
-            sendHandlerMessage(result ? 1 : 0, favInfo);
+            sendMessage(result ? 1 : 0, favInfo);
         }
     }
 
     @Override
-    public void onFavoriteRemoved(boolean result, FavoritesInfo favInfo) {
+    public void onFavoriteToggled(boolean result, FavoritesInfo favInfo) {
         if (favInfo != null && appInfo.getPackageName().equals(favInfo.getPackageName())) {
-            sendHandlerMessage(result ? 3 : 2, favInfo);
+            sendMessage(result ? 3 : 2, favInfo);
         }
     }
 

@@ -16,15 +16,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.AppBaseInfo2;
-import unnamed.ExtentDepotAllRequest;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.net.protocol.ExtentDepotAllProtocol;
 import com.priravan.market.model.BaseGroupInfo;
 import unnamed.Logger;
-import unnamed.MultiTypeCardHolder;
+import com.priravan.market.ui.widget.SectionBannerHolder;
 import unnamed.NavigationTitleBar;
 import com.priravan.market.ui.adapter.NewServerAdapter;
-import unnamed.NewServiceListRequest;
-import unnamed.ProtocolRequest;
+import com.priravan.market.net.protocol.NewServerListProtocol;
+import com.priravan.market.net.protocol.JSONProtocol;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 
@@ -37,10 +37,10 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
     private NewServerAdapter adapter;
     private List<BaseGroupInfo<NewServerInfo>> groupList = new ArrayList(20);
     private StatefulFrameLayout contentLayout;
-    private List<AppBaseInfo2> extraItems = new ArrayList();
+    private List<BannerInfo> extraItems = new ArrayList();
     private int tabIndex;
     private String path;
-    private MultiTypeCardHolder cardHolder;
+    private SectionBannerHolder cardHolder;
     private boolean emptyResult = false;
 
     class ContentLayout extends StatefulFrameLayout {
@@ -89,23 +89,23 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
      * Card header for the app tab. The numeric returns are ids for that tab's statistics paths and
      * are not real counts.
      */
-    private class AppBannerHolder extends MultiTypeCardHolder {
-        private AppBannerHolder(MarketBaseActivity activity, MarketListView scrollView, List<AppBaseInfo2> aInfos, NewServerAdapter adapter) {
+    private class AppBannerHolder extends SectionBannerHolder {
+        private AppBannerHolder(MarketBaseActivity activity, MarketListView scrollView, List<BannerInfo> aInfos, NewServerAdapter adapter) {
             super(activity, scrollView, null, aInfos, adapter);
         }
 
         @Override
-        public long getStartTime() {
+        public long getBannerFourIconClickNode() {
             return 50462732L;
         }
 
         @Override
-        protected int getHeaderCount() {
+        protected int getMultipleLableNode() {
             return 50462732;
         }
 
         @Override
-        protected int getItemCountAt(int hIndex) {
+        protected int getSingleBannerNode(int hIndex) {
             switch (hIndex) {
                 case 0:
                     return 50462727;
@@ -126,23 +126,23 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
     /**
      * Same as AppBannerHolder, but with the game tab's statistics ids.
      */
-    private class GameBannerHolder extends MultiTypeCardHolder {
-        private GameBannerHolder(MarketBaseActivity activity, MarketListView scrollView, List<AppBaseInfo2> aInfos, NewServerAdapter adapter) {
+    private class GameBannerHolder extends SectionBannerHolder {
+        private GameBannerHolder(MarketBaseActivity activity, MarketListView scrollView, List<BannerInfo> aInfos, NewServerAdapter adapter) {
             super(activity, scrollView, null, aInfos, adapter);
         }
 
         @Override
-        public long getStartTime() {
+        public long getBannerFourIconClickNode() {
             return 50397196L;
         }
 
         @Override
-        protected int getHeaderCount() {
+        protected int getMultipleLableNode() {
             return 50397196;
         }
 
         @Override
-        protected int getItemCountAt(int hIndex) {
+        protected int getSingleBannerNode(int hIndex) {
             switch (hIndex) {
                 case 0:
                     return 50397191;
@@ -180,8 +180,8 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
         } else if (this.tabIndex == 1) {
             titleBar.setTitle(getThemeString(2131559243));
         }
-        titleBar.setButtonVisibility(-4, 0);
-        titleBar.setButtonVisibility(-1, 0);
+        titleBar.setItemVisibility(-4, 0);
+        titleBar.setItemVisibility(-1, 0);
         return titleBar;
     }
 
@@ -198,21 +198,21 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
     }
 
     private View initViews() {
-        List<AppBaseInfo2> banners;
+        List<BannerInfo> banners;
         int i;
         // Header choice: a banner holder when an extra item has app id -1. Otherwise, on the app
         // tab only, a fixed empty-result image and text, shown only when the server answered 204.
         if (this.tabIndex == 0) {
             this.listView = new MarketListView(this);
             this.adapter = new NewServerAdapter(this, this.groupList, this.listView, 2);
-            this.adapter.setExtraItems(this.extraItems);
+            this.adapter.setBannerData(this.extraItems);
             this.adapter.startObserveAppState();
             this.adapter.setMoreEnabled(true);
             banners = new ArrayList();
-            AppBaseInfo2 header = null;
+            BannerInfo header = null;
             // Only the first extra item with app id -1 becomes the banner.
             for (i = 0; i < this.extraItems.size(); i++) {
-                if (this.extraItems.get(i).getAppId() == -1) {
+                if (this.extraItems.get(i).getPosition() == -1) {
                     header = this.extraItems.get(i);
                     break;
                 }
@@ -220,9 +220,9 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
             if (header != null) {
                 banners.add(header);
                 this.cardHolder = new AppBannerHolder(this, this.listView, banners, this.adapter);
-                this.adapter.setHeaderAdapter(this.cardHolder);
-                this.listView.addHeaderView(this.cardHolder.getRootLayout(), null, true);
-                addIgnoredView(this.cardHolder.getRootLayout());
+                this.adapter.setListHeader(this.cardHolder);
+                this.listView.addHeaderView(this.cardHolder.getRootView(), null, true);
+                addIgnoredView(this.cardHolder.getRootView());
             } else if (this.emptyResult) {
                 LinearLayout ll = new LinearLayout(this);
                 ll.setOrientation(1);
@@ -254,11 +254,11 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
             this.adapter = new NewServerAdapter(this, this.groupList, this.listView, 1);
             this.adapter.startObserveAppState();
             this.adapter.setMoreEnabled(true);
-            this.adapter.setExtraItems(this.extraItems);
+            this.adapter.setBannerData(this.extraItems);
             banners = new ArrayList();
-            AppBaseInfo2 top = null;
+            BannerInfo top = null;
             for (i = 0; i < this.extraItems.size(); i++) {
-                if (this.extraItems.get(i).getAppId() == -1) {
+                if (this.extraItems.get(i).getPosition() == -1) {
                     top = this.extraItems.get(i);
                     break;
                 }
@@ -266,9 +266,9 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
             if (top != null) {
                 banners.add(top);
                 this.cardHolder = new GameBannerHolder(this, this.listView, banners, this.adapter);
-                this.adapter.setHeaderAdapter(this.cardHolder);
-                this.listView.addHeaderView(this.cardHolder.getRootLayout(), null, true);
-                addIgnoredView(this.cardHolder.getRootLayout());
+                this.adapter.setListHeader(this.cardHolder);
+                this.listView.addHeaderView(this.cardHolder.getRootView(), null, true);
+                addIgnoredView(this.cardHolder.getRootView());
             }
             this.listView.setAdapter(this.adapter);
             return this.listView;
@@ -283,11 +283,11 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
         int i;
         BaseGroupInfo<NewServerInfo> group;
         if (this.tabIndex == 0) {
-            NewServiceListRequest appRequest = new NewServiceListRequest(this);
+            NewServerListProtocol appRequest = new NewServerListProtocol(this);
             appRequest.setPath(this.path);
             // The first argument selects the list type: 2 for apps here, 1 for games below. Both
             // request offset 0 and a count of 20.
-            int appCode = appRequest.setPageParams(Integer.valueOf(2), Integer.valueOf(0), Integer.valueOf(20)).setOutput(this.groupList, this.extraItems).send();
+            int appCode = appRequest.setInput(Integer.valueOf(2), Integer.valueOf(0), Integer.valueOf(20)).setOutput(this.groupList, this.extraItems).request();
             // A 204 response still runs the fallback, so an empty result can be topped up from the
             // general list.
             if (200 == appCode || 204 == appCode) {
@@ -307,23 +307,23 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
                     List<NewServerInfo> nsl = new ArrayList();
                     group.setItems(nsl);
                     List<AppInfo> appList = new ArrayList();
-                    ExtentDepotAllRequest edar = new ExtentDepotAllRequest(this);
-                    if (edar.setPageParams(Integer.valueOf(0), Integer.valueOf(20), Integer.valueOf(2)).setOutput(appList)
-                            .send() == 200 && appList.size() > 0) {
+                    ExtentDepotAllProtocol edar = new ExtentDepotAllProtocol(this);
+                    if (edar.setInput(Integer.valueOf(0), Integer.valueOf(20), Integer.valueOf(2)).setOutput(appList)
+                            .request() == 200 && appList.size() > 0) {
                         // Each general app is copied field by field into a featured NewServerInfo
                         // with list type 1. Fields not copied here keep their defaults.
                         for (AppInfo sInfo : appList) {
                             NewServerInfo nsi = new NewServerInfo();
-                            nsi.setListType(1);
+                            nsi.setServerType(1);
                             nsi.setFeatured(true);
-                            nsi.setAid(sInfo.getLegacyCategoryId());
-                            nsi.setComments(sInfo.getCommentList());
+                            nsi.setAid(sInfo.getAid());
+                            nsi.setCommentList(sInfo.getCommentList());
                             nsi.setTopVideoInfo(sInfo.getTopVideoInfo());
                             nsi.setActivityId(sInfo.getActivityId());
-                            nsi.setFree(sInfo.getMAppUpdateState());
-                            nsi.setIsFree(sInfo.getIsFree());
+                            nsi.setMAppUpdateState(sInfo.getMAppUpdateState());
+                            nsi.setIsFree(sInfo.getIsFreeValue());
                             nsi.setFavoritesTimeText(sInfo.getFavoritesTimeText());
-                            nsi.setShowBannerFlag(sInfo.getIsShowBannerFlag());
+                            nsi.setIsShowBanner(sInfo.getIsShowBanner());
                             nsi.setAppStars(sInfo.getAppStars());
                             nsi.setDescription(sInfo.getDescription());
                             nsi.setDownloadIntroducerTxt(sInfo.getDownloadIntroducerTxt());
@@ -333,7 +333,7 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
                             nsi.setDeltaMode(sInfo.isDeltaMode());
                             nsi.setDeltaSize(sInfo.getDeltaSize());
                             nsi.setBriefDescription(sInfo.getBriefDescription());
-                            nsi.setPromulgateTime(sInfo.getPromulgateTime());
+                            nsi.setAppPromulgateTime(sInfo.getAppPromulgateTime());
                             nsi.setShowDownloadFlag(sInfo.isShowDownloadFlag());
                             nsi.setFileType(sInfo.getFileType());
                             nsi.setGiftIconUrl(sInfo.getGiftIconUrl());
@@ -343,7 +343,7 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
                             nsi.setIconUrl(sInfo.getIconUrl());
                             nsi.setIconGifUrl(sInfo.getIconGifUrl());
                             nsi.setLibs(sInfo.getLibs());
-                            nsi.setDetailTheme(sInfo.getDetailThemeInfoValue());
+                            nsi.setDetailThemeInfo(sInfo.getDetailThemeInfo());
                             nsi.setTagColor(sInfo.getTagColor());
                             nsi.setOfficial(sInfo.isOfficial());
                             nsi.setOfficialIconUrl(sInfo.getOfficialIconUrl());
@@ -358,15 +358,15 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
                         Logger.error("mNewServerGroupData size " + this.groupList.size());
                     }
                 }
-            } else if (ProtocolRequest.isRetryableStatus(appCode)) {
+            } else if (JSONProtocol.isServerError(appCode)) {
                 return false;
             }
         } else if (this.tabIndex == 1) {
-            NewServiceListRequest gameRequest = new NewServiceListRequest(this);
+            NewServerListProtocol gameRequest = new NewServerListProtocol(this);
             gameRequest.setPath(this.path);
-            int gameCode = gameRequest.setPageParams(Integer.valueOf(1), Integer.valueOf(0), Integer.valueOf(20)).setOutput(this.groupList, this
-                    .extraItems).send();
-            if (ProtocolRequest.isRetryableStatus(gameCode)) {
+            int gameCode = gameRequest.setInput(Integer.valueOf(1), Integer.valueOf(0), Integer.valueOf(20)).setOutput(this.groupList, this
+                    .extraItems).request();
+            if (JSONProtocol.isServerError(gameCode)) {
                 return false;
             }
         }
@@ -388,8 +388,8 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
             this.adapter.stopObserveAppState();
         }
         if (this.cardHolder != null) {
-            this.cardHolder.onResume();
-            this.cardHolder.refreshBanner();
+            this.cardHolder.stopObserveAppState();
+            this.cardHolder.onActivityDestroy();
         }
         clearIgnoredViews();
         StatsReporter.end(50331648L, true);

@@ -6,22 +6,22 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.priravan.market.R;
+import com.priravan.market.model.ResultStateInfo;
+import com.priravan.market.model.UserPrizeData;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.net.protocol.tms.ClearPrizeProtocol;
+import com.priravan.market.net.protocol.tms.GetMyPrizeProtocol;
+import com.priravan.market.persist.DataPref;
+import com.priravan.market.ui.adapter.MyPrizeListAdapter;
 import com.priravan.market.ui.widget.EditListView;
 
 import unnamed.ActionBar;
 import unnamed.ActionItem;
 import unnamed.ActivityHelper;
-import unnamed.ProtocolRequest;
-import unnamed.AppSettings;
 import unnamed.BackgroundExecutor;
-import unnamed.ExpandableList;
-import unnamed.GiftListAdapter3;
 import unnamed.LoadingDialog;
 import unnamed.LoadingFrame;
 import unnamed.Logger2;
-import unnamed.OverduePrizeListRequest;
-import unnamed.PrizeExchangeRequest;
-import unnamed.ResponseHolder;
 import unnamed.StatsReporter;
 import unnamed.StringUtils2;
 import unnamed.TitleActionBar;
@@ -32,13 +32,13 @@ import unnamed.TitleActionBar;
  */
 public class OverduePrizeActivity extends ActionBarActivity
         implements ActionBar.OnActionItemClickListener, ActivityHelper.LoginResultListener,
-        AppSettings.SettingsListener {
+        DataPref.DataPrefObserver {
 
-    private ExpandableList prizes;
+    private UserPrizeData prizes;
     private EditListView listView;
     private TitleActionBar actionBar;
     private LoadingFrame contentView;
-    private GiftListAdapter3 adapter;
+    private MyPrizeListAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class OverduePrizeActivity extends ActionBarActivity
         super.onCreate(savedInstanceState);
         ActivityHelper.getInstance(this).attach();
         ActivityHelper.getInstance(this).setLoginResultListener(this);
-        AppSettings.getInstance(this).addSettingsListener(this);
+        DataPref.getInstance(this).registerDataPrefObserver(this);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class OverduePrizeActivity extends ActionBarActivity
     protected void onDestroy() {
         super.onDestroy();
         ActivityHelper.getInstance(this).detach();
-        AppSettings.getInstance(this).removeSettingsListener(this);
+        DataPref.getInstance(this).unregisterDataPrefObserver(this);
         StatsReporter.onPageEnd(39190528L, true);
         StatsReporter.flush();
         StatsReporter.release();
@@ -92,7 +92,7 @@ public class OverduePrizeActivity extends ActionBarActivity
             }
 
             @Override
-            public boolean hasData() {
+            public boolean shouldShowContent() {
 
                 // An empty or null item list sends the frame to its no-content state, whose button
                 // opens the lottery page.
@@ -100,19 +100,19 @@ public class OverduePrizeActivity extends ActionBarActivity
             }
 
             @Override
-            protected String getNoContentTxtString() {
+            public String getNoContentTxtString() {
 
                 return getString(R.string.no_valid_gift);
             }
 
             @Override
-            protected String getNoContentBtnTxtString() {
+            public String getNoContentBtnTxtString() {
 
                 return getString(R.string.lottery);
             }
 
             @Override
-            protected View.OnClickListener getNoContentBtnClickListener() {
+            public View.OnClickListener getNoContentBtnClickListener() {
                 return new View.OnClickListener() {
 
                     @Override
@@ -132,7 +132,7 @@ public class OverduePrizeActivity extends ActionBarActivity
     protected View initViews() {
 
         listView = new EditListView(this);
-        adapter = new GiftListAdapter3(this, prizes.getItems(), listView, "", 1);
+        adapter = new MyPrizeListAdapter(this, prizes.getItems(), listView, "", 1);
         listView.setAdapter(adapter);
         listView.setOnTouchOutsideEditorListener(new EditListView.OnTouchOutsideEditorListener() {
 
@@ -144,7 +144,7 @@ public class OverduePrizeActivity extends ActionBarActivity
         });
 
         ActionItem actionItem = new ActionItem(5, 5, null, getThemeString(R.string.exchange_gift));
-        actionItem.setWidth(dpToPx(60.0F));
+        actionItem.setPosition(dpToPx(60.0F));
         actionBar.addActionItem(actionItem);
         actionBar.setOnActionItemClickListener(this);
 
@@ -154,17 +154,17 @@ public class OverduePrizeActivity extends ActionBarActivity
     private boolean fetchPrizes() {
 
         // A fresh list on every load, so a reload never shows items left from an earlier fetch.
-        prizes = new ExpandableList();
+        prizes = new UserPrizeData();
         // When login is still required nothing is fetched and the load reports failure.
-        if (AppSettings.getInstance(this).isLoginRequired()) {
+        if (DataPref.getInstance(this).userNameIsEmpty()) {
             return false;
         }
-        OverduePrizeListRequest request = new OverduePrizeListRequest(this);
+        GetMyPrizeProtocol request = new GetMyPrizeProtocol(this);
         request.setPath(StatsReporter.getPath());
-        int rvCode = request.setInput(1, 20, 1).setOutput(prizes).execute();
+        int rvCode = request.setInput(1, 20, 1).setOutput(prizes).request();
         // Success unless the code is a network error, so a server-side error still counts as
         // loaded and falls through to the no-content view rather than a retry screen.
-        return rvCode == 200 ? true : !ProtocolRequest.isRetryableStatus(rvCode);
+        return rvCode == 200 ? true : !JSONProtocol.isServerError(rvCode);
     }
 
     @Override
@@ -196,18 +196,18 @@ public class OverduePrizeActivity extends ActionBarActivity
         // The exchange request runs off the UI thread; the dialog is dismissed on every outcome.
         BackgroundExecutor.execute(new Runnable() {
             public void run() {
-                ResponseHolder resultStateInfo = new ResponseHolder();
-                PrizeExchangeRequest request = new PrizeExchangeRequest(getApplicationContext());
+                ResultStateInfo resultStateInfo = new ResultStateInfo();
+                ClearPrizeProtocol request = new ClearPrizeProtocol(getApplicationContext());
                 request.setPath(StatsReporter.getPath());
-                int rvCode = request.setOutput(resultStateInfo).execute();
+                int rvCode = request.setOutput(resultStateInfo).request();
 
                 if (rvCode == 200) {
                     Logger2.debug("resultStateInfo:" + resultStateInfo);
-                    if (resultStateInfo.getCode() == 0) {
+                    if (resultStateInfo.getStatus() == 0) {
                         // After a successful exchange the list is cleared and the page closes with
                         // result 1001 so the caller can tell an exchange happened.
                         prizes.setItems(null);
-                        adapter.refreshData();
+                        adapter.refreshAll();
                         showToast(getString(R.string.exchange_prize_ok), 0);
                         setResult(1001);
                         finish();
@@ -237,7 +237,7 @@ public class OverduePrizeActivity extends ActionBarActivity
     }
 
     @Override
-    public void onPrefChanged(final String key, Object oldValue, final Object newValue) {
+    public void onDataPrefChange(final String key, Object oldValue, final Object newValue) {
         // Posted, since the listener may be called off the UI thread and the reload touches views.
         post2(new Runnable() {
             @Override

@@ -20,52 +20,51 @@ import org.json.JSONException;
 
 import unnamed.ActionBar;
 import unnamed.ActionItem;
-import unnamed.ProtocolRequest;
-import unnamed.AppDownloadInfo;
-import unnamed.AppItem;
-import unnamed.AppItemData;
-import unnamed.AppSettings;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.model.AdsImageInfo;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.model.CooperateChannelGroupInfo;
+import com.priravan.market.persist.DataPref;
 import unnamed.AppSettings2;
-import unnamed.AssistRequest;
+import com.priravan.market.net.protocol.PacketAssistProtocol;
 import unnamed.BackgroundExecutor;
-import unnamed.BannerCarousel;
-import unnamed.DeviceSnGenerator;
-import unnamed.ListAdapter2;
-import unnamed.ListPageController;
+import com.priravan.market.model.BannerMultipleLabelInfo;
+import com.priravan.market.control.MarketPluginManager;
+import com.priravan.market.ui.adapter.PacketCooperateAdapter;
+import com.priravan.market.ui.holder.PacketAssistHeaderHolder;
 import unnamed.LoadingFrame;
 import unnamed.Logger;
 import unnamed.Logger2;
-import unnamed.PullRefreshLayout;
-import unnamed.ResultCallback;
+import com.priravan.market.ui.widget.PullToRefreshViewWrapper;
+import com.priravan.market.model.TaskResultInfo;
 import com.priravan.market.control.ShareManager;
-import unnamed.ShareLogger;
+import com.priravan.market.net.protocol.PostOnlineAnalysisProtocol;
 import unnamed.StatsReporter;
 import unnamed.StringUtils2;
 import com.priravan.market.model.TaskInfo;
 import com.priravan.market.control.TaskCenterManager;
-import unnamed.TaskResultQueryRequest;
-import unnamed.TaskResultRequest;
+import com.priravan.market.net.protocol.tms.GetSyncTaskResultProtocol;
 import unnamed.TaskRunner2;
 import unnamed.TitleActionBar;
-import unnamed.TouchInterceptor;
-import unnamed.VideoCellInfo;
-import unnamed.WebItemData;
+import com.priravan.market.ui.holder.GalleryAdsenseHolder;
+import com.priravan.market.model.CooperateChannelInfo;
+import com.priravan.market.model.CooperateNewsInfo;
 
 /**
  * Red-packet helper page: a pull-to-refresh list with a header of banners and a special packet,
  * plus sharing that reports task progress back to the server.
  */
 public class PacketAssistActivity extends ActionBarActivity
-        implements PullRefreshLayout.OnPullEventListener, PullRefreshLayout.OnRefreshListener,
-        DeviceSnGenerator.PluginListener {
+        implements PullToRefreshViewWrapper.OnPullEventListener, PullToRefreshViewWrapper.OnRefreshListener,
+        MarketPluginManager.OnPluginUpdateObserver {
 
-    private ListPageController packetHeader;
-    private ListAdapter2 adapter;
-    private BannerCarousel banner;
-    private AppItem specialPacket;
-    private List<AppDownloadInfo> topBanners;
-    private List<AppItem> packets;
-    private List<AppItemData> packetGroups;
+    private PacketAssistHeaderHolder packetHeader;
+    private PacketCooperateAdapter adapter;
+    private BannerMultipleLabelInfo banner;
+    private BannerInfo specialPacket;
+    private List<AdsImageInfo> topBanners;
+    private List<BannerInfo> packets;
+    private List<CooperateChannelGroupInfo> packetGroups;
     private ShareManager shareHelper;
     private LoadingFrame contentView;
     private TitleActionBar actionBar;
@@ -82,7 +81,7 @@ public class PacketAssistActivity extends ActionBarActivity
         initViews();
         StatsReporter.onPageStart(55705600L);
         super.onCreate(savedInstanceState);
-        DeviceSnGenerator.getInstance(getApplicationContext()).addPluginListener(this);
+        MarketPluginManager.getInstance(getApplicationContext()).registerUpdateObserver(this);
     }
 
     @Override
@@ -106,7 +105,7 @@ public class PacketAssistActivity extends ActionBarActivity
         if (back2Parent) {
             // When this flag is off, a back-to-parent launch is sent on to the main activity's
             // first tab and this page closes.
-            if (!AppSettings.getInstance(this).isOswchsBit13()) {
+            if (!DataPref.getInstance(this).isPacketOn()) {
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setClass(getApplicationContext(), MainActivity.class);
                 broadcastIntent.putExtra("TAB_INDEX", 0);
@@ -122,15 +121,15 @@ public class PacketAssistActivity extends ActionBarActivity
 
                     @Override
                     public void run() {
-                        new ShareLogger(PacketAssistActivity.this)
+                        new PostOnlineAnalysisProtocol(PacketAssistActivity.this)
                                 .setInput("BK_PACKET_ASSIST_SHORTCUT", 2)
-                                .execute();
+                                .request();
                     }
                 });
                 // Otherwise the shortcut open is logged and the page's red dot is cleared once
                 // seen.
-                if (AppSettings.getInstance(this).isPacketAssistDot()) {
-                    AppSettings.getInstance(this).setPacketAssistDot(false);
+                if (DataPref.getInstance(this).isPacketAssistDotVisible()) {
+                    DataPref.getInstance(this).setPacketAssistDotVisible(false);
                 }
             }
         }
@@ -199,24 +198,24 @@ public class PacketAssistActivity extends ActionBarActivity
         // The shared lists are cleared in place rather than replaced, because the adapter and
         // header keep references to these same list objects.
         if (packetGroups == null) {
-            packetGroups = new ArrayList<AppItemData>();
+            packetGroups = new ArrayList<CooperateChannelGroupInfo>();
         }
         packetGroups.clear();
 
         if (packets == null) {
-            packets = new ArrayList<AppItem>();
+            packets = new ArrayList<BannerInfo>();
         }
         packets.clear();
 
         if (topBanners == null) {
-            topBanners = new ArrayList<AppDownloadInfo>();
+            topBanners = new ArrayList<AdsImageInfo>();
         }
         topBanners.clear();
 
-        final List<AppDownloadInfo> newTopBanners = new ArrayList<AppDownloadInfo>();
-        final List<AppItem> newApps = new ArrayList<AppItem>();
-        final List<BannerCarousel> newBanners = new ArrayList<BannerCarousel>();
-        final List<AppItemData> newFeedGroups = new ArrayList<AppItemData>();
+        final List<AdsImageInfo> newTopBanners = new ArrayList<AdsImageInfo>();
+        final List<BannerInfo> newApps = new ArrayList<BannerInfo>();
+        final List<BannerMultipleLabelInfo> newBanners = new ArrayList<BannerMultipleLabelInfo>();
+        final List<CooperateChannelGroupInfo> newFeedGroups = new ArrayList<CooperateChannelGroupInfo>();
 
         final AtomicInteger newNumHolder = new AtomicInteger(0);
         final AtomicLong totalRePacketHolder = new AtomicLong(0);
@@ -225,13 +224,13 @@ public class PacketAssistActivity extends ActionBarActivity
         // request input is whatever value was saved last.
         long lastReloadTimestamp = AppSettings2.getInstance(this).getLastUpdateTimestampCommit("PACKET_ASSIST");
 
-        AssistRequest request = new AssistRequest(this);
+        PacketAssistProtocol request = new PacketAssistProtocol(this);
         request.setPath(StatsReporter.getPath());
         request.setInput(0, 20, lastReloadTimestamp)
                 .setOutput(newTopBanners, newApps, newBanners,
                         newFeedGroups, newNumHolder, totalRePacketHolder);
 
-        int rvCode = request.execute();
+        int rvCode = request.request();
 
         if (rvCode == 200) {
             topBanners.addAll(newTopBanners);
@@ -252,8 +251,8 @@ public class PacketAssistActivity extends ActionBarActivity
                 savePacketAmount(totalRePacketHolder.get());
                 saveRefreshTime(System.currentTimeMillis());
             }
-            DeviceSnGenerator.getInstance(getApplicationContext()).loadPlugin("com.priravan.plugin.snareden");
-        } else if (ProtocolRequest.isRetryableStatus(rvCode)) {
+            MarketPluginManager.getInstance(getApplicationContext()).checkUpdate("com.priravan.plugin.snareden");
+        } else if (JSONProtocol.isServerError(rvCode)) {
             // As in the other pages, only network errors fail the load; other error codes count as
             // loaded with empty lists.
             return false;
@@ -265,12 +264,12 @@ public class PacketAssistActivity extends ActionBarActivity
     /**
      * Removes and returns the first type -1 item, changing the list passed in; null if none.
      */
-    public AppItem extractSpecialPacket(List<AppItem> packets) {
-        AppItem specialPacket = null;
+    public BannerInfo extractSpecialPacket(List<BannerInfo> packets) {
+        BannerInfo specialPacket = null;
         if (packets != null && packets.size() > 0) {
             for (int i = 0; i < packets.size(); i++) {
-                AppItem app = packets.get(i);
-                if (app.getType() == -1) {
+                BannerInfo app = packets.get(i);
+                if (app.getPosition() == -1) {
                     specialPacket = packets.remove(i);
                     break;
                 }
@@ -292,7 +291,7 @@ public class PacketAssistActivity extends ActionBarActivity
 
         final MarketListView listView = new MarketListView(this);
 
-        final PullRefreshLayout refreshLayout = new PullRefreshLayout(this, listView, false, false) {
+        final PullToRefreshViewWrapper refreshLayout = new PullToRefreshViewWrapper(this, listView, false, false) {
 
             @Override
             public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -304,12 +303,12 @@ public class PacketAssistActivity extends ActionBarActivity
                 event.offsetLocation(location[0], location[1]);
 
                 // a touch inside the header's own area cancels the pull gesture
-                TouchInterceptor child = packetHeader.getTouchInterceptor();
+                GalleryAdsenseHolder child = packetHeader.getAdsHolder();
                 if (child != null) {
                     // A touch on the header's interactive area sends a cancel to the pull gesture
                     // and is consumed here, so swiping the header never starts a refresh. Both
                     // obtained events are recycled on this path.
-                    if (child.getTouchRegion().contains(event)) {
+                    if (child.getGalleryGestureTracer().onTouchEvent(event)) {
                         MotionEvent cancelEvent = MotionEvent.obtain(ev);
                         cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
 
@@ -325,31 +324,31 @@ public class PacketAssistActivity extends ActionBarActivity
             }
         };
 
-        refreshLayout.setHeaderTexts(R.string.pull_to_refresh, R.string.release_to_refresh, R.string.loading);
+        refreshLayout.setHeaderTextResId(R.string.pull_to_refresh, R.string.release_to_refresh, R.string.loading);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnPullEventListener(this);
 
-        adapter = new ListAdapter2(this, packetGroups, packets, listView, null, 1);
+        adapter = new PacketCooperateAdapter(this, packetGroups, packets, listView, null, 1);
 
-        packetHeader = new ListPageController(this, listView, null, banner,
+        packetHeader = new PacketAssistHeaderHolder(this, listView, null, banner,
                 topBanners, specialPacket, adapter, "55705600-0");
-        packetHeader.bindData();
+        packetHeader.refreshHeader();
 
         // The header's swipe area is registered as ignored so the base activity does not treat
         // touches there as its own gestures.
-        View headerLayout = packetHeader.getIgnoredTouchView();
+        View headerLayout = packetHeader.getAdsView();
         if (headerLayout != null) {
             addIgnoredView(headerLayout);
         }
 
-        adapter.setHeaderController(packetHeader);
+        adapter.setListHeader(packetHeader);
 
         // The header must be added before setAdapter, since ListView rejects header views added
         // later on older platform versions.
-        listView.addHeaderView(packetHeader.getHeaderView(), null, true);
-        adapter.setHeaderInfo(packetHeader.getHeaderInfo());
-        adapter.setHeaderEnabled(true);
-        adapter.prepare();
+        listView.addHeaderView(packetHeader.getRootView(), null, true);
+        adapter.setSingleBannerHolder(packetHeader.getBottomBannerHolder());
+        adapter.setToEndEnabled(true);
+        adapter.startObserveAppState();
         listView.setAdapter(adapter);
 
         return refreshLayout;
@@ -359,7 +358,7 @@ public class PacketAssistActivity extends ActionBarActivity
     protected void onResume() {
         super.onResume();
         if (packetHeader != null) {
-            packetHeader.resume();
+            packetHeader.onResume();
         }
     }
 
@@ -392,17 +391,17 @@ public class PacketAssistActivity extends ActionBarActivity
                 String packetRulePackageName = data.getStringExtra("EXTRA_ID");
                 boolean isInstallPacketRulePkg = !StringUtils2.isEmpty((CharSequence) packetRulePackageName);
                 if (adapter != null && isInstallPacketRulePkg) {
-                    List<AppItemData> allDatas = adapter.getGroups();
+                    List<CooperateChannelGroupInfo> allDatas = adapter.getData();
                     boolean isBreak = false;
-                    for (AppItemData appItemData : allDatas) {
-                        List<VideoCellInfo> feedItems = appItemData.getFeedItems();
-                        for (VideoCellInfo item : feedItems) {
+                    for (CooperateChannelGroupInfo appItemData : allDatas) {
+                        List<CooperateChannelInfo> feedItems = appItemData.getItems();
+                        for (CooperateChannelInfo item : feedItems) {
                             try {
-                                if (item.getKind() == 1) {
-                                    WebItemData webItem = item.getContent();
-                                    if (packetRulePackageName.equals(webItem.getPackageName())) {
-                                        long incrAmount = Long.parseLong(webItem.getLabel2()) + 1;
-                                        webItem.setLabel2(incrAmount + "");
+                                if (item.getType() == 1) {
+                                    CooperateNewsInfo webItem = item.getNewsInfo();
+                                    if (packetRulePackageName.equals(webItem.getId())) {
+                                        long incrAmount = Long.parseLong(webItem.getReadCnt()) + 1;
+                                        webItem.setReadCnt(incrAmount + "");
                                         isBreak = true;
                                         break;
                                     }
@@ -427,21 +426,21 @@ public class PacketAssistActivity extends ActionBarActivity
         StatsReporter.flush();
         StatsReporter.release();
         if (adapter != null) {
-            adapter.release();
+            adapter.stopObserveAppState();
         }
         if (packetHeader != null) {
-            packetHeader.destroy();
+            packetHeader.onDestroy();
         }
-        DeviceSnGenerator.getInstance(getApplicationContext()).removePluginListener(this);
+        MarketPluginManager.getInstance(getApplicationContext()).unregisterUpdateObserver(this);
     }
 
     @Override
-    public void onPullEvent(PullRefreshLayout refreshLayout, int event) {
+    public void onPullEvent(PullToRefreshViewWrapper refreshLayout, int event) {
 
     }
 
     @Override
-    public void onRefresh(final PullRefreshLayout refreshLayout) {
+    public void onRefresh(final PullToRefreshViewWrapper refreshLayout) {
 
         if (MarketApplication.isNetworkDisabled()) {
             // Without a network the spinner still shows for one second before the toast, so the
@@ -492,10 +491,10 @@ public class PacketAssistActivity extends ActionBarActivity
                             @Override
                             public void run() {
                                 packetHeader.setData(banner, topBanners, specialPacket);
-                                packetHeader.bindData();
-                                packetHeader.refreshState();
+                                packetHeader.refreshHeader();
+                                packetHeader.refreshAutoSwitchOn();
 
-                                View headerLayout = packetHeader.getIgnoredTouchView();
+                                View headerLayout = packetHeader.getAdsView();
                                 if (headerLayout != null) {
                                     addIgnoredView(headerLayout);
                                 }
@@ -519,30 +518,30 @@ public class PacketAssistActivity extends ActionBarActivity
             BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    ResultCallback resultCallback = new ResultCallback();
-                    TaskResultRequest taskResultRequest = new TaskResultRequest(PacketAssistActivity.this);
+                    TaskResultInfo resultCallback = new TaskResultInfo();
+                    GetSyncTaskResultProtocol taskResultRequest = new GetSyncTaskResultProtocol(PacketAssistActivity.this);
 
-                    int rvCode = taskResultRequest.setInput(createRequestArgs()).setOutput(resultCallback).execute();
+                    int rvCode = taskResultRequest.setInput(createRequestArgs()).setOutput(resultCallback).request();
 
                     if (rvCode == 200) {
-                        if (resultCallback.getStatus() == 0) {
+                        if (resultCallback.getFlag() == 0) {
                             handleOpenResult(resultCallback);
-                        } else if (resultCallback.getStatus() == 1) {
+                        } else if (resultCallback.getFlag() == 1) {
                             try {
                                 // Status 1 means the result is not ready: wait the server's delay,
                                 // then query once with the returned token. A second failure is
                                 // dropped without a message.
-                                Thread.sleep(resultCallback.getDelaySeconds() * 1000);
+                                Thread.sleep(resultCallback.getQueryWait() * 1000);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            ResultCallback newResultCallback = new ResultCallback();
-                            TaskResultQueryRequest queryTaskResultRequest =
-                                    new TaskResultQueryRequest(PacketAssistActivity.this);
+                            TaskResultInfo newResultCallback = new TaskResultInfo();
+                            GetSyncTaskResultProtocol queryTaskResultRequest =
+                                    new GetSyncTaskResultProtocol(PacketAssistActivity.this);
 
                             int newRvCode = queryTaskResultRequest
-                                    .setInput(new Object[]{resultCallback.getQueryToken()})
-                                    .setOutput(new Object[]{newResultCallback}).execute();
+                                    .setInput(resultCallback.getSyncLogid(), resultCallback.getCount())
+                                    .setOutput(new Object[]{newResultCallback}).request();
 
                             if (newRvCode == 200) {
                                 handleOpenResult(newResultCallback);
@@ -554,31 +553,31 @@ public class PacketAssistActivity extends ActionBarActivity
         }
     }
 
-    private void handleOpenResult(ResultCallback resultCallback) {
-        showToast(getString(R.string.share_ok_package_tip, resultCallback.getProgress(),
-                resultCallback.getTotal(), resultCallback.getReward()), 0);
-        TaskInfo task = TaskCenterManager.getInstance(this).getTaskInfo(resultCallback.getTaskId());
+    private void handleOpenResult(TaskResultInfo resultCallback) {
+        showToast(getString(R.string.share_ok_package_tip, resultCallback.getFinishedQty(),
+                resultCallback.getTotalQty(), resultCallback.getPoint()), 0);
+        TaskInfo task = TaskCenterManager.getInstance(this).getTaskInfo(resultCallback.getType());
         if (task != null) {
-            task.setProgress(resultCallback.getProgress());
-            task.setTotal(resultCallback.getTotal());
+            task.setFinishedNum(resultCallback.getFinishedQty());
+            task.setTotalNum(resultCallback.getTotalQty());
             TaskCenterManager.getInstance(PacketAssistActivity.this).noticeTaskInfoChanged();
         }
     }
 
     @Override
-    public void onPluginChanged(PluginInfo plugin) {
+    public void onUpdated(PluginInfo plugin) {
         if (packetHeader != null) {
             // Called straight away on the UI thread; other threads post, and the header is checked
             // again because it may be gone by the time the post runs.
             if (android.os.Process.myTid() == getThreadId()) {
-                packetHeader.updatePluginState();
+                packetHeader.initAssistView();
             } else {
                 post2(new Runnable() {
 
                     @Override
                     public void run() {
                         if (packetHeader != null) {
-                            packetHeader.updatePluginState();
+                            packetHeader.initAssistView();
                         }
                     }
                 });

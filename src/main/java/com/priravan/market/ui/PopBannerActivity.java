@@ -23,11 +23,10 @@ import java.util.TimerTask;
 import unnamed.ActionDispatcher;
 import unnamed.AdStatistics;
 import unnamed.AppPrefs;
-import unnamed.BaseInfo;
 import unnamed.DeviceUtils;
 import unnamed.DrawableCache;
 import unnamed.FormatUtils;
-import unnamed.PopBannerInfo;
+import com.priravan.market.model.PopBannerInfo;
 import unnamed.StatReporter;
 import unnamed.StatsReporter;
 
@@ -52,7 +51,7 @@ public class PopBannerActivity extends MarketBaseActivity
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     popInfo = AppManager.getInstance(this).getPopBanner();
-    if (popInfo == null || popInfo.getData() == null) {
+    if (popInfo == null || popInfo.getImageData() == null) {
       finish();
       return;
     }
@@ -71,8 +70,8 @@ public class PopBannerActivity extends MarketBaseActivity
     imageView.setOnClickListener(this);
     int imageHeight = 0;
     // Static images are decoded from the raw data; a failed decode closes the activity.
-    if (popInfo.getImageType() == PopBannerInfo.ImageType.StaticType) {
-      Bitmap bitmap = BitmapFactory.decodeByteArray(popInfo.getData(), 0, popInfo.getData().length);
+    if (popInfo.getImageType() == PopBannerInfo.EImageType.StaticType) {
+      Bitmap bitmap = BitmapFactory.decodeByteArray(popInfo.getImageData(), 0, popInfo.getImageData().length);
       if (bitmap == null) {
         finish();
         return;
@@ -88,7 +87,7 @@ public class PopBannerActivity extends MarketBaseActivity
       // may also be cached as null.
       Movie movie = DrawableCache.getMovie(popInfo.getIconUrl());
       if (movie == null) {
-        byte[] bbuff = popInfo.getData();
+        byte[] bbuff = popInfo.getImageData();
         movie = Movie.decodeByteArray(bbuff, 0, bbuff.length);
         DrawableCache.putMovie(popInfo.getIconUrl(), movie);
       }
@@ -234,14 +233,14 @@ public class PopBannerActivity extends MarketBaseActivity
           bannerId = bids[1];
         }
       }
-      popInfo.attachInfo((BaseInfo) popInfo.getLaunchInfo());
+      popInfo.adsInfoCopy(popInfo.getLaunchInfo());
       ActionDispatcher.getInstance().dispatch(
           popInfo.getLaunchInfo(),
           this, 5, bannerId);
 
       // Only close flags 4 or 16 make a click on the image also close the popup.
-      if ((popInfo.getCloseFlag() & 4) == 4
-          || (popInfo.getCloseFlag() & 0x10)
+      if ((popInfo.getCloseFlg() & 4) == 4
+          || (popInfo.getCloseFlg() & 0x10)
           == 16) {
         finish();
       }
@@ -277,9 +276,9 @@ public class PopBannerActivity extends MarketBaseActivity
     if (popInfo != null) {
       // Saved for a close when flag 1 is set, and for a click when flag 4 is set.
       if (closeButtonClick
-          && (popInfo.getCloseFlag() & 1)
+          && (popInfo.getCloseFlg() & 1)
           == 1
-          || (!closeButtonClick && (popInfo.getCloseFlag() & 4)
+          || (!closeButtonClick && (popInfo.getCloseFlg() & 4)
           == 4)) {
         saveShownPop(popInfo);
       }
@@ -287,12 +286,12 @@ public class PopBannerActivity extends MarketBaseActivity
       // both.
       if (closeButtonClick
 
-          || (popInfo.getCloseFlag() & 8)
+          || (popInfo.getCloseFlg() & 8)
           != 8) {
         AppManager.getInstance(this).removePopBanner(popInfo);
       }
       if (closeButtonClick
-          || (popInfo.getCloseFlag() & 8)
+          || (popInfo.getCloseFlg() & 8)
           != 8) {
         AppManager.getInstance(this).removePopListener(this);
         AppManager.getInstance(this).notifyPopUpdated(popInfo, closeButtonClick);
@@ -307,7 +306,7 @@ public class PopBannerActivity extends MarketBaseActivity
   private void saveShownPop(PopBannerInfo popInfo) {
     String ids = AppPrefs.getInstance(this).getPopBannerCloseIds();
     for (PopBannerInfo pop : AppManager.getInstance(this).getPopBanners()) {
-      if (pop != null && pop.getBannerType() != PopBannerInfo.BannerType.CheckSpaceType) {
+      if (pop != null && pop.getBannerType() != PopBannerInfo.EBannerType.CheckSpaceType) {
         // A null saved list is never extended, so nothing is added until a value exists.
         if (ids != null
             && !ids.contains(FormatUtils.ID_SEPARATOR + pop.getBannerId() + FormatUtils.ID_SEPARATOR)
@@ -316,7 +315,7 @@ public class PopBannerActivity extends MarketBaseActivity
             pop.getIconUrl().equals(popInfo.getIconUrl())
             && pop.getBannerType() == popInfo.getBannerType()
             && pop.getPopShow() == popInfo.getPopShow()
-            && pop.getCloseFlag() == popInfo.getCloseFlag()
+            && pop.getCloseFlg() == popInfo.getCloseFlg()
             && pop.getEndTime() == popInfo.getEndTime()) {
           String[] saveIds = FormatUtils.split(ids, FormatUtils.ID_SEPARATOR);
           // Once more than 200 ids are saved, the oldest 100 are dropped before appending.

@@ -49,8 +49,8 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
     @Override
     public ActionBar createActionBar() {
         NavigationTitleBar bar = new NavigationTitleBar(this);
-        bar.setButton(-4, 0);
-        bar.setButton(-1, 0);
+        bar.setItemVisibility(-4, 0);
+        bar.setItemVisibility(-1, 0);
         bar.setOnNavigationListener(this);
         bar.setTitle("特权红包");
         return bar;

@@ -48,9 +48,9 @@ public class SameAuthorActivity extends ActionBarActivity implements
 
 		NavigationTitleBar navigationTitleBar = new NavigationTitleBar(this);
 		navigationTitleBar.setTitle(getThemeString(2131559435));
-		navigationTitleBar.setMenuButton(
+		navigationTitleBar.setItemVisibility(
 				-4, 0);
-		navigationTitleBar.setMenuButton(-1, 0);
+		navigationTitleBar.setItemVisibility(-1, 0);
 		navigationTitleBar.setOnNavigationListener(this);
 
 		return navigationTitleBar;
@@ -108,7 +108,7 @@ public class SameAuthorActivity extends ActionBarActivity implements
 		exactProtocol
 				.setParams(appInfo.getAuthor(), appInfo.getCommentList(), 0,
 						20,
-						"3", 0, appInfo.getId());
+						"3", 0, appInfo.getAid());
 		exactProtocol.addResultListener(new SameAuthorListener());
 		exactProtocol.setResultList(appList);
 		exactProtocol.setStatPath(path);

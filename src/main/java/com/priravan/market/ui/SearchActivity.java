@@ -46,9 +46,30 @@ import com.priravan.market.model.BannerInfo;
 import com.priravan.market.model.BannerSRDialogInfo;
 import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.model.LaunchSearchInfo;
+import com.priravan.market.model.MediaSearchBaseInfo;
+import com.priravan.market.model.RelatedKeywordInfo;
+import com.priravan.market.model.SearchResultFeedback;
+import com.priravan.market.model.SearchResultNewsInfo;
+import com.priravan.market.model.SearchResultVideoInfo;
+import com.priravan.market.model.TextLinkTipInfo;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.net.protocol.SearchRecommendProtocol;
+import com.priravan.market.net.protocol.SearchResultProtocol;
+import com.priravan.market.net.protocol.SuggestInfoProtocol;
+import com.priravan.market.ui.adapter.AppInfoListAdapter;
 import com.priravan.market.ui.adapter.MarketBaseListAdapter;
+import com.priravan.market.ui.holder.AppInfoHolder;
+import com.priravan.market.ui.holder.BaseAppItemHolder;
+import com.priravan.market.ui.holder.BaseHolder;
+import com.priravan.market.ui.holder.DownloadIntroducerAppInfoHolder;
+import com.priravan.market.ui.holder.DownloadIntroducerThumbnailsHolder;
+import com.priravan.market.ui.holder.DownloadRecommendWidgetHolder;
 import com.priravan.market.ui.holder.HistorySearchInfoHolder;
 import com.priravan.market.ui.holder.SuggestSearchHolder;
+import com.priravan.market.ui.holder.InstalledAppHolder;
+import com.priravan.market.ui.holder.RelatedSearchHolder;
+import com.priravan.market.ui.holder.SearchResultNewsHolder;
+import com.priravan.market.ui.holder.SearchResultVideoHolder;
 import com.priravan.market.ui.widget.MarketImageView;
 import com.priravan.market.ui.widget.MarketListView;
 
@@ -65,17 +86,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import unnamed.AppDownloadItem;
-import unnamed.AppItemHolder;
-import unnamed.SearchCorrectionItemView;
-import unnamed.SearchCorrectionItemViewBase;
-import unnamed.RelatedAppsCard;
 import com.priravan.market.ui.holder.HotSearchInfoHolder;
-import unnamed.InstalledAppsView;
-import unnamed.TagScrollItem;
 import unnamed.TabBadgeView;
-import unnamed.NewsListCard;
-import unnamed.VideoListCard;
 import com.priravan.market.ui.holder.SuggestHolder;
 import unnamed.ActionItem;
 import unnamed.ActivityTracker;
@@ -100,29 +112,16 @@ import unnamed.NoContentImageManager;
 import com.priravan.market.control.SearchManager;
 import unnamed.AdViewFactory;
 import unnamed.FeedExpressAd;
-import unnamed.AppBaseInfo2;
-import unnamed.DownloadRecommInfo;
+import com.priravan.market.model.DownloadRecommInfo;
 import com.priravan.market.model.InstantSearchInfo;
-import unnamed.SortedCheckItem;
-import unnamed.SearchHotWordInfo;
 import com.priravan.market.model.SearchKeywordsInfo;
-import unnamed.ResultCodeInfo;
-import unnamed.PushListInfo;
-import unnamed.PushDetailInfo;
-import unnamed.AppDownloadInfo2;
 import com.priravan.market.net.protocol.InstantSearchProtocol;
-import unnamed.ProtocolRequest;
-import unnamed.SearchRecommendRequest;
-import unnamed.FuzzySearchRequest;
-import unnamed.SearchSuggest;
 import com.priravan.common.ui.widget.FlowLayout;
 import com.priravan.common.ui.widget.ImageItem;
 import unnamed.AppPrefs;
 import unnamed.AppPrefs2;
 import unnamed.NavigationTitleBar;
-import unnamed.PageRootView;
 import unnamed.TagMenuView;
-import unnamed.FeatureListAdapter2;
 
 public class SearchActivity extends MarketBaseActivity implements ActionBar.OnActionItemClickListener, TextWatcher,
         View.OnClickListener, View.OnKeyListener, DownloadManager.DownloadTaskCountObserver, SearchManager.KeywordsObserver {
@@ -156,7 +155,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
     private List<SearchKeywordsInfo> hotWordsDefault;
     private List<SearchKeywordsInfo> specialHotWords;
     private BackGestureDetector helper;
-    private ResultCodeInfo searchResult;
+    private SearchResultFeedback searchResult;
     private Animation rotateAnimation;
     private Animation slideInAnimation;
     private Animation fadeInAnimation;
@@ -177,15 +176,15 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
     private AppResultAdapter appResultAdapter;
     private List<AppInfo> appList;
     private List<AppInfo> fallbackAppList;
-    private List<AppDownloadInfo2> extraList;
-    private HashMap<Integer, SortedCheckItem> extraItemMap;
+    private List<TextLinkTipInfo> extraList;
+    private HashMap<Integer, MediaSearchBaseInfo> extraItemMap;
     private List<AppInfo> secondAppList;
-    private List<SearchHotWordInfo> topBannerList;
-    private List<AppBaseInfo2> recommendCards;
+    private List<RelatedKeywordInfo> topBannerList;
+    private List<BannerInfo> recommendCards;
     private BannerSRDialogInfo bannerDialogInfo;
     private List<AppInfo> recommendApps;
     private View bottomOverlayView;
-    private InstalledAppsView recommendHeaderAdapter;
+    private InstalledAppHolder recommendHeaderAdapter;
     private View recommendHeaderView;
     private AtomicInteger recommendFlag;
     private RelativeLayout hotContentLayout;
@@ -320,7 +319,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         hotWords = new ArrayList<SearchKeywordsInfo>();
         historyList = new ArrayList<String>(10);
         appList = new ArrayList<AppInfo>(20);
-        extraList = new ArrayList<AppDownloadInfo2>();
+        extraList = new ArrayList<TextLinkTipInfo>();
         hotItemViews = new ArrayList<HotSearchInfoHolder>();
         suggestCache = new ConcurrentHashMap<String, String>();
         suggestResults = new ConcurrentHashMap<String, InstantSearchInfo>();
@@ -378,10 +377,10 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
 
     private void loadHistory() {
         if (appResultAdapter != null) {
-            appResultAdapter.registerWithActivity();
+            appResultAdapter.startObserveAppState();
             refreshAdapterViewSafe(appResultAdapter);
             if (recommendHeaderAdapter != null) {
-                recommendHeaderAdapter.resumeGif();
+                recommendHeaderAdapter.refreshGifState();
             }
         }
         String oldHistory = settings.getSearchHistory();
@@ -421,7 +420,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
     protected void onPause() {
         super.onPause();
         if (appResultAdapter != null) {
-            appResultAdapter.unregisterListeners();
+            appResultAdapter.stopObserveAppState();
         }
         if (historyList != null) {
             // History is written to preferences on every pause, so additions made during the
@@ -441,7 +440,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
             currentSuggestView.stopObserveAppState();
         }
         if (appResultAdapter != null) {
-            appResultAdapter.unregisterListeners();
+            appResultAdapter.stopObserveAppState();
             appResultAdapter = null;
         }
         super.onDestroy();
@@ -1080,21 +1079,21 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
     private View createAppResultView() {
         if (appPageView == null) {
             appPageView = new StatefulFrameLayout(this) {
-                FuzzySearchRequest request;
+                SearchResultProtocol request;
 
                 @Override
                 public boolean loadContent(View root) {
                     List<AppInfo> appList = new ArrayList<AppInfo>(20);
                     List<AppInfo> fallbackAppList = new ArrayList<AppInfo>(20);
-                    List<AppDownloadInfo2> extraList = new ArrayList<AppDownloadInfo2>();
-                    HashMap<Integer, SortedCheckItem> extraItemMap = new HashMap<Integer, SortedCheckItem>();
+                    List<TextLinkTipInfo> extraList = new ArrayList<TextLinkTipInfo>();
+                    HashMap<Integer, MediaSearchBaseInfo> extraItemMap = new HashMap<Integer, MediaSearchBaseInfo>();
                     List<AppInfo> secondList = new ArrayList<AppInfo>();
-                    List<SearchHotWordInfo> topBannerList = new ArrayList<SearchHotWordInfo>();
-                    List<AppBaseInfo2> cardList = new ArrayList<AppBaseInfo2>();
+                    List<RelatedKeywordInfo> topBannerList = new ArrayList<RelatedKeywordInfo>();
+                    List<BannerInfo> cardList = new ArrayList<BannerInfo>();
                     List<BannerSRDialogInfo> bannerDialogList = new ArrayList<BannerSRDialogInfo>();
                     List<AppInfo> recommendList = new ArrayList<AppInfo>();
                     AtomicInteger flag = new AtomicInteger(1); // 默认查询推荐
-                    request = new FuzzySearchRequest(SearchActivity.this);
+                    request = new SearchResultProtocol(SearchActivity.this);
                     request.setPath(SearchActivity.this.statPath);
                     int statusCode = request.setInput(
                                     0, 20,
@@ -1113,7 +1112,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                                     flag,
                                     recommendList,
                                     bannerDialogList)
-                            .send();
+                            .request();
                     // 清空上次查询的推荐列表
                     synchronized (request) {
                         if (SearchActivity.this.recommendApps == null) {
@@ -1140,14 +1139,14 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                             }
                             SearchActivity.this.fallbackAppList.clear();
                             if (SearchActivity.this.searchResult == null) {
-                                SearchActivity.this.searchResult = new ResultCodeInfo();
+                                SearchActivity.this.searchResult = new SearchResultFeedback();
                             }
                             if (SearchActivity.this.extraList == null) {
-                                SearchActivity.this.extraList = new ArrayList<AppDownloadInfo2>();
+                                SearchActivity.this.extraList = new ArrayList<TextLinkTipInfo>();
                             }
                             SearchActivity.this.extraList.clear();
                             if (SearchActivity.this.extraItemMap == null) {
-                                SearchActivity.this.extraItemMap = new HashMap<Integer, SortedCheckItem>();
+                                SearchActivity.this.extraItemMap = new HashMap<Integer, MediaSearchBaseInfo>();
                             }
                             SearchActivity.this.extraItemMap.clear();
                             if (SearchActivity.this.secondAppList == null) {
@@ -1155,11 +1154,11 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                             }
                             SearchActivity.this.secondAppList.clear();
                             if (SearchActivity.this.topBannerList == null) {
-                                SearchActivity.this.topBannerList = new ArrayList<SearchHotWordInfo>();
+                                SearchActivity.this.topBannerList = new ArrayList<RelatedKeywordInfo>();
                             }
                             SearchActivity.this.topBannerList.clear();
                             if (SearchActivity.this.recommendCards == null) {
-                                SearchActivity.this.recommendCards = new ArrayList<AppBaseInfo2>();
+                                SearchActivity.this.recommendCards = new ArrayList<BannerInfo>();
                             }
                             SearchActivity.this.recommendCards.clear();
                             SearchActivity.this.bannerDialogInfo = null;
@@ -1179,7 +1178,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                             SearchActivity.this.recommendFlag.set(flag.get());
                             SearchActivity.this.recommendApps.addAll(recommendList);
                         }
-                    } else if (ProtocolRequest.isRetryableStatus(statusCode)) {
+                    } else if (JSONProtocol.isServerError(statusCode)) {
                         return false;
                     }
                     return true;
@@ -1217,7 +1216,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                         SearchActivity.this.searchResultList = null;
                     }
                     if (SearchActivity.this.appResultAdapter != null) {
-                        SearchActivity.this.appResultAdapter.unregisterListeners();
+                        SearchActivity.this.appResultAdapter.stopObserveAppState();
                         SearchActivity.this.appResultAdapter = null;
                     }
                     if (SearchActivity.this.helper != null) {
@@ -1249,16 +1248,16 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                         if (SearchActivity.this.recommendCards != null && MarketApplication.adsEnabled) {
                             if (MarketApplication.adsEnabled
                                     && AppPrefs2.getInstance(SearchActivity.this).hasFlag(262144)) {
-                                AppBaseInfo2 bannerInfo = new AppBaseInfo2();
-                                bannerInfo.setVersionCode(1002);
-                                bannerInfo.setAppId(4);
+                                BannerInfo bannerInfo = new BannerInfo();
+                                bannerInfo.setType(1002);
+                                bannerInfo.setPosition(4);
                                 SearchActivity.this.insertRecommendCard(bannerInfo);
                             }
                             if (MarketApplication.adsEnabled
                                     && AppPrefs2.getInstance(SearchActivity.this).hasFlag(524288)) {
-                                AppBaseInfo2 bannerInfo2 = new AppBaseInfo2();
-                                bannerInfo2.setVersionCode(1003);
-                                bannerInfo2.setAppId(11);
+                                BannerInfo bannerInfo2 = new BannerInfo();
+                                bannerInfo2.setType(1003);
+                                bannerInfo2.setPosition(11);
                                 SearchActivity.this.insertRecommendCard(bannerInfo2);
                             }
                         }
@@ -1270,16 +1269,16 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                         // Result code 1 shows the empty-result header above the results. When
                         // there is no such code and recommendations were returned with flag 1, a
                         // recommended-apps header is shown instead.
-                        if (SearchActivity.this.searchResult != null && SearchActivity.this.searchResult.getCode() == 1) {
+                        if (SearchActivity.this.searchResult != null && SearchActivity.this.searchResult.getFeedbackType() == 1) {
                             SearchActivity.this.searchResultList.addHeaderView(SearchActivity.this.createEmptyView());
                         } else if (SearchActivity.this.recommendFlag.get() == 1
                                 && SearchActivity.this.recommendApps != null
                                 && SearchActivity.this.recommendApps.size() > 0) {
-                            SearchActivity.this.recommendHeaderAdapter = new InstalledAppsView(SearchActivity.this,
+                            SearchActivity.this.recommendHeaderAdapter = new InstalledAppHolder(SearchActivity.this,
                                     SearchActivity.this.recommendApps, SearchActivity.this.appResultAdapter);
-                            SearchActivity.this.recommendHeaderAdapter.refreshData();
-                            SearchActivity.this.appResultAdapter.setHeaderItem(
-                                    (PageRootView) SearchActivity.this.recommendHeaderAdapter);
+                            SearchActivity.this.recommendHeaderAdapter.setupHolder();
+                            SearchActivity.this.appResultAdapter.setListHeader(
+                                    (BaseHolder<?>) SearchActivity.this.recommendHeaderAdapter);
                             SearchActivity.this.recommendHeaderView = SearchActivity.this.recommendHeaderAdapter.getRootView();
                             SearchActivity.this.searchResultList.setHeaderDividersEnabled(false);
                             SearchActivity.this.searchResultList.addHeaderView(SearchActivity.this.recommendHeaderView);
@@ -1292,14 +1291,14 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                         }
                     } else {
                         // With no direct hits, the fallback list is shown under the empty header.
-                        // The fallback adapter pages through SearchRecommendRequest.
+                        // The fallback adapter pages through SearchRecommendProtocol.
                         SearchActivity.this.searchResultList.addHeaderView(SearchActivity.this.createEmptyView());
                         SearchActivity.this.appResultAdapter = new AppResultAdapter(SearchActivity.this,
                                 SearchActivity.this.fallbackAppList, null, null, null,
                                 SearchActivity.this.searchResultList, SearchActivity.this.selectedPosition, true,
                                 request);
                     }
-                    SearchActivity.this.appResultAdapter.registerWithActivity();
+                    SearchActivity.this.appResultAdapter.startObserveAppState();
                     SearchActivity.this.searchResultList.setAdapter(SearchActivity.this.appResultAdapter);
 
                     return rootView;
@@ -1333,19 +1332,19 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
      * card matches, the banner goes to index 0. Example: cards with ids 3, 4 and 6, plus a banner
      * with id 4, become 3, 4 (banner), 5, 7.
      */
-    private void insertRecommendCard(AppBaseInfo2 bannerCard) {
+    private void insertRecommendCard(BannerInfo bannerCard) {
         if (recommendCards != null) {
             int position = 0;
             int flag = 0;
             for (int i = 0; i < recommendCards.size(); i++) {
-                AppBaseInfo2 card = recommendCards.get(i);
+                BannerInfo card = recommendCards.get(i);
                 if (card != null) {
-                    if (card.getAppId() == bannerCard.getAppId()) {
+                    if (card.getPosition() == bannerCard.getPosition()) {
                         position = i;
                         flag = 1;
                     }
                     if (flag > 0) {
-                        card.setAppId(card.getAppId() + 1);
+                        card.setPosition(card.getPosition() + 1);
                     }
                 }
             }
@@ -1373,16 +1372,16 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
 
     private View createBottomOverlay() {
         if (topBannerList != null && topBannerList.size() > 0) {
-            ArrayList<SearchHotWordInfo> list = new ArrayList<SearchHotWordInfo>(topBannerList);
-            TagScrollItem tagItem = new TagScrollItem(this, list);
-            tagItem.setOnTagClickListener(new TagScrollItem.OnTagClickListener() {
+            ArrayList<RelatedKeywordInfo> list = new ArrayList<RelatedKeywordInfo>(topBannerList);
+            RelatedSearchHolder tagItem = new RelatedSearchHolder(this, list);
+            tagItem.setOnItemClickListener(new RelatedSearchHolder.OnItemClickListener() {
                 @Override
-                public void onTagClick(int position, SearchHotWordInfo info) {
-                    switch (info.getType()) {
+                public void onItemClick(int position, RelatedKeywordInfo info) {
+                    switch (info.getExecFlag()) {
                     case 0:
                         StatsReporter.record(6357012L);
                         AdStatistics.getInstance().reportClicked(info);
-                        setKeywordAndSearch(info.getTitle30(), 8);
+                        setKeywordAndSearch(info.getKeyword(), 8);
                         break;
                     case 1: {
                         StatsReporter.record(6357008L);
@@ -1391,7 +1390,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                         AppInfo app = new AppInfo();
                         app.setPackageName(info.getPackageName());
                         app.setSrcPosition(position);
-                        app.setAppName(info.getTitle());
+                        app.setAppName(info.getAppName());
                         intent.putExtra("EXTRA_DATA", app);
                         intent.putExtra("EXTRA_DATA_TYPE", 2);
                         startActivity(intent);
@@ -1402,7 +1401,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                     }
                 }
             });
-            return tagItem.getView();
+            return tagItem.getRootView();
         }
         return null;
     }
@@ -1437,8 +1436,8 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         // Code 0 shows the action text. Any other code hides it and shows the server message, or
         // the default text when that message is blank.
         if (searchResult != null) {
-            String message = searchResult.getMessage();
-            if (searchResult.getCode() == 0) {
+            String message = searchResult.getTips();
+            if (searchResult.getFeedbackType() == 0) {
                 noContentAction.setVisibility(View.VISIBLE);
                 noContentAction.setText(getString(2131559262));
             } else {
@@ -1454,10 +1453,10 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
     }
 
     @Override
-    protected List<AppDownloadInfo2> getPendingTasks() {
-        // Adds the base class's pending tasks to extraList and returns it. Every call adds another
-        // copy of those tasks.
-        List<AppDownloadInfo2> list = super.getPendingTasks();
+    protected List<TextLinkTipInfo> getTextLinkTips() {
+        // Adds the base class's text-link tips to extraList and returns it. Every call adds another
+        // copy of those tips.
+        List<TextLinkTipInfo> list = super.getTextLinkTips();
         if (extraList != null) {
             if (list != null) {
                 extraList.addAll(list);
@@ -2078,7 +2077,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                 @Override
                 public void run() {
                     final List<AppInfo> list = new ArrayList<AppInfo>();
-                    new SearchSuggest(SearchActivity.this).setInput(pending).setOutput(list).send();
+                    new SuggestInfoProtocol(SearchActivity.this).setInput(pending).setOutput(list).request();
                     post2(new Runnable() {
 
                         @Override
@@ -2575,8 +2574,8 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
     public void onTextChanged(CharSequence sequence, int start, int before, int count) {
     }
 
-    class AppResultAdapter extends FeatureListAdapter2 {
-        private HashMap<Integer, SortedCheckItem> extraItems;
+    class AppResultAdapter extends AppInfoListAdapter {
+        private HashMap<Integer, MediaSearchBaseInfo> extraItems;
         private boolean isReload = false;
         private boolean isFallback = false;
         private boolean isAdItem = false;
@@ -2586,25 +2585,19 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         private List<AppInfo> secondApps;
         private ListView listView;
 
-        @Override
-        protected boolean shouldFilter(Object item) {
-            return shouldFilterApp((AppInfo) item);
-        }
-
-        public AppResultAdapter(MarketBaseActivity activity, List<AppInfo> list, HashMap<Integer, SortedCheckItem> map,
-                List<AppInfo> secondList, List<AppBaseInfo2> cardList, ListView view, int searchType,
-                boolean isFallback, ProtocolRequest request) {
+        public AppResultAdapter(MarketBaseActivity activity, List<AppInfo> list, HashMap<Integer, MediaSearchBaseInfo> map,
+                List<AppInfo> secondList, List<BannerInfo> cardList, ListView view, int searchType,
+                boolean isFallback, JSONProtocol request) {
             super(activity, list, cardList, view, null, request);
             this.searchType = searchType;
             this.isFallback = isFallback;
             secondApps = secondList;
             listView = view;
             initExtraItems(map);
-            setAutoLoad(true);
         }
 
         @Override
-        protected int appendItems(List<? extends AppInfo> list) {
+        protected int appendData(List<? extends AppInfo> list) {
             if (pageRecommendApps != null && pageRecommendApps.size() > 0) {
                 SearchActivity.this.recommendApps.addAll(pageRecommendApps);
                 SearchActivity.this.recommendFlag.set(pageRecommendFlag.get());
@@ -2612,38 +2605,38 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                     @Override
                     public void run() {
                         if (SearchActivity.this.recommendHeaderAdapter != null) {
-                            SearchActivity.this.recommendHeaderAdapter.setApps(SearchActivity.this.recommendApps);
-                            SearchActivity.this.recommendHeaderAdapter.refreshData();
+                            SearchActivity.this.recommendHeaderAdapter.setData(SearchActivity.this.recommendApps);
+                            SearchActivity.this.recommendHeaderAdapter.setupHolder();
                         }
                     }
                 });
             }
-            return super.appendItems(list);
+            return super.appendData(list);
         }
 
         @Override
-        protected boolean shouldFilterApp(AppInfo info) {
+        protected boolean filterItem(AppInfo info) {
             if (info == null) {
                 return true;
             }
             // With recommendations on, only installed apps with flag bit 2 are filtered out. With
             // them off, the base rule applies.
             if (SearchActivity.this.recommendFlag.get() == 0) {
-                return super.shouldFilterApp(info);
+                return super.filterItem(info);
             }
-            return (info.getFlags() & 2) > 0
-                    && AppManager.getInstance(context.getApplicationContext()).isInstalled(info.getPackageName(), 0, true);
+            return (info.getAppFlg() & 2) > 0
+                    && AppManager.getInstance(getContext().getApplicationContext()).isInstalled(info.getPackageName(), 0, true);
         }
 
         @Override
-        protected boolean isRecomEnabled() {
+        protected boolean downloadRecomEnabled() {
             return !isFallback;
         }
 
         @Override
-        protected int getItemTypeCount() {
+        protected int getItemViewTypeCount() {
             // Six extra row types are added: 43 to 48.
-            return super.getItemTypeCount() + 6;
+            return super.getItemViewTypeCount() + 6;
         }
 
         private boolean hasExtraItems() {
@@ -2651,33 +2644,33 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         }
 
         // Items whose position lies beyond the data are moved to the end, keeping their order.
-        private void initExtraItems(HashMap<Integer, SortedCheckItem> map) {
-            List data = this.dataList;
-            int dataSize = data == null ? 0 : this.dataList.size();
-            int bannerSize = bannerList == null ? 0 : bannerList.size();
+        private void initExtraItems(HashMap<Integer, MediaSearchBaseInfo> map) {
+            List data = this.mItems;
+            int dataSize = data == null ? 0 : this.mItems.size();
+            int bannerSize = mBannerList == null ? 0 : mBannerList.size();
             int extraSize = map == null ? 0 : map.size();
             int insertCount = bannerSize + extraSize;
             if (insertCount > 0) {
                 int total = dataSize + insertCount;
                 HashMap<Integer, Object> overflow = new HashMap<Integer, Object>();
-                if (hasBanners()) {
-                    for (int j = 0; j < bannerList.size(); j++) {
-                        AppBaseInfo2 card = bannerList.get(j);
-                        // A banner card stores its target row in its app id. It is removed here
+                if (hasBanner()) {
+                    for (int j = 0; j < mBannerList.size(); j++) {
+                        BannerInfo card = mBannerList.get(j);
+                        // A banner card stores its target row in its position. It is removed here
                         // and put back later with a new position, so j steps back one to avoid
                         // skipping the next card.
-                        if (card.getAppId() >= total) {
-                            bannerList.remove(j);
-                            overflow.put(card.getAppId(), card);
+                        if (card.getPosition() >= total) {
+                            mBannerList.remove(j);
+                            overflow.put(card.getPosition(), card);
                             j--;
                         }
                     }
                 }
                 if (extraSize > 0) {
                     if (extraItems == null) {
-                        extraItems = new HashMap<Integer, SortedCheckItem>();
+                        extraItems = new HashMap<Integer, MediaSearchBaseInfo>();
                     }
-                    for (SortedCheckItem item : map.values()) {
+                    for (MediaSearchBaseInfo item : map.values()) {
                         // Extra items that fit within total keep their own position as the map
                         // key.
                         if (item.getPosition() < total) {
@@ -2697,12 +2690,12 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                         // These tail slots run from total - overflow.size() to total - 1, so the
                         // last moved entry always ends up on the final row.
                         int position = total - overflow.size() + i;
-                        if (o instanceof AppBaseInfo2) {
-                            AppBaseInfo2 card = (AppBaseInfo2) o;
-                            card.setAppId(position);
-                            bannerList.add(card);
-                        } else if (o instanceof SortedCheckItem) {
-                            SortedCheckItem item = (SortedCheckItem) o;
+                        if (o instanceof BannerInfo) {
+                            BannerInfo card = (BannerInfo) o;
+                            card.setPosition(position);
+                            mBannerList.add(card);
+                        } else if (o instanceof MediaSearchBaseInfo) {
+                            MediaSearchBaseInfo item = (MediaSearchBaseInfo) o;
                             item.setPosition(position);
                             extraItems.put(position, item);
                         }
@@ -2712,15 +2705,15 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         }
 
         @Override
-        public int getDataCount() {
+        public int getItemCount() {
             if (hasExtraItems()) {
-                return super.getDataCount() + extraItems.size();
+                return super.getItemCount() + extraItems.size();
             }
-            return super.getDataCount();
+            return super.getItemCount();
         }
 
         @Override
-        public Object getExtraItem(int position) {
+        public Object getItemData(int position) {
             if (hasExtraItems()) {
                 for (Integer key : extraItems.keySet()) {
                     // Extra item keys are data positions. The list positions passed in include the
@@ -2728,8 +2721,8 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                     if (position == key.intValue() + getHeaderCount()) {
                         return extraItems.get(position);
                     }
-                    if (position > key.intValue() + getHeaderCount() && skipCount != position) {
-                        skipCount++;
+                    if (position > key.intValue() + getHeaderCount() && index != position) {
+                        index++;
                     }
                 }
             }
@@ -2737,14 +2730,14 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         }
 
         @Override
-        public int getItemType(int position, int viewType) {
+        public int getItemDataViewType(int position, int removeBannerIndexOffset) {
             Object item = getItem(position);
             if (item instanceof AppInfo) {
                 AppInfo info = (AppInfo) item;
                 int displayType = info.getDisplayType();
-                // Ads that are not in expanded mode (4) get an ad row type: 46 with video, 43
-                // without.
-                if (info.isAd() && displayType != 4) {
+                // Hit items that are not in expanded mode (4) get their own row type: 46 with
+                // video, 43 without.
+                if (info.isHitItem() && displayType != 4) {
                     if (info.hasVideo()) {
                         return 46;
                     }
@@ -2759,11 +2752,11 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                     return 3;
                 }
             }
-            if (item instanceof SortedCheckItem) {
-                switch (((SortedCheckItem) item).getType()) {
-                case 0:
+            if (item instanceof MediaSearchBaseInfo) {
+                switch (((MediaSearchBaseInfo) item).getMediaType()) {
+                case MediaSearchBaseInfo.SEARCH_VIDEO:
                     return 44;
-                case 1:
+                case MediaSearchBaseInfo.SEARCH_NEWS:
                     return 45;
                 default:
                     break;
@@ -2773,12 +2766,12 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         }
 
         @Override
-        protected int getBannerType(AppBaseInfo2 card) {
+        protected int getBannerType(BannerInfo card) {
             if (card != null) {
-                if (card.getVersionCode() == 1002) {
+                if (card.getType() == 1002) {
                     return 47;
                 }
-                if (card.getVersionCode() == 1003) {
+                if (card.getType() == 1003) {
                     return 48;
                 }
             }
@@ -2786,9 +2779,9 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         }
 
         @Override
-        protected PageRootView createItem(int position, PageRootView cached) {
-            int type = getDataViewType(position);
-            // Types 43 and 46 build an ad item below. Types 44 and 45 are extra cards, 47 and 48
+        protected ImageItem getHolder(int position, ImageItem cached) {
+            int type = getContentItemViewType(position);
+            // Types 43 and 46 build a hit item below. Types 44 and 45 are media cards, 47 and 48
             // are feed ad banners, and everything else goes to the base class.
             if (type != 43 && type != 46) {
                 if (type == 44) {
@@ -2798,14 +2791,14 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                     return createPushListItem(position, cached);
                 }
                 if (type != 47 && type != 48) {
-                    return super.createItem(position, cached);
+                    return super.getHolder(position, cached);
                 }
                 FeedExpressAd adItem;
                 if (cached instanceof FeedExpressAd) {
                     adItem = (FeedExpressAd) cached;
                 } else {
                     Object item = getItem(position);
-                    final AppBaseInfo2 banner = item instanceof AppBaseInfo2 ? (AppBaseInfo2) item : null;
+                    final BannerInfo banner = item instanceof BannerInfo ? (BannerInfo) item : null;
                     FrameLayout layout = new FrameLayout(getActivity());
                     // When the ad fails, its banner card is removed and the list is refreshed, so
                     // no blank row is left.
@@ -2813,7 +2806,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                         @Override
                         public void run() {
                             if (banner != null) {
-                                AppResultAdapter.this.bannerList.remove(banner);
+                                AppResultAdapter.this.mBannerList.remove(banner);
                                 AppResultAdapter.this.notifyDataSetChanged();
                             }
                         }
@@ -2829,125 +2822,122 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                 return null;
             }
             AppInfo info = (AppInfo) item;
-            SearchCorrectionItemViewBase adView;
-            if (cached instanceof SearchCorrectionItemViewBase) {
-                adView = (SearchCorrectionItemViewBase) cached;
+            DownloadIntroducerThumbnailsHolder adView;
+            if (cached instanceof DownloadIntroducerThumbnailsHolder) {
+                adView = (DownloadIntroducerThumbnailsHolder) cached;
             } else {
-                adView = new SearchCorrectionItemViewBase(getActivity(), this, info);
-                adView.setActionListener((AppItemHolder.ActionListener) this);
+                adView = new DownloadIntroducerThumbnailsHolder(getActivity(), this, info);
+                adView.setOnOperationClickListener(this);
             }
             adView.setData(info);
-            adView.updatePosition(position);
-            adView.setBadge(info.getBadge());
-            bindItemState(position, adView, info);
+            adView.setPosition(position);
+            adView.setDownloadIntroducerViewTxt(info.getDownloadIntroducerTxt());
+            setupItemHolder(position, adView, info);
             return adView;
         }
 
         @Override
-        protected PageRootView createAppItem(int position, PageRootView cached) {
+        protected ImageItem getItemHolder(int position, ImageItem cached) {
             Object item = getItem(position);
             if (!(item instanceof AppInfo)) {
                 return null;
             }
             AppInfo info = (AppInfo) item;
-            SearchCorrectionItemView appItem;
-            if (cached instanceof SearchCorrectionItemView) {
-                appItem = (SearchCorrectionItemView) cached;
+            DownloadIntroducerAppInfoHolder appItem;
+            if (cached instanceof DownloadIntroducerAppInfoHolder) {
+                appItem = (DownloadIntroducerAppInfoHolder) cached;
                 appItem.setData(info);
             } else {
-                appItem = new SearchCorrectionItemView(getActivity(), this, info);
-                appItem.setActionListener((AppItemHolder.ActionListener) this);
+                appItem = new DownloadIntroducerAppInfoHolder(getActivity(), this, info);
+                appItem.setOnOperationClickListener(this);
             }
-            appItem.updatePosition(position);
-            Drawable background = appItem.getContentView().getBackground();
-            if (background != lastBackground) {
-                lastBackground = background;
-                appItem.setItemBackground(DrawableUtils2.newDrawable(getActivity().getThemeDrawable(2131230905)));
+            appItem.setPosition(position);
+            Drawable background = appItem.getBodyView().getBackground();
+            if (background != mCurDrawable) {
+                mCurDrawable = background;
+                appItem.setBodyBackgroundDrawable(DrawableUtils2.newDrawable(getActivity().getThemeDrawable(2131230905)));
             }
-            appItem.setBadge(info.getBadge());
-            bindItemState(position, appItem, info);
+            appItem.setDownloadIntroducerViewTxt(info.getDownloadIntroducerTxt());
+            setupItemHolder(position, appItem, info);
             return appItem;
         }
 
         @Override
-        protected PageRootView createRecomItem(int position, PageRootView cached) {
+        protected ImageItem getItemDownloadRecommendHolder(int position, ImageItem cached) {
             Object item = getItem(position);
             if (!(item instanceof AppInfo)) {
                 return null;
             }
             AppInfo info = (AppInfo) item;
-            AppDownloadItem downloadItem;
-            RelatedAppsCard card;
-            // A cached view is reused only if its type matches whether this app is an ad.
-            if (info.isAd() && cached instanceof SearchCorrectionItemViewBase
-                    || !info.isAd() && cached instanceof SearchCorrectionItemView) {
-                downloadItem = (AppDownloadItem) cached;
+            AppInfoHolder downloadItem;
+            DownloadRecommendWidgetHolder card;
+            // A cached view is reused only if its type matches whether this app is a hit item.
+            if (info.isHitItem() && cached instanceof DownloadIntroducerThumbnailsHolder
+                    || !info.isHitItem() && cached instanceof DownloadIntroducerAppInfoHolder) {
+                downloadItem = (AppInfoHolder) cached;
                 downloadItem.setData(info);
-                card = downloadItem.getRelatedCard();
-                card.updatePosition(position);
-                card.setData(info);
+                card = downloadItem.getDownRecomWidgetHolder();
+                card.setPosition(position);
+                card.setDownloadRecommInfo(info);
             } else {
-                if (info.isAd()) {
-                    downloadItem = new SearchCorrectionItemViewBase(getActivity(), this, info);
+                if (info.isHitItem()) {
+                    downloadItem = new DownloadIntroducerThumbnailsHolder(getActivity(), this, info);
                 } else {
-                    downloadItem = new SearchCorrectionItemView(getActivity(), this, info, false);
+                    downloadItem = new DownloadIntroducerAppInfoHolder(getActivity(), this, info, false);
                 }
-                downloadItem.setActionListener((AppItemHolder.ActionListener) this);
-                card = new RelatedAppsCard(getActivity(), downloadItem, this, info);
-                card.updatePosition(position);
-                card.setActionListener((RelatedAppsCard.ActionListener) this);
-                downloadItem.setRelatedCard(card);
-                bindRecomState(position, downloadItem, info);
-                card.setRelatedData(info.getRelatedApps());
+                downloadItem.setOnOperationClickListener(this);
+                card = new DownloadRecommendWidgetHolder(getActivity(), downloadItem, this, info);
+                card.setPosition(position);
+                card.setOnDownRecommendListener(this);
+                downloadItem.addDownRecomWidget(card);
+                themeAdust(position, downloadItem, info);
+                card.setupItemHolder(info.getDownRecInfo());
             }
-            downloadItem.setDividerVisible(false);
-            card.refresh();
-            Drawable background = downloadItem.getContentView().getBackground();
-            if (background != lastBackground) {
-                lastBackground = background;
-                downloadItem.setItemBackground(DrawableUtils2.newDrawable(getActivity().getThemeDrawable(2131230905)));
+            downloadItem.showOptionMenu(false);
+            card.refreshDownloadHolderIcon();
+            Drawable background = downloadItem.getBodyView().getBackground();
+            if (background != mCurDrawable) {
+                mCurDrawable = background;
+                downloadItem.setBodyBackgroundDrawable(DrawableUtils2.newDrawable(getActivity().getThemeDrawable(2131230905)));
             }
-            if (info.isAd()) {
-                ((SearchCorrectionItemViewBase) downloadItem).setBadge(info.getBadge());
+            if (info.isHitItem()) {
+                ((DownloadIntroducerThumbnailsHolder) downloadItem).setDownloadIntroducerViewTxt(info.getDownloadIntroducerTxt());
             } else {
-                ((SearchCorrectionItemView) downloadItem).setBadge(info.getBadge());
+                ((DownloadIntroducerAppInfoHolder) downloadItem).setDownloadIntroducerViewTxt(info.getDownloadIntroducerTxt());
             }
-            bindItemState(position, downloadItem, info);
-            final AppDownloadItem target = downloadItem;
+            setupItemHolder(position, downloadItem, info);
+            final AppInfoHolder target = downloadItem;
             // The row height is measured once layout is done. expandRecommend uses it, and falls
             // back to 50dp while it is still 0.
             getActivity().postDelayed2(new Runnable() {
                 @Override
                 public void run() {
-                    AppResultAdapter.this.itemHeight = target.getRootView().getHeight();
+                    AppResultAdapter.this.recommendWidgetHeight = target.getRootView().getHeight();
                 }
             }, 200L);
             return downloadItem;
         }
 
         @Override
-        protected void expandRecommend(final AppItemHolder<?> holder, final AppInfo app, final long appId) {
-            Logger.debug("expandRecommend RecomEnabled=" + isRecomEnabled() + ",item.isRecom()=" + app.isRecom());
-            if (app.isAd()) {
-                app.setRecomShown(true);
-            }
+        protected void expandRecommend(final BaseAppItemHolder<?> holder, final AppInfo app, final long appId) {
+            Logger.debug("expandRecommend RecomEnabled=" + downloadRecomEnabled() + ",item.isRecom()=" + app.isDownloadRecom());
             // Switching to display type 4 turns the row into a recommend row. This happens only
-            // when the holder is still bound to this row.
-            if (isRecomEnabled() && app.isRecom() && !MarketApplication.isNetworkDisabled()) {
+            // when the holder has not expanded yet. Unlike the base class, hit items expand too.
+            if (downloadRecomEnabled() && app.isDownloadRecom() && !MarketApplication.isNetworkDisabled()) {
                 getActivity().post2(new Runnable() {
                     @Override
                     public void run() {
-                        if (holder != null && !holder.isRecycled()) {
+                        if (holder != null && !holder.isDownloadRecommExpanded()) {
                             app.setDisplayType(4);
                             DownloadRecommInfo recommInfo = new DownloadRecommInfo();
-                            recommInfo.setId(appId);
-                            recommInfo.setPackageName(app.getPackageName());
-                            app.setDownloadRecommInfo(recommInfo);
+                            recommInfo.setAid(appId);
+                            recommInfo.setPkgName(app.getPackageName());
+                            app.setDownRecInfo(recommInfo);
                             AppResultAdapter.this.notifyDataSetChanged();
-                            if (AppResultAdapter.this.itemHeight == 0) {
-                                holder.expandByHeight(AppResultAdapter.this.getActivity().dpToPx(50.0F));
+                            if (AppResultAdapter.this.recommendWidgetHeight == 0) {
+                                holder.autoScrollList(AppResultAdapter.this.getActivity().dpToPx(50.0F));
                             } else {
-                                holder.expandTo(AppResultAdapter.this.itemHeight, 0);
+                                holder.autoScrollListRecomendHeight(AppResultAdapter.this.recommendWidgetHeight, 0);
                             }
                         }
                     }
@@ -2955,56 +2945,51 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
             }
         }
 
-        public PageRootView createPushDetailItem(int position, PageRootView cached) {
+        public ImageItem createPushDetailItem(int position, ImageItem cached) {
             Object item = getItem(position);
-            if (!(item instanceof PushDetailInfo)) {
+            if (!(item instanceof SearchResultVideoInfo)) {
                 return null;
             }
-            PushDetailInfo info = (PushDetailInfo) item;
-            VideoListCard card;
-            if (cached != null && cached instanceof VideoListCard) {
-                card = (VideoListCard) cached;
+            SearchResultVideoInfo info = (SearchResultVideoInfo) item;
+            SearchResultVideoHolder card;
+            if (cached != null && cached instanceof SearchResultVideoHolder) {
+                card = (SearchResultVideoHolder) cached;
                 card.setData(info);
             } else {
-                card = new VideoListCard(baseActivity, info, secondApps, listView, this);
+                card = new SearchResultVideoHolder(getActivity(), info, secondApps, listView, this);
             }
             card.setPosition(position);
-            card.refresh();
+            card.setupHolder();
             return card;
         }
 
-        public PageRootView createPushListItem(int position, PageRootView cached) {
+        public ImageItem createPushListItem(int position, ImageItem cached) {
             Object item = getItem(position);
-            if (!(item instanceof PushListInfo)) {
+            if (!(item instanceof SearchResultNewsInfo)) {
                 return null;
             }
-            PushListInfo info = (PushListInfo) item;
-            NewsListCard card;
-            if (cached != null && cached instanceof NewsListCard) {
-                card = (NewsListCard) cached;
+            SearchResultNewsInfo info = (SearchResultNewsInfo) item;
+            SearchResultNewsHolder card;
+            if (cached != null && cached instanceof SearchResultNewsHolder) {
+                card = (SearchResultNewsHolder) cached;
                 card.setData(info);
             } else {
-                card = new NewsListCard(baseActivity, info, secondApps, this);
+                card = new SearchResultNewsHolder(getActivity(), info, secondApps, this);
             }
             card.setPosition(position);
-            card.refresh();
+            card.setupHolder();
             return card;
         }
 
         @Override
-        public void onAppStateChanged(int state, int progress, String packageName, boolean changed) {
-            requestRefresh();
-        }
-
-        @Override
-        protected CharSequence getDownloadText(int position, AppInfo info) {
+        protected CharSequence getCenterRightInfoText(int position, AppInfo info) {
             return info.getDownloadCount() + getActivity().getThemeString(2131558935);
         }
 
         @Override
-        protected ProtocolRequest createRequest(List<AppInfo> list, List<AppBaseInfo2> cardList, int start, int count) {
+        protected JSONProtocol getNextPageData(List<AppInfo> list, List<BannerInfo> cardList, int start, int count) {
             if (this.isFallback) {
-                SearchRecommendRequest request = new SearchRecommendRequest(SearchActivity.this);
+                SearchRecommendProtocol request = new SearchRecommendProtocol(SearchActivity.this);
                 // The first page after a reload adds a reload stat id to the path. The flag then
                 // clears.
                 if (isReload) {
@@ -3015,14 +3000,14 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                 }
                 return request.setInput(start, count).setOutput(list);
             }
-            FuzzySearchRequest request = new FuzzySearchRequest(SearchActivity.this);
+            SearchResultProtocol request = new SearchResultProtocol(SearchActivity.this);
             if (isReload) {
                 request.setPath(SearchActivity.this.statPath + ",6356997");
                 isReload = false;
             } else {
                 request.setPath(SearchActivity.this.statPath);
             }
-            // Paged requests fill pageRecommendFlag and pageRecommendApps. appendItems adds them
+            // Paged requests fill pageRecommendFlag and pageRecommendApps. appendData adds them
             // to the shared recommend header.
             return request.setInput(start, count, SearchActivity.this.searchKeyword, "1234", searchType)
                     .setOutput(list, null, null, null, null, null, null, null, cardList, pageRecommendFlag,
@@ -3030,23 +3015,23 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         }
 
         @Override
-        protected void reload() {
+        protected void clickRefresh() {
             isReload = true;
-            super.reload();
+            super.clickRefresh();
         }
 
         @Override
-        protected CharSequence getSubTitle(int position, AppInfo info) {
-            return info.getSummary();
+        protected CharSequence getBottomRightInfoText(int position, AppInfo info) {
+            return info.getBriefDescription();
         }
 
         @Override
-        public void onItemSelected(AppItemHolder<?> holder) {
+        public void onOperationClick(BaseAppItemHolder<?> holder) {
             isAdItem = false;
-            if (holder instanceof AppDownloadItem && ((AppInfo) ((AppDownloadItem) holder).getData()).isAd()) {
+            if (holder instanceof AppInfoHolder && ((AppInfoHolder) holder).getData().isHitItem()) {
                 isAdItem = true;
             }
-            super.onItemSelected(holder);
+            super.onOperationClick(holder);
         }
 
         @Override
@@ -3057,7 +3042,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                 Object item = getItem(absListView instanceof ListView
                         ? position - ((ListView) absListView).getHeaderViewsCount() : position);
                 if (item != null && item instanceof AppInfo) {
-                    isAdItem = ((AppInfo) item).isAd();
+                    isAdItem = ((AppInfo) item).isHitItem();
                 }
             } catch (Exception e) {
                 Logger.error(e);
@@ -3066,7 +3051,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         }
 
         @Override
-        protected int getClickStatId() {
+        protected int getOnItemClickNode() {
             if (isFallback) {
                 return 6422529;
             }
@@ -3077,7 +3062,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         }
 
         @Override
-        protected int getActionStatId(int action) {
+        protected int getOperatorClickNode(int action) {
             // Action 0, 5 and 8 each map to a stat id that depends on fallback or ad status. Any
             // other action returns 0.
             if (action != 0) {
@@ -3111,28 +3096,28 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         }
 
         @Override
-        protected CharSequence getDescription(int position, AppInfo info) {
-            return AppManager.buildDescription(getActivity(), info.getApkSize(), info.getVersionName(),
-                    info.getPackageName(), info.getVersionCode());
+        protected CharSequence getCenterInfoText(int position, AppInfo info) {
+            return AppManager.getDownloadSizeText(getActivity(), info.getAppSize(), info.getAid(),
+                    info.getPackageName(), info.getAppVersionCode());
         }
 
         @Override
-        public int getBannerStatId() {
+        public int getBannerSelfClickNode() {
             return 6357013;
         }
 
         @Override
-        protected boolean isStatEnabled() {
+        protected boolean getDisplayOfficial() {
             return true;
         }
 
         @Override
-        protected boolean isExpandEnabled() {
+        protected boolean getDisplayRecommentCpd() {
             return true;
         }
 
         @Override
-        public int getBannerPositionStatId(int position, int index) {
+        public int getBannerClickNode(int position, int index) {
             switch (index) {
             case 0:
                 return 6357013;

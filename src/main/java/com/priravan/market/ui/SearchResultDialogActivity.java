@@ -77,14 +77,14 @@ public class SearchResultDialogActivity extends MarketBaseActivity {
                     AppInfo appInfo = dialogInfo.getAppInfo();
                     // Checks bit 2 of getIsFree: the app is launched only when that bit is set and
                     // the matching version is installed; otherwise it is downloaded.
-                    if ((appInfo.getIsFree() & 2) <= 0 ||
+                    if ((appInfo.getIsFreeValue() & 2) <= 0 ||
                             !AppManager.getInstance((Context) SearchResultDialogActivity.this)
                                     .isInstalled(appInfo.getPackageName(), appInfo.getVersionCode(), true)) {
                         DownloadManager.getInstance(getApplicationContext())
                                 .checkAndDownload(SearchResultDialogActivity.this,
                                         dialogInfo.getAppInfo());
                     } else {
-                        launchAppTracked(appInfo.getPackageName(), appInfo.getId());
+                        launchAppTracked(appInfo.getPackageName(), appInfo.getAid());
                     }
                     reportClick();
                 }
@@ -102,7 +102,7 @@ public class SearchResultDialogActivity extends MarketBaseActivity {
                     "EXTRA_APP_INFO"));
         }
         if (dialogInfo != null && dialogInfo.getAppInfo() != null) {
-            titleView.setText(dialogInfo.getAppInfo().getTitle());
+            titleView.setText(dialogInfo.getAppInfo().getAppName());
             subtitleView.setText(StringUtils.formatText((CharSequence) dialogInfo.getContentData()));
             descView.setText(dialogInfo.getTipData());
         }
@@ -185,7 +185,7 @@ public class SearchResultDialogActivity extends MarketBaseActivity {
                         + new SearchResultAdClickRequest(
                         getApplicationContext()
                 ).setInput(
-                        dialogInfo.getReportId(),
+                        dialogInfo.getId(),
                         dialogInfo.getType5()).setOutput(new Object[0]).request())
                 );
             }

@@ -10,8 +10,17 @@ import com.priravan.market.R;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.BannerInfo;
+import com.priravan.market.model.BannerMultipleLabelInfo;
+import com.priravan.market.model.PopBannerInfo;
+import com.priravan.market.net.protocol.HomeSoaringBatchProtocol;
 import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.net.protocol.SoaringListProtocol;
+import com.priravan.market.persist.DataPref;
 import com.priravan.market.ui.adapter.TopAppInfoListAdapter;
+import com.priravan.market.ui.holder.CommonHeaderHolder;
+import com.priravan.market.ui.widget.ObservableListView;
+import com.priravan.market.util.StorageUtils;
+import com.priravan.market.util.TopBannerUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -22,26 +31,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.AdapterItemFactory;
 import unnamed.ProtocolRequest;
-import unnamed.ProtocolRequest.ProtocolCallback;
 import unnamed.ActionBar;
-import unnamed.AppItem;
-import unnamed.BannerCarousel;
-import unnamed.BannerSection;
-import unnamed.BannerSeparators;
-import unnamed.CommentListView;
-import unnamed.HomeSoaringRequest;
+import unnamed.FormatUtils;
 import unnamed.ImageLoader4;
 import unnamed.LoadingFrame;
 import unnamed.Logger2;
-import unnamed.PopBannerInfo;
-import unnamed.SoaringBatchLoader;
 import unnamed.StatsReporter;
-import unnamed.StoragePaths;
 import unnamed.TaskRunner2;
 import unnamed.TitleActionBar;
-import unnamed.AppSettings;
 
 /**
  * 飙升
@@ -50,17 +48,17 @@ import unnamed.AppSettings;
 public class SoaringActivity extends ActionBarActivity {
 
     private List<AppInfo> apps = new ArrayList<AppInfo>(20);
-    private List<AppItem> ads = new ArrayList<AppItem>();
+    private List<BannerInfo> ads = new ArrayList<BannerInfo>();
     private LoadingFrame pageLoader;
 
-    private CommentListView listView;
+    private ObservableListView listView;
 
-    private BannerSection headerBanner;
-    private BannerCarousel banner = null;
+    private CommonHeaderHolder headerBanner;
+    private BannerMultipleLabelInfo banner = null;
     private static AtomicBoolean sPopShowing = new AtomicBoolean(true);
 
-    private AppItem bannerAd;
-    private SoaringBatchLoader dataRequest;
+    private BannerInfo bannerAd;
+    private HomeSoaringBatchProtocol dataRequest;
     private int popCount = 0;
     private SoaringAdapter adapter32;
     private TitleActionBar titleBar;
@@ -89,11 +87,11 @@ public class SoaringActivity extends ActionBarActivity {
                     // No pop page is started while SubcribeAppAlarmRemaindActivity is the current
                     // activity; in that case nothing is shown or cached here.
                     if (pbi != null && !(MarketBaseActivity.getCurrentActivity() instanceof SubcribeAppAlarmRemaindActivity)) {
-                        String bannerCloseIds = AppSettings.getInstance(activity).getPopBannerCloseIds();
+                        String bannerCloseIds = DataPref.getInstance(activity).getClosePopBannerIds();
                         // The banner id is wrapped in separators on both sides before the contains
                         // check, so an id that is only a substring of another closed id does not
                         // match it.
-                        if (pbi.getData() != null && !bannerCloseIds.contains(BannerSeparators.PLACEHOLDER + pbi.getBannerId() + BannerSeparators.PLACEHOLDER)) {
+                        if (pbi.getImageData() != null && !bannerCloseIds.contains(FormatUtils.PLACEHOLDER + pbi.getBannerId() + FormatUtils.PLACEHOLDER)) {
                             // Cleared before the delayed reset is posted, so a second call during
                             // the next 5 seconds skips the whole lookup.
                             sPopShowing.set(false);
@@ -111,7 +109,7 @@ public class SoaringActivity extends ActionBarActivity {
                             activity.startActivity(intent);
                         } else {
                             // 读取广告图片并缓存
-                            String filePath = StoragePaths.getManageDirectory(activity) + pbi.getIconUrl().hashCode();
+                            String filePath = StorageUtils.getManageDirectory(activity) + pbi.getIconUrl().hashCode();
                             Logger2.info("==== requestPopBanner get gif DynamicType filePath:" + filePath);
                             InputStream inputStream = null;
                             try {
@@ -168,27 +166,27 @@ public class SoaringActivity extends ActionBarActivity {
                 // empty rather than holding stale rows.
                 apps.clear();
                 List<AppInfo> tmpApps = new ArrayList<AppInfo>(20);
-                List<AppItem> tmpAds = new ArrayList<AppItem>();
-                List<AppItem> tmpBanners = new ArrayList<AppItem>();
-                ProtocolCallback listener = new LoadCallback();
-                dataRequest = new SoaringBatchLoader(SoaringActivity.this);
-                dataRequest.setListener(listener);
+                List<BannerInfo> tmpAds = new ArrayList<BannerInfo>();
+                List<BannerInfo> tmpBanners = new ArrayList<BannerInfo>();
+                JSONProtocol.OnCacheRefreshListener listener = new LoadCallback();
+                dataRequest = new HomeSoaringBatchProtocol(SoaringActivity.this);
+                dataRequest.setOnHomeSoaringCacheRefreshListener(listener);
 
                 // The stored count is copied into popCount, which SoaringAdapter uses as a floor
                 // for its loaded count.
-                int clientX = AppSettings.getInstance(SoaringActivity.this).getX();
+                int clientX = DataPref.getInstance(SoaringActivity.this).getHomeSoaringCount();
                 popCount = clientX;
-                int ret = dataRequest.loadWithFilter(tmpApps, tmpAds, tmpBanners, StatsReporter.getPath(), popCount);
+                int ret = dataRequest.requestData(tmpApps, tmpAds, tmpBanners, StatsReporter.getPath(), popCount);
                 // Only status 200 fills apps, ads and banner; a retryable status returns false and
                 // any other status returns true with empty data.
                 if (200 == ret) {
                     apps.addAll(tmpApps);
                     // The first unready ad is taken out of tmpAds for the header, so it is not
                     // added to the list ads as well.
-                    bannerAd = AdapterItemFactory.pollFirstUnready(tmpAds);
+                    bannerAd = TopBannerUtils.getTopBanner(tmpAds);
                     ads.addAll(tmpAds);
                     // Only the first banner is used; with no banners the header gets null.
-                    banner = tmpBanners.size() > 0 ? (BannerCarousel)tmpBanners.get(0) : null;
+                    banner = tmpBanners.size() > 0 ? (BannerMultipleLabelInfo)tmpBanners.get(0) : null;
                     return true;
                 } else if (ProtocolRequest.isRetryableStatus(ret)) {
                     return false;
@@ -199,19 +197,19 @@ public class SoaringActivity extends ActionBarActivity {
 
             @Override
             public View createContentView() {
-                listView = new CommentListView(SoaringActivity.this);
+                listView = new ObservableListView(SoaringActivity.this);
                 listView.setId(R.id.list_soaring);
 
                 // Built with the apps and ads lists filled by loadContent, so this must run after
                 // a successful load.
                 adapter32 = new SoaringAdapter(SoaringActivity.this, apps,
                         ads, listView, null, StatsReporter.getPath());
-                adapter32.setCompactMode(true);
+                adapter32.setRequstFirstP(true);
 
-                headerBanner = new BannerSection(SoaringActivity.this, listView, banner, bannerAd,
+                headerBanner = new CommonHeaderHolder(SoaringActivity.this, listView, banner, bannerAd,
                         8, adapter32, null) {
                     @Override
-                    public int getItemIdAt(int position) {
+                    public int getTopBannerClickNode(int position) {
                         switch (position) {
                             case 0:
                                 return 2031622;
@@ -224,22 +222,22 @@ public class SoaringActivity extends ActionBarActivity {
                             case 4:
                                 return 2031626;
                             default:
-                                return super.getItemIdAt(position);
+                                return super.getTopBannerClickNode(position);
                         }
                     }
 
                     @Override
-                    public int getHeaderHeight() {
+                    public int getMultiLableNode() {
                         return 2031628;
                     }
                 };
                 // The adapter needs the header before the header view is added and the adapter set
                 // on the list.
-                adapter32.setHeaderBanner(headerBanner);
-                listView.addHeaderView(headerBanner.getContainer());
-                AdapterItemFactory.postRefresh(adapter32, headerBanner.getContent());
+                adapter32.setListHeader(headerBanner);
+                listView.addHeaderView(headerBanner.getRootView());
+                TopBannerUtils.setSingleBannerHolder(adapter32, headerBanner.getTopSingleHolder());
                 listView.setAdapter(adapter32);
-                adapter32.registerListeners();
+                adapter32.startObserveAppState();
                 Logger2.debug("home createLoadedView mDataSoaring " + apps.size());
                 return listView;
             }
@@ -249,17 +247,17 @@ public class SoaringActivity extends ActionBarActivity {
         return pageLoader;
     }
 
-    class LoadCallback implements ProtocolCallback {
+    class LoadCallback implements JSONProtocol.OnCacheRefreshListener {
 
         @Override
-        public void onPrepare() {
+        public void onCacheExpired() {
             if (adapter32 != null) {
-                adapter32.onRequestStart();
+                adapter32.blockLoadMore();
             }
         }
 
         @Override
-        public void onResult(int rc, Object... results) {
+        public void onCacheRefreshed(int rc, Object... results) {
             // Results that arrive before createContentView has built the adapter are dropped.
             if (results == null || adapter32 == null) {
                 return;
@@ -267,14 +265,14 @@ public class SoaringActivity extends ActionBarActivity {
             // Two or more results carry apps and ads and maybe banners; a single result only
             // replaces the items.
             if (results.length >= 2) {
-                List<AppItem> tmpAds = (List<AppItem>) results[1];
+                List<BannerInfo> tmpAds = (List<BannerInfo>) results[1];
                 // As in loadContent, the first unready ad goes to the header and is taken out of
                 // the list passed to the adapter.
-                bannerAd = AdapterItemFactory.pollFirstUnready(tmpAds);
-                adapter32.applyResponse((List<? extends AppInfo>) results[0], tmpAds, dataRequest);
-                adapter32.resume();
+                bannerAd = TopBannerUtils.getTopBanner(tmpAds);
+                adapter32.setData((List<? extends AppInfo>) results[0], tmpAds, dataRequest);
+                adapter32.unblockLoadMore();
                 if (results.length >= 3 && results[2] instanceof List<?>) {
-                    List<BannerCarousel> tmpList = (List<BannerCarousel>) results[2];
+                    List<BannerMultipleLabelInfo> tmpList = (List<BannerMultipleLabelInfo>) results[2];
                     banner = tmpList.size() > 0 ? tmpList.get(0) : null;
                 }
                 // The header refresh is posted, so the view is touched on the thread that runs
@@ -283,13 +281,13 @@ public class SoaringActivity extends ActionBarActivity {
                     @Override
                     public void run() {
                         if (headerBanner != null) {
-                            headerBanner.refresh(banner, bannerAd);
+                            headerBanner.refreshBanner(banner, bannerAd);
                         }
                     }
                 });
 
             } else if (results.length >= 1) {
-                adapter32.replaceItems((List<AppItem>) results[0]);
+                adapter32.setData((List<AppInfo>) results[0]);
             }
         }
     }
@@ -299,7 +297,7 @@ public class SoaringActivity extends ActionBarActivity {
         private String statPath;
 
         public SoaringAdapter(MarketBaseActivity context, List<AppInfo> appList,
-                List<AppItem> adList, ListView listView, PageGroup parent, String path) {
+                List<BannerInfo> adList, ListView listView, PageGroup parent, String path) {
             super(context, appList, adList, listView, parent, dataRequest);
             statPath = path;
             // A positive popCount sets the starting loaded count, so paging begins after that many
@@ -307,12 +305,6 @@ public class SoaringActivity extends ActionBarActivity {
             if (popCount > 0) {
                 setLoadedCount(popCount);
             }
-        }
-
-        @Override
-        protected CharSequence getCenterInfoText(int position, AppInfo info) {
-            return AppManager.getDownloadSizeText(getActivity(), info.getAppSize(),
-                    info.getAid(), info.getPackageName(), info.getAppVersionCode());
         }
 
         @Override
@@ -355,16 +347,16 @@ public class SoaringActivity extends ActionBarActivity {
         }
 
         @Override
-        protected CharSequence getTitleText(int position, AppInfo itemInfo) {
-            return AppManager.buildTitle(getActivity(), itemInfo.isShowBanner(),
-                    itemInfo.getAppCategoryId(), itemInfo.getCommentList(),
-                    itemInfo.getDescription());
+        protected CharSequence getCenterInfoText(int position, AppInfo itemInfo) {
+            return AppManager.getDownloadSizeText(getActivity(), itemInfo.getAppSize(),
+                    itemInfo.getAid(), itemInfo.getPackageName(),
+                    itemInfo.getAppVersionCode());
         }
 
         @Override
         protected JSONProtocol getNextPageData(List<AppInfo> appList, List<BannerInfo> adList,
                 int itemStart, int startIndex) {
-            HomeSoaringRequest request = new HomeSoaringRequest(getActivity());
+            SoaringListProtocol request = new SoaringListProtocol(getActivity());
             // After a retry click, only the next page request has ",2031621" appended to its path;
             // the flag is then cleared.
             if (needsFirstPage) {
@@ -373,8 +365,8 @@ public class SoaringActivity extends ActionBarActivity {
             } else {
                 request.setPath(statPath);
             }
-            return request.setPageParams(itemStart, startIndex, "1", "1")
-                    .setItems(appList, adList);
+            return request.setInput(itemStart, startIndex, "1", "1")
+                    .setOutput(appList, adList);
         }
 
         @Override

@@ -37,16 +37,16 @@ import unnamed.MarketDialog;
 import unnamed.MarketUtils;
 import unnamed.NavigationTitleBar;
 import unnamed.PreviewCommentManager;
-import unnamed.ProtocolRequest;
+import com.priravan.market.net.protocol.JSONProtocol;
 import unnamed.SoftCommentReplyTask;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 import unnamed.StatusBarHelper;
 import unnamed.StringUtils;
-import unnamed.SubjectCommentList;
-import unnamed.SubjectCommentsAdapter;
-import unnamed.SubjectDetailLoader;
-import unnamed.SubjectHeaderView;
+import com.priravan.market.model.SubjectDetailCommentGroupInfo;
+import com.priravan.market.ui.adapter.SubjectDetailCommentAdapter;
+import com.priravan.market.net.protocol.SubjectDetailCommentProtocol;
+import com.priravan.market.ui.holder.SubjectDetailPinnerHeaderHolder;
 import com.priravan.market.model.TaskInfo;
 import com.priravan.market.control.TaskCenterManager;
 import unnamed.TaskResultRequest;
@@ -58,14 +58,14 @@ import unnamed.ViewUtils;
  */
 public class SpecialSubDetailNewActivity extends ActionBarActivity implements View.OnClickListener, NavigationTitleBar.OnNavigationListener {
 
-    private List<SubjectCommentList> sections = new ArrayList<SubjectCommentList>(3);
+    private List<SubjectDetailCommentGroupInfo> sections = new ArrayList<SubjectDetailCommentGroupInfo>(3);
     private View inputBar;
     private volatile EditText commentInput;
     private TextView wordCountView;
     private String pushInfo;
     private MarketListView listView;
-    private SubjectCommentsAdapter adapter;
-    private SubjectHeaderView headerHelper;
+    private SubjectDetailCommentAdapter adapter;
+    private SubjectDetailPinnerHeaderHolder headerHelper;
     private SubjectInfoNew subject;
     private int listPosition;
 
@@ -103,7 +103,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
             pkgName = intent.getStringExtra("EXTRA_PKGNAME");
             subject = new SubjectInfoNew();
             subject.setId(subjectId);
-            subject.setType(subjectType);
+            subject.setType7(subjectType);
             subject.setTitle(title);
 
             // A missing or negative SUBJECT_ID only requests finish; the rest of this method still
@@ -113,16 +113,16 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
             }
 
             sections.clear();
-            SubjectCommentList section = new SubjectCommentList();
+            SubjectDetailCommentGroupInfo section = new SubjectDetailCommentGroupInfo();
             section.setSubjectInfo(subject);
             // The intent-built section gets Integer.MAX_VALUE as its sort order; onReplyAdded
             // skips any section with this order, so it is never searched for preview comments.
-            section.setSortOrder(Integer.MAX_VALUE);
-            section.setExtraText("");
-            section.setCommentType(0);
+            section.setCid(Integer.MAX_VALUE);
+            section.setGroupName("");
+            section.setGroupCommentNum(0);
             sections.add(section);
 
-            headerHelper = new SubjectHeaderView(this, section);
+            headerHelper = new SubjectDetailPinnerHeaderHolder(this, section);
         }
     }
 
@@ -137,7 +137,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
         StatsReporter.recordEvent(42991616L);
         super.onCreate(savedInstanceState);
         if (isTranslucentStatusEnabled()) {
-            StatusBarHelper.apply(this);
+            StatusBarHelper.prepare(this);
         }
     }
 
@@ -271,23 +271,23 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
         } else {
             // Works on a copy of the adapter's sections and assigns it to the field, so later
             // reads of sections see the adapter's state.
-            sections = new ArrayList<SubjectCommentList>(adapter.getSections());
-            for (SubjectCommentList section : sections) {
-                if (section.getSortOrder() == Integer.MAX_VALUE
-                        || section.getCount() == 0) {
+            sections = new ArrayList<SubjectDetailCommentGroupInfo>(adapter.getData());
+            for (SubjectDetailCommentGroupInfo section : sections) {
+                if (section.getCid() == Integer.MAX_VALUE
+                        || section.size() == 0) {
                     continue;
                 }
 
                 // indexOf relies on the comment type's equals to find the preview among the
                 // section comments.
-                int index = section.getComments().indexOf(preview);
+                int index = section.getItems().indexOf(preview);
                 if (index != -1) {
-                    preview = (AppCommentInfo) section.getComments().get(index);
-                    List<AppCommentReplyInfo> replies = preview.getReplies();
+                    preview = (AppCommentInfo) section.getItems().get(index);
+                    List<AppCommentReplyInfo> replies = preview.getCommentReplyInfos();
                     if (replies == null) {
                         replies = new ArrayList<AppCommentReplyInfo>();
                         replies.add(reply);
-                        preview.setReplies(replies);
+                        preview.setCommentReplyInfos(replies);
                         preview.setUserLevel(preview.getUserLevel() + 1);
                     } else {
                         // At most two replies are kept for display: with two or more the oldest
@@ -310,7 +310,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
                 }
             }
         }
-        refreshAdapter(adapter);
+        refreshAdapterViewSafe(adapter);
     }
 
     /**
@@ -336,34 +336,34 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
             listView.addHeaderView(createHeaderView());
         }
 
-        adapter = new SubjectCommentsAdapter(this, sections, subject, listView, StatsReporter.getPath(), pushInfo);
+        adapter = new SubjectDetailCommentAdapter(this, sections, subject, listView, StatsReporter.getPath(), pushInfo);
         // The initial position is the total count minus the first section's count, i.e. the first
         // row after the section built from the intent.
-        int initialPositionIndex = adapter.getTotalCount() - sections.get(0).getCount();
+        int initialPositionIndex = adapter.getLoadedCount() - sections.get(0).size();
 
-        adapter.setInitialPosition(initialPositionIndex);
-        adapter.registerListeners();
-        adapter.setLoadMoreEnabled(true);
+        adapter.setLoadedCount(initialPositionIndex);
+        adapter.startObserveAppState();
+        adapter.setMoreEnabled(true);
         listView.setAdapter(adapter);
         listView.setDivider(null);
 
-        headerHelper.bindSubject();
+        headerHelper.setupHolder();
         headerHelper.getRootView().setVisibility(View.VISIBLE);
         setInputBarVisibility(View.VISIBLE);
 
         // Download the app given by the intent if it is listed here and not installed yet
         if (!StringUtils.isEmpty(pkgName) && sections != null && sections.size() > 0) {
-            final List<SubjectCommentList> snapshot = new ArrayList<SubjectCommentList>(sections);
+            final List<SubjectDetailCommentGroupInfo> snapshot = new ArrayList<SubjectDetailCommentGroupInfo>(sections);
             BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    for (SubjectCommentList sectionList : snapshot) {
-                        for (final SubjectDetailCommentInfo item : sectionList.getComments()) {
-                            if (item.getStyle() == 1) {
+                    for (SubjectDetailCommentGroupInfo sectionList : snapshot) {
+                        for (final SubjectDetailCommentInfo item : sectionList.getItems()) {
+                            if (item.getTypeInfo() == 1) {
                                 final AppInfo info = item.getAppInfo();
                                 if (info != null && info.getPackageName().equals(pkgName)) {
                                     AppManager am = AppManager.getInstance(SpecialSubDetailNewActivity.this);
-                                    if (!am.isInstalled(info.getPackageName(), info.getVersionName(), true)) {
+                                    if (!am.isInstalled(info.getPackageName(), info.getAppVersionCode(), true)) {
                                         post2(new Runnable() {
                                             @Override
                                             public void run() {
@@ -383,24 +383,24 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
         return listView;
     }
 
-    public void scrollToCommentSection() {
+    public void scrollToCommentHeader() {
         int position = 0;
 
         // Section 0 is left out; nothing is scrolled unless the later sections hold at least one
         // comment.
         for (int i = 1; i < sections.size(); i++) {
-            SubjectCommentList list = sections.get(i);
-            if (list.getComments() == null) {
+            SubjectDetailCommentGroupInfo list = sections.get(i);
+            if (list.getItems() == null) {
                 continue;
             }
 
-            position += list.getComments().size();
+            position += list.getItems().size();
         }
         if (position <= 0) {
             return;
         }
 
-        adapter.isFirstItemSpecial();
+        adapter.enforeCanScrollUp();
 
         post2(new Runnable() {
             @Override
@@ -412,7 +412,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
                 // The target row skips the first section's rows, one more row and the list
                 // headers, e.g. 4 rows, 1, and 1 header gives 6. No scroll happens if that row is
                 // already first.
-                int position = sections.get(0).getCount() + 1 + listView.getHeaderViewsCount();
+                int position = sections.get(0).size() + 1 + listView.getHeaderViewsCount();
                 if (position == listView.getFirstVisiblePosition()) {
                     return;
                 }
@@ -437,7 +437,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
         // Adapter listeners are active only while the activity is resumed; they are registered
         // again here after onPause removed them.
         if (adapter != null) {
-            adapter.registerListeners();
+            adapter.startObserveAppState();
         }
 
     }
@@ -446,7 +446,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
     protected void onPause() {
         super.onPause();
         if (adapter != null) {
-            adapter.unregisterListeners();
+            adapter.stopObserveAppState();
         }
 
     }
@@ -455,7 +455,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
     protected void onDestroy() {
         super.onDestroy();
         if (adapter != null) {
-            adapter.unregisterListeners();
+            adapter.stopObserveAppState();
         }
 
         // Closes the stats event opened in onCreate and clears the shared preview state so the
@@ -491,8 +491,8 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
     }
 
     protected boolean loadCommentPage() {
-        SubjectDetailLoader loader = new SubjectDetailLoader(this);
-        int status = loader.loadSubjectDetail(sections, StatsReporter.getPath(), entryType, listPosition, pushInfo);
+        SubjectDetailCommentProtocol loader = new SubjectDetailCommentProtocol(this);
+        int status = loader.requestData(sections, StatsReporter.getPath(), entryType, listPosition, pushInfo);
 
         // Status 200 also marks the subject as read; any other status ends loading unless the
         // protocol reports it as retryable.
@@ -500,16 +500,16 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
             isRead = true;
             return true;
         }
-        return !ProtocolRequest.isRetryableStatus(status);
+        return !JSONProtocol.isServerError(status);
     }
 
     @Override
     public ActionBar createActionBar() {
         NavigationTitleBar navigationBar = new NavigationTitleBar(this);
-        navigationBar.setIconOffset(-4, 0);
-        navigationBar.setIconOffset(-1, 0);
+        navigationBar.setItemVisibility(-4, 0);
+        navigationBar.setItemVisibility(-1, 0);
         navigationBar.setOnNavigationListener(this);
-        navigationBar.setTitle(subject.getTitle());
+        navigationBar.setTitle(subject.getTitle11());
         return navigationBar;
     }
 
@@ -544,19 +544,19 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
         if (adapter == null || comment == null) {
             return;
         }
-        sections = new ArrayList<SubjectCommentList>(adapter.getSections());
+        sections = new ArrayList<SubjectDetailCommentGroupInfo>(adapter.getData());
         if (sections == null) {
             return;
         }
         int commentsSectionPosition = -1;
         if (sections.size() > 0) {
             for (int i = 0; i < sections.size(); i++) {
-                SubjectCommentList section = sections.get(i);
+                SubjectDetailCommentGroupInfo section = sections.get(i);
                 // Sort order 2 marks the user comment section; the new comment is added to every
                 // such section and their comment count is raised.
-                if (section.getSortOrder() == 2) { // 用户评论
-                    section.addComment(comment, -1);
-                    section.setCommentType(section.getCommentType() + 1);
+                if (section.getCid() == 2) { // 用户评论
+                    section.addInfo(comment, -1);
+                    section.setGroupCommentNum(section.getGroupCommentNum() + 1);
                     commentsSectionPosition = i;
                 }
             }
@@ -565,12 +565,12 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
         // With no user comment section yet, one is created with its header text and appended at
         // the end.
         if (commentsSectionPosition == -1) {
-            SubjectCommentList section = new SubjectCommentList();
-            section.setSortOrder(2); // 用户评论
-            section.setExtraText(loadString(R.string.section_header_user_comments));
-            section.setComments(new ArrayList<SubjectDetailCommentInfo>());
-            section.addComment(comment, -1);
-            section.setCommentType(section.getCommentType() + 1);
+            SubjectDetailCommentGroupInfo section = new SubjectDetailCommentGroupInfo();
+            section.setCid(2); // 用户评论
+            section.setGroupName(loadString(R.string.section_header_user_comments));
+            section.setItems(new ArrayList<SubjectDetailCommentInfo>());
+            section.addInfo(comment, -1);
+            section.setGroupCommentNum(section.getGroupCommentNum() + 1);
 
             sections.add(section);
         }
@@ -580,7 +580,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
             @Override
             public void run() {
                 if (adapter != null) {
-                    adapter.setSectionList(sections);
+                    adapter.setData(sections);
                 }
                 if (subject != null) {
                     // The subject's comment count is raised on the UI thread together with the new
@@ -588,7 +588,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
                     subject.setCount(subject.getCount() + 1);
                 }
                 if (headerHelper != null) {
-                    headerHelper.bindSubject();
+                    headerHelper.setupHolder();
                 }
 
             }
@@ -674,7 +674,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
                             // The server returns the new comment id in replyId; the local copy
                             // uses it so later replies can find it.
                             comment.setCommentId(Long.parseLong(replyId.toString()));
-                            comment.setDisplayType(2);
+                            comment.setPage(2);
                             addComment(comment);
                             isCommented = true;
 

@@ -27,9 +27,10 @@ import unnamed.NavigationTitleBar;
 import unnamed.PreviewCommentManager;
 import unnamed.SoftCommentReplyTask;
 import unnamed.StatsReporter;
-import unnamed.SubjectDetailComments;
-import unnamed.SubjectDetailList;
-import unnamed.SubjectHeaderView;
+import com.priravan.market.net.protocol.SpecialSubjectDetailNewProtocol;
+import com.priravan.market.net.protocol.SubjectDetailCommentListProtocol;
+import com.priravan.market.ui.holder.SubjectDetailPinnerHeaderHolder;
+import unnamed.TitleActionBar;
 import com.priravan.market.model.TaskInfo;
 import com.priravan.market.control.TaskCenterManager;
 import unnamed.TaskResultRequest;
@@ -61,32 +62,32 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 
 	@Override
 	public ActionBar createActionBar() {
-		actionBar = new NavigationTitleBar(this) {
+		actionBar = new TitleActionBar(this) {
 			@Override
-			public View getCustomView() {
+			public View createView() {
 				if (SpecialSubDetailNewWapActivity.this.isUseActionBar()) {
 					return SpecialSubDetailNewWapActivity.this.createCustomBottomView();
 				}
-				return super.getCustomView();
+				return super.createView();
 			}
 
 			@Override
-			public void setupItems(MarketBaseActivity activity) {
+			public void setupMenu(MarketBaseActivity activity) {
 				addActionItem(R.id.comment_bar, 2131231283, null);
 				addActionItem(R.id.share_bar, 2131231284, null);
-				super.setupItems(activity);
+				super.setupMenu(activity);
 			}
 		};
 		if (!isTitleEnabled()) {
 			if (isUseActionBar()) {
 				titleView.setText(initViews());
 			} else {
-				actionBar.setTitle(initViews());
+				((NavigationTitleBar) actionBar).setTitle(initViews());
 			}
 		}
 		actionBar.setItemVisibility(R.id.comment_bar, 4);
 		actionBar.setItemVisibility(R.id.share_bar, 0);
-		actionBar.setOnNavigationListener(this);
+		((NavigationTitleBar) actionBar).setOnNavigationListener(this);
 		actionBar.setItemVisibility(-4, 0);
 		actionBar.setItemVisibility(-1, 8);
 		return actionBar;
@@ -106,7 +107,7 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 			setTitleRes(state);
 		} else if (view.getTag() != null
 				&& ((ActionItem) view.getTag()).getItemId() == R.id.share_bar) {// 分享按钮
-			cancelShare();
+			closeShare();
 		} else {
 			super.onActionItemClick(view);
 		}
@@ -147,7 +148,7 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 	@Override
 	protected boolean canPullRefresh() {
 		if (needLoad) {
-			SubjectDetailList mSubjectRequest = new SubjectDetailList(this);
+			SpecialSubjectDetailNewProtocol mSubjectRequest = new SpecialSubjectDetailNewProtocol(this);
 			mSubjectRequest.setPath(requestPath);
 			mSubjectRequest.setInput(0, 20, subjectId, extraType, listPosition,
 					subjectType);
@@ -179,30 +180,30 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 		subjectType = intent.getIntExtra("EXTRA_SUBJECT_TYPE", 0);
 		subjectInfo.setId(subjectId);
 		subjectInfo.setTitle(subjectTitle);
-		subjectInfo.setUrl(pageUrl);
-		subjectInfo.setType(subjectType);
+		subjectInfo.setSubWapUrl(pageUrl);
+		subjectInfo.setType7(subjectType);
 		listPosition = intent.getIntExtra("SUBJECT_LIST_POSITION", -1);
 		extraType = intent.getIntExtra("EXTRA_TYPE", 0);
 		setParams(new Object[] { subjectId, subjectTitle, pageUrl });
 	}
 
 	public void refreshSubject(boolean refresh) {
-		if (!subjectInfo.isPraised() && headerView != null) {
-			subjectInfo.setPraised(true);
-			subjectInfo.setPraiseCount(subjectInfo.getPraiseCount() + 1L);
+		if (!subjectInfo.isGood() && headerView != null) {
+			subjectInfo.setGood(true);
+			subjectInfo.setSubApproveTotal(subjectInfo.getSubApproveTotal() + 1L);
 			onHeaderAttached(headerView);
 		}
 		if (refresh) {
-			subjectInfo.setCommentCount(subjectInfo.getCommentCount() + 1);
+			subjectInfo.setSubCommentNum(subjectInfo.getSubCommentNum() + 1);
 			onHeaderAttached(headerView);
 		}
 	}
 
 	@Override
 	protected void onHeaderAttached(View headerView) {
-		if (headerView != null && headerView.getTag() instanceof SubjectHeaderView) {
-			SubjectHeaderView subHeader = (SubjectHeaderView) headerView.getTag();
-			subHeader.refresh();
+		if (headerView != null && headerView.getTag() instanceof SubjectDetailPinnerHeaderHolder) {
+			SubjectDetailPinnerHeaderHolder subHeader = (SubjectDetailPinnerHeaderHolder) headerView.getTag();
+			subHeader.setupHolder();
 		}
 	}
 
@@ -252,12 +253,12 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 			}
 		});
 
-		if (mTaskSyncRes.getState() == 0) {
+		if (mTaskSyncRes.getSync() == 0) {
 			handleTaskResult(mTaskSyncRes);
-		} else if (mTaskSyncRes.getState() == 1) {
+		} else if (mTaskSyncRes.getSync() == 1) {
 			runTaskWithRetry(mTaskSyncRes);
-		} else if (mTaskSyncRes.getState() == -1) {
-			Logger.e("TaskResult:" + mTaskSyncRes.getResultInfo());
+		} else if (mTaskSyncRes.getSync() == -1) {
+			Logger.e("TaskResult:" + mTaskSyncRes.getFinishTime());
 			if (TaskCenterManager.getInstance(this).isNeedToast(mTaskSyncRes.getCode())) {
 				showToast((CharSequence) getString(2131559605),
 						Toast.LENGTH_SHORT);
@@ -274,28 +275,28 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 			return;
 		}
 		try {
-			Thread.sleep(data.getDelaySeconds() * 1000);
+			Thread.sleep(data.getQueryWait() * 1000);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 		TaskSyncResult mMajorSyncRes = new TaskSyncResult();
 		TaskResultRequest mTaskRsultRequest = new TaskResultRequest(this);
-		mTaskRsultRequest.setInput(data.getTaskKey(), data.getRetryCount());
+		mTaskRsultRequest.setInput(data.getSyncLogId(), data.getRetryCount());
 		mTaskRsultRequest.setOutput(new Object[] { mMajorSyncRes });
 		int resultCode = mTaskRsultRequest.request();
 		if (resultCode == 200) {
 			int code = mMajorSyncRes.getCode();
 			switch (code) {
 			case 0:// retry
-				Logger.e("TaskResult:" + data.getResultInfo());
-				data.incrementRetry();
+				Logger.e("TaskResult:" + data.getFinishTime());
+				data.increaseRetryCount();
 				runTaskWithRetry(data);
 				break;
 			case 1:// ok
 				handleTaskResult(mMajorSyncRes);
 				break;
 			default:
-				Logger.e("TaskResult:" + data.getResultInfo());
+				Logger.e("TaskResult:" + data.getFinishTime());
 				if (TaskCenterManager.getInstance(this).isNeedToast(data.getCode())) {
 					showToast((CharSequence) getString(2131559605),
 							Toast.LENGTH_SHORT);
@@ -315,11 +316,11 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 				musicState = state;
 				if (state == 0) {
 					actionBar.setItemVisibility(R.id.comment_bar, 0);
-					actionBar.getActionItem(R.id.comment_bar).setTagIcon(2131231283);
+					actionBar.getItemView(R.id.comment_bar).setTagIcon(2131231283);
 					musicState = 0;
 				} else {
 					actionBar.setItemVisibility(R.id.comment_bar, 0);
-					actionBar.getActionItem(R.id.comment_bar).setTagIcon(2131231285);
+					actionBar.getItemView(R.id.comment_bar).setTagIcon(2131231285);
 					musicState = 1;
 				}
 			}
@@ -329,27 +330,27 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 	@SuppressLint("StringFormatMatches")
 	private void handleTaskResult(TaskSyncResult majorSyncRes) {
 		TaskCenterManager mTaskManager = TaskCenterManager.getInstance(this);
-		switch (majorSyncRes.getTotalCount()) {
+		switch (majorSyncRes.getTotalQty()) {
 		case 0:
 			Logger.e("res data totalQty error!");
 		case -1:
 		case 1:
 			String msg = getString(2131559581,
-					majorSyncRes.getRewardPoints());
+					majorSyncRes.getPoint());
 			mTaskManager.showTaskFinishedAmin(msg);
 			break;
 		default:
 			msg = getString(2131559582,
-					majorSyncRes.getDoneCount(), majorSyncRes.getTotalCount(), majorSyncRes.getRewardPoints());
+					majorSyncRes.getFinishedQty(), majorSyncRes.getTotalQty(), majorSyncRes.getPoint());
 			mTaskManager.showTaskFinishedAmin(msg);
 			break;
 		}
-		TaskInfo task = mTaskManager.getTaskInfo(majorSyncRes.getTaskId());
+		TaskInfo task = mTaskManager.getTaskInfo(majorSyncRes.getTaskType());
 		if (task != null) {
-			task.setDoneCount(majorSyncRes.getDoneCount());
-			task.setTotalCount(majorSyncRes.getTotalCount());
-			task.setResultInfo(majorSyncRes.getResultInfo());
-			AppSessionState.getInstance().addWealthPoint(majorSyncRes.getRewardPoints());
+			task.setFinishedNum(majorSyncRes.getFinishedQty());
+			task.setTotalNum(majorSyncRes.getTotalQty());
+			task.setFinishTime(majorSyncRes.getFinishTime());
+			AppSessionState.getInstance().addWealthPoint(majorSyncRes.getPoint());
 			mTaskManager.noticeTaskInfoChanged();
 		}
 	}
@@ -392,7 +393,7 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 				return subjectDetailCache.toString();
 			}
 			StringBuilder retR = new StringBuilder();
-			SubjectDetailList mSubjectRequest = new SubjectDetailList(
+			SpecialSubjectDetailNewProtocol mSubjectRequest = new SpecialSubjectDetailNewProtocol(
 					SpecialSubDetailNewWapActivity.this);
 			mSubjectRequest.setPath(requestPath);
 			mSubjectRequest.setInput(0, length, subjectId, extraType,
@@ -407,10 +408,10 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 		@JavascriptInterface
 		public String getSubjectCommentList(int start, int length) {
 			StringBuilder retR = new StringBuilder();
-			SubjectDetailComments mComments = new SubjectDetailComments(
+			SubjectDetailCommentListProtocol mComments = new SubjectDetailCommentListProtocol(
 					SpecialSubDetailNewWapActivity.this);
 			mComments.setInput(subjectId,
-					FeedKeyInfo.buildKey(subjectId), start, length);
+					FeedKeyInfo.featureTag(subjectId), start, length);
 			mComments.setPath(requestPath);
 			mComments.setOutput(
 					new ArrayList<AppCommentInfo>(1), retR, start, subjectInfo);
@@ -435,13 +436,13 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 		public void addSubjectCommentPraise(final long commentId,
 				int currentCount) {
 			FeedKeyInfo mFeedKeyInfo = new FeedKeyInfo();
-			mFeedKeyInfo.setTargetId(commentId);
-			mFeedKeyInfo.setKey(FeedKeyInfo.buildKey(subjectInfo.getId()));
+			mFeedKeyInfo.setAppId(commentId);
+			mFeedKeyInfo.setPkgName(FeedKeyInfo.featureTag(subjectInfo.getId()));
 			mFeedKeyInfo.setType(2);
 			FeedKeyInfo feedKeyInfoCached = PreviewCommentManager.getInstance(
 					getApplicationContext()).findRecord(mFeedKeyInfo);
 			if (feedKeyInfoCached == null) {
-				mFeedKeyInfo.setPraiseCount(currentCount + 1);
+				mFeedKeyInfo.setTime(currentCount + 1);
 				PreviewCommentManager.getInstance(getApplicationContext())
 						.updateRecord(mFeedKeyInfo, true);
 				BackgroundExecutor.execute(new Runnable() {
@@ -463,8 +464,8 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 		@JavascriptInterface
 		public boolean isSubjectCommentPraised(long commentId) {
 			FeedKeyInfo mFeedKeyInfo = new FeedKeyInfo();
-			mFeedKeyInfo.setTargetId(commentId);
-			mFeedKeyInfo.setKey(FeedKeyInfo.buildKey(subjectInfo.getId()));
+			mFeedKeyInfo.setAppId(commentId);
+			mFeedKeyInfo.setPkgName(FeedKeyInfo.featureTag(subjectInfo.getId()));
 			mFeedKeyInfo.setType(2);
 			FeedKeyInfo feedKeyInfoCached = PreviewCommentManager.getInstance(
 					SpecialSubDetailNewWapActivity.this).findRecord(mFeedKeyInfo);
@@ -478,13 +479,13 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 		@JavascriptInterface
 		public long getSubjectCommentPraiseCount(long commentId) {
 			FeedKeyInfo mFeedKeyInfo = new FeedKeyInfo();
-			mFeedKeyInfo.setTargetId(commentId);
-			mFeedKeyInfo.setKey(FeedKeyInfo.buildKey(subjectInfo.getId()));
+			mFeedKeyInfo.setAppId(commentId);
+			mFeedKeyInfo.setPkgName(FeedKeyInfo.featureTag(subjectInfo.getId()));
 			mFeedKeyInfo.setType(2);
 			FeedKeyInfo feedKeyInfoCached = PreviewCommentManager.getInstance(
 					SpecialSubDetailNewWapActivity.this).findRecord(mFeedKeyInfo);
 			if (feedKeyInfoCached != null) {
-				return feedKeyInfoCached.getPraiseCount();
+				return feedKeyInfoCached.getTime();
 			} else {
 				return 0;
 			}
@@ -492,16 +493,16 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 
 		@JavascriptInterface
 		public void addPraise() {
-			if (!subjectInfo.isPraised()) {
-				subjectInfo.setPraised(true);
-				subjectInfo.setPraiseCount(subjectInfo.getPraiseCount() + 1L);
+			if (!subjectInfo.isGood()) {
+				subjectInfo.setGood(true);
+				subjectInfo.setSubApproveTotal(subjectInfo.getSubApproveTotal() + 1L);
 				highOpinion = true;
 				// 已赞的专题缓存到本地
 				FeedKeyInfo mFeedKeyInfo = new FeedKeyInfo();
-				mFeedKeyInfo.setTargetId(subjectId);
-				mFeedKeyInfo.setKey("" + subjectType);
+				mFeedKeyInfo.setAppId(subjectId);
+				mFeedKeyInfo.setPkgName("" + subjectType);
 				mFeedKeyInfo.setType(1);
-				mFeedKeyInfo.setPraiseCount(subjectInfo.getPraiseCount());
+				mFeedKeyInfo.setTime(subjectInfo.getSubApproveTotal());
 				PreviewCommentManager.getInstance(getApplicationContext())
 						.updateRecord(mFeedKeyInfo, true);
 				BackgroundExecutor.execute(new Runnable() {
@@ -521,12 +522,12 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 
 		@JavascriptInterface
 		public boolean isPraised() {
-			return subjectInfo.isPraised();
+			return subjectInfo.isGood();
 		}
 
 		@JavascriptInterface
 		public long getPraiseCount() {
-			return subjectInfo.getPraiseCount();
+			return subjectInfo.getSubApproveTotal();
 		}
 
 		@JavascriptInterface

@@ -14,17 +14,16 @@ import java.util.Collection;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.AppBaseInfo2;
-import unnamed.BaseItem;
-import unnamed.FloatingBannerView;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.ui.widget.AbsoluteBannerLayout;
 import unnamed.Logger;
 import unnamed.NavigationTitleBar;
-import unnamed.ProtocolRequest;
+import com.priravan.market.net.protocol.JSONProtocol;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
-import unnamed.SubjectListAdapter;
-import unnamed.SubjectListDiscovery;
+import com.priravan.market.ui.adapter.SubjectNewListAdapter;
+import com.priravan.market.net.protocol.SubjectInfoNewProtocol;
 
 /**
  * Subject list for one category. Category "1", also used when none is given, gets the featured
@@ -37,13 +36,13 @@ public class SubjectCategoryActivity extends ActionBarActivity
     private MarketListView featuredListView;
     private MarketListView categoryListView;
     private String categoryId;
-    private SubjectListAdapter listAdapter;
+    private SubjectNewListAdapter listAdapter;
     private StatefulFrameLayout stateLayout;
     private NavigationTitleBar navigationBar;
     private BannerMultipleLabelInfo headerInfo = null;
     private BannerMultipleLabelHolder headerView = null;
 
-    private List<AppBaseInfo2> categoryItems = new ArrayList<AppBaseInfo2>(20);
+    private List<BannerInfo> categoryItems = new ArrayList<BannerInfo>(20);
 
     private String cachePath;
 
@@ -133,43 +132,43 @@ public class SubjectCategoryActivity extends ActionBarActivity
             return false;
         }
         if (categoryId.equals("1")) {
-            SubjectListDiscovery discovery = new SubjectListDiscovery(
+            SubjectInfoNewProtocol discovery = new SubjectInfoNewProtocol(
                     this);
             DataListener listener = new DataListener();
-            ArrayList<Object> data = new ArrayList<Object>(20);
-            discovery.setDataListener(listener);
-            discovery.setCachePath(cachePath);
+            ArrayList<SubjectInfoNew> data = new ArrayList<SubjectInfoNew>(20);
+            discovery.setOnCacheRefreshListener(listener);
+            discovery.setPath(cachePath);
             List<BannerMultipleLabelInfo> list = new ArrayList<BannerMultipleLabelInfo>();
             // Loads the first 20 subjects together with category items and header lists. The first
             // header list becomes the header card.
-            discovery.setRange(0, 20)
-                    .loadPage(data, categoryItems, list);
-            int statusCode = discovery.getResponseCode();
+            discovery.setInput(0, 20)
+                    .setOutput(data, categoryItems, list).request();
+            int statusCode = discovery.getResultCode();
             if (200 == statusCode) {
                 subjects.addAll((Collection<? extends SubjectInfoNew>) data);
                 if (list.size() > 0) {
                     headerInfo = list.get(0);
                 }
                 return true;
-            } else if (ProtocolRequest.isRetryableStatus(statusCode)) {
+            } else if (JSONProtocol.isServerError(statusCode)) {
                 return false;
             }
             return true;
 
         } else {
-            SubjectListDiscovery discovery = new SubjectListDiscovery(
+            SubjectInfoNewProtocol discovery = new SubjectInfoNewProtocol(
                     this);
             DataListener listener = new DataListener();
-            ArrayList<Object> data = new ArrayList<Object>(20);
-            discovery.setDataListener(listener);
+            ArrayList<SubjectInfoNew> data = new ArrayList<SubjectInfoNew>(20);
+            discovery.setOnCacheRefreshListener(listener);
             // Loads the first 20 subjects of categoryId.
-            discovery.setRange(0, 20, categoryId).loadPage(data);
-            discovery.setCachePath(cachePath);
-            int statusCode = discovery.getResponseCode();
+            discovery.setInput(0, 20, categoryId).setOutput(data).request();
+            discovery.setPath(cachePath);
+            int statusCode = discovery.getResultCode();
             if (200 == statusCode) {
                 subjects.addAll((Collection<? extends SubjectInfoNew>) data);
                 return true;
-            } else if (ProtocolRequest.isRetryableStatus(statusCode)) {
+            } else if (JSONProtocol.isServerError(statusCode)) {
                 return false;
             }
             return true;
@@ -180,11 +179,11 @@ public class SubjectCategoryActivity extends ActionBarActivity
         // Must match the branch in initViews, since the featured layout expects headerInfo to be
         // loaded.
         if (categoryId.equals("1")) {
-            FloatingBannerView bannerLayout = new FloatingBannerView(this);
+            AbsoluteBannerLayout bannerLayout = new AbsoluteBannerLayout(this);
             featuredListView = new MarketListView(this);
-            listAdapter = new SubjectListAdapter(this, subjects, featuredListView, cachePath, 1);
-            listAdapter.setHeaderEnabled(true);
-            listAdapter.setBannerView(bannerLayout);
+            listAdapter = new SubjectNewListAdapter(this, subjects, featuredListView, cachePath, 1);
+            listAdapter.setToEndEnabled(true);
+            listAdapter.setOnScrollFlingAndIdleListener(bannerLayout);
             headerView = new BannerMultipleLabelHolder(this, featuredListView, headerInfo,
                     listAdapter, true, true) {
                 @Override
@@ -196,17 +195,17 @@ public class SubjectCategoryActivity extends ActionBarActivity
                 headerView.setPosition(0);
             }
             headerView.setupHolder();
-            listAdapter.setHeaderItem((BaseItem) headerView);
+            listAdapter.setListHeader(headerView);
             // The header is added before setAdapter, as ListView requires on older platforms.
             featuredListView.addHeaderView(headerView.getRootView(), null, true);
             MarketBaseActivity.createListHeader(this, featuredListView, 262144);
             featuredListView.setAdapter(listAdapter);
-            bannerLayout.setContentView(featuredListView);
+            bannerLayout.addContentView(featuredListView);
 
             return bannerLayout;
         } else {
             categoryListView = new MarketListView(this);
-            listAdapter = new SubjectListAdapter(this, subjects, categoryListView, cachePath, 0, categoryId);
+            listAdapter = new SubjectNewListAdapter(this, subjects, categoryListView, cachePath, 0, categoryId);
             categoryListView.setAdapter(listAdapter);
         }
         return categoryListView;
@@ -266,14 +265,14 @@ public class SubjectCategoryActivity extends ActionBarActivity
     }
 
     class DataListener implements
-            ProtocolRequest.BatchListener {
+            JSONProtocol.OnCacheRefreshListener {
 
         @Override
-        public void onPrepare() {
+        public void onCacheExpired() {
         }
 
         @Override
-        public void onResult(int statusCode, Object... results) {
+        public void onCacheRefreshed(int statusCode, Object[] results) {
             // Results are ignored until the adapter exists.
             if (SubjectCategoryActivity.this.listAdapter == null ||
                     results == null) {
@@ -283,16 +282,16 @@ public class SubjectCategoryActivity extends ActionBarActivity
                 // A single result replaces the subjects. Two or more are appended with the
                 // category list in results[1], and an optional header list in results[2].
                 if (results.length == 1){
-                    listAdapter.replaceSubjects((List<Object>) results[0]);
+                    listAdapter.setData((List<SubjectInfoNew>) results[0]);
                 } else if (results.length >= 2) {
-                    List<AppBaseInfo2> _category = (List<AppBaseInfo2>) results[1];
+                    List<BannerInfo> _category = (List<BannerInfo>) results[1];
                     if (results.length >= 3 && results[2] instanceof List) {
                         List<BannerMultipleLabelInfo> _datas = (List<BannerMultipleLabelInfo>) results[2];
                         if (_datas.size() > 0) {
                             SubjectCategoryActivity.this.headerInfo = _datas.get(0);
                         }
                     }
-                    listAdapter.appendItems((List<Object>) results[0], _category);
+                    listAdapter.setData((List<SubjectInfoNew>) results[0], _category);
                     // The header card is refreshed through post, after the new headerInfo is
                     // stored.
                     post(new Runnable() {

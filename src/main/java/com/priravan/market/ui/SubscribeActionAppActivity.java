@@ -14,22 +14,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.AppActionView;
-import unnamed.AppBaseInfo2;
 import unnamed.AppSettings;
 import com.priravan.market.control.DownloadManager;
 import com.priravan.market.control.ResponseManager;
 import com.priravan.market.ui.holder.SubscribeActionAppHolder;
+import com.priravan.common.ui.widget.ImageItem;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.model.SubscribeActionAppInfo;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.net.protocol.SubscribeActionAppListProtocol;
+import com.priravan.market.persist.DataPrefBranch;
+import com.priravan.market.ui.adapter.MarketBaseListAdapter;
 import unnamed.Logger;
 import unnamed.NavigationTitleBar;
-import unnamed.PageRootView;
-import unnamed.PagedListAdapter2;
-import unnamed.ProtocolRequest;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
-import unnamed.SubscribeActionAppInfo;
-import unnamed.SubscribeAppList;
-import unnamed.SubscribePrefs;
 
 /**
  * 用于显示预约页面
@@ -55,15 +54,15 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
             @Override
             public boolean loadContent(View contentPage) {
                 appList = new ArrayList<SubscribeActionAppInfo>();
-                SubscribeAppList request = new SubscribeAppList(SubscribeActionAppActivity.this);
+                SubscribeActionAppListProtocol request = new SubscribeActionAppListProtocol(SubscribeActionAppActivity.this);
                 request.setPath(StatsReporter.getPath());
                 // The first page asks for 20 items starting at offset 0; later pages are fetched
                 // by the adapter through requestPage.
-                int code = request.setParams(0, 20).setOutputs(appList).execute();
+                int code = request.setInput(0, 20).setOutput(appList).request();
                 // Returns true on 200 or on any status that is not retryable, so only retryable
                 // failures leave the page in its retry state; an empty successful result is
                 // handled by shouldShowContent.
-                return code == 200 || !ProtocolRequest.isRetryableStatus(code);
+                return code == 200 || !JSONProtocol.isServerError(code);
             }
 
             @Override
@@ -77,7 +76,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
                 // The adapter keeps the same list instance that loadContent filled, so it must be
                 // built after loadContent has run.
                 listAdapter = new SubscribeAppAdapter(SubscribeActionAppActivity.this, appList, listView);
-                listAdapter.setLoadMoreEnabled(true);
+                listAdapter.setMoreEnabled(true);
                 listView.setAdapter(listAdapter);
                 // Listeners are attached only when the content view is built, so a page that never
                 // shows content never registers them.
@@ -142,7 +141,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
      * Row adapter for subscription entries. It listens to download, package, app update and event
      * hub changes and refreshes only the matching visible rows.
      */
-    public static class SubscribeAppAdapter extends PagedListAdapter2<SubscribeActionAppInfo> implements AppManager.AppUpdateListener,
+    public static class SubscribeAppAdapter extends MarketBaseListAdapter<SubscribeActionAppInfo> implements AppManager.AppUpdateListener,
             AppManager.PackageChangeListener, DownloadManager.DownloadObserver, DownloadManager.InstallObserver, ResponseManager.OnSubscribeActionOkListener {
 
         /**
@@ -156,46 +155,46 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
         }
 
         @Override
-        public int requestPage(List<SubscribeActionAppInfo> list, List<AppBaseInfo2> list2, int start, int len) {
-            SubscribeAppList request = new SubscribeAppList(getActivity4());
+        protected int getMoreData(List<SubscribeActionAppInfo> list, List<BannerInfo> list2, int start, int len) {
+            SubscribeActionAppListProtocol request = new SubscribeActionAppListProtocol(getActivity());
             request.setPath(StatsReporter.getPath());
-            request.setParams(start, len).setOutputs(list);
-            return request.execute();
+            request.setInput(start, len).setOutput(list);
+            return request.request();
         }
 
         @Override
-        public PageRootView createItem(int position, PageRootView view) {
-            // Reuses the recycled view when it is an AppActionView by rebinding it; any other view
-            // type is replaced by a new one.
-            SubscribeActionAppInfo item = getItems().get(position);
-            AppActionView appActionView = null;
-            if (view instanceof AppActionView) {
-                appActionView = (AppActionView) view;
-                ((AppActionView) appActionView).bindAppInfo(item);
+        protected ImageItem getHolder(int position, ImageItem view) {
+            // Reuses the recycled view when it is a SubscribeActionAppHolder by rebinding it; any
+            // other view type is replaced by a new one.
+            SubscribeActionAppInfo item = getData().get(position);
+            SubscribeActionAppHolder appActionView = null;
+            if (view instanceof SubscribeActionAppHolder) {
+                appActionView = (SubscribeActionAppHolder) view;
+                ((SubscribeActionAppHolder) appActionView).setData(item);
             } else {
-                appActionView = new AppActionView(getActivity4(), this, item);
+                appActionView = new SubscribeActionAppHolder(getActivity(), this, item);
 
             }
-            ((AppActionView) appActionView).updatePosition(position);
-            ((AppActionView) appActionView).refreshContent();
+            ((SubscribeActionAppHolder) appActionView).setPosition(position);
+            ((SubscribeActionAppHolder) appActionView).setupHolder();
             return appActionView;
         }
 
         public void registerListeners() {
             if (needsReattach) {
-                getActivity4().notifyAdapterChanged(SubscribeAppAdapter.this);
+                getActivity().notifyAdapterChanged(SubscribeAppAdapter.this);
                 needsReattach = false;
             }
-            getDataManager().registerDownloadObserver(this);
-            getDataManager().registerInstallObserver(this);
+            getDownloadManager().registerDownloadObserver(this);
+            getDownloadManager().registerInstallObserver(this);
             getAppManager().addPackageChangeListener(this);
             ResponseManager.getInstance().regsiterSubscribeActionOkObserver(this);
             getAppManager().addAppUpdateListener(this);
         }
 
         public void unregisterListeners() {
-            getDataManager().unregisterDownloadObserver(this);
-            getDataManager().unregisterInstallObserver(this);
+            getDownloadManager().unregisterDownloadObserver(this);
+            getDownloadManager().unregisterInstallObserver(this);
             getAppManager().removePackageChangeListener(this);
             getAppManager().removeAppUpdateListener(this);
             ResponseManager.getInstance().unregsiterSubscribeActionOkObserver(this);
@@ -215,17 +214,17 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
          */
         private void updateItemById(long fileSize, final Integer state) {
             try {
-                List<PageRootView> views = refreshState();
+                List<ImageItem> views = getDisplayedItems();
                 for (int i = 0; i < views.size(); i++) {
-                    PageRootView prView = views.get(i);
-                    if (prView instanceof AppActionView) {
-                        final AppActionView av = (AppActionView) prView;
+                    ImageItem prView = views.get(i);
+                    if (prView instanceof SubscribeActionAppHolder) {
+                        final SubscribeActionAppHolder av = (SubscribeActionAppHolder) prView;
                         AppInfo info = ((SubscribeActionAppInfo) av.getData()).getAppInfo();
                         if (null != info && fileSize == info.getAppId()) {
-                            getActivity4().postRunnable(new Runnable() {
+                            getActivity().postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
-                                    av.refreshStateFrom(state);
+                                    av.refreshState(state);
                                 }
                             });
 
@@ -247,17 +246,17 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
                 return;
             }
             try {
-                List<PageRootView> views = refreshState();
+                List<ImageItem> views = getDisplayedItems();
                 for (int i = 0; i < views.size(); i++) {
-                    PageRootView prView = views.get(i);
-                    if (prView instanceof AppActionView) {
-                        final AppActionView av = (AppActionView) prView;
+                    ImageItem prView = views.get(i);
+                    if (prView instanceof SubscribeActionAppHolder) {
+                        final SubscribeActionAppHolder av = (SubscribeActionAppHolder) prView;
                         AppInfo info = ((SubscribeActionAppInfo) av.getData()).getAppInfo();
                         if (null != info && pkg.equals(info.getPackageName())) {
-                            getActivity4().postRunnable(new Runnable() {
+                            getActivity().postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
-                                    av.refreshStateFrom(state);
+                                    av.refreshState(state);
                                 }
                             });
 
@@ -282,13 +281,13 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
         @Override
         public void onDownloadStateChanged(long[] ids, int oldState, int newState) {
             // With root quick install on, transitions out of state 5 are ignored; a single id
-            // refreshes one row, and several ids trigger a full registerWithActivity.
-            if (AppSettings.getInstance(getContext2()).isRootQuickInstall() && oldState == 5) {
+            // refreshes one row, and several ids trigger a full refreshAll.
+            if (AppSettings.getInstance(getContext()).isRootQuickInstall() && oldState == 5) {
                 // ignored when root quick install is enabled
             } else if (ids.length == 1) {
                 refreshItem(ids[0]);
             } else {
-                registerWithActivity();
+                refreshAll();
             }
         }
 
@@ -299,7 +298,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
 
         @Override
         public void onDownloadDeleted(long[] ids) {
-            registerWithActivity();
+            refreshAll();
         }
 
         @Override
@@ -314,7 +313,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
 
         @Override
         public void onUpdateChecked(int cnt, int typeId, String pkg, boolean isError) {
-            registerWithActivity();
+            refreshAll();
         }
 
         @Override
@@ -340,23 +339,23 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
             if (null == result) {
                 return;
             }
-            SubscribePrefs prefs = SubscribePrefs.getInstance(getActivity4());
+            DataPrefBranch prefs = DataPrefBranch.getInstance(getActivity());
             // The subscribe result is stored in prefs before the visible list is checked, so it is
             // kept even when no row matches.
-            prefs.addBannerSubscribe(result);
+            prefs.setSubscribeActionAppBannerInfo(result);
 
-            for (SubscribeActionAppInfo subscribeActionAppInfo : getItems()) {
+            for (SubscribeActionAppInfo subscribeActionAppInfo : getData()) {
                 // The result code is matched against the subscribe id; only the first match is
                 // updated and the method returns right after.
-                if (result.getId() == subscribeActionAppInfo.getSubscribeId()) {
+                if (result.getId() == subscribeActionAppInfo.getSsbId()) {
 
                     // State 2 together with the text resource marks the entry as subscribed, and
                     // the done count is taken from the result.
-                    subscribeActionAppInfo.setSubscribeState(2);
-                    subscribeActionAppInfo.setSubscribeStateText(getActivity4().getResString(2131559518));
-                    subscribeActionAppInfo.setSubscribeNum(result.getNumerbers());
+                    subscribeActionAppInfo.setSsbState(2);
+                    subscribeActionAppInfo.setSsbStateTxt(getActivity().getResString(2131559518));
+                    subscribeActionAppInfo.setNum(result.getNumerbers());
 
-                    getActivity4().notifyAdapterChanged(this);
+                    getActivity().notifyAdapterChanged(this);
                     return;
                 }
             }
@@ -400,6 +399,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
                 holder = new com.priravan.market.ui.holder.SubscribeActionAppHolder(getActivity(), this, info);
             }
             holder.setPosition(position);
+            holder.setupHolder();
             return holder;
         }
 

@@ -52,8 +52,8 @@ public class TagMoreAppsActivity extends ActionBarActivity implements Navigation
         toolbar = new NavigationTitleBar(this);
         toolbar.setTitle(tagName);
         toolbar.setOnNavigationListener(this);
-        toolbar.setActionItemVisibility(-4, View.VISIBLE);
-        toolbar.setActionItemVisibility(-1, View.VISIBLE);
+        toolbar.setItemVisibility(-4, View.VISIBLE);
+        toolbar.setItemVisibility(-1, View.VISIBLE);
         return toolbar;
     }
 
@@ -99,7 +99,7 @@ public class TagMoreAppsActivity extends ActionBarActivity implements Navigation
 
     @Override
     public void onNavigate() {
-        closePage();
+        exitToParent();
     }
 
     public class TagMoreAppsAdapter extends AppInfoListAdapter {

@@ -59,8 +59,8 @@ public class TaskDescriptionActivity extends ActionBarActivity{
 	@Override
 	public ActionBar createActionBar() {
 		 NavigationTitleBar navTitleBar = new NavigationTitleBar(this);
-		 navTitleBar.setActionItemVisibility(-4, View.GONE);
-		 navTitleBar.setActionItemVisibility(-1, View.GONE);
+		 navTitleBar.setItemVisibility(-4, View.GONE);
+		 navTitleBar.setItemVisibility(-1, View.GONE);
 		 switch(type) {
 		 case 1:
 	         navTitleBar.setTitle(getString(2131559565));

@@ -6,17 +6,17 @@ import android.widget.ListView;
 
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.net.protocol.AppDetailFeedBackupProtocol;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.ui.adapter.AppInfoListAdapter;
 import com.priravan.market.ui.widget.MarketListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.AppBaseInfo2;
-import unnamed.AppStatusUpdater;
 import unnamed.NavigationTitleBar;
-import unnamed.ProtocolRequest;
-import unnamed.SoftLikeFilterTask;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
@@ -77,13 +77,13 @@ public class UserDownloadMoreActivity extends ActionBarActivity {
 	
 	public boolean initViews() {
 		List<AppInfo> newApps = new ArrayList<AppInfo>();
-		SoftLikeFilterTask request = new SoftLikeFilterTask(this, false);
+		AppDetailFeedBackupProtocol request = new AppDetailFeedBackupProtocol(this, false);
 		request.setPath(StatsReporter.getPath());
 		// First page: items 0 to 19 for pkgName; later pages come from the adapter's loadPage with
 		// its own start and count.
 		int status = request.setInput(pkgName, 0, 20, 1)
 				.setOutput(newApps)
-				.execute();
+				.request();
 		
 		if (200 == status) {
 			if (newApps.size() > 0) {
@@ -92,7 +92,7 @@ public class UserDownloadMoreActivity extends ActionBarActivity {
 		} else {
 			// Only retryable failures return false; other errors end loading with whatever apps
 			// already hold.
-			if (ProtocolRequest.isRetryableStatus(status)) {
+			if (JSONProtocol.isServerError(status)) {
 				return false;
 			}
 		}
@@ -104,14 +104,14 @@ public class UserDownloadMoreActivity extends ActionBarActivity {
 		MarketListView listView = new MarketListView(this);
 		listView.setCacheColorHint(0);
 		adapter = new AppListAdapter(this, apps, listView, true);
-		adapter.registerListeners();
-		adapter.setAutoLoadEnabled(true);
-		adapter.setPagingEnabled(true);
+		adapter.startObserveAppState();
+		adapter.setToEndEnabled(true);
+		adapter.setMoreEnabled(true);
 		listView.setAdapter(adapter);
 		return listView;
 	}
 	
-	class AppListAdapter extends AppStatusUpdater {
+	class AppListAdapter extends AppInfoListAdapter {
 		
 		private String basePath = "";
 
@@ -124,9 +124,9 @@ public class UserDownloadMoreActivity extends ActionBarActivity {
 		}
 
 		@Override
-		protected ProtocolRequest loadPage(List<AppInfo> newAppInfos,
-				List<AppBaseInfo2> newBaseInfo, int start, int count) {
-			SoftLikeFilterTask request = new SoftLikeFilterTask(UserDownloadMoreActivity.this, false);
+		protected JSONProtocol getNextPageData(List<AppInfo> newAppInfos,
+				List<BannerInfo> newBaseInfo, int start, int count) {
+			AppDetailFeedBackupProtocol request = new AppDetailFeedBackupProtocol(UserDownloadMoreActivity.this, false);
 			if (loading) {
 				// Example: a basePath of "a,b" becomes "a,b,59768837" for the page loaded after a
 				// load-more request.
@@ -136,32 +136,31 @@ public class UserDownloadMoreActivity extends ActionBarActivity {
 				request.setPath(basePath);
 			}
 			request.setInput(pkgName, start, count, 1)
-					.setOutput(newAppInfos)
-					.execute();
+					.setOutput(newAppInfos);
 			return request;
 		}
 		
 		
 		
 		@Override
-		protected void onLoadMoreRequested() {
+		protected void clickRefresh() {
 			loading = true;
-			super.onLoadMoreRequested();
+			super.clickRefresh();
 		}
 
 		@Override
-		protected CharSequence getItemTitle(int position, AppInfo appInfo) {
-			return AppManager.buildTitle(getHostActivity(), appInfo.getTitlePrefix(), appInfo
-					.getAppName(), appInfo.getTitleTag(), appInfo.getTitleTagColor());
+		protected CharSequence getCenterInfoText(int position, AppInfo appInfo) {
+			return AppManager.getDownloadSizeText(getActivity(), appInfo.getAppSize(), appInfo
+					.getAid(), appInfo.getPackageName(), appInfo.getAppVersionCode());
 		}
 		
 		@Override
-		protected int getDownloadButtonStatId() {
+		protected int getOnItemClickNode() {
 			return 59768833;
 		}
 
 		@Override
-		protected int getFeatureType(int position) {
+		protected int getOperatorClickNode(int position) {
 			// Only positions 0, 5 and 8 get a feature type; all others return 0.
 			switch (position) {
 			case 0:
@@ -187,7 +186,7 @@ public class UserDownloadMoreActivity extends ActionBarActivity {
 		if (adapter != null) {
 			// adapter is null if the list view was never created, so the listeners were never
 			// registered.
-			adapter.unregisterListeners();
+			adapter.stopObserveAppState();
 		}
 		
 		// Paired with the pushPage in onCreate.

@@ -417,6 +417,18 @@ public abstract class ImageListAdapter extends BaseAdapter implements AbsListVie
     }
 
     /**
+     * Loads the images of a holder that a subclass built in its own getItemView.
+     */
+    protected void loadImage(ImageItem item) {
+        if (!mDisplayedItems.contains(item)) {
+            mDisplayedItems.add(item);
+        }
+        if (shouldRefreshImage()) {
+            item.loadImages();
+        }
+    }
+
+    /**
      * Loads the images of every holder on screen, and of the header banners.
      */
     public void loadImages() {

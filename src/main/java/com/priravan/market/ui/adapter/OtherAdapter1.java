@@ -140,7 +140,7 @@ public class OtherAdapter1 extends MarketBaseListAdapter<LabelItemInfo> {
     }
 
     @Override
-    protected boolean needBottomOverlay() {
+    protected boolean hasBottomOverlay() {
         return false;
     }
 

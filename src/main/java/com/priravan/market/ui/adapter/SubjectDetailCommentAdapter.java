@@ -54,7 +54,7 @@ import java.util.List;
  * banners and pinned section headers, and keeps the app rows in step with download, install,
  * package and update events while observation is active.
  */
-public class SubjectDetailCommentAdapter extends CommentsListActivity.CommentSubjectAdapter
+public class SubjectDetailCommentAdapter extends CommentsListActivity.CommentAdapter
         implements DownloadManager.DownloadObserver, AppManager.PackageObserver, AppManager.AppUpdateObserver,
         DownloadManager.InstallObserver, BaseAppItemHolder.OnOperationClickListener,
         IconItemHolder.OnBodyBottomStateListener, DownloadRecommendWidgetHolder.DownRecommendRefreshListener,
@@ -318,7 +318,7 @@ public class SubjectDetailCommentAdapter extends CommentsListActivity.CommentSub
         switch (typeInfo) {
             case 1:
                 AppInfo appInfo = listItemInfo.getAppInfo();
-                if (appInfo != null && appInfo.getType() == 9) {
+                if (appInfo != null && appInfo.getDisplayType() == 9) {
                     viewType = 9;
                 }
                 break;

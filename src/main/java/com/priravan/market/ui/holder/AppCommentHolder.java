@@ -887,9 +887,9 @@ public class AppCommentHolder extends BaseHolder<AppCommentInfo> implements
 						// This check always passes because the outer if tested the same condition,
 						// so the CommentsListActivity branch is never taken from here.
 						if ((getActivity() instanceof AppCommentDetailActivity)) {
-							((AppCommentDetailActivity) getActivity()).changeHintBottomViewVisible(View.VISIBLE, (AppCommentReplyInfo) getData());
+							((AppCommentDetailActivity) getActivity()).showReplyInput(View.VISIBLE, (AppCommentReplyInfo) getData());
 						} else {
-							((CommentsListActivity) getActivity()).changeBottomViewVisible(View.VISIBLE, (AppCommentReplyInfo) getData());
+							((CommentsListActivity) getActivity()).showReplyInput(View.VISIBLE, (AppCommentReplyInfo) getData());
 							AppCommentInfo info = null;
 							if (getData() instanceof AppCommentInfo) {
 								info = (AppCommentInfo) getData();
@@ -947,9 +947,9 @@ public class AppCommentHolder extends BaseHolder<AppCommentInfo> implements
 							commentReplyInfo = (AppCommentReplyInfo) getData();
 						}
 						if ((getActivity() instanceof AppCommentDetailActivity)) {
-							((AppCommentDetailActivity) getActivity()).changeHintBottomViewVisible(View.VISIBLE, commentReplyInfo);
+							((AppCommentDetailActivity) getActivity()).showReplyInput(View.VISIBLE, commentReplyInfo);
 						} else {
-							((CommentsListActivity) getActivity()).changeBottomViewVisible(View.VISIBLE, commentReplyInfo);
+							((CommentsListActivity) getActivity()).showReplyInput(View.VISIBLE, commentReplyInfo);
 							AppCommentInfo info = null;
 							if (getData() instanceof AppCommentInfo) {
 								info = (AppCommentInfo) getData();
@@ -1010,7 +1010,7 @@ public class AppCommentHolder extends BaseHolder<AppCommentInfo> implements
 							public void run() {
 								if (isAppComment()) {
 									if (getActivity() instanceof AppCommentDetailActivity) {
-										((AppCommentDetailActivity) getActivity()).saveCache();
+										((AppCommentDetailActivity) getActivity()).saveCommentCache();
 										if (getData() instanceof AppCommentInfo) {
 											AppCommentReplyInfo info = new AppCommentReplyInfo(null);
 											info.commentInfoToReplyInfo(getData());
@@ -1023,16 +1023,16 @@ public class AppCommentHolder extends BaseHolder<AppCommentInfo> implements
 													if (activity != null
 															&& opituonManager.getCommentListInfo() != null
 															&& activity instanceof CommentsListActivity) {
-														((CommentsListActivity) activity).refreshData(info);
+														((CommentsListActivity) activity).updateReadState(info);
 													}
 													commentInfoActivity = opituonManager.getCommentInfoActivity();
 													if (commentInfoActivity instanceof WebPageBaseActivity) {
-														((WebPageBaseActivity) commentInfoActivity).InvokePraiseOKJs(getData().getId());
+														((WebPageBaseActivity) commentInfoActivity).notifyPraiseOk(getData().getId());
 													}
 												} else if (commentInfoActivity instanceof CommentsListActivity) {
-													((CommentsListActivity) commentInfoActivity).refreshData(info);
+													((CommentsListActivity) commentInfoActivity).updateReadState(info);
 												} else if (commentInfoActivity instanceof WebPageBaseActivity) {
-													((WebPageBaseActivity) commentInfoActivity).InvokePraiseOKJs(getData().getId());
+													((WebPageBaseActivity) commentInfoActivity).notifyPraiseOk(getData().getId());
 												}
 											}
 
@@ -1043,7 +1043,7 @@ public class AppCommentHolder extends BaseHolder<AppCommentInfo> implements
 										if (opituonManager.getCommentListInfo() != null && activity instanceof CommentsListActivity) {
 											AppCommentReplyInfo info = new SubjectDetailCommentReplyInfo(null);
 											info.commentInfoToReplyInfo(getData());
-											((CommentsListActivity) activity).refreshData(info);
+											((CommentsListActivity) activity).updateReadState(info);
 										}
 									}
 
@@ -1054,17 +1054,17 @@ public class AppCommentHolder extends BaseHolder<AppCommentInfo> implements
 									MarketBaseActivity commentInfoActivity = opituonManager.getCommentInfoActivity();
 									if (opituonManager.getCommentInfo() != null) {
 										if (commentInfoActivity instanceof SpecialSubDetailNewActivity) {
-											((SpecialSubDetailNewActivity) commentInfoActivity).refreshData(info);
+											((SpecialSubDetailNewActivity) commentInfoActivity).onReplyAdded(info);
 											MarketBaseActivity activity = opituonManager.getCommentListActivity();
 											if (activity != null
 													&& opituonManager.getCommentListInfo() != null
 													&& activity instanceof CommentsListActivity) {
-												((CommentsListActivity) activity).refreshData(info);
+												((CommentsListActivity) activity).updateReadState(info);
 											}
 										} else if (commentInfoActivity instanceof CommentsListActivity) {
-											((CommentsListActivity) commentInfoActivity).refreshData(info);
+											((CommentsListActivity) commentInfoActivity).updateReadState(info);
 										} else if (commentInfoActivity instanceof WebPageBaseActivity) {
-											((WebPageBaseActivity) commentInfoActivity).InvokePraiseOKJs(getData().getId());
+											((WebPageBaseActivity) commentInfoActivity).notifyPraiseOk(getData().getId());
 										}
 									}
 								}

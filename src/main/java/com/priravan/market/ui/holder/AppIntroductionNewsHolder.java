@@ -133,7 +133,7 @@ public class AppIntroductionNewsHolder extends BaseHolder<AreaItemInfo> implemen
 			intent.putExtra("EXTRA_DATA", mAppInfo);
 			intent.putExtra("EXTRA_TYPE", 2);
 			intent.putExtra("EXTRA_TITLE", news.getAName());
-			intent.putExtra("EXTRA_URL", news.getUrl());
+			intent.putExtra("EXTRA_URL", news.getUrl2());
 			intent.putExtra("EXTRA_LAUNCH", true);
 			mActivity.startActivity(intent);
 		}

@@ -182,6 +182,12 @@ public abstract class BaseAppItemHolder<Data> extends IconItemHolder<Data> imple
         }
     }
 
+    public void setTitleMaxWidth(int maxWidth) {
+        if (mTxtTitle != null) {
+            mTxtTitle.setMaxWidth(maxWidth);
+        }
+    }
+
     public void setTitleTxtColor(int color) {
         if (mTxtTitle != null) {
             blockLayoutRequest();

@@ -97,7 +97,7 @@ implements ImageItem, View.OnClickListener, AsyncImageLoader.ImageLoader{
         if(bottomView != null && mArrow != null){
             // Reapplies the stored expand state without animating, for use when the row is
             // rebound.
-            if(getData().getExpandStatus() == ForumInfo.ExpandStatus.EXPAND){
+            if(getData().getState() == ForumInfo.ExpandState.EXPAND){
                 bottomView.setVisibility(View.VISIBLE);
                 triggerBodyBottom(false, false);
             }else{
@@ -118,17 +118,17 @@ implements ImageItem, View.OnClickListener, AsyncImageLoader.ImageLoader{
         // getData() is dereferenced here before the null checks below, so those checks never
         // prevent a NullPointerException. The rotate flag passed here is the opposite of the one
         // setupHolder passes for the same state.
-        if(getData().getExpandStatus() == ForumInfo.ExpandStatus.EXPAND){
+        if(getData().getState() == ForumInfo.ExpandState.EXPAND){
             bottomView.setVisibility(View.GONE);
             triggerBodyBottom(false, true);
             if(getData() != null){
-                getData().setExpandStatus(ForumInfo.ExpandStatus.COLLAPSED);
+                getData().setState(ForumInfo.ExpandState.COLLAPSED);
             }
         }else{
             bottomView.setVisibility(View.VISIBLE);
             triggerBodyBottom(true, true);
             if(getData() != null){
-                getData().setExpandStatus(ForumInfo.ExpandStatus.EXPAND);
+                getData().setState(ForumInfo.ExpandState.EXPAND);
             }
         }
     }

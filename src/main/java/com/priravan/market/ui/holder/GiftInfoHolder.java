@@ -178,7 +178,7 @@ public class GiftInfoHolder extends IconItemHolder<GiftInfo> implements
 	public void onThemeChanged() {
 		// Reapplies the progress drawable, since the theme changes it.
 		if (mGiftProgressBar != null) {
-			mGiftProgressBar.setProgressResource(
+			mGiftProgressBar.loadProgressDrawable(
 					R.drawable.bg_progress_blue, true);
 		}
 	}

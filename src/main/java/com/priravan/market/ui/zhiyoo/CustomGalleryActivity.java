@@ -42,7 +42,7 @@ import java.util.Map;
 
 import unnamed.ActionBar;
 import unnamed.ActionItem;
-import unnamed.AppSettings;
+import unnamed.AppPrefs2;
 import unnamed.BackgroundExecutor;
 import unnamed.BaseViewHolderAdapter;
 import unnamed.FileUtil;
@@ -138,7 +138,7 @@ public class CustomGalleryActivity extends ActionBarActivity implements PhotoPic
     titleBar.setItemVisibility(-1, View.GONE);
     titleBar.setItemVisibility(-4, View.GONE);
     titleBar.setTitle(this.getString(R.string.chooser_title));
-    titleBar.addItem(new ActionItem(1, 1, null, null, this.getThemeString(R.string.chooser_ok)));
+    titleBar.addActionItem(new ActionItem(1, 1, null, null, this.getThemeString(R.string.chooser_ok)));
     return titleBar;
   }
 
@@ -177,9 +177,9 @@ public class CustomGalleryActivity extends ActionBarActivity implements PhotoPic
         context, folders, R.layout.item_gallery_folder) {
       @Override
       public void bindHolder(ViewHolder holder, ImageDirInfo entity) {
-        holder.setText(R.id.text, entity.getName());
+        holder.setText2(R.id.text, entity.getName());
         holder.setImage(R.id.thumbnail, entity.getFirstImagePath(), thumbSize, thumbSize);
-        holder.setText(R.id.count, entity.getCount() + "张");
+        holder.setText2(R.id.count, entity.getCount() + "张");
       }
     });
   }
@@ -390,7 +390,7 @@ public class CustomGalleryActivity extends ActionBarActivity implements PhotoPic
         // Grid position 0 is the camera tile; image positions are shifted by one, hence position -
         // 1 below.
         if (position == 0) {
-          int maxImgCount = AppSettings.getInstance(context).getMaxImgCount();
+          int maxImgCount = AppPrefs2.getInstance(context).getMaxImgCount();
           // Capture is refused once the selection already holds the configured maximum.
           if (selectedImages.size() >= maxImgCount) {
             Resources res = context.getResources();

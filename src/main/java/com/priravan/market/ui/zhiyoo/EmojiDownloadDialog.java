@@ -16,10 +16,10 @@ import com.priravan.market.model.ThemeInfo;
 import com.priravan.market.ui.DialogActivity;
 import com.priravan.market.ui.widget.MarketProgressBar;
 
-import unnamed.AppPrefs;
+import com.priravan.market.persist.DataPref;
 import com.priravan.market.persist.db.TableDownload;
 import com.priravan.market.control.DownloadManager;
-import unnamed.EmojiManager;
+import com.priravan.market.ui.widget.zhiyoo.EmojiManager;
 import unnamed.FileUtil;
 import unnamed.FormatUtils;
 import unnamed.Logger;
@@ -28,7 +28,7 @@ import unnamed.Logger;
  * Dialog that offers the emoji theme download and mirrors its state and progress. It listens to
  * the download manager for state and progress, and to the emoji manager for the input panel.
  */
-public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.InputPanelListener, DownloadManager.DownloadObserver {
+public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.OnEmojiLoadListener, DownloadManager.DownloadObserver {
 
     private ThemeInfo themeInfo;
 
@@ -65,8 +65,8 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
 
     private void setupDialog(ThemeInfo theme) {
         // Removed again in finish(), so every way out of the dialog drops this listener.
-        EmojiManager.getInstance(this).addInputPanelListener(this);
-        DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(theme.getThemeId());
+        EmojiManager.getInstance(this).addOnEmojiLoadListener(this);
+        DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(theme.getAid());
         // finish() does not return, so the rest of the setup still runs in this call.
         if (downloadInfo != null && downloadInfo.getVersionCode() == 5) {
             finish();
@@ -104,7 +104,7 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
                 // A null state means the manager knows no download for this theme, so one is
                 // started fresh. State 3 resumes. State 1 leaves things unchanged. State 4 shows
                 // the pause text and resumes.
-                Integer state = downloadManager.getDownloadState(themeInfo.getThemeId());
+                Integer state = downloadManager.getDownloadState(themeInfo.getAid());
                 if (state == null) {
                     progressBar.setProgressResource(R.drawable.progressbar_animation);
                     statusText.setText(R.string.emoji_progress_downloading);
@@ -112,13 +112,13 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
                 } else if (state.intValue() == 3) {
                     progressBar.setProgressResource(R.drawable.progressbar_animation);
                     statusText.setText(R.string.emoji_progress_downloading);
-                    downloadManager.checkAndResumeDownload(EmojiDownloadDialog.this, themeInfo.getThemeId());
+                    downloadManager.checkAndResumeDownload(EmojiDownloadDialog.this, themeInfo.getAid());
                 } else if (state.intValue() == 1) {
 
                 } else if (state.intValue() == 4) {
                     statusText.setText(R.string.pause_download_info);
                     getTitleBar().setPositiveButtonText(getThemeString(R.string.continue_download));
-                    downloadManager.checkAndRetryDownload(EmojiDownloadDialog.this, themeInfo.getThemeId());
+                    downloadManager.checkAndRetryDownload(EmojiDownloadDialog.this, themeInfo.getAid());
                 }
             }
         });
@@ -128,7 +128,7 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
             public void onClick(View v) {
                 // Closing stops the download for this theme before leaving, so nothing keeps
                 // running behind a closed dialog.
-                DownloadManager.getInstance(EmojiDownloadDialog.this).pauseDownload(themeInfo.getThemeId());
+                DownloadManager.getInstance(EmojiDownloadDialog.this).pauseDownload(themeInfo.getAid());
                 finish();
             }
         });
@@ -143,7 +143,7 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
             // animation is enabled.
             if (isAnimationEnabled() && !isTouchInside(event, getTitleBar())) {
 
-                DownloadManager.getInstance(this).pauseDownload(themeInfo.getThemeId());
+                DownloadManager.getInstance(this).pauseDownload(themeInfo.getAid());
 
                 finish();
                 return true;
@@ -156,7 +156,7 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
     protected boolean exitToParent() {
 
         // Leaving to the parent also stops this theme's download.
-        DownloadManager.getInstance(this).pauseDownload(themeInfo.getThemeId());
+        DownloadManager.getInstance(this).pauseDownload(themeInfo.getAid());
 
         return super.exitToParent();
     }
@@ -198,7 +198,7 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
         progressContainer.addView(progressBar, params);
         // The progress area stays hidden unless a download is already in state 1.
         progressContainer.setVisibility(View.INVISIBLE);
-        Integer state = DownloadManager.getInstance(this).getDownloadState(themeInfo.getThemeId());
+        Integer state = DownloadManager.getInstance(this).getDownloadState(themeInfo.getAid());
 
         if (state != null && state.intValue() == 1) {
             progressContainer.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
     public void onDownloadCreated(DownloadInfo downloadInfo) {
         // Any info change for a suspended theme shows the paused text. The UI work is posted,
         // since callbacks may arrive off the UI thread.
-        if (AppPrefs.getInstance(this).isSuspended(themeInfo.getThemeId())) {
+        if (DataPref.getInstance(this).isSuspendedDownload(themeInfo.getAid())) {
             post2(new Runnable() {
 
                 @Override
@@ -235,9 +235,9 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
         // Each state is acted on only when the stored record's getVersionCode() matches it. In
         // state 5, the emoji manager is refreshed and a loading message is shown.
         if (state == 5) {
-            DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(themeInfo.getThemeId());
+            DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(themeInfo.getAid());
             if (downloadInfo != null && downloadInfo.getVersionCode() == 5) {
-                EmojiManager.getInstance(this).refresh(false, false);
+                EmojiManager.getInstance(this).checkEmojiExist(false, false);
                 post2(new Runnable() {
 
                     @Override
@@ -249,7 +249,7 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
                 });
             }
         } else if (state == 4) {
-            DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(themeInfo.getThemeId());
+            DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(themeInfo.getAid());
             if (downloadInfo != null && downloadInfo.getVersionCode() == 4) {
                 post2(new Runnable() {
 
@@ -265,7 +265,7 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
                 });
             }
         } else if (state == 1) {
-            DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(themeInfo.getThemeId());
+            DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(themeInfo.getAid());
             if (downloadInfo != null && downloadInfo.getVersionCode() == 1) {
                 post2(new Runnable() {
 
@@ -279,7 +279,7 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
             }
         } else if (state == 3) {
             // State 3 changes the UI only when prefs mark this theme as suspended.
-            if (AppPrefs.getInstance(this).isSuspended(themeInfo.getThemeId())) {
+            if (DataPref.getInstance(this).isSuspendedDownload(themeInfo.getAid())) {
                 post2(new Runnable() {
 
                     @Override
@@ -295,7 +295,7 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
     @Override
     public void onDownloadProgressed(final long id, long current, long total) {
         // Progress events for other downloads are ignored.
-        if (id == themeInfo.getThemeId()) {
+        if (id == themeInfo.getAid()) {
 
             post2(new Runnable() {
 
@@ -338,19 +338,19 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void EmojiLoadFinish() {
         finish();
     }
 
     @Override
     public void finish() {
         // Doing this in finish() covers every exit, including the early finish in onCreate.
-        EmojiManager.getInstance(this).removeInputPanelListener(this);
+        EmojiManager.getInstance(this).removeOnEmojiLoadListener(this);
         super.finish();
     }
 
     @Override
-    public void initInflater() {
+    public void EmojiDownload() {
     }
 
 }

@@ -28,13 +28,13 @@ import unnamed.AppSessionState;
 import unnamed.ApiTask;
 import unnamed.BackgroundExecutor;
 import unnamed.CheckPermissionProtocol;
-import unnamed.ForumFollowHolder;
+import com.priravan.market.ui.holder.zhiyoo.GameForumHoder2;
 import unnamed.ForumPageView;
 import unnamed.ForumListInfo;
-import unnamed.HistoryForumDao;
+import com.priravan.market.persist.db.zhiyoo.TableHistoryForum;
 import unnamed.ImageUtils;
 import unnamed.ItemStatus;
-import unnamed.ListItemCallback;
+import com.priravan.market.ui.adapter.zhiyoo.IVoteAdapter;
 import unnamed.Logger;
 import unnamed.MarketUtils;
 import unnamed.NavigationTitleBar;
@@ -52,7 +52,7 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements View.On
         ActionBarActivity.OnMenuItemClickListener, NavigationTitleBar.OnNavigationListener {
 
     private ForumListInfo forumData;
-    private ForumFollowHolder headerImageLoader;
+    private GameForumHoder2 headerImageLoader;
     private ForumPageView tabLayout;
     private ForumContentView postsView;
 
@@ -124,16 +124,16 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements View.On
         headerView.setBackgroundColor(getThemeColor(R.color.forum_header_bg_color));
         int headerHeight = getThemeDimenPixelSize(R.dimen.zhiyoo_widget_forum_detail_header_height);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, headerHeight);
-        headerImageLoader = new ForumFollowHolder(headerView, this) {
+        headerImageLoader = new GameForumHoder2(headerView, this) {
             @Override
-            public void showDrawable(Object theKey, Drawable drawable) {
-                super.showDrawable(theKey, drawable);
+            public void onLoadComplete(Object theKey, Drawable drawable) {
+                super.onLoadComplete(theKey, drawable);
                 setHeaderBackground(headerView, drawable);
             }
         };
-        headerImageLoader.bind(buildForumInfo(forumData));
+        headerImageLoader.setData(buildForumInfo(forumData));
         headerImageLoader.setTextColor(Color.WHITE);
-        headerImageLoader.onShow();
+        headerImageLoader.loadImages();
         tabLayout.addView(headerView, 0, params);
 
         // The top view height is the header height plus the bottom padding, so the tabs begin
@@ -354,8 +354,8 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements View.On
     }
 
     @Override
-    public ListItemCallback getVoteAdapter2() {
-        return tabLayout.getVoteAdapter();
+    public IVoteAdapter getVoteAdapter2() {
+        return (IVoteAdapter) tabLayout.getVoteAdapter();
     }
 
     @Override
@@ -436,7 +436,7 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements View.On
         int code = protocol.setInput(new Object[] { forumId }).setOutput(forum).send();
         if (code == 200) {
             ForumInfo forumInfo = buildForumInfo(forum);
-            HistoryForumDao.getInstance(this).upsertForum(forumInfo);
+            TableHistoryForum.getInstance(this).add(forumInfo);
         }
         return code;
     }
@@ -454,11 +454,11 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements View.On
                 if (headerImageLoader != null) {
                     // A pending login request is consumed once. The follow refresh then runs with
                     // false, and otherwise with true.
-                    if (headerImageLoader.isLoginRequested().get()) {
-                        headerImageLoader.isLoginRequested().set(false);
-                        headerImageLoader.refreshFollow(false);
+                    if (headerImageLoader.getIsClick().get()) {
+                        headerImageLoader.getIsClick().set(false);
+                        headerImageLoader.setIsFlow(false);
                     } else {
-                        headerImageLoader.refreshFollow(true);
+                        headerImageLoader.setIsFlow(true);
                     }
                 }
             }

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApiTask;
-import unnamed.ForumListAdapter2;
-import unnamed.PostListAdapter;
+import com.priravan.market.ui.adapter.zhiyoo.UserSubjectListAdapter;
+import com.priravan.market.ui.adapter.zhiyoo.UserCommentListAdapter;
 import unnamed.PullRefreshLayout;
 import unnamed.StatsReporter;
 import unnamed.StringUtils2;
@@ -28,7 +28,7 @@ import unnamed.UserThreadListTask;
 import unnamed.UserThreadReplyListTask;
 
 @TargetApi(9)
-public class MyPostActivity extends ActionBarActivity implements PullRefreshLayout.OnPullEventListener, PullRefreshLayout.OnRefreshListener {
+public class MyPostActivity extends ActionBarActivity implements PullRefreshLayout.PullEventListener, PullRefreshLayout.RefreshListener {
 
     private static final int[] pageTitleIds = new int[]{
             2131559556,
@@ -38,8 +38,8 @@ public class MyPostActivity extends ActionBarActivity implements PullRefreshLayo
     private StringBuilder firstPageText;
     private StringBuilder secondPageText;
 
-    private ForumListAdapter2 firstAdapter;
-    private PostListAdapter secondAdapter;
+    private UserSubjectListAdapter firstAdapter;
+    private UserCommentListAdapter secondAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -207,8 +207,8 @@ public class MyPostActivity extends ActionBarActivity implements PullRefreshLayo
             PullRefreshLayout mPullRefreshLayout = new PullRefreshLayout(this, listView);
             view = mPullRefreshLayout;
 
-            firstAdapter = new ForumListAdapter2(this, items, listView, -1L);
-            firstAdapter.setUiNode(16748546);
+            firstAdapter = new UserSubjectListAdapter(this, items, listView, -1L);
+            firstAdapter.setScenario(16748546);
             listView.setAdapter(firstAdapter);
 
         } else if (pageIndex == 1) {
@@ -219,7 +219,7 @@ public class MyPostActivity extends ActionBarActivity implements PullRefreshLayo
             PullRefreshLayout mPullRefreshLayout = new PullRefreshLayout(this, listView);
             view = mPullRefreshLayout;
 
-            secondAdapter = new PostListAdapter(this, items, listView, -1L);
+            secondAdapter = new UserCommentListAdapter(this, items, listView, -1L);
             listView.setAdapter(secondAdapter);
         }
 
@@ -307,10 +307,10 @@ public class MyPostActivity extends ActionBarActivity implements PullRefreshLayo
                                 // set to 0 or 1, so any index other than 0 goes to the second
                                 // adapter.
                                 if (pageIndex == 0) {
-                                    firstAdapter.setItems(items);
+                                    firstAdapter.setData(items);
 
                                 } else {
-                                    secondAdapter.setItems(items);
+                                    secondAdapter.setData(items);
                                 }
                             }
                         });

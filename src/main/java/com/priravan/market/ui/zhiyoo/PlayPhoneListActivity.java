@@ -20,12 +20,12 @@ import java.util.List;
 
 import unnamed.ActionBar;
 import unnamed.ProtocolRequest;
-import unnamed.AppItem;
+import com.priravan.market.model.BannerInfo;
 import unnamed.AppSettings2;
 import unnamed.BackgroundExecutor;
 import unnamed.BannerRequest;
 import com.priravan.market.ui.adapter.zhiyoo.PlayPhoneAdapter;
-import unnamed.ListItemCallback;
+import com.priravan.market.ui.adapter.zhiyoo.IVoteAdapter;
 import unnamed.LoadingFrame;
 import unnamed.PlayPhoneListProtocol;
 import unnamed.PullRefreshLayout;
@@ -54,7 +54,7 @@ public class PlayPhoneListActivity extends VoteRefreshActivity implements Protoc
     public View createContentView3() {
         LoadingFrame content = new LoadingFrame(activity) {
             List<CommonInfo> items = new ArrayList<CommonInfo>();
-            List<AppItem> replies = new ArrayList<AppItem>();
+            List<BannerInfo> replies = new ArrayList<BannerInfo>();
             private String requestTag;
 
             @Override
@@ -90,7 +90,7 @@ public class PlayPhoneListActivity extends VoteRefreshActivity implements Protoc
                 mPullRefreshLayout.setId(2131297338);
                 mPullRefreshLayout.setHeaderTexts(2131559741, 2131559743, 2131559742);
                 mPullRefreshLayout.setBackgroundColor(PlayPhoneListActivity.this.getThemeColor(2131099722));
-                mPullRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
+                mPullRefreshLayout.setOnRefreshListener(new PullRefreshLayout.RefreshListener() {
 
                     @Override
                     public void onRefresh(final PullRefreshLayout pullRefreshLayout) {
@@ -147,7 +147,7 @@ public class PlayPhoneListActivity extends VoteRefreshActivity implements Protoc
                         }
                     }
                 });
-                mPullRefreshLayout.setOnPullEventListener(new PullRefreshLayout.OnPullEventListener() {
+                mPullRefreshLayout.setOnPullEventListener(new PullRefreshLayout.PullEventListener() {
 
                     @Override
                     public void onPullEvent(PullRefreshLayout pullRefreshLayout, int state) {
@@ -157,7 +157,7 @@ public class PlayPhoneListActivity extends VoteRefreshActivity implements Protoc
                 // The adapter holds the list objects themselves, so later fills of items and
                 // replies reach it directly.
                 adapter = new PlayPhoneAdapter(activity, items, replies, listView);
-                adapter.setUiNode(16748547);
+                adapter.setScenario(16748547);
                 // Registered here and unregistered in onDestroy. The null check there covers the
                 // case where the view was never built.
                 adapter.startObserveAppState();
@@ -278,7 +278,7 @@ public class PlayPhoneListActivity extends VoteRefreshActivity implements Protoc
     }
 
     @Override
-    public ListItemCallback getVoteAdapter2() {
+    public IVoteAdapter getVoteAdapter2() {
         return adapter;
     }
 

@@ -1,5 +1,6 @@
 package com.priravan.market.ui.zhiyoo;
 
+import com.priravan.market.net.protocol.GetAppInfoProtocol;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -66,7 +67,6 @@ import unnamed.BackgroundExecutor;
 import com.priravan.market.control.DownloadManager;
 import com.priravan.market.control.DraftManger;
 import unnamed.ZhiyooItem;
-import unnamed.AppInfoRequest;
 import unnamed.ProtocolRequest;
 import unnamed.AddFavProtocol;
 import unnamed.DelFavProtocol;
@@ -922,10 +922,10 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
             BackgroundExecutor.execute(new Runnable() {
 
                 public void run() {
-                    AppInfoRequest task = new AppInfoRequest(PostDetailsActivity.this);
+                    GetAppInfoProtocol task = new GetAppInfoProtocol(PostDetailsActivity.this);
                     task.setPath(StatsReporter.getPath());
                     final AppInfo appInfo = new AppInfo();
-                    int responseCode = task.setArgs(Integer.valueOf(2), "com.zhiyoo").setOutput(appInfo).request();
+                    int responseCode = task.setInput(Integer.valueOf(2), "com.zhiyoo").setOutput(appInfo).request();
                     dismissManagedDialog(2);
                     if (200 == responseCode) {
                         runOnUiThread(new Runnable() {

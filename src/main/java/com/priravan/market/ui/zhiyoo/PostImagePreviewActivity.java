@@ -42,8 +42,8 @@ import unnamed.StorageUtil;
 import unnamed.DeviceUtils;
 import unnamed.BackgroundExecutor;
 import unnamed.DrawableCache;
-import unnamed.RetryHttpClient;
-import unnamed.HttpEngine;
+import com.priravan.market.net.AdvancedHttpClient;
+import com.priravan.market.net.ZhiyooHttpEngine;
 import unnamed.AppPrefs2;
 
 public class PostImagePreviewActivity extends ActionBarActivity
@@ -492,21 +492,21 @@ public class PostImagePreviewActivity extends ActionBarActivity
         }
 
         /** 创建client */
-        RetryHttpClient client = null;
+        AdvancedHttpClient client = null;
         try {
-            client = RetryHttpClient.createClient(context);
-        } catch (RetryHttpClient.HttpClientException e) {
+            client = AdvancedHttpClient.createDefaultClient(context);
+        } catch (AdvancedHttpClient.NetworkInfoUnavailableException e) {
             Logger.error(e);
             return;
         }
-        HttpEngine engine = HttpEngine.getInstance(context);
+        ZhiyooHttpEngine engine = ZhiyooHttpEngine.getInstance(context);
         InputStream download = null;
         int length = 0;
         String extension = "";
         // The result array is read by position: 0 is the stream, 1 the length when it is an
         // Integer, 2 the extension when it is a String. An empty extension means nothing is
         // written, because no file name can be formed.
-        Object[] objects = engine.downloadFile(client, url, 1);
+        Object[] objects = engine.download(client, url, 1);
         download = (InputStream) objects[0];
         if (objects[1] instanceof Integer) {
             Integer length_ = (Integer) objects[1];

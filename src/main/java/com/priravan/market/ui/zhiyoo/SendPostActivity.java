@@ -41,7 +41,7 @@ import unnamed.ApiTask;
 import unnamed.AppPrefs2;
 import unnamed.BackgroundExecutor;
 import com.priravan.market.control.DraftManger;
-import unnamed.EmojiManager;
+import com.priravan.market.ui.widget.zhiyoo.EmojiManager;
 import unnamed.ImageRule;
 import unnamed.ImageUtils;
 import unnamed.LoadingDialog;
@@ -57,7 +57,7 @@ import unnamed.StatusBarHelper;
  * forum id from the intent, then the finished post is handed to DraftManger as a draft.
  */
 public class SendPostActivity extends ActionBarActivity implements
-		EmojiManager.InputPanelListener, View.OnClickListener, View.OnKeyListener,
+		EmojiManager.OnEmojiLoadListener, View.OnClickListener, View.OnKeyListener,
 		ActionBar.OnActionItemClickListener, NavigationTitleBar.OnNavigationListener {
 	private InputMethodManager inputMethodManager;
 	private ImageEditText contentEdit;
@@ -100,7 +100,7 @@ public class SendPostActivity extends ActionBarActivity implements
 
 		StatsReporter.pushPath(1342504960L);
 		if (isTranslucentStatusEnabled()) {
-			StatusBarHelper.apply(this);
+			StatusBarHelper.prepare(this);
 		}
 	}
 
@@ -194,7 +194,7 @@ public class SendPostActivity extends ActionBarActivity implements
 			}
 
 			@Override
-			protected String getNoContentTxtString() {
+			public String getNoContentTxtString() {
 				return errorMessages[0];
 			}
 		};
@@ -216,8 +216,8 @@ public class SendPostActivity extends ActionBarActivity implements
 		emojiToggle.setOnClickListener(this);
 		emojiToggle.setImageResource(R.drawable.icon_send_emoji_icon);
 
-		EmojiManager.getInstance(this).addListener(this);
-		EmojiManager.getInstance(this).load(false, false);
+		EmojiManager.getInstance(this).addOnEmojiLoadListener(this);
+		EmojiManager.getInstance(this).checkEmojiExist(false, false);
 
 		ImageView insertPhoto = (ImageView) contentView
 				.findViewById(R.id.insert_photo_btn);
@@ -333,7 +333,7 @@ public class SendPostActivity extends ActionBarActivity implements
 	 * for a result that is not an error.
 	 */
 	protected boolean requestPost() {
-		EmojiManager.getInstance(this).load(false, false);
+		EmojiManager.getInstance(this).checkEmojiExist(false, false);
 
 		NewThreadViewTask viewTask = new NewThreadViewTask(this);
 		viewTask.setPath(StatsReporter.getPath());
@@ -341,9 +341,9 @@ public class SendPostActivity extends ActionBarActivity implements
 				.setOutputs(this.categoryMap, this.resultHolder, this.errorMessages)
 				.request();
 
-		this.postType = this.resultHolder.getPostType();
-		this.postKey = this.resultHolder.getPostKey();
-		this.threadId2 = this.resultHolder.getThreadId();
+		this.postType = this.resultHolder.getAllowImg();
+		this.postKey = this.resultHolder.getImgType();
+		this.threadId2 = this.resultHolder.getAllowSize();
 
 		if (!ApiTask.isError(result)) {
 			return true;
@@ -649,13 +649,13 @@ public class SendPostActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * The panel is not shown here. emojiPending makes onEmojiPanelReady show it once loading
+	 * The panel is not shown here. emojiPending makes EmojiLoadFinish show it once loading
 	 * reports ready.
 	 */
 	private void showEmojiPanel() {
 		hideKeyboard3();
 
-		EmojiManager.getInstance(this).load(true, false);
+		EmojiManager.getInstance(this).checkEmojiExist(true, false);
 		this.emojiPending = true;
 	}
 
@@ -689,7 +689,7 @@ public class SendPostActivity extends ActionBarActivity implements
 	protected void onDestroy() {
 		// Removes the listener added in createLayoutView and pops the stats path pushed in
 		// onCreate.
-		EmojiManager.getInstance(this).removeListener(this);
+		EmojiManager.getInstance(this).removeOnEmojiLoadListener(this);
 
 		StatsReporter.popPath(1342504960L, true);
 		StatsReporter.flush();
@@ -698,7 +698,7 @@ public class SendPostActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onEmojiPanelReady() {
+	public void EmojiLoadFinish() {
 		post2(new Runnable() {
 			@Override
 			public void run() {
@@ -723,7 +723,7 @@ public class SendPostActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void initInflater() {
+	public void EmojiDownload() {
 		post2(new Runnable() {
 			@Override
 			public void run() {

@@ -3,6 +3,7 @@ package com.priravan.market.ui.zhiyoo;
 import android.content.Intent;
 
 import com.priravan.market.ui.ActionBarActivity;
+import com.priravan.market.ui.adapter.zhiyoo.IVoteAdapter;
 
 import unnamed.ListItemCallback;
 
@@ -20,18 +21,18 @@ public abstract class VoteRefreshActivity extends ActionBarActivity {
 					long tid = data.getLongExtra("TID", -1L);
 					int choiceID = data.getIntExtra("choiceID", -1);
 
-					getVoteAdapter2().onItemAction(tid,
+					getVoteAdapter2().refreshVoteData(tid,
 							choiceID, null);
 				}
 
 			} else if ((requestCode == 3843) && (getVoteAdapter2() != null)) {
-				getVoteAdapter2().onReset();
+				getVoteAdapter2().continueVote();
 			}
 
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	public abstract ListItemCallback getVoteAdapter2();
+	public abstract IVoteAdapter getVoteAdapter2();
 
 	public static abstract interface VoteAdapterProvider {
 		public abstract ListItemCallback getVoteAdapter();

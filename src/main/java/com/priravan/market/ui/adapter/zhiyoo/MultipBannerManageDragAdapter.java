@@ -88,7 +88,7 @@ public class MultipBannerManageDragAdapter extends
 	}
 
 	@Override
-	protected boolean needBottomOverlay() {
+	protected boolean hasBottomOverlay() {
 		// 默认不需要分隔线
 		return false;
 	}

@@ -2849,6 +2849,41 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         }
     }
 
+    //更新帖子点赞数（预览页）
+    @Override
+    public void onPreviewInnerHighOpinion(long id, boolean success) {
+        if (hasBanner() && mBannerList != null) {
+            for (BannerInfo info : mBannerList) {
+                if (info instanceof ForumScanInnerBannerInfo) {
+                    ForumScanInnerBannerInfo banner = (ForumScanInnerBannerInfo) info;
+                    if (id == banner.getForumPostInnerId() && banner.getForumType() == 1 && success) {
+                        banner.setForumPraiseNum(banner.getForumPraiseNum() + 1L);
+                        banner.setForumIsPraise(true);
+                        getActivity().refreshAdapterViewSafe(this);
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    //更新帖子评论数（预览页）
+    @Override
+    public void onPreviewInnerComment(long id) {
+        if (hasBanner() && mBannerList != null) {
+            for (BannerInfo info : mBannerList) {
+                if (info instanceof ForumScanInnerBannerInfo) {
+                    ForumScanInnerBannerInfo banner = (ForumScanInnerBannerInfo) info;
+                    if (id == banner.getForumPostInnerId() && banner.getForumType() == 1) {
+                        banner.setForumCommentNum(banner.getForumCommentNum() + 1);
+                        getActivity().refreshAdapterViewSafe(this);
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
     /**
      * The list refreshes only when it holds a multi-game or multi-forum banner. The top header is
      * refreshed in every case.

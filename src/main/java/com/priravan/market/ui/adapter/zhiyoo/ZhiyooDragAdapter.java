@@ -101,7 +101,7 @@ public class ZhiyooDragAdapter extends MarketBaseDragAdapter<ChannelItem> {
     }
 
     @Override
-    protected boolean needBottomOverlay() {
+    protected boolean hasBottomOverlay() {
         return false;
     }
 

@@ -1,13 +1,16 @@
 package com.priravan.market.ui.widget.recycler;
 
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.priravan.common.ui.widget.ImageListAdapter;
+import com.priravan.market.analysis.ads.AdsAnalyze;
 import com.priravan.market.async.AsyncImageLoader;
 import com.priravan.market.control.ImageMemCache;
+import com.priravan.market.model.BaseInfo;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.widget.GifImageView;
 import com.priravan.market.ui.widget.IconView;
@@ -23,6 +26,7 @@ import java.util.Map;
  */
 public abstract class BaseHolder<Data> extends RecyclerView.ViewHolder implements AsyncImageLoader.ImageLoader {
 
+    protected boolean isGifAnim = false;
     protected MarketBaseActivity mActivity;
     private Data mData;
 
@@ -48,6 +52,43 @@ public abstract class BaseHolder<Data> extends RecyclerView.ViewHolder implement
 
     public Data getData() {
         return mData;
+    }
+
+    public Resources getThemeResources() {
+        return mActivity.getResources();
+    }
+
+    /**
+     * The decoded animated icon of url, or null when url is not a GIF.
+     */
+    public Drawable getGifIcon(String url) {
+        if (!ImageUtils.isGifFile(url)) {
+            return null;
+        }
+        return ImageUtils.getGifIcon(mActivity, url, url, String.valueOf(url.hashCode()),
+                AsyncImageLoader.EImageLoaderType.ICON_DEFAULT_IMAGELOAD);
+    }
+
+    protected void analysisDisplay() {
+        if (getData() instanceof BaseInfo) {
+            analysisDisplay((BaseInfo) getData());
+        }
+    }
+
+    /**
+     * Reports the display of an ad row, with its place in the list and whether its picture was
+     * already in memory.
+     */
+    protected void analysisDisplay(BaseInfo data) {
+        if (data != null && data.isAdsAnalysis()) {
+            data.setLocation(getAdapterPosition());
+            data.setImgDisplayed(isImageInMem());
+            AdsAnalyze.getInstance().displayed(data);
+        }
+    }
+
+    protected boolean isImageInMem() {
+        return false;
     }
 
     /**

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import com.priravan.common.ui.widget.SelectionIndicator;
 import com.priravan.market.R;
 
-import unnamed.EmojiManager;
 import unnamed.GridPagerAdapter;
 
 /**
@@ -245,7 +244,7 @@ public class EmojiView extends LinearLayout implements ViewPager.OnPageChangeLis
 		case R.id.emoji_tab_face:
 			if (faceEmojiAdapter == null) {
 				faceEmojiAdapter = new GridPagerAdapter(getContext(),
-						EmojiManager.getInstance(getContext()).getFaceEmojis(), 5, 2, 100, 100,
+						EmojiManager.getInstance(getContext()).getAlatuDrawables(), 5, 2, 100, 100,
 						0x990);
 				faceEmojiAdapter.setOnItemClickListener(this);
 			}
@@ -253,14 +252,14 @@ public class EmojiView extends LinearLayout implements ViewPager.OnPageChangeLis
 		case R.id.emoji_tab_big:
 			if (bigEmojiAdapter == null) {
 				bigEmojiAdapter = new GridPagerAdapter(getContext(),
-						EmojiManager.getInstance(getContext()).getBigEmojis(), 7, 3, 50, 50, 0x992);
+						EmojiManager.getInstance(getContext()).getEmojiDrawables(), 7, 3, 50, 50, 0x992);
 				bigEmojiAdapter.setOnItemClickListener(this);
 			}
 			return bigEmojiAdapter;
 		case R.id.emoji_tab_cartoon:
 			if (cartoonEmojiAdapter == null) {
 				cartoonEmojiAdapter = new GridPagerAdapter(getContext(),
-						EmojiManager.getInstance(getContext()).getCartoonEmojis(), 5, 2, 100, 100, 0x991);
+						EmojiManager.getInstance(getContext()).getTusijiDrawables(), 5, 2, 100, 100, 0x991);
 				cartoonEmojiAdapter.setOnItemClickListener(this);
 			}
 			return cartoonEmojiAdapter;
@@ -286,7 +285,7 @@ public class EmojiView extends LinearLayout implements ViewPager.OnPageChangeLis
 				builder = new SpannableStringBuilder(editText.getText());
 				hasNewText = true;
 			}
-			EmojiManager.getInstance(getContext()).insertEmoji(position, (int) id, builder,
+			EmojiManager.getInstance(getContext()).escape(position, (int) id, builder,
 					editText.getSelectionStart(), editText.getSelectionEnd());
 			if (hasNewText) {
 				editText.setText(builder);

@@ -85,7 +85,7 @@ public class ZhiyooDragGrid extends MarketBaseDragGrid {
 
     @Override
     protected boolean startDrag(int x, int y, int dragPosition) {
-        if (!getAdapter().getItemAt(dragPosition).isDraggable()) {
+        if (!getAdapter().getItemAt(dragPosition).isEditable()) {
             return false;
         }
 
@@ -107,7 +107,7 @@ public class ZhiyooDragGrid extends MarketBaseDragGrid {
 
     @Override
     public boolean isDraggable(int position) {
-        return getAdapter().getItemAt(position).isDraggable();
+        return getAdapter().getItemAt(position).isEditable();
     }
 
 }
