@@ -109,6 +109,23 @@ public class ActionDispatcher {
         return mManager.checkBannerShouldHiden(context, launchInfo);
     }
 
+    /**
+     * A double-column banner (type 12) is hidden when either of its first two columns is hidden;
+     * any other banner when its own launch is.
+     */
+    public boolean isBannerHidden(Context context, AppBaseInfo2 banner) {
+        if (banner == null) {
+            return false;
+        }
+        if (banner.getVersionCode() == 12 && banner instanceof TreeNode) {
+            java.util.List<TreeNode> list = ((TreeNode) banner).getChildren();
+            return list != null && list.size() >= 2
+                    && (isLaunchHidden(context, list.get(0).getLaunchInfo())
+                    || isLaunchHidden(context, list.get(1).getLaunchInfo()));
+        }
+        return isLaunchHidden(context, banner.getLaunchInfo());
+    }
+
     public boolean isLaunchTypeSupported(int flag) {
         return mManager.isLaunchFlag(flag);
     }

@@ -12,6 +12,7 @@ import java.util.List;
 public class ActionListInfo extends ActionBaseInfo {
     private String description;
     private String name;
+    private String title;
     private List<ActionInfo> actions;
     private List<Object> pendingItems = new ArrayList<Object>(5);
 
@@ -25,6 +26,10 @@ public class ActionListInfo extends ActionBaseInfo {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setDescription(String description) {

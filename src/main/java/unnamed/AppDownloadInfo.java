@@ -122,12 +122,12 @@ public class AppDownloadInfo extends BaseInfo {
 	}
 
 	/**
-	 * Also overwrites extra with the dispatcher's conversion of the id, so call setExtra after
-	 * this if a custom extra is needed.
+	 * The id is the item's launch text; it also sets the launch info parsed from it, as
+	 * AdsImageInfo.setLaunchInfoStr does.
 	 */
 	public void setAppId(String appId) {
 		this.appId = appId;
-		setExtra(ActionDispatcher.getInstance().convert(appId));
+		setLaunchInfo(ActionDispatcher.getInstance().parse(appId));
 	}
 
 }

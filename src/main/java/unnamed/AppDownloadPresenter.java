@@ -36,7 +36,7 @@ public class AppDownloadPresenter implements DownloadManager.DownloadObserver {
 
     public void setProgress(int progress, boolean animate) {
         if (this.progressBar != null) {
-            int currentProgress = this.progressBar.getProgress();
+            float currentProgress = this.progressBar.getProgress();
             // Moving the bar backwards is never animated, so a reset or a smaller value jumps
             // straight to place.
             if (progress < currentProgress)

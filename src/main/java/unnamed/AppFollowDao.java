@@ -45,7 +45,7 @@ public class AppFollowDao extends BaseDao {
     }
 
     @Override
-    protected int getVersion() {
+    public int getVersion() {
         return 19;
     }
 
@@ -85,11 +85,11 @@ public class AppFollowDao extends BaseDao {
      * No migrations yet; a column change at version 19 must be added here.
      */
     @Override
-    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     @Override
-    protected ContentValues toContentValues(Object aObject) {
+    protected ContentValues toValues(Object aObject) {
         return toValues((FollowsInfo) aObject);
     }
 

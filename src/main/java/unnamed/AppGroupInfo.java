@@ -21,6 +21,8 @@ public class AppGroupInfo extends AppBaseInfo2 {
 	private int count;
 	private List<AppInfo> appList = new ArrayList<AppInfo>();
 	private int selectedIndex = 0;
+	private int bgColor;
+	private int layoutType;
 
 	/**
 	 * get the {@link #rank}
@@ -246,6 +248,14 @@ public class AppGroupInfo extends AppBaseInfo2 {
 	 */
 	public void setStatus(int status) {
 		this.status = status;
+	}
+
+	public void setBgColor(int bgColor) {
+		this.bgColor = bgColor;
+	}
+
+	public void setLayoutType(int layoutType) {
+		this.layoutType = layoutType;
 	}
 
 	/**

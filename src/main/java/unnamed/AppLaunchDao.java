@@ -7,6 +7,8 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.analysis.phoneinfo.AnalysisLaunchInfo;
+import com.priravan.market.persist.db.AnalysysDB;
 
 import java.util.HashMap;
 
@@ -38,7 +40,7 @@ public class AppLaunchDao extends BaseDao {
 
 	@Override
 	protected ContentValues toValues(Object info) {
-		return this.toValues((LaunchInfo) info);
+		return this.toValues((AnalysisLaunchInfo) info);
 	}
 
 	/**
@@ -47,7 +49,7 @@ public class AppLaunchDao extends BaseDao {
 	 */
 	public static synchronized AppLaunchDao getInstance(Context context) {
 		if (AppLaunchDao.instance == null) {
-			DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
+			AnalysysDB dbHelper = AnalysysDB.getInstance(context);
 			AppLaunchDao.instance = new AppLaunchDao(dbHelper);
 		}
 		return AppLaunchDao.instance;
@@ -61,28 +63,28 @@ public class AppLaunchDao extends BaseDao {
 	 * Reads all six columns by name. Unlike the other DAOs, it does not check for -1, so the
 	 * cursor must project every column, such as the result of a full select.
 	 */
-	public LaunchInfo cursorToRecord(Cursor cursor) {
-		LaunchInfo record = new LaunchInfo();
+	public AnalysisLaunchInfo cursorToRecord(Cursor cursor) {
+		AnalysisLaunchInfo record = new AnalysisLaunchInfo();
 		record.setId(cursor.getLong(cursor.getColumnIndex("_id")));
 		record.setDate(cursor.getString(cursor.getColumnIndex("date")));
 		// "time" is declared as text but is read back as an int.
 		record.setTime(cursor.getInt(cursor.getColumnIndex("time")));
 		record.setPkg(cursor.getString(cursor.getColumnIndex("pkg")));
-		record.setLaunchTimes(cursor.getInt(cursor.getColumnIndex("launch_times")));
-		record.setLastStartMs(cursor.getLong(cursor.getColumnIndex("last_start_ms")));
+		record.setTimes(cursor.getInt(cursor.getColumnIndex("launch_times")));
+		record.setLastStartMS(cursor.getLong(cursor.getColumnIndex("last_start_ms")));
 		return record;
 	}
 
 	/**
 	 * "_id" is left out so the database assigns it on insert and so an update never overwrites it.
 	 */
-	protected ContentValues toValues(LaunchInfo record) {
+	protected ContentValues toValues(AnalysisLaunchInfo record) {
 		ContentValues v = new ContentValues();
 		v.put("date", record.getDate());
 		v.put("time", Long.valueOf(record.getTime()));
 		v.put("pkg", record.getPkg());
-		v.put("launch_times", record.getLaunchTimes());
-		v.put("last_start_ms", record.getLastStartMs());
+		v.put("launch_times", record.getTimes());
+		v.put("last_start_ms", record.getLastStartMS());
 		return v;
 	}
 
@@ -103,16 +105,16 @@ public class AppLaunchDao extends BaseDao {
 				+ " and pkg = " + DatabaseUtils.sqlEscapeString(String.valueOf(pkg));
 		// Sorting by "_id desc" picks the most recent row if several share the same date and
 		// package.
-		LaunchInfo record = (LaunchInfo) this.findFirstOrdered((String[]) null, where, "_id desc");
+		AnalysisLaunchInfo record = (AnalysisLaunchInfo) this.findFirstOrdered((String[]) null, where, "_id desc");
 		if (record == null) {
 			Logger.info("updateLaunchRecord Did not find last launched pkg "
 					+ pkg);
-			record = new LaunchInfo();
+			record = new AnalysisLaunchInfo();
 			record.setDate(date);
 			record.setTime(time);
 			record.setPkg(pkg);
-			record.setLastStartMs(timeInMillis);
-			record.setLaunchTimes(1);
+			record.setLastStartMS(timeInMillis);
+			record.setTimes(1);
 			Logger.info("updateLaunchRecord Add  launched info " + record);
 			if (this.insert(record) > 0) {
 				return true;
@@ -121,8 +123,8 @@ public class AppLaunchDao extends BaseDao {
 		} else {
 			// The count is incremented in Java, read then written, without the lock. Two calls at
 			// the same moment can each count from the same base value.
-			record.setLaunchTimes(record.getLaunchTimes() + 1);
-			record.setLastStartMs(timeInMillis);
+			record.setTimes(record.getTimes() + 1);
+			record.setLastStartMS(timeInMillis);
 			record.setTime(time);
 			record.setPkg(pkg);
 			record.setDate(date);
@@ -148,7 +150,7 @@ public class AppLaunchDao extends BaseDao {
 				+ this.getTableName() + " where (last_start_ms > "
 				+ beforeTime1 + ") group by pkg order by launch_times desc ";
 		synchronized (lock) {
-			Cursor cursor = this.rawQuery2(sql);
+			Cursor cursor = this.rawQuery(sql);
 			if (cursor != null) {
 				try {
 					results = new HashMap<String, Integer>();
@@ -177,12 +179,12 @@ public class AppLaunchDao extends BaseDao {
 		// 30 * 24 * 3600 * 1000L = 2592000000 ms. The L on the last factor keeps the product in
 		// long arithmetic; in int it would overflow.
 		long before = System.currentTimeMillis() - days * 24 * 3600 * 1000L;
-		int count = this.delete2("last_start_ms < " + before);
+		int count = this.delete("last_start_ms < " + before);
 		return count > 0;
 	}
 
 	@Override
-	protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
 	@Override
@@ -191,7 +193,7 @@ public class AppLaunchDao extends BaseDao {
 	}
 
 	@Override
-	protected int getVersion() {
+	public int getVersion() {
 		return 3;
 	}
 

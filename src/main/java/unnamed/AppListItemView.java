@@ -99,9 +99,9 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
     {
         if(appIcon != null)
             if(flag)
-                appIcon.a(pD, flag1);
+                appIcon.setForegroundDrawable(pD, flag1);
             else
-                appIcon.a(pD, null, flag1);
+                appIcon.setForegroundDrawable(pD, null, flag1);
     }
 
     public void setAppIconVisible(boolean flag)
@@ -229,7 +229,7 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
             // right of actionLayout.
             appIcon.setId(10);
             appIcon.setBackgroundResource(2131230963);
-            appIcon.a(activity.dpToPx(40F), activity.dpToPx(40F), true);
+            appIcon.setSpecSize(activity.dpToPx(40F), activity.dpToPx(40F), true);
             appIcon.setDefaultResource(2131231293);
             // Icon starts hidden; onShow loads the item image only while it is visible, so a
             // caller must call setAppIconVisible(true) before the image is fetched.

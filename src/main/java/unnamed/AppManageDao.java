@@ -139,14 +139,14 @@ public class AppManageDao extends BaseDao<InstalledAppInfo>
     }
 
     @Override
-    protected int getVersion()
+    public int getVersion()
     {
 
         return 1;
     }
 
     @Override
-    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
 
     }

@@ -34,6 +34,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.priravan.market.control.DownloadManager;
+import com.priravan.market.control.HighOpinionManager;
+import com.priravan.market.model.HighOpinionInfo;
+import com.priravan.market.net.protocol.ActionListProtocol;
+import com.priravan.market.net.protocol.GiftListProtocol;
+import com.priravan.market.ui.holder.SubscribeActionAppHolder;
+import com.priravan.market.util.LogUtilsLocal;
 
 public abstract class BannerListRequest extends ProtocolRequest {
 	protected static List<String> filteredKeys = new ArrayList<String>();
@@ -56,7 +62,7 @@ public abstract class BannerListRequest extends ProtocolRequest {
 		return content;
 	}
 
-	protected BaseInfo parseItem(JSONArray array) throws JSONException {
+	protected Object parseItem(JSONArray array) throws JSONException {
 		return parseAppInfoItem(array);
 	}
 
@@ -68,9 +74,9 @@ public abstract class BannerListRequest extends ProtocolRequest {
 		}
 		// On an expired-cache response, a fresh list replaces outputs[0], so the list the caller
 		// already holds is not cleared. Otherwise that same list is cleared and refilled in place.
-		List<BaseInfo> outApps = (List<BaseInfo>) outputs[0];
+		List<Object> outApps = (List<Object>) outputs[0];
 		if (isCacheExpiredRes(responseContent)) {
-			outApps = new ArrayList<BaseInfo>(20);
+			outApps = new ArrayList<Object>(20);
 			outputs[0] = outApps;
 			LogUtil.debug("A new request for expired!"+getProtocolKey());
 		} else {
@@ -81,9 +87,9 @@ public abstract class BannerListRequest extends ProtocolRequest {
 		String content = responseContent.optString("DATA");
 		if(!StringUtil.isEmpty(content)){
 			JSONArray array = new JSONArray(content);
-			List<BaseInfo> requestList = new ArrayList<BaseInfo>();
+			List<Object> requestList = new ArrayList<Object>();
 			for (int i = 0; i < array.length(); i++) {
-				BaseInfo item = parseItem(array.getJSONArray(i));
+				Object item = parseItem(array.getJSONArray(i));
 				if (item != null) {
 					onItemParsed(item);
 					outApps.add(item);
@@ -243,7 +249,7 @@ public abstract class BannerListRequest extends ProtocolRequest {
                             }
                         }, new TaskCallback() {
                             @Override
-                            public void onFinished() {
+                            public void onComplete() {
                                 postNumInFlight.set(false);
                             }
                         });
@@ -505,16 +511,12 @@ public abstract class BannerListRequest extends ProtocolRequest {
 
 			// When the response has no top apps and the requester is neither of these loaders, the
 			// cached response under this key is blanked. The next load then cannot replay it.
+			// The loaders that keep their stored values (hot banners, top list) take hasTopApps
+			// through onTopAppsParsed.
 			if (hasTopApps
-					|| (requester instanceof HotBannerLoader)
-					|| (requester instanceof TopListAll)) {
-				if (requester instanceof TopListAll) {
-					TopListAll t = (TopListAll) requester;
-					t.setHasMore(hasTopApps);
-				}
-				if(requester instanceof HotBannerLoader){
-					HotBannerLoader loader=(HotBannerLoader)requester;
-					loader.setRefreshing(hasTopApps);
+					|| (requester != null && requester.keepsStoredValuesOnNoContent())) {
+				if (requester != null) {
+					requester.onTopAppsParsed(hasTopApps);
 				}
 			}else{
 				// This dereferences requester, so this path needs a requester. A null requester is
@@ -645,7 +647,7 @@ public abstract class BannerListRequest extends ProtocolRequest {
 				}
 				// Apps with flag 2 that are already installed are skipped. Fewer than three
 				// remaining apps drops the whole banner.
-				if ((minfo.getIsFree() & 2) > 0
+				if ((minfo.getAppFlg() & 2) > 0
 						&& AppManager.getInstance(context).isInstalled(minfo.getPackageName(),
 								minfo.getVersionCode(), true)) {
 					continue;
@@ -668,14 +670,14 @@ public abstract class BannerListRequest extends ProtocolRequest {
 			throws JSONException {
 		AreaItemInfo niSet = new AreaItemInfo();
 		fillBaseFields(item, niSet);
-		niSet.setSortOrder(item.optInt(4));
-		niSet.setRemark(StringUtil.unescape(item.optString(5)));
+		niSet.setSource(item.optInt(4));
+		niSet.setAid(StringUtils.toInt(item.optString(5)));
 		niSet.setAname(item.optString(6));
 		niSet.setUrl(item.optString(7));
 		niSet.setSummary(item.optString(8));
 		niSet.setPublishTime(item.optString(9));
 		niSet.setReadCounts(item.optString(10));
-		niSet.setItemType(2);
+		niSet.setDataType(2);
 		return niSet;
 	}
 
@@ -683,7 +685,7 @@ public abstract class BannerListRequest extends ProtocolRequest {
 			throws JSONException {
 		BannerSRDialogInfo niSet = new BannerSRDialogInfo();
 		fillBaseFields(item, niSet);
-		niSet.setSortOrder(item.optInt(4));
+		niSet.setSource(item.optInt(4));
 		niSet.setAppInfo(parseAppInfo(item.optJSONArray(5)));
 		// A dialog banner without an app is dropped.
 		if(niSet.getAppInfo() == null)
@@ -722,14 +724,14 @@ public abstract class BannerListRequest extends ProtocolRequest {
 			throws JSONException {
 		AreaItemInfo niSet = new AreaItemInfo();
 		fillBaseFields(item, niSet);
-		niSet.setSortOrder(item.optInt(4));
-		niSet.setRemark(StringUtil.unescape(item.optString(5)));
+		niSet.setSource(item.optInt(4));
+		niSet.setAid(StringUtils.toInt(item.optString(5)));
 		niSet.setAname(item.optString(6));
 		niSet.setUrl(item.optString(7));
 		niSet.setSummary(item.optString(8));
 		niSet.setPublishTime(item.optString(9));
 		niSet.setReadCounts(item.optString(10));
-		niSet.setItemType(1);
+		niSet.setDataType(1);
 		return niSet;
 	}
 	
@@ -756,7 +758,7 @@ public abstract class BannerListRequest extends ProtocolRequest {
 				minfo.setViews(2);
 				minfo.setReplies(2);
 				ForumInfo forumInfo = new ForumInfo();
-				forumInfo.setIconUrl(o.optString(0));
+				forumInfo.setImgUrl(o.optString(0));
 				forumInfo.setTitle(o.optString(1));
 				forumInfo.setForumId(o.optString(2));
 				forumInfo.setSubNum(o.optString(3));
@@ -791,7 +793,7 @@ public abstract class BannerListRequest extends ProtocolRequest {
 			if (niSet.getMold() == 4) {
 				PlanAppSingleBanner singleBanner = PlanAppSingleBanner
 						.fromBase(niSet);
-				singleBanner.setPerson(mixedBanner.optString(1));
+				singleBanner.setImage3GUrl(mixedBanner.optString(1));
 				String imageWifi = mixedBanner.optString(2);
 				if (StringUtil.isEmpty(imageWifi)) {
 					singleBanner.setImageWifiUrl(niSet.getImage3GUrl());
@@ -821,11 +823,11 @@ public abstract class BannerListRequest extends ProtocolRequest {
 			} else if (niSet.getMold() == 5) {
 				PlanAppActionBanner actionBannner = PlanAppActionBanner
 						.fromBase(niSet);
-				actionBannner.setTargetAppId(mixedBanner.optLong(1));
-				actionBannner.setPlanId(mixedBanner.optInt(2));
+				actionBannner.setAppId3(mixedBanner.optLong(1));
+				actionBannner.setSubscribeId(mixedBanner.optInt(2));
 				actionBannner.setPackageName(mixedBanner.optString(3));
-				actionBannner.setTime(mixedBanner.optString(4));
-				actionBannner.setNum(mixedBanner.optString(5));
+				actionBannner.setSubscribeTime(mixedBanner.optString(4));
+				actionBannner.setSubscribeNum(mixedBanner.optString(5));
 				actionBannner.setDesc(mixedBanner.optString(6));
 				actionBannner.setPicUrl(mixedBanner.optString(7));
 				actionBannner.setState(mixedBanner.optInt(8));
@@ -838,12 +840,12 @@ public abstract class BannerListRequest extends ProtocolRequest {
 				// The subscribe state is overlaid from local prefs only for fresh responses.
 				// Expired ones keep the server state.
 				if (!resExpired && actionBannner.getState() == 1) {
-					AppActionView.SubscribeResult result = AppPrefs2.getInstance(
+					SubscribeActionAppHolder.SubscribeUpdateInfo result = AppPrefs2.getInstance(
 							MarketApplication.getInstance()).getBannerSubscribe(
-							actionBannner.getPlanId());
+							actionBannner.getSubscribeId());
 					if (result != null) {
 						actionBannner.setState(2);
-						actionBannner.setNum(result.getDoneNumber());
+						actionBannner.setSubscribeNum(result.getNumerbers());
 						actionBannner.setStateText(MarketApplication.getInstance()
 								.getString(R.string.subscribe_done));
 					}
@@ -929,12 +931,12 @@ public abstract class BannerListRequest extends ProtocolRequest {
 					// The local subscribe result replaces state 1 only when the response is not
 					// expired. This assumes parseSubscribeItem never returns null.
 					if (!lc && info.getSubscribeState() == 1) {
-						AppActionView.SubscribeResult result = AppPrefs2.getInstance(
+						SubscribeActionAppHolder.SubscribeUpdateInfo result = AppPrefs2.getInstance(
 								MarketApplication.getInstance()).getBannerSubscribe(
 								info.getSubscribeId());
 						if (result != null) {
 							info.setSubscribeState(2);
-							info.setSubscribeNum(result.getDoneNumber());
+							info.setSubscribeNum(result.getNumerbers());
 							info.setSubscribeStateText(MarketApplication.getInstance()
 									.getString(R.string.subscribe_done));
 						}
@@ -1207,7 +1209,7 @@ public abstract class BannerListRequest extends ProtocolRequest {
 		AppInfo appInfo = parseAppInfoOfType(item.optJSONArray(5),
 				AppInfo.class);
 		// Flag 2 with the exact version installed drops the banner.
-		if (appInfo != null && (appInfo.getIsFree() & 2) > 0
+		if (appInfo != null && (appInfo.getAppFlg() & 2) > 0
 				&& AppManager.getInstance(context).isInstalled(appInfo.getPackageName(),
 						appInfo.getVersionCode(), true)) {
 			return null;
@@ -1244,7 +1246,7 @@ public abstract class BannerListRequest extends ProtocolRequest {
 		banner.setTitle(item.optString(5));
 		AppInfo appInfo = parseAppInfoOfType(item.optJSONArray(6),
 				AppInfo.class);
-		if (appInfo != null && (appInfo.getIsFree() & 2) > 0
+		if (appInfo != null && (appInfo.getAppFlg() & 2) > 0
 				&& AppManager.getInstance(context).isInstalled(appInfo.getPackageName(),
 						appInfo.getVersionCode(), true)) {
 			return null;
@@ -1394,17 +1396,17 @@ public abstract class BannerListRequest extends ProtocolRequest {
 				// Status 2 keeps only apps that are not both 2-flagged and already installed. The
 				// other statuses sort every app into a pool instead of dropping it.
 				if (group.getStatus() == 2) {
-					if ((info.getIsFree() & 2) == 0
+					if ((info.getAppFlg() & 2) == 0
 							|| !appManager.isInstalled(info.getPackageName(),
 									info.getVersionCode(), true)) {
 						free.add(info);
 					}
 				} else {
-					if ((info.getIsFree() & 2) != 0&& appManager.isInstalled(info.getPackageName(),info.getVersionCode(), true)) {
+					if ((info.getAppFlg() & 2) != 0&& appManager.isInstalled(info.getPackageName(),info.getVersionCode(), true)) {
 						freeFull.add(info);
-					} else if((info.getIsFree() & 4) != 0&& appManager.isInstalled(info.getPackageName(),info.getVersionCode(), false)){
+					} else if((info.getAppFlg() & 4) != 0&& appManager.isInstalled(info.getPackageName(),info.getVersionCode(), false)){
 						freeUninstall.add(info);
-					}else if((info.getIsFree() & 8) != 0 && appManager.isDownloaded(info.getPackageName(),info.getVersionCode(), true)){
+					}else if((info.getAppFlg() & 8) != 0 && appManager.isInstalledLowerVerion(info.getPackageName(),info.getVersionCode(), true)){
 						freeDownloaded.add(info);
 					}else if(DownloadManager.getInstance(context).isDownloaded(info.getAid())){
 						downloaded.add(info);
@@ -1503,7 +1505,7 @@ public abstract class BannerListRequest extends ProtocolRequest {
 			JSONArray subscribeArr = infoObj.optJSONArray("INFO");
 			if (subscribeArr != null) {
 				if (subscribeArr.length() > 0) {
-					banner.setTargetAppId(subscribeArr.optLong(0));
+					banner.setAppId(subscribeArr.optLong(0));
 					banner.setSubscribeId(subscribeArr.optInt(1));
 					banner.setPackageName(subscribeArr.optString(2));
 					banner.setSubscribeTime(subscribeArr.optString(3));
@@ -1537,7 +1539,7 @@ public abstract class BannerListRequest extends ProtocolRequest {
 					newsInfo.setProfile(newsArr.optString(3));
 					newsInfo.setBrowseCount(newsArr.optString(4));
 					newsInfo.setAtime(newsArr.optString(5));
-					newsInfo.setItemType(newsArr.optInt(6));
+					newsInfo.setDataType(newsArr.optInt(6));
 					banner.setAreaItemInfo(newsInfo);
 				}
 			}
@@ -1611,17 +1613,17 @@ public abstract class BannerListRequest extends ProtocolRequest {
 		band.setTitle(o.optString(8));
 		band.setVideoUrl(o.optString(9));
 		AppInfo appInfo = parseAppInfo(o.optJSONArray(10));
-		if (appInfo != null && (appInfo.getIsFree() & 2) > 0
+		if (appInfo != null && (appInfo.getAppFlg() & 2) > 0
 				&& AppManager.getInstance(context).isInstalled(appInfo.getPackageName(),
 						appInfo.getVersionCode(), true)) {
 			return null;
 		}
 		band.setAppInfo(appInfo);
 		if (appInfo != null) {
-			band.setTargetAppId(appInfo.getParentAid());
+			band.setmAppId(appInfo.getAid());
 			band.setPkgName(appInfo.getPackageName());
 		}
-		band.setSortOrder(o.optInt(11));
+		band.setSource(o.optInt(11));
 		band.setLabelVisible(o.optInt(12));
 		band.setVideoId(o.optString(13));
 		band.setStyle(3);
@@ -1634,12 +1636,12 @@ public abstract class BannerListRequest extends ProtocolRequest {
 		LinkItemInfo result = new LinkItemInfo();
 		fillBaseFields(item, result);
 
-		result.setIconUrl(item.optString(4));
+		result.setImage3GUrl(item.optString(4));
 		result.setTitle(item.optString(5));
 		result.setSource(item.optString(6));
 		result.setAppInfo(parseAppInfo(item.optJSONArray(7)));
 		result.setSortOrder(item.optInt(8));
-		result.setNote(item.optString(9));
+		result.setImageWifiUrl(item.optString(9));
 		result.setLabel(item.optString(10));
 		result.setUrl(item.optString(11));
 
@@ -1653,7 +1655,7 @@ public abstract class BannerListRequest extends ProtocolRequest {
 
 		niSet.setSortOrder(item.optInt(4));
 		ActionInfo actionInfo = new ActionInfo();
-		ActionListLoader.parseActionInfo(item.optJSONArray(5), actionInfo);
+		ActionListProtocol.parseActionInfoCom(item.optJSONArray(5), actionInfo);
 		niSet.setActionInfo(actionInfo);
 		niSet.setLaunchBaseInfo(ActionDispatcher.getInstance()
 				.fromJsonText(item.optString(6)));
@@ -1680,7 +1682,7 @@ public abstract class BannerListRequest extends ProtocolRequest {
 			JSONArray subscribeArr = infoObj.optJSONArray("INFO");
 			if (subscribeArr != null) {
 				if (subscribeArr.length() > 0) {
-					banner.setTargetAppId(subscribeArr.optLong(0));
+					banner.setAppId(subscribeArr.optLong(0));
 					banner.setSubscribeId(subscribeArr.optInt(1));
 					banner.setPackageName(subscribeArr.optString(2));
 					banner.setSubscribeTime(subscribeArr.optString(3));
@@ -1740,7 +1742,7 @@ public abstract class BannerListRequest extends ProtocolRequest {
 		if (giftArray != null && giftArray.length() > 0) {
 			GiftInfo infos = new GiftInfo();
 
-			GiftListRequest.fillGiftInfo(giftArray, infos, null);
+			GiftListProtocol.parseGiftInfoFromData(giftArray, infos, null);
 			group.setGiftInfo(infos);
 		}
 		group.setLabel(array.optString(8));
@@ -1777,7 +1779,7 @@ public abstract class BannerListRequest extends ProtocolRequest {
 			}
 			int count = 0;
 			for (AppInfo info : allApps) {
-				if ((info.getIsFree() & 2) != 0
+				if ((info.getAppFlg() & 2) != 0
 						&& AppManager.getInstance(context).isInstalled(info.getPackageName(),
 								info.getVersionCode(), true)) {
 					continue;
@@ -1785,7 +1787,7 @@ public abstract class BannerListRequest extends ProtocolRequest {
 				if (group.hasMore()) {
 					// Rank numbers are given only in has-more mode. They count only the apps kept,
 					// so they run 1, 2, 3 with no gaps.
-					info.setRankIndex(++count);
+					info.setRankText(++count);
 				}
 				filtered.add(info);
 			}
@@ -1847,7 +1849,7 @@ public abstract class BannerListRequest extends ProtocolRequest {
 				group.setLaunchType(arr.optInt(0));
 				group.setTitle(arr.optString(1));
 				group.setLaunchTime(arr.optLong(2));
-				group.setLaunchPackage(arr.optString(3));
+				group.setPackageName(arr.optString(3));
 				group.setVersionName(arr.optString(4));
 				group.setLaunchUrl(arr.optString(5));
 				group.setDescription(arr.optString(6));
@@ -1876,35 +1878,35 @@ public abstract class BannerListRequest extends ProtocolRequest {
 				// the two timestamps wins: the record is updated when the server is newer, and the
 				// local time is shown otherwise.
 				if (group.getLaunchType() == 1) {
-					FeedKeyInfo feed = new FeedKeyInfo();
+					HighOpinionInfo feed = new HighOpinionInfo();
 					// The launch time field serves as the record's app id.
-					feed.setAppId(group.getLaunchTime());
+					feed.setId(group.getLaunchTime());
 					if (group.getLaunchType() == 1) {
-						feed.setType(FeedKeyInfo.scanInnerTag());
+						feed.setPkg(HighOpinionInfo.getScanInnerPraisePkg());
 						feed.setType(5);
 					} else {
-						feed.setType(FeedKeyInfo.forumPostTag());
+						feed.setPkg(HighOpinionInfo.getForumPostPraisePkg());
 						feed.setType(4);
 					}
-					feed.setTime(group.getTimestamp());
-					FeedKeyInfo record = DetailRecordStore
-							.getInstance(MarketApplication.getInstance()).findRecord(feed);
+					feed.setCount(group.getTimestamp());
+					HighOpinionInfo record = HighOpinionManager
+							.getInstance(MarketApplication.getInstance()).isHighOpinion(feed);
 					if (record == null) {
 						group.setVisible(false);
 					} else {
 						group.setVisible(true);
-						if (group.getTimestamp() > record.getTime()) {
-							record.setTime(group.getTimestamp());
-							DetailRecordStore.getInstance(MarketApplication.getInstance())
-									.saveRecord(record);
+						if (group.getTimestamp() > record.getCount()) {
+							record.setCount(group.getTimestamp());
+							HighOpinionManager.getInstance(MarketApplication.getInstance())
+									.updateHighOpinion(record);
 						} else {
-							group.setTimestamp(record.getTime());
+							group.setTimestamp(record.getCount());
 						}
 					}
 				}
 			}
 			JSONArray multiArr = json.optJSONArray("INNER");
-			group.setInnerItems(multiArr);
+			group.parse(multiArr);
 
 			group.setIconUrl(json.optString("GROUPNAME"));
 		}
@@ -1979,12 +1981,12 @@ public abstract class BannerListRequest extends ProtocolRequest {
 			TagInfo tag = new TagInfo();
 			JSONArray tagItem = tagArr.getJSONArray(j);
 			tag.setTagId(tagItem.optString(0));
-			tag.setTagName(tagItem.optString(1));
-			tag.setTagCount(tagItem.optInt(2));
+			tag.setKeywords(tagItem.optString(1));
+			tag.setType(tagItem.optInt(2));
 			tag.setTagRequest(tagItem.optInt(3));
 			tagList.add(tag);
 		}
-		result.setTags(tagList);
+		result.setTagList(tagList);
 		return result;
 	}
 
@@ -2013,7 +2015,7 @@ public abstract class BannerListRequest extends ProtocolRequest {
 				result.setIconUrl(icon);
 			}
 
-			result.setName(array.optString(2));
+			result.setAppName(array.optString(2));
 			result.setAppStarsFromString(array.optString(3));
 			result.setCommentsNumber(array.optString(4));
 			result.setAuthor(array.optString(5));
@@ -2022,18 +2024,18 @@ public abstract class BannerListRequest extends ProtocolRequest {
 			result.setAppCategoryId(array.optInt(10));
 			result.setAppPromulgateTime(array.optString(11));
 			// Spaces are stripped, so "1. 2 .3" becomes "1.2.3".
-			result.setVersion(array.optString(12).replace(" ", "")); // cut
+			result.setIntegrateUrl(array.optString(12).replace(" ", "")); // cut
 																	 // space
 			result.setVersionCode(array.optInt(13));
 			// The text defaults to the numeric version code, so a code of 120 without a text entry
 			// gives "120".
-			result.setVersionCodeText(array.optString(14,
+			result.setAppVersionName(array.optString(14,
 					String.valueOf(result.getVersionCode())));
 			result.setFavoritesTimeText(array.optString(15, null));
 			result.setLibsFromJson(array.optJSONArray(16));
 			result.setProductType(array.optInt(17));
 			result.setCornerIconUrl(array.optString(18));
-			result.setAppCount(array.optString(19, ""));
+			result.setSignature(array.optString(19, ""));
 
 			result.setOfficial(array.optInt(20, 0) == 1);
 
@@ -2041,7 +2043,7 @@ public abstract class BannerListRequest extends ProtocolRequest {
 			// maps to 1.
 			result.setFileType(mapSubtype(array.optInt(22)));
 			result.setBriefDescription(array.optString(23));
-			result.setNeedConfirm(array.optInt(25) == 1);
+			result.setDownloadRecom(array.optInt(25) == 1);
 			JSONArray iconArr = array.optJSONArray(26);
 			if (iconArr != null && iconArr.length() > 0) {
 				if (iconArr.length() > 0) {
@@ -2051,31 +2053,31 @@ public abstract class BannerListRequest extends ProtocolRequest {
 					result.setGiftIconUrl(iconArr.optString(1));
 				}
 				if (iconArr.length() > 2) {
-					result.setExtraIconUrl(iconArr.optString(2));
+					result.setRecomUrl(iconArr.optString(2));
 				}
 			}
 			String countRange = array.optString(27);
 			parseCountRange(countRange, result);
-			result.setDownloadFlag(array.optInt(28));
+			result.setScore(array.optInt(28));
 			result.setAppAbstract(array.optString(29));
-			result.setPrivileged(array.optInt(30) == 1);
-			if(result.isPrivileged()){
-				LogUtil.log("parseOneAppInfoCom name="+result.getName()+" 有特权软件");
+			result.setPrivilege(array.optInt(30) == 1);
+			if(result.hasPrivilege()){
+				LogUtil.log("parseOneAppInfoCom name="+result.getAppName()+" 有特权软件");
 			}
 
-			result.setSupportFlag(array.optInt(31, 0));
+			result.setDownloadFlg(array.optInt(31, 0));
 			result.setAppShortName(array.optString(32));
-			result.setSimpleFlag(array.optInt(33) == 1);
+			result.setRecommendCpd(array.optInt(33) == 1);
 			String iconGif = array.optString(34);
 			if (!StringUtil.isEmpty(iconGif)) {
 				result.setIconGifUrl(iconGif);
 			}
-			result.setSmallIconUrl(array.optString(35));
-			result.setAppSignature(array.optString(36));
-			result.setDownloadType(array.optInt(37));
+			result.setCk256Md5(array.optString(35));
+			result.setParentPkg(array.optString(36));
+			result.setTypeLimit(array.optInt(37));
 			result.setCreateTime(array.optLong(38));
-			result.setParentAid(array.optLong(39));
-			result.setFreeFlag(array.optInt(40));
+			result.setDownloadTaskId(array.optLong(39));
+			result.setAppFlg(array.optInt(40));
 
 			BannerVideoInfo video = new BannerVideoInfo();
 			JSONArray videoArr = array.optJSONArray(41);
@@ -2099,18 +2101,18 @@ public abstract class BannerListRequest extends ProtocolRequest {
 			if (banner != null && banner.length() > 0) {
 				result.setIsShowBanner(banner.optInt(0, 1));
 				result.setDescription(banner.optString(1, ""));
-				result.setBannerTitle(banner.optString(2, ""));
-				result.setBannerSubtitle(banner.optString(3, ""));
+				result.setWapTitle(banner.optString(2, ""));
+				result.setWapUrl(banner.optString(3, ""));
 			}
 
 			// A parent aid different from the app aid is reported as a diagnostic, but the app is
 			// still accepted.
-			if (result.getParentAid() != result.getAid()) {
-				DiagnosticLog.report("! parent pkg condition! info "
+			if (result.getAppid() != result.getAid()) {
+				LogUtilsLocal.log2File("! parent pkg condition! info "
 						+ result.getPackageName() + ", aid "
-						+ result.getParentAid() + ", appid " + result.getAid());
+						+ result.getAppid() + ", appid " + result.getAid());
 			}
-			result.setGiftFlag(array.optInt(43));
+			result.setInstallRecommend(array.optInt(43));
 			result.setSourceUrl(array.optString(44));
 
 			result.setDetailThemeInfo(parseDetailTheme(array.optJSONArray(45)));
@@ -2119,7 +2121,7 @@ public abstract class BannerListRequest extends ProtocolRequest {
 				result.setIsVideoFirst(media.optInt(0));
 				result.setTopImgUrl(media.optString(1));
 			}
-			result.setOrderIndex(array.optInt(47));
+			result.setOptFlg(array.optInt(47));
 		} catch (Exception e) {
 			LogUtil.logException(e);
 		}
@@ -2137,12 +2139,12 @@ public abstract class BannerListRequest extends ProtocolRequest {
 		DetailThemeInfo info = null;
 		try {
 			info = new DetailThemeInfo();
-			info.setType(array.optInt(0, 0));
-			info.setColor1(Color.parseColor(array.optString(1)));
-			info.setColor2(Color.parseColor(array.optString(2)));
-			info.setColor3(Color.parseColor(array.optString(3)));
-			info.setColor4(Color.parseColor(array.optString(4)));
-			info.setColor5(Color.parseColor(array.optString(5)));
+			info.setStyleType(array.optInt(0, 0));
+			info.setDetailBackgroundColor(Color.parseColor(array.optString(1)));
+			info.setModelBackgroundColor(Color.parseColor(array.optString(2)));
+			info.setButtonColor(Color.parseColor(array.optString(3)));
+			info.setTitleColor(Color.parseColor(array.optString(4)));
+			info.setDesColor(Color.parseColor(array.optString(5)));
 		} catch (Exception e) {
 			LogUtil.logException(e);
 		}
@@ -2160,9 +2162,9 @@ public abstract class BannerListRequest extends ProtocolRequest {
 		if (!StringUtil.isEmpty(countRange) && countRange.indexOf(',') > 0) {
 			String[] range = countRange.split(",");
 			try {
-				result.setCountMin(Integer.parseInt(range[0]));
+				result.setMinSdk(Integer.parseInt(range[0]));
 				int till = Integer.parseInt(range[1]);
-				result.setCountMax(till == 0 ? Integer.MAX_VALUE : till);
+				result.setMaxSdk(till == 0 ? Integer.MAX_VALUE : till);
 			} catch (Exception e) {
 			}
 			return true;
@@ -2184,7 +2186,7 @@ public abstract class BannerListRequest extends ProtocolRequest {
 		// Unlike the no-check variant, this returns no guide when the app has flag 2 and is
 		// installed.
 		if (array == null || array.length() <= 0 || appInfo == null
-				|| ((appInfo.getIsFree() & 2) > 0 && AppManager.getInstance(context)
+				|| ((appInfo.getAppFlg() & 2) > 0 && AppManager.getInstance(context)
 						.isInstalled(appInfo.getPackageName(), appInfo.getVersionCode(),
 								true))) {
 			return null;
@@ -2239,7 +2241,7 @@ public abstract class BannerListRequest extends ProtocolRequest {
 		}
 	}
 
-	protected void onItemParsed(BaseInfo item) {
+	protected void onItemParsed(Object item) {
 	}
 
 	@Override
@@ -2253,17 +2255,17 @@ public abstract class BannerListRequest extends ProtocolRequest {
 		// array. Index 6 and the null and 0 placeholders at 24 to 26 are written so later
 		// positions keep their index.
 		node.put(0, appInfo.getAid()).put(1, appInfo.getIconUrl())
-				.put(2, appInfo.getName()).put(3, appInfo.getAppStars() * 2f)
+				.put(2, appInfo.getAppName()).put(3, appInfo.getAppStars() * 2f)
 				.put(4, String.valueOf(appInfo.getCommentsNumber()))
 				.put(5, appInfo.getAuthor())
-				.put(6, appInfo.getAlternatePackageName())
+				.put(6, appInfo.getAppPay())
 				.put(7, appInfo.getPackageName()).put(8, appInfo.getSafeState())
 				.put(9, appInfo.getFileSize())
 				.put(10, appInfo.getAppCategoryId())
-				.put(11, String.valueOf(appInfo.getPromulgateTime()))
-				.put(12, appInfo.getVersion())
+				.put(11, String.valueOf(appInfo.getAppPromulgateTime()))
+				.put(12, appInfo.getIntegrateUrl())
 				.put(13, appInfo.getVersionCode());
-		node.put(14, appInfo.getVersionCodeText());
+		node.put(14, appInfo.getAppVersionName());
 		node.put(15, appInfo.getFavoritesTimeText());
 		node.put(16, toTagsJson(appInfo)).put(17, appInfo.getProductType())
 				.put(18, appInfo.getCornerIconUrl())
@@ -2276,21 +2278,21 @@ public abstract class BannerListRequest extends ProtocolRequest {
 				.put(25, 0)
 				.put(26, (String) null)
 				.put(27,
-						(appInfo.getTagColor() + "," + appInfo
-								.getDetailThemeInfoText()))
-				.put(28, appInfo.getDownloadFlag())
+						(appInfo.getMinSdk() + "," + appInfo
+								.getMaxSdk()))
+				.put(28, appInfo.getScore())
 				.put(29, appInfo.getAppAbstract())
-				.put(30, appInfo.isPrivileged() ? 1 : 0)
-				.put(31, appInfo.getSupportFlag())
+				.put(30, appInfo.hasPrivilege() ? 1 : 0)
+				.put(31, appInfo.getDownloadFlg())
 				.put(32, appInfo.getAppShortName())
-				.put(33, appInfo.isSimpleFlag() ? 1 : 0)
+				.put(33, appInfo.isRecommendCpd() ? 1 : 0)
 				.put(34, appInfo.getIconGifUrl())
-				.put(35, appInfo.getSmallIconUrl())
-				.put(36, appInfo.getAppSignature())
-				.put(37, appInfo.getDownloadType())
+				.put(35, appInfo.getCk256Md5())
+				.put(36, appInfo.getParentPkg())
+				.put(37, appInfo.getTypeLimit())
 				.put(38, appInfo.getCreateTime())
-				.put(39, appInfo.getParentAid())
-				.put(40, appInfo.getIsFree())
+				.put(39, appInfo.getAid())
+				.put(40, appInfo.getAppFlg())
 				.put(41, toVideoJson(appInfo))
 				.put(42, toBannerJson(appInfo));
 		return node;
@@ -2301,8 +2303,8 @@ public abstract class BannerListRequest extends ProtocolRequest {
 		if (appInfo != null) {
 			node.put(0, appInfo.getIsShowBanner());
 			node.put(1, appInfo.getDescription());
-			node.put(2, appInfo.getBannerTitle());
-			node.put(3, appInfo.getBannerSubtitle());
+			node.put(2, appInfo.getWapTitle());
+			node.put(3, appInfo.getWapUrl());
 		}
 		return node;
 	}

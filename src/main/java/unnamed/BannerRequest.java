@@ -56,9 +56,9 @@ public class BannerRequest extends BannerListRequest {
 			} else {
 			    outList.clear();
 			}
-			loadBannerData(this, buffer, outList, (List) extras[1], true, null, context, res.optBoolean("CACHE_EXPIRED_RES"), 0);
+			loadBannersInto(this, buffer, outList, (List) extras[1], true, null, context, res.optBoolean("CACHE_EXPIRED_RES"), 0);
 		} else {
-			loadBannerData(this, buffer, outList, null, false, null, context, res.optBoolean("CACHE_EXPIRED_RES"), 0);
+			loadBannersInto(this, buffer, outList, null, false, null, context, res.optBoolean("CACHE_EXPIRED_RES"), 0);
 		}
 		
 		return status;

@@ -57,6 +57,10 @@ public abstract class BaseItem<Data> {
         return getActivity();
     }
 
+    public MarketBaseActivity getMarketActivity() {
+        return getActivity();
+    }
+
     public int getPosition() {
         return position;
     }

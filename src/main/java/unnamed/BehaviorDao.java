@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.persist.db.AnalysysDB;
 
 /**
  * Keeps PushMessageInfo rows in "behavior_analysis"; note that instance is public and can be
@@ -20,7 +21,7 @@ public class BehaviorDao extends BaseDao<PushMessageInfo>
     {
         if (instance == null)
         {
-            DatabaseHelper db = DatabaseHelper.getInstance(context);
+            AnalysysDB db = AnalysysDB.getInstance(context);
             instance = new BehaviorDao(db);
         }
         return instance;
@@ -80,14 +81,14 @@ public class BehaviorDao extends BaseDao<PushMessageInfo>
     }
 
     @Override
-    protected int getVersion()
+    public int getVersion()
     {
 
         return 1;
     }
 
     @Override
-    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
 
         // An upgrade wipes all rows rather than migrating them.

@@ -59,19 +59,19 @@ public class BookshelfDao extends BaseDao {
 		}
 		index = c.getColumnIndex("name");
 		if (index != -1) {
-			record.setName(c.getString(index));
+			record.setAppName(c.getString(index));
 		}
 		index = c.getColumnIndex("package_name");
 		if (index != -1) {
-			record.setPkgName(c.getString(index));
+			record.setPackageName(c.getString(index));
 		}
 		index = c.getColumnIndex("version_code");
 		if (index != -1) {
-			record.setVersionCodeValue(c.getInt(index));
+			record.setAppVersionCode(c.getInt(index));
 		}
 		index = c.getColumnIndex("version_name");
 		if (index != -1) {
-			record.setVersionNameValue(c.getString(index));
+			record.setAppVersionName(c.getString(index));
 		}
 		index = c.getColumnIndex("icon_url");
 		if (index != -1) {
@@ -91,7 +91,7 @@ public class BookshelfDao extends BaseDao {
 		}
 		index = c.getColumnIndex("size");
 		if (index != -1) {
-			record.setSizeValue(c.getLong(index));
+			record.setAppSize(c.getLong(index));
 		}
 		return record;
 	}
@@ -102,20 +102,20 @@ public class BookshelfDao extends BaseDao {
 	protected ContentValues toValues(DownloadInfo info) {
 		ContentValues v = new ContentValues();
 		v.put("aid", info.getAid());
-		v.put("name", info.getName());
-		v.put("package_name", info.getPkgName());
-		v.put("version_code", info.getVersionCodeValue());
-		v.put("version_name", info.getVersionNameValue());
+		v.put("name", info.getAppName());
+		v.put("package_name", info.getPackageName());
+		v.put("version_code", info.getAppVersionCode());
+		v.put("version_name", info.getAppVersionName());
 		v.put("icon_url", info.getIconUrl());
 		v.put("icon_gif_url", info.getIconGifUrl());
 		v.put("author", info.getAuthor());
 		v.put("brief_description", info.getBriefDescription());
-		v.put("size", info.getSizeValue());
+		v.put("size", info.getAppSize());
 		return v;
 	}
 
 	@Override
-	protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Adding icon_gif_url and wiping the rows happen together. On upgrade from below 23,
 		// cached entries are cleared instead of being left without the new column.
 		if(newVersion > oldVersion && oldVersion < 23) {
@@ -153,7 +153,7 @@ public class BookshelfDao extends BaseDao {
 	}
 
 	@Override
-	protected int getVersion() {
+	public int getVersion() {
 		return 3;
 	}
 }

@@ -77,7 +77,7 @@ public class CheckItemHolder extends BaseItem<ZhiyooItem> implements View.OnClic
         switch (v.getId()) {
             case 2131297434:
                 // tapping the row toggles the check box
-                onCheckedChanged(!checkView.isChecked());
+                onCheckViewStatusChanged(!checkView.isChecked());
                 return;
             default:
                 return;
@@ -85,7 +85,7 @@ public class CheckItemHolder extends BaseItem<ZhiyooItem> implements View.OnClic
     }
 
     @Override
-    public void onCheckedChanged(boolean isChecked) {
+    public void onCheckViewStatusChanged(boolean isChecked) {
         getData().setVisible(isChecked);
         setChecked(isChecked);
         if (checkedListener != null) {

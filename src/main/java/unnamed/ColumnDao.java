@@ -31,7 +31,7 @@ public class ColumnDao extends BaseDao {
 	}
 	
 	@Override
-	protected ContentValues toContentValues(Object model) {
+	protected ContentValues toValues(Object model) {
 		return toValues((ChannelItem)model);
 	}
 	
@@ -89,7 +89,7 @@ public class ColumnDao extends BaseDao {
 	}
 
 	@Override
-	protected int getVersion() {
+	public int getVersion() {
 		return 30;
 	}
 	
@@ -109,7 +109,7 @@ public class ColumnDao extends BaseDao {
     }
 
 	@Override
-	protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		
 	}
 

@@ -6,9 +6,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.persist.db.AnalysysDB;
 
 /**
- * Records connection failures in "conn_failure" of the DatabaseHelper database, keyed by a text
+ * Records connection failures in "conn_failure" of the AnalysysDB database, keyed by a text
  * _id.
  */
 public class ConnFailureDao extends BaseDao<ConnFailure>
@@ -25,14 +26,14 @@ public class ConnFailureDao extends BaseDao<ConnFailure>
     {
         if (instance == null)
         {
-            DatabaseHelper db = DatabaseHelper.getInstance(context);
+            AnalysysDB db = AnalysysDB.getInstance(context);
             instance = new ConnFailureDao(db);
         }
         return instance;
     }
 
     private ColumnDef[] columns = new ColumnDef[]{
-            ColumnDef.textColumn2("_id")
+            ColumnDef.textKeyColumn("_id")
             , ColumnDef.textColumn("device_id")
             , ColumnDef.textColumn("imsi", false, true)
             , ColumnDef.textColumn("net_type")
@@ -94,13 +95,13 @@ public class ConnFailureDao extends BaseDao<ConnFailure>
     }
 
     @Override
-    protected int getVersion()
+    public int getVersion()
     {
         return 1;
     }
 
     @Override
-    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
 
     }

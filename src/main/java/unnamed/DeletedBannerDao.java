@@ -93,14 +93,14 @@ public class DeletedBannerDao extends BaseDao<AppBaseInfo2>
     }
 
     @Override
-    protected int getVersion()
+    public int getVersion()
     {
 
         return 6;
     }
 
     @Override
-    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
 
     }

@@ -46,7 +46,7 @@ public class DesktopRecommendGameRequest extends BannerListRequest {
 				JSONArray appInfoArray = array.getJSONArray(progress);
 				
 				if (appInfoArray != null) {
-					appInfo = parseListAppInfo(appInfoArray);
+					appInfo = parseAppInfo(appInfoArray);
 					// The last element of each entry marks the app; 1 means marked.
 					appInfo.setMarked((appInfoArray.optInt(appInfoArray.length() - 1)) == 1);
 					

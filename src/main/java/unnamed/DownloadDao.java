@@ -185,14 +185,14 @@ public class DownloadDao extends BaseDao<ShowConfig>
     }
 
     @Override
-    protected int getVersion()
+    public int getVersion()
     {
 
         return 1;
     }
 
     @Override
-    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
 
     }

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.priravan.market.control.AppManager;
+import com.priravan.market.control.DownloadManager;
 import com.priravan.market.model.AppInfo;
 
 import java.net.HttpURLConnection;
@@ -34,7 +35,7 @@ public class DownloadRecommendRequest extends ProtocolRequest {
 			if(input[4] instanceof AppInfo){
 				AppInfo appInfo = (AppInfo) input[4];
 				try {
-					setExtra((Object) appInfo.getExtraData());
+					setExtra((Object) appInfo.getExtraInfo());
 					json.put("SRC_POSITION", appInfo.getSrcPosition());
 				} catch (Exception e) {
 					Logger.error(e);
@@ -59,8 +60,8 @@ public class DownloadRecommendRequest extends ProtocolRequest {
 				refreshList.add(appInfo);
 				boolean isFeatured = AppManager.getInstance(context).isAppInstalled(appInfo.getPackageName(),
 						appInfo.getAppVersionCode(), true);
-				boolean isDownload = AppDownloadManager.getInstance(context).getDownloadInfo(
-						appInfo.getDownloadId()) != null;
+				boolean isDownload = DownloadManager.getInstance(context).getDownloadInfo(
+						appInfo.getAid()) != null;
 				// Apps already installed or already in the download manager are left out of the
 				// shown list but still kept in the meta list.
 				if (!isFeatured && !isDownload) {

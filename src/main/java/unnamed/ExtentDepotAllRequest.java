@@ -58,7 +58,7 @@ public class ExtentDepotAllRequest extends BannerListRequest {
 							appArray = array.optJSONArray(progress);
 							// Empty or non-array entries are skipped.
 							if (appArray != null && appArray.length() != 0) {
-								AppInfo app = parseListAppInfo(appArray);
+								AppInfo app = parseAppInfo(appArray);
 								appList.add(app);
 							}
 						}

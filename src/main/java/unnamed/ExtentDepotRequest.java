@@ -74,7 +74,7 @@ public class ExtentDepotRequest extends BannerListRequest {
 						for (int progress = 0; progress < itemArray.length(); progress++) {
 							appArray = itemArray.optJSONArray(progress);
 							if (appArray != null && appArray.length() != 0) {
-								AppInfo app = parseListAppInfo(appArray);
+								AppInfo app = parseAppInfo(appArray);
 								appList.add(app);
 							}
 						}

@@ -84,7 +84,7 @@ public class FavoritesDao extends BaseDao {
      * the base class or helper supplies it; this value alone does not drive the migrations.
      */
     @Override
-    protected int getVersion() {
+    public int getVersion() {
         return 1;
     }
 
@@ -100,7 +100,7 @@ public class FavoritesDao extends BaseDao {
         ContentValues values = new ContentValues();
         values.put("aid", info.getAppId());
         values.put("package_name", info.getPackageName());
-        values.put("name", info.getName());
+        values.put("name", info.getAppName());
         values.put("icon", info.getIconUrl());
         values.put("icon_gif", info.getIconGifUrl());
         values.put("author", info.getAuthor());
@@ -125,10 +125,10 @@ public class FavoritesDao extends BaseDao {
         }
         values.put("integrate_url", info.getIntegrateUrl());
         values.put("minsdk_ver", info.getMinSdkVersion());
-        values.put("maxsdk_ver", info.getMaxSdkVersion());
+        values.put("maxsdk_ver", info.getMaxSdk());
         values.put("score", info.getScore());
         values.put("type_limit", info.getTypeLimit());
-        values.put("num_limit", info.getNumLimit());
+        values.put("num_limit", info.getLimit());
 
         // A failure while building the banner JSON is only logged. The row is still written,
         // without "td_info".
@@ -153,7 +153,7 @@ public class FavoritesDao extends BaseDao {
         }
         final int nameIndex = cursor.getColumnIndex("name");
         if(nameIndex != -1) {
-            info.setName(cursor.getString(nameIndex));
+            info.setAppName(cursor.getString(nameIndex));
         }
         final int pkgIndex = cursor.getColumnIndex("package_name");
         if(pkgIndex != -1) {
@@ -223,7 +223,7 @@ public class FavoritesDao extends BaseDao {
         }
         final int maxIndex = cursor.getColumnIndex("maxsdk_ver");
         if (maxIndex != -1) {
-            info.setMaxSdkVersion(cursor.getInt(maxIndex));
+            info.setMaxSdk(cursor.getInt(maxIndex));
         }
         final int scoreIndex = cursor.getColumnIndex("score");
         if (scoreIndex != -1) {
@@ -237,7 +237,7 @@ public class FavoritesDao extends BaseDao {
 
         final int numLimitIndex = cursor.getColumnIndex("num_limit");
         if(numLimitIndex != -1) {
-            info.setNumLimit(cursor.getLong(numLimitIndex));
+            info.setLimit(cursor.getLong(numLimitIndex));
         }
 
         // td_info is a JSON array: type, title, subtitle, summary
@@ -250,10 +250,10 @@ public class FavoritesDao extends BaseDao {
                     final JSONArray jsonArray = new JSONArray(tdInfo);
                     // A missing type becomes 1 and missing strings become "", e.g. a one-element
                     // array [2] gives type 2 with empty title, subtitle and summary.
-                    info.setTdType(jsonArray.optInt(0, 1));
-                    info.setTdTitle(jsonArray.optString(1, ""));
-                    info.setTdSubtitle(jsonArray.optString(2, ""));
-                    info.setTdSummary(jsonArray.optString(3, ""));
+                    info.setAppFrom(jsonArray.optInt(0, 1));
+                    info.setDownloadTxt(jsonArray.optString(1, ""));
+                    info.setWapTitle(jsonArray.optString(2, ""));
+                    info.setWapUrl(jsonArray.optString(3, ""));
                 }catch (Throwable t) {
                     Logger.error(t);
                 }
@@ -274,7 +274,7 @@ public class FavoritesDao extends BaseDao {
      * versions behind runs every step it missed, in order.
      */
     @Override
-    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // A downgrade or same version changes nothing.
         if(newVersion <= oldVersion) {
             return;
@@ -373,7 +373,7 @@ public class FavoritesDao extends BaseDao {
      * Bridges the untyped base-class API; a non-FavoritesInfo argument throws ClassCastException.
      */
     @Override
-    protected ContentValues toContentValues(Object aObject) {
+    protected ContentValues toValues(Object aObject) {
         return toValues((FavoritesInfo) aObject);
     }
 

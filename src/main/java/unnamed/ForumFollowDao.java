@@ -44,7 +44,7 @@ public class ForumFollowDao extends BaseDao {
     }
 
     @Override
-    protected int getVersion() {
+    public int getVersion() {
         return 34;
     }
 
@@ -75,13 +75,13 @@ public class ForumFollowDao extends BaseDao {
      * Version 34 has no migration steps; a schema change needs an onUpgrade step.
      */
     @Override
-    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
 
 
     @Override
-    protected ContentValues toContentValues(Object aObject) {
+    protected ContentValues toValues(Object aObject) {
         return toValues((ForumInfo) aObject);
     }
 

@@ -43,7 +43,7 @@ public class HighOpinionDao extends BaseDao {
     }
 
     @Override
-    protected int getVersion() {
+    public int getVersion() {
         return 16;
     }
 
@@ -84,13 +84,13 @@ public class HighOpinionDao extends BaseDao {
     }
 
     @Override
-    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     // Once the table holds 8000 rows, delete the rows older than the 4000th oldest one.
     private void trimOldRecords() {
         // If this query returns null, no trimming happens and the insert goes ahead.
-        Cursor countCu = rawQuery2("SELECT COUNT(*) as cnt FROM " + getTableName());
+        Cursor countCu = rawQuery("SELECT COUNT(*) as cnt FROM " + getTableName());
         if (countCu != null) {
             countCu.moveToFirst();
             final int cntIndex = countCu.getColumnIndex("cnt");
@@ -100,7 +100,7 @@ public class HighOpinionDao extends BaseDao {
                     // Closed before the second query so the two cursors are not open together; the
                     // isClosed check below avoids closing it twice.
                     countCu.close();
-                    Cursor idCu = rawQuery2("select * from " + getTableName() + " order by _id asc limit 4000");
+                    Cursor idCu = rawQuery("select * from " + getTableName() + " order by _id asc limit 4000");
                     if (idCu != null) {
                         idCu.moveToLast();
                         final int idIndex = idCu.getColumnIndex("_id");
@@ -141,7 +141,7 @@ public class HighOpinionDao extends BaseDao {
     }
 
     @Override
-    protected ContentValues toContentValues(Object aObject) {
+    protected ContentValues toValues(Object aObject) {
         return toValues((FeedKeyInfo) aObject);
     }
 

@@ -45,7 +45,7 @@ public class HistoryForumDao extends BaseDao {
 		return upsertForum( (ForumInfo)model );
 	}
 	@Override
-	protected ContentValues toContentValues(Object model) {
+	protected ContentValues toValues(Object model) {
 		return forumValues((ForumInfo)model);
 	}
 
@@ -92,7 +92,7 @@ public class HistoryForumDao extends BaseDao {
 	}
 	
 	@Override
-	protected int getVersion() {
+	public int getVersion() {
 		return 22;
 	}
 
@@ -156,12 +156,12 @@ public class HistoryForumDao extends BaseDao {
 		if( count >= MAX_SAVE_COUNT ) {
 			// 删除最早访问的三个
 			String sql = "_id IN (SELECT _id FROM historyforum ORDER BY last_access_time LIMIT 3)";
-			delete2( sql );
+			delete( sql );
 		}
 	}
 
 	@Override
-	protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		
 	}
 }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.persist.db.AnalysysDB;
 
 /**
  * DAO for the "hook_market" table, mapping rows onto AwardInfo fields that have unrelated names.
@@ -19,7 +20,7 @@ public class HookMarketDao extends BaseDao {
 
     public static synchronized HookMarketDao getInstance(Context context) {
         if (instance == null) {
-            DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
+            AnalysysDB dbHelper = AnalysysDB.getInstance(context);
             instance = new HookMarketDao(dbHelper);
         }
         return instance;
@@ -43,7 +44,7 @@ public class HookMarketDao extends BaseDao {
     }
 
     @Override
-    protected int getVersion() {
+    public int getVersion() {
         return 4;
     }
 
@@ -105,11 +106,11 @@ public class HookMarketDao extends BaseDao {
     }
 
     @Override
-    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     @Override
-    protected ContentValues toContentValues(Object aObject) {
+    protected ContentValues toValues(Object aObject) {
         return toValues((AwardInfo) aObject);
     }
 

@@ -33,6 +33,11 @@ public class HotBannerLoader extends BannerListRequest {
 	protected boolean keepsStoredValuesOnNoContent() {
 		return true;
 	}
+
+	@Override
+	protected void onTopAppsParsed(boolean hasTopApps) {
+		setRefreshing(hasTopApps);
+	}
 	
 	public boolean getRefreshing(){
 		return refreshing;

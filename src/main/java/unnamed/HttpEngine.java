@@ -2,7 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
+import com.priravan.common.security.IEncryption;
 import com.priravan.market.app.MarketApplication;
+import com.priravan.market.net.protocol.zhiyoo.ZhiyooLoginProtocol;
 import com.priravan.market.util.BuildOption;
 
 import java.io.File;
@@ -82,11 +84,11 @@ public class HttpEngine {
             encodeKey = protocolRequest.getProtocolKey();
         }
         boolean isSyncSession = "SYNC_SESSION".equals(encodeKey);
-        CryptoCodec sessionAndCryptoCodec = SessionManager.getCryptoCodec();
+        IEncryption sessionAndCryptoCodec = ZhiyooLoginProtocol.getEncryption();
         synchronized (sessionLock) {
             if (!isSyncSession && (sessionAndCryptoCodec == null || StringUtils.isEmpty(AppPrefs.getInstance(context).getZhiyooCookie()))) {
-                new SessionManager(context).refreshSession();
-                sessionAndCryptoCodec = SessionManager.getCryptoCodec();
+                new ZhiyooLoginProtocol(context).request();
+                sessionAndCryptoCodec = ZhiyooLoginProtocol.getEncryption();
                 if (sessionAndCryptoCodec == null) {
                     return new Object[]{417, null};
                 }
@@ -162,7 +164,7 @@ public class HttpEngine {
             httpHead.put("VR", 3);
             httpHead.put("RL", requestBody.length);
             if (!isSyncSession) {
-                httpHead.put("EN", protocolRequest.shouldCache() ? (SessionManager.hasValidSession() ? 2 : 1) : 0);
+                httpHead.put("EN", protocolRequest.shouldCache() ? (ZhiyooLoginProtocol.InDHEncryption() ? 2 : 1) : 0);
             }
             httpHead.put("SID", saveSession);
             if (debugEnabled) {

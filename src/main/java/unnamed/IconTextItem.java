@@ -31,7 +31,7 @@ public class IconTextItem extends BaseItem<String> implements ItemView {
     }
 
     public void setIcon(Drawable iconDrawable) {
-        icon.setIconDrawable(iconDrawable, false);
+        icon.setForegroundDrawable(iconDrawable, false);
     }
 
     private void buildLayout() {

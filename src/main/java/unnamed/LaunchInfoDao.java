@@ -58,7 +58,7 @@ public class LaunchInfoDao extends BaseDao {
     }
 
     @Override
-    protected void onUpgrade(SQLiteDatabase db, int oldVersion, @SuppressWarnings("unused") int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, @SuppressWarnings("unused") int newVersion) {
         if (oldVersion < 3) {
             try {
                 // All rows are deleted before the ltms column is added, so upgrading from below 3
@@ -82,7 +82,7 @@ public class LaunchInfoDao extends BaseDao {
     }
 
     @Override
-    protected int getVersion() {
+    public int getVersion() {
         return 2;
     }
 

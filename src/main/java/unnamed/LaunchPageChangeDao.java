@@ -43,7 +43,7 @@ public class LaunchPageChangeDao extends BaseDao {
     }
 
     @Override
-    protected int getVersion() {
+    public int getVersion() {
         return 22;
     }
 
@@ -84,13 +84,13 @@ public class LaunchPageChangeDao extends BaseDao {
      * Version 22 has no migration steps; a schema change needs an onUpgrade step.
      */
     @Override
-    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
 
 
     @Override
-    protected ContentValues toContentValues(Object aObject) {
+    protected ContentValues toValues(Object aObject) {
         return toValues((StatusInfo) aObject);
     }
 

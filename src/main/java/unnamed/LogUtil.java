@@ -21,4 +21,16 @@ public class LogUtil {
     public static void logInfo(String msg) {
         Log.i("LogUtil", msg);
     }
+
+    public static void debug(String msg) {
+        Log.d("LogUtil", msg);
+    }
+
+    public static void log(String msg) {
+        Log.e("LogUtil", msg);
+    }
+
+    public static void logException(Throwable e) {
+        Log.e("LogUtil", String.valueOf(e.getMessage()), e);
+    }
 }

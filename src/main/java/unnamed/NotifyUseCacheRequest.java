@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.priravan.market.control.TaskCenterManager;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,7 +29,7 @@ public class NotifyUseCacheRequest extends ProtocolRequest {
     protected int parseResponseBody(int statusCode, JSONObject responseBody, Object[] output) throws JSONException {
         // There is no null check on the body; -1 is sent to listeners when the field is missing.
         int newTime = responseBody.optInt("SOFT_DETAIL_ACT_MASTER_TIME", -1);
-        TaskManager.getInstance(context).notifyTaskListeners(newTime);
+        TaskCenterManager.getInstance(context).notifyAppDetailWebMasterTask(newTime);
         return statusCode;
     }
 }

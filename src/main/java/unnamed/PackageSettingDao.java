@@ -30,7 +30,7 @@ public class PackageSettingDao extends BaseDao {
     }
 
     @Override
-    protected ContentValues toContentValues(Object val) {
+    protected ContentValues toValues(Object val) {
         return buildValues((SimpleTimeSpan)val);
     }
 
@@ -81,7 +81,7 @@ public class PackageSettingDao extends BaseDao {
     }
 
     @Override
-    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     /**
@@ -119,7 +119,7 @@ public class PackageSettingDao extends BaseDao {
     }
 
     @Override
-    protected int getVersion() {
+    public int getVersion() {
         return 1;
     }
 }

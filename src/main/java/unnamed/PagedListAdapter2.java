@@ -54,6 +54,7 @@ public abstract class PagedListAdapter2<Data>
     private RelativeLayout loadingLayout = null;
     private volatile boolean hasMore;
     private boolean loadingComplete = false;
+    private boolean autoLoadEnabled = false;
     private int offset = 0;
     private volatile boolean suspended = false;
     private CustomValueAnimator currentTicker = null;
@@ -480,7 +481,11 @@ public abstract class PagedListAdapter2<Data>
     }
 
     public boolean isAutoLoadEnabled() {
-        return false;
+        return autoLoadEnabled;
+    }
+
+    public void setAutoLoadEnabled(boolean enabled) {
+        autoLoadEnabled = enabled;
     }
 
     protected boolean isAutoRefreshEnabled() {

@@ -10,6 +10,7 @@ public class PositionInfo extends AppBaseInfo2 {
 	private int total;
 	private String title;
 	private String subtitle;
+	private String remark;
 
 	
 	public int getPosition() {
@@ -36,5 +37,8 @@ public class PositionInfo extends AppBaseInfo2 {
 	}
 	public void setSubtitle(String subtitle) {
 		this.subtitle = subtitle;
+	}
+	public void setRemark(String remark) {
+		this.remark = remark;
 	}
 }

@@ -31,7 +31,7 @@ public class PostLoadedDao extends BaseDao {
 		return savePost((ZhiyooItem)model);
 	}
 	@Override
-	protected ContentValues toContentValues(Object model) {
+	protected ContentValues toValues(Object model) {
 		return postValues((ZhiyooItem)model);
 	}
 
@@ -66,7 +66,7 @@ public class PostLoadedDao extends BaseDao {
 			int o = c.getCount() - max;
 			if(o > 0) {
 				c.move( o );
-				delete2( "_id<=" + c.getInt( c.getColumnIndex("_id") ));
+				delete( "_id<=" + c.getInt( c.getColumnIndex("_id") ));
 				c.close();
 				// Re-query after the delete so the loop reads only the rows that remain.
 				c = cursorWhere( null, null, null, "_id" );
@@ -175,11 +175,11 @@ public class PostLoadedDao extends BaseDao {
 	}
 	
 	@Override
-	protected int getVersion() {
+	public int getVersion() {
 		return 22;
 	}
 	@Override
-	protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
 }

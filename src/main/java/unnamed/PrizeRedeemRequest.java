@@ -40,14 +40,14 @@ public class PrizeRedeemRequest extends TmsProtocol {
             JSONObject data = result.optJSONObject("data");
             if (args[0] instanceof PrizeUserDataInfo && data != null) {
                 PrizeUserDataInfo info = (PrizeUserDataInfo) args[0];
-                info.setGiftId(data.optLong("giftId"));
-                info.setGiftType(data.optInt("giftType"));
-                info.setGiftName(data.optString("giftName"));
+                info.setPrId(data.optLong("giftId"));
+                info.setPrType(data.optInt("giftType"));
+                info.setPrName(data.optString("giftName"));
                 info.setUserGiftId(data.optLong("userGiftId"));
-                info.setGiftImage(data.optString("giftImage"));
+                info.setPrImgUrl(data.optString("giftImage"));
                 // notUsedQty is stored as the quantity string.
-                info.setQuantity(data.optString("notUsedQty"));
-                info.setMore(data.optBoolean("more"));
+                info.setPrQty(data.optString("notUsedQty"));
+                info.setEnabled(data.optBoolean("more"));
                 info.setCurPoints(data.optLong("curPoints"));
                 JSONObject giftObj = data.optJSONObject("giftObject");
                 // Card data is set only when giftObject exists. usePoints becomes the cost and
@@ -60,7 +60,7 @@ public class PrizeRedeemRequest extends TmsProtocol {
                     info.setCardValue(giftObj.optInt("cardValue"));
                     info.setCostPoints(giftObj.optInt("usePoints"));
                     info.setGetPoints(giftObj.optInt("points"));
-                    info.setSoftPack(giftObj.optString("softPack"));
+                    info.setSoftPkgName(giftObj.optString("softPack"));
                 }
             }
         }

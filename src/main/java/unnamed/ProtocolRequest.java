@@ -629,6 +629,13 @@ public abstract class ProtocolRequest {
     protected boolean keepsStoredValuesOnNoContent() {
         return false;
     }
+
+    /**
+     * Called after a banner list is parsed for a request that keeps its stored values, with
+     * whether the list held top apps.
+     */
+    protected void onTopAppsParsed(boolean hasTopApps) {
+    }
     
     /**
      * Example: with key "X" and input {"a", null, 3}, the key is "X_a_3". Null entries are

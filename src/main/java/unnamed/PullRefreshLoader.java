@@ -87,12 +87,12 @@ public class PullRefreshLoader extends BannerListRequest {
 												.optJSONArray(1));
 										if (null != appInfo) {
 											// 判断时候重复
-											if ((appInfo.getIsFree() & 2) != 0) {
+											if ((appInfo.getAppFlg() & 2) != 0) {
 												if (AppManager
 														.getInstance(context)
 														.isInstalled(
 																appInfo.getPackageName(),
-																appInfo.getVersionName(),
+																appInfo.getVersionCode(),
 																true)) {
 													continue;
 												}
@@ -104,13 +104,13 @@ public class PullRefreshLoader extends BannerListRequest {
 											list.add(item);
 										}
 									} else {
-										AppBaseInfo2 appInfo = (AppBaseInfo2) (parseBaseInfo(
+										AppBaseInfo2 appInfo = (AppBaseInfo2) (parseSingleBanner(
 												this, dataJArr.optJSONArray(1),
 												null, false, context, i));
 										if (null != appInfo
 												&& !ActionDispatcher
 														.getInstance()
-														.intercept(context,
+														.isBannerHidden(context,
 																appInfo)) {
 											item.setDetail(appInfo);
 											item.setTitle(dataJArr

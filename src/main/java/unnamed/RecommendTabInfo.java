@@ -28,6 +28,8 @@ public class RecommendTabInfo extends BaseInfo {
 	private String extraText;
 	private String linkUrl;
 	private String imagePath;
+	private int bgColor;
+	private int position;
 
 	public LaunchBaseInfo getLaunchInfo() {
 		return getLaunchBaseInfo();
@@ -267,6 +269,14 @@ public class RecommendTabInfo extends BaseInfo {
 	 */
 	public void setState(int state) {
 		this.state = state;
+	}
+
+	public void setBgColor(int bgColor) {
+		this.bgColor = bgColor;
+	}
+
+	public void setPosition(int position) {
+		this.position = position;
 	}
 
 	/**

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.priravan.market.util.RSACryption;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -32,7 +34,7 @@ public class RomInfoRequest extends ProtocolRequest {
 		location.put("ro.modversion", StorageUtil
 				.getSystemProperty("ro.modversion"));
 		root.put("DATA", location);
-		root.put("DEVICEID", AppSettings.getInstance(context).getImeiNonNull());
+		root.put("DEVICEID", AppPrefs.getInstance(context).getImeiNonNull());
 		// With no arguments the body carries only DATA and DEVICEID; PN and RPN are left out.
 		if (args == null || args.length < 1) {
 			return root;
@@ -41,7 +43,7 @@ public class RomInfoRequest extends ProtocolRequest {
 		// RPN is added only when a second argument is a String, and it is sent RSA-encrypted
 		// rather than in plain text.
 		if (args.length > 1 && args[1] instanceof String) {
-			String rpn = RsaCipher.encrypt((String) args[1]);
+			String rpn = RSACryption.rsaEncrypt((String) args[1]);
 			root.put("RPN", rpn);
 		}
 		return root;

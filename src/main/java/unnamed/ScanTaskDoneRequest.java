@@ -34,7 +34,7 @@ public class ScanTaskDoneRequest extends ProtocolRequest {
             // is applied only when args[0] is a TaskSyncResult.
             if (bean != null && args[0] instanceof TaskSyncResult) {
                 TaskSyncResult result = (TaskSyncResult) args[0];
-                result.applyResult(bean);
+                result.parse(bean);
             }
         }
         return headCode;

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.priravan.market.ui.PageGroup;
 import com.priravan.market.ui.widget.MarketViewPager;
 import com.priravan.plugin.framework.BySDKLibInvoke;
 

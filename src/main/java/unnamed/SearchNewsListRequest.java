@@ -66,7 +66,7 @@ public class SearchNewsListRequest extends BannerListRequest {
                         // An app already in the shared map with an equal or better sort order
                         // (field 13) is given a null slot, keeping positions aligned with the
                         // server list.
-                        if (appInfo != null && sortOrder <= appInfo.getSortOrder()) {
+                        if (appInfo != null && sortOrder <= appInfo.getVersionCode()) {
                             appList.add(null);
                         } else {
                             AppInfo newAppInfo = super.parseAppInfoItem(jsonArray);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.priravan.market.model.AppInfo;
-import com.priravan.market.model.BannerInfo;
 import com.priravan.market.model.LaunchBaseInfo;
 
 import java.util.List;
@@ -19,7 +18,7 @@ public class SingleColumnsBanner extends AppBaseInfo2 {
 	private int position;
 	private String reviewsContent;
 	private int reviewCount;
-	private List<BannerInfo> dataList;
+	private List<PositionInfo> dataList;
 	private String labelStr;
 	private String appInfoJson;
 
@@ -59,7 +58,7 @@ public class SingleColumnsBanner extends AppBaseInfo2 {
 		return reviewCount;
 	}
 
-	public List<BannerInfo> getDataList() {
+	public List<PositionInfo> getDataList() {
 		return dataList;
 	}
 
@@ -115,7 +114,7 @@ public class SingleColumnsBanner extends AppBaseInfo2 {
 		this.reviewCount = reviewCount;
 	}
 
-	public void setDataList(List<BannerInfo> dataList) {
+	public void setDataList(List<PositionInfo> dataList) {
 		this.dataList = dataList;
 	}
 

@@ -6,9 +6,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.model.FileMapInfo;
 
 /**
- * DAO for the "softdetail" table on the single-table helper; rows map to FileMapEntry.
+ * DAO for the "softdetail" table on the single-table helper; rows map to FileMapInfo.
  */
 public class SoftDetailDao extends BaseDao {
     private static SoftDetailDao instance;
@@ -48,7 +49,7 @@ public class SoftDetailDao extends BaseDao {
     }
 
     @Override
-    protected int getVersion() {
+    public int getVersion() {
         return 1;
     }
 
@@ -60,8 +61,8 @@ public class SoftDetailDao extends BaseDao {
     /**
      * Columns the cursor lacks stay unset on the returned entry.
      */
-    public FileMapEntry readCursor(Cursor cursor) {
-        FileMapEntry fileMap = new FileMapEntry();
+    public FileMapInfo readCursor(Cursor cursor) {
+        FileMapInfo fileMap = new FileMapInfo();
         final int categoryIndex = cursor.getColumnIndex("category");
         if (categoryIndex != -1) {
             fileMap.setCategory(cursor.getString(categoryIndex));
@@ -72,11 +73,11 @@ public class SoftDetailDao extends BaseDao {
         }
         final int chineseIndex = cursor.getColumnIndex("softChinesename");
         if (chineseIndex != -1) {
-            fileMap.setChineseName(cursor.getString(chineseIndex));
+            fileMap.setSoftChinesename(cursor.getString(chineseIndex));
         }
         final int englishIndex = cursor.getColumnIndex("softEnglishname");
         if (englishIndex != -1) {
-            fileMap.setEnglishName(cursor.getString(englishIndex));
+            fileMap.setSoftEnglishname(cursor.getString(englishIndex));
         }
         final int packageNameIndex = cursor.getColumnIndex("packageName");
         if (packageNameIndex != -1) {
@@ -93,12 +94,12 @@ public class SoftDetailDao extends BaseDao {
     /**
      * "_id" is left out so SQLite assigns it.
      */
-    protected ContentValues toValues(FileMapEntry fileMap) {
+    protected ContentValues toValues(FileMapInfo fileMap) {
         ContentValues values = new ContentValues();
         values.put("category", fileMap.getCategory());
         values.put("vendor", fileMap.getVendor());
-        values.put("softChinesename", fileMap.getChineseName());
-        values.put("softEnglishname", fileMap.getEnglishName());
+        values.put("softChinesename", fileMap.getSoftChinesename());
+        values.put("softEnglishname", fileMap.getSoftEnglishname());
         values.put("packageName", fileMap.getPackageName());
         values.put("trashFilePath", fileMap.getTrashFilePath());
         return values;
@@ -108,12 +109,12 @@ public class SoftDetailDao extends BaseDao {
      * No migrations at version 1; any future column change must be handled here.
      */
     @Override
-    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     @Override
-    protected ContentValues toContentValues(Object aObject) {
-        return toValues((FileMapEntry) aObject);
+    protected ContentValues toValues(Object aObject) {
+        return toValues((FileMapInfo) aObject);
     }
 
     @Override

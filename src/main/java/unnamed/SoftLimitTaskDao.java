@@ -6,11 +6,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.model.SoftLimitTaskInfo;
 import com.priravan.market.persist.db.AnzhiDB;
 
 /**
- * Each value passes through a differently named field of PushMessageInfo2: parent_pkg_name uses
- * message, type_limit uses msgType, num_limit uses msgTime, and app_name uses msgUrl.
+ * Each value passes through a differently named field of SoftLimitTaskInfo: parent_pkg_name uses
+ * parentPkg, type_limit uses typeLimit, num_limit uses limit, and app_name uses appName.
  */
 public class SoftLimitTaskDao extends BaseDao {
     private static SoftLimitTaskDao INSTANCE;
@@ -35,8 +36,8 @@ public class SoftLimitTaskDao extends BaseDao {
     }
 
     @Override
-    protected ContentValues toContentValues(Object val) {
-        return buildValues((PushMessageInfo2)val);
+    protected ContentValues toValues(Object val) {
+        return buildValues((SoftLimitTaskInfo)val);
     }
 
     private SoftLimitTaskDao(AbstractDBHelper dbHelper) {
@@ -66,7 +67,7 @@ public class SoftLimitTaskDao extends BaseDao {
      * The time columns are declared as text but are written and read as long values; SQLite's type
      * affinity lets this round-trip.
      */
-    protected ContentValues buildValues(PushMessageInfo2 type) {
+    protected ContentValues buildValues(SoftLimitTaskInfo type) {
         ContentValues values = new ContentValues();
         values.put("aid", type.getAid());
         values.put("pkg_name", type.getPkgName());
@@ -75,16 +76,16 @@ public class SoftLimitTaskDao extends BaseDao {
         values.put("install_time", type.getInstallTime());
         values.put("first_open_time", type.getFirstOpenTime());
         values.put("version", type.getVersion());
-        values.put("parent_pkg_name", type.getMessage());
-        values.put("type_limit", type.getMsgType());
-        values.put("num_limit", type.getMsgTime());
-        values.put("app_name", type.getMsgUrl());
+        values.put("parent_pkg_name", type.getParentPkg());
+        values.put("type_limit", type.getTypeLimit());
+        values.put("num_limit", type.getLimit());
+        values.put("app_name", type.getAppName());
 
         return values;
     }
 
-    public PushMessageInfo2 toSoftLimit(Cursor cursor) {
-        PushMessageInfo2 pushInfo = new PushMessageInfo2();
+    public SoftLimitTaskInfo toSoftLimit(Cursor cursor) {
+        SoftLimitTaskInfo pushInfo = new SoftLimitTaskInfo();
 
         int index = cursor.getColumnIndex("aid");
         if (index != -1) {
@@ -116,25 +117,25 @@ public class SoftLimitTaskDao extends BaseDao {
         }
         index = cursor.getColumnIndex("parent_pkg_name");
         if (index != -1) {
-            pushInfo.setMessage(cursor.getString(index));
+            pushInfo.setParentPkg(cursor.getString(index));
         }
         index = cursor.getColumnIndex("type_limit");
         if (index != -1) {
-            pushInfo.setMsgType(cursor.getInt(index));
+            pushInfo.setTypeLimit(cursor.getInt(index));
         }
         index = cursor.getColumnIndex("num_limit");
         if (index != -1) {
-            pushInfo.setMsgTime(cursor.getLong(index));
+            pushInfo.setLimit(cursor.getLong(index));
         }
         index = cursor.getColumnIndex("app_name");
         if (index != -1) {
-            pushInfo.setMsgUrl(cursor.getString(index));
+            pushInfo.setAppName(cursor.getString(index));
         }
         return pushInfo;
     }
 
     @Override
-    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     @Override
@@ -143,7 +144,7 @@ public class SoftLimitTaskDao extends BaseDao {
     }
 
     @Override
-    protected int getVersion() {
+    public int getVersion() {
         return 25;
     }
 }

@@ -6,10 +6,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.model.SoftTaskInfo;
 import com.priravan.market.persist.db.AnzhiDB;
 
 /**
- * Stores PushInfo records in the soft_task table; the schema has no upgrade steps.
+ * Stores SoftTaskInfo records in the soft_task table; the schema has no upgrade steps.
  */
 public class SoftTaskDao extends BaseDao {
 
@@ -32,9 +33,9 @@ public class SoftTaskDao extends BaseDao {
     }
 
     @Override
-    protected ContentValues toContentValues(Object o) {
-        // Any object other than a PushInfo throws ClassCastException here.
-        return softTaskToValues((PushInfo)o);
+    protected ContentValues toValues(Object o) {
+        // Any object other than a SoftTaskInfo throws ClassCastException here.
+        return softTaskToValues((SoftTaskInfo)o);
     }
 
     private SoftTaskDao(AbstractDBHelper dbHelper) {
@@ -61,7 +62,7 @@ public class SoftTaskDao extends BaseDao {
     }
 
     @Override
-    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 
@@ -73,15 +74,15 @@ public class SoftTaskDao extends BaseDao {
     public static final String TABLE_NAME = "soft_task";
 
     @Override
-    protected int getVersion() {
+    public int getVersion() {
         return 17;
     }
 
     /**
      * Times are read as longs even though those columns are declared as text.
      */
-    public PushInfo readSoftTask(Cursor c) {
-        PushInfo task = new PushInfo();
+    public SoftTaskInfo readSoftTask(Cursor c) {
+        SoftTaskInfo task = new SoftTaskInfo();
         int index;
         index = c.getColumnIndex("aid");
         if (index != -1) {
@@ -89,7 +90,7 @@ public class SoftTaskDao extends BaseDao {
         }
         index = c.getColumnIndex("pkg_name");
         if (index != -1) {
-            task.setPackageName(c.getString(index));
+            task.setPkgName(c.getString(index));
         }
         index = c.getColumnIndex("soft_type");
         if (index != -1) {
@@ -120,10 +121,10 @@ public class SoftTaskDao extends BaseDao {
     /**
      * Writes every column except _id. Keep this in step with readSoftTask and the columns array.
      */
-    protected ContentValues softTaskToValues(PushInfo task) {
+    protected ContentValues softTaskToValues(SoftTaskInfo task) {
         ContentValues values = new ContentValues();
         values.put("aid", task.getAid());
-        values.put("pkg_name", task.getPackageName());
+        values.put("pkg_name", task.getPkgName());
         values.put("soft_type", task.getSoftType());
         values.put("download_time", task.getDownloadTime());
         values.put("install_time", task.getInstallTime());

@@ -54,7 +54,7 @@ public class SplashLogoDao extends BaseDao {
     }
 
     @Override
-    protected ContentValues toContentValues(Object val) {
+    protected ContentValues toValues(Object val) {
         return buildValues((SplashInfo)val);
     }
 
@@ -168,8 +168,8 @@ public class SplashLogoDao extends BaseDao {
             skip_cl = cursor.getString(columnIndex);
         }
         // Argument order is di, cl, do, which differs from the column order; keep it if
-        // setSkipTexts changes.
-        logo.setSkipTexts(skip_di, skip_cl, skip_do);
+        // init changes.
+        logo.init(skip_di, skip_cl, skip_do);
         return logo;
     }
 
@@ -196,9 +196,9 @@ public class SplashLogoDao extends BaseDao {
         values.put("bottom_logo", splash.getLabel());
         values.put("is_show_timer", splash.isAnimated() ? 1 : 0);
         values.put("show_logo", splash.getPriority());
-        values.put("sk_di", splash.getSkipDi());
-        values.put("sk_do", splash.getSkipDo());
-        values.put("sk_cl", splash.getSkipCl());
+        values.put("sk_di", splash.getPackageName());
+        values.put("sk_do", splash.getUrl());
+        values.put("sk_cl", splash.getTitle());
 
         return values;
     }
@@ -228,7 +228,7 @@ public class SplashLogoDao extends BaseDao {
         List<SplashInfo> notBanners = findWhere("logo_key not in " + uidSb.toString(),
                 (String)null, (String)null, (String)null);
 
-        delete2("logo_key not in " + uidSb.toString());
+        delete("logo_key not in " + uidSb.toString());
 
         return notBanners;
     }
@@ -266,7 +266,7 @@ public class SplashLogoDao extends BaseDao {
                 SplashInfo splash = logos.get(i);
                 AppLog.logDebug("getSplashLogo for  i=" + i + " get " + splash);
                 LaunchBaseInfo aui = ActionDispatcher.getInstance().getLaunchInfo(splash.getLaunchUrl());
-                if (aui != null && ActionDispatcher.getInstance().shouldHideBanner(context, aui)) {
+                if (aui != null && ActionDispatcher.getInstance().isLaunchHidden(context, aui)) {
                     logos.remove(i);
                     AppLog.logDebug("getSplashLogo for  i=" + i + " remove it by checkBannerShouldHiden! ");
                     i--;
@@ -311,7 +311,7 @@ public class SplashLogoDao extends BaseDao {
      * 数据库升级时添加新列
      */
     @Override
-    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // The steps are cumulative, so a database several versions behind applies each missing
         // block in turn. Each block catches its own error, so a failed ALTER, such as on a column
         // that already exists, does not stop later blocks.
@@ -365,7 +365,7 @@ public class SplashLogoDao extends BaseDao {
     }
 
     @Override
-    protected int getVersion() {
+    public int getVersion() {
         return 1;
     }
 }

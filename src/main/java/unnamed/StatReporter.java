@@ -93,9 +93,9 @@ public class StatReporter {
 				OnlineVideoAnalysis mva = new OnlineVideoAnalysis(context);
 				mva.setPath(path);
 				if (bannerVideoInfo != null && bannerVideoInfo.getAppInfo() != null) {
-					mva.setParams((Object)bannerVideoInfo.getAppInfo().getStatInfo());
+					mva.setExtra((Object)bannerVideoInfo.getAppInfo().getExtraInfo());
 				}
-				mva.setParams(bannerVideoInfo.getBannerId(), bannerVideoInfo.getVideoId(), 
+				mva.setParams(bannerVideoInfo.getId(), bannerVideoInfo.getVideoId(), 
 						bannerVideoInfo.getPkgName(), annablityId, bannerVideoInfo.getStyle(), action,
 						bannerVideoInfo.getAppId2()).send();
 			}

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.SoftLimitTaskInfo;
 
 import java.util.List;
 
@@ -44,7 +45,7 @@ public class StepTaskStatusProtocol extends TmsProtocol {
                     JSONObject jObj = null;
                     String parentPkg = null;
                     TaskManager tm = TaskManager.getInstance(context);
-                    List<PushMessageInfo2> list = null;
+                    List<SoftLimitTaskInfo> list = null;
                     SoftLimitTaskDao dao = SoftLimitTaskDao.getInstance(context);
                     AppInfo appInfo = null;
                     
@@ -56,11 +57,11 @@ public class StepTaskStatusProtocol extends TmsProtocol {
                                 // 判断该软件所属类型
                                 list = dao.findWhere("parent_pkg_name = '" + parentPkg.replace("'", "''") + "'", null, null, null);
                                 if (list != null) {
-                                    for(PushMessageInfo2 info2 : list){
+                                    for(SoftLimitTaskInfo info2 : list){
                                         String message;
                                         // Only message types 2 and 3 are handled; other types go
                                         // to the next row without recording an install.
-                                        switch (info2.getMsgType()) {
+                                        switch (info2.getTypeLimit()) {
                                             case 2:
                                                 message = context.getString(R.string.soft_send_status_registe_prefix, 
                                                         jObj.optString("softName"), jObj.optString("subTaskConstraint"));
@@ -74,28 +75,28 @@ public class StepTaskStatusProtocol extends TmsProtocol {
                                             default:
                                                 continue;
                                         }
-                                        appInfo = AppManager.getInstance(context).getAppInfo(info2.getPackageName());
+                                        appInfo = AppManager.getInstance(context).getInstalledApp(info2.getPkgName());
                                         // Falls back to stored package, id and MD5 when the app is
                                         // not known to AppManager.
                                         if (appInfo == null) {
                                             appInfo = new AppInfo();
                                             /** 设置软件包名 **/
-                                            appInfo.setPackageName(info2.getPackageName());
+                                            appInfo.setPackageName(info2.getPkgName());
                                             /** 设置软件ID **/
                                             appInfo.setAid(info2.getAid());
-                                            /** 设置实际安装包md5 用于校验 **/
-                                            appInfo.setTargetMD5(info2.getTargetMD5());
+                                            /** 设置版本号（表中不存md5） **/
+                                            appInfo.setAppVersionCode(info2.getVersion());
                                         }
                                         // 设置任务子分类
-                                        appInfo.setSubType(info2.getMsgType());
+                                        appInfo.setTypeLimit(info2.getTypeLimit());
                                         // 设置子分类任务限制数
-                                        appInfo.setSubTaskConstraint(info2.getSubTaskConstraint());
+                                        appInfo.setLimit(info2.getLimit());
                                         tm.addInstalledApp(appInfo);
         
                                         String where = "pkg_name = '" + appInfo.getPackageName().replace("'", "''") + "'";
                                         // Deletes the pending row after recording the install, so
                                         // the same step is not processed again on the next poll.
-                                        SoftLimitTaskDao.getInstance(context).delete2(where);
+                                        SoftLimitTaskDao.getInstance(context).delete(where);
                                         // Points and the toast are given only while a T2 task
                                         // exists; the install is recorded either way.
                                         if (tm.findTask("T2") != null) {

@@ -9,6 +9,10 @@ public final class StringUtil {
         return s == null || s.trim().length() < 1;
     }
 
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
     /**
      * 输入的流程是否是数字
      */

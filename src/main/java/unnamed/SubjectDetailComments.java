@@ -21,7 +21,7 @@ public class SubjectDetailComments extends CommentSectionLoader<SubjectCommentLi
     }
 
     @Override
-    protected int getVersion2() {
+    protected int getVersion() {
         return 1;
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.priravan.market.persist.DataPref;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +20,7 @@ public class SubscribeApp extends ProtocolRequest {
     protected JSONObject buildRequestBody(JSONObject request, Object[] pn)
             throws JSONException {
         request.put("IMEI", AppPrefs.getInstance(mContext).getIMEI());
-        request.put("MAC", AppPrefs.getInstance(mContext).getMacAddress());
+        request.put("MAC", DataPref.getInstance(mContext).getMacAddress());
         // pn[0] is the subscription id and is read with no null check.
         request.put("ID", pn[0]);
         return request;

@@ -34,7 +34,7 @@ public class TableAnalysisDao extends BaseDao {
     }
 
     @Override
-    protected ContentValues toContentValues(Object val) {
+    protected ContentValues toValues(Object val) {
         return buildValues((TabEntry) val);
     }
 
@@ -81,7 +81,7 @@ public class TableAnalysisDao extends BaseDao {
     }
 
     @Override
-    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     @Override
@@ -90,7 +90,7 @@ public class TableAnalysisDao extends BaseDao {
     }
 
     @Override
-    protected int getVersion() {
+    public int getVersion() {
         return 30;
     }
 

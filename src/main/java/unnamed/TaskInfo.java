@@ -32,7 +32,7 @@ public class TaskInfo {
     /**
      * Stays null until setAppStatus is called; callers should check for null before using it.
      */
-    private BaseAppInfo.Status appStatus = null;
+    private BaseAppInfo.ExpandStatus appStatus = null;
 
     public long getId() {
         return id;
@@ -99,7 +99,7 @@ public class TaskInfo {
     /**
      * @return the appStatus
      */
-    public BaseAppInfo.Status getAppStatus() {
+    public BaseAppInfo.ExpandStatus getAppStatus() {
         return appStatus;
     }
 
@@ -159,7 +159,7 @@ public class TaskInfo {
         this.createTime = createTime1;
     }
 
-    public void setAppStatus(BaseAppInfo.Status appStatus1) {
+    public void setAppStatus(BaseAppInfo.ExpandStatus appStatus1) {
         this.appStatus = appStatus1;
     }
 

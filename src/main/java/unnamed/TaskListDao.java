@@ -275,14 +275,14 @@ public class TaskListDao extends BaseDao<AppRecord>
     }
 
     @Override
-    protected int getVersion()
+    public int getVersion()
     {
 
         return 1;
     }
 
     @Override
-    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
 
     }

@@ -29,6 +29,11 @@ public class TopListAll extends BannerListRequest {
 		return true;
 	}
 
+	@Override
+	protected void onTopAppsParsed(boolean hasTopApps) {
+		setHasMore(hasTopApps);
+	}
+
 	public boolean getHasMore() {
 		return hasMore;
 	}

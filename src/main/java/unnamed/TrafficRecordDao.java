@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.persist.db.AnalysysDB;
 
 /**
  * Stores one row per traffic record, looked up by the pkg key.
@@ -28,7 +29,7 @@ public class TrafficRecordDao extends BaseDao {
     }
 
     @Override
-    protected ContentValues toContentValues(Object object) {
+    protected ContentValues toValues(Object object) {
         return recordToValues((PlayRecord) object);
     }
 
@@ -37,7 +38,7 @@ public class TrafficRecordDao extends BaseDao {
      */
     public static synchronized TrafficRecordDao getInstance(Context c) {
         if (instance == null) {
-            DatabaseHelper dbHelper = DatabaseHelper.create(c);
+            AnalysysDB dbHelper = AnalysysDB.getInstance(c);
             instance = new TrafficRecordDao(dbHelper);
         }
         return instance;
@@ -77,7 +78,7 @@ public class TrafficRecordDao extends BaseDao {
     }
 
     @Override
-    protected int getVersion() {
+    public int getVersion() {
         // Version 2 is below the onUpgrade threshold of 3, so any upgrade up to it wipes the table
         // and adds ltms.
         return 2;
@@ -124,7 +125,7 @@ public class TrafficRecordDao extends BaseDao {
     }
 
     @Override
-    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (oldVersion < 3) {
             try {
                 // Rows are deleted before the column is added, so old data is lost on upgrade;

@@ -106,14 +106,14 @@ public class UpdateSettingDao extends BaseDao<SimpleTimeSpan>
     }
 
     @Override
-    protected int getVersion()
+    public int getVersion()
     {
 
         return 1;
     }
 
     @Override
-    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
 
     }

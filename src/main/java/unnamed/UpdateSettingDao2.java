@@ -6,9 +6,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.persist.db.OldAnzhiDB;
 
 /**
- * Same table and layout as PackageSettingDao, but opened through AnzhiDbHelper, so it reads and
+ * Same table and layout as PackageSettingDao, but opened through OldAnzhiDB, so it reads and
  * writes a separate database.
  */
 public class UpdateSettingDao2 extends BaseDao {
@@ -26,13 +27,13 @@ public class UpdateSettingDao2 extends BaseDao {
     }
 
     @Override
-    protected ContentValues toContentValues(Object val) {
+    protected ContentValues toValues(Object val) {
         return buildValues((TimeWindow)val);
     }
 
     public synchronized static UpdateSettingDao2 getInstance(Context ctx) {
         if (INSTANCE == null) {
-            AnzhiDbHelper dbHelper = AnzhiDbHelper.getInstance(ctx);
+            OldAnzhiDB dbHelper = OldAnzhiDB.getInstance(ctx);
             INSTANCE = new UpdateSettingDao2(dbHelper);
         }
         return INSTANCE;
@@ -78,7 +79,7 @@ public class UpdateSettingDao2 extends BaseDao {
     }
 
     @Override
-    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     @Override
@@ -87,7 +88,7 @@ public class UpdateSettingDao2 extends BaseDao {
     }
 
     @Override
-    protected int getVersion() {
+    public int getVersion() {
         return 1;
     }
 }

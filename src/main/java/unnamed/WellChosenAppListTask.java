@@ -18,7 +18,7 @@ public class WellChosenAppListTask extends BannerListRequest
     }
 
     @Override
-    public String getActionName()
+    public String getProtocolKey()
     {
         return "WELL_CHOSEN_APP_LIST";
     }

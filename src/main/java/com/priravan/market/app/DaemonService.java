@@ -32,7 +32,7 @@ import unnamed.DeviceUtils;
 import unnamed.DrawableUtils;
 import unnamed.FileUtil;
 import unnamed.Logger;
-import unnamed.RecordManager;
+import com.priravan.market.control.LaunchPageChangeManager;
 import unnamed.ReflectUtil;
 import unnamed.StringUtils;
 import unnamed.TaskExecutor2;
@@ -157,7 +157,7 @@ public class DaemonService extends Service {
                 try {
                     AccountSyncHelper.getInstance().addSyncAccount(
                             getApplicationContext());
-                    RecordManager.getInstance(getApplicationContext()).load();
+                    LaunchPageChangeManager.getInstance(getApplicationContext()).initLaunchPageChangeInfoCache();
                 } catch (Throwable t) {
 
                 }

@@ -58,7 +58,7 @@ import unnamed.SplashManager;
 import com.priravan.market.model.PushInfo;
 import unnamed.HttpFetcher;
 import unnamed.ClickLogger;
-import unnamed.SubmitChannelProtocol;
+import com.priravan.market.net.protocol.ChannelIDProtocol;
 import unnamed.ProtocolRequest;
 import com.priravan.market.persist.DataPref;
 
@@ -878,8 +878,8 @@ public class MarketService extends Service {
 			public void run() {
 				String[] cids = MarketApplication.getInstance().getChannelIds();
 				if (cids != null && cids.length == 2) {
-					new SubmitChannelProtocol(context, pushReason).setInput(cids[0],
-							cids[1]).send();
+					new ChannelIDProtocol(context, pushReason).setInput(cids[0],
+							cids[1]).request();
 				} else {
 					Logger2.error("Get Channel ID has exception!");
 				}

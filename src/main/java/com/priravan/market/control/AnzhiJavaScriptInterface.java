@@ -92,12 +92,12 @@ import unnamed.ActionDispatcher;
 import unnamed.RecentGameStore;
 import unnamed.ListenerRegistry;
 import unnamed.FeedKeyInfo;
-import unnamed.CommentRequest;
+import com.priravan.market.net.protocol.AppCommentsListProtocol;
+import com.priravan.market.net.protocol.JSONProtocol;
 import unnamed.ClickLogger;
 import unnamed.GiveHighOpinionRequest;
-import unnamed.ProtocolRequest;
 import unnamed.NoFlowListRequest;
-import unnamed.SubjectDetailComments;
+import com.priravan.market.net.protocol.SubjectDetailCommentListProtocol;
 import unnamed.SubscribeApp;
 import unnamed.TmsProtocol;
 import unnamed.AppSettings;
@@ -834,14 +834,14 @@ public class AnzhiJavaScriptInterface {
 
     @JavascriptInterface
     public String getCommentList(String targetType, String id, String scope, int page, int limit, String target) {
-        ProtocolRequest request = null;
+        JSONProtocol request = null;
         StringBuilder sb = new StringBuilder();
         if ("SUBJECT_DETAIL_COMMENTS_LIST".equals(targetType)) {
-            request = new SubjectDetailComments(mActivity);
+            request = new SubjectDetailCommentListProtocol(mActivity);
             request.setInput(id, scope, page, limit);
             request.setOutput(new ArrayList<AppCommentInfo>(1), sb, page, null);
         } else if ("SOFT_COMMENTS_LIST_NEW".equals(targetType)) {
-            request = new CommentRequest(mActivity);
+            request = new AppCommentsListProtocol(mActivity);
             request.setInput(id, scope, page, limit);
             request.setOutput(null, sb, 0);
         } else {

@@ -43,7 +43,7 @@ public class SortBySoftMove
 		while (it.hasNext()) {
 			InstalledAppInfo apkinfo =  it.next();
 			// Apps that cannot move are dropped from the result entirely.
-			if(apkinfo.canMove()){
+			if(apkinfo.isCanMove()){
 				// A null ApplicationInfo counts as phone storage.
 				if(apkinfo.getApplicationInfo() != null && (apkinfo.getApplicationInfo().flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0){
 					// binarySearch returns a negative insertion point when no equal entry exists;

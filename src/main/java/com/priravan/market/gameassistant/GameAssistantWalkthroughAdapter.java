@@ -61,7 +61,7 @@ public class GameAssistantWalkthroughAdapter extends GameAssistantBaseListAdapte
         // The item node is appended before the path is read, so the load report carries it.
         PathAnalysis.append(51445761L);
         mPageGroup.setSecondContainerVisible(true);
-        mPageGroup.loadSecondData(((AreaItemInfo) getData().get(position)).getUrl(),PathAnalysis.getPath());
+        mPageGroup.loadSecondData(((AreaItemInfo) getData().get(position)).getUrl2(),PathAnalysis.getPath());
     }
 
     /**

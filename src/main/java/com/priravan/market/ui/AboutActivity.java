@@ -28,7 +28,7 @@ import com.priravan.market.control.AnzhiJavaScriptInterface;
 import com.priravan.market.util.BuildOption;
 
 import unnamed.ActionBar;
-import unnamed.AppSettings;
+import com.priravan.market.persist.DataPref;
 import unnamed.LoadingFrame;
 import unnamed.Logger2;
 import unnamed.StringUtils2;
@@ -110,7 +110,7 @@ public class AboutActivity extends ActionBarActivity implements
         param = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.FILL_PARENT,
                 RelativeLayout.LayoutParams.FILL_PARENT);
-        param.addRule(RelativeLayout.BELOW, this.getActionBarView().getId());
+        param.addRule(RelativeLayout.BELOW, this.getMarketActionBar().getId());
         if (rootLayout3 != null) {
             rl.addView(rootLayout3, param);
         }
@@ -361,7 +361,7 @@ public class AboutActivity extends ActionBarActivity implements
     }
 
     protected boolean loadAboutUrl() {
-        String baseUrl = AppSettings.getInstance(this).getAboutUrl();
+        String baseUrl = DataPref.getInstance(this).getAboutUrl();
         if (baseUrl != null) {
             PackageInfo packageInfo = null;
             String versionName = null;
@@ -386,7 +386,7 @@ public class AboutActivity extends ActionBarActivity implements
                     .append(color_a);
             sb.append("&lan=").append(lan);
             sb.append("&resolution=")
-                    .append(AppSettings.getInstance(this).getResolution());
+                    .append(DataPref.getInstance(this).getResolution());
             sb.append("&verc=").append(vCode);
             String chcode = MarketApplication.getChannelCode();
             
@@ -407,7 +407,7 @@ public class AboutActivity extends ActionBarActivity implements
         if (!BuildOption.SIMPLE_MODE) {
             if (loadFailed) {
                 initViews();
-                if (this.getActionBarView() != null) {
+                if (this.getMarketActionBar() != null) {
                     actionBar2.setTitle(this
                             .getThemeString(R.string.page_about_title));
                 }

@@ -16,7 +16,7 @@ import unnamed.AppPrefs2;
 import unnamed.AppSessionState;
 import unnamed.AppSettings;
 import unnamed.BackgroundExecutor;
-import unnamed.FavoritesDao;
+import com.priravan.market.persist.db.TableFavorites;
 import com.priravan.market.persist.db.TableMyGift;
 import unnamed.Logger;
 import unnamed.RecentGameStore;
@@ -102,10 +102,10 @@ public class AccountLogoutActivity extends DialogActivity {
 		pref.setGiftCnt(0);
 
 		// 清除本地收藏数据
-		FavoritesDao favoritesDao = FavoritesDao.getInstance(activity);
+		TableFavorites favoritesDao = TableFavorites.getInstance(activity);
 		// 清除自定义图标
 		AppManager.getInstance(activity).clearFavoritesCacheInner();
-		favoritesDao.deleteAll();
+		favoritesDao.removeAll();
 		// 清掉下载管理中关注界面的UI显示数据。
 		AppManager.getInstance(activity).clearFollowedDisplayData();
 

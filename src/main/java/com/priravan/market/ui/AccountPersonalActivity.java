@@ -22,36 +22,36 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.priravan.market.control.AppManager;
+import com.priravan.market.control.GlobalData;
 import com.priravan.market.control.GiftManager;
 import com.priravan.market.control.OnlineAnalysisManager;
 import com.priravan.market.net.protocol.GetRandomGiftProtocol;
 import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.ui.widget.AccountAttachedInfoPanel;
+import com.priravan.market.ui.widget.AccountInformationMiddleView;
+import com.priravan.market.ui.widget.AccountInformationTopView;
+import com.priravan.market.ui.widget.AccountInformationUndernearth;
 import com.priravan.market.ui.widget.LoadingFrame;
 import com.priravan.market.ui.widget.MarketDialog;
 import com.priravan.market.model.GiftInfo;
+import com.priravan.market.model.PointRedeemInfo;
+import com.priravan.market.model.UserWealthInfo;
 
 import java.util.List;
 
-import unnamed.AccountMenuView;
-import unnamed.AccountPersonalLayout;
 import unnamed.AppPrefs;
-import unnamed.AppSessionState;
 import unnamed.BackgroundExecutor;
 import unnamed.EventLogger;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
-import unnamed.LotteryBannerView;
 import unnamed.StatsReporter;
 import com.priravan.market.model.TaskInfo;
 import com.priravan.market.control.TaskCenterManager;
-import unnamed.ToggleItem;
-import unnamed.UserCenterView;
-import unnamed.UserWealth;
 
-public class AccountPersonalActivity extends MarketBaseActivity implements AppSessionState.DataListener,
-		AppSessionState.PointListener, AppSessionState.StateListener, View.OnClickListener, 
+public class AccountPersonalActivity extends MarketBaseActivity implements GlobalData.GlobalDataObserver,
+		GlobalData.PointRedeemSuccessObserver, GlobalData.UserDataChangeObserver, View.OnClickListener, 
 		TaskCenterManager.OnTaskInfoChangedObserver, AppPrefs.PrefChangeListener {
-	public boolean flagged = false;
+	public boolean isTzOn = false;
 	private int loadResultCode;
 	private Thread loadThread;
 	
@@ -68,10 +68,10 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 	private LinearLayout loginOutLayout;
 	private RelativeLayout contentLayout;
 	private RelativeLayout rootLayout4;
-	private UserCenterView accountTopView;
-	private AccountPersonalLayout accountMenuView;
+	private AccountInformationTopView accountTopView;
+	private AccountInformationUndernearth accountMenuView;
 	private RelativeLayout.LayoutParams layoutParams;
-	private LotteryBannerView headerView;
+	private AccountInformationMiddleView headerView;
 	
 	// 防止退出登录被连续点击
 	private long lastLogoutClickTime = -1;  
@@ -100,8 +100,8 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 			}
 			needRefresh = false;
 			if (needReloadAccount) {
-				AppSessionState.getInstance().redeemPrize(AccountPersonalActivity.this,
-						AppSessionState.getInstance().getSelectedTask());
+				GlobalData.getInstance().executeRedeem(AccountPersonalActivity.this,
+						GlobalData.getInstance().getToBeRedeemInfo());
 			}
 			needReloadAccount = false;
 			if (progressDialog != null && progressDialog.isShowing()) {
@@ -116,18 +116,18 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 		public void run() {
 			refreshData();
 			if (accountMenuView != null) {
-				accountMenuView.updateItems(AppSessionState.getInstance().buildTopTasks(2),
+				accountMenuView.refreshAllWithData(GlobalData.getInstance().getTheFrontPointRedeemInfos(2),
 						TaskCenterManager.getInstance(AccountPersonalActivity.this).getFrontTaskInfos(3));
 			}
 			if (headerView != null) {
-				if (AppSessionState.getInstance().getBannerList() == null) {
-					if (AppSessionState.getInstance().getAccountInfo() != null) {
-						headerView.setDailyPrizeViewVisible(AppSessionState.getInstance().getAccountInfo().isDisplay());
-						headerView.setDailyPrizeViewDescp(AppSessionState.getInstance().getAccountInfo().getGiftDesc());
+				if (GlobalData.getInstance().getUcenterBanner() == null) {
+					if (GlobalData.getInstance().getLotteryInfo() != null) {
+						headerView.setDailyPrizeViewVisible(GlobalData.getInstance().getLotteryInfo().isDisplay());
+						headerView.setDailyPrizeViewDescp(GlobalData.getInstance().getLotteryInfo().getGiftDesc());
 					}
 				} else {
 					headerView.setDailyPrizeViewVisible(false);
-					headerView.setBannerView(AppSessionState.getInstance().getBannerList());
+					headerView.setBannerView(GlobalData.getInstance().getUcenterBanner());
 				}
 			}
 			// Each pending flag is set by one request code in onActivityResult and is cleared here
@@ -142,7 +142,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 
 			if (pendingGoldMallType4) {
 				Intent intent = new Intent(AccountPersonalActivity.this, GoldMallForDuibaActivity.class);
-				intent.putExtra("EXTRA_DUIBA_LOTTERY", AppSessionState.getInstance().getSessionId());
+				intent.putExtra("EXTRA_DUIBA_LOTTERY", GlobalData.getInstance().getLotteryUrl());
 				intent.putExtra("EXTRA_DUIBA_TYPE", 4);
 				startActivity(intent);
 			}
@@ -157,7 +157,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 
 			if (pendingGoldMallLottery && isLoggedIn()) {
 				Intent intent = new Intent(AccountPersonalActivity.this, GoldMallForDuibaActivity.class);
-				intent.putExtra("EXTRA_DUIBA_LOTTERY", AppSessionState.getInstance().getSessionId());
+				intent.putExtra("EXTRA_DUIBA_LOTTERY", GlobalData.getInstance().getLotteryUrl());
 				intent.putExtra("EXTRA_DUIBA_TYPE", 3);
 				startActivity(intent);
 			}
@@ -186,7 +186,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 			if(pendingNumBoxTab && isLoggedIn()){
 				Intent intent = new Intent(AccountPersonalActivity.this, NumBoxActivity.class);
 				intent.putExtra("EXTRA_TYPE", 1);
-				intent.putExtra("EXTRA_TAB_INDEX", AppSessionState.getInstance().getState());
+				intent.putExtra("EXTRA_TAB_INDEX", GlobalData.getInstance().getNumBoxIndex());
 				startActivity(intent);
 			}
 			pendingNumBoxTab = false;
@@ -199,12 +199,12 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 	public void onCreate(Bundle savedInstanceState) {
 		StatsReporter.enter(38797312L);
 		super.onCreate(savedInstanceState);
-		AppSessionState.getInstance().addDataListener(this);
+		GlobalData.getInstance().registerGlobalDataObserver(this);
 		initViews();
 		setContentView(rootLayout4);
 		loadLayout.show();
-		AppSessionState.getInstance().addStateListener(this);
-		AppSessionState.getInstance().addPointListener(this);
+		GlobalData.getInstance().registerUserDataChangeObserver(this);
+		GlobalData.getInstance().registerRedeemSuccessObserver(this);
 		// Listeners of type 2 are cleared before this activity registers its own listener.
 		TaskCenterManager.getInstance(this).clearLoginOKObservers(2);
 		TaskCenterManager.getInstance(this).regsiterTaskInfoChangedObserver(this);
@@ -305,7 +305,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 				// Returning true ends loading; returning false asks for a retry.
 				loadThread = Thread.currentThread();
 				if (isLoggedIn()) {
-					List<ToggleItem> gifList = AppSessionState.getInstance().getTasks();
+					List<PointRedeemInfo> gifList = GlobalData.getInstance().getPersonalPointRedeemInfos();
 					List<TaskInfo> listTask = TaskCenterManager.getInstance(AccountPersonalActivity.this).getFrontTaskInfos(3);
 					if (gifList != null && gifList.size() != 0 && listTask != null && listTask.size() != 0) {
 						return true;
@@ -421,18 +421,18 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 
 	private void updateAccountInfo(boolean forceRefresh) {
 		if (accountTopView != null) {
-			accountTopView.updateAccountPanel(forceRefresh);
-			UserWealth wealth = AppSessionState.getInstance().getWealth();
+			accountTopView.refreshAccountInfoPanel(forceRefresh);
+			UserWealthInfo wealth = GlobalData.getInstance().getUserWealthInfo();
 			if (wealth != null) {
 				if(!AppPrefs.getInstance(getApplicationContext()).isOswchsBit4()){
 					// When the bit-4 switch is off, prizes are listed separately and excluded from
 					// the box count. For example, 10 gifts with 3 prizes show 7.
-					accountTopView.getAccountInfoPanel().setData(wealth.getPrizeList());
-					updateNumBoxCount(wealth.getGifts() -  wealth.getPrizeCount());
+					accountTopView.getAccountInfoPanel().setData(wealth.getAccountAttachedInfo());
+					updateNumBoxCount(wealth.getUserGifts() -  wealth.getUserPrizes());
 				}else{
-					updateNumBoxCount(wealth.getGifts());
+					updateNumBoxCount(wealth.getUserGifts());
 				}
-				accountTopView.setTxtPoint(wealth.getPoints());
+				accountTopView.setTxtPoint(wealth.getUserPoints());
 			} else {
 				// -1 is passed when there is no wealth data yet. The logout reset in onPrefChanged
 				// uses the same value.
@@ -446,7 +446,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 
 	private View buildContentLayout() {
 		RelativeLayout contentLayout = new RelativeLayout(this);
-		headerView = new LotteryBannerView(this);
+		headerView = new AccountInformationMiddleView(this);
 		headerView.setId(2);
 		headerView.setDailyPrizeViewVisible(false);
 		layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -454,7 +454,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 		
 		// The menu gets the scroll view created in initViews, so initViews must run before content
 		// creation.
-		accountMenuView = new AccountPersonalLayout(this,scrollView);
+		accountMenuView = new AccountInformationUndernearth(this,scrollView);
 		
 		accountMenuView.setId(3);
 		layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -462,7 +462,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 		
 		layoutParams.bottomMargin = dpToPx(5.0F);
 		contentLayout.addView(accountMenuView, layoutParams);
-		accountMenuView.updateItems(AppSessionState.getInstance().buildTopTasks(2),
+		accountMenuView.refreshAllWithData(GlobalData.getInstance().getTheFrontPointRedeemInfos(2),
 				TaskCenterManager.getInstance(AccountPersonalActivity.this).getFrontTaskInfos(3));
 		refreshData();
 
@@ -471,14 +471,14 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 		loginOutLayout.setId(4);
 		loginOutLayout.setOnClickListener(this);
 		if (headerView != null) {
-			if(AppSessionState.getInstance().getBannerList() == null) {
-				if(AppSessionState.getInstance().getAccountInfo() != null){
-					headerView.setDailyPrizeViewVisible(AppSessionState.getInstance().getAccountInfo().isDisplay());
-					headerView.setDailyPrizeViewDescp(AppSessionState.getInstance().getAccountInfo().getGiftDesc());
+			if(GlobalData.getInstance().getUcenterBanner() == null) {
+				if(GlobalData.getInstance().getLotteryInfo() != null){
+					headerView.setDailyPrizeViewVisible(GlobalData.getInstance().getLotteryInfo().isDisplay());
+					headerView.setDailyPrizeViewDescp(GlobalData.getInstance().getLotteryInfo().getGiftDesc());
 				}
 			} else{
 				headerView.setDailyPrizeViewVisible(false);
-				headerView.setBannerView(AppSessionState.getInstance().getBannerList());
+				headerView.setBannerView(GlobalData.getInstance().getUcenterBanner());
 			}
 		}
 		return contentLayout;
@@ -576,7 +576,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		rootLayout4.addView(titleBar, layoutParams);
 
-		accountTopView = new UserCenterView(this, height);
+		accountTopView = new AccountInformationTopView(this, height);
 		accountTopView.setId(1);
 		// The header is 210 dp tall. The status bar height is added when content is drawn under
 		// the status bar.
@@ -587,7 +587,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 
 		// The loading area fills the rest of the long screen side below the header. For example, a
 		// 1920 px side minus a 630 px header leaves 1290 px.
-		scrollContentHeight = AppSessionState.screenLongSide - titleBarHeight;
+		scrollContentHeight = GlobalData.screenHeight - titleBarHeight;
 
 		layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, titleBarHeight);
 		contentLayout.addView(accountTopView, layoutParams);
@@ -698,27 +698,27 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 	protected void onDestroy() {
 		// Every listener added in onCreate and onResume is removed here. The singletons would
 		// otherwise keep this activity reachable after it is destroyed.
-		AppSessionState.getInstance().removeStateListener(this);
-		AppSessionState.getInstance().removeDataListener(this);
-		AppSessionState.getInstance().removePointListener(this);
+		GlobalData.getInstance().unRegisterUserDataChangeObserver(this);
+		GlobalData.getInstance().unRegisterGlobalDataObserver(this);
+		GlobalData.getInstance().unRegisterRedeemSuccessObserver(this);
 		TaskCenterManager.getInstance(this).unregsiterTaskInfoChangedObserver(this);
 		AppPrefs.getInstance(this).unregisterListener(this);
 		if (accountTopView != null) {
-			accountTopView.unregister();
-			accountTopView.showLogin();
+			accountTopView.unRegisterDataPrefObserver();
+			accountTopView.finish();
 		}
 		if(accountMenuView != null) {
-			accountMenuView.unregisterListeners();
+			accountMenuView.unRegisterDataPrefObserver();
 		}
 		
 		if (headerView != null) {
-			headerView.refreshBanner();
+			headerView.onActivityDestroy();
 		}
 		super.onDestroy();
 		StatsReporter.exit(38797312L, true);
 		StatsReporter.commit();
 		StatsReporter.clear();
-		AppSessionState.getInstance().clearTaskAmounts();
+		GlobalData.getInstance().clearPointRedeemExpandState();
 	}
 
 	@Override
@@ -824,12 +824,12 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 					if (newVal == null || newVal.toString().length() == 0) {
 						// 退出登录时重置各项计数
 						if(AppPrefs.getInstance(AccountPersonalActivity.this).isOswchsBit4()){
-							accountTopView.getAccountInfoPanel().updateCount(AccountMenuView.ItemType.RECORD, -1);
+							accountTopView.getAccountInfoPanel().refreshItemView(AccountAttachedInfoPanel.AccountItemInfoType.RECORD, -1);
 						}else{
-							accountTopView.getAccountInfoPanel().updateCount(AccountMenuView.ItemType.PRIZE, -1);
+							accountTopView.getAccountInfoPanel().refreshItemView(AccountAttachedInfoPanel.AccountItemInfoType.PRIZE, -1);
 						}
-						accountTopView.getAccountInfoPanel().updateCount(AccountMenuView.ItemType.NUMBOX, -1);
-						accountTopView.getAccountInfoPanel().updateCount(AccountMenuView.ItemType.FOLLOW, -1);
+						accountTopView.getAccountInfoPanel().refreshItemView(AccountAttachedInfoPanel.AccountItemInfoType.NUMBOX, -1);
+						accountTopView.getAccountInfoPanel().refreshItemView(AccountAttachedInfoPanel.AccountItemInfoType.FOLLOW, -1);
 					} else {
 						// 登录后若上次加载失败则重新加载
 						if (loadLayout != null) {
@@ -864,7 +864,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 		super.onResume();
 		// The pref listener is registered on every resume and removed in onDestroy.
 		AppPrefs.getInstance(this).registerListener(this);
-		if (isLoggedIn() && AppSessionState.getInstance().getWealth() != null) {
+		if (isLoggedIn() && GlobalData.getInstance().getUserWealthInfo() != null) {
 			refreshData();
 		}
 		// needRefreshOnResume is static, so another screen can request a forced refresh. It is
@@ -876,8 +876,8 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 				public void run() {
 					updateAccountInfo(true);
 					if (accountMenuView != null) {
-						accountMenuView.updateItems(
-								AppSessionState.getInstance().buildTopTasks(2),
+						accountMenuView.refreshAllWithData(
+								GlobalData.getInstance().getTheFrontPointRedeemInfos(2),
 								TaskCenterManager.getInstance(AccountPersonalActivity.this)
 										.getFrontTaskInfos(3));
 					}
@@ -889,7 +889,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 
 	private void updateFollowCount(int count) {
 		if(isLoggedIn() && accountTopView!=null && accountTopView.getAccountInfoPanel()!=null) {
-			accountTopView.getAccountInfoPanel().updateCount(AccountMenuView.ItemType.FOLLOW, count);
+			accountTopView.getAccountInfoPanel().refreshItemView(AccountAttachedInfoPanel.AccountItemInfoType.FOLLOW, count);
 		}
 	}
 	
@@ -898,12 +898,12 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 
 	private void updateNumBoxCount(long cnt) {
 		if(isLoggedIn() && accountTopView!=null && accountTopView.getAccountInfoPanel()!=null) {
-			accountTopView.getAccountInfoPanel().updateCount(AccountMenuView.ItemType.NUMBOX, cnt);
+			accountTopView.getAccountInfoPanel().refreshItemView(AccountAttachedInfoPanel.AccountItemInfoType.NUMBOX, cnt);
 		}
 	}
 
 	@Override
-	public void onDataChanged(int code) {
+	public void uCenterInfoNotify(int code) {
 		// Store the code before interrupting loadThread. The interrupted loader reads it to decide
 		// between finishing and retrying.
 		loadResultCode = code;
@@ -943,58 +943,58 @@ public class AccountPersonalActivity extends MarketBaseActivity implements AppSe
 		post2(new Runnable() {
 			@Override
 			public void run() {
-				AccountPersonalLayout menuView = accountMenuView;
+				AccountInformationUndernearth menuView = accountMenuView;
 			}
 		});
 	}
 
 
 	@Override
-	public void onTaskUpdated(final ToggleItem item) {
+	public void onRedeemSuccessRefresh(final PointRedeemInfo item) {
 		if (accountMenuView != null) {
 			post2(new Runnable() {
 				@Override
 				public void run() {
-					accountMenuView.refreshHolder(item);
+					accountMenuView.refreshPointItemHolder(item);
 				}
 			});
 		}
 	}
 
 	@Override
-	public void onStateChanged(int stateType) {
+	public void onUserDataChange(int stateType) {
 		if (stateType == 1) {
 			if (accountMenuView != null) {
 				post2(new Runnable() {
 					@Override
 					public void run() {
-						accountMenuView.setItems(AppSessionState.getInstance().getTasks());
+						accountMenuView.refreshPonitRedeemView(GlobalData.getInstance().getPersonalPointRedeemInfos());
 					}
 				});
 			}
 		} else if (stateType == 2) {
-			Logger.log("==== " + this + " onUserPointDataChange " + AppSessionState.getInstance().getWealthPoint());
+			Logger.log("==== " + this + " onUserPointDataChange " + GlobalData.getInstance().getUserWealthPointNum());
 			if (isLoggedIn() && accountTopView != null && accountTopView.getAccountInfoPanel() != null) {
 				post2(new Runnable() {
 					@Override
 					public void run() {
-						accountTopView.setTxtPoint(AppSessionState.getInstance().getWealthPoint());
+						accountTopView.setTxtPoint(GlobalData.getInstance().getUserWealthPointNum());
 					}
 				});
 			}
 		} else if (stateType == 3) {
-			Logger.log("==== " + this + " onUserGiftDataChange " + AppSessionState.getInstance().getWealthBonus());
+			Logger.log("==== " + this + " onUserGiftDataChange " + GlobalData.getInstance().getUserWealthGiftNum());
 			if (isLoggedIn() && accountTopView != null && accountTopView.getAccountInfoPanel() != null) {
 				post2(new Runnable() {
 					@Override
 					public void run() {
 						if(AppPrefs.getInstance(getApplicationContext()).isOswchsBit4()){
-							accountTopView.getAccountInfoPanel().updateCount(AccountMenuView.ItemType.NUMBOX, AppSessionState.getInstance().getWealthBonus());
+							accountTopView.getAccountInfoPanel().refreshItemView(AccountAttachedInfoPanel.AccountItemInfoType.NUMBOX, GlobalData.getInstance().getUserWealthGiftNum());
 						}else{
-							accountTopView.getAccountInfoPanel().updateCount(AccountMenuView.ItemType.PRIZE, AppSessionState.getInstance().getWealthCredit());
+							accountTopView.getAccountInfoPanel().refreshItemView(AccountAttachedInfoPanel.AccountItemInfoType.PRIZE, GlobalData.getInstance().getUserWealthPrizeNum());
 							// When the bit-4 switch is off, the box count excludes credits,
 							// matching the subtraction in updateAccountInfo.
-							accountTopView.getAccountInfoPanel().updateCount(AccountMenuView.ItemType.NUMBOX, AppSessionState.getInstance().getWealthBonus() - AppSessionState.getInstance().getWealthCredit());
+							accountTopView.getAccountInfoPanel().refreshItemView(AccountAttachedInfoPanel.AccountItemInfoType.NUMBOX, GlobalData.getInstance().getUserWealthGiftNum() - GlobalData.getInstance().getUserWealthPrizeNum());
 						}
 					}
 				});

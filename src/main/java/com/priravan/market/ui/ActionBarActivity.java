@@ -30,7 +30,7 @@ import java.util.List;
 import unnamed.ActionBar;
 import unnamed.ActionItem;
 import com.priravan.market.ui.holder.ForumScanInnerBannerHolder;
-import unnamed.BackGestureDetector;
+import com.priravan.market.ui.widget.ReturnGesture;
 import unnamed.DrawableUtils;
 import com.priravan.market.control.DownloadManager;
 import unnamed.NavigationTitleBar;
@@ -56,7 +56,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 	private View anchorView;
 	private MarketListView listView;
 	private ActionItem selectedItem;
-	private BackGestureDetector touchInterceptor;
+	private ReturnGesture touchInterceptor;
 	private OnMenuItemClickListener menuListener;
 	private List<View> ignoredViews;
 	private boolean interceptEnabled = true;
@@ -163,7 +163,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 			// the touch did not land inside a view registered through addIgnoredView, so
 			// horizontal swipes in ignored views do not trigger back.
 			if (handleBackKey() && !isTouchInIgnoredView(ev)) {
-				touchInterceptor.onTouchEvent(ev, getDefaultItemWidth());
+				touchInterceptor.dispatchTouchEvent(ev, getDefaultItemWidth());
 			}
 		}
 		return flag;
@@ -327,7 +327,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 	}
 
 	private void initViews() {
-		touchInterceptor = new BackGestureDetector(this);
+		touchInterceptor = new ReturnGesture(this);
 		ignoredViews = new LinkedList<View>();
 		// 初始化总的布局
 		rootLayout2 = new RelativeLayout(this) {

@@ -398,7 +398,7 @@ public class AppInstalledActivity extends ActionBarActivity
 
     protected View createLoadingView() {
         ImageFrame imageFrame = new ImageFrame(this, 0);
-        imageFrame.showLoading();
+        imageFrame.setRoundIcon();
         imageFrame.setBackgroundResource(2131099818);
         FrameLayout frameLayout = new FrameLayout(this);
         frameLayout.setBackgroundResource(2131099818);
@@ -514,8 +514,8 @@ public class AppInstalledActivity extends ActionBarActivity
     }
 
     @Override
-    protected boolean checkEnabled() {
-        return super.checkEnabled();
+    protected boolean exitToParent() {
+        return super.exitToParent();
     }
 
     @Override

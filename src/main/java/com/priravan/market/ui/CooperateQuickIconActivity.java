@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import unnamed.ActionDispatcher;
 import unnamed.OnlineAnalysis;
-import unnamed.RecentGameStore;
+import com.priravan.market.control.RecentGameManage;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
 import unnamed.TaskExecutor2;
@@ -38,13 +38,13 @@ public class CooperateQuickIconActivity extends MarketBaseActivity {
               return;
 
             if (launchInfo instanceof LaunchWebInfo) {
-                if (((LaunchWebInfo) launchInfo).getWebType() == 1) {
+                if (((LaunchWebInfo) launchInfo).getType() == 1) {
                     // Web launches of type 1 are recorded in the recent-game store off the main
                     // thread, using the icon name and the current time.
                     TaskExecutor2.execute(new Runnable() {
                         @Override
                         public void run() {
-                            RecentGameStore.getInstance(CooperateQuickIconActivity.this).addRecord(iconName, System.currentTimeMillis());
+                            RecentGameManage.getInstance(CooperateQuickIconActivity.this).updatePlaytime(iconName, System.currentTimeMillis());
                         }
                     });
                 }

@@ -755,7 +755,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 	}
 	
 	@Override
-	public boolean isOptionEnabled() {
+	public boolean isExtraEnabled() {
 		return false;
 	}
 	

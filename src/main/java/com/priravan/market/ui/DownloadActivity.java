@@ -52,7 +52,7 @@ import unnamed.NavigationTitleBar;
 import unnamed.NetworkMonitor;
 import unnamed.NoContentImageManager;
 import unnamed.RetryHttpClient;
-import unnamed.StatReporter;
+import com.priravan.market.control.OnlineAnalysisManager;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
@@ -92,7 +92,7 @@ public class DownloadActivity extends ActionBarActivity
         AppManager.getInstance(getApplicationContext()).addPackageListener(this);
         super.onCreate(savedInstanceState);
         handleIntent(getIntent());
-        StatReporter.reportMainFunction(this, 2);
+        OnlineAnalysisManager.reportMainFunction(this, 2);
     }
 
     @Override

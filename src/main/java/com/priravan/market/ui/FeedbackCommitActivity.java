@@ -18,7 +18,7 @@ import unnamed.ActionBar;
 import unnamed.ActionItem;
 import unnamed.AppPrefs;
 import unnamed.FeedbackCache;
-import unnamed.FeedbackCommitProtocol;
+import com.priravan.market.net.protocol.FeedbackCommitProtocol;
 import unnamed.Logger;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
@@ -125,7 +125,7 @@ public class FeedbackCommitActivity extends WebPageBaseActivity
                 });
                 JSONObject jsonObj = new JSONObject(json);
                 FeedbackCommitProtocol commitFeedback = new FeedbackCommitProtocol(FeedbackCommitActivity.this);
-                int ret = commitFeedback.setInput(new Object[]{jsonObj}).send();
+                int ret = commitFeedback.setInput(new Object[]{jsonObj}).request();
                 if (ret == 200) {
                     FeedbackCommitActivity.this.showToast((CharSequence) success, 0);
                     // After success, the feedback list opens only when cached feedback exists.

@@ -12,7 +12,9 @@ import android.widget.Toast;
 
 import com.priravan.market.R;
 import com.priravan.market.control.AnzhiJavaScriptInterface;
+import com.priravan.market.control.FeedbackManager;
 import com.priravan.market.model.FeedbackInfo;
+import com.priravan.market.net.protocol.FeedbackReplyProtocol;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -25,11 +27,9 @@ import unnamed.ActionBar;
 import unnamed.ActionItem;
 import unnamed.AppPrefs;
 import unnamed.BackgroundExecutor;
-import unnamed.FeedbackCache;
 import unnamed.Logger;
 import unnamed.MessageDetailProtocol;
 import unnamed.MessageReceiptProtocol;
-import unnamed.MessageReplyProtocol;
 import unnamed.StringUtils;
 import unnamed.TaskExecutor2;
 
@@ -58,7 +58,7 @@ public class FeedbackDetailActivity extends WebPageBaseActivity implements
 	@Override
 	public ActionBar createActionBar() {
 		ActionBar actionBar = super.createActionBar();
-		actionBar.addItem(1, R.drawable.mk_actionbar_help,
+		actionBar.addActionItem(1, R.drawable.mk_actionbar_help,
 				null);
 		return actionBar;
 	}
@@ -74,9 +74,9 @@ public class FeedbackDetailActivity extends WebPageBaseActivity implements
 
 		// The cache keys entries by a string id, so the int id is turned into its decimal text;
 		// mInfo stays null when no entry matches.
-		mInfo = FeedbackCache.getInstance(this).findById(msgId + "");
+		mInfo = FeedbackManager.getInstance(this).getMessage(msgId + "");
 		if (mInfo != null) {
-			FeedbackCache.getInstance(this).markAsRead(mInfo);
+			FeedbackManager.getInstance(this).setItemRead(mInfo);
 		}
 	}
 
@@ -100,20 +100,20 @@ public class FeedbackDetailActivity extends WebPageBaseActivity implements
 
 			@Override
 			public void run() {
-				FeedbackCache cache = FeedbackCache
+				FeedbackManager cache = FeedbackManager
 						.getInstance(FeedbackDetailActivity.this);
 				// The cache is turned off while syncing and turned back on afterwards.
-				cache.setEnabled(false);
+				cache.setInitState(false);
 				// Syncs against the entry found at startup, which may be null.
-				int count = cache.syncFeedbacks("", mInfo);
-				cache.setEnabled(true);
+				int count = cache.computeMessageData("", mInfo);
+				cache.setInitState(true);
 				// only send the receipt when the cached entry was replaced
 				if (count > 0
-						&& FeedbackCache.getInstance(FeedbackDetailActivity.this)
-								.findById("" + msgId) != mInfo) {
+						&& FeedbackManager.getInstance(FeedbackDetailActivity.this)
+								.getMessage("" + msgId) != mInfo) {
 					new MessageReceiptProtocol(FeedbackDetailActivity.this)
-							.setInput(new Object[] { FeedbackCache.getInstance(
-									FeedbackDetailActivity.this).getFeedbacks() })
+							.setInput(new Object[] { FeedbackManager.getInstance(
+									FeedbackDetailActivity.this).getAllList() })
 							.send();
 				}
 			}
@@ -191,16 +191,16 @@ public class FeedbackDetailActivity extends WebPageBaseActivity implements
 					// The cache identifies entries by the email field, so the message id is stored
 					// there as text.
 					info.setEmail(msgId + "");
-					MessageReplyProtocol p = new MessageReplyProtocol(
+					FeedbackReplyProtocol p = new FeedbackReplyProtocol(
 							FeedbackDetailActivity.this);
 					// The text is read again on the background thread, so it is whatever the field
 					// holds when the request runs.
-					p.setReplyParams(msgId, mSendEdit.getText().toString());
-					int result = p.setFeedback(info).send();
+					p.setInput(msgId, mSendEdit.getText().toString());
+					int result = p.setOutput(info).request();
 					// Only status 200 counts as success; any other code is shown as a failure.
 					if (result == 200) {// 成功
-						FeedbackCache.getInstance(FeedbackDetailActivity.this)
-								.updateFeedback(info);
+						FeedbackManager.getInstance(FeedbackDetailActivity.this)
+								.updateFeedbackInfo(info);
 						Date now = new Date(System.currentTimeMillis());
 						SimpleDateFormat dateFormat = new SimpleDateFormat(
 								"MM-dd HH:mm");

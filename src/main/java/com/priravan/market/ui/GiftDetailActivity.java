@@ -15,8 +15,12 @@ import android.widget.Toast;
 
 import com.priravan.market.R;
 import com.priravan.market.control.AppManager;
+import com.priravan.market.control.GiftManager;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.GiftInfo;
+import com.priravan.market.net.protocol.GiftDetailCompleteProtocol;
+import com.priravan.market.net.protocol.GiftDetailProtocol;
+import com.priravan.market.net.protocol.JSONProtocol;
 import com.priravan.market.ui.widget.GifImageView;
 import com.priravan.market.ui.widget.IconView;
 import com.priravan.market.ui.widget.MarketDialog;
@@ -26,7 +30,6 @@ import java.util.List;
 
 import unnamed.ActionBar;
 import unnamed.ActionItem;
-import unnamed.ProtocolRequest;
 import unnamed.AppSettings;
 import unnamed.ImageUtils;
 import unnamed.AppPrefs;
@@ -35,9 +38,6 @@ import unnamed.ClickLogger;
 import com.priravan.market.control.DownloadManager;
 import unnamed.DrawableCache;
 import com.priravan.market.control.GamePushManager;
-import unnamed.GiftDetailCompleteRequest;
-import unnamed.GiftDetailRequest;
-import unnamed.GiftManager;
 import unnamed.ImageLoader4;
 import unnamed.LoadingFrame;
 import unnamed.Logger2;
@@ -57,7 +57,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 		View.OnClickListener, ImageLoader4.ImageCallback,
 		AppManager.PackageChangeListener,
 		ActionBarActivity.OnMenuItemClickListener,
-		GiftManager.GiftStateListener, GiftManager.GiftChangeListener,
+		GiftManager.GiftDataChangeObserver, GiftManager.ObtainGiftObsever,
 		TitleActionBar.OnNavigationListener {
 	public static String POSITION_EXTRA = "GIFT_POSITION";
 
@@ -143,10 +143,10 @@ public class GiftDetailActivity extends ActionBarActivity implements
 		@Override
 		public void run() {
 			if (GiftDetailActivity.this.giftManager != null
-					&& GiftDetailActivity.this.giftManager.getRunningTask() != null) {
-				GiftDetailActivity.this.giftManager.getRunningTask().cancel();
+					&& GiftDetailActivity.this.giftManager.getCurrentProtocol() != null) {
+				GiftDetailActivity.this.giftManager.getCurrentProtocol().cancel();
 				GiftDetailActivity.this.giftManager
-						.closeActivity(GiftDetailActivity.this);
+						.dismissProcessingDialog(GiftDetailActivity.this);
 				GiftDetailActivity.this.showToast(R.string.gift_obtain_timeout, 1);
 			}
 		}
@@ -159,7 +159,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 		StatsReporter.record(4784128);
 		this.tracePath = StatsReporter.getPath();
 		super.onCreate(savedInstanceState);
-		GiftManager.getInstance(this).registerActivity(this);
+		GiftManager.getInstance(this).addForgrounActivity(this);
 	}
 
 	@Override
@@ -182,8 +182,8 @@ public class GiftDetailActivity extends ActionBarActivity implements
 	 */
 	private void loadGiftFromIntent() {
 		this.giftManager = GiftManager.getInstance(this);
-		this.giftManager.addChangeListener(this);
-		this.giftManager.addStateListener(this);
+		this.giftManager.registerObtainGiftObsever(this);
+		this.giftManager.registerDataChangeObserver(this);
 		Intent intent = getIntent();
 		if (intent != null) {
 			this.requestType = intent.getIntExtra(REQUEST_TYPE_EXTRA, -1);
@@ -199,13 +199,13 @@ public class GiftDetailActivity extends ActionBarActivity implements
 					switch (appType) {
 					case 1:
 						List<GiftInfo> list1 = this.giftManager
-								.getType1Gifts(listType);
+								.getGiftAppListInfo(listType);
 						if ((list1 != null) && (position < list1.size()))
 							this.giftInfo = list1.get(position);
 						break;
 					case 2:
 						List<GiftInfo> list2 = this.giftManager
-								.getType2Gifts(listType);
+								.getGiftGameListInfo(listType);
 						if ((list2 != null) && (position < list2.size()))
 							this.giftInfo = list2.get(position);
 						break;
@@ -222,7 +222,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 			// The page parameter is the id from the intent, or the gift title when there is no id.
 			String str = this.giftIdParam;
 			if ((StringUtils2.isEmpty(str)) && (this.giftInfo != null)) {
-				str = this.giftInfo.getTitle();
+				str = this.giftInfo.getGiftId();
 			}
 			setParams(new Object[] { str });
 		}
@@ -238,17 +238,17 @@ public class GiftDetailActivity extends ActionBarActivity implements
 				|| (this.giftManager == null))
 			return;
 
-		if (this.giftManager.hasDialogGift(this.giftInfo)) {
+		if (this.giftManager.isObtainingGift(this.giftInfo)) {
 			this.actionButton
 					.setText(getThemeString(R.string.bt_gift_info_receive));
 		} else {
-			switch (this.giftInfo.getPrice()) {
+			switch (this.giftInfo.getGiftObtainState()) {
 			case 0:
 			case 1:
 			case 3:
 			case 4:
 			case 5:
-				this.actionButton.setText(this.giftInfo.getDetailUrlValue());
+				this.actionButton.setText(this.giftInfo.getState());
 				break;
 			case 2:
 				this.actionButton.setText(getString(R.string.bt_gift_info_link));
@@ -369,26 +369,26 @@ public class GiftDetailActivity extends ActionBarActivity implements
 		// that carry an id. Both fill the same giftInfo object.
 		if ((this.requestType != 0) && (this.requestType != 2)
 				&& (this.requestType != 3) || (this.giftIdParam == null)) {
-			GiftDetailRequest giftDetailRequest = new GiftDetailRequest(this);
+			GiftDetailProtocol giftDetailRequest = new GiftDetailProtocol(this);
 			giftDetailRequest.setPath(this.tracePath);
 			this.responseCode = giftDetailRequest.setInput(
-					new Object[] { this.giftInfo.getTitle() }).setOutput(
-					this.giftInfo).send();
+					new Object[] { this.giftInfo.getGiftId() }).setOutput(
+					this.giftInfo).request();
 		} else {
-			GiftDetailCompleteRequest localGiftDetailCompleteRequest = new GiftDetailCompleteRequest(
+			GiftDetailCompleteProtocol localGiftDetailCompleteProtocol = new GiftDetailCompleteProtocol(
 					this);
-			localGiftDetailCompleteRequest.setPath(this.tracePath);
-			this.responseCode = localGiftDetailCompleteRequest.setInput(
+			localGiftDetailCompleteProtocol.setPath(this.tracePath);
+			this.responseCode = localGiftDetailCompleteProtocol.setInput(
 					new Object[] { this.giftIdParam }).setOutput(
-					this.giftInfo).send();
+					this.giftInfo).request();
 		}
 		// A code passed in by the caller takes precedence over the response. The gift is forced to
 		// remaining state 4 with the "obtained" label and that coupon code, whatever the server
 		// returned.
 		if (!StringUtils2.isEmpty(this.newCode)) {
-			this.giftInfo.setRemaining(4);
-			this.giftInfo.setDetailUrl(getString(R.string.bt_gift_info_obtained));
-			this.giftInfo.setCouponCode(this.newCode);
+			this.giftInfo.setIsObtain(4);
+			this.giftInfo.setState(getString(R.string.bt_gift_info_obtained));
+			this.giftInfo.setKey(this.newCode);
 		}
 		// 200 and 404 both count as loaded so the content gets built; buildContentView reports the
 		// 404. Any other status counts as loaded only when it is not retryable.
@@ -397,7 +397,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 		if (404 == this.responseCode)
 			return true;
 
-		return !ProtocolRequest.isRetryableStatus(this.responseCode);
+		return !JSONProtocol.isServerError(this.responseCode);
 	}
 
 	@Override
@@ -482,13 +482,13 @@ public class GiftDetailActivity extends ActionBarActivity implements
 	 */
 	private void updateButtonState(GiftInfo gift) {
 		if ((gift != null)
-				&& (this.giftInfo.getTitle().equals(gift.getTitle()))
-				&& (gift.getPrice() != 2)) {
-			this.giftInfo.setRemaining(gift.getRemaining());
-			this.giftInfo.setDetailUrl(gift.getDetailUrlValue());
+				&& (this.giftInfo.getGiftId().equals(gift.getGiftId()))
+				&& (gift.getGiftObtainState() != 2)) {
+			this.giftInfo.setIsObtain(gift.getIsObtain());
+			this.giftInfo.setState(gift.getState());
 		}
 		if ((this.giftManager != null)
-				&& (this.giftManager.hasDialogGift(this.giftInfo))) {
+				&& (this.giftManager.isObtainingGift(this.giftInfo))) {
 			if (this.actionButton != null) {
 				this.actionButton.setEnabled(false);
 				this.actionButton
@@ -496,38 +496,38 @@ public class GiftDetailActivity extends ActionBarActivity implements
 			}
 
 		} else if ((this.giftManager != null)
-				&& (this.giftManager.hasOtherGift(this.giftInfo))) {
+				&& (this.giftManager.isOverObtainingGift(this.giftInfo))) {
 			if (this.actionButton != null) {
 				this.actionButton.setEnabled(false);
 				this.actionButton
 						.setText(getThemeString(R.string.bt_gift_info_conflict));
 			}
 		} else if ((this.giftManager != null)
-				&& (this.giftInfo.getRemaining() == 1)) {
+				&& (this.giftInfo.getIsObtain() == 1)) {
 			if (this.actionButton != null) {
 				this.actionButton.setEnabled(true);
-				this.actionButton.setText(this.giftInfo.getDetailUrlValue());
+				this.actionButton.setText(this.giftInfo.getState());
 			}
 		} else if ((this.giftManager != null)
-				&& (this.giftInfo.getRemaining() == 5)) {
+				&& (this.giftInfo.getIsObtain() == 5)) {
 			if (this.actionButton != null) {
 				this.actionButton.setEnabled(true);
-				this.actionButton.setText(this.giftInfo.getDetailUrlValue());
+				this.actionButton.setText(this.giftInfo.getState());
 			}
 		} else if ((this.giftManager != null)
-				&& (this.giftInfo.getRemaining() == 0)) {
+				&& (this.giftInfo.getIsObtain() == 0)) {
 			if (this.actionButton != null) {
 				this.actionButton.setEnabled(false);
-				this.actionButton.setText(this.giftInfo.getDetailUrlValue());
+				this.actionButton.setText(this.giftInfo.getState());
 			}
 		} else if ((this.giftManager != null)
-				&& (this.giftInfo.getRemaining() == 4)) {
+				&& (this.giftInfo.getIsObtain() == 4)) {
 			if (this.actionButton != null) {
 				this.actionButton.setEnabled(true);
-				this.actionButton.setText(this.giftInfo.getDetailUrlValue());
+				this.actionButton.setText(this.giftInfo.getState());
 			}
 		} else if ((this.giftManager != null)
-				&& (this.giftInfo.getRemaining() == 2)) {
+				&& (this.giftInfo.getIsObtain() == 2)) {
 			if (this.actionButton != null) {
 				this.actionButton.setEnabled(true);
 				this.actionButton.setText(getString(R.string.bt_gift_info_link));
@@ -537,23 +537,23 @@ public class GiftDetailActivity extends ActionBarActivity implements
 			// must exist before this runs.
 			this.progressBar.setVisibility(View.INVISIBLE);
 			this.statusText.setVisibility(View.VISIBLE);
-			this.statusText.setText(this.giftManager.buildGiftCountText(
-					this.giftInfo.getSortOrder(), this));
+			this.statusText.setText(this.giftManager.formatReserveStr(
+					this.giftInfo.getReserveCount(), this));
 			this.infoText.setText(getThemeString(R.string.activity_gift_detail,
-					new Object[] { this.giftInfo.getImageUrl() }));
+					new Object[] { this.giftInfo.getStartTime() }));
 			this.progressText.setVisibility(View.INVISIBLE);
 		} else if ((this.giftManager != null)
-				&& (this.giftInfo.getRemaining() == 3)) {
+				&& (this.giftInfo.getIsObtain() == 3)) {
 			if (this.actionButton != null) {
 				this.actionButton.setEnabled(true);
 				this.actionButton.setText(getString(R.string.bt_download_game));
 			}
 			this.progressBar.setVisibility(View.INVISIBLE);
 			this.statusText.setVisibility(View.VISIBLE);
-			this.statusText.setText(this.giftManager.buildGiftCountText(
-					this.giftInfo.getSortOrder(), this));
+			this.statusText.setText(this.giftManager.formatReserveStr(
+					this.giftInfo.getReserveCount(), this));
 			this.infoText.setText(getThemeString(R.string.activity_gift_detail,
-					new Object[] { this.giftInfo.getImageUrl() }));
+					new Object[] { this.giftInfo.getStartTime() }));
 			this.progressText.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -569,34 +569,34 @@ public class GiftDetailActivity extends ActionBarActivity implements
 			if (copyFlag == 0) {
 				this.giftInfo = info;
 			} else {
-				GiftManager.getInstance(this).copyGiftFields(this.giftInfo,
+				GiftManager.getInstance(this).setAppDetailGiftInfoCompat(this.giftInfo,
 						info, copyFlag);
 			}
 		}
 		if (copyFlag == 0) {
-			this.titleText.setText(this.giftInfo.getStartDate());
+			this.titleText.setText(this.giftInfo.getGiftName());
 			this.infoText.setText(getThemeString(R.string.activity_gift_from,
-					new Object[] { this.giftInfo.getIconUrl() }));
+					new Object[] { this.giftInfo.getEndTime() }));
 
 			// The GIF view is used only when a publisher key exists, a movie is cached for it, and
 			// canLoadImages() is true. In every other case the GIF is hidden and the icon is
 			// loaded from getAuthor().
-			if ((ImageUtils.isNotBlank(this.giftInfo.getPublisher()))
-					&& (DrawableCache.getMovie(this.giftInfo.getPublisher()) != null)) {
+			if ((ImageUtils.isNotBlank(this.giftInfo.getIconGifUrl()))
+					&& (DrawableCache.getMovie(this.giftInfo.getIconGifUrl()) != null)) {
 				if (this.canLoadImages()) {
 					this.gifView.animated = false;
 					this.gifView.setMovie(DrawableCache.getMovie(this.giftInfo
-							.getPublisher()));
+							.getIconGifUrl()));
 					this.gifView.setVisibility(View.VISIBLE);
 				} else {
 					this.gifView.setVisibility(View.GONE);
 					ImageLoader4.getInstance(this).display(
-							this.giftInfo.getGiftAuthor(), this);
+							this.giftInfo.getIconUrl(), this);
 				}
 			} else {
 				this.gifView.setVisibility(View.GONE);
 				ImageLoader4.getInstance(this).display(
-						this.giftInfo.getGiftAuthor(), this);
+						this.giftInfo.getIconUrl(), this);
 			}
 		}
 		// The progress line needs both share fields to be non-empty. For types 0, 2 and 3 it also
@@ -605,11 +605,11 @@ public class GiftDetailActivity extends ActionBarActivity implements
 				&& (this.responseCode == 200)
 				|| (this.requestType == 1) || (this.requestType == 4)
 				|| (this.requestType == 5) || (this.requestType == 6) || (this.requestType == 7))
-				&& (!StringUtils2.isEmpty(this.giftInfo.getShareText()))
-				&& (!StringUtils2.isEmpty(this.giftInfo.getShareUrl()))) {
+				&& (!StringUtils2.isEmpty(this.giftInfo.getSurplus()))
+				&& (!StringUtils2.isEmpty(this.giftInfo.getTotalGift()))) {
 			String str1 = getThemeString(R.string.gift_progress_empty,
-					new Object[] { this.giftInfo.getShareText() + "/"
-							+ this.giftInfo.getShareUrl() });
+					new Object[] { this.giftInfo.getSurplus() + "/"
+							+ this.giftInfo.getTotalGift() });
 			// The highlight runs from just after the full-width colon to just before the slash.
 			// That spans the first number of "shareText/shareUrl" in the formatted string.
 			CharSequence highlighted = StringUtils2
@@ -622,12 +622,12 @@ public class GiftDetailActivity extends ActionBarActivity implements
 				// 0.015 = 1.5, which gives 1. With "1"/"1000" it is 0.1, which gives 0, and the
 				// rule below lifts it to 1 so that a non-zero share never shows an empty bar.
 				int progress = (int) (100.0F
-						* (Float.parseFloat(this.giftInfo.getShareText()) / Float
-								.parseFloat(this.giftInfo.getShareUrl())));
+						* (Float.parseFloat(this.giftInfo.getSurplus()) / Float
+								.parseFloat(this.giftInfo.getTotalGift())));
 
 				// Integer.parseInt rejects decimals such as "1.5". That throws here, after
 				// progress is computed, so the bar is left unchanged and only the error is logged.
-				if ((Integer.parseInt(this.giftInfo.getShareText()) > 0)
+				if ((Integer.parseInt(this.giftInfo.getSurplus()) > 0)
 						&& (progress == 0)) {
 					progress = 1;
 				}
@@ -640,20 +640,20 @@ public class GiftDetailActivity extends ActionBarActivity implements
 
 	private void bindGiftLists() {
 		if (this.giftInfo != null) {
-			if (!StringUtils2.isEmpty(this.giftInfo.getReceiveTip())) {
-				this.nameText.setText(this.giftInfo.getReceiveTip());
+			if (!StringUtils2.isEmpty(this.giftInfo.getGiftDetial())) {
+				this.nameText.setText(this.giftInfo.getGiftDetial());
 			}
-			if (!StringUtils2.isEmpty(this.giftInfo.getValidTime())) {
-				this.versionText.setText(this.giftInfo.getValidTime());
+			if (!StringUtils2.isEmpty(this.giftInfo.getUsage())) {
+				this.versionText.setText(this.giftInfo.getUsage());
 			}
-			if (!StringUtils2.isEmpty(this.giftInfo.getUsageTip())) {
-				this.sizeText.setText(this.giftInfo.getUsageTip());
+			if (!StringUtils2.isEmpty(this.giftInfo.getExchangeTime())) {
+				this.sizeText.setText(this.giftInfo.getExchangeTime());
 			}
-			if (!StringUtils2.isEmpty(this.giftInfo.getEndDate())) {
-				this.descriptionText.setText(this.giftInfo.getEndDate());
+			if (!StringUtils2.isEmpty(this.giftInfo.getUseRange())) {
+				this.descriptionText.setText(this.giftInfo.getUseRange());
 			}
-			List<GiftInfo> list = this.giftInfo.getChildren();
-			if (this.giftInfo.getLevel() > 3) {
+			List<GiftInfo> list = this.giftInfo.getOtherGift();
+			if (this.giftInfo.getOtherGiftTotalNum() > 3) {
 				this.moreGiftsButton.setOnClickListener(this);
 				this.moreGiftsContainer.setVisibility(View.VISIBLE);
 			}
@@ -663,18 +663,18 @@ public class GiftDetailActivity extends ActionBarActivity implements
 					this.moreGiftsButton.setVisibility(View.VISIBLE);
 					this.firstGiftItem.setVisibility(View.VISIBLE);
 					this.firstGiftText.setText(((GiftInfo) list.get(0))
-							.getStartDate());
+							.getGiftName());
 				}
 				if ((list.size() >= 2) && (list.get(1) != null)) {
 					this.secondGiftItem.setVisibility(View.VISIBLE);
 					this.secondGiftText.setText(((GiftInfo) list.get(1))
-							.getStartDate());
+							.getGiftName());
 					this.secondGiftDivider.setVisibility(View.VISIBLE);
 				}
 				if ((list.size() >= 3) && (list.get(2) != null)) {
 					this.thirdGiftItem.setVisibility(View.VISIBLE);
 					this.thirdGiftText.setText(((GiftInfo) list.get(2))
-							.getStartDate());
+							.getGiftName());
 					this.thirdGiftDivider.setVisibility(View.VISIBLE);
 				}
 			}
@@ -686,9 +686,9 @@ public class GiftDetailActivity extends ActionBarActivity implements
 		StatsReporter.leave(4784128, true);
 		StatsReporter.popPage();
 		StatsReporter.flush();
-		GiftManager.getInstance(this).removeChangeListener(this);
+		GiftManager.getInstance(this).unregisterObtainGiftObsever(this);
 		AppManager.getInstance(this).removePackageListener(this);
-		GiftManager.getInstance(this).removeStateListener(this);
+		GiftManager.getInstance(this).unregisterDataChangeObserver(this);
 		super.onDestroy();
 	}
 
@@ -724,7 +724,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 			// Opens this same screen as type 2, passing the child's title as the detail id. Rows
 			// are only made visible in bindGiftLists when that child exists.
 			intent.putExtra(DETAIL_ID_EXTRA,
-					((GiftInfo) this.giftInfo.getChildren().get(0)).getTitle());
+					((GiftInfo) this.giftInfo.getOtherGift().get(0)).getGiftId());
 			startActivity(intent);
 			break;
 		case R.id.second_gift_layout:
@@ -733,7 +733,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 			intent.setClass(this, GiftDetailActivity.class);
 			intent.putExtra(REQUEST_TYPE_EXTRA, 2);
 			intent.putExtra(DETAIL_ID_EXTRA,
-					((GiftInfo) this.giftInfo.getChildren().get(1)).getTitle());
+					((GiftInfo) this.giftInfo.getOtherGift().get(1)).getGiftId());
 			startActivity(intent);
 			break;
 		case R.id.third_gift_layout:
@@ -742,7 +742,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 			intent.setClass(this, GiftDetailActivity.class);
 			intent.putExtra(REQUEST_TYPE_EXTRA, 2);
 			intent.putExtra(DETAIL_ID_EXTRA,
-					((GiftInfo) this.giftInfo.getChildren().get(2)).getTitle());
+					((GiftInfo) this.giftInfo.getOtherGift().get(2)).getGiftId());
 			startActivity(intent);
 			break;
 		case (R.id.detail_action_text):
@@ -755,7 +755,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 			// Stays empty for remaining states other than 1, 2 and 3. In those cases the toast
 			// after the transactions screen carries no text.
 			String toastMsg = "";
-			int remaing = this.giftInfo.getRemaining();
+			int remaing = this.giftInfo.getIsObtain();
 			switch (remaing) {
 			case 1:
 				StatsReporter.record(4784132);
@@ -782,18 +782,18 @@ public class GiftDetailActivity extends ActionBarActivity implements
 			Intent registerIntent = new Intent(this,
 					AccountTransactionsActivity.class);
 			registerIntent.putExtra("PAGE_TYPE", 2);
-			registerIntent.putExtra("GIFT_ID", giftInfo.getTitle());
+			registerIntent.putExtra("GIFT_ID", giftInfo.getGiftId());
 			registerIntent.putExtra("GIFT_PACKAGE_NAME",
-					giftInfo.getPackageName());
+					giftInfo.getGamePkg());
 			startActivityForResult(registerIntent, 0);
 			showToast(toastMsg, Toast.LENGTH_SHORT);
 			break;
 		case R.id.gift_from_text:
 			Intent localIntent = new Intent(this, AppDetailsActivity.class);
 			AppInfo localAppInfo = new AppInfo();
-			localAppInfo.setAid(this.giftInfo.getCacheTime());
-			localAppInfo.setAppName(this.giftInfo.getLinkUrl());
-			localAppInfo.setPackageName(this.giftInfo.getPackageName());
+			localAppInfo.setAid(this.giftInfo.getAid());
+			localAppInfo.setAppName(this.giftInfo.getGameName());
+			localAppInfo.setPackageName(this.giftInfo.getGamePkg());
 			localIntent.putExtra("EXTRA_DATA", localAppInfo);
 			startActivity(localIntent);
 		}
@@ -834,11 +834,11 @@ public class GiftDetailActivity extends ActionBarActivity implements
 	 */
 	private void handleActionClick() {
 		this.isPendingClick = true;
-		switch (this.giftInfo.getRemaining()) {
+		switch (this.giftInfo.getIsObtain()) {
 		case 1:
-			if (this.giftManager.checkGiftAvailable(this.giftInfo, this)) {
+			if (this.giftManager.installCheck(this.giftInfo, this)) {
 				StatsReporter.record(4784132);
-				this.giftManager.showAlertDialog(0, this);
+				this.giftManager.showProcessingDialog(0, this);
 				postDelayed2(this.timeoutRunnable, 40000L);
 				final String callPath = StatsReporter.getPath();
 				// The purchase runs off the main thread, while the button is disabled through a
@@ -859,8 +859,8 @@ public class GiftDetailActivity extends ActionBarActivity implements
 								}
 							}
 						});
-						GiftDetailActivity.this.giftManager.purchaseGift(
-								GiftDetailActivity.this.giftInfo.getRanking(),
+						GiftDetailActivity.this.giftManager.obtainGiftInfo(
+								GiftDetailActivity.this.giftInfo.getGiftType(),
 								GiftDetailActivity.this.giftInfo, true,
 								callPath, GiftDetailActivity.this, 0);
 					}
@@ -868,11 +868,11 @@ public class GiftDetailActivity extends ActionBarActivity implements
 			}
 			break;
 		case 2:
-			if (this.giftManager.checkGiftAvailable(this.giftInfo, this)) {
+			if (this.giftManager.installCheck(this.giftInfo, this)) {
 				StatsReporter.record(4784131);
-				this.giftManager.showAlertDialog(1, this);
+				this.giftManager.showProcessingDialog(1, this);
 				postDelayed2(this.timeoutRunnable, 40000L);
-				this.giftManager.validateGift(this.giftInfo.getRanking(),
+				this.giftManager.reserveGift(this.giftInfo.getGiftType(),
 						this.giftInfo, 1, this, 0);
 			}
 			break;
@@ -885,15 +885,15 @@ public class GiftDetailActivity extends ActionBarActivity implements
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							StatsReporter.record(4784133);
-							GiftDetailActivity.this.giftManager.showAlertDialog(
+							GiftDetailActivity.this.giftManager.showProcessingDialog(
 									2, GiftDetailActivity.this);
 							GiftDetailActivity.this.postDelayed2(
 									GiftDetailActivity.this.timeoutRunnable,
 									40000L);
 							GiftDetailActivity.this.giftManager
-									.validateGift(
+									.reserveGift(
 											GiftDetailActivity.this.giftInfo
-													.getRanking(),
+													.getGiftType(),
 											GiftDetailActivity.this.giftInfo,
 											0, GiftDetailActivity.this, 0);
 						}
@@ -901,13 +901,13 @@ public class GiftDetailActivity extends ActionBarActivity implements
 			break;
 		case 4:
 			if (this.giftManager != null) {
-				this.giftManager.copyGiftCode(this.giftInfo, this);
+				this.giftManager.useGift(this.giftInfo, this);
 				final MarketDialog.Builder builder = new MarketDialog.Builder(this);
 				builder.setNegativeButtonVisible(true).setNegativeButtonText(
 						getString(R.string.btn_cancel));
 				builder.setTitle(getString(R.string.download_confirm_title));
 				if (AppManager.getInstance(this).isInstalled(
-						this.giftInfo.getPackageName())) {
+						this.giftInfo.getGamePkg())) {
 					builder.setPositiveButtonText(getString(R.string.launch));
 					builder.setTextContent(getString(R.string.launch_confirm_message));
 					builder.setPositiveButtonListener(new DialogInterface.OnClickListener() {
@@ -918,9 +918,9 @@ public class GiftDetailActivity extends ActionBarActivity implements
 									StatsReporter.record(4784129);
 									GiftDetailActivity.this.launchAppTracked(
 											GiftDetailActivity.this.giftInfo
-													.getPackageName(),
+													.getGamePkg(),
 											GiftDetailActivity.this.giftInfo
-													.getCacheTime());
+													.getAid());
 									final String str = StatsReporter.getPath();
 									TaskRunner2.execute(new Runnable() {
 
@@ -935,11 +935,11 @@ public class GiftDetailActivity extends ActionBarActivity implements
 													.setInput(
 															Integer.valueOf(5),
 															Long.valueOf(GiftDetailActivity.this.giftInfo
-																	.getTitle()),
+																	.getGiftId()),
 															Long.valueOf(GiftDetailActivity.this.giftInfo
-																	.getCacheTime()),
+																	.getAid()),
 															GiftDetailActivity.this.giftInfo
-																	.getPackageName());
+																	.getGamePkg());
 											localClickLogger
 													.setPath(str);
 
@@ -955,7 +955,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 				} else {
 
 					Integer downloadState = DownloadManager.getInstance(this)
-							.getDownloadState(this.giftInfo.getCacheTime());
+							.getDownloadState(this.giftInfo.getAid());
 					// Download states 1 and 2 only show a toast. State 3 resumes the download. In
 					// these three cases no dialog appears.
 					if ((downloadState != null)
@@ -968,7 +968,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 					if ((downloadState != null)
 							&& (downloadState.intValue() == 3)) {
 						DownloadManager.getInstance(this).checkAndResumeDownload(this,
-								this.giftInfo.getCacheTime());
+								this.giftInfo.getAid());
 						showToast(getString(R.string.download_in_progress),
 								Toast.LENGTH_SHORT);
 						return;
@@ -987,7 +987,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 											&& (downloadState.intValue() == 5)) {
 										DownloadManager
 												.getInstance(GiftDetailActivity.this)
-												.installDownloaded(GiftDetailActivity.this.giftInfo.getCacheTime(),
+												.installDownloaded(GiftDetailActivity.this.giftInfo.getAid(),
 														false, false);
 									} else {
 										if ((downloadState != null)
@@ -1000,10 +1000,10 @@ public class GiftDetailActivity extends ActionBarActivity implements
 										AppInfo localAppInfo = new AppInfo();
 										localAppInfo
 												.setPackageName(GiftDetailActivity.this.giftInfo
-														.getPackageName());
+														.getGamePkg());
 										localAppInfo
 												.setAppName(GiftDetailActivity.this.giftInfo
-														.getLinkUrl());
+														.getGameName());
 										localIntent.putExtra("EXTRA_DATA",
 												localAppInfo);
 										localIntent.putExtra("EXTRA_AUTODOWN",
@@ -1024,8 +1024,8 @@ public class GiftDetailActivity extends ActionBarActivity implements
 			}
 			break;
 		case 5:
-			if (this.giftManager.checkGiftAvailable(this.giftInfo, this)) {
-				this.giftManager.showAlertDialog(3, this);
+			if (this.giftManager.installCheck(this.giftInfo, this)) {
+				this.giftManager.showProcessingDialog(3, this);
 				postDelayed2(this.timeoutRunnable, 40000L);
 				final String callPath = StatsReporter.getPath();
 				BackgroundExecutor.execute(new Runnable() {
@@ -1043,8 +1043,8 @@ public class GiftDetailActivity extends ActionBarActivity implements
 								}
 							}
 						});
-						GiftDetailActivity.this.giftManager.purchaseGift(
-								GiftDetailActivity.this.giftInfo.getRanking(),
+						GiftDetailActivity.this.giftManager.obtainGiftInfo(
+								GiftDetailActivity.this.giftInfo.getGiftType(),
 								GiftDetailActivity.this.giftInfo, true,
 								callPath, GiftDetailActivity.this, 0);
 					}
@@ -1062,41 +1062,41 @@ public class GiftDetailActivity extends ActionBarActivity implements
 		BackgroundExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				GiftDetailRequest localGiftDetailRequest = new GiftDetailRequest(
+				GiftDetailProtocol localGiftDetailProtocol = new GiftDetailProtocol(
 						GiftDetailActivity.this);
-				localGiftDetailRequest
+				localGiftDetailProtocol
 						.setPath(GiftDetailActivity.this.tracePath);
-				localGiftDetailRequest.setInput(
+				localGiftDetailProtocol.setInput(
 						new Object[] { GiftDetailActivity.this.giftInfo
-								.getTitle() }).setOutput(new GiftInfo()).send();
-				localGiftDetailRequest.setCallback(new ResultCallback());
+								.getGiftId() }).setOutput(new GiftInfo()).request();
+				localGiftDetailProtocol.setOnCacheRefreshListener(new ResultCallback());
 			}
 		});
 	}
 
 	@Override
-	public void onGiftAdded(final GiftInfo gift) {
+	public void obtainGiftComplete(final GiftInfo gift) {
 		if (gift == null)
 			return;
 		// The gift event is treated as the outcome of this screen's click only when this activity
 		// is on top and a click is pending; the flag is then consumed. The field refresh below
 		// runs for any gift whose title matches.
-		if ((this.giftManager.isSameAsTopActivity(this)) && (isPendingClick)) {
+		if ((this.giftManager.isForgroundActivity(this)) && (isPendingClick)) {
 			this.isPendingClick = false;
-			this.giftManager.closeActivity(this);
+			this.giftManager.dismissProcessingDialog(this);
 			if (gift != null) {
-				switch (gift.getPrice()) {
+				switch (gift.getGiftObtainState()) {
 				case 0:
-					if (gift.getRemaining() == 5) {
+					if (gift.getIsObtain() == 5) {
 						this.giftManager
-								.showGiftMessage(4,
+								.showFailToast(4,
 										gift, this);
 					} else {
 						// For price 0, state 5 shows message 4. Any other state shows message 0,
 						// except when the count is 3.
-						if (gift.getCount() != 3) {
+						if (gift.getFailedCode() != 3) {
 							this.giftManager
-									.showGiftMessage(0,
+									.showFailToast(0,
 											gift, this);
 						}
 					}
@@ -1106,14 +1106,14 @@ public class GiftDetailActivity extends ActionBarActivity implements
 						@Override
 						public void run() {
 							GiftDetailActivity.this.giftManager
-									.showConfirmDialog(gift, GiftDetailActivity.this);
-							GiftDetailActivity.this.giftManager.copyGiftCode(gift,
+									.showDialogForObtainSuccess(gift, GiftDetailActivity.this);
+							GiftDetailActivity.this.giftManager.useGift(gift,
 									GiftDetailActivity.this);
 						}
 					});
 					// A price 1 gift in state 5 marks the claim as obtained for the result
 					// returned on exit.
-					if (gift.getRemaining() == 5) {
+					if (gift.getIsObtain() == 5) {
 						this.obtainedOver = true;
 					}
 					break;
@@ -1124,8 +1124,8 @@ public class GiftDetailActivity extends ActionBarActivity implements
 		}
 
 		if ((this.giftInfo != null)
-				&& (!StringUtils2.isEmpty(this.giftInfo.getTitle()))
-				&& (this.giftInfo.getTitle().equals(gift.getTitle()))) {
+				&& (!StringUtils2.isEmpty(this.giftInfo.getGiftId()))
+				&& (this.giftInfo.getGiftId().equals(gift.getGiftId()))) {
 			post2(new Runnable() {
 				@Override
 				public void run() {
@@ -1139,34 +1139,34 @@ public class GiftDetailActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onGiftRemoved(final GiftInfo gift) {
+	public void reserveGiftComplete(final GiftInfo gift) {
 		// Same top-activity and pending-click rules as onGiftAdded. Received gifts in state 3 get
 		// the action dialog. Unreceived gifts get message 2 for state 3 or message 1 for state 2.
-		if ((this.giftManager.isSameAsTopActivity(this)) && (isPendingClick)) {
+		if ((this.giftManager.isForgroundActivity(this)) && (isPendingClick)) {
 			this.isPendingClick = false;
-			this.giftManager.closeActivity(this);
+			this.giftManager.dismissProcessingDialog(this);
 			if (gift != null) {
-				if (gift.isReceived()) {
-					if (3 == gift.getRemaining()) {
+				if (gift.getReserveSuccess()) {
+					if (3 == gift.getIsObtain()) {
 						post2(new Runnable() {
 							@Override
 							public void run() {
 								GiftDetailActivity.this.giftManager
-										.showGiftActionDialog(gift,
+										.showDialogForReserveSuccess(gift,
 												GiftDetailActivity.this);
 							}
 						});
-					} else if (2 == gift.getRemaining()) {
+					} else if (2 == gift.getIsObtain()) {
 					}
 
 				} else {
-					if (3 == gift.getRemaining()) {
-						this.giftManager.showGiftMessage(2,
+					if (3 == gift.getIsObtain()) {
+						this.giftManager.showFailToast(2,
 								gift, this);
 					} else {
-						if (2 == gift.getRemaining()) {
+						if (2 == gift.getIsObtain()) {
 							this.giftManager
-									.showGiftMessage(1,
+									.showFailToast(1,
 											gift, this);
 						}
 					}
@@ -1174,8 +1174,8 @@ public class GiftDetailActivity extends ActionBarActivity implements
 			}
 		}
 		if ((this.giftInfo != null)
-				&& (!StringUtils2.isEmpty(this.giftInfo.getTitle()))
-				&& (this.giftInfo.getTitle().equals(gift.getTitle()))) {
+				&& (!StringUtils2.isEmpty(this.giftInfo.getGiftId()))
+				&& (this.giftInfo.getGiftId().equals(gift.getGiftId()))) {
 			post2(new Runnable() {
 				@Override
 				public void run() {
@@ -1196,7 +1196,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 		// Reacts only when this screen is on top, a click is pending, the user is not logged in,
 		// and the installed package is this gift's. It then repeats the step for the gift's state
 		// now that the app is present.
-		if (!this.giftManager.isSameAsTopActivity(this)) {
+		if (!this.giftManager.isForgroundActivity(this)) {
 			return;
 		}
 		if (isPendingClick) {
@@ -1204,29 +1204,29 @@ public class GiftDetailActivity extends ActionBarActivity implements
 				return;
 			final String callPath = StatsReporter.getPath();
 			if ((info != null) && (this.giftInfo != null)
-					&& (info.packageName.equals(this.giftInfo.getPackageName()))) {
-				if (1 == this.giftInfo.getRemaining()) {
+					&& (info.packageName.equals(this.giftInfo.getGamePkg()))) {
+				if (1 == this.giftInfo.getIsObtain()) {
 					post2(new Runnable() {
 						@Override
 						public void run() {
-							GiftDetailActivity.this.giftManager.showAlertDialog(
+							GiftDetailActivity.this.giftManager.showProcessingDialog(
 									0, GiftDetailActivity.this);
 						}
 					});
 					BackgroundExecutor.execute(new Runnable() {
 						@Override
 						public void run() {
-							GiftDetailActivity.this.giftManager.purchaseGift(
-									GiftDetailActivity.this.giftInfo.getRanking(),
+							GiftDetailActivity.this.giftManager.obtainGiftInfo(
+									GiftDetailActivity.this.giftInfo.getGiftType(),
 									GiftDetailActivity.this.giftInfo, true, callPath,
 									GiftDetailActivity.this, 0);
 						}
 					});
-				} else if (5 == this.giftInfo.getRemaining()) {
+				} else if (5 == this.giftInfo.getIsObtain()) {
 					post2(new Runnable() {
 						@Override
 						public void run() {
-							GiftDetailActivity.this.giftManager.showAlertDialog(
+							GiftDetailActivity.this.giftManager.showProcessingDialog(
 									3, GiftDetailActivity.this);
 						}
 					});
@@ -1246,24 +1246,24 @@ public class GiftDetailActivity extends ActionBarActivity implements
 									}
 								}
 							});
-							GiftDetailActivity.this.giftManager.purchaseGift(
-									GiftDetailActivity.this.giftInfo.getRanking(),
+							GiftDetailActivity.this.giftManager.obtainGiftInfo(
+									GiftDetailActivity.this.giftInfo.getGiftType(),
 									GiftDetailActivity.this.giftInfo, true, callPath,
 									GiftDetailActivity.this, 0);
 						}
 					});
-				} else if (2 == this.giftInfo.getRemaining()) {
+				} else if (2 == this.giftInfo.getIsObtain()) {
 					post2(new Runnable() {
 						@Override
 						public void run() {
-							GiftDetailActivity.this.giftManager.showAlertDialog(
+							GiftDetailActivity.this.giftManager.showProcessingDialog(
 									1, GiftDetailActivity.this);
 						}
 					});
-					this.giftManager.validateGift(
-							this.giftInfo.getRanking(), this.giftInfo, 1, this, 0);
-				} else if (4 == this.giftInfo.getRemaining()) {
-					this.giftManager.copyGiftCode(this.giftInfo, this);
+					this.giftManager.reserveGift(
+							this.giftInfo.getGiftType(), this.giftInfo, 1, this, 0);
+				} else if (4 == this.giftInfo.getIsObtain()) {
+					this.giftManager.useGift(this.giftInfo, this);
 					post2(new Runnable() {
 						@Override
 						public void run() {
@@ -1278,8 +1278,8 @@ public class GiftDetailActivity extends ActionBarActivity implements
 								public void onClick(DialogInterface dialog, int which) {
 									StatsReporter.record(4784129);
 									GiftDetailActivity.this.launchAppTracked(GiftDetailActivity.this.giftInfo
-													.getPackageName(),
-											GiftDetailActivity.this.giftInfo.getCacheTime());
+													.getGamePkg(),
+											GiftDetailActivity.this.giftInfo.getAid());
 									final String str = StatsReporter.getPath();
 									TaskRunner2.execute(new Runnable() {
 										@Override
@@ -1288,11 +1288,11 @@ public class GiftDetailActivity extends ActionBarActivity implements
 											localClickLogger.setInput(
 													Integer.valueOf(5),
 													Long.valueOf(GiftDetailActivity.this.giftInfo
-															.getTitle()),
+															.getGiftId()),
 													Long.valueOf(GiftDetailActivity.this.giftInfo
-															.getCacheTime()),
+															.getAid()),
 													GiftDetailActivity.this.giftInfo
-															.getPackageName());
+															.getGamePkg());
 											localClickLogger.setPath(str);
 											localClickLogger.send();
 										}
@@ -1361,14 +1361,14 @@ public class GiftDetailActivity extends ActionBarActivity implements
 	public void showDrawable(Object data, Drawable drawable) {
 		// Ignores images for any key other than the current author URL, so a late load for an
 		// earlier gift does not replace the icon.
-		if (data.equals(this.giftInfo.getGiftAuthor())) {
+		if (data.equals(this.giftInfo.getIconUrl())) {
 			this.iconView.setContentDrawable(drawable, true);
 		}
 
 	}
 
 	@Override
-	public void onStateChanged(int state) {
+	public void giftDataChanage(int state) {
 		// State changes may arrive off the main thread, so the button text is refreshed through a
 		// post.
 		post2(new Runnable() {
@@ -1387,16 +1387,16 @@ public class GiftDetailActivity extends ActionBarActivity implements
 		return AppSettings.getInstance(this).isPicLoadBlocked();
 	}
 
-	class ResultCallback implements ProtocolRequest.ProtocolCallback {
+	class ResultCallback implements JSONProtocol.OnCacheRefreshListener {
 		ResultCallback() {
 		}
 
 		@Override
-		public void onPrepare() {
+		public void onCacheExpired() {
 		}
 
 		@Override
-		public void onResult(int statusCode, Object... resultArray) {
+		public void onCacheRefreshed(int statusCode, Object... resultArray) {
 			// Only the first result is used. It replaces the shown gift (flag 0) and resets the
 			// button on the main thread.
 			if (resultArray == null)

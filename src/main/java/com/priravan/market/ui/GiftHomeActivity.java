@@ -26,7 +26,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.priravan.market.R;
+import com.priravan.common.ui.widget.ImageItem;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.model.GameBriefInfo;
 import com.priravan.market.model.GiftInfo;
+import com.priravan.market.net.protocol.GiftGameWellChoosenProtocol;
+import com.priravan.market.ui.adapter.MarketBaseGridAdapter;
+import com.priravan.market.ui.holder.GiftBriefHolder;
 import com.priravan.market.ui.holder.SuggestGiftInfoHolder;
 import com.priravan.market.ui.widget.MarketListView;
 
@@ -35,7 +41,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import unnamed.AppBaseInfo2;
 import unnamed.AppBannerItem;
 import unnamed.AppDownloadInfo;
 import unnamed.AppPrefs2;
@@ -44,15 +49,12 @@ import unnamed.ActionBar;
 import unnamed.AdStatistics;
 import unnamed.BannerHolder;
 import unnamed.DrawableCache;
-import unnamed.GiftGameWellChosenRequest;
 import unnamed.GiftHomeLoader;
 import unnamed.GiftInstantSearchRequest;
 import unnamed.GridContentView;
 import unnamed.ImageLoader4;
-import unnamed.ItemView;
 import unnamed.KeywordListAdapter;
 import unnamed.NavigationTitleBar;
-import unnamed.PagedListAdapter;
 import unnamed.ProtocolRequest;
 import unnamed.RecentGameStore;
 import unnamed.StatefulFrameLayout;
@@ -804,8 +806,8 @@ public class GiftHomeActivity extends ActionBarActivity implements
                 };
                 searchGridView.setNumColumns(2);
                 gridAdapter = new GiftGridAdapter(GiftHomeActivity.this,
-                        searchResults, searchGridView, contentLayout);
-                gridAdapter.setHeaderEnabled(true);
+                        null, searchGridView, contentLayout);
+                gridAdapter.setMoreEnabled(true);
                 searchGridView.setAdapter(gridAdapter);
                 rlp = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1155,12 +1157,12 @@ public class GiftHomeActivity extends ActionBarActivity implements
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    class GiftGridAdapter extends PagedListAdapter<AppUpdateInfo2> {
+    class GiftGridAdapter extends MarketBaseGridAdapter<GameBriefInfo> {
 
         private View headerView = null;
 
         public GiftGridAdapter(MarketBaseActivity activity,
-                List<AppUpdateInfo2> items, GridView gridView, View headerView) {
+                List<GameBriefInfo> items, GridView gridView, View headerView) {
             super(activity, items, gridView);
             this.headerView = headerView;
         }
@@ -1177,18 +1179,18 @@ public class GiftHomeActivity extends ActionBarActivity implements
         }
 
         @Override
-        public int getDataViewType(int position) {
-            int viewType = super.getDataViewType(position);
+        protected int getContentItemViewType(int position) {
+            int viewType = super.getContentItemViewType(position);
             // Rows past the real items are blank fillers that pad the last grid row. With 2
             // columns and 5 items, 5 % 2 = 1, so 1 filler is needed, and only positions within
             // that gap report type 7.
-            if (items4 != null && position >= items4.size()) {
+            if (mItems != null && position >= mItems.size()) {
                 int ELEMENT_NUM_PER_ROW = searchGridView.getNumColumns();
                 int hasElemsLeft
-                    = items4.size() % ELEMENT_NUM_PER_ROW;
+                    = mItems.size() % ELEMENT_NUM_PER_ROW;
                 int skip = 0;
                 if (hasElemsLeft != 0) {
-                    skip = (this.getDataCount() - position);
+                    skip = (this.getItemCount() - position);
                     int items2Skip = ELEMENT_NUM_PER_ROW - hasElemsLeft;
                     if (skip > 0 && skip <= items2Skip) {
                         return 7;
@@ -1211,10 +1213,10 @@ public class GiftHomeActivity extends ActionBarActivity implements
 
         // 前4项为头部占位
         @Override
-        public int isReady() {
+        protected int getItemViewTypeCount() {
             // The readiness value counts the 4 header slots, so the header shows before any page
             // has been fetched.
-            return 4 + super.isReady();
+            return 4 + super.getItemViewTypeCount();
         }
 
         /**
@@ -1253,9 +1255,9 @@ public class GiftHomeActivity extends ActionBarActivity implements
         }
 
         @Override
-        public View getDataView(int pos, View convertView, ViewGroup parent) {
+        protected View getItemView(int pos, View convertView, ViewGroup parent) {
             View view = null;
-            int viewType = getDataViewType(pos);
+            int viewType = getContentItemViewType(pos);
 
             switch (viewType) {
 
@@ -1301,7 +1303,7 @@ public class GiftHomeActivity extends ActionBarActivity implements
 
                 case 7:
                     if (convertView == null) {
-                        convertView = new View(getContext2());
+                        convertView = new View(getContext());
                         convertView.setBackgroundResource(R.drawable.bg_gift);
                     }
                     convertView.setLayoutParams(new AbsListView.LayoutParams(
@@ -1311,7 +1313,7 @@ public class GiftHomeActivity extends ActionBarActivity implements
                     break;
 
                 default:
-                    view = super.getDataView(pos, convertView, parent);
+                    view = super.getItemView(pos, convertView, parent);
                     AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             getActivity().getDimenPixelSize(
@@ -1324,21 +1326,21 @@ public class GiftHomeActivity extends ActionBarActivity implements
         }
 
         @Override
-        public ItemView createItem(int position, ItemView reuseView) {
-            AppUpdateInfo2 gift = (AppUpdateInfo2) getItem(position);
-            AppBannerItem card;
+        protected ImageItem getHolder(int position, ImageItem reuseView) {
+            GameBriefInfo gift = (GameBriefInfo) getItem(position);
+            GiftBriefHolder card;
             if (reuseView == null) {
-                card = new AppBannerItem(getActivity(), gift, 0, false, this);
-                card.setIconSize(getActivity().getDimenPixelSize(
+                card = new GiftBriefHolder(getActivity(), gift, 0, false, this);
+                card.adjustIconSize(getActivity().getDimenPixelSize(
                                             R.dimen.gift_item_icon_size));
             } else {
-                card = (AppBannerItem) reuseView;
+                card = (GiftBriefHolder) reuseView;
                 card.setData(gift);
             }
-            card.updatePosition(position);
-            card.setTitle(gift.getTitle());
-            card.setCount(gift.getCount());
-            card.setPrice(gift.getRating());
+            card.setPosition(position, true);
+            card.setTitle(gift.getGameName());
+            card.setCententText(gift.getAddedCount());
+            card.setBottomText(gift.getTotalGiftCount());
             // 修改礼包条目背景样式
             int backgroundID = position % 2 == 0 ? R.drawable.bg_gift_item_left
                     : R.drawable.bg_gift_item_right;
@@ -1350,16 +1352,16 @@ public class GiftHomeActivity extends ActionBarActivity implements
 
         // 头部4项加上补齐最后一行的空位
         @Override
-        public int getDataCount() {
+        public int getItemCount() {
             // The count is 4 header slots, plus the items, plus fillers for a short last row. With
             // 2 columns and 7 items it is 4 + 7 + 1 = 12. With 6 items it is 4 + 6 = 10.
             int ELEMENT_NUM_PER_ROW = searchGridView.getNumColumns();
-            int hasElemsLeft = items4.size() % ELEMENT_NUM_PER_ROW;
+            int hasElemsLeft = mItems.size() % ELEMENT_NUM_PER_ROW;
             if (hasElemsLeft == 0) {
-                return 4 + super.getDataCount();
+                return 4 + super.getItemCount();
             }
             int items2Skip = ELEMENT_NUM_PER_ROW - hasElemsLeft;
-            return 4 + super.getDataCount() + items2Skip;
+            return 4 + super.getItemCount() + items2Skip;
         }
 
         @Override
@@ -1369,28 +1371,28 @@ public class GiftHomeActivity extends ActionBarActivity implements
 
             // Header and filler positions return non-gift objects or null, so clicks on them are
             // ignored here.
-            if (!(obj instanceof AppUpdateInfo2)) {
+            if (!(obj instanceof GameBriefInfo)) {
                 return;
             }
-            AppUpdateInfo2 item = (AppUpdateInfo2) obj;
+            GameBriefInfo item = (GameBriefInfo) obj;
 
             StatsReporter.recordEvent(44105732L);
             AdStatistics.getInstance().reportClicked(item);
             GiftInfo giftInfo = new GiftInfo();
-            giftInfo.setLinkUrlValue(item.getTitle());
-            giftInfo.setPackageName(item.getPackageName());
+            giftInfo.setLinkUrlValue(item.getGameName());
+            giftInfo.setPackageName(item.getGamePkgName());
             Intent intent = new Intent(getActivity(), GiftMoreActivity.class);
             intent.putExtra("EXTRA_DATA", giftInfo);
             getActivity().startActivity(intent);
         }
 
         @Override
-        public int fetchPage(List<AppUpdateInfo2> items,
-                List<AppBaseInfo2> recyles, int offset, int limit) {
-            GiftGameWellChosenRequest wcRequest
-                = new GiftGameWellChosenRequest(getActivity());
+        protected int getMoreData(List<GameBriefInfo> items,
+                List<BannerInfo> recyles, int offset, int limit) {
+            GiftGameWellChoosenProtocol wcRequest
+                = new GiftGameWellChoosenProtocol(getActivity());
             return wcRequest
-                    .setInput(offset, limit).setResultTargets(items).send();
+                    .setInput(offset, limit).setOutput(items).request();
         }
 
         @Override

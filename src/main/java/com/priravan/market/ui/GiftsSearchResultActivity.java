@@ -19,19 +19,19 @@ import android.widget.TextView;
 
 import com.priravan.market.R;
 import com.priravan.market.model.GiftInfo;
+import com.priravan.market.ui.holder.SuggestGiftInfoHolder;
 import com.priravan.market.ui.widget.MarketListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.ActivityTracker;
+import com.priravan.market.ui.widget.AndroidBugSearchWorkaround;
 import unnamed.AppBannerItem;
 import unnamed.AppUpdateInfo2;
 import unnamed.GiftInstantSearchRequest;
 import unnamed.GiftListAdapter2;
 import unnamed.GiftListAdapter4;
-import unnamed.GiftPanel;
 import unnamed.GiftSearchRequest;
 import unnamed.KeywordListAdapter;
 import unnamed.LoadingFrame;
@@ -85,7 +85,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
         }
         super.onCreate(savedInstanceState);
         StatsReporter.logEvent(52428800L);
-        new ActivityTracker(this, this.rootLayout);
+        new AndroidBugSearchWorkaround(this, this.rootLayout);
     }
 
     @Override
@@ -160,20 +160,20 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
                 }
                 // The old GiftPanel's listeners are released before its view is dropped from the
                 // header.
-                if (!(GiftsSearchResultActivity.this.suggestionHeader.getTag() == null || !(GiftsSearchResultActivity.this.suggestionHeader.getTag() instanceof GiftPanel))) {
-                    ((GiftPanel) GiftsSearchResultActivity.this.suggestionHeader.getTag()).unregisterListeners();
+                if (!(GiftsSearchResultActivity.this.suggestionHeader.getTag() == null || !(GiftsSearchResultActivity.this.suggestionHeader.getTag() instanceof SuggestGiftInfoHolder))) {
+                    ((SuggestGiftInfoHolder) GiftsSearchResultActivity.this.suggestionHeader.getTag()).stopObserveAppState();
                 }
                 GiftsSearchResultActivity.this.suggestionHeader.removeAllViews();
                 // A new, empty keywordInfo is made on each load, so the panel appears only when
                 // the server filled in a title.
                 if (!StringUtils.isEmpty((CharSequence) this.keywordInfo.getTitle())) {
-                    GiftPanel giftPanel = new GiftPanel(GiftsSearchResultActivity.this, null, this.keywordInfo, 1);
-                    giftPanel.init();
-                    giftPanel.buildLayout();
+                    SuggestGiftInfoHolder giftPanel = new SuggestGiftInfoHolder(GiftsSearchResultActivity.this, null, this.keywordInfo, 1);
+                    giftPanel.setupHolder();
+                    giftPanel.startObserveAppState();
                     GiftsSearchResultActivity.this.suggestionHeader.addView(giftPanel.getRootView());
                     GiftsSearchResultActivity.this.suggestionHeader.setTag(giftPanel);
                 }
-                GiftsSearchResultActivity.this.suggestionAdapter.setKeywords(this.keywords);
+                GiftsSearchResultActivity.this.suggestionAdapter.replaceItems(this.keywords);
                 return GiftsSearchResultActivity.this.suggestionList;
             }
 
@@ -236,7 +236,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
                         GiftsSearchResultActivity.this.addGiftResultSection(this.apps, GiftsSearchResultActivity.this.resultAdapter);
                     }
                     GiftsSearchResultActivity.this.resultAdapter.setKeyword(this.keyword);
-                    GiftsSearchResultActivity.this.resultAdapter.setGifts(this.gifts);
+                    GiftsSearchResultActivity.this.resultAdapter.replaceItems(this.gifts);
                     return GiftsSearchResultActivity.this.resultList;
                 } else if (this.relatedGifts.size() == 0) {
                     return GiftsSearchResultActivity.this.createNoContentView();
@@ -256,7 +256,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
                     giftSeachGuide.setTextSize(0, GiftsSearchResultActivity.this.getDimension(R.dimen.gift_search_guide_text_size));
                     GiftsSearchResultActivity.this.relatedHeader.addView(giftSeachGuide, new LinearLayout.LayoutParams(-2, -2));
                     GiftsSearchResultActivity.this.relatedGiftAdapter.registerListeners();
-                    GiftsSearchResultActivity.this.relatedGiftAdapter.setGifts(this.relatedGifts);
+                    GiftsSearchResultActivity.this.relatedGiftAdapter.replaceItems(this.relatedGifts);
                     return GiftsSearchResultActivity.this.relatedList;
                 }
             }
@@ -503,8 +503,8 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
         setResult(-1);
         if (this.suggestionHeader != null) {
             Object tag = this.suggestionHeader.getTag();
-            if (!(tag == null || !(tag instanceof GiftPanel))) {
-                ((GiftPanel) tag).unregisterListeners();
+            if (!(tag == null || !(tag instanceof SuggestGiftInfoHolder))) {
+                ((SuggestGiftInfoHolder) tag).stopObserveAppState();
             }
         }
         if (this.resultAdapter != null) {

@@ -28,7 +28,7 @@ public class HarmReportActivity extends WebPageBaseActivity {
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String initViews() {
         return getThemeString(2131559427);
     }
 
@@ -45,7 +45,7 @@ public class HarmReportActivity extends WebPageBaseActivity {
     int bottomHeight2 = 0;
 
     @Override
-    public void onKeyboardHeightChanged(int height) {
+    public void onContainerSizeChanged(int height) {
         if (AppSessionState.screenLongSide == height) {
             if (Build.VERSION.SDK_INT == 19)
                 postDelayed2(new Runnable() {
@@ -84,7 +84,7 @@ public class HarmReportActivity extends WebPageBaseActivity {
         @JavascriptInterface
         @SuppressWarnings("unused")
         public void reportHarm(String content, String info1, String info2) {
-            int code = new SoftProblemsRequest(HarmReportActivity.this).setReport(appId, content).send();
+            int code = new SoftProblemsRequest(HarmReportActivity.this).setInput(appId, content).send();
             if (code == 200) {
                 //上报成功
                 showToast(info1, Toast.LENGTH_SHORT);

@@ -19,6 +19,20 @@ import android.widget.TextView;
 
 import com.priravan.market.R;
 import com.priravan.market.app.MarketApplication;
+import com.priravan.market.control.GlobalData;
+import com.priravan.market.model.LotteryInfo;
+import com.priravan.market.model.PointRedeemInfo;
+import com.priravan.market.model.PrizeUserDataInfo;
+import com.priravan.market.model.PrizeUserNameInfo;
+import com.priravan.market.model.ResultStateInfo;
+import com.priravan.market.net.protocol.GetUnLoginLotteryInfoProtocol;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.net.protocol.tms.GetDrawTimesProtocol;
+import com.priravan.market.net.protocol.tms.GetLotteryDataProtocol;
+import com.priravan.market.net.protocol.tms.GetLotteryInfoProtocol;
+import com.priravan.market.net.protocol.tms.GetPrizeBatchProtocol;
+import com.priravan.market.net.protocol.tms.GetPrizeUserNameProtocol;
+import com.priravan.market.net.protocol.tms.GetTodayPrizeProtocol;
 import com.priravan.market.net.protocol.tms.UserWealthProtocol;
 import com.priravan.market.ui.widget.wheelview.OnWheelScrollListener;
 import com.priravan.market.ui.widget.wheelview.WheelView;
@@ -39,29 +53,14 @@ import unnamed.ExpandableList;
 import unnamed.LoadingDialog;
 import unnamed.LoadingFrame;
 import unnamed.Logger2;
-import unnamed.LotteryDrawProtocol;
-import unnamed.LotteryInfo;
-import unnamed.LotteryStatusProtocol;
 import unnamed.MarqueeTextView;
 import unnamed.PointRecord;
-import unnamed.PrizeIconLayout;
-import unnamed.PrizeItemView;
-import unnamed.PrizeListProtocol;
-import unnamed.PrizeUserDataInfo;
-import unnamed.PrizeUserNameInfo;
-import unnamed.ProtocolChain;
-import unnamed.ProtocolRequest;
-import unnamed.ResultStateInfo;
 import unnamed.StatsReporter;
 import unnamed.StringUtils2;
 import unnamed.TabBadgeView;
-import unnamed.TicketInfoProtocol;
 import unnamed.TitleActionBar;
-import unnamed.ToggleItem;
-import unnamed.UnloginLotteryDrawInfoRequest;
 import unnamed.UserWealth;
 import unnamed.WheelItemAdapter;
-import unnamed.WinnerListProtocol;
 
 public class LotteryActivity extends ActionBarActivity
 implements
@@ -86,9 +85,9 @@ implements
 	private TitleActionBar actionBar19;
 	private SoundPool soundPool;
 	private PrizeUserDataInfo prizeUserData;
-	private LotteryDrawProtocol lotteryProtocol;
+	private GetLotteryDataProtocol lotteryProtocol;
 
-	private List<ToggleItem> prizeList;
+	private List<PointRedeemInfo> prizeList;
 	private LotteryInfo ticketInfo;
 	private List<PrizeUserNameInfo> winnerList;
 	private ResultStateInfo lotteryStatus;
@@ -229,7 +228,7 @@ implements
 		// non-null and non-empty here. The wheels take a copy of it, so reloading prizeList later
 		// does not change the items shown.
 		Logger2.debug("random begin:" + System.currentTimeMillis());
-		ArrayList<ToggleItem> prizes = new ArrayList<ToggleItem>();
+		ArrayList<PointRedeemInfo> prizes = new ArrayList<PointRedeemInfo>();
 		prizes.addAll(prizeList);
 		int[] indexes = pickRandomIndexes(0, prizes.size(), 3);
 		Logger2.debug("random after:" + System.currentTimeMillis());
@@ -288,35 +287,35 @@ implements
 	}
 
 	/**
-	 * Fills the held objects in place through the protocols' callback args. It returns false only
+	 * Fills the held objects in place through the protocols' outputs. It returns false only
 	 * when the status code is a retryable one; any other non-200 code still counts as success.
 	 * Points are only pushed to the session on the first loading pass.
 	 */
 	protected boolean loadData(boolean showLoading) {
 		boolean success = true;
 		if (prizeList == null) {
-			prizeList = new ArrayList<ToggleItem>();
+			prizeList = new ArrayList<PointRedeemInfo>();
 		}
-		PrizeListProtocol prizeListProtocol = new PrizeListProtocol(this);
-		prizeListProtocol.setInputs(1, 1, 20).setCallbackArgs(prizeList, true);
+		GetTodayPrizeProtocol prizeListProtocol = new GetTodayPrizeProtocol(this);
+		prizeListProtocol.setInput(1, 1, 20).setOutput(prizeList, true);
 
 		if (ticketInfo == null) {
 			ticketInfo = new LotteryInfo();
 		}
-		TicketInfoProtocol ticketInfoProtocol = new TicketInfoProtocol(this);
-		ticketInfoProtocol.setInputs().setCallbackArgs(ticketInfo);
+		GetLotteryInfoProtocol ticketInfoProtocol = new GetLotteryInfoProtocol(this);
+		ticketInfoProtocol.setInput().setOutput(ticketInfo);
 
 		if (winnerList == null) {
 			winnerList = new ArrayList<PrizeUserNameInfo>();
 		}
-		WinnerListProtocol winnerListProtocol = new WinnerListProtocol(this);
-		winnerListProtocol.setInputs().setCallbackArgs(winnerList, true);
+		GetPrizeUserNameProtocol winnerListProtocol = new GetPrizeUserNameProtocol(this);
+		winnerListProtocol.setInput().setOutput(winnerList, true);
 
 		if (lotteryStatus == null) {
 			lotteryStatus = new ResultStateInfo();
 		}
-		LotteryStatusProtocol lotteryStatusProtocol = new LotteryStatusProtocol(this);
-		lotteryStatusProtocol.setInputs().setCallbackArgs(lotteryStatus);
+		GetDrawTimesProtocol lotteryStatusProtocol = new GetDrawTimesProtocol(this);
+		lotteryStatusProtocol.setInput().setOutput(lotteryStatus);
 		if (userWealth == null) {
 			userWealth = new UserWealth();
 		}
@@ -327,36 +326,36 @@ implements
 		// When isLoggedIn is true, only the prize, ticket and winner data are fetched. The lottery
 		// status and user wealth are fetched only in the other branch.
 		if (AppPrefs.getInstance(this).isLoggedIn()) {
-			UnloginLotteryDrawInfoRequest requests = new UnloginLotteryDrawInfoRequest(this);
+			GetUnLoginLotteryInfoProtocol requests = new GetUnLoginLotteryInfoProtocol(this);
 			requests.setPath(StatsReporter.getPath());
-			code = requests.setChildRequests(
+			code = requests.setOutput(
 					prizeListProtocol,
 					ticketInfoProtocol,
-					winnerListProtocol).send();
+					winnerListProtocol).request();
 		} else {
-			ProtocolChain chainedRequests = new ProtocolChain(this);
+			GetPrizeBatchProtocol chainedRequests = new GetPrizeBatchProtocol(this);
 			chainedRequests.setPath(StatsReporter.getPath());
-			code = chainedRequests.setFirstRequests(
+			code = chainedRequests.setInput(
 					prizeListProtocol,
 					ticketInfoProtocol,
 					winnerListProtocol,
 					lotteryStatusProtocol,
 					userWealthProtocol)
-					.setSecondRequests(
+					.setOutput(
 							prizeListProtocol,
 							ticketInfoProtocol,
 							winnerListProtocol,
 							lotteryStatusProtocol,
 							userWealthProtocol)
-							.send();
+							.request();
 		}
-		// 200 is the success status. Any other code is judged by isRetryableStatus.
+		// 200 is the success status. Any other code is judged by isServerError.
 		if (200 == code) {
 			if (showLoading) {
 				AppSessionState.getInstance().setWealthPoint(userWealth.getPoints());
 			}
 		} else {
-			success = !ProtocolRequest.isRetryableStatus(code);
+			success = !JSONProtocol.isServerError(code);
 		}
 		return success;
 	}
@@ -442,7 +441,7 @@ implements
 	private void startOrRecharge() {
 		// State 0 means a free draw, so the points check is skipped. After any result,
 		// onResultReady sets the state to 1, so later draws cost points.
-		if (lotteryStatus.getState() == 0) {
+		if (lotteryStatus.getStatus() == 0) {
 			startSpin();
 		} else if (AppSessionState.getInstance().getWealthPoint() < ticketInfo.getPayPoints()) {
 			showAlertDialog(null,
@@ -491,9 +490,9 @@ implements
 				public void run() {
 					int code = 0;
 					prizeUserData = new PrizeUserDataInfo();
-					lotteryProtocol = new LotteryDrawProtocol(LotteryActivity.this.getApplicationContext());
+					lotteryProtocol = new GetLotteryDataProtocol(LotteryActivity.this.getApplicationContext());
 					lotteryProtocol.setPath(StatsReporter.getPath());
-					code = lotteryProtocol.setInputs().setCallbackArgs(prizeUserData).execute();
+					code = lotteryProtocol.setInput().setOutput(prizeUserData).request();
 					Logger2.debug("GetLotteryDataProtocol code:" + code + " prizeUserDataInfo:" + prizeUserData
 							+ " getTimePassed():" + findWheel(R.id.turnplate_wheel1).getTimePassed());
 					int timePassed = findWheel(R.id.turnplate_wheel1).getTimePassed();
@@ -536,7 +535,7 @@ implements
 						stopWheel(R.id.turnplate_wheel2, finallySecondPos, 3000);
 						stopWheel(R.id.turnplate_wheel3, finallyThirdPos, 4000);
 					}else if(lotteryProtocol.isSpecialCode(code)){
-						showToast(lotteryProtocol.getMsg(), 0);
+						showToast(lotteryProtocol.getResultMessage(), 0);
 						post2(new Runnable() {
 							@Override
 							public void run() {
@@ -624,7 +623,7 @@ implements
 
 	private void updateButtonText() {
 		actionButton.setText(
-				lotteryStatus.getState() == 0 ?
+				lotteryStatus.getStatus() == 0 ?
 						getThemeString(R.string.lottery_start)
 						: formatThemeString(R.string.lottery_ready, new Object[]{ticketInfo.getPayPoints()}));
 	}
@@ -636,13 +635,13 @@ implements
 	 */
 	private void onResultReady() {
 		actionButton.setEnabled(true);
-		lotteryStatus.setState(1);
+		lotteryStatus.setStatus(1);
 		updateButtonText();
 		if(prizeUserData == null){
 			prizeUserData = new PrizeUserDataInfo();
 		}
 		if(prizeUserData.getPrId() != -9527) {
-			AppSessionState.getInstance().setRedeemResult(prizeUserData);
+			GlobalData.getInstance().setPrizeUserInfo(prizeUserData);
 			AppSessionState.getInstance().setWealthPoint(prizeUserData.getCurPoints());
 		}
 
@@ -663,10 +662,10 @@ implements
 		}else{
 			switch (prizeUserData.getPrType()) {
 			case 1:
-				PrizeItemView prizeItem = new PrizeItemView(this, prizeUserData);
+				PrizePointLayout prizeItem = new PrizePointLayout(this, prizeUserData);
 				MarketDialog.Builder builder = new MarketDialog.Builder(this);
 				builder.setTitle(R.string.lottery_award_point).setLotteryDialog();
-				builder.setContentView(prizeItem.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				builder.setContentView(prizeItem.getRootView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				builder.setPositiveButtonText(getThemeString(R.string.lottery_retry_btn_text))
 				.setPositiveButtonListener(new DialogInterface.OnClickListener() {
 					@Override
@@ -723,7 +722,7 @@ implements
 		return value;
 	}
 
-	private void loadWheel(int id, int currItem,ArrayList<ToggleItem> randomPrizes) {
+	private void loadWheel(int id, int currItem,ArrayList<PointRedeemInfo> randomPrizes) {
 		WheelView wheel = findWheel(id);
 		// One adapter is shared by all three wheels and is built from the first list only; later
 		// calls reuse it.
@@ -896,9 +895,9 @@ implements
 
 	class PrizeWheelAdapter extends WheelItemAdapter
 	{
-		private List<ToggleItem> prizes;
+		private List<PointRedeemInfo> prizes;
 
-		public PrizeWheelAdapter(Context context, List<ToggleItem> randomPrizes) {
+		public PrizeWheelAdapter(Context context, List<PointRedeemInfo> randomPrizes) {
 			prizes = randomPrizes;
 		}
 		@Override
@@ -907,18 +906,18 @@ implements
 		}
 		@Override
 		public View getItemView(int index, View convertView, ViewGroup parent) {
-			PrizeIconLayout view = null;
+			PrizeItemLayout view = null;
 			if (convertView != null) {
-				view = (PrizeIconLayout)convertView;
+				view = (PrizeItemLayout)convertView;
 			} else {
-				view = new PrizeIconLayout(LotteryActivity.this);
+				view = new PrizeItemLayout(LotteryActivity.this);
 
 			}
 			// Icons load after the view is bound, so all three wheels are redrawn once an icon
 			// arrives.
-			view.setLoadCompleteObserver(new PrizeIconLayout.OnLoadCompleteListener() {
+			view.setLoadCompleteObserver(new PrizeItemLayout.ILoadCompleteObserver() {
 				@Override
-				public void onLoadComplete() {
+				public void onInvalidated() {
 					firstWheel.invalidate();
 					secondWheel.invalidate();
 					thirdWheel.invalidate();

@@ -31,7 +31,7 @@ public class MarketBulletinDialog extends DialogActivity implements View.OnClick
         if (this.errorInfo.getContentType() == 5) {
             initResources().setWebContent(this.errorInfo.getWebContent());
         } else {
-            initResources().setContent(this.errorInfo.getWebContent(), true);
+            initResources().setScrollableTextContent(this.errorInfo.getWebContent(), true);
         }
         initResources().setTitleView(createTitleBar(this.errorInfo.getTitleText(), new String[]{this.errorInfo.getTitle6()}));
         // The positive button text comes from getContent, while the body text comes from
@@ -61,7 +61,7 @@ public class MarketBulletinDialog extends DialogActivity implements View.OnClick
             // action web page, and 4 is a web page. Any other type just closes the dialog.
             switch (this.errorInfo.getPushType()) {
                 case 1:
-                    AdsLauncher.getInstance(this).openBulletin(this.errorInfo);
+                    AdsLauncher.getInstance(this).launch(this.errorInfo);
                     break;
                 case 2:
                     Intent intent = new Intent(this, SpecialSubDetailNewActivity.class);

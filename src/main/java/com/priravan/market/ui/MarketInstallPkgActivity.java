@@ -22,7 +22,7 @@ import unnamed.AppSettings;
 import unnamed.DescTextView;
 import unnamed.EventLogger;
 import unnamed.FormatUtils;
-import unnamed.ImageLoader5;
+import com.priravan.market.control.LocalPackageManager;
 import unnamed.Logger;
 import unnamed.OnlineAnalysis;
 import unnamed.StorageUtil;
@@ -69,7 +69,7 @@ public class MarketInstallPkgActivity extends DialogActivity {
 		
 		initResources().setLogoVisible(true);
 		initResources().setTitle(2131558792);
-		initResources().addContentView(createMessageView(installText),
+		initResources().setContentViewWithParams(createMessageView(installText),
 				new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -98,7 +98,7 @@ public class MarketInstallPkgActivity extends DialogActivity {
 				String toastMsg = getString(2131559651, name);
 				showToast((CharSequence) toastMsg, Toast.LENGTH_SHORT);
 				// Drops the loader's entry for the deleted path so a stale entry is not served.
-				ImageLoader5.getInstance(MarketInstallPkgActivity.this).remove(path);
+				LocalPackageManager.getInstance(MarketInstallPkgActivity.this).deleteLocalApkFromRam(path);
 				MarketInstallPkgActivity.this.finish();
 			}
 		});

@@ -13,6 +13,7 @@ import com.priravan.market.R;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.DownloadInfo;
+import com.priravan.market.model.PrizeUserDataInfo;
 import com.priravan.market.net.protocol.GetPrizeGiftDownloadInfoProtocol;
 
 import org.json.JSONArray;
@@ -20,11 +21,11 @@ import org.json.JSONArray;
 import unnamed.AppSessionState;
 import com.priravan.market.persist.db.TableDownload;
 import com.priravan.market.control.DownloadManager;
+import com.priravan.market.control.GlobalData;
+import com.priravan.market.ui.holder.PrizeGiftHolder;
 import unnamed.FileUtil;
 import unnamed.FormatUtils;
-import unnamed.GiftCardItem;
 import unnamed.Logger;
-import unnamed.PrizeUserDataInfo;
 import unnamed.StatsReporter;
 import com.priravan.market.async.AsyncCallback;
 import unnamed.TaskExecutor2;
@@ -92,7 +93,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 		// finish() still leads to onDestroy, which unregisters them.
 		DownloadManager.getInstance(this).registerDownloadObserver(this);
 		AppManager.getInstance(this).addPackageListener(this);
-		prizeApp = AppSessionState.getInstance().getRedeemResult();
+		prizeApp = GlobalData.getInstance().getPrizeUserInfo();
 		if (prizeApp == null) {
 			finish();
 			return;
@@ -182,9 +183,9 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 	}
 
 	private void setupView() {
-		GiftCardItem giftCardItem = new GiftCardItem(this, this.prizeApp,
-				2, null);
-		giftCardItem.bindData();
+		PrizeGiftHolder giftCardItem = new PrizeGiftHolder(this, this.prizeApp,
+				2, false, null);
+		giftCardItem.setupHolder();
 		if (from == 2) {
 			initResources().setTitle(getThemeString(R.string.market_dialog_title_download));
 			initResources().setNegativeButtonText(R.string.action_bar_cancel);

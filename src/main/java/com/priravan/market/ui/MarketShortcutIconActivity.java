@@ -10,7 +10,7 @@ import com.priravan.market.model.AppInfo;
 
 import unnamed.AppPrefs2;
 import unnamed.FileUtil;
-import unnamed.ImageLoader5;
+import com.priravan.market.control.LocalPackageManager;
 import com.priravan.market.control.PushShortcutIconManager;
 import unnamed.Logger;
 import unnamed.OnlineAnalysis;
@@ -62,14 +62,14 @@ public class MarketShortcutIconActivity extends MarketBaseActivity {
 			} else {
 				shortcutType = 1;
 				StatsReporter.start(131090L);
-				ImageLoader5.getInstance(this).loadIcon(this, appIconUrl, getIntent().getStringExtra("EXTRA_SHORTCUT_PKG"));
+				LocalPackageManager.getInstance(this).installApkFromNewTask(this, appIconUrl, getIntent().getStringExtra("EXTRA_SHORTCUT_PKG"));
 			}
 		}
 		TaskExecutor2.runTask(new Runnable() {
 		
 			@Override
 			public void run() {
-				int fromId = new OnlineAnalysis(getApplicationContext()).setParam("BK_SHORT_CUT_ICON", shortcutType).send();
+				int fromId = new OnlineAnalysis(getApplicationContext()).setInput("BK_SHORT_CUT_ICON", shortcutType).send();
 				Logger.error("BK_SHORT_CUT_ICON" + "-----" + shortcutType + "-----" + fromId);
 			}
 		});

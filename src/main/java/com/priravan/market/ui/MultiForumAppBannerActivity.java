@@ -29,7 +29,6 @@ import java.util.List;
 import unnamed.ActionBar;
 import unnamed.AppPrefs;
 import unnamed.AppSessionState;
-import unnamed.MoreForumAppBannerRequest;
 import unnamed.NavigationTitleBar;
 import unnamed.ProtocolRequest;
 import unnamed.StatefulFrameLayout;
@@ -77,16 +76,16 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
                 boolean isLoad = intent.getBooleanExtra("EXTRA_IS_LOAD_DATA", false);
                 if (isLoad) {
                     // load data
-                    MoreForumAppBannerRequest request = new MoreForumAppBannerRequest(
+                    MutiForumAppBannerListProtocol request = new MutiForumAppBannerListProtocol(
                             MultiForumAppBannerActivity.this);
                     request.setPath(StatsReporter.getPath());
                     // The first page is requested at offset 0 with 20 items and filled into
                     // appList; any error leaves the holder in its failed state.
-                    if (ProtocolRequest.isError(request.setParams(
+                    if (ProtocolRequest.isError(request.setInput(
                             bannerId,
                             bannerType,
                             0,
-                            20).setOutput(appList).execute())) {
+                            20).setOutput(appList).request())) {
                         return false;
                     }
                 } else {

@@ -107,7 +107,7 @@ public class MyFavoritesActivity extends ActionBarActivity
             }
 
             @Override
-            public ImageView getEmptyIcon() {
+            public ImageView onCancelled() {
                 return emptyIcon;
             }
 
@@ -246,8 +246,8 @@ public class MyFavoritesActivity extends ActionBarActivity
     }
 
     @Override
-    protected boolean isActive() {
-        return super.isActive();
+    protected boolean exitToParent() {
+        return super.exitToParent();
     }
 
     public void reloadContent() {

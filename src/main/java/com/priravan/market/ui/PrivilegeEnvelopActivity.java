@@ -259,7 +259,7 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
 
             if (appItem instanceof PrivilegeHolder) {
                 PrivilegeHolder privilegeItem = (PrivilegeHolder) appItem;
-                privilegeItem.setPrivilegeBottomDescript(itemData.getPrivilegeText());
+                privilegeItem.setPrivilegeBottomDescript(itemData.getBriefDescription());
                 privilegeItem.setDatacallback((PrivilegeHolder.DataInvalide) this);
                 privilegeItem.setupCountDown();
             }

@@ -109,8 +109,8 @@ public class SameAuthorActivity extends ActionBarActivity implements
 				.setParams(appInfo.getAuthor(), appInfo.getCommentList(), 0,
 						20,
 						"3", 0, appInfo.getAid());
-		exactProtocol.addResultListener(new SameAuthorListener());
-		exactProtocol.setResultList(appList);
+		exactProtocol.setCallback(new SameAuthorListener());
+		exactProtocol.setResultLists(appList);
 		exactProtocol.setStatPath(path);
 
 		int status = exactProtocol.send();

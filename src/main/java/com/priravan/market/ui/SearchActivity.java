@@ -90,13 +90,13 @@ import com.priravan.market.ui.holder.HotSearchInfoHolder;
 import unnamed.TabBadgeView;
 import com.priravan.market.ui.holder.SuggestHolder;
 import unnamed.ActionItem;
-import unnamed.ActivityTracker;
+import com.priravan.market.ui.widget.AndroidBugSearchWorkaround;
 import unnamed.ActionBar;
 import unnamed.StatefulFrameLayout;
-import unnamed.BackGestureDetector;
+import com.priravan.market.ui.widget.ReturnGesture;
 import unnamed.DrawableUtils;
 import unnamed.ViewUtils;
-import unnamed.StatusBarTint;
+import com.priravan.market.util.SystemStatusBar;
 import unnamed.DrawableUtils2;
 import unnamed.Logger;
 import unnamed.StringUtils;
@@ -154,7 +154,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
     private List<String> localKeywords;
     private List<SearchKeywordsInfo> hotWordsDefault;
     private List<SearchKeywordsInfo> specialHotWords;
-    private BackGestureDetector helper;
+    private ReturnGesture helper;
     private SearchResultFeedback searchResult;
     private Animation rotateAnimation;
     private Animation slideInAnimation;
@@ -325,7 +325,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         suggestResults = new ConcurrentHashMap<String, InstantSearchInfo>();
         pendingRequests = new ArrayList<String>();
 
-        helper = new BackGestureDetector(this);
+        helper = new ReturnGesture(this);
         loadSearchData();
 
         initAnimations();
@@ -334,7 +334,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         handleSearchIntent(getIntent(), true);
         firstStart = true;
         _initializing = false;
-        ActivityTracker.attach(this);
+        AndroidBugSearchWorkaround.assistActivity(this);
     }
 
     @Override
@@ -1220,7 +1220,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                         SearchActivity.this.appResultAdapter = null;
                     }
                     if (SearchActivity.this.helper != null) {
-                        SearchActivity.this.helper.clearExcludedViews();
+                        SearchActivity.this.helper.clearIgnoreViews();
                     }
 
                     SearchActivity.this.searchResultList = new MarketListView(SearchActivity.this);
@@ -2134,20 +2134,20 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         // Touches on the bottom tag strip are kept away from the back gesture detector, so
         // horizontal scrolling there does not close the page.
         if (bottomOverlayView == null || !DrawableUtils.isTouchInside(event, bottomOverlayView)) {
-            helper.onTouchEvent(event, getDefaultItemWidth());
+            helper.dispatchTouchEvent(event, getDefaultItemWidth());
         }
         return handled;
     }
 
     public void addBackGestrueIgnoreView(View view) {
         if (helper != null) {
-            helper.addExcludedView(view);
+            helper.addIgnoreView(view);
         }
     }
 
     public void removeGestrueIgnoreView(View view) {
         if (helper != null) {
-            helper.removeExcludedView(view);
+            helper.removeIgnoreView(view);
         }
     }
 
@@ -2554,7 +2554,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
 
     @Override
     public void applyTranslucentStatus() {
-        StatusBarTint.getInstance(this).setTranslucentStatusBar();
+        SystemStatusBar.with(this).init();
     }
 
     @Override

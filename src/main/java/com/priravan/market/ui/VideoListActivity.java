@@ -4,7 +4,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import com.priravan.common.ui.widget.ImageItem;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.model.VideoItemInfo;
+import com.priravan.market.model.VideoListInfo;
+import com.priravan.market.net.protocol.VideoListProtocol;
+import com.priravan.market.ui.adapter.MarketBaseListAdapter;
+import com.priravan.market.ui.holder.VideoItemInfoHolder;
 import com.priravan.market.ui.widget.MarketListView;
 
 import java.util.ArrayList;
@@ -12,22 +19,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppBaseInfo2;
-import unnamed.AppCardHolder;
 import unnamed.ActionBar;
-import unnamed.ArticleInfo;
-import unnamed.ArticleListInfo;
 import unnamed.NavigationTitleBar;
-import unnamed.PageRootView;
-import unnamed.PagedListAdapter2;
 import unnamed.ProtocolRequest;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
-import unnamed.VideoSearchRequest;
 
 public class VideoListActivity extends ActionBarActivity {
 
-	private List<ArticleListInfo> results;
+	private List<VideoListInfo> results;
 	private Map<String, AppInfo> appMap;
 	private String title;
 	private String searchKey;
@@ -53,21 +53,23 @@ public class VideoListActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 	}
 	
-	public List<AppInfo> getAppInfos(ArticleListInfo ali) {
+	public List<AppInfo> getAppInfos(VideoListInfo ali) {
 		List<AppInfo> appInfos = new ArrayList<AppInfo>();
 		
 		if (ali == null || appMap == null) {
 			return appInfos;
 		}
 		
-		List<ArticleInfo> articleInfoList = ali.getArticles();
+		List<VideoItemInfo> articleInfoList = ali.getVideoList();
 		for (int i = 0; i < articleInfoList.size(); i++) {
-			ArticleInfo ai = articleInfoList.get(i);
-			// Apps are keyed by the article's create time as a string, so an article whose key has
-			// no entry is silently skipped.
-			AppInfo ai_temp = appMap.get(String.valueOf(ai.getCreateTime()));
-			if ( ai_temp != null ) {
-				appInfos.add(ai_temp);
+			VideoItemInfo ai = articleInfoList.get(i);
+			// The protocol keys apps by package name, so each video's source app is matched on its
+			// app id; a video with no matching app is silently skipped.
+			for (AppInfo ai_temp : appMap.values()) {
+				if (ai_temp.getAid() == ai.getSourceAppId()) {
+					appInfos.add(ai_temp);
+					break;
+				}
 			}
 		}
 		
@@ -81,7 +83,7 @@ public class VideoListActivity extends ActionBarActivity {
 		ActionBar bar = new NavigationTitleBar(this) {
 
 			@Override
-			protected boolean hasNavigationIcon() {
+			public boolean isLeftArrow() {
 				return true;
 			}
 			
@@ -138,7 +140,7 @@ public class VideoListActivity extends ActionBarActivity {
 		listView.setFadingEdgeLength(0);
 		
 		ResultListAdapter adapter = new ResultListAdapter(this, results, listView);
-		adapter.setPagingEnabled(true);
+		adapter.setMoreEnabled(true);
 		listView.setAdapter(adapter);
 		
 		return listView;
@@ -147,7 +149,7 @@ public class VideoListActivity extends ActionBarActivity {
 	public boolean loadData() {
 		
 		if (results == null) {
-			results = new ArrayList<ArticleListInfo>();
+			results = new ArrayList<VideoListInfo>();
 		}
 		// Both collections are cleared in place, not replaced, so an adapter already holding
 		// results sees the refill.
@@ -158,15 +160,15 @@ public class VideoListActivity extends ActionBarActivity {
 		}
 		appMap.clear();
 		
-		List<ArticleListInfo> newResults = new ArrayList<ArticleListInfo>();
+		List<VideoListInfo> newResults = new ArrayList<VideoListInfo>();
 		Map<String, AppInfo> newAppInfoMap = new HashMap<String, AppInfo>();
-		VideoSearchRequest request = new VideoSearchRequest(this);
+		VideoListProtocol request = new VideoListProtocol(this);
 		request.setPath(StatsReporter.getPath());
 		// First page holds 20 results; new data goes into temporary collections and is copied only
 		// on status 200.
 		int status = request.setInput(0, 20, searchKey)
 				.setOutput(newResults, newAppInfoMap)
-				.execute();
+				.request();
 		
 		if (200 == status) {
 			results.addAll(newResults);
@@ -182,49 +184,49 @@ public class VideoListActivity extends ActionBarActivity {
 	
 	}
 	
-	class ResultListAdapter extends PagedListAdapter2<ArticleListInfo> {
+	class ResultListAdapter extends MarketBaseListAdapter<VideoListInfo> {
 		
 		public ResultListAdapter(
 				MarketBaseActivity context,
-				List<? extends ArticleListInfo> noConstraintDatas,
+				List<? extends VideoListInfo> noConstraintDatas,
 				ListView listView) {
 			super(context, noConstraintDatas, listView);
-			setPagingEnabled(true);
+			setMoreEnabled(true);
 		}
 		
 		@Override
-		protected int requestPage(List<ArticleListInfo> newAppInfos,
-				List<AppBaseInfo2> newBaseInfo, int start, int count) {
-			VideoSearchRequest request = new VideoSearchRequest(activity);
+		protected int getMoreData(List<VideoListInfo> newAppInfos,
+				List<BannerInfo> newBaseInfo, int start, int count) {
+			VideoListProtocol request = new VideoListProtocol(getActivity());
 			int result = 
 			request.setInput(start, count, searchKey)
 					.setOutput(newAppInfos, appMap)
-					.execute();
+					.request();
 			return result;
 		}
 		
 		@Override
-		protected PageRootView createItem(int position, PageRootView convertView) {
+		protected ImageItem getHolder(int position, ImageItem convertView) {
 			Object data = getItem(position);
 
-			if (!(data instanceof ArticleListInfo)) {
+			if (!(data instanceof VideoListInfo)) {
 				return null;
 			}
 
-			ArticleListInfo ali = (ArticleListInfo) data;
+			VideoListInfo ali = (VideoListInfo) data;
 
-			AppCardHolder viewHolder = null;
-			// Reuse a recycled view only when it is an AppCardHolder; otherwise build a new one.
-			if (convertView == null || !(convertView instanceof AppCardHolder)) {
-				viewHolder = new AppCardHolder(activity, ali, getAppInfos(ali),
+			VideoItemInfoHolder viewHolder = null;
+			// Reuse a recycled view only when it is a VideoItemInfoHolder; otherwise build a new one.
+			if (convertView == null || !(convertView instanceof VideoItemInfoHolder)) {
+				viewHolder = new VideoItemInfoHolder(getActivity(), ali, getAppInfos(ali),
 						VideoListActivity.this.listView, this, false);
 			} else {
-				viewHolder = (AppCardHolder) convertView;
-				viewHolder.updateData(ali, getAppInfos(ali));
+				viewHolder = (VideoItemInfoHolder) convertView;
+				viewHolder.setData(ali, getAppInfos(ali));
 			}
 
-			viewHolder.updatePosition(position);
-			viewHolder.refreshContent();
+			viewHolder.setPosition(position);
+			viewHolder.setupHolder();
 
 			return viewHolder;
 		}

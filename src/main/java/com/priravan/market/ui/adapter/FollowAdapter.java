@@ -289,7 +289,7 @@ public class FollowAdapter extends AppInfoListAdapter implements AppManager.Foll
             mActivity.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((MyFollowManager) mActivity).refreshCurrentPage(
+                    ((MyFollowManager) mActivity).switchTab(
                             0, true);
                 }
             });
@@ -312,7 +312,7 @@ public class FollowAdapter extends AppInfoListAdapter implements AppManager.Foll
                 mActivity.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((MyFollowManager) mActivity).refreshCurrentPage(
+                        ((MyFollowManager) mActivity).switchTab(
                                 0, false);
                     }
                 });

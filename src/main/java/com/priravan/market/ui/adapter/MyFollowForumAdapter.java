@@ -144,7 +144,7 @@ public class MyFollowForumAdapter extends MarketBaseListAdapter<ForumInfo> imple
             mActivity.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((MyFollowManager) mActivity).refreshCurrentPage(1, true);
+                    ((MyFollowManager) mActivity).switchTab(1, true);
                 }
             });
         }
@@ -166,7 +166,7 @@ public class MyFollowForumAdapter extends MarketBaseListAdapter<ForumInfo> imple
                 mActivity.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((MyFollowManager) mActivity).refreshCurrentPage(1, false);
+                        ((MyFollowManager) mActivity).switchTab(1, false);
                     }
                 });
             } else {

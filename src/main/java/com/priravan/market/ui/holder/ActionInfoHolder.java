@@ -286,9 +286,9 @@ public class ActionInfoHolder extends BaseHolder<ActionInfo> implements
                 if (getActivity() instanceof ShortCutActivity) {
                     PathAnalysis.append(44040193L);
                 } else if (getActivity() instanceof ActionListWithTabActivity) {
-                    if (((ActionListWithTabActivity) getActivity()).getMActionType() == 1) {
+                    if (((ActionListWithTabActivity) getActivity()).getListType() == 1) {
                         PathAnalysis.append(53739521L);
-                    } else if (((ActionListWithTabActivity) getActivity()).getMActionType() == 2) {
+                    } else if (((ActionListWithTabActivity) getActivity()).getListType() == 2) {
                         PathAnalysis.append(53805057L);
                     } else {
                         PathAnalysis.append(1441793L);

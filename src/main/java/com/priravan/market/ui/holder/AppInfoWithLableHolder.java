@@ -160,7 +160,7 @@ public class AppInfoWithLableHolder extends AppInfoHolder {
 								// A category tag that does not use a tag request sends the app's
 								// file type as the category id, with the ebook name, and marks the
 								// request as hot.
-								if (t.isTagRequest() == 0) {
+								if (t.getTagRequest() == 0) {
 									intent.putExtra(
 											"EXTRA_CATE_ID",
 											getData().getFileType());

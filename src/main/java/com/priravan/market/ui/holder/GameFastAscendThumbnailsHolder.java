@@ -69,7 +69,7 @@ public class GameFastAscendThumbnailsHolder extends SearchThumbnailsHolder{
 						areaItem.getDataType());
 				intent.putExtra("EXTRA_TITLE",
 						areaItem.getAName());
-				intent.putExtra("EXTRA_URL", areaItem.getUrl());
+				intent.putExtra("EXTRA_URL", areaItem.getUrl2());
 				getActivity().startActivity(intent);
 			}
 		});

@@ -357,7 +357,7 @@ public class GameFollowItemHolder extends DownloadRecommendHolder implements Hig
 		} else {
 			PathAnalysis.append(25165865L);
 			// 关注
-			FollowsInfo followsInfo = FollowsInfo.from(getData());
+			FollowsInfo followsInfo = FollowsInfo.fromAppInfo(getData());
 			followsInfo.setBannerId(getBannerId());
 			
 			AppManager.getInstance(getActivity()).addFollowApps(getActivity(), followsInfo, 

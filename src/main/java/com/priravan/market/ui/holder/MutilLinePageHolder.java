@@ -168,7 +168,7 @@ public class MutilLinePageHolder extends BannerBaseHolder<NewListAppInfo> implem
     protected void setupItemHolder(AppInfoHolder holder, final AppInfo data) {
         AppInfoListAdapter.setTitleWithDrawable(0, holder, data, false, false);
         holder.clearIdentifieImage();
-        String txt = AppManager.getDownloadSizeText(getActivity(), data.getAppSize(), data.getAid(), data.getPackageName(), data.getAppVersionCode());
+        CharSequence txt = AppManager.getDownloadSizeText(getActivity(), data.getAppSize(), data.getAid(), data.getPackageName(), data.getAppVersionCode());
         holder.setCenterInfo(txt);
         holder.setCenterRightInfo(data.getDownloadNumber() + getActivity().getThemeString(R.string.downloadnums));
         holder.setTxtBottomInfo(data.getBriefDescription(), null);

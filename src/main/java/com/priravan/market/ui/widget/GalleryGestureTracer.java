@@ -36,7 +36,7 @@ public class GalleryGestureTracer
         // is translated into gallery coordinates.
         AtomicBoolean cancell = mCancellEvent;
         cancell.set(false);
-        MotionEvent evt = BaseActivity.getRelativeMotionEventInView(mGallery, ev, cancell);
+        MotionEvent evt = BaseActivity.translateTouchToView(mGallery, ev, cancell);
         if (evt != null)
         {
             if (!cancell.get())

@@ -195,7 +195,7 @@ public class HomeEditRelativeLayout extends LinearLayout implements
 	 */
 	public void setTwoDimcodeVisible(int visible) {
 		DataPref dataPref = DataPref.getInstance(mActivity);
-		boolean isDispDimcode = dataPref.getTwoDimcode();
+		boolean isDispDimcode = dataPref.getTwoDimcode() == 1;
 
 	}
 

@@ -41,7 +41,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.FastScrollWebView;
-import unnamed.ScrollHeaderLayout;
 import unnamed.Logger;
 import unnamed.StringUtils;
 import unnamed.DeviceUtils;
@@ -779,8 +778,8 @@ public abstract class MarketWebViewLoadingFrame extends FrameLayout {
 							post(new Runnable() {
 								@Override
 								public void run() {
-									if (target instanceof ScrollHeaderLayout) {
-										((ScrollHeaderLayout) target).mNeedIntecept = true;
+									if (target instanceof StickyNavLayout) {
+										((StickyNavLayout) target).mNeedIntecept = true;
 									}
 									target.dispatchTouchEvent(interceptEvent);
 								}

@@ -113,7 +113,7 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
 			// not empty.
 			String[] keys = new String[1];
             @Override
-            protected boolean shouldHideButtons() {
+            public boolean shouldHideButtons() {
                 return true;
             }
 
@@ -125,7 +125,7 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
                 // The first page holds 20 items from offset 0; the adapter loads the rest through
                 // requestPage.
                 int code = task.setInput(Integer.valueOf(0), Integer.valueOf(20))
-						.setOutputWithMessage(posts, keys)
+						.setOutput(posts, keys)
 						.send();
 				// The meaning of this return value is the reverse of the pattern used in the forum
 				// pages; it follows ApiTask.isValidCode as written.
@@ -133,13 +133,13 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
 			}
 			
 			@Override
-			protected String getNoContentTxtString(){
+			public String getNoContentTxtString(){
 				return keys!=null && !StringUtils.isEmpty((CharSequence) keys[0])?keys[0]:MyFavoritePost.this.getThemeString(R.string.favorite_post_unavailable);
 			}
 			
 			
 			@Override
-			public View onCreateContentView() {
+			public View createContentView() {
 				listView = new MarketListView(MyFavoritePost.this);
 				listView.setBackgroundColor(MyFavoritePost.this.getThemeColor(R.color.background_secondary_v6));
 				listView.setListViewOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -207,10 +207,10 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
 		actionBar.setItemVisibility(-1, View.GONE);
 		actionBar.setItemVisibility(-4, View.GONE);
 		ActionItem actionItem = new ActionItem(1, 1, Integer.valueOf(R.drawable.icon_titlebar_delete), null, 2, null);
-        actionItem.setSpacing(dpToPx(8.0F));
+        actionItem.setIndex(dpToPx(8.0F));
 		actionBar.addActionItem(actionItem);
 		actionItem = new ActionItem(2, 2, Integer.valueOf(R.drawable.icon_titlebar_edit), null, 2, null);
-        actionItem.setSpacing(dpToPx(8.0F));
+        actionItem.setIndex(dpToPx(8.0F));
 		actionBar.addActionItem(actionItem);
 		
 		// Both items start hidden until the load shows content.
@@ -388,13 +388,13 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
                 StatsReporter.reportEvent(1342636033L);
                 Intent intent = new Intent(getActivity4(), PostDetailsActivity.class);
                 selectedIndex = position;
-                intent.putExtra("POST_INFO", ZhiyooItem.toPostInfo(getItems().get(position)));
+                intent.putExtra("POST_INFO", ZhiyooItem.toCommonInfo(getItems().get(position)));
                 getActivity4().startActivityForResult(intent, 835);
             }
         }
 		
 		@Override
-        protected int requestPage(List<ZhiyooItem> results, List<AppBaseInfo2> recommends, int start, int count) {
+        public int requestPage(List<ZhiyooItem> results, List<AppBaseInfo2> recommends, int start, int count) {
 			return new FavListProtocol(getActivity4()).setInput(Integer.valueOf(start), Integer.valueOf(count))
 					.setOutput(results).send();
         }
@@ -405,12 +405,12 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
 	        }
 	    }
 		@Override
-		protected List<ZhiyooItem> getItems() {
+		public List<ZhiyooItem> getItems() {
 			return super.getItems();
 		}
 		
 		@Override
-        protected PageRootView createItem(int position, PageRootView oldView) {
+        public PageRootView createItem(int position, PageRootView oldView) {
             Object item = getItem(position);
             if (!(item instanceof ZhiyooItem)) return null;
 
@@ -418,7 +418,7 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
             CheckItemHolder holder;
             if (oldView instanceof CheckItemHolder) {
                 holder = (CheckItemHolder) oldView;
-                holder.setItem(post);
+                holder.setData(post);
             } else {
                 // A new holder is created only when the old view cannot be reused.
                 holder = new CheckItemHolder(getActivity4(), post, getListView());
@@ -426,7 +426,7 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
             }
 
             holder.setTitle(post.getTitle());
-            holder.setSubtitle(post.getSummary2());
+            holder.setSubtitle(post.getSubtitle());
             holder.setChecked(post.isVisible());
 
             // Browsing mode clears every item's check as rows are drawn. This keeps selection from

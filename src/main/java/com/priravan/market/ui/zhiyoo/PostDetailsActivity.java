@@ -66,13 +66,13 @@ import unnamed.StatsReporter;
 import unnamed.BackgroundExecutor;
 import com.priravan.market.control.DownloadManager;
 import com.priravan.market.control.DraftManger;
-import unnamed.ZhiyooItem;
+import com.priravan.market.model.zhiyoo.FavoriteInfo;
 import unnamed.ProtocolRequest;
 import unnamed.AddFavProtocol;
 import unnamed.DelFavProtocol;
-import unnamed.SessionManager;
+import com.priravan.market.net.protocol.zhiyoo.ZhiyooLoginProtocol;
 import unnamed.AppPrefs;
-import unnamed.PostLoadedDao;
+import com.priravan.market.persist.db.zhiyoo.TablePostLoaded;
 import unnamed.NavigationTitleBar;
 import unnamed.TabBadgeView;
 
@@ -389,7 +389,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
 
     /**
      * Called with the post's metadata JSON. It fills the share fields, settles any reply request
-     * left pending after login, refreshes the action bar once, records the post in PostLoadedDao,
+     * left pending after login, refreshes the action bar once, records the post in TablePostLoaded,
      * and finally runs a runnable parked by runAfterLogin.
      */
     @Override
@@ -457,13 +457,13 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
         // as the cover URL and the page URL as the author field.
         if (postInfo != null && postTitle.length() > 0
                 && !StringUtils.isBlank(postInfo.getPostUrl(), true)) {
-            ZhiyooItem item = new ZhiyooItem();
-            item.setCommonId(postInfo.getInfoId());
+            FavoriteInfo item = new FavoriteInfo();
+            item.setId(postInfo.getInfoId());
             item.setTitle(postTitle);
-            item.setCoverUrl("" + System.currentTimeMillis());
-            item.setAuthor(postInfo.getPostUrl());
-            item.setUpdateTime(1L);
-            PostLoadedDao.getInstance(PostDetailsActivity.this).insert(item);
+            item.setDate("" + System.currentTimeMillis());
+            item.setUrlPost(postInfo.getPostUrl());
+            item.setFavId(1L);
+            TablePostLoaded.getInstance(PostDetailsActivity.this).add(item);
         }
         dismissManagedDialog(2);
         synchronized (this) {
@@ -671,8 +671,8 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
     protected boolean canPullRefresh() {
         // Pull-to-refresh is allowed only with a session, which may be fetched synchronously on
         // the calling thread.
-        if (SessionManager.getSession() != null
-                || new SessionManager(this)
+        if (ZhiyooLoginProtocol.getEncryption() != null
+                || new ZhiyooLoginProtocol(this)
                         .request() == 200) {
             return super.canPullRefresh();
         }
@@ -686,13 +686,13 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
      */
     @Override
     public void reloadCurrentPage() {
-        if (SessionManager.getSession() == null) {
+        if (ZhiyooLoginProtocol.getEncryption() == null) {
             // a session has to exist before the page is reloaded
             BackgroundExecutor.execute(new Runnable() {
 
                 @Override
                 public void run() {
-                    if (new SessionManager(PostDetailsActivity.this).request() == 200) {
+                    if (new ZhiyooLoginProtocol(PostDetailsActivity.this).request() == 200) {
                         post2(new Runnable() {
 
                             @Override
@@ -712,8 +712,8 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
         StatsReporter.recordClick(this, 1342439431);
         hideKeyboard2();
         setShareInfo(postTitle, shareIcon, sharePostText, shareUrl, shareIcon, sinaShareText);
-        shareHelper.setThumbCompress(true);
-        shareHelper.showShareMenu();
+        shareHelper.setFromBBS(true);
+        shareHelper.getSharedExtraList();
     }
 
     @Override

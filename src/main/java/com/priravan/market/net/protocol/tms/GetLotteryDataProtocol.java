@@ -94,4 +94,9 @@ public class GetLotteryDataProtocol extends TMSJSONProtocol {
 	protected boolean isCancelable() {
 		return true;
 	}
+
+	/** A draw the server refused with a message of its own. */
+	public boolean isSpecialCode(int code) {
+		return code != CODE_HTTP_OK && getResultMessage() != null && getResultMessage().length() > 0;
+	}
 }

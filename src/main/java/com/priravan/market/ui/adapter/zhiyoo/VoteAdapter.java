@@ -2042,7 +2042,7 @@ public abstract class VoteAdapter extends MarketBaseListAdapter<CommonInfo> impl
         viewHolder.setCenterWithImgContainerVisible(hasIndentification); // top rank share identification image
         // Type 3 apps get the expandable menu listener and the two-argument menu refresh. Others
         // are limited to 5 menu items.
-        if (info.getType() == 3) {
+        if (info.getDisplayType() == 3) {
             viewHolder.setOnExpandMenuStateListener(this);
             refreshOptionMenuState(viewHolder, info);
         } else {
@@ -2501,7 +2501,7 @@ public abstract class VoteAdapter extends MarketBaseListAdapter<CommonInfo> impl
                     if (holder != null && !holder.isDownloadRecommExpanded()) {
                         // Type 5 marks the app as a recommendation row for the next render, and
                         // the attached info identifies it by aid and package.
-                        item.setType(5);
+                        item.setDisplayType(5);
                         DownloadRecommInfo downloadRecommInfo = new DownloadRecommInfo();
                         downloadRecommInfo.setAid(appId);
                         downloadRecommInfo.setPkgName(item.getPackageName());
