@@ -26,7 +26,7 @@ public abstract class AdapterHost extends ListItemController {
         setProgressVisible(hasPanel);
     }
 
-    public void setBanner(FloatingBannerView banner) {
+    public void setBanner(ScrollListener banner) {
         setScrollCallback(banner);
     }
 

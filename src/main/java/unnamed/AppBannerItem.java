@@ -390,7 +390,7 @@ public class AppBannerItem extends BaseItem<AppUpdateInfo2> implements View.OnCl
 	 * 取消图片的加载.
 	 */
     @Override
-    public void onHide() 
+    public void initViews()
     {
 		if (ImageUtils.isNotBlank(getImageUrl()))
 		{

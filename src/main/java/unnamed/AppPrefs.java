@@ -88,6 +88,10 @@ public class AppPrefs {
         return mPref.getIMEI();
     }
 
+    public String getMacAddress() {
+        return mPref.getMacAddress();
+    }
+
     public long getInviteInstallInfoTimestamp() {
         return mPref.getInviteInstallInfoTimestamp();
     }

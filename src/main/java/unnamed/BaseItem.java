@@ -144,6 +144,14 @@ public abstract class BaseItem<Data> {
         return activity.getResources();
     }
 
+    public Context getContext3() {
+        return getContext();
+    }
+
+    public Resources getResources2() {
+        return getResources();
+    }
+
     public View inflateView(int id) {
         return activity.inflateView(id);
     }
@@ -237,6 +245,10 @@ public abstract class BaseItem<Data> {
 
     public ListItemController getParent() {
         return parent;
+    }
+
+    public ListItemController getParent2() {
+        return getParent();
     }
 
     public void setParent(ListItemController parent) {

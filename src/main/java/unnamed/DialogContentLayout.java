@@ -326,6 +326,22 @@ public class DialogContentLayout extends LinearLayout
             bodyLayout.setPadding(left, top, right, bottom);
     }
 
+    /**
+     * 内容区域左右、上下的padding，单位px
+     */
+    public void setContentPadding(int horizontal, int vertical)
+    {
+        setBodyPadding(horizontal, vertical, horizontal, vertical);
+    }
+
+    /**
+     * 按钮栏左右、上下的padding，单位px
+     */
+    public void setButtonPadding(int horizontal, int vertical)
+    {
+        buttonBar.setPadding(horizontal, vertical, horizontal, vertical);
+    }
+
     public void setLogoVisible(boolean visible)
     {
         if (logoView != null)

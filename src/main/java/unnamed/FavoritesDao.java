@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
 import com.priravan.market.model.FavoritesInfo;
+import com.priravan.market.net.protocol.AppListProtocol;
 import com.priravan.market.persist.db.AnzhiDB;
 
 import java.util.List;
@@ -133,7 +134,7 @@ public class FavoritesDao extends BaseDao {
         // A failure while building the banner JSON is only logged. The row is still written,
         // without "td_info".
         try {
-            values.put("td_info", BannerListRequest.toBannerJson(info).toString());
+            values.put("td_info", AppListProtocol.createThirdDownloadJSONArray(info).toString());
         } catch (Exception e) {
             Logger.error(e);
         }

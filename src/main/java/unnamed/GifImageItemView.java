@@ -45,9 +45,9 @@ public class GifImageItemView extends ImageLoadingItem<AppDownloadInfo> {
 	public void onShow() {
 		// Cancel pending requests under both keys before rebinding, so callbacks still on their
 		// way for the previous data do not reach this item.
-		ImageLoader.removeRequest(key, this);
+		imageCache.cancel(currentKey, this);
 		if(ImageUtils.isNotBlank(getImageKey())){
-		    ImageLoader.removeRequest(getImageKey(), this);
+		    imageCache.cancel(getImageKey(), this);
 		}
 		
 		// set preview drawable
@@ -57,33 +57,33 @@ public class GifImageItemView extends ImageLoadingItem<AppDownloadInfo> {
 		} else {
 			showDrawable(drawable, false);
 		}
-		drawPending = false;
+		loaded = false;
 
 		// load bitmap
-		key = getKey();
+		currentKey = getKey();
 		// Animate on show only when the movie is not cached yet; a cached movie is shown at once
 		// without an entrance animation.
-		animateOnShow = DrawableCache.getMovie(this.getImageKey()) == null;
+		gifPending = DrawableCache.getMovie(this.getImageKey()) == null;
 		// The static image is requested when there is no movie key, or when the movie is not
 		// cached yet. A cached movie makes the static image unnecessary.
 		if(!ImageUtils.isNotBlank(this.getImageKey()) || (ImageUtils.isNotBlank(this.getImageKey()) && DrawableCache.getMovie(this.getImageKey()) == null)){
-		    ImageLoader.loadImage(this.key, getImageUrl(), this);
+		    imageCache.displayWithFallback(this.currentKey, getImageUrl(), this);
 		}
 		
 		if(ImageUtils.isNotBlank(this.getImageKey())){
 		    // Records whether the movie was already cached at show time. onImageLoaded uses this
 		    // to skip a rebind for a movie that was displayed synchronously.
-		    movieReady = DrawableCache.getMovie(this.getImageKey()) != null;
+		    visible = DrawableCache.getMovie(this.getImageKey()) != null;
 		}
 		// The movie load is issued even when the movie key is blank.
-		ImageLoader.loadMovie(this.getImageKey(), this);
+		imageCache.display(this.getImageKey(), this);
 	}
 
 	@Override
 	public void initViews() {
-		ImageLoader.removeRequest(key, this);
+		imageCache.cancel(currentKey, this);
 		if(ImageUtils.isNotBlank(getImageKey())){
-		    ImageLoader.removeRequest(getImageKey(), this);
+		    imageCache.cancel(getImageKey(), this);
 		}
 	}
 	
@@ -91,34 +91,34 @@ public class GifImageItemView extends ImageLoadingItem<AppDownloadInfo> {
 	public boolean needsLoad(Object key) {
 		// Accept callbacks for either key; results for any other key belong to earlier data and
 		// are dropped.
-		if (!key.equals(this.key) && !key.equals(getImageKey())) {
+		if (!key.equals(this.currentKey) && !key.equals(getImageKey())) {
 			return false;
 		}
-		return isLoadEnabled();
+		return canShowImage();
 	}
 
 	@Override
-	public void onImageLoaded(Object key, Drawable drawable) {
+	public void showDrawable(Object key, Drawable drawable) {
 		if(key.equals(getKey())){
 			// The static drawable is cached under the package-name key, the same key needsRefresh
 			// checks first.
 			DrawableCache.putSmallDrawable(key, drawable);
 			DrawableCache.recycleSmallDrawable(drawable);
 			// store drawable and refresh screen
-			showDrawable(drawable, !drawPending);
-			// Rebind only when the drawable arrived asynchronously (drawPending false) and this
+			showDrawable(drawable, !loaded);
+			// Rebind only when the drawable arrived asynchronously (loaded false) and this
 			// carousel position is selected.
-			if (!drawPending && gate.isItemSelected(getPosition())) {
+			if (!loaded && gate.isItemSelected(getPosition())) {
 				rebindIfNeeded();
 			}
-			drawPending = false;
-			animateOnShow = false;
+			loaded = false;
+			gifPending = false;
 		}else if(key.equals(getImageKey()) && DrawableCache.getMovie(this.getImageKey()) != null){
 			this.showDrawable((Drawable)null, false);
-			if (!movieReady && gate.isItemSelected(getPosition())) {
+			if (!visible && gate.isItemSelected(getPosition())) {
 				rebindIfNeeded();
 			}
-			movieReady = false;
+			visible = false;
 		}
 	}
 	
@@ -142,7 +142,7 @@ public class GifImageItemView extends ImageLoadingItem<AppDownloadInfo> {
 		// Aspect ratio is computed once. Height is screenShortSide / scale, e.g. 1080 / 2.0 gives
 		// 540 px.
 		if(scale == 0){
-		    scale = BannerHolder.getAspectRatio(maxWidth,mode);
+		    scale = BannerHolder.getAspectRatio(style,mode);
 		}
 		gifView.setFixedSize(AppSessionState.getInstance().screenShortSide, (int)(AppSessionState.getInstance().screenShortSide/scale));
 		container.addView(gifView, lp);
@@ -159,12 +159,12 @@ public class GifImageItemView extends ImageLoadingItem<AppDownloadInfo> {
 		// A cached movie takes precedence over any drawable passed in. The hidden view is made
 		// INVISIBLE, not GONE, so the container keeps its size.
 		if(ImageUtils.isNotBlank(getImageKey()) && DrawableCache.getMovie(getImageKey()) != null){
-			gifView.animated = animateOnShow;
+			gifView.animated = gifPending;
 			frame.setVisibility(View.INVISIBLE);
 			gifView.setVisibility(View.VISIBLE);
 			gifView.setMovie(DrawableCache.getMovie(getImageKey()));
 			// Only the first movie display after onShow animates.
-			animateOnShow = false;
+			gifPending = false;
 		}else{
 			frame.setVisibility(View.VISIBLE);
 			gifView.setVisibility(View.INVISIBLE);
@@ -176,7 +176,7 @@ public class GifImageItemView extends ImageLoadingItem<AppDownloadInfo> {
 	public Drawable getLoadingDrawable(Object key) {
 		// The movie key is resolved through loadDrawable; every other key uses the base behaviour.
 		if(key.equals(getImageKey())){
-	        return loadDrawable(getImageKey(), getLoadOptions());
+	        return loadDrawable(getImageKey(), getLoadType());
 		}else{
 		    return super.getLoadingDrawable(key);
 		}

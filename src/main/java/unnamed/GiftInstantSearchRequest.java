@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.priravan.market.model.GiftInfo;
+import com.priravan.market.net.protocol.GiftListProtocol;
 
 import java.util.List;
 
@@ -44,7 +45,7 @@ public class GiftInstantSearchRequest extends ProtocolRequest {
 		if (null != appInfoArray && appInfoArray.length() > 0) {
 			// The hit array itself is read as one gift record in the default layout, filling the
 			// supplied gift.
-			GiftListRequest.fillGiftInfo(appInfoArray, gift, json.optString("TIMESTEMP"));
+			GiftListProtocol.parseGiftInfoFromData(appInfoArray, gift, json.optString("TIMESTEMP"));
 		}
 		
 		return responseCode;

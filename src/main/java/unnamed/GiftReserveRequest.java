@@ -53,7 +53,7 @@ public class GiftReserveRequest extends ProtocolRequest {
 			}
 			gift.setShareText(dataArray.optString(3));
 			gift.setSortOrder(dataArray.optInt(4));
-			gift.setReserveStatus(dataArray.optInt(5));
+			gift.setGiftObtainState(dataArray.optInt(5));
 			gift.setShareUrl(dataArray.optString(6));
 		}
 		

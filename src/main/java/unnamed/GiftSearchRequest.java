@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
+import com.priravan.market.model.GiftInfo;
+import com.priravan.market.net.protocol.GiftListProtocol;
+
 import java.util.List;
 
 import org.json.JSONArray;
@@ -55,9 +58,9 @@ public class GiftSearchRequest extends ProtocolRequest {
             if (array != null) {
                 for (int i = 0; i < array.length(); ++i) {
                     JSONArray item = array.optJSONArray(i);
-                    // Gift rows are built by the shared GiftListRequest parser with an empty
+                    // Gift rows are built by the shared GiftListProtocol parser with an empty
                     // string and 0 as its extra arguments.
-                    giftList.add(GiftListRequest.createGiftInfo(item, "", 0));
+                    giftList.add(GiftListProtocol.getGiftInfoFromData(item, "", 0));
                 }
             }
         }

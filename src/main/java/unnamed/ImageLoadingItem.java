@@ -125,7 +125,7 @@ public abstract class ImageLoadingItem<Data> extends BaseItem<Data> implements I
         }
         loaded = false;
         currentKey = getKey();
-        imageCache.submit(currentKey, getImageUrl(), this);
+        imageCache.displayWithFallback(currentKey, getImageUrl(), this);
     }
 
     @Override

@@ -26,6 +26,11 @@ public class ImageUtils {
         return url != null && url.trim().length() > 0;
     }
 
+    /** Whether the GIF movie of this url is already held in the drawable cache. */
+    public static boolean isCached(String url) {
+        return isNotBlank(url) && DrawableCache.getMovie(url) != null;
+    }
+
     public static boolean isGifFile(String url) {
         return com.priravan.market.util.ImageUtils.isGifFile(url);
     }

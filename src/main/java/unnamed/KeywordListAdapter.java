@@ -26,7 +26,7 @@ public class KeywordListAdapter extends PagedListAdapter2<String> implements
     }
 
     @Override
-    protected PageRootView createItem(int position, PageRootView convertView) {
+    public PageRootView createItem(int position, PageRootView convertView) {
         Object object = getItem(position);
         if (!(object instanceof String))
             return null;
@@ -37,11 +37,11 @@ public class KeywordListAdapter extends PagedListAdapter2<String> implements
             itemView = (TextIconItem) convertView;
             itemView.setData(itemData);
         } else {
-            itemView = new TextIconItem(getActivity(), itemData);
+            itemView = new TextIconItem(getActivity4(), itemData);
         }
         itemView.setTitle(itemData);
-        itemView.setTitleColor(getActivity().getThemeColor(R.color.color_c6));
-        itemView.setIcon(getActivity().getThemeDrawable(R.drawable.app_detail_keyword_icon));
+        itemView.setTitleColor(getActivity4().getThemeColor(R.color.color_c6));
+        itemView.setIcon(getActivity4().getThemeDrawable(R.drawable.app_detail_keyword_icon));
         itemView.setSeparatorVisible(false);
         itemView.setListener(this);
         return itemView;
@@ -67,7 +67,7 @@ public class KeywordListAdapter extends PagedListAdapter2<String> implements
     }
 
     @Override
-    public boolean isPagingEnabled() {
+    public boolean hasMore() {
         // Paging is disabled, so requestPage is never meant to fetch, and its return of 0 means
         // nothing is loaded.
         return false;
@@ -82,7 +82,7 @@ public class KeywordListAdapter extends PagedListAdapter2<String> implements
 
 
     @Override
-    protected int requestPage(List<String> appLists,
+    public int requestPage(List<String> appLists,
                               List<AppBaseInfo2> extraInfos, int startPosition, int requestSize) {
         return 0;
     }

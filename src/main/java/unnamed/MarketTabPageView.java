@@ -75,7 +75,6 @@ public abstract class MarketTabPageView extends ScrollHeaderLayout implements
 	public void onPageSelected(int position) {
 	}
 
-	@Override
 	public void onDataReset() {
 	}
 
@@ -228,7 +227,6 @@ public abstract class MarketTabPageView extends ScrollHeaderLayout implements
 	protected void createViews() {
 		tabBar = new PagerTabBar3(getActivity());
 		pager = new MarketViewPager(getActivity()) {
-			@Override
 			protected boolean isPagingEnabled() {
 				return true;
 			}
@@ -406,7 +404,6 @@ public abstract class MarketTabPageView extends ScrollHeaderLayout implements
 		getSelection();
 	}
 
-	@Override
 	public boolean isSameActivity(MarketBaseActivity activity2) {
 		return activity == activity2;
 	}

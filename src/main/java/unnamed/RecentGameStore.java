@@ -44,6 +44,11 @@ public class RecentGameStore {
         return mManage.findAllRecentGameInfosSortByTypeAndTime();
     }
 
+    /** The recent game of the given package, or null when it is not among them. */
+    public RecentGameInfo findGame(String packageName) {
+        return mManage.findGameInfoByPkg(packageName);
+    }
+
     /** Whether games were played since the last login. */
     public boolean hasRecentGames() {
         List<RecentGameInfo> games = mManage.findRecnetGameData();

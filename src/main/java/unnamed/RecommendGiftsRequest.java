@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
+import com.priravan.market.model.GiftInfo;
+import com.priravan.market.net.protocol.GiftListProtocol;
+
 import java.util.List;
 
 import org.json.JSONArray;
@@ -35,7 +38,7 @@ public class RecommendGiftsRequest extends ProtocolRequest {
 			if (data != null) {
 				for (int i = 0; i < data.length(); i++) {
 					// The same TIMESTEMP value from the root is given to every gift.
-					array.add(GiftListRequest.createGiftInfo(data.optJSONArray(i), root.optString("TIMESTEMP"), 0));
+					array.add(GiftListProtocol.getGiftInfoFromData(data.optJSONArray(i), root.optString("TIMESTEMP"), 0));
 				}
 			}
 		}

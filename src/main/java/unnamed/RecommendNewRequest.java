@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.net.protocol.AppListProtocol;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RecommendNewRequest extends BannerListRequest {
+public class RecommendNewRequest extends ProtocolRequest {
 
 	public RecommendNewRequest(Context context) {
 		super(context);
@@ -128,7 +129,7 @@ public class RecommendNewRequest extends BannerListRequest {
 		if (type == 1) {
 			JSONArray array = source.optJSONArray(count++);
 			if (array != null) {
-				target.setAppInfo(parseAppInfoOfType(array, AppInfo.class));
+				target.setAppInfo(AppListProtocol.parseOneAppInfoCom(array, AppInfo.class));
 			}
 			target.setVersionName(source.optString(count++));
 			target.setExtra(source.optString(count++));
@@ -178,7 +179,7 @@ public class RecommendNewRequest extends BannerListRequest {
 		arr.put(key);
 
 		if (type == 1) {
-			arr.put(toJsonArray(info.getAppInfo()));
+			arr.put(AppListProtocol.createAppInfoJsonArray(info.getAppInfo()));
 			arr.put(info.getPackageName());
 
 		} else if (type == 2) {
@@ -211,6 +212,11 @@ public class RecommendNewRequest extends BannerListRequest {
 	@Override
 	protected boolean shouldResend() {
 		return false;
+	}
+
+	@Override
+	protected int getVersion() {
+		return 31;
 	}
 
 }

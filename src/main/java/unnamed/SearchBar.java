@@ -14,7 +14,7 @@ import com.priravan.market.ui.MarketBaseActivity;
  */
 public class SearchBar extends TitleActionBar {
 	/**
-	 * These three fields stay null until createRightView has inflated the layout.
+	 * These three fields stay null until createRightLayout has inflated the layout.
 	 */
 	public ImageView clearButton;
 	public EditText searchInput;
@@ -25,7 +25,7 @@ public class SearchBar extends TitleActionBar {
 	}
 
 	@Override
-	public View createRightView() {
+	public View createRightLayout() {
 		RelativeLayout layout = (RelativeLayout) activity.inflateLayout(R.layout.search_menu);
 		searchInput = (EditText) layout.findViewById(R.id.search_input);
 		searchButton = (Button) layout.findViewById(R.id.search_bt);

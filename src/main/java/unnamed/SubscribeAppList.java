@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.model.AreaItemInfo;
+import com.priravan.market.ui.holder.SubscribeActionAppHolder;
 
 import java.util.List;
 
@@ -54,12 +55,12 @@ public class SubscribeAppList extends ProtocolRequest {
                     // above already excludes.
                     SubscribeActionAppInfo appInfo = parseSubscribeItem(jsonObject, i, this);
                     if(!isPass && appInfo.getSubscribeState()==1){
-                        AppActionView.SubscribeResult preResult = AppPrefs2.getInstance(MarketApplication.getInstance()).getBannerSubscribe(appInfo.getSubscribeId());
+                        SubscribeActionAppHolder.SubscribeUpdateInfo preResult = AppPrefs2.getInstance(MarketApplication.getInstance()).getBannerSubscribe(appInfo.getSubscribeId());
                         // Locally stored subscriptions turn state 1 into state 2 with the saved
                         // count, only when caching applies.
                         if(preResult!=null&&isCacheable()){
                             appInfo.setSubscribeState(2);
-                            appInfo.setSubscribeNum(preResult.getDoneNumber());
+                            appInfo.setSubscribeNum(preResult.getNumerbers());
                             appInfo.setSubscribeStateText(MarketApplication.getInstance().getString(R.string.subscribe_download));
                         }
                     }

@@ -19,7 +19,7 @@ public class TextIconItem extends BaseItem implements PageRootView {
     private View separatorView;
 
     @Override
-    public void bindData(Object data) {
+    public void bind(Object data) {
         // The cast means anything bound here must be a String.
         setData((String) data);
     }
@@ -44,7 +44,7 @@ public class TextIconItem extends BaseItem implements PageRootView {
     }
 
     public void setData(String data) {
-        super.bindData(data);
+        super.bind(data);
     }
 
     @Override

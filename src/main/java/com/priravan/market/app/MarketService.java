@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import cn.ralrenex.market.RalreNexLoginAndRegister;
 
 import com.priravan.market.control.AppManager;
+import com.priravan.market.control.SplashLogo;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.LaunchBaseInfo;
 import com.priravan.market.ui.MainActivity;
@@ -54,7 +55,6 @@ import com.priravan.market.control.PushShortcutIconManager;
 import com.priravan.market.control.SettingsManager;
 import com.priravan.market.control.SilentDownloadManager;
 import com.priravan.market.control.TaskCenterManager;
-import unnamed.SplashManager;
 import com.priravan.market.model.PushInfo;
 import unnamed.HttpFetcher;
 import unnamed.ClickLogger;
@@ -776,7 +776,7 @@ public class MarketService extends Service {
 												System.currentTimeMillis());
 						}
 						if (isWifi) {
-							SplashManager.getInstance(context)
+							SplashLogo.getInstance(context)
 									.refreshInBackground();
 							AppManager.getInstance(context)
 									.requestUpdates(null);

@@ -98,7 +98,6 @@ import unnamed.ClickLogger;
 import unnamed.GiveHighOpinionRequest;
 import unnamed.NoFlowListRequest;
 import com.priravan.market.net.protocol.SubjectDetailCommentListProtocol;
-import unnamed.SubscribeApp;
 import unnamed.TmsProtocol;
 import unnamed.AppSettings;
 import unnamed.AppSettings2;

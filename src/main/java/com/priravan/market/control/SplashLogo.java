@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 
 import com.priravan.common.util.LogUtils;
 import com.priravan.market.async.AsyncImageLoader;
+import com.priravan.market.async.UnimportantTaskExecutor;
 import com.priravan.market.model.SplashInfo;
 import com.priravan.market.net.protocol.SplashLogoProtocol;
 import com.priravan.market.persist.DataPref;
@@ -79,6 +80,18 @@ public class SplashLogo {
             // The server answered with no logo at all: none is to be shown any more.
             deleteImages(table.delAllSplashLogo());
         }
+    }
+
+    /**
+     * Runs initData on the low-priority executor, for callers on the main thread.
+     */
+    public void refreshInBackground() {
+        UnimportantTaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                initData();
+            }
+        });
     }
 
     /**

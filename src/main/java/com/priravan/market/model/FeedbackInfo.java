@@ -137,60 +137,55 @@ public class FeedbackInfo implements Parcelable {
         }
     };
 
-    private int messageCount;
-    private String messageID;
-    private String lastDate;
-    private String messageTitle;
-    private int messageType;
-    private String myReply;
-    private int newReplyNum;
-    private String plainText;
+    // The message-list names below are the same positional fields as the ones above (0 id =
+    // email, 1 title = phone, 2 count = rating, 3 new replies = status, 4 date = nickname, 5 type =
+    // category, 8 my reply = replyTime, raw row = reply), so equals matches both styles.
     public int getMessageCount() {
-        return messageCount;
+        return rating;
     }
     public void setMessageCount(int messageCount) {
-        this.messageCount = messageCount;
+        this.rating = messageCount;
     }
     public String getMessageID() {
-        return messageID;
+        return email;
     }
     public void setMessageID(String messageID) {
-        this.messageID = messageID;
+        this.email = messageID;
     }
     public String getLastDate() {
-        return lastDate;
+        return nickname;
     }
     public void setLastDate(String lastDate) {
-        this.lastDate = lastDate;
+        this.nickname = lastDate;
     }
     public String getMessageTitle() {
-        return messageTitle;
+        return phone;
     }
     public void setMessageTitle(String messageTitle) {
-        this.messageTitle = messageTitle;
+        this.phone = messageTitle;
     }
     public int getMessageType() {
-        return messageType;
+        return category;
     }
     public void setMessageType(int messageType) {
-        this.messageType = messageType;
+        this.category = messageType;
     }
     public String getMyReply() {
-        return myReply;
+        return replyTime;
     }
     public void setMyReply(String myReply) {
-        this.myReply = myReply;
+        this.replyTime = myReply;
     }
     public int getNewReplyNum() {
-        return newReplyNum;
+        return status;
     }
     public void setNewReplyNum(int newReplyNum) {
-        this.newReplyNum = newReplyNum;
+        this.status = newReplyNum;
     }
     public String getPlainText() {
-        return plainText;
+        return reply;
     }
     public void setPlainText(String plainText) {
-        this.plainText = plainText;
+        this.reply = plainText;
     }
 }

@@ -12,6 +12,22 @@ public class InnerScanInfo {
 
     private String url;
 
+    public AppInfo getAppInfo() {
+        return appInfo;
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
     public void setAppInfo(AppInfo appInfo) {
         this.appInfo = appInfo;
     }

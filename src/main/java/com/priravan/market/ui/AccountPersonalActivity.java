@@ -301,7 +301,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements Globa
 			@Override
 			public boolean load(final View v) {
 				// This method runs on the loader's worker thread. The thread is stored so
-				// onDataChanged can interrupt the 15 s sleep below as soon as a result arrives.
+				// uCenterInfoNotify can interrupt the 15 s sleep below as soon as a result arrives.
 				// Returning true ends loading; returning false asks for a retry.
 				loadThread = Thread.currentThread();
 				if (isLoggedIn()) {
@@ -314,7 +314,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements Globa
 						if (!AppManager.getInstance(AccountPersonalActivity.this).isUcenterInfoProtProcessing()) {
 							AppManager.getInstance(AccountPersonalActivity.this).blockUcenterInfoProtProcessSynced();
 
-							// loadResultCode is written by onDataChanged when the load result is
+							// loadResultCode is written by uCenterInfoNotify when the load result is
 							// published, so this reads the code from that callback. Only codes
 							// that ProtocolRequest treats as retryable return false. Every other
 							// non-200 code still counts as finished.
@@ -329,7 +329,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements Globa
 							}
 						} else {
 							// Another load is already running, so this waits up to 15 s for its
-							// result. Normally onDataChanged cuts the wait short with an
+							// result. Normally uCenterInfoNotify cuts the wait short with an
 							// interrupt, and the catch block then decides from the code it stored.
 							try {
 								Logger.e(getClass().getSimpleName() + ",loadPage sleep login");

@@ -30,11 +30,11 @@ import unnamed.ActionDispatcher;
 import unnamed.AdStatistics;
 import unnamed.BackgroundExecutor;
 import com.priravan.market.control.DownloadManager;
-import unnamed.InnerScanWapDetail;
+import com.priravan.market.net.protocol.InnerScanWapDetailProtocol;
 import unnamed.Logger;
 import unnamed.ProtocolRequest;
 import unnamed.SchemeRequest;
-import unnamed.SearchHintInfo;
+import com.priravan.market.model.InnerScanInfo;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
 import unnamed.TaskExecutor2;
@@ -487,15 +487,15 @@ public class AnzhiUriHandlerActivity extends MarketBaseActivity
 					@Override
 					public void run()
 					{
-						final List<SearchHintInfo> itemList = new ArrayList<SearchHintInfo>();
-						InnerScanWapDetail searchWapRequest = new InnerScanWapDetail(getApplicationContext());
+						final List<InnerScanInfo> itemList = new ArrayList<InnerScanInfo>();
+						InnerScanWapDetailProtocol searchWapRequest = new InnerScanWapDetailProtocol(getApplicationContext());
 						StatsReporter.appendPath(33882116L);
 						searchWapRequest.setPath(StatsReporter.getPath());
-						if (searchWapRequest.setParams(searchKey).setOutput(itemList).send() != 200 || itemList.size() <= 0)
+						if (searchWapRequest.setInput(searchKey).setOutput(itemList).request() != 200 || itemList.size() <= 0)
 						{
 							return;
 						}
-						final SearchHintInfo hintInfo = itemList.get(0);
+						final InnerScanInfo hintInfo = itemList.get(0);
 						if (hintInfo.getAppInfo() == null)
 							return;
 						Logger.logInfo("外投内览协议请求成功，进入内览wap页");
@@ -507,13 +507,13 @@ public class AnzhiUriHandlerActivity extends MarketBaseActivity
 
 								Intent it2 = new Intent(AnzhiUriHandlerActivity.this, AreaListWebPageActivity.class);
 								it2.putExtra("EXTRA_DATA", hintInfo.getAppInfo());
-								if (hintInfo.getTitle() != null)
+								if (hintInfo.getExtraInfo() != null)
 								{
-									it2.putExtra("EXTRA_EXTRA_INFO", hintInfo.getTitle());
+									it2.putExtra("EXTRA_EXTRA_INFO", hintInfo.getExtraInfo());
 								}
 								it2.putExtra("EXTRA_EXTRA_AID", hintInfo.getAppInfo().getAid());
-								it2.putExtra("EXTRA_TITLE", hintInfo.getIconUrl());
-								it2.putExtra("EXTRA_URL", hintInfo.getDescription());
+								it2.putExtra("EXTRA_TITLE", hintInfo.getTitle());
+								it2.putExtra("EXTRA_URL", hintInfo.getUrl());
 								it2.putExtra("EXTRA_TYPE", 5);
 								it2.putExtra("AUTO_DOWNLOAD", hintInfo.getAppInfo().getPackageName().equals(autoPkg));
 								AnzhiUriHandlerActivity.this.startActivity(it2);

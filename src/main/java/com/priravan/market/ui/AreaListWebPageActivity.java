@@ -1,6 +1,5 @@
 package com.priravan.market.ui;
 
-import com.priravan.market.net.protocol.GetAppInfoProtocol;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -56,6 +55,7 @@ import unnamed.ActionBar;
 import unnamed.ActionBarHost;
 import unnamed.ActionItem;
 import com.priravan.market.net.protocol.AppListProtocol;
+import com.priravan.market.net.protocol.GetAppInfoProtocol;
 import unnamed.AppPrefs;
 import unnamed.AppPrefs2;
 import unnamed.BackgroundExecutor;

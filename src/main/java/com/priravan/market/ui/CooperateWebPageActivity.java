@@ -31,6 +31,7 @@ import com.priravan.market.app.MarketApplication;
 import com.priravan.market.control.AnzhiJavaScriptInterface;
 import com.priravan.market.control.GlobalData;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.net.protocol.CooperateAppInfoProtocol;
 import com.priravan.market.ui.widget.MarketListView;
 import com.priravan.market.ui.widget.MarketWebViewLoadingFrame;
 import com.sina.weibo.sdk.api.TextObject;
@@ -46,7 +47,6 @@ import unnamed.ActionBar;
 import unnamed.ActionItem;
 import unnamed.AppPrefs;
 import unnamed.BackgroundExecutor;
-import unnamed.CooperateAppInfoRequest;
 import unnamed.CooperateScanRecordRequest;
 import unnamed.DeviceUtils;
 import com.priravan.market.control.DownloadManager;
@@ -509,9 +509,9 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 			return null;
 		}
 		ArrayList<AppInfo> appInfos = new ArrayList<AppInfo>();
-		CooperateAppInfoRequest request = new CooperateAppInfoRequest(this);
+		CooperateAppInfoProtocol request = new CooperateAppInfoProtocol(this);
 		request.setPath(StatsReporter.getPath());
-		int statusCode = request.setArgs(packageNames).setResultHolder(appInfos).request();
+		int statusCode = request.setInput(packageNames).setOutput(appInfos).request();
 		if (statusCode == HttpURLConnection.HTTP_OK) {
 			return appInfos;
 		} else {

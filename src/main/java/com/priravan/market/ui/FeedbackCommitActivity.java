@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import unnamed.ActionBar;
 import unnamed.ActionItem;
 import unnamed.AppPrefs;
-import unnamed.FeedbackCache;
+import com.priravan.market.control.FeedbackManager;
 import com.priravan.market.net.protocol.FeedbackCommitProtocol;
 import unnamed.Logger;
 import unnamed.StatsReporter;
@@ -129,7 +129,7 @@ public class FeedbackCommitActivity extends WebPageBaseActivity
                 if (ret == 200) {
                     FeedbackCommitActivity.this.showToast((CharSequence) success, 0);
                     // After success, the feedback list opens only when cached feedback exists.
-                    if (FeedbackCache.getInstance(mActivity).getFeedbacks().size() > 0) {
+                    if (FeedbackManager.getInstance(mActivity).getAllList().size() > 0) {
                         Intent intent = new Intent(FeedbackCommitActivity.this, FeedbackListActivity.class);
                         intent.putExtra("EXTRA_REQUEST_PROTOCOL", true);
                         FeedbackCommitActivity.this.startActivity(intent);

@@ -7,6 +7,7 @@ import android.webkit.JavascriptInterface;
 
 import com.priravan.market.R;
 import com.priravan.market.control.AnzhiJavaScriptInterface;
+import com.priravan.market.control.FeedbackManager;
 import com.priravan.market.model.FeedbackInfo;
 
 import java.util.List;
@@ -16,7 +17,6 @@ import org.json.JSONObject;
 import unnamed.ActionBar;
 import unnamed.ActionItem;
 import unnamed.AppPrefs;
-import unnamed.FeedbackCache;
 import unnamed.Logger;
 import unnamed.MessageReceiptProtocol;
 import unnamed.StatsReporter;
@@ -27,7 +27,7 @@ import unnamed.WebLoadCompleteRequest;
  * listening for cache updates.
  */
 public class FeedbackListActivity extends WebPageBaseActivity implements
-		FeedbackCache.Listener {
+		FeedbackManager.OnFeedbackReadObserver {
 	private boolean requestProtocol = false;
 
 	private int selectedMsgId;
@@ -39,7 +39,7 @@ public class FeedbackListActivity extends WebPageBaseActivity implements
 		StatsReporter.enterPage(327681L);
 		// Matched by removeListener in onDestroy so the singleton cache does not keep holding a
 		// destroyed activity.
-		FeedbackCache.getInstance(this).addListener(this);
+		FeedbackManager.getInstance(this).registerFeedbackReadObs(this);
 	}
 
 	@Override
@@ -70,11 +70,11 @@ public class FeedbackListActivity extends WebPageBaseActivity implements
 	@Override
 	protected void loadPage(String url) {
 		// Sends a receipt for all cached feedback only when something is still unread.
-		if (FeedbackCache.getInstance(this).countUnread() > 0) {
+		if (FeedbackManager.getInstance(this).getUnReadCount() > 0) {
 			MessageReceiptProtocol p = new MessageReceiptProtocol(this);
 			p.setInput(
-					new Object[] { FeedbackCache.getInstance(this)
-							.getFeedbacks() }).send();
+					new Object[] { FeedbackManager.getInstance(this)
+							.getAllList() }).send();
 		}
 		WebLoadCompleteRequest req = new WebLoadCompleteRequest(this);
 		req.setPath(StatsReporter.getPath());
@@ -93,7 +93,7 @@ public class FeedbackListActivity extends WebPageBaseActivity implements
 		StatsReporter.exitPage(327680L, true);
 		StatsReporter.commit();
 		StatsReporter.reset();
-		FeedbackCache.getInstance(this).removeListener(this);
+		FeedbackManager.getInstance(this).unregisterFeedbackReadObs(this);
 	}
 
 	@Override
@@ -105,10 +105,10 @@ public class FeedbackListActivity extends WebPageBaseActivity implements
 	protected boolean canPullRefresh() {
 		// Reloads the cache from the server only when the launching intent asked for it.
 		if (requestProtocol) {
-			FeedbackCache cache = FeedbackCache.getInstance(this);
-			cache.setEnabled(false);
-			cache.refreshFeedbacks("");
-			cache.setEnabled(true);
+			FeedbackManager cache = FeedbackManager.getInstance(this);
+			cache.setInitState(false);
+			cache.computeMessageData("");
+			cache.setInitState(true);
 		}
 		return true;
 	}
@@ -126,8 +126,8 @@ public class FeedbackListActivity extends WebPageBaseActivity implements
 
 		@JavascriptInterface
 		public String getAllMessage() {
-			String result = FeedbackCache.getInstance(
-					FeedbackListActivity.this).readCacheFile();
+			String result = FeedbackManager.getInstance(
+					FeedbackListActivity.this).loadAllMessage();
 			try {
 				// Parsing and then serialising again means the page gets valid JSON; unreadable or
 				// missing cache content becomes "".
@@ -151,8 +151,8 @@ public class FeedbackListActivity extends WebPageBaseActivity implements
 
 		@JavascriptInterface
 		public int isReaded(int state, String msgId) {
-			return FeedbackCache.getInstance(FeedbackListActivity.this)
-					.isRead(msgId) ? 1 : 0;
+			return FeedbackManager.getInstance(FeedbackListActivity.this)
+					.isMessageReaded(msgId) ? 1 : 0;
 		}
 
 		@JavascriptInterface
@@ -161,8 +161,8 @@ public class FeedbackListActivity extends WebPageBaseActivity implements
 			// The cache matches entries by the email field, so a bare info carrying only the id is
 			// enough to remove one.
 			info.setEmail(msgId);
-			FeedbackCache.getInstance(FeedbackListActivity.this)
-					.removeFeedback(info);
+			FeedbackManager.getInstance(FeedbackListActivity.this)
+					.removeFeedbackInfo(info);
 		}
 
 	}
@@ -179,20 +179,20 @@ public class FeedbackListActivity extends WebPageBaseActivity implements
 	}
 
 	@Override
-	public void onChanged() {
+	public void onReaded() {
 
 	}
 
 	@Override
-	public void onUpdated() {
-		List<FeedbackInfo> infos = FeedbackCache.getInstance(this)
-				.getFeedbacks();
+	public void onNewReply() {
+		List<FeedbackInfo> infos = FeedbackManager.getInstance(this)
+				.getAllList();
 		if (infos != null) {
 			for (int i = 0; i < infos.size(); i++) {
 				// Ids are compared as decimal text; only the first match is marked.
 				if (infos.get(i).getEmail()
 						.equals(selectedMsgId + "")) {
-					FeedbackCache.getInstance(this).markAsRead(infos.get(i));
+					FeedbackManager.getInstance(this).setItemRead(infos.get(i));
 					break;
 				}
 			}

@@ -41,7 +41,7 @@ import com.priravan.market.control.GamePushManager;
 import unnamed.ImageLoader4;
 import unnamed.LoadingFrame;
 import unnamed.Logger2;
-import unnamed.NetUtils;
+import com.priravan.common.util.NetUtils;
 import unnamed.SettingsManager;
 import unnamed.StatsReporter;
 import unnamed.StringUtils2;

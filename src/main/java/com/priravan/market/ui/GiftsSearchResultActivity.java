@@ -30,8 +30,8 @@ import com.priravan.market.ui.widget.AndroidBugSearchWorkaround;
 import unnamed.AppBannerItem;
 import unnamed.AppUpdateInfo2;
 import unnamed.GiftInstantSearchRequest;
-import unnamed.GiftListAdapter2;
-import unnamed.GiftListAdapter4;
+import com.priravan.market.ui.adapter.GiftsSearchResultAdapter;
+import com.priravan.market.ui.adapter.RecommendGiftAdapter;
 import unnamed.GiftSearchRequest;
 import unnamed.KeywordListAdapter;
 import unnamed.LoadingFrame;
@@ -50,10 +50,10 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
     private ImageView clearButton;
     private LinearLayout relatedHeader;
     private MarketListView relatedList;
-    private GiftListAdapter4 relatedGiftAdapter;
+    private RecommendGiftAdapter relatedGiftAdapter;
     private LinearLayout resultHeader;
     private String path;
-    private GiftListAdapter2 resultAdapter;
+    private GiftsSearchResultAdapter resultAdapter;
     private EditText searchInput;
     private MarketListView suggestionList;
     private KeywordListAdapter suggestionAdapter;
@@ -213,10 +213,10 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
                 // Both adapters drop their listeners first, so only the adapter whose list is
                 // returned below registers again.
                 if (GiftsSearchResultActivity.this.resultAdapter != null) {
-                    GiftsSearchResultActivity.this.resultAdapter.unregisterListeners();
+                    GiftsSearchResultActivity.this.resultAdapter.stopObtainGiftObsever();
                 }
                 if (GiftsSearchResultActivity.this.relatedGiftAdapter != null) {
-                    GiftsSearchResultActivity.this.relatedGiftAdapter.unregisterListeners();
+                    GiftsSearchResultActivity.this.relatedGiftAdapter.stopObtainGiftObsever();
                 }
                 if (GiftsSearchResultActivity.this.resultList == null) {
                     GiftsSearchResultActivity.this.resultList = new MarketListView(GiftsSearchResultActivity.this);
@@ -224,19 +224,19 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
                     GiftsSearchResultActivity.this.resultHeader.setOrientation(LinearLayout.VERTICAL);
                     GiftsSearchResultActivity.this.resultHeader.setBackgroundColor(getResources().getColor(R.color.state_list_bg_color));
                     GiftsSearchResultActivity.this.resultList.addHeaderView(GiftsSearchResultActivity.this.resultHeader);
-                    GiftsSearchResultActivity.this.resultAdapter = new GiftListAdapter2(GiftsSearchResultActivity.this, this.gifts, GiftsSearchResultActivity.this.resultList);
+                    GiftsSearchResultActivity.this.resultAdapter = new GiftsSearchResultAdapter(GiftsSearchResultActivity.this, this.gifts, GiftsSearchResultActivity.this.resultList);
                     GiftsSearchResultActivity.this.resultList.setAdapter(GiftsSearchResultActivity.this.resultAdapter);
                 }
                 // Three outcomes: found gifts (with an app section when apps came back), nothing
                 // at all (the no-content view), or recommended gifts under a no-content header.
                 if (this.gifts.size() > 0) {
-                    GiftsSearchResultActivity.this.resultAdapter.registerListeners();
+                    GiftsSearchResultActivity.this.resultAdapter.startObtainGiftObsever();
                     GiftsSearchResultActivity.this.resultHeader.removeAllViews();
                     if (this.apps.size() > 0) {
                         GiftsSearchResultActivity.this.addGiftResultSection(this.apps, GiftsSearchResultActivity.this.resultAdapter);
                     }
-                    GiftsSearchResultActivity.this.resultAdapter.setKeyword(this.keyword);
-                    GiftsSearchResultActivity.this.resultAdapter.replaceItems(this.gifts);
+                    GiftsSearchResultActivity.this.resultAdapter.setQueryText(this.keyword);
+                    GiftsSearchResultActivity.this.resultAdapter.setData(this.gifts);
                     return GiftsSearchResultActivity.this.resultList;
                 } else if (this.relatedGifts.size() == 0) {
                     return GiftsSearchResultActivity.this.createNoContentView();
@@ -245,7 +245,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
                         GiftsSearchResultActivity.this.relatedList = new MarketListView(GiftsSearchResultActivity.this);
                         GiftsSearchResultActivity.this.relatedHeader = new LinearLayout(GiftsSearchResultActivity.this);
                         GiftsSearchResultActivity.this.relatedList.addHeaderView(GiftsSearchResultActivity.this.relatedHeader);
-                        GiftsSearchResultActivity.this.relatedGiftAdapter = new GiftListAdapter4(GiftsSearchResultActivity.this, this.relatedGifts, GiftsSearchResultActivity.this.relatedList);
+                        GiftsSearchResultActivity.this.relatedGiftAdapter = new RecommendGiftAdapter(GiftsSearchResultActivity.this, this.relatedGifts, GiftsSearchResultActivity.this.relatedList);
                         GiftsSearchResultActivity.this.relatedList.setAdapter(GiftsSearchResultActivity.this.relatedGiftAdapter);
                     }
                     GiftsSearchResultActivity.this.relatedHeader.removeAllViews();
@@ -255,8 +255,8 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
                     giftSeachGuide.setTextColor(-1);
                     giftSeachGuide.setTextSize(0, GiftsSearchResultActivity.this.getDimension(R.dimen.gift_search_guide_text_size));
                     GiftsSearchResultActivity.this.relatedHeader.addView(giftSeachGuide, new LinearLayout.LayoutParams(-2, -2));
-                    GiftsSearchResultActivity.this.relatedGiftAdapter.registerListeners();
-                    GiftsSearchResultActivity.this.relatedGiftAdapter.replaceItems(this.relatedGifts);
+                    GiftsSearchResultActivity.this.relatedGiftAdapter.startObtainGiftObsever();
+                    GiftsSearchResultActivity.this.relatedGiftAdapter.setData(this.relatedGifts);
                     return GiftsSearchResultActivity.this.relatedList;
                 }
             }
@@ -288,7 +288,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
      * Header for the results list: a label, a 1px divider, a row of up to two app banners, then a
      * second label. 34dp is the height of each label row.
      */
-    private void addGiftResultSection(List<AppUpdateInfo2> apps, final GiftListAdapter2 adapter) {
+    private void addGiftResultSection(List<AppUpdateInfo2> apps, final GiftsSearchResultAdapter adapter) {
         TextView giftLabelsPlace = new TextView(this);
         giftLabelsPlace.setText(getString(R.string.gift_labels_place));
         giftLabelsPlace.setGravity(16);
@@ -303,9 +303,11 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
         LinearLayout giftsLayout = new LinearLayout(this);
         // Caps the banners at two. For example, 5 apps give 2 banners and 1 app gives 1.
         int count = apps.size() > 2 ? 2 : apps.size();
+        // Done by AppBannerItem to a list controller of its own kind: gif icons pause while the list scrolls.
+        adapter.setHasGifView(true);
         for (int i = 0; i < count; i++) {
             final AppUpdateInfo2 app = apps.get(i);
-            AppBannerItem appBannerItem = new AppBannerItem(this, apps.get(i), 0, true, adapter);
+            AppBannerItem appBannerItem = new AppBannerItem(this, apps.get(i), 0, true, null);
             appBannerItem.getRootView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -508,10 +510,10 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
             }
         }
         if (this.resultAdapter != null) {
-            this.resultAdapter.unregisterListeners();
+            this.resultAdapter.stopObtainGiftObsever();
         }
         if (this.relatedGiftAdapter != null) {
-            this.relatedGiftAdapter.unregisterListeners();
+            this.relatedGiftAdapter.stopObtainGiftObsever();
         }
     }
 }

@@ -7,7 +7,15 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.priravan.market.analysis.ads.AdsAnalyze;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.model.NewsItemInfo;
+import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.net.protocol.NewsListProtocol;
+import com.priravan.market.ui.adapter.MarketBaseListAdapter;
+import com.priravan.market.ui.holder.NewsItemInfoHolder;
+import com.priravan.common.ui.widget.ImageItem;
 import com.priravan.market.ui.widget.MarketListView;
 
 import java.util.ArrayList;
@@ -16,16 +24,8 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ActionBar;
-import unnamed.AdStatistics;
-import unnamed.AppBaseInfo2;
-import unnamed.AppListItemView;
 import unnamed.AppPrefs;
-import unnamed.PageRootView;
-import unnamed.MarketBanner;
 import unnamed.NavigationTitleBar;
-import unnamed.PagedListAdapter2;
-import unnamed.ProtocolRequest;
-import unnamed.SearchNewsListRequest;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 
@@ -34,7 +34,7 @@ import unnamed.StatsReporter;
  * create time.
  */
 public class NewsListActivity extends ActionBarActivity {
-    private List<MarketBanner> newsList;
+    private List<NewsItemInfo> newsList;
     private MarketListView listView;
     private String searchKey;
     private String title;
@@ -86,39 +86,39 @@ public class NewsListActivity extends ActionBarActivity {
         }
     }
 
-    class NewsListAdapter extends PagedListAdapter2<MarketBanner> {
+    class NewsListAdapter extends MarketBaseListAdapter<NewsItemInfo> {
 
-        public NewsListAdapter(MarketBaseActivity activity, List<? extends MarketBanner> items, ListView lv) {
+        public NewsListAdapter(MarketBaseActivity activity, List<? extends NewsItemInfo> items, ListView lv) {
             super(activity, items, lv);
-            setLoadMoreEnabled(true);
+            setMoreEnabled(true);
         }
 
         @Override
-        public int requestPage(List<MarketBanner> output, List<AppBaseInfo2> output1, int offset, int count) {
-            SearchNewsListRequest request = new SearchNewsListRequest(activity);
+        public int getMoreData(List<NewsItemInfo> output, List<BannerInfo> output1, int offset, int count) {
+            NewsListProtocol request = new NewsListProtocol(mActivity);
             request.setPath(StatsReporter.getPath());
-            return request.setPageParams(Integer.valueOf(offset), Integer.valueOf(count), NewsListActivity.this.searchKey)
-                    .setOutput(output, NewsListActivity.this.appInfoMap).send();
+            return request.setInput(Integer.valueOf(offset), Integer.valueOf(count), NewsListActivity.this.searchKey)
+                    .setOutput(output, NewsListActivity.this.appInfoMap).request();
         }
 
         @Override
-        public PageRootView createItem(int position, PageRootView convertView) {
+        public ImageItem getHolder(int position, ImageItem convertView) {
             Object item = getItem(position);
-            if (!(item instanceof MarketBanner)) {
+            if (!(item instanceof NewsItemInfo)) {
                 return null;
             }
-            MarketBanner mBanner = (MarketBanner) item;
-            AppListItemView apv;
+            NewsItemInfo mBanner = (NewsItemInfo) item;
+            NewsItemInfoHolder apv;
             // A recycled view is reused only if it is an AppListItemView; any other view is
             // replaced.
-            if (convertView == null || !(convertView instanceof AppListItemView)) {
-                apv = new AppListItemView(this.activity, mBanner, NewsListActivity.this.getAppInfo(mBanner), this, 0);
+            if (convertView == null || !(convertView instanceof NewsItemInfoHolder)) {
+                apv = new NewsItemInfoHolder(this.mActivity, mBanner, NewsListActivity.this.getAppInfo(mBanner), this, 0);
             } else {
-                apv = (AppListItemView) convertView;
-                apv.update(mBanner, NewsListActivity.this.getAppInfo(mBanner));
+                apv = (NewsItemInfoHolder) convertView;
+                apv.setData(mBanner, NewsListActivity.this.getAppInfo(mBanner));
             }
-            apv.updatePosition(position);
-            apv.bindData();
+            apv.setPosition(position);
+            apv.setupHolder();
             return apv;
         }
 
@@ -126,20 +126,20 @@ public class NewsListActivity extends ActionBarActivity {
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Object itemObject = getItem(position);
             if (itemObject != null) {
-                MarketBanner banner = (MarketBanner) itemObject;
+                NewsItemInfo banner = (NewsItemInfo) itemObject;
                 StatsReporter.start(6553601L);
-                AdStatistics.getInstance().reportClicked(banner);
+                AdsAnalyze.getInstance().clicked(banner);
                 Intent intent = new Intent(NewsListActivity.this, AreaListWebPageActivity.class);
-                intent.putExtra("EXTRA_URL", banner.getActionUrl());
-                intent.putExtra("EXTRA_TITLE", banner.getTitle28());
+                intent.putExtra("EXTRA_URL", banner.getNewsDetailUrl());
+                intent.putExtra("EXTRA_TITLE", banner.getNewsTitle());
                 // App info is attached to the web page intent only when the cooperate-web
                 // preference is set.
                 if (AppPrefs.getInstance(NewsListActivity.this).isCooperateWebFlag()) {
                     intent.putExtra("EXTRA_DATA", NewsListActivity.this.getAppInfo(banner));
                 }
-                intent.putExtra("EXTRA_SHARE", banner.getDesc());
+                intent.putExtra("EXTRA_SHARE", banner.getNewsShare());
                 intent.putExtra("EXTRA_TYPE", 3);
-                getActivity4().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         }
     }
@@ -159,13 +159,13 @@ public class NewsListActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
     }
 
-    public AppInfo getAppInfo(MarketBanner banner) {
+    public AppInfo getAppInfo(NewsItemInfo banner) {
         if (banner == null || this.appInfoMap == null) {
             return null;
         }
         // The lookup key is the banner's create time written as a string, and it must match the
         // keys the request puts in the map.
-        return this.appInfoMap.get(String.valueOf(banner.getCreateTime()));
+        return this.appInfoMap.get(String.valueOf(banner.getSourceAppId()));
     }
 
     @Override
@@ -204,16 +204,16 @@ public class NewsListActivity extends ActionBarActivity {
             this.appInfoMap = new HashMap();
         }
         this.appInfoMap.clear();
-        List<MarketBanner> tmpList = new ArrayList();
+        List<NewsItemInfo> tmpList = new ArrayList();
         Map<String, AppInfo> tmpMap = new HashMap();
-        SearchNewsListRequest request = new SearchNewsListRequest(this);
+        NewsListProtocol request = new NewsListProtocol(this);
         request.setPath(StatsReporter.getPath());
-        request.setPageParams(Integer.valueOf(0), Integer.valueOf(20), this.searchKey);
-        int statusCode = request.setOutput(tmpList, tmpMap).send();
+        request.setInput(Integer.valueOf(0), Integer.valueOf(20), this.searchKey);
+        int statusCode = request.setOutput(tmpList, tmpMap).request();
         if (statusCode == 200) {
             this.newsList.addAll(tmpList);
             this.appInfoMap.putAll(tmpMap);
-        } else if (ProtocolRequest.isRetryableStatus(statusCode)) {
+        } else if (JSONProtocol.isServerError(statusCode)) {
             return false;
         }
         return true;
@@ -224,7 +224,7 @@ public class NewsListActivity extends ActionBarActivity {
         this.listView.setCacheColorHint(0);
         this.listView.setFadingEdgeLength(0);
         NewsListAdapter adapter = new NewsListAdapter(this, this.newsList, this.listView);
-        adapter.setLoadMoreEnabled(true);
+        adapter.setMoreEnabled(true);
         this.listView.setAdapter(adapter);
         return this.listView;
     }

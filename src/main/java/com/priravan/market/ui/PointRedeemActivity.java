@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.priravan.market.control.GlobalData;
+import com.priravan.market.control.OnlineAnalysisManager;
 import com.priravan.market.model.PointRedeemInfo;
 import com.priravan.market.net.protocol.tms.GetPointRedeemListNoLoginProtocol;
 import com.priravan.market.net.protocol.tms.GetPointRedeemListProtocol;
@@ -22,7 +23,6 @@ import unnamed.DrawableUtils;
 import unnamed.LoadingDialog;
 import unnamed.NavigationTitleBar;
 import unnamed.ProtocolRequest;
-import unnamed.StatReporter;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 
@@ -49,7 +49,7 @@ public class PointRedeemActivity extends ActionBarActivity
     GlobalData.getInstance().registerGlobalDataObserver(this);
 
     ActivityHelper.getInstance(this).init();
-    StatReporter.reportPersonCenterMore(this, 6);
+    OnlineAnalysisManager.reportPersonMore(this, 6);
   }
 
   @Override public ActionBar createActionBar() {

@@ -27,7 +27,7 @@ import unnamed.ActionDispatcher;
 import unnamed.DeviceUtils;
 import unnamed.EventLogger;
 import unnamed.Logger;
-import unnamed.StatReporter;
+import com.priravan.market.control.OnlineAnalysisManager;
 import unnamed.StatsReporter;
 
 /**
@@ -128,7 +128,7 @@ public class PopAdsActivity extends MarketBaseActivity implements View.OnClickLi
 
     AdStatistics.getInstance().recordShow(adInfo);
 
-    StatReporter.reportMainFunction(this, 4);
+    OnlineAnalysisManager.reportMainFunction(this, 4);
   }
 
   @Override protected void onDestroy() {

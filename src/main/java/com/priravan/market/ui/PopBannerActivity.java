@@ -27,7 +27,7 @@ import unnamed.DeviceUtils;
 import unnamed.DrawableCache;
 import unnamed.FormatUtils;
 import com.priravan.market.model.PopBannerInfo;
-import unnamed.StatReporter;
+import com.priravan.market.control.OnlineAnalysisManager;
 import unnamed.StatsReporter;
 
 /**
@@ -199,7 +199,7 @@ public class PopBannerActivity extends MarketBaseActivity
 
   private void initResources() {
     if (popInfo != null && popInfo.getLaunchInfo() != null) {
-      StatReporter.reportClick(this,
+      OnlineAnalysisManager.reportPush(this,
           "BK_PUSH_WINDOW",
           popInfo.getLaunchInfo().getLaunchId());
     }

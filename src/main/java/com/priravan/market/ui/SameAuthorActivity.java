@@ -18,8 +18,6 @@ import java.util.List;
 
 import unnamed.ActionBar;
 import unnamed.NavigationTitleBar;
-import unnamed.ProtocolRequest;
-import unnamed.SearchExactProtocol;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 
@@ -104,36 +102,36 @@ public class SameAuthorActivity extends ActionBarActivity implements
 
 		appList = new ArrayList<AppInfo>();
 
-		SearchExactProtocol exactProtocol = new SearchExactProtocol(this);
+		AuthorOtherListProtocol exactProtocol = new AuthorOtherListProtocol(this);
 		exactProtocol
-				.setParams(appInfo.getAuthor(), appInfo.getCommentList(), 0,
+				.setInput(appInfo.getAuthor(), appInfo.getCommentList(), 0,
 						20,
 						"3", 0, appInfo.getAid());
-		exactProtocol.setCallback(new SameAuthorListener());
-		exactProtocol.setResultLists(appList);
-		exactProtocol.setStatPath(path);
+		exactProtocol.setOnCacheRefreshListener(new SameAuthorListener());
+		exactProtocol.setOutput(appList);
+		exactProtocol.setPath(path);
 
-		int status = exactProtocol.send();
+		int status = exactProtocol.request();
 		// Only retryable failures return false. Other non-200 codes still report success, so the
 		// empty state comes from shouldShowContent.
 		if (200 == status) {
 			return true;
-		} else if (ProtocolRequest.isRetryableStatus(status)) {
+		} else if (JSONProtocol.isServerError(status)) {
 			return false;
 		} else {
 			return true;
 		}
 	}
 
-	class SameAuthorListener implements ProtocolRequest.ProtocolCallback {
+	class SameAuthorListener implements JSONProtocol.OnCacheRefreshListener {
 
 		@Override
-		public void onPrepare() {
+		public void onCacheExpired() {
 
 		}
 
 		@Override
-		public void onResult(final int status, final Object... results) {
+		public void onCacheRefreshed(final int status, final Object... results) {
 			if (200 != status) {
 				return;
 			}

@@ -48,7 +48,7 @@ import unnamed.AppSessionState;
 import unnamed.DrawableCache;
 import com.priravan.market.control.MarketPluginManager;
 import com.priravan.market.control.NotiManager;
-import unnamed.StatReporter;
+import com.priravan.market.control.OnlineAnalysisManager;
 import unnamed.AppSettings;
 import com.priravan.market.control.TaskCenterManager;
 import com.priravan.market.model.TaskInfo;
@@ -629,15 +629,15 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
             case R.id.item_bookshelf:
                 prefs.setGameAssistant(!prefs.isGameAssistant());
                 if (prefs.isGameAssistant()) {
-                    StatReporter.reportManageSetting(this, 5);
+                    OnlineAnalysisManager.reportSetting(this, 5);
                 } else {
-                    StatReporter.reportManageSetting(this, 6);
+                    OnlineAnalysisManager.reportSetting(this, 6);
                 }
                 scrollView.findViewById(R.id.iv_bookshelf).setSelected(prefs.isGameAssistant());
                 break;
 
             case R.id.item_invite_anzhi: {
-                StatReporter.reportManageGroup(this, 6);
+                OnlineAnalysisManager.reportManage(this, 6);
                 Intent intent = new Intent();
                 intent.setClass(this, InviteInstallAnzhiActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -647,7 +647,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
             }
 
             case R.id.item_logic_skip:
-                StatReporter.reportManageGroup(this, 8);
+                OnlineAnalysisManager.reportManage(this, 8);
                 showManagedDialog(1);
                 EventLogger.getInstance(this).logEvent("MANAGE_LIST_5410", 10);
                 break;
@@ -690,9 +690,9 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
                 prefs.toggleKsus();
                 downloadSwitchIcon.setSelected(prefs.isKsus());
                 if (prefs.isKsus()) {
-                    StatReporter.reportManageSetting(this, 3);
+                    OnlineAnalysisManager.reportSetting(this, 3);
                 } else {
-                    StatReporter.reportManageSetting(this, 4);
+                    OnlineAnalysisManager.reportSetting(this, 4);
                 }
                 EventLogger.getInstance(this).logEvent("SETTING", 19);
                 break;
@@ -726,9 +726,9 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
                 prefs.toggleAutoInstall();
                 storageSwitchIcon.setSelected(prefs.isAutoInstall());
                 if (prefs.isAutoInstall()) {
-                    StatReporter.reportManageSetting(this, 1);
+                    OnlineAnalysisManager.reportSetting(this, 1);
                 } else {
-                    StatReporter.reportManageSetting(this, 2);
+                    OnlineAnalysisManager.reportSetting(this, 2);
                 }
                 EventLogger.getInstance(this).logEvent("SETTING", 7);
                 break;

@@ -9,6 +9,7 @@ import com.priravan.common.ui.widget.ImageItem;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.BannerInfo;
 import com.priravan.market.net.protocol.JSONProtocol;
+import com.priravan.market.net.protocol.TagMoreAppsProtocol;
 import com.priravan.market.ui.adapter.AppInfoListAdapter;
 import com.priravan.market.ui.widget.MarketListView;
 
@@ -19,7 +20,6 @@ import unnamed.ActionBar;
 import unnamed.NavigationTitleBar;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
-import unnamed.TagMoreoverListRequest;
 
 /**
  * 用于显示TAG查询到的更多应用页面
@@ -63,12 +63,12 @@ public class TagMoreAppsActivity extends ActionBarActivity implements Navigation
 
             @Override
             public boolean loadContent(View contentPage) {
-                TagMoreoverListRequest request = new TagMoreoverListRequest(TagMoreAppsActivity.this);
+                TagMoreAppsProtocol request = new TagMoreAppsProtocol(TagMoreAppsActivity.this);
                 request.setPath(listPath);
 
                 // Any status other than 200 counts as failure, so an empty successful response
                 // still counts as loaded.
-                return request.setParams(tagIds).setOutputs(apps).execute() == 200 ? true : false;
+                return request.setInput(tagIds).setOutput(apps).request() == 200 ? true : false;
             }
 
             @Override

@@ -11,7 +11,7 @@ import com.priravan.market.model.BannerVideoInfo;
 
 import com.priravan.market.ui.widget.MarketVideoPlayer;
 import unnamed.Logger;
-import unnamed.StatReporter;
+import com.priravan.market.control.OnlineAnalysisManager;
 import unnamed.StringUtils;
 
 public class VideoActivity extends MarketBaseActivity implements
@@ -71,7 +71,7 @@ public class VideoActivity extends MarketBaseActivity implements
 		overlay.setVisibility(View.GONE);
 		player.setTopImageView(overlay);
 		player.play();
-		StatReporter.reportBannerVideo(this, video,
+		OnlineAnalysisManager.reportVideo(this, video,
 				0, 1);
 
 		setContentView(layout);

@@ -1,5 +1,6 @@
 package com.priravan.market.ui.holder;
 
+import android.graphics.Movie;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -403,7 +404,7 @@ public class GiftBriefHolder extends BaseHolder<GameBriefInfo> implements ImageI
 				analysisDisplay();
 			}
 		} else if (key.equals(getIconGifUrl())) {
-			Drawable gifIcon = ImageMemCache.getGifIcon(getIconGifUrl());
+			Movie gifIcon = ImageMemCache.getGifIcon(getIconGifUrl());
 			// Acts only once the GIF is present in the memory cache; otherwise the static icon
 			// stays.
 			if(gifIcon != null){

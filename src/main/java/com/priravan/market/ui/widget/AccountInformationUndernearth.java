@@ -703,7 +703,6 @@ public class AccountInformationUndernearth extends LinearLayout implements
 				return 0;
 			}
 
-			@Override
 			protected int getOperateViewRightMargin() {
 				return 0;
 			}
@@ -752,7 +751,6 @@ public class AccountInformationUndernearth extends LinearLayout implements
 				return 0;
 			}
 
-			@Override
 			protected int getOperateViewRightMargin() {
 				return 0;
 			}

@@ -23,7 +23,7 @@ import unnamed.ProtocolRequest;
 import com.priravan.market.model.BannerInfo;
 import unnamed.AppSettings2;
 import unnamed.BackgroundExecutor;
-import unnamed.BannerRequest;
+import com.priravan.market.net.protocol.GetBannerProtocol;
 import com.priravan.market.ui.adapter.zhiyoo.PlayPhoneAdapter;
 import com.priravan.market.ui.adapter.zhiyoo.IVoteAdapter;
 import unnamed.LoadingFrame;
@@ -71,8 +71,8 @@ public class PlayPhoneListActivity extends VoteRefreshActivity implements Protoc
                 if (!ProtocolRequest.isRetryableStatus(statusCode)) {
                     initViews();
 
-                    BannerRequest request2 = new BannerRequest(activity);
-                    request2.setInput(2).setOutput(replies).send();
+                    GetBannerProtocol request2 = new GetBannerProtocol(activity);
+                    request2.setInput(2).setOutput(replies).request();
                     return true;
                 }
 

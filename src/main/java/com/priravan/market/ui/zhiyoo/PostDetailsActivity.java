@@ -1,6 +1,5 @@
 package com.priravan.market.ui.zhiyoo;
 
-import com.priravan.market.net.protocol.GetAppInfoProtocol;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -71,6 +70,7 @@ import unnamed.ProtocolRequest;
 import unnamed.AddFavProtocol;
 import unnamed.DelFavProtocol;
 import com.priravan.market.net.protocol.zhiyoo.ZhiyooLoginProtocol;
+import com.priravan.market.net.protocol.GetAppInfoProtocol;
 import unnamed.AppPrefs;
 import com.priravan.market.persist.db.zhiyoo.TablePostLoaded;
 import unnamed.NavigationTitleBar;
