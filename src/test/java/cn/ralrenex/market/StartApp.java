@@ -15,7 +15,7 @@ import cn.ralrenex.market.testing.StandInServer;
 
 /**
  * The start command (README): starts the stand-in market server on a free loopback port, points the app at it,
- * sends the launcher intent, lets the main looper run for a few seconds (-Dstart.seconds, default 6), then writes
+ * sends the launcher intent, accepts the first-run privacy disclaimer, lets the main looper run for a few seconds (-Dstart.seconds, default 6), then writes
  * target/start.png (the window) and target/start-views.txt (the visible views). Not a test: run it with
  * mvn -q test -Dtest=StartApp
  */
@@ -25,8 +25,15 @@ import cn.ralrenex.market.testing.StandInServer;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        if (Boolean.getBoolean("start.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         StandInServer.start();
+        AppRunner.grantPermissions();
         Activity activity = AppRunner.launch();
+        AppRunner.idle(500);
+        // First run: the privacy disclaimer is accepted, as its user would.
+        AppRunner.clickInDialog(AppRunner.PRIVACY_ACCEPT);
         AppRunner.idle(Long.getLong("start.seconds", 6) * 1000);
         Activity top = AppRunner.top(activity);
         AppRunner.screenshot(top, new File("target/start.png"));

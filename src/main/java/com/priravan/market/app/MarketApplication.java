@@ -29,6 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.AppBaseInfo;
 import unnamed.FileInfo;
+import unnamed.StorageDirs;
 
 /**
  * The market's Application. Holds the process-wide state: the UI-thread handler, the offline
@@ -90,6 +91,8 @@ public class MarketApplication extends Application {
         sMainHandler = new Handler(Looper.getMainLooper());
         sUiThreadId = Looper.getMainLooper().getThread().getId();
         Thread.setDefaultUncaughtExceptionHandler(new MarketUncaughtExceptionHandler(this));
+        // The storage roots (download, cache, log) are chosen before anything builds a path on them.
+        StorageDirs.initStorage(this);
         GlobalData.getInstance();
         if (!SettingsManager.getInstance(this).isPrivacyDisclaimer()) {
             initMarket();

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import cn.ralrenex.market.R;
 
+import com.priravan.market.analysis.path.PathAnalysis;
 import com.priravan.common.util.LogUtils;
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.control.BackAdManager;
@@ -105,6 +106,8 @@ public class MainActivity extends MarketBaseActivity implements BaseActionBar.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sInstance = this;
+        // The main screen is the root of the recorded page path.
+        PathAnalysis.init();
         for (int i = 0; i < TAB_COUNT; i++) {
             mTabName[i] = getString(TAB_LABELS[i]);
         }
@@ -452,6 +455,11 @@ public class MainActivity extends MarketBaseActivity implements BaseActionBar.On
                 LaunchManager.getInstance().launch(info, MainActivity.this, LaunchManager.LAUNCH_FROM_TYPE_AD_SPLASH);
             }
         });
+    }
+
+    @Override
+    public Dialog onCreateDialog(int id) {
+        return onCreateDialog(id, null);
     }
 
     @Override

@@ -25,6 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Starts the app as Android would (the launcher intent, then each activity it starts), and looks at its window. */
 public final class AppRunner {
+    /** The positive button of the first-run privacy disclaimer (LogoView). */
+    public static final String PRIVACY_ACCEPT = "\u540c\u610f";
+
     private AppRunner() {
     }
 
@@ -44,6 +47,12 @@ public final class AppRunner {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) {
                 break;
+            }
+            if (next.getComponent() == null
+                    && next.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()) == null) {
+                // An intent that no activity of this app answers (system settings, another app): nothing opens.
+                System.out.println("not opened (no activity here): " + next);
+                continue;
             }
             current = start(next);
         }
@@ -78,6 +87,51 @@ public final class AppRunner {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Grants the permissions the manifest asks for, as the user does when the system asks. */
+    public static void grantPermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (asked != null) {
+            shadowOf(app).grantPermissions(asked);
+        }
+    }
+
+    /** Clicks the first shown view whose text is the given one, in the newest dialog; false when there is none. */
+    public static boolean clickInDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return false;
+        }
+        View view = find(dialog.getWindow().getDecorView(), text);
+        if (view == null) {
+            return false;
+        }
+        view.performClick();
+        idle(100);
+        return true;
+    }
+
+    /** The first shown view under root whose text is the given one. */
+    public static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Draws the activity's window into a PNG file. */

@@ -415,12 +415,13 @@ public class PathDrawable {
             }
             field.setAccessible(true);
             Object animateState = field.get(drb);
-            // getMethod only finds public methods, so setupAnimatorSet must be public on the state
-            // class.
+            // getMethod only finds public methods; the state class itself is not public, so the
+            // method is made accessible before the call.
             Method m = animateState.getClass().getMethod("setupAnimatorSet");
             if (m == null) {
                 return;
             }
+            m.setAccessible(true);
             m.invoke(animateState);
         } catch (Exception e) {
             LogUtils.e("PathDrawable setupAnimatorSet "

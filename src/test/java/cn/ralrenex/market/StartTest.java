@@ -1,0 +1,44 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.priravan.market.ui.HomeGroup;
+import com.priravan.market.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/**
+ * Job 1: the launcher leads to the main screen; after the first-run privacy disclaimer is accepted the splash
+ * gives way to the five tabs, the home tab opens, and the app has opened its session with the server.
+ */
+@RunWith(MarketTestRunner.class)
+public class StartTest {
+    @Test
+    public void launcherOpensTheMainScreenWithFiveTabs() throws Exception {
+        MarketServer server = StandInServer.start();
+        AppRunner.grantPermissions();
+        Activity activity = AppRunner.launch();
+        AppRunner.idle(500);
+        assertTrue("privacy disclaimer shown", AppRunner.clickInDialog(AppRunner.PRIVACY_ACCEPT));
+        AppRunner.idle(4000);
+        Activity top = AppRunner.top(activity);
+        assertEquals(MainActivity.class, top.getClass());
+        String views = AppRunner.dumpViews(top);
+        for (int id : new int[] {R.string.main_tab_home, R.string.main_tab_apps, R.string.main_tab_games,
+                R.string.main_tab_discover, R.string.main_tab_manage}) {
+            assertTrue(views, views.contains("\"" + top.getString(id) + "\""));
+        }
+        assertTrue(views, views.contains(HomeGroup.class.getName()));
+        assertTrue(views, !views.contains("com.priravan.market.ui.LogoView"));
+        assertTrue(server.keys().toString(), server.keys().contains("LOGIN_NEW"));
+    }
+}
