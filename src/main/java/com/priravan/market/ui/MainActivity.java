@@ -122,7 +122,7 @@ public class MainActivity extends MarketBaseActivity implements BaseActionBar.On
         mActionBar.setOnActionItemClickListener(this);
         mActionBar.setOnLeftViewClickListerner(this);
         root.addView(mActionBar, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+                getThemeDimenPixelSize(R.dimen.action_bar_height)));
 
         mContent = new FrameLayout(this);
         RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
