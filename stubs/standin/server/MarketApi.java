@@ -40,7 +40,8 @@ class MarketApi {
     MarketApi(MarketServer server, Catalog catalog) {
         this.server = server;
         this.catalog = catalog;
-        handlers.put("GET_CONFIG", (req, res) -> res.put("PLUGIN_SWITCH", new JSONArray()).put("TIMESTAMP", 0));
+        handlers.put("GET_CONFIG", (req, res) -> res.put("PLUGIN_SWITCH", new JSONArray()).put("TIMESTAMP", 0)
+                .put("SDK_MAP", new JSONObject().toString()));
         handlers.put("HOME_RECOMMEND_PAGE_LIST", this::homeFeed);
         handlers.put("HOME_PULL_REFRESH", this::homeFeed);
     }

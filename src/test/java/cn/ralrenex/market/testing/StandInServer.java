@@ -18,4 +18,15 @@ public final class StandInServer {
         }
         return server;
     }
+
+    /** Stops the server (the app then finds nothing at its address) until {@link #restart()}. */
+    public static synchronized void stop() throws IOException {
+        start().stop();
+    }
+
+    /** Starts the server again on the same address. */
+    public static synchronized void restart() throws IOException {
+        int port = java.net.URI.create(server.baseUrl()).getPort();
+        server = MarketServer.start(port);
+    }
 }
