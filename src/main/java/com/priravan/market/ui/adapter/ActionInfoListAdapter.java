@@ -121,21 +121,21 @@ public class ActionInfoListAdapter extends MarketBaseListAdapter<ActionInfo> {
             holder = new ActionInfoHolder(getActivity(), this, info, getListView());
         }
         holder.setPosition(position);
-        bindHolder(holder, info);
+        bindHolder(getActivity(), holder, info);
         return holder;
     }
 
     /**
-     * 绑定活动条目
+     * 绑定活动条目 (also used by the sectioned list of actions)
      */
-    private void bindHolder(ActionInfoHolder holder, ActionInfo action) {
+    static void bindHolder(android.content.Context context, ActionInfoHolder holder, ActionInfo action) {
         if (holder == null || action == null) {
             return;
         }
 
         holder.setActName(action.getActionName());
         // State code 2 shows the "available" label; every other value shows "not available".
-        holder.setActState(getActivity().getText(action.getStateCode() == 2 ? R.string.available
+        holder.setActState(context.getText(action.getStateCode() == 2 ? R.string.available
                 : R.string.notavailable));
         holder.setActStateColor(action.getStateCode());
         holder.setupHolder();

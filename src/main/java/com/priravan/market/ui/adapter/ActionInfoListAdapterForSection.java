@@ -270,23 +270,8 @@ public class ActionInfoListAdapterForSection extends MarketSectionListAdapter<Ac
         }
 
         ret.setPosition(position);
-        bindHolder(ret, action);
+        ActionInfoListAdapter.bindHolder(getActivity(), ret, action);
         return ret;
-    }
-
-    /**
-     * 绑定活动条目
-     */
-    private void bindHolder(ActionInfoHolder holder, ActionInfo action) {
-        if (holder == null || action == null) {
-            return;
-        }
-
-        holder.setActName(action.getActionName());
-        holder.setActState(getActivity().getText(action.getStateCode() == 2 ? R.string.available
-                : R.string.notavailable));
-        holder.setActStateColor(action.getStateCode());
-        holder.setupHolder();
     }
 
     @Override
