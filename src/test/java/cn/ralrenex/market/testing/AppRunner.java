@@ -39,6 +39,16 @@ public final class AppRunner {
         return top(start(launcher));
     }
 
+    /** Starts the app as a user does on a first run (permissions granted, privacy disclaimer accepted); returns the main screen. */
+    public static Activity openMain() throws Exception {
+        grantPermissions();
+        Activity activity = launch();
+        idle(500);
+        clickInDialog(PRIVACY_ACCEPT);
+        idle(3000);
+        return top(activity);
+    }
+
     /** Starts each activity that has been asked for since, as the system would; returns the newest one. */
     public static Activity top(Activity current) {
         Application app = RuntimeEnvironment.getApplication();
