@@ -1,0 +1,69 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.priravan.market.model.AppInfo;
+import com.priravan.market.ui.AppDetailsActivity;
+import com.priravan.market.ui.ExternalActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+
+/** Job 54: the app's own links (scheme of AnzhiUriHandlerActivity) open their screens with the data in the link. */
+@RunWith(MarketTestRunner.class)
+public class DeepLinkTest {
+    /** Opens a link as a browser does, and returns the screen intent it leads to (the first that is not the main screen). */
+    private static Intent follow(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        view.addCategory(Intent.CATEGORY_BROWSABLE);
+        AppRunner.start(view);
+        AppRunner.idle(1000);
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && !next.getComponent().getClassName().endsWith(".MainActivity")) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void linksOpenTheirScreensWithTheirData() throws Exception {
+        StandInServer.start();
+        AppRunner.openMain();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        Intent details = follow("anzhimarket://details?id=1001&flag=1");
+        assertEquals(AppDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(1001L, ((AppInfo) details.getParcelableExtra("EXTRA_DATA")).getAid());
+        assertEquals(3, details.getIntExtra("EXTRA_DATA_TYPE", 0));
+        assertEquals(1, details.getIntExtra("EXTRA_AUTODOWN", 0));
+
+        Intent byAuthor = follow("anzhimarket://search?q=pub:%22Quill%20Works%22");
+        assertEquals(ExternalActivity.class.getName(), byAuthor.getComponent().getClassName());
+        assertEquals("Quill Works", byAuthor.getStringExtra("EXTRA_AUTHOR"));
+
+        Intent byPackage = follow("anzhimarket://details?id=org.example.torch");
+        assertEquals("org.example.torch", ((AppInfo) byPackage.getParcelableExtra("EXTRA_DATA")).getPackageName());
+        assertEquals(2, byPackage.getIntExtra("EXTRA_DATA_TYPE", 0));
+    }
+
+    @Test
+    public void anUnknownHostOpensNothing() throws Exception {
+        StandInServer.start();
+        AppRunner.openMain();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        assertNull(follow("anzhimarket://nosuchpage?id=1"));
+        assertTrue(StandInServer.start().keys().contains("POST_SCHEME"));
+    }
+}
