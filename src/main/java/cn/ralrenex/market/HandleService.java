@@ -190,6 +190,7 @@ public class HandleService extends Service {
 							Pattern pattern = Pattern.compile("[0-9]*");
 							Intent intent = new Intent();
 							intent.setData(Uri.parse("anzhimarket://launch?" + (pattern.matcher(launch).matches()? "id=" + launch : "info=" + launch)));
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);
 						}
 						//请求 数据统计接口

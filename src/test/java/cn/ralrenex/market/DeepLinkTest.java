@@ -12,8 +12,11 @@ import com.priravan.market.model.AppInfo;
 import com.priravan.market.ui.AppDetailsActivity;
 import com.priravan.market.ui.ExternalActivity;
 
+import cn.ralrenex.market.HandleService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.ralrenex.market.testing.AppRunner;
@@ -56,6 +59,30 @@ public class DeepLinkTest {
         Intent byPackage = follow("anzhimarket://details?id=org.example.torch");
         assertEquals("org.example.torch", ((AppInfo) byPackage.getParcelableExtra("EXTRA_DATA")).getPackageName());
         assertEquals(2, byPackage.getIntExtra("EXTRA_DATA_TYPE", 0));
+    }
+
+    @Test
+    public void anotherAppsRequestLaunchesTheDescriptorTheServerGives() throws Exception {
+        StandInServer.start();
+        AppRunner.openMain();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Intent request = new Intent("com.priravan.market.HANDLE_SERVICE").putExtra("FROM", "partner&org.example.notes&1&1003");
+        Robolectric.buildService(HandleService.class, request).create().startCommand(0, 1);
+        Intent link = null;
+        for (int i = 0; i < 50 && link == null; i++) {
+            AppRunner.idle(100);
+            link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals("anzhimarket://launch?id=1003", link.getDataString());
+        Intent details = null;
+        AppRunner.start(link);
+        for (int i = 0; i < 50 && details == null; i++) {
+            AppRunner.idle(100);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            details = next != null && next.getComponent() != null
+                    && next.getComponent().getClassName().equals(AppDetailsActivity.class.getName()) ? next : null;
+        }
+        assertEquals(1003L, ((AppInfo) details.getParcelableExtra("EXTRA_DATA")).getAid());
     }
 
     @Test

@@ -1,0 +1,38 @@
+/*
+ * Stand-in market server: the answers for the app's system entries (external launch requests and their launch
+ * descriptors), computed from the request and the catalogue.
+ */
+package standin.server;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+final class SystemApi {
+    /** The app's launch flag that opens an app's details (LaunchManager.FLAG_APP_INTRO). */
+    static final int FLAG_APP_DETAILS = 17825792;
+
+    private SystemApi() {
+    }
+
+    static void register(Catalog catalog, Map<String, MarketApi.Handler> handlers) {
+        // A request from another app may go on, and may launch the market, when it names a package of the catalogue.
+        handlers.put("FILTER_REQUEST", (req, res) -> {
+            int known = catalog.appByPackage(req.optString("FROM_WHO")) != null ? 1 : 0;
+            res.put("ALLOW_STATE", known).put("ALLOW_LAUNCH_STATE", known);
+        });
+        // The launch descriptor of an id: the details of the catalogue app with that id (or that package).
+        handlers.put("GET_EXTRA_INFO", (req, res) -> {
+            String id = req.optString("EXTRA_ID");
+            JSONObject app = id.matches("[0-9]+") ? catalog.app(Long.parseLong(id)) : catalog.appByPackage(id);
+            if (app == null) {
+                res.put("CODE", 404);
+                return;
+            }
+            JSONObject param = new JSONObject().put("ID", app.optLong("id")).put("PACKAGE_NAME", app.optString("package"))
+                    .put("APP_NAME", app.optString("name")).put("VERSION_CODE", app.optInt("versionCode"));
+            res.put("INFO", new JSONObject().put("LAUNCH", new JSONObject().put("FLG", FLAG_APP_DETAILS)
+                    .put("ID", "l" + app.optLong("id")).put("PARAM", param)));
+        });
+    }
+}
