@@ -1,5 +1,6 @@
 package com.priravan.market.app;
 
+import com.priravan.market.analysis.path.PathAnalysis;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -90,6 +91,8 @@ public class MarketApplication extends Application {
         sInstance = this;
         sMainHandler = new Handler(Looper.getMainLooper());
         sUiThreadId = Looper.getMainLooper().getThread().getId();
+        // The page path has its root before anything, the crash handler too, reads it.
+        PathAnalysis.init();
         Thread.setDefaultUncaughtExceptionHandler(new MarketUncaughtExceptionHandler(this));
         // The storage roots (download, cache, log) are chosen before anything builds a path on them.
         StorageDirs.initStorage(this);

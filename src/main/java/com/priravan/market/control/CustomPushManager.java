@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 
 import com.priravan.common.util.LogUtils;
@@ -42,7 +43,7 @@ public class CustomPushManager implements AppManager.PackageObserver {
 	
 	private static CustomPushManager pushManager;
 	
-	private Handler mDelayTimer = new Handler();
+	private Handler mDelayTimer = new Handler(Looper.getMainLooper());
 	
 	private boolean mShowType = true;
 	
