@@ -11,14 +11,14 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import unnamed.DownloadDatabaseHelper;
+import com.priravan.market.persist.db.OldRalreNexDownloadDB;
 import unnamed.Downloads;
 import unnamed.LogUtil;
 
 public class DownloadProvider extends ContentProvider {
 	private static final UriMatcher sUriMatcher;
 
-	private DownloadDatabaseHelper mDbHelper;
+	private OldRalreNexDownloadDB mDbHelper;
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
@@ -90,7 +90,7 @@ public class DownloadProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		mDbHelper = new DownloadDatabaseHelper(getContext());
+		mDbHelper = OldRalreNexDownloadDB.getInstance(getContext());
 		LogUtil.debug("Download Provider onCreate");
 
 		return true;
