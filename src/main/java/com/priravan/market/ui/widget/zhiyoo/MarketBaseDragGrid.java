@@ -19,7 +19,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 
-import unnamed.BaseGridAdapter;
+import com.priravan.market.ui.adapter.MarketBaseDragAdapter;
 import unnamed.Logger;
 
 /**
@@ -165,7 +165,7 @@ public class MarketBaseDragGrid extends GridView implements View.OnClickListener
     }
 
     protected void clearDragState() {
-        getAdapter().setFrozen(false);
+        getAdapter().setShowDropItem(false);
     }
 
     /**
@@ -314,8 +314,8 @@ public class MarketBaseDragGrid extends GridView implements View.OnClickListener
             mDropped = true;
 
             if (startPosition != currentPosition && startPosition >= 0 && currentPosition >= 0) {
-                BaseGridAdapter adapter = getAdapter();
-                int mSelectedPosition = adapter.getSelectedPosition();
+                MarketBaseDragAdapter adapter = getAdapter();
+                int mSelectedPosition = adapter.getCurrentItem();
 
                 // Keeps the adapter's selection on the same item after the move. Example: moving
                 // from 1 to 4 with selection 3 gives selection 2. Moving from 4 to 1 with
@@ -330,10 +330,10 @@ public class MarketBaseDragGrid extends GridView implements View.OnClickListener
                     selectedPosition = mSelectedPosition;
                 }
                 if (selectedPosition != -1) {
-                    adapter.setSelectedPosition(selectedPosition);
+                    adapter.setCurrentItem(selectedPosition);
                 }
 
-                adapter.move(startPosition, currentPosition);
+                adapter.exchange(startPosition, currentPosition);
 
                 startPosition = currentPosition;
             }
@@ -500,8 +500,8 @@ public class MarketBaseDragGrid extends GridView implements View.OnClickListener
      * @param y 在View的坐标下的y
      */
     protected void refreshDeleteMode(int x, int y) {
-        BaseGridAdapter adapter = getAdapter();
-        adapter.setFrozen(true);
+        MarketBaseDragAdapter adapter = getAdapter();
+        adapter.setShowDropItem(true);
         adapter.notifyDataSetChanged();
     }
 
@@ -539,8 +539,8 @@ public class MarketBaseDragGrid extends GridView implements View.OnClickListener
     }
 
     @Override
-    public BaseGridAdapter getAdapter() {
-        return (BaseGridAdapter) super.getAdapter();
+    public MarketBaseDragAdapter getAdapter() {
+        return (MarketBaseDragAdapter) super.getAdapter();
     }
 
     @Override
@@ -570,8 +570,8 @@ public class MarketBaseDragGrid extends GridView implements View.OnClickListener
             Logger.debug("-------mDeleteModeChangeListener is null-----");
         }
 
-        getAdapter().resetPosition();
-        getAdapter().setLoading(inDeleteMode);
+        getAdapter().initHoldPosition();
+        getAdapter().onModeChange(inDeleteMode);
 
     }
 

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 
-import unnamed.ImageGridAdapter;
+import com.priravan.market.ui.adapter.zhiyoo.ZhiyooDragAdapter;
 import unnamed.Logger;
 
 /**
@@ -67,25 +67,25 @@ public class ZhiyooDragGrid extends MarketBaseDragGrid {
     private ZhiYooScrollView scrollView;
 
     @Override
-    public ImageGridAdapter getAdapter() {
-        return (ImageGridAdapter) super.getAdapter();
+    public ZhiyooDragAdapter getAdapter() {
+        return (ZhiyooDragAdapter) super.getAdapter();
     }
 
     @Override
     public void setOnclickListenerInner(ListAdapter adapter) {
-        ((ImageGridAdapter) adapter).setClickListener((View.OnClickListener) this);
+        ((ZhiyooDragAdapter) adapter).setOnClickListener((View.OnClickListener) this);
     }
 
     @Override
     protected void refreshDeleteMode(int x, int y) {
-        ImageGridAdapter adapter = getAdapter();
-        adapter.setFrozen(true);
+        ZhiyooDragAdapter adapter = getAdapter();
+        adapter.setShowDropItem(true);
         adapter.notifyDataSetChanged();
     }
 
     @Override
     protected boolean startDrag(int x, int y, int dragPosition) {
-        if (!getAdapter().getItemAt(dragPosition).isEditable()) {
+        if (!getAdapter().getItem(dragPosition).isEditable()) {
             return false;
         }
 
@@ -102,12 +102,12 @@ public class ZhiyooDragGrid extends MarketBaseDragGrid {
 
     @Override
     protected void clearDragState() {
-        getAdapter().setFrozen(false);
+        getAdapter().setShowDropItem(false);
     }
 
     @Override
     public boolean isDraggable(int position) {
-        return getAdapter().getItemAt(position).isEditable();
+        return getAdapter().getItem(position).isEditable();
     }
 
 }
