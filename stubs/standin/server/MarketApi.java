@@ -44,11 +44,13 @@ class MarketApi {
                 .put("SDK_MAP", new JSONObject().toString()));
         handlers.put("HOME_RECOMMEND_PAGE_LIST", this::homeFeed);
         handlers.put("HOME_PULL_REFRESH", this::homeFeed);
+        AccountApi.register(server, handlers);
     }
 
     JSONObject answer(JSONObject request, JSONObject header, HttpExchange ex) throws JSONException {
         catalog.baseUrl = server.baseUrl();
         String key = request.optString("KEY");
+        server.users.currentSession.set(header.optString("SID", null));
         if ("LOGIN_NEW".equals(key)) {
             server.record(request);
             return login(request);
@@ -87,6 +89,9 @@ class MarketApi {
         StringBuilder key = new StringBuilder();
         for (byte b : k) {
             key.append(Character.forDigit((b >> 4) & 15, 16)).append(Character.forDigit(b & 15, 16));
+        }
+        if (!server.users.bindMarketSession(sid, request)) {
+            return new JSONObject().put("KEY", "LOGIN_NEW").put("CODE", 203).put("TMS", System.currentTimeMillis());
         }
         server.sessions.put(sid, new SessionCodec(key.toString()));
         return new JSONObject().put("KEY", "LOGIN_NEW").put("CODE", 200).put("TMS", System.currentTimeMillis())

@@ -36,6 +36,8 @@ public class MarketServer {
     public final CopyOnWriteArrayList<JSONObject> requests = new CopyOnWriteArrayList<>();
     /** Session id -> that session's cipher (null while the session asked for none). */
     final Map<String, SessionCodec> sessions = new ConcurrentHashMap<>();
+    /** The user centre: accounts, their sessions and the codes it sends. */
+    public final UserCentre users = new UserCentre();
 
     private MarketServer(int port) throws IOException {
         catalog = Catalog.load();
@@ -44,6 +46,8 @@ public class MarketServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/api.php", this::onMarketApi);
         http.createContext("/backup.php", this::onBackup);
+        http.createContext("/uc/", users::onRequest);
+        http.createContext("/tms/", ex -> AccountApi.onTaskRequest(users, ex));
         http.createContext("/apk/", this::onFile);
         http.createContext("/img/", this::onImage);
         http.createContext("/", this::onNotFound);

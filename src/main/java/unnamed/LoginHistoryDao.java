@@ -103,7 +103,7 @@ public class LoginHistoryDao extends BaseDao {
 		// from an empty value.
 		if (index != -1 && !StringUtils.isBlank(cursor.getString(index))) {
 			record.setScreenshotUrl(Des3Util.decrypt(
-					cursor.getString(index), "USER_TOKEN_KEY_PLACEHOLDER"));
+					cursor.getString(index), "<DES3_SECRET_KEY>"));
 		}
 		index = cursor.getColumnIndex("login_time");
 		if (index != -1) {
@@ -124,7 +124,7 @@ public class LoginHistoryDao extends BaseDao {
 		// instead of clearing it.
 		if (!StringUtils.isBlank(record.getScreenshotUrl())){
 			v.put("user_token", Des3Util.encrypt(record.getScreenshotUrl(),
-					"USER_TOKEN_KEY_PLACEHOLDER"));
+					"<DES3_SECRET_KEY>"));
 		}
 		
 		v.put("account_from", record.getFlag());

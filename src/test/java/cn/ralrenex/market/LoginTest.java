@@ -1,0 +1,48 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.priravan.market.persist.DataPref;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/**
+ * Job 28: back on the login screen after registering, the account logs in with its password (a wrong one gets the
+ * server's refusal) and the personal centre shows its name.
+ */
+@RunWith(MarketTestRunner.class)
+public class LoginTest {
+    /** Types the account and password into the login screen and presses its login button. */
+    static void logIn(Activity login, String name, String password) {
+        ((EditText) login.findViewById(129)).setText(name);
+        ((EditText) login.findViewById(113)).setText(password);
+        login.findViewById(0x7f090014).performClick();
+        AppRunner.idle(2500);
+    }
+
+    @Test
+    public void theRegisteredAccountLogsInAndThePersonalCentreShowsItsName() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity login = RegisterTest.openLogin();
+        RegisterTest.register(server, login, "13800000028", "secret28");
+        logIn(login, "13800000028", "wrong28");
+        assertEquals("\u7528\u6237\u540d\u6216\u5bc6\u7801\u9519\u8bef", ShadowToast.getTextOfLatestToast());
+        assertTrue(!login.isFinishing());
+        logIn(login, "13800000028", "secret28");
+        assertTrue(login.isFinishing());
+        assertEquals("13800000028", DataPref.getInstance(login).getUserName());
+        String views = AppRunner.dumpViews(RegisterTest.personal);
+        assertTrue(views, views.contains("\"138*****028\"")); // the centre shows a phone-number name masked
+    }
+}

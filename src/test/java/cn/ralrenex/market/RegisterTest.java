@@ -1,0 +1,105 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.priravan.market.persist.DataPref;
+import com.priravan.market.ui.AccountTransactionsActivity;
+import com.priravan.market.ui.CellPhoneNumRegisterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/** Job 29: registering with a phone number, the code the server sent to it and a password creates the account. */
+@RunWith(MarketTestRunner.class)
+public class RegisterTest {
+    /** The personal centre that the last openLogin() went through. */
+    static Activity personal;
+
+    /** From the start: the action bar's avatar, the personal centre's login button; returns the login screen. */
+    static Activity openLogin() throws Exception {
+        // A new start is a new process: the login screen's static record of its open window starts empty.
+        org.robolectric.util.ReflectionHelpers.setStaticField(AccountTransactionsActivity.class, "topActivity", null);
+        Activity main = AppRunner.openMain();
+        main.findViewById(R.id.action_left_icon_lay).performClick();
+        AppRunner.idle(1000);
+        personal = AppRunner.top(main);
+        AppRunner.find(personal.getWindow().getDecorView(), personal.getString(R.string.menu_login)).performClick();
+        AppRunner.idle(500);
+        Activity login = AppRunner.top(personal);
+        assertEquals(AccountTransactionsActivity.class, login.getClass());
+        return login;
+    }
+
+    /** On the login screen: register, ask for a code, enter the one the server sent, then the password. */
+    static Activity register(MarketServer server, Activity login, String phone, String password) {
+        login.findViewById(0x7f090016).performClick();
+        AppRunner.idle(500);
+        Activity register = AppRunner.top(login);
+        assertEquals(CellPhoneNumRegisterActivity.class, register.getClass());
+        ((EditText) register.findViewById(65)).setText(phone);
+        register.findViewById(0x7f090015).performClick();
+        AppRunner.idle(1500);
+        String code = server.users.sentCode(phone);
+        if (code != null) {
+            ((EditText) register.findViewById(81)).setText(code);
+            EditText pwd = passwordField(register.getWindow().getDecorView());
+            pwd.setText(password);
+            register.findViewById(0x7f0900fb).performClick(); // agree to the terms
+            android.view.View submit = register.findViewById(49);
+            if (submit.isEnabled()) {
+                submit.performClick();
+            } else { // the keyboard's Enter in the password field checks the fields and shows what is wrong
+                pwd.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            }
+            AppRunner.idle(2000);
+        }
+        return register;
+    }
+
+    /** The register screen's password field: its one edit field without an id. */
+    private static EditText passwordField(android.view.View v) {
+        if (v instanceof EditText && v.getId() != 65 && v.getId() != 81) {
+            return (EditText) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                EditText e = passwordField(((android.view.ViewGroup) v).getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void registeringWithTheSentCodeCreatesTheAccount() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity login = openLogin();
+        Activity register = register(server, login, "13800000029", "secret29");
+        assertEquals(register.getString(0x7f0d03fd), ShadowToast.getTextOfLatestToast());
+        assertEquals("13800000029", DataPref.getInstance(register).getUserName());
+        assertTrue(register.isFinishing());
+    }
+
+    @Test
+    public void aBadNumberOrAShortPasswordShowsTheFieldMessage() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity login = openLogin();
+        register(server, login, "13a0000", "x");
+        assertEquals(login.getString(0x7f0d0056), ShadowToast.getTextOfLatestToast());
+        register(server, login, "13800000030", "abc");
+        assertEquals(login.getString(0x7f0d0050), ShadowToast.getTextOfLatestToast());
+    }
+}

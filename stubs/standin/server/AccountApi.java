@@ -1,0 +1,68 @@
+/*
+ * Stand-in market server: the account's requests (personal centre), answered from the user centre's accounts. The
+ * personal centre's parts (lottery, point gifts, tasks, gift box) are answered as the account has them: it has none.
+ */
+package standin.server;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class AccountApi {
+    private AccountApi() {
+    }
+
+    static void register(MarketServer server, Map<String, MarketApi.Handler> handlers) {
+        // The personal centre of a user who is not logged in: lottery info, point gifts, tasks.
+        handlers.put("GET_UNLOGIN_USERINFO", (req, res) -> res.put("DATA_PASSTHROUGH",
+                new JSONArray().put(new JSONObject()).put(new JSONArray()).put(new JSONArray())));
+        // Log out: the market session is no longer the account's.
+        handlers.put("LOGOUT", (req, res) -> server.users.endMarketSession());
+    }
+
+    /** The task-system requests ("/tms/<version>/<key>", {code, msg, data}): the logged-in personal centre. */
+    static void onTaskRequest(UserCentre users, HttpExchange ex) throws java.io.IOException {
+        String path = ex.getRequestURI().getPath();
+        JSONObject reply;
+        try {
+            JSONObject req = new JSONObject(new String(MarketServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+            if (path.endsWith("/usertask/getUseCenterInfo")) {
+                if (users.sessionUser(req.optString("sid")) == null) {
+                    reply = new JSONObject().put("code", 207).put("msg", "\u767b\u5f55\u5df2\u5931\u6548");
+                } else {
+                    JSONArray parts = req.optJSONArray("batchReq");
+                    JSONArray results = new JSONArray();
+                    for (int i = 0; parts != null && i < parts.length(); i++) {
+                        results.put(emptyPart(parts.getJSONObject(i).optString("url")));
+                    }
+                    reply = new JSONObject().put("code", 200).put("msg", "").put("data",
+                            new JSONObject().put("batchRes", results));
+                }
+            } else {
+                reply = new JSONObject().put("code", 404).put("msg", "not found");
+            }
+        } catch (JSONException e) {
+            MarketServer.send(ex, 400, new byte[0]);
+            return;
+        }
+        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
+        // the personal centre asks for its reply gzipped (UserPersonalCenterProtocol.isGZip)
+        MarketServer.send(ex, 200, path.endsWith("/usertask/getUseCenterInfo") ? MarketServer.gzip(out) : out);
+    }
+
+    /** A part of the personal centre for an account that has none of it: an empty list, or an empty record. */
+    private static Object emptyPart(String url) throws JSONException {
+        if (url.endsWith("/exchangegifts/getExchangeGifts") || url.endsWith("/usertask/getUserTasks")) {
+            return new JSONArray();
+        }
+        if (url.endsWith("/userGift/getUserGiftsList")) {
+            return new JSONObject().put("list", new JSONArray());
+        }
+        return new JSONObject();
+    }
+}
