@@ -1,0 +1,62 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.priravan.market.ui.GiftHomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+
+/** Job 38: the gift home lists the server's gift games, newest gift first; a game lists its gifts; a gift opens its detail. */
+@RunWith(MarketTestRunner.class)
+public class GiftsTest {
+    /** Clicks the list or grid row that holds the view, as a tap on that row does. */
+    static void clickRow(View view) {
+        View row = view;
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    @Test
+    public void giftHomeListsGamesAGameListsItsGiftsAGiftOpensItsDetail() throws Exception {
+        StandInServer.start();
+        Activity main = AppRunner.openMain();
+        // The gift centre as LaunchManager opens it (FLAG_GIFT_HOME).
+        Activity home = AppRunner.start(new Intent(main, GiftHomeActivity.class));
+        AppRunner.idle(3000);
+        String views = AppRunner.dumpViews(home);
+        // Games by their newest gift: Knight Tale (12-13), Block Stack (12-12), Deep Dungeon (12-01).
+        assertTrue(views, views.indexOf("\"Knight Tale\"") >= 0
+                && views.indexOf("\"Knight Tale\"") < views.indexOf("\"Block Stack\"")
+                && views.indexOf("\"Block Stack\"") < views.indexOf("\"Deep Dungeon\""));
+        clickRow(AppRunner.find(home.getWindow().getDecorView(), "Knight Tale"));
+        Activity more = AppRunner.top(home);
+        AppRunner.idle(3000);
+        views = AppRunner.dumpViews(more);
+        assertTrue(views, views.contains("\"Knight Tale winter pack\"") && views.contains("\"Knight Tale novice pack\""));
+        clickRow(AppRunner.find(more.getWindow().getDecorView(), "Knight Tale winter pack"));
+        Activity detail = AppRunner.top(more);
+        AppRunner.idle(3000);
+        assertTrue(AppRunner.dumpViews(detail), AppRunner.dumpViews(detail).contains("\"A fur cloak\""));
+        // Claiming asks a signed-in user: a guest is sent to the account screen first.
+        AppRunner.find(detail.getWindow().getDecorView(), "Claim").performClick();
+        android.content.Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertTrue(String.valueOf(asked), asked != null
+                && asked.getComponent().getClassName().endsWith("AccountTransactionsActivity"));
+    }
+}

@@ -1,0 +1,260 @@
+/*
+ * Stand-in market server: the gift centre. Gifts come from the "gifts" section of catalog.json (each names its game
+ * by app id and holds a number of codes); claimed codes are kept in memory, per user name (PWF, empty when anonymous).
+ */
+package standin.server;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class GiftsApi {
+    private final Catalog catalog;
+    final List<JSONObject> gifts = new ArrayList<>();
+    /** user -> gift id -> the code that user claimed. */
+    private final Map<String, Map<String, String>> claims = new HashMap<>();
+    /** gift id -> codes handed out so far. */
+    private final Map<String, Integer> given = new HashMap<>();
+
+    private GiftsApi(Catalog catalog) throws IOException, JSONException {
+        this.catalog = catalog;
+        try (InputStream in = Catalog.class.getResourceAsStream("catalog.json")) {
+            JSONArray list = new JSONObject(new String(MarketServer.readAll(in), StandardCharsets.UTF_8))
+                    .getJSONArray("gifts");
+            for (int i = 0; i < list.length(); i++) {
+                gifts.add(list.getJSONObject(i));
+            }
+        }
+    }
+
+    static void register(Catalog catalog, Map<String, MarketApi.Handler> handlers) {
+        GiftsApi g;
+        try {
+            g = new GiftsApi(catalog);
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        handlers.put("GIFT_GAME_WELL_CHOSEN", g::games);
+        handlers.put("GIFT_GET_RECOMMEND_NEW", (req, res) -> res.put("DATA", "[]"));
+        handlers.put("GIFT_INSTALL_GAME_NEW_CNT", g::installed);
+        handlers.put("GIFTS_MORE", g::ofGame);
+        handlers.put("GIFT_DETAIL", g::detail);
+        handlers.put("GET_GIFT", g::claim);
+        handlers.put("MY_GIFTS", g::mine);
+        handlers.put("GIFT_SEARCH_RESULT", g::search);
+        handlers.put("RECOMMEND_GIFTS", g::recommended);
+    }
+
+    private Map<String, String> claimsOf(JSONObject req) {
+        return claims.computeIfAbsent(req.optString("PWF", ""), k -> new LinkedHashMap<>());
+    }
+
+    private JSONObject gift(String id) {
+        for (JSONObject g : gifts) {
+            if (g.optString("id").equals(id)) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    private List<JSONObject> giftsOf(JSONObject app) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject g : gifts) {
+            if (g.optLong("app") == app.optLong("id")) {
+                out.add(g);
+            }
+        }
+        out.sort((a, b) -> b.optString("added").compareTo(a.optString("added")));
+        return out;
+    }
+
+    private int left(JSONObject g) {
+        return g.optInt("codes") - given.getOrDefault(g.optString("id"), 0);
+    }
+
+    /** The games that have gifts, the one with the newest gift first. */
+    private List<JSONObject> giftGames() {
+        List<JSONObject> games = new ArrayList<>();
+        for (JSONObject a : catalog.apps) {
+            if (!giftsOf(a).isEmpty()) {
+                games.add(a);
+            }
+        }
+        games.sort((a, b) -> giftsOf(b).get(0).optString("added").compareTo(giftsOf(a).get(0).optString("added")));
+        return games;
+    }
+
+    private void games(JSONObject req, JSONObject res) throws JSONException {
+        Catalog.Page<JSONObject> page = Catalog.page(giftGames(), req.optInt("LIST_INDEX_START", 0),
+                req.optInt("LIST_INDEX_SIZE", 20));
+        JSONArray data = new JSONArray();
+        for (JSONObject a : page.items) {
+            int open = 0;
+            for (JSONObject g : giftsOf(a)) {
+                open += left(g) > 0 ? 1 : 0;
+            }
+            data.put(new JSONArray().put(String.valueOf(a.optLong("id"))).put(a.optString("package"))
+                    .put(a.optString("name")).put(catalog.iconUrl(a)).put(String.valueOf(open))
+                    .put(String.valueOf(giftsOf(a).size())).put(""));
+        }
+        res.put("DATA", data).put("LIST_NEXT_INDEX_START", page.next);
+    }
+
+    /** A game as AppUpdateInfo2 reads it: id, icon, name, version, gift count, stars, size. */
+    private JSONArray gameRow(JSONObject a) {
+        return new JSONArray().put(String.valueOf(a.optLong("id"))).put(catalog.iconUrl(a)).put(a.optString("name"))
+                .put(a.optString("versionName")).put(String.valueOf(giftsOf(a).size()))
+                .put(String.valueOf(a.optInt("stars"))).put(String.valueOf(catalog.apk(a).length));
+    }
+
+    private void installed(JSONObject req, JSONObject res) throws JSONException {
+        JSONArray pkgs = req.optJSONArray("INSTALLED_GAME");
+        JSONArray data = new JSONArray();
+        for (int i = 0; pkgs != null && i < pkgs.length(); i++) {
+            JSONObject a = catalog.appByPackage(pkgs.optString(i));
+            if (a != null && !giftsOf(a).isEmpty()) {
+                data.put(gameRow(a));
+            }
+        }
+        res.put("DATA", data).put("NEW_CNT", 0).put("TIMESTAMP", System.currentTimeMillis());
+    }
+
+    /** A gift as GiftListProtocol.parseGiftInfoFromData reads it, with this user's claim state. */
+    private JSONArray giftRow(JSONObject g, JSONObject req) {
+        JSONObject a = catalog.app(g.optLong("app"));
+        boolean mine = claimsOf(req).containsKey(g.optString("id"));
+        int obtain = mine ? 4 : left(g) > 0 ? 1 : 0;
+        return new JSONArray().put(g.optString("id")).put(catalog.iconUrl(a)).put(g.optString("name"))
+                .put(a.optString("package")).put(g.optString("added")).put(g.optString("end")).put(state(obtain))
+                .put(String.valueOf(left(g))).put(0).put(obtain).put(String.valueOf(g.optInt("codes")))
+                .put(catalog.apk(a).length).put(a.optInt("versionCode")).put("").put("").put(a.optLong("id"))
+                .put(catalog.downloadUrl(a)).put(a.optString("name")).put(a.optString("versionName")).put("2")
+                .put("").put("").put(0).put("").put("");
+    }
+
+    private static String state(int obtain) {
+        return obtain == 4 ? "Claimed" : obtain == 1 ? "Claim" : "None left";
+    }
+
+    private void ofGame(JSONObject req, JSONObject res) throws JSONException {
+        JSONObject a = catalog.appByPackage(req.optString("PACKAGE_NAME"));
+        List<JSONObject> list = a == null ? new ArrayList<>() : giftsOf(a);
+        Catalog.Page<JSONObject> page = Catalog.page(list, req.optInt("LIST_INDEX_START", 0),
+                req.optInt("LIST_INDEX_SIZE", 20));
+        JSONArray data = new JSONArray();
+        for (JSONObject g : page.items) {
+            data.put(giftRow(g, req));
+        }
+        res.put("DATA", data).put("LIST_NEXT_INDEX_START", page.next);
+    }
+
+    private void detail(JSONObject req, JSONObject res) throws JSONException {
+        JSONObject g = gift(req.optString("GIFT_ID"));
+        if (g == null) {
+            res.put("CODE", 404);
+            return;
+        }
+        JSONArray row = giftRow(g, req);
+        JSONObject a = catalog.app(g.optLong("app"));
+        res.put("DATA", new JSONArray().put(row.opt(6)).put(row.opt(7)).put(0).put(row.opt(9)).put(row.opt(10))
+                .put(g.optString("content")).put(g.optString("added") + " - " + g.optString("end"))
+                .put("Enter the code in the game's settings").put("All servers").put(a.optString("name")).put("")
+                .toString());
+        JSONArray others = new JSONArray();
+        for (JSONObject o : giftsOf(a)) {
+            if (o != g) {
+                others.put(new JSONArray().put(o.optString("id")).put(o.optString("name")).toString());
+            }
+        }
+        res.put("OTHER_GIFTS", others.toString()).put("OTHER_GIFTS_TOTAL_NUM", others.length()).put("GIFT_TYPE", "2");
+    }
+
+    /** GET_GIFT: hands this user one of the gift's codes (the same one again if already claimed). */
+    private void claim(JSONObject req, JSONObject res) throws JSONException {
+        JSONObject g = gift(req.optString("GIFT_ID"));
+        if (g == null) {
+            res.put("CODE", 404);
+            return;
+        }
+        String id = g.optString("id");
+        Map<String, String> mine = claimsOf(req);
+        if (!mine.containsKey(id) && left(g) > 0) {
+            int n = given.merge(id, 1, Integer::sum);
+            mine.put(id, (id + "-" + n + "-" + Integer.toHexString((id + n).hashCode() & 0xffff)).toUpperCase(Locale.ROOT));
+        }
+        boolean ok = mine.containsKey(id);
+        res.put("IS_SUCESSFUL", ok ? 1 : 0).put("IS_OBTAIN", ok ? 4 : 0).put("GAME_KEY", ok ? mine.get(id) : "")
+                .put("STATE", state(ok ? 4 : 0)).put("SURPLUS", String.valueOf(left(g)))
+                .put("OBTAIN_TIME", System.currentTimeMillis()).put("MESSAGE", ok ? "" : "No codes left");
+    }
+
+    /** MY_GIFTS: the user's claimed gifts (DATA_A), and those of the sent ids that the user does not hold (DATA_D). */
+    private void mine(JSONObject req, JSONObject res) throws JSONException {
+        Map<String, String> mine = claimsOf(req);
+        JSONArray held = new JSONArray();
+        for (Map.Entry<String, String> e : mine.entrySet()) {
+            JSONObject g = gift(e.getKey());
+            JSONObject a = catalog.app(g.optLong("app"));
+            held.put(new JSONArray().put(g.optString("id")).put(catalog.iconUrl(a)).put(g.optString("name"))
+                    .put(a.optString("package")).put(g.optString("end")).put(e.getValue()).put("2")
+                    .put(a.optLong("id")).put(""));
+        }
+        JSONArray gone = new JSONArray();
+        JSONArray sent = req.optJSONArray("DATA");
+        for (int i = 0; sent != null && i < sent.length(); i++) {
+            if (!mine.containsKey(sent.optString(i))) {
+                gone.put(sent.optString(i));
+            }
+        }
+        res.put("DATA_A", held).put("DATA_D", gone);
+    }
+
+    /** GIFT_SEARCH_RESULT: the gift games whose name holds the query, and their gifts. */
+    private void search(JSONObject req, JSONObject res) throws JSONException {
+        String q = req.optString("SEARCH_QUERY").toLowerCase(Locale.ROOT).trim();
+        JSONArray games = new JSONArray();
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject a : giftGames()) {
+            if (!q.isEmpty() && a.optString("name").toLowerCase(Locale.ROOT).contains(q)) {
+                games.put(gameRow(a));
+                found.addAll(giftsOf(a));
+            }
+        }
+        Catalog.Page<JSONObject> page = Catalog.page(found, req.optInt("LIST_INDEX_START", 0),
+                req.optInt("LIST_INDEX_SIZE", 20));
+        JSONArray data = new JSONArray();
+        for (JSONObject g : page.items) {
+            data.put(giftRow(g, req));
+        }
+        res.put("GAME_DATA", games).put("GIFT_DATA", data).put("LIST_NEXT_INDEX_START", page.next);
+    }
+
+    /** RECOMMEND_GIFTS: the gifts with codes left, newest first. */
+    private void recommended(JSONObject req, JSONObject res) throws JSONException {
+        List<JSONObject> open = new ArrayList<>();
+        for (JSONObject g : gifts) {
+            if (left(g) > 0) {
+                open.add(g);
+            }
+        }
+        open.sort((a, b) -> b.optString("added").compareTo(a.optString("added")));
+        Catalog.Page<JSONObject> page = Catalog.page(open, req.optInt("LIST_INDEX_START", 0),
+                req.optInt("LIST_INDEX_SIZE", 20));
+        JSONArray data = new JSONArray();
+        for (JSONObject g : page.items) {
+            data.put(giftRow(g, req));
+        }
+        res.put("DATA", data).put("LIST_NEXT_INDEX_START", page.next).put("TIMESTEMP", "");
+    }
+}
