@@ -47,6 +47,7 @@ class MarketApi {
         SystemApi.register(catalog, handlers);
         BrowseApi.register(catalog, handlers);
         AccountApi.register(server, handlers);
+        GiftsApi.register(catalog, handlers);
     }
 
     JSONObject answer(JSONObject request, JSONObject header, HttpExchange ex) throws JSONException {
