@@ -322,9 +322,7 @@ public abstract class ImageListAdapter extends BaseAdapter implements AbsListVie
 
     @Override
     public int getViewTypeCount() {
-        // The market's adapters number their row types from 3 (MarketBaseListAdapter's first is 3, the gift grid's
-        // run to 7 with a count of 5), and getItemViewType offsets them once more.
-        return 2 * VIEW_TYPE_COUNT_FIXED + getItemViewTypeCount();
+        return VIEW_TYPE_COUNT_FIXED + getItemViewTypeCount();
     }
 
     @Override
