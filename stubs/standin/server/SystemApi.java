@@ -1,11 +1,12 @@
 /*
  * Stand-in market server: the answers for the app's system entries (external launch requests and their launch
- * descriptors), computed from the request and the catalogue.
+ * descriptors, game pushes), computed from the request and the catalogue.
  */
 package standin.server;
 
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class SystemApi {
@@ -16,6 +17,20 @@ final class SystemApi {
     }
 
     static void register(Catalog catalog, Map<String, MarketApi.Handler> handlers) {
+        // Game pushes: a new-server notice for each reserved new server (NS) whose id names a game of the catalogue.
+        handlers.put("REQ_GAME_PUSH", (req, res) -> {
+            JSONArray data = new JSONArray();
+            JSONArray reserved = req.optJSONArray("NS");
+            for (int i = 0; reserved != null && i < reserved.length(); i++) {
+                JSONObject game = catalog.app(reserved.optLong(i));
+                if (game != null && "game".equals(game.optString("kind"))) {
+                    data.put(new JSONArray().put(game.optLong("id") * 100 + i).put(2).put(game.optString("package"))
+                            .put(game.optString("name")).put(catalog.baseUrl + "/img/icon/" + game.optLong("id") + ".png")
+                            .put(game.optLong("id")).put(1));
+                }
+            }
+            res.put("DATA", data);
+        });
         // A request from another app may go on, and may launch the market, when it names a package of the catalogue.
         handlers.put("FILTER_REQUEST", (req, res) -> {
             int known = catalog.appByPackage(req.optString("FROM_WHO")) != null ? 1 : 0;

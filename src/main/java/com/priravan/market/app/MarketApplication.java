@@ -1,5 +1,6 @@
 package com.priravan.market.app;
 
+import com.priravan.market.control.NotiManager;
 import com.priravan.market.analysis.path.PathAnalysis;
 import android.app.Application;
 import android.content.ContentResolver;
@@ -111,6 +112,8 @@ public class MarketApplication extends Application {
             return;
         }
         getChannelIDs();
+        // The notifications follow updates, downloads, installs and pushes from here on.
+        NotiManager.getInstance(this).registerAsEventObserver();
     }
 
     public static MarketApplication getApplication() {
