@@ -1,12 +1,13 @@
 /*
  * Stand-in market server: the answers for the app's system entries (external launch requests and their launch
- * descriptors, game pushes), computed from the request and the catalogue.
+ * descriptors, game pushes, the pop-up banner), computed from the request and the catalogue.
  */
 package standin.server;
 
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 final class SystemApi {
@@ -44,10 +45,24 @@ final class SystemApi {
                 res.put("CODE", 404);
                 return;
             }
-            JSONObject param = new JSONObject().put("ID", app.optLong("id")).put("PACKAGE_NAME", app.optString("package"))
-                    .put("APP_NAME", app.optString("name")).put("VERSION_CODE", app.optInt("versionCode"));
-            res.put("INFO", new JSONObject().put("LAUNCH", new JSONObject().put("FLG", FLAG_APP_DETAILS)
-                    .put("ID", "l" + app.optLong("id")).put("PARAM", param)));
+            res.put("INFO", detailsLaunch(app));
         });
+        // The pop-up banner of the main page (display 4): the newest app of the catalogue, for a day, opening its details.
+        handlers.put("POP_BANNER", (req, res) -> {
+            JSONObject app = catalog.ranked(catalog.apps, "released").get(0);
+            JSONObject banner = new JSONObject().put("BANNERID", String.valueOf(app.optLong("id")))
+                    .put("GIFURL", catalog.baseUrl + "/img/pop/" + app.optLong("id") + ".png").put("BANNER_TYPE", 1)
+                    .put("IMAGE_TYPE", 1).put("DISPLAY_FLG", 1).put("POS_SHOW", 4)
+                    .put("GIFENDTIME", System.currentTimeMillis() / 1000 + 86400).put("JUMP_DEFINE", detailsLaunch(app));
+            res.put("DATA", new JSONArray().put(banner)).put("TIMESTAMP", System.currentTimeMillis() / 1000);
+        });
+    }
+
+    /** The launch descriptor that opens an app's details. */
+    private static JSONObject detailsLaunch(JSONObject app) throws JSONException {
+        JSONObject param = new JSONObject().put("ID", app.optLong("id")).put("PACKAGE_NAME", app.optString("package"))
+                .put("APP_NAME", app.optString("name")).put("VERSION_CODE", app.optInt("versionCode"));
+        return new JSONObject().put("LAUNCH", new JSONObject().put("FLG", FLAG_APP_DETAILS)
+                .put("ID", "l" + app.optLong("id")).put("PARAM", param));
     }
 }

@@ -1997,7 +1997,7 @@ public class AppManager {
             if (unshownOnly && mShownPopBanners.contains(info.getBannerId())) {
                 continue;
             }
-            if (info.getEndTime() > 0 && info.getEndTime() < System.currentTimeMillis() / 1000) {
+            if (info.getEndTime() > 0 && info.getEndTime() < System.currentTimeMillis()) {
                 continue;
             }
             return info;
@@ -2138,7 +2138,7 @@ public class AppManager {
     public List<PopBannerInfo> getQuickIconInfos() {
         List<PopBannerInfo> result = new ArrayList<PopBannerInfo>();
         for (PopBannerInfo info : mPopBanners) {
-            if (info.getIconUrl() != null && info.getIconUrl().length() > 0) {
+            if (info.getBannerType() == PopBannerInfo.EBannerType.QuickIcon) {
                 result.add(info);
             }
         }
