@@ -28,6 +28,7 @@ class BrowseApi {
             feed.answer(req, res);
             api.addLabels(req, res);
         });
+        handlers.put("NECESSARYSOFT", api::necessary);
     }
 
     /** The home feed's interest labels (banner type 10, style 4, five a row): the necessary apps, then each category. */
@@ -44,6 +45,22 @@ class BrowseApi {
         JSONArray banner = new JSONArray().put(10).put("labels").put(1).put(0).put(items).put(4).put(5);
         JSONArray banners = new JSONArray(res.optString("BANNER", "[]"));
         res.put("BANNER", banners.put(banner).toString());
+    }
+
+    /** The necessary apps: one group per category (in catalogue order), its apps by downloads; a page of groups. */
+    private void necessary(JSONObject req, JSONObject res) throws JSONException {
+        java.util.List<JSONObject> groups = new java.util.ArrayList<>();
+        for (JSONObject c : catalog.categories) {
+            JSONArray apps = new JSONArray();
+            for (JSONObject a : catalog.ranked(catalog.apps, "downloads")) {
+                if (a.optInt("category") == c.optInt("id")) {
+                    apps.put(catalog.appArray(a));
+                }
+            }
+            groups.add(new JSONObject().put("PARENT_GROUP", c.optString("name")).put("CHILD_GROUP", apps));
+        }
+        Catalog.Page<JSONObject> page = Catalog.page(groups, req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 10));
+        res.put("DATA", new JSONArray(page.items).toString()).put("BANNER", "[]").put("LIST_NEXT_INDEX_START", page.next);
     }
 
     private JSONArray label(String title, int flag, JSONObject param, String id) throws JSONException {

@@ -34,9 +34,9 @@ import com.priravan.market.ui.adapter.NecessaryAdapter;
 import com.priravan.market.net.protocol.NecessaryGroupProtocol;
 import com.priravan.market.model.PopBannerInfo;
 import com.priravan.market.net.protocol.JSONProtocol;
-import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 import unnamed.StorageDirs;
+import com.priravan.market.ui.widget.LoadingFrame;
 import unnamed.TaskExecutor2;
 
 /**
@@ -55,7 +55,7 @@ public class NecessaryActivity extends ActionBarActivity {
     private List<NecessaryGroupInfo> groupList = new ArrayList(20);
     private List<BannerInfo> bannerList = new ArrayList(10);
     private BannerInfo firstBanner;
-    private StatefulFrameLayout contentLayout;
+    private LoadingFrame contentLayout;
     private InterceptingListView listView;
     private Set<String> itemKeys = new HashSet();
     private BannerMultipleLabelInfo bannerItems = new BannerMultipleLabelInfo();
@@ -160,7 +160,7 @@ public class NecessaryActivity extends ActionBarActivity {
         }
     }
 
-    class ContentLayout extends StatefulFrameLayout {
+    class ContentLayout extends LoadingFrame {
 
         class PinnedHeaderListView extends InterceptingListView {
             PinnedHeaderListView(MarketBaseActivity context) {
@@ -184,7 +184,7 @@ public class NecessaryActivity extends ActionBarActivity {
          * true and shows whatever was loaded.
          */
         @Override
-        public boolean loadContent(View contentView) {
+        public boolean load(View contentView) {
             NecessaryActivity.this.groupList.clear();
             List<NecessaryGroupInfo> ngis = new ArrayList(10);
             List<BannerInfo> banners = new ArrayList(10);
@@ -214,7 +214,7 @@ public class NecessaryActivity extends ActionBarActivity {
         }
 
         @Override
-        public View createContentView() {
+        public View createLoadedView() {
             NecessaryActivity.this.listView = new PinnedHeaderListView(NecessaryActivity.this);
             NecessaryActivity.this.listView.setId(2131296983);
             NecessaryActivity.this.groupAdapter = new NecessaryAdapter(NecessaryActivity.this, NecessaryActivity.this.groupList, NecessaryActivity.this.listView, NecessaryActivity.this.itemKeys, StatsReporter.getPath());
@@ -327,7 +327,7 @@ public class NecessaryActivity extends ActionBarActivity {
     @Override
     public View createContentView3() {
         this.contentLayout = new ContentLayout(this);
-        this.contentLayout.load();
+        this.contentLayout.show();
         return this.contentLayout;
     }
 

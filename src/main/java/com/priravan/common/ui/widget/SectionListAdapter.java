@@ -115,10 +115,10 @@ public abstract class SectionListAdapter extends ImageListAdapter implements
     }
 
     /**
-     * View type of an item row, from 0 to getNonHeaderItemViewTypeCount() - 1.
+     * View type of an item row: 3 (the first after the list's fixed types) unless a subclass gives its own, from 5 on.
      */
     protected int getNonHeaderItemViewType(int position, int section, int sectionPosition) {
-        return 0;
+        return 3;
     }
 
     @Override
@@ -130,9 +130,9 @@ public abstract class SectionListAdapter extends ImageListAdapter implements
     protected final int getContentItemViewType(int position) {
         locateSection(position);
         if (mCursorSection >= 0 && mCursorOffset != 0) {
-            return 1 + getNonHeaderItemViewType(position, mCursorSection, mCursorOffset - 1);
+            return getNonHeaderItemViewType(position, mCursorSection, mCursorOffset - 1);
         }
-        return 0;
+        return 4;
     }
 
     /**
