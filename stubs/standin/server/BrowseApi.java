@@ -14,6 +14,7 @@ class BrowseApi {
     /** Launch flags of the app's router (LaunchManager) that the labels lead to. */
     static final int FLAG_CATEGORY_HOT = 0x330002;
     static final int FLAG_HOME_NECESSARY = 0x130000;
+    static final int FLAG_CATEGORY_SUBJECT_LIST = 0x1c00000;
 
     private final Catalog catalog;
 
@@ -29,6 +30,9 @@ class BrowseApi {
             api.addLabels(req, res);
         });
         handlers.put("NECESSARYSOFT", api::necessary);
+        handlers.put("RECOMMEND_LIST_DISCOVERY", api::discover);
+        handlers.put("SUBJECT_LIST_DISCOVERY", api::subjects);
+        handlers.put("SUBJECT_DETAIL_LIST_DISCOVERY", api::subjectApps);
     }
 
     /** The home feed's interest labels (banner type 10, style 4, five a row): the necessary apps, then each category. */
@@ -61,6 +65,84 @@ class BrowseApi {
         }
         Catalog.Page<JSONObject> page = Catalog.page(groups, req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 10));
         res.put("DATA", new JSONArray(page.items).toString()).put("BANNER", "[]").put("LIST_NEXT_INDEX_START", page.next);
+    }
+
+    /** The Discover tab: apps by stars, a page at a time; on the first page a label row of the subject categories. */
+    private void discover(JSONObject req, JSONObject res) throws JSONException {
+        Catalog.Page<JSONObject> page = Catalog.page(catalog.ranked(catalog.apps, "stars"), req.optInt("LIST_INDEX_START", 0),
+                req.optInt("LIST_INDEX_SIZE", 20));
+        JSONArray data = new JSONArray();
+        for (JSONObject a : page.items) {
+            JSONArray tags = new JSONArray();
+            JSONArray ids = a.optJSONArray("tags");
+            for (JSONObject t : catalog.tags) {
+                for (int i = 0; i < ids.length(); i++) {
+                    if (ids.optInt(i) == t.optInt("id")) {
+                        tags.put(new JSONArray().put(String.valueOf(t.optInt("id"))).put(t.optString("name")).put(0).put(0));
+                    }
+                }
+            }
+            data.put(catalog.appArray(a).put(tags));
+        }
+        res.put("DATA", data).put("LIST_NEXT_INDEX_START", page.next);
+        JSONArray banners = new JSONArray();
+        if (req.optInt("LIST_INDEX_START", 0) == 0) {
+            banners.put(subjectCategoryLabels());
+        }
+        res.put("BANNER", banners.toString());
+    }
+
+    /** Label banner (type 10, style 0): one label per subject category, each opening that category's subjects. */
+    private JSONArray subjectCategoryLabels() throws JSONException {
+        JSONArray items = new JSONArray();
+        for (JSONObject c : catalog.subjectCategories) {
+            items.put(label(c.optString("name"), FLAG_CATEGORY_SUBJECT_LIST, new JSONObject().put("TITLE", c.optString("name"))
+                    .put("CATEGORY_ID", String.valueOf(c.optInt("id"))), "s" + c.optInt("id")));
+        }
+        return new JSONArray().put(10).put("subject-categories").put(1).put(0).put(items).put(0).put(items.length());
+    }
+
+    /** The subjects, newest first: of one category (CATEGORY_ID), or all of them with the category labels. */
+    private void subjects(JSONObject req, JSONObject res) throws JSONException {
+        String category = req.optString("CATEGORY_ID", "");
+        java.util.List<JSONObject> list = new java.util.ArrayList<>();
+        for (JSONObject s : catalog.subjects) {
+            if (category.isEmpty() || category.equals(String.valueOf(s.optInt("category")))) {
+                list.add(s);
+            }
+        }
+        list.sort((a, b) -> b.optString("released").compareTo(a.optString("released")));
+        Catalog.Page<JSONObject> page = Catalog.page(list, req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 20));
+        JSONArray data = new JSONArray();
+        for (JSONObject s : page.items) {
+            String image = catalog.baseUrl + "/img/subject/" + s.optInt("id") + ".png";
+            data.put(new JSONArray().put(1).put(s.optLong("id")).put(s.optString("name")).put(image).put(image)
+                    .put(s.optString("released")).put("0").put("0").put("").put(0).put(s.optString("description")));
+        }
+        res.put("DATA", data.toString()).put("LIST_NEXT_INDEX_START", page.next);
+        res.put("BANNER", category.isEmpty() ? new JSONArray().put(subjectCategoryLabels()).toString() : "[]");
+    }
+
+    /** One subject's page: its apps (a block of TYPE 1) and its description. */
+    private void subjectApps(JSONObject req, JSONObject res) throws JSONException {
+        JSONObject subject = null;
+        for (JSONObject s : catalog.subjects) {
+            if (s.optLong("id") == req.optLong("SUBJECT_ID")) {
+                subject = s;
+            }
+        }
+        if (subject == null) {
+            res.put("CODE", 404);
+            return;
+        }
+        JSONArray apps = new JSONArray();
+        JSONArray ids = subject.optJSONArray("apps");
+        for (int i = 0; i < ids.length(); i++) {
+            apps.put(catalog.appArray(catalog.app(ids.getLong(i))));
+        }
+        res.put("DATA", new JSONArray().put(new JSONObject().put("TYPE", 1).put("INFO", apps)).toString())
+                .put("UPDATE_TIME", subject.optString("released")).put("VIEW_CNT", "0").put("LIKE_CNT", 0)
+                .put("SUBJECT_DESC", subject.optString("description")).put("COMMENT_CNT", 0);
     }
 
     private JSONArray label(String title, int flag, JSONObject param, String id) throws JSONException {

@@ -24,6 +24,9 @@ public class Catalog {
     public final List<JSONObject> apps = new ArrayList<>();
     public final List<JSONObject> categories = new ArrayList<>();
     public final List<JSONObject> tags = new ArrayList<>();
+    /** The editors' subject categories and their subjects (each a titled list of app ids). */
+    public final List<JSONObject> subjectCategories = new ArrayList<>();
+    public final List<JSONObject> subjects = new ArrayList<>();
     private final Map<String, byte[]> apks = new HashMap<>();
     /** Base URL of the server, for the download and image URLs in answers. */
     String baseUrl = "";
@@ -35,6 +38,8 @@ public class Catalog {
             addAll(c.categories, data.getJSONArray("categories"));
             addAll(c.tags, data.getJSONArray("tags"));
             addAll(c.apps, data.getJSONArray("apps"));
+            addAll(c.subjectCategories, data.getJSONArray("subjectCategories"));
+            addAll(c.subjects, data.getJSONArray("subjects"));
             for (JSONObject app : c.apps) {
                 c.apks.put(apkName(app), makeApk(app));
             }

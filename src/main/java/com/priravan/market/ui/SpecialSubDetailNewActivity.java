@@ -39,7 +39,7 @@ import unnamed.NavigationTitleBar;
 import unnamed.PreviewCommentManager;
 import com.priravan.market.net.protocol.JSONProtocol;
 import unnamed.SoftCommentReplyTask;
-import unnamed.StatefulFrameLayout;
+import com.priravan.market.ui.widget.LoadingFrame;
 import unnamed.StatsReporter;
 import unnamed.StatusBarHelper;
 import unnamed.StringUtils;
@@ -167,19 +167,19 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         container.addView(headerHelper.getRootView(), params);
 
-        StatefulFrameLayout mainContent = new StatefulFrameLayout(this) {
+        LoadingFrame mainContent = new LoadingFrame(this) {
             @Override
-            public boolean loadContent(View contentView) {
+            public boolean load(View contentView) {
                 return loadCommentPage();
             }
 
             @Override
-            public boolean shouldShowContent() {
+            public boolean hasContent() {
                 return hasComments();
             }
 
             @Override
-            public View createContentView() {
+            public View createLoadedView() {
                 return initViews();
             }
         };
@@ -244,7 +244,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
         container.addView(inputBar, params);
         // Loading starts once all views are attached; the frame calls loadCommentPage and then
         // createContentView, which builds the list.
-        mainContent.load();
+        mainContent.show();
         return container;
     }
 

@@ -19,7 +19,7 @@ import com.priravan.market.ui.widget.AbsoluteBannerLayout;
 import unnamed.Logger;
 import unnamed.NavigationTitleBar;
 import com.priravan.market.net.protocol.JSONProtocol;
-import unnamed.StatefulFrameLayout;
+import com.priravan.market.ui.widget.LoadingFrame;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
 import com.priravan.market.ui.adapter.SubjectNewListAdapter;
@@ -37,7 +37,7 @@ public class SubjectCategoryActivity extends ActionBarActivity
     private MarketListView categoryListView;
     private String categoryId;
     private SubjectNewListAdapter listAdapter;
-    private StatefulFrameLayout stateLayout;
+    private LoadingFrame stateLayout;
     private NavigationTitleBar navigationBar;
     private BannerMultipleLabelInfo headerInfo = null;
     private BannerMultipleLabelHolder headerView = null;
@@ -98,27 +98,27 @@ public class SubjectCategoryActivity extends ActionBarActivity
 
     @Override
     public View createContentView3() {
-        stateLayout = new StatefulFrameLayout(this) {
+        stateLayout = new LoadingFrame(this) {
 
             @Override
-            public boolean loadContent(View contentView) {
+            public boolean load(View contentView) {
                 return initViews();
             }
 
             @Override
-            public View createContentView() {
+            public View createLoadedView() {
                 return SubjectCategoryActivity.this.createContentView();
             }
 
             @Override
-            public boolean shouldShowContent() {
+            public boolean hasContent() {
                 // Content is shown only when at least one subject loaded. Otherwise the state
                 // layout shows its empty or failed state.
                 return subjects.size() > 0;
             }
 
         };
-        stateLayout.load();
+        stateLayout.show();
         return stateLayout;
     }
 

@@ -232,6 +232,7 @@ public class AppInfoWithLableHolder extends AppInfoHolder {
 	@Override
 	public View createContentBottomView() {
 		RelativeLayout layout = new RelativeLayout(getActivity());
+		layout.setId(R.id.grp_content_bottom);
 		layout.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT));

@@ -1,0 +1,80 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.priravan.market.ui.SpecialSubDetailNewActivity;
+import com.priravan.market.ui.SubjectCategoryActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/**
+ * Job 9: the Discover tab shows the subject categories; one opens to its subjects (newest first), and a subject opens
+ * to its apps. A tall screen, so that whole lists are shown.
+ */
+@RunWith(MarketTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class DiscoverSubjectsTest {
+    @Test
+    public void subjectCategoryOpensItsSubjectsAndASubjectItsApps() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity main = AppRunner.openMain();
+        AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_discover)).performClick();
+        AppRunner.idle(3000);
+        JSONObject category = server.catalog().subjectCategories.get(1);
+        View label = AppRunner.find(main.getWindow().getDecorView(), category.optString("name"));
+        while (!label.hasOnClickListeners()) {
+            label = (View) label.getParent();
+        }
+        label.performClick();
+        Activity subjects = AppRunner.top(main);
+        AppRunner.idle(2000);
+        assertEquals(SubjectCategoryActivity.class, subjects.getClass());
+        String views = AppRunner.dumpViews(subjects);
+        java.util.List<JSONObject> ours = new java.util.ArrayList<>();
+        for (JSONObject s : server.catalog().subjects) {
+            if (s.optInt("category") == category.optInt("id")) {
+                ours.add(s);
+            } else {
+                assertTrue(views, !views.contains("\"" + s.optString("name") + "\""));
+            }
+        }
+        ours.sort((a, b) -> b.optString("released").compareTo(a.optString("released")));
+        int at = -1;
+        for (JSONObject s : ours) { // newest first
+            int found = views.indexOf("\"" + s.optString("name") + "\"");
+            assertTrue(s.optString("name") + "\n" + views, found > at);
+            at = found;
+        }
+        JSONObject newest = ours.get(0);
+
+        View row = AppRunner.find(subjects.getWindow().getDecorView(), newest.optString("name"));
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Activity subject = AppRunner.top(subjects);
+        AppRunner.idle(2000);
+        assertEquals(SpecialSubDetailNewActivity.class, subject.getClass());
+        views = AppRunner.dumpViews(subject);
+        JSONArray apps = newest.optJSONArray("apps");
+        for (int i = 0; i < apps.length(); i++) {
+            assertTrue(views, views.contains("\"" + server.catalog().app(apps.getLong(i)).optString("name") + "\""));
+        }
+    }
+}
