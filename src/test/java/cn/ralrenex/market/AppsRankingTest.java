@@ -1,0 +1,100 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.priravan.market.ui.widget.TextWithDrawableView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/** Job 5: the Apps tab lists the server's apps, most downloaded first, and asks for the page after them. */
+@RunWith(MarketTestRunner.class)
+public class AppsRankingTest {
+    @Test
+    public void appsTabListsTheServersAppsByDownloadsPageAfterPage() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity main = AppRunner.openMain();
+        AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_apps)).performClick();
+        AppRunner.idle(3000);
+        List<String> expected = new ArrayList<>();
+        for (JSONObject a : server.catalog().ranked(server.catalog().kind("app"), "downloads")) {
+            expected.add(a.optString("name"));
+        }
+        assertEquals(expected, rowTitles(shownList(main.getWindow().getDecorView())));
+        assertTrue(server.keys().toString(), nextPageAsked(server, "TOP_LIST_ALL", expected.size()));
+    }
+
+    /** The titles of the list's app rows, top to bottom, as its adapter shows them. */
+    static List<String> rowTitles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            CharSequence title = title(row);
+            if (title != null) {
+                titles.add(title.toString());
+            }
+        }
+        return titles;
+    }
+
+    private static CharSequence title(View view) {
+        if (view instanceof TextWithDrawableView && ((TextWithDrawableView) view).getText() != null) {
+            return ((TextWithDrawableView) view).getText();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CharSequence t = title(((ViewGroup) view).getChildAt(i));
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first shown list view with an adapter under root. */
+    static ListView shownList(View root) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof ListView && root.isShown() && ((ListView) root).getAdapter() != null) {
+            return (ListView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView found = shownList(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether the app asked the key for the page that starts after the first one. */
+    static boolean nextPageAsked(MarketServer server, String key, int start) {
+        for (JSONObject r : server.requests) {
+            if (key.equals(r.optString("KEY")) && r.optInt("LIST_INDEX_START") == start) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
