@@ -48,6 +48,7 @@ class MarketApi {
         BrowseApi.register(catalog, handlers);
         AccountApi.register(server, handlers);
         GiftsApi.register(catalog, handlers);
+        RankApi.register(this, catalog, handlers);
     }
 
     JSONObject answer(JSONObject request, JSONObject header, HttpExchange ex) throws JSONException {
