@@ -755,9 +755,9 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
             }
         });
 
-        slideInAnimation = AnimationUtils.loadAnimation(this, 2130772005);
+        slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.n7f010025);
 
-        fadeInAnimation = AnimationUtils.loadAnimation(this, 2130772010);
+        fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.n7f01002a);
 
         alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
         alphaAnimation.setDuration(500);
@@ -2719,7 +2719,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                     // Extra item keys are data positions. The list positions passed in include the
                     // header rows, so the header count is added before comparing.
                     if (position == key.intValue() + getHeaderCount()) {
-                        return extraItems.get(position);
+                        return extraItems.get(key);
                     }
                     if (position > key.intValue() + getHeaderCount() && index != position) {
                         index++;

@@ -203,10 +203,10 @@ public abstract class ImageListAdapter extends BaseAdapter implements AbsListVie
     }
 
     /**
-     * The view type of a data row, from 0 to getItemViewTypeCount() - 1.
+     * The view type of a data row; the fixed types come first, so data types start at 3.
      */
     protected int getContentItemViewType(int position) {
-        return 0;
+        return VIEW_TYPE_COUNT_FIXED;
     }
 
     /**
@@ -330,7 +330,7 @@ public abstract class ImageListAdapter extends BaseAdapter implements AbsListVie
         if (hasBottomOverlay() && position == getCount() - 1) {
             return VIEW_TYPE_BOTTOM_OVERLAY;
         } else if (position < getItemCount()) {
-            return VIEW_TYPE_COUNT_FIXED + getContentItemViewType(position);
+            return getContentItemViewType(position);
         } else if (showsMoreRow()) {
             return VIEW_TYPE_MORE;
         }
