@@ -49,6 +49,7 @@ class MarketApi {
         AccountApi.register(server, handlers);
         GiftsApi.register(catalog, handlers);
         RankApi.register(this, catalog, handlers);
+        SearchApi.register(this, catalog, handlers);
     }
 
     JSONObject answer(JSONObject request, JSONObject header, HttpExchange ex) throws JSONException {
