@@ -24,6 +24,8 @@ public class Catalog {
     public final List<JSONObject> apps = new ArrayList<>();
     public final List<JSONObject> categories = new ArrayList<>();
     public final List<JSONObject> tags = new ArrayList<>();
+    /** The market's own newest version (catalog.json "market"). */
+    public JSONObject market = new JSONObject();
     private final Map<String, byte[]> apks = new HashMap<>();
     /** Base URL of the server, for the download and image URLs in answers. */
     String baseUrl = "";
@@ -35,6 +37,7 @@ public class Catalog {
             addAll(c.categories, data.getJSONArray("categories"));
             addAll(c.tags, data.getJSONArray("tags"));
             addAll(c.apps, data.getJSONArray("apps"));
+            c.market = data.optJSONObject("market");
             for (JSONObject app : c.apps) {
                 c.apks.put(apkName(app), makeApk(app));
             }

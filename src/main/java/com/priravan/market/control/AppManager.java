@@ -890,7 +890,17 @@ public class AppManager {
 
     public InstalledAppInfo getInstalledApp(String packageName) {
         PackageInfo info = installedPackage(packageName);
-        return info == null ? null : InstalledAppInfo.create(info, mPm);
+        return info == null ? null : named(InstalledAppInfo.create(info, mPm));
+    }
+
+    /** Gives the app its label as name, and the head letter of that name (for the sort by name). */
+    private InstalledAppInfo named(InstalledAppInfo app) {
+        ApplicationInfo ai = app.getApplicationInfo();
+        String name = ai == null ? app.getPackageName() : String.valueOf(ai.loadLabel(mPm)).trim();
+        app.setAppName(name);
+        app.setHeadLetter(com.priravan.common.util.StringUtils.getHeaderLetters(
+                name.substring(0, Math.min(4, name.length())), true, null));
+        return app;
     }
 
     /** Every installed package, as InstalledAppInfo. */
@@ -902,7 +912,7 @@ public class AppManager {
         }
         List<InstalledAppInfo> result = new ArrayList<InstalledAppInfo>(infos.size());
         for (PackageInfo info : infos) {
-            result.add(InstalledAppInfo.create(info, mPm));
+            result.add(named(InstalledAppInfo.create(info, mPm)));
         }
         return result;
     }
@@ -1029,7 +1039,7 @@ public class AppManager {
         synchronized (mUpdates) {
             for (int i = mUpdates.size() - 1; i >= 0; i--) {
                 AppUpdateInfo u = mUpdates.get(i);
-                if (packageName.equals(u.getPackageName()) && u.getVersionCode() <= info.versionCode) {
+                if (packageName.equals(u.getPackageName()) && u.getAppVersionCode() <= info.versionCode) {
                     mUpdates.remove(i);
                     updated = true;
                 }
@@ -1154,7 +1164,7 @@ public class AppManager {
             synchronized (mUpdates) {
                 mUpdates.clear();
                 for (AppUpdateInfo info : updates) {
-                    if (isUpdate(info.getPackageName(), info.getVersionCode())) {
+                    if (isUpdate(info.getPackageName(), info.getAppVersionCode())) {
                         mUpdates.add(info);
                     }
                 }
@@ -1551,7 +1561,7 @@ public class AppManager {
         int code = new MarketUpdateProtocol(mContext, sign, deltaMode).setOutput(info).request();
         mLastMarketUpdateCode = code;
         if (code == 200 && info.getPackageName() != null
-                && info.getVersionCode() > com.priravan.market.app.MarketApplication.getVersionCode()) {
+                && info.getAppVersionCode() > com.priravan.market.app.MarketApplication.getVersionCode()) {
             mMarketUpdate = info;
             return info;
         }

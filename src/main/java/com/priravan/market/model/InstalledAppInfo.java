@@ -69,6 +69,7 @@ public class InstalledAppInfo extends SortAppInfo implements Comparable
 	    // A null versionName is stored as an empty string so later string use never meets null.
 	    appInfo.setVersionName(packageInfo.versionName == null ? "": packageInfo.versionName);
 	    appInfo.setVersionCode(packageInfo.versionCode);
+	    appInfo.setAppVersionCode(packageInfo.versionCode);
 	    appInfo.setCreateTime(System.currentTimeMillis());
 	    // Passes the inherited category field back through its setter, so any logic in the setter
 	    // still runs.

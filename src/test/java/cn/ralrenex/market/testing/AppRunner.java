@@ -109,6 +109,43 @@ public final class AppRunner {
         }
     }
 
+    /**
+     * Installs a package as the system does: the package manager then knows it, PACKAGE_ADDED is broadcast, and each
+     * service that the broadcast starts runs.
+     */
+    public static void installPackage(String packageName, String label, int versionCode) {
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.versionName = String.valueOf(versionCode);
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = new File(app.getCacheDir(), packageName + ".apk").getPath();
+        shadowOf(app.getPackageManager()).installPackage(info);
+        int before = shadowOf(app).getAllStartedServices().size();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.fromParts("package", packageName, null)));
+        idle(50);
+        java.util.List<Intent> started = shadowOf(app).getAllStartedServices();
+        for (Intent service : new java.util.ArrayList<>(started.subList(before, started.size()))) {
+            runService(service);
+        }
+        idle(300);
+    }
+
+    /** Creates the service that an intent names and hands it the intent, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static void runService(Intent intent) {
+        try {
+            Class<? extends android.app.Service> type =
+                    (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Clicks the first shown view whose text is the given one, in the newest dialog; false when there is none. */
     public static boolean clickInDialog(String text) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

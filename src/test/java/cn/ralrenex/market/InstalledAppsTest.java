@@ -1,0 +1,102 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.priravan.market.ui.AppInstalledActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/** Job 25: the Manage tab leads to the installed apps, listed by name, re-sorted by each sort offered, and uninstalled. */
+@RunWith(MarketTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class InstalledAppsTest {
+    @Test
+    public void manageTabListsTheInstalledAppsSortsThemAndStartsTheUninstall() throws Exception {
+        MarketServer server = StandInServer.start();
+        TreeSet<String> names = new TreeSet<>();
+        for (JSONObject app : server.catalog().apps.subList(0, 3)) {
+            AppRunner.installPackage(app.optString("package"), app.optString("name"), app.optInt("versionCode") - 1);
+            names.add(app.optString("name"));
+        }
+        Activity main = AppRunner.openMain();
+        click(main, main.getString(R.string.main_tab_manage));
+        click(main, main.getString(R.string.manage_row_installed));
+        Activity screen = AppRunner.top(main);
+        AppRunner.idle(1000);
+        assertEquals(AppInstalledActivity.class, screen.getClass());
+        assertEquals(new ArrayList<>(names), texts(screen, R.id.list_item_title));
+
+        List<String> byName = texts(screen, R.id.txt_section_name);
+        String current = "By name";
+        for (String sort : new String[] {"By install date", "By size", "By location", "By name"}) {
+            click(screen, current);
+            click(screen, sort);
+            AppRunner.idle(500);
+            assertEquals(names, new TreeSet<>(texts(screen, R.id.list_item_title)));
+            if (!sort.equals("By name")) {
+                assertNotEquals(sort, byName, texts(screen, R.id.txt_section_name));
+            }
+            current = sort;
+        }
+        assertEquals(byName, texts(screen, R.id.txt_section_name));
+
+        click(screen, "uninstall");
+        Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        String first = texts(screen, R.id.list_item_title).get(0);
+        assertEquals(server.catalog().apps.stream().filter(a -> a.optString("name").equals(first)).findFirst().get()
+                .optString("package"), uninstall.getData().getSchemeSpecificPart());
+    }
+
+    /** Clicks the shown text, or the row it labels when the text itself takes no clicks. */
+    static void click(Activity activity, String text) {
+        View view = AppRunner.find(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppRunner.idle(1000);
+    }
+
+    /** The texts of the shown views with this id, top to bottom. */
+    static List<String> texts(Activity activity, int id) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), id, out);
+        return out;
+    }
+
+    private static void collect(View view, int id, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == id && view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, out);
+            }
+        }
+    }
+}
