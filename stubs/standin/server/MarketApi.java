@@ -50,6 +50,7 @@ class MarketApi {
         GiftsApi.register(catalog, handlers);
         RankApi.register(this, catalog, handlers);
         SearchApi.register(this, catalog, handlers);
+        ManageApi.register(catalog, handlers);
     }
 
     JSONObject answer(JSONObject request, JSONObject header, HttpExchange ex) throws JSONException {
