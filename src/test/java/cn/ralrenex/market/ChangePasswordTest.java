@@ -1,0 +1,49 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.priravan.market.ui.AccountTransactionsActivity;
+import com.priravan.market.ui.ChangePasswordActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/**
+ * Job 30: a logged-in user changes the password (the centre's row for it is never shown, so the screen is started
+ * as that row would); the login screen it opens takes the new password and refuses the old one.
+ */
+@RunWith(MarketTestRunner.class)
+public class ChangePasswordTest {
+    @Test
+    public void theNewPasswordLogsInAndTheOldOneIsRefused() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity login = RegisterTest.openLogin();
+        RegisterTest.register(server, login, "13800000031", "oldpass31");
+        login.onBackPressed(); // registered and logged in: the user leaves the login screen
+        // (its onDestroy, which the test runner does not drive, forgets it as the open login window)
+        org.robolectric.util.ReflectionHelpers.setStaticField(AccountTransactionsActivity.class, "topActivity", null);
+        Activity change = AppRunner.start(new Intent(login, ChangePasswordActivity.class));
+        ((EditText) change.findViewById(R.id.old_pwd_field)).setText("oldpass31");
+        ((EditText) change.findViewById(R.id.create_pwd_field)).setText("newpass31");
+        ((EditText) change.findViewById(R.id.repeat_pwd_field)).setText("newpass31");
+        change.findViewById(R.id.change_pwd_btn).performClick();
+        AppRunner.idle(2000);
+        Activity relogin = AppRunner.top(change);
+        assertEquals(ShadowToast.getTextOfLatestToast(), AccountTransactionsActivity.class, relogin.getClass());
+        LoginTest.logIn(relogin, "13800000031", "oldpass31");
+        assertEquals("\u7528\u6237\u540d\u6216\u5bc6\u7801\u9519\u8bef", ShadowToast.getTextOfLatestToast());
+        LoginTest.logIn(relogin, "13800000031", "newpass31");
+        assertTrue(relogin.isFinishing());
+    }
+}
