@@ -1,0 +1,80 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.priravan.market.control.AnzhiJavaScriptInterface;
+import com.priravan.market.persist.DataPref;
+import com.priravan.market.ui.AccountLogoutActivity;
+import com.priravan.market.ui.AccountTransactionsActivity;
+import com.priravan.market.ui.WapBindActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/**
+ * Job 32: logged in, the personal centre's account-safety page offers log out (its script calls the app's logOut());
+ * confirmed, the app and the personal centre are back in the logged-out state.
+ */
+@RunWith(MarketTestRunner.class)
+public class LogoutTest {
+    /** Registers and logs in a new account, then opens the personal centre's account-safety page. */
+    static Activity openAccountSafety(MarketServer server, String phone) throws Exception {
+        Activity login = RegisterTest.openLogin();
+        RegisterTest.register(server, login, phone, "secret" + phone.substring(9));
+        login.onBackPressed(); // logged in: the user leaves the login screen
+        org.robolectric.util.ReflectionHelpers.setStaticField(AccountTransactionsActivity.class, "topActivity", null);
+        AppRunner.idle(1000);
+        View row = AppRunner.find(RegisterTest.personal.getWindow().getDecorView(), "\u8d26\u53f7\u5b89\u5168");
+        ((View) row.getParent()).performClick();
+        AppRunner.idle(500);
+        Activity page = AppRunner.top(RegisterTest.personal);
+        assertEquals(WapBindActivity.class, page.getClass());
+        return page;
+    }
+
+    /** What the page's script reaches: the app's object under the interface name, on the page's web view. */
+    static AnzhiJavaScriptInterface pageScript(Activity page) {
+        return (AnzhiJavaScriptInterface) Shadows.shadowOf(webView(page.getWindow().getDecorView()))
+                .getJavascriptInterface(AnzhiJavaScriptInterface.INTERFACE_NAME);
+    }
+
+    static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = webView(((ViewGroup) v).getChildAt(i));
+            if (w != null) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void loggingOutReturnsToTheLoggedOutState() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity page = openAccountSafety(server, "13800000032");
+        pageScript(page).logOut();
+        Activity confirm = AppRunner.top(page);
+        assertEquals(AccountLogoutActivity.class, confirm.getClass());
+        AppRunner.find(confirm.getWindow().getDecorView(), confirm.getString(R.string.open)).performClick();
+        AppRunner.idle(1500);
+        assertTrue(DataPref.getInstance(confirm).userNameIsEmpty());
+        assertTrue(server.keys().toString(), server.keys().contains("LOGOUT"));
+        String views = AppRunner.dumpViews(RegisterTest.personal);
+        assertTrue(views, views.contains("\"" + confirm.getString(R.string.menu_login) + "\""));
+    }
+}
