@@ -1,0 +1,77 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.priravan.market.ui.FeedbackCommitActivity;
+import com.priravan.market.ui.FeedbackDetailActivity;
+import com.priravan.market.ui.FeedbackListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/**
+ * Job 37: the personal centre's feedback row opens the feedback page; what its script commits the server keeps
+ * (empty feedback is refused with the page's message); on the next start the row opens the feedback list, which
+ * holds it, and its detail carries the server's reply.
+ */
+@RunWith(MarketTestRunner.class)
+public class FeedbackTest {
+    /** The page's script calling one of the app's methods on its web view, as the web view's bridge does. */
+    static Object script(Activity page, String method, Object... args) throws Exception {
+        Object js = LogoutTest.pageScript(page);
+        for (java.lang.reflect.Method m : js.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(js, args);
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    /** From the start: the avatar, then the personal centre's feedback row; returns the screen it opens. */
+    static Activity openFeedback() throws Exception {
+        Activity main = AppRunner.openMain();
+        main.findViewById(R.id.action_left_icon_lay).performClick();
+        AppRunner.idle(1500);
+        Activity personal = AppRunner.top(main);
+        View row = AppRunner.find(personal.getWindow().getDecorView(), "\u610f\u89c1\u53cd\u9988");
+        ((View) row.getParent()).performClick();
+        AppRunner.idle(500);
+        return AppRunner.top(personal);
+    }
+
+    @Test
+    public void aCommittedFeedbackIsListedWithTheServersReply() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity commit = openFeedback();
+        assertEquals(FeedbackCommitActivity.class, commit.getClass());
+        script(commit, "commitFeedback", "{\"content\":\" \",\"contact\":\"\"}", "sent", "\u8bf7\u586b\u5199\u53cd\u9988\u5185\u5bb9");
+        assertEquals("\u8bf7\u586b\u5199\u53cd\u9988\u5185\u5bb9", ShadowToast.getTextOfLatestToast());
+        script(commit, "commitFeedback", "{\"content\":\"\u4e0b\u8f7d\u592a\u6162\",\"contact\":\"13800000037\"}",
+                "sent", "failed");
+        assertEquals("sent", ShadowToast.getTextOfLatestToast());
+
+        Activity list = openFeedback(); // the next start fetches the feedback list
+        assertEquals(FeedbackListActivity.class, list.getClass());
+        AppRunner.idle(1000);
+        String all = (String) script(list, "getAllMessage");
+        assertTrue(all, all.contains("\u4e0b\u8f7d\u592a\u6162"));
+        String id = new org.json.JSONObject(all).getJSONArray("DATA").getJSONArray(0).getString(0);
+        script(list, "inDetail", 2, Integer.parseInt(id));
+        Activity detail = AppRunner.top(list);
+        assertEquals(FeedbackDetailActivity.class, detail.getClass());
+        AppRunner.idle(1500);
+        String shown = (String) script(detail, "getDetail", 2, Integer.parseInt(id));
+        assertTrue(shown, shown.contains("\u5df2\u6536\u5230\u60a8\u7684\u53cd\u9988"));
+    }
+}
