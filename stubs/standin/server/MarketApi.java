@@ -51,6 +51,7 @@ class MarketApi {
         RankApi.register(this, catalog, handlers);
         SearchApi.register(this, catalog, handlers);
         ManageApi.register(catalog, handlers);
+        FeedbackApi.register(handlers);
     }
 
     JSONObject answer(JSONObject request, JSONObject header, HttpExchange ex) throws JSONException {
