@@ -111,11 +111,11 @@ class GiftsApi {
         res.put("DATA", data).put("LIST_NEXT_INDEX_START", page.next);
     }
 
-    /** A game as AppUpdateInfo2 reads it: id, icon, name, version, gift count, stars, size. */
+    /** A game as AppUpdateInfo2 reads it: id, icon, name, card image, gift count, stars, animated image (none). */
     private JSONArray gameRow(JSONObject a) {
         return new JSONArray().put(String.valueOf(a.optLong("id"))).put(catalog.iconUrl(a)).put(a.optString("name"))
-                .put(a.optString("versionName")).put(String.valueOf(giftsOf(a).size()))
-                .put(String.valueOf(a.optInt("stars"))).put(String.valueOf(catalog.apk(a).length));
+                .put(catalog.iconUrl(a)).put(String.valueOf(giftsOf(a).size()))
+                .put(String.valueOf(a.optInt("stars"))).put("");
     }
 
     private void installed(JSONObject req, JSONObject res) throws JSONException {

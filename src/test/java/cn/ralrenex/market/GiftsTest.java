@@ -59,4 +59,19 @@ public class GiftsTest {
         assertTrue(String.valueOf(asked), asked != null
                 && asked.getComponent().getClassName().endsWith("AccountTransactionsActivity"));
     }
+
+    /** Gift search: the games whose name holds the words, with their gifts. */
+    @Test
+    public void giftSearchFindsGiftsByGameName() throws Exception {
+        StandInServer.start();
+        Activity main = AppRunner.openMain();
+        Activity home = AppRunner.start(new Intent(main, GiftHomeActivity.class));
+        AppRunner.idle(3000);
+        ((android.widget.EditText) home.findViewById(R.id.gift_home_edit_search)).setText("dungeon");
+        home.findViewById(R.id.gift_home_btn_search).performClick();
+        Activity found = AppRunner.top(home);
+        AppRunner.idle(3000);
+        String views = AppRunner.dumpViews(found);
+        assertTrue(views, views.contains("\"Deep Dungeon hero pack\"") && !views.contains("Knight Tale"));
+    }
 }

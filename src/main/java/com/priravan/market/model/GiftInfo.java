@@ -455,6 +455,36 @@ public class GiftInfo extends BaseAppInfo implements Parcelable {
         // order must stay in step with CREATOR.
         dest.writeInt(extraFlags);
         dest.writeInt(extraState);
+        // The gift-centre fields (gift id, game, claim state and code) follow, read back in this order.
+        dest.writeInt(appSize);
+        dest.writeInt(appVersionCode);
+        dest.writeString(ck256Md5);
+        dest.writeInt(downloadFlg);
+        dest.writeString(endTime);
+        dest.writeString(startTime);
+        dest.writeString(exchangeTime);
+        dest.writeString(gameName);
+        dest.writeString(gamePkg);
+        dest.writeString(giftDetial);
+        dest.writeString(giftId);
+        dest.writeString(giftName);
+        dest.writeInt(giftObtainState);
+        dest.writeString(iconGifUrl);
+        dest.writeInt(interval);
+        dest.writeInt(isObtain);
+        dest.writeString(key);
+        dest.writeString(msg);
+        dest.writeLong(obtainTime);
+        dest.writeInt(otherGiftTotalNum);
+        dest.writeInt(requestCount);
+        dest.writeInt(reserveCount);
+        dest.writeString(state);
+        dest.writeString(surplus);
+        dest.writeString(timestemp);
+        dest.writeString(totalGift);
+        dest.writeString(usage);
+        dest.writeString(useRange);
+        dest.writeInt(adapterPos);
     }
 
     @Override
@@ -524,6 +554,35 @@ public class GiftInfo extends BaseAppInfo implements Parcelable {
             info.flag = source.readInt();
             info.setExtraFlags(source.readInt());
             info.setExtraState(source.readInt());
+            info.appSize = source.readInt();
+            info.appVersionCode = source.readInt();
+            info.ck256Md5 = source.readString();
+            info.downloadFlg = source.readInt();
+            info.endTime = source.readString();
+            info.startTime = source.readString();
+            info.exchangeTime = source.readString();
+            info.gameName = source.readString();
+            info.gamePkg = source.readString();
+            info.giftDetial = source.readString();
+            info.giftId = source.readString();
+            info.giftName = source.readString();
+            info.giftObtainState = source.readInt();
+            info.iconGifUrl = source.readString();
+            info.interval = source.readInt();
+            info.isObtain = source.readInt();
+            info.key = source.readString();
+            info.msg = source.readString();
+            info.obtainTime = source.readLong();
+            info.otherGiftTotalNum = source.readInt();
+            info.requestCount = source.readInt();
+            info.reserveCount = source.readInt();
+            info.state = source.readString();
+            info.surplus = source.readString();
+            info.timestemp = source.readString();
+            info.totalGift = source.readString();
+            info.usage = source.readString();
+            info.useRange = source.readString();
+            info.adapterPos = source.readInt();
             return info;
         }
         @Override
