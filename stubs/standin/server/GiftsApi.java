@@ -28,12 +28,16 @@ class GiftsApi {
 
     private GiftsApi(Catalog catalog) throws IOException, JSONException {
         this.catalog = catalog;
+        JSONArray list = section("gifts");
+        for (int i = 0; i < list.length(); i++) {
+            gifts.add(list.getJSONObject(i));
+        }
+    }
+
+    /** A section of catalog.json that Catalog does not read (gifts, events). */
+    static JSONArray section(String name) throws IOException, JSONException {
         try (InputStream in = Catalog.class.getResourceAsStream("catalog.json")) {
-            JSONArray list = new JSONObject(new String(MarketServer.readAll(in), StandardCharsets.UTF_8))
-                    .getJSONArray("gifts");
-            for (int i = 0; i < list.length(); i++) {
-                gifts.add(list.getJSONObject(i));
-            }
+            return new JSONObject(new String(MarketServer.readAll(in), StandardCharsets.UTF_8)).getJSONArray(name);
         }
     }
 

@@ -45,6 +45,8 @@ class MarketApi {
         handlers.put("HOME_RECOMMEND_PAGE_LIST", this::homeFeed);
         handlers.put("HOME_PULL_REFRESH", this::homeFeed);
         GiftsApi.register(catalog, handlers);
+        EventsApi.register(catalog, handlers);
+        TasksApi.register(handlers);
     }
 
     JSONObject answer(JSONObject request, JSONObject header, HttpExchange ex) throws JSONException {
@@ -70,7 +72,7 @@ class MarketApi {
         server.record(request);
         String key = request.optString("KEY");
         JSONObject response = new JSONObject().put("KEY", key).put("CODE", 200)
-                .put("TMS", System.currentTimeMillis());
+                .put("TMS", System.currentTimeMillis() / 1000);
         Handler h = handlers.get(key);
         if (h != null) {
             h.answer(request, response);
@@ -90,7 +92,7 @@ class MarketApi {
             key.append(Character.forDigit((b >> 4) & 15, 16)).append(Character.forDigit(b & 15, 16));
         }
         server.sessions.put(sid, new SessionCodec(key.toString()));
-        return new JSONObject().put("KEY", "LOGIN_NEW").put("CODE", 200).put("TMS", System.currentTimeMillis())
+        return new JSONObject().put("KEY", "LOGIN_NEW").put("CODE", 200).put("TMS", System.currentTimeMillis() / 1000)
                 .put("SID", sid).put("SKEY", key.toString());
     }
 

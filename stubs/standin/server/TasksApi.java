@@ -1,0 +1,45 @@
+/*
+ * Stand-in market server: the task centre. Tasks come from the "tasks" section of catalog.json; what each user has
+ * done of them is kept in memory (a guest has done none).
+ */
+package standin.server;
+
+import java.io.IOException;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class TasksApi {
+    private final JSONArray tasks;
+
+    private TasksApi() throws IOException, JSONException {
+        tasks = GiftsApi.section("tasks");
+    }
+
+    static void register(Map<String, MarketApi.Handler> handlers) {
+        try {
+            handlers.put("GET_UNLOGIN_TASKINFO", new TasksApi()::guestTasks);
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A task as GetUserTasksProtocol reads it, with the times the user has done it. */
+    private static JSONObject row(JSONObject t, int done) throws JSONException {
+        return new JSONObject().put("taskType", t.optString("type")).put("taskId", String.valueOf(t.optLong("id")))
+                .put("taskName", t.optString("name")).put("taskDesc", t.optString("desc"))
+                .put("strPoint", String.valueOf(t.optInt("points"))).put("taskMemo", "").put("updateTime", "")
+                .put("totalQty", String.valueOf(t.optInt("times"))).put("finishedQty", String.valueOf(done));
+    }
+
+    /** GET_UNLOGIN_TASKINFO: the task list as a guest sees it, passed through as DATA_PASSTHROUGH. */
+    private void guestTasks(JSONObject req, JSONObject res) throws JSONException {
+        JSONArray data = new JSONArray();
+        for (int i = 0; i < tasks.length(); i++) {
+            data.put(row(tasks.getJSONObject(i), 0));
+        }
+        res.put("DATA_PASSTHROUGH", data);
+    }
+}
