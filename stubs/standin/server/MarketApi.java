@@ -47,6 +47,7 @@ class MarketApi {
         GiftsApi.register(catalog, handlers);
         EventsApi.register(catalog, handlers);
         TasksApi.register(handlers);
+        ReservationsApi.register(catalog, handlers);
     }
 
     JSONObject answer(JSONObject request, JSONObject header, HttpExchange ex) throws JSONException {
