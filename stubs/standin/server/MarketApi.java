@@ -48,6 +48,7 @@ class MarketApi {
         EventsApi.register(catalog, handlers);
         TasksApi.register(handlers);
         ReservationsApi.register(catalog, handlers);
+        PacketsApi.register(catalog, handlers);
     }
 
     JSONObject answer(JSONObject request, JSONObject header, HttpExchange ex) throws JSONException {
