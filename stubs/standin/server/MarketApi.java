@@ -52,6 +52,10 @@ class MarketApi {
         SearchApi.register(this, catalog, handlers);
         ManageApi.register(catalog, handlers);
         FeedbackApi.register(handlers);
+        EventsApi.register(catalog, handlers);
+        TasksApi.register(handlers);
+        ReservationsApi.register(catalog, handlers);
+        PacketsApi.register(catalog, handlers);
     }
 
     JSONObject answer(JSONObject request, JSONObject header, HttpExchange ex) throws JSONException {
@@ -78,7 +82,7 @@ class MarketApi {
         server.record(request);
         String key = request.optString("KEY");
         JSONObject response = new JSONObject().put("KEY", key).put("CODE", 200)
-                .put("TMS", System.currentTimeMillis());
+                .put("TMS", System.currentTimeMillis() / 1000);
         Handler h = handlers.get(key);
         if (h != null) {
             h.answer(request, response);
@@ -101,7 +105,7 @@ class MarketApi {
             return new JSONObject().put("KEY", "LOGIN_NEW").put("CODE", 203).put("TMS", System.currentTimeMillis());
         }
         server.sessions.put(sid, new SessionCodec(key.toString()));
-        return new JSONObject().put("KEY", "LOGIN_NEW").put("CODE", 200).put("TMS", System.currentTimeMillis())
+        return new JSONObject().put("KEY", "LOGIN_NEW").put("CODE", 200).put("TMS", System.currentTimeMillis() / 1000)
                 .put("SID", sid).put("SKEY", key.toString());
     }
 
