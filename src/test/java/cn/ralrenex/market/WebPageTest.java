@@ -1,0 +1,80 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.priravan.market.control.AnzhiJavaScriptInterface;
+import com.priravan.market.model.AppInfo;
+import com.priravan.market.ui.AccountTransactionsActivity;
+import com.priravan.market.ui.AppDetailsActivity;
+import com.priravan.market.ui.WebPageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/** Job 52: a web page link opens WebPageActivity on the server's page, and the page's bridge calls reach the app. */
+@RunWith(MarketTestRunner.class)
+public class WebPageTest {
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static Intent next(Class<?> screen) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aWebPageLoadsAndItsBridgeOpensTheApp() throws Exception {
+        MarketServer server = StandInServer.start();
+        AppRunner.openMain();
+        String page = server.baseUrl() + "/web/event.html";
+        AppRunner.start(new Intent(Intent.ACTION_VIEW, Uri.parse("anzhimarket://webpageurl?url=" + Uri.encode(page))));
+        AppRunner.idle(500);
+        Intent open = next(WebPageActivity.class);
+        ActivityController<WebPageActivity> controller = Robolectric.buildActivity(WebPageActivity.class, open).create();
+        AppRunner.idle(500);
+        Activity web = controller.get();
+        WebView view = webView(web.getWindow().getDecorView());
+        // the page the screen loads (before onResume tells the page it is shown)
+        String loaded = shadowOf(view).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(page + "?sid="));
+        controller.start().resume().visible();
+
+        AnzhiJavaScriptInterface bridge = (AnzhiJavaScriptInterface) shadowOf(view).getJavascriptInterface(
+                new AnzhiJavaScriptInterface((com.priravan.market.ui.MarketBaseActivity) web).getJavaScriptInterfaceName());
+        bridge.inDetail(1003L, 0L, 1);
+        assertEquals(1003L, ((AppInfo) next(AppDetailsActivity.class).getParcelableExtra("EXTRA_DATA")).getAid());
+        bridge.login();
+        assertEquals(8, next(AccountTransactionsActivity.class).getIntExtra("PAGE_TYPE", 0));
+    }
+}
