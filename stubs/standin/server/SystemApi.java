@@ -1,6 +1,6 @@
 /*
  * Stand-in market server: the answers for the app's system entries (external launch requests and their launch
- * descriptors, game pushes, the pop-up banner), computed from the request and the catalogue.
+ * descriptors, game pushes, the pop-up banner, the exit ad), computed from the request and the catalogue.
  */
 package standin.server;
 
@@ -46,6 +46,17 @@ final class SystemApi {
                 return;
             }
             res.put("INFO", detailsLaunch(app));
+        });
+        // The exit ad: the most downloaded game of the catalogue, shown from yesterday to a week on, opening its details.
+        handlers.put("BACK_AD", (req, res) -> {
+            JSONObject game = catalog.ranked(catalog.kind("game"), "downloads").get(0);
+            long now = System.currentTimeMillis() / 1000;
+            String image = catalog.baseUrl + "/img/exit/" + game.optLong("id") + ".png";
+            JSONObject ad = new JSONObject().put("AD_ID", game.optLong("id")).put("AD_TYPE", 1).put("AD_LEVEL", 1)
+                    .put("AD_TEXT", game.optString("name")).put("AD_URL", image).put("AD_WIFIURL", image)
+                    .put("AD_BTN_TEXT", "Play").put("DISPLAY_FREQUENCY", 0).put("START", now - 86400)
+                    .put("END", now + 7 * 86400).put("AD_CLICK", detailsLaunch(game)).put("COOPERATE_ID", 0);
+            res.put("DATA", new JSONArray().put(ad)).put("TIMESTAMP", now);
         });
         // The pop-up banner of the main page (display 4): the newest app of the catalogue, for a day, opening its details.
         handlers.put("POP_BANNER", (req, res) -> {

@@ -1,0 +1,37 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+
+import com.priravan.market.ui.ExitADActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/** Job 60: back on the main screen shows the server's exit ad. */
+@RunWith(MarketTestRunner.class)
+public class ExitAdTest {
+    @Test
+    public void backOnTheMainScreenShowsTheExitAd() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity main = AppRunner.openMain();
+        AppRunner.idle(3000);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppRunner.idle(500);
+        Activity top = AppRunner.top(main);
+        assertEquals(ExitADActivity.class, top.getClass());
+        // the server's ad: its most downloaded game, with the ad's button text
+        String game = server.catalog().ranked(server.catalog().kind("game"), "downloads").get(0).optString("name");
+        String views = AppRunner.dumpViews(top);
+        assertTrue(views, views.contains("#actionurl \"" + game + "\"") && views.contains("#open_key \"Play\""));
+    }
+}
