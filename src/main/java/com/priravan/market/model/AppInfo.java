@@ -2312,7 +2312,6 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	private String mClickUrl;
 	private int mDataSource;
 	private String mDeepLink;
-	private String mDownloadCount;
 	private String mForumUrl;
 	private int mGiftCount;
 	private String mGiftUrl;
@@ -2440,11 +2439,12 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	public void setDeepLink(String deepLink) {
 		this.mDeepLink = deepLink;
 	}
+	/** The download number under the name some lists read it by. */
 	public String getDownloadCount() {
-		return mDownloadCount;
+		return downloadNumber;
 	}
 	public void setDownloadCount(String downloadCount) {
-		this.mDownloadCount = downloadCount;
+		this.downloadNumber = downloadCount;
 	}
 	public String getForumUrl() {
 		return mForumUrl;
