@@ -44,12 +44,24 @@ class MarketApi {
                 .put("SDK_MAP", new JSONObject().toString()));
         handlers.put("HOME_RECOMMEND_PAGE_LIST", this::homeFeed);
         handlers.put("HOME_PULL_REFRESH", this::homeFeed);
+        SystemApi.register(catalog, handlers);
+        BrowseApi.register(catalog, handlers);
+        AccountApi.register(server, handlers);
+        GiftsApi.register(catalog, handlers);
+        RankApi.register(this, catalog, handlers);
         SearchApi.register(this, catalog, handlers);
+        ManageApi.register(catalog, handlers);
+        FeedbackApi.register(handlers);
+        EventsApi.register(catalog, handlers);
+        TasksApi.register(handlers);
+        ReservationsApi.register(catalog, handlers);
+        PacketsApi.register(catalog, handlers);
     }
 
     JSONObject answer(JSONObject request, JSONObject header, HttpExchange ex) throws JSONException {
         catalog.baseUrl = server.baseUrl();
         String key = request.optString("KEY");
+        server.users.currentSession.set(header.optString("SID", null));
         if ("LOGIN_NEW".equals(key)) {
             server.record(request);
             return login(request);
@@ -70,7 +82,7 @@ class MarketApi {
         server.record(request);
         String key = request.optString("KEY");
         JSONObject response = new JSONObject().put("KEY", key).put("CODE", 200)
-                .put("TMS", System.currentTimeMillis());
+                .put("TMS", System.currentTimeMillis() / 1000);
         Handler h = handlers.get(key);
         if (h != null) {
             h.answer(request, response);
@@ -89,8 +101,11 @@ class MarketApi {
         for (byte b : k) {
             key.append(Character.forDigit((b >> 4) & 15, 16)).append(Character.forDigit(b & 15, 16));
         }
+        if (!server.users.bindMarketSession(sid, request)) {
+            return new JSONObject().put("KEY", "LOGIN_NEW").put("CODE", 203).put("TMS", System.currentTimeMillis());
+        }
         server.sessions.put(sid, new SessionCodec(key.toString()));
-        return new JSONObject().put("KEY", "LOGIN_NEW").put("CODE", 200).put("TMS", System.currentTimeMillis())
+        return new JSONObject().put("KEY", "LOGIN_NEW").put("CODE", 200).put("TMS", System.currentTimeMillis() / 1000)
                 .put("SID", sid).put("SKEY", key.toString());
     }
 

@@ -203,7 +203,7 @@ public abstract class ImageListAdapter extends BaseAdapter implements AbsListVie
     }
 
     /**
-     * The view type of a data row; the fixed types come first, so data types start at 3.
+     * The view type of a data row, after the fixed types: from 3 to 2 + getItemViewTypeCount().
      */
     protected int getContentItemViewType(int position) {
         return VIEW_TYPE_COUNT_FIXED;

@@ -1,0 +1,68 @@
+/*
+ * Stand-in market server: the answers for the app's system entries (external launch requests and their launch
+ * descriptors, game pushes, the pop-up banner), computed from the request and the catalogue.
+ */
+package standin.server;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class SystemApi {
+    /** The app's launch flag that opens an app's details (LaunchManager.FLAG_APP_INTRO). */
+    static final int FLAG_APP_DETAILS = 17825792;
+
+    private SystemApi() {
+    }
+
+    static void register(Catalog catalog, Map<String, MarketApi.Handler> handlers) {
+        // Game pushes: a new-server notice for each reserved new server (NS) whose id names a game of the catalogue.
+        handlers.put("REQ_GAME_PUSH", (req, res) -> {
+            JSONArray data = new JSONArray();
+            JSONArray reserved = req.optJSONArray("NS");
+            for (int i = 0; reserved != null && i < reserved.length(); i++) {
+                JSONObject game = catalog.app(reserved.optLong(i));
+                if (game != null && "game".equals(game.optString("kind"))) {
+                    data.put(new JSONArray().put(game.optLong("id") * 100 + i).put(2).put(game.optString("package"))
+                            .put(game.optString("name")).put(catalog.baseUrl + "/img/icon/" + game.optLong("id") + ".png")
+                            .put(game.optLong("id")).put(1));
+                }
+            }
+            res.put("DATA", data);
+        });
+        // A request from another app may go on, and may launch the market, when it names a package of the catalogue.
+        handlers.put("FILTER_REQUEST", (req, res) -> {
+            int known = catalog.appByPackage(req.optString("FROM_WHO")) != null ? 1 : 0;
+            res.put("ALLOW_STATE", known).put("ALLOW_LAUNCH_STATE", known);
+        });
+        // The launch descriptor of an id: the details of the catalogue app with that id (or that package).
+        handlers.put("GET_EXTRA_INFO", (req, res) -> {
+            String id = req.optString("EXTRA_ID");
+            JSONObject app = id.matches("[0-9]+") ? catalog.app(Long.parseLong(id)) : catalog.appByPackage(id);
+            if (app == null) {
+                res.put("CODE", 404);
+                return;
+            }
+            res.put("INFO", detailsLaunch(app));
+        });
+        // The pop-up banner of the main page (display 4): the newest app of the catalogue, for a day, opening its details.
+        handlers.put("POP_BANNER", (req, res) -> {
+            JSONObject app = catalog.ranked(catalog.apps, "released").get(0);
+            JSONObject banner = new JSONObject().put("BANNERID", String.valueOf(app.optLong("id")))
+                    .put("GIFURL", catalog.baseUrl + "/img/pop/" + app.optLong("id") + ".png").put("BANNER_TYPE", 1)
+                    .put("IMAGE_TYPE", 1).put("DISPLAY_FLG", 1).put("POS_SHOW", 4)
+                    .put("GIFENDTIME", System.currentTimeMillis() / 1000 + 86400).put("JUMP_DEFINE", detailsLaunch(app));
+            res.put("DATA", new JSONArray().put(banner)).put("TIMESTAMP", System.currentTimeMillis() / 1000);
+        });
+    }
+
+    /** The launch descriptor that opens an app's details. */
+    private static JSONObject detailsLaunch(JSONObject app) throws JSONException {
+        JSONObject param = new JSONObject().put("ID", app.optLong("id")).put("PACKAGE_NAME", app.optString("package"))
+                .put("APP_NAME", app.optString("name")).put("VERSION_CODE", app.optInt("versionCode"));
+        return new JSONObject().put("LAUNCH", new JSONObject().put("FLG", FLAG_APP_DETAILS)
+                .put("ID", "l" + app.optLong("id")).put("PARAM", param));
+    }
+}
