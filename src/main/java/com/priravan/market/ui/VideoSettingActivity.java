@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import unnamed.ActionBar;
-import unnamed.AppSettings;
+import com.priravan.market.control.SettingsManager;
 import unnamed.AutoPlayManager;
 import unnamed.NavigationTitleBar;
 
@@ -19,7 +19,7 @@ public class VideoSettingActivity extends ActionBarActivity implements
 	private RelativeLayout layout2;
 	private RelativeLayout layout3;
 	private RelativeLayout toggleLayout;
-	private AppSettings settings;
+	private SettingsManager settings;
 	private ImageView icon1;
 	private ImageView icon2;
 	private ImageView icon3;
@@ -29,7 +29,7 @@ public class VideoSettingActivity extends ActionBarActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		// settings is needed before super.onCreate, which builds the content layout and reads it
 		// through initViews.
-		settings = AppSettings.getInstance(this);
+		settings = SettingsManager.getInstance(this);
 		super.onCreate(savedInstanceState);
 	}
 
@@ -55,7 +55,7 @@ public class VideoSettingActivity extends ActionBarActivity implements
 		// Any stored flag other than 1 or 2 selects the third option, so the UI always shows
 		// exactly one choice.
 		updateSelection(settings.getVideoAutoPlayFlag());
-		toggleIcon.setSelected(settings.isVideoSilencePlay());
+		toggleIcon.setSelected(settings.isSilencePlay());
 
 		layout1.setOnClickListener(this);
 		layout2.setOnClickListener(this);
@@ -112,8 +112,8 @@ public class VideoSettingActivity extends ActionBarActivity implements
 		case R.id.silence_layout:
 			// The silence flag flips on each tap; the icon is reread from settings, then
 			// AutoPlayManager is told so playing videos can pick up the change.
-			settings.setVideoSilencePlay(!settings.isVideoSilencePlay());
-			toggleIcon.setSelected(settings.isVideoSilencePlay());
+			settings.setVideoSilencePlayState(!settings.isSilencePlay());
+			toggleIcon.setSelected(settings.isSilencePlay());
 			AutoPlayManager.onSettingsChanged();
 			break;
 		}
