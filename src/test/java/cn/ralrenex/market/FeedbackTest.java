@@ -22,7 +22,7 @@ import standin.server.MarketServer;
 /**
  * Job 37: the personal centre's feedback row opens the feedback page; what its script commits the server keeps
  * (empty feedback is refused with the page's message); on the next start the row opens the feedback list, which
- * holds it, and its detail carries the server's reply.
+ * holds it and whose help button opens the help page, and its detail carries the server's reply.
  */
 @RunWith(MarketTestRunner.class)
 public class FeedbackTest {
@@ -36,6 +36,20 @@ public class FeedbackTest {
             }
         }
         throw new NoSuchMethodException(method);
+    }
+
+    /** The action bar button of the given item id. */
+    static View actionItem(View v, int id) {
+        if (v.getTag() instanceof unnamed.ActionItem && ((unnamed.ActionItem) v.getTag()).getId() == id) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View found = actionItem(((android.view.ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** From the start: the avatar, then the personal centre's feedback row; returns the screen it opens. */
@@ -66,6 +80,8 @@ public class FeedbackTest {
         AppRunner.idle(1000);
         String all = (String) script(list, "getAllMessage");
         assertTrue(all, all.contains("\u4e0b\u8f7d\u592a\u6162"));
+        actionItem(list.getWindow().getDecorView(), 2).performClick(); // the list's help button
+        assertEquals(com.priravan.market.ui.FeedbackHelpActivity.class, AppRunner.top(list).getClass());
         String id = new org.json.JSONObject(all).getJSONArray("DATA").getJSONArray(0).getString(0);
         script(list, "inDetail", 2, Integer.parseInt(id));
         Activity detail = AppRunner.top(list);
