@@ -15,6 +15,7 @@ class BrowseApi {
     static final int FLAG_CATEGORY_HOT = 0x330002;
     static final int FLAG_HOME_NECESSARY = 0x130000;
     static final int FLAG_CATEGORY_SUBJECT_LIST = 0x1c00000;
+    static final int FLAG_COOPERATE_NEWS = 5373952;
 
     private final Catalog catalog;
 
@@ -33,6 +34,7 @@ class BrowseApi {
         handlers.put("RECOMMEND_LIST_DISCOVERY", api::discover);
         handlers.put("SUBJECT_LIST_DISCOVERY", api::subjects);
         handlers.put("SUBJECT_DETAIL_LIST_DISCOVERY", api::subjectApps);
+        handlers.put("COOPERATE_CHANNEL_NEWS", api::channelNews);
     }
 
     /** The home feed's interest labels (banner type 10, style 4, five a row): the necessary apps, then each category. */
@@ -92,12 +94,19 @@ class BrowseApi {
         res.put("BANNER", banners.toString());
     }
 
-    /** Label banner (type 10, style 0): one label per subject category, each opening that category's subjects. */
+    /**
+     * Label banner (type 10, style 0): one label per subject category, each opening that category's subjects, then one
+     * per partner channel.
+     */
     private JSONArray subjectCategoryLabels() throws JSONException {
         JSONArray items = new JSONArray();
         for (JSONObject c : catalog.subjectCategories) {
             items.put(label(c.optString("name"), FLAG_CATEGORY_SUBJECT_LIST, new JSONObject().put("TITLE", c.optString("name"))
                     .put("CATEGORY_ID", String.valueOf(c.optInt("id"))), "s" + c.optInt("id")));
+        }
+        for (JSONObject ch : catalog.channels) {
+            items.put(label(ch.optString("name"), FLAG_COOPERATE_NEWS, new JSONObject().put("ID", ch.optInt("id"))
+                    .put("CID", ch.optInt("cooperate")).put("NAME", ch.optString("name")).put("TYPE", 2), "p" + ch.optInt("id")));
         }
         return new JSONArray().put(10).put("subject-categories").put(1).put(0).put(items).put(0).put(items.length());
     }
@@ -143,6 +152,41 @@ class BrowseApi {
         res.put("DATA", new JSONArray().put(new JSONObject().put("TYPE", 1).put("INFO", apps)).toString())
                 .put("UPDATE_TIME", subject.optString("released")).put("VIEW_CNT", "0").put("LIKE_CNT", 0)
                 .put("SUBJECT_DESC", subject.optString("description")).put("COMMENT_CNT", 0);
+    }
+
+    /** A partner channel's news (ID, COOID), newest first, a page at a time, with the channel's tabs. */
+    private void channelNews(JSONObject req, JSONObject res) throws JSONException {
+        JSONObject channel = null;
+        for (JSONObject ch : catalog.channels) {
+            if (ch.optInt("id") == req.optInt("ID") && ch.optInt("cooperate") == req.optInt("COOID")) {
+                channel = ch;
+            }
+        }
+        if (channel == null) {
+            res.put("CODE", 404);
+            return;
+        }
+        java.util.List<JSONObject> news = new java.util.ArrayList<>();
+        JSONArray all = channel.optJSONArray("news");
+        for (int i = 0; i < all.length(); i++) {
+            news.add(all.getJSONObject(i));
+        }
+        news.sort((a, b) -> b.optString("time").compareTo(a.optString("time")));
+        Catalog.Page<JSONObject> page = Catalog.page(news, req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 20));
+        JSONArray data = new JSONArray();
+        for (JSONObject n : page.items) {
+            JSONObject app = catalog.app(n.optLong("app"));
+            data.put(new JSONArray().put(n.optString("title")).put(n.optString("time")).put("0").put(0)
+                    .put(catalog.baseUrl + "/news/" + n.optLong("id")).put("").put(1)
+                    .put(new JSONArray().put(catalog.iconUrl(app))).put(0).put(String.valueOf(n.optLong("id"))).put(""));
+        }
+        JSONArray tabs = new JSONArray();
+        JSONArray chTabs = channel.optJSONArray("tabs");
+        for (int i = 0; i < chTabs.length(); i++) {
+            tabs.put(new JSONArray().put(chTabs.getJSONObject(i).optInt("id")).put(chTabs.getJSONObject(i).optString("name")).put(2));
+        }
+        res.put("DATA", data).put("TAG_INFO", tabs).put("NEW_DATA", 0).put("TIMESTAMP", System.currentTimeMillis())
+                .put("LIST_NEXT_INDEX_START", page.next);
     }
 
     private JSONArray label(String title, int flag, JSONObject param, String id) throws JSONException {

@@ -27,6 +27,8 @@ public class Catalog {
     /** The editors' subject categories and their subjects (each a titled list of app ids). */
     public final List<JSONObject> subjectCategories = new ArrayList<>();
     public final List<JSONObject> subjects = new ArrayList<>();
+    /** Partner channels: a partner's news, with the channel's tabs. */
+    public final List<JSONObject> channels = new ArrayList<>();
     private final Map<String, byte[]> apks = new HashMap<>();
     /** Base URL of the server, for the download and image URLs in answers. */
     String baseUrl = "";
@@ -40,6 +42,7 @@ public class Catalog {
             addAll(c.apps, data.getJSONArray("apps"));
             addAll(c.subjectCategories, data.getJSONArray("subjectCategories"));
             addAll(c.subjects, data.getJSONArray("subjects"));
+            addAll(c.channels, data.getJSONArray("channels"));
             for (JSONObject app : c.apps) {
                 c.apks.put(apkName(app), makeApk(app));
             }

@@ -188,11 +188,13 @@ public class CooperateSubChannelActivity extends ActionBarActivity implements Na
     private void loadChannel() {
         // enterChannel has to run on the UI thread; from any other thread it is posted there.
         if (Process.myTid() == getThreadId()) {
+            subChannelView.show();
             BackAdManager.getInstaince().initBackAD(CooperateSubChannelActivity.this, cooId);
         } else {
             postToUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    subChannelView.show();
                     BackAdManager.getInstaince().initBackAD(CooperateSubChannelActivity.this, cooId);
                 }
             });

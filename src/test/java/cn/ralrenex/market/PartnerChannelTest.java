@@ -1,0 +1,56 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.priravan.market.ui.CooperateSubChannelActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/** Job 10: a partner channel's entry on the Discover tab opens the channel, which lists its news, newest first. */
+@RunWith(MarketTestRunner.class)
+public class PartnerChannelTest {
+    @Test
+    public void channelEntryOpensTheChannelsNews() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity main = AppRunner.openMain();
+        AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_discover)).performClick();
+        AppRunner.idle(3000);
+        JSONObject channel = server.catalog().channels.get(0);
+        View entry = AppRunner.find(main.getWindow().getDecorView(), channel.optString("name"));
+        while (!entry.hasOnClickListeners()) {
+            entry = (View) entry.getParent();
+        }
+        entry.performClick();
+        Activity top = AppRunner.top(main);
+        AppRunner.idle(3000);
+        assertEquals(CooperateSubChannelActivity.class, top.getClass());
+        String views = AppRunner.dumpViews(top);
+        List<JSONObject> news = new ArrayList<>();
+        JSONArray all = channel.optJSONArray("news");
+        for (int i = 0; i < all.length(); i++) {
+            news.add(all.getJSONObject(i));
+        }
+        news.sort((a, b) -> b.optString("time").compareTo(a.optString("time")));
+        int at = -1;
+        for (JSONObject n : news) {
+            int found = views.indexOf("\"" + n.optString("title") + "\"");
+            assertTrue(n.optString("title") + "\n" + views, found > at);
+            at = found;
+        }
+    }
+}
