@@ -16,6 +16,8 @@ class BrowseApi {
     static final int FLAG_HOME_NECESSARY = 0x130000;
     static final int FLAG_CATEGORY_SUBJECT_LIST = 0x1c00000;
     static final int FLAG_COOPERATE_NEWS = 5373952;
+    static final int FLAG_EXCELLENT_SELECT = 53870592;
+    static final int FLAG_DISCOVER_CHINESIZATION = 42074112;
 
     private final Catalog catalog;
 
@@ -35,6 +37,8 @@ class BrowseApi {
         handlers.put("SUBJECT_LIST_DISCOVERY", api::subjects);
         handlers.put("SUBJECT_DETAIL_LIST_DISCOVERY", api::subjectApps);
         handlers.put("COOPERATE_CHANNEL_NEWS", api::channelNews);
+        handlers.put("EXCELLENT_SELECTION", api::excellent);
+        handlers.put("CHINESIZATION_LIST_DISCOVERY", api::localisedGames);
     }
 
     /** The home feed's interest labels (banner type 10, style 4, five a row): the necessary apps, then each category. */
@@ -53,7 +57,10 @@ class BrowseApi {
         res.put("BANNER", banners.put(banner).toString());
     }
 
-    /** The necessary apps: one group per category (in catalogue order), its apps by downloads; a page of groups. */
+    /**
+     * The necessary apps: one group per category (in catalogue order), its apps by downloads; a page of groups. On the
+     * first page a label row leads to the other collections.
+     */
     private void necessary(JSONObject req, JSONObject res) throws JSONException {
         java.util.List<JSONObject> groups = new java.util.ArrayList<>();
         for (JSONObject c : catalog.categories) {
@@ -64,6 +71,50 @@ class BrowseApi {
                 }
             }
             groups.add(new JSONObject().put("PARENT_GROUP", c.optString("name")).put("CHILD_GROUP", apps));
+        }
+        Catalog.Page<JSONObject> page = Catalog.page(groups, req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 10));
+        JSONArray labels = new JSONArray().put(label("Excellent picks", FLAG_EXCELLENT_SELECT, new JSONObject(), "x"))
+                .put(label("Localised games", FLAG_DISCOVER_CHINESIZATION, new JSONObject().put("TITLE", "Localised games"), "l"));
+        JSONArray banners = new JSONArray();
+        if (req.optInt("LIST_INDEX_START", 0) == 0) {
+            banners.put(new JSONArray().put(10).put("necessary-labels").put(1).put(0).put(labels).put(0).put(labels.length()));
+        }
+        res.put("DATA", new JSONArray(page.items).toString()).put("BANNER", banners.toString()).put("LIST_NEXT_INDEX_START", page.next);
+    }
+
+    /** Excellent picks: the best-rated apps (8 stars or more), newest first, each as a pick article about the app. */
+    private void excellent(JSONObject req, JSONObject res) throws JSONException {
+        java.util.List<JSONObject> picks = new java.util.ArrayList<>();
+        for (JSONObject a : catalog.ranked(catalog.apps, "released")) {
+            if (a.optInt("stars") >= 8) {
+                picks.add(a);
+            }
+        }
+        Catalog.Page<JSONObject> page = Catalog.page(picks, req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 20));
+        JSONArray data = new JSONArray();
+        for (JSONObject a : page.items) {
+            data.put(new JSONArray().put(a.optLong("id")).put(a.optString("name")).put(a.optString("released"))
+                    .put(catalog.iconUrl(a)).put("0").put(catalog.baseUrl + "/img/pick/" + a.optLong("id") + ".png")
+                    .put(a.optString("description")).put(catalog.baseUrl + "/pick/" + a.optLong("id")));
+        }
+        res.put("DATA", data).put("LIST_NEXT_INDEX_START", page.next);
+    }
+
+    /** Localised games: the games, one group per game category (in catalogue order), each by downloads; a page of groups. */
+    private void localisedGames(JSONObject req, JSONObject res) throws JSONException {
+        java.util.List<JSONObject> groups = new java.util.ArrayList<>();
+        for (JSONObject c : catalog.categories) {
+            if (!"game".equals(c.optString("type"))) {
+                continue;
+            }
+            JSONArray apps = new JSONArray();
+            for (JSONObject a : catalog.ranked(catalog.kind("game"), "downloads")) {
+                if (a.optInt("category") == c.optInt("id")) {
+                    apps.put(catalog.appArray(a).put(c.optString("name")));
+                }
+            }
+            groups.add(new JSONObject().put("SUBJECT_INFO", new JSONArray().put(c.optInt("id")).put(c.optString("name")).put("").put(0))
+                    .put("APP_INFO", apps));
         }
         Catalog.Page<JSONObject> page = Catalog.page(groups, req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 10));
         res.put("DATA", new JSONArray(page.items).toString()).put("BANNER", "[]").put("LIST_NEXT_INDEX_START", page.next);

@@ -20,7 +20,7 @@ import com.priravan.market.ui.widget.SectionBannerHolder;
 import unnamed.NavigationTitleBar;
 import com.priravan.market.ui.adapter.ChinesizationForDiscoverAdapter;
 import com.priravan.market.net.protocol.JSONProtocol;
-import unnamed.StatefulFrameLayout;
+import com.priravan.market.ui.widget.LoadingFrame;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
 import com.priravan.market.ui.adapter.SubjectNewListAdapter;
@@ -46,7 +46,7 @@ public class ChinesizationListActivity extends ActionBarActivity implements Navi
      */
     private List<BannerInfo> headerItems = new ArrayList<BannerInfo>();
 
-    private StatefulFrameLayout stateView;
+    private LoadingFrame stateView;
     private MarketListView listView;
     private SubjectNewListAdapter pendingTask;
     private NavigationTitleBar titleBar;
@@ -78,24 +78,24 @@ public class ChinesizationListActivity extends ActionBarActivity implements Navi
 
     @Override
     public View createContentView3() {
-        stateView = new StatefulFrameLayout(this) {
+        stateView = new LoadingFrame(this) {
             @Override
-            public boolean loadContent(View contentView) {
+            public boolean load(View contentView) {
                 return initViews();
             }
 
             @Override
-            public View createContentView() {
+            public View createLoadedView() {
                 return createListView();
             }
 
             @Override
-            public boolean shouldShowContent() {
+            public boolean hasContent() {
                 // An empty group list after a successful load still counts as no content.
                 return necessaryGroups.size() > 0 ? true : false;
             }
         };
-        stateView.load();
+        stateView.show();
         return stateView;
     }
 

@@ -26,7 +26,7 @@ import unnamed.AdStatistics;
 import unnamed.Logger;
 import unnamed.NavigationTitleBar;
 import unnamed.ProtocolRequest;
-import unnamed.StatefulFrameLayout;
+import com.priravan.market.ui.widget.LoadingFrame;
 import unnamed.StatsReporter;
 
 public class ExcellentSelectActivity extends ActionBarActivity {
@@ -37,25 +37,25 @@ public class ExcellentSelectActivity extends ActionBarActivity {
 
     @Override
     public View createContentView3() {
-        final StatefulFrameLayout pageLayout = new StatefulFrameLayout(this) {
+        final LoadingFrame pageLayout = new LoadingFrame(this) {
 
             @Override
-            public boolean shouldShowContent() {
+            public boolean hasContent() {
                 return initViews();
             }
 
             @Override
-            public View createContentView() {
+            public View createLoadedView() {
                 return buildContentView();
             }
 
             @Override
-            public boolean loadContent(final View title) {
+            public boolean load(final View title) {
                 return loadItems();
             }
 
         };
-        pageLayout.load();
+        pageLayout.show();
         return pageLayout;
     }
 

@@ -1,0 +1,97 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.priravan.market.ui.ChinesizationListActivity;
+import com.priravan.market.ui.ExcellentSelectActivity;
+import com.priravan.market.ui.NecessaryActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/**
+ * Job 8: the home tab's "Necessary" label opens the necessary apps, grouped by category; that screen's labels open the
+ * excellent picks (best-rated, newest first) and the localised games (grouped by game category). A tall screen, so that
+ * the first group and the whole list of picks are shown.
+ */
+@RunWith(MarketTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class CollectionsTest {
+    @Test
+    public void collectionsOpenFromTheirLabelsAndListTheServersApps() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity main = AppRunner.openMain();
+        Activity necessary = open(main, "Necessary");
+        assertEquals(NecessaryActivity.class, necessary.getClass());
+        assertInOrder(necessary, groups(server, "app"));
+
+        Activity picks = open(necessary, "Excellent picks");
+        assertEquals(ExcellentSelectActivity.class, picks.getClass());
+        List<String> best = new ArrayList<>();
+        for (JSONObject a : server.catalog().ranked(server.catalog().apps, "released")) {
+            if (a.optInt("stars") >= 8) {
+                best.add(a.optString("name"));
+            }
+        }
+        assertInOrder(picks, best);
+        picks.finish();
+        AppRunner.idle(300);
+
+        Activity games = open(necessary, "Localised games");
+        assertEquals(ChinesizationListActivity.class, games.getClass());
+        assertInOrder(games, groups(server, "game"));
+    }
+
+    /** The first category of a type (the first group) followed by its apps, most downloaded first. */
+    private static List<String> groups(MarketServer server, String type) {
+        List<String> out = new ArrayList<>();
+        for (JSONObject c : server.catalog().categories) {
+            if (!type.equals(c.optString("type"))) {
+                continue;
+            }
+            out.add(c.optString("name"));
+            for (JSONObject a : server.catalog().ranked(server.catalog().apps, "downloads")) {
+                if (a.optInt("category") == c.optInt("id")) {
+                    out.add(a.optString("name"));
+                }
+            }
+            break;
+        }
+        return out;
+    }
+
+    private static Activity open(Activity from, String label) {
+        View v = AppRunner.find(from.getWindow().getDecorView(), label);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        Activity top = AppRunner.top(from);
+        AppRunner.idle(2000);
+        return top;
+    }
+
+    private static void assertInOrder(Activity activity, List<String> texts) {
+        String views = AppRunner.dumpViews(activity);
+        int at = -1;
+        for (String t : texts) {
+            int found = views.indexOf("\"" + t + "\"", at + 1);
+            assertTrue(t + "\n" + views, found > at);
+            at = found;
+        }
+    }
+}
