@@ -18,6 +18,7 @@ class BrowseApi {
     static final int FLAG_COOPERATE_NEWS = 5373952;
     static final int FLAG_EXCELLENT_SELECT = 53870592;
     static final int FLAG_DISCOVER_CHINESIZATION = 42074112;
+    static final int FLAG_BANNER_LIST = 0x1800000;
 
     private final Catalog catalog;
 
@@ -39,6 +40,7 @@ class BrowseApi {
         handlers.put("COOPERATE_CHANNEL_NEWS", api::channelNews);
         handlers.put("EXCELLENT_SELECTION", api::excellent);
         handlers.put("CHINESIZATION_LIST_DISCOVERY", api::localisedGames);
+        handlers.put("BANNER_APP_LIST", api::themeApps);
     }
 
     /** The home feed's interest labels (banner type 10, style 4, five a row): the necessary apps, then each category. */
@@ -75,6 +77,14 @@ class BrowseApi {
         Catalog.Page<JSONObject> page = Catalog.page(groups, req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 10));
         JSONArray labels = new JSONArray().put(label("Excellent picks", FLAG_EXCELLENT_SELECT, new JSONObject(), "x"))
                 .put(label("Localised games", FLAG_DISCOVER_CHINESIZATION, new JSONObject().put("TITLE", "Localised games"), "l"));
+        JSONObject theme = null; // the banner theme of the tag that most apps carry
+        for (JSONObject t : catalog.tags) {
+            if (theme == null || tagged(t).size() > tagged(theme).size()) {
+                theme = t;
+            }
+        }
+        labels.put(label(theme.optString("name"), FLAG_BANNER_LIST, new JSONObject().put("ID", String.valueOf(theme.optInt("id")))
+                .put("TITLE", theme.optString("name")), "t" + theme.optInt("id")));
         JSONArray banners = new JSONArray();
         if (req.optInt("LIST_INDEX_START", 0) == 0) {
             banners.put(new JSONArray().put(10).put("necessary-labels").put(1).put(0).put(labels).put(0).put(labels.length()));
@@ -118,6 +128,37 @@ class BrowseApi {
         }
         Catalog.Page<JSONObject> page = Catalog.page(groups, req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 10));
         res.put("DATA", new JSONArray(page.items).toString()).put("BANNER", "[]").put("LIST_NEXT_INDEX_START", page.next);
+    }
+
+    /** The apps carrying a tag, most downloaded first. */
+    private java.util.List<JSONObject> tagged(JSONObject tag) {
+        java.util.List<JSONObject> out = new java.util.ArrayList<>();
+        for (JSONObject a : catalog.ranked(catalog.apps, "downloads")) {
+            JSONArray ids = a.optJSONArray("tags");
+            for (int i = 0; i < ids.length(); i++) {
+                if (ids.optInt(i) == tag.optInt("id")) {
+                    out.add(a);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** A banner theme (BANNER_ID = a tag's id): the apps carrying that tag, most downloaded first, a page at a time. */
+    private void themeApps(JSONObject req, JSONObject res) throws JSONException {
+        for (JSONObject t : catalog.tags) {
+            if (String.valueOf(t.optInt("id")).equals(req.optString("BANNER_ID"))) {
+                Catalog.Page<JSONObject> page = Catalog.page(tagged(t), req.optInt("LIST_INDEX_START", 0),
+                        req.optInt("LIST_INDEX_SIZE", 20));
+                JSONArray data = new JSONArray();
+                for (JSONObject a : page.items) {
+                    data.put(catalog.appArray(a));
+                }
+                res.put("DATA", data.toString()).put("LIST_NEXT_INDEX_START", page.next);
+                return;
+            }
+        }
+        res.put("CODE", 404);
     }
 
     /** The Discover tab: apps by stars, a page at a time; on the first page a label row of the subject categories. */

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
+import com.priravan.market.ui.BannerThemeActivity;
 import com.priravan.market.ui.ChinesizationListActivity;
 import com.priravan.market.ui.ExcellentSelectActivity;
 import com.priravan.market.ui.NecessaryActivity;
+import com.priravan.market.ui.widget.TextWithDrawableView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,8 +27,8 @@ import standin.server.MarketServer;
 
 /**
  * Job 8: the home tab's "Necessary" label opens the necessary apps, grouped by category; that screen's labels open the
- * excellent picks (best-rated, newest first) and the localised games (grouped by game category). A tall screen, so that
- * the first group and the whole list of picks are shown.
+ * excellent picks (best-rated, newest first), the localised games (grouped by game category) and a banner theme (the
+ * apps of a tag). A tall screen, so that the first group and whole lists are shown.
  */
 @RunWith(MarketTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
@@ -54,6 +56,29 @@ public class CollectionsTest {
         Activity games = open(necessary, "Localised games");
         assertEquals(ChinesizationListActivity.class, games.getClass());
         assertInOrder(games, groups(server, "game"));
+        games.finish();
+        AppRunner.idle(300);
+
+        JSONObject tag = null; // the banner theme: the tag most apps carry, its apps by downloads
+        List<String> themed = new ArrayList<>();
+        for (JSONObject t : server.catalog().tags) {
+            List<String> apps = new ArrayList<>();
+            for (JSONObject a : server.catalog().ranked(server.catalog().apps, "downloads")) {
+                if (a.optJSONArray("tags").toString().matches(".*\\b" + t.optInt("id") + "\\b.*")) {
+                    apps.add(a.optString("name"));
+                }
+            }
+            if (tag == null || apps.size() > themed.size()) {
+                tag = t;
+                themed = apps;
+            }
+        }
+        Activity theme = open(necessary, tag.optString("name"));
+        assertEquals(BannerThemeActivity.class, theme.getClass());
+        List<String> titles = new ArrayList<>();
+        titles(theme.getWindow().getDecorView(), titles);
+        assertTrue(titles.toString(), titles.size() >= 3); // as many as the screen holds, in the server's order
+        assertEquals(themed.subList(0, titles.size()), titles);
     }
 
     /** The first category of a type (the first group) followed by its apps, most downloaded first. */
@@ -83,6 +108,17 @@ public class CollectionsTest {
         Activity top = AppRunner.top(from);
         AppRunner.idle(2000);
         return top;
+    }
+
+    /** The app titles of a list (drawn by TextWithDrawableView), in order. */
+    private static void titles(View view, List<String> out) {
+        if (view instanceof TextWithDrawableView && view.getVisibility() == View.VISIBLE) {
+            out.add(String.valueOf(((TextWithDrawableView) view).getText()));
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                titles(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     private static void assertInOrder(Activity activity, List<String> texts) {

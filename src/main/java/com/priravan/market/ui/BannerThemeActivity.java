@@ -21,7 +21,7 @@ import java.util.List;
 import unnamed.ActionBar;
 import unnamed.NavigationTitleBar;
 import unnamed.ProtocolRequest;
-import unnamed.StatefulFrameLayout;
+import com.priravan.market.ui.widget.LoadingFrame;
 import unnamed.StatsReporter;
 
 public class BannerThemeActivity extends ActionBarActivity implements
@@ -49,7 +49,7 @@ public class BannerThemeActivity extends ActionBarActivity implements
 
     private String cachePath;
 
-    private StatefulFrameLayout pageView;
+    private LoadingFrame pageView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -97,26 +97,26 @@ public class BannerThemeActivity extends ActionBarActivity implements
     @Override
     public View createContentView3() {
         if (pageView == null) {
-            pageView = new StatefulFrameLayout(this) {
+            pageView = new LoadingFrame(this) {
                 @Override
-                public boolean loadContent(View loadView) {
+                public boolean load(View loadView) {
                     return requestData(loadView);
                 }
 
                 @Override
-                public View createContentView() {
+                public View createLoadedView() {
                     return initViews();
                 }
 
                 @Override
-                public boolean shouldShowContent() {
+                public boolean hasContent() {
                     return apps != null && apps.size() > 0;
                 }
             };
         } else {
-            pageView.showUnloadedView();
+            pageView.reset();
         }
-        pageView.load();
+        pageView.show();
         return pageView;
     }
 
