@@ -19,6 +19,7 @@ class BrowseApi {
     static final int FLAG_EXCELLENT_SELECT = 53870592;
     static final int FLAG_DISCOVER_CHINESIZATION = 42074112;
     static final int FLAG_BANNER_LIST = 0x1800000;
+    static final int FLAG_BANNER_THEME_NEW = 56295424;
 
     private final Catalog catalog;
 
@@ -41,6 +42,7 @@ class BrowseApi {
         handlers.put("EXCELLENT_SELECTION", api::excellent);
         handlers.put("CHINESIZATION_LIST_DISCOVERY", api::localisedGames);
         handlers.put("BANNER_APP_LIST", api::themeApps);
+        handlers.put("CUSTOM_APP_BANNER_LIST", api::categoryChannel);
     }
 
     /** The home feed's interest labels (banner type 10, style 4, five a row): the necessary apps, then each category. */
@@ -83,6 +85,9 @@ class BrowseApi {
                 theme = t;
             }
         }
+        JSONObject first = catalog.categories.get(0);
+        labels.put(label("Categories", FLAG_BANNER_THEME_NEW, new JSONObject().put("CHANNEL_ID", 1)
+                .put("TAB_ID", first.optInt("id")).put("TITLE", "Categories"), "k"));
         labels.put(label(theme.optString("name"), FLAG_BANNER_LIST, new JSONObject().put("ID", String.valueOf(theme.optInt("id")))
                 .put("TITLE", theme.optString("name")), "t" + theme.optInt("id")));
         JSONArray banners = new JSONArray();
@@ -159,6 +164,38 @@ class BrowseApi {
             }
         }
         res.put("CODE", 404);
+    }
+
+    /**
+     * The themed channel of the categories (CHANNEL_ID 1): one tab per category; the tab asked for (TAB_ID) lists its
+     * apps, most downloaded first, a page at a time.
+     */
+    private void categoryChannel(JSONObject req, JSONObject res) throws JSONException {
+        if (req.optInt("CHANNEL_ID") != 1) {
+            res.put("CODE", 404);
+            return;
+        }
+        JSONArray tabs = new JSONArray();
+        java.util.List<JSONObject> apps = new java.util.ArrayList<>();
+        for (JSONObject c : catalog.categories) {
+            tabs.put(new JSONArray().put(c.optInt("id")).put(c.optString("name")).put(1));
+            if (c.optInt("id") == req.optInt("TAB_ID")) {
+                for (JSONObject a : catalog.ranked(catalog.apps, "downloads")) {
+                    if (a.optInt("category") == c.optInt("id")) {
+                        apps.add(a);
+                    }
+                }
+            }
+        }
+        Catalog.Page<JSONObject> page = Catalog.page(apps, req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 20));
+        JSONArray data = new JSONArray();
+        for (JSONObject a : page.items) {
+            data.put(new JSONArray().put(1).put(catalog.appArray(a)).put(new JSONArray()));
+        }
+        if (req.optInt("TAB_NEED") == 1) {
+            res.put("TAB", tabs.toString());
+        }
+        res.put("DATA", data.toString()).put("LIST_NEXT_INDEX_START", page.next);
     }
 
     /** The Discover tab: apps by stars, a page at a time; on the first page a label row of the subject categories. */

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.priravan.market.ui.BannerThemeActivity;
+import com.priravan.market.ui.BannerThemeNewActivity;
 import com.priravan.market.ui.ChinesizationListActivity;
 import com.priravan.market.ui.ExcellentSelectActivity;
 import com.priravan.market.ui.NecessaryActivity;
@@ -27,8 +28,8 @@ import standin.server.MarketServer;
 
 /**
  * Job 8: the home tab's "Necessary" label opens the necessary apps, grouped by category; that screen's labels open the
- * excellent picks (best-rated, newest first), the localised games (grouped by game category) and a banner theme (the
- * apps of a tag). A tall screen, so that the first group and whole lists are shown.
+ * excellent picks (best-rated, newest first), the localised games (grouped by game category), a banner theme (the
+ * apps of a tag) and a themed channel (a tab per category). A tall screen, so that the first group and whole lists are shown.
  */
 @RunWith(MarketTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
@@ -79,6 +80,20 @@ public class CollectionsTest {
         titles(theme.getWindow().getDecorView(), titles);
         assertTrue(titles.toString(), titles.size() >= 3); // as many as the screen holds, in the server's order
         assertEquals(themed.subList(0, titles.size()), titles);
+        theme.finish();
+        AppRunner.idle(300);
+
+        Activity channel = open(necessary, "Categories"); // the themed channel: a tab per category, the first one's apps
+        assertEquals(BannerThemeNewActivity.class, channel.getClass());
+        List<String> tabs = new ArrayList<>();
+        for (JSONObject c : server.catalog().categories) {
+            tabs.add(c.optString("name"));
+        }
+        assertInOrder(channel, tabs);
+        List<String> first = groups(server, "app");
+        titles.clear();
+        titles(channel.getWindow().getDecorView(), titles);
+        assertEquals(first.subList(1, first.size()), titles);
     }
 
     /** The first category of a type (the first group) followed by its apps, most downloaded first. */

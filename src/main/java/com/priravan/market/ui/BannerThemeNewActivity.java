@@ -36,7 +36,7 @@ import unnamed.AdStatistics;
 import unnamed.DrawableUtils2;
 import unnamed.NavigationTitleBar;
 import unnamed.ProtocolRequest;
-import unnamed.StatefulFrameLayout;
+import com.priravan.market.ui.widget.LoadingFrame;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
 import unnamed.ViewUtils;
@@ -623,7 +623,7 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
      * Page size shared by the first load and the has-more check.
      */
     private static final int ITEMS_PER_PAGE = 20;
-    private StatefulFrameLayout stateView;
+    private LoadingFrame stateView;
     private CustomBannerAppListProtocol dataRequest;
     private int channelId;
     private List<TabInfo> tabInfos = new ArrayList<TabInfo>();
@@ -670,21 +670,21 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
     @Override
     public View createContentView3() {
         if (stateView == null) {
-            stateView = new StatefulFrameLayout(this) {
+            stateView = new LoadingFrame(this) {
 
                 @Override
-                public boolean loadContent(View contentView) {
+                public boolean load(View contentView) {
                     return loadTabData(contentView);
                 }
 
                 @Override
-                public View createContentView() {
+                public View createLoadedView() {
 
                     return initViews();
                 }
 
                 @Override
-                public boolean shouldShowContent() {
+                public boolean hasContent() {
 
                     return tabInfos != null && tabInfos.size() > 0;
                 }
@@ -692,9 +692,9 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
 
         } else {
             // On reuse the view is reset to its unloaded state before loading again.
-            stateView.showUnloadedView();
+            stateView.reset();
         }
-        stateView.load();
+        stateView.show();
         return stateView;
     }
 
