@@ -20,6 +20,7 @@ class BrowseApi {
     static final int FLAG_DISCOVER_CHINESIZATION = 42074112;
     static final int FLAG_BANNER_LIST = 0x1800000;
     static final int FLAG_BANNER_THEME_NEW = 56295424;
+    static final int FLAG_BANNER_FOLLOW_NEW = 56623104;
 
     private final Catalog catalog;
 
@@ -43,6 +44,7 @@ class BrowseApi {
         handlers.put("CHINESIZATION_LIST_DISCOVERY", api::localisedGames);
         handlers.put("BANNER_APP_LIST", api::themeApps);
         handlers.put("CUSTOM_APP_BANNER_LIST", api::categoryChannel);
+        handlers.put("MORE_FORUM_APP_BANNER_LIST", api::followBanner);
     }
 
     /** The home feed's interest labels (banner type 10, style 4, five a row): the necessary apps, then each category. */
@@ -88,6 +90,8 @@ class BrowseApi {
         JSONObject first = catalog.categories.get(0);
         labels.put(label("Categories", FLAG_BANNER_THEME_NEW, new JSONObject().put("CHANNEL_ID", 1)
                 .put("TAB_ID", first.optInt("id")).put("TITLE", "Categories"), "k"));
+        labels.put(label("Games to follow", FLAG_BANNER_FOLLOW_NEW, new JSONObject().put("BANNER_ID", "game")
+                .put("EXTRA_TITLE", "Games to follow").put("BANNER_TYPE", 1), "f"));
         labels.put(label(theme.optString("name"), FLAG_BANNER_LIST, new JSONObject().put("ID", String.valueOf(theme.optInt("id")))
                 .put("TITLE", theme.optString("name")), "t" + theme.optInt("id")));
         JSONArray banners = new JSONArray();
@@ -196,6 +200,17 @@ class BrowseApi {
             res.put("TAB", tabs.toString());
         }
         res.put("DATA", data.toString()).put("LIST_NEXT_INDEX_START", page.next);
+    }
+
+    /** A follow banner (BANNER_ID = a kind of app): the apps of that kind to follow, most downloaded first. */
+    private void followBanner(JSONObject req, JSONObject res) throws JSONException {
+        Catalog.Page<JSONObject> page = Catalog.page(catalog.ranked(catalog.kind(req.optString("BANNER_ID")), "downloads"),
+                req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 20));
+        JSONArray data = new JSONArray();
+        for (JSONObject a : page.items) {
+            data.put(new JSONArray().put(1).put(catalog.appArray(a)).put(1));
+        }
+        res.put("DATA", data).put("LIST_NEXT_INDEX_START", page.next);
     }
 
     /** The Discover tab: apps by stars, a page at a time; on the first page a label row of the subject categories. */

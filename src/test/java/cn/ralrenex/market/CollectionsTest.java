@@ -10,6 +10,7 @@ import com.priravan.market.ui.BannerThemeActivity;
 import com.priravan.market.ui.BannerThemeNewActivity;
 import com.priravan.market.ui.ChinesizationListActivity;
 import com.priravan.market.ui.ExcellentSelectActivity;
+import com.priravan.market.ui.MultiForumAppBannerActivity;
 import com.priravan.market.ui.NecessaryActivity;
 import com.priravan.market.ui.widget.TextWithDrawableView;
 
@@ -29,7 +30,7 @@ import standin.server.MarketServer;
 /**
  * Job 8: the home tab's "Necessary" label opens the necessary apps, grouped by category; that screen's labels open the
  * excellent picks (best-rated, newest first), the localised games (grouped by game category), a banner theme (the
- * apps of a tag) and a themed channel (a tab per category). A tall screen, so that the first group and whole lists are shown.
+ * apps of a tag), a themed channel (a tab per category) and a follow banner (the games). A tall screen, so that the first group and whole lists are shown.
  */
 @RunWith(MarketTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
@@ -54,10 +55,10 @@ public class CollectionsTest {
         picks.finish();
         AppRunner.idle(300);
 
-        Activity games = open(necessary, "Localised games");
-        assertEquals(ChinesizationListActivity.class, games.getClass());
-        assertInOrder(games, groups(server, "game"));
-        games.finish();
+        Activity localised = open(necessary, "Localised games");
+        assertEquals(ChinesizationListActivity.class, localised.getClass());
+        assertInOrder(localised, groups(server, "game"));
+        localised.finish();
         AppRunner.idle(300);
 
         JSONObject tag = null; // the banner theme: the tag most apps carry, its apps by downloads
@@ -94,6 +95,19 @@ public class CollectionsTest {
         titles.clear();
         titles(channel.getWindow().getDecorView(), titles);
         assertEquals(first.subList(1, first.size()), titles);
+        channel.finish();
+        AppRunner.idle(300);
+
+        Activity follow = open(necessary, "Games to follow"); // the follow banner: the games by downloads
+        assertEquals(MultiForumAppBannerActivity.class, follow.getClass());
+        List<String> games = new ArrayList<>();
+        for (JSONObject a : server.catalog().ranked(server.catalog().kind("game"), "downloads")) {
+            games.add(a.optString("name"));
+        }
+        titles.clear();
+        titles(follow.getWindow().getDecorView(), titles);
+        assertTrue(titles.toString(), titles.size() >= 3);
+        assertEquals(games.subList(0, titles.size()), titles);
     }
 
     /** The first category of a type (the first group) followed by its apps, most downloaded first. */

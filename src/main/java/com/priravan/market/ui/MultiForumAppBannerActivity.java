@@ -31,7 +31,7 @@ import unnamed.AppPrefs;
 import unnamed.AppSessionState;
 import unnamed.NavigationTitleBar;
 import unnamed.ProtocolRequest;
-import unnamed.StatefulFrameLayout;
+import com.priravan.market.ui.widget.LoadingFrame;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
 
@@ -67,9 +67,9 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
         // paging both use these values.
         bannerId = getIntent().getStringExtra("EXTRA_BANNER_ID");
         bannerType = getIntent().getIntExtra("EXTRA_BANNER_TYPE", 0);
-        StatefulFrameLayout contentHolder = new StatefulFrameLayout(this) {
+        LoadingFrame contentHolder = new LoadingFrame(this) {
             @Override
-            public boolean loadContent(View v) {
+            public boolean load(View v) {
                 Intent intent = getIntent();
                 // When false, the list was already fetched by the caller and is taken from
                 // AppSessionState instead of the network.
@@ -99,7 +99,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
             }
 
             @Override
-            public View createContentView() {
+            public View createLoadedView() {
                 MarketListView listView = new MarketListView(MultiForumAppBannerActivity.this);
                 adapter = new BannerAppAdapter(
                         MultiForumAppBannerActivity.this, appList, listView);
@@ -111,13 +111,13 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
             }
 
             @Override
-            public boolean shouldShowContent() {
+            public boolean hasContent() {
                 // An empty or null list shows the holder's no-content state instead of the list.
                 return appList != null && appList.size() > 0;
             }
         };
 
-        contentHolder.load();
+        contentHolder.show();
         return contentHolder;
     }
 
