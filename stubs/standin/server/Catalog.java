@@ -29,6 +29,8 @@ public class Catalog {
     public final List<JSONObject> subjects = new ArrayList<>();
     /** Partner channels: a partner's news, with the channel's tabs. */
     public final List<JSONObject> channels = new ArrayList<>();
+    /** The market's own newest version (catalog.json "market"). */
+    public JSONObject market = new JSONObject();
     private final Map<String, byte[]> apks = new HashMap<>();
     /** Base URL of the server, for the download and image URLs in answers. */
     String baseUrl = "";
@@ -43,6 +45,7 @@ public class Catalog {
             addAll(c.subjectCategories, data.getJSONArray("subjectCategories"));
             addAll(c.subjects, data.getJSONArray("subjects"));
             addAll(c.channels, data.getJSONArray("channels"));
+            c.market = data.optJSONObject("market");
             for (JSONObject app : c.apps) {
                 c.apks.put(apkName(app), makeApk(app));
             }

@@ -1,5 +1,7 @@
 package com.priravan.market.app;
 
+import com.priravan.market.control.NotiManager;
+import com.priravan.market.analysis.path.PathAnalysis;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -90,6 +92,8 @@ public class MarketApplication extends Application {
         sInstance = this;
         sMainHandler = new Handler(Looper.getMainLooper());
         sUiThreadId = Looper.getMainLooper().getThread().getId();
+        // The page path has its root before anything, the crash handler too, reads it.
+        PathAnalysis.init();
         Thread.setDefaultUncaughtExceptionHandler(new MarketUncaughtExceptionHandler(this));
         // The storage roots (download, cache, log) are chosen before anything builds a path on them.
         StorageDirs.initStorage(this);
@@ -108,6 +112,8 @@ public class MarketApplication extends Application {
             return;
         }
         getChannelIDs();
+        // The notifications follow updates, downloads, installs and pushes from here on.
+        NotiManager.getInstance(this).registerAsEventObserver();
     }
 
     public static MarketApplication getApplication() {
