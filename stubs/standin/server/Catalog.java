@@ -25,6 +25,8 @@ public class Catalog {
     public final List<JSONObject> categories = new ArrayList<>();
     public final List<JSONObject> tags = new ArrayList<>();
     private final Map<String, byte[]> apks = new HashMap<>();
+    /** The "downloads" section: apkKb (app id -> size of its APK in KB), and lists of app ids the server marks. */
+    private JSONObject downloads = new JSONObject();
     /** Base URL of the server, for the download and image URLs in answers. */
     String baseUrl = "";
 
@@ -35,8 +37,9 @@ public class Catalog {
             addAll(c.categories, data.getJSONArray("categories"));
             addAll(c.tags, data.getJSONArray("tags"));
             addAll(c.apps, data.getJSONArray("apps"));
+            c.downloads = data.optJSONObject("downloads") != null ? data.getJSONObject("downloads") : c.downloads;
             for (JSONObject app : c.apps) {
-                c.apks.put(apkName(app), makeApk(app));
+                c.apks.put(apkName(app), makeApk(app, c.downloads.optJSONObject("apkKb")));
             }
             return c;
         } catch (JSONException e) {
@@ -55,7 +58,7 @@ public class Catalog {
     }
 
     /** A small zip that names the package and version; its bytes differ from app to app. */
-    static byte[] makeApk(JSONObject app) throws IOException {
+    static byte[] makeApk(JSONObject app, JSONObject apkKb) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             zip.putNextEntry(new ZipEntry("AndroidManifest.txt"));
@@ -69,6 +72,14 @@ public class Catalog {
             }
             zip.write(text.toString().getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
+            int kb = apkKb == null ? 0 : apkKb.optInt(String.valueOf(app.optLong("id")));
+            if (kb > 0) { // a bigger APK: stored bytes that do not compress, the same on every run
+                byte[] data = new byte[kb * 1024];
+                new java.util.Random(app.optLong("id")).nextBytes(data);
+                zip.putNextEntry(new ZipEntry("assets/data.bin"));
+                zip.write(data);
+                zip.closeEntry();
+            }
         }
         return out.toByteArray();
     }
@@ -93,6 +104,19 @@ public class Catalog {
             }
         }
         return null;
+    }
+
+    /** The apps whose ids the "downloads" section lists under a mark ("silent", "preDownload"). */
+    public List<JSONObject> marked(String mark) {
+        List<JSONObject> out = new ArrayList<>();
+        JSONArray ids = downloads.optJSONArray(mark);
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            JSONObject a = app(ids.optLong(i));
+            if (a != null) {
+                out.add(a);
+            }
+        }
+        return out;
     }
 
     public JSONObject appByPackage(String pkg) {
@@ -182,6 +206,7 @@ public class Catalog {
             a.put(20, 0);
             a.put(22, 0);
             a.put(23, app.optString("description"));
+            a.put(27, app.optInt("minSdk", 9) + "," + app.optInt("maxSdk", 0)); // SDK range; max 0 = none
             a.put(28, app.optInt("stars"));
             for (int i : new int[] {8, 17, 20, 22, 25, 30, 31, 33, 37, 38, 39, 40, 43, 47}) {
                 if ("".equals(a.opt(i))) {

@@ -155,10 +155,24 @@ public class MarketServer {
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
             byte[] part = new byte[(int) (to - from + 1)];
             System.arraycopy(data, (int) from, part, 0, part.length);
-            send(ex, 206, part);
+            sendAtLineSpeed(ex, 206, part);
             return;
         }
-        send(ex, 200, data);
+        sendAtLineSpeed(ex, 200, data);
+    }
+
+    /** Sends a file as a real line would, about 200 KB/s per connection, so that a download takes a while. */
+    private static void sendAtLineSpeed(HttpExchange ex, int code, byte[] data) throws IOException {
+        ex.sendResponseHeaders(code, data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            for (int from = 0; from < data.length; from += 8192) {
+                out.write(data, from, Math.min(8192, data.length - from));
+                out.flush();
+                Thread.sleep(40);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void onImage(HttpExchange ex) throws IOException {

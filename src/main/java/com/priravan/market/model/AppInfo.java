@@ -123,7 +123,6 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	private long mUpdateTime;
 	private String mDeveloper;
 	private boolean mIsAppUpdated;
-	private long mAppSize;
 	private int mAppVersionCode;
 	private long mUpdateSize;
 	private long mPkgSize;
@@ -246,10 +245,10 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 		this.mDownloadStatus = downloadStatus;
 	}
 	public long getAppSize() {
-		return mAppSize;
+		return fileSize;
 	}
 	public void setAppSize(long appSize) {
-		this.mAppSize = appSize;
+		this.fileSize = appSize;
 	}
 	public int getAppVersionCode() {
 		return mAppVersionCode;
@@ -1412,7 +1411,7 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 		out.writeString(mAppLink);
 		out.writeString(extraInfo);
 		out.writeByte((byte) (mIsAppUpdated ? 1 : 0));
-		out.writeLong(mAppSize);
+		out.writeLong(fileSize);
 		out.writeInt(mAppVersionCode);
 		out.writeLong(mUpdateSize);
 		out.writeLong(mPkgSize);

@@ -53,7 +53,7 @@ import unnamed.NetworkMonitor;
 import unnamed.NoContentImageManager;
 import unnamed.RetryHttpClient;
 import com.priravan.market.control.OnlineAnalysisManager;
-import unnamed.StatefulFrameLayout;
+import com.priravan.market.ui.widget.LoadingFrame;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
 import com.priravan.market.async.AsyncCallback;
@@ -74,7 +74,7 @@ public class DownloadActivity extends ActionBarActivity
     private String totalSizeText;
     private MarketListView emptyView;
     private NoContentRecommendAdapter appAdapter;
-    private StatefulFrameLayout pageLayout;
+    private LoadingFrame pageLayout;
 
     private ImageView emptyImage = null;
 
@@ -97,19 +97,19 @@ public class DownloadActivity extends ActionBarActivity
 
     @Override
     public View createContentView3() {
-        pageLayout = new StatefulFrameLayout(this) {
+        pageLayout = new LoadingFrame(this) {
             @Override
             public int getPageID() {
                 return 8192;
             }
 
             @Override
-            public View createContentView() {
+            public View createLoadedView() {
                 return buildDownloadView();
             }
 
             @Override
-            public boolean loadContent(final View title) {
+            public boolean load(final View title) {
                 return loadDownloads();
             }
 
@@ -119,23 +119,23 @@ public class DownloadActivity extends ActionBarActivity
             };
 
             @Override
-            public boolean shouldShowContent() {
+            public boolean hasContent() {
                 return hasDownloads();
             };
 
             @Override
-            public ImageView onCancelled() {
+            public ImageView findNoContentImg() {
                 if (emptyImage != null) {
                     return emptyImage;
                 }
                 return null;
             };
         };
-        pageLayout.load();
+        pageLayout.show();
         return pageLayout;
     }
 
-    public StatefulFrameLayout initViews() {
+    public LoadingFrame initViews() {
         return pageLayout;
     }
 
@@ -676,8 +676,8 @@ public class DownloadActivity extends ActionBarActivity
 
                 @Override
                 public void run() {
-                    DownloadActivity.this.pageLayout.showUnloadedView();
-                    DownloadActivity.this.pageLayout.load();
+                    DownloadActivity.this.pageLayout.reset();
+                    DownloadActivity.this.pageLayout.show();
                 }
             });
         } else {

@@ -84,6 +84,31 @@ public final class AppRunner {
         }
     }
 
+    private static final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
+    private static Application servicesOf;
+
+    /** Delivers each service start asked for since, as the system would: one instance per service, created once. */
+    @SuppressWarnings("unchecked")
+    public static void runServices() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        if (servicesOf != app) {
+            services.clear();
+            servicesOf = app;
+        }
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (next.getComponent() == null) {
+                continue;
+            }
+            android.app.Service service = services.get(next.getComponent().getClassName());
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(
+                        next.getComponent().getClassName()), next).create().get();
+                services.put(next.getComponent().getClassName(), service);
+            }
+            service.onStartCommand(next, 0, services.size());
+        }
+    }
+
     /** Lets the main looper run for the given time, while background threads work in real time. */
     public static void idle(long millis) {
         long step = 20;

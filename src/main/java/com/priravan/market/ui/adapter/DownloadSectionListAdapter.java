@@ -456,8 +456,8 @@ public class DownloadSectionListAdapter
 			getActivity().post(new Runnable() {
 				@Override
 				public void run() {
-					mActivity.initViews().showUnloadedView();
-					mActivity.initViews().load();
+					mActivity.initViews().reset();
+					mActivity.initViews().show();
 				}
 			});
 		} else {

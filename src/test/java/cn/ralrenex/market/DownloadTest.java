@@ -1,0 +1,187 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.priravan.market.control.DownloadManager;
+import com.priravan.market.model.DownloadInfo;
+import com.priravan.market.ui.DeleteDownloadDialog;
+import com.priravan.market.ui.DownloadActivity;
+import com.priravan.market.ui.holder.DownloadInfoHolder;
+import com.priravan.market.ui.widget.ActionItem;
+import com.priravan.market.ui.widget.MarketMultipleThemeProgressBar;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/**
+ * Job 18: a download started from a home-list row fetches the APK from the stand-in server in ranged parts; the
+ * download manager screen shows it; pause, resume and delete act on it.
+ */
+@RunWith(MarketTestRunner.class)
+public class DownloadTest {
+    @Test
+    public void homeRowDownloadPausesResumesAndIsDeleted() throws Exception {
+        MarketServer server = StandInServer.start();
+        phoneOnWifiWithStorage();
+        Activity main = AppRunner.openMain();
+        // The first row of the home feed is the catalogue's most downloaded app, its APK big enough for parts.
+        JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(0);
+        byte[] apk = server.catalog().apk(app);
+        long aid = app.optLong("id");
+        View button = main.findViewById(R.id.banner_single_action);
+        button.performClick();
+        startedServicesAndTip(main);
+        button.performClick(); // the same button pauses the running download
+        AppRunner.idle(500);
+        DownloadManager manager = DownloadManager.getInstance(main);
+        DownloadInfo info = manager.getDownloadInfo(aid);
+        assertEquals(3, info.getDownloadState());
+        long paused = info.getCurrentBytes();
+        assertTrue(paused + " of " + apk.length, paused > 0 && paused < apk.length);
+        AppRunner.idle(500);
+        assertEquals(paused, manager.getDownloadInfo(aid).getCurrentBytes());
+
+        Activity downloads = openDownloads(main);
+        View row = row(downloads.getWindow().getDecorView());
+        assertEquals(app.optString("name"), ((DownloadInfoHolder) row.getTag()).getData().getAppName());
+        assertTrue(AppRunner.dumpViews(downloads), AppRunner.find(row, downloads.getString(R.string.download_paused)) != null);
+        float shown = find(row, MarketMultipleThemeProgressBar.class).getProgress();
+        assertTrue("progress " + shown, shown > 0 && shown < 1);
+
+        ((View) AppRunner.find(row, downloads.getString(R.string.resume)).getParent()).performClick();
+        AppRunner.idle(300);
+        AppRunner.runServices();
+        waitFor(() -> manager.getDownloadState(aid) == 5, 20000);
+        File file = new File(manager.getDownloadInfo(aid).getApkPath());
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+
+        downloads = AppRunner.top(downloads);
+        row = row(downloads.getWindow().getDecorView());
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0); // opens the row's options
+        row.findViewById(R.id.lay_delete).performClick();
+        Activity confirm = AppRunner.top(downloads);
+        assertEquals(DeleteDownloadDialog.class, confirm.getClass());
+        AppRunner.find(confirm.getWindow().getDecorView(), confirm.getString(R.string.open)).performClick();
+        AppRunner.idle(1000);
+        assertNull(manager.getDownloadInfo(aid));
+        assertFalse(file.exists());
+        assertNull(row(downloads.getWindow().getDecorView()));
+    }
+
+    /** The phone of the tests: built-in shared storage mounted with room to spare, and on Wi-Fi. */
+    static void phoneOnWifiWithStorage() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = Environment.getExternalStorageDirectory();
+        dir.mkdirs();
+        ShadowStatFs.registerStats(dir, 1 << 20, 1 << 19, 1 << 19);
+        Shadows.shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
+                new StorageVolumeBuilder("emulated", dir, "Internal storage", UserHandle.getUserHandleForUid(0),
+                        Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).setIsRemovable(false).build());
+        Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** After a download button: the system starts the download service; the user waves off the auto-install tip. */
+    static void startedServicesAndTip(Activity main) throws Exception {
+        AppRunner.idle(300);
+        AppRunner.runServices();
+        Activity tip = AppRunner.top(main);
+        View no = tip == main ? null : AppRunner.find(tip.getWindow().getDecorView(),
+                tip.getString(R.string.guide_for_install_nb_text));
+        if (no != null) {
+            no.performClick();
+        }
+    }
+
+    /** The download manager screen, opened from the main screen's action-bar download icon. */
+    static Activity openDownloads(Activity main) {
+        View icon = find(main.getWindow().getDecorView(), -4);
+        icon.performClick();
+        Activity downloads = AppRunner.top(main);
+        assertEquals(DownloadActivity.class, downloads.getClass());
+        AppRunner.idle(1000);
+        return downloads;
+    }
+
+    static void waitFor(BooleanSupplier condition, long millis) {
+        for (long t = 0; t < millis && !condition.getAsBoolean(); t += 200) {
+            AppRunner.idle(200);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The first shown row of a download list. */
+    static View row(View root) {
+        if (root.getVisibility() == View.VISIBLE && root.getTag() instanceof DownloadInfoHolder) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = row(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The view under root tagged with the action item of the given id. */
+    static View find(View root, int actionId) {
+        if (root.getTag() instanceof ActionItem && ((ActionItem) root.getTag()).getActionId() == actionId) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), actionId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

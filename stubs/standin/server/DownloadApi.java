@@ -1,0 +1,97 @@
+/*
+ * Stand-in market server: the download requests (the address, size and MD5 of an app's APK, and the apps the server
+ * marks to be fetched silently beside it), answered from the catalogue and its APK files.
+ */
+package standin.server;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class DownloadApi {
+    private final Catalog catalog;
+
+    private DownloadApi(Catalog catalog) {
+        this.catalog = catalog;
+    }
+
+    static void register(Catalog catalog, Map<String, MarketApi.Handler> handlers) {
+        DownloadApi api = new DownloadApi(catalog);
+        handlers.put("REQ_MULTIPART_URL", api::multipartUrl);
+        handlers.put("REQ_DOWNLOAD", api::download);
+        handlers.putIfAbsent("SOFT_DETAIL_PKGNAME", api::detailByPackage);
+    }
+
+    /** The app a request names, by its ID or else by PACKAGE_NAME; null when the catalogue lacks it. */
+    private JSONObject app(JSONObject req) {
+        JSONObject app = catalog.app(req.optLong("ID"));
+        return app != null ? app : catalog.appByPackage(req.optString("PACKAGE_NAME"));
+    }
+
+    /** REQ_MULTIPART_URL: sent as a download starts; answers the file's MD5 and the apps to fetch silently with it. */
+    private void multipartUrl(JSONObject req, JSONObject res) throws JSONException {
+        JSONObject app = app(req);
+        if (app == null) {
+            res.put("CODE", 404);
+            return;
+        }
+        res.put("TARGET_MD5", md5(catalog.apk(app))).put("SILENT_APP", silentApps(app));
+    }
+
+    /** REQ_DOWNLOAD: the address, size and MD5 of the app's APK (never a delta), and the apps to fetch silently with it. */
+    private void download(JSONObject req, JSONObject res) throws JSONException {
+        JSONObject app = app(req);
+        if (app == null) {
+            res.put("CODE", 404);
+            return;
+        }
+        res.put("INTEGRATE_URL", catalog.downloadUrl(app)).put("APP_SIZE", catalog.apk(app).length)
+                .put("TARGET_MD5", md5(catalog.apk(app))).put("IS_DELTA", 0);
+        if (req.optInt("IS_SILENT") == 0) {
+            res.put("SILENT_APP", silentApps(app));
+        }
+    }
+
+    /** SOFT_DETAIL_PKGNAME: an app's details looked up by package name (what another app asks the market to fetch). */
+    private void detailByPackage(JSONObject req, JSONObject res) throws JSONException {
+        JSONObject app = catalog.appByPackage(req.optString("PACKAGE_NAME"));
+        if (app == null) {
+            res.put("CODE", 404);
+            return;
+        }
+        res.put("ID", app.optLong("id")).put("SOFT_NAME", app.optString("name")).put("DEVELOPER", app.optString("author"))
+                .put("SOFT_STAR", String.valueOf(app.optInt("stars"))).put("SOFT_FEES", "0")
+                .put("SOFT_DOWNLOAD_REGION", String.valueOf(app.optLong("downloads"))).put("SOFT_HISTORY_COUNT", "0")
+                .put("ICON", catalog.iconUrl(app)).put("CERTIFICATION_STATUS", 0).put("DOWNLOAD_URL", catalog.downloadUrl(app))
+                .put("SIGNATURE", "").put("SOFT_VERSION", app.optString("versionName"))
+                .put("SOFT_VERSION_CODE", app.optInt("versionCode")).put("SOFT_SIZE", catalog.apk(app).length)
+                .put("SOFT_DESCRIBE", app.optString("description")).put("SOFT_PROMULGATE_TIME", app.optString("released"));
+    }
+
+    /** The apps the catalogue marks for silent download, other than the one being fetched. */
+    private JSONArray silentApps(JSONObject except) {
+        JSONArray out = new JSONArray();
+        for (JSONObject a : catalog.marked("silent")) {
+            if (a.optLong("id") != except.optLong("id")) {
+                out.put(catalog.appArray(a));
+            }
+        }
+        return out;
+    }
+
+    static String md5(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(Character.forDigit((b >> 4) & 15, 16)).append(Character.forDigit(b & 15, 16));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
