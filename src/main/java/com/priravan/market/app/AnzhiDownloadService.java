@@ -7,6 +7,7 @@ import android.os.RemoteException;
 
 import com.priravan.common.util.LogUtils;
 import com.priravan.market.control.DownloadManager;
+import com.priravan.market.model.AppDetailExtraInfo;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.net.protocol.AppDetailPkgNameProtocol;
@@ -37,23 +38,26 @@ public class AnzhiDownloadService extends Service {
                 return -1;
             }
             AppInfo app = new AppInfo();
-            int code = new AppDetailPkgNameProtocol(getApplicationContext(), packageName)
-                    .setInput(packageName).setOutput(app).request();
-            if (code != 200 || app.getPackageName() == null) {
+            app.setPackageName(packageName);
+            // Input: package name, permissions wanted (0), source position (0), from (0).
+            int code = new AppDetailPkgNameProtocol(getApplicationContext())
+                    .setInput(packageName, 0, 0, 0).setOutput(app, new AppDetailExtraInfo()).request();
+            if (code != 200 || app.getIntegrateUrl() == null) {
                 return code;
             }
             DownloadInfo info = DownloadInfo.fromAppInfo(app);
-            DownloadManager.getInstance(getApplicationContext()).checkAndNewDownloadForOuterAPK(info,
-                    listener == null ? null : new AnzhiDownloadCallback() {
-                        @Override
-                        public void onState(int state, DownloadInfo downloadInfo) {
-                            try {
-                                listener.onState(state, downloadInfo.getPackageName());
-                            } catch (RemoteException e) {
-                                LogUtils.e(e);
-                            }
-                        }
-                    });
+            AnzhiDownloadCallback callback = listener == null ? null : new AnzhiDownloadCallback() {
+                @Override
+                public void onState(int state, DownloadInfo downloadInfo) {
+                    try {
+                        listener.onState(state, downloadInfo.getPackageName());
+                    } catch (RemoteException e) {
+                        LogUtils.e(e);
+                    }
+                }
+            };
+            info.setAnzhiDownloadCB(callback);
+            DownloadManager.getInstance(getApplicationContext()).checkAndNewDownloadForOuterAPK(info, callback);
             return code;
         }
     };
