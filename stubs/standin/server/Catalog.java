@@ -25,7 +25,7 @@ public class Catalog {
     public final List<JSONObject> categories = new ArrayList<>();
     public final List<JSONObject> tags = new ArrayList<>();
     private final Map<String, byte[]> apks = new HashMap<>();
-    /** The "downloads" section: apkKb (app id -> size of its APK in KB), and lists of app ids the server marks. */
+    /** The "downloads" section: apkKb (app id -> size of its APK in KB); silent (app id -> ids of apps fetched with it). */
     private JSONObject downloads = new JSONObject();
     /** Base URL of the server, for the download and image URLs in answers. */
     String baseUrl = "";
@@ -106,10 +106,11 @@ public class Catalog {
         return null;
     }
 
-    /** The apps whose ids the "downloads" section lists under a mark ("silent", "preDownload"). */
-    public List<JSONObject> marked(String mark) {
+    /** The apps the "downloads" section lists under a mark ("silent") for one app: fetched along with that app. */
+    public List<JSONObject> marked(String mark, long withId) {
         List<JSONObject> out = new ArrayList<>();
-        JSONArray ids = downloads.optJSONArray(mark);
+        JSONObject byApp = downloads.optJSONObject(mark);
+        JSONArray ids = byApp == null ? null : byApp.optJSONArray(String.valueOf(withId));
         for (int i = 0; ids != null && i < ids.length(); i++) {
             JSONObject a = app(ids.optLong(i));
             if (a != null) {

@@ -72,11 +72,11 @@ final class DownloadApi {
                 .put("SOFT_DESCRIBE", app.optString("description")).put("SOFT_PROMULGATE_TIME", app.optString("released"));
     }
 
-    /** The apps the catalogue marks for silent download, other than the one being fetched. */
-    private JSONArray silentApps(JSONObject except) {
+    /** The apps the catalogue marks to be fetched silently along with this one. */
+    private JSONArray silentApps(JSONObject app) {
         JSONArray out = new JSONArray();
-        for (JSONObject a : catalog.marked("silent")) {
-            if (a.optLong("id") != except.optLong("id")) {
+        for (JSONObject a : catalog.marked("silent", app.optLong("id"))) {
+            if (a.optLong("id") != app.optLong("id")) {
                 out.put(catalog.appArray(a));
             }
         }

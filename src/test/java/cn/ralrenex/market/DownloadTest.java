@@ -73,7 +73,8 @@ public class DownloadTest {
         assertEquals(paused, manager.getDownloadInfo(aid).getCurrentBytes());
 
         Activity downloads = openDownloads(main);
-        View row = row(downloads.getWindow().getDecorView());
+        View row = row(downloads, aid);
+        assertTrue(AppRunner.dumpViews(downloads), row != null);
         assertEquals(app.optString("name"), ((DownloadInfoHolder) row.getTag()).getData().getAppName());
         assertTrue(AppRunner.dumpViews(downloads), AppRunner.find(row, downloads.getString(R.string.download_paused)) != null);
         float shown = find(row, MarketMultipleThemeProgressBar.class).getProgress();
@@ -87,7 +88,7 @@ public class DownloadTest {
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 
         downloads = AppRunner.top(downloads);
-        row = row(downloads.getWindow().getDecorView());
+        row = row(downloads, aid);
         ListView list = (ListView) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0); // opens the row's options
         row.findViewById(R.id.lay_delete).performClick();
@@ -97,7 +98,7 @@ public class DownloadTest {
         AppRunner.idle(1000);
         assertNull(manager.getDownloadInfo(aid));
         assertFalse(file.exists());
-        assertNull(row(downloads.getWindow().getDecorView()));
+        assertNull(row(downloads, aid));
     }
 
     /** The phone of the tests: built-in shared storage mounted with room to spare, and on Wi-Fi. */
@@ -144,13 +145,26 @@ public class DownloadTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** The first shown row of a download list. */
-    static View row(View root) {
-        if (root.getVisibility() == View.VISIBLE && root.getTag() instanceof DownloadInfoHolder) {
+    /** The row of the download list that holds the given app, scrolled into view; null when the list has none. */
+    static View row(Activity activity, long aid) {
+        ListView list = find(activity.getWindow().getDecorView(), ListView.class);
+        View row = row(list, aid);
+        for (int i = 0; row == null && i < list.getCount(); i++) {
+            list.setSelection(i);
+            AppRunner.idle(100);
+            row = row(list, aid);
+        }
+        return row;
+    }
+
+    /** The shown row of a download list that holds the given app. */
+    static View row(View root, long aid) {
+        if (root.getVisibility() == View.VISIBLE && root.getTag() instanceof DownloadInfoHolder
+                && ((DownloadInfoHolder) root.getTag()).getData().getAid() == aid) {
             return root;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = row(((ViewGroup) root).getChildAt(i));
+            View found = row(((ViewGroup) root).getChildAt(i), aid);
             if (found != null) {
                 return found;
             }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.priravan.market.control.SilentDownloadManager;
 import com.priravan.market.model.DownloadInfo;
@@ -11,6 +13,8 @@ import com.priravan.market.persist.db.TableSilentDownload;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,9 +33,11 @@ public class SilentDownloadTest {
         MarketServer server = StandInServer.start();
         DownloadTest.phoneOnWifiWithStorage();
         Activity main = AppRunner.openMain();
-        JSONObject marked = server.catalog().marked("silent").get(0);
+        // The second row of the home feed: the second most downloaded app, which the server pairs with a silent one.
+        JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(1);
+        JSONObject marked = server.catalog().marked("silent", app.optLong("id")).get(0);
         long aid = marked.optLong("id");
-        main.findViewById(R.id.banner_single_action).performClick();
+        rowButtons(main.getWindow().getDecorView(), new ArrayList<>()).get(1).performClick();
         // The server's answer to the user's download names the marked app: it is queued silently and recorded.
         SilentDownloadManager silent = SilentDownloadManager.getInstance(main);
         DownloadTest.waitFor(() -> silent.getDownloadInfo(aid) != null, 5000);
@@ -52,5 +58,16 @@ public class SilentDownloadTest {
             return info.getDownloadState() == 5;
         }, 30000);
         assertArrayEquals(server.catalog().apk(marked), Files.readAllBytes(new File(info.getApkPath()).toPath()));
+    }
+
+    /** The download buttons of the home rows, top to bottom. */
+    static List<View> rowButtons(View root, List<View> out) {
+        if (root.getId() == R.id.banner_single_action) {
+            out.add(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            rowButtons(((ViewGroup) root).getChildAt(i), out);
+        }
+        return out;
     }
 }
