@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.priravan.market.control.DownloadManager;
+import com.priravan.market.control.NotiManager;
 import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.ui.DeleteDownloadDialog;
 import com.priravan.market.ui.DownloadActivity;
@@ -46,7 +49,7 @@ import standin.server.MarketServer;
 
 /**
  * Job 18: a download started from a home-list row fetches the APK from the stand-in server in ranged parts; the
- * download manager screen shows it; pause, resume and delete act on it.
+ * status bar and the download manager screen show it; pause, resume and delete act on it.
  */
 @RunWith(MarketTestRunner.class)
 public class DownloadTest {
@@ -62,6 +65,12 @@ public class DownloadTest {
         View button = main.findViewById(R.id.banner_single_action);
         button.performClick();
         startedServicesAndTip(main);
+        boolean notified = false; // the ongoing "downloading" notification
+        for (Notification n : Shadows.shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications()) {
+            notified |= NotiManager.CHANNEL_ID_DOWNLOADING.equals(n.getChannelId()) && (n.flags & Notification.FLAG_ONGOING_EVENT) != 0;
+        }
+        assertTrue(notified);
         button.performClick(); // the same button pauses the running download
         AppRunner.idle(500);
         DownloadManager manager = DownloadManager.getInstance(main);

@@ -1,5 +1,7 @@
 package com.priravan.market.app;
 
+import com.priravan.market.control.NotiManager;
+
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -108,6 +110,8 @@ public class MarketApplication extends Application {
             return;
         }
         getChannelIDs();
+        // The status bar follows downloads, installs, updates and pushes from here on.
+        NotiManager.getInstance(this).registerAsEventObserver();
     }
 
     public static MarketApplication getApplication() {
