@@ -45,6 +45,7 @@ class MarketApi {
         handlers.put("HOME_RECOMMEND_PAGE_LIST", this::homeFeed);
         handlers.put("HOME_PULL_REFRESH", this::homeFeed);
         SystemApi.register(catalog, handlers);
+        RecommendInstallApi.register(catalog, handlers);
         BrowseApi.register(catalog, handlers);
         AccountApi.register(server, handlers);
         GiftsApi.register(catalog, handlers);

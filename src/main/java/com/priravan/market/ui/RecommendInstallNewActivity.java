@@ -124,11 +124,12 @@ public class RecommendInstallNewActivity extends MarketBaseActivity implements O
         protocol.setOutput(new String[4], pageItems);
         protocol.setIsRequestDepot(false);
         protocol.setPath(path);
-        // loadContent always returns true, so the pager is built from whatever pageItems holds at
-        // that point.
+        // The load fills pageItems from the server and always returns true, so the pager is built
+        // from whatever pageItems holds at that point.
         LoadingFrame statefulLayout = new LoadingFrame(this) {
             @Override
             public boolean load(View initialContent) {
+                protocol.request();
                 return true;
             }
 

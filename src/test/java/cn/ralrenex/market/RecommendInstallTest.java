@@ -1,0 +1,60 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.priravan.market.control.DownloadManager;
+import com.priravan.market.ui.RecommendInstallNewActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/** Job 3: the recommended-installs panel lists the server's recommendations; the ticked apps go to the download queue. */
+@RunWith(MarketTestRunner.class)
+public class RecommendInstallTest {
+    @Test
+    public void tickedRecommendationsAreQueued() throws Exception {
+        MarketServer server = StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadTest.phoneOnWifiWithStorage();
+        AppRunner.openMain();
+        // the panel is offered only when the server's switch word turns it on; started here as AppManager starts it
+        Activity panel = AppRunner.start(new Intent(app, RecommendInstallNewActivity.class));
+        AppRunner.idle(2000);
+        List<JSONObject> tools = new ArrayList<>();
+        for (JSONObject a : server.catalog().apps) {
+            if (a.optInt("category") == server.catalog().categories.get(0).optInt("id")) {
+                tools.add(a);
+            }
+        }
+        tools = server.catalog().ranked(tools, "downloads");
+        String views = AppRunner.dumpViews(panel);
+        assertTrue(views, views.contains("#txt_title \"" + tools.get(0).optString("name") + "\""));
+
+        for (int page = 0; page < server.catalog().categories.size() && !panel.isFinishing(); page++) {
+            panel.findViewById(R.id.next_button).performClick();
+            AppRunner.idle(300);
+        }
+        AppRunner.idle(1000);
+        // the first three of each group are ticked: those of the first group are queued
+        for (int i = 0; i < Math.min(3, tools.size()); i++) {
+            assertNotNull(tools.get(i).optString("name"),
+                    DownloadManager.getInstance(app).getDownloadInfo(tools.get(i).optLong("id")));
+        }
+        assertTrue(panel.isFinishing());
+    }
+}
