@@ -1263,8 +1263,9 @@ public class AppManager {
         return result;
     }
 
+    /** The update screen's list: the updates the user is told about (the ignored ones are getLocalUpdates). */
     public List<AppUpdateInfo> getUpdates(boolean informing, boolean ignored) {
-        return getUpdateList(informing, ignored);
+        return getAvailableUpdates(informing);
     }
 
     public List<AppUpdateInfo> getAvailableUpdates(boolean informing) {
@@ -2217,12 +2218,13 @@ public class AppManager {
     }
 
     /** Updates whose app is installed (all known updates concern installed apps). */
+    /** The update screen's last section, whose header opens the ignored updates: the updates the user ignored. */
     public List<AppUpdateInfo> getInstalledUpdates() {
-        return getUpdatableApps();
+        return getNoUpdatePromptApps();
     }
 
     public List<AppUpdateInfo> getLocalUpdates(boolean ignored, boolean informing) {
-        return getUpdateList(informing, ignored);
+        return getNoUpdatePromptApps();
     }
 
     /** Prompted updates that are not downloaded and installed yet. */

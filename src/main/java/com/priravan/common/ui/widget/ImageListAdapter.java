@@ -44,7 +44,7 @@ public abstract class ImageListAdapter extends BaseAdapter implements AbsListVie
     private static final int VIEW_TYPE_BOTTOM_OVERLAY = 0;
     private static final int VIEW_TYPE_MORE = 1;
     private static final int VIEW_TYPE_END = 2;
-    private static final int VIEW_TYPE_COUNT_FIXED = 3;
+    protected static final int VIEW_TYPE_COUNT_FIXED = 3;
 
     protected Context mContext;
     protected AbsListView mAbsListView;
@@ -203,10 +203,11 @@ public abstract class ImageListAdapter extends BaseAdapter implements AbsListVie
     }
 
     /**
-     * The view type of a data row, from 0 to getItemViewTypeCount() - 1.
+     * The view type of a data row: the fixed types come first, so data rows run from VIEW_TYPE_COUNT_FIXED to
+     * VIEW_TYPE_COUNT_FIXED + getItemViewTypeCount() - 1 (the subclasses' own numbers, e.g. 3 for a plain row).
      */
     protected int getContentItemViewType(int position) {
-        return 0;
+        return VIEW_TYPE_COUNT_FIXED;
     }
 
     /**
@@ -330,7 +331,7 @@ public abstract class ImageListAdapter extends BaseAdapter implements AbsListVie
         if (hasBottomOverlay() && position == getCount() - 1) {
             return VIEW_TYPE_BOTTOM_OVERLAY;
         } else if (position < getItemCount()) {
-            return VIEW_TYPE_COUNT_FIXED + getContentItemViewType(position);
+            return getContentItemViewType(position);
         } else if (showsMoreRow()) {
             return VIEW_TYPE_MORE;
         }

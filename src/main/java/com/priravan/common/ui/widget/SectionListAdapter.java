@@ -130,9 +130,9 @@ public abstract class SectionListAdapter extends ImageListAdapter implements
     protected final int getContentItemViewType(int position) {
         locateSection(position);
         if (mCursorSection >= 0 && mCursorOffset != 0) {
-            return 1 + getNonHeaderItemViewType(position, mCursorSection, mCursorOffset - 1);
+            return VIEW_TYPE_COUNT_FIXED + 1 + getNonHeaderItemViewType(position, mCursorSection, mCursorOffset - 1);
         }
-        return 0;
+        return VIEW_TYPE_COUNT_FIXED;
     }
 
     /**

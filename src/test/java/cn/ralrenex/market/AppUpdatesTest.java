@@ -1,0 +1,71 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.priravan.market.ui.AppIgnoreActivity;
+import com.priravan.market.ui.AppUpdateActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/**
+ * Job 23: with older versions of catalogue apps installed, the update screen lists the server's newer versions;
+ * ignoring an update moves it to the ignored updates, and un-ignoring it there brings it back.
+ */
+@RunWith(MarketTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class AppUpdatesTest {
+    @Test
+    public void updateScreenListsTheNewerVersionsAndIgnoresOneAndBack() throws Exception {
+        MarketServer server = StandInServer.start();
+        List<JSONObject> apps = server.catalog().apps.subList(0, 3);
+        TreeSet<String> names = new TreeSet<>();
+        List<String> versions = new ArrayList<>();
+        for (JSONObject app : apps) {
+            AppRunner.installPackage(app.optString("package"), app.optString("name"), app.optInt("versionCode") - 1);
+            names.add(app.optString("name"));
+            versions.add((app.optInt("versionCode") - 1) + " - " + app.optString("versionName"));
+        }
+        Activity main = AppRunner.openMain();
+        InstalledAppsTest.click(main, main.getString(R.string.main_tab_manage));
+        InstalledAppsTest.click(main, main.getString(R.string.manage_row_update));
+        Activity updates = AppRunner.top(main);
+        AppRunner.idle(1000);
+        assertEquals(AppUpdateActivity.class, updates.getClass());
+        assertEquals(names, new TreeSet<>(InstalledAppsTest.texts(updates, R.id.txt_title)));
+        assertEquals(new TreeSet<>(versions), new TreeSet<>(InstalledAppsTest.texts(updates, R.id.txt_center_info)));
+
+        // Ignore the first: its row opens on a tap, and shows the ignore option.
+        String ignored = apps.get(0).optString("name");
+        InstalledAppsTest.click(updates, apps.get(0).optString("description"));
+        InstalledAppsTest.click(updates, updates.getString(R.string.ignore));
+        assertFalse(InstalledAppsTest.texts(updates, R.id.txt_title).contains(ignored));
+        String header = updates.getString(R.string.list_update_installed, 1);
+        InstalledAppsTest.click(updates, header);
+        Activity ignoredScreen = AppRunner.top(updates);
+        AppRunner.idle(1000);
+        assertEquals(AppIgnoreActivity.class, ignoredScreen.getClass());
+        assertEquals(List.of(ignored), InstalledAppsTest.texts(ignoredScreen, R.id.txt_title));
+
+        InstalledAppsTest.click(ignoredScreen, ignoredScreen.getString(R.string.cancel_ignored));
+        ignoredScreen.finish();
+        AppRunner.idle(1000);
+        assertTrue(InstalledAppsTest.texts(updates, R.id.txt_title).contains(ignored));
+        assertEquals(names, new TreeSet<>(InstalledAppsTest.texts(updates, R.id.txt_title)));
+    }
+}
