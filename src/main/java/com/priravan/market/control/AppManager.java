@@ -1602,12 +1602,13 @@ public class AppManager {
 
     /**
      * After the splash: checks the market update and, when a newer market is out, shows its
-     * notice (NotiManager's update notification leads to MarketUpdateDialog). Runs in the background.
+     * dialog (MarketUpdateDialog, which leads on to MarketForceUpdateDialog for a forced update).
+     * Runs in the background.
      */
     public void checkAndShowDialog(MarketBaseActivity activity) {
         MarketUpdateInfo info = checkMarketUpdate(false);
-        if (info != null) {
-            NotiManager.getInstance(mContext).notifyMarketUpdate(null, false, false);
+        if (info != null && activity != null && !activity.isFinishing()) {
+            activity.startActivity(new Intent(activity, com.priravan.market.ui.MarketUpdateDialog.class));
         }
     }
 

@@ -1,0 +1,84 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import com.priravan.market.ui.MarketForceUpdateDialog;
+import com.priravan.market.ui.MarketUpdateDialog;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/** Job 24: a newer market on the server brings up the self-update dialog at start; the forced one cannot be left. */
+@RunWith(MarketTestRunner.class)
+public class SelfUpdateTest {
+    @Test
+    public void newerMarketShowsTheUpdateDialogWhichCanBeClosed() throws Exception {
+        JSONObject market = StandInServer.start().catalog().market;
+        JSONObject before = new JSONObject(market.toString());
+        try {
+            market.put("versionCode", before.optInt("versionCode") + 10).put("versionName", "9.9.9");
+            Activity dialog = AppRunner.top(AppRunner.openMain());
+            assertEquals(MarketUpdateDialog.class, dialog.getClass());
+            assertNotNull(AppRunner.find(dialog.getWindow().getDecorView(), dialog.getString(R.string.update_intro, "9.9.9")));
+            closeButton(dialog).performClick();
+            assertTrue(dialog.isFinishing());
+        } finally {
+            restore(market, before);
+        }
+    }
+
+    @Test
+    public void forcedUpdateLeadsToTheForcedDialogThatBackDoesNotLeave() throws Exception {
+        MarketServer server = StandInServer.start();
+        JSONObject market = server.catalog().market;
+        JSONObject before = new JSONObject(market.toString());
+        try {
+            market.put("versionCode", before.optInt("versionCode") + 10).put("versionName", "9.9.9")
+                    .put("enforceBelow", before.optInt("versionCode") + 1);
+            Activity dialog = AppRunner.top(AppRunner.openMain());
+            assertEquals(MarketUpdateDialog.class, dialog.getClass());
+            assertNull(AppRunner.find(dialog.getWindow().getDecorView(), dialog.getString(R.string.cancel)));
+            AppRunner.find(dialog.getWindow().getDecorView(), dialog.getString(R.string.update)).performClick();
+            Activity forced = AppRunner.top(dialog);
+            assertEquals(MarketForceUpdateDialog.class, forced.getClass());
+            forced.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            forced.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            AppRunner.idle(200);
+            assertFalse(forced.isFinishing());
+        } finally {
+            restore(market, before);
+        }
+    }
+
+    private static void restore(JSONObject market, JSONObject before) throws Exception {
+        for (String key : new String[] {"versionCode", "versionName", "enforceBelow"}) {
+            market.put(key, before.get(key));
+        }
+    }
+
+    private static View closeButton(Activity dialog) {
+        ViewGroup title = dialog.findViewById(R.id.market_dialog_title_root);
+        for (int i = 0; i < title.getChildCount(); i++) {
+            if (title.getChildAt(i) instanceof ImageButton) {
+                return title.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no close button");
+    }
+}
