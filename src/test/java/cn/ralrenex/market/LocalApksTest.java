@@ -1,0 +1,97 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.priravan.market.ui.LocalPackageActivity;
+import com.priravan.market.ui.holder.LocalPackageHolder;
+import com.priravan.market.util.StorageUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/** Job 26: the APK files screen finds the APK files in the download folder, and deletes the one chosen. */
+@RunWith(MarketTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class LocalApksTest {
+    @Test
+    public void apkScreenListsTheDownloadedApksAndDeletesTheChosenOne() throws Exception {
+        MarketServer server = StandInServer.start();
+        // The phone's storage: mounted, one built-in volume.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StorageManager storage = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("internal", Environment.getExternalStorageDirectory(),
+                "Phone storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        File dir = new File(StorageUtils.getDownloadDirectory(RuntimeEnvironment.getApplication()));
+        dir.mkdirs();
+        TreeSet<String> names = new TreeSet<>();
+        for (JSONObject app : server.catalog().apps.subList(0, 2)) {
+            Files.write(new File(dir, app.optString("package") + ".apk").toPath(), server.catalog().apk(app));
+            names.add(app.optString("package"));
+        }
+
+        Activity main = AppRunner.openMain();
+        InstalledAppsTest.click(main, main.getString(R.string.main_tab_manage));
+        InstalledAppsTest.click(main, main.getString(R.string.manage_row_apk));
+        Activity screen = AppRunner.top(main);
+        assertEquals(LocalPackageActivity.class, screen.getClass());
+        InstalledAppsTest.click(screen, screen.getString(R.string.local_apk_scan));
+        AppRunner.idle(2000);
+        List<String> shown = InstalledAppsTest.texts(screen, R.id.txt_title);
+        assertEquals(names, new TreeSet<>(shown));
+
+        selectView(screen.getWindow().getDecorView()).performClick();
+        AppRunner.idle(300);
+        screen.findViewById(R.id.delete).performClick();
+        AppRunner.idle(300);
+        assertTrue(AppRunner.clickInDialog(screen.getString(R.string.confirm)));
+        AppRunner.idle(2000);
+        // One file is gone from the folder, and the list shows what is left.
+        TreeSet<String> left = new TreeSet<>();
+        for (String file : dir.list()) {
+            left.add(file.replace(".apk", ""));
+        }
+        assertEquals(names.size() - 1, left.size());
+        assertTrue(names.containsAll(left));
+        assertEquals(left, new TreeSet<>(InstalledAppsTest.texts(screen, R.id.txt_title)));
+    }
+
+    /** The choose box of an APK row (the row's operation view). */
+    private static View selectView(View view) {
+        if (view.getClass().getEnclosingClass() == LocalPackageHolder.class && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = selectView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
