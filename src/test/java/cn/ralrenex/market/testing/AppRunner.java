@@ -110,8 +110,8 @@ public final class AppRunner {
     }
 
     /**
-     * Installs a package as the system does: the package manager then knows it, PACKAGE_ADDED is broadcast, and each
-     * service that the broadcast starts runs.
+     * Installs a package as the system does: the package manager then knows it, and PACKAGE_ADDED goes to the
+     * manifest's receivers (see systemBroadcast).
      */
     public static void installPackage(String packageName, String label, int versionCode) {
         Application app = RuntimeEnvironment.getApplication();
@@ -124,14 +124,30 @@ public final class AppRunner {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.sourceDir = new File(app.getCacheDir(), packageName + ".apk").getPath();
         shadowOf(app.getPackageManager()).installPackage(info);
+        systemBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.fromParts("package", packageName, null)));
+        idle(300);
+    }
+
+    /**
+     * Delivers a system broadcast to the receivers that the manifest declares for it (Robolectric's sendBroadcast
+     * does not match their data schemes), then runs each service they start, as the system would.
+     */
+    public static void systemBroadcast(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
         int before = shadowOf(app).getAllStartedServices().size();
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.fromParts("package", packageName, null)));
+        for (android.content.pm.ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            try {
+                ((android.content.BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor()
+                        .newInstance()).onReceive(app, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         idle(50);
         java.util.List<Intent> started = shadowOf(app).getAllStartedServices();
         for (Intent service : new java.util.ArrayList<>(started.subList(before, started.size()))) {
             runService(service);
         }
-        idle(300);
     }
 
     /** Creates the service that an intent names and hands it the intent, as the system would. */
