@@ -40,6 +40,7 @@ public class LocalApksTest {
     @Test
     public void apkScreenListsTheDownloadedApksAndDeletesTheChosenOne() throws Exception {
         MarketServer server = StandInServer.start();
+        freshProcess();
         // The phone's storage: mounted, one built-in volume.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StorageManager storage = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
@@ -77,6 +78,16 @@ public class LocalApksTest {
         assertEquals(names.size() - 1, left.size());
         assertTrue(names.containsAll(left));
         assertEquals(left, new TreeSet<>(InstalledAppsTest.texts(screen, R.id.txt_title)));
+    }
+
+    /**
+     * The tests share one JVM, so the APK manager made by an earlier test would still scan that test's storage
+     * folder; a started app has none yet (its process is new).
+     */
+    private static void freshProcess() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = com.priravan.market.control.LocalPackageManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The choose box of an APK row (the row's operation view). */
