@@ -48,7 +48,10 @@ public class AppUpdatesTest {
         AppRunner.idle(1000);
         assertEquals(AppUpdateActivity.class, updates.getClass());
         assertEquals(names, new TreeSet<>(InstalledAppsTest.texts(updates, R.id.txt_title)));
-        assertEquals(new TreeSet<>(versions), new TreeSet<>(InstalledAppsTest.texts(updates, R.id.txt_center_info)));
+        // the row's centre line: the row shows it in its with-image or without-image container
+        TreeSet<String> shown = new TreeSet<>(InstalledAppsTest.texts(updates, R.id.txt_center_info));
+        shown.addAll(InstalledAppsTest.texts(updates, R.id.txt_center_info_without_img));
+        assertEquals(new TreeSet<>(versions), shown);
 
         // Ignore the first: its row opens on a tap, and shows the ignore option.
         String ignored = apps.get(0).optString("name");
