@@ -7,7 +7,7 @@ import android.os.Message;
  * A task base class that delivers its result, progress and cancellation to the handler's thread
  * through one shared static handler.
  */
-public abstract class BackgroundTask<Params, Progress, Result> extends com.priravan.common.async.BackgroundTask<Result> {
+public abstract class BackgroundTask<Params, Progress, Result> extends com.priravan.common.async.UIBackgroundTask<Params, Progress, Result> {
 
     /**
      * Created when the class loads, so it binds to the looper of the thread that first touches

@@ -1,0 +1,58 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.priravan.market.ui.GameSingleActivity;
+import com.priravan.market.ui.OnlineGameActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/**
+ * Job 7: the Games tab lists the server's games, most downloaded first; the online and single-player screens (opened
+ * as the launch manager opens them while the Games tab shows its hot list only) list the matching games.
+ */
+@RunWith(MarketTestRunner.class)
+public class GameChannelTest {
+    @Test
+    public void gamesTabAndOnlineAndSinglePlayerScreensListTheirGames() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity main = AppRunner.openMain();
+        AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_games)).performClick();
+        AppRunner.idle(3000);
+        assertEquals(games(server, null), AppsRankingTest.rowTitles(AppsRankingTest.shownList(main.getWindow().getDecorView())));
+
+        main.startActivity(new Intent(main, OnlineGameActivity.class));
+        Activity online = AppRunner.top(main);
+        AppRunner.idle(2000);
+        assertEquals(games(server, true), AppsRankingTest.rowTitles(AppsRankingTest.shownList(online.getWindow().getDecorView())));
+
+        main.startActivity(new Intent(main, GameSingleActivity.class));
+        Activity single = AppRunner.top(main);
+        AppRunner.idle(2000);
+        assertEquals(games(server, false), AppsRankingTest.rowTitles(AppsRankingTest.shownList(single.getWindow().getDecorView())));
+    }
+
+    /** The catalogue's games (all, online or single-player), most downloaded first. */
+    private static List<String> games(MarketServer server, Boolean online) {
+        List<String> names = new ArrayList<>();
+        for (JSONObject g : server.catalog().ranked(server.catalog().kind("game"), "downloads")) {
+            if (online == null || g.optBoolean("online") == online) {
+                names.add(g.optString("name"));
+            }
+        }
+        return names;
+    }
+}
