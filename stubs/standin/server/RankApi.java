@@ -29,6 +29,69 @@ final class RankApi {
         handlers.put("CONSOLE_GAME_LIST", (req, res) -> api.putPage(req, res, "DATA",
                 catalog.ranked(games(catalog, false), "downloads")));
         handlers.put("NEW_SERVICE_LIST_NEW", (req, res) -> newServers(catalog, req, res));
+        // Categories and tags: CATE_TYPE 0 = app categories, 1 = game categories, each with the tags of its apps.
+        handlers.put("SOFT_CATEGORY_LIST_TAG", (req, res) -> {
+            JSONArray groups = new JSONArray();
+            for (JSONObject c : catalog.categories) {
+                if (c.optString("type").equals(req.optInt("CATE_TYPE") == 1 ? "game" : "app")) {
+                    groups.put(new JSONArray().put(c.optInt("id")).put(c.optString("name"))
+                            .put(catalog.baseUrl + "/img/category/" + c.optInt("id") + ".png").put(tagRows(catalog, c.optInt("id"))).put(0));
+                }
+            }
+            res.put("CATEGORY_GROUP", groups);
+        });
+        // The apps of a category (CATEGORY_ID) with a tag (TAG_ID, 0 = all), hot (ORDER 1) or newest (ORDER 0) first.
+        handlers.put("TAG_APP_LIST", (req, res) -> {
+            List<JSONObject> apps = new ArrayList<>();
+            for (JSONObject a : catalog.apps) {
+                if (a.optInt("category") == req.optInt("CATEGORY_ID")
+                        && (req.optInt("TAG_ID") == 0 || hasTag(a, req.optInt("TAG_ID")))) {
+                    apps.add(a);
+                }
+            }
+            if (req.optInt("REQ_TAG_LIST") == 1) {
+                res.put("TAG_LIST", tagRows(catalog, req.optInt("CATEGORY_ID")));
+            }
+            api.putPage(req, res, "DATA", catalog.ranked(apps, req.optInt("ORDER") == 1 ? "downloads" : "released"));
+        });
+        // The apps carrying any of the tags TAGS_ID, most downloaded first.
+        handlers.put("TAG_MOREOVER_LIST", (req, res) -> {
+            JSONArray ids = req.optJSONArray("TAGS_ID");
+            List<JSONObject> apps = new ArrayList<>();
+            for (JSONObject a : catalog.apps) {
+                for (int i = 0; ids != null && i < ids.length(); i++) {
+                    if (hasTag(a, ids.optInt(i)) && !apps.contains(a)) {
+                        apps.add(a);
+                    }
+                }
+            }
+            api.putPage(req, res, "DATA", catalog.ranked(apps, "downloads"));
+        });
+    }
+
+    static boolean hasTag(JSONObject app, int tag) {
+        JSONArray tags = app.optJSONArray("tags");
+        for (int i = 0; tags != null && i < tags.length(); i++) {
+            if (tags.optInt(i) == tag) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The tags that the apps of a category carry, as [id, name, icon, request type] rows. */
+    static JSONArray tagRows(Catalog catalog, int category) {
+        JSONArray rows = new JSONArray();
+        for (JSONObject t : catalog.tags) {
+            for (JSONObject a : catalog.apps) {
+                if (a.optInt("category") == category && hasTag(a, t.optInt("id"))) {
+                    rows.put(new JSONArray().put(t.optInt("id")).put(t.optString("name"))
+                            .put(catalog.baseUrl + "/img/tag/" + t.optInt("id") + ".png").put(0));
+                    break;
+                }
+            }
+        }
+        return rows;
     }
 
     static List<JSONObject> games(Catalog catalog, boolean online) {

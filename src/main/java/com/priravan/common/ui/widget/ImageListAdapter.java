@@ -320,9 +320,13 @@ public abstract class ImageListAdapter extends BaseAdapter implements AbsListVie
         return position;
     }
 
+    /**
+     * The list adapters number their data types after the fixed ones (MarketBaseListAdapter's first is 3), and
+     * getItemViewType adds the fixed count once more, so the count covers those numbers too.
+     */
     @Override
     public int getViewTypeCount() {
-        return VIEW_TYPE_COUNT_FIXED + getItemViewTypeCount();
+        return VIEW_TYPE_COUNT_FIXED + VIEW_TYPE_COUNT_FIXED + getItemViewTypeCount();
     }
 
     @Override

@@ -1,0 +1,84 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.priravan.market.ui.CategoryActivity;
+import com.priravan.market.ui.CategoryDetailActivity;
+import com.priravan.market.ui.TagMoreAppsActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/**
+ * Job 6: the categories screen (opened as the launch manager opens it while the Apps tab shows its hot list only) lists
+ * the server's app categories with their tags; a category opens its apps, a tag its apps, and the "more" tag list
+ * lists the apps of its tags.
+ */
+@RunWith(MarketTestRunner.class)
+public class CategoryTagTest {
+    @Test
+    public void categoriesOpenTheirAppsAndTagsTheirs() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity main = AppRunner.openMain();
+        main.startActivity(new Intent(main, CategoryActivity.class).putExtra("CATEGORYTYPE", 0));
+        Activity categories = AppRunner.top(main);
+        AppRunner.idle(2000);
+        String views = AppRunner.dumpViews(categories);
+        assertTrue(views, views.indexOf("\"Tools\"") >= 0 && views.indexOf("\"Tools\"") < views.indexOf("\"Reading\"")
+                && views.indexOf("\"Reading\"") < views.indexOf("\"Social\"") && !views.contains("\"Puzzle\""));
+
+        tap(AppRunner.find(categories.getWindow().getDecorView(), "Tools"));
+        Activity tools = AppRunner.top(categories);
+        AppRunner.idle(2000);
+        assertEquals(CategoryDetailActivity.class, tools.getClass());
+        assertEquals(names(server, 1, 0), AppsRankingTest.rowTitles(AppsRankingTest.shownList(tools.getWindow().getDecorView())));
+
+        View reading = AppRunner.find(categories.getWindow().getDecorView(), "Reading");
+        View offline = AppRunner.find((View) reading.getParent().getParent(), "Offline");
+        tap(offline);
+        Activity tagged = AppRunner.top(categories);
+        AppRunner.idle(2000);
+        assertEquals(names(server, 2, 101), AppsRankingTest.rowTitles(AppsRankingTest.shownList(tagged.getWindow().getDecorView())));
+
+        main.startActivity(new Intent(main, TagMoreAppsActivity.class).putExtra("EXTRA_TAG_MORE_NAME", "Free")
+                .putStringArrayListExtra("EXTRA_TAG_IDS", new ArrayList<>(Arrays.asList("102"))));
+        Activity more = AppRunner.top(main);
+        AppRunner.idle(2000);
+        assertEquals(names(server, 0, 102), AppsRankingTest.rowTitles(AppsRankingTest.shownList(more.getWindow().getDecorView())));
+    }
+
+    /** Taps a shown text as a finger does: the click goes to the innermost view around it that takes clicks. */
+    private static void tap(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The catalogue's apps of a category (0 = any) with a tag (0 = any), most downloaded first. */
+    private static List<String> names(MarketServer server, int category, int tag) {
+        List<String> names = new ArrayList<>();
+        for (JSONObject a : server.catalog().ranked(server.catalog().apps, "downloads")) {
+            if ((category == 0 || a.optInt("category") == category) && (tag == 0 || a.optJSONArray("tags").toString()
+                    .matches(".*\\b" + tag + "\\b.*"))) {
+                names.add(a.optString("name"));
+            }
+        }
+        return names;
+    }
+}
