@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.priravan.market.control.SettingsManager;
 import com.priravan.market.ui.CategoryActivity;
 import com.priravan.market.ui.CategoryDetailActivity;
 import com.priravan.market.ui.TagMoreAppsActivity;
@@ -16,8 +17,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
@@ -31,6 +34,15 @@ import standin.server.MarketServer;
  */
 @RunWith(MarketTestRunner.class)
 public class CategoryTagTest {
+    /**
+     * The settings keep their values in memory in a process-wide instance, which outlives this test in the test JVM;
+     * a new process starts without them (the next test launches the app as on a first run).
+     */
+    @After
+    public void endProcessSettings() {
+        SettingsManager.getInstance(RuntimeEnvironment.getApplication()).clear();
+    }
+
     @Test
     public void categoriesOpenTheirAppsAndTagsTheirs() throws Exception {
         MarketServer server = StandInServer.start();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.priravan.market.control.SettingsManager;
 import com.priravan.market.ui.GameSingleActivity;
 import com.priravan.market.ui.OnlineGameActivity;
 
@@ -12,8 +13,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
@@ -26,6 +29,15 @@ import standin.server.MarketServer;
  */
 @RunWith(MarketTestRunner.class)
 public class GameChannelTest {
+    /**
+     * The settings keep their values in memory in a process-wide instance, which outlives this test in the test JVM;
+     * a new process starts without them (the next test launches the app as on a first run).
+     */
+    @After
+    public void endProcessSettings() {
+        SettingsManager.getInstance(RuntimeEnvironment.getApplication()).clear();
+    }
+
     @Test
     public void gamesTabAndOnlineAndSinglePlayerScreensListTheirGames() throws Exception {
         MarketServer server = StandInServer.start();
