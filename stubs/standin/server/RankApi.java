@@ -4,6 +4,8 @@
  */
 package standin.server;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -29,6 +31,25 @@ final class RankApi {
         handlers.put("CONSOLE_GAME_LIST", (req, res) -> api.putPage(req, res, "DATA",
                 catalog.ranked(games(catalog, false), "downloads")));
         handlers.put("NEW_SERVICE_LIST_NEW", (req, res) -> newServers(catalog, req, res));
+        // Soaring: the apps gaining users fastest, by downloads per day since release.
+        handlers.put("HOME_SOARING", (req, res) -> api.putPage(req, res, "DATA", soaring(catalog)));
+        // First releases: newest first, each row ending with its day (the group) and release time.
+        handlers.put("FIRST_RELEASE_LIST", (req, res) -> {
+            Catalog.Page<JSONObject> page = Catalog.page(catalog.ranked(catalog.apps, "released"),
+                    req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 20));
+            JSONArray rows = new JSONArray();
+            JSONArray groups = new JSONArray();
+            List<String> days = new ArrayList<>();
+            for (JSONObject a : page.items) {
+                String day = a.optString("released");
+                if (!days.contains(day)) {
+                    days.add(day);
+                    groups.put(new JSONArray().put(day).put(days.size()));
+                }
+                rows.put(catalog.appArray(a).put(day).put(day));
+            }
+            res.put("DATA", rows).put("GROUP", groups).put("LIST_NEXT_INDEX_START", page.next);
+        });
         // Categories and tags: CATE_TYPE 0 = app categories, 1 = game categories, each with the tags of its apps.
         handlers.put("SOFT_CATEGORY_LIST_TAG", (req, res) -> {
             JSONArray groups = new JSONArray();
@@ -67,6 +88,15 @@ final class RankApi {
             }
             api.putPage(req, res, "DATA", catalog.ranked(apps, "downloads"));
         });
+    }
+
+    /** The apps by downloads per day since their release (most first). */
+    static List<JSONObject> soaring(Catalog catalog) {
+        List<JSONObject> apps = new ArrayList<>(catalog.apps);
+        LocalDate today = LocalDate.now();
+        apps.sort(Comparator.comparingDouble((JSONObject a) -> -a.optLong("downloads")
+                / (double) Math.max(1, ChronoUnit.DAYS.between(LocalDate.parse(a.optString("released")), today))));
+        return apps;
     }
 
     static boolean hasTag(JSONObject app, int tag) {

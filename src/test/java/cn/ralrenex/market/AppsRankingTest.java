@@ -4,26 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.priravan.market.control.SettingsManager;
+import com.priravan.market.ui.FirstReleaseActivity;
+import com.priravan.market.ui.SoaringActivity;
 import com.priravan.market.ui.widget.TextWithDrawableView;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 5: the Apps tab lists the server's apps, most downloaded first, and asks for the page after them. */
+/**
+ * Job 5: the Apps tab lists the server's apps, most downloaded first, and asks for the page after them; the soaring and
+ * first-release ranking screens (opened as the launch manager opens them) list the apps by downloads per day since
+ * release and by release date.
+ */
 @RunWith(MarketTestRunner.class)
 public class AppsRankingTest {
     @Test
@@ -38,6 +52,34 @@ public class AppsRankingTest {
         }
         assertEquals(expected, rowTitles(shownList(main.getWindow().getDecorView())));
         assertTrue(server.keys().toString(), nextPageAsked(server, "TOP_LIST_ALL", expected.size()));
+
+        List<JSONObject> all = new ArrayList<>(server.catalog().apps);
+        all.sort(Comparator.comparingDouble((JSONObject a) -> -a.optLong("downloads")
+                / (double) Math.max(1, ChronoUnit.DAYS.between(LocalDate.parse(a.optString("released")), LocalDate.now()))));
+        main.startActivity(new Intent(main, SoaringActivity.class));
+        Activity soaring = AppRunner.top(main);
+        AppRunner.idle(2000);
+        assertEquals(names(all), rowTitles(shownList(soaring.getWindow().getDecorView())));
+
+        main.startActivity(new Intent(main, FirstReleaseActivity.class).putExtra("EXTRA_TYPE", 1));
+        Activity firstRelease = AppRunner.top(main);
+        AppRunner.idle(2000);
+        assertEquals(names(server.catalog().ranked(server.catalog().apps, "released")),
+                rowTitles(shownList(firstRelease.getWindow().getDecorView())));
+    }
+
+    /** See GameChannelTest: a new process starts without the settings this one keeps in memory. */
+    @After
+    public void endProcessSettings() {
+        SettingsManager.getInstance(RuntimeEnvironment.getApplication()).clear();
+    }
+
+    private static List<String> names(List<JSONObject> apps) {
+        List<String> names = new ArrayList<>();
+        for (JSONObject a : apps) {
+            names.add(a.optString("name"));
+        }
+        return names;
     }
 
     /** The titles of the list's app rows, top to bottom, as its adapter shows them. */
@@ -57,6 +99,9 @@ public class AppsRankingTest {
     private static CharSequence title(View view) {
         if (view instanceof TextWithDrawableView && ((TextWithDrawableView) view).getText() != null) {
             return ((TextWithDrawableView) view).getText();
+        }
+        if (view.getId() == R.id.txt_title && ((TextView) view).length() > 0) {
+            return ((TextView) view).getText();
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
