@@ -50,6 +50,18 @@ final class RankApi {
             }
             res.put("DATA", rows).put("GROUP", groups).put("LIST_NEXT_INDEX_START", page.next);
         });
+        // Rank tabs (TYPE 1 apps, 2 online games, 3 single-player games): most downloaded, best rated, newest; tab id
+        // = TYPE * 10 + rank. RANK_TAB_LIST answers the tabs and the first tab's list, RANK_APP_LIST a tab's page.
+        handlers.put("RANK_TAB_LIST", (req, res) -> {
+            JSONArray tabs = new JSONArray();
+            for (int r = 0; r < RANKS.length; r++) {
+                tabs.put(new JSONArray().put(req.optInt("TYPE") * 10 + r + 1).put(RANK_NAMES[r]));
+            }
+            JSONObject list = new JSONObject();
+            rankPage(api, catalog, req.optInt("TYPE") * 10 + 1, req, list);
+            res.put("DATA", tabs).put("LIST", list);
+        });
+        handlers.put("RANK_APP_LIST", (req, res) -> rankPage(api, catalog, req.optInt("TAB_ID"), req, res));
         // Categories and tags: CATE_TYPE 0 = app categories, 1 = game categories, each with the tags of its apps.
         handlers.put("SOFT_CATEGORY_LIST_TAG", (req, res) -> {
             JSONArray groups = new JSONArray();
@@ -88,6 +100,21 @@ final class RankApi {
             }
             api.putPage(req, res, "DATA", catalog.ranked(apps, "downloads"));
         });
+    }
+
+    private static final String[] RANKS = {"downloads", "stars", "released"};
+    private static final String[] RANK_NAMES = {"Most downloaded", "Best rated", "Newest"};
+
+    /** One page of a rank tab; each row ends with its group name (none) and flag. */
+    private static void rankPage(MarketApi api, Catalog catalog, int tab, JSONObject req, JSONObject res) throws JSONException {
+        List<JSONObject> apps = tab / 10 == 1 ? catalog.kind("app") : games(catalog, tab / 10 == 2);
+        Catalog.Page<JSONObject> page = Catalog.page(catalog.ranked(apps, RANKS[Math.max(0, Math.min(2, tab % 10 - 1))]),
+                req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 20));
+        JSONArray rows = new JSONArray();
+        for (JSONObject a : page.items) {
+            rows.put(catalog.appArray(a).put("").put(0));
+        }
+        res.put("DATA", rows).put("LIST_NEXT_INDEX_START", page.next).put("TAB_ID", tab);
     }
 
     /** The apps by downloads per day since their release (most first). */

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.priravan.market.control.SettingsManager;
+import com.priravan.market.ui.AppDailySortActivity;
 import com.priravan.market.ui.FirstReleaseActivity;
 import com.priravan.market.ui.SoaringActivity;
 import com.priravan.market.ui.widget.TextWithDrawableView;
@@ -36,7 +37,8 @@ import standin.server.MarketServer;
 /**
  * Job 5: the Apps tab lists the server's apps, most downloaded first, and asks for the page after them; the soaring and
  * first-release ranking screens (opened as the launch manager opens them) list the apps by downloads per day since
- * release and by release date.
+ * release and by release date; the daily ranking shows its rank tabs, the three most downloaded apps on its podium and
+ * the rest below them.
  */
 @RunWith(MarketTestRunner.class)
 public class AppsRankingTest {
@@ -66,6 +68,16 @@ public class AppsRankingTest {
         AppRunner.idle(2000);
         assertEquals(names(server.catalog().ranked(server.catalog().apps, "released")),
                 rowTitles(shownList(firstRelease.getWindow().getDecorView())));
+
+        main.startActivity(new Intent(main, AppDailySortActivity.class));
+        Activity daily = AppRunner.top(main);
+        AppRunner.idle(2000);
+        String views = AppRunner.dumpViews(daily);
+        for (String podium : expected.subList(0, 3)) {
+            assertTrue(views, views.contains("#maybelike_text \"" + podium + "\""));
+        }
+        assertTrue(views, views.contains("\"Most downloaded\"") && views.contains("\"Newest\""));
+        assertEquals(expected.subList(3, expected.size()), rowTitles(shownList(daily.getWindow().getDecorView())));
     }
 
     /** See GameChannelTest: a new process starts without the settings this one keeps in memory. */
