@@ -62,6 +62,27 @@ final class RankApi {
             res.put("DATA", tabs).put("LIST", list);
         });
         handlers.put("RANK_APP_LIST", (req, res) -> rankPage(api, catalog, req.optInt("TAB_ID"), req, res));
+        // Fast-rising games: the games by downloads per day since release, grouped by their category in that order.
+        handlers.put("NEW_PROMINENT_LIST", (req, res) -> {
+            List<JSONObject> games = new ArrayList<>();
+            for (JSONObject a : soaring(catalog)) {
+                if ("game".equals(a.optString("kind"))) {
+                    games.add(a);
+                }
+            }
+            Catalog.Page<JSONObject> page = Catalog.page(games, req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 20));
+            JSONArray groups = new JSONArray();
+            Map<Integer, JSONArray> rows = new java.util.LinkedHashMap<>();
+            for (JSONObject g : page.items) {
+                if (!rows.containsKey(g.optInt("category"))) {
+                    rows.put(g.optInt("category"), new JSONArray());
+                    groups.put(new JSONObject().put("PARENT_GROUP", categoryName(catalog, g.optInt("category")))
+                            .put("CHILD_GROUP", rows.get(g.optInt("category"))));
+                }
+                rows.get(g.optInt("category")).put(catalog.appArray(g).put(new JSONObject()));
+            }
+            res.put("DATA", groups).put("LIST_NEXT_INDEX_START", page.next);
+        });
         // Categories and tags: CATE_TYPE 0 = app categories, 1 = game categories, each with the tags of its apps.
         handlers.put("SOFT_CATEGORY_LIST_TAG", (req, res) -> {
             JSONArray groups = new JSONArray();
@@ -124,6 +145,15 @@ final class RankApi {
         apps.sort(Comparator.comparingDouble((JSONObject a) -> -a.optLong("downloads")
                 / (double) Math.max(1, ChronoUnit.DAYS.between(LocalDate.parse(a.optString("released")), today))));
         return apps;
+    }
+
+    static String categoryName(Catalog catalog, int id) {
+        for (JSONObject c : catalog.categories) {
+            if (c.optInt("id") == id) {
+                return c.optString("name");
+            }
+        }
+        return "";
     }
 
     static boolean hasTag(JSONObject app, int tag) {

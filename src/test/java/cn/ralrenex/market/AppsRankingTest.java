@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.priravan.market.control.SettingsManager;
 import com.priravan.market.ui.AppDailySortActivity;
 import com.priravan.market.ui.FirstReleaseActivity;
+import com.priravan.market.ui.GameFastAscendActivity;
 import com.priravan.market.ui.SoaringActivity;
 import com.priravan.market.ui.widget.TextWithDrawableView;
 
@@ -21,7 +22,9 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,7 +41,7 @@ import standin.server.MarketServer;
  * Job 5: the Apps tab lists the server's apps, most downloaded first, and asks for the page after them; the soaring and
  * first-release ranking screens (opened as the launch manager opens them) list the apps by downloads per day since
  * release and by release date; the daily ranking shows its rank tabs, the three most downloaded apps on its podium and
- * the rest below them.
+ * the rest below them; the fast-rising games screen lists the games by downloads per day, grouped by category.
  */
 @RunWith(MarketTestRunner.class)
 public class AppsRankingTest {
@@ -78,6 +81,19 @@ public class AppsRankingTest {
         }
         assertTrue(views, views.contains("\"Most downloaded\"") && views.contains("\"Newest\""));
         assertEquals(expected.subList(3, expected.size()), rowTitles(shownList(daily.getWindow().getDecorView())));
+
+        Map<Integer, List<String>> byCategory = new LinkedHashMap<>();
+        for (JSONObject a : all) {
+            if ("game".equals(a.optString("kind"))) {
+                byCategory.computeIfAbsent(a.optInt("category"), c -> new ArrayList<>()).add(a.optString("name"));
+            }
+        }
+        List<String> rising = new ArrayList<>();
+        byCategory.values().forEach(rising::addAll);
+        main.startActivity(new Intent(main, GameFastAscendActivity.class));
+        Activity fast = AppRunner.top(main);
+        AppRunner.idle(2000);
+        assertEquals(rising, rowTitles(shownList(fast.getWindow().getDecorView())));
     }
 
     /** See GameChannelTest: a new process starts without the settings this one keeps in memory. */
