@@ -15,7 +15,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 39: the task centre lists the server's tasks with their points, as a guest sees them. */
+/** Job 39: the task centre lists the server's tasks with their points, as a guest sees them; the redeem screen lists what points buy. */
 @RunWith(MarketTestRunner.class)
 public class TaskCentreTest {
     @Test
@@ -30,5 +30,18 @@ public class TaskCentreTest {
         int signIn = views.indexOf("\"Daily sign-in\"");
         int gift = views.indexOf("\"Claim a gift(0/3)\"");
         assertTrue(views, signIn >= 0 && signIn < gift && views.contains("\"+10\""));
+    }
+
+    /** The redeem screen lists what points buy, cheapest first, with what each costs. */
+    @Test
+    public void redeemScreenListsWhatPointsBuy() throws Exception {
+        StandInServer.start();
+        Activity main = AppRunner.openMain();
+        Activity redeem = AppRunner.start(new Intent(main, com.priravan.market.ui.PointRedeemActivity.class));
+        AppRunner.idle(3000);
+        String views = AppRunner.dumpViews(redeem);
+        // The first row is the cheapest of the server's redeemable prizes (the lottery's are not among them).
+        int car = views.indexOf("\"Kart Party gold car\"");
+        assertTrue(views, car >= 0 && views.indexOf("\"120 points\"") > car && !views.contains("Lucky draw"));
     }
 }
