@@ -74,4 +74,32 @@ public class GiftsTest {
         String views = AppRunner.dumpViews(found);
         assertTrue(views, views.contains("\"Deep Dungeon hero pack\"") && !views.contains("Knight Tale"));
     }
+
+    /** A signed-in user claims a gift whose game is installed: the server hands out a code, the button shows the claim. */
+    @Test
+    public void aSignedInUserClaimsACode() throws Exception {
+        standin.server.MarketServer server = StandInServer.start();
+        Activity login = RegisterTest.openLogin();
+        RegisterTest.register(server, login, "13800000038", "secret38");
+        android.content.pm.PackageInfo game = new android.content.pm.PackageInfo();
+        game.packageName = "org.example.dungeon";
+        game.versionCode = 9;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
+        // The game's gift list as the gift home opens it for a tapped game.
+        com.priravan.market.model.GiftInfo forGame = new com.priravan.market.model.GiftInfo();
+        forGame.setLinkUrlValue("Deep Dungeon");
+        forGame.setPackageName("org.example.dungeon");
+        Activity more = AppRunner.start(new Intent(login, com.priravan.market.ui.GiftMoreActivity.class)
+                .putExtra("EXTRA_DATA", forGame));
+        AppRunner.idle(3000);
+        clickRow(AppRunner.find(more.getWindow().getDecorView(), "Deep Dungeon hero pack"));
+        Activity detail = AppRunner.top(more);
+        AppRunner.idle(3000);
+        AppRunner.find(detail.getWindow().getDecorView(), "Claim").performClick();
+        AppRunner.idle(3000);
+        assertTrue(server.keys().toString(), server.keys().contains("GET_GIFT"));
+        assertTrue(AppRunner.dumpViews(detail), AppRunner.dumpViews(detail).contains("#detail_action_text \"Claimed\""));
+        android.app.Dialog done = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(done != null && done.isShowing() && AppRunner.find(done.getWindow().getDecorView(), "Gift claimed") != null);
+    }
 }
