@@ -53,7 +53,7 @@ class MarketApi {
         ManageApi.register(catalog, handlers);
         FeedbackApi.register(handlers);
         EventsApi.register(catalog, handlers);
-        TasksApi.register(handlers);
+        TasksApi.register(catalog, handlers);
         ReservationsApi.register(catalog, handlers);
         PacketsApi.register(catalog, handlers);
         PrizesApi.register(handlers);

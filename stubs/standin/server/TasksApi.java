@@ -18,9 +18,13 @@ class TasksApi {
         tasks = GiftsApi.section("tasks");
     }
 
-    static void register(Map<String, MarketApi.Handler> handlers) {
+    static void register(Catalog catalog, Map<String, MarketApi.Handler> handlers) {
         try {
             handlers.put("GET_UNLOGIN_TASKINFO", new TasksApi()::guestTasks);
+            // The invite screen's QR image and share link (TIMESTAMP: when they were last set).
+            handlers.put("GET_INVITE_INSTALL_INFO", (req, res) -> res.put("TIMESTAMP", 1765670400L)
+                    .put("URL_QRCODE", catalog.baseUrl + "/img/invite/qrcode.png")
+                    .put("URL_SMS_SHARE", catalog.baseUrl + "/invite"));
         } catch (IOException | JSONException e) {
             throw new IllegalStateException(e);
         }
