@@ -54,10 +54,11 @@ class MarketApi {
         ManageApi.register(catalog, handlers);
         FeedbackApi.register(handlers);
         EventsApi.register(catalog, handlers);
-        TasksApi.register(handlers);
+        TasksApi.register(catalog, handlers);
         ReservationsApi.register(catalog, handlers);
         PacketsApi.register(catalog, handlers);
         DownloadApi.register(catalog, handlers);
+        PrizesApi.register(handlers);
     }
 
     JSONObject answer(JSONObject request, JSONObject header, HttpExchange ex) throws JSONException {
