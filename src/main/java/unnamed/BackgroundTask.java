@@ -10,8 +10,8 @@ import android.os.Message;
 public abstract class BackgroundTask<Params, Progress, Result> extends com.priravan.common.async.BackgroundTask<Result> {
 
     /**
-     * Created when the class loads, so it binds to the looper of the thread that first touches
-     * this class, which must have one.
+     * Created when the class loads; it delivers on the main looper, whichever thread touches this
+     * class first.
      */
     private static TaskHandler handler = new TaskHandler();
 
@@ -61,6 +61,7 @@ public abstract class BackgroundTask<Params, Progress, Result> extends com.prira
     static class TaskHandler extends Handler {
 
         private TaskHandler() {
+            super(android.os.Looper.getMainLooper());
         }
 
         // what: 1 = result, 2 = progress, 3 = cancelled

@@ -1101,7 +1101,7 @@ public abstract class StatefulFrameLayout extends FrameLayout implements
 	 * This task runs loadContent off the UI thread. Its result comes back through onLoaded, which
 	 * picks the view to show and sets the final state.
 	 */
-	class ContentLoadTask extends BackgroundTask {
+	class ContentLoadTask extends com.priravan.common.async.UIBackgroundTask<Object, Object, Object> {
 
 		protected void onProgress(Void... progress) {
 		}

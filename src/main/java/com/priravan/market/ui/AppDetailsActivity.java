@@ -105,6 +105,8 @@ import com.priravan.market.ui.holder.BannerVideoPlayHolder;
 import unnamed.TabBadgeView;
 import unnamed.ActionItem;
 import unnamed.ActionBar;
+import cn.ralrenex.market.R;
+import com.priravan.common.ui.widget.TagView;
 import unnamed.BubbleBackground;
 import com.priravan.market.ui.widget.LoadingFrame;
 import unnamed.MarketDialog;
@@ -186,7 +188,7 @@ public class AppDetailsActivity extends ActionBarActivity
     private boolean iconReady;
     private IconView roundIconView;
     private GifImageView gifView;
-    private NavigationTitleBar navBar;
+    private ActionBarForBack navBar;
     private BaseActionBar specialActionBar;
     private BannerVideoPlayHolder videoView;
     private TextView titleText;
@@ -390,13 +392,13 @@ public class AppDetailsActivity extends ActionBarActivity
      * Styles the navigation tag badge by whether the top area is visible and whether the bar is
      * expanded. Both a null bar and a null tag item do nothing.
      */
-    public void setupTagIcon(ActionBar bar, TabBadgeView tagItem) {
+    public void setupTagIcon(BaseActionBar bar, TabBadgeView tagItem) {
         if (bar != null && tagItem != null) {
             if (hasTop(topState.intValue())) {
                 navBar.getIvArrow().setImageResource(2131231303);
-                navBar.getItemView(-1).setTagIcon(Integer.valueOf(2131231509));
+                navBar.getMenuItemTagView(-1).setTagIcon(Integer.valueOf(2131231509));
             }
-            if (bar.hasActiveDownloads()) {
+            if (bar.isAllDownloadPaused()) {
                 if (hasTop(topState.intValue())) {
                     tagItem.setTagIcon(getThemeDrawable(2131231274));
                 } else {
@@ -663,9 +665,9 @@ public class AppDetailsActivity extends ActionBarActivity
         expandButton.setTag(Boolean.valueOf(false));
         initViews2();
         boolean translucentEnabled = isTranslucentStatusEnabled();
-        navBar = new NavigationTitleBar(this) {
+        navBar = new ActionBarForBack(this) {
             @Override
-            public void onItemViewAdded(TabBadgeView itemView) {
+            public void getDownloadTagIconChange(TagView itemView, int downloadCount) {
                 // Until the detail view exists, tab badges are styled here. After that, the detail
                 // view styles them.
                 if (AppDetailsActivity.this.detailView == null) {
@@ -676,18 +678,18 @@ public class AppDetailsActivity extends ActionBarActivity
             }
 
             @Override
-            public boolean isLeftArrow() {
+            protected boolean useArrowPressEffect() {
                 return true;
             }
         };
-        navBar.setItemVisibility(-1, 0);
-        navBar.setItemVisibility(-4, 0);
+        navBar.setMenuItemVisibility(-1, 0);
+        navBar.setMenuItemVisibility(-4, 0);
         navBar.getBackground().setAlpha(0);
-        setFallbackActionBar(navBar);
+        setSpecialActionBar(navBar);
         RelativeLayout.LayoutParams barParams = translucentEnabled && isStatusBarOverlay()
                 ? new RelativeLayout.LayoutParams(-1, getDimenPixelSize(2131165267) + getStatusBarHeight())
                 : new RelativeLayout.LayoutParams(-1, getDimenPixelSize(2131165267));
-        navBar.setId(2131297616);
+        navBar.setId(R.id.tab_bar);
         navBar.setOnNavigationListener(this);
         navBar.setOnActionItemClickListener(this);
         mAcBaBottomLine = navBar.findViewById(8);
@@ -2107,7 +2109,7 @@ public class AppDetailsActivity extends ActionBarActivity
                                     if (titleLayout.getBackground() != null) {
                                         titleLayout.getBackground().setAlpha(0);
                                     }
-                                    View bar = titleLayout.findViewById(2131297616);
+                                    View bar = titleLayout.findViewById(R.id.tab_bar);
                                     if (bar != null && bar.getBackground() != null) {
                                         bar.getBackground().setAlpha(0);
                                     }
@@ -2115,7 +2117,7 @@ public class AppDetailsActivity extends ActionBarActivity
                                     if (titleLayout.getBackground() != null) {
                                         titleLayout.getBackground().setAlpha(255);
                                     }
-                                    View bar = titleLayout.findViewById(2131297616);
+                                    View bar = titleLayout.findViewById(R.id.tab_bar);
                                     if (bar != null && bar.getBackground() != null) {
                                         bar.getBackground().setAlpha(255);
                                     }
@@ -2744,7 +2746,7 @@ public class AppDetailsActivity extends ActionBarActivity
 
     @Override
     public void onDownloadableTaskCountChanged(int state, DownloadInfo info, boolean changed) {
-        updateDownloadIcon(state, info, changed, navBar, this);
+        refreshDownloadTaskCount(state, info, changed, navBar, this);
     }
 
     /**

@@ -1,0 +1,143 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.pm.PermissionInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.priravan.market.ui.AppDetailsActivity;
+import com.priravan.market.ui.DetailHistoryActivity;
+import com.priravan.market.ui.DetailPermissionActivity;
+import com.priravan.market.ui.widget.RichTxtView;
+import com.priravan.market.ui.widget.TextWithDrawableView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/**
+ * Job 12: tapping an app of the home list opens its detail page with the server's data; its permission and
+ * version-history screens open from it.
+ */
+@RunWith(MarketTestRunner.class)
+public class AppDetailsTest {
+    static final String PERMISSIONS = "\u6743\u9650\u4fe1\u606f";
+    static final String HISTORY = "\u67e5\u770b\u5386\u53f2\u7248\u672c";
+
+    @Test
+    public void homeRowOpensDetailsPermissionsAndHistory() throws Exception {
+        MarketServer server = StandInServer.start();
+        JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(2);
+        devicePermissions(app);
+        Activity details = openDetails(server, app);
+
+        assertEquals(AppDetailsActivity.class, details.getClass());
+        assertTrue(server.keys().toString(), server.keys().contains("SOFT_DETAIL"));
+        String views = AppRunner.dumpViews(details);
+        assertTrue(views, views.contains("#txt_app_name \"" + app.optString("name") + "\""));
+        assertTrue(views, views.contains("\"Version: " + app.optString("versionName") + "\""));
+        assertTrue(views, views.contains("\"" + app.optString("description") + "\""));
+        RichTxtView size = (RichTxtView) details.findViewById(R.id.txt_size);
+        assertEquals(com.priravan.market.util.StringFormatUtils.formatFileSize(server.catalog().apk(app).length),
+                ReflectionHelpers.getField(size, "firstStr"));
+
+        AppRunner.find(details.getWindow().getDecorView(), PERMISSIONS).performClick();
+        Activity permissions = AppRunner.top(details);
+        assertEquals(DetailPermissionActivity.class, permissions.getClass());
+        String shown = AppRunner.dumpViews(permissions);
+        assertTrue(shown, shown.contains("\"internet,record audio\""));
+        permissions.finish();
+
+        AppRunner.find(details.getWindow().getDecorView(), HISTORY).performClick();
+        Activity history = AppRunner.top(details);
+        AppRunner.idle(2000);
+        assertEquals(DetailHistoryActivity.class, history.getClass());
+        assertTrue(server.keys().toString(), server.keys().contains("GET_HISTORY_VERSIONS"));
+        ListView versions = firstList(history.getWindow().getDecorView());
+        rowShowing(versions, "Version " + app.optString("versionName"));
+        for (String released : new String[] {app.optString("released"), "2026-06-18", "2026-02-02"}) {
+            rowShowing(versions, "Released " + released);
+        }
+    }
+
+    /** Opens the main screen and taps the home-list row of the app; returns the detail page once loaded. */
+    static Activity openDetails(MarketServer server, JSONObject app) throws Exception {
+        Activity main = AppRunner.openMain();
+        ListView list = (ListView) main.findViewById(R.id.id_stickynavlayout_contentview);
+        int pos = rowShowing(list, app.optString("name"));
+        list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
+        Activity details = AppRunner.top(main);
+        AppRunner.idle(3000);
+        return details;
+    }
+
+    /** The platform's entries for the app's permissions, as a device has them (Robolectric's package manager has none). */
+    static void devicePermissions(JSONObject app) {
+        JSONArray names = app.optJSONArray("permissions");
+        for (int i = 0; i < names.length(); i++) {
+            PermissionInfo info = new PermissionInfo();
+            info.name = names.optString(i);
+            info.group = "android.permission-group.UNDEFINED";
+            info.nonLocalizedLabel = info.name.substring(info.name.lastIndexOf('.') + 1).toLowerCase().replace('_', ' ');
+            Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionInfo(info);
+        }
+    }
+
+    /** Scrolls the list to the first row that shows the text (a text view, or the rows' drawn title); its position. */
+    static int rowShowing(ListView list, String text) {
+        for (int pos = 0; pos < list.getCount(); pos++) {
+            list.setSelection(pos);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+            if (row != null && shows(row, text)) {
+                return pos;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    static ListView firstList(View root) {
+        if (root instanceof ListView) {
+            return (ListView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            ListView found = firstList(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static boolean shows(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextWithDrawableView && text.contentEquals(((TextWithDrawableView) root).getText())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return AppRunner.find(root, text) != null;
+    }
+}

@@ -1,0 +1,98 @@
+/*
+ * Stand-in market server: the app detail page (SOFT_DETAIL by id, SOFT_DETAIL_PKGNAME by package), computed from
+ * the catalogue.
+ */
+package standin.server;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class DetailApi {
+    private final Catalog catalog;
+    /** Earlier versions of some apps (catalog.json "history"), each under its own id as the market lists them. */
+    private final List<JSONObject> history = new ArrayList<>();
+
+    private DetailApi(Catalog catalog) {
+        this.catalog = catalog;
+        try (InputStream in = Catalog.class.getResourceAsStream("catalog.json")) {
+            JSONArray h = new JSONObject(new String(MarketServer.readAll(in), StandardCharsets.UTF_8)).optJSONArray("history");
+            for (int i = 0; h != null && i < h.length(); i++) {
+                history.add(h.getJSONObject(i));
+            }
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void register(Catalog catalog, Map<String, MarketApi.Handler> handlers) {
+        DetailApi api = new DetailApi(catalog);
+        handlers.put("SOFT_DETAIL", (req, res) -> api.detail(catalog.app(req.optLong("ID")), res));
+        handlers.put("GET_HISTORY_VERSIONS", api::versions);
+        handlers.put("SOFT_DETAIL_PKGNAME", (req, res) -> api.detail(catalog.appByPackage(req.optString("PACKAGE_NAME")), res));
+    }
+
+    /** The app's detail fields (AppDetailProtocol and its two subclasses); an unknown app is CODE 410. */
+    private void detail(JSONObject app, JSONObject res) throws JSONException {
+        if (app == null) {
+            res.put("CODE", 410);
+            return;
+        }
+        long id = app.optLong("id");
+        res.put("ID", id).put("SOFT_NAME", app.optString("name")).put("PACKAGENAME", app.optString("package"))
+                .put("DEVELOPER", app.optString("author")).put("SOFT_STAR", String.valueOf(app.optInt("stars")))
+                .put("SOFT_FEES", "0").put("SOFT_DOWNLOAD_REGION", String.valueOf(app.optLong("downloads")))
+                .put("SOFT_HISTORY_COUNT", String.valueOf(older(id).size())).put("ICON", catalog.iconUrl(app)).put("SIGNATURE", "")
+                .put("DOWNLOAD_URL", catalog.downloadUrl(app)).put("SOFT_VERSION", app.optString("versionName"))
+                .put("SOFT_VERSION_CODE", app.optInt("versionCode")).put("SOFT_SIZE", catalog.apk(app).length)
+                .put("SOFT_DESCRIBE", app.optString("description")).put("SOFT_PROMULGATE_TIME", app.optString("released"))
+                .put("SOFT_SCORE", app.optInt("stars")).put("COMMENT_COUNT", "0");
+        JSONArray shots = new JSONArray();
+        JSONArray thumbs = new JSONArray();
+        for (int i = 0; i < app.optInt("screenshots"); i++) {
+            shots.put(catalog.baseUrl + "/img/shot/" + id + "/" + i + ".png");
+            thumbs.put(catalog.baseUrl + "/img/thumb/" + id + "/" + i + ".png");
+        }
+        res.put("SOFT_SCREENSHOT_URL", shots).put("SOFT_SCREENSHOT_THUMBNAIL_URL", thumbs);
+        res.put("PERMISSION_LIST", app.optJSONArray("permissions") == null ? new JSONArray() : app.optJSONArray("permissions"));
+    }
+
+    private List<JSONObject> older(long id) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject v : history) {
+            if (v.optLong("app") == id) {
+                out.add(v);
+            }
+        }
+        out.sort((a, b) -> b.optInt("versionCode") - a.optInt("versionCode"));
+        return out;
+    }
+
+    /** GET_HISTORY_VERSIONS: the app's versions, newest first (the current one, then the catalogue's earlier ones). */
+    private void versions(JSONObject req, JSONObject res) throws JSONException {
+        JSONObject app = catalog.app(req.optLong("ID"));
+        List<JSONObject> all = new ArrayList<>();
+        if (app != null) {
+            all.add(new JSONObject().put("id", app.optLong("id")).put("versionCode", app.optInt("versionCode")).put("versionName", app.optString("versionName"))
+                    .put("released", app.optString("released")).put("notes", app.optString("description")));
+            all.addAll(older(app.optLong("id")));
+        }
+        Catalog.Page<JSONObject> page = Catalog.page(all, req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 20));
+        JSONArray data = new JSONArray();
+        for (JSONObject v : page.items) {
+            String apk = app.optString("package") + "-" + v.optInt("versionCode") + ".apk";
+            data.put(new JSONArray().put(v.optLong("id")).put(app.optString("package")).put(catalog.iconUrl(app))
+                    .put(app.optString("name")).put(v.optString("released")).put(v.optString("versionName"))
+                    .put(v.optInt("versionCode")).put(catalog.baseUrl + "/apk/" + apk).put(catalog.apk(app).length)
+                    .put(new JSONArray()).put("").put("").put(0).put("").put(v.optString("notes")));
+        }
+        res.put("DATA", data).put("TIP", "").put("LIST_NEXT_INDEX_START", page.next);
+    }
+}
