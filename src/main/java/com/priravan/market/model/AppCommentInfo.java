@@ -359,7 +359,7 @@ public class AppCommentInfo implements Parcelable {
         }
 
         ret.setDeviceInfo(device);
-        ret.setUserName(detailUserName);
+        ret.setContent(detailUserName);
         ret.setExtra(prefs.getIMEI());
         ret.setUserTag(prefs.getPhoneName());
         // The icon always comes from the default avatar resource, whatever avatar the device info
