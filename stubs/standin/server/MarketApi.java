@@ -46,6 +46,7 @@ class MarketApi {
         handlers.put("HOME_PULL_REFRESH", this::homeFeed);
         DetailApi.register(catalog, handlers);
         CommentApi.register(catalog, handlers);
+        ReportApi.register(catalog, handlers);
     }
 
     JSONObject answer(JSONObject request, JSONObject header, HttpExchange ex) throws JSONException {
