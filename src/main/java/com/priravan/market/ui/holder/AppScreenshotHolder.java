@@ -2,7 +2,6 @@ package com.priravan.market.ui.holder;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.Gallery;
 import android.widget.ImageView;
 
 import com.priravan.common.net.Connectivity;
@@ -10,6 +9,8 @@ import com.priravan.common.ui.widget.ImageItem;
 import com.priravan.market.async.AsyncImageLoader;
 import com.priravan.market.control.ImageMemCache;
 import com.priravan.market.ui.MarketBaseActivity;
+
+import unnamed.FlowGallery;
 
 /**
  * One screenshot of an app in the screenshot gallery. It shows the thumbnail while the full
@@ -37,8 +38,8 @@ public class AppScreenshotHolder extends BaseHolder<String> implements ImageItem
         mThumbKeyWifi = thumbKeyWifi;
         mImageView = new ImageView(activity);
         mImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        mImageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT,
-                Gallery.LayoutParams.MATCH_PARENT));
+        mImageView.setLayoutParams(new FlowGallery.GalleryLayoutParams(FlowGallery.GalleryLayoutParams.MATCH_PARENT,
+                FlowGallery.GalleryLayoutParams.MATCH_PARENT));
     }
 
     public void setDataWIFI(String dataWifi) {
