@@ -19,13 +19,20 @@ final class DetailApi {
     private final Catalog catalog;
     /** Earlier versions of some apps (catalog.json "history"), each under its own id as the market lists them. */
     private final List<JSONObject> history = new ArrayList<>();
+    /** Videos shown after an app's screenshots (catalog.json "videos"). */
+    private final List<JSONObject> videos = new ArrayList<>();
 
     private DetailApi(Catalog catalog) {
         this.catalog = catalog;
         try (InputStream in = Catalog.class.getResourceAsStream("catalog.json")) {
-            JSONArray h = new JSONObject(new String(MarketServer.readAll(in), StandardCharsets.UTF_8)).optJSONArray("history");
+            JSONObject data = new JSONObject(new String(MarketServer.readAll(in), StandardCharsets.UTF_8));
+            JSONArray h = data.optJSONArray("history");
             for (int i = 0; h != null && i < h.length(); i++) {
                 history.add(h.getJSONObject(i));
+            }
+            JSONArray v = data.optJSONArray("videos");
+            for (int i = 0; v != null && i < v.length(); i++) {
+                videos.add(v.getJSONObject(i));
             }
         } catch (IOException | JSONException e) {
             throw new IllegalStateException(e);
@@ -54,13 +61,26 @@ final class DetailApi {
                 .put("SOFT_VERSION_CODE", app.optInt("versionCode")).put("SOFT_SIZE", catalog.apk(app).length)
                 .put("SOFT_DESCRIBE", app.optString("description")).put("SOFT_PROMULGATE_TIME", app.optString("released"))
                 .put("SOFT_SCORE", app.optInt("stars")).put("COMMENT_COUNT", "0");
+        // Thumbnails: the screenshots, then the app's videos; the video list runs beside them (an empty url is a picture).
         JSONArray shots = new JSONArray();
         JSONArray thumbs = new JSONArray();
+        JSONArray kinds = new JSONArray();
         for (int i = 0; i < app.optInt("screenshots"); i++) {
             shots.put(catalog.baseUrl + "/img/shot/" + id + "/" + i + ".png");
             thumbs.put(catalog.baseUrl + "/img/thumb/" + id + "/" + i + ".png");
+            kinds.put(new JSONArray().put("").put("").put(0).put(""));
         }
-        res.put("SOFT_SCREENSHOT_URL", shots).put("SOFT_SCREENSHOT_THUMBNAIL_URL", thumbs);
+        int n = 0;
+        for (JSONObject v : videos) {
+            if (v.optLong("app") == id) {
+                thumbs.put(catalog.baseUrl + "/img/video/" + id + "/" + n + ".png");
+                kinds.put(new JSONArray().put(catalog.baseUrl + "/video/" + id + "/" + n + ".mp4").put(v.optString("title"))
+                        .put(v.optInt("orientation")).put("v" + id + "-" + n));
+                n++;
+            }
+        }
+        res.put("SOFT_SCREENSHOT_URL", shots).put("SOFT_SCREENSHOT_WIFI_URL", shots).put("SOFT_SCREENSHOT_THUMBNAIL_URL", thumbs)
+                .put("SOFT_SCREENSHOT_THUMBNAIL_WIFI_URL", thumbs).put("SOFT_SCREENSHOT_THUMBNAIL_FORMAT", kinds);
         res.put("PERMISSION_LIST", app.optJSONArray("permissions") == null ? new JSONArray() : app.optJSONArray("permissions"));
     }
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.priravan.market.ui.ScreenshotsActivity;
+import com.priravan.market.ui.VideoActivity;
 
 import unnamed.FlowGallery;
 
@@ -18,7 +19,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 13: a screenshot of the detail page opens the screenshots screen at that picture. */
+/** Job 13: a screenshot of the detail page opens the screenshots screen at that picture; a video opens the video screen. */
 @RunWith(MarketTestRunner.class)
 public class ScreenshotsTest {
     @Test
@@ -35,6 +36,22 @@ public class ScreenshotsTest {
         FlowGallery gallery = gallery(shots.getWindow().getDecorView());
         assertEquals(app.optInt("screenshots"), gallery.getAdapter().getCount());
         assertEquals(1, gallery.getSelection());
+    }
+
+    @Test
+    public void videoOpensTheVideoScreen() throws Exception {
+        MarketServer server = StandInServer.start();
+        JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(3);
+        Activity details = AppDetailsTest.openDetails(server, app);
+        ViewGroup strip = (ViewGroup) ((ViewGroup) details.findViewById(R.id.relative_screen)).getChildAt(0);
+        // The app's screenshots, then its video (catalog.json "videos": one for this app).
+        assertEquals(app.optInt("screenshots") + 1, strip.getChildCount());
+        strip.getChildAt(app.optInt("screenshots")).performClick();
+        Activity video = AppRunner.top(details);
+        AppRunner.idle(1000);
+        assertEquals(VideoActivity.class, video.getClass());
+        // The player's title bar carries the video's title from the server.
+        assertEquals("The torch at night", ((android.widget.TextView) video.findViewById(R.id.txt_title)).getText().toString());
     }
 
     static FlowGallery gallery(android.view.View root) {
