@@ -78,6 +78,9 @@ public class AppDetailsTest {
         Activity main = AppRunner.openMain();
         ListView list = (ListView) main.findViewById(R.id.id_stickynavlayout_contentview);
         int pos = rowShowing(list, app.optString("name"));
+        // A new process has seen no earlier tap (the lists ignore a tap within a second of the last one, and the
+        // test clock starts over in each test while this static stays).
+        ReflectionHelpers.setStaticField(com.priravan.common.util.CommonUtils.class, "sLastClickTime", 0L);
         list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
         Activity details = AppRunner.top(main);
         AppRunner.idle(3000);

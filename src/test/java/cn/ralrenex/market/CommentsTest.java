@@ -9,11 +9,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.priravan.market.ui.AppCommentActivity;
+import com.priravan.market.ui.holder.AppCommentHolder;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
@@ -22,7 +24,8 @@ import standin.server.MarketServer;
 
 /**
  * Job 15: the comment screen of an app lists the server's comments page after page; an empty comment is refused
- * with the program's own message; a posted comment is kept by the server and listed from then on.
+ * with the program's own message; a like raises a comment's count; a posted comment is kept by the server and listed
+ * from then on.
  */
 @RunWith(MarketTestRunner.class)
 public class CommentsTest {
@@ -31,6 +34,7 @@ public class CommentsTest {
         MarketServer server = StandInServer.start();
         JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(2);
         Activity details = AppDetailsTest.openDetails(server, app);
+        int asked = java.util.Collections.frequency(server.keys(), "SOFT_COMMENTS_LIST_NEW");
         details.findViewById(R.id.add_fav_btn).performClick();
         Activity comments = AppRunner.top(details);
         AppRunner.idle(2000);
@@ -38,9 +42,27 @@ public class CommentsTest {
         ListView list = (ListView) comments.findViewById(R.id.id_stickynavlayout_contentview);
         // Newest first: the catalogue's last comment on the first page, its first one on the second page.
         int newest = AppDetailsTest.rowShowing(list, "Best chat app here.");
-        int oldest = AppDetailsTest.rowShowing(list, "Works well.");
+        // Scrolling to the end asks for the next page; its rows come once its answer is in.
+        int oldest = -1;
+        for (int wait = 0; oldest < 0 && wait < 5; wait++) {
+            try {
+                oldest = AppDetailsTest.rowShowing(list, "Works well.");
+            } catch (AssertionError notYet) {
+                AppRunner.idle(1000);
+            }
+        }
         assertTrue(newest < oldest);
-        assertEquals(2, java.util.Collections.frequency(server.keys(), "SOFT_COMMENTS_LIST_NEW") - 1);
+        assertEquals(2, java.util.Collections.frequency(server.keys(), "SOFT_COMMENTS_LIST_NEW") - asked);
+
+        // A like raises the row's count at once and is sent to the server, which counts it.
+        AppDetailsTest.rowShowing(list, "Best chat app here.");
+        android.widget.TextView likes = (android.widget.TextView) list.getChildAt(newest - list.getFirstVisiblePosition())
+                .findViewById(ReflectionHelpers.getStaticField(AppCommentHolder.class, "ID_RIGHT_BOTTOM_RIGHT"));
+        int before = Integer.parseInt(likes.getText().toString());
+        likes.performClick();
+        AppRunner.idle(1000);
+        assertEquals(String.valueOf(before + 1), likes.getText().toString());
+        assertTrue(server.keys().contains("GIVE_HIGH_OPINION"));
 
         comments.findViewById(R.id.submit_comment).performClick();
         AppRunner.idle(300);
