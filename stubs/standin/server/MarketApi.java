@@ -59,6 +59,9 @@ class MarketApi {
         PacketsApi.register(catalog, handlers);
         DownloadApi.register(catalog, handlers);
         PrizesApi.register(handlers);
+        DetailApi.register(catalog, handlers);
+        CommentApi.register(catalog, handlers);
+        ReportApi.register(catalog, handlers);
     }
 
     JSONObject answer(JSONObject request, JSONObject header, HttpExchange ex) throws JSONException {

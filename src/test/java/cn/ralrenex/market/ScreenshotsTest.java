@@ -1,0 +1,69 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.priravan.market.ui.ScreenshotsActivity;
+import com.priravan.market.ui.VideoActivity;
+
+import unnamed.FlowGallery;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/** Job 13: a screenshot of the detail page opens the screenshots screen at that picture; a video opens the video screen. */
+@RunWith(MarketTestRunner.class)
+public class ScreenshotsTest {
+    @Test
+    public void screenshotOpensTheScreenshotsScreenAtThatPicture() throws Exception {
+        MarketServer server = StandInServer.start();
+        JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(2);
+        Activity details = AppDetailsTest.openDetails(server, app);
+        ViewGroup strip = (ViewGroup) ((ViewGroup) details.findViewById(R.id.relative_screen)).getChildAt(0);
+        assertEquals(app.optInt("screenshots"), strip.getChildCount());
+        strip.getChildAt(1).performClick();
+        Activity shots = AppRunner.top(details);
+        AppRunner.idle(1000);
+        assertEquals(ScreenshotsActivity.class, shots.getClass());
+        FlowGallery gallery = gallery(shots.getWindow().getDecorView());
+        assertEquals(app.optInt("screenshots"), gallery.getAdapter().getCount());
+        assertEquals(1, gallery.getSelection());
+    }
+
+    @Test
+    public void videoOpensTheVideoScreen() throws Exception {
+        MarketServer server = StandInServer.start();
+        JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(3);
+        Activity details = AppDetailsTest.openDetails(server, app);
+        ViewGroup strip = (ViewGroup) ((ViewGroup) details.findViewById(R.id.relative_screen)).getChildAt(0);
+        // The app's screenshots, then its video (catalog.json "videos": one for this app).
+        assertEquals(app.optInt("screenshots") + 1, strip.getChildCount());
+        strip.getChildAt(app.optInt("screenshots")).performClick();
+        Activity video = AppRunner.top(details);
+        AppRunner.idle(1000);
+        assertEquals(VideoActivity.class, video.getClass());
+        // The player's title bar carries the video's title from the server.
+        assertEquals("The torch at night", ((android.widget.TextView) video.findViewById(R.id.txt_title)).getText().toString());
+    }
+
+    static FlowGallery gallery(android.view.View root) {
+        if (root instanceof FlowGallery) {
+            return (FlowGallery) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            FlowGallery found = gallery(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
