@@ -64,12 +64,6 @@ public class OnlinePlayGameWebPageActivity extends WebPageBaseActivity {
 
 
     @Override
-    public void initViews() {
-
-    }
-
-
-    @Override
     protected void initExtras() {
         gameUrl = getIntent().getStringExtra("H5_URL");
         gameName = getIntent().getStringExtra("H5_GAME_NAME");
@@ -91,7 +85,7 @@ public class OnlinePlayGameWebPageActivity extends WebPageBaseActivity {
     }
 
     @Override
-    protected String getTopTitle() {
+    protected String initViews() {
         return gameName;
     }
 
