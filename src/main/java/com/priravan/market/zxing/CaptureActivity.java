@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -20,8 +21,12 @@ import java.io.IOException;
 import java.util.Collection;
 import java.util.Map;
 
-import unnamed.DialogBuilder;
-import unnamed.Dialog;
+import com.google.zxing.Result;
+import com.priravan.market.R;
+import com.priravan.market.analysis.behavior.BehaviorAnalyze;
+
+import unnamed.ActionBar;
+import unnamed.TitleActionBar;
 import unnamed.AlertDialogBuilder;
 import unnamed.CaptureMenuListener;
 import unnamed.ResultUrlListener;
@@ -32,10 +37,7 @@ import unnamed.AmbientLightManager;
 import unnamed.BeepManager;
 import unnamed.CaptureActivityHandler;
 import unnamed.InactivityTimer;
-import unnamed.Result;
 import unnamed.Logger;
-import unnamed.TextUtils;
-import unnamed.StatsManager;
 
 /**
  * This activity opens the camera and draws a viewfinder to help the user
@@ -89,21 +91,21 @@ public final class CaptureActivity extends ActionBarActivity implements SurfaceH
 		inactivityTimer = new InactivityTimer(this);
 		beepManager = new BeepManager(this);
 		ambientLightManager = new AmbientLightManager(this);
-		StatsManager.getInstance(this).record("QR_CODE", 1);
+		BehaviorAnalyze.getInstance(this).set("QR_CODE", 1);
 	}
 	
 	
 	@Override
-	public final Dialog createDialog() {
-		DialogBuilder builder = new DialogBuilder(this);
-		builder.setTitle(getString(2131559170));
-		builder.setDismissListener(new CaptureMenuListener(this));
+	public final ActionBar createActionBar() {
+		TitleActionBar builder = new TitleActionBar(this);
+		builder.setTitle(getString(R.string.qr_scan_title));
+		builder.setOnNavigationListener(new CaptureMenuListener(this));
 		return builder;
 	}
 	
 	@Override
-	public final View createView() {
-		View view = inflateView(2130903071);
+	public final View createContentView3() {
+		View view = inflateView(R.layout.capture);
 		view.setClickable(true);
 		return view;
 	}
@@ -115,8 +117,8 @@ public final class CaptureActivity extends ActionBarActivity implements SurfaceH
         // A new camera manager is made on every resume because onPause closes the driver.
         cameraManager = new CameraManager(getApplication());
         
-        viewfinderView = (ViewfinderView) findViewById(2131231146);
-        viewfinderView.setCaptureListener(this);
+        viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
+        viewfinderView.setTheme(this);
         viewfinderView.setCameraManager(cameraManager);
         
         // The handler is dropped here and rebuilt by initCamera once the camera is open.
@@ -124,7 +126,7 @@ public final class CaptureActivity extends ActionBarActivity implements SurfaceH
 
         viewfinderView.setVisibility(View.VISIBLE);
 
-        SurfaceHolder surfaceHolder = ((SurfaceView) findViewById(2131231145)).getHolder();
+        SurfaceHolder surfaceHolder = ((SurfaceView) findViewById(R.id.preview_view)).getHolder();
         // When the surface survived a pause the camera is started now; otherwise surfaceCreated
         // starts it later.
         if (hasSurface) {
@@ -161,7 +163,7 @@ public final class CaptureActivity extends ActionBarActivity implements SurfaceH
         // The callback is removed only when no surface exists; a live surface keeps it registered
         // for the next resume.
         if (!hasSurface) {
-            SurfaceView surfaceView = (SurfaceView) findViewById(2131231145);
+            SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
             SurfaceHolder surfaceHolder = surfaceView.getHolder();
             if (surfaceHolder != null) {
             	surfaceHolder.removeCallback(this);
@@ -174,7 +176,7 @@ public final class CaptureActivity extends ActionBarActivity implements SurfaceH
     @Override
     protected final void onDestroy() {
         inactivityTimer.shutdown();
-        viewfinderView.recycle();
+        viewfinderView.clearDrawableCallbacks();
         super.onDestroy();
     }
 
@@ -276,11 +278,11 @@ public final class CaptureActivity extends ActionBarActivity implements SurfaceH
                     startActivity(intent);
                     return;
                 }
-                showConfirmDialog(getString(2131559165), result, getString(2131559166), new ResultUrlListener(this, result));
+                showConfirmDialog(getString(R.string.qr_url_title), result, getString(R.string.qr_url_open), new ResultUrlListener(this, result));
                 break;
 
             case 3:
-                showConfirmDialog(getString(2131559167), result, getString(2131559168), new ResultNonApkListener(this, result));
+                showConfirmDialog(getString(R.string.qr_text_title), result, getString(R.string.qr_text_copy), new ResultNonApkListener(this, result));
                 break;
 
             default:
@@ -333,7 +335,7 @@ public final class CaptureActivity extends ActionBarActivity implements SurfaceH
     	AlertDialogBuilder builder = new AlertDialogBuilder(this)
 	    	.setTitle(title)
 	    	.setMessage(message)
-	    	.setNegativeButton(2131558414) 
+	    	.setNegativeButton(R.string.cancel) 
 	    	;
     	builder.cancelListener = new CancelListener(this);
     	builder = builder.setPositiveButton(posBtnLabel);
@@ -371,7 +373,7 @@ public final class CaptureActivity extends ActionBarActivity implements SurfaceH
                 }
                 // A pending result is posted to the new handler once, then cleared.
                 if (lastResult != null) {
-                    Message message = Message.obtain(handler, 2131230815, lastResult);
+                    Message message = Message.obtain(handler, CaptureActivityHandler.DECODE_SUCCEEDED, lastResult);
                     if (message != null) {
                     	handler.sendMessage(message);
                     }
@@ -384,7 +386,7 @@ public final class CaptureActivity extends ActionBarActivity implements SurfaceH
     }
 
     public final void drawViewfinder() {
-    	viewfinderView.drawViewfinder();
+    	viewfinderView.clearResultBitmap();
     }
 
 }

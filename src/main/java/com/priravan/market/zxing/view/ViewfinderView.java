@@ -16,10 +16,10 @@ import java.util.List;
 
 import com.priravan.market.R;
 
+import com.google.zxing.ResultPoint;
+import com.priravan.common.ui.BaseActivity;
+
 import unnamed.CameraManager;
-import unnamed.CandidatePoint;
-import unnamed.DisplayUtils;
-import unnamed.ThemeManager;
 
 public final class ViewfinderView extends View {
 	public static int cornerLength;
@@ -36,8 +36,8 @@ public final class ViewfinderView extends View {
 	private GradientDrawable gradientBackground;
 	private int laserColor;
 	private int resultPointCount;
-	private List<CandidatePoint> possibleResultPoints;
-	private ThemeManager themeProvider;
+	private List<ResultPoint> possibleResultPoints;
+	private Context themeProvider;
 
 	public ViewfinderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -48,8 +48,8 @@ public final class ViewfinderView extends View {
 		maskColor = resources.getColor(R.color.viewfinder_mask_view);
 		resultMaskColor = resources.getColor(R.color.result_mask_view);
 		// These are static, so each new instance overwrites the sizes for all instances.
-		ViewfinderView.cornerLength = DisplayUtils.dipToPx(context, 54.0f);
-		ViewfinderView.cornerThickness = DisplayUtils.dipToPx(context, 4.0f);
+		ViewfinderView.cornerLength = BaseActivity.dpToPx(context, 54.0f);
+		ViewfinderView.cornerThickness = BaseActivity.dpToPx(context, 4.0f);
 		laserBounds = new Rect();
 
 		int color = getResources().getColor(R.color.gradient_middle_color);
@@ -59,10 +59,10 @@ public final class ViewfinderView extends View {
 		// middle.
 		gradientBackground = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { color, color, color2, color3, color3 });
 		resultPointCount = 0;
-		possibleResultPoints = new ArrayList<CandidatePoint>(5);
+		possibleResultPoints = new ArrayList<ResultPoint>(5);
 	}
 
-	public final void setTheme(ThemeManager themeProvider) {
+	public final void setTheme(Context themeProvider) {
 		this.themeProvider = themeProvider;
 		scannerLaser = themeProvider.getDrawable(R.drawable.scan_line);
 		laserColor = themeProvider.getColor(R.color.scan_line_green);
@@ -147,8 +147,8 @@ public final class ViewfinderView extends View {
 		invalidate();
 	}
 
-	public final void addPossibleResultPoint(CandidatePoint point) {
-		List<CandidatePoint> points = this.possibleResultPoints;
+	public final void addPossibleResultPoint(ResultPoint point) {
+		List<ResultPoint> points = this.possibleResultPoints;
 		// Locked on the list itself, so any other access must hold the same lock.
 		synchronized (points) {
 			points.add(point);
