@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
 
 import com.priravan.market.persist.DataPref;
 import com.priravan.market.ui.AuthorizationActivity;
+import com.priravan.market.ui.AuthorizationTipActivity;
+import com.priravan.market.ui.MyFollowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +25,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 51: the start's GET_CONFIG brings the server's plug-in switches; Settings' permission item asks for the authorisation screen. */
+/** Job 51: the start's GET_CONFIG brings the server's plug-in switches; Settings' permission item and the follows screen's notification tip lead to the authorisation screen. */
 @RunWith(MarketTestRunner.class)
 public class PluginsTest {
     @Test
@@ -37,8 +45,21 @@ public class PluginsTest {
         Activity settings = AppRunner.top(main);
         settings.findViewById(R.id.item_permission).performClick();
         // the screen asked for (its body is the h5web plug-in, a dex that cannot load here)
-        android.content.Intent open = org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity();
+        Intent open = shadowOf(settings).getNextStartedActivity();
         assertEquals(AuthorizationActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(2, open.getIntExtra("EXTRA_MAIN_PAGE_TYPE", 0));
+
+        // with notifications off, the follows screen's "turn on" opens the system settings and then the authorisation tip
+        shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        Activity follows = AppRunner.start(new Intent(main, MyFollowManager.class));
+        AppRunner.find(follows.getWindow().getDecorView(), follows.getString(R.string.keepalive_tip_settings)).performClick();
+        AppRunner.idle(1000);
+        Activity tip = AppRunner.top(follows);
+        assertEquals(AuthorizationTipActivity.class, tip.getClass());
+        assertEquals(tip.getString(R.string.follows_notification_disabled2),
+                ((TextView) tip.findViewById(R.id.anzhi_authorization_tip)).getText().toString());
+        tip.findViewById(R.id.anzhi_authorization_btn).performClick();
+        assertEquals(AuthorizationActivity.class.getName(),
+                shadowOf(tip).getNextStartedActivity().getComponent().getClassName());
     }
 }
