@@ -62,6 +62,7 @@ class MarketApi {
         DetailApi.register(catalog, handlers);
         CommentApi.register(catalog, handlers);
         ReportApi.register(catalog, handlers);
+        GamesApi.register(catalog, handlers);
     }
 
     JSONObject answer(JSONObject request, JSONObject header, HttpExchange ex) throws JSONException {
