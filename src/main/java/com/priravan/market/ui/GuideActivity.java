@@ -54,7 +54,7 @@ public class GuideActivity extends BaseActivity implements
         pager = new PagerView(this);
         // Looping is off so the last page stays last and the fling check in onFling can tell when
         // the guide is over.
-        pager.setLoop(false);
+        pager.setRepeatable(false);
         // Must run before the adapter is built, because the adapter is handed this list.
         loadImages();
         adapter = new GuideAdapter(this, images);
