@@ -1,15 +1,18 @@
 package unnamed;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.priravan.market.ui.MarketBaseActivity;
 
 /**
- * Base of the older screen layer: a market screen whose content comes from createContentView()
- * (none when it returns null, the screen then sets its own) and whose messages arrive in
- * handleMessage(Message).
+ * Base of the older screen layer: a market screen whose content comes from createContentView(),
+ * shown under its title bar (none when it returns null, the screen then sets its own), and whose
+ * messages arrive in handleMessage(Message).
  */
 public abstract class BaseActivity extends MarketBaseActivity {
 
@@ -28,13 +31,35 @@ public abstract class BaseActivity extends MarketBaseActivity {
 
     private static final Loader LOADER = new Loader();
 
+    private ActionBarController actionBarController;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View content = createContentView();
         if (content != null) {
-            setContentView(content);
+            LinearLayout root = new LinearLayout(this);
+            root.setOrientation(LinearLayout.VERTICAL);
+            root.addView(getActionBarController(), new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+            setContentView(root);
         }
+    }
+
+    public ActionBarController getActionBarController() {
+        if (actionBarController == null) {
+            actionBarController = new ActionBarController(this);
+        }
+        return actionBarController;
+    }
+
+    public Context getContext() {
+        return this;
+    }
+
+    public void showDialogSafely(int id) {
+        showDialogSafe(id);
     }
 
     public View createContentView() {

@@ -9,13 +9,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.priravan.market.R;
+import com.priravan.market.control.SettingsManager;
 import com.priravan.market.ui.widget.MarketListView;
 
 import unnamed.ActionBarBackListener;
 import unnamed.ActionBarController;
 import unnamed.BaseActivity;
 import unnamed.DialogBuilder;
-import unnamed.SessionManager;
 import unnamed.SettingsTracker;
 import unnamed.ThreadCountConfirmListener;
 import unnamed.ThreadCountDialog;
@@ -24,7 +25,7 @@ import unnamed.ThreadCountItemListener;
 public class DownloadSettingsActivity extends BaseActivity implements
 		DialogInterface.OnDismissListener, View.OnClickListener {
 	private boolean dialogShowing = false;
-	private SessionManager settings;
+	private SettingsManager settings;
 	private ImageView wifiToggle;
 	private Button threadCountButton;
 	private ImageView noticeToggle;
@@ -38,7 +39,7 @@ public class DownloadSettingsActivity extends BaseActivity implements
 		return threadCount;
 	}
 
-	public static SessionManager getSettings(DownloadSettingsActivity activity) {
+	public static SettingsManager getSettings(DownloadSettingsActivity activity) {
 		return activity.settings;
 	}
 
@@ -56,7 +57,7 @@ public class DownloadSettingsActivity extends BaseActivity implements
 
 		initViews();
 		ActionBarController actionBar = getActionBarController();
-		actionBar.setTitle(getStringById(2131362009));
+		actionBar.setTitle(getStringById(R.string.download_settings_title));
 		actionBar.setCallback(new ActionBarBackListener(this));
 	}
 
@@ -66,84 +67,84 @@ public class DownloadSettingsActivity extends BaseActivity implements
 
 	@Override
 	public View createContentView() {
-		this.contentView = LayoutInflater.from(getContext()).inflate(2130903097,
+		this.contentView = LayoutInflater.from(getContext()).inflate(R.layout.activity_download_settings,
 				null);
 		return this.contentView;
 	}
 
 	private void initViews() {
-		this.settings = SessionManager.getInstance(getContext());
+		this.settings = SettingsManager.getInstance(getContext());
 
 		this.autoInstallToggle = ((ImageView) this.contentView
-				.findViewById(2131296560));
+				.findViewById(R.id.download_auto_install_toggle));
 		this.noticeToggle = ((ImageView) this.contentView
-				.findViewById(2131296562));
+				.findViewById(R.id.download_notice_toggle));
 		this.threadCountButton = ((Button) this.contentView
-				.findViewById(2131296559));
+				.findViewById(R.id.download_thread_count_button));
 		this.wifiToggle = ((ImageView) this.contentView
-				.findViewById(2131296558));
+				.findViewById(R.id.download_wifi_only_toggle));
 
 		this.autoInstallToggle.setOnClickListener(this);
 		this.noticeToggle.setOnClickListener(this);
 		this.threadCountButton.setOnClickListener(this);
 		this.wifiToggle.setOnClickListener(this);
 
-		this.wifiToggle.setBackgroundDrawable(this.settings.isWifiOnly() ? getDrawableById(2130837634)
-				: getDrawableById(2130837632));
-		this.threadCountButton.setText(String.valueOf(this.settings.getThreadCount()));
+		this.wifiToggle.setBackgroundDrawable(this.settings.isDownloadOnlyWifi() ? getDrawableById(R.drawable.setting_select_f)
+				: getDrawableById(R.drawable.setting_select));
+		this.threadCountButton.setText(String.valueOf(this.settings.getCurrentMaxDownloadingCount()));
 		this.autoInstallToggle
-				.setBackgroundDrawable(this.settings.isAutoInstall() ? getDrawableById(2130837634)
-						: getDrawableById(2130837632));
+				.setBackgroundDrawable(this.settings.isAutoInstall() ? getDrawableById(R.drawable.setting_select_f)
+						: getDrawableById(R.drawable.setting_select));
 		this.noticeToggle
-				.setBackgroundDrawable(this.settings.isNoticeEnabled() ? getDrawableById(2130837634)
-						: getDrawableById(2130837632));
+				.setBackgroundDrawable(this.settings.isNotifyUpdate() ? getDrawableById(R.drawable.setting_select_f)
+						: getDrawableById(R.drawable.setting_select));
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131296558:
-			if (this.settings.isWifiOnly()) {
+		case R.id.download_wifi_only_toggle:
+			if (this.settings.isDownloadOnlyWifi()) {
 				this.wifiToggle
-						.setBackgroundDrawable(getDrawableById(2130837632));
-				this.settings.toggleWifiOnly();
+						.setBackgroundDrawable(getDrawableById(R.drawable.setting_select));
+				this.settings.switchDwonloadOnlyWifi();
 			} else {
 				this.wifiToggle
-						.setBackgroundDrawable(getDrawableById(2130837634));
-				this.settings.toggleWifiOnly();
+						.setBackgroundDrawable(getDrawableById(R.drawable.setting_select_f));
+				this.settings.switchDwonloadOnlyWifi();
 			}
 
 			SettingsTracker.getInstance(this).trackSetting(6);
 			break;
-		case 2131296559:
+		case R.id.download_thread_count_button:
 			if (!this.dialogShowing) {
 				this.dialogShowing = true;
 				showDialogSafely(7);
 				SettingsTracker.getInstance(this).trackSetting(7);
 			}
 			break;
-		case 2131296560:
+		case R.id.download_auto_install_toggle:
 			if (this.settings.isAutoInstall()) {
 				this.autoInstallToggle
-						.setBackgroundDrawable(getDrawableById(2130837632));
-				this.settings.toggleAutoInstall();
+						.setBackgroundDrawable(getDrawableById(R.drawable.setting_select));
+				this.settings.switchAutoInstall();
 			} else {
 				this.autoInstallToggle
-						.setBackgroundDrawable(getDrawableById(2130837634));
-				this.settings.toggleAutoInstall();
+						.setBackgroundDrawable(getDrawableById(R.drawable.setting_select_f));
+				this.settings.switchAutoInstall();
 			}
 
 			SettingsTracker.getInstance(this).trackSetting(8);
 			break;
-		case 2131296562:
-			if (this.settings.isNoticeEnabled()) {
+		case R.id.download_notice_toggle:
+			if (this.settings.isNotifyUpdate()) {
 				this.noticeToggle
-						.setBackgroundDrawable(getDrawableById(2130837632));
-				this.settings.toggleNotice();
+						.setBackgroundDrawable(getDrawableById(R.drawable.setting_select));
+				this.settings.switchUpdateSetting();
 			} else {
 				this.noticeToggle
-						.setBackgroundDrawable(getDrawableById(2130837634));
-				this.settings.toggleNotice();
+						.setBackgroundDrawable(getDrawableById(R.drawable.setting_select_f));
+				this.settings.switchUpdateSetting();
 			}
 
 			SettingsTracker.getInstance(this).trackSetting(9);
@@ -159,15 +160,15 @@ public class DownloadSettingsActivity extends BaseActivity implements
 		switch (id) {
 		case 7:
 			ThreadCountDialog threadDialog = new DialogBuilder(this).setTitle(
-					getStringById(2131361996))
-					.setPositiveButton(2131361801).setCancelable(false)
+					getStringById(R.string.download_thread_count_title))
+					.setPositiveButton(R.string.ok).setCancelable(false)
 					.setPositiveListener(new ThreadCountConfirmListener(this))
 					.setOnDismissListener(this).create();
 
 			MarketListView dialogList = (MarketListView) threadDialog
 					.getContentPanel().getListView();
 			dialogList.setBackgroundDrawable(null);
-			dialogList.setDivider(getDrawableById(2130837650));
+			dialogList.setDivider(getDrawableById(R.drawable.divider));
 			dialogList.setOnItemClickListener(new ThreadCountItemListener(this));
 			dialog = threadDialog;
 			break;

@@ -1,0 +1,15 @@
+package unnamed;
+
+import com.priravan.market.ui.MarketBaseActivity;
+
+/** Title bar of the older screen layer: a navigation title bar whose back arrow calls the callback. */
+public class ActionBarController extends NavigationTitleBar {
+
+    public ActionBarController(MarketBaseActivity activity) {
+        super(activity);
+    }
+
+    public void setCallback(OnNavigationListener callback) {
+        setOnNavigationListener(callback);
+    }
+}

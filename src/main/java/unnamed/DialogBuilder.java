@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.priravan.market.ui.MarketBaseActivity;
+
+/** Builds the thread-count dialog of the download settings: title, positive button and its listener. */
+public class DialogBuilder {
+    private final ThreadCountDialog dialog;
+
+    public DialogBuilder(MarketBaseActivity activity) {
+        dialog = new ThreadCountDialog(activity);
+    }
+
+    public DialogBuilder setTitle(CharSequence title) {
+        dialog.getDialogView().setTitle(title);
+        return this;
+    }
+
+    public DialogBuilder setPositiveButton(int resId) {
+        dialog.getDialogView().setPositiveButtonText(resId);
+        return this;
+    }
+
+    public DialogBuilder setCancelable(boolean cancelable) {
+        dialog.setCancelable(cancelable);
+        return this;
+    }
+
+    /** The positive button closes the dialog, then tells the listener. */
+    public DialogBuilder setPositiveListener(final DialogInterface.OnClickListener listener) {
+        dialog.getDialogView().setPositiveButtonListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismissSafe();
+                listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
+        return this;
+    }
+
+    public DialogBuilder setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        dialog.setOnDismissListener(listener);
+        return this;
+    }
+
+    public ThreadCountDialog create() {
+        return dialog;
+    }
+}
