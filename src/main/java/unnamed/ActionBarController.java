@@ -12,4 +12,14 @@ public class ActionBarController extends NavigationTitleBar {
     public void setCallback(OnNavigationListener callback) {
         setOnNavigationListener(callback);
     }
+
+    /** The back arrow goes to the page's host. */
+    public void setPageHost(final PageHost host) {
+        setOnNavigationListener(new OnNavigationListener() {
+            @Override
+            public void onNavigate() {
+                host.onNavigateBack();
+            }
+        });
+    }
 }

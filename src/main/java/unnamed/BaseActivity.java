@@ -40,8 +40,9 @@ public abstract class BaseActivity extends MarketBaseActivity {
         if (content != null) {
             LinearLayout root = new LinearLayout(this);
             root.setOrientation(LinearLayout.VERTICAL);
+            // The title bar's height is the one ActionBarActivity gives its action bar.
             root.addView(getActionBarController(), new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    ViewGroup.LayoutParams.MATCH_PARENT, getDimenPixelSize(2131165267)));
             root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
             setContentView(root);
         }
@@ -54,8 +55,26 @@ public abstract class BaseActivity extends MarketBaseActivity {
         return actionBarController;
     }
 
+    public ActionBarController getActionBarWrapper() {
+        return getActionBarController();
+    }
+
     public Context getContext() {
         return this;
+    }
+
+    public Context getContextCompat() {
+        return this;
+    }
+
+    /** The back key leaves through onExit(). */
+    @Override
+    protected boolean exitToParent() {
+        return onExit();
+    }
+
+    protected boolean onExit() {
+        return super.exitToParent();
     }
 
     public void showDialogSafely(int id) {

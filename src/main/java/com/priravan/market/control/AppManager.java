@@ -2486,6 +2486,11 @@ public class AppManager {
         });
     }
 
+    /** The skins of the last skin list, the built-in default first; empty while the list is unknown. */
+    public List<ThemeInfo> getThemeList() {
+        return new ArrayList<ThemeInfo>(mThemes);
+    }
+
     /** The emoji skin of the skin list, null while the list is unknown. */
     public ThemeInfo getEmojiThemeInfo() {
         for (ThemeInfo info : mThemes) {

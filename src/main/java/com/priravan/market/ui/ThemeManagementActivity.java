@@ -5,6 +5,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.priravan.market.R;
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.ui.widget.MarketListView;
 
@@ -12,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.InstalledApps;
-import com.priravan.market.ui.MarketBaseActivity;
+import unnamed.BaseActivity;
 import unnamed.PageHost;
 import unnamed.PageView;
 import unnamed.StatsTracker;
@@ -26,7 +27,7 @@ import unnamed.ThemeView;
  * Lists installed themes with a fixed first entry for this app's own package, refreshed when
  * ThemeNotifier reports loaded themes.
  */
-public class ThemeManagementActivity extends MarketBaseActivity implements PageHost, ThemeListener
+public class ThemeManagementActivity extends BaseActivity implements PageHost, ThemeListener
 {
 
     private List<Object>                  items = new ArrayList<Object>(5);
@@ -43,7 +44,7 @@ public class ThemeManagementActivity extends MarketBaseActivity implements PageH
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        getActionBarWrapper().setTitle(getStringById(2131362119));
+        getActionBarWrapper().setTitle(getStringById(R.string.theme_management_title));
         getActionBarWrapper().setPageHost(this);
 
         // Registered here and never unregistered in this class, so onThemesLoaded may arrive after
@@ -61,7 +62,7 @@ public class ThemeManagementActivity extends MarketBaseActivity implements PageH
         items.clear();
         items.addAll(InstalledApps.getInstance(this).getInstalledThemes());
 
-        placeholderItem.setTitle(getText(2131362120).toString());
+        placeholderItem.setTitle(getText(R.string.theme_default_title).toString());
         placeholderItem.setPackageName(getPackageName());
         items.add(0, placeholderItem);
     }
@@ -82,7 +83,7 @@ public class ThemeManagementActivity extends MarketBaseActivity implements PageH
         adapter = new ThemeAdapter(this, items, listView);
         adapter.load();
         listView.setAdapter(adapter);
-        frameLayout.setBackgroundDrawable(getDrawableById(2130837587));
+        frameLayout.setBackgroundDrawable(getDrawableById(R.drawable.bg_card));
         frameLayout.addView(listView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
         return frameLayout;
@@ -103,7 +104,7 @@ public class ThemeManagementActivity extends MarketBaseActivity implements PageH
                     items.clear();
                     items.addAll(themes);
 
-                    placeholderItem.setTitle(getText(2131362120).toString());
+                    placeholderItem.setTitle(getText(R.string.theme_default_title).toString());
                     placeholderItem.setPackageName(getPackageName());
                     // Same ordering as rebuildItems, so the placeholder stays at index 0 after a
                     // reload.
