@@ -1263,8 +1263,9 @@ public class AppManager {
         return result;
     }
 
+    /** The update screen's list: the updates the user is told about (the ignored ones are getLocalUpdates). */
     public List<AppUpdateInfo> getUpdates(boolean informing, boolean ignored) {
-        return getUpdateList(informing, ignored);
+        return getAvailableUpdates(informing);
     }
 
     public List<AppUpdateInfo> getAvailableUpdates(boolean informing) {
@@ -1601,12 +1602,13 @@ public class AppManager {
 
     /**
      * After the splash: checks the market update and, when a newer market is out, shows its
-     * notice (NotiManager's update notification leads to MarketUpdateDialog). Runs in the background.
+     * dialog (MarketUpdateDialog, which leads on to MarketForceUpdateDialog for a forced update).
+     * Runs in the background.
      */
     public void checkAndShowDialog(MarketBaseActivity activity) {
         MarketUpdateInfo info = checkMarketUpdate(false);
-        if (info != null) {
-            NotiManager.getInstance(mContext).notifyMarketUpdate(null, false, false);
+        if (info != null && activity != null && !activity.isFinishing()) {
+            activity.startActivity(new Intent(activity, com.priravan.market.ui.MarketUpdateDialog.class));
         }
     }
 
@@ -2217,12 +2219,13 @@ public class AppManager {
     }
 
     /** Updates whose app is installed (all known updates concern installed apps). */
+    /** The update screen's last section, whose header opens the ignored updates: the updates the user ignored. */
     public List<AppUpdateInfo> getInstalledUpdates() {
-        return getUpdatableApps();
+        return getNoUpdatePromptApps();
     }
 
     public List<AppUpdateInfo> getLocalUpdates(boolean ignored, boolean informing) {
-        return getUpdateList(informing, ignored);
+        return getNoUpdatePromptApps();
     }
 
     /** Prompted updates that are not downloaded and installed yet. */
