@@ -63,6 +63,7 @@ class MarketApi {
         CommentApi.register(catalog, handlers);
         ReportApi.register(catalog, handlers);
         GamesApi.register(catalog, handlers);
+        ThemesApi.register(catalog, handlers);
     }
 
     JSONObject answer(JSONObject request, JSONObject header, HttpExchange ex) throws JSONException {

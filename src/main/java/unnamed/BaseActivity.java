@@ -1,0 +1,98 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.priravan.market.ui.MarketBaseActivity;
+
+/**
+ * Base of the older screen layer: a market screen whose content comes from createContentView(),
+ * shown under its title bar (none when it returns null, the screen then sets its own), and whose
+ * messages arrive in handleMessage(Message).
+ */
+public abstract class BaseActivity extends MarketBaseActivity {
+
+    /** The start-up loader's pending switch of the main screen, shared by all screens. */
+    public static class Loader {
+        private static volatile boolean switchRequested;
+
+        public void requestSwitch(boolean request) {
+            switchRequested = request;
+        }
+
+        public boolean needsSwitch() {
+            return switchRequested;
+        }
+    }
+
+    private static final Loader LOADER = new Loader();
+
+    private ActionBarController actionBarController;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        View content = createContentView();
+        if (content != null) {
+            LinearLayout root = new LinearLayout(this);
+            root.setOrientation(LinearLayout.VERTICAL);
+            // The title bar's height is the one ActionBarActivity gives its action bar.
+            root.addView(getActionBarController(), new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, getDimenPixelSize(2131165267)));
+            root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+            setContentView(root);
+        }
+    }
+
+    public ActionBarController getActionBarController() {
+        if (actionBarController == null) {
+            actionBarController = new ActionBarController(this);
+        }
+        return actionBarController;
+    }
+
+    public ActionBarController getActionBarWrapper() {
+        return getActionBarController();
+    }
+
+    public Context getContext() {
+        return this;
+    }
+
+    public Context getContextCompat() {
+        return this;
+    }
+
+    /** The back key leaves through onExit(). */
+    @Override
+    protected boolean exitToParent() {
+        return onExit();
+    }
+
+    protected boolean onExit() {
+        return super.exitToParent();
+    }
+
+    public void showDialogSafely(int id) {
+        showDialogSafe(id);
+    }
+
+    public View createContentView() {
+        return null;
+    }
+
+    public Loader getLoader() {
+        return LOADER;
+    }
+
+    @Override
+    protected void handleMessage2(Message msg) {
+        handleMessage(msg);
+    }
+
+    protected abstract void handleMessage(Message msg);
+}
