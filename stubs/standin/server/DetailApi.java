@@ -19,7 +19,7 @@ final class DetailApi {
     private final Catalog catalog;
     /** Earlier versions of some apps (catalog.json "history"), each under its own id as the market lists them. */
     private final List<JSONObject> history = new ArrayList<>();
-    /** Videos shown after an app's screenshots (catalog.json "videos"). */
+    /** Videos shown after an app's screenshots (catalog.json "appVideos"). */
     private final List<JSONObject> videos = new ArrayList<>();
 
     private DetailApi(Catalog catalog) {
@@ -30,7 +30,7 @@ final class DetailApi {
             for (int i = 0; h != null && i < h.length(); i++) {
                 history.add(h.getJSONObject(i));
             }
-            JSONArray v = data.optJSONArray("videos");
+            JSONArray v = data.optJSONArray("appVideos");
             for (int i = 0; v != null && i < v.length(); i++) {
                 videos.add(v.getJSONObject(i));
             }

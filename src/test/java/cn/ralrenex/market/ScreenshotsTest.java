@@ -44,7 +44,7 @@ public class ScreenshotsTest {
         JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(3);
         Activity details = AppDetailsTest.openDetails(server, app);
         ViewGroup strip = (ViewGroup) ((ViewGroup) details.findViewById(R.id.relative_screen)).getChildAt(0);
-        // The app's screenshots, then its video (catalog.json "videos": one for this app).
+        // The app's screenshots, then its video (catalog.json "appVideos": one for this app).
         assertEquals(app.optInt("screenshots") + 1, strip.getChildCount());
         strip.getChildAt(app.optInt("screenshots")).performClick();
         Activity video = AppRunner.top(details);
