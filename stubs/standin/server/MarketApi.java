@@ -56,6 +56,7 @@ class MarketApi {
         TasksApi.register(handlers);
         ReservationsApi.register(catalog, handlers);
         PacketsApi.register(catalog, handlers);
+        PushApi.register(catalog, handlers);
     }
 
     JSONObject answer(JSONObject request, JSONObject header, HttpExchange ex) throws JSONException {

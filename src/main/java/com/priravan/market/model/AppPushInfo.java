@@ -20,8 +20,9 @@ public class AppPushInfo extends PushInfo implements Parcelable {
 					   long pLatestVersion, String pStatKey, String pStatValue,
 					   String pFragmentName, String pFragmentArg) {
 		super(pType, pHeaderIcon, pClickable, pClientInfo,
-				pTag, pPackageName, pInterfaceInfo, pStatKey, pStatValue,
+				pPushTitle, pTag, pInterfaceInfo, pStatKey, pStatValue,
 				pFragmentName, pFragmentArg);
+		setPackageName(pPackageName);
 
 		this.pushTitle = pPushTitle;
 		// The pServerInfo argument is stored as the link that getTag returns.
@@ -56,14 +57,14 @@ public class AppPushInfo extends PushInfo implements Parcelable {
 		dest.writeInt(type);
 		dest.writeString(this.pushTitle);
 		dest.writeString(getAppName());
-		// The write order must follow the constructor's argument order: description fills the
-		// pPackageName slot and title the pTag slot.
-		dest.writeString(description);
+		// The write order must follow the constructor's argument order: the package name fills the
+		// pPackageName slot and description the pTag slot.
+		dest.writeString(getPackageName());
 		dest.writeByte((byte) (pushInBackground ? 1 : 0));
 		dest.writeString(getInfo());
 		dest.writeLong(getAppId());
 		dest.writeInt(getVersionCode());
-		dest.writeString(title);
+		dest.writeString(description);
 		// getTag returns pushLink, which comes back as pServerInfo.
 		dest.writeString(getTag());
 		dest.writeLong(getAppSize());

@@ -28,6 +28,7 @@ import com.priravan.common.util.LogUtils;
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.control.BackAdManager;
 import com.priravan.market.control.LaunchManager;
+import com.priravan.market.control.PushManager;
 import com.priravan.market.control.SettingsManager;
 import com.priravan.market.model.LaunchBaseInfo;
 import com.priravan.market.net.FeaturedPageAppListProtocol;
@@ -577,6 +578,8 @@ public class MainActivity extends MarketBaseActivity implements BaseActionBar.On
                 LogUtils.e(e);
             }
         }
+        // A push notification's click (EXTRA_PUSH_ID, EXTRA_PUSH_INFO) opens what the push names.
+        PushManager.getInstance(this).onClickPushNotify(intent, false);
     }
 
     /**
