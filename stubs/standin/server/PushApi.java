@@ -40,6 +40,38 @@ final class PushApi {
             }
             res.put("DATA", data).put("TMS", System.currentTimeMillis() / 1000);
         });
+        // Custom pushes: one a game (id = the game's id), shown once when that game is installed (timing 2), for a week.
+        handlers.put("REQ_CPH_REQ", (req, res) -> {
+            long now = System.currentTimeMillis() / 1000;
+            JSONArray data = new JSONArray();
+            for (JSONObject game : catalog.kind("game")) {
+                data.put(new JSONArray().put(game.optLong("id")).put(game.optString("package")).put(2).put(1)
+                        .put(now - 86400).put(now + 7 * 86400).put(now).put(8).put(1));
+            }
+            res.put("DATA", data);
+        });
+        // A custom push's content: the overlay (type 1, location 2) that recommends the most downloaded other game of
+        // the installed game's category, opening its details.
+        handlers.put("REQ_CPH_RSLT", (req, res) -> {
+            JSONObject game = catalog.app(req.optLong("ID"));
+            if (game == null) {
+                res.put("CODE", 404);
+                return;
+            }
+            JSONObject other = null;
+            for (JSONObject g : catalog.ranked(catalog.kind("game"), "downloads")) {
+                if (other == null && g != game && g.optInt("category") == game.optInt("category")) {
+                    other = g;
+                }
+            }
+            if (other == null) {
+                res.put("ID", 0).put("TYPE", 1);
+                return;
+            }
+            res.put("ID", game.optLong("id")).put("TYPE", 1).put("LOCATION", 2).put("ICON_URL", catalog.iconUrl(other))
+                    .put("TEXT", "Players of " + game.optString("name") + " also like " + other.optString("name"))
+                    .put("GENERAL_JUMP", SystemApi.detailsLaunch(other));
+        });
     }
 
     /** Type 3 (AppPushInfo): title, app name, package, in background, push info, app id, version, text, -, -, size. */

@@ -70,7 +70,7 @@ final class SystemApi {
     }
 
     /** The launch descriptor that opens an app's details. */
-    private static JSONObject detailsLaunch(JSONObject app) throws JSONException {
+    static JSONObject detailsLaunch(JSONObject app) throws JSONException {
         JSONObject param = new JSONObject().put("ID", app.optLong("id")).put("PACKAGE_NAME", app.optString("package"))
                 .put("APP_NAME", app.optString("name")).put("VERSION_CODE", app.optInt("versionCode"));
         return new JSONObject().put("LAUNCH", new JSONObject().put("FLG", FLAG_APP_DETAILS)
