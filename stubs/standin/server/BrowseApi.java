@@ -15,6 +15,12 @@ class BrowseApi {
     static final int FLAG_CATEGORY_HOT = 0x330002;
     static final int FLAG_HOME_NECESSARY = 0x130000;
     static final int FLAG_CATEGORY_SUBJECT_LIST = 0x1c00000;
+    static final int FLAG_COOPERATE_NEWS = 5373952;
+    static final int FLAG_EXCELLENT_SELECT = 53870592;
+    static final int FLAG_DISCOVER_CHINESIZATION = 42074112;
+    static final int FLAG_BANNER_LIST = 0x1800000;
+    static final int FLAG_BANNER_THEME_NEW = 56295424;
+    static final int FLAG_BANNER_FOLLOW_NEW = 56623104;
 
     private final Catalog catalog;
 
@@ -33,6 +39,12 @@ class BrowseApi {
         handlers.put("RECOMMEND_LIST_DISCOVERY", api::discover);
         handlers.put("SUBJECT_LIST_DISCOVERY", api::subjects);
         handlers.put("SUBJECT_DETAIL_LIST_DISCOVERY", api::subjectApps);
+        handlers.put("COOPERATE_CHANNEL_NEWS", api::channelNews);
+        handlers.put("EXCELLENT_SELECTION", api::excellent);
+        handlers.put("CHINESIZATION_LIST_DISCOVERY", api::localisedGames);
+        handlers.put("BANNER_APP_LIST", api::themeApps);
+        handlers.put("CUSTOM_APP_BANNER_LIST", api::categoryChannel);
+        handlers.put("MORE_FORUM_APP_BANNER_LIST", api::followBanner);
     }
 
     /** The home feed's interest labels (banner type 10, style 4, five a row): the necessary apps, then each category. */
@@ -51,7 +63,10 @@ class BrowseApi {
         res.put("BANNER", banners.put(banner).toString());
     }
 
-    /** The necessary apps: one group per category (in catalogue order), its apps by downloads; a page of groups. */
+    /**
+     * The necessary apps: one group per category (in catalogue order), its apps by downloads; a page of groups. On the
+     * first page a label row leads to the other collections.
+     */
     private void necessary(JSONObject req, JSONObject res) throws JSONException {
         java.util.List<JSONObject> groups = new java.util.ArrayList<>();
         for (JSONObject c : catalog.categories) {
@@ -64,7 +79,138 @@ class BrowseApi {
             groups.add(new JSONObject().put("PARENT_GROUP", c.optString("name")).put("CHILD_GROUP", apps));
         }
         Catalog.Page<JSONObject> page = Catalog.page(groups, req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 10));
+        JSONArray labels = new JSONArray().put(label("Excellent picks", FLAG_EXCELLENT_SELECT, new JSONObject(), "x"))
+                .put(label("Localised games", FLAG_DISCOVER_CHINESIZATION, new JSONObject().put("TITLE", "Localised games"), "l"));
+        JSONObject theme = null; // the banner theme of the tag that most apps carry
+        for (JSONObject t : catalog.tags) {
+            if (theme == null || tagged(t).size() > tagged(theme).size()) {
+                theme = t;
+            }
+        }
+        JSONObject first = catalog.categories.get(0);
+        labels.put(label("Categories", FLAG_BANNER_THEME_NEW, new JSONObject().put("CHANNEL_ID", 1)
+                .put("TAB_ID", first.optInt("id")).put("TITLE", "Categories"), "k"));
+        labels.put(label("Games to follow", FLAG_BANNER_FOLLOW_NEW, new JSONObject().put("BANNER_ID", "game")
+                .put("EXTRA_TITLE", "Games to follow").put("BANNER_TYPE", 1), "f"));
+        labels.put(label(theme.optString("name"), FLAG_BANNER_LIST, new JSONObject().put("ID", String.valueOf(theme.optInt("id")))
+                .put("TITLE", theme.optString("name")), "t" + theme.optInt("id")));
+        JSONArray banners = new JSONArray();
+        if (req.optInt("LIST_INDEX_START", 0) == 0) {
+            banners.put(new JSONArray().put(10).put("necessary-labels").put(1).put(0).put(labels).put(0).put(labels.length()));
+        }
+        res.put("DATA", new JSONArray(page.items).toString()).put("BANNER", banners.toString()).put("LIST_NEXT_INDEX_START", page.next);
+    }
+
+    /** Excellent picks: the best-rated apps (8 stars or more), newest first, each as a pick article about the app. */
+    private void excellent(JSONObject req, JSONObject res) throws JSONException {
+        java.util.List<JSONObject> picks = new java.util.ArrayList<>();
+        for (JSONObject a : catalog.ranked(catalog.apps, "released")) {
+            if (a.optInt("stars") >= 8) {
+                picks.add(a);
+            }
+        }
+        Catalog.Page<JSONObject> page = Catalog.page(picks, req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 20));
+        JSONArray data = new JSONArray();
+        for (JSONObject a : page.items) {
+            data.put(new JSONArray().put(a.optLong("id")).put(a.optString("name")).put(a.optString("released"))
+                    .put(catalog.iconUrl(a)).put("0").put(catalog.baseUrl + "/img/pick/" + a.optLong("id") + ".png")
+                    .put(a.optString("description")).put(catalog.baseUrl + "/pick/" + a.optLong("id")));
+        }
+        res.put("DATA", data).put("LIST_NEXT_INDEX_START", page.next);
+    }
+
+    /** Localised games: the games, one group per game category (in catalogue order), each by downloads; a page of groups. */
+    private void localisedGames(JSONObject req, JSONObject res) throws JSONException {
+        java.util.List<JSONObject> groups = new java.util.ArrayList<>();
+        for (JSONObject c : catalog.categories) {
+            if (!"game".equals(c.optString("type"))) {
+                continue;
+            }
+            JSONArray apps = new JSONArray();
+            for (JSONObject a : catalog.ranked(catalog.kind("game"), "downloads")) {
+                if (a.optInt("category") == c.optInt("id")) {
+                    apps.put(catalog.appArray(a).put(c.optString("name")));
+                }
+            }
+            groups.add(new JSONObject().put("SUBJECT_INFO", new JSONArray().put(c.optInt("id")).put(c.optString("name")).put("").put(0))
+                    .put("APP_INFO", apps));
+        }
+        Catalog.Page<JSONObject> page = Catalog.page(groups, req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 10));
         res.put("DATA", new JSONArray(page.items).toString()).put("BANNER", "[]").put("LIST_NEXT_INDEX_START", page.next);
+    }
+
+    /** The apps carrying a tag, most downloaded first. */
+    private java.util.List<JSONObject> tagged(JSONObject tag) {
+        java.util.List<JSONObject> out = new java.util.ArrayList<>();
+        for (JSONObject a : catalog.ranked(catalog.apps, "downloads")) {
+            JSONArray ids = a.optJSONArray("tags");
+            for (int i = 0; i < ids.length(); i++) {
+                if (ids.optInt(i) == tag.optInt("id")) {
+                    out.add(a);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** A banner theme (BANNER_ID = a tag's id): the apps carrying that tag, most downloaded first, a page at a time. */
+    private void themeApps(JSONObject req, JSONObject res) throws JSONException {
+        for (JSONObject t : catalog.tags) {
+            if (String.valueOf(t.optInt("id")).equals(req.optString("BANNER_ID"))) {
+                Catalog.Page<JSONObject> page = Catalog.page(tagged(t), req.optInt("LIST_INDEX_START", 0),
+                        req.optInt("LIST_INDEX_SIZE", 20));
+                JSONArray data = new JSONArray();
+                for (JSONObject a : page.items) {
+                    data.put(catalog.appArray(a));
+                }
+                res.put("DATA", data.toString()).put("LIST_NEXT_INDEX_START", page.next);
+                return;
+            }
+        }
+        res.put("CODE", 404);
+    }
+
+    /**
+     * The themed channel of the categories (CHANNEL_ID 1): one tab per category; the tab asked for (TAB_ID) lists its
+     * apps, most downloaded first, a page at a time.
+     */
+    private void categoryChannel(JSONObject req, JSONObject res) throws JSONException {
+        if (req.optInt("CHANNEL_ID") != 1) {
+            res.put("CODE", 404);
+            return;
+        }
+        JSONArray tabs = new JSONArray();
+        java.util.List<JSONObject> apps = new java.util.ArrayList<>();
+        for (JSONObject c : catalog.categories) {
+            tabs.put(new JSONArray().put(c.optInt("id")).put(c.optString("name")).put(1));
+            if (c.optInt("id") == req.optInt("TAB_ID")) {
+                for (JSONObject a : catalog.ranked(catalog.apps, "downloads")) {
+                    if (a.optInt("category") == c.optInt("id")) {
+                        apps.add(a);
+                    }
+                }
+            }
+        }
+        Catalog.Page<JSONObject> page = Catalog.page(apps, req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 20));
+        JSONArray data = new JSONArray();
+        for (JSONObject a : page.items) {
+            data.put(new JSONArray().put(1).put(catalog.appArray(a)).put(new JSONArray()));
+        }
+        if (req.optInt("TAB_NEED") == 1) {
+            res.put("TAB", tabs.toString());
+        }
+        res.put("DATA", data.toString()).put("LIST_NEXT_INDEX_START", page.next);
+    }
+
+    /** A follow banner (BANNER_ID = a kind of app): the apps of that kind to follow, most downloaded first. */
+    private void followBanner(JSONObject req, JSONObject res) throws JSONException {
+        Catalog.Page<JSONObject> page = Catalog.page(catalog.ranked(catalog.kind(req.optString("BANNER_ID")), "downloads"),
+                req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 20));
+        JSONArray data = new JSONArray();
+        for (JSONObject a : page.items) {
+            data.put(new JSONArray().put(1).put(catalog.appArray(a)).put(1));
+        }
+        res.put("DATA", data).put("LIST_NEXT_INDEX_START", page.next);
     }
 
     /** The Discover tab: apps by stars, a page at a time; on the first page a label row of the subject categories. */
@@ -92,12 +238,19 @@ class BrowseApi {
         res.put("BANNER", banners.toString());
     }
 
-    /** Label banner (type 10, style 0): one label per subject category, each opening that category's subjects. */
+    /**
+     * Label banner (type 10, style 0): one label per subject category, each opening that category's subjects, then one
+     * per partner channel.
+     */
     private JSONArray subjectCategoryLabels() throws JSONException {
         JSONArray items = new JSONArray();
         for (JSONObject c : catalog.subjectCategories) {
             items.put(label(c.optString("name"), FLAG_CATEGORY_SUBJECT_LIST, new JSONObject().put("TITLE", c.optString("name"))
                     .put("CATEGORY_ID", String.valueOf(c.optInt("id"))), "s" + c.optInt("id")));
+        }
+        for (JSONObject ch : catalog.channels) {
+            items.put(label(ch.optString("name"), FLAG_COOPERATE_NEWS, new JSONObject().put("ID", ch.optInt("id"))
+                    .put("CID", ch.optInt("cooperate")).put("NAME", ch.optString("name")).put("TYPE", 2), "p" + ch.optInt("id")));
         }
         return new JSONArray().put(10).put("subject-categories").put(1).put(0).put(items).put(0).put(items.length());
     }
@@ -143,6 +296,41 @@ class BrowseApi {
         res.put("DATA", new JSONArray().put(new JSONObject().put("TYPE", 1).put("INFO", apps)).toString())
                 .put("UPDATE_TIME", subject.optString("released")).put("VIEW_CNT", "0").put("LIKE_CNT", 0)
                 .put("SUBJECT_DESC", subject.optString("description")).put("COMMENT_CNT", 0);
+    }
+
+    /** A partner channel's news (ID, COOID), newest first, a page at a time, with the channel's tabs. */
+    private void channelNews(JSONObject req, JSONObject res) throws JSONException {
+        JSONObject channel = null;
+        for (JSONObject ch : catalog.channels) {
+            if (ch.optInt("id") == req.optInt("ID") && ch.optInt("cooperate") == req.optInt("COOID")) {
+                channel = ch;
+            }
+        }
+        if (channel == null) {
+            res.put("CODE", 404);
+            return;
+        }
+        java.util.List<JSONObject> news = new java.util.ArrayList<>();
+        JSONArray all = channel.optJSONArray("news");
+        for (int i = 0; i < all.length(); i++) {
+            news.add(all.getJSONObject(i));
+        }
+        news.sort((a, b) -> b.optString("time").compareTo(a.optString("time")));
+        Catalog.Page<JSONObject> page = Catalog.page(news, req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 20));
+        JSONArray data = new JSONArray();
+        for (JSONObject n : page.items) {
+            JSONObject app = catalog.app(n.optLong("app"));
+            data.put(new JSONArray().put(n.optString("title")).put(n.optString("time")).put("0").put(0)
+                    .put(catalog.baseUrl + "/news/" + n.optLong("id")).put("").put(1)
+                    .put(new JSONArray().put(catalog.iconUrl(app))).put(0).put(String.valueOf(n.optLong("id"))).put(""));
+        }
+        JSONArray tabs = new JSONArray();
+        JSONArray chTabs = channel.optJSONArray("tabs");
+        for (int i = 0; i < chTabs.length(); i++) {
+            tabs.put(new JSONArray().put(chTabs.getJSONObject(i).optInt("id")).put(chTabs.getJSONObject(i).optString("name")).put(2));
+        }
+        res.put("DATA", data).put("TAG_INFO", tabs).put("NEW_DATA", 0).put("TIMESTAMP", System.currentTimeMillis())
+                .put("LIST_NEXT_INDEX_START", page.next);
     }
 
     private JSONArray label(String title, int flag, JSONObject param, String id) throws JSONException {

@@ -56,6 +56,7 @@ class MarketApi {
         TasksApi.register(handlers);
         ReservationsApi.register(catalog, handlers);
         PacketsApi.register(catalog, handlers);
+        DownloadApi.register(catalog, handlers);
         PushApi.register(catalog, handlers);
     }
 
