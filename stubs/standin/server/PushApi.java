@@ -72,6 +72,18 @@ final class PushApi {
                     .put("TEXT", "Players of " + game.optString("name") + " also like " + other.optString("name"))
                     .put("GENERAL_JUMP", SystemApi.detailsLaunch(other));
         });
+        // What the users who installed a package also installed: the other apps of its kind, most downloaded first.
+        handlers.put("INSTALL_MAYBE_LIKE", (req, res) -> {
+            JSONObject installed = catalog.appByPackage(req.optString("PACKAGE_NAME"));
+            JSONArray like = new JSONArray();
+            for (JSONObject app : catalog.ranked(catalog.kind(installed == null ? null : installed.optString("kind")),
+                    "downloads")) {
+                if (app != installed) {
+                    like.put(catalog.appArray(app));
+                }
+            }
+            res.put("DATA_LIKE", like);
+        });
     }
 
     /** Type 3 (AppPushInfo): title, app name, package, in background, push info, app id, version, text, -, -, size. */

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.view.View;
 
 import com.priravan.market.model.AppInfo;
@@ -30,21 +28,6 @@ import standin.server.MarketServer;
 /** Job 58: installing a game that has a custom push shows its overlay, which opens the game it recommends. */
 @RunWith(MarketTestRunner.class)
 public class CustomPushTest {
-    /**
-     * Installs a catalogue app as the system does; PACKAGE_ADDED goes to each receiver that the manifest declares for
-     * it by name, as Robolectric drops the data schemes of the manifest's filters (robolectric issue 4001).
-     */
-    private static void install(JSONObject app) throws Exception {
-        Application context = RuntimeEnvironment.getApplication();
-        AppRunner.installPackage(app.getString("package"), app.getString("name"), app.getInt("versionCode"));
-        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", app.getString("package"), null));
-        for (ResolveInfo receiver : context.getPackageManager().queryBroadcastReceivers(added, 0)) {
-            context.sendBroadcast(new Intent(added).setClassName(context, receiver.activityInfo.name));
-        }
-        AppRunner.idle(50);
-        AppRunner.runService(shadowOf(context).getNextStartedService());
-    }
-
     @Test
     public void installingAGameShowsItsOverlay() throws Exception {
         MarketServer server = StandInServer.start();
@@ -53,21 +36,20 @@ public class CustomPushTest {
         assertTrue(server.keys().toString(), server.keys().contains("REQ_CPH_REQ"));
         JSONObject sudoku = server.catalog().appByPackage("org.example.sudoku");
         JSONObject blocks = server.catalog().appByPackage("org.example.blocks"); // the top game of its category
-        while (shadowOf(app).getNextStartedService() != null) {
-        }
 
-        install(sudoku);
-        Intent overlay = null;
-        for (int i = 0; i < 30 && overlay == null; i++) {
-            AppRunner.idle(100);
-            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
-                overlay = s.getComponent().getClassName().equals(MarketCustomPushAppDialog.class.getName()) ? s : overlay;
+        AppRunner.installPackage(sudoku.getString("package"), sudoku.getString("name"), sudoku.getInt("versionCode"));
+        AppRunner.idle(500);
+        for (Intent started : shadowOf(app).getAllStartedServices()) { // the system runs the overlay service the install starts
+            if (started.getComponent().getClassName().equals(MarketCustomPushAppDialog.class.getName())) {
+                AppRunner.runService(started);
             }
         }
-        AppRunner.runService(overlay);
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        View shown = windows.getViews().get(windows.getViews().size() - 1);
-        assertTrue(AppRunner.find(shown, "Players of Sudoku Daily also like Block Stack") != null);
+        View shown = null;
+        for (View window : windows.getViews()) {
+            shown = AppRunner.find(window, "Players of Sudoku Daily also like Block Stack") != null ? window : shown;
+        }
+        assertTrue(windows.getViews().toString(), shown != null);
 
         shown.findViewById(R.id.buttonOne).performClick();
         Intent details = null;
@@ -80,4 +62,3 @@ public class CustomPushTest {
         assertEquals(blocks.getLong("id"), ((AppInfo) details.getParcelableExtra("EXTRA_DATA")).getAid());
     }
 }
-
