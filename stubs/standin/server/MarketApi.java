@@ -54,10 +54,16 @@ class MarketApi {
         ManageApi.register(catalog, handlers);
         FeedbackApi.register(handlers);
         EventsApi.register(catalog, handlers);
-        TasksApi.register(handlers);
+        TasksApi.register(catalog, handlers);
         ReservationsApi.register(catalog, handlers);
         PacketsApi.register(catalog, handlers);
         DownloadApi.register(catalog, handlers);
+        PrizesApi.register(handlers);
+        DetailApi.register(catalog, handlers);
+        CommentApi.register(catalog, handlers);
+        ReportApi.register(catalog, handlers);
+        GamesApi.register(catalog, handlers);
+        ThemesApi.register(catalog, handlers);
         PushApi.register(catalog, handlers);
     }
 
