@@ -64,6 +64,7 @@ class MarketApi {
         ReportApi.register(catalog, handlers);
         GamesApi.register(catalog, handlers);
         ThemesApi.register(catalog, handlers);
+        PushApi.register(catalog, handlers);
     }
 
     JSONObject answer(JSONObject request, JSONObject header, HttpExchange ex) throws JSONException {
