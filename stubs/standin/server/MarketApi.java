@@ -111,7 +111,7 @@ class MarketApi {
             key.append(Character.forDigit((b >> 4) & 15, 16)).append(Character.forDigit(b & 15, 16));
         }
         if (!server.users.bindMarketSession(sid, request)) {
-            return new JSONObject().put("KEY", "LOGIN_NEW").put("CODE", 203).put("TMS", System.currentTimeMillis());
+            return new JSONObject().put("KEY", "LOGIN_NEW").put("CODE", 203).put("TMS", System.currentTimeMillis() / 1000);
         }
         server.sessions.put(sid, new SessionCodec(key.toString()));
         return new JSONObject().put("KEY", "LOGIN_NEW").put("CODE", 200).put("TMS", System.currentTimeMillis() / 1000)
