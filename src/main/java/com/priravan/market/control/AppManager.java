@@ -306,6 +306,17 @@ public class AppManager {
         int getVersionCode();
 
         String getRecommendPkgName();
+
+        /** An app's update recommendation, with the install state the manager records on it. */
+        interface IRecommedParam {
+            String getRecommendPkgName();
+
+            int getVersionCode();
+
+            void setInstallState(int state);
+
+            int getInstallState();
+        }
     }
 
     /** Result of a follow request made for a renamed screen. */

@@ -66,7 +66,7 @@ public class PacketShortcutManager {
 		packetIntent.putExtra("EXTRA_BACK2PARENT", true);
 		
         Intent addShortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-        addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_DUPLICATE, false);// 不允许重复创建
+        addShortcutIntent.putExtra("duplicate", false);// 不允许重复创建
         String shortCutName = mContext.getString(R.string.packet_assist);
         addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortCutName);
         

@@ -51,6 +51,22 @@ public class AreaItemInfo extends BannerInfo implements Parcelable {
     public String getWifiImgUrl() {
         return wifiImgUrl;
     }
+
+    public String getMarkText() {
+        return markText;
+    }
+
+    public String getMarkColor() {
+        return markColor;
+    }
+
+    public String getAuthorNick() {
+        return authorNick;
+    }
+
+    public String getReplyTime() {
+        return replyTime;
+    }
     
     public void setRemark(String remark) {
         this.remark = remark;

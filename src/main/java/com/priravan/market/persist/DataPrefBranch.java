@@ -555,11 +555,11 @@ public class DataPrefBranch {
         return putLong("KEY_GOLD_MALL_DUIBA_TMS", timestamp);
     }
 
-    public long getPageEntryTimeStamp(long id) {
+    public long getPageEntryTimeStamp(String id) {
         return getSharedPreferences().getLong("KEY_PAGE_ENTRY_TMS_" + id, 0);
     }
 
-    public boolean savePageEntryTimeStamp(long id, long timeStamp) {
+    public boolean savePageEntryTimeStamp(String id, long timeStamp) {
         return putLong("KEY_PAGE_ENTRY_TMS_" + id, timeStamp);
     }
 

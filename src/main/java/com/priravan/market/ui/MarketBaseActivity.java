@@ -813,6 +813,10 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         });
     }
 
+    /** Hook for a dialog of this screen that was dismissed; screens that track it override this. */
+    public void onDismiss(DialogInterface dialog) {
+    }
+
     /** Dismisses every dialog registered with this screen. */
     public void dismissAllDialogSafe() {
         List<Dialog> dialogs = new ArrayList<Dialog>();

@@ -77,7 +77,7 @@ public class MarketCheckBGUninstalledDialog extends DialogActivity implements Do
                 if (downloadInfo == null) {
                     AppInfo appInfo = new AppInfo();
                     appInfo.setPackageName(packageName);
-                    appInfo.setTitle(packageName);
+                    appInfo.setAppName(packageName);
                     appInfo.setSrcPosition(-8);
                     appInfo.setSourceType(1);
                     appInfo.setAnalysisPath(opNode+"");
@@ -121,7 +121,7 @@ public class MarketCheckBGUninstalledDialog extends DialogActivity implements Do
                 5);
         appDetailIntent.putExtra("EXTRA_AUTODOWN", autoDown);
         appDetailIntent.putExtra("EXETRA_DATA_TABINDEX", 0);
-        ActionDispatcher.dispatch(this, appDetailIntent);
+        ActionDispatcher.getInstance().dispatch(this, appDetailIntent);
     }
     
     

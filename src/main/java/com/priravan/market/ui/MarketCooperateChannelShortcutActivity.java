@@ -34,7 +34,7 @@ public class MarketCooperateChannelShortcutActivity extends MarketBaseActivity {
 
       @Override
       public void run() {
-        new OnlineAnalysis(MarketCooperateChannelShortcutActivity.this).put("BK_COOPERATE_CHANNEL_SHORTCUT", 2).send();
+        new OnlineAnalysis(MarketCooperateChannelShortcutActivity.this).setInput("BK_COOPERATE_CHANNEL_SHORTCUT", 2).send();
       }
     });
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
@@ -166,6 +167,25 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
         super.onCreate(savedInstanceState);
     }
 
+
+    /**
+     * The intent that opens this screen for an app's articles: the tab asked for (1 guides,
+     * 2 news) and the app's other non-empty lists make the tab bits that initViews reads; a
+     * single tab is shown without the tab bar, as LaunchManager does.
+     */
+    public static Intent createTabInfo(Context context, AppInfo info, int tabType) {
+        int flag = tabType;
+        if (info.getRaiderList() != null && !info.getRaiderList().isEmpty()) {
+            flag |= 1;
+        }
+        if (info.getNewsList() != null && !info.getNewsList().isEmpty()) {
+            flag |= 2;
+        }
+        Intent intent = new Intent(context, NewAreaListActivity.class);
+        intent.putExtra("EXTRA_IS_HIDE_TAB", flag == 1 || flag == 2 || flag == 4);
+        intent.putExtra("EXTRA_TAB_INFO", flag);
+        return intent;
+    }
 
     /**
      * Holds the result of the last initViews call. It is empty until the content view is created.

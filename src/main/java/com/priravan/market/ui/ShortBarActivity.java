@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.AppProgressItem2;
+import com.priravan.market.ui.holder.UserDownOtherHolder;
 import com.priravan.market.control.DownloadManager;
 import unnamed.EventLogger;
 import unnamed.RecentGameStore;
@@ -74,7 +74,7 @@ public class ShortBarActivity extends MarketBaseActivity implements View.OnClick
      */
     private List<AppInfo> visibleApps = new ArrayList<AppInfo>(4);
 
-    private List<AppProgressItem2> appItemViews;
+    private List<UserDownOtherHolder> appItemViews;
     private boolean dismissed = false;
 
     /**
@@ -110,21 +110,21 @@ public class ShortBarActivity extends MarketBaseActivity implements View.OnClick
         appContainer.removeAllViews();
 
         if (appItemViews == null) {
-            appItemViews = new ArrayList<AppProgressItem2>();
+            appItemViews = new ArrayList<UserDownOtherHolder>();
         }
         // Items at indexes below oldSize are reused. Only the missing ones are created, and each
         // gets its click listener and tag once.
         int oldSize = appItemViews.size();
         for (int i = 0; i < visibleApps.size(); ++i) {
             AppInfo info = visibleApps.get(i);
-            AppProgressItem2 gameAds = null;
+            UserDownOtherHolder gameAds = null;
             if (i < oldSize) {
                 gameAds = appItemViews.get(i);
             } else {
-                gameAds = new AppProgressItem2(this, info, 3, null) {
+                gameAds = new UserDownOtherHolder(this, info, 3, null) {
                     @Override
-                    protected int getActionType(int actionId) {
-                        int resId = super.getActionType(actionId);
+                    protected int getOperationClickNode(int actionId) {
+                        int resId = super.getOperationClickNode(actionId);
                         switch (actionId) {
                             case 0:
                                 resId = 33685506;
@@ -144,8 +144,8 @@ public class ShortBarActivity extends MarketBaseActivity implements View.OnClick
                     @Override
                     public void onClick(View v) {
                         Object obj = v.getTag();
-                        if (obj != null && obj instanceof AppProgressItem2) {
-                            AppInfo info = (AppInfo) ((AppProgressItem2) obj).getData3();
+                        if (obj != null && obj instanceof UserDownOtherHolder) {
+                            AppInfo info = (AppInfo) ((UserDownOtherHolder) obj).getData();
                             if (info == null)
                                 return;
 
@@ -171,12 +171,12 @@ public class ShortBarActivity extends MarketBaseActivity implements View.OnClick
             // The source position and the item position are both set to the slot index 0 to 3, so
             // they are reset on every rotation.
             info.setSrcPosition(i);
-            gameAds.updatePosition(i);
-            gameAds.updateInfo(info);
-            gameAds.setProgressText(getThemeColor(R.color.shortbar_app_progress));
-            gameAds.setTopVideoInfo(info.getTitle());
-            gameAds.setTitleSize(0, getDimenPixelSize(R.dimen.txt_main_name_size));
-            gameAds.refreshState();
+            gameAds.setPosition(i);
+            gameAds.setData(info);
+            gameAds.setAppNameColor(getThemeColor(R.color.shortbar_app_progress));
+            gameAds.setAppNameText(info.getAppName());
+            gameAds.setAppNameSize(0, getDimenPixelSize(R.dimen.txt_main_name_size));
+            gameAds.refreshState(null);
         }
         ready.set(true);
     }
@@ -195,8 +195,8 @@ public class ShortBarActivity extends MarketBaseActivity implements View.OnClick
         if (activity == null || appContainer == null || appItemViews == null) {
             return;
         }
-        for (final AppProgressItem2 item : appItemViews) {
-            AppInfo info = (AppInfo) item.getData3();
+        for (final UserDownOtherHolder item : appItemViews) {
+            AppInfo info = (AppInfo) item.getData();
             if (info.getAid() == id || all) {
                 final Integer state = action;
                 activity.post2(new Runnable() {

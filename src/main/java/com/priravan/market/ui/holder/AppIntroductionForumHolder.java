@@ -165,7 +165,7 @@ public class AppIntroductionForumHolder implements View.OnClickListener {
 			BehaviorAnalyze.getInstance(mActivity).set("DETAILS", 4);
 			Intent intent = new Intent(mActivity, PostDetailsActivity.class);
 			CommonInfo postInfo = new CommonInfo();
-			postInfo.setPostUrl(forum.getUrl());
+			postInfo.setPostUrl(forum.getUrl2());
 			intent.putExtra("POST_INFO", postInfo);
 			mActivity.startActivity(intent);
 		}

@@ -160,7 +160,7 @@ public class DetailRecommendCateAppsHolder implements AdapterView.OnItemClickLis
 
                 // A tag request of 0 opens the category by file type with the ebook name, whatever
                 // the file type is.
-                if (mAppInfo.getCategoryTag().isTagRequest() == 0) {
+                if (mAppInfo.getCategoryTag().getTagRequest() == 0) {
                     intent.putExtra("EXTRA_CATE_ID", mAppInfo.getFileType());
                     intent.putExtra("EXTRA_CATE_NAME", mActivity.getString(R.string.ebook));
                     intent.putExtra("EXTRA_TAG_TYPE_FOR_REQUEST", 0);

@@ -637,7 +637,7 @@ public class VerticalScrollLayout extends ViewGroup {
         public boolean onTouchEvent(MotionEvent ev) {
         	if(mView == null) return false;
             AtomicBoolean _atomic = new AtomicBoolean(false);
-            MotionEvent event = BaseActivity.getRelativeMotionEventInView(mView, ev, _atomic);
+            MotionEvent event = BaseActivity.translateTouchToView(mView, ev, _atomic);
             if (event == null) return false;
             if (_atomic.get()) {
                 if (mIsTracing) {

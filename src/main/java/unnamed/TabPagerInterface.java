@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks a screen whose content is a pager of tabs. */
+public interface TabPagerInterface {
+}
