@@ -10,10 +10,10 @@ import unnamed.ActionBar;
 import unnamed.ActionItem;
 import unnamed.ActivityHelper;
 import unnamed.AppPrefs;
-import unnamed.ExpandableList;
-import unnamed.GiftListAdapter3;
-import unnamed.NavigationTitleBar;
-import unnamed.PrizeListRequest;
+import com.priravan.market.model.UserPrizeData;
+import com.priravan.market.ui.adapter.MyPrizeListAdapter;
+import unnamed.TitleActionBar;
+import com.priravan.market.net.protocol.tms.GetMyPrizeProtocol;
 import unnamed.ProtocolRequest;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
@@ -28,10 +28,10 @@ public class MyPrizeActivity extends ActionBarActivity implements ActionBar.OnAc
 		ActivityHelper.LoginResultListener, AppPrefs.PrefChangeListener {
 
 	private StatefulFrameLayout contentView9;
-	private NavigationTitleBar actionBar20;
-	private GiftListAdapter3 prizeAdapter;
+	private TitleActionBar actionBar20;
+	private MyPrizeListAdapter prizeAdapter;
 	private EditListView listView21;
-	private ExpandableList prizeData;
+	private UserPrizeData prizeData;
 	private int resultCode;
 
 	@Override
@@ -44,12 +44,12 @@ public class MyPrizeActivity extends ActionBarActivity implements ActionBar.OnAc
 
 	@Override
 	public ActionBar createActionBar() {
-		actionBar20 = new NavigationTitleBar(this);
+		actionBar20 = new TitleActionBar(this);
 		actionBar20.setTitle(getThemeString(R.string.my_lottery));
 		actionBar20.setActionVisibility(-4, View.GONE);
 		actionBar20.setActionVisibility(-1, View.GONE);
 		// The item has empty text. setOverdueTagVisible fills in its badge text later.
-		actionBar20.setActionItem(5, null, "");
+		actionBar20.setItem(5, null, "");
 		actionBar20.setOnActionItemClickListener(this);
 		return actionBar20;
 	}
@@ -100,22 +100,22 @@ public class MyPrizeActivity extends ActionBarActivity implements ActionBar.OnAc
 			}
 
 			@Override
-			protected boolean shouldHideButtons() {
+			public boolean shouldHideButtons() {
 				return true;
 			}
 
 			@Override
-			protected String getNoContentBtnTxtString() {
+			public String getNoContentBtnTxtString() {
 				return getString(R.string.view_lottery_more);
 			}
 
 			@Override
-			protected String getNoContentTxtString() {
+			public String getNoContentTxtString() {
 				return getString(R.string.prize_empty);
 			}
 
 			@Override
-			protected View.OnClickListener getNoContentBtnClickListener() {
+			public View.OnClickListener getNoContentBtnClickListener() {
 				return new View.OnClickListener() {
 
 					@Override
@@ -128,7 +128,7 @@ public class MyPrizeActivity extends ActionBarActivity implements ActionBar.OnAc
 			}
 
 			@Override
-			protected void onNoContent() {
+			public void onNoContent() {
 				// Runs whenever there is no content, but only acts on result 9016.
 				handleLoginRequired();
 			}
@@ -150,11 +150,11 @@ public class MyPrizeActivity extends ActionBarActivity implements ActionBar.OnAc
 	}
 
 	private void setOverdueTagVisible(boolean visible) {
-		TabBadgeView badge = actionBar20.getActionView(5);
+		TabBadgeView badge = actionBar20.getActionItemView(5);
 		if (badge != null) {
             // The expired-tag text shows only when asked to hide and the list is expanded. Every
             // other case blanks the badge and makes it INVISIBLE, so it keeps its space.
-            if (!visible && prizeData.isExpanded()) {
+            if (!visible && prizeData.isHasTimeoutData()) {
 				badge.setTagText(getThemeString(R.string.prize_overdue_expired));
 				badge.setVisibility(View.VISIBLE);
 			} else {
@@ -166,7 +166,7 @@ public class MyPrizeActivity extends ActionBarActivity implements ActionBar.OnAc
 
 	protected View initViews() {
 		listView21 = new EditListView(this);
-		prizeAdapter = new GiftListAdapter3(this, prizeData.getItems(),
+		prizeAdapter = new MyPrizeListAdapter(this, prizeData.getItems(),
 				listView21, "", 0);
 		listView21.setAdapter(prizeAdapter);
 		listView21
@@ -184,15 +184,15 @@ public class MyPrizeActivity extends ActionBarActivity implements ActionBar.OnAc
 	private boolean loadPrizes() {
 		// A new ExpandableList is made before any early return, so shouldShowContent never sees
 		// null data.
-		this.prizeData = new ExpandableList();
+		this.prizeData = new UserPrizeData();
 		if(AppPrefs.getInstance(this).isLoggedIn()){
 			return false;
 		}
-		PrizeListRequest req = new PrizeListRequest(this);
+		GetMyPrizeProtocol req = new GetMyPrizeProtocol(this);
 		req.setPath(StatsReporter.getPath());
 		// Paging here starts at 1 with a size of 20, unlike the 0-based messages list.
-		this.resultCode = req.setPaging(Integer.valueOf(1), Integer.valueOf(20),
-				Integer.valueOf(0)).setInput(prizeData).send();
+		this.resultCode = req.setInput(Integer.valueOf(1), Integer.valueOf(20),
+				Integer.valueOf(0)).setOutput(prizeData).request();
 		if (200 == this.resultCode) {
 			return true;
 		}

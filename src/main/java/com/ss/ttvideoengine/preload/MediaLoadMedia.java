@@ -2,7 +2,6 @@ package com.ss.ttvideoengine.preload;
 
 import java.util.List;
 
-import unnamed.IPreloadMedia;
 
 /**
  * Plain holder for one preload candidate. Its identity is the file key alone, so two instances

@@ -9,11 +9,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.IPreloadMedia;
-import unnamed.IPlaybackInfo;
-import unnamed.IMediaLoadStrategy;
-import unnamed.MediaLoadAction;
-import unnamed.MediaLoadTask;
 
 /**
  * Decides on each probe which preload tasks to stop and which media to start. The decision rests

@@ -7,8 +7,6 @@ import com.ss.ttvideoengine.utils.TTVideoEngineLog;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.IPreloadMedia;
-import unnamed.MediaLoadTask;
 
 /**
  * Process-wide registry holding preload tasks, media and load progress, each in its own map keyed
