@@ -1,0 +1,7 @@
+// Stand-in for the Jalsavan analytics SDK (com.jalsavan.analytics), which no registry serves: it collects and sends nothing.
+package com.jalsavan.analytics.util;
+
+public class SdkLogger {
+    public SdkLogger(ModuleType type) {
+    }
+}
