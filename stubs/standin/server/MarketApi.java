@@ -47,6 +47,7 @@ class MarketApi {
         SystemApi.register(catalog, handlers);
         RecommendInstallApi.register(catalog, handlers);
         BrowseApi.register(catalog, handlers);
+        CollectionsApi.register(catalog, handlers);
         AccountApi.register(server, handlers);
         GiftsApi.register(catalog, handlers);
         RankApi.register(this, catalog, handlers);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ListView;
 
 import com.priravan.market.ui.BannerThemeActivity;
 import com.priravan.market.ui.BannerThemeNewActivity;
@@ -12,12 +13,17 @@ import com.priravan.market.ui.ChinesizationListActivity;
 import com.priravan.market.ui.ExcellentSelectActivity;
 import com.priravan.market.ui.MultiForumAppBannerActivity;
 import com.priravan.market.ui.NecessaryActivity;
+import com.priravan.market.ui.RecommendAppListActivity;
+import com.priravan.market.ui.SameAuthorActivity;
+import com.priravan.market.ui.SceneListActivity;
+import com.priravan.market.ui.UserDownloadMoreActivity;
 import com.priravan.market.ui.widget.TextWithDrawableView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +116,63 @@ public class CollectionsTest {
         assertEquals(games.subList(0, titles.size()), titles);
     }
 
+    /**
+     * From an app's detail page: its author opens the author's other apps; the detail feed's recommended row, the scene
+     * of the app's tag and the "users also downloaded" row each open their whole list.
+     */
+    @Test
+    public void detailCollectionsOpenFromTheAppsPage() throws Exception {
+        MarketServer server = StandInServer.start();
+        JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(0);
+        for (JSONObject a : server.catalog().apps) {
+            if (a.optString("name").equals("Page Turner")) { // an author with another app
+                app = a;
+            }
+        }
+        Activity details = AppDetailsTest.openDetails(server, app);
+        List<String> same = new ArrayList<>();
+        List<String> best = new ArrayList<>();
+        List<String> scene = new ArrayList<>();
+        List<String> also = new ArrayList<>();
+        String tag = null;
+        for (JSONObject t : server.catalog().tags) {
+            tag = t.optInt("id") == app.optJSONArray("tags").optInt(0) ? t.optString("name") : tag;
+        }
+        for (JSONObject a : server.catalog().ranked(server.catalog().apps, "stars")) {
+            best.add(a == app ? null : a.optString("name"));
+        }
+        for (JSONObject a : server.catalog().ranked(server.catalog().apps, "downloads")) {
+            if (a != app && a.optString("author").equals(app.optString("author"))) {
+                same.add(a.optString("name"));
+            }
+            if (a != app && a.optJSONArray("tags").toString().matches(".*\\b" + app.optJSONArray("tags").optInt(0) + "\\b.*")) {
+                scene.add(a.optString("name"));
+            }
+            if (a != app && a.optString("kind").equals(app.optString("kind"))) {
+                also.add(a.optString("name"));
+            }
+        }
+        best.remove(null);
+        assertShows(open(details, app.optString("author")), SameAuthorActivity.class, same);
+        ListView feed = (ListView) details.findViewById(R.id.id_stickynavlayout_contentview);
+        AppDetailsTest.rowShowing(feed, "Recommended");
+        assertShows(open(details, "Recommended"), RecommendAppListActivity.class, best);
+        AppDetailsTest.rowShowing(feed, tag);
+        assertShows(open(details, tag), SceneListActivity.class, scene);
+        AppDetailsTest.rowShowing(feed, "Users also downloaded");
+        assertShows(open(details, "Users also downloaded"), UserDownloadMoreActivity.class, also);
+    }
+
+    private static void assertShows(Activity list, Class<?> screen, List<String> apps) {
+        assertEquals(screen, list.getClass());
+        List<String> titles = new ArrayList<>();
+        titles(list.getWindow().getDecorView(), titles);
+        assertTrue(titles.toString(), titles.size() >= Math.min(3, apps.size()) && !titles.isEmpty());
+        assertEquals(apps.subList(0, titles.size()), titles);
+        list.finish();
+        AppRunner.idle(300);
+    }
+
     /** The first category of a type (the first group) followed by its apps, most downloaded first. */
     private static List<String> groups(MarketServer server, String type) {
         List<String> out = new ArrayList<>();
@@ -133,6 +196,7 @@ public class CollectionsTest {
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
+        ReflectionHelpers.setStaticField(com.priravan.common.util.CommonUtils.class, "sLastClickTime", 0L);
         v.performClick();
         Activity top = AppRunner.top(from);
         AppRunner.idle(2000);
