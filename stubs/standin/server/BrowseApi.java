@@ -320,7 +320,7 @@ class BrowseApi {
         JSONArray data = new JSONArray();
         for (JSONObject n : page.items) {
             JSONObject app = catalog.app(n.optLong("app"));
-            data.put(new JSONArray().put(n.optString("title")).put(n.optString("time")).put("0").put(0)
+            data.put(new JSONArray().put(n.optString("title")).put(n.optString("time")).put("0").put(2) // opens in the channel's web page
                     .put(catalog.baseUrl + "/news/" + n.optLong("id")).put("").put(1)
                     .put(new JSONArray().put(catalog.iconUrl(app))).put(0).put(String.valueOf(n.optLong("id"))).put(""));
         }

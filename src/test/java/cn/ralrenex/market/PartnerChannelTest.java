@@ -2,11 +2,15 @@ package cn.ralrenex.market;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.priravan.market.ui.CooperateSubChannelActivity;
+import com.priravan.market.ui.CooperateWebPageActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +25,10 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 10: a partner channel's entry on the Discover tab opens the channel, which lists its news, newest first. */
+/**
+ * Job 10: a partner channel's entry on the Discover tab opens the channel, which lists its news, newest first; an item
+ * opens in the channel's web page.
+ */
 @RunWith(MarketTestRunner.class)
 public class PartnerChannelTest {
     @Test
@@ -52,5 +59,30 @@ public class PartnerChannelTest {
             assertTrue(n.optString("title") + "\n" + views, found > at);
             at = found;
         }
+
+        // The newest item opens in the channel's web page, which loads the item's page from the server.
+        View item = AppRunner.find(top.getWindow().getDecorView(), news.get(0).optString("title"));
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        Activity page = AppRunner.top(top);
+        AppRunner.idle(2000);
+        assertEquals(CooperateWebPageActivity.class, page.getClass());
+        String loaded = shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(server.baseUrl() + "/news/" + news.get(0).optLong("id")));
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

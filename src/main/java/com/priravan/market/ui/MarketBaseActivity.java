@@ -211,10 +211,19 @@ public class MarketBaseActivity extends ThemeBasedActivity {
     }
 
     /**
-     * 0 tells the theme getters to use the app's own resource for resid.
+     * 0 tells the theme getters to use the app's own resource for resid. A theme attribute (the theme's name for a
+     * resource) stands for the app's own resource of that name and of the type asked for.
      */
     @Override
     public int getResourceId(int resid, String type) {
+        try {
+            if (resid != 0 && "attr".equals(getResources().getResourceTypeName(resid))) {
+                return getResources().getIdentifier(getResources().getResourceEntryName(resid), type,
+                        getResources().getResourcePackageName(resid));
+            }
+        } catch (Resources.NotFoundException e) {
+            // not a resource of the app: the getters use the id as it is
+        }
         return 0;
     }
 
