@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.priravan.market.control.SettingsManager;
 import com.priravan.market.ui.GameSingleActivity;
+import com.priravan.market.ui.NewServerActivity;
 import com.priravan.market.ui.OnlineGameActivity;
 
 import java.util.ArrayList;
@@ -25,7 +26,8 @@ import standin.server.MarketServer;
 
 /**
  * Job 7: the Games tab lists the server's games, most downloaded first; the online and single-player screens (opened
- * as the launch manager opens them while the Games tab shows its hot list only) list the matching games.
+ * as the launch manager opens them while the Games tab shows its hot list only) list the matching games, and the
+ * new-server screen the games whose next server opens, earliest first.
  */
 @RunWith(MarketTestRunner.class)
 public class GameChannelTest {
@@ -55,6 +57,23 @@ public class GameChannelTest {
         Activity single = AppRunner.top(main);
         AppRunner.idle(2000);
         assertEquals(games(server, false), AppsRankingTest.rowTitles(AppsRankingTest.shownList(single.getWindow().getDecorView())));
+
+        // the new-server screen (games tab) lists the games whose next server opens, earliest first
+        main.startActivity(new Intent(main, NewServerActivity.class).putExtra("EXTRA_TAB_INDEX", 1));
+        Activity servers = AppRunner.top(main);
+        AppRunner.idle(2000);
+        List<JSONObject> opening = new ArrayList<>();
+        for (JSONObject g : server.catalog().kind("game")) {
+            if (g.has("server")) {
+                opening.add(g);
+            }
+        }
+        opening.sort((a, b) -> a.optString("server").split(" opens ")[1].compareTo(b.optString("server").split(" opens ")[1]));
+        List<String> names = new ArrayList<>();
+        for (JSONObject g : opening) {
+            names.add(g.optString("name"));
+        }
+        assertEquals(names, AppsRankingTest.rowTitles(AppsRankingTest.shownList(servers.getWindow().getDecorView())));
     }
 
     /** The catalogue's games (all, online or single-player), most downloaded first. */
