@@ -24,6 +24,8 @@ final class CommentApi {
     private final List<JSONObject> comments = new ArrayList<>();
     /** App id -> the grades given to it. */
     private final Map<Long, List<Integer>> grades = new HashMap<>();
+    /** App id -> the grade this device gave it (the app asks as one device; the catalogue's grades are other users'). */
+    private final Map<Long, Integer> mine = new HashMap<>();
     private final AtomicLong nextId = new AtomicLong(9000);
 
     private CommentApi(Catalog catalog) {
@@ -95,7 +97,7 @@ final class CommentApi {
             items.put(new JSONObject().put("TYPE", 2).put("COMMENT", commentArray(c)).put("USER", userArray(c)).put("REPLAY", replies));
         }
         List<Integer> g = grades.getOrDefault(app, new ArrayList<>());
-        res.put("USER_MARK_GRADE", g.isEmpty() ? 0 : g.stream().mapToInt(Integer::intValue).average().getAsDouble())
+        res.put("USER_MARK_GRADE", mine.getOrDefault(app, 0))
                 .put("MARK_GRADE_USER_NUMS", g.size()).put("COMMENT_COUNT", all.size())
                 .put("LIST_NEXT_INDEX_START", page.next)
                 .put("DATA", new JSONObject().put("GROUP_INFO", new JSONArray().put(new JSONArray().put(2).put("Latest").put(all.size())))
@@ -128,9 +130,15 @@ final class CommentApi {
         res.put("ID", String.valueOf(c.optLong("id"))).put("ANONYMOUSNICK", c.optString("user"));
     }
 
-    /** SOFT_MARK_GRADE: one more grade (SOFT_STAR) for app ID. */
+    /** SOFT_MARK_GRADE: the device's grade (SOFT_STAR) for app ID; a second one replaces its first. */
     private synchronized void grade(JSONObject req, JSONObject res) throws JSONException {
-        grades.computeIfAbsent(req.optLong("ID"), k -> new ArrayList<>()).add(req.optInt("SOFT_STAR"));
+        long app = req.optLong("ID");
+        Integer before = mine.put(app, req.optInt("SOFT_STAR"));
+        List<Integer> g = grades.computeIfAbsent(app, k -> new ArrayList<>());
+        if (before != null) {
+            g.remove(before);
+        }
+        g.add(req.optInt("SOFT_STAR"));
     }
 
     /** GIVE_HIGH_OPINION: a like for comment ID. */

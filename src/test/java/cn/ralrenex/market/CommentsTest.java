@@ -1,7 +1,6 @@
 package cn.ralrenex.market;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.priravan.market.ui.AppCommentActivity;
+import com.priravan.market.ui.AppCommentDetailActivity;
 import com.priravan.market.ui.holder.AppCommentHolder;
 
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ import standin.server.MarketServer;
 /**
  * Job 15: the comment screen of an app lists the server's comments page after page; an empty comment is refused
  * with the program's own message; a like raises a comment's count; a posted comment is kept by the server and listed
- * from then on.
+ * from then on; a reply posted on the comment's own screen is listed under it; the device's grade is kept by the server.
  */
 @RunWith(MarketTestRunner.class)
 public class CommentsTest {
@@ -64,21 +64,64 @@ public class CommentsTest {
         assertEquals(String.valueOf(before + 1), likes.getText().toString());
         assertTrue(server.keys().contains("GIVE_HIGH_OPINION"));
 
+        int posts = java.util.Collections.frequency(server.keys(), "SOFT_COMMENT_REPLY_NEW");
         comments.findViewById(R.id.submit_comment).performClick();
         AppRunner.idle(300);
         assertEquals(comments.getString(R.string.app_comment_tip_1), ShadowToast.getTextOfLatestToast());
-        assertFalse(server.keys().contains("SOFT_COMMENT_REPLY_NEW"));
+        assertEquals(posts, java.util.Collections.frequency(server.keys(), "SOFT_COMMENT_REPLY_NEW"));
 
         ((EditText) comments.findViewById(R.id.input_area)).setText("Clear calls today");
         AppRunner.idle(1100);
         comments.findViewById(R.id.submit_comment).performClick();
         AppRunner.idle(2000);
         assertEquals(comments.getString(R.string.app_comment_tip_2), ShadowToast.getTextOfLatestToast());
-        assertTrue(server.keys().contains("SOFT_COMMENT_REPLY_NEW"));
+        assertEquals(posts + 1, java.util.Collections.frequency(server.keys(), "SOFT_COMMENT_REPLY_NEW"));
 
         // A new detail page asks the server again; its comment block now starts with the posted comment.
         Activity again = AppDetailsTest.openDetails(server, app);
         ListView intro = (ListView) again.findViewById(R.id.id_stickynavlayout_contentview);
         AppDetailsTest.rowShowing(intro, "Clear calls today");
+    }
+
+    @Test
+    public void replyShowsUnderItsCommentAndGradeIsKept() throws Exception {
+        MarketServer server = StandInServer.start();
+        JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(2);
+        // Replying and grading are for apps on the device.
+        AppRunner.installPackage(app.optString("package"), app.optString("name"), app.optInt("versionCode"));
+        Activity details = AppDetailsTest.openDetails(server, app);
+        details.findViewById(R.id.add_fav_btn).performClick();
+        Activity comments = AppRunner.top(details);
+        AppRunner.idle(2000);
+        ((android.widget.RatingBar) comments.findViewById(R.id.top_rating)).setRating(2f);
+        comments.findViewById(R.id.top_rating_send).performClick();
+        AppRunner.idle(1500);
+        assertEquals(comments.getString(R.string.post_ok), ShadowToast.getTextOfLatestToast());
+
+        ListView list = (ListView) comments.findViewById(R.id.id_stickynavlayout_contentview);
+        int row = AppDetailsTest.rowShowing(list, "Best chat app here.");
+        list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.comment_txt_reply_num).performClick();
+        Activity detail = AppRunner.top(comments);
+        AppRunner.idle(2000);
+        assertEquals(AppCommentDetailActivity.class, detail.getClass());
+        assertTrue(server.keys().contains("SOFT_COMMENT_DETAIL_LIST"));
+        assertTrue(AppRunner.dumpViews(detail).contains("\"Best chat app here.\""));
+        detail.findViewById(R.id.comment_txt_reply_num).performClick();
+        ((EditText) detail.findViewById(R.id.comment_word_input)).setText("Agreed, calls are clear");
+        AppRunner.idle(1100);
+        detail.findViewById(R.id.comment_submit).performClick();
+        AppRunner.idle(2000);
+        assertEquals(detail.getString(R.string.comment_prompt_success), ShadowToast.getTextOfLatestToast());
+        detail.finish();
+        comments.finish();
+
+        // A new comment screen asks the server again: the reply stands under its comment, the bar shows the kept grade.
+        details.findViewById(R.id.add_fav_btn).performClick();
+        Activity again = AppRunner.top(details);
+        AppRunner.idle(2000);
+        ListView relisted = (ListView) again.findViewById(R.id.id_stickynavlayout_contentview);
+        row = AppDetailsTest.rowShowing(relisted, "Best chat app here.");
+        assertTrue(AppDetailsTest.shows(relisted.getChildAt(row - relisted.getFirstVisiblePosition()), "Agreed, calls are clear"));
+        assertEquals(2f, ((android.widget.RatingBar) again.findViewById(R.id.top_rating)).getRating(), 0f);
     }
 }
