@@ -64,7 +64,7 @@ final class ManageApi {
                 .put(a.optString("author")).put(catalog.iconUrl(a)).put(0).put(a.optInt("category"))
                 .put(catalog.downloadUrl(a)).put(a.optInt("versionCode")).put(a.optString("released"))
                 .put(new JSONArray()).put("").put(a.optString("description")).put(0).put(JSONObject.NULL).put(0)
-                .put("").put(0).put(a.optInt("stars")).put(String.valueOf(a.optLong("downloads")));
+                .put(a.optInt("minSdk", 9) + "," + a.optInt("maxSdk", 0)).put(0).put(a.optInt("stars")).put(String.valueOf(a.optLong("downloads")));
         return t;
     }
 

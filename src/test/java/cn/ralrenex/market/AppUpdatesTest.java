@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.priravan.market.control.DownloadManager;
 import com.priravan.market.ui.AppIgnoreActivity;
 import com.priravan.market.ui.AppUpdateActivity;
 
@@ -70,5 +71,32 @@ public class AppUpdatesTest {
         AppRunner.idle(1000);
         assertTrue(InstalledAppsTest.texts(updates, R.id.txt_title).contains(ignored));
         assertEquals(names, new TreeSet<>(InstalledAppsTest.texts(updates, R.id.txt_title)));
+    }
+
+    /** "Update all" at the foot of the screen, once confirmed, queues the download of every listed update. */
+    @Test
+    public void updateAllQueuesEveryListedUpdate() throws Exception {
+        MarketServer server = StandInServer.start();
+        DownloadTest.phoneOnWifiWithStorage();
+        List<JSONObject> apps = server.catalog().apps.subList(0, 3);
+        for (JSONObject app : apps) {
+            AppRunner.installPackage(app.optString("package"), app.optString("name"), app.optInt("versionCode") - 1);
+        }
+        Activity main = AppRunner.openMain();
+        InstalledAppsTest.click(main, main.getString(R.string.main_tab_manage));
+        InstalledAppsTest.click(main, main.getString(R.string.manage_row_update));
+        Activity updates = AppRunner.top(main);
+        AppRunner.idle(1000);
+        InstalledAppsTest.click(updates, updates.getString(R.string.msg_bottom_update));
+        assertTrue(AppRunner.clickInDialog(updates.getString(R.string.btn_dlg_update_all)));
+        DownloadTest.startedServicesAndTip(updates);
+        AppRunner.idle(300);
+        AppRunner.runServices();
+        DownloadManager manager = DownloadManager.getInstance(updates);
+        for (JSONObject app : apps) {
+            DownloadTest.waitFor(() -> manager.getDownloadState(app.optLong("id")) != null
+                    && manager.getDownloadState(app.optLong("id")) == 5, 20000);
+            assertEquals(app.optString("package"), manager.getDownloadInfo(app.optLong("id")).getPackageName());
+        }
     }
 }
