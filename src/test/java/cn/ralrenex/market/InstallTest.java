@@ -1,0 +1,72 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.priravan.market.control.DownloadManager;
+import com.priravan.market.ui.AnzhiAutoInstallTipDialog;
+import com.priravan.market.ui.DowngradeInstallDialog;
+import com.priravan.market.ui.holder.DownloadInfoHolder;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/**
+ * Job 21: the first download shows the auto-install tip; the finished download asks the system to install its file
+ * through the app's file provider; installing it again over a newer installed version asks to uninstall that first.
+ */
+@RunWith(MarketTestRunner.class)
+public class InstallTest {
+    @Test
+    public void finishedDownloadStartsTheInstallAndAnOlderOneAsksFirst() throws Exception {
+        MarketServer server = StandInServer.start();
+        DownloadTest.phoneOnWifiWithStorage();
+        Activity main = AppRunner.openMain();
+        JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(0);
+        long aid = app.optLong("id");
+        main.findViewById(R.id.banner_single_action).performClick();
+        AppRunner.idle(300);
+        AppRunner.runServices();
+        Activity tip = AppRunner.top(main);
+        assertEquals(AnzhiAutoInstallTipDialog.class, tip.getClass());
+        AppRunner.find(tip.getWindow().getDecorView(), tip.getString(R.string.guide_for_install_nb_text)).performClick();
+        AppRunner.idle(300);
+        AppRunner.runServices();
+        DownloadManager manager = DownloadManager.getInstance(main);
+        DownloadTest.waitFor(() -> Integer.valueOf(5).equals(manager.getDownloadState(aid)), 20000);
+        AppRunner.idle(500);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("android.intent.action.INSTALL_PACKAGE", install.getAction());
+        assertEquals(main.getPackageName() + ".azfileprovider", install.getData().getAuthority());
+        File apk = new File(manager.getDownloadInfo(aid).getApkPath());
+        assertEquals(apk.getName(), install.getData().getLastPathSegment());
+        assertArrayEquals(server.catalog().apk(app), Files.readAllBytes(apk.toPath()));
+
+        // A newer version got installed meanwhile; "install" on the finished download asks to uninstall it first.
+        AppRunner.installPackage(app.optString("package"), app.optString("name"), app.optInt("versionCode") + 1);
+        Activity downloads = DownloadTest.openDownloads(main);
+        ((DownloadInfoHolder) DownloadTest.row(downloads, aid).getTag()).getOperationView().performClick();
+        Activity ask = AppRunner.top(downloads);
+        assertEquals(DowngradeInstallDialog.class, ask.getClass());
+        assertNotNull(AppRunner.find(ask.getWindow().getDecorView(), ask.getString(R.string.downgrade_install_alert_message)));
+        AppRunner.find(ask.getWindow().getDecorView(), ask.getString(R.string.ok)).performClick();
+        Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals(app.optString("package"), uninstall.getData().getSchemeSpecificPart());
+    }
+}
