@@ -67,6 +67,7 @@ class MarketApi {
         ThemesApi.register(catalog, handlers);
         PushApi.register(catalog, handlers);
         RelatedApi.register(catalog, handlers);
+        InstallApi.register(handlers);
     }
 
     JSONObject answer(JSONObject request, JSONObject header, HttpExchange ex) throws JSONException {
