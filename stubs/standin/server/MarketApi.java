@@ -65,6 +65,7 @@ class MarketApi {
         GamesApi.register(catalog, handlers);
         ThemesApi.register(catalog, handlers);
         PushApi.register(catalog, handlers);
+        AccountListsApi.register(server, catalog, handlers);
     }
 
     JSONObject answer(JSONObject request, JSONObject header, HttpExchange ex) throws JSONException {

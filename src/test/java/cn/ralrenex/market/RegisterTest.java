@@ -23,14 +23,15 @@ import standin.server.MarketServer;
 /** Job 29: registering with a phone number, the code the server sent to it and a password creates the account. */
 @RunWith(MarketTestRunner.class)
 public class RegisterTest {
-    /** The personal centre that the last openLogin() went through. */
+    /** The main screen and the personal centre that the last openLogin() went through. */
+    static Activity main;
     static Activity personal;
 
     /** From the start: the action bar's avatar, the personal centre's login button; returns the login screen. */
     static Activity openLogin() throws Exception {
         // A new start is a new process: the login screen's static record of its open window starts empty.
         org.robolectric.util.ReflectionHelpers.setStaticField(AccountTransactionsActivity.class, "topActivity", null);
-        Activity main = AppRunner.openMain();
+        main = AppRunner.openMain();
         main.findViewById(R.id.action_left_icon_lay).performClick();
         AppRunner.idle(1000);
         personal = AppRunner.top(main);

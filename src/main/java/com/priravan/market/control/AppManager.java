@@ -31,7 +31,10 @@ import com.priravan.market.model.BannerInfo;
 import com.priravan.market.model.zhiyoo.ForumInfo;
 import com.priravan.market.net.protocol.AppUpdatePaginationProtocol;
 import com.priravan.market.net.protocol.AutoInstallInfoProtocol;
+import com.priravan.market.net.protocol.AddAndRemoveFollowsProtocol;
+import com.priravan.market.net.protocol.AddFavoritesProtocol;
 import com.priravan.market.net.protocol.FavoritesListProtocol;
+import com.priravan.market.net.protocol.RemoveFavoritesProtocol;
 import com.priravan.market.net.protocol.FollowsListProtocol;
 import com.priravan.market.net.protocol.MarketUpdateProtocol;
 import com.priravan.market.net.protocol.PopBannerProtocol;
@@ -1657,6 +1660,14 @@ public class AppManager {
         if (!duplicate) {
             mFavorites.add(info);
             TableFavorites.getInstance(mContext).add(info);
+            // the account's favourites are kept by the server too (SUBMIT_PREFERENCES)
+            CommonTaskExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    new AddFavoritesProtocol(mContext).setInput(info.getAid(), info.getPackageName(),
+                            info.getVersionName(), null).setOutput(new ArrayList<Object>()).request();
+                }
+            });
         }
         runOnMain(new Runnable() {
             @Override
@@ -1694,6 +1705,13 @@ public class AppManager {
             return;
         }
         final boolean removed = mFavoritePkgs.remove(info.getPackageName());
+        CommonTaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                new RemoveFavoritesProtocol(mContext).setInput(new org.json.JSONArray().put(info.getAid()),
+                        new org.json.JSONArray().put(info.getPackageName())).request();
+            }
+        });
         TableFavorites.getInstance(mContext).remove(TableFavorites.FIELD_PACKAGE_NAME + " = "
                 + android.database.DatabaseUtils.sqlEscapeString(info.getPackageName()));
         for (FavoritesInfo f : mFavorites) {
@@ -1773,6 +1791,7 @@ public class AppManager {
             return;
         }
         mFollowPkgs.add(info.getPackageName());
+        sendFollow(info, 1);
         if (callBack != null) {
             callBack.followSuccessCallBack();
         }
@@ -1794,6 +1813,7 @@ public class AppManager {
             return;
         }
         final boolean removed = mFollowPkgs.remove(info.getPackageName());
+        sendFollow(info, 0);
         runOnMain(new Runnable() {
             @Override
             public void run() {
@@ -1803,6 +1823,17 @@ public class AppManager {
                 for (AppFollowListener l : observers(AppFollowListener.class)) {
                     l.onFollowChanged(removed, info);
                 }
+            }
+        });
+    }
+
+    /** Tells the server that the account follows the app (1) or no longer does (0); TYPE 1 = an app. */
+    private void sendFollow(final FollowsInfo info, final int followType) {
+        CommonTaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                new AddAndRemoveFollowsProtocol(mContext).setInput(info.getAid(), info.getPackageName(), followType, 1)
+                        .request();
             }
         });
     }

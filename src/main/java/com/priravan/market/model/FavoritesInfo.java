@@ -55,6 +55,7 @@ public class FavoritesInfo extends AppInfo implements Parcelable, Comparable<Fav
         favoritesInfo.setSerialId(appInfo.getSerialId());
         favoritesInfo.setAppName(appInfo.getAppName());
         favoritesInfo.setAppId(appInfo.getAppId());
+        favoritesInfo.setPackageName(appInfo.getPackageName());
         favoritesInfo.setSource(appInfo.getSource());
         favoritesInfo.setModule(appInfo.getModule());
 

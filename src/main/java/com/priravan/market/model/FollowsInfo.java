@@ -72,6 +72,7 @@ public class FollowsInfo extends AppInfo implements Parcelable, Comparable {
         followsInfo.setSerialId(appInfo.getSerialId());
         followsInfo.setAppName(appInfo.getAppName());
         followsInfo.setAppId(appInfo.getAppId());
+        followsInfo.setPackageName(appInfo.getPackageName());
         followsInfo.setSource(appInfo.getSource());
         followsInfo.setModule(appInfo.getModule());
 

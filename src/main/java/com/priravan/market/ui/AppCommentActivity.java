@@ -1467,7 +1467,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 			favoriteButton.setClickable(false);
 			StatsReporter.reportEvent(17891335L);
 			StatsReporter.reportEventEnd(17891335L, true);
-			AppManager.getInstance(this).setFavorite(FavoritesInfo.fromAppInfo(appInfo), path);
+			AppManager.getInstance(this).removeFavorites(FavoritesInfo.fromAppInfo(appInfo), path);
 			break;
 		case R.id.submit_comment: {
 			if (commentInput == null) return;

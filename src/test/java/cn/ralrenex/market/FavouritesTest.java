@@ -1,0 +1,85 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.priravan.market.ui.AccountTransactionsActivity;
+import com.priravan.market.ui.AppCommentActivity;
+import com.priravan.market.ui.MyFavoritesActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/**
+ * Job 34: logged in, the favourite button of an app's comment screen makes it a favourite (the server keeps it for
+ * the account); My favourites in the personal centre lists it, and its delete option takes it off.
+ */
+@RunWith(MarketTestRunner.class)
+public class FavouritesTest {
+    /** Registers and logs in a new account, leaves the login screen; returns the main screen. */
+    static Activity loggedIn(MarketServer server, String phone) throws Exception {
+        Activity login = RegisterTest.openLogin();
+        RegisterTest.register(server, login, phone, "secret" + phone.substring(9));
+        login.onBackPressed();
+        ReflectionHelpers.setStaticField(AccountTransactionsActivity.class, "topActivity", null);
+        AppRunner.idle(1000);
+        return RegisterTest.main;
+    }
+
+    /** On the main screen's list: the app's detail page. */
+    static Activity details(Activity main, JSONObject app) {
+        ListView list = (ListView) main.findViewById(R.id.id_stickynavlayout_contentview);
+        int pos = AppDetailsTest.rowShowing(list, app.optString("name"));
+        ReflectionHelpers.setStaticField(com.priravan.common.util.CommonUtils.class, "sLastClickTime", 0L);
+        list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
+        Activity details = AppRunner.top(main);
+        AppRunner.idle(3000);
+        return details;
+    }
+
+    /** Opens the personal centre's row with that label. */
+    static Activity personalRow(String label) {
+        ((View) AppRunner.find(RegisterTest.personal.getWindow().getDecorView(), label).getParent()).performClick();
+        AppRunner.idle(1500);
+        return AppRunner.top(RegisterTest.personal);
+    }
+
+    @Test
+    public void aFavouriteIsListedAndRemovingTakesItOff() throws Exception {
+        MarketServer server = StandInServer.start();
+        JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(2);
+        Activity details = details(loggedIn(server, "13800000034"), app);
+        details.findViewById(R.id.add_fav_btn).performClick();
+        Activity comments = AppRunner.top(details);
+        AppRunner.idle(2000);
+        assertEquals(AppCommentActivity.class, comments.getClass());
+        comments.findViewById(R.id.btn_detail_favorite).performClick();
+        AppRunner.idle(1500);
+        assertTrue(server.keys().contains("SUBMIT_PREFERENCES"));
+
+        Activity favourites = personalRow("\u6211\u7684\u6536\u85cf");
+        assertEquals(MyFavoritesActivity.class, favourites.getClass());
+        ListView list = AppDetailsTest.firstList(favourites.getWindow().getDecorView());
+        int pos = AppDetailsTest.rowShowing(list, app.optString("name"));
+        View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+        row.findViewById(R.id.lay_delete).performClick();
+        AppRunner.idle(300);
+        assertTrue(AppRunner.clickInDialog(favourites.getString(R.string.ok)));
+        AppRunner.idle(1500);
+        assertTrue(server.keys().contains("DEL_PREFERENCES"));
+        assertFalse(AppRunner.dumpViews(favourites).contains("\"" + app.optString("name") + "\""));
+    }
+}
