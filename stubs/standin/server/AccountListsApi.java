@@ -1,9 +1,10 @@
 /*
  * Stand-in market server: the lists a logged-in account keeps on the server, per account (the market session's
  * user): its favourite apps (SUBMIT_PREFERENCES, DEL_PREFERENCES, GET_ALL_PREFERENCES), its followed apps
- * (FOLLOW_APP, FOLLOW_APP_LIST), the personal centre's counters (GET_DATA_CNT) and its messages (USER_MESSAGE,
- * USER_MESSAGE_DELETE). The messages are the replies of catalog.json "userMessages" to the account, until it
- * deletes them. A request without an account gets CODE 401.
+ * (FOLLOW_APP, FOLLOW_APP_LIST, their feed FOLLOW_BANNER_LIST, the apps it does not follow UNFOLLOW_LIST), the
+ * personal centre's counters (GET_DATA_CNT) and its messages (USER_MESSAGE, USER_MESSAGE_DELETE). The messages are
+ * the replies of catalog.json "userMessages" to the account, until it deletes them. A request without an account
+ * gets CODE 401.
  */
 package standin.server;
 
@@ -47,6 +48,8 @@ final class AccountListsApi {
         handlers.put("GET_ALL_PREFERENCES", api::favourites);
         handlers.put("FOLLOW_APP", api::follow);
         handlers.put("FOLLOW_APP_LIST", api::followList);
+        handlers.put("FOLLOW_BANNER_LIST", (req, res) -> api.followFeed(req, res, true));
+        handlers.put("UNFOLLOW_LIST", (req, res) -> api.followFeed(req, res, false));
         handlers.put("GET_DATA_CNT", api::counts);
         handlers.put("USER_MESSAGE", api::messages);
         handlers.put("USER_MESSAGE_DELETE", api::deleteMessages);
@@ -145,6 +148,41 @@ final class AccountListsApi {
             rows.put(catalog.appArray(app));
         }
         res.put("DATA", rows.toString()).put("TIMESTAMP", System.currentTimeMillis());
+    }
+
+    /**
+     * The follows feed: the followed apps, newest first (CODE 204 when there are none), or, for UNFOLLOW_LIST, the
+     * catalogue's apps that the account does not follow; a page of featured rows.
+     */
+    private void followFeed(JSONObject req, JSONObject res, boolean followed) throws JSONException {
+        Map<String, Long> list = of(follows, res);
+        if (list == null) {
+            return;
+        }
+        List<JSONObject> apps = new ArrayList<>();
+        for (JSONObject app : catalog.apps) {
+            if (list.containsKey(app.optString("package")) == followed) {
+                apps.add(app);
+            }
+        }
+        if (followed) {
+            apps.sort((a, b) -> Long.compare(list.get(b.optString("package")), list.get(a.optString("package"))));
+        }
+        Catalog.Page<JSONObject> page = Catalog.page(apps, req.optInt("LIST_INDEX_START", 0),
+                req.optInt("LIST_INDEX_SIZE", 20));
+        if (apps.isEmpty()) {
+            res.put("CODE", 204);
+            return;
+        }
+        JSONArray rows = new JSONArray();
+        JSONArray icons = new JSONArray();
+        for (JSONObject app : page.items) {
+            rows.put(new JSONArray().put(0).put(catalog.appArray(app)).put("f" + app.optLong("id")));
+            icons.put(catalog.iconUrl(app));
+        }
+        // the feed's header shows the icons; the tip asks for more follows below MINIMUM_CNT
+        res.put("DATA", rows.toString()).put("IMAGE", icons.toString()).put("LIST_NEXT_INDEX_START", page.next)
+                .put("MINIMUM_CNT", 3).put("TIP_MSG", "");
     }
 
     private void counts(JSONObject req, JSONObject res) throws JSONException {

@@ -1827,8 +1827,9 @@ public class AppManager {
         });
     }
 
-    /** Tells the server that the account follows the app (1) or no longer does (0); TYPE 1 = an app. */
+    /** Keeps the follow count and tells the server that the account follows the app (1) or no longer does (0). */
     private void sendFollow(final FollowsInfo info, final int followType) {
+        DataPref.getInstance(mContext).setFollowAppCnt(mFollowPkgs.size());
         CommonTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -1895,6 +1896,7 @@ public class AppManager {
                 mFollowPkgs.add(info.getPackageName());
             }
         }
+        DataPref.getInstance(mContext).setFollowAppCnt(mFollowPkgs.size());
         runOnMain(new Runnable() {
             @Override
             public void run() {
