@@ -68,6 +68,7 @@ class MarketApi {
         PushApi.register(catalog, handlers);
         RelatedApi.register(catalog, handlers);
         InstallApi.register(handlers);
+        AccountListsApi.register(server, catalog, handlers);
     }
 
     JSONObject answer(JSONObject request, JSONObject header, HttpExchange ex) throws JSONException {
