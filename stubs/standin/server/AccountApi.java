@@ -43,7 +43,7 @@ final class AccountApi {
                     reply = new JSONObject().put("code", 200).put("msg", "").put("data",
                             new JSONObject().put("batchRes", results));
                 }
-            } else {
+            } else if ((reply = PointsApi.answer(users, ex, req)) == null) {
                 reply = new JSONObject().put("code", 404).put("msg", "not found");
             }
         } catch (JSONException e) {

@@ -31,7 +31,7 @@ class TasksApi {
     }
 
     /** A task as GetUserTasksProtocol reads it, with the times the user has done it. */
-    private static JSONObject row(JSONObject t, int done) throws JSONException {
+    static JSONObject row(JSONObject t, int done) throws JSONException {
         return new JSONObject().put("taskType", t.optString("type")).put("taskId", String.valueOf(t.optLong("id")))
                 .put("taskName", t.optString("name")).put("taskDesc", t.optString("desc"))
                 .put("strPoint", String.valueOf(t.optInt("points"))).put("taskMemo", "").put("updateTime", "")

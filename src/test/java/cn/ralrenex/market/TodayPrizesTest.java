@@ -27,4 +27,44 @@ public class TodayPrizesTest {
         String views = AppRunner.dumpViews(today);
         assertTrue(views, views.contains("\"Lucky draw: 50 points\"") && !views.contains("Kart Party gold car"));
     }
+
+    /** Waits while the screen is drawn frame by frame, as a device does (the wheels scroll as they are drawn). */
+    static void watch(Activity activity, long millis) {
+        android.view.View decor = activity.getWindow().getDecorView();
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(Math.max(1, decor.getWidth()),
+                Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        for (long t = 0; t < millis; t += 100) {
+            AppRunner.idle(100);
+            decor.draw(new android.graphics.Canvas(frame));
+        }
+    }
+
+    /**
+     * Signed in, the day's first draw is free; the wheels stop on the prize the server drew: a points prize is named in
+     * its dialog and added to the account's points, a gift or goods opens its own screen. The next draw costs points.
+     */
+    @Test
+    public void aDrawShowsThePrizeTheServerDrew() throws Exception {
+        standin.server.MarketServer server = StandInServer.start();
+        Activity login = RegisterTest.openLogin();
+        RegisterTest.register(server, login, "13800000040", "secret40");
+        Activity lottery = AppRunner.start(new Intent(login, com.priravan.market.ui.LotteryActivity.class));
+        AppRunner.idle(3000);
+        String views = AppRunner.dumpViews(lottery);
+        assertTrue(views, views.contains("\"0 points\"") && views.contains("#btn_action \"Free draw\""));
+        lottery.findViewById(R.id.btn_action).performClick();
+        watch(lottery, 9000);
+        views = AppRunner.dumpViews(lottery);
+        assertTrue(views, views.contains("#btn_action \"Draw (20 points)\""));
+        Intent next = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .peekNextStartedActivity();
+        if (next == null) { // "Lucky draw: 50 points" or "Lucky draw: 10 points"
+            android.view.View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            int won = AppRunner.find(dialog, "You won 50 points") != null ? 50
+                    : AppRunner.find(dialog, "You won 10 points") != null ? 10 : -1;
+            assertTrue(views, won > 0 && views.contains("\"" + won + " points\""));
+        } else { // "Knight Tale lucky card" or "Market T-shirt"
+            assertTrue(String.valueOf(next), next.getComponent().getClassName().matches(".*MarketPrize(Gift|Phone)Dialog"));
+        }
+    }
 }
