@@ -1,0 +1,52 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.priravan.market.persist.DataPref;
+import com.priravan.market.ui.GoldMallForDuibaActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/** Job 41: signed in, the gold mall opens the mall's sign-on page for the account, with its points. */
+@RunWith(MarketTestRunner.class)
+public class GoldMallTest {
+    @Test
+    public void theGoldMallOpensWithTheAccountsPoints() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity login = RegisterTest.openLogin();
+        RegisterTest.register(server, login, "13800000041", "secret41");
+        // As the manage tab's points title opens it for a signed-in user (ManageGroup.onTitleClick).
+        Activity mall = AppRunner.start(new Intent(login, GoldMallForDuibaActivity.class).putExtra("EXTRA_DUIBA_TYPE", 1));
+        AppRunner.idle(3000);
+        WebView page = find(mall.getWindow().getDecorView());
+        String url = page == null ? null : shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url != null && url.startsWith(server.baseUrl() + "/mall/autoLogin?uid="
+                + DataPref.getInstance(mall).getPID() + "&credits=0&"));
+    }
+
+    private static WebView find(android.view.View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                WebView w = find(((android.view.ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+}
