@@ -51,8 +51,9 @@ final class AccountApi {
             return;
         }
         byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
-        // the personal centre asks for its reply gzipped (UserPersonalCenterProtocol.isGZip)
-        MarketServer.send(ex, 200, path.endsWith("/usertask/getUseCenterInfo") ? MarketServer.gzip(out) : out);
+        // the personal centre and the prize box ask for their replies gzipped (UserPersonalCenterProtocol, GetNumBoxProtocol)
+        MarketServer.send(ex, 200, path.endsWith("/usertask/getUseCenterInfo") || path.endsWith("/userGift/getUserGiftsList")
+                ? MarketServer.gzip(out) : out);
     }
 
     /** A part of the personal centre for an account that has none of it: an empty list, or an empty record. */

@@ -78,6 +78,7 @@ final class PointsApi {
             case "user/getUserWealthByPid": case "userdraw/getEveryDrawInfo": case "userdraw/getUserDrawTimes":
             case "userdraw/userDrawGift": case "userdraw/getCurrentGifts": case "userdraw/getTopWinners":
             case "usertask/getUseGigtsComb": case "userGift/getUserGifts": case "duiba/scoreMarket/login":
+            case "userGift/getUserGiftsList":
                 return true;
             default:
                 return false;
@@ -146,6 +147,9 @@ final class PointsApi {
                 return ok(new JSONObject().put("list", new JSONArray(page.items))
                         .put("hasTimeoutData", !mine(w, true).isEmpty()));
             }
+            case "userGift/getUserGiftsList": // the prize box: what the account holds now, with the server's time
+                return ok(new JSONObject().put("list", new JSONArray(mine(w, false))).put("serviceTime", now(0))
+                        .put("updateTime", now(0)).put("hasIncrData", false).put("hasTimeoutData", !mine(w, true).isEmpty()));
             case "duiba/scoreMarket/login": // the mall's sign-on address carries the account and its points
                 return ok(new JSONObject().put("point", w.points).put("loginUrl", req.optString("host") + lottery.optString("mallPath")
                         + "?uid=" + account.pid + "&credits=" + w.points + "&dest=" + req.optString("dest")));
@@ -202,13 +206,12 @@ final class PointsApi {
                 .put("curPoints", w.points).put("giftDetail", detail));
     }
 
-    /** The account's prizes, current or overdue (past their end date); points won are not kept as prizes. */
+    /** The account's prizes, current or overdue (past their end date); points won are credited, not kept. */
     private static List<JSONObject> mine(Wallet w, boolean overdue) {
         List<JSONObject> out = new ArrayList<>();
         String now = now(0);
         for (JSONObject p : w.prizes) {
-            if (p.optInt("giftType") != 1
-                    && (p.optJSONObject("giftObject").optString("endDate").compareTo(now) < 0) == overdue) {
+            if (p.optInt("giftType") != 1 && (p.optJSONObject("giftObject").optString("endDate").compareTo(now) < 0) == overdue) {
                 out.add(p);
             }
         }

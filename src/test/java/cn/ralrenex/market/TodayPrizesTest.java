@@ -41,7 +41,7 @@ public class TodayPrizesTest {
 
     /**
      * Signed in, the day's first draw is free; the wheels stop on the prize the server drew: a points prize is named in
-     * its dialog and added to the account's points, a gift or goods opens its own screen. The next draw costs points.
+     * its dialog and added to the account's points, a gift or goods opens its own screen. The next draw costs points; the prize box shows the server's list.
      */
     @Test
     public void aDrawShowsThePrizeTheServerDrew() throws Exception {
@@ -66,5 +66,12 @@ public class TodayPrizesTest {
         } else { // "Knight Tale lucky card" or "Market T-shirt"
             assertTrue(String.valueOf(next), next.getComponent().getClassName().matches(".*MarketPrize(Gift|Phone)Dialog"));
         }
+        // The lottery's prize box lists the goods the account won (the draw's points are credited, gift cards go to
+        // the gift box): the server's list loads, with a row only if the T-shirt was the prize.
+        lottery.findViewById(R.id.linear_layout_num_box).performClick();
+        Activity box = AppRunner.top(lottery);
+        AppRunner.idle(3000);
+        String boxViews = AppRunner.dumpViews(box);
+        assertTrue(boxViews, boxViews.contains("EditListView") || boxViews.contains("#no_content_view"));
     }
 }

@@ -61,7 +61,7 @@ public class NumBoxActivity extends ActionBarActivity implements
 			}
 		};
 		numBoxGroup.setBackgroundColor(Color.TRANSPARENT);
-		numBoxGroup.init();
+		numBoxGroup.show();
 		return numBoxGroup;
 	}
 
