@@ -1,6 +1,7 @@
 /*
  * Stand-in market server: the answers for the app's system entries (external launch requests and their launch
- * descriptors, game pushes, the pop-up banner, the exit ad), computed from the request and the catalogue.
+ * descriptors, game pushes, the pop-up banner, the exit ad, the games of the desktop folder), computed from the
+ * request and the catalogue.
  */
 package standin.server;
 
@@ -66,6 +67,28 @@ final class SystemApi {
                     .put("IMAGE_TYPE", 1).put("DISPLAY_FLG", 1).put("POS_SHOW", 4)
                     .put("GIFENDTIME", System.currentTimeMillis() / 1000 + 86400).put("JUMP_DEFINE", detailsLaunch(app));
             res.put("DATA", new JSONArray().put(banner)).put("TIMESTAMP", System.currentTimeMillis() / 1000);
+        });
+        // Which of the packages the app sends (DELTA_DATA, its installed apps) are games of the catalogue.
+        handlers.put("MY_GAME_LIST", (req, res) -> {
+            JSONArray games = new JSONArray();
+            JSONArray sent = req.optJSONArray("DELTA_DATA");
+            for (int i = 0; sent != null && i < sent.length(); i++) {
+                JSONObject app = catalog.appByPackage(sent.optString(i));
+                if (app != null && "game".equals(app.optString("kind"))) {
+                    games.put(app.optString("package"));
+                }
+            }
+            res.put("GAME_DATA", games);
+        });
+        // The desktop "my games" folder's recommendations: the catalogue's games by downloads, a page at a time.
+        handlers.put("DESKTOP_RECOMMEND_GAME_LIST", (req, res) -> {
+            Catalog.Page<JSONObject> page = Catalog.page(catalog.ranked(catalog.kind("game"), "downloads"),
+                    req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 20));
+            JSONArray data = new JSONArray();
+            for (JSONObject game : page.items) {
+                data.put(catalog.appArray(game));
+            }
+            res.put("DATA", data.toString()).put("LIST_NEXT_INDEX_START", page.next);
         });
     }
 

@@ -31,7 +31,7 @@ import standin.server.MarketServer;
 /** Job 52: a web page link opens WebPageActivity on the server's page, and the page's bridge calls reach the app. */
 @RunWith(MarketTestRunner.class)
 public class WebPageTest {
-    private static WebView webView(View view) {
+    static WebView webView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }

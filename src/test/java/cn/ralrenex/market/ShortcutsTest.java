@@ -1,0 +1,83 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.priravan.market.control.AnzhiJavaScriptInterface;
+import com.priravan.market.ui.CooperateQuickIconActivity;
+import com.priravan.market.ui.MarketBaseActivity;
+import com.priravan.market.ui.ShortCutActivity;
+import com.priravan.market.ui.WebPageActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/**
+ * Job 55: a game page asks the bridge for a desktop shortcut (the launcher's install-shortcut broadcast), which opens
+ * the game; the "my games" shortcut screen lists the games on the phone and the server's recommended games.
+ */
+@RunWith(MarketTestRunner.class)
+public class ShortcutsTest {
+    private static Intent shortcutBroadcast(String name) {
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())
+                    && name.equals(i.getStringExtra(Intent.EXTRA_SHORTCUT_NAME))) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aGamePagesShortcutOpensTheGameAndMyGamesListsTheGames() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity main = AppRunner.openMain();
+        String game = server.baseUrl() + "/h5/g102.html";
+        AppRunner.start(new Intent(Intent.ACTION_VIEW, Uri.parse("anzhimarket://webpageurl?url=" + Uri.encode(game))));
+        Activity page = AppRunner.top(main);
+        WebView view = WebPageTest.webView(page.getWindow().getDecorView());
+        AnzhiJavaScriptInterface bridge = (AnzhiJavaScriptInterface) shadowOf(view).getJavascriptInterface(
+                new AnzhiJavaScriptInterface((MarketBaseActivity) page).getJavaScriptInterfaceName());
+        JSONObject launch = new JSONObject().put("LAUNCH", new JSONObject().put("FLG", 0x10010).put("PARAM",
+                new JSONObject().put("TITLE", "Bubble Pop").put("URL", game).put("TYPE", 1).put("OPEN_MODE", 1)));
+        bridge.createShortcutLauncher("Bubble Pop", server.baseUrl() + "/img/h5/g102.png", launch.toString());
+        Intent shortcut = null;
+        for (int i = 0; i < 50 && shortcut == null; i++) {
+            AppRunner.idle(100);
+            shortcut = shortcutBroadcast("Bubble Pop");
+        }
+        assertNotNull(shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
+        Intent target = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(CooperateQuickIconActivity.class.getName(), target.getComponent().getClassName());
+        // a tap on the desktop icon opens the game's page
+        Activity opened = AppRunner.top(AppRunner.start(target));
+        assertEquals(WebPageActivity.class, opened.getClass());
+        assertEquals(game, opened.getIntent().getStringExtra("EXTRA_URL"));
+
+        AppRunner.installPackage("org.example.knight", "Knight Tale", 20);
+        Activity myGames = AppRunner.start(new Intent(Intent.ACTION_MAIN).setClass(main, ShortCutActivity.class));
+        AppRunner.idle(3000);
+        String views = AppRunner.dumpViews(myGames);
+        // the games on the phone, then the server's games by downloads, less the one installed
+        assertTrue(views, views.contains("#name \"Knight Tale\""));
+        String[] recommended = {"Block Stack", "Deep Dungeon", "Street Racer", "Kart Party"};
+        for (int i = 1; i < recommended.length; i++) {
+            assertTrue(views, views.indexOf("\"" + recommended[i - 1] + "\"") < views.indexOf("\"" + recommended[i] + "\""));
+        }
+        assertTrue(server.keys().contains("DESKTOP_RECOMMEND_GAME_LIST"));
+    }
+}
