@@ -1,0 +1,49 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.priravan.market.ui.ShortCutActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+
+/** Job 56: a game played from the my-games screen is recorded, and the screen then lists it first. */
+@RunWith(MarketTestRunner.class)
+public class RecentGamesTest {
+    private static Activity myGames(Activity main) {
+        Activity screen = AppRunner.start(new Intent(Intent.ACTION_MAIN).setClass(main, ShortCutActivity.class));
+        AppRunner.idle(2000);
+        return screen;
+    }
+
+    @Test
+    public void aPlayedGameIsListedFirst() throws Exception {
+        StandInServer.start();
+        Activity main = AppRunner.openMain();
+        AppRunner.installPackage("org.example.knight", "Knight Tale", 20);
+        AppRunner.installPackage("org.example.blocks", "Block Stack", 17);
+        // the games on the phone that the server knows as games (MY_GAME_LIST)
+        Activity screen = myGames(main);
+        String before = AppRunner.dumpViews(screen);
+        String second = before.indexOf("#name \"Knight Tale\"") < before.indexOf("#name \"Block Stack\"") ? "Block Stack" : "Knight Tale";
+        String first = second.equals("Block Stack") ? "Knight Tale" : "Block Stack";
+        assertTrue(before, before.contains("#name \"Knight Tale\"") && before.contains("#name \"Block Stack\""));
+        View cell = AppRunner.find(screen.getWindow().getDecorView(), second);
+        View grid = cell;
+        while (!(grid instanceof AdapterView)) grid = (View) grid.getParent();
+        int position = ((AdapterView<?>) grid).getPositionForView(cell);
+        ((AdapterView<?>) grid).performItemClick(cell, position, position);
+        AppRunner.idle(500);
+        String after = AppRunner.dumpViews(myGames(main));
+        assertTrue(after, after.indexOf("#name \"" + second + "\"") < after.indexOf("#name \"" + first + "\""));
+    }
+}
