@@ -9,8 +9,15 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.zhiyoo.CommonInfo;
+import com.priravan.market.ui.ActionWebPageActivity;
 import com.priravan.market.ui.AppDetailsActivity;
+import com.priravan.market.ui.AppUpdateActivity;
+import com.priravan.market.ui.DownloadActivity;
 import com.priravan.market.ui.ExternalActivity;
+import com.priravan.market.ui.SearchActivity;
+import com.priravan.market.ui.WebPageActivity;
+import com.priravan.market.ui.zhiyoo.PostDetailsActivity;
 
 import cn.ralrenex.market.HandleService;
 
@@ -59,6 +66,38 @@ public class DeepLinkTest {
         Intent byPackage = follow("anzhimarket://details?id=org.example.torch");
         assertEquals("org.example.torch", ((AppInfo) byPackage.getParcelableExtra("EXTRA_DATA")).getPackageName());
         assertEquals(2, byPackage.getIntExtra("EXTRA_DATA_TYPE", 0));
+    }
+
+    @Test
+    public void eachOtherHostOpensItsScreenWithTheLinksData() throws Exception {
+        StandInServer.start();
+        AppRunner.openMain();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        String post = StandInServer.start().baseUrl() + "/web/post.html";
+        // link, screen it opens, an extra of that screen and the value the link gives it
+        Object[][] table = {
+                {"anzhimarket://startapp?id=org.example.reader&flag=1", AppDetailsActivity.class, "EXTRA_AUTODOWN", 1},
+                {"anzhimarket://inviteInstall?id=1004&flag=1", AppDetailsActivity.class, "EXTRA_DATA_TYPE", 3},
+                {"anzhimarket://search?q=torch", SearchActivity.class, "EXTRA_SEARCH_PARAMS", "torch"},
+                {"anzhimarket://task?id=1002&pkg=org.example.torch", DownloadActivity.class, null, null},
+                {"anzhimarket://action?id=7", ActionWebPageActivity.class, "ACTION_ID", 7L},
+                {"anzhimarket://launchact?id=8&actsid=s9", ActionWebPageActivity.class, "ACTION_SID", "s9"},
+                {"anzhimarket://webpage?id=5", WebPageActivity.class, "EXTRA_SHARED_WEB_ID", 5L},
+                {"anzhimarket://update", AppUpdateActivity.class, null, null},
+                {"anzhimarket://postdetails?posturl=" + Uri.encode(post), PostDetailsActivity.class, null, null},
+        };
+        for (Object[] row : table) {
+            Intent screen = follow((String) row[0]);
+            assertEquals((String) row[0], ((Class<?>) row[1]).getName(), screen.getComponent().getClassName());
+            if (row[2] != null) {
+                assertEquals((String) row[0], row[3], screen.getExtras().get((String) row[2]));
+            }
+            if (screen.hasExtra("POST_INFO")) {
+                assertEquals(post, ((CommonInfo) screen.getParcelableExtra("POST_INFO")).getPostUrl());
+            }
+        }
+        assertEquals("org.example.reader", ((AppInfo) follow("anzhimarket://startapp?id=org.example.reader")
+                .getParcelableExtra("EXTRA_DATA")).getPackageName());
     }
 
     @Test
