@@ -11,7 +11,10 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import com.priravan.market.control.AnzhiJavaScriptInterface;
+import com.priravan.market.model.AppInfo;
+import com.priravan.market.ui.AppDetailsActivity;
 import com.priravan.market.ui.CooperateQuickIconActivity;
+import com.priravan.market.ui.MarketShortcutIconActivity;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.ShortCutActivity;
 import com.priravan.market.ui.WebPageActivity;
@@ -79,5 +82,23 @@ public class ShortcutsTest {
             assertTrue(views, views.indexOf("\"" + recommended[i - 1] + "\"") < views.indexOf("\"" + recommended[i] + "\""));
         }
         assertTrue(server.keys().contains("DESKTOP_RECOMMEND_GAME_LIST"));
+    }
+
+    /** A pushed app icon (the shortcut PushShortcutIconManager makes) opens the app's details while it is not installed. */
+    @Test
+    public void aPushedAppIconOpensTheAppsDetails() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity main = AppRunner.openMain();
+        JSONObject app = server.catalog().appByPackage("org.example.weather");
+        Intent icon = new Intent(Intent.ACTION_MAIN).setClass(main, MarketShortcutIconActivity.class)
+                .putExtra("EXTRA_SHORTCUT_AID", app.getLong("id")).putExtra("EXTRA_SHORTCUT_PKG", app.getString("package"))
+                .putExtra("EXTRA_SHORTCUT_NAME", app.getString("name"))
+                .putExtra("EXTRA_SHORTCUT_PATH", main.getCacheDir() + "/org.example.weather.apk");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AppRunner.start(icon);
+        Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AppDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(app.getLong("id"), ((AppInfo) details.getParcelableExtra("EXTRA_DATA")).getAid());
+        assertEquals(11, details.getIntExtra("EXTRA_DATA_TYPE", 0));
     }
 }
