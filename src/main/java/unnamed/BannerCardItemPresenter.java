@@ -19,7 +19,7 @@ class BannerCardItemPresenter extends BasePresenter<BannerCardView> {
     }
 
     @Override
-    public void bind(CubeLayoutInfo bean, int position) {
+    public void bindData(CubeLayoutInfo bean, int position) {
         loadBanner(bean);
     }
 

@@ -39,7 +39,7 @@ public class CommonInfoHolder2 extends BaseItem implements ItemView {
         super.setData(data);
         titleView.setText(data.getComment());
         subtitleView.setText(data.getDate());
-        infoView.setText(getHostActivity().getThemeString(2131559202, new Object[]{data.getTitle()}));
+        infoView.setText(getActivity().getThemeString(2131559202, new Object[]{data.getTitle()}));
     }
 
     @Override

@@ -25,7 +25,7 @@ public class CountCard<Data> extends CardHolder<Data> {
     }
 
     @Override
-    protected View initViews14() {
+    protected View inflateCardView() {
         rootView = findViewById2(R.layout.count_card);
         titleView = (TextView) rootView.findViewById(R.id.count_title);
         infoView = (TextView) rootView.findViewById(R.id.count_info);

@@ -14,7 +14,7 @@ public class RewardCardPresenter extends BasePresenter<RewardCardView> {
     }
 
     @Override
-    public void load(CubeLayoutInfo layoutInfo, int position) {
+    public void bindData(CubeLayoutInfo layoutInfo, int position) {
         // The card data comes from the cache, keyed by cube key and layout id. If it is missing or
         // empty, the card is hidden.
         RewardCardDescInfo info = (RewardCardDescInfo) CardCache.getInstance().getCard(getCubeKey(), layoutInfo.getId());

@@ -8,7 +8,7 @@ public class SearchCardPresenter extends BasePresenter<SearchCardView> {
     }
 
     @Override
-    public void load(CubeLayoutInfo layoutInfo, int position) {
+    public void bindData(CubeLayoutInfo layoutInfo, int position) {
         // Hot keywords are updated only when card data exists, but the page report is sent on
         // every load.
         SearchCardInfo hotkey = (SearchCardInfo) CardCache.getInstance().getCard(getCubeKey(), layoutInfo.getId());

@@ -97,7 +97,7 @@ public class SubjectHeaderView extends CardHolder<SubjectCommentList> implements
 	}
 
 	@Override
-	protected View initViews14() {
+	protected View inflateCardView() {
 
 		// Without data the outer layout is returned empty and all view fields stay null, so the
 		// setters return early.
@@ -247,7 +247,7 @@ public class SubjectHeaderView extends CardHolder<SubjectCommentList> implements
 			case R.id.second_comment: {
 				if (getActivity6() instanceof SpecialSubDetailNewActivity) {
 					((SpecialSubDetailNewActivity) getActivity6())
-							.scrollToCommentSection();
+							.scrollToCommentHeader();
 				} else {
 					if (getActivity6() instanceof SpecialSubDetailNewWapActivity) {
 						SubjectInfoNew subject = getData3().getSubjectInfo();

@@ -23,7 +23,7 @@ class TabsPresenter extends BasePresenter<CardListView> {
     }
 
     @Override
-    public void bind(CubeLayoutInfo bean, int position) {
+    public void bindData(CubeLayoutInfo bean, int position) {
         loadTabs(bean);
     }
 

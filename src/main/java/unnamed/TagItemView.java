@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.priravan.market.model.ActionTagInfo;
 import com.priravan.market.ui.MarketBaseActivity;
 
 /**
@@ -52,12 +53,12 @@ public class TagItemView extends BaseItem<ActionTagInfo> implements ImageLoader4
             return;
         }
         ActionTagInfo taginfo = getData3();
-        labelText.setText(taginfo.getName());
+        labelText.setText(taginfo.getTagTitle());
         // The icon load starts only when the tag has an icon URL.
-        if (taginfo.getIconUrl() != null) {
+        if (taginfo.getCornerIconUrl() != null) {
             onShow();
         }
-        String color = taginfo.getTextColor();
+        String color = taginfo.getTagColor();
         if (color != null) {
             // A malformed color string falls back to black. A null color keeps the layout's
             // default color.
@@ -92,7 +93,7 @@ public class TagItemView extends BaseItem<ActionTagInfo> implements ImageLoader4
     public boolean needsLoad(Object param) {
         // Stops a late callback for a different URL from drawing into this view. This throws if
         // param is null.
-        if (param.equals(getData3().getIconUrl())) {
+        if (param.equals(getData3().getCornerIconUrl())) {
             return true;
         }
         return false;
@@ -112,13 +113,13 @@ public class TagItemView extends BaseItem<ActionTagInfo> implements ImageLoader4
     public void onShow() {
         // Cancels any pending request for this callback first, so the same callback does not get a
         // second delivery.
-        imageLoader.cancel(getData3().getIconUrl(), this);
-        imageLoader.display(getData3().getIconUrl(), this);
+        imageLoader.cancel(getData3().getCornerIconUrl(), this);
+        imageLoader.display(getData3().getCornerIconUrl(), this);
     }
 
     @Override
     public void initViews() {
-        imageLoader.cancel(getData3().getIconUrl(), this);
+        imageLoader.cancel(getData3().getCornerIconUrl(), this);
     }
 
     @Override

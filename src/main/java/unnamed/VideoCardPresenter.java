@@ -13,7 +13,7 @@ class VideoCardPresenter extends BasePresenter<VideoCardView> {
     }
 
     @Override
-    public void bind(CubeLayoutInfo bean, int position) {
+    public void bindData(CubeLayoutInfo bean, int position) {
         String cubeKey = getCubeContext().getCubeKey();
         VideoCardDescInfo videoDescInfo = (VideoCardDescInfo) CardCache.getInstance().getCard(cubeKey, bean.getId());
         // When the cache has no card, the view is left untouched.

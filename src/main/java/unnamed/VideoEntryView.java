@@ -153,7 +153,7 @@ public class VideoEntryView extends BaseItem<AppInfo> implements ImageLoader4.Im
 			return;
 		}
 		rootLayout.setVisibility(View.VISIBLE);
-		setLabel(appInfo.getEntryLabel());
+		setLabel(appInfo.getLabel());
 	}
 
 	@Override

@@ -12,6 +12,6 @@ class VideoGroupPresenter extends BasePresenter<BaseView> {
     }
 
     @Override
-    public void bind(CubeLayoutInfo bean, int position) {
+    public void bindData(CubeLayoutInfo bean, int position) {
     }
 }
