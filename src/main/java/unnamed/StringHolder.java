@@ -3,7 +3,6 @@ package unnamed;
 import android.view.View;
 
 import com.priravan.market.ui.MarketBaseActivity;
-import com.priravan.market.ui.widget.recycler.BaseHolder;
 
 /**
  * Holder bound to plain strings; it adds nothing to BaseHolder.
