@@ -16,13 +16,13 @@ import com.priravan.market.ui.widget.IconView;
 /**
  * 应用列表项视图
  */
-public class AppItemView2 extends BaseItem<DownloadTask> implements ImageLoader4.ImageCallback, PageRootView {
+public class DownloadTaskItem extends BaseItem<DownloadTask> implements ImageLoader4.ImageCallback, PageRootView {
 
     /**
      * The image loader is obtained before createViews. The views it builds stay fixed for the
      * item's lifetime.
      */
-    public AppItemView2(MarketBaseActivity mContext, DownloadTask data) {
+    public DownloadTaskItem(MarketBaseActivity mContext, DownloadTask data) {
         super(mContext, data);
         imageLoader = ImageLoader4.getInstance(mContext);
         createViews();
@@ -216,11 +216,11 @@ public class AppItemView2 extends BaseItem<DownloadTask> implements ImageLoader4
         // The loader's cache key is the URL's hash code as text. The item's own icon gets the item
         // load type; any other key gets the default type.
         String cacheKey = String.valueOf(key.hashCode());
-        Drawable cacheDrawable = ImageLoader4.loadDrawable(getActivity(), cacheKey, false, key.equals(getItemKey()) ? ImageLoader4.ImageLoadType.ICON_ITEM_IMAGELOAD : ImageLoader4.ImageLoadType.ICON_DEFAULT_IMAGELOAD);
+        Drawable cacheDrawable = ImageLoader4.loadDrawable(getActivity(), cacheKey, false, key.equals(getItemKey()) ? ImageLoader4.ImageSize.ICON_ITEM_IMAGELOAD : ImageLoader4.ImageSize.ICON_DEFAULT_IMAGELOAD);
         if (cacheDrawable != null) return cacheDrawable;
 
         return ImageLoader4.loadUrlDrawableCached(getActivity(), cacheKey, (String) key, false,
-                (key.equals(getItemKey()) ? ImageLoader4.ImageLoadType.ICON_ITEM_IMAGELOAD : ImageLoader4.ImageLoadType.ICON_DEFAULT_IMAGELOAD));
+                (key.equals(getItemKey()) ? ImageLoader4.ImageSize.ICON_ITEM_IMAGELOAD : ImageLoader4.ImageSize.ICON_DEFAULT_IMAGELOAD));
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.List;
  *
  * @param <Data>
  */
-public class SectionHeaderItem<Data> extends BaseItem<Data> implements View.OnClickListener, ItemView {
+public class ClickableHeaderItem<Data> extends BaseItem<Data> implements View.OnClickListener, ItemView {
 
 	/**
 	 * Stays null until buildLayout runs, so getRootView returns null before that.
@@ -43,7 +43,7 @@ public class SectionHeaderItem<Data> extends BaseItem<Data> implements View.OnCl
 	 *            接收到的数据集合
 	 * @param host
 	 */
-	public SectionHeaderItem(MarketBaseActivity activity, Data data, List<AppInfo> items, AdapterHost host) {
+	public ClickableHeaderItem(MarketBaseActivity activity, Data data, List<AppInfo> items, AdapterHost host) {
 		super(activity, data, host);
 		this.items = items;
 	}
