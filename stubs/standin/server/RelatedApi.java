@@ -18,9 +18,12 @@ import org.json.JSONObject;
 final class RelatedApi {
     private final Catalog catalog;
     private final List<JSONObject> related = new ArrayList<>();
+    /** The feed's collection rows (CollectionsApi), which come before the related items. */
+    private final MarketApi.Handler collections;
 
-    private RelatedApi(Catalog catalog) {
+    private RelatedApi(Catalog catalog, MarketApi.Handler collections) {
         this.catalog = catalog;
+        this.collections = collections;
         try (InputStream in = Catalog.class.getResourceAsStream("catalog.json")) {
             JSONArray r = new JSONObject(new String(MarketServer.readAll(in), StandardCharsets.UTF_8)).optJSONArray("related");
             for (int i = 0; r != null && i < r.length(); i++) {
@@ -32,7 +35,7 @@ final class RelatedApi {
     }
 
     static void register(Catalog catalog, Map<String, MarketApi.Handler> handlers) {
-        RelatedApi api = new RelatedApi(catalog);
+        RelatedApi api = new RelatedApi(catalog, handlers.get("APP_DETAIL_FEED_LIST"));
         handlers.put("APP_DETAIL_FEED_LIST", api::feed);
         handlers.put("SOFT_ARNF_LIST", api::list);
     }
@@ -53,12 +56,16 @@ final class RelatedApi {
         return catalog.baseUrl + "/page/related/" + r.optLong("id") + ".html";
     }
 
-    /** APP_DETAIL_FEED_LIST: a page of the app's items as news (48) and guide (49) banners. */
+    /** APP_DETAIL_FEED_LIST: the collection rows, then a page of the app's items as news (48) and guide (49) banners. */
     private void feed(JSONObject req, JSONObject res) throws JSONException {
         List<JSONObject> all = of(req.optLong("APP_ID"));
         int start = req.optInt("LIST_INDEX_START", 0);
         Catalog.Page<JSONObject> page = Catalog.page(all, start, req.optInt("LIST_INDEX_SIZE", 20));
         JSONArray data = new JSONArray();
+        if (collections != null) {
+            collections.answer(req, res);
+            data = res.optJSONArray("DATA");
+        }
         for (int i = 0; i < page.items.size(); i++) {
             JSONObject r = page.items.get(i);
             JSONArray banner = new JSONArray().put(r.optInt("kind") == 1 ? 49 : 48).put("r" + r.optLong("id")).put(start + i + 1)
