@@ -35,6 +35,11 @@ class BrowseApi {
             feed.answer(req, res);
             api.addLabels(req, res);
         });
+        MarketApi.Handler pop = handlers.get("POP_BANNER");
+        handlers.put("POP_BANNER", (req, res) -> {
+            pop.answer(req, res);
+            api.addChannelIcons(res);
+        });
         handlers.put("NECESSARYSOFT", api::necessary);
         handlers.put("RECOMMEND_LIST_DISCOVERY", api::discover);
         handlers.put("SUBJECT_LIST_DISCOVERY", api::subjects);
@@ -45,6 +50,20 @@ class BrowseApi {
         handlers.put("BANNER_APP_LIST", api::themeApps);
         handlers.put("CUSTOM_APP_BANNER_LIST", api::categoryChannel);
         handlers.put("MORE_FORUM_APP_BANNER_LIST", api::followBanner);
+    }
+
+    /** A launcher icon (pop banner type 5) for each partner channel, opening the channel. */
+    private void addChannelIcons(JSONObject res) throws JSONException {
+        JSONArray data = res.optJSONArray("DATA") == null ? new JSONArray() : res.optJSONArray("DATA");
+        for (JSONObject ch : catalog.channels) {
+            JSONObject launch = new JSONObject().put("LAUNCH", new JSONObject().put("FLG", FLAG_COOPERATE_NEWS)
+                    .put("ID", "i" + ch.optInt("id")).put("PARAM", new JSONObject().put("ID", ch.optInt("id"))
+                            .put("CID", ch.optInt("cooperate")).put("NAME", ch.optString("name")).put("TYPE", 2)));
+            data.put(new JSONObject().put("BANNERID", "i" + ch.optInt("id")).put("BANNER_TYPE", 5)
+                    .put("ICON_NAME", ch.optString("name")).put("GIFURL", catalog.baseUrl + "/img/icon/c" + ch.optInt("id") + ".png")
+                    .put("IMAGE_TYPE", 1).put("GIFENDTIME", System.currentTimeMillis() / 1000 + 86400).put("JUMP_DEFINE", launch));
+        }
+        res.put("DATA", data);
     }
 
     /** The home feed's interest labels (banner type 10, style 4, five a row): the necessary apps, then each category. */

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.priravan.market.persist.DataPref;
+import com.priravan.market.persist.DataPrefBranch;
+import com.priravan.market.ui.CooperateQuickIconActivity;
 import com.priravan.market.ui.CooperateSubChannelActivity;
 import com.priravan.market.ui.CooperateWebPageActivity;
 
@@ -16,6 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +77,34 @@ public class PartnerChannelTest {
         assertEquals(CooperateWebPageActivity.class, page.getClass());
         String loaded = shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(server.baseUrl() + "/news/" + news.get(0).optLong("id")));
+    }
+
+    /** At start the app puts a launcher icon for the partner channel the server offers; the icon opens the channel. */
+    @Test
+    public void theChannelsLauncherIconOpensTheChannel() throws Exception {
+        MarketServer server = StandInServer.start();
+        // a new process: the preference holders of an earlier test in this JVM (icons already made) are gone
+        ReflectionHelpers.setStaticField(DataPref.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(DataPrefBranch.class, "sInstance", null);
+        Activity main = AppRunner.openMain();
+        AppRunner.idle(3000);
+        JSONObject channel = server.catalog().channels.get(0);
+        Intent icon = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (channel.optString("name").equals(i.getStringExtra(Intent.EXTRA_SHORTCUT_NAME))) {
+                icon = i.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+            }
+        }
+        assertEquals(CooperateQuickIconActivity.class.getName(), icon.getComponent().getClassName());
+        AppRunner.start(icon);
+        Activity top = AppRunner.top(main);
+        AppRunner.idle(3000);
+        assertEquals(CooperateSubChannelActivity.class, top.getClass());
+        String views = AppRunner.dumpViews(top);
+        JSONArray news = channel.optJSONArray("news");
+        for (int i = 0; i < news.length(); i++) {
+            assertTrue(views, views.contains("\"" + news.getJSONObject(i).optString("title") + "\""));
+        }
     }
 
     private static WebView webView(View view) {

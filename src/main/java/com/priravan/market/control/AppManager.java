@@ -2140,10 +2140,35 @@ public class AppManager {
     public void requestPopBanner() {
         List<PopBannerInfo> list = new ArrayList<PopBannerInfo>();
         if (new PopBannerProtocol(mContext).setOutput(list).request() == 200) {
+            for (PopBannerInfo info : list) {
+                // a launcher shortcut is made from its art right after this (CooperateQuickIconManager)
+                if (info != null && info.getBannerType() == PopBannerInfo.EBannerType.QuickIcon) {
+                    info.setImageData(readImage(info.getIconUrl()));
+                }
+            }
             mPopBanners.clear();
             mPopBanners.addAll(list);
             notifyPopBannerRefresh();
         }
+    }
+
+    private byte[] readImage(String url) {
+        java.io.InputStream in = unnamed.ImageLoader4.loadUrlStream(mContext, String.valueOf(url.hashCode()), url, false);
+        if (in == null) {
+            return null;
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        try {
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            in.close();
+        } catch (java.io.IOException e) {
+            LogUtils.e(e);
+            return null;
+        }
+        return out.toByteArray();
     }
 
     /** Pop banners that carry a launcher shortcut icon. */
