@@ -41,7 +41,7 @@ class MarketApi {
         this.server = server;
         this.catalog = catalog;
         handlers.put("GET_CONFIG", (req, res) -> res.put("PLUGIN_SWITCH", new JSONArray()).put("TIMESTAMP", 0)
-                .put("SDK_MAP", new JSONObject().toString()));
+                .put("SDK_MAP", new JSONObject().toString()).put("SHARE_SWITCH", 63));
         handlers.put("HOME_RECOMMEND_PAGE_LIST", this::homeFeed);
         handlers.put("HOME_PULL_REFRESH", this::homeFeed);
         SystemApi.register(catalog, handlers);

@@ -736,10 +736,12 @@ public class MarketBaseActivity extends ThemeBasedActivity {
 
     // ---------------------------------------------------------------- dialogs
 
+    /** Keeps the dialog under its id (for dismissManagedDialog) and shows it: its callers build it to show it. */
     public void registerDialog(int id, Dialog dialog) {
         synchronized (mDialogs) {
             mDialogs.put(id, dialog);
         }
+        showDialogSafe(dialog);
     }
 
     public boolean hasDialog(int id) {

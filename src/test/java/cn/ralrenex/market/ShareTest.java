@@ -1,0 +1,50 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.widget.GridView;
+
+import com.priravan.market.model.AppShareInfo;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+import unnamed.MarketDialog;
+
+/**
+ * Job 17: the detail page's share button opens the share dialog; sharing to Weibo goes to its SDK (stand-in), whose
+ * sign-in ends cancelled with no account on the device, and the app shows its own message for that.
+ */
+@RunWith(MarketTestRunner.class)
+public class ShareTest {
+    @Test
+    public void shareFromTheDetailPageEndsWithTheSdkAnswer() throws Exception {
+        MarketServer server = StandInServer.start();
+        JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(2);
+        AppRunner.installPackage("com.sina.weibo", "Weibo", 1);
+        Activity details = AppDetailsTest.openDetails(server, app);
+        details.findViewById(R.id.share_btn).performClick();
+        AppRunner.idle(1500);
+        MarketDialog dialog = (MarketDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(AppRunner.find(dialog.getWindow().getDecorView(), details.getString(R.string.n7f0d0445)));
+        GridView grid = (GridView) dialog.getDialogView().getContentView();
+        int weibo = -1;
+        for (int pos = 0; pos < grid.getCount(); pos++) {
+            if (((AppShareInfo) grid.getAdapter().getItem(pos)).getShareType() == 1) {
+                weibo = pos;
+            }
+        }
+        grid.performItemClick(null, weibo, weibo);
+        AppRunner.idle(1000);
+        assertEquals(details.getString(R.string.n7f0d0561), ShadowToast.getTextOfLatestToast());
+    }
+}
