@@ -34,6 +34,9 @@ public class InstalledAppInfo extends SortAppInfo implements Comparable
     private int installedFrom;
     
     private long launchTimes;
+
+    /** The app's cache size in bytes, as the cleaning scan found it. */
+    private long appCacheSize;
     
     private boolean canMove;
     
@@ -250,6 +253,10 @@ public class InstalledAppInfo extends SortAppInfo implements Comparable
 
     public void setLaunchTimes(long launchTimes) {
         this.launchTimes = launchTimes;
+    }
+
+    public void setAppCacheSize(long appCacheSize) {
+        this.appCacheSize = appCacheSize;
     }
     
     public void setPackageInfo(PackageInfo packageInfo) {
