@@ -101,7 +101,7 @@ public class PluginDownloadHolder implements DownloadManager.DownloadObserver {
 		// With an integrate URL present, the download starts at once on the calling thread,
 		// skipping the network query.
 		if (!StringUtils.isEmpty(info.getIntegrateUrl())) {
-			mInfo = info.clone();
+			mInfo = info.copyAppInfo();
 			// File type 5 is set on a clone so the caller's AppInfo is not changed.
 			mInfo.setFileType(5);
 			DownloadManager.getInstance(mActivity).checkAndDownload(mActivity,
@@ -121,7 +121,7 @@ public class PluginDownloadHolder implements DownloadManager.DownloadObserver {
 				final AtomicBoolean installed = new AtomicBoolean(false);
 				// mInfo is assigned on the worker thread before the request, so observer callbacks
 				// may see it while the request is still running.
-				mInfo = info.clone();
+				mInfo = info.copyAppInfo();
 				mInfo.setFileType(5);
 				
 				// Only status 200 starts the download; any other result shows the failure text and
