@@ -102,7 +102,7 @@ public class IntelligentClearActivity extends MarketBaseActivity implements Clea
 		topBackground.setBackgroundColor(getColorById(R.color.blue_bg_color));
 		View backImage = rootView.findViewById(R.id.menu_back_img);
 		backImage.setOnClickListener(this);
-		if(isTranslucentStatusBar() == true) {
+		if(isTranslucentStatusEnabled() == true) {
 			backImage.setPadding(0, getStatusBarHeight(), 0, 0);
 		}
 		// progressRing初始化，progressRing空间。progressRing是垃圾扫描转的圈部分
@@ -415,7 +415,7 @@ public class IntelligentClearActivity extends MarketBaseActivity implements Clea
 		// The touch is passed on to the touch effect after normal dispatch, so it never changes
 		// the dispatch result.
 		boolean retVal = super.dispatchTouchEvent(ev);
-		touchHandler.handleTouch(ev, getTouchTarget());
+		touchHandler.handleTouch(ev, progressRing);
 		return retVal;
 	}
 	
@@ -543,17 +543,16 @@ public class IntelligentClearActivity extends MarketBaseActivity implements Clea
 	private  CharSequence buildWarningText(int start, String str) {
 		return SpanUtils.colorText(str, getColorById(R.color.orange_text_color),start,str.length());
 	}
-	@Override
 	protected long getReportId() {
 		return 57475072L;
 	}
 	@Override
-	public int getOrientationMode() {
+	public int getOrientation() {
 		return 1;
 	}
 
 	@Override
-	public boolean useTranslucentStatusBar() {
+	public boolean allowsTranslucentStatus() {
 		return true;
 	}
 }

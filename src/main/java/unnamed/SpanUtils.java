@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.text.SpannableStringBuilder;
+
+/**
+ * Other name of {@link com.priravan.common.util.StringUtils#getHighLightText}: text with one coloured range.
+ */
+public class SpanUtils {
+
+    public static SpannableStringBuilder colorText(String text, int color, int start, int end) {
+        return com.priravan.common.util.StringUtils.getHighLightText(text, color, start, end);
+    }
+}
