@@ -3,6 +3,7 @@ package cn.ralrenex.market;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import com.priravan.market.control.DownloadManager;
 import com.priravan.market.ui.AnzhiAutoInstallTipDialog;
 import com.priravan.market.ui.DowngradeInstallDialog;
+import com.priravan.market.ui.MarketAutoInstallTipDialog;
 import com.priravan.market.ui.holder.DownloadInfoHolder;
 
 import java.io.File;
@@ -28,7 +30,8 @@ import standin.server.MarketServer;
 
 /**
  * Job 21: the first download shows the auto-install tip; the finished download asks the system to install its file
- * through the app's file provider; installing it again over a newer installed version asks to uninstall that first.
+ * through the app's file provider; installing it again over a newer installed version asks to uninstall that first;
+ * the settings' assistant switch shows the other auto-install tip.
  */
 @RunWith(MarketTestRunner.class)
 public class InstallTest {
@@ -68,5 +71,23 @@ public class InstallTest {
         Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals(app.optString("package"), uninstall.getData().getSchemeSpecificPart());
+    }
+
+    /** The settings' install-assistant switch, while the assistant is off, shows the auto-install tip; it leads to the system's accessibility settings. */
+    @Test
+    public void assistantSwitchShowsTheAutoInstallTip() throws Exception {
+        StandInServer.start();
+        Activity main = AppRunner.openMain();
+        AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_manage)).performClick();
+        AppRunner.idle(1000);
+        main.findViewById(R.id.rl_settings).performClick();
+        Activity settings = AppRunner.top(main);
+        settings.findViewById(R.id.item_assist_switch).performClick();
+        Activity tip = AppRunner.top(settings);
+        assertEquals(MarketAutoInstallTipDialog.class, tip.getClass());
+        AppRunner.find(tip.getWindow().getDecorView(), tip.getString(R.string.go_to_open)).performClick();
+        assertEquals(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertTrue(tip.isFinishing());
     }
 }
