@@ -61,7 +61,15 @@ public class FollowsTest {
         Activity manager = AppRunner.top(feed);
         assertEquals(MyFollowManager.class, manager.getClass());
         ListView apps = AppDetailsTest.firstList(manager.getWindow().getDecorView());
-        int pos = AppDetailsTest.rowShowing(apps, app.optString("name"));
+        int pos = -1;
+        for (int wait = 0; pos < 0 && wait < 5; wait++) { // the manager's page loads in the background
+            try {
+                pos = AppDetailsTest.rowShowing(apps, app.optString("name"));
+            } catch (AssertionError notYet) {
+                AppRunner.idle(1000);
+            }
+        }
+        assertTrue("the follow manager lists " + app.optString("name"), pos >= 0);
         View row = apps.getChildAt(pos - apps.getFirstVisiblePosition());
         apps.performItemClick(row, pos, apps.getItemIdAtPosition(pos));
         row.findViewById(R.id.lay_delete).performClick();

@@ -103,4 +103,22 @@ public class RegisterTest {
         register(server, login, "13800000030", "abc");
         assertEquals(login.getString(0x7f0d0050), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void theAgreementLinkOpensTheUserAgreement() throws Exception {
+        StandInServer.start();
+        Activity login = openLogin();
+        login.findViewById(0x7f090016).performClick();
+        AppRunner.idle(500);
+        Activity register = AppRunner.top(login);
+        android.widget.TextView agreement = (android.widget.TextView) AppRunner.find(register.getWindow().getDecorView(),
+                register.getString(0x7f0d03fc));
+        android.text.Spanned text = (android.text.Spanned) agreement.getText();
+        android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+        assertEquals(2, links.length); // the user agreement and the privacy policy
+        links[0].onClick(agreement);
+        Activity terms = AppRunner.top(register);
+        assertEquals(com.priravan.market.ui.WebPageActivity.class, terms.getClass());
+        assertEquals("http://m.appmarket.example/xieyi.html", terms.getIntent().getStringExtra("EXTRA_URL"));
+    }
 }

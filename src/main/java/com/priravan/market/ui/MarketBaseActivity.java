@@ -45,6 +45,7 @@ import com.priravan.market.R;
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.DetailThemeInfo;
+import com.priravan.market.persist.DataPref;
 import com.priravan.market.model.TextLinkTipInfo;
 import com.priravan.market.ui.adapter.TextLinkAdapter;
 import com.priravan.market.ui.widget.MarketDialog;
@@ -202,20 +203,60 @@ public class MarketBaseActivity extends ThemeBasedActivity {
 
     // ---------------------------------------------------------------- skin resources
 
-    /**
-     * No skin package is applied, so theme lookups resolve against the app's own resources.
-     */
-    @Override
-    public Resources getThemeResources() {
-        return getResources();
+    /** The skin in use: its file, its resources, and the skin's ids found for the app's own ids. */
+    private static String sSkinPath;
+    private static Resources sSkinResources;
+    private static final android.util.SparseIntArray sSkinIds = new android.util.SparseIntArray();
+
+    /** The resources of the skin chosen on the theme screen (DataPref's current skin file); null for the default skin. */
+    private Resources getSkinResources() {
+        String path = DataPref.getInstance(this).getCurrentThemeApkPath();
+        if (path == null || path.length() == 0) {
+            return null;
+        }
+        synchronized (sSkinIds) {
+            if (!path.equals(sSkinPath)) {
+                sSkinPath = path;
+                sSkinResources = com.priravan.common.util.SystemUtils.getAPKResources(getApplicationContext(), path);
+                sSkinIds.clear();
+            }
+            return sSkinResources;
+        }
     }
 
     /**
-     * 0 tells the theme getters to use the app's own resource for resid.
+     * The skin's resources while a skin is applied; with the default skin, theme lookups resolve against the app's
+     * own resources.
+     */
+    @Override
+    public Resources getThemeResources() {
+        Resources skin = getSkinResources();
+        return skin != null ? skin : getResources();
+    }
+
+    /**
+     * The skin's resource of the same name and type as resid; 0 (the app's own resource) when no skin is applied or
+     * the skin has none.
      */
     @Override
     public int getResourceId(int resid, String type) {
-        return 0;
+        Resources skin = getSkinResources();
+        if (skin == null) {
+            return 0;
+        }
+        synchronized (sSkinIds) {
+            int id = sSkinIds.get(resid, -1);
+            if (id == -1) {
+                try {
+                    id = skin.getIdentifier(getResources().getResourceEntryName(resid), type,
+                            DataPref.getInstance(this).getCurrentThemeName());
+                } catch (Resources.NotFoundException e) {
+                    id = 0;
+                }
+                sSkinIds.put(resid, id);
+            }
+            return id;
+        }
     }
 
     public DetailThemeInfo getThemeInfo() {

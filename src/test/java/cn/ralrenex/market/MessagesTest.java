@@ -1,0 +1,49 @@
+package cn.ralrenex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.priravan.market.ui.MyMessageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import cn.ralrenex.market.testing.AppRunner;
+import cn.ralrenex.market.testing.MarketTestRunner;
+import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
+
+/** Job 36: logged in, the personal centre's message icon opens the account's messages; delete clears them. */
+@RunWith(MarketTestRunner.class)
+public class MessagesTest {
+    @Test
+    public void theMessagesAreListedAndDeleted() throws Exception {
+        MarketServer server = StandInServer.start();
+        FavouritesTest.loggedIn(server, "13800000036");
+        // the message icon at the right of the personal centre's title bar
+        ((View) AppRunner.find(RegisterTest.personal.getWindow().getDecorView(), "\u4e2a\u4eba\u4e2d\u5fc3").getParent())
+                .findViewById(6).performClick();
+        AppRunner.idle(2000);
+        Activity messages = AppRunner.top(RegisterTest.personal);
+        assertEquals(MyMessageActivity.class, messages.getClass());
+        String views = AppRunner.dumpViews(messages);
+        assertTrue(views, views.contains("Dark mode comes in the next version.") && views.contains("Same here, thanks for the tip."));
+
+        View clear = AppRunner.find(messages.getWindow().getDecorView(), messages.getString(R.string.clear_message));
+        while (!clear.hasOnClickListeners()) {
+            clear = (View) clear.getParent();
+        }
+        clear.performClick();
+        AppRunner.idle(300);
+        assertTrue(AppRunner.clickInDialog(messages.getString(R.string.app_delete)));
+        AppRunner.idle(2000);
+        assertTrue(server.keys().contains("USER_MESSAGE_DELETE"));
+        views = AppRunner.dumpViews(messages);
+        assertFalse(views, views.contains("Dark mode comes in the next version."));
+        assertTrue(views, views.contains(messages.getString(R.string.message_list_empty)));
+    }
+}
