@@ -65,6 +65,7 @@ public class TodayPrizesTest {
             assertTrue(views, won > 0 && views.contains("\"" + won + " points\""));
         } else { // "Knight Tale lucky card" or "Market T-shirt"
             assertTrue(String.valueOf(next), next.getComponent().getClassName().matches(".*MarketPrize(Gift|Phone)Dialog"));
+            AppRunner.top(lottery);
         }
         // The lottery's prize box lists the goods the account won (the draw's points are credited, gift cards go to
         // the gift box): the server's list loads, with a row only if the T-shirt was the prize.

@@ -16,7 +16,7 @@ import unnamed.AppSessionState;
 import unnamed.InputRow;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
-import unnamed.PrizeUserDataInfo;
+import com.priravan.market.model.PrizeUserDataInfo;
 import unnamed.ResultStateInfo;
 import unnamed.StatsReporter;
 import unnamed.StringUtils;
@@ -45,7 +45,7 @@ public class MarketPrizePhoneDialog extends DialogActivity {
 		}
 		// The redeem result is used in setupView without a null check, so this dialog assumes it
 		// is present.
-		app = AppSessionState.getInstance().getRedeemResult();
+		app = com.priravan.market.control.GlobalData.getInstance().getPrizeUserInfo();
 		setupView();
 		getWindow().setLayout((int) (getScreenMinSize() * 0.94), ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
