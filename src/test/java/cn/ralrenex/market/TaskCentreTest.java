@@ -18,6 +18,13 @@ import standin.server.MarketServer;
 /** Job 39: the task centre lists the server's tasks with their points, as a guest sees them; the redeem screen lists what points buy. */
 @RunWith(MarketTestRunner.class)
 public class TaskCentreTest {
+    /** A new start is a new process: the task centre's manager (a static singleton) starts anew. */
+    @org.junit.Before
+    public void newProcess() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.market.control.TaskCenterManager.class,
+                "mInstance", null);
+    }
+
     @Test
     public void taskCentreListsTheServersTasks() throws Exception {
         MarketServer server = StandInServer.start();
@@ -43,5 +50,27 @@ public class TaskCentreTest {
         // The first row is the cheapest of the server's redeemable prizes (the lottery's are not among them).
         int car = views.indexOf("\"Kart Party gold car\"");
         assertTrue(views, car >= 0 && views.indexOf("\"120 points\"") > car && !views.contains("Lucky draw"));
+    }
+
+    /**
+     * Signed in, the task centre and the redeem screen ask the account's task server (not the guest requests): the
+     * tasks with what the account has done of them, and what points buy.
+     */
+    @Test
+    public void signedInTheTaskServerListsTheAccountsTasksAndWhatPointsBuy() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity login = RegisterTest.openLogin();
+        RegisterTest.register(server, login, "13800000039", "secret39");
+        int asked = server.keys().size();
+        Activity tasks = AppRunner.start(new Intent(login, TaskCenterActivity.class));
+        AppRunner.idle(3000);
+        String views = AppRunner.dumpViews(tasks);
+        assertTrue(views, views.contains("\"Daily sign-in\"") && views.contains("\"Install a game(0/2)\""));
+        Activity redeem = AppRunner.start(new Intent(tasks, com.priravan.market.ui.PointRedeemActivity.class));
+        AppRunner.idle(3000);
+        views = AppRunner.dumpViews(redeem);
+        assertTrue(views, views.contains("\"Kart Party gold car\"") && views.contains("\"Phone top-up 5\""));
+        java.util.List<String> keys = server.keys().subList(asked, server.keys().size());
+        assertTrue(keys.toString(), !keys.contains("GET_UNLOGIN_TASKINFO") && !keys.contains("GET_UNLOGIN_EXCHANGEGIFTINFO"));
     }
 }
