@@ -79,8 +79,10 @@ public class ShortcutsTest {
         assertTrue(views, views.contains("#name \"Knight Tale\""));
         String[] recommended = {"Block Stack", "Deep Dungeon", "Street Racer", "Kart Party"};
         for (int i = 1; i < recommended.length; i++) {
-            assertTrue(views, views.indexOf("\"" + recommended[i - 1] + "\"") < views.indexOf("\"" + recommended[i] + "\""));
+            int before = views.indexOf("#maybelike_text \"" + recommended[i - 1] + "\"");
+            assertTrue(views, before >= 0 && before < views.indexOf("#maybelike_text \"" + recommended[i] + "\""));
         }
+        assertTrue(views, !views.contains("#maybelike_text \"Knight Tale\""));
         assertTrue(server.keys().contains("DESKTOP_RECOMMEND_GAME_LIST"));
     }
 
