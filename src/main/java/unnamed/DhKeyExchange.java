@@ -4,7 +4,7 @@ import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Random;
 
-import unnamed.BigNumberUtil.BigNumber;
+import unnamed.RsaEncryption.PaddedBigInteger;
 
 /**
  * Diffie-Hellman key exchange. Either side's public key is generator^private mod prime.
@@ -44,7 +44,7 @@ public class DhKeyExchange {
      * @param prime 大素数
      * @param privateKey 私钥
      */
-    public DhKeyExchange(BigNumber generator, BigNumber prime, BigNumber privateKey){
+    public DhKeyExchange(PaddedBigInteger generator, PaddedBigInteger prime, PaddedBigInteger privateKey){
         this.generator = generator;
         this.prime = prime;
         this.privateKey = privateKey;
@@ -63,15 +63,15 @@ public class DhKeyExchange {
         // 生成生成元
         number[0] &= 0x3F;
         number[size-1] |= 0x01;
-        this.generator = new BigNumber(number);
+        this.generator = new PaddedBigInteger(number);
         // 生成大素数
-        this.prime = new BigNumber(BigInteger.probablePrime(size * 8 - 1, random).toByteArray());
+        this.prime = new PaddedBigInteger(BigInteger.probablePrime(size * 8 - 1, random).toByteArray());
         // 生成私钥
         random.nextBytes(number);
         // Clearing the sign bit keeps the private key positive; the low bit keeps it non-zero.
         number[0] &= 0x7F;
         number[size-1] |= 0x01;
-        this.privateKey = new BigNumber(number);
+        this.privateKey = new PaddedBigInteger(number);
         // 计算公钥
         publicKey = this.generator.modPow(this.privateKey, this.prime);
     }
@@ -125,9 +125,9 @@ public class DhKeyExchange {
     /**
      * 计算双方的密钥.
      */
-    public void computeSharedSecret(BigNumber peerPublicKey){
+    public void computeSharedSecret(PaddedBigInteger peerPublicKey){
         this.peerPublicKey = peerPublicKey;
-        sharedSecret = peerPublicKey.powMod(privateKey, prime);
+        sharedSecret = peerPublicKey.padModPow(privateKey, prime);
         secretBytes = ByteUtil.digest(sharedSecret.toByteArray());
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < secretBytes.length; ++ i) {
