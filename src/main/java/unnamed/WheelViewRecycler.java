@@ -73,7 +73,7 @@ public class WheelViewRecycler {
    * the item cache.
    */
   private void cacheView(View view, int index) {
-    int itemCount = this.wheelView.getViewAdapter().getItemCount();
+    int itemCount = this.wheelView.getViewAdapter().getItemsCount();
 
     if (((index < 0) || (index >= itemCount)) && 
       (!(this.wheelView.isCyclic())))

@@ -214,6 +214,14 @@ public class WheelView extends LinearLayout {
         invalidateWheel(true);
     }
 
+    public WheelViewAdapter getViewAdapter() {
+        return viewAdapter;
+    }
+
+    public boolean isCyclic() {
+        return isCyclic;
+    }
+
     /**
      * 获取当前选项</br>
      * 
