@@ -11,10 +11,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.priravan.market.control.LaunchManager;
 import com.priravan.market.control.SettingsManager;
 import com.priravan.market.ui.AppDailySortActivity;
 import com.priravan.market.ui.FirstReleaseActivity;
 import com.priravan.market.ui.GameFastAscendActivity;
+import com.priravan.market.ui.GameTopActivity;
 import com.priravan.market.ui.SoaringActivity;
 import com.priravan.market.ui.widget.TextWithDrawableView;
 
@@ -41,7 +43,8 @@ import standin.server.MarketServer;
  * Job 5: the Apps tab lists the server's apps, most downloaded first, and asks for the page after them; the soaring and
  * first-release ranking screens (opened as the launch manager opens them) list the apps by downloads per day since
  * release and by release date; the daily ranking shows its rank tabs, the three most downloaded apps on its podium and
- * the rest below them; the fast-rising games screen lists the games by downloads per day, grouped by category.
+ * the rest below them; the fast-rising games screen lists the games by downloads per day, grouped by category; the
+ * game top ranking (as the launch manager opens it) shows the single-player games by downloads, rank 1 mid-podium.
  */
 @RunWith(MarketTestRunner.class)
 public class AppsRankingTest {
@@ -94,6 +97,31 @@ public class AppsRankingTest {
         Activity fast = AppRunner.top(main);
         AppRunner.idle(2000);
         assertEquals(rising, rowTitles(shownList(fast.getWindow().getDecorView())));
+    }
+
+    @Test
+    public void gameTopListsTheSingleGamesByDownloads() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity main = AppRunner.openMain();
+        // As LaunchManager.enterGameTop opens it for a FLAG_TOP_GAME_SINGLE launch (the server sends no such banner).
+        main.startActivity(new Intent(main, GameTopActivity.class).putExtra("EXTRA_TITLE", "Top games")
+                .putExtra("GAME_TOP_TAG", LaunchManager.FLAG_TOP_GAME_SINGLE));
+        Activity top = AppRunner.top(main);
+        AppRunner.idle(2000);
+        List<JSONObject> single = new ArrayList<>(server.catalog().kind("game"));
+        single.removeIf(g -> g.optBoolean("online"));
+        List<String> ranked = names(server.catalog().ranked(single, "downloads"));
+        List<String> podium = new ArrayList<>();
+        for (String line : AppRunner.dumpViews(top).split("\n")) {
+            if (line.contains("#maybelike_text \"")) {
+                podium.add(line.substring(line.indexOf('"') + 1, line.lastIndexOf('"')));
+            }
+        }
+        // Rank 1 stands in the middle of the podium, rank 2 on its left, rank 3 on its right; the rest below.
+        assertEquals(List.of(ranked.get(1), ranked.get(0), ranked.get(2)), podium);
+        assertEquals(ranked.subList(3, ranked.size()), rowTitles(shownList(top.getWindow().getDecorView())));
+        assertTrue(server.keys().toString(), server.requests.stream()
+                .anyMatch(r -> "RANK_TAB_LIST".equals(r.optString("KEY")) && r.optInt("TYPE") == 3));
     }
 
     /** See GameChannelTest: a new process starts without the settings this one keeps in memory. */

@@ -64,7 +64,7 @@ public class GameTopActivity extends ActionBarActivity implements TitleActionBar
 			}
 		};
 		rankPage.setBackgroundColor(0);
-		rankPage.init();
+		rankPage.show();
 		return rankPage;
 	}
 
