@@ -16,7 +16,7 @@ public class BannerItemProvider extends CubeLayoutDelegate {
     }
 
     @Override
-    public boolean matches(Object item, int position) {
+    public boolean isForItem(Object item, int position) {
         // The item is cast to CubeLayoutInfo, so this delegate must only be offered list items of
         // that type.
         return isBannerLayout((CubeLayoutInfo)item, position);

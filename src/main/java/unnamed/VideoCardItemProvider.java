@@ -16,7 +16,7 @@ public class VideoCardItemProvider extends CubeLayoutDelegate {
     }
 
     @Override
-    public boolean matches(Object item, int position) {
+    public boolean isForItem(Object item, int position) {
         // The item is cast to CubeLayoutInfo, so only items of that type may reach this delegate.
         return isVideoCardLayout((CubeLayoutInfo)item, position);
     }

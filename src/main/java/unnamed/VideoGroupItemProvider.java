@@ -15,7 +15,7 @@ public class VideoGroupItemProvider extends CubeLayoutDelegate {
     }
 
     @Override
-    public boolean matches(Object item, int position) {
+    public boolean isForItem(Object item, int position) {
         // The item is cast to CubeLayoutInfo, so only items of that type may be routed here.
         return isHalfGroupLayout((CubeLayoutInfo)item, position);
     }
