@@ -1,5 +1,6 @@
 package unnamed;
 
+import unnamed.ReloadCallbackHub.ReloadCallback;
 import android.content.Context;
 import android.net.Uri;
 import android.support.annotation.NonNull;

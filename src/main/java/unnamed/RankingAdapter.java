@@ -1,5 +1,6 @@
 package unnamed;
 
+import unnamed.ReloadCallbackHub.ReloadCallback;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
