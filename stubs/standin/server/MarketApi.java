@@ -41,12 +41,13 @@ class MarketApi {
         this.server = server;
         this.catalog = catalog;
         handlers.put("GET_CONFIG", (req, res) -> res.put("PLUGIN_SWITCH", new JSONArray()).put("TIMESTAMP", 0)
-                .put("SDK_MAP", new JSONObject().toString()));
+                .put("SDK_MAP", new JSONObject().toString()).put("SHARE_SWITCH", 63));
         handlers.put("HOME_RECOMMEND_PAGE_LIST", this::homeFeed);
         handlers.put("HOME_PULL_REFRESH", this::homeFeed);
         SystemApi.register(catalog, handlers);
         RecommendInstallApi.register(catalog, handlers);
         BrowseApi.register(catalog, handlers);
+        CollectionsApi.register(catalog, handlers);
         AccountApi.register(server, handlers);
         GiftsApi.register(catalog, handlers);
         RankApi.register(this, catalog, handlers);
@@ -65,6 +66,9 @@ class MarketApi {
         GamesApi.register(catalog, handlers);
         ThemesApi.register(catalog, handlers);
         PushApi.register(catalog, handlers);
+        RelatedApi.register(catalog, handlers);
+        InstallApi.register(handlers);
+        AccountListsApi.register(server, catalog, handlers);
     }
 
     JSONObject answer(JSONObject request, JSONObject header, HttpExchange ex) throws JSONException {

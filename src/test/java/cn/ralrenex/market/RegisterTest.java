@@ -23,14 +23,15 @@ import standin.server.MarketServer;
 /** Job 29: registering with a phone number, the code the server sent to it and a password creates the account. */
 @RunWith(MarketTestRunner.class)
 public class RegisterTest {
-    /** The personal centre that the last openLogin() went through. */
+    /** The main screen and the personal centre that the last openLogin() went through. */
+    static Activity main;
     static Activity personal;
 
     /** From the start: the action bar's avatar, the personal centre's login button; returns the login screen. */
     static Activity openLogin() throws Exception {
         // A new start is a new process: the login screen's static record of its open window starts empty.
         org.robolectric.util.ReflectionHelpers.setStaticField(AccountTransactionsActivity.class, "topActivity", null);
-        Activity main = AppRunner.openMain();
+        main = AppRunner.openMain();
         main.findViewById(R.id.action_left_icon_lay).performClick();
         AppRunner.idle(1000);
         personal = AppRunner.top(main);
@@ -101,5 +102,23 @@ public class RegisterTest {
         assertEquals(login.getString(0x7f0d0056), ShadowToast.getTextOfLatestToast());
         register(server, login, "13800000030", "abc");
         assertEquals(login.getString(0x7f0d0050), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theAgreementLinkOpensTheUserAgreement() throws Exception {
+        StandInServer.start();
+        Activity login = openLogin();
+        login.findViewById(0x7f090016).performClick();
+        AppRunner.idle(500);
+        Activity register = AppRunner.top(login);
+        android.widget.TextView agreement = (android.widget.TextView) AppRunner.find(register.getWindow().getDecorView(),
+                register.getString(0x7f0d03fc));
+        android.text.Spanned text = (android.text.Spanned) agreement.getText();
+        android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+        assertEquals(2, links.length); // the user agreement and the privacy policy
+        links[0].onClick(agreement);
+        Activity terms = AppRunner.top(register);
+        assertEquals(com.priravan.market.ui.WebPageActivity.class, terms.getClass());
+        assertEquals("http://m.appmarket.example/xieyi.html", terms.getIntent().getStringExtra("EXTRA_URL"));
     }
 }

@@ -31,7 +31,10 @@ import com.priravan.market.model.BannerInfo;
 import com.priravan.market.model.zhiyoo.ForumInfo;
 import com.priravan.market.net.protocol.AppUpdatePaginationProtocol;
 import com.priravan.market.net.protocol.AutoInstallInfoProtocol;
+import com.priravan.market.net.protocol.AddAndRemoveFollowsProtocol;
+import com.priravan.market.net.protocol.AddFavoritesProtocol;
 import com.priravan.market.net.protocol.FavoritesListProtocol;
+import com.priravan.market.net.protocol.RemoveFavoritesProtocol;
 import com.priravan.market.net.protocol.FollowsListProtocol;
 import com.priravan.market.net.protocol.MarketUpdateProtocol;
 import com.priravan.market.net.protocol.PopBannerProtocol;
@@ -306,6 +309,17 @@ public class AppManager {
         int getVersionCode();
 
         String getRecommendPkgName();
+
+        /** An app's update recommendation, with the install state the manager records on it. */
+        interface IRecommedParam {
+            String getRecommendPkgName();
+
+            int getVersionCode();
+
+            void setInstallState(int state);
+
+            int getInstallState();
+        }
     }
 
     /** Result of a follow request made for a renamed screen. */
@@ -1657,6 +1671,14 @@ public class AppManager {
         if (!duplicate) {
             mFavorites.add(info);
             TableFavorites.getInstance(mContext).add(info);
+            // the account's favourites are kept by the server too (SUBMIT_PREFERENCES)
+            CommonTaskExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    new AddFavoritesProtocol(mContext).setInput(info.getAid(), info.getPackageName(),
+                            info.getVersionName(), null).setOutput(new ArrayList<Object>()).request();
+                }
+            });
         }
         runOnMain(new Runnable() {
             @Override
@@ -1694,6 +1716,13 @@ public class AppManager {
             return;
         }
         final boolean removed = mFavoritePkgs.remove(info.getPackageName());
+        CommonTaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                new RemoveFavoritesProtocol(mContext).setInput(new org.json.JSONArray().put(info.getAid()),
+                        new org.json.JSONArray().put(info.getPackageName())).request();
+            }
+        });
         TableFavorites.getInstance(mContext).remove(TableFavorites.FIELD_PACKAGE_NAME + " = "
                 + android.database.DatabaseUtils.sqlEscapeString(info.getPackageName()));
         for (FavoritesInfo f : mFavorites) {
@@ -1773,6 +1802,7 @@ public class AppManager {
             return;
         }
         mFollowPkgs.add(info.getPackageName());
+        sendFollow(info, 1);
         if (callBack != null) {
             callBack.followSuccessCallBack();
         }
@@ -1794,6 +1824,7 @@ public class AppManager {
             return;
         }
         final boolean removed = mFollowPkgs.remove(info.getPackageName());
+        sendFollow(info, 0);
         runOnMain(new Runnable() {
             @Override
             public void run() {
@@ -1803,6 +1834,18 @@ public class AppManager {
                 for (AppFollowListener l : observers(AppFollowListener.class)) {
                     l.onFollowChanged(removed, info);
                 }
+            }
+        });
+    }
+
+    /** Keeps the follow count and tells the server that the account follows the app (1) or no longer does (0). */
+    private void sendFollow(final FollowsInfo info, final int followType) {
+        DataPref.getInstance(mContext).setFollowAppCnt(mFollowPkgs.size());
+        CommonTaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                new AddAndRemoveFollowsProtocol(mContext).setInput(info.getAid(), info.getPackageName(), followType, 1)
+                        .request();
             }
         });
     }
@@ -1864,6 +1907,7 @@ public class AppManager {
                 mFollowPkgs.add(info.getPackageName());
             }
         }
+        DataPref.getInstance(mContext).setFollowAppCnt(mFollowPkgs.size());
         runOnMain(new Runnable() {
             @Override
             public void run() {
@@ -2140,10 +2184,35 @@ public class AppManager {
     public void requestPopBanner() {
         List<PopBannerInfo> list = new ArrayList<PopBannerInfo>();
         if (new PopBannerProtocol(mContext).setOutput(list).request() == 200) {
+            for (PopBannerInfo info : list) {
+                // a launcher shortcut is made from its art right after this (CooperateQuickIconManager)
+                if (info != null && info.getBannerType() == PopBannerInfo.EBannerType.QuickIcon) {
+                    info.setImageData(readImage(info.getIconUrl()));
+                }
+            }
             mPopBanners.clear();
             mPopBanners.addAll(list);
             notifyPopBannerRefresh();
         }
+    }
+
+    private byte[] readImage(String url) {
+        java.io.InputStream in = unnamed.ImageLoader4.loadUrlStream(mContext, String.valueOf(url.hashCode()), url, false);
+        if (in == null) {
+            return null;
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        try {
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            in.close();
+        } catch (java.io.IOException e) {
+            LogUtils.e(e);
+            return null;
+        }
+        return out.toByteArray();
     }
 
     /** Pop banners that carry a launcher shortcut icon. */
