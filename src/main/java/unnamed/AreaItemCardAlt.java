@@ -31,7 +31,7 @@ public class AreaItemCardAlt extends BaseItem<AreaItemInfo> implements View.OnCl
         super(activity, data);
         this.activity = activity;
         this.appInfo = appInfo;
-        initViews();
+        inflateViews();
     }
 
     /**
@@ -42,7 +42,7 @@ public class AreaItemCardAlt extends BaseItem<AreaItemInfo> implements View.OnCl
         this.appInfo = appInfo;
     }
 
-    private void initViews() {
+    private void inflateViews() {
         rootView = activity.inflate(R.layout.area_detail_list_item_card_alt);
         rootView.setOnClickListener(this);
         contentLayout = (LinearLayout) rootView.findViewById(R.id.middle_alt);
@@ -63,7 +63,7 @@ public class AreaItemCardAlt extends BaseItem<AreaItemInfo> implements View.OnCl
     }
 
     @Override
-    public void onHide() {
+    public void initViews() {
     }
 
     public void bindData() {

@@ -1,6 +1,8 @@
 package unnamed;
 
-public class NewsItem extends ActionItemInfo{
+import com.priravan.market.model.AdsInfo;
+
+public class NewsItem extends AdsInfo{
 
     /**
      * description2 starts as ""; every other field keeps its Java default until set.
