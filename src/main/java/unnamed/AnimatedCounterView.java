@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import java.text.DecimalFormat;
 
 /**
@@ -44,12 +46,12 @@ public class AnimatedCounterView extends TextView {
 	private void animateDecimal() {
 		// Always two decimals, for example 3.5 is shown as "3.50".
 		format = new DecimalFormat("##0.00");
-		ProgressTask task = ProgressTask.ofFloat(new float[] { startValue, endValue });
+		ValueAnimator task = ValueAnimator.ofFloat(new float[] { startValue, endValue });
 		task.setDuration(duration);
-		task.addUpdateListener(new ProgressTask.ProgressCallback() {
+		task.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 			@Override
-			public void onUpdate(ProgressTask progressAnimator) {
+			public void onAnimationUpdate(ValueAnimator progressAnimator) {
 				// The animated value is parsed from its string form back into a float.
 				float value = Float.parseFloat(progressAnimator.getAnimatedValue().toString());
 				setText(format.format(value));
@@ -64,12 +66,12 @@ public class AnimatedCounterView extends TextView {
 
 	/** Generating integer type animation views */
 	private void animateInteger() {
-		ProgressTask task = ProgressTask.ofInt(new int[] { (int) startValue, (int) endValue });
+		ValueAnimator task = ValueAnimator.ofInt(new int[] { (int) startValue, (int) endValue });
 		task.setDuration(duration);
-		task.addUpdateListener(new ProgressTask.ProgressCallback() {
+		task.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 			@Override
-			public void onUpdate(ProgressTask progressAnimator) {
+			public void onAnimationUpdate(ValueAnimator progressAnimator) {
 				setText(progressAnimator.getAnimatedValue().toString());
 
 				// Drawing is finished
