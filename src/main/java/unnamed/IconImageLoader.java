@@ -70,7 +70,7 @@ public class IconImageLoader extends ImageLoadingItem<String> {
     public void onShow() {
         // Cancels the load for the previous key before currentKey changes, so the old request
         // stops competing.
-        ImageLoader.cancel(currentKey, this);
+        imageCache.cancel(currentKey, this);
         Drawable smallDrawable = DrawableCache.getSmallDrawable(iconUrlFallback);
         if (smallDrawable == null) {
             smallDrawable = DrawableCache.getSmallDrawable(iconUrlSecondary);
@@ -80,12 +80,12 @@ public class IconImageLoader extends ImageLoadingItem<String> {
         } else {
             showDrawable((Drawable) null, false);
         }
-        loading = false;
+        loaded = false;
         currentKey = getKey();
         // With the network disabled, nothing is loaded and the placeholder stays hidden.
         if (!MarketApplication.isNetworkDisabled()) {
             iconView.setVisibility(0);
-            ImageLoader.load(currentKey, iconUrlPrimary, this);
+            imageCache.displayWithFallback(currentKey, iconUrlPrimary, this);
         }
     }
 
@@ -103,7 +103,7 @@ public class IconImageLoader extends ImageLoadingItem<String> {
     }
 
     @Override
-    public void onDrawableLoaded(Object key, Drawable drawable) {
+    public void showDrawable(Object key, Drawable drawable) {
         // Results for any key other than the current one are dropped, but loading is still
         // cleared.
         if (key.equals(currentKey)) {
@@ -113,11 +113,11 @@ public class IconImageLoader extends ImageLoadingItem<String> {
             DrawableCache.recycleSmallDrawable(drawable);
             showDrawable(drawable, false);
         }
-        loading = false;
+        loaded = false;
     }
 
     @Override
-    protected ImageLoadManager.ImageLoadType getLoadType() {
-        return ImageLoadManager.ImageLoadType.ICON_APP_SCREEN_IMAGELOAD;
+    protected ImageLoader4.ImageSize getLoadType() {
+        return ImageLoader4.ImageSize.ICON_APP_SCREEN_IMAGELOAD;
     }
 }
