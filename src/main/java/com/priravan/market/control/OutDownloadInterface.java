@@ -8,36 +8,36 @@ import com.priravan.market.ui.AppDetailsActivity;
 import java.util.HashSet;
 import java.util.Set;
 
-import unnamed.ActivityHost;
-import unnamed.Analytics;
-import unnamed.AppItem;
+import com.priravan.market.model.AppInfo;
+import com.priravan.market.ui.MarketBaseActivity;
+
 import unnamed.AppSettings;
-import unnamed.DialogBuilder;
+import unnamed.MarketDialog;
+import unnamed.StatsReporter;
 import unnamed.DownloadConfirmListener;
 import com.priravan.market.control.DownloadManager;
 import unnamed.PostDownloadTask;
-import unnamed.StorageChecker;
 
 public class OutDownloadInterface {
-	private ActivityHost activity;
+	private MarketBaseActivity activity;
 	private Set observedIds;
 
 	// Accessors used by the confirm listener and the download task.
-	public static ActivityHost getActivity(OutDownloadInterface downloadInterface) {
+	public static MarketBaseActivity getActivity(OutDownloadInterface downloadInterface) {
 		return downloadInterface.activity;
 	}
 
 	public static void runPostDownloadAction(OutDownloadInterface downloadInterface,
-			AppItem appItem, int openAppDetails) {
+			AppInfo appItem, int openAppDetails) {
 		downloadInterface.postDownloadAction(appItem, openAppDetails);
 	}
 
 	public static void runOpenAppDetails(OutDownloadInterface downloadInterface,
-			AppItem appItem, int openAppDetails) {
+			AppInfo appItem, int openAppDetails) {
 		downloadInterface.openAppDetails(appItem, openAppDetails);
 	}
 
-	public OutDownloadInterface(ActivityHost pActivity) {
+	public OutDownloadInterface(MarketBaseActivity pActivity) {
 		this.activity = pActivity;
 		this.observedIds = new HashSet();
 	}
@@ -57,30 +57,30 @@ public class OutDownloadInterface {
 	public void downloadForActivity(int from, long appId, String downloadUrl,
 			String packageName, int versionCode, long appSize,
 			int autoOpenDetails) {
-		AppItem appItem = new AppItem();
-		appItem.setId(appId);
+		AppInfo appItem = new AppInfo();
+		appItem.setAid(appId);
 		appItem.setDownloadUrl(downloadUrl);
 		appItem.setPackageName(packageName);
 		appItem.setVersionCode(versionCode);
 		appItem.setSize(appSize);
 		appItem.setSourceType(1);
-		appItem.setFrom(from);
+		appItem.setAdsUrlType(from);
 
-		Analytics.logEvent(1507329);
+		StatsReporter.addEvent(1507329);
 
 		download(appItem, 1, autoOpenDetails);
 	}
 
-	public void download(AppItem appItem, int downloadAction, int openAppDetails) {
-		appItem.setDownloadAction(downloadAction);
+	public void download(AppInfo appItem, int downloadAction, int openAppDetails) {
+		appItem.setFrom(downloadAction);
 
-		if (StorageChecker.getInstance(this.activity).shouldWarn(
+		if (AppManager.getInstance(this.activity).isInstalledWithVersion(
 				appItem.getPackageName(), appItem.getVersionCode())) {
 			if ((downloadAction == 1) && ((openAppDetails & 0x2) == 2)) {
 				if (!this.activity.isFinishing()) {
-					DialogBuilder builder = new DialogBuilder(this.activity);
-					builder.setMessage(this.activity.getStringById(2131361895), true);
-					builder.setPositiveButton(2131361819).setPositiveListener(
+					MarketDialog.Builder builder = new MarketDialog.Builder(this.activity);
+					builder.setScrollableTextContent(this.activity.getStringById(2131361895), true);
+					builder.setPositiveButtonText(2131361819).setPositiveButtonListener(
 							new DownloadConfirmListener(this, appItem,
 									openAppDetails));
 					builder.create().show();
@@ -89,24 +89,24 @@ public class OutDownloadInterface {
 			}
 			if (downloadAction == 2) {
 				String title = this.activity.getFormattedString(2131361868,
-						new Object[] { appItem.getName() });
+						new Object[] { appItem.getAppName() });
 
 				this.activity.showToast(title, 0);
 				return;
 			}
 		}
 
-		Integer state = DownloadManager.getInstance(this.activity).getDownloadState(appItem.getId());
+		Integer state = DownloadManager.getInstance(this.activity).getDownloadState(appItem.getAid());
 		if ((state == null) || (state.intValue() != 5)) {
 			if (downloadAction == 2) {
-				Analytics.logEvent(196615);
+				StatsReporter.addEvent(196615);
 			}
 
 			postDownloadAction(appItem, openAppDetails);
 		} else {
 			if (downloadAction == 2) {
 				String title = this.activity.getFormattedString(2131361870,
-						new Object[] { appItem.getName() });
+						new Object[] { appItem.getAppName() });
 
 				this.activity.showToast(title, 0);
 			} else {
@@ -114,22 +114,22 @@ public class OutDownloadInterface {
 					openAppDetails(appItem, openAppDetails);
 
 					if ((!DownloadManager.getInstance(this.activity)
-							.isInstalling(appItem.getId()))
+							.isInstalling(appItem.getAid()))
 							&& ((openAppDetails & 0x4) == 4)) {
 						DownloadManager.getInstance(this.activity).installDownloaded(
-								appItem.getId(), false, false);
+								appItem.getAid(), false, false);
 					}
 				}
 			}
 		}
 	}
 
-	private void postDownloadAction(AppItem appItem, int openAppDetails) {
-		this.activity.postTask(new PostDownloadTask(this,
+	private void postDownloadAction(AppInfo appItem, int openAppDetails) {
+		this.activity.post2(new PostDownloadTask(this,
 				appItem, openAppDetails));
 	}
 
-	private void openAppDetails(AppItem appItem, int openAppDetails) {
+	private void openAppDetails(AppInfo appItem, int openAppDetails) {
 		if ((openAppDetails & 0x1) == 1) {
 			Intent intent = new Intent(this.activity,
 					AppDetailsActivity.class);
@@ -152,7 +152,7 @@ public class OutDownloadInterface {
 	}
 
 	public void resumeDownloadForActivity(long appId) {
-		DownloadManager.getInstance(this.activity).resume(appId);
+		DownloadManager.getInstance(this.activity).checkAndResumeDownload(this.activity, appId);
 	}
 
 	public void deleteDownloadForActivity(long appId) {
@@ -162,7 +162,7 @@ public class OutDownloadInterface {
 	public void installAppForActivity(long appId) {
 		if (DownloadManager.getInstance(this.activity).getDownloadInfo(appId) != null) {
 			DownloadManager.getInstance(this.activity).installDownloaded(appId, false,
-					AppSettings.getInstance(this.activity).getInstallOption());
+					AppSettings.getInstance(this.activity).isRootQuickInstall());
 		}
 	}
 
