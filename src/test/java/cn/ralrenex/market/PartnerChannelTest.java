@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.priravan.market.persist.DataPref;
 import com.priravan.market.persist.DataPrefBranch;
@@ -75,7 +73,7 @@ public class PartnerChannelTest {
         Activity page = AppRunner.top(top);
         AppRunner.idle(2000);
         assertEquals(CooperateWebPageActivity.class, page.getClass());
-        String loaded = shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl();
+        String loaded = shadowOf(WebPageTest.webView(page.getWindow().getDecorView())).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(server.baseUrl() + "/news/" + news.get(0).optLong("id")));
     }
 
@@ -105,18 +103,5 @@ public class PartnerChannelTest {
         for (int i = 0; i < news.length(); i++) {
             assertTrue(views, views.contains("\"" + news.getJSONObject(i).optString("title") + "\""));
         }
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
