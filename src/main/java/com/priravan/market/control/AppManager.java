@@ -2201,18 +2201,14 @@ public class AppManager {
         if (in == null) {
             return null;
         }
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[1024];
         try {
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
+            byte[] data = com.priravan.market.util.ImageUtils.readStream(in);
             in.close();
+            return data;
         } catch (java.io.IOException e) {
             LogUtils.e(e);
             return null;
         }
-        return out.toByteArray();
     }
 
     /** Pop banners that carry a launcher shortcut icon. */
