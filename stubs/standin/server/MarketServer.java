@@ -50,7 +50,7 @@ public class MarketServer {
         http.createContext("/tms/", ex -> AccountApi.onTaskRequest(users, ex));
         http.createContext("/apk/", this::onFile);
         http.createContext("/img/", this::onImage);
-        http.createContext("/", this::onNotFound);
+        http.createContext("/", this::onPage);
         http.start();
     }
 
@@ -184,8 +184,18 @@ public class MarketServer {
         send(ex, 200, catalog.image(ex.getRequestURI().getPath()));
     }
 
-    private void onNotFound(HttpExchange ex) throws IOException {
-        send(ex, 404, new byte[0]);
+    /** Every other path: the file of that path under www/ beside this class (pages, videos), else 404. */
+    private void onPage(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        try (InputStream in = path.contains("..") ? null : MarketServer.class.getResourceAsStream("www" + path)) {
+            if (in == null || path.endsWith("/")) {
+                send(ex, 404, new byte[0]);
+                return;
+            }
+            String type = java.net.URLConnection.guessContentTypeFromName(path);
+            ex.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
+            send(ex, 200, readAll(in));
+        }
     }
 
     static void send(HttpExchange ex, int code, byte[] data) throws IOException {
