@@ -457,7 +457,8 @@ public class BaseAppInfo
     protected String mSignature;
     protected String mIntegrateUrl;
     private int mMinSdk;
-    private int mMaxSdk;
+    /** No upper SDK bound until a reply names one (AppListProtocol.parseMaxMinSdk reads a max of 0 the same way). */
+    private int mMaxSdk = Integer.MAX_VALUE;
     public String getAppVersionName() {
         return mVersionName;
     }
