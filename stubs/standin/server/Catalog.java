@@ -68,15 +68,18 @@ public class Catalog {
         return app.optString("package") + "-" + app.optInt("versionCode") + ".apk";
     }
 
-    /** A small zip that names the package and version; its bytes differ from app to app. */
+    /**
+     * A small APK: its binary manifest names the package, version and label, so that the package manager reads them;
+     * its bytes differ from app to app and are the same on every run (fixed entry times).
+     */
     static byte[] makeApk(JSONObject app, JSONObject apkKb) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            zip.putNextEntry(new ZipEntry("AndroidManifest.txt"));
-            zip.write(("package=" + app.optString("package") + "\nversionCode=" + app.optInt("versionCode")
-                    + "\nversionName=" + app.optString("versionName") + "\n").getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(entry("AndroidManifest.xml"));
+            zip.write(ApkManifest.make(app.optString("package"), app.optInt("versionCode"), app.optString("versionName"),
+                    app.optString("name")));
             zip.closeEntry();
-            zip.putNextEntry(new ZipEntry("assets/about.txt"));
+            zip.putNextEntry(entry("assets/about.txt"));
             StringBuilder text = new StringBuilder();
             for (int i = 0; i < 200 + app.optInt("versionCode"); i++) {
                 text.append(app.optString("name")).append(' ').append(i).append('\n');
@@ -87,7 +90,7 @@ public class Catalog {
             if (kb > 0) { // a bigger APK: stored bytes that do not compress, the same on every run
                 byte[] data = new byte[kb * 1024];
                 new java.util.Random(app.optLong("id")).nextBytes(data);
-                zip.putNextEntry(new ZipEntry("assets/data.bin"));
+                zip.putNextEntry(entry("assets/data.bin"));
                 zip.write(data);
                 zip.closeEntry();
             }
@@ -95,12 +98,26 @@ public class Catalog {
         return out.toByteArray();
     }
 
+    private static ZipEntry entry(String name) {
+        ZipEntry entry = new ZipEntry(name);
+        entry.setTimeLocal(java.time.LocalDateTime.of(2026, 1, 1, 0, 0));
+        return entry;
+    }
+
+    /** An APK by its file name: a catalogue app's, or the market's own newest version (made from "market" as it is now). */
     public byte[] apk(String name) {
+        if (market != null && name.equals(apkName(market))) {
+            try {
+                return makeApk(market, null);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         return apks.get(name);
     }
 
     public byte[] apk(JSONObject app) {
-        return apks.get(apkName(app));
+        return apk(apkName(app));
     }
 
     /** A small solid PNG for any icon or screenshot path. */

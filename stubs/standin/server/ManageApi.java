@@ -69,8 +69,8 @@ final class ManageApi {
     }
 
     /**
-     * MARKET_UPDATE: the market's newest version when it is newer than the asking one (VERSION_CODE); the update is
-     * forced for versions below "enforceBelow".
+     * MARKET_UPDATE: the market's newest version when it is newer than the asking one (VERSION_CODE), with the
+     * address and size of its APK; the update is forced for versions below "enforceBelow".
      */
     private void marketUpdate(JSONObject req, JSONObject res) throws JSONException {
         JSONObject market = catalog.market;
@@ -80,9 +80,7 @@ final class ManageApi {
         }
         res.put("VERSION_CODE", market.optInt("versionCode")).put("VERSION_NAME", market.optString("versionName"))
                 .put("DESCRIBE", market.optString("describe")).put("ICON_URL", catalog.baseUrl + "/img/icon/market.png")
-                .put("INTEGRATE_URL", catalog.baseUrl + "/apk/" + req.optString("PKGNAME") + "-"
-                        + market.optInt("versionCode") + ".apk")
-                .put("TOTAL_SIZE", market.optLong("size"));
+                .put("INTEGRATE_URL", catalog.downloadUrl(market)).put("TOTAL_SIZE", catalog.apk(market).length);
         if (current < market.optInt("enforceBelow")) {
             res.put("ENFORCE", 1).put("ENFORCE_DESCRIBE", market.optString("enforceDescribe"));
         }

@@ -33,7 +33,10 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 26: the APK files screen finds the APK files in the download folder, and deletes the one chosen. */
+/**
+ * Job 26: the APK files screen finds the APK files in the download folder, lists them under their apps' names and
+ * versions, and deletes the one chosen.
+ */
 @RunWith(MarketTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class LocalApksTest {
@@ -49,9 +52,11 @@ public class LocalApksTest {
         File dir = new File(StorageUtils.getDownloadDirectory(RuntimeEnvironment.getApplication()));
         dir.mkdirs();
         TreeSet<String> names = new TreeSet<>();
+        TreeSet<String> versions = new TreeSet<>();
         for (JSONObject app : server.catalog().apps.subList(0, 2)) {
             Files.write(new File(dir, app.optString("package") + ".apk").toPath(), server.catalog().apk(app));
-            names.add(app.optString("package"));
+            names.add(app.optString("name"));
+            versions.add(RuntimeEnvironment.getApplication().getString(R.string.version) + app.optString("versionName"));
         }
 
         Activity main = AppRunner.openMain();
@@ -59,10 +64,14 @@ public class LocalApksTest {
         InstalledAppsTest.click(main, main.getString(R.string.manage_row_apk));
         Activity screen = AppRunner.top(main);
         assertEquals(LocalPackageActivity.class, screen.getClass());
+        // The screen scans as it opens; then its Scan button shows.
+        DownloadTest.waitFor(() -> AppRunner.find(screen.getWindow().getDecorView(), screen.getString(R.string.local_apk_scan)) != null, 10000);
         InstalledAppsTest.click(screen, screen.getString(R.string.local_apk_scan));
         AppRunner.idle(2000);
+        // Each file is listed under its app's name and version, as its manifest gives them.
         List<String> shown = InstalledAppsTest.texts(screen, R.id.txt_title);
         assertEquals(names, new TreeSet<>(shown));
+        assertEquals(versions, new TreeSet<>(InstalledAppsTest.texts(screen, R.id.txt_center_info)));
 
         selectView(screen.getWindow().getDecorView()).performClick();
         AppRunner.idle(300);
@@ -73,7 +82,7 @@ public class LocalApksTest {
         // One file is gone from the folder, and the list shows what is left.
         TreeSet<String> left = new TreeSet<>();
         for (String file : dir.list()) {
-            left.add(file.replace(".apk", ""));
+            left.add(server.catalog().appByPackage(file.replace(".apk", "")).optString("name"));
         }
         assertEquals(names.size() - 1, left.size());
         assertTrue(names.containsAll(left));

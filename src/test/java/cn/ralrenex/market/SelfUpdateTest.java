@@ -1,30 +1,43 @@
 package cn.ralrenex.market;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
+import com.priravan.market.control.DownloadManager;
 import com.priravan.market.ui.MarketForceUpdateDialog;
 import com.priravan.market.ui.MarketUpdateDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 24: a newer market on the server brings up the self-update dialog at start; the forced one cannot be left. */
+/**
+ * Job 24: a newer market on the server brings up the self-update dialog at start; its Update fetches the new market
+ * and starts its install; the forced one cannot be left.
+ */
 @RunWith(MarketTestRunner.class)
 public class SelfUpdateTest {
     @Test
@@ -38,6 +51,39 @@ public class SelfUpdateTest {
             assertNotNull(AppRunner.find(dialog.getWindow().getDecorView(), dialog.getString(R.string.update_intro, "9.9.9")));
             closeButton(dialog).performClick();
             assertTrue(dialog.isFinishing());
+        } finally {
+            restore(market, before);
+        }
+    }
+
+    /** Update, on an update that names no SDK range, asks nothing more: it fetches the new market and installs it. */
+    @Test
+    public void updateFetchesTheNewMarketAndStartsItsInstall() throws Exception {
+        MarketServer server = StandInServer.start();
+        JSONObject market = server.catalog().market;
+        JSONObject before = new JSONObject(market.toString());
+        try {
+            // A version of its own: the other tests' showings of theirs do not count for it.
+            market.put("versionCode", before.optInt("versionCode") + 20).put("versionName", "10.0.0");
+            DownloadTest.phoneOnWifiWithStorage();
+            Activity dialog = AppRunner.top(AppRunner.openMain());
+            AppRunner.find(dialog.getWindow().getDecorView(), dialog.getString(R.string.update)).performClick();
+            Dialog shown = ShadowDialog.getLatestDialog();
+            assertTrue(shown == null || !shown.isShowing()
+                    || AppRunner.find(shown.getWindow().getDecorView(), dialog.getString(R.string.download_tip_higher)) == null);
+            assertTrue(dialog.isFinishing());
+            DownloadTest.startedServicesAndTip(dialog);
+            DownloadManager manager = DownloadManager.getInstance(dialog);
+            long aid = -market.optInt("versionCode"); // the market's update is kept under its negated version code
+            DownloadTest.waitFor(() -> Integer.valueOf(5).equals(manager.getDownloadState(aid)), 20000);
+            File apk = new File(manager.getDownloadInfo(aid).getApkPath());
+            assertArrayEquals(server.catalog().apk(market), Files.readAllBytes(apk.toPath()));
+            AppRunner.idle(500);
+            AppRunner.runServices();
+            AppRunner.idle(500);
+            Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("android.intent.action.INSTALL_PACKAGE", install.getAction());
+            assertEquals(apk.getName(), install.getData().getLastPathSegment());
         } finally {
             restore(market, before);
         }
