@@ -560,6 +560,12 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         return inflateView(resId);
     }
 
+    /** Inflates the layout that is named as the given view id: the screen whose root is that view. */
+    public View findViewById2(int id) {
+        Resources res = getResources();
+        return inflateView(res.getIdentifier(res.getResourceEntryName(id), "layout", res.getResourcePackageName(id)));
+    }
+
     public View inflate(int resId, ViewGroup root, boolean attachToRoot) {
         return inflateView(resId, root, attachToRoot);
     }

@@ -84,7 +84,7 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        contentLayout = (RelativeLayout) inflate(R.id.subcribe_push_content);
+        contentLayout = (RelativeLayout) findViewById2(R.id.subcribe_push_content);
         timeView = (TextView) contentLayout.findViewById(R.id.time_text);
         dateView = (TextView) contentLayout.findViewById(R.id.date_text);
         bigImageView = (CircleCornerImageView) contentLayout.findViewById(R.id.main_desc_image);

@@ -7,6 +7,8 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import cn.ralrenex.market.R;
+
 import com.priravan.common.ui.widget.ImageItem;
 import com.priravan.common.ui.widget.ImageListAdapter;
 import com.priravan.market.async.AsyncImageLoader;
@@ -401,11 +403,8 @@ public abstract class IconItemHolder<Data> extends BaseHolder<Data> implements I
         return 0;
     }
 
-    /**
-     * Width of the operation view; 0 lets it wrap its content.
-     */
     public int getOperatorWidth() {
-        return 0;
+        return getActivity().getThemeDimensionPixel(R.dimen.action_area_width);
     }
 
     protected int getOperationViewPaddingRight() {
