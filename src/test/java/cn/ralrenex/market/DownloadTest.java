@@ -65,12 +65,18 @@ public class DownloadTest {
         View button = main.findViewById(R.id.banner_single_action);
         button.performClick();
         startedServicesAndTip(main);
-        boolean notified = false; // the ongoing "downloading" notification
+        Notification notified = null; // the ongoing "downloading" notification
         for (Notification n : Shadows.shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications()) {
-            notified |= NotiManager.CHANNEL_ID_DOWNLOADING.equals(n.getChannelId()) && (n.flags & Notification.FLAG_ONGOING_EVENT) != 0;
+            if (NotiManager.CHANNEL_ID_DOWNLOADING.equals(n.getChannelId()) && (n.flags & Notification.FLAG_ONGOING_EVENT) != 0) {
+                notified = n;
+            }
         }
-        assertTrue(notified);
+        assertTrue(notified != null);
+        // Its expanded view lists the download by the app's name, with a progress bar beside it.
+        View expanded = notified.bigContentView.apply(main, null);
+        View name = AppRunner.find(expanded, app.optString("name"));
+        assertTrue(name != null && find((View) name.getParent(), android.widget.ProgressBar.class) != null);
         button.performClick(); // the same button pauses the running download
         AppRunner.idle(500);
         DownloadManager manager = DownloadManager.getInstance(main);

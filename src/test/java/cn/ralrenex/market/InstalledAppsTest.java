@@ -69,6 +69,25 @@ public class InstalledAppsTest {
                 .optString("package"), uninstall.getData().getSchemeSpecificPart());
     }
 
+    /** With a (not emulated) SD card mounted the screen opens on two pages, phone and SD card, the phone's apps listed. */
+    @Test
+    public void withAnSdCardMountedTheInstalledAppsOpenOnTheirPages() throws Exception {
+        MarketServer server = StandInServer.start();
+        DownloadTest.phoneOnWifiWithStorage();
+        TreeSet<String> names = new TreeSet<>();
+        for (JSONObject app : server.catalog().apps.subList(0, 3)) {
+            AppRunner.installPackage(app.optString("package"), app.optString("name"), app.optInt("versionCode") - 1);
+            names.add(app.optString("name"));
+        }
+        Activity main = AppRunner.openMain();
+        click(main, main.getString(R.string.main_tab_manage));
+        click(main, main.getString(R.string.manage_row_installed));
+        Activity screen = AppRunner.top(main);
+        AppRunner.idle(1000);
+        assertEquals(AppInstalledActivity.class, screen.getClass());
+        assertEquals(new ArrayList<>(names), texts(screen, R.id.list_item_title));
+    }
+
     /** Clicks the shown text, or the row it labels when the text itself takes no clicks. */
     static void click(Activity activity, String text) {
         View view = AppRunner.find(activity.getWindow().getDecorView(), text);
