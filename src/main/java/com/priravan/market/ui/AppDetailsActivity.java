@@ -588,7 +588,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 // activity is not finishing and the holder is still on screen. It first pauses
                 // whatever holder is already playing, so only one video plays at a time.
                 if (AutoPlayManager.canAutoPlay(this)) {
-                    postDelayed(new Runnable() {
+                    post2(new Runnable() {
                         @Override
                         public void run() {
                             if (!isFinishing() && videoHolder.getRootView().isShown()) {
@@ -891,7 +891,7 @@ public class AppDetailsActivity extends ActionBarActivity
                             public void run() {
                                 submitTaskInfo(pagePath);
                                 Intent download = new Intent(AppDetailsActivity.this, DownloadActivity.class);
-                                download.putExtra("EXTRA_BACK2PARENT", getBackToParent());
+                                download.putExtra("EXTRA_BACK2PARENT", isBack2Parent());
                                 startActivity(download);
                                 finish();
                             }
@@ -1828,7 +1828,7 @@ public class AppDetailsActivity extends ActionBarActivity
         // Back hides an open menu first. Otherwise it marks the exit as pending before handing off
         // to the back handler.
         stopFlag = true;
-        backAndFinish();
+        handleBackKey2();
         return true;
     }
 
@@ -2979,7 +2979,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 videoContainer.addView(containerView, layoutParams);
                 videoContainer.setVisibility(0);
                 if (AutoPlayManager.canAutoPlay(this)) {
-                    postDelayed(new Runnable() {
+                    post2(new Runnable() {
                         @Override
                         public void run() {
                             if (!isFinishing() && videoHolder.getRootView().isShown()) {
@@ -3017,7 +3017,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 videoContainer.addView(containerView, layoutParams);
                 videoContainer.setVisibility(0);
                 if (AutoPlayManager.canAutoPlay(this)) {
-                    postDelayed(new Runnable() {
+                    post2(new Runnable() {
                         @Override
                         public void run() {
                             if (!isFinishing() && videoHolder.getRootView().isShown()) {
@@ -3054,7 +3054,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 videoHolder.setData(videoInfo);
                 videoHolder.setupHolder();
                 if (AutoPlayManager.canAutoPlay(this)) {
-                    postDelayed(new Runnable() {
+                    post2(new Runnable() {
                         @Override
                         public void run() {
                             if (!isFinishing() && videoHolder.getRootView().isShown()) {
@@ -3121,7 +3121,7 @@ public class AppDetailsActivity extends ActionBarActivity
         if (delaySeconds < 0) {
             Logger.e("web master task closed!!");
         } else {
-            postDelayed(new Runnable() {
+            post2(new Runnable() {
                 @Override
                 public void run() {
                     TaskExecutor2.run(new Runnable() {

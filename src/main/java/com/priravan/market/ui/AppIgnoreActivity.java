@@ -85,7 +85,7 @@ public class AppIgnoreActivity extends ActionBarActivity implements
 
 	@Override
 	public void onNavigate() {
-		backAndFinish();
+		goBack();
 	}
 
 	/**

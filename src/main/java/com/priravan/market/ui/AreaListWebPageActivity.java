@@ -167,7 +167,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                         : Color.parseColor(object.optString("CENTER_INFO_DES_COLOR")));
             }
             appInfos.get(0).setDownloadFlag(object.optInt("DOWNLOAD_FLAG", 0));
-            refreshAdapterViewSafe(adapter8);
+            refreshListAdapter(adapter8);
         }
     }
 
@@ -329,7 +329,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     @Override
     protected void onBackClicked() {
         if (type == 7) {
-            this.backAndFinish();
+            this.finishAndGo();
         } else {
             // 回退时关闭栈中其他的活动界面
             while (activityStack2.size() > 0) {
@@ -338,7 +338,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                     activity.finish();
                 }
             }
-            this.backAndFinish();
+            this.finishAndGo();
         }
     }
 
@@ -462,7 +462,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     protected void onResume() {
         if (adapter8 != null) {
             adapter8.startObserveAppState();
-            refreshAdapterViewSafe(adapter8);
+            refreshListAdapter(adapter8);
         }
         super.onResume();
         if (getWebFrame().getWebView() != null) {

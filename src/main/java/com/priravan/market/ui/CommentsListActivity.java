@@ -87,7 +87,7 @@ public class CommentsListActivity extends ActionBarActivity
             StatsReporter.recordEvent(44171264l);
         }
         super.onCreate(savedInstanceState);
-        if (isTranslucentStatusEnabled()) {
+        if (useImmersiveStatusBar()) {
             StatusBarHelper.prepare(this);
         }
     }

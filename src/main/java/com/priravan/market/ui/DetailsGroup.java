@@ -2490,7 +2490,7 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
                 // Back-swipe gestures are ignored inside the pop banner so they do not compete
                 // with it.
                 if( !this.isInPopBannerView(ev)){
-                    mReturnGesture.dispatchTouchEvent(ev, getActivity().getDefaultItemWidth() );
+                    mReturnGesture.dispatchTouchEvent(ev, getActivity().getBackMotionDistance() );
                 }
             }
         } else {

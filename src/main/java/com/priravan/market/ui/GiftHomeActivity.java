@@ -663,7 +663,7 @@ public class GiftHomeActivity extends ActionBarActivity implements
                         GiftHomeActivity.this)
                         .getGiftNewCount();
                 textLine.setText(
-                        formatThemeString(R.string.gift_last_count,
+                        getThemeFormattedString(R.string.gift_last_count,
                                 new Object[]{Integer.valueOf(count)}));
                 // The latest-gifts row shows only when the stored new-gift count is positive.
                 if (count > 0) {

@@ -102,7 +102,7 @@ public class IntelligentClearActivity extends MarketBaseActivity implements Clea
 		topBackground.setBackgroundColor(getColorById(R.color.blue_bg_color));
 		View backImage = rootView.findViewById(R.id.menu_back_img);
 		backImage.setOnClickListener(this);
-		if(isTranslucentStatusEnabled() == true) {
+		if(isTranslucentStatusBar() == true) {
 			backImage.setPadding(0, getStatusBarHeight(), 0, 0);
 		}
 		// progressRing初始化，progressRing空间。progressRing是垃圾扫描转的圈部分

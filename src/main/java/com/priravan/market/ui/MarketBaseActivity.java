@@ -383,6 +383,10 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         return getPortScreenWidth() / 3;
     }
 
+    public int getBackMotionDistance() {
+        return getDefaultItemWidth();
+    }
+
     /** Width in portrait, the shorter screen side. */
     public int getPortScreenWidth() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -430,6 +434,14 @@ public class MarketBaseActivity extends ThemeBasedActivity {
 
     public boolean isTranslucentStatusEnabled() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && allowsTranslucentStatus();
+    }
+
+    public boolean isTranslucentStatusBar() {
+        return isTranslucentStatusEnabled();
+    }
+
+    public boolean useImmersiveStatusBar() {
+        return isTranslucentStatusEnabled();
     }
 
     public boolean hasStatusBarInset() {
@@ -548,6 +560,10 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         return getThemeString(resId, args);
     }
 
+    public String getThemeFormattedString(int resId, Object... args) {
+        return getThemeString(resId, args);
+    }
+
     public String getFormattedString(int resId, Object... args) {
         return getThemeString(resId, args);
     }
@@ -651,6 +667,10 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         return postDelayed2(r, delay);
     }
 
+    public boolean post2(Runnable r, long delay) {
+        return postDelayed2(r, delay);
+    }
+
     public boolean runOnUiDelayed(Runnable r, long delay) {
         return postDelayed2(r, delay);
     }
@@ -676,6 +696,14 @@ public class MarketBaseActivity extends ThemeBasedActivity {
     }
 
     public void refreshAdapterViewSafe(BaseAdapter adapter) {
+        notifyAdapterChanged(adapter);
+    }
+
+    public void refreshAdapter(BaseAdapter adapter) {
+        notifyAdapterChanged(adapter);
+    }
+
+    public void refreshListAdapter(BaseAdapter adapter) {
         notifyAdapterChanged(adapter);
     }
 
@@ -1106,6 +1134,10 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         return back2Parent;
     }
 
+    public boolean isBack2Parent() {
+        return back2Parent;
+    }
+
     /** Opens the main screen when this one was started on its own. */
     public void backToParent() {
         if (back2Parent) {
@@ -1120,6 +1152,22 @@ public class MarketBaseActivity extends ThemeBasedActivity {
     public void backAndFinish() {
         backToParent();
         finish();
+    }
+
+    public void doFinish() {
+        backAndFinish();
+    }
+
+    public void finishAndGo() {
+        backAndFinish();
+    }
+
+    public void handleBackKey2() {
+        backAndFinish();
+    }
+
+    public void goBack() {
+        backAndFinish();
     }
 
     /** Back key; returns true when handled. Subclasses close their own layers first. */

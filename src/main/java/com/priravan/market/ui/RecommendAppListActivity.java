@@ -131,7 +131,7 @@ public class RecommendAppListActivity extends ActionBarActivity implements
     	super.onResume();
         if (adapter != null) {
             adapter.startObserveAppState();
-            refreshAdapterViewSafe(adapter);
+            refreshAdapter(adapter);
         }
     }
 

@@ -249,7 +249,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                 SearchActivity.this.postDelayed2(new Runnable() {
                     @Override
                     public void run() {
-                        SearchActivity.this.backAndFinish();
+                        SearchActivity.this.doFinish();
                     }
                 }, SearchActivity.this.getCloseDelay());
             }
@@ -378,7 +378,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
     private void loadHistory() {
         if (appResultAdapter != null) {
             appResultAdapter.startObserveAppState();
-            refreshAdapterViewSafe(appResultAdapter);
+            refreshAdapter(appResultAdapter);
             if (recommendHeaderAdapter != null) {
                 recommendHeaderAdapter.refreshGifState();
             }
@@ -412,7 +412,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         }
 
         if (resultAdapter != null) {
-            refreshAdapterViewSafe(resultAdapter);
+            refreshAdapter(resultAdapter);
         }
     }
 
@@ -2308,7 +2308,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         // When the keyboard must be hidden first, finishReceiver finishes the page after
         // getCloseDelay.
         if (!hideKeyboardWithReceiver(finishReceiver)) {
-            backAndFinish();
+            doFinish();
         }
     }
 

@@ -310,7 +310,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
                 }
             }
         }
-        refreshAdapterViewSafe(adapter);
+        refreshAdapter(adapter);
     }
 
     /**

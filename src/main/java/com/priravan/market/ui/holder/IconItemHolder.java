@@ -403,6 +403,11 @@ public abstract class IconItemHolder<Data> extends BaseHolder<Data> implements I
         return 0;
     }
 
+    /** Inflates the layout with the given id (the other name of inflate). */
+    public View findViewById2(int layoutId) {
+        return inflate(layoutId);
+    }
+
     public int getOperatorWidth() {
         return getActivity().getThemeDimensionPixel(R.dimen.action_area_width);
     }

@@ -162,7 +162,7 @@ public class InstalledItemHolder extends BaseAppItemHolder<InstalledAppInfo>
 
         // The resource id is used as a literal; if that layout id changes, this lookup returns
         // null and the row shows no left view.
-        View container = inflate(2131427511);
+        View container = findViewById2(2131427511);
 
         if (container != null) {
             titleView2 = (TextView) container

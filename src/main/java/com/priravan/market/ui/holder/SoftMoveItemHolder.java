@@ -122,7 +122,7 @@ public class SoftMoveItemHolder extends BaseAppItemHolder<InstalledAppInfo>
 	@Override
 	public View createContentView() {
 
-		View container = inflate(2131427511);
+		View container = findViewById2(2131427511);
 
 		if (container != null) {
 			titleView3 = (TextView) container
