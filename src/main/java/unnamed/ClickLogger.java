@@ -27,4 +27,15 @@ public class ClickLogger extends AppLaunchedProtocol {
     public int send() {
         return request();
     }
+
+    // The Go screens' click path: the same path PathAnalysis records.
+
+    public static void init() {
+        com.priravan.market.analysis.path.PathAnalysis.init();
+    }
+
+    /** The click path so far, as reports send it. */
+    public static String getCurrent() {
+        return com.priravan.market.analysis.path.PathAnalysis.getPath();
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
+import com.priravan.market.persist.db.TableDownload;
 
 /**
  * Database helper for "anzhi.db"; getTables lists the tables this file holds.
@@ -18,7 +19,7 @@ public class MarketDbHelper extends AbstractDBHelper
 
     private Context context;
 
-    private MarketDbHelper(Context context)
+    public MarketDbHelper(Context context)
     {
         super(context, DB_NAME, null, VERSION);
         this.context = context;
@@ -42,7 +43,7 @@ public class MarketDbHelper extends AbstractDBHelper
     {
         // DownloadDao2 is handed this helper directly, while the other tables are fetched by
         // Context.
-        return new BaseDao<?>[]{ DownloadDao2.getInstance(this)
+        return new BaseDao<?>[]{ TableDownload.getInstance(this).getDao()
                 , FavoritesDao.getInstance(context)
                 , PackageAidDao.getInstance(context)
                 , PackageSettingDao.getInstance(context)

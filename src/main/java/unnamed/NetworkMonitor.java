@@ -15,6 +15,7 @@ public class NetworkMonitor extends Connectivity {
 
     private NetworkMonitor(Context context) {
         super(context);
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public static synchronized NetworkMonitor getInstance(Context context) {
@@ -98,5 +99,39 @@ public class NetworkMonitor extends Connectivity {
 
     public boolean isThumbnailPreferred() {
         return isMobileAvailable();
+    }
+
+    // Members the older Go layer calls under this name.
+
+    private final Context context;
+
+    private android.content.BroadcastReceiver connectivityReceiver;
+
+    /** From now on the current Go page (MarketPage) hears when the network comes and goes. */
+    public synchronized void start() {
+        if (connectivityReceiver != null) {
+            return;
+        }
+        connectivityReceiver = new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, android.content.Intent intent) {
+                MarketPage page = MarketPage.getCurrent();
+                if (page == null) {
+                    return;
+                }
+                if (intent.getBooleanExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
+                    page.onNetworkDisconnected();
+                } else {
+                    page.onNetworkConnected();
+                }
+            }
+        };
+        context.registerReceiver(connectivityReceiver,
+                new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Takes an uninstalled package out of the Go soft list; answers its soft id, or -1. */
+    public int uninstallSoft(String packageName) {
+        return SoftManager.getInstance(context).removeSoft(packageName);
     }
 }

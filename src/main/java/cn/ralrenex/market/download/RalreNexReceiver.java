@@ -20,7 +20,6 @@ import unnamed.AutoInstallThread;
 import unnamed.PackageAddedThread;
 import unnamed.FavoritesListener;
 import unnamed.UpdateManager;
-import unnamed.TaskManager;
 import unnamed.SoftManager;
 import unnamed.ErrorEvent;
 import unnamed.DialogHelper;

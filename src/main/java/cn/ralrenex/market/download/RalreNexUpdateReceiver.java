@@ -17,7 +17,6 @@ import unnamed.ClickLogger;
 import unnamed.AppInstallChecker;
 import unnamed.StorageLowTask;
 import unnamed.SoftTask;
-import unnamed.TaskManager;
 import unnamed.SoftManager;
 import unnamed.MarketPage;
 import unnamed.SoftItem;

@@ -83,7 +83,7 @@ public abstract class AbstractTable<T> {
         };
     }
 
-    BaseDao<T> getDao() {
+    public BaseDao<T> getDao() {
         return mDao;
     }
 
