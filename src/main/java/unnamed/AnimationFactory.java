@@ -5,6 +5,8 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
+import android.view.animation.CycleInterpolator;
+import android.view.animation.TranslateAnimation;
 
 /**
  * Builds new animation instances on each call, so a caller can never share one in progress.
@@ -33,5 +35,15 @@ public class AnimationFactory {
         spinAnimation.setInterpolator(new LinearInterpolator());
 
         return spinAnimation;
+	}
+
+	/**
+	 * A short side-to-side shake that marks a field as wrong; it runs for the given time (ms).
+	 */
+	public static Animation create(int duration) {
+		Animation shake = new TranslateAnimation(0f, 10f, 0f, 0f);
+		shake.setDuration(duration);
+		shake.setInterpolator(new CycleInterpolator(3f));
+		return shake;
 	}
 }

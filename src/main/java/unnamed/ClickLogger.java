@@ -34,6 +34,10 @@ public class ClickLogger extends AppLaunchedProtocol {
         com.priravan.market.analysis.path.PathAnalysis.init();
     }
 
+    public static String getClickPath() {
+        return getCurrent();
+    }
+
     /** The click path so far, as reports send it. */
     public static String getCurrent() {
         return com.priravan.market.analysis.path.PathAnalysis.getPath();

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.StatFs;
 import android.widget.Toast;
@@ -126,6 +128,23 @@ public class DialogHelper {
 
     public static void showToast(Context context, int resId, int duration) {
         Toast.makeText(context, resId, duration).show();
+    }
+
+    public static int dipToPx(Context context, int dip) {
+        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** The drawable of the context's (skin's) resources, or fallback when it has none. */
+    public static Drawable loadDrawable(Context context, int resId, Drawable fallback) {
+        return getDrawable(context.getResources(), resId, fallback);
+    }
+
+    public static Drawable getDrawable(Resources resources, int resId, Drawable fallback) {
+        try {
+            return resources.getDrawable(resId);
+        } catch (Resources.NotFoundException e) {
+            return fallback;
+        }
     }
 
     private static List<String> readLines(File file) {
