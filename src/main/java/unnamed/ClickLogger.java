@@ -34,6 +34,16 @@ public class ClickLogger extends AppLaunchedProtocol {
         com.priravan.market.analysis.path.PathAnalysis.init();
     }
 
+    /** Records a click (its code) on the path. */
+    public static void logClick(int code) {
+        com.priravan.market.analysis.path.PathAnalysis.append(code);
+    }
+
+    /** The path that led to the current page, which requests pass on as their referrer. */
+    public static String getReferrer() {
+        return getCurrent();
+    }
+
     public static String getClickPath() {
         return getCurrent();
     }

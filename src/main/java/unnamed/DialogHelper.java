@@ -6,6 +6,9 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.StatFs;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -128,6 +131,14 @@ public class DialogHelper {
 
     public static void showToast(Context context, int resId, int duration) {
         Toast.makeText(context, resId, duration).show();
+    }
+
+    /** Ends a Go list with a line that tells how many entries it holds. */
+    public static void attachFooter(Context context, LinearLayout container, int count) {
+        TextView footer = new TextView(context);
+        footer.setGravity(Gravity.CENTER);
+        footer.setText(String.valueOf(count));
+        container.addView(footer);
     }
 
     public static int dipToPx(Context context, int dip) {

@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.ralrenex.market.control.GoMarketDataProvider;
+
+/** Where the Go list pages read their data: the message threads of GoMarketDataProvider. */
+public class PageDataSource {
+    private final Context context;
+
+    public PageDataSource(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** The messages of a thread, oldest first; sessionKey names the page's load session. */
+    public List<MessageItem> getMessages(String sessionKey, String threadId) {
+        List<MessageItem> list = new ArrayList<MessageItem>();
+        Cursor c = context.getContentResolver().query(GoMarketDataProvider.messageUri, null,
+                "msg_id = ? OR thread_id = ?", new String[]{threadId, threadId}, "time");
+        if (c != null) {
+            try {
+                while (c.moveToNext()) {
+                    list.add(MessageManager.read(c));
+                }
+            } finally {
+                c.close();
+            }
+        }
+        Logger.debug("session " + sessionKey + ": " + list.size() + " messages in thread " + threadId);
+        return list;
+    }
+
+    /** Adds an answer to a thread. */
+    public MessageItem addReply(String threadId, String text) {
+        long now = System.currentTimeMillis();
+        MessageItem reply = new MessageItem(threadId + "-" + now, null, text, now, 0, 0);
+        ContentValues values = new ContentValues();
+        values.put("msg_id", reply.getId());
+        values.put("thread_id", threadId);
+        values.put("content", text);
+        values.put("time", now);
+        values.put("reply_flag", 0);
+        values.put("unread_flag", 0);
+        context.getContentResolver().insert(GoMarketDataProvider.messageUri, values);
+        return reply;
+    }
+}
