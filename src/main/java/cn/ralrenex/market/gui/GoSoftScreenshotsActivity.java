@@ -20,7 +20,6 @@ import unnamed.BaseGoActivity;
 import unnamed.ImageLoader;
 import unnamed.ScreenshotSelectedListener;
 import unnamed.ShareClickListener;
-import unnamed.ScreenshotAdapter;
 import unnamed.DialogHelper;
 import unnamed.Logger;
 
