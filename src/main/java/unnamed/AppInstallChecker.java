@@ -49,6 +49,11 @@ public class AppInstallChecker {
         ((android.app.DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
     }
 
+    /** Queues the download of a soft (the market's update among them). */
+    public void addDownload(SoftItem item) {
+        downloadUpdate(item);
+    }
+
     /** The soft ids of the Go download task list. */
     public List<Integer> getTaskIds() {
         List<Integer> ids = new ArrayList<Integer>();

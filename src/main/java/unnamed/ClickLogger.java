@@ -39,9 +39,20 @@ public class ClickLogger extends AppLaunchedProtocol {
         com.priravan.market.analysis.path.PathAnalysis.append(code);
     }
 
+    /** Leaves a page: its node is taken off the path (and the path is cut back to it when back is true). */
+    public static void logPageExit(int pageId, boolean back) {
+        com.priravan.market.analysis.path.PathAnalysis.remove(pageId, back);
+    }
+
     /** The path that led to the current page, which requests pass on as their referrer. */
     public static String getReferrer() {
         return getCurrent();
+    }
+
+    /** The device and build the reports describe the client with. */
+    public static String getClientInfo() {
+        return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + "; Android "
+                + android.os.Build.VERSION.RELEASE;
     }
 
     public static String getClickPath() {

@@ -119,6 +119,11 @@ public class DialogHelper {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
+    /** Whether the SD card can take a download: mounted and writable. */
+    public static boolean isSdCardReady(Context context) {
+        return isSdCardMounted(context) && Environment.getExternalStorageDirectory().canWrite();
+    }
+
     /** Whether the SD card has room for size more bytes. */
     public static boolean hasEnoughSpace(Context context, long size) {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
@@ -127,6 +132,10 @@ public class DialogHelper {
 
     public static boolean isFileExists(String path) {
         return path != null && new File(path).exists();
+    }
+
+    public static void showToast(Context context, int resId) {
+        showToast(context, resId, Toast.LENGTH_SHORT);
     }
 
     public static void showToast(Context context, int resId, int duration) {

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import cn.ralrenex.market.R;
+import cn.ralrenex.market.gui.GoMarketFeedBack;
 import cn.ralrenex.market.gui.GoSoftProblemsActivity;
 
 /**
@@ -15,10 +16,16 @@ import cn.ralrenex.market.gui.GoSoftProblemsActivity;
 public class FeedbackHandler extends Handler {
     public static final int MSG_SUBMITTED = 1;
     private GoSoftProblemsActivity problems;
+    private GoMarketFeedBack feedBack;
 
     public FeedbackHandler(GoSoftProblemsActivity activity) {
         super(Looper.getMainLooper());
         this.problems = activity;
+    }
+
+    public FeedbackHandler(GoMarketFeedBack activity) {
+        super(Looper.getMainLooper());
+        this.feedBack = activity;
     }
 
     @Override
@@ -33,6 +40,16 @@ public class FeedbackHandler extends Handler {
                     Toast.LENGTH_SHORT).show();
             if (ok) {
                 problems.finish();
+            }
+        }
+        if (feedBack != null) {
+            feedBack.dismissProgressDialog();
+            Toast.makeText(feedBack, ok ? R.string.str_feedback_success : R.string.str_feedback_failed,
+                    Toast.LENGTH_SHORT).show();
+            if (ok) {
+                GoMarketFeedBack.closeInstance();
+            } else {
+                GoMarketFeedBack.getSubmitButton(feedBack).setEnabled(true);
             }
         }
     }

@@ -48,6 +48,15 @@ public class MarketPreferences {
         return prefs.getBoolean("clear_alipay_plugin", true);
     }
 
+    /** The contact the user left with the last feedback; "" when none. */
+    public String getContact() {
+        return prefs.getString("contact", "");
+    }
+
+    public void setContact(String contact) {
+        prefs.edit().putString("contact", contact).apply();
+    }
+
     public void setGuideShown(boolean shown) {
         prefs.edit().putBoolean("guide_shown", shown).apply();
     }

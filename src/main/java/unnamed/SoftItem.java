@@ -10,6 +10,12 @@ public class SoftItem implements Parcelable {
     private String downloadUrl;
     private String fileName;
     private long size;
+    private String name;
+
+    public SoftItem(int softId, String name, String packageName, long size) {
+        this(softId, packageName, null, null, size);
+        this.name = name;
+    }
 
     public SoftItem(int softId, String packageName, String downloadUrl, String fileName, long size) {
         this.softId = softId;
@@ -21,6 +27,10 @@ public class SoftItem implements Parcelable {
 
     public int getSoftId() {
         return softId;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public String getPackageName() {
@@ -51,12 +61,15 @@ public class SoftItem implements Parcelable {
         dest.writeString(downloadUrl);
         dest.writeString(fileName);
         dest.writeLong(size);
+        dest.writeString(name);
     }
 
     public static final Creator<SoftItem> CREATOR = new Creator<SoftItem>() {
         @Override
         public SoftItem createFromParcel(Parcel in) {
-            return new SoftItem(in.readInt(), in.readString(), in.readString(), in.readString(), in.readLong());
+            SoftItem item = new SoftItem(in.readInt(), in.readString(), in.readString(), in.readString(), in.readLong());
+            item.name = in.readString();
+            return item;
         }
 
         @Override

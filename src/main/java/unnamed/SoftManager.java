@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import cn.ralrenex.market.control.GoMarketDataProvider;
 
 /**
@@ -79,6 +82,26 @@ public class SoftManager {
         context.getContentResolver().delete(GoMarketDataProvider.manageUri, "package_name = ?",
                 new String[]{packageName});
         return aid;
+    }
+
+    /** The installed softs of soft_manage, count of them from start, last recorded first. */
+    public List<SoftItem> getInstalledSofts(int start, int count) {
+        List<SoftItem> list = new ArrayList<SoftItem>();
+        Cursor c = context.getContentResolver().query(GoMarketDataProvider.manageUri,
+                new String[]{"aid", "name", "package_name", "size"}, "state = 1", null, "_id DESC");
+        if (c == null) {
+            return list;
+        }
+        try {
+            if (c.moveToPosition(start)) {
+                do {
+                    list.add(new SoftItem(parse(c.getString(0)), c.getString(1), c.getString(2), c.getLong(3)));
+                } while (list.size() < count && c.moveToNext());
+            }
+        } finally {
+            c.close();
+        }
+        return list;
     }
 
     /** The download task of the soft, or null. */

@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import unnamed.BaseActivity;
 import unnamed.CategoryListView;
 import unnamed.CategoryTabView;
 import unnamed.Releasable;

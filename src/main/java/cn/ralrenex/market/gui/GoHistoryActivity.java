@@ -10,9 +10,7 @@ import cn.ralrenex.market.R;
 
 import java.util.List;
 
-import unnamed.AppListAdapter;
 import unnamed.AppListView;
-import unnamed.BaseActivity;
 import unnamed.DataLoader;
 import unnamed.ListViewHelper;
 import unnamed.LoadCallback;

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import unnamed.Animations;
-import unnamed.BaseActivity;
 import unnamed.ClickLogger;
 import unnamed.DialogHelper;
 import unnamed.FeedbackHandler;

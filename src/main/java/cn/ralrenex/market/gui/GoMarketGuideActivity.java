@@ -10,7 +10,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
-import unnamed.BaseActivity;
 import unnamed.MarketPreferences;
 
 /**

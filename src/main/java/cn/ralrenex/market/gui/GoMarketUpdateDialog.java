@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import unnamed.AppInstallChecker;
-import unnamed.BaseActivity;
 import unnamed.ClickLogger;
 import unnamed.DataLoader;
 import unnamed.DialogHelper;
