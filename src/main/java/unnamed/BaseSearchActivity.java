@@ -1,26 +1,23 @@
 package unnamed;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-
-import com.priravan.market.ui.MarketBaseActivity;
+import android.widget.Toast;
 
 /**
  * Base of the older Go list pages: it shows the page's loading view, loads its data off the main
  * thread (loadData, 1 when there is something to show) and then shows its content, or its empty
  * view when the page made none. Dialog id 2 is the page's progress dialog.
  */
-public abstract class BaseSearchActivity extends MarketBaseActivity {
+public abstract class BaseSearchActivity extends PageActivity {
     protected static final int DIALOG_PROGRESS = 2;
 
-    protected LayoutInflater inflater;
     protected PageDataSource dataSource;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        inflater = LayoutInflater.from(this);
         dataSource = new PageDataSource(this);
         onPrepare();
         setContentView(createLoadingView());
@@ -85,6 +82,15 @@ public abstract class BaseSearchActivity extends MarketBaseActivity {
 
     public android.content.Context getContext() {
         return this;
+    }
+
+    /** The drawable of the skin in use. */
+    public Drawable loadDrawable(int resId) {
+        return DialogHelper.getDrawable(getThemeResources(), resId, getResources().getDrawable(resId));
+    }
+
+    public void showToast(int resId, int duration) {
+        Toast.makeText(this, resId, duration).show();
     }
 
     public void showProgress(int messageRes, int styleRes) {

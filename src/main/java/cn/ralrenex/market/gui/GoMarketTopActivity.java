@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Vector;
 
 import unnamed.PageTracker;
-import unnamed.RankingAdapter;
 import unnamed.FeaturedAdapter;
 import unnamed.CategoryAdapter;
 import unnamed.BaseActivity2;
