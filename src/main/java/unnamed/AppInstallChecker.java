@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.priravan.market.control.AppManager;
 import com.priravan.market.control.DownloadManager;
 import com.priravan.market.control.LocalPackageManager;
 
@@ -21,6 +22,7 @@ import cn.ralrenex.market.control.GoMarketDataProvider;
 public class AppInstallChecker {
     private static AppInstallChecker instance;
     private final Context context;
+    private final List<AppInstallListener> listeners = new ArrayList<AppInstallListener>();
 
     private AppInstallChecker(Context context) {
         this.context = context.getApplicationContext();
@@ -40,13 +42,62 @@ public class AppInstallChecker {
         LocalPackageManager.getInstance(context).installApkFromNewTask(context, filePath, packageName);
     }
 
-    /** Downloads the market's update into the download folder under its file name. */
+    /**
+     * Downloads the market's update into the download folder under its file name; the listeners
+     * hear of a request the system download manager refuses.
+     */
     public void downloadUpdate(SoftItem item) {
-        android.app.DownloadManager.Request request = new android.app.DownloadManager.Request(
-                Uri.parse(item.getDownloadUrl()));
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, item.getFileName());
-        request.setTitle(item.getFileName());
-        ((android.app.DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+        try {
+            android.app.DownloadManager.Request request = new android.app.DownloadManager.Request(
+                    Uri.parse(item.getDownloadUrl()));
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, item.getFileName());
+            request.setTitle(item.getFileName());
+            ((android.app.DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+        } catch (IllegalArgumentException | IllegalStateException e) {
+            Logger.logException(e);
+            for (AppInstallListener listener : getListeners()) {
+                listener.onError(0);
+            }
+        }
+    }
+
+    public void addListener(AppInstallListener listener) {
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+        }
+    }
+
+    public void removeListener(AppInstallListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    private List<AppInstallListener> getListeners() {
+        synchronized (listeners) {
+            return new ArrayList<AppInstallListener>(listeners);
+        }
+    }
+
+    /** How many installed apps have an update. */
+    public int getUpdateCount() {
+        return AppManager.getInstance(context).getUpdatableApps().size();
+    }
+
+    /** Whether the package is installed at versionCode (or, with orNewer, a newer version). */
+    public boolean isInstalled(String packageName, int versionCode, boolean orNewer) {
+        try {
+            int installed = context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
+            return orNewer ? installed >= versionCode : installed == versionCode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public boolean isInstalled(String packageName) {
+        return SignatureChecker.getInstance(context).check(packageName);
     }
 
     /** Queues the download of a soft (the market's update among them). */

@@ -30,8 +30,47 @@ public class ClickLogger extends AppLaunchedProtocol {
 
     // The Go screens' click path: the same path PathAnalysis records.
 
+    private static String sessionId = java.util.UUID.randomUUID().toString();
+
     public static void init() {
         com.priravan.market.analysis.path.PathAnalysis.init();
+    }
+
+    /** Starts the path anew, in a new session. */
+    public static void reset() {
+        com.priravan.market.analysis.path.PathAnalysis.init();
+        sessionId = java.util.UUID.randomUUID().toString();
+    }
+
+    /** The session the clicks since the last reset belong to. */
+    public static String getSessionId() {
+        return sessionId;
+    }
+
+    public static void enterPage(int pageId) {
+        com.priravan.market.analysis.path.PathAnalysis.append(pageId);
+    }
+
+    public static void exitPage(int pageId, boolean back) {
+        logPageExit(pageId, back);
+    }
+
+    public static void log(int code) {
+        logClick(code);
+    }
+
+    /** Writes the path so far to the app's log. */
+    public static void flush() {
+        Logger.debug("click path " + getCurrent());
+    }
+
+    /** The path so far, which the Go requests send along. */
+    public static String getInstance() {
+        return getCurrent();
+    }
+
+    public static String getLogData() {
+        return getCurrent();
     }
 
     /** Records a click (its code) on the path. */

@@ -33,6 +33,8 @@ public class DialogHelper {
     private static final String IMEI_KEY = "KI";
     private static Context appContext;
     private static volatile boolean fileWriting;
+    /** Whether the last fetch of the account's favourites from the server succeeded. */
+    public static volatile boolean favoritesFetched;
 
     public static void init(Context context) {
         appContext = context.getApplicationContext();
@@ -115,6 +117,45 @@ public class DialogHelper {
         }
     }
 
+    public static boolean isSdCardAvailable() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /**
+     * A question dialog: titleRes (-1 none), the text, the yes button with its listener and a
+     * no button when withNo; cancelable with back.
+     */
+    public static android.app.AlertDialog createDialog(Context context, int titleRes, String text, String yesText,
+            boolean cancelable, boolean withNo, android.content.DialogInterface.OnClickListener yes,
+            android.content.DialogInterface.OnClickListener no) {
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context).setMessage(text)
+                .setCancelable(cancelable);
+        if (titleRes != -1) {
+            builder.setTitle(titleRes);
+        }
+        if (yesText != null) {
+            builder.setPositiveButton(yesText, yes);
+        } else {
+            builder.setPositiveButton(cn.ralrenex.market.R.string.str_yes, yes);
+        }
+        if (withNo) {
+            builder.setNegativeButton(cn.ralrenex.market.R.string.str_no, no);
+        }
+        return builder.create();
+    }
+
+    /** The favourites kept for an account, each marked "0" when it is installed. */
+    public static java.util.Vector buildFavorites(Context context, String account, java.util.List favorites) {
+        java.util.Vector built = new java.util.Vector();
+        for (Object o : favorites) {
+            SoftItem item = (SoftItem) o;
+            item.setStatus(AppInstallChecker.getInstance(context).isInstalled(item.getPackageName()) ? "0" : null);
+            built.add(item);
+        }
+        Logger.debug(built.size() + " favourites of " + account);
+        return built;
+    }
+
     public static boolean isSdCardMounted(Context context) {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
@@ -143,11 +184,21 @@ public class DialogHelper {
     }
 
     /** Ends a Go list with a line that tells how many entries it holds. */
-    public static void attachFooter(Context context, LinearLayout container, int count) {
+    public static void attachFooter(Context context, android.view.ViewGroup container, int count) {
         TextView footer = new TextView(context);
         footer.setGravity(Gravity.CENTER);
         footer.setText(String.valueOf(count));
         container.addView(footer);
+    }
+
+    public static void updateEmptyView(Context context, android.view.ViewGroup container, int count) {
+        attachFooter(context, container, count);
+    }
+
+    public static void setupEmptyView(Context context, android.view.View container, int count) {
+        if (container instanceof android.view.ViewGroup) {
+            attachFooter(context, (android.view.ViewGroup) container, count);
+        }
     }
 
     public static int dipToPx(Context context, int dip) {
@@ -157,6 +208,10 @@ public class DialogHelper {
     /** The drawable of the context's (skin's) resources, or fallback when it has none. */
     public static Drawable loadDrawable(Context context, int resId, Drawable fallback) {
         return getDrawable(context.getResources(), resId, fallback);
+    }
+
+    public static Drawable loadDrawable(Resources resources, int resId) {
+        return getDrawable(resources, resId, null);
     }
 
     public static Drawable getDrawable(Resources resources, int resId, Drawable fallback) {

@@ -2,41 +2,26 @@ package unnamed;
 
 import android.content.Context;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * The browsing history of the older Go screens: the packages last viewed, one a line in a file
- * of the app's files folder; load() reads it into memory.
+ * Clears the caches of the older Go screens (the settings screen calls it its cache cleaner):
+ * load() deletes the files of their data cache, the lists kept from the last visit.
  */
 public class HistoryLoader {
-    private static final List<String> HISTORY = new ArrayList<String>();
-    private final File file;
+    private final File dir;
 
     public HistoryLoader(Context context) {
-        file = new File(context.getFilesDir(), "go_history");
+        dir = DataCache.dir(context);
     }
 
     public void load() {
-        synchronized (HISTORY) {
-            HISTORY.clear();
-            if (!file.exists()) {
-                return;
-            }
-            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    if (line.length() > 0) {
-                        HISTORY.add(line);
-                    }
-                }
-            } catch (IOException e) {
-                Logger.logException(e);
-            }
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            f.delete();
         }
     }
 }

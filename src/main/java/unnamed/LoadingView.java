@@ -14,6 +14,7 @@ public class LoadingView extends FrameLayout {
     private final ProgressBar progress;
     private LoadCallback callback;
     private int type;
+    private android.widget.TextView messageView;
 
     public LoadingView(Context context) {
         super(context);
@@ -29,6 +30,21 @@ public class LoadingView extends FrameLayout {
     /** The kind of list this view loads. */
     public int getType() {
         return type;
+    }
+
+    /** A line under the spinner. */
+    public void setMessage(String message) {
+        if (messageView == null) {
+            messageView = new android.widget.TextView(getContext());
+            addView(messageView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
+        }
+        messageView.setText(message);
+    }
+
+    /** Shows the spinner; the page loads by itself. */
+    public void startLoading() {
+        progress.setVisibility(VISIBLE);
     }
 
     public void startLoad() {

@@ -38,9 +38,9 @@ public class MarketPreferences {
         prefs.edit().putString("last_choice_app", packageName).apply();
     }
 
-    /** Whether a finished download is installed without asking. */
+    /** Whether a finished download is installed without asking (the settings screen's auto_install). */
     public boolean isAutoInstall() {
-        return prefs.getBoolean("auto_install", false);
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("auto_install", false);
     }
 
     /** Whether the payment plug-in's downloaded file is removed once the plug-in is installed. */

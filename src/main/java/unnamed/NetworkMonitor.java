@@ -107,7 +107,7 @@ public class NetworkMonitor extends Connectivity {
 
     private android.content.BroadcastReceiver connectivityReceiver;
 
-    /** From now on the current Go page (MarketPage) hears when the network comes and goes. */
+    /** From now on the listeners and the current Go page (MarketPage) hear when the network comes and goes. */
     public synchronized void start() {
         if (connectivityReceiver != null) {
             return;
@@ -115,11 +115,19 @@ public class NetworkMonitor extends Connectivity {
         connectivityReceiver = new android.content.BroadcastReceiver() {
             @Override
             public void onReceive(Context context, android.content.Intent intent) {
+                boolean lost = intent.getBooleanExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+                for (NetworkListener listener : listeners()) {
+                    if (lost) {
+                        listener.onError(null, 0);
+                    } else {
+                        listener.onConnected();
+                    }
+                }
                 MarketPage page = MarketPage.getCurrent();
                 if (page == null) {
                     return;
                 }
-                if (intent.getBooleanExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
+                if (lost) {
                     page.onNetworkDisconnected();
                 } else {
                     page.onNetworkConnected();
@@ -128,6 +136,29 @@ public class NetworkMonitor extends Connectivity {
         };
         context.registerReceiver(connectivityReceiver,
                 new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    private final java.util.List<NetworkListener> networkListeners = new java.util.ArrayList<NetworkListener>();
+
+    /** The listener hears when the network comes back or is lost (once start() ran). */
+    public void addListener(NetworkListener listener) {
+        synchronized (networkListeners) {
+            if (!networkListeners.contains(listener)) {
+                networkListeners.add(listener);
+            }
+        }
+    }
+
+    public void removeListener(NetworkListener listener) {
+        synchronized (networkListeners) {
+            networkListeners.remove(listener);
+        }
+    }
+
+    private java.util.List<NetworkListener> listeners() {
+        synchronized (networkListeners) {
+            return new java.util.ArrayList<NetworkListener>(networkListeners);
+        }
     }
 
     /** Takes an uninstalled package out of the Go soft list; answers its soft id, or -1. */

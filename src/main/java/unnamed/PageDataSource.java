@@ -9,12 +9,52 @@ import java.util.List;
 
 import cn.ralrenex.market.control.GoMarketDataProvider;
 
-/** Where the Go list pages read their data: the message threads of GoMarketDataProvider. */
+/**
+ * Where the Go list pages read their data: the message threads of GoMarketDataProvider, and the
+ * skins installed on the device (packages named cn.ralrenex.market.skin.*), looked for once in
+ * the background.
+ */
 public class PageDataSource {
+    private static final String SKIN_PREFIX = "cn.ralrenex.market.skin.";
     private final Context context;
+    private final List<SkinItem> skins = new ArrayList<SkinItem>();
+    private volatile boolean skinsReady;
 
     public PageDataSource(Context context) {
         this.context = context.getApplicationContext();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                List<SkinItem> found = getSkinList(null);
+                synchronized (skins) {
+                    skins.addAll(found);
+                }
+                skinsReady = true;
+            }
+        }).start();
+    }
+
+    public boolean isSkinDataReady() {
+        return skinsReady;
+    }
+
+    public List getSkins() {
+        synchronized (skins) {
+            return new ArrayList<SkinItem>(skins);
+        }
+    }
+
+    /** The installed skins; referrer is the click path that asked. */
+    public List getSkinList(String referrer) {
+        List<SkinItem> list = new ArrayList<SkinItem>();
+        android.content.pm.PackageManager pm = context.getPackageManager();
+        for (android.content.pm.PackageInfo p : pm.getInstalledPackages(0)) {
+            if (p.packageName.startsWith(SKIN_PREFIX) && p.applicationInfo != null) {
+                list.add(new SkinItem(p.packageName, String.valueOf(p.applicationInfo.loadLabel(pm)), p.packageName,
+                        "", p.applicationInfo.sourceDir, 1, new java.io.File(p.applicationInfo.sourceDir).length(), ""));
+            }
+        }
+        return list;
     }
 
     /** The messages of a thread, oldest first; sessionKey names the page's load session. */

@@ -11,6 +11,16 @@ public class SoftItem implements Parcelable {
     private String fileName;
     private long size;
     private String name;
+    private int versionCode;
+    private String status;
+    private boolean favorite;
+
+    public SoftItem(int softId, String name, String packageName, String downloadUrl, String fileName, long size,
+            int versionCode) {
+        this(softId, packageName, downloadUrl, fileName, size);
+        this.name = name;
+        this.versionCode = versionCode;
+    }
 
     public SoftItem(int softId, String name, String packageName, long size) {
         this(softId, packageName, null, null, size);
@@ -27,6 +37,27 @@ public class SoftItem implements Parcelable {
 
     public int getSoftId() {
         return softId;
+    }
+
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    /** "0" when the soft is installed, null when that is not known. */
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public boolean isFavorite() {
+        return favorite;
+    }
+
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
     }
 
     public String getName() {
@@ -62,6 +93,7 @@ public class SoftItem implements Parcelable {
         dest.writeString(fileName);
         dest.writeLong(size);
         dest.writeString(name);
+        dest.writeInt(versionCode);
     }
 
     public static final Creator<SoftItem> CREATOR = new Creator<SoftItem>() {
@@ -69,6 +101,7 @@ public class SoftItem implements Parcelable {
         public SoftItem createFromParcel(Parcel in) {
             SoftItem item = new SoftItem(in.readInt(), in.readString(), in.readString(), in.readString(), in.readLong());
             item.name = in.readString();
+            item.versionCode = in.readInt();
             return item;
         }
 

@@ -23,6 +23,7 @@ public class GoMarketApplication extends Application {
     private Object lock;
     private boolean pendingReconnect;
     private static Context appInstance;
+    private boolean exiting;
 
     public GoMarketApplication() {
         this.dataLoaded = false;
@@ -109,6 +110,17 @@ public class GoMarketApplication extends Application {
 
         UpdateManager.getInstance(this).checkOnStartup();
         NetworkMonitor.getInstance(this).start();
+    }
+
+    /** Whether the application is going away (onTerminate ran). */
+    public boolean isExiting() {
+        return this.exiting;
+    }
+
+    @Override
+    public void onTerminate() {
+        this.exiting = true;
+        super.onTerminate();
     }
 
     @Override

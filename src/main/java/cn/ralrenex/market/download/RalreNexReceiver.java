@@ -239,4 +239,14 @@ public class RalreNexReceiver extends BroadcastReceiver {
         }
 
     }
+
+    // The Go pages register as register/unregister.
+
+    public static void register(final FavoritesListener listener) {
+        registerListener(listener);
+    }
+
+    public static void unregister(final FavoritesListener listener) {
+        unregisterListener(listener);
+    }
 }

@@ -75,6 +75,11 @@ public abstract class BaseActivity extends PageActivity {
         return 0;
     }
 
+    /** The tab the page shows, as the main screen keeps it across a restart. */
+    public int getSelectedTabIndex() {
+        return getCurrentTab();
+    }
+
     protected View createHeaderView() {
         return null;
     }

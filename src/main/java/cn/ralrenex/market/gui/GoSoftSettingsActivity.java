@@ -33,7 +33,6 @@ import unnamed.AutoInstallForbidListener;
 import unnamed.AutoInstallAllowListener;
 import unnamed.CleanDataTask;
 import unnamed.LogoutThread;
-import unnamed.LoadingDialog;
 import unnamed.Logger;
 import unnamed.UserSettings;
 
