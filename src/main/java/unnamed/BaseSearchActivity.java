@@ -194,9 +194,9 @@ public abstract class BaseSearchActivity extends PageActivity {
         });
     }
 
-    /** The drawable of the skin in use. */
+    /** The drawable of the skin in use (null when it has none of that id). */
     public Drawable loadDrawable(int resId) {
-        return DialogHelper.getDrawable(getThemeResources(), resId, getResources().getDrawable(resId));
+        return DialogHelper.getDrawable(getThemeResources(), resId, null);
     }
 
     public void showToast(int resId, int duration) {

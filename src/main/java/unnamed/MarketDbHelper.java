@@ -67,4 +67,20 @@ public class MarketDbHelper extends AbstractDBHelper
         Logger.log("onPostUpgrade");
     }
 
+    // The tables GoMarketDataProvider serves besides the ones above (the older Go layer's soft
+    // list, favourites, download tasks and messages) are made on open, whichever helper made the
+    // file (OldAnzhiDB opens the same file at the same version).
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        super.onOpen(db);
+        db.execSQL("CREATE TABLE IF NOT EXISTS soft_manage (_id INTEGER PRIMARY KEY AUTOINCREMENT, aid TEXT, "
+                + "name TEXT, package_name TEXT, version_name TEXT, author TEXT, state INTEGER, size TEXT, "
+                + "version_code INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS soft_favorites (_id INTEGER PRIMARY KEY AUTOINCREMENT, aid INTEGER, "
+                + "name TEXT, package_name TEXT, size INTEGER, version_code INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS task_list (_id INTEGER PRIMARY KEY AUTOINCREMENT, aid TEXT, name TEXT, "
+                + "package_name TEXT, version_name TEXT, version_code INTEGER, download_state TEXT, apk_path TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS message (_id INTEGER PRIMARY KEY AUTOINCREMENT, msg_id TEXT, "
+                + "thread_id TEXT, title TEXT, content TEXT, time INTEGER, reply_flag INTEGER, unread_flag INTEGER)");
+    }
 }
