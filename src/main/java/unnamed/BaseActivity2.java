@@ -57,6 +57,7 @@ public abstract class BaseActivity2 extends PageActivity implements TabPage {
     private final ActionBarButton[] buttons = new ActionBarButton[TABS];
     private final View[] views = new View[TABS];
     private final boolean[] loaded = new boolean[TABS];
+    private final boolean[] loading = new boolean[TABS];
     private FrameLayout body;
     private ProgressBar progress;
     private int state;
@@ -225,6 +226,10 @@ public abstract class BaseActivity2 extends PageActivity implements TabPage {
             refreshTab(tab);
             return;
         }
+        if (loading[tab]) {
+            return;
+        }
+        loading[tab] = true;
         progress.setVisibility(View.VISIBLE);
         onStartLoad();
         final HistoryRequest request = new HistoryRequest(accountKey, tab);
@@ -235,6 +240,7 @@ public abstract class BaseActivity2 extends PageActivity implements TabPage {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loading[tab] = false;
                         onStopLoad();
                         if (isFinishing()) {
                             return;
@@ -291,6 +297,14 @@ public abstract class BaseActivity2 extends PageActivity implements TabPage {
             refreshSecondTab();
         } else {
             refreshThirdTab();
+        }
+    }
+
+    /** The network is back: the shown tab loads when its load had failed. */
+    @Override
+    public void onNetworkConnected() {
+        if (!loaded[currentTab]) {
+            onPageSelected(currentTab);
         }
     }
 

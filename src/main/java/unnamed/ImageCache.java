@@ -1,13 +1,28 @@
 package unnamed;
 
-import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/** Bitmaps the older Go screens keep by address; releaseAll() lets them all go when memory is low. */
+/**
+ * The images the older Go screens hold (the screenshots), by address; releaseAll() lets them all
+ * go when memory is low.
+ */
 public class ImageCache {
-    private static final Map<String, Bitmap> CACHE = new HashMap<String, Bitmap>();
+    private static final Map<String, Drawable> CACHE = new HashMap<String, Drawable>();
+
+    public static Drawable get(String url) {
+        synchronized (CACHE) {
+            return CACHE.get(url);
+        }
+    }
+
+    public static void put(String url, Drawable image) {
+        synchronized (CACHE) {
+            CACHE.put(url, image);
+        }
+    }
 
     public static void releaseAll() {
         synchronized (CACHE) {

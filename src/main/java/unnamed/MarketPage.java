@@ -1,21 +1,32 @@
 package unnamed;
 
 /**
- * A Go screen that wants to know when the network comes and goes; the one shown last is the
- * current one, which RalreNexUpdateReceiver tells.
+ * A Go page that hears when the network comes and goes; the one in the foreground is the
+ * current one (Go pages set themselves on resume), which RalreNexUpdateReceiver and
+ * NetworkMonitor tell.
  */
-public abstract class MarketPage {
-    private static MarketPage current;
+public interface MarketPage {
+    /** Holds the current page. */
+    final class Current {
+        private static MarketPage page;
 
-    public static synchronized MarketPage getCurrent() {
-        return current;
+        private Current() {
+        }
     }
 
-    public static synchronized void setCurrent(MarketPage page) {
-        current = page;
+    static MarketPage getCurrent() {
+        synchronized (Current.class) {
+            return Current.page;
+        }
     }
 
-    public abstract void onNetworkConnected();
+    static void setCurrent(MarketPage page) {
+        synchronized (Current.class) {
+            Current.page = page;
+        }
+    }
 
-    public abstract void onNetworkDisconnected();
+    void onNetworkConnected();
+
+    void onNetworkDisconnected();
 }

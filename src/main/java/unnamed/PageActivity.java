@@ -24,7 +24,7 @@ import cn.ralrenex.market.gui.AppListFetcher;
  * art comes from the skin in use. The page in the foreground is known to all (getForegroundPage);
  * dialog 1 asks whether to leave the market.
  */
-public abstract class PageActivity extends ActivityGroup {
+public abstract class PageActivity extends ActivityGroup implements MarketPage {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static PageActivity foregroundPage;
 
@@ -49,6 +49,7 @@ public abstract class PageActivity extends ActivityGroup {
     protected void onResume() {
         super.onResume();
         foregroundPage = this;
+        MarketPage.setCurrent(this);
     }
 
     @Override
@@ -56,7 +57,21 @@ public abstract class PageActivity extends ActivityGroup {
         if (foregroundPage == this) {
             foregroundPage = null;
         }
+        if (MarketPage.getCurrent() == this) {
+            MarketPage.setCurrent(null);
+        }
         super.onPause();
+    }
+
+    /** The network is back: a page whose data failed to load may load it now. */
+    @Override
+    public void onNetworkConnected() {
+    }
+
+    /** The network is gone: the user is told. */
+    @Override
+    public void onNetworkDisconnected() {
+        android.widget.Toast.makeText(this, R.string.network_error, android.widget.Toast.LENGTH_SHORT).show();
     }
 
     /** The Go page on screen, or null. */

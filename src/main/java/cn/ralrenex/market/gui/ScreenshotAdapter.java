@@ -14,6 +14,8 @@ import com.priravan.market.async.AsyncImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.ImageCache;
+
 /**
  * The screenshots of GoSoftScreenshotsActivity's gallery: one image a thumbnail address, sized
  * to the gallery and loaded by the screen's ImageLoader. (The screen imported it as
@@ -29,7 +31,6 @@ public class ScreenshotAdapter extends BaseAdapter {
     private class Item implements AsyncImageLoader.ImageLoader {
         final String url;
         final ImageView view;
-        Drawable drawable;
 
         Item(String url) {
             this.url = url;
@@ -44,7 +45,7 @@ public class ScreenshotAdapter extends BaseAdapter {
 
         @Override
         public void onLoadComplete(Object key, final Drawable d) {
-            drawable = d;
+            ImageCache.put(url, d);
             view.post(new Runnable() {
                 @Override
                 public void run() {
@@ -55,7 +56,7 @@ public class ScreenshotAdapter extends BaseAdapter {
 
         @Override
         public Drawable getCachedImage(Object key) {
-            return drawable;
+            return ImageCache.get(url);
         }
 
         @Override
@@ -99,10 +100,9 @@ public class ScreenshotAdapter extends BaseAdapter {
         return item.view;
     }
 
-    /** Lets the loaded images go. */
+    /** The views let their images go (the cache keeps them until memory is low). */
     public static void release(ScreenshotAdapter adapter) {
         for (Item item : adapter.items) {
-            item.drawable = null;
             item.view.setImageDrawable(null);
         }
     }
