@@ -20,7 +20,6 @@ import unnamed.AutoInstallThread;
 import unnamed.PackageAddedThread;
 import unnamed.FavoritesListener;
 import unnamed.UpdateManager;
-import unnamed.TaskManager;
 import unnamed.SoftManager;
 import unnamed.ErrorEvent;
 import unnamed.DialogHelper;
@@ -239,5 +238,15 @@ public class RalreNexReceiver extends BroadcastReceiver {
             }
         }
 
+    }
+
+    // The Go pages register as register/unregister.
+
+    public static void register(final FavoritesListener listener) {
+        registerListener(listener);
+    }
+
+    public static void unregister(final FavoritesListener listener) {
+        unregisterListener(listener);
     }
 }
