@@ -561,4 +561,22 @@ public abstract class ActionBar extends RelativeLayout {
     }
 
 
+
+    private BackListener backListener;
+
+    /** The older screens' back: told when the bar's back arrow is pressed. */
+    public void setBackListener(BackListener listener) {
+        backListener = listener;
+    }
+
+    public BackListener getBackListener() {
+        return backListener;
+    }
+
+    /** Shows the title in the bar's centre when that is a text. */
+    public void setTitle(CharSequence title) {
+        if (centerView instanceof TextView) {
+            ((TextView) centerView).setText(title);
+        }
+    }
 }

@@ -826,7 +826,22 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
      * 创建一个默认的ActionBar，子类需要覆写该方法
      * @return ActionBar
      */
-	public abstract ActionBar createActionBar();
+	public ActionBar createActionBar() {
+		// The default title bar: its back arrow goes to the bar's back listener, else back as the
+		// back key does.
+		final NavigationTitleBar bar = new NavigationTitleBar(this);
+		bar.setOnNavigationListener(new NavigationTitleBar.OnNavigationListener() {
+			@Override
+			public void onNavigate() {
+				if (bar.getBackListener() != null) {
+					bar.getBackListener().onBack();
+				} else {
+					handleBack();
+				}
+			}
+		});
+		return bar;
+	}
     /**
      * 获取当前选中Item，若要获取必须要子类覆写此方法
      * @return ActionItem
@@ -879,6 +894,46 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 	/** Told the result of a share this page started; pages that report it override this. */
 	@Override
 	public void onShareResult(int result, int type) {
+	}
+
+	/**
+	 * The older screens' request state: a state other than 0 shows the dialog of that id (its
+	 * loading dialog), 0 closes it; either change disarms the timeout armed with showTimeout.
+	 */
+	public void setState(int state) {
+		if (timeoutTask != null) {
+			removeCallback(timeoutTask);
+			timeoutTask = null;
+		}
+		if (requestState != 0) {
+			removeDialog(requestState);
+		}
+		requestState = state;
+		if (state != 0) {
+			showDialog(state);
+		}
+	}
+
+	/** Runs the task after the delay unless the request state changes first. */
+	public void showTimeout(Runnable task, long delay) {
+		if (timeoutTask != null) {
+			removeCallback(timeoutTask);
+		}
+		timeoutTask = task;
+		postDelayed(task, delay);
+	}
+
+	private int requestState;
+	private Runnable timeoutTask;
+
+	/** Before the screen leaves on its own back: no result for the screen that started it. */
+	protected void beforeFinish() {
+		hideKeyboard();
+		setResult(RESULT_CANCELED);
+	}
+
+	public unnamed.BaseActivity.Loader getLoader() {
+		return new unnamed.BaseActivity.Loader();
 	}
 
 	/**

@@ -483,7 +483,9 @@ public class LoginActivity extends ActionBarActivity implements
         finish();
     }
 
-    private void hideKeyboard() {
+    // Public and boolean as the base's hideKeyboard() it overrides.
+    @Override
+    public boolean hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (imm != null) {
             View currentFocus = getCurrentFocus();
@@ -498,6 +500,7 @@ public class LoginActivity extends ActionBarActivity implements
                 }
             }
         }
+        return true;
     }
 
     @Override
