@@ -13,6 +13,16 @@ public class ActionBarController extends NavigationTitleBar {
         setOnNavigationListener(callback);
     }
 
+    /** The back arrow asks the screen to close. */
+    public void setCallback(final ActivityCallback callback) {
+        setOnNavigationListener(new OnNavigationListener() {
+            @Override
+            public void onNavigate() {
+                callback.onCloseRequested();
+            }
+        });
+    }
+
     /** The back arrow goes to the page's host. */
     public void setPageHost(final PageHost host) {
         setOnNavigationListener(new OnNavigationListener() {

@@ -34,4 +34,12 @@ public class AnimationFactory {
 
         return spinAnimation;
 	}
+
+	/** A short horizontal shake of the given number of cycles, to point at a field left empty. */
+	public static Animation createShake(int cycles) {
+		android.view.animation.TranslateAnimation shake = new android.view.animation.TranslateAnimation(0, 10, 0, 0);
+		shake.setInterpolator(new android.view.animation.CycleInterpolator(cycles));
+		shake.setDuration(1000);
+		return shake;
+	}
 }

@@ -591,4 +591,18 @@ public class AppSettings {
                 && System.currentTimeMillis() - prefCache.getLong("KEY_CHECK_LAUNCH_TMS", 0)
                 > 604800000L;
     }
+
+    /** Signed in: the user centre gave this device a user name. */
+    public boolean isLoggedIn() {
+        return !android.text.TextUtils.isEmpty(getAccountName());
+    }
+
+    public String getAccountName() {
+        return com.priravan.market.persist.DataPref.getInstance(context).getUserName();
+    }
+
+    /** The name a comment shows for a user who is not signed in. */
+    public String getDefaultName() {
+        return com.priravan.market.persist.DataPref.getInstance(context).getCommentAnonymousNick();
+    }
 }

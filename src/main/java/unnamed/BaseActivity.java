@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -95,4 +97,56 @@ public abstract class BaseActivity extends MarketBaseActivity {
     }
 
     protected abstract void handleMessage(Message msg);
+
+    public Resources getAppResources() {
+        return getResources();
+    }
+
+    public static int dipToPx(Context context, float dp) {
+        return dip2px(context, dp);
+    }
+
+    public int getDimensionPixels(int resId) {
+        return getDimensionPixelSize(resId);
+    }
+
+    public com.priravan.market.app.MarketApplication getMarketApp() {
+        return getMarketApplication();
+    }
+
+    /** Hands the message code to handleMessage on the UI thread. */
+    public void sendEmptyMessage(int what) {
+        sendEmptyMessage2(what);
+    }
+
+    public void sendResult(int what) {
+        sendEmptyMessage2(what);
+    }
+
+    private CharSequence progressMessage;
+
+    /** Shows the screen's progress dialog (id 2) with the message; removeDialogSafely(2) closes it. */
+    public void showProgressDialog(int resId) {
+        progressMessage = getString(resId);
+        showDialogSafe(2);
+    }
+
+    public void removeDialogSafely(final int id) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                removeDialog(id);
+            }
+        });
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id, Bundle args) {
+        if (id == 2 && progressMessage != null) {
+            LoadingDialog dialog = new LoadingDialog(this);
+            dialog.setMessage(progressMessage);
+            return dialog;
+        }
+        return super.onCreateDialog(id, args);
+    }
 }

@@ -40,6 +40,11 @@ public class DialogBuilder {
         return this;
     }
 
+    public DialogBuilder setContentView(View content) {
+        dialog.getDialogView().setContentView(content);
+        return this;
+    }
+
     public DialogBuilder setOnDismissListener(DialogInterface.OnDismissListener listener) {
         dialog.setOnDismissListener(listener);
         return this;

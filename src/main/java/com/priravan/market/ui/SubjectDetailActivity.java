@@ -16,7 +16,7 @@ import java.util.List;
 
 import unnamed.AppLogger;
 import unnamed.CollectionManager;
-import com.priravan.market.ui.MarketBaseActivity;
+import unnamed.MarketBaseActivity;
 import unnamed.PageHost;
 import unnamed.PageView;
 import unnamed.ResponseCodes;

@@ -14,7 +14,7 @@ import unnamed.ErrorTask;
 import unnamed.IgnoredUpdateAdapter;
 import unnamed.IgnoredUpdateView;
 import unnamed.InstalledApps;
-import com.priravan.market.ui.MarketBaseActivity;
+import unnamed.MarketBaseActivity;
 import unnamed.PackageListener;
 import unnamed.PageHost;
 import unnamed.PageView;

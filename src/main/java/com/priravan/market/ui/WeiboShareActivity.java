@@ -35,7 +35,7 @@ import unnamed.BackListener;
 import unnamed.ErrorRetryTask;
 import unnamed.FinishTask;
 import unnamed.HttpClients;
-import com.priravan.market.ui.MarketBaseActivity;
+import unnamed.MarketBaseActivity;
 import unnamed.ShareTask;
 import unnamed.StringUtils;
 import unnamed.TaskRunner;
