@@ -32,4 +32,9 @@ public class ActionBarController extends NavigationTitleBar {
             }
         });
     }
+
+    public void setEllipsize(android.text.TextUtils.TruncateAt where) {
+        getTitle().setSingleLine(true);
+        getTitle().setEllipsize(where);
+    }
 }

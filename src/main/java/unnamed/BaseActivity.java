@@ -106,6 +106,14 @@ public abstract class BaseActivity extends MarketBaseActivity {
         return dip2px(context, dp);
     }
 
+    public int getDimen(int resId) {
+        return getDimensionPixelSize(resId);
+    }
+
+    public String formatStringById(int resId, Object... args) {
+        return getString(resId, args);
+    }
+
     public int getDimensionPixels(int resId) {
         return getDimensionPixelSize(resId);
     }

@@ -20,4 +20,13 @@ public class StatsTracker {
     public static void release() {
         StatsReporter.release();
     }
+
+    public static void begin(long code) {
+        StatsReporter.begin(code);
+    }
+
+    /** The click path of this visit, which the screen's requests carry. */
+    public static String sessionKey() {
+        return StatsReporter.getPath();
+    }
 }
