@@ -35,4 +35,55 @@ public class InstalledApps {
         }
         return installed;
     }
+
+    private final java.util.Map<Object, Object> observers = new java.util.HashMap<Object, Object>();
+
+    /** The listener hears of each app the market sees installed or removed. */
+    public synchronized void addListener(final PackageListener listener) {
+        AppManager.PackageObserver observer = new AppManager.PackageObserver() {
+            @Override
+            public void onPackageAdded(android.content.pm.PackageInfo info, boolean replacing) {
+                listener.onPackageChanged(info, true);
+            }
+
+            @Override
+            public void onPackageRemoved(String packageName, boolean replacing) {
+                listener.onNameChanged(packageName, false);
+            }
+        };
+        observers.put(listener, observer);
+        AppManager.getInstance(context).registerPackageObserver(observer);
+    }
+
+    /** The listener hears each update check's result and each change of the update count. */
+    public synchronized void addListener(final UpdateListener listener) {
+        AppManager.AppUpdateObserver observer = new AppManager.AppUpdateObserver() {
+            @Override
+            public void onAppUpdateChecked(int updateCount, int ignoredCount, String message, boolean success) {
+                listener.onStatusChanged(success ? 200 : 0, success ? 0 : 1, message);
+                listener.onCountChanged(updateCount);
+            }
+
+            @Override
+            public void onInformingUpdateCountChanged(int count) {
+                listener.onCountChanged(count);
+            }
+        };
+        observers.put(listener, observer);
+        AppManager.getInstance(context).registerAppUpdateObserver(observer);
+    }
+
+    public synchronized void removeListener(PackageListener listener) {
+        Object observer = observers.remove(listener);
+        if (observer != null) {
+            AppManager.getInstance(context).unregisterPackageObserver((AppManager.PackageObserver) observer);
+        }
+    }
+
+    public synchronized void removeListener(UpdateListener listener) {
+        Object observer = observers.remove(listener);
+        if (observer != null) {
+            AppManager.getInstance(context).unregisterAppUpdateObserver((AppManager.AppUpdateObserver) observer);
+        }
+    }
 }
