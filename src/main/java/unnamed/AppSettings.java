@@ -605,4 +605,13 @@ public class AppSettings {
     public String getDefaultName() {
         return com.priravan.market.persist.DataPref.getInstance(context).getCommentAnonymousNick();
     }
+
+    /** When the memory was last cleaned from the clean shortcut, in ms. */
+    public long getLastCleanTime() {
+        return context.getSharedPreferences("clean", Context.MODE_PRIVATE).getLong("last_clean_time", 0);
+    }
+
+    public void setLastCleanTime(long time) {
+        context.getSharedPreferences("clean", Context.MODE_PRIVATE).edit().putLong("last_clean_time", time).apply();
+    }
 }

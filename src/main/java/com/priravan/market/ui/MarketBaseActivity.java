@@ -1714,4 +1714,14 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         }
         return view;
     }
+
+    /** Whether this screen's window hides the status bar. */
+    public boolean isFullScreen() {
+        return (getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    }
+
+    /** The statistics page id of this screen; 0 for a screen that reports none. */
+    protected long getPageId() {
+        return 0;
+    }
 }
