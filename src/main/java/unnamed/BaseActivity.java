@@ -96,7 +96,9 @@ public abstract class BaseActivity extends MarketBaseActivity {
         handleMessage(msg);
     }
 
-    protected abstract void handleMessage(Message msg);
+    /** A screen that sends itself no messages leaves this as it is. */
+    protected void handleMessage(Message msg) {
+    }
 
     public Resources getAppResources() {
         return getResources();

@@ -827,8 +827,12 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
      * @return ActionBar
      */
 	public ActionBar createActionBar() {
-		// The default title bar: its back arrow goes to the bar's back listener, else back as the
-		// back key does.
+		// The default title bar: the screen's delegate when it makes one; else a bar whose back
+		// arrow goes to the bar's back listener, else back as the back key does.
+		ActionBar delegate = createActionBarDelegate();
+		if (delegate != null) {
+			return delegate;
+		}
 		final NavigationTitleBar bar = new NavigationTitleBar(this);
 		bar.setOnNavigationListener(new NavigationTitleBar.OnNavigationListener() {
 			@Override
@@ -930,6 +934,15 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 	protected void beforeFinish() {
 		hideKeyboard();
 		setResult(RESULT_CANCELED);
+	}
+
+	/** The older screens' title bar, when the screen makes one; null for the default bar. */
+	public unnamed.ActionBarDelegate createActionBarDelegate() {
+		return null;
+	}
+
+	public unnamed.ActionBarDelegate getActionBarDelegate() {
+		return actionBar instanceof unnamed.ActionBarDelegate ? (unnamed.ActionBarDelegate) actionBar : null;
 	}
 
 	public unnamed.BaseActivity.Loader getLoader() {

@@ -1,0 +1,9 @@
+package unnamed;
+
+/** An item the older screens add to their title bar; its view carries it as its tag. */
+public class ActionBarItem extends ActionItem {
+
+    public ActionBarItem(int itemId, Integer iconRes, CharSequence title) {
+        super(itemId, itemId, iconRes, title);
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told when the back arrow of a category-style title bar is pressed. */
+public interface CategoryActionBarListener {
+    void onActionBarBack();
+}
