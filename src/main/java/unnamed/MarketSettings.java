@@ -9,9 +9,11 @@ import com.priravan.market.persist.DataPref;
  */
 public class MarketSettings {
     private final DataPref pref;
+    private final Context context;
 
     private MarketSettings(Context context) {
         pref = DataPref.getInstance(context);
+        this.context = context;
     }
 
     public static MarketSettings getInstance(Context context) {
@@ -21,5 +23,10 @@ public class MarketSettings {
     /** What a scan looks for and a clean removes: the MarketCleanManager.CLEAN_LEVEL_* bits. */
     public int getCleanOptions() {
         return pref.getClearLevel();
+    }
+
+    /** Whether leftovers of an uninstalled app are offered for cleaning (the residual setting). */
+    public boolean isTrashCleanEnabled() {
+        return AppSettings.getInstance(context).isUninstallResidual();
     }
 }

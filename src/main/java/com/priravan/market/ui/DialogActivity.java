@@ -232,4 +232,10 @@ public abstract class DialogActivity extends MarketBaseActivity
         return ViewGroup.LayoutParams.WRAP_CONTENT;
     }
     
+
+    /** The dialog's content layout: title, text and buttons. */
+    public DialogContentLayout getDialogView()
+    {
+        return getTitleBar();
+    }
 }

@@ -1724,4 +1724,9 @@ public class MarketBaseActivity extends ThemeBasedActivity {
     protected long getPageId() {
         return 0;
     }
+
+    /** The statistics id this screen reports when it opens; 0 for none. */
+    protected long getReportId() {
+        return 0;
+    }
 }
