@@ -579,4 +579,18 @@ public abstract class ActionBar extends RelativeLayout {
             ((TextView) centerView).setText(title);
         }
     }
+
+    public void a(CharSequence title) {
+        setTitle(title);
+    }
+
+    /** The older screens' back: the arrow asks the screen to close. */
+    public void a(final TaskListener listener) {
+        setBackListener(new BackListener() {
+            @Override
+            public void onBack() {
+                listener.e_();
+            }
+        });
+    }
 }

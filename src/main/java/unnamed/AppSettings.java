@@ -233,6 +233,12 @@ public class AppSettings {
         return prefCache.getBoolean("push_cloud_sound", true);
     }
 
+    public void setPushCloudSound(boolean flag) {
+        if (preferences != null) {
+            prefCache.putBoolean("push_cloud_sound", flag, isPushCloudSound());
+        }
+    }
+
     // Uninstall Residual(卸载残余)
     public void setUninstallResidual(boolean flag) {
         if (preferences != null) {

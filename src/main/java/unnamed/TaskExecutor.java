@@ -44,4 +44,8 @@ public class TaskExecutor {
     public static ThreadPool.Workgroup getDefaultLoader() {
         return AsyncContentLoader.getInstance();
     }
+
+    public static void a(Runnable run) {
+        execute(run);
+    }
 }

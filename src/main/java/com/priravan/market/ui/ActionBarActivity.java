@@ -820,7 +820,14 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 	 * 创建ActionBar下方的内容布局，子类需要实现该方法
 	 * @return View
 	 */
-	public abstract View createContentView3();
+	public View createContentView3() {
+		return a();
+	}
+
+	/** The older screens' content view, under their title bar. */
+	public View a() {
+		return null;
+	}
 
     /**
      * 创建一个默认的ActionBar，子类需要覆写该方法
@@ -943,6 +950,55 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 
 	public unnamed.ActionBarDelegate getActionBarDelegate() {
 		return actionBar instanceof unnamed.ActionBarDelegate ? (unnamed.ActionBarDelegate) actionBar : null;
+	}
+
+	/** The older screens' title bar. */
+	public ActionBar k() {
+		return actionBar;
+	}
+
+	/** The screen's root view. */
+	public View j() {
+		return rootLayout2;
+	}
+
+	/** Asked first when the user goes back; true when the screen handled it itself. */
+	protected boolean c() {
+		return false;
+	}
+
+	@Override
+	protected boolean exitToParent() {
+		return c() || super.exitToParent();
+	}
+
+	public void d_(int id) {
+		showDialogSafe(id);
+	}
+
+	public void c(int id) {
+		dismissDialogSafe(id);
+	}
+
+	public void a(int resId, int duration) {
+		showToastSafe(resId, duration);
+	}
+
+	public String a(int resId, Object... args) {
+		return getString(resId, args);
+	}
+
+	/** Whether some activity answers the intent. */
+	public boolean a(Intent intent) {
+		return getPackageManager().resolveActivity(intent, 0) != null;
+	}
+
+	public void a(Runnable task) {
+		post(task);
+	}
+
+	public void a(Runnable task, long delay) {
+		postDelayed(task, delay);
 	}
 
 	public unnamed.BaseActivity.Loader getLoader() {

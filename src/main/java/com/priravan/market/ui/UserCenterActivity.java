@@ -107,6 +107,35 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
     requestCallback = new AvatarRequestCallback(this);
   }
 
+  // Accessors used by the avatar, logout and refresh tasks.
+  public static void setRequest(UserCenterActivity activity, HttpRequestBase request) {
+    activity.request = request;
+  }
+
+  public static void saveAvatarFromUri(UserCenterActivity activity, Uri uri) {
+    activity.saveAvatarFromUri(uri);
+  }
+
+  public static void uploadAvatarFile(UserCenterActivity activity) {
+    activity.uploadAvatarFile();
+  }
+
+  public static void setAvatarDrawable(UserCenterActivity activity, Drawable drawable) {
+    activity.setAvatarDrawable(drawable);
+  }
+
+  public static void setFullScreen(UserCenterActivity activity, boolean visible) {
+    activity.setFullScreen(visible);
+  }
+
+  public static void refreshUserInfo(UserCenterActivity activity) {
+    activity.refreshUserInfo();
+  }
+
+  public static void logout(UserCenterActivity activity) {
+    activity.logout();
+  }
+
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -161,7 +190,8 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
     String paopao = userManager.aO();
     int score = userManager.aP();
     nameView.setText(name);
-    countView.setText(a(R.string.score_format, score));
+    // getString: a(int, int) is the base's toast.
+    countView.setText(getString(R.string.score_format, score));
     infoView.setText(paopao);
   }
 

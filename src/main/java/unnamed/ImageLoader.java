@@ -1,0 +1,57 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.priravan.market.async.AsyncImageLoader;
+
+/**
+ * Other name of {@link AsyncImageLoader} for the older screens: loads an image by its address
+ * through the market's image loader and tells the screen's {@link ImageLoadCallback}.
+ */
+public class ImageLoader {
+
+    private final Context context;
+
+    private ImageLoader(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static ImageLoader a(Context context) {
+        return new ImageLoader(context);
+    }
+
+    public void a(String url, final ImageLoadCallback callback) {
+        AsyncImageLoader.getInstance(context).load(url, new AsyncImageLoader.ImageLoader() {
+            @Override
+            public Drawable loadInBackground(Object key) {
+                return callback.b(key);
+            }
+
+            @Override
+            public void onLoadComplete(Object key, Drawable drawable) {
+                callback.a(key, drawable);
+            }
+
+            @Override
+            public Drawable getCachedImage(Object key) {
+                return callback.a(key);
+            }
+
+            @Override
+            public boolean onLoadStart(Object key) {
+                return callback.c(key);
+            }
+        });
+    }
+
+    /** The image kept on the storage under the key. */
+    public static Drawable a(Context context, String key, boolean screenshot) {
+        return AsyncImageLoader.loadLocalImage(context, key, screenshot);
+    }
+
+    /** Downloads the image and keeps it under the key. */
+    public static Drawable a(Context context, String key, String url, boolean screenshot) {
+        return AsyncImageLoader.downloadImage(context, key, url, screenshot);
+    }
+}

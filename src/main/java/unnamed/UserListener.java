@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told when a value of the signed-in user changes: its key, old and new value. */
+public interface UserListener {
+    void a(String key, Object oldValue, Object newValue);
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.priravan.market.persist.DataPref;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The signed-in user as the user centre reads it: token, avatar, name, nickname and score, and the
+ * listeners told when one of them changes.
+ */
+public class UserManager {
+
+    private static UserManager sInstance;
+
+    private final Context context;
+    private final Map<UserListener, AppPrefs.PrefChangeListener> listeners =
+            new HashMap<UserListener, AppPrefs.PrefChangeListener>();
+
+    private UserManager(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized UserManager a(Context context) {
+        if (sInstance == null) {
+            sInstance = new UserManager(context.getApplicationContext());
+        }
+        return sInstance;
+    }
+
+    private DataPref pref() {
+        return DataPref.getInstance(context);
+    }
+
+    public synchronized void a(final UserListener listener) {
+        AppPrefs.PrefChangeListener bridge = new AppPrefs.PrefChangeListener() {
+            @Override
+            public void onPrefChanged(String key, Object oldValue, Object newValue) {
+                listener.a(key, oldValue, newValue);
+            }
+        };
+        listeners.put(listener, bridge);
+        AppPrefs.getInstance(context).addListener(bridge);
+    }
+
+    public synchronized void b(UserListener listener) {
+        AppPrefs.PrefChangeListener bridge = listeners.remove(listener);
+        if (bridge != null) {
+            AppPrefs.getInstance(context).removeListener(bridge);
+        }
+    }
+
+    /** The user centre's token of the session. */
+    public String aN() {
+        return pref().getUCSessionSign();
+    }
+
+    /** The avatar the user uploaded. */
+    public String aL() {
+        return pref().getAvatarUrl();
+    }
+
+    /** The avatar the user centre gives a user without one. */
+    public String aM() {
+        return pref().getAvatarDefaultUrl();
+    }
+
+    public String b() {
+        return pref().getUserName();
+    }
+
+    public String aO() {
+        return pref().getNickName();
+    }
+
+    public int aP() {
+        return context.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("score", 0);
+    }
+
+    public void s(String avatarUrl) {
+        pref().setAvatarUrl(avatarUrl);
+    }
+
+    /** Signs the user out: the user's data is forgotten. */
+    public void d() {
+        pref().clearUserData();
+        context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().clear().apply();
+    }
+}
