@@ -14,6 +14,7 @@ import csv, os, re, shutil, subprocess, sys
 
 ROOT = os.getcwd()
 TWINS = os.path.join(ROOT, '..', 'shared', 'data', 'twins.tsv')
+SCREENS = os.path.join(ROOT, '..', 'shared', 'data', 'out_screens.tsv')
 ERR = re.compile(r'^(/[^:]+\.java):\d+: error: (.*)$')
 
 
@@ -45,7 +46,7 @@ def main():
     cp = classpath()
     lombok = [j for j in cp if '/lombok/' in j]
     files, out, why, rounds = sources(), os.path.join(ROOT, 'target', 'excludes-out'), {}, 0
-    excluded = set()
+    excluded, needs = set(), {}
     while True:
         rounds += 1
         subprocess.run(['rm', '-rf', out])
@@ -56,38 +57,75 @@ def main():
                             '-sourcepath', os.path.join(ROOT, 'target', 'no-sourcepath'),
                             '-processorpath', ':'.join(lombok), '-cp', ':'.join(cp), '@' + listing],
                            capture_output=True, text=True)
-        bad, cur = set(), None
+        bad, cur, last = set(), None, None
         for line in r.stderr.splitlines():
             m = ERR.match(line)
             if m:
                 f = os.path.relpath(m.group(1), ROOT)
                 bad.add(f)
+                last = f
                 cur = f if f not in why else None
                 why.setdefault(f, ('does not compile yet: ' if rounds == 1 else
                                    'needs a class that stays out or is missing: ') + m.group(2))
-            elif cur and line.strip().startswith('symbol:'):
-                why[cur] += ' (' + line.strip()[7:].strip() + ')'
-                cur = None
+                pm = re.match(r'package ([\w.]+) does not exist', m.group(2))
+                if pm:
+                    needs.setdefault(f, set()).add(pm.group(1))
+            elif last and line.strip().startswith('symbol:'):
+                sym = line.strip()[7:].strip()
+                if cur:
+                    why[cur] += ' (' + sym + ')'
+                    cur = None
+                sm = re.match(r'(?:class|interface) (\w+)$', sym) or re.match(r'variable ([A-Z]\w*)$', sym)
+                if sm:
+                    needs.setdefault(last, set()).add(sm.group(1))
         print(f'round {rounds}: {len(bad)} files with errors', flush=True)
         if not bad:
             break
         excluded |= bad
     ex = sorted(f for f in excluded if not f.startswith('target/'))
-    exset = set(ex)
+    exset, settled = set(ex), set()
     if os.path.exists(TWINS):
         for t in csv.DictReader(open(TWINS), delimiter='\t'):
             if t['kind'] in ('renamed copy', 'other version', 'repeat') and t['file'] in exset \
                     and t['twin_file'] not in exset and os.path.exists(os.path.join(ROOT, t['twin_file'])):
                 why[t['file']] = f"a {t['kind']} of `{t['twin_file']}`, which is built"
+                settled.add(t['file'])
     fragments = ('src/main/java/com/lorvatec/', 'src/main/java/com/jalsavan/', 'src/main/java/com/evnovan/',
                  'src/main/java/com/daldato/', 'src/main/java/com/ss/ttvideoengine/preload/')
     for f in ex:
         if f.startswith(fragments):
+            settled.add(f)
             why[f] = ('a fragment of an outside SDK that nothing outside its own package calls, and it needs classes of '
                       'that SDK that no registry serves (' + why.get(f, '') + ')')
         elif re.match(r'src/main/java/unnamed/DownloadManager\.\d+\.java$', f):
+            settled.add(f)
             why[f] = ('a piece of `unnamed/DownloadManager`, another version of '
                       '`src/main/java/com/priravan/market/control/DownloadManager.java`, which is built')
+    # The other files that stay out: a screen or handler says so; for any other class, whether a built file names it,
+    # and which classes (missing, or staying out) it needs.
+    built = [f for f in files if f not in exset and not f.startswith('target/')]
+    texts = {f: open(os.path.join(ROOT, f), encoding='utf-8', errors='replace').read() for f in built}
+    screens = set()
+    if os.path.exists(SCREENS):
+        screens = {t['file'] for t in csv.DictReader(open(SCREENS), delimiter='\t')}
+    handler = re.compile(r'\bclass\s+\w+(?:<[^>]*>)?\s+extends\s+[\w.]*(Activity|Service|Receiver|Provider|Application|Dialog)\b')
+    for f in ex:
+        if f in settled:
+            continue
+        name = os.path.basename(f)[:-5]
+        src = open(os.path.join(ROOT, f), encoding='utf-8', errors='replace').read()
+        lacks = ', '.join(sorted(needs.get(f, ()))) or why.get(f, '')
+        if f in screens or handler.search(src):
+            why[f] = 'a screen or handler that does not compile yet; it needs the missing classes ' + lacks
+            continue
+        word = re.compile(r'\b' + re.escape(name) + r'\b')
+        callers = [b for b in built if word.search(texts[b])]
+        if callers:
+            why[f] = ('does not compile yet, and built files name it (' + ', '.join('`' + c + '`' for c in callers[:3])
+                      + (', ...' if len(callers) > 3 else '') + '); it needs the missing classes ' + lacks)
+        else:
+            why[f] = ('nothing calls it, it is no screen, command or handler, and it needs more than small mends: '
+                      'the missing classes ' + lacks)
     pom = open('pom.xml').read()
     body = ''.join(f'            <exclude>{re.sub(r"^(src/main/java|stubs)/", "", f)}</exclude>\n' for f in ex)
     pom = re.sub(r'(<!-- EXCLUDES-BEGIN -->\n).*?(\s*<!-- EXCLUDES-END -->)', lambda m: m.group(1) + body + m.group(2).lstrip('\n'),

@@ -17,4 +17,9 @@ public class GameDataManager {
 
     public static void openGameById(String gameId) {
     }
+
+    /** The games the user played last: none, as the stand-in opens none. */
+    public static List<GameInfo> getRecentPlayList() {
+        return Collections.emptyList();
+    }
 }

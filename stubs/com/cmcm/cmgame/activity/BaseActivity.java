@@ -13,6 +13,7 @@ public abstract class BaseActivity extends Activity {
         init();
         initViews();
         bindListeners();
+        loadData();
     }
 
     public abstract int getLayoutId();
@@ -24,5 +25,8 @@ public abstract class BaseActivity extends Activity {
     }
 
     public void bindListeners() {
+    }
+
+    public void loadData() {
     }
 }
