@@ -54,4 +54,9 @@ public class ImageLoader {
     public static Drawable a(Context context, String key, String url, boolean screenshot) {
         return AsyncImageLoader.downloadImage(context, key, url, screenshot);
     }
+
+    /** Shows the picture at the address in the view. */
+    public static void load(Context context, String url, android.widget.ImageView view) {
+        ImageLoader3.load(context, url, view);
+    }
 }
