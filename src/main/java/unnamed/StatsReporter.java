@@ -378,4 +378,23 @@ public class StatsReporter {
     public static void popPage() {
         PathAnalysis.markBackward();
     }
+
+    private static StatsReporter sInstance;
+
+    /** The statistics as the optimizer service reports them: an instance for the app. */
+    public static synchronized StatsReporter getInstance(android.content.Context context) {
+        if (sInstance == null) {
+            sInstance = new StatsReporter();
+        }
+        return sInstance;
+    }
+
+    public void init() {
+        resetPath();
+    }
+
+    /** Counts the event under its group and key. */
+    public void report(String group, String key, int count) {
+        recordPath(group, key + "=" + count);
+    }
 }
