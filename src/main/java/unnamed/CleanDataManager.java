@@ -49,4 +49,9 @@ public class CleanDataManager {
     public void recordEvent(String key, int id) {
         EventLogger.getInstance(context).record(key, id);
     }
+
+    /** Where the low-storage dialog's clean button leads: the phone clean. */
+    public com.priravan.market.model.LaunchBaseInfo getLaunchInfo() {
+        return new com.priravan.market.model.LaunchBaseInfo(com.priravan.market.control.LaunchManager.FLAG_CLEAN_PHONE);
+    }
 }

@@ -29,4 +29,22 @@ public class MarketSettings {
     public boolean isTrashCleanEnabled() {
         return AppSettings.getInstance(context).isUninstallResidual();
     }
+
+    /** The low-storage dialog: how often it was shown, taken and dismissed. */
+    public void onSpaceDialogShown() {
+        count("space_dialog_shown");
+    }
+
+    public void onSpaceDialogClicked() {
+        count("space_dialog_clicked");
+    }
+
+    public void onSpaceDialogDismissed() {
+        count("space_dialog_dismissed");
+    }
+
+    private void count(String key) {
+        android.content.SharedPreferences p = context.getSharedPreferences("clean", Context.MODE_PRIVATE);
+        p.edit().putInt(key, p.getInt(key, 0) + 1).putLong(key + "_time", System.currentTimeMillis()).apply();
+    }
 }

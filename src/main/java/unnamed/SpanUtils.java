@@ -10,4 +10,9 @@ public class SpanUtils {
     public static SpannableStringBuilder colorText(String text, int color, int start, int end) {
         return com.priravan.common.util.StringUtils.getHighLightText(text, color, start, end);
     }
+
+    /** The text as one line: line breaks become spaces. */
+    public static CharSequence normalizeText(CharSequence text) {
+        return text == null ? "" : text.toString().replace('\n', ' ');
+    }
 }

@@ -199,6 +199,11 @@ public class MarketBaseActivity extends ThemeBasedActivity {
 
     @Override
     protected void handleMessage2(Message msg) {
+        onHandleMessage(msg);
+    }
+
+    /** The older screens' name for handleMessage2: a message sent to this screen's handler. */
+    protected void onHandleMessage(Message msg) {
     }
 
     // ---------------------------------------------------------------- skin resources
@@ -425,6 +430,11 @@ public class MarketBaseActivity extends ThemeBasedActivity {
 
     /** Screens that must not draw under the status bar return false. */
     protected boolean allowsTranslucentStatus() {
+        return useStatusBarTint();
+    }
+
+    /** The older screens' name for allowsTranslucentStatus. */
+    protected boolean useStatusBarTint() {
         return true;
     }
 
@@ -1143,7 +1153,7 @@ public class MarketBaseActivity extends ThemeBasedActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.isTracking() && !event.isCanceled()) {
-            return exitToParent();
+            return onBackKey();
         }
         return super.onKeyUp(keyCode, event);
     }
@@ -1728,5 +1738,29 @@ public class MarketBaseActivity extends ThemeBasedActivity {
     /** The statistics id this screen reports when it opens; 0 for none. */
     protected long getReportId() {
         return 0;
+    }
+
+    /** The back key; a screen that closes its own layer first overrides this. */
+    protected boolean onBackKey() {
+        return exitToParent();
+    }
+
+    /** Sets the screen's content with the layout params it is placed by. */
+    public void attachContentView(View view, ViewGroup.LayoutParams params) {
+        setContentView(view, params);
+    }
+
+    /** Whether a touch outside this dialog-like screen closes it. */
+    public boolean isCancelOnTouchOutside() {
+        return true;
+    }
+
+    /** Whether the touch lies outside this screen's window. */
+    protected boolean isTouchOutside(Activity activity, MotionEvent event) {
+        return isOutsideWindow(activity, event);
+    }
+
+    /** Told on the UI thread when the last window of the market closed; a screen that must act then overrides it. */
+    protected void onAllWindowsClosed() {
     }
 }
