@@ -46,7 +46,7 @@ def main():
     cp = classpath()
     lombok = [j for j in cp if '/lombok/' in j]
     files, out, why, rounds = sources(), os.path.join(ROOT, 'target', 'excludes-out'), {}, 0
-    excluded, needs = set(), {}
+    excluded, needs, members = set(), {}, {}
     while True:
         rounds += 1
         subprocess.run(['rm', '-rf', out])
@@ -78,6 +78,10 @@ def main():
                 sm = re.match(r'(?:class|interface) (\w+)$', sym) or re.match(r'variable ([A-Z]\w*)$', sym)
                 if sm:
                     needs.setdefault(last, set()).add(sm.group(1))
+                else:
+                    mm = re.match(r'(?:method|variable) (\w+)', sym)
+                    if mm:
+                        members.setdefault(last, set()).add(mm.group(1))
         print(f'round {rounds}: {len(bad)} files with errors', flush=True)
         if not bad:
             break
@@ -104,7 +108,28 @@ def main():
     # The other files that stay out: a screen or handler says so; for any other class, whether a built file names it,
     # and which classes (missing, or staying out) it needs.
     built = [f for f in files if f not in exset and not f.startswith('target/')]
-    texts = {f: open(os.path.join(ROOT, f), encoding='utf-8', errors='replace').read() for f in built}
+    comments = re.compile(r'//[^\n]*|/\*.*?\*/', re.S)
+    texts = {f: comments.sub('', open(os.path.join(ROOT, f), encoding='utf-8', errors='replace').read()) for f in built}
+    pkgs = {}
+    for f in built:
+        pm = re.search(r'^\s*package\s+([\w.]+)\s*;', texts[f], re.M)
+        pkgs[f] = pm.group(1) if pm else ''
+
+    def callers_of(f, src):
+        """Built files that use the class of f: by its full name, by importing its package, or from its package."""
+        name = os.path.basename(f)[:-5]
+        pm = re.search(r'^\s*package\s+([\w.]+)\s*;', src, re.M)
+        pkg = pm.group(1) if pm else ''
+        word = re.compile(r'\b' + re.escape(name) + r'\b')
+        own = re.compile(r'\b(class|interface|enum)\s+' + re.escape(name) + r'\b')
+        found = []
+        for b in built:
+            t = texts[b]
+            if (pkg + '.' + name) in t or ((pkgs[b] == pkg or ('import ' + pkg + '.*;') in t)
+                                           and word.search(t) and not own.search(t)
+                                           and not re.search(r'^\s*import\s+[\w.]+\.' + re.escape(name) + r'\s*;', t, re.M)):
+                found.append(b)
+        return found
     screens = set()
     if os.path.exists(SCREENS):
         screens = {t['file'] for t in csv.DictReader(open(SCREENS), delimiter='\t')}
@@ -112,20 +137,23 @@ def main():
     for f in ex:
         if f in settled:
             continue
-        name = os.path.basename(f)[:-5]
         src = open(os.path.join(ROOT, f), encoding='utf-8', errors='replace').read()
-        lacks = ', '.join(sorted(needs.get(f, ()))) or why.get(f, '')
+        lacks = []
+        if needs.get(f):
+            lacks.append('the missing classes ' + ', '.join(sorted(needs[f])))
+        if members.get(f):
+            lacks.append('the missing members ' + ', '.join(sorted(members[f])))
+        lacks = '; '.join(lacks) or why.get(f, '')
         if f in screens or handler.search(src):
-            why[f] = 'a screen or handler that does not compile yet; it needs the missing classes ' + lacks
+            why[f] = 'a screen or handler that does not compile yet; it needs ' + lacks
             continue
-        word = re.compile(r'\b' + re.escape(name) + r'\b')
-        callers = [b for b in built if word.search(texts[b])]
+        callers = callers_of(f, src)
         if callers:
-            why[f] = ('does not compile yet, and built files name it (' + ', '.join('`' + c + '`' for c in callers[:3])
-                      + (', ...' if len(callers) > 3 else '') + '); it needs the missing classes ' + lacks)
+            why[f] = ('does not compile yet, and built files call it (' + ', '.join('`' + c + '`' for c in callers[:3])
+                      + (', ...' if len(callers) > 3 else '') + '); it needs ' + lacks)
         else:
             why[f] = ('nothing calls it, it is no screen, command or handler, and it needs more than small mends: '
-                      'the missing classes ' + lacks)
+                      + lacks)
     pom = open('pom.xml').read()
     body = ''.join(f'            <exclude>{re.sub(r"^(src/main/java|stubs)/", "", f)}</exclude>\n' for f in ex)
     pom = re.sub(r'(<!-- EXCLUDES-BEGIN -->\n).*?(\s*<!-- EXCLUDES-END -->)', lambda m: m.group(1) + body + m.group(2).lstrip('\n'),

@@ -11,4 +11,20 @@ public class Analytics {
     public static String getTrackId() {
         return StatsReporter.getPath();
     }
+
+    public static void startPage(int code) {
+        StatsReporter.startPage(code);
+    }
+
+    public static boolean endPage(int code, boolean excluded) {
+        return StatsReporter.endPage(code, excluded);
+    }
+
+    public static boolean flush() {
+        return StatsReporter.flush();
+    }
+
+    public static void reset() {
+        StatsReporter.reset();
+    }
 }

@@ -620,4 +620,9 @@ public class AppSettings {
     public void setLastCleanTime(long time) {
         context.getSharedPreferences("clean", Context.MODE_PRIVATE).edit().putLong("last_clean_time", time).apply();
     }
+
+    /** The market session id the event pages are opened with. */
+    public String getSessionId() {
+        return com.priravan.market.persist.DataPref.getInstance(context).getSID();
+    }
 }

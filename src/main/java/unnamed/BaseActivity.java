@@ -100,6 +100,11 @@ public abstract class BaseActivity extends MarketBaseActivity {
     protected void handleMessage(Message msg) {
     }
 
+    /** Runs the task on the UI thread. */
+    public void postTask(Runnable task) {
+        post(task);
+    }
+
     public Resources getAppResources() {
         return getResources();
     }

@@ -474,4 +474,11 @@ public class MarketApplication extends Application {
     public void setNeedsAppReload(boolean reload) {
         mNeedsAppReload = reload;
     }
+
+    private final unnamed.ActivityRegistry activityRegistry = new unnamed.ActivityRegistry();
+
+    /** The screens that registered to be closed together. */
+    public unnamed.ActivityRegistry getActivityRegistry() {
+        return activityRegistry;
+    }
 }

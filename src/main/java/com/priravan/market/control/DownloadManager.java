@@ -8308,4 +8308,46 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
     @Override
     public void onProgressVisibleChanged(boolean visible) {
     }
+
+    private final Map<unnamed.DownloadObserver, DownloadObserver> olderObservers =
+            new HashMap<unnamed.DownloadObserver, DownloadObserver>();
+
+    /** The older screens' download observer: created, state changed, progress and deleted, as they happen. */
+    public void addObserver(final unnamed.DownloadObserver observer) {
+        DownloadObserver bridge = new DownloadObserver() {
+            @Override
+            public void onDownloadCreated(DownloadInfo downloadInfo) {
+                observer.onEvent(new unnamed.DownloadEvent(downloadInfo));
+            }
+
+            @Override
+            public void onDownloadDeleted(long[] aids) {
+                observer.onIdsRemoved(aids);
+            }
+
+            @Override
+            public void onDownloadProgressed(long aid, long bytesReceived, long bytesTotal) {
+                observer.onProgress(aid, bytesReceived, bytesTotal);
+            }
+
+            @Override
+            public void onDownloadStateChanged(long[] aids, int oldState, int newState) {
+                observer.onIdsChanged(aids, newState);
+            }
+        };
+        synchronized (olderObservers) {
+            olderObservers.put(observer, bridge);
+        }
+        registerDownloadObserver(bridge);
+    }
+
+    public void removeObserver(unnamed.DownloadObserver observer) {
+        DownloadObserver bridge;
+        synchronized (olderObservers) {
+            bridge = olderObservers.remove(observer);
+        }
+        if (bridge != null) {
+            unregisterDownloadObserver(bridge);
+        }
+    }
 }
