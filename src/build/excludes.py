@@ -108,7 +108,7 @@ def main():
     # The other files that stay out: a screen or handler says so; for any other class, whether a built file names it,
     # and which classes (missing, or staying out) it needs.
     built = [f for f in files if f not in exset and not f.startswith('target/')]
-    comments = re.compile(r'//[^\n]*|/\*.*?\*/', re.S)
+    comments = re.compile(r'"(?:\\.|[^"\\\n])*"|//[^\n]*|/\*.*?\*/', re.S)
     texts = {f: comments.sub('', open(os.path.join(ROOT, f), encoding='utf-8', errors='replace').read()) for f in built}
     pkgs = {}
     for f in built:
@@ -164,9 +164,10 @@ def main():
 ## Files left out of the build
 
 The build compiles every file of `src/main/java` and `stubs/` except those listed in `pom.xml` (maven-compiler-plugin
-`<excludes>`, in one place; `python3 src/build/excludes.py` recomputes the list). A file stays out while it does not
-compile, for an error of its own or because it needs a class that is still missing or still out, or when it is a
-renamed copy of a named class that is built. Each file with its first reason:
+`<excludes>`, in one place; `python3 src/build/excludes.py` recomputes the list). A file stays out when it is a copy
+(renamed, or another version) of a class that is built, or when nothing calls it, it is no screen, command or handler,
+and it needs more than small mends (the classes and members it lacks are named); a screen or handler that still stays
+out says what it lacks. Each file with its reason:
 
 ''' + ''.join(f'- `{f}`: {why.get(f, "")}\n' for f in ex)
     open('README.md', 'w').write(readme)
