@@ -16,7 +16,8 @@ public class AlertDialogBuilder {
 
     public AlertDialogBuilder(Context context) {
         this.context = context;
-        dialog = new AlertDialog.Builder(context).create();
+        dialog = new unnamed.AlertDialog(context);
+        applyButtonsOnShow();
     }
 
     public AlertDialogBuilder setTitle(String title) {
@@ -51,5 +52,84 @@ public class AlertDialogBuilder {
             }
         });
         return this;
+    }
+
+    // The plug-in screen's short names: c the dialog, a(View) its content, b/c(String) the
+    // positive and negative texts, a/c(listener) what they do, d/c(boolean) whether they show,
+    // a(boolean) whether the title shows.
+
+    public unnamed.AlertDialog c() {
+        return (unnamed.AlertDialog) dialog;
+    }
+
+    public AlertDialogBuilder a(android.view.View content) {
+        dialog.setView(content);
+        return this;
+    }
+
+    public AlertDialogBuilder b(String text) {
+        return setPositiveButton(text);
+    }
+
+    public AlertDialogBuilder c(String text) {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, text, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                if (cancelListener != null) {
+                    cancelListener.onClick(d, which);
+                }
+            }
+        });
+        return this;
+    }
+
+    public AlertDialogBuilder a(DialogInterface.OnClickListener listener) {
+        positiveListener = listener;
+        return this;
+    }
+
+    public AlertDialogBuilder c(DialogInterface.OnClickListener listener) {
+        cancelListener = listener;
+        return this;
+    }
+
+    private boolean positiveShown = true;
+    private boolean negativeShown = true;
+
+    public AlertDialogBuilder d(boolean shown) {
+        positiveShown = shown;
+        showButton(DialogInterface.BUTTON_POSITIVE, shown);
+        return this;
+    }
+
+    public AlertDialogBuilder c(boolean shown) {
+        negativeShown = shown;
+        showButton(DialogInterface.BUTTON_NEGATIVE, shown);
+        return this;
+    }
+
+    public AlertDialogBuilder a(boolean titleShown) {
+        if (!titleShown) {
+            dialog.setTitle(null);
+        }
+        return this;
+    }
+
+    private void showButton(int which, boolean shown) {
+        android.widget.Button button = dialog.getButton(which);
+        if (button != null) {
+            button.setVisibility(shown ? android.view.View.VISIBLE : android.view.View.GONE);
+        }
+    }
+
+    /** Once the dialog shows, its buttons take the visibility asked for before. */
+    private void applyButtonsOnShow() {
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                showButton(DialogInterface.BUTTON_POSITIVE, positiveShown);
+                showButton(DialogInterface.BUTTON_NEGATIVE, negativeShown);
+            }
+        });
     }
 }

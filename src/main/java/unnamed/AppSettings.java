@@ -625,4 +625,17 @@ public class AppSettings {
     public String getSessionId() {
         return com.priravan.market.persist.DataPref.getInstance(context).getSID();
     }
+
+    // The plug-in screen's short names: a the settings, I the skin in use, F the device id.
+    public static AppSettings a(Context context) {
+        return getInstance(context);
+    }
+
+    public String I() {
+        return com.priravan.market.persist.DataPref.getInstance(context).getCurrentThemeName();
+    }
+
+    public String F() {
+        return com.priravan.market.persist.DataPref.getInstance(context).getDeviceID();
+    }
 }

@@ -2875,4 +2875,9 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	public void setSilent(boolean silent) {
 		this.silent = silent;
 	}
+
+	/** The plug-in screen's name for setPackageName. */
+	public void O(String packageName) {
+		setPackageName(packageName);
+	}
 }
