@@ -638,4 +638,9 @@ public class AppSettings {
     public String F() {
         return com.priravan.market.persist.DataPref.getInstance(context).getDeviceID();
     }
+
+    /** Whether screens may put their shortcut on the home screen. */
+    public boolean isShortcutEnabled() {
+        return prefCache.getBoolean("shortcut_enabled", true);
+    }
 }

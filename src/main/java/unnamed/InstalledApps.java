@@ -44,11 +44,13 @@ public class InstalledApps {
             @Override
             public void onPackageAdded(android.content.pm.PackageInfo info, boolean replacing) {
                 listener.onPackageChanged(info, true);
+                listener.onPackageAdded(info, replacing);
             }
 
             @Override
             public void onPackageRemoved(String packageName, boolean replacing) {
                 listener.onNameChanged(packageName, false);
+                listener.onPackageRemoved(packageName, replacing);
             }
         };
         observers.put(listener, observer);

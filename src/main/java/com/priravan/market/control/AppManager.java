@@ -2624,4 +2624,31 @@ public class AppManager {
     public String getCurrentThemePackageName() {
         return getSkinPackage();
     }
+
+    private final java.util.Map<unnamed.AppListener, MarketPluginManager.OnPluginUpdateObserver> pluginUpdateListeners =
+            new java.util.HashMap<unnamed.AppListener, MarketPluginManager.OnPluginUpdateObserver>();
+
+    /** The battle platform's listener: told when the server offers a newer plug-in. */
+    public void addListener(final unnamed.AppListener listener) {
+        MarketPluginManager.OnPluginUpdateObserver bridge = new MarketPluginManager.OnPluginUpdateObserver() {
+            @Override
+            public void onUpdated(com.priravan.market.model.PluginInfo pluginInfo) {
+                listener.onPluginUpdate(pluginInfo, pluginInfo.isEnforceUpdate());
+            }
+        };
+        synchronized (pluginUpdateListeners) {
+            pluginUpdateListeners.put(listener, bridge);
+        }
+        MarketPluginManager.getInstance(mContext).registerUpdateObserver(bridge);
+    }
+
+    public void removeListener(unnamed.AppListener listener) {
+        MarketPluginManager.OnPluginUpdateObserver bridge;
+        synchronized (pluginUpdateListeners) {
+            bridge = pluginUpdateListeners.remove(listener);
+        }
+        if (bridge != null) {
+            MarketPluginManager.getInstance(mContext).unregisterUpdateObserver(bridge);
+        }
+    }
 }

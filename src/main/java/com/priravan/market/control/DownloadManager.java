@@ -8350,4 +8350,84 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
             unregisterDownloadObserver(bridge);
         }
     }
+
+    private final Map<Object, Object> pluginListeners = new HashMap<Object, Object>();
+
+    /** The battle platform's download listener: created, state changed, progress and deleted. */
+    public void addDownloadListener(final unnamed.DownloadListener listener) {
+        DownloadObserver bridge = new DownloadObserver() {
+            @Override
+            public void onDownloadCreated(DownloadInfo downloadInfo) {
+                listener.onDownloadCreated(downloadInfo);
+            }
+
+            @Override
+            public void onDownloadDeleted(long[] aids) {
+                listener.onDownloadDeleted(aids);
+            }
+
+            @Override
+            public void onDownloadProgressed(long aid, long bytesReceived, long bytesTotal) {
+                listener.onDownloadProgressed(aid, bytesTotal, bytesReceived);
+            }
+
+            @Override
+            public void onDownloadStateChanged(long[] aids, int oldState, int newState) {
+                listener.onDownloadStateChanged(aids, newState);
+            }
+        };
+        synchronized (pluginListeners) {
+            pluginListeners.put(listener, bridge);
+        }
+        registerDownloadObserver(bridge);
+    }
+
+    public void removeDownloadListener(unnamed.DownloadListener listener) {
+        Object bridge;
+        synchronized (pluginListeners) {
+            bridge = pluginListeners.remove(listener);
+        }
+        if (bridge != null) {
+            unregisterDownloadObserver((DownloadObserver) bridge);
+        }
+    }
+
+    /** The battle platform's install listener: start, end and cancel of an install. */
+    public void addInstallListener(final unnamed.InstallListener listener) {
+        InstallObserver bridge = new InstallObserver() {
+            @Override
+            public void onInstallCancel(long aid) {
+                listener.onInstallCancel(aid);
+            }
+
+            @Override
+            public void onInstallEnd(long aid, boolean isSucsessed) {
+                listener.onInstallEnd(aid, isSucsessed);
+            }
+
+            @Override
+            public void onInstallStart(long aid) {
+                listener.onInstallStart(aid);
+            }
+        };
+        synchronized (pluginListeners) {
+            pluginListeners.put(listener, bridge);
+        }
+        registerInstallObserver(bridge);
+    }
+
+    public void removeInstallListener(unnamed.InstallListener listener) {
+        Object bridge;
+        synchronized (pluginListeners) {
+            bridge = pluginListeners.remove(listener);
+        }
+        if (bridge != null) {
+            unregisterInstallObserver((InstallObserver) bridge);
+        }
+    }
+
+    /** Resumes a paused download from the screen in front. */
+    public void resume(long aid) {
+        checkAndResumeDownload(MarketBaseActivity.getCurrentActivity(true), aid);
+    }
 }

@@ -2880,4 +2880,17 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	public void O(String packageName) {
 		setPackageName(packageName);
 	}
+
+	/** The battle platform's names: setId the app id, setName its name, setType where its download comes from. */
+	public void setId(long id) {
+		setAid(id);
+	}
+
+	public void setName(String name) {
+		setAppName(name);
+	}
+
+	public void setType(int type) {
+		setSourceType(type);
+	}
 }

@@ -1970,4 +1970,9 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
          return text;
       }
    }
+
+   /** The battle platform's name for getAid. */
+   public long getId() {
+      return getAid();
+   }
 }

@@ -577,7 +577,8 @@ public class BattleplatformActivity extends PluginActivity implements GameBinder
         boolean found = false;
         // Starting MainActivity before finish means the user is not left without a screen when
         // this was the only activity.
-        for (BaseActivity mActivity : getAllActivity()) {
+        // getAllActivity() lists MarketBaseActivity, of which MainActivity is one.
+        for (MarketBaseActivity mActivity : getAllActivity()) {
             if (mActivity instanceof MainActivity) {
                 found = true;
                 break;
