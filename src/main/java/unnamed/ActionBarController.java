@@ -13,6 +13,16 @@ public class ActionBarController extends NavigationTitleBar {
         setOnNavigationListener(callback);
     }
 
+    /** The back arrow asks the screen to close. */
+    public void setCallback(final ActivityCallback callback) {
+        setOnNavigationListener(new OnNavigationListener() {
+            @Override
+            public void onNavigate() {
+                callback.onCloseRequested();
+            }
+        });
+    }
+
     /** The back arrow goes to the page's host. */
     public void setPageHost(final PageHost host) {
         setOnNavigationListener(new OnNavigationListener() {
@@ -21,5 +31,10 @@ public class ActionBarController extends NavigationTitleBar {
                 host.onNavigateBack();
             }
         });
+    }
+
+    public void setEllipsize(android.text.TextUtils.TruncateAt where) {
+        getTitle().setSingleLine(true);
+        getTitle().setEllipsize(where);
     }
 }

@@ -46,4 +46,12 @@ public class AnimationFactory {
 		shake.setInterpolator(new CycleInterpolator(3f));
 		return shake;
 	}
+
+	/** A short horizontal shake of the given number of cycles, to point at a field left empty. */
+	public static Animation createShake(int cycles) {
+		Animation shake = new TranslateAnimation(0, 10, 0, 0);
+		shake.setInterpolator(new CycleInterpolator(cycles));
+		shake.setDuration(1000);
+		return shake;
+	}
 }

@@ -233,6 +233,12 @@ public class AppSettings {
         return prefCache.getBoolean("push_cloud_sound", true);
     }
 
+    public void setPushCloudSound(boolean flag) {
+        if (preferences != null) {
+            prefCache.putBoolean("push_cloud_sound", flag, isPushCloudSound());
+        }
+    }
+
     // Uninstall Residual(卸载残余)
     public void setUninstallResidual(boolean flag) {
         if (preferences != null) {
@@ -590,5 +596,51 @@ public class AppSettings {
         return AppPrefs.getInstance(context).isCheckLaunch() 
                 && System.currentTimeMillis() - prefCache.getLong("KEY_CHECK_LAUNCH_TMS", 0)
                 > 604800000L;
+    }
+
+    /** Signed in: the user centre gave this device a user name. */
+    public boolean isLoggedIn() {
+        return !android.text.TextUtils.isEmpty(getAccountName());
+    }
+
+    public String getAccountName() {
+        return com.priravan.market.persist.DataPref.getInstance(context).getUserName();
+    }
+
+    /** The name a comment shows for a user who is not signed in. */
+    public String getDefaultName() {
+        return com.priravan.market.persist.DataPref.getInstance(context).getCommentAnonymousNick();
+    }
+
+    /** When the memory was last cleaned from the clean shortcut, in ms. */
+    public long getLastCleanTime() {
+        return context.getSharedPreferences("clean", Context.MODE_PRIVATE).getLong("last_clean_time", 0);
+    }
+
+    public void setLastCleanTime(long time) {
+        context.getSharedPreferences("clean", Context.MODE_PRIVATE).edit().putLong("last_clean_time", time).apply();
+    }
+
+    /** The market session id the event pages are opened with. */
+    public String getSessionId() {
+        return com.priravan.market.persist.DataPref.getInstance(context).getSID();
+    }
+
+    // The plug-in screen's short names: a the settings, I the skin in use, F the device id.
+    public static AppSettings a(Context context) {
+        return getInstance(context);
+    }
+
+    public String I() {
+        return com.priravan.market.persist.DataPref.getInstance(context).getCurrentThemeName();
+    }
+
+    public String F() {
+        return com.priravan.market.persist.DataPref.getInstance(context).getDeviceID();
+    }
+
+    /** Whether screens may put their shortcut on the home screen. */
+    public boolean isShortcutEnabled() {
+        return prefCache.getBoolean("shortcut_enabled", true);
     }
 }

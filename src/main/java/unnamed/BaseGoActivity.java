@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.priravan.market.ui.MarketBaseActivity;
 
 import cn.ralrenex.market.R;
 
@@ -18,7 +17,7 @@ import cn.ralrenex.market.R;
  * default the body of createBodyView) and the footer (createFooterView), and shows a loading
  * dialog (dialog id 2, which the screen creates) while work runs.
  */
-public abstract class BaseGoActivity extends MarketBaseActivity {
+public abstract class BaseGoActivity extends PageActivity {
 
     /** Device models whose screens need fixed margins. */
     public enum DeviceModel {
@@ -60,6 +59,11 @@ public abstract class BaseGoActivity extends MarketBaseActivity {
     }
 
     public abstract int getPageId();
+
+    /** A colour of the app's resources, as the header steps set it. */
+    public int getColorValue(int resId) {
+        return getThemeResources().getColor(resId);
+    }
 
     protected abstract void parseIntent();
 

@@ -1,19 +1,20 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 
 import com.priravan.market.async.AsyncImageLoader;
 
 /**
- * Other name of {@link AsyncImageLoader} for the older Go screens: the one loader of the app,
- * handed every call.
+ * Other name of {@link AsyncImageLoader} for the older screens: the one loader of the app, handed every call, or a
+ * load by address that tells the screen's {@link ImageLoadCallback}.
  */
 public class ImageLoader {
     private static ImageLoader instance;
-    private final AsyncImageLoader loader;
+    private final Context context;
 
     private ImageLoader(Context context) {
-        loader = AsyncImageLoader.getInstance(context);
+        this.context = context.getApplicationContext();
     }
 
     public static synchronized ImageLoader getInstance(Context context) {
@@ -23,11 +24,54 @@ public class ImageLoader {
         return instance;
     }
 
+    public static ImageLoader a(Context context) {
+        return getInstance(context);
+    }
+
     public void load(Object imageKey, AsyncImageLoader.ImageLoader item) {
-        loader.load(imageKey, item);
+        AsyncImageLoader.getInstance(context).load(imageKey, item);
     }
 
     public void cancel(Object imageKey, AsyncImageLoader.ImageLoader item) {
-        loader.cancel(imageKey, item);
+        AsyncImageLoader.getInstance(context).cancel(imageKey, item);
+    }
+
+    public void a(String url, final ImageLoadCallback callback) {
+        AsyncImageLoader.getInstance(context).load(url, new AsyncImageLoader.ImageLoader() {
+            @Override
+            public Drawable loadInBackground(Object key) {
+                return callback.b(key);
+            }
+
+            @Override
+            public void onLoadComplete(Object key, Drawable drawable) {
+                callback.a(key, drawable);
+            }
+
+            @Override
+            public Drawable getCachedImage(Object key) {
+                return callback.a(key);
+            }
+
+            @Override
+            public boolean onLoadStart(Object key) {
+                return callback.c(key);
+            }
+        });
+    }
+
+    /** The image kept on the storage under the key. */
+    public static Drawable a(Context context, String key, boolean screenshot) {
+        return AsyncImageLoader.loadLocalImage(context, key, screenshot);
+    }
+
+    /** Downloads the image and keeps it under the key. */
+    public static Drawable a(Context context, String key, String url, boolean screenshot) {
+        return AsyncImageLoader.downloadImage(context, key, url, screenshot);
+    }
+
+    /** Shows the picture at the address in the view. */
+    public static void load(Context context, String url, android.widget.ImageView view) {
+        ImageLoader3.load(context, url, view);
     }
 }

@@ -1,30 +1,64 @@
 package unnamed;
 
-import java.util.List;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
-import cn.ralrenex.market.gui.AppListFetcher;
-import cn.ralrenex.market.gui.GoCategoryActivity;
+import com.priravan.market.R;
+import com.priravan.market.ui.SubjectDetailActivity;
 
-/** The apps of one subject on the Go category page. */
-public class SubjectView extends SoftListPanel {
-    private String subjectId;
+/**
+ * The subject screen's page: a spinner while the subject loads in the background, then its list,
+ * or a "network error, tap to retry" text when the load failed.
+ */
+public class SubjectView extends PageView {
 
-    public SubjectView(GoCategoryActivity activity, String subjectId, String subjectName) {
+    private final SubjectDetailActivity activity;
+    private FrameLayout frame;
+
+    public SubjectView(SubjectDetailActivity activity, PageHost host) {
         super(activity);
-        setSubject(subjectId, subjectName);
-    }
-
-    public void setSubject(String subjectId, String subjectName) {
-        this.subjectId = subjectId;
-        setContentDescription(subjectName);
-    }
-
-    public void refresh() {
-        reload();
+        this.activity = activity;
     }
 
     @Override
-    protected List fetch() {
-        return AppListFetcher.fetchSubjectApps(subjectId);
+    protected View createContent() {
+        frame = new FrameLayout(activity);
+        load();
+        return frame;
+    }
+
+    private void load() {
+        frame.removeAllViews();
+        frame.addView(new ProgressBar(activity), new FrameLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final boolean ok = activity.fetchData();
+                activity.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        frame.removeAllViews();
+                        if (ok) {
+                            frame.addView(activity.createListView());
+                        } else {
+                            TextView error = new TextView(activity);
+                            error.setGravity(Gravity.CENTER);
+                            error.setText(R.string.network_retry);
+                            error.setOnClickListener(new OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    load();
+                                }
+                            });
+                            frame.addView(error);
+                        }
+                    }
+                });
+            }
+        });
     }
 }

@@ -10,7 +10,6 @@ import unnamed.CategoryListView;
 import unnamed.CategoryTabView;
 import unnamed.Releasable;
 import unnamed.Stats;
-import unnamed.SubjectView;
 
 public class GoCategoryActivity extends BaseActivity {
   private CategoryTabView mTabBar;

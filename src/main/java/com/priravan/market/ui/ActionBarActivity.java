@@ -820,13 +820,39 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 	 * 创建ActionBar下方的内容布局，子类需要实现该方法
 	 * @return View
 	 */
-	public abstract View createContentView3();
+	public View createContentView3() {
+		return a();
+	}
+
+	/** The older screens' content view, under their title bar. */
+	public View a() {
+		return null;
+	}
 
     /**
      * 创建一个默认的ActionBar，子类需要覆写该方法
      * @return ActionBar
      */
-	public abstract ActionBar createActionBar();
+	public ActionBar createActionBar() {
+		// The default title bar: the screen's delegate when it makes one; else a bar whose back
+		// arrow goes to the bar's back listener, else back as the back key does.
+		ActionBar delegate = createActionBarDelegate();
+		if (delegate != null) {
+			return delegate;
+		}
+		final NavigationTitleBar bar = new NavigationTitleBar(this);
+		bar.setOnNavigationListener(new NavigationTitleBar.OnNavigationListener() {
+			@Override
+			public void onNavigate() {
+				if (bar.getBackListener() != null) {
+					bar.getBackListener().onBack();
+				} else {
+					handleBack();
+				}
+			}
+		});
+		return bar;
+	}
     /**
      * 获取当前选中Item，若要获取必须要子类覆写此方法
      * @return ActionItem
@@ -879,6 +905,104 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 	/** Told the result of a share this page started; pages that report it override this. */
 	@Override
 	public void onShareResult(int result, int type) {
+	}
+
+	/**
+	 * The older screens' request state: a state other than 0 shows the dialog of that id (its
+	 * loading dialog), 0 closes it; either change disarms the timeout armed with showTimeout.
+	 */
+	public void setState(int state) {
+		if (timeoutTask != null) {
+			removeCallback(timeoutTask);
+			timeoutTask = null;
+		}
+		if (requestState != 0) {
+			removeDialog(requestState);
+		}
+		requestState = state;
+		if (state != 0) {
+			showDialog(state);
+		}
+	}
+
+	/** Runs the task after the delay unless the request state changes first. */
+	public void showTimeout(Runnable task, long delay) {
+		if (timeoutTask != null) {
+			removeCallback(timeoutTask);
+		}
+		timeoutTask = task;
+		postDelayed(task, delay);
+	}
+
+	private int requestState;
+	private Runnable timeoutTask;
+
+	/** Before the screen leaves on its own back: no result for the screen that started it. */
+	protected void beforeFinish() {
+		hideKeyboard();
+		setResult(RESULT_CANCELED);
+	}
+
+	/** The older screens' title bar, when the screen makes one; null for the default bar. */
+	public unnamed.ActionBarDelegate createActionBarDelegate() {
+		return null;
+	}
+
+	public unnamed.ActionBarDelegate getActionBarDelegate() {
+		return actionBar instanceof unnamed.ActionBarDelegate ? (unnamed.ActionBarDelegate) actionBar : null;
+	}
+
+	/** The older screens' title bar. */
+	public ActionBar k() {
+		return actionBar;
+	}
+
+	/** The screen's root view. */
+	public View j() {
+		return rootLayout2;
+	}
+
+	/** Asked first when the user goes back; true when the screen handled it itself. */
+	protected boolean c() {
+		return false;
+	}
+
+	@Override
+	protected boolean exitToParent() {
+		return c() || super.exitToParent();
+	}
+
+	public void d_(int id) {
+		showDialogSafe(id);
+	}
+
+	public void c(int id) {
+		dismissDialogSafe(id);
+	}
+
+	public void a(int resId, int duration) {
+		showToastSafe(resId, duration);
+	}
+
+	public String a(int resId, Object... args) {
+		return getString(resId, args);
+	}
+
+	/** Whether some activity answers the intent. */
+	public boolean a(Intent intent) {
+		return getPackageManager().resolveActivity(intent, 0) != null;
+	}
+
+	public void a(Runnable task) {
+		post(task);
+	}
+
+	public void a(Runnable task, long delay) {
+		postDelayed(task, delay);
+	}
+
+	public unnamed.BaseActivity.Loader getLoader() {
+		return new unnamed.BaseActivity.Loader();
 	}
 
 	/**
