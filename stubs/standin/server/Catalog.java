@@ -31,6 +31,8 @@ public class Catalog {
     public final List<JSONObject> channels = new ArrayList<>();
     /** The market's own newest version (catalog.json "market"). */
     public JSONObject market = new JSONObject();
+    /** The server's switches that LOGIN_NEW hands on (catalog.json "switches"): the bits of its two words that are on, and the TZ SDK's. */
+    public JSONObject switches = new JSONObject();
     private final Map<String, byte[]> apks = new HashMap<>();
     /** The "downloads" section: apkKb (app id -> size of its APK in KB); silent (app id -> ids of apps fetched with it). */
     private JSONObject downloads = new JSONObject();
@@ -48,6 +50,7 @@ public class Catalog {
             addAll(c.subjects, data.getJSONArray("subjects"));
             addAll(c.channels, data.getJSONArray("channels"));
             c.market = data.optJSONObject("market");
+            c.switches = data.optJSONObject("switches");
             c.downloads = data.optJSONObject("downloads") != null ? data.getJSONObject("downloads") : c.downloads;
             for (JSONObject app : c.apps) {
                 c.apks.put(apkName(app), makeApk(app, c.downloads.optJSONObject("apkKb")));

@@ -36,6 +36,8 @@ class MarketApi {
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Set<String> reports = new HashSet<>(java.util.Arrays.asList(REPORTS));
     private final SecureRandom random = new SecureRandom();
+    /** Device id -> the time (s) of its first LOGIN_NEW. */
+    private final Map<String, Long> firstLogins = new java.util.concurrent.ConcurrentHashMap<>();
 
     MarketApi(MarketServer server, Catalog catalog) {
         this.server = server;
@@ -105,7 +107,10 @@ class MarketApi {
         return response;
     }
 
-    /** LOGIN_NEW: a new session id, and the key of its cipher. */
+    /**
+     * LOGIN_NEW: a new session id, and the key of its cipher; the server's switch words (the bits that the
+     * catalogue's "switches" turn on), the TZ SDK's flags and strings, and when this device first logged in.
+     */
     private JSONObject login(JSONObject request) throws JSONException {
         String sid = UUID.randomUUID().toString().replace("-", "");
         byte[] k = new byte[16];
@@ -118,8 +123,32 @@ class MarketApi {
             return new JSONObject().put("KEY", "LOGIN_NEW").put("CODE", 203).put("TMS", System.currentTimeMillis() / 1000);
         }
         server.sessions.put(sid, new SessionCodec(key.toString()));
-        return new JSONObject().put("KEY", "LOGIN_NEW").put("CODE", 200).put("TMS", System.currentTimeMillis() / 1000)
-                .put("SID", sid).put("SKEY", key.toString());
+        long now = System.currentTimeMillis() / 1000;
+        JSONObject tz = catalog.switches.getJSONObject("tz");
+        String[] tzFlags = {"sdk", "homeBanner", "appBanner", "playBanner"};
+        int flags = 0;
+        for (int i = 0; i < tzFlags.length; i++) {
+            flags |= tz.optBoolean(tzFlags[i]) ? 1 << i : 0;
+        }
+        JSONArray tzSdk = new JSONArray().put(flags);
+        for (int i = 0; i < tz.getJSONArray("info").length(); i++) {
+            tzSdk.put(tz.getJSONArray("info").getString(i));
+        }
+        return new JSONObject().put("KEY", "LOGIN_NEW").put("CODE", 200).put("TMS", now)
+                .put("SID", sid).put("SKEY", key.toString())
+                .put("OSWCHS", bits(catalog.switches.getJSONObject("on")))
+                .put("OSWCHS1", bits(catalog.switches.getJSONObject("on1")))
+                .put("TZSDK", tzSdk)
+                .put("INIT_LOGIN_TMS", firstLogins.computeIfAbsent(request.optString("DEVICEID"), d -> now));
+    }
+
+    /** A switch word: each named bit number of the section is on. */
+    private static long bits(JSONObject on) {
+        long word = 0;
+        for (java.util.Iterator<String> names = on.keys(); names.hasNext(); ) {
+            word |= 1L << on.optInt(names.next());
+        }
+        return word;
     }
 
     /** The featured feed: the catalogue by downloads, a page at a time, with single-app banners on the first page. */

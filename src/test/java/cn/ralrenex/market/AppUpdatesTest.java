@@ -31,6 +31,16 @@ import standin.server.MarketServer;
 @RunWith(MarketTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class AppUpdatesTest {
+    /**
+     * A new start is a new process: the app manager (a static singleton) does not keep the pop banners that an
+     * earlier test's start fetched, which would open over this start's main screen.
+     */
+    @org.junit.Before
+    public void newProcess() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.market.control.AppManager.class,
+                "sInstance", null);
+    }
+
     @Test
     public void updateScreenListsTheNewerVersionsAndIgnoresOneAndBack() throws Exception {
         MarketServer server = StandInServer.start();
@@ -82,7 +92,7 @@ public class AppUpdatesTest {
         for (JSONObject app : apps) {
             AppRunner.installPackage(app.optString("package"), app.optString("name"), app.optInt("versionCode") - 1);
         }
-        Activity main = AppRunner.openMain();
+        Activity main = RecommendInstallTest.closePanel(AppRunner.openMain());
         InstalledAppsTest.click(main, main.getString(R.string.main_tab_manage));
         InstalledAppsTest.click(main, main.getString(R.string.manage_row_update));
         Activity updates = AppRunner.top(main);

@@ -57,7 +57,7 @@ public class DownloadTest {
     public void homeRowDownloadPausesResumesAndIsDeleted() throws Exception {
         MarketServer server = StandInServer.start();
         phoneOnWifiWithStorage();
-        Activity main = AppRunner.openMain();
+        Activity main = RecommendInstallTest.closePanel(AppRunner.openMain());
         // The first row of the home feed is the catalogue's most downloaded app, its APK big enough for parts.
         JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(0);
         byte[] apk = server.catalog().apk(app);

@@ -32,7 +32,7 @@ public class InstallRecommendTest {
     public void anAppInstalledFromTheMarketShowsWhatItsUsersAlsoInstalled() throws Exception {
         MarketServer server = StandInServer.start();
         DownloadTest.phoneOnWifiWithStorage();
-        Activity main = AppRunner.openMain();
+        Activity main = RecommendInstallTest.closePanel(AppRunner.openMain());
         JSONObject first = server.catalog().ranked(server.catalog().apps, "downloads").get(0); // the first home row
         main.findViewById(R.id.banner_single_action).performClick();
         DownloadTest.startedServicesAndTip(main);

@@ -35,11 +35,21 @@ import standin.server.MarketServer;
  */
 @RunWith(MarketTestRunner.class)
 public class InstallTest {
+    /**
+     * A new start is a new process: the app manager (a static singleton) does not keep the pop banners that an
+     * earlier test's start fetched, which would open over this start's main screen.
+     */
+    @org.junit.Before
+    public void newProcess() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.market.control.AppManager.class,
+                "sInstance", null);
+    }
+
     @Test
     public void finishedDownloadStartsTheInstallAndAnOlderOneAsksFirst() throws Exception {
         MarketServer server = StandInServer.start();
         DownloadTest.phoneOnWifiWithStorage();
-        Activity main = AppRunner.openMain();
+        Activity main = RecommendInstallTest.closePanel(AppRunner.openMain());
         JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(0);
         long aid = app.optLong("id");
         main.findViewById(R.id.banner_single_action).performClick();

@@ -31,7 +31,7 @@ public class NetworkChangeTest {
     public void mobileNetworkPausesTheRunningDownloadAndWifiLeavesItPaused() throws Exception {
         MarketServer server = StandInServer.start();
         DownloadTest.phoneOnWifiWithStorage();
-        Activity main = AppRunner.openMain();
+        Activity main = RecommendInstallTest.closePanel(AppRunner.openMain());
         long aid = server.catalog().ranked(server.catalog().apps, "downloads").get(0).optLong("id");
         main.findViewById(R.id.banner_single_action).performClick();
         DownloadTest.startedServicesAndTip(main);

@@ -38,6 +38,17 @@ import standin.server.MarketServer;
  */
 @RunWith(MarketTestRunner.class)
 public class OtherAppDownloadTest {
+    /**
+     * A new start is a new process: the preference holder and the app manager (static singletons) do not keep what
+     * an earlier test's start stored (the first-launch panel already shown, its pop banners).
+     */
+    @org.junit.Before
+    public void newProcess() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.market.persist.DataPref.class, "sInstance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.market.control.AppManager.class,
+                "sInstance", null);
+    }
+
     @Test
     public void aBoundClientHasAnAppDownloadedByPackageName() throws Exception {
         MarketServer server = StandInServer.start();
@@ -94,7 +105,7 @@ public class OtherAppDownloadTest {
     public void withTheServerGoneABridgeDownloadFails() throws Exception {
         MarketServer server = StandInServer.start();
         DownloadTest.phoneOnWifiWithStorage();
-        Activity main = AppRunner.openMain();
+        Activity main = RecommendInstallTest.closePanel(AppRunner.openMain());
         JSONObject app = server.catalog().appByPackage("org.example.torch");
         StandInServer.stop();
         try {

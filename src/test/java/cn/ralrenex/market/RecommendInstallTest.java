@@ -1,5 +1,6 @@
 package cn.ralrenex.market;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.priravan.market.control.DownloadManager;
+import com.priravan.market.ui.MainActivity;
 import com.priravan.market.ui.RecommendInstallNewActivity;
 
 import org.json.JSONObject;
@@ -23,7 +25,10 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 3: the recommended-installs panel lists the server's recommendations; the ticked apps go to the download queue. */
+/**
+ * Job 3: on a first launch on Wi-Fi the recommended-installs panel opens by itself and lists the server's
+ * recommendations; the ticked apps go to the download queue.
+ */
 @RunWith(MarketTestRunner.class)
 public class RecommendInstallTest {
     @Test
@@ -31,9 +36,10 @@ public class RecommendInstallTest {
         MarketServer server = StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         DownloadTest.phoneOnWifiWithStorage();
-        AppRunner.openMain();
-        // the panel is offered only when the server's switch word turns it on; started here as AppManager starts it
-        Activity panel = AppRunner.start(new Intent(app, RecommendInstallNewActivity.class));
+        // a first launch on Wi-Fi: the server's switch word (LOGIN_NEW) turns the panel on, and it opens by itself
+        Activity panel = panel(AppRunner.openMain());
+        assertEquals(RecommendInstallNewActivity.class, panel.getClass());
+        assertTrue(server.keys().toString(), server.keys().contains("RECOMMEND_INSTALL"));
         AppRunner.idle(2000);
         List<JSONObject> tools = new ArrayList<>();
         for (JSONObject a : server.catalog().apps) {
@@ -56,5 +62,21 @@ public class RecommendInstallTest {
                     DownloadManager.getInstance(app).getDownloadInfo(tools.get(i).optLong("id")));
         }
         assertTrue(panel.isFinishing());
+    }
+
+    /** On a first launch on Wi-Fi the panel opens over the main screen once the server has answered RECOMMEND_INSTALL. */
+    static Activity panel(Activity top) {
+        for (int i = 0; i < 50 && !(top instanceof RecommendInstallNewActivity); i++) {
+            AppRunner.idle(100);
+            top = AppRunner.top(top);
+        }
+        return top;
+    }
+
+    /** A first launch on Wi-Fi: the user closes the recommended-installs panel (its back button); returns the main screen. */
+    static Activity closePanel(Activity top) {
+        panel(top).findViewById(R.id.back_pre_button).performClick();
+        AppRunner.idle(300);
+        return MainActivity.getInstance();
     }
 }

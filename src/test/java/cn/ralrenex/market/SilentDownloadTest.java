@@ -32,7 +32,7 @@ public class SilentDownloadTest {
     public void appsTheServerMarksAreFetchedSilentlyBesideAUserDownload() throws Exception {
         MarketServer server = StandInServer.start();
         DownloadTest.phoneOnWifiWithStorage();
-        Activity main = AppRunner.openMain();
+        Activity main = RecommendInstallTest.closePanel(AppRunner.openMain());
         // The second row of the home feed: the second most downloaded app, which the server pairs with a silent one.
         JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(1);
         JSONObject marked = server.catalog().marked("silent", app.optLong("id")).get(0);

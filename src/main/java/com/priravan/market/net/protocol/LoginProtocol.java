@@ -35,6 +35,13 @@ public class LoginProtocol extends JSONProtocol {
     private static final String FIELD_SID = "SID";
     /** Optional session key of the reply; its bytes are the RC4 key of the EN 1 requests */
     private static final String FIELD_SESSION_KEY = "SKEY";
+    /** The server's switch words of the reply (DataPref.setOsSwitchs, setOsSwitchs1) */
+    private static final String FIELD_OS_SWITCHS = "OSWCHS";
+    private static final String FIELD_OS_SWITCHS1 = "OSWCHS1";
+    /** The TZ SDK switch of the reply: [flags, five TZ strings] (DataPref.setTZSDK) */
+    private static final String FIELD_TZ_SDK = "TZSDK";
+    /** The time of this device's first login, as the server has it (DataPref.setInitLoginTms) */
+    private static final String FIELD_INIT_LOGIN_TMS = "INIT_LOGIN_TMS";
 
     /** Held while a login runs; requests wait on it before reading the session. */
     private static final Object sLoginLock = new Object();
@@ -106,7 +113,12 @@ public class LoginProtocol extends JSONProtocol {
         String time = String.valueOf(currentServerTMS());
         sEncryption = new SessionCipher(response.optString(FIELD_SESSION_KEY, ""));
         sSessionIns = new String[] { "PHPSESSID=" + sid, time, sid };
-        DataPref.getInstance(mContext).saveSession(sid, time);
+        DataPref pref = DataPref.getInstance(mContext);
+        pref.saveSession(sid, time);
+        pref.setOsSwitchs(response.optLong(FIELD_OS_SWITCHS));
+        pref.setOsSwitchs1(response.optLong(FIELD_OS_SWITCHS1));
+        pref.setTZSDK(response.optJSONArray(FIELD_TZ_SDK));
+        pref.setInitLoginTms(response.optLong(FIELD_INIT_LOGIN_TMS));
         sLaunchInfo = LaunchManager.getInstance().parseLaunch(response);
         if (mRelatedRequest != null) {
             LogUtils.i("session renewed for " + mRelatedRequest.getKey());
