@@ -31,10 +31,17 @@ import standin.server.MarketServer;
 
 /**
  * Job 55: a game page asks the bridge for a desktop shortcut (the launcher's install-shortcut broadcast), which opens
- * the game; the "my games" shortcut screen lists the games on the phone and the server's recommended games.
+ * the game; the start makes the "my games" launcher icon, whose screen lists the games on the phone and the server's
+ * recommended games.
  */
 @RunWith(MarketTestRunner.class)
 public class ShortcutsTest {
+    /** A new start is a new process: the preference holder (a static singleton) does not keep an earlier test's icons. */
+    @org.junit.Before
+    public void newProcess() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.market.persist.DataPref.class, "sInstance", null);
+    }
+
     private static Intent shortcutBroadcast(String name) {
         for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())
@@ -72,7 +79,10 @@ public class ShortcutsTest {
         assertEquals(game, opened.getIntent().getStringExtra("EXTRA_URL"));
 
         AppRunner.installPackage("org.example.knight", "Knight Tale", 20);
-        Activity myGames = AppRunner.start(new Intent(Intent.ACTION_MAIN).setClass(main, ShortCutActivity.class));
+        // the start made the "my games" launcher icon; a tap on it opens the my-games screen
+        Intent myGamesIcon = shortcutBroadcast(main.getString(R.string.my_game));
+        Activity myGames = AppRunner.start((Intent) myGamesIcon.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT));
+        assertEquals(ShortCutActivity.class, myGames.getClass());
         AppRunner.idle(3000);
         String views = AppRunner.dumpViews(myGames);
         // the games on the phone, then the server's games by downloads, less the one installed
