@@ -1,21 +1,31 @@
 package cn.ralrenex.market;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.priravan.market.ui.TaskCenterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 39: the task centre lists the server's tasks with their points, as a guest sees them; the redeem screen lists what points buy. */
+/**
+ * Job 39: the task centre lists the server's tasks with their points, as a guest sees them; a signed-in user's daily
+ * sign-in reaches the task server; the redeem screen lists what points buy.
+ */
 @RunWith(MarketTestRunner.class)
 public class TaskCentreTest {
     /** A new start is a new process: the task centre's manager (a static singleton) starts anew. */
@@ -72,5 +82,35 @@ public class TaskCentreTest {
         assertTrue(views, views.contains("\"Kart Party gold car\"") && views.contains("\"Phone top-up 5\""));
         java.util.List<String> keys = server.keys().subList(asked, server.keys().size());
         assertTrue(keys.toString(), !keys.contains("GET_UNLOGIN_TASKINFO") && !keys.contains("GET_UNLOGIN_EXCHANGEGIFTINFO"));
+    }
+
+    /**
+     * Signed in, the user taps the daily sign-in of the task list: the task server credits it (the days in a row and
+     * the points it answers are shown over the screen), and the sign-in leaves the tasks still to do.
+     */
+    @Test
+    public void theDailySignInReachesTheTaskServerAndIsDone() throws Exception {
+        MarketServer server = StandInServer.start();
+        // a new process: the preference holder of an earlier test in this JVM (its session and switches) is gone
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.market.persist.DataPref.class, "sInstance", null);
+        Activity login = RegisterTest.openLogin();
+        RegisterTest.register(server, login, "13800000040", "secret40");
+        Activity tasks = AppRunner.start(new Intent(login, TaskCenterActivity.class));
+        AppRunner.idle(3000);
+        View row = AppRunner.find(tasks.getWindow().getDecorView(), "Daily sign-in");
+        while (row.findViewById(R.id.task_info_holder_operator) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.task_info_holder_operator).performClick();
+        AppRunner.idle(1000);
+        String shown = "";
+        WindowManager windows = (WindowManager) tasks.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            View text = AppRunner.find(window, tasks.getString(R.string.task_toast_sign_ok, 1, 5));
+            shown += text == null ? "" : ((TextView) text).getText();
+        }
+        assertEquals(tasks.getString(R.string.task_toast_sign_ok, 1, 5), shown);
+        String views = AppRunner.dumpViews(tasks);
+        assertTrue(views, !views.contains("\"Daily sign-in\"") && views.contains("\"Claim a gift(0/3)\""));
     }
 }
