@@ -2,7 +2,9 @@ package cn.ralrenex.market;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -22,6 +24,9 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 public class BattlePlatformTest {
     @Test
     public void aidlServiceBindsAndAnswersTheGame() throws Exception {
+        // another app may bind it: the manifest exports it
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().getServiceInfo(
+                new ComponentName(RuntimeEnvironment.getApplication(), IAIDLService.class), 0).exported);
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), IAIDLService.class);
         IBinder binder = Robolectric.buildService(IAIDLService.class, bind).create().get().onBind(bind);
         final String[] players = {null};
