@@ -44,10 +44,12 @@ public class PluginsTest {
         main.findViewById(R.id.rl_settings).performClick();
         Activity settings = AppRunner.top(main);
         settings.findViewById(R.id.item_permission).performClick();
-        // the screen asked for (its body is the h5web plug-in, a dex that cannot load here)
-        Intent open = shadowOf(settings).getNextStartedActivity();
-        assertEquals(AuthorizationActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(2, open.getIntExtra("EXTRA_MAIN_PAGE_TYPE", 0));
+        // the screen opens with the h5web plug-in's permission page: each permission the app asks for, granted at the start
+        Activity authorization = AppRunner.top(settings);
+        assertEquals(AuthorizationActivity.class, authorization.getClass());
+        assertEquals(2, authorization.getIntent().getIntExtra("EXTRA_MAIN_PAGE_TYPE", 0));
+        String page = AppRunner.dumpViews(authorization);
+        assertTrue(page, page.contains("Granted") && !page.contains("Not granted"));
 
         // with notifications off, the follows screen's "turn on" opens the system settings and then the authorisation tip
         shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);

@@ -1,6 +1,7 @@
 package com.priravan.plugin.loader;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.priravan.plugin.util.LogPluginUtils;
@@ -67,6 +68,8 @@ public class PluginManager {
     /**
      * Loads the plug-in and creates its entry object. Without a class name the entry is the
      * application class the plug-in APK declares; without a parent the app's class loader is used.
+     * The classes come from the app's class loader for the plug-ins named so and for an APK that
+     * declares no code of its own; otherwise from the APK's dex.
      */
     public synchronized boolean loadPlugin(String pkgName, String entryClassName, ClassLoader parent) {
         if (mInstances.containsKey(pkgName)) {
@@ -76,6 +79,7 @@ public class PluginManager {
         String apkPath = getPluginPath(pkgName);
         try {
             String className = entryClassName;
+            boolean ownCode = true;
             if (className == null) {
                 PackageInfo info = mContext.getPackageManager().getPackageArchiveInfo(apkPath, 0);
                 if (info == null || info.applicationInfo == null || info.applicationInfo.className == null) {
@@ -83,9 +87,10 @@ public class PluginManager {
                     return false;
                 }
                 className = info.applicationInfo.className;
+                ownCode = (info.applicationInfo.flags & ApplicationInfo.FLAG_HAS_CODE) != 0;
             }
             ClassLoader loader;
-            if (mUseCurClassLoader.contains(pkgName)) {
+            if (mUseCurClassLoader.contains(pkgName) || !ownCode) {
                 loader = hostLoader;
             } else {
                 File dexDir = new File(getPluginDexPath(pkgName)).getParentFile();
