@@ -16,7 +16,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 60: back on the main screen shows the server's exit ad. */
+/** Job 60: back on the main screen shows the server's exit ad; its "Play" goes on to the download of the ad's app. */
 @RunWith(MarketTestRunner.class)
 public class ExitAdTest {
     @Test
@@ -33,5 +33,10 @@ public class ExitAdTest {
         String game = server.catalog().ranked(server.catalog().kind("game"), "downloads").get(0).optString("name");
         String views = AppRunner.dumpViews(top);
         assertTrue(views, views.contains("#actionurl \"" + game + "\"") && views.contains("#open_key \"Play\""));
+
+        // "Play": the ad's launch names its app (getAppDetail), so the click goes on to the download check and closes the ad
+        top.findViewById(R.id.open_key).performClick();
+        AppRunner.idle(500);
+        assertTrue(top.isFinishing());
     }
 }

@@ -150,9 +150,17 @@ public class LaunchAppDetailInfo extends LaunchBaseInfo implements  Parcelable {
         return topImgUrl;
     }
 
-    private AppInfo appDetail;
-
+    /**
+     * The launch's app as the ad screens read it: id, package, name and version from the ad info
+     * the launch carries, and the ad's opt flags (AdsManager.OPT_FLG_*) as the app's flags.
+     */
     public AppInfo getAppDetail() {
+        AppInfo appDetail = new AppInfo();
+        appDetail.setAid(adsInfo.getAppId());
+        appDetail.setPackageName(adsInfo.getPackageName());
+        appDetail.setAppName(adsInfo.getAppName());
+        appDetail.setVersionCode(adsInfo.getVersionCode());
+        appDetail.setFlags(adsInfo.getOptFlg());
         return appDetail;
     }
 }
