@@ -31,6 +31,12 @@ public class Catalog {
     public final List<JSONObject> channels = new ArrayList<>();
     /** The market's own newest version (catalog.json "market"). */
     public JSONObject market = new JSONObject();
+    /**
+     * The ad settings (catalog.json "ads"): exitOptFlg, the opt flags of the exit ad's app; pop, the pop-up ads (app,
+     * theme, days shown, button); assistantTabs, the tabs of the in-game assistant of each game; exitPushGames, the
+     * games whose exit shows a custom push.
+     */
+    public JSONObject ads = new JSONObject();
     private final Map<String, byte[]> apks = new HashMap<>();
     /** The "downloads" section: apkKb (app id -> size of its APK in KB); silent (app id -> ids of apps fetched with it). */
     private JSONObject downloads = new JSONObject();
@@ -48,6 +54,7 @@ public class Catalog {
             addAll(c.subjects, data.getJSONArray("subjects"));
             addAll(c.channels, data.getJSONArray("channels"));
             c.market = data.optJSONObject("market");
+            c.ads = data.optJSONObject("ads");
             c.downloads = data.optJSONObject("downloads") != null ? data.getJSONObject("downloads") : c.downloads;
             for (JSONObject app : c.apps) {
                 c.apks.put(apkName(app), makeApk(app, c.downloads.optJSONObject("apkKb")));

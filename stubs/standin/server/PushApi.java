@@ -1,6 +1,6 @@
 /*
- * Stand-in market server: the ad pushes (REQ_PUSH), computed from the request and the catalogue. Each push is the
- * positional array that ReqPushProtocol parses: slot 0 the push id, slot 1 the type.
+ * Stand-in market server: the ad pushes (REQ_PUSH) and the custom pushes (REQ_CPH_*), computed from the request and the
+ * catalogue. Each ad push is the positional array that ReqPushProtocol parses: slot 0 the push id, slot 1 the type.
  */
 package standin.server;
 
@@ -15,6 +15,9 @@ import org.json.JSONObject;
 final class PushApi {
     /** A bulletin's push id is its app's id plus this. */
     private static final long BULLETIN_ID = 900000;
+    /** A game's assistant push id is its id plus this; its exit push id its id plus EXIT_ID. */
+    private static final long ASSISTANT_ID = 100000;
+    private static final long EXIT_ID = 2 * ASSISTANT_ID;
 
     private PushApi() {
     }
@@ -40,22 +43,41 @@ final class PushApi {
             }
             res.put("DATA", data).put("TMS", System.currentTimeMillis() / 1000);
         });
-        // Custom pushes: one a game (id = the game's id), shown once when that game is installed (timing 2), for a week.
+        // Custom pushes, for a week: for each game one shown once when it is installed (timing 2, id = the game's id),
+        // its in-game assistant shown each time it is launched (timing 1, type 2, id = ASSISTANT_ID + the game's id)
+        // when the catalogue gives the assistant tabs (ads/assistantTabs), and, for the games of ads/exitPushGames, one
+        // shown once when it is left (timing 3, id = EXIT_ID + the game's id).
         handlers.put("REQ_CPH_REQ", (req, res) -> {
             long now = System.currentTimeMillis() / 1000;
             JSONArray data = new JSONArray();
+            JSONArray exitGames = catalog.ads.optJSONArray("exitPushGames");
             for (JSONObject game : catalog.kind("game")) {
                 data.put(new JSONArray().put(game.optLong("id")).put(game.optString("package")).put(2).put(1)
                         .put(now - 86400).put(now + 7 * 86400).put(now).put(8).put(1));
+                if (catalog.ads.optInt("assistantTabs") > 0) {
+                    data.put(new JSONArray().put(ASSISTANT_ID + game.optLong("id")).put(game.optString("package")).put(1)
+                            .put(0).put(now - 86400).put(now + 7 * 86400).put(now).put(8).put(2));
+                }
+                if (listed(exitGames, game.optLong("id"))) {
+                    data.put(new JSONArray().put(EXIT_ID + game.optLong("id")).put(game.optString("package")).put(3).put(1)
+                            .put(now - 86400).put(now + 7 * 86400).put(now).put(8).put(1));
+                }
             }
             res.put("DATA", data);
         });
-        // A custom push's content: the overlay (type 1, location 2) that recommends the most downloaded other game of
-        // the installed game's category, opening its details.
+        // A custom push's content: for an assistant push, no content (id 0) but the float window with the catalogue's
+        // assistant tabs (SHOOTGUN) and the game's page; otherwise the overlay (type 1, location 2) that recommends the
+        // most downloaded other game of the game's category, opening its details.
         handlers.put("REQ_CPH_RSLT", (req, res) -> {
-            JSONObject game = catalog.app(req.optLong("ID"));
+            long id = req.optLong("ID");
+            JSONObject game = catalog.app(id % ASSISTANT_ID);
             if (game == null) {
                 res.put("CODE", 404);
+                return;
+            }
+            if (id / ASSISTANT_ID == 1) {
+                res.put("ID", 0).put("TYPE", 1).put("SHOOTGUN", catalog.ads.optInt("assistantTabs"))
+                        .put("GUN_URL", catalog.baseUrl + "/assistant/" + game.optLong("id"));
                 return;
             }
             JSONObject other = null;
@@ -84,6 +106,15 @@ final class PushApi {
             }
             res.put("DATA_LIKE", like);
         });
+    }
+
+    private static boolean listed(JSONArray ids, long id) {
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            if (ids.optLong(i) == id) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Type 3 (AppPushInfo): title, app name, package, in background, push info, app id, version, text, -, -, size. */

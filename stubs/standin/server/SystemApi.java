@@ -1,6 +1,6 @@
 /*
  * Stand-in market server: the answers for the app's system entries (external launch requests and their launch
- * descriptors, game pushes, the pop-up banner, the exit ad, the games of the desktop folder), computed from the
+ * descriptors, game pushes, the pop-up banner, the pop-up ads, the exit ad, the games of the desktop folder), computed from the
  * request and the catalogue.
  */
 package standin.server;
@@ -48,15 +48,19 @@ final class SystemApi {
             }
             res.put("INFO", detailsLaunch(app));
         });
-        // The exit ad: the most downloaded game of the catalogue, shown from yesterday to a week on, opening its details.
+        // The exit ad: the most downloaded game of the catalogue, shown from yesterday to a week on, opening its details;
+        // its launch carries the catalogue's opt flags for the ad's app (ads/exitOptFlg: download it when not installed
+        // or older).
         handlers.put("BACK_AD", (req, res) -> {
             JSONObject game = catalog.ranked(catalog.kind("game"), "downloads").get(0);
             long now = System.currentTimeMillis() / 1000;
             String image = catalog.baseUrl + "/img/exit/" + game.optLong("id") + ".png";
+            JSONObject click = detailsLaunch(game);
+            click.getJSONObject("LAUNCH").getJSONObject("PARAM").put("OPT_FLG", catalog.ads.optInt("exitOptFlg"));
             JSONObject ad = new JSONObject().put("AD_ID", game.optLong("id")).put("AD_TYPE", 1).put("AD_LEVEL", 1)
                     .put("AD_TEXT", game.optString("name")).put("AD_URL", image).put("AD_WIFIURL", image)
                     .put("AD_BTN_TEXT", "Play").put("DISPLAY_FREQUENCY", 0).put("START", now - 86400)
-                    .put("END", now + 7 * 86400).put("AD_CLICK", detailsLaunch(game)).put("COOPERATE_ID", 0);
+                    .put("END", now + 7 * 86400).put("AD_CLICK", click).put("COOPERATE_ID", 0);
             res.put("DATA", new JSONArray().put(ad)).put("TIMESTAMP", now);
         });
         // The pop-up banner of the main page (display 4): the newest app of the catalogue, for a day, opening its details.
@@ -67,6 +71,25 @@ final class SystemApi {
                     .put("IMAGE_TYPE", 1).put("DISPLAY_FLG", 1).put("POS_SHOW", 4)
                     .put("GIFENDTIME", System.currentTimeMillis() / 1000 + 86400).put("JUMP_DEFINE", detailsLaunch(app));
             res.put("DATA", new JSONArray().put(banner)).put("TIMESTAMP", System.currentTimeMillis() / 1000);
+        });
+        // The pop-up ads of the start (catalogue ads/pop): type 3, an app, from yesterday for its days, with its theme,
+        // button and opt flags; the app's name is the ad's text.
+        handlers.put("POP_AD", (req, res) -> {
+            long now = System.currentTimeMillis() / 1000;
+            JSONArray data = new JSONArray();
+            JSONArray pops = catalog.ads.optJSONArray("pop");
+            for (int i = 0; pops != null && i < pops.length(); i++) {
+                JSONObject pop = pops.getJSONObject(i);
+                JSONObject app = catalog.app(pop.optLong("app"));
+                JSONObject launch = new JSONObject().put("OPT_FLG", pop.optInt("optFlg")).put("LAUNCH_PATH", "")
+                        .put("VERSION_CODE", app.optInt("versionCode")).put("APP_NAME", app.optString("name"))
+                        .put("APP_SIZE", catalog.apk(app).length);
+                data.put(new JSONArray().put(app.optLong("id")).put(3).put(app.optLong("id")).put(app.optString("package"))
+                        .put(catalog.baseUrl + "/img/popad/" + app.optLong("id") + ".png").put(now - 86400)
+                        .put(now + pop.optInt("days") * 86400L).put("A" + app.optLong("id")).put(launch)
+                        .put(pop.optInt("theme")).put(app.optString("name")).put(pop.optString("button")));
+            }
+            res.put("DATA", data);
         });
         // Which of the packages the app sends (DELTA_DATA, its installed apps) are games of the catalogue.
         handlers.put("MY_GAME_LIST", (req, res) -> {

@@ -25,6 +25,8 @@ import com.priravan.common.util.LogUtils;
 import com.priravan.market.control.ChannelIdReader;
 import com.priravan.market.control.GlobalData;
 import com.priravan.market.control.SettingsManager;
+import com.priravan.market.control.TaskCenterManager;
+import com.priravan.market.util.CommonUtils;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -114,6 +116,12 @@ public class MarketApplication extends Application {
         getChannelIDs();
         // The notifications follow updates, downloads, installs and pushes from here on.
         NotiManager.getInstance(this).registerAsEventObserver();
+        // The foreground watch (the in-game assistant, the launch and exit pushes) runs while the
+        // game assistant is on and the usage access it reads the foreground app with is granted.
+        if (SettingsManager.getInstance(this).isGameAssistantOn()
+                && TaskCenterManager.getInstance(this).isUsageStatsSelected()) {
+            CommonUtils.startService(new Intent(this, RecentGameService.class), this);
+        }
     }
 
     public static MarketApplication getApplication() {
