@@ -11,8 +11,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.priravan.market.control.PopAdsControl;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.ui.AppDetailsActivity;
+import com.priravan.market.ui.PopAdsActivity;
 import com.priravan.market.ui.widget.GifImageView;
 
 import org.json.JSONObject;
@@ -25,7 +27,10 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 60: the home page shows the server's pop-up banner, and a tap on it opens what it advertises. */
+/**
+ * Job 60: the home page shows the server's pop-up banner, and a tap on it opens what it advertises; a pop ad that one
+ * start fetched shows over the main screen at the next.
+ */
 @RunWith(MarketTestRunner.class)
 public class PopBannerTest {
     private static GifImageView shownBanner(View view) {
@@ -65,5 +70,22 @@ public class PopBannerTest {
         }
         JSONObject newest = server.catalog().ranked(server.catalog().apps, "released").get(0);
         assertEquals(newest.optLong("id"), ((AppInfo) opened.getParcelableExtra("EXTRA_DATA")).getAid());
+    }
+
+    @Test
+    public void aPopAdFetchedAtOneStartShowsAtTheNext() throws Exception {
+        MarketServer server = StandInServer.start();
+        DownloadTest.phoneOnWifiWithStorage(); // the pop ads and their images are fetched on Wi-Fi
+        AppRunner.openMain();
+        AppRunner.idle(2000);
+        // the next start: the main screen shows the server's pop ad over it
+        Activity top = AppRunner.launch();
+        for (int i = 0; i < 50 && !(top instanceof PopAdsActivity); i++) {
+            AppRunner.idle(200);
+            top = AppRunner.top(top);
+        }
+        assertEquals(PopAdsActivity.class, top.getClass());
+        long app = server.catalog().ads.getJSONArray("pop").getJSONObject(0).getLong("app");
+        assertEquals(app, PopAdsControl.getInstance(top).getCurPopAdInfo().getAppId());
     }
 }

@@ -26,8 +26,10 @@ import cn.ralrenex.market.R;
 import com.priravan.market.analysis.path.PathAnalysis;
 import com.priravan.common.util.LogUtils;
 import com.priravan.market.app.MarketApplication;
+import com.priravan.market.async.UnimportantTaskExecutor;
 import com.priravan.market.control.BackAdManager;
 import com.priravan.market.control.LaunchManager;
+import com.priravan.market.control.PopAdsControl;
 import com.priravan.market.control.PushManager;
 import com.priravan.market.control.SettingsManager;
 import com.priravan.market.model.LaunchBaseInfo;
@@ -439,6 +441,18 @@ public class MainActivity extends MarketBaseActivity implements BaseActionBar.On
         if (mPullGuidePending) {
             setPullRefreshGuideVisible();
         }
+        // The pop-up ad that an earlier start fetched shows over the main screen; then the ads
+        // are fetched again (on Wi-Fi) for the next start.
+        UnimportantTaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                PopAdsControl popAds = PopAdsControl.getInstance(getApplicationContext());
+                if (popAds.hasPopAds()) {
+                    startActivity(new Intent(MainActivity.this, PopAdsActivity.class));
+                }
+                popAds.checkAndDownPopAds();
+            }
+        });
     }
 
     public void dismissDialogOnMain() {
