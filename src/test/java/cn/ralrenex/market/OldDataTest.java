@@ -3,6 +3,7 @@ package cn.ralrenex.market;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -24,7 +25,10 @@ import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 
-/** Job 65: the old download provider answers inserts and queries; the old tables move into the new database. */
+/**
+ * Job 65: the old download provider answers inserts and queries; the old tables move into the new database, and the
+ * download manager lists the moved downloads.
+ */
 @RunWith(MarketTestRunner.class)
 public class OldDataTest {
     @Test
@@ -53,8 +57,9 @@ public class OldDataTest {
         task.put("download_state", CopyDBToNew.DOWNLOAD_STATE_DOWNLOADING_PAUSE);
         OldRalreNexAssetDB.getInstance(app).getWritableDatabase().insert("task_list", null, task);
 
-        AppRunner.openMain();
-        // the network-change path of MarketService suspends the downloads, which first moves the old tables
+        Activity main = AppRunner.openMain();
+        // the start moves the old tables before the download manager reads its list; the network-change path of
+        // MarketService, which suspends the downloads, moves any left first as well
         DownloadManager.getInstance(app).suspendAllDownloads(true, null);
         AppRunner.idle(2000);
         List<DownloadInfo> moved = TableDownload.getInstance(app).findAll();
@@ -66,5 +71,7 @@ public class OldDataTest {
         try (Cursor c = app.getContentResolver().query(downloads, null, null, null, null)) {
             assertEquals(0, c.getCount());
         }
+        // the download manager lists the moved download
+        assertTrue(DownloadTest.row(DownloadTest.openDownloads(main), 1002L) != null);
     }
 }

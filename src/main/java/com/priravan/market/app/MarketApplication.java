@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.priravan.common.util.LogUtils;
 import com.priravan.market.control.ChannelIdReader;
+import com.priravan.market.control.CopyDBToNew;
 import com.priravan.market.control.GlobalData;
 import com.priravan.market.control.SettingsManager;
 import com.priravan.market.control.TaskCenterManager;
@@ -114,6 +115,9 @@ public class MarketApplication extends Application {
             return;
         }
         getChannelIDs();
+        // An older version's downloads and settings move into the new tables before the download
+        // manager first reads them (it keeps them in memory from then on).
+        CopyDBToNew.copyOldToNew(this);
         // The notifications follow updates, downloads, installs and pushes from here on.
         NotiManager.getInstance(this).registerAsEventObserver();
         // The foreground watch (the in-game assistant, the launch and exit pushes) runs while the
