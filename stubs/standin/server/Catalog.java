@@ -33,6 +33,12 @@ public class Catalog {
     public JSONObject market = new JSONObject();
     /** The server's switches that LOGIN_NEW hands on (catalog.json "switches"): the bits of its two words that are on, and the TZ SDK's. */
     public JSONObject switches = new JSONObject();
+    /**
+     * The ad settings (catalog.json "ads"): exitOptFlg, the opt flags of the exit ad's app; pop, the pop-up ads (app,
+     * theme, days shown, button); assistantTabs, the tabs of the in-game assistant of each game; exitPushGames, the
+     * games whose exit shows a custom push.
+     */
+    public JSONObject ads = new JSONObject();
     private final Map<String, byte[]> apks = new HashMap<>();
     /** The "downloads" section: apkKb (app id -> size of its APK in KB); silent (app id -> ids of apps fetched with it). */
     private JSONObject downloads = new JSONObject();
@@ -51,6 +57,7 @@ public class Catalog {
             addAll(c.channels, data.getJSONArray("channels"));
             c.market = data.optJSONObject("market");
             c.switches = data.optJSONObject("switches");
+            c.ads = data.optJSONObject("ads");
             c.downloads = data.optJSONObject("downloads") != null ? data.getJSONObject("downloads") : c.downloads;
             for (JSONObject app : c.apps) {
                 c.apks.put(apkName(app), makeApk(app, c.downloads.optJSONObject("apkKb")));
