@@ -1,10 +1,14 @@
 /*
  * Stand-in market server: the event list (ACTIVITY_LIST), from the "events" section of catalog.json. Each event
- * runs from its begin to its end date; its page is <server>/event/<id>.html.
+ * runs from its begin to its end date; its page is <server>/event/<id>.html: the event's name, dates and app, with a
+ * button whose script opens the app's details through the app's bridge (AnzhiActivitys.inDetail).
  */
 package standin.server;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
@@ -62,5 +66,32 @@ class EventsApi {
                     .put(seconds(e.optString("begin"))).put(seconds(e.optString("end"))).put(image));
         }
         res.put("DATA", data).put("LIST_NEXT_INDEX_START", page.next).put("ACTION_TAG_LIST", new JSONArray());
+    }
+
+    /** The page of an event ("/event/<id>.html"); 404 for an id the catalogue has no event for. */
+    static void onPage(Catalog catalog, HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/event/".length());
+        JSONObject event = null;
+        try {
+            JSONArray list = GiftsApi.section("events");
+            for (int i = 0; i < list.length(); i++) {
+                if (name.equals(list.getJSONObject(i).optLong("id") + ".html")) {
+                    event = list.getJSONObject(i);
+                }
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        if (event == null) {
+            MarketServer.send(ex, 404, new byte[0]);
+            return;
+        }
+        JSONObject app = catalog.app(event.optLong("app"));
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + event.optString("name")
+                + "</title></head><body><h1>" + event.optString("name") + "</h1><p>" + event.optString("begin") + " \u2013 "
+                + event.optString("end") + "</p><p>" + app.optString("name") + "</p><button onclick=\"AnzhiActivitys.inDetail("
+                + app.optLong("id") + ", " + event.optLong("id") + ", 0)\">" + app.optString("name") + "</button></body></html>";
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        MarketServer.send(ex, 200, html.getBytes(StandardCharsets.UTF_8));
     }
 }

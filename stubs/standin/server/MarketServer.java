@@ -50,6 +50,8 @@ public class MarketServer {
         http.createContext("/tms/", ex -> AccountApi.onTaskRequest(users, ex));
         http.createContext("/apk/", this::onFile);
         http.createContext("/img/", this::onImage);
+        http.createContext("/event/", ex -> EventsApi.onPage(catalog, ex));
+        http.createContext("/mall/", PointsApi::onMallPage);
         http.createContext("/", this::onPage);
         http.start();
     }

@@ -2,7 +2,8 @@
  * Stand-in market server: the task server's requests of a logged-in account ("/tms/<version>/<key>", answered as
  * {code, msg, data}). The account is the user-centre session the request's sid names. Each account keeps its points,
  * its daily sign-in, its draws and the prizes it won; tasks and prizes come from the "tasks" and "prizes" sections of
- * catalog.json, the draw's price from its "lottery" section.
+ * catalog.json, the draw's price from its "lottery" section. The mall's sign-on address (the lottery's mallPath) is a
+ * page with the account's points, whose script asks the app to refresh them (duiba_app.localRefresh).
  */
 package standin.server;
 
@@ -253,6 +254,23 @@ final class PointsApi {
 
     private static JSONObject ok(Object data) throws JSONException {
         return new JSONObject().put("code", 200).put("msg", "").put("data", data);
+    }
+
+    /** The gold mall's page for the account whose pid is the uid of the sign-on address; 404 for none. */
+    static synchronized void onMallPage(HttpExchange ex) throws IOException {
+        String query = ex.getRequestURI().getQuery();
+        String uid = query == null ? "" : query.replaceAll("^(?:.*&)?uid=([^&]*).*$", "$1");
+        for (Map.Entry<UserCentre.Account, Wallet> e : WALLETS.entrySet()) {
+            if (e.getKey().pid.equals(uid)) {
+                String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>\u91d1\u5e01\u5546\u57ce</title></head><body>"
+                        + "<p>" + e.getKey().nickname.replace("&", "&amp;").replace("<", "&lt;") + "</p><p>" + e.getValue().points + "</p>"
+                        + "<script>duiba_app.localRefresh(\"\");</script></body></html>";
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                MarketServer.send(ex, 200, html.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+        }
+        MarketServer.send(ex, 404, new byte[0]);
     }
 
     private static void load() throws JSONException {

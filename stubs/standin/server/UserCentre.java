@@ -2,7 +2,9 @@
  * Stand-in for the market's user centre (the "/uc/" requests of UcenterJsonProtocol): accounts kept in memory, made by
  * registering with a phone and the code the centre "sends" (kept for the test, see sentCode, and logged), checked at
  * login. A login opens a user-centre session (sessiontoken); LOGIN_NEW binds a market session to the account whose
- * session token it brings, so that the market requests after it know their user.
+ * session token it brings, so that the market requests after it know their user. Its web pages ("/uc/mweb/...": the
+ * third-party sign-in, the password reset and the account-safety page with its binding) are plain forms that post back
+ * here; each reply page's script calls the bridge method the app gives that page (AnzhiActivitys).
  */
 package standin.server;
 
@@ -24,6 +26,8 @@ import org.json.JSONObject;
 public class UserCentre {
     /** The 3DES key of the requests' data field (the app's UcenterJsonProtocol.DATA_SECRET). */
     private static final String DATA_KEY = "UC_DATA_SECRET_KEY_24B_X";
+    /** The 3DES key of the bind page's data parameter (the app's UcenterProtocolManager.APP_SECRET). */
+    private static final String PAGE_KEY = "YOUR_APP_SECRET";
 
     static final class Account {
         String loginName;
@@ -91,6 +95,10 @@ public class UserCentre {
     }
 
     void onRequest(HttpExchange ex) throws java.io.IOException {
+        if (ex.getRequestURI().getPath().contains("/mweb/")) {
+            onPage(ex);
+            return;
+        }
         String op = ex.getRequestURI().getPath().substring(ex.getRequestURI().getPath().lastIndexOf('/') + 1);
         JSONObject reply;
         try {
@@ -225,11 +233,162 @@ public class UserCentre {
     }
 
     private static String decrypt(String text) throws Exception {
+        return decrypt(text, DATA_KEY);
+    }
+
+    private static String decrypt(String text, String secret) throws Exception {
         byte[] key = new byte[24];
-        byte[] raw = DATA_KEY.getBytes(StandardCharsets.UTF_8);
+        byte[] raw = secret.getBytes(StandardCharsets.UTF_8);
         System.arraycopy(raw, 0, key, 0, Math.min(raw.length, 24));
         Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DESede"));
         return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
+    }
+
+    /** A web page of the centre: GET shows its form, POST takes what the form sends. */
+    private void onPage(HttpExchange ex) throws java.io.IOException {
+        String path = ex.getRequestURI().getPath();
+        String page = path.substring(path.indexOf("/mweb/account/1/") + "/mweb/account/1/".length());
+        Map<String, String> form = params(ex.getRequestURI().getRawQuery());
+        if ("POST".equals(ex.getRequestMethod())) {
+            form.putAll(params(new String(MarketServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+        }
+        String html;
+        try {
+            html = page(page, "POST".equals(ex.getRequestMethod()), form);
+        } catch (Exception e) {
+            e.printStackTrace();
+            MarketServer.send(ex, 400, new byte[0]);
+            return;
+        }
+        if (html == null) {
+            MarketServer.send(ex, 404, new byte[0]);
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        MarketServer.send(ex, 200, html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private String page(String page, boolean post, Map<String, String> f) throws Exception {
+        switch (page) {
+            case "snslogin": { // the third party's sign-in: its app is not installed here, so it is cancelled
+                String party = "weibo".equals(f.get("appType")) ? "Weibo" : "QQ";
+                return html(party + " sign-in", "<p>" + party + " is not installed on this device: the sign-in was cancelled.</p>"
+                        + "<button onclick=\"AnzhiActivitys.closePage()\">Back</button>", null);
+            }
+            case "password/resetpwd": {
+                if (!post) { // the account list of the login screen, its default account first
+                    String first = f.getOrDefault("account", "").split(",", -1)[0];
+                    return resetForm(first, "");
+                }
+                Account a = find(f.getOrDefault("account", ""));
+                String[] c = a == null ? null : codes.get(a.tel);
+                if (c == null || !c[1].equals(f.get("code"))) {
+                    return resetForm(f.getOrDefault("account", ""), "\u9a8c\u8bc1\u7801\u9519\u8bef");
+                }
+                if (f.getOrDefault("password", "").length() < 6) {
+                    return codeForm("password/resetpwd", "account", a.loginName, "\u5bc6\u7801\u957f\u5ea6\u4e0d\u80fd\u5c11\u4e8e6\u4f4d", true);
+                }
+                codes.remove(a.tel);
+                a.password = f.get("password");
+                return html("Reset password", "<p>The password of " + esc(a.loginName) + " is reset.</p>",
+                        "AnzhiActivitys.resetPasswordSuccess(" + JSONObject.quote(a.loginName) + ", "
+                                + JSONObject.quote("\u5bc6\u7801\u5df2\u91cd\u7f6e") + ");");
+            }
+            case "password/sendcode": { // the code goes to the account's phone
+                Account a = find(f.getOrDefault("account", ""));
+                if (a == null || a.tel.isEmpty()) {
+                    return resetForm(f.getOrDefault("account", ""), "\u8d26\u53f7\u4e0d\u5b58\u5728");
+                }
+                send(a.tel);
+                return codeForm("password/resetpwd", "account", a.loginName, "", true);
+            }
+            case "security/bind":
+            case "security/sendcode": {
+                JSONObject data = new JSONObject(decrypt(f.getOrDefault("data", ""), PAGE_KEY));
+                Account a = ucSessions.get(data.optString("sid"));
+                if (a == null || !a.loginName.equals(data.optString("account"))) { // the page's "log in again"
+                    return html("Account safety", "<p>\u767b\u5f55\u5df2\u5931\u6548</p>", "AnzhiActivitys.goBackLogin("
+                            + JSONObject.quote(data.optString("account")) + ", " + JSONObject.quote("\u767b\u5f55\u5df2\u5931\u6548") + ");");
+                }
+                String to = f.getOrDefault("to", "").trim();
+                if (!post) {
+                    return safety(a, f.get("data"), "");
+                }
+                boolean mail = !to.matches("[0-9]*");
+                if (mail ? !to.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") : !to.matches("1\\d{10}")) {
+                    return safety(a, f.get("data"), mail ? "\u90ae\u7bb1\u683c\u5f0f\u4e0d\u6b63\u786e" : "\u624b\u673a\u53f7\u7801\u683c\u5f0f\u4e0d\u6b63\u786e");
+                }
+                Account other = find(to);
+                if (other != null && other != a) {
+                    return safety(a, f.get("data"), "\u8be5\u8d26\u53f7\u5df2\u88ab\u7ed1\u5b9a");
+                }
+                if ("security/sendcode".equals(page)) {
+                    send(to);
+                    return codeForm("security/bind", "data", f.get("data"), "", false).replace("</form>",
+                            "<input type=\"hidden\" name=\"to\" value=\"" + esc(to) + "\"></form>");
+                }
+                String[] c = codes.get(to);
+                if (c == null || !c[1].equals(f.get("code"))) {
+                    return safety(a, f.get("data"), "\u9a8c\u8bc1\u7801\u9519\u8bef");
+                }
+                codes.remove(to);
+                if (mail) {
+                    a.email = to;
+                } else {
+                    a.tel = to;
+                }
+                return html("Account safety", "<p>" + esc(to) + " is bound to " + esc(a.loginName) + ".</p>",
+                        "AnzhiActivitys.bindSuccess(" + JSONObject.quote(to) + ");");
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** The reset page's first step: the account whose phone gets the code. */
+    private static String resetForm(String account, String message) {
+        return html("Reset password", (message.isEmpty() ? "" : "<p>" + esc(message) + "</p>")
+                + "<form method=\"post\" action=\"sendcode\"><input name=\"account\" value=\"" + esc(account) + "\">"
+                + "<button type=\"submit\">Send code</button></form>", null);
+    }
+
+    /** The step after a code was sent: the code (and for the reset, the new password), posted to the action. */
+    private static String codeForm(String action, String field, String value, String message, boolean password) {
+        return html(action.startsWith("password") ? "Reset password" : "Account safety", (message.isEmpty() ? "" : "<p>" + esc(message) + "</p>")
+                + "<form method=\"post\" action=\"" + action.substring(action.indexOf('/') + 1) + "\">"
+                + "<input type=\"hidden\" name=\"" + field + "\" value=\"" + esc(value) + "\">"
+                + "<input name=\"code\" placeholder=\"Code\">"
+                + (password ? "<input type=\"password\" name=\"password\" placeholder=\"New password\">" : "")
+                + "<button type=\"submit\">OK</button></form>", null);
+    }
+
+    /** The account-safety page: what the account has bound, a form to bind a phone or e-mail, and log out. */
+    private static String safety(Account a, String data, String message) {
+        return html("Account safety", (message.isEmpty() ? "" : "<p>" + esc(message) + "</p>")
+                + "<p>" + esc(a.loginName) + "</p><p>Phone: " + esc(a.tel) + "</p><p>E-mail: " + esc(a.email) + "</p>"
+                + "<form method=\"post\" action=\"sendcode\"><input type=\"hidden\" name=\"data\" value=\"" + esc(data) + "\">"
+                + "<input name=\"to\" placeholder=\"Phone or e-mail\"><button type=\"submit\">Send code</button></form>"
+                + "<button onclick=\"AnzhiActivitys.logOut()\">Log out</button>", null);
+    }
+
+    private static String html(String title, String body, String script) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body>"
+                + body + (script == null ? "" : "<script>" + script + "</script>") + "</body></html>";
+    }
+
+    private static String esc(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** The fields of a query or a posted form. */
+    private static Map<String, String> params(String text) {
+        Map<String, String> out = new java.util.HashMap<>();
+        for (String pair : text == null || text.isEmpty() ? new String[0] : text.split("&")) {
+            int eq = pair.indexOf('=');
+            out.put(java.net.URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                    eq < 0 ? "" : java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return out;
     }
 }

@@ -9,9 +9,11 @@ import android.widget.EditText;
 
 import com.priravan.market.ui.AccountTransactionsActivity;
 import com.priravan.market.ui.ChangePasswordActivity;
+import com.priravan.market.ui.WapResetPasswordActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.ralrenex.market.testing.AppRunner;
@@ -45,5 +47,43 @@ public class ChangePasswordTest {
         assertEquals("\u7528\u6237\u540d\u6216\u5bc6\u7801\u9519\u8bef", ShadowToast.getTextOfLatestToast());
         LoginTest.logIn(relogin, "13800000031", "newpass31");
         assertTrue(relogin.isFinishing());
+    }
+
+    /**
+     * Job 30, reset: the login screen's "forgot password" opens the user centre's reset page for the account typed;
+     * the user resets the password there with the code sent to the account's phone, and when the page reports it
+     * (its script calls resetPasswordSuccess), the login screen gets the account back and takes the new password.
+     */
+    @Test
+    public void theResetPageSetsAPasswordThatTheLoginScreenTakes() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity login = RegisterTest.openLogin();
+        RegisterTest.register(server, login, "13800000035", "oldpass35");
+        ((EditText) login.findViewById(129)).setText("13800000035");
+        login.findViewById(17).performClick();
+        AppRunner.idle(500);
+        Activity page = AppRunner.top(login);
+        assertEquals(WapResetPasswordActivity.class, page.getClass());
+        String url = LogoutTest.pageUrl(page);
+        assertTrue(url, url.startsWith(server.baseUrl() + "/uc/mweb/account/1/password/resetpwd?"));
+        String html = LogoutTest.load(url, null);
+        assertEquals("13800000035", BindTest.field(html, "account"));
+        String reset = server.baseUrl() + "/uc/mweb/account/1/password/";
+        LogoutTest.load(reset + "sendcode", "account=13800000035");
+        html = LogoutTest.load(reset + "resetpwd", "account=13800000035&code=" + server.users.sentCode("13800000035")
+                + "&password=newpass35");
+        assertTrue(html, html.contains("AnzhiActivitys.resetPasswordSuccess(\"13800000035\""));
+        Object script = LogoutTest.pageScript(page); // as the reply page's script calls it
+        java.lang.reflect.Method resetPasswordSuccess = script.getClass().getMethod("resetPasswordSuccess", String.class, String.class);
+        resetPasswordSuccess.setAccessible(true); // public, on the page's anonymous bridge class
+        resetPasswordSuccess.invoke(script, "13800000035", "");
+        assertTrue(page.isFinishing());
+        Shadows.shadowOf(login).receiveResult(page.getIntent(), Shadows.shadowOf(page).getResultCode(),
+                Shadows.shadowOf(page).getResultIntent());
+        assertEquals("13800000035", ((EditText) login.findViewById(129)).getText().toString());
+        LoginTest.logIn(login, "13800000035", "oldpass35");
+        assertEquals("\u7528\u6237\u540d\u6216\u5bc6\u7801\u9519\u8bef", ShadowToast.getTextOfLatestToast());
+        LoginTest.logIn(login, "13800000035", "newpass35");
+        assertTrue(login.isFinishing());
     }
 }

@@ -50,6 +50,25 @@ public class LogoutTest {
                 .getJavascriptInterface(AnzhiJavaScriptInterface.INTERFACE_NAME);
     }
 
+    /** What the page's web view gets from the server: the page at an address, or the reply to a form it posts there. */
+    static String load(String url, String form) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        assertEquals(url, 200, c.getResponseCode());
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The address of the page the screen loads in its web view (its web view was since given the page's resume call). */
+    static String pageUrl(Activity page) {
+        return org.robolectric.util.ReflectionHelpers.getField(page, "currentUrl");
+    }
+
     static WebView webView(View v) {
         if (v instanceof WebView) {
             return (WebView) v;
@@ -67,6 +86,8 @@ public class LogoutTest {
     public void loggingOutReturnsToTheLoggedOutState() throws Exception {
         MarketServer server = StandInServer.start();
         Activity page = openAccountSafety(server, "13800000032");
+        String html = load(pageUrl(page), null);
+        assertTrue(html, html.contains("AnzhiActivitys.logOut()")); // the page's log-out button
         pageScript(page).logOut();
         Activity confirm = AppRunner.top(page);
         assertEquals(AccountLogoutActivity.class, confirm.getClass());
