@@ -71,6 +71,8 @@ public class FavouritesTest {
 
         Activity favourites = personalRow("\u6211\u7684\u6536\u85cf");
         assertEquals(MyFavoritesActivity.class, favourites.getClass());
+        String views = AppRunner.dumpViews(favourites);
+        assertTrue(views, views.contains("\"" + favourites.getString(R.string.favorites_group_apps) + "(1)\""));
         ListView list = AppDetailsTest.firstList(favourites.getWindow().getDecorView());
         int pos = AppDetailsTest.rowShowing(list, app.optString("name"));
         View row = list.getChildAt(pos - list.getFirstVisiblePosition());
@@ -81,5 +83,29 @@ public class FavouritesTest {
         AppRunner.idle(1500);
         assertTrue(server.keys().contains("DEL_PREFERENCES"));
         assertFalse(AppRunner.dumpViews(favourites).contains("\"" + app.optString("name") + "\""));
+    }
+
+    /** Two apps favourited from their details pages are both listed, under the favourites' section name. */
+    @Test
+    public void twoFavouritesAreListedUnderTheirSection() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity main = loggedIn(server, "13800000036");
+        java.util.List<JSONObject> apps = server.catalog().ranked(server.catalog().apps, "downloads");
+        for (JSONObject app : apps.subList(2, 4)) {
+            Activity details = details(main, app);
+            ReflectionHelpers.setStaticField(com.priravan.common.util.CommonUtils.class, "sLastClickTime", 0L);
+            details.findViewById(R.id.add_fav_btn).performClick();
+            Activity comments = AppRunner.top(details);
+            AppRunner.idle(2000);
+            comments.findViewById(R.id.btn_detail_favorite).performClick();
+            AppRunner.idle(1500);
+            comments.finish();
+            details.finish();
+        }
+        Activity favourites = personalRow("\u6211\u7684\u6536\u85cf");
+        AppRunner.idle(1500);
+        String views = AppRunner.dumpViews(favourites);
+        assertTrue(views, views.contains("\"" + favourites.getString(R.string.favorites_group_apps) + "(2)\"")
+                && views.contains("\"" + apps.get(2).optString("name") + "\"") && views.contains("\"" + apps.get(3).optString("name") + "\""));
     }
 }

@@ -1759,7 +1759,7 @@ public class AppManager {
         return new ArrayList<FavoritesInfo>(mFavorites);
     }
 
-    /** The favourites as one group, for the favourites screen. */
+    /** The favourites as one group under its section name, for the favourites screen. */
     public List<FavoritesGroupInfo> getFavoriteGroups() {
         List<FavoritesGroupInfo> groups = new ArrayList<FavoritesGroupInfo>();
         if (mFavorites.isEmpty()) {
@@ -1767,6 +1767,7 @@ public class AppManager {
         }
         if (!mFavorites.isEmpty()) {
             FavoritesGroupInfo group = new FavoritesGroupInfo();
+            group.setName(mContext.getString(com.priravan.market.R.string.favorites_group_apps));
             for (FavoritesInfo info : mFavorites) {
                 group.addFavorite(info);
             }

@@ -2690,7 +2690,6 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	private String mSerialId;
 	private String mModule;
 	private String mFileUrl;
-	private String mAppKey;
 	private int mExtraFlags;
 	private int mExtraState;
 	private int mBadgeType;
@@ -2724,11 +2723,12 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	public void setFileUrl(String fileUrl) {
 		this.mFileUrl = fileUrl;
 	}
+	// An app's key, by which favourites are told apart, is its package name.
 	public String getAppKey() {
-		return mAppKey;
+		return getPackageName();
 	}
 	public void setAppKey(String appKey) {
-		this.mAppKey = appKey;
+		setPackageName(appKey);
 	}
 	public int getExtraFlags() {
 		return mExtraFlags;
