@@ -66,10 +66,9 @@ public class AppShareInfo implements Parcelable {
         this.icon = icon;
     }
 
-    private String iconUrl;
-
     // The share screens name the same fields differently: installed is checked, app type is
-    // share type, name is app name and info is the resolve info.
+    // share type, name is the label they keep as package name, icon URL is the one they keep as
+    // app name, and info is the resolve info.
     public boolean isInstalled() {
         return checked;
     }
@@ -87,11 +86,11 @@ public class AppShareInfo implements Parcelable {
     }
 
     public String getName() {
-        return appName;
+        return packageName;
     }
 
     public void setName(String name) {
-        this.appName = name;
+        this.packageName = name;
     }
 
     public ResolveInfo getInfo() {
@@ -103,11 +102,11 @@ public class AppShareInfo implements Parcelable {
     }
 
     public String getIconUrl() {
-        return iconUrl;
+        return appName;
     }
 
     public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
+        this.appName = iconUrl;
     }
 
     @Override
