@@ -1,6 +1,7 @@
 /*
  * Stand-in market server: the account's requests (personal centre), answered from the user centre's accounts. The
- * personal centre's parts (lottery, point gifts, tasks, gift box) are answered as the account has them: it has none.
+ * personal centre's parts (lottery, point gifts, tasks, gift box) are answered as the task server answers each of them
+ * for the account (PointsApi).
  */
 package standin.server;
 
@@ -38,7 +39,7 @@ final class AccountApi {
                     JSONArray parts = req.optJSONArray("batchReq");
                     JSONArray results = new JSONArray();
                     for (int i = 0; parts != null && i < parts.length(); i++) {
-                        results.put(emptyPart(parts.getJSONObject(i).optString("url")));
+                        results.put(PointsApi.centrePart(users.sessionUser(req.optString("sid")), parts.getJSONObject(i)));
                     }
                     reply = new JSONObject().put("code", 200).put("msg", "").put("data",
                             new JSONObject().put("batchRes", results));
@@ -54,16 +55,5 @@ final class AccountApi {
         // the personal centre and the prize box ask for their replies gzipped (UserPersonalCenterProtocol, GetNumBoxProtocol)
         MarketServer.send(ex, 200, path.endsWith("/usertask/getUseCenterInfo") || path.endsWith("/userGift/getUserGiftsList")
                 ? MarketServer.gzip(out) : out);
-    }
-
-    /** A part of the personal centre for an account that has none of it: an empty list, or an empty record. */
-    private static Object emptyPart(String url) throws JSONException {
-        if (url.endsWith("/exchangegifts/getExchangeGifts") || url.endsWith("/usertask/getUserTasks")) {
-            return new JSONArray();
-        }
-        if (url.endsWith("/userGift/getUserGiftsList")) {
-            return new JSONObject().put("list", new JSONArray());
-        }
-        return new JSONObject();
     }
 }

@@ -73,6 +73,15 @@ final class PointsApi {
         return part(account, w, key, req);
     }
 
+    /** A part of the personal centre's batch (getUseCenterInfo), answered as its own request would be: its data. */
+    static synchronized Object centrePart(UserCentre.Account account, JSONObject part) throws JSONException {
+        load();
+        String url = part.optString("url");
+        JSONObject one = known(url.substring(url.indexOf('/') + 1)) ? part(account, WALLETS.computeIfAbsent(account,
+                a -> new Wallet()), url.substring(url.indexOf('/') + 1), part) : null;
+        return one == null ? new JSONObject() : one.opt("data");
+    }
+
     private static boolean known(String key) {
         switch (key) {
             case "usertask/getUserTasks": case "usertask/userSign": case "exchangegifts/getExchangeGifts":

@@ -73,4 +73,18 @@ public class TaskCentreTest {
         java.util.List<String> keys = server.keys().subList(asked, server.keys().size());
         assertTrue(keys.toString(), !keys.contains("GET_UNLOGIN_TASKINFO") && !keys.contains("GET_UNLOGIN_EXCHANGEGIFTINFO"));
     }
+
+    /**
+     * Signed in, the personal centre (where the login lands) loads the account's parts, its tasks among them; the
+     * task centre opened after it lists the tasks to do.
+     */
+    @Test
+    public void afterThePersonalCentreTheTaskCentreListsTheTasks() throws Exception {
+        MarketServer server = StandInServer.start();
+        FavouritesTest.loggedIn(server, "13800000040");
+        Activity tasks = AppRunner.start(new Intent(RegisterTest.personal, TaskCenterActivity.class));
+        AppRunner.idle(3000);
+        String views = AppRunner.dumpViews(tasks);
+        assertTrue(views, views.contains("\"Daily sign-in\"") && views.contains("\"Install a game(0/2)\""));
+    }
 }
