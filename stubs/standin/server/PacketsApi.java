@@ -1,6 +1,7 @@
 /*
  * Stand-in market server: the red-packet assistant (ASSIST_MONEY), from the "packets" section of catalog.json: the
- * apps that hand out red packets, as single-app banners in the list's order.
+ * apps that hand out red packets, as single-app banners in the list's order, and as the list's groups (DATA: one group
+ * per app, its packet as the group's row, APP_INFO: the apps), in the form PacketAssistProtocol reads.
  */
 package standin.server;
 
@@ -29,14 +30,37 @@ class PacketsApi {
     }
 
     private void assist(JSONObject req, JSONObject res) throws JSONException {
+        // the page asked for (LIST_INDEX_START, LIST_INDEX_SIZE) of the packets
+        int from = req.optInt("LIST_INDEX_START", 0);
+        int to = Math.min(packets.length(), from + req.optInt("LIST_INDEX_SIZE", 20));
         JSONArray banners = new JSONArray();
-        for (int i = 0; i < packets.length(); i++) {
+        for (int i = from; i < to; i++) {
             JSONObject p = packets.getJSONObject(i);
             JSONObject a = catalog.app(p.optLong("app"));
             String image = catalog.baseUrl + "/img/packet/" + a.optLong("id") + ".png";
             banners.put(new JSONArray().put(1).put("p" + a.optLong("id")).put(i + 1).put(0).put(image)
                     .put(p.optString("title")).put(catalog.appArray(a)).put(0).put(JSONObject.NULL).put(image));
         }
-        res.put("BANNER", banners.toString()).put("NEW_DATA", 0).put("TIMESTAMP", System.currentTimeMillis() / 1000);
+        JSONArray groups = new JSONArray();
+        JSONArray items = new JSONArray();
+        JSONArray apps = new JSONArray();
+        for (int i = from; i < to; i++) {
+            JSONObject p = packets.getJSONObject(i);
+            JSONObject a = catalog.app(p.optLong("app"));
+            String image = catalog.baseUrl + "/img/packet/" + a.optLong("id") + ".png";
+            // cid, show type, tag id, tag name, has more, type, cooperate from/name, image, tag, launch type, wap name/id
+            groups.put(new JSONArray().put(i + 1).put(1).put(i + 1).put(a.optString("name")).put(0).put(1).put(1)
+                    .put(a.optString("name")).put(image).put(0).put(0).put(a.optString("name")).put(0));
+            // the packet as a one-picture news row that opens its app (opt flag 3): title, time, reads, flag, uri,
+            // scheme data, news type, images, tag id, id, share
+            JSONArray row = new JSONArray().put(p.optString("title")).put("").put(String.valueOf(a.optLong("downloads")))
+                    .put(3).put("").put("").put(1).put(new JSONArray().put(image)).put(i + 1).put("p" + a.optLong("id")).put("");
+            items.put(new JSONObject().put("TYPE", i + 1).put("APP_ID", a.optLong("id"))
+                    .put("INFO", new JSONObject().put("INFO_TYPE", 1).put("INFO_DATA", row)));
+            // the app, then its download count and the lowest version that opens the packet
+            apps.put(catalog.appArray(a).put(String.valueOf(a.optLong("downloads"))).put(a.optInt("versionCode")));
+        }
+        res.put("BANNER", banners.toString()).put("NEW_DATA", 0).put("TIMESTAMP", System.currentTimeMillis() / 1000)
+                .put("DATA", new JSONObject().put("GROUP_INFO", groups).put("ITEM_INFO", items)).put("APP_INFO", apps);
     }
 }

@@ -14,7 +14,7 @@ import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 
-/** Job 43: the red-packet assistant opens from its entry and shows the server's first red-packet app. */
+/** Job 43: the red-packet assistant opens from its entry and shows the server's red-packet apps and their packets. */
 @RunWith(MarketTestRunner.class)
 public class PacketAssistTest {
     @Test
@@ -26,5 +26,8 @@ public class PacketAssistTest {
         AppRunner.idle(3000);
         String views = AppRunner.dumpViews(packets);
         assertTrue(views, views.contains("#banner_single_title \"Kart Party red packet\""));
+        // the list holds both packets of the server, each in a group under its app's name
+        android.widget.ListView list = AppDetailsTest.firstList(packets.getWindow().getDecorView());
+        assertTrue(AppDetailsTest.rowShowing(list, "Sudoku Daily") > AppDetailsTest.rowShowing(list, "Kart Party"));
     }
 }
