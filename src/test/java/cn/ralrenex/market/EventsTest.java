@@ -34,5 +34,8 @@ public class EventsTest {
         Activity page = AppRunner.top(list);
         assertTrue(String.valueOf(page), page instanceof com.priravan.market.ui.ActionWebPageActivity
                 && page.getIntent().getStringExtra("ACTION_URL").endsWith("/event/7004.html"));
+        // the server's page of the event, whose button opens its app's details through the page's bridge
+        String html = LogoutTest.load(LogoutTest.pageUrl(page), null);
+        assertTrue(html, html.contains("<h1>Deep Dungeon launch party</h1>") && html.contains("AnzhiActivitys.inDetail(2002, 7004"));
     }
 }

@@ -33,6 +33,7 @@ public class GoldMallTest {
         String url = page == null ? null : shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url != null && url.startsWith(server.baseUrl() + "/mall/autoLogin?uid="
                 + DataPref.getInstance(mall).getPID() + "&credits=0&"));
+        assertTrue(LogoutTest.load(url, null).contains("duiba_app.localRefresh(")); // the page asks the app to refresh the points
     }
 
     private static WebView find(android.view.View v) {

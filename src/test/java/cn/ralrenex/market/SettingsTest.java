@@ -49,5 +49,10 @@ public class SettingsTest {
         AppRunner.idle(400);
         Activity about = AppRunner.top(settings);
         assertEquals(AboutActivity.class, about.getClass());
+        // its page is the server's About page (GET_CONFIG's ABOUT_URL)
+        String page = org.robolectric.Shadows.shadowOf((android.webkit.WebView) org.robolectric.util.ReflectionHelpers
+                .getField(about, "webView")).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(StandInServer.start().baseUrl() + "/about.html?ver="));
+        assertTrue(LogoutTest.load(page, null).contains("<title>About</title>"));
     }
 }

@@ -1,6 +1,7 @@
 package cn.ralrenex.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -27,6 +28,10 @@ public class ThirdPartyLoginTest {
         AppRunner.idle(300);
         assertEquals("\u5fae\u535a\u6388\u6743\u53d6\u6d88", ShadowToast.getTextOfLatestToast());
         login.findViewById(49).performClick();
-        assertEquals(com.priravan.market.ui.WapThirdLoginActivity.class, AppRunner.top(login).getClass());
+        Activity qq = AppRunner.top(login);
+        assertEquals(com.priravan.market.ui.WapThirdLoginActivity.class, qq.getClass());
+        // the user centre's QQ page: QQ is not installed here, so its sign-in is cancelled and the page offers back
+        String html = LogoutTest.load(LogoutTest.pageUrl(qq), null);
+        assertTrue(html, html.contains("cancelled") && html.contains("AnzhiActivitys.closePage()"));
     }
 }
