@@ -87,7 +87,10 @@ public class AppUpdatesTest {
         InstalledAppsTest.click(main, main.getString(R.string.manage_row_update));
         Activity updates = AppRunner.top(main);
         AppRunner.idle(1000);
-        InstalledAppsTest.click(updates, updates.getString(R.string.msg_bottom_update));
+        // the foot reads "Update all" with the size still to download
+        String all = ((android.widget.TextView) updates.findViewById(R.id.update_summary)).getText().toString();
+        assertTrue(all, all.startsWith(updates.getString(R.string.msg_bottom_update, "").trim()));
+        InstalledAppsTest.click(updates, all);
         assertTrue(AppRunner.clickInDialog(updates.getString(R.string.btn_dlg_update_all)));
         DownloadTest.startedServicesAndTip(updates);
         AppRunner.idle(300);
