@@ -53,6 +53,9 @@ public class GiftsTest {
         Activity detail = AppRunner.top(more);
         AppRunner.idle(3000);
         assertTrue(AppRunner.dumpViews(detail), AppRunner.dumpViews(detail).contains("\"A fur cloak\""));
+        // the game's other gifts are listed below it, each title laid out to be seen
+        android.widget.TextView second = (android.widget.TextView) detail.findViewById(R.id.second_gift_title);
+        assertTrue(AppRunner.dumpViews(detail), "Knight Tale novice pack".contentEquals(second.getText()) && second.getHeight() > 0);
         // Claiming asks a signed-in user: a guest is sent to the account screen first.
         AppRunner.find(detail.getWindow().getDecorView(), "Claim").performClick();
         android.content.Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
