@@ -1,6 +1,6 @@
 /*
- * Stand-in market server: the app detail page (SOFT_DETAIL by id, SOFT_DETAIL_PKGNAME by package), computed from
- * the catalogue.
+ * Stand-in market server: the app detail page (SOFT_DETAIL and SOFT_DETAIL_CATEGORY by id, SOFT_DETAIL_PKGNAME by
+ * package), computed from the catalogue.
  */
 package standin.server;
 
@@ -42,11 +42,12 @@ final class DetailApi {
     static void register(Catalog catalog, Map<String, MarketApi.Handler> handlers) {
         DetailApi api = new DetailApi(catalog);
         handlers.put("SOFT_DETAIL", (req, res) -> api.detail(catalog.app(req.optLong("ID")), res));
+        handlers.put("SOFT_DETAIL_CATEGORY", (req, res) -> api.detail(catalog.app(req.optLong("ID")), res));
         handlers.put("GET_HISTORY_VERSIONS", api::versions);
         handlers.put("SOFT_DETAIL_PKGNAME", (req, res) -> api.detail(catalog.appByPackage(req.optString("PACKAGE_NAME")), res));
     }
 
-    /** The app's detail fields (AppDetailProtocol and its two subclasses); an unknown app is CODE 410. */
+    /** The app's detail fields (AppDetailProtocol and its subclasses); an unknown app is CODE 410. */
     private void detail(JSONObject app, JSONObject res) throws JSONException {
         if (app == null) {
             res.put("CODE", 410);

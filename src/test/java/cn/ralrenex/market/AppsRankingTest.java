@@ -40,9 +40,9 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 5: the Apps tab lists the server's apps, most downloaded first, and asks for the page after them; the soaring and
- * first-release ranking screens (opened as the launch manager opens them) list the apps by downloads per day since
- * release and by release date; the daily ranking shows its rank tabs, the three most downloaded apps on its podium and
+ * Job 5: the Apps tab lists the server's apps, most downloaded first, and asks for the page after them once, then
+ * stops; the soaring and first-release ranking screens (opened as the launch manager opens them) list the apps by
+ * downloads per day since release and by release date; the daily ranking shows its rank tabs, the three most downloaded apps on its podium and
  * the rest below them; the fast-rising games screen lists the games by downloads per day, grouped by category; the
  * game top ranking (as the launch manager opens it) shows the single-player games by downloads, rank 1 mid-podium.
  */
@@ -52,6 +52,7 @@ public class AppsRankingTest {
     public void appsTabListsTheServersAppsByDownloadsPageAfterPage() throws Exception {
         MarketServer server = StandInServer.start();
         Activity main = AppRunner.openMain();
+        int asked = server.requests.size();
         AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_apps)).performClick();
         AppRunner.idle(3000);
         List<String> expected = new ArrayList<>();
@@ -60,6 +61,15 @@ public class AppsRankingTest {
         }
         assertEquals(expected, rowTitles(shownList(main.getWindow().getDecorView())));
         assertTrue(server.keys().toString(), nextPageAsked(server, "TOP_LIST_ALL", expected.size()));
+        // Once a page: the first, then the one after it, which is empty and ends the paging (it asked on without end).
+        AppRunner.idle(2000);
+        List<Integer> starts = new ArrayList<>();
+        for (JSONObject r : server.requests.subList(asked, server.requests.size())) {
+            if ("TOP_LIST_ALL".equals(r.optString("KEY")) && "1".equals(r.optString("CATEGORY"))) {
+                starts.add(r.optInt("LIST_INDEX_START"));
+            }
+        }
+        assertEquals(List.of(0, expected.size()), starts);
 
         List<JSONObject> all = new ArrayList<>(server.catalog().apps);
         all.sort(Comparator.comparingDouble((JSONObject a) -> -a.optLong("downloads")

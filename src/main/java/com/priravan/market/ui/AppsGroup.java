@@ -859,7 +859,9 @@ public class AppsGroup extends MainGroup implements
 
 		@Override
 		protected int getLastMoreProtocolType() {
-			return isRequstFirstP() ? 1 : 2;
+			// The more-protocol types count from 0 in the order getMoreData first ran them: with no cards
+			// (isRequstFirstP) only HotTopProtocol pages, type 0; else banners 0, batch 1, HotTopProtocol 2.
+			return isRequstFirstP() ? 0 : 2;
 		}
 
 		@Override
