@@ -21,8 +21,8 @@ import standin.server.MarketServer;
 import unnamed.MarketDialog;
 
 /**
- * Job 17: the detail page's share button opens the share dialog; sharing to Weibo goes to its SDK (stand-in), whose
- * sign-in ends cancelled with no account on the device, and the app shows its own message for that.
+ * Job 17: the detail page's share button opens the share dialog, its targets named; sharing to Weibo goes to its SDK
+ * (stand-in), whose sign-in ends cancelled with no account on the device, and the app shows its own message for that.
  */
 @RunWith(MarketTestRunner.class)
 public class ShareTest {
@@ -39,6 +39,10 @@ public class ShareTest {
         GridView grid = (GridView) dialog.getDialogView().getContentView();
         int weibo = -1;
         for (int pos = 0; pos < grid.getCount(); pos++) {
+            // Each target shows its name (the screens fill it in as the package name; it showed none).
+            String name = ((AppShareInfo) grid.getAdapter().getItem(pos)).getPackageName();
+            assertNotNull(name);
+            assertNotNull(name, AppRunner.find(grid.getAdapter().getView(pos, null, grid), name));
             if (((AppShareInfo) grid.getAdapter().getItem(pos)).getShareType() == 1) {
                 weibo = pos;
             }

@@ -66,10 +66,10 @@ public class AppShareInfo implements Parcelable {
         this.icon = icon;
     }
 
-    private String iconUrl;
-
     // The share screens name the same fields differently: installed is checked, app type is
-    // share type, name is app name and info is the resolve info.
+    // share type, info is the resolve info; the screens that fill the list put the target's label
+    // under the package name and its icon address under the app name, which the list shows as name
+    // and icon url.
     public boolean isInstalled() {
         return checked;
     }
@@ -87,11 +87,11 @@ public class AppShareInfo implements Parcelable {
     }
 
     public String getName() {
-        return appName;
+        return packageName;
     }
 
     public void setName(String name) {
-        this.appName = name;
+        this.packageName = name;
     }
 
     public ResolveInfo getInfo() {
@@ -103,11 +103,11 @@ public class AppShareInfo implements Parcelable {
     }
 
     public String getIconUrl() {
-        return iconUrl;
+        return appName;
     }
 
     public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
+        this.appName = iconUrl;
     }
 
     @Override
