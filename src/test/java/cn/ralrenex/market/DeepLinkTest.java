@@ -1,10 +1,13 @@
 package cn.ralrenex.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -21,6 +24,10 @@ import com.priravan.market.ui.zhiyoo.PostDetailsActivity;
 
 import cn.ralrenex.market.HandleService;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
 
 /** Job 54: the app's own links (scheme of AnzhiUriHandlerActivity) open their screens with the data in the link. */
 @RunWith(MarketTestRunner.class)
@@ -122,6 +130,28 @@ public class DeepLinkTest {
                     && next.getComponent().getClassName().equals(AppDetailsActivity.class.getName()) ? next : null;
         }
         assertEquals(1003L, ((AppInfo) details.getParcelableExtra("EXTRA_DATA")).getAid());
+    }
+
+    @Test
+    public void aDetailsLinkByIdShowsThatAppAndASearchLinkListsTheMatchingApps() throws Exception {
+        MarketServer server = StandInServer.start();
+        AppRunner.openMain();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // By the numeric id the details screen asks SOFT_DETAIL_CATEGORY (unanswered, it closed with a toast).
+        Activity details = AppRunner.start(follow("anzhimarket://details?id=1003"));
+        AppRunner.idle(3000);
+        assertFalse(details.isFinishing());
+        assertNotNull(AppRunner.dumpViews(details), AppRunner.find(details.getWindow().getDecorView(),
+                server.catalog().app(1003).optString("name")));
+
+        // The search screen shows the results, not the suggestion list its entry animation's focus turned them into.
+        Activity search = AppRunner.start(follow("anzhimarket://search?q=Folio"));
+        AppRunner.idle(3000);
+        List<String> found = new ArrayList<>();
+        for (JSONObject app : server.catalog().ranked(server.catalog().search("Folio"), "downloads")) {
+            found.add(app.optString("name"));
+        }
+        assertEquals(found, AppsRankingTest.rowTitles(AppsRankingTest.shownList(search.getWindow().getDecorView())));
     }
 
     @Test

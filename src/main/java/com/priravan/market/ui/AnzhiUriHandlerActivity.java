@@ -318,6 +318,9 @@ public class AnzhiUriHandlerActivity extends MarketBaseActivity
 				{
 					intent = new Intent(this, SearchActivity.class);
 					intent.putExtra("EXTRA_SEARCH_PARAMS", q);
+					// As the other screens that hand a search over: without the entry animation, whose end
+					// takes the input's focus and turns the shown results into its suggestion list.
+					intent.putExtra("EXTRA_EXCUTE_ANIMATION", false);
 				}
 				intent.putExtra("EXTRA_ANZHI_COOPERATION", jsonParam);
 				startActivity(intent);
