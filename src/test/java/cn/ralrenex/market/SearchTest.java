@@ -46,10 +46,23 @@ public class SearchTest {
     @Test
     public void theSearchScreenShowsTheServersHotWordsAndSuggestsNamesAsYouType() throws Exception {
         MarketServer server = StandInServer.start();
-        Activity search = openSearch();
+        Activity main = AppRunner.openMain();
+        // The main screen's bar shows the server's default keywords in turn (it kept its own hint, which the search
+        // screen then offered as a hot word).
+        List<String> defaults = names(server, server.catalog().apps).subList(0, 3);
+        String shown = String.valueOf(((TextView) main.findViewById(R.id.action_search)).getHint());
+        assertTrue(shown, defaults.contains(shown));
+        main.findViewById(R.id.action_search).performClick();
+        Activity search = AppRunner.top(main);
+        AppRunner.idle(1000);
         List<String> hot = texts(search.getWindow().getDecorView(), R.id.tx_hot, new ArrayList<>());
+        assertFalse(hot.toString(), hot.contains(main.getString(R.string.actionbar_search_hint)));
         hot.retainAll(names(server, server.catalog().apps));
-        assertEquals(names(server, server.catalog().apps), hot);
+        // The bar's keyword comes first, then the others in the server's order.
+        List<String> expected = new ArrayList<>(names(server, server.catalog().apps));
+        expected.remove(shown);
+        expected.add(0, shown);
+        assertEquals(expected, hot);
 
         type(search, "dun");
         assertEquals(List.of("Deep Dungeon"), texts(search.getWindow().getDecorView(), R.id.txt_history_words, new ArrayList<>()));

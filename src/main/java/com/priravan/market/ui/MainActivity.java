@@ -21,6 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.List;
+
 import cn.ralrenex.market.R;
 
 import com.priravan.market.analysis.path.PathAnalysis;
@@ -29,8 +31,11 @@ import com.priravan.market.app.MarketApplication;
 import com.priravan.market.control.BackAdManager;
 import com.priravan.market.control.LaunchManager;
 import com.priravan.market.control.PushManager;
+import com.priravan.market.control.SearchManager;
 import com.priravan.market.control.SettingsManager;
 import com.priravan.market.model.LaunchBaseInfo;
+import com.priravan.market.model.SearchKeywordsInfo;
+import com.priravan.market.persist.DataPref;
 import com.priravan.market.net.FeaturedPageAppListProtocol;
 import com.priravan.market.ui.widget.ActionItem;
 import com.priravan.market.ui.widget.BaseActionBar;
@@ -43,7 +48,7 @@ import com.priravan.market.ui.widget.BaseActionBar;
  * TAB_INDEX, PAGE_INDEX, EXTRA_CHILD_INTENT, EXTRA_CLEAR_TOP and EXTRA_LAUNCH_INFO.
  */
 public class MainActivity extends MarketBaseActivity implements BaseActionBar.OnActionItemClickListener,
-        ActionBarForSearchView.OnLeftViewClickListerner {
+        ActionBarForSearchView.OnLeftViewClickListerner, SearchManager.KeywordsObserver {
 
     public static final int TAB_HOME = 0;
     public static final int TAB_APPS = 1;
@@ -95,6 +100,20 @@ public class MainActivity extends MarketBaseActivity implements BaseActionBar.On
 
     private long mLastBackPressed = 0;
 
+    /** The server's default keywords take turns in the search bar, one each play interval. */
+    private int mKeywordIndex = 0;
+
+    private final Runnable mPlayKeywords = new Runnable() {
+        @Override
+        public void run() {
+            List<SearchKeywordsInfo> keywords = SearchManager.getInstance(MainActivity.this).getDefSearchList();
+            if (!keywords.isEmpty()) {
+                mActionBar.setSearchKeywords(keywords.get(mKeywordIndex++ % keywords.size()));
+                postDelayed(this, DataPref.getInstance(MainActivity.this).getSearchKeywordsPlayInterval());
+            }
+        }
+    };
+
     public static MainActivity getInstance() {
         return sInstance;
     }
@@ -141,6 +160,8 @@ public class MainActivity extends MarketBaseActivity implements BaseActionBar.On
         root.addView(mLogoView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(root);
+        SearchManager.getInstance(this).registerKeywordsObserver(this);
+        post(mPlayKeywords);
 
         BackAdManager.getInstaince().initBackAD(this);
         handleMainIntent(getIntent(), true);
@@ -678,6 +699,26 @@ public class MainActivity extends MarketBaseActivity implements BaseActionBar.On
         }
     }
 
+    /** The default keywords came from the server: the search bar shows them from the first. */
+    @Override
+    public void updateNotify(String protocolName, List<SearchKeywordsInfo> keywordsList) {
+        if ("DEFAULT_KEYWORDS".equals(protocolName)) {
+            defKeywordChanged();
+        }
+    }
+
+    @Override
+    public void defKeywordChanged() {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                removeCallbacks(mPlayKeywords);
+                mKeywordIndex = 0;
+                mPlayKeywords.run();
+            }
+        });
+    }
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
@@ -699,6 +740,8 @@ public class MainActivity extends MarketBaseActivity implements BaseActionBar.On
         if (mActionBar != null) {
             mActionBar.unRegisterObserver();
         }
+        SearchManager.getInstance(this).unregisterKeywordsObserver(this);
+        removeCallbacks(mPlayKeywords);
         if (sInstance == this) {
             sInstance = null;
         }
