@@ -19,7 +19,10 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 13: a screenshot of the detail page opens the screenshots screen at that picture; a video opens the video screen. */
+/**
+ * Job 13: a screenshot of the detail page opens the screenshots screen at that picture, zoomed to full size; a video
+ * opens the video screen with the server's video.
+ */
 @RunWith(MarketTestRunner.class)
 public class ScreenshotsTest {
     @Test
@@ -36,6 +39,15 @@ public class ScreenshotsTest {
         FlowGallery gallery = gallery(shots.getWindow().getDecorView());
         assertEquals(app.optInt("screenshots"), gallery.getAdapter().getCount());
         assertEquals(1, gallery.getSelection());
+        // The screen zooms in from the tapped picture to its full size (with the screen's sides unknown it zoomed to
+        // nothing: no picture).
+        android.view.animation.Transformation end = new android.view.animation.Transformation();
+        ((ViewGroup) shots.findViewById(android.R.id.content)).getChildAt(0).getAnimation()
+                .getTransformation(android.os.SystemClock.uptimeMillis() + 1000, end);
+        float[] matrix = new float[9];
+        end.getMatrix().getValues(matrix);
+        assertEquals(1f, matrix[0], 0.001f);
+        assertEquals(1f, matrix[4], 0.001f);
     }
 
     @Test
@@ -52,6 +64,10 @@ public class ScreenshotsTest {
         assertEquals(VideoActivity.class, video.getClass());
         // The player's title bar carries the video's title from the server.
         assertEquals("The torch at night", ((android.widget.TextView) video.findViewById(R.id.txt_title)).getText().toString());
+        // The player's video is one the server has.
+        String url = ((com.priravan.market.model.BannerVideoInfo) video.getIntent().getParcelableExtra("EXTRA_VIDEO_INFO"))
+                .getVideoUrl();
+        assertEquals(url, 200, ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode());
     }
 
     static FlowGallery gallery(android.view.View root) {

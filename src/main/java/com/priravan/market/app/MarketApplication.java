@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.AppBaseInfo;
+import unnamed.AppSessionState;
 import unnamed.FileInfo;
 import unnamed.StorageDirs;
 
@@ -98,6 +99,8 @@ public class MarketApplication extends Application {
         // The storage roots (download, cache, log) are chosen before anything builds a path on them.
         StorageDirs.initStorage(this);
         GlobalData.getInstance();
+        // Its copy too: the screens that read the screen's sides from it (screenshots, harm report) find them set.
+        AppSessionState.getInstance();
         if (!SettingsManager.getInstance(this).isPrivacyDisclaimer()) {
             initMarket();
         }
