@@ -192,7 +192,8 @@ public class MarketServer {
                 send(ex, 404, new byte[0]);
                 return;
             }
-            String type = java.net.URLConnection.guessContentTypeFromName(path);
+            // The mobile site's pages (report.php, feedback.php) are pages too.
+            String type = path.endsWith(".php") ? "text/html" : java.net.URLConnection.guessContentTypeFromName(path);
             ex.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
             send(ex, 200, readAll(in));
         }

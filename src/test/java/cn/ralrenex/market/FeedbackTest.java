@@ -20,7 +20,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 37: the personal centre's feedback row opens the feedback page; what its script commits the server keeps
+ * Job 37: the personal centre's feedback row opens the feedback page (each page from the server); what its script commits the server keeps
  * (empty feedback is refused with the page's message); on the next start the row opens the feedback list, which
  * holds it and whose help button opens the help page, and its detail carries the server's reply.
  */
@@ -69,6 +69,7 @@ public class FeedbackTest {
         MarketServer server = StandInServer.start();
         Activity commit = openFeedback();
         assertEquals(FeedbackCommitActivity.class, commit.getClass());
+        HarmReportTest.assertPageFromServer(server, commit);
         script(commit, "commitFeedback", "{\"content\":\" \",\"contact\":\"\"}", "sent", "\u8bf7\u586b\u5199\u53cd\u9988\u5185\u5bb9");
         assertEquals("\u8bf7\u586b\u5199\u53cd\u9988\u5185\u5bb9", ShadowToast.getTextOfLatestToast());
         script(commit, "commitFeedback", "{\"content\":\"\u4e0b\u8f7d\u592a\u6162\",\"contact\":\"13800000037\"}",
@@ -78,15 +79,20 @@ public class FeedbackTest {
         Activity list = openFeedback(); // the next start fetches the feedback list
         assertEquals(FeedbackListActivity.class, list.getClass());
         AppRunner.idle(1000);
+        HarmReportTest.assertPageFromServer(server, list);
         String all = (String) script(list, "getAllMessage");
         assertTrue(all, all.contains("\u4e0b\u8f7d\u592a\u6162"));
         actionItem(list.getWindow().getDecorView(), 2).performClick(); // the list's help button
-        assertEquals(com.priravan.market.ui.FeedbackHelpActivity.class, AppRunner.top(list).getClass());
+        Activity help = AppRunner.top(list);
+        assertEquals(com.priravan.market.ui.FeedbackHelpActivity.class, help.getClass());
+        AppRunner.idle(500);
+        HarmReportTest.assertPageFromServer(server, help);
         String id = new org.json.JSONObject(all).getJSONArray("DATA").getJSONArray(0).getString(0);
         script(list, "inDetail", 2, Integer.parseInt(id));
         Activity detail = AppRunner.top(list);
         assertEquals(FeedbackDetailActivity.class, detail.getClass());
         AppRunner.idle(1500);
+        HarmReportTest.assertPageFromServer(server, detail);
         String shown = (String) script(detail, "getDetail", 2, Integer.parseInt(id));
         assertTrue(shown, shown.contains("\u5df2\u6536\u5230\u60a8\u7684\u53cd\u9988"));
     }

@@ -25,7 +25,7 @@ import standin.server.MarketServer;
 import standin.server.ReportApi;
 
 /**
- * Job 16: the harm report opens from the detail page; the report page's bridge sends the chosen reason, which the
+ * Job 16: the harm report opens from the detail page with the server's report page; the report page's bridge sends the chosen reason, which the
  * server keeps, and the app shows the confirmation; with no reason the server refuses and the app shows the
  * failure text.
  */
@@ -41,6 +41,8 @@ public class HarmReportTest {
         AppRunner.idle(500);
         assertEquals(HarmReportActivity.class, report.getClass());
         WebView web = firstWeb(report.getWindow().getDecorView());
+        // The report page comes from the server (its fallback host was not the stand-in's: unknown host).
+        assertPageFromServer(server, report);
         Object page = Shadows.shadowOf(web).getJavascriptInterface(AnzhiJavaScriptInterface.INTERFACE_NAME);
 
         // The report page's script calls the bridge with the reason left empty, then with the chosen one.
@@ -66,6 +68,13 @@ public class HarmReportTest {
         bridge.start();
         bridge.join(10000);
         AppRunner.idle(300);
+    }
+
+    /** The web screen's page is one of the server's, which the server has. */
+    static void assertPageFromServer(MarketServer server, Activity page) throws Exception {
+        String url = ReflectionHelpers.getField(page, "currentUrl");
+        assertTrue(url, url != null && url.startsWith(server.baseUrl() + "/"));
+        assertEquals(url, 200, ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode());
     }
 
     static WebView firstWeb(View root) {

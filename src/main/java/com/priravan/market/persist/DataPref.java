@@ -22,6 +22,7 @@ import com.priravan.common.util.StringUtils;
 import com.priravan.common.util.SystemUtils;
 import com.priravan.market.control.GiftManager;
 import com.priravan.market.net.protocol.LoginProtocol;
+import com.priravan.market.util.BuildOption;
 import com.priravan.market.util.Des3Util;
 import com.priravan.plugin.framework.BySDKLibInvoke;
 import org.json.JSONArray;
@@ -63,7 +64,14 @@ import com.priravan.market.util.CommonUtils;
  * switches and lists.
  */
 public class DataPref {
-   
+
+    /**
+     * The mobile site's host; the setting market.server (BuildOption.SERVER_BASE) stands in for it when set. Read when
+     * a page is asked for, as the preferences are loaded before that setting may be.
+     */
+    private static String mSite() {
+        return BuildOption.SERVER_BASE != null ? BuildOption.SERVER_BASE : "http://m.appstore.example";
+    }
 
     /**
      * The key strings below are what is written to storage, not the constant names. Changing a
@@ -5529,7 +5537,7 @@ public class DataPref {
     }
 
     public String getFeedbackListUrl() {
-        return getSharedPreferences().getString("REQ_FEEDBACK_LIST_URL", "http://m.appstore.example/feedback_list.html");
+        return getSharedPreferences().getString("REQ_FEEDBACK_LIST_URL", mSite() + "/feedback_list.html");
     }
 
     public boolean setFeedbackListUrl(String url) {
@@ -5543,7 +5551,7 @@ public class DataPref {
     }
 
     public String getFeedbackDetailUrl() {
-        return getSharedPreferences().getString("REQ_DETAIL_FEEDBACK_URL", "http://m.appstore.example/feedback.html");
+        return getSharedPreferences().getString("REQ_DETAIL_FEEDBACK_URL", mSite() + "/feedback.html");
     }
 
     public boolean setFeedbackDetailUrl(String url) {
@@ -5555,7 +5563,7 @@ public class DataPref {
     }
 
     public String getFeedbackHelpUrl() {
-        return getSharedPreferences().getString("REQ_FEEDBACK_HELP_URL", "http://m.appstore.example/help.html");
+        return getSharedPreferences().getString("REQ_FEEDBACK_HELP_URL", mSite() + "/help.html");
     }
 
     public boolean setFeedbackHelpUrl(String url) {
@@ -5567,7 +5575,7 @@ public class DataPref {
     }
 
     public String getCommitFeedbackUrl() {
-        return getSharedPreferences().getString("REQ_COMMIT_FEEDBACK_URL", "http://m.appstore.example/feedback.php");
+        return getSharedPreferences().getString("REQ_COMMIT_FEEDBACK_URL", mSite() + "/feedback.php");
     }
 
     public boolean setCommitFeedbackUrl(String url) {
@@ -5587,7 +5595,7 @@ public class DataPref {
     }
 
     public String getHarmReportUrl() {
-        return getSharedPreferences().getString("REQ_HARMREPORT_URL", "http://m.appstore.example/report.php");
+        return getSharedPreferences().getString("REQ_HARMREPORT_URL", mSite() + "/report.php");
     }
 
     public boolean setAppCategoryUrl(String url) {
@@ -5599,7 +5607,7 @@ public class DataPref {
     }
 
     public String getAppCategoryUrl() {
-        return getSharedPreferences().getString("REQ_APP_CATEGORY_URL", "http://m.appstore.example/app.html");
+        return getSharedPreferences().getString("REQ_APP_CATEGORY_URL", mSite() + "/app.html");
     }
 
     public boolean setGameCategoryUrl(String url) {
@@ -5611,7 +5619,7 @@ public class DataPref {
     }
 
     public String getGameCategoryUrl() {
-        return getSharedPreferences().getString("REQ_GAME_CATEGORY_URL", "http://m.appstore.example/items.html");
+        return getSharedPreferences().getString("REQ_GAME_CATEGORY_URL", mSite() + "/items.html");
     }
 
     public boolean setDeskTopIconExist(boolean isExist) {
