@@ -1,6 +1,6 @@
 /*
  * Stand-in market server: the app detail page (SOFT_DETAIL and SOFT_DETAIL_CATEGORY by id, SOFT_DETAIL_PKGNAME by
- * package), computed from the catalogue.
+ * package) and an app's list row (GET_APP_INFO, by package or id), computed from the catalogue.
  */
 package standin.server;
 
@@ -45,6 +45,15 @@ final class DetailApi {
         handlers.put("SOFT_DETAIL_CATEGORY", (req, res) -> api.detail(catalog.app(req.optLong("ID")), res));
         handlers.put("GET_HISTORY_VERSIONS", api::versions);
         handlers.put("SOFT_DETAIL_PKGNAME", (req, res) -> api.detail(catalog.appByPackage(req.optString("PACKAGE_NAME")), res));
+        handlers.put("GET_APP_INFO", (req, res) -> {
+            JSONObject app = catalog.appByPackage(req.optString("PACKAGE_NAME"));
+            app = app != null ? app : catalog.app(req.optLong("ID"));
+            if (app == null) {
+                res.put("CODE", 410);
+            } else {
+                res.put("DATA", catalog.appArray(app));
+            }
+        });
     }
 
     /** The app's detail fields (AppDetailProtocol and its subclasses); an unknown app is CODE 410. */

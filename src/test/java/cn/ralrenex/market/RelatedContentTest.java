@@ -22,7 +22,7 @@ import standin.server.MarketServer;
 
 /**
  * Job 14: the detail page's "more content" feed lists the server's news and guides about the app; an item opens its
- * page, and the feed's entry opens the app's related-content list with the server's news.
+ * page (from the server, with the server's app for it), and the feed's entry opens the app's related-content list with the server's news.
  */
 @RunWith(MarketTestRunner.class)
 public class RelatedContentTest {
@@ -51,6 +51,11 @@ public class RelatedContentTest {
         assertEquals(AreaListWebPageActivity.class, page.getClass());
         assertEquals("Hello Chat adds group calls", page.getIntent().getStringExtra("EXTRA_TITLE"));
         assertTrue(page.getIntent().getStringExtra("EXTRA_URL").endsWith("/page/related/7001.html"));
+        AppRunner.idle(1500);
+        // The server's page, and the app the server gives for it (GET_APP_INFO: unanswered, the page held no app).
+        HarmReportTest.assertPageFromServer(server, page);
+        java.util.List<com.priravan.market.model.AppInfo> pageApps = ReflectionHelpers.getField(page, "appInfos");
+        assertEquals(app.optString("package"), pageApps.get(0).getPackageName());
         page.finish();
 
         int more = AppDetailsTest.rowShowing(list, "More about " + app.optString("name"));
