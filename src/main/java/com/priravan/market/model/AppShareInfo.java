@@ -67,8 +67,9 @@ public class AppShareInfo implements Parcelable {
     }
 
     // The share screens name the same fields differently: installed is checked, app type is
-    // share type, name is the label they keep as package name, icon URL is the one they keep as
-    // app name, and info is the resolve info.
+    // share type, info is the resolve info; the screens that fill the list put the target's label
+    // under the package name and its icon address under the app name, which the list shows as name
+    // and icon url.
     public boolean isInstalled() {
         return checked;
     }
