@@ -93,6 +93,26 @@ public class AlertDialogBuilder {
         return this;
     }
 
+    // The "my gifts" screen's short names: f whether back cancels the dialog, a(String) the title,
+    // d(String) the message, b(int) the positive button's text.
+
+    public AlertDialogBuilder f(boolean cancelable) {
+        dialog.setCancelable(cancelable);
+        return this;
+    }
+
+    public AlertDialogBuilder a(String title) {
+        return setTitle(title);
+    }
+
+    public AlertDialogBuilder d(String message) {
+        return setMessage(message);
+    }
+
+    public AlertDialogBuilder b(int textId) {
+        return setPositiveButton(context.getString(textId));
+    }
+
     private boolean positiveShown = true;
     private boolean negativeShown = true;
 

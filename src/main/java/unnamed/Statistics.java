@@ -18,4 +18,27 @@ public class Statistics {
     public static void reset() {
         StatsReporter.reset();
     }
+
+    // The "my gifts" screen's short names: a starts and a(code, true) ends its page, b the path,
+    // c flushes and d uploads the records.
+
+    public static void a(long code) {
+        recordStart(code);
+    }
+
+    public static String b() {
+        return StatsReporter.getPath();
+    }
+
+    public static boolean a(long code, boolean excluded) {
+        return recordEnd(code, excluded);
+    }
+
+    public static boolean c() {
+        return flush();
+    }
+
+    public static void d() {
+        StatsReporter.upload();
+    }
 }

@@ -342,6 +342,22 @@ public class GiftManager {
                 observer.giftDataChanage(defaultId);
             }
         }
+        for (unnamed.GiftObserver observer : new ArrayList<unnamed.GiftObserver>(mGiftObservers)) {
+            observer.a(new unnamed.GiftEventArg(defaultId));
+        }
+    }
+
+    /** The "my gifts" screen's observers: told of changed gift lists and of removed local gifts. */
+    private final List<unnamed.GiftObserver> mGiftObservers = new ArrayList<unnamed.GiftObserver>();
+
+    public static GiftManager a(Context context) {
+        return getInstance(context);
+    }
+
+    public void a(unnamed.GiftObserver observer) {
+        if (!mGiftObservers.contains(observer)) {
+            mGiftObservers.add(observer);
+        }
     }
     
     /**
@@ -507,6 +523,9 @@ public class GiftManager {
                 }
             } else {//如果数据库里面没有找到数据则把礼包数量设置为0
                 DataPref.getInstance(mContext).setGifts(0);
+            }
+            for (unnamed.GiftObserver observer : new ArrayList<unnamed.GiftObserver>(mGiftObservers)) {
+                observer.b(info);
             }
         }
     }

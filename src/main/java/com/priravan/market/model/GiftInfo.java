@@ -302,6 +302,30 @@ public class GiftInfo extends BaseAppInfo implements Parcelable {
         this.enabled = enabled;
     }
 
+    // The "my gifts" and "more gifts" screens' short names: u the game's name shown in the title
+    // (held in linkUrl), t the package, v the gift type, w/b(boolean) the enabled flag that marks a
+    // gift checked in the edit mode.
+
+    public String u() {
+        return getLinkUrl();
+    }
+
+    public String t() {
+        return getPackageName();
+    }
+
+    public int v() {
+        return getGiftType();
+    }
+
+    public boolean w() {
+        return isFree();
+    }
+
+    public void b(boolean checked) {
+        setEnabled(checked);
+    }
+
     public int getGiftType() {
         return giftType;
     }

@@ -546,6 +546,9 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 				expandMenu(view);
 			} else if (this.menuListener != null) {
 				this.menuListener.onMenuItemClick(item);
+			} else if (actionBar instanceof unnamed.CategoryActionBarDelegate
+					&& ((unnamed.CategoryActionBarDelegate) actionBar).tabSelectListener != null) {
+				((unnamed.CategoryActionBarDelegate) actionBar).tabSelectListener.b(view);
 			}
 		} else {
 			expandMenu(view);
@@ -821,7 +824,22 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 	 * @return View
 	 */
 	public View createContentView3() {
-		return a();
+		// The "my gifts" screen, a page provider, makes its content in b(); the "more gifts" screen in e().
+		if (this instanceof unnamed.PageProvider) {
+			return ((unnamed.PageProvider) this).b();
+		}
+		View content = e();
+		return content != null ? content : a();
+	}
+
+	/** The "more gifts" screen's content view. */
+	public View e() {
+		return null;
+	}
+
+	/** The "more gifts" screen's title bar. */
+	public unnamed.chq d() {
+		return null;
 	}
 
 	/** The older screens' content view, under their title bar. */
@@ -837,6 +855,9 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 		// The default title bar: the screen's delegate when it makes one; else a bar whose back
 		// arrow goes to the bar's back listener, else back as the back key does.
 		ActionBar delegate = createActionBarDelegate();
+		if (delegate == null) {
+			delegate = this instanceof unnamed.PageProvider ? ((unnamed.PageProvider) this).a() : d();
+		}
 		if (delegate != null) {
 			return delegate;
 		}
@@ -955,6 +976,26 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 	/** The older screens' title bar. */
 	public ActionBar k() {
 		return actionBar;
+	}
+
+	/** The "my gifts" screen's title bar. */
+	public unnamed.ActionBarDelegate f() {
+		return getActionBarDelegate();
+	}
+
+	/** The older screens set themselves here once created. */
+	public ActionBarActivity g;
+
+	/** Told when the screen's theme changed. */
+	public void onThemeChanged() {
+	}
+
+	public int m(int resId) {
+		return getThemeDimenPixelSize(resId);
+	}
+
+	public void a(android.widget.BaseAdapter adapter) {
+		notifyAdapterChanged(adapter);
 	}
 
 	/** The screen's root view. */

@@ -12,7 +12,9 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
 import com.priravan.market.R;
+import com.priravan.market.control.GiftManager;
 import com.priravan.market.model.GiftInfo;
+import com.priravan.market.ui.adapter.GiftAdapter;
 import com.priravan.market.ui.widget.MarketListView;
 
 import java.util.ArrayList;
@@ -21,9 +23,7 @@ import java.util.List;
 import unnamed.CategoryActionBarDelegate;
 import unnamed.ConfirmClickListener;
 import unnamed.GiftEventArg;
-import unnamed.GiftListAdapter;
 import unnamed.GiftListView;
-import unnamed.GiftManager;
 import unnamed.GiftObserver;
 import unnamed.PageProvider;
 import unnamed.RefreshTask;
@@ -57,9 +57,9 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
     /** 缓存已领取礼包列表信息。 */
     private List secondData;
     /** 缓存可领取礼包Adapter。 */
-    private GiftListAdapter firstAdapter;
+    private GiftAdapter firstAdapter;
     /** 缓存已领取礼包Adapter。 */
-    private GiftListAdapter secondAdapter;
+    private GiftAdapter secondAdapter;
     /** 礼包操作管理类。 */
     private GiftManager giftManager;
     /** 是否进行礼包操作模式标识。 */

@@ -140,6 +140,21 @@ public class GiftAdapter extends MarketBaseListAdapter<GiftInfo> implements
 		mHideAnimation = flag;
 	}
 	
+	/** The "my gifts" screen's list data. */
+	public void f(List<? extends GiftInfo> gifts) {
+		setData(gifts);
+	}
+
+	/** The "my gifts" screen's edit mode: leaving it clears the gifts' checked marks. */
+	public void b(boolean editMode) {
+		if (!editMode) {
+			for (GiftInfo gift : getData()) {
+				gift.b(false);
+			}
+		}
+		getActivity().refreshAdapterViewSafe(this);
+	}
+
 	public void setGiftListCategoryId(int id) {
 		mCategoryId = id;
 	}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.widget.FrameLayout;
+
+import com.priravan.market.control.GiftManager;
+import com.priravan.market.model.GiftInfo;
+import com.priravan.market.ui.MarketBaseActivity;
+import com.priravan.market.ui.adapter.GiftAdapter;
+import com.priravan.market.ui.widget.MarketListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The "my gifts" list: the gifts the user holds (game gifts, then app gifts) from the gift
+ * manager's local lists. d reloads it and watches the gift states, e and f stop watching when the
+ * screen pauses or goes, o is the first position shown (0 at the top).
+ */
+public class GiftListView extends FrameLayout {
+    private final MarketListView listView;
+    private final GiftAdapter adapter;
+
+    public GiftListView(MarketBaseActivity activity, PageProvider provider, boolean moreEnabled) {
+        super(activity);
+        listView = new MarketListView(activity);
+        adapter = new GiftAdapter(activity, new ArrayList<GiftInfo>(), listView, StatsReporter.getPath(),
+                GiftManager.TYPE_GIFT_GAME, 0);
+        adapter.setMoreEnabled(moreEnabled);
+        listView.setAdapter(adapter);
+        addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public void d() {
+        GiftManager manager = GiftManager.getInstance(getContext());
+        List<GiftInfo> gifts = new ArrayList<GiftInfo>(manager.getLocationGameGiftInfos());
+        gifts.addAll(manager.getLocationAppGiftInfos());
+        adapter.startObtainGiftObsever();
+        adapter.f(gifts);
+    }
+
+    public void e() {
+        adapter.stopObtainGiftObsever();
+    }
+
+    public void f() {
+        adapter.stopObtainGiftObsever();
+    }
+
+    public int o() {
+        return listView.getFirstVisiblePosition();
+    }
+}

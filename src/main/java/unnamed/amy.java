@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told when the gift data under a gift list changed. */
+public interface amy {
+    void a(chj event);
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.widget.ListView;
+
+import com.priravan.market.model.BannerInfo;
+import com.priravan.market.model.GiftInfo;
+import com.priravan.market.ui.MoreGiftsActivity;
+import com.priravan.market.ui.adapter.GiftAdapter;
+
+import java.util.List;
+
+/**
+ * The "more gifts" list: further pages of the gifts of the screen's package; tells its {@link amy}
+ * listener when the gift data changed. p/q start and stop watching the gift states, b turns on
+ * loading further pages, c hides the claim animation.
+ */
+public class bkc extends GiftAdapter {
+    private final MoreGiftsActivity screen;
+    private final amy listener;
+
+    public bkc(MoreGiftsActivity screen, amy listener, List<? extends GiftInfo> gifts, ListView listView, String path, int giftType) {
+        super(screen, gifts, listView, path, giftType, 0);
+        this.screen = screen;
+        this.listener = listener;
+    }
+
+    @Override
+    protected int getMoreData(List<GiftInfo> result, List<BannerInfo> infos, int start, int length) {
+        aeg request = new aeg(getActivity());
+        request.r = mPath;
+        return request.b(MoreGiftsActivity.getGiftInfo(screen).t(), Integer.valueOf(start), Integer.valueOf(length)).c(result).m();
+    }
+
+    @Override
+    public void giftDataChanage(int arg) {
+        listener.a(new chj(arg));
+    }
+
+    public void p() {
+        startObtainGiftObsever();
+    }
+
+    public void q() {
+        stopObtainGiftObsever();
+    }
+
+    public void b(boolean enabled) {
+        setMoreEnabled(enabled);
+    }
+
+    public void c(boolean hide) {
+        setObtainAnima(hide);
+    }
+}
