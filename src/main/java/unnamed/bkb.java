@@ -7,31 +7,35 @@ import com.priravan.market.ui.MoreGiftsActivity;
 
 /** The "more gifts" content: loads the first page through the screen, then shows the list or the empty view. */
 public class bkb extends cjs {
-    private final MoreGiftsActivity screen;
 
+    // StatefulFrameLayout builds its views in its constructor, before a field could be set, so
+    // the screen (the activity given as both arguments) is read from the context.
     public bkb(MarketBaseActivity activity, MoreGiftsActivity screen) {
         super(activity);
-        this.screen = screen;
+    }
+
+    private MoreGiftsActivity screen() {
+        return (MoreGiftsActivity) getContext();
     }
 
     @Override
     public boolean loadContent(View loadingView) {
-        return screen.loadGifts();
+        return screen().loadGifts();
     }
 
     @Override
     public boolean shouldShowContent() {
-        return MoreGiftsActivity.getGifts(screen).size() > 0;
+        return MoreGiftsActivity.getGifts(screen()).size() > 0;
     }
 
     @Override
     public View createContentView() {
-        return screen.createListView();
+        return screen().createListView();
     }
 
     @Override
     public View createNoContentView() {
-        return screen.createEmptyView();
+        return screen().createEmptyView();
     }
 
     @Override
