@@ -327,6 +327,11 @@ public class AppPrefs {
         return mPref.setRecommendInstallDisTMS(val);
     }
 
+    /** The server's one-click recommended-install switch (INSTALLED_RECOMMEND). */
+    public boolean isRecommendSwitchOn() {
+        return mPref.getSwitchInstalledRecomm() != 0;
+    }
+
     public boolean setPkgDelTime(int pkgDelTime) {
         return mPref.setMarketPkgDelTime(pkgDelTime);
     }

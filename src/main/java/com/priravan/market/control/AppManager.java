@@ -1208,6 +1208,19 @@ public class AppManager {
         checkAppUpdate();
     }
 
+    /**
+     * Runs the update check that waited while the recommend-install window was over the main
+     * screen; off the caller's (UI) thread.
+     */
+    public void checkPendingTasks() {
+        CommonTaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                checkAppUpdate();
+            }
+        });
+    }
+
     /** Drops the update list, so the next check starts afresh. */
     public void clearAppUpdatesCache() {
         synchronized (mUpdates) {

@@ -1534,6 +1534,11 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
         void onChecked(long appId);
     }
 
+    /** RecommendInstallActivity's form of DownloadCheckListener. */
+    public interface IdCallback {
+        void accept(long value);
+    }
+
     private void downloadCheckStep4(final MarketBaseActivity activity, final DownloadInfo downloadInfo, final long appSize, final Runnable runnable2, final Runnable runnable3, final Object valueKey) {
         // Either both conditions hold (card present and the size does not force the cache path) or
         // the prompt setting is off; in both cases no dialog is needed and the check moves on.
@@ -2012,6 +2017,16 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
         checkAndDownload(activity, apps, listener, false);
     }
 
+    /** The batch download of RecommendInstallActivity: checkAndDownload with an IdCallback. */
+    public void downloadAppList(MarketBaseActivity activity, List<AppInfo> apps, final IdCallback callback) {
+        checkAndDownload(activity, apps, new DownloadCheckListener() {
+            @Override
+            public void onChecked(long appId) {
+                callback.accept(appId);
+            }
+        });
+    }
+
 	public void checkAndDownload(final MarketBaseActivity activity,
 			List<AppInfo> list, final DownloadCheckListener listener,
 			final boolean checkDownload) {
@@ -2053,8 +2068,11 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
 			Integer downloadState = inner == null ? null : inner
 					.getDownloadState();
 			// No existing record: the app is new. State 3 and 4 records are resumed, state 5 with
-			// its APK gone is downloaded again from scratch, and any other state is only logged.
-			if (downloadState == null) {
+			// its APK gone is downloaded again from scratch, and any other state is only logged. A new
+			// app that waits for Wi-Fi is stored suspended (state 3) at once.
+			if (downloadState == null && item.isWaitForWifi()) {
+				addSuspendDownloadTask(info, true);
+			} else if (downloadState == null) {
 				if (canInstall(item)) {
 					// 当前可以安装的列表
 					installedList.add(item);
@@ -5745,6 +5763,11 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
 
     public void installDownloaded(DownloadInfo dInfo) {
         installDownloadedInner(dInfo, false, false, null);
+    }
+
+    /** RecommendInstallActivity's name for installDownloaded(context, aids, quickinstall). */
+    public void startInstall(MarketBaseActivity context, List<Long> aids, boolean quickinstall) {
+        installDownloaded(context, aids, quickinstall);
     }
 
     public void installDownloaded(MarketBaseActivity context, List<Long> aids,

@@ -229,6 +229,21 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 	public long getAid() {
 		return this.aid;
 	}
+
+	public long getId() {
+		return getAid();
+	}
+
+	/** Set for a batch download started off Wi-Fi: the download waits, suspended, for Wi-Fi. */
+	private boolean waitForWifi;
+
+	public void setWaitForWifi(boolean waitForWifi) {
+		this.waitForWifi = waitForWifi;
+	}
+
+	public boolean isWaitForWifi() {
+		return waitForWifi;
+	}
 	public void setPkgSize(long pkgSize) {
 		this.mPkgSize = pkgSize;
 	}

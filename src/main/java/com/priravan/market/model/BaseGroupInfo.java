@@ -39,6 +39,10 @@ public class BaseGroupInfo<Item> extends BaseInfo implements SectionDataInterfac
 		return mItems;
 	}
 
+	public List<Item> getList() {
+		return getItems();
+	}
+
 	public Item setItem(int index, Item item) {
 		if (mItems == null) {
 			mItems = new ArrayList<Item>();

@@ -14,8 +14,11 @@ import android.widget.TextView;
 import com.priravan.market.R;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BaseGroupInfo;
 import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.model.RecommendInstallInfo;
+import com.priravan.market.net.protocol.RecommendInstallProtocol;
+import com.priravan.market.ui.adapter.RecommendInstallAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,23 +30,20 @@ import unnamed.DeviceUtils;
 import com.priravan.market.control.DownloadManager;
 import unnamed.EventLogger;
 import unnamed.FormatUtils;
-import unnamed.GenericList;
 import unnamed.GridContentView;
 import unnamed.NetworkMonitor;
-import unnamed.RecommendInstallGridAdapter;
-import unnamed.RecommendInstallProtocol;
 import unnamed.StatsReporter;
 
 public class RecommendInstallActivity extends MarketBaseActivity
-        implements RecommendInstallGridAdapter.SizeListener, View.OnClickListener {
+        implements RecommendInstallAdapter.SizeListener, View.OnClickListener {
 
     private GridContentView gridView;
-    private RecommendInstallGridAdapter gridAdapter;
+    private RecommendInstallAdapter gridAdapter;
     private Button installButton;
     private TextView countView;
     private String extraData;
 
-    private List<GenericList<RecommendInstallInfo>> infos = new ArrayList<GenericList<RecommendInstallInfo>>();
+    private List<BaseGroupInfo<RecommendInstallInfo>> infos = new ArrayList<BaseGroupInfo<RecommendInstallInfo>>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,13 +86,13 @@ public class RecommendInstallActivity extends MarketBaseActivity
         gridView.setGravity(Gravity.RIGHT);
         List<RecommendInstallInfo> glist = new ArrayList<RecommendInstallInfo>();
         // All groups are flattened into one list for a 3-column grid, in group order.
-        for (GenericList<RecommendInstallInfo> gl : infos) {
+        for (BaseGroupInfo<RecommendInstallInfo> gl : infos) {
             List<RecommendInstallInfo> i = gl.getList();
             for (RecommendInstallInfo info : i) {
                 glist.add(info);
             }
         }
-        gridAdapter = new RecommendInstallGridAdapter(this, glist, gridView, 3);
+        gridAdapter = new RecommendInstallAdapter(this, glist, gridView, 3);
         gridAdapter.register();
         gridAdapter.setSizeListener(this);
         gridView.setAdapter(gridAdapter);
@@ -173,9 +173,9 @@ public class RecommendInstallActivity extends MarketBaseActivity
                 app.setWaitForWifi(true);
             }
         }
-        dm.checkAndDownload(this, downloads, new DownloadManager.DownloadCheckListener(){
+        dm.downloadAppList(this, downloads, new DownloadManager.IdCallback(){
             @Override
-            public void onChecked(long value){
+            public void accept(long value){
                 EventLogger.getInstance(RecommendInstallActivity.this).record(
                         "RECOMMEND_INSTALL", 1);
                 // The activity finishes only when the download manager calls back, not right after
@@ -193,7 +193,7 @@ public class RecommendInstallActivity extends MarketBaseActivity
         		 installids.add(app.getId());
         	}
         }
-        DownloadManager.getInstance(this).installDownloaded(this, installids, true);
+        DownloadManager.getInstance(this).startInstall(this, installids, true);
         
         
     }

@@ -53,7 +53,18 @@ public class RecommendInstallProtocol extends JSONProtocol {
 
 	@Override
 	protected boolean isCacheEnabled() {
-		return true;
+		return mCacheEnabled;
+	}
+
+	// RecommendInstallActivity parses the intent's EXTRA_DATA itself, with the cache off.
+	private boolean mCacheEnabled = true;
+
+	public void setCacheEnabled(boolean cacheEnabled) {
+		mCacheEnabled = cacheEnabled;
+	}
+
+	public int parseResponse(String response) {
+		return parse(response);
 	}
 
 	public String getCacheName() {

@@ -70,6 +70,28 @@ public class RecommendInstallAdapter
         getAppManager().unregisterAppUpdateObserver(this);
         getDownloadManager().unregisterDownloadObserver(this);
     }
+
+    /** RecommendInstallActivity's names for startObserver, stopObserver and the size listener. */
+    public void register() {
+        startObserver();
+    }
+
+    public void unregister() {
+        stopObserver();
+    }
+
+    public interface SizeListener {
+        void onSizeChanged(int size, long length);
+    }
+
+    public void setSizeListener(final SizeListener listener) {
+        setAppSelectedStateListener(new OnAppSelectedStateListener() {
+            @Override
+            public void onSelectedState(int count, long totalSize) {
+                listener.onSizeChanged(count, totalSize);
+            }
+        });
+    }
     private AppManager mAppMgr;
     private List<RecommendInstallInfo> mSelectInfos;
     private OnAppSelectedStateListener mListener;
