@@ -86,6 +86,11 @@ public class AppSettings {
         return prefCache.getBoolean("FOLLOW", true);
     }
 
+    /** The count of recent games the user center shows; kept where the app reads it (DataPref). */
+    public void setRecentGameCount(int count) {
+        AppPrefs.getInstance(context).setRecentGameCnt(count);
+    }
+
     public void toggleKsus() {
         if (preferences != null) {
             prefCache.putBoolean("KSUS", !isKsus(), isKsus());

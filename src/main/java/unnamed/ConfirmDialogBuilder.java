@@ -32,4 +32,17 @@ public class ConfirmDialogBuilder {
     public Dialog b() {
         return builder.create();
     }
+
+    /** UserRecentGamesActivity's names for d, a(listener) and b. */
+    public ConfirmDialogBuilder setMessage(CharSequence message) {
+        return d(message);
+    }
+
+    public ConfirmDialogBuilder setPositiveListener(DialogInterface.OnClickListener listener) {
+        return a(listener);
+    }
+
+    public Dialog create() {
+        return b();
+    }
 }

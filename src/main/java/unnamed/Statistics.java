@@ -18,4 +18,25 @@ public class Statistics {
     public static void reset() {
         StatsReporter.reset();
     }
+
+    /** UserRecentGamesActivity's names: the current path, the page start and end, flush, reset. */
+    public static String getCacheKey() {
+        return StatsReporter.getPath();
+    }
+
+    public static void setCacheLimit(long code) {
+        StatsReporter.start(code);
+    }
+
+    public static boolean restoreCacheLimit(long code, boolean excluded) {
+        return StatsReporter.endPage(code, excluded);
+    }
+
+    public static boolean clear() {
+        return StatsReporter.flush();
+    }
+
+    public static void release() {
+        StatsReporter.reset();
+    }
 }

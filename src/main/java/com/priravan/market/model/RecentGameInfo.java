@@ -80,6 +80,20 @@ public class RecentGameInfo extends InstalledAppInfo {
         this.mIsUpdate = isUpdate;
     }
 
+    /** Ticked for deletion on the recent-games screen. */
+    public boolean isChecked() {
+        return mChecked;
+    }
+
+    public void setChecked(boolean checked) {
+        mChecked = checked;
+    }
+
+    /** A game of the user's recent games (it has a source type) can be deleted; a suggestion cannot. */
+    public boolean isEditable() {
+        return mGameFromType != 0;
+    }
+
     public int getGameFromType() {
         return mGameFromType;
     }

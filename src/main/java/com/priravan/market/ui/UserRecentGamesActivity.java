@@ -358,4 +358,26 @@ public class UserRecentGamesActivity extends ActionBarActivity implements Catego
 
         this.refreshAdapterViewSafe(this.adapter);
     }
+
+    // The screen's helpers in unnamed (loading view, refresh task, adapter, delete confirmation)
+    // reach its list and state through these.
+    public boolean loadGames(View view) {
+        return loadRecentGames(view);
+    }
+
+    public View createGameList() {
+        return createListView();
+    }
+
+    public void refreshGameList() {
+        refreshListAdapter();
+    }
+
+    public boolean isEditMode() {
+        return editMode;
+    }
+
+    public List getGames() {
+        return games;
+    }
 }
