@@ -826,6 +826,11 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 
 	/** The older screens' content view, under their title bar. */
 	public View a() {
+		return createRootView();
+	}
+
+	/** The content view under UserRecentGamesActivity's name. */
+	public View createRootView() {
 		return null;
 	}
 

@@ -129,7 +129,7 @@ public class UserRecentGamesActivity extends ActionBarActivity implements Catego
      * Creates the loading view and returns the root layout.
      */
     @Override
-    public View createContentView3() {
+    public View createRootView() {
         this.contentView = new RecentGamesLoadingView(this, this);
         return this.rootView;
     }
