@@ -5,16 +5,22 @@ import android.view.View;
 
 import com.priravan.market.ui.MarketBaseActivity;
 
-/** Builds the thread-count dialog of the download settings: title, positive button and its listener. */
-public class DialogBuilder {
+/**
+ * Builds the thread-count dialog of the download settings: title, positive button and its
+ * listener. AreaListActivity builds its title bar with it (a {@link Dialog}): the title goes to
+ * both.
+ */
+public class DialogBuilder extends Dialog {
     private final ThreadCountDialog dialog;
 
     public DialogBuilder(MarketBaseActivity activity) {
+        super(activity);
         dialog = new ThreadCountDialog(activity);
     }
 
     public DialogBuilder setTitle(CharSequence title) {
         dialog.getDialogView().setTitle(title);
+        setBarTitle(title);
         return this;
     }
 

@@ -831,6 +831,11 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 
 	/** The content view under UserRecentGamesActivity's name. */
 	public View createRootView() {
+		return createView();
+	}
+
+	/** The content view under AreaListActivity's name. */
+	public View createView() {
 		return null;
 	}
 
@@ -950,6 +955,12 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 
 	/** The older screens' title bar, when the screen makes one; null for the default bar. */
 	public unnamed.ActionBarDelegate createActionBarDelegate() {
+		unnamed.Dialog dialog = createDialog();
+		return dialog == null ? null : dialog.getTitleBar();
+	}
+
+	/** AreaListActivity's title bar, under its name. */
+	public unnamed.Dialog createDialog() {
 		return null;
 	}
 

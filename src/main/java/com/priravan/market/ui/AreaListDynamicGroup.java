@@ -1225,7 +1225,7 @@ public class AreaListDynamicGroup extends DynamicPageGroup implements
 	}
 
 	// 攻略,最新,内测
-	public class AreaListAdapter extends MarketBaseListAdapter<AreaItemInfo> {
+	public static class AreaListAdapter extends MarketBaseListAdapter<AreaItemInfo> {
 		private int moreType;
 		private AppInfo mAppInfo;
 
