@@ -129,7 +129,7 @@ public class UserRecentGamesActivity extends ActionBarActivity implements Catego
      * Creates the loading view and returns the root layout.
      */
     @Override
-    public View createContentView3() {
+    public View createRootView() {
         this.contentView = new RecentGamesLoadingView(this, this);
         return this.rootView;
     }
@@ -357,5 +357,27 @@ public class UserRecentGamesActivity extends ActionBarActivity implements Catego
         }
 
         this.refreshAdapterViewSafe(this.adapter);
+    }
+
+    // The screen's helpers in unnamed (loading view, refresh task, adapter, delete confirmation)
+    // reach its list and state through these.
+    public boolean loadGames(View view) {
+        return loadRecentGames(view);
+    }
+
+    public View createGameList() {
+        return createListView();
+    }
+
+    public void refreshGameList() {
+        refreshListAdapter();
+    }
+
+    public boolean isEditMode() {
+        return editMode;
+    }
+
+    public List getGames() {
+        return games;
     }
 }
