@@ -3,7 +3,7 @@ package unnamed;
 import com.priravan.market.ui.MarketBaseActivity;
 
 /** Title bar of the older screen layer: a navigation title bar whose back arrow calls the callback. */
-public class ActionBarController extends NavigationTitleBar {
+public class ActionBarController extends ActionBarWrapper {
 
     public ActionBarController(MarketBaseActivity activity) {
         super(activity);

@@ -643,4 +643,37 @@ public class AppSettings {
     public boolean isShortcutEnabled() {
         return prefCache.getBoolean("shortcut_enabled", true);
     }
+
+    // Sina Weibo sharing: the endpoints are the SINA_WEIBO entries of the server config (DataPref), the token the one
+    // the Weibo login screen saved.
+    public String getWeiboShareUrl() {
+        return com.priravan.market.persist.DataPref.getInstance(context).getSinaShareInfo().getShareUrl1();
+    }
+
+    public String getWeiboBackupShareUrl() {
+        return com.priravan.market.persist.DataPref.getInstance(context).getSinaShareInfo().getShareUrl2();
+    }
+
+    /** The login address, a format taking the encoded user name and password. */
+    public String getWeiboLoginUrl() {
+        return com.priravan.market.persist.DataPref.getInstance(context).getSinaShareInfo().getAuthoUrl1();
+    }
+
+    public String getWeiboImageUrl() {
+        return com.priravan.market.persist.DataPref.getInstance(context).getSinaShareInfo().getIconUrl1();
+    }
+
+    public WeiboToken getWeiboToken() {
+        WeiboToken token = new WeiboToken();
+        token.setAccessToken(preferences.getString("weibo_access_token", null));
+        token.setExpiresIn(preferences.getLong("weibo_expires_in", 0));
+        token.setIssuedTime(preferences.getLong("weibo_issued_time", 0));
+        return token;
+    }
+
+    public void saveWeiboToken(WeiboToken token) {
+        preferences.edit().putString("weibo_access_token", token.getAccessToken())
+                .putLong("weibo_expires_in", token.getWindowMillis())
+                .putLong("weibo_issued_time", token.getLastShareTime()).apply();
+    }
 }

@@ -35,6 +35,8 @@ public abstract class BaseActivity extends MarketBaseActivity {
 
     private ActionBarController actionBarController;
 
+    private TitleBar titleBar;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,6 +61,15 @@ public abstract class BaseActivity extends MarketBaseActivity {
 
     public ActionBarController getActionBarWrapper() {
         return getActionBarController();
+    }
+
+    /** The frame of a screen that builds its page into a title bar (the Weibo login dialog); it becomes the content. */
+    public TitleBar getTitleBar() {
+        if (titleBar == null) {
+            titleBar = new TitleBar(this);
+            setContentView(titleBar);
+        }
+        return titleBar;
     }
 
     public Context getContext() {

@@ -74,4 +74,37 @@ public class ImageLoader {
     public static void load(Context context, String url, android.widget.ImageView view) {
         ImageLoader3.load(context, url, view);
     }
+
+    /** Loads the picture for the key and hands it to the callback. */
+    public void load(Object imageKey, final ImageCallback callback) {
+        AsyncImageLoader.getInstance(context).load(imageKey, new AsyncImageLoader.ImageLoader() {
+            @Override
+            public Drawable loadInBackground(Object key) {
+                return callback.loadImage(key);
+            }
+
+            @Override
+            public void onLoadComplete(Object key, Drawable drawable) {
+                callback.onImageLoaded(key, drawable);
+            }
+
+            @Override
+            public Drawable getCachedImage(Object key) {
+                return callback.createDefaultDrawable(key);
+            }
+
+            @Override
+            public boolean onLoadStart(Object key) {
+                return callback.shouldLoad(key);
+            }
+        });
+    }
+
+    public static Drawable getCachedDrawable(Context context, String key, boolean screenshot) {
+        return a(context, key, screenshot);
+    }
+
+    public static Drawable downloadDrawable(Context context, String key, String url, boolean screenshot) {
+        return a(context, key, url, screenshot);
+    }
 }

@@ -348,4 +348,24 @@ public class WeiboShareActivity extends MarketBaseActivity implements View.OnCli
     {
         weiboShareActivity.postShare();
     }
+
+    /**
+     * The title bar's back arrow closes the screen. Declared here, this member class is the
+     * BackListener that onCreate builds; it shadows the imported interface it implements.
+     */
+    private static class BackListener implements unnamed.BackListener
+    {
+        private final WeiboShareActivity activity;
+
+        BackListener(WeiboShareActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onBack()
+        {
+            activity.finish();
+        }
+    }
 }
