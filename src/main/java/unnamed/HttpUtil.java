@@ -155,6 +155,11 @@ public class HttpUtil {
         return true;
     }
 
+    /** The SDK's screens hold their headers and bodies under the short names cjr and cjz. */
+    public static boolean enqueue(String url, cjr headers, RequestBody body, HttpUtil.Callback callback) {
+        return enqueue(url, Headers.of(headers), body, callback);
+    }
+
     public static boolean postRawAsync(String url, String json, HttpUtil.Callback callback) {
         RequestBody body = RequestBody.create(OCTET_STREAM_TYPE, json);
         return enqueue(url, buildHeaders(json), body, callback);

@@ -1,0 +1,6 @@
+// Stand-in for the mini-game SDK (com.cmcm.cmgame; these of its classes are imported under these names), which no registry serves: the host app's listener to the SDK's games.
+package unnamed;
+
+/** The SDK keeps one in its settings (SdkConfig); nothing is called on it. */
+public interface GameListener {
+}

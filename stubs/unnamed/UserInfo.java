@@ -1,0 +1,6 @@
+// Stand-in for the mini-game SDK (com.cmcm.cmgame; these of its classes are imported under these names), which no registry serves: the signed-in user the SDK holds (the stand-in has none).
+package unnamed;
+
+/** The SDK keeps one in its settings (SdkConfig); nothing is called on it. */
+public interface UserInfo {
+}
