@@ -5,9 +5,39 @@ import android.widget.ListView;
 
 import java.util.List;
 
-/** The results of the Go search page. */
+/**
+ * The results of the Go search page, and the groups of the phone-clean screen (each group a line
+ * with its title and the size found, see CleanGroup).
+ */
 public class ResultAdapter extends SoftAdapter {
+
+    /** Told when the phone-clean selection changes, with the size now selected. */
+    public interface Listener {
+        void onItemCleaned(long size);
+
+        void onGroupCleaned(long size);
+
+        void onAllCleaned(long size);
+    }
+
+    private Listener listener;
+    private boolean scanning;
+
     public ResultAdapter(Context context, List items, ListView listView) {
         super(context, items);
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    public void setScanning(boolean scanning) {
+        this.scanning = scanning;
+        notifyDataSetChanged();
+    }
+
+    public void setGroups(List groups) {
+        this.items = groups;
+        notifyDataSetChanged();
     }
 }

@@ -87,6 +87,7 @@ import com.priravan.market.ui.GiftHomeActivity;
 import com.priravan.market.ui.GoldMallForDuibaActivity;
 import com.priravan.market.ui.HomeGroup;
 import com.priravan.market.ui.InviteInstallAnzhiActivity;
+import com.priravan.market.ui.CleanPhoneActivity;
 import com.priravan.market.ui.LocalPackageActivity;
 import com.priravan.market.ui.LotteryActivity;
 import com.priravan.market.ui.MainActivity;
@@ -1085,6 +1086,9 @@ public class LaunchManager {
                 break;
             case FLAG_APP_MANAGE:
                 enterWithCommon(activity, LocalPackageActivity.class, info);
+                break;
+            case FLAG_CLEAN_PHONE:
+                enterCleanActivity(activity, CleanPhoneActivity.class, info);
                 break;
             case FLAG_INVITE_INSTALL:
                 enterWithCommon(activity, InviteInstallAnzhiActivity.class, info);

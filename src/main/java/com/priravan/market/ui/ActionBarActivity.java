@@ -826,7 +826,35 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 
 	/** The older screens' content view, under their title bar. */
 	public View a() {
+		return getRootView();
+	}
+
+	/** The content of the screens that build their own header and bottom bar (phone clean). */
+	public View getRootView() {
 		return null;
+	}
+
+	/** Their back button and back; true when the screen handled it. */
+	protected boolean handleBackPress() {
+		return exitToParent();
+	}
+
+	/** Their header art, shown behind the screen (under a translucent status bar). */
+	public void setBackgroundBitmap(android.graphics.Bitmap bitmap) {
+		getWindow().setBackgroundDrawable(new android.graphics.drawable.BitmapDrawable(getResources(), bitmap));
+	}
+
+	/** Their statistics flags and page. */
+	protected long getStatFlags() {
+		return 0;
+	}
+
+	public unnamed.PageInfo getPageInfo() {
+		return null;
+	}
+
+	public int getPageType() {
+		return 0;
 	}
 
     /**
@@ -839,6 +867,10 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 		ActionBar delegate = createActionBarDelegate();
 		if (delegate != null) {
 			return delegate;
+		}
+		// A screen that gives its whole view (getRootView: its own header and bottom bar) has none.
+		if (getRootView() != null) {
+			return null;
 		}
 		final NavigationTitleBar bar = new NavigationTitleBar(this);
 		bar.setOnNavigationListener(new NavigationTitleBar.OnNavigationListener() {

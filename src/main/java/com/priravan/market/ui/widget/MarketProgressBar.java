@@ -454,6 +454,11 @@ public class MarketProgressBar extends View {
         invalidateSafely();
     }
 
+    /** The clean screen's name of {@link #setProgressAnimated(float, boolean)}. */
+    public void animateProgress(float progress, boolean animate) {
+        setProgressAnimated(progress, animate);
+    }
+
     /**
      * Similar to setting our progress, but we can turn animation on and off when doing the progress.
      *

@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Statistics of the phone-clean screen, written to the path analysis log (StatsReporter), and
+ * its share of the result through the system's share chooser.
+ */
+public class StatsManager {
+
+    private static StatsManager instance;
+    private final Context context;
+
+    private StatsManager(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized StatsManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new StatsManager(context);
+        }
+        return instance;
+    }
+
+    public void recordPage(int page, int module, int from) {
+        StatsReporter.recordPath("page/" + page + "/" + module, "from " + from);
+    }
+
+    public void recordAction(int action, int module) {
+        StatsReporter.recordPath("action/" + action + "/" + module, "");
+    }
+
+    public void recordEvent(String event, int value) {
+        StatsReporter.recordPath("event/" + event, String.valueOf(value));
+    }
+
+    public void share(String content, int titleResId, int type) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, content);
+        Intent chooser = Intent.createChooser(intent, context.getString(titleResId));
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(chooser);
+    }
+}
