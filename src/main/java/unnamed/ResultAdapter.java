@@ -21,7 +21,6 @@ public class ResultAdapter extends SoftAdapter {
     }
 
     private Listener listener;
-    private boolean scanning;
 
     public ResultAdapter(Context context, List items, ListView listView) {
         super(context, items);
@@ -31,8 +30,8 @@ public class ResultAdapter extends SoftAdapter {
         this.listener = listener;
     }
 
+    /** While scanning the groups show as scanning (CleanGroup.isScanned); redrawn on each change. */
     public void setScanning(boolean scanning) {
-        this.scanning = scanning;
         notifyDataSetChanged();
     }
 
