@@ -3,9 +3,12 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 
+import com.priravan.market.analysis.behavior.BehaviorAnalyze;
+
 /**
- * Statistics of the phone-clean screen, written to the path analysis log (StatsReporter), and
- * its share of the result through the system's share chooser.
+ * Statistics of the phone-clean and QR screens: keyed events go to the market's behaviour counts
+ * (BehaviorAnalyze.set), pages and actions to the path analysis log (StatsReporter); and the
+ * share of the clean result through the system's share chooser.
  */
 public class StatsManager {
 
@@ -32,7 +35,11 @@ public class StatsManager {
     }
 
     public void recordEvent(String event, int value) {
-        StatsReporter.recordPath("event/" + event, String.valueOf(value));
+        BehaviorAnalyze.getInstance(context).set(event, value);
+    }
+
+    public void record(String event, int value) {
+        BehaviorAnalyze.getInstance(context).set(event, value);
     }
 
     public void share(String content, int titleResId, int type) {

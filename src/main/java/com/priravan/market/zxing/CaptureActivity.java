@@ -23,7 +23,6 @@ import java.util.Map;
 
 import com.google.zxing.Result;
 import com.priravan.market.R;
-import com.priravan.market.analysis.behavior.BehaviorAnalyze;
 
 import unnamed.ActionBar;
 import unnamed.TitleActionBar;
@@ -38,6 +37,7 @@ import unnamed.BeepManager;
 import unnamed.CaptureActivityHandler;
 import unnamed.InactivityTimer;
 import unnamed.Logger;
+import unnamed.StatsManager;
 
 /**
  * This activity opens the camera and draws a viewfinder to help the user
@@ -91,7 +91,7 @@ public final class CaptureActivity extends ActionBarActivity implements SurfaceH
 		inactivityTimer = new InactivityTimer(this);
 		beepManager = new BeepManager(this);
 		ambientLightManager = new AmbientLightManager(this);
-		BehaviorAnalyze.getInstance(this).set("QR_CODE", 1);
+		StatsManager.getInstance(this).record("QR_CODE", 1);
 	}
 	
 	
