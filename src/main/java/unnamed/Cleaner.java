@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.util.SparseArray;
 
 import java.util.ArrayList;
@@ -21,6 +23,7 @@ public class Cleaner {
     }
 
     private static Cleaner instance;
+    private final Context context;
     private Listener listener;
     private final List<TrashItem> found = new ArrayList<TrashItem>();
     private List<CleanItem> systemTrash = new ArrayList<CleanItem>();
@@ -30,9 +33,13 @@ public class Cleaner {
 
     public static synchronized Cleaner getInstance(Context context) {
         if (instance == null) {
-            instance = new Cleaner();
+            instance = new Cleaner(context.getApplicationContext());
         }
         return instance;
+    }
+
+    private Cleaner(Context context) {
+        this.context = context;
     }
 
     public void setListener(Listener listener) {
@@ -98,7 +105,28 @@ public class Cleaner {
         systemTrash = select(new ArrayList<CleanItem>(system.values()));
         cacheTrash = select(new ArrayList<CleanItem>(cache.values()));
         apkTrash = select(apks);
+        for (CleanItem apk : apkTrash) {
+            // Only APKs that are broken, or whose app is installed at the same or a newer version,
+            // are suggested; an APK of an app not installed (or newer) is left to the user.
+            if (!isUselessApk(apk.getSubItems().get(0).getTrash())) {
+                apk.setSelected(false);
+                apk.setHint("");
+            }
+        }
         uninstallTrash = select(new ArrayList<CleanItem>(residual.values()));
+    }
+
+    private boolean isUselessApk(TrashItem apk) {
+        PackageManager pm = context.getPackageManager();
+        PackageInfo archive = pm.getPackageArchiveInfo(apk.getDescription(), 0);
+        if (archive == null) {
+            return true;
+        }
+        try {
+            return pm.getPackageInfo(archive.packageName, 0).versionCode >= archive.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     private static void add(Map<String, CleanItem> items, String name, TrashItem trash) {

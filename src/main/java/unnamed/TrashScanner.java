@@ -109,7 +109,8 @@ public class TrashScanner {
             trash = make(wanted, TrashType.TEMP_FILE, null, file, "临时文件");
         } else if (name.endsWith(".apk")) {
             trash = make(wanted, TrashType.APK_FILE, null, file, "安装包");
-        } else if (file.length() == 0) {
+        } else if (file.length() == 0 && !name.startsWith(".")) {
+            // Empty files are trash, but not the hidden markers such as .nomedia.
             trash = make(wanted, TrashType.INVALID_TYPE, null, file, "无效文件");
         }
         if (trash != null) {
