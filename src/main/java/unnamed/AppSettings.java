@@ -617,6 +617,24 @@ public class AppSettings {
         return com.priravan.market.persist.DataPref.getInstance(context).getCommentAnonymousNick();
     }
 
+    /** The deep-clean page's short name for {@link #getInstance}. */
+    public static AppSettings get(Context context) {
+        return getInstance(context);
+    }
+
+    /** The deep-clean page's settings, as the server's clean config left them (DataPref). */
+    public boolean isMemoryCleanEnabled() {
+        return com.priravan.market.persist.DataPref.getInstance(context).cleanMemOn();
+    }
+
+    public boolean isDeepCleanEnabled() {
+        return com.priravan.market.persist.DataPref.getInstance(context).getCleanMethodTC() > 0;
+    }
+
+    public String getDeepCleanPackage() {
+        return com.priravan.market.persist.DataPref.getInstance(context).getTencentGuidePkg();
+    }
+
     /** When the memory was last cleaned from the clean shortcut, in ms. */
     public long getLastCleanTime() {
         return context.getSharedPreferences("clean", Context.MODE_PRIVATE).getLong("last_clean_time", 0);

@@ -18,6 +18,16 @@ public class ImageCache {
         }
     }
 
+    /** The cache as an object, for the screens that ask it for an image by number. */
+    public static ImageCache get(android.content.Context context) {
+        return new ImageCache();
+    }
+
+    /** The image kept under the number; the flag (also from memory) is the only way this cache has. */
+    public Drawable getImage(int key, boolean fromMemory) {
+        return get(String.valueOf(key));
+    }
+
     public static void put(String url, Drawable image) {
         synchronized (CACHE) {
             CACHE.put(url, image);

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.priravan.market.clean.MarketCleanManager;
+import com.priravan.market.ui.MarketBaseActivity;
 
 /**
  * Frees memory: measures the background processes, then stops them. The sizes are the number of
@@ -15,6 +16,17 @@ public class MemoryScanner {
 
     public MemoryScanner(Context context) {
         this.context = context;
+    }
+
+    public static MemoryScanner get(Context context) {
+        return new MemoryScanner(context);
+    }
+
+    /** Lists the background apps and the memory they hold ({@link ScanManager}) to the callback. */
+    public void scan(MemoryScanCallback callback) {
+        ScanManager manager = ScanManager.getInstance(context);
+        manager.setListener(callback);
+        manager.scan((MarketBaseActivity) context);
     }
 
     public void clean() {

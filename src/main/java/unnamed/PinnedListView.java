@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.priravan.market.ui.widget.recycler.MarketRecyclerView;
 
 /**
@@ -21,6 +24,7 @@ public class PinnedListView extends MarketRecyclerView {
         void onPinnedHeaderChanged(View pinnedHeader, int sectionIndex, int visibleHeight);
     }
 
+    private final List<View> headerViews = new ArrayList<View>();
     private int sectionViewType = -1;
     private View pinnedHeader;
     private OnPinnedHeaderChangeListener pinnedHeaderChangeListener;
@@ -30,6 +34,29 @@ public class PinnedListView extends MarketRecyclerView {
 
     public PinnedListView(Context context) {
         super(context);
+    }
+
+    /**
+     * The older clean pages' list: it lives inside a {@link ScrollContainer}, which scrolls it, so
+     * it does not scroll nested by itself.
+     */
+    public void attachTo(ScrollContainer container) {
+        setNestedScrollingEnabled(false);
+    }
+
+    /** Room at the end of the list for the bar laid over it. */
+    public void setFooterHeight(int height) {
+        setClipToPadding(false);
+        setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), height);
+    }
+
+    /** Views shown before the adapter's rows; the adapter lays them out first (getHeaderViews). */
+    public void addHeaderView(View view, Object data, boolean selectable) {
+        headerViews.add(view);
+    }
+
+    public List<View> getHeaderViews() {
+        return headerViews;
     }
 
     public void setSectionViewType(int viewType) {

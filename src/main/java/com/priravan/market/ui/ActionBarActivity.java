@@ -867,6 +867,38 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 		return exitToParent();
 	}
 
+	/** The deep-clean page's names: its back (the screen's back), its title bar (null: it builds its own) and bar type. */
+	protected boolean onNavigateBack() {
+		return handleBackPress();
+	}
+
+	protected View createTitleBar() {
+		return null;
+	}
+
+	public int getActionBarType() {
+		return 0;
+	}
+
+	/** A view laid over the whole screen (the deep-clean page's banner). */
+	public void showFloatingView(View view) {
+		addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+	}
+
+	public int getScreenHeight() {
+		return getResources().getDisplayMetrics().heightPixels;
+	}
+
+	/** The deep-clean page's header art behind the screen, as {@link #setBackgroundBitmap}. */
+	public void setBlurBackground(android.graphics.Bitmap bitmap) {
+		setBackgroundBitmap(bitmap);
+	}
+
+	/** A list adapter of the RecyclerView kind told its data changed. */
+	public void refreshAdapter(androidx.recyclerview.widget.RecyclerView.Adapter adapter) {
+		adapter.notifyDataSetChanged();
+	}
+
 	/** Their header art, shown behind the screen (under a translucent status bar). */
 	public void setBackgroundBitmap(android.graphics.Bitmap bitmap) {
 		getWindow().setBackgroundDrawable(new android.graphics.drawable.BitmapDrawable(getResources(), bitmap));

@@ -971,4 +971,31 @@ public class MarketProgressBar extends View {
         return (int) ((dip*context.getResources().getDisplayMetrics().density)+0.5f);
     }
 
+    /** The older clean page's names: the track, the moving icon, rounded ends, the text shown or not, the progress. */
+    public void setBackgroundResourceId(int resourceId) {
+        setProgressBackgroundResource(resourceId);
+    }
+
+    public void setIndicatorDrawable(Drawable drawable) {
+        setDrawableIcon(drawable);
+    }
+
+    public void setRoundCorner(boolean round) {
+        setOutlineProvider(round ? new android.view.ViewOutlineProvider() {
+            @Override
+            public void getOutline(View view, android.graphics.Outline outline) {
+                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), view.getHeight() / 2.0F);
+            }
+        } : android.view.ViewOutlineProvider.BACKGROUND);
+        setClipToOutline(round);
+    }
+
+    public void setShowText(boolean show) {
+        setProgressTextVisible(show);
+    }
+
+    public void updateProgress(int progress) {
+        setProgress(progress);
+    }
+
 }
