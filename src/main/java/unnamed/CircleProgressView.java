@@ -2,8 +2,10 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.SweepGradient;
 import android.view.View;
 
 /** An arc from a start angle over a sweep: the track, and the progress part of it (0 to 100). */
@@ -36,7 +38,6 @@ public class CircleProgressView extends View {
 
     public void setStartColor(int color) {
         startColor = color;
-        progressPaint.setColor(color);
     }
 
     public void setMiddleColor(int color) {
@@ -75,6 +76,12 @@ public class CircleProgressView extends View {
         trackPaint.setStrokeWidth(stroke);
         oval.set(stroke, stroke, getWidth() - stroke, getHeight() - stroke);
         canvas.drawArc(oval, startAngle, sweepAngle, false, trackPaint);
+        // The progress runs from the start colour through the middle one to the end colour.
+        SweepGradient gradient = new SweepGradient(oval.centerX(), oval.centerY(), new int[]{startColor, middleColor, endColor}, null);
+        Matrix rotation = new Matrix();
+        rotation.setRotate(startAngle, oval.centerX(), oval.centerY());
+        gradient.setLocalMatrix(rotation);
+        progressPaint.setShader(gradient);
         canvas.drawArc(oval, startAngle, sweepAngle * progress / 100.0F, false, progressPaint);
     }
 }
