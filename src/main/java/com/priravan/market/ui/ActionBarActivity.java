@@ -972,6 +972,11 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 		return c() || super.exitToParent();
 	}
 
+	/** Closes the page as the back key does. */
+	public void closePage() {
+		exitToParent();
+	}
+
 	public void d_(int id) {
 		showDialogSafe(id);
 	}

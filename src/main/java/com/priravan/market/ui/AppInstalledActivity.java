@@ -514,8 +514,8 @@ public class AppInstalledActivity extends ActionBarActivity
     }
 
     @Override
-    protected boolean exitToParent() {
-        return super.exitToParent();
+    protected boolean checkEnabled() {
+        return super.checkEnabled();
     }
 
     @Override

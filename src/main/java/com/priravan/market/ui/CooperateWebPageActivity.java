@@ -755,7 +755,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 	}
 	
 	@Override
-	public boolean isExtraEnabled() {
+	public boolean isOptionEnabled() {
 		return false;
 	}
 	

@@ -45,7 +45,7 @@ public class HarmReportActivity extends WebPageBaseActivity {
     int bottomHeight2 = 0;
 
     @Override
-    public void onContainerSizeChanged(int height) {
+    public void onKeyboardHeightChanged(int height) {
         if (AppSessionState.screenLongSide == height) {
             if (Build.VERSION.SDK_INT == 19)
                 postDelayed2(new Runnable() {

@@ -547,12 +547,12 @@ public class IntelligentClearActivity extends MarketBaseActivity implements Clea
 		return 57475072L;
 	}
 	@Override
-	public int getOrientation() {
+	public int getOrientationMode() {
 		return 1;
 	}
 
 	@Override
-	public boolean allowsTranslucentStatus() {
+	public boolean useTranslucentStatusBar() {
 		return true;
 	}
 }

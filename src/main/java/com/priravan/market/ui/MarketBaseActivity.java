@@ -413,11 +413,21 @@ public class MarketBaseActivity extends ThemeBasedActivity {
 
     /** Landscape: pages show their scrollable empty and offline layouts. */
     public boolean isExtraEnabled() {
+        return isOptionEnabled();
+    }
+
+    /** The older screens' name for isExtraEnabled. */
+    public boolean isOptionEnabled() {
         return isLandscape();
     }
 
     /** The orientation set in onCreate; screens that rotate override it. */
     public int getOrientation() {
+        return getOrientationMode();
+    }
+
+    /** The older screens' name for getOrientation. */
+    public int getOrientationMode() {
         return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
@@ -434,6 +444,15 @@ public class MarketBaseActivity extends ThemeBasedActivity {
 
     /** Screens that must not draw under the status bar return false. */
     protected boolean allowsTranslucentStatus() {
+        return hasActionBar();
+    }
+
+    /** The older screens' names for allowsTranslucentStatus. */
+    protected boolean hasActionBar() {
+        return useTranslucentStatusBar();
+    }
+
+    public boolean useTranslucentStatusBar() {
         return useStatusBarTint();
     }
 
@@ -621,6 +640,11 @@ public class MarketBaseActivity extends ThemeBasedActivity {
      * that lay out by that height override it.
      */
     public void onContainerSizeChanged(int height) {
+        onKeyboardHeightChanged(height);
+    }
+
+    /** The older screens' name for onContainerSizeChanged. */
+    public void onKeyboardHeightChanged(int height) {
     }
 
     public void onContentHeightChanged(int height) {
@@ -1150,6 +1174,11 @@ public class MarketBaseActivity extends ThemeBasedActivity {
 
     /** Opens the main screen when this one was started on its own. */
     public void backToParent() {
+        onNavigateHome();
+    }
+
+    /** The older screens' name for backToParent. */
+    public void onNavigateHome() {
         if (back2Parent) {
             Intent mainIntent = new Intent(this, MainActivity.class);
             mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1182,12 +1211,34 @@ public class MarketBaseActivity extends ThemeBasedActivity {
 
     /** Back key; returns true when handled. Subclasses close their own layers first. */
     protected boolean exitToParent() {
+        return onBackKeyPressed();
+    }
+
+    /** The older screens' names for exitToParent: a screen overrides one of them. */
+    public boolean onBackKeyPressed() {
+        return handleBackPressed();
+    }
+
+    protected boolean handleBackPressed() {
         backAndFinish();
         return true;
     }
 
+    protected boolean checkEnabled() {
+        return exitToParent();
+    }
+
+    protected boolean isActive() {
+        return exitToParent();
+    }
+
     /** Back gesture. */
     public boolean handleBack() {
+        return handleNavigateBack();
+    }
+
+    /** The older screens' name for handleBack. */
+    public boolean handleNavigateBack() {
         return exitToParent();
     }
 

@@ -184,7 +184,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
     }
 
     @Override
-    protected boolean exitToParent() {
+    protected boolean handleBackPressed() {
 
         // The first press, or one more than 3 s after the last, only shows a hint. A second press
         // within 3 s exits the app.
@@ -203,7 +203,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
             return true;
         }
 
-        return super.exitToParent();
+        return super.handleBackPressed();
     }
 
     @Override

@@ -246,8 +246,8 @@ public class MyFavoritesActivity extends ActionBarActivity
     }
 
     @Override
-    protected boolean exitToParent() {
-        return super.exitToParent();
+    protected boolean isActive() {
+        return super.isActive();
     }
 
     public void reloadContent() {

@@ -137,7 +137,7 @@ public class NumBoxActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	protected boolean exitToParent() {
+	protected boolean handleBackPressed() {
 		if (type == 0) {
 			// The event id differs by type, so both title variants are counted apart; the data is
 			// flushed and the session closed before leaving.
@@ -147,7 +147,7 @@ public class NumBoxActivity extends ActionBarActivity implements
 		}
 		StatsReporter.flush();
 		StatsReporter.endSession();
-		return super.exitToParent();
+		return super.handleBackPressed();
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class NumBoxActivity extends ActionBarActivity implements
 	public void onNavigate() {
 		// The navigation button goes through the same path as back, so the exit stats are reported
 		// either way.
-		exitToParent();
+		handleBackPressed();
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class NumBoxActivity extends ActionBarActivity implements
 	@Override
 	public void onCloseResult(AccountTransactionsActivity.CloseCode code) {
 		if (code == AccountTransactionsActivity.CloseCode.CLOSE_LOGIN_PRESS_BACK) {
-			exitToParent();
+			handleBackPressed();
 		}
 	}
 
@@ -208,7 +208,7 @@ public class NumBoxActivity extends ActionBarActivity implements
 		// Result 1000 from the overdue-prize screen closes this page too; result 1001 hides the
 		// badge.
 		if (resultCode == 1000) {
-			exitToParent();
+			handleBackPressed();
 		} else if (resultCode == 1001) {
 			updateTagBadge(true);
 		}

@@ -2152,7 +2152,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
     }
 
     @Override
-    public boolean exitToParent() {
+    public boolean onBackKeyPressed() {
         Logger.info("onBackKeyPressed onBackKeyPressed");
         // Back first leaves the typed-text states. From suggestions after a search, it returns to
         // the results (3). Otherwise it clears the input, ends the result stat sessions and shows
@@ -2210,7 +2210,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
     }
 
     @Override
-    public void backToParent() {
+    public void onNavigateHome() {
         if (getBackToParent()) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

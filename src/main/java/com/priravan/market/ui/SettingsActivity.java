@@ -519,8 +519,8 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
     }
 
     @Override
-    protected boolean allowsTranslucentStatus() {
-        return super.allowsTranslucentStatus();
+    protected boolean hasActionBar() {
+        return super.hasActionBar();
     }
 
     @Override

@@ -99,7 +99,7 @@ public class TagMoreAppsActivity extends ActionBarActivity implements Navigation
 
     @Override
     public void onNavigate() {
-        exitToParent();
+        closePage();
     }
 
     public class TagMoreAppsAdapter extends AppInfoListAdapter {

@@ -417,7 +417,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 
             @Override
             public void onClick(View v) {
-                handleBack();
+                handleNavigateBack();
             }
         });
 
@@ -1543,7 +1543,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean handleNavigateBack() {
         onNavigate();
         return true;
     }
