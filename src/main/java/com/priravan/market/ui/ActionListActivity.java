@@ -380,7 +380,7 @@ public class ActionListActivity extends ActionBarActivity implements
             if (groupSelectListener != null) {
                 groupSelectListener.onGroupSelected(selectedGroupId);
             }
-            adapter5.setToEndEnabled(true);
+            adapter5.setRefreshPending(true);
             listView5.setAdapter(adapter5);
             listView5.setFadingEdgeLength(0);
             listContainer.addView(listView5, listLayoutParams);
@@ -404,7 +404,7 @@ public class ActionListActivity extends ActionBarActivity implements
             if (groupSelectListener != null) {
                 groupSelectListener.onGroupSelected(selectedGroupId);
             }
-            adapter5.setToEndEnabled(true);
+            adapter5.setRefreshPending(true);
             listView5.setAdapter(adapter5);
             listView5.setFadingEdgeLength(0);
             listContainer.addView(listView5, listLayoutParams);

@@ -147,7 +147,7 @@ public class BannerThemeActivity extends ActionBarActivity implements
         listView = new MarketListView(BannerThemeActivity.this);
         adapter9 = new AppListAdapter(BannerThemeActivity.this, apps,
                 itemInfos, listView, StatsReporter.getPath());
-        adapter9.setMoreEnabled(true);
+        adapter9.setLoadMoreEnabled(true);
         listView.setAdapter(adapter9);
         adapter9.startObserveAppState();
         listView.setFadingEdgeLength(0);

@@ -138,7 +138,7 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
 
             };
             adapter.startObserveAppState();
-            adapter.setMoreEnabled(true);
+            adapter.setFooterEnabled(true);
 
             listView.setAdapter(adapter);
             themeLists.add(adapter);

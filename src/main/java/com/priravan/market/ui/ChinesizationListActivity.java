@@ -140,7 +140,7 @@ public class ChinesizationListActivity extends ActionBarActivity implements Navi
         // initViews filled, not over copies.
         listController = new ChinesizationForDiscoverAdapter(this, necessaryGroups,listView,null,path);
         listController.setBannerData(necessaryGroupList);
-        listController.setToEndEnabled(true);
+        listController.setLoadMoreEnabled(true);
         listController.setOnScrollFlingAndIdleListener(contentView);
 
         listAdapter = new SectionBannerHolder(this, listView, null, headerItems, listController) {

@@ -227,7 +227,7 @@ public class CommentsListActivity extends ActionBarActivity
                 MarketListView listView = new MarketListView(CommentsListActivity.this);
                 adapter = new CommentAdapter(CommentsListActivity.this, comments, listView,
                         StatsReporter.getPath(), subject);
-                adapter.setMoreEnabled(true);
+                adapter.setLoadMoreEnabled(true);
                 adapter.registerListeners();
                 listView.setAdapter(adapter);
                 return listView;

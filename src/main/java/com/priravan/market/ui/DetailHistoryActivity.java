@@ -122,7 +122,7 @@ public class DetailHistoryActivity extends ActionBarActivity implements JSONProt
             {
                 listView = new InterceptingListView(DetailHistoryActivity.this);
                 adapter = new HistoryAdapter(DetailHistoryActivity.this, historyList, listView, StatsReporter.getPath());
-                adapter.setToEndEnabled(true);
+                adapter.setLoadMoreVisible(true);
                 adapter.setOfficialVisibility(false);
                 adapter.setGiftVisibility(false);
                 
@@ -148,7 +148,7 @@ public class DetailHistoryActivity extends ActionBarActivity implements JSONProt
                     {
                         if (DrawableUtils.isAllVisible(listView) && adapter != null)
                         {
-                            adapter.setToEndEnabled(false);
+                            adapter.setLoadMoreVisible(false);
                         }
                     }
                 });

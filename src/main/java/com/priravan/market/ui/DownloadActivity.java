@@ -515,7 +515,7 @@ public class DownloadActivity extends ActionBarActivity
 
             adapter = appAdapter = new NoContentRecommendAdapter(this,
                     updatableapps, emptyListView);
-            appAdapter.setMoreEnabled(true);
+            appAdapter.setLoadMoreEnabled(true);
             appAdapter.setCurrentTab(0);
 
             // 页眉的广告

@@ -151,7 +151,7 @@ public class ExcellentSelectActivity extends ActionBarActivity {
                 List<? extends ExcellentSelectInfo> items,
                 ListView listView) {
             super(activity, items, listView);
-            setMoreEnabled(true);
+            setLoadMoreEnabled(true);
         }
 
         @Override

@@ -112,7 +112,7 @@ public class FirstReleaseActivity extends ActionBarActivity implements
 		listView = new MarketListView(this);
 		adapter = new FirstReleaseAdapter(this, appList, listView,
 				releaseType, path);
-		adapter.setToEndEnabled(true);
+		adapter.setShowHeader(true);
 		listView.setAdapter(adapter);
 		adapter.setListView(listView);
 		listView.setOnScrollListener(adapter);

@@ -117,7 +117,7 @@ public class GameFastAscendActivity extends ActionBarActivity implements
 		adapter.setType(ascendType);
 		listView.setAdapter(adapter);
 		adapter.startObserveAppState();
-		adapter.setToEndEnabled(true);
+		adapter.setShowHeader(true);
 		return listView;
 	}
 

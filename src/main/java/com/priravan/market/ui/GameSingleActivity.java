@@ -260,7 +260,13 @@ public class GameSingleActivity extends ActionBarActivity{
 			// Passes the activity's current request field, which is null until initViews has run.
 			super(activity, data1, data2,listView, page, request);
 			this.basePath = basePath;
-			setToEndEnabled(true);
+			setLoadMoreEnabled(true);
+		}
+
+		/** Here the call turns on the end-of-list footer. */
+		@Override
+		public void setLoadMoreEnabled(boolean enabled) {
+			setToEndEnabled(enabled);
 		}
 
 		protected AppListProtocol buildRequest(List<AppInfo> apps, List<BannerInfo> infos, int start, int length) {

@@ -807,7 +807,7 @@ public class GiftHomeActivity extends ActionBarActivity implements
                 searchGridView.setNumColumns(2);
                 gridAdapter = new GiftGridAdapter(GiftHomeActivity.this,
                         null, searchGridView, contentLayout);
-                gridAdapter.setMoreEnabled(true);
+                gridAdapter.setHeaderEnabled(true);
                 searchGridView.setAdapter(gridAdapter);
                 rlp = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1160,6 +1160,12 @@ public class GiftHomeActivity extends ActionBarActivity implements
     class GiftGridAdapter extends MarketBaseGridAdapter<GameBriefInfo> {
 
         private View headerView = null;
+
+        /** Here the call keeps further pages loading. */
+        @Override
+        public void setHeaderEnabled(boolean enabled) {
+            setMoreEnabled(enabled);
+        }
 
         public GiftGridAdapter(MarketBaseActivity activity,
                 List<GameBriefInfo> items, GridView gridView, View headerView) {

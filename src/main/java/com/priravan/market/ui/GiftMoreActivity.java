@@ -333,7 +333,7 @@ public class GiftMoreActivity extends ActionBarActivity implements ActionBarActi
 		listAdapter = new GiftMoreListAdapter(this, gifts, listView, requestPath ,gifts.get(0).getGiftType());
 		listView.setAdapter(listAdapter);
 		listAdapter.startObtainGiftObsever();
-		listAdapter.setMoreEnabled(true);
+		listAdapter.setLoadMoreEnabled(true);
 		return listView;
 	}
 }

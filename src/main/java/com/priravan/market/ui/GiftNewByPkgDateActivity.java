@@ -146,7 +146,7 @@ public class GiftNewByPkgDateActivity extends ActionBarActivity implements Navig
                 GiftNewByPkgDateActivity.this.listAdapter = new PkgDateGiftAdapter(GiftNewByPkgDateActivity.this, GiftNewByPkgDateActivity.this.gifts, marketListView, GiftNewByPkgDateActivity.this.path, ((GiftInfo) GiftNewByPkgDateActivity.this.gifts.get(0)).getGiftType());
                 marketListView.setAdapter(GiftNewByPkgDateActivity.this.listAdapter);
                 GiftNewByPkgDateActivity.this.listAdapter.startObtainGiftObsever();
-                GiftNewByPkgDateActivity.this.listAdapter.setMoreEnabled(true);
+                GiftNewByPkgDateActivity.this.listAdapter.setLoadMore(true);
                 return marketListView;
             }
 

@@ -106,7 +106,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
                 listView.setAdapter(adapter);
                 adapter.startObserveAppState();
                 // Further pages come from getNextPageData() using the same banner id and type.
-                adapter.setMoreEnabled(true);
+                adapter.setLoadMoreEnabled(true);
                 return listView;
             }
 

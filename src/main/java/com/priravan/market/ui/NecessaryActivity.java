@@ -218,7 +218,7 @@ public class NecessaryActivity extends ActionBarActivity {
             NecessaryActivity.this.listView = new PinnedHeaderListView(NecessaryActivity.this);
             NecessaryActivity.this.listView.setId(2131296983);
             NecessaryActivity.this.groupAdapter = new NecessaryAdapter(NecessaryActivity.this, NecessaryActivity.this.groupList, NecessaryActivity.this.listView, NecessaryActivity.this.itemKeys, StatsReporter.getPath());
-            NecessaryActivity.this.groupAdapter.setToEndEnabled(true);
+            NecessaryActivity.this.groupAdapter.setLoadMoreEnabled(true);
             NecessaryActivity.this.groupAdapter.startObserveAppState();
             // Header section for the list. The ids returned below are used for per-position
             // statistics; any index past 4 uses the default.

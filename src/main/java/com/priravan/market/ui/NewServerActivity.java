@@ -207,7 +207,7 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
             this.adapter = new NewServerAdapter(this, this.groupList, this.listView, 2);
             this.adapter.setBannerData(this.extraItems);
             this.adapter.startObserveAppState();
-            this.adapter.setMoreEnabled(true);
+            this.adapter.setLoadMoreEnabled(true);
             banners = new ArrayList();
             BannerInfo header = null;
             // Only the first extra item with app id -1 becomes the banner.
@@ -253,7 +253,7 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
             this.listView = new MarketListView(this);
             this.adapter = new NewServerAdapter(this, this.groupList, this.listView, 1);
             this.adapter.startObserveAppState();
-            this.adapter.setMoreEnabled(true);
+            this.adapter.setLoadMoreEnabled(true);
             this.adapter.setBannerData(this.extraItems);
             banners = new ArrayList();
             BannerInfo top = null;

@@ -90,7 +90,7 @@ public class NewsListActivity extends ActionBarActivity {
 
         public NewsListAdapter(MarketBaseActivity activity, List<? extends NewsItemInfo> items, ListView lv) {
             super(activity, items, lv);
-            setMoreEnabled(true);
+            setLoadMoreEnabled(true);
         }
 
         @Override
@@ -224,7 +224,7 @@ public class NewsListActivity extends ActionBarActivity {
         this.listView.setCacheColorHint(0);
         this.listView.setFadingEdgeLength(0);
         NewsListAdapter adapter = new NewsListAdapter(this, this.newsList, this.listView);
-        adapter.setMoreEnabled(true);
+        adapter.setLoadMoreEnabled(true);
         this.listView.setAdapter(adapter);
         return this.listView;
     }

@@ -347,7 +347,7 @@ public class PacketAssistActivity extends ActionBarActivity
         // later on older platform versions.
         listView.addHeaderView(packetHeader.getRootView(), null, true);
         adapter.setSingleBannerHolder(packetHeader.getBottomBannerHolder());
-        adapter.setToEndEnabled(true);
+        adapter.setHeaderEnabled(true);
         adapter.startObserveAppState();
         listView.setAdapter(adapter);
 

@@ -99,14 +99,14 @@ public class PointRedeemActivity extends ActionBarActivity
     // The login flag read in loadItems is handed to the adapter here, so loadItems must run before
     // initViews.
     redeemAdapter = new PointRedeemAdapter(this, items, listView, loggedIn);
-    redeemAdapter.setToEndEnabled(true);
+    redeemAdapter.setShowFooter(true);
     listView.setAdapter(redeemAdapter);
     // Posted so the check runs after layout; the footer is hidden only once the list already fills
     // the view.
     postToUi(new Runnable() {
       public void run() {
         if (DrawableUtils.isViewFilled(listView)) {
-          redeemAdapter.setToEndEnabled(false);
+          redeemAdapter.setShowFooter(false);
         }
       }
     });

@@ -118,7 +118,7 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
         // The listeners are registered here on creation, and then again in every onResume, because
         // onStop unregisters them.
         adapter.startObserveAppState();
-        adapter.setToEndEnabled(true);
+        adapter.setActive(true);
         return listView;
     }
 

@@ -166,7 +166,7 @@ public class RecommendAppListActivity extends ActionBarActivity implements
 
     	public RecommendAdapter(MarketBaseActivity context, List<? extends AppInfo> items, ListView listView) {
             super(context, items, listView);
-            setToEndEnabled(true);
+            setActive(true);
         }
 
         @Override

@@ -129,7 +129,7 @@ public class SceneListActivity extends
 		adapter = new SceneAdapter(
 				this, apps, cardList,
 				listView, StatsReporter.getPath());
-		adapter.setMoreEnabled(true);
+		adapter.setLoadEnabled(true);
 		listView.setAdapter(adapter);
 		// Listeners are registered here and again in onResume; onPause unregisters them.
 		adapter.startObserveAppState();

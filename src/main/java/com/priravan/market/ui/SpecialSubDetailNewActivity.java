@@ -343,7 +343,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
 
         adapter.setLoadedCount(initialPositionIndex);
         adapter.startObserveAppState();
-        adapter.setMoreEnabled(true);
+        adapter.setLoadMoreEnabled(true);
         listView.setAdapter(adapter);
         listView.setDivider(null);
 

@@ -182,7 +182,7 @@ public class SubjectCategoryActivity extends ActionBarActivity
             AbsoluteBannerLayout bannerLayout = new AbsoluteBannerLayout(this);
             featuredListView = new MarketListView(this);
             listAdapter = new SubjectNewListAdapter(this, subjects, featuredListView, cachePath, 1);
-            listAdapter.setToEndEnabled(true);
+            listAdapter.setHeaderEnabled(true);
             listAdapter.setOnScrollFlingAndIdleListener(bannerLayout);
             headerView = new BannerMultipleLabelHolder(this, featuredListView, headerInfo,
                     listAdapter, true, true) {

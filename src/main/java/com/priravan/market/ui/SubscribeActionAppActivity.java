@@ -76,7 +76,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
                 // The adapter keeps the same list instance that loadContent filled, so it must be
                 // built after loadContent has run.
                 listAdapter = new SubscribeAppAdapter(SubscribeActionAppActivity.this, appList, listView);
-                listAdapter.setMoreEnabled(true);
+                listAdapter.setPagingEnabled(true);
                 listView.setAdapter(listAdapter);
                 // Listeners are attached only when the content view is built, so a page that never
                 // shows content never registers them.

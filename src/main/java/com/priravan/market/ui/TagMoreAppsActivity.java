@@ -78,7 +78,7 @@ public class TagMoreAppsActivity extends ActionBarActivity implements Navigation
                 // Listeners are registered here, but this activity never unregisters them in
                 // onDestroy.
                 adapter.startObserveAppState();
-                adapter.setMoreEnabled(true);
+                adapter.setPagingEnabled(true);
                 listView.setAdapter(adapter);
                 return listView;
 

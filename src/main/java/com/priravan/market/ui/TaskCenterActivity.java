@@ -216,7 +216,7 @@ public class TaskCenterActivity extends ActionBarActivity implements GlobalData.
 		    	TaskCenterManager.getInstance(TaskCenterActivity.this).clearLoginOKObservers(1);
 		        TaskInfoListAdapter adapter = new TaskInfoListAdapter(getActivity(), dailyTasks, dailyTaskList,
 		                TaskInfoListAdapter.ETaskDataFrom.PointTask);
-				adapter.setToEndEnabled(true);
+				adapter.setPagingEnabled(true);
 				dailyTaskList.setAdapter(adapter);
 				TaskCenterActivity.this.refreshAdapterViewSafe(getTabAdapter());
 				return dailyTaskList;
@@ -224,7 +224,7 @@ public class TaskCenterActivity extends ActionBarActivity implements GlobalData.
 	        	otherTaskList = new MarketListView(getActivity());
 	        	TaskInfoListAdapter adapter1 = new TaskInfoListAdapter(getActivity(), otherTasks, otherTaskList,
 	        	        TaskInfoListAdapter.ETaskDataFrom.PointTask);
-	        	adapter1.setToEndEnabled(true);
+	        	adapter1.setPagingEnabled(true);
 	        	otherTaskList.setAdapter(adapter1);
 	        	return otherTaskList;
 			}

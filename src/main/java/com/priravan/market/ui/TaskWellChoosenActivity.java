@@ -106,7 +106,7 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements Action
 		listView = new MarketListView(this);
 		String ct = StatsReporter.getPath();
 		listAdapter = new WellChoosenAdapter(this, appList, listView, ct);
-		listAdapter.setMoreEnabled(true);
+		listAdapter.setPagingEnabled(true);
 		listView.setAdapter(listAdapter);
 		listAdapter.startObserveAppState();
 		listView.setFadingEdgeLength(0);

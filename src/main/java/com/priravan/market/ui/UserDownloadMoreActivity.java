@@ -105,8 +105,8 @@ public class UserDownloadMoreActivity extends ActionBarActivity {
 		listView.setCacheColorHint(0);
 		adapter = new AppListAdapter(this, apps, listView, true);
 		adapter.startObserveAppState();
-		adapter.setToEndEnabled(true);
-		adapter.setMoreEnabled(true);
+		adapter.setAutoLoadEnabled(true);
+		adapter.setPagingEnabled(true);
 		listView.setAdapter(adapter);
 		return listView;
 	}

@@ -140,7 +140,7 @@ public class VideoListActivity extends ActionBarActivity {
 		listView.setFadingEdgeLength(0);
 		
 		ResultListAdapter adapter = new ResultListAdapter(this, results, listView);
-		adapter.setMoreEnabled(true);
+		adapter.setPagingEnabled(true);
 		listView.setAdapter(adapter);
 		
 		return listView;
@@ -191,7 +191,7 @@ public class VideoListActivity extends ActionBarActivity {
 				List<? extends VideoListInfo> noConstraintDatas,
 				ListView listView) {
 			super(context, noConstraintDatas, listView);
-			setMoreEnabled(true);
+			setPagingEnabled(true);
 		}
 		
 		@Override

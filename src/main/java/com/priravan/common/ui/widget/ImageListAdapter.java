@@ -107,6 +107,56 @@ public abstract class ImageListAdapter extends BaseAdapter implements AbsListVie
         mToEndEnabled = enabled;
     }
 
+    /** The screens' names for setMoreEnabled. */
+    public void setLoadMoreEnabled(boolean enabled) {
+        setMoreEnabled(enabled);
+    }
+
+    public void setFooterEnabled(boolean enabled) {
+        setMoreEnabled(enabled);
+    }
+
+    public void setPagingEnabled(boolean enabled) {
+        setMoreEnabled(enabled);
+    }
+
+    public void setLoadMore(boolean enabled) {
+        setMoreEnabled(enabled);
+    }
+
+    public void setLoadEnabled(boolean enabled) {
+        setMoreEnabled(enabled);
+    }
+
+    /** The screens' names for setToEndEnabled. */
+    public void setHeaderEnabled(boolean enabled) {
+        setToEndEnabled(enabled);
+    }
+
+    public void setLoadMoreVisible(boolean enabled) {
+        setToEndEnabled(enabled);
+    }
+
+    public void setActive(boolean enabled) {
+        setToEndEnabled(enabled);
+    }
+
+    public void setRefreshPending(boolean enabled) {
+        setToEndEnabled(enabled);
+    }
+
+    public void setShowFooter(boolean enabled) {
+        setToEndEnabled(enabled);
+    }
+
+    public void setShowHeader(boolean enabled) {
+        setToEndEnabled(enabled);
+    }
+
+    public void setAutoLoadEnabled(boolean enabled) {
+        setToEndEnabled(enabled);
+    }
+
     public void setOnScrollFlingAndIdleListener(IScrollFlingAndIdleListener l) {
         mScrollFlingAndIdleListener = l;
     }

@@ -408,4 +408,10 @@ public class ChinesizationForDiscoverAdapter extends MarketSectionListAdapter<Ap
 	public int getBannerSelfClickNode() {
 		return 42074118;
 	}
+
+	/** Here the call turns on the end-of-list footer. */
+	@Override
+	public void setLoadMoreEnabled(boolean enabled) {
+		setToEndEnabled(enabled);
+	}
 }

@@ -278,4 +278,10 @@ public class NecessaryAdapter extends MarketSectionListAdapter<AppInfo, Necessar
 		}
 		return 0;
 	}
+
+	/** Here the call turns on the end-of-list footer. */
+	@Override
+	public void setLoadMoreEnabled(boolean enabled) {
+		setToEndEnabled(enabled);
+	}
 }

@@ -75,5 +75,10 @@ public class TaskInfoListAdapter extends MarketBaseListAdapter<TaskInfo> {
 	public enum ETaskDataFrom{
 		PointDetail,PointTask
 	}
-	
+
+	/** Here the call turns on the end-of-list footer. */
+	@Override
+	public void setPagingEnabled(boolean enabled) {
+		setToEndEnabled(enabled);
+	}
 }
