@@ -733,6 +733,10 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         notifyAdapterChanged(adapter);
     }
 
+    public void setTabAdapter(BaseAdapter adapter) {
+        notifyAdapterChanged(adapter);
+    }
+
     public void refreshAdapter(BaseAdapter adapter) {
         notifyAdapterChanged(adapter);
     }
@@ -1597,6 +1601,11 @@ public class MarketBaseActivity extends ThemeBasedActivity {
             main.exitMarket();
         }
         finishAllActivities();
+    }
+
+    /** The update dialogs' name for exitApp; they always ask for the cleanup exitApp does. */
+    public void exitAppWithCleanup(boolean cleanup) {
+        exitApp();
     }
 
     /** Finishes every market screen, this one included. */

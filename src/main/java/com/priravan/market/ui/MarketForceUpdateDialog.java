@@ -150,7 +150,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
             @Override
             public void onClick(View v) {
                 EventLogger.getInstance(MarketForceUpdateDialog.this).logEvent("MARKET_UPDATE_FORCE", 4);
-                exitApp();
+                exitAppWithCleanup(true);
             }
         });
 
@@ -199,7 +199,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
         // An elapsed time of exactly 0 or exactly 3000 ms falls through to the default back
         // handling.
         if (elapsed > 0 && elapsed < BACK_TIMEOUT_MILLIS) {
-            exitApp();
+            exitAppWithCleanup(true);
             return true;
         }
 

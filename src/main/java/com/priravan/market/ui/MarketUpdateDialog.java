@@ -177,7 +177,7 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
                 @Override
                 public void onClick(View v) {
                     if(info.isForced()) {
-                        MarketUpdateDialog.this.exitApp();
+                        MarketUpdateDialog.this.exitAppWithCleanup(true);
                     } else {
                         // Skipping records the version number, so this version is treated as
                         // declined.
@@ -203,7 +203,7 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
             @Override
             public void onClick(View v) {
                 if(info.isForced()) {
-                    MarketUpdateDialog.this.exitApp();
+                    MarketUpdateDialog.this.exitAppWithCleanup(true);
                 } else {
                     MarketUpdateDialog.this.finish();
                 }
@@ -461,7 +461,7 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
                 }
 
                 if(dif > 0L && dif < 3000L) {
-                    this.exitApp();
+                    this.exitAppWithCleanup(true);
                     return true;
                 }
             }

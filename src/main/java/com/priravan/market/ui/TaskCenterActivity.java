@@ -218,7 +218,7 @@ public class TaskCenterActivity extends ActionBarActivity implements GlobalData.
 		                TaskInfoListAdapter.ETaskDataFrom.PointTask);
 				adapter.setPagingEnabled(true);
 				dailyTaskList.setAdapter(adapter);
-				TaskCenterActivity.this.refreshAdapterViewSafe(getTabAdapter());
+				TaskCenterActivity.this.setTabAdapter(getTabAdapter());
 				return dailyTaskList;
             case 1:
 	        	otherTaskList = new MarketListView(getActivity());
