@@ -937,7 +937,7 @@ public abstract class ProtocolRequest {
 
         TaskCenterManager.getInstance(context).setTaskInfo(null);
         //清空安装记录
-        AppManager.getInstance(context).clearFavoritesCacheInner();
+        AppManager.getInstance(context).clearInstallRecords();
 
         AppSettings settings = AppSettings.getInstance(context);
         settings.setFavorite(false);

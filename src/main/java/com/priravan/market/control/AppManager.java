@@ -639,6 +639,15 @@ public class AppManager {
         remove(AppUpdateListener.class, l);
     }
 
+    /** The screens' names for addAppUpdateListener and removeAppUpdateListener. */
+    public void addUpdateListener(AppUpdateListener l) {
+        addAppUpdateListener(l);
+    }
+
+    public void removeUpdateListener(AppUpdateListener l) {
+        removeAppUpdateListener(l);
+    }
+
     /**
      * Registers the listener under every observer interface of this class it implements; at
      * index 0 it is told first.
@@ -1781,8 +1790,21 @@ public class AppManager {
         mFavorites.clear();
     }
 
+    /** The callers' names for clearFavoritesCacheInner. */
+    public void clearCustomIcons() {
+        clearFavoritesCacheInner();
+    }
+
+    public void clearInstallRecords() {
+        clearFavoritesCacheInner();
+    }
+
     public boolean isFollowsApp(String packageName) {
         return packageName != null && mFollowPkgs.contains(packageName);
+    }
+
+    public boolean isFollowed(String packageName) {
+        return isFollowsApp(packageName);
     }
 
     public boolean isAppFollowed(String packageName) {
@@ -2436,6 +2458,23 @@ public class AppManager {
         } finally {
             mUcenterInfoNoLoginProcessing.set(false);
         }
+    }
+
+    /** The account screen's names for the user-centre loads above. */
+    public boolean isLoginInfoLoading() {
+        return isUcenterInfoProtProcessing();
+    }
+
+    public void loadLoginInfo() {
+        blockUcenterInfoProtProcessSynced();
+    }
+
+    public boolean isAnonymousInfoLoading() {
+        return isUcenterInfoNoLoginProtProcessing();
+    }
+
+    public void loadAnonymousInfo() {
+        blockUcenterInfoNoLoginProtProcessSynced();
     }
 
     public void syncFollows(boolean force) {

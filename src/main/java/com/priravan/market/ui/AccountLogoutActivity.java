@@ -104,7 +104,7 @@ public class AccountLogoutActivity extends DialogActivity {
 		// 清除本地收藏数据
 		TableFavorites favoritesDao = TableFavorites.getInstance(activity);
 		// 清除自定义图标
-		AppManager.getInstance(activity).clearFavoritesCacheInner();
+		AppManager.getInstance(activity).clearCustomIcons();
 		favoritesDao.removeAll();
 		// 清掉下载管理中关注界面的UI显示数据。
 		AppManager.getInstance(activity).clearFollowedDisplayData();
@@ -124,7 +124,7 @@ public class AccountLogoutActivity extends DialogActivity {
 		// 清除任务管理器队列
 		TaskCenterManager.getInstance(activity).setTaskInfo(null);
 		// 清除自己的图标
-		AppManager.getInstance(activity).clearFavoritesCacheInner();
+		AppManager.getInstance(activity).clearCustomIcons();
 		AppSettings.getInstance(activity).setFavorite(false);
 		AppSettings.getInstance(activity).setFollow(false);
 		AppSettings.getInstance(activity).setPushCloud(false);

@@ -311,8 +311,8 @@ public class AccountPersonalActivity extends MarketBaseActivity implements Globa
 						return true;
 					} else {
 
-						if (!AppManager.getInstance(AccountPersonalActivity.this).isUcenterInfoProtProcessing()) {
-							AppManager.getInstance(AccountPersonalActivity.this).blockUcenterInfoProtProcessSynced();
+						if (!AppManager.getInstance(AccountPersonalActivity.this).isLoginInfoLoading()) {
+							AppManager.getInstance(AccountPersonalActivity.this).loadLoginInfo();
 
 							// loadResultCode is written by uCenterInfoNotify when the load result is
 							// published, so this reads the code from that callback. Only codes
@@ -354,8 +354,8 @@ public class AccountPersonalActivity extends MarketBaseActivity implements Globa
 
 				} else {
 
-					if (!AppManager.getInstance(AccountPersonalActivity.this).isUcenterInfoNoLoginProtProcessing()) {
-						AppManager.getInstance(AccountPersonalActivity.this).blockUcenterInfoNoLoginProtProcessSynced();
+					if (!AppManager.getInstance(AccountPersonalActivity.this).isAnonymousInfoLoading()) {
+						AppManager.getInstance(AccountPersonalActivity.this).loadAnonymousInfo();
 						if (200 == loadResultCode) {
 							return true;
 						} else {

@@ -2331,7 +2331,7 @@ public class AppDetailsActivity extends ActionBarActivity
             return;
         }
         if (!AppPrefs.getInstance(this).isLoggedIn()
-                && AppManager.getInstance((Context) this).isFollowsApp(appInfo.getPkgName())) {
+                && AppManager.getInstance((Context) this).isFollowed(appInfo.getPkgName())) {
             detailView.setBtnStateOnFollowsed();
         } else {
             detailView.setBtnStateUnFollows();

@@ -291,14 +291,14 @@ public class CommentsListActivity extends ActionBarActivity
             }
             getDownloadManager().registerDownloadObserver((DownloadManager.DownloadObserver) this);
             getDownloadManager().registerInstallObserver((DownloadManager.InstallObserver) this);
-            getAppManager().addAppUpdateListener((AppManager.AppUpdateListener) this);
+            getAppManager().addUpdateListener((AppManager.AppUpdateListener) this);
             getAppManager().addPackageChangeListener((AppManager.PackageChangeListener) this);
         }
 
         public void unregisterListeners() {
             getDownloadManager().unregisterDownloadObserver((DownloadManager.DownloadObserver) this);
             getDownloadManager().unregisterInstallObserver((DownloadManager.InstallObserver) this);
-            getAppManager().removeAppUpdateListener((AppManager.AppUpdateListener) this);
+            getAppManager().removeUpdateListener((AppManager.AppUpdateListener) this);
             getAppManager().removePackageChangeListener((AppManager.PackageChangeListener) this);
             needsRebind = true;
         }
