@@ -105,6 +105,11 @@ public class ActionDispatcher {
         return mManager.checkBannerShouldHiden(context, launchInfo);
     }
 
+    /** The splash store's name for isLaunchHidden. */
+    public boolean shouldHideBanner(Context context, LaunchBaseInfo launchInfo) {
+        return isLaunchHidden(context, launchInfo);
+    }
+
     public boolean intercept(Context context, LaunchBaseInfo launchInfo) {
         return mManager.checkBannerShouldHiden(context, launchInfo);
     }

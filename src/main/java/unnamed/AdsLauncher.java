@@ -37,6 +37,11 @@ public class AdsLauncher {
         mManager.processAppListApp(appInfo, fromType);
     }
 
+    /** The banner video's name for openDetailsWithInfo. */
+    public void launchAppDetails(AppInfo appInfo, int fromType) {
+        openDetailsWithInfo(appInfo, fromType);
+    }
+
     /** Opens the app of an ad; see AdsManager.processAdsApp. */
     public void launch(AdsInfo adsInfo) {
         mManager.processAdsApp(adsInfo);

@@ -155,7 +155,7 @@ public class AppOsaeTagList extends BaseItem implements View.OnClickListener, Pa
         // Only types 1 to 6 get a label. Any other type returns before the view is added, but the
         // index still counts it. For example, if tag 0 is unknown, tag 1 is shown first yet still
         // gets a left margin.
-        switch (tagInfo.getOsaeType()) {
+        switch (tagInfo.getType()) {
             case 1:
                 tagView.setText(getActivity().getString(R.string.osae_detail_mobile_network));
                 break;
@@ -225,7 +225,7 @@ public class AppOsaeTagList extends BaseItem implements View.OnClickListener, Pa
 
             IconTextItem item = new IconTextItem(getActivity(), tagInfo.getIconUrl());
             item.onShow();
-            item.setText(tagInfo.getDescriptionText());
+            item.setText(tagInfo.getText());
             item.setTextColor(getTagTextColor());
             // Ids start at 1 because RelativeLayout treats anchor 0 as no rule. Entry i=2 gets id
             // 3 and sits below id 2, which is entry i=1.

@@ -200,6 +200,11 @@ public class AppPrefs {
         return mPref.getShareDetailURL();
     }
 
+    /** The area list's name for getShareDetailUrl. */
+    public String getShareUrlFormat() {
+        return getShareDetailUrl();
+    }
+
     public String getInviteInstallInfoUrlQrcode() {
         return mPref.getInviteInstallURLQRCode();
     }

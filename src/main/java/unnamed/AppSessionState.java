@@ -207,7 +207,7 @@ public class AppSessionState {
                 String str = activity.formatString(2131558901,
                         new Object[]{Integer.valueOf(task.getPrValue())});
                 dualTextRow.setTxtFirst(
-                        StringUtils.highlightRange(str, activity.loadColor(2131100017), 4, str.length() - 2));
+                        StringUtils.colorSpan(str, activity.loadColor(2131100017), 4, str.length() - 2));
                 dualTextRow.setTxtSecond(task.getPrName());
                 dualTextRow.setSecondColor(activity.loadColor(2131099861));
                 dualTextRow.setSecondGravity(17);

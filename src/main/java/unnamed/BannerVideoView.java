@@ -578,7 +578,7 @@ public class BannerVideoView extends BaseItem implements View.OnClickListener, I
         AdStatistics.getInstance().reportClicked((BaseInfo) getData3());
 
         if (NetworkMonitor.getInstance(activity).isWifi() && NetworkMonitor.getInstance(activity).isNetworkAvailable()&& appInfo.getAppCount() != 0 ){
-            AdsLauncher.getInstance(getActivity6()).openDetailsWithInfo(appInfo, LaunchAppDetailInfo.TYPE_THREE);
+            AdsLauncher.getInstance(getActivity6()).launchAppDetails(appInfo, LaunchAppDetailInfo.TYPE_THREE);
         } else {
             Intent intent = new Intent(getActivity6(), AppDetailsActivity.class);
             intent.putExtra("EXTRA_DATA_TYPE", 1);

@@ -20,4 +20,9 @@ public class Base64Util {
     public static byte[] decode(String str) {
         return com.priravan.common.util.Base64.decode(str);
     }
+
+    /** The paging web screen's name for decode. */
+    public static byte[] decodeB(String str) {
+        return decode(str);
+    }
 }

@@ -39,6 +39,11 @@ public class ImageUtils {
         return com.priravan.market.util.ImageUtils.isGifThumbnail(url);
     }
 
+    /** The screenshots screen's name for isGifIcon. */
+    public static boolean isUnsupported(String url) {
+        return isGifIcon(url);
+    }
+
     public static Bitmap decodeScaledFile(String path, int width, int height) {
         return com.priravan.market.util.ImageUtils.decodeFile(path, width, height);
     }
@@ -110,6 +115,12 @@ public class ImageUtils {
         return com.priravan.market.util.ImageUtils.getGifIcon(context, url, cacheKey, key,
                 AsyncImageLoader.EImageLoaderType.valueOf(
                         (type == null ? ImageLoader4.ImageSize.ICON_DEFAULT_IMAGELOAD : type).name()));
+    }
+
+    /** The prize dialog's name for loadImageWithType. */
+    public static Drawable loadDrawable(Context context, String url, Object cacheKey, String key,
+            ImageLoader4.ImageSize type) {
+        return loadImageWithType(context, url, cacheKey, key, type);
     }
 
     public static boolean isNinePatch(Bitmap bitmap) {

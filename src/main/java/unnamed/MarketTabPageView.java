@@ -268,7 +268,7 @@ public abstract class MarketTabPageView extends ScrollHeaderLayout implements
 
 	@Override
 	public void onStart() {
-		StatsReporter.enterNode(getRootUiNode());
+		StatsReporter.reportViewShown(getRootUiNode());
 		setVisibility(View.VISIBLE);
 
 		// On first start, selecting the default tab is delayed 200ms, and initialized stays false
@@ -359,7 +359,7 @@ public abstract class MarketTabPageView extends ScrollHeaderLayout implements
 			// Set on the first valid dock; onStart uses it afterwards to reload the selected page
 			// instead of selecting the default tab again.
 			initialized = true;
-			StatsReporter.resetNode(getRootUiNode(), false);
+			StatsReporter.reportViewVisible(getRootUiNode(), false);
 			StatsReporter.enterNode(getPageId(position));
 
 			StatefulFrameLayout pageView = getPageView(position);

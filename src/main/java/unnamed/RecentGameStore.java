@@ -94,6 +94,11 @@ public class RecentGameStore {
         mManage.removeAllDelRecentGame(inform);
     }
 
+    /** The logout screen's name for setSynced. */
+    public void setCacheValid(boolean inform) {
+        setSynced(inform);
+    }
+
     /** Marks whether the game count changed. */
     public void setLoaded(boolean changed) {
         mManage.setChangeGameCnt(changed);

@@ -266,7 +266,7 @@ public class SplashLogoDao extends BaseDao {
                 SplashInfo splash = logos.get(i);
                 AppLog.logDebug("getSplashLogo for  i=" + i + " get " + splash);
                 LaunchBaseInfo aui = ActionDispatcher.getInstance().getLaunchInfo(splash.getLaunchUrl());
-                if (aui != null && ActionDispatcher.getInstance().isLaunchHidden(context, aui)) {
+                if (aui != null && ActionDispatcher.getInstance().shouldHideBanner(context, aui)) {
                     logos.remove(i);
                     AppLog.logDebug("getSplashLogo for  i=" + i + " remove it by checkBannerShouldHiden! ");
                     i--;

@@ -135,6 +135,11 @@ public class StatsReporter {
         PathAnalysis.append(code);
     }
 
+    /** The tab page's name for enterNode. */
+    public static void reportViewShown(long code) {
+        enterNode(code);
+    }
+
     public static void begin(long code) {
         PathAnalysis.append(code);
     }
@@ -273,6 +278,11 @@ public class StatsReporter {
 
     public static boolean resetNode(long code, boolean excluded) {
         return PathAnalysis.remove(code, excluded);
+    }
+
+    /** The tab page's name for resetNode. */
+    public static boolean reportViewVisible(long code, boolean excluded) {
+        return resetNode(code, excluded);
     }
 
     public static boolean recordEventWithFlag(long code, boolean excluded) {

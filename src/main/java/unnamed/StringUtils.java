@@ -120,6 +120,11 @@ public class StringUtils {
         return com.priravan.common.util.StringUtils.getHighLightText(text, color, start, end);
     }
 
+    /** The session state's name for highlightRange. */
+    public static SpannableStringBuilder colorSpan(String text, int color, int start, int end) {
+        return highlightRange(text, color, start, end);
+    }
+
     public static SpannableStringBuilder applyColorSpan(String text, int color, int start, int end) {
         return com.priravan.common.util.StringUtils.getHighLightText(text, color, start, end);
     }

@@ -1819,6 +1819,15 @@ public class AppManager {
         return isForumFollowed(forumId);
     }
 
+    /** The banner list's name for addFollowApps and addFollowForums. */
+    public void follow(MarketBaseActivity activity, FollowsInfo info, String path, FollowOperateCallBack callBack) {
+        addFollowApps(activity, info, path, callBack);
+    }
+
+    public void follow(MarketBaseActivity activity, ForumInfo info, String path, FollowOperateCallBack callBack) {
+        addFollowForums(activity, info, path, callBack);
+    }
+
     public void addFollowApps(final MarketBaseActivity activity, final FollowsInfo info, String path,
             FollowOperateCallBack callBack) {
         if (info == null) {

@@ -54,6 +54,15 @@ public class AppOsaeInfo {
         return osaeType;
     }
 
+    /** The tag list's names for getOsaeType and getDescriptionText. */
+    public int getType() {
+        return getOsaeType();
+    }
+
+    public String getText() {
+        return getDescriptionText();
+    }
+
     public void setColorType(int colorType) {
         this.colorType = colorType;
     }

@@ -89,7 +89,7 @@ public class AccountLogoutActivity extends DialogActivity {
 
 		// 清除最近游戏数据
 		RecentGameStore recentGameStore = RecentGameStore.getInstance(activity);
-		recentGameStore.setSynced(false);
+		recentGameStore.setCacheValid(false);
 		recentGameStore.setLoaded(false);
 		recentGameStore.clear();
 

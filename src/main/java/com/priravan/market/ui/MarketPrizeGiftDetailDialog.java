@@ -669,7 +669,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		// the URL.
 		if (!StringUtils.isEmpty((CharSequence) getIconUrl()) && key.equals(getIconUrl())) {
 			String imageKey = String.valueOf(getIconUrl().hashCode());
-			Drawable loadingDrawable = ImageUtils.loadImageWithType(this,
+			Drawable loadingDrawable = ImageUtils.loadDrawable(this,
 					getIconUrl(), getIconUrl(), imageKey, ImageLoader4.ImageSize.ICON_PRIZE_IMAGELOAD);
 			return loadingDrawable;
 		}

@@ -291,7 +291,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
                             // The banner id goes in as the remark, so the follow is tied to this
                             // banner.
                             follow.setRemark(bannerId);
-                            manager.addFollowApps(getActivity(), follow, StatsReporter.getPath(), null);
+                            manager.follow(getActivity(), follow, StatsReporter.getPath(), null);
                         }
                     }
                 }
@@ -320,7 +320,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
                     // The banner id is written into the forum's description before following,
                     // which changes the shared ForumInfo object.
                     info.setDescription(bannerId);
-                    manager.addFollowForums(getActivity(), info, StatsReporter.getPath(), null);
+                    manager.follow(getActivity(), info, StatsReporter.getPath(), null);
                 }
             }
         }

@@ -835,7 +835,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
             if (getPackageName().equals(appInfo.getAppName())) {
                 url = prefs.getShareInviteText();
             } else {
-                url = prefs.getShareDetailUrl();
+                url = prefs.getShareUrlFormat();
             }
             if (StringUtils.isEmpty(url)) {
                 url = "http://www.market.example/pkg/" + appInfo.getPackageName();

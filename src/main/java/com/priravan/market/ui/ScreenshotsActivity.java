@@ -279,7 +279,7 @@ public class ScreenshotsActivity extends
         ArrayList<Integer> posUnsupported = new ArrayList<Integer>();
         int cnt = Math.min(thumbs.size(), pics.size());
         for (int i = 0; i < cnt; i++) {
-            if (ImageUtils.isGifIcon(thumbs.get(i))) {
+            if (ImageUtils.isUnsupported(thumbs.get(i))) {
                 thumbUnsupported.add(thumbs.get(i));
                 picUnsupported.add(pics.get(i));
                 posUnsupported.add(i);

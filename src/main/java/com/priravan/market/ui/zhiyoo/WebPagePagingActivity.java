@@ -996,7 +996,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 			String filename = uri.getQueryParameter("fileName");
 			if (!TextUtils.isEmpty(filename)) {
 				filename = filename.replace(" ", "+");
-				filename = new String(Base64Util.decode(filename));
+				filename = new String(Base64Util.decodeB(filename));
 			} else {
 				filename = "";
 			}
