@@ -1470,7 +1470,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
         autoDownload = intent.getBooleanExtra("AUTO_DOWNLOAD", false);
         anchor = intent.getBooleanExtra("EXTRA_ANCHOR", false);
         Logger.e("extraInfo:" + extraInfo);
-        setParams(new Object[]{type, title, url, packageName}); // 便于崩溃日志调试
+        addParams(new Object[]{type, title, url, packageName}); // 便于崩溃日志调试
 
         final String pkg = packageName;
         final StringBuilder builder = new StringBuilder();

@@ -1280,6 +1280,11 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         notifyParamsReady();
     }
 
+    /** The area web page's name for setParams. */
+    public void addParams(Object... params) {
+        setParams(params);
+    }
+
     /** Called once setParams has stored new parameters; screens that read them override it. */
     protected void notifyParamsReady() {
     }
