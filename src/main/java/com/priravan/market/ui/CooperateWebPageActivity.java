@@ -665,7 +665,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 	}
 
 	@Override
-	public boolean handleBack() {
+	protected boolean handleBack() {
 		onNavigate();
 		return true;
 	}

@@ -140,7 +140,7 @@ public class LoginActivity extends ActionBarActivity implements
     }
 
     @Override
-    public boolean handleBack() {
+    protected boolean handleBack() {
         onBack();
         return true;
     }

@@ -1237,7 +1237,7 @@ public class MarketBaseActivity extends ThemeBasedActivity {
     }
 
     /** Back gesture. */
-    public boolean handleBack() {
+    protected boolean handleBack() {
         return handleNavigateBack();
     }
 
