@@ -46,4 +46,9 @@ public class AdsLauncher {
     public void launch(AdsInfo adsInfo) {
         mManager.processAdsApp(adsInfo);
     }
+
+    /** The bulletin dialog's name for launch. */
+    public void openBulletin(AdsInfo adsInfo) {
+        launch(adsInfo);
+    }
 }

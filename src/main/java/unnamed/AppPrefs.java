@@ -152,6 +152,11 @@ public class AppPrefs {
         return mPref.userNameIsEmpty();
     }
 
+    /** The points mall's name for isAnonymous. */
+    public boolean isFetchDisabled() {
+        return isAnonymous();
+    }
+
     public ShareConfigInfo getQqZoneShareConfig() {
         return mPref.getQQZoneShareInfo();
     }

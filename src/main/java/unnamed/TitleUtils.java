@@ -16,6 +16,11 @@ public class TitleUtils {
         }
     }
 
+    /** The search screen's name for setAlpha. */
+    public static void setTitleAlpha(View view, float alpha) {
+        setAlpha(view, alpha);
+    }
+
     /**
      * Moves the view vertically by the given offset.
      */

@@ -171,7 +171,7 @@ public class GoldMallForDuibaActivity extends ActionBarActivity implements Activ
 
 
     private boolean fetchUrl() {
-        if (AppPrefs.getInstance(this).isAnonymous()) {
+        if (AppPrefs.getInstance(this).isFetchDisabled()) {
             return false;
         }
         int result;

@@ -61,7 +61,7 @@ public class MarketBulletinDialog extends DialogActivity implements View.OnClick
             // action web page, and 4 is a web page. Any other type just closes the dialog.
             switch (this.errorInfo.getPushType()) {
                 case 1:
-                    AdsLauncher.getInstance(this).launch(this.errorInfo);
+                    AdsLauncher.getInstance(this).openBulletin(this.errorInfo);
                     break;
                 case 2:
                     Intent intent = new Intent(this, SpecialSubDetailNewActivity.class);

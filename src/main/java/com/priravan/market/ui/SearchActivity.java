@@ -674,7 +674,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                 }
             };
             ((NavigationTitleBar) actionBar).setTitle(animationTitle);
-            TitleUtils.setAlpha(((NavigationTitleBar) actionBar).getTitle(), alpha);
+            TitleUtils.setTitleAlpha(((NavigationTitleBar) actionBar).getTitle(), alpha);
         } else if (_actionBarType == 2) {
             actionBar = new TagMenuView(this);
             ((TagMenuView) actionBar).setTagMenuText(animationTitle);
