@@ -37,8 +37,18 @@ public class AdsLauncher {
         mManager.processAppListApp(appInfo, fromType);
     }
 
+    /** The banner video's name for openDetailsWithInfo. */
+    public void launchAppDetails(AppInfo appInfo, int fromType) {
+        openDetailsWithInfo(appInfo, fromType);
+    }
+
     /** Opens the app of an ad; see AdsManager.processAdsApp. */
     public void launch(AdsInfo adsInfo) {
         mManager.processAdsApp(adsInfo);
+    }
+
+    /** The bulletin dialog's name for launch. */
+    public void openBulletin(AdsInfo adsInfo) {
+        launch(adsInfo);
     }
 }

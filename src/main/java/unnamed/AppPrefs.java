@@ -152,6 +152,11 @@ public class AppPrefs {
         return mPref.userNameIsEmpty();
     }
 
+    /** The points mall's name for isAnonymous. */
+    public boolean isFetchDisabled() {
+        return isAnonymous();
+    }
+
     public ShareConfigInfo getQqZoneShareConfig() {
         return mPref.getQQZoneShareInfo();
     }
@@ -198,6 +203,11 @@ public class AppPrefs {
 
     public String getShareDetailUrl() {
         return mPref.getShareDetailURL();
+    }
+
+    /** The area list's name for getShareDetailUrl. */
+    public String getShareUrlFormat() {
+        return getShareDetailUrl();
     }
 
     public String getInviteInstallInfoUrlQrcode() {

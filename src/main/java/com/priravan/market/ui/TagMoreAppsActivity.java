@@ -78,7 +78,7 @@ public class TagMoreAppsActivity extends ActionBarActivity implements Navigation
                 // Listeners are registered here, but this activity never unregisters them in
                 // onDestroy.
                 adapter.startObserveAppState();
-                adapter.setMoreEnabled(true);
+                adapter.setPagingEnabled(true);
                 listView.setAdapter(adapter);
                 return listView;
 
@@ -99,7 +99,7 @@ public class TagMoreAppsActivity extends ActionBarActivity implements Navigation
 
     @Override
     public void onNavigate() {
-        exitToParent();
+        closePage();
     }
 
     public class TagMoreAppsAdapter extends AppInfoListAdapter {
