@@ -1,13 +1,16 @@
 package cn.ralrenex.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.KeyEvent;
 
+import com.priravan.market.control.DownloadManager;
 import com.priravan.market.ui.ExitADActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -22,7 +25,8 @@ public class ExitAdTest {
     @Test
     public void backOnTheMainScreenShowsTheExitAd() throws Exception {
         MarketServer server = StandInServer.start();
-        Activity main = AppRunner.openMain();
+        DownloadTest.phoneOnWifiWithStorage(); // with no storage mounted, the download check stops at its SD-card prompt
+        Activity main = RecommendInstallTest.closePanel(AppRunner.openMain());
         AppRunner.idle(3000);
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -30,7 +34,8 @@ public class ExitAdTest {
         Activity top = AppRunner.top(main);
         assertEquals(ExitADActivity.class, top.getClass());
         // the server's ad: its most downloaded game, with the ad's button text
-        String game = server.catalog().ranked(server.catalog().kind("game"), "downloads").get(0).optString("name");
+        JSONObject ad = server.catalog().ranked(server.catalog().kind("game"), "downloads").get(0);
+        String game = ad.optString("name");
         String views = AppRunner.dumpViews(top);
         assertTrue(views, views.contains("#actionurl \"" + game + "\"") && views.contains("#open_key \"Play\""));
 
@@ -38,5 +43,10 @@ public class ExitAdTest {
         top.findViewById(R.id.open_key).performClick();
         AppRunner.idle(500);
         assertTrue(top.isFinishing());
+        // and the download of the ad's app starts: the download manager holds it, and it runs to the end
+        DownloadTest.startedServicesAndTip(main);
+        DownloadManager manager = DownloadManager.getInstance(main);
+        assertNotNull(manager.getDownloadInfo(ad.optLong("id")));
+        DownloadTest.waitFor(() -> manager.getDownloadState(ad.optLong("id")) == 5, 20000);
     }
 }
