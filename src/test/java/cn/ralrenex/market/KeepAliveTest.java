@@ -51,6 +51,12 @@ import standin.server.MarketServer;
  */
 @RunWith(MarketTestRunner.class)
 public class KeepAliveTest {
+    /** Each test is a new process: the foreground watch's record of the app on top starts empty. */
+    @org.junit.After
+    public void endProcess() {
+        com.priravan.market.app.RecentGameService.sCurrentTopPkg = "";
+    }
+
     @Test
     public void daemonStartsReceiversServicesAndTheSyncAccount() throws Exception {
         StandInServer.start();
@@ -134,5 +140,63 @@ public class KeepAliveTest {
         }
         assertNotNull(windows.getViews().toString(), windowWith(windows, push));
         assertNull(ball(windows));
+    }
+
+    /** Tapping the assistant's ball over a game opens its panel (its pages' offline views build with the retry below the text). */
+    @Test
+    public void tappingTheAssistantBallOpensItsPanel() throws Exception {
+        MarketServer server = StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        AppRunner.openMain();
+        AppRunner.runServices();
+        UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        shadowOf(usage).addEvent(server.catalog().appByPackage("org.example.knight").getString("package"),
+                System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        for (int i = 0; i < 80 && ball(windows) == null; i++) {
+            AppRunner.idle(100);
+        }
+        ball(windows).performClick();
+        AppRunner.idle(2000);
+        View panel = null;
+        for (View window : windows.getViews()) {
+            if (window instanceof android.view.ViewGroup && holds((android.view.ViewGroup) window,
+                    com.priravan.market.gameassistant.GameAssistantPageGroup.class)) {
+                panel = window;
+            }
+        }
+        assertNotNull(windows.getViews().toString(), panel);
+        assertTrue(panel.isShown() && panel.getHeight() > 0);
+        // the player closes the panel by its logo, as the ball comes back
+        firstClickableImage(panel).performClick();
+        AppRunner.idle(500);
+        assertNotNull(ball(windows));
+    }
+
+    private static View firstClickableImage(View view) {
+        if (view instanceof ImageView && view.isShown() && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = firstClickableImage(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean holds(android.view.ViewGroup group, Class<?> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (type.isInstance(child) || child instanceof android.view.ViewGroup && holds((android.view.ViewGroup) child, type)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
