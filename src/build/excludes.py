@@ -92,7 +92,7 @@ def main():
         for t in csv.DictReader(open(TWINS), delimiter='\t'):
             if t['kind'] in ('renamed copy', 'other version', 'repeat') and t['file'] in exset \
                     and t['twin_file'] not in exset and os.path.exists(os.path.join(ROOT, t['twin_file'])):
-                why[t['file']] = f"a {t['kind']} of `{t['twin_file']}`, which is built"
+                why[t['file']] = f"{'another version' if t['kind'] == 'other version' else 'a ' + t['kind']} of `{t['twin_file']}`, which is built"
                 settled.add(t['file'])
     fragments = ('src/main/java/com/lorvatec/', 'src/main/java/com/jalsavan/', 'src/main/java/com/evnovan/',
                  'src/main/java/com/daldato/', 'src/main/java/com/ss/ttvideoengine/preload/')
