@@ -26,10 +26,25 @@ public class EventsTest {
         Activity list = AppRunner.start(intent);
         AppRunner.idle(3000);
         String views = AppRunner.dumpViews(list);
-        int dungeon = views.indexOf("\"Deep Dungeon launch party\"");
-        int knight = views.indexOf("\"Knight Tale guild week\"");
-        int blocks = views.indexOf("\"Block Stack winter tournament\"");
-        assertTrue(views, dungeon >= 0 && dungeon < knight && knight < blocks && !views.contains("Kart Party autumn cup"));
+        android.view.View dungeon = AppRunner.find(list.getWindow().getDecorView(), "Deep Dungeon launch party");
+        android.view.View knight = AppRunner.find(list.getWindow().getDecorView(), "Knight Tale guild week");
+        assertTrue(views, dungeon != null && knight != null && !views.contains("Kart Party autumn cup"));
+        // each event row is as tall as its picture: the list scrolls on to the third, as a user does
+        android.view.View row = dungeon;
+        while (!(row.getParent() instanceof android.widget.AbsListView)) {
+            row = (android.view.View) row.getParent();
+        }
+        android.widget.AbsListView events = (android.widget.AbsListView) row.getParent();
+        int first = events.getPositionForView(dungeon);
+        int second = events.getPositionForView(knight);
+        events.setSelection(events.getCount() - 1);
+        AppRunner.idle(500);
+        views = AppRunner.dumpViews(list);
+        android.view.View blocks = AppRunner.find(list.getWindow().getDecorView(), "Block Stack winter tournament");
+        assertTrue(views, first < second && blocks != null && second < events.getPositionForView(blocks)
+                && !views.contains("Kart Party autumn cup"));
+        events.setSelection(0);
+        AppRunner.idle(500);
         GiftsTest.clickRow(AppRunner.find(list.getWindow().getDecorView(), "Deep Dungeon launch party"));
         Activity page = AppRunner.top(list);
         assertTrue(String.valueOf(page), page instanceof com.priravan.market.ui.ActionWebPageActivity
