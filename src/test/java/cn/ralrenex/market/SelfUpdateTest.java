@@ -40,6 +40,16 @@ import standin.server.MarketServer;
  */
 @RunWith(MarketTestRunner.class)
 public class SelfUpdateTest {
+    /**
+     * A new start is a new process: the app manager (a static singleton) does not keep the pop banners that an
+     * earlier test's start fetched, which would open over this start's update dialog.
+     */
+    @org.junit.Before
+    public void newProcess() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.market.control.AppManager.class,
+                "sInstance", null);
+    }
+
     @Test
     public void newerMarketShowsTheUpdateDialogWhichCanBeClosed() throws Exception {
         JSONObject market = StandInServer.start().catalog().market;
@@ -66,7 +76,23 @@ public class SelfUpdateTest {
             // A version of its own: the other tests' showings of theirs do not count for it.
             market.put("versionCode", before.optInt("versionCode") + 20).put("versionName", "10.0.0");
             DownloadTest.phoneOnWifiWithStorage();
-            Activity dialog = AppRunner.top(AppRunner.openMain());
+            AppRunner.grantPermissions();
+            AppRunner.launch();
+            AppRunner.idle(500);
+            AppRunner.clickInDialog(AppRunner.PRIVACY_ACCEPT);
+            // a first launch on Wi-Fi: the recommended-installs panel opens beside the update dialog; the user closes it
+            Activity dialog = null;
+            Activity panel = null;
+            for (int i = 0; i < 50 && (dialog == null || panel == null); i++) {
+                AppRunner.idle(100);
+                for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    Activity started = AppRunner.start(next);
+                    dialog = started instanceof MarketUpdateDialog ? started : dialog;
+                    panel = started instanceof com.priravan.market.ui.RecommendInstallNewActivity ? started : panel;
+                }
+            }
+            panel.findViewById(R.id.back_pre_button).performClick();
+            AppRunner.idle(300);
             AppRunner.find(dialog.getWindow().getDecorView(), dialog.getString(R.string.update)).performClick();
             Dialog shown = ShadowDialog.getLatestDialog();
             assertTrue(shown == null || !shown.isShowing()
