@@ -31,6 +31,16 @@ import standin.server.MarketServer;
 @RunWith(MarketTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class InstalledAppsTest {
+    /**
+     * A new start is a new process: the app manager (a static singleton) does not keep the pop banners that an
+     * earlier test's start fetched, which would open over this start's main screen.
+     */
+    @org.junit.Before
+    public void newProcess() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.market.control.AppManager.class,
+                "sInstance", null);
+    }
+
     @Test
     public void manageTabListsTheInstalledAppsSortsThemAndStartsTheUninstall() throws Exception {
         MarketServer server = StandInServer.start();
@@ -79,7 +89,7 @@ public class InstalledAppsTest {
             AppRunner.installPackage(app.optString("package"), app.optString("name"), app.optInt("versionCode") - 1);
             names.add(app.optString("name"));
         }
-        Activity main = AppRunner.openMain();
+        Activity main = RecommendInstallTest.closePanel(AppRunner.openMain()); // a first launch on Wi-Fi
         click(main, main.getString(R.string.main_tab_manage));
         click(main, main.getString(R.string.manage_row_installed));
         Activity screen = AppRunner.top(main);
