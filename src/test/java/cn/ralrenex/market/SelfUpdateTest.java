@@ -98,7 +98,8 @@ public class SelfUpdateTest {
             assertTrue(shown == null || !shown.isShowing()
                     || AppRunner.find(shown.getWindow().getDecorView(), dialog.getString(R.string.download_tip_higher)) == null);
             assertTrue(dialog.isFinishing());
-            DownloadTest.startedServicesAndTip(dialog);
+            AppRunner.idle(300);
+            AppRunner.runServices();
             DownloadManager manager = DownloadManager.getInstance(dialog);
             long aid = -market.optInt("versionCode"); // the market's update is kept under its negated version code
             DownloadTest.waitFor(() -> Integer.valueOf(5).equals(manager.getDownloadState(aid)), 20000);
@@ -107,8 +108,12 @@ public class SelfUpdateTest {
             AppRunner.idle(500);
             AppRunner.runServices();
             AppRunner.idle(500);
-            Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals("android.intent.action.INSTALL_PACKAGE", install.getAction());
+            // the screens asked for since (a finished download may have started the install before the file check)
+            Intent install = null;
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                install = "android.intent.action.INSTALL_PACKAGE".equals(next.getAction()) ? next : install;
+            }
+            assertNotNull(install);
             assertEquals(apk.getName(), install.getData().getLastPathSegment());
         } finally {
             restore(market, before);
