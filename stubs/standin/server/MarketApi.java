@@ -151,7 +151,10 @@ class MarketApi {
         return word;
     }
 
-    /** The featured feed: the catalogue by downloads, a page at a time, with single-app banners on the first page. */
+    /**
+     * The featured feed: the catalogue by downloads, a page at a time, with single-app banners on the first page, each
+     * opening its app's details.
+     */
     private void homeFeed(JSONObject req, JSONObject res) throws JSONException {
         List<JSONObject> apps = catalog.ranked(catalog.apps, "downloads");
         Catalog.Page<JSONObject> page = Catalog.page(apps, req.optInt("LIST_INDEX_START", 0),
@@ -167,7 +170,7 @@ class MarketApi {
                 JSONObject a = apps.get(i);
                 String image = catalog.baseUrl + "/img/banner/" + a.optLong("id") + ".png";
                 banners.put(new JSONArray().put(1).put("b" + a.optLong("id")).put(i + 1).put(0).put(image)
-                        .put(a.optString("name")).put(catalog.appArray(a)).put(0).put(JSONObject.NULL).put(image));
+                        .put(a.optString("name")).put(catalog.appArray(a)).put(0).put(SystemApi.detailsLaunch(a)).put(image));
             }
             res.put("BANNER", banners.toString());
         }

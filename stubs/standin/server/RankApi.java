@@ -94,11 +94,12 @@ final class RankApi {
             }
             res.put("CATEGORY_GROUP", groups);
         });
-        // The apps of a category (CATEGORY_ID) with a tag (TAG_ID, 0 = all), hot (ORDER 1) or newest (ORDER 0) first.
+        // The apps of a category (CATEGORY_ID, 0 = any: a tag's own list) with a tag (TAG_ID, 0 = all), hot (ORDER 1)
+        // or newest (ORDER 0) first.
         handlers.put("TAG_APP_LIST", (req, res) -> {
             List<JSONObject> apps = new ArrayList<>();
             for (JSONObject a : catalog.apps) {
-                if (a.optInt("category") == req.optInt("CATEGORY_ID")
+                if ((req.optInt("CATEGORY_ID") == 0 || a.optInt("category") == req.optInt("CATEGORY_ID"))
                         && (req.optInt("TAG_ID") == 0 || hasTag(a, req.optInt("TAG_ID")))) {
                     apps.add(a);
                 }

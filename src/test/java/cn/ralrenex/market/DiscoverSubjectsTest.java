@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.priravan.market.ui.CategoryDetailActivity;
 import com.priravan.market.ui.SpecialSubDetailNewActivity;
 import com.priravan.market.ui.SubjectCategoryActivity;
 
@@ -23,7 +24,7 @@ import standin.server.MarketServer;
 
 /**
  * Job 9: the Discover tab shows the subject categories; one opens to its subjects (newest first), and a subject opens
- * to its apps. A tall screen, so that whole lists are shown.
+ * to its apps; a row's tag chip opens the apps of its tag. A tall screen, so that whole lists are shown.
  */
 @RunWith(MarketTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
@@ -76,5 +77,27 @@ public class DiscoverSubjectsTest {
         for (int i = 0; i < apps.length(); i++) {
             assertTrue(views, views.contains("\"" + server.catalog().app(apps.getLong(i)).optString("name") + "\""));
         }
+    }
+
+    /** A tag chip of a Discover row ("Free") lists the apps of any category that carry the tag, most downloaded first. */
+    @Test
+    public void aTagChipListsItsApps() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity main = AppRunner.openMain();
+        AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_discover)).performClick();
+        AppRunner.idle(3000);
+        // a new process has seen no earlier tap (the test clock starts over in each test while this static stays)
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.common.util.CommonUtils.class, "sLastClickTime", 0L);
+        AppRunner.find(main.getWindow().getDecorView(), "Free").performClick();
+        Activity tagged = AppRunner.top(main);
+        AppRunner.idle(2000);
+        assertEquals(CategoryDetailActivity.class, tagged.getClass());
+        java.util.List<String> free = new java.util.ArrayList<>();
+        for (JSONObject a : server.catalog().ranked(server.catalog().apps, "downloads")) {
+            if (a.optJSONArray("tags").toString().matches(".*\\b102\\b.*")) {
+                free.add(a.optString("name"));
+            }
+        }
+        assertEquals(free, AppsRankingTest.rowTitles(AppsRankingTest.shownList(tagged.getWindow().getDecorView())));
     }
 }

@@ -1,9 +1,14 @@
 package cn.ralrenex.market;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.priravan.market.ui.AppDetailsActivity;
 import com.priravan.market.ui.widget.PullToRefreshViewWrapper;
 
 import org.junit.Test;
@@ -14,7 +19,10 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 4 / the network path: the home tab shows the stand-in catalogue's featured apps, fetched through the app's engine. */
+/**
+ * Job 4 / the network path: the home tab shows the stand-in catalogue's featured apps, fetched through the app's engine;
+ * its banners open their apps.
+ */
 @RunWith(MarketTestRunner.class)
 public class HomeListTest {
     @Test
@@ -29,6 +37,29 @@ public class HomeListTest {
         assertTrue(server.keys().toString(), server.keys().contains("HOME_RECOMMEND_PAGE_LIST"));
         String top = server.catalog().ranked(server.catalog().apps, "downloads").get(0).optString("name");
         assertTrue(views, views.contains("\"" + top + "\""));
+    }
+
+    /** Tapping a banner of the home tab (the most downloaded app's) opens the app's details. */
+    @Test
+    public void aHomeBannerOpensItsApp() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity main = AppRunner.openMain();
+        String top = server.catalog().ranked(server.catalog().apps, "downloads").get(0).optString("name");
+        ListView list = (ListView) main.findViewById(R.id.id_stickynavlayout_contentview);
+        View banner = main.findViewById(R.id.banner_single_title);
+        assertEquals(top, ((TextView) banner).getText().toString());
+        while (banner.getParent() != list) {
+            banner = (View) banner.getParent();
+        }
+        int position = list.getPositionForView(banner);
+        // a new process has seen no earlier tap (the test clock starts over in each test while this static stays)
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.common.util.CommonUtils.class, "sLastClickTime", 0L);
+        list.performItemClick(banner, position, list.getItemIdAtPosition(position));
+        Activity details = AppRunner.top(main);
+        AppRunner.idle(3000);
+        assertEquals(AppDetailsActivity.class, details.getClass());
+        String views = AppRunner.dumpViews(details);
+        assertTrue(views, views.contains("#txt_app_name \"" + top + "\""));
     }
 
     @Test
