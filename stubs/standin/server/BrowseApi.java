@@ -133,7 +133,7 @@ class BrowseApi {
         for (JSONObject a : page.items) {
             data.put(new JSONArray().put(a.optLong("id")).put(a.optString("name")).put(a.optString("released"))
                     .put(catalog.iconUrl(a)).put("0").put(catalog.baseUrl + "/img/pick/" + a.optLong("id") + ".png")
-                    .put(a.optString("description")).put(catalog.baseUrl + "/pick/" + a.optLong("id")));
+                    .put(a.optString("description")).put(catalog.baseUrl + "/pick/" + a.optLong("id") + ".html"));
         }
         res.put("DATA", data).put("LIST_NEXT_INDEX_START", page.next);
     }
@@ -340,7 +340,7 @@ class BrowseApi {
         for (JSONObject n : page.items) {
             JSONObject app = catalog.app(n.optLong("app"));
             data.put(new JSONArray().put(n.optString("title")).put(n.optString("time")).put("0").put(2) // opens in the channel's web page
-                    .put(catalog.baseUrl + "/news/" + n.optLong("id")).put("").put(1)
+                    .put(catalog.baseUrl + "/news/" + n.optLong("id") + ".html").put("").put(1)
                     .put(new JSONArray().put(catalog.iconUrl(app))).put(0).put(String.valueOf(n.optLong("id"))).put(""));
         }
         JSONArray tabs = new JSONArray();

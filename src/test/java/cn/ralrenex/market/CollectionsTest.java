@@ -17,6 +17,7 @@ import com.priravan.market.ui.RecommendAppListActivity;
 import com.priravan.market.ui.SameAuthorActivity;
 import com.priravan.market.ui.SceneListActivity;
 import com.priravan.market.ui.UserDownloadMoreActivity;
+import com.priravan.market.ui.WebPageActivity;
 import com.priravan.market.ui.widget.TextWithDrawableView;
 
 import org.json.JSONObject;
@@ -35,8 +36,9 @@ import standin.server.MarketServer;
 
 /**
  * Job 8: the home tab's "Necessary" label opens the necessary apps, grouped by category; that screen's labels open the
- * excellent picks (best-rated, newest first), the localised games (grouped by game category), a banner theme (the
- * apps of a tag), a themed channel (a tab per category) and a follow banner (the games). A tall screen, so that the first group and whole lists are shown.
+ * excellent picks (best-rated, newest first; a pick opens its article), the localised games (grouped by game
+ * category), a banner theme (the apps of a tag), a themed channel (a tab per category) and a follow banner (the
+ * games). A tall screen, so that the first group and whole lists are shown.
  */
 @RunWith(MarketTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
@@ -58,6 +60,17 @@ public class CollectionsTest {
             }
         }
         assertInOrder(picks, best);
+        View card = AppRunner.find(picks.getWindow().getDecorView(), best.get(0)); // the newest pick's article
+        while (!(card.getParent() instanceof ListView)) {
+            card = (View) card.getParent();
+        }
+        ListView cards = (ListView) card.getParent();
+        cards.performItemClick(card, cards.getPositionForView(card), 0);
+        Activity article = AppRunner.top(picks);
+        assertEquals(WebPageActivity.class, article.getClass());
+        String html = LogoutTest.load(LogoutTest.pageUrl(article), null);
+        assertTrue(html, html.contains("<h1>" + best.get(0) + "</h1>"));
+        article.finish();
         picks.finish();
         AppRunner.idle(300);
 

@@ -75,6 +75,8 @@ public class PartnerChannelTest {
         assertEquals(CooperateWebPageActivity.class, page.getClass());
         String loaded = shadowOf(WebPageTest.webView(page.getWindow().getDecorView())).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(server.baseUrl() + "/news/" + news.get(0).optLong("id")));
+        String html = LogoutTest.load(loaded, null);
+        assertTrue(html, html.contains("<h1>" + news.get(0).optString("title") + "</h1>"));
     }
 
     /** At start the app puts a launcher icon for the partner channel the server offers; the icon opens the channel. */
