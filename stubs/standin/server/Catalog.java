@@ -31,7 +31,10 @@ public class Catalog {
     public final List<JSONObject> channels = new ArrayList<>();
     /** The market's own newest version (catalog.json "market"). */
     public JSONObject market = new JSONObject();
-    /** The server's switches that LOGIN_NEW hands on (catalog.json "switches"): the bits of its two words that are on, and the TZ SDK's. */
+    /**
+     * The server's switches (catalog.json "switches"): the bits of LOGIN_NEW's two words that are on, and the TZ SDK's;
+     * the register screen that GET_CONFIG names (registerEntry).
+     */
     public JSONObject switches = new JSONObject();
     /**
      * The ad settings (catalog.json "ads"): exitOptFlg, the opt flags of the exit ad's app; pop, the pop-up ads (app,

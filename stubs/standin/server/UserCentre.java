@@ -3,8 +3,8 @@
  * registering with a phone and the code the centre "sends" (kept for the test, see sentCode, and logged), checked at
  * login. A login opens a user-centre session (sessiontoken); LOGIN_NEW binds a market session to the account whose
  * session token it brings, so that the market requests after it know their user. Its web pages ("/uc/mweb/...": the
- * third-party sign-in, the password reset and the account-safety page with its binding) are plain forms that post back
- * here; each reply page's script calls the bridge method the app gives that page (AnzhiActivitys).
+ * third-party sign-in, the register page, the password reset and the account-safety page with its binding) are plain
+ * forms that post back here; each reply page's script calls the bridge method the app gives that page (AnzhiActivitys).
  */
 package standin.server;
 
@@ -152,14 +152,7 @@ public class UserCentre {
                     return fail(201, "\u5bc6\u7801\u957f\u5ea6\u4e0d\u80fd\u5c11\u4e8e6\u4f4d");
                 }
                 codes.remove(tel);
-                Account a = new Account();
-                String name = d.optString("loginName");
-                a.loginName = name.isEmpty() ? tel : name;
-                a.password = d.optString("password");
-                a.tel = tel;
-                a.nickname = a.loginName;
-                accounts.put(a.loginName, a);
-                return ok(session(a));
+                return ok(session(create(tel, d.optString("loginName"), d.optString("password"))));
             }
             case "alterpwd": {
                 Account a = sessionAccount(d);
@@ -187,6 +180,17 @@ public class UserCentre {
             default:
                 return fail(404, "not found");
         }
+    }
+
+    /** A new account of a phone (its login name, or the phone when none is given). */
+    private Account create(String tel, String name, String password) {
+        Account a = new Account();
+        a.loginName = name.isEmpty() ? tel : name;
+        a.password = password;
+        a.tel = tel;
+        a.nickname = a.loginName;
+        accounts.put(a.loginName, a);
+        return a;
     }
 
     /** A new code for a phone or mailbox: {validcode for the app, the code its owner reads}. */
@@ -341,9 +345,52 @@ public class UserCentre {
                 return html("Account safety", "<p>" + esc(to) + " is bound to " + esc(a.loginName) + ".</p>",
                         "AnzhiActivitys.bindSuccess(" + JSONObject.quote(to) + ");");
             }
+            case "reg": { // the web register page: a phone, the code sent to it and a password make the account
+                String tel = f.getOrDefault("telphone", "").trim();
+                if (!post) {
+                    return regForm("", false, "");
+                }
+                if (!tel.matches("1\\d{10}")) {
+                    return regForm(tel, false, "\u624b\u673a\u53f7\u7801\u683c\u5f0f\u4e0d\u6b63\u786e");
+                }
+                if (find(tel) != null) {
+                    return regForm(tel, false, "\u8be5\u624b\u673a\u53f7\u5df2\u6ce8\u518c");
+                }
+                if (!f.containsKey("code")) {
+                    send(tel);
+                    return regForm(tel, true, "");
+                }
+                String[] c = codes.get(tel);
+                if (c == null || !c[1].equals(f.get("code"))) {
+                    return regForm(tel, true, "\u9a8c\u8bc1\u7801\u9519\u8bef");
+                }
+                if (f.getOrDefault("password", "").length() < 6) {
+                    return regForm(tel, true, "\u5bc6\u7801\u957f\u5ea6\u4e0d\u80fd\u5c11\u4e8e6\u4f4d");
+                }
+                codes.remove(tel);
+                Account a = create(tel, "", f.get("password"));
+                JSONObject done = new JSONObject().put("account", a.loginName).put("sid", session(a).getString("sessiontoken"))
+                        .put("pid", a.pid);
+                return html("Register", "<p>" + esc(a.loginName) + " is registered.</p>",
+                        "AnzhiActivitys.registerSuccess(" + JSONObject.quote(done.toString()) + ");");
+            }
             default:
                 return null;
         }
+    }
+
+    /**
+     * The register page: the phone that gets the code; once it is sent, the code (which the app fills in from the SMS
+     * through AZ.dealValidCode) and the password.
+     */
+    private static String regForm(String tel, boolean sent, String message) {
+        return html("Register", (message.isEmpty() ? "" : "<p>" + esc(message) + "</p>")
+                + "<form method=\"post\" action=\"reg\">" + (sent
+                ? "<p>" + esc(tel) + "</p><input type=\"hidden\" name=\"telphone\" value=\"" + esc(tel) + "\">"
+                        + "<input name=\"code\" placeholder=\"Code\"><input type=\"password\" name=\"password\" placeholder=\"Password\">"
+                        + "<button type=\"submit\">Register</button>"
+                : "<input name=\"telphone\" value=\"" + esc(tel) + "\" placeholder=\"Phone\"><button type=\"submit\">Send code</button>")
+                + "</form>", sent ? "var AZ = {dealValidCode: function (code) { document.getElementsByName('code')[0].value = code; }};" : null);
     }
 
     /** The reset page's first step: the account whose phone gets the code. */

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.priravan.market.persist.DataPref;
 import com.priravan.market.ui.AccountTransactionsActivity;
 import com.priravan.market.ui.CellPhoneNumRegisterActivity;
+import com.priravan.market.ui.WapRegisterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +30,10 @@ public class RegisterTest {
 
     /** From the start: the action bar's avatar, the personal centre's login button; returns the login screen. */
     static Activity openLogin() throws Exception {
-        // A new start is a new process: the login screen's static record of its open window starts empty.
+        // A new start is a new process: the login screen's static record of its open window starts empty, and the
+        // preference holder keeps no account of an earlier test in this JVM (the start would check its session and keep it).
         org.robolectric.util.ReflectionHelpers.setStaticField(AccountTransactionsActivity.class, "topActivity", null);
+        DataPref.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).clearUserData();
         main = AppRunner.openMain();
         main.findViewById(R.id.action_left_icon_lay).performClick();
         AppRunner.idle(1000);
@@ -92,6 +95,42 @@ public class RegisterTest {
         assertEquals(register.getString(0x7f0d03fd), ShadowToast.getTextOfLatestToast());
         assertEquals("13800000029", DataPref.getInstance(register).getUserName());
         assertTrue(register.isFinishing());
+    }
+
+    /**
+     * When the server's GET_CONFIG names the web register entry (2), register opens the user centre's register page; the
+     * user registers there with the code sent to the phone, and the page's script hands the account to the app.
+     */
+    @Test
+    public void theWebRegisterPageRegistersTheAccount() throws Exception {
+        MarketServer server = StandInServer.start();
+        server.catalog().switches.put("registerEntry", 2);
+        try {
+            Activity login = openLogin();
+            login.findViewById(0x7f090016).performClick();
+            AppRunner.idle(500);
+            Activity page = AppRunner.top(login);
+            assertEquals(WapRegisterActivity.class, page.getClass());
+            String url = LogoutTest.pageUrl(page);
+            String reg = server.baseUrl() + "/uc/mweb/account/1/reg";
+            assertTrue(url, url.startsWith(reg + "?"));
+            assertTrue(LogoutTest.load(url, null).contains("name=\"telphone\""));
+            LogoutTest.load(reg, "telphone=13800000031"); // the page's "Send code"
+            String html = LogoutTest.load(reg, "telphone=13800000031&code=" + server.users.sentCode("13800000031")
+                    + "&password=secret31");
+            java.util.regex.Matcher call = java.util.regex.Pattern.compile("AnzhiActivitys\\.registerSuccess\\((\"[^<]*\")\\);")
+                    .matcher(html);
+            assertTrue(html, call.find());
+            Object script = LogoutTest.pageScript(page); // the page's script reaches it as the web view's bridge does
+            java.lang.reflect.Method registered = script.getClass().getMethod("registerSuccess", String.class);
+            registered.setAccessible(true);
+            registered.invoke(script, new org.json.JSONArray("[" + call.group(1) + "]").getString(0));
+            assertEquals(page.getString(R.string.toast_login_success), ShadowToast.getTextOfLatestToast());
+            assertEquals("13800000031", DataPref.getInstance(page).getUserName());
+            assertTrue(page.isFinishing());
+        } finally {
+            server.catalog().switches.put("registerEntry", 0);
+        }
     }
 
     @Test

@@ -122,10 +122,13 @@ public abstract class UcenterJsonProtocol<T> {
         try {
             JSONObject dataJson = new JSONObject();
             creatDataJson(dataJson);
+            DataPref dataPref = DataPref.getInstance(mContext);
             if (isCheckSid()) {
-                DataPref dataPref = DataPref.getInstance(mContext);
                 dataJson.put(SESSIONTOKEN, dataPref.getSID());
                 dataJson.put(LOGINNAME, dataPref.getUserName());
+            } else if (!dataJson.has(SESSIONTOKEN) && !StringUtils.isEmpty(dataPref.getSID())) {
+                // 其余请求也带上已保存的会话：用户中心据此识别用户（如 validatelogin 校验会话是否在线）
+                dataJson.put(SESSIONTOKEN, dataPref.getSID());
             }
             LogUtils.d("req data :" + dataJson);
             String data = dataJson.toString();
