@@ -56,7 +56,10 @@ final class DetailApi {
         });
     }
 
-    /** The app's detail fields (AppDetailProtocol and its subclasses); an unknown app is CODE 410. */
+    /**
+     * The app's detail fields (AppDetailProtocol and its subclasses): SOFT_STAR its stars, SOFT_SCORE the points the task
+     * centre gives for installing it (none when the catalogue names none); an unknown app is CODE 410.
+     */
     private void detail(JSONObject app, JSONObject res) throws JSONException {
         if (app == null) {
             res.put("CODE", 410);
@@ -70,7 +73,7 @@ final class DetailApi {
                 .put("DOWNLOAD_URL", catalog.downloadUrl(app)).put("SOFT_VERSION", app.optString("versionName"))
                 .put("SOFT_VERSION_CODE", app.optInt("versionCode")).put("SOFT_SIZE", catalog.apk(app).length)
                 .put("SOFT_DESCRIBE", app.optString("description")).put("SOFT_PROMULGATE_TIME", app.optString("released"))
-                .put("SOFT_SCORE", app.optInt("stars")).put("COMMENT_COUNT", "0");
+                .put("SOFT_SCORE", app.optInt("installPoints")).put("COMMENT_COUNT", "0");
         // Thumbnails: the screenshots, then the app's videos; the video list runs beside them (an empty url is a picture).
         JSONArray shots = new JSONArray();
         JSONArray thumbs = new JSONArray();

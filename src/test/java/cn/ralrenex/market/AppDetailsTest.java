@@ -73,6 +73,19 @@ public class AppDetailsTest {
         }
     }
 
+    /** The install button tells the points the task centre gives for installing the app (SOFT_SCORE), not its stars. */
+    @Test
+    public void theInstallButtonShowsTheAppsInstallPoints() throws Exception {
+        MarketServer server = StandInServer.start();
+        JSONObject app = null;
+        for (JSONObject a : server.catalog().apps) {
+            app = a.optInt("installPoints") > 0 ? a : app;
+        }
+        Activity details = openDetails(server, app);
+        String views = AppRunner.dumpViews(details);
+        assertTrue(views, views.contains("\"" + details.getString(R.string.install_score, app.optInt("installPoints")) + "\""));
+    }
+
     /** Opens the main screen and taps the home-list row of the app; returns the detail page once loaded. */
     static Activity openDetails(MarketServer server, JSONObject app) throws Exception {
         Activity main = AppRunner.openMain();
