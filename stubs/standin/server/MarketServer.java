@@ -38,6 +38,8 @@ public class MarketServer {
     final Map<String, SessionCodec> sessions = new ConcurrentHashMap<>();
     /** The user centre: accounts, their sessions and the codes it sends. */
     public final UserCentre users = new UserCentre();
+    /** While true, each APK file answer stops after its first 8 KB until released (see holdFiles). */
+    private boolean filesHeld;
 
     private MarketServer(int port) throws IOException {
         catalog = Catalog.load();
@@ -71,6 +73,17 @@ public class MarketServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /**
+     * A test's control of the line: while held, each APK file answer sends its first 8 KB and then waits, so that a
+     * download is still running whatever the speed of the machine; released, the answers go on.
+     */
+    public void holdFiles(boolean hold) {
+        synchronized (this) {
+            filesHeld = hold;
+            notifyAll();
+        }
     }
 
     /** The keys asked for so far, in order (a BATCH_CALL counts with its parts). */
@@ -167,11 +180,19 @@ public class MarketServer {
         sendAtLineSpeed(ex, 200, data);
     }
 
-    /** Sends a file as a real line would, about 200 KB/s per connection, so that a download takes a while. */
-    private static void sendAtLineSpeed(HttpExchange ex, int code, byte[] data) throws IOException {
+    /**
+     * Sends a file as a real line would, about 200 KB/s per connection, so that a download takes a while; while the
+     * files are held, no more than the first 8 KB.
+     */
+    private void sendAtLineSpeed(HttpExchange ex, int code, byte[] data) throws IOException {
         ex.sendResponseHeaders(code, data.length);
         try (OutputStream out = ex.getResponseBody()) {
             for (int from = 0; from < data.length; from += 8192) {
+                synchronized (this) {
+                    while (filesHeld && from > 0) {
+                        wait();
+                    }
+                }
                 out.write(data, from, Math.min(8192, data.length - from));
                 out.flush();
                 Thread.sleep(40);

@@ -63,6 +63,9 @@ public class DownloadTest {
         byte[] apk = server.catalog().apk(app);
         long aid = app.optLong("id");
         View button = main.findViewById(R.id.banner_single_action);
+        // The server's line stops each part after its first bytes until the download is paused, so that it is still
+        // running when the user pauses it, however busy the machine.
+        server.holdFiles(true);
         button.performClick();
         startedServicesAndTip(main);
         Notification notified = null; // the ongoing "downloading" notification
@@ -77,14 +80,18 @@ public class DownloadTest {
         View expanded = notified.bigContentView.apply(main, null);
         View name = AppRunner.find(expanded, app.optString("name"));
         assertTrue(name != null && find((View) name.getParent(), android.widget.ProgressBar.class) != null);
-        button.performClick(); // the same button pauses the running download
-        AppRunner.idle(500);
         DownloadManager manager = DownloadManager.getInstance(main);
+        waitFor(() -> manager.getDownloadInfo(aid).getCurrentBytes() > 0, 20000);
+        int running = manager.getDownloadingCount();
+        button.performClick(); // the same button pauses the running download
+        waitFor(() -> manager.getDownloadingCount() < running, 20000);
+        server.holdFiles(false); // the line goes on
+        AppRunner.idle(500);
         DownloadInfo info = manager.getDownloadInfo(aid);
         assertEquals(3, info.getDownloadState());
         long paused = info.getCurrentBytes();
         assertTrue(paused + " of " + apk.length, paused > 0 && paused < apk.length);
-        AppRunner.idle(500);
+        AppRunner.idle(500); // but the paused download takes nothing more
         assertEquals(paused, manager.getDownloadInfo(aid).getCurrentBytes());
 
         Activity downloads = openDownloads(main);
