@@ -31,7 +31,10 @@ public class Catalog {
     public final List<JSONObject> channels = new ArrayList<>();
     /** The market's own newest version (catalog.json "market"). */
     public JSONObject market = new JSONObject();
-    /** The server's switches that LOGIN_NEW hands on (catalog.json "switches"): the bits of its two words that are on, and the TZ SDK's. */
+    /**
+     * The server's switches (catalog.json "switches"): the bits of LOGIN_NEW's two words that are on, and the TZ SDK's;
+     * the register screen that GET_CONFIG names (registerEntry).
+     */
     public JSONObject switches = new JSONObject();
     /**
      * The ad settings (catalog.json "ads"): exitOptFlg, the opt flags of the exit ad's app; pop, the pop-up ads (app,
@@ -246,7 +249,8 @@ public class Catalog {
             a.put(22, 0);
             a.put(23, app.optString("description"));
             a.put(27, app.optInt("minSdk", 9) + "," + app.optInt("maxSdk", 0)); // SDK range; max 0 = none
-            a.put(28, app.optInt("stars"));
+            a.put(28, app.optInt("installPoints")); // the points for installing it, and their line
+            a.put(29, app.optInt("installPoints") > 0 ? "Install for " + app.optInt("installPoints") + " points" : "");
             for (int i : new int[] {8, 17, 20, 22, 25, 30, 31, 33, 37, 38, 39, 40, 43, 47}) {
                 if ("".equals(a.opt(i))) {
                     a.put(i, 0);
