@@ -130,8 +130,20 @@ public class Catalog {
         return apk(apkName(app));
     }
 
-    /** A small solid PNG for any icon or screenshot path. */
+    /** A small PNG for any icon or screenshot path: one colour, or for a prize its name. */
     byte[] image(String path) {
+        if (path.startsWith("/img/prize/")) { // a prize's picture shows its name, as the lottery's wheels show the prizes
+            try {
+                JSONArray prizes = GiftsApi.section("prizes");
+                for (int i = 0; i < prizes.length(); i++) {
+                    if (path.equals("/img/prize/" + prizes.getJSONObject(i).optLong("id") + ".png")) {
+                        return Png.labelled(Math.abs(path.hashCode()), prizes.getJSONObject(i).optString("name"));
+                    }
+                }
+            } catch (IOException | JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         return Png.solid(Math.abs(path.hashCode()));
     }
 

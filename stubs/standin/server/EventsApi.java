@@ -1,6 +1,6 @@
 /*
- * Stand-in market server: the event list (ACTIVITY_LIST), from the "events" section of catalog.json. Each event
- * runs from its begin to its end date; its page is <server>/event/<id>.html: the event's name, dates and app, with a
+ * Stand-in market server: the event list (ACTIVITY_LIST) and one game's events (SOFT_ACTIVITY_DATA_LIST), from the
+ * "events" section of catalog.json. Each event runs from its begin to its end date; its page is <server>/event/<id>.html: the event's name, dates and app, with a
  * button whose script opens the app's details through the app's bridge (AnzhiActivitys.inDetail).
  */
 package standin.server;
@@ -34,7 +34,9 @@ class EventsApi {
 
     static void register(Catalog catalog, Map<String, MarketApi.Handler> handlers) {
         try {
-            handlers.put("ACTIVITY_LIST", new EventsApi(catalog)::list);
+            EventsApi api = new EventsApi(catalog);
+            handlers.put("ACTIVITY_LIST", api::list);
+            handlers.put("SOFT_ACTIVITY_DATA_LIST", api::ofApp);
         } catch (IOException | JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -54,6 +56,24 @@ class EventsApi {
                 shown.add(e);
             }
         }
+        answer(shown, req, res);
+    }
+
+    /** SOFT_ACTIVITY_DATA_LIST (the in-game assistant): the events of the app of PACKAGE_NAME not yet over, newest first. */
+    private void ofApp(JSONObject req, JSONObject res) throws JSONException {
+        long now = System.currentTimeMillis() / 1000;
+        JSONObject app = catalog.appByPackage(req.optString("PACKAGE_NAME"));
+        List<JSONObject> shown = new ArrayList<>();
+        for (JSONObject e : events) {
+            if (app != null && e.optLong("app") == app.optLong("id") && seconds(e.optString("end")) > now) {
+                shown.add(e);
+            }
+        }
+        answer(shown, req, res);
+    }
+
+    private void answer(List<JSONObject> shown, JSONObject req, JSONObject res) throws JSONException {
+        long now = System.currentTimeMillis() / 1000;
         Catalog.Page<JSONObject> page = Catalog.page(shown, req.optInt("LIST_INDEX_START", 0),
                 req.optInt("LIST_INDEX_SIZE", 20));
         JSONArray data = new JSONArray();

@@ -1,5 +1,5 @@
 /*
- * Stand-in market server: small solid PNG images for icons, banners and screenshots.
+ * Stand-in market server: small solid PNG images for icons, banners and screenshots, and pictures that show a name.
  */
 package standin.server;
 
@@ -35,6 +35,44 @@ final class Png {
                     .put((byte) 0).put((byte) 0).put((byte) 0).array());
             chunk(out, "IDAT", raw.toByteArray());
             chunk(out, "IEND", new byte[0]);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A 96x96 picture of a light colour picked by seed, with the text on it in dark letters, broken into lines at spaces. */
+    static byte[] labelled(int seed, String text) {
+        int size = 96;
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(176 + seed % 80, 176 + (seed / 80) % 80, 176 + (seed / 6400) % 80));
+        g.fillRect(0, 0, size, size);
+        g.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setColor(new java.awt.Color(0x33, 0x33, 0x33));
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 15));
+        java.awt.FontMetrics metrics = g.getFontMetrics();
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        String line = "";
+        for (String word : text.split(" ")) {
+            String longer = line.isEmpty() ? word : line + " " + word;
+            if (!line.isEmpty() && metrics.stringWidth(longer) > size - 8) {
+                lines.add(line);
+                line = word;
+            } else {
+                line = longer;
+            }
+        }
+        lines.add(line);
+        int y = (size - lines.size() * metrics.getHeight()) / 2 + metrics.getAscent();
+        for (String l : lines) {
+            g.drawString(l, (size - metrics.stringWidth(l)) / 2, y);
+            y += metrics.getHeight();
+        }
+        g.dispose();
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", out);
             return out.toByteArray();
         } catch (IOException e) {
             throw new IllegalStateException(e);

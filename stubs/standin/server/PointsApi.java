@@ -65,7 +65,8 @@ final class PointsApi {
             JSONArray results = new JSONArray();
             for (int i = 0; parts != null && i < parts.length(); i++) {
                 String url = parts.getJSONObject(i).optString("url");
-                JSONObject one = part(account, w, url.substring(url.indexOf('/') + 1), parts.getJSONObject(i));
+                JSONObject one = part(account, w, url.substring(url.indexOf('/') + 1),
+                        parts.getJSONObject(i).put("host", req.optString("host")));
                 results.put(one == null ? JSONObject.NULL : one.opt("data"));
             }
             return ok(new JSONObject().put("batchRes", results));
@@ -124,7 +125,7 @@ final class PointsApi {
             }
             case "exchangegifts/getExchangeGifts":
             case "userdraw/getCurrentGifts":
-                return ok(prizeList(key.startsWith("userdraw") ? 1 : req.optInt("giftFrom", 2),
+                return ok(prizeList(req.optString("host"), key.startsWith("userdraw") ? 1 : req.optInt("giftFrom", 2),
                         req.optInt("page", 1), req.optInt("pageSize", 20)));
             case "user/getUserWealthByPid":
                 return ok(new JSONObject().put("pid", account.pid).put("points", w.points)
@@ -228,8 +229,8 @@ final class PointsApi {
         return out;
     }
 
-    /** The prizes of one source (1 lottery, 2 redeem), cheapest first, a page (from 1) at a time. */
-    private static JSONArray prizeList(int from, int page, int size) throws JSONException {
+    /** The prizes of one source (1 lottery, 2 redeem), cheapest first, a page (from 1) at a time, each with its picture on host. */
+    private static JSONArray prizeList(String host, int from, int page, int size) throws JSONException {
         List<JSONObject> shown = new ArrayList<>();
         for (int i = 0; i < prizes.length(); i++) {
             if (prizes.getJSONObject(i).optInt("from") == from) {
@@ -240,8 +241,8 @@ final class PointsApi {
         JSONArray data = new JSONArray();
         for (JSONObject p : Catalog.page(shown, (Math.max(1, page) - 1) * size, size).items) {
             data.put(new JSONObject().put("giftId", p.optLong("id")).put("giftType", p.optInt("type"))
-                    .put("giftFrom", p.optInt("from")).put("giftName", p.optString("name")).put("giftImage", "")
-                    .put("remark", "").put("useWay", "").put("useRange", "").put("softPack", p.optString("pkg"))
+                    .put("giftFrom", p.optInt("from")).put("giftName", p.optString("name"))
+                    .put("giftImage", host + "/img/prize/" + p.optLong("id") + ".png").put("remark", "").put("useWay", "").put("useRange", "").put("softPack", p.optString("pkg"))
                     .put("giftQty", String.valueOf(p.optInt("qty"))).put("giftValue", p.optInt("points"))
                     .put("more", p.optInt("qty") > 0));
         }

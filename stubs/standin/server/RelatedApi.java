@@ -86,11 +86,16 @@ final class RelatedApi {
         res.put("DATA", data).put("LIST_NEXT_INDEX_START", page.next);
     }
 
-    /** SOFT_ARNF_LIST: the app's items of MORE_TYPE (1 guides, 2 news; any other type all of them). */
+    /**
+     * SOFT_ARNF_LIST: the items of MORE_TYPE (1 guides, 2 news; any other type all of them) of the app of ID, or, without
+     * an ID (the in-game assistant), of the app of PACKAGE_NAME.
+     */
     private void list(JSONObject req, JSONObject res) throws JSONException {
         int type = req.optInt("MORE_TYPE");
+        JSONObject byPackage = catalog.appByPackage(req.optString("PACKAGE_NAME"));
+        long id = req.optLong("ID", byPackage == null ? 0 : byPackage.optLong("id"));
         JSONArray data = new JSONArray();
-        for (JSONObject r : of(req.optLong("ID"))) {
+        for (JSONObject r : of(id)) {
             if (type != 1 && type != 2 || r.optInt("kind") == type) {
                 data.put(new JSONArray().put(r.optLong("id")).put(r.optString("title")).put(url(r)).put(r.optString("summary"))
                         .put(String.valueOf(r.optInt("reads"))).put(r.optString("date")).put("").put("").put(""));

@@ -53,6 +53,10 @@ public class AppDetailsTest {
         RichTxtView size = (RichTxtView) details.findViewById(R.id.txt_size);
         assertEquals(com.priravan.market.util.StringFormatUtils.formatFileSize(server.catalog().apk(app).length),
                 ReflectionHelpers.getField(size, "firstStr"));
+        // The header shows the name and the size once each (the activity and its detail view fill the same views).
+        View header = ((AppDetailsActivity) details).getTopView();
+        assertEquals(1, count(header, app.optString("name")));
+        assertEquals(1, count(header, RichTxtView.class));
 
         AppRunner.find(details.getWindow().getDecorView(), PERMISSIONS).performClick();
         Activity permissions = AppRunner.top(details);
@@ -125,6 +129,19 @@ public class AppDetailsTest {
             }
         }
         return null;
+    }
+
+    /** How many shown views of the tree show the text (a String) or are of the type (a Class). */
+    static int count(View root, Object textOrType) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return 0;
+        }
+        int n = textOrType instanceof Class ? (((Class<?>) textOrType).isInstance(root) ? 1 : 0)
+                : root instanceof android.widget.TextView && textOrType.toString().contentEquals(((android.widget.TextView) root).getText()) ? 1 : 0;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            n += count(((ViewGroup) root).getChildAt(i), textOrType);
+        }
+        return n;
     }
 
     static boolean shows(View root, String text) {

@@ -59,6 +59,10 @@ public class CategoryTagTest {
         AppRunner.idle(2000);
         assertEquals(CategoryDetailActivity.class, tools.getClass());
         assertEquals(names(server, 1, 0), AppsRankingTest.rowTitles(AppsRankingTest.shownList(tools.getWindow().getDecorView())));
+        // Its tag chips show their names; a chip's icon is a mark in its corner, not a cover over the name.
+        View chip = AppRunner.find(tools.getWindow().getDecorView(), "Offline");
+        View mark = ((View) chip.getParent()).findViewById(R.id.tag_icon);
+        assertTrue(chip.getHeight() > 0 && mark.getWidth() * mark.getHeight() * 4 < chip.getWidth() * chip.getHeight());
 
         View reading = AppRunner.find(categories.getWindow().getDecorView(), "Reading");
         View offline = AppRunner.find((View) reading.getParent().getParent(), "Offline");

@@ -36,6 +36,10 @@ public class ChangePasswordTest {
         // (its onDestroy, which the test runner does not drive, forgets it as the open login window)
         org.robolectric.util.ReflectionHelpers.setStaticField(AccountTransactionsActivity.class, "topActivity", null);
         Activity change = AppRunner.start(new Intent(login, ChangePasswordActivity.class));
+        AppRunner.idle(100);
+        android.widget.TextView ok = (android.widget.TextView) change.findViewById(R.id.change_pwd_btn);
+        assertEquals(change.getString(R.string.confirm), ok.getText().toString());
+        assertTrue(ok.getWidth() > 0 && ok.getHeight() > 0);
         ((EditText) change.findViewById(R.id.old_pwd_field)).setText("oldpass31");
         ((EditText) change.findViewById(R.id.create_pwd_field)).setText("newpass31");
         ((EditText) change.findViewById(R.id.repeat_pwd_field)).setText("newpass31");

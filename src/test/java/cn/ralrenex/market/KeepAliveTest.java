@@ -169,6 +169,13 @@ public class KeepAliveTest {
         }
         assertNotNull(windows.getViews().toString(), panel);
         assertTrue(panel.isShown() && panel.getHeight() > 0);
+        // its first tab lists the server's guides for the game
+        View guide = null;
+        for (int i = 0; i < 50 && guide == null; i++) {
+            AppRunner.idle(100);
+            guide = AppRunner.find(panel, "Knight Tale: beating the dragon");
+        }
+        assertTrue(String.valueOf(guide), guide != null && guide.getHeight() > 0);
         // the player closes the panel by its logo, as the ball comes back
         firstClickableImage(panel).performClick();
         AppRunner.idle(500);

@@ -60,7 +60,9 @@ public class PluginsTest {
         assertEquals(AuthorizationTipActivity.class, tip.getClass());
         assertEquals(tip.getString(R.string.follows_notification_disabled2),
                 ((TextView) tip.findViewById(R.id.anzhi_authorization_tip)).getText().toString());
-        tip.findViewById(R.id.anzhi_authorization_btn).performClick();
+        TextView authorize = (TextView) tip.findViewById(R.id.anzhi_authorization_btn);
+        assertEquals(tip.getString(R.string.go_to_open), authorize.getText().toString());
+        authorize.performClick();
         assertEquals(AuthorizationActivity.class.getName(),
                 shadowOf(tip).getNextStartedActivity().getComponent().getClassName());
     }

@@ -69,5 +69,11 @@ public class RelatedContentTest {
         String shown = AppRunner.dumpViews(related);
         assertTrue(shown, shown.indexOf("\"Hello Chat adds group calls\"") < shown.indexOf("\"Hello Chat 2.1 reviewed\""));
         assertTrue(shown, shown.indexOf("\"Hello Chat adds group calls\"") > 0 && !shown.contains("Five tips"));
+        // A row shows its title above its summary, with its count and date below; the install button has the bar's room.
+        View title = AppRunner.find(related.getWindow().getDecorView(), "Hello Chat adds group calls");
+        View summary = AppRunner.find(related.getWindow().getDecorView(), "Up to eight friends in one call.");
+        View date = AppRunner.find(related.getWindow().getDecorView(), "2026-11-30");
+        assertTrue(title.getHeight() > 0 && title.getBottom() <= summary.getTop() && summary.getBottom() <= date.getTop());
+        assertTrue(related.findViewById(R.id.btn_download).getWidth() > related.getWindow().getDecorView().getWidth() / 3);
     }
 }

@@ -24,6 +24,14 @@ public class ReservationsTest {
         Activity main = AppRunner.openMain();
         Activity list = AppRunner.start(new Intent(main, SubscribeActionAppActivity.class));
         AppRunner.idle(3000);
+        // A row shows the game's name, above its description.
+        android.view.View name = AppRunner.find(list.getWindow().getDecorView(), "Street Racer 2");
+        android.view.View desc = AppRunner.find(list.getWindow().getDecorView(), "The sequel: night races and a new garage.");
+        int[] at = new int[2];
+        int[] descAt = new int[2];
+        name.getLocationInWindow(at);
+        desc.getLocationInWindow(descAt);
+        assertTrue(name.getWidth() > 0 && at[1] < descAt[1]);
         ((android.view.View) AppRunner.find(list.getWindow().getDecorView(), "Reserve").getParent()).performClick();
         AppRunner.idle(3000);
         assertTrue(server.keys().toString(), server.keys().contains("SUBSCRIBE_ACTION_APP"));

@@ -106,6 +106,10 @@ public class SearchTest {
         Activity dialog = AppRunner.top(search);
         assertEquals(SearchResultDialogActivity.class, dialog.getClass());
         assertEquals("Deep Dungeon", ((TextView) dialog.findViewById(R.id.app_title)).getText().toString());
+        AppRunner.idle(100);
+        TextView download = (TextView) dialog.findViewById(R.id.download_btn);
+        assertEquals(dialog.getString(R.string.download), download.getText().toString());
+        assertTrue(download.getWidth() > 0 && download.getHeight() > 0);
     }
 
     @Test
