@@ -25,7 +25,8 @@ public class MessagesTest {
         MarketServer server = StandInServer.start();
         FavouritesTest.loggedIn(server, "13800000036");
         // the message icon at the right of the personal centre's title bar
-        ((View) AppRunner.find(RegisterTest.personal.getWindow().getDecorView(), "\u4e2a\u4eba\u4e2d\u5fc3").getParent())
+        ((View) AppRunner.find(RegisterTest.personal.getWindow().getDecorView(),
+                RegisterTest.personal.getString(0x7f0d03b1)).getParent()) // the centre's title
                 .findViewById(6).performClick();
         AppRunner.idle(2000);
         Activity messages = AppRunner.top(RegisterTest.personal);
