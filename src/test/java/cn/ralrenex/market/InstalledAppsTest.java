@@ -71,7 +71,7 @@ public class InstalledAppsTest {
         }
         assertEquals(byName, texts(screen, R.id.txt_section_name));
 
-        click(screen, "uninstall");
+        click(screen, screen.getString(R.string.uninstall));
         Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         String first = texts(screen, R.id.list_item_title).get(0);
