@@ -116,7 +116,7 @@ public class DownloadTest {
         row.findViewById(R.id.lay_delete).performClick();
         Activity confirm = AppRunner.top(downloads);
         assertEquals(DeleteDownloadDialog.class, confirm.getClass());
-        AppRunner.find(confirm.getWindow().getDecorView(), confirm.getString(R.string.ok)).performClick();
+        AppRunner.find(confirm.getWindow().getDecorView(), confirm.getString(R.string.open)).performClick();
         AppRunner.idle(1000);
         assertNull(manager.getDownloadInfo(aid));
         assertFalse(file.exists());

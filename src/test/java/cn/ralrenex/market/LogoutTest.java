@@ -91,7 +91,7 @@ public class LogoutTest {
         pageScript(page).logOut();
         Activity confirm = AppRunner.top(page);
         assertEquals(AccountLogoutActivity.class, confirm.getClass());
-        AppRunner.find(confirm.getWindow().getDecorView(), confirm.getString(R.string.ok)).performClick();
+        AppRunner.find(confirm.getWindow().getDecorView(), confirm.getString(R.string.open)).performClick();
         AppRunner.idle(1500);
         assertTrue(DataPref.getInstance(confirm).userNameIsEmpty());
         assertTrue(server.keys().toString(), server.keys().contains("LOGOUT"));

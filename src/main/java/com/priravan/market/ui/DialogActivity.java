@@ -60,7 +60,7 @@ public abstract class DialogActivity extends MarketBaseActivity
         activeCount++;
         
         getWindow().setBackgroundDrawableResource(R.drawable.dialog_background_normal);
-        dialog.setPositiveButtonText(R.string.ok);
+        dialog.setPositiveButtonText(R.string.open);
         dialog.setPositiveButtonListener(new View.OnClickListener()
         {
             @Override
