@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
+import com.priravan.market.app.MarketApplication;
 import com.priravan.market.control.SettingsManager;
 import com.priravan.market.ui.AboutActivity;
 import com.priravan.market.ui.SettingsActivity;
@@ -18,7 +19,7 @@ import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 
-/** Job 61: the manage tab's settings: a switch and the video autoplay choice are kept for their readers; About opens. */
+/** Job 61: the manage tab's settings: a switch and the video autoplay choice, tapped by their labels, are kept for their readers; About opens. */
 @RunWith(MarketTestRunner.class)
 public class SettingsTest {
     @Test
@@ -31,21 +32,23 @@ public class SettingsTest {
         Activity settings = AppRunner.top(main);
         assertEquals(SettingsActivity.class, settings.getClass());
         SettingsManager prefs = SettingsManager.getInstance(settings);
-        boolean silent = settings.findViewById(R.id.iv_auto_update_switch).isSelected();
-        settings.findViewById(R.id.item_auto_update_switch).performClick();
-        assertEquals(!silent, prefs.isNewSilentUpdate());
-        assertEquals(!silent, settings.findViewById(R.id.iv_auto_update_switch).isSelected());
+        boolean wifiOnly = settings.findViewById(R.id.iv_clean_download).isSelected();
+        View wifiRow = shownRow(settings, R.string.setting_wifi_download_only); // the user taps the row with this label
+        assertEquals(R.id.item_clean_download, wifiRow.getId());
+        wifiRow.performClick();
+        assertEquals(!wifiOnly, ((MarketApplication) settings.getApplication()).isWifiOnly()); // what the downloads read
+        assertEquals(!wifiOnly, settings.findViewById(R.id.iv_clean_download).isSelected());
 
-        settings.findViewById(R.id.item_setting_video).performClick();
+        shownRow(settings, R.string.video_setting).performClick();
         Activity video = AppRunner.top(settings);
         assertEquals(VideoSettingActivity.class, video.getClass());
-        video.findViewById(R.id.autoplay_layout2).performClick();
+        shownRow(video, R.string.video_autoplay_wifi).performClick();
         assertEquals(2, prefs.getVideoAutoPlayFlag()); // what the video player reads
         video.finish();
         Activity again = AppRunner.start(new android.content.Intent(settings, VideoSettingActivity.class));
         assertTrue(again.findViewById(R.id.mark2).isSelected());
 
-        settings.findViewById(R.id.item_about_anzhi).performClick();
+        shownRow(settings, R.string.page_about_title).performClick();
         AppRunner.idle(400);
         Activity about = AppRunner.top(settings);
         assertEquals(AboutActivity.class, about.getClass());
@@ -54,5 +57,14 @@ public class SettingsTest {
                 .getField(about, "webView")).getLastLoadedUrl();
         assertTrue(page, page.startsWith(StandInServer.start().baseUrl() + "/about.html?ver="));
         assertTrue(LogoutTest.load(page, null).contains("<title>About</title>"));
+    }
+
+    /** The row that holds the label with the given text, which the user sees on the screen. */
+    private static View shownRow(Activity activity, int label) {
+        View text = AppRunner.find(activity.getWindow().getDecorView(), activity.getString(label));
+        assertTrue(activity.getString(label), text != null && text.isShown() && text.getWidth() > 0 && text.getHeight() > 0);
+        View row = (View) text.getParent();
+        assertTrue(row.isClickable() && row.getHeight() > 0);
+        return row;
     }
 }
