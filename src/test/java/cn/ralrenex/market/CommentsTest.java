@@ -26,6 +26,7 @@ import standin.server.MarketServer;
  * Job 15: the comment screen of an app lists the server's comments page after page; an empty comment is refused
  * with the program's own message; a like raises a comment's count; a posted comment is kept by the server and listed
  * from then on; a reply posted on the comment's own screen is listed under it; the device's grade is kept by the server.
+ * The user taps the controls where they show on the screen (AppRunner.tap).
  */
 @RunWith(MarketTestRunner.class)
 public class CommentsTest {
@@ -33,6 +34,8 @@ public class CommentsTest {
     public void commentsListPostAndRelist() throws Exception {
         MarketServer server = StandInServer.start();
         JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(2);
+        // Commenting is for apps on the device: the comment field and its send button show once it is installed.
+        AppRunner.installPackage(app.optString("package"), app.optString("name"), app.optInt("versionCode"));
         Activity details = AppDetailsTest.openDetails(server, app);
         int asked = java.util.Collections.frequency(server.keys(), "SOFT_COMMENTS_LIST_NEW");
         details.findViewById(R.id.add_fav_btn).performClick();
@@ -65,14 +68,15 @@ public class CommentsTest {
         assertTrue(server.keys().contains("GIVE_HIGH_OPINION"));
 
         int posts = java.util.Collections.frequency(server.keys(), "SOFT_COMMENT_REPLY_NEW");
-        comments.findViewById(R.id.submit_comment).performClick();
+        AppRunner.tap(comments.findViewById(R.id.submit_comment));
         AppRunner.idle(300);
         assertEquals(comments.getString(R.string.app_comment_tip_1), ShadowToast.getTextOfLatestToast());
         assertEquals(posts, java.util.Collections.frequency(server.keys(), "SOFT_COMMENT_REPLY_NEW"));
 
+        AppRunner.tap(comments.findViewById(R.id.input_area));
         ((EditText) comments.findViewById(R.id.input_area)).setText("Clear calls today");
         AppRunner.idle(1100);
-        comments.findViewById(R.id.submit_comment).performClick();
+        AppRunner.tap(comments.findViewById(R.id.submit_comment));
         AppRunner.idle(2000);
         assertEquals(comments.getString(R.string.app_comment_tip_2), ShadowToast.getTextOfLatestToast());
         assertEquals(posts + 1, java.util.Collections.frequency(server.keys(), "SOFT_COMMENT_REPLY_NEW"));
@@ -94,7 +98,7 @@ public class CommentsTest {
         Activity comments = AppRunner.top(details);
         AppRunner.idle(2000);
         ((android.widget.RatingBar) comments.findViewById(R.id.top_rating)).setRating(2f);
-        comments.findViewById(R.id.top_rating_send).performClick();
+        AppRunner.tap(comments.findViewById(R.id.top_rating_send));
         AppRunner.idle(1500);
         assertEquals(comments.getString(R.string.post_ok), ShadowToast.getTextOfLatestToast());
 
@@ -106,10 +110,11 @@ public class CommentsTest {
         assertEquals(AppCommentDetailActivity.class, detail.getClass());
         assertTrue(server.keys().contains("SOFT_COMMENT_DETAIL_LIST"));
         assertTrue(AppRunner.dumpViews(detail).contains("\"Best chat app here.\""));
-        detail.findViewById(R.id.comment_txt_reply_num).performClick();
+        AppRunner.tap(detail.findViewById(R.id.comment_txt_reply_num));
+        AppRunner.tap(detail.findViewById(R.id.comment_word_input));
         ((EditText) detail.findViewById(R.id.comment_word_input)).setText("Agreed, calls are clear");
         AppRunner.idle(1100);
-        detail.findViewById(R.id.comment_submit).performClick();
+        AppRunner.tap(detail.findViewById(R.id.comment_submit));
         AppRunner.idle(2000);
         assertEquals(detail.getString(R.string.comment_prompt_success), ShadowToast.getTextOfLatestToast());
         detail.finish();

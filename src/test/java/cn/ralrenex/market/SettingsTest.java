@@ -33,22 +33,22 @@ public class SettingsTest {
         assertEquals(SettingsActivity.class, settings.getClass());
         SettingsManager prefs = SettingsManager.getInstance(settings);
         boolean wifiOnly = settings.findViewById(R.id.iv_clean_download).isSelected();
-        View wifiRow = shownRow(settings, R.string.setting_wifi_download_only); // the user taps the row with this label
-        assertEquals(R.id.item_clean_download, wifiRow.getId());
-        wifiRow.performClick();
+        View wifiLabel = label(settings, R.string.setting_wifi_download_only); // the user taps the row with this label
+        assertEquals(R.id.item_clean_download, ((View) wifiLabel.getParent()).getId());
+        AppRunner.tap(wifiLabel);
         assertEquals(!wifiOnly, ((MarketApplication) settings.getApplication()).isWifiOnly()); // what the downloads read
         assertEquals(!wifiOnly, settings.findViewById(R.id.iv_clean_download).isSelected());
 
-        shownRow(settings, R.string.video_setting).performClick();
+        AppRunner.tap(label(settings, R.string.video_setting));
         Activity video = AppRunner.top(settings);
         assertEquals(VideoSettingActivity.class, video.getClass());
-        shownRow(video, R.string.video_autoplay_wifi).performClick();
+        AppRunner.tap(label(video, R.string.video_autoplay_wifi));
         assertEquals(2, prefs.getVideoAutoPlayFlag()); // what the video player reads
         video.finish();
         Activity again = AppRunner.start(new android.content.Intent(settings, VideoSettingActivity.class));
         assertTrue(again.findViewById(R.id.mark2).isSelected());
 
-        shownRow(settings, R.string.page_about_title).performClick();
+        AppRunner.tap(label(settings, R.string.page_about_title));
         AppRunner.idle(400);
         Activity about = AppRunner.top(settings);
         assertEquals(AboutActivity.class, about.getClass());
@@ -59,12 +59,12 @@ public class SettingsTest {
         assertTrue(LogoutTest.load(page, null).contains("<title>About</title>"));
     }
 
-    /** The row that holds the label with the given text, which the user sees on the screen. */
-    private static View shownRow(Activity activity, int label) {
-        View text = AppRunner.find(activity.getWindow().getDecorView(), activity.getString(label));
-        assertTrue(activity.getString(label), text != null && text.isShown() && text.getWidth() > 0 && text.getHeight() > 0);
-        View row = (View) text.getParent();
-        assertTrue(row.isClickable() && row.getHeight() > 0);
-        return row;
+    /** The shown text view with the given text, scrolled into sight as the user scrolls to it. */
+    private static View label(Activity activity, int text) {
+        View view = AppRunner.find(activity.getWindow().getDecorView(), activity.getString(text));
+        assertTrue(activity.getString(text), view != null);
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        AppRunner.idle(100);
+        return view;
     }
 }

@@ -202,6 +202,30 @@ public final class AppRunner {
         return true;
     }
 
+    /**
+     * Taps a view as a user does: a touch down and up at its centre, sent to its window, so that only a control
+     * that is shown on the screen with a size, and not covered by another, gets the click.
+     */
+    public static void tap(View view) {
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0
+                || x < 0 || y < 0 || x >= root.getWidth() || y >= root.getHeight()) {
+            throw new AssertionError("not on the screen: " + view + " at " + x + "," + y);
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(down);
+        root.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        idle(100);
+    }
+
     /** The first shown view under root whose text is the given one. */
     public static View find(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
