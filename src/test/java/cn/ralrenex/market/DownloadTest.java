@@ -116,6 +116,28 @@ public class DownloadTest {
         assertNull(row(downloads, aid));
     }
 
+    /**
+     * With the SD card taken out a download first asks: the dialog says why and offers not to ask again; the user
+     * ticks that and goes on, the download starts, and the setting that the check reads is off from then on.
+     */
+    @Test
+    public void noSdCardDialogExplainsAndIsNotAskedAgain() throws Exception {
+        MarketServer server = StandInServer.start();
+        phoneOnWifiWithStorage();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        Activity main = RecommendInstallTest.closePanel(AppRunner.openMain());
+        long aid = server.catalog().ranked(server.catalog().apps, "downloads").get(0).optLong("id");
+        main.findViewById(R.id.banner_single_action).performClick();
+        AppRunner.idle(500);
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(AppRunner.find(dialog, main.getString(R.string.dlg_msg_no_sdcard)) != null);
+        AppRunner.tap(AppRunner.find(dialog, main.getString(R.string.never_show_tip)));
+        AppRunner.tap(AppRunner.find(dialog, main.getString(R.string.ok)));
+        startedServicesAndTip(main);
+        assertFalse(com.priravan.market.control.SettingsManager.getInstance(main).promptSDCardUnavailableOnDownload());
+        assertTrue(DownloadManager.getInstance(main).getDownloadInfo(aid) != null);
+    }
+
     /** The phone of the tests: built-in shared storage mounted with room to spare, and on Wi-Fi. */
     static void phoneOnWifiWithStorage() {
         Context app = RuntimeEnvironment.getApplication();
