@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
@@ -35,7 +36,7 @@ import standin.server.MarketServer;
 
 /**
  * Job 26: the APK files screen finds the APK files in the download folder, lists them under their apps' names and
- * versions, and deletes the one chosen.
+ * versions, and deletes the one chosen; a row's options install or delete its file.
  */
 @RunWith(MarketTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -43,14 +44,7 @@ public class LocalApksTest {
     @Test
     public void apkScreenListsTheDownloadedApksAndDeletesTheChosenOne() throws Exception {
         MarketServer server = StandInServer.start();
-        freshProcess();
-        // The phone's storage: mounted, one built-in volume.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        StorageManager storage = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
-        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("internal", Environment.getExternalStorageDirectory(),
-                "Phone storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
-        File dir = new File(StorageUtils.getDownloadDirectory(RuntimeEnvironment.getApplication()));
-        dir.mkdirs();
+        File dir = downloadFolder();
         TreeSet<String> names = new TreeSet<>();
         TreeSet<String> versions = new TreeSet<>();
         for (JSONObject app : server.catalog().apps.subList(0, 2)) {
@@ -59,15 +53,7 @@ public class LocalApksTest {
             versions.add(RuntimeEnvironment.getApplication().getString(R.string.version) + app.optString("versionName"));
         }
 
-        Activity main = AppRunner.openMain();
-        InstalledAppsTest.click(main, main.getString(R.string.main_tab_manage));
-        InstalledAppsTest.click(main, main.getString(R.string.manage_row_apk));
-        Activity screen = AppRunner.top(main);
-        assertEquals(LocalPackageActivity.class, screen.getClass());
-        // The screen scans as it opens; then its Scan button shows.
-        DownloadTest.waitFor(() -> AppRunner.find(screen.getWindow().getDecorView(), screen.getString(R.string.local_apk_scan)) != null, 10000);
-        InstalledAppsTest.click(screen, screen.getString(R.string.local_apk_scan));
-        AppRunner.idle(2000);
+        Activity screen = openApkScreen();
         // Each file is listed under its app's name and version, as its manifest gives them.
         List<String> shown = InstalledAppsTest.texts(screen, R.id.txt_title);
         assertEquals(names, new TreeSet<>(shown));
@@ -87,6 +73,55 @@ public class LocalApksTest {
         assertEquals(names.size() - 1, left.size());
         assertTrue(names.containsAll(left));
         assertEquals(left, new TreeSet<>(InstalledAppsTest.texts(screen, R.id.txt_title)));
+    }
+
+    /** A tap on a row opens its options: Install hands the file to the system's installer, Delete removes it. */
+    @Test
+    public void rowOptionsInstallAndDeleteTheApk() throws Exception {
+        MarketServer server = StandInServer.start();
+        File dir = downloadFolder();
+        JSONObject app = server.catalog().apps.get(0);
+        File apk = new File(dir, app.optString("package") + ".apk");
+        Files.write(apk.toPath(), server.catalog().apk(app));
+
+        Activity screen = openApkScreen();
+        AppRunner.tap(AppRunner.find(screen.getWindow().getDecorView(), app.optString("name")));
+        AppRunner.idle(500);
+        AppRunner.tap(AppRunner.find(screen.getWindow().getDecorView(), screen.getString(R.string.dialog_install)));
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk.getPath(), install.getData().getPath());
+
+        AppRunner.tap(AppRunner.find(screen.getWindow().getDecorView(), screen.getString(R.string.app_delete)));
+        assertTrue(AppRunner.clickInDialog(screen.getString(R.string.ok)));
+        DownloadTest.waitFor(() -> !apk.exists(), 5000);
+    }
+
+    /** The phone's storage, mounted with one built-in volume; its download folder, where the APK files lie. */
+    private static File downloadFolder() throws ReflectiveOperationException {
+        freshProcess();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StorageManager storage = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("internal", Environment.getExternalStorageDirectory(),
+                "Phone storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        File dir = new File(StorageUtils.getDownloadDirectory(RuntimeEnvironment.getApplication()));
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** The APK files screen from the manage tab, after its scan. */
+    private static Activity openApkScreen() throws Exception {
+        Activity main = AppRunner.openMain();
+        InstalledAppsTest.click(main, main.getString(R.string.main_tab_manage));
+        InstalledAppsTest.click(main, main.getString(R.string.manage_row_apk));
+        Activity screen = AppRunner.top(main);
+        assertEquals(LocalPackageActivity.class, screen.getClass());
+        // The screen scans as it opens; then its Scan button shows.
+        DownloadTest.waitFor(() -> AppRunner.find(screen.getWindow().getDecorView(), screen.getString(R.string.local_apk_scan)) != null, 10000);
+        InstalledAppsTest.click(screen, screen.getString(R.string.local_apk_scan));
+        AppRunner.idle(2000);
+        return screen;
     }
 
     /**
