@@ -81,17 +81,28 @@ public class CleanProgressView extends FrameLayout implements View.OnClickListen
         innerImg.setImageDrawable(drawable);
     }
 
+    /** The colour of the ring: its arcs, the percentage and the operation text. */
     public void setProgressColor(int color) {
         arcPaint.setColor(color);
         progressText.setTextColor(color);
+        operationText.setTextColor(color);
         invalidate();
     }
 
-    /** The progress from 0 to 1; shown by the outer arc and as a percentage. */
+    /**
+     * The progress from 0 to 1; shown by the outer arc and as a percentage. The clean screen calls this from its scan
+     * and clean threads too, so the text is set and the ring redrawn on the UI thread.
+     */
     public void setProgress(float progress) {
         this.progress = Math.max(0, Math.min(1, progress));
-        progressText.setText(Math.round(this.progress * 100) + "%");
-        invalidate();
+        final String text = Math.round(this.progress * 100) + "%";
+        post(new Runnable() {
+            @Override
+            public void run() {
+                progressText.setText(text);
+            }
+        });
+        postInvalidate();
     }
 
     /** Sets the progress to done/total; with animate false the ring shows it at once. */

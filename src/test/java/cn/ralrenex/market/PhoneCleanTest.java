@@ -35,7 +35,7 @@ public class PhoneCleanTest {
                 ((TextView) clean.findViewById(R.id.find_junk_size_text3)).getText().toString());
         TextView button = (TextView) clean.findViewById(R.id.app_default_op);
         assertEquals(clean.getString(R.string.phone_clean_finish_op), button.getText().toString());
-        button.performClick();
+        AppRunner.tap(button);
         assertTrue(clean.isFinishing());
     }
 }
