@@ -53,6 +53,17 @@ import standin.server.MarketServer;
  */
 @RunWith(MarketTestRunner.class)
 public class DownloadTest {
+    /**
+     * A new start is a new process: the preference holder and the app manager (static singletons) do not keep what
+     * an earlier test's start stored (the first-launch panel already shown).
+     */
+    @org.junit.Before
+    public void newProcess() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.market.persist.DataPref.class, "sInstance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.market.control.AppManager.class,
+                "sInstance", null);
+    }
+
     @Test
     public void homeRowDownloadPausesResumesAndIsDeleted() throws Exception {
         MarketServer server = StandInServer.start();
