@@ -1,12 +1,15 @@
 /*
  * Stand-in market server: the gift centre. Gifts come from the "gifts" section of catalog.json (each names its game
- * by app id and holds a number of codes); claimed codes are kept in memory, per user name (PWF, empty when anonymous).
+ * or app by app id, holds a number of codes and may name its category); claimed codes are kept in memory, per user
+ * name (PWF, empty when anonymous). The privilege red packets come from its "privileges" section.
  */
 package standin.server;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -21,6 +24,7 @@ import org.json.JSONObject;
 class GiftsApi {
     private final Catalog catalog;
     final List<JSONObject> gifts = new ArrayList<>();
+    private final JSONArray privileges;
     /** user -> gift id -> the code that user claimed. */
     private final Map<String, Map<String, String>> claims = new HashMap<>();
     /** gift id -> codes handed out so far. */
@@ -32,6 +36,7 @@ class GiftsApi {
         for (int i = 0; i < list.length(); i++) {
             gifts.add(list.getJSONObject(i));
         }
+        privileges = section("privileges");
     }
 
     /** A section of catalog.json that Catalog does not read (gifts, events). */
@@ -57,6 +62,8 @@ class GiftsApi {
         handlers.put("MY_GIFTS", g::mine);
         handlers.put("GIFT_SEARCH_RESULT", g::search);
         handlers.put("RECOMMEND_GIFTS", g::recommended);
+        handlers.put("GIFT_LIST", g::category);
+        handlers.put("PRIVILEGE_GIFT", g::privileged);
     }
 
     private Map<String, String> claimsOf(JSONObject req) {
@@ -90,7 +97,7 @@ class GiftsApi {
     /** The games that have gifts, the one with the newest gift first. */
     private List<JSONObject> giftGames() {
         List<JSONObject> games = new ArrayList<>();
-        for (JSONObject a : catalog.apps) {
+        for (JSONObject a : catalog.kind("game")) {
             if (!giftsOf(a).isEmpty()) {
                 games.add(a);
             }
@@ -143,7 +150,8 @@ class GiftsApi {
                 .put(a.optString("package")).put(g.optString("added")).put(g.optString("end")).put(state(obtain))
                 .put(String.valueOf(left(g))).put(0).put(obtain).put(String.valueOf(g.optInt("codes")))
                 .put(catalog.apk(a).length).put(a.optInt("versionCode")).put("").put("").put(a.optLong("id"))
-                .put(catalog.downloadUrl(a)).put(a.optString("name")).put(a.optString("versionName")).put("2")
+                .put(catalog.downloadUrl(a)).put(a.optString("name")).put(a.optString("versionName"))
+                .put("app".equals(a.optString("kind")) ? "1" : "2")
                 .put("").put("").put(0).put("").put("");
     }
 
@@ -260,5 +268,48 @@ class GiftsApi {
             data.put(giftRow(g, req));
         }
         res.put("DATA", data).put("LIST_NEXT_INDEX_START", page.next).put("TIMESTEMP", "");
+    }
+
+    /**
+     * GIFT_LIST: the gifts of one category (TYPE; 0 is all) of games (GIFT_TYPE 2) or of apps (GIFT_TYPE 1), newest
+     * first.
+     */
+    private void category(JSONObject req, JSONObject res) throws JSONException {
+        String kind = req.optInt("GIFT_TYPE") == 1 ? "app" : "game";
+        int type = req.optInt("TYPE");
+        List<JSONObject> shown = new ArrayList<>();
+        for (JSONObject g : gifts) {
+            if (kind.equals(catalog.app(g.optLong("app")).optString("kind")) && (type == 0 || g.optInt("category") == type)) {
+                shown.add(g);
+            }
+        }
+        shown.sort((a, b) -> b.optString("added").compareTo(a.optString("added")));
+        Catalog.Page<JSONObject> page = Catalog.page(shown, req.optInt("LIST_INDEX_START", 0),
+                req.optInt("LIST_INDEX_SIZE", 20));
+        JSONArray data = new JSONArray();
+        for (JSONObject g : page.items) {
+            data.put(giftRow(g, req));
+        }
+        res.put("DATA", data).put("LIST_NEXT_INDEX_START", page.next).put("TIMESTEMP", "");
+    }
+
+    /**
+     * PRIVILEGE_GIFT: the apps that hand out a privilege red packet, each as an app row whose brief description is the
+     * packet, followed by when it ends (seconds; the end of its last day, UTC); those that have ended are left out.
+     */
+    private void privileged(JSONObject req, JSONObject res) throws JSONException {
+        long now = System.currentTimeMillis() / 1000;
+        List<JSONArray> rows = new ArrayList<>();
+        for (int i = 0; i < privileges.length(); i++) {
+            JSONObject p = privileges.getJSONObject(i);
+            long end = LocalDate.parse(p.optString("end")).plusDays(1).atStartOfDay(ZoneOffset.UTC).toEpochSecond();
+            if (end > now) {
+                JSONArray row = catalog.appArray(catalog.app(p.optLong("app")));
+                rows.add(row.put(23, p.optString("text")).put(end));
+            }
+        }
+        Catalog.Page<JSONArray> page = Catalog.page(rows, req.optInt("LIST_INDEX_START", 0),
+                req.optInt("LIST_INDEX_SIZE", 20));
+        res.put("DATA", new JSONArray(page.items)).put("LIST_NEXT_INDEX_START", page.next);
     }
 }

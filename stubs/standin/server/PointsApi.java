@@ -104,7 +104,7 @@ final class PointsApi {
                 for (int i = 0; i < tasks.length(); i++) {
                     JSONObject t = tasks.getJSONObject(i);
                     boolean signed = "T1".equals(t.optString("type")) && today.equals(w.lastSign);
-                    data.put(TasksApi.row(t, signed ? 1 : 0));
+                    data.put(TasksApi.row(t, signed ? 1 : 0, account.pid));
                 }
                 return ok(data);
             }

@@ -15,9 +15,13 @@ import org.json.JSONObject;
 final class PushApi {
     /** A bulletin's push id is its app's id plus this. */
     private static final long BULLETIN_ID = 900000;
-    /** A game's assistant push id is its id plus this; its exit push id its id plus EXIT_ID. */
+    /**
+     * A game's assistant push id is its id plus this; its exit push id its id plus EXIT_ID; its uninstall push id its
+     * id plus REMOVED_ID.
+     */
     private static final long ASSISTANT_ID = 100000;
     private static final long EXIT_ID = 2 * ASSISTANT_ID;
+    private static final long REMOVED_ID = 3 * ASSISTANT_ID;
 
     private PushApi() {
     }
@@ -44,9 +48,10 @@ final class PushApi {
             res.put("DATA", data).put("TMS", System.currentTimeMillis() / 1000);
         });
         // Custom pushes, for a week: for each game one shown once when it is installed (timing 2, id = the game's id),
-        // its in-game assistant shown each time it is launched (timing 1, type 2, id = ASSISTANT_ID + the game's id)
-        // when the catalogue gives the assistant tabs (ads/assistantTabs), and, for the games of ads/exitPushGames, one
-        // shown once when it is left (timing 3, id = EXIT_ID + the game's id).
+        // one shown once when it is uninstalled (timing 4, id = REMOVED_ID + the game's id), its in-game assistant
+        // shown each time it is launched (timing 1, type 2, id = ASSISTANT_ID + the game's id) when the catalogue
+        // gives the assistant tabs (ads/assistantTabs), and, for the games of ads/exitPushGames, one shown once when it
+        // is left (timing 3, id = EXIT_ID + the game's id).
         handlers.put("REQ_CPH_REQ", (req, res) -> {
             long now = System.currentTimeMillis() / 1000;
             JSONArray data = new JSONArray();
@@ -54,6 +59,8 @@ final class PushApi {
             for (JSONObject game : catalog.kind("game")) {
                 data.put(new JSONArray().put(game.optLong("id")).put(game.optString("package")).put(2).put(1)
                         .put(now - 86400).put(now + 7 * 86400).put(now).put(8).put(1));
+                data.put(new JSONArray().put(REMOVED_ID + game.optLong("id")).put(game.optString("package")).put(4)
+                        .put(1).put(now - 86400).put(now + 7 * 86400).put(now).put(8).put(1));
                 if (catalog.ads.optInt("assistantTabs") > 0) {
                     data.put(new JSONArray().put(ASSISTANT_ID + game.optLong("id")).put(game.optString("package")).put(1)
                             .put(0).put(now - 86400).put(now + 7 * 86400).put(now).put(8).put(2));
@@ -66,8 +73,9 @@ final class PushApi {
             res.put("DATA", data);
         });
         // A custom push's content: for an assistant push, no content (id 0) but the float window with the catalogue's
-        // assistant tabs (SHOOTGUN) and the game's page; otherwise the overlay (type 1, location 2) that recommends the
-        // most downloaded other game of the game's category, opening its details.
+        // assistant tabs (SHOOTGUN) and the game's page; otherwise what recommends the most downloaded other game of
+        // the game's category, opening its details: for an uninstall push the titled dialog (type 2: its title, its
+        // text as a page, a button), else the overlay (type 1, location 2).
         handlers.put("REQ_CPH_RSLT", (req, res) -> {
             long id = req.optLong("ID");
             JSONObject game = catalog.app(id % ASSISTANT_ID);
@@ -88,6 +96,14 @@ final class PushApi {
             }
             if (other == null) {
                 res.put("ID", 0).put("TYPE", 1);
+                return;
+            }
+            if (id / ASSISTANT_ID == 3) {
+                res.put("ID", game.optLong("id")).put("TYPE", 2).put("TIPS", "Before you go")
+                        .put("TEXT", "<p>Players who left " + game.optString("name") + " went on to "
+                                + other.optString("name") + ".</p>")
+                        .put("BTN_TEXT", "See " + other.optString("name")).put("TIMEOUT", 8)
+                        .put("GENERAL_JUMP", SystemApi.detailsLaunch(other));
                 return;
             }
             res.put("ID", game.optLong("id")).put("TYPE", 1).put("LOCATION", 2).put("ICON_URL", catalog.iconUrl(other))

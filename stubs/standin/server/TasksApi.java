@@ -1,6 +1,7 @@
 /*
  * Stand-in market server: the task centre. Tasks come from the "tasks" section of catalog.json; what each user has
- * done of them is kept in memory (a guest has done none).
+ * done of them is kept in memory (a guest has done none). An account's invite task (T3) carries its invite code, its
+ * pid.
  */
 package standin.server;
 
@@ -30,19 +31,24 @@ class TasksApi {
         }
     }
 
-    /** A task as GetUserTasksProtocol reads it, with the times the user has done it. */
-    static JSONObject row(JSONObject t, int done) throws JSONException {
+    /**
+     * A task as GetUserTasksProtocol reads it, with the times the user has done it and, for the invite task, the
+     * user's invite code (none for a guest: null).
+     */
+    static JSONObject row(JSONObject t, int done, String inviteCode) throws JSONException {
         return new JSONObject().put("taskType", t.optString("type")).put("taskId", String.valueOf(t.optLong("id")))
                 .put("taskName", t.optString("name")).put("taskDesc", t.optString("desc"))
-                .put("strPoint", String.valueOf(t.optInt("points"))).put("taskMemo", "").put("updateTime", "")
-                .put("totalQty", String.valueOf(t.optInt("times"))).put("finishedQty", String.valueOf(done));
+                .put("strPoint", String.valueOf(t.optInt("points"))).put("taskMemo", t.optString("memo"))
+                .put("updateTime", "").put("totalQty", String.valueOf(t.optInt("times")))
+                .put("finishedQty", String.valueOf(done)).put("expand", "T3".equals(t.optString("type"))
+                        && inviteCode != null ? new JSONObject().put("inviteCode", inviteCode).toString() : null);
     }
 
     /** GET_UNLOGIN_TASKINFO: the task list as a guest sees it, passed through as DATA_PASSTHROUGH. */
     private void guestTasks(JSONObject req, JSONObject res) throws JSONException {
         JSONArray data = new JSONArray();
         for (int i = 0; i < tasks.length(); i++) {
-            data.put(row(tasks.getJSONObject(i), 0));
+            data.put(row(tasks.getJSONObject(i), 0, null));
         }
         res.put("DATA_PASSTHROUGH", data);
     }

@@ -105,4 +105,46 @@ public class GiftsTest {
         android.app.Dialog done = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(done != null && done.isShowing() && AppRunner.find(done.getWindow().getDecorView(), "Gift claimed") != null);
     }
+
+    /**
+     * A gift category (as LaunchManager opens it for the game and app gift banners) lists the server's gifts of its
+     * kind, newest first; a category tab without gifts says so.
+     */
+    @Test
+    public void giftCategoriesListTheirGifts() throws Exception {
+        StandInServer.start();
+        Activity main = AppRunner.openMain();
+        Activity games = AppRunner.start(new Intent(main, com.priravan.market.ui.GiftCategoryActivity.class)
+                .putExtra("EXTRA_GIFT_TYPE", 2));
+        AppRunner.idle(3000);
+        String views = AppRunner.dumpViews(games);
+        assertTrue(views, views.indexOf("\"Knight Tale winter pack\"") >= 0
+                && views.indexOf("\"Knight Tale winter pack\"") < views.indexOf("\"Block Stack holiday pack\"")
+                && !views.contains("Pocket Notes"));
+        Activity apps = AppRunner.start(new Intent(main, com.priravan.market.ui.GiftCategoryActivity.class)
+                .putExtra("EXTRA_GIFT_TYPE", 1));
+        AppRunner.idle(3000);
+        assertTrue(AppRunner.dumpViews(apps), AppRunner.dumpViews(apps).contains("\"Pocket Notes premium week\""));
+        // The second tab, as its tab selects it (without the slide, whose frames Robolectric's clock never ends).
+        View group = AppRunner.find(apps.getWindow().getDecorView(), apps.getString(R.string.tab_gift_exclusive_app));
+        while (!(group instanceof com.priravan.market.ui.PageGroup)) {
+            group = (View) group.getParent();
+        }
+        ((com.priravan.market.ui.PageGroup) group).selectPage(1, false);
+        AppRunner.idle(3000);
+        assertTrue(AppRunner.dumpViews(apps), AppRunner.find(apps.getWindow().getDecorView(),
+                apps.getString(R.string.gift_category_list_no_content)) != null);
+    }
+
+    /** The privilege red packets (as LaunchManager opens them) list the apps that hand one out, with the packet. */
+    @Test
+    public void privilegeRedPacketsListTheirApps() throws Exception {
+        StandInServer.start();
+        Activity main = AppRunner.openMain();
+        Activity packets = AppRunner.start(new Intent(main, com.priravan.market.ui.PrivilegeEnvelopActivity.class));
+        AppRunner.idle(3000);
+        String views = AppRunner.dumpViews(packets);
+        assertTrue(views, views.indexOf("\"New racers get a red packet of 88 coins\"") >= 0 && views.indexOf(
+                "\"New racers get a red packet of 88 coins\"") < views.indexOf("\"A red packet of 50 coins for the first race\""));
+    }
 }

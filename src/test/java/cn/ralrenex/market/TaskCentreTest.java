@@ -81,7 +81,7 @@ public class TaskCentreTest {
         Activity tasks = AppRunner.start(new Intent(login, TaskCenterActivity.class));
         AppRunner.idle(3000);
         String views = AppRunner.dumpViews(tasks);
-        assertTrue(views, views.contains("\"Daily sign-in\"") && views.contains("\"Install a game(0/2)\""));
+        assertTrue(views, views.contains("\"Daily sign-in\"") && views.contains("\"Invite a friend(0/2)\""));
         Activity redeem = AppRunner.start(new Intent(tasks, com.priravan.market.ui.PointRedeemActivity.class));
         AppRunner.idle(3000);
         views = AppRunner.dumpViews(redeem);
@@ -136,6 +136,6 @@ public class TaskCentreTest {
         AppRunner.idle(3000);
         String views = AppRunner.dumpViews(tasks);
         // (the daily sign-in may be done already: the login signs the day in once it knows the tasks)
-        assertTrue(views, views.contains("\"Claim a gift(0/3)\"") && views.contains("\"Install a game(0/2)\""));
+        assertTrue(views, views.contains("\"Claim a gift(0/3)\"") && views.contains("\"Invite a friend(0/2)\""));
     }
 }

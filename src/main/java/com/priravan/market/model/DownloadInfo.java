@@ -1137,6 +1137,7 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       info.setCategory(appInfo.getCategory());
       info.setSilentInstallAftDown(appInfo.isSilentInstallAftDown());
       info.setExtraType(appInfo.getExtraType());
+      info.setExtraInnerInfo(appInfo.getExtraInnerInfo());
       info.setAuthor(appInfo.getAuthor());
       return info;
    }

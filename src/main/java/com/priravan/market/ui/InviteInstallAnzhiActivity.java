@@ -169,8 +169,8 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 	private void refreshInviteState()
 	{
 		TaskInfo task = TaskCenterManager.getInstance(this).getTaskInfo("T3");
-		// The invite-code panel replaces the primary panel only for a logged-out user whose task
-		// T3 carries a non-empty code.
+		// The invite-code panel replaces the primary panel only for a signed-in user (isLoggedIn()
+		// is true while the user name is empty) whose task T3 carries a non-empty code.
 		if (task != null && !AppPrefs.getInstance(this).isLoggedIn() && !StringUtils.isEmpty(task.getExepand()) )
 		{
 			if (primaryPanel != null && secondaryPanel != null) {
@@ -225,7 +225,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 			public boolean loadContent(View contentView) {
 
 				do {
-					// The invite info is requested only for a logged-out user whose stored
+					// The invite info is requested only for a signed-in user whose stored
 					// timestamp is still 0, that is, at most until one response is saved.
 					if (!config.isLoggedIn() && config.getInviteInstallInfoTimestamp() == 0l)
 					{
@@ -258,7 +258,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 
 		String qrcodeUrl = config.getInviteInstallInfoUrlQrcode();
 		do {
-			// The QR code is shown only to logged-out users. It is looked up in the memory cache,
+			// The QR code is shown only to signed-in users. It is looked up in the memory cache,
 			// then the disk cache, then fetched asynchronously.
 			if (!config.isLoggedIn() && !StringUtils.isEmpty(qrcodeUrl)) {
 				iconView = (ImageView)contentView.findViewById(R.id.invite_logo);
