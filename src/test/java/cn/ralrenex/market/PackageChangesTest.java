@@ -66,7 +66,7 @@ public class PackageChangesTest {
     }
 
     /** Uninstalls a package as the system does: gone from the package manager, then PACKAGE_REMOVED. */
-    private static void uninstall(String packageName) {
+    static void uninstall(String packageName) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).deletePackage(packageName);
         AppRunner.systemBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", packageName, null)));
