@@ -14,18 +14,31 @@ import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 
-/** Job 43: the red-packet assistant opens from its entry and shows the server's red-packet apps and their packets. */
+/**
+ * Job 43: the red-packet assistant opens from its entry and shows the server's red-packet apps and their packets; a
+ * packet app's download button starts its download (on a phone with storage; without, the download first asks about
+ * the missing SD card).
+ */
 @RunWith(MarketTestRunner.class)
 public class PacketAssistTest {
     @Test
     public void packetAssistantShowsTheServersRedPacketApp() throws Exception {
-        StandInServer.start();
+        standin.server.MarketServer server = StandInServer.start();
+        DownloadTest.phoneOnWifiWithStorage();
         Activity main = AppRunner.openMain();
         // As its launcher shortcut and LaunchManager open it.
         Activity packets = AppRunner.start(new Intent(main, PacketAssistActivity.class));
         AppRunner.idle(3000);
         String views = AppRunner.dumpViews(packets);
         assertTrue(views, views.contains("#banner_single_title \"Kart Party red packet\""));
+        android.view.View banner = AppRunner.find(packets.getWindow().getDecorView(), "Kart Party red packet");
+        while (banner.findViewById(R.id.banner_single_action) == null) {
+            banner = (android.view.View) banner.getParent();
+        }
+        banner.findViewById(R.id.banner_single_action).performClick();
+        long kart = server.catalog().appByPackage("org.example.kart").getLong("id");
+        com.priravan.market.control.DownloadManager downloads = com.priravan.market.control.DownloadManager.getInstance(packets);
+        DownloadTest.waitFor(() -> downloads.getDownloadInfo(kart) != null, 5000);
         // the list holds both packets of the server, each in a group under its app's name
         android.widget.ListView list = AppDetailsTest.firstList(packets.getWindow().getDecorView());
         assertTrue(AppDetailsTest.rowShowing(list, "Sudoku Daily") > AppDetailsTest.rowShowing(list, "Kart Party"));

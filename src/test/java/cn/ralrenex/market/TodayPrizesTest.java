@@ -75,4 +75,34 @@ public class TodayPrizesTest {
         String boxViews = AppRunner.dumpViews(box);
         assertTrue(boxViews, boxViews.contains("EditListView") || boxViews.contains("#no_content_view"));
     }
+
+    /**
+     * A lottery gift card, as the lottery hands the prize the server drew to its dialog: the dialog finds the game the
+     * card names on the server, and its button downloads that game.
+     */
+    @Test
+    public void aGiftCardPrizeNamesItsGame() throws Exception {
+        standin.server.MarketServer server = StandInServer.start();
+        DownloadTest.phoneOnWifiWithStorage();
+        Activity main = AppRunner.openMain();
+        org.json.JSONObject knight = server.catalog().appByPackage("org.example.knight");
+        com.priravan.market.model.PrizeUserDataInfo card = new com.priravan.market.model.PrizeUserDataInfo();
+        card.setPrId(413);
+        card.setPrType(2);
+        card.setPrName("Knight Tale lucky card");
+        card.setSoftPkgName(knight.getString("package"));
+        card.setCardNo("C1");
+        com.priravan.market.control.GlobalData.getInstance().setPrizeUserInfo(card);
+        Activity dialog = AppRunner.start(new Intent(main, com.priravan.market.ui.MarketPrizeGiftDialog.class)
+                .putExtra("EXTRA_FROM", 2));
+        AppRunner.idle(3000);
+        assertTrue(server.keys().toString(), server.keys().contains("GET_PRIZE_GIFT_INFO"));
+        assertTrue(!dialog.getString(R.string.market_error_data_server).equals(
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        android.view.ViewGroup buttons = dialog.findViewById(R.id.market_dialog_button_root);
+        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+        com.priravan.market.control.DownloadManager downloads = com.priravan.market.control.DownloadManager.getInstance(dialog);
+        long game = knight.getLong("id");
+        DownloadTest.waitFor(() -> downloads.getDownloadInfo(game) != null, 5000);
+    }
 }
