@@ -260,14 +260,7 @@ class GiftsApi {
                 open.add(g);
             }
         }
-        open.sort((a, b) -> b.optString("added").compareTo(a.optString("added")));
-        Catalog.Page<JSONObject> page = Catalog.page(open, req.optInt("LIST_INDEX_START", 0),
-                req.optInt("LIST_INDEX_SIZE", 20));
-        JSONArray data = new JSONArray();
-        for (JSONObject g : page.items) {
-            data.put(giftRow(g, req));
-        }
-        res.put("DATA", data).put("LIST_NEXT_INDEX_START", page.next).put("TIMESTEMP", "");
+        newestFirst(open, req, res);
     }
 
     /**
@@ -283,6 +276,11 @@ class GiftsApi {
                 shown.add(g);
             }
         }
+        newestFirst(shown, req, res);
+    }
+
+    /** Answers a page of the given gifts, newest first. */
+    private void newestFirst(List<JSONObject> shown, JSONObject req, JSONObject res) throws JSONException {
         shown.sort((a, b) -> b.optString("added").compareTo(a.optString("added")));
         Catalog.Page<JSONObject> page = Catalog.page(shown, req.optInt("LIST_INDEX_START", 0),
                 req.optInt("LIST_INDEX_SIZE", 20));

@@ -27,10 +27,7 @@ public class InviteTest {
     /** Each test is a new process: the task centre's manager and the preference holders (static singletons) start anew. */
     @org.junit.Before
     public void newProcess() {
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.market.control.TaskCenterManager.class,
-                "mInstance", null);
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.market.persist.DataPref.class, "sInstance", null);
-        org.robolectric.util.ReflectionHelpers.setStaticField(unnamed.AppPrefs.class, "sInstance", null);
+        new TaskCentreTest().newProcess();
     }
 
     @Test

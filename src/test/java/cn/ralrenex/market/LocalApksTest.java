@@ -93,7 +93,8 @@ public class LocalApksTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getPath(), install.getData().getPath());
 
-        AppRunner.tap(AppRunner.find(screen.getWindow().getDecorView(), screen.getString(R.string.app_delete)));
+        // the row's panel entry (the screen's own batch button reads Delete too)
+        AppRunner.tap(AppRunner.find(screen.findViewById(R.id.lay_delete), screen.getString(R.string.app_delete)));
         assertTrue(AppRunner.clickInDialog(screen.getString(R.string.ok)));
         DownloadTest.waitFor(() -> !apk.exists(), 5000);
     }
