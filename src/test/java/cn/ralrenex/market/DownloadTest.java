@@ -112,6 +112,8 @@ public class DownloadTest {
         assertTrue(AppRunner.dumpViews(downloads), AppRunner.find(row, downloads.getString(R.string.download_paused)) != null);
         float shown = find(row, MarketMultipleThemeProgressBar.class).getProgress();
         assertTrue("progress " + shown, shown > 0 && shown < 1);
+        // each group carries its own header button: the paused one's "Start all", later the finished one's "Clear all"
+        assertEquals(downloads.getString(R.string.section_start_all), headerLabel(downloads, R.string.n7f0d046e));
 
         ((View) AppRunner.find(row, downloads.getString(R.string.resume)).getParent()).performClick();
         AppRunner.idle(300);
@@ -122,6 +124,7 @@ public class DownloadTest {
 
         downloads = AppRunner.top(downloads);
         row = row(downloads, aid);
+        assertEquals(downloads.getString(R.string.section_clear_all), headerLabel(downloads, R.string.n7f0d046f));
         ListView list = (ListView) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0); // opens the row's options
         row.findViewById(R.id.lay_delete).performClick();
@@ -191,6 +194,15 @@ public class DownloadTest {
         assertEquals(DownloadActivity.class, downloads.getClass());
         AppRunner.idle(1000);
         return downloads;
+    }
+
+    /** The header button of the download list's group of the given name (one app in it). */
+    static String headerLabel(Activity downloads, int groupName) {
+        View view = AppRunner.find(downloads.getWindow().getDecorView(), downloads.getString(groupName, 1));
+        while (view.findViewById(R.id.more_lable) == null) {
+            view = (View) view.getParent();
+        }
+        return ((android.widget.TextView) view.findViewById(R.id.more_lable)).getText().toString();
     }
 
     static void waitFor(BooleanSupplier condition, long millis) {

@@ -428,7 +428,7 @@ public class DownloadActivity extends ActionBarActivity
                     new Object[] { downloadedInfos.size() }));
             list1.setItems(downloadedInfos);
             // 这里的Index,只用来把下载完成的信息放在前面，正在下载的信息放到后面去，只显示两个分组。
-            list1.setTag(0);
+            list1.setTag(1);
             groups.add(list1);
         }
 
@@ -438,7 +438,7 @@ public class DownloadActivity extends ActionBarActivity
                     new Object[] { pendingInfos.size() }));
             list2.setItems(pendingInfos);
             // 这里的Index,只用来把下载完成的信息放在前面，正在下载的信息放到后面去，只显示两个分组。
-            list2.setTag(1);
+            list2.setTag(0);
             groups.add(list2);
         }
         return groups;

@@ -462,7 +462,7 @@ public class DownloadSectionListAdapter
 			});
 		} else {
 			
-			setData(mActivity.buildGroups(downloadingInfos, downloadedInfos));
+			setData(mActivity.buildGroups(downloadedInfos, downloadingInfos));
 		}
 	}
 
