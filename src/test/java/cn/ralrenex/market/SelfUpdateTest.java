@@ -59,6 +59,7 @@ public class SelfUpdateTest {
             Activity dialog = AppRunner.top(AppRunner.openMain());
             assertEquals(MarketUpdateDialog.class, dialog.getClass());
             assertNotNull(AppRunner.find(dialog.getWindow().getDecorView(), dialog.getString(R.string.update_intro, "9.9.9")));
+            assertNotNull(AppRunner.find(dialog.getWindow().getDecorView(), market.optString("describe")));
             closeButton(dialog).performClick();
             assertTrue(dialog.isFinishing());
         } finally {
@@ -131,6 +132,7 @@ public class SelfUpdateTest {
             Activity dialog = AppRunner.top(AppRunner.openMain());
             assertEquals(MarketUpdateDialog.class, dialog.getClass());
             assertNull(AppRunner.find(dialog.getWindow().getDecorView(), dialog.getString(R.string.cancel)));
+            assertNotNull(AppRunner.find(dialog.getWindow().getDecorView(), market.optString("enforceDescribe")));
             AppRunner.find(dialog.getWindow().getDecorView(), dialog.getString(R.string.update)).performClick();
             Activity forced = AppRunner.top(dialog);
             assertEquals(MarketForceUpdateDialog.class, forced.getClass());

@@ -58,13 +58,12 @@ public class MarketUpdateInfo extends AppInfo implements Parcelable {
 		this.forced = enforceUpdate;
 	}
 
-	private String enforceDescription;
 	private boolean wifiSilentDownload;
 	public String getEnforceDescription() {
-		return enforceDescription;
+		return changelog;
 	}
 	public void setEnforceDescription(String enforceDescription) {
-		this.enforceDescription = enforceDescription;
+		this.changelog = enforceDescription;
 	}
 	public boolean isWifiSilentDownload() {
 		return wifiSilentDownload;

@@ -385,7 +385,7 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
         }
 
         descTitleText = new TextView(this);
-        descTitleText.setText(this.updateInfo.getAppDescription());
+        descTitleText.setText(this.updateInfo.getDescription());
         descTitleText.setPadding(0, this.dpToPx(5.0F), 0, 0);
         descTitleText.setTextSize(0, (float)this.getDimenPixelSize(R.dimen.dialog_small_font_size));
         descTitleText.setTextColor(this.getThemeColor(R.color.app_list_text));
