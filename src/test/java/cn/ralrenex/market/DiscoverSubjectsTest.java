@@ -44,6 +44,7 @@ public class DiscoverSubjectsTest {
         Activity subjects = AppRunner.top(main);
         AppRunner.idle(2000);
         assertEquals(SubjectCategoryActivity.class, subjects.getClass());
+        assertTrue(AppRunner.find(subjects.getWindow().getDecorView(), category.optString("name")) != null); // its title
         String views = AppRunner.dumpViews(subjects);
         java.util.List<JSONObject> ours = new java.util.ArrayList<>();
         for (JSONObject s : server.catalog().subjects) {

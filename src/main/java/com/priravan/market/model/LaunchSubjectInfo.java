@@ -19,6 +19,7 @@ public class LaunchSubjectInfo extends LaunchCommonInfo implements Parcelable {
 	public LaunchSubjectInfo(int launchId, long time, String title,
 			String kind, String data) {
 		super(launchId, time, title, data);
+		setName(title);
 		this.kind = kind;
 	}
 
