@@ -1,7 +1,7 @@
 /*
  * Stand-in market server: the AndroidManifest.xml of its APK files, in Android's binary XML form (the layout aapt
  * writes: string pool, resource ids of the android: attributes, namespace and element chunks), naming the package,
- * its version code and version name and, when given, the application's label.
+ * its version code and version name and, when given, the application's label and the target SDK.
  */
 package standin.server;
 
@@ -15,26 +15,33 @@ final class ApkManifest {
     private static final int ATTR_LABEL = 0x01010001;
     private static final int ATTR_VERSION_CODE = 0x0101021b;
     private static final int ATTR_VERSION_NAME = 0x0101021c;
+    private static final int ATTR_TARGET_SDK_VERSION = 0x01010270;
     private static final int TYPE_STRING = 0x03;
     private static final int TYPE_INT_DEC = 0x10;
 
     private ApkManifest() {
     }
 
-    static byte[] make(String pkg, int versionCode, String versionName, String label) {
+    /** targetSdk: the uses-sdk element's targetSdkVersion, or none when 0. */
+    static byte[] make(String pkg, int versionCode, String versionName, String label, int targetSdk) {
         // The android: attribute names come first in the pool, in the order of their resource ids.
-        List<String> pool = new ArrayList<>(List.of("versionCode", "versionName", "label", "android",
-                "http://schemas.android.com/apk/res/android", "package", "manifest", pkg, versionName, "application", label));
-        int android = 4;
+        List<String> pool = new ArrayList<>(List.of("versionCode", "versionName", "label", "targetSdkVersion", "android",
+                "http://schemas.android.com/apk/res/android", "package", "manifest", pkg, versionName, "application", label,
+                "uses-sdk"));
+        int android = 5;
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.writeBytes(chunk(0x0180, 8, ints(ATTR_VERSION_CODE, ATTR_VERSION_NAME, ATTR_LABEL)));
-        body.writeBytes(chunk(0x0100, 16, ints(1, -1, 3, android)));
-        body.writeBytes(element(6, new int[][] {{android, 0, -1, TYPE_INT_DEC, versionCode},
-                {android, 1, 8, TYPE_STRING, 8}, {-1, 5, 7, TYPE_STRING, 7}}));
-        body.writeBytes(element(9, label.isEmpty() ? new int[0][] : new int[][] {{android, 2, 10, TYPE_STRING, 10}}));
-        body.writeBytes(chunk(0x0103, 16, ints(1, -1, -1, 9)));
-        body.writeBytes(chunk(0x0103, 16, ints(1, -1, -1, 6)));
-        body.writeBytes(chunk(0x0101, 16, ints(1, -1, 3, android)));
+        body.writeBytes(chunk(0x0180, 8, ints(ATTR_VERSION_CODE, ATTR_VERSION_NAME, ATTR_LABEL, ATTR_TARGET_SDK_VERSION)));
+        body.writeBytes(chunk(0x0100, 16, ints(1, -1, 4, android)));
+        body.writeBytes(element(7, new int[][] {{android, 0, -1, TYPE_INT_DEC, versionCode},
+                {android, 1, 9, TYPE_STRING, 9}, {-1, 6, 8, TYPE_STRING, 8}}));
+        if (targetSdk > 0) {
+            body.writeBytes(element(12, new int[][] {{android, 3, -1, TYPE_INT_DEC, targetSdk}}));
+            body.writeBytes(chunk(0x0103, 16, ints(1, -1, -1, 12)));
+        }
+        body.writeBytes(element(10, label.isEmpty() ? new int[0][] : new int[][] {{android, 2, 11, TYPE_STRING, 11}}));
+        body.writeBytes(chunk(0x0103, 16, ints(1, -1, -1, 10)));
+        body.writeBytes(chunk(0x0103, 16, ints(1, -1, -1, 7)));
+        body.writeBytes(chunk(0x0101, 16, ints(1, -1, 4, android)));
         ByteArrayOutputStream xml = new ByteArrayOutputStream();
         xml.writeBytes(stringPool(pool));
         xml.writeBytes(body.toByteArray());

@@ -90,7 +90,7 @@ public class Catalog {
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             zip.putNextEntry(entry("AndroidManifest.xml"));
             zip.write(ApkManifest.make(app.optString("package"), app.optInt("versionCode"), app.optString("versionName"),
-                    app.optString("name")));
+                    app.optString("name"), app.optInt("targetSdk")));
             zip.closeEntry();
             zip.putNextEntry(entry("assets/about.txt"));
             StringBuilder text = new StringBuilder();

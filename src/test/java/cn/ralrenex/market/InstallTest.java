@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.priravan.market.control.DownloadManager;
 import com.priravan.market.ui.AnzhiAutoInstallTipDialog;
+import com.priravan.market.ui.CheckSignatureDialog;
 import com.priravan.market.ui.DowngradeInstallDialog;
 import com.priravan.market.ui.MarketAutoInstallTipDialog;
 import com.priravan.market.ui.holder.DownloadInfoHolder;
@@ -81,6 +83,25 @@ public class InstallTest {
         Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals(app.optString("package"), uninstall.getData().getSchemeSpecificPart());
+
+        // An older version targeting a newer SDK asks to uninstall it; once it is gone, the dialog's Install installs.
+        AppRunner.installPackage(app.optString("package"), app.optString("name"), app.optInt("versionCode") - 1,
+                app.optInt("targetSdk") + 1);
+        ((DownloadInfoHolder) DownloadTest.row(downloads, aid).getTag()).getOperationView().performClick();
+        Activity[] shown = {downloads}; // the check runs off the main thread
+        DownloadTest.waitFor(() -> (shown[0] = AppRunner.top(shown[0])) != downloads, 5000);
+        assertEquals(CheckSignatureDialog.class, shown[0].getClass());
+        PackageChangesTest.uninstall(app.optString("package"));
+        View root = shown[0].getWindow().getDecorView();
+        DownloadTest.waitFor(() -> AppRunner.find(root, shown[0].getString(R.string.n7f0d02b9)) != null, 5000);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the earlier downgrade dialog did once the package was gone; Install's own is asked for below
+        }
+        AppRunner.find(root, shown[0].getString(R.string.n7f0d02b8)).performClick();
+        AppRunner.idle(500);
+        install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("android.intent.action.INSTALL_PACKAGE", install.getAction());
+        assertEquals(apk.getName(), install.getData().getLastPathSegment());
     }
 
     /** The settings' install-assistant switch, while the assistant is off, shows the auto-install tip; it leads to the system's accessibility settings. */

@@ -49,7 +49,7 @@ public class CheckSignatureDialog extends DialogActivity implements
 
         if (info != null) {
             packageName = info.getPackageName();
-            downloadId = info.getFileSize();
+            downloadId = info.getAid();
 
             initResources().setTitle(2131559129);
 

@@ -139,6 +139,11 @@ public final class AppRunner {
      * manifest's receivers (see systemBroadcast).
      */
     public static void installPackage(String packageName, String label, int versionCode) {
+        installPackage(packageName, label, versionCode, 0);
+    }
+
+    /** As above, the package targeting the given SDK (0: unknown). */
+    public static void installPackage(String packageName, String label, int versionCode, int targetSdk) {
         Application app = RuntimeEnvironment.getApplication();
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
         info.packageName = packageName;
@@ -147,6 +152,7 @@ public final class AppRunner {
         info.applicationInfo = new android.content.pm.ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.targetSdkVersion = targetSdk;
         info.applicationInfo.sourceDir = new File(app.getCacheDir(), packageName + ".apk").getPath();
         shadowOf(app.getPackageManager()).installPackage(info);
         systemBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.fromParts("package", packageName, null)));
@@ -155,7 +161,8 @@ public final class AppRunner {
 
     /**
      * Delivers a system broadcast to the receivers that the manifest declares for it (Robolectric's sendBroadcast
-     * does not match their data schemes), then runs each service they start, as the system would.
+     * does not match their data schemes) and to those the app registered in code, then runs each service they start,
+     * as the system would.
      */
     public static void systemBroadcast(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
@@ -168,6 +175,7 @@ public final class AppRunner {
                 throw new IllegalStateException(e);
             }
         }
+        app.sendBroadcast(intent);
         idle(50);
         java.util.List<Intent> started = shadowOf(app).getAllStartedServices();
         for (Intent service : new java.util.ArrayList<>(started.subList(before, started.size()))) {
