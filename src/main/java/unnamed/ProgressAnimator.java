@@ -88,7 +88,7 @@ public abstract class ProgressAnimator implements Runnable {
 	
 	private void postStep() {
 		// With neither a view nor a handler, nothing is posted and the animation stays running.
-		if (view != null) view.post(this);
+		if (view != null) view.postOnAnimation(this);
 		else if (handler != null) handler.post(this);
 	}
 	

@@ -38,6 +38,7 @@ import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
+import unnamed.PagerView;
 
 /**
  * Job 5: the Apps tab lists the server's apps, most downloaded first, and asks for the page after them once, then
@@ -121,17 +122,17 @@ public class AppsRankingTest {
         List<JSONObject> single = new ArrayList<>(server.catalog().kind("game"));
         single.removeIf(g -> g.optBoolean("online"));
         List<String> ranked = names(server.catalog().ranked(single, "downloads"));
-        List<String> podium = new ArrayList<>();
-        for (String line : AppRunner.dumpViews(top).split("\n")) {
-            if (line.contains("#maybelike_text \"")) {
-                podium.add(line.substring(line.indexOf('"') + 1, line.lastIndexOf('"')));
-            }
-        }
         // Rank 1 stands in the middle of the podium, rank 2 on its left, rank 3 on its right; the rest below.
-        assertEquals(List.of(ranked.get(1), ranked.get(0), ranked.get(2)), podium);
+        assertEquals(List.of(ranked.get(1), ranked.get(0), ranked.get(2)), podium(top.getWindow().getDecorView()));
         assertEquals(ranked.subList(3, ranked.size()), rowTitles(shownList(top.getWindow().getDecorView())));
         assertTrue(server.keys().toString(), server.requests.stream()
                 .anyMatch(r -> "RANK_TAB_LIST".equals(r.optString("KEY")) && r.optInt("TYPE") == 3));
+        // A tap on the "Newest" tab shows that ranking.
+        AppRunner.tap(AppRunner.find(top.getWindow().getDecorView(), "Newest"));
+        AppRunner.idle(2000);
+        List<String> newest = names(server.catalog().ranked(single, "released"));
+        assertEquals(List.of(newest.get(1), newest.get(0), newest.get(2)),
+                podium(((PagerView) top.findViewById(R.id.android_bug_need_reqeust_layout)).getCurrentPage()));
     }
 
     /** See GameChannelTest: a new process starts without the settings this one keeps in memory. */
@@ -144,6 +145,21 @@ public class AppsRankingTest {
         List<String> names = new ArrayList<>();
         for (JSONObject a : apps) {
             names.add(a.optString("name"));
+        }
+        return names;
+    }
+
+    /** The podium's names under root, left to right. */
+    private static List<String> podium(View root) {
+        List<String> names = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return names;
+        }
+        if (root.getId() == R.id.maybelike_text) {
+            names.add(((TextView) root).getText().toString());
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            names.addAll(podium(((ViewGroup) root).getChildAt(i)));
         }
         return names;
     }

@@ -33,6 +33,7 @@ import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
+import unnamed.PagerView;
 
 /**
  * Job 8: the home tab's "Necessary" label opens the necessary apps, grouped by category; that screen's labels open the
@@ -114,6 +115,24 @@ public class CollectionsTest {
         titles.clear();
         titles(channel.getWindow().getDecorView(), titles);
         assertEquals(first.subList(1, first.size()), titles);
+        View decor = channel.getWindow().getDecorView();
+        for (String t : tabs) { // the six tabs side by side on the screen
+            View tab = (View) AppRunner.find(decor, t).getParent();
+            int[] at = new int[2];
+            tab.getLocationInWindow(at);
+            assertTrue(t + " " + tab, tab.getWidth() > 0 && at[0] >= 0 && at[0] + tab.getWidth() <= decor.getWidth());
+        }
+        AppRunner.tap(AppRunner.find(decor, tabs.get(3))); // a tap on a tab shows that category's apps
+        AppRunner.idle(2000);
+        List<String> puzzle = new ArrayList<>();
+        for (JSONObject a : server.catalog().ranked(server.catalog().apps, "downloads")) {
+            if (a.optInt("category") == server.catalog().categories.get(3).optInt("id")) {
+                puzzle.add(a.optString("name"));
+            }
+        }
+        titles.clear();
+        titles(((PagerView) channel.findViewById(R.id.android_bug_need_reqeust_layout)).getCurrentPage(), titles);
+        assertEquals(puzzle, titles);
         channel.finish();
         AppRunner.idle(300);
 

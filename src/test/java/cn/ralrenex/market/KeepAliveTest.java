@@ -169,17 +169,26 @@ public class KeepAliveTest {
         }
         assertNotNull(windows.getViews().toString(), panel);
         assertTrue(panel.isShown() && panel.getHeight() > 0);
-        // its first tab lists the server's guides for the game
-        View guide = null;
-        for (int i = 0; i < 50 && guide == null; i++) {
-            AppRunner.idle(100);
-            guide = AppRunner.find(panel, "Knight Tale: beating the dragon");
-        }
-        assertTrue(String.valueOf(guide), guide != null && guide.getHeight() > 0);
+        // its first tab lists the server's guides for the game; a tap on its gift tab (礼包) and on its event tab (活动)
+        // lists the game's gifts and events
+        shown(panel, "Knight Tale: beating the dragon");
+        AppRunner.tap(AppRunner.find(panel, "\u793c\u5305"));
+        shown(panel, "Knight Tale novice pack");
+        AppRunner.tap(AppRunner.find(panel, "\u6d3b\u52a8"));
+        shown(panel, "Knight Tale guild week");
         // the player closes the panel by its logo, as the ball comes back
         firstClickableImage(panel).performClick();
         AppRunner.idle(500);
         assertNotNull(ball(windows));
+    }
+
+    private static void shown(View panel, String text) {
+        View view = null;
+        for (int i = 0; i < 50 && view == null; i++) {
+            AppRunner.idle(100);
+            view = AppRunner.find(panel, text);
+        }
+        assertTrue(text + " " + view, view != null && view.getHeight() > 0);
     }
 
     private static View firstClickableImage(View view) {

@@ -174,7 +174,7 @@ public class PagerTabBar3 extends ViewGroup implements PagerView.OnPageScrollLis
 	}
 
 	public void setShowingTabCount(int count) {
-		showingTabCount = count;
+		showingTabCount = count == TAB_COUNT_ALL ? TAB_COUNT_AUTO : count;
 		requestRefresh();
 	}
 
@@ -272,6 +272,9 @@ public class PagerTabBar3 extends ViewGroup implements PagerView.OnPageScrollLis
 	private static final int INDEX_NONE = -1;
 
 	private static final int TAB_COUNT_AUTO = -1;
+
+	/** The scrollable bars' count (more than five tabs): every tab shown, fitted to the width, as TAB_COUNT_AUTO. */
+	private static final int TAB_COUNT_ALL = -2;
 
 	private int topOffset = 0;
 	private int bottomOffset = 0;
