@@ -9,6 +9,19 @@ import com.priravan.market.model.AppCommentUserInfo;
  */
 public class UserInfo2 extends AppCommentUserInfo {
 
+    /** The user under this name: the same record when it is one, else a copy of its fields; null stays null. */
+    public static UserInfo2 of(AppCommentUserInfo user) {
+        if (user == null || user instanceof UserInfo2) {
+            return (UserInfo2) user;
+        }
+        UserInfo2 copy = new UserInfo2();
+        copy.setId(user.getId());
+        copy.setNickName(user.getNickName());
+        copy.setAvatarUrl(user.getAvatarUrl());
+        copy.setOffical(user.isOffical());
+        return copy;
+    }
+
     public String getName() {
         return getNickName();
     }

@@ -111,12 +111,17 @@ public class CommentsTest {
         assertTrue(server.keys().contains("SOFT_COMMENT_DETAIL_LIST"));
         assertTrue(AppRunner.dumpViews(detail).contains("\"Best chat app here.\""));
         AppRunner.tap(detail.findViewById(R.id.comment_txt_reply_num));
+        // the reply field names whom it answers: the comment's author
+        assertEquals(detail.getString(R.string.common_reply_in_one, "yan"),
+                String.valueOf(((EditText) detail.findViewById(R.id.comment_word_input)).getHint()));
         AppRunner.tap(detail.findViewById(R.id.comment_word_input));
         ((EditText) detail.findViewById(R.id.comment_word_input)).setText("Agreed, calls are clear");
         AppRunner.idle(1100);
         AppRunner.tap(detail.findViewById(R.id.comment_submit));
         AppRunner.idle(2000);
         assertEquals(detail.getString(R.string.comment_prompt_success), ShadowToast.getTextOfLatestToast());
+        String views = AppRunner.dumpViews(detail); // the sent reply stays listed under the comment
+        assertTrue(views, views.contains("\"Best chat app here.\"") && views.contains("\"Agreed, calls are clear\""));
         detail.finish();
         comments.finish();
 

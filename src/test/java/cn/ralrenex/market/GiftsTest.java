@@ -78,7 +78,10 @@ public class GiftsTest {
         assertTrue(views, views.contains("\"Deep Dungeon hero pack\"") && !views.contains("Knight Tale"));
     }
 
-    /** A signed-in user claims a gift whose game is installed: the server hands out a code, the button shows the claim. */
+    /**
+     * A signed-in user claims a gift whose game is installed: the server hands out a code, the button shows the claim,
+     * and My gifts lists it.
+     */
     @Test
     public void aSignedInUserClaimsACode() throws Exception {
         standin.server.MarketServer server = StandInServer.start();
@@ -104,6 +107,10 @@ public class GiftsTest {
         assertTrue(AppRunner.dumpViews(detail), AppRunner.dumpViews(detail).contains("#detail_action_text \"Claimed\""));
         android.app.Dialog done = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(done != null && done.isShowing() && AppRunner.find(done.getWindow().getDecorView(), "Gift claimed") != null);
+        // My gifts lists the claimed gift
+        Activity mine = AppRunner.start(new Intent(detail, com.priravan.market.ui.LocalGiftActivity.class));
+        AppRunner.idle(2000);
+        assertTrue(AppRunner.dumpViews(mine), AppRunner.find(mine.getWindow().getDecorView(), "Deep Dungeon hero pack") != null);
     }
 
     /**

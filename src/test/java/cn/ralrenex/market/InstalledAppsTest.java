@@ -2,6 +2,7 @@ package cn.ralrenex.market;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,7 +28,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 25: the Manage tab leads to the installed apps, listed by name, re-sorted by each sort offered, and uninstalled. */
+/** Job 25: the Manage tab leads to the installed apps, their count above them, listed by name, re-sorted by each sort offered, and uninstalled. */
 @RunWith(MarketTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class InstalledAppsTest {
@@ -56,6 +57,18 @@ public class InstalledAppsTest {
         AppRunner.idle(1000);
         assertEquals(AppInstalledActivity.class, screen.getClass());
         assertEquals(new ArrayList<>(names), texts(screen, R.id.list_item_title));
+        // the header row above the list: "Installed: 3" and the space used
+        TextView count = screen.findViewById(R.id.n7f0903cb);
+        View list = AppRunner.find(screen.getWindow().getDecorView(), names.first());
+        while (!(list instanceof android.widget.ListView)) {
+            list = (View) list.getParent();
+        }
+        int[] countAt = new int[2];
+        int[] listAt = new int[2];
+        count.getLocationInWindow(countAt);
+        list.getLocationInWindow(listAt);
+        assertEquals(screen.getString(R.string.n7f0d02db) + names.size(), count.getText().toString());
+        assertTrue(countAt[1] + count.getHeight() <= listAt[1] && count.isShown() && count.getHeight() > 0);
 
         List<String> byName = texts(screen, R.id.txt_section_name);
         String current = "By name";

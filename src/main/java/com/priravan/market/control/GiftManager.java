@@ -1482,6 +1482,12 @@ public class GiftManager {
             GiftInfo queryGift = tableMyGift.findOne(whereClauses);
             if (queryGift == null) {
                 TableMyGift.getInstance(mContext).add(info);
+                // The in-memory lists (My gifts) as initLocationGiftInfosCache builds them: by type, newest first.
+                if (info.getGiftType() == TYPE_GIFT_GAME) {
+                    mLocationGameGiftInfos.add(0, info);
+                } else if (info.getGiftType() == TYPE_GIFT_APP) {
+                    mLocationAppGiftInfos.add(0, info);
+                }
             }
         }
     }

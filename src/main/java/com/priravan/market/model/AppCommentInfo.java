@@ -463,7 +463,6 @@ public class AppCommentInfo implements Parcelable {
     private int commentHolderType;
     private List<AppCommentReplyInfo> commentReplyInfos;
     private int commentType;
-    private AppCommentUserInfo commentUserInfo;
     private String date;
     private Integer gid;
     private boolean good;
@@ -518,11 +517,12 @@ public class AppCommentInfo implements Parcelable {
     public void setCommentType(int commentType) {
         this.commentType = commentType;
     }
+    /** The author, kept as the device info that the reply input and the reply sent read. */
     public AppCommentUserInfo getCommentUserInfo() {
-        return commentUserInfo;
+        return deviceInfo;
     }
     public void setCommentUserInfo(AppCommentUserInfo commentUserInfo) {
-        this.commentUserInfo = commentUserInfo;
+        this.deviceInfo = UserInfo2.of(commentUserInfo);
     }
     public String getDate() {
         return date;

@@ -56,6 +56,7 @@ public class AppCommentReplyInfo extends AppCommentInfo {
         setUserTag(info.getUserTag());
         setAppName(info.getAppName());
         setUserLevel(info.getUserLevel());
+        setContent(info.getContent());
     }
 
     @Override
