@@ -1,6 +1,7 @@
 /*
- * Stand-in market server: app comments (list, post, reply, like, grade, one comment with its replies). The comments
- * start from catalog.json "comments"; what the app posts is kept in memory and listed from then on.
+ * Stand-in market server: app comments (list, post, reply, like, grade, one comment with its replies) and comments on
+ * subjects. The comments start from catalog.json "comments" and "subjectComments"; what the app posts is kept in memory
+ * and listed from then on.
  */
 package standin.server;
 
@@ -37,6 +38,10 @@ final class CommentApi {
                 comments.add(one.put("likes", 0));
                 grades.computeIfAbsent(one.optLong("app"), k -> new ArrayList<>()).add(one.optInt("stars"));
             }
+            JSONArray s = GiftsApi.section("subjectComments");
+            for (int i = 0; s != null && i < s.length(); i++) {
+                comments.add(s.getJSONObject(i).put("likes", 0));
+            }
         } catch (IOException | JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -49,6 +54,7 @@ final class CommentApi {
         handlers.put("SOFT_MARK_GRADE", api::grade);
         handlers.put("GIVE_HIGH_OPINION", api::like);
         handlers.put("SOFT_COMMENT_DETAIL_LIST", api::detail);
+        handlers.put("SUBJECT_DETAIL_COMMENTS_LIST", api::subjectList);
     }
 
     private synchronized List<JSONObject> of(long app, long parent) {
@@ -104,6 +110,26 @@ final class CommentApi {
                         .put("COMMENTS", items));
     }
 
+    /** SUBJECT_DETAIL_COMMENTS_LIST: the comments on subject ID, newest first, a page at a time, in its user comments group. */
+    private void subjectList(JSONObject req, JSONObject res) throws JSONException {
+        List<JSONObject> all = new ArrayList<>();
+        synchronized (this) {
+            for (JSONObject c : comments) {
+                if (c.has("subject") && c.optLong("subject") == req.optLong("ID")) {
+                    all.add(0, c);
+                }
+            }
+        }
+        Catalog.Page<JSONObject> page = Catalog.page(all, req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 20));
+        JSONArray items = new JSONArray();
+        for (JSONObject c : page.items) {
+            items.put(new JSONObject().put("TYPE", 2).put("COMMENT", commentArray(c)).put("USER", userArray(c)).put("REPLAY", new JSONArray()));
+        }
+        res.put("COMMENT_COUNT", all.size()).put("LIST_NEXT_INDEX_START", page.next)
+                .put("DATA", new JSONObject().put("GROUP_INFO", new JSONArray().put(new JSONArray().put(2).put("User comments").put(all.size())))
+                        .put("COMMENTS", items));
+    }
+
     /** SOFT_COMMENT_REPLY_NEW: COMMENT_TYPE 1 comments on app ID; any other type replies to COMMENT_ID. */
     private void post(JSONObject req, JSONObject res) throws JSONException {
         String text = req.optString("COMMENT_CONTENT").trim();
@@ -115,7 +141,7 @@ final class CommentApi {
         JSONObject c = new JSONObject().put("id", nextId.incrementAndGet()).put("text", text)
                 .put("user", nick.isEmpty() ? "guest" : nick).put("date", LocalDate.now().toString()).put("likes", 0);
         if (req.optInt("COMMENT_TYPE") == 1) {
-            c.put("app", req.optLong("ID"));
+            c.put(req.optInt("COMMENT_FROM") == 2 ? "subject" : "app", req.optLong("ID")); // from 2: on a subject
         } else {
             JSONObject parent = byId(req.optLong("COMMENT_ID"));
             if (parent == null) {

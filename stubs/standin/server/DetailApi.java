@@ -21,6 +21,8 @@ final class DetailApi {
     private final List<JSONObject> history = new ArrayList<>();
     /** Videos shown after an app's screenshots (catalog.json "appVideos"). */
     private final List<JSONObject> videos = new ArrayList<>();
+    /** The languages each app runs in (catalog.json "appLanguages", by app id). */
+    private JSONObject languages = new JSONObject();
 
     private DetailApi(Catalog catalog) {
         this.catalog = catalog;
@@ -30,6 +32,7 @@ final class DetailApi {
             for (int i = 0; h != null && i < h.length(); i++) {
                 history.add(h.getJSONObject(i));
             }
+            languages = data.optJSONObject("appLanguages") != null ? data.getJSONObject("appLanguages") : languages;
             JSONArray v = data.optJSONArray("appVideos");
             for (int i = 0; v != null && i < v.length(); i++) {
                 videos.add(v.getJSONObject(i));
@@ -58,7 +61,8 @@ final class DetailApi {
 
     /**
      * The app's detail fields (AppDetailProtocol and its subclasses): SOFT_STAR its stars, SOFT_SCORE the points the task
-     * centre gives for installing it (none when the catalogue names none); an unknown app is CODE 410.
+     * centre gives for installing it (none when the catalogue names none), SOFT_RUN_LANGUAGE its languages; an unknown
+     * app is CODE 410.
      */
     private void detail(JSONObject app, JSONObject res) throws JSONException {
         if (app == null) {
@@ -73,7 +77,8 @@ final class DetailApi {
                 .put("DOWNLOAD_URL", catalog.downloadUrl(app)).put("SOFT_VERSION", app.optString("versionName"))
                 .put("SOFT_VERSION_CODE", app.optInt("versionCode")).put("SOFT_SIZE", catalog.apk(app).length)
                 .put("SOFT_DESCRIBE", app.optString("description")).put("SOFT_PROMULGATE_TIME", app.optString("released"))
-                .put("SOFT_SCORE", app.optInt("installPoints")).put("COMMENT_COUNT", "0");
+                .put("SOFT_SCORE", app.optInt("installPoints")).put("COMMENT_COUNT", "0")
+                .put("SOFT_RUN_LANGUAGE", languages.optString(String.valueOf(id)));
         // Thumbnails: the screenshots, then the app's videos; the video list runs beside them (an empty url is a picture).
         JSONArray shots = new JSONArray();
         JSONArray thumbs = new JSONArray();

@@ -25,6 +25,8 @@ class GiftsApi {
     private final Catalog catalog;
     final List<JSONObject> gifts = new ArrayList<>();
     private final JSONArray privileges;
+    /** The tabs of the gift category screens (catalog.json "giftTabs"). */
+    private final JSONArray tabs;
     /** user -> gift id -> the code that user claimed. */
     private final Map<String, Map<String, String>> claims = new HashMap<>();
     /** gift id -> codes handed out so far. */
@@ -37,6 +39,7 @@ class GiftsApi {
             gifts.add(list.getJSONObject(i));
         }
         privileges = section("privileges");
+        tabs = section("giftTabs");
     }
 
     /** A section of catalog.json that Catalog does not read (gifts, events). */
@@ -61,6 +64,8 @@ class GiftsApi {
         handlers.put("GET_GIFT", g::claim);
         handlers.put("MY_GIFTS", g::mine);
         handlers.put("GIFT_SEARCH_RESULT", g::search);
+        handlers.put("GIFT_INSTANT_SEARCH_RESULT", g::instantSearch);
+        handlers.put("GIFT_PAGE_TAB", g::tabs);
         handlers.put("RECOMMEND_GIFTS", g::recommended);
         handlers.put("GIFT_LIST", g::category);
         handlers.put("PRIVILEGE_GIFT", g::privileged);
@@ -250,6 +255,35 @@ class GiftsApi {
             data.put(giftRow(g, req));
         }
         res.put("GAME_DATA", games).put("GIFT_DATA", data).put("LIST_NEXT_INDEX_START", page.next);
+    }
+
+    /**
+     * GIFT_INSTANT_SEARCH_RESULT: as the words are typed, the gift games whose name holds them (DATA, the suggested
+     * words) and the newest gift of the first of them (HIT_ITEMS).
+     */
+    private void instantSearch(JSONObject req, JSONObject res) throws JSONException {
+        String q = req.optString("SEARCH_STRING").toLowerCase(Locale.ROOT).trim();
+        JSONArray words = new JSONArray();
+        for (JSONObject a : giftGames()) {
+            if (!q.isEmpty() && a.optString("name").toLowerCase(Locale.ROOT).contains(q)) {
+                if (words.length() == 0) {
+                    res.put("HIT_ITEMS", giftRow(giftsOf(a).get(0), req));
+                }
+                words.put(a.optString("name"));
+            }
+        }
+        res.put("DATA", words).put("TIMESTEMP", "");
+    }
+
+    /** GIFT_PAGE_TAB: the tabs of the gift category screens, of games (DATA) and of apps (DATA_APP). */
+    private void tabs(JSONObject req, JSONObject res) throws JSONException {
+        JSONArray games = new JSONArray();
+        JSONArray apps = new JSONArray();
+        for (int i = 0; i < tabs.length(); i++) {
+            JSONObject t = tabs.getJSONObject(i);
+            ("app".equals(t.optString("kind")) ? apps : games).put(new JSONArray().put(t.optInt("id")).put(t.optString("name")));
+        }
+        res.put("DATA", games).put("DATA_APP", apps);
     }
 
     /** RECOMMEND_GIFTS: the gifts with codes left, newest first. */

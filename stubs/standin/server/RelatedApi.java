@@ -75,9 +75,14 @@ final class RelatedApi {
         }
         JSONObject app = catalog.app(req.optLong("APP_ID"));
         if (start == 0 && app != null && !all.isEmpty()) {
-            // After the items, a banner that opens the app's related-content list (launch flag 33816576), its news tab.
+            // After the items, a banner that opens the app's related-content list (launch flag 33816576) on a tab that has
+            // items: its news (type 2), or its guides (1) when it has no news.
+            int tab = 1;
+            for (JSONObject r : all) {
+                tab = Math.max(tab, r.optInt("kind"));
+            }
             JSONObject launch = new JSONObject().put("LAUNCH", new JSONObject().put("FLG", 33816576).put("PARAM",
-                    new JSONObject().put("TAB_FLAG", 2).put("TAB_TYPE", 2).put("APP_INFO", catalog.appArray(app))));
+                    new JSONObject().put("TAB_FLAG", tab).put("TAB_TYPE", tab).put("APP_INFO", catalog.appArray(app))));
             String image = catalog.baseUrl + "/img/banner/" + app.optLong("id") + ".png";
             data.put(new JSONArray().put(1).put(new JSONArray().put(2).put("ra" + app.optLong("id")).put(page.items.size() + 1).put(0)
                     .put(image).put("More about " + app.optString("name")).put("").put(0).put(launch).put(image))

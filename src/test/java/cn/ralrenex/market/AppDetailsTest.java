@@ -50,6 +50,7 @@ public class AppDetailsTest {
         assertTrue(views, views.contains("#txt_app_name \"" + app.optString("name") + "\""));
         assertTrue(views, views.contains("\"Version: " + app.optString("versionName") + "\""));
         assertTrue(views, views.contains("\"" + app.optString("description") + "\""));
+        assertTrue(views, views.contains("\"Language: English, Chinese\"")); // catalog.json "appLanguages"
         RichTxtView size = (RichTxtView) details.findViewById(R.id.txt_size);
         assertEquals(com.priravan.market.util.StringFormatUtils.formatFileSize(server.catalog().apk(app).length),
                 ReflectionHelpers.getField(size, "firstStr"));

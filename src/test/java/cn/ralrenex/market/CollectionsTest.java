@@ -166,7 +166,12 @@ public class CollectionsTest {
             }
         }
         best.remove(null);
-        assertShows(open(details, app.optString("author")), SameAuthorActivity.class, same);
+        Activity authors = open(details, app.optString("author"));
+        String shown = AppRunner.dumpViews(authors);
+        for (JSONObject a : server.catalog().apps) { // each row tells its app's downloads
+            assertTrue(shown, !same.contains(a.optString("name")) || shown.contains("\"" + a.optLong("downloads") + " downloads\""));
+        }
+        assertShows(authors, SameAuthorActivity.class, same);
         ListView feed = (ListView) details.findViewById(R.id.id_stickynavlayout_contentview);
         AppDetailsTest.rowShowing(feed, "Recommended");
         assertShows(open(details, "Recommended"), RecommendAppListActivity.class, best);

@@ -77,6 +77,17 @@ public class DiscoverSubjectsTest {
         for (int i = 0; i < apps.length(); i++) {
             assertTrue(views, views.contains("\"" + server.catalog().app(apps.getLong(i)).optString("name") + "\""));
         }
+        // its comments (catalog.json "subjectComments"), newest first; a posted one is kept by the server and listed
+        assertTrue(views, views.indexOf("\"Street Racer at night looks great.\"") > 0
+                && views.indexOf("\"Street Racer at night looks great.\"") < views.indexOf("\"Kart Party with four friends is chaos.\""));
+        ((android.widget.EditText) subject.findViewById(R.id.comment_new_context)).setText("Racing on the bus home");
+        subject.findViewById(R.id.comment_post).performClick();
+        AppRunner.idle(2000);
+        subject.finish();
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Activity again = AppRunner.top(subjects);
+        AppRunner.idle(2000);
+        assertTrue(AppRunner.dumpViews(again), again != subject && AppRunner.dumpViews(again).contains("\"Racing on the bus home\""));
     }
 
     /** A tag chip of a Discover row ("Free") lists the apps of any category that carry the tag, most downloaded first. */

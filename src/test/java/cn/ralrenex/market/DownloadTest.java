@@ -132,6 +132,12 @@ public class DownloadTest {
         assertNull(manager.getDownloadInfo(aid));
         assertFalse(file.exists());
         assertNull(row(downloads, aid));
+        // emptied, the manager recommends the catalogue's apps, most downloaded first
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (JSONObject a : server.catalog().ranked(server.catalog().apps, "downloads")) {
+            names.add(a.optString("name"));
+        }
+        assertEquals(names, AppsRankingTest.rowTitles(AppsRankingTest.shownList(downloads.getWindow().getDecorView())));
     }
 
     /**

@@ -1,6 +1,7 @@
 package cn.ralrenex.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -74,6 +75,17 @@ public class GameChannelTest {
             names.add(g.optString("name"));
         }
         assertEquals(names, AppsRankingTest.rowTitles(AppsRankingTest.shownList(servers.getWindow().getDecorView())));
+
+        // its apps tab: no new apps in the catalogue, so "You may also like" lists the apps, most downloaded first
+        main.startActivity(new Intent(main, NewServerActivity.class).putExtra("EXTRA_TAB_INDEX", 0));
+        Activity apps = AppRunner.top(main);
+        AppRunner.idle(2000);
+        names.clear();
+        for (JSONObject a : server.catalog().ranked(server.catalog().kind("app"), "downloads")) {
+            names.add(a.optString("name"));
+        }
+        assertEquals(names, AppsRankingTest.rowTitles(AppsRankingTest.shownList(apps.getWindow().getDecorView())));
+        assertTrue(AppRunner.dumpViews(apps).contains("\"You may also like\""));
     }
 
     /** The catalogue's games (all, online or single-player), most downloaded first. */

@@ -71,6 +71,10 @@ public class GiftsTest {
         Activity home = AppRunner.start(new Intent(main, GiftHomeActivity.class));
         AppRunner.idle(3000);
         ((android.widget.EditText) home.findViewById(R.id.gift_home_edit_search)).setText("dungeon");
+        AppRunner.idle(2000);
+        // as the words are typed: the game whose name holds them, and its newest gift above the suggestions
+        String typed = AppRunner.dumpViews(home);
+        assertTrue(typed, typed.contains("\"Deep Dungeon hero pack\"") && typed.contains("\"Deep Dungeon\""));
         home.findViewById(R.id.gift_home_btn_search).performClick();
         Activity found = AppRunner.top(home);
         AppRunner.idle(3000);

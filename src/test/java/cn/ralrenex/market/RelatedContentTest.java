@@ -76,4 +76,26 @@ public class RelatedContentTest {
         assertTrue(title.getHeight() > 0 && title.getBottom() <= summary.getTop() && summary.getBottom() <= date.getTop());
         assertTrue(related.findViewById(R.id.btn_download).getWidth() > related.getWindow().getDecorView().getWidth() / 3);
     }
+
+    /** An app with guides and no news: its list opens on the guides. */
+    @Test
+    public void aGuideOnlyAppsListOpensOnItsGuides() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity details = AppDetailsTest.openDetails(server, server.catalog().app(1002));
+        ListView list = (ListView) details.findViewById(R.id.id_stickynavlayout_contentview);
+        int more = -1;
+        for (int wait = 0; more < 0 && wait < 5; wait++) {
+            try {
+                more = AppDetailsTest.rowShowing(list, "More about Bright Torch");
+            } catch (AssertionError notYet) {
+                AppRunner.idle(1000);
+            }
+        }
+        ReflectionHelpers.setStaticField(com.priravan.common.util.CommonUtils.class, "sLastClickTime", 0L);
+        list.performItemClick(list.getChildAt(more - list.getFirstVisiblePosition()), more, list.getItemIdAtPosition(more));
+        Activity related = AppRunner.top(details);
+        AppRunner.idle(2000);
+        assertEquals(NewAreaListActivity.class, related.getClass());
+        assertTrue(AppRunner.dumpViews(related), AppRunner.dumpViews(related).contains("\"Using SOS mode\""));
+    }
 }

@@ -76,5 +76,9 @@ public class WebPageTest {
         assertEquals(1003L, ((AppInfo) next(AppDetailsActivity.class).getParcelableExtra("EXTRA_DATA")).getAid());
         bridge.login();
         assertEquals(8, next(AccountTransactionsActivity.class).getIntExtra("PAGE_TYPE", 0));
+        // an event page's app list (catalog.json "activityApps"), as the page asks for it
+        org.json.JSONArray listed = new org.json.JSONObject(bridge.getAllAppList(7004, 0, 20)).getJSONArray("DATA");
+        assertEquals(3, listed.length());
+        assertEquals("Deep Dungeon", listed.getJSONArray(0).getString(2));
     }
 }

@@ -91,7 +91,7 @@ public class SubjectDetailCommentInfo extends AppCommentInfo {
     private boolean allTalk;
     private BannerInfo bannerInfo;
     private int commentHolderType;
-    private int typeInfo;
+    private int typeInfo = 3; // a comment row, unless marked an app (1) or a banner (2)
     public boolean isAllTalk() {
         return allTalk;
     }

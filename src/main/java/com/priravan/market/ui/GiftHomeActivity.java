@@ -224,7 +224,7 @@ public class GiftHomeActivity extends ActionBarActivity implements
             }
             searchHeader.removeAllViews();
 
-            if (!StringUtils.isEmpty(giftInfo.getTitle())) {
+            if (!StringUtils.isEmpty(giftInfo.getGiftName())) {
                 SuggestGiftInfoHolder installView = new SuggestGiftInfoHolder(
                         GiftHomeActivity.this, null, 
                         giftInfo, 0);
@@ -237,7 +237,7 @@ public class GiftHomeActivity extends ActionBarActivity implements
             searchAdapter.replaceItems(keywords);
             // The overlay shows only when there is a matching gift title, or when there are
             // suggestions for non-blank input.
-            if (StringUtils.isEmpty(giftInfo.getTitle())
+            if (StringUtils.isEmpty(giftInfo.getGiftName())
                     && (keywords.size() <= 0 || StringUtils
                             .isEmpty(searchEdit.getText().toString().trim()))) {
                 searchContainer.setVisibility(View.GONE);

@@ -317,6 +317,13 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
                             nsi.setServerType(1);
                             nsi.setFeatured(true);
                             nsi.setAid(sInfo.getAid());
+                            nsi.setAppName(sInfo.getAppName());
+                            nsi.setPackageName(sInfo.getPackageName());
+                            nsi.setAppSize(sInfo.getAppSize());
+                            nsi.setDownloadNumber(sInfo.getDownloadNumber());
+                            nsi.setAppVersionCode(sInfo.getAppVersionCode());
+                            nsi.setAppVersionName(sInfo.getAppVersionName());
+                            nsi.setIntegrateUrl(sInfo.getIntegrateUrl());
                             nsi.setCommentList(sInfo.getCommentList());
                             nsi.setTopVideoInfo(sInfo.getTopVideoInfo());
                             nsi.setActivityId(sInfo.getActivityId());

@@ -193,7 +193,7 @@ public class SameAuthorActivity extends ActionBarActivity implements
 
 		protected CharSequence getCenterRightInfoText(final int pos,
 				final AppInfo appInfo) {
-			return appInfo.getDisplayName()
+			return appInfo.getDownloadNumber()
 					+ getActivity().getThemeString(2131558935);
 		}
 
