@@ -133,7 +133,7 @@ public class Catalog {
         return apk(apkName(app));
     }
 
-    /** A small PNG for any icon or screenshot path: one colour, or for a prize its name. */
+    /** A small PNG for any icon or screenshot path: one colour, or for a prize its name, or the words of "/img/words/". */
     byte[] image(String path) {
         if (path.startsWith("/img/prize/")) { // a prize's picture shows its name, as the lottery's wheels show the prizes
             try {
@@ -146,6 +146,13 @@ public class Catalog {
             } catch (IOException | JSONException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        // "/img/words/<width>x<height>/<words, _ between them>.png": a picture of that size that says the words (StartApi)
+        java.util.regex.Matcher words = java.util.regex.Pattern.compile("/img/words/([0-9]{2,3})x([0-9]{2,3})/(.+)\\.png")
+                .matcher(path);
+        if (words.matches()) {
+            return Png.labelled(Math.abs(path.hashCode()), words.group(3).replace('_', ' '), Integer.parseInt(words.group(1)),
+                    Integer.parseInt(words.group(2)));
         }
         return Png.solid(Math.abs(path.hashCode()));
     }

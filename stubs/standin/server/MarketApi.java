@@ -71,6 +71,7 @@ class MarketApi {
         RelatedApi.register(catalog, handlers);
         InstallApi.register(handlers);
         AccountListsApi.register(server, catalog, handlers);
+        StartApi.register(catalog, handlers);
     }
 
     JSONObject answer(JSONObject request, JSONObject header, HttpExchange ex) throws JSONException {

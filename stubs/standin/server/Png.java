@@ -43,14 +43,19 @@ final class Png {
 
     /** A 96x96 picture of a light colour picked by seed, with the text on it in dark letters, broken into lines at spaces. */
     static byte[] labelled(int seed, String text) {
-        int size = 96;
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        return labelled(seed, text, 96, 96);
+    }
+
+    /** The same picture, size wide and height high, its letters as much larger as it is wider (at most 2/5 of its height). */
+    static byte[] labelled(int seed, String text, int size, int height) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(size, height,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();
         g.setColor(new java.awt.Color(176 + seed % 80, 176 + (seed / 80) % 80, 176 + (seed / 6400) % 80));
-        g.fillRect(0, 0, size, size);
+        g.fillRect(0, 0, size, height);
         g.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         g.setColor(new java.awt.Color(0x33, 0x33, 0x33));
-        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 15));
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, Math.min(15 * size / 96, height * 2 / 5)));
         java.awt.FontMetrics metrics = g.getFontMetrics();
         java.util.List<String> lines = new java.util.ArrayList<>();
         String line = "";
@@ -64,7 +69,7 @@ final class Png {
             }
         }
         lines.add(line);
-        int y = (size - lines.size() * metrics.getHeight()) / 2 + metrics.getAscent();
+        int y = (height - lines.size() * metrics.getHeight()) / 2 + metrics.getAscent();
         for (String l : lines) {
             g.drawString(l, (size - metrics.stringWidth(l)) / 2, y);
             y += metrics.getHeight();

@@ -1,6 +1,7 @@
 /*
- * Stand-in market server: game reservations (SUBSCRIBE_ACTION_APP_LIST, SUBSCRIBE_ACTION_APP), from the
- * "reservations" section of catalog.json. Who reserved what is kept in memory, per device (IMEI).
+ * Stand-in market server: game reservations (SUBSCRIBE_ACTION_APP_LIST, SUBSCRIBE_ACTION_APP) and their calendar events
+ * (SYNC_SUBSCRIBE_CALENDAR), from the "reservations" section of catalog.json. Who reserved what is kept in memory, per
+ * device (IMEI).
  */
 package standin.server;
 
@@ -21,6 +22,8 @@ class ReservationsApi {
     private final JSONArray games;
     /** device -> reservation ids. */
     private final Map<String, Set<Integer>> reserved = new HashMap<>();
+    /** device -> reservation id -> the id of the calendar event the device made for it. */
+    private final Map<String, Map<Integer, Long>> calendar = new HashMap<>();
 
     private ReservationsApi(Catalog catalog) throws IOException, JSONException {
         this.catalog = catalog;
@@ -32,6 +35,7 @@ class ReservationsApi {
             ReservationsApi r = new ReservationsApi(catalog);
             handlers.put("SUBSCRIBE_ACTION_APP_LIST", r::list);
             handlers.put("SUBSCRIBE_ACTION_APP", r::reserve);
+            handlers.put("SYNC_SUBSCRIBE_CALENDAR", r::syncCalendar);
         } catch (IOException | JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -67,6 +71,33 @@ class ReservationsApi {
                     .put("APP_INFO", catalog.appArray(app)));
         }
         res.put("DATA", data).put("LIST_NEXT_INDEX_START", start + size < games.length() ? start + size : -1);
+    }
+
+    /**
+     * SYNC_SUBSCRIBE_CALENDAR: keeps the calendar events the device made for its reservations (ID_CALENDAR_SUBSCRIBE,
+     * [event id, reservation id] pairs); DATA is, for each game this device reserved and has an event for, [event id,
+     * reservation id, name, the time it comes online, description], as the app updates its calendar from them.
+     */
+    private void syncCalendar(JSONObject req, JSONObject res) throws JSONException {
+        Map<Integer, Long> events = calendar.computeIfAbsent(req.optString("IMEI"), k -> new HashMap<>());
+        JSONArray pairs = req.optJSONArray("ID_CALENDAR_SUBSCRIBE");
+        for (int i = 0; pairs != null && i < pairs.length(); i++) {
+            JSONArray pair = pairs.optJSONArray(i);
+            if (pair != null && pair.optLong(0) > 0 && of(req).contains(pair.optInt(1))) {
+                events.put(pair.optInt(1), pair.optLong(0));
+            }
+        }
+        JSONArray data = new JSONArray();
+        for (int i = 0; i < games.length(); i++) {
+            JSONObject g = games.getJSONObject(i);
+            Long event = events.get(g.optInt("id"));
+            if (event != null) {
+                long online = LocalDate.parse(g.optString("online")).atStartOfDay(ZoneOffset.UTC).toEpochSecond();
+                data.put(new JSONArray().put(event).put(g.optInt("id")).put(g.optString("name")).put(online)
+                        .put(g.optString("desc")));
+            }
+        }
+        res.put("DATA", data);
     }
 
     /** SUBSCRIBE_ACTION_APP: reserves the game for this device; DATA is the count and the time it comes online. */

@@ -1,7 +1,7 @@
 /*
  * Stand-in market server: the answers for the app's system entries (external launch requests and their launch
  * descriptors, game pushes, the pop-up banner, the pop-up ads, the exit ad, the games of the desktop folder), computed from the
- * request and the catalogue; GET_CONFIG's About page address and register entry.
+ * request and the catalogue; GET_CONFIG's About and user-agreement page addresses and register entry.
  */
 package standin.server;
 
@@ -19,12 +19,13 @@ final class SystemApi {
     }
 
     static void register(Catalog catalog, Map<String, MarketApi.Handler> handlers) {
-        // The About page of the settings: www/about.html; the register screen the login's register button opens
+        // The About page of the settings: www/about.html; the user agreement (TermsActivity): www/terms.html; the register
+        // screen the login's register button opens
         // (switches/registerEntry: 0 the app's own form, 2 the user centre's web page).
         MarketApi.Handler config = handlers.get("GET_CONFIG");
         handlers.put("GET_CONFIG", (req, res) -> {
             config.answer(req, res);
-            res.put("ABOUT_URL", catalog.baseUrl + "/about.html")
+            res.put("ABOUT_URL", catalog.baseUrl + "/about.html").put("TERMS_URL", catalog.baseUrl + "/terms.html")
                     .put("ACTION_REGISTER_ENTRY", catalog.switches.optInt("registerEntry"));
         });
         // Game pushes: a new-server notice for each reserved new server (NS) whose id names a game of the catalogue.

@@ -14,7 +14,10 @@ import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 
-/** Job 44: the event list shows the server's events that are not over, newest first; an event opens its page. */
+/**
+ * Job 44: the event list shows the server's events that are not over, newest first, its second tab those still to begin;
+ * an event opens its page.
+ */
 @RunWith(MarketTestRunner.class)
 public class EventsTest {
     @Test
@@ -27,22 +30,35 @@ public class EventsTest {
         AppRunner.idle(3000);
         String views = AppRunner.dumpViews(list);
         android.view.View dungeon = AppRunner.find(list.getWindow().getDecorView(), "Deep Dungeon launch party");
-        android.view.View knight = AppRunner.find(list.getWindow().getDecorView(), "Knight Tale guild week");
-        assertTrue(views, dungeon != null && knight != null && !views.contains("Kart Party autumn cup"));
-        // each event row is as tall as its picture: the list scrolls on to the third, as a user does
+        assertTrue(views, dungeon != null && !views.contains("Kart Party autumn cup"));
+        // each event row is as tall as its picture: the list scrolls on to the next ones, as a user does
         android.view.View row = dungeon;
         while (!(row.getParent() instanceof android.widget.AbsListView)) {
             row = (android.view.View) row.getParent();
         }
         android.widget.AbsListView events = (android.widget.AbsListView) row.getParent();
         int first = events.getPositionForView(dungeon);
-        int second = events.getPositionForView(knight);
+        events.setSelection(first + 1);
+        AppRunner.idle(500);
+        android.view.View knight = AppRunner.find(list.getWindow().getDecorView(), "Knight Tale guild week");
+        int second = knight == null ? -1 : events.getPositionForView(knight);
         events.setSelection(events.getCount() - 1);
         AppRunner.idle(500);
         views = AppRunner.dumpViews(list);
         android.view.View blocks = AppRunner.find(list.getWindow().getDecorView(), "Block Stack winter tournament");
         assertTrue(views, first < second && blocks != null && second < events.getPositionForView(blocks)
                 && !views.contains("Kart Party autumn cup"));
+        // the second tab lists the events still to begin
+        android.view.View tabs = events;
+        while (!(tabs instanceof com.priravan.market.ui.PageGroup)) {
+            tabs = (android.view.View) tabs.getParent();
+        }
+        ((com.priravan.market.ui.PageGroup) tabs).selectPage(1, false);
+        AppRunner.idle(3000);
+        android.view.View soon = ((com.priravan.market.ui.PageGroup) tabs).getCurrentPageView();
+        assertTrue(AppRunner.dumpViews(list), AppRunner.find(soon, "Sudoku Daily spring puzzle hunt") != null
+                && AppRunner.find(soon, "Deep Dungeon launch party") == null);
+        ((com.priravan.market.ui.PageGroup) tabs).selectPage(0, false);
         events.setSelection(0);
         AppRunner.idle(500);
         GiftsTest.clickRow(AppRunner.find(list.getWindow().getDecorView(), "Deep Dungeon launch party"));

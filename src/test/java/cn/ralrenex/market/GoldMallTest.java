@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 
 import com.priravan.market.persist.DataPref;
@@ -18,7 +17,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 41: signed in, the gold mall opens the mall's sign-on page for the account, with its points. */
+/** Job 41: signed in, the personal centre's gold mall opens the mall's sign-on page for the account, with its points. */
 @RunWith(MarketTestRunner.class)
 public class GoldMallTest {
     @Test
@@ -26,9 +25,13 @@ public class GoldMallTest {
         MarketServer server = StandInServer.start();
         Activity login = RegisterTest.openLogin();
         RegisterTest.register(server, login, "13800000041", "secret41");
-        // As the manage tab's points title opens it for a signed-in user (ManageGroup.onTitleClick).
-        Activity mall = AppRunner.start(new Intent(login, GoldMallForDuibaActivity.class).putExtra("EXTRA_DUIBA_TYPE", 1));
+        // The personal centre's gold-mall row (the server's switch bit 4 on) lists the server's redeem prizes and opens the mall.
+        android.view.View centre = RegisterTest.personal.getWindow().getDecorView();
+        assertTrue(AppRunner.find(centre, "Kart Party gold car") != null);
+        AppRunner.tap(AppRunner.find(centre, "\u91d1\u5e01\u5546\u57ce"));
+        Activity mall = AppRunner.top(RegisterTest.personal);
         AppRunner.idle(3000);
+        assertTrue(String.valueOf(mall), mall instanceof GoldMallForDuibaActivity);
         WebView page = find(mall.getWindow().getDecorView());
         String url = page == null ? null : shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url != null && url.startsWith(server.baseUrl() + "/mall/autoLogin?uid="

@@ -19,7 +19,10 @@ import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 
-/** Job 61: the manage tab's settings: a switch and the video autoplay choice, tapped by their labels, are kept for their readers; About opens. */
+/**
+ * Job 61: the manage tab's settings: a switch and the video autoplay choice, tapped by their labels, are kept for their
+ * readers; About and the terms open.
+ */
 @RunWith(MarketTestRunner.class)
 public class SettingsTest {
     @Test
@@ -57,6 +60,13 @@ public class SettingsTest {
                 .getField(about, "webView")).getLastLoadedUrl();
         assertTrue(page, page.startsWith(StandInServer.start().baseUrl() + "/about.html?ver="));
         assertTrue(LogoutTest.load(page, null).contains("<title>About</title>"));
+        // The user agreement (TermsActivity; its one opener, LoginActivity, nothing starts) shows GET_CONFIG's terms page.
+        Activity terms = AppRunner.start(new android.content.Intent(settings, com.priravan.market.ui.TermsActivity.class));
+        AppRunner.idle(400);
+        String termsPage = org.robolectric.Shadows.shadowOf((android.webkit.WebView) org.robolectric.util.ReflectionHelpers
+                .getField(terms, "webView")).getLastLoadedUrl();
+        assertEquals(StandInServer.start().baseUrl() + "/terms.html", termsPage);
+        assertTrue(LogoutTest.load(termsPage, null).contains("<title>User agreement</title>"));
     }
 
     /** The shown text view with the given text, scrolled into sight as the user scrolls to it. */

@@ -18,7 +18,8 @@ import standin.server.MarketServer;
 
 /**
  * Job 1: the launcher leads to the main screen; after the first-run privacy disclaimer is accepted the splash
- * gives way to the five tabs, the home tab opens, and the app has opened its session with the server.
+ * gives way to the five tabs, the home tab opens, and the app has opened its session with the server; the next start
+ * shows the server's splash.
  */
 @RunWith(MarketTestRunner.class)
 public class StartTest {
@@ -40,5 +41,10 @@ public class StartTest {
         assertTrue(views, views.contains(HomeGroup.class.getName()));
         assertTrue(views, !views.contains("com.priravan.market.ui.LogoView"));
         assertTrue(server.keys().toString(), server.keys().contains("LOGIN_NEW"));
+        // The next start (the launcher screen opens the main screen again) shows the server's splash (SPLASH_LOGO, kept
+        // from this start): its picture, with the skip button and its seconds.
+        Activity next = AppRunner.start(new android.content.Intent(top, MainActivity.class));
+        views = AppRunner.dumpViews(next);
+        assertTrue(views, views.contains("com.priravan.market.ui.LogoView") && views.contains("#txt_timer \"2\""));
     }
 }

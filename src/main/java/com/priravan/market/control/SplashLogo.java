@@ -56,7 +56,7 @@ public class SplashLogo {
 
         TableSplash table = TableSplash.getInstance(mContext);
         List<SplashInfo> splashes = new ArrayList<SplashInfo>();
-        int code = new SplashLogoProtocol(mContext).setInput(splashes).request();
+        int code = new SplashLogoProtocol(mContext).setOutput(splashes).request();
         if (splashes.size() > 0) {
             for (SplashInfo info : splashes) {
                 boolean exists = table.findOne("logo_key = "
