@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.priravan.market.ui.HomeGroup;
 import com.priravan.market.ui.MainActivity;
@@ -19,7 +20,7 @@ import standin.server.MarketServer;
 /**
  * Job 1: the launcher leads to the main screen; after the first-run privacy disclaimer is accepted the splash
  * gives way to the five tabs, the home tab opens, and the app has opened its session with the server; the next start
- * shows the server's splash.
+ * shows the server's splash and top-bar ad.
  */
 @RunWith(MarketTestRunner.class)
 public class StartTest {
@@ -46,5 +47,16 @@ public class StartTest {
         Activity next = AppRunner.start(new android.content.Intent(top, MainActivity.class));
         views = AppRunner.dumpViews(next);
         assertTrue(views, views.contains("com.priravan.market.ui.LogoView") && views.contains("#txt_timer \"2\""));
+        // Its top bar has the server's ad (TOP_NAVIGATION_AD, kept from the first start), which opens its app's details.
+        AppRunner.idle(4000);
+        View bar = AppRunner.top(next).findViewById(R.id.action_left_icon_lay);
+        while (!(bar instanceof com.priravan.market.ui.ActionBarForSearchView)) {
+            bar = (View) bar.getParent();
+        }
+        ((View) ((View) org.robolectric.util.ReflectionHelpers.getField(bar, "mAdImageView")).getParent()).performClick();
+        Activity details = AppRunner.top(next);
+        AppRunner.idle(2000);
+        views = AppRunner.dumpViews(details);
+        assertTrue(views, views.contains("#txt_app_name \"Sudoku Daily\""));
     }
 }
