@@ -72,6 +72,7 @@ class MarketApi {
         InstallApi.register(handlers);
         AccountListsApi.register(server, catalog, handlers);
         ListsApi.register(this, catalog, handlers);
+        StartApi.register(catalog, handlers);
     }
 
     JSONObject answer(JSONObject request, JSONObject header, HttpExchange ex) throws JSONException {
