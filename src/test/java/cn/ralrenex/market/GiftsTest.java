@@ -104,6 +104,11 @@ public class GiftsTest {
         assertTrue(AppRunner.dumpViews(detail), AppRunner.dumpViews(detail).contains("#detail_action_text \"Claimed\""));
         android.app.Dialog done = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(done != null && done.isShowing() && AppRunner.find(done.getWindow().getDecorView(), "Gift claimed") != null);
+        // The dialog shows the code the server handed out, which is on the clipboard to paste in the game.
+        String code = ((android.content.ClipboardManager) detail.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .getText().toString();
+        assertTrue(code, code.startsWith("G503-")
+                && AppRunner.find(done.getWindow().getDecorView(), detail.getString(R.string.gift_dlg_installed, code)) != null);
     }
 
     /**

@@ -985,7 +985,7 @@ public class GiftManager {
             return;
         }
         String title = activity.getThemeString(R.string.gift_obtain_dlg_title_success);
-        String content = activity.getString(R.string.gift_dlg_installed);
+        String content = activity.getString(R.string.gift_dlg_installed, info.getKey());
         String desc = activity.getString(R.string.gift_dlg_obtain_desc);
         String buttonText = activity.getString(R.string.gift_use_dlg_btn_launcher);
         if (info.getIsObtain() == CAN_OVER_NEW_OBTAIN) {
