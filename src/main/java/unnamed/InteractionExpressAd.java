@@ -52,6 +52,8 @@ public class InteractionExpressAd {
 			@Override
 			public void onError(int code, String message) {
 				container.removeAllViews();
+				// No ad: its slot takes no room (a dialog's ad area would stay an empty block).
+				container.setVisibility(View.GONE);
 			}
 			
 			@Override
