@@ -98,8 +98,8 @@ class BrowseApi {
             groups.add(new JSONObject().put("PARENT_GROUP", c.optString("name")).put("CHILD_GROUP", apps));
         }
         Catalog.Page<JSONObject> page = Catalog.page(groups, req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 10));
-        JSONArray labels = new JSONArray().put(label("Excellent picks", FLAG_EXCELLENT_SELECT, new JSONObject(), "x"))
-                .put(label("Localised games", FLAG_DISCOVER_CHINESIZATION, new JSONObject().put("TITLE", "Localised games"), "l"));
+        JSONArray labels = new JSONArray().put(label("Top picks", FLAG_EXCELLENT_SELECT, new JSONObject(), "x"))
+                .put(label("Localised", FLAG_DISCOVER_CHINESIZATION, new JSONObject().put("TITLE", "Localised games"), "l"));
         JSONObject theme = null; // the banner theme of the tag that most apps carry
         for (JSONObject t : catalog.tags) {
             if (theme == null || tagged(t).size() > tagged(theme).size()) {
@@ -109,7 +109,7 @@ class BrowseApi {
         JSONObject first = catalog.categories.get(0);
         labels.put(label("Categories", FLAG_BANNER_THEME_NEW, new JSONObject().put("CHANNEL_ID", 1)
                 .put("TAB_ID", first.optInt("id")).put("TITLE", "Categories"), "k"));
-        labels.put(label("Games to follow", FLAG_BANNER_FOLLOW_NEW, new JSONObject().put("BANNER_ID", "game")
+        labels.put(label("To follow", FLAG_BANNER_FOLLOW_NEW, new JSONObject().put("BANNER_ID", "game")
                 .put("EXTRA_TITLE", "Games to follow").put("BANNER_TYPE", 1), "f"));
         labels.put(label(theme.optString("name"), FLAG_BANNER_LIST, new JSONObject().put("ID", String.valueOf(theme.optInt("id")))
                 .put("TITLE", theme.optString("name")), "t" + theme.optInt("id")));

@@ -51,7 +51,7 @@ public class CollectionsTest {
         assertEquals(NecessaryActivity.class, necessary.getClass());
         assertInOrder(necessary, groups(server, "app"));
 
-        Activity picks = open(necessary, "Excellent picks");
+        Activity picks = open(necessary, "Top picks");
         assertEquals(ExcellentSelectActivity.class, picks.getClass());
         List<String> best = new ArrayList<>();
         for (JSONObject a : server.catalog().ranked(server.catalog().apps, "released")) {
@@ -74,7 +74,7 @@ public class CollectionsTest {
         picks.finish();
         AppRunner.idle(300);
 
-        Activity localised = open(necessary, "Localised games");
+        Activity localised = open(necessary, "Localised");
         assertEquals(ChinesizationListActivity.class, localised.getClass());
         assertInOrder(localised, groups(server, "game"));
         localised.finish();
@@ -117,7 +117,7 @@ public class CollectionsTest {
         channel.finish();
         AppRunner.idle(300);
 
-        Activity follow = open(necessary, "Games to follow"); // the follow banner: the games by downloads
+        Activity follow = open(necessary, "To follow"); // the follow banner: the games by downloads
         assertEquals(MultiForumAppBannerActivity.class, follow.getClass());
         List<String> games = new ArrayList<>();
         for (JSONObject a : server.catalog().ranked(server.catalog().kind("game"), "downloads")) {
