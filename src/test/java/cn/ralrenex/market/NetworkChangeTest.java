@@ -46,6 +46,20 @@ public class NetworkChangeTest {
         assertEquals(paused, manager.getDownloadInfo(aid).getCurrentBytes());
     }
 
+    /** With the server out of reach a screen says so, and offers Reload (the offline view's message and button). */
+    @Test
+    public void unreachableServerShowsTheOfflineView() throws Exception {
+        StandInServer.start();
+        Activity main = AppRunner.openMain();
+        StandInServer.stop();
+        Activity gifts = AppRunner.start(new Intent(main, com.priravan.market.ui.GiftHomeActivity.class));
+        AppRunner.idle(3000);
+        android.view.View window = gifts.getWindow().getDecorView();
+        StandInServer.restart();
+        org.junit.Assert.assertTrue(AppRunner.dumpViews(gifts), AppRunner.find(window, gifts.getString(R.string.netstate_tips_txt)) != null
+                && AppRunner.find(window, gifts.getString(R.string.reload)).hasOnClickListeners());
+    }
+
     /** The phone connects to another network; the system broadcasts the change to the registered receivers. */
     private static void switchTo(int type) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
