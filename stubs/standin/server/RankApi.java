@@ -125,7 +125,7 @@ final class RankApi {
     }
 
     private static final String[] RANKS = {"downloads", "stars", "released"};
-    private static final String[] RANK_NAMES = {"Most downloaded", "Best rated", "Newest"};
+    private static final String[] RANK_NAMES = {"Popular", "Best rated", "Newest"};
 
     /** One page of a rank tab; each row ends with its group name (none) and flag. */
     private static void rankPage(MarketApi api, Catalog catalog, int tab, JSONObject req, JSONObject res) throws JSONException {

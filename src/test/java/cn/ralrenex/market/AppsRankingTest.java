@@ -92,7 +92,7 @@ public class AppsRankingTest {
         for (String podium : expected.subList(0, 3)) {
             assertTrue(views, views.contains("#maybelike_text \"" + podium + "\""));
         }
-        assertTrue(views, views.contains("\"Most downloaded\"") && views.contains("\"Newest\""));
+        assertTrue(views, views.contains("\"Popular\"") && views.contains("\"Newest\""));
         assertEquals(expected.subList(3, expected.size()), rowTitles(shownList(daily.getWindow().getDecorView())));
 
         Map<Integer, List<String>> byCategory = new LinkedHashMap<>();

@@ -146,6 +146,9 @@ public abstract class IconItemHolder<Data> extends BaseHolder<Data> implements I
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             lp.addRule(RelativeLayout.CENTER_VERTICAL);
+            // The end margin, as BaseAppCardView (the twin) gives its action view: rows whose
+            // operation view has no right padding (TopAppInfoHolder) keep the button off the edge.
+            lp.rightMargin = getActivity().getThemeDimensionPixel(R.dimen.page_padding_LR);
             mBodyView.addView(mOperationView,
                     setupOperationLayoutParams(mOperationView.getLayoutParams(), lp));
         }
