@@ -1662,6 +1662,7 @@ public class LogoView extends FrameLayout implements View.OnClickListener {
 									mActivity.exitMarket();
 								}
 							}).create();
+			dialog.getDialogView().setContentBackground(mActivity.getThemeDrawable(R.drawable.bg_privacy_body));
 			
 			dialog.setOnKeyListener(dialogKeyListener);
 			dialog.setOnCancelListener(dialogCancelListener);
