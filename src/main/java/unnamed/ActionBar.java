@@ -480,8 +480,8 @@ public abstract class ActionBar extends RelativeLayout {
                 if((downloadInfo.getDownloadMode() == 1
                         || downloadInfo.getDownloadMode() == 3
                         || downloadInfo.getDownloadMode() == 6)
-                        && (downloadInfo.getVersionCode() == 4
-                        || downloadInfo.getVersionCode() == 3)) {
+                        && (downloadInfo.getDownloadState() == 4
+                        || downloadInfo.getDownloadState() == 3)) {
                 }else{
                     return hasTask;
                 }

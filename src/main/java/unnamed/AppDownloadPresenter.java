@@ -84,14 +84,14 @@ public class AppDownloadPresenter implements DownloadManager.DownloadObserver {
     }
 
     /**
-     * Polls once a second for as long as the info reports version code 1 and the activity is
+     * Polls once a second for as long as the info reports download state 1 and the activity is
      * alive. On any other outcome speed tracking stops and the loop ends.
      */
     private void scheduleRefresh(final DownloadInfo info) {
         if (info != null && activity != null) {
             activity.postDelayed2(new Runnable() {
                 public void run() {
-                    if (info.getVersionCode() == 1 && activity != null && !activity.isFinishing()) {
+                    if (info.getDownloadState() == 1 && activity != null && !activity.isFinishing()) {
                         String speed = info.getSpeed();
                         progressTextView.setText(speed);
                         // The ratio is a fraction of the file size. For example, 0.42 becomes 42

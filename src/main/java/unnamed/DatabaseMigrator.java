@@ -53,7 +53,7 @@ public class DatabaseMigrator {
 						di.setPackageName(list.get(i).getVersionName());
 						di.setVersionName(list.get(i).getMd5());
 						// Unknown or null reason text maps to state 0.
-						di.setVersionCode(parseDownloadState(list.get(i).getReason()));
+						di.setDownloadState(parseDownloadState(list.get(i).getReason()));
 						di.setFileName(list.get(i).getAuthor());
 						di.setCompleted(list.get(i).getProgress() == 1);
 
@@ -93,7 +93,7 @@ public class DatabaseMigrator {
 								+ ",versionName="
 								+ di.getVersionNameText()
 								+ ",state="
-								+ di.getVersionCode()
+								+ di.getDownloadState()
 								+ ",createTime="
 								+ di.getResumeOffset()
 								+ ",apkPath="
@@ -147,7 +147,7 @@ public class DatabaseMigrator {
 							di.setRawValue(oldRecord.getVersionCodeStr());
 							di.setRawText(oldRecord.getVersionNameStr());
 							di.setApkUrl(oldRecord.getFileName());
-							di.setVersionCode(oldRecord.getStateCode());
+							di.setDownloadState(oldRecord.getStateCode());
 							di.setFileName(oldRecord.getUpdateTime());
 							di.setAppSize(oldRecord.getStatus());
 							di.setDescription(oldRecord.getDescription());

@@ -16,6 +16,7 @@ public class DialogBuilder extends Dialog {
     public DialogBuilder(MarketBaseActivity activity) {
         super(activity);
         dialog = new ThreadCountDialog(activity);
+        dialog.getDialogView().setNegativeButtonVisible(false); // it offers no negative button
     }
 
     public DialogBuilder setTitle(CharSequence title) {

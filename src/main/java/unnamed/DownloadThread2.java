@@ -455,9 +455,9 @@ public class DownloadThread2 extends AsyncLoadState {
             AppLog.log("Locked timeout,returned! " + this);
             return;
         }
-        if (this.downloadInfo.getVersionCode() == 2
-                || this.downloadInfo.getVersionCode() == 5) {
-            AppLog.log("Download state is waiting or downloaded,returned! " + this + ", state " + this.downloadInfo.getVersionCode());
+        if (this.downloadInfo.getDownloadState() == 2
+                || this.downloadInfo.getDownloadState() == 5) {
+            AppLog.log("Download state is waiting or downloaded,returned! " + this + ", state " + this.downloadInfo.getDownloadState());
             unlockDownloadId(getAppId());
             return;
         }
@@ -465,7 +465,7 @@ public class DownloadThread2 extends AsyncLoadState {
             maxThreadsLimit = calcThreadLimit();
         }
         this.speedCounter.reset();
-        this.downloadInfo.setVersionCode(1);
+        this.downloadInfo.setDownloadState(1);
         this.listener.onStart(this.downloadInfo);
         this.maxThreadCount = calcMaxThreads();
         AppLog.log("mMaxThreadCnt " + this.maxThreadCount);
@@ -484,7 +484,7 @@ public class DownloadThread2 extends AsyncLoadState {
                     AppLog.log(android.os.Process.myTid() + " completed but canceled");
                 }
             }
-            AppLog.log("Had downloaded when start download, DownloadInfo  " + downloadInfo.getFileSize() + "/" + downloadInfo.getAppSize() + "/" + downloadInfo.getVersionCode() + "/"
+            AppLog.log("Had downloaded when start download, DownloadInfo  " + downloadInfo.getFileSize() + "/" + downloadInfo.getAppSize() + "/" + downloadInfo.getDownloadState() + "/"
                     + downloadInfo.getApkSize() + "/" + downloadInfo.getDeltaSize());
             unlockDownloadId(getAppId());
             return;
@@ -559,7 +559,7 @@ public class DownloadThread2 extends AsyncLoadState {
                     startWorker(newDtInfo);
                 }
             }
-            AppLog.log("start download id  " + downloadInfo.getFileSize() + "/" + downloadInfo.getPackageName() + "/" + downloadInfo.getAppSize() + "/" + downloadInfo.getVersionCode() + "/" +
+            AppLog.log("start download id  " + downloadInfo.getFileSize() + "/" + downloadInfo.getPackageName() + "/" + downloadInfo.getAppSize() + "/" + downloadInfo.getDownloadState() + "/" +
                     downloadInfo.getApkSize() + "/" + downloadInfo.getDeltaSize());
             return;
         } else {
@@ -910,7 +910,7 @@ public class DownloadThread2 extends AsyncLoadState {
             if (cancelDownloadIds.contains(downloadInfo.getFileSize())) {
                 AppLog.log("tttt remove already canncel futureDownloadTasks:" + downloadInfo.getFileSize() + " " + this);
                 cancelDownloadIds.remove(Long.valueOf(downloadInfo.getFileSize()));
-                if (downloadInfo.getVersionCode() != 1) {
+                if (downloadInfo.getDownloadState() != 1) {
                     status = AsyncLoadState.TaskStatus.CANCELLED;
                     return true;
                 }
@@ -954,7 +954,7 @@ public class DownloadThread2 extends AsyncLoadState {
             this.lastProgressTime = System.currentTimeMillis();
             this.listener.onPause(this.downloadInfo);
         }
-        int reqUpdate = downloadInfo.getVersionCode();
+        int reqUpdate = downloadInfo.getDownloadState();
         if (reqUpdate == 2) {
             AppLog.log("download state is waiting,canceled! " + this);
             cancel();
@@ -1184,11 +1184,11 @@ public class DownloadThread2 extends AsyncLoadState {
             listener.onDelete(downloadInfo);
         } else {
             DownloadInfo localDownloadInfo = downloadInfo.copyWithReset(true);
-            localDownloadInfo.setVersionCode(3);
+            localDownloadInfo.setDownloadState(3);
             listener.onPause(localDownloadInfo);
         }
         unlockDownloadId(paramDownloadThreadInfo.getAid());
-        AppLog.log("canceled download DownloadInfo  " + downloadInfo.getFileSize() + "/" + downloadInfo.getAppSize() + "/" + downloadInfo.getVersionCode() + "/"
+        AppLog.log("canceled download DownloadInfo  " + downloadInfo.getFileSize() + "/" + downloadInfo.getAppSize() + "/" + downloadInfo.getDownloadState() + "/"
                 + downloadInfo.getApkSize() + "/" + downloadInfo.getDeltaSize() + "/" + isErrored + "/" + isStopped);
     }
 

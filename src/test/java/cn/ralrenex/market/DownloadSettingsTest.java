@@ -1,12 +1,16 @@
 package cn.ralrenex.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.control.SettingsManager;
@@ -15,6 +19,7 @@ import com.priravan.market.ui.DownloadSettingsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
@@ -24,6 +29,7 @@ import cn.ralrenex.market.testing.StandInServer;
 @RunWith(MarketTestRunner.class)
 public class DownloadSettingsTest {
     @Test
+    @org.robolectric.annotation.Config(shadows = cn.ralrenex.market.testing.ShadowDialogArgsActivity.class)
     public void downloadSettingsAreKeptForTheirReaders() throws Exception {
         StandInServer.start();
         AppRunner.openMain();
@@ -43,5 +49,13 @@ public class DownloadSettingsTest {
                 shadowOf(again.findViewById(R.id.download_wifi_only_toggle).getBackground()).getCreatedFromResId());
         assertEquals(String.valueOf(prefs.getCurrentMaxDownloadingCount()),
                 ((Button) again.findViewById(R.id.download_thread_count_button)).getText().toString());
+        // Downloads at once: the counts dialog's one button is OK, with no empty button beside it
+        AppRunner.tap(again.findViewById(R.id.download_thread_count_button));
+        ViewGroup buttons = (ViewGroup) AppRunner.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                again.getString(R.string.ok)).getParent();
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            View button = buttons.getChildAt(i);
+            assertTrue(!button.isShown() || !(button instanceof TextView) || ((TextView) button).length() > 0);
+        }
     }
 }

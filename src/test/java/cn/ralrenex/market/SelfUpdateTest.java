@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.priravan.market.control.DownloadManager;
 import com.priravan.market.ui.MarketForceUpdateDialog;
@@ -131,6 +132,8 @@ public class SelfUpdateTest {
                     .put("enforceBelow", before.optInt("versionCode") + 1);
             Activity dialog = AppRunner.top(AppRunner.openMain());
             assertEquals(MarketUpdateDialog.class, dialog.getClass());
+            DownloadTest.phoneOnWifiWithStorage();
+            server.holdFiles(true); // the new market comes down slowly, so the dialog is seen mid-download
             assertNull(AppRunner.find(dialog.getWindow().getDecorView(), dialog.getString(R.string.cancel)));
             assertNotNull(AppRunner.find(dialog.getWindow().getDecorView(), market.optString("enforceDescribe")));
             AppRunner.find(dialog.getWindow().getDecorView(), dialog.getString(R.string.update)).performClick();
@@ -140,7 +143,21 @@ public class SelfUpdateTest {
             forced.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             AppRunner.idle(200);
             assertFalse(forced.isFinishing());
+            // while the new market comes down, the forced dialog shows its speed and how much has come
+            AppRunner.runServices();
+            DownloadManager manager = DownloadManager.getInstance(forced);
+            long aid = -market.optInt("versionCode");
+            DownloadTest.waitFor(() -> manager.getDownloadInfo(aid) != null && manager.getDownloadInfo(aid).getCurrentBytes() > 0, 20000);
+            AppRunner.idle(1500);
+            assertFalse(((TextView) forced.findViewById(R.id.status)).getText().toString().isEmpty());
+            assertFalse(((TextView) forced.findViewById(R.id.subtitle)).getText().toString().isEmpty());
+            server.holdFiles(false);
+            DownloadTest.waitFor(() -> Integer.valueOf(5).equals(manager.getDownloadState(aid)), 20000);
+            // opened again, the forced dialog takes the finished market as downloaded and offers its install
+            Activity again = AppRunner.start(new Intent(forced, MarketForceUpdateDialog.class));
+            assertNotNull(AppRunner.find(again.getWindow().getDecorView(), again.getString(R.string.update_title_downloaded)));
         } finally {
+            server.holdFiles(false);
             restore(market, before);
         }
     }

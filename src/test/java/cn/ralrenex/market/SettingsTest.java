@@ -67,6 +67,16 @@ public class SettingsTest {
                 .getField(terms, "webView")).getLastLoadedUrl();
         assertEquals(StandInServer.start().baseUrl() + "/terms.html", termsPage);
         assertTrue(LogoutTest.load(termsPage, null).contains("<title>User agreement</title>"));
+        // its page loaded, the page takes the room above the agree button, whose tap answers "agreed"
+        android.webkit.WebView web = org.robolectric.util.ReflectionHelpers.getField(terms, "webView");
+        org.robolectric.Shadows.shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        AppRunner.idle(600);
+        View agree = AppRunner.find(terms.getWindow().getDecorView(), terms.getString(R.string.agree));
+        assertTrue(agree != null && agree.getTop() >= web.getMeasuredHeight()
+                && web.getMeasuredHeight() > 5 * agree.getHeight());
+        AppRunner.tap(agree);
+        assertTrue(terms.isFinishing()
+                && org.robolectric.Shadows.shadowOf(terms).getResultIntent().getBooleanExtra("agreed", false));
     }
 
     /** The shown text view with the given text, scrolled into sight as the user scrolls to it. */

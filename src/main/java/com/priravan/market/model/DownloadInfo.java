@@ -483,7 +483,7 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
    }
 
    public void setDownloadState(int downloadState) {
-      // A different version code means a different download, so the old speed samples are
+      // When the download state changes, the old speed samples are
       // discarded.
       if(this.downloadState != downloadState) {
          this.resetSpeed();

@@ -83,16 +83,16 @@ public class MarketCheckBGUninstalledDialog extends DialogActivity implements Do
                     appInfo.setAnalysisPath(opNode+"");
                     startDetailActivity(appInfo, 1);
                     finish();
-                } else if (3 == downloadInfo.getVersionCode() ) {
+                } else if (3 == downloadInfo.getDownloadState() ) {
                     // This dialog stays open until the callback accepts an id and calls finish().
                     DownloadManager.getInstance(MarketCheckBGUninstalledDialog.this).checkAndResumeDownload(MarketCheckBGUninstalledDialog.this, downloadInfo.getAid(), callback, null);
                    
-                } else if (4 == downloadInfo.getVersionCode() || 10 == downloadInfo.getVersionCode()) {
+                } else if (4 == downloadInfo.getDownloadState() || 10 == downloadInfo.getDownloadState()) {
                     DownloadManager.getInstance(MarketCheckBGUninstalledDialog.this).checkAndRetryDownload(MarketCheckBGUninstalledDialog.this, downloadInfo.getAid(), callback, null);
-                } else if (downloadInfo.getVersionCode() == 5) {
+                } else if (downloadInfo.getDownloadState() == 5) {
                     DownloadManager.getInstance(MarketCheckBGUninstalledDialog.this).installDownloaded(downloadInfo, callback);
                 } else {
-                    Logger.e("Invaild state " + downloadInfo.getVersionCode());
+                    Logger.e("Invaild state " + downloadInfo.getDownloadState());
                     finish();
                 }
                 

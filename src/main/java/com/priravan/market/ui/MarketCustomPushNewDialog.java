@@ -353,9 +353,9 @@ public class MarketCustomPushNewDialog extends Service implements View.OnClickLi
                 AppInfo appInfo = AppManager.getInstance(getApplicationContext()).getInstalledApp(info.getAdsInfo().getPackageName());
                 if (appInfo == null) { // 还没安装
                     DownloadInfo downloadInfo = DownloadManager.getInstance(getApplicationContext()).getDownloadInfo(info.getAdsInfo().getId());
-                    // A download with a version code of 5 counts as finished here, so the button
+                    // A download with download state 5 counts as finished here, so the button
                     // offers install instead of download.
-                    if (downloadInfo != null && downloadInfo.getVersionCode() == 5) {
+                    if (downloadInfo != null && downloadInfo.getDownloadState() == 5) {
                         actionButton.setText(getResources().getString(R.string.dialog_install));
                     } else {
                         actionButton.setText(getResources().getString(R.string.dialog_download));

@@ -114,7 +114,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
 
         // The APK counts as ready only if the download is finished (state 5), matches the wanted
         // version number, and the file still exists.
-        if (downloadInfo != null && downloadInfo.getVersionCode() == 5) {
+        if (downloadInfo != null && downloadInfo.getDownloadState() == 5) {
             if (downloadInfo.getAppVersionCode() == info.getAppVersionCode() && FileUtil.exists(downloadInfo.getDownloadUrl())) {
                 apkReady = true;
             }
@@ -359,7 +359,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
                 // Progress is restored only for a download in state 1. Any other state starts the
                 // bar at zero.
                 if (downloadInfo != null
-                        && downloadInfo.getVersionCode() == 1) {
+                        && downloadInfo.getDownloadState() == 1) {
                     float floatPer = DownloadManager.getInstance(MarketForceUpdateDialog.this).getDownloadProgress(
                             downloadInfo.getFileSize());
                     setProgress((int) (floatPer * 100), false);
@@ -448,7 +448,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
 
                 @Override
                 public void run() {
-                    if (info.getVersionCode() == 1
+                    if (info.getDownloadState() == 1
                             && MarketForceUpdateDialog.this != null && !isFinishing()) {
                         String downloadSpeed = info.getSpeed();
                         statusView.setText(downloadSpeed);

@@ -465,8 +465,8 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 				// Status 5 with a matching version counts as downloaded. downloadFinished is never
 				// reset here, so once true it stays true until a missing file or onIdsChanged
 				// clears it.
-				if (downloadInfo != null && downloadInfo.getVersionCode() == 5) {
-					if (downloadInfo.getVersionCode() == this.appInfo.getVersionCode()) {
+				if (downloadInfo != null && downloadInfo.getDownloadState() == 5) {
+					if (downloadInfo.getAppVersionCode() == this.appInfo.getAppVersionCode()) {
 						downloadFinished = true;
 					}
 				}
@@ -515,8 +515,8 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		if (this.appInfo != null) {
 			DownloadInfo downloadInfo = DownloadManager.getInstance(
 					MarketPrizeGiftDetailDialog.this).getDownloadInfo(this.appInfo.getAid());
-			if (downloadInfo != null && downloadInfo.getVersionCode() == 5) {
-				if (downloadInfo.getVersionCode() == this.appInfo.getVersionCode()) {
+			if (downloadInfo != null && downloadInfo.getDownloadState() == 5) {
+				if (downloadInfo.getAppVersionCode() == this.appInfo.getAppVersionCode()) {
 					downloadFinished = true;
 				}
 			}
@@ -566,8 +566,8 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		if (state == 5 && appInfo != null) {
 			DownloadInfo downloadInfo = DownloadManager.getInstance(
 					MarketPrizeGiftDetailDialog.this).getDownloadInfo(this.appInfo.getAid());
-			if (downloadInfo != null && downloadInfo.getVersionCode() == 5) {
-				if (downloadInfo.getVersionCode() == this.appInfo.getVersionCode()) {
+			if (downloadInfo != null && downloadInfo.getDownloadState() == 5) {
+				if (downloadInfo.getAppVersionCode() == this.appInfo.getAppVersionCode()) {
 					post2(new Runnable() {
 						public void run() {
 							initResources().setPositiveButtonText(

@@ -222,7 +222,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 				DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(appInfo.getAppId());
 				// A download counts as resumable only when its state field is 5 and its version id
 				// matches the current app info.
-				if (downloadInfo != null && downloadInfo.getVersionCode() == 5 && 
+				if (downloadInfo != null && downloadInfo.getDownloadState() == 5 && 
 						downloadInfo.getAppVersionCode() == appInfo.getAppVersionCode()) {
 					downloadReady = true;
 				}
@@ -271,7 +271,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 	private void refreshButtonText() {
 		if (appInfo != null) {
 			DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(appInfo.getAppId());
-			if (downloadInfo != null && downloadInfo.getVersionCode() == 5 && 
+			if (downloadInfo != null && downloadInfo.getDownloadState() == 5 && 
 					downloadInfo.getAppVersionCode() == appInfo.getAppVersionCode()) {
 				downloadReady = true;
 			}
@@ -322,7 +322,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 		// ignored here.
 		if (state == 5 && appInfo != null) {
 			DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(appInfo.getAppId());
-			if (downloadInfo != null && downloadInfo.getVersionCode() == 5 && 
+			if (downloadInfo != null && downloadInfo.getDownloadState() == 5 && 
 					downloadInfo.getAppVersionCode() == appInfo.getAppVersionCode()) {
 				post2(new Runnable() {
 					

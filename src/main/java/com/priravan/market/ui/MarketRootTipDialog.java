@@ -102,7 +102,7 @@ public class MarketRootTipDialog extends DialogActivity {
 				for (int i = 0; i < updateList.size(); i++) {
 					AppUpdateInfo appUpdateInfo = updateList.get(i);
 					DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(appUpdateInfo.getAppId());
-					if (downloadInfo != null && downloadInfo.getVersionCode() == 5) {
+					if (downloadInfo != null && downloadInfo.getDownloadState() == 5) {
 						rootUpdateInfos.add(appUpdateInfo);
 						updateList.remove(i);
 						// Removing element i shifts the list, so i is stepped back to avoid

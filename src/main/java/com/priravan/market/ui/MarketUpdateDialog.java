@@ -215,10 +215,10 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
     private void checkSilentDownload(boolean auto) {
         DownloadManager mgr = DownloadManager.getInstance(this);
         DownloadInfo info = mgr.getDownloadInfo(this.updateInfo.getAppId());
-        // A download record counts as a finished copy of this update only when its version code is
+        // A download record counts as a finished copy of this update only when its download state is
         // 5 and its version number matches the offered one. An older finished package leaves
         // downloaded false.
-        if(info != null && info.getVersionCode() == 5 && info.getAppVersionCode() == this.updateInfo.getAppVersionCode()) {
+        if(info != null && info.getDownloadState() == 5 && info.getAppVersionCode() == this.updateInfo.getAppVersionCode()) {
             this.downloaded = true;
         }
 
@@ -408,7 +408,7 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
         if(categoryId == 5 && this.updateInfo != null) {
             DownloadManager mgr = DownloadManager.getInstance(this);
             DownloadInfo info = mgr.getDownloadInfo(this.updateInfo.getAppId());
-            if(info != null && info.getVersionCode() == 5 && info.getAppVersionCode() == this.updateInfo.getAppVersionCode() && info.isAuto()) {
+            if(info != null && info.getDownloadState() == 5 && info.getAppVersionCode() == this.updateInfo.getAppVersionCode() && info.isAuto()) {
                 this.silentDownloaded = true;
                 this.post2(new Runnable() {
                     @Override

@@ -189,7 +189,7 @@ public class RecommendInstallActivity extends MarketBaseActivity
         // startInstall. This runs right after the download call, without waiting for its callback.
         for(AppInfo app:downloads){
         	DownloadInfo downloadInfo  = DownloadManager.getInstance(this).getDownloadInfo(app.getId());
-        	if(null != downloadInfo && downloadInfo.getVersionCode()==5 && downloadInfo.isAuto()){
+        	if(null != downloadInfo && downloadInfo.getDownloadState()==5 && downloadInfo.isAuto()){
         		 installids.add(app.getId());
         	}
         }

@@ -417,12 +417,12 @@ public class RecommendInstallNewActivity extends MarketBaseActivity implements O
                             }
                         });
 
-                        // Collects apps whose existing download record has version code 5 and is
+                        // Collects apps whose existing download record has download state 5 and is
                         // auto, then resumes them as a batch.
                         ArrayList<Long> ids = new ArrayList<>();
                         for (AppInfo appInfo : appList) {
                             DownloadInfo downInfo = DownloadManager.getInstance(this).getDownloadInfo(appInfo.getAid());
-                            if (downInfo != null && downInfo.getVersionCode() == 5 && downInfo.isAuto()) {
+                            if (downInfo != null && downInfo.getDownloadState() == 5 && downInfo.isAuto()) {
                                 ids.add(appInfo.getAid());
                             }
                         }

@@ -15,14 +15,15 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * Activity.showDialog(id, args) as Android runs it: the dialog is built by onCreateDialog(id, args) and prepared with
  * the args. Robolectric's ShadowActivity builds it by onCreateDialog(id) alone, so a screen that builds its dialogs
- * from the args (the invite screen's "not installed" dialog) shows none.
+ * from the args (the invite screen's "not installed" dialog), or overrides only onCreateDialog(id, args) (download
+ * settings' downloads-at-once dialog), shows none.
  */
 @Implements(Activity.class)
 public class ShadowDialogArgsActivity extends ShadowActivity {
     @Implementation
     @Override
     protected boolean showDialog(int id, Bundle args) {
-        if (args == null || getDialogById(id) != null) {
+        if (getDialogById(id) != null) {
             return super.showDialog(id, args);
         }
         Dialog dialog = ReflectionHelpers.callInstanceMethod(realActivity, "onCreateDialog",

@@ -68,7 +68,7 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
         EmojiManager.getInstance(this).addOnEmojiLoadListener(this);
         DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(theme.getAid());
         // finish() does not return, so the rest of the setup still runs in this call.
-        if (downloadInfo != null && downloadInfo.getVersionCode() == 5) {
+        if (downloadInfo != null && downloadInfo.getDownloadState() == 5) {
             finish();
         }
 
@@ -232,11 +232,11 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
 
     @Override
     public void onDownloadStateChanged(long[] downloadIds, int state, int errorCode) {
-        // Each state is acted on only when the stored record's getVersionCode() matches it. In
+        // Each state is acted on only when the stored record's getDownloadState() matches it. In
         // state 5, the emoji manager is refreshed and a loading message is shown.
         if (state == 5) {
             DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(themeInfo.getAid());
-            if (downloadInfo != null && downloadInfo.getVersionCode() == 5) {
+            if (downloadInfo != null && downloadInfo.getDownloadState() == 5) {
                 EmojiManager.getInstance(this).checkEmojiExist(false, false);
                 post2(new Runnable() {
 
@@ -250,7 +250,7 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
             }
         } else if (state == 4) {
             DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(themeInfo.getAid());
-            if (downloadInfo != null && downloadInfo.getVersionCode() == 4) {
+            if (downloadInfo != null && downloadInfo.getDownloadState() == 4) {
                 post2(new Runnable() {
 
                     @Override
@@ -266,7 +266,7 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
             }
         } else if (state == 1) {
             DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(themeInfo.getAid());
-            if (downloadInfo != null && downloadInfo.getVersionCode() == 1) {
+            if (downloadInfo != null && downloadInfo.getDownloadState() == 1) {
                 post2(new Runnable() {
 
                     @Override
