@@ -89,7 +89,7 @@ final class PointsApi {
             case "user/getUserWealthByPid": case "userdraw/getEveryDrawInfo": case "userdraw/getUserDrawTimes":
             case "userdraw/userDrawGift": case "userdraw/getCurrentGifts": case "userdraw/getTopWinners":
             case "usertask/getUseGigtsComb": case "userGift/getUserGifts": case "duiba/scoreMarket/login":
-            case "userGift/getUserGiftsList":
+            case "userGift/getUserGiftsList": case "exchangegifts/getPointsDetailAndSum":
                 return true;
             default:
                 return false;
@@ -130,6 +130,8 @@ final class PointsApi {
             case "user/getUserWealthByPid":
                 return ok(new JSONObject().put("pid", account.pid).put("points", w.points)
                         .put("gifts", mine(w, false).size()));
+            case "exchangegifts/getPointsDetailAndSum": // the account's total; no log of its points is kept
+                return ok(new JSONObject().put("points", w.points).put("list", new JSONArray()));
             case "userdraw/getEveryDrawInfo":
                 return ok(new JSONObject().put("payPoints", lottery.optInt("payPoints"))
                         .put("giftDesc", lottery.optString("desc")).put("remark", lottery.optString("remark"))

@@ -27,6 +27,7 @@ public class GoldMallTest {
         RegisterTest.register(server, login, "13800000041", "secret41");
         // The personal centre's gold-mall row (the server's switch bit 4 on) lists the server's redeem prizes and opens the mall.
         android.view.View centre = RegisterTest.personal.getWindow().getDecorView();
+        String points = AppRunner.dumpViews(RegisterTest.personal).replaceAll("(?s).*\"Points: (\\d+)\".*", "$1");
         assertTrue(AppRunner.find(centre, "Kart Party gold car") != null);
         AppRunner.tap(AppRunner.find(centre, "\u91d1\u5e01\u5546\u57ce"));
         Activity mall = AppRunner.top(RegisterTest.personal);
@@ -35,7 +36,7 @@ public class GoldMallTest {
         WebView page = find(mall.getWindow().getDecorView());
         String url = page == null ? null : shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url != null && url.startsWith(server.baseUrl() + "/mall/autoLogin?uid="
-                + DataPref.getInstance(mall).getPID() + "&credits=0&"));
+                + DataPref.getInstance(mall).getPID() + "&credits=" + points + "&")); // the points the centre shows
         assertTrue(LogoutTest.load(url, null).contains("duiba_app.localRefresh(")); // the page asks the app to refresh the points
     }
 

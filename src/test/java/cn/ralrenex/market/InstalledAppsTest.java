@@ -52,6 +52,15 @@ public class InstalledAppsTest {
         }
         Activity main = AppRunner.openMain();
         click(main, main.getString(R.string.main_tab_manage));
+        // under the Settings row, the server's best-rated apps (MANAGE_GROUP_RECOMMEND), each row named
+        View list = AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.manage_row_settings));
+        while (!(list instanceof android.widget.ListView)) {
+            list = (View) list.getParent();
+        }
+        List<String> shown = SearchTest.titles(list, new ArrayList<>());
+        List<String> best = new ArrayList<>();
+        server.catalog().ranked(server.catalog().apps, "stars").forEach(a -> best.add(a.optString("name")));
+        assertTrue(shown.toString(), shown.size() >= 2 && shown.equals(best.subList(0, shown.size())));
         click(main, main.getString(R.string.manage_row_installed));
         Activity screen = AppRunner.top(main);
         AppRunner.idle(1000);
@@ -59,7 +68,7 @@ public class InstalledAppsTest {
         assertEquals(new ArrayList<>(names), texts(screen, R.id.list_item_title));
         // the header row above the list: "Installed: 3" and the space used
         TextView count = screen.findViewById(R.id.n7f0903cb);
-        View list = AppRunner.find(screen.getWindow().getDecorView(), names.first());
+        list = AppRunner.find(screen.getWindow().getDecorView(), names.first());
         while (!(list instanceof android.widget.ListView)) {
             list = (View) list.getParent();
         }

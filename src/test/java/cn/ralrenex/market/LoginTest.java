@@ -19,7 +19,7 @@ import standin.server.MarketServer;
 
 /**
  * Job 28: back on the login screen after registering, the account logs in with its password (a wrong one gets the
- * server's refusal) and the personal centre shows its name.
+ * server's refusal) and the personal centre shows its name, points and gift box.
  */
 @RunWith(MarketTestRunner.class)
 public class LoginTest {
@@ -44,5 +44,7 @@ public class LoginTest {
         assertEquals("13800000028", DataPref.getInstance(login).getUserName());
         String views = AppRunner.dumpViews(RegisterTest.personal);
         assertTrue(views, views.contains("\"138*****028\"")); // the centre shows a phone-number name masked
+        // and the account's points and gift box as the server keeps them, numbers, not "--"
+        assertTrue(views, views.matches("(?s).*\"Points: \\d+\".*\"\u5b58\u53f7\u7bb1\"\\s+\\S+ \"0\".*"));
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.priravan.market.ui.ShortBarActivity;
 import com.priravan.market.ui.ShortCutActivity;
 
 import org.junit.Test;
@@ -16,7 +17,7 @@ import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 
-/** Job 56: a game played from the my-games screen is recorded, and the screen then lists it first. */
+/** Job 56: a game played from the my-games screen is recorded, and the screen then lists it first; the shortcut bar names the recent games. */
 @RunWith(MarketTestRunner.class)
 public class RecentGamesTest {
     private static Activity myGames(Activity main) {
@@ -45,5 +46,8 @@ public class RecentGamesTest {
         AppRunner.idle(500);
         String after = AppRunner.dumpViews(myGames(main));
         assertTrue(after, after.indexOf("#name \"" + second + "\"") < after.indexOf("#name \"" + first + "\""));
+        // the shortcut bar's recent-game cells are labelled with the games' names
+        String bar = AppRunner.dumpViews(AppRunner.start(new Intent(main, ShortBarActivity.class)));
+        assertTrue(bar, bar.contains("#label \"" + second + "\"") && bar.contains("#label \"" + first + "\""));
     }
 }

@@ -209,7 +209,7 @@ public class SearchTest {
     }
 
     /** The app names of the shown result rows. */
-    private static List<String> titles(View view, List<String> out) {
+    static List<String> titles(View view, List<String> out) {
         if (view.getVisibility() == View.VISIBLE) {
             if (view instanceof TextWithDrawableView) {
                 out.add(String.valueOf(((TextWithDrawableView) view).getText()));

@@ -81,7 +81,8 @@ public class TaskCentreTest {
         Activity tasks = AppRunner.start(new Intent(login, TaskCenterActivity.class));
         AppRunner.idle(3000);
         String views = AppRunner.dumpViews(tasks);
-        assertTrue(views, views.contains("\"Daily sign-in\"") && views.contains("\"Invite a friend(0/2)\""));
+        // (the login signed the day in once the account's centre told it the tasks: the daily sign-in is done)
+        assertTrue(views, views.contains("\"Claim a gift(0/3)\"") && views.contains("\"Invite a friend(0/2)\""));
         Activity redeem = AppRunner.start(new Intent(tasks, com.priravan.market.ui.PointRedeemActivity.class));
         AppRunner.idle(3000);
         views = AppRunner.dumpViews(redeem);

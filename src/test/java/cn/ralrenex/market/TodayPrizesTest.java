@@ -51,7 +51,9 @@ public class TodayPrizesTest {
         Activity lottery = AppRunner.start(new Intent(login, com.priravan.market.ui.LotteryActivity.class));
         AppRunner.idle(3000);
         String views = AppRunner.dumpViews(lottery);
-        assertTrue(views, views.contains("\"0 points\"") && views.contains("#btn_action \"Free draw\""));
+        // the account's points: what the login's daily sign-in earned
+        int before = Integer.parseInt(views.replaceAll("(?s).*\"(\\d+) points\".*", "$1"));
+        assertTrue(views, views.contains("#btn_action \"Free draw\""));
         lottery.findViewById(R.id.btn_action).performClick();
         watch(lottery, 9000);
         views = AppRunner.dumpViews(lottery);
@@ -62,7 +64,7 @@ public class TodayPrizesTest {
             android.view.View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
             int won = AppRunner.find(dialog, "You won 50 points") != null ? 50
                     : AppRunner.find(dialog, "You won 10 points") != null ? 10 : -1;
-            assertTrue(views, won > 0 && views.contains("\"" + won + " points\""));
+            assertTrue(views, won > 0 && views.contains("\"" + (before + won) + " points\""));
         } else { // "Knight Tale lucky card" or "Market T-shirt"
             assertTrue(String.valueOf(next), next.getComponent().getClassName().matches(".*MarketPrize(Gift|Phone)Dialog"));
             AppRunner.top(lottery);

@@ -2436,6 +2436,7 @@ public class AppManager {
             com.priravan.market.model.UserWealthInfo wealthInfo = new com.priravan.market.model.UserWealthInfo();
             List<com.priravan.market.model.PointRedeemInfo> redeemInfos = new ArrayList<com.priravan.market.model.PointRedeemInfo>();
             List<com.priravan.market.model.TaskInfo> taskInfos = new ArrayList<com.priravan.market.model.TaskInfo>();
+            com.priravan.market.model.PointDetailData pointData = new com.priravan.market.model.PointDetailData();
             // the parts of the batch are both its input (their requests) and its output (their answers)
             Object[] parts = new Object[] {
                     new com.priravan.market.net.protocol.tms.GetLotteryInfoProtocol(mContext).setOutput(lotteryInfo),
@@ -2443,11 +2444,13 @@ public class AppManager {
                             .setInput(2, 1, TaskCenterManager.TASK_INFOS_SIZE).setOutput(redeemInfos),
                     new com.priravan.market.net.protocol.tms.GetUserTasksProtocol(mContext)
                             .setInput(1, TaskCenterManager.TASK_INFOS_SIZE).setOutput(taskInfos),
+                    new com.priravan.market.net.protocol.tms.GetPointDetailAndTotalProtocol(mContext).setInput(1, 1).setOutput(pointData),
                     new com.priravan.market.net.protocol.GetNumBoxProtocol(mContext).setInput()
                             .setOutput(new com.priravan.market.model.UserPrizeData(), wealthInfo)};
             int code = new com.priravan.market.net.protocol.tms.UserPersonalCenterProtocol(mContext).setInput(parts)
                     .setOutput(parts).request();
             if (code == 200) {
+                wealthInfo.setUserPoints(pointData.getmPoints()); // the account's total, read by the points part
                 GlobalData.getInstance().setUCenterPersonalInfoLogin(lotteryInfo, wealthInfo, redeemInfos, taskInfos, code);
             }
         } finally {

@@ -1483,6 +1483,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 				TaskCenterManager taskManager = TaskCenterManager
 						.getInstance(AccountTransactionsActivity.this);
 				taskManager.submitInviteCodeStart();
+				appManager.blockUcenterInfoProtProcessSynced(); // the account's centre: points, gift box, tasks (as at a start)
 
 				if (!AppManager.getInstance(AccountTransactionsActivity.this).isLocalAppsSynced()) {
 					if (taskManager.getBindTelActivity() == null) {

@@ -369,7 +369,7 @@ public class ShortBarActivity extends MarketBaseActivity implements View.OnClick
 
                     iconView.setImageBitmap(bitmap);
                 }
-                labelView.setText(rgi.getTitle());
+                labelView.setText(rgi.getAppName());
             } else {
                 iconView.setImageResource(R.drawable.short_cut_all_screen);
                 labelView.setText(getString(R.string.sug_selector_all_app));
