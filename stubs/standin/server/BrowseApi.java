@@ -23,6 +23,8 @@ class BrowseApi {
     static final int FLAG_BANNER_FOLLOW_NEW = 56623104;
 
     private final Catalog catalog;
+    /** Subject id -> its views: how many times its page has been asked for from its start. */
+    private final Map<Long, Integer> views = new java.util.concurrent.ConcurrentHashMap<>();
 
     private BrowseApi(Catalog catalog) {
         this.catalog = catalog;
@@ -274,7 +276,10 @@ class BrowseApi {
         return new JSONArray().put(10).put("subject-categories").put(1).put(0).put(items).put(0).put(items.length());
     }
 
-    /** The subjects, newest first: of one category (CATEGORY_ID), or all of them with the category labels. */
+    /**
+     * The subjects, newest first: of one category (CATEGORY_ID), or all of them with the category labels; each with its
+     * views (its likes and comments: CommentApi).
+     */
     private void subjects(JSONObject req, JSONObject res) throws JSONException {
         String category = req.optString("CATEGORY_ID", "");
         java.util.List<JSONObject> list = new java.util.ArrayList<>();
@@ -289,13 +294,14 @@ class BrowseApi {
         for (JSONObject s : page.items) {
             String image = catalog.baseUrl + "/img/subject/" + s.optInt("id") + ".png";
             data.put(new JSONArray().put(1).put(s.optLong("id")).put(s.optString("name")).put(image).put(image)
-                    .put(s.optString("released")).put("0").put("0").put("").put(0).put(s.optString("description")));
+                    .put(s.optString("released")).put(String.valueOf(views.getOrDefault(s.optLong("id"), 0))).put("0")
+                    .put("").put(0).put(s.optString("description")));
         }
         res.put("DATA", data.toString()).put("LIST_NEXT_INDEX_START", page.next);
         res.put("BANNER", category.isEmpty() ? new JSONArray().put(subjectCategoryLabels()).toString() : "[]");
     }
 
-    /** One subject's page: its apps (a block of TYPE 1) and its description. */
+    /** One subject's page: its apps (a block of TYPE 1), description and views (its likes and comments: CommentApi). */
     private void subjectApps(JSONObject req, JSONObject res) throws JSONException {
         JSONObject subject = null;
         for (JSONObject s : catalog.subjects) {
@@ -312,9 +318,11 @@ class BrowseApi {
         for (int i = 0; i < ids.length(); i++) {
             apps.put(catalog.appArray(catalog.app(ids.getLong(i))));
         }
+        int seen = req.optInt("LIST_INDEX_START", 0) == 0 ? views.merge(subject.optLong("id"), 1, Integer::sum)
+                : views.getOrDefault(subject.optLong("id"), 0);
         res.put("DATA", new JSONArray().put(new JSONObject().put("TYPE", 1).put("INFO", apps)).toString())
-                .put("UPDATE_TIME", subject.optString("released")).put("VIEW_CNT", "0").put("LIKE_CNT", 0)
-                .put("SUBJECT_DESC", subject.optString("description")).put("COMMENT_CNT", 0);
+                .put("UPDATE_TIME", subject.optString("released")).put("VIEW_CNT", String.valueOf(seen))
+                .put("SUBJECT_DESC", subject.optString("description"));
     }
 
     /** A partner channel's news (ID, COOID), newest first, a page at a time, with the channel's tabs. */

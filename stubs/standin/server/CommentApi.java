@@ -1,7 +1,7 @@
 /*
  * Stand-in market server: app comments (list, post, reply, like, grade, one comment with its replies) and comments on
- * subjects. The comments start from catalog.json "comments" and "subjectComments"; what the app posts is kept in memory
- * and listed from then on.
+ * subjects, and the likes and comment counts of subjects. The comments start from catalog.json "comments" and
+ * "subjectComments"; what the app posts (comments, likes) is kept in memory and counted and listed from then on.
  */
 package standin.server;
 
@@ -27,6 +27,8 @@ final class CommentApi {
     private final Map<Long, List<Integer>> grades = new HashMap<>();
     /** App id -> the grade this device gave it (the app asks as one device; the catalogue's grades are other users'). */
     private final Map<Long, Integer> mine = new HashMap<>();
+    /** Subject id -> the likes given to it. */
+    private final Map<Long, Integer> subjectLikes = new HashMap<>();
     private final AtomicLong nextId = new AtomicLong(9000);
 
     private CommentApi(Catalog catalog) {
@@ -55,6 +57,40 @@ final class CommentApi {
         handlers.put("GIVE_HIGH_OPINION", api::like);
         handlers.put("SOFT_COMMENT_DETAIL_LIST", api::detail);
         handlers.put("SUBJECT_DETAIL_COMMENTS_LIST", api::subjectList);
+        // A subject's page (BrowseApi) and each row of the subject lists: the subject's likes and number of comments.
+        MarketApi.Handler page = handlers.get("SUBJECT_DETAIL_LIST_DISCOVERY");
+        handlers.put("SUBJECT_DETAIL_LIST_DISCOVERY", (req, res) -> {
+            page.answer(req, res);
+            if (res.optInt("CODE") == 200) {
+                long id = req.optLong("SUBJECT_ID");
+                res.put("LIKE_CNT", api.likes(id)).put("COMMENT_CNT", api.onSubject(id).size());
+            }
+        });
+        MarketApi.Handler subjects = handlers.get("SUBJECT_LIST_DISCOVERY");
+        handlers.put("SUBJECT_LIST_DISCOVERY", (req, res) -> {
+            subjects.answer(req, res);
+            JSONArray rows = new JSONArray(res.optString("DATA", "[]"));
+            for (int i = 0; i < rows.length(); i++) {
+                long id = rows.getJSONArray(i).optLong(1);
+                rows.getJSONArray(i).put(7, String.valueOf(api.likes(id))).put(9, api.onSubject(id).size());
+            }
+            res.put("DATA", rows.toString());
+        });
+    }
+
+    private synchronized int likes(long subject) {
+        return subjectLikes.getOrDefault(subject, 0);
+    }
+
+    /** The comments on a subject, newest first. */
+    private synchronized List<JSONObject> onSubject(long subject) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject c : comments) {
+            if (c.has("subject") && c.optLong("subject") == subject) {
+                out.add(0, c);
+            }
+        }
+        return out;
     }
 
     private synchronized List<JSONObject> of(long app, long parent) {
@@ -112,14 +148,7 @@ final class CommentApi {
 
     /** SUBJECT_DETAIL_COMMENTS_LIST: the comments on subject ID, newest first, a page at a time, in its user comments group. */
     private void subjectList(JSONObject req, JSONObject res) throws JSONException {
-        List<JSONObject> all = new ArrayList<>();
-        synchronized (this) {
-            for (JSONObject c : comments) {
-                if (c.has("subject") && c.optLong("subject") == req.optLong("ID")) {
-                    all.add(0, c);
-                }
-            }
-        }
+        List<JSONObject> all = onSubject(req.optLong("ID"));
         Catalog.Page<JSONObject> page = Catalog.page(all, req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 20));
         JSONArray items = new JSONArray();
         for (JSONObject c : page.items) {
@@ -167,8 +196,12 @@ final class CommentApi {
         g.add(req.optInt("SOFT_STAR"));
     }
 
-    /** GIVE_HIGH_OPINION: a like for comment ID. */
+    /** GIVE_HIGH_OPINION: a like for subject ID (TYPE 1, from a subject's page or row), else for comment ID. */
     private synchronized void like(JSONObject req, JSONObject res) throws JSONException {
+        if (req.optInt("TYPE") == 1) {
+            subjectLikes.merge(req.optLong("ID"), 1, Integer::sum);
+            return;
+        }
         JSONObject c = byId(req.optLong("ID"));
         if (c == null) {
             res.put("CODE", 410);

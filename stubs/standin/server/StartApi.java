@@ -1,8 +1,8 @@
 /*
  * Stand-in market server: the answers the app asks for while it starts, from the "start" section of catalog.json: the
  * splash logos, the main screen's top-bar ad, the dynamic tabs of the main pages and the games page's tab names, the
- * text-link tips, the pictures of empty pages, the automatic-install note, the desktop-shortcut pushes, and the gold
- * mall's entries (the catalogue's redeem prizes).
+ * text-link tips, the loading frames' tips, the pictures of empty pages, the automatic-install note, the
+ * desktop-shortcut pushes, and the gold mall's entries (the catalogue's redeem prizes).
  */
 package standin.server;
 
@@ -98,6 +98,16 @@ final class StartApi {
                 data.put(new JSONArray().put(tips.getJSONObject(i).optString("title")).put(tips.getJSONObject(i).optLong("id")));
             }
             res.put("DATA", data);
+        });
+        // The loading frames' tips (TipsProtocol): [id, text, weight] (TipsManager picks one by weight); their date.
+        handlers.put("TIPS", (req, res) -> {
+            JSONObject tips = start.getJSONObject("tips");
+            JSONArray data = new JSONArray();
+            for (int i = 0; i < tips.getJSONArray("list").length(); i++) {
+                JSONObject t = tips.getJSONArray("list").getJSONObject(i);
+                data.put(new JSONArray().put(t.optInt("id")).put(t.optString("text")).put(t.optInt("weight")));
+            }
+            res.put("DATA", data).put("TIMESTAMP", seconds(tips.optString("updated")));
         });
         // The pictures of empty pages (NoContentImgProtocol): for each set of page bits, a picture that says the text.
         handlers.put("GET_CONFIGURED_IMG", (req, res) -> {

@@ -146,6 +146,9 @@ public class CollectionsTest {
         titles(follow.getWindow().getDecorView(), titles);
         assertTrue(titles.toString(), titles.size() >= 3);
         assertEquals(games.subList(0, titles.size()), titles);
+        String shown = AppRunner.dumpViews(follow); // each row tells its app's size
+        assertTrue(shown, shown.contains("#txt_center_info_without_img")
+                && !shown.contains("#txt_center_info_without_img \"\""));
     }
 
     /**
@@ -197,7 +200,13 @@ public class CollectionsTest {
         AppDetailsTest.rowShowing(feed, tag);
         assertShows(open(details, tag), SceneListActivity.class, scene);
         AppDetailsTest.rowShowing(feed, "Users also downloaded");
-        assertShows(open(details, "Users also downloaded"), UserDownloadMoreActivity.class, also);
+        Activity alsoList = open(details, "Users also downloaded");
+        shown = AppRunner.dumpViews(alsoList);
+        for (JSONObject a : server.catalog().apps) { // each row tells its app's downloads
+            assertTrue(shown, !also.get(0).equals(a.optString("name"))
+                    || shown.contains("\"" + a.optLong("downloads") + " downloads\""));
+        }
+        assertShows(alsoList, UserDownloadMoreActivity.class, also);
     }
 
     private static void assertShows(Activity list, Class<?> screen, List<String> apps) {

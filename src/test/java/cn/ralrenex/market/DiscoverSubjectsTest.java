@@ -62,6 +62,8 @@ public class DiscoverSubjectsTest {
             at = found;
         }
         JSONObject newest = ours.get(0);
+        String two = subjects.getString(R.string.subject_comment, "2"); // the newest's row counts its two comments
+        assertTrue(views, views.contains("\"" + two + "\""));
 
         View row = AppRunner.find(subjects.getWindow().getDecorView(), newest.optString("name"));
         while (!(row.getParent() instanceof ListView)) {
@@ -81,6 +83,7 @@ public class DiscoverSubjectsTest {
         // its comments (catalog.json "subjectComments"), newest first; a posted one is kept by the server and listed
         assertTrue(views, views.indexOf("\"Street Racer at night looks great.\"") > 0
                 && views.indexOf("\"Street Racer at night looks great.\"") < views.indexOf("\"Kart Party with four friends is chaos.\""));
+        assertTrue(views, views.indexOf("\"" + two + "\"") < views.indexOf("#txt_item_count")); // so does its header
         ((android.widget.EditText) subject.findViewById(R.id.comment_new_context)).setText("Racing on the bus home");
         subject.findViewById(R.id.comment_post).performClick();
         AppRunner.idle(2000);
@@ -88,7 +91,11 @@ public class DiscoverSubjectsTest {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         Activity again = AppRunner.top(subjects);
         AppRunner.idle(2000);
-        assertTrue(AppRunner.dumpViews(again), again != subject && AppRunner.dumpViews(again).contains("\"Racing on the bus home\""));
+        views = AppRunner.dumpViews(again);
+        assertTrue(views, again != subject && views.contains("\"Racing on the bus home\""));
+        String three = again.getString(R.string.subject_comment, "3");
+        assertTrue(views, views.contains("\"" + three + "\"")
+                && views.indexOf("\"" + three + "\"") < views.indexOf("#txt_item_count")); // the header counts it too
     }
 
     /** A tag chip of a Discover row ("Free") lists the apps of any category that carry the tag, most downloaded first. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
+import com.priravan.market.control.TipsManager;
 import com.priravan.market.ui.HomeGroup;
 import com.priravan.market.ui.MainActivity;
 
@@ -42,6 +43,13 @@ public class StartTest {
         assertTrue(views, views.contains(HomeGroup.class.getName()));
         assertTrue(views, !views.contains("com.priravan.market.ui.LogoView"));
         assertTrue(server.keys().toString(), server.keys().contains("LOGIN_NEW"));
+        // The loading frames' tips (TipsManager picks one by weight) are the server's (catalog.json start/tips).
+        java.util.Set<String> tips = new java.util.HashSet<>();
+        for (int i = 0; i < 200; i++) {
+            tips.add(TipsManager.getInstance(top).getRandomTip());
+        }
+        assertTrue(tips.toString(), tips.contains("Pull the home list down to refresh it.")
+                && tips.contains("Grade an app on its page to help others."));
         // The next start (the launcher screen opens the main screen again) shows the server's splash (SPLASH_LOGO, kept
         // from this start): its picture, with the skip button and its seconds.
         Activity next = AppRunner.start(new android.content.Intent(top, MainActivity.class));

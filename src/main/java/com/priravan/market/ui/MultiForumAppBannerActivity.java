@@ -481,9 +481,10 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
 
         @Override
         protected CharSequence getCenterInfoText(int pos, AppInfo info) {
-            // Only MultiForumAppInfo items get a label; others get an empty string.
+            // Only MultiForumAppInfo items get their size; others get an empty string.
             if (!(info instanceof MultiForumAppInfo)) return "";
-            return info.getLabel();
+            return AppManager.getDownloadSizeText(getActivity(), info.getAppSize(), info.getAid(),
+                    info.getPackageName(), info.getAppVersionCode());
         }
 
         @Override

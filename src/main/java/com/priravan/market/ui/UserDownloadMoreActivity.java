@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import cn.ralrenex.market.R;
+
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.BannerInfo;
@@ -152,6 +154,11 @@ public class UserDownloadMoreActivity extends ActionBarActivity {
 		protected CharSequence getCenterInfoText(int position, AppInfo appInfo) {
 			return AppManager.getDownloadSizeText(getActivity(), appInfo.getAppSize(), appInfo
 					.getAid(), appInfo.getPackageName(), appInfo.getAppVersionCode());
+		}
+
+		@Override
+		protected CharSequence getCenterRightInfoText(int position, AppInfo appInfo) {
+			return appInfo.getDownloadNumber() + getActivity().getThemeString(R.string.downloadnums);
 		}
 		
 		@Override
