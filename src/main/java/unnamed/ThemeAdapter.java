@@ -72,6 +72,7 @@ public class ThemeAdapter extends BaseAdapter implements AdapterView.OnItemClick
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(activity);
+        row.setTextColor(activity.getColorRes(R.color.item_title));
         ThemeInfo theme = (ThemeInfo) getItem(position);
         boolean inUse = skinOf(theme).equals(currentSkin);
         row.setText(theme.getAppName() + " - " + activity.getString(inUse ? R.string.theme_in_use : R.string.theme_apply));

@@ -120,6 +120,7 @@ public class NecessaryAdapter extends MarketSectionListAdapter<AppInfo, Necessar
 			= new ThemeSectionHeaderHolder<NecessaryGroupInfo>(getActivity(), null);
 		themePinnedHeaderHolder.setSectionItemCountVisible(false);
 		themePinnedHeaderHolder.setSectionNameBackground(getActivity().getThemeDrawable(R.drawable.bubble_blue_normal));
+		themePinnedHeaderHolder.setSectionTxtColor(getActivity().getColorRes(R.color.white));
 		
 		return themePinnedHeaderHolder;
 	}
@@ -166,6 +167,7 @@ public class NecessaryAdapter extends MarketSectionListAdapter<AppInfo, Necessar
 		}
 		sectionHeaderHolder.setSectionName(getSectionName(secPos));
 		sectionHeaderHolder.setSectionNameBackground(getActivity().getThemeDrawable(R.drawable.bubble_blue_normal));
+		sectionHeaderHolder.setSectionTxtColor(getActivity().getColorRes(R.color.white));
 		return sectionHeaderHolder;
 	}
 
