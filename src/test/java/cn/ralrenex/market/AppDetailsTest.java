@@ -76,6 +76,8 @@ public class AppDetailsTest {
         for (String released : new String[] {app.optString("released"), "2026-06-18", "2026-02-02"}) {
             rowShowing(versions, "Released " + released);
         }
+        // nothing downloads: the rows show no progress bar
+        assertEquals(0, count(history.getWindow().getDecorView(), com.priravan.market.ui.widget.MarketProgressBar.class));
     }
 
     /** The install button tells the points the task centre gives for installing the app (SOFT_SCORE), not its stars. */

@@ -71,7 +71,11 @@ public class HomeLabelsTest {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < line.getChildCount(); i++) {
             android.view.ViewGroup cell = (android.view.ViewGroup) line.getChildAt(i);
-            out.append(i == 0 ? "" : "|").append(((android.widget.TextView) cell.getChildAt(cell.getChildCount() - 1)).getText());
+            android.widget.TextView label = (android.widget.TextView) cell.getChildAt(cell.getChildCount() - 1);
+            // whole: not shortened, and within its cell (icon above it included)
+            assertTrue(label.getText() + " " + label.getBottom() + " " + cell.getHeight(), label.getLayout().getEllipsisCount(0) == 0
+                    && cell.getChildAt(0).getTop() >= 0 && label.getBottom() <= cell.getHeight());
+            out.append(i == 0 ? "" : "|").append(label.getText());
         }
         return out.toString();
     }

@@ -48,6 +48,8 @@ public class HomeListTest {
         ListView list = (ListView) main.findViewById(R.id.id_stickynavlayout_contentview);
         View banner = main.findViewById(R.id.banner_single_title);
         assertEquals(top, ((TextView) banner).getText().toString());
+        View size = ((android.view.ViewGroup) banner.getParent()).getChildAt(2); // the APK size, right of the title
+        assertTrue(size.getLeft() + " " + banner.getRight(), size.getLeft() > banner.getRight());
         while (banner.getParent() != list) {
             banner = (View) banner.getParent();
         }

@@ -37,6 +37,10 @@ public class RecentGamesTest {
         String second = before.indexOf("#name \"Knight Tale\"") < before.indexOf("#name \"Block Stack\"") ? "Block Stack" : "Knight Tale";
         String first = second.equals("Block Stack") ? "Knight Tale" : "Block Stack";
         assertTrue(before, before.contains("#name \"Knight Tale\"") && before.contains("#name \"Block Stack\""));
+        // the games it may like show their names whole
+        android.widget.TextView liked = screen.findViewById(R.id.maybelike_text);
+        android.text.Layout shown = liked.getLayout();
+        assertTrue(before, shown.getEllipsisCount(shown.getLineCount() - 1) == 0);
         View cell = AppRunner.find(screen.getWindow().getDecorView(), second);
         View grid = cell;
         while (!(grid instanceof AdapterView)) grid = (View) grid.getParent();

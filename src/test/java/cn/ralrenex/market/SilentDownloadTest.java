@@ -77,7 +77,11 @@ public class SilentDownloadTest {
     @Test
     public void aPreDownloadedAppsInstallPageOpensAfterTheNextStart() throws Exception {
         // a new process: the download and pre-download managers (with an earlier test's context, which took the
-        // screens they start) and the file provider's roots (an earlier test's folders) are gone
+        // screens they start), the app manager (whose observers, an earlier test's first-run panel among them, would
+        // make the new download manager with their screen's context) and the file provider's roots (an earlier test's
+        // folders) are gone
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.market.control.AppManager.class, "sInstance",
+                null);
         org.robolectric.util.ReflectionHelpers.setStaticField(DownloadManager.class, "sInstance", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(PreDownloadManager.class, "sInstance", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache",

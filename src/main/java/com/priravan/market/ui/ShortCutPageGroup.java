@@ -939,6 +939,14 @@ public class ShortCutPageGroup extends PageGroup implements View.OnClickListener
 		public GameBannerHolder(MarketBaseActivity activity, BannerGameInfo info,
 				ImageListAdapter adapter) {
 			super(activity, info, adapter);
+			// up to two lines across the grid cell, so that a name of two words shows whole
+			mAppName.setSingleLine(false);
+			mAppName.setMaxLines(2);
+		}
+
+		@Override
+		protected int getAppNameWidth() {
+			return ViewGroup.LayoutParams.MATCH_PARENT;
 		}
 
 		@Override

@@ -477,6 +477,7 @@ public class BannerSingleHolder extends BannerBaseHolder<SingleColumnsBanner>
 		rp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		rp.addRule(RelativeLayout.RIGHT_OF, mTxtTitle.getId());
 		rp.addRule(RelativeLayout.CENTER_VERTICAL);
+		rp.leftMargin = getActivity().getThemeDimensionPixel(R.dimen.banner_single_opt_padding); // apart from the title
 		mTitleView.addView(mTxtSize,rp);
 
         mOptionView = createOperationView();

@@ -23,7 +23,14 @@ public class ShortCutRecommendHolder extends
 	public ShortCutRecommendHolder(MarketBaseActivity activity, AppInfo data,
 			ImageListAdapter imageListAdapter) {
 		super(activity, data, imageListAdapter);
+		// up to two lines across the grid cell, so that a name of two words shows whole
+		mAppName.setSingleLine(false);
+		mAppName.setMaxLines(2);
+	}
 
+	@Override
+	protected int getAppNameWidth() {
+		return android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 	}
 
 	/**
