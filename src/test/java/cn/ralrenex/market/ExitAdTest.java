@@ -38,6 +38,15 @@ public class ExitAdTest {
         String game = ad.optString("name");
         String views = AppRunner.dumpViews(top);
         assertTrue(views, views.contains("#actionurl \"" + game + "\"") && views.contains("#open_key \"Play\""));
+        // Play and Exit side by side, across the ad's width
+        android.view.View play = top.findViewById(R.id.open_key);
+        android.view.View exit = top.findViewById(R.id.donotshow_key);
+        int[] p = new int[2];
+        int[] x = new int[2];
+        play.getLocationInWindow(p);
+        exit.getLocationInWindow(x);
+        assertTrue(p[1] == x[1] && p[0] + play.getWidth() <= x[0]
+                && play.getWidth() + exit.getWidth() >= top.getWindow().getDecorView().getWidth() * 9 / 10);
 
         // "Play": the ad's launch names its app (getAppDetail), so the click goes on to the download check and closes the ad
         top.findViewById(R.id.open_key).performClick();

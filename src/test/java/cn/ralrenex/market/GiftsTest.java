@@ -33,6 +33,7 @@ public class GiftsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void giftHomeListsGamesAGameListsItsGiftsAGiftOpensItsDetail() throws Exception {
         StandInServer.start();
         Activity main = AppRunner.openMain();
@@ -44,6 +45,10 @@ public class GiftsTest {
         assertTrue(views, views.indexOf("\"Knight Tale\"") >= 0
                 && views.indexOf("\"Knight Tale\"") < views.indexOf("\"Block Stack\"")
                 && views.indexOf("\"Block Stack\"") < views.indexOf("\"Deep Dungeon\""));
+        // a game's lines (name, new gifts, "Gifts: N") are whole in its cell: the last as tall as the one above it
+        android.view.ViewGroup lines = (android.view.ViewGroup) AppRunner.find(home.getWindow().getDecorView(), "Knight Tale").getParent();
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(lines.getChildAt(2).getGlobalVisibleRect(seen) && seen.height() == lines.getChildAt(1).getHeight());
         clickRow(AppRunner.find(home.getWindow().getDecorView(), "Knight Tale"));
         Activity more = AppRunner.top(home);
         AppRunner.idle(3000);
@@ -65,6 +70,7 @@ public class GiftsTest {
 
     /** Gift search: the games whose name holds the words, with their gifts. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void giftSearchFindsGiftsByGameName() throws Exception {
         StandInServer.start();
         Activity main = AppRunner.openMain();
@@ -75,11 +81,30 @@ public class GiftsTest {
         // as the words are typed: the game whose name holds them, and its newest gift above the suggestions
         String typed = AppRunner.dumpViews(home);
         assertTrue(typed, typed.contains("\"Deep Dungeon hero pack\"") && typed.contains("\"Deep Dungeon\""));
+        // the suggestion row: its icon left of the name, on the name's line
+        View name = home.findViewById(R.id.n7f090689);
+        View icon = ((View) name.getParent()).findViewById(R.id.n7f0902ef);
+        int[] n = new int[2];
+        int[] i = new int[2];
+        name.getLocationInWindow(n);
+        icon.getLocationInWindow(i);
+        assertTrue(i[0] + icon.getWidth() <= n[0] && i[1] < n[1] + name.getHeight() && n[1] < i[1] + icon.getHeight());
         home.findViewById(R.id.gift_home_btn_search).performClick();
         Activity found = AppRunner.top(home);
         AppRunner.idle(3000);
         String views = AppRunner.dumpViews(found);
         assertTrue(views, views.contains("\"Deep Dungeon hero pack\"") && !views.contains("Knight Tale"));
+        // the results' search box shows the words whole, its Search button beside it
+        android.widget.EditText box = found.findViewById(R.id.search_input);
+        android.widget.Button go = found.findViewById(R.id.search_bt);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        int[] b = new int[2];
+        int[] g = new int[2];
+        box.getLocationInWindow(b);
+        go.getLocationInWindow(g);
+        assertTrue("dungeon".contentEquals(box.getText()) && box.getGlobalVisibleRect(seen) && seen.height() == box.getHeight()
+                && box.getHeight() >= box.getLineHeight() && b[0] + box.getWidth() <= g[0]
+                && found.getString(R.string.search).contentEquals(go.getText()));
     }
 
     /**

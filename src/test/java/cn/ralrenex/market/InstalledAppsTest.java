@@ -43,6 +43,7 @@ public class InstalledAppsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void manageTabListsTheInstalledAppsSortsThemAndStartsTheUninstall() throws Exception {
         MarketServer server = StandInServer.start();
         TreeSet<String> names = new TreeSet<>();
@@ -69,6 +70,12 @@ public class InstalledAppsTest {
         list.getLocationInWindow(listAt);
         assertEquals(screen.getString(R.string.n7f0d02db) + names.size(), count.getText().toString());
         assertTrue(countAt[1] + count.getHeight() <= listAt[1] && count.isShown() && count.getHeight() > 0);
+        // a row holds its icon and two lines of text: no line for the fields that this list leaves empty
+        View row = AppRunner.find(screen.getWindow().getDecorView(), names.first());
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        assertTrue(String.valueOf(row.getHeight()), row.getHeight() <= 96 * screen.getResources().getDisplayMetrics().density);
 
         List<String> byName = texts(screen, R.id.txt_section_name);
         String current = "By name";
@@ -109,6 +116,17 @@ public class InstalledAppsTest {
         AppRunner.idle(1000);
         assertEquals(AppInstalledActivity.class, screen.getClass());
         assertEquals(new ArrayList<>(names), texts(screen, R.id.list_item_title));
+        // the Move apps page with nothing to move: its "Browse apps" sits in its button
+        AppRunner.tap(AppRunner.find(screen.getWindow().getDecorView(), screen.getString(R.string.n7f0d0482)));
+        AppRunner.idle(2000);
+        View browse = AppRunner.find(screen.getWindow().getDecorView(), screen.getString(R.string.n7f0d035f));
+        View button = ((View) browse.getParent()).findViewById(R.id.btn_no_content_refresh);
+        int[] w = new int[2];
+        int[] b = new int[2];
+        browse.getLocationInWindow(w);
+        button.getLocationInWindow(b);
+        assertTrue(button.isShown() && w[0] >= b[0] && w[1] >= b[1] && w[0] + browse.getWidth() <= b[0] + button.getWidth()
+                && w[1] + browse.getHeight() <= b[1] + button.getHeight());
     }
 
     /** Clicks the shown text, or the row it labels when the text itself takes no clicks. */

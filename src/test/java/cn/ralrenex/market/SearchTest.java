@@ -66,6 +66,14 @@ public class SearchTest {
 
         type(search, "dun");
         assertEquals(List.of("Deep Dungeon"), texts(search.getWindow().getDecorView(), R.id.txt_history_words, new ArrayList<>()));
+        // the suggestion row: its icon left of the word, on the word's line
+        View word = search.findViewById(R.id.txt_history_words);
+        View icon = ((View) word.getParent()).findViewById(R.id.img_left_history);
+        int[] w = new int[2];
+        int[] i = new int[2];
+        word.getLocationInWindow(w);
+        icon.getLocationInWindow(i);
+        assertTrue(i[0] + icon.getWidth() <= w[0] && i[1] < w[1] + word.getHeight() && w[1] < i[1] + icon.getHeight());
     }
 
     @Test
