@@ -8,12 +8,14 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
 
 import com.priravan.market.control.CopyDBToNew;
 import com.priravan.market.control.DownloadManager;
 import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.persist.db.OldRalreNexAssetDB;
 import com.priravan.market.persist.db.TableDownload;
+import com.priravan.market.ui.widget.MarketMultipleThemeProgressBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,7 @@ public class OldDataTest {
         task.put("package_name", "org.example.torch");
         task.put("version_name", "3.0");
         task.put("version_code", 30);
+        task.put("size", 1200);
         task.put("download_state", CopyDBToNew.DOWNLOAD_STATE_DOWNLOADING_PAUSE);
         OldRalreNexAssetDB.getInstance(app).getWritableDatabase().insert("task_list", null, task);
 
@@ -71,7 +74,8 @@ public class OldDataTest {
         try (Cursor c = app.getContentResolver().query(downloads, null, null, null, null)) {
             assertEquals(0, c.getCount());
         }
-        // the download manager lists the moved download
-        assertTrue(DownloadTest.row(DownloadTest.openDownloads(main), 1002L) != null);
+        // the download manager lists the moved download, its bar at the bytes it had (300 of 1200)
+        View listed = DownloadTest.row(DownloadTest.openDownloads(main), 1002L);
+        assertEquals(0.25f, DownloadTest.find(listed, MarketMultipleThemeProgressBar.class).getProgress(), 0.001f);
     }
 }

@@ -151,6 +151,11 @@ public class SelfUpdateTest {
             AppRunner.idle(1500);
             assertFalse(((TextView) forced.findViewById(R.id.status)).getText().toString().isEmpty());
             assertFalse(((TextView) forced.findViewById(R.id.subtitle)).getText().toString().isEmpty());
+            // its bar follows the bytes received, and so does the bar of the dialog opened again
+            float received = (float) manager.getDownloadInfo(aid).getCurrentBytes() / manager.getDownloadInfo(aid).getAppSize();
+            assertEquals(received, bar(forced).getProgress(), 0.01f);
+            Activity reopened = AppRunner.start(new Intent(forced, MarketForceUpdateDialog.class));
+            assertEquals(received, bar(reopened).getProgress(), 0.01f);
             server.holdFiles(false);
             DownloadTest.waitFor(() -> Integer.valueOf(5).equals(manager.getDownloadState(aid)), 20000);
             // opened again, the forced dialog takes the finished market as downloaded and offers its install
@@ -166,6 +171,10 @@ public class SelfUpdateTest {
         for (String key : new String[] {"versionCode", "versionName", "enforceBelow"}) {
             market.put(key, before.get(key));
         }
+    }
+
+    private static com.priravan.market.ui.widget.MarketProgressBar bar(Activity dialog) {
+        return DownloadTest.find(dialog.getWindow().getDecorView(), com.priravan.market.ui.widget.MarketProgressBar.class);
     }
 
     private static View closeButton(Activity dialog) {

@@ -1108,16 +1108,18 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
 		if (null == downloadInfo) {
 			return 0.0f;
 		}
+		// The bytes held at a pause (uiCurrentBytes, 0 in other states), else the bytes received so far.
+		long shownBytes = downloadInfo.getUiCurrentBytes() != 0 ? downloadInfo.getUiCurrentBytes() : downloadInfo.getCurrentBytes();
 		if(downloadInfo.isDeltaMode()){
 			// In delta mode the bytes already held locally (appSize - deltaSize) count as done, so
 			// progress starts above zero. Example: appSize 100, deltaSize 30, 10 bytes fetched
 			// gives (100-30+10)/100 = 0.8. This branch has no zero check on appSize.
-			progress = (float) (downloadInfo.getAppSize() - downloadInfo.getDeltaSize() + downloadInfo.getUiCurrentBytes()) / downloadInfo.getAppSize();
+			progress = (float) (downloadInfo.getAppSize() - downloadInfo.getDeltaSize() + shownBytes) / downloadInfo.getAppSize();
 		}else {
 			if(downloadInfo.getAppSize() == 0){
 				return 0.0f;
 			}
-			progress = (float) (downloadInfo.getUiCurrentBytes()) / downloadInfo.getAppSize();
+			progress = (float) (shownBytes) / downloadInfo.getAppSize();
 		}
 		return progress;
 	}

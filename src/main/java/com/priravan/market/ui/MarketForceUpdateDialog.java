@@ -361,7 +361,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
                 if (downloadInfo != null
                         && downloadInfo.getDownloadState() == 1) {
                     float floatPer = DownloadManager.getInstance(MarketForceUpdateDialog.this).getDownloadProgress(
-                            downloadInfo.getFileSize());
+                            downloadInfo.getAid());
                     setProgress((int) (floatPer * 100), false);
                     updateProgress(downloadInfo);
                 } else {
