@@ -94,28 +94,20 @@ public class BubbleBackground extends Drawable implements Animatable {
     public void draw(Canvas canvas) {
         float centerX = (bounds.left + bounds.right) / 2;
         float centerY = (bounds.top + bounds.bottom) / 2;
-        // the canvas is rotated by -90 degrees so the arc starts at the top
         if (showBackground) {
-            canvas.restoreToCount(1);
-            if (canvas.getSaveCount() <= 1) {
-                paint.setColor(colors[1]);
-                canvas.drawCircle(centerX, centerY, centerX - 1.5f, paint);
-                canvas.rotate(-90f, centerX, centerY);
-                canvas.save(Canvas.CLIP_SAVE_FLAG);
-            } else {
-                canvas.restoreToCount(2);
-            }
-        } else {
-            canvas.restoreToCount(1);
-            canvas.rotate(-90f, centerX, centerY);
-            canvas.save(Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG);
+            paint.setColor(colors[1]);
+            canvas.drawCircle(centerX, centerY, centerX - 1.5f, paint);
         }
+        // the canvas is rotated by -90 degrees so the arc starts at the top, within a save of its own
+        int saved = canvas.save();
+        canvas.rotate(-90f, centerX, centerY);
         float startAngle = this.sweepAngle;
         float sweepAngle = this.startAngle;
         paint.setColor(colors[0]);
         // The arc begins at the startAngle field and spans the sweepAngle field, despite the local
         // variable names.
         canvas.drawArc(bounds, sweepAngle, startAngle, false, paint);
+        canvas.restoreToCount(saved);
     }
 
     @Override

@@ -5,13 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.pm.PermissionInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.priravan.market.control.DownloadManager;
+import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.ui.AppDetailsActivity;
 import com.priravan.market.ui.DetailHistoryActivity;
 import com.priravan.market.ui.DetailPermissionActivity;
+import com.priravan.market.ui.widget.IconView;
+import com.priravan.market.ui.widget.MarketMultipleThemeProgressBar;
+import com.priravan.market.ui.widget.MarketProgressBar;
 import com.priravan.market.ui.widget.RichTxtView;
 import com.priravan.market.ui.widget.TextWithDrawableView;
 
@@ -78,6 +85,52 @@ public class AppDetailsTest {
         }
         // nothing downloads: the rows show no progress bar
         assertEquals(0, count(history.getWindow().getDecorView(), com.priravan.market.ui.widget.MarketProgressBar.class));
+    }
+
+    /**
+     * While an app comes down, its detail page's button and its row in the version history show the bytes received,
+     * and the history window, drawn as the screen draws it, shows that row where it lies (the turning download ring
+     * of the action bar keeps its turn to itself).
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aRunningDownloadShowsItsBytesOnTheDetailPageAndInTheHistory() throws Exception {
+        MarketServer server = StandInServer.start();
+        JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(0);
+        Activity details = openDetails(server, app);
+        DownloadTest.phoneOnWifiWithStorage();
+        server.holdFiles(true); // the APK comes down slowly, so the screens are seen mid-download
+        try {
+            details.findViewById(R.id.btn_download).performClick();
+            DownloadTest.startedServicesAndTip(details);
+            DownloadManager manager = DownloadManager.getInstance(details);
+            DownloadTest.waitFor(() -> manager.getDownloadInfo(app.optLong("id")).getCurrentBytes() > 0, 20000);
+            AppRunner.idle(1000);
+            DownloadInfo info = manager.getDownloadInfo(app.optLong("id"));
+            float received = (float) info.getCurrentBytes() / info.getAppSize();
+            MarketProgressBar button = DownloadTest.find(details.findViewById(R.id.progress_layout), MarketProgressBar.class);
+            assertEquals(received, button.getProgress(), 0.01f);
+
+            AppRunner.find(details.getWindow().getDecorView(), HISTORY).performClick();
+            Activity history = AppRunner.top(details);
+            AppRunner.idle(2000);
+            View bar = history.findViewById(R.id.lay_multiple_progress);
+            assertEquals(received, DownloadTest.find(bar, MarketMultipleThemeProgressBar.class).getProgress(), 0.01f);
+            // the window, drawn as the screen draws it, shows the row's icon where it lies
+            View icon = DownloadTest.find(firstList(history.getWindow().getDecorView()).getChildAt(0), IconView.class);
+            Bitmap alone = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+            icon.draw(new Canvas(alone));
+            View root = history.getWindow().getDecorView();
+            Bitmap window = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(window));
+            int[] at = new int[2];
+            icon.getLocationInWindow(at);
+            int colour = alone.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+            assertEquals(0xff, android.graphics.Color.alpha(colour));
+            assertEquals(colour, window.getPixel(at[0] + icon.getWidth() / 2, at[1] + icon.getHeight() / 2));
+        } finally {
+            server.holdFiles(false);
+        }
     }
 
     /** The install button tells the points the task centre gives for installing the app (SOFT_SCORE), not its stars. */
