@@ -133,5 +133,20 @@ public class CommentsTest {
         row = AppDetailsTest.rowShowing(relisted, "Best chat app here.");
         assertTrue(AppDetailsTest.shows(relisted.getChildAt(row - relisted.getFirstVisiblePosition()), "Agreed, calls are clear"));
         assertEquals(2f, ((android.widget.RatingBar) again.findViewById(R.id.top_rating)).getRating(), 0f);
+
+        // A second reply: the comment's reply count rises from the server's 1 to 2, on its screen and in its row.
+        android.view.View replyNum = relisted.getChildAt(row - relisted.getFirstVisiblePosition()).findViewById(R.id.comment_txt_reply_num);
+        replyNum.performClick();
+        detail = AppRunner.top(again);
+        AppRunner.idle(2000);
+        ((EditText) detail.findViewById(R.id.comment_word_input)).setText("Video calls too");
+        AppRunner.idle(1100);
+        AppRunner.tap(detail.findViewById(R.id.comment_submit));
+        AppRunner.idle(2000);
+        assertEquals("2", ((android.widget.TextView) detail.findViewById(R.id.comment_txt_reply_num)).getText().toString());
+        org.robolectric.Shadows.shadowOf(again).receiveResult(detail.getIntent(), org.robolectric.Shadows.shadowOf(detail).getResultCode(),
+                org.robolectric.Shadows.shadowOf(detail).getResultIntent());
+        AppRunner.idle(500);
+        assertEquals("2", ((android.widget.TextView) replyNum).getText().toString());
     }
 }

@@ -482,10 +482,10 @@ public class AppCommentInfo implements Parcelable {
         this.commentId = id;
     }
     public int getReplyNum() {
-        return replyCount;
+        return getUserLevel();
     }
     public void setReplyNum(int replyNum) {
-        this.replyCount = replyNum;
+        setUserLevel(replyNum);
     }
     public String getAppCommentVersionName() {
         return versionName;
