@@ -70,6 +70,10 @@ public class CategoryTagTest {
         Activity tagged = AppRunner.top(categories);
         AppRunner.idle(2000);
         assertEquals(names(server, 2, 101), AppsRankingTest.rowTitles(AppsRankingTest.shownList(tagged.getWindow().getDecorView())));
+        // Its "Free" chip loads that tag's list.
+        AppRunner.tap(AppRunner.find(tagged.getWindow().getDecorView(), "Free"));
+        AppRunner.idle(2000);
+        assertEquals(names(server, 2, 102), AppsRankingTest.rowTitles(AppsRankingTest.shownList(tagged.getWindow().getDecorView())));
 
         main.startActivity(new Intent(main, TagMoreAppsActivity.class).putExtra("EXTRA_TAG_MORE_NAME", "Free")
                 .putStringArrayListExtra("EXTRA_TAG_IDS", new ArrayList<>(Arrays.asList("102"))));

@@ -273,6 +273,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements NewCate
                     }
 
                     categoryGroup.reset();
+                    categoryGroup.show();
 
                     StatsReporter.enterPage(categoryGroup
                             .getUiNode(selectedTab));
