@@ -99,7 +99,7 @@ final class StartApi {
             }
             res.put("DATA", data);
         });
-        // The loading frames' tips (TipsProtocol): [id, text, weight] (TipsManager picks one by weight); their date.
+        // The loading frames' tips (TipsRequest): [id, text, weight] (TipManager picks one by weight); their date.
         handlers.put("TIPS", (req, res) -> {
             JSONObject tips = start.getJSONObject("tips");
             JSONArray data = new JSONArray();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
-import com.priravan.market.control.TipsManager;
 import com.priravan.market.ui.HomeGroup;
 import com.priravan.market.ui.MainActivity;
 
@@ -17,6 +16,7 @@ import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
+import unnamed.TipManager;
 
 /**
  * Job 1: the launcher leads to the main screen; after the first-run privacy disclaimer is accepted the splash
@@ -43,10 +43,10 @@ public class StartTest {
         assertTrue(views, views.contains(HomeGroup.class.getName()));
         assertTrue(views, !views.contains("com.priravan.market.ui.LogoView"));
         assertTrue(server.keys().toString(), server.keys().contains("LOGIN_NEW"));
-        // The loading frames' tips (TipsManager picks one by weight) are the server's (catalog.json start/tips).
+        // The loading frames' tips (TipManager picks one by weight) are the server's (catalog.json start/tips).
         java.util.Set<String> tips = new java.util.HashSet<>();
         for (int i = 0; i < 200; i++) {
-            tips.add(TipsManager.getInstance(top).getRandomTip());
+            tips.add(TipManager.getInstance(top).getRandomTip());
         }
         assertTrue(tips.toString(), tips.contains("Pull the home list down to refresh it.")
                 && tips.contains("Grade an app on its page to help others."));

@@ -50,6 +50,8 @@ import java.util.zip.ZipFile;
 
 import org.json.JSONArray;
 
+import unnamed.TipManager;
+
 public class MarketPluginManager {
     private static MarketPluginManager sInstance;
     private Map<String,PluginInfo> mPluginUpdateMap = new HashMap<String,PluginInfo>();
@@ -285,7 +287,7 @@ public class MarketPluginManager {
         invoke("com.priravan.plugin.h5web", "setParams", new Class[] {Object[].class,Class[].class}, new Object[] {
                 new Object[]{DataPref.getInstance(mContext),
                 DataPrefBranch.getInstance(mContext),
-                TipsManager.getInstance(mContext),
+                TipManager.getInstance(mContext),
                 NoContentImgManager.getInstance(mContext),
                 MarketApplication.getApplication(),
                 HttpEngine.getInstance(mContext),

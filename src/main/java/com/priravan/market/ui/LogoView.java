@@ -67,7 +67,6 @@ import com.priravan.market.control.RecentGameManage;
 import com.priravan.market.control.SettingsManager;
 import com.priravan.market.control.SplashLogo;
 import com.priravan.market.control.TaskCenterManager;
-import com.priravan.market.control.TipsManager;
 import com.priravan.market.control.UcenterProtocolManager;
 import com.priravan.market.model.ConnFailureInfo;
 import com.priravan.market.model.LaunchBaseInfo;
@@ -122,6 +121,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import unnamed.TipManager;
 
 public class LogoView extends FrameLayout implements View.OnClickListener {
     public static final String EXTRA_SWITCH_INTENT = "EXTRA_SWITCH_INTENT";
@@ -982,7 +983,7 @@ public class LogoView extends FrameLayout implements View.OnClickListener {
                     //开机闪屏
                     SplashLogo.getInstance(getContext().getApplicationContext()).initData();
                     //更新提示标记
-                    TipsManager.getInstance(mActivity.getApplicationContext()).initTips();
+                    TipManager.getInstance(mActivity.getApplicationContext()).loadTips();
                     //弹框
                     AppManager.getInstance(mActivity.getApplicationContext()).requestPopBanner();
                     //桌面快捷方式

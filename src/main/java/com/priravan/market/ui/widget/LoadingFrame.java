@@ -28,12 +28,13 @@ import com.priravan.common.util.LogUtils;
 import com.priravan.common.util.StringUtils;
 import com.priravan.market.async.AsyncContentLoader;
 import com.priravan.market.control.NoContentImgManager;
-import com.priravan.market.control.TipsManager;
 import com.priravan.market.ui.MainActivity;
 import com.priravan.market.ui.MarketBaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import unnamed.TipManager;
 
 /**
  * 
@@ -519,7 +520,7 @@ public abstract class LoadingFrame extends FrameLayout implements android.view.V
         mTextTips.setBackgroundDrawable(mActivity.getResDrawable(R.drawable.bg_loading));
         // A random tip is chosen once per loading view. When the tip is empty, the generic loading
         // text is shown.
-        mTips = TipsManager.getInstance(mActivity).getRandomTip();
+        mTips = TipManager.getInstance(mActivity).getRandomTip();
         if(StringUtils.isEmpty(mTips)) {
         	mTextTips.setText(mActivity.getString(R.string.loading));
         } else {

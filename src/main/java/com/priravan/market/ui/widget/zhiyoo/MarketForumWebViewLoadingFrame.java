@@ -28,7 +28,6 @@ import com.priravan.common.util.StringUtils;
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.control.AnzhiJavaScriptInterface;
 import com.priravan.market.control.NoContentImgManager;
-import com.priravan.market.control.TipsManager;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.widget.MarketImageView;
 import com.priravan.market.ui.widget.MarketWebViewLoadingFrame;
@@ -36,6 +35,8 @@ import com.priravan.market.ui.widget.MarketWebViewLoadingFrame;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import unnamed.TipManager;
 
 public class MarketForumWebViewLoadingFrame extends FrameLayout
 {
@@ -63,7 +64,7 @@ public class MarketForumWebViewLoadingFrame extends FrameLayout
     {
         super(mActivity);
         this.mActivity = mActivity;
-        init(TipsManager.getInstance(mActivity).getRandomTip());
+        init(TipManager.getInstance(mActivity).getRandomTip());
     }
 
     public MarketForumWebViewLoadingFrame(MarketBaseActivity activity, String text)
