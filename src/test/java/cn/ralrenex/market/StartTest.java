@@ -31,6 +31,19 @@ public class StartTest {
         AppRunner.grantPermissions();
         Activity activity = AppRunner.launch();
         AppRunner.idle(500);
+        // The disclaimer's two phrases (user agreement, privacy policy) open their pages on the server.
+        android.widget.TextView msg = (android.widget.TextView) AppRunner.find(org.robolectric.shadows.ShadowDialog
+                .getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.privacy_disclaimer_msg));
+        android.text.Spanned text = (android.text.Spanned) msg.getText();
+        android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+        String[] pages = {"/xieyi.html", "/yinsi.html"};
+        assertEquals(pages.length, links.length);
+        for (int i = 0; i < pages.length; i++) {
+            AppRunner.idle(1000); // a second tap within a second is ignored
+            links[i].onClick(msg);
+            assertEquals(server.baseUrl() + pages[i], org.robolectric.Shadows.shadowOf(activity.getApplication())
+                    .getNextStartedActivity().getStringExtra("EXTRA_URL"));
+        }
         assertTrue("privacy disclaimer shown", AppRunner.clickInDialog(AppRunner.PRIVACY_ACCEPT));
         AppRunner.idle(4000);
         Activity top = AppRunner.top(activity);

@@ -1612,7 +1612,7 @@ public class LogoView extends FrameLayout implements View.OnClickListener {
 							
 							Intent intent = new Intent();
 							intent.setClass(mActivity, WebPageActivity.class);
-			    			intent.putExtra("EXTRA_URL", "http://m.market.example/xieyi.html");
+			    			intent.putExtra("EXTRA_URL", (BuildOption.SERVER_BASE != null ? BuildOption.SERVER_BASE : "http://m.market.example") + "/xieyi.html");
 			    			intent.putExtra("EXTRA_FROM", 12);
 							mActivity.startActivity(intent);
 						}
@@ -1626,7 +1626,7 @@ public class LogoView extends FrameLayout implements View.OnClickListener {
 							
 							Intent intent = new Intent();
 							intent.setClass(mActivity, WebPageActivity.class);
-			    			intent.putExtra("EXTRA_URL", "http://m.market.example/yinsi.html");
+			    			intent.putExtra("EXTRA_URL", (BuildOption.SERVER_BASE != null ? BuildOption.SERVER_BASE : "http://m.market.example") + "/yinsi.html");
 			    			intent.putExtra("EXTRA_FROM", 12);
 							mActivity.startActivity(intent);
 						}
