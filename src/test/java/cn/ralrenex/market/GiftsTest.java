@@ -34,6 +34,7 @@ public class GiftsTest {
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi") // a common phone
     public void giftHomeListsGamesAGameListsItsGiftsAGiftOpensItsDetail() throws Exception {
         StandInServer.start();
         Activity main = AppRunner.openMain();
@@ -49,6 +50,9 @@ public class GiftsTest {
         android.view.ViewGroup lines = (android.view.ViewGroup) AppRunner.find(home.getWindow().getDecorView(), "Knight Tale").getParent();
         android.graphics.Rect seen = new android.graphics.Rect();
         assertTrue(lines.getChildAt(2).getGlobalVisibleRect(seen) && seen.height() == lines.getChildAt(1).getHeight());
+        // and its name whole
+        android.text.Layout deep = ((android.widget.TextView) AppRunner.find(home.getWindow().getDecorView(), "Deep Dungeon")).getLayout();
+        assertTrue(deep.getEllipsisCount(0) == 0);
         clickRow(AppRunner.find(home.getWindow().getDecorView(), "Knight Tale"));
         Activity more = AppRunner.top(home);
         AppRunner.idle(3000);

@@ -64,6 +64,21 @@ public class HomeListTest {
         assertTrue(views, views.contains("#txt_app_name \"" + top + "\""));
     }
 
+    /** A row scrolled into view shows its name whole, whatever name the reused row showed before. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
+    public void scrolledRowsShowWholeNames() throws Exception {
+        StandInServer.start();
+        Activity main = AppRunner.openMain();
+        ListView list = (ListView) main.findViewById(R.id.id_stickynavlayout_contentview);
+        for (String name : new String[] {"Page Turner", "Sudoku Daily"}) {
+            int pos = AppDetailsTest.rowShowing(list, name);
+            View title = list.getChildAt(pos - list.getFirstVisiblePosition()).findViewById(R.id.txt_with_drawable);
+            android.graphics.Paint paint = org.robolectric.util.ReflectionHelpers.getField(title, "textPaint");
+            assertTrue(name + " " + title.getWidth(), title.getWidth() >= paint.measureText(name));
+        }
+    }
+
     @Test
     public void withTheServerStoppedTheHomeTabShowsTheNetworkError() throws Exception {
         StandInServer.stop();
