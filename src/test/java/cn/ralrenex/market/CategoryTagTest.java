@@ -78,6 +78,23 @@ public class CategoryTagTest {
         assertEquals(names(server, 0, 102), AppsRankingTest.rowTitles(AppsRankingTest.shownList(more.getWindow().getDecorView())));
     }
 
+    /** A game category's tag chips, four across a phone, show their names whole. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void tagChipsShowTheirNamesWhole() throws Exception {
+        StandInServer.start();
+        Activity main = AppRunner.openMain();
+        main.startActivity(new Intent(main, CategoryActivity.class).putExtra("CATEGORYTYPE", 1));
+        Activity categories = AppRunner.top(main);
+        AppRunner.idle(2000);
+        tap(AppRunner.find(categories.getWindow().getDecorView(), "Racing"));
+        Activity racing = AppRunner.top(categories);
+        AppRunner.idle(2000);
+        android.widget.TextView chip = (android.widget.TextView) AppRunner.find(racing.getWindow().getDecorView(), "Multiplayer");
+        assertEquals(0, chip.getLayout().getEllipsisCount(0));
+    }
+
     /** Taps a shown text as a finger does: the click goes to the innermost view around it that takes clicks. */
     private static void tap(View view) {
         while (!view.hasOnClickListeners()) {

@@ -27,11 +27,14 @@ public class RecentGamesTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi") // a common phone
     public void aPlayedGameIsListedFirst() throws Exception {
         StandInServer.start();
         Activity main = AppRunner.openMain();
         AppRunner.installPackage("org.example.knight", "Knight Tale", 20);
         AppRunner.installPackage("org.example.blocks", "Block Stack", 17);
+        AppRunner.installPackage("org.example.racer", "Street Racer", 64);
         // the games on the phone that the server knows as games (MY_GAME_LIST)
         Activity screen = myGames(main);
         String before = AppRunner.dumpViews(screen);
@@ -51,7 +54,11 @@ public class RecentGamesTest {
         String after = AppRunner.dumpViews(myGames(main));
         assertTrue(after, after.indexOf("#name \"" + second + "\"") < after.indexOf("#name \"" + first + "\""));
         // the shortcut bar's recent-game cells are labelled with the games' names
-        String bar = AppRunner.dumpViews(AppRunner.start(new Intent(main, ShortBarActivity.class)));
+        Activity shortBar = AppRunner.start(new Intent(main, ShortBarActivity.class));
+        String bar = AppRunner.dumpViews(shortBar);
         assertTrue(bar, bar.contains("#label \"" + second + "\"") && bar.contains("#label \"" + first + "\""));
+        // a longer name whole in its column
+        android.text.Layout racer = ((android.widget.TextView) AppRunner.find(shortBar.getWindow().getDecorView(), "Street Racer")).getLayout();
+        assertTrue(bar, racer.getEllipsisCount(racer.getLineCount() - 1) == 0);
     }
 }
