@@ -38,6 +38,9 @@ public class ExitAdTest {
         String game = ad.optString("name");
         String views = AppRunner.dumpViews(top);
         assertTrue(views, views.contains("#actionurl \"" + game + "\"") && views.contains("#open_key \"Play\""));
+        // its close control shows a mark
+        android.graphics.drawable.Drawable mark = ((android.widget.ImageButton) top.findViewById(R.id.ad_close_btn)).getDrawable();
+        assertTrue(mark != null && mark.getIntrinsicWidth() > 0);
         // Play and Exit side by side, across the ad's width
         android.view.View play = top.findViewById(R.id.open_key);
         android.view.View exit = top.findViewById(R.id.donotshow_key);

@@ -33,6 +33,13 @@ public class MessagesTest {
         assertEquals(MyMessageActivity.class, messages.getClass());
         String views = AppRunner.dumpViews(messages);
         assertTrue(views, views.contains("Dark mode comes in the next version.") && views.contains("Same here, thanks for the tip."));
+        // the rows are parted by a thin line
+        View list = AppRunner.find(messages.getWindow().getDecorView(), "\uff1aDark mode comes in the next version.");
+        while (!(list instanceof android.widget.ListView)) {
+            list = (View) list.getParent();
+        }
+        int line = ((android.widget.ListView) list).getDividerHeight();
+        assertTrue(String.valueOf(line), line > 0 && line <= 2 * messages.getResources().getDisplayMetrics().density);
 
         View clear = AppRunner.find(messages.getWindow().getDecorView(), messages.getString(R.string.clear_message));
         while (!clear.hasOnClickListeners()) {

@@ -1,6 +1,7 @@
 package cn.ralrenex.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import standin.server.MarketServer;
 @RunWith(MarketTestRunner.class)
 public class ScreenshotsTest {
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the dots as drawn
     public void screenshotOpensTheScreenshotsScreenAtThatPicture() throws Exception {
         MarketServer server = StandInServer.start();
         JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(2);
@@ -39,6 +41,26 @@ public class ScreenshotsTest {
         FlowGallery gallery = gallery(shots.getWindow().getDecorView());
         assertEquals(app.optInt("screenshots"), gallery.getAdapter().getCount());
         assertEquals(1, gallery.getSelection());
+        // a dot for each picture, all whole, the shown picture's dot unlike the others: the dots as drawn, left to right
+        ViewGroup layer = (ViewGroup) gallery.getParent();
+        android.view.View dots = layer.getChildAt(layer.getChildCount() - 1);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(dots.getWidth(), dots.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        dots.draw(new android.graphics.Canvas(drawn));
+        java.util.List<Integer> colours = new java.util.ArrayList<>();
+        int y = drawn.getHeight() / 2;
+        for (int x = 0, start = -1; x <= drawn.getWidth(); x++) {
+            boolean ink = x < drawn.getWidth() && drawn.getPixel(x, y) != 0;
+            if (ink && start < 0) {
+                start = x;
+            } else if (!ink && start >= 0) {
+                assertTrue("dot cut at " + start + ".." + x, start > 0 && x < drawn.getWidth());
+                colours.add(drawn.getPixel((start + x) / 2, y));
+                start = -1;
+            }
+        }
+        assertEquals(app.optInt("screenshots"), colours.size());
+        assertEquals(colours.toString(), 1, java.util.Collections.frequency(colours, colours.get(1)));
         // The screen zooms in from the tapped picture to its full size (with the screen's sides unknown it zoomed to
         // nothing: no picture).
         android.view.animation.Transformation end = new android.view.animation.Transformation();

@@ -74,6 +74,9 @@ public class SearchTest {
         word.getLocationInWindow(w);
         icon.getLocationInWindow(i);
         assertTrue(i[0] + icon.getWidth() <= w[0] && i[1] < w[1] + word.getHeight() && w[1] < i[1] + icon.getHeight());
+        // its right-hand button puts the word in the search box
+        AppRunner.tap(((View) word.getParent()).findViewById(R.id.img_add_history));
+        assertEquals("Deep Dungeon", ((EditText) search.findViewById(R.id.n7f09023c)).getText().toString());
     }
 
     @Test
