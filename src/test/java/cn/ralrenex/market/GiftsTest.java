@@ -54,10 +54,16 @@ public class GiftsTest {
         AppRunner.idle(3000);
         views = AppRunner.dumpViews(more);
         assertTrue(views, views.contains("\"Knight Tale winter pack\"") && views.contains("\"Knight Tale novice pack\""));
+        // a gift's progress bar spans its row's text column
+        View bar = ((android.view.ViewGroup) more.findViewById(R.id.gift_progress_lay)).getChildAt(0);
+        assertTrue(bar.getWidth() + " px", bar.getWidth() == ((View) bar.getParent().getParent()).getWidth());
         clickRow(AppRunner.find(more.getWindow().getDecorView(), "Knight Tale winter pack"));
         Activity detail = AppRunner.top(more);
         AppRunner.idle(3000);
         assertTrue(AppRunner.dumpViews(detail), AppRunner.dumpViews(detail).contains("\"A fur cloak\""));
+        // and the detail's bar spans the page
+        bar = ((android.view.ViewGroup) detail.findViewById(R.id.gift_progress_box)).getChildAt(0);
+        assertTrue(bar.getWidth() + " px", bar.getWidth() == ((View) bar.getParent().getParent()).getWidth());
         // the game's other gifts are listed below it, each title laid out to be seen
         android.widget.TextView second = (android.widget.TextView) detail.findViewById(R.id.second_gift_title);
         assertTrue(AppRunner.dumpViews(detail), "Knight Tale novice pack".contentEquals(second.getText()) && second.getHeight() > 0);
