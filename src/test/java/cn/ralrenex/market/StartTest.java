@@ -32,8 +32,21 @@ public class StartTest {
         Activity activity = AppRunner.launch();
         AppRunner.idle(500);
         // The disclaimer's two phrases (user agreement, privacy policy) open their pages on the server.
-        android.widget.TextView msg = (android.widget.TextView) AppRunner.find(org.robolectric.shadows.ShadowDialog
-                .getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.privacy_disclaimer_msg));
+        String head = activity.getString(R.string.privacy_disclaimer_msg).split("%1")[0]; // the text before the links
+        android.widget.TextView msg = null;
+        java.util.Deque<android.view.View> queue = new java.util.ArrayDeque<>();
+        queue.add(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        while (msg == null && !queue.isEmpty()) {
+            android.view.View view = queue.poll();
+            if (view instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                    queue.add(((android.view.ViewGroup) view).getChildAt(i));
+                }
+            } else if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString()
+                    .startsWith(head)) {
+                msg = (android.widget.TextView) view;
+            }
+        }
         android.text.Spanned text = (android.text.Spanned) msg.getText();
         android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
         String[] pages = {"/xieyi.html", "/yinsi.html"};

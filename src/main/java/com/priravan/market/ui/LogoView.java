@@ -1597,11 +1597,12 @@ public class LogoView extends FrameLayout implements View.OnClickListener {
 		case 32:
 		{
 			TextView textView = new TextView(mActivity);
+			String[] links = new String[]{"《安智用户协议》", "《安智市场隐私政策》"};
 			StringUtils.setTextHighLightWithClick(
 					textView, 
 					mActivity.getThemeColor(R.color.general_rule_c_7),
-					mActivity.getThemeString(R.string.privacy_disclaimer_msg),
-					new String[]{"《安智用户协议》", "《安智市场隐私政策》"},
+					String.format(mActivity.getThemeString(R.string.privacy_disclaimer_msg), (Object[]) links),
+					links,
 					new View.OnClickListener[]{new View.OnClickListener() {
 						
 						@Override
