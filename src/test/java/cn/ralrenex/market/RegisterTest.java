@@ -145,7 +145,7 @@ public class RegisterTest {
 
     @Test
     public void theAgreementLinkOpensTheUserAgreement() throws Exception {
-        StandInServer.start();
+        MarketServer server = StandInServer.start();
         Activity login = openLogin();
         login.findViewById(0x7f090016).performClick();
         AppRunner.idle(500);
@@ -158,6 +158,6 @@ public class RegisterTest {
         links[0].onClick(agreement);
         Activity terms = AppRunner.top(register);
         assertEquals(com.priravan.market.ui.WebPageActivity.class, terms.getClass());
-        assertEquals("http://m.appmarket.example/xieyi.html", terms.getIntent().getStringExtra("EXTRA_URL"));
+        assertEquals(server.baseUrl() + "/xieyi.html", terms.getIntent().getStringExtra("EXTRA_URL"));
     }
 }

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.priravan.market.app.MarketApplication;
+import com.priravan.market.util.BuildOption;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -614,7 +615,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
                         }
                         Intent intent = new Intent();
                         intent.setClass(CellPhoneNumRegisterActivity.this, WebPageActivity.class);
-                        intent.putExtra("EXTRA_URL", "http://m.appmarket.example/xieyi.html");
+                        intent.putExtra("EXTRA_URL", (BuildOption.SERVER_BASE != null ? BuildOption.SERVER_BASE : "http://m.appmarket.example") + "/xieyi.html");
                         intent.putExtra("EXTRA_FROM", 12);
                         CellPhoneNumRegisterActivity.this.startActivity(intent);
                     }
@@ -628,7 +629,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
                                 }
                                 Intent intent = new Intent();
                                 intent.setClass(CellPhoneNumRegisterActivity.this, WebPageActivity.class);
-                                intent.putExtra("EXTRA_URL", "http://m.appmarket.example/yinsi.html");
+                                intent.putExtra("EXTRA_URL", (BuildOption.SERVER_BASE != null ? BuildOption.SERVER_BASE : "http://m.appmarket.example") + "/yinsi.html");
                                 intent.putExtra("EXTRA_FROM", 12);
                                 CellPhoneNumRegisterActivity.this.startActivity(intent);
                             }
