@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.priravan.market.control.AppManager;
+import com.priravan.market.persist.db.TableFavorites;
 import com.priravan.market.ui.AccountTransactionsActivity;
 import com.priravan.market.ui.AppCommentActivity;
 import com.priravan.market.ui.MyFavoritesActivity;
@@ -73,6 +75,7 @@ public class FavouritesTest {
         assertEquals(MyFavoritesActivity.class, favourites.getClass());
         String views = AppRunner.dumpViews(favourites);
         assertTrue(views, views.contains("\"" + favourites.getString(R.string.favorites_group_apps) + "(1)\""));
+        assertTrue(views, views.contains(size(server, app))); // the app's size, as its other rows show it
         ListView list = AppDetailsTest.firstList(favourites.getWindow().getDecorView());
         int pos = AppDetailsTest.rowShowing(list, app.optString("name"));
         View row = list.getChildAt(pos - list.getFirstVisiblePosition());
@@ -83,6 +86,32 @@ public class FavouritesTest {
         AppRunner.idle(1500);
         assertTrue(server.keys().contains("DEL_PREFERENCES"));
         assertFalse(AppRunner.dumpViews(favourites).contains("\"" + app.optString("name") + "\""));
+    }
+
+    /**
+     * A favourite stored without its size (as an earlier version stored them) takes the size the server sends when the
+     * account's favourites sync at the next login.
+     */
+    @Test
+    public void aStoredFavouriteTakesTheSizeTheServerSends() throws Exception {
+        MarketServer server = StandInServer.start();
+        JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(2);
+        Activity details = details(loggedIn(server, "13800000035"), app);
+        details.findViewById(R.id.add_fav_btn).performClick();
+        Activity comments = AppRunner.top(details);
+        AppRunner.idle(2000);
+        comments.findViewById(R.id.btn_detail_favorite).performClick();
+        AppRunner.idle(1500);
+        TableFavorites.getInstance(details).set(TableFavorites.FIELD_SIZE, 0, (String) null);
+        AppManager.getInstance(details).getFavorites();
+        LoginTest.logIn(RegisterTest.openLogin(), "13800000035", "secret35");
+        String views = AppRunner.dumpViews(personalRow("\u6211\u7684\u6536\u85cf"));
+        assertTrue(views, views.contains(size(server, app)));
+    }
+
+    /** The size text of the app's APK on the server, as the app's rows show it. */
+    static String size(MarketServer server, JSONObject app) {
+        return "\"" + com.priravan.market.util.StringFormatUtils.formatFileSize(server.catalog().apk(app).length) + "\"";
     }
 
     /** Two apps favourited from their details pages are both listed, under the favourites' section name. */

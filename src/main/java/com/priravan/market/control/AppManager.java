@@ -2380,6 +2380,14 @@ public class AppManager {
         }
         TableFavorites table = TableFavorites.getInstance(mContext);
         for (FavoritesInfo info : list) {
+            // a stored record of the app takes the size the server sends
+            table.getDao().updateLongFieldArgs(TableFavorites.FIELD_SIZE, info.getAppSize(),
+                    TableFavorites.FIELD_PACKAGE_NAME + " = ?", new String[] {info.getPackageName()});
+            for (FavoritesInfo stored : mFavorites) {
+                if (info.getPackageName().equals(stored.getPackageName())) {
+                    stored.setAppSize(info.getAppSize());
+                }
+            }
             if (!mFavoritePkgs.contains(info.getPackageName())) {
                 table.add(info);
                 mFavorites.add(info);

@@ -60,6 +60,7 @@ public class FavoritesInfo extends AppInfo implements Parcelable, Comparable<Fav
         favoritesInfo.setModule(appInfo.getModule());
 
         favoritesInfo.setVersionName(appInfo.getVersionName());
+        favoritesInfo.setAppSize(appInfo.getAppSize());
         favoritesInfo.setAuthor(appInfo.getAuthor());
         favoritesInfo.setIconUrl(appInfo.getIconUrl());
         favoritesInfo.setIconGifUrl(appInfo.getIconGifUrl());
