@@ -46,6 +46,7 @@ class MarketApi {
                 .put("SDK_MAP", new JSONObject().toString()).put("SHARE_SWITCH", 63));
         handlers.put("HOME_RECOMMEND_PAGE_LIST", this::homeFeed);
         handlers.put("HOME_PULL_REFRESH", this::homeFeed);
+        handlers.put("FEATURE_RECOMMEND_LIST", this::recommendFeed);
         SystemApi.register(catalog, handlers);
         RecommendInstallApi.register(catalog, handlers);
         BrowseApi.register(catalog, handlers);
@@ -176,6 +177,20 @@ class MarketApi {
             }
             res.put("BANNER", banners.toString());
         }
+    }
+
+    /**
+     * The recommendations that follow the featured feed when the home list reaches its end: the catalogue, best rated
+     * first, a page at a time, each item an app ([0, app]).
+     */
+    private void recommendFeed(JSONObject req, JSONObject res) throws JSONException {
+        Catalog.Page<JSONObject> page = Catalog.page(catalog.ranked(catalog.apps, "stars"), req.optInt("LIST_INDEX_START", 0),
+                req.optInt("LIST_INDEX_SIZE", 20));
+        JSONArray data = new JSONArray();
+        for (JSONObject a : page.items) {
+            data.put(new JSONArray().put(0).put(catalog.appArray(a)));
+        }
+        res.put("DATA", data).put("LIST_NEXT_INDEX_START", page.next);
     }
 
     /** The items of one page of apps, and LIST_NEXT_INDEX_START. */

@@ -64,6 +64,21 @@ public class HomeListTest {
         assertTrue(views, views.contains("#txt_app_name \"" + top + "\""));
     }
 
+    /** At the end of the featured apps the home list loads the server's recommendations and then shows its end. */
+    @Test
+    public void theHomeListLoadsItsNextPartAtItsEnd() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity main = AppRunner.openMain();
+        ListView list = (ListView) main.findViewById(R.id.id_stickynavlayout_contentview);
+        for (int i = 0; i < 4; i++) {
+            list.setSelection(list.getAdapter().getCount() - 1);
+            AppRunner.idle(1500);
+        }
+        String views = AppRunner.dumpViews(main);
+        assertTrue(server.keys().toString(), server.keys().contains("FEATURE_RECOMMEND_LIST"));
+        assertTrue(views, views.contains("#list_to_end_line") && !views.contains("#layout_refresh"));
+    }
+
     @Test
     public void withTheServerStoppedTheHomeTabShowsTheNetworkError() throws Exception {
         StandInServer.stop();
