@@ -193,6 +193,11 @@ class MarketApi {
         res.put("DATA", data).put("LIST_NEXT_INDEX_START", page.next);
     }
 
+    /** The market session of the request being answered (SID), null when it names none. */
+    String session() {
+        return server.users.currentSession.get();
+    }
+
     /** The items of one page of apps, and LIST_NEXT_INDEX_START. */
     void putPage(JSONObject request, JSONObject response, String field, List<JSONObject> apps) throws JSONException {
         Catalog.Page<JSONObject> page = Catalog.page(apps, request.optInt("LIST_INDEX_START", 0),

@@ -1,6 +1,7 @@
 /*
  * Stand-in market server: the ranking lists of the Apps and Games tabs and of the ranking screens, each the catalogue's
- * apps or games in the order of the rank asked for, a page at a time.
+ * apps or games in the order of the rank asked for, a page at a time; and the reminders of new servers, kept per market
+ * session.
  */
 package standin.server;
 
@@ -10,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,7 +33,12 @@ final class RankApi {
                 catalog.ranked(games(catalog, true), "downloads")));
         handlers.put("CONSOLE_GAME_LIST", (req, res) -> api.putPage(req, res, "DATA",
                 catalog.ranked(games(catalog, false), "downloads")));
-        handlers.put("NEW_SERVICE_LIST_NEW", (req, res) -> newServers(catalog, req, res));
+        // The reminders of new servers ("Remind me"), kept per market session: session -> server ids.
+        Map<String, Set<String>> reminders = new ConcurrentHashMap<>();
+        handlers.put("NEW_SERVICE_LIST_NEW", (req, res) -> newServers(catalog,
+                reminders.getOrDefault(String.valueOf(api.session()), Set.of()), req, res));
+        handlers.put("NEW_SERVER_ALARM", (req, res) -> remind(catalog,
+                reminders.computeIfAbsent(String.valueOf(api.session()), k -> ConcurrentHashMap.newKeySet()), req, res));
         // Soaring: the apps gaining users fastest, by downloads per day since release.
         handlers.put("HOME_SOARING", (req, res) -> api.putPage(req, res, "DATA", soaring(catalog)));
         // First releases: newest first, each row ending with its day (the group) and release time.
@@ -196,7 +204,7 @@ final class RankApi {
      * NEW_SERVICE_LIST_NEW: TYPE 1 lists the games whose next server opens soon (catalogue "server": "NAME opens DATE
      * TIME"), earliest first, grouped by day; TYPE 2 (test servers) has none in the catalogue.
      */
-    private static void newServers(Catalog catalog, JSONObject req, JSONObject res) throws JSONException {
+    private static void newServers(Catalog catalog, Set<String> reminded, JSONObject req, JSONObject res) throws JSONException {
         List<JSONObject> games = new ArrayList<>();
         for (JSONObject g : catalog.kind("game")) {
             if (req.optInt("TYPE") == 1 && g.has("server")) {
@@ -218,11 +226,36 @@ final class RankApi {
             JSONArray row = catalog.appArray(g);
             // The server fields after the app's: category, reminder state, server name, server id, opened, test mode,
             // group, opening time, activation codes (total, left, taken, code), extra media.
-            row.put("").put(String.valueOf(g.optInt("category"))).put(0).put(server[0]).put(g.optLong("id") + "-" + server[0])
-                    .put(0).put(0).put(day).put(server[1]).put(0).put(0).put(0).put("").put(new JSONObject());
+            row.put("").put(String.valueOf(g.optInt("category"))).put(reminded.contains(serverId(g)) ? 1 : 0).put(server[0])
+                    .put(serverId(g)).put(0).put(0).put(day).put(server[1]).put(0).put(0).put(0).put("").put(new JSONObject());
             rows.put(row);
         }
         res.put("GROUP", groups).put("DATA", rows).put("LIST_NEXT_INDEX_START", page.next);
+    }
+
+    /** The id of a game's next server: the game's id and the server's name. */
+    private static String serverId(JSONObject game) {
+        return game.optLong("id") + "-" + game.optString("server").split(" opens ")[0];
+    }
+
+    /**
+     * NEW_SERVER_ALARM: NEW_SERVER_STATE 1 keeps a reminder of the server NEW_SERVER_ID, 0 takes it off; SERVER_STATE 1
+     * says it is done. A server that no game of the catalogue opens gets CODE 404.
+     */
+    private static void remind(Catalog catalog, Set<String> reminded, JSONObject req, JSONObject res) throws JSONException {
+        String id = req.optString("NEW_SERVER_ID");
+        for (JSONObject g : catalog.kind("game")) {
+            if (g.has("server") && serverId(g).equals(id)) {
+                if (req.optInt("NEW_SERVER_STATE") == 1) {
+                    reminded.add(id);
+                } else {
+                    reminded.remove(id);
+                }
+                res.put("SERVER_STATE", "1");
+                return;
+            }
+        }
+        res.put("CODE", 404);
     }
 
     /** The apps of a channel: "1" apps, "0" games, anything else all. */

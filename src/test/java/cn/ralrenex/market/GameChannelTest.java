@@ -75,6 +75,11 @@ public class GameChannelTest {
             names.add(g.optString("name"));
         }
         assertEquals(names, AppsRankingTest.rowTitles(AppsRankingTest.shownList(servers.getWindow().getDecorView())));
+        // "Remind me" on the first of them: the server sets the reminder, and the app says so
+        AppRunner.tap(AppRunner.find(servers.getWindow().getDecorView(), "Remind me"));
+        AppRunner.idle(2000);
+        assertTrue(AppRunner.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                servers.getString(R.string.new_server_dlg_reserve_success_notinstalled)) != null);
 
         // its apps tab: no new apps in the catalogue, so "You may also like" lists the apps, most downloaded first
         main.startActivity(new Intent(main, NewServerActivity.class).putExtra("EXTRA_TAB_INDEX", 0));
