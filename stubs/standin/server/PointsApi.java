@@ -1,9 +1,10 @@
 /*
  * Stand-in market server: the task server's requests of a logged-in account ("/tms/<version>/<key>", answered as
  * {code, msg, data}). The account is the user-centre session the request's sid names. Each account keeps its points,
- * its daily sign-in, its draws and the prizes it won; tasks and prizes come from the "tasks" and "prizes" sections of
- * catalog.json, the draw's price from its "lottery" section. The mall's sign-on address (the lottery's mallPath) is a
- * page with the account's points, whose script asks the app to refresh them (duiba_app.localRefresh).
+ * its daily sign-in, its draws and the prizes it won (a gift card with its code); tasks and prizes come from the
+ * "tasks" and "prizes" sections of catalog.json, the draw's price from its "lottery" section. The mall's sign-on
+ * address (the lottery's mallPath) is a page with the account's points, whose script asks the app to refresh them
+ * (duiba_app.localRefresh).
  */
 package standin.server;
 
@@ -16,7 +17,9 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.WeakHashMap;
@@ -37,6 +40,8 @@ final class PointsApi {
     }
 
     private static final Map<UserCentre.Account, Wallet> WALLETS = new WeakHashMap<>();
+    /** prize id -> the codes of that gift card handed out so far */
+    private static final Map<Long, Integer> GIVEN = new HashMap<>();
     private static final long DAY = 24L * 3600 * 1000;
     private static JSONArray tasks;
     private static JSONArray prizes;
@@ -207,8 +212,14 @@ final class PointsApi {
         w.drawsToday = draws + 1;
         w.points += won.optInt("award") - price;
         long userGiftId = System.currentTimeMillis() * 10 + w.prizes.size();
+        String code = ""; // a gift card's code, made as the gifts' codes are (GiftsApi GET_GIFT); kept with the prize
+        if (won.optInt("type") == 2) {
+            String id = String.valueOf(won.optLong("id"));
+            int given = GIVEN.merge(won.optLong("id"), 1, Integer::sum);
+            code = (id + "-" + given + "-" + Integer.toHexString((id + given).hashCode() & 0xffff)).toUpperCase(Locale.ROOT);
+        }
         JSONObject detail = new JSONObject().put("points", won.optInt("award")).put("softPack", won.optString("pkg"))
-                .put("cardNo", won.optInt("type") == 2 ? "C" + userGiftId : "").put("startDate", now(0))
+                .put("cardNo", won.optInt("type") == 2 ? "C" + userGiftId : "").put("secrects", code).put("startDate", now(0))
                 .put("endDate", now(won.optInt("days", 30)));
         w.prizes.add(new JSONObject().put("giftId", won.optLong("id")).put("giftType", won.optInt("type"))
                 .put("giftFrom", 1).put("giftName", won.optString("name")).put("giftImage", "")

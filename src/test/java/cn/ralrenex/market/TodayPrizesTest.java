@@ -1,5 +1,6 @@
 package cn.ralrenex.market;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -76,6 +77,43 @@ public class TodayPrizesTest {
         AppRunner.idle(3000);
         String boxViews = AppRunner.dumpViews(box);
         assertTrue(boxViews, boxViews.contains("EditListView") || boxViews.contains("#no_content_view"));
+    }
+
+    /** A gift card won in the lottery shows its code, and the prize box lists the card with the same code. */
+    @Test
+    public void aWonGiftCardShowsItsCode() throws Exception {
+        standin.server.MarketServer server = StandInServer.start();
+        Activity login = RegisterTest.openLogin();
+        RegisterTest.register(server, login, "13800000043", "secret43");
+        // the lottery's stock holds only its gift card for this draw, so that the draw wins it
+        org.json.JSONArray prizes = org.robolectric.util.ReflectionHelpers.getStaticField(
+                Class.forName("standin.server.PointsApi"), "prizes");
+        java.util.Map<org.json.JSONObject, Integer> stock = new java.util.HashMap<>();
+        for (int i = 0; i < prizes.length(); i++) {
+            if (prizes.getJSONObject(i).optInt("from") == 1 && prizes.getJSONObject(i).optInt("type") != 2) {
+                stock.put(prizes.getJSONObject(i), prizes.getJSONObject(i).optInt("qty"));
+                prizes.getJSONObject(i).put("qty", 0);
+            }
+        }
+        try {
+            Activity lottery = AppRunner.start(new Intent(login, com.priravan.market.ui.LotteryActivity.class));
+            AppRunner.idle(3000);
+            lottery.findViewById(R.id.btn_action).performClick();
+            watch(lottery, 9000);
+            Activity won = AppRunner.top(lottery);
+            String code = String.valueOf(((com.priravan.market.ui.widget.TextWithDrawableView) won.findViewById(103)).getText());
+            assertTrue(code, !code.isEmpty() && !"null".equals(code));
+            won.finish();
+            lottery.findViewById(R.id.linear_layout_num_box).performClick();
+            Activity box = AppRunner.top(lottery);
+            AppRunner.idle(3000);
+            android.view.View row = AppDetailsTest.firstList(box.getWindow().getDecorView()).getChildAt(0);
+            assertEquals(code, String.valueOf(((com.priravan.market.ui.widget.TextWithDrawableView) row.findViewById(103)).getText()));
+        } finally {
+            for (java.util.Map.Entry<org.json.JSONObject, Integer> e : stock.entrySet()) {
+                e.getKey().put("qty", e.getValue());
+            }
+        }
     }
 
     /**
