@@ -94,6 +94,22 @@ public class HomeListTest {
         assertTrue(views, views.contains("#list_to_end_line") && !views.contains("#layout_refresh"));
     }
 
+    /** When the next part can't be had, the list's end offers a Retry button in place of its spinner. */
+    @Test
+    public void aFailedNextPartOffersRetry() throws Exception {
+        StandInServer.start();
+        Activity main = AppRunner.openMain();
+        ListView list = (ListView) main.findViewById(R.id.id_stickynavlayout_contentview);
+        StandInServer.stop();
+        for (int i = 0; i < 3; i++) {
+            list.setSelection(list.getAdapter().getCount() - 1);
+            AppRunner.idle(1500);
+        }
+        View retry = main.findViewById(R.id.layout_refresh);
+        assertTrue(retry.isShown() && !main.findViewById(R.id.relative_spinner_bg).isShown());
+        assertEquals(main.getString(R.string.retry), ((TextView) retry.findViewById(R.id.btn_refresh)).getText().toString());
+    }
+
     @Test
     public void withTheServerStoppedTheHomeTabShowsTheNetworkError() throws Exception {
         StandInServer.stop();
