@@ -61,6 +61,9 @@ public class GiftsTest {
         // a gift's progress bar spans its row's text column
         View bar = ((android.view.ViewGroup) more.findViewById(R.id.gift_progress_lay)).getChildAt(0);
         assertTrue(bar.getWidth() + " px", bar.getWidth() == ((View) bar.getParent().getParent()).getWidth());
+        // and the rows are parted by a thin line, not a band
+        android.widget.ListView rows = DownloadTest.find(more.getWindow().getDecorView(), android.widget.ListView.class);
+        assertTrue(rows.getDividerHeight() + " px", rows.getDividerHeight() <= more.getResources().getDisplayMetrics().density);
         clickRow(AppRunner.find(more.getWindow().getDecorView(), "Knight Tale winter pack"));
         Activity detail = AppRunner.top(more);
         AppRunner.idle(3000);
