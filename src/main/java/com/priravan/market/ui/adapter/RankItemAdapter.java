@@ -534,10 +534,8 @@ public class RankItemAdapter extends AppInfoListAdapter {
             topHolder.loadImages();
             topHolder.refreshHolder();
         }
-        // setValueAt works by index, not by key. This matches the key only when position is also
-        // its index in the SparseArray.
-        mRankTopViews.setValueAt(position, layout);
-        mTopHolderCacheList.setValueAt(position, tmpList);
+        mRankTopViews.put(position, layout);
+        mTopHolderCacheList.put(position, tmpList);
     }
 
     @Override
