@@ -73,9 +73,15 @@ public class HomeListTest {
         ListView list = (ListView) main.findViewById(R.id.id_stickynavlayout_contentview);
         for (String name : new String[] {"Page Turner", "Sudoku Daily"}) {
             int pos = AppDetailsTest.rowShowing(list, name);
-            View title = list.getChildAt(pos - list.getFirstVisiblePosition()).findViewById(R.id.txt_with_drawable);
+            View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+            View title = row.findViewById(R.id.txt_with_drawable);
             android.graphics.Paint paint = org.robolectric.util.ReflectionHelpers.getField(title, "textPaint");
             assertTrue(name + " " + title.getWidth(), title.getWidth() >= paint.measureText(name));
+            // and its size, downloads and description, whatever the reused row showed before
+            for (int id : new int[] {R.id.txt_center_info_without_img, R.id.txt_center_right_info_without_img, R.id.txt_bottom_info}) {
+                TextView text = row.findViewById(id);
+                assertTrue(text.getText() + " " + text.getWidth(), text.getWidth() >= text.getPaint().measureText(text.getText().toString()));
+            }
         }
     }
 

@@ -100,9 +100,12 @@ public abstract class IconItemHolder<Data> extends BaseHolder<Data> implements I
         mRootView = new RelativeLayout(activity) {
             @Override
             public void requestLayout() {
-                // While blocked, a content change of a child does not lay out the whole list row.
+                // While blocked, a content change of a child does not lay out the whole list row
+                // now; the row is measured again at the next layout pass (as when a list reuses it).
                 if (mBlockLayoutCount <= 0) {
                     super.requestLayout();
+                } else {
+                    forceLayout();
                 }
             }
         };
