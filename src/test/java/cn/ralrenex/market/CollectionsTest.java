@@ -156,6 +156,7 @@ public class CollectionsTest {
      * of the app's tag and the "users also downloaded" row each open their whole list.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void detailCollectionsOpenFromTheAppsPage() throws Exception {
         MarketServer server = StandInServer.start();
         JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(0);
@@ -200,6 +201,11 @@ public class CollectionsTest {
         AppDetailsTest.rowShowing(feed, tag);
         assertShows(open(details, tag), SceneListActivity.class, scene);
         AppDetailsTest.rowShowing(feed, "Users also downloaded");
+        // the strip's cells show each name whole (two lines where one is too narrow)
+        for (String name : also.subList(0, 3)) {
+            android.widget.TextView cell = (android.widget.TextView) AppRunner.find(feed, name);
+            assertTrue(name, cell != null && cell.getLayout().getEllipsisCount(cell.getLineCount() - 1) == 0);
+        }
         Activity alsoList = open(details, "Users also downloaded");
         shown = AppRunner.dumpViews(alsoList);
         for (JSONObject a : server.catalog().apps) { // each row tells its app's downloads

@@ -195,10 +195,6 @@ public class DownloadRecommendHolder extends BaseHolder<AppInfo>
 
     public void setTextName(CharSequence charSequence) {
         if (mTxtName != null) {
-            // Names are cut to 5 characters plus "...", so "Calculator" shows as "Calcu...".
-            if (charSequence.length() > 5) {
-                charSequence = charSequence.subSequence(0, 5) + "...";
-            }
             mTxtName.setText(charSequence);
         }
     }
@@ -446,7 +442,7 @@ public class DownloadRecommendHolder extends BaseHolder<AppInfo>
         mTxtName = new TextView(getActivity());
         mTxtName.setId(2);
         mTxtName.setGravity(Gravity.CENTER_HORIZONTAL);
-        mTxtName.setSingleLine();
+        mTxtName.setLines(2); // a name of two words shows whole in a narrow cell
         mTxtName.setEllipsize(TruncateAt.END);
         // 调整应用名的字体大小
         mTxtName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getAppNameTxtSize());
@@ -599,7 +595,6 @@ public class DownloadRecommendHolder extends BaseHolder<AppInfo>
 
         final AppInfo info = getData();
 
-        // setTextName calls length() on the name, so a null app name would throw here.
         setTextName(info.getAppName());
 
         // The flags and images are reset before the async loads start, so a recycled holder never
