@@ -1,10 +1,10 @@
 /*
  * Stand-in market server: the task server's requests of a logged-in account ("/tms/<version>/<key>", answered as
  * {code, msg, data}). The account is the user-centre session the request's sid names. Each account keeps its points,
- * its daily sign-in, its draws and the prizes it won (a gift card with its code); tasks and prizes come from the
- * "tasks" and "prizes" sections of catalog.json, the draw's price from its "lottery" section. The mall's sign-on
- * address (the lottery's mallPath) is a page with the account's points, whose script asks the app to refresh them
- * (duiba_app.localRefresh).
+ * its daily sign-in, its draws and the prizes it won (a gift card with its code, a phone credit with its amount);
+ * tasks and prizes come from the "tasks" and "prizes" sections of catalog.json, the draw's price from its "lottery"
+ * section. The mall's sign-on address (the lottery's mallPath) is a page with the account's points, whose script asks
+ * the app to refresh them (duiba_app.localRefresh).
  */
 package standin.server;
 
@@ -220,7 +220,7 @@ final class PointsApi {
         }
         JSONObject detail = new JSONObject().put("points", won.optInt("award")).put("softPack", won.optString("pkg"))
                 .put("cardNo", won.optInt("type") == 2 ? "C" + userGiftId : "").put("secrects", code).put("startDate", now(0))
-                .put("endDate", now(won.optInt("days", 30)));
+                .put("endDate", now(won.optInt("days", 30))).put("cardValue", won.optInt("value")); // a phone credit's amount
         w.prizes.add(new JSONObject().put("giftId", won.optLong("id")).put("giftType", won.optInt("type"))
                 .put("giftFrom", 1).put("giftName", won.optString("name")).put("giftImage", "")
                 .put("drawTime", now(0)).put("userGiftId", userGiftId).put("status", 0).put("sendStatus", 0)

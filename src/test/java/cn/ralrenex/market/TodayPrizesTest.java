@@ -66,12 +66,12 @@ public class TodayPrizesTest {
             int won = AppRunner.find(dialog, "You won 50 points") != null ? 50
                     : AppRunner.find(dialog, "You won 10 points") != null ? 10 : -1;
             assertTrue(views, won > 0 && views.contains("\"" + (before + won) + " points\""));
-        } else { // "Knight Tale lucky card" or "Market T-shirt"
+        } else { // "Knight Tale lucky card" or "Phone credit 10"
             assertTrue(String.valueOf(next), next.getComponent().getClassName().matches(".*MarketPrize(Gift|Phone)Dialog"));
             AppRunner.top(lottery);
         }
         // The lottery's prize box lists the goods the account won (the draw's points are credited, gift cards go to
-        // the gift box): the server's list loads, with a row only if the T-shirt was the prize.
+        // the gift box): the server's list loads, with a row only if the phone credit was the prize.
         lottery.findViewById(R.id.linear_layout_num_box).performClick();
         Activity box = AppRunner.top(lottery);
         AppRunner.idle(3000);
@@ -109,6 +109,40 @@ public class TodayPrizesTest {
             AppRunner.idle(3000);
             android.view.View row = AppDetailsTest.firstList(box.getWindow().getDecorView()).getChildAt(0);
             assertEquals(code, String.valueOf(((com.priravan.market.ui.widget.TextWithDrawableView) row.findViewById(103)).getText()));
+        } finally {
+            for (java.util.Map.Entry<org.json.JSONObject, Integer> e : stock.entrySet()) {
+                e.getKey().put("qty", e.getValue());
+            }
+        }
+    }
+
+    /** A phone credit won in the lottery: My prizes names its amount, and its Submit reads on its ground. */
+    @Test
+    public void aWonPhoneCreditShowsItsAmount() throws Exception {
+        standin.server.MarketServer server = StandInServer.start();
+        Activity login = RegisterTest.openLogin();
+        RegisterTest.register(server, login, "13800000044", "secret44");
+        org.json.JSONArray prizes = org.robolectric.util.ReflectionHelpers.getStaticField(
+                Class.forName("standin.server.PointsApi"), "prizes");
+        java.util.Map<org.json.JSONObject, Integer> stock = new java.util.HashMap<>();
+        for (int i = 0; i < prizes.length(); i++) {
+            if (prizes.getJSONObject(i).optInt("from") == 1 && prizes.getJSONObject(i).optInt("type") != 3) {
+                stock.put(prizes.getJSONObject(i), prizes.getJSONObject(i).optInt("qty"));
+                prizes.getJSONObject(i).put("qty", 0);
+            }
+        }
+        try {
+            Activity lottery = AppRunner.start(new Intent(login, com.priravan.market.ui.LotteryActivity.class));
+            AppRunner.idle(3000);
+            lottery.findViewById(R.id.btn_action).performClick();
+            watch(lottery, 9000);
+            AppRunner.top(lottery).finish();
+            Activity mine = AppRunner.start(new Intent(login, com.priravan.market.ui.MyPrizeActivity.class));
+            AppRunner.idle(3000);
+            android.widget.TextView submit = (android.widget.TextView) AppRunner.find(mine.getWindow().getDecorView(), "Submit");
+            assertTrue(AppRunner.dumpViews(mine), AppRunner.find(mine.getWindow().getDecorView(), "Phone credit: 10") != null);
+            int ground = ((android.graphics.drawable.BitmapDrawable) submit.getBackground()).getBitmap().getPixel(0, 0);
+            assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(submit.getCurrentTextColor(), ground) >= 4.5);
         } finally {
             for (java.util.Map.Entry<org.json.JSONObject, Integer> e : stock.entrySet()) {
                 e.getKey().put("qty", e.getValue());
