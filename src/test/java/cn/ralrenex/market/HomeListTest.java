@@ -107,13 +107,17 @@ public class HomeListTest {
         Activity main = AppRunner.openMain();
         ListView list = (ListView) main.findViewById(R.id.id_stickynavlayout_contentview);
         StandInServer.stop();
-        for (int i = 0; i < 3; i++) {
-            list.setSelection(list.getAdapter().getCount() - 1);
-            AppRunner.idle(1500);
+        try {
+            for (int i = 0; i < 3; i++) {
+                list.setSelection(list.getAdapter().getCount() - 1);
+                AppRunner.idle(1500);
+            }
+            View retry = main.findViewById(R.id.layout_refresh);
+            assertTrue(retry.isShown() && !main.findViewById(R.id.relative_spinner_bg).isShown());
+            assertEquals(main.getString(R.string.retry), ((TextView) retry.findViewById(R.id.btn_refresh)).getText().toString());
+        } finally {
+            StandInServer.restart();
         }
-        View retry = main.findViewById(R.id.layout_refresh);
-        assertTrue(retry.isShown() && !main.findViewById(R.id.relative_spinner_bg).isShown());
-        assertEquals(main.getString(R.string.retry), ((TextView) retry.findViewById(R.id.btn_refresh)).getText().toString());
     }
 
     @Test
