@@ -1,6 +1,7 @@
 package cn.ralrenex.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ public class PopBannerTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the close as drawn
     public void theHomePageShowsTheServersPopBanner() throws Exception {
         MarketServer server = StandInServer.start();
         Activity main = AppRunner.openMain();
@@ -58,6 +60,12 @@ public class PopBannerTest {
         assertNotNull(AppRunner.dumpViews(main), banner);
 
         View combined = (View) banner.getParent();
+        // its close control shows a mark, not a plain square
+        View close = ((ViewGroup) combined).getChildAt(1);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(close.getWidth(), close.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        close.draw(new android.graphics.Canvas(drawn));
+        assertNotEquals(drawn.getPixel(close.getWidth() / 2, close.getHeight() / 2), drawn.getPixel(close.getWidth() / 4, close.getHeight() / 2));
         int[] at = new int[2];
         combined.getLocationOnScreen(at);
         long now = SystemClock.uptimeMillis();
