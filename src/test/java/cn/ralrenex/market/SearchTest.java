@@ -81,6 +81,7 @@ public class SearchTest {
 
     @Test
     @Config(qualifiers = "h2000dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void aKeywordListsTheMatchingAppsAndOpensTheirVideoAndNewsLists() throws Exception {
         MarketServer server = StandInServer.start();
         Activity search = openSearch();
@@ -89,6 +90,9 @@ public class SearchTest {
         List<JSONObject> found = server.catalog().search("Cube");
         assertEquals(names(server, found), titles(search.findViewById(android.R.id.content), new ArrayList<>()));
 
+        // the video card's Play button has room for its word's whole line
+        TextView play = (TextView) AppRunner.find(search.getWindow().getDecorView(), search.getString(R.string.video_play));
+        assertTrue(play.getHeight() - play.getTotalPaddingTop() - play.getTotalPaddingBottom() >= play.getLineHeight());
         // The result list's video and news cards link to the whole lists about the keyword.
         List<View> more = new ArrayList<>();
         collect(search.findViewById(android.R.id.content), search.getString(R.string.text_lable_more), more);
