@@ -30,6 +30,20 @@ public class TodayPrizesTest {
     }
 
     /** Waits while the screen is drawn frame by frame, as a device does (the wheels scroll as they are drawn). */
+    /** Empties the lottery's stock of every other prize type for a draw; returns what it held, to put back. */
+    static java.util.Map<org.json.JSONObject, Integer> onlyPrizesOfType(int type) throws Exception {
+        org.json.JSONArray prizes = org.robolectric.util.ReflectionHelpers.getStaticField(
+                Class.forName("standin.server.PointsApi"), "prizes");
+        java.util.Map<org.json.JSONObject, Integer> stock = new java.util.HashMap<>();
+        for (int i = 0; i < prizes.length(); i++) {
+            if (prizes.getJSONObject(i).optInt("from") == 1 && prizes.getJSONObject(i).optInt("type") != type) {
+                stock.put(prizes.getJSONObject(i), prizes.getJSONObject(i).optInt("qty"));
+                prizes.getJSONObject(i).put("qty", 0);
+            }
+        }
+        return stock;
+    }
+
     static void watch(Activity activity, long millis) {
         android.view.View decor = activity.getWindow().getDecorView();
         android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(Math.max(1, decor.getWidth()),
@@ -86,15 +100,7 @@ public class TodayPrizesTest {
         Activity login = RegisterTest.openLogin();
         RegisterTest.register(server, login, "13800000043", "secret43");
         // the lottery's stock holds only its gift card for this draw, so that the draw wins it
-        org.json.JSONArray prizes = org.robolectric.util.ReflectionHelpers.getStaticField(
-                Class.forName("standin.server.PointsApi"), "prizes");
-        java.util.Map<org.json.JSONObject, Integer> stock = new java.util.HashMap<>();
-        for (int i = 0; i < prizes.length(); i++) {
-            if (prizes.getJSONObject(i).optInt("from") == 1 && prizes.getJSONObject(i).optInt("type") != 2) {
-                stock.put(prizes.getJSONObject(i), prizes.getJSONObject(i).optInt("qty"));
-                prizes.getJSONObject(i).put("qty", 0);
-            }
-        }
+        java.util.Map<org.json.JSONObject, Integer> stock = onlyPrizesOfType(2);
         try {
             Activity lottery = AppRunner.start(new Intent(login, com.priravan.market.ui.LotteryActivity.class));
             AppRunner.idle(3000);
@@ -122,15 +128,7 @@ public class TodayPrizesTest {
         standin.server.MarketServer server = StandInServer.start();
         Activity login = RegisterTest.openLogin();
         RegisterTest.register(server, login, "13800000044", "secret44");
-        org.json.JSONArray prizes = org.robolectric.util.ReflectionHelpers.getStaticField(
-                Class.forName("standin.server.PointsApi"), "prizes");
-        java.util.Map<org.json.JSONObject, Integer> stock = new java.util.HashMap<>();
-        for (int i = 0; i < prizes.length(); i++) {
-            if (prizes.getJSONObject(i).optInt("from") == 1 && prizes.getJSONObject(i).optInt("type") != 3) {
-                stock.put(prizes.getJSONObject(i), prizes.getJSONObject(i).optInt("qty"));
-                prizes.getJSONObject(i).put("qty", 0);
-            }
-        }
+        java.util.Map<org.json.JSONObject, Integer> stock = onlyPrizesOfType(3);
         try {
             Activity lottery = AppRunner.start(new Intent(login, com.priravan.market.ui.LotteryActivity.class));
             AppRunner.idle(3000);
