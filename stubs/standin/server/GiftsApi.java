@@ -197,6 +197,11 @@ class GiftsApi {
         res.put("OTHER_GIFTS", others.toString()).put("OTHER_GIFTS_TOTAL_NUM", others.length()).put("GIFT_TYPE", "2");
     }
 
+    /** The n-th code handed out of the gift (or lottery gift card) with this id. */
+    static String code(String id, int n) {
+        return (id + "-" + n + "-" + Integer.toHexString((id + n).hashCode() & 0xffff)).toUpperCase(Locale.ROOT);
+    }
+
     /** GET_GIFT: hands this user one of the gift's codes (the same one again if already claimed). */
     private void claim(JSONObject req, JSONObject res) throws JSONException {
         JSONObject g = gift(req.optString("GIFT_ID"));
@@ -208,7 +213,7 @@ class GiftsApi {
         Map<String, String> mine = claimsOf(req);
         if (!mine.containsKey(id) && left(g) > 0) {
             int n = given.merge(id, 1, Integer::sum);
-            mine.put(id, (id + "-" + n + "-" + Integer.toHexString((id + n).hashCode() & 0xffff)).toUpperCase(Locale.ROOT));
+            mine.put(id, code(id, n));
         }
         boolean ok = mine.containsKey(id);
         res.put("IS_SUCESSFUL", ok ? 1 : 0).put("IS_OBTAIN", ok ? 4 : 0).put("GAME_KEY", ok ? mine.get(id) : "")

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.WeakHashMap;
@@ -40,7 +39,7 @@ final class PointsApi {
     }
 
     private static final Map<UserCentre.Account, Wallet> WALLETS = new WeakHashMap<>();
-    /** prize id -> the codes of that gift card handed out so far */
+    /** prize id -> how many codes of that gift card were handed out so far */
     private static final Map<Long, Integer> GIVEN = new HashMap<>();
     private static final long DAY = 24L * 3600 * 1000;
     private static JSONArray tasks;
@@ -212,11 +211,9 @@ final class PointsApi {
         w.drawsToday = draws + 1;
         w.points += won.optInt("award") - price;
         long userGiftId = System.currentTimeMillis() * 10 + w.prizes.size();
-        String code = ""; // a gift card's code, made as the gifts' codes are (GiftsApi GET_GIFT); kept with the prize
+        String code = ""; // a gift card's code, made as the gifts' codes are (GiftsApi.code); kept with the prize
         if (won.optInt("type") == 2) {
-            String id = String.valueOf(won.optLong("id"));
-            int given = GIVEN.merge(won.optLong("id"), 1, Integer::sum);
-            code = (id + "-" + given + "-" + Integer.toHexString((id + given).hashCode() & 0xffff)).toUpperCase(Locale.ROOT);
+            code = GiftsApi.code(String.valueOf(won.optLong("id")), GIVEN.merge(won.optLong("id"), 1, Integer::sum));
         }
         JSONObject detail = new JSONObject().put("points", won.optInt("award")).put("softPack", won.optString("pkg"))
                 .put("cardNo", won.optInt("type") == 2 ? "C" + userGiftId : "").put("secrects", code).put("startDate", now(0))
