@@ -229,4 +229,22 @@ public class AppDetailsTest {
         }
         return AppRunner.find(root, text) != null;
     }
+
+    /** Scrolled fully down, the detail page's "Details / Comments / Hot topics" strip stops below the top bar, not over it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theScrolledDetailPageKeepsItsStripBelowTheTopBar() throws Exception {
+        MarketServer server = StandInServer.start();
+        AppDetailsActivity details = (AppDetailsActivity) openDetails(server, server.catalog().apps.get(0));
+        View header = details.getTopView();
+        ((View) header.getParent()).scrollBy(0, header.getHeight());
+        AppRunner.idle(500);
+        View bar = details.getActionBarBackCover();
+        View strip = AppRunner.find(details.getWindow().getDecorView(), details.getString(R.string.tab_hot_content));
+        int[] barAt = new int[2];
+        int[] stripAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        strip.getLocationInWindow(stripAt);
+        assertTrue(stripAt[1] + " < " + (barAt[1] + bar.getHeight()), stripAt[1] >= barAt[1] + bar.getHeight());
+    }
 }
