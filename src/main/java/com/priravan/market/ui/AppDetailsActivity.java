@@ -700,7 +700,7 @@ public class AppDetailsActivity extends ActionBarActivity
             mAcBaBottomLine.setVisibility(8);
         }
         titleLayout = new RelativeLayout(this);
-        titleLayout.setId(R.id.tab_bar_cover);
+        titleLayout.setId(2131297617);
         titleLayout.setBackgroundColor(getColorRes(2131099823));
         titleLayout.setOnClickListener(this);
         titleLayout.addView(navBar, barParams);
