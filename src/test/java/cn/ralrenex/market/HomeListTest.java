@@ -153,4 +153,23 @@ public class HomeListTest {
         assertTrue(server.keys().toString(),
                 java.util.Collections.frequency(server.keys(), "HOME_PULL_REFRESH") > before);
     }
+
+    /** The main screen's lists end above the bottom tab bar: the Home list and the Apps tab's. */
+    @Test
+    public void theTabsListsEndAboveTheTabBar() throws Exception {
+        StandInServer.start();
+        Activity main = AppRunner.openMain();
+        View bar = ((com.priravan.market.ui.MainActivity) main).getNaviBar();
+        int[] barAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        int[] listAt = new int[2];
+        ListView list = (ListView) main.findViewById(R.id.id_stickynavlayout_contentview);
+        list.getLocationInWindow(listAt);
+        assertTrue(listAt[1] + list.getHeight() + " " + barAt[1], listAt[1] + list.getHeight() <= barAt[1]);
+        AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_apps)).performClick();
+        AppRunner.idle(3000);
+        list = AppsRankingTest.shownList(main.getWindow().getDecorView());
+        list.getLocationInWindow(listAt);
+        assertTrue(listAt[1] + list.getHeight() + " " + barAt[1], listAt[1] + list.getHeight() <= barAt[1]);
+    }
 }
