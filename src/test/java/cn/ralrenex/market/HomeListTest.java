@@ -154,22 +154,29 @@ public class HomeListTest {
                 java.util.Collections.frequency(server.keys(), "HOME_PULL_REFRESH") > before);
     }
 
-    /** The main screen's lists end above the bottom tab bar: the Home list and the Apps tab's. */
+    /** The main screen's lists, scrolled to their end, end above the bottom tab bar: the Home list and the Apps tab's. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theTabsListsEndAboveTheTabBar() throws Exception {
         StandInServer.start();
         Activity main = AppRunner.openMain();
-        View bar = ((com.priravan.market.ui.MainActivity) main).getNaviBar();
         int[] barAt = new int[2];
-        bar.getLocationInWindow(barAt);
-        int[] listAt = new int[2];
+        ((com.priravan.market.ui.MainActivity) main).getNaviBar().getLocationInWindow(barAt);
         ListView list = (ListView) main.findViewById(R.id.id_stickynavlayout_contentview);
-        list.getLocationInWindow(listAt);
-        assertTrue(listAt[1] + list.getHeight() + " " + barAt[1], listAt[1] + list.getHeight() <= barAt[1]);
-        AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_apps)).performClick();
-        AppRunner.idle(3000);
-        list = AppsRankingTest.shownList(main.getWindow().getDecorView());
-        list.getLocationInWindow(listAt);
-        assertTrue(listAt[1] + list.getHeight() + " " + barAt[1], listAt[1] + list.getHeight() <= barAt[1]);
+        for (int tab = 0; tab < 2; tab++) {
+            for (int count = -1; count != list.getCount(); ) { // to the true end: each next part loaded
+                count = list.getCount();
+                list.setSelection(count - 1);
+                AppRunner.idle(1500);
+            }
+            View last = list.getChildAt(list.getChildCount() - 1);
+            int[] lastAt = new int[2];
+            last.getLocationInWindow(lastAt);
+            assertTrue(lastAt[1] + last.getHeight() + " " + barAt[1], lastAt[1] + last.getHeight() <= barAt[1]);
+            AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_apps)).performClick();
+            AppRunner.idle(3000);
+            list = AppsRankingTest.shownList(main.getWindow().getDecorView());
+        }
     }
 }

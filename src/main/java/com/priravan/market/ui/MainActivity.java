@@ -157,7 +157,6 @@ public class MainActivity extends MarketBaseActivity implements BaseActionBar.On
                 ViewGroup.LayoutParams.MATCH_PARENT, getThemeDimenPixelSize(R.dimen.navi_bar_height));
         naviParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         root.addView(mNaviBar, naviParams);
-        contentParams.addRule(RelativeLayout.ABOVE, mNaviBar.getId());
 
         mLogoView = new LogoView(this);
         root.addView(mLogoView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
