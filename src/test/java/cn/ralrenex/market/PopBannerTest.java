@@ -81,6 +81,7 @@ public class PopBannerTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the close as drawn
     public void aPopAdFetchedAtOneStartShowsAtTheNext() throws Exception {
         MarketServer server = StandInServer.start();
         DownloadTest.phoneOnWifiWithStorage(); // the pop ads and their images are fetched on Wi-Fi
@@ -95,5 +96,11 @@ public class PopBannerTest {
         assertEquals(PopAdsActivity.class, top.getClass());
         long app = server.catalog().ads.getJSONArray("pop").getJSONObject(0).getLong("app");
         assertEquals(app, PopAdsControl.getInstance(top).getCurPopAdInfo().getAppId());
+        // its close (the same picture as the pop banner's) shows a mark, not a plain square
+        View close = top.findViewById(R.id.n7f09043d);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(close.getWidth(), close.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        close.draw(new android.graphics.Canvas(drawn));
+        assertNotEquals(drawn.getPixel(close.getWidth() / 2, close.getHeight() / 2), drawn.getPixel(close.getWidth() / 4, close.getHeight() / 2));
     }
 }
