@@ -149,4 +149,26 @@ public class CommentsTest {
         AppRunner.idle(500);
         assertEquals("2", ((android.widget.TextView) replyNum).getText().toString());
     }
+
+    /** A comment's screen parts its replies with thin lines (at most 1dp), as My messages does. */
+    @Test
+    public void replyDividersAreThinLines() throws Exception {
+        MarketServer server = StandInServer.start();
+        JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(2);
+        Activity details = AppDetailsTest.openDetails(server, app);
+        details.findViewById(R.id.add_fav_btn).performClick();
+        Activity comments = AppRunner.top(details);
+        AppRunner.idle(2000);
+        ListView list = (ListView) comments.findViewById(R.id.id_stickynavlayout_contentview);
+        int row = AppDetailsTest.rowShowing(list, "Best chat app here.");
+        list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.comment_txt_reply_num).performClick();
+        Activity detail = AppRunner.top(comments);
+        AppRunner.idle(2000);
+        android.view.View replies = AppRunner.find(detail.getWindow().getDecorView(), "Best chat app here.");
+        while (!(replies instanceof ListView)) {
+            replies = (android.view.View) replies.getParent();
+        }
+        int line = ((ListView) replies).getDividerHeight();
+        assertTrue(String.valueOf(line), line > 0 && line <= detail.getResources().getDisplayMetrics().density);
+    }
 }
