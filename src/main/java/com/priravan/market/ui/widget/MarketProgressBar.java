@@ -817,7 +817,7 @@ public class MarketProgressBar extends View {
                     float p = (percent - left) / textWidth;
                     p = p > 1 ? 1 : p;
                     LinearGradient mGradient = new LinearGradient(left, 0, right, 0,
-                            new int[]{2131099731, progressTextColor}, new float[]{p, p}, Shader.TileMode.CLAMP);
+                            new int[]{context.getResources().getColor(2131099731), progressTextColor}, new float[]{p, p}, Shader.TileMode.CLAMP);
                     textPaint.setShader(mGradient);
                 }
             }
