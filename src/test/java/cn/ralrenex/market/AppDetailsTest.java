@@ -229,4 +229,39 @@ public class AppDetailsTest {
         }
         return AppRunner.find(root, text) != null;
     }
+
+    /** Mid-download, the detail page's button is filled up to its level and shows its track beyond it. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theDownloadButtonFillsToItsLevel() throws Exception {
+        // A new start is a new process: the download manager (a static singleton) keeps no earlier test's download.
+        ReflectionHelpers.setStaticField(DownloadManager.class, "sInstance", null);
+        MarketServer server = StandInServer.start();
+        JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(0);
+        Activity details = openDetails(server, app);
+        DownloadTest.phoneOnWifiWithStorage();
+        server.holdFiles(true); // the download stops after its first bytes, at a known fraction
+        try {
+            details.findViewById(R.id.btn_download).performClick();
+            DownloadTest.startedServicesAndTip(details);
+            DownloadManager manager = DownloadManager.getInstance(details);
+            DownloadTest.waitFor(() -> manager.getDownloadInfo(app.optLong("id")).getCurrentBytes() > 0, 20000);
+            AppRunner.idle(3000);
+            MarketProgressBar bar = DownloadTest.find(details.findViewById(R.id.progress_layout), MarketProgressBar.class);
+            View root = details.getWindow().getDecorView();
+            Bitmap window = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(window));
+            int[] at = new int[2];
+            bar.getLocationInWindow(at);
+            int edge = at[0] + Math.round(bar.getWidth() * bar.getProgress()), y = at[1] + bar.getHeight() / 8;
+            int fill = window.getPixel(edge - 2, y), track = window.getPixel(edge + 2, y);
+            assertTrue(bar.getProgress() + "", bar.getProgress() > 0.02f && bar.getProgress() < 0.5f);
+            assertTrue(Integer.toHexString(fill), fill != track);
+            assertEquals(fill, window.getPixel((at[0] + edge) / 2, y));
+            assertEquals(track, window.getPixel(at[0] + bar.getWidth() * 7 / 8, y));
+        } finally {
+            server.holdFiles(false);
+        }
+    }
 }
