@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.priravan.market.ui.widget.ActionItem;
 import android.annotation.SuppressLint;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.AnimationDrawable;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.priravan.market.ui.widget.ActionItem;
+
 /** An item the older screens add to their title bar; its view carries it as its tag. */
 public class ActionBarItem extends ActionItem {
 

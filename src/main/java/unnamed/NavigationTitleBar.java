@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.priravan.market.ui.widget.ActionItem;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;

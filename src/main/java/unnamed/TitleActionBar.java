@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.priravan.market.ui.widget.ActionItem;
 import android.view.View;
 
 import com.priravan.market.ui.MarketBaseActivity;

@@ -40,7 +40,7 @@ public class FeedbackTest {
 
     /** The action bar button of the given item id. */
     static View actionItem(View v, int id) {
-        if (v.getTag() instanceof unnamed.ActionItem && ((unnamed.ActionItem) v.getTag()).getId() == id) {
+        if (v.getTag() instanceof com.priravan.market.ui.widget.ActionItem && ((com.priravan.market.ui.widget.ActionItem) v.getTag()).getId() == id) {
             return v;
         }
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {

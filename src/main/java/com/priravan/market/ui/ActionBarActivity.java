@@ -28,7 +28,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.ActionItem;
+import com.priravan.market.ui.widget.ActionItem;
 import com.priravan.market.ui.holder.ForumScanInnerBannerHolder;
 import com.priravan.market.ui.widget.ReturnGesture;
 import unnamed.DrawableUtils;

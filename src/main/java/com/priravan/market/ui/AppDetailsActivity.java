@@ -103,7 +103,7 @@ import org.json.JSONObject;
 import com.priravan.market.ui.adapter.ShareListAdapter;
 import com.priravan.market.ui.holder.BannerVideoPlayHolder;
 import unnamed.TabBadgeView;
-import unnamed.ActionItem;
+import com.priravan.market.ui.widget.ActionItem;
 import unnamed.ActionBar;
 import cn.ralrenex.market.R;
 import com.priravan.common.ui.widget.TagView;

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 import unnamed.ActionBar;
 import unnamed.ActionBarHost;
-import unnamed.ActionItem;
+import com.priravan.market.ui.widget.ActionItem;
 import com.priravan.market.net.protocol.AppListProtocol;
 import com.priravan.market.net.protocol.GetAppInfoProtocol;
 import unnamed.AppPrefs;

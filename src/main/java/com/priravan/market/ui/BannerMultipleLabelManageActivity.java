@@ -25,7 +25,7 @@ import java.util.Map;
 
 import unnamed.ActionBar;
 import unnamed.ActionDispatcher;
-import unnamed.ActionItem;
+import com.priravan.market.ui.widget.ActionItem;
 import com.priravan.market.ui.adapter.zhiyoo.MultipBannerManageDragAdapter;
 import unnamed.Logger;
 import unnamed.NavigationTitleBar;

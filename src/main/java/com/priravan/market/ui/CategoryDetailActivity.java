@@ -22,7 +22,7 @@ import unnamed.BubbleBackground;
 import com.priravan.market.ui.adapter.CategoryTagAdapter;
 import com.priravan.market.ui.widget.MarketGridView;
 import unnamed.Logger;
-import unnamed.ActionItem;
+import com.priravan.market.ui.widget.ActionItem;
 import unnamed.ActionBar;
 import unnamed.NavigationTitleBar;
 import unnamed.ProtocolRequest;

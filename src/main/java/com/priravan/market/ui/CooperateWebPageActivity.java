@@ -44,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ActionBar;
-import unnamed.ActionItem;
+import com.priravan.market.ui.widget.ActionItem;
 import unnamed.AppPrefs;
 import unnamed.BackgroundExecutor;
 import unnamed.CooperateScanRecordRequest;

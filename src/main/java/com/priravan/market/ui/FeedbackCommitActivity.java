@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ActionBar;
-import unnamed.ActionItem;
+import com.priravan.market.ui.widget.ActionItem;
 import unnamed.AppPrefs;
 import com.priravan.market.control.FeedbackManager;
 import com.priravan.market.net.protocol.FeedbackCommitProtocol;

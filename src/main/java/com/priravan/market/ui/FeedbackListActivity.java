@@ -15,7 +15,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import unnamed.ActionBar;
-import unnamed.ActionItem;
+import com.priravan.market.ui.widget.ActionItem;
 import unnamed.AppPrefs;
 import unnamed.Logger;
 import unnamed.MessageReceiptProtocol;

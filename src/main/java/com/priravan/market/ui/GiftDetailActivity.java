@@ -29,7 +29,7 @@ import com.priravan.market.ui.widget.MarketProgressBar;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.ActionItem;
+import com.priravan.market.ui.widget.ActionItem;
 import unnamed.AppSettings;
 import unnamed.ImageUtils;
 import unnamed.AppPrefs;

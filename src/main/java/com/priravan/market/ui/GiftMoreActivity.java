@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.ActionItem;
+import com.priravan.market.ui.widget.ActionItem;
 import com.priravan.market.control.GamePushManager;
 import com.priravan.market.control.GiftManager;
 import com.priravan.market.model.BannerInfo;

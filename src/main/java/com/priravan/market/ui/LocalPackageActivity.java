@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.ActionItem;
+import com.priravan.market.ui.widget.ActionItem;
 import unnamed.AdViewFactory;
 import com.priravan.market.control.SortDataManager;
 import unnamed.BackgroundExecutor2;

@@ -7,7 +7,7 @@ import android.view.View;
 import com.priravan.market.ui.widget.EditListView;
 
 import unnamed.ActionBar;
-import unnamed.ActionItem;
+import com.priravan.market.ui.widget.ActionItem;
 import unnamed.ActivityHelper;
 import unnamed.AppPrefs;
 import com.priravan.market.model.UserPrizeData;

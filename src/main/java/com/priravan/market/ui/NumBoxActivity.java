@@ -12,7 +12,7 @@ import unnamed.AppSettings;
 import unnamed.StringUtils;
 import unnamed.StatsReporter;
 import unnamed.TabBadgeView;
-import unnamed.ActionItem;
+import com.priravan.market.ui.widget.ActionItem;
 import unnamed.ActionBar;
 import unnamed.TitleActionBar;
 

@@ -16,7 +16,7 @@ import com.priravan.market.ui.adapter.MyPrizeListAdapter;
 import com.priravan.market.ui.widget.EditListView;
 
 import unnamed.ActionBar;
-import unnamed.ActionItem;
+import com.priravan.market.ui.widget.ActionItem;
 import unnamed.ActivityHelper;
 import unnamed.BackgroundExecutor;
 import unnamed.LoadingDialog;

@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import unnamed.ActionBar;
-import unnamed.ActionItem;
+import com.priravan.market.ui.widget.ActionItem;
 import com.priravan.market.net.protocol.JSONProtocol;
 import com.priravan.market.model.AdsImageInfo;
 import com.priravan.market.model.BannerInfo;

@@ -89,7 +89,7 @@ import org.json.JSONException;
 import com.priravan.market.ui.holder.HotSearchInfoHolder;
 import unnamed.TabBadgeView;
 import com.priravan.market.ui.holder.SuggestHolder;
-import unnamed.ActionItem;
+import com.priravan.market.ui.widget.ActionItem;
 import com.priravan.market.ui.widget.AndroidBugSearchWorkaround;
 import unnamed.ActionBar;
 import unnamed.StatefulFrameLayout;

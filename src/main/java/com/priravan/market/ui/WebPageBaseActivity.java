@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 import unnamed.ActionBar;
 import com.priravan.market.ui.widget.MarketDialog;
-import unnamed.ActionItem;
+import com.priravan.market.ui.widget.ActionItem;
 import unnamed.AndroidVersion;
 import com.priravan.market.persist.DataPref;
 import unnamed.BackgroundExecutor;

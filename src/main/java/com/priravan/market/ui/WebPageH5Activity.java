@@ -27,7 +27,7 @@ import java.lang.reflect.Method;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActionItem;
+import com.priravan.market.ui.widget.ActionItem;
 import unnamed.ActionBar;
 import com.priravan.plugin.loader.PluginManager;
 import com.priravan.common.util.LogUtils;

@@ -236,4 +236,33 @@ public class ActionItem {
 	public void setForumItem(boolean isForumItem) {
 		this.isForumItem = isForumItem;
 	}
+
+	/*
+	 * The names the older title bars (unnamed.ActionBar) and the screens on ActionBarActivity call; the same
+	 * fields: type is the parent id, flags the structure style, badge the background icon, extra icon the text
+	 * icon, position the width, offset the icon width, index the right margin, checked the dot, pinned the forum
+	 * item (no title inset), clickable the visibility.
+	 */
+	public int getId() { return mActionId; }
+	public int getItemId() { return mActionId; }
+	public int getType() { return mParentMenuId; }
+	public CharSequence getTitle() { return mActionText; }
+	public void setTitle(CharSequence title) { mActionText = title; }
+	public Integer getIconRes() { return mActionIcon; }
+	public Integer getExtraIcon() { return mTextIcon; }
+	public int getFlags() { return structureStyle; }
+	public Integer getBadge() { return mBackgroundIcon; }
+	public List<ActionItem> getChildren() { return mSubActionItems; }
+	public List<ActionItem> getSubItems() { return mSubActionItems; }
+	public int getPosition() { return mWidth; }
+	public void setPosition(int position) { mWidth = position; }
+	public int getOffset() { return mIconWidth; }
+	public int getIndex() { return rightMargin; }
+	public void setIndex(int index) { rightMargin = index; }
+	public boolean isChecked() { return isDotVisible; }
+	public void setChecked(boolean checked) { isDotVisible = checked; }
+	public boolean hasPadding() { return isForumItem; }
+	public boolean isClickable() { return isVisibile; }
+	public boolean isEnabled() { return isEnable; }
+	public void setItemView(View view) { mView = view; }
 }

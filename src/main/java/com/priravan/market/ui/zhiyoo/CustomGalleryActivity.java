@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ActionBar;
-import unnamed.ActionItem;
+import com.priravan.market.ui.widget.ActionItem;
 import unnamed.AppPrefs2;
 import unnamed.BackgroundExecutor;
 import unnamed.BaseViewHolderAdapter;

@@ -22,7 +22,7 @@ import com.priravan.market.ui.MarketBaseActivity;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.ActionItem;
+import com.priravan.market.ui.widget.ActionItem;
 import unnamed.AppPrefs;
 import unnamed.AppSessionState;
 import unnamed.ApiTask;

@@ -20,7 +20,7 @@ import com.priravan.market.ui.ActionBarActivity;
 import java.util.List;
 
 import unnamed.ActionBar;
-import unnamed.ActionItem;
+import com.priravan.market.ui.widget.ActionItem;
 import unnamed.AppPrefs;
 import unnamed.NavigationTitleBar;
 import unnamed.PinnedListView;

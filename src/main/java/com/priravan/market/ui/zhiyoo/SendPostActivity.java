@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ActionBar;
-import unnamed.ActionItem;
+import com.priravan.market.ui.widget.ActionItem;
 import unnamed.ApiTask;
 import unnamed.AppPrefs2;
 import unnamed.BackgroundExecutor;
