@@ -229,4 +229,13 @@ public class AppDetailsTest {
         }
         return AppRunner.find(root, text) != null;
     }
+
+    /** The download icon in the detail page's top bar opens the download manager, as the main screen's does. */
+    @Test
+    public void topBarDownloadIconOpensTheDownloadManager() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity details = openDetails(server, server.catalog().ranked(server.catalog().apps, "downloads").get(2));
+        AppRunner.tap(DownloadTest.find(details.getWindow().getDecorView(), -4));
+        assertEquals(com.priravan.market.ui.DownloadActivity.class, AppRunner.top(details).getClass());
+    }
 }
