@@ -59,6 +59,7 @@ class GiftsApi {
         handlers.put("GIFT_GAME_WELL_CHOSEN", g::games);
         handlers.put("GIFT_GET_RECOMMEND_NEW", (req, res) -> res.put("DATA", "[]"));
         handlers.put("GIFT_INSTALL_GAME_NEW_CNT", g::installed);
+        handlers.put("GIFTS_INSTALL_NEW", g::installedNew);
         handlers.put("GIFTS_MORE", g::ofGame);
         handlers.put("GIFT_DETAIL", g::detail);
         handlers.put("GET_GIFT", g::claim);
@@ -99,6 +100,32 @@ class GiftsApi {
         return g.optInt("codes") - given.getOrDefault(g.optString("id"), 0);
     }
 
+    /** A game's new gifts, those with codes left (the gift home's "New: N"), newest first. */
+    private List<JSONObject> newGifts(JSONObject app) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject g : giftsOf(app)) {
+            if (left(g) > 0) {
+                out.add(g);
+            }
+        }
+        return out;
+    }
+
+    /** The gift games among the packages the request names as installed (INSTALLED_GAME and the newly added DELTA_GAME). */
+    private List<JSONObject> installedGiftGames(JSONObject req) {
+        List<JSONObject> out = new ArrayList<>();
+        for (String field : new String[] {"INSTALLED_GAME", "DELTA_GAME"}) {
+            JSONArray pkgs = req.optJSONArray(field);
+            for (int i = 0; pkgs != null && i < pkgs.length(); i++) {
+                JSONObject a = catalog.appByPackage(pkgs.optString(i));
+                if (a != null && !giftsOf(a).isEmpty() && !out.contains(a)) {
+                    out.add(a);
+                }
+            }
+        }
+        return out;
+    }
+
     /** The games that have gifts, the one with the newest gift first. */
     private List<JSONObject> giftGames() {
         List<JSONObject> games = new ArrayList<>();
@@ -116,10 +143,7 @@ class GiftsApi {
                 req.optInt("LIST_INDEX_SIZE", 20));
         JSONArray data = new JSONArray();
         for (JSONObject a : page.items) {
-            int open = 0;
-            for (JSONObject g : giftsOf(a)) {
-                open += left(g) > 0 ? 1 : 0;
-            }
+            int open = newGifts(a).size();
             data.put(new JSONArray().put(String.valueOf(a.optLong("id"))).put(a.optString("package"))
                     .put(a.optString("name")).put(catalog.iconUrl(a)).put(String.valueOf(open))
                     .put(String.valueOf(giftsOf(a).size())).put(""));
@@ -134,16 +158,24 @@ class GiftsApi {
                 .put(String.valueOf(a.optInt("stars"))).put("");
     }
 
+    /** GIFT_INSTALL_GAME_NEW_CNT: the installed gift games, and how many new gifts they have together (NEW_CNT). */
     private void installed(JSONObject req, JSONObject res) throws JSONException {
-        JSONArray pkgs = req.optJSONArray("INSTALLED_GAME");
         JSONArray data = new JSONArray();
-        for (int i = 0; pkgs != null && i < pkgs.length(); i++) {
-            JSONObject a = catalog.appByPackage(pkgs.optString(i));
-            if (a != null && !giftsOf(a).isEmpty()) {
-                data.put(gameRow(a));
-            }
+        int fresh = 0;
+        for (JSONObject a : installedGiftGames(req)) {
+            data.put(gameRow(a));
+            fresh += newGifts(a).size();
         }
-        res.put("DATA", data).put("NEW_CNT", 0).put("TIMESTAMP", System.currentTimeMillis());
+        res.put("DATA", data).put("NEW_CNT", fresh).put("TIMESTAMP", System.currentTimeMillis());
+    }
+
+    /** GIFTS_INSTALL_NEW: the new gifts of the installed gift games the request names, newest first. */
+    private void installedNew(JSONObject req, JSONObject res) throws JSONException {
+        List<JSONObject> fresh = new ArrayList<>();
+        for (JSONObject a : installedGiftGames(req)) {
+            fresh.addAll(newGifts(a));
+        }
+        newestFirst(fresh, req, res);
     }
 
     /** A gift as GiftListProtocol.parseGiftInfoFromData reads it, with this user's claim state. */

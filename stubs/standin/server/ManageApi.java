@@ -37,7 +37,8 @@ final class ManageApi {
 
     /**
      * SOFT_UPDATE_PAGE: DATA lists [package, versionCode, ...] of the installed apps; the answer holds the catalogue's
-     * newer versions (AppUpdatePaginationProtocol's rows) and DATA_NOTFOUND the packages the catalogue lacks.
+     * newer versions (AppUpdatePaginationProtocol's rows) and DATA_NOTFOUND the packages the catalogue lacks; asked
+     * for them (REQ_GAME_DATA), GAME_DATA names the installed packages that are games of the catalogue.
      */
     private void updates(JSONObject req, JSONObject res) throws JSONException {
         // The app sends its list either as an array or as the array's text.
@@ -45,9 +46,13 @@ final class ManageApi {
         JSONArray installed = sent instanceof JSONArray ? (JSONArray) sent : new JSONArray(String.valueOf(sent));
         JSONArray data = new JSONArray();
         JSONArray notFound = new JSONArray();
+        JSONArray games = new JSONArray();
         for (int i = 0; installed != null && i < installed.length(); i++) {
             JSONArray one = installed.getJSONArray(i);
             JSONObject a = catalog.appByPackage(one.optString(0));
+            if (a != null && "game".equals(a.optString("kind"))) {
+                games.put(a.optString("package"));
+            }
             if (a == null) {
                 notFound.put(one.optString(0));
             } else if (a.optInt("versionCode") > one.optInt(1)) {
@@ -55,6 +60,9 @@ final class ManageApi {
             }
         }
         res.put("DATA", data.toString()).put("DATA_NOTFOUND", notFound.toString());
+        if (req.optInt("REQ_GAME_DATA") == 1) {
+            res.put("GAME_DATA", games);
+        }
     }
 
     private JSONArray updateRow(JSONObject a) throws JSONException {

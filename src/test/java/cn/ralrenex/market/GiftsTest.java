@@ -81,6 +81,30 @@ public class GiftsTest {
                 && asked.getComponent().getClassName().endsWith("AccountTransactionsActivity"));
     }
 
+    /** With two gift games installed, the gift home shows how many new gifts they have; its entry lists them. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi") // a common phone
+    public void theNewGiftsOfInstalledGamesAreCountedAndListed() throws Exception {
+        StandInServer.start();
+        AppRunner.installPackage("org.example.knight", "Knight Tale", 1);
+        AppRunner.installPackage("org.example.dungeon", "Deep Dungeon", 1);
+        Activity main = AppRunner.openMain();
+        Activity home = AppRunner.start(new Intent(main, GiftHomeActivity.class));
+        AppRunner.idle(3000);
+        // Knight Tale's three gifts and Deep Dungeon's one, all with codes left, on a row that holds its line
+        android.widget.TextView entry = home.findViewById(R.id.last_gift_count);
+        assertTrue(AppRunner.dumpViews(home), entry != null && entry.isShown() && entry.getHeight() >= entry.getLineHeight()
+                && entry.getText().toString().equals(home.getString(R.string.gift_last_count, 4)));
+        entry.performClick();
+        Activity fresh = AppRunner.top(home);
+        AppRunner.idle(3000);
+        String views = AppRunner.dumpViews(fresh);
+        assertTrue(views, views.indexOf("\"Knight Tale winter pack\"") >= 0
+                && views.indexOf("\"Knight Tale winter pack\"") < views.indexOf("\"Deep Dungeon hero pack\"")
+                && !views.contains("Block Stack"));
+    }
+
     /** Gift search: the games whose name holds the words, with their gifts. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn

@@ -1195,6 +1195,8 @@ public class AppManager {
                 mNonMarketPkgs.addAll(notFound);
                 mUpdatesChecked = true;
             }
+            // the installed games the server named (GAME_DATA) join the recent games, as AppUpdateBaseProtocol does
+            RecentGameManage.getInstance(mContext).fillRecentGameData();
         }
         final int total = getUpdatableApps().size();
         final int informing = getInformingAppUpdates().size();
