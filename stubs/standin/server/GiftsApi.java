@@ -23,6 +23,7 @@ import org.json.JSONObject;
 
 class GiftsApi {
     private final Catalog catalog;
+    private final UserCentre users;
     final List<JSONObject> gifts = new ArrayList<>();
     private final JSONArray privileges;
     /** The tabs of the gift category screens (catalog.json "giftTabs"). */
@@ -32,8 +33,9 @@ class GiftsApi {
     /** gift id -> codes handed out so far. */
     private final Map<String, Integer> given = new HashMap<>();
 
-    private GiftsApi(Catalog catalog) throws IOException, JSONException {
+    private GiftsApi(UserCentre users, Catalog catalog) throws IOException, JSONException {
         this.catalog = catalog;
+        this.users = users;
         JSONArray list = section("gifts");
         for (int i = 0; i < list.length(); i++) {
             gifts.add(list.getJSONObject(i));
@@ -49,10 +51,10 @@ class GiftsApi {
         }
     }
 
-    static void register(Catalog catalog, Map<String, MarketApi.Handler> handlers) {
+    static void register(MarketServer server, Catalog catalog, Map<String, MarketApi.Handler> handlers) {
         GiftsApi g;
         try {
-            g = new GiftsApi(catalog);
+            g = new GiftsApi(server.users, catalog);
         } catch (IOException | JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -234,7 +236,11 @@ class GiftsApi {
         return (id + "-" + n + "-" + Integer.toHexString((id + n).hashCode() & 0xffff)).toUpperCase(Locale.ROOT);
     }
 
-    /** GET_GIFT: hands this user one of the gift's codes (the same one again if already claimed). */
+    /**
+     * GET_GIFT: hands this user one of the gift's codes (the same one again if already claimed). A new claim that names
+     * a task (PASSTHROUGH taskId) counts toward it for the signed-in account, whose task result goes back as
+     * DATA_PASSTHROUGH.
+     */
     private void claim(JSONObject req, JSONObject res) throws JSONException {
         JSONObject g = gift(req.optString("GIFT_ID"));
         if (g == null) {
@@ -246,6 +252,11 @@ class GiftsApi {
         if (!mine.containsKey(id) && left(g) > 0) {
             int n = given.merge(id, 1, Integer::sum);
             mine.put(id, code(id, n));
+            JSONObject task = req.optJSONObject("PASSTHROUGH");
+            UserCentre.Account account = users.user();
+            if (task != null && task.has("taskId") && account != null) {
+                res.put("DATA_PASSTHROUGH", PointsApi.giftClaimed(account, task.optString("taskId")));
+            }
         }
         boolean ok = mine.containsKey(id);
         res.put("IS_SUCESSFUL", ok ? 1 : 0).put("IS_OBTAIN", ok ? 4 : 0).put("GAME_KEY", ok ? mine.get(id) : "")

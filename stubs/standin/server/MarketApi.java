@@ -52,7 +52,7 @@ class MarketApi {
         BrowseApi.register(catalog, handlers);
         CollectionsApi.register(catalog, handlers);
         AccountApi.register(server, handlers);
-        GiftsApi.register(catalog, handlers);
+        GiftsApi.register(server, catalog, handlers);
         RankApi.register(this, catalog, handlers);
         SearchApi.register(this, catalog, handlers);
         ManageApi.register(catalog, handlers);

@@ -39,6 +39,8 @@ public class TaskCentreTest {
                 "mInstance", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.market.persist.DataPref.class, "sInstance", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(unnamed.AppPrefs.class, "sInstance", null);
+        // and no account of an earlier test's login is kept (as RegisterTest.openLogin starts)
+        com.priravan.market.persist.DataPref.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).clearUserData();
     }
 
     @Test
@@ -123,6 +125,41 @@ public class TaskCentreTest {
         }
         String views = AppRunner.dumpViews(tasks);
         assertTrue(views, !views.contains("\"Daily sign-in\"") && views.contains("\"Claim a gift(0/3)\""));
+    }
+
+    /** Signed in, a claimed gift counts toward "Claim a gift" and earns the task's points. */
+    @Test
+    public void aClaimedGiftCountsTowardTheGiftTask() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity login = RegisterTest.openLogin();
+        RegisterTest.register(server, login, "13800000043", "secret43");
+        int before = points(login);
+        AppRunner.installPackage("org.example.blocks", "Block Stack", 1);
+        com.priravan.market.model.GiftInfo forGame = new com.priravan.market.model.GiftInfo();
+        forGame.setLinkUrlValue("Block Stack");
+        forGame.setPackageName("org.example.blocks");
+        Activity more = AppRunner.start(new Intent(login, com.priravan.market.ui.GiftMoreActivity.class)
+                .putExtra("EXTRA_DATA", forGame));
+        AppRunner.idle(3000);
+        GiftsTest.clickRow(AppRunner.find(more.getWindow().getDecorView(), "Block Stack starter pack"));
+        Activity detail = AppRunner.top(more);
+        AppRunner.idle(3000);
+        AppRunner.find(detail.getWindow().getDecorView(), "Claim").performClick();
+        AppRunner.idle(3000);
+        int after = points(detail);
+        Activity tasks = AppRunner.start(new Intent(detail, TaskCenterActivity.class));
+        AppRunner.idle(3000);
+        String views = AppRunner.dumpViews(tasks);
+        // the task's points: "+10"
+        assertTrue(views + "points " + before + " -> " + after, views.contains("\"Claim a gift(1/3)\"") && after == before + 10);
+    }
+
+    /** The account's points as the personal centre shows them. */
+    private static int points(Activity from) {
+        Activity centre = AppRunner.start(new Intent(from, RegisterTest.personal.getClass()));
+        AppRunner.idle(3000);
+        String views = AppRunner.dumpViews(centre);
+        return Integer.parseInt(views.replaceAll("(?s).*\"Points: (\\d+)\".*", "$1"));
     }
 
     /**
