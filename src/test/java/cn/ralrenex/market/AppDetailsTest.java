@@ -291,4 +291,29 @@ public class AppDetailsTest {
         AppRunner.tap(DownloadTest.find(details.getWindow().getDecorView(), -4));
         assertEquals(com.priravan.market.ui.DownloadActivity.class, AppRunner.top(details).getClass());
     }
+
+    /** The detail page's top bar shows a back arrow, a magnifier and a down arrow: three different marks, no one-colour squares. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void topBarIconsShowTheirMarks() throws Exception {
+        MarketServer server = StandInServer.start();
+        View root = openDetails(server, server.catalog().apps.get(0)).getWindow().getDecorView();
+        Bitmap back = marked(((android.widget.ImageView) root.findViewById(6)).getDrawable());
+        Bitmap search = marked(((unnamed.TabBadgeView) DownloadTest.find(root, -1)).getIconView().getDrawable());
+        Bitmap download = marked(((unnamed.TabBadgeView) DownloadTest.find(root, -4)).getIconView().getDrawable());
+        assertTrue(!back.sameAs(search) && !back.sameAs(download) && !search.sameAs(download));
+    }
+
+    /** The drawable drawn at 24x24; fails when it is one colour all over (a placeholder square, or nothing). */
+    static Bitmap marked(android.graphics.drawable.Drawable icon) {
+        Bitmap drawn = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
+        icon.setBounds(0, 0, 24, 24);
+        icon.draw(new Canvas(drawn));
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        for (int i = 0; i < 24 * 24; i++) {
+            colours.add(drawn.getPixel(i % 24, i / 24));
+        }
+        assertTrue(icon + " is one colour", colours.size() > 1);
+        return drawn;
+    }
 }

@@ -246,4 +246,12 @@ public class SearchTest {
             }
         }
     }
+
+    /** The search screen's back button, left of the box, shows its back mark. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theBackButtonShowsItsMark() throws Exception {
+        StandInServer.start();
+        AppDetailsTest.marked(((android.widget.ImageView) openSearch().findViewById(R.id.n7f0900cc)).getDrawable());
+    }
 }
