@@ -171,4 +171,55 @@ public class CommentsTest {
         int line = ((ListView) replies).getDividerHeight();
         assertTrue(String.valueOf(line), line > 0 && line <= detail.getResources().getDisplayMetrics().density);
     }
+
+    /**
+     * Mid-download, with the app not on the device: the bottom bar's pause, resume and cancel buttons show marks on
+     * the comment screen and on a comment's own screen, and the comment row under the bar shows whole with its Send.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi") // a common phone
+    public void midDownloadTheBarButtonsShowMarksAndSendShowsWhole() throws Exception {
+        MarketServer server = StandInServer.start();
+        JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(0); // an APK big enough for parts
+        Activity details = AppDetailsTest.openDetails(server, app);
+        DownloadTest.phoneOnWifiWithStorage();
+        server.holdFiles(true); // the APK comes down slowly, so the screens are seen mid-download
+        try {
+            details.findViewById(R.id.btn_download).performClick();
+            DownloadTest.startedServicesAndTip(details);
+            details.findViewById(R.id.add_fav_btn).performClick();
+            Activity comments = AppRunner.top(details);
+            AppRunner.idle(2000);
+            assertMarks(comments, R.id.stop_download, R.id.start_download, R.id.delete_app);
+            android.view.View send = comments.findViewById(R.id.submit_comment);
+            int[] at = new int[2];
+            send.getLocationInWindow(at);
+            assertTrue(at[1] + " + " + send.getHeight(), at[1] + send.getHeight() <= comments.getWindow().getDecorView().getHeight());
+            ((EditText) comments.findViewById(R.id.input_area)).setText("Stacks well");
+            AppRunner.idle(1100);
+            AppRunner.tap(send);
+            AppRunner.idle(2000);
+            ListView list = (ListView) comments.findViewById(R.id.id_stickynavlayout_contentview);
+            int row = AppDetailsTest.rowShowing(list, "Stacks well");
+            list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.comment_txt_reply_num).performClick();
+            Activity detail = AppRunner.top(comments);
+            AppRunner.idle(2000);
+            assertMarks(detail, R.id.pause_btn, R.id.continue_btn, R.id.cancel_btn);
+        } finally {
+            server.holdFiles(false);
+        }
+    }
+
+    /** Each button's picture is a mark: drawn, it leaves its corner clear (a plain square fills it) and is not empty. */
+    private static void assertMarks(Activity screen, int... ids) {
+        for (int id : ids) {
+            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888);
+            android.graphics.drawable.Drawable mark = ((android.widget.ImageView) screen.findViewById(id)).getDrawable();
+            mark.setBounds(0, 0, 48, 48);
+            mark.draw(new android.graphics.Canvas(drawn));
+            assertTrue(screen.getResources().getResourceEntryName(id), android.graphics.Color.alpha(drawn.getPixel(0, 0)) == 0
+                    && !drawn.sameAs(android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888)));
+        }
+    }
 }

@@ -225,4 +225,24 @@ public class GiftsTest {
         assertTrue(views, views.indexOf("\"New racers get a red packet of 88 coins\"") >= 0 && views.indexOf(
                 "\"New racers get a red packet of 88 coins\"") < views.indexOf("\"A red packet of 50 coins for the first race\""));
     }
+
+    /** Empty pages say so, with a button that has a word: the gift box of a user without gifts, and an empty New gifts. */
+    @Test
+    public void emptyPagesShowAMessageAndAButtonWithAWord() throws Exception {
+        standin.server.MarketServer server = StandInServer.start();
+        Activity login = RegisterTest.openLogin();
+        RegisterTest.register(server, login, "13800000056", "secret56");
+        // the gift box as LaunchManager opens it (FLAG_MY_PRIZE)
+        Activity box = AppRunner.start(new Intent(login, com.priravan.market.ui.NumBoxActivity.class).putExtra("EXTRA_TYPE", 0));
+        // the gift home keeps the installed gift games (none here) that its New gifts entry then asks for
+        Activity home = AppRunner.start(new Intent(login, GiftHomeActivity.class));
+        AppRunner.idle(3000);
+        Activity news = AppRunner.start(new Intent(home, com.priravan.market.ui.GiftNewByPkgDateActivity.class));
+        AppRunner.idle(3000);
+        for (Activity empty : new Activity[] {box, news}) {
+            View text = AppRunner.find(empty.getWindow().getDecorView(), empty.getString(R.string.empty_notice));
+            View button = AppRunner.find(empty.getWindow().getDecorView(), empty.getString(R.string.no_content_goto_home));
+            assertTrue(AppRunner.dumpViews(empty), text != null && text.isShown() && button != null && button.isShown());
+        }
+    }
 }
