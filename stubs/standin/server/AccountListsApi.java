@@ -96,17 +96,22 @@ final class AccountListsApi {
         }
     }
 
-    /** The account's favourites: each an app row followed by its favourite time and its adaptive state. */
+    /**
+     * The account's favourites: each an app row followed by its favourite time and its adaptive state, "1" when the
+     * asking device's SDK level is in the app's SDK range (the row's field 27), else "0".
+     */
     private void favourites(JSONObject req, JSONObject res) throws JSONException {
         Map<String, Long> list = of(favourites, res);
         if (list == null) {
             return;
         }
         JSONArray rows = new JSONArray();
+        int sdk = server.users.sdk();
         for (Map.Entry<String, Long> e : new ArrayList<>(list.entrySet())) {
             JSONObject app = byPackage(e.getKey());
             if (app != null) {
-                rows.put(catalog.appArray(app).put(e.getValue()).put("0"));
+                boolean fits = sdk >= app.optInt("minSdk", 9) && (app.optInt("maxSdk", 0) == 0 || sdk <= app.optInt("maxSdk"));
+                rows.put(catalog.appArray(app).put(e.getValue()).put(fits ? "1" : "0"));
             }
         }
         res.put("DATA_N", rows.toString()).put("DATA_D", "[]").put("SYNC_TMS", String.valueOf(System.currentTimeMillis()));

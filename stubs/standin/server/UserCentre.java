@@ -46,6 +46,8 @@ public class UserCentre {
     private final Map<String, Account> ucSessions = new ConcurrentHashMap<>();
     /** market session id -> account */
     private final Map<String, Account> marketSessions = new ConcurrentHashMap<>();
+    /** market session id -> the SDK level its LOGIN_NEW gave */
+    private final Map<String, Integer> sessionSdks = new ConcurrentHashMap<>();
     /** phone or e-mail -> {validcode handed to the app, code "sent" to the phone or mailbox} */
     private final Map<String, String[]> codes = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -69,6 +71,12 @@ public class UserCentre {
         return sid == null ? null : marketSessions.get(sid);
     }
 
+    /** The SDK level of the device whose request is being answered, as its session's LOGIN_NEW gave it. */
+    int sdk() {
+        String sid = currentSession.get();
+        return sid == null ? 0 : sessionSdks.getOrDefault(sid, 0);
+    }
+
     /** LOGOUT: the market session of this request no longer belongs to an account. */
     void endMarketSession() {
         String sid = currentSession.get();
@@ -82,6 +90,7 @@ public class UserCentre {
      * session; false when they do not match. An anonymous login (no PWF) is always taken.
      */
     boolean bindMarketSession(String sid, JSONObject request) {
+        sessionSdks.put(sid, request.optInt("SDK"));
         String name = request.optString("PWF", "");
         if (name.isEmpty() || "null".equals(name)) {
             return true;

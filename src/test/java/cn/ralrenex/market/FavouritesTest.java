@@ -137,4 +137,22 @@ public class FavouritesTest {
         assertTrue(views, views.contains("\"" + favourites.getString(R.string.favorites_group_apps) + "(2)\"")
                 && views.contains("\"" + apps.get(2).optString("name") + "\"") && views.contains("\"" + apps.get(3).optString("name") + "\""));
     }
+
+    /** Favourites the account keeps on the server come back at the next login (local ones cleared as log out does) with version and size. */
+    @Test
+    public void syncedFavouritesShowVersionAndSize() throws Exception {
+        MarketServer server = StandInServer.start();
+        JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(2);
+        Activity details = details(loggedIn(server, "13800000037"), app);
+        details.findViewById(R.id.add_fav_btn).performClick();
+        AppRunner.idle(2000);
+        AppRunner.top(details).findViewById(R.id.btn_detail_favorite).performClick();
+        AppRunner.idle(1500);
+        TableFavorites.getInstance(details).removeAll();
+        AppManager.getInstance(details).clearUserData();
+        LoginTest.logIn(RegisterTest.openLogin(), "13800000037", "secret37");
+        Activity favourites = personalRow("\u6211\u7684\u6536\u85cf");
+        String views = AppRunner.dumpViews(favourites);
+        assertTrue(views, views.contains(size(server, app)) && views.contains(favourites.getString(R.string.version) + app.optString("versionName")));
+    }
 }
