@@ -95,7 +95,7 @@ final class PointsApi {
             case "user/getUserWealthByPid": case "userdraw/getEveryDrawInfo": case "userdraw/getUserDrawTimes":
             case "userdraw/userDrawGift": case "userdraw/getCurrentGifts": case "userdraw/getTopWinners":
             case "usertask/getUseGigtsComb": case "userGift/getUserGifts": case "duiba/scoreMarket/login":
-            case "userGift/getUserGiftsList": case "exchangegifts/getPointsDetailAndSum":
+            case "userGift/getUserGiftsList": case "exchangegifts/getPointsDetailAndSum": case "userGift/clean":
                 return true;
             default:
                 return false;
@@ -170,6 +170,8 @@ final class PointsApi {
             case "userGift/getUserGiftsList": // the prize box: what the account holds now, with the server's time
                 return ok(new JSONObject().put("list", new JSONArray(mine(w, false))).put("serviceTime", now(0))
                         .put("updateTime", now(0)).put("hasIncrData", false).put("hasTimeoutData", !mine(w, true).isEmpty()));
+            case "userGift/clean": // the expired prizes exchanged: the account no longer holds them
+                return ok(new JSONObject().put("ret", w.prizes.removeAll(mine(w, true))));
             case "duiba/scoreMarket/login": // the mall's sign-on address carries the account and its points
                 return ok(new JSONObject().put("point", w.points).put("loginUrl", req.optString("host") + lottery.optString("mallPath")
                         + "?uid=" + account.pid + "&credits=" + w.points + "&dest=" + req.optString("dest")));

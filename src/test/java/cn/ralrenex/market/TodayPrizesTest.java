@@ -177,4 +177,35 @@ public class TodayPrizesTest {
         long game = knight.getLong("id");
         DownloadTest.waitFor(() -> downloads.getDownloadInfo(game) != null, 5000);
     }
+
+    /** My prizes' expired prizes (three phone credits past their end): Exchange, OK exchanges them and they are gone. */
+    @Test
+    public void exchangingExpiredPrizesClearsThem() throws Exception {
+        standin.server.MarketServer server = StandInServer.start();
+        Activity login = RegisterTest.openLogin();
+        RegisterTest.register(server, login, "13800000045", "secret45");
+        java.util.List<org.json.JSONObject> held = null;
+        for (java.util.Map.Entry<?, ?> e : ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                Class.forName("standin.server.PointsApi"), "WALLETS")).entrySet()) {
+            if ("13800000045".equals(org.robolectric.util.ReflectionHelpers.getField(e.getKey(), "tel"))) {
+                held = org.robolectric.util.ReflectionHelpers.getField(e.getValue(), "prizes");
+            }
+        }
+        for (int i = 1; i <= 3; i++) {
+            held.add(new org.json.JSONObject().put("giftId", 414).put("giftType", 3).put("giftFrom", 1).put("giftName", "Phone credit 10")
+                    .put("userGiftId", i).put("drawTime", "2000-01-01 10:00:00").put("giftObject", new org.json.JSONObject()
+                    .put("cardValue", 10).put("startDate", "2000-01-01 10:00:00").put("endDate", "2000-01-31 10:00:00")));
+        }
+        Activity mine = AppRunner.start(new Intent(login, com.priravan.market.ui.MyPrizeActivity.class));
+        AppRunner.idle(3000);
+        AppRunner.tap(AppRunner.find(mine.getWindow().getDecorView(), mine.getString(R.string.prize_overdue_expired)));
+        Activity overdue = AppRunner.top(mine);
+        AppRunner.idle(3000);
+        AppRunner.tap(AppRunner.find(overdue.getWindow().getDecorView(), overdue.getString(R.string.exchange_gift)));
+        AppRunner.idle(300);
+        assertTrue(AppRunner.clickInDialog(overdue.getString(R.string.ok)));
+        AppRunner.idle(2000);
+        assertEquals(overdue.getString(R.string.exchange_prize_ok), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(overdue.isFinishing() && held.isEmpty());
+    }
 }
