@@ -142,11 +142,12 @@ public class FavouritesTest {
     @Test
     public void syncedFavouritesShowVersionAndSize() throws Exception {
         MarketServer server = StandInServer.start();
-        JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(2);
+        JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(4); // an app no other test here favours
         Activity details = details(loggedIn(server, "13800000037"), app);
         details.findViewById(R.id.add_fav_btn).performClick();
+        Activity comments = AppRunner.top(details);
         AppRunner.idle(2000);
-        AppRunner.top(details).findViewById(R.id.btn_detail_favorite).performClick();
+        comments.findViewById(R.id.btn_detail_favorite).performClick();
         AppRunner.idle(1500);
         TableFavorites.getInstance(details).removeAll();
         AppManager.getInstance(details).clearUserData();
