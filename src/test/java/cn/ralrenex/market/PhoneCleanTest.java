@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.priravan.market.ui.IntelligentClearActivity;
 
+import androidx.core.graphics.ColorUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -37,5 +39,27 @@ public class PhoneCleanTest {
         assertEquals(clean.getString(R.string.phone_clean_finish_op), button.getText().toString());
         AppRunner.tap(button);
         assertTrue(clean.isFinishing());
+    }
+
+    /** The cleaning screen after its scan: the found size, its line and the clean button's words read on their grounds. */
+    @Test
+    public void cleaningScreenWordsReadOnTheirGrounds() throws Exception {
+        StandInServer.start();
+        DownloadTest.phoneOnWifiWithStorage();
+        AppRunner.openMain();
+        Activity clean = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), com.priravan.market.ui.CleanPhoneActivity.class));
+        AppRunner.idle(8000);
+        int header = ground(org.robolectric.util.ReflectionHelpers.getField(clean, "backgroundView"));
+        TextView button = clean.findViewById(2131296467);
+        TextView status = org.robolectric.util.ReflectionHelpers.getField(clean, "statusText");
+        assertTrue(status.getText() + " / " + button.getText(), status.getText().toString().startsWith("\u5171\u53d1\u73b0\u5783\u573e"));
+        for (TextView t : new TextView[] {clean.findViewById(2131297325), clean.findViewById(2131297244), status}) {
+            assertTrue(t.getText().toString(), ColorUtils.calculateContrast(t.getCurrentTextColor(), header) >= 4.5);
+        }
+        assertTrue(ColorUtils.calculateContrast(button.getCurrentTextColor(), ground(button)) >= 4.5);
+    }
+
+    private static int ground(android.view.View view) {
+        return ((android.graphics.drawable.BitmapDrawable) view.getBackground()).getBitmap().getPixel(0, 0);
     }
 }
