@@ -17,6 +17,8 @@ import org.json.JSONObject;
 
 final class DetailApi {
     private final Catalog catalog;
+    /** The gift centre, whose gifts of the app the page lists. */
+    private final GiftsApi gifts;
     /** Earlier versions of some apps (catalog.json "history"), each under its own id as the market lists them. */
     private final List<JSONObject> history = new ArrayList<>();
     /** Videos shown after an app's screenshots (catalog.json "appVideos"). */
@@ -24,8 +26,9 @@ final class DetailApi {
     /** The languages each app runs in (catalog.json "appLanguages", by app id). */
     private JSONObject languages = new JSONObject();
 
-    private DetailApi(Catalog catalog) {
+    private DetailApi(Catalog catalog, GiftsApi gifts) {
         this.catalog = catalog;
+        this.gifts = gifts;
         try (InputStream in = Catalog.class.getResourceAsStream("catalog.json")) {
             JSONObject data = new JSONObject(new String(MarketServer.readAll(in), StandardCharsets.UTF_8));
             JSONArray h = data.optJSONArray("history");
@@ -42,12 +45,12 @@ final class DetailApi {
         }
     }
 
-    static void register(Catalog catalog, Map<String, MarketApi.Handler> handlers) {
-        DetailApi api = new DetailApi(catalog);
-        handlers.put("SOFT_DETAIL", (req, res) -> api.detail(catalog.app(req.optLong("ID")), res));
-        handlers.put("SOFT_DETAIL_CATEGORY", (req, res) -> api.detail(catalog.app(req.optLong("ID")), res));
+    static void register(Catalog catalog, GiftsApi gifts, Map<String, MarketApi.Handler> handlers) {
+        DetailApi api = new DetailApi(catalog, gifts);
+        handlers.put("SOFT_DETAIL", (req, res) -> api.detail(catalog.app(req.optLong("ID")), req, res));
+        handlers.put("SOFT_DETAIL_CATEGORY", (req, res) -> api.detail(catalog.app(req.optLong("ID")), req, res));
         handlers.put("GET_HISTORY_VERSIONS", api::versions);
-        handlers.put("SOFT_DETAIL_PKGNAME", (req, res) -> api.detail(catalog.appByPackage(req.optString("PACKAGE_NAME")), res));
+        handlers.put("SOFT_DETAIL_PKGNAME", (req, res) -> api.detail(catalog.appByPackage(req.optString("PACKAGE_NAME")), req, res));
         handlers.put("GET_APP_INFO", (req, res) -> {
             JSONObject app = catalog.appByPackage(req.optString("PACKAGE_NAME"));
             app = app != null ? app : catalog.app(req.optLong("ID"));
@@ -61,10 +64,10 @@ final class DetailApi {
 
     /**
      * The app's detail fields (AppDetailProtocol and its subclasses): SOFT_STAR its stars, SOFT_SCORE the points the task
-     * centre gives for installing it (none when the catalogue names none), SOFT_RUN_LANGUAGE its languages; an unknown
-     * app is CODE 410.
+     * centre gives for installing it (none when the catalogue names none), SOFT_RUN_LANGUAGE its languages, GIFT_INFO its
+     * gifts; an unknown app is CODE 410.
      */
-    private void detail(JSONObject app, JSONObject res) throws JSONException {
+    private void detail(JSONObject app, JSONObject req, JSONObject res) throws JSONException {
         if (app == null) {
             res.put("CODE", 410);
             return;
@@ -78,7 +81,7 @@ final class DetailApi {
                 .put("SOFT_VERSION_CODE", app.optInt("versionCode")).put("SOFT_SIZE", catalog.apk(app).length)
                 .put("SOFT_DESCRIBE", app.optString("description")).put("SOFT_PROMULGATE_TIME", app.optString("released"))
                 .put("SOFT_SCORE", app.optInt("installPoints")).put("COMMENT_COUNT", "0")
-                .put("SOFT_RUN_LANGUAGE", languages.optString(String.valueOf(id)));
+                .put("SOFT_RUN_LANGUAGE", languages.optString(String.valueOf(id))).put("GIFT_INFO", gifts.detailRows(app, req));
         // Thumbnails: the screenshots, then the app's videos; the video list runs beside them (an empty url is a picture).
         JSONArray shots = new JSONArray();
         JSONArray thumbs = new JSONArray();

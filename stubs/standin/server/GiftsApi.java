@@ -22,6 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class GiftsApi {
+    /** The app's launch flag that opens a gift's detail (LaunchManager.FLAG_GIFT_DETAIL). */
+    static final int FLAG_GIFT_DETAIL = 4784128;
     private final Catalog catalog;
     private final UserCentre users;
     final List<JSONObject> gifts = new ArrayList<>();
@@ -51,7 +53,8 @@ class GiftsApi {
         }
     }
 
-    static void register(MarketServer server, Catalog catalog, Map<String, MarketApi.Handler> handlers) {
+    /** Registers the gift centre's answers; the gifts serve the detail page too (DetailApi). */
+    static GiftsApi register(MarketServer server, Catalog catalog, Map<String, MarketApi.Handler> handlers) {
         GiftsApi g;
         try {
             g = new GiftsApi(server.users, catalog);
@@ -59,7 +62,7 @@ class GiftsApi {
             throw new IllegalStateException(e);
         }
         handlers.put("GIFT_GAME_WELL_CHOSEN", g::games);
-        handlers.put("GIFT_GET_RECOMMEND_NEW", (req, res) -> res.put("DATA", "[]"));
+        handlers.put("GIFT_GET_RECOMMEND_NEW", g::banner);
         handlers.put("GIFT_INSTALL_GAME_NEW_CNT", g::installed);
         handlers.put("GIFTS_INSTALL_NEW", g::installedNew);
         handlers.put("GIFTS_MORE", g::ofGame);
@@ -72,6 +75,7 @@ class GiftsApi {
         handlers.put("RECOMMEND_GIFTS", g::recommended);
         handlers.put("GIFT_LIST", g::category);
         handlers.put("PRIVILEGE_GIFT", g::privileged);
+        return g;
     }
 
     private Map<String, String> claimsOf(JSONObject req) {
@@ -196,6 +200,20 @@ class GiftsApi {
 
     private static String state(int obtain) {
         return obtain == 4 ? "Claimed" : obtain == 1 ? "Claim" : "None left";
+    }
+
+    /**
+     * The app's gifts as its detail page reads them (AppDetailProtocol GIFT_INFO), newest first: id, name, this user's
+     * claim state and its text, end, codes left, codes.
+     */
+    JSONArray detailRows(JSONObject app, JSONObject req) {
+        JSONArray rows = new JSONArray();
+        for (JSONObject g : giftsOf(app)) {
+            JSONArray row = giftRow(g, req);
+            rows.put(new JSONArray().put(g.optString("id")).put(g.optString("name")).put(row.opt(9)).put(row.opt(6))
+                    .put(g.optString("end")).put(row.opt(7)).put(row.opt(10)));
+        }
+        return rows;
     }
 
     private void ofGame(JSONObject req, JSONObject res) throws JSONException {
@@ -343,6 +361,30 @@ class GiftsApi {
             }
         }
         newestFirst(open, req, res);
+    }
+
+    /**
+     * GIFT_GET_RECOMMEND_NEW: the gift home's top banner, the gifts with codes left, newest first, each as
+     * RecommendNewRequest.parseActionBanner reads a type 10 row: its picture, size, the game's package, the launch that
+     * opens the gift's detail (LaunchManager.FLAG_GIFT_DETAIL), the gift's name under the picture, no animation.
+     */
+    private void banner(JSONObject req, JSONObject res) throws JSONException {
+        List<JSONObject> open = new ArrayList<>();
+        for (JSONObject g : gifts) {
+            if (left(g) > 0) {
+                open.add(g);
+            }
+        }
+        open.sort((a, b) -> b.optString("added").compareTo(a.optString("added")));
+        JSONArray rows = new JSONArray();
+        for (JSONObject g : open) {
+            JSONObject launch = new JSONObject().put("LAUNCH", new JSONObject().put("FLG", FLAG_GIFT_DETAIL)
+                    .put("ID", g.optString("id")).put("PARAM", new JSONObject().put("GIFT_ID", g.optString("id"))));
+            rows.put(new JSONArray().put(10).put(catalog.baseUrl + "/img/gift/" + g.optString("id") + ".png").put(0)
+                    .put(catalog.app(g.optLong("app")).optString("package")).put(launch.toString()).put(g.optString("name"))
+                    .put(""));
+        }
+        res.put("DATA", rows.toString());
     }
 
     /**

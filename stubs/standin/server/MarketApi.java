@@ -52,7 +52,7 @@ class MarketApi {
         BrowseApi.register(catalog, handlers);
         CollectionsApi.register(catalog, handlers);
         AccountApi.register(server, handlers);
-        GiftsApi.register(server, catalog, handlers);
+        GiftsApi gifts = GiftsApi.register(server, catalog, handlers);
         RankApi.register(this, catalog, handlers);
         SearchApi.register(this, catalog, handlers);
         ManageApi.register(catalog, handlers);
@@ -63,7 +63,7 @@ class MarketApi {
         PacketsApi.register(catalog, handlers);
         DownloadApi.register(catalog, handlers);
         PrizesApi.register(handlers);
-        DetailApi.register(catalog, handlers);
+        DetailApi.register(catalog, gifts, handlers);
         CommentApi.register(catalog, handlers);
         ReportApi.register(catalog, handlers);
         GamesApi.register(catalog, handlers);

@@ -1075,7 +1075,8 @@ public abstract class CarouselView extends ViewGroup implements GestureDetector.
 
             if (more) {
                 lastPosition = newPosition;
-                post(this);
+                // The next step runs with the next frame, when the scroller's clock has moved on.
+                postOnAnimation(this);
             } else {
                 finish(true);
             }

@@ -291,4 +291,18 @@ public class AppDetailsTest {
         AppRunner.tap(DownloadTest.find(details.getWindow().getDecorView(), -4));
         assertEquals(com.priravan.market.ui.DownloadActivity.class, AppRunner.top(details).getClass());
     }
+
+    /** Block Stack's detail page lists its two gifts; an app with none shows no gift block. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theDetailPageListsTheAppsGifts() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity details = openDetails(server, server.catalog().app(2001));
+        String views = AppRunner.dumpViews(details);
+        assertTrue(views, details.findViewById(R.id.layout_gift).isShown() && details.findViewById(R.id.layout_gift_two).isShown()
+                && views.contains("\"Block Stack holiday pack\"") && views.contains("\"Block Stack starter pack\""));
+        Activity none = openDetails(server, server.catalog().app(1004)); // Hello Chat: no gifts
+        assertTrue(AppRunner.dumpViews(none), none.findViewById(R.id.layout_gift).getVisibility() == View.GONE);
+    }
 }

@@ -225,4 +225,28 @@ public class GiftsTest {
         assertTrue(views, views.indexOf("\"New racers get a red packet of 88 coins\"") >= 0 && views.indexOf(
                 "\"New racers get a red packet of 88 coins\"") < views.indexOf("\"A red packet of 50 coins for the first race\""));
     }
+
+    /** With two gift games installed, the gift home shows its top banner of gifts and its featured cards whole. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi") // a common phone
+    public void theGiftHomeShowsItsBannerAndFeaturedCards() throws Exception {
+        StandInServer.start();
+        AppRunner.installPackage("org.example.knight", "Knight Tale", 1);
+        AppRunner.installPackage("org.example.dungeon", "Deep Dungeon", 1);
+        Activity main = AppRunner.openMain();
+        Activity home = AppRunner.start(new Intent(main, GiftHomeActivity.class));
+        AppRunner.idle(3000);
+        View root = home.getWindow().getDecorView();
+        // the top banner: the newest gift with codes left, by name
+        assertTrue(AppRunner.dumpViews(home), home.findViewById(R.id.gallery).isShown()
+                && AppRunner.find(root, "Knight Tale winter pack").isShown());
+        // the featured strip below its heading: the installed gift games' cards, whole
+        View strip = ((android.view.ViewGroup) AppRunner.find(root, home.getString(R.string.gift_recommend_list)).getParent()).getChildAt(3);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        for (String name : new String[] {"Knight Tale", "Deep Dungeon"}) {
+            View card = (View) AppRunner.find(strip, name).getParent().getParent();
+            assertTrue(name, card.getGlobalVisibleRect(seen) && seen.height() == card.getHeight());
+        }
+    }
 }

@@ -476,7 +476,7 @@ public class GiftHomeActivity extends ActionBarActivity implements
             AppBannerItem itemCard = card;
             if (itemCard != null) {
                 itemCard.updatePosition(position);
-                itemCard.setTitle(gift.getTitle());
+                itemCard.setTitle(gift.getName());
                 itemCard.setCount(gift.getCount());
                 itemCard.setPrice(gift.getRating());
                 itemCard.onShow();
