@@ -293,9 +293,11 @@ class BrowseApi {
         JSONArray data = new JSONArray();
         for (JSONObject s : page.items) {
             String image = catalog.baseUrl + "/img/subject/" + s.optInt("id") + ".png";
-            data.put(new JSONArray().put(1).put(s.optLong("id")).put(s.optString("name")).put(image).put(image)
+            // a subject of another "type" than 1 is a web subject: its page is subject/<id>.html
+            String web = s.optInt("type", 1) == 1 ? "" : catalog.baseUrl + "/subject/" + s.optInt("id") + ".html";
+            data.put(new JSONArray().put(s.optInt("type", 1)).put(s.optLong("id")).put(s.optString("name")).put(image).put(image)
                     .put(s.optString("released")).put(String.valueOf(views.getOrDefault(s.optLong("id"), 0))).put("0")
-                    .put("").put(0).put(s.optString("description")));
+                    .put(web).put(0).put(s.optString("description")));
         }
         res.put("DATA", data.toString()).put("LIST_NEXT_INDEX_START", page.next);
         res.put("BANNER", category.isEmpty() ? new JSONArray().put(subjectCategoryLabels()).toString() : "[]");

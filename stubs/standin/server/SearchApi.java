@@ -192,7 +192,17 @@ final class SearchApi {
     private JSONArray newsRow(JSONObject n) {
         return new JSONArray().put(n.optString("title")).put(catalog.baseUrl + "/img/news/" + n.optLong("id") + ".png")
                 .put(n.optString("time")).put(catalog.baseUrl + "/news/" + n.optLong("id") + ".html")
-                .put(n.optLong("app")).put("").put("");
+                .put(n.optLong("app")).put("").put(share(n));
+    }
+
+    /** A news item's share (row element 6): its title, its "share" text and its page; none without a "share". */
+    private String share(JSONObject n) {
+        try {
+            return !n.has("share") ? "" : new JSONObject().put("POST_TITLE", n.optString("title")).put("SHAREPOST", n.optString("share"))
+                    .put("SHAREURL", " " + catalog.baseUrl + "/news/" + n.optLong("id") + ".html").toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private JSONArray videoRow(JSONObject v) {
@@ -248,7 +258,7 @@ final class SearchApi {
         List<Long> sources = new ArrayList<>();
         for (JSONObject n : page.items) {
             data.put(new JSONArray().put(n.optString("title")).put(n.optString("time")).put(n.optString("summary"))
-                    .put(catalog.baseUrl + "/news/" + n.optLong("id") + ".html").put(n.optLong("app")).put("").put(""));
+                    .put(catalog.baseUrl + "/news/" + n.optLong("id") + ".html").put(n.optLong("app")).put("").put(share(n)));
             sources.add(n.optLong("app"));
         }
         res.put("DATA", data.toString()).put("SOURCE_LIST", sourceList(sources).toString())

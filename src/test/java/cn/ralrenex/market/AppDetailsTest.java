@@ -133,6 +133,27 @@ public class AppDetailsTest {
         }
     }
 
+    /** Issue 55 (2): an app of another market (appFrom 2) opens on its web page, whose bottom bar downloads it and tells the download's state. */
+    @Test
+    public void aThirdPartyAppOpensItsWebPageWithItsDownloadBar() throws Exception {
+        MarketServer server = StandInServer.start();
+        JSONObject app = server.catalog().app(1007);
+        Activity page = openDetails(server, app);
+        assertEquals(com.priravan.market.ui.AreaListWebPageActivity.class, page.getClass());
+        assertTrue(page.getIntent().getStringExtra("EXTRA_URL").endsWith("/wap/1007.html"));
+        // the page's script shows the bar (wap/1007.html)
+        android.webkit.WebView web = WebPageTest.webView(page.getWindow().getDecorView());
+        ReflectionHelpers.callInstanceMethod(Shadows.shadowOf(web).getJavascriptInterface("AnzhiActivitys"), "showBottomWithAppInfo");
+        AppRunner.idle(300);
+        DownloadTest.phoneOnWifiWithStorage();
+        AppRunner.tap(AppRunner.find(page.getWindow().getDecorView(), page.getString(R.string.download)));
+        DownloadTest.startedServicesAndTip(page);
+        // the bar tells the download's state: the APK is here, to install
+        View bar = page.findViewById(R.id.n7f090490);
+        DownloadTest.waitFor(() -> AppRunner.find(bar, page.getString(R.string.n7f0d02b3)) != null, 20000);
+        assertEquals(Integer.valueOf(5), DownloadManager.getInstance(page).getDownloadState(app.optLong("id"))); // downloaded
+    }
+
     /** The install button tells the points the task centre gives for installing the app (SOFT_SCORE), not its stars. */
     @Test
     public void theInstallButtonShowsTheAppsInstallPoints() throws Exception {

@@ -62,7 +62,7 @@ public class SearchTest {
         List<String> expected = new ArrayList<>(names(server, server.catalog().apps));
         expected.remove(shown);
         expected.add(0, shown);
-        assertEquals(expected, hot);
+        assertEquals(expected.subList(0, Math.min(12, expected.size())), hot); // a page of 12 words; "more" turns it
 
         type(search, "dun");
         assertEquals(List.of("Deep Dungeon"), texts(search.getWindow().getDecorView(), R.id.txt_history_words, new ArrayList<>()));
@@ -157,6 +157,36 @@ public class SearchTest {
             }
         }
         assertEquals(names(server, byAuthor), titles(external.getWindow().getDecorView(), new ArrayList<>()));
+    }
+
+    /** Issue 55 (1): a news page with a share has its own title bar: the page's title in it, its loads and refresh. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aSharedNewsPageShowsItsTitleLoadsAndRefreshes() throws Exception {
+        StandInServer.start();
+        Activity search = openSearch();
+        submit(search, "Cube");
+        List<View> more = new ArrayList<>();
+        collect(search.findViewById(android.R.id.content), search.getString(R.string.text_lable_more), more);
+        ((View) more.get(1).getParent()).performClick(); // the news about the keyword
+        Activity list = AppRunner.top(search);
+        AppRunner.idle(2000);
+        View news = AppRunner.find(list.getWindow().getDecorView(), "Sudoku Daily holds a Sunday tournament");
+        while (!(news.getParent() instanceof android.widget.ListView)) {
+            news = (View) news.getParent();
+        }
+        android.widget.ListView rows = (android.widget.ListView) news.getParent();
+        int at = rows.getPositionForView(news);
+        rows.performItemClick(news, at, rows.getItemIdAtPosition(at));
+        Activity page = AppRunner.top(list);
+        AppRunner.idle(1500);
+        assertEquals(com.priravan.market.ui.AreaListWebPageActivity.class, page.getClass());
+        assertTrue(page.getIntent().getStringExtra("EXTRA_SHARE").contains("Race me"));
+        WebPageTest.loadPage(page, "Sudoku Daily holds a Sunday tournament");
+        unnamed.ActionBar bar = ((com.priravan.market.ui.ActionBarActivity) page).getMarketActionBar();
+        assertNotNull(AppRunner.find(bar, "Sudoku Daily holds a Sunday tournament"));
+        AppRunner.tap(bar.getItemView(-7)); // refresh, shown again when the page had loaded
+        WebPageTest.loadPage(page, "Sudoku Daily holds a Sunday tournament");
     }
 
     private static Activity openSearch() throws Exception {

@@ -44,6 +44,17 @@ public class WebPageTest {
         return null;
     }
 
+    /** The page loads as a WebView tells its screen: started, its title received, finished. */
+    static void loadPage(Activity page, String title) {
+        WebView web = webView(page.getWindow().getDecorView());
+        String url = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
+        shadowOf(web).pushEntryToHistory(title); // Robolectric's WebView gives its current entry as its title
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        AppRunner.idle(300);
+    }
+
     private static Intent next(Class<?> screen) {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
@@ -80,5 +91,34 @@ public class WebPageTest {
         org.json.JSONArray listed = new org.json.JSONObject(bridge.getAllAppList(7004, 0, 20)).getJSONArray("DATA");
         assertEquals(3, listed.length());
         assertEquals("Deep Dungeon", listed.getJSONArray(0).getString(2));
+    }
+
+    /** Issue 55 (1): a web subject opens on its page under its own title bar: the page's title in it, and its loads. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h2000dp")
+    public void aWebSubjectOpensWithItsTitle() throws Exception {
+        StandInServer.start();
+        Activity main = AppRunner.openMain();
+        AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_discover)).performClick();
+        AppRunner.idle(3000);
+        View label = AppRunner.find(main.getWindow().getDecorView(), "Editors' picks");
+        while (!label.hasOnClickListeners()) {
+            label = (View) label.getParent();
+        }
+        label.performClick();
+        Activity subjects = AppRunner.top(main);
+        AppRunner.idle(2000);
+        View row = AppRunner.find(subjects.getWindow().getDecorView(), "A week of puzzles");
+        while (!(row.getParent() instanceof android.widget.ListView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.ListView list = (android.widget.ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Activity subject = AppRunner.top(subjects);
+        AppRunner.idle(2000);
+        assertEquals(com.priravan.market.ui.SpecialSubDetailNewWapActivity.class, subject.getClass());
+        WebPageTest.loadPage(subject, "A week of puzzles");
+        assertTrue(AppRunner.find(((com.priravan.market.ui.ActionBarActivity) subject).getMarketActionBar(), "A week of puzzles") != null);
     }
 }

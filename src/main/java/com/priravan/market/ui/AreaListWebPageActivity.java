@@ -293,9 +293,9 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                     actionBar.addItem(nightModeItem);
                 }
             }
-            return actionBar;
+            return actionBar5 = actionBar;
         }
-        actionBar = new TitleActionBar(this) {
+        actionBar = new WebTitleBar() {
 
             @Override
             public View createView() {
@@ -323,7 +323,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
         actionBar.setOnNavigationListener(this);
         actionBar.setItemVisibility(-4, View.GONE);
         actionBar.setItemVisibility(-1, View.GONE);
-        return actionBar;
+        return actionBar5 = actionBar;
     }
 
     @Override

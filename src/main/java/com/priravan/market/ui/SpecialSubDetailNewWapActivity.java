@@ -62,7 +62,7 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 
 	@Override
 	public ActionBar createActionBar() {
-		actionBar = new TitleActionBar(this) {
+		actionBar = actionBar5 = new WebTitleBar() {
 			@Override
 			public View createView() {
 				if (SpecialSubDetailNewWapActivity.this.isUseActionBar()) {

@@ -318,9 +318,11 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 
     protected TitleActionBar actionBar5;
 
-    @Override
-    public ActionBar createActionBar() {
-        actionBar5 = new TitleActionBar(this) {
+    /** The page's title bar: the back and close views over the whole bar, and the title view in its middle. */
+    protected class WebTitleBar extends TitleActionBar {
+            public WebTitleBar() {
+                super(WebPageBaseActivity.this);
+            }
 
             @Override
             public View createView() {
@@ -362,7 +364,11 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
                     return super.createTitleView();
                 }
             }
-        };
+    }
+
+    @Override
+    public ActionBar createActionBar() {
+        actionBar5 = new WebTitleBar();
         if (!isTitleEnabled()){
             if (isUseActionBar()){
                 titleView.setText(initViews());
