@@ -175,6 +175,7 @@ public class CommentsTest {
     /**
      * Mid-download, with the app not on the device: the bottom bar's pause, resume and cancel buttons show marks on
      * the comment screen and on a comment's own screen, and the comment row under the bar shows whole with its Send.
+     * On the comment screen the shown one of pause and resume bears the mark of what its tap does.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -192,6 +193,16 @@ public class CommentsTest {
             Activity comments = AppRunner.top(details);
             AppRunner.idle(2000);
             assertMarks(comments, R.id.stop_download, R.id.start_download, R.id.delete_app);
+            // of pause and resume the one shown bears the mark of what its tap does, as on the detail page: the two
+            // bars while the app comes down, the triangle once a tap on them has paused it
+            android.view.View running = shownOf(comments, R.id.stop_download, R.id.start_download);
+            assertTrue("running", sameMark(running, details.findViewById(R.id.btn_pause)));
+            AppRunner.tap(running);
+            DownloadTest.waitFor(() -> !running.isShown(), 10000);
+            android.view.View paused = shownOf(comments, R.id.stop_download, R.id.start_download);
+            assertTrue("paused", sameMark(paused, details.findViewById(R.id.btn_start)));
+            AppRunner.tap(paused);
+            DownloadTest.waitFor(running::isShown, 10000);
             android.view.View send = comments.findViewById(R.id.submit_comment);
             int[] at = new int[2];
             send.getLocationInWindow(at);
@@ -209,6 +220,29 @@ public class CommentsTest {
         } finally {
             server.holdFiles(false);
         }
+    }
+
+    /** Of these buttons, the one shown. */
+    private static android.view.View shownOf(Activity screen, int... ids) {
+        for (int id : ids) {
+            if (screen.findViewById(id).isShown()) {
+                return screen.findViewById(id);
+            }
+        }
+        throw new AssertionError(AppRunner.dumpViews(screen));
+    }
+
+    /** Whether two buttons' pictures, drawn at one size, are the same mark. */
+    private static boolean sameMark(android.view.View a, android.view.View b) {
+        android.graphics.Bitmap[] drawn = new android.graphics.Bitmap[2];
+        android.view.View[] both = {a, b};
+        for (int i = 0; i < 2; i++) {
+            drawn[i] = android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888);
+            android.graphics.drawable.Drawable mark = ((android.widget.ImageView) both[i]).getDrawable();
+            mark.setBounds(0, 0, 48, 48);
+            mark.draw(new android.graphics.Canvas(drawn[i]));
+        }
+        return drawn[0].sameAs(drawn[1]);
     }
 
     /** Each button's picture is a mark: drawn, it leaves its corner clear (a plain square fills it) and is not empty. */
