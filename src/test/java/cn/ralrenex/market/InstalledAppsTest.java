@@ -136,6 +136,24 @@ public class InstalledAppsTest {
         button.getLocationInWindow(b);
         assertTrue(button.isShown() && w[0] >= b[0] && w[1] >= b[1] && w[0] + browse.getWidth() <= b[0] + button.getWidth()
                 && w[1] + browse.getHeight() <= b[1] + button.getHeight());
+        // and the page says one message and one button word: its own, with no default words drawn under them
+        View page = browse;
+        while (page.getId() != R.id.no_content_view) {
+            page = (View) page.getParent();
+        }
+        assertEquals(java.util.Arrays.asList(screen.getString(R.string.n7f0d03a8), screen.getString(R.string.n7f0d035f)),
+                words(page, new ArrayList<>()));
+    }
+
+    /** The words of the shown texts under view, in order. */
+    private static List<String> words(View view, List<String> out) {
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            words(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
     }
 
     /** Clicks the shown text, or the row it labels when the text itself takes no clicks. */

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.priravan.common.util.SystemUtils;
+import com.priravan.market.R;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.control.NoContentImgManager;
 import com.priravan.market.control.SortBySoftMove;
@@ -936,9 +937,10 @@ public class AppInstalledActivity extends ActionBarActivity
             RelativeLayout view = (RelativeLayout) super.createNoContentView(pageIndex);
             RelativeLayout layout2 = (RelativeLayout) view.findViewById(2131297078);
             RelativeLayout layout3 = (RelativeLayout) view.findViewById(2131297023);
-            TextView textView2 = (TextView) layout2.findViewById(2131297948);
+            // the page's own message and button, whose default words these replace (not views beside them)
+            TextView textView2 = (TextView) layout2.findViewById(R.id.txt_no_content);
             textView2.setText(2131559336);
-            TextView btnBack = (TextView) layout2.findViewById(2131296485);
+            TextView btnBack = (TextView) layout2.findViewById(R.id.btn_no_content_refresh);
             btnBack.setTextColor(0xff000000);
             btnBack.setText(2131559263);
             btnBack.setOnClickListener(new View.OnClickListener() {
@@ -947,9 +949,9 @@ public class AppInstalledActivity extends ActionBarActivity
                     MarketBaseActivity.returnToMain(AppInstalledActivity.this);
                 }
             });
-            TextView textView3 = (TextView) layout3.findViewById(2131297948);
+            TextView textView3 = (TextView) layout3.findViewById(R.id.txt_no_content);
             textView3.setText(2131559336);
-            TextView btnRefresh3 = (TextView) layout3.findViewById(2131296485);
+            TextView btnRefresh3 = (TextView) layout3.findViewById(R.id.btn_no_content_refresh);
             btnRefresh3.setText(2131559263);
             btnRefresh3.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.priravan.market.R;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.NewServerInfo;
 import com.priravan.market.ui.widget.MarketListView;
@@ -67,20 +68,20 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
         }
 
         /**
-         * The no-content text depends on the tab. Both child views get the same text, and the view
-         * with id 2131296485 is hidden in each.
+         * The no-content text depends on the tab. Both child views get the same text in their own message
+         * (in place of its default words, not beside it), and their button is hidden in each.
          */
         @Override
         public View createNoContentView() {
             View v = super.createNoContentView();
-            View tmp1 = v.findViewById(2131297478);
-            View tmp2 = v.findViewById(2131297023);
-            TextView tmp1txtV = (TextView) tmp1.findViewById(2131297948);
+            View tmp1 = v.findViewById(R.id.offline_night);
+            View tmp2 = v.findViewById(R.id.offline);
+            TextView tmp1txtV = (TextView) tmp1.findViewById(R.id.offline_network_info);
             String text = NewServerActivity.this.getString(NewServerActivity.this.tabIndex == 0 ? 2131559241 : 2131559242);
             tmp1txtV.setText(text);
-            ((TextView) tmp2.findViewById(2131297948)).setText(text);
-            tmp1.findViewById(2131296485).setVisibility(8);
-            tmp2.findViewById(2131296485).setVisibility(8);
+            ((TextView) tmp2.findViewById(R.id.offline_network_info)).setText(text);
+            tmp1.findViewById(R.id.reloadBtn).setVisibility(8);
+            tmp2.findViewById(R.id.reloadBtn).setVisibility(8);
             return v;
         }
     }
