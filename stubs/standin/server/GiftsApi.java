@@ -67,6 +67,7 @@ class GiftsApi {
         handlers.put("GIFTS_INSTALL_NEW", g::installedNew);
         handlers.put("GIFTS_MORE", g::ofGame);
         handlers.put("GIFT_DETAIL", g::detail);
+        handlers.put("GIFT_DETAIL_COMPLETE", g::detailComplete);
         handlers.put("GET_GIFT", g::claim);
         handlers.put("MY_GIFTS", g::mine);
         handlers.put("GIFT_SEARCH_RESULT", g::search);
@@ -247,6 +248,34 @@ class GiftsApi {
             }
         }
         res.put("OTHER_GIFTS", others.toString()).put("OTHER_GIFTS_TOTAL_NUM", others.length()).put("GIFT_TYPE", "2");
+    }
+
+    /**
+     * GIFT_DETAIL_COMPLETE: the whole gift, for a detail page opened by the gift's id alone (the gift home's banner), as
+     * GiftDetailCompleteProtocol reads it: the gift's row (id to codes), then GIFT_DETAIL's texts (content, dates,
+     * usage, servers, game name), then the game's size, version code, libs, signature, id, download, version name, SDK
+     * range, animated icon, download flag and md5; its other gifts and type as GIFT_DETAIL answers them.
+     */
+    private void detailComplete(JSONObject req, JSONObject res) throws JSONException {
+        detail(req, res);
+        JSONObject g = gift(req.optString("GIFT_ID"));
+        if (g == null) {
+            return;
+        }
+        JSONArray row = giftRow(g, req);
+        JSONArray texts = new JSONArray(res.getString("DATA"));
+        JSONArray data = new JSONArray();
+        for (int i = 0; i <= 10; i++) {
+            data.put(row.opt(i));
+        }
+        for (int i = 5; i <= 9; i++) {
+            data.put(texts.opt(i));
+        }
+        data.put(row.opt(11)).put(row.opt(12)).put(new JSONArray());
+        for (int i : new int[] {14, 15, 16, 18, 20, 21, 22, 23}) {
+            data.put(row.opt(i));
+        }
+        res.put("DATA", data.toString());
     }
 
     /** The n-th code handed out of the gift (or lottery gift card) with this id. */

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 
 import com.priravan.market.ui.GiftHomeActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -244,6 +245,36 @@ public class GiftsTest {
             View button = AppRunner.find(empty.getWindow().getDecorView(), empty.getString(R.string.no_content_goto_home));
             assertTrue(AppRunner.dumpViews(empty), text != null && text.isShown() && button != null && button.isShown());
         }
+    }
+
+    /** A tap on the gift home's top banner opens that gift's detail, asked by its id alone: its name and its dates. */
+    @Test
+    public void theGiftBannerOpensTheGiftsDetail() throws Exception {
+        StandInServer.start();
+        Activity main = AppRunner.openMain();
+        Activity home = AppRunner.start(new Intent(main, GiftHomeActivity.class));
+        AppRunner.idle(3000);
+        // the banner shows a gift with codes left, its name under the picture; a tap on the picture opens it
+        android.widget.TextView caption = (android.widget.TextView) ((android.view.ViewGroup) home.findViewById(R.id.selection_indicator)
+                .getParent()).getChildAt(1);
+        String name = caption.getText().toString();
+        AppRunner.tap(home.findViewById(R.id.gallery));
+        Activity detail = AppRunner.top(home);
+        AppRunner.idle(3000);
+        JSONObject gift = null;
+        try (java.io.InputStream in = standin.server.Catalog.class.getResourceAsStream("catalog.json")) {
+            org.json.JSONArray gifts = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("gifts");
+            for (int i = 0; i < gifts.length(); i++) {
+                if (gifts.getJSONObject(i).optString("name").equals(name)) {
+                    gift = gifts.getJSONObject(i);
+                }
+            }
+        }
+        String views = AppRunner.dumpViews(detail);
+        assertTrue(name + "\n" + views, gift != null && detail instanceof com.priravan.market.ui.GiftDetailActivity
+                && !detail.isFinishing() && views.contains("\"" + name + "\"")
+                && views.contains("\"" + gift.optString("added") + " - " + gift.optString("end") + "\"")
+                && views.contains("\"" + detail.getString(R.string.activity_gift_from, gift.optString("end")) + "\""));
     }
 
     /** With two gift games installed, the gift home shows its top banner of gifts and its featured cards whole. */
