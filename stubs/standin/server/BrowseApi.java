@@ -25,6 +25,8 @@ class BrowseApi {
     private final Catalog catalog;
     /** Subject id -> its views: how many times its page has been asked for from its start. */
     private final Map<Long, Integer> views = new java.util.concurrent.ConcurrentHashMap<>();
+    /** News id -> its reads: how many times its page has been opened in a partner channel (COOPERATE_SCAN_RECORD). */
+    private final Map<Long, Integer> reads = new java.util.concurrent.ConcurrentHashMap<>();
 
     private BrowseApi(Catalog catalog) {
         this.catalog = catalog;
@@ -47,6 +49,7 @@ class BrowseApi {
         handlers.put("SUBJECT_LIST_DISCOVERY", api::subjects);
         handlers.put("SUBJECT_DETAIL_LIST_DISCOVERY", api::subjectApps);
         handlers.put("COOPERATE_CHANNEL_NEWS", api::channelNews);
+        handlers.put("COOPERATE_SCAN_RECORD", api::scanRecord);
         handlers.put("EXCELLENT_SELECTION", api::excellent);
         handlers.put("CHINESIZATION_LIST_DISCOVERY", api::localisedGames);
         handlers.put("BANNER_APP_LIST", api::themeApps);
@@ -349,7 +352,8 @@ class BrowseApi {
         JSONArray data = new JSONArray();
         for (JSONObject n : page.items) {
             JSONObject app = catalog.app(n.optLong("app"));
-            data.put(new JSONArray().put(n.optString("title")).put(n.optString("time")).put("0").put(2) // opens in the channel's web page
+            data.put(new JSONArray().put(n.optString("title")).put(n.optString("time"))
+                    .put(String.valueOf(reads.getOrDefault(n.optLong("id"), 0))).put(2) // opens in the channel's web page
                     .put(catalog.baseUrl + "/news/" + n.optLong("id") + ".html").put("").put(1)
                     .put(new JSONArray().put(catalog.iconUrl(app))).put(0).put(String.valueOf(n.optLong("id"))).put(""));
         }
@@ -360,6 +364,24 @@ class BrowseApi {
         }
         res.put("DATA", data).put("TAG_INFO", tabs).put("NEW_DATA", 0).put("TIMESTAMP", System.currentTimeMillis())
                 .put("LIST_NEXT_INDEX_START", page.next);
+    }
+
+    /**
+     * COOPERATE_SCAN_RECORD: a news item's page was opened (CID, the item's id, in the channel of partner COOID); its
+     * reads, which the channel's news list shows, go up by one. The app reads only the answer's code.
+     */
+    private void scanRecord(JSONObject req, JSONObject res) throws JSONException {
+        for (JSONObject ch : catalog.channels) {
+            JSONArray all = ch.optJSONArray("news");
+            for (int i = 0; ch.optInt("cooperate") == req.optInt("COOID") && i < all.length(); i++) {
+                long id = all.getJSONObject(i).optLong("id");
+                if (String.valueOf(id).equals(req.optString("CID"))) {
+                    reads.merge(id, 1, Integer::sum);
+                    return;
+                }
+            }
+        }
+        res.put("CODE", 404);
     }
 
     private JSONArray label(String title, int flag, JSONObject param, String id) throws JSONException {

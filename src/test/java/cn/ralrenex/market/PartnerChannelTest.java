@@ -38,9 +38,7 @@ public class PartnerChannelTest {
     @Test
     public void channelEntryOpensTheChannelsNews() throws Exception {
         MarketServer server = StandInServer.start();
-        Activity main = AppRunner.openMain();
-        AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_discover)).performClick();
-        AppRunner.idle(3000);
+        Activity main = openDiscover();
         JSONObject channel = server.catalog().channels.get(0);
         View entry = AppRunner.find(main.getWindow().getDecorView(), channel.optString("name"));
         while (!entry.hasOnClickListeners()) {
@@ -77,6 +75,67 @@ public class PartnerChannelTest {
         assertTrue(loaded, loaded.startsWith(server.baseUrl() + "/news/" + news.get(0).optLong("id")));
         String html = LogoutTest.load(loaded, null);
         assertTrue(html, html.contains("<h1>" + news.get(0).optString("title") + "</h1>"));
+    }
+
+    /**
+     * An item's web page, once loaded, records the read (COOPERATE_SCAN_RECORD) that the server keeps: the channel,
+     * opened again, shows the item read once.
+     */
+    @Test
+    public void openingAnItemsPageRecordsItsRead() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity main = openDiscover();
+        JSONObject channel = server.catalog().channels.get(0);
+        View entry = AppRunner.find(main.getWindow().getDecorView(), channel.optString("name"));
+        while (!entry.hasOnClickListeners()) {
+            entry = (View) entry.getParent();
+        }
+        entry.performClick();
+        Activity list = AppRunner.top(main);
+        AppRunner.idle(3000);
+        String title = channel.optJSONArray("news").getJSONObject(1).optString("title");
+        View item = AppRunner.find(list.getWindow().getDecorView(), title);
+        assertEquals("0", reads(item));
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        Activity page = AppRunner.top(list);
+        AppRunner.idle(2000);
+        android.webkit.WebView web = WebPageTest.webView(page.getWindow().getDecorView());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        for (int i = 0; i < 50 && !server.keys().contains("COOPERATE_SCAN_RECORD"); i++) {
+            AppRunner.idle(200);
+        }
+        assertTrue(server.keys().toString(), server.keys().contains("COOPERATE_SCAN_RECORD"));
+        page.finish();
+        AppRunner.idle(500);
+        entry.performClick();
+        Activity again = AppRunner.top(main);
+        AppRunner.idle(3000);
+        assertEquals(AppRunner.dumpViews(again), "1", reads(AppRunner.find(again.getWindow().getDecorView(), title)));
+    }
+
+    /**
+     * Opens the main screen's Discover tab. The pop banner that an earlier test of this JVM fetched (AppManager keeps
+     * it) shows over the main screen at once: it is closed first, as the back key closes it.
+     */
+    static Activity openDiscover() throws Exception {
+        Activity main = AppRunner.openMain();
+        if (main instanceof com.priravan.market.ui.PopBannerActivity) {
+            main.onBackPressed();
+            AppRunner.idle(500);
+            main = com.priravan.market.ui.MainActivity.getInstance();
+        }
+        AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_discover)).performClick();
+        AppRunner.idle(3000);
+        return main;
+    }
+
+    /** The read count on the news row of the item whose title is the given view. */
+    static String reads(View title) {
+        android.view.ViewGroup row = (android.view.ViewGroup) title.getParent();
+        return ((android.widget.TextView) row.getChildAt(row.getChildCount() - 1)).getText().toString();
     }
 
     /** At start the app puts a launcher icon for the partner channel the server offers; the icon opens the channel. */
