@@ -116,17 +116,9 @@ public class PartnerChannelTest {
         assertEquals(AppRunner.dumpViews(again), "1", reads(AppRunner.find(again.getWindow().getDecorView(), title)));
     }
 
-    /**
-     * Opens the main screen's Discover tab. The pop banner that an earlier test of this JVM fetched (AppManager keeps
-     * it) shows over the main screen at once: it is closed first, as the back key closes it.
-     */
+    /** Opens the main screen's Discover tab. */
     static Activity openDiscover() throws Exception {
-        Activity main = AppRunner.openMain();
-        if (main instanceof com.priravan.market.ui.PopBannerActivity) {
-            main.onBackPressed();
-            AppRunner.idle(500);
-            main = com.priravan.market.ui.MainActivity.getInstance();
-        }
+        Activity main = AppRunner.openMainScreen();
         AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_discover)).performClick();
         AppRunner.idle(3000);
         return main;

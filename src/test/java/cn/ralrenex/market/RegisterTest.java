@@ -34,7 +34,7 @@ public class RegisterTest {
         // preference holder keeps no account of an earlier test in this JVM (the start would check its session and keep it).
         org.robolectric.util.ReflectionHelpers.setStaticField(AccountTransactionsActivity.class, "topActivity", null);
         DataPref.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).clearUserData();
-        main = AppRunner.openMain();
+        main = AppRunner.openMainScreen();
         main.findViewById(R.id.action_left_icon_lay).performClick();
         AppRunner.idle(1000);
         personal = AppRunner.top(main);

@@ -49,6 +49,20 @@ public final class AppRunner {
         return top(activity);
     }
 
+    /**
+     * Opens the main screen as openMain does; the pop banner that an earlier test of this JVM fetched (AppManager keeps
+     * it) shows over it at once: it is closed first, as the back key closes it. Returns the main screen.
+     */
+    public static Activity openMainScreen() throws Exception {
+        Activity main = openMain();
+        if (main instanceof com.priravan.market.ui.PopBannerActivity) {
+            main.onBackPressed();
+            idle(500);
+            main = com.priravan.market.ui.MainActivity.getInstance();
+        }
+        return main;
+    }
+
     /** Starts each activity that has been asked for since, as the system would; returns the newest one. */
     public static Activity top(Activity current) {
         Application app = RuntimeEnvironment.getApplication();
