@@ -65,7 +65,7 @@ final class DetailApi {
     /**
      * The app's detail fields (AppDetailProtocol and its subclasses): SOFT_STAR its stars, SOFT_SCORE the points the task
      * centre gives for installing it (none when the catalogue names none), SOFT_RUN_LANGUAGE its languages, GIFT_INFO its
-     * gifts; an unknown app is CODE 410.
+     * gifts, ACTIVITY_INFO its events; an unknown app is CODE 410.
      */
     private void detail(JSONObject app, JSONObject req, JSONObject res) throws JSONException {
         if (app == null) {
@@ -81,7 +81,8 @@ final class DetailApi {
                 .put("SOFT_VERSION_CODE", app.optInt("versionCode")).put("SOFT_SIZE", catalog.apk(app).length)
                 .put("SOFT_DESCRIBE", app.optString("description")).put("SOFT_PROMULGATE_TIME", app.optString("released"))
                 .put("SOFT_SCORE", app.optInt("installPoints")).put("COMMENT_COUNT", "0")
-                .put("SOFT_RUN_LANGUAGE", languages.optString(String.valueOf(id))).put("GIFT_INFO", gifts.detailRows(app, req));
+                .put("SOFT_RUN_LANGUAGE", languages.optString(String.valueOf(id))).put("GIFT_INFO", gifts.detailRows(app, req))
+                .put("ACTIVITY_INFO", EventsApi.detailRows(catalog, app));
         // Thumbnails: the screenshots, then the app's videos; the video list runs beside them (an empty url is a picture).
         JSONArray shots = new JSONArray();
         JSONArray thumbs = new JSONArray();

@@ -78,14 +78,42 @@ class EventsApi {
                 req.optInt("LIST_INDEX_SIZE", 20));
         JSONArray data = new JSONArray();
         for (JSONObject e : page.items) {
-            boolean running = seconds(e.optString("begin")) <= now;
-            String image = catalog.baseUrl + "/img/event/" + e.optLong("id") + ".png";
-            data.put(new JSONArray().put(e.optLong("id")).put(e.optString("name")).put(image)
-                    .put(catalog.baseUrl + "/event/" + e.optLong("id") + ".html").put(running ? 1 : 2)
-                    .put(running ? "Running" : "Soon").put(catalog.iconUrl(catalog.app(e.optLong("app"))))
-                    .put(seconds(e.optString("begin"))).put(seconds(e.optString("end"))).put(image));
+            data.put(row(catalog, e, now));
         }
         res.put("DATA", data).put("LIST_NEXT_INDEX_START", page.next).put("ACTION_TAG_LIST", new JSONArray());
+    }
+
+    /** An event as the lists and the detail page read it (ActionListProtocol.parseActionInfoCom). */
+    private static JSONArray row(Catalog catalog, JSONObject e, long now) {
+        boolean running = seconds(e.optString("begin")) <= now;
+        String image = catalog.baseUrl + "/img/event/" + e.optLong("id") + ".png";
+        return new JSONArray().put(e.optLong("id")).put(e.optString("name")).put(image)
+                .put(catalog.baseUrl + "/event/" + e.optLong("id") + ".html").put(running ? 1 : 2)
+                .put(running ? "Running" : "Soon").put(catalog.iconUrl(catalog.app(e.optLong("app"))))
+                .put(seconds(e.optString("begin"))).put(seconds(e.optString("end"))).put(image);
+    }
+
+    /** The detail page's ACTIVITY_INFO: the app's events not yet over, newest first, in the lists' rows. */
+    static JSONArray detailRows(Catalog catalog, JSONObject app) {
+        long now = System.currentTimeMillis() / 1000;
+        List<JSONObject> mine = new ArrayList<>();
+        try {
+            JSONArray list = GiftsApi.section("events");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject e = list.getJSONObject(i);
+                if (e.optLong("app") == app.optLong("id") && seconds(e.optString("end")) > now) {
+                    mine.add(e);
+                }
+            }
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        mine.sort((a, b) -> b.optString("begin").compareTo(a.optString("begin")));
+        JSONArray rows = new JSONArray();
+        for (JSONObject e : mine) {
+            rows.put(row(catalog, e, now));
+        }
+        return rows;
     }
 
     /** The page of an event ("/event/<id>.html"); 404 for an id the catalogue has no event for. */

@@ -338,6 +338,27 @@ public class AppDetailsTest {
         return drawn;
     }
 
+    /** Block Stack's detail page lists its event, its time and button word inside the row; an app with none shows no events block. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theDetailPageListsTheAppsEvents() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity details = openDetails(server, server.catalog().app(2001));
+        View events = details.findViewById(R.id.layout_activities);
+        String views = AppRunner.dumpViews(details);
+        assertTrue(views, events.isShown() && AppRunner.find(events, "Block Stack winter tournament") != null);
+        View word = AppRunner.find(events, details.getString(R.string.action_imjoin));
+        View row = (View) word.getParent(); // the row's bottom bar, which clips what falls below it
+        int[] wordAt = new int[2];
+        int[] rowAt = new int[2];
+        word.getLocationInWindow(wordAt);
+        row.getLocationInWindow(rowAt);
+        assertTrue(wordAt[1] + "+" + word.getHeight() + " > " + rowAt[1] + "+" + row.getHeight(), word.isShown()
+                && word.getHeight() >= ((android.widget.TextView) word).getLineHeight() && wordAt[1] + word.getHeight() <= rowAt[1] + row.getHeight());
+        Activity none = openDetails(server, server.catalog().app(1004)); // Hello Chat: no events
+        assertTrue(AppRunner.dumpViews(none), none.findViewById(R.id.layout_activities).getVisibility() == View.GONE);
+    }
+
     /** Block Stack's detail page lists its two gifts; an app with none shows no gift block. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
