@@ -271,7 +271,7 @@ public class Catalog {
             a.put(28, app.optInt("installPoints")); // the points for installing it, and their line
             a.put(29, app.optInt("installPoints") > 0 ? "Install for " + app.optInt("installPoints") + " points" : "");
             if (app.has("wapTitle")) { // a third party's app (appFrom 2): opened on its web page wap/<id>.html
-                a.put(42, new JSONArray().put(2).put("").put(app.optString("wapTitle")).put(baseUrl + "/wap/" + app.optLong("id") + ".html"));
+                a.put(42, new JSONArray().put(2).put("Download").put(app.optString("wapTitle")).put(baseUrl + "/wap/" + app.optLong("id") + ".html"));
             }
             for (int i : new int[] {8, 17, 20, 22, 25, 30, 31, 33, 37, 38, 39, 40, 43, 47}) {
                 if ("".equals(a.opt(i))) {

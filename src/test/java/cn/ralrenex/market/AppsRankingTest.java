@@ -215,6 +215,23 @@ public class AppsRankingTest {
         return null;
     }
 
+    /** Lantern Maps, a third party's app (appFrom 2), has the button word the other rows show on the daily ranking. */
+    @Test
+    public void aThirdPartyAppsButtonShowsItsWordOnTheDailyRanking() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity main = AppRunner.openMain();
+        main.startActivity(new Intent(main, AppDailySortActivity.class));
+        Activity daily = AppRunner.top(main);
+        AppRunner.idle(2000);
+        ListView list = shownList(daily.getWindow().getDecorView());
+        View maps = null;
+        for (int i = 0; i < list.getAdapter().getCount() && maps == null; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            maps = "Lantern Maps".equals(String.valueOf(title(row))) ? row : null;
+        }
+        assertTrue(rowTitles(list).toString(), maps != null && AppRunner.find(maps, daily.getString(R.string.download)) != null);
+    }
+
     /** Whether the app asked the key for the page that starts after the first one. */
     static boolean nextPageAsked(MarketServer server, String key, int start) {
         for (JSONObject r : server.requests) {
