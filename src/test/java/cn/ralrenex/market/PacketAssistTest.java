@@ -21,6 +21,18 @@ import cn.ralrenex.market.testing.StandInServer;
  */
 @RunWith(MarketTestRunner.class)
 public class PacketAssistTest {
+    /** Issue 60 (1): the title bar's help and share show a question mark and a share mark (they were one-colour squares). */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void titleBarHelpAndShareShowTheirMarks() throws Exception {
+        StandInServer.start();
+        Activity packets = AppRunner.start(new Intent(AppRunner.openMain(), PacketAssistActivity.class));
+        android.view.View root = packets.getWindow().getDecorView();
+        android.graphics.Bitmap help = AppDetailsTest.marked(((unnamed.TabBadgeView) DownloadTest.find(root, 1)).getIconView().getDrawable());
+        android.graphics.Bitmap share = AppDetailsTest.marked(((unnamed.TabBadgeView) DownloadTest.find(root, 2)).getIconView().getDrawable());
+        assertTrue(!help.sameAs(share));
+    }
+
     @Test
     public void packetAssistantShowsTheServersRedPacketApp() throws Exception {
         standin.server.MarketServer server = StandInServer.start();

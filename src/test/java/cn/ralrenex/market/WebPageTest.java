@@ -93,6 +93,55 @@ public class WebPageTest {
         assertEquals("Deep Dungeon", listed.getJSONArray(0).getString(2));
     }
 
+    /**
+     * Issue 60 (1): the back of an app's web page (type 5) shows its arrow (it was a one-colour square), and the partner
+     * page's dark arrow reads on its ground (a dark slate square, 1.7:1).
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theWebPagesBacksShowTheirArrows() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity main = AppRunner.openMain();
+        String page = server.baseUrl() + "/web/event.html";
+        Activity app = AppRunner.start(new Intent(main, com.priravan.market.ui.AreaListWebPageActivity.class)
+                .putExtra("EXTRA_TYPE", 5).putExtra("EXTRA_TITLE", "Event").putExtra("EXTRA_URL", page));
+        AppDetailsTest.marked(backView(app.getWindow().getDecorView()).getCompoundDrawables()[0]);
+        Activity partner = AppRunner.start(new Intent(main, com.priravan.market.ui.CooperateWebPageActivity.class)
+                .putExtra("EXTRA_URL", page));
+        View root = partner.getWindow().getDecorView();
+        android.graphics.Bitmap window = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(window));
+        android.graphics.Rect back = new android.graphics.Rect();
+        backView(root).getGlobalVisibleRect(back);
+        int darkest = -1, lightest = -1; // the arrow's and its ground's colours
+        for (int x = back.left; x < back.right; x++) {
+            for (int y = back.top; y < back.bottom; y++) {
+                int c = window.getPixel(x, y);
+                double l = androidx.core.graphics.ColorUtils.calculateLuminance(c);
+                darkest = darkest == -1 || l < androidx.core.graphics.ColorUtils.calculateLuminance(darkest) ? c : darkest;
+                lightest = lightest == -1 || l > androidx.core.graphics.ColorUtils.calculateLuminance(lightest) ? c : lightest;
+            }
+        }
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(darkest, lightest) >= 4.5);
+    }
+
+    /** A title bar's back: the clickable text view that shows a drawable on its left. */
+    private static android.widget.TextView backView(View view) {
+        if (view instanceof android.widget.TextView && view.hasOnClickListeners()
+                && ((android.widget.TextView) view).getCompoundDrawables()[0] != null) {
+            return (android.widget.TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.TextView found = backView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Issue 55 (1): a web subject opens on its page under its own title bar: the page's title in it, and its loads. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h2000dp")
