@@ -143,6 +143,19 @@ public class RegisterTest {
         assertEquals(login.getString(0x7f0d0050), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Issue 60 (2): the register screen's close, its only way back, shows a cross (it was a one-colour square). */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theCloseShowsItsCross() throws Exception {
+        StandInServer.start();
+        Activity login = openLogin();
+        login.findViewById(0x7f090016).performClick();
+        AppRunner.idle(500);
+        Activity register = AppRunner.top(login);
+        assertEquals(CellPhoneNumRegisterActivity.class, register.getClass());
+        AppDetailsTest.marked(((android.widget.ImageView) register.findViewById(2131296274)).getDrawable());
+    }
+
     @Test
     public void theAgreementLinkOpensTheUserAgreement() throws Exception {
         MarketServer server = StandInServer.start();
