@@ -246,6 +246,45 @@ public class GiftsTest {
         }
     }
 
+    /**
+     * Issue 60 (6): the gift home banner's page marks are small dots, the current page's unlike the others, and leave
+     * the gift's name whole (they were seven equal 24dp squares that cut the name to "Knight Tale win...").
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theBannersMarksShowTheCurrentPage() throws Exception {
+        StandInServer.start();
+        AppRunner.installPackage("org.example.knight", "Knight Tale", 1);
+        AppRunner.installPackage("org.example.dungeon", "Deep Dungeon", 1);
+        Activity home = AppRunner.start(new Intent(AppRunner.openMain(), GiftHomeActivity.class));
+        AppRunner.idle(3000);
+        View root = home.getWindow().getDecorView();
+        assertTrue(((android.widget.TextView) AppRunner.find(root, "Knight Tale winter pack")).getLayout().getEllipsisCount(0) == 0);
+        View marks = DownloadTest.find(root, com.priravan.common.ui.widget.SelectionIndicator.class);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(marks.getWidth(), marks.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        marks.draw(new android.graphics.Canvas(drawn));
+        // each mark a run of drawn columns; the pixels it draws
+        java.util.List<Integer> dots = new java.util.ArrayList<>();
+        for (int x = 0, last = 0; x < drawn.getWidth(); x++) {
+            int n = 0;
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                n += android.graphics.Color.alpha(drawn.getPixel(x, y)) > 0 ? 1 : 0;
+            }
+            if (n > 0 && last == 0) {
+                dots.add(0);
+            }
+            if (n > 0) {
+                dots.set(dots.size() - 1, dots.get(dots.size() - 1) + n);
+            }
+            last = n;
+        }
+        // the first page is shown: its mark alone differs
+        assertTrue(dots.toString(), dots.size() > 1 && java.util.Collections.frequency(dots, dots.get(0)) == 1
+                && java.util.Collections.frequency(dots, dots.get(1)) == dots.size() - 1);
+    }
+
     /** With two gift games installed, the gift home shows its top banner of gifts and its featured cards whole. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
