@@ -135,6 +135,32 @@ public class LocalApksTest {
         instance.set(null, null);
     }
 
+    /**
+     * Issue 60 (7): a row's choose box and the select-all box show not chosen and chosen as two plainly different marks
+     * (an empty box, a ticked box); they were two shades of purple and one square.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void chosenAndNotChosenBoxesDiffer() throws Exception {
+        MarketServer server = StandInServer.start();
+        File dir = downloadFolder();
+        for (JSONObject app : server.catalog().apps.subList(0, 2)) {
+            Files.write(new File(dir, app.optString("package") + ".apk").toPath(), server.catalog().apk(app));
+        }
+        Activity screen = openApkScreen();
+        ViewGroup box = (ViewGroup) selectView(screen.getWindow().getDecorView());
+        android.graphics.Bitmap notChosen = AppDetailsTest.marked(box.getChildAt(0).getBackground());
+        box.performClick();
+        AppRunner.idle(300);
+        assertTrue(!notChosen.sameAs(AppDetailsTest.marked(box.getChildAt(0).getBackground())));
+        android.widget.CheckBox all = screen.findViewById(R.id.checkbox);
+        android.graphics.Bitmap allOff = AppDetailsTest.marked(all.getButtonDrawable());
+        all.performClick();
+        AppRunner.idle(300);
+        assertTrue(all.isChecked());
+        assertTrue(!allOff.sameAs(AppDetailsTest.marked(all.getButtonDrawable())));
+    }
+
     /** The choose box of an APK row (the row's operation view). */
     private static View selectView(View view) {
         if (view.getClass().getEnclosingClass() == LocalPackageHolder.class && view.hasOnClickListeners()) {
