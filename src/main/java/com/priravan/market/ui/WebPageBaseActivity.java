@@ -357,6 +357,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     titleparams
                             .addRule(RelativeLayout.CENTER_IN_PARENT);
+                    layout.setGravity(Gravity.CENTER); // centred within the box's padding, which keeps it clear of "Close"
                     layout.addView(titleView, titleparams);
 
                     return layout;
@@ -437,6 +438,9 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
         txt.setEllipsize(TextUtils.TruncateAt.END);
         txt.setText(getThemeString(2131559614));
         txt.setGravity(Gravity.CENTER_VERTICAL);
+        // The title's box begins at the left view's edge, under this "Close": once laid out, its title is centred right of Close's right edge.
+        ((View) titleView.getParent()).addOnLayoutChangeListener((box, l, t, r, b, ol, ot, or, ob) ->
+                box.post(() -> box.setPadding(Math.max(0, txt.getRight() - box.getLeft()), 0, 0, 0)));
         txt.setOnClickListener(new View.OnClickListener() {
 
             @Override
