@@ -93,6 +93,42 @@ public class WebPageTest {
         assertEquals("Deep Dungeon", listed.getJSONArray(0).getString(2));
     }
 
+    /** Issue 60 (3): at 360dp a web subject's title stands right of the bar's "Close" (it read "CloseA week of puzzles"). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // words measured as drawn
+    public void aWebSubjectsTitleStandsClearOfClose() throws Exception {
+        StandInServer.start();
+        Activity main = AppRunner.openMain();
+        AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_discover)).performClick();
+        AppRunner.idle(3000);
+        View label = AppRunner.find(main.getWindow().getDecorView(), "Editors' picks");
+        while (!label.hasOnClickListeners()) {
+            label = (View) label.getParent();
+        }
+        label.performClick();
+        Activity subjects = AppRunner.top(main);
+        AppRunner.idle(2000);
+        View row = AppRunner.find(subjects.getWindow().getDecorView(), "A week of puzzles");
+        while (!(row.getParent() instanceof android.widget.ListView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.ListView list = (android.widget.ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Activity subject = AppRunner.top(subjects);
+        AppRunner.idle(2000);
+        WebPageTest.loadPage(subject, "A week of puzzles");
+        View bar = ((com.priravan.market.ui.ActionBarActivity) subject).getMarketActionBar();
+        View close = AppRunner.find(bar, subject.getString(R.string.n7f0d04be));
+        View title = AppRunner.find(bar, "A week of puzzles");
+        int[] closeAt = new int[2];
+        int[] titleAt = new int[2];
+        close.getLocationInWindow(closeAt);
+        title.getLocationInWindow(titleAt);
+        assertTrue(titleAt[0] + " < " + (closeAt[0] + close.getWidth()), titleAt[0] >= closeAt[0] + close.getWidth());
+    }
+
     /** Issue 55 (1): a web subject opens on its page under its own title bar: the page's title in it, and its loads. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h2000dp")
