@@ -73,6 +73,49 @@ public class RecommendInstallTest {
         return top;
     }
 
+    /**
+     * A new start is a new process: the preference holder and the app manager (static singletons) do not keep what
+     * an earlier test's start stored (the first-launch panel already shown), and the download manager and its table keep
+     * no earlier test's downloads (the panel leaves out apps that are coming down).
+     */
+    @org.junit.Before
+    public void newProcess() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.market.persist.DataPref.class, "sInstance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.market.control.AppManager.class, "sInstance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.market.persist.db.AnzhiDB.class, "sInstance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.market.persist.db.TableDownload.class, "sInstance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(DownloadManager.class, "sInstance", null);
+        DownloadManager.getInstance(RuntimeEnvironment.getApplication()); // on this start's database, before an earlier start's threads ask
+    }
+
+    /** Issue 60 (4): on the Tools page at 360dp, the grid's second row starts below every name of the first (two-line ones too). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // words measured as drawn
+    public void theSecondGridRowCoversNoNameOfTheFirst() throws Exception {
+        MarketServer server = StandInServer.start();
+        DownloadTest.phoneOnWifiWithStorage();
+        Activity panel = panel(AppRunner.openMain());
+        AppRunner.idle(2000);
+        String first = server.catalog().ranked(server.catalog().apps, "downloads").stream()
+                .filter(a -> a.optInt("category") == server.catalog().categories.get(0).optInt("id")).findFirst().get().optString("name");
+        android.view.View grid = AppRunner.find(panel.getWindow().getDecorView(), first);
+        while (!(grid instanceof android.widget.GridView)) {
+            grid = (android.view.View) grid.getParent();
+        }
+        android.widget.GridView cells = (android.widget.GridView) grid;
+        assertTrue(cells.getChildCount() > 3); // two rows of three columns
+        int[] at = new int[2];
+        cells.getChildAt(3).getLocationInWindow(at);
+        for (int i = 0; i < 3; i++) {
+            android.widget.TextView name = cells.getChildAt(i).findViewById(R.id.txt_title);
+            int[] nameAt = new int[2];
+            name.getLocationInWindow(nameAt);
+            assertTrue(name.getText() + " ends at " + (nameAt[1] + name.getHeight()) + ", row 2 starts at " + at[1],
+                    at[1] >= nameAt[1] + name.getHeight());
+        }
+    }
+
     /** A first launch on Wi-Fi: the user closes the recommended-installs panel (its back button); returns the main screen. */
     static Activity closePanel(Activity top) {
         panel(top).findViewById(R.id.back_pre_button).performClick();
