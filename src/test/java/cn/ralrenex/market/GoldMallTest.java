@@ -40,6 +40,28 @@ public class GoldMallTest {
         assertTrue(LogoutTest.load(url, null).contains("duiba_app.localRefresh(")); // the page asks the app to refresh the points
     }
 
+    /** Issue 60 (5): the personal centre's mall card shows its picture through the overlay laid over it (it was an opaque square). */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theMallCardsPictureShowsThroughItsOverlay() throws Exception {
+        MarketServer server = StandInServer.start();
+        RegisterTest.register(server, RegisterTest.openLogin(), "13800000060", "secret60");
+        android.view.View name = AppRunner.find(RegisterTest.personal.getWindow().getDecorView(), "Kart Party gold car");
+        android.view.ViewGroup card = (android.view.ViewGroup) ((android.view.ViewGroup) name.getParent()).getChildAt(0);
+        android.view.View picture = card.getChildAt(0); // the picture, then the overlay over it
+        android.graphics.Bitmap alone = android.graphics.Bitmap.createBitmap(card.getWidth(), card.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        for (int wait = 0; wait < 50 && android.graphics.Color.alpha(alone.getPixel(card.getWidth() / 2, card.getHeight() / 2)) == 0; wait++) {
+            AppRunner.idle(100); // the picture loads in the background
+            picture.draw(new android.graphics.Canvas(alone));
+        }
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(card.getWidth(), card.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        card.draw(new android.graphics.Canvas(drawn));
+        int colour = alone.getPixel(card.getWidth() / 2, card.getHeight() / 2);
+        assertTrue(Integer.toHexString(colour), android.graphics.Color.alpha(colour) == 0xff);
+        assertTrue(Integer.toHexString(drawn.getPixel(card.getWidth() / 2, card.getHeight() / 2)),
+                colour == drawn.getPixel(card.getWidth() / 2, card.getHeight() / 2));
+    }
+
     private static WebView find(android.view.View v) {
         if (v instanceof WebView) {
             return (WebView) v;
