@@ -338,6 +338,34 @@ public class AppDetailsTest {
         return drawn;
     }
 
+    /** Issue 60 (8): a version whose download starts from the history shows its speed in its row (its label was 0px wide). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aHistoryRowDownloadingShowsItsSpeed() throws Exception {
+        MarketServer server = StandInServer.start();
+        JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(0);
+        Activity details = openDetails(server, app);
+        DownloadTest.phoneOnWifiWithStorage();
+        server.holdFiles(true); // the APK comes down slowly, so the row is seen mid-download
+        try {
+            AppRunner.find(details.getWindow().getDecorView(), HISTORY).performClick();
+            Activity history = AppRunner.top(details);
+            AppRunner.idle(2000);
+            View row = firstList(history.getWindow().getDecorView()).getChildAt(1); // an older version, laid out idle
+            ((View) AppRunner.find(row, history.getString(R.string.common_download)).getParent()).performClick();
+            DownloadTest.startedServicesAndTip(history);
+            ListView list = firstList(history.getWindow().getDecorView());
+            DownloadTest.waitFor(() -> list.getChildAt(1).findViewById(R.id.center_progress_right_info).isShown(), 10000);
+            AppRunner.idle(500);
+            android.widget.TextView speed = list.getChildAt(1).findViewById(R.id.center_progress_right_info);
+            assertTrue(speed.getText().toString(), speed.isShown() && speed.getText().toString().endsWith("/s"));
+            assertTrue("the speed label is " + speed.getWidth() + "px wide",
+                    speed.getWidth() >= speed.getPaint().measureText(speed.getText().toString()));
+        } finally {
+            server.holdFiles(false);
+        }
+    }
+
     /** Block Stack's detail page lists its two gifts; an app with none shows no gift block. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
