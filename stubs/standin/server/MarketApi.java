@@ -38,15 +38,22 @@ class MarketApi {
     private final SecureRandom random = new SecureRandom();
     /** Device id -> the time (s) of its first LOGIN_NEW. */
     private final Map<String, Long> firstLogins = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The branch config as GET_CONFIG last saw it, and since when (ms). */
+    private String branchConfigSent;
+    private long branchConfigTime;
 
     MarketApi(MarketServer server, Catalog catalog) {
         this.server = server;
         this.catalog = catalog;
-        handlers.put("GET_CONFIG", (req, res) -> res.put("PLUGIN_SWITCH", new JSONArray()).put("TIMESTAMP", 0)
+        handlers.put("GET_CONFIG", (req, res) -> res.put("PLUGIN_SWITCH", new JSONArray()).put("TIMESTAMP", branchConfigTime())
                 .put("SDK_MAP", new JSONObject().toString()).put("SHARE_SWITCH", 63));
+        handlers.put("GET_CONFIG_BRANCH_1", (req, res) -> branchConfig(res));
         handlers.put("HOME_RECOMMEND_PAGE_LIST", this::homeFeed);
         handlers.put("HOME_PULL_REFRESH", this::homeFeed);
         handlers.put("FEATURE_RECOMMEND_LIST", this::recommendFeed);
+        handlers.put("HOME_EXTENT_AD_V1", this::homeExtents);
+        // The extents' spare apps: none, as every slot of homeExtents holds its app.
+        handlers.put("EXTENT_DEPOT_V1", (req, res) -> res.put("DATA", new JSONArray().toString()));
         SystemApi.register(catalog, handlers);
         RecommendInstallApi.register(catalog, handlers);
         BrowseApi.register(catalog, handlers);
@@ -145,6 +152,21 @@ class MarketApi {
                 .put("INIT_LOGIN_TMS", firstLogins.computeIfAbsent(request.optString("DEVICEID"), d -> now));
     }
 
+    /** The branch config: the home feed's layout (switches/doubleHomeColumn: 0 the page list, 1 single, 2 double list). */
+    private JSONObject branchConfig(JSONObject res) throws JSONException {
+        return res.put("DOUBLE_HOME_COLUMN", catalog.switches.optInt("doubleHomeColumn"));
+    }
+
+    /** GET_CONFIG's TIMESTAMP: when the branch config last changed (ms), so the app asks for it again after a change. */
+    private synchronized long branchConfigTime() throws JSONException {
+        String now = branchConfig(new JSONObject()).toString();
+        if (!now.equals(branchConfigSent)) {
+            branchConfigSent = now;
+            branchConfigTime = System.currentTimeMillis();
+        }
+        return branchConfigTime;
+    }
+
     /** A switch word: each named bit number of the section is on. */
     private static long bits(JSONObject on) {
         long word = 0;
@@ -177,6 +199,15 @@ class MarketApi {
             }
             res.put("BANNER", banners.toString());
         }
+    }
+
+    /** The single- and double-column home lists (HomeRecommendAppListProtocol): one extent, the featured feed's apps. */
+    private void homeExtents(JSONObject req, JSONObject res) throws JSONException {
+        JSONArray apps = new JSONArray();
+        for (JSONObject a : catalog.ranked(catalog.apps, "downloads")) {
+            apps.put(catalog.appArray(a));
+        }
+        res.put("DATA", new JSONArray().put(new JSONObject().put("ID", "1").put("DATA", apps)).toString());
     }
 
     /**
