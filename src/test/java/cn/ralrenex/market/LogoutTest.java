@@ -35,8 +35,9 @@ public class LogoutTest {
         RegisterTest.register(server, login, phone, "secret" + phone.substring(9));
         login.onBackPressed(); // logged in: the user leaves the login screen
         org.robolectric.util.ReflectionHelpers.setStaticField(AccountTransactionsActivity.class, "topActivity", null);
-        AppRunner.idle(1000);
-        View row = AppRunner.find(RegisterTest.personal.getWindow().getDecorView(), "\u8d26\u53f7\u5b89\u5168");
+        String safety = "\u8d26\u53f7\u5b89\u5168";
+        AppRunner.idleUntil(() -> AppRunner.find(RegisterTest.personal.getWindow().getDecorView(), safety) != null, 10000);
+        View row = AppRunner.find(RegisterTest.personal.getWindow().getDecorView(), safety);
         ((View) row.getParent()).performClick();
         AppRunner.idle(500);
         Activity page = AppRunner.top(RegisterTest.personal);
@@ -64,8 +65,12 @@ public class LogoutTest {
         }
     }
 
-    /** The address of the page the screen loads in its web view (its web view was since given the page's resume call). */
+    /**
+     * The address of the page the screen loads in its web view (its web view was since given the page's resume call),
+     * once the screen has it.
+     */
     static String pageUrl(Activity page) {
+        AppRunner.idleUntil(() -> org.robolectric.util.ReflectionHelpers.getField(page, "currentUrl") != null, 10000);
         return org.robolectric.util.ReflectionHelpers.getField(page, "currentUrl");
     }
 
@@ -92,10 +97,12 @@ public class LogoutTest {
         Activity confirm = AppRunner.top(page);
         assertEquals(AccountLogoutActivity.class, confirm.getClass());
         AppRunner.find(confirm.getWindow().getDecorView(), confirm.getString(R.string.open)).performClick();
-        AppRunner.idle(1500);
+        String loginShown = "\"" + confirm.getString(R.string.menu_login) + "\"";
+        AppRunner.idleUntil(() -> DataPref.getInstance(confirm).userNameIsEmpty() && server.keys().contains("LOGOUT")
+                && AppRunner.dumpViews(RegisterTest.personal).contains(loginShown), 10000);
         assertTrue(DataPref.getInstance(confirm).userNameIsEmpty());
         assertTrue(server.keys().toString(), server.keys().contains("LOGOUT"));
         String views = AppRunner.dumpViews(RegisterTest.personal);
-        assertTrue(views, views.contains("\"" + confirm.getString(R.string.menu_login) + "\""));
+        assertTrue(views, views.contains(loginShown));
     }
 }

@@ -52,8 +52,10 @@ public class RegisterTest {
         Activity register = AppRunner.top(login);
         assertEquals(CellPhoneNumRegisterActivity.class, register.getClass());
         ((EditText) register.findViewById(65)).setText(phone);
+        int toasts = ShadowToast.shownToastCount();
         register.findViewById(0x7f090015).performClick();
-        AppRunner.idle(1500);
+        // until the server has sent the code, or the screen says why not
+        AppRunner.idleUntil(() -> server.users.sentCode(phone) != null || ShadowToast.shownToastCount() > toasts, 10000);
         String code = server.users.sentCode(phone);
         if (code != null) {
             ((EditText) register.findViewById(81)).setText(code);
@@ -61,12 +63,14 @@ public class RegisterTest {
             pwd.setText(password);
             register.findViewById(0x7f0900fb).performClick(); // agree to the terms
             android.view.View submit = register.findViewById(49);
+            int shown = ShadowToast.shownToastCount();
             if (submit.isEnabled()) {
                 submit.performClick();
             } else { // the keyboard's Enter in the password field checks the fields and shows what is wrong
                 pwd.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
             }
-            AppRunner.idle(2000);
+            AppRunner.idleUntil(() -> ShadowToast.shownToastCount() > shown, 10000); // the screen's word on the result
+            AppRunner.idle(2000); // and what follows a new account's login
         }
         return register;
     }

@@ -124,6 +124,20 @@ public final class AppRunner {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Lets the main looper run (as idle does) until the condition holds, for at most the given time; whether it holds.
+     * A test waits so for what a background thread brings, however busy the machine.
+     */
+    public static boolean idleUntil(java.util.function.BooleanSupplier condition, long millis) {
+        for (long t = 0; !condition.getAsBoolean(); t += 100) {
+            if (t >= millis) {
+                return false;
+            }
+            idle(100);
+        }
+        return true;
+    }
+
     /** Grants the permissions the manifest asks for, as the user does when the system asks. */
     public static void grantPermissions() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
