@@ -154,6 +154,37 @@ public class HomeListTest {
                 java.util.Collections.frequency(server.keys(), "HOME_PULL_REFRESH") > before);
     }
 
+    /**
+     * The server's DOUBLE_HOME_COLUMN (its branch config) lays out the home feed from the app's next start: a single
+     * list (1), then two columns (2), each listing the catalogue's apps.
+     */
+    @Test
+    public void theHomeFeedListsInItsSingleAndDoubleColumnModes() throws Exception {
+        MarketServer server = StandInServer.start();
+        String top = server.catalog().ranked(server.catalog().apps, "downloads").get(0).optString("name");
+        server.catalog().switches.put("doubleHomeColumn", 1);
+        AppRunner.openMain(); // the first start takes the server's layout
+        try {
+            Class<?>[] types = {com.priravan.market.ui.widget.ObservableListView.class,
+                    com.priravan.market.ui.widget.ObservableGridView.class};
+            for (int mode = 1; mode <= 2; mode++) {
+                int next = (mode + 1) % 3; // then two columns, then back to the page list
+                server.catalog().switches.put("doubleHomeColumn", next);
+                AppRunner.launch(); // the next start shows it, and takes the next layout
+                Activity main = com.priravan.market.ui.MainActivity.getInstance();
+                AppRunner.idleUntil(() -> main.findViewById(R.id.id_stickynavlayout_contentview) != null
+                        && AppDetailsTest.shows(main.findViewById(R.id.id_stickynavlayout_contentview), top)
+                        && com.priravan.market.persist.DataPrefBranch.getInstance(main).getHomeFeatureListFlg() == next, 15000);
+                View feed = main.findViewById(R.id.id_stickynavlayout_contentview);
+                assertEquals(types[mode - 1], feed.getClass());
+                assertTrue(AppRunner.dumpViews(main), AppDetailsTest.shows(feed, top));
+                assertTrue(main.findViewById(R.id.home_pull_wrapper) == null); // not the page list
+            }
+        } finally {
+            server.catalog().switches.put("doubleHomeColumn", 0);
+        }
+    }
+
     /** The main screen's lists, scrolled to their end, end above the bottom tab bar: the Home list and the Apps tab's. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
