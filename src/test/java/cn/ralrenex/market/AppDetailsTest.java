@@ -376,9 +376,9 @@ public class AppDetailsTest {
             ((View) AppRunner.find(row, history.getString(R.string.common_download)).getParent()).performClick();
             DownloadTest.startedServicesAndTip(history);
             ListView list = firstList(history.getWindow().getDecorView());
-            DownloadTest.waitFor(() -> list.getChildAt(1).findViewById(R.id.center_progress_right_info).isShown(), 10000);
-            AppRunner.idle(500);
             android.widget.TextView speed = list.getChildAt(1).findViewById(R.id.center_progress_right_info);
+            // the speed is written once the first bytes have come, however busy the machine
+            AppRunner.idleUntil(() -> speed.isShown() && speed.getText().toString().endsWith("/s"), 15000);
             assertTrue(speed.getText().toString(), speed.isShown() && speed.getText().toString().endsWith("/s"));
             assertTrue("the speed label is " + speed.getWidth() + "px wide",
                     speed.getWidth() >= speed.getPaint().measureText(speed.getText().toString()));
