@@ -40,10 +40,7 @@ public class PartnerChannelTest {
         MarketServer server = StandInServer.start();
         Activity main = openDiscover();
         JSONObject channel = server.catalog().channels.get(0);
-        View entry = AppRunner.find(main.getWindow().getDecorView(), channel.optString("name"));
-        while (!entry.hasOnClickListeners()) {
-            entry = (View) entry.getParent();
-        }
+        View entry = clickable(AppRunner.find(main.getWindow().getDecorView(), channel.optString("name")));
         entry.performClick();
         Activity top = AppRunner.top(main);
         AppRunner.idle(3000);
@@ -64,10 +61,7 @@ public class PartnerChannelTest {
 
         // The newest item opens in the channel's web page, which loads the item's page from the server.
         View item = AppRunner.find(top.getWindow().getDecorView(), news.get(0).optString("title"));
-        while (!item.hasOnClickListeners()) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
+        clickable(item).performClick();
         Activity page = AppRunner.top(top);
         AppRunner.idle(2000);
         assertEquals(CooperateWebPageActivity.class, page.getClass());
@@ -86,20 +80,14 @@ public class PartnerChannelTest {
         MarketServer server = StandInServer.start();
         Activity main = openDiscover();
         JSONObject channel = server.catalog().channels.get(0);
-        View entry = AppRunner.find(main.getWindow().getDecorView(), channel.optString("name"));
-        while (!entry.hasOnClickListeners()) {
-            entry = (View) entry.getParent();
-        }
+        View entry = clickable(AppRunner.find(main.getWindow().getDecorView(), channel.optString("name")));
         entry.performClick();
         Activity list = AppRunner.top(main);
         AppRunner.idle(3000);
         String title = channel.optJSONArray("news").getJSONObject(1).optString("title");
         View item = AppRunner.find(list.getWindow().getDecorView(), title);
         assertEquals("0", reads(item));
-        while (!item.hasOnClickListeners()) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
+        clickable(item).performClick();
         Activity page = AppRunner.top(list);
         AppRunner.idle(2000);
         android.webkit.WebView web = WebPageTest.webView(page.getWindow().getDecorView());
@@ -122,6 +110,14 @@ public class PartnerChannelTest {
         AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_discover)).performClick();
         AppRunner.idle(3000);
         return main;
+    }
+
+    /** The view that takes the tap on the given one: itself or the nearest parent with a click listener. */
+    static View clickable(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     /** The read count on the news row of the item whose title is the given view. */

@@ -142,12 +142,8 @@ public class WebPageTest {
         return null;
     }
 
-    /** Issue 60 (3): at 360dp a web subject's title stands right of the bar's "Close" (it read "CloseA week of puzzles"). */
-    @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // words measured as drawn
-    public void aWebSubjectsTitleStandsClearOfClose() throws Exception {
-        StandInServer.start();
+    /** Opens the web subject "A week of puzzles" from the Discover tab's Editors' picks, as a user does. */
+    private static Activity openWebSubject() throws Exception {
         Activity main = AppRunner.openMain();
         AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_discover)).performClick();
         AppRunner.idle(3000);
@@ -167,6 +163,16 @@ public class WebPageTest {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         Activity subject = AppRunner.top(subjects);
         AppRunner.idle(2000);
+        return subject;
+    }
+
+    /** Issue 60 (3): at 360dp a web subject's title stands right of the bar's "Close" (it read "CloseA week of puzzles"). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // words measured as drawn
+    public void aWebSubjectsTitleStandsClearOfClose() throws Exception {
+        StandInServer.start();
+        Activity subject = openWebSubject();
         WebPageTest.loadPage(subject, "A week of puzzles");
         View bar = ((com.priravan.market.ui.ActionBarActivity) subject).getMarketActionBar();
         View close = AppRunner.find(bar, subject.getString(R.string.n7f0d04be));
@@ -183,25 +189,7 @@ public class WebPageTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h2000dp")
     public void aWebSubjectOpensWithItsTitle() throws Exception {
         StandInServer.start();
-        Activity main = AppRunner.openMain();
-        AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_discover)).performClick();
-        AppRunner.idle(3000);
-        View label = AppRunner.find(main.getWindow().getDecorView(), "Editors' picks");
-        while (!label.hasOnClickListeners()) {
-            label = (View) label.getParent();
-        }
-        label.performClick();
-        Activity subjects = AppRunner.top(main);
-        AppRunner.idle(2000);
-        View row = AppRunner.find(subjects.getWindow().getDecorView(), "A week of puzzles");
-        while (!(row.getParent() instanceof android.widget.ListView)) {
-            row = (View) row.getParent();
-        }
-        android.widget.ListView list = (android.widget.ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        Activity subject = AppRunner.top(subjects);
-        AppRunner.idle(2000);
+        Activity subject = openWebSubject();
         assertEquals(com.priravan.market.ui.SpecialSubDetailNewWapActivity.class, subject.getClass());
         WebPageTest.loadPage(subject, "A week of puzzles");
         assertTrue(AppRunner.find(((com.priravan.market.ui.ActionBarActivity) subject).getMarketActionBar(), "A week of puzzles") != null);
