@@ -19,6 +19,8 @@ final class DetailApi {
     private final Catalog catalog;
     /** The gift centre, whose gifts of the app the page lists. */
     private final GiftsApi gifts;
+    /** The events, whose events of the app the page lists. */
+    private final EventsApi events;
     /** Earlier versions of some apps (catalog.json "history"), each under its own id as the market lists them. */
     private final List<JSONObject> history = new ArrayList<>();
     /** Videos shown after an app's screenshots (catalog.json "appVideos"). */
@@ -26,9 +28,10 @@ final class DetailApi {
     /** The languages each app runs in (catalog.json "appLanguages", by app id). */
     private JSONObject languages = new JSONObject();
 
-    private DetailApi(Catalog catalog, GiftsApi gifts) {
+    private DetailApi(Catalog catalog, GiftsApi gifts, EventsApi events) {
         this.catalog = catalog;
         this.gifts = gifts;
+        this.events = events;
         try (InputStream in = Catalog.class.getResourceAsStream("catalog.json")) {
             JSONObject data = new JSONObject(new String(MarketServer.readAll(in), StandardCharsets.UTF_8));
             JSONArray h = data.optJSONArray("history");
@@ -45,8 +48,8 @@ final class DetailApi {
         }
     }
 
-    static void register(Catalog catalog, GiftsApi gifts, Map<String, MarketApi.Handler> handlers) {
-        DetailApi api = new DetailApi(catalog, gifts);
+    static void register(Catalog catalog, GiftsApi gifts, EventsApi events, Map<String, MarketApi.Handler> handlers) {
+        DetailApi api = new DetailApi(catalog, gifts, events);
         handlers.put("SOFT_DETAIL", (req, res) -> api.detail(catalog.app(req.optLong("ID")), req, res));
         handlers.put("SOFT_DETAIL_CATEGORY", (req, res) -> api.detail(catalog.app(req.optLong("ID")), req, res));
         handlers.put("GET_HISTORY_VERSIONS", api::versions);
@@ -82,7 +85,7 @@ final class DetailApi {
                 .put("SOFT_DESCRIBE", app.optString("description")).put("SOFT_PROMULGATE_TIME", app.optString("released"))
                 .put("SOFT_SCORE", app.optInt("installPoints")).put("COMMENT_COUNT", "0")
                 .put("SOFT_RUN_LANGUAGE", languages.optString(String.valueOf(id))).put("GIFT_INFO", gifts.detailRows(app, req))
-                .put("ACTIVITY_INFO", EventsApi.detailRows(catalog, app));
+                .put("ACTIVITY_INFO", events.detailRows(app));
         // Thumbnails: the screenshots, then the app's videos; the video list runs beside them (an empty url is a picture).
         JSONArray shots = new JSONArray();
         JSONArray thumbs = new JSONArray();

@@ -32,11 +32,13 @@ class EventsApi {
         events.sort((a, b) -> b.optString("begin").compareTo(a.optString("begin")));
     }
 
-    static void register(Catalog catalog, Map<String, MarketApi.Handler> handlers) {
+    /** Registers the events' answers; the events serve the detail page too (DetailApi). */
+    static EventsApi register(Catalog catalog, Map<String, MarketApi.Handler> handlers) {
         try {
             EventsApi api = new EventsApi(catalog);
             handlers.put("ACTIVITY_LIST", api::list);
-            handlers.put("SOFT_ACTIVITY_DATA_LIST", api::ofApp);
+            handlers.put("SOFT_ACTIVITY_DATA_LIST", (req, res) -> api.answer(api.ofApp(catalog.appByPackage(req.optString("PACKAGE_NAME"))), req, res));
+            return api;
         } catch (IOException | JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -59,17 +61,16 @@ class EventsApi {
         answer(shown, req, res);
     }
 
-    /** SOFT_ACTIVITY_DATA_LIST (the in-game assistant): the events of the app of PACKAGE_NAME not yet over, newest first. */
-    private void ofApp(JSONObject req, JSONObject res) throws JSONException {
+    /** The events of an app not yet over, newest first: SOFT_ACTIVITY_DATA_LIST (the in-game assistant) and the detail page. */
+    private List<JSONObject> ofApp(JSONObject app) {
         long now = System.currentTimeMillis() / 1000;
-        JSONObject app = catalog.appByPackage(req.optString("PACKAGE_NAME"));
         List<JSONObject> shown = new ArrayList<>();
         for (JSONObject e : events) {
             if (app != null && e.optLong("app") == app.optLong("id") && seconds(e.optString("end")) > now) {
                 shown.add(e);
             }
         }
-        answer(shown, req, res);
+        return shown;
     }
 
     private void answer(List<JSONObject> shown, JSONObject req, JSONObject res) throws JSONException {
@@ -94,23 +95,10 @@ class EventsApi {
     }
 
     /** The detail page's ACTIVITY_INFO: the app's events not yet over, newest first, in the lists' rows. */
-    static JSONArray detailRows(Catalog catalog, JSONObject app) {
+    JSONArray detailRows(JSONObject app) {
         long now = System.currentTimeMillis() / 1000;
-        List<JSONObject> mine = new ArrayList<>();
-        try {
-            JSONArray list = GiftsApi.section("events");
-            for (int i = 0; i < list.length(); i++) {
-                JSONObject e = list.getJSONObject(i);
-                if (e.optLong("app") == app.optLong("id") && seconds(e.optString("end")) > now) {
-                    mine.add(e);
-                }
-            }
-        } catch (IOException | JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        mine.sort((a, b) -> b.optString("begin").compareTo(a.optString("begin")));
         JSONArray rows = new JSONArray();
-        for (JSONObject e : mine) {
+        for (JSONObject e : ofApp(app)) {
             rows.put(row(catalog, e, now));
         }
         return rows;

@@ -64,13 +64,13 @@ class MarketApi {
         SearchApi.register(this, catalog, handlers);
         ManageApi.register(catalog, handlers);
         FeedbackApi.register(handlers);
-        EventsApi.register(catalog, handlers);
+        EventsApi events = EventsApi.register(catalog, handlers);
         TasksApi.register(catalog, handlers);
         ReservationsApi.register(catalog, handlers);
         PacketsApi.register(catalog, handlers);
         DownloadApi.register(catalog, handlers);
         PrizesApi.register(handlers);
-        DetailApi.register(catalog, gifts, handlers);
+        DetailApi.register(catalog, gifts, events, handlers);
         CommentApi.register(catalog, handlers);
         ReportApi.register(catalog, handlers);
         GamesApi.register(catalog, handlers);
