@@ -363,6 +363,8 @@ public class AppDetailsTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aHistoryRowDownloadingShowsItsSpeed() throws Exception {
+        // A new start is a new process: the download manager (a static singleton) keeps no earlier test's download.
+        ReflectionHelpers.setStaticField(DownloadManager.class, "sInstance", null);
         MarketServer server = StandInServer.start();
         JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(0);
         Activity details = openDetails(server, app);
@@ -376,9 +378,10 @@ public class AppDetailsTest {
             ((View) AppRunner.find(row, history.getString(R.string.common_download)).getParent()).performClick();
             DownloadTest.startedServicesAndTip(history);
             ListView list = firstList(history.getWindow().getDecorView());
-            android.widget.TextView speed = list.getChildAt(1).findViewById(R.id.center_progress_right_info);
-            // the speed is written once the first bytes have come, however busy the machine
-            AppRunner.idleUntil(() -> speed.isShown() && speed.getText().toString().endsWith("/s"), 15000);
+            // the speed is written once the first bytes have come, however busy the machine (the row's views as now bound)
+            java.util.function.Supplier<android.widget.TextView> label = () -> list.getChildAt(1).findViewById(R.id.center_progress_right_info);
+            AppRunner.idleUntil(() -> label.get().isShown() && label.get().getText().toString().endsWith("/s"), 20000);
+            android.widget.TextView speed = label.get();
             assertTrue(speed.getText().toString(), speed.isShown() && speed.getText().toString().endsWith("/s"));
             assertTrue("the speed label is " + speed.getWidth() + "px wide",
                     speed.getWidth() >= speed.getPaint().measureText(speed.getText().toString()));
