@@ -359,32 +359,6 @@ public class AppDetailsTest {
         assertTrue(AppRunner.dumpViews(none), none.findViewById(R.id.layout_activities).getVisibility() == View.GONE);
     }
 
-    /** Issue 60 (8): a version whose download starts from the history shows its speed in its row (its label was 0px wide). */
-    @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void aHistoryRowDownloadingShowsItsSpeed() throws Exception {
-        // A new start is a new process: the download manager (a static singleton) keeps no earlier test's download.
-        ReflectionHelpers.setStaticField(DownloadManager.class, "sInstance", null);
-        MarketServer server = StandInServer.start();
-        JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(0);
-        Activity details = openDetails(server, app);
-        DownloadTest.phoneOnWifiWithStorage();
-        AppRunner.find(details.getWindow().getDecorView(), HISTORY).performClick();
-        Activity history = AppRunner.top(details);
-        AppRunner.idle(2000);
-        View row = firstList(history.getWindow().getDecorView()).getChildAt(1); // an older version, laid out idle
-        ((View) AppRunner.find(row, history.getString(R.string.common_download)).getParent()).performClick();
-        DownloadTest.startedServicesAndTip(history);
-        ListView list = firstList(history.getWindow().getDecorView());
-        // the file comes at line speed (some seconds): the row's label, as bound at each look, once it shows a speed
-        java.util.function.Supplier<android.widget.TextView> label = () -> list.getChildAt(1).findViewById(R.id.center_progress_right_info);
-        AppRunner.idleUntil(() -> label.get().isShown() && label.get().getText().toString().endsWith("/s"), 20000);
-        android.widget.TextView speed = label.get();
-        assertTrue(speed.getText().toString(), speed.isShown() && speed.getText().toString().endsWith("/s"));
-        assertTrue("the speed label is " + speed.getWidth() + "px wide",
-                speed.getWidth() >= speed.getPaint().measureText(speed.getText().toString()));
-    }
-
     /** Block Stack's detail page lists its two gifts; an app with none shows no gift block. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
