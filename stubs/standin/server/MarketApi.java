@@ -69,7 +69,7 @@ class MarketApi {
         ReservationsApi.register(catalog, handlers);
         PacketsApi.register(catalog, handlers);
         DownloadApi.register(catalog, handlers);
-        PrizesApi.register(handlers);
+        PrizesApi.register(catalog, handlers);
         DetailApi.register(catalog, gifts, events, handlers);
         CommentApi.register(catalog, handlers);
         ReportApi.register(catalog, handlers);

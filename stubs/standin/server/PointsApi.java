@@ -89,6 +89,16 @@ final class PointsApi {
         return one == null ? new JSONObject() : one.opt("data");
     }
 
+    /** A guest's lottery: its prizes (pictures on host), its draw's price and its winners, as the task server answers each. */
+    static synchronized JSONArray guestLottery(String host) throws JSONException {
+        load();
+        JSONArray parts = new JSONArray();
+        for (String key : new String[] {"userdraw/getCurrentGifts", "userdraw/getEveryDrawInfo", "userdraw/getTopWinners"}) {
+            parts.put(part(null, null, key, new JSONObject().put("host", host)).opt("data"));
+        }
+        return parts;
+    }
+
     private static boolean known(String key) {
         switch (key) {
             case "usertask/getUserTasks": case "usertask/userSign": case "exchangegifts/getExchangeGifts":

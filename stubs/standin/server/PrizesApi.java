@@ -1,6 +1,7 @@
 /*
  * Stand-in market server: what points buy (GET_UNLOGIN_EXCHANGEGIFTINFO), from the "prizes" section of catalog.json;
- * GIFT_FROM 2 asks for the redeemable prizes, 1 for the lottery's, cheapest first.
+ * GIFT_FROM 2 asks for the redeemable prizes, 1 for the lottery's, cheapest first; and a guest's lottery
+ * (GET_UNLOGIN_LOTTERYDRAWINFO), as the task server answers its parts (PointsApi.guestLottery).
  */
 package standin.server;
 
@@ -24,9 +25,11 @@ class PrizesApi {
         prizes.sort((a, b) -> Integer.compare(a.optInt("points"), b.optInt("points")));
     }
 
-    static void register(Map<String, MarketApi.Handler> handlers) {
+    static void register(Catalog catalog, Map<String, MarketApi.Handler> handlers) {
         try {
             handlers.put("GET_UNLOGIN_EXCHANGEGIFTINFO", new PrizesApi()::guestList);
+            handlers.put("GET_UNLOGIN_LOTTERYDRAWINFO", (req, res) -> res.put("DATA_PASSTHROUGH",
+                    PointsApi.guestLottery(catalog.baseUrl)));
         } catch (IOException | JSONException e) {
             throw new IllegalStateException(e);
         }

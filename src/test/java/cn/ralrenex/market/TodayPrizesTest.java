@@ -29,6 +29,19 @@ public class TodayPrizesTest {
         assertTrue(views, views.contains("\"Lucky draw: 50 points\"") && !views.contains("Kart Party gold car"));
     }
 
+    /** Issue 63 (6): a guest's lottery (asked in one request, GET_UNLOGIN_LOTTERYDRAWINFO) shows the server's draw. */
+    @Test
+    public void aGuestsLotteryShowsTheServersDraw() throws Exception {
+        standin.server.MarketServer server = StandInServer.start();
+        // a new process: no account of an earlier test in this JVM
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.market.persist.DataPref.class, "sInstance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(unnamed.AppPrefs.class, "sInstance", null);
+        Activity main = AppRunner.openMain();
+        Activity lottery = AppRunner.start(new Intent(main, com.priravan.market.ui.LotteryActivity.class));
+        assertTrue(AppRunner.dumpViews(lottery), AppRunner.idleUntil(() -> AppRunner.dumpViews(lottery)
+                .contains("#btn_action \"Draw (20 points)\""), 10000) && server.keys().contains("GET_UNLOGIN_LOTTERYDRAWINFO"));
+    }
+
     /** Waits while the screen is drawn frame by frame, as a device does (the wheels scroll as they are drawn). */
     /** Empties the lottery's stock of every other prize type for a draw; returns what it held, to put back. */
     static java.util.Map<org.json.JSONObject, Integer> onlyPrizesOfType(int type) throws Exception {
