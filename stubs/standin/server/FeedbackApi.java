@@ -1,7 +1,8 @@
 /*
  * Stand-in market server: feedback. A committed feedback is kept (in memory, by the device's MAC) and the stand-in's
  * support answers it with a receipt that quotes it; MESSAGE_LIST lists the device's feedback threads, MESSAGE_DETAIL
- * gives one thread, MESSAGE_REPLY adds the user's reply to it. Empty feedback is refused.
+ * gives one thread, MESSAGE_REPLY adds the user's reply to it, MESSAGE_RECEIPT says how many of a thread's messages
+ * the user has read (its replies from then on are unread). Empty feedback is refused.
  */
 package standin.server;
 
@@ -24,6 +25,8 @@ final class FeedbackApi {
         final String text;
         final String contact;
         final List<JSONArray> messages = new ArrayList<>();
+        /** how many of the messages the user has read (MESSAGE_RECEIPT) */
+        int read;
 
         Thread(int id, String mac, String text, String contact) {
             this.id = id;
@@ -42,6 +45,7 @@ final class FeedbackApi {
         handlers.put("MESSAGE_LIST", api::list);
         handlers.put("MESSAGE_DETAIL", api::detail);
         handlers.put("MESSAGE_REPLY", api::reply);
+        handlers.put("MESSAGE_RECEIPT", api::receipt);
     }
 
     private static String now() {
@@ -74,10 +78,10 @@ final class FeedbackApi {
                 JSONArray last = t.messages.get(t.messages.size() - 1);
                 String myReply = "";
                 int replies = 0;
-                for (JSONArray m : t.messages) {
-                    if (m.getInt(0) == 0) {
-                        myReply = m.getString(1);
-                    } else {
+                for (int i = 0; i < t.messages.size(); i++) {
+                    if (t.messages.get(i).getInt(0) == 0) {
+                        myReply = t.messages.get(i).getString(1);
+                    } else if (i >= t.read) {
                         replies++;
                     }
                 }
@@ -117,5 +121,16 @@ final class FeedbackApi {
             return;
         }
         t.messages.add(new JSONArray().put(0).put(req.optString("CONTENT")).put(now()));
+    }
+
+    /** MESSAGEIDS: [thread id, its message count] of each thread the user has read. */
+    private void receipt(JSONObject req, JSONObject res) throws JSONException {
+        JSONArray ids = req.optJSONArray("MESSAGEIDS");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            Thread t = find(new JSONObject().put("MESSAGEID", ids.getJSONArray(i).optString(0)));
+            if (t != null) {
+                t.read = Math.max(t.read, ids.getJSONArray(i).optInt(1));
+            }
+        }
     }
 }

@@ -64,6 +64,28 @@ public class FeedbackTest {
         return AppRunner.top(personal);
     }
 
+    /** Issue 63 (7): once the feedback list is read (its page loaded), the next start no longer tells of an unread reply. */
+    @Test
+    public void aReadFeedbackReplyIsNoLongerCountedUnread() throws Exception {
+        MarketServer server = StandInServer.start();
+        // the feedback page, as the personal centre opens it when the phone has no feedback
+        Activity commit = AppRunner.start(new android.content.Intent(AppRunner.openMain(), FeedbackCommitActivity.class));
+        script(commit, "commitFeedback", "{\"content\":\"slow\",\"contact\":\"13800000037\"}", "sent", "failed");
+        AppRunner.top(commit); // what the commit opens: the list, when the phone already had feedback
+        Activity list = openFeedback();
+        android.webkit.WebView web = HarmReportTest.firstWeb(list.getWindow().getDecorView());
+        org.robolectric.Shadows.shadowOf(web).getWebChromeClient().onProgressChanged(web, 100); // the list's page loaded
+        assertTrue(AppRunner.idleUntil(() -> server.keys().contains("MESSAGE_RECEIPT"), 5000));
+        ShadowToast.reset();
+        int lists = java.util.Collections.frequency(server.keys(), "MESSAGE_LIST");
+        Activity main = AppRunner.openMain();
+        com.priravan.market.control.FeedbackManager feedback = com.priravan.market.control.FeedbackManager.getInstance(main);
+        assertTrue(AppRunner.idleUntil(() -> java.util.Collections.frequency(server.keys(), "MESSAGE_LIST") > lists
+                && feedback.isInitState(), 10000));
+        AppRunner.idle(500); // the count's message, were there one
+        assertTrue(!ShadowToast.showedToast(main.getString(R.string.msg_dialog_content, 1)));
+    }
+
     @Test
     public void aCommittedFeedbackIsListedWithTheServersReply() throws Exception {
         MarketServer server = StandInServer.start();
