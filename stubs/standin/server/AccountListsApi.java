@@ -2,9 +2,9 @@
  * Stand-in market server: the lists a logged-in account keeps on the server, per account (the market session's
  * user): its favourite apps (SUBMIT_PREFERENCES, DEL_PREFERENCES, GET_ALL_PREFERENCES), its followed apps
  * (FOLLOW_APP, FOLLOW_APP_LIST, their feed FOLLOW_BANNER_LIST, the apps it does not follow UNFOLLOW_LIST), the
- * personal centre's counters (GET_DATA_CNT) and its messages (USER_MESSAGE, USER_MESSAGE_DELETE). The messages are
- * the replies of catalog.json "userMessages" to the account, until it deletes them. A request without an account
- * gets CODE 401.
+ * personal centre's counters (GET_DATA_CNT) and its messages (USER_MESSAGE, USER_MESSAGE_DELETE, a message's comment with
+ * its replies USER_MESSAGE_DETAIL_LIST). The messages are the replies of catalog.json "userMessages" to the account,
+ * on app comments, until it deletes them. A request without an account gets CODE 401.
  */
 package standin.server;
 
@@ -53,6 +53,8 @@ final class AccountListsApi {
         handlers.put("GET_DATA_CNT", api::counts);
         handlers.put("USER_MESSAGE", api::messages);
         handlers.put("USER_MESSAGE_DELETE", api::deleteMessages);
+        MarketApi.Handler comment = handlers.get("SOFT_COMMENT_DETAIL_LIST");
+        handlers.put("USER_MESSAGE_DETAIL_LIST", (req, res) -> api.messageDetail(comment, req, res));
     }
 
     /** The list of the asking account in the map, null (and CODE 401) when the session has no account. */
@@ -211,7 +213,7 @@ final class AccountListsApi {
             rows.add(new JSONArray().put(app.optLong("id")).put(app.optString("package")).put(catalog.iconUrl(app))
                     .put(app.optString("name")).put(m.optInt("replies")).put(m.optLong("comment"))
                     .put(m.optString("from")).put(m.optInt("official")).put(m.optString("text"))
-                    .put(m.optString("date")).put(0));
+                    .put(m.optString("date")).put(1)); // 1: on an app's comment
         }
         Catalog.Page<JSONArray> page = Catalog.page(rows, req.optInt("LIST_INDEX_START", 0),
                 req.optInt("LIST_INDEX_SIZE", 20));
@@ -229,5 +231,35 @@ final class AccountListsApi {
         } else {
             messagesDeleted.put(a, true);
         }
+    }
+
+    /** The comment COMMENT_ID as SOFT_COMMENT_DETAIL_LIST gives it, its first page led by the account's messages on it. */
+    private void messageDetail(MarketApi.Handler comment, JSONObject req, JSONObject res) throws JSONException {
+        UserCentre.Account a = server.users.user();
+        if (a == null) {
+            res.put("CODE", 401);
+            return;
+        }
+        comment.answer(req, res);
+        JSONObject data = res.optJSONObject("DATA");
+        if (data == null || req.optInt("LIST_INDEX_START", 0) > 0 || messagesDeleted.containsKey(a)) {
+            return;
+        }
+        JSONArray c = data.getJSONObject("COMMENT_INFO").getJSONArray("COMMENT");
+        JSONArray replies = new JSONArray();
+        for (int i = 0; i < messages.length(); i++) {
+            JSONObject m = messages.getJSONObject(i);
+            if (m.optLong("comment") == req.optLong("COMMENT_ID")) {
+                replies.put(new JSONArray().put(Math.abs(m.optString("from").hashCode())).put(m.optString("from")).put("")
+                        .put(m.optInt("official")).put(m.optLong("comment") * 100 + i).put("").put("").put(m.optString("date"))
+                        .put(m.optString("text")).put(2).put("").put(data.getJSONObject("COMMENT_INFO").getJSONArray("USER")
+                        .optString(1)).put(0).put(c.optString(1)));
+            }
+        }
+        c.put(4, String.valueOf(c.optInt(4) + replies.length())); // the comment's replies, these among them
+        for (int i = 0; i < data.getJSONArray("REPLY_INFOS").length(); i++) {
+            replies.put(data.getJSONArray("REPLY_INFOS").get(i));
+        }
+        data.put("REPLY_INFOS", replies);
     }
 }

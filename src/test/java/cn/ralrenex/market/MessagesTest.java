@@ -20,16 +20,35 @@ import standin.server.MarketServer;
 /** Job 36: logged in, the personal centre's message icon opens the account's messages; delete clears them. */
 @RunWith(MarketTestRunner.class)
 public class MessagesTest {
-    @Test
-    public void theMessagesAreListedAndDeleted() throws Exception {
-        MarketServer server = StandInServer.start();
-        FavouritesTest.loggedIn(server, "13800000036");
-        // the message icon at the right of the personal centre's title bar
+    /** Logged in as the phone's new account: the message icon at the right of the personal centre's title bar. */
+    static Activity openMessages(MarketServer server, String phone) throws Exception {
+        FavouritesTest.loggedIn(server, phone);
         ((View) AppRunner.find(RegisterTest.personal.getWindow().getDecorView(),
                 RegisterTest.personal.getString(R.string.n7f0d03b1)).getParent())
                 .findViewById(6).performClick();
         AppRunner.idle(2000);
-        Activity messages = AppRunner.top(RegisterTest.personal);
+        return AppRunner.top(RegisterTest.personal);
+    }
+
+    /** Issue 63 (8): a message opens its reply details: the comment and the reply the message tells of. */
+    @Test
+    public void aMessageOpensItsReplyDetails() throws Exception {
+        Activity messages = openMessages(StandInServer.start(), "13800000164");
+        View row = AppRunner.find(messages.getWindow().getDecorView(), "\uff1aDark mode comes in the next version.");
+        while (!(row.getParent() instanceof android.widget.ListView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.ListView list = (android.widget.ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        Activity detail = AppRunner.top(messages);
+        assertTrue(AppRunner.dumpViews(detail), AppRunner.idleUntil(() -> AppRunner.dumpViews(detail).contains("\"Needs a dark mode.\"")
+                && AppRunner.dumpViews(detail).contains("\"Dark mode comes in the next version.\""), 10000));
+    }
+
+    @Test
+    public void theMessagesAreListedAndDeleted() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity messages = openMessages(server, "13800000036");
         assertEquals(MyMessageActivity.class, messages.getClass());
         String views = AppRunner.dumpViews(messages);
         assertTrue(views, views.contains("Dark mode comes in the next version.") && views.contains("Same here, thanks for the tip."));
