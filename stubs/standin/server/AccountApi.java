@@ -39,7 +39,8 @@ final class AccountApi {
                     JSONArray parts = req.optJSONArray("batchReq");
                     JSONArray results = new JSONArray();
                     for (int i = 0; parts != null && i < parts.length(); i++) {
-                        results.put(PointsApi.centrePart(users.sessionUser(req.optString("sid")), parts.getJSONObject(i)));
+                        results.put(PointsApi.centrePart(users.sessionUser(req.optString("sid")), parts.getJSONObject(i)
+                                .put("host", "http://" + ex.getRequestHeaders().getFirst("Host"))));
                     }
                     reply = new JSONObject().put("code", 200).put("msg", "").put("data",
                             new JSONObject().put("batchRes", results));

@@ -62,6 +62,23 @@ public class GoldMallTest {
                 colour == drawn.getPixel(card.getWidth() / 2, card.getHeight() / 2));
     }
 
+    /** Issue 63 (13): with the gold-mall switch off, the personal centre's redeem rows show the prizes' pictures. */
+    @Test
+    public void theRedeemRowsShowTheirPictures() throws Exception {
+        MarketServer server = StandInServer.start();
+        server.catalog().switches.getJSONObject("on").remove("goldMallDuiba");
+        try {
+            RegisterTest.register(server, RegisterTest.openLogin(), "13800000163", "secret163");
+            android.view.View name = AppRunner.find(RegisterTest.personal.getWindow().getDecorView(), "Phone top-up 5");
+            android.view.ViewGroup row = (android.view.ViewGroup) name.getParent().getParent();
+            com.priravan.market.ui.widget.IconView picture = (com.priravan.market.ui.widget.IconView)
+                    ((android.view.ViewGroup) row.getChildAt(0)).getChildAt(0); // the row's picture, at its left
+            assertTrue(AppRunner.idleUntil(() -> picture.drawable != null, 10000));
+        } finally {
+            server.catalog().switches.getJSONObject("on").put("goldMallDuiba", 4);
+        }
+    }
+
     private static WebView find(android.view.View v) {
         if (v instanceof WebView) {
             return (WebView) v;
