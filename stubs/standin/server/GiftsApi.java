@@ -1,7 +1,9 @@
 /*
  * Stand-in market server: the gift centre. Gifts come from the "gifts" section of catalog.json (each names its game
- * or app by app id, holds a number of codes and may name its category); claimed codes are kept in memory, per user
- * name (PWF, empty when anonymous). The privilege red packets come from its "privileges" section.
+ * or app by app id, holds a number of codes and may name its category; one may open later ("opens", reserved until
+ * then), have codes handed out already ("handedOut") and offer them again once none are left ("reuse")); claimed
+ * codes and reservations are kept in memory, per user name (PWF, empty when anonymous). The privilege red packets
+ * come from its "privileges" section.
  */
 package standin.server;
 
@@ -16,6 +18,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,6 +38,11 @@ class GiftsApi {
     private final Map<String, Map<String, String>> claims = new HashMap<>();
     /** gift id -> codes handed out so far. */
     private final Map<String, Integer> given = new HashMap<>();
+    /** user -> ids of the gifts that user reserved. */
+    private final Map<String, Set<String>> reserved = new HashMap<>();
+    /** gift id -> used codes handed out again so far. */
+    private final Map<String, Integer> retaken = new HashMap<>();
+    private final Random random = new Random();
 
     private GiftsApi(UserCentre users, Catalog catalog) throws IOException, JSONException {
         this.catalog = catalog;
@@ -76,6 +85,11 @@ class GiftsApi {
         handlers.put("RECOMMEND_GIFTS", g::recommended);
         handlers.put("GIFT_LIST", g::category);
         handlers.put("PRIVILEGE_GIFT", g::privileged);
+        handlers.put("GIFT_RESERVE", g::reserve);
+        handlers.put("GET_GIFT_AMOYNO", g::usedCode);
+        handlers.put("GET_GIFT_STATUS", g::status);
+        handlers.put("GET_RANDOM_GIFT", g::random);
+        handlers.put("GIFT_CENTER_LIST", g::centre);
         return g;
     }
 
@@ -104,7 +118,40 @@ class GiftsApi {
     }
 
     private int left(JSONObject g) {
-        return g.optInt("codes") - given.getOrDefault(g.optString("id"), 0);
+        return g.optInt("codes") - g.optInt("handedOut") - given.getOrDefault(g.optString("id"), 0);
+    }
+
+    /** Whether the gift's codes are handed out only from a later day ("opens"); until then it may be reserved. */
+    private static boolean opensLater(JSONObject g) {
+        return g.has("opens") && LocalDate.parse(g.optString("opens")).isAfter(LocalDate.now(ZoneOffset.UTC));
+    }
+
+    /**
+     * This user's state of the gift, as GiftManager reads it: 4 claimed; before it opens 3 reserved, 2 to reserve; 1
+     * codes left; 5 none left, but its handed-out codes may be taken again; 0 none left.
+     */
+    private int obtain(JSONObject g, JSONObject req) {
+        String id = g.optString("id");
+        if (claimsOf(req).containsKey(id)) {
+            return 4;
+        }
+        if (opensLater(g)) {
+            return reservedBy(req).contains(id) ? 3 : 2;
+        }
+        return left(g) > 0 ? 1 : g.optBoolean("reuse") ? 5 : 0;
+    }
+
+    private Set<String> reservedBy(JSONObject req) {
+        return reserved.computeIfAbsent(req.optString("PWF", ""), k -> new java.util.HashSet<>());
+    }
+
+    /** How many users reserved the gift. */
+    private int reservations(JSONObject g) {
+        int n = 0;
+        for (Set<String> ids : reserved.values()) {
+            n += ids.contains(g.optString("id")) ? 1 : 0;
+        }
+        return n;
     }
 
     /** A game's new gifts, those with codes left (the gift home's "New: N"), newest first. */
@@ -185,14 +232,17 @@ class GiftsApi {
         newestFirst(fresh, req, res);
     }
 
-    /** A gift as GiftListProtocol.parseGiftInfoFromData reads it, with this user's claim state. */
+    /**
+     * A gift as GiftListProtocol.parseGiftInfoFromData reads it, with this user's claim state; it starts when its codes
+     * are handed out from.
+     */
     private JSONArray giftRow(JSONObject g, JSONObject req) {
         JSONObject a = catalog.app(g.optLong("app"));
-        boolean mine = claimsOf(req).containsKey(g.optString("id"));
-        int obtain = mine ? 4 : left(g) > 0 ? 1 : 0;
+        int obtain = obtain(g, req);
         return new JSONArray().put(g.optString("id")).put(catalog.iconUrl(a)).put(g.optString("name"))
-                .put(a.optString("package")).put(g.optString("added")).put(g.optString("end")).put(state(obtain))
-                .put(String.valueOf(left(g))).put(0).put(obtain).put(String.valueOf(g.optInt("codes")))
+                .put(a.optString("package")).put(g.optString("opens", g.optString("added"))).put(g.optString("end"))
+                .put(state(obtain)).put(String.valueOf(left(g))).put(reservations(g)).put(obtain)
+                .put(String.valueOf(g.optInt("codes")))
                 .put(catalog.apk(a).length).put(a.optInt("versionCode")).put("").put("").put(a.optLong("id"))
                 .put(catalog.downloadUrl(a)).put(a.optString("name")).put(a.optString("versionName"))
                 .put("app".equals(a.optString("kind")) ? "1" : "2")
@@ -200,7 +250,8 @@ class GiftsApi {
     }
 
     private static String state(int obtain) {
-        return obtain == 4 ? "Claimed" : obtain == 1 ? "Claim" : "None left";
+        String[] texts = {"None left", "Claim", "Reserve", "Reserved", "Claimed", "Find a code"};
+        return texts[obtain];
     }
 
     /**
@@ -237,8 +288,8 @@ class GiftsApi {
         }
         JSONArray row = giftRow(g, req);
         JSONObject a = catalog.app(g.optLong("app"));
-        res.put("DATA", new JSONArray().put(row.opt(6)).put(row.opt(7)).put(0).put(row.opt(9)).put(row.opt(10))
-                .put(g.optString("content")).put(g.optString("added") + " - " + g.optString("end"))
+        res.put("DATA", new JSONArray().put(row.opt(6)).put(row.opt(7)).put(row.opt(8)).put(row.opt(9)).put(row.opt(10))
+                .put(g.optString("content")).put(row.opt(4) + " - " + g.optString("end"))
                 .put("Enter the code in the game's settings").put("All servers").put(a.optString("name")).put("")
                 .toString());
         JSONArray others = new JSONArray();
@@ -296,7 +347,7 @@ class GiftsApi {
         }
         String id = g.optString("id");
         Map<String, String> mine = claimsOf(req);
-        if (!mine.containsKey(id) && left(g) > 0) {
+        if (obtain(g, req) == 1) {
             int n = given.merge(id, 1, Integer::sum);
             mine.put(id, code(id, n));
             JSONObject task = req.optJSONObject("PASSTHROUGH");
@@ -309,6 +360,122 @@ class GiftsApi {
         res.put("IS_SUCESSFUL", ok ? 1 : 0).put("IS_OBTAIN", ok ? 4 : 0).put("GAME_KEY", ok ? mine.get(id) : "")
                 .put("STATE", state(ok ? 4 : 0)).put("SURPLUS", String.valueOf(left(g)))
                 .put("OBTAIN_TIME", System.currentTimeMillis()).put("MESSAGE", ok ? "" : "No codes left");
+    }
+
+    /**
+     * GIFT_RESERVE: reserves (RESERVE_STATE 1) or gives up (0) this user's reservation of a gift that opens later
+     * (IS_SUCCESS 0 once it is open); DATA is the gift's start, end, state, codes left, reservations, 1 (done) and codes,
+     * as GiftReserveProtocol reads it.
+     */
+    private void reserve(JSONObject req, JSONObject res) throws JSONException {
+        JSONObject g = gift(req.optString("GIFT_ID"));
+        if (g == null) {
+            res.put("CODE", 404);
+            return;
+        }
+        boolean later = opensLater(g);
+        if (later && req.optInt("RESERVE_STATE") == 1) {
+            reservedBy(req).add(g.optString("id"));
+        } else if (later) {
+            reservedBy(req).remove(g.optString("id"));
+        }
+        JSONArray row = giftRow(g, req);
+        res.put("IS_SUCCESS", later ? 1 : 0).put("DATA", new JSONArray().put(row.opt(4)).put(row.opt(5)).put(row.opt(6))
+                .put(row.opt(7)).put(row.opt(8)).put(1).put(row.opt(10)).toString());
+    }
+
+    /**
+     * GET_GIFT_AMOYNO: of a gift whose codes are all handed out and that offers them again (state 5), one of those codes
+     * in turn, kept as this user's (the same one again if already taken); the gift stays in state 5, as
+     * ObtainGiftOverObtainProtocol reads it. The code may have been used already, as the message says.
+     */
+    private void usedCode(JSONObject req, JSONObject res) throws JSONException {
+        JSONObject g = gift(req.optString("GIFT_ID"));
+        if (g == null) {
+            res.put("CODE", 404);
+            return;
+        }
+        String id = g.optString("id");
+        Map<String, String> mine = claimsOf(req);
+        if (obtain(g, req) == 5) {
+            int n = retaken.merge(id, 1, Integer::sum);
+            mine.put(id, code(id, 1 + (n - 1) % g.optInt("codes")));
+        }
+        boolean ok = mine.containsKey(id);
+        res.put("IS_SUCESSFUL", ok ? 1 : 0).put("IS_OBTAIN", ok ? 5 : 0).put("GAME_KEY", ok ? mine.get(id) : "")
+                .put("STATE", ok ? "This code was handed out before and may have been used" : "No codes to find")
+                .put("BTN_STATE", state(5));
+    }
+
+    /** GET_GIFT_STATUS: this user's state of each gift the request names (IDS) and its text, as GetGiftStatusProtocol reads it. */
+    private void status(JSONObject req, JSONObject res) throws JSONException {
+        JSONArray ids = req.optJSONArray("IDS");
+        JSONArray data = new JSONArray();
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            JSONObject g = gift(ids.optString(i));
+            if (g != null) {
+                int obtain = obtain(g, req);
+                data.put(new JSONArray().put(g.optLong("id")).put(obtain).put(state(obtain)));
+            }
+        }
+        res.put("DATA", data);
+    }
+
+    /**
+     * GET_RANDOM_GIFT: one of the gifts of the kind asked (GIFT_TYPE, as GIFT_LIST reads it) that this user can claim
+     * now, at random, as a gift row; no content when there is none.
+     */
+    private void random(JSONObject req, JSONObject res) throws JSONException {
+        String kind = req.optInt("GIFT_TYPE") == 1 ? "app" : "game";
+        List<JSONObject> open = new ArrayList<>();
+        for (JSONObject g : gifts) {
+            if (kind.equals(catalog.app(g.optLong("app")).optString("kind")) && obtain(g, req) == 1) {
+                open.add(g);
+            }
+        }
+        if (open.isEmpty()) {
+            res.put("CODE", 204);
+            return;
+        }
+        res.put("DATA", giftRow(open.get(random.nextInt(open.size())), req));
+    }
+
+    /**
+     * GIFT_CENTER_LIST: the gifts of the games the request names (GAME_DATA, the recent games), newest first (DATA);
+     * with their last page, the other games' gifts with codes left (HOT_DATA). Rows as GiftCenterProtocol reads them:
+     * the SDK range in place of the gift type.
+     */
+    private void centre(JSONObject req, JSONObject res) throws JSONException {
+        JSONArray pkgs = req.optJSONArray("GAME_DATA");
+        List<String> recent = new ArrayList<>();
+        for (int i = 0; pkgs != null && i < pkgs.length(); i++) {
+            recent.add(pkgs.optString(i));
+        }
+        List<JSONObject> theirs = new ArrayList<>();
+        List<JSONObject> hot = new ArrayList<>();
+        for (JSONObject g : gifts) {
+            JSONObject a = catalog.app(g.optLong("app"));
+            if (recent.contains(a.optString("package"))) {
+                theirs.add(g);
+            } else if ("game".equals(a.optString("kind")) && left(g) > 0) {
+                hot.add(g);
+            }
+        }
+        newestFirst(theirs, req, res);
+        if (res.getInt("LIST_NEXT_INDEX_START") < 0) {
+            hot.sort((a, b) -> b.optString("added").compareTo(a.optString("added")));
+            JSONArray rows = new JSONArray();
+            for (JSONObject g : hot) {
+                rows.put(giftRow(g, req));
+            }
+            res.put("HOT_DATA", rows);
+        }
+        for (String part : new String[] {"DATA", "HOT_DATA"}) {
+            JSONArray rows = res.optJSONArray(part);
+            for (int i = 0; rows != null && i < rows.length(); i++) {
+                rows.getJSONArray(i).put(19, "");
+            }
+        }
     }
 
     /** MY_GIFTS: the user's claimed gifts (DATA_A), and those of the sent ids that the user does not hold (DATA_D). */

@@ -149,6 +149,17 @@ public class GiftsTest {
      * A signed-in user claims a gift whose game is installed: the server hands out a code, the button shows the claim,
      * and My gifts lists it.
      */
+    /** The game's gift list as the gift home opens it for a tapped game. */
+    static Activity gamesGifts(Activity from, String name, String pkg) {
+        com.priravan.market.model.GiftInfo forGame = new com.priravan.market.model.GiftInfo();
+        forGame.setLinkUrlValue(name);
+        forGame.setPackageName(pkg);
+        Activity more = AppRunner.start(new Intent(from, com.priravan.market.ui.GiftMoreActivity.class)
+                .putExtra("EXTRA_DATA", forGame));
+        AppRunner.idle(3000);
+        return more;
+    }
+
     @Test
     public void aSignedInUserClaimsACode() throws Exception {
         standin.server.MarketServer server = StandInServer.start();
@@ -158,13 +169,7 @@ public class GiftsTest {
         game.packageName = "org.example.dungeon";
         game.versionCode = 9;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
-        // The game's gift list as the gift home opens it for a tapped game.
-        com.priravan.market.model.GiftInfo forGame = new com.priravan.market.model.GiftInfo();
-        forGame.setLinkUrlValue("Deep Dungeon");
-        forGame.setPackageName("org.example.dungeon");
-        Activity more = AppRunner.start(new Intent(login, com.priravan.market.ui.GiftMoreActivity.class)
-                .putExtra("EXTRA_DATA", forGame));
-        AppRunner.idle(3000);
+        Activity more = gamesGifts(login, "Deep Dungeon", "org.example.dungeon");
         clickRow(AppRunner.find(more.getWindow().getDecorView(), "Deep Dungeon hero pack"));
         Activity detail = AppRunner.top(more);
         AppRunner.idle(3000);
@@ -177,7 +182,7 @@ public class GiftsTest {
         // The dialog shows the code the server handed out, which is on the clipboard to paste in the game.
         String code = ((android.content.ClipboardManager) detail.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
                 .getText().toString();
-        assertTrue(code, code.startsWith("G503-")
+        assertTrue(code, code.startsWith("503-")
                 && AppRunner.find(done.getWindow().getDecorView(), detail.getString(R.string.gift_dlg_installed, code)) != null);
         // My gifts lists the claimed gift
         Activity mine = AppRunner.start(new Intent(detail, com.priravan.market.ui.LocalGiftActivity.class));
@@ -338,5 +343,70 @@ public class GiftsTest {
             View card = (View) AppRunner.find(strip, name).getParent().getParent();
             assertTrue(name, card.getGlobalVisibleRect(seen) && seen.height() == card.getHeight());
         }
+    }
+
+    /**
+     * Issue 64 (3): a gift that opens later is reserved (GIFT_RESERVE), and one whose codes are all handed out gives one
+     * of them again (GET_GIFT_AMOYNO), each from its detail page.
+     */
+    @Test
+    public void aGiftIsReservedAndAUsedCodeIsFound() throws Exception {
+        standin.server.MarketServer server = StandInServer.start();
+        Activity login = RegisterTest.openLogin();
+        RegisterTest.register(server, login, "13800000064", "secret64");
+        AppRunner.installPackage("org.example.racer", "Street Racer", 64);
+        Activity more = gamesGifts(login, "Street Racer", "org.example.racer");
+        clickRow(AppRunner.find(more.getWindow().getDecorView(), "Street Racer season pass"));
+        Activity detail = AppRunner.top(more);
+        AppRunner.idle(3000);
+        AppRunner.find(detail.getWindow().getDecorView(), detail.getString(R.string.bt_gift_info_link)).performClick();
+        AppRunner.idleUntil(() -> detail.getString(R.string.bt_download_game).contentEquals(
+                ((android.widget.TextView) detail.findViewById(R.id.detail_action_text)).getText()), 10000);
+        android.app.Dialog done = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(AppRunner.dumpViews(detail), AppRunner.dumpViews(detail).contains("#status_text \"Now 1 reserved\"")
+                && AppRunner.find(done.getWindow().getDecorView(), detail.getString(R.string.toast_reserve_gift_success)) != null);
+        detail.finish();
+        clickRow(AppRunner.find(more.getWindow().getDecorView(), "Street Racer nitro pack"));
+        Activity used = AppRunner.top(more);
+        AppRunner.idle(3000);
+        AppRunner.find(used.getWindow().getDecorView(), "Find a code").performClick();
+        AppRunner.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != done, 10000);
+        // the code, on the clipboard to paste in the game, is one the gift handed out
+        String code = ((android.content.ClipboardManager) used.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .getText().toString();
+        android.view.View shown = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(code, code.startsWith("509-") && AppRunner.find(shown, used.getString(R.string.gift_obtain_dlg_over_title_success)) != null
+                && AppRunner.find(shown, used.getString(R.string.gift_dlg_installed, code)) != null);
+    }
+
+    /** Issue 63 (9): the personal centre opened to claim a random gift (NEXT_OPT 1, here by a launch link) claims one. */
+    @Test
+    public void thePersonalCentreClaimsARandomGift() throws Exception {
+        standin.server.MarketServer server = StandInServer.start();
+        Activity login = RegisterTest.openLogin();
+        RegisterTest.register(server, login, "13800000063", "secret63");
+        String launch = "{\"LAUNCH\":{\"FLG\":38797312,\"PARAM\":{\"NEXT_OPT\":1}}}";
+        Activity personal = AppRunner.top(AppRunner.start(new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("anzhimarket://launch?info=" + android.net.Uri.encode(launch)))));
+        String counted = "(?s).*\"\u5b58\u53f7\u7bb1\"\\s+\\S+ \"1\".*"; // its gift box counts the claimed gift
+        AppRunner.idleUntil(() -> AppRunner.dumpViews(personal).matches(counted), 10000);
+        assertTrue(AppRunner.dumpViews(personal), personal instanceof com.priravan.market.ui.AccountPersonalActivity
+                && AppRunner.dumpViews(personal).matches(counted));
+    }
+
+    /** Issue 63 (10): the my-games screen's gift centre tab lists the gifts of the games, newest first. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi") // a common phone
+    public void theMyGamesGiftCentreListsGifts() throws Exception {
+        StandInServer.start();
+        Activity main = AppRunner.openMain();
+        Activity screen = AppRunner.start(new Intent(Intent.ACTION_MAIN).setClass(main, com.priravan.market.ui.ShortCutActivity.class));
+        AppRunner.idle(2000);
+        AppRunner.tap(AppRunner.find(screen.getWindow().getDecorView(), screen.getString(R.string.short_cut_tab_gift_center)));
+        AppRunner.idleUntil(() -> AppRunner.dumpViews(screen).contains("\"Block Stack holiday pack\""), 10000);
+        String views = AppRunner.dumpViews(screen);
+        assertTrue(views, views.indexOf("\"Knight Tale winter pack\"") >= 0
+                && views.indexOf("\"Knight Tale winter pack\"") < views.indexOf("\"Block Stack holiday pack\""));
     }
 }
