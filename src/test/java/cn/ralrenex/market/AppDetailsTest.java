@@ -359,7 +359,7 @@ public class AppDetailsTest {
         assertTrue(AppRunner.dumpViews(none), none.findViewById(R.id.layout_activities).getVisibility() == View.GONE);
     }
 
-    /** Block Stack's detail page lists its two gifts; an app with none shows no gift block. */
+    /** Block Stack's detail page lists its two gifts and asks their states; an app with none shows no gift block. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -369,6 +369,8 @@ public class AppDetailsTest {
         String views = AppRunner.dumpViews(details);
         assertTrue(views, details.findViewById(R.id.layout_gift).isShown() && details.findViewById(R.id.layout_gift_two).isShown()
                 && views.contains("\"Block Stack holiday pack\"") && views.contains("\"Block Stack starter pack\""));
+        // Issue 64 (4): by the gifts' ids, which the request takes as numbers
+        assertTrue(server.keys().toString(), AppRunner.idleUntil(() -> server.keys().contains("GET_GIFT_STATUS"), 5000));
         Activity none = openDetails(server, server.catalog().app(1004)); // Hello Chat: no gifts
         assertTrue(AppRunner.dumpViews(none), none.findViewById(R.id.layout_gift).getVisibility() == View.GONE);
     }
