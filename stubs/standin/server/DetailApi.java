@@ -1,8 +1,11 @@
 /*
  * Stand-in market server: the app detail page (SOFT_DETAIL and SOFT_DETAIL_CATEGORY by id, SOFT_DETAIL_PKGNAME by
- * package) and an app's list row (GET_APP_INFO, by package or id), computed from the catalogue.
+ * package), an app's list row (GET_APP_INFO, by package or id) and its preview page (INNERSCAN_WAP_DETAIL by package, the
+ * page <server>/ivw/<id>.html), computed from the catalogue.
  */
 package standin.server;
+
+import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,6 +66,31 @@ final class DetailApi {
                 res.put("DATA", catalog.appArray(app));
             }
         });
+        // The ivwdetails link's package (ID): its row, and its preview page with the app's name as title.
+        handlers.put("INNERSCAN_WAP_DETAIL", (req, res) -> {
+            JSONObject app = catalog.appByPackage(req.optString("ID"));
+            if (app == null) {
+                res.put("CODE", 410);
+            } else {
+                res.put("DATA", catalog.appArray(app)).put("TITLE", app.optString("name"))
+                        .put("URL", catalog.baseUrl + "/ivw/" + app.optLong("id") + ".html");
+            }
+        });
+    }
+
+    /** An app's preview page ("/ivw/<id>.html"): its name, author and description; its script shows the page's app row. */
+    static void onPage(Catalog catalog, HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/ivw/".length());
+        JSONObject app = name.matches("\\d+\\.html") ? catalog.app(Long.parseLong(name.substring(0, name.length() - 5))) : null;
+        if (app == null) {
+            MarketServer.send(ex, 404, new byte[0]);
+            return;
+        }
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>"
+                + app.optString("name") + "</title></head><body><h1>" + app.optString("name") + "</h1><p>" + app.optString("author")
+                + "</p><p>" + app.optString("description") + "</p><script>if (window.AnzhiActivitys) { AnzhiActivitys.showBottomWithAppInfo(); }</script></body></html>";
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        MarketServer.send(ex, 200, html.getBytes(StandardCharsets.UTF_8));
     }
 
     /**

@@ -53,6 +53,7 @@ public class MarketServer {
         http.createContext("/apk/", this::onFile);
         http.createContext("/img/", this::onImage);
         http.createContext("/event/", ex -> EventsApi.onPage(catalog, ex));
+        http.createContext("/ivw/", ex -> DetailApi.onPage(catalog, ex));
         http.createContext("/mall/", PointsApi::onMallPage);
         http.createContext("/", this::onPage);
         http.start();

@@ -10,16 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.zhiyoo.CommonInfo;
 import com.priravan.market.ui.ActionWebPageActivity;
 import com.priravan.market.ui.AppDetailsActivity;
 import com.priravan.market.ui.AppUpdateActivity;
+import com.priravan.market.ui.AreaListWebPageActivity;
 import com.priravan.market.ui.DownloadActivity;
 import com.priravan.market.ui.ExternalActivity;
 import com.priravan.market.ui.SearchActivity;
 import com.priravan.market.ui.WebPageActivity;
+import com.priravan.market.ui.widget.TextWithDrawableView;
 import com.priravan.market.ui.zhiyoo.PostDetailsActivity;
 
 import cn.ralrenex.market.HandleService;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
@@ -53,6 +57,39 @@ public class DeepLinkTest {
             }
         }
         return null;
+    }
+
+    /** Opens a link as a browser does, and starts the screen it leads to once the app asks for it (after its server's answer). */
+    static Activity open(String link, Class<? extends Activity> screen) {
+        AppRunner.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE));
+        Intent[] asked = {null};
+        AppRunner.idleUntil(() -> {
+            for (Intent next; asked[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                asked[0] = next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName()) ? next : null;
+            }
+            return asked[0] != null;
+        }, 15000);
+        assertNotNull(link, asked[0]);
+        return AppRunner.start(asked[0]);
+    }
+
+    /** Issue 63 (1): an ivwdetails link opens the app's preview page, whose app row shows the app's name and its button's word. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
+    public void aPreviewLinkOpensTheAppsPageWithItsRowAndButton() throws Exception {
+        MarketServer server = StandInServer.start();
+        AppRunner.openMain();
+        Activity page = open("anzhimarket://ivwdetails?id=org.example.torch", AreaListWebPageActivity.class);
+        assertEquals(5, page.getIntent().getIntExtra("EXTRA_TYPE", 0));
+        String html = LogoutTest.load(LogoutTest.pageUrl(page), null);
+        assertTrue(html, html.contains("AnzhiActivitys.showBottomWithAppInfo()")); // the page shows its app row
+        ReflectionHelpers.callInstanceMethod(LogoutTest.pageScript(page), "showBottomWithAppInfo");
+        AppRunner.idle(500);
+        TextWithDrawableView name = page.findViewById(R.id.txt_with_drawable);
+        assertEquals(server.catalog().appByPackage("org.example.torch").optString("name"), String.valueOf(name.getText()));
+        TextView button = (TextView) AppRunner.find(name.getRootView(), page.getString(R.string.download));
+        assertTrue(name.isShown() && name.getHeight() > 0 && button.isShown()
+                && button.getWidth() >= button.getPaint().measureText(button.getText().toString()));
     }
 
     @Test

@@ -523,6 +523,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
             item2.getBodyView().setBackgroundDrawable(
                     getActivity().getDrawableRes(2131230916));
             item2.setPosition(pos);
+            setupItemHolder(pos, item2, a); // its title and texts, as the list's other rows are set up
             getActivity().getThemeColor(2131099894);
             // The holder has no recommend view while downloadRecomEnabled() is false, and no divider
             // (createOperatorDivider() returns null), so neither needs hiding here.
@@ -736,6 +737,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
             public View createContentView() {
                 View view = inflate(2131427516);
                 if (view != null) {
+                    mTxtWithDrawable = view.findViewById(cn.ralrenex.market.R.id.txt_with_drawable); // the adapter's title
                     view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             getActivity().getThemeDimenPixelSize(2131165737)));
                     view.setBackgroundColor(getActivity().getThemeColor(2131100031));
