@@ -1,6 +1,6 @@
 /*
- * Stand-in market server: the event list (ACTIVITY_LIST) and one game's events (SOFT_ACTIVITY_DATA_LIST), from the
- * "events" section of catalog.json. Each event runs from its begin to its end date; its page is <server>/event/<id>.html: the event's name, dates and app, with a
+ * Stand-in market server: the event list (ACTIVITY_LIST), one game's events (SOFT_ACTIVITY_DATA_LIST) and one event's
+ * name and page for its links (GET_ACTION_DETAIL), from the "events" section of catalog.json. Each event runs from its begin to its end date; its page is <server>/event/<id>.html: the event's name, dates and app, with a
  * button whose script opens the app's details through the app's bridge (AnzhiActivitys.inDetail).
  */
 package standin.server;
@@ -38,6 +38,7 @@ class EventsApi {
             EventsApi api = new EventsApi(catalog);
             handlers.put("ACTIVITY_LIST", api::list);
             handlers.put("SOFT_ACTIVITY_DATA_LIST", (req, res) -> api.answer(api.ofApp(catalog.appByPackage(req.optString("PACKAGE_NAME"))), req, res));
+            handlers.put("GET_ACTION_DETAIL", api::detail);
             return api;
         } catch (IOException | JSONException e) {
             throw new IllegalStateException(e);
@@ -59,6 +60,17 @@ class EventsApi {
             }
         }
         answer(shown, req, res);
+    }
+
+    /** GET_ACTION_DETAIL: event ACTIONID's name and page (ActionDetailRequest); an id the catalogue has no event for is CODE 410. */
+    private void detail(JSONObject req, JSONObject res) throws JSONException {
+        for (JSONObject e : events) {
+            if (e.optLong("id") == req.optLong("ACTIONID")) {
+                res.put("ACTION_TITLE", e.optString("name")).put("ACTION_URL", catalog.baseUrl + "/event/" + e.optLong("id") + ".html");
+                return;
+            }
+        }
+        res.put("CODE", 410);
     }
 
     /** The events of an app not yet over, newest first: SOFT_ACTIVITY_DATA_LIST (the in-game assistant) and the detail page. */

@@ -92,6 +92,18 @@ public class DeepLinkTest {
                 && button.getWidth() >= button.getPaint().measureText(button.getText().toString()));
     }
 
+    /** Issue 63 (2): an event's links (action, launchact) open its page, named and addressed by the server. */
+    @Test
+    public void anEventLinkOpensTheEventsPage() throws Exception {
+        StandInServer.start();
+        AppRunner.openMain();
+        for (String link : new String[] {"anzhimarket://action?id=7004", "anzhimarket://launchact?id=7004&actsid=s9"}) {
+            Activity page = open(link, ActionWebPageActivity.class);
+            String html = LogoutTest.load(LogoutTest.pageUrl(page), null);
+            assertTrue(link + ": " + html, html.contains("<h1>Deep Dungeon launch party</h1>"));
+        }
+    }
+
     @Test
     public void linksOpenTheirScreensWithTheirData() throws Exception {
         StandInServer.start();
