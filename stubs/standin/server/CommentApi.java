@@ -1,6 +1,6 @@
 /*
- * Stand-in market server: app comments (list, post, reply, like, grade, one comment with its replies) and comments on
- * subjects, and the likes and comment counts of subjects. The comments start from catalog.json "comments" and
+ * Stand-in market server: app comments (list, post, reply, like, grade, one comment with its replies, all apps' comments
+ * for the "All comments" screen) and comments on subjects, and the likes and comment counts of subjects. The comments start from catalog.json "comments" and
  * "subjectComments"; what the app posts (comments, likes) is kept in memory and counted and listed from then on.
  */
 package standin.server;
@@ -57,6 +57,7 @@ final class CommentApi {
         handlers.put("GIVE_HIGH_OPINION", api::like);
         handlers.put("SOFT_COMMENT_DETAIL_LIST", api::detail);
         handlers.put("SUBJECT_DETAIL_COMMENTS_LIST", api::subjectList);
+        handlers.put("ALL_TALK_COMMENTS_LIST", api::allTalk);
         // A subject's page (BrowseApi) and each row of the subject lists: the subject's likes and number of comments.
         MarketApi.Handler page = handlers.get("SUBJECT_DETAIL_LIST_DISCOVERY");
         handlers.put("SUBJECT_DETAIL_LIST_DISCOVERY", (req, res) -> {
@@ -123,6 +124,17 @@ final class CommentApi {
         return new JSONArray().put(Math.abs(c.optString("user").hashCode())).put(c.optString("user")).put("").put(0);
     }
 
+    /** A comment's replies as the lists read them (REPLAY), newest first, each with the comment it answers. */
+    private JSONArray replies(JSONObject c) {
+        JSONArray replies = new JSONArray();
+        for (JSONObject r : of(0, c.optLong("id"))) {
+            replies.put(new JSONArray().put(Math.abs(r.optString("user").hashCode())).put(r.optString("user")).put("").put(0)
+                    .put("").put("").put(r.optString("date")).put(r.optString("text")).put(2).put(c.optString("user")).put(0)
+                    .put(c.optString("text")));
+        }
+        return replies;
+    }
+
     /** SOFT_COMMENTS_LIST_NEW: the app's comments, newest first, a page at a time, in one group; its grade and counts. */
     private void list(JSONObject req, JSONObject res) throws JSONException {
         long app = req.optLong("ID");
@@ -130,13 +142,7 @@ final class CommentApi {
         Catalog.Page<JSONObject> page = Catalog.page(all, req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 20));
         JSONArray items = new JSONArray();
         for (JSONObject c : page.items) {
-            JSONArray replies = new JSONArray();
-            for (JSONObject r : of(0, c.optLong("id"))) {
-                replies.put(new JSONArray().put(Math.abs(r.optString("user").hashCode())).put(r.optString("user")).put("").put(0)
-                        .put("").put("").put(r.optString("date")).put(r.optString("text")).put(2).put(c.optString("user")).put(0)
-                        .put(c.optString("text")));
-            }
-            items.put(new JSONObject().put("TYPE", 2).put("COMMENT", commentArray(c)).put("USER", userArray(c)).put("REPLAY", replies));
+            items.put(new JSONObject().put("TYPE", 2).put("COMMENT", commentArray(c)).put("USER", userArray(c)).put("REPLAY", replies(c)));
         }
         List<Integer> g = grades.getOrDefault(app, new ArrayList<>());
         res.put("USER_MARK_GRADE", mine.getOrDefault(app, 0))
@@ -157,6 +163,32 @@ final class CommentApi {
         res.put("COMMENT_COUNT", all.size()).put("LIST_NEXT_INDEX_START", page.next)
                 .put("DATA", new JSONObject().put("GROUP_INFO", new JSONArray().put(new JSONArray().put(2).put("User comments").put(all.size())))
                         .put("COMMENTS", items));
+    }
+
+    /**
+     * ALL_TALK_COMMENTS_LIST: the comments on all the catalogue's apps, newest first, a page at a time, in one group; each
+     * COMMENT ends with its source (type 1, an app: id and name), that app's row and the commenter's device (none).
+     */
+    private void allTalk(JSONObject req, JSONObject res) throws JSONException {
+        List<JSONObject> all = new ArrayList<>();
+        synchronized (this) {
+            for (JSONObject c : comments) {
+                if (c.optLong("parent") == 0 && catalog.app(c.optLong("app")) != null) {
+                    all.add(0, c);
+                }
+            }
+        }
+        Catalog.Page<JSONObject> page = Catalog.page(all, req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 20));
+        JSONArray items = new JSONArray();
+        for (JSONObject c : page.items) {
+            JSONObject app = catalog.app(c.optLong("app"));
+            JSONArray comment = commentArray(c).put(8, new JSONArray().put(1).put(String.valueOf(app.optLong("id"))).put(app.optString("name")))
+                    .put(catalog.appArray(app)).put("");
+            items.put(new JSONObject().put("TYPE", 2).put("COMMENT", comment).put("USER", userArray(c)).put("REPLAY", replies(c)));
+        }
+        res.put("LIST_NEXT_INDEX_START", page.next).put("DATA", new JSONObject()
+                .put("GROUP_INFO", new JSONArray().put(new JSONArray().put(2).put("Latest comments").put(all.size()).put("").put("")))
+                .put("COMMENTS", items));
     }
 
     /** SOFT_COMMENT_REPLY_NEW: COMMENT_TYPE 1 comments on app ID; any other type replies to COMMENT_ID. */

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.priravan.market.ui.AppCommentActivity;
 import com.priravan.market.ui.AppCommentDetailActivity;
+import com.priravan.market.ui.CommentsListActivity;
 import com.priravan.market.ui.holder.AppCommentHolder;
 
 import org.json.JSONObject;
@@ -85,6 +86,24 @@ public class CommentsTest {
         Activity again = AppDetailsTest.openDetails(server, app);
         ListView intro = (ListView) again.findViewById(R.id.id_stickynavlayout_contentview);
         AppDetailsTest.rowShowing(intro, "Clear calls today");
+    }
+
+    /** Issue 63 (3): "All comments", opened by its launch link, lists the server's comments, each with its app. */
+    @Test
+    public void allCommentsFromItsLaunchLinkListTheCommentsWithTheirApps() throws Exception {
+        StandInServer.start();
+        AppRunner.openMain();
+        Activity all = DeepLinkTest.open("anzhimarket://launch?info=" + android.net.Uri.encode("{\"LAUNCH\":{\"FLG\":48234496}}"),
+                CommentsListActivity.class);
+        android.view.View root = all.getWindow().getDecorView();
+        AppRunner.idleUntil(() -> AppRunner.find(root, "Best chat app here.") != null, 15000);
+        android.view.View row = AppRunner.find(root, "Best chat app here.");
+        assertTrue(AppRunner.dumpViews(all), row != null);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (android.view.View) row.getParent();
+        }
+        android.view.View app = AppRunner.find(row, "Hello Chat"); // its app's name, inside its box
+        assertTrue(app.isShown() && app.getBottom() <= ((android.view.View) app.getParent()).getHeight());
     }
 
     @Test
