@@ -65,6 +65,14 @@ public class Catalog {
             for (JSONObject app : c.apps) {
                 c.apks.put(apkName(app), makeApk(app, c.downloads.optJSONObject("apkKb")));
             }
+            // each earlier version that the version history lists ("history"): its app's APK as it was at that version
+            JSONArray history = data.optJSONArray("history");
+            for (int i = 0; history != null && i < history.length(); i++) {
+                JSONObject v = history.getJSONObject(i);
+                JSONObject was = new JSONObject(c.app(v.getLong("app")).toString()).put("versionCode", v.getInt("versionCode"))
+                        .put("versionName", v.getString("versionName"));
+                c.apks.put(apkName(was), makeApk(was, c.downloads.optJSONObject("apkKb")));
+            }
             return c;
         } catch (JSONException e) {
             throw new IOException(e);
@@ -117,7 +125,10 @@ public class Catalog {
         return entry;
     }
 
-    /** An APK by its file name: a catalogue app's, or the market's own newest version (made from "market" as it is now). */
+    /**
+     * An APK by its file name: a catalogue app's (or an earlier version's of it), or the market's own newest version (made
+     * from "market" as it is now).
+     */
     public byte[] apk(String name) {
         if (market != null && name.equals(apkName(market))) {
             try {

@@ -135,7 +135,7 @@ final class DetailApi {
             String apk = app.optString("package") + "-" + v.optInt("versionCode") + ".apk";
             data.put(new JSONArray().put(v.optLong("id")).put(app.optString("package")).put(catalog.iconUrl(app))
                     .put(app.optString("name")).put(v.optString("released")).put(v.optString("versionName"))
-                    .put(v.optInt("versionCode")).put(catalog.baseUrl + "/apk/" + apk).put(catalog.apk(app).length)
+                    .put(v.optInt("versionCode")).put(catalog.baseUrl + "/apk/" + apk).put(catalog.apk(apk).length)
                     .put(new JSONArray()).put("").put("").put(0).put("").put(v.optString("notes")));
         }
         res.put("DATA", data).put("TIP", "").put("LIST_NEXT_INDEX_START", page.next);

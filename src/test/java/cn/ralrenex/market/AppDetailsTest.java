@@ -133,6 +133,26 @@ public class AppDetailsTest {
         }
     }
 
+    /** Issue 63 (11): an earlier version of the version history downloads whole (its file was missing: HTTP 404). */
+    @Test
+    public void anEarlierVersionDownloadsWhole() throws Exception {
+        ReflectionHelpers.setStaticField(DownloadManager.class, "sInstance", null);
+        MarketServer server = StandInServer.start();
+        Activity details = openDetails(server, server.catalog().app(2001)); // Block Stack, and its version 1.2
+        DownloadTest.phoneOnWifiWithStorage();
+        AppRunner.find(details.getWindow().getDecorView(), HISTORY).performClick();
+        Activity history = AppRunner.top(details);
+        AppRunner.idle(2000);
+        ListView versions = firstList(history.getWindow().getDecorView());
+        View row = versions.getChildAt(rowShowing(versions, "Version 1.2") - versions.getFirstVisiblePosition());
+        ((View) AppRunner.find(row, history.getString(R.string.common_download)).getParent()).performClick();
+        DownloadTest.startedServicesAndTip(history);
+        DownloadManager manager = DownloadManager.getInstance(history);
+        AppRunner.idleUntil(() -> Integer.valueOf(5).equals(manager.getDownloadState(92001012L)), 30000);
+        assertEquals(Integer.valueOf(5), manager.getDownloadState(92001012L)); // downloaded
+        assertEquals(server.catalog().apk("org.example.blocks-12.apk").length, manager.getDownloadInfo(92001012L).getCurrentBytes());
+    }
+
     /** Issue 55 (2): an app of another market (appFrom 2) opens on its web page, whose bottom bar downloads it and tells the download's state. */
     @Test
     public void aThirdPartyAppOpensItsWebPageWithItsDownloadBar() throws Exception {
