@@ -152,9 +152,12 @@ class MarketApi {
                 .put("INIT_LOGIN_TMS", firstLogins.computeIfAbsent(request.optString("DEVICEID"), d -> now));
     }
 
-    /** The branch config: the home feed's layout (switches/doubleHomeColumn: 0 the page list, 1 single, 2 double list). */
+    /**
+     * The branch config: the home feed's layout (switches/doubleHomeColumn: 0 the page list, 1 single, 2 double list);
+     * the red-packet assistant's help page and share (PacketsApi).
+     */
     private JSONObject branchConfig(JSONObject res) throws JSONException {
-        return res.put("DOUBLE_HOME_COLUMN", catalog.switches.optInt("doubleHomeColumn"));
+        return PacketsApi.config(catalog, res.put("DOUBLE_HOME_COLUMN", catalog.switches.optInt("doubleHomeColumn")));
     }
 
     /** GET_CONFIG's TIMESTAMP: when the branch config last changed (ms), so the app asks for it again after a change. */

@@ -1,7 +1,8 @@
 /*
  * Stand-in market server: the red-packet assistant (ASSIST_MONEY), from the "packets" section of catalog.json: the
  * apps that hand out red packets, as single-app banners in the list's order, and as the list's groups (DATA: one group
- * per app, its packet as the group's row, APP_INFO: the apps), in the form PacketAssistProtocol reads.
+ * per app, its packet as the group's row, APP_INFO: the apps), in the form PacketAssistProtocol reads; its help page
+ * and share, sent with the branch config.
  */
 package standin.server;
 
@@ -27,6 +28,26 @@ class PacketsApi {
         } catch (IOException | JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * GET_CONFIG_BRANCH_1's part for the assistant: its help page (www/packet_help.html), and its share as
+     * PacketAssistActivity reads it, [title, text, icon, page], the text naming the apps that hand out packets.
+     */
+    static JSONObject config(Catalog catalog, JSONObject res) throws JSONException {
+        StringBuilder apps = new StringBuilder();
+        try {
+            JSONArray packets = GiftsApi.section("packets");
+            for (int i = 0; i < packets.length(); i++) {
+                apps.append(i > 0 ? ", " : "").append(catalog.app(packets.getJSONObject(i).optLong("app")).optString("name"));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        String help = catalog.baseUrl + "/packet_help.html";
+        return res.put("PACKET_ASSIST_HELP_URL", help).put("PACKET_ASSIST_SHARE", new JSONArray().put("Red-packet assistant")
+                .put("Red packets from " + apps + " in the market: ").put(catalog.baseUrl + "/img/packet/share.png").put(help)
+                .toString());
     }
 
     private void assist(JSONObject req, JSONObject res) throws JSONException {

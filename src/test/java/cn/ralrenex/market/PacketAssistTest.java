@@ -33,6 +33,27 @@ public class PacketAssistTest {
         assertTrue(!help.sameAs(share));
     }
 
+    /** Issue 63 (12): the title bar's help opens the server's help page, and its share opens the share panel. */
+    @Test
+    public void titleBarHelpAndShareOpen() throws Exception {
+        standin.server.MarketServer server = StandInServer.start();
+        Activity packets = AppRunner.start(new Intent(AppRunner.openMain(), PacketAssistActivity.class));
+        android.view.View root = packets.getWindow().getDecorView();
+        FeedbackTest.actionItem(root, 1).performClick();
+        Activity help = AppRunner.top(packets);
+        assertTrue(help.toString(), help instanceof com.priravan.market.ui.FeedbackHelpActivity);
+        AppRunner.idle(500);
+        HarmReportTest.assertPageFromServer(server, help);
+        help.finish();
+        FeedbackTest.actionItem(root, 2).performClick();
+        AppRunner.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 5000);
+        com.priravan.market.ui.widget.MarketDialog share = (com.priravan.market.ui.widget.MarketDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(share != null && share.isShowing()
+                && AppRunner.find(share.getWindow().getDecorView(), packets.getString(R.string.share_dialog_title)) != null
+                && ((android.widget.GridView) share.getDialogView().getContentView()).getCount() > 0);
+    }
+
     @Test
     public void packetAssistantShowsTheServersRedPacketApp() throws Exception {
         standin.server.MarketServer server = StandInServer.start();
