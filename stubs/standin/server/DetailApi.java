@@ -52,6 +52,7 @@ final class DetailApi {
         DetailApi api = new DetailApi(catalog, gifts, events);
         handlers.put("SOFT_DETAIL", (req, res) -> api.detail(catalog.app(req.optLong("ID")), req, res));
         handlers.put("SOFT_DETAIL_CATEGORY", (req, res) -> api.detail(catalog.app(req.optLong("ID")), req, res));
+        handlers.put("NOTIFY_MASTER_WEB_TASK", api::timedTask);
         handlers.put("GET_HISTORY_VERSIONS", api::versions);
         handlers.put("SOFT_DETAIL_PKGNAME", (req, res) -> api.detail(catalog.appByPackage(req.optString("PACKAGE_NAME")), req, res));
         handlers.put("GET_APP_INFO", (req, res) -> {
@@ -68,7 +69,9 @@ final class DetailApi {
     /**
      * The app's detail fields (AppDetailProtocol and its subclasses): SOFT_STAR its stars, SOFT_SCORE the points the task
      * centre gives for installing it (none when the catalogue names none), SOFT_RUN_LANGUAGE its languages, GIFT_INFO its
-     * gifts, ACTIVITY_INFO its events; an unknown app is CODE 410.
+     * gifts, ACTIVITY_INFO its events, SOFT_DETAIL_ACT_MASTER_TIME the seconds after which the page reports its timed
+     * task (NOTIFY_MASTER_WEB_TASK) where the catalogue names them ("detailTaskSeconds"); an unknown app is
+     * CODE 410.
      */
     private void detail(JSONObject app, JSONObject req, JSONObject res) throws JSONException {
         if (app == null) {
@@ -86,6 +89,9 @@ final class DetailApi {
                 .put("SOFT_SCORE", app.optInt("installPoints")).put("COMMENT_COUNT", "0")
                 .put("SOFT_RUN_LANGUAGE", languages.optString(String.valueOf(id))).put("GIFT_INFO", gifts.detailRows(app, req))
                 .put("ACTIVITY_INFO", events.detailRows(app));
+        if (app.has("detailTaskSeconds")) {
+            res.put("SOFT_DETAIL_ACT_MASTER_TIME", app.optInt("detailTaskSeconds"));
+        }
         // Thumbnails: the screenshots, then the app's videos; the video list runs beside them (an empty url is a picture).
         JSONArray shots = new JSONArray();
         JSONArray thumbs = new JSONArray();
@@ -107,6 +113,18 @@ final class DetailApi {
         res.put("SOFT_SCREENSHOT_URL", shots).put("SOFT_SCREENSHOT_WIFI_URL", shots).put("SOFT_SCREENSHOT_THUMBNAIL_URL", thumbs)
                 .put("SOFT_SCREENSHOT_THUMBNAIL_WIFI_URL", thumbs).put("SOFT_SCREENSHOT_THUMBNAIL_FORMAT", kinds);
         res.put("PERMISSION_LIST", app.optJSONArray("permissions") == null ? new JSONArray() : app.optJSONArray("permissions"));
+    }
+
+    /**
+     * NOTIFY_MASTER_WEB_TASK: the detail page's timed task is done, taken when the app and its seconds are those that
+     * its details named (SOFT_DETAIL_ACT_MASTER_TIME); any other report is CODE 410.
+     */
+    private void timedTask(JSONObject req, JSONObject res) throws JSONException {
+        JSONObject app = catalog.app(req.optLong("ID"));
+        if (app == null || !app.optString("package").equals(req.optString("PKG")) || !app.has("detailTaskSeconds")
+                || app.optInt("detailTaskSeconds") != req.optInt("TASK_TIME")) {
+            res.put("CODE", 410);
+        }
     }
 
     private List<JSONObject> older(long id) {

@@ -153,6 +153,18 @@ public class AppDetailsTest {
         assertEquals(server.catalog().apk("org.example.blocks-12.apk").length, manager.getDownloadInfo(92001012L).getCurrentBytes());
     }
 
+    /** Issue 64 (7): Word Finder's details name a timed task of 5 s; the page reports it once open that long. */
+    @Test
+    public void theDetailPagesTimedTaskReports() throws Exception {
+        MarketServer server = StandInServer.start();
+        openDetails(server, server.catalog().app(1006));
+        java.util.function.BooleanSupplier reported = () -> server.requests.stream().anyMatch(r -> "NOTIFY_MASTER_WEB_TASK"
+                .equals(r.optString("KEY")) && r.optLong("ID") == 1006 && "org.example.dict".equals(r.optString("PKG"))
+                && r.optInt("TASK_TIME") == 5);
+        AppRunner.idleUntil(reported, 20000);
+        assertTrue(server.keys().toString(), reported.getAsBoolean());
+    }
+
     /** Issue 55 (2): an app of another market (appFrom 2) opens on its web page, whose bottom bar downloads it and tells the download's state. */
     @Test
     public void aThirdPartyAppOpensItsWebPageWithItsDownloadBar() throws Exception {
