@@ -22,6 +22,10 @@ final class AccountApi {
         // The personal centre of a user who is not logged in: lottery info, point gifts, tasks.
         handlers.put("GET_UNLOGIN_USERINFO", (req, res) -> res.put("DATA_PASSTHROUGH",
                 new JSONArray().put(new JSONObject()).put(new JSONArray()).put(new JSONArray())));
+        // One-tap register: the number to send the register SMS to, its text (naming the SIM, IMSI), and how many times,
+        // how many seconds apart, the app asks the user centre whether it came (onceregister).
+        handlers.put("GET_SEND_NUMBER", (req, res) -> res.put("STATE", 200).put("DEST_ADDRESS", UserCentre.SMS_NUMBER)
+                .put("CONTENT", server.users.registerSmsText(req.optString("IMSI"))).put("SEND_TIMES", 3).put("INTERVAL", 3));
         // Log out: the market session is no longer the account's.
         handlers.put("LOGOUT", (req, res) -> server.users.endMarketSession());
     }

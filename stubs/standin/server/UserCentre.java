@@ -1,7 +1,8 @@
 /*
  * Stand-in for the market's user centre (the "/uc/" requests of UcenterJsonProtocol): accounts kept in memory, made by
- * registering with a phone and the code the centre "sends" (kept for the test, see sentCode, and logged), checked at
- * login. A login opens a user-centre session (sessiontoken); LOGIN_NEW binds a market session to the account whose
+ * registering with a phone and the code the centre "sends" (kept for the test, see sentCode, and logged), or with the
+ * register SMS that a phone sends to the centre's number (one-tap register, see smsReceived), checked at login. A
+ * login opens a user-centre session (sessiontoken); LOGIN_NEW binds a market session to the account whose
  * session token it brings, so that the market requests after it know their user. Its web pages ("/uc/mweb/...": the
  * third-party sign-in, the register page, the password reset and the account-safety page with its binding) are plain
  * forms that post back here; each reply page's script calls the bridge method the app gives that page (AnzhiActivitys).
@@ -51,6 +52,12 @@ public class UserCentre {
     /** phone or e-mail -> {validcode handed to the app, code "sent" to the phone or mailbox} */
     private final Map<String, String[]> codes = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /** The number the centre takes register SMS at (one-tap register, GET_SEND_NUMBER). */
+    public static final String SMS_NUMBER = "10690000029";
+    /** register SMS text -> the SIM (IMSI) that was given it */
+    private final Map<String, String> smsTexts = new ConcurrentHashMap<>();
+    /** SIM (IMSI) -> the account that its register SMS made, until the app asks for it (onceregister) */
+    private final Map<String, Account> smsAccounts = new ConcurrentHashMap<>();
     /** The market session of the request being answered on this thread. */
     final ThreadLocal<String> currentSession = new ThreadLocal<>();
 
@@ -58,6 +65,32 @@ public class UserCentre {
     public String sentCode(String to) {
         String[] c = codes.get(to);
         return c == null ? null : c[1];
+    }
+
+    /** The text that a SIM is to send to SMS_NUMBER to register: a new one, that names this SIM to the centre. */
+    String registerSmsText(String imsi) {
+        String text = "REG " + (100000 + random.nextInt(900000));
+        smsTexts.put(text, imsi);
+        return text;
+    }
+
+    /**
+     * A register SMS reaches SMS_NUMBER from a phone, as the operator hands it on: when its text is one the centre gave,
+     * the phone's account is made (its password "sent" back to it, and logged) for the SIM that was given the text;
+     * whether it was.
+     */
+    public boolean smsReceived(String fromPhone, String text) {
+        String imsi = smsTexts.remove(text);
+        if (imsi == null) {
+            return false;
+        }
+        Account a = find(fromPhone);
+        if (a == null) {
+            a = create(fromPhone, "", String.valueOf(100000 + random.nextInt(900000)));
+            System.out.println("stand-in user centre: password " + a.password + " sent to " + fromPhone);
+        }
+        smsAccounts.put(imsi, a);
+        return true;
     }
 
     /** The account of a user-centre session token; null when the token opens none. */
@@ -141,6 +174,11 @@ public class UserCentre {
                     return fail(201, "\u8be5\u624b\u673a\u53f7\u5df2\u6ce8\u518c");
                 }
                 return ok(new JSONObject().put("validcode", send(tel)));
+            }
+            case "onceregister": { // one-tap register: the account the SIM's register SMS made, once it has come
+                Account a = smsAccounts.remove(d.optString("imsi"));
+                return a == null ? fail(201, "\u77ed\u4fe1\u5c1a\u672a\u6536\u5230")
+                        : ok(session(a)).put("msg", "\u6ce8\u518c\u6210\u529f");
             }
             case "getemailcode": {
                 if (sessionAccount(d) == null) {

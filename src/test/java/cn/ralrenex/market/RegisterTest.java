@@ -137,6 +137,40 @@ public class RegisterTest {
         }
     }
 
+    /**
+     * Issue 64 (8): when GET_CONFIG names the one-tap register entry (1), a phone with a SIM registers by SMS: the server
+     * gives the number and the text (GET_SEND_NUMBER), the phone sends them, and once the SMS has come the account is
+     * the phone's.
+     */
+    @Test
+    public void oneTapRegisterSendsTheServersTextToItsNumber() throws Exception {
+        MarketServer server = StandInServer.start();
+        server.catalog().switches.put("registerEntry", 1);
+        // A phone with its SIM, as each context of the app sees it (the preferences' holder keeps the JVM's first application).
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        for (android.content.Context c : new android.content.Context[] {app,
+                org.robolectric.util.ReflectionHelpers.getField(DataPref.getInstance(app), "mContext")}) {
+            android.telephony.TelephonyManager sim = (android.telephony.TelephonyManager) c.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+            org.robolectric.Shadows.shadowOf(sim).setSimState(android.telephony.TelephonyManager.SIM_STATE_READY);
+            org.robolectric.Shadows.shadowOf(sim).setSubscriberId("460001234567832");
+        }
+        try {
+            Activity login = openLogin();
+            android.widget.Button entry = (android.widget.Button) login.findViewById(0x7f090016);
+            assertEquals(login.getString(R.string.n7f0d03a1), entry.getText().toString()); // "One-tap register"
+            entry.performClick();
+            org.robolectric.shadows.ShadowSmsManager sms = org.robolectric.Shadows.shadowOf(android.telephony.SmsManager.getDefault());
+            AppRunner.idleUntil(() -> sms.getLastSentTextMessageParams() != null, 10000);
+            assertEquals(standin.server.UserCentre.SMS_NUMBER, sms.getLastSentTextMessageParams().getDestinationAddress());
+            // the operator hands the SMS on to the server's number
+            assertTrue(server.users.smsReceived("13800000032", sms.getLastSentTextMessageParams().getText()));
+            AppRunner.idleUntil(() -> "13800000032".equals(DataPref.getInstance(login).getUserName()), 15000);
+            assertEquals("13800000032", DataPref.getInstance(login).getUserName());
+        } finally {
+            server.catalog().switches.put("registerEntry", 0);
+        }
+    }
+
     @Test
     public void aBadNumberOrAShortPasswordShowsTheFieldMessage() throws Exception {
         MarketServer server = StandInServer.start();
