@@ -45,12 +45,13 @@ class ReservationsApi {
         return reserved.computeIfAbsent(req.optString("IMEI"), k -> new HashSet<>());
     }
 
-    private int count(int id) {
+    /** How many devices reserved the game, in words ("1 reservation", "2 reservations"), as the rows show it. */
+    private String count(int id) {
         int n = 0;
         for (Set<Integer> s : reserved.values()) {
             n += s.contains(id) ? 1 : 0;
         }
-        return n;
+        return n + (n == 1 ? " reservation" : " reservations");
     }
 
     /** The games to reserve, in their order online; state 2 (reserved) for those this device reserved, else 1. */
@@ -65,7 +66,7 @@ class ReservationsApi {
             String page = catalog.baseUrl + "/reserve/" + id + ".html";
             JSONObject app = catalog.app(g.optLong("app"));
             data.put(new JSONObject().put("INFO", new JSONArray().put(g.optLong("event")).put(id).put(g.optString("name"))
-                    .put(g.optString("online")).put(String.valueOf(count(id))).put(g.optString("desc"))
+                    .put(g.optString("online")).put(count(id)).put(g.optString("desc"))
                     .put(catalog.iconUrl(app)).put(mine ? 2 : 1).put(mine ? "Reserved" : "Reserve")
                     .put(catalog.iconUrl(app)).put(page).put(g.optString("name")).put(g.optString("desc")).put(0))
                     .put("APP_INFO", catalog.appArray(app)));
@@ -100,14 +101,14 @@ class ReservationsApi {
         res.put("DATA", data);
     }
 
-    /** SUBSCRIBE_ACTION_APP: reserves the game for this device; DATA is the count and the time it comes online. */
+    /** SUBSCRIBE_ACTION_APP: reserves the game for this device; DATA is the count (in words) and the time it comes online. */
     private void reserve(JSONObject req, JSONObject res) throws JSONException {
         for (int i = 0; i < games.length(); i++) {
             JSONObject g = games.getJSONObject(i);
             if (g.optInt("id") == req.optInt("ID")) {
                 of(req).add(g.optInt("id"));
                 long online = LocalDate.parse(g.optString("online")).atStartOfDay(ZoneOffset.UTC).toEpochSecond();
-                res.put("DATA", new JSONArray().put(String.valueOf(count(g.optInt("id")))).put(online));
+                res.put("DATA", new JSONArray().put(count(g.optInt("id"))).put(online));
                 return;
             }
         }

@@ -32,6 +32,8 @@ public class ReservationsTest {
         name.getLocationInWindow(at);
         desc.getLocationInWindow(descAt);
         assertTrue(name.getWidth() > 0 && at[1] < descAt[1]);
+        // Issue 64 (9): beside the date, the count says what it counts (it was a bare "0")
+        assertTrue(AppRunner.dumpViews(list), AppRunner.find(list.getWindow().getDecorView(), "0 reservations") != null);
         ((android.view.View) AppRunner.find(list.getWindow().getDecorView(), "Reserve").getParent()).performClick();
         AppRunner.idle(3000);
         assertTrue(server.keys().toString(), server.keys().contains("SUBSCRIBE_ACTION_APP"));
@@ -41,6 +43,6 @@ public class ReservationsTest {
         String views = AppRunner.dumpViews(again);
         int racer = views.indexOf("\"Street Racer 2\"");
         assertTrue(views, racer > views.indexOf("\"Reserved\"") && views.indexOf("\"Reserved\"") >= 0
-                && views.indexOf("\"Reserve\"") > racer);
+                && views.indexOf("\"Reserve\"") > racer && views.contains("\"1 reservation\""));
     }
 }
