@@ -1,10 +1,16 @@
 package cn.ralrenex.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.priravan.market.ui.ScreenshotsActivity;
 import com.priravan.market.ui.VideoActivity;
@@ -14,6 +20,9 @@ import unnamed.FlowGallery;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
@@ -75,6 +84,50 @@ public class ScreenshotsTest {
     @Test
     public void videoOpensTheVideoScreen() throws Exception {
         MarketServer server = StandInServer.start();
+        Activity video = openVideo(server);
+        // The player's title bar carries the video's title from the server.
+        assertEquals("The torch at night", ((android.widget.TextView) video.findViewById(R.id.txt_title)).getText().toString());
+        // The player's video is one the server has.
+        String url = ((com.priravan.market.model.BannerVideoInfo) video.getIntent().getParcelableExtra("EXTRA_VIDEO_INFO"))
+                .getVideoUrl();
+        assertEquals(url, 200, ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode());
+    }
+
+    /**
+     * Issue 65 (1): the play button shows the mark of what its tap does, two bars while playing, a triangle once
+     * paused; back on the screen after leaving it, the overlay's control shows a triangle and lets the screen show
+     * through (it was one opaque colour over the title bar and its back).
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void videoButtonsShowTheMarkOfTheirTap() throws Exception {
+        MarketServer server = StandInServer.start();
+        // the phone's decoder: the served video (64x36) loads, and is still playing when the test taps
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 64);
+            ReflectionHelpers.setField(shadow, "videoHeight", 36);
+        });
+        Activity video = openVideo(server);
+        ImageView play = video.findViewById(R.id.btn_play);
+        Bitmap playing = AppDetailsTest.marked(play.getDrawable());
+        play.performClick();
+        AppRunner.idle(300);
+        assertFalse(playing.sameAs(AppDetailsTest.marked(play.getDrawable())));
+        Instrumentation user = ShadowInstrumentation.getInstrumentation();
+        user.callActivityOnPause(video);
+        user.callActivityOnStop(video);
+        user.callActivityOnRestart(video);
+        user.callActivityOnStart(video);
+        user.callActivityOnResume(video);
+        ViewGroup overlay = video.findViewById(R.id.bookmark);
+        assertEquals(android.view.View.VISIBLE, overlay.getVisibility());
+        AppDetailsTest.marked(((ImageView) overlay.getChildAt(0)).getDrawable());
+        assertTrue(Color.alpha(((ColorDrawable) overlay.getBackground()).getColor()) < 128);
+    }
+
+    /** The video screen, opened from the video after the screenshots on the detail page of an app that has one. */
+    private static Activity openVideo(MarketServer server) throws Exception {
         JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(3);
         Activity details = AppDetailsTest.openDetails(server, app);
         ViewGroup strip = (ViewGroup) ((ViewGroup) details.findViewById(R.id.relative_screen)).getChildAt(0);
@@ -84,12 +137,7 @@ public class ScreenshotsTest {
         Activity video = AppRunner.top(details);
         AppRunner.idle(1000);
         assertEquals(VideoActivity.class, video.getClass());
-        // The player's title bar carries the video's title from the server.
-        assertEquals("The torch at night", ((android.widget.TextView) video.findViewById(R.id.txt_title)).getText().toString());
-        // The player's video is one the server has.
-        String url = ((com.priravan.market.model.BannerVideoInfo) video.getIntent().getParcelableExtra("EXTRA_VIDEO_INFO"))
-                .getVideoUrl();
-        assertEquals(url, 200, ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode());
+        return video;
     }
 
     static FlowGallery gallery(android.view.View root) {
