@@ -41,6 +41,20 @@ public class PhoneCleanTest {
         assertTrue(clean.isFinishing());
     }
 
+    /** Issue 65 (2): the one-tap cleaning screen's back shows its arrow on the blue header, and closes the screen. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theBackShowsItsArrow() throws Exception {
+        StandInServer.start();
+        DownloadTest.phoneOnWifiWithStorage();
+        AppRunner.openMain();
+        Activity clean = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), IntelligentClearActivity.class));
+        android.widget.ImageView back = clean.findViewById(R.id.menu_back_img);
+        AppDetailsTest.marked(back.getDrawable());
+        AppRunner.tap(back);
+        assertTrue(clean.isFinishing());
+    }
+
     /** The cleaning screen after its scan: the found size, its line and the clean button's words read on their grounds. */
     @Test
     public void cleaningScreenWordsReadOnTheirGrounds() throws Exception {
