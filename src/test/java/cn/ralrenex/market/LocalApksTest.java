@@ -99,8 +99,33 @@ public class LocalApksTest {
         DownloadTest.waitFor(() -> !apk.exists(), 5000);
     }
 
+    /**
+     * Issue 65 (4): with no APK files the screen shows its one message and the button back home with its word, apart
+     * from each other and from the Scan button (the message lay over Scan, the button had no word).
+     */
+    @Test
+    public void noApksShowOneMessageAndTheButtonWordApart() throws Exception {
+        StandInServer.start();
+        downloadFolder();
+        Activity screen = openApkScreen();
+        android.widget.TextView home = screen.findViewById(R.id.go_main);
+        assertEquals(screen.getString(R.string.back_to_main_tips), home.getText().toString());
+        // top to bottom: Scan, the message, the button, each wholly below the one before
+        android.graphics.Rect[] rows = {bounds(screen.findViewById(R.id.re)), bounds(screen.findViewById(R.id.content_tip_text)), bounds(home)};
+        for (int i = 1; i < rows.length; i++) {
+            assertTrue(rows[i - 1] + " / " + rows[i], rows[i].top >= rows[i - 1].bottom);
+        }
+    }
+
+    private static android.graphics.Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        assertTrue(view.isShown());
+        return new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
     /** The phone's storage, mounted with one built-in volume; its download folder, where the APK files lie. */
-    private static File downloadFolder() throws ReflectiveOperationException {
+    static File downloadFolder() throws ReflectiveOperationException {
         freshProcess();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StorageManager storage = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
@@ -112,7 +137,7 @@ public class LocalApksTest {
     }
 
     /** The APK files screen from the manage tab, after its scan. */
-    private static Activity openApkScreen() throws Exception {
+    static Activity openApkScreen() throws Exception {
         Activity main = AppRunner.openMain();
         InstalledAppsTest.click(main, main.getString(R.string.main_tab_manage));
         InstalledAppsTest.click(main, main.getString(R.string.manage_row_apk));
