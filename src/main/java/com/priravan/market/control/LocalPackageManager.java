@@ -127,6 +127,7 @@ public class LocalPackageManager implements AppManager.PackageObserver {
 
         mContext = context;
         initData();
+        startPackageObserver();
     }
 
     private void initData() {
