@@ -121,4 +121,34 @@ public class InstallTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         assertTrue(tip.isFinishing());
     }
+
+    /**
+     * Issue 65 (3): an installed app whose APK file is on the phone (with the server's switch to delete it on) opens
+     * the install screen, whose "Always delete packages after installing" box shows not chosen and chosen apart (an
+     * empty box, a ticked box; it was one mint square).
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void installedPackagesBoxShowsItsStatesApart() throws Exception {
+        MarketServer server = StandInServer.start();
+        JSONObject app = server.catalog().apps.get(0);
+        Files.write(new File(LocalApksTest.downloadFolder(), app.optString("package") + ".apk").toPath(), server.catalog().apk(app));
+        org.robolectric.util.ReflectionHelpers.setStaticField(DownloadManager.class, "sInstance", null); // a new process
+        server.catalog().switches.getJSONObject("on").put("deleteApkWhenInstalled", 0);
+        try {
+            Activity main = AppRunner.openMain();
+            AppRunner.installPackage(app.optString("package"), app.optString("name"), app.optInt("versionCode"));
+            assertTrue(AppRunner.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000));
+            Activity screen = AppRunner.top(main);
+            assertEquals(com.priravan.market.ui.MarketInstallPkgActivity.class, screen.getClass());
+            android.widget.CheckBox box = screen.findViewById(12);
+            android.graphics.Bitmap notChosen = AppDetailsTest.marked(box.getButtonDrawable());
+            box.performClick();
+            AppRunner.idle(300);
+            assertTrue(box.isChecked());
+            assertTrue(!notChosen.sameAs(AppDetailsTest.marked(box.getButtonDrawable())));
+        } finally {
+            server.catalog().switches.getJSONObject("on").remove("deleteApkWhenInstalled");
+        }
+    }
 }
