@@ -51,6 +51,16 @@ public class StartTest {
         android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
         String[] pages = {"/xieyi.html", "/yinsi.html"};
         assertEquals(pages.length, links.length);
+        // The links read on the message's ground (4.5:1 or more), in a colour other than the message's.
+        android.text.TextPaint link = new android.text.TextPaint();
+        links[0].updateDrawState(link);
+        View ground = msg;
+        while (ground.getBackground() == null) {
+            ground = (View) ground.getParent();
+        }
+        int groundColour = ((android.graphics.drawable.BitmapDrawable) ground.getBackground()).getBitmap().getPixel(0, 0);
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(link.getColor(), groundColour) >= 4.5
+                && link.getColor() != msg.getCurrentTextColor());
         for (int i = 0; i < pages.length; i++) {
             AppRunner.idle(1000); // a second tap within a second is ignored
             links[i].onClick(msg);

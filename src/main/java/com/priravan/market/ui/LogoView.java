@@ -1600,7 +1600,7 @@ public class LogoView extends FrameLayout implements View.OnClickListener {
 			String[] links = new String[]{"《安智用户协议》", "《安智市场隐私政策》"};
 			StringUtils.setTextHighLightWithClick(
 					textView, 
-					mActivity.getThemeColor(R.color.general_rule_c_7),
+					mActivity.getThemeColor(R.color.privacy_link),
 					String.format(mActivity.getThemeString(R.string.privacy_disclaimer_msg), (Object[]) links),
 					links,
 					new View.OnClickListener[]{new View.OnClickListener() {
