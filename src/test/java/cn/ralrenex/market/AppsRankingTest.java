@@ -95,6 +95,14 @@ public class AppsRankingTest {
         }
         assertTrue(views, views.contains("\"Popular\"") && views.contains("\"Newest\""));
         assertEquals(expected.subList(3, expected.size()), rowTitles(shownList(daily.getWindow().getDecorView())));
+        // The chosen tab is marked: its word has a colour of its own, which a tap moves to the tab tapped.
+        TextView popular = (TextView) AppRunner.find(daily.getWindow().getDecorView(), "Popular");
+        TextView newest = (TextView) AppRunner.find(daily.getWindow().getDecorView(), "Newest");
+        int chosen = popular.getCurrentTextColor();
+        assertTrue(chosen != newest.getCurrentTextColor());
+        AppRunner.tap(newest);
+        AppRunner.idle(1000);
+        assertTrue(chosen == newest.getCurrentTextColor() && chosen != popular.getCurrentTextColor());
 
         Map<Integer, List<String>> byCategory = new LinkedHashMap<>();
         for (JSONObject a : all) {
