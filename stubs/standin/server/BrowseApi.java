@@ -34,11 +34,13 @@ class BrowseApi {
 
     static void register(Catalog catalog, Map<String, MarketApi.Handler> handlers) {
         BrowseApi api = new BrowseApi(catalog);
-        MarketApi.Handler feed = handlers.get("HOME_RECOMMEND_PAGE_LIST");
-        handlers.put("HOME_RECOMMEND_PAGE_LIST", (req, res) -> {
-            feed.answer(req, res);
-            api.addLabels(req, res);
-        });
+        for (String key : new String[] {"HOME_RECOMMEND_PAGE_LIST", "HOME_EXTENT_AD_V1"}) { // the page list, the column lists
+            MarketApi.Handler feed = handlers.get(key);
+            handlers.put(key, (req, res) -> {
+                feed.answer(req, res);
+                api.addLabels(req, res);
+            });
+        }
         MarketApi.Handler pop = handlers.get("POP_BANNER");
         handlers.put("POP_BANNER", (req, res) -> {
             pop.answer(req, res);

@@ -156,9 +156,11 @@ public class HomeListTest {
 
     /**
      * The server's DOUBLE_HOME_COLUMN (its branch config) lays out the home feed from the app's next start: a single
-     * list (1), then two columns (2), each listing the catalogue's apps.
+     * list (1), then two columns (2), each listing the catalogue's apps under the header of labels and ad banners.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theHomeFeedListsInItsSingleAndDoubleColumnModes() throws Exception {
         MarketServer server = StandInServer.start();
         String top = server.catalog().ranked(server.catalog().apps, "downloads").get(0).optString("name");
@@ -179,6 +181,14 @@ public class HomeListTest {
                 assertEquals(types[mode - 1], feed.getClass());
                 assertTrue(AppRunner.dumpViews(main), AppDetailsTest.shows(feed, top));
                 assertTrue(main.findViewById(R.id.home_pull_wrapper) == null); // not the page list
+                // Above the apps, the header: the server's labels row and its ad banners, on screen.
+                for (View part : new View[] {AppRunner.find(feed, "Necessary"), feed.findViewById(R.id.gal_ads)}) {
+                    assertTrue(AppRunner.dumpViews(main), part != null && part.getGlobalVisibleRect(new android.graphics.Rect()));
+                }
+                for (int i = 0; i < ((android.view.ViewGroup) feed).getChildCount(); i++) { // each app's name whole
+                    TextView name = ((android.view.ViewGroup) feed).getChildAt(i).findViewById(R.id.txt_title);
+                    assertTrue(name == null || name.getLayout().getEllipsisCount(name.getLineCount() - 1) == 0);
+                }
             }
         } finally {
             server.catalog().switches.put("doubleHomeColumn", 0);
