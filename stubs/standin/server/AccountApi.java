@@ -24,6 +24,13 @@ final class AccountApi {
                 new JSONArray().put(new JSONObject()).put(new JSONArray()).put(new JSONArray())));
         // Log out: the market session is no longer the account's.
         handlers.put("LOGOUT", (req, res) -> server.users.endMarketSession());
+        // A partner's news page read (SCAN_TASK_DONE, its PASSTHROUGH the task's id): the account's read-the-news task.
+        handlers.put("SCAN_TASK_DONE", (req, res) -> {
+            UserCentre.Account account = server.users.user();
+            JSONObject task = req.optJSONObject("PASSTHROUGH");
+            res.put("DATA_PASSTHROUGH", account == null || task == null ? new JSONObject().put("sync", -1).put("code", 9016)
+                    : PointsApi.taskDone(account, "T14", task.optString("taskId")));
+        });
     }
 
     /** The task-system requests ("/tms/<version>/<key>", {code, msg, data}): the logged-in personal centre. */

@@ -1,6 +1,6 @@
 /*
- * Stand-in market server: the browse answers (home feed labels, collections, subjects, partner channels), each
- * computed from the request and the catalogue.
+ * Stand-in market server: the browse answers (home feed labels, collections, subjects, partner channels and their
+ * apps), each computed from the request and the catalogue.
  */
 package standin.server;
 
@@ -16,6 +16,7 @@ class BrowseApi {
     static final int FLAG_HOME_NECESSARY = 0x130000;
     static final int FLAG_CATEGORY_SUBJECT_LIST = 0x1c00000;
     static final int FLAG_COOPERATE_NEWS = 5373952;
+    static final int FLAG_COOPERATE_VIDEO = 5308416;
     static final int FLAG_EXCELLENT_SELECT = 53870592;
     static final int FLAG_DISCOVER_CHINESIZATION = 42074112;
     static final int FLAG_BANNER_LIST = 0x1800000;
@@ -23,6 +24,8 @@ class BrowseApi {
     static final int FLAG_BANNER_FOLLOW_NEW = 56623104;
 
     private final Catalog catalog;
+    /** The catalogue's videos (catalog.json "videos"): a video channel shows those of its app. */
+    private final JSONArray videos;
     /** Subject id -> its views: how many times its page has been asked for from its start. */
     private final Map<Long, Integer> views = new java.util.concurrent.ConcurrentHashMap<>();
     /** News id -> its reads: how many times its page has been opened in a partner channel (COOPERATE_SCAN_RECORD). */
@@ -30,6 +33,11 @@ class BrowseApi {
 
     private BrowseApi(Catalog catalog) {
         this.catalog = catalog;
+        try {
+            videos = GiftsApi.section("videos");
+        } catch (java.io.IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void register(Catalog catalog, Map<String, MarketApi.Handler> handlers) {
@@ -50,6 +58,9 @@ class BrowseApi {
         handlers.put("SUBJECT_DETAIL_LIST_DISCOVERY", api::subjectApps);
         handlers.put("COOPERATE_CHANNEL_NEWS", api::channelNews);
         handlers.put("COOPERATE_SCAN_RECORD", api::scanRecord);
+        handlers.put("COOPERATE_CHANNEL_VIDEO", api::channelVideos);
+        handlers.put("COOPERATE_CHANNEL_GROUP_LIST", api::channelGroups);
+        handlers.put("COOPERATE_APP_INFO", api::partnerApps);
         handlers.put("EXCELLENT_SELECTION", api::excellent);
         handlers.put("CHINESIZATION_LIST_DISCOVERY", api::localisedGames);
         handlers.put("BANNER_APP_LIST", api::themeApps);
@@ -61,9 +72,8 @@ class BrowseApi {
     private void addChannelIcons(JSONObject res) throws JSONException {
         JSONArray data = res.optJSONArray("DATA") == null ? new JSONArray() : res.optJSONArray("DATA");
         for (JSONObject ch : catalog.channels) {
-            JSONObject launch = new JSONObject().put("LAUNCH", new JSONObject().put("FLG", FLAG_COOPERATE_NEWS)
-                    .put("ID", "i" + ch.optInt("id")).put("PARAM", new JSONObject().put("ID", ch.optInt("id"))
-                            .put("CID", ch.optInt("cooperate")).put("NAME", ch.optString("name")).put("TYPE", 2)));
+            JSONObject launch = new JSONObject().put("LAUNCH", new JSONObject().put("FLG", channelFlag(ch))
+                    .put("ID", "i" + ch.optInt("id")).put("PARAM", channelParam(ch)));
             data.put(new JSONObject().put("BANNERID", "i" + ch.optInt("id")).put("BANNER_TYPE", 5)
                     .put("ICON_NAME", ch.optString("name")).put("GIFURL", catalog.baseUrl + "/img/icon/c" + ch.optInt("id") + ".png")
                     .put("IMAGE_TYPE", 1).put("GIFENDTIME", System.currentTimeMillis() / 1000 + 86400).put("JUMP_DEFINE", launch));
@@ -273,8 +283,7 @@ class BrowseApi {
                     .put("CATEGORY_ID", String.valueOf(c.optInt("id"))), "s" + c.optInt("id")));
         }
         for (JSONObject ch : catalog.channels) {
-            items.put(label(ch.optString("name"), FLAG_COOPERATE_NEWS, new JSONObject().put("ID", ch.optInt("id"))
-                    .put("CID", ch.optInt("cooperate")).put("NAME", ch.optString("name")).put("TYPE", 2), "p" + ch.optInt("id")));
+            items.put(label(ch.optString("name"), channelFlag(ch), channelParam(ch), "p" + ch.optInt("id")));
         }
         return new JSONArray().put(10).put("subject-categories").put(1).put(0).put(items).put(0).put(items.length());
     }
@@ -342,20 +351,10 @@ class BrowseApi {
             res.put("CODE", 404);
             return;
         }
-        java.util.List<JSONObject> news = new java.util.ArrayList<>();
-        JSONArray all = channel.optJSONArray("news");
-        for (int i = 0; i < all.length(); i++) {
-            news.add(all.getJSONObject(i));
-        }
-        news.sort((a, b) -> b.optString("time").compareTo(a.optString("time")));
-        Catalog.Page<JSONObject> page = Catalog.page(news, req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 20));
+        Catalog.Page<JSONObject> page = Catalog.page(newsOf(channel), req.optInt("LIST_INDEX_START", 0), req.optInt("LIST_INDEX_SIZE", 20));
         JSONArray data = new JSONArray();
         for (JSONObject n : page.items) {
-            JSONObject app = catalog.app(n.optLong("app"));
-            data.put(new JSONArray().put(n.optString("title")).put(n.optString("time"))
-                    .put(String.valueOf(reads.getOrDefault(n.optLong("id"), 0))).put(2) // opens in the channel's web page
-                    .put(catalog.baseUrl + "/news/" + n.optLong("id") + ".html").put("").put(1)
-                    .put(new JSONArray().put(catalog.iconUrl(app))).put(0).put(String.valueOf(n.optLong("id"))).put(""));
+            data.put(newsRow(n));
         }
         JSONArray tabs = new JSONArray();
         JSONArray chTabs = channel.optJSONArray("tabs");
@@ -366,19 +365,165 @@ class BrowseApi {
                 .put("LIST_NEXT_INDEX_START", page.next);
     }
 
+    /** A news item as GetCoopChNewsProtocol reads it: it opens in the channel's web page, with its reads. */
+    private JSONArray newsRow(JSONObject n) throws JSONException {
+        JSONObject app = catalog.app(n.optLong("app"));
+        return new JSONArray().put(n.optString("title")).put(n.optString("time"))
+                .put(String.valueOf(reads.getOrDefault(n.optLong("id"), 0))).put(2) // opens in the channel's web page
+                .put(catalog.baseUrl + "/news/" + n.optLong("id") + ".html").put("").put(1)
+                .put(new JSONArray().put(catalog.iconUrl(app))).put(0).put(String.valueOf(n.optLong("id"))).put("");
+    }
+
+    /** A channel's news, newest first; a channel of groups has those of the channels it gathers. */
+    private java.util.List<JSONObject> newsOf(JSONObject channel) throws JSONException {
+        java.util.List<JSONObject> news = new java.util.ArrayList<>();
+        JSONArray all = channel.optJSONArray("news");
+        for (int i = 0; all != null && i < all.length(); i++) {
+            news.add(all.getJSONObject(i));
+        }
+        for (JSONObject ch : gathered(channel)) {
+            news.addAll(newsOf(ch));
+        }
+        news.sort((a, b) -> b.optString("time").compareTo(a.optString("time")));
+        return news;
+    }
+
+    /** The channels that a channel of groups (TYPE 1) gathers, in its order. */
+    private java.util.List<JSONObject> gathered(JSONObject channel) {
+        java.util.List<JSONObject> out = new java.util.ArrayList<>();
+        JSONArray ids = channel.optJSONArray("groups");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            for (JSONObject ch : catalog.channels) {
+                if (ch.optInt("id") == ids.optInt(i)) {
+                    out.add(ch);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The channel of a partner (its cooperate id), or null. */
+    private JSONObject partner(int cooperate) {
+        for (JSONObject ch : catalog.channels) {
+            if (ch.optInt("cooperate") == cooperate) {
+                return ch;
+            }
+        }
+        return null;
+    }
+
+    /** How a channel opens: its videos, or its news (TYPE 2) or groups of other channels (TYPE 1). */
+    private static int channelFlag(JSONObject ch) {
+        return ch.has("video") ? FLAG_COOPERATE_VIDEO : FLAG_COOPERATE_NEWS;
+    }
+
+    private static JSONObject channelParam(JSONObject ch) throws JSONException {
+        return new JSONObject().put("ID", ch.optInt("id")).put("CID", ch.optInt("cooperate")).put("NAME", ch.optString("name"))
+                .put("TYPE", ch.optInt("type", 2));
+    }
+
+    /** The catalogue's videos about a video channel's app. */
+    private java.util.List<JSONObject> videosOf(JSONObject channel) throws JSONException {
+        java.util.List<JSONObject> out = new java.util.ArrayList<>();
+        for (int i = 0; i < videos.length(); i++) {
+            if (videos.getJSONObject(i).optLong("app") == channel.optLong("video")) {
+                out.add(videos.getJSONObject(i));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * A video as GetCoopChVideoProtocol reads it: one a row (style 1), its picture, watched in the channel's app (opt
+     * flag 3: opened when installed, else offered for download), its count as its mark.
+     */
+    private JSONArray videoRow(JSONObject v) throws JSONException {
+        return new JSONArray().put(1).put(v.optString("name")).put(catalog.baseUrl + "/img/video/" + v.optLong("id") + ".png")
+                .put(3).put("").put("").put(0).put("").put("").put(0).put("").put("").put(v.optString("count")).put(0)
+                .put(String.valueOf(v.optLong("id"))).put("");
+    }
+
+    /** An app as the partner lists read it: the app, then the words that offer it and the lowest version that opens. */
+    private JSONArray partnerApp(JSONObject app) throws JSONException {
+        return catalog.appArray(app).put("Open it in " + app.optString("name")).put(app.optInt("versionCode"));
+    }
+
+    /** COOPERATE_CHANNEL_VIDEO: a video channel (COOID) lists the videos about its app, a page at a time. */
+    private void channelVideos(JSONObject req, JSONObject res) throws JSONException {
+        JSONObject channel = partner(req.optInt("COOID"));
+        if (channel == null || !channel.has("video")) {
+            res.put("CODE", 404);
+            return;
+        }
+        Catalog.Page<JSONObject> page = Catalog.page(videosOf(channel), req.optInt("LIST_INDEX_START", 0),
+                req.optInt("LIST_INDEX_SIZE", 20));
+        JSONArray data = new JSONArray();
+        for (JSONObject v : page.items) {
+            data.put(videoRow(v));
+        }
+        JSONArray tab = new JSONArray().put(channel.optInt("id")).put(channel.optString("name")).put(2);
+        res.put("APP_INFO", new JSONArray().put(partnerApp(catalog.app(channel.optLong("video"))))).put("DATA", data)
+                .put("TAG_INFO", new JSONArray().put(tab)).put("NEW_DATA", 0).put("TIMESTAMP", System.currentTimeMillis())
+                .put("LIST_NEXT_INDEX_START", page.next);
+    }
+
+    /**
+     * COOPERATE_CHANNEL_GROUP_LIST: a channel of groups (FROM, its partner) shows a group per channel it gathers, that
+     * channel's news or videos (each group leads to its channel), a page of groups at a time, with their apps.
+     */
+    private void channelGroups(JSONObject req, JSONObject res) throws JSONException {
+        JSONObject channel = partner(req.optInt("FROM"));
+        if (channel == null || !channel.has("groups")) {
+            res.put("CODE", 404);
+            return;
+        }
+        Catalog.Page<JSONObject> page = Catalog.page(gathered(channel), req.optInt("LIST_INDEX_START", 0),
+                req.optInt("LIST_INDEX_SIZE", 20));
+        JSONArray groups = new JSONArray();
+        JSONArray items = new JSONArray();
+        Map<Long, JSONArray> apps = new java.util.LinkedHashMap<>();
+        for (JSONObject ch : page.items) {
+            int type = ch.has("video") ? 2 : 1;
+            // cid, show type, tag id, tag name, has more, type, cooperate from/name, image, tag, launch type, wap name/id
+            groups.put(new JSONArray().put(ch.optInt("id")).put(2).put(ch.optInt("id")).put(ch.optString("name")).put(1)
+                    .put(type).put(ch.optInt("cooperate")).put(ch.optString("name"))
+                    .put(catalog.baseUrl + "/img/icon/c" + ch.optInt("id") + ".png").put(2).put(2).put(ch.optString("name")).put(0));
+            for (JSONObject n : type == 2 ? videosOf(ch) : newsOf(ch)) {
+                JSONObject app = catalog.app(n.optLong("app"));
+                apps.put(app.optLong("id"), partnerApp(app));
+                items.put(new JSONObject().put("TYPE", ch.optInt("id")).put("APP_ID", app.optLong("id")).put("INFO",
+                        new JSONObject().put("INFO_TYPE", type).put("INFO_DATA", type == 2 ? videoRow(n) : newsRow(n))));
+            }
+        }
+        res.put("SUB_CHANNEL_INFO", new JSONArray().put(new JSONArray().put(channel.optInt("id")).put(channel.optString("name")).put(1)))
+                .put("DATA", new JSONObject().put("GROUP_INFO", groups).put("ITEM_INFO", items))
+                .put("APP_INFO", new JSONArray(apps.values())).put("NEW_DATA", 0)
+                .put("TIMESTAMP", System.currentTimeMillis()).put("LIST_NEXT_INDEX_START", page.next);
+    }
+
+    /** COOPERATE_APP_INFO: the catalogue's apps of the packages asked for (PKGNAME), in that order; none for another. */
+    private void partnerApps(JSONObject req, JSONObject res) throws JSONException {
+        JSONArray data = new JSONArray();
+        JSONArray packages = req.optJSONArray("PKGNAME");
+        for (int i = 0; packages != null && i < packages.length(); i++) {
+            JSONObject app = catalog.appByPackage(packages.optString(i));
+            if (app != null) {
+                data.put(catalog.appArray(app));
+            }
+        }
+        res.put("DATA", data);
+    }
+
     /**
      * COOPERATE_SCAN_RECORD: a news item's page was opened (CID, the item's id, in the channel of partner COOID); its
      * reads, which the channel's news list shows, go up by one. The app reads only the answer's code.
      */
     private void scanRecord(JSONObject req, JSONObject res) throws JSONException {
-        for (JSONObject ch : catalog.channels) {
-            JSONArray all = ch.optJSONArray("news");
-            for (int i = 0; ch.optInt("cooperate") == req.optInt("COOID") && i < all.length(); i++) {
-                long id = all.getJSONObject(i).optLong("id");
-                if (String.valueOf(id).equals(req.optString("CID"))) {
-                    reads.merge(id, 1, Integer::sum);
-                    return;
-                }
+        JSONObject channel = partner(req.optInt("COOID"));
+        for (JSONObject n : channel == null ? new java.util.ArrayList<JSONObject>() : newsOf(channel)) {
+            if (String.valueOf(n.optLong("id")).equals(req.optString("CID"))) {
+                reads.merge(n.optLong("id"), 1, Integer::sum);
+                return;
             }
         }
         res.put("CODE", 404);

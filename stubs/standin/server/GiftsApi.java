@@ -302,7 +302,7 @@ class GiftsApi {
             JSONObject task = req.optJSONObject("PASSTHROUGH");
             UserCentre.Account account = users.user();
             if (task != null && task.has("taskId") && account != null) {
-                res.put("DATA_PASSTHROUGH", PointsApi.giftClaimed(account, task.optString("taskId")));
+                res.put("DATA_PASSTHROUGH", PointsApi.taskDone(account, "T7", task.optString("taskId")));
             }
         }
         boolean ok = mine.containsKey(id);

@@ -35,8 +35,9 @@ final class PointsApi {
         int signDays;
         LocalDate lastDraw;
         int drawsToday;
-        LocalDate lastClaim;
-        int claimsToday;
+        /** Task type -> the day it was last done and how often that day (claim a gift: T7, read the news: T14). */
+        final Map<String, LocalDate> lastDone = new HashMap<>();
+        final Map<String, Integer> doneToday = new HashMap<>();
         final List<JSONObject> prizes = new ArrayList<>();
     }
 
@@ -111,8 +112,7 @@ final class PointsApi {
                 for (int i = 0; i < tasks.length(); i++) {
                     JSONObject t = tasks.getJSONObject(i);
                     boolean signed = "T1".equals(t.optString("type")) && today.equals(w.lastSign);
-                    int claimed = "T7".equals(t.optString("type")) ? claims(w, today) : 0;
-                    data.put(TasksApi.row(t, signed ? 1 : claimed, account.pid));
+                    data.put(TasksApi.row(t, signed ? 1 : done(w, t.optString("type"), today), account.pid));
                 }
                 return ok(data);
             }
@@ -180,29 +180,30 @@ final class PointsApi {
         }
     }
 
-    /** The gifts the account claimed today toward the claim-a-gift task. */
-    private static int claims(Wallet w, LocalDate today) {
-        return today.equals(w.lastClaim) ? w.claimsToday : 0;
+    /** How often the account did a task of this type today. */
+    private static int done(Wallet w, String type, LocalDate today) {
+        return today.equals(w.lastDone.get(type)) ? w.doneToday.get(type) : 0;
     }
 
     /**
-     * A gift claimed with the id of a task (GET_GIFT): when that is the claim-a-gift task (T7) and the account has not
-     * done it its times today, the claim counts toward it and earns its points; the result as the sign-in answers it.
+     * A task done with the id of a task of the given type: a gift claimed (GET_GIFT, claim a gift: T7) or a partner's news
+     * page read (SCAN_TASK_DONE, read the news: T14). When the id is that task's and the account has not done it its
+     * times today, it counts toward it and earns its points; the result as the sign-in answers it.
      */
-    static synchronized JSONObject giftClaimed(UserCentre.Account account, String taskId) throws JSONException {
+    static synchronized JSONObject taskDone(UserCentre.Account account, String type, String taskId) throws JSONException {
         load();
         Wallet w = WALLETS.computeIfAbsent(account, a -> new Wallet());
         LocalDate today = LocalDate.now();
-        JSONObject t = task("T7");
-        if (t == null || !String.valueOf(t.optLong("id")).equals(taskId) || claims(w, today) >= t.optInt("times")) {
+        JSONObject t = task(type);
+        if (t == null || !String.valueOf(t.optLong("id")).equals(taskId) || done(w, type, today) >= t.optInt("times")) {
             return new JSONObject().put("sync", -1).put("code", 53003)
                     .put("msg", "\u4eca\u5929\u5df2\u7ecf\u5b8c\u6210\u4e86"); // refused: not the task, or done today
         }
-        w.claimsToday = claims(w, today) + 1;
-        w.lastClaim = today;
+        w.doneToday.put(type, done(w, type, today) + 1);
+        w.lastDone.put(type, today);
         w.points += t.optInt("points");
-        return new JSONObject().put("sync", 0).put("taskId", taskId).put("taskType", "T7").put("point", t.optInt("points"))
-                .put("pid", account.pid).put("finishedQty", w.claimsToday).put("totalQty", t.optInt("times"))
+        return new JSONObject().put("sync", 0).put("taskId", taskId).put("taskType", type).put("point", t.optInt("points"))
+                .put("pid", account.pid).put("finishedQty", w.doneToday.get(type)).put("totalQty", t.optInt("times"))
                 .put("points", w.points).put("finishTime", now(0));
     }
 

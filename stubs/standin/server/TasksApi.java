@@ -33,7 +33,7 @@ class TasksApi {
 
     /**
      * A task as GetUserTasksProtocol reads it, with the times the user has done it and, for the invite task, the
-     * user's invite code (none for a guest: null).
+     * user's invite code (none for a guest: null); a task of reading a page, the seconds it is read (browseTime).
      */
     static JSONObject row(JSONObject t, int done, String inviteCode) throws JSONException {
         return new JSONObject().put("taskType", t.optString("type")).put("taskId", String.valueOf(t.optLong("id")))
@@ -41,7 +41,8 @@ class TasksApi {
                 .put("strPoint", String.valueOf(t.optInt("points"))).put("taskMemo", t.optString("memo"))
                 .put("updateTime", "").put("totalQty", String.valueOf(t.optInt("times")))
                 .put("finishedQty", String.valueOf(done)).put("expand", "T3".equals(t.optString("type"))
-                        && inviteCode != null ? new JSONObject().put("inviteCode", inviteCode).toString() : null);
+                        && inviteCode != null ? new JSONObject().put("inviteCode", inviteCode).toString()
+                        : t.has("browseTime") ? new JSONObject().put("browseTime", t.optLong("browseTime")).toString() : null);
     }
 
     /** GET_UNLOGIN_TASKINFO: the task list as a guest sees it, passed through as DATA_PASSTHROUGH. */

@@ -153,4 +153,84 @@ public class PartnerChannelTest {
             assertTrue(views, views.contains("\"" + news.getJSONObject(i).optString("title") + "\""));
         }
     }
+
+    /**
+     * The screen that a tap opened, as the system starts it: with the market's main screen not in front (as after the
+     * pop banner an earlier test fetched), the main screen is brought forward and opens it.
+     */
+    static Activity opened(Activity from) {
+        Activity top = AppRunner.top(from);
+        AppRunner.idle(500);
+        return AppRunner.top(top);
+    }
+
+    /**
+     * Issue 63 (4): a channel of groups (TYPE 1) shows a group per channel it gathers, its news and then its videos
+     * (COOPERATE_CHANNEL_GROUP_LIST); the video group's "More" opens that video channel, which lists its videos
+     * (COOPERATE_CHANNEL_VIDEO).
+     */
+    @Test
+    public void aChannelOfGroupsShowsItsChannelsNewsAndVideosAndOpensItsVideoChannel() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity main = openDiscover();
+        String groups = server.catalog().channels.get(2).optString("name");
+        String videos = server.catalog().channels.get(1).optString("name");
+        clickable(AppRunner.find(main.getWindow().getDecorView(), groups)).performClick();
+        Activity top = opened(main);
+        AppRunner.idleUntil(() -> AppRunner.find(top.getWindow().getDecorView(), "Ten minutes of Sudoku a day") != null, 10000);
+        String views = AppRunner.dumpViews(top);
+        // the user scrolls down to the videos
+        View row = AppRunner.find(top.getWindow().getDecorView(), "Ten minutes of Sudoku a day");
+        while (!(row instanceof android.widget.ListView)) {
+            row = (View) row.getParent();
+        }
+        ((android.widget.ListView) row).setSelection(((android.widget.ListView) row).getCount() - 1);
+        AppRunner.idleUntil(() -> AppRunner.find(top.getWindow().getDecorView(), videos) != null, 5000);
+        views += AppRunner.dumpViews(top);
+        int news = views.indexOf("\"Ten minutes of Sudoku a day\"");
+        assertTrue(views, news > 0 && views.indexOf("\"Block Stack: level 40 walkthrough\"") > news);
+        clickable(AppRunner.find(top.getWindow().getDecorView(), videos)).performClick();
+        Activity channel = AppRunner.top(top);
+        AppRunner.idleUntil(() -> AppRunner.find(channel.getWindow().getDecorView(), "Block Stack: the four-row combo") != null, 10000);
+        views = AppRunner.dumpViews(channel);
+        assertTrue(views, channel != top && views.contains("\"Block Stack: the four-row combo\"")
+                && views.contains("\"Block Stack: level 40 walkthrough\""));
+    }
+
+    /**
+     * Issue 63 (5): a partner's page opened by the market's link (from a web page or another app) comes without its app;
+     * the page asks the app by its package (COOPERATE_APP_INFO) and, answered, loads the page rather than "No network
+     * connection".
+     */
+    @Test
+    public void aPartnerPageOpenedWithoutItsAppLoads() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity main = AppRunner.openMain();
+        Activity page = openPartnerPage(server, main);
+        assertEquals(CooperateWebPageActivity.class, page.getClass());
+        boolean loaded = AppRunner.idleUntil(() -> WebPageTest.webView(page.getWindow().getDecorView()) != null, 10000);
+        assertTrue(AppRunner.dumpViews(page), loaded);
+        assertTrue(server.keys().toString(), server.keys().contains("COOPERATE_APP_INFO"));
+        JSONObject news = server.catalog().channels.get(0).optJSONArray("news").getJSONObject(0);
+        assertEquals(server.baseUrl() + "/news/" + news.optLong("id") + ".html",
+                shadowOf(WebPageTest.webView(page.getWindow().getDecorView())).getLastLoadedUrl());
+    }
+
+    /**
+     * Opens the first news item of the first partner channel in the channel's web page, by the market's link that
+     * names the page and its app's package (as a partner's web page opens it); returns the page.
+     */
+    static Activity openPartnerPage(MarketServer server, Activity from) throws Exception {
+        JSONObject channel = server.catalog().channels.get(0);
+        JSONObject news = channel.optJSONArray("news").getJSONObject(0);
+        JSONObject param = new JSONObject().put("TYPE", 2).put("URL", server.baseUrl() + "/news/" + news.optLong("id") + ".html")
+                .put("NAME", channel.optString("name")).put("ID", news.optLong("id")).put("LCID", channel.optInt("cooperate"))
+                .put("PACKAGE_NAME", server.catalog().app(news.optLong("app")).optString("package"));
+        JSONObject launch = new JSONObject().put("FLG", com.priravan.market.control.LaunchManager.FLAG_COOPERATE_WEB_DETAIL)
+                .put("PARAM", param);
+        String info = android.net.Uri.encode(new JSONObject().put("LAUNCH", launch).toString());
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("anzhimarket://launch?info=" + info));
+        link.addCategory(Intent.CATEGORY_BROWSABLE);
+        return opened(AppRunner.start(link));
+    }
 }

@@ -154,6 +154,51 @@ public class TaskCentreTest {
         assertTrue(views + "points " + before + " -> " + after, views.contains("\"Claim a gift(1/3)\"") && after == before + 10);
     }
 
+    /**
+     * Issue 64 (2): signed in, in a market process that its main screen is not part of (the user left it; the market
+     * starts anew), the account's tasks hold "Read the news"; a partner's news page, read for its time, completes it
+     * (SCAN_TASK_DONE): the task centre no longer lists it to do, and its points are the account's.
+     */
+    @Test
+    public void aPartnerNewsPageReadCompletesTheNewsTask() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity login = RegisterTest.openLogin();
+        RegisterTest.register(server, login, "13800000044", "secret44");
+        int before = points(login);
+        // The user leaves the main screen, which the system destroys; the market starts anew (its task manager too).
+        RegisterTest.main.finish();
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, RegisterTest.main, "performDestroy");
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.market.control.TaskCenterManager.class,
+                "mInstance", null);
+        Activity tasks = AppRunner.start(new Intent(login, TaskCenterActivity.class));
+        AppRunner.idleUntil(() -> AppRunner.find(tasks.getWindow().getDecorView(), "Read the news") != null, 10000);
+        assertTrue(AppRunner.dumpViews(tasks), AppRunner.find(tasks.getWindow().getDecorView(), "Read the news") != null);
+        Activity page = PartnerChannelTest.openPartnerPage(server, tasks);
+        AppRunner.idleUntil(() -> WebPageTest.webView(page.getWindow().getDecorView()) != null, 10000);
+        android.webkit.WebView web = WebPageTest.webView(page.getWindow().getDecorView());
+        org.robolectric.Shadows.shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertTrue(server.keys().toString(), AppRunner.idleUntil(() -> server.keys().contains("SCAN_TASK_DONE"), 15000));
+        // the task's points are shown over the screen, as the page's answer tells them
+        String done = page.getString(R.string.task_finish_tips, 5);
+        assertTrue(server.keys().toString(), AppRunner.idleUntil(() -> shown(page, done), 15000));
+        Activity again = AppRunner.start(new Intent(page, TaskCenterActivity.class));
+        AppRunner.idle(3000);
+        String views = AppRunner.dumpViews(again);
+        int after = points(again);
+        assertTrue(views + "points " + before + " -> " + after, !views.contains("\"Read the news\"") && after == before + 5);
+    }
+
+    /** Whether the given words show in a window over the screen (the task centre's finish overlay). */
+    private static boolean shown(Activity activity, String words) {
+        WindowManager windows = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (AppRunner.find(window, words) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The account's points as the personal centre shows them. */
     private static int points(Activity from) {
         Activity centre = AppRunner.start(new Intent(from, RegisterTest.personal.getClass()));

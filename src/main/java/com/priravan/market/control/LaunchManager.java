@@ -1178,7 +1178,7 @@ public class LaunchManager {
             intent.putExtra(EXTRA_TITLE, info.getName());
             intent.putExtra("EXTRA_APP_PKG", info.getPkgName());
             intent.putExtra("EXTRA_RELATIVE_WAP_ID", info.getRelWapId());
-            intent.putExtra("EXTRA_ID", info.getId());
+            intent.putExtra("EXTRA_ID", String.valueOf(info.getId()));
             intent.putExtra("EXTRA_SHARE", info.getShare());
             intent.putExtra("EXTRA_TAG_ID", info.getTagId());
             intent.putExtra("EXTRA_COOPERATE_ID",  info.getCooId());

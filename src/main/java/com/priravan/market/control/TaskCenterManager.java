@@ -167,7 +167,7 @@ public class TaskCenterManager implements GlobalData.GlobalDataObserver, AppMana
      * on one alarm.
      */
     private TaskCenterManager(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext(); // the finish overlay posts through it as the MarketApplication
         mObservers = new ArrayList<OnTaskInfoChangedObserver>();
         mLoginObservers = new HashMap<Integer, List<OnActivityLoginObserver>>();
         mTaskLoginObservers = new ArrayList<OnActivityLoginObserver>();
