@@ -1,7 +1,7 @@
 /*
  * Stand-in market server: the ranking lists of the Apps and Games tabs and of the ranking screens, each the catalogue's
- * apps or games in the order of the rank asked for, a page at a time; and the reminders of new servers, kept per market
- * session.
+ * apps or games in the order of the rank asked for, a page at a time; the reminders of new servers, kept per market
+ * session; and a new server's activation codes (catalogue "serverCodes": how many), one per market session.
  */
 package standin.server;
 
@@ -35,10 +35,13 @@ final class RankApi {
                 catalog.ranked(games(catalog, false), "downloads")));
         // The reminders of new servers ("Remind me"), kept per market session: session -> server ids.
         Map<String, Set<String>> reminders = new ConcurrentHashMap<>();
-        handlers.put("NEW_SERVICE_LIST_NEW", (req, res) -> newServers(catalog,
-                reminders.getOrDefault(String.valueOf(api.session()), Set.of()), req, res));
         handlers.put("NEW_SERVER_ALARM", (req, res) -> remind(catalog,
                 reminders.computeIfAbsent(String.valueOf(api.session()), k -> ConcurrentHashMap.newKeySet()), req, res));
+        // The activation codes handed out: server id -> market session -> its code.
+        Map<String, Map<String, String>> codes = new ConcurrentHashMap<>();
+        handlers.put("NEW_SERVICE_LIST_NEW", (req, res) -> newServers(catalog, reminders.getOrDefault(
+                String.valueOf(api.session()), Set.of()), codes, String.valueOf(api.session()), req, res));
+        handlers.put("BETA_GRAB_CODE", (req, res) -> grab(catalog, codes, String.valueOf(api.session()), req, res));
         // Soaring: the apps gaining users fastest, by downloads per day since release.
         handlers.put("HOME_SOARING", (req, res) -> api.putPage(req, res, "DATA", soaring(catalog)));
         // First releases: newest first, each row ending with its day (the group) and release time.
@@ -202,9 +205,11 @@ final class RankApi {
 
     /**
      * NEW_SERVICE_LIST_NEW: TYPE 1 lists the games whose next server opens soon (catalogue "server": "NAME opens DATE
-     * TIME"), earliest first, grouped by day; TYPE 2 (test servers) has none in the catalogue.
+     * TIME"), earliest first, grouped by day, with its activation codes (total, left, and the session's own code);
+     * TYPE 2 (test servers) has none in the catalogue.
      */
-    private static void newServers(Catalog catalog, Set<String> reminded, JSONObject req, JSONObject res) throws JSONException {
+    private static void newServers(Catalog catalog, Set<String> reminded, Map<String, Map<String, String>> codes,
+            String session, JSONObject req, JSONObject res) throws JSONException {
         List<JSONObject> games = new ArrayList<>();
         for (JSONObject g : catalog.kind("game")) {
             if (req.optInt("TYPE") == 1 && g.has("server")) {
@@ -224,13 +229,43 @@ final class RankApi {
                 groups.put(new JSONArray().put(day).put(days.size()));
             }
             JSONArray row = catalog.appArray(g);
+            Map<String, String> given = codes.getOrDefault(serverId(g), Map.of());
             // The server fields after the app's: category, reminder state, server name, server id, opened, test mode,
             // group, opening time, activation codes (total, left, taken, code), extra media.
             row.put("").put(String.valueOf(g.optInt("category"))).put(reminded.contains(serverId(g)) ? 1 : 0).put(server[0])
-                    .put(serverId(g)).put(0).put(0).put(day).put(server[1]).put(0).put(0).put(0).put("").put(new JSONObject());
+                    .put(serverId(g)).put(0).put(0).put(day).put(server[1]).put(g.optInt("serverCodes"))
+                    .put(Math.max(0, g.optInt("serverCodes") - given.size())).put(given.containsKey(session) ? 1 : 0)
+                    .put(given.getOrDefault(session, "")).put(new JSONObject());
             rows.put(row);
         }
         res.put("GROUP", groups).put("DATA", rows).put("LIST_NEXT_INDEX_START", page.next);
+    }
+
+    /**
+     * BETA_GRAB_CODE: the session takes one of the activation codes of the server ID. GRAB_STATE 0 gives a new code,
+     * 3 the code it took before, 1 says none are left, 2 that the server has no codes.
+     */
+    private static void grab(Catalog catalog, Map<String, Map<String, String>> codes, String session, JSONObject req,
+            JSONObject res) throws JSONException {
+        String id = req.optString("ID");
+        for (JSONObject g : catalog.kind("game")) {
+            if (g.optInt("serverCodes") > 0 && serverId(g).equals(id)) {
+                synchronized (codes) {
+                    Map<String, String> given = codes.computeIfAbsent(id, k -> new ConcurrentHashMap<>());
+                    if (given.containsKey(session)) {
+                        res.put("GRAB_STATE", 3).put("ACTIVATE_CODE", given.get(session));
+                    } else if (given.size() >= g.optInt("serverCodes")) {
+                        res.put("GRAB_STATE", 1).put("ERROR_MSG", "All codes have been taken");
+                    } else {
+                        String code = "S" + g.optLong("id") + "-" + (1001 + given.size());
+                        given.put(session, code);
+                        res.put("GRAB_STATE", 0).put("ACTIVATE_CODE", code);
+                    }
+                }
+                return;
+            }
+        }
+        res.put("GRAB_STATE", 2).put("ERROR_MSG", "This server has no codes");
     }
 
     /** The id of a game's next server: the game's id and the server's name. */

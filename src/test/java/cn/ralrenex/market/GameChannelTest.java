@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.priravan.market.control.SettingsManager;
@@ -19,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
@@ -91,6 +94,31 @@ public class GameChannelTest {
         }
         assertEquals(names, AppsRankingTest.rowTitles(AppsRankingTest.shownList(apps.getWindow().getDecorView())));
         assertTrue(AppRunner.dumpViews(apps).contains("\"You may also like\""));
+    }
+
+    /**
+     * Signed in with the game installed, "Get code" on a new server with activation codes takes one from the server:
+     * the app says so and puts the code on the clipboard.
+     */
+    @Test
+    public void aNewServersGetCodeGivesAnActivationCode() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity main = FavouritesTest.loggedIn(server, "13800000064");
+        AppRunner.installPackage("org.example.dungeon", "Deep Dungeon", 102);
+        main.startActivity(new Intent(main, NewServerActivity.class).putExtra("EXTRA_TAB_INDEX", 1));
+        Activity servers = AppRunner.top(main);
+        AppRunner.idle(2000);
+        // Deep Dungeon's server, the one with codes, opens last: at the list's end
+        android.widget.ListView list = AppDetailsTest.firstList(servers.getWindow().getDecorView());
+        list.setSelection(list.getCount() - 1);
+        AppRunner.idle(500);
+        AppRunner.tap(AppRunner.find(list, servers.getString(R.string.grab_code)));
+        ClipboardManager clipboard = (ClipboardManager) servers.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(server.keys().toString(), AppRunner.idleUntil(() -> clipboard.getText() != null, 10000));
+        AppRunner.idle(500);
+        assertEquals("S2002-1001", clipboard.getText().toString());
+        assertTrue(AppRunner.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                servers.getString(R.string.new_server_grab_ok_no_start)) != null);
     }
 
     /** The catalogue's games (all, online or single-player), most downloaded first. */
