@@ -267,6 +267,7 @@ public class Catalog {
             a.put(20, 0);
             a.put(22, 0);
             a.put(23, app.optString("description"));
+            a.put(25, app.optBoolean("downloadRecommend") ? 1 : 0); // 1: its download shows what to get next
             a.put(27, app.optInt("minSdk", 9) + "," + app.optInt("maxSdk", 0)); // SDK range; max 0 = none
             a.put(28, app.optInt("installPoints")); // the points for installing it, and their line
             a.put(29, app.optInt("installPoints") > 0 ? "Install for " + app.optInt("installPoints") + " points" : "");

@@ -1,7 +1,7 @@
 /*
  * Stand-in market server: the lists that screens show beside their own (an event page's app list through the bridge,
- * the "you may also like" apps, the empty download manager's recommendations) and the ad pictures of the home, apps,
- * games and manage pages, from catalog.json ("apps", "activityApps", "adImages").
+ * the "you may also like" apps, the empty download manager's recommendations, what to get after a download) and the
+ * ad pictures of the home, apps, games and manage pages, from catalog.json ("apps", "activityApps", "adImages").
  */
 package standin.server;
 
@@ -42,6 +42,19 @@ final class ListsApi {
                 catalog.kind(req.optInt("APP_TYPE") == 2 ? "app" : req.optInt("APP_TYPE") == 1 ? "game" : null), "downloads")));
         // The empty download manager's recommendations: the most downloaded apps (the app leaves out those installed).
         handlers.put("DOWNLOAD_MGR_RECOMMEND", (req, res) -> api.putPage(req, res, "DATA", catalog.ranked(catalog.apps, "downloads")));
+        // After an app's download (catalogue "downloadRecommend"): the other apps of its kind, most downloaded first, and
+        // the panel's title for each group of four.
+        handlers.put("DOWNLOAD_RECOMMEND", (req, res) -> {
+            JSONObject app = catalog.app(req.optLong("ID"));
+            List<JSONObject> others = catalog.ranked(catalog.kind(app == null ? null : app.optString("kind")), "downloads");
+            others.remove(app);
+            api.putPage(req, res, "DATA", others);
+            JSONArray tips = new JSONArray();
+            for (int i = 0; app != null && i < others.size(); i += 4) {
+                tips.put("Also downloaded");
+            }
+            res.put("TIP", tips);
+        });
         for (String slot : new String[] {"GET_RECOMMEND_NEW", "GET_RECOMMEND_APP", "GET_RECOMMEND_GAME"}) {
             handlers.put(slot, (req, res) -> res.put("DATA", lists.ads(slot).toString()));
         }

@@ -144,6 +144,27 @@ public class DownloadTest {
     }
 
     /**
+     * An Apps-tab row whose app carries recommendations (the catalogue's Hello Chat): its download opens, under the
+     * row, what the server recommends after it, its title over the first four of the other apps.
+     */
+    @Test
+    public void aRowsDownloadShowsWhatToGetNext() throws Exception {
+        MarketServer server = StandInServer.start();
+        phoneOnWifiWithStorage();
+        Activity main = RecommendInstallTest.closePanel(AppRunner.openMain());
+        AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_apps)).performClick();
+        AppRunner.idle(3000);
+        ListView list = AppsRankingTest.shownList(main.getWindow().getDecorView());
+        int pos = AppDetailsTest.rowShowing(list, "Hello Chat");
+        AppRunner.tap(AppRunner.find(list.getChildAt(pos - list.getFirstVisiblePosition()), "Download"));
+        startedServicesAndTip(main);
+        assertTrue(server.keys().toString(), AppRunner.idleUntil(() -> panelShows(list, "Also downloaded"), 15000));
+        list.setSelection(pos); // the user scrolls back to the row, the panel under it
+        assertTrue(AppRunner.idleUntil(() -> panelShows(list, "Also downloaded", "Bright Torch", "Pocket Notes",
+                "Page Turner", "Sky Cast"), 5000));
+    }
+
+    /**
      * With the SD card taken out a download first asks: the dialog says why and offers not to ask again; the user
      * ticks that and goes on, the download starts, and the setting that the check reads is off from then on.
      */
@@ -163,6 +184,17 @@ public class DownloadTest {
         startedServicesAndTip(main);
         assertFalse(com.priravan.market.control.SettingsManager.getInstance(main).promptSDCardUnavailableOnDownload());
         assertTrue(DownloadManager.getInstance(main).getDownloadInfo(aid) != null);
+    }
+
+    /** Whether a panel titled so is on screen under root, and the names in it. */
+    private static boolean panelShows(View root, String title, String... names) {
+        View panel = AppRunner.find(root, title);
+        boolean shown = panel != null && panel.isShown() && panel.getHeight() > 0;
+        for (int i = 0; shown && i < names.length; i++) {
+            View name = AppRunner.find((View) panel.getParent(), names[i]);
+            shown = name != null && name.isShown() && name.getHeight() > 0;
+        }
+        return shown;
     }
 
     /** The phone of the tests: built-in shared storage mounted with room to spare, and on Wi-Fi. */

@@ -1194,6 +1194,12 @@ public abstract class BaseAppItemHolder<Data> extends IconItemHolder<Data> imple
         return mDownRecommContainer != null && mDownRecommContainer.getChildCount() > 0;
     }
 
+    /** The option menu is the recommendation's container here: it shows while it holds the widget. */
+    @Override
+    public void showOptionMenu(boolean show) {
+        super.showOptionMenu(show || isDownloadRecommExpanded());
+    }
+
     @Override
     public void refreshGifState() {
         super.refreshGifState();
