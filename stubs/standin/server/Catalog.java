@@ -274,6 +274,11 @@ public class Catalog {
             if (app.has("wapTitle")) { // a third party's app (appFrom 2): opened on its web page wap/<id>.html
                 a.put(42, new JSONArray().put(2).put("Download").put(app.optString("wapTitle")).put(baseUrl + "/wap/" + app.optLong("id") + ".html"));
             }
+            JSONObject step = app.optJSONObject("wellChosen"); // a well-chosen app's step: its type and limit
+            if (step != null) {
+                a.put(37, step.optInt("type"));
+                a.put(38, step.optLong("limit"));
+            }
             for (int i : new int[] {8, 17, 20, 22, 25, 30, 31, 33, 37, 38, 39, 40, 43, 47}) {
                 if ("".equals(a.opt(i))) {
                     a.put(i, 0);

@@ -3,8 +3,8 @@
  * {code, msg, data}). The account is the user-centre session the request's sid names. Each account keeps its points,
  * its daily sign-in, its draws and the prizes it won (a gift card with its code, a phone credit with its amount);
  * tasks and prizes come from the "tasks" and "prizes" sections of catalog.json, the draw's price from its "lottery"
- * section. The mall's sign-on address (the lottery's mallPath) is a page with the account's points, whose script asks
- * the app to refresh them (duiba_app.localRefresh).
+ * section, the well-chosen apps' steps from the apps' "wellChosen". The mall's sign-on address (the lottery's mallPath)
+ * is a page with the account's points, whose script asks the app to refresh them (duiba_app.localRefresh).
  */
 package standin.server;
 
@@ -47,6 +47,7 @@ final class PointsApi {
     private static JSONArray tasks;
     private static JSONArray prizes;
     private static JSONObject lottery;
+    private static JSONArray apps;
 
     private PointsApi() {
     }
@@ -96,6 +97,7 @@ final class PointsApi {
             case "userdraw/userDrawGift": case "userdraw/getCurrentGifts": case "userdraw/getTopWinners":
             case "usertask/getUseGigtsComb": case "userGift/getUserGifts": case "duiba/scoreMarket/login":
             case "userGift/getUserGiftsList": case "exchangegifts/getPointsDetailAndSum": case "userGift/clean":
+            case "task/getStepTaskStautsList":
                 return true;
             default:
                 return false;
@@ -115,6 +117,21 @@ final class PointsApi {
                     data.put(TasksApi.row(t, signed ? 1 : claimed, account.pid));
                 }
                 return ok(data);
+            }
+            case "task/getStepTaskStautsList": { // the step of each well-chosen app (catalogue "wellChosen")
+                // What the user does inside an app is out of the stand-in's sight: each step is reported as done; the
+                // app credits it for an app it downloaded for the task, once.
+                JSONArray list = new JSONArray();
+                for (int i = 0; i < apps.length(); i++) {
+                    JSONObject a = apps.getJSONObject(i);
+                    JSONObject step = a.optJSONObject("wellChosen");
+                    if (step != null) {
+                        list.put(new JSONObject().put("softName", a.optString("name")).put("softPack", a.optString("package"))
+                                .put("subTaskConstraint", step.optString("constraint")).put("subType", step.optInt("type"))
+                                .put("point", step.optInt("points")).put("taskType", "T2"));
+                    }
+                }
+                return ok(new JSONObject().put("list", list));
             }
             case "usertask/userSign": {
                 JSONObject t = task("T1");
@@ -333,6 +350,7 @@ final class PointsApi {
             tasks = all.getJSONArray("tasks");
             prizes = all.getJSONArray("prizes");
             lottery = all.getJSONObject("lottery");
+            apps = all.getJSONArray("apps");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -1,11 +1,13 @@
 /*
  * Stand-in market server: the task centre. Tasks come from the "tasks" section of catalog.json; what each user has
  * done of them is kept in memory (a guest has done none). An account's invite task (T3) carries its invite code, its
- * pid.
+ * pid. The well-chosen apps' task (T2) lists the catalogue's apps that have a "wellChosen" step.
  */
 package standin.server;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -22,6 +24,21 @@ class TasksApi {
     static void register(Catalog catalog, Map<String, MarketApi.Handler> handlers) {
         try {
             handlers.put("GET_UNLOGIN_TASKINFO", new TasksApi()::guestTasks);
+            handlers.put("WELL_CHOSEN_APP_LIST", (req, res) -> {
+                List<JSONObject> chosen = new ArrayList<>();
+                for (JSONObject a : catalog.apps) {
+                    if (a.has("wellChosen")) {
+                        chosen.add(a);
+                    }
+                }
+                Catalog.Page<JSONObject> page = Catalog.page(chosen, req.optInt("LIST_INDEX_START", 0),
+                        req.optInt("LIST_INDEX_SIZE", 20));
+                JSONArray data = new JSONArray();
+                for (JSONObject a : page.items) {
+                    data.put(catalog.appArray(a));
+                }
+                res.put("DATA", data).put("LIST_NEXT_INDEX_START", page.next);
+            });
             // The invite screen's QR image and share link (TIMESTAMP: when they were last set).
             handlers.put("GET_INVITE_INSTALL_INFO", (req, res) -> res.put("TIMESTAMP", 1765670400L)
                     .put("URL_QRCODE", catalog.baseUrl + "/img/invite/qrcode.png")

@@ -24,7 +24,7 @@ import standin.server.MarketServer;
 
 /**
  * Job 39: the task centre lists the server's tasks with their points, as a guest sees them; a signed-in user's daily
- * sign-in reaches the task server; the redeem screen lists what points buy.
+ * sign-in reaches the task server; the redeem screen lists what points buy; a well-chosen app's step earns its points.
  */
 @RunWith(MarketTestRunner.class)
 public class TaskCentreTest {
@@ -152,6 +152,40 @@ public class TaskCentreTest {
         String views = AppRunner.dumpViews(tasks);
         // the task's points: "+10"
         assertTrue(views + "points " + before + " -> " + after, views.contains("\"Claim a gift(1/3)\"") && after == before + 10);
+    }
+
+    /**
+     * Signed in, the well-chosen apps task opens the well-chosen apps; an app downloaded from there has a step to do
+     * in it (sign in), and once the task server reports the step done (the heartbeat, as its alarm runs it), its
+     * points are credited.
+     */
+    @Test
+    public void aWellChosenAppsStepEarnsItsPoints() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity login = RegisterTest.openLogin();
+        RegisterTest.register(server, login, "13800000065", "secret65");
+        DownloadTest.phoneOnWifiWithStorage();
+        Activity tasks = AppRunner.start(new Intent(login, TaskCenterActivity.class));
+        AppRunner.idle(3000);
+        View row = AppRunner.find(tasks.getWindow().getDecorView(), "Well-chosen apps(0/3)");
+        while (row.findViewById(R.id.task_info_holder_operator) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.task_info_holder_operator).performClick();
+        Activity chosen = AppRunner.top(tasks);
+        AppRunner.idle(3000);
+        assertEquals(com.priravan.market.ui.TaskWellChoosenActivity.class, chosen.getClass());
+        android.widget.ListView list = AppDetailsTest.firstList(chosen.getWindow().getDecorView());
+        int pos = AppDetailsTest.rowShowing(list, "Sky Cast");
+        AppRunner.tap(AppRunner.find(list.getChildAt(pos - list.getFirstVisiblePosition()), "Download"));
+        DownloadTest.startedServicesAndTip(chosen);
+        com.priravan.market.control.DownloadManager downloads = com.priravan.market.control.DownloadManager.getInstance(chosen);
+        assertTrue(AppRunner.idleUntil(() -> Integer.valueOf(5).equals(downloads.getDownloadState(1005)), 20000));
+        com.priravan.market.control.GlobalData wealth = com.priravan.market.control.GlobalData.getInstance();
+        long before = wealth.getUserWealthPointNum();
+        AppRunner.runService(new Intent(chosen, com.priravan.market.app.TaskResultService.class).putExtra("OPT_TYPE", 1));
+        // Sky Cast's step (catalogue "wellChosen"): 10 points
+        assertTrue(server.keys().toString(), AppRunner.idleUntil(() -> wealth.getUserWealthPointNum() == before + 10, 10000));
     }
 
     /** The account's points as the personal centre shows them. */
