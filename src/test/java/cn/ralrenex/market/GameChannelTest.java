@@ -115,10 +115,10 @@ public class GameChannelTest {
         AppRunner.tap(AppRunner.find(list, servers.getString(R.string.grab_code)));
         ClipboardManager clipboard = (ClipboardManager) servers.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(server.keys().toString(), AppRunner.idleUntil(() -> clipboard.getText() != null, 10000));
-        AppRunner.idle(500);
         assertEquals("S2002-1001", clipboard.getText().toString());
-        assertTrue(AppRunner.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                servers.getString(R.string.new_server_grab_ok_no_start)) != null);
+        String said = servers.getString(R.string.new_server_grab_ok_no_start);
+        assertTrue(AppRunner.idleUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && AppRunner.find(d.getWindow().getDecorView(), said) != null), 10000));
     }
 
     /** The catalogue's games (all, online or single-player), most downloaded first. */
