@@ -24,6 +24,7 @@ import com.priravan.market.control.NotiManager;
 import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.ui.DeleteDownloadDialog;
 import com.priravan.market.ui.DownloadActivity;
+import com.priravan.market.ui.RecommendInstallNewActivity;
 import com.priravan.market.ui.holder.DownloadInfoHolder;
 import com.priravan.market.ui.widget.ActionItem;
 import com.priravan.market.ui.widget.MarketMultipleThemeProgressBar;
@@ -148,20 +149,27 @@ public class DownloadTest {
      * row, what the server recommends after it, its title over the first four of the other apps.
      */
     @Test
-    public void aRowsDownloadShowsWhatToGetNext() throws Exception {
+    public void rowDownloadShowsWhatToGetNext() throws Exception {
         MarketServer server = StandInServer.start();
         phoneOnWifiWithStorage();
-        Activity main = RecommendInstallTest.closePanel(AppRunner.openMain());
+        // (after an earlier test of the class, whose download the download manager keeps, no first-launch panel shows)
+        Activity main = RecommendInstallTest.panel(AppRunner.openMain());
+        main = main instanceof RecommendInstallNewActivity ? RecommendInstallTest.closePanel(main) : main;
         AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_apps)).performClick();
         AppRunner.idle(3000);
         ListView list = AppsRankingTest.shownList(main.getWindow().getDecorView());
         int pos = AppDetailsTest.rowShowing(list, "Hello Chat");
+        server.holdFiles(true); // the download runs on while the user looks
         AppRunner.tap(AppRunner.find(list.getChildAt(pos - list.getFirstVisiblePosition()), "Download"));
         startedServicesAndTip(main);
         assertTrue(server.keys().toString(), AppRunner.idleUntil(() -> panelShows(list, "Also downloaded"), 15000));
         list.setSelection(pos); // the user scrolls back to the row, the panel under it
         assertTrue(AppRunner.idleUntil(() -> panelShows(list, "Also downloaded", "Bright Torch", "Pocket Notes",
                 "Page Turner", "Sky Cast"), 5000));
+        // the download is taken off again: the download manager (a process-wide instance) would keep it for the next test
+        DownloadManager.getInstance(main).deleteDownload(1004, true);
+        server.holdFiles(false);
+        AppRunner.idle(500);
     }
 
     /**
