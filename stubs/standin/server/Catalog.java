@@ -278,11 +278,17 @@ public class Catalog {
             a.put(20, 0);
             a.put(22, 0);
             a.put(23, app.optString("description"));
+            a.put(25, app.optBoolean("downloadRecommend") ? 1 : 0); // 1: its download shows what to get next
             a.put(27, app.optInt("minSdk", 9) + "," + app.optInt("maxSdk", 0)); // SDK range; max 0 = none
             a.put(28, app.optInt("installPoints")); // the points for installing it, and their line
             a.put(29, app.optInt("installPoints") > 0 ? "Install for " + app.optInt("installPoints") + " points" : "");
             if (app.has("wapTitle")) { // a third party's app (appFrom 2): opened on its web page wap/<id>.html
                 a.put(42, new JSONArray().put(2).put("Download").put(app.optString("wapTitle")).put(baseUrl + "/wap/" + app.optLong("id") + ".html"));
+            }
+            JSONObject step = app.optJSONObject("wellChosen"); // a well-chosen app's step: its type and limit
+            if (step != null) {
+                a.put(37, step.optInt("type"));
+                a.put(38, step.optLong("limit"));
             }
             for (int i : new int[] {8, 17, 20, 22, 25, 30, 31, 33, 37, 38, 39, 40, 43, 47}) {
                 if ("".equals(a.opt(i))) {
