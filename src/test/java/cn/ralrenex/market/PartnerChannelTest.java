@@ -159,9 +159,10 @@ public class PartnerChannelTest {
      * pop banner an earlier test fetched), the main screen is brought forward and opens it.
      */
     static Activity opened(Activity from) {
-        Activity top = AppRunner.top(from);
-        AppRunner.idle(500);
-        return AppRunner.top(top);
+        Activity[] top = {AppRunner.top(from)};
+        AppRunner.idleUntil(() -> (top[0] = AppRunner.top(top[0])) != from
+                && !(top[0] instanceof com.priravan.market.ui.MainActivity), 10000);
+        return top[0];
     }
 
     /**

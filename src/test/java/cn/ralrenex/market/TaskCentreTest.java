@@ -236,7 +236,7 @@ public class TaskCentreTest {
     /** The account's points as the personal centre shows them. */
     private static int points(Activity from) {
         Activity centre = AppRunner.start(new Intent(from, RegisterTest.personal.getClass()));
-        AppRunner.idle(3000);
+        AppRunner.idleUntil(() -> AppRunner.dumpViews(centre).contains("\"Points: "), 15000);
         String views = AppRunner.dumpViews(centre);
         return Integer.parseInt(views.replaceAll("(?s).*\"Points: (\\d+)\".*", "$1"));
     }
