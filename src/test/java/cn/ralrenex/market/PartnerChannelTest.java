@@ -109,6 +109,8 @@ public class PartnerChannelTest {
         Activity main = AppRunner.openMainScreen();
         AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_discover)).performClick();
         AppRunner.idle(3000);
+        // the clock starts afresh with each test: an earlier test's last tap is no double tap of this one's
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.common.util.CommonUtils.class, "sLastClickTime", 0L);
         return main;
     }
 
