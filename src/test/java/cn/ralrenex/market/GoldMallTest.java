@@ -27,9 +27,10 @@ public class GoldMallTest {
         RegisterTest.register(server, login, "13800000041", "secret41");
         // The personal centre's gold-mall row (the server's switch bit 4 on) lists the server's redeem prizes and opens the mall.
         android.view.View centre = RegisterTest.personal.getWindow().getDecorView();
-        // the centre shows 0 until the account's points (5 for signing up) come in
-        AppRunner.idleUntil(() -> AppRunner.dumpViews(RegisterTest.personal).matches("(?s).*\"Points: [1-9]\\d*\".*"), 15000);
-        String points = AppRunner.dumpViews(RegisterTest.personal).replaceAll("(?s).*\"Points: (\\d+)\".*", "$1");
+        // the centre, opened again, shows the account's points (5 for signing up) once they have come in
+        Activity again = AppRunner.start(new android.content.Intent(login, RegisterTest.personal.getClass()));
+        AppRunner.idleUntil(() -> AppRunner.dumpViews(again).matches("(?s).*\"Points: [1-9]\\d*\".*"), 15000);
+        String points = AppRunner.dumpViews(again).replaceAll("(?s).*\"Points: (\\d+)\".*", "$1");
         assertTrue(AppRunner.find(centre, "Kart Party gold car") != null);
         AppRunner.tap(AppRunner.find(centre, "\u91d1\u5e01\u5546\u57ce"));
         Activity mall = AppRunner.top(RegisterTest.personal);
