@@ -88,8 +88,13 @@ public class CommentsTest {
         AppDetailsTest.rowShowing(intro, "Clear calls today");
     }
 
-    /** Issue 63 (3): "All comments", opened by its launch link, lists the server's comments, each with its app. */
+    /**
+     * Issue 63 (3): "All comments", opened by its launch link, lists the server's comments, each with its app, whose
+     * name, size and counts read whole in its box.
+     */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi") // a common phone
     public void allCommentsFromItsLaunchLinkListTheCommentsWithTheirApps() throws Exception {
         StandInServer.start();
         AppRunner.openMain();
@@ -103,7 +108,10 @@ public class CommentsTest {
             row = (android.view.View) row.getParent();
         }
         android.view.View app = AppRunner.find(row, "Hello Chat"); // its app's name, inside its box
-        assertTrue(app.isShown() && app.getBottom() <= ((android.view.View) app.getParent()).getHeight());
+        assertTrue(app.isShown() && DownloadTest.readsWhole(app));
+        for (String info : new String[] {"1.45K", "120000 " + all.getString(R.string.downloadnums).trim()}) { // its size and counts
+            assertTrue(info, DownloadTest.readsWhole(AppRunner.find(row, info)));
+        }
     }
 
     @Test

@@ -23,18 +23,27 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 9: the Discover tab shows the subject categories; one opens to its subjects (newest first), and a subject opens
- * to its apps; a row's tag chip opens the apps of its tag. A tall screen, so that whole lists are shown.
+ * Job 9: the Discover tab shows the subject categories, each entry of its row with its whole name; one opens to its
+ * subjects (newest first), and a subject opens to its apps; a row's tag chip opens the apps of its tag. A tall
+ * screen, so that whole lists are shown.
  */
 @RunWith(MarketTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class DiscoverSubjectsTest {
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "+xhdpi") // the density of a common phone
     public void subjectCategoryOpensItsSubjectsAndASubjectItsApps() throws Exception {
         MarketServer server = StandInServer.start();
         Activity main = AppRunner.openMain();
         AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_discover)).performClick();
         AppRunner.idle(3000);
+        java.util.List<JSONObject> entries = new java.util.ArrayList<>(server.catalog().subjectCategories);
+        entries.addAll(server.catalog().channels);
+        for (JSONObject entry : entries) { // the entries row: each name whole
+            String name = entry.optString("name");
+            assertTrue(name, DownloadTest.readsWhole(AppRunner.find(main.getWindow().getDecorView(), name)));
+        }
         JSONObject category = server.catalog().subjectCategories.get(1);
         View label = AppRunner.find(main.getWindow().getDecorView(), category.optString("name"));
         while (!label.hasOnClickListeners()) {

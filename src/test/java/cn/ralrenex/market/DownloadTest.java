@@ -146,9 +146,11 @@ public class DownloadTest {
 
     /**
      * An Apps-tab row whose app carries recommendations (the catalogue's Hello Chat): its download opens, under the
-     * row, what the server recommends after it, its title over the first four of the other apps.
+     * row, what the server recommends after it, its title over the first four of the other apps, each name whole.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi") // a common phone
     public void rowDownloadShowsWhatToGetNext() throws Exception {
         MarketServer server = StandInServer.start();
         phoneOnWifiWithStorage();
@@ -166,6 +168,10 @@ public class DownloadTest {
         list.setSelection(pos); // the user scrolls back to the row, the panel under it
         assertTrue(AppRunner.idleUntil(() -> panelShows(list, "Also downloaded", "Bright Torch", "Pocket Notes",
                 "Page Turner", "Sky Cast"), 5000));
+        View panel = (View) AppRunner.find(list, "Also downloaded").getParent();
+        for (String name : new String[] {"Bright Torch", "Pocket Notes", "Page Turner", "Sky Cast"}) {
+            assertTrue(name, readsWhole(AppRunner.find(panel, name)));
+        }
         // the download is taken off again: the download manager (a process-wide instance) would keep it for the next test
         DownloadManager.getInstance(main).deleteDownload(1004, true);
         server.holdFiles(false);
@@ -203,6 +209,29 @@ public class DownloadTest {
             shown = name != null && name.isShown() && name.getHeight() > 0;
         }
         return shown;
+    }
+
+    /**
+     * Whether a text shows whole (drawn with native graphics): its lines have no ellipsis, hold all of it and fit the
+     * view, and no box around it cuts the view.
+     */
+    static boolean readsWhole(View view) {
+        android.widget.TextView text = (android.widget.TextView) view;
+        android.text.Layout layout = text.getLayout();
+        android.graphics.Rect shown = new android.graphics.Rect();
+        if (layout == null || !text.getGlobalVisibleRect(shown) || shown.width() < text.getWidth()
+                || shown.height() < text.getHeight() || layout.getLineEnd(layout.getLineCount() - 1) < text.length()
+                || text.getMaxLines() >= 0 && layout.getLineCount() > text.getMaxLines()
+                || layout.getHeight() > text.getHeight() - text.getTotalPaddingTop() - text.getTotalPaddingBottom()) {
+            return false;
+        }
+        for (int i = 0; i < layout.getLineCount(); i++) {
+            if (layout.getEllipsisCount(i) > 0
+                    || layout.getLineWidth(i) > text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The phone of the tests: built-in shared storage mounted with room to spare, and on Wi-Fi. */

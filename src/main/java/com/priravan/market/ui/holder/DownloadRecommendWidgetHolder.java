@@ -882,6 +882,17 @@ public class DownloadRecommendWidgetHolder extends BaseHolder<AppInfo>
 			final AppInfo tempInfo = apps.get(i);
 			if(tempInfo != null){
 				holder = new UserDownOtherHolder(act, tempInfo, 1, mAdapter) { 
+					{
+						// up to two lines across the cell, so that a name of two words shows whole
+						mAppName.setSingleLine(false);
+						mAppName.setMaxLines(2);
+					}
+
+					@Override
+					protected int getAppNameWidth() {
+						return LayoutParams.MATCH_PARENT;
+					}
+
 					@Override
 					protected int getOperationClickNode(int type) {
 						int mUserOptNode = super.getOperationClickNode(type);
@@ -920,7 +931,7 @@ public class DownloadRecommendWidgetHolder extends BaseHolder<AppInfo>
 				holder.setAppNameText(tempInfo.getAppName());
 				holder.setPosition(i); 
 				holder.loadImages();
-				lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,  LayoutParams.WRAP_CONTENT);
+				lp = new LinearLayout.LayoutParams(0,  LayoutParams.WRAP_CONTENT);
 				// Weight 1 splits the row width evenly among the holders.
 				lp.weight = 1.0f; 
 				mContainer.addView(holder.getRootView(),lp);

@@ -38,7 +38,7 @@ import com.priravan.market.util.ImageUtils;
 import java.util.Map;
 
 /**
- * Holder for one label entry: an icon (static or gif), a one-line title, and either a corner mark
+ * Holder for one label entry: an icon (static or gif), a title of up to two lines, and either a corner mark
  * image or a red point. It observes launch-page changes and, for follow entries, the
  * follow-message preference.
  */
@@ -156,7 +156,7 @@ public class LabelItemHolder extends BaseHolder<LabelItemInfo> implements ImageI
 
         mTxtitle = new TextView(getActivity());
         mTxtitle.setGravity(Gravity.CENTER);
-        mTxtitle.setLines(1);
+        mTxtitle.setMaxLines(2); // five entries share the row: a name of two words shows whole
         mTxtitle.setEllipsize(TextUtils.TruncateAt.END);
         mTxtitle.setTextColor(titleColor);
         mBodyView.setOnClickListener(new LaunchOnClickListener());
