@@ -49,6 +49,9 @@ public class InviteTest {
         // The QR image is the one at the URL the server gave (the layout's view has none of its own).
         ImageView qr = (ImageView) invite.findViewById(R.id.invite_logo);
         assertTrue(qr.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        // Issue 70 (6): shown at a size a phone can scan (it was the image's own 48 px)
+        float dp = invite.getResources().getDisplayMetrics().density;
+        assertTrue(qr.getWidth() + "x" + qr.getHeight(), qr.getWidth() >= 160 * dp && qr.getHeight() >= 160 * dp);
         // The invite task carries the account's code, shown in place of the link.
         String code = com.priravan.market.control.TaskCenterManager.getInstance(invite).getTaskInfo("T3").getExepand();
         String views = AppRunner.dumpViews(invite);

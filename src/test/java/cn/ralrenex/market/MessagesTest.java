@@ -32,6 +32,7 @@ public class MessagesTest {
 
     /** Issue 63 (8): a message opens its reply details: the comment and the reply the message tells of. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aMessageOpensItsReplyDetails() throws Exception {
         Activity messages = openMessages(StandInServer.start(), "13800000164");
         View row = AppRunner.find(messages.getWindow().getDecorView(), "\uff1aDark mode comes in the next version.");
@@ -43,6 +44,9 @@ public class MessagesTest {
         Activity detail = AppRunner.top(messages);
         assertTrue(AppRunner.dumpViews(detail), AppRunner.idleUntil(() -> AppRunner.dumpViews(detail).contains("\"Needs a dark mode.\"")
                 && AppRunner.dumpViews(detail).contains("\"Dark mode comes in the next version.\""), 10000));
+        // Issue 70 (3): the team reply's reply button shows its mark
+        android.widget.TextView reply = detail.findViewById(R.id.comment_detail_reply);
+        AppDetailsTest.marked(reply.getCompoundDrawables()[2]);
     }
 
     @Test

@@ -35,6 +35,7 @@ public class PacketAssistTest {
 
     /** Issue 63 (12): the title bar's help opens the server's help page, and its share opens the share panel. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void titleBarHelpAndShareOpen() throws Exception {
         standin.server.MarketServer server = StandInServer.start();
         Activity packets = AppRunner.start(new Intent(AppRunner.openMain(), PacketAssistActivity.class));
@@ -52,6 +53,10 @@ public class PacketAssistTest {
         assertTrue(share != null && share.isShowing()
                 && AppRunner.find(share.getWindow().getDecorView(), packets.getString(R.string.share_dialog_title)) != null
                 && ((android.widget.GridView) share.getDialogView().getContentView()).getCount() > 0);
+        // Issue 70 (2): its title's close shows its mark
+        android.widget.ImageView close = org.robolectric.util.ReflectionHelpers.getField(share.getDialogView(), "mTitleExit");
+        assertTrue(close.isShown());
+        AppDetailsTest.marked(close.getDrawable());
     }
 
     @Test

@@ -96,6 +96,57 @@ public class ShortcutsTest {
         assertTrue(server.keys().contains("DESKTOP_RECOMMEND_GAME_LIST"));
     }
 
+    /** Issue 70 (1): the my-games screen's gift centre and events tabs: their lists' words read on the lists' ground. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theGiftAndEventListsReadOnTheirGround() throws Exception {
+        StandInServer.start();
+        Activity main = AppRunner.openMain();
+        Activity screen = AppRunner.start(new Intent(Intent.ACTION_MAIN).setClass(main, ShortCutActivity.class));
+        android.view.View root = screen.getWindow().getDecorView();
+        String[][] tabs = {{screen.getString(R.string.short_cut_tab_gift_center), "Block Stack holiday pack"},
+                {screen.getString(R.string.short_cut_tab_anzhi_action), "Deep Dungeon launch party"}};
+        for (String[] tab : tabs) {
+            assertTrue(AppRunner.idleUntil(() -> AppRunner.find(root, tab[0]) != null, 10000));
+            AppRunner.tap(AppRunner.find(root, tab[0]));
+            assertTrue(AppRunner.dumpViews(screen), AppRunner.idleUntil(() -> AppRunner.find(root, tab[1]) != null, 10000));
+            android.view.View list = AppRunner.find(root, tab[1]);
+            while (!(list instanceof android.widget.ListView)) {
+                list = (android.view.View) list.getParent();
+            }
+            int ground = ((android.graphics.drawable.BitmapDrawable) list.getBackground()).getBitmap().getPixel(0, 0);
+            assertReadable(list, list, ground);
+        }
+    }
+
+    /** Each shown text on the list's own ground (no ground of its own between) reads there, its coloured parts too. */
+    private static void assertReadable(android.view.View view, android.view.View list, int ground) {
+        if (!view.isShown() || view != list && view.getBackground() != null) {
+            return;
+        }
+        if (view instanceof android.widget.TextView) {
+            android.widget.TextView text = (android.widget.TextView) view;
+            java.util.List<Integer> colours = new java.util.ArrayList<>(java.util.List.of(text.getCurrentTextColor()));
+            if (text.getText() instanceof android.text.Spanned) {
+                android.text.Spanned spanned = (android.text.Spanned) text.getText();
+                for (android.text.style.ForegroundColorSpan span
+                        : spanned.getSpans(0, spanned.length(), android.text.style.ForegroundColorSpan.class)) {
+                    colours.add(span.getForegroundColor());
+                }
+            }
+            for (int colour : colours) {
+                assertTrue(text.getText() + " #" + Integer.toHexString(colour) + " on #" + Integer.toHexString(ground),
+                        androidx.core.graphics.ColorUtils.calculateContrast(colour, ground) >= 4.5);
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                assertReadable(((android.view.ViewGroup) view).getChildAt(i), list, ground);
+            }
+        }
+    }
+
     /** A pushed app icon (the shortcut PushShortcutIconManager makes) opens the app's details while it is not installed. */
     @Test
     public void aPushedAppIconOpensTheAppsDetails() throws Exception {
