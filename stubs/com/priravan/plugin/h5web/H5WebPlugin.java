@@ -2,10 +2,12 @@
 // res/raw/plugin_h5, carries no code (aapt package -M AndroidManifest.xml of this folder -I framework-res.apk): it
 // names this class as its application and has hasCode="false", so the market's PluginManager takes the class from the
 // app's own class loader. It shows the page its host screen asks for: a web page (EXTRA_URL) in android.webkit, or the
-// permission page (EXTRA_MAIN_PAGE_TYPE 2): each permission the app asks for and whether it is granted.
+// permission page (EXTRA_MAIN_PAGE_TYPE 2): each permission the app asks for and whether it is granted. The market's
+// settings ask it whether that page has rows (isHasAuthoritySetting) and one not granted (isHasAuthorityCanOpen).
 package com.priravan.plugin.h5web;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -71,19 +73,37 @@ public class H5WebPlugin {
         }
     }
 
+    /** Whether the plug-in has a permission page to show: the app asks for permissions, which the page lists. */
+    public Boolean isHasAuthoritySetting(Context context) {
+        return asked(context).length > 0;
+    }
+
+    /** Whether the permission page has one to turn on: a permission that the app asks for and does not hold. */
+    public Boolean isHasAuthorityCanOpen(Context context) {
+        for (String permission : asked(context)) {
+            if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The permissions of the app's manifest. */
+    private static String[] asked(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
+            return info.requestedPermissions != null ? info.requestedPermissions : new String[0];
+        } catch (PackageManager.NameNotFoundException e) {
+            return new String[0];
+        }
+    }
+
     /** One row a permission of the app's manifest: its label and whether the app holds it now. */
     private void showPermissions() {
         mPermissions.removeAllViews();
         PackageManager pm = mActivity.getPackageManager();
-        String[] asked;
-        try {
-            PackageInfo info = pm.getPackageInfo(mActivity.getPackageName(), PackageManager.GET_PERMISSIONS);
-            asked = info.requestedPermissions != null ? info.requestedPermissions : new String[0];
-        } catch (PackageManager.NameNotFoundException e) {
-            asked = new String[0];
-        }
         int pad = dip(12);
-        for (String permission : asked) {
+        for (String permission : asked(mActivity)) {
             CharSequence label = permission;
             try {
                 label = pm.getPermissionInfo(permission, 0).loadLabel(pm);

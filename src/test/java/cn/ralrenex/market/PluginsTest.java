@@ -25,7 +25,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 51: the start's GET_CONFIG brings the server's plug-in switches; Settings' permission item and the follows screen's notification tip lead to the authorisation screen. */
+/** Job 51: the start's GET_CONFIG brings the server's plug-in switches; Settings' permission item and the follows screen's notification tip lead to the authorisation screen; a permission turned off puts a dot on Settings. */
 @RunWith(MarketTestRunner.class)
 public class PluginsTest {
     @Test
@@ -41,6 +41,7 @@ public class PluginsTest {
 
         AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_manage)).performClick();
         AppRunner.idle(1000);
+        assertFalse(main.findViewById(R.id.setting_new_msg).isShown()); // each permission granted: no dot on Settings
         main.findViewById(R.id.rl_settings).performClick();
         Activity settings = AppRunner.top(main);
         settings.findViewById(R.id.item_permission).performClick();
@@ -50,6 +51,19 @@ public class PluginsTest {
         assertEquals(2, authorization.getIntent().getIntExtra("EXTRA_MAIN_PAGE_TYPE", 0));
         String page = AppRunner.dumpViews(authorization);
         assertTrue(page, page.contains("Granted") && !page.contains("Not granted"));
+        // the user turns the camera off in the system settings and comes back: the plug-in's page has one to turn on,
+        // so Settings bears a dot on the Manage tab and on the permission item
+        shadowOf(main.getApplication()).denyPermissions(android.Manifest.permission.CAMERA);
+        android.app.Instrumentation user = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        user.callActivityOnPause(main);
+        user.callActivityOnStop(main);
+        user.callActivityOnRestart(main);
+        user.callActivityOnStart(main);
+        user.callActivityOnResume(main);
+        AppRunner.idleUntil(() -> main.findViewById(R.id.setting_new_msg).isShown(), 5000);
+        assertTrue(main.findViewById(R.id.setting_new_msg).isShown());
+        Activity settingsAgain = AppRunner.start(new Intent(main, com.priravan.market.ui.SettingsActivity.class));
+        assertTrue(((TextView) settingsAgain.findViewById(R.id.tv_permission)).getCompoundDrawables()[2] != null);
 
         // with notifications off, the follows screen's "turn on" opens the system settings and then the authorisation tip
         shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
