@@ -88,11 +88,15 @@ public class CommentsTest {
         AppDetailsTest.rowShowing(intro, "Clear calls today");
     }
 
-    /** Issue 63 (3): "All comments", opened by its launch link, lists the server's comments, each with its app. */
+    /**
+     * Issue 63 (3): "All comments", opened by its launch link, lists the server's comments, each with its app. Issue 70 (4):
+     * a comment's own screen opened from there offers to favourite its app, which the account never favourited.
+     */
     @Test
     public void allCommentsFromItsLaunchLinkListTheCommentsWithTheirApps() throws Exception {
-        StandInServer.start();
-        AppRunner.openMain();
+        // a new start is a new process: the app manager (a static singleton) keeps no app that an earlier test installed
+        ReflectionHelpers.setStaticField(com.priravan.market.control.AppManager.class, "sInstance", null);
+        FavouritesTest.loggedIn(StandInServer.start(), "13800000170");
         Activity all = DeepLinkTest.open("anzhimarket://launch?info=" + android.net.Uri.encode("{\"LAUNCH\":{\"FLG\":48234496}}"),
                 CommentsListActivity.class);
         android.view.View root = all.getWindow().getDecorView();
@@ -104,6 +108,20 @@ public class CommentsTest {
         }
         android.view.View app = AppRunner.find(row, "Hello Chat"); // its app's name, inside its box
         assertTrue(app.isShown() && app.getBottom() <= ((android.view.View) app.getParent()).getHeight());
+
+        // the comment's own screen, for an app not on the device that the account never favourited: the bar reads
+        // "Favourite", and a tap favourites the app, after which it reads "Favourited"
+        AppRunner.tap(AppRunner.find(row, "Best chat app here."));
+        Activity detail = AppRunner.top(all);
+        assertEquals(AppCommentDetailActivity.class, detail.getClass());
+        android.view.View favourite = detail.findViewById(R.id.action_on_favorite);
+        AppRunner.idleUntil(favourite::isShown, 15000);
+        assertTrue(AppRunner.dumpViews(detail), favourite.isShown() && !detail.findViewById(R.id.action_on_collect).isShown());
+        assertEquals(detail.getString(R.string.detail_billboard_list_collect), ((android.widget.TextView) favourite).getText().toString());
+        AppRunner.tap(favourite);
+        AppRunner.idleUntil(() -> detail.findViewById(R.id.action_on_collect).isShown(), 5000);
+        assertTrue(detail.findViewById(R.id.action_on_collect).isShown()
+                && com.priravan.market.control.AppManager.getInstance(detail).isFavorite("org.example.chat"));
     }
 
     @Test

@@ -2321,7 +2321,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 			return;
 		}
 		if (!AppPrefs.getInstance(this).isLoggedIn()
-				&& AppManager.getInstance(this).isPackageDownloadable(appInfo.getPackageName())) {
+				&& AppManager.getInstance(this).isFavorite(appInfo.getPackageName())) {
 			setCollectClickable(true);
 			showCollectText();
 		} else {
