@@ -90,14 +90,16 @@ public class CommentsTest {
 
     /**
      * Issue 63 (3): "All comments", opened by its launch link, lists the server's comments, each with its app, whose
-     * name, size and counts read whole in its box.
+     * name, size and counts read whole in its box. Issue 70 (4): a comment's own screen opened from there offers to
+     * favourite its app, which the account never favourited.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi") // a common phone
     public void allCommentsFromItsLaunchLinkListTheCommentsWithTheirApps() throws Exception {
-        StandInServer.start();
-        AppRunner.openMain();
+        // a new start is a new process: the app manager (a static singleton) keeps no app that an earlier test installed
+        ReflectionHelpers.setStaticField(com.priravan.market.control.AppManager.class, "sInstance", null);
+        FavouritesTest.loggedIn(StandInServer.start(), "13800000170");
         Activity all = DeepLinkTest.open("anzhimarket://launch?info=" + android.net.Uri.encode("{\"LAUNCH\":{\"FLG\":48234496}}"),
                 CommentsListActivity.class);
         android.view.View root = all.getWindow().getDecorView();
@@ -112,6 +114,20 @@ public class CommentsTest {
         for (String info : new String[] {"1.45K", "120000 " + all.getString(R.string.downloadnums).trim()}) { // its size and counts
             assertTrue(info, DownloadTest.readsWhole(AppRunner.find(row, info)));
         }
+
+        // the comment's own screen, for an app not on the device that the account never favourited: the bar reads
+        // "Favourite", and a tap favourites the app, after which it reads "Favourited"
+        AppRunner.tap(AppRunner.find(row, "Best chat app here."));
+        Activity detail = AppRunner.top(all);
+        assertEquals(AppCommentDetailActivity.class, detail.getClass());
+        android.view.View favourite = detail.findViewById(R.id.action_on_favorite);
+        AppRunner.idleUntil(favourite::isShown, 15000);
+        assertTrue(AppRunner.dumpViews(detail), favourite.isShown() && !detail.findViewById(R.id.action_on_collect).isShown());
+        assertEquals(detail.getString(R.string.detail_billboard_list_collect), ((android.widget.TextView) favourite).getText().toString());
+        AppRunner.tap(favourite);
+        AppRunner.idleUntil(() -> detail.findViewById(R.id.action_on_collect).isShown(), 5000);
+        assertTrue(detail.findViewById(R.id.action_on_collect).isShown()
+                && com.priravan.market.control.AppManager.getInstance(detail).isFavorite("org.example.chat"));
     }
 
     @Test
