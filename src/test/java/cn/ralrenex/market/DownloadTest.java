@@ -192,6 +192,34 @@ public class DownloadTest {
         startedServicesAndTip(main);
         assertFalse(com.priravan.market.control.SettingsManager.getInstance(main).promptSDCardUnavailableOnDownload());
         assertTrue(DownloadManager.getInstance(main).getDownloadInfo(aid) != null);
+        DownloadManager.getInstance(main).deleteDownload(aid, true); // the download manager would keep it for the next test
+        AppRunner.idle(500);
+    }
+
+    /**
+     * Issue 69 (6): the home-row download installed at its version turns the app's home rows from "Install" to "Open",
+     * as the download manager reads it.
+     */
+    @Test
+    public void installedDownloadsHomeRowsReadOpen() throws Exception {
+        MarketServer server = StandInServer.start();
+        phoneOnWifiWithStorage();
+        Activity top = RecommendInstallTest.panel(AppRunner.openMain());
+        Activity main = top instanceof RecommendInstallNewActivity ? RecommendInstallTest.closePanel(top) : top;
+        JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(0); // the first home row's
+        View list = main.findViewById(R.id.id_stickynavlayout_contentview);
+        View action = main.findViewById(R.id.banner_single_action);
+        action.performClick();
+        startedServicesAndTip(main);
+        DownloadManager manager = DownloadManager.getInstance(main);
+        assertTrue(AppRunner.idleUntil(() -> Integer.valueOf(5).equals(manager.getDownloadState(app.optLong("id"))), 20000));
+        String install = main.getString(R.string.install);
+        assertTrue(AppRunner.dumpViews(main), AppRunner.find(action, install) != null);
+        AppRunner.installPackage(app.optString("package"), app.optString("name"), app.optInt("versionCode"));
+        assertTrue(AppRunner.dumpViews(main), AppRunner.idleUntil(() -> AppRunner.find(list, install) == null
+                && AppRunner.find(action, main.getString(R.string.open)) != null, 10000));
+        manager.deleteDownload(app.optLong("id"), true); // the download manager (process-wide) would keep it for the next test
+        AppRunner.idle(500);
     }
 
     /** Whether a panel titled so is on screen under root, and the names in it. */

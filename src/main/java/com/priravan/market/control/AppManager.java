@@ -1058,6 +1058,8 @@ public class AppManager {
         synchronized (mInstalled) {
             mInstalled.put(packageName, info);
         }
+        DownloadManager downloads = DownloadManager.getInstance(mContext);
+        downloads.onInstallComplete(downloads.getDownloadInfo(packageName, info.versionCode));
         boolean updated = false;
         synchronized (mUpdates) {
             for (int i = mUpdates.size() - 1; i >= 0; i--) {
