@@ -19,9 +19,10 @@ final class AccountApi {
     }
 
     static void register(MarketServer server, Map<String, MarketApi.Handler> handlers) {
-        // The personal centre of a user who is not logged in: lottery info, point gifts, tasks.
+        // The personal centre of a user who is not logged in: lottery info (the draw's, as the guest's lottery answers
+        // it), point gifts, tasks.
         handlers.put("GET_UNLOGIN_USERINFO", (req, res) -> res.put("DATA_PASSTHROUGH",
-                new JSONArray().put(new JSONObject()).put(new JSONArray()).put(new JSONArray())));
+                new JSONArray().put(PointsApi.guestLottery(server.baseUrl()).get(1)).put(new JSONArray()).put(new JSONArray())));
         // One-tap register: the number to send the register SMS to, its text (naming the SIM, IMSI), and how many times,
         // how many seconds apart, the app asks the user centre whether it came (onceregister).
         handlers.put("GET_SEND_NUMBER", (req, res) -> res.put("STATE", 200).put("DEST_ADDRESS", UserCentre.SMS_NUMBER)

@@ -2,7 +2,8 @@
  * Stand-in market server: the download requests (the address, size and MD5 of an app's APK, and the apps the server
  * marks to be fetched silently beside it), answered from the catalogue and its APK files; an app asked for by package
  * (GET_PLUGIN), with its pre-download mark from the catalogue's "preDownloads" section; and the apps that lottery gift
- * cards name (GET_PRIZE_GIFT_INFO).
+ * cards name (GET_PRIZE_GIFT_INFO). A signed-in account's finished download (POST_DOWNLOAD_STATE) gives it the app's
+ * well-chosen step to do (PointsApi).
  */
 package standin.server;
 
@@ -17,17 +18,19 @@ import org.json.JSONObject;
 
 final class DownloadApi {
     private final Catalog catalog;
+    private final UserCentre users;
     private final JSONArray preDownloads;
 
-    private DownloadApi(Catalog catalog) throws IOException, JSONException {
+    private DownloadApi(UserCentre users, Catalog catalog) throws IOException, JSONException {
         this.catalog = catalog;
+        this.users = users;
         preDownloads = GiftsApi.section("preDownloads");
     }
 
-    static void register(Catalog catalog, Map<String, MarketApi.Handler> handlers) {
+    static void register(MarketServer server, Catalog catalog, Map<String, MarketApi.Handler> handlers) {
         DownloadApi api;
         try {
-            api = new DownloadApi(catalog);
+            api = new DownloadApi(server.users, catalog);
         } catch (IOException | JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -36,6 +39,14 @@ final class DownloadApi {
         handlers.putIfAbsent("SOFT_DETAIL_PKGNAME", api::detailByPackage);
         handlers.put("GET_PLUGIN", api::plugin);
         handlers.put("GET_PRIZE_GIFT_INFO", api::prizeApps);
+        handlers.put("POST_DOWNLOAD_STATE", api::state);
+    }
+
+    /** POST_DOWNLOAD_STATE, a report: a download finished (STATE 1) by a signed-in account is that account's. */
+    private void state(JSONObject req, JSONObject res) {
+        if (req.optInt("STATE") == 1 && app(req) != null && users.user() != null) {
+            PointsApi.downloaded(users.user(), app(req));
+        }
     }
 
     /** The app a request names, by its ID or else by PACKAGE_NAME; null when the catalogue lacks it. */

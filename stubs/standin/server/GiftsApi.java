@@ -2,8 +2,8 @@
  * Stand-in market server: the gift centre. Gifts come from the "gifts" section of catalog.json (each names its game
  * or app by app id, holds a number of codes and may name its category; one may open later ("opens", reserved until
  * then), have codes handed out already ("handedOut") and offer them again once none are left ("reuse")); claimed
- * codes and reservations are kept in memory, per user name (PWF, empty when anonymous). The privilege red packets
- * come from its "privileges" section.
+ * codes and reservations are kept in memory, per user name (PWF, empty when anonymous); a signed-in account's codes go
+ * to its gift box too (PointsApi). The privilege red packets come from its "privileges" section.
  */
 package standin.server;
 
@@ -355,11 +355,26 @@ class GiftsApi {
             if (task != null && task.has("taskId") && account != null) {
                 res.put("DATA_PASSTHROUGH", PointsApi.taskDone(account, "T7", task.optString("taskId")));
             }
+            if (account != null) {
+                PointsApi.giftTaken(account, boxed(g, 3, mine.get(id)));
+            }
         }
         boolean ok = mine.containsKey(id);
         res.put("IS_SUCESSFUL", ok ? 1 : 0).put("IS_OBTAIN", ok ? 4 : 0).put("GAME_KEY", ok ? mine.get(id) : "")
                 .put("STATE", state(ok ? 4 : 0)).put("SURPLUS", String.valueOf(left(g)))
                 .put("OBTAIN_TIME", System.currentTimeMillis()).put("MESSAGE", ok ? "" : "No codes left");
+    }
+
+    /**
+     * A gift's code as the account's gift box lists it (GetNumBoxProtocol): a gift card (type 2) from 3 (claimed) or 5 (a
+     * handed-out code found again), naming the gift (thirdGiftId) and its game, valid till the gift's end.
+     */
+    private JSONObject boxed(JSONObject g, int from, String code) throws JSONException {
+        JSONObject a = catalog.app(g.optLong("app"));
+        return new JSONObject().put("giftId", g.optLong("id")).put("giftType", 2).put("giftFrom", from)
+                .put("giftName", g.optString("name")).put("giftImage", catalog.iconUrl(a)).put("thirdGiftId", g.optLong("id"))
+                .put("status", 0).put("sendStatus", 0).put("giftObject", new JSONObject().put("cardNo", "").put("secrects", code)
+                        .put("endDate", g.optString("end") + " 23:59:59").put("softPack", a.optString("package")));
     }
 
     /**
@@ -400,6 +415,9 @@ class GiftsApi {
         if (obtain(g, req) == 5) {
             int n = retaken.merge(id, 1, Integer::sum);
             mine.put(id, code(id, 1 + (n - 1) % g.optInt("codes")));
+            if (users.user() != null) {
+                PointsApi.giftTaken(users.user(), boxed(g, 5, mine.get(id)));
+            }
         }
         boolean ok = mine.containsKey(id);
         res.put("IS_SUCESSFUL", ok ? 1 : 0).put("IS_OBTAIN", ok ? 5 : 0).put("GAME_KEY", ok ? mine.get(id) : "")

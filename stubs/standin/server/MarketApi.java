@@ -68,7 +68,7 @@ class MarketApi {
         TasksApi.register(catalog, handlers);
         ReservationsApi.register(catalog, handlers);
         PacketsApi.register(catalog, handlers);
-        DownloadApi.register(catalog, handlers);
+        DownloadApi.register(server, catalog, handlers);
         PrizesApi.register(catalog, handlers);
         DetailApi.register(catalog, gifts, events, handlers);
         CommentApi.register(catalog, handlers);

@@ -3,8 +3,9 @@
  * {code, msg, data}). The account is the user-centre session the request's sid names. Each account keeps its points,
  * its daily sign-in, its draws and the prizes it won (a gift card with its code, a phone credit with its amount);
  * tasks and prizes come from the "tasks" and "prizes" sections of catalog.json, the draw's price from its "lottery"
- * section, the well-chosen apps' steps from the apps' "wellChosen". The mall's sign-on address (the lottery's mallPath)
- * is a page with the account's points, whose script asks the app to refresh them (duiba_app.localRefresh).
+ * section, the well-chosen apps' steps from the apps' "wellChosen" (those of the apps it downloaded); its gift box also
+ * holds the gift codes it took in the gift centre. The mall's sign-on address (the lottery's mallPath) is a page with the
+ * account's points, whose script asks the app to refresh them (duiba_app.localRefresh).
  */
 package standin.server;
 
@@ -39,6 +40,10 @@ final class PointsApi {
         final Map<String, LocalDate> lastDone = new HashMap<>();
         final Map<String, Integer> doneToday = new HashMap<>();
         final List<JSONObject> prizes = new ArrayList<>();
+        /** The gift codes it claimed or found in the gift centre (GiftsApi), as its gift box lists them. */
+        final List<JSONObject> gifts = new ArrayList<>();
+        /** Package of a well-chosen app it downloaded -> whether the app's step was reported done (and credited). */
+        final Map<String, Boolean> steps = new HashMap<>();
     }
 
     private static final Map<UserCentre.Account, Wallet> WALLETS = new WeakHashMap<>();
@@ -128,14 +133,21 @@ final class PointsApi {
                 }
                 return ok(data);
             }
-            case "task/getStepTaskStautsList": { // the step of each well-chosen app (catalogue "wellChosen")
-                // What the user does inside an app is out of the stand-in's sight: each step is reported as done; the
-                // app credits it for an app it downloaded for the task, once.
+            case "task/getStepTaskStautsList": { // the steps of the well-chosen apps (catalogue "wellChosen")
+                // What the user does inside an app is out of the stand-in's sight: the step of an app that the account
+                // downloaded is reported done, once, while the task (T2) is not done its times today; as it is reported,
+                // it earns its points and counts toward the task, as the app credits it.
+                JSONObject t = task("T2");
                 JSONArray list = new JSONArray();
                 for (int i = 0; i < apps.length(); i++) {
                     JSONObject a = apps.getJSONObject(i);
                     JSONObject step = a.optJSONObject("wellChosen");
-                    if (step != null) {
+                    if (step != null && t != null && Boolean.FALSE.equals(w.steps.get(a.optString("package")))
+                            && done(w, "T2", today) < t.optInt("times")) {
+                        w.steps.put(a.optString("package"), true);
+                        w.points += step.optInt("points");
+                        w.doneToday.put("T2", done(w, "T2", today) + 1);
+                        w.lastDone.put("T2", today);
                         list.put(new JSONObject().put("softName", a.optString("name")).put("softPack", a.optString("package"))
                                 .put("subTaskConstraint", step.optString("constraint")).put("subType", step.optInt("type"))
                                 .put("point", step.optInt("points")).put("taskType", "T2"));
@@ -194,9 +206,12 @@ final class PointsApi {
                 return ok(new JSONObject().put("list", new JSONArray(page.items))
                         .put("hasTimeoutData", !mine(w, true).isEmpty()));
             }
-            case "userGift/getUserGiftsList": // the prize box: what the account holds now, with the server's time
-                return ok(new JSONObject().put("list", new JSONArray(mine(w, false))).put("serviceTime", now(0))
+            case "userGift/getUserGiftsList": { // the gift box: the prizes and gift codes it holds, with the server's time
+                List<JSONObject> held = mine(w, false);
+                held.addAll(w.gifts);
+                return ok(new JSONObject().put("list", new JSONArray(held)).put("serviceTime", now(0))
                         .put("updateTime", now(0)).put("hasIncrData", false).put("hasTimeoutData", !mine(w, true).isEmpty()));
+            }
             case "userGift/clean": // the expired prizes exchanged: the account no longer holds them
                 return ok(new JSONObject().put("ret", w.prizes.removeAll(mine(w, true))));
             case "duiba/scoreMarket/login": // the mall's sign-on address carries the account and its points
@@ -232,6 +247,20 @@ final class PointsApi {
         return new JSONObject().put("sync", 0).put("taskId", taskId).put("taskType", type).put("point", t.optInt("points"))
                 .put("pid", account.pid).put("finishedQty", w.doneToday.get(type)).put("totalQty", t.optInt("times"))
                 .put("points", w.points).put("finishTime", now(0));
+    }
+
+    /** A gift code the account took in the gift centre (GiftsApi.boxed): its gift box holds it from now on. */
+    static synchronized void giftTaken(UserCentre.Account account, JSONObject gift) throws JSONException {
+        Wallet w = WALLETS.computeIfAbsent(account, a -> new Wallet());
+        w.gifts.add(gift.put("drawTime", now(0)).put("userGiftId", System.currentTimeMillis() * 10 + w.gifts.size()));
+        gift.getJSONObject("giftObject").put("startDate", now(0));
+    }
+
+    /** An app the account downloaded (POST_DOWNLOAD_STATE): a well-chosen app's step is its to do, as the app holds it. */
+    static synchronized void downloaded(UserCentre.Account account, JSONObject app) {
+        if (app.has("wellChosen")) {
+            WALLETS.computeIfAbsent(account, a -> new Wallet()).steps.putIfAbsent(app.optString("package"), false);
+        }
     }
 
     /**

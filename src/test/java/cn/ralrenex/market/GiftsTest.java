@@ -379,7 +379,10 @@ public class GiftsTest {
                 && AppRunner.find(shown, used.getString(R.string.gift_dlg_installed, code)) != null);
     }
 
-    /** Issue 63 (9): the personal centre opened to claim a random gift (NEXT_OPT 1, here by a launch link) claims one. */
+    /**
+     * Issue 63 (9): the personal centre opened to claim a random gift (NEXT_OPT 1, here by a launch link) claims one;
+     * issue 69 (3): the gift box that it counts in lists the claimed gift.
+     */
     @Test
     public void thePersonalCentreClaimsARandomGift() throws Exception {
         standin.server.MarketServer server = StandInServer.start();
@@ -392,6 +395,34 @@ public class GiftsTest {
         AppRunner.idleUntil(() -> AppRunner.dumpViews(personal).matches(counted), 10000);
         assertTrue(AppRunner.dumpViews(personal), personal instanceof com.priravan.market.ui.AccountPersonalActivity
                 && AppRunner.dumpViews(personal).matches(counted));
+        AppRunner.tap(AppRunner.find(personal.getWindow().getDecorView(), "\u5b58\u53f7\u7bb1"));
+        Activity box = AppRunner.top(personal);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        try (java.io.InputStream in = standin.server.Catalog.class.getResourceAsStream("catalog.json")) {
+            org.json.JSONArray gifts = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("gifts");
+            for (int i = 0; i < gifts.length(); i++) {
+                names.add(gifts.getJSONObject(i).optString("name"));
+            }
+        }
+        // the claimed gift's row: one of the server's gifts, by its name
+        java.util.function.BooleanSupplier listed = () -> {
+            android.widget.ListView list = AppDetailsTest.firstList(box.getWindow().getDecorView());
+            return list != null && list.getChildCount() > 0 && drawnTexts(list.getChildAt(0)).stream().anyMatch(names::contains);
+        };
+        AppRunner.idleUntil(listed, 10000);
+        assertTrue(AppRunner.dumpViews(box), box instanceof com.priravan.market.ui.NumBoxActivity && listed.getAsBoolean());
+    }
+
+    /** The texts of the drawn text views (TextWithDrawableView) under a view. */
+    private static java.util.List<String> drawnTexts(View view) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        if (view instanceof com.priravan.market.ui.widget.TextWithDrawableView) {
+            texts.add(String.valueOf(((com.priravan.market.ui.widget.TextWithDrawableView) view).getText()));
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(drawnTexts(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 
     /** Issue 63 (10): the my-games screen's gift centre tab lists the gifts of the games, newest first. */

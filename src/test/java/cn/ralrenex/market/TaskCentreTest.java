@@ -202,7 +202,7 @@ public class TaskCentreTest {
     /**
      * Signed in, the well-chosen apps task opens the well-chosen apps; an app downloaded from there has a step to do
      * in it (sign in), and once the task server reports the step done (the heartbeat, as its alarm runs it), its
-     * points are credited.
+     * points are credited, on the server too.
      */
     @Test
     public void aWellChosenAppsStepEarnsItsPoints() throws Exception {
@@ -231,6 +231,18 @@ public class TaskCentreTest {
         AppRunner.runService(new Intent(chosen, com.priravan.market.app.TaskResultService.class).putExtra("OPT_TYPE", 1));
         // Sky Cast's step (catalogue "wellChosen"): 10 points
         assertTrue(server.keys().toString(), AppRunner.idleUntil(() -> wealth.getUserWealthPointNum() == before + 10, 10000));
+        // Issue 69 (2): the server holds the step done, once: the mall signs on with the app's points, and the task
+        // centre of the market started anew (its task manager too) counts it
+        Activity mall = AppRunner.start(new Intent(chosen, com.priravan.market.ui.GoldMallForDuibaActivity.class));
+        java.util.function.Supplier<String> url = () -> WebPageTest.webView(mall.getWindow().getDecorView()) == null ? ""
+                : String.valueOf(org.robolectric.Shadows.shadowOf(WebPageTest.webView(mall.getWindow().getDecorView())).getLastLoadedUrl());
+        assertTrue(url.get(), AppRunner.idleUntil(() -> url.get().contains("&credits="), 10000)
+                && url.get().contains("&credits=" + (before + 10) + "&"));
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.market.control.TaskCenterManager.class,
+                "mInstance", null);
+        Activity again = AppRunner.start(new Intent(chosen, TaskCenterActivity.class));
+        AppRunner.idleUntil(() -> AppRunner.dumpViews(again).contains("\"Well-chosen apps(1/3)\""), 10000);
+        assertTrue(AppRunner.dumpViews(again), AppRunner.dumpViews(again).contains("\"Well-chosen apps(1/3)\""));
     }
 
     /** The account's points as the personal centre shows them. */

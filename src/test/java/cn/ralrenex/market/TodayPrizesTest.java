@@ -29,7 +29,10 @@ public class TodayPrizesTest {
         assertTrue(views, views.contains("\"Lucky draw: 50 points\"") && !views.contains("Kart Party gold car"));
     }
 
-    /** Issue 63 (6): a guest's lottery (asked in one request, GET_UNLOGIN_LOTTERYDRAWINFO) shows the server's draw. */
+    /**
+     * Issue 63 (6), issue 69 (1): a guest's personal centre shows the daily draw with the server's words for it, and
+     * opens the guest's lottery (asked in one request, GET_UNLOGIN_LOTTERYDRAWINFO), which shows the server's draw.
+     */
     @Test
     public void aGuestsLotteryShowsTheServersDraw() throws Exception {
         standin.server.MarketServer server = StandInServer.start();
@@ -37,7 +40,13 @@ public class TodayPrizesTest {
         org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.market.persist.DataPref.class, "sInstance", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(unnamed.AppPrefs.class, "sInstance", null);
         Activity main = AppRunner.openMain();
-        Activity lottery = AppRunner.start(new Intent(main, com.priravan.market.ui.LotteryActivity.class));
+        main.findViewById(R.id.action_left_icon_lay).performClick(); // the avatar opens the personal centre
+        Activity centre = AppRunner.top(main);
+        String draw = "One draw a day is free, then 20 points a draw"; // the catalogue's lottery "desc"
+        AppRunner.idleUntil(() -> AppRunner.find(centre.getWindow().getDecorView(), draw) != null, 10000);
+        assertTrue(AppRunner.dumpViews(centre), AppRunner.find(centre.getWindow().getDecorView(), draw) != null);
+        AppRunner.tap(AppRunner.find(centre.getWindow().getDecorView(), draw));
+        Activity lottery = AppRunner.top(centre);
         assertTrue(AppRunner.dumpViews(lottery), AppRunner.idleUntil(() -> AppRunner.dumpViews(lottery)
                 .contains("#btn_action \"Draw (20 points)\""), 10000) && server.keys().contains("GET_UNLOGIN_LOTTERYDRAWINFO"));
     }
