@@ -20,6 +20,19 @@ import standin.server.MarketServer;
 /** Job 41: signed in, the personal centre's gold mall opens the mall's sign-on page for the account, with its points. */
 @RunWith(MarketTestRunner.class)
 public class GoldMallTest {
+    /**
+     * A new start is a new process: the preference holders and the task centre's manager (static singletons) start
+     * anew; an earlier test's login screen, still listening on the holder, ran the login's user-centre batch and
+     * sign-in a second time, and that batch's 0 points replaced the 5 the sign-in had credited.
+     */
+    @org.junit.Before
+    public void newProcess() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.market.control.TaskCenterManager.class,
+                "mInstance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(DataPref.class, "sInstance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(unnamed.AppPrefs.class, "sInstance", null);
+    }
+
     @Test
     public void theGoldMallOpensWithTheAccountsPoints() throws Exception {
         MarketServer server = StandInServer.start();
@@ -27,10 +40,9 @@ public class GoldMallTest {
         RegisterTest.register(server, login, "13800000041", "secret41");
         // The personal centre's gold-mall row (the server's switch bit 4 on) lists the server's redeem prizes and opens the mall.
         android.view.View centre = RegisterTest.personal.getWindow().getDecorView();
-        // the centre, opened again, shows the account's points (5 for signing up) once they have come in
-        Activity again = AppRunner.start(new android.content.Intent(login, RegisterTest.personal.getClass()));
-        AppRunner.idleUntil(() -> AppRunner.dumpViews(again).matches("(?s).*\"Points: [1-9]\\d*\".*"), 15000);
-        String points = AppRunner.dumpViews(again).replaceAll("(?s).*\"Points: (\\d+)\".*", "$1");
+        // the centre shows 0 until the account's points (5 for signing up) come in
+        AppRunner.idleUntil(() -> AppRunner.dumpViews(RegisterTest.personal).matches("(?s).*\"Points: [1-9]\\d*\".*"), 15000);
+        String points = AppRunner.dumpViews(RegisterTest.personal).replaceAll("(?s).*\"Points: (\\d+)\".*", "$1");
         assertTrue(AppRunner.find(centre, "Kart Party gold car") != null);
         AppRunner.tap(AppRunner.find(centre, "\u91d1\u5e01\u5546\u57ce"));
         Activity mall = AppRunner.top(RegisterTest.personal);

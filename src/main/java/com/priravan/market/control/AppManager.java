@@ -2440,7 +2440,9 @@ public class AppManager {
      * gifts) in one batch request and hands it to GlobalData, whose observers get the answer code.
      */
     public void blockUcenterInfoProtProcessSynced() {
-        mUcenterInfoProcessing.set(true);
+        if (!mUcenterInfoProcessing.compareAndSet(false, true)) {
+            return;
+        }
         try {
             com.priravan.market.model.LotteryInfo lotteryInfo = new com.priravan.market.model.LotteryInfo();
             com.priravan.market.model.UserWealthInfo wealthInfo = new com.priravan.market.model.UserWealthInfo();
