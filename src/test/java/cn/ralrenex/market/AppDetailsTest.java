@@ -201,7 +201,7 @@ public class AppDetailsTest {
 
     /** Opens the main screen and taps the home-list row of the app; returns the detail page once loaded. */
     static Activity openDetails(MarketServer server, JSONObject app) throws Exception {
-        Activity main = AppRunner.openMain();
+        Activity main = AppRunner.openMainScreen();
         ListView list = (ListView) main.findViewById(R.id.id_stickynavlayout_contentview);
         int pos = rowShowing(list, app.optString("name"));
         // A new process has seen no earlier tap (the lists ignore a tap within a second of the last one, and the
@@ -209,7 +209,11 @@ public class AppDetailsTest {
         ReflectionHelpers.setStaticField(com.priravan.common.util.CommonUtils.class, "sLastClickTime", 0L);
         list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
         Activity details = AppRunner.top(main);
-        AppRunner.idle(3000);
+        // until the detail page shows what the server sent of the app (another app's page shows its own)
+        AppRunner.idleUntil(() -> !(details instanceof AppDetailsActivity)
+                || details.findViewById(R.id.txt_description) != null && details.findViewById(R.id.txt_description).isShown(), 20000);
+        // the user's next tap comes later than the double tap that the screens ignore
+        ReflectionHelpers.setStaticField(com.priravan.common.util.CommonUtils.class, "sLastClickTime", 0L);
         return details;
     }
 

@@ -47,15 +47,23 @@ public class FavouritesTest {
         ReflectionHelpers.setStaticField(com.priravan.common.util.CommonUtils.class, "sLastClickTime", 0L);
         list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
         Activity details = AppRunner.top(main);
-        AppRunner.idle(3000);
+        AppRunner.idleUntil(() -> details.findViewById(R.id.txt_description) != null
+                && details.findViewById(R.id.txt_description).isShown(), 20000); // the server's details of the app
+        // the user's next tap comes later than the double tap that the screens ignore
+        ReflectionHelpers.setStaticField(com.priravan.common.util.CommonUtils.class, "sLastClickTime", 0L);
         return details;
     }
 
     /** Opens the personal centre's row with that label. */
     static Activity personalRow(String label) {
         ((View) AppRunner.find(RegisterTest.personal.getWindow().getDecorView(), label).getParent()).performClick();
-        AppRunner.idle(1500);
-        return AppRunner.top(RegisterTest.personal);
+        Activity[] top = {RegisterTest.personal};
+        AppRunner.idleUntil(() -> { // until the screen's list has its rows
+            ListView list = (top[0] = AppRunner.top(top[0])) == RegisterTest.personal ? null
+                    : AppDetailsTest.firstList(top[0].getWindow().getDecorView());
+            return list != null && list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+        }, 20000);
+        return top[0];
     }
 
     @Test

@@ -56,8 +56,10 @@ public class FeedbackTest {
     static Activity openFeedback() throws Exception {
         Activity main = AppRunner.openMain();
         main.findViewById(R.id.action_left_icon_lay).performClick();
-        AppRunner.idle(1500);
-        Activity personal = AppRunner.top(main);
+        Activity[] top = {main};
+        AppRunner.idleUntil(() -> (top[0] = AppRunner.top(top[0])) != main
+                && AppRunner.find(top[0].getWindow().getDecorView(), "\u610f\u89c1\u53cd\u9988") != null, 20000);
+        Activity personal = top[0];
         View row = AppRunner.find(personal.getWindow().getDecorView(), "\u610f\u89c1\u53cd\u9988");
         ((View) row.getParent()).performClick();
         AppRunner.idle(500);

@@ -108,7 +108,8 @@ public class PartnerChannelTest {
     static Activity openDiscover() throws Exception {
         Activity main = AppRunner.openMainScreen();
         AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_discover)).performClick();
-        AppRunner.idle(3000);
+        String channel = StandInServer.start().catalog().channels.get(0).optString("name"); // the tab's channels, from the server
+        AppRunner.idleUntil(() -> AppRunner.find(main.getWindow().getDecorView(), channel) != null, 20000);
         // the clock starts afresh with each test: an earlier test's last tap is no double tap of this one's
         org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.common.util.CommonUtils.class, "sLastClickTime", 0L);
         return main;

@@ -36,11 +36,14 @@ public class RegisterTest {
         DataPref.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).clearUserData();
         main = AppRunner.openMainScreen();
         main.findViewById(R.id.action_left_icon_lay).performClick();
-        AppRunner.idle(1000);
-        personal = AppRunner.top(main);
-        AppRunner.find(personal.getWindow().getDecorView(), personal.getString(R.string.menu_login)).performClick();
-        AppRunner.idle(500);
-        Activity login = AppRunner.top(personal);
+        Activity[] top = {main};
+        String menuLogin = main.getString(R.string.menu_login);
+        AppRunner.idleUntil(() -> (top[0] = AppRunner.top(top[0])) != main
+                && AppRunner.find(top[0].getWindow().getDecorView(), menuLogin) != null, 20000);
+        personal = top[0];
+        AppRunner.find(personal.getWindow().getDecorView(), menuLogin).performClick();
+        AppRunner.idleUntil(() -> (top[0] = AppRunner.top(top[0])) instanceof AccountTransactionsActivity, 20000);
+        Activity login = top[0];
         assertEquals(AccountTransactionsActivity.class, login.getClass());
         return login;
     }

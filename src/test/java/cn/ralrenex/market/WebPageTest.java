@@ -146,14 +146,14 @@ public class WebPageTest {
     private static Activity openWebSubject() throws Exception {
         Activity main = AppRunner.openMain();
         AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_discover)).performClick();
-        AppRunner.idle(3000);
+        AppRunner.idleUntil(() -> AppRunner.find(main.getWindow().getDecorView(), "Editors' picks") != null, 20000);
         View label = AppRunner.find(main.getWindow().getDecorView(), "Editors' picks");
         while (!label.hasOnClickListeners()) {
             label = (View) label.getParent();
         }
         label.performClick();
         Activity subjects = AppRunner.top(main);
-        AppRunner.idle(2000);
+        AppRunner.idleUntil(() -> AppRunner.find(subjects.getWindow().getDecorView(), "A week of puzzles") != null, 20000);
         View row = AppRunner.find(subjects.getWindow().getDecorView(), "A week of puzzles");
         while (!(row.getParent() instanceof android.widget.ListView)) {
             row = (View) row.getParent();

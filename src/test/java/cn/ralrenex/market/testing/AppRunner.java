@@ -39,14 +39,26 @@ public final class AppRunner {
         return top(start(launcher));
     }
 
-    /** Starts the app as a user does on a first run (permissions granted, privacy disclaimer accepted); returns the main screen. */
+    /**
+     * Starts the app as a user does on a first run (permissions granted, privacy disclaimer accepted); returns the main
+     * screen once it shows the home list's rows (or the screen that opened over it), however busy the machine.
+     */
     public static Activity openMain() throws Exception {
         grantPermissions();
         Activity activity = launch();
         idle(500);
         clickInDialog(PRIVACY_ACCEPT);
-        idle(3000);
+        idleUntil(AppRunner::mainShown, 30000);
         return top(activity);
+    }
+
+    /** Whether the main screen shows: its splash has closed and its home list has the server's rows. */
+    private static boolean mainShown() {
+        com.priravan.market.ui.MainActivity main = com.priravan.market.ui.MainActivity.getInstance();
+        android.widget.ListView list = main == null ? null
+                : (android.widget.ListView) main.findViewById(cn.ralrenex.market.R.id.id_stickynavlayout_contentview);
+        return main != null && main.isLogoClose() && list != null
+                && list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
     }
 
     /**
