@@ -36,7 +36,8 @@ public class FavouritesTest {
         RegisterTest.register(server, login, phone, "secret" + phone.substring(9));
         login.onBackPressed();
         ReflectionHelpers.setStaticField(AccountTransactionsActivity.class, "topActivity", null);
-        AppRunner.idle(1000);
+        // until the personal centre shows the account's points: the user centre's answers have come
+        AppRunner.idleUntil(() -> AppRunner.dumpViews(RegisterTest.personal).matches("(?s).*\"Points: \\d+\".*"), 20000);
         return RegisterTest.main;
     }
 

@@ -52,12 +52,12 @@ public final class AppRunner {
         return top(activity);
     }
 
-    /** Whether the main screen shows: its splash has closed and its home list has the server's rows. */
+    /** Whether the main screen shows: its splash has closed and its home list, laid out, has the server's rows. */
     private static boolean mainShown() {
         com.priravan.market.ui.MainActivity main = com.priravan.market.ui.MainActivity.getInstance();
         android.widget.ListView list = main == null ? null
                 : (android.widget.ListView) main.findViewById(cn.ralrenex.market.R.id.id_stickynavlayout_contentview);
-        return main != null && main.isLogoClose() && list != null
+        return main != null && main.isLogoClose() && list != null && list.getHeight() > 0 && list.getChildCount() > 0
                 && list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
     }
 
