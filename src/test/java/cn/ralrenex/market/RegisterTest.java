@@ -57,8 +57,8 @@ public class RegisterTest {
         ((EditText) register.findViewById(65)).setText(phone);
         int toasts = ShadowToast.shownToastCount();
         register.findViewById(0x7f090015).performClick();
-        // until the server has sent the code, or the screen says why not
-        AppRunner.idleUntil(() -> server.users.sentCode(phone) != null || ShadowToast.shownToastCount() > toasts, 10000);
+        // until the screen says that the code was sent, or why not (its word comes after the server has sent the code)
+        AppRunner.idleUntil(() -> ShadowToast.shownToastCount() > toasts, 10000);
         String code = server.users.sentCode(phone);
         if (code != null) {
             ((EditText) register.findViewById(81)).setText(code);
