@@ -45,17 +45,18 @@ public final class AppRunner {
      */
     public static Activity openMain() throws Exception {
         grantPermissions();
+        Activity earlier = com.priravan.market.ui.MainActivity.getInstance(); // an earlier test's, never destroyed
         Activity activity = launch();
         idle(500);
         clickInDialog(PRIVACY_ACCEPT);
-        idleUntil(AppRunner::mainShown, 30000);
+        idleUntil(() -> mainShown(earlier), 30000);
         return top(activity);
     }
 
-    /** Whether the main screen shows: its splash has closed and its home list, laid out, has the server's rows. */
-    private static boolean mainShown() {
+    /** Whether this start's main screen shows: its splash has closed and its home list, laid out, has the server's rows. */
+    private static boolean mainShown(Activity earlier) {
         com.priravan.market.ui.MainActivity main = com.priravan.market.ui.MainActivity.getInstance();
-        android.widget.ListView list = main == null ? null
+        android.widget.ListView list = main == null || main == earlier ? null
                 : (android.widget.ListView) main.findViewById(cn.ralrenex.market.R.id.id_stickynavlayout_contentview);
         return main != null && main.isLogoClose() && list != null && list.getHeight() > 0 && list.getChildCount() > 0
                 && list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
