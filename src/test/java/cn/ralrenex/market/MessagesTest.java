@@ -26,8 +26,11 @@ public class MessagesTest {
         ((View) AppRunner.find(RegisterTest.personal.getWindow().getDecorView(),
                 RegisterTest.personal.getString(R.string.n7f0d03b1)).getParent())
                 .findViewById(6).performClick();
-        AppRunner.idle(2000);
-        return AppRunner.top(RegisterTest.personal);
+        Activity[] top = {RegisterTest.personal};
+        // until the screen lists the account's messages that the server sends
+        AppRunner.idleUntil(() -> (top[0] = AppRunner.top(top[0])) != RegisterTest.personal && AppRunner.find(
+                top[0].getWindow().getDecorView(), "\uff1aDark mode comes in the next version.") != null, 20000);
+        return top[0];
     }
 
     /** Issue 63 (8): a message opens its reply details: the comment and the reply the message tells of. */
