@@ -49,14 +49,17 @@ public class DeepLinkTest {
     private static Intent follow(String link) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         view.addCategory(Intent.CATEGORY_BROWSABLE);
-        AppRunner.start(view);
-        AppRunner.idle(1000);
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null && !next.getComponent().getClassName().endsWith(".MainActivity")) {
-                return next;
+        Activity handler = AppRunner.start(view);
+        Intent[] asked = {null};
+        // until the link has led to its screen, or its handler has closed without one (some ask the server first)
+        AppRunner.idleUntil(() -> {
+            boolean closed = handler.isFinishing();
+            for (Intent next; asked[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                asked[0] = next.getComponent() != null && !next.getComponent().getClassName().endsWith(".MainActivity") ? next : null;
             }
-        }
-        return null;
+            return asked[0] != null || closed;
+        }, 15000);
+        return asked[0];
     }
 
     /** Opens a link as a browser does, and starts the screen it leads to once the app asks for it (after its server's answer). */

@@ -193,20 +193,30 @@ public class SearchTest {
         Activity main = AppRunner.openMain();
         main.findViewById(R.id.action_search).performClick();
         Activity search = AppRunner.top(main);
-        AppRunner.idle(1000);
+        // until the screen has opened the keyboard for its box (its entry does so after a while)
+        android.view.inputmethod.InputMethodManager keyboard = search.getSystemService(android.view.inputmethod.InputMethodManager.class);
+        AppRunner.idleUntil(() -> org.robolectric.Shadows.shadowOf(keyboard).isSoftInputVisible(), 15000);
         return search;
     }
 
     private static void type(Activity search, String text) {
         ((EditText) search.findViewById(R.id.n7f09023c)).setText(text);
-        AppRunner.idle(1500);
+        // until the server's suggestions for the text have come and are laid out
+        AppRunner.idleUntil(() -> ((java.util.Collection<?>) org.robolectric.util.ReflectionHelpers.getField(search,
+                "pendingRequests")).isEmpty() && !search.getWindow().getDecorView().isLayoutRequested(), 15000);
     }
 
     /** Types the keyword and presses the keyboard's enter key, as a user submits a search. */
     private static void submit(Activity search, String keyword) {
         type(search, keyword);
+        int toasts = ShadowToast.shownToastCount();
         search.findViewById(R.id.n7f09023c).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        AppRunner.idle(3000);
+        // until the result page shows what the server found (or that it found nothing), laid out, or a toast says why not
+        AppRunner.idleUntil(() -> {
+            unnamed.StatefulFrameLayout page = org.robolectric.util.ReflectionHelpers.getField(search, "appPageView");
+            return ShadowToast.shownToastCount() > toasts || page != null && page.getLoadedView() != null
+                    && page.getLoadedView().isShown() && !search.getWindow().getDecorView().isLayoutRequested();
+        }, 15000);
     }
 
     /** The names of the apps, most downloaded first, as the server ranks them. */
