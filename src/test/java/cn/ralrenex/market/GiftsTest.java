@@ -156,7 +156,10 @@ public class GiftsTest {
         forGame.setPackageName(pkg);
         Activity more = AppRunner.start(new Intent(from, com.priravan.market.ui.GiftMoreActivity.class)
                 .putExtra("EXTRA_DATA", forGame));
-        AppRunner.idle(3000);
+        AppRunner.idleUntil(() -> { // until the list has the server's gifts of the game
+            android.widget.ListView list = AppDetailsTest.firstList(more.getWindow().getDecorView());
+            return list != null && list.getChildCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+        }, 20000);
         return more;
     }
 

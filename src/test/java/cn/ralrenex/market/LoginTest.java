@@ -27,8 +27,11 @@ public class LoginTest {
     static void logIn(Activity login, String name, String password) {
         ((EditText) login.findViewById(129)).setText(name);
         ((EditText) login.findViewById(113)).setText(password);
+        int toasts = ShadowToast.shownToastCount();
         login.findViewById(0x7f090014).performClick();
-        AppRunner.idle(2500);
+        // until the server's answer: its refusal, or the login and the centre's account points that the user centre sends
+        AppRunner.idleUntil(() -> ShadowToast.shownToastCount() > toasts && (!login.isFinishing()
+                || AppRunner.dumpViews(RegisterTest.personal).matches("(?s).*\"Points: \\d+\".*")), 20000);
     }
 
     @Test

@@ -22,7 +22,8 @@ import cn.ralrenex.market.testing.StandInServer;
 public class RecentGamesTest {
     private static Activity myGames(Activity main) {
         Activity screen = AppRunner.start(new Intent(Intent.ACTION_MAIN).setClass(main, ShortCutActivity.class));
-        AppRunner.idle(2000);
+        // until it lists the games on the phone that the server knows as games
+        AppRunner.idleUntil(() -> AppRunner.dumpViews(screen).contains("#name \""), 20000);
         return screen;
     }
 
