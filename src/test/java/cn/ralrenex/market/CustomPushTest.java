@@ -51,6 +51,9 @@ public class CustomPushTest {
         assertTrue(server.keys().toString(), server.keys().contains("REQ_CPH_REQ"));
         JSONObject sudoku = server.catalog().appByPackage("org.example.sudoku");
         JSONObject blocks = server.catalog().appByPackage("org.example.blocks"); // the top game of its category
+        // the start asks the server for its custom pushes in the background (2: shown on install)
+        com.priravan.market.control.CustomPushManager pushes = com.priravan.market.control.CustomPushManager.getInstance(app);
+        DownloadTest.waitFor(() -> pushes.getCustomPushInfo(sudoku.optString("package"), System.currentTimeMillis(), 2) != null, 20000);
 
         AppRunner.installPackage(sudoku.getString("package"), sudoku.getString("name"), sudoku.getInt("versionCode"));
         AppRunner.idle(500);
