@@ -965,11 +965,6 @@ public class AppManager {
         return isSystemApp(packageName);
     }
 
-    /** True when the package is not installed, or an update of it is known. */
-    public boolean isPackageDownloadable(String packageName) {
-        return !isInstalled(packageName) || findUpdate(packageName) != null;
-    }
-
     /** True when the server knows the package (it was not reported as not found by the update check). */
     public boolean isIncludedInMarket(String packageName) {
         synchronized (mUpdates) {
