@@ -203,6 +203,13 @@ public class AppDetailsTest {
     static Activity openDetails(MarketServer server, JSONObject app) throws Exception {
         Activity main = AppRunner.openMainScreen();
         ListView list = (ListView) main.findViewById(R.id.id_stickynavlayout_contentview);
+        AppRunner.idleUntil(() -> { // bounded: the app's row may come after the rows that the list first shows
+            try {
+                return rowShowing(list, app.optString("name")) >= 0;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        }, 20000);
         int pos = rowShowing(list, app.optString("name"));
         // A new process has seen no earlier tap (the lists ignore a tap within a second of the last one, and the
         // test clock starts over in each test while this static stays).

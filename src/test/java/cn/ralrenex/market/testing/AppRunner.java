@@ -45,6 +45,14 @@ public final class AppRunner {
      */
     public static Activity openMain() throws Exception {
         grantPermissions();
+        // A new process keeps no pop banner: AppManager (one a JVM) still holds the one that an earlier test fetched,
+        // which would open over this start's main screen, at once or after this returned.
+        com.priravan.market.control.AppManager manager = org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.priravan.market.control.AppManager.class, "sInstance");
+        if (manager != null) {
+            manager.getPopBanners().forEach(manager::removePopBanner);
+            ((java.util.Set<?>) org.robolectric.util.ReflectionHelpers.getField(manager, "mShownPopBanners")).clear();
+        }
         Activity earlier = com.priravan.market.ui.MainActivity.getInstance(); // an earlier test's, never destroyed
         Activity activity = launch();
         idle(500);
@@ -63,8 +71,8 @@ public final class AppRunner {
     }
 
     /**
-     * Opens the main screen as openMain does; the pop banner that an earlier test of this JVM fetched (AppManager keeps
-     * it) shows over it at once: it is closed first, as the back key closes it. Returns the main screen.
+     * Opens the main screen as openMain does; a pop banner that shows over it at once is closed first, as the back key
+     * closes it. Returns the main screen.
      */
     public static Activity openMainScreen() throws Exception {
         Activity main = openMain();
