@@ -57,7 +57,7 @@ public class SelfUpdateTest {
         JSONObject before = new JSONObject(market.toString());
         try {
             market.put("versionCode", before.optInt("versionCode") + 10).put("versionName", "9.9.9");
-            Activity dialog = AppRunner.top(AppRunner.openMain());
+            Activity dialog = updateDialog();
             assertEquals(MarketUpdateDialog.class, dialog.getClass());
             assertNotNull(AppRunner.find(dialog.getWindow().getDecorView(), dialog.getString(R.string.update_intro, "9.9.9")));
             assertNotNull(AppRunner.find(dialog.getWindow().getDecorView(), market.optString("describe")));
@@ -130,7 +130,7 @@ public class SelfUpdateTest {
         try {
             market.put("versionCode", before.optInt("versionCode") + 10).put("versionName", "9.9.9")
                     .put("enforceBelow", before.optInt("versionCode") + 1);
-            Activity dialog = AppRunner.top(AppRunner.openMain());
+            Activity dialog = updateDialog();
             assertEquals(MarketUpdateDialog.class, dialog.getClass());
             DownloadTest.phoneOnWifiWithStorage();
             server.holdFiles(true); // the new market comes down slowly, so the dialog is seen mid-download
@@ -165,6 +165,13 @@ public class SelfUpdateTest {
             server.holdFiles(false);
             restore(market, before);
         }
+    }
+
+    /** Starts the app; the screen on top once the update dialog, asked for when the update check is answered, opens. */
+    private static Activity updateDialog() throws Exception {
+        Activity[] top = {AppRunner.openMain()};
+        AppRunner.idleUntil(() -> (top[0] = AppRunner.top(top[0])) instanceof MarketUpdateDialog, 20000);
+        return top[0];
     }
 
     private static void restore(JSONObject market, JSONObject before) throws Exception {
