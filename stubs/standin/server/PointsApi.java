@@ -145,9 +145,7 @@ final class PointsApi {
                     if (step != null && t != null && Boolean.FALSE.equals(w.steps.get(a.optString("package")))
                             && done(w, "T2", today) < t.optInt("times")) {
                         w.steps.put(a.optString("package"), true);
-                        w.points += step.optInt("points");
-                        w.doneToday.put("T2", done(w, "T2", today) + 1);
-                        w.lastDone.put("T2", today);
+                        count(w, "T2", today, step.optInt("points"));
                         list.put(new JSONObject().put("softName", a.optString("name")).put("softPack", a.optString("package"))
                                 .put("subTaskConstraint", step.optString("constraint")).put("subType", step.optInt("type"))
                                 .put("point", step.optInt("points")).put("taskType", "T2"));
@@ -241,12 +239,17 @@ final class PointsApi {
             return new JSONObject().put("sync", -1).put("code", 53003)
                     .put("msg", "\u4eca\u5929\u5df2\u7ecf\u5b8c\u6210\u4e86"); // refused: not the task, or done today
         }
-        w.doneToday.put(type, done(w, type, today) + 1);
-        w.lastDone.put(type, today);
-        w.points += t.optInt("points");
+        count(w, type, today, t.optInt("points"));
         return new JSONObject().put("sync", 0).put("taskId", taskId).put("taskType", type).put("point", t.optInt("points"))
                 .put("pid", account.pid).put("finishedQty", w.doneToday.get(type)).put("totalQty", t.optInt("times"))
                 .put("points", w.points).put("finishTime", now(0));
+    }
+
+    /** The task type done once more today, earning the account the points. */
+    private static void count(Wallet w, String type, LocalDate today, int points) {
+        w.doneToday.put(type, done(w, type, today) + 1);
+        w.lastDone.put(type, today);
+        w.points += points;
     }
 
     /** A gift code the account took in the gift centre (GiftsApi.boxed): its gift box holds it from now on. */
