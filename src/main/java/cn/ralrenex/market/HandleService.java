@@ -136,7 +136,7 @@ public class HandleService extends Service {
 			if (extraData != null && !StringUtils2.isEmpty((CharSequence) extraData.getQuery())) {
 				s1 = extraData.getQueryParameter("s1");
 				String ss3 = extraData.getQueryParameter("s2");
-				if(Pattern.compile("[0-9]*").matcher(ss3).matches()){
+				if(!TextUtils.isEmpty(ss3) && Pattern.compile("[0-9]*").matcher(ss3).matches()){
 					s3 = Integer.parseInt(ss3);
 				}
 				s2 = extraData.getQueryParameter("s3");
@@ -186,7 +186,7 @@ public class HandleService extends Service {
 							MarketFeatureSwitch.getInstance(HandleService.this).start("KEY_AD_PUSH", 16, "",json, false);
 						}
 						
-						if(launchFlag.get()){
+						if(launchFlag.get() && launch != null){
 							Pattern pattern = Pattern.compile("[0-9]*");
 							Intent intent = new Intent();
 							intent.setData(Uri.parse("anzhimarket://launch?" + (pattern.matcher(launch).matches()? "id=" + launch : "info=" + launch)));
