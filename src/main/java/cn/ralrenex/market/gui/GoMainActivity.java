@@ -133,10 +133,12 @@ public class GoMainActivity extends PageActivity implements TabHost.OnTabChangeL
                 loginIntent.setAction("android.intent.action.MAIN");
                 loginIntent.addCategory("android.intent.category.LAUNCHER");
                 loginIntent.setFlags(269484032);
+                if (instance == null && intent != null)
+                    loginIntent.putExtras(intent);
                 context.startActivity(loginIntent);
                 // The PendingIntentTask is only queued on an instance that already exists. If
-                // startActivity creates a new instance instead, this intent is not handed to it
-                // here.
+                // startActivity creates a new instance instead, the intent's extras reach it
+                // through the launcher intent.
                 if (instance != null)
                     instance.postTask(new PendingIntentTask(intent));
             }
