@@ -961,7 +961,7 @@ public class GoManageActivity extends BaseActivity2 implements FavoritesListener
 	}
 
 	/**
-	 * The login screen opens only for type 2 on page type 5 when isNotLoggedIn() is false. The
+	 * The login screen opens only for type 2 on page type 5 when isNotLoggedIn() is true. The
 	 * method returns false only in that case.
 	 */
 	@Override
@@ -969,7 +969,7 @@ public class GoManageActivity extends BaseActivity2 implements FavoritesListener
 
 		boolean loginDirectly = true;
 
-		if (2 == postLoginType && pageType == 5 && !isNotLoggedIn()) {
+		if (2 == postLoginType && pageType == 5 && isNotLoggedIn()) {
 
 			Intent intent = new Intent(this, RalreNexLoginAndRegister.class);
 			intent.putExtra("BOOLEAN", true);
@@ -1066,7 +1066,7 @@ public class GoManageActivity extends BaseActivity2 implements FavoritesListener
 					favorites.clear();
 				}
 
-				if (remoteFavorites != null) {
+				if (favorites != null && remoteFavorites != null) {
 
 					favorites.addAll(remoteFavorites);
 				}
@@ -1307,7 +1307,7 @@ public class GoManageActivity extends BaseActivity2 implements FavoritesListener
 	}
 
 	/**
-	 * In state 2, if isNotLoggedIn() is false, the activity switches to state 0 before resuming
+	 * In state 2, if isNotLoggedIn() is true, the activity switches to state 0 before resuming
 	 * and skips the favorites refresh. In every branch super.onResume runs exactly once, and the
 	 * main adapter is resumed last.
 	 */
@@ -1331,7 +1331,7 @@ public class GoManageActivity extends BaseActivity2 implements FavoritesListener
 
 		case 2:
 
-			if (!isNotLoggedIn()) {
+			if (isNotLoggedIn()) {
 
 				switchState(0);
 
