@@ -120,15 +120,15 @@ public class FlowLayoutSimple extends ViewGroup {
             if( mUsedWidth <= (sizeWidth  - preWidth)  ){	// 可以落到同一行
             	mLine.addView(cView);
             } else {
-            	mLine.addView(cView);
             	
             	// The overflowing TextView is shrunk to the space left on the row. For example,
             	// with sizeWidth 300, 250 already used and a 100-wide child, its width becomes 50.
             	// Children after it are never measured or added.
             	if  ( cView instanceof TextView ){
             		// 超出一行时，最后一个文本只占用剩余宽度
-                	((TextView)cView).setWidth(  sizeWidth - (mUsedWidth - wUsed) );
+                	cView.measure( MeasureSpec.makeMeasureSpec( sizeWidth - (mUsedWidth - wUsed), MeasureSpec.EXACTLY ), hSpec );
                 }
+            	mLine.addView(cView);
             	break;
             }
         }
@@ -150,9 +150,9 @@ public class FlowLayoutSimple extends ViewGroup {
             height += line.mHeight;
         }
         
-        // With zero lines, count - 1 is -1, so one vertical spacing is subtracted from the
-        // padding-only height.
-        int heightSpecSize = height + mVerticalSpacing * (count - 1) + (getPaddingTop() + getPaddingBottom());  
+        // One vertical spacing goes between each two lines; with zero lines the height is the
+        // padding alone.
+        int heightSpecSize = height + mVerticalSpacing * Math.max(count - 1, 0) + (getPaddingTop() + getPaddingBottom());  
 
         setMeasuredDimension(widthSpecSize, resolveSize(heightSpecSize, heightMeasureSpec)); 
     }
@@ -255,7 +255,7 @@ public class FlowLayoutSimple extends ViewGroup {
             int remain = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
             
             if( mStyle != STYLE_LEFT ){
-            	remain = remain - mWidth;
+            	remain = Math.max(remain - mWidth, 0);
             } else {
             	remain = 0;
             }
