@@ -163,8 +163,9 @@ public class SelectionIndicator extends View {
       if (scaleType == SCALE_TYPE_WRAP_CONTENT) {
         indicatorWidth = indicator.getIntrinsicWidth();
       } else if (scaleType == SCALE_TYPE_FILL_PARENT) {
-        // Fill mode divides full width minus gaps evenly; padding is not subtracted here.
-        indicatorWidth = (getWidth() - gap * (count - 1)) / count;
+        // Fill mode divides the width inside the padding, minus gaps, evenly.
+        indicatorWidth = (getWidth() - getPaddingLeft() - getPaddingRight() - gap * (count - 1))
+            / count;
       }
       int indicatorHeight = indicator.getIntrinsicHeight();
       // Horizontal offset centering the dot row inside the padding; can go negative when the row
