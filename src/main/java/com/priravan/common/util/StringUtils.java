@@ -312,7 +312,11 @@ public class StringUtils {
                 continue;
             }
             i += count;
-            sb.appendCodePoint(cp);
+            if (cp > Character.MAX_CODE_POINT) {
+                sb.append('\uFFFD');
+            } else {
+                sb.appendCodePoint(cp);
+            }
         }
         char[] chars = new char[sb.length()];
         sb.getChars(0, sb.length(), chars, 0);
