@@ -465,7 +465,7 @@ public class AnalysisField {
 	
 	// 每个Key及其统计数组长度（第0位存放id）
 	public static final String[][] ITEM_KEY = {
-			{ KEY_USER_CENTER_5500, "8" },
+			{ KEY_USER_CENTER_5500, "9" },
 			{ KEY_SETTING, "27" },
 			{ KEY_DOWNLOAD_ICON, "2" },
 			{ KEY_DETAILS, "8" },
@@ -496,7 +496,7 @@ public class AnalysisField {
 			{ KEY_CLICK_TAB_BACK_TO_TOP, "2" },
 			{ KEY_ANZHI_FAST, "3" },
 			{ KEY_LOGIN_WINDOW, "16" },
-			{ KEY_WEIBO_SHARE, "3" },
+			{ KEY_WEIBO_SHARE, "9" },
 			{ KEY_SHARE_INVITE, "9" },
 			{ KEY_SHARE_ACTION, "9" },
 			{ KEY_TASK_CENTER_5500, "2" },
