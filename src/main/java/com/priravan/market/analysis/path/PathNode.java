@@ -86,8 +86,8 @@ public abstract class PathNode {
 	 * @param key
 	 */
 	public boolean alterNext(Object key) {
-		// mCurrentNext must be non-null here, because getKey is called on it without a check.
-		if (mCurrentNext.getKey().equals(key)) {
+		// mCurrentNext may be null here, for a node without a next node or after a miss.
+		if (mCurrentNext != null && mCurrentNext.getKey().equals(key)) {
 			return true;
 		}
 
@@ -97,8 +97,12 @@ public abstract class PathNode {
 				node = mSavedNext.get(i);
 				if (node.getKey().equals(key)) {
 					// This is a swap: the active node takes the found node's slot, so the saved
-					// list keeps its size.
-					mSavedNext.set(i, mCurrentNext);
+					// list keeps its size. With no active node, the found node leaves the list.
+					if (mCurrentNext != null) {
+						mSavedNext.set(i, mCurrentNext);
+					} else {
+						mSavedNext.remove(i);
+					}
 					mCurrentNext = node;
 					return true;
 				}
@@ -111,7 +115,9 @@ public abstract class PathNode {
 		// On a miss the active branch is kept for later, and next() then returns null until
 		// setNext is called. Nothing checks for an existing entry with the same key, so repeated
 		// misses can store duplicates.
-		mSavedNext.add(mCurrentNext);
+		if (mCurrentNext != null) {
+			mSavedNext.add(mCurrentNext);
+		}
 		mCurrentNext = null;
 
 		return false;
