@@ -101,6 +101,7 @@ public class DaemonService extends Service {
             } else {
                 ReflectUtil.invokeMethod(Void.class, Service.class, "setForeground", new Class<?>[]{boolean.class}, instance, new Object[]{Boolean.FALSE});
             }
+            foregroundAllowed = true;
         }
     }
 
