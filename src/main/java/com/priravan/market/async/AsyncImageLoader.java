@@ -1067,12 +1067,13 @@ public class AsyncImageLoader extends ThreadPool.Workgroup
 		{
 			// Removing the entry before unlocking lets a caller that arrives after this point
 			// register a fresh lock and start its own download; waiters already blocked on the
-			// removed lock still wake when it is unlocked below. isLocked is checked because a
-			// thread that never acquired the lock can reach here, and unlock from a non-owner
-			// throws IllegalMonitorStateException, which is caught.
-			ReentrantLock lock = toBeDownloadLockMap.remove(iconUrl);
-			if (lock != null)
+			// removed lock still wake when it is unlocked below. Only the thread holding the
+			// mapped lock removes and unlocks it, so an entry registered by another downloader
+			// is left in place.
+			ReentrantLock lock = toBeDownloadLockMap.get(iconUrl);
+			if (lock != null && lock.isHeldByCurrentThread())
 			{
+				toBeDownloadLockMap.remove(iconUrl);
 				if (lock.isLocked())
 				{
 					try
@@ -1266,7 +1267,7 @@ public class AsyncImageLoader extends ThreadPool.Workgroup
 								|| getImageLocalPath(
 										context,
 										String.valueOf(String.valueOf(keyWifi
-												.hashCode())), true) != null)
+												.hashCode())), false) != null)
 						{// 如果内存或本地已有WIFI图片:
 							String memWifiKey = String.valueOf(keyWifi
 									.hashCode());
