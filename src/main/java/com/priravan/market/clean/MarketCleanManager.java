@@ -79,7 +79,8 @@ public class MarketCleanManager {
      */
     static {
         // Each hidden PackageManager method is looked up once for the whole class. If one is
-        // missing, its field stays null and the matching wrapper below does nothing. A missing
+        // missing, its field stays null and the matching wrapper below does nothing, except that
+        // the size and free-storage wrappers report a failed result to their observer. A missing
         // method is not reported.
         try {
             getPackageSizeInfo = PackageManager.class.getMethod("getPackageSizeInfo", String.class,
@@ -220,12 +221,19 @@ public class MarketCleanManager {
     }
 
     public void freeStorageAndNotify(PackageManager packageManager, long freeStorageSize, IPackageDataObserver localIPackageDataObserver) {
-        // If reflection did not find the method, this call does nothing. Any invocation failure is
-        // swallowed, so the observer may never be called.
+        // If reflection did not find the method, or the invocation fails, the observer is told
+        // that the request did not succeed.
         if (freeStorageAndNotify != null) {
             try {
                 freeStorageAndNotify.invoke(packageManager, freeStorageSize, localIPackageDataObserver);
+                return;
             } catch (Exception e) {
+            }
+        }
+        if (localIPackageDataObserver != null) {
+            try {
+                localIPackageDataObserver.onRemoveCompleted(null, false);
+            } catch (RemoteException e) {
             }
         }
     }
@@ -243,7 +251,14 @@ public class MarketCleanManager {
         if (getPackageSizeInfo != null) {
             try {
                 getPackageSizeInfo.invoke(packageManager, packageName, observer);
+                return;
             } catch (Exception e) {
+            }
+        }
+        if (observer != null) {
+            try {
+                observer.onGetStatsCompleted(null, false);
+            } catch (RemoteException e) {
             }
         }
     }
@@ -398,11 +413,11 @@ public class MarketCleanManager {
             public void onRemoveCompleted(String packageName, boolean succeeded)
                     throws RemoteException {
                 LogUtils.i("== onRemoveCompleted:  packageName：" + packageName + "  succeeded:" + succeeded);
-                // The amount credited is the partition size, not the bytes actually freed. The
-                // scanned cache total is used only if the partition size is 0.
-                clearSize += (totalCacheSize == 0 ? cacheTotalSize : totalCacheSize);
-                allAppSize[0] = totalCacheSize;
-                LogUtils.i("清理应用程序缓存size:" + StringFormatUtils.formatFileSize(totalCacheSize));
+                // The amount credited is the scanned app-cache total, or 0 if the request failed.
+                long freedSize = succeeded ? cacheTotalSize : 0;
+                clearSize += freedSize;
+                allAppSize[0] = freedSize;
+                LogUtils.i("清理应用程序缓存size:" + StringFormatUtils.formatFileSize(freedSize));
                 notifyClearUI();
                 cleanLatch.countDown();
             }
