@@ -1206,7 +1206,7 @@ public class AnzhiJavaScriptInterface {
     @JavascriptInterface
     public void loadNewUrlCurrentPage(String pageName, String url) {
         if (mActivity instanceof WebPageBaseActivity) {
-            ((WebPageActivity) mActivity).loadUrl3(pageName, url);
+            ((WebPageBaseActivity) mActivity).loadUrl3(pageName, url);
 
         } else if (mActivity instanceof MainActivity) {
             IPageGroup container = ((MainActivity) mActivity).getCurrentTabView();
@@ -1339,7 +1339,13 @@ public class AnzhiJavaScriptInterface {
                         }
                     });
                 } else {
-                    invokeJs(callback);
+                    mActivity.post2(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            invokeJs(callback);
+                        }
+                    });
                 }
             }
         } catch (Throwable e) {
