@@ -1091,11 +1091,21 @@ public class AppManager {
 
     /** From MarketService on ACTION_PACKAGE_REMOVED. */
     public void onPackageRemoved(final String packageName, final boolean replacing) {
+        boolean updated = false;
         if (!replacing) {
             synchronized (mInstalled) {
                 mInstalled.remove(packageName);
             }
+            synchronized (mUpdates) {
+                for (int i = mUpdates.size() - 1; i >= 0; i--) {
+                    if (packageName.equals(mUpdates.get(i).getPackageName())) {
+                        mUpdates.remove(i);
+                        updated = true;
+                    }
+                }
+            }
         }
+        final boolean countChanged = updated;
         runOnMain(new Runnable() {
             @Override
             public void run() {
@@ -1106,6 +1116,9 @@ public class AppManager {
                     l.onPackageRemoved(packageName, replacing);
                     l.onPackageChanged(packageName, replacing);
                     l.onPackageStateChanged(packageName, false);
+                }
+                if (countChanged) {
+                    notifyInformingCount();
                 }
             }
         });
