@@ -310,7 +310,8 @@ public class BackAdManager {
 					i++;
 				}
 			}
-		} while (displayFrequency != 0
+		} while ((adPrivateFlag == -1 && i < levels)
+				|| displayFrequency != 0
 				&& i < levels
 				&& ((adPrivateFlag == AD_SIGLE_LIMITED && currentAdDisplayedTimes >= displayFrequency)
 						|| (adPrivateFlag == AD_MULTIPLE_LIMITED && allDisplayedTimesSum >= enableDisplayedTimesSum)
