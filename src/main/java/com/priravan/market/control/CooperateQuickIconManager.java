@@ -84,7 +84,11 @@ public class CooperateQuickIconManager {
 
             Intent quickIntent = new Intent(ACTION_INSTALL_SHORTCUT);
 
-            Bitmap bitmap = BitmapFactory.decodeByteArray(iconInfo.getImageData(), 0, iconInfo.getImageData().length);
+            byte[] imageData = iconInfo.getImageData();
+            Bitmap bitmap = imageData != null ? BitmapFactory.decodeByteArray(imageData, 0, imageData.length) : null;
+            if (bitmap == null) {
+                continue;
+            }
             Matrix scale = scaleBitmap(bitmap);
             Bitmap scaleBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), scale,
                     true);
