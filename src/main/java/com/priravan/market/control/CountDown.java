@@ -52,7 +52,7 @@ public class CountDown extends CountDownTimer {
         this.mCountDownListener = callBackForCountDown;
         this.mStringId = title;
         this.mType = type;
-        this.beginStr = mActivity.getString(title);
+        this.beginStr = title > 0 ? mActivity.getString(title) : null;
         time_day = this.mActivity.getString(R.string.Time_day);
         time_hour = this.mActivity.getString(R.string.Time_hour);
         time_minute = this.mActivity.getString(R.string.Time_minute);
