@@ -478,7 +478,7 @@ public class DownloadThread extends Thread {
         LogUtilsLocal.log2File("download url:" + tempRealUrl);
         URI uriHash = URI.create(tempRealUrl);
         this.httpGet.setURI(uriHash);
-        this.httpGet.addHeader("Range", range);
+        this.httpGet.setHeader("Range", range);
         LogUtilsLocal.log2File("range:" + range);
         // The server IP is cleared before each attempt, so a failed request does not leave the IP
         // of an earlier server behind.
@@ -703,7 +703,7 @@ public class DownloadThread extends Thread {
             InputStream inputStream = null;
             if (entity != null) {
                 InetAddress address = NetUtils.extractServerAddr(entity);
-                downloadInfo.setDestIp(address.getHostAddress());
+                downloadInfo.setDestIp(address == null ? "" : address.getHostAddress());
                 inputStream = entity.getContent();
                 String contentType = entity.getContentType() == null ? "null" : entity.getContentType().getValue();
                 LogUtilsLocal.log2File(range + " returned " + statusCode + ", Content-Type:" + contentType + " Content-Length:" + entity.getContentLength());
@@ -731,7 +731,7 @@ public class DownloadThread extends Thread {
             HttpEntity entity = response.getEntity();
             if (entity != null) {
                 InetAddress address = NetUtils.extractServerAddr(entity);
-                this.downloadInfo.setDestIp(address.getHostAddress());
+                this.downloadInfo.setDestIp(address == null ? "" : address.getHostAddress());
                 this.reportHttpError(statusCode,readText(entity.getContent(), 1024),range, Connectivity.getInstance(this.context).getCurrentApnInfo(), 0);
             }
         }
