@@ -111,6 +111,7 @@ public class DraftManger {
 
         @Override
         public void run() {
+            DeterminateSimulate simulate = null;
             try {
                 if (draftInfo == null) {
                     throw new IllegalArgumentException("the draftInfo can't be null");
@@ -137,7 +138,6 @@ public class DraftManger {
                 }
 
                 OnProgressChangeListener listener = new MyOnProgressChangeListener(notiManager, progressInfo);
-                DeterminateSimulate simulate;
 
                 // 发送图片以及附件
                 if (draftImageInfos != null && draftImageInfos.size() > 0) {
@@ -289,7 +289,7 @@ public class DraftManger {
                     for (DraftInfo.DraftImageInfo info : draftImageInfos) {
 
                         // Every uploaded item must carry a URI by now. If one does not, the
-                        // exception goes out through run without calling onSendFailed.
+                        // exception goes out through run after onSendFailed is called.
                         if (StringUtils.isEmpty(info.getUri()))
                             throw new IllegalArgumentException("the local image " + info.getLocalPath() + " upload faild:" + info.getUri());
 
@@ -406,6 +406,9 @@ public class DraftManger {
                 notifyObserver(HttpURLConnection.HTTP_OK, draftInfo.getType(), draftInfo.getDisplayId());
 
             } catch (Throwable e) {
+                if (simulate != null) {
+                    onSendFailed(draftInfo, simulate);
+                }
                 throw e;
             }
         }
