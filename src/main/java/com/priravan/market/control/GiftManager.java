@@ -502,14 +502,18 @@ public class GiftManager {
             switch (info.getGiftType()) {
             case TYPE_GIFT_GAME:
                 mLocationGameGiftInfos.clear();
-                // addAll throws if the table query returns null. The later count code expects null
-                // as a possible result.
-                mLocationGameGiftInfos.addAll(modifyInfo);
+                // The table query can return null, as the later count code expects, and the list
+                // then stays empty.
+                if (null != modifyInfo) {
+                    mLocationGameGiftInfos.addAll(modifyInfo);
+                }
                 break;
 
             case TYPE_GIFT_APP:
                 mLocationAppGiftInfos.clear();
-                mLocationAppGiftInfos.addAll(modifyInfo);
+                if (null != modifyInfo) {
+                    mLocationAppGiftInfos.addAll(modifyInfo);
+                }
                 break;
             }
 
@@ -535,7 +539,7 @@ public class GiftManager {
      * the protocol returns. On the first call the gift is put into the matching in-progress map,
      * so isObtainingGift or isOverObtainingGift report it as busy. Every outcome, including the
      * final retry failure, removes it again and notifies the obtain observers. Any exception is
-     * swallowed, and the gift can then stay in its map.
+     * swallowed after the gift is removed from both maps and the obtain observers are notified.
      */
     public void obtainGiftInfo(int defaultId, GiftInfo info, boolean isFirst, String path,
             MarketBaseActivity activity, int from) {
@@ -677,6 +681,7 @@ public class GiftManager {
                             
                         } else {
                             // 重试次数用完之后仍然无果 直接刷新界面 
+                            mOverObtaingGiftInfos.remove(info.getGiftId());
                             mObtainingGiftInfoMaps.remove(info.getGiftId());
                             info.setGiftObtainState(STATE_FAILE_OBTAIN);
                             // 通知监听者礼包领取状态改变
@@ -711,6 +716,9 @@ public class GiftManager {
                 notifyObtainGiftState(info, from);
             }
         } catch (Exception e) {
+            mOverObtaingGiftInfos.remove(info.getGiftId());
+            mObtainingGiftInfoMaps.remove(info.getGiftId());
+            notifyObtainGiftState(info, from);
         }
     }
     
