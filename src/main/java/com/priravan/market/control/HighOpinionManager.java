@@ -131,7 +131,7 @@ public class HighOpinionManager {
      * @param info
      * @return true 操作成功,false 操作失败
      */
-    public boolean changeHighOpinion(HighOpinionInfo info, boolean isHighOpinion) {
+    public synchronized boolean changeHighOpinion(HighOpinionInfo info, boolean isHighOpinion) {
         // Null info or an empty package returns false without touching the database.
         boolean isSuc = false;
         if (info == null || StringUtils.isEmpty(info.getPkg())) {
@@ -140,6 +140,8 @@ public class HighOpinionManager {
         if (isHighOpinion) {
             // The in-memory cache is updated only when the insert returns a positive row id, so a
             // failed insert leaves memory and table in step.
+            // Load the package's stored records into memory first, if they are not cached yet.
+            isHighOpinion(info);
             long ret = TableHighOpinion.getInstance(mContext).add(info);
             isSuc = ret > 0;
             if (isSuc) {
