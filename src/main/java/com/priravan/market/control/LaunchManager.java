@@ -542,6 +542,9 @@ public class LaunchManager {
             param = new JSONObject();
         }
         LaunchBaseInfo launchInfo = parseLaunchInner(param, json, flag);
+        if (launchInfo == null) {
+            return null;
+        }
         launchInfo.setLaunchId(jsonObj.optString(KEY_ID));
         launchInfo.setExtraBannerInfo(jsonObj.optString(KEY_EXTRA_BANNER_INFO));
         return launchInfo;
