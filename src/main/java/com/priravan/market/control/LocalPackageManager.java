@@ -1128,8 +1128,12 @@ public class LocalPackageManager implements AppManager.PackageObserver {
                         // see a partial PNG. An existing .tmp blocks rewriting.
                         if (apkIcon != null && !tempFile.exists()) {
                             FileOutputStream fout = new FileOutputStream(tempFile);
-                            Bitmap bitmap = ((BitmapDrawable) apkIcon).getBitmap();
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                            try {
+                                Bitmap bitmap = ((BitmapDrawable) apkIcon).getBitmap();
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                            } finally {
+                                fout.close();
+                            }
                             tempFile.renameTo(new File(StorageUtils.getManageDirectory(context)
                                 + cacheName));
                         }
