@@ -433,12 +433,13 @@ public class MarketPluginManager {
      * false : continue
      */
     public boolean onPluginDownloaded(DownloadInfo downloadInfo, boolean isSilentUpdate) {
+        PluginInfo pInfo;
         synchronized(mPluginUpdateMap){
-            PluginInfo pInfo = mPluginUpdateMap.get(downloadInfo.getPackageName());
+            pInfo = mPluginUpdateMap.get(downloadInfo.getPackageName());
             if(pInfo != null){
                 if(pInfo.getTargetMD5()
                         .equals(downloadInfo.getTargetMD5())){
-                    mPluginUpdateMap.remove(downloadInfo.getPackageName());
+                    // removed once the plugin is copied, so update observers still receive it
                 }else{
                     LogUtils.e("onPluginDownloaded  igored downloaded plugin, maybe expired plugin! "
                         + pInfo.getTargetMD5() + "," + downloadInfo.getTargetMD5());
@@ -451,11 +452,13 @@ public class MarketPluginManager {
             mContext.stopService(new Intent(mContext,AppUpdatePushService.class));
         }else if("com.priravan.plugin.snareden".equals(downloadInfo.getPackageName())){
         }else if(MarketBaseActivity.mH5Cnt > 0 && "com.priravan.plugin.h5web".equals(downloadInfo.getPackageName())){
+            removePluginUpdateInfo(downloadInfo.getPackageName(), pInfo);
             return false;
         }else if("com.priravan.plugin.design".equals(downloadInfo.getPackageName())){
 
         }
         boolean ret = copyPluginDir(downloadInfo.getApkPath(),downloadInfo.getPackageName());
+        removePluginUpdateInfo(downloadInfo.getPackageName(), pInfo);
         if("com.priravan.plugin.push".equals(downloadInfo.getPackageName())){
             CommonUtils.startService(new Intent(mContext,AppUpdatePushService.class), mContext);
         }else if("com.priravan.plugin.snareden".equals(downloadInfo.getPackageName())){
@@ -463,6 +466,14 @@ public class MarketPluginManager {
         }
 
         return ret;
+    }
+
+    private void removePluginUpdateInfo(String pkgName, PluginInfo pInfo){
+        synchronized(mPluginUpdateMap){
+            if(pInfo != null && mPluginUpdateMap.get(pkgName) == pInfo){
+                mPluginUpdateMap.remove(pkgName);
+            }
+        }
     }
 
     public boolean copyPluginDir(String apkPath, String pkgName){
