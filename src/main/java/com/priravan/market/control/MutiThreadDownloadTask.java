@@ -659,6 +659,7 @@ public class MutiThreadDownloadTask extends BackgroundTask<Void>
 				if(!isHasToStart)
 				{
 					TableDownloadThread.getInstance(mContext).removeByAid(mDownloadInfo.getAid());
+					mThreadInfos.clear();
 					
 					unlockDownloadId(mDownloadInfo.getAid());
 					
@@ -1815,6 +1816,10 @@ public class MutiThreadDownloadTask extends BackgroundTask<Void>
 		String getHttpsUrl(String oldUrl)
 		{
 			String httpsUrl = null;
+			if (mData == null)
+			{
+				return "";
+			}
 			for (String string : mData)
 			{
 				if (string != null && string.startsWith("https://"))
