@@ -44,6 +44,12 @@ public class NoContentImgManager {
      */
     private SparseArray<String> mURLs = null;
 
+    /**
+     * Copy of mURLs taken after each successful load. Lookups read only this copy, which is
+     * replaced as a whole and never changed in place.
+     */
+    private volatile SparseArray<String> mPublishedURLs = new SparseArray<String>();
+
     @BySDKLibInvoke
     public final static float IMG_NO_CONTENT_SCALE = 3f;
 
@@ -111,6 +117,7 @@ public class NoContentImgManager {
 
                 // Both collections are emptied before loading, so a failed load leaves no URLs.
                 // Because mIsImgInfoInit stays false after a failure, lookups return null.
+                mIsImgInfoInit.set(false);
                 mURLs.clear();
                 mImgInfos.clear();
 
@@ -252,6 +259,7 @@ public class NoContentImgManager {
                     }
                     // Set only after the table is complete, so readers never see the flag while
                     // the table is half filled.
+                    mPublishedURLs = mURLs.clone();
                     mIsImgInfoInit.set(true);
 
                     // Warms the offline image right away. Passing false skips the bulk download of
@@ -266,7 +274,7 @@ public class NoContentImgManager {
         boolean ret = false;
 
         // Returns false until a successful init, even when mURLs already holds keys.
-        if(mIsImgInfoInit.get() && mURLs != null && mURLs.indexOfKey(pageId) >= 0){
+        if(mIsImgInfoInit.get() && mPublishedURLs != null && mPublishedURLs.indexOfKey(pageId) >= 0){
             ret = true;
         }
 
@@ -320,10 +328,11 @@ public class NoContentImgManager {
     public Drawable getNoContentImgDrawable(final int pageID, final boolean isDownLoadOther){
 
         final Drawable ret;
-        if(hasNoContentImgURL(pageID) == false){
+        final String url = mPublishedURLs.get(pageID);
+        if(hasNoContentImgURL(pageID) == false || url == null){
             ret = null;
         }else{
-            final String imgId = String.valueOf(mURLs.get(pageID).hashCode());
+            final String imgId = String.valueOf(url.hashCode());
 
             ret = ImageMemCache.getImage(imgId);
 
