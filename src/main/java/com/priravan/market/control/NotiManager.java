@@ -221,8 +221,8 @@ public class NotiManager implements DownloadManager.DownloadObserver,
     private SparseArray<Long> mLastUpdateNotificationTimes;
     private Bitmap mNotificationIcon;
     /**
-     * Last reflected builder created by getSystemNotification. getCustomNotification adds actions
-     * to this same object, so those actions only take effect if this builder is built later.
+     * Last reflected builder created by getSystemNotification. Its actions are added there before
+     * it is built.
      */
     private Object mBuilder;
     /**
@@ -1496,9 +1496,8 @@ public class NotiManager implements DownloadManager.DownloadObserver,
             updateWhen = System.currentTimeMillis();
         }
 
-        // The id is marked as shown before posting, so the filter check in
-        // notifyAppUpdatesProperly treats a first showing as already shown unless it is a delta or
-        // forced update.
+        // The id is marked as shown before posting. The filter check in notifyAppUpdatesProperly
+        // looks at the posted notification, so a first showing is still posted.
         mNotificationIds.add(ID_FOUND_APP_UPDATE);
         PendingIntent pendIntent = getUpdateIntent(false);
         List<AppUpdateInfo> appUpdateList = new ArrayList<>();
@@ -1755,7 +1754,7 @@ public class NotiManager implements DownloadManager.DownloadObserver,
                         makeButtons(notification, actions);
                         // Not posting again keeps an already visible notice from alerting on each
                         // refresh. Delta or forced refreshes still post.
-                        boolean isFilter = mNotificationIds.contains(ID_FOUND_APP_UPDATE)
+                        boolean isFilter = mNotifications.get(ID_FOUND_APP_UPDATE) != null
                                 && !isDeltaUpdate && !isMustNotify;
                         if (!isFilter) {
                             NotiManager.this.notify(ID_FOUND_APP_UPDATE, notification);
@@ -3157,20 +3156,32 @@ public class NotiManager implements DownloadManager.DownloadObserver,
 
         // 在通知栏增加操作按钮
         if (Build.VERSION.SDK_INT >= 16) {
-            // These actions are added to the last reflected builder, not to the notification
-            // returned here.
-            if (mBuilder != null && actions != null) {
+            // Actions go on a compat builder whose result becomes the notification returned here.
+            if (actions != null) {
+                NotificationCompat.Builder actionBuilder = new NotificationCompat.Builder(mContext)
+                        .setSmallIcon(icon)
+                        .setLargeIcon(largeIcon)
+                        .setTicker(notification.tickerText)
+                        .setContentTitle(StringUtils.getHighLightTextByHtml(contentTitle))
+                        .setContentText(title)
+                        .setContentIntent(contentIntent)
+                        .setDeleteIntent(deleteIntent);
                 for (NotificationAction action : actions) {
                     try {
-                        addAction.invoke(mBuilder, action.getIcon(), action.getTitle(), action.getActionIntent());
+                        actionBuilder.addAction(action.getIcon(), action.getTitle(), action.getActionIntent());
                     } catch (Exception e) {
                         LogUtils.e(e);
                     }
                 }
+                Notification withActions = actionBuilder.build();
+                withActions.flags = flag;
+                notification = withActions;
             }
         }
 
-        notification.bigContentView = null;
+        if (actions == null) {
+            notification.bigContentView = null;
+        }
         notification.contentView = notificationView;
         return notification;
     }
