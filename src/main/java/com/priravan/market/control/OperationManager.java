@@ -371,6 +371,7 @@ public class OperationManager {
                             group.setExpectColumnId(cid);
                         }
                         break;
+                    case OPERATION_TYPE_FORUM_DETAIL:
                     case 9:
                     case 18:
                         // 跳转至论坛详情
