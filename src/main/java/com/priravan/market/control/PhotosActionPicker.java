@@ -28,12 +28,14 @@ public class PhotosActionPicker {
 	}
 	
 	/**
-	 * Only the first activity is kept; later calls return the same instance bound to that
-	 * activity, and show() and makeContent() inflate and start from it.
+	 * Each call binds the shared instance to the given activity, and show() starts the dialog
+	 * from it.
 	 */
 	public synchronized static PhotosActionPicker getInstance(MarketBaseActivity activity) {
 		if (sInstance == null) {
 			sInstance = new PhotosActionPicker(activity);
+		} else {
+			sInstance.mActivity = activity;
 		}
 		return sInstance;
 	}
@@ -49,7 +51,7 @@ public class PhotosActionPicker {
 	 * the dialog closes after either choice.
 	 */
 	public View makeContent(final MarketBaseActivity activity) {
-		View v = mActivity.inflate(R.layout.dialog_change_avatar);
+		View v = activity.inflate(R.layout.dialog_change_avatar);
 		TextView takePhotoBtn = (TextView) v.findViewById(R.id.btn_take_photo);
 		TextView pickPhotoBtn = (TextView) v.findViewById(R.id.btn_pick_photo);
 
