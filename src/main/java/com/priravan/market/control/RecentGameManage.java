@@ -460,9 +460,14 @@ public class RecentGameManage implements AppManager.PackageObserver, AppManager.
                 } finally {
                     c.close();
                 }
+            } else {
+                // 找不到提供者（如未知的authority）时返回null，同样无法判断，按存在处理
+                return true;
             }
         } catch (Exception e) {
-            return false;
+            // 查询失败时无法判断，按存在处理，避免误删数据
+            LogUtils.e(e);
+            return true;
         }
 
         return false;
