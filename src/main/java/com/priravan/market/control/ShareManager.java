@@ -795,6 +795,9 @@ public class ShareManager implements ResponseManager.OnWeiboRespListener, IUiLis
     protected ImageObject getImageObj() {
         ImageObject imageObject = null;
         Bitmap bitmap = null;
+        if (StringUtils.isEmpty(mShareIconUrl)) {
+            return imageObject;
+        }
         Drawable appIcon = getShareAppIcon(mShareIconUrl);
         if (null==appIcon)
             return imageObject;
