@@ -114,7 +114,7 @@ public class SilentDownloadManager implements MutiThreadDownloadTask.DownloadCal
                 int p = DataPrefBranch.getInstance(mContext).getSilentTaskClearCfg("STC_CFG_P");
                 LogUtilsLocal.log2File("initDownloadsCache check clear silent task cfg " + " m " + m + ", n " + n + ", o " + o + ", p " + p);
                 if(o > 0 && p > 0) {
-                    int cnt = getHideDownloadTable().removeUnUsefulTask(System.currentTimeMillis() - o * 1000, p);
+                    int cnt = getHideDownloadTable().removeUnUsefulTask(System.currentTimeMillis() - o * 1000L, p);
                     LogUtilsLocal.log2File("Remove " + cnt + " unuseful silent task!");
                 }
 
@@ -1768,7 +1768,7 @@ public class SilentDownloadManager implements MutiThreadDownloadTask.DownloadCal
 
             if (dInfo.getFileType() == 5) {
                 apkPath = apkPath.substring(0,
-                        apkPath.length() - 2);
+                        apkPath.length() - 3);
             } else {
                 String apkName = apkPath
                         .substring(apkPath.lastIndexOf('/') + 1);
