@@ -88,10 +88,10 @@ public class SortByDate<Data extends SortAppInfo> extends
 		return new Comparator<Data>() {
 			@Override
 			public int compare(Data infoOne, Data infoTwo) {
-				// Newest first. The long difference is truncated to int, which can overflow for
-				// times about 25 days or more apart.
-				return -(int) (infoOne.getCreateTime() - infoTwo
-						.getCreateTime());
+				// Newest first. The long times are compared directly.
+				long timeOne = infoOne.getCreateTime();
+				long timeTwo = infoTwo.getCreateTime();
+				return timeOne > timeTwo ? -1 : (timeOne < timeTwo ? 1 : 0);
 			}
 		};
 	}
