@@ -561,17 +561,17 @@ public class TaskCenterManager implements GlobalData.GlobalDataObserver, AppMana
                                 mSoftTaskPost.remove(sTaskInfo);
                             } else if (flag != 0) { //错误
                                 LogUtils.e("TaskResult:" + resultInfo.getFinishTime());
-                                if (getInstance(mContext).isNeedToast(resultInfo.getFlag())) {
+                                if (getInstance(mContext).isNeedToast(flag)) {
                                     ((MarketApplication) mContext.getApplicationContext()).showToastSafe(mContext.getResources().getString(R.string.task_user_info_error), Toast.LENGTH_SHORT);
                                 }
-                                if (resultInfo.getFlag() == 53004) { //限制下载的软件不可以
+                                if (flag == 53004) { //限制下载的软件不可以
                                     String queryArgs = pkgNameSelection(sTaskInfo.getPkgName());
                                     if (sTaskInfo instanceof SoftLimitTaskInfo) {
                                         TableWellChoosenSubLimit.getInstance(mContext).remove(queryArgs);
                                     } else if (sTaskInfo instanceof SoftTaskInfo) {
                                         TableSoftTask.getInstance(mContext).remove(queryArgs);
                                     }
-                                } else if (resultInfo.getFlag() == TASK_INFO_NEED_REFRESH) {
+                                } else if (flag == TASK_INFO_NEED_REFRESH) {
                                     getInstance(mContext).enForceErrorTaskData();
                                 }
                                 mSoftTaskPost.remove(sTaskInfo);
@@ -618,14 +618,14 @@ public class TaskCenterManager implements GlobalData.GlobalDataObserver, AppMana
                                 } else if (T_INVITE_CODE.equals(resultInfo1.getType())) {
                                     updateInviteCodeTaskInfo(resultInfo1, activity);
                                 } else if (T_UPDATE_MARKET.equals(resultInfo1.getType())) {
-                                    updateMarketUpdateTaskInfo(resultInfo);
+                                    updateMarketUpdateTaskInfo(resultInfo1);
                                 }
                             } else if (flag != 0) { //错误
                                 LogUtils.e("TaskResult:" + resultInfo.getFinishTime());
-                                if (isNeedToast(resultInfo.getFlag())) {
+                                if (isNeedToast(flag)) {
                                     activity.showToastSafe(activity.getString(R.string.task_user_info_error), Toast.LENGTH_SHORT);
                                 }
-                                if (resultInfo.getFlag() == TASK_INFO_NEED_REFRESH) {
+                                if (flag == TASK_INFO_NEED_REFRESH) {
                                     enForceErrorTaskData();
                                 }
                             } else { //继续查询
