@@ -94,9 +94,9 @@ public class VideoControlManager {
         if ((data.getStyle() == VideoControlManager.STYLE_SINGLE_BANNER)
                 || (data.getStyle() == VideoControlManager.STYLE_FULL_SCREEN)
                 || data.getStyle() == VideoControlManager.STYLE_LIST_APP_VIDEO_UNDER) {
-            // The computed height is cached on first use. A result of 0, such as when the screen
-            // width is not yet known, is not cached, and the theme dimension is returned instead,
-            // so a later call tries again.
+            // The computed height is cached on first use. A result of 0 or less, such as when the
+            // screen width is not yet known, is not cached, and the theme dimension is returned
+            // instead, so a later call tries again.
             if (mBannerVideoHeigth == 0) {
                 GlobalData.getInstance();
                 // Uses the width minus left and right padding at 16:9. Integer division comes
@@ -105,7 +105,8 @@ public class VideoControlManager {
                         - mActivity
                         .getThemeDimensionPixel(R.dimen.list_icon_padding_left)
                         * 2) / 16 * 9;
-                if (mBannerVideoHeigth == 0) {
+                if (mBannerVideoHeigth <= 0) {
+                    mBannerVideoHeigth = 0;
                     return mActivity
                             .getThemeDimensionPixel(R.dimen.video_banner_height);
                 }
