@@ -34,6 +34,8 @@ public class GameAssistantActionHolder extends
 
 	private CountDown mCountDownEnd;
 
+	private boolean mCountDownDetached;
+
 	public GameAssistantActionHolder(Context context) {
 		super(context);
 		mRootView = new RelativeLayout(context);
@@ -64,6 +66,23 @@ public class GameAssistantActionHolder extends
 		layoutParams.addRule(RelativeLayout.BELOW, mTxtTitle.getId());
 		layoutParams.topMargin = dip2px(10);
 		mRootView.addView(mTxtBottom, layoutParams);
+		mRootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				if (mCountDownBgein != null || mCountDownEnd != null) {
+					clearCountDown();
+					mCountDownDetached = true;
+				}
+			}
+
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				if (mCountDownDetached) {
+					mCountDownDetached = false;
+					setupCountDown();
+				}
+			}
+		});
 	}
 
 	@Override
