@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Base adapter for a paged list that also carries banners. Item changes from other threads are
@@ -464,15 +465,15 @@ public abstract class GameAssistantBaseListAdapter<Data> extends ImageListAdapte
     }
 
     /**
-     * Runs on the background loader thread. Only the hasMore and footer updates are posted to the
-     * handler.
+     * Runs on the background loader thread. The item, banner and count updates, and the hasMore
+     * and footer updates, are posted to the handler.
      */
     @Override
     protected int onLoadMore(int start, int size) {
         LogUtils.d("Req onLoadMore before mLoadedCount：" + mLoadedCount + " startPosition" + start + " requestSize:" + size);
 
-        List<Data> data = new Vector<Data>(size);
-        List<BannerInfo> banners = new Vector<BannerInfo>();
+        final List<Data> data = new Vector<Data>(size);
+        final List<BannerInfo> banners = new Vector<BannerInfo>();
         final int responseSize;
 
         // 获取数据
@@ -484,11 +485,25 @@ public abstract class GameAssistantBaseListAdapter<Data> extends ImageListAdapte
         responseSize = getResponseSize(data, banners);
         // mLoadedCount grows by the raw response size, even when appendData drops duplicates, so
         // the next page offset stays aligned with the server.
-        if (responseSize > 0) {
-            mLoadedCount += responseSize;
-            addedCount = appendData(data);
-            appendBannerData(banners);
+        final int[] appended = new int[1];
+        final CountDownLatch applied = new CountDownLatch(1);
+        mService.getHandler().post(new Runnable() {
+            public void run() {
+                if (responseSize > 0) {
+                    mLoadedCount += responseSize;
+                    appended[0] = appendData(data);
+                    appendBannerData(banners);
+                    notifyDataSetChanged();
+                }
+                applied.countDown();
+            }
+        });
+        try {
+            applied.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
+        addedCount = appended[0];
 
         LogUtils.d("Rsp onLoadMore after mLoadedCount " + mLoadedCount + " addedCount:" + addedCount + " responseSize:" + responseSize);
         final int requestSize = size;
