@@ -48,7 +48,8 @@ Context mContext = null;
             }
             
         } catch (Exception e) {
-            Log.e("DEMO",e.getMessage());
+            Log.e("DEMO", "setRingTone failed", e);
+            mHandler.sendEmptyMessage(WebViewUtils.HANDLER_SETSYSRING_FAILED);
         }
         
     }
