@@ -135,7 +135,7 @@ public class AppUpdateInfo extends AppInfo implements Parcelable , Comparable{
 		if( obj instanceof AppUpdateInfo )
 		{
 			AppUpdateInfo temp = (AppUpdateInfo)obj;
-			if( temp.getAppCategoryId()==this.getAppCategoryId() || temp.getPackageName().equals(this.packageName))
+			if( temp.getPackageName().equals(this.packageName))
 			{
 				return true;
 			}
