@@ -270,6 +270,8 @@ public class BackADInfo extends BaseInfo implements Parcelable {
 			backAdInfo.setAdType(src.readInt());
 			backAdInfo.setValidTime(src.readLong());
 			backAdInfo.setPriority(src.readLong());
+			backAdInfo.setPosition(src.readInt());
+			backAdInfo.setDisplayType(src.readInt());
 			// The last three strings are the displayed, clicked and downloaded send-back strings.
 			backAdInfo.setADSSendBackStr(src.readString(),
 					src.readString(), src.readString());
@@ -289,6 +291,8 @@ public class BackADInfo extends BaseInfo implements Parcelable {
 		dest.writeInt(adType);
 		dest.writeLong(validTime);
 		dest.writeLong(priority);
+		dest.writeInt(position);
+		dest.writeInt(displayType);
 		// These base fields come last; readFromParcel passes them to init in the same order.
 		dest.writeString(getDisplayedSendBack());
 		dest.writeString(getClickedSendBack());
