@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class DetailRecommendSubjectInfo
         implements Parcelable {
-    public final Parcelable.Creator<DetailRecommendSubjectInfo> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<DetailRecommendSubjectInfo> CREATOR = new Parcelable.Creator() {
         public Object createFromParcel(Parcel paramAnonymousParcel) {
             return readFromParcel(paramAnonymousParcel);
         }
