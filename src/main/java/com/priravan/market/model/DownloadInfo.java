@@ -1835,7 +1835,7 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
    /**
     * Measures throughput between startTracking and stopTracking from bytes added through
     * addDownloaded, and smooths the result over the latest samples. Callers other than
-    * addDownloaded update its fields without locking.
+    * addDownloaded, reset and getSpeedText update its fields without locking.
     */
    static class SpeedTracker {
       private static DecimalFormat INT_FORMAT = new DecimalFormat("##");
@@ -1847,8 +1847,7 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       long duration = 0L;
       boolean isRunning = false;
       /**
-       * Volatile so that a reset() from another thread is seen by the sample loops in getSpeedText
-       * while they run.
+       * Volatile so that a reset() from another thread is seen by the sample loops in getSpeedText.
        */
       volatile boolean isReset = false;
       ArrayList<Double> speedSamples = new ArrayList<>();
@@ -1889,10 +1888,10 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
       }
 
       /**
-       * Also sets isReset so that a getSpeedText running concurrently stops touching the sample
-       * list.
+       * Also sets isReset so that later getSpeedText calls stop touching the sample list. It waits
+       * for a getSpeedText already running on another thread to finish.
        */
-      public void reset() {
+      public synchronized void reset() {
          this.isReset = true;
          this.endTime = 0L;
          this.startTime = 0L;
@@ -1923,7 +1922,7 @@ public class DownloadInfo extends BaseAppInfo implements Parcelable, Cloneable, 
        * tracking simply resumes and the previous speed is formatted again. Tracking restarts
        * without clearing samples, so the moving average survives across calls.
        */
-      public String getSpeedText() {
+      public synchronized String getSpeedText() {
          this.sampleSum = 0.0D;
          this.stopTracking();
          if(this.speed == 0.0D || this.duration > 500L) {
