@@ -418,8 +418,8 @@ public class DownloadInfoForAnzhiDB extends BaseAppInfo implements Parcelable, C
         dest.writeByte((byte) (installed ? 1 : 0));
         dest.writeByte((byte) (hasUpdate ? 1 : 0));
         dest.writeString(downloadUrl);
-        // Only urlsCsv is written. The reader assigns the field directly, so urlArray is not
-        // rebuilt and getCurrentUrl returns null for any non -1 selectedIndex after unparceling.
+        // Only urlsCsv is written. The reader passes it through setUrlsCsv, which rebuilds
+        // urlArray from it.
         dest.writeString(urlsCsv);
         dest.writeInt(versionIndex);
         dest.writeInt(selectedIndex);
@@ -477,7 +477,7 @@ public class DownloadInfoForAnzhiDB extends BaseAppInfo implements Parcelable, C
             info.installed = source.readByte() == 1;
             info.hasUpdate = source.readByte() == 1;
             info.downloadUrl = source.readString();
-            info.urlsCsv = source.readString();
+            info.setUrlsCsv(source.readString());
             info.versionIndex = source.readInt();
             info.selectedIndex = source.readInt();
             info.verified = source.readByte() == 1;
