@@ -137,7 +137,7 @@ public class DownloadThreadInfo {
      * and the new end. threadSize shrinks by the amount given to the helper. Returns false and
      * leaves the state unchanged otherwise.
      */
-    public boolean updateRangeInfoForHelped(long trueRangeTo, long newThreadSize) {
+    public synchronized boolean updateRangeInfoForHelped(long trueRangeTo, long newThreadSize) {
         if (trueRangeTo - rangeFrom > 10 * 1024) {
             rangeToChanged = true;
             rangeTo = trueRangeTo;
