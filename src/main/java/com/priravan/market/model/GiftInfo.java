@@ -514,13 +514,18 @@ public class GiftInfo extends BaseAppInfo implements Parcelable {
     @Override
     public boolean equals(Object o) {
         if (o instanceof GiftInfo) {
-            // Equality is by title only, with no hashCode override. A null title on this object
-            // throws.
-            if(title.equals(((GiftInfo)o).getTitle())) {
+            // Equality is by title only, matching hashCode. Two null titles are equal.
+            String other = ((GiftInfo)o).getTitle();
+            if(title == null ? other == null : title.equals(other)) {
                 return true;
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return title == null ? 0 : title.hashCode();
     }
 
     @Override
