@@ -140,10 +140,12 @@ public class InstalledAppInfo extends SortAppInfo implements Comparable
     
     @Override
     public boolean equals(Object o) {
-        // Two objects are equal only when this comment list is non-null and equal to the other's.
-        // Packages with null lists are never equal, not even to themselves.
+        // Two objects are equal when they are the same object or share a non-null package name.
         if (o instanceof InstalledAppInfo) {
-            if (getCommentList() != null && getCommentList().equals(((InstalledAppInfo) o).getCommentList())) {
+            if (o == this) {
+                return true;
+            }
+            if (getPackageName() != null && getPackageName().equals(((InstalledAppInfo) o).getPackageName())) {
                 return true;
             }
             
