@@ -38,9 +38,10 @@ public class LaunchGiftInfo extends LaunchBaseInfo {
     public boolean equals(Object o) {
         if (o instanceof LaunchGiftInfo) {
             LaunchGiftInfo giftName = (LaunchGiftInfo) o;
-            // Compares giftName with ==, so two names with the same text but separate String
-            // objects are not equal.
-            return this.giftName == giftName.getGiftName() && super.equals(o);
+            // Compares giftName by text, so two names with the same text but separate String
+            // objects are equal.
+            return (this.giftName == null ? giftName.getGiftName() == null
+                    : this.giftName.equals(giftName.getGiftName())) && super.equals(o);
         }
         
         return false;
