@@ -65,10 +65,11 @@ public class LaunchInnerScanInfo extends LaunchBaseInfo implements Parcelable {
     public boolean equals(Object o) {
         if (o instanceof LaunchInnerScanInfo) {
             LaunchInnerScanInfo launch = (LaunchInnerScanInfo) o;
-            // Throws NullPointerException when either object has a null appInfo, including any
+            // Either object may have a null appInfo, including any
             // copy made from a Parcel.
             return this.tabFlag == launch.tabFlag && this.tabType == launch.tabType 
-                    && this.appInfo.getAid() == launch.getAppInfo().getAid()
+                    && (this.appInfo == null ? launch.appInfo == null
+                            : launch.appInfo != null && this.appInfo.getAid() == launch.appInfo.getAid())
                     && super.equals(o);
         }else{
             return false;
@@ -77,9 +78,9 @@ public class LaunchInnerScanInfo extends LaunchBaseInfo implements Parcelable {
     
     @Override
     public String toString() {      
-        // Throws NullPointerException when appInfo is null. The labels have no separators between
+        // A null appInfo is printed as "null". The labels have no separators between
         // them.
-        return super.toString() + ":tabFlag=" + tabFlag + "tabType=" + tabType + "appInfo=<" + appInfo.toString() + ">";
+        return super.toString() + ":tabFlag=" + tabFlag + "tabType=" + tabType + "appInfo=<" + String.valueOf(appInfo) + ">";
     }
     @Override
     public void writeToParcel(Parcel dest, int flags) {
