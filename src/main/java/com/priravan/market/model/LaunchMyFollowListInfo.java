@@ -21,7 +21,7 @@ public class LaunchMyFollowListInfo extends LaunchCommonInfo implements Parcelab
 
 	@Override
 	public boolean equals(Object o) {
-		return false;
+		return this == o || super.equals(o);
 	}
 
 	@Override
