@@ -35,8 +35,8 @@ public class LaunchSubjectInfo extends LaunchCommonInfo implements Parcelable {
 	public boolean equals(Object o) {
 		if (o instanceof LaunchSubjectInfo) {
 			LaunchSubjectInfo ls = (LaunchSubjectInfo) o;
-			return kind == ls.getKind()
-					|| (kind != null && kind.equals(ls.getKind()));
+			return super.equals(o) && (kind == ls.getKind()
+					|| (kind != null && kind.equals(ls.getKind())));
 		}
 		return super.equals(o);
 	}
