@@ -27,14 +27,14 @@ public class LoaderInfo {
     }
 
     /**
-     * Matches if either key matches. A null oldKey throws when the int keys differ. hashCode is
+     * Matches if either key matches. A null oldKey never matches by oldKey. hashCode is
      * not overridden to match.
      */
     @Override
     public boolean equals(Object o) {
         if (o instanceof LoaderInfo) {
             LoaderInfo info = (LoaderInfo)o;
-            return (this.key == info.getKey()) || (this.oldKey.equals(info.getOldKey()));
+            return (this.key == info.getKey()) || (this.oldKey != null && this.oldKey.equals(info.getOldKey()));
         }
         return false;
     }
