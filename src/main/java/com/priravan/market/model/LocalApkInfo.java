@@ -182,9 +182,10 @@ public class LocalApkInfo extends SortAppInfo implements Parcelable, Comparable 
 		case 6:
 			return headLetter.compareToIgnoreCase(mApkInfo.getHeadLetter());
 		case 1:
-			// Newer createTime sorts first; the long difference is cast to int, which can change
-			// sign for gaps over about 24.8 days in milliseconds.
-			return (int) -(createTime - mApkInfo.getCreateTime());
+			// Newer createTime sorts first; only the sign of the comparison is used, so large
+			// gaps cannot overflow the result.
+			return createTime > mApkInfo.getCreateTime() ? -1
+					: createTime < mApkInfo.getCreateTime() ? 1 : 0;
 		case 5:
 			int ret = packageName.compareToIgnoreCase(mApkInfo.getPackageName());
 			if (ret == 0) {
