@@ -78,7 +78,10 @@ public class NecessaryGroupInfo implements Countable<AppInfo>, SectionDataInterf
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeLong(groupId);
 		dest.writeString(groupName);
+		dest.writeInt(priority);
+		dest.writeInt(showDisplay);
 		dest.writeList(apps);
 	}
 
@@ -86,7 +89,10 @@ public class NecessaryGroupInfo implements Countable<AppInfo>, SectionDataInterf
 		@Override
 		public NecessaryGroupInfo createFromParcel(Parcel source) {
 			NecessaryGroupInfo info = new NecessaryGroupInfo();
+			info.groupId = source.readLong();
 			info.groupName = source.readString();
+			info.priority = source.readInt();
+			info.showDisplay = source.readInt();
 			info.apps = new ArrayList<AppInfo>();
 			// The class loader lets readList rebuild each AppInfo element.
 			source.readList(info.apps, getClass().getClassLoader());
