@@ -171,8 +171,11 @@ public class NewListAppInfo extends BannerInfo {
     
     @Override
     public boolean equals(Object o) {
-        // Only app-list items with a first app are compared; everything else is unequal, even to
-        // itself.
+        // The same object is always equal; otherwise only app-list items with a first app are
+        // compared, and everything else is unequal.
+        if (o == this) {
+            return true;
+        }
         if(o instanceof NewListAppInfo ) {
             NewListAppInfo item = (NewListAppInfo) o;
             NewListAppInfo itemSelf = this;
