@@ -168,6 +168,14 @@ public class NewServerInfo extends AppInfo implements Parcelable {
 		dest.writeString(appIcon);
 
 		dest.writeByte((byte) (featured ? 1 : 0));
+
+		dest.writeString(serverID);
+		dest.writeInt(obtainState);
+		dest.writeInt(serverAlarmState);
+		dest.writeString(serverName);
+		dest.writeString(serverTime);
+		dest.writeInt(serverType);
+		dest.writeInt(testMode);
 	}
 
 	public static final Parcelable.Creator<NewServerInfo> CREATOR = new Creator() {
@@ -200,8 +208,16 @@ public class NewServerInfo extends AppInfo implements Parcelable {
 			
 			info.setAppIcon(source.readString());
 			
-			// Featured is the last byte; 1 means true.
+			// Featured is a byte; 1 means true.
 			info.setFeatured(source.readByte() == 1);
+
+			info.setServerID(source.readString());
+			info.setObtainState(source.readInt());
+			info.setServerAlarmState(source.readInt());
+			info.setServerName(source.readString());
+			info.setServerTime(source.readString());
+			info.setServerType(source.readInt());
+			info.setTestMode(source.readInt());
 
 			return info;
 		}
