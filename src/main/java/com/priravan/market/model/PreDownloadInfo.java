@@ -346,8 +346,8 @@ public class PreDownloadInfo {
     }
 
     /**
-     * Two PreDownloadInfo objects are equal when their mId values match. hashCode is not
-     * overridden, so hash-based collections can still hold both.
+     * Two PreDownloadInfo objects are equal when their mId values match. hashCode is
+     * derived from mId as well, so hash-based collections treat them as one.
      */
     @Override
     public boolean equals(Object o) {
@@ -357,6 +357,11 @@ public class PreDownloadInfo {
         }
         // Any object that is not a PreDownloadInfo falls back to identity equality.
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (mId ^ (mId >>> 32));
     }
 
     @Override
