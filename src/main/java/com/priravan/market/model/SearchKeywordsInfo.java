@@ -204,12 +204,12 @@ public class SearchKeywordsInfo extends BaseInfo{
     }
 
     /**
-     * Hashes keywords plus package name plus a space, so a null in either one becomes the text
+     * Hashes keywords plus type plus a space, so a null keyword becomes the text
      * "null" instead of failing.
      */
     @Override
     public int hashCode() {
-        return (keywords + packageName + " ").hashCode();
+        return (keywords + type + " ").hashCode();
     }
 
     @Override
