@@ -65,11 +65,17 @@ public class UpdateGroupInfo implements SectionDataInterface<AppUpdateInfo> {
     }
 
     /**
-     * Only compares equal to a BaseGroupInfo with the same name, never to another UpdateGroupInfo.
+     * Compares equal to itself, or to a BaseGroupInfo or UpdateGroupInfo with the same name.
      * Throws NullPointerException when groupName is null. hashCode is not overridden to match.
      */
     @Override
     public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o instanceof UpdateGroupInfo) {
+            return this.groupName.equals(((UpdateGroupInfo) o).getGroupName());
+        }
         if (o instanceof BaseGroupInfo) {
             return this.groupName.equals(((BaseGroupInfo) o).getGroupName());
         }
