@@ -357,6 +357,11 @@ public class CommonInfo extends ViewTypeInfo implements Parcelable {
 		dest.writeString(leftMarkText);
 		dest.writeString(leftMarkColor);
 		dest.writeString(rightMarkText);
+		dest.writeString(avatarUrl);
+		dest.writeString(replyCount);
+		dest.writeString(authorGroup);
+		dest.writeString(authorUrl);
+		dest.writeString(videoDuration);
 		// The list goes last and is rebuilt with createStringArrayList, which matches
 		// writeStringList. A null list comes back as null, not as an empty list.
 		dest.writeStringList(imageUrls);
@@ -402,6 +407,11 @@ public class CommonInfo extends ViewTypeInfo implements Parcelable {
 		this.leftMarkText = in.readString();
 		this.leftMarkColor = in.readString();
 		this.rightMarkText = in.readString();
+		this.avatarUrl = in.readString();
+		this.replyCount = in.readString();
+		this.authorGroup = in.readString();
+		this.authorUrl = in.readString();
+		this.videoDuration = in.readString();
 		this.imageUrls = in.createStringArrayList();
 	}
 
