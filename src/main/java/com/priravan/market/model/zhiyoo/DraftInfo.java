@@ -106,13 +106,14 @@ public class DraftInfo implements Parcelable {
 	public void setImageAttachments(List<AttachmentInfo> imageAttachments) {
 		// Keeps the existing list instance and replaces its contents, so a list obtained earlier
 		// from getImageAttachments sees the new items. The argument must not be null, because
-		// addAll would throw.
+		// copying it would throw.
+		final List<AttachmentInfo> items = new ArrayList<AttachmentInfo>(imageAttachments);
 		if (this.imageAttachments == null) {
 			this.imageAttachments = new ArrayList<AttachmentInfo>();
 		} else {
 			this.imageAttachments.clear();
 		}
-		this.imageAttachments.addAll(imageAttachments);
+		this.imageAttachments.addAll(items);
 	}
 
 	public void setDraftId(int draftId) {
