@@ -142,8 +142,6 @@ public class HttpEngine {
                 if (sessionCookie == null) {
                     return new Object[] { 403, null };
                 }
-
-                return new Object[] { 403, null };
             }
             if (protocol != null) {
                 protocol.setRequestSessionId(sessionCookie);
@@ -344,13 +342,15 @@ public class HttpEngine {
             }
 
             // 检查服务器亦无法连接的情况，备份接口地址来自配置
+            String retryUrl = mUrl.equals(urlStr) ? null : urlStr;
             mBackUpIP.mIPs = DataPref.getInstance(mContext).getAccessApiIPs();
             if (!mBackUpIP.useUp()) {
                 setUrl(mBackUpIP.next());
-                return executePost(protocol, body, callback);
+                return executePost(retryUrl, protocol, body, callback);
             } else {
-                if (getBackupURL(protocol, httpClient)) {
-                    return executePost(protocol, body, callback);
+                if (!mBackUpIP.mBackupTried && getBackupURL(protocol, httpClient)) {
+                    mBackUpIP.mBackupTried = true;
+                    return executePost(retryUrl, protocol, body, callback);
                 } else {
                     setUrl(SERVER_URL); // reset
                     mBackUpIP.reset();
@@ -1044,6 +1044,7 @@ public class HttpEngine {
     private static class BackUpIP {
         List<String> mIPs;
         int mCurrentIndex = -1;
+        boolean mBackupTried = false;
 
         String next() {
             synchronized (sBackupIpLock) {
@@ -1056,6 +1057,7 @@ public class HttpEngine {
 
         void reset() {
             mCurrentIndex = -1;
+            mBackupTried = false;
         }
 
         boolean useUp() {
