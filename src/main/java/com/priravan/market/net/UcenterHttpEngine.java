@@ -330,8 +330,14 @@ public class UcenterHttpEngine {
 					FileOutputStream fos = new FileOutputStream(imageFile); // 然后写入到SD卡中
 					byte[] buf = new byte[1024];
 					int len = -1;
-					while ((len = inputStream2.read(buf)) != -1) {
-						fos.write(buf, 0, len);
+					try {
+						while ((len = inputStream2.read(buf)) != -1) {
+							fos.write(buf, 0, len);
+						}
+					} catch (IOException e) {
+						imageFile.delete();
+						fos.close();
+						throw e;
 					}
 					if (inputStream2 != null) {
 						inputStream2.close();
@@ -401,6 +407,7 @@ public class UcenterHttpEngine {
 		BasicHttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 60000);
 		HttpConnectionParams.setSoTimeout(httpParams, 60000);
+		httpGet.setParams(httpParams);
 		HttpResponse response = client.execute(httpGet);
 		if (response.getStatusLine().getStatusCode() == 200) {
 			InputStream inputStream = response.getEntity().getContent();
