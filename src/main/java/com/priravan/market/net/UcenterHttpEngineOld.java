@@ -184,7 +184,7 @@ public class UcenterHttpEngineOld{
 			LogUtils.v("URL=" + fullUrl);
 			LogUtils.v("request <<================= " + fullUrl);
 			if(isCom){
-				httpPost.addHeader("Accept-Encoding:","gzip");
+				httpPost.addHeader("Accept-Encoding","gzip");
 			}
 			httpPost.setEntity(e1);
 			AdvancedHttpClient client;
