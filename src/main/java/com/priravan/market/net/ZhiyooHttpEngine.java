@@ -447,10 +447,10 @@ public class ZhiyooHttpEngine {
             LogUtils.e(e);
             if (!mBackUpIP.useUp()) {
                 setUrl(mBackUpIP.next());
-                return executePost(protocol, body,callback);
+                return executePost(urlStr, protocol, body,callback);
             }
             if (getBackupURL(protocol, httpClient)) {
-                return executePost(protocol, body,callback);
+                return executePost(urlStr, protocol, body,callback);
             }
             setUrl(MAIN_URL);
             mBackUpIP.reset();
