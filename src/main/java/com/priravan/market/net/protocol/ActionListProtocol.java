@@ -56,10 +56,11 @@ public class ActionListProtocol extends JSONProtocol {
 			requestBody.put(ACTION_LIST_TYPE, ((Integer) pObjects[4]).intValue());
 			type = (Integer) pObjects[4];
 		}
-		// Six arguments reach index 6, so a tag request needs at least seven or it throws
-		// ArrayIndexOutOfBoundsException.
+		// Index 5 is the tag and index 6 the tag id; each is sent only when it is given.
 		if (pObjects.length >= 6) {
 			requestBody.put(ACTION_TAG, pObjects[5]);
+		}
+		if (pObjects.length >= 7) {
 			requestBody.put(ACTION_TAG_ID, pObjects[6]);
 		}
 		if (pObjects.length>= 8){
@@ -77,9 +78,9 @@ public class ActionListProtocol extends JSONProtocol {
 		List<ActionInfo> list = (List<ActionInfo>) pObjects[0];
 		list.clear();
 		JSONArray JsonOBJS = responseObject.optJSONArray("DATA");
-		// A response without DATA throws NullPointerException here, as does a non-array row at
-		// arr.
-		int jsonLength = JsonOBJS.length();
+		// A response without DATA yields an empty list; a non-array row at arr throws
+		// NullPointerException.
+		int jsonLength = JsonOBJS == null ? 0 : JsonOBJS.length();
 		for (int index = 0; index < jsonLength; index++) {
 			JSONArray arr = JsonOBJS.optJSONArray(index);
 			ActionInfo adInfo = new ActionInfo();
