@@ -61,7 +61,7 @@ public class AllTalkCommentsListProtocol extends SubjectDetailCommentListProtoco
 				aId = subInfo.getAppInfo().getAid();
 				aPkg = subInfo.getAppInfo().getPackageName();
 				subInfo.setCommentHolderType(2);
-				bindDataByPath(subInfo.getAppInfo(), "DATA", COMMENTS, COMMENT, String.valueOf(extroInfo.length() - 2));
+				bindDataByPath(subInfo.getAppInfo(), "DATA", COMMENTS, String.valueOf(index), COMMENT, String.valueOf(extroInfo.length() - 2));
 				break;
 			case 2:
 				tagInfo.setId(idary.optString(1));
@@ -70,7 +70,7 @@ public class AllTalkCommentsListProtocol extends SubjectDetailCommentListProtoco
 				subInfo.setSubjectInfo(SubjectInfoNewProtocol.parseOneSubjectInfo(ary));
 				aId = subInfo.getSubjectInfo().getSubId();
 				aPkg = HighOpinionInfo.getApprovalCommentCat(aId);
-				bindDataByPath(subInfo.getSubjectInfo(), "DATA", COMMENTS, COMMENT, String.valueOf(extroInfo.length() - 2));
+				bindDataByPath(subInfo.getSubjectInfo(), "DATA", COMMENTS, String.valueOf(index), COMMENT, String.valueOf(extroInfo.length() - 2));
 				break;
 			case 1:
 				tagInfo.setId(idary.optString(1));
@@ -80,7 +80,7 @@ public class AllTalkCommentsListProtocol extends SubjectDetailCommentListProtoco
 				aId = subInfo.getAppInfo().getAid();
 				aPkg = subInfo.getAppInfo().getPackageName();
 				subInfo.setCommentHolderType(2);
-				// Type 1 binds with the comment index in the path, types 3 and 2 without it.
+				// Types 1, 3 and 2 all bind with the comment index in the path.
 				bindDataByPath(subInfo.getAppInfo(), "DATA", COMMENTS, String.valueOf(index), COMMENT, String.valueOf(extroInfo.length() - 2));
 				break;
 			}
