@@ -41,7 +41,9 @@ public class AppDetailFeedBatchProtocol extends BatchProtocol {
         int res = setInput(feedListRequest,feedBackupRequest).setOutput(feedListRequest,feedBackupRequest).request();
         if( res == 200 ){
             if(topicIndex.size() >= 0){
-                for(Integer i : topicIndex){
+                // Last index first, so a removal does not shift the items still to come.
+                for(int k = topicIndex.size() - 1; k >= 0; k--){
+                    int i = topicIndex.get(k);
                     FeaturedAppInfo fai = listData.get(i);
                     // 9: four-column banner
                     if(fai.getBannerInfo().getType() == 9){
