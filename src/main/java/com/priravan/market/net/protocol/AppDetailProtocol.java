@@ -550,10 +550,9 @@ public abstract class AppDetailProtocol extends JSONProtocol {
                 giftInfo.setGameName(appInfo.getAppName());
                 giftInfo.setSignature(appInfo.getSignature());
                 giftInfo.setAppVersionCode(appInfo.getAppVersionCode());
-                // The size passes through a string and Integer.parseInt. A size above
-                // Integer.MAX_VALUE (about 2 GB) throws NumberFormatException here, which is not a
-                // JSONException.
-                giftInfo.setAppSize(Integer.parseInt("" + appInfo.getAppSize()));
+                // The size is narrowed to an int. A size above Integer.MAX_VALUE (about 2 GB) is
+                // capped at Integer.MAX_VALUE.
+                giftInfo.setAppSize((int) Math.min(appInfo.getAppSize(), Integer.MAX_VALUE));
                 giftInfo.setDownloadUrl(appInfo.getIntegrateUrl());
                 giftInfo.setIconUrl(appInfo.getIconUrl());
                 giftInfo.setAppVersionName(appInfo.getAppVersionName());
