@@ -108,7 +108,7 @@ public class AppDetailRecommendProtocol extends AppListProtocol {
         }
         if (jsonObj.has(BELONG_SUBJECT_INFO)) {
             String json = jsonObj.optString(BELONG_SUBJECT_INFO);
-            if (json != null) {
+            if (!jsonObj.isNull(BELONG_SUBJECT_INFO) && !StringUtils.isEmpty(json)) {
                 JSONObject tempJsonObj = new JSONObject(json);
                 parseOneSubjectInfo(tempJsonObj, subjectInfo);
             }
