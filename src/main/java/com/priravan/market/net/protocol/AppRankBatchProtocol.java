@@ -71,6 +71,8 @@ public class AppRankBatchProtocol extends BatchProtocol implements JSONProtocol.
 			rankTabListProtocol.setInput(0, defaultReqCnt).setOutput(apps,outBannerInfo,outTabInfos);
 		}
 
+		mFillMode = FILL_FIRST_MODE;
+
 		// Cache refreshes come back to this object, which re-filters them before handing them to
 		// the outside listener.
 		setOnCacheRefreshListener(this);
