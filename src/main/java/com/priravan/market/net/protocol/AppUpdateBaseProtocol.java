@@ -68,8 +68,9 @@ public class AppUpdateBaseProtocol extends JSONProtocol {
 		if(mTotalCount%mPageSize>0){
 			mPageCount=mPageCount+1;
 		}
-		mLoaded=false;
+		mLoaded=mPageCount==0;
 		requestCount=0;
+		codes.clear();
 		//先清空上次成功的数据
 		clearData();
 		return this;
