@@ -14,8 +14,7 @@ import org.json.JSONObject;
 public class ChannelIDProtocol extends JSONProtocol {
 
     /**
-     * Set only by the one-argument constructor; the salted constructor leaves it null, and
-     * DataPref lookups then receive a null context.
+     * Set by both constructors and passed to DataPref lookups.
      */
     private Context mContext;
 
@@ -35,6 +34,7 @@ public class ChannelIDProtocol extends JSONProtocol {
 
     public ChannelIDProtocol(Context context, String salt) {
         super(context, salt);
+        this.mContext = context;
     }
 
     @Override
