@@ -285,10 +285,12 @@ public class CoorperateChannelGroupListProtocol extends JSONProtocol {
 						}
 
 						// A line with single-column flag 2 is held back until it has three items;
-						// if the list ends first, the empty item is added without video info.
+						// if the list ends first, the item is added with the partial line.
 						if (lastLine.getIsSingleColum() == 2 && lastLine.getItems().size() < 3) {
-							if (i == itemArray.length() - 1)
+							if (i == itemArray.length() - 1) {
+								item.setVideoInfo(lastLine);
 								group.addInfo(item);
+							}
 							continue;
 						}
 
