@@ -77,9 +77,9 @@ public class FavoritesListProtocol extends AppListProtocol {
         List<FavoritesInfo> outList = (List<FavoritesInfo>)objArray[0];
         List<String> unSubcribeIds = (List<String>)objArray[1];
         if(response.has(DATA_N) || response.has(DATA_D)){
-            // If only one of DATA_N and DATA_D is present, getString on the other throws.
-            String dataNString = response.getString(DATA_N);
-            String dataDString = response.getString(DATA_D);
+            // If only one of DATA_N and DATA_D is present, the other is read as empty.
+            String dataNString = response.optString(DATA_N);
+            String dataDString = response.optString(DATA_D);
             if (!StringUtils.isEmpty(dataNString)) {
             	
                 JSONArray array = new JSONArray(dataNString);
