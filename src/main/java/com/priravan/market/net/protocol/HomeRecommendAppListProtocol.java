@@ -781,6 +781,10 @@ public class HomeRecommendAppListProtocol extends BatchProtocol implements
 		mAllDepotApp.clear();
 		mAllDepotBanner.clear();
 		mAllPkgsList.clear();
+		mAddedItems.clear();
+		mReqFilledExtentIds.clear();
+		mReqFilledItemExtents.clear();
+		mReqFilledItemTypes.clear();
 		
 		initExtentBackupItems(extentBackupItems, null);
 		initAllDepotItems(mAllDepotItems);
