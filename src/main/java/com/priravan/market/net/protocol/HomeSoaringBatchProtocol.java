@@ -92,6 +92,7 @@ public class HomeSoaringBatchProtocol extends BatchProtocol implements JSONProto
 
 		if(needInstalledAppCount > 0){
 			mFilterInstalled = true;
+			mFillMode = FILL_FIRST_MODE;
 			//应用过滤
 			hotGames = new HotDepotAllProtocol(mContext);
 			hotGames.setInput(0, 10, "0");
