@@ -44,7 +44,9 @@ public class HotDepotAllProtocol extends AppListProtocol{
 	protected AppInfo parseOneAppInfo(JSONArray infoarray) throws JSONException {
 		AppInfo info = parseOneAppInfoCom(infoarray,AppInfo.class);
 		// The last array element is read as the group name.
-		info.setGroupName(infoarray.optString(infoarray.length()-1));
+		if (info != null) {
+			info.setGroupName(infoarray.optString(infoarray.length()-1));
+		}
 		return info;
 	}
 
