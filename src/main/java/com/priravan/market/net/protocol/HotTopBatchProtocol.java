@@ -43,7 +43,7 @@ public class HotTopBatchProtocol extends BatchProtocol implements JSONProtocol.O
     private int mReqCnt = 0;
     private int typeRequest = 1;
     
-    private boolean isReturn = false;
+    private volatile boolean isReturn = false;
     private boolean isHasData = false;
     
     private HotTopBatchProtocol hotTopBatchProtocol;
@@ -140,6 +140,9 @@ public class HotTopBatchProtocol extends BatchProtocol implements JSONProtocol.O
         // refreshes must not block in onCacheRefreshed.
         isReturn = !cacheFile.exists();
         int statusCode = request();
+        if(!hotAppBannersProtocol.isCacheExpired()){
+            isReturn = true;
+        }
         boolean bannerHasData = false;
         if(toplist.size() > 0 || bannerList.size() > 0){
             bannerHasData = true;
@@ -580,7 +583,7 @@ public class HotTopBatchProtocol extends BatchProtocol implements JSONProtocol.O
 	            	// A refresh from any protocol other than the banner one blocks this thread,
 	            	// polling every 100 ms, until isReturn is set; isReturn is set when the banner
 	            	// refresh arrives, when it fails with a server error, or when requestData
-	            	// finds no cache file. If none of these happens, the loop never ends.
+	            	// finds no cache file or a banner cache that has not expired.
 	            	while(!isReturn){
 	            		try{
 	            			LogUtils.e("wait first protocol!");
