@@ -72,7 +72,8 @@ public class HotTopProtocol extends AppListProtocol {
             // plus the items already filtered out; e.g. position 30, card end 5, filtered 2 gives
             // 32.
             Integer start =
-                    Integer.parseInt(params[0].toString()) - adapter.getPosCardEnd()
+                    Integer.parseInt(params[0].toString())
+                            - (adapter.getPosCardEnd() == -1 ? 0 : adapter.getPosCardEnd())
                             + adapter.getFilterOldCnt();
             request.put("LIST_INDEX_START", start);
         }
@@ -141,7 +142,9 @@ public class HotTopProtocol extends AppListProtocol {
     protected AppInfo parseOneAppInfo(JSONArray data) throws JSONException {
         AppInfo info = parseOneAppInfoCom(data, AppInfo.class);
         // The last element of the row array holds the app flag.
-        info.setAppFlg(data.optInt(data.length() - 1));
+        if (info != null) {
+            info.setAppFlg(data.optInt(data.length() - 1));
+        }
         return info;
     }
 
@@ -149,8 +152,12 @@ public class HotTopProtocol extends AppListProtocol {
     protected BaseInfo getParseInfo(JSONArray data) throws JSONException {
         NewListAppInfo tmpInfo = new NewListAppInfo();
         tmpInfo.setTypeStyle(2);
+        AppInfo app = (AppInfo) super.getParseInfo(data);
+        if (app == null) {
+            return null;
+        }
         List<AppInfo> info = new ArrayList<AppInfo>(1);
-        info.add((AppInfo) super.getParseInfo(data));
+        info.add(app);
         tmpInfo.setInfo(info);
         return tmpInfo;
     }
