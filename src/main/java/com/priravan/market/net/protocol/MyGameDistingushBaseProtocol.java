@@ -34,7 +34,7 @@ public class MyGameDistingushBaseProtocol extends JSONProtocol {
 
 	private Integer requestCount;
 
-	private boolean mLoaded = false;
+	private volatile boolean mLoaded = false;
 	
 	private  ArrayList<Integer> codes= new  ArrayList<Integer>();
 
@@ -111,7 +111,9 @@ public class MyGameDistingushBaseProtocol extends JSONProtocol {
 				public void run() {
 					int code = myGameListPageProtocol.setInput(list).request(
 							false);
-					codes.add(code);
+					synchronized (codes) {
+						codes.add(code);
+					}
 					LogUtils.d("pageination soft Game request No."
 							+ String.valueOf(requestCount));
 				}
@@ -120,12 +122,12 @@ public class MyGameDistingushBaseProtocol extends JSONProtocol {
 
 				@Override
 				public void onDoneInBackground() {
-					synchronized (requestCount) {
+					synchronized (codes) {
 						requestCount++;
-					}
-					// mLoaded is set only once the finished-task count reaches the page count.
-					if (requestCount == mPageCount) {
-						mLoaded = true;
+						// mLoaded is set only once the finished-task count reaches the page count.
+						if (requestCount == mPageCount) {
+							mLoaded = true;
+						}
 					}
 				}
 
@@ -133,7 +135,7 @@ public class MyGameDistingushBaseProtocol extends JSONProtocol {
 		}
 
 		// wait up to 60 seconds for all pages to finish
-		for (int i = 0; i < 3000; i++) {
+		for (int i = 0; i < 3000 && mPageCount > 0; i++) {
 			if (!mLoaded) {
 				try {
 					Thread.sleep(20);
@@ -145,8 +147,8 @@ public class MyGameDistingushBaseProtocol extends JSONProtocol {
 			}
 		}
 		
-		// No recorded result, including the zero-page case, counts as failure.
-		if(codes.size() == 0){
+		// An unfinished wait or no recorded result, including the zero-page case, counts as failure.
+		if(!mLoaded || codes.size() == 0){
 			return -1;
 		}
 		for(int j = 0 ;j < codes.size();j++){
