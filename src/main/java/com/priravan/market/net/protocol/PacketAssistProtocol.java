@@ -251,13 +251,15 @@ public class PacketAssistProtocol extends JSONProtocol {
 													// A two-column line with fewer than three items is
 													// held back and carried into the next entry, which
 													// appends to it; the flush only happens when i is
-													// the last index, and chInfo then carries no video
-													// info.
+													// the last index, and chInfo then carries the held
+													// line.
 													if (line.getIsSingleColum() == 2
 															&& line.getItems()
 																	.size() < 3) {
 														if (i == infoArray
 																.length() - 1) {
+															chInfo
+																	.setVideoInfo(line);
 															group
 																	.addInfo(chInfo);
 														}
