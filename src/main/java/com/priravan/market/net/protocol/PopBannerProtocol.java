@@ -120,9 +120,9 @@ public class PopBannerProtocol extends JSONProtocol {
             // GIFENDTIME is multiplied by 1000, so 1700000000 becomes 1700000000000.
             info.setEndTime(obj.optLong(GIFENDTIME) * 1000);
             info.setLaunchInfo(launchInfo);
-            // optJSONObject returns null when JUMP_DEFINE is absent, so toString throws here;
-            // entries are expected to carry a launch definition.
-            info.setLaunchString(obj.optJSONObject(JUMP_DEFINE).toString());
+            // optString gives the launch definition as text, or an empty string when JUMP_DEFINE
+            // is absent.
+            info.setLaunchString(obj.optString(JUMP_DEFINE));
             info.setTimeout(obj.optInt(TIME_OUT, 0));
             JSONObject showParams = obj.optJSONObject(SHOW_PARAMS);
             // With SHOW_PARAMS set, the base banner is added once and then cloned once per tag in
