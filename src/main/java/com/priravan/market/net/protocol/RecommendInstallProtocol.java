@@ -33,11 +33,13 @@ public class RecommendInstallProtocol extends JSONProtocol {
 	private Map<Integer, List<RecommendInstallInfo>> mBackupGroupMap = new HashMap<Integer, List<RecommendInstallInfo>>();
 	private boolean mRequestDepotProtocol = true;
 	private boolean isNewRecommendInstall = false;
+	private final boolean mConfiguredNewStyle;
 	private RecommendInstallDepotProtocol depotProtocol;
 
 	public RecommendInstallProtocol(Context context, boolean isNewRecommendInstall) {
 		super(context);
 		this.isNewRecommendInstall = isNewRecommendInstall;
+		this.mConfiguredNewStyle = isNewRecommendInstall;
 		depotProtocol = new RecommendInstallDepotProtocol(mContext);
 	}
 
@@ -75,7 +77,7 @@ public class RecommendInstallProtocol extends JSONProtocol {
 	protected String getCacheFileName(Object... inputParams) {
 		// The flag is appended so the old-style and new-style screens keep separate cache files,
 		// e.g. a base name plus "_true" or "_false".
-		return super.getCacheFileName(inputParams) + "_" + isNewRecommendInstall;
+		return super.getCacheFileName(inputParams) + "_" + mConfiguredNewStyle;
 	}
 
 	@Override
@@ -119,7 +121,7 @@ public class RecommendInstallProtocol extends JSONProtocol {
 			// COLUMN_NUM defaults to 3 when absent, so a missing field keeps the new-style layout.
 			recommendInfo[3] = String.valueOf(mCacheResponse.optInt(
 					COLUMN_NUM, 3));
-			if (isNewRecommendInstall) {
+			if (mConfiguredNewStyle) {
 				// Only a three-column layout keeps the new-style behaviour; any other COLUMN_NUM
 				// turns it off for the rest of this parse, which also enables the depot rewrite
 				// and backup lookups below.
@@ -218,9 +220,9 @@ public class RecommendInstallProtocol extends JSONProtocol {
 						RecommendInstallInfo packageItem = items.get(j);
 						JSONArray ar = AppListProtocol
 								.createAppInfoJsonArray(packageItem);
-						// Download order is appended last, matching parserAppInfo, which reads it
-						// from the second-to-last slot.
-						ar.put(packageItem.getDownloadOrder());
+						// Download order and the selected flag are appended last, matching
+						// parserAppInfo, which reads them from the last two slots.
+						ar.put(packageItem.getDownloadOrder()).put(packageItem.isSelcected() ? 1 : 0);
 						each.put(ar);
 
 						if (packageItem.isAdsAnalysis()) {
