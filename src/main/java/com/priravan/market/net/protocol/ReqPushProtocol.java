@@ -258,7 +258,7 @@ public class ReqPushProtocol extends JSONProtocol {
                             // 未被隐藏的推送加入第一个列表
                             if (jPush.optInt(1) == 10 && pushInfo != null && !LaunchManager.getInstance().checkBannerShouldHiden(mContext, pushInfo.getLaunchInfo())) {
                                 dataL1.add(pushInfo);
-                            } else if(jPush.optInt(1) != 10 && pushInfo != null && !AdsManager.getInstance(mContext).checkAdsShouldHiden(pushInfo, 1)) {
+                            } else if(jPush.optInt(1) != 10 && jPush.optInt(1) != 2 && jPush.optInt(1) != 4 && jPush.optInt(1) != 6 && jPush.optInt(1) != 8 && pushInfo != null && !AdsManager.getInstance(mContext).checkAdsShouldHiden(pushInfo, 1)) {
                                 dataL1.add(pushInfo);
                             }
                             local.add(pushInfo);
