@@ -228,10 +228,13 @@ public class SpecialSubjectDetailNewProtocol extends JSONProtocol {
                 case XmlPullParser.START_TAG:
                     if ("img".equals(xml.getName())) {
                         bii = new BannerImageInfo();
-                        // parseInt throws NumberFormatException if width or height is missing or
-                        // not numeric; only the XML and IO exceptions are caught.
-                        bii.setImageW(Integer.parseInt(xml.getAttributeValue(null, "width")));
-                        bii.setImageH(Integer.parseInt(xml.getAttributeValue(null, "height")));
+                        // A missing or non-numeric width or height leaves that size unset.
+                        try {
+                            bii.setImageW(Integer.parseInt(xml.getAttributeValue(null, "width")));
+                            bii.setImageH(Integer.parseInt(xml.getAttributeValue(null, "height")));
+                        } catch (NumberFormatException e) {
+                            LogUtils.e(e);
+                        }
                         bii.setImageWifiUrl(xml.getAttributeValue(null, "src"));
                         bii.setImage3GURL(xml.getAttributeValue(null, SRC3G));
                         bii.setType(20);
