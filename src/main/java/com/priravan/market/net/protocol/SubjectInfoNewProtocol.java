@@ -87,9 +87,9 @@ public class SubjectInfoNewProtocol extends JSONProtocol {
         subInfo.setImage3GURL(jsonArray.optString(4)); // 3G环境图片地址
         subInfo.setSubModifyDate(jsonArray.optString(5)); // 专题发表时间
         subInfo.setSubReadTotal(jsonArray.optString(6)); // 专题浏览总数
-        // Approval total arrives as a string and is parsed strictly, so a non-numeric value throws
-        // NumberFormatException.
-        subInfo.setSubApproveTotal(Integer.parseInt(jsonArray.optString(7, "0"))); // 专题点赞总数
+        // Approval total arrives as a string and is parsed leniently, so an empty, null or
+        // non-numeric value becomes 0.
+        subInfo.setSubApproveTotal(jsonArray.optInt(7, 0)); // 专题点赞总数
         subInfo.setSubWapUrl(jsonArray.optString(8)); // 专题详情URL
         subInfo.setSubCommentNum(jsonArray.optInt(9)); //专题评论数量
         subInfo.setSubjectDesc(jsonArray.optString(10));//专题描述
