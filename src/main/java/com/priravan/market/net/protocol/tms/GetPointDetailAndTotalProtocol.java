@@ -61,7 +61,10 @@ public class GetPointDetailAndTotalProtocol extends TMSJSONProtocol {
 		if (obj != null && params != null && params.length > 0) {
 			allData = (PointDetailData)params[0];
 			data = obj.optJSONObject("data");
-			// "data" is not null-checked. The total is also stored globally, as the user's wealth
+			if (data == null) {
+				return statusCode;
+			}
+			// The total is also stored globally, as the user's wealth
 			// point count.
 			allData.setPoints(data.optLong(FIELD_POINT_TOTAL));
 			GlobalData.getInstance().setUserWealthPointNum(data.optLong(FIELD_POINT_TOTAL));
