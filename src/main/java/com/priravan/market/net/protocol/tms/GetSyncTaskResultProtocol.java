@@ -54,13 +54,13 @@ public class GetSyncTaskResultProtocol extends TMSJSONProtocol{
 				taskInfo.setFlag(jobj.optInt(FIELD_FLAG));
 				taskInfo.setId(jobj.optString(FIELD_TASKID));
 				taskInfo.setType(jobj.optString(FIELD_TASKTYPE));
-				// Both point and points are read from the "point" field; the "points" field
-				// (FIELD_TOTOALPOINTS) is never read.
+				// point is read from the "point" field; points is read from the "points" field
+				// (FIELD_TOTOALPOINTS).
 				taskInfo.setPoint(jobj.optInt(FIELD_POINTS));
 				taskInfo.setPid(jobj.optString("pid"));
 				taskInfo.setFinishedQty(jobj.optInt(FIELD_FINISHEDQTY));
 				taskInfo.setTotalQty(jobj.optInt(FIELD_TOTOALQTY));
-				taskInfo.setPoints(jobj.optInt(FIELD_POINTS));
+				taskInfo.setPoints(jobj.optInt(FIELD_TOTOALPOINTS));
 				taskInfo.setSyncLogid(jobj.optString(FIELD_SYNCLOGID));
 				taskInfo.setDays(jobj.optInt("days"));
 				//Flag为1时取finishTime作为结束时间，否则取msg字段
