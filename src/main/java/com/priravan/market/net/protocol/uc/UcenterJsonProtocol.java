@@ -130,7 +130,7 @@ public abstract class UcenterJsonProtocol<T> {
                 // 其余请求也带上已保存的会话：用户中心据此识别用户（如 validatelogin 校验会话是否在线）
                 dataJson.put(SESSIONTOKEN, dataPref.getSID());
             }
-            LogUtils.d("req data :" + dataJson);
+            LogUtils.d("req data :" + getUrlToken());
             String data = dataJson.toString();
 
             JSONObject requestJson = new JSONObject();
