@@ -54,11 +54,11 @@ public class ColumnListProtocol extends ZhiyooJSONProtocol {
             // Locks on the Context so that other code locking on the same object does not see the
             // list half rebuilt.
             synchronized (mContext) {
+                JSONArray array = output.getJSONArray(FIELD_DATA);
                 list.clear();
-                JSONArray array = output.optJSONArray(FIELD_DATA);
                 JSONArray info;
                 ColumnInfo column;
-                // A 200 reply without a COLUMNS array makes array null, and the loop then throws.
+                // A 200 reply without a COLUMNS array throws JSONException before the list is cleared.
                 for (int i = 0; i < array.length(); i++) {
                     info = array.optJSONArray(i);
                     column = new ColumnInfo();
