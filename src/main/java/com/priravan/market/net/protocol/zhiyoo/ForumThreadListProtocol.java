@@ -80,11 +80,13 @@ public class ForumThreadListProtocol extends ThreadListProtocol {
             listInfo.setCount(resp.optInt(FIELD_MAX_COUNT));
             listInfo.setmIsStyle(resp.optInt(SHOWSTYLE));
 
-            // This throws if the response has no PERMISSION array; when present, index 0 is the
+            // The response may have no PERMISSION array; when present, index 0 is the
             // post flag and index 1 the attachment flag.
             JSONArray jsonArrays = resp.optJSONArray(FIELD_PERMISSION);
-            listInfo.setAllowPost(jsonArrays.optInt(0));
-            listInfo.setAllowAttachment(jsonArrays.optInt(1));
+            if (jsonArrays != null) {
+                listInfo.setAllowPost(jsonArrays.optInt(0));
+                listInfo.setAllowAttachment(jsonArrays.optInt(1));
+            }
         }else{
             listInfo.setErrorMessage(resp.optString("MSG"));
         }
