@@ -231,8 +231,8 @@ public class RecommendListProtocol extends ThreadListProtocol {
             forum.setDescription(json.optString(3));
 
             JSONArray array = json.optJSONArray(4);
-            // This throws if column 4 is missing.
-            String[] posts = new String[array.length()];
+            // A missing column 4 gives no post titles.
+            String[] posts = new String[array == null ? 0 : array.length()];
             for (int i = 0; i < posts.length; i++) {
                 posts[i] = array.optString(i);
             }
