@@ -57,7 +57,7 @@ public class ZhiyooConfigProtocol extends ZhiyooJSONProtocol {
 
             //读取上传图片的最大宽度和高度
             int maxWidth = jsonResponse.optInt("IMG_MAXWIDTH");
-            int maxHeight = jsonResponse.optInt("IMG_MAXWIDTH");
+            int maxHeight = jsonResponse.optInt("IMG_MAXHEIGHT");
             mDataPref.setImageMaxWidthHeight(maxWidth, maxHeight);
             //上传图片的最大张数
             int maxImageCount = jsonResponse.optInt("MAXIMGCOUNT");
