@@ -2150,10 +2150,11 @@ public class DataPref {
 	}
 
 	public void addSearchString(String key) {
-		if (searchStrings.size() >= 20) {
-			searchStrings.remove(0);
-		}
+		ArrayList<String> searchStrings = getSearchStrings();
 		searchStrings.remove(key);
+		if (searchStrings.size() >= 20) {
+			searchStrings.remove(searchStrings.size() - 1);
+		}
 		searchStrings.add(0, key);
 	}
 
@@ -2654,10 +2655,17 @@ public class DataPref {
      * @return
      */
     public boolean saveSuspendedDownloads(Set<Long> softIdSet, boolean appendSuspendIds) {
-    	// The cache is changed only after the write succeeds. In append mode the cache keeps its
-    	// old ids, but the stored value holds only softIdSet. On a first call the cache starts
-    	// from softIdSet alone, without loading what was stored.
-    	if(this.saveSuspendedDownloadsInternal(softIdSet)) {
+    	// The cache is changed only after the write succeeds. In append mode the stored ids are
+    	// loaded first and the union with softIdSet is written. When overwriting on a first call
+    	// the cache starts from softIdSet alone, without loading what was stored.
+    	Set<Long> toSave = softIdSet;
+    	if(appendSuspendIds) {
+    		toSave = new HashSet<Long>(this.loadSuspendedDownloads());
+    		if(softIdSet != null) {
+    			toSave.addAll(softIdSet);
+    		}
+    	}
+    	if(this.saveSuspendedDownloadsInternal(toSave)) {
     		if(this.mSuspendedTaskSoftIds == null){
         		this.mSuspendedTaskSoftIds = new HashSet<Long>(4);
         	} else if(!appendSuspendIds) {
@@ -6761,10 +6769,11 @@ public class DataPref {
         // The write goes through CachePref, which updates the in-memory cache only after a
         // successful commit. It notifies observers with the previously cached value as the old
         // value.
-        boolean ret = mCachePref.putInt("KEY_APP_UPDATE_PUSH_LEVEL", aupSwitch, getAppUpdatePushSwitch());
-        // This re-reads through the cache. After a successful put it therefore returns the value
-        // just written, not the one before the call.
-        if (getAppUpdatePushSwitch() != aupSwitch)
+        int oldSwitch = getAppUpdatePushSwitch();
+        boolean ret = mCachePref.putInt("KEY_APP_UPDATE_PUSH_LEVEL", aupSwitch, oldSwitch);
+        // The value read before the put is compared, so the service starts when the level
+        // changes.
+        if (oldSwitch != aupSwitch)
         {
             CommonUtils.startService(new Intent(mContext, AppUpdatePushService.class),
                     mContext);
