@@ -114,8 +114,12 @@ public class JSONCacheFile implements JSONProtocol.CacheFile {
 			//获取第二行的有效期和校验值
 			String line2 = reader.readLine();
 			
-			// A missing second line makes line2 null and this throws a NullPointerException, which
-			// none of the catch blocks below handle.
+			// A missing second line makes line2 null; the file is then treated as damaged and
+			// deleted.
+			if (line2 == null) {
+				mFile.delete();
+				return null;
+			}
 			String[] intervalAndHash = line2.split(",");
 			//获取第二行的有效期
 			mExpireInterval = Long.parseLong(intervalAndHash[0]);
