@@ -60,6 +60,10 @@ public class OldDownloadInfo {
         return currentBytes;
     }
 
+    public int getCurrentPart() {
+        return currentPart;
+    }
+
     public String getDeveloperInc() {
         return developerInc;
     }

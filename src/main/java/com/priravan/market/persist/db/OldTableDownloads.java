@@ -214,9 +214,9 @@ public class OldTableDownloads extends AbstractTable<OldDownloadInfo> {
 		values.put(FIELD_TASK_TYPE, info.getTaskType());
 		values.put(FIELD_MULTIPART_URL, info.getMutilPartUrl());
 		values.put(FIELD_PART_SIZE, info.getPartSize());
-		// The value stored under current_part comes from getCurrentBytes, the same getter used for
-		// current_bytes above.
-		values.put(FIELD_CURRENT_PART, info.getCurrentBytes());
+		// The value stored under current_part comes from getCurrentPart, the index of the part
+		// being downloaded.
+		values.put(FIELD_CURRENT_PART, info.getCurrentPart());
 		
 		return values;
 	}
