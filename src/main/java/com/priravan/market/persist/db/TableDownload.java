@@ -594,8 +594,9 @@ public class TableDownload extends AbstractTable<DownloadInfo> {
                     info.setTagId(StringUtils.parseInt(srcinfo[3]));
                 }
                 if (srcinfo.length > 4) {
-                    // The image flag reads as true only when the fifth part parses to 1.
-                    info.setImgDisplayed(StringUtils.parseInt(srcinfo[4]) == 1);
+                    // The image flag reads as true only when the fifth part parses to 0, as
+                    // unionAnalysisInfo writes it.
+                    info.setImgDisplayed(StringUtils.parseInt(srcinfo[4]) == 0);
                 }
             }
         }
