@@ -202,7 +202,7 @@ public class TableLoginHistory extends AbstractTable<AnzhiUserInfo> {
                 if (oldVersion>=13) {
                     List<AnzhiUserInfo> mUserInfoList = this.findAll();
                     //建表
-                    db.execSQL("DROP TABLE "+TABLE_NAME+" IF EXISTS");
+                    db.execSQL("DROP TABLE IF EXISTS "+TABLE_NAME);
                     StringBuilder sql = new StringBuilder();
                     Column[] columns = getColumns();
                     sql.append("CREATE TABLE ").append(getTableName()).append(" (");
