@@ -456,7 +456,7 @@ public class TableSilentDownload extends AbstractTable<DownloadInfo> {
         }
         // The analysis column is a semicolon-joined record:
         // path;srcPosition;activityId;tagId;imgFlag. Missing trailing parts are left unset.
-        // Example: "p;3;7;9;1" gives path "p", 3, 7, 9, and imgDisplayed true.
+        // Example: "p;3;7;9;0" gives path "p", 3, 7, 9, and imgDisplayed true.
         index = cursor.getColumnIndex(FIELD_ANALYSIS);
         if (index != -1) {
             String analysis = cursor.getString(index);
@@ -472,10 +472,10 @@ public class TableSilentDownload extends AbstractTable<DownloadInfo> {
                 if (tv.length > 3) {
                     dInfo.setTagId(StringUtils.parseInt(tv[3]));
                 }
-                // The reader treats 1 as displayed, but unionAnalysisInfo writes 0 for displayed
-                // and 1 for not displayed.
+                // The reader treats 0 as displayed, matching unionAnalysisInfo, which writes 0 for
+                // displayed and 1 for not displayed.
                 if (tv.length > 4) {
-                    dInfo.setImgDisplayed(StringUtils.parseInt(tv[4]) == 1);
+                    dInfo.setImgDisplayed(StringUtils.parseInt(tv[4]) == 0);
                 }
             }
         }
