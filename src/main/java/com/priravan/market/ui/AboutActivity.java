@@ -399,6 +399,7 @@ public class AboutActivity extends ActionBarActivity implements
             webView.loadUrl(sb.toString());
         } else {
             loadFailed = true;
+            pageFinished = true;
         }
         return true;
     }
