@@ -103,6 +103,10 @@ public class AccountCaptureActivity extends MarketBaseActivity implements View.O
 	private void initResources() {
 		new Thread() {
 			public void run() {
+				synchronized (AccountCaptureActivity.this) {
+				if (paused) {
+					return;
+				}
 
 				camera = Camera.open();
 
@@ -150,6 +154,7 @@ public class AccountCaptureActivity extends MarketBaseActivity implements View.O
 					// Parameters are read back because the driver may have adjusted what was set.
 					cameraParameters = camera.getParameters();
 				}
+				}
 			}
 		}.start();
 	}
@@ -161,6 +166,7 @@ public class AccountCaptureActivity extends MarketBaseActivity implements View.O
 		// 从暂停恢复时重新setup camera
 		if (camera == null && paused) {
 			paused = false;
+			capturing = false;
 			previewSurface.getHolder().addCallback(new SurfaceStateCallback());
 
 			initResources();
@@ -169,17 +175,21 @@ public class AccountCaptureActivity extends MarketBaseActivity implements View.O
 
 	boolean paused = false;
 
+	private boolean capturing = false;
+
 	@Override
 	protected void onPause() {
 		super.onPause();
-		paused = true;
-		if (camera != null) {
-			// Cleared first so that a later setupCamera configures the camera again instead of
-			// returning early.
-			previewReady = false;
-			camera.stopPreview();
-			camera.release();
-			camera = null;
+		synchronized (this) {
+			paused = true;
+			if (camera != null) {
+				// Cleared first so that a later setupCamera configures the camera again instead of
+				// returning early.
+				previewReady = false;
+				camera.stopPreview();
+				camera.release();
+				camera = null;
+			}
 		}
 	}
 
@@ -418,7 +428,10 @@ public class AccountCaptureActivity extends MarketBaseActivity implements View.O
 			if (camera != null) {
 				Logger.e("take pictures orientation =" + orientationListener.getOrientation());
 				if (facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-					camera.takePicture(null, null, new PictureTakenCallback());
+					if (!capturing) {
+						capturing = true;
+						camera.takePicture(null, null, new PictureTakenCallback());
+					}
 				} else {
 					// 如果非前置摄像头，则需要对焦，按键事件不需要对焦
 					autoFocusCallback.requestCapture();
@@ -535,16 +548,15 @@ public class AccountCaptureActivity extends MarketBaseActivity implements View.O
 	}
 
 	/**
-	 * Keeps sizes whose width/height is within 0.1 of the screen's width/height, and picks the one
+	 * Keeps sizes whose width/height is within 0.1 of the screen's height/width, and picks the one
 	 * whose height is closest to the screen height. If none passes the filter, the ratio is
-	 * ignored. For example, on a 720x1280 screen, sizes 1280x720 and 640x480 both fail the 0.5625
-	 * ratio test, and the fallback picks 1280x720 (|720-1280|=560 < 800). A null list returns
-	 * null.
+	 * ignored. For example, on a 720x1280 screen, 1280x720 passes the 1.78 ratio test and 640x480
+	 * fails it. A null list returns null.
 	 */
 	private Camera.Size getOptimalSize(List<Camera.Size> prevSize) {
 		Point screenSize = getScreenSize(this);
 		float targetScale = screenSize.y;
-		double displayRatio = (double) screenSize.x / targetScale;
+		double displayRatio = targetScale / (double) screenSize.x;
 		int targetHeight = (int) targetScale;
 		Camera.Size optimalSize = null;
 		double minDiff = Double.MAX_VALUE;
@@ -666,7 +678,17 @@ public class AccountCaptureActivity extends MarketBaseActivity implements View.O
 
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
-
+			synchronized (AccountCaptureActivity.this) {
+				if (AccountCaptureActivity.this.camera != null) {
+					try {
+						AccountCaptureActivity.this.camera.stopPreview();
+						AccountCaptureActivity.this.camera.setPreviewDisplay(holder);
+						AccountCaptureActivity.this.camera.startPreview();
+						AccountCaptureActivity.this.camera.autoFocus(autoFocusCallback);
+					} catch (Throwable t) {
+					}
+				}
+			}
 		}
 
 		@Override
