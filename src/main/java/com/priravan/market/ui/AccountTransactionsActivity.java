@@ -1412,6 +1412,17 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 		}
 		this.loginName = accountInput.getText().toString().trim();
 		this.loginPassword = this.passwordInput.getText().toString().trim();
+		if ((this.accounts != null) && (this.loginPassword.length() == 8)) {
+			for (AppBaseInfo userInfo : this.accounts) {
+				String stored = userInfo.getScreenshotUrl();
+				if (this.loginName.equals(userInfo.getPackageName())
+						&& !StringUtils.isEmpty(stored) && (stored.length() > 8)
+						&& stored.contains(this.loginPassword)) {
+					this.loginPassword = stored;
+					break;
+				}
+			}
+		}
 
 		if (StringUtils.isEmpty(this.loginName)) {
 			showToast("请输入账号", 0);
@@ -2072,12 +2083,6 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 						showToast("success!", 1);
 						System.out.println("success!");
 					}
-
-					else {
-						showToast(smsBody, 1);
-						System.out.println("发送人：" + senderNumber2 + "  短信内容："
-								+ smsBody + "接受时间：" + date);
-					}
 				}
 
 			}
@@ -2151,7 +2156,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 	public void requestWeiboUser(long uid,
 			RequestListener listener) {
 		WeiboParameters weiboParameters = new WeiboParameters(
-				this.sessionManager.getWeixinConfig().getAppId());
+				this.sessionManager.getSinaShareConfig().getAppId());
 		weiboParameters.put("uid", uid);
 		requestWeiboAsync("https://api.weibo.com/2/users/show.json",
 				weiboParameters, "GET", listener);
@@ -2236,12 +2241,12 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 
 						AccountTransactionsActivity.this.showToast(
 								2131558474, 0);
+						AccountTransactionsActivity.this
+								.closeWithResult(CloseReason.LOGIN_SUCESSFUL_CLOSE);
 					} else {
 						AccountTransactionsActivity.this.sessionManager
 								.clearLoginInfo();
 					}
-					AccountTransactionsActivity.this
-							.closeWithResult(CloseReason.LOGIN_SUCESSFUL_CLOSE);
 				}
 
 				AccountTransactionsActivity.this.loginInProgress = false;
