@@ -743,11 +743,12 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 		public void setItems(List<ActionItem> itemList) {
 			items.clear();
 			items.addAll(itemList);
-			// While any download is listed, item 25 is shown checked; setItemChecked then
-			// refreshes, otherwise the list is refreshed here.
+			// While any download is listed, item 25 is shown checked; the list is refreshed here
+			// in either case.
 			if (DownloadManager.getInstance(ActionBarActivity.this)
 					.getDownloadedList(true).size() > 0) {
 				setItemChecked(25, true);
+				notifyDataSetChanged();
 			} else {
 				notifyDataSetChanged();
 			}
