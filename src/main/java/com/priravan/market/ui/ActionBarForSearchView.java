@@ -570,7 +570,8 @@ public class ActionBarForSearchView extends BaseActionBar implements View.OnClic
         }
         if ("KEY_USER_MSG_NEW".equals(key)|| "KEY_FOLLOW_MSG_IS_NEW".equals(key)) {
             // newValue is assumed to be a non-null Boolean for these keys.
-            final boolean result = (Boolean)newValue;
+            final boolean result = (Boolean)newValue
+                    || ("KEY_FOLLOW_MSG_IS_NEW".equals(key) && mDataPref.getUserMsgNew());
             mActivity.post(new Runnable() {
 
                 @Override
