@@ -65,7 +65,7 @@ public class ActionListActivity extends ActionBarActivity implements
     private ItemActionTagInfoHolder selectedItem2;
     private LoadingFrame groupLoadingView;
     private long selectedGroupId = 0;
-    private static boolean expanded;
+    private boolean expanded;
     private String path;
     private TitleActionBar actionBar3;
 
@@ -241,6 +241,8 @@ public class ActionListActivity extends ActionBarActivity implements
 
                 @Override
                 public boolean loadContent(View container) {
+                    synchronized (ActionListActivity.this) {
+                    actions.clear();
                     result = actionLoader.setInput(0,
                             20,
                             Long.valueOf(actionId), packageName,
@@ -263,6 +265,7 @@ public class ActionListActivity extends ActionBarActivity implements
                         return true;
                     }
                     return result == 204;
+                    }
                 }
 
                 @Override
@@ -468,7 +471,8 @@ public class ActionListActivity extends ActionBarActivity implements
         }
     }
 
-    private void loadActions() {
+    private synchronized void loadActions() {
+        actions.clear();
         final int result = actionLoader
                 .setInput(0, 20,
                         Long.valueOf(actionId), packageName, listType,
