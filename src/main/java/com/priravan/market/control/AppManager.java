@@ -712,6 +712,10 @@ public class AppManager {
         add(AppInstallListener.class, l);
     }
 
+    public void removeAppInstallListener(AppInstallListener l) {
+        remove(AppInstallListener.class, l);
+    }
+
     public void addAppStatusListener(AppStatusListener l) {
         add(AppStatusListener.class, l);
     }

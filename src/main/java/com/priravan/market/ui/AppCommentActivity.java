@@ -460,7 +460,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 		AppManager.getInstance(this).removePackageChangeListener(this);
 		AppManager.getInstance(this).removeAppUpdateListener(this);
 		DownloadManager.getInstance(this).unregisterInstallObserver(this);
-		AppManager.getInstance(this).addAppInstallListener(this);
+		AppManager.getInstance(this).removeAppInstallListener(this);
 		super.onDestroy();
 	}
 
