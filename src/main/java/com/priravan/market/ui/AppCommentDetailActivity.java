@@ -820,15 +820,14 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.download_btn_group:
-		// Download and open share a handler. Both start the download flow with the current stats
+		// Download and update share a handler. Both start the download flow with the current stats
 		// path.
-		case R.id.open_btn_group: {
+		case R.id.update_btn_group: {
 			startDownloadWithPath(StatsReporter.getPath());
 			break;
 		}
-		case R.id.update_btn_group:
-			// The update button launches the app through the tracked launch instead of updating
-			// it.
+		case R.id.open_btn_group:
+			// The open button launches the app through the tracked launch.
 			launchAppTracked(appInfo.getPackageName(), appInfo.getAppId());
 			break;
 		case R.id.pause_btn_group:
@@ -1000,27 +999,32 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 						reply.setNextReply(replyTarget);
 						reply.setUserLevel(comment.getUserLevel());
 						reply.setUpdateTime(comment.getUpdateTime());
-						((List<AppCommentReplyInfo>) replies).add(0, reply);
 						Intent intent = new Intent();
 						// The caller gets the comment id and the new reply count through the
 						// result intent.
 						intent.putExtra("EXTRA_COMMENT_ID", commentId);
 						intent.putExtra("EXTRA_COMMENT_CNT", comment.getUserLevel());
 						setResult(RESULT_OK, intent);
-						if (listAdapter != null) {
-							listAdapter.setData(replies);
-						}
 						final AppCommentReplyInfo finalReply = reply;
-						BackgroundExecutor.execute(new Runnable() {
-
+						post2(new Runnable() {
 							@Override
 							public void run() {
-								if (sourceType == 1) {
-									// Only app comments are cached, because the cache key is built
-									// from the app package name.
-									saveCommentCache();
+								((List<AppCommentReplyInfo>) replies).add(0, finalReply);
+								if (listAdapter != null) {
+									listAdapter.setData(replies);
 								}
-								notifyReplyChanged(finalReply);
+								BackgroundExecutor.execute(new Runnable() {
+
+									@Override
+									public void run() {
+										if (sourceType == 1) {
+											// Only app comments are cached, because the cache key is built
+											// from the app package name.
+											saveCommentCache();
+										}
+										notifyReplyChanged(finalReply);
+									}
+								});
 							}
 						});
 					} else if (result == 406) {
