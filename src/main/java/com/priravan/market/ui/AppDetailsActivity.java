@@ -2998,7 +2998,6 @@ public class AppDetailsActivity extends ActionBarActivity
                 if (videoContainer.getChildCount() >= 2) {
                     videoContainer.removeViews(1, videoContainer.getChildCount() - 1);
                 }
-                ((ViewGroup) videoContainer.getParent()).removeView(videoContainer);
                 videoContainer.setVisibility(8);
             } else if (Arrays.asList(VIDEO_STATES).contains(newTopState)) {
                 Logger.e("------refreshTopVideoView()->2to1");
