@@ -608,13 +608,15 @@ public class AppIntroductionView extends BaseDetailsView implements View.OnClick
                     getAppInfo().getDetailThemeInfo().getModelBackgroundColor(),
                     getDetailTheme().getDetailBackgroundColor());
         } else {
-            // The fallback branch reads the theme info even though getDetailTheme returned null or
-            // an unlisted style, so it requires theme info on the app.
+            // The fallback branch covers a missing theme or an unlisted style. Without theme info
+            // it uses a transparent background and the default divider color.
+            DetailThemeInfo theme = getDetailTheme();
             MarketBaseActivity.resetTextLink(getActivity(), mChildCenterView, 1, getAppInfo().getPackageName());
             mTextLink = MarketBaseActivity.addTextLink(getActivity(), mChildCenterView, 1,
                     getAppInfo().getPackageName(), getActivity().getThemeColor(R.color.detail_common_light_text_color),
-                    getAppInfo().getDetailThemeInfo().getModelBackgroundColor(),
-                    getDetailTheme().getDetailBackgroundColor());
+                    theme != null ? theme.getModelBackgroundColor() : Color.TRANSPARENT,
+                    theme != null ? theme.getDetailBackgroundColor()
+                            : getActivity().getThemeColor(R.color.detail_divider_default_color));
         }
         // The offset is set only when a text link was actually added.
         if (mTextLink != null) {
@@ -1207,7 +1209,7 @@ public class AppIntroductionView extends BaseDetailsView implements View.OnClick
             // 非视频项加入大图浏览列表
             if ((thumUrlSiz <= i || StringUtils.isEmpty(listVideoUrl.get(i).getUrl())) && j < thumbStr.length) {
                 thumbStr[j] = thumbs.get(i);
-                thumbWifiStr[j] = wifiThumbs.get(i);
+                thumbWifiStr[j] = wifiThumbs.size() > i ? wifiThumbs.get(i) : thumbs.get(i);
                 // Large images are used only when both screenshot lists are non-empty. In that
                 // case they are indexed by the thumbnail position i, so they are expected to be at
                 // least as long as the thumbnail list.
@@ -2682,11 +2684,9 @@ public class AppIntroductionView extends BaseDetailsView implements View.OnClick
                                 });
                                 CommonTaskExecutor.execute(new Runnable() {
                                     public void run() {
-                                        // The gift sent comes from the current holder's data, not
-                                        // from the queued entry. It can differ if the stored
-                                        // position changed.
+                                        // The gift sent is the queued entry for this package.
                                         obtainGiftInfo(
-                                                currGiftInfoHolder.getData().getGiftInfo(),
+                                                giftInfo,
                                                 mGiftManager.getCurrPosition(), true,
                                                 PathAnalysis.getPath());
                                     }
@@ -2714,7 +2714,7 @@ public class AppIntroductionView extends BaseDetailsView implements View.OnClick
                                 CommonTaskExecutor.execute(new Runnable() {
                                     public void run() {
                                         obtainGiftInfo(
-                                                currGiftInfoHolder.getData().getGiftInfo(),
+                                                giftInfo,
                                                 mGiftManager.getCurrPosition(), true,
                                                 PathAnalysis.getPath());
                                     }
