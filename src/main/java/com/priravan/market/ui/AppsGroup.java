@@ -216,6 +216,7 @@ public class AppsGroup extends MainGroup implements
 				// so that a cached or empty state can be shown.
 				if (status == 200) {
 					setRpParams(param);
+					mDataTrend.clear();
 					mDataTrend.addAll(dataNew);
 					
 					if (labelBannerInfos.size() > 0) {
@@ -1129,9 +1130,9 @@ public class AppsGroup extends MainGroup implements
 				});
 
 				List<NewListAppInfo> newData = null;
-				// This branch reads params[4], so it expects at least five entries even though the
+				// This branch reads params[4] only when a fifth entry is present, since the
 				// branch only checks for three.
-				if ((params[4]) instanceof HotAppBannersProtocol) {
+				if (params.length >= 5 && (params[4]) instanceof HotAppBannersProtocol) {
 					newData = (List<NewListAppInfo>) params[0];
 					mTrendAdapter.setPosCardEnd(newData.size());
 					mTrendAdapter.setFilterCnt(0);
