@@ -200,11 +200,11 @@ public class AreaListDynamicGroup extends DynamicPageGroup implements
 	}
 
 	public void stopAppStateObserver() {
-		DownloadManager.getInstance(getActivity()).registerDownloadObserver(
+		DownloadManager.getInstance(getActivity()).unregisterDownloadObserver(
 				this);
-		AppManager.getInstance(getActivity()).registerPackageObserver(this);
-		AppManager.getInstance(getActivity()).registerAppUpdateObserver(this);
-		DownloadManager.getInstance(getActivity()).registerInstallObserver(this);
+		AppManager.getInstance(getActivity()).unregisterPackageObserver(this);
+		AppManager.getInstance(getActivity()).unregisterAppUpdateObserver(this);
+		DownloadManager.getInstance(getActivity()).unregisterInstallObserver(this);
 		DownloadManager.getInstance(mActivity)
 				.unregisterDownloadCountObserver(this);
 	}
