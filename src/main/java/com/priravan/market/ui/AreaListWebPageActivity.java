@@ -1008,7 +1008,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     }
 
     private void applyDownloadState(Integer downloadState, boolean force) {
-        if (appInfos.get(0) == null || getActivity() == null) {
+        if (appInfos.isEmpty() || appInfos.get(0) == null || getActivity() == null) {
             return;
         }
         String packageName = appInfos.get(0).getPackageName();
@@ -1205,7 +1205,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
 
     protected void updateEnabledState() {
         AppManager appManager = AppManager.getInstance(getActivity());
-        if (appManager.isInstalled(appInfos.get(0).getPackageName())) {
+        if (!appInfos.isEmpty() && appManager.isInstalled(appInfos.get(0).getPackageName())) {
             enabled = AppManager.getInstance(getActivity()).isEnabled(appInfos.get(0).getPackageName());
         }
     }
@@ -1306,6 +1306,9 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     }
 
     private void refreshState(boolean initProgress) {
+        if (appInfos.isEmpty()) {
+            return;
+        }
         long appId = appInfos.get(0).getAppId();
         Integer downloadState = DownloadManager.getInstance(getActivity()).getDownloadState(
                 appId);
@@ -1599,7 +1602,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
-                    if (appInfos.get(0) != null && getActivity() != null) {
+                    if (!appInfos.isEmpty() && appInfos.get(0) != null && getActivity() != null) {
                         refreshState(initProgress);
                     }
                 }
