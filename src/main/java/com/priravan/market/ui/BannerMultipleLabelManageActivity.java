@@ -478,7 +478,8 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
                             
                             
                             int[] lastViewLocation = new int[2];
-                            recommendGrid.getChildAt(recommendGrid.getLastVisiblePosition()).getLocationInWindow(lastViewLocation);
+                            recommendGrid.getChildAt(recommendGrid.getLastVisiblePosition()
+                                    - recommendGrid.getFirstVisiblePosition()).getLocationInWindow(lastViewLocation);
                             animateItemTransfer(snapshot, startLocation, lastViewLocation, dragGrid, position, view, true, item);
                             
                             // The item is removed after its location and neighbours are captured,
