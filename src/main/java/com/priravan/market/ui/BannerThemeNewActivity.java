@@ -335,9 +335,9 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
             List<?> list = getData();
             if (list != null && list.size() > position) {
                 groupOffset = 0;
-                // The loop stops before the last element, so an insert carried by the final entry
-                // is never matched.
-                for (int i = 0; i < list.size() - 1; i++) {
+                // The loop checks every element, so an insert carried by the final entry is
+                // matched too.
+                for (int i = 0; i < list.size(); i++) {
                     NewBannerThemeInfo info = (NewBannerThemeInfo) list.get(i);
                     if (info.getInfoType() == 2) {
                         if (position == info.getBannerInfo().getPosition()) {
