@@ -1039,8 +1039,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
 
             @Override
             public void onResult(String[] result) {
-                // Any result replaces codeResult, including a failed one.
-                codeResult = result;
+                // Only a successful result replaces codeResult.
                 Logger.e("result[0]=" + result[0] + ", result[1]=" + result[1]);
                 phoneNum = phoneEdit.getText().toString().trim();
                 // Only status "200" counts as success. On status "1" or "-29", the phone is
@@ -1065,6 +1064,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
                     // The countdown state is kept in memory here and saved only by saveCountDown
                     // when the screen is left.
                     cacheRecord.setName(phoneNum);
+                    codeResult = result;
                     cacheRecord.setPath(codeResult[1]);
                     // A phone that succeeds more than once is added again; contains() checks are
                     // not affected by this.
@@ -1306,7 +1306,8 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
                 }
             } else if (v == passwordEdit) {
                 // The password is checked first, then the phone and code. Focus goes to the first
-                // invalid field, and registration is submitted only when all are valid.
+                // invalid field, and registration is submitted only when all are valid and the
+                // agreement is ticked.
                 if (!isPasswordValid(true)) {
                     return false;
                 }
@@ -1318,7 +1319,9 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
                     focusEdit(codeEdit, true);
                     return true;
                 }
-                submitRegistration();
+                if (agreed) {
+                    submitRegistration();
+                }
             }
         }
         return false;
