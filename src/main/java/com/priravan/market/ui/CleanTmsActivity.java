@@ -950,10 +950,11 @@ public class CleanTmsActivity extends ActionBarActivity implements View.OnClickL
                 this.progressOffset = 0;
                 Message message = new Message();
                 message.what = 1;
-                // With memory skipped, no scan is started here; message 1 is posted with the empty
-                // results at once.
+                // With memory skipped, no memory scan is started here; message 1 is posted with the
+                // empty results at once.
                 message.obj = this.scanResults;
                 this.handler.sendMessage(message);
+                CleanExecutor.execute(new JunkScanTask(this));
             } else {
                 this.memoryScanner.scan(new MemoryScanCallback(this));
                 // The memory scan and the junk scan run at the same time. Each has its own done
