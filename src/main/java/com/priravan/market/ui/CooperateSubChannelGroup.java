@@ -442,8 +442,8 @@ public class CooperateSubChannelGroup extends DynamicPageGroup implements Prefer
 
 	@Override
 	protected void onLayoutView() {
-		// Drops the previous content so a repeated layout pass does not stack roots.
-		removeView(content);
+		// Drops the previous root layout so a repeated layout pass does not stack roots.
+		removeView(homeBannerLayout);
 		content = new RelativeLayout(mActivity);
 		 RelativeLayout.LayoutParams tabParam = new RelativeLayout.LayoutParams(
 				 RelativeLayout.LayoutParams.MATCH_PARENT,
