@@ -275,7 +275,7 @@ public class DetailCommentView extends BaseDetailsView implements AppManager.Pac
     @Override
     public boolean hasContent() {
         if (mInfos != null && mInfos.size() == 0) {
-            mSofaContainer.setVisibility(View.GONE);
+            mSofaContainer.setVisibility(View.VISIBLE);
         } else {
             mSofaContainer.setVisibility(View.GONE);
         }
@@ -891,7 +891,7 @@ public class DetailCommentView extends BaseDetailsView implements AppManager.Pac
                     }
                 }
             }
-            return 3;
+            return type;
         }
 
         @Override
