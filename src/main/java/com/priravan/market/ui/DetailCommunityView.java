@@ -207,27 +207,29 @@ public class DetailCommunityView extends BaseDetailsView {
 		@Override
 		public void onCacheRefreshed(int result, Object... output) {
 			if (result == 200 && output != null && output.length > 0) {
-				List<NewStyleTopicInfo> forumList = ((ForumNewListInfo)output[0]).getForumList();
+				final List<NewStyleTopicInfo> forumList = ((ForumNewListInfo)output[0]).getForumList();
 				if (forumList != null && forumList.size() > 0) {
-					mTopicList.clear();
-					mHeaderList.clear();
-					if (mIsCascade) {
-						mTopicList.addAll(forumList);
-					} else {
-						int min = Math.min(forumList.size(), 3);
-						mTopicList.addAll(forumList.subList(0, min));
-					}
-					// Exactly one topic header is kept at index 0, which getItem returns for
-					// position 0.
-					mHeaderList.add(createHeaderInfo(getAppInfo(), forumList.size() > 3, 0));
 					// Adapter changes are posted to the activity's thread rather than made from
 					// this callback.
 					getActivity().post(new Runnable() {
 						@Override
 						public void run() {
-							mAdapter.setData(mTopicList);
+							mTopicList.clear();
+							mHeaderList.clear();
+							if (mIsCascade) {
+								mTopicList.addAll(forumList);
+							} else {
+								int min = Math.min(forumList.size(), 3);
+								mTopicList.addAll(forumList.subList(0, min));
+							}
+							// Exactly one topic header is kept at index 0, which getItem returns for
+							// position 0.
+							mHeaderList.add(createHeaderInfo(getAppInfo(), forumList.size() > 3, 0));
 							mBlocked.set(false);
-							mAdapter.unblockLoadMore();
+							if (mAdapter != null) {
+								mAdapter.setData(mTopicList);
+								mAdapter.unblockLoadMore();
+							}
 						}
 					});
 				}
