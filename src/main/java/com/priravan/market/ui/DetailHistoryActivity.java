@@ -591,8 +591,8 @@ public class DetailHistoryActivity extends ActionBarActivity implements JSONProt
     @Override
     public void onCacheExpired()
     {
-        // Pauses the adapter while a cached result is loaded; onResult resumes it only on code
-        // 200.
+        // Pauses the adapter while a cached result is loaded; onCacheRefreshed resumes it for
+        // every result code.
         if (adapter != null)
             adapter.blockLoadMore();
     }
@@ -616,6 +616,18 @@ public class DetailHistoryActivity extends ActionBarActivity implements JSONProt
                         Logger.log("Detail history onCacheRefreshed");
                     }
                     // Resumed even when the list was empty.
+                    if (adapter != null)
+                        adapter.unblockLoadMore();
+                }
+            });
+        }
+        else
+        {
+            post2(new Runnable()
+            {
+                @Override
+                public void run()
+                {
                     if (adapter != null)
                         adapter.unblockLoadMore();
                 }
