@@ -173,7 +173,7 @@ public class DetailHistoryView extends BaseDetailsView implements JSONProtocol.O
 	public void onCacheExpired() {
 		if (mAdapter != null) {
 			// Paging is held back while the cached first page is stale; onRefreshLayout releases
-			// it again once fresh data arrives.
+			// it again once the refresh ends, whatever its result.
 			mAdapter.blockLoadMore();
 		}
 	}
@@ -201,15 +201,14 @@ public class DetailHistoryView extends BaseDetailsView implements JSONProtocol.O
 		
 		// Only a 200 refresh replaces the data; outParams[0] is expected to be the List<AppInfo>
 		// the protocol fills in.
-		if (code == 200) {
-			getActivity().post(new Runnable() {
-				@SuppressWarnings("unchecked")
-				@Override
-				public void run() {
-					onRefreshLayout((List<AppInfo>) outParams[0]);
-				}
-			});
-		}
+		final boolean refreshed = code == 200;
+		getActivity().post(new Runnable() {
+			@SuppressWarnings("unchecked")
+			@Override
+			public void run() {
+				onRefreshLayout(refreshed ? (List<AppInfo>) outParams[0] : null);
+			}
+		});
 	}
 
 	@Override
