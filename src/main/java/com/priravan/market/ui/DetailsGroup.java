@@ -1019,6 +1019,9 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
                             new OnCancelFollow(), R.string.cancel, null);
                     return;
                 }
+            case R.id.img_app_contact:
+                showCantactPopWin();
+                break;
             case R.id.contact_online:
                 Intent intent = new Intent(mActivity, FeedbackCommitActivity.class);
                 intent.putExtra("EXTRA_PKG", getAppInfo().getPackageName());
