@@ -26,6 +26,9 @@ public abstract class DialogActivity extends MarketBaseActivity
     /** 对话框框体的布局 */
     protected DialogContentLayout dialog;
     
+    /** Whether this page is still included in activeCount */
+    private boolean counted;
+    
     /**
      * 对话框框体的布局
      * @return
@@ -55,9 +58,10 @@ public abstract class DialogActivity extends MarketBaseActivity
                 return DialogActivity.this.getPreferredWidth();
             }
         };
-        // Counts open dialog pages; finish decrements it. The static counter is shared by all
+        // Counts open dialog pages; finish or onDestroy decrements it once. The static counter is shared by all
         // dialog pages.
         activeCount++;
+        counted = true;
         
         getWindow().setBackgroundDrawableResource(R.drawable.dialog_background_normal);
         dialog.setPositiveButtonText(R.string.open);
@@ -152,9 +156,12 @@ public abstract class DialogActivity extends MarketBaseActivity
     public void finish()
     {
         super.finish();
-        // Decremented on every call, so a repeated finish can drive the count below 0;
-        // getActiveCount clamps it.
-        activeCount--;
+        // Decremented only once per page, so a repeated finish does not change the count again.
+        if (counted)
+        {
+            counted = false;
+            activeCount--;
+        }
         // When no dialog or dialog page remains, the global runnables run on the thread whose id
         // is getThreadId: directly when already on it, otherwise posted.
         if (getDialogCount() + getActiveCount() == 0)
@@ -175,6 +182,18 @@ public abstract class DialogActivity extends MarketBaseActivity
             
         }
         overridePendingTransition(0, R.anim.fade_out);
+    }
+    
+    @Override
+    protected void onDestroy()
+    {
+        // A page destroyed by the system without finish, e.g. when recreated, leaves the count.
+        if (counted)
+        {
+            counted = false;
+            activeCount--;
+        }
+        super.onDestroy();
     }
     
     @Override
@@ -213,7 +232,7 @@ public abstract class DialogActivity extends MarketBaseActivity
      */
     public static int getActiveCount()
     {
-        // Clamped because activeCount can go negative, see finish.
+        // Clamped so the result never goes below 0.
         return activeCount < 0 ? 0 : activeCount;
     }
     
