@@ -86,6 +86,8 @@ public class DowngradeInstallDialog extends DialogActivity implements AppManager
     public void onPackageChanged(String packageName, boolean replacing)
     {
         finish();
+        if(downloadInfo == null)
+            return;
         // The install runs on TaskExecutor2, off the UI thread, after finish; downloadInfo is read
         // there and must be non-null.
         TaskExecutor2.execute(new Runnable()
