@@ -239,6 +239,14 @@ public class FeedbackDetailActivity extends WebPageBaseActivity implements
 									Toast.LENGTH_SHORT);
 						} catch (JSONException e) {
 							Logger.logException(e);
+							post2(new Runnable() {
+
+								@Override
+								public void run() {
+									mSendEdit.setText("");
+									mSendButton.setEnabled(true);
+								}
+							});
 						}
 						// Asks the page to reload; it then calls getDetail and gets the updated
 						// buffer.
