@@ -186,9 +186,10 @@ public class FollowsView {
      * false marks a server error.
      */
     private boolean loadPage() {
-        // Items from an earlier load are removed, so a reload fills an empty list. mBannerList and
-        // mImages are not cleared here.
+        // Items from an earlier load are removed, so a reload fills empty lists.
         mAppList.clear();
+        mBannerList.clear();
+        mImages.clear();
         isFollowsData = true;
         isNoContentData = false;
         mProtocol = new FollowsBannerListProtocol(mActivity);
@@ -261,6 +262,9 @@ public class FollowsView {
      */
     private View createLoadedView() {
         final MarketListView listView = new MarketListView(mActivity);
+        if (mAdapter != null) {
+            mAdapter.stopObserveAppState();
+        }
         // The adapter takes the count from the last load; it starts with paging state based on how
         // many items the first page held.
         mAdapter = new FollowsAdapter(mActivity, mAppList, mBannerList, listView, mLoadNewCnt, mPageGroup);
