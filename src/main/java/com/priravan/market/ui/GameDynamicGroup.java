@@ -320,9 +320,9 @@ public class GameDynamicGroup extends DynamicPageGroup implements
 
 		@Override
 		public void onCacheExpired() {
-			// Always blocks tab 0's adapter, whichever position this listener serves.
-			if (mRankItemAdapters[0] != null) {
-				mRankItemAdapters[0].blockLoadMore();
+			// Blocks the adapter of the position this listener serves.
+			if (mRankItemAdapters[position] != null) {
+				mRankItemAdapters[position].blockLoadMore();
 			}
 		}
 
@@ -350,6 +350,13 @@ public class GameDynamicGroup extends DynamicPageGroup implements
 							&& getPageCount() <= netList.size()) {
 						mTabInfoList.clear();
 						mTabInfoList.addAll(netList);
+						for (int i = 0; i < getPageCount(); i++) {
+							if (mRankAppLists[i] == null) {
+								mRankAppLists[i] = new ArrayList<AppInfo>(20);
+								mRankBannerLists[i] = new ArrayList<BannerInfo>();
+								mTopHolderCacheList.append(i, new ArrayList<AppTopHolder>());
+							}
+						}
 						mActivity.post(new Runnable() {
 							@Override
 							public void run() {
