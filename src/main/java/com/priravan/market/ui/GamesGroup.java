@@ -2016,9 +2016,10 @@ public class GamesGroup extends MainGroup implements GiftManager.GiftDataChangeO
                     });
                     List<NewListAppInfo> firstInfo = null;
                     List<NewListAppInfo> infos = null;
-                    // Index 4 is read here, so this form requires at least five entries. With
-                    // three or four entries this throws ArrayIndexOutOfBoundsException.
-                    if (retCachedAppList[4] instanceof HotAppBannersProtocol) {
+                    // Index 4 is read only when present. With three or four entries the else
+                    // branch below is taken.
+                    if (retCachedAppList.length > 4
+                            && retCachedAppList[4] instanceof HotAppBannersProtocol) {
                         infos = (List<NewListAppInfo>) retCachedAppList[0];
                         // banner更新
 
