@@ -728,8 +728,8 @@ public class GiftCategoryGroup extends PageGroup implements ActionBarForBack.OnN
 	public void onActivityResume() {
 		super.onActivityResume();
 
-		// Nothing is refreshed on resume unless the game tab list was set in init.
-		if (null == mGiftGamePageTabName ) {
+		// Nothing is refreshed on resume unless a tab list was set in init.
+		if (null == mGiftGamePageTabName && null == mGiftAppPageTabName) {
 			return;
 		}			
 		
@@ -746,7 +746,7 @@ public class GiftCategoryGroup extends PageGroup implements ActionBarForBack.OnN
 						.get(0).getCategoryId());
 				break;
 			case 1:
-				gift = mGiftManager.getGiftAppListInfo(mGiftGamePageTabName
+				gift = mGiftManager.getGiftAppListInfo(mGiftAppPageTabName
 						.get(0).getCategoryId());
 				break;
 			}
@@ -768,7 +768,7 @@ public class GiftCategoryGroup extends PageGroup implements ActionBarForBack.OnN
 						.getCategoryId());
 				break;
 			case 1:
-				gift = mGiftManager.getGiftAppListInfo(mGiftGamePageTabName.get(1)
+				gift = mGiftManager.getGiftAppListInfo(mGiftAppPageTabName.get(1)
 						.getCategoryId());
 				break;
 			}
@@ -790,7 +790,7 @@ public class GiftCategoryGroup extends PageGroup implements ActionBarForBack.OnN
 						.getCategoryId());
 				break;
 			case 1:
-				gift = mGiftManager.getGiftAppListInfo(mGiftGamePageTabName.get(2)
+				gift = mGiftManager.getGiftAppListInfo(mGiftAppPageTabName.get(2)
 						.getCategoryId());
 				break;
 			}
@@ -812,7 +812,7 @@ public class GiftCategoryGroup extends PageGroup implements ActionBarForBack.OnN
 						.getCategoryId());
 				break;
 			case 1:
-				gift = mGiftManager.getGiftAppListInfo(mGiftGamePageTabName.get(3)
+				gift = mGiftManager.getGiftAppListInfo(mGiftAppPageTabName.get(3)
 						.getCategoryId());
 				break;
 			}
@@ -834,7 +834,7 @@ public class GiftCategoryGroup extends PageGroup implements ActionBarForBack.OnN
 						.getCategoryId());
 				break;
 			case 1:
-				gift = mGiftManager.getGiftAppListInfo(mGiftGamePageTabName.get(4)
+				gift = mGiftManager.getGiftAppListInfo(mGiftAppPageTabName.get(4)
 						.getCategoryId());
 				break;
 			}
