@@ -689,6 +689,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 		GiftManager.getInstance(this).unregisterObtainGiftObsever(this);
 		AppManager.getInstance(this).removePackageListener(this);
 		GiftManager.getInstance(this).unregisterDataChangeObserver(this);
+		removeCallbacks(this.timeoutRunnable);
 		super.onDestroy();
 	}
 
@@ -839,6 +840,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 			if (this.giftManager.installCheck(this.giftInfo, this)) {
 				StatsReporter.record(4784132);
 				this.giftManager.showProcessingDialog(0, this);
+				removeCallbacks(this.timeoutRunnable);
 				postDelayed2(this.timeoutRunnable, 40000L);
 				final String callPath = StatsReporter.getPath();
 				// The purchase runs off the main thread, while the button is disabled through a
@@ -1083,6 +1085,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 		// runs for any gift whose title matches.
 		if ((this.giftManager.isForgroundActivity(this)) && (isPendingClick)) {
 			this.isPendingClick = false;
+			removeCallbacks(this.timeoutRunnable);
 			this.giftManager.dismissProcessingDialog(this);
 			if (gift != null) {
 				switch (gift.getGiftObtainState()) {
@@ -1144,6 +1147,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 		// the action dialog. Unreceived gifts get message 2 for state 3 or message 1 for state 2.
 		if ((this.giftManager.isForgroundActivity(this)) && (isPendingClick)) {
 			this.isPendingClick = false;
+			removeCallbacks(this.timeoutRunnable);
 			this.giftManager.dismissProcessingDialog(this);
 			if (gift != null) {
 				if (gift.getReserveSuccess()) {
