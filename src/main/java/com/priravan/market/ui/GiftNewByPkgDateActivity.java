@@ -129,7 +129,7 @@ public class GiftNewByPkgDateActivity extends ActionBarActivity implements Navig
          * GiftManager's selected index from the given gift.
          */
         private void applyGiftAction(GiftInfo giftInfo, int actionType) {
-            if (this.mGiftManager.getCurrPosition() < getData().size() || giftInfo != null) {
+            if (this.mGiftManager.getCurrPosition() < getData().size() && giftInfo != null) {
                 this.mGiftManager.setAppDetailGiftInfoCompat((GiftInfo) getData().get(this.mGiftManager.getCurrPosition()), giftInfo, actionType);
             }
         }
