@@ -329,7 +329,10 @@ public class GoldMallForDuibaActivity extends ActionBarActivity implements Activ
                 Intent intent = new Intent();
                 intent.putExtra("url", url);
                 setResult(requestCode, intent);
-                exitToParent();
+                if (activityStack3 != null) {
+                    activityStack3.remove(this);
+                }
+                super.exitToParent();
             } else if (url.contains("dbbackrootrefresh")) {
                 url.replace("dbbackrootrefresh", "none");
                 if (activityStack3.size() == 1)
