@@ -83,6 +83,10 @@ public class InstallCommendActivity extends MarketBaseActivity implements
 
         boolean empty = false;
         rootLayout12.removeAllViews();
+        if (adapter != null) {
+            adapter.stopObserveAppState();
+            adapter = null;
+        }
         // Opens the page with the same id that onDestroy closes with exitPage; change both
         // together.
         StatsReporter.enterPage(137363456L);
