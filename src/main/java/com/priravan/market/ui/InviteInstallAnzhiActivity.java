@@ -111,6 +111,8 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 
 	private Drawable thumbnail = null;
 
+	private ResponseManager.ShareSmsObserver smsObserver = null;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -215,6 +217,11 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 		super.onDestroy();
 		AppManager.getInstance(this).removePackageChangeListener(this);
 		TaskCenterManager.getInstance(this).unregsiterTaskInfoDataRefreshObserver(this);
+		if (smsObserver != null)
+		{
+			getContentResolver().unregisterContentObserver(smsObserver);
+			smsObserver = null;
+		}
 	}
 
 	@Override
@@ -486,10 +493,13 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 									info.getResolveInfo().activityInfo.name));
 							startActivity(intent);
 							// After the SMS app opens, a content observer on ResponseManager.URI_SMS
-							// watches for the send. Each SMS tap registers a new observer.
+							// watches for the send. Each SMS tap replaces the previous observer.
+							if (smsObserver != null)
+								getContentResolver().unregisterContentObserver(smsObserver);
+							smsObserver = new ResponseManager.ShareSmsObserver(InviteInstallAnzhiActivity.this);
 							getContentResolver().registerContentObserver(
 									ResponseManager.URI_SMS, true,
-									new ResponseManager.ShareSmsObserver(InviteInstallAnzhiActivity.this));
+									smsObserver);
 							break;
 						}
 						case 3:
