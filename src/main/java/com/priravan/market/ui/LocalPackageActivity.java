@@ -600,7 +600,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     }
 
     private void rescan() {
-        this.apkManager.scanLocalPackage(true, true, true);
+        startScan(true, true, true);
     }
 
     private void toggleSelectAll() {
