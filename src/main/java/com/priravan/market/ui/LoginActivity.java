@@ -306,7 +306,7 @@ public class LoginActivity extends ActionBarActivity implements
             return;
         }
         String account = accountInput.getText().toString().trim();
-        String password = passwordInput.getText().toString().trim();
+        String password = passwordInput.getText().toString();
         if (TextUtils.isEmpty(account)) {
             showMessage(R.string.login_account_miss, 1);
             accountInput.requestFocus();
@@ -332,7 +332,7 @@ public class LoginActivity extends ActionBarActivity implements
         }
 
         String account = registerAccountInput.getText().toString().trim();
-        // The password is not trimmed here, unlike at login, so surrounding spaces count toward
+        // The password is not trimmed here, as at login, so surrounding spaces count toward
         // the 6-character minimum.
         String password = registerPasswordInput.getText().toString();
         String email = emailInput.getText().toString().trim();
