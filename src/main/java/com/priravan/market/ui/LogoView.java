@@ -1387,7 +1387,7 @@ public class LogoView extends FrameLayout implements View.OnClickListener {
 	
 				MarketDialog dialog = new MarketDialog.Builder(mActivity)
 						.setTitle(R.string.coolpad_disclaimer_title)
-						.setContentView(tvMessageDialog)
+						.setContentView(alertDialogView)
 						.setPositiveButtonText(R.string.dialog_proceed)
 						.setPositiveButtonListener(new DialogInterface.OnClickListener() {
 									@Override
@@ -1925,6 +1925,7 @@ public class LogoView extends FrameLayout implements View.OnClickListener {
 		// The pending market-splash callback is removed before a new one is scheduled for the
 		// cooperate timeout.
 		if (timerChecker != null && !timerChecker.isCompleted()) {
+		    timerChecker.cancel();
 		    mActivity.removeCallback(timerChecker);
 	    }
 		reportSplash();
@@ -1974,7 +1975,9 @@ public class LogoView extends FrameLayout implements View.OnClickListener {
             mImgSplash.setLayoutParams(rlps);
     
             // 设置null，加速回收
-            splashInfo.setBmpLogo(null);
+            if (splashInfo instanceof SplashCoorperateInfo) {
+                splashInfo.setBmpLogo(null);
+            }
     
         } else {
             webAddImage.setVisibility(View.GONE);
