@@ -289,7 +289,7 @@ implements
 	/**
 	 * Fills the held objects in place through the protocols' outputs. It returns false only
 	 * when the status code is a retryable one; any other non-200 code still counts as success.
-	 * Points are only pushed to the session on the first loading pass.
+	 * Points are only pushed to the session when showLoading is true.
 	 */
 	protected boolean loadData(boolean showLoading) {
 		boolean success = true;
@@ -505,6 +505,9 @@ implements
 					// error dialog would also show, and isTimeOut would make the wheels skip
 					// onResultReady.
 					cancelTimeout();
+					if (200 != code) {
+						isTimeOut = true;
+					}
 					if (200 == code) {
 						int finallyFirstPos = 0;
 						int finallySecondPos = 0;
@@ -829,7 +832,7 @@ implements
 			public void run() {
 				// Runs off the UI thread. UI refreshes are posted back, and a failed load skips
 				// startOrRecharge, so the button flow stops there.
-				if (loadData(false)) {
+				if (loadData(showLoading)) {
 					post2(new Runnable() {
 						@Override
 						public void run() {
