@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 
 public class PackageSizeReflector {
     /**
-     * Stays null when the platform lacks the method; calls are then silent no-ops.
+     * Stays null when the platform lacks the method; the observer is then told of a failure.
      */
     private static Method sizeMethod;
 
@@ -26,7 +26,13 @@ public class PackageSizeReflector {
             if (sizeMethod != null) {
                 // Result comes back asynchronously through the observer, not from this call.
                 sizeMethod.invoke(pm, pkgName, observer);
+                return;
             }
+        } catch (Throwable e) {
+            Logger.debug(e);
+        }
+        try {
+            observer.onGetStatsCompleted(null, false);
         } catch (Throwable e) {
             Logger.debug(e);
         }
