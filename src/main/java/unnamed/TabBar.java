@@ -1173,6 +1173,9 @@ public class TabBar extends ViewGroup implements PagerView.OnPageScrollListener 
 					// 那么向左拖动,滑到了最后一tab
 				}
 				scrollOffset -= deltaX;
+				if (!isTap) {
+					selectionPending = false;
+				}
 				updateScroll();
 			}
 		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
@@ -1190,7 +1193,7 @@ public class TabBar extends ViewGroup implements PagerView.OnPageScrollListener 
 
 			// Taps held 600 ms or longer are treated as drags and snap instead. Tapping the
 			// selected tab only reports a repeat click.
-			if (isTap && duration < 600L) {
+			if (isTap && duration < 600L && pressedView != null) {
 				// 考虑重复点击的情况，重复点击只会回调点击监听
 				if (selection != pressedIndex) {
 					scroller.stop();
