@@ -653,13 +653,14 @@ public class PinnedHeaderListView extends ListView {
         gestureDetector.onTouchEvent(event);
 
         boolean superOnTouchResult = false;
-        // A press on the header is consumed until it is released. On ACTION_UP or ACTION_CANCEL
-        // inside the header, the click is delivered with the position of the first row below the
-        // overlay.
+        // A press on the header is consumed until it is released. On ACTION_UP inside the header,
+        // the click is delivered with the position of the first row below the overlay.
         if (pinnedHeader != null && (pinnedHeaderClickListener != null || pinnedHeaderClickWithEventListener != null) && pinnedHeaderPressed) {
             switch (event.getAction()) {
-                case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
+                    pinnedHeaderPressed = false;
+                    break;
+                case MotionEvent.ACTION_UP:
                     if (isTouchInPinnedHeader(event)) {
                         int firstVisiblePosition = toAdapterPosition(getFirstVisiblePosition());
                         int viewCount = getChildCount();
@@ -774,12 +775,12 @@ public class PinnedHeaderListView extends ListView {
     }
     /**
      * Returns true only on the second qualifying move in a row. The first such move only arms
-     * bottomPullPending. The list must have children.
+     * bottomPullPending. Without children it returns false.
      */
     private boolean checkBottomOverscroll(int ev) {
         final boolean shouldOverscrollBottom = isAtBottom();
-        final boolean isBottomCompletelyShown =
-                (getChildAt(getChildCount() - 1).getBottom() - getScrollY()) == getHeight();
+        final boolean isBottomCompletelyShown = shouldOverscrollBottom
+                && (getChildAt(getChildCount() - 1).getBottom() - getScrollY()) == getHeight();
         // The user scrolls down to bottom(overscroll) that happened after single flush up
         if (ev - lastEventY > 0 && shouldOverscrollBottom && isBottomCompletelyShown) {
             if (bottomPullPending) {
@@ -793,11 +794,11 @@ public class PinnedHeaderListView extends ListView {
         return false;
     }
     /**
-     * Mirrors checkBottomOverscroll for the top of the list. getChildAt(0) must exist.
+     * Mirrors checkBottomOverscroll for the top of the list. Without children it returns false.
      */
     private boolean checkTopOverscroll(int ev) {
         final boolean shouldOverscrollTop = isAtTop();
-        final boolean isTopCompletelyShown = (getChildAt(0).getTop() - getScrollY()) == 0;
+        final boolean isTopCompletelyShown = shouldOverscrollTop && (getChildAt(0).getTop() - getScrollY()) == 0;
         // The user scrolls up to top(overscroll) that happened after single flush down
         if (ev - lastEventY < 0 && shouldOverscrollTop && isTopCompletelyShown) {
             if (topPullPending) {
@@ -872,10 +873,10 @@ public class PinnedHeaderListView extends ListView {
      */
     private boolean canOverscrollBottom(float delta) {
         final boolean shouldOverscrollBottom = isAtBottom();
-        final boolean isBottomCompletelyShown =
-                (getChildAt(getChildCount() - 1).getBottom() - getScrollY()) == getHeight();
-        final boolean isBottomNotShown =
-                (getChildAt(getChildCount() - 1).getBottom() - getScrollY()) < getHeight();
+        final boolean isBottomCompletelyShown = shouldOverscrollBottom
+                && (getChildAt(getChildCount() - 1).getBottom() - getScrollY()) == getHeight();
+        final boolean isBottomNotShown = shouldOverscrollBottom
+                && (getChildAt(getChildCount() - 1).getBottom() - getScrollY()) < getHeight();
         //最后一个item已经完全显示了；或者距离底端已包含有足够空间, 才可以到达底部了
         return shouldOverscrollBottom
                 && ((delta < 0 && (isBottomCompletelyShown || isBottomNotShown)) || (delta > 0 && isBottomNotShown));
@@ -885,8 +886,8 @@ public class PinnedHeaderListView extends ListView {
      */
     private boolean canOverscrollTop(float delta) {
         final boolean shouldOverscrollTop = isAtTop();
-        final boolean isTopCompletelyShown = (getChildAt(0).getTop() - getScrollY()) == 0;
-        final boolean isTopNotShown = (getChildAt(0).getTop() - getScrollY()) > 0;
+        final boolean isTopCompletelyShown = shouldOverscrollTop && (getChildAt(0).getTop() - getScrollY()) == 0;
+        final boolean isTopNotShown = shouldOverscrollTop && (getChildAt(0).getTop() - getScrollY()) > 0;
         return shouldOverscrollTop && ((delta < 0 && isTopNotShown) || (delta > 0 && (isTopCompletelyShown || isTopNotShown)));
     }
     /**
