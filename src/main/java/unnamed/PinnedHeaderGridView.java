@@ -704,9 +704,11 @@ public class PinnedHeaderGridView extends GridView {
                     headerTouchActive = false;
                     break;
                 case MotionEvent.ACTION_CANCEL:
+                    headerTouchActive = false;
+                    break;
                 case MotionEvent.ACTION_UP:
-                    // CANCEL inside the header also counts as a click. The item search repeats
-                    // updatePinnedHeader's so the section matches the header shown.
+                    // The item search repeats updatePinnedHeader's so the section matches the
+                    // header shown.
                     if (isTouchInsidePinnedHeader(event)) {
                         int currentFirstVisibleItem = adjustPosition(getFirstVisiblePosition());
                         int headerViewCount = getChildCount();
@@ -828,8 +830,8 @@ public class PinnedHeaderGridView extends GridView {
      */
     private boolean checkBottomOverscroll(int currentY) {
         boolean isAtBottom = isAtBottom();
-        // Requires at least one child; with none, getChildAt returns null and this throws.
-        boolean isChildViewBottom = (getChildAt(getChildCount() - 1).getBottom() - getScrollY()) == getHeight();
+        // Read only at the bottom, which needs at least one child.
+        boolean isChildViewBottom = isAtBottom && (getChildAt(getChildCount() - 1).getBottom() - getScrollY()) == getHeight();
 
         if (0 < (currentY - lastEventY) && isAtBottom && isChildViewBottom) {
             if (bottomEdgeFlag) {
@@ -855,8 +857,8 @@ public class PinnedHeaderGridView extends GridView {
      */
     private boolean checkTopOverscroll(int currentY) {
         boolean isAtTop = isAtTop();
-        // Same non-empty requirement as the bottom check.
-        boolean isChildViewTop = (getChildAt(0).getTop() - getScrollY()) == 0;
+        // Same guard as the bottom check.
+        boolean isChildViewTop = isAtTop && (getChildAt(0).getTop() - getScrollY()) == 0;
 
         if (0 > (currentY - lastEventY) && isAtTop && isChildViewTop) {
             if (topEdgeFlag) {
@@ -951,7 +953,7 @@ public class PinnedHeaderGridView extends GridView {
 
     private boolean canOverscrollBottom(float dy) {
         boolean isAtBottom = isAtBottom();
-        int bottom = getChildAt(getChildCount() - 1).getBottom() - getScrollY();
+        int bottom = isAtBottom ? getChildAt(getChildCount() - 1).getBottom() - getScrollY() : 0;
         boolean isExactlyAtBottom = bottom == getHeight();
         boolean isOverscrollBottom = bottom < getHeight();
         // Bottom overscroll continues when dragging up at or past the edge, or dragging down while
@@ -963,7 +965,7 @@ public class PinnedHeaderGridView extends GridView {
 
     private boolean canOverscrollTop(float dy) {
         boolean isAtTop = isAtTop();
-        int top = getChildAt(0).getTop() - getScrollY();
+        int top = isAtTop ? getChildAt(0).getTop() - getScrollY() : 0;
         boolean isExactlyAtTop = top == 0;
         boolean isOverscrollTop = top > 0;
         boolean flagOverscrollTop = isAtTop
