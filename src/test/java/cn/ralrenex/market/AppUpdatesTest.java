@@ -83,6 +83,33 @@ public class AppUpdatesTest {
         assertEquals(names, new TreeSet<>(InstalledAppsTest.texts(updates, R.id.txt_title)));
     }
 
+    /** An app with a pending update that gets uninstalled leaves the update list. */
+    @Test
+    public void uninstalledAppLeavesTheUpdateList() throws Exception {
+        // a new process: the package receiver that an earlier test's DaemonService registered is not there
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.priravan.market.app.MarketReceiver.class,
+                "sDynamicRegistered", false);
+        MarketServer server = StandInServer.start();
+        List<JSONObject> apps = server.catalog().apps.subList(0, 3);
+        TreeSet<String> names = new TreeSet<>();
+        for (JSONObject app : apps) {
+            AppRunner.installPackage(app.optString("package"), app.optString("name"), app.optInt("versionCode") - 1);
+            names.add(app.optString("name"));
+        }
+        Activity main = AppRunner.openMain();
+        InstalledAppsTest.click(main, main.getString(R.string.main_tab_manage));
+        InstalledAppsTest.click(main, main.getString(R.string.manage_row_update));
+        Activity updates = AppRunner.top(main);
+        AppRunner.idle(1000);
+        assertEquals(names, new TreeSet<>(InstalledAppsTest.texts(updates, R.id.txt_title)));
+
+        JSONObject removed = apps.get(1);
+        PackageChangesTest.uninstall(removed.optString("package"));
+        AppRunner.idle(1000);
+        names.remove(removed.optString("name"));
+        assertEquals(names, new TreeSet<>(InstalledAppsTest.texts(updates, R.id.txt_title)));
+    }
+
     /** "Update all" at the foot of the screen, once confirmed, queues the download of every listed update. */
     @Test
     public void updateAllQueuesEveryListedUpdate() throws Exception {
