@@ -184,6 +184,17 @@ public class DeepLinkTest {
         assertEquals(1003L, ((AppInfo) details.getParcelableExtra("EXTRA_DATA")).getAid());
     }
 
+    /** A request of three parts (no launch value) that the server lets launch still reaches the server's hook report. */
+    @Test
+    public void anotherAppsRequestWithoutALaunchValueIsStillReported() throws Exception {
+        MarketServer server = StandInServer.start();
+        AppRunner.openMain();
+        Intent request = new Intent("com.priravan.market.HANDLE_SERVICE").putExtra("FROM", "partner&org.example.notes&1");
+        Robolectric.buildService(HandleService.class, request).create().startCommand(0, 1);
+        AppRunner.idleUntil(() -> server.keys().contains("POST_HOOK_MARKET_ANALYSIS"), 5000);
+        assertTrue(server.keys().toString(), server.keys().contains("POST_HOOK_MARKET_ANALYSIS"));
+    }
+
     @Test
     public void aDetailsLinkByIdShowsThatAppAndASearchLinkListsTheMatchingApps() throws Exception {
         MarketServer server = StandInServer.start();
