@@ -337,7 +337,7 @@ public class FeaturedPageAppListProtocol extends AppListProtocol {
 									// milliseconds, for example 30 becomes 30000.
 									popBannerInfo.setEndTime(popBanner.optInt(FIELD_GIFENDTIME)*1000);
 									popBannerInfo.setLaunchInfo(info);
-									popBannerInfo.setLaunchString(popBanner.optJSONObject(FIELD_JUMP_DEFINE).toString());
+									popBannerInfo.setLaunchString(popBanner.optString(FIELD_JUMP_DEFINE));
 									popBannerInfoList.add(popBannerInfo);
 								}
 							}
