@@ -83,9 +83,10 @@ public class GetMyPrizeProtocol extends TMSJSONProtocol {
 		
 		if (obj != null && params != null && params.length > 0) {
 			userPrizeInfo = (UserPrizeData)params[0];
-			// "data" is not null-checked, so a response without it throws NullPointerException at
-			// the next line.
 			data = obj.optJSONObject("data");
+			if (data == null) {
+				return statusCode;
+			}
 			
 			userPrizeInfo.setHasTimeoutData(data.optBoolean(FIELD_DATA_HASTIMEOUTDATA));
 			
