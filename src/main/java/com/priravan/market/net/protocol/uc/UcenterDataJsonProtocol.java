@@ -88,7 +88,6 @@ public abstract class UcenterDataJsonProtocol<T> extends UcenterJsonProtocol<T> 
 				dataJson = new JSONObject();
 			}
 			LogUtils.d("req data :" + requestJson);
-			LogUtils.d("req data encrypt:" + dataJson);
 			String data3Des = Des3Util.encrypt(dataJson.toString(), DATA_SECRET);
 			requestJson.put(DATA, data3Des);
 			return executePost(requestJson);
