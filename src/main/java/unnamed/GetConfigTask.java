@@ -33,8 +33,7 @@ public class GetConfigTask extends ApiTask {
             appPrefs.setDeviceSN(sn);
 
             int maxWidth = json.optInt("IMG_MAXWIDTH");
-            // The height is read from the same key as the width, so both limits are always equal.
-            int maxHeight = json.optInt("IMG_MAXWIDTH");
+            int maxHeight = json.optInt("IMG_MAXHEIGHT");
             appPrefs.setImgMaxSize(maxWidth, maxHeight);
 
             int maxImgCount = json.optInt("MAXIMGCOUNT");
