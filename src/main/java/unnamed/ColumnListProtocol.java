@@ -33,10 +33,10 @@ public class ColumnListProtocol extends ApiTask {
             // Locks on the context, so other code touching the list must synchronize on the same
             // context object.
             synchronized (context) {
+                JSONArray data = jsonObject.getJSONArray("COLUMNS");
                 indices.clear();
 
-                JSONArray data = jsonObject.optJSONArray("COLUMNS");
-                // A 200 response without COLUMNS leaves data null, and this loop then throws.
+                // A 200 response without COLUMNS throws JSONException before the list is cleared.
                 for (int i = 0; i < data.length(); i++) {
                     JSONArray group = data.optJSONArray(i);
                     TitleIndex index = new TitleIndex();
