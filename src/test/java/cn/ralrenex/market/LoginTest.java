@@ -1,15 +1,18 @@
 package cn.ralrenex.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
 
+import com.priravan.common.util.LogUtils;
 import com.priravan.market.persist.DataPref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.ralrenex.market.testing.AppRunner;
@@ -49,5 +52,26 @@ public class LoginTest {
         assertTrue(views, views.contains("\"138*****028\"")); // the centre shows a phone-number name masked
         // and the account's points and gift box as the server keeps them, numbers, not "--"
         assertTrue(views, views.matches("(?s).*\"Points: \\d+\".*\"\u5b58\u53f7\u7bb1\"\\s+\\S+ \"0\".*"));
+    }
+
+    /** With the app's debug log switched on, registering and logging in write the password to no log line. */
+    @Test
+    public void aLoginWritesNoPasswordToTheDebugLog() throws Exception {
+        MarketServer server = StandInServer.start();
+        boolean debug = LogUtils.logEnabled;
+        LogUtils.logEnabled = true; // as the log tag set to DEBUG turns it on
+        try {
+            Activity login = RegisterTest.openLogin();
+            RegisterTest.register(server, login, "13800000073", "secret73");
+            logIn(login, "13800000073", "secret73");
+        } finally {
+            LogUtils.logEnabled = debug;
+        }
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("secret73"));
+            logged |= item.msg.contains("req data");
+        }
+        assertTrue(logged); // the user centre's requests were made with the debug log on
     }
 }
