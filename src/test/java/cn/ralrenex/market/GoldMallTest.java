@@ -1,5 +1,6 @@
 package cn.ralrenex.market;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,29 @@ public class GoldMallTest {
         assertTrue(url, url != null && url.startsWith(server.baseUrl() + "/mall/autoLogin?uid="
                 + DataPref.getInstance(mall).getPID() + "&credits=" + points + "&")); // the points the centre shows
         assertTrue(LogoutTest.load(url, null).contains("duiba_app.localRefresh(")); // the page asks the app to refresh the points
+    }
+
+    /**
+     * A mall page that the mall opened (its page's "dbnewopen" link) goes back with a refresh ("dbbackrefresh"): it
+     * hands the link's address back, and the mall it came from loads it.
+     */
+    @Test
+    public void aBackRefreshLinkReloadsTheMallItCameFrom() throws Exception {
+        MarketServer server = StandInServer.start();
+        RegisterTest.register(server, RegisterTest.openLogin(), "13800000141", "secret141");
+        android.view.View centre = RegisterTest.personal.getWindow().getDecorView();
+        AppRunner.idleUntil(() -> AppRunner.find(centre, "\u91d1\u5e01\u5546\u57ce") != null, 15000);
+        AppRunner.tap(AppRunner.find(centre, "\u91d1\u5e01\u5546\u57ce"));
+        Activity mall = AppRunner.top(RegisterTest.personal);
+        AppRunner.idle(3000);
+        WebView page = find(mall.getWindow().getDecorView());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.baseUrl() + "/mall/item?id=1&dbnewopen");
+        Activity item = AppRunner.top(mall);
+        WebView itemPage = find(item.getWindow().getDecorView());
+        shadowOf(itemPage).getWebViewClient().shouldOverrideUrlLoading(itemPage, server.baseUrl() + "/mall/list?dbbackrefresh");
+        assertTrue(item.isFinishing());
+        shadowOf(mall).receiveResult(item.getIntent(), shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+        assertEquals(server.baseUrl() + "/mall/list?none", shadowOf(page).getLastLoadedUrl());
     }
 
     /** Issue 60 (5): the personal centre's mall card shows its picture through the overlay laid over it (it was an opaque square). */
