@@ -238,7 +238,7 @@ public class LoginHistoryDao extends BaseDao {
 					// 先把数据取出，然后删除，再重建表，然后写回各数据
 					List<AppBaseInfo> oldHistory = this.findAll();
 					
-					db.execSQL("DROP TABLE " + getTableName() + " IF EXISTS");
+					db.execSQL("DROP TABLE IF EXISTS " + getTableName());
 			        
 			        StringBuilder sql = new StringBuilder();
 			        ColumnDef[] cols = getColumns();
