@@ -95,7 +95,7 @@ public class TaskCenterActivity extends ActionBarActivity implements GlobalData.
     	StatsReporter.exitPage(38928384L, true);
         StatsReporter.flush();
         StatsReporter.upload();
-        AppPrefs.getInstance(this).addPrefListener(this);
+        AppPrefs.getInstance(this).removePrefListener(this);
 	}
 
 	@Override
