@@ -82,6 +82,36 @@ public class CategoryTagTest {
         assertEquals(names(server, 0, 102), AppsRankingTest.rowTitles(AppsRankingTest.shownList(more.getWindow().getDecorView())));
     }
 
+    /**
+     * A kept answer whose file holds only its first line (its writing was cut off, as when the phone shut down) is
+     * dropped: the categories screen lists the server's categories again.
+     */
+    @Test
+    public void aCutOffKeptAnswerIsDroppedAndTheCategoriesShow() throws Exception {
+        StandInServer.start();
+        Activity main = AppRunner.openMain();
+        main.startActivity(new Intent(main, CategoryActivity.class).putExtra("CATEGORYTYPE", 0));
+        Activity categories = AppRunner.top(main);
+        AppRunner.idle(2000);
+        assertTrue(AppRunner.dumpViews(categories).contains("\"Tools\""));
+        categories.finish();
+        java.io.File dir = new java.io.File(com.priravan.market.util.StorageUtils.getCacheDirectory(main));
+        int cut = 0;
+        for (java.io.File kept : dir.listFiles()) {
+            if (kept.isFile() && kept.getName().contains("CATEGORY")) { // the categories' kept answer
+                byte[] text = java.nio.file.Files.readAllBytes(kept.toPath());
+                int firstLine = new String(text, java.nio.charset.StandardCharsets.ISO_8859_1).indexOf('\n') + 1;
+                java.nio.file.Files.write(kept.toPath(), java.util.Arrays.copyOf(text, firstLine));
+                cut++;
+            }
+        }
+        assertTrue(cut > 0);
+        main.startActivity(new Intent(main, CategoryActivity.class).putExtra("CATEGORYTYPE", 0));
+        Activity again = AppRunner.top(main);
+        assertTrue(AppRunner.dumpViews(again), AppRunner.idleUntil(
+                () -> AppRunner.dumpViews(again).contains("\"Tools\""), 10000));
+    }
+
     /** A game category's tag chips, four across a phone, show their names whole. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
