@@ -197,6 +197,28 @@ public class RegisterTest {
         AppDetailsTest.marked(((android.widget.ImageView) register.findViewById(2131296274)).getDrawable());
     }
 
+    /** Without the agreement ticked, the keyboard's Enter in the password field registers no account. */
+    @Test
+    public void enterWithoutTheAgreementRegistersNoAccount() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity login = openLogin();
+        login.findViewById(0x7f090016).performClick();
+        AppRunner.idle(500);
+        Activity register = AppRunner.top(login);
+        assertEquals(CellPhoneNumRegisterActivity.class, register.getClass());
+        ((EditText) register.findViewById(65)).setText("13800000033");
+        int toasts = ShadowToast.shownToastCount();
+        register.findViewById(0x7f090015).performClick();
+        AppRunner.idleUntil(() -> ShadowToast.shownToastCount() > toasts, 10000);
+        ((EditText) register.findViewById(81)).setText(server.users.sentCode("13800000033"));
+        EditText pwd = passwordField(register.getWindow().getDecorView());
+        pwd.setText("secret33");
+        assertTrue(!register.findViewById(49).isEnabled()); // the register button waits for the agreement
+        pwd.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        AppRunner.idle(3000);
+        assertTrue(DataPref.getInstance(register).userNameIsEmpty() && !register.isFinishing()); // no account, still here
+    }
+
     @Test
     public void theAgreementLinkOpensTheUserAgreement() throws Exception {
         MarketServer server = StandInServer.start();
