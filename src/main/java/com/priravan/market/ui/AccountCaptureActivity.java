@@ -634,6 +634,7 @@ public class AccountCaptureActivity extends MarketBaseActivity implements View.O
 
 		@Override
 		public void onPictureTaken(final byte[] imageBytes, final Camera camera) {
+			capturing = false;
 			Logger.e("config " + getResources().getConfiguration().orientation);
 			try {
 				// isMirror true lets the first pass mirror front camera shots or hand rotation off
