@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.List;
+import java.util.UUID;
 
 import cn.ralrenex.market.R;
 
@@ -72,6 +73,9 @@ public class MainActivity extends MarketBaseActivity implements BaseActionBar.On
     private static final int REQUEST_SPLASH_PERMISSIONS = 1;
 
     private static final long BACK_EXIT_INTERVAL = 3000;
+
+    // Marks main intents built in this process by handleOuterIntent(); only those start a child.
+    private static final String CHILD_TOKEN = UUID.randomUUID().toString();
 
     /** Tab labels, used as the first part of the analysis names of the groups' pages. */
     public static String[] mTabName = new String[TAB_COUNT];
@@ -606,7 +610,7 @@ public class MainActivity extends MarketBaseActivity implements BaseActionBar.On
             selectPage(intent.getIntExtra("TAB_INDEX", TAB_HOME), intent.getIntExtra("PAGE_INDEX", 0), false);
         }
         Intent child = intent.getParcelableExtra("EXTRA_CHILD_INTENT");
-        if (child != null) {
+        if (child != null && CHILD_TOKEN.equals(intent.getStringExtra("EXTRA_CHILD_TOKEN"))) {
             try {
                 startActivity(child);
             } catch (Exception e) {
@@ -626,6 +630,7 @@ public class MainActivity extends MarketBaseActivity implements BaseActionBar.On
         if (mainIntent == null) {
             mainIntent = outerIntent;
         }
+        mainIntent.putExtra("EXTRA_CHILD_TOKEN", CHILD_TOKEN);
         final MainActivity main = sInstance;
         if (main != null && !main.isFinishing()) {
             if (MarketBaseActivity.getForegroundActivity() != null) {
