@@ -1735,6 +1735,7 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         }
         if (container instanceof ListView) {
             ((ListView) container).addHeaderView(wrapper, null, false);
+            container.setTag(R.id.text_link_lay, wrapper);
         } else if (container instanceof ViewGroup) {
             ((ViewGroup) container).addView(wrapper, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -1755,6 +1756,14 @@ public class MarketBaseActivity extends ThemeBasedActivity {
     /** Removes the text-link bar added to container before, so a new one can be added. */
     public static void resetTextLink(MarketBaseActivity activity, View container, int display,
             String packageName) {
+        if (container instanceof ListView) {
+            Object header = container.getTag(R.id.text_link_lay);
+            if (header instanceof View) {
+                ((ListView) container).removeHeaderView((View) header);
+                container.setTag(R.id.text_link_lay, null);
+            }
+            return;
+        }
         if (!(container instanceof ViewGroup)) {
             return;
         }
