@@ -83,8 +83,8 @@ public class MarketCustomPushNewDialog extends Service implements View.OnClickLi
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
         if (intent != null) {
-            // Each start reuses this instance. If a dialog is already showing, showPush rebuilds
-            // dialogView but does not add the new one.
+            // Each start reuses this instance. If a dialog is already showing, showPush leaves it
+            // as it is and builds no new view.
             showPush(intent, startId);
         } else {
             stopSelf(startId);
@@ -92,6 +92,9 @@ public class MarketCustomPushNewDialog extends Service implements View.OnClickLi
     }
 
     public void showPush(Intent intent, int startId) {
+        if (showing) {
+            return;
+        }
         // The reference may hold some other CustomPushBaseInfo subtype, or nothing at all. In either
         // case the method returns without showing anything and without stopping the service.
         CustomPushBaseInfo pushInfo = CustomPushManager.getInstance(getApplicationContext()).getmCustomPushResult().get();
@@ -101,8 +104,12 @@ public class MarketCustomPushNewDialog extends Service implements View.OnClickLi
         this.pushInfo = (CustomPushNewInfo) pushInfo;
 
         // buildView can return early, before inflating, when the icon bitmap is missing. In that
-        // case dialogView is left null on the first call, or stale on later calls.
+        // case dialogView stays null and nothing is shown.
+        dialogView = null;
         buildView();
+        if (dialogView == null) {
+            return;
+        }
         final ScrollView scrollView = (ScrollView) dialogView.findViewById(R.id.marketDialogPullDownScrollView);
         WebView webView = (WebView) dialogView.findViewById(R.id.marketDialogPullDownWebView);
         // An end position of 2 renders the text as HTML in the WebView. Every other value shows it
