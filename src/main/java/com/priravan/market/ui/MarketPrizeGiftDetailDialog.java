@@ -474,7 +474,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 				//下载完成的安装包不存在时重新下载
 				if (downloadFinished && downloadInfo != null && !FileUtil.exists(downloadInfo.getDownloadUrl())) {
 					downloadFinished = false;
-					if (TableDownload.getInstance(this).remove("aid", downloadInfo.getFileSize()) > 0) {
+					if (TableDownload.getInstance(this).remove("aid", downloadInfo.getAid()) > 0) {
 						DownloadManager.getInstance(this).deleteDownload(downloadInfo.getAid(), true);
 					}
 				}
@@ -524,7 +524,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 			//下载完成的安装包不存在时重新下载
 			if (downloadFinished && downloadInfo != null && !FileUtil.exists(downloadInfo.getDownloadUrl())) {
 				downloadFinished = false;
-				if (TableDownload.getInstance(this).remove("aid", downloadInfo.getFileSize()) > 0) {
+				if (TableDownload.getInstance(this).remove("aid", downloadInfo.getAid()) > 0) {
 					DownloadManager.getInstance(this).deleteDownload(downloadInfo.getAid(), true);
 				}
 			}
