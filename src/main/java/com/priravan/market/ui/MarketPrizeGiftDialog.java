@@ -226,11 +226,11 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 						downloadInfo.getAppVersionCode() == appInfo.getAppVersionCode()) {
 					downloadReady = true;
 				}
-				// A ready record that also has a download url is not resumed. It is removed if the
+				// A ready record whose installer file is missing is not resumed. It is removed if the
 				// DAO still holds it, and a fresh download is started instead.
-				if (downloadReady && downloadInfo != null && !FileUtil.isEmpty(downloadInfo.getDownloadUrl())) {
+				if (downloadReady && downloadInfo != null && !FileUtil.exists(downloadInfo.getDownloadUrl())) {
 					downloadReady = false;
-					int count = TableDownload.getInstance(this).remove("aid", downloadInfo.getFileSize());
+					int count = TableDownload.getInstance(this).remove("aid", downloadInfo.getAid());
 					if (count > 0) {
 						DownloadManager.getInstance(this).deleteDownload(downloadInfo.getAid(), true);
 					}
@@ -275,9 +275,9 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 					downloadInfo.getAppVersionCode() == appInfo.getAppVersionCode()) {
 				downloadReady = true;
 			}
-			if (downloadReady && downloadInfo != null && !FileUtil.isEmpty(downloadInfo.getDownloadUrl())) {
+			if (downloadReady && downloadInfo != null && !FileUtil.exists(downloadInfo.getDownloadUrl())) {
 				downloadReady = false;
-				int count = TableDownload.getInstance(this).remove("aid", downloadInfo.getFileSize());
+				int count = TableDownload.getInstance(this).remove("aid", downloadInfo.getAid());
 				if (count > 0) {
 					DownloadManager.getInstance(this).deleteDownload(downloadInfo.getAid(), true);
 				}
