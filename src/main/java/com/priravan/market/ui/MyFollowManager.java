@@ -242,6 +242,9 @@ public class MyFollowManager extends ActionBarActivity implements ActivityHelper
         StatsReporter.finish(12582912L, true);
         StatsReporter.flush();
         StatsReporter.reset();
+        if (tabView != null) {
+            tabView.onActivityDestroy();
+        }
         super.onDestroy();
         ActivityHelper.getInstance(this).release();
         AppPrefs.getInstance(this).removePrefListener(this);
