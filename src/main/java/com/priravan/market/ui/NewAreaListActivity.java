@@ -182,6 +182,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
             flag |= 2;
         }
         Intent intent = new Intent(context, NewAreaListActivity.class);
+        intent.putExtra("EXTRA_DATA", info);
         intent.putExtra("EXTRA_IS_HIDE_TAB", flag == 1 || flag == 2 || flag == 4);
         intent.putExtra("EXTRA_TAB_INFO", flag);
         return intent;
@@ -298,31 +299,31 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
             }
 
             // Maps a tab position to a stats event using the same bit layout as initViews. For
-            // example, with tabInfo 5, tab 1 is the bit-4 tab and gets 0x02040000. Combinations
+            // example, with tabInfo 5, tab 1 is the bit-1 tab and gets 0x02000000. Combinations
             // not listed give 0, and the superclass then decides.
             @Override
             public long getUiNode(int tab) {
                 long event = 0;
                 switch (tab) {
                     case 0:
-                        if (tabInfo == 1 || tabInfo == 3 || tabInfo == 5 || tabInfo == 7) {
-                            event = 0x02000000L;
-                        } else if (tabInfo == 2 || tabInfo == 6) {
-                            event = 0x036C0000L;
-                        } else if (tabInfo == 4) {
+                        if (tabInfo == 4 || tabInfo == 5 || tabInfo == 6 || tabInfo == 7) {
                             event = 0x02040000L;
+                        } else if (tabInfo == 2 || tabInfo == 3) {
+                            event = 0x036C0000L;
+                        } else if (tabInfo == 1) {
+                            event = 0x02000000L;
                         }
                         break;
                     case 1:
-                        if (tabInfo == 3 || tabInfo == 7) {
+                        if (tabInfo == 3 || tabInfo == 5) {
+                            event = 0x02000000L;
+                        } else if (tabInfo == 6 || tabInfo == 7) {
                             event = 0x036C0000L;
-                        } else if (tabInfo == 5 || tabInfo == 6) {
-                            event = 0x02040000L;
                         }
                         break;
                     case 2:
                         if (tabInfo == 7) {
-                            event = 0x02040000L;
+                            event = 0x02000000L;
                         }
                         break;
                     default:
