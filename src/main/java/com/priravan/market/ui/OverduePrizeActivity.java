@@ -206,8 +206,13 @@ public class OverduePrizeActivity extends ActionBarActivity
                     if (resultStateInfo.getStatus() == 0) {
                         // After a successful exchange the list is cleared and the page closes with
                         // result 1001 so the caller can tell an exchange happened.
-                        prizes.setItems(null);
-                        adapter.refreshAll();
+                        post2(new Runnable() {
+                            @Override
+                            public void run() {
+                                prizes.setItems(null);
+                                adapter.refreshAll();
+                            }
+                        });
                         showToast(getString(R.string.exchange_prize_ok), 0);
                         setResult(1001);
                         finish();
