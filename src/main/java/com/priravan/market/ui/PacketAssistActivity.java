@@ -193,24 +193,19 @@ public class PacketAssistActivity extends ActionBarActivity
         return actionBar;
     }
 
-    private boolean refreshPackets(boolean showToastNum) {
+    private boolean refreshPackets(final boolean showToastNum) {
 
-        // The shared lists are cleared in place rather than replaced, because the adapter and
-        // header keep references to these same list objects.
         if (packetGroups == null) {
             packetGroups = new ArrayList<CooperateChannelGroupInfo>();
         }
-        packetGroups.clear();
 
         if (packets == null) {
             packets = new ArrayList<BannerInfo>();
         }
-        packets.clear();
 
         if (topBanners == null) {
             topBanners = new ArrayList<AdsImageInfo>();
         }
-        topBanners.clear();
 
         final List<AdsImageInfo> newTopBanners = new ArrayList<AdsImageInfo>();
         final List<BannerInfo> newApps = new ArrayList<BannerInfo>();
@@ -230,18 +225,41 @@ public class PacketAssistActivity extends ActionBarActivity
                 .setOutput(newTopBanners, newApps, newBanners,
                         newFeedGroups, newNumHolder, totalRePacketHolder);
 
-        int rvCode = request.request();
+        final int rvCode = request.request();
+
+        Runnable apply = new Runnable() {
+            @Override
+            public void run() {
+                // The shared lists are cleared in place rather than replaced, because the adapter
+                // and header keep references to these same list objects.
+                packetGroups.clear();
+                packets.clear();
+                topBanners.clear();
+                if (rvCode == 200) {
+                    topBanners.addAll(newTopBanners);
+                    // The type -1 item is taken out of the list before the rest are added, so it
+                    // shows only in the header and not among the ordinary packets.
+                    specialPacket = extractSpecialPacket(newApps);
+                    packets.addAll(newApps);
+                    // Only the first returned banner is used.
+                    banner = newBanners.size() > 0 ? newBanners.get(0) : null;
+                    packetGroups.addAll(newFeedGroups);
+                }
+                if (showToastNum) {
+                    adapter.setData(packetGroups, packets);
+                    packetHeader.setData(banner, topBanners, specialPacket);
+                    packetHeader.refreshHeader();
+                }
+            }
+        };
+        // A pull refresh changes the displayed lists, so it does so on the UI thread.
+        if (showToastNum) {
+            post2(apply);
+        } else {
+            apply.run();
+        }
 
         if (rvCode == 200) {
-            topBanners.addAll(newTopBanners);
-            // The type -1 item is taken out of the list before the rest are added, so it shows
-            // only in the header and not among the ordinary packets.
-            specialPacket = extractSpecialPacket(newApps);
-            packets.addAll(newApps);
-            // Only the first returned banner is used.
-            banner = newBanners.size() > 0 ? newBanners.get(0) : null;
-            packetGroups.addAll(newFeedGroups);
-
             // Only a pull refresh shows the count toast and saves the total and refresh time; the
             // first load does not.
             if (showToastNum) {
@@ -484,8 +502,8 @@ public class PacketAssistActivity extends ActionBarActivity
                     });
 
                     Logger.e("pulltorefresh onRefresh flag " + flag + ", size " + packetGroups.size());
-                    // The header and adapter are rebound only when the refresh succeeded and
-                    // returned groups; otherwise the old views stay.
+                    // The full header and adapter rebind runs only when the refresh succeeded and
+                    // returned groups.
                     if (flag && packetGroups.size() > 0) {
                         post2(new Runnable() {
                             @Override
