@@ -531,7 +531,7 @@ public abstract class PageGroup extends RelativeLayout implements IPageGroup, Vi
             // getSelection returns the tab's selection, and 0 when no tab bar exists; -1 is
             // returned early.
             int index = getSelection();
-            if(index == -1) {
+            if(index == -1 || mPages[index] == null) {
                 return;
             }
            if ( isgone) {
@@ -743,7 +743,7 @@ public abstract class PageGroup extends RelativeLayout implements IPageGroup, Vi
         }
         if (!mPager.isScrolling() && !mPager.isDragging()) {
             int pos = getSelection();
-            if (pos >= 0 && pos < mPages.length) {
+            if (pos >= 0 && pos < mPages.length && mPages[pos] != null) {
                 mPages[pos].reset();
             }
         }
