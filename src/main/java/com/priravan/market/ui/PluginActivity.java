@@ -111,7 +111,10 @@ public abstract class PluginActivity extends BaseActivity {
 			loadPlugin();
 			invoke("onCreate", new Class[] { Bundle.class },
 					new Object[] { savedInstanceState });
-			setContentView((View) invoke("getRootView", null, null));
+			View rootView = (View) invoke("getRootView", null, null);
+			if (rootView != null) {
+				setContentView(rootView);
+			}
 			Logger.a("Plugin onCreate");
 		}
 	}
@@ -158,8 +161,8 @@ public abstract class PluginActivity extends BaseActivity {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		return (Boolean) invoke("dispatchTouchEvent",
-				new Class[] { MotionEvent.class }, new Object[] { event }) ? true
+		return Boolean.TRUE.equals(invoke("dispatchTouchEvent",
+				new Class[] { MotionEvent.class }, new Object[] { event })) ? true
 				: super.dispatchTouchEvent(event);
 	}
 
@@ -184,9 +187,9 @@ public abstract class PluginActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				if (!isCanceled && isTracking) {
-					return (Boolean) invoke("onKeyUp", new Class[] {
+					return Boolean.TRUE.equals(invoke("onKeyUp", new Class[] {
 							int.class, KeyEvent.class }, new Object[] {
-							keyCode, event }) ? true : super.onKeyUp(keyCode,
+							keyCode, event })) ? true : super.onKeyUp(keyCode,
 							event);
 				} else {
 					return false;
@@ -194,17 +197,17 @@ public abstract class PluginActivity extends BaseActivity {
 			} else {
 				if (mIsTrackingKeyEvent) {
 					mIsTrackingKeyEvent = false;
-					return (Boolean) invoke("onKeyUp", new Class[] {
+					return Boolean.TRUE.equals(invoke("onKeyUp", new Class[] {
 							int.class, KeyEvent.class }, new Object[] {
-							keyCode, event }) ? true : super.onKeyUp(keyCode,
+							keyCode, event })) ? true : super.onKeyUp(keyCode,
 							event);
 				} else {
 					return false;
 				}
 			}
 		} else {
-			return (Boolean) invoke("onKeyUp", new Class[] { int.class,
-					KeyEvent.class }, new Object[] { keyCode, event }) ? true
+			return Boolean.TRUE.equals(invoke("onKeyUp", new Class[] { int.class,
+					KeyEvent.class }, new Object[] { keyCode, event })) ? true
 					: super.onKeyUp(keyCode, event);
 		}
 	}
