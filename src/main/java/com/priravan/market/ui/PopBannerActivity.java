@@ -206,6 +206,11 @@ public class PopBannerActivity extends MarketBaseActivity
   }
 
   @Override protected void onDestroy() {
+    if (countdownTimer != null) {
+      countdownTimer.cancel();
+      countdownTimer = null;
+    }
+    AppManager.getInstance(this).removePopListener(this);
     super.onDestroy();
   }
 
