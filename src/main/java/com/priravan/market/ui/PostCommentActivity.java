@@ -199,11 +199,12 @@ public class PostCommentActivity extends BaseActivity implements
 
 		if (!StringUtils.isEmpty(userName)) {
 			int len = userName.length();
-			if (len > 6) {
+			if (len > 0) {
+				int keep = Math.min(4, len / 3);
 				StringBuilder builder = new StringBuilder();
 				builder.append(tag).append(
-						userName.substring(0, 4)).append(
-						userName.substring(len - 4));
+						userName.substring(0, keep)).append("****").append(
+						userName.substring(len - keep));
 
 				result = builder.toString();
 			}
