@@ -314,7 +314,7 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
                 privilegeRequest.setPath(basePath);
             }
 
-            return privilegeRequest.setInput(position, position)
+            return privilegeRequest.setInput(position, 20)
                     .setOutput(items, extraItems);
         }
 
