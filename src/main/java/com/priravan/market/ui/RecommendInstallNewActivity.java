@@ -629,9 +629,9 @@ public class RecommendInstallNewActivity extends MarketBaseActivity implements O
 
                 NewRecommendInstallGroup item = (NewRecommendInstallGroup)getData();
                 if (item != null) {
-                    // An intent-style page needs both extra and trackId. It shows an icon and
+                    // A page lacking either background picture is intent-style. It shows an icon and
                     // title, with the image area kept invisible.
-                    boolean isIntent = StringUtils.isNotBlank(item.getBgPic()) && StringUtils.isNotBlank(item.getBgPicGif());
+                    boolean isIntent = !(StringUtils.isNotBlank(item.getBgPic()) && StringUtils.isNotBlank(item.getBgPicGif()));
                     AsyncImageLoader imageLoader4 = AsyncImageLoader.getInstance(RecommendInstallNewActivity.this);
                     if(isIntent){
                         titleView.setVisibility(View.VISIBLE);
