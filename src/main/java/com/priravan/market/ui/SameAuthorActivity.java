@@ -104,7 +104,7 @@ public class SameAuthorActivity extends ActionBarActivity implements
 
 		AuthorOtherListProtocol exactProtocol = new AuthorOtherListProtocol(this);
 		exactProtocol
-				.setInput(appInfo.getAuthor(), appInfo.getCommentList(), 0,
+				.setInput(appInfo.getAuthor(), appInfo.getPackageName(), 0,
 						20,
 						"3", 0, appInfo.getAid());
 		exactProtocol.setOnCacheRefreshListener(new SameAuthorListener());
