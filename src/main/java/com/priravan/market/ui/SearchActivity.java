@@ -167,6 +167,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
     private KeywordListAdapter resultAdapter;
     private LocalSuggestAdapter suggestAdapter;
     private SuggestHolder currentSuggestView;
+    private List<SuggestHolder> suggestViews = new ArrayList<SuggestHolder>();
     private Map<String, String> suggestCache;
     private Map<String, InstantSearchInfo> suggestResults;
     private String suggestKeyword;
@@ -436,9 +437,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         StatsReporter.flush();
         SearchManager.getInstance(getApplicationContext()).unregisterKeywordsObserver(this);
         DownloadManager.getInstance((Context) this).unregisterDownloadCountObserver(this);
-        if (currentSuggestView != null) {
-            currentSuggestView.stopObserveAppState();
-        }
+        stopSuggestViews();
         if (appResultAdapter != null) {
             appResultAdapter.stopObserveAppState();
             appResultAdapter = null;
@@ -1114,7 +1113,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                                     bannerDialogList)
                             .request();
                     // 清空上次查询的推荐列表
-                    synchronized (request) {
+                    synchronized (SearchActivity.this) {
                         if (SearchActivity.this.recommendApps == null) {
                             SearchActivity.this.recommendApps = new ArrayList<AppInfo>();
                         }
@@ -1129,7 +1128,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                     // retryable status returns false, and the base view treats that as a failed
                     // load.
                     if (200 == statusCode) {
-                        synchronized (request) {
+                        synchronized (SearchActivity.this) {
                             if (SearchActivity.this.appList == null) {
                                 SearchActivity.this.appList = new ArrayList<AppInfo>(20);
                             }
@@ -1886,14 +1885,16 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
             searchState = 3;
             updateSearchState();
             //对于每次新的搜索, 都需要清空之前的查询的结果
-            if (appList != null) {
-                appList.clear();
-            }
-            if (appResultAdapter != null) {
-                appResultAdapter.notifyDataSetChanged();
-            }
-            if (extraList != null) {
-                extraList.clear();
+            synchronized (this) {
+                if (appList != null) {
+                    appList.clear();
+                }
+                if (appResultAdapter != null) {
+                    appResultAdapter.notifyDataSetChanged();
+                }
+                if (extraList != null) {
+                    extraList.clear();
+                }
             }
             hideKeyboard();
             // Input focus is turned off for the search and turned back on after the result view is
@@ -2096,21 +2097,27 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
     }
 
     /**
-     * Pauses the previous header before removing it, then builds one header per app. Only the last
-     * header created is kept for the later onPause calls.
+     * Pauses the previous headers before removing them, then builds one header per app. Every
+     * header created is kept so its observer can be stopped later.
      */
     private void showSuggestApps(List<AppInfo> list, InstantSearchInfo info) {
-        if (currentSuggestView != null) {
-            currentSuggestView.stopObserveAppState();
-        }
+        stopSuggestViews();
         suggestHeader.removeAllViews();
         for (int i = 0; i < list.size(); i++) {
             currentSuggestView = new SuggestHolder(this, list.get(i), currentKeyword, statPath, info);
             currentSuggestView.setPosition(i);
             currentSuggestView.startObserveAppState();
+            suggestViews.add(currentSuggestView);
             suggestHeader.addView(currentSuggestView.getRootView());
             currentSuggestView.loadImages();
         }
+    }
+
+    private void stopSuggestViews() {
+        for (SuggestHolder holder : suggestViews) {
+            holder.stopObserveAppState();
+        }
+        suggestViews.clear();
     }
 
     private void showAppList(List<AppInfo> list) {
@@ -2350,7 +2357,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                     } else {
                         searchState = 0;
                     }
-                } else {
+                } else if (!_ignoreTextChange) {
                     List<String> list = matchLocalKeywords(searchKeyword);
                     searchLocalSuggest(searchKeyword);
                     showSuggestList(list, true);
