@@ -154,7 +154,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
         // detach the name listener.
         if (!MarketPluginManager.getInstance(this).isLoaded("com.priravan.plugin.h5web")) {
             pluginRegistered = true;
-            MarketPluginManager.getInstance(this).unregisterLoadObserver(this);
+            MarketPluginManager.getInstance(this).registerLoadObserver(this);
             MarketPluginManager.getInstance(this).loadPlugin("com.priravan.plugin.h5web"); // 重新加载插件
         }
         prefs = AppSettings.getInstance(this);
