@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -352,12 +353,18 @@ public class ShortBarActivity extends MarketBaseActivity implements View.OnClick
                     e.printStackTrace();
                 }
                 if (null != d) {
-                    // This cast assumes the app icon is a BitmapDrawable. Other drawable types
-                    // throw ClassCastException here.
-                    BitmapDrawable bd = (BitmapDrawable) d;
-
-                    Bitmap bitmap = bd.getBitmap();
-                    bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    // A BitmapDrawable icon is copied. Other drawable types are drawn onto a
+                    // new bitmap.
+                    Bitmap bitmap;
+                    if (d instanceof BitmapDrawable) {
+                        bitmap = ((BitmapDrawable) d).getBitmap();
+                        bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    } else {
+                        bitmap = Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(bitmap);
+                        d.setBounds(0, 0, 90, 90);
+                        d.draw(canvas);
+                    }
 
                     // Icons are copied and scaled to a fixed 90x90 pixels whatever the screen
                     // density.
@@ -482,10 +489,10 @@ public class ShortBarActivity extends MarketBaseActivity implements View.OnClick
                     return;
                 }
                 synchronized (allApps) {
-                    // size here is the last index, not the count. For example, with 6 apps, size
-                    // is 5. Offset 0 takes apps 0 to 3 and sets the next offset to 4. Offset 4
-                    // takes apps 4 and 5, then 0 and 1, and sets the next offset to 2.
-                    int size = allApps.size() - 1;
+                    // size here is the count. For example, with 6 apps, size is 6. Offset 0
+                    // takes apps 0 to 3 and sets the next offset to 4. Offset 4 takes apps 4
+                    // and 5, then 0 and 1, and sets the next offset to 2.
+                    int size = allApps.size();
                     int end = 3;
                     visibleApps.clear();
                     // 取接下来的四个，到末尾时从头补齐
