@@ -537,7 +537,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
     }
 
     /**
-     * Synchronized because it runs on the comment worker thread and replaces sections; the adapter
+     * Runs on the UI thread, posted from the comment worker, and replaces sections; the adapter
      * receives the new list on the UI thread.
      */
     public synchronized void addComment(SubjectDetailCommentInfo comment) {
@@ -669,13 +669,19 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
                                 }
                             });
                             hideKeyboard();
-                            SubjectDetailCommentInfo comment = SubjectDetailCommentInfo.createForSubject(
+                            final SubjectDetailCommentInfo comment = SubjectDetailCommentInfo.createForSubject(
                                     SpecialSubDetailNewActivity.this, text, subject, false);
                             // The server returns the new comment id in replyId; the local copy
                             // uses it so later replies can find it.
                             comment.setCommentId(Long.parseLong(replyId.toString()));
                             comment.setPage(2);
-                            addComment(comment);
+                            post2(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    addComment(comment);
+                                }
+                            });
                             isCommented = true;
 
                             // Sync 0 means the task result is final now, 1 means it must be
