@@ -396,7 +396,7 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 			SpecialSubjectDetailNewProtocol mSubjectRequest = new SpecialSubjectDetailNewProtocol(
 					SpecialSubDetailNewWapActivity.this);
 			mSubjectRequest.setPath(requestPath);
-			mSubjectRequest.setInput(0, length, subjectId, extraType,
+			mSubjectRequest.setInput(start, length, subjectId, extraType,
 					listPosition, subjectType);
 			mSubjectRequest.setOutput(retR, subjectInfo);
 			if (200 == mSubjectRequest.request()) {
