@@ -62,6 +62,8 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
 
     private KeyguardManager.KeyguardLock keyguardLock;
 
+    private PhoneStateListener phoneStateListener;
+
     private LockscreenIntentReceiver screenReceiver;
     private RelativeLayout contentLayout;
     private CircleCornerImageView bigImageView;
@@ -106,7 +108,7 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
         handleIntent(null);
         setContentView(contentLayout);
         TelephonyManager telMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 super.onCallStateChanged(state, incomingNumber);
@@ -286,6 +288,9 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
         postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 keyguardLock.disableKeyguard();
                 PowerManager.WakeLock wakelock = powerManager.newWakeLock(WAKE_LOCK_TYPE, "market");
                 wakelock.acquire();
@@ -386,6 +391,13 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
         // screenReceiver is null when handleIntent finished the page before registering it.
         if (screenReceiver != null) {
             unregisterReceiver(screenReceiver);
+        }
+        if (phoneStateListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                    .listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
         }
         super.onDestroy();
         StatsReporter.endStat(12713984L, true);
