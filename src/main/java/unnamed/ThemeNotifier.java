@@ -49,4 +49,10 @@ public class ThemeNotifier {
             }
         });
     }
+
+    public void unregister(ThemeListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
 }

@@ -47,8 +47,8 @@ public class ThemeManagementActivity extends BaseActivity implements PageHost, T
         getActionBarWrapper().setTitle(getStringById(R.string.theme_management_title));
         getActionBarWrapper().setPageHost(this);
 
-        // Registered here and never unregistered in this class, so onThemesLoaded may arrive after
-        // the screen closes.
+        // Registered here and unregistered in onDestroy, so onThemesLoaded stops once the screen
+        // is destroyed.
         ThemeNotifier.getInstance(this).register(this);
         
         StatsTracker.track(11534336);
@@ -139,6 +139,13 @@ public class ThemeManagementActivity extends BaseActivity implements PageHost, T
         {
             adapter.pause();
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        ThemeNotifier.getInstance(this).unregister(this);
+        super.onDestroy();
     }
 
     /**
