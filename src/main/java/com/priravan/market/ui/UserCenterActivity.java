@@ -139,6 +139,9 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) {
+      captureFileName = savedInstanceState.getString("capture_file_name");
+    }
     Tracker.b(23068672);
     imageLoader = ImageLoader.a(this);
     userManager = UserManager.a((Context) this);
@@ -164,6 +167,12 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
     }
   }
   
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("capture_file_name", captureFileName);
+  }
+
   @Override
   protected void onDestroy() {
     // Removes the listener that was registered in onCreate, so the manager no longer holds this
