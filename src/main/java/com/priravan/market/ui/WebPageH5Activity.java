@@ -415,10 +415,11 @@ public class WebPageH5Activity extends ActionBarActivity implements MarketPlugin
             case 4:
             case 6:
                 // With a custom title the current text of the title view is shared. That text
-                // starts as the loading string until refreshTitle replaces it.
+                // starts as the loading string until refreshTitle replaces it. A fullscreen page
+                // has no title view and shares the stored title instead.
                 if(useCustomTitle())
                 {
-                    return "" + titleView.getText();
+                    return titleView != null ? "" + titleView.getText() : title;
                 }
                 else
                 {
@@ -445,7 +446,7 @@ public class WebPageH5Activity extends ActionBarActivity implements MarketPlugin
         TextObject to = new TextObject();
         if(useCustomTitle())
         {
-            to.title = "" + titleView.getText();
+            to.title = titleView != null ? "" + titleView.getText() : title;
             to.text = summary + content;
         }
         else
