@@ -117,8 +117,8 @@ public class WeiboShareActivity extends MarketBaseActivity implements View.OnCli
             AppLogger.info("response =================>>");
             AppLogger.info("Weibo_Share_ statusCode= " + statusCode);
 
-            // A non-200 reply reports the body's error_code; an empty body sends nothing, leaving
-            // the input disabled.
+            // A non-200 reply reports the body's error_code; an empty body reports the local
+            // failure code.
             if (200 != statusCode)
             {
                 String responseBody = readResponseBody(response);
@@ -130,6 +130,10 @@ public class WeiboShareActivity extends MarketBaseActivity implements View.OnCli
 
                     sendResult(errCode);
                 }
+                else
+                {
+                    sendResult(21320);
+                }
             }
             else
             {
@@ -140,6 +144,7 @@ public class WeiboShareActivity extends MarketBaseActivity implements View.OnCli
         }
         catch (ClientProtocolException e)
         {
+            sendResult(21320);
         	AppLogger.error(e);
         }
         catch (IOException e)
@@ -149,6 +154,7 @@ public class WeiboShareActivity extends MarketBaseActivity implements View.OnCli
         }
         catch (JSONException e)
         {
+            sendResult(21320);
         	AppLogger.error(e);
         }
     }
