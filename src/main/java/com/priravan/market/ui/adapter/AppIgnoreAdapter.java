@@ -272,6 +272,9 @@ public class AppIgnoreAdapter extends MarketBaseListAdapter<AppUpdateInfo>
 		appInfo.setPushInfo(updateInfo.getPushInfo());
 		appInfo.setMaxSdk(updateInfo.getMaxSdk());
 		appInfo.setMinSdk(updateInfo.getMinSdk());
+		appInfo.setAppFrom(updateInfo.getAppFrom());
+		appInfo.setWapTitle(updateInfo.getWapTitle());
+		appInfo.setWapUrl(updateInfo.getWapUrl());
 		return appInfo;
 	}
 
