@@ -243,7 +243,7 @@ DownloadManager.InstallObserver, AppManager.PackageObserver, AppManager.AppUpdat
 
 				Set<Long> keySet = (Set<Long>) mUserDownOtherHolderCache
 						.keySet();
-				for (final Long key : keySet) {
+				for (final Long key : new ArrayList<Long>(keySet)) {
 					long localAid = key;
 					final UserDownOtherHolder holder = (UserDownOtherHolder) mUserDownOtherHolderCache
 							.get(localAid);
