@@ -445,13 +445,13 @@ public class DownloadSectionListAdapter
 		mActivity.setDownloadedCount(downloadedCount);
 		
 		// A transition between an empty and a non-empty list, in either direction, resets and
-		// shows the loading frame instead of calling setData; otherwise the new groups are set
-		// directly. The previous counts are stored first so the next call compares against this
-		// one. Example: counts 0+0 before and 2+1 now trigger the frame; 2+1 before and 3+1 now go
-		// to setData.
-		if ((mActivity.initViews() != null && preDownloadingCount + preDownloadedCount == 0
+		// shows the loading frame, when there is one, instead of calling setData; otherwise the
+		// new groups are set directly. The previous counts are stored first so the next call
+		// compares against this one. Example: counts 0+0 before and 2+1 now trigger the frame;
+		// 2+1 before and 3+1 now go to setData.
+		if (mActivity.initViews() != null && ((preDownloadingCount + preDownloadedCount == 0
 				&& downloadingCount + downloadedCount > 0) ||
-				(preDownloadingCount + preDownloadedCount > 0 && downloadingCount + downloadedCount == 0)) {
+				(preDownloadingCount + preDownloadedCount > 0 && downloadingCount + downloadedCount == 0))) {
 
 			getActivity().post(new Runnable() {
 				@Override
