@@ -2358,6 +2358,7 @@ public class FeaturedAdapter extends ImageListAdapter implements
             return;
         }
         mBannerList.remove(info);
+        typeArray.clear();
         getAppManager().addDeletedBanner(info);
         // The stored banner position excludes the header slots. The header offset is added to
         // match adapter positions in mBannerPos.
