@@ -228,7 +228,7 @@ public abstract class FeaturedListAdapter extends AppInfoListAdapter {
     private Object getItemInner(int position) {
         // With the header shown, position 0 maps to the ads list and every later position maps to
         // position-1 in the superclass.
-        if( !mFeatureHeaderHolder.needShow() ) {
+        if( mFeatureHeaderHolder == null || !mFeatureHeaderHolder.needShow() ) {
             return super.getItem( position );
         } else {
             if (position == 0) {
@@ -240,7 +240,7 @@ public abstract class FeaturedListAdapter extends AppInfoListAdapter {
     
     @Override
     public long getItemId( int position ) {
-        if( !mFeatureHeaderHolder.needShow() ) {
+        if( mFeatureHeaderHolder == null || !mFeatureHeaderHolder.needShow() ) {
             return super.getItemId( position );
         } else {
             if (position == 0) 
@@ -254,7 +254,7 @@ public abstract class FeaturedListAdapter extends AppInfoListAdapter {
 
     @Override
     public int getItemCount() {
-        if( !mFeatureHeaderHolder.needShow() ) {
+        if( mFeatureHeaderHolder == null || !mFeatureHeaderHolder.needShow() ) {
             return super.getItemCount();
         } else {
             int count = super.getItemCount();
@@ -284,7 +284,7 @@ public abstract class FeaturedListAdapter extends AppInfoListAdapter {
     }
     
     private int getContentItemViewTypeInner( int position ) { 
-        if (!mFeatureHeaderHolder.needShow()) {
+        if (mFeatureHeaderHolder == null || !mFeatureHeaderHolder.needShow()) {
             return super.getContentItemViewType( position );
         } else {
             if( position == 0 ) {
@@ -303,7 +303,7 @@ public abstract class FeaturedListAdapter extends AppInfoListAdapter {
 
     @Override
     protected View getItemView(int position, View convertView, ViewGroup parent) {
-        if( !mFeatureHeaderHolder.needShow() ) {
+        if( mFeatureHeaderHolder == null || !mFeatureHeaderHolder.needShow() ) {
             return super.getItemView(position, convertView, parent);
         } else {
             if( position == 0 ) {
@@ -325,7 +325,7 @@ public abstract class FeaturedListAdapter extends AppInfoListAdapter {
     
     @Override
     protected int getItemLimit() {
-        if( !mFeatureHeaderHolder.needShow() ) {
+        if( mFeatureHeaderHolder == null || !mFeatureHeaderHolder.needShow() ) {
             return super.getItemLimit();
         }
         // The header row counts toward the item limit, so one extra row is allowed.
@@ -375,7 +375,7 @@ public abstract class FeaturedListAdapter extends AppInfoListAdapter {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        if (!mFeatureHeaderHolder.needShow()) {
+        if (mFeatureHeaderHolder == null || !mFeatureHeaderHolder.needShow()) {
             super.onItemClick(parent, view, position, id);
         } else {
             // A tap on the header row is consumed and not passed on as a content item click.
