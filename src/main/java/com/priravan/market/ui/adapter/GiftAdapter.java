@@ -811,10 +811,9 @@ public class GiftAdapter extends MarketBaseListAdapter<GiftInfo> implements
 							CommonTaskExecutor.execute(new Runnable() {
 								@Override
 								public void run() {
-									// The gift is re-read from the holder, which was built from
-									// the current position, not from the parked giftInfo.
-									GiftInfo giftInfo = currGiftInfoHolder.getData();
-									 obtainGiftInfo(giftInfo, mGiftManager.getCurrPosition(), true,mPath);
+									// The parked gift is requested at its own position in the list.
+									int giftPos = GiftAdapter.this.getData().indexOf(giftInfo);
+									 obtainGiftInfo(giftInfo, giftPos, true,mPath);
 								}	
 							});
 						}
@@ -835,8 +834,8 @@ public class GiftAdapter extends MarketBaseListAdapter<GiftInfo> implements
 							CommonTaskExecutor.execute(new Runnable() {
 								@Override
 								public void run() {
-									GiftInfo giftInfo = currGiftInfoHolder.getData();
-									 obtainGiftInfo(giftInfo, mGiftManager.getCurrPosition(), true,mPath);
+									int giftPos = GiftAdapter.this.getData().indexOf(giftInfo);
+									 obtainGiftInfo(giftInfo, giftPos, true,mPath);
 								}	
 							});
 						}
@@ -887,7 +886,7 @@ public class GiftAdapter extends MarketBaseListAdapter<GiftInfo> implements
 								public void run() {
 									// This runs off the UI thread after the processing dialog post
 									// is queued; mPath is sent instead of the live analysis path.
-									reserveGift(giftInfo, mGiftManager.getCurrPosition(),1,mPath);	
+									reserveGift(giftInfo, GiftAdapter.this.getData().indexOf(giftInfo),1,mPath);	
 								}
 							});
 						}
