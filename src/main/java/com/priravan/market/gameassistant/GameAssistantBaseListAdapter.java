@@ -427,10 +427,12 @@ public abstract class GameAssistantBaseListAdapter<Data> extends ImageListAdapte
         }
 
         // Layout requests are suppressed only around the marquee update. Holders that are not
-        // IconItemHolder get no marquee at all.
+        // IconItemHolder still get the marquee.
         if (holder != null) {
             holder.blockLayoutRequest();
-            super.setMarquee(marquee, refresh);
+        }
+        super.setMarquee(marquee, refresh);
+        if (holder != null) {
             holder.unblockLayoutRequest();
         }
     }

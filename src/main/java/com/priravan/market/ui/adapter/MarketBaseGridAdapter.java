@@ -694,10 +694,12 @@ public abstract class MarketBaseGridAdapter<Data> extends ImageListAdapter
         }
         // Layout requests from the icon holder are blocked while the marquee toggles, so that
         // starting or stopping it does not re-lay out the row. Holders that are not IconItemHolder
-        // get no marquee change at all.
+        // still get the marquee change.
         if (holder != null) {
             holder.blockLayoutRequest();
-            super.setMarquee(view, start);
+        }
+        super.setMarquee(view, start);
+        if (holder != null) {
             holder.unblockLayoutRequest();
         }
     }

@@ -854,10 +854,12 @@ public abstract class MarketBaseListAdapter<Data> extends ImageListAdapter imple
             holder = (IconItemHolder) item.getHolder();
         }
         // Layout requests are suppressed while the marquee starts or stops, and only for
-        // IconItemHolder; other holders get no marquee change at all.
+        // IconItemHolder; other holders still get the marquee change.
         if (holder != null) {
             holder.blockLayoutRequest();
-            super.setMarquee(item, isStart);
+        }
+        super.setMarquee(item, isStart);
+        if (holder != null) {
             holder.unblockLayoutRequest();
         }
     }
