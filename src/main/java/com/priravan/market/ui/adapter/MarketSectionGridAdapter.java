@@ -34,6 +34,9 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * Grid adapter that shows sectioned data and pages in more sections through getMoreSectionData.
@@ -406,8 +409,28 @@ public abstract class MarketSectionGridAdapter<Data, SectionData extends Section
         if (size > 0) {
             // The offset moves forward by the raw response size even when duplicates are dropped,
             // so the next request does not fetch the same page again.
-            mLoadedSectionCount += size;
-            appended = appendData(data);
+            // The list and offset are changed on the UI thread, and this thread waits for the result.
+            final List<SectionData> page = data;
+            final int pageSize = size;
+            FutureTask<Integer> task = new FutureTask<>(new Callable<Integer>() {
+                @Override
+                public Integer call() {
+                    mLoadedSectionCount += pageSize;
+                    return appendData(page);
+                }
+            });
+            if (mActivity.getUIThreadId() == Process.myTid()) {
+                task.run();
+            } else {
+                mActivity.post(task);
+            }
+            try {
+                appended = task.get();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (ExecutionException e) {
+                throw new RuntimeException(e.getCause());
+            }
         }
 
         LogUtils.d("Rsp " + size + ", Cnt " + mSections.size());
