@@ -2523,7 +2523,7 @@ public abstract class MarketSectionListAdapter<Data, SectionData extends Section
 
     @Override
     protected int onLoadMore(int section, int position) {
-        int increment = getSectionIncrement();
+        int increment = isLoadMoreByItem() ? getIncrement() : getSectionIncrement();
         List<SectionData> list = new Vector<SectionData>(increment);
         int RowNum = 0;
         int size = 0;
