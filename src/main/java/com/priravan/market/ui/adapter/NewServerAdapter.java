@@ -920,9 +920,14 @@ public class NewServerAdapter extends MarketSectionListAdapter<NewServerInfo, Ba
                         if (code1 == 200) {
                             // The sections are cleared before setData so that the old groups are
                             // not merged with the reloaded ones through unionSection.
-                            mSections.clear();
-                            setBannerData(banners);
-                            setData(sourceInfoData);
+                            getActivity().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mSections.clear();
+                                    setBannerData(banners);
+                                    setData(sourceInfoData);
+                                }
+                            });
                         }
                         dismissProcessingDialog();
                         showFailToast(type);// 显示失败toast
