@@ -713,9 +713,12 @@ public class RankItemAdapter extends AppInfoListAdapter {
     @Override
     public void refreshGifState() {
         super.refreshGifState();
-        // This assumes createTopViews has already cached holders for mPosition. If nothing is
-        // cached, tmpList is null.
+        // createTopViews caches the holders for mPosition. If nothing is cached, tmpList is null
+        // and there is nothing to refresh.
         ArrayList<AppTopHolder> tmpList = mTopHolderCacheList.get(mPosition);
+        if (tmpList == null) {
+            return;
+        }
         int itemCount = tmpList.size();
         for (int i = 0; i < itemCount; i++) {
             AppTopHolder holder = tmpList.get(i);
