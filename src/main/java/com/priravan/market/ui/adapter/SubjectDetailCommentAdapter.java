@@ -128,9 +128,9 @@ public class SubjectDetailCommentAdapter extends CommentsListActivity.CommentAda
             // adapter position. The two agree only while the first visible position is 0.
             final int lastBottom = list.getChildAt(firstPosition).getBottom();
             final int lastEnd = list.getHeight() - list.getPaddingBottom();
-            // The last visible position is zero-based, so it is always below getCount(). This
-            // makes the result true whenever the list has items.
-            return (lastPosition < childCount) || (lastBottom > lastEnd);
+            // The last visible position is zero-based, so the last item sits at getCount() - 1.
+            // Any position below that means items remain past the visible ones.
+            return (lastPosition < childCount - 1) || (lastBottom > lastEnd);
         } else {
             final int firstTop = list.getChildAt(firstPosition).getTop();
             final int firstStart = list.getPaddingTop();
