@@ -77,9 +77,9 @@ public class GameForumMoreAdapter extends MarketBaseListAdapter<ForumInfo> {
 		// list; a click on a header gives a negative index.
 		int headerViewsCount = ((ListView) parent).getHeaderViewsCount();
 		position = position - headerViewsCount;
-		// Clicks within 1000 ms of the last one are dropped, and so are positions past the data
-		// (footer rows), which would otherwise go out of range.
-		if (CommonUtils.isDoubleClick(1000)
+		// Clicks within 1000 ms of the last one are dropped, and so are positions before or past the
+		// data (header and footer rows), which would otherwise go out of range.
+		if (CommonUtils.isDoubleClick(1000) || position < 0
 				|| position >= getData().size())
 			return;
 		PathAnalysis
