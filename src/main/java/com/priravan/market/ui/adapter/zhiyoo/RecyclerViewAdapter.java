@@ -21,6 +21,7 @@ import com.priravan.market.model.zhiyoo.AttachmentInfo;
 import com.priravan.market.ui.widget.zhiyoo.ReplyPostLayout;
 import com.priravan.market.util.ImageUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,12 +32,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     /**
      * Only PIC fills the list, by sharing ReplyPostLayout.picArr; for other flags allAttachment
-     * stays null, and getItemCount would throw.
+     * stays empty, so only the add cell is shown.
      */
     public final static int PIC = 1;
     public final static int ATTACHMENT = 2;
     public final static int SEND_POST_ATTACHMENT = 3;
-    private List<AttachmentInfo> allAttachment ;
+    private List<AttachmentInfo> allAttachment = new ArrayList<AttachmentInfo>();
     private Context mContext;
     private LayoutInflater mInflater;
     Bitmap iconBitmap;
