@@ -446,9 +446,9 @@ public abstract class VoteAdapter extends MarketBaseListAdapter<CommonInfo> impl
             type = ((CommonInfo) item).isVotePost() ? VIEW_TYPE_VOTE : VIEW_TYPE_NORMAL;
         }
 
-        // A type is accepted only below getViewTypeCount()+1; larger values go to the base
+        // A type is accepted only below getViewTypeCount(); larger values go to the base
         // adapter.
-        if (type != -1 && type < getViewTypeCount()+1) {
+        if (type != -1 && type < getViewTypeCount()) {
             return type;
         }
 
@@ -2877,8 +2877,8 @@ public abstract class VoteAdapter extends MarketBaseListAdapter<CommonInfo> impl
     }
 
     /**
-     * Must cover the largest view type value in use; the base adapter uses it to size view
-     * recycling.
+     * With the base adapter's 3 fixed types added, must cover the largest view type value in use
+     * (39); the base adapter uses it to size view recycling.
      */
     @Override
     protected int getItemViewTypeCount() {
