@@ -364,8 +364,17 @@ public class ActionInfoHolder extends BaseHolder<ActionInfo> implements
 
         RelativeLayout.LayoutParams imgParams = (RelativeLayout.LayoutParams) imgLayout.getLayoutParams();
         if (imgParams != null) {
+            imgParams.width = mWidth;
             imgParams.height = mImgHeight;
             imgLayout.setLayoutParams(imgParams);
+        }
+
+        // The bounds view shares these parameters with the image, so both follow the new size.
+        RelativeLayout.LayoutParams ivParams = (RelativeLayout.LayoutParams) mActionImg.getLayoutParams();
+        if (ivParams != null) {
+            ivParams.width = mWidth;
+            ivParams.height = mImgHeight;
+            mActionImg.setLayoutParams(ivParams);
         }
 
         RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) container.getLayoutParams();
