@@ -214,6 +214,7 @@ public class AllTallCommentHolder extends AppCommentHolder implements
 			mLoadFromMem = false;
 			mIconView.setForegroundDrawable(null, false);
 		}else{
+			mLoadFromMem = false;
 			if(holder != null){
 				holder.setIcon(null, false);
 			}
@@ -462,7 +463,7 @@ public class AllTallCommentHolder extends AppCommentHolder implements
 					AllTalkItemTagInfo data = (AllTalkItemTagInfo) bean.getBannerInfo();
 					Intent intent = null;
 					// Types 1 and 3 open app details and type 2 opens a subject; for any other
-					// type intent stays null when startActivity is reached.
+					// type nothing is opened.
 					switch(data.getType()){
 					case 1:
 					case 3:
@@ -505,6 +506,8 @@ public class AllTallCommentHolder extends AppCommentHolder implements
 						}
 						AdsAnalyze.getInstance().clicked(info);
 						break;
+					default:
+						return;
 					}
 
 					// Records the comment before the activity starts so the opened screen can look
