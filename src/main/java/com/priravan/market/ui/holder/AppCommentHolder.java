@@ -704,14 +704,20 @@ public class AppCommentHolder extends BaseHolder<AppCommentInfo> implements
 			return;
 		}
 		this.themeInfo = themeInfo;
-		// This dereferences every text view. In official-reply rows, cLeftInfo, cGoodNum and
-		// cReplyNum are never created.
+		// In official-reply rows, cLeftInfo, cGoodNum and cReplyNum are never created, and detail
+		// rows have no cGoodNum or cReplyNum, so those are skipped when null.
 		cNickName.setTextColor(themeInfo.getDesColor());
 		cContent.setTextColor(themeInfo.getTitleColor());
-		cLeftInfo.setTextColor(themeInfo.getDesColor());
-		cGoodNum.setTextColor(themeInfo.getDesColor());
+		if (cLeftInfo != null) {
+			cLeftInfo.setTextColor(themeInfo.getDesColor());
+		}
+		if (cGoodNum != null) {
+			cGoodNum.setTextColor(themeInfo.getDesColor());
+		}
 		cDate.setTextColor(themeInfo.getDesColor());
-		cReplyNum.setTextColor(themeInfo.getDesColor());
+		if (cReplyNum != null) {
+			cReplyNum.setTextColor(themeInfo.getDesColor());
+		}
 		mRootView.setBackgroundColor(themeInfo.getModelBackgroundColor());
 	}
 
