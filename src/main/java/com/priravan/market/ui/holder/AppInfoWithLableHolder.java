@@ -101,7 +101,7 @@ public class AppInfoWithLableHolder extends AppInfoHolder {
 	
 	/**
 	 * Nulls in the tag list are removed in place, so the AppInfo's own list shrinks. An empty list
-	 * returns early and leaves the labels as they were last bound.
+	 * hides all labels and returns early.
 	 */
 	public void setupAppTagsInfoHolders() {
 
@@ -113,8 +113,12 @@ public class AppInfoWithLableHolder extends AppInfoHolder {
 		}
 		tagList = ((AppInfo) getData()).getTagList();
 
-		if (tagList.size() == 0)
+		if (tagList.size() == 0) {
+			for (int i = 0; i < tvs.length; i++) {
+				tvs[i].setVisibility(View.INVISIBLE);
+			}
 			return;
+		}
 
 		for (int i = 0; i < tvs.length; i++) {
 			if ((i < tagList.size())) {
