@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.os.Build;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -720,8 +721,7 @@ public class AppIntroductionGiftHolder implements View.OnClickListener, GiftMana
 					mGiftManager.showProcessingDialog(3, mActivity);
 					// If no result arrives within 40 seconds, the timeout callback cancels the
 					// current protocol and closes the processing dialog.
-					mActivity.postDelayed(mProtocolTimeoutCallback,
-							40000L);
+					postProtocolTimeout();
 					CommonTaskExecutor.execute(new Runnable()
 					{
 						@Override
@@ -756,8 +756,7 @@ public class AppIntroductionGiftHolder implements View.OnClickListener, GiftMana
 				if (mGiftManager.installCheck(mGiftInfo, mActivity))
 				{
 					mGiftManager.showProcessingDialog(0, mActivity);
-					mActivity.postDelayed(mProtocolTimeoutCallback,
-							40000L);
+					postProtocolTimeout();
 					CommonTaskExecutor.execute(new Runnable()
 					{
 						@Override
@@ -796,8 +795,7 @@ public class AppIntroductionGiftHolder implements View.OnClickListener, GiftMana
 							{
 								mGiftManager.showProcessingDialog(2,
 										mActivity);
-								mActivity.postDelayed(mProtocolTimeoutCallback,
-										40000L);
+								postProtocolTimeout();
 								mGiftManager.reserveGift(-1, mGiftInfo,
 										0, mActivity, 1);
 							}
@@ -808,8 +806,7 @@ public class AppIntroductionGiftHolder implements View.OnClickListener, GiftMana
 				if (mGiftManager.installCheck(mGiftInfo, mActivity))
 				{
 					mGiftManager.showProcessingDialog(1, mActivity);
-					mActivity.postDelayed(mProtocolTimeoutCallback,
-							40000L);
+					postProtocolTimeout();
 					mGiftManager.reserveGift(-1, mGiftInfo,
 							1, mActivity, 1);
 				}
@@ -837,6 +834,10 @@ public class AppIntroductionGiftHolder implements View.OnClickListener, GiftMana
 		@Override
 		public void run()
 		{
+			if (SystemClock.uptimeMillis() < mProtocolTimeoutAt)
+			{
+				return;
+			}
 			if (mGiftManager != null && mGiftManager.getCurrentProtocol() != null)
 			{
 				mGiftManager.getCurrentProtocol().cancel();
@@ -846,6 +847,14 @@ public class AppIntroductionGiftHolder implements View.OnClickListener, GiftMana
 			}
 		}
 	};
+
+	private long mProtocolTimeoutAt;
+
+	private void postProtocolTimeout()
+	{
+		mProtocolTimeoutAt = SystemClock.uptimeMillis() + 40000L;
+		mActivity.postDelayed(mProtocolTimeoutCallback, 40000L);
+	}
 
 	private GiftInfo mObtainGift, mReserveGift, mOverObtainGift;
 
@@ -868,8 +877,7 @@ public class AppIntroductionGiftHolder implements View.OnClickListener, GiftMana
 				// its own processing dialog and timeout.
 				if(mOverObtainGift != null) {
 					mGiftManager.showProcessingDialog(3, mActivity);
-					mActivity.postDelayed(mProtocolTimeoutCallback,
-							40000L);
+					postProtocolTimeout();
 					if (loginContinueView != null) {
 						loginContinueView.setText(mActivity.getThemeString(R.string.game_gift_over_obtaining));
 						loginContinueView.setEnabled(false);
@@ -886,8 +894,7 @@ public class AppIntroductionGiftHolder implements View.OnClickListener, GiftMana
 				if (mObtainGift != null)
 				{
 					mGiftManager.showProcessingDialog(0, mActivity);
-					mActivity.postDelayed(mProtocolTimeoutCallback,
-							40000L);
+					postProtocolTimeout();
 					if (loginContinueView != null) {
 						loginContinueView.setText(mActivity.getThemeString(R.string.game_gift_obtaining));
 						loginContinueView.setEnabled(false);
@@ -909,8 +916,7 @@ public class AppIntroductionGiftHolder implements View.OnClickListener, GiftMana
 				{
 					mGiftManager.showProcessingDialog(1,
 							mActivity);
-					mActivity.postDelayed(mProtocolTimeoutCallback,
-							40000L);
+					postProtocolTimeout();
 					CommonTaskExecutor.execute(new Runnable()
 					{
 
