@@ -78,9 +78,13 @@ public class BannerDoubleLadelHolder extends BannerBaseHolder<BannerMultipleLabe
 				holder.setData(info);
 				holder.loadImages();
 				holder.setupHolder();
-				// Only the label is made visible here, so a row hidden for earlier data stays
-				// hidden.
+				// The label is made visible, and the left label also shows its row again; a
+				// missing item later in the row hides it.
 				holder.getRootView().setVisibility(View.VISIBLE);
+				ViewGroup row = (ViewGroup)holder.getRootView().getParent();
+				if(row != null && i % 2 == 0) {
+					row.setVisibility(View.VISIBLE);
+				}
 			}else {
 				// A missing item hides the whole parent row, so the other label in that row is
 				// hidden too.
