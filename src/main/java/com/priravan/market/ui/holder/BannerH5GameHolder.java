@@ -275,7 +275,7 @@ public class BannerH5GameHolder extends IconItemHolder<BannerH5GameInfo> impleme
                 @Override
                 public void onClick(View v) {
                     //避免出现点击跳转两次，防止双击
-                    if (getData().getLaunchParam() == null && CommonUtils.isDoubleClick(500)) {
+                    if (getData().getLaunchParam() == null || CommonUtils.isDoubleClick(500)) {
                         return;
                     }
 
