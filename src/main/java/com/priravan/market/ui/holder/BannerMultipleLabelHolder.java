@@ -948,7 +948,7 @@ public class BannerMultipleLabelHolder extends BannerBaseHolder<BannerMultipleLa
                 }
             }
         } else if(data.getStyle()==3){
-            for (int i = 0; i < labelItemCount; i++) {
+            for (int i = 0; i < labelItemCount && i < mLadelItemHolders.size(); i++) {
                 LabelItemInfo labelItem = getData().getLadelItem(i);
                 LabelSlideItemHodler ladelItem = (LabelSlideItemHodler) mLadelItemHolders.get(i);
                 if (labelItem != null) {
@@ -961,7 +961,7 @@ public class BannerMultipleLabelHolder extends BannerBaseHolder<BannerMultipleLa
 
             handleBackGestureTouchEvent();
 
-            if(getData().isScrollEnable()&&!hasScrolled){
+            if(getData().isScrollEnable()&&!hasScrolled&&labelItemCount>MAX_ITEM_COUNT){
                 hasScrolled=true;
                 // The scroll takes 300ms per item beyond five, e.g. 8 items give 900ms each way.
                 // It runs only once per holder.
