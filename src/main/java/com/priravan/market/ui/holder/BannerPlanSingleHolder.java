@@ -173,10 +173,10 @@ public class BannerPlanSingleHolder extends BannerBaseHolder<PlanAppSingleBanner
 			getRootView().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// A click always goes through when a launch parameter is set; without one it
-					// is dropped if it comes within 500 ms of the previous click.
+					// A click goes through only when a launch parameter is set and it does not
+					// come within 500 ms of the previous click.
 					if (getData().getLaunchParam() != null
-							|| !CommonUtils.isDoubleClick(500)) {
+							&& !CommonUtils.isDoubleClick(500)) {
 						PathAnalysis.append(getBannerOperatorClickNode(0));
 						PathAnalysis.append(25165835L);
 						AdsAnalyze.getInstance().clicked(getData());
