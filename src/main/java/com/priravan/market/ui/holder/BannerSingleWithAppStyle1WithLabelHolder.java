@@ -193,6 +193,9 @@ public class BannerSingleWithAppStyle1WithLabelHolder extends
 				}
 			});
 
+		} else if (label != null) {
+			label.setOnClickListener(null);
+			label.setClickable(false);
 		}
 	}
 
