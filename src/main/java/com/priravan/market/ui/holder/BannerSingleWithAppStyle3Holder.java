@@ -88,7 +88,7 @@ public class BannerSingleWithAppStyle3Holder extends BannerSingleWithAppStyle1Ho
         llContainer.addView(rl1, new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT));
         // The number of slots is fixed at three. loadImages indexes icons and gifs by picture
-        // position, so a banner with more than three pics would run past these lists.
+        // position and fills only as many pics as there are slots.
         for(int i = 0; i < 3; i++) {
             RelativeLayout rl2 = new RelativeLayout(getActivity());
             IconView icon = new IconView(getActivity());
@@ -167,7 +167,7 @@ public class BannerSingleWithAppStyle3Holder extends BannerSingleWithAppStyle1Ho
         }
         // Requests for old keys in a slot are cancelled before its keys are overwritten.
         // Otherwise, late results for the old keys could no longer be matched to the slot.
-        for(int i = 0; i < bList.size(); i++) {
+        for(int i = 0; i < bList.size() && i < icons.size(); i++) {
             BannerImageInfo ii = bList.get(i);
             if(i < picKey.size()) {
                 mLoader.cancel(picKey.get(i), this);
