@@ -188,8 +188,8 @@ public class BannerTopicLargeImgHolder extends BannerBaseHolder<TopicInfo>
 		frontFl.addView(mImgView, params);
 		frontFl.addView(getBounds(), params);
 
-		// The app row is added only when the topic has an app when the holder is built. Later
-		// calls that touch mAppTitleView or the button assume this row exists.
+		// The app row is added here only when the topic has an app when the holder is built.
+		// setupHolder adds it later if a rebound topic has an app.
 		if (getData() != null && getData().getAppInfo() != null) {
 			View appSingleLayout = createAppView();
 			if (appSingleLayout != null) {
@@ -369,6 +369,11 @@ public class BannerTopicLargeImgHolder extends BannerBaseHolder<TopicInfo>
 		}
 		mTitleView.setTextColor(mActivity.getThemeColor(colorId));
 		if (topicInfo.getAppInfo() != null) {
+			if (mAppTitleView == null) {
+				mRootView.addView(createAppView(), new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams.MATCH_PARENT,
+						LinearLayout.LayoutParams.WRAP_CONTENT));
+			}
 			mAppTitleView.setText(topicInfo.getAppInfo().getAppName());
 			resetProgress();
 			initOperateState();
