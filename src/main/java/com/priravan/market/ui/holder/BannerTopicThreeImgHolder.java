@@ -212,8 +212,8 @@ public class BannerTopicThreeImgHolder extends BannerBaseHolder<TopicInfo>
 			mRootView.addView(imgChildView, imageParams);
 		}
 
-		// The app row is built only if the data has an app at construction time; later data with
-		// an app leaves mAppTitleView null, which setupHolder would then dereference.
+		// The app row is built here only if the data has an app at construction time; otherwise
+		// setupHolder builds it when later data carries an app.
 		if (getData() != null && getData().getAppInfo() != null) {
 			final View appInfoView = createAppView();
 			if (appInfoView != null) {
@@ -434,6 +434,12 @@ public class BannerTopicThreeImgHolder extends BannerBaseHolder<TopicInfo>
 
 		if (topicInfo.getAppInfo() != null) {
 			final AppInfo appInfo = topicInfo.getAppInfo();
+			if (mAppTitleView == null) {
+				final View appInfoView = createAppView();
+				mRootView.addView(appInfoView, new LinearLayout.LayoutParams(
+						ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT));
+			}
 			mAppTitleView.setText(appInfo.getAppName());
 			// The progress bar is cleared before the state is recomputed so that progress from a
 			// recycled item does not show.
