@@ -92,10 +92,13 @@ implements ImageItem {
 	}
 	
 	/**
-	 * True only when both infos exist and carry the same banner id. The log line reads both ids
-	 * before the null check, so a null argument throws there first.
+	 * True only when both infos exist and carry the same banner id. A null argument or unset
+	 * data returns false before the log line reads the ids.
 	 */
 	public boolean needBindView(BannerZmengInfo data) {
+		if (data == null || getData() == null) {
+			return false;
+		}
 		LogUtils.e("FeaturedAppInfo need bindView? info="+data.getZmengBannerId()
 				+",data="+getData().getZmengBannerId());
 		return data!=null&&getData()!=null&&data.getZmengBannerId().equals(getData().getZmengBannerId());
