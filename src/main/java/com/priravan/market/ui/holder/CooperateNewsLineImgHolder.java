@@ -446,7 +446,7 @@ public class CooperateNewsLineImgHolder extends BaseHolder<CooperateNewsInfo> im
 		}
 		// Rejects results for a key this holder no longer shows, which happens after the row is
 		// rebound.
-		if (getNewsIconKey().equals(key)) {
+		if (key.equals(getNewsIconKey())) {
 			return shouldDisplayImage();
 		}
 		return false;
@@ -471,7 +471,7 @@ public class CooperateNewsLineImgHolder extends BaseHolder<CooperateNewsInfo> im
 		}
 		// Only a drawable for the current key is shown, so a late result from an earlier binding
 		// does not replace the image.
-		if (getNewsIconKey().equals(key)) {
+		if (key != null && key.equals(getNewsIconKey())) {
 			setNewsIcon(drawable);
 		}
 	}
