@@ -330,14 +330,14 @@ public class CooperateNewsLineImgHolder extends BaseHolder<CooperateNewsInfo> im
 				if (getActivity() instanceof MainActivity) {
 					DiscoverGroup group = MainActivity.getInstance().getDiscoverGroup();
 					Intent intent = new Intent();
-					intent.putExtra("EXTRA_ID", getData().getId());
+					intent.putExtra("EXTRA_ID", data.getId());
 					if (group != null)
 						group.onActivityResult(19079474,
 								MarketBaseActivity.RESULT_OK, intent);
 				} else if (getActivity() instanceof CooperateSubChannelActivity) {
 					CooperateSubChannelGroup group = ((CooperateSubChannelActivity) getActivity()).getPageGroup();
 					Intent intent = new Intent();
-					intent.putExtra("EXTRA_ID", getData().getId());
+					intent.putExtra("EXTRA_ID", data.getId());
 					group.onActivityResult(19079474,
 							MarketBaseActivity.RESULT_OK, intent);
 				}

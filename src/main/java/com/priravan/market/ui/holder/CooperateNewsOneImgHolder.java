@@ -384,24 +384,29 @@ public class CooperateNewsOneImgHolder extends BaseHolder<CooperateNewsInfo> imp
 				proto.setInput(cooperate.getTagId(), cooperate.getId(), cooperateId).request();
 				// Only MainActivity and CooperateSubChannelActivity hosts are notified. With any
 				// other host, only the record is posted.
-				if(getActivity() instanceof MainActivity){
-					DiscoverGroup discoverGroup = MainActivity.getInstance().getDiscoverGroup();
-					Intent intent = new Intent();
-					intent.putExtra("EXTRA_ID", getData().getId());
-					if (discoverGroup != null) {
-						discoverGroup.onActivityResult(
-								19079474,
-								Activity.RESULT_OK, intent);
+				mActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if(getActivity() instanceof MainActivity){
+							DiscoverGroup discoverGroup = MainActivity.getInstance().getDiscoverGroup();
+							Intent intent = new Intent();
+							intent.putExtra("EXTRA_ID", cooperate.getId());
+							if (discoverGroup != null) {
+								discoverGroup.onActivityResult(
+										19079474,
+										Activity.RESULT_OK, intent);
+							}
+						}
+						else if(getActivity() instanceof CooperateSubChannelActivity){
+							CooperateSubChannelGroup cswGroup = ((CooperateSubChannelActivity) getActivity()).getPageGroup();
+							Intent intent = new Intent();
+							intent.putExtra("EXTRA_ID", cooperate.getId());
+							cswGroup.onActivityResult(
+									19079474,
+									Activity.RESULT_OK, intent);
+						}
 					}
-				}
-				else if(getActivity() instanceof CooperateSubChannelActivity){
-					CooperateSubChannelGroup cswGroup = ((CooperateSubChannelActivity) getActivity()).getPageGroup();
-					Intent intent = new Intent();
-					intent.putExtra("EXTRA_ID", getData().getId());
-					cswGroup.onActivityResult(
-							19079474,
-							Activity.RESULT_OK, intent);
-				}
+				});
 			}
 		});
 	}
