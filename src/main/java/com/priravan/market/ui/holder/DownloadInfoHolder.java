@@ -302,6 +302,7 @@ public class DownloadInfoHolder extends BaseAppItemHolder<DownloadInfo> implemen
                     setOptionItemEnabled(OPTION_DELETE, false);
                     setOptionItemVisibility(OPTION_CANCEL, false);
                 }
+                setOptionItemEnabled(OPTION_DELETE, false);
                 setProStatus(1);
             }
                 break;
