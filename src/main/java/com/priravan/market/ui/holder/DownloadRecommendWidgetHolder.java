@@ -277,6 +277,8 @@ public class DownloadRecommendWidgetHolder extends BaseHolder<AppInfo>
 					// before the children are built.
 					downRecommendListener.OnDownRecommendRefresh(getPosition(), mAid, mRecommInfo);
 				}
+				mHolders.clear();
+				mContainer.removeAllViews();
 				initDownloadRecommendWidgetChild();
 				
 				if(mListener!=null){
