@@ -223,8 +223,8 @@ public class ExcellentSelectHolder extends BaseHolder<ExcellentSelectInfo> imple
 		int imgH = (int)(screenW * RATIO);
 		ViewGroup.LayoutParams lp = mCenterImg.getLayoutParams();
 		if(lp == null || (lp != null && lp.height != imgH)){
-			FrameLayout.LayoutParams lpUpdate = 
-				new FrameLayout.LayoutParams(screenW,imgH);
+			LinearLayout.LayoutParams lpUpdate = 
+				new LinearLayout.LayoutParams(screenW,imgH);
 			mCenterImg.setLayoutParams(lpUpdate);				
 		}
 	}	
@@ -269,7 +269,7 @@ public class ExcellentSelectHolder extends BaseHolder<ExcellentSelectInfo> imple
 	public Drawable getCachedImage(Object key) {
 		Drawable image = ImageMemCache.getImage(key);
 		// Only a center-image cache hit sets the flag; title icon hits do not.
-		if(image != null && getCenterImgKey().equals(key)){
+		if(image != null && getCenterImgKey() != null && getCenterImgKey().equals(key)){
 			mLoadImgCache = true;
 		}
 		return image;
@@ -298,7 +298,7 @@ public class ExcellentSelectHolder extends BaseHolder<ExcellentSelectInfo> imple
 		if(uri == null){
 			return false;
 		}
-		if(getTitleIconKey().equals(uri) || getCenterImgKey().equals(uri)){
+		if(uri.equals(getTitleIconKey()) || uri.equals(getCenterImgKey())){
 			return shouldDisplayImage();
 		}else{
 			return false;
@@ -320,14 +320,14 @@ public class ExcellentSelectHolder extends BaseHolder<ExcellentSelectInfo> imple
 		// Every result is cached, even one whose key no longer matches the current data.
 		ImageMemCache.putImage(uri, img);
 		ImageMemCache.keepImage(img);
-		if(getCenterImgKey().equals(uri)){
+		if(getCenterImgKey() != null && getCenterImgKey().equals(uri)){
 			// fromNet is true only when the image did not come from the memory cache.
 			setCenterImg(img, !mLoadImgCache);
 			if(!mLoadImgCache && isDisplayed()){
 				analysisDisplay();
 			}
 			mLoadImgCache = false;
-		} else if (getTitleIconKey().equals(uri)){
+		} else if (getTitleIconKey() != null && getTitleIconKey().equals(uri)){
 			setLeftTopIcon(img);
 		}
 	}
