@@ -461,7 +461,7 @@ public class FeatureHeaderHolder implements HeaderAdItem {
         if (inf.size() > 0) {
             if (mAdsView == null) {
                 mAdsView = mAdsHolder.getView(abs, inf, mRootView, mFrom);
-                mRootView.addView(mAdsView, 0);
+                mRootView.addView(mAdsView, mFrom == 1 ? mRootView.indexOfChild(mLabelView) + 1 : 0);
                 mAdsHolder.setIndAdsUpdateCount();
             } else {
                 if (mAdsHolder != null) {
