@@ -86,7 +86,7 @@ public abstract class ForumScanInnerBannerHolder<T extends ForumScanInnerBannerI
     
     public ForumScanInnerBannerHolder(MarketBaseActivity context, T data, ImageListAdapter adapter, boolean isEnd,
             boolean isForum) {
-        this(context, data, adapter, false, isForum, false);
+        this(context, data, adapter, isEnd, isForum, false);
     }
 
     public ForumScanInnerBannerHolder(MarketBaseActivity context, T data, ImageListAdapter adapter, boolean isEnd,
