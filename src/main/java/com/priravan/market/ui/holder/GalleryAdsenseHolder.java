@@ -132,8 +132,10 @@ public class GalleryAdsenseHolder implements View.OnClickListener {
         // The title bar overlays the bottom edge of the gallery by aligning to its id.
         rllp.addRule(RelativeLayout.ALIGN_BOTTOM, mGalAds.getId());
         view.addView(adsbottom, rllp);
-        // Throws when datas is empty, because item 0 is read directly.
-        tvTitle.setText(mDataAds.get(0).getAdsTitle());
+        // Item 0's title is shown only when the list is not empty.
+        if (!mDataAds.isEmpty()) {
+            tvTitle.setText(mDataAds.get(0).getAdsTitle());
+        }
         // Replaces the listener set in getView, so this one also refreshes the title as well as
         // recording the display.
         mGalAds.setOnSelectionChangeListener(new CoverFlow.OnSelectionChangeListener() {
