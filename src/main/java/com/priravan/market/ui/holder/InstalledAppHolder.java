@@ -202,6 +202,9 @@ public class InstalledAppHolder extends BaseHolder<List<AppInfo>> implements
                 holder.setPosition(i, false);
                 holder.setData(data);
             }
+            while (mIcons.size() > itemCount) {
+                mIconsLayout.removeView(mIcons.remove(mIcons.size() - 1).getRootView());
+            }
         }
     }
 
@@ -311,6 +314,9 @@ public class InstalledAppHolder extends BaseHolder<List<AppInfo>> implements
                         }
                     }
                 });
+            }
+            while (mHolders.size() > datas.size()) {
+                mItemsLayout.removeView(mHolders.remove(mHolders.size() - 1).getRootView());
             }
         }
     }
