@@ -21,6 +21,7 @@ import com.priravan.market.control.PackageSizeManager;
 import com.priravan.market.model.InstalledAppInfo;
 import com.priravan.market.ui.MarketBaseActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.R;
@@ -46,7 +47,7 @@ public class InstalledItemHolder extends BaseAppItemHolder<InstalledAppInfo>
     private OptionClickListener optionListener;
     private OnOperationClickListener clickListener2;
 
-    private List<View> itemViews;
+    private List<View> itemViews = new ArrayList<View>();
 
     private boolean iconFromPackage;
 
