@@ -287,15 +287,19 @@ public class NewServerHolder extends BaseAppItemHolder<NewServerInfo> {
 
 	/**
 	 * Refreshes the button state and, for items that are not recommended, rebuilds the screenshot
-	 * strip. It rebuilds the strip only when at least three thumbnails are present. Frames are
-	 * added to mFrameList and never removed from it, so each refresh adds three more frames that
+	 * strip. It rebuilds the strip only when at least three thumbnails are present. Frames of the
+	 * previous strip are cancelled and dropped from mFrameList first, so only the current frames
 	 * get GIF-state updates.
 	 */
 	public void refreshState() {
 		refreshState(null);
+		mLayoutScreen .removeAllViews();
+		for (ScreenImageFrame frame : mFrameList) {
+			frame.cancelLoadImages();
+		}
+		mFrameList.clear();
 		
 		if ( !getData().isFeatured() ) {
-			mLayoutScreen .removeAllViews();
 			
 			LinearLayout mLayScreen =  new LinearLayout(getActivity());
 			mLayScreen.setId(10);
@@ -1247,6 +1251,10 @@ public class NewServerHolder extends BaseAppItemHolder<NewServerInfo> {
 			AsyncImageLoader.getInstance(getActivity()).cancel(mUrl, this);
 		}
 
+		private List<String> copyOrEmpty(List<String> src) {
+			return src == null ? new ArrayList<String>() : new ArrayList<String>(src);
+		}
+
 		@Override
 		public void onClick(View v) {
 			if ( isVideo ) {
@@ -1284,43 +1292,40 @@ public class NewServerHolder extends BaseAppItemHolder<NewServerInfo> {
 				getLocationOnScreen(mLocations);
 				Intent intent = new Intent(getActivity(),
 						ScreenshotsActivity.class);
-				// When a video list exists, its first entry is taken to be the video tile. The
+				// When the video list is not empty, its first entry is taken to be the video tile. The
 				// position is shifted down by one, and the first entry of each image list is
 				// dropped, so the viewer gets screenshots only. For example, tapping tile 2 opens
 				// screenshot 1.
+				boolean hasVideo = ((NewServerInfo)getData()).getThumbnailsVideoUrl() != null && ((NewServerInfo)getData()).getThumbnailsVideoUrl().size() > 0;
 				intent.putExtra("EXTRA_POS", 
-						((NewServerInfo)getData()).getThumbnailsVideoUrl() != null ? mPosition - 1 : mPosition);
-				String thumbs[] = new String[((NewServerInfo)getData()).getThumbnailsVideoUrl() != null ? ((NewServerInfo)getData()).getThumbnails().size() - 1 : ((NewServerInfo)getData()).getThumbnails().size()];
-				String thumbs_wifi[] = new String[((NewServerInfo)getData()).getThumbnailsVideoUrl() != null ? ((NewServerInfo)getData()).getThumbnailsWIFI().size() - 1 : ((NewServerInfo)getData()).getThumbnailsWIFI().size() ];
-				String screenshots[] = new String[((NewServerInfo)getData()).getThumbnailsVideoUrl() != null ? ((NewServerInfo)getData()).getScreenshots().size() - 1 : ((NewServerInfo)getData()).getScreenshots().size()];
-				String screenshots_wifi[] = new String[((NewServerInfo)getData()).getThumbnailsVideoUrl() != null ? ((NewServerInfo)getData()).getScreenShotsWIFI().size() - 1 : ((NewServerInfo)getData()).getScreenShotsWIFI().size()];
+						hasVideo ? mPosition - 1 : mPosition);
 				
-				List<String> list = new ArrayList<String>(((NewServerInfo)getData()).getThumbnails());
-				if (((NewServerInfo)getData()).getThumbnailsVideoUrl() != null) {
+				List<String> list = copyOrEmpty(((NewServerInfo)getData()).getThumbnails());
+				if (hasVideo && !list.isEmpty()) {
 					list.remove(0);
 				}
-				list.toArray(thumbs);
+				String thumbs[] = list.toArray(new String[list.size()]);
 				
-				List<String> list_wifi = new ArrayList<String>(((NewServerInfo)getData()).getThumbnailsWIFI());
-				if (((NewServerInfo)getData()).getThumbnailsVideoUrl() != null) {
+				List<String> list_wifi = copyOrEmpty(((NewServerInfo)getData()).getThumbnailsWIFI());
+				if (hasVideo && !list_wifi.isEmpty()) {
 					list_wifi.remove(0);
 				}
 				
-				list_wifi.toArray(thumbs_wifi);
+				String thumbs_wifi[] = list_wifi.toArray(new String[list_wifi.size()]);
 				
-				List<String> screenList = new ArrayList<String>(((NewServerInfo)getData()).getScreenshots());
-				if (((NewServerInfo)getData()).getThumbnailsVideoUrl() != null) {
+				List<String> screenList = copyOrEmpty(((NewServerInfo)getData()).getScreenshots());
+				if (hasVideo && !screenList.isEmpty()) {
 					screenList.remove(0);
 				}
 				
-				screenList.toArray(screenshots);
+				String screenshots[] = screenList.toArray(new String[screenList.size()]);
 				
-				List<String> screeWifiList = new ArrayList<String>(((NewServerInfo)getData()).getScreenShotsWIFI());
-				if (((NewServerInfo)getData()).getThumbnailsVideoUrl() != null) {
+				List<String> screeWifiList = copyOrEmpty(((NewServerInfo)getData()).getScreenShotsWIFI());
+				if (hasVideo && !screeWifiList.isEmpty()) {
 					screeWifiList.remove(0);
 				}
 				
-				screeWifiList.toArray(screenshots_wifi);
+				String screenshots_wifi[] = screeWifiList.toArray(new String[screeWifiList.size()]);
 				
 				
 				intent.putExtra("EXTRA_THUMBS", thumbs);
