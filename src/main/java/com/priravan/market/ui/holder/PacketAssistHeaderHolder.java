@@ -80,8 +80,7 @@ public class PacketAssistHeaderHolder implements HeaderAdItem {
 
     /**
      * When isLoadComplete is false, mPluginMgr stays null and no assist view is created. onDestroy
-     * still calls mPluginMgr.invoke on a PacketAssistActivity or MainActivity, so callers must not
-     * reach it in that state without a plugin manager.
+     * then skips the plugin call and only unregisters the label observers.
      */
     public PacketAssistHeaderHolder(MarketBaseActivity context, MarketListView listView, BannerMultipleLabelInfo labelInfo,
             List<AdsImageInfo> adsList, BannerInfo bannerInfo, ImageListAdapter adapter, boolean isLoadComplete) {
@@ -245,7 +244,9 @@ public class PacketAssistHeaderHolder implements HeaderAdItem {
      * plugin call entirely but still unregisters the label observers.
      */
     public void onDestroy() {
-        if (mActivity instanceof PacketAssistActivity) {
+        if (mPluginMgr == null) {
+            // 组件未加载，无需通知插件
+        } else if (mActivity instanceof PacketAssistActivity) {
             mPluginMgr.invoke(getPluginPkgName(), "onPageDestroy", new Class[] {
                     boolean.class, String.class
             }, new Object[] {
