@@ -190,7 +190,7 @@ public class PointRedeemHolder extends
             mTxtDescription.setEllipsize(TextUtils.TruncateAt.END);
             this.setArrowResAndVisibility(View.VISIBLE, false, false);
             // The line count is only known after layout, so the check runs as a posted task. If it
-            // finds a single line and no use-way, use-range or create-time, it downgrades the data
+            // finds a single line and no use-way, use-range or usage-time, it downgrades the data
             // to state 2. Later binds then hide the arrow without measuring again.
             mTxtDescription.post(new Runnable() {
 
@@ -200,7 +200,7 @@ public class PointRedeemHolder extends
                     boolean lw = (mTxtDescription.getLineCount() <= 1) ? true : false;
                     if (!lw || !StringUtils.isEmpty(getData().getUseWay())
                             || !StringUtils.isEmpty(getData().getUseRange())
-                            || !StringUtils.isEmpty(getData().getCreateTime())) {
+                            || !StringUtils.isEmpty(getData().getUsageTime())) {
                         setArrowResAndVisibility(View.VISIBLE, false, false);
 
                     } else {
