@@ -497,46 +497,48 @@ public class SearchThumbnailsHolder extends AppInfoHolder {
 				getLocationOnScreen(location);
 				Intent intent = new Intent(getActivity(),
 						ScreenshotsActivity.class);
-				// When a video list is present (even an empty one), the first thumbnail is treated
+				// When a non-empty video list is present, the first thumbnail is treated
 				// as the video slot, so positions and arrays are shifted down by one for the
 				// screenshot viewer.
-				intent.putExtra("EXTRA_POS", (((AppInfo)getData()).getThumbnailsVideoUrl() != null ? mPosition - 1: mPosition));
+				boolean hasVideo = ((AppInfo)getData()).getThumbnailsVideoUrl() != null
+						&& ((AppInfo)getData()).getThumbnailsVideoUrl().size() > 0;
+				intent.putExtra("EXTRA_POS", (hasVideo ? mPosition - 1: mPosition));
 
 				String[] thumbs_url = 
-					new String[(((AppInfo)getData()).getThumbnailsVideoUrl() != null ? 
+					new String[(hasVideo ? 
 							((AppInfo) getData()).getThumbnails().size() - 1: ((AppInfo) getData()).getThumbnails().size())];
 				String[] thumbs_wifi_url = 
-					new String[(((AppInfo)getData()).getThumbnailsVideoUrl() != null ? 
+					new String[(hasVideo ? 
 							((AppInfo) getData()).getThumbnailsWIFI().size() - 1: ((AppInfo) getData()).getThumbnailsWIFI().size())];
 				String[] pic_url = 
-					new String[(((AppInfo)getData()).getThumbnailsVideoUrl() != null ? 
+					new String[(hasVideo ? 
 							((AppInfo) getData()).getScreenshots().size() - 1: ((AppInfo) getData()).getScreenshots().size())];
 				String[] pic_wifi_url = 
-					new String[(((AppInfo)getData()).getThumbnailsVideoUrl() != null ? 
+					new String[(hasVideo ? 
 							((AppInfo) getData()).getScreenShotsWIFI().size() - 1: ((AppInfo) getData()).getScreenShotsWIFI().size())];
 				
 				// Each list is copied before index 0 is removed so the AppInfo lists are left as
 				// they are.
 				List<String> xiao_screenshotLst = new ArrayList<String>(((AppInfo) getData()).getThumbnails());
-				if(((AppInfo)getData()).getThumbnailsVideoUrl() != null){
+				if(hasVideo){
 					xiao_screenshotLst.remove(0);
 				}
 				xiao_screenshotLst.toArray(thumbs_url);							
 				
 				List<String> xiao_screenshotWifiLst = new ArrayList<String>(((AppInfo) getData()).getThumbnailsWIFI());
-				if(((AppInfo)getData()).getThumbnailsVideoUrl() != null){
+				if(hasVideo){
 					xiao_screenshotWifiLst.remove(0);
 				}
 				xiao_screenshotWifiLst.toArray(thumbs_wifi_url);
 
 				List<String> pic_screenshotLst = new ArrayList<String>(((AppInfo) getData()).getScreenshots());
-				if(((AppInfo)getData()).getThumbnailsVideoUrl() != null){
+				if(hasVideo){
 					pic_screenshotLst.remove(0);
 				}
 				pic_screenshotLst.toArray(pic_url);
 				
 				List<String> pic_wifi_screenshotLst = new ArrayList<String>(((AppInfo) getData()).getScreenShotsWIFI());
-				if(((AppInfo)getData()).getThumbnailsVideoUrl() != null){
+				if(hasVideo){
 					pic_wifi_screenshotLst.remove(0);
 				}
 				pic_wifi_screenshotLst.toArray(pic_wifi_url);
