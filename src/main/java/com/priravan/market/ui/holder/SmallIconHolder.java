@@ -274,9 +274,9 @@ public View getRootView() {
   }
 
   public boolean onLoadStart(Object key) {
-    // Only the current icon or GIF key is accepted; a key left from a recycled binding returns
-    // false.
-    if (key.equals(getIconKey()) || key.equals(getIconGifUrl())) {
+    // Only the current icon, GIF or corner key is accepted; a key left from a recycled binding
+    // returns false.
+    if (key.equals(getIconKey()) || key.equals(getIconGifUrl()) || key.equals(getCornerKey())) {
       return shouldLoadImages();
     }
     return false;
@@ -379,8 +379,11 @@ public View getRootView() {
         mLoader.load(mIconKey, this);
     }
 
-    // mCornerKey is recorded here but no load is issued for it in this method.
+    // mCornerKey is recorded here and its badge is loaded when present.
     mCornerKey = getCornerKey();
+    if (mCornerKey != null) {
+      mLoader.load(mCornerKey, this);
+    }
     if(ImageUtils.isGifFile(getIconGifUrl())){
         LogUtils.e("loadIMg:"+getIconGifUrl());
       mLoader.load(getIconGifUrl(), this);
