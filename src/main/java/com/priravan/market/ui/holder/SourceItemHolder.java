@@ -212,7 +212,7 @@ public class SourceItemHolder extends BaseHolder<AppInfo> implements
             if (drawable != null) {
                 // A cached image is returned only for the current icon URL, so a recycled holder
                 // does not receive another row's image.
-                if (getAppIconKey().equals(key)) {
+                if (key.equals(getAppIconKey())) {
                     return drawable;
                 }
             }
@@ -253,7 +253,7 @@ public class SourceItemHolder extends BaseHolder<AppInfo> implements
         ImageMemCache.putImage(key, value);
         ImageMemCache.keepImage(value);
         if (value != null) {
-            if (getAppIconKey().equals(key)) {
+            if (key.equals(getAppIconKey())) {
                 setAppIcon(value);
             }
         }
