@@ -408,6 +408,7 @@ public class UpdateItemHolder extends BaseAppItemHolder<AppUpdateInfo> {
         switch (newState) {
 
             // 下载
+            case 4:
             case 0: {
                 setCenter_containerVisible(true);
                 setProgressLayVisible(false);
@@ -666,7 +667,8 @@ public class UpdateItemHolder extends BaseAppItemHolder<AppUpdateInfo> {
                 setMaxDownloadedProgress(appInfo.getAppSize());
                 setDownloadedInitialProgress(DownloadManager.getInstance(getActivity())
                         .getDeltaDownloadInitialProgress(getData().getAid()));
-                setDownloadedSizeProgress(downloadProgress, !scaleOperation);
+                setDownloadedSizeProgress(mDownloadMgr.getDownloadProgress(getData().getAid()),
+                        !scaleOperation);
                 setProgressTextColor(getActivity().getColorRes(R.color.item_content));
                 setProStatus(0);
                 break;
