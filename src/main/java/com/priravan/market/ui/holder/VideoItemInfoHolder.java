@@ -107,9 +107,12 @@ public class VideoItemInfoHolder extends BaseHolder<VideoListInfo> implements Vi
         VideoListInfo data = getData();
         if (data != null) {
 
-            // mIndex picks the icon of the current video, so the video list must have an entry at
-            // that index.
-            return data.getVideoList().get(mIndex).getIconUrl();
+            // mIndex picks the icon of the current video. An empty video list has no icon.
+            List<VideoItemInfo> list = data.getVideoList();
+            if (null == list || list.size() == 0) {
+                return null;
+            }
+            return list.get(mIndex).getIconUrl();
         }
         return null;
     }
@@ -733,7 +736,7 @@ public class VideoItemInfoHolder extends BaseHolder<VideoListInfo> implements Vi
         
         // The load proceeds only if the key is still this holder's current icon URL. Icons are
         // also skipped when the show-icon setting is off.
-        if (getVideoIconKey().equals(key)) {
+        if (key.equals(getVideoIconKey())) {
             return shouldDisplayImg();
         }
         return false;
@@ -751,7 +754,8 @@ public class VideoItemInfoHolder extends BaseHolder<VideoListInfo> implements Vi
         ImageMemCache.keepImage(drawable);
         // The cache is always filled. The icon is set only if the holder has not switched to
         // another video meanwhile.
-        if(getVideoIconKey().equals(key))
+        String iconKey = getVideoIconKey();
+        if(iconKey != null && iconKey.equals(key))
             setVideoIcon(drawable);
     }
     
