@@ -37,8 +37,8 @@ public class RecommendForumHolder extends BaseHolder<RecommendForumInfo> impleme
         super.setData(data);
         mForumTitleTv.setText(data.getTitle());
         mForumDescTv.setText(data.getDescription());
-        for (int i = 0; i < data.getPostTitles().length; i++) {
-            mPostTitleAry[i].setText(data.getPostTitles()[i]);
+        for (int i = 0; i < mPostTitleAry.length; i++) {
+            mPostTitleAry[i].setText(i < data.getPostTitles().length ? data.getPostTitles()[i] : "");
         }
 
     }
