@@ -47,14 +47,16 @@ public class ViewHolder {
 	 * @return
 	 */
 	public static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId, int position) {
-		// A recycled convertView returns its old holder, and the position stored in it stays the
-		// one from when it was first made.
+		// A recycled convertView returns its old holder, with the stored position updated to the
+		// one being bound now.
 		if (convertView == null) {
 			return new ViewHolder(context, parent, layoutId, position);
 		} 
 
 		// Only works if convertView was made by this class, since the tag must be a ViewHolder.
-		return (ViewHolder) convertView.getTag();
+		ViewHolder holder = (ViewHolder) convertView.getTag();
+		holder.mPosition = position;
+		return holder;
 	}
 	
 	public View getConvertView() {
