@@ -215,6 +215,7 @@ public class AbsoluteBannerLayout extends AbsoluteLayout implements AsyncImageLo
 	public void setSemPopBannerInfo(PopBannerInfo popBannerInfo) {
 		if(popBannerInfo == null){
 			mIsSemShow = false;
+			this.mSemPopBannerInfo = null;
 			onPopBannerRefresh();
 			return;
 		}
