@@ -1,5 +1,6 @@
 package com.priravan.market.ui.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -337,6 +338,7 @@ public class AnzhiPlayer extends AnzhiAbstractPlayer<MediaPlayer> implements
 					mMarketVideoPlayer.mVideoInfo.setProgsVideo((int) playPosition);
 					mediaPlayer.stop();
 					mediaPlayer.release();
+					mediaPlayer = null;
 				}
 			} catch (Exception ex) {
 				LogUtils.e(ex);
@@ -608,9 +610,10 @@ public class AnzhiPlayer extends AnzhiAbstractPlayer<MediaPlayer> implements
 		if (mediaPlayer == null) {
 			return;
 		}
-		// The display is attached only while the surface is still being created; otherwise
-		// surfaceCreated has already attached it.
-		if (surfaceHolder != null && surfaceHolder.isCreating()) {
+		// The display is attached while the surface is being created or already exists, since
+		// surfaceCreated does not fire again for a surface that is already there.
+		if (surfaceHolder != null && (surfaceHolder.isCreating()
+				|| (surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()))) {
 			mediaPlayer.setDisplay(surfaceHolder);
 		}
 		int video_width = mediaPlayer.getVideoWidth();
@@ -700,7 +703,11 @@ public class AnzhiPlayer extends AnzhiAbstractPlayer<MediaPlayer> implements
 			// declares it can show video/mp4.
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.parse(mMarketVideoPlayer.mVideoInfo.getmVideoUrl()),"video/mp4");
-			mActivity.startActivity(intent);
+			try {
+				mActivity.startActivity(intent);
+			} catch (ActivityNotFoundException ex) {
+				LogUtils.e(ex);
+			}
 			return true;
 		case MediaPlayer.MEDIA_ERROR_UNKNOWN:
 			switch (extra) {
