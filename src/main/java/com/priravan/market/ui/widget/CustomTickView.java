@@ -121,9 +121,9 @@ public class CustomTickView extends View {
 			}
 		});
 
+		mAnimatorSet = new AnimatorSet();
 		mAnimatorSet.play(mLineRightAnimator).after(mLineLeftAnimator);
-		// Each call adds another listener to the same set, so after several runs onLineDone fires
-		// once per call made so far.
+		// Each call uses a fresh set, so onLineDone fires once per run.
 		mAnimatorSet.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
