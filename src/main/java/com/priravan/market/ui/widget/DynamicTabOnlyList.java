@@ -294,6 +294,21 @@ public class DynamicTabOnlyList extends RelativeLayout implements
 			this.previousListView = mRankListViews[0];
 	}
 
+	private void createMissingListViews() {
+		for (int i = 0; i < getPageCount(); i++) {
+			if (mRankListViews[i] != null)
+				continue;
+			mRankListViews[i] = new MarketListView(mActivity);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+			params.addRule(RelativeLayout.BELOW, this.horizonLine.getId());
+			mRootView.addView(mRankListViews[i], params);
+			mRankListViews[i].setVisibility(INVISIBLE);
+			if (bottomOverLay != 0)
+				mRankListViews[i].setBottomOverlay(getNaviBar());
+		}
+	}
+
 	public View getNaviBar() {
 		if (mActivity instanceof MainActivity)
 			return ((MainActivity) mActivity).getNaviBar();
@@ -333,12 +348,11 @@ public class DynamicTabOnlyList extends RelativeLayout implements
 				this.tabContainer.addView(line, lineLayoutParams);
 			}
 		}
-		// Rebuilding the buttons always resets the selection and analysis path to the first tab.
-		if (this.btns[0] != null) {
-			appendPathNode(0);
-			mCurrentIndex = 0;
-			this.btns[0].setSelected(true);
-			this.previousBtnClick = this.btns[0];
+		// Rebuilding the buttons keeps the selection and analysis path on the current tab.
+		if (this.btns[mCurrentIndex] != null) {
+			appendPathNode(mCurrentIndex);
+			this.btns[mCurrentIndex].setSelected(true);
+			this.previousBtnClick = this.btns[mCurrentIndex];
 		}
 	}
 	protected View getLine() {
@@ -547,8 +561,10 @@ public class DynamicTabOnlyList extends RelativeLayout implements
 
 	public void onActivityResume() {
 		for (int i = 0; i < mRankItemAdapters.length; i++) {
-			if (mRankItemAdapters[i] != null)
+			if (mRankItemAdapters[i] != null) {
+				mRankItemAdapters[i].startObserveAppState();
 				mRankItemAdapters[i].notifyDataSetChanged();
+			}
 		}
 		startObserveAppState();
 	}
@@ -784,10 +800,10 @@ public class DynamicTabOnlyList extends RelativeLayout implements
 
 		@Override
 		public void onCacheExpired() {
-			// Any cache expiry blocks load-more on adapter 0 only, whatever position this listener
+			// A cache expiry blocks load-more on the adapter of the position this listener
 			// serves. The block is lifted by unblockLoadMore in onCacheRefreshed.
-			if (mRankItemAdapters[0] != null) {
-				mRankItemAdapters[0].blockLoadMore();
+			if (mRankItemAdapters[position] != null) {
+				mRankItemAdapters[position].blockLoadMore();
 			}
 		}
 
@@ -819,6 +835,7 @@ public class DynamicTabOnlyList extends RelativeLayout implements
 							
 							@Override
 							public void run() {
+								createMissingListViews();
 								creteButtons();
 							}
 						});
