@@ -303,11 +303,11 @@ public class FastScrollWebView extends AbsoluteLayout {
      */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        mWebView.layout(l, t, r, b);
+        mWebView.layout(0, 0, r - l, b - t);
         // The thumb is pinned to the right edge at its drawable's intrinsic size and keeps its
         // current top, so a relayout does not reset the thumb position.
-        mBtnFastScroll.layout((r - mFastScrollBarDrawable.getIntrinsicWidth()),
-                (mBtnFastScroll.getTop()), r,
+        mBtnFastScroll.layout((r - l - mFastScrollBarDrawable.getIntrinsicWidth()),
+                (mBtnFastScroll.getTop()), r - l,
                 (mBtnFastScroll.getTop() + mFastScrollBarDrawable.getIntrinsicHeight()));
     }
 
@@ -322,6 +322,7 @@ public class FastScrollWebView extends AbsoluteLayout {
         // Touches inside the thumb bounds are taken from the WebView, so dragging the thumb drives
         // scrolling here and not in the page.
         if (mFastScrollEnable
+                && mBtnFastScroll.getVisibility() == View.VISIBLE
                 && ev.getX() >= mBtnFastScroll.getLeft()
                 && ev.getX() <= mBtnFastScroll.getRight()
                 && ev.getY() >= mBtnFastScroll.getTop()
