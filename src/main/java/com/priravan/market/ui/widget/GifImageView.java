@@ -109,9 +109,9 @@ public class GifImageView extends ImageView {
     public void setImageResource(int resId) {
         super.setImageResource(resId);
 
-        // Once a movie is set, later resource ids change only the ImageView drawable and leave the
+        // Setting the same resource id again changes only the ImageView drawable and leaves the
         // movie as it is.
-        if (movie != null) {
+        if (movie != null && resId == this.resId) {
             return;
         }
 
@@ -198,13 +198,16 @@ public class GifImageView extends ImageView {
     }
 
     private void updateMovieSize() {
-        if (movie != null) {
+        if (movie != null && !autoSize) {
             movieWidth = movie.width();
             movieHeight = movie.height();
             // Scales the movie to the stored image size. For example, a 200x100 image with a
             // 100x50 movie gives scale 2. A zero movie dimension gives Infinity or NaN.
             scaleX = (float) imageWidth / movieWidth;
             scaleY = (float) imageHeight / movieHeight;
+        } else {
+            // Auto sizing computes the size and scale in onMeasure.
+            movieWidth = 0;
         }
 
         requestLayout();
