@@ -225,12 +225,12 @@ public class HomeEditRelativeLayout extends LinearLayout implements
 	}
 
 	/**
-	 * Casts to RelativeLayout params, but the root view is added with LinearLayout params, so this
-	 * cast fails at run time.
+	 * Casts to LinearLayout params, as the root view is added with LinearLayout params.
 	 */
 	public void setRootViewMargin(int top) {
-		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mRootView.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mRootView.getLayoutParams();
 		lp.topMargin = top;
+		mRootView.setLayoutParams(lp);
 	}
 
 	@Override
