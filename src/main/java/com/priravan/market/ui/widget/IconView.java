@@ -64,6 +64,8 @@ public class IconView extends View {
 
     private Paint roundPaint;
 
+    private Bitmap roundBitmap;
+
     //可以设置图片背景圆角
     public void setRoundDrawble(boolean roundCorners) {
         this.roundCorners = roundCorners;
@@ -142,8 +144,8 @@ public class IconView extends View {
         }
 
         drawable = content;
-        // The shader is scaled from the current view size. Before layout getWidth() is 0, giving
-        // scale 0 and an empty round image.
+        // The shader is scaled from the current view size, and scaled again whenever that size
+        // changes.
         if (drawable != null && roundCorners) {
             if (roundPaint == null) {
                 roundPaint = new Paint();
@@ -153,14 +155,9 @@ public class IconView extends View {
             Bitmap drawBitmap = ImageUtils.drawableToBitmap(drawable);
             BitmapShader bitmapShader = new BitmapShader(drawBitmap,
                     Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-            float scale = Math.max(getWidth() * 1.0f / drawBitmap.getWidth(),
-                    getHeight() * 1.0f / drawBitmap.getHeight());
-
-            Matrix matrix = new Matrix();
-            matrix.setScale(scale, scale);
-
-            bitmapShader.setLocalMatrix(matrix);
+            roundBitmap = drawBitmap;
             roundPaint.setShader(bitmapShader);
+            updateRoundShaderScale();
         }
 
         if (animate) {
@@ -179,6 +176,25 @@ public class IconView extends View {
 
         requestLayout();
         invalidate();
+    }
+
+    private void updateRoundShaderScale() {
+        if (roundPaint == null || roundBitmap == null || roundPaint.getShader() == null) {
+            return;
+        }
+        float scale = Math.max(getWidth() * 1.0f / roundBitmap.getWidth(),
+                getHeight() * 1.0f / roundBitmap.getHeight());
+        Matrix matrix = new Matrix();
+        matrix.setScale(scale, scale);
+        Shader shader = roundPaint.getShader();
+        shader.setLocalMatrix(matrix);
+        roundPaint.setShader(shader);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        updateRoundShaderScale();
     }
 
     public void setDecorDrawable(Drawable drawable) {
