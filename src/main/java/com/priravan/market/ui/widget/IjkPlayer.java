@@ -313,6 +313,8 @@ public class IjkPlayer extends AnzhiAbstractPlayer<IjkMediaPlayer> implements IM
                         mediaPlayer.stop();
                         //释放实例
                         mediaPlayer.release();
+                        mediaPlayer = null;
+                        mMarketVideoPlayer.mVideoInfo.setmMediaPlayerLoaded(false);
                     }
                 }
             } catch (Exception e) {
@@ -460,8 +462,9 @@ public class IjkPlayer extends AnzhiAbstractPlayer<IjkMediaPlayer> implements IM
             if (mMarketVideoPlayer.mTopRoot.isShown()) {
                 playInner();
             } else {
-                // Prepared while the player root is not shown: playback is not started, and
-                // setting playPosition to 1 marks it as paused so a later resume starts it.
+                // Prepared while the player root is not shown: the auto-started playback is paused,
+                // and setting playPosition to 1 marks it as paused so a later resume starts it.
+                mediaPlayer.pause();
                 playPosition = 1;
             }
             mMarketVideoPlayer.changeLoadingViewVisibility(View.GONE);
