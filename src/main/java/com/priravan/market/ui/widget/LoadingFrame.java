@@ -325,18 +325,25 @@ public abstract class LoadingFrame extends FrameLayout implements android.view.V
 	public LoadingFrame(Context context, AttributeSet attributeset, int i)
     {
         super(context, attributeset, i);
+        if(context instanceof MarketBaseActivity) {
+        	mActivity = (MarketBaseActivity) context;
+        }
         init();
     }
 
     public LoadingFrame(Context context, AttributeSet attributeset)
     {
         super(context, attributeset);
+        if(context instanceof MarketBaseActivity) {
+        	mActivity = (MarketBaseActivity) context;
+        }
         init();
     }
 
     /**
-     * Only this constructor sets mActivity. init() and the default create methods dereference
-     * mActivity, so the other constructors work only if init and every create hook avoid it.
+     * Every constructor sets mActivity when the context is a MarketBaseActivity. init() and the
+     * default create methods dereference mActivity, so other contexts work only if init and every
+     * create hook avoid it.
      */
     public LoadingFrame(Context context)
     {
@@ -1021,6 +1028,10 @@ public abstract class LoadingFrame extends FrameLayout implements android.view.V
 				}
 			}
 			if(find == false) {
+				ViewParent vp = mNoContentView.getParent();
+				if (vp instanceof ViewGroup) {
+					((ViewGroup) vp).removeView(mNoContentView);
+				}
 				addView(mNoContentView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			}
     	}
