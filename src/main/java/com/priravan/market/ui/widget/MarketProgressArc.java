@@ -267,7 +267,7 @@ public class MarketProgressArc extends View
       if (this.mProgress != 100.0F) {
         if (now - this.mStartTime < 0L)
           fraction = 0.0F;
-        else if (now - this.mStartTime <= this.mEndTime)
+        else if (now - this.mStartTime < this.mEndTime)
           fraction = (float)(now - this.mStartTime) / (float)this.mEndTime;
         else {
           fraction = 1.0F;
