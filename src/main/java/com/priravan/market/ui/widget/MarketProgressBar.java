@@ -204,6 +204,7 @@ public class MarketProgressBar extends View {
             return;
         }
         this.backgroundDrawable = resource;
+        this.backgroundResId = -1;
         try {
             if (backgroundDrawable != null) {
                 backgroundDrawable.setBounds(0, 0, getWidth(), getHeight());
@@ -246,6 +247,7 @@ public class MarketProgressBar extends View {
         }
         try {
             progressDrawable = drawable;
+            progressResId = -1;
             Logger.debug("--------------- to find resource: " + drawable);
 
             // Wrapped so it can be cut horizontally from the left by setLevel, which is what clip
@@ -274,6 +276,7 @@ public class MarketProgressBar extends View {
     public void setProgressDrawable(Drawable drawable) {
         try {
             progressDrawable = drawable;
+            progressResId = -1;
         } catch (Exception ignored) {
         }
         invalidate();
@@ -403,14 +406,13 @@ public class MarketProgressBar extends View {
                             + (int) (initialProgress * (bounds.width() - minProgressWidth)) + (minProgressWidth >> 1) :
                     0;
             // If the bar is behind the initial segment, it jumps there without animation.
-            // Otherwise the target is set directly, with no clamping and no change to
-            // startProgress.
+            // Otherwise the target progress is kept and the animation ends at once.
             if (displayProgress < initialProgress) {
                 applyProgressWithText(initialProgress, false, null);
             } else {
                 animDuration = 0;
                 lastUpdateTime = System.currentTimeMillis();
-                this.progress = progress;
+                startProgress = displayProgress;
             }
             invalidateSafely();
         }
@@ -713,9 +715,8 @@ public class MarketProgressBar extends View {
 
             if (clipMode) {
                 animProgressDrawable.setBounds(bounds);
-                // Here the level is set on progressDrawable, not on animProgressDrawable, so in
-                // clip mode the sweep changes the main bar's level.
-                progressDrawable.setLevel((int) (10000 * progress * drbProgress));
+                // In clip mode the sweep drawable is cut by its own level.
+                animProgressDrawable.setLevel((int) (10000 * progress * drbProgress));
             } else {
                 // The sweep width follows the width of the main bar's current bounds, so it needs
                 // progressDrawable to be set.
@@ -826,6 +827,10 @@ public class MarketProgressBar extends View {
             canvas.drawText(textString, drawX, (this.getHeight() - this.getPaddingTop() - this.getPaddingBottom() >> 1) + textHeight / 3, textPaint);
         }
         if (iconDrawable != null) {
+            if (drbIconWidth == 0 || drbIconHeight == 0) {
+                drbIconWidth = dipToPx(14);
+                drbIconHeight = dipToPx(14);
+            }
             int tempY = (getHeight() - drbIconHeight) / 2;
             if(drbGravity == Gravity.CENTER) {
                 tempY = (getHeight() - drbIconHeight) / 2 - dipToPx(2);
