@@ -113,6 +113,8 @@ public class MarketVideoPlayer implements View.OnTouchListener, View.OnClickList
     public int autoplay;
     private RelativeLayout mRlGuildeVideoDownload;
     private AnzhiAbstractPlayer player;
+    private MyPhoneListener mPhoneListener;
+    private boolean mFinishPosted = false;
 
     public MarketVideoPlayer(MarketBaseActivity context, BannerVideoInfo videoInfo, int autoplay) {
         this.mVideoInfo = videoInfo;
@@ -173,8 +175,9 @@ public class MarketVideoPlayer implements View.OnTouchListener, View.OnClickList
 
 
         TelephonyManager telephony = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-        // A new listener is registered on every construction and is never removed.
-        telephony.listen(new MyPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        // The listener is registered on construction and removed in destroyPlayer.
+        mPhoneListener = new MyPhoneListener();
+        telephony.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         // Style 2 shifts the visibility offset by the full video height minus the tab bar; all
         // other styles use half the video height.
@@ -286,6 +289,10 @@ public class MarketVideoPlayer implements View.OnTouchListener, View.OnClickList
                             // finishVideo runs, unless the player has been released by then.
                             if ((duration - pos) <= 1000) {//最后1s内视为播放结束
                                 seekBarVideo.setProgress(seekBarVideo.getMax());
+                                if (mFinishPosted) {
+                                    break;
+                                }
+                                mFinishPosted = true;
                                 mActivity.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -296,6 +303,7 @@ public class MarketVideoPlayer implements View.OnTouchListener, View.OnClickList
                                     }
                                 }, 1000);
                             } else {
+                                mFinishPosted = false;
                                 checkNetChanged();
                             }
                         }
@@ -734,6 +742,11 @@ public class MarketVideoPlayer implements View.OnTouchListener, View.OnClickList
     public void destroyPlayer() {
         if (player != null) {
             player.destroyInner();
+        }
+        if (mPhoneListener != null) {
+            TelephonyManager telephony = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+            telephony.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+            mPhoneListener = null;
         }
         unregisterObserver();
     }
