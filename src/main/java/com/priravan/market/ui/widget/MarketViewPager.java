@@ -93,7 +93,7 @@ public class MarketViewPager extends PagerView {
     public MarketViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        init((MarketBaseActivity) context);
+        init(context);
     }
 
     public MarketViewPager(Context context) {
