@@ -216,10 +216,16 @@ public abstract class MarketWebViewLoadingFrame1 extends FrameLayout {
 
     class ErrorWebViewClient extends WebViewClient {
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            MarketWebViewLoadingFrame1.this.errorCode = 0;
+        }
+
+        @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             Logger.e("errorCode " + errorCode);
-            // The error code is never reset here, so after one failed load onProgressChanged will
-            // not switch back to content for this frame.
+            // The error code is cleared when the next page load starts, so a later successful
+            // load lets onProgressChanged switch back to content.
             MarketWebViewLoadingFrame1.this.errorCode = errorCode;
             showError();
         }
