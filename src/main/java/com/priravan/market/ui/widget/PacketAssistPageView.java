@@ -62,17 +62,17 @@ public class PacketAssistPageView implements PullToRefreshViewWrapper.OnRefreshL
     }
 
     /**
-     * Clears the three member lists in place rather than replacing them, because the adapter and
-     * header built in createLoadedView keep references to these same list objects.
+     * Clears the three member lists in place before createLoadedView has run; once the adapter and
+     * header built there hold these lists, fresh lists are made and handed to them on the UI thread.
      */
     public boolean loadData(boolean isCheckUpdate) {
-        if (mAdsList == null)
+        if (mAdsList == null || adapter != null)
             mAdsList = new ArrayList<AdsImageInfo>();
         mAdsList.clear();
-        if (mBannerList == null)
+        if (mBannerList == null || adapter != null)
             mBannerList = new ArrayList<BannerInfo>();
         mBannerList.clear();
-        if (mGroupList == null)
+        if (mGroupList == null || adapter != null)
             mGroupList = new ArrayList<CooperateChannelGroupInfo>();
         mGroupList.clear();
         // Protocol output goes into fresh local lists first, so a failed request leaves the member
@@ -263,8 +263,7 @@ public class PacketAssistPageView implements PullToRefreshViewWrapper.OnRefreshL
                 LogPluginUtils.e("pulltorefresh onRefresh flag " + b + ", size "
                         + PacketAssistPageView.this.mGroupList.size());
                 // The header and adapter are refreshed only when the load succeeded and returned
-                // at least one group; otherwise the views keep their old data while the lists
-                // underneath were cleared.
+                // at least one group; otherwise the views keep their old data and lists.
                 if (b && PacketAssistPageView.this.mGroupList.size() > 0) {
                     mActivity.post(new Runnable() {
 
