@@ -168,7 +168,7 @@ public class ParallaxScrollView extends RelativeLayout {
         // 获得图片的高度,
         imgHeight = calImageHeight();
 
-        if (canBgScroll) {
+        if (canBgScroll && imgHeight > 0) {
             /**
              * 如果可以滚动,需要将用于背景的图片进行等比例的放大 然后给内容按在这个背景上并且需要进行滚动
              */
@@ -208,6 +208,9 @@ public class ParallaxScrollView extends RelativeLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
+        if (mScrollView == null) {
+            return;
+        }
         // Re-applies the parallax offset after each layout, because super.onLayout would put the
         // background back at x = 0.
         int scrolTo = (int) (-mScrollView.getScrollX() * PARALLAX_RATE_DEFAULT);
@@ -260,10 +263,8 @@ public class ParallaxScrollView extends RelativeLayout {
             int titleH = mActivity.getDimensionPixel(R.dimen.banner_multi_subscribe_title_height);
             h = bodyH + titleH;
         } else if (mData.getType() == 28) {
-            // WRAP_CONTENT is -2, so this height is -2 * deviceFactor cast to int. That is -2 only
-            // for factors from 1 to just under 1.5, so the result is not always a valid layout
-            // constant.
-            h = LayoutParams.WRAP_CONTENT;
+            // WRAP_CONTENT is a layout constant, not a pixel height, so it is returned unscaled.
+            return LayoutParams.WRAP_CONTENT;
         } else if (mData.getType() == 9 && mData.getDisplay() == 1) {
             int bodyH = mActivity.dip2px(110);
             int titleH = mActivity.getDimensionPixel(R.dimen.banner_multi_subscribe_title_height);
@@ -338,7 +339,7 @@ public class ParallaxScrollView extends RelativeLayout {
         // 获得图片的高度
         imgHeight = calImageHeight();
 
-        if (canBgScroll) {
+        if (canBgScroll && imgHeight > 0) {
             /**
              * 如果可以滚动,需要将用于背景的图片进行等比例的放大 然后给内容按在这个背景上并且需要进行滚动
              */
