@@ -206,9 +206,15 @@ public class PermissionView {
         int itemHeight = mActivity.getDimensionPixel(R.dimen.detail_permission_item_height);
         int dividerHeight = mListView.getDividerHeight();
 
-        // A fixed height lets the whole list show inside a scrolling parent. The header is not
-        // counted. For example, 5 rows at 60px with no divider give 300px.
+        // A fixed height lets the whole list show inside a scrolling parent. The header is
+        // counted too. For example, 5 rows at 60px with no divider give 300px plus the header.
         int height = mInfos.size() * (itemHeight + dividerHeight);
+        for (int i = 0; i < mListView.getHeaderViewsCount(); i++) {
+            View header = mListView.getAdapter().getView(i, null, mListView);
+            header.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            height += header.getMeasuredHeight() + dividerHeight;
+        }
         mListView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
     }
 
