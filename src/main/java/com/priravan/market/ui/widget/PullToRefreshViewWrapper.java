@@ -106,6 +106,7 @@ public class PullToRefreshViewWrapper extends RelativeLayout {
 		super(context);
 		mContext = context;
 		mRefreshableView = listview;
+		mShowViewWhileRefreshing = showViewWhileRefreshing;
 		mListViewExtrasEnabled = isShowLoadingView;
 		init();
 	}
