@@ -123,11 +123,9 @@ public class ReturnGesture {
 			if (mVelocityTracker != null) {
 				mVelocityTracker.clear();
 			}
-			// mCanBack is only set here and cleared on up, so a down over a scroll view that is
-			// not at scroll X 0 leaves it false.
-			if (viewPagerBack(ev)) {
-				mCanBack = true;
-			}
+			// mCanBack is set here on every down and cleared on up, so a down over a scroll view
+			// that is not at scroll X 0 leaves it false.
+			mCanBack = viewPagerBack(ev);
 			break;
 
 		case MotionEvent.ACTION_MOVE:
@@ -135,14 +133,14 @@ public class ReturnGesture {
 			// Units of 1000 give velocity in pixels per second, capped at the maximum fling
 			// velocity.
 			velocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
-			int velocityY = (int) velocityTracker.getYVelocity();
+			int velocityX = (int) velocityTracker.getXVelocity();
 			int differenceX = x - mMotionX;
 			int differenceY = Math.abs(y - mMotionY);
 			// A return needs a rightward drag past the slop that is wider than it is tall, and a
-			// vertical velocity above the minimum fling speed.
+			// horizontal velocity above the minimum fling speed.
 			boolean returnGesture = differenceX > touchSlop
 					&& differenceX > differenceY
-					&& Math.abs(velocityY) > mMinimumVelocity;
+					&& Math.abs(velocityX) > mMinimumVelocity;
 			// The first qualifying move decides the gesture; any leftward step later flips it to
 			// false, so a swipe that turns back is not treated as a return.
 			if (mBack == null && mCanBack && returnGesture) {
