@@ -99,7 +99,7 @@ public class RichTxtView extends View {
             bitmap = BitmapFactory.decodeResource(getResources(), resIdBitmap);
             // The width is rounded up. For example, a measured width of 47.3 px gives a bitmap 48
             // px wide.
-            bitmap = Bitmap.createScaledBitmap(bitmap, (int) Math.ceil(firstStrPaint.measureText(this.firstStr)), bitmap.getHeight(), false);
+            bitmap = Bitmap.createScaledBitmap(bitmap, (int) Math.max(1, Math.ceil(firstStrPaint.measureText(this.firstStr))), bitmap.getHeight(), false);
         } else {
             secondStr = null;
         }
@@ -191,7 +191,8 @@ public class RichTxtView extends View {
 
         // 绘制：
         if (mode == modeText) {
-            canvas.drawText(firstStr, textX1, textY, richTextPaint);
+            if (firstStr != null)
+                canvas.drawText(firstStr, textX1, textY, richTextPaint);
         } else if (mode == modeBitmap) {
             canvas.drawText(firstStr, textX1, textY, firstStrPaint);
 
