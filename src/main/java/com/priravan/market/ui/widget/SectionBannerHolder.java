@@ -408,6 +408,9 @@ public class SectionBannerHolder  extends BaseHolder<List<BannerInfo>> implement
 						// This assumes the subscribe banner is still at index 0. After
 						// setBannerData with a different first entry, the instanceof check makes
 						// this a no-op.
+						if(bannerInfos.isEmpty()){
+							return;
+						}
 						BannerInfo bannerInfo=bannerInfos.get(0);
 						if(bannerInfo instanceof PlanAppActionBanner){
 							PlanAppActionBanner actionBanner=(PlanAppActionBanner) bannerInfo;
