@@ -273,6 +273,8 @@ public class StickyNavLayout extends LinearLayout {
             if (adapter instanceof PageGroup.PageAdapter || adapter instanceof ZhiyooPageGroup.PageAdapter) {
                 LoadingFrame loading = (LoadingFrame) adapter.getItem(pager.getSelection());
                 View currentView = loading.getLoadedView();
+                mInnerScrollView = null;
+                mPullView = null;
                 if (currentView != null && currentView.getVisibility() == View.VISIBLE) {
                     mInnerScrollView = (ViewGroup) currentView
                             .findViewById(R.id.id_stickynavlayout_contentview);
