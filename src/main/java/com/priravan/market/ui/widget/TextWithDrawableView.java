@@ -59,17 +59,17 @@ public class TextWithDrawableView extends View {
     public void setToDrawBmp(Bitmap[] bmps) {
         this.drawables = bmps;
         if (bmps != null) {
-            // drawablesWidth is overwritten on each pass, not summed, so only the last entry
-            // counts. A null last entry sets it to 0.
+            // drawablesWidth sums every non-null entry together with its leading gap.
+            drawablesWidth = 0;
             for (Bitmap bm : bmps) {
                 if (bm != null) {
-                    drawablesWidth = (int) Math.ceil(bm.getWidth() + textPaint.measureText(" "));
+                    drawablesWidth += (int) Math.ceil(bm.getWidth() + textPaint.measureText(" "));
                     // maxDrawableHeight only grows; it is never reset when new bitmaps are set.
                     if (maxDrawableHeight < bm.getHeight()) {
                         maxDrawableHeight = bm.getHeight();
                     }
                 } else {
-                    drawablesWidth = 0;
+                    continue;
                 }
             }
         } else {
@@ -112,15 +112,15 @@ public class TextWithDrawableView extends View {
             int findWidth = 0;
 
             if (textWidth > 0) {
-                // A trailing space is added only when there is text. Bitmap widths are not part of
-                // this sum; only the extra gaps between bitmaps are.
+                // A trailing space is added only when there is text. Bitmap widths and their gaps
+                // are added below.
                 findWidth = (int) (textWidth + textPaint.measureText(" "));
             } else {
                 findWidth = textWidth;
             }
 
-            if (drawables != null && drawables.length > 1) {
-                findWidth += textPaint.measureText(" ") * (drawables.length - 1);
+            if (drawables != null) {
+                findWidth += drawablesWidth;
             }
 
             widthSize = (widthMode == MeasureSpec.AT_MOST) ? Math.min(widthSize, findWidth) : findWidth;
@@ -160,7 +160,10 @@ public class TextWithDrawableView extends View {
         if (drawables != null) {
             textX += textPaint.measureText(sText);
             for (Bitmap bm : drawables) {
-                // A null entry in drawables would fail here, although setToDrawBmp accepts nulls.
+                // Null entries, which setToDrawBmp accepts, are skipped.
+                if (bm == null) {
+                    continue;
+                }
                 canvas.drawBitmap(bm, textX + textPaint.measureText(" "), (sumHeight - bm.getHeight()) * 0.5f, null);
                 textX += (bm.getWidth() + textPaint.measureText(" ")); // 依次累加起X坐标
             }
