@@ -417,9 +417,9 @@ public class VerticalScrollLayout extends ViewGroup {
         }
 
         long currentTimeMillis = System.currentTimeMillis();
+        mScrollCurrentTimeOffset = currentTimeMillis - mAutoAnimationStartTimeMillis;
         if (mScrollCurrentTimeOffset < duration) {
-            mScrollCurrentTimeOffset = currentTimeMillis - mAutoAnimationStartTimeMillis;
-            int scroll = (int) (basePosition + getFactor(mScrollCurrentTimeOffset, duration) * basePosition * direction);
+            int scroll = (int) (mInitScrollY + getFactor(mScrollCurrentTimeOffset, duration) * (targetPosition - mInitScrollY));
             mTopView.scrollTo(0, scroll);
             invalidate();
         } else {
@@ -435,6 +435,10 @@ public class VerticalScrollLayout extends ViewGroup {
      * Starts the closing animation: scroll back to 0 and restore the hide view's z.
      */
     public void colse() {
+        mAutoAnimationStartTimeMillis = System.currentTimeMillis();
+        if (mTopView != null) {
+            mInitScrollY = mTopView.getScrollY();
+        }
         isAutoAnimation = true;
         mCurrentScrollStyel = STYLE_SCROLL_DOWN_LONG;
         mCurrentScaleStyel = STYLE_SCROLL_DOWN_LONG;
@@ -449,6 +453,7 @@ public class VerticalScrollLayout extends ViewGroup {
         mAutoAnimationStartTimeMillis = System.currentTimeMillis();
         isAutoAnimation = true;
         if (mTopView != null) {
+            mInitScrollY = mTopView.getScrollY();
             if (direction == SCROLL_UP) {
                 mCurrentScrollStyel = STYLE_SCROLL_UP_LONG;
                 mCurrentScaleStyel = STYLE_SCROLL_UP_LONG;
@@ -569,7 +574,7 @@ public class VerticalScrollLayout extends ViewGroup {
         Camera camera = new Camera();
         mScaleCurrentTimeOffset = System.currentTimeMillis() - mAutoAnimationStartTimeMillis;
         if (mScaleCurrentTimeOffset < DURATION) {
-            float ptzZ = ptz + getFactor(mScaleCurrentTimeOffset, DURATION) * ptz * direction;
+            float ptzZ = ptz + getFactor(mScaleCurrentTimeOffset, DURATION) * (targetZ - ptz);
             camera.save();
             camera.translate(0, 0, ptzZ);
             camera.getMatrix(matrix);
