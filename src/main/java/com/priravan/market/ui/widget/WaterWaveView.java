@@ -197,9 +197,11 @@ public class WaterWaveView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// Points are built once; later measures and size changes keep the first layout.
-		if (!isMeasured) {
+		// Points are rebuilt whenever the measured size differs from the last layout.
+		if (!isMeasured || mViewWidth != getMeasuredWidth() || mViewHeight != getMeasuredHeight()) {
 			isMeasured = true;
+			mPointsList.clear();
+			mPointsList1.clear();
 			mViewHeight = getMeasuredHeight();
 			mViewWidth = getMeasuredWidth();
 			// With density 2, factor is 4 and the divisor is 4 - 0.4 = 3.6, so the level line sits
