@@ -300,6 +300,7 @@ public class WeiboDialogActivity extends BaseActivity implements ImageCallback
             }
             catch (JSONException e)
             {
+                sendEmptyMessage(MsgCode.WEIBO_LOGIN_ERROR);
                 AppLogger.error(e);
             }
             catch (IllegalStateException e)
