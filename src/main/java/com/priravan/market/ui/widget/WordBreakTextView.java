@@ -93,12 +93,11 @@ public class WordBreakTextView extends TextView {
 		}
 
 		int start = 0, end = 0;
-		int lines = (int) Math.ceil(measureText / textShowWidth); 
-		List<String> lineList = new ArrayList<String>(lines);
+		List<String> lineList = new ArrayList<String>();
 		while (true) {
 			// breakText returns how many characters fit from end onward, so end advances to the
-			// next break point.
-			end += getPaint().breakText(str, end, length, true, textShowWidth, null);
+			// next break point, and by at least one character.
+			end += Math.max(1, getPaint().breakText(str, end, length, true, textShowWidth, null));
 			if (end >= length) {
 				lineList.add(str.substring(start, length));
 				return lineList;
