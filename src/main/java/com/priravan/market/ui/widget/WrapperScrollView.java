@@ -141,15 +141,22 @@ public class WrapperScrollView extends ScrollView {
                 } else {
                     parent = touchInterceptionViewGroup;
                 }
+                float transX = 0;
+                float transY = 0;
                 View ancestorView = this;
                 while (ancestorView != null && ancestorView != parent) {
                     int left = ancestorView.getLeft();
                     int offsetX = ancestorView.getScrollX();
                     int top = ancestorView.getTop();
                     int offsetY = ancestorView.getScrollY();
+                    transX += left - offsetX;
+                    transY += top - offsetY;
                     ancestorView = (View)ancestorView.getParent();
                 }
+                transX += getScrollX() - parent.getScrollX();
+                transY += getScrollY() - parent.getScrollY();
                 MotionEvent msg = MotionEvent.obtainNoHistory(ev);
+                msg.offsetLocation(transX, transY);
                 // If the parent would intercept, the copy is turned into a DOWN and posted to it,
                 // so the parent starts its own gesture on the next frame.
                 if (parent.onInterceptTouchEvent(msg)) {
