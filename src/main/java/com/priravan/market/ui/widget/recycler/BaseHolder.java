@@ -16,6 +16,7 @@ import com.priravan.market.ui.widget.GifImageView;
 import com.priravan.market.ui.widget.IconView;
 import com.priravan.market.util.ImageUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -114,9 +115,11 @@ public abstract class BaseHolder<Data> extends RecyclerView.ViewHolder implement
             return;
         }
         if (iconView != null) {
+            mImageViewMap.values().removeAll(Collections.singleton(iconView));
             mImageViewMap.put(url, iconView);
         }
         if (gifView != null) {
+            mGifImageViewMap.values().removeAll(Collections.singleton(gifView));
             mGifImageViewMap.put(url, gifView);
         }
         Drawable cached = getCachedImage(url);
