@@ -250,8 +250,8 @@ public class MarketPageRecyclerView extends RecyclerView {
         Adapter adapter=this.getAdapter();
         if (adapter instanceof  MarketRecyclerViewAdapter){
             int itemCount=((MarketRecyclerViewAdapter)adapter).getData().size();
-            // Ceiling division, e.g. 7 items over 3 spans gives 3 pages. This is only recomputed
-            // in setAdapter, so data changes made later are not counted.
+            // Ceiling division, e.g. 7 items over 3 spans gives 3 pages. This is recomputed in
+            // setAdapter and before each snap, so data changes made later are counted.
             totalPage=(int)Math.ceil((double)itemCount/(double)mSpanCount);
         }
     }
@@ -268,6 +268,7 @@ public class MarketPageRecyclerView extends RecyclerView {
                 // smoothScrollBy adds nothing to slideDistance, so it does not snap again.
                 if (slideDistance!=0.0f){
                     scrollState=(int)SCROLL_STATE_IDLE;
+                    update();
                     if(slideDistance<0){//向右滑
                         // Example: stepWidth 983, scrollX 1500 gives ceil(1.53) = 2.
                         this.currentPage=(int)Math.ceil(scrollX/stepWidth);
