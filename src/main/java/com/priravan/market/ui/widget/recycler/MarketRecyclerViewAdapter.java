@@ -622,17 +622,17 @@ public abstract class MarketRecyclerViewAdapter<Data> extends AsyncLoadingAdapte
     }
 
     /**
-     * The position is a data index and is also passed to notifyItemRemoved unchanged, so it only
-     * matches the adapter position when there are no headers.
+     * The position is a data index; the header count is added to it for notifyItemRemoved so the
+     * matching adapter row is removed.
      */
     public void onItemDismiss(int position) {
         mItems.remove(position);
-        notifyItemRemoved(position);
+        notifyItemRemoved(position + getHeaderCount());
     }
 
     public void onItemMove(int fromPosition, int toPosition) {
         Collections.swap(mItems, fromPosition, toPosition);
-        notifyItemMoved(fromPosition, toPosition);
+        notifyItemMoved(fromPosition + getHeaderCount(), toPosition + getHeaderCount());
     }
 
 }
