@@ -65,8 +65,8 @@ public abstract class AbstractImageItem<Data> extends BaseItem<Data> implements 
 	}
 
 	/**
-	 * With fadein, a repeated call for the same key returns early and nothing is bound, so each
-	 * image key fades in once. Without fadein it always binds, which lets onShow() clear the icon
+	 * With fadein, a repeated call for the same key binds without fading, so each image key fades
+	 * in once. Without fadein it always binds, which lets onShow() clear the icon
 	 * with null.
 	 */
 	public void showImage(Drawable drawable, boolean fadein) {
@@ -79,7 +79,6 @@ public abstract class AbstractImageItem<Data> extends BaseItem<Data> implements 
 			}
 			if (!fadein) {
 				Logger.log("ignore repeat fadein. Key:" + getImageKey());
-				return;
 			}
 			shownKey = getImageKey();
 		}

@@ -143,7 +143,7 @@ public abstract class BaseAppCardView<Data> extends BaseItem<Data> implements
                 boolean fade = lastFadeKey == getPrimaryKey() ? false : true;
                 if (!fade) {
                     Logger.log("ignore repeat fadein. Key:" + getPrimaryKey());
-                    return;
+                    animate = false;
                 }
                 lastFadeKey = getPrimaryKey();
             }

@@ -191,7 +191,7 @@ public class CategoryItemHolder extends BaseHolder<CategoryInfo> implements Marq
 
         if (fadeIn == true) {
             // Reference comparison: a fade runs once per key object; a repeat fade for the same
-            // key returns without setting the drawable at all.
+            // key sets the drawable without fading.
             if (mFadeIconKey != getIconKey()) {
                 mFadeIconKey = getIconKey();
                 fadeIn = true;
@@ -202,7 +202,6 @@ public class CategoryItemHolder extends BaseHolder<CategoryInfo> implements Marq
             //ignore repeat fadein
             if (fadeIn == false) {
                 LogUtils.i("ignore repeat fadein. Key:" + getIconKey());
-                return;
             }
         }
         mCateIcon.setForegroundDrawable(pDrawable, fadeIn);

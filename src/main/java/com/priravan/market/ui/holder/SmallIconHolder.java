@@ -57,11 +57,11 @@ public View getRootView() {
   private Drawable mDecorDrawable;
 
   public void setIcon(Drawable drawable, boolean fadeIn) {
-    // Identity comparison: a repeat fade-in for the same key object is dropped so a second
-    // completion does not replay the animation.
+    // Identity comparison: a repeat fade-in for the same key object is shown without fading so a
+    // second completion does not replay the animation.
     if (fadeIn && mFadeIconKey == getIconKey()) {
       LogUtils.i("ignore repeat fadein. Key:" + getIconKey());
-      return;
+      fadeIn = false;
     }
 
     if (fadeIn) {
