@@ -262,6 +262,8 @@ public class WheelView extends LinearLayout {
      */
     public void invalidateWheel(boolean clearCaches) {
         if (clearCaches) {
+            removeAllViews();
+            emptyShown.clear();
             itemCache.clear();
             emptyCache.clear();
         }
@@ -365,6 +367,7 @@ public class WheelView extends LinearLayout {
                     postInvalidateOnAnimation();
                 } else {
                     justify();
+                    notifyScrollingFinished();
                 }
                 break;
         }
