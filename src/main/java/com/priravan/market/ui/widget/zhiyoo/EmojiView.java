@@ -189,7 +189,8 @@ public class EmojiView extends LinearLayout implements ViewPager.OnPageChangeLis
 		}
 
 		private boolean hasText() {
-			return EmojiView.this.editText.getText().length() > 0;
+			return EmojiView.this.editText != null
+					&& EmojiView.this.editText.getText().length() > 0;
 		}
 	}
 
