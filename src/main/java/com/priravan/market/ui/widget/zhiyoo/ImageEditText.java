@@ -204,8 +204,8 @@ public class ImageEditText extends EditText {
 			}
 		}
 		super.setText(text, type);
-		// Puts the caret at the end; text must not be null here.
-		setSelection(text.length());
+		// Puts the caret at the end; a null text is shown as empty, so the caret goes to 0.
+		setSelection(text == null ? 0 : text.length());
 	}
 
 	private void applyImageSpan(String imgFilePath,
