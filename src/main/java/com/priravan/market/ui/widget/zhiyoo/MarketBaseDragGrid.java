@@ -531,6 +531,8 @@ public class MarketBaseDragGrid extends GridView implements View.OnClickListener
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 int x = (int) ev.getX();
                 int y = (int) ev.getY();
+                lastX = x;
+                lastY = y;
                 Logger.debug("------onItemLongClick");
                 setInDeleteMode(true);
                 return startDrag(x, y, position);
