@@ -418,7 +418,13 @@ public class MarketForumWebViewLoadingFrame extends FrameLayout
                 mWebView.clearFormData();
                 mWebView.clearCache(true);
                 mWebView.clearHistory();
-                mWebView.reload();
+                if (StringUtils.isEmpty(mWebView.getUrl()) && !StringUtils.isEmpty(mUrl))
+                {
+                    loadUrl(mUrl);
+                }else
+                {
+                    mWebView.reload();
+                }
             }
         });
     }
