@@ -374,8 +374,9 @@ public class PullToRefreshWebViewWrapper extends RelativeLayout {
 	    	case MotionEvent.ACTION_UP:
 	    		if (mDraggingMode == DRAG_MODE_DOWN) {
                     // Release starts a refresh only when a refresh listener is set; otherwise the
-                    // header resets. mDraggingMode stays DOWN while refreshing and is cleared by
-                    // onResetInner.
+                    // header resets. mDraggingMode is cleared on release, so the WebView can scroll
+                    // while refreshing.
+                    mDraggingMode = DRAG_MODE_NONE;
                     if (mState == STATE_RELEASE_TO_REFRESH && null != mOnRefreshListener) {
                         setState(STATE_REFRESHING, true);
                         return true;
