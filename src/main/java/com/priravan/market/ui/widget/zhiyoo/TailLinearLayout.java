@@ -75,11 +75,11 @@ public class TailLinearLayout extends LinearLayout {
             // 根据子view的方向进行计算
             if (getOrientation() == HORIZONTAL) {
                 // Example: width 300, others 80+60, margins 10 and tail margins 4 leave 146 for
-                // the tail. A negative result turns into an invalid MeasureSpec size.
-                int surplusWidth =
+                // the tail. A negative result is clamped to 0 to keep the MeasureSpec size valid.
+                int surplusWidth = Math.max(0,
                         getMeasuredWidth() - childWidth - tailChildWidth - childWidthMargin
                                 - tailChildWidthMargin - tailChildLayoutParmas.rightMargin
-                                - tailChildLayoutParmas.leftMargin;
+                                - tailChildLayoutParmas.leftMargin);
                 // Only the tail child is re-measured, and the layout's own measured size is not
                 // updated, so overflowing content can overlap as the class comment warns.
                 tailChild.measure(
@@ -87,10 +87,10 @@ public class TailLinearLayout extends LinearLayout {
                         View.MeasureSpec.makeMeasureSpec(getMeasuredHeight(),
                                 View.MeasureSpec.AT_MOST));
             } else {
-                int surplusHeight =
+                int surplusHeight = Math.max(0,
                         getMeasuredHeight() - childHeight - tailChildHeight - childHeightMargin
                                 - tailChildMarginHeight - tailChildLayoutParmas.bottomMargin
-                                - tailChildLayoutParmas.topMargin;
+                                - tailChildLayoutParmas.topMargin);
                 tailChild.measure(View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(),
                         View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(surplusHeight,
                         View.MeasureSpec.AT_MOST));
