@@ -163,12 +163,13 @@ public class TailTextView extends TextView {
         canvas.translate(tailOffsetX, tailOffsetY);
         tailDrawable.draw(canvas);
 
-        // This save is never restored, so it is balanced only by the canvas's own lifecycle.
+        // This save is restored right after the tail text is drawn.
         canvas.save();
         float width = Layout.getDesiredWidth(tailText, tailTextPaint);
         canvas.translate((tailDrawable.getBounds().width() - width) / 2f, (tailDrawable.getBounds()
                 .height() - tailLayout.getHeight()) / 2);
         tailLayout.draw(canvas);
+        canvas.restore();
 
         canvas.restore();
     }
