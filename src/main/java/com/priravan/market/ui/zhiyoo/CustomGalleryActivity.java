@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -465,6 +466,24 @@ public class CustomGalleryActivity extends ActionBarActivity implements PhotoPic
     }
     File imageFile = new File(path);
     return imageFile;
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("capture_file_name", fileName);
+    outState.putString("capture_save_dir", saveDir);
+    outState.putInt("capture_storage_type", storageType);
+    outState.putParcelable("capture_uri", captureUri);
+  }
+
+  @Override
+  protected void onRestoreInstanceState(Bundle savedInstanceState) {
+    super.onRestoreInstanceState(savedInstanceState);
+    fileName = savedInstanceState.getString("capture_file_name");
+    saveDir = savedInstanceState.getString("capture_save_dir");
+    storageType = savedInstanceState.getInt("capture_storage_type");
+    captureUri = savedInstanceState.getParcelable("capture_uri");
   }
 
   @Override
