@@ -61,10 +61,11 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
     public void onDestroy() {
         super.onDestroy();
         DownloadManager.getInstance(this).unregisterDownloadObserver(this);
+        EmojiManager.getInstance(this).removeOnEmojiLoadListener(this);
     }
 
     private void setupDialog(ThemeInfo theme) {
-        // Removed again in finish(), so every way out of the dialog drops this listener.
+        // Removed again in finish() and onDestroy(), so every way out of the dialog drops this listener.
         EmojiManager.getInstance(this).addOnEmojiLoadListener(this);
         DownloadInfo downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(theme.getAid());
         // finish() does not return, so the rest of the setup still runs in this call.
@@ -73,9 +74,9 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
         }
 
         if (downloadInfo != null && !FileUtil.isEmpty(downloadInfo.getDownloadUrl())) {
-            // The value from getFileSize() is the key for both the record count and the cancel
+            // The value from getAid() is the key for both the record count and the cancel
             // below.
-            long emojiId = downloadInfo.getFileSize();
+            long emojiId = downloadInfo.getAid();
             int firedRecordCount = TableDownload.getInstance(this).remove("aid", emojiId);
             if (firedRecordCount > 0) {
                 // 数据库中仍有该记录时取消这个下载
@@ -344,7 +345,7 @@ public class EmojiDownloadDialog extends DialogActivity implements EmojiManager.
 
     @Override
     public void finish() {
-        // Doing this in finish() covers every exit, including the early finish in onCreate.
+        // Doing this in finish() covers every finish, including the early finish in onCreate.
         EmojiManager.getInstance(this).removeOnEmojiLoadListener(this);
         super.finish();
     }
