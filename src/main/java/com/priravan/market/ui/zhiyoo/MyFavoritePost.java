@@ -284,6 +284,9 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
 						e.printStackTrace();
 						
 					}
+                     post2(new Runnable() {
+                         @Override
+                         public void run() {
         			 dismissManagedDialog(2);
         			 deleteTask = null;
                      int basePosition = 0;
@@ -297,6 +300,8 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
                      notifyAdapterChanged(favoriteAdapter);
                      showToast((CharSequence) getString(R.string.delete_hint), 1);
                      editMode = false;
+                         }
+                     });
                      post2(new Runnable() {
                          @Override
                          public void run() {
