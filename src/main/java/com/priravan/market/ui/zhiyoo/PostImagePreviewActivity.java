@@ -177,10 +177,11 @@ public class PostImagePreviewActivity extends ActionBarActivity
         } else if (ACTION_TO_CHOOSE.equals(action)) {
             if (!multiple) {
                 confirmView.setVisibility(View.VISIBLE);
-            } else
+            } else {
                 selectIcon
                         .setImageResource(R.drawable.pic_gallery_not_selected_1);
-            updateSelectCount(selectedImages.size());
+                updateSelectCount(selectedImages.size());
+            }
         } else if (ACTION_POST_DETAILS.equals(action)) {
             saveView.setVisibility(View.VISIBLE);
         }
