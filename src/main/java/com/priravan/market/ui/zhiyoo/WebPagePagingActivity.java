@@ -439,7 +439,12 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 		this.replyCount = replyCount;
 		WebPagePagingActivity.attachCoin = attachCoin;
 		this.pullModeEnabled = true;
-		updatePullMode();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				updatePullMode();
+			}
+		});
 	}
 	
 	protected abstract void onPostInfo(JSONObject postInfo);
@@ -1235,7 +1240,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 			try {
 				loadErrorCode2 = 0;
 				final JSONObject jo = new JSONObject(jsonStr);
-				favId = Long.parseLong(jo.optString("FAV_ID"));
+				favId = jo.optLong("FAV_ID");
 				setPagingParams(
 					jo.optInt("PAGE_COUNT", 1),
 					jo.optInt("ORDER_TYPE", 1), 
