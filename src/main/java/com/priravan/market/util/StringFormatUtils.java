@@ -644,7 +644,7 @@ public class StringFormatUtils {
             }
 
             int end = disstr.indexOf("\"", pos);
-            if (pos < end) {
+            if (pos >= 0 && pos < end) {
                 filenameFluted = Uri.decode(disstr.substring(pos, end));
             }
         }
