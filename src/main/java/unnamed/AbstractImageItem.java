@@ -257,12 +257,12 @@ public abstract class AbstractImageItem<Data> extends BaseItem<Data> implements 
 
 	@Override
 	public boolean needsLoad(Object key) {
-		// The fallback key is never loaded through this path; both later branches return false.
+		// The fallback key is loaded like the main key; any other key returns false.
 		if (key.equals(getImageKey()) || key.equals(getImageUrl())) {
 			return canShowImage();
 		}
 		if (key.equals(getFallbackKey())) {
-			return false;
+			return canShowImage();
 		}
 		return false;
 	}
@@ -341,8 +341,11 @@ public abstract class AbstractImageItem<Data> extends BaseItem<Data> implements 
 			imageLoader.display(currentKey, this);
 		}
 
-		// fallbackKey is recorded for the next cancel, but no display() call is made for it here.
+		// fallbackKey is recorded for the next cancel, and its load is started here.
 		fallbackKey = getFallbackKey();
+		if (fallbackKey != null) {
+			imageLoader.display(fallbackKey, this);
+		}
 		if (ImageUtils.isNotBlank(getImageUrl())) {
 			Logger.print("loadIMg:" + getImageUrl());
 			imageLoader.display(getImageUrl(), this);
