@@ -63,12 +63,10 @@ public class AccountMenuView extends LinearLayout implements AppPrefs.PrefChange
     }
     
     /**
-     * This bound check compares the code with the number of stored views, not with the highest
-     * key. With three views stored (codes 0, 1, 2), RECORD(3) and COLLECT(4) are always ignored
-     * here even if built.
+     * Looks the view up by its type code; types with no built view are skipped.
      */
     public void updateCount(ItemType infoType, long count) {
-        if (itemViews != null && itemViews.size() > infoType.getCode()) {
+        if (itemViews != null) {
             MenuItemView itemView = itemViews.get(infoType.getCode());
             if (itemView != null) {
                 if (count < 0) {
@@ -131,27 +129,33 @@ public class AccountMenuView extends LinearLayout implements AppPrefs.PrefChange
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParams.leftMargin = activity.dpToPx(32.0F);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        buttonLayout.addView(itemViewArr[0], layoutParams);
+        if (itemViewArr[0] != null) {
+            buttonLayout.addView(itemViewArr[0], layoutParams);
+        }
         
         layoutParams = new RelativeLayout.LayoutParams(
                 activity.dpToPx(52.0F),
                 activity.dpToPx(52.0F));
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        buttonLayout.addView(itemViewArr[1], layoutParams);
+        if (itemViewArr[1] != null) {
+            buttonLayout.addView(itemViewArr[1], layoutParams);
+        }
         
         layoutParams = new RelativeLayout.LayoutParams(
                 activity.dpToPx(52.0F),
                 activity.dpToPx(52.0F));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.rightMargin = activity.dpToPx(32.0F);
-        buttonLayout.addView(itemViewArr[2], layoutParams);
+        if (itemViewArr[2] != null) {
+            buttonLayout.addView(itemViewArr[2], layoutParams);
+        }
         
         // The red dot is always placed on the right-hand slot, whatever item type sits there,
         // while onPrefChanged looks it up by FOLLOW's code.
-        if (AppSettings2.getInstance(activity).isFollowMsgNew()) {
+        if (itemViewArr[2] != null && AppSettings2.getInstance(activity).isFollowMsgNew()) {
             itemViewArr[2].setMenuRedDotVisible(View.VISIBLE);
-        } else {
+        } else if (itemViewArr[2] != null) {
             itemViewArr[2].setMenuRedDotVisible(View.INVISIBLE);
         }
         
@@ -186,12 +190,16 @@ public class AccountMenuView extends LinearLayout implements AppPrefs.PrefChange
             activity.post2(new Runnable() {
                 @Override
                 public void run() {
-                    // Needs a built FOLLOW view in itemViews when this runs.
+                    // Does nothing when no FOLLOW view is built in itemViews.
+                    MenuItemView followView = itemViews.get(ItemType.FOLLOW.getCode());
+                    if (followView == null) {
+                        return;
+                    }
                     if (isNew) {
-                        itemViews.get(ItemType.FOLLOW.getCode())
+                        followView
                                 .setMenuRedDotVisible(VISIBLE);
                     } else {
-                        itemViews.get(ItemType.FOLLOW.getCode())
+                        followView
                                 .setMenuRedDotVisible(INVISIBLE);
                     }
                 }
