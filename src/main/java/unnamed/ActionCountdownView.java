@@ -31,6 +31,19 @@ public class ActionCountdownView extends BaseItemView<ActionInfo> implements
         super(context);
         rootLayout = new RelativeLayout(context);
         rootLayout.setBackgroundResource(R.drawable.item_selector);
+        rootLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (getData() != null) {
+                    updateCountdown();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                cancelTimers();
+            }
+        });
 
         titleView = new TextView(context);
         titleView.setMaxLines(2);
