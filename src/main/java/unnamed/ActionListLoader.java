@@ -74,9 +74,8 @@ public class ActionListLoader extends ProtocolRequest{
 		actionList.clear();
 
 		JSONArray dataJsonArray = root.optJSONArray("DATA");
-		// A response without DATA causes a NullPointerException here, because the array is used
-		// without a null check.
-		int length = dataJsonArray.length();
+		// A response without DATA leaves the list empty.
+		int length = dataJsonArray == null ? 0 : dataJsonArray.length();
 		for(int i=0;i<length;i++){
 			JSONArray item =  dataJsonArray.optJSONArray(i);
 			ActionInfo info = new ActionInfo();
