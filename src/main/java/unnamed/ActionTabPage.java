@@ -31,6 +31,7 @@ public class ActionTabPage extends LoadingPage {
         this.pageType = pageType;
         this.tabType2 = tabType2;
         this.category = category;
+        this.launchTabIndex = launchTabIndex;
         tabViews = new ActionListPanel[getTabNames().length];
         tabViews[0] = new ActionListPanel(activity, this.pageType);
         tabViews[1] = new ActionListPanel(activity, this.pageType);
