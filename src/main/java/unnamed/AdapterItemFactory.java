@@ -72,8 +72,7 @@ public class AdapterItemFactory {
         // extends.
         if (data instanceof SingleColumnsBanner) {
             SingleColumnsBanner tmp1 = (SingleColumnsBanner) data;
-            // Version code 26 gives an app item view that is bound but never returned, so this
-            // path falls through to the null at the end.
+            // Version code 26 gives an app item view that is bound and then returned.
             if (tmp1.getVersionCode() == 26) {
 
                 AppItemView itemView = null;
@@ -101,6 +100,7 @@ public class AdapterItemFactory {
                 itemView.updatePosition(0);
                 itemView.onShow();
                 itemView.bindItem(tmp1);
+                return itemView;
 
             } else {
 
@@ -591,12 +591,12 @@ public class AdapterItemFactory {
             if (groupItem != null && groupItem.getVersionCode() == 39) {
                 return true;
             }
-        } else if (holder instanceof InfoParser) {
+        } else if (holder instanceof PostItemView) {
             InfoParser infoParser = (InfoParser) ((PostItemView) holder).getData3();
             if (infoParser != null && infoParser.getVersionCode() == 44) {
                 return true;
             }
-        } else if (holder instanceof MultiForumInfo) {
+        } else if (holder instanceof MultiForumAppCard) {
             MultiForumInfo infoParser = (MultiForumInfo) ((MultiForumAppCard) holder).getData3();
             if (infoParser != null && infoParser.getVersionCode() == 46) {
                 return true;
