@@ -137,10 +137,10 @@ public class ApiRequester {
                         return new Object[]{200,str};
                     } catch (Exception e) {
                         Logger.logException(e);
+                        return new Object[]{status,null};
                     }
                 }
-                // A 200 whose body could not be parsed also ends here, and its entity is read
-                // again as plain text.
+                // A non-200 response ends here, and its entity is read as plain text.
                 str= EntityUtils.toString(httpResponse.getEntity());
                 return new Object[]{status,str};
             }
