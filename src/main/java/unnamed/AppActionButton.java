@@ -266,11 +266,16 @@ public class AppActionButton extends AsyncIconHolder<TopicItem> implements View.
         }
         TopicItem app = getData();
         CharSequence text = app.getTitle31();
-        if (!StringHelper.isEmpty((CharSequence) app.getLabelText())) {
-            // Color.parseColor throws on a label color it cannot parse, so a label text needs a
-            // valid color alongside it.
-            text = buildTitle("mark " + text,
-                    LabelDrawable.newBuilder().buildWithColor(app.getLabelText(), Color.parseColor(app.getLabelColor())));
+        if (!StringHelper.isEmpty((CharSequence) app.getLabelText())
+                && !StringHelper.isEmpty((CharSequence) app.getLabelColor())) {
+            // A label whose color is missing or cannot be parsed is left out, and the plain title
+            // is shown.
+            try {
+                text = buildTitle("mark " + text,
+                        LabelDrawable.newBuilder().buildWithColor(app.getLabelText(), Color.parseColor(app.getLabelColor())));
+            } catch (IllegalArgumentException e) {
+                LogUtils.e("Undefined label color " + app.getLabelColor());
+            }
         }
 
         nameView.setText(text);

@@ -389,15 +389,20 @@ public class AppDetailBannerView extends AsyncIconHolder<TopicItem> implements V
         CharSequence titleWithLabel = title;
 
         //如果有标签
-        if (!StringUtils.isBlank(item.getLabelText())) {
+        if (!StringUtils.isBlank(item.getLabelText()) && !StringUtils.isBlank(item.getLabelColor())) {
 
-            //生成标签图片
-            Drawable d = TextDrawable.newBuilder().buildWithColor(
-                item.getLabelText(),
-                Color.parseColor(item.getLabelColor()));
+            // A label whose color cannot be parsed is left out, and the plain title is shown.
+            try {
+                //生成标签图片
+                Drawable d = TextDrawable.newBuilder().buildWithColor(
+                    item.getLabelText(),
+                    Color.parseColor(item.getLabelColor()));
 
-            //生成带标签的标题
-            titleWithLabel = buildMarkedTitle("mark " + title, d);
+                //生成带标签的标题
+                titleWithLabel = buildMarkedTitle("mark " + title, d);
+            } catch (IllegalArgumentException e) {
+                Logger.error("Undefined label color " + item.getLabelColor());
+            }
         }
 
         //给标题用

@@ -253,11 +253,16 @@ public class AppDownloadBanner extends AsyncIconHolder<TopicItem> implements Vie
         TopicItem item = getData();
 
         CharSequence title = item.getTitle31();
-        if (!StringUtils.isEmpty((CharSequence) item.getLabelText())) {
-            Drawable drawable = TextDrawable.newBuilder().buildWithColor(item.getLabelText(), Color.parseColor(item.getLabelColor()));
-            // Color.parseColor throws on a label color it can't parse, so a label needs a valid
-            // color string.
-            title = prependLabel("mark " + title, drawable);
+        if (!StringUtils.isEmpty((CharSequence) item.getLabelText())
+                && !StringUtils.isEmpty((CharSequence) item.getLabelColor())) {
+            // A label whose color is missing or cannot be parsed is left out, and the plain title
+            // is shown.
+            try {
+                Drawable drawable = TextDrawable.newBuilder().buildWithColor(item.getLabelText(), Color.parseColor(item.getLabelColor()));
+                title = prependLabel("mark " + title, drawable);
+            } catch (IllegalArgumentException e) {
+                Logger.error("Undefined label color " + item.getLabelColor());
+            }
         }
 
         titleView.setText(title);

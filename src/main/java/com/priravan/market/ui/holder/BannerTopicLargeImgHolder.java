@@ -344,16 +344,20 @@ public class BannerTopicLargeImgHolder extends BannerBaseHolder<TopicInfo>
 		CharSequence title = topicInfo.getTitle();
 		CharSequence content;
 		// the four-character "mark" prefix is replaced by the label image
-		if (!StringUtils.isEmpty(topicInfo.getLabelTxt())) {
-			// Color.parseColor throws on an invalid or null label colour, so a label text requires
-			// a valid colour string.
-			content = imageSpanString(
-					"mark " + title,
-					TextDrawable.builder().build(
-							topicInfo.getLabelTxt(),
-							Color.parseColor(topicInfo.getLabelColor())));
-		} else {
-			content = title;
+		content = title;
+		if (!StringUtils.isEmpty(topicInfo.getLabelTxt())
+				&& !StringUtils.isEmpty(topicInfo.getLabelColor())) {
+			// A label whose colour is missing or cannot be parsed is left out, and the plain title
+			// is shown.
+			try {
+				content = imageSpanString(
+						"mark " + title,
+						TextDrawable.builder().build(
+								topicInfo.getLabelTxt(),
+								Color.parseColor(topicInfo.getLabelColor())));
+			} catch (IllegalArgumentException e) {
+				LogUtils.e("Undefined label color " + topicInfo.getLabelColor());
+			}
 		}
 
 		mTitleView.setText(content);

@@ -263,11 +263,16 @@ public class BannerTopicNoImgHolder extends BannerBaseHolder<TopicInfo> implemen
 		CharSequence text = (CharSequence)topicInfo.getTitle();
 		CharSequence topicTitle = text;
 
-		if (!StringUtils.isEmpty(topicInfo.getLabelTxt())) {
-			// parseColor throws IllegalArgumentException when the label colour is null or not a
-			// valid colour string.
-			Drawable drawable = TextDrawable.builder().build(topicInfo.getLabelTxt(), Color.parseColor(topicInfo.getLabelColor()));
-			topicTitle = imageSpanString("mark " + topicTitle, drawable);
+		if (!StringUtils.isEmpty(topicInfo.getLabelTxt())
+				&& !StringUtils.isEmpty(topicInfo.getLabelColor())) {
+			// A label whose colour is missing or cannot be parsed is left out, and the plain title
+			// is shown.
+			try {
+				Drawable drawable = TextDrawable.builder().build(topicInfo.getLabelTxt(), Color.parseColor(topicInfo.getLabelColor()));
+				topicTitle = imageSpanString("mark " + topicTitle, drawable);
+			} catch (IllegalArgumentException e) {
+				LogUtils.e("Undefined label color " + topicInfo.getLabelColor());
+			}
 		}
 
 		mTitleView.setText(topicTitle);

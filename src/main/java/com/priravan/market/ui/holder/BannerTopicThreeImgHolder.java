@@ -406,11 +406,17 @@ public class BannerTopicThreeImgHolder extends BannerBaseHolder<TopicInfo>
 		CharSequence titleTxt = title;
 
 		final String labelText = topicInfo.getLabelTxt();
-		if (!StringUtils.isEmpty(labelText)) {
-			TextDrawable d = TextDrawable.builder().build(labelText,
-					Color.parseColor(topicInfo.getLabelColor()));
-			SpannableString markString = imageSpanString("mark " + title, d);
-			titleTxt = markString;
+		if (!StringUtils.isEmpty(labelText) && !StringUtils.isEmpty(topicInfo.getLabelColor())) {
+			// A label whose colour is missing or cannot be parsed is left out, and the plain title
+			// is shown.
+			try {
+				TextDrawable d = TextDrawable.builder().build(labelText,
+						Color.parseColor(topicInfo.getLabelColor()));
+				SpannableString markString = imageSpanString("mark " + title, d);
+				titleTxt = markString;
+			} catch (IllegalArgumentException e) {
+				LogUtils.e("Undefined label color " + topicInfo.getLabelColor());
+			}
 		}
 
 		mTitleView.setText(titleTxt);
