@@ -1531,8 +1531,8 @@ public class AppActionView extends BaseItem implements
 								onInfoChanged(data);
 								EventHub.getInstance().dispatch(result);
 								context.notifyItemChanged(getItemParent());
-								// result.getTotal() is already in milliseconds here, while
-								// addCalendarReminder multiplies by 1000 again.
+								// result.getTotal() is the server's time in seconds, which
+								// addCalendarReminder expects.
 								long currentId = addCalendarReminder(
 										context,
 										0,
