@@ -103,7 +103,7 @@ public class AppCardHolder extends BaseItem<ArticleListInfo> implements View.OnC
     public String getCurrentId() {
         // The same selectedIndex is used to index both the article list and appList, so the two
         // lists are expected to line up position by position.
-        if (getData3() != null) {
+        if (getData3() != null && getData3().getArticles() != null && !getData3().getArticles().isEmpty()) {
             return getData3().getArticles().get(selectedIndex).getTitle32();
         }
         return null;
