@@ -302,13 +302,13 @@ public class AppDescriptionItem extends unnamed.AppItemView {
                 applyState(0, true);
             }
         } else if (state.intValue() == 1) {
-            // Download states are passed to updateExpandButton with codes from the same range as
-            // showState (1, 6, 7, 8, 9, 10).
-            updateExpandButton(1, this.downloadStateStore.getDownloadProgress(id), true);
+            // Download states are passed to showState with its progress codes (1, 6, 7, 8, 9,
+            // 10).
+            showState(1, true, this.downloadStateStore.getDownloadProgress(id));
         } else if (state.intValue() == 3) {
-            updateExpandButton(6, this.downloadStateStore.getDownloadProgress(id), true);
+            showState(6, true, this.downloadStateStore.getDownloadProgress(id));
         } else if (state.intValue() == 2) {
-            updateExpandButton(7, this.downloadStateStore.getDownloadProgress(id), true);
+            showState(7, true, this.downloadStateStore.getDownloadProgress(id));
         } else if (state.intValue() == 5) {
             // A finished download (5) is installing, already installed, or waiting to be
             // installed, checked in that order.
@@ -331,18 +331,18 @@ public class AppDescriptionItem extends unnamed.AppItemView {
                 if (AppManager.getInstance(getActivity()).isAppInstalled(appInfo))
                     applyState(4, true);
                 else if (installVersion.intValue() < maxVersion.intValue())
-                    updateExpandButton(8, this.downloadStateStore.getDownloadProgress(id), true);
+                    showState(8, true, this.downloadStateStore.getDownloadProgress(id));
                 else if (appInfo.isUpdatable())
-                    updateExpandButton(8, this.downloadStateStore.getDownloadProgress(id), true);
+                    showState(8, true, this.downloadStateStore.getDownloadProgress(id));
                 else
                     applyState(4, true);
             } else {
-                updateExpandButton(8, this.downloadStateStore.getDownloadProgress(id), true);
+                showState(8, true, this.downloadStateStore.getDownloadProgress(id));
             }
         } else if (state.intValue() == 8) {
-            updateExpandButton(9, this.downloadStateStore.getDownloadProgress(id), true);
+            showState(9, true, this.downloadStateStore.getDownloadProgress(id));
         } else if (state.intValue() == 9)
-            updateExpandButton(10, this.downloadStateStore.getDownloadProgress(id), true);
+            showState(10, true, this.downloadStateStore.getDownloadProgress(id));
     }
 
     @Override
