@@ -80,6 +80,34 @@ public class CustomPushTest {
         assertEquals(blocks.getLong("id"), ((AppInfo) details.getParcelableExtra("EXTRA_DATA")).getAid());
     }
 
+    /** The install overlay's close area takes it off the screen at once. */
+    @Test
+    public void closingTheInstallOverlayRemovesIt() throws Exception {
+        MarketServer server = StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppRunner.openMain();
+        JSONObject racer = server.catalog().appByPackage("org.example.racer");
+        com.priravan.market.control.CustomPushManager pushes = com.priravan.market.control.CustomPushManager.getInstance(app);
+        DownloadTest.waitFor(() -> pushes.getCustomPushInfo(racer.optString("package"), System.currentTimeMillis(), 2) != null, 20000);
+        AppRunner.installPackage(racer.getString("package"), racer.getString("name"), racer.getInt("versionCode"));
+        AppRunner.idle(500);
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            if (started.getComponent().getClassName().equals(MarketCustomPushAppDialog.class.getName())) {
+                AppRunner.runService(started);
+            }
+        }
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        View shown = null;
+        for (View window : windows.getViews()) {
+            shown = AppRunner.find(window, "Players of Street Racer also like Kart Party") != null ? window : shown;
+        }
+        assertTrue(windows.getViews().toString(), shown != null);
+
+        shown.findViewById(R.id.close).performClick();
+        AppRunner.idle(100);
+        assertTrue(windows.getViews().toString(), !windows.getViews().contains(shown));
+    }
+
     /** Uninstalling a game shows its uninstall push: the titled dialog (type 2), whose button opens the game it recommends. */
     @Test
     public void uninstallingAGameShowsItsDialog() throws Exception {
