@@ -64,6 +64,17 @@ public class RecommendInstallTest {
         assertTrue(panel.isFinishing());
     }
 
+    /** A first launch on Wi-Fi: a group that the server sends without background pictures heads its page with its name. */
+    @Test
+    public void aGroupWithoutPicturesShowsItsNameOnTop() throws Exception {
+        MarketServer server = StandInServer.start();
+        DownloadTest.phoneOnWifiWithStorage();
+        Activity panel = panel(AppRunner.openMain());
+        AppRunner.idle(2000);
+        String views = AppRunner.dumpViews(panel);
+        assertTrue(views, views.contains("#recommend_install_title \"" + server.catalog().categories.get(0).optString("name") + "\""));
+    }
+
     /** On a first launch on Wi-Fi the panel opens over the main screen once the server has answered RECOMMEND_INSTALL. */
     static Activity panel(Activity top) {
         for (int i = 0; i < 50 && !(top instanceof RecommendInstallNewActivity); i++) {
