@@ -87,6 +87,37 @@ public class AppDetailsTest {
         assertEquals(0, count(history.getWindow().getDecorView(), com.priravan.market.ui.widget.MarketProgressBar.class));
     }
 
+    /** A quick, level swipe to the right on the permission screen goes back, as the back key does. */
+    @Test
+    public void aLevelSwipeRightClosesThePermissionScreen() throws Exception {
+        MarketServer server = StandInServer.start();
+        JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(2);
+        devicePermissions(app);
+        Activity details = openDetails(server, app);
+        AppRunner.find(details.getWindow().getDecorView(), PERMISSIONS).performClick();
+        Activity permissions = AppRunner.top(details);
+        assertEquals(DetailPermissionActivity.class, permissions.getClass());
+        AppRunner.idle(500);
+        View root = permissions.getWindow().getDecorView();
+        float y = root.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, y, 0);
+        root.dispatchTouchEvent(down);
+        down.recycle();
+        float x = 10;
+        for (int i = 1; i <= 8; i++) { // the finger moves level to the right, 9/10 of the screen in 80 ms
+            x = 10 + i * (root.getWidth() * 0.9f - 10) / 8;
+            android.view.MotionEvent move = android.view.MotionEvent.obtain(now, now + i * 10, android.view.MotionEvent.ACTION_MOVE, x, y, 0);
+            root.dispatchTouchEvent(move);
+            move.recycle();
+        }
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 90, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(up);
+        up.recycle();
+        AppRunner.idle(500);
+        assertTrue(permissions.isFinishing() || permissions.isDestroyed());
+    }
+
     /**
      * While an app comes down, its detail page's button and its row in the version history show the bytes received,
      * and the history window, drawn as the screen draws it, shows that row where it lies (the turning download ring
