@@ -93,6 +93,35 @@ public class WebPageTest {
         assertEquals("Deep Dungeon", listed.getJSONArray(0).getString(2));
     }
 
+    /** A full-screen H5 page (show flag 3: no title bar) shares to QQ: the share reaches QQ's SDK, whose answer the page gets. */
+    @Test
+    public void aFullScreenH5PageSharesToQq() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity main = AppRunner.openMain();
+        AppRunner.installPackage("com.tencent.mobileqq", "QQ", 1);
+        String url = server.baseUrl() + "/web/event.html";
+        com.priravan.market.ui.WebPageH5Activity page = (com.priravan.market.ui.WebPageH5Activity) AppRunner.start(
+                new Intent(main, com.priravan.market.ui.WebPageH5Activity.class).putExtra("EXTRA_URL", url).putExtra("EXTRA_FLAG", 3));
+        AppRunner.idle(1000);
+        // the page's share button, as the h5web plug-in hands it to its screen
+        page.setShareInfo("Spring event", "", "Prizes every day", url, "");
+        AppRunner.idle(1000);
+        android.widget.GridView grid = (android.widget.GridView) ((com.priravan.market.ui.widget.MarketDialog)
+                org.robolectric.shadows.ShadowDialog.getLatestDialog()).getDialogView().getContentView();
+        int qq = -1;
+        for (int pos = 0; pos < grid.getCount() && qq < 0; pos++) {
+            int type = ((com.priravan.market.model.AppShareInfo) grid.getAdapter().getItem(pos)).getShareType();
+            if (type == 2 || type == 6) { // QQ zone or QQ friend
+                qq = pos;
+            }
+        }
+        grid.performItemClick(null, qq, qq);
+        AppRunner.idle(1000);
+        // the stand-in QQ answers that it is not installed, and the page is told the share failed
+        String told = shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(told, told.contains("onSharedResult") && told.contains("\"resultType\":3"));
+    }
+
     /**
      * Issue 60 (1): the back of an app's web page (type 5) shows its arrow (it was a one-colour square), and the partner
      * page's dark arrow reads on its ground (a dark slate square, 1.7:1).
