@@ -1,5 +1,6 @@
 package cn.ralrenex.market;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +192,47 @@ public class GiftsTest {
         Activity mine = AppRunner.start(new Intent(detail, com.priravan.market.ui.LocalGiftActivity.class));
         AppRunner.idle(2000);
         assertTrue(AppRunner.dumpViews(mine), AppRunner.find(mine.getWindow().getDecorView(), "Deep Dungeon hero pack") != null);
+    }
+
+    /**
+     * A gift's Claim, tapped while its game is not installed, waits for the game; the user looks at another gift of
+     * the game meanwhile, installs the game, and the gift that waited is the one claimed.
+     */
+    @Test
+    public void aGiftWaitingForItsGameIsClaimedOnceTheGameIsInstalled() throws Exception {
+        standin.server.MarketServer server = StandInServer.start();
+        Activity login = RegisterTest.openLogin();
+        RegisterTest.register(server, login, "13800000039", "secret39");
+        Activity more = gamesGifts(login, "Knight Tale", "org.example.knight");
+        View row = AppRunner.find(more.getWindow().getDecorView(), "Knight Tale winter pack");
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        ((View) AppRunner.find(row, "Claim").getParent()).performClick();
+        AppRunner.idle(1000);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss(); // it asks to download the game first
+        clickRow(AppRunner.find(more.getWindow().getDecorView(), "Knight Tale guild pack"));
+        Activity other = AppRunner.top(more);
+        AppRunner.idle(2000);
+        // back to the list: the gift's screen closes and the list is in front again
+        other.finish();
+        android.app.Instrumentation user = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        user.callActivityOnPause(other);
+        user.callActivityOnPause(more);
+        user.callActivityOnResume(more);
+        user.callActivityOnStop(other);
+        user.callActivityOnDestroy(other);
+        AppRunner.idle(1000);
+        AppRunner.installPackage("org.example.knight", "Knight Tale", 9);
+        AppRunner.idleUntil(() -> server.keys().contains("GET_GIFT"), 10000);
+        String claimed = null;
+        for (JSONObject r : server.requests) {
+            if ("GET_GIFT".equals(r.optString("KEY"))) {
+                claimed = r.optString("GIFT_ID");
+            }
+        }
+        PackageChangesTest.uninstall("org.example.knight"); // the app's lists of installed games drop it again
+        assertEquals("506", claimed); // Knight Tale winter pack
     }
 
     /**
