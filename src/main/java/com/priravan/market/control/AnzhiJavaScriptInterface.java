@@ -1329,24 +1329,13 @@ public class AnzhiJavaScriptInterface {
             JSONObject json = new JSONObject(jsonData);
             final String callback = json.optString("CALLBACK", null);
             if (!StringUtils2.isEmpty(callback)) {
-                int postRun = json.optInt("POST", 0);
-                if (postRun == 1) {
-                    mActivity.post2(new Runnable() {
+                mActivity.post2(new Runnable() {
 
-                        @Override
-                        public void run() {
-                            invokeJs(callback);
-                        }
-                    });
-                } else {
-                    mActivity.post2(new Runnable() {
-
-                        @Override
-                        public void run() {
-                            invokeJs(callback);
-                        }
-                    });
-                }
+                    @Override
+                    public void run() {
+                        invokeJs(callback);
+                    }
+                });
             }
         } catch (Throwable e) {
             Logger2.printException(e);

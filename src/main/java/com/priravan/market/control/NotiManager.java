@@ -3154,35 +3154,12 @@ public class NotiManager implements DownloadManager.DownloadObserver,
             notificationView.setViewVisibility(R.id.right_icon, View.VISIBLE);
         }
 
-        // 在通知栏增加操作按钮
-        if (Build.VERSION.SDK_INT >= 16) {
-            // Actions go on a compat builder whose result becomes the notification returned here.
-            if (actions != null) {
-                NotificationCompat.Builder actionBuilder = new NotificationCompat.Builder(mContext)
-                        .setSmallIcon(icon)
-                        .setLargeIcon(largeIcon)
-                        .setTicker(notification.tickerText)
-                        .setContentTitle(StringUtils.getHighLightTextByHtml(contentTitle))
-                        .setContentText(title)
-                        .setContentIntent(contentIntent)
-                        .setDeleteIntent(deleteIntent);
-                for (NotificationAction action : actions) {
-                    try {
-                        actionBuilder.addAction(action.getIcon(), action.getTitle(), action.getActionIntent());
-                    } catch (Exception e) {
-                        LogUtils.e(e);
-                    }
-                }
-                Notification withActions = actionBuilder.build();
-                withActions.flags = flag;
-                notification = withActions;
-            }
-        }
-
-        if (actions == null) {
-            notification.bigContentView = null;
-        }
+        notification.bigContentView = null;
         notification.contentView = notificationView;
+        // 在通知栏增加操作按钮
+        if (actions != null) {
+            makeButtons(notification, actions);
+        }
         return notification;
     }
 

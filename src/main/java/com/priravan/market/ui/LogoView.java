@@ -1974,11 +1974,6 @@ public class LogoView extends FrameLayout implements View.OnClickListener {
             rlps.addRule(RelativeLayout.ABOVE, webAddImage.getId());
             mImgSplash.setLayoutParams(rlps);
     
-            // 设置null，加速回收
-            if (splashInfo instanceof SplashCoorperateInfo) {
-                splashInfo.setBmpLogo(null);
-            }
-    
         } else {
             webAddImage.setVisibility(View.GONE);
         }

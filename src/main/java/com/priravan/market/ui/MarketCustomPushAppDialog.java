@@ -224,10 +224,8 @@ public class MarketCustomPushAppDialog extends Service implements View.OnClickLi
 
   @Override
   public void onClick(View v) {
-    // The close button has its own branch, and tapping it dismisses the overlay.
-    if (v.getId() == R.id.cancel || v.getId() == R.id.textContainer) {
-      MarketCustomPushAppDialog.this.dismissView();
-    } else if (v.getId() == R.id.close) {
+    // The dimmed ground, the text and the close button each dismiss the overlay.
+    if (v.getId() == R.id.cancel || v.getId() == R.id.textContainer || v.getId() == R.id.close) {
       MarketCustomPushAppDialog.this.dismissView();
     } else if (v.getId() == R.id.buttonOne) {
       // Only the first button reports an ad click; the second opens the detail page with

@@ -503,11 +503,14 @@ public class PacketAssistActivity extends ActionBarActivity
 
                     Logger.e("pulltorefresh onRefresh flag " + flag + ", size " + packetGroups.size());
                     // The full header and adapter rebind runs only when the refresh succeeded and
-                    // returned groups.
-                    if (flag && packetGroups.size() > 0) {
+                    // returned groups; the groups are read on the UI thread, after they were applied.
+                    if (flag) {
                         post2(new Runnable() {
                             @Override
                             public void run() {
+                                if (packetGroups.isEmpty()) {
+                                    return;
+                                }
                                 packetHeader.setData(banner, topBanners, specialPacket);
                                 packetHeader.refreshHeader();
                                 packetHeader.refreshAutoSwitchOn();

@@ -314,7 +314,7 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
                 privilegeRequest.setPath(basePath);
             }
 
-            return privilegeRequest.setInput(position, 20)
+            return privilegeRequest.setInput(position, dir)
                     .setOutput(items, extraItems);
         }
 

@@ -228,13 +228,9 @@ public class SpecialSubjectDetailNewProtocol extends JSONProtocol {
                 case XmlPullParser.START_TAG:
                     if ("img".equals(xml.getName())) {
                         bii = new BannerImageInfo();
-                        // A missing or non-numeric width or height leaves that size unset.
-                        try {
-                            bii.setImageW(Integer.parseInt(xml.getAttributeValue(null, "width")));
-                            bii.setImageH(Integer.parseInt(xml.getAttributeValue(null, "height")));
-                        } catch (NumberFormatException e) {
-                            LogUtils.e(e);
-                        }
+                        // A missing or non-numeric width or height leaves that size 0.
+                        bii.setImageW(StringUtils.parseInt(xml.getAttributeValue(null, "width")));
+                        bii.setImageH(StringUtils.parseInt(xml.getAttributeValue(null, "height")));
                         bii.setImageWifiUrl(xml.getAttributeValue(null, "src"));
                         bii.setImage3GURL(xml.getAttributeValue(null, SRC3G));
                         bii.setType(20);

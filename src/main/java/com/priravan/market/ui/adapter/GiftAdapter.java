@@ -628,12 +628,12 @@ public class GiftAdapter extends MarketBaseListAdapter<GiftInfo> implements
 	protected void reserveGift(GiftInfo giftInfo, int position, int newState,String path) {
 		// The newState argument is ignored here and 1 is always sent; subclasses may override this
 		// method.
-		mGiftManager.reserveGift(mCategoryId, position, 1, getActivity() ,path,giftInfo.getGiftType(),0);
+		mGiftManager.reserveGift(mCategoryId, giftInfo, 1, getActivity(), 0);
 	}
 	
 	protected void obtainGiftInfo(GiftInfo giftInfo, int position, boolean isGift, String path) {
 		LogUtils.e("AppType:"+giftInfo.getGiftType());
-		mGiftManager.obtainGiftInfo(mCategoryId, position, true, path,getActivity(),giftInfo.getGiftType(),0);
+		mGiftManager.obtainGiftInfo(mCategoryId, giftInfo, true, path, getActivity(), 0);
 	}
 	
 	public void cleanObtianAndReserveInfo()
@@ -811,9 +811,8 @@ public class GiftAdapter extends MarketBaseListAdapter<GiftInfo> implements
 							CommonTaskExecutor.execute(new Runnable() {
 								@Override
 								public void run() {
-									// The parked gift is requested at its own position in the list.
-									int giftPos = GiftAdapter.this.getData().indexOf(giftInfo);
-									 obtainGiftInfo(giftInfo, giftPos, true,mPath);
+									// The parked gift is the one requested.
+									 obtainGiftInfo(giftInfo, mGiftManager.getCurrPosition(), true,mPath);
 								}	
 							});
 						}
@@ -834,8 +833,7 @@ public class GiftAdapter extends MarketBaseListAdapter<GiftInfo> implements
 							CommonTaskExecutor.execute(new Runnable() {
 								@Override
 								public void run() {
-									int giftPos = GiftAdapter.this.getData().indexOf(giftInfo);
-									 obtainGiftInfo(giftInfo, giftPos, true,mPath);
+									 obtainGiftInfo(giftInfo, mGiftManager.getCurrPosition(), true,mPath);
 								}	
 							});
 						}
@@ -886,7 +884,7 @@ public class GiftAdapter extends MarketBaseListAdapter<GiftInfo> implements
 								public void run() {
 									// This runs off the UI thread after the processing dialog post
 									// is queued; mPath is sent instead of the live analysis path.
-									reserveGift(giftInfo, GiftAdapter.this.getData().indexOf(giftInfo),1,mPath);	
+									reserveGift(giftInfo, mGiftManager.getCurrPosition(),1,mPath);	
 								}
 							});
 						}

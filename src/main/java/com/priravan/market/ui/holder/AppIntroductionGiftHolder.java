@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.os.Build;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -834,10 +833,6 @@ public class AppIntroductionGiftHolder implements View.OnClickListener, GiftMana
 		@Override
 		public void run()
 		{
-			if (SystemClock.uptimeMillis() < mProtocolTimeoutAt)
-			{
-				return;
-			}
 			if (mGiftManager != null && mGiftManager.getCurrentProtocol() != null)
 			{
 				mGiftManager.getCurrentProtocol().cancel();
@@ -848,11 +843,9 @@ public class AppIntroductionGiftHolder implements View.OnClickListener, GiftMana
 		}
 	};
 
-	private long mProtocolTimeoutAt;
-
 	private void postProtocolTimeout()
 	{
-		mProtocolTimeoutAt = SystemClock.uptimeMillis() + 40000L;
+		mActivity.removeCallbacks(mProtocolTimeoutCallback);
 		mActivity.postDelayed(mProtocolTimeoutCallback, 40000L);
 	}
 

@@ -299,7 +299,6 @@ public class DownloadInfoHolder extends BaseAppItemHolder<DownloadInfo> implemen
                     }
                     
                     setOptionItemVisibility(OPTION_DELETE, true);
-                    setOptionItemEnabled(OPTION_DELETE, false);
                     setOptionItemVisibility(OPTION_CANCEL, false);
                 }
                 setOptionItemEnabled(OPTION_DELETE, false);

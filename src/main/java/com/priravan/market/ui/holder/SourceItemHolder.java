@@ -45,8 +45,7 @@ public class SourceItemHolder extends BaseHolder<AppInfo> implements
     private AsyncImageLoader mLoader;
 
     public String getAppIconKey() {
-        // Null when the holder has no data; callers that call equals on this result will throw in
-        // that case.
+        // Null when the holder has no data.
         if (getData() == null) {
             return null;
         }
@@ -240,8 +239,7 @@ public class SourceItemHolder extends BaseHolder<AppInfo> implements
     }
 
     public boolean onLoadStart(Object key) {
-        // Checks key for null but not getAppIconKey(); a holder without data throws here.
-        if (key != null && getAppIconKey().equals(key)) {
+        if (key != null && key.equals(getAppIconKey())) {
             return shouldDisplayImage();
         }
         return false;

@@ -276,36 +276,32 @@ public class DynamicTabOnlyList extends RelativeLayout implements
 
 	protected void createListView() {
 		for (int i = 0; i < getPageCount(); i++) {
-			mRankListViews[i] = new MarketListView(mActivity);
-
-			rp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
-					LayoutParams.FILL_PARENT);
-			if (getPageCount() > 1) {
-				rp.addRule(RelativeLayout.BELOW, this.horizonLine.getId());
-			}
-			mRootView.addView(mRankListViews[i], rp);
-			// Every list starts hidden. The list for mCurrentIndex is shown once its loading frame
-			// finishes.
-			mRankListViews[i].setVisibility(INVISIBLE);
-			if(bottomOverLay!=0)
-				mRankListViews[i].setBottomOverlay(getNaviBar());
+			createListView(i);
 		}
 		if (this.mRankListViews[0] != null)
 			this.previousListView = mRankListViews[0];
 	}
 
+	private void createListView(int i) {
+		mRankListViews[i] = new MarketListView(mActivity);
+
+		rp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
+				LayoutParams.FILL_PARENT);
+		if (getPageCount() > 1) {
+			rp.addRule(RelativeLayout.BELOW, this.horizonLine.getId());
+		}
+		mRootView.addView(mRankListViews[i], rp);
+		// Every list starts hidden. The list for mCurrentIndex is shown once its loading frame
+		// finishes.
+		mRankListViews[i].setVisibility(INVISIBLE);
+		if(bottomOverLay!=0)
+			mRankListViews[i].setBottomOverlay(getNaviBar());
+	}
+
 	private void createMissingListViews() {
 		for (int i = 0; i < getPageCount(); i++) {
-			if (mRankListViews[i] != null)
-				continue;
-			mRankListViews[i] = new MarketListView(mActivity);
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-			params.addRule(RelativeLayout.BELOW, this.horizonLine.getId());
-			mRootView.addView(mRankListViews[i], params);
-			mRankListViews[i].setVisibility(INVISIBLE);
-			if (bottomOverLay != 0)
-				mRankListViews[i].setBottomOverlay(getNaviBar());
+			if (mRankListViews[i] == null)
+				createListView(i);
 		}
 	}
 

@@ -749,6 +749,11 @@ public class MarketProgressBar extends View {
         } else {
             padding = dipToPx(4);  //4dp
         }
+        // An icon size of zero in either dimension falls back to 14 by 14 dp.
+        if (iconDrawable != null && (drbIconWidth == 0 || drbIconHeight == 0)) {
+            drbIconWidth = dipToPx(14);
+            drbIconHeight = dipToPx(14);
+        }
 
         if (progressTextVisible) {
             // With no center text, the percentage is rounded down: 0.456 shows as "45%".
@@ -779,11 +784,6 @@ public class MarketProgressBar extends View {
             int textWidth = measureText(textPaint, textString);   //  字符总长度
             float mDrbPhyWidth = 0;   // 图标与文字总长度
             if (iconDrawable != null) {
-                // An icon size of zero in either dimension falls back to 14 by 14 dp.
-                if (drbIconWidth == 0 || drbIconHeight == 0) {
-                    drbIconWidth = dipToPx(14);
-                    drbIconHeight = dipToPx(14);
-                }
                 if (drbGravity == Gravity.LEFT) {
                     mDrbPhyWidth = drbIconWidth + padding + textWidth;
                     // If icon and text do not fit the width, they are packed from the left;
@@ -827,10 +827,6 @@ public class MarketProgressBar extends View {
             canvas.drawText(textString, drawX, (this.getHeight() - this.getPaddingTop() - this.getPaddingBottom() >> 1) + textHeight / 3, textPaint);
         }
         if (iconDrawable != null) {
-            if (drbIconWidth == 0 || drbIconHeight == 0) {
-                drbIconWidth = dipToPx(14);
-                drbIconHeight = dipToPx(14);
-            }
             int tempY = (getHeight() - drbIconHeight) / 2;
             if(drbGravity == Gravity.CENTER) {
                 tempY = (getHeight() - drbIconHeight) / 2 - dipToPx(2);

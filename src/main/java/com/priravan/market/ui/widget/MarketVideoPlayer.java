@@ -289,19 +289,18 @@ public class MarketVideoPlayer implements View.OnTouchListener, View.OnClickList
                             // finishVideo runs, unless the player has been released by then.
                             if ((duration - pos) <= 1000) {//最后1s内视为播放结束
                                 seekBarVideo.setProgress(seekBarVideo.getMax());
-                                if (mFinishPosted) {
-                                    break;
-                                }
-                                mFinishPosted = true;
-                                mActivity.postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (!isReleased()) {
-                                            OnlineAnalysisManager.reportVideo(mActivity, mVideoInfo, 1, autoplay);
-                                            finishVideo(true, true);
+                                if (!mFinishPosted) {
+                                    mFinishPosted = true;
+                                    mActivity.postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (!isReleased()) {
+                                                OnlineAnalysisManager.reportVideo(mActivity, mVideoInfo, 1, autoplay);
+                                                finishVideo(true, true);
+                                            }
                                         }
-                                    }
-                                }, 1000);
+                                    }, 1000);
+                                }
                             } else {
                                 mFinishPosted = false;
                                 checkNetChanged();

@@ -68,8 +68,6 @@ public class TextWithDrawableView extends View {
                     if (maxDrawableHeight < bm.getHeight()) {
                         maxDrawableHeight = bm.getHeight();
                     }
-                } else {
-                    continue;
                 }
             }
         } else {

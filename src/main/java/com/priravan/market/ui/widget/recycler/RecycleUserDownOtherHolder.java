@@ -130,8 +130,6 @@ public class RecycleUserDownOtherHolder extends BaseHolder<AppInfo> implements I
             animate = mFadeIconKey != getIconKey();
             if (!animate) {
                 LogUtils.i("ignore repeat fadein. Key:" + getIconKey());
-                setGifIcon(mImgIcon, mGifIcon, drawable, false, getIconGifUrl(), mAdapter, shouldDisplayImages());
-                return;
             }
             mFadeIconKey = getIconKey();
         }

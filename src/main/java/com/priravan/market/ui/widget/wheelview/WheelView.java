@@ -366,8 +366,7 @@ public class WheelView extends LinearLayout {
                     scroller.fling(0, 0, 0, velocity, 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
                     postInvalidateOnAnimation();
                 } else {
-                    justify();
-                    notifyScrollingFinished();
+                    stopScrolling();
                 }
                 break;
         }
