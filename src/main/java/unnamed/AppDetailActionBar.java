@@ -845,7 +845,7 @@ public abstract class AppDetailActionBar<T extends LaunchItemInfo> extends BaseI
                 setButtonStyle(BUTTONSTYLE_BLUE);
                 break;
             case 1:
-                setStatusText(DownloadManager.getInstance(getActivity6()).getDownloadProgress(getData3().getAppInfo().getId()));
+                setProgressValue(DownloadManager.getInstance(getActivity6()).getDeltaDownloadInitialProgress(getData3().getAppInfo().getId()));
                 // Progress animates unless resetState is running or the previous drawn state was
                 // 8. Those two paths make the bar jump directly to the value.
                 updateProgress((int) (value * 100), !suppressProgress
@@ -883,10 +883,9 @@ public abstract class AppDetailActionBar<T extends LaunchItemInfo> extends BaseI
                 setButtonStyle(BUTTONSTYLE_BLUE);
                 break;
             case 6:
-                setStatusText(DownloadManager.getInstance(getActivity6()).getDownloadProgress(getData3().getAppInfo().getId()));
+                setProgressValue(DownloadManager.getInstance(getActivity6()).getDeltaDownloadInitialProgress(getData3().getAppInfo().getId()));
                 updateProgress((int) (value * 100), false);
-                // The progress text set just above is replaced by the upgrading label whenever the
-                // bar exists.
+                // The upgrading label is shown only when the bar exists.
                 if (progressBar != null) {
                     setStatusText(getResources2().getString(R.string.app_detail_action_bar_upgradeing));
                 }
