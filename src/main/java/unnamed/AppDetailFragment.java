@@ -1147,7 +1147,7 @@ public class AppDetailFragment extends BaseAppDetailTab implements View.OnClickL
                 // because only videos were subtracted.
                 if (index < thumbsAll.length) {
                     thumbsAll[index] = thumbPath.get(i);
-                    wifiThumbsAll[index] = thumbPathWifi.get(i);
+                    wifiThumbsAll[index] = thumbPathWifi.size() > i ? thumbPathWifi.get(i) : thumbPath.get(i);
                     // The full-size screenshot lists are used only when both are non-empty. They
                     // are read at i, the thumbnail position, so they must be at least as long as
                     // the thumbnail list. Otherwise the thumbnail paths stand in for them.
@@ -2393,8 +2393,8 @@ public class AppDetailFragment extends BaseAppDetailTab implements View.OnClickL
         @Override
         public void onPackageAdded(final PackageInfo pi, boolean added) {
             super.onPackageAdded(pi, added);
-            // Parked gifts are handled only while a wait is active.
-            if (!giftManager.isWaiting(getHostActivity())) {
+            // Parked gifts are handled only while this activity is in front.
+            if (!giftManager.isSameAsTopActivity(getHostActivity())) {
                 return;
             }
             getHostActivity().runOnUi(new Runnable() {
