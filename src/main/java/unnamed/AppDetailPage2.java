@@ -236,10 +236,6 @@ public class AppDetailPage2 extends PageGroup
     public void onStop() {
         super.onStop();
 
-        // Both calls detach this page from the activity when it stops. removeListener matches the
-        // addListener call in the constructor.
-        getActivity().clearListeners();
-        getActivity().removeListener(this);
     }
 
     @Override
@@ -2229,6 +2225,8 @@ public class AppDetailPage2 extends PageGroup
     public void destroy() {
         if (activity != null) {
             activity.recycleViewDrawable(actionBar);
+            // removeListener matches the addListener call in the constructor.
+            getActivity().removeListener(this);
         }
 
         super.destroy();
@@ -3232,8 +3230,8 @@ public class AppDetailPage2 extends PageGroup
     }
 
     /**
-     * detail.onStop() is called here in resume, not onResume(); notifyPageActive is what calls
-     * onResume on a tab.
+     * A tab's onPause() marks it resumed and its onStop() clears that, so resume calls onPause()
+     * and pause calls onStop(); notifyPageActive is what calls onResume (the load hook) on a tab.
      */
     @Override
     public void onResume2() {
@@ -3242,7 +3240,7 @@ public class AppDetailPage2 extends PageGroup
         for (int i = 0; i < baseDetails.length; i++) {
             BaseAppDetailTab detail = baseDetails[i];
             if (detail != null) {
-                detail.onStop();
+                detail.onPause();
             }
         }
 
@@ -3257,7 +3255,7 @@ public class AppDetailPage2 extends PageGroup
         for (int i = 0; i < baseDetails.length; i++) {
             BaseAppDetailTab detail = baseDetails[i];
             if (detail != null) {
-                detail.onPause();
+                detail.onStop();
             }
         }
     }
