@@ -138,6 +138,7 @@ public class AppInfoHeader extends AppItemView implements AppManager.AppUpdateLi
                 List<Integer> matchIndex = StringUtils2.findMatchIndices((String) text, highlightConfig.getSearchString());
                 if (matchIndex.size() <= 0) {
                     subtitleView.setText(text);
+                    unlockLayout();
                     return;
                 }
                 for (int i = 0; i < matchIndex.size(); i++) {
@@ -171,6 +172,7 @@ public class AppInfoHeader extends AppItemView implements AppManager.AppUpdateLi
                 List<Integer> matchIndex = StringUtils2.findMatchIndices((String) text, highlightConfig.getSearchString());
                 if (matchIndex.size() <= 0) {
                     subtitleView.setText(text);
+                    unlockLayout();
                     return;
                 }
                 for (int i = 0; i < matchIndex.size(); i++) {
