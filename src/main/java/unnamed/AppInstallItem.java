@@ -172,7 +172,7 @@ public class AppInstallItem extends BaseAppCardView<AppInfo> {
             } else {
                 setStatusText(AppManager.getStatusText(getMarketActivity(), appInfo.getAppState(),
                         appInfo.getAppId(), appInfo.getPackageName()));
-                setPriceVisible(appInfo.getBriefDescription());
+                setSubtitleText(appInfo.getBriefDescription());
                 final InstalledAppInfo iai = appManager.getInstalledApp(appInfo.getPackageName());
                 // The price slot shows install state only for apps already installed. Apps that
                 // are not installed get null text.
