@@ -829,6 +829,9 @@ public class AppItemBase extends AsyncIconHolder implements
 						this.getActivity6(), 1,((SingleColumnsBanner) getData3()).getTargetExtra());
 			} else if (((SingleColumnsBanner) getData3()).getBannerType() == 1) {
 				AppInfo item = ((SingleColumnsBanner) getData3()).getAppInfo();
+				if (item == null) {
+					return;
+				}
 				final DownloadManager manager = getDownloadManager();
 				((SingleColumnsBanner) getData3()).setClickedInfo(
 						(BaseInfo) ((SingleColumnsBanner) getData3()).getAppInfo());
@@ -1007,7 +1010,7 @@ public class AppItemBase extends AsyncIconHolder implements
 			break;
 		}
 		case 1:
-			setTitleText(DownloadManager.getInstance(getActivity6()).getDownloadProgress(((SingleColumnsBanner) getData3()).getAppInfo().getAppId()));
+			setProgressValue(DownloadManager.getInstance(getActivity6()).getDeltaDownloadInitialProgress(((SingleColumnsBanner) getData3()).getAppInfo().getAppId()));
 			// No animation while rebinding or when continuing from state 8, to avoid replaying the
 			// bar from zero.
 			boolean showAnimation = !resetting && lastState != 8;
@@ -1051,7 +1054,7 @@ public class AppItemBase extends AsyncIconHolder implements
 			applyStateStyle(0);
 			break;
 		case 6:
-			setTitleText(DownloadManager.getInstance(getActivity6()).getDownloadProgress(((SingleColumnsBanner) getData3()).getAppInfo().getAppId()));
+			setProgressValue(DownloadManager.getInstance(getActivity6()).getDeltaDownloadInitialProgress(((SingleColumnsBanner) getData3()).getAppInfo().getAppId()));
 			setProgressAndShow((int) (progress * 100), false);
 			if(progressBar!=null){
 				setActionText(getResources2().getString(

@@ -1031,6 +1031,9 @@ public class BannerSingleHolder extends BannerBaseHolder<SingleColumnsBanner>
                 		getData().getId());
             }else if(getData().getType() == 1){
                 AppInfo info = getData().getAppInfo();
+                if (info == null) {
+                    return;
+                }
                 getData().adsInfoCopy(getData().getAppInfo());
                 long aid = info.getAid();
                 switch (getState()) {
