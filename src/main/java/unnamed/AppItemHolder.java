@@ -598,7 +598,7 @@ public abstract class AppItemHolder<Data> extends BaseAppCardView<Data> implemen
     /**
      * Edits existing params in place, which takes effect on the next layout pass. Without params,
      * new ones are built that align the view to the left edge and center it vertically. This
-     * method calls lockLayout but has no matching unlockLayout.
+     * method brackets the change with lockLayout and unlockLayout.
      */
     public void setPriceWidth(int width) {
         if (priceView != null) {
@@ -613,6 +613,7 @@ public abstract class AppItemHolder<Data> extends BaseAppCardView<Data> implemen
                 newParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 priceView.setLayoutParams(newParams);
             }
+            unlockLayout();
         }
     }
 
