@@ -263,7 +263,7 @@ public class AppItemView extends AppItemBase implements AppItemView3.Listener {
                 appInfo.setRecommInfo(recommInfo);
 
                 // Only the two adapter types get a per-item update. Any other controller just gets
-                // notifyDataSetChanged, and a null controller would throw here.
+                // notifyDataSetChanged, and a null controller is skipped.
                 ListItemController ad = getParent2();
                 if (ad instanceof AbstractAppListAdapter) {
                     ((AbstractAppListAdapter) ad).refreshItem(getPosition(), banner);
@@ -271,7 +271,9 @@ public class AppItemView extends AppItemBase implements AppItemView3.Listener {
                     ((HomeFeaturedAdapter) ad).updateItemAt(getPosition(), banner);
                 }
 
-                ad.notifyDataSetChanged();
+                if (ad != null) {
+                    ad.notifyDataSetChanged();
+                }
             }
         });
     }
