@@ -338,8 +338,9 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
             else
             if(mode == 0)
                 StatsReporter.report(6553602L);
-            // appInfo is read here without a null check, so a click before an AppInfo is set
-            // throws.
+            // A click before an AppInfo is set does nothing further.
+            if (appInfo == null)
+                return;
             AdStatistics.getInstance().reportClicked(appInfo);
             // A value of 2 routes to a web page; every other value opens the app details screen.
             if (appInfo.getIsShowBanner() == 2)
