@@ -1136,9 +1136,9 @@ public class AppNotificationManager implements AppManager.AppUpdateListener, App
 		if (activeNotifications.get(UPDATE_NOTIFY_ID) == null) {
 			updateStartTime = System.currentTimeMillis();
 		}
-		// The ID is marked active before the asynchronous build runs. A fresh notification
-		// therefore passes the later check only through forceShow or isActualUpdated.
-		activeNotifyIds.add(UPDATE_NOTIFY_ID);
+		// The ID is marked active before the asynchronous build runs. A fresh notification is
+		// passed on as forced, so the later check still lets it post.
+		boolean wasActive = !activeNotifyIds.add(UPDATE_NOTIFY_ID);
 		PendingIntent updateIntent = getUpdateIntent(false);
 		List<AppUpdateInfo> updates = new ArrayList<>();
 		StringBuilder contentText = new StringBuilder();
@@ -1234,7 +1234,7 @@ public class AppNotificationManager implements AppManager.AppUpdateListener, App
 			}
 		}
 		postUpdateNotification(updateCount, isUpdateAll ? statusText : null, statusText, updateContent,
-				waitInstallUpdates, updateIntent, slient, forceShow, isActualUpdated, updates);
+				waitInstallUpdates, updateIntent, slient, forceShow || !wasActive, isActualUpdated, updates);
 	}
 
 	private void postUpdateNotification(final int count, final CharSequence statusText, final CharSequence contentTittle,
