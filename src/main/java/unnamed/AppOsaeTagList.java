@@ -67,6 +67,7 @@ public class AppOsaeTagList extends BaseItem implements View.OnClickListener, Pa
 
     public void updateTags(List<AppOsaeInfo> tags) {
         this.tagItems = tags;
+        removeBuiltViews();
         tagViews.clear();
         itemViews.clear();
     }
@@ -76,6 +77,10 @@ public class AppOsaeTagList extends BaseItem implements View.OnClickListener, Pa
         tagContainer = (LinearLayout) rootView.findViewById(R.id.osae_lay);
         expandedPanel = (RelativeLayout) rootView.findViewById(R.id.osae_detail_tip_rl);
         expandToggle = (RotateButton) rootView.findViewById(R.id.osae_arrow_down);
+        View toggleArea = rootView.findViewById(R.id.osae_toggle_area);
+        if (toggleArea != null) {
+            toggleArea.setOnClickListener(this);
+        }
         // The tag holds the expanded state as a Boolean. onClick unboxes it, so it must be set
         // before the first click.
         expandToggle.setTag(false);
@@ -94,8 +99,9 @@ public class AppOsaeTagList extends BaseItem implements View.OnClickListener, Pa
 
     @Override
     public void onShow() {
-        // Each call adds a new set of tag and item views to the containers. Earlier views are not
+        // Each call adds a new set of tag and item views to the containers. Earlier views are
         // removed first.
+        removeBuiltViews();
         buildTagViews();
     }
 
@@ -138,13 +144,29 @@ public class AppOsaeTagList extends BaseItem implements View.OnClickListener, Pa
             return;
         }
         for (int i = 0; i < tagItems.size(); i++) {
-            addTagView(tagItems.get(i), i);
+            if (tagItems.get(i) != null) {
+                addTagView(tagItems.get(i), i);
+            }
         }
         if (rootView != null) {
             rootView.setVisibility(View.VISIBLE);
             rootView.requestLayout();
         }
         buildItemViews();
+    }
+
+    private void removeBuiltViews() {
+        for (TextView tagView : tagViews) {
+            tagContainer.removeView(tagView);
+        }
+        for (IconTextItem item : itemViews) {
+            expandedPanel.removeView(item.getRootView());
+        }
+        if (reportButton != null) {
+            expandedPanel.removeView(reportButton);
+        }
+        tagViews.clear();
+        itemViews.clear();
     }
 
     private void addTagView(AppOsaeInfo tagInfo, int index) {
