@@ -137,7 +137,7 @@ public class AppSectionView extends AsyncIconHolder implements AppItemHolder.Cli
 		mTitle.setEllipsize(TextUtils.TruncateAt.END);
 		// The same finished or not layout is applied again in bindData. When finished, the 56dp
 		// right padding on the title leaves room for the "more" text.
-		if(((AppListInfo)getData3()).isFinished()) {
+		if(getData3() != null && ((AppListInfo)getData3()).isFinished()) {
 			mTitle.setPadding(getActivity6().dpToPx(12), mContext.dpToPx(10), getActivity6().dpToPx(56), 0);
 			mTopSubject.setVisibility(View.VISIBLE);
 			mTitleBar.setClickable(true);
@@ -223,7 +223,7 @@ public class AppSectionView extends AsyncIconHolder implements AppItemHolder.Cli
 	
 	public void bindData(AppListInfo data) {
 		super.setData(data);
-		if(((AppListInfo)getData3()).isFinished()) {
+		if(getData3() != null && ((AppListInfo)getData3()).isFinished()) {
 			mTitle.setPadding(getActivity6().dpToPx(12), mContext.dpToPx(10), getActivity6().dpToPx(56), 0);
 			mTopSubject.setVisibility(View.VISIBLE);
 			mTitleBar.setClickable(true);
@@ -278,6 +278,9 @@ public class AppSectionView extends AsyncIconHolder implements AppItemHolder.Cli
 		// refreshed in place, and others are replaced by new ones.
 		beginUpdate();
 		mItemList.clear();
+		if(items == null) {
+			items = new ArrayList<AppInfo>();
+		}
 		if(getKey()) {
 			try{
 				if(items.size() > 0) {
