@@ -77,9 +77,8 @@ public class AppCacheSizeGroups<Data extends SortAppInfo> extends AppListSorter<
             }
 
             public int compareCacheSize(Data app, Data otherApp) {
-                // Larger caches come first. The int cast after subtraction can wrap on very large
-                // differences.
-                return (int) -(app.getCacheSize() - otherApp.getCacheSize());
+                // Larger caches come first, compared as longs so large differences keep their sign.
+                return Long.compare(otherApp.getCacheSize(), app.getCacheSize());
             }
         };
     }

@@ -78,9 +78,10 @@ public class AppSizeGroups<Data extends SortAppInfo> extends AppListSorter<Data>
             }
 
             public int compareAppSize(Data app, Data otherApp) {
-                // The cast to int happens after the subtraction, so differences beyond the int
-                // range wrap and can flip the order. The result is larger apps first.
-                return (int) -(app.getAppSize() - otherApp.getAppSize());
+                // The sizes are compared directly, so large differences keep their sign. The
+                // result is larger apps first.
+                return app.getAppSize() > otherApp.getAppSize() ? -1
+                        : (app.getAppSize() < otherApp.getAppSize() ? 1 : 0);
             }
         };
     }

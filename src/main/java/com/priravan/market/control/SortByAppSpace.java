@@ -87,9 +87,8 @@ public class SortByAppSpace<Data extends SortAppInfo> extends
 		return new Comparator<Data>() {
 			@Override
 			public int compare(Data infoOne, Data infoTwo) {
-				// Largest first. The long difference is cast to int, which can overflow for sizes
-				// more than about 2 GB apart.
-				return (int) -(infoOne.getAppTotalsize() - infoTwo.getAppTotalsize());
+				// Largest first. The sizes are compared as longs, so large gaps keep their sign.
+				return Long.compare(infoTwo.getAppTotalsize(), infoOne.getAppTotalsize());
 			}
 		}; 
 	}

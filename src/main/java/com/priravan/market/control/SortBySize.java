@@ -90,9 +90,8 @@ public class SortBySize<Data extends SortAppInfo>
 		return new Comparator<Data>() {
 			@Override
 			public int compare(Data apkinfo1, Data apkinfo2) {
-				// Descending by size; the long difference is cast to int, so a gap of 2 GB or more
-				// can wrap and flip the sign.
-				return (int) (-(apkinfo1.getAppSize() - apkinfo2.getAppSize()));
+				// Descending by size; the sizes are compared as longs, so large gaps keep their sign.
+				return Long.compare(apkinfo2.getAppSize(), apkinfo1.getAppSize());
 			}
 		};
 	}
