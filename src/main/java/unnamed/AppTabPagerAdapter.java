@@ -168,6 +168,7 @@ public class AppTabPagerAdapter extends DynamicTabPager implements MarketWebView
             int code = request.loadFirstPage(items, banners, firstCards, extraList, "1", getPath(), cardOffset, rpParams, paramBuilder);
             if (200 == code) {
                 setRpParams(rpParams);
+                cardItems.clear();
                 cardItems.addAll(items);
                 if (firstCards.size() > 0) {
                     firstCard = (ItemList) firstCards.get(0);
@@ -697,15 +698,10 @@ public class AppTabPagerAdapter extends DynamicTabPager implements MarketWebView
         // Non-launch tabs default to page type 64, which is the loading view type used for the app
         // tab.
         int pageType = 64;
-        switch (tabType) {
-            case 1:
-                pageType = 524288;
-                break;
-            case 2:
-                pageType = 128;
-                break;
-            default:
-                break;
+        if (tabType == TAB_TYPE_DAILY) {
+            pageType = 524288;
+        } else if (tabType == TAB_TYPE_LIST) {
+            pageType = 128;
         }
         return pageType;
     }
@@ -989,7 +985,7 @@ public class AppTabPagerAdapter extends DynamicTabPager implements MarketWebView
                                     }
                                     AppTabPagerAdapter.this.cardAdapter.setPageIndex(0);
                                 }
-                                LogUtil.e(items.size() + "++++++++++++" + banners.size());
+                                LogUtil.e(items.size() + "++++++++++++" + (banners != null ? banners.size() : 0));
                                 LogUtil.e("++++++++++++++++=========1");
                                 AppTabPagerAdapter.this.cardAdapter.resetData(items, banners);
                                 AppTabPagerAdapter.this.cardAdapter.refreshView();
@@ -1008,7 +1004,7 @@ public class AppTabPagerAdapter extends DynamicTabPager implements MarketWebView
                         }
                     });
                     List items;
-                    if (result[4] instanceof AppListRequest) {
+                    if (result.length > 4 && result[4] instanceof AppListRequest) {
                         items = (List) result[0];
                         AppTabPagerAdapter.this.cardAdapter.setFirstPageSize(items.size());
                         AppTabPagerAdapter.this.cardAdapter.setLoadedCount(0);

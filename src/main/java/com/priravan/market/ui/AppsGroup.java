@@ -1106,7 +1106,7 @@ public class AppsGroup extends MainGroup implements
 								mTrendAdapter.setFilterOldCnt(0);
 							}
 							LogUtils.e(newData.size() + "++++++++++++"
-									+ bannerInfosTemp.size());
+									+ (bannerInfosTemp != null ? bannerInfosTemp.size() : 0));
 							LogUtils.e("++++++++++++++++=========1");
 							mTrendAdapter.setData(newData, bannerInfosTemp);
 							mTrendAdapter.unblockLoadMore();
@@ -1277,7 +1277,7 @@ public class AppsGroup extends MainGroup implements
 		    int id = (int)info.getTabId() ;
 		    // Fixed tab ids map to the same display flags that their banner views are registered
 		    // with in createLoadedView.
-		    return id == 1 ? 524288 : (id == 2 ? 128 : 64) ;
+		    return id == TAB_DAILY ? 524288 : (id == TAB_CATEGORY ? 128 : 64) ;
 		}
 		
 	}
