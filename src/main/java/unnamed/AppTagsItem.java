@@ -64,9 +64,11 @@ public class AppTagsItem extends AppDownloadItem {
         AppInfo data = (AppInfo)this.getData3();
         if(data != null && data.getTagList() != null) {
             this.tags = ((AppInfo)this.getData3()).getTagList();
-            // An empty tag list returns without touching the slots, so the views from the previous
-            // binding stay as they were.
+            // An empty tag list hides every slot and returns.
             if(this.tags.size() == 0) {
+                for(int i = 0; i < this.tagViews.length; ++i) {
+                    this.tagViews[i].setVisibility(View.INVISIBLE);
+                }
                 return;
             }
 
