@@ -235,6 +235,7 @@ public class AppUpdateItemView extends AppItemHolder {
             status.setEnabled(true);
             getActionView().setEnabled(true);
         }
+        setButtonVisible(true);
         switch (state) {
             case 0:
                 setTabVisible(true);
@@ -300,6 +301,7 @@ public class AppUpdateItemView extends AppItemHolder {
                 }
                 setStatusStyle(1);
                 break;
+            case 4:
             case 5:
                 if (((AppUpdateInfo) getItemData()).getIsShowBanner() == 2 && !((AppUpdateInfo) getItemData()).isNeedSign()) {
                     setStatusText(((AppUpdateInfo) getItemData()).getDescription());
