@@ -62,6 +62,7 @@ public class AppUpdateProtocol extends ProtocolRequest {
         this.pageCount = (total % pageSize) > 0 ? (total / pageSize + 1) : (total / pageSize);
         finished = false;
         this.completedPages = 0;
+        pageResults.clear();
         clearLists();
         
         return this;
@@ -128,6 +129,9 @@ public class AppUpdateProtocol extends ProtocolRequest {
         //(Synchronous) waiting for an asynchronous page requests to complete
         for (int i = 0; i < 3000 && !finished; i++) {
             try { Thread.sleep(20); } catch (Exception e) { Logger.exception(e); }
+        }
+        if (!finished) {
+            return -1;
         }
         
         if (this.cache.isCacheable()) {

@@ -128,8 +128,8 @@ public class AppUpdateBaseProtocol extends JSONProtocol {
 		}
 		//等待所有分页请求完成
 		int count=0;
-		// Waits at most 3000 × 20 ms, about 60 s. After that it goes on with whatever pages have
-		// arrived.
+		// Waits at most 3000 × 20 ms, about 60 s. When not all pages have arrived by then, the
+		// batch fails with -1 and nothing is cached.
 		while(count<3000){
 			if(mLoaded){
 				break;
@@ -140,6 +140,9 @@ public class AppUpdateBaseProtocol extends JSONProtocol {
 				LogUtils.e(e);
 			}
 			count++;
+		}
+		if(!mLoaded){
+			return -1;
 		}
 		if(mAppUpdateProtocol.isCacheEnabled()){//允许缓存
 			CacheFile cacheFile=getCacheFile();
