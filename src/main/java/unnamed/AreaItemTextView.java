@@ -41,7 +41,7 @@ public class AreaItemTextView extends BaseItem<AreaItemInfo> implements PageRoot
         badgeView.setText(badge);
     }
 
-    private void initViews() {
+    public void initViews() {
         headerLayout = (RelativeLayout) inflateLayout(R.layout.area_detail_list_item_text);
         titleView = (TextView) headerLayout.findViewById(R.id.area_text_title);
         subtitleView = (TextView) headerLayout.findViewById(R.id.area_text_subtitle);
