@@ -39,7 +39,7 @@ public class AreaItemView extends BaseItem<AreaItemInfo> implements
         titleView.setText(str);
     }
 
-    private void initViews() {
+    public void initViews() {
         rootLayout = new LinearLayout(getActivity());
         rootLayout.setOrientation(LinearLayout.HORIZONTAL);
         rootLayout.setBackgroundDrawable(getActivity().getThemeDrawable(
