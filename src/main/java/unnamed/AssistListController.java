@@ -50,22 +50,22 @@ public class AssistListController implements PullRefreshLayout.OnRefreshListener
       if (items == null) {
           items = new ArrayList<AdsItem>();
       }
-      // The field lists are cleared before the request, so views sharing these lists see them
-      // empty until results arrive.
-      items.clear();
+      // The fields are given fresh lists before the request, so views keep the lists they were
+      // given until new data is set on them on the UI thread.
+      items = new ArrayList<AdsItem>();
 
       if (headerItems == null) {
           headerItems = new ArrayList<>();
       }
-      headerItems.clear();
+      headerItems = new ArrayList<>();
 
       if (extraItems == null) {
           extraItems = new ArrayList<AppItemData>();
       }
-      extraItems.clear();
+      extraItems = new ArrayList<AppItemData>();
 
       // The request writes into fresh local lists, and the fields are filled only after a status
-      // of 200, so a failed request leaves the cleared fields empty.
+      // of 200, so a failed request leaves the fresh fields empty.
       List<AdsItem> requestItems = new ArrayList<>();
       List<AppItem> requestHeaders = new ArrayList<>();
       List requestCards = new ArrayList<>();
@@ -139,8 +139,8 @@ public class AssistListController implements PullRefreshLayout.OnRefreshListener
     else
         listView = new MarketListView(activity);
 
-    // The adapter and page controller receive the same list objects that requestData() later
-    // clears and refills.
+    // The adapter and page controller receive the current list objects; requestData() later
+    // replaces the fields with new lists.
     adapter = new ListAdapter2(activity, extraItems, headerItems,
             listView, pageFrame, 1);
 
