@@ -290,6 +290,7 @@ public class AssistMoneyRequest extends ProtocolRequest {
 						if (lineInfo.isSingleColumn() == 2
 								&& lineInfo.getItems().size() < 3) {
 							if (i == itemData.length() - 1) {
+								cellInfo.setLineInfo(lineInfo);
 								styleV.setVideoCell(cellInfo);
 							}
 							continue;
