@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.priravan.market.model.zhiyoo.AttachmentInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,7 +23,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
 
     /**
      * In mode 1 the list is PostInputBar.selectedAttachments itself, so removals here change that
-     * shared list; other modes leave items null until set.
+     * shared list; other modes start with an empty list.
      */
     private Context context;
     private List<AttachmentInfo> items; //数据源
@@ -56,6 +57,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
         this.mode = mode;
         if (mode == 1) {
             items = PostInputBar.selectedAttachments;
+        } else {
+            items = new ArrayList<AttachmentInfo>();
         }
     }
 
