@@ -257,10 +257,11 @@ public class BackAdManager {
 				backAdList.addAll(tempList);
 			}
 
-			// Continue jumps to the loop test, which fails because displayState is still -1, so an
-			// empty level ends the search.
+			// Continue jumps to the loop test, which moves on to the next level while displayState
+			// is still -1 and levels remain.
 			if (backAdList == null || backAdList.size() <= 0) {
 				Logger.logDebug("没有广告可以播放了！");
+				currentAd.set(null);
 				++l;
 				adPlayedTimes = 0;
 				allAdPlayedTimes = 0;
@@ -320,7 +321,7 @@ public class BackAdManager {
 					++l;
 				}
 			}
-		} while (enableAdPlayedTimes != 0
+		} while ((displayState == -1 && l < levelLength) || enableAdPlayedTimes != 0
 			&& (l < levelLength && 
 			// 当前级别可播放次数已用完时降级，只要一种成立即可
 			(
