@@ -130,9 +130,7 @@ public class BackGestureDetector {
 				if (velocityTracker != null) {
 					velocityTracker.clear();
 				}
-				if (canStartBackSwipe(event)) {
-					startedFromEdge = true;
-				}
+				startedFromEdge = canStartBackSwipe(event);
 				break;
 			}
 			case MotionEvent.ACTION_CANCEL: {
