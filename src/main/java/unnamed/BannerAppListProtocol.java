@@ -51,7 +51,9 @@ public class BannerAppListProtocol extends BannerListRequest {
         json.put("SRC", input[3]);
 
         // 服务器配置ID
-        json.put("SERVER_ID", input[4]);
+        if (input.length >= 5) {
+            json.put("SERVER_ID", input[4]);
+        }
 
         return json;
     }
