@@ -805,9 +805,9 @@ public abstract class BannerListRequest extends ProtocolRequest {
 				singleBanner.setOnlineTime(mixedBanner.optString(5));
 				singleBanner.setBusinessSign(mixedBanner.optString(6));
 				try {
-					// The colour is read from index 7 of the item, not of the mixed array. A value
+					// The colour is read from index 7 of the mixed array. A value
 					// that does not parse falls back to red.
-					String position = item.optString(7);
+					String position = mixedBanner.optString(7);
 					if (!StringUtil.isEmpty(position)) {
 						singleBanner.setBgColor(Color.parseColor(position));
 					} else {
@@ -1174,8 +1174,8 @@ public abstract class BannerListRequest extends ProtocolRequest {
 		banner.setAppInfo(appInfo);
 		banner.setSortOrder(item.optInt(7));
 		banner.setLaunchBaseInfo(fetchLaunchInfo(item.optJSONObject(8)));
-		// This assumes the app at index 6 parsed. A launch target without one would fail here.
-		if (banner.getLaunchInfo() != null) {
+		// The icon name is copied only when the app at index 6 parsed.
+		if (banner.getLaunchInfo() != null && appInfo != null) {
 			banner.getLaunchInfo().setIconUrl(appInfo.getAppShortName());
 		}
 		String imageWifi = item.optString(9);
@@ -1392,6 +1392,9 @@ public abstract class BannerListRequest extends ProtocolRequest {
 			for (int i = 0; i < array.length(); i++) {
 				AppInfo info = parseAppInfoOfType(array.getJSONArray(i),
 						AppInfo.class);
+				if (info == null) {
+					continue;
+				}
 				AppManager appManager = AppManager.getInstance(context);
 				// Status 2 keeps only apps that are not both 2-flagged and already installed. The
 				// other statuses sort every app into a pool instead of dropping it.
@@ -2001,7 +2004,7 @@ public abstract class BannerListRequest extends ProtocolRequest {
 	public static AppInfo fillAppInfo(JSONArray array, AppInfo result)
 			throws JSONException {
 		// An empty or null array gives null rather than an empty AppInfo. Callers that dereference
-		// the result, such as the filtered list loop, fail on such entries.
+		// the result must check for null.
 		if (array == null || array.length() == 0 || result == null) {
 			return null;
 		}

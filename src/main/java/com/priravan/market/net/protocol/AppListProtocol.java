@@ -2130,9 +2130,8 @@ public abstract class AppListProtocol extends JSONProtocol {
         singleInfo.setSource(data.optInt(7));
         LaunchBaseInfo launch = parseLaunch(data.optJSONObject(8));
         singleInfo.setLaunchParam(launch);
-        // Same precondition: a present launch requires a parsed app, or getExtraInfo is called on
-        // null.
-        if (singleInfo.getLaunchInfo() != null) {
+        // The extra info is copied only when the app parsed.
+        if (singleInfo.getLaunchInfo() != null && appInfo != null) {
             singleInfo.getLaunchInfo().setExtraInfo(appInfo.getExtraInfo());
         }
         String url = data.optString(9);
@@ -2173,7 +2172,7 @@ public abstract class AppListProtocol extends JSONProtocol {
         singleInfo.setSource(data.optInt(6));
         LaunchBaseInfo launch = parseLaunch(data.optJSONObject(7));
         singleInfo.setLaunchParam(launch);
-        if (singleInfo.getLaunchInfo() != null) {
+        if (singleInfo.getLaunchInfo() != null && appInfo != null) {
             singleInfo.getLaunchInfo().setExtraInfo(appInfo.getExtraInfo());
         }
         JSONArray array = data.optJSONArray(8);
@@ -2210,9 +2209,8 @@ public abstract class AppListProtocol extends JSONProtocol {
         singleInfo.setSource(data.optInt(7));
         LaunchBaseInfo launch = parseLaunch(data.optJSONObject(8));
         singleInfo.setLaunchParam(launch);
-        // appInfo may be null here if element 6 was missing. Reading its extra info then throws
-        // NullPointerException whenever a launch exists.
-        if (singleInfo.getLaunchInfo() != null) {
+        // appInfo may be null here if element 6 was missing; the extra info is then not copied.
+        if (singleInfo.getLaunchInfo() != null && appInfo != null) {
             singleInfo.getLaunchInfo().setExtraInfo(appInfo.getExtraInfo());
         }
         String url = data.optString(9);
@@ -2360,6 +2358,9 @@ public abstract class AppListProtocol extends JSONProtocol {
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
                 AppInfo info = parseOneAppInfoCom(array.getJSONArray(i), AppInfo.class);
+                if (info == null) {
+                    continue;
+                }
                 AppManager appManager = AppManager.getInstance(c);
                 // Sub type 2 only drops apps that carry flag bit 2 and are already installed.
                 // Every other sub type sorts each app into exactly one bucket, tried in this
