@@ -7,10 +7,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class BannerPagerAdapter extends PagerAdapter {
     private List<View> views = new ArrayList();
+    private final Map<View, Integer> attachCounts = new HashMap<>();
 
     @Override
     @NonNull
@@ -21,7 +24,14 @@ public class BannerPagerAdapter extends PagerAdapter {
         if (view.getParent() == null) {
             container.addView(view);
         }
+        Integer count = this.attachCounts.get(view);
+        this.attachCounts.put(view, count == null ? 1 : count + 1);
         return view;
+    }
+
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return POSITION_NONE;
     }
 
     public void setViews(List<ImageView> list) {
@@ -40,7 +50,14 @@ public class BannerPagerAdapter extends PagerAdapter {
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         // The same view objects are reused for every lap of the loop, so they are only removed
         // here, never recreated.
-        container.removeView((View) object);
+        View view = (View) object;
+        Integer count = this.attachCounts.get(view);
+        if (count == null || count <= 1) {
+            this.attachCounts.remove(view);
+            container.removeView(view);
+        } else {
+            this.attachCounts.put(view, count - 1);
+        }
     }
 
     private int toRealPosition(int position) {
