@@ -244,13 +244,15 @@ public class BannerSection implements Refreshable {
     }
 
     /**
-     * Before attachment only a flag is set, and the arguments are dropped. onAttachedToWindow then
-     * refreshes with the current bannerData and bannerExtra fields instead.
+     * Before attachment the arguments are stored in bannerData and bannerExtra and a flag is set.
+     * onAttachedToWindow then refreshes with those fields.
      */
     public void refresh(final ItemList list, final AppBaseInfo2 bannerInfo) {
         if (attached) {
             refreshInner(list, bannerInfo);
         } else {
+            bannerData = list;
+            bannerExtra = bannerInfo;
             pendingRefresh = true;
         }
     }
