@@ -716,8 +716,8 @@ public abstract class BaseAppCardView<Data> extends BaseItem<Data> implements
             viewBottom = itemView.getHeight() + heightB;
 
             if (listView instanceof ListView) {
-                // heightA is added together with the divider height, and the row is then placed at
-                // the usable height minus that sum, not minus the row bottom.
+                // heightA is added together with the divider height, and the row is then placed so
+                // that its bottom plus that sum ends at the usable height.
                 dividerHeight = ((ListView) listView).getDividerHeight() + heightA;
             }
 
@@ -727,7 +727,7 @@ public abstract class BaseAppCardView<Data> extends BaseItem<Data> implements
                 pinnedHeaderListView
                         .setSelectionFromTop(position
                                 + pinnedHeaderListView.getHeaderViewsCount(),
-                                height - dividerHeight
+                                height - viewBottom - dividerHeight
                         );
             }
         }
