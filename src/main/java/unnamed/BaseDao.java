@@ -392,7 +392,7 @@ public abstract class BaseDao<T> {
 	}
 
 	public int deleteWhere(String where, Object... args) {
-		if (args != null && args.length == 0)
+		if (args == null || args.length == 0)
 			return 0;
 		String condition = buildCondition(where, args);
 		return delete(condition);
@@ -419,12 +419,15 @@ public abstract class BaseDao<T> {
 	public boolean execSql(String sql) {
 		try {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
-			// The single statement runs in its own transaction; on an exception endTransaction is
-			// not reached.
+			// The single statement runs in its own transaction; endTransaction runs even on an
+			// exception.
 			db.beginTransaction();
-			db.execSQL(sql);
-			db.setTransactionSuccessful();
-			db.endTransaction();
+			try {
+				db.execSQL(sql);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
 		} catch (Throwable throwable) {
 			Logger.error(throwable);
 			return false;
