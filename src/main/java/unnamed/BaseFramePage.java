@@ -634,9 +634,10 @@ public abstract class BaseFramePage extends RelativeLayout
 
         if (!viewPager.isDragging() && !viewPager.isSettling()) {
             int selection = this.getSelection();
-            // Unlike getCurrentPageView, no null check on pageViews or its slot; a page never
-            // bound by the adapter, or a call after destroy(), fails here.
-            if (selection >= 0 && selection < pageViews.length) {
+            // Unlike getCurrentPageView, no null check on pageViews itself; a slot not yet
+            // bound by the adapter is skipped.
+            if (selection >= 0 && selection < pageViews.length
+                    && pageViews[selection] != null) {
                 pageViews[selection].showUnloadedView();
             }
         }
