@@ -791,7 +791,7 @@ public class AppDetailPage2 extends PageGroup
     public Drawable getTintedDrawable(int drawableRes, int tintColor) {
         // Tint the drawable
         Drawable thumbnailDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(getActivity(),
-                drawableRes));
+                drawableRes).mutate());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             DrawableCompat.setTint(thumbnailDrawable, tintColor);

@@ -284,7 +284,7 @@ public abstract class BaseItem<Data> {
      */
     public Drawable tintedDrawable(int resId, int color) {
         Drawable drawable = ContextCompat.getDrawable(getActivity(), resId);
-        drawable = DrawableCompat.wrap(drawable);
+        drawable = DrawableCompat.wrap(drawable.mutate());
         if (Build.VERSION.SDK_INT >= 21) {
             DrawableCompat.setTint(drawable, color);
         } else {

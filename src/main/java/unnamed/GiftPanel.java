@@ -122,7 +122,7 @@ public class GiftPanel implements PreferenceManager.OnActivityResultListener, Vi
      */
     public Drawable tintDrawable(int drawableRes, int color) {
         Drawable drawable = ContextCompat.getDrawable(activity, drawableRes);
-        drawable = DrawableCompat.wrap(drawable);
+        drawable = DrawableCompat.wrap(drawable.mutate());
 
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
             DrawableCompat.setTint(drawable,(color));

@@ -808,7 +808,7 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
     	// On API 21 and later the tint goes through DrawableCompat. Older versions mutate the
     	// drawable first, so the colour filter does not leak into other users of the same
     	// resource.
-    	Drawable themeDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(getActivity(), drawableID));
+    	Drawable themeDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(getActivity(), drawableID).mutate());
     	if (Build.VERSION.SDK_INT >= 21) {
     		 DrawableCompat.setTint(themeDrawable, color);
         } else {

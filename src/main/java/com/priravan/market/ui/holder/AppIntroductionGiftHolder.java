@@ -76,7 +76,7 @@ public class AppIntroductionGiftHolder implements View.OnClickListener, GiftMana
 	public Drawable getUIThemeDrawable(int drawableId, int color)
 	{
 		Drawable drawable = ContextCompat.getDrawable(mActivity, drawableId);
-		Drawable mDrawable = DrawableCompat.wrap(drawable);
+		Drawable mDrawable = DrawableCompat.wrap(drawable.mutate());
 		// From API 21 a tint is used. Before that, mutate() keeps the colour filter from spreading
 		// to other users of the same drawable resource.
 		if (Build.VERSION.SDK_INT >= 21)

@@ -290,7 +290,7 @@ public abstract class BaseHolder<Data> {
 	 */
 	public Drawable getUIThemeDrawable(int drawableId,int tintColor) {
 		Drawable unwrappedDrawable = ContextCompat.getDrawable(getActivity(), drawableId);
-		Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
+		Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable.mutate());
 		// From Lollipop on the wrapped drawable is tinted; before that a colour filter goes on a
 		// mutated copy so other users of the same shared drawable keep their colour.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
