@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Recycler adapter over a list of Data with numbered header views, a load-more footer, paged
@@ -244,7 +245,7 @@ public abstract class BaseListAdapter<Data>
         int listSize = list.size();
         int incCount = 0;
         if (listSize > 0) {
-            incCount = addDataList(list);
+            incCount = addDataListOnUiThread(list);
         }
 
         Logger.debug("Rsp " + listSize + ", Cnt " + dataList.size());
@@ -271,6 +272,34 @@ public abstract class BaseListAdapter<Data>
 
     protected boolean hasNextPage(int status){
         return !ProtocolRequest.isRetryableStatus(status);
+    }
+
+    /**
+     * Adds the page on the activity's thread and waits for the added count.
+     */
+    private int addDataListOnUiThread(final List<Data> list){
+        if (activity.getThreadId() == android.os.Process.myTid()) {
+            return addDataList(list);
+        }
+        final int[] result = new int[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        activity.post2(new Runnable() {
+            public void run(){
+                try {
+                    result[0] = addDataList(list);
+                }
+                finally {
+                    done.countDown();
+                }
+            }
+        });
+        try {
+            done.await();
+        }
+        catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return result[0];
     }
 
     /**
