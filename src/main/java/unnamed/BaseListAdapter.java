@@ -38,7 +38,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import com.priravan.market.control.DownloadManager;
 
 /**
@@ -2123,15 +2126,12 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
             for (SectionData section : list) {
                 received += section.count();
             }
-            loadedCount += received;
-            Logger.debug("load more mLoadedCount " + loadedCount);
         } else {
             received = list.size();
-            this.sectionCount += received;
         }
-        // The counters above are advanced before the sections are appended. Sections that
-        // appendSections filters out or merges still count toward the next offset.
-        int added = received > 0 ? appendSections(list) : 0;
+        // The counters are advanced before the sections are appended, both on the UI thread.
+        // Sections that appendSections filters out or merges still count toward the next offset.
+        int added = applyLoadedPage(list, received);
         if (banners.size() > 0) {
             // Banners are added on the UI thread because they change what the list shows. Sections
             // are appended directly on the loading path.
@@ -2165,6 +2165,38 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
             });
         }
         return added;
+    }
+
+    private int applyLoadedPage(final List<SectionData> list, final int received) {
+        Callable<Integer> apply = new Callable<Integer>() {
+            @Override
+            public Integer call() {
+                if (isLoadMoreByCount()) {
+                    loadedCount += received;
+                    Logger.debug("load more mLoadedCount " + loadedCount);
+                } else {
+                    sectionCount += received;
+                }
+                return received > 0 ? appendSections(list) : 0;
+            }
+        };
+        if (activity2.getUiThreadId() == android.os.Process.myTid()) {
+            try {
+                return apply.call();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+        FutureTask<Integer> task = new FutureTask<>(apply);
+        activity2.post2(task);
+        try {
+            return task.get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return 0;
+        } catch (ExecutionException e) {
+            throw new RuntimeException(e.getCause());
+        }
     }
 
     protected boolean isLoadSuccessful(int resultCode) {

@@ -120,7 +120,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * 这个类实现的是直到顶部的头
@@ -2549,16 +2552,13 @@ public abstract class MarketSectionListAdapter<Data, SectionData extends Section
                 secNum += sec.size();
             }
             size = secNum;
-            mLoadedCount += size;
-            LogUtils.e("load more mLoadedCount " + mLoadedCount);
         } else {
             size = list.size();
-            mLoadedSectionCount += size;
         }
 
         // The loaded counters count the raw response, while `added` counts what survived filtering
-        // and duplicate removal.
-        int added = size > 0 ? appendData(list) : 0;
+        // and duplicate removal. Both change on the UI thread.
+        int added = applyLoadedPage(list, size);
 
         if (bannerList.size() > 0) {
             MarketBaseActivity act = getActivity();
@@ -2595,6 +2595,38 @@ public abstract class MarketSectionListAdapter<Data, SectionData extends Section
             });
         }
         return added;
+    }
+
+    private int applyLoadedPage(final List<SectionData> list, final int size) {
+        Callable<Integer> apply = new Callable<Integer>() {
+            @Override
+            public Integer call() {
+                if (isLoadMoreByItem()) {
+                    mLoadedCount += size;
+                    LogUtils.e("load more mLoadedCount " + mLoadedCount);
+                } else {
+                    mLoadedSectionCount += size;
+                }
+                return size > 0 ? appendData(list) : 0;
+            }
+        };
+        if (mActivity.getUIThreadId() == android.os.Process.myTid()) {
+            try {
+                return apply.call();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+        FutureTask<Integer> task = new FutureTask<Integer>(apply);
+        mActivity.post(task);
+        try {
+            return task.get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return 0;
+        } catch (ExecutionException e) {
+            throw new RuntimeException(e.getCause());
+        }
     }
 
     protected boolean isLoadMoreByItem() {
