@@ -275,7 +275,7 @@ public abstract class CarouselView extends ViewGroup implements GestureDetector.
     private void initialize() {
         // Recorded so notifyDataChanged can tell whether it is being called from the thread that
         // built the view.
-        ownerThreadId = android.os.Process.myTid();
+        ownerThreadId = Thread.currentThread().getId();
         autoPlayEnabled = false;
         autoPlayInterval = 5000;
         // With orientation 1 and jump amount 1, auto-play scrolls by -1 item every 5000 ms once it
@@ -550,14 +550,15 @@ public abstract class CarouselView extends ViewGroup implements GestureDetector.
     public void notifyDataChanged() {
         // Forces onLayout to call layoutChildren even when the bounds did not change.
         layoutPending = true;
-        stopScroll();
         if (Thread.currentThread().getId() == ownerThreadId) {
+            stopScroll();
             requestLayout();
             invalidate();
         } else {
             post(new Runnable() {
                 @Override
                 public void run() {
+                    stopScroll();
                     requestLayout();
                     invalidate();
                 }
@@ -814,7 +815,9 @@ public abstract class CarouselView extends ViewGroup implements GestureDetector.
                 final float xd = event.getX() - lastMotionEvent.getX();
                 final long t = event.getEventTime() - lastMotionEvent.getEventTime();
                 // Velocity is in pixels per millisecond, positive when the finger moves right.
-                scrollVelocity = xd / t;
+                if (t > 0) {
+                    scrollVelocity = xd / t;
+                }
             } else {
                 scrollVelocity = 0.0f;
             }
