@@ -331,13 +331,15 @@ public class CategoryDetailGroup extends PageGroup {
 	public void onStop() {
 		if (hotAdapter != null) {	
 			hotAdapter.unregisterListeners();
-			// The adapters are set to null so they are released; createPageView only builds new
-			// ones when the list views are also null.
+			// The adapters and list views are set to null so they are released; createPageView
+			// builds new ones when the list views are null.
 			hotAdapter = null;
+			hotListView = null;
 		}
 		if (newsAdapter != null) {
 			newsAdapter.unregisterListeners();
 			newsAdapter = null;
+			newsListView = null;
 		}
 		super.onStop();
 	}
