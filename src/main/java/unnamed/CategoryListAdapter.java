@@ -20,9 +20,9 @@ public class CategoryListAdapter extends PagedListAdapter2<CategoryInfo>
      */
     @Override
     public int getDataCount() {
-        // When a promo entry with at least one item exists, it takes position 0 and the category
-        // rows shift down by one.
-        if (promoInfo != null && promoInfo.getItems().size() > 0) {
+        // When a promo entry with at least one item and a supported style exists, it takes
+        // position 0 and the category rows shift down by one.
+        if (hasPromo()) {
             return super.getDataCount() + 1;
         } else {
             return super.getDataCount();
@@ -42,16 +42,21 @@ public class CategoryListAdapter extends PagedListAdapter2<CategoryInfo>
     protected int getDataViewType(int position) {
         // The promo row gets a view type one above the base type, so it is never recycled into a
         // category row.
-        if (position == 0 && promoInfo != null && promoInfo.getItems().size() > 0) {
+        if (position == 0 && hasPromo()) {
             return super.getDataViewType(position) + 1;
         }
         return super.getDataViewType(position);
     }
 
 
+    private boolean hasPromo() {
+        return promoInfo != null && promoInfo.getItems().size() > 0
+                && (promoInfo.getStyle() == 10 || promoInfo.getStyle() == 11);
+    }
+
     @Override
     public Object getItem(int position) {
-        if (promoInfo != null && promoInfo.getItems().size() > 0) {
+        if (hasPromo()) {
             // Positions after the promo are shifted back by one. Position 0 still returns the
             // first category, but the promo branch in createItem runs first.
             if (position > 0) {

@@ -32,9 +32,9 @@ public class CategoryInfoAdapter extends MarketBaseListAdapter<CategoryInfo> imp
 
 	@Override
 	public int getItemCount() {
-		// The label row is counted only when the label info has a non-empty list; a non-null label
-		// info with an empty list adds no row.
-		if(mLableInfo!=null&&mLableInfo.getLadelList().size()>0){
+		// The label row is counted only when the label info has a non-empty list and a type of 10
+		// or 11; any other label info adds no row.
+		if(hasLabelRow()){
 			return super.getItemCount()+1;
 		}
         return super.getItemCount();
@@ -49,17 +49,22 @@ public class CategoryInfoAdapter extends MarketBaseListAdapter<CategoryInfo> imp
 	protected int getContentItemViewType(int position) {
 		// Only position 0 gets the extra view type, and only under the same condition that added
 		// the extra row in getItemCount.
-		if(position==0&&mLableInfo!=null&&mLableInfo.getLadelList().size()>0){
+		if(position==0&&hasLabelRow()){
 			return super.getContentItemViewType(position)+1;
 		}
         return super.getContentItemViewType(position);
+	}
+
+	private boolean hasLabelRow() {
+		return mLableInfo!=null&&mLableInfo.getLadelList().size()>0
+				&&(mLableInfo.getType()==10||mLableInfo.getType()==11);
 	}
 
 	@Override
 	public Object getItem(int position) {
 		// With a label row present, content positions shift down by one, so position 1 maps to
 		// content item 0. Position 0 itself falls through to the unshifted lookup.
-		if(mLableInfo!=null&&mLableInfo.getLadelList().size()>0&&position>0){
+		if(hasLabelRow()&&position>0){
 			return super.getItem(position-1);
 	    }else{
 	    	return super.getItem(position);
@@ -109,8 +114,8 @@ public class CategoryInfoAdapter extends MarketBaseListAdapter<CategoryInfo> imp
 
 	@Override
 	protected ImageItem getHolder(int position, ImageItem recycle) {
-		// The label branch is taken only when position 0 was given the extra view type; label
-		// types other than 10 or 11 fall through to the normal category row.
+		// The label branch is taken only when position 0 was given the extra view type, which
+		// only label types 10 and 11 get.
 		if(mLableInfo!=null&&getContentItemViewType(position)==super.getContentItemViewType(position)+1){
 			if(mLableInfo.getType()==10||mLableInfo.getType()==11){
 				return getBannerMultipleLabelHolder(position, recycle, mLableInfo);
