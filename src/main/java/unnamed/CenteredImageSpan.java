@@ -27,8 +27,9 @@ public class CenteredImageSpan extends ImageSpan {
 			float x, int top, int y, int bottom, Paint paint) {
 		Drawable b = getDrawable();
 		canvas.save();
-		// The vertical position comes from emojiSize alone; top, y and bottom are not used.
-		canvas.translate(x, emojiSize);
+		// The image is centred vertically between the line's top and bottom.
+		int transY = ((bottom - top) - b.getBounds().bottom) / 2 + top;
+		canvas.translate(x, transY);
 		b.draw(canvas);
 		canvas.restore();
 	}
