@@ -236,9 +236,8 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
     }
 
     protected int getCurrentColumnId() {
-        // Reads the raw channelList, which holds unselected items too, while tab positions count
-        // only selected ones, so the two can differ.
-        return this.channelList.get(getSelection()).getChannelId();
+        // Reads the column list, whose positions match the tab positions.
+        return getColumnList().get(getSelection()).getChannelId();
     }
 
     @Override
