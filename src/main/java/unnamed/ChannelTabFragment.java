@@ -252,10 +252,10 @@ public class ChannelTabFragment extends ChannelPanel implements ChannelPanel.Dat
             // Each page-0 load replaces adItems and columnNames with fresh lists. Ad views built
             // earlier keep the old list until result type 4 copies the new items in.
             adItems = new ArrayList<AppDownloadInfo>(8);
-            adStatus = helper.setOutput(adItems).request();
-            // The callback is attached after request() returns, so it only takes effect if the
-            // helper calls back later, for example after a cached result.
+            // The callback is attached before request() so results delivered during the request
+            // are handled too.
             helper.setCallback(new ResultHandler(4, 0));
+            adStatus = helper.setOutput(adItems).request();
             columnNames = new ArrayList<String>();
         }
         final RecommendThreadListTask helper = new RecommendThreadListTask(getActivity());
@@ -273,10 +273,9 @@ public class ChannelTabFragment extends ChannelPanel implements ChannelPanel.Dat
         // cache.
         List<ViewTypeInfo> list = new ArrayList<ViewTypeInfo>(items);
         cachedItems.put(key, list);
-        // For pages other than 0, adStatus stays -1; the result then depends on how
-        // isRetryableStatus treats -1.
-        boolean result = !ProtocolRequest.isRetryableStatus(actionStatus)
-                || !ProtocolRequest.isRetryableStatus(adStatus);
+        // Only the list request decides the result; a failed ad request alone does not fail the
+        // page.
+        boolean result = !ProtocolRequest.isRetryableStatus(actionStatus);
         return result;
     }
 
