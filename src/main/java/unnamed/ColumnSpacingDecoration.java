@@ -36,9 +36,11 @@ public class ColumnSpacingDecoration extends RecyclerView.ItemDecoration { //可
         // edgeSpacing 20 gives 10 outside and 5 on each side in between.
         if (halfSpacing > 0) {
             if (isFirstColumn(position)) {
-                outRect.right = halfSpacing;
-            } else if (isLastColumn(position)) {
                 outRect.left = halfSpacing;
+                outRect.right = halfSpacing / 2;
+            } else if (isLastColumn(position)) {
+                outRect.left = halfSpacing / 2;
+                outRect.right = halfSpacing;
             } else {
                 outRect.left = halfSpacing / 2;
                 outRect.right = halfSpacing / 2;
