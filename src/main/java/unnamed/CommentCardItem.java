@@ -210,9 +210,8 @@ public class CommentCardItem extends CommentItemView implements AppDownloadView.
 
     @Override
     public boolean needsLoad(Object obj) {
-        // When obj is null the left side is true and obj.equals throws, so callers must never pass
-        // null here.
-        if ((obj == null || !obj.equals(this.talkKey)) && !obj.equals(isSubjectComment())) {
+        // A null obj is passed straight to the parent without comparing it to either key.
+        if (obj == null || (!obj.equals(this.talkKey) && !obj.equals(isSubjectComment()))) {
             return super.needsLoad(obj);
         }
         return true;
