@@ -140,8 +140,10 @@ public class CommentItemView extends BaseItem<AppCommentInfo> implements
 		} else if (mode == 4) {
 			List<AppCommentReplyInfo> list = ((AppCommentInfo) getData3())
 					.getReplies();
-			if (list != null && list.size() > 0 && replyContainer != null) {
+			if (replyContainer != null) {
 				replyContainer.removeAllViews();
+			}
+			if (list != null && list.size() > 0 && replyContainer != null) {
 				int i = 0;
 				for (AppCommentReplyInfo replyInfo : list) {
 					CommentItemView itemView;
@@ -751,8 +753,13 @@ public class CommentItemView extends BaseItem<AppCommentInfo> implements
 			intent.putExtra("EXTRA_APP_INFO", appInfo);
 		} else if (isHighlighted()) {
 			// 专题点击也可进入评论详情
-			intent.putExtra("EXTRA_APP_INFO",
-					((SubjectDetailCommentInfo) getData3()).getAppInfo());
+			if (getData3() instanceof SubjectDetailCommentReplyInfo) {
+				intent.putExtra("EXTRA_APP_INFO",
+						((SubjectDetailCommentReplyInfo) getData3()).getAppInfo());
+			} else {
+				intent.putExtra("EXTRA_APP_INFO",
+						((SubjectDetailCommentInfo) getData3()).getAppInfo());
+			}
 		} else {
 			SubjectInfoNew subjectInfo = null;
 			if (getData3() instanceof SubjectDetailCommentReplyInfo) {

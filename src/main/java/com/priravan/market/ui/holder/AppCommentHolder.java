@@ -226,10 +226,12 @@ public class AppCommentHolder extends BaseHolder<AppCommentInfo> implements
 
 			List<AppCommentReplyInfo> replyInfoList = ((AppCommentInfo) getData())
 					.getCommentReplyInfos();
+			// Clears rows added by an earlier setupHolder call on this same holder.
+			if (cBottomReplyLayout != null) {
+				cBottomReplyLayout.removeAllViews();
+			}
 			if (replyInfoList != null && replyInfoList.size() > 0
 					&& cBottomReplyLayout != null) {
-				// Clears rows added by an earlier setupHolder call on this same holder.
-				cBottomReplyLayout.removeAllViews();
 				int position = 0;
 				for (AppCommentReplyInfo childReplyInfo : replyInfoList) {
 					AppCommentHolder holder = null;
@@ -1154,10 +1156,12 @@ public class AppCommentHolder extends BaseHolder<AppCommentInfo> implements
 					appInfo.setMaxSdk(getData().getMaxSdk());
 					intent.putExtra("EXTRA_APP_INFO", appInfo);
 				} else if (isAllTalkAppInfo()) {
-					// All-talk comments reach this branch only when isAppComment is false. The
-					// cast assumes a SubjectDetailCommentInfo and would fail for the reply
-					// subclass.
-					intent.putExtra("EXTRA_APP_INFO", ((SubjectDetailCommentInfo) getData()).getAppInfo());
+					// All-talk comments reach this branch only when isAppComment is false.
+					if (getData() instanceof SubjectDetailCommentReplyInfo) {
+						intent.putExtra("EXTRA_APP_INFO", ((SubjectDetailCommentReplyInfo) getData()).getAppInfo());
+					} else {
+						intent.putExtra("EXTRA_APP_INFO", ((SubjectDetailCommentInfo) getData()).getAppInfo());
+					}
 				} else {
 					SubjectInfoNew subjectInfo = null;
 					if (getData() instanceof SubjectDetailCommentReplyInfo) {
