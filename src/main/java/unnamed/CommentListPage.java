@@ -97,12 +97,13 @@ public class CommentListPage extends BasePage implements AppManager.PackageChang
 
 		if (getAppInfo() == null || activity == null)
 			return;
-		// A fresh header is built and added on every resume, so each resume adds one more header
-		// view to the list.
-		headerView = new CommentHeaderView(this, getAppInfo());
-		if (headerView.getParent() == null)
+		// The header is built and added on the first resume only, so the list keeps a single
+		// header view.
+		if (headerView == null) {
+			headerView = new CommentHeaderView(this, getAppInfo());
 			headerView.setData(markGradeInfo);
-		listView.addHeaderView(headerView, null, true);
+			listView.addHeaderView(headerView, null, true);
+		}
 
 		// The adapter wraps the same comments list that handleCommand clears and the fetch task
 		// fills.
