@@ -110,6 +110,15 @@ public class CommentZipFile extends ZipFile {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                raf = null;
+            }
         }
         return comment;
     }
