@@ -197,6 +197,7 @@ public class CooperateChannelGroupRequest extends ProtocolRequest{
                                     if(cooperateVideoLineInfo.getLineType() == 2 && cooperateVideoLineInfo.getItems().size() < 3){
                                         // 未满一行的礼包行等待后续数据, 最后一项时仍加入分组
                                         if(i == jsonArray.length() - 1){
+                                            videoCellInfo.setLineInfo(cooperateVideoLineInfo);
                                             textStyleList.addItem(videoCellInfo);
                                         }
                                     }else{
