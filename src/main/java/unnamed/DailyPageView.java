@@ -92,9 +92,10 @@ public class DailyPageView extends RelativeLayout implements AppManager.AppUpdat
                         List<TabInfo2> tabInfos = (List<TabInfo2>) output[2];
 
                         // Tabs are replaced only when more than one page is shown and the new list
-                        // has at least as many tabs, so the page count never grows past the built
+                        // gives the same page count, so the page count never grows past the built
                         // list views.
-                        if (items != null && getPageCount() > 1 && getPageCount() <= tabInfos.size()) {
+                        if (items != null && getPageCount() > 1
+                                && getPageCount() == Math.min(tabInfos.size(), tabs.length)) {
                             items.clear();
                             items.addAll(tabInfos);
 
