@@ -79,9 +79,8 @@ public class DateGroups<Data extends SortAppInfo> extends AppListSorter<Data> {
             }
 
             public int compareCreateTime(Data app, Data otherApp) {
-                // The difference is cast to int, so gaps over about 24.8 days of milliseconds
-                // overflow and can reverse the order.
-                return -(int) (app.getCreateTime() - otherApp.getCreateTime());
+                // Newer apps come first; the times are compared as longs.
+                return Long.valueOf(otherApp.getCreateTime()).compareTo(app.getCreateTime());
             }
         };
     }
