@@ -75,13 +75,14 @@ public class DescTextView extends TextView {
         else {
             // estimate how many lines are needed
             int widthLines = (int) Math.ceil(lineWidth / textWidth);
-            List<String> lineResult = new ArrayList<String>(widthLines);
+            List<String> lineResult = new ArrayList<String>(Math.max(0, Math.min(widthLines, length)));
             int index = 0;
             int startIndex = 0;
             do {
                 // breakText returns how many characters from index fit in textWidth. Each chunk
-                // starts where the last one ended, until the line is used up.
-                index += getPaint().breakText(line, index, length, true, textWidth, null);
+                // starts where the last one ended and takes at least one character, until the line
+                // is used up.
+                index += Math.max(1, getPaint().breakText(line, index, length, true, textWidth, null));
                 lineResult.add(line.substring(startIndex, index));
                 startIndex = index;
             } while (index < length);
