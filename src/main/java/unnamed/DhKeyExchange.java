@@ -63,9 +63,17 @@ public class DhKeyExchange {
         // 生成生成元
         number[0] &= 0x3F;
         number[size-1] |= 0x01;
-        this.generator = new PaddedBigInteger(number);
-        // 生成大素数
-        this.prime = new PaddedBigInteger(BigInteger.probablePrime(size * 8 - 1, random).toByteArray());
+        BigInteger base = new BigInteger(1, number);
+        // 生成大素数(安全素数 p = 2q + 1)
+        BigInteger q;
+        BigInteger p;
+        do {
+            q = BigInteger.probablePrime(size * 8 - 2, random);
+            p = q.shiftLeft(1).add(BigInteger.ONE);
+        } while (!p.isProbablePrime(100));
+        this.prime = new PaddedBigInteger(p.toByteArray());
+        // 生成元取平方, 落在 q 阶子群中
+        this.generator = new PaddedBigInteger(base.modPow(BigInteger.valueOf(2), p).toByteArray());
         // 生成私钥
         random.nextBytes(number);
         // Clearing the sign bit keeps the private key positive; the low bit keeps it non-zero.
