@@ -182,9 +182,8 @@ public class DiscoverPage extends BaseRankGroup implements PullRefreshLayout.OnP
                 }
             }
             else {
-                // valueAt uses the storage index, not the tab position; it matches the page only
-                // while every plain page below tabIndex has been created.
-                ListView listView = pageListViews.valueAt(tabIndex);
+                // The list view is looked up by the tab position it was stored under.
+                ListView listView = pageListViews.get(tabIndex);
                 if (listView != null) {
                     listView.setSelection(0);
                 }
@@ -741,9 +740,8 @@ public class DiscoverPage extends BaseRankGroup implements PullRefreshLayout.OnP
                 }, new AdapterItemFactory.ItemCallback() {
                     @Override
                     public void onItemChanged(AppItem item) {
-                        // setValueAt takes an index into the SparseArray, not a key, so this
-                        // matches the page only while the keys are stored as 0..n-1 in order.
-                        pageSubItems.setValueAt(position, item);
+                        // The item is stored under the page position as its key.
+                        pageSubItems.put(position, item);
                     }
                 }, this);
 
