@@ -344,7 +344,7 @@ public class DoubleBannerView extends AsyncIconHolder implements AsyncImageLoade
     {
         TreeNode treeNode = (TreeNode)getData();
         // Needs both children; with fewer than two, nothing is reported for either frame.
-        if (treeNode == null || treeNode.getChildren().size() < 2)
+        if (treeNode == null || treeNode.getChildren() == null || treeNode.getChildren().size() < 2)
         {
             return;
         }
