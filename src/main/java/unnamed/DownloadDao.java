@@ -102,9 +102,8 @@ public class DownloadDao extends BaseDao<ShowConfig>
 
         values.put("part_size", t.getState());
 
-        // current_part takes getWidth, the same value as current_bytes, while fromCursor loads it
-        // into setLimit, so a stored limit does not round-trip.
-        values.put("current_part", t.getWidth());
+        // current_part takes getLimit, which fromCursor loads back into setLimit.
+        values.put("current_part", t.getLimit());
 
         return values;
     }

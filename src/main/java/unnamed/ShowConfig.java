@@ -27,7 +27,7 @@ public class ShowConfig {
     private String extra;
     private int state;
     /**
-     * Starts at -1 and has no getter, so only setLimit uses it here.
+     * Starts at -1 until setLimit.
      */
     private int limit = -1;
     
@@ -149,6 +149,10 @@ public class ShowConfig {
         this.state = state;
     }
     
+    public int getLimit() {
+        return limit;
+    }
+
     public void setLimit(int limit) {
         this.limit = limit;
     }
