@@ -127,14 +127,23 @@ public class DownloadManager implements ImageLoader5.Listener, DownloadThread2.D
             // bound, and the button label chosen above, in that order.
             String string = compare > 0 ? context.getString(2131558933, new Object[]{Build.VERSION.RELEASE, str, minSdk}) : context.getString(2131558934, new Object[]{Build.VERSION.RELEASE, str, minSdk});
             final Runnable runnable = runnable2;
-            context2.sendMessage(8, new MarketDialog.Builder(context2).setTextContent(string).setPositiveButtonText(isInstalledAtVersion ? 2131558778 : 2131558777).setPositiveButtonListener(new DialogInterface.OnClickListener() {
+            MarketDialog versionDialog = new MarketDialog.Builder(context2).setTextContent(string).setPositiveButtonText(isInstalledAtVersion ? 2131558778 : 2131558777).setPositiveButtonListener(new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    // The download only proceeds if the user accepts the warning. No negative
-                    // listener is set here, so dialogShowing is not reset by this dialog's cancel
-                    // path.
+                    // The download only proceeds if the user accepts the warning. The negative
+                    // and cancel paths reset dialogShowing.
                     DownloadManager.this.downloadAppById(context3, appInfo, appInfo.getAppId(), runnable, null, null);
                 }
-            }).create());
+            }).setNegativeButtonListener(new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    DownloadManager.this.dialogShowing.set(false);
+                }
+            }).create();
+            versionDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    DownloadManager.this.dialogShowing.set(false);
+                }
+            });
+            context2.sendMessage(8, versionDialog);
         } else {
             downloadAppById(context2, appInfo, appInfo.getAppId(), runnable2, null, null);
         }
@@ -197,13 +206,23 @@ public class DownloadManager implements ImageLoader5.Listener, DownloadThread2.D
             final MarketBaseActivity marketBaseActivity = context2;
             final DownloadInfo downloadInfo2 = downloadInfo;
             final Runnable runnable2 = runnable;
-            context2.sendMessage(8, new MarketDialog.Builder(context2).setTextContent(string).setPositiveButtonText(isInstalledAtVersion ? 2131558778 : 2131558777).setPositiveButtonListener(new DialogInterface.OnClickListener() {
+            MarketDialog versionDialog = new MarketDialog.Builder(context2).setTextContent(string).setPositiveButtonText(isInstalledAtVersion ? 2131558778 : 2131558777).setPositiveButtonListener(new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // getRemainingTime() is passed where an id is expected, and it flows on as
                     // that id.
                     DownloadManager.this.downloadWithConfirm(marketBaseActivity, downloadInfo2, downloadInfo2.getRemainingTime(), runnable2, null, null);
                 }
-            }).create());
+            }).setNegativeButtonListener(new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    DownloadManager.this.dialogShowing.set(false);
+                }
+            }).create();
+            versionDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    DownloadManager.this.dialogShowing.set(false);
+                }
+            });
+            context2.sendMessage(8, versionDialog);
         } else {
             downloadWithConfirm(context2, downloadInfo, downloadInfo.getRemainingTime(), runnable, null, null);
         }
@@ -648,8 +667,8 @@ public class DownloadManager implements ImageLoader5.Listener, DownloadThread2.D
     }
 
     public void downloadAppWithCallbackPath(MarketBaseActivity context2, AppInfo appInfo, IdCallback callback, String path) {
-        // The callback is not forwarded, so it is never invoked by this path.
-        downloadAppWithOptionsAndPath(context2, appInfo, null, null, false, false, path);
+        // The callback is forwarded along with the analysis path.
+        downloadAppWithOptionsAndPath(context2, appInfo, callback, null, false, false, path);
     }
 
     public void downloadAppWithListener(MarketBaseActivity context2, AppInfo appInfo, IdCallback callback) {
