@@ -432,9 +432,14 @@ public class DownloadManager implements ImageLoader5.Callback, DownloadThread2.C
                         AppManager.getInstance(activity).setApps(permissionList);
                         // When nothing non-conflicting needs downloading, choosing the neutral
                         // button still hands over the permission list but starts no download. In
-                        // that case dialogShowing is not cleared here.
+                        // that case the batch is finished here.
                         if (requiredSpace > 0L) {
                             downloadAfterSpaceCheck(activity, requiredSpace, filteredDownload, filteredCheckAndStart, Integer.valueOf(weight));
+                        } else {
+                            dialogShowing.set(false);
+                            if (onFinish != null) {
+                                onFinish.run();
+                            }
                         }
                     }
                 });
@@ -458,6 +463,11 @@ public class DownloadManager implements ImageLoader5.Callback, DownloadThread2.C
                 activity.showToast(2131559665, 0);
                 if (requiredSpace > 0L) {
                     downloadAfterSpaceCheck(activity, requiredSpace, filteredDownload, filteredCheckAndStart, Integer.valueOf(weight));
+                } else {
+                    dialogShowing.set(false);
+                    if (onFinish != null) {
+                        onFinish.run();
+                    }
                 }
             }
         }
