@@ -49,7 +49,7 @@ public class DownloadManager implements ImageLoader5.Listener, DownloadThread2.D
     private List<Long> suspendedIdList;
     private List<Long> waitingIdList;
 
-    private Set<String> installingPackages;
+    private Set<String> installingPackages = Collections.synchronizedSet(new HashSet<>());
     /**
      * Packed option bits kept as a single long; bits are set and cleared elsewhere, so keep the
      * literal exactly as it stands.
@@ -185,7 +185,8 @@ public class DownloadManager implements ImageLoader5.Listener, DownloadThread2.D
     {
         // Copied so the background task works on a stable set even if prefs are rewritten
         // meanwhile.
-        final Set suspended = new HashSet(AppPrefs.getInstance(context).getSuspendedTasks());
+        final Set saved = AppPrefs.getInstance(context).getSuspendedTasks();
+        final Set suspended = saved == null ? null : new HashSet(saved);
         if (suspended != null && suspended.size() > 0)
         {
             BackgroundTasks.postDelayed(new Runnable()
