@@ -73,12 +73,12 @@ public class DownloadManager implements ImageLoader5.Listener, DownloadThread2.D
 
         /**
          * Tasks in the same state are ordered by creation time, oldest first: create times 100 and
-         * 250 give -150. Otherwise state 1 comes before 2, 2 before 3, 3 before 4 and 4 before 5,
+         * 250 give a negative result. Otherwise state 1 comes before 2, 2 before 3, 3 before 4 and 4 before 5,
          * and state 6 always sorts after the other task.
          */
         public int compareTasks(DownloadInfo info1, DownloadInfo info2) {
             if (info1.getState() == info2.getState()) {
-                return (int) (info1.getCreateTime() - info2.getCreateTime());
+                return Long.compare(info1.getCreateTime(), info2.getCreateTime());
             }
 
             if (info1.getState() == 1) {
@@ -112,10 +112,12 @@ public class DownloadManager implements ImageLoader5.Listener, DownloadThread2.D
             } else {
                 if (info2.getState() == 1 || info2.getState() == 2 ||
                         info2.getState() == 3 || info2.getState() == 4 ||
-                        info2.getState() == 5 || info2.getState() == 6) {
+                        info2.getState() == 5) {
+                    return 1;
+                } else if (info2.getState() == 6) {
                     return -1;
                 } else {
-                    return (int) (info1.getCreateTime() - info2.getCreateTime());
+                    return Long.compare(info1.getCreateTime(), info2.getCreateTime());
                 }
             }
         }

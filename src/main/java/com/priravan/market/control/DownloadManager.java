@@ -8162,8 +8162,9 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
                             || d2.getDownloadState() == 2
                             || d2.getDownloadState() == 3
                             || d2.getDownloadState() == 4
-                            || d2.getDownloadState() == 5
-                            || d2.getDownloadState() == 6) {
+                            || d2.getDownloadState() == 5) {
+                        total = 1;
+                    } else if (d2.getDownloadState() == 6) {
                         total = -1;
                     } else {
                         total = d1.getCreateTime() - d2.getCreateTime();
