@@ -470,7 +470,7 @@ public class DownloadRecommendHolder extends BaseItem
             setProgressTextColorState(0);
             break;
         case 1:
-            setInitialProgress(DownloadManager.getInstance(getActivity6()).getDownloadState(((AppInfo) getData3()).getAppId()));
+            setInitialProgress(DownloadManager.getInstance(getActivity6()).getDeltaDownloadInitialProgress(((AppInfo) getData3()).getAppId()));
             // Progress arrives as a fraction; 0.37 becomes 37 for the bar.
             int pr = (int) (progress * 100);
             animateProgress(pr, false);
@@ -512,7 +512,7 @@ public class DownloadRecommendHolder extends BaseItem
             setProgressTextColorState(0);
             break;
         case 6:
-            setInitialProgress(DownloadManager.getInstance(getActivity6()).getDownloadState(((AppInfo) getData3()).getAppId()));
+            setInitialProgress(DownloadManager.getInstance(getActivity6()).getDeltaDownloadInitialProgress(((AppInfo) getData3()).getAppId()));
             animateProgress((int) (progress * 100), false);
             if (animate) {
                 setProgressCenterText(getActivity6().getString(R.string.automatic_installation));
