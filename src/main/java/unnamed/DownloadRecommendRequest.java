@@ -52,8 +52,11 @@ public class DownloadRecommendRequest extends ProtocolRequest {
 		if (responseCode == HttpURLConnection.HTTP_OK) {
 			DownloadRecommInfo recommInfo = (DownloadRecommInfo) output[0];
 			List<AppInfo> resultList = recommInfo.getAppList();
-			// optJSONArray gives null when DATA is missing, and the loop then throws.
+			// optJSONArray gives null when DATA is missing; that is read as an empty list.
 			JSONArray recomArray = resJson.optJSONArray("DATA");
+			if (recomArray == null) {
+				recomArray = new JSONArray();
+			}
 			List<AppInfo> refreshList = new ArrayList<AppInfo>();
 			for (int i = 0; i < recomArray.length(); i++) {
 				AppInfo appInfo = BannerListRequest.parseAppInfo(recomArray.optJSONArray(i));

@@ -67,8 +67,11 @@ public class DownloadRecomendProtocol extends JSONProtocol {
             DownloadRecommInfo info = (DownloadRecommInfo) objArray[0];
             List<AppInfo> dest = info.getApps();
 
-            // optJSONArray returns null when DATA is missing, and array.length() then throws.
+            // optJSONArray returns null when DATA is missing; that is read as an empty list.
             JSONArray array = response.optJSONArray("DATA");
+            if (array == null) {
+                array = new JSONArray();
+            }
             List<AppInfo> allGames = new ArrayList<AppInfo>(array.length());
 
             for (int i = 0; i < array.length(); i++) {
