@@ -465,7 +465,7 @@ public class DownloadThread extends Thread {
         AppLog.log("download url:" + tempRealUrl);
         URI uriHash = URI.create(tempRealUrl);
         this.httpGet.setURI(uriHash);
-        this.httpGet.addHeader("Range", range);
+        this.httpGet.setHeader("Range", range);
         AppLog.log("range:" + range);
         // The server IP is cleared before each attempt, so a failed request does not leave the IP
         // of an earlier server behind.
@@ -690,7 +690,9 @@ public class DownloadThread extends Thread {
             InputStream inputStream = null;
             if (entity != null) {
                 InetAddress address = AddressUtil.getAddress(entity);
-                downloadInfo.setServerIp(address.getHostAddress());
+                if (address != null) {
+                    downloadInfo.setServerIp(address.getHostAddress());
+                }
                 inputStream = entity.getContent();
                 String contentType = entity.getContentType() == null ? "null" : entity.getContentType().getValue();
                 AppLog.log(range + " returned " + statusCode + ", Content-Type:" + contentType + " Content-Length:" + entity.getContentLength());
@@ -718,7 +720,9 @@ public class DownloadThread extends Thread {
             HttpEntity entity = response.getEntity();
             if (entity != null) {
                 InetAddress address = AddressUtil.getAddress(entity);
-                this.downloadInfo.setServerIp(address.getHostAddress());
+                if (address != null) {
+                    this.downloadInfo.setServerIp(address.getHostAddress());
+                }
                 this.downloadInfo.reportHttpError(statusCode,readText(entity.getContent(), 1024),range, NetworkMonitor.getInstance(this.context).getApnInfo(), 0);
             }
         }
