@@ -111,6 +111,9 @@ public class DownloadThread2 extends AsyncLoadState {
 
         String getHttpsUrl(String paramString) {
             String[] arrayOfString = this.hosts;
+            if (arrayOfString == null) {
+                return "";
+            }
             int i = arrayOfString.length;
             String str = null;
             for (int j = 0; j < i; j++) {
@@ -512,6 +515,7 @@ public class DownloadThread2 extends AsyncLoadState {
                 if (!hasUnfinished) {
                     //数据库中的分段都已完成，删除后重新开始下载
                     DownloadThreadDao.getInstance(this.context).deleteByAid(this.downloadInfo.getFileSize());
+                    threadInfos.clear();
                     unlockDownloadId(this.downloadInfo.getFileSize());
                     startDownload();
                 } else {
@@ -966,6 +970,7 @@ public class DownloadThread2 extends AsyncLoadState {
         boolean bExit = false;
         DownloadThreadInfo tohelpThread = null;
         synchronized (this) {
+        synchronized (threadInfos) {
             DownloadThreadInfo threadInfo = pendingThreads.poll();
             boolean bHighPriority = false;
             long downloadRange = 0L;
@@ -1044,6 +1049,7 @@ public class DownloadThread2 extends AsyncLoadState {
                 }
             }
         }
+        }
         if (tohelpThread != null) {
             AppLog.log("Start help-thread with threadinfo [" + tohelpThread + "]!");
 
@@ -1066,9 +1072,11 @@ public class DownloadThread2 extends AsyncLoadState {
             paramDownloadThreadInfoParams.setPriority(5);
             DownloadThreadDao.getInstance(context).updateThreadFields(paramDownloadThreadInfoParams, true);
             AppLog.log(paramDownloadThreadInfoParams.getTid() + " download Completed!");
-            if (pendingThreads.size() > 0 && assignHelperThread(paramDownloadThread)) {
-                return;
-            }
+        }
+        if (pendingThreads.size() > 0 && assignHelperThread(paramDownloadThread)) {
+            return;
+        }
+        synchronized (threadInfos) {
             decreaseRunningCount();
             for (DownloadThreadInfo threadInfoItem : threadInfos) {
                 if (threadInfoItem.getPriority() == 1) {

@@ -1293,6 +1293,8 @@ public class MutiThreadDownloadTask extends BackgroundTask<Void>
     	boolean isHelp = false;
 		synchronized (this)
 		{
+		synchronized (mThreadInfos)
+		{
 			// 从等待队列中取数据
 			DownloadThreadInfo threadInfo = mDownloadThreadQueue.poll();
 			
@@ -1434,6 +1436,7 @@ public class MutiThreadDownloadTask extends BackgroundTask<Void>
 				}
 			}
 		}
+		}
 		
 		if(toHelpThreadInfo != null)
 		{
@@ -1519,16 +1522,20 @@ public class MutiThreadDownloadTask extends BackgroundTask<Void>
 			downloadThreadInfo.setState(5);
 			TableDownloadThread.getInstance(mContext).updateProgress(downloadThreadInfo, true);
 			LogUtilsLocal.log2File(downloadThreadInfo.getThreadId() + " download Completed!");
-			if(mDownloadThreadQueue.size() > 0)
+		}
+		// checkAndHelpOthers locks mThreadInfos itself and may run the next range on this thread,
+		// so it is called outside the block.
+		if(mDownloadThreadQueue.size() > 0)
+		{
+			boolean isFindHelpThread = checkAndHelpOthers(checkThread);
+			
+			if(isFindHelpThread)
 			{
-				// checkAndHelpOthers为同步的，必须包括在同步块里
-				boolean isFindHelpThread = checkAndHelpOthers(checkThread);
-				
-				if(isFindHelpThread)
-				{
-					return;
-				}
+				return;
 			}
+		}
+		synchronized (mThreadInfos)
+		{
 			minusCurrentThreadCount();
 			
 			for(DownloadThreadInfo value : mThreadInfos)
