@@ -65,9 +65,17 @@ public class DownloadUtil {
                     return;
                 }
 
-                // May throw the IOException unchecked from ensureDirectory; it is outside the try,
-                // so the listener is not called in that case.
-                String saveDirPath = ensureDirectory(filePath);
+                // May throw the IOException unchecked from ensureDirectory; it is reported to the
+                // listener with size 0.
+                String saveDirPath;
+                try {
+                    saveDirPath = ensureDirectory(filePath);
+                } catch (Exception e) {
+                    if (listener != null) {
+                        listener.onError(e, 0, "onResponse => ERROR:" + e.getMessage());
+                    }
+                    return;
+                }
                 File saveFile = new File(saveDirPath, fileName);
                 long fileSize = 0;
 
