@@ -229,8 +229,12 @@ public class DraftPoster {
 				Map<String, List<String>> imageMap = new HashMap<String, List<String>>(infos.size());
 				for (DraftImageInfo info : infos) {
 					// Every attachment must have received a MARK by now; any empty uri aborts the
-					// whole post with an exception.
-					if(StringUtils.isEmpty((CharSequence) info.getUri())) throw new IllegalArgumentException("the local image " + info.getLocalPath() + " upload faild:" + info.getUri());
+					// whole post as a failed upload.
+					if(StringUtils.isEmpty((CharSequence) info.getUri())) {
+						StringsLog.error("the local image " + info.getLocalPath() + " upload faild:" + info.getUri());
+						onUploadFailed(draft, sp);
+						return;
+					}
 					
 					// 只替换类型241的图片
 					if(info.getType() != 241) continue;
