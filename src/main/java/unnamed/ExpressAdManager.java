@@ -128,13 +128,18 @@ public class ExpressAdManager {
       @Override
       public void onNativeExpressAdLoad(List<TTNativeExpressAd> expressAdList) {
         loading = false;
-        retryCount = 0;
         if (expressAdList == null || expressAdList.size() == 0) {
           GameLog.info("gamesdk_expressFeedAdM", "loadAd onFeedAdLoad empty ad");
-          // An empty result starts another request at once, with no retry limit.
-          loadAd();
+          // An empty result starts another request at most once in a row.
+          if (retryCount < 1) {
+            retryCount++;
+            loadAd();
+          } else {
+            retryCount = 0;
+          }
           return;
         }
+        retryCount = 0;
         ads.addAll(expressAdList);
         GameLog.info("gamesdk_expressFeedAdM", "loadAd onFeedAdLoad size: " + expressAdList.size() + " total: " + ads.size());
         dispatchAds();
