@@ -118,7 +118,7 @@ public class ExpressFeedAd {
                     // Uses the container, scene and tag held in the fields when the load finishes,
                     // so a later showAd call before the callback wins over loadAndShowAd's
                     // arguments.
-                    if (autoShow)
+                    if (autoShow && container != null)
                     showAd(container, scene, reportTag);
                 }
             }
