@@ -97,7 +97,7 @@ public class FavoritesSectionAdapter extends
         appManager.removePackageListener(this);
         appManager.removeAppInstallListener(this);
         appManager.removeAppUpdateListener(this);
-        getFavoriteManager().addTaskListener(this);
+        getFavoriteManager().removeTaskListener(this);
     }
 
     @Override
