@@ -123,13 +123,18 @@ public class FeedAdManager {
       @Override
       public void onFeedAdLoad(List<TTFeedAd> tmpAds) {
         loading = false;
-        retryCount = 0;
         if (tmpAds == null || tmpAds.size() == 0) {
           GameLog.info("gamesdk_ttListFeedAdM", "loadAd onFeedAdLoad empty ad");
-          // An empty result starts another request at once, with no retry limit.
-          loadAd();
+          // An empty result starts another request once, like onError.
+          if (retryCount < 1) {
+            retryCount++;
+            loadAd();
+          } else {
+            retryCount = 0;
+          }
           return;
         }
+        retryCount = 0;
 
         ads.addAll(tmpAds);
         GameLog.info("gamesdk_ttListFeedAdM", "loadAd onFeedAdLoad size: " + tmpAds.size() + " total: " + ads.size());
