@@ -828,7 +828,7 @@ public class FlowGallery extends CarouselView {
 		if (offset < 0) {
 			if (result > 0) {
 				if (flowStyle == 2 && partShowEnabled) {
-					result -= itemWidth;
+					result -= itemWidth + itemSpacing;
 				} else {
 					result -= interval;
 				}
@@ -836,7 +836,7 @@ public class FlowGallery extends CarouselView {
 		} else if (offset > 0) {
 			if (result < 0) {
 				if (flowStyle == 2 && partShowEnabled) {
-					result += itemWidth;
+					result += itemWidth + itemSpacing;
 				} else {
 					result += interval;
 				}
@@ -1101,11 +1101,11 @@ public class FlowGallery extends CarouselView {
 		if (heightMode == MeasureSpec.EXACTLY) {
 			height = heightSize;
 		} else if (heightMode == MeasureSpec.AT_MOST) {
-			// With AT_MOST, a MATCH_PARENT result keeps the full limit. A WRAP_CONTENT result is
-			// -2, so Math.min makes the height negative.
+			// With AT_MOST, a MATCH_PARENT result keeps the full limit. A WRAP_CONTENT result
+			// also keeps the full limit.
 			if (h != LayoutParams.MATCH_PARENT) {
 				if (h == LayoutParams.WRAP_CONTENT) {
-					height = Math.min(height, h);
+					height = heightSize;
 				} else {
 					height = Math.min(height, h);
 				}
@@ -1114,7 +1114,7 @@ public class FlowGallery extends CarouselView {
 			if (h == LayoutParams.MATCH_PARENT) {
 				height = heightSize;
 			} else if (h == LayoutParams.WRAP_CONTENT) {
-				height = h;
+				height = heightSize;
 			} else {
 				height = h;
 			}
