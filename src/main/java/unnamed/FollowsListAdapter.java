@@ -64,8 +64,8 @@ public class FollowsListAdapter extends FeatureListAdapter2 implements FollowsSt
         getDownloadManager().unregisterDownloadObserver(this);
         appManager.removePackageChangeListener(this);
         appManager.removeFollowListener(this);
-        appManager.addAppUpdateListener(this);
-        getDownloadManager().registerInstallObserver(this);
+        appManager.removeAppUpdateListener(this);
+        getDownloadManager().unregisterInstallObserver(this);
     }
 
     @Override
