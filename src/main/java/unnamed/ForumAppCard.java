@@ -293,9 +293,9 @@ public class ForumAppCard extends DownloadRecommendHolder implements PreviewComm
 
     @Override
     public void performButtonAction() {
-        // Logged-in users are sent to the transactions screen with request code 26, and this card
+        // Logged-out users are sent to the transactions screen with request code 26, and this card
         // is registered for comment changes.
-        if (AppSettings.getInstance(getActivity6()).isLoggedIn()) {
+        if (!AppSettings.getInstance(getActivity6()).isLoggedIn()) {
             Intent intent = new Intent(getActivity6(), AccountTransactionsActivity.class);
             PreviewCommentManager previewCommentManager = PreviewCommentManager.getInstance((Context) getActivity6());
             previewCommentManager.registerObserver(this);
