@@ -405,9 +405,8 @@ public class FuzzySearchRequest extends BannerListRequest {
                 unitInfo.setAuthor(itemArr.optString(7));
                 JSONArray tags = itemArr.optJSONArray(4);
                 List<String> tagList = new ArrayList<String>();
-                // Every video row is expected to carry a tag array at index 4, because tags is not
-                // null-checked.
-                for(int j = 0; j < tags.length(); j++) {
+                // A video row without a tag array at index 4 gets an empty tag list.
+                for(int j = 0; tags != null && j < tags.length(); j++) {
                     tagList.add(tags.optString(j));
                 }
                 unitInfo.setTags(tagList);
@@ -453,9 +452,8 @@ public class FuzzySearchRequest extends BannerListRequest {
     protected BaseInfo parseItem(JSONArray appJson) throws JSONException {
         AppInfo info = (AppInfo) super.parseItem(appJson);
         // Installed apps are collected only when the filter flag is 1 and bit 2 of getIsFree is
-        // set. Slot 9 is cast without a null check, so it must hold an AtomicInteger whenever 11
-        // or more slots are passed.
-        if(output != null && output.length >= 11 && ((AtomicInteger)output[9]).get() == 1 &&  output[10] instanceof List
+        // set. A null slot 9 skips the collection.
+        if(output != null && output.length >= 11 && output[9] != null && ((AtomicInteger)output[9]).get() == 1 &&  output[10] instanceof List
                 && info != null && (info.getIsFree() & 2) > 0 && AppManager.getInstance(context).isAppInstalled(info.getPackageName(), 0, true)) {
             ((ArrayList<AppInfo>) output[10]).add(info);
         }
