@@ -39,10 +39,10 @@ public class GameForumMoreProtocol extends ApiTask {
         if (responseCode == 200) {
             List<ForumInfo> infos = (List<ForumInfo>) output[0];
             // The caller's list is cleared before refilling, and a 200 response without DATA
-            // throws in the loop below.
+            // leaves it empty.
             infos.clear();
             JSONArray data = jsonObject.optJSONArray("DATA");
-            for (int i = 0; i < data.length(); i++) {
+            for (int i = 0; data != null && i < data.length(); i++) {
                 JSONArray value = data.optJSONArray(i);
                 ForumInfo info = new ForumInfo(value);
                 infos.add(info);

@@ -51,9 +51,9 @@ public class GameForumMoreProtocol extends ZhiyooJSONProtocol {
             // The caller's list is cleared and refilled in place.
             List<ForumInfo> list = (List<ForumInfo>) outParams[0];
             list.clear();
-            // A success response without DATA throws a NullPointerException in the loop below.
+            // A success response without DATA leaves the list empty.
             JSONArray data = resp.optJSONArray("DATA");
-            for (int i = 0; i < data.length(); i++) {
+            for (int i = 0; data != null && i < data.length(); i++) {
                 ForumInfo forumInfo = new ForumInfo(data.optJSONArray(i));
                 list.add(forumInfo);
             }
