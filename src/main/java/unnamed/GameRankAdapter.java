@@ -445,10 +445,9 @@ public class GameRankAdapter extends FeatureListAdapter2 {
             cardView.refresh();
             cardView.updateStatus();
         }
-        // setValueAt takes an index, not a key, so this matches the put above only when the keys
-        // map to the same indices.
-        layoutCache.setValueAt(mType, layout);
-        rowCache.setValueAt(mType, cardViewLists);
+        // Both caches are keyed by rank type, so the layout and card list are stored under mType.
+        layoutCache.put(mType, layout);
+        rowCache.put(mType, cardViewLists);
     }
 
     public void setPagerConfig(TabInfo2 pagerConfig) {
