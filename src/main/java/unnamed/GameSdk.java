@@ -40,7 +40,11 @@ public class GameSdk {
             return;
         }
         // Merges into the existing common values. A null argument is ignored.
-        EventConfig.getInstance().commonValues.putAll(commonValues);
+        EventConfig config = EventConfig.getInstance();
+        if (config.commonValues == null) {
+            config.commonValues = new ContentValues();
+        }
+        config.commonValues.putAll(commonValues);
     }
 
     /**
@@ -90,6 +94,7 @@ public class GameSdk {
         }
         // A new tracker is registered on every init call, so repeated calls add more trackers.
         application.registerActivityLifecycleCallbacks(new ActivityTracker2());
+        initialized = true;
     }
 
     public static void reportData(String tableName, ContentValues contentValues, boolean discardIfOffline) {
