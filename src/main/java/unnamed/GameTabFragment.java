@@ -1672,7 +1672,7 @@ public class GameTabFragment extends BaseTabFragment implements MarketWebViewLoa
                     }
                 });
                 List<AppListInfo> items = null;
-                boolean isPl2 = result[4] instanceof HotBannerLoader;
+                boolean isPl2 = result.length > 4 && result[4] instanceof HotBannerLoader;
                 if (isPl2) {
                     items = (List<AppListInfo>) result[0];
                     mainFeed.setOffset(items.size());
