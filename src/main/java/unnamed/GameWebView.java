@@ -199,7 +199,7 @@ public class GameWebView implements X5WebModule {
         webSetting.setAppCacheEnabled(true);
         webSetting.setDatabaseEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(0);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSetting.setDefaultTextEncodingName("UTF-8");
         // 设置过程中可能抛出空指针
