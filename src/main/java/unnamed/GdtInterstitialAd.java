@@ -67,6 +67,7 @@ public class GdtInterstitialAd {
             @Override
             public void onNoAD(AdError adError) {
                 Log.i("gamesdk_gdtInter2", String.format("Inter2 onNoAD，adPostId = %s, eCode = %d, eMsg = %s", codeId, adError.getErrorCode(), adError.getErrorMsg()));
+                loadState = LOAD_STATE_IDLE;
                 reportEvent((byte) 21);
             }
 
