@@ -67,10 +67,9 @@ public class GetAllPreferencesRequest extends BannerListRequest {
 		List<String> ignoreList = (List<String>) output[1];
 
 		if (resJson.has("DATA_N") || resJson.has("DATA_D")) {
-			// Either key alone gets past the check, but getString throws if the other key is
-			// missing.
-			String dataString = resJson.getString("DATA_N");
-			String delString = resJson.getString("DATA_D");
+			// Either key alone gets past the check; a missing key is read as an empty string.
+			String dataString = resJson.optString("DATA_N");
+			String delString = resJson.optString("DATA_D");
 			if (!StringUtils.isEmpty((CharSequence) dataString)) {
 				JSONArray appArray = new JSONArray(dataString);
 				for (int i = 0; i < appArray.length(); i++) {
