@@ -69,6 +69,8 @@ public class GiftListAdapter extends PagedListAdapter2<GiftInfo>
      */
     private GiftInfo selectedGift;
 
+    private volatile int timeoutToken = 0;
+
     // Cancels a request that has been waiting for 40 seconds
     private Runnable timeoutRunnable = new Runnable() {
 
@@ -417,7 +419,7 @@ public class GiftListAdapter extends PagedListAdapter2<GiftInfo>
                     break;
                 }
                 giftManager.showAlertDialog(0, getActivity4());
-                getActivity4().postDelayed2(timeoutRunnable, 40000L);
+                armTimeout();
                 BackgroundExecutor.runInBackground(new Runnable() {
 
                     @Override
@@ -444,7 +446,7 @@ public class GiftListAdapter extends PagedListAdapter2<GiftInfo>
                     break;
                 }
                 giftManager.showAlertDialog(1, getActivity4());
-                getActivity4().postDelayed2(timeoutRunnable, 40000L);
+                armTimeout();
                 startDownload(giftInfo, position, 1, StatsReporter.getPath());
                 break;
             }
@@ -455,7 +457,7 @@ public class GiftListAdapter extends PagedListAdapter2<GiftInfo>
                 .setPositiveButtonListener(new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         giftManager.showAlertDialog(2, getActivity4());
-                        getActivity4().postDelayed2(timeoutRunnable, 40000L);
+                        armTimeout();
                         giftManager.validateGift(categoryId, giftInfo, 0, getActivity4(), 0);
                     }
                 }).create().show();
@@ -544,7 +546,7 @@ public class GiftListAdapter extends PagedListAdapter2<GiftInfo>
                     break;
                 }
                 giftManager.showAlertDialog(3, getActivity4());
-                getActivity4().postDelayed2(timeoutRunnable, 40000L);
+                armTimeout();
                 BackgroundExecutor.runInBackground(new Runnable() {
 
                     @Override
@@ -565,6 +567,18 @@ public class GiftListAdapter extends PagedListAdapter2<GiftInfo>
             default:
                 break;
         }
+    }
+
+    private void armTimeout() {
+        final int token = ++timeoutToken;
+        getActivity4().postDelayed2(new Runnable() {
+            @Override
+            public void run() {
+                if (token == timeoutToken) {
+                    timeoutRunnable.run();
+                }
+            }
+        }, 40000L);
     }
 
     public void startDownload(GiftInfo info, int position, int step, String path) {
@@ -598,6 +612,7 @@ public class GiftListAdapter extends PagedListAdapter2<GiftInfo>
         }
         switch (giftInfo.getPrice()) {
             case 0:{
+                timeoutToken++;
                 giftManager.closeActivity(getActivity4());
                 // Remaining 5 gets message 4, and otherwise message 0 is shown unless getCount()
                 // is 3.
@@ -610,6 +625,7 @@ public class GiftListAdapter extends PagedListAdapter2<GiftInfo>
                 break;
             }
             case 1 :{
+                timeoutToken++;
                 giftManager.closeActivity(getActivity4());
                 getActivity4().post2(new Runnable(){
                     @Override
@@ -634,6 +650,7 @@ public class GiftListAdapter extends PagedListAdapter2<GiftInfo>
         if (!isHighlighted(giftInfo)){
             return;
         }
+        timeoutToken++;
         giftManager.closeActivity(getActivity4());
         if(giftInfo == null){
             return;
@@ -694,7 +711,7 @@ public class GiftListAdapter extends PagedListAdapter2<GiftInfo>
                                     @Override
                                     public void run() {
                                         giftManager.showAlertDialog(0, getActivity4());
-                                        getActivity4().postDelayed2(timeoutRunnable, 40000L);
+                                        armTimeout();
                                         giftItem.setActionText(getActivity4().getThemeString(R.string.reward_get_waiting));
                                         giftItem.setActionEnabled2(false);
                                     }
@@ -703,10 +720,8 @@ public class GiftListAdapter extends PagedListAdapter2<GiftInfo>
 
                                     @Override
                                     public void run() {
-                                        // The gift comes from the row built at the selected index,
-                                        // not from the parked info. If the selection moved since
-                                        // parking, a different gift may be used.
-                                        startInstall((GiftInfo)giftItem.getData3(), giftManager.getSelectedType(), true, sourceTag);
+                                        // Uses the parked info and its own index in the list.
+                                        startInstall(info, getItems().indexOf(info), true, sourceTag);
                                     }
                                 });
                         }
@@ -719,7 +734,7 @@ public class GiftListAdapter extends PagedListAdapter2<GiftInfo>
                                 @Override
                                 public void run() {
                                     giftManager.showAlertDialog(3, getActivity4());
-                                    getActivity4().postDelayed2(timeoutRunnable, 40000L);
+                                    armTimeout();
                                     giftItem.setActionText(getActivity4().getThemeString(R.string.reward_forbid_other_download));
                                     giftItem.setActionEnabled2(false);
                                 }
@@ -727,7 +742,7 @@ public class GiftListAdapter extends PagedListAdapter2<GiftInfo>
                             BackgroundExecutor.runInBackground(new Runnable() {
                                 @Override
                                 public void run() {
-                                    startInstall((GiftInfo)giftItem.getData3(), giftManager.getSelectedType(), true, sourceTag);
+                                    startInstall(info, getItems().indexOf(info), true, sourceTag);
                                 }
                             });
                         }
@@ -765,14 +780,14 @@ public class GiftListAdapter extends PagedListAdapter2<GiftInfo>
                                 @Override
                                 public void run() {
                                     giftManager.showAlertDialog(1, getActivity4());
-                                    getActivity4().postDelayed2(timeoutRunnable, 40000L);
+                                    armTimeout();
                                 }
                             });
                             BackgroundExecutor.runInBackground(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    startDownload(info, giftManager.getSelectedType(), 1, sourceTag);
+                                    startDownload(info, getItems().indexOf(info), 1, sourceTag);
                                 }
                             });
                         }

@@ -76,6 +76,14 @@ public class GiftAdapter extends MarketBaseListAdapter<GiftInfo> implements
 			}
 		}
 	};
+
+	/**
+	 * Re-arms the timeout, so a timer left from an earlier request cannot cancel a newer one.
+	 */
+	private void postProtocolTimeout() {
+		getActivity().removeCallbacks(mProtocolTimeoutCallback);
+		getActivity().postDelayed(mProtocolTimeoutCallback, 40000L);
+	}
 	
 	public GiftAdapter(MarketBaseActivity activity,
 			List<? extends GiftInfo> items, ListView listView, String path, int giftType,int position) {
@@ -454,7 +462,7 @@ public class GiftAdapter extends MarketBaseListAdapter<GiftInfo> implements
 				if (mGiftManager.installCheck(giftInfo, getActivity())) {
 					mGiftManager.showProcessingDialog(0, getActivity());
 					//开启礼包抢取超时计时器
-					getActivity().postDelayed(mProtocolTimeoutCallback, 40000L);
+					postProtocolTimeout();
 					CommonTaskExecutor.execute(new Runnable() {
 						@Override
 						public void run() {
@@ -567,7 +575,7 @@ public class GiftAdapter extends MarketBaseListAdapter<GiftInfo> implements
 				if (mGiftManager.installCheck(giftInfo, getActivity())) {
 					mGiftManager.showProcessingDialog(1,getActivity());
 					//开启礼包预约超时计时器
-					getActivity().postDelayed(mProtocolTimeoutCallback, 40000L);
+					postProtocolTimeout();
 					reserveGift(giftInfo, position, 1, PathAnalysis.getPath());
 				} else {
 					// This is the reserve counterpart of the obtain map: installing the package
@@ -588,7 +596,7 @@ public class GiftAdapter extends MarketBaseListAdapter<GiftInfo> implements
 					public void onClick(DialogInterface dialog, int which) {
 						// 取消预约
 						mGiftManager.showProcessingDialog(2,getActivity());
-						getActivity().postDelayed(mProtocolTimeoutCallback,40000L);
+						postProtocolTimeout();
 						// A cancel uses the state argument 0, and reserveGiftComplete later tells
 						// the outcome apart by the gift's updated obtain state.
 						mGiftManager.reserveGift(mCategoryId, giftInfo, 0,getActivity(),0);
@@ -602,7 +610,7 @@ public class GiftAdapter extends MarketBaseListAdapter<GiftInfo> implements
 
 				if (mGiftManager.installCheck(giftInfo, getActivity())) {
 					mGiftManager.showProcessingDialog(3, getActivity());
-					getActivity().postDelayed(mProtocolTimeoutCallback, 40000L);
+					postProtocolTimeout();
 					CommonTaskExecutor.execute(new Runnable() {
 						@Override
 						public void run() {
@@ -802,7 +810,7 @@ public class GiftAdapter extends MarketBaseListAdapter<GiftInfo> implements
 								@Override
 								public void run() {
 									mGiftManager.showProcessingDialog(0, getActivity());
-									getActivity().postDelayed(mProtocolTimeoutCallback, 40000L);
+									postProtocolTimeout();
 									currGiftInfoHolder.setOptionTxt(getActivity().getThemeString(R.string.game_gift_obtaining));
 									currGiftInfoHolder.setOptionEnable(false);
 								}
@@ -824,7 +832,7 @@ public class GiftAdapter extends MarketBaseListAdapter<GiftInfo> implements
 								@Override
 								public void run() {
 									mGiftManager.showProcessingDialog(3,getActivity());
-									getActivity().postDelayed(mProtocolTimeoutCallback, 40000L);
+									postProtocolTimeout();
 									currGiftInfoHolder.setOptionTxt(getActivity().getThemeString(R.string.game_gift_over_obtaining));
 									currGiftInfoHolder.setOptionEnable(false);
 								}
@@ -875,7 +883,7 @@ public class GiftAdapter extends MarketBaseListAdapter<GiftInfo> implements
 								@Override
 								public void run() {
 									mGiftManager.showProcessingDialog(1,getActivity());
-									getActivity().postDelayed(mProtocolTimeoutCallback, 40000L);
+									postProtocolTimeout();
 								}
 							});
 																
