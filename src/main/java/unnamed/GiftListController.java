@@ -1209,8 +1209,7 @@ public class GiftListController {
 
                                 BackgroundExecutor.execute(new Runnable() {
                                     public void run() {
-                                        AppGiftInfo data = (AppGiftInfo) itemView.getData3();
-                                        startGiftInstall(data.getGiftInfo(), giftHelper.getSelectedType(),
+                                        startGiftInstall(gift, giftHelper.getSelectedType(),
                                                 true, StatsReporter.getPath());
                                     }
                                 });
@@ -1234,8 +1233,7 @@ public class GiftListController {
 
                                 BackgroundExecutor.execute(new Runnable() {
                                     public void run() {
-                                        AppGiftInfo data = (AppGiftInfo) itemView.getData3();
-                                        startGiftInstall(data.getGiftInfo(), giftHelper.getSelectedType(),
+                                        startGiftInstall(gift, giftHelper.getSelectedType(),
                                                 true, StatsReporter.getPath());
                                     }
                                 });
@@ -1336,7 +1334,7 @@ public class GiftListController {
             // The logged-in check decides the route. One branch opens the account page with
             // request code 3 and shows the tip, and onActivityResult then replays the click. The
             // other branch handles the click at once.
-            if (!AppPrefs.getInstance(ASPECT_RATIO).isLoggedIn()) {
+            if (!AppPrefs.getInstance(getActivity4()).isLoggedIn()) {
                 handleGiftClick(itemView.getPosition());
             } else {
                 Intent intent = new Intent(getActivity4(),

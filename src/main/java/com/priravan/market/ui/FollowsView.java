@@ -1445,13 +1445,8 @@ public class FollowsView {
 
                                             @Override
                                             public void run() {
-                                                // The claim uses the gift in the current holder's
-                                                // data, not the map entry; the map entry only
-                                                // decides whether to act.
                                                 obtainGiftInfo(
-                                                        ((BannerAppGiftInfo) holder
-                                                                .getData())
-                                                                .getGiftInfo(),
+                                                        giftInfo,
                                                         mGiftManager.getCurrPosition(), true,
                                                         PathAnalysis.getPath());
                                             }
@@ -1486,9 +1481,7 @@ public class FollowsView {
                                                 @Override
                                                 public void run() {
                                                     obtainGiftInfo(
-                                                            ((BannerAppGiftInfo) holder
-                                                                    .getData())
-                                                                    .getGiftInfo(),
+                                                            giftInfo,
                                                             mGiftManager.getCurrPosition(), true,
                                                             PathAnalysis.getPath());
                                                 }
