@@ -367,7 +367,7 @@ public class GiftManager {
 							}
 						}
 					} else {
-						if (gift.getPrice() == 0) {
+						if (gift.getPrice() != 2) {
 							if (gift.getRemaining() == 5) {
 								otherGifts.remove(gift.getTitle());
 							} else {

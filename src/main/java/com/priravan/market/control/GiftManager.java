@@ -593,9 +593,7 @@ public class GiftManager {
             mCurrentProtocol = null;
             if (statusResultCode == HttpURLConnection.HTTP_OK) {
                 if (null != info) {
-                    // Success needs both obtain state 1 and a non-empty key. A state-1 reply
-                    // without a key falls through every branch, so the gift stays in its
-                    // in-progress map and no observer is told.
+                    // Success needs both obtain state 1 and a non-empty key.
                     if (info.getGiftObtainState() == 1
                             && !StringUtils.isEmpty(info.getKey())) {
                         // 移除集合中的info对象 是否成功返回都需要清空
@@ -648,7 +646,7 @@ public class GiftManager {
                             }
                             //***********************处理任务中心逻辑部分***********************
                         }
-                    } else if (info.getGiftObtainState() == 0) {
+                    } else if (info.getGiftObtainState() != 2) {
 
                         if (info.getIsObtain() == CAN_OVER_NEW_OBTAIN) {
                             mOverObtaingGiftInfos.remove(info.getGiftId());
