@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.os.Build;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
@@ -94,12 +95,16 @@ public class GiftPanel implements PreferenceManager.OnActivityResultListener, Vi
      */
     boolean pendingFlag = false;
     
+    // Time at which the latest gift operation timeout was armed.
+    private long timeoutArmedAt;
+    
     // Runs when a gift operation did not finish in time.
     private Runnable timeoutRunnable = new Runnable()
     {
         public void run()
         {
-            if (giftManager != null && giftManager.getRunningTask() != null)
+            if (SystemClock.uptimeMillis() - timeoutArmedAt >= 40000L && giftManager != null
+                    && giftManager.getRunningTask() != null)
             {
                 giftManager.getRunningTask().abort();
                 giftManager.closeActivity(activity);
@@ -107,6 +112,12 @@ public class GiftPanel implements PreferenceManager.OnActivityResultListener, Vi
             }
         }
     };
+    
+    private void armTimeout()
+    {
+        timeoutArmedAt = SystemClock.uptimeMillis();
+        activity.postDelayed2(timeoutRunnable, 40000L);
+    }
     
     public GiftPanel(AppDetailsActivity activity, AppInfo appInfo)
     {
@@ -278,6 +289,10 @@ public class GiftPanel implements PreferenceManager.OnActivityResultListener, Vi
             for (int i = 0; i < sizeViews.length && i < gifts.size(); ++i)
             {
                 GiftInfo gift = gifts.get(i);
+                if (gift == null)
+                {
+                    continue;
+                }
                 String giftSizeFormat = activity.getThemeString(R.string.mj_gift_format_size,
                         new Object[] { gift.getShareText() + "/" + gift.getShareUrl() });
                 // Colors only the part after the full-width colon and before the slash, which is
@@ -324,7 +339,8 @@ public class GiftPanel implements PreferenceManager.OnActivityResultListener, Vi
             {
                 // The gift list can be replaced between posting and running, so bounds are checked
                 // again here rather than by the caller.
-                if (position >= 0 && gifts != null && position < gifts.size() && position <= 1)
+                if (position >= 0 && gifts != null && position < gifts.size() && position <= 1
+                        && gifts.get(position) != null)
                 {
                     DetailThemeInfo theme = appInfo.getDetailThemeInfo();
                     
@@ -575,7 +591,7 @@ public class GiftPanel implements PreferenceManager.OnActivityResultListener, Vi
             
             for (GiftInfo info : updated)
             {
-                if (item.getTitle().equals(info.getTitle()))
+                if (item != null && item.getTitle().equals(info.getTitle()))
                 {
                     item.setDetailUrlValue(info.getDetailUrlValue());
                     item.setRemaining(info.getRemaining());
@@ -667,7 +683,7 @@ public class GiftPanel implements PreferenceManager.OnActivityResultListener, Vi
                         
                         manager.showAlertDialog(0, activity);
                         
-                        activity.postDelayed2(timeoutRunnable, 40000L);
+                        armTimeout();
                         TaskExecutor.execute(new Runnable()
                         {
                             @Override
@@ -708,7 +724,7 @@ public class GiftPanel implements PreferenceManager.OnActivityResultListener, Vi
                         
                         manager.showAlertDialog(1, activity);
                         
-                        activity.postDelayed2(timeoutRunnable, 40000L);
+                        armTimeout();
                         
                         manager.validateGift(-1,
                                 selected,
@@ -730,7 +746,7 @@ public class GiftPanel implements PreferenceManager.OnActivityResultListener, Vi
                                     {
                                         manager.showAlertDialog(2, activity);
                                         
-                                        activity.postDelayed2(timeoutRunnable, 40000L);
+                                        armTimeout();
                                         
                                         manager.validateGift(-1,
                                                 selected,
@@ -870,7 +886,7 @@ public class GiftPanel implements PreferenceManager.OnActivityResultListener, Vi
                         
                         manager.showAlertDialog(3, activity);
                         
-                        activity.postDelayed2(timeoutRunnable, 40000L);
+                        armTimeout();
                         TaskExecutor.execute(new Runnable()
                         {
                             @Override
@@ -965,7 +981,7 @@ public class GiftPanel implements PreferenceManager.OnActivityResultListener, Vi
                 {
                     manager.showAlertDialog(3, activity);
                     
-                    activity.postDelayed2(timeoutRunnable, 40000L);
+                    armTimeout();
                     
                     if (clickedView != null)
                     {
@@ -996,7 +1012,7 @@ public class GiftPanel implements PreferenceManager.OnActivityResultListener, Vi
                 {
                     manager.showAlertDialog(0, activity);
                     
-                    activity.postDelayed2(timeoutRunnable, 40000L);
+                    armTimeout();
                     
                     if (clickedView != null)
                     {
@@ -1027,7 +1043,7 @@ public class GiftPanel implements PreferenceManager.OnActivityResultListener, Vi
                 {
                     manager.showAlertDialog(1, activity);
                     
-                    activity.postDelayed2(timeoutRunnable, 40000L);
+                    armTimeout();
                     
                     TaskExecutor.execute(new Runnable()
                     {
@@ -1112,7 +1128,7 @@ public class GiftPanel implements PreferenceManager.OnActivityResultListener, Vi
         int index = 0;
         for (GiftInfo gift : gifts)
         {
-            if (giftId.equals(gift.getTitle()))
+            if (gift != null && giftId.equals(gift.getTitle()))
             {
                 return index;
             }
