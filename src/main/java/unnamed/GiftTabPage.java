@@ -859,16 +859,16 @@ public class GiftTabPage extends BaseFramePage implements TitleActionBar.OnNavig
 	public void refresh() {
 		super.refresh();
 		
-		// Page n reads secondTabs.get(n), so this list needs at least as many entries as there are
-		// adapters created.
-		if (secondTabs != null) {	
+		// Page n reads entry n of the tab list for the current tab type, so that list needs at least
+		// as many entries as there are adapters created.
+		if ((this.getTabType() == 1 ? firstTabs : secondTabs) != null) {	
 			if (null != adapter0) {
 				adapter0.registerListeners();
 				List<GiftInfo> gifts = null;
 				
 				switch(this.getTabType()) {
 				case 1:
-					gifts = this.gifts.getType1Gifts(secondTabs.get(0).getId());
+					gifts = this.gifts.getType1Gifts(firstTabs.get(0).getId());
 					break;
 					
 				case 2:
@@ -889,7 +889,7 @@ public class GiftTabPage extends BaseFramePage implements TitleActionBar.OnNavig
 				
 				switch(this.getTabType()) {
 				case 1:
-					gifts = this.gifts.getType1Gifts(secondTabs.get(1).getId());
+					gifts = this.gifts.getType1Gifts(firstTabs.get(1).getId());
 					break;
 					
 				case 2:
@@ -910,7 +910,7 @@ public class GiftTabPage extends BaseFramePage implements TitleActionBar.OnNavig
 				
 				switch(this.getTabType()) {
 				case 1:
-					gifts = this.gifts.getType1Gifts(secondTabs.get(2).getId());
+					gifts = this.gifts.getType1Gifts(firstTabs.get(2).getId());
 					break;
 					
 				case 2:
@@ -931,7 +931,7 @@ public class GiftTabPage extends BaseFramePage implements TitleActionBar.OnNavig
 				
 				switch(this.getTabType()) {
 				case 1:
-					gifts = this.gifts.getType1Gifts(secondTabs.get(3).getId());
+					gifts = this.gifts.getType1Gifts(firstTabs.get(3).getId());
 					break;
 					
 				case 2:
@@ -952,7 +952,7 @@ public class GiftTabPage extends BaseFramePage implements TitleActionBar.OnNavig
 				
 				switch(this.getTabType()) {
 				case 1:
-					gifts = this.gifts.getType1Gifts(secondTabs.get(4).getId());
+					gifts = this.gifts.getType1Gifts(firstTabs.get(4).getId());
 					break;
 					
 				case 2:
