@@ -55,10 +55,15 @@ public class GridBannerHolder extends AsyncIconHolder<ItemList> implements ItemV
                 card.show();
                 card.bindData();
                 card.getRootView().setVisibility(View.VISIBLE);
+                ViewGroup parent = (ViewGroup)card.getRootView().getParent();
+                if (parent != null)
+                {
+                    parent.setVisibility(View.VISIBLE);
+                }
             }
             else
             {
-                // For an empty slot the card's parent is hidden, not the card, and it is not shown
+                // For an empty slot the card's parent is hidden, not the card; it is shown
                 // again when an item returns.
                 ViewGroup parent = (ViewGroup)card.getRootView().getParent();
                 if (parent != null)
