@@ -26,8 +26,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {  //å¯ä
         int totalPadding = edgeSpacing * 2;
         int leftPadding = edgeSpacing;
         int rightPadding = edgeSpacing;
-        // spanCount of 1 divides by zero here; itemWidth is computed but never used.
-        int itemWidth = (totalWidth - totalPadding) / (spanCount - 1);
+        // itemWidth is computed but never used.
+        int itemWidth = (totalWidth - totalPadding) / (spanCount > 1 ? spanCount - 1 : 1);
 
         if (parent.getLayoutManager() instanceof GridLayoutManager) {
             GridLayoutManager.SpanSizeLookup sizeLookup = ((GridLayoutManager) parent.getLayoutManager()).getSpanSizeLookup();
