@@ -93,7 +93,10 @@ public class HomeFeaturedAdapter extends FeatureListAdapter3 {
                 return newItems.size();
             }
             // No new items: the separator now sits at position 0 of the refreshed block.
+            positionTypeCache.clear();
+            itemCache.clear();
             refreshedCount.set(0);
+            getActivity4().notifyAdapterChanged(this);
         }
         return 0;
     }

@@ -111,7 +111,7 @@ public class HomeFeaturedAppListAdapter extends FeaturedAppInfoListAdapter{
 	/**
 	 * A null list clears the pull block and returns 0. Otherwise new items go in front of the
 	 * existing pull list, and the separator is placed after them. Returns how many items were
-	 * added. Nothing changes, apart from the mLastIndex reset, when no item survives the filter.
+	 * added. When no item survives the filter, the separator moves to 0 and the view is redrawn.
 	 */
 	public int setPullInfoList(List<PullRefreshInfo> listPullInfo){
 		if(null == listPullInfo){// 重新向下拉刷新时清理掉已存在的缓存
@@ -155,7 +155,10 @@ public class HomeFeaturedAppListAdapter extends FeaturedAppInfoListAdapter{
 				getActivity().refreshAdapterViewSafe(HomeFeaturedAppListAdapter.this);
 				return listItem.size();
 			}else {
+				mShowViewTypes.clear();
+				mShowItems.clear();
 				mLastIndex.set(0);// 重置为0 前次离开前已加载数据被清理
+				getActivity().refreshAdapterViewSafe(HomeFeaturedAppListAdapter.this);
 			}
 		}
 		return 0;
