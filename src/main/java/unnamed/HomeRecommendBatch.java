@@ -845,7 +845,7 @@ public class HomeRecommendBatch extends BatchCallProtocol implements
                                 // installed. With filtering off, it is skipped when it has no app
                                 // info. Otherwise it is offered to addBanner.
                                 if ((plan == null || extent.isFilterInstalled())
-                                        && (!extent.isFilterInstalled() || appManager
+                                        && (plan == null || !extent.isFilterInstalled() || appManager
                                                 .isInstalled(plan.getPackageName(),
                                                         plan.getVersionCode(), true))) {
                                     continue;
@@ -876,7 +876,7 @@ public class HomeRecommendBatch extends BatchCallProtocol implements
                                         }
                                         AppInfo plan = backup.getAppInfo();
                                         if ((plan == null || extent.isFilterInstalled())
-                                                && (!extent.isFilterInstalled() || appManager
+                                                && (plan == null || !extent.isFilterInstalled() || appManager
                                                         .isInstalled(plan.getPackageName(),
                                                                 plan.getVersionCode(), true))) {
                                             continue;
@@ -1230,7 +1230,7 @@ public class HomeRecommendBatch extends BatchCallProtocol implements
                         // Same skip rule as in fillExtents: with filtering on, installed apps are
                         // dropped; with filtering off, banners without app info are dropped.
                         if ((app == null || ebool)
-                                && (!ebool || appManager
+                                && (app == null || !ebool || appManager
                                         .isInstalled(app.getPackageName(), app.getVersionCode(), true))) {
                             continue;
                         }
@@ -1320,7 +1320,7 @@ public class HomeRecommendBatch extends BatchCallProtocol implements
             }
             AppInfo app = item.getAppInfo();
             if ((app == null || ebool)
-                    && (!ebool || appManager.isInstalled(
+                    && (app == null || !ebool || appManager.isInstalled(
                             app.getPackageName(), app.getVersionCode(), true))) {
                 continue;
             }
