@@ -220,7 +220,7 @@ public class HomeRecommendParser extends BannerListRequest {
             boolean mark = false;
             for (int i = 0; i < protocol.length(); i++) {
                 JSONArray temp = protocol.optJSONArray(i);
-                if (temp != null || temp.optInt(0) == 32) {
+                if (temp != null && temp.optInt(0) == 32) {
                     AppBaseInfo2 targetBanner = parseVideoGuideBanner(temp, context);
                     AppInfo info = ((BannerVideoInfo) targetBanner).getAppInfo();
                     if (info != null) {
