@@ -173,7 +173,7 @@ public class HorizontalRowView extends AppDetailActionBar<LaunchGroupItem> {
    public void onItemChanged(long appId) {
       // This row reacts only to changes for its own app, matched by id here and by package name in
       // onKeyChanged.
-      if (appId == this.getData().getAppInfo().getAppId()) {
+      if (this.getData().getAppInfo() != null && appId == this.getData().getAppInfo().getAppId()) {
          super.refreshState();
       }
 
@@ -181,7 +181,7 @@ public class HorizontalRowView extends AppDetailActionBar<LaunchGroupItem> {
 
    @Override
    public void onKeyChanged(String packageName) {
-      if (!StringUtils.isEmpty(packageName) && packageName.equals(this.getData().getAppInfo().getPackageName())) {
+      if (!StringUtils.isEmpty(packageName) && this.getData().getAppInfo() != null && packageName.equals(this.getData().getAppInfo().getPackageName())) {
          super.refreshState();
       }
 
