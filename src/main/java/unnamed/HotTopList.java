@@ -29,7 +29,7 @@ public class HotTopList extends BatchCallProtocol implements ProtocolRequest.Pro
 	private int mFillMode = 1;
 	private int PAGE_COUNT = 0;
 	private int mFixedMode = 1;
-	private boolean mFirstLoaded = false;
+	private volatile boolean mFirstLoaded = false;
 	private boolean hasResults = false;
 	private boolean mCanceled = false;
 
