@@ -42,7 +42,7 @@ public class HttpClientManager {
         } else {
             builder = getDefaultClient().newBuilder();
         }
-        if (SdkConfig.isOnline()) {
+        if (!SdkConfig.isOnline()) {
             HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                 @Override
                 public void log(String message) {
