@@ -88,7 +88,7 @@ public class HttpUtil {
     }
 
     public static boolean postBodyAsync(String url, RequestBody body, HttpUtil.Callback callback) {
-        return enqueue(url, null, body, callback);
+        return enqueue(url, (Headers) null, body, callback);
     }
 
     public static boolean postAsync(String url, Map<String, Object> params, HttpUtil.Callback callback) {
