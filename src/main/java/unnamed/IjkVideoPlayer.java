@@ -599,7 +599,7 @@ public class IjkVideoPlayer extends VideoPlayerBase implements SurfaceHolder.Cal
         if (this.mediaPlayer == null) {
             return;
         }
-        if (surfaceHolder != null && surfaceHolder.isCreating()) {
+        if (surfaceHolder != null && surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
             this.mediaPlayer.setDisplay(surfaceHolder);
         }
         int videoWidth = ((int) this.mediaPlayer.getVideoWidth());
@@ -631,6 +631,7 @@ public class IjkVideoPlayer extends VideoPlayerBase implements SurfaceHolder.Cal
                 togglePlayback();
             } else {
                 //确保播放器启动后可暂停
+                this.mediaPlayer.pause();
                 positionMs = 1;
             }
             host.setControlsVisibility(View.GONE);

@@ -424,9 +424,9 @@ public class IjkPlayer extends AnzhiAbstractPlayer<IjkMediaPlayer> implements IM
     @Override
     public void onPrepared(IMediaPlayer mp) {
         if (mediaPlayer == null) return;
-        // The holder is attached here only while the surface is still being created. Otherwise
-        // surfaceCreated attaches it.
-        if (surfaceHolder != null && surfaceHolder.isCreating()) {
+        // The holder is attached here whenever its surface is valid, since a reused surface gets
+        // no new surfaceCreated for a new player.
+        if (surfaceHolder != null && surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
             mediaPlayer.setDisplay(surfaceHolder);
         }
         int mVideoWidth = mediaPlayer.getVideoWidth();
