@@ -74,7 +74,7 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
                         if(result != null)
                             return this;
                     } else
-                    if(networkmonitor.isThumbnailPreferred() && (DrawableCache.getSmallDrawable(fallbackTarget) != null || ImageLoader4.findLocalPath(context, String.valueOf(String.valueOf(fallbackTarget.hashCode())), true) != null))
+                    if(networkmonitor.isThumbnailPreferred() && (DrawableCache.getSmallDrawable(fallbackTarget) != null || ImageLoader4.findLocalPath(context, String.valueOf(String.valueOf(fallbackTarget.hashCode())), false) != null))
                     {
                         String s1 = String.valueOf(fallbackTarget.hashCode());
                         activeTarget = fallbackTarget;
