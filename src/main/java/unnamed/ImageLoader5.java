@@ -526,8 +526,9 @@ public class ImageLoader5 implements AppManager.PackageChangeListener {
         try {
             reader = new FileReader(cacheFile);
             char[] buffer = new char[4096];
-            while (-1 != reader.read(buffer)) {
-                builder.append(buffer);
+            int read;
+            while (-1 != (read = reader.read(buffer))) {
+                builder.append(buffer, 0, read);
             }
             String strBuilderStr = builder.toString();
             if (!StringUtils.isEmpty(strBuilderStr)) {
@@ -1210,8 +1211,12 @@ public class ImageLoader5 implements AppManager.PackageChangeListener {
                             + ".tmp");
                     if (appIndoorIcon != null && !temp.exists()) {
                         FileOutputStream fos = new FileOutputStream(temp);
-                        ((BitmapDrawable) appIndoorIcon).getBitmap().compress(
-                                Bitmap.CompressFormat.PNG, 100, fos);
+                        try {
+                            ((BitmapDrawable) appIndoorIcon).getBitmap().compress(
+                                    Bitmap.CompressFormat.PNG, 100, fos);
+                        } finally {
+                            fos.close();
+                        }
                         File iconFileNew = new File(StorageDirs.getManageDirectory(context)
                                 + iconName);
                         temp.renameTo(iconFileNew);
@@ -1931,9 +1936,9 @@ public class ImageLoader5 implements AppManager.PackageChangeListener {
                 if (!cancelled.get()) { // 扫描时，用户是否对扫描进行取消
                     saveChangedCaches(); // 保存已经修改的缓存
                 }
+                progressPath = "";
+                scanRunning.set(false);
             }
-            progressPath = "";
-            scanRunning.set(false);
         }
 
         /**

@@ -491,11 +491,9 @@ public class LocalPackageManager implements AppManager.PackageObserver {
             StringBuilder sb = new StringBuilder();
             reader = new FileReader(file);
             char[] tmp = new char[4096];
-            // Each read appends the whole 4096-char buffer, not just the chars read, so a short
-            // final read also appends stale chars left over from the previous read. The JSON parse
-            // that follows must tolerate or reject that tail.
-            while (reader.read(tmp) != -1) {
-                sb.append(tmp);
+            int len;
+            while ((len = reader.read(tmp)) != -1) {
+                sb.append(tmp, 0, len);
             }
 
             final String cache = sb.toString();
