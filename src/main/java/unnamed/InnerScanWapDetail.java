@@ -28,7 +28,7 @@ public class InnerScanWapDetail extends BannerListRequest {
 		if (statusCode == 200 && output != null
 				&& output.length > 0) {
 			// The previous result is cleared, so the list ends up holding just this one item. A
-			// null list would throw at line 941.
+			// null list is left as it is.
 			List<SearchHintInfo> results = (List<SearchHintInfo>) output[0];
 			if (results != null) {
 				results.clear();
@@ -42,7 +42,9 @@ public class InnerScanWapDetail extends BannerListRequest {
 			item.setTitle(body.optString("EXTRA_INFO"));
 			item.setDescription(body.optString("URL"));
 			
-			results.add(item);
+			if (results != null) {
+				results.add(item);
+			}
 		}
 		return statusCode;
 	}
