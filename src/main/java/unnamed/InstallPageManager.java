@@ -143,6 +143,8 @@ public class InstallPageManager implements AppManager.PackageChangeListener{
             preDownloadInfo.setUrl(downLoadInfo.getDownloadUrl());
             preDownloadInfo.setName(downLoadInfo.getTitle());
             preDownloadInfo.setGeneralJump(downLoadInfo.getGeneralJump());
+            // Set before persisting, so the enabled flag reaches the stored row.
+            preDownloadInfo.setEnabled(downLoadInfo.isSilent());
 
             if (add) {
                 synchronized (pendingInfos) {
@@ -153,9 +155,6 @@ public class InstallPageManager implements AppManager.PackageChangeListener{
             } else {
                 PredownloadDao.getInstance(context).updateWhere(preDownloadInfo, "_id = " + preDownloadInfo.getId());
             }
-
-            // Set after persisting, so the enabled flag may not reach the stored row.
-            preDownloadInfo.setEnabled(downLoadInfo.isSilent());
         } catch (Exception e) {
             Logger.debug(e);
         }

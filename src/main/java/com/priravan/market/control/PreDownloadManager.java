@@ -178,6 +178,7 @@ public class PreDownloadManager implements AppManager.PackageObserver {
             preDownInfo.setApkPath(info.getApkPath());
             preDownInfo.setPkgName(info.getPackageName());
             preDownInfo.setVersionCode(info.getAppVersionCode());
+            preDownInfo.setInstallRecommend(info.isInstallRecommend());
 
             if (isAdd) {
                 synchronized (mCustomPushInfoMap) {
@@ -188,10 +189,6 @@ public class PreDownloadManager implements AppManager.PackageObserver {
             } else {
                 TablePreDownload.getInstance(mContext).set(preDownInfo, "_id = " + preDownInfo.getId());
             }
-
-            // Set after the table write, so the install-recommend flag lives only in memory for
-            // this entry.
-            preDownInfo.setInstallRecommend(info.isInstallRecommend());
         } catch (Exception e) {
             LogUtils.e(e);
         }
