@@ -60,8 +60,8 @@ public class InstalledAppGroups extends AppListSorter<InstalledAppInfo> {
 
             public int compareAppSize(InstalledAppInfo app, InstalledAppInfo otherApp) {
                 // Orders by app size, largest first, despite the name of the overriding method.
-                // The int cast can wrap on size differences beyond the int range.
-                return (int) -(app.getAppSize() - otherApp.getAppSize());
+                // The sizes are compared as longs, so large differences keep a consistent order.
+                return Long.compare(otherApp.getAppSize(), app.getAppSize());
             }
         };
     }

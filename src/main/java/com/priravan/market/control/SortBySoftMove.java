@@ -72,9 +72,8 @@ public class SortBySoftMove
 		return new Comparator<InstalledAppInfo>() {
 			@Override
 			public int compare(InstalledAppInfo apkinfo1, InstalledAppInfo apkinfo2) {
-				// Descending by total size; the cast of the difference to int can overflow for
-				// very large gaps.
-				return (int) (-(apkinfo1.getAppTotalsize() - apkinfo2.getAppTotalsize()));
+				// Descending by total size.
+				return Long.compare(apkinfo2.getAppTotalsize(), apkinfo1.getAppTotalsize());
 			}
 		};
 	}
