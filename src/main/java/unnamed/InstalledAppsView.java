@@ -193,6 +193,10 @@ public class InstalledAppsView extends BaseItem<List<AppInfo>> implements View.O
             item.setActive(true);
             item.setPosition(i, false);
             item.setItemData(info);
+            item.getItemView().setVisibility(View.VISIBLE);
+        }
+        for (int i = n; i < summaryItems.size(); i++) {
+            summaryItems.get(i).getItemView().setVisibility(View.GONE);
         }
     }
 
@@ -295,6 +299,7 @@ public class InstalledAppsView extends BaseItem<List<AppInfo>> implements View.O
             item.setActive(true);
             item.setPosition(i, false);
             item.setItemData(info);
+            item.getItemView().setVisibility(View.VISIBLE);
             item.getClickView().setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -315,6 +320,9 @@ public class InstalledAppsView extends BaseItem<List<AppInfo>> implements View.O
                     }
                 }
             });
+        }
+        for (int i = list.size(); i < scrolledItems.size(); i++) {
+            scrolledItems.get(i).getItemView().setVisibility(View.GONE);
         }
     }
 
