@@ -62,11 +62,10 @@ public class InstantSearchSuggest extends BannerListRequest {
 			for (int i = 0, size = hitList.length(); i < size; i++) {
 				JSONArray appListInfo = hitList.optJSONArray(i);
 				AppInfo app = parseAppInfoItem(appListInfo);
-				// The last element of each hit row is an optional note. Because app is
-				// dereferenced here, a null from parseAppInfoItem would throw before the check at
-				// line 1037.
+				// The last element of each hit row is an optional note. It is applied only when
+				// parseAppInfoItem returned an item.
 				String description = appListInfo.optString(appListInfo.length() - 1);
-				if(!StringUtils.isEmpty(description)) {
+				if(app != null && !StringUtils.isEmpty(description)) {
 					app.setNotesTwo(appListInfo.optString(appListInfo.length() - 1));
 				}
 				if (app != null) {
