@@ -94,6 +94,7 @@ public class InteractionExpressAd {
 				// A successful render replaces the contents of container with the ad view.
 				container.removeAllViews();
 				container.addView(view, params);
+				container.setVisibility(View.VISIBLE);
 			}
 		});
 		// The download listener is attached only for download-type ads.
