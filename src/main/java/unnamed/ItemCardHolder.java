@@ -1010,12 +1010,12 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
             int style = list.getPageSize();
             int count = list.getItemCount();
             // Each clause limits the item count only for its own style: compact 2 to 5, list 2 to
-            // 8, grid 4 to 8, scroll at most 16, style 4 at least 3, style 5 at least 6. Any other
+            // 8, grid 4 to 8, scroll 6 to 16, style 4 at least 3, style 5 at least 6. Any other
             // page size passes.
             if ((style != 0 || (count >= 2 && count <= 5))
                     && (style != 1 || (count >= 2 && count <= 8))
                     && (style != 2 || (count >= 4 && count <= 8))
-                    && (style != 3 || count <= 16)
+                    && (style != 3 || (count > 5 && count <= 16))
                     && (style != 4 || count >= 3)
                     && (style != 5 || count >= 6)
                     ) {
