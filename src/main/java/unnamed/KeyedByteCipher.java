@@ -52,9 +52,15 @@ public class KeyedByteCipher implements CryptoCodec {
         return cipherText;
     }
 
-    // Applies the same transformation as encrypt
+    // Reverses the transformation applied by encrypt
     @Override
     public byte[] decrypt(byte[] cipherText) throws UnsupportedEncodingException {
-        return encrypt(cipherText);
+        byte[] plainText = new byte[cipherText.length];
+        byte[] first = firstKey.getBytes();
+        byte[] second = secondKey.getBytes();
+        for (int textPtr = 0; textPtr < cipherText.length; textPtr++) {
+            plainText[textPtr] = (byte) (cipherText[textPtr] - (first[textPtr % first.length] + second[textPtr % second.length]));
+        }
+        return plainText;
     }
 }
