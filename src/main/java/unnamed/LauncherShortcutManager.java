@@ -340,17 +340,17 @@ public class LauncherShortcutManager implements DownloadManager.DownloadObserver
 		} else { // 查找APK是否已正常下载
 			final DownloadInfo dli = DownloadManager.getInstance(context)
 					.getDownloadInfo(app.getAid());
-			// A state value of 5 selects a finished download. The shortcut is built from that
+			// Only a finished download is selected. The shortcut is built from that
 			// task's fields.
-			if (dli != null && dli.getVersionCode() == 5) { // 使用done状态的下载任务创建快捷方式
-				createShortcut(dli.getFileSize(),
+			if (dli != null && DownloadManager.getInstance(context).isDownloaded(app.getAid())) { // 使用done状态的下载任务创建快捷方式
+				createShortcut(app.getAid(),
 						dli.getPackageName(), dli.getDownloadUrl(),
 						dli.getAppName());
 			} else { // 是否apk已经在静默安装队列中
 				final DownloadInfo dlj = SilentDownloadManager.getInstance(
 						context).getDownloadInfo(app.getAid());
 				if (dlj != null) { // 使用在队列中的apk创建快捷方式
-					createShortcut(dlj.getFileSize(),
+					createShortcut(app.getAid(),
 							dlj.getPackageName(), dlj.getDownloadUrl(),
 							dlj.getAppName());
 				} else { // 查找静默下载
@@ -499,8 +499,8 @@ public class LauncherShortcutManager implements DownloadManager.DownloadObserver
 						info.setAid(Long.parseLong(arr[0]));
 						info.setPackageName(arr[1]);
 						// The third field is the app name as written by createPendingInstall,
-						// stored here through setVersionName.
-						info.setVersionName(arr[2]);
+						// stored here as the app name.
+						info.setAppName(arr[2]);
 						createPendingInstall(info, Integer.parseInt(arr[3]));
 					}
 				} catch (NumberFormatException e) {
