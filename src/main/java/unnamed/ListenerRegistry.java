@@ -26,11 +26,11 @@ public class ListenerRegistry {
     }
 
     /**
-     * Runs while holding the lock, so a listener that adds or removes listeners during onChanged
-     * would change the list while it is being iterated.
+     * Runs while holding the lock and iterates over a snapshot, so a listener may add or remove
+     * listeners during onChanged without disturbing the iteration.
      */
     public synchronized void dispatch(int availableTime) {
-        for (Listener l : this.listeners) {
+        for (Listener l : new ArrayList<Listener>(this.listeners)) {
             if (l != null) {
                 l.onChanged(availableTime);
             }
