@@ -240,9 +240,10 @@ public class LotteryBannerView extends LinearLayout {
                 // An AT_MOST spec with a very large size lets the list report its whole content
                 // height rather than a scrolled window. That height is then fixed as the layout
                 // height, so the list can sit inside an outer scroller without scrolling itself.
-                int widthMeasureSpec = MeasureSpec.makeMeasureSpec(
-                        0xFFFFFF,
-                        MeasureSpec.AT_MOST);
+                // The rows are measured at the list's real width, so wrapped text counts.
+                int widthMeasureSpec = bannerList.getWidth() > 0
+                        ? MeasureSpec.makeMeasureSpec(bannerList.getWidth(), MeasureSpec.EXACTLY)
+                        : MeasureSpec.makeMeasureSpec(0xFFFFFF, MeasureSpec.AT_MOST);
                 int heightMeasureSpec = MeasureSpec.makeMeasureSpec(
                         0xFFFFFF,
                         MeasureSpec.AT_MOST);

@@ -450,7 +450,10 @@ public class ManageGroup extends MainGroup implements AppManager.AppUpdateObserv
         post(new Runnable() {
             @Override
             public void run() {
-                int bannerViewWidthMeasureSpec = View.MeasureSpec.makeMeasureSpec((1 << 24) - 1, View.MeasureSpec.AT_MOST);
+                // The rows are measured at the list's real width, so wrapped text counts.
+                int bannerViewWidthMeasureSpec = bannerView.getWidth() > 0
+                        ? View.MeasureSpec.makeMeasureSpec(bannerView.getWidth(), View.MeasureSpec.EXACTLY)
+                        : View.MeasureSpec.makeMeasureSpec((1 << 24) - 1, View.MeasureSpec.AT_MOST);
                 int bannerViewHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec((1 << 24) - 1, View.MeasureSpec.AT_MOST);
                 bannerView.measure(bannerViewWidthMeasureSpec,
                         bannerViewHeightMeasureSpec);

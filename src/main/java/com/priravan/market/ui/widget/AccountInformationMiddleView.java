@@ -235,7 +235,10 @@ public class AccountInformationMiddleView extends LinearLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                int widthSpec = View.MeasureSpec.makeMeasureSpec((1 << 24) - 1, View.MeasureSpec.AT_MOST);
+                // The rows are measured at the list's real width, so wrapped text counts.
+                int widthSpec = bannerList.getWidth() > 0
+                        ? View.MeasureSpec.makeMeasureSpec(bannerList.getWidth(), View.MeasureSpec.EXACTLY)
+                        : View.MeasureSpec.makeMeasureSpec((1 << 24) - 1, View.MeasureSpec.AT_MOST);
                 int heightSpec = View.MeasureSpec.makeMeasureSpec((1 << 24) - 1, View.MeasureSpec.AT_MOST);
                 bannerList.measure(widthSpec, heightSpec);
                 int height = bannerList.getMeasuredHeight();
