@@ -56,7 +56,7 @@ public class MarketRecyclerView
     }
 
     private void setSpanCount(int spanCount){
-        // Values of 1 or less are ignored, so the span count never drops back once raised above 1.
+        // Values of 1 or less are ignored; only an adapter without SpanSizeProvider resets the span count to 1.
         if (spanCount > defaultSpan) {
             this.spanCount = spanCount;
             layoutManager.setSpanCount(spanCount);
@@ -74,6 +74,11 @@ public class MarketRecyclerView
         }
         if (isSpanSizeLookup) {
             setSpanCount(((SpanSizeProvider) adapter).getDefaultSpanSize());
+        }
+        else {
+            setISpanSizeLookup(null);
+            spanCount = defaultSpan;
+            layoutManager.setSpanCount(defaultSpan);
         }
     }
 

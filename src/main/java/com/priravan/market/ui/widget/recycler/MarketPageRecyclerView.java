@@ -97,6 +97,10 @@ public class MarketPageRecyclerView extends RecyclerView {
         // Span count must be set before update(), because totalPage is derived from mSpanCount.
         if (adapter instanceof ISpanSizeLookup) {
             setSpanCount(((ISpanSizeLookup) adapter).getSpanCount());
+        } else {
+            setISpanSizeLookup(null);
+            mSpanCount = default_spanCount;
+            layoutManager.setSpanCount(default_spanCount);
         }
         update();
     }

@@ -69,6 +69,10 @@ public class MarketRecyclerView extends RecyclerView {
 
         if (adapter instanceof ISpanSizeLookup) {
             setSpanCount(((ISpanSizeLookup) adapter).getSpanCount());
+        } else {
+            setISpanSizeLookup(null);
+            mSpanCount = default_spanCount;
+            layoutManager.setSpanCount(default_spanCount);
         }
     }
 
