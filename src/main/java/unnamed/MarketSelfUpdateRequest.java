@@ -84,11 +84,11 @@ public class MarketSelfUpdateRequest extends ApiRequest {
                         Logger.e(comment + "----------- zip comment");
                         // The second line of the zip comment, when present and not empty, is sent
                         // as APK_MD5 in place of hashing the whole file. A comment that ends with
-                        // its only newline, such as "x\n", splits to a single element, so datas[1]
-                        // throws and the catch below skips APK_MD5 and everything after it.
+                        // its only newline, such as "x\n", splits to a single element, so the
+                        // whole file is hashed instead.
                         if (comment != null && comment.contains("\n")) {
                             String[] datas = comment.split("\n");
-                            if (StringUtils.isEmpty(datas[1])) {
+                            if (datas.length < 2 || StringUtils.isEmpty(datas[1])) {
                                 body.put("APK_MD5", ByteUtil.computeMd5(f));
                             } else {
                                 body.put("APK_MD5", datas[1]);
