@@ -284,10 +284,13 @@ public abstract class MarketTabPageView extends ScrollHeaderLayout implements
 		} else {
 			if (!pager.isScrolling() && !pager.isDragging()) {
 				int selection = tabBar.getSelection();
-				// The selection is checked against the number of cached page views, so a tab whose
-				// page was never created is not loaded.
-				if (selection >= 0 && selection < pageViews.size()) {
-					getPageView(selection).load();
+				// The selection is checked against the page count, and a tab whose page was never
+				// created is not loaded.
+				if (selection >= 0 && selection < getPageCount()) {
+					StatefulFrameLayout pageView = getPageView(selection);
+					if (pageView != null) {
+						pageView.load();
+					}
 				}
 			}
 		}
@@ -348,11 +351,11 @@ public abstract class MarketTabPageView extends ScrollHeaderLayout implements
 	@Override
 	public void onPageDocked(int position, boolean idle) {
 		// Nothing happens while this view is hidden, and an idle dock is ignored for every page
-		// except the last cached one.
-		if (getVisibility() != View.VISIBLE || (idle && position < pageViews.size() - 1)) {
+		// except the last one.
+		if (getVisibility() != View.VISIBLE || (idle && position < getPageCount() - 1)) {
 			return;
 		}
-		if (position >= 0 && position < pageViews.size()) {
+		if (position >= 0 && position < getPageCount()) {
 			if (isHeaderPinned() && initialized || !isHeaderPinned()) {
 				pager.getLastDockedPosition();
 			}
