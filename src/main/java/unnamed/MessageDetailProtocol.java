@@ -13,8 +13,8 @@ public class MessageDetailProtocol extends ProtocolRequest {
 
     @Override
     protected JSONObject buildRequestBody(JSONObject request, Object[] input) throws JSONException {
-        // input[0] serves both as the id sent and, in parseResponseBody, as the output. It must
-        // therefore be a StringBuilder.
+        // input[0] is the message id. parseResponseBody receives the output array, whose first
+        // element must be a StringBuilder; it is cleared before the response is written.
         request.put("MESSAGEID", input[0]);
         return request;
     }
@@ -22,6 +22,7 @@ public class MessageDetailProtocol extends ProtocolRequest {
     @Override
     protected int parseResponseBody(int status, JSONObject response,
                                     Object[] input) throws JSONException {
+        ((StringBuilder)input[0]).setLength(0);
         ((StringBuilder)input[0]).append(response.toString());
         return status;
     }
