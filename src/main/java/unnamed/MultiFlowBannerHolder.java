@@ -523,7 +523,6 @@ public class MultiFlowBannerHolder extends BaseItem<AppGroupInfo> implements
         if (key.equals(getCurrentImageKey()) || key.equals(getSecondaryImageKey())) {
             DrawableCache.putSmallDrawable(key, drawable);
 
-            DrawableCache.recycleSmallDrawable(drawable);
             // When the image was already found in the cache, it is applied and the flag reset
             // without a rebind; a fresh load rebinds the item if it is on screen.
             if (backgroundLoaded) {
