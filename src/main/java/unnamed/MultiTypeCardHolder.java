@@ -234,6 +234,8 @@ public class MultiTypeCardHolder extends BaseItem<List<AppBaseInfo2>> implements
                     createHolder(first);
                 } else if (first instanceof BannerVideoInfo) {
                     createHolder(first);
+                } else if (first instanceof SpecialBanner) {
+                    createHolder(first);
                 } else if (first instanceof BannerGroupItem) {
                     createHolder(first);
                 } else if (first instanceof AppWithNewsBanner) {
