@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class MyGameDistinguishRequest extends ApiRequest{
 
-	private boolean allDone = false;
+	private volatile boolean allDone = false;
 	
 	/**
 	 * Filled from worker threads through a plain ArrayList.
@@ -23,6 +23,7 @@ public class MyGameDistinguishRequest extends ApiRequest{
 	private int pageCount = 0;
 	private int totalCount = 0;
 	private Integer finishedCount = 0;
+	private final Object lock = new Object();
 	
 	public MyGameDistinguishRequest(Context context) {
 		super(context);
@@ -83,21 +84,23 @@ public class MyGameDistinguishRequest extends ApiRequest{
 	    		@Override
 				public void run() {
 	    			int response = request.setInput(pageList).request(false);
-	    			pageResults.add(response);
+	    			synchronized (lock) {
+	    				pageResults.add(response);
+	    			}
 	    			Logger.info("pageination soft Game request No."+finishedCount);
 	    		}
 
 	    	}, new TaskCallback() {
 	    		@Override
 				public void onComplete() {
-	    			// finishedCount is a boxed Integer, and ++ swaps in a new object, so this lock
-	    			// is not held on one shared object across threads.
-	    			synchronized (finishedCount) {
+	    			// finishedCount is a boxed Integer, and ++ swaps in a new object, so the count
+	    			// is guarded by a separate shared lock object.
+	    			synchronized (lock) {
 						finishedCount++;
+						if(finishedCount==pageCount){
+							allDone = true;
+						}
 					}
-	    			if(finishedCount==pageCount){
-	    				allDone = true;
-	    			}
 	    		}
 	    	}
 	    	);
@@ -113,6 +116,9 @@ public class MyGameDistinguishRequest extends ApiRequest{
 		}
 		// Returns -1 when no page returned a result; a null result is skipped, and any code other
 		// than 200 or 204 also gives -1.
+		if(!allDone){
+			return -1;
+		}
 		if(pageResults.size()==0){
 			return -1;
 		}
