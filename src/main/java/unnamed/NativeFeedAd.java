@@ -116,7 +116,7 @@ public class NativeFeedAd {
 
                     // Uses the container, scene and tag held in the fields when the load finishes,
                     // so a later showAd call overrides loadAndShowAd's arguments.
-                    if (autoShow)
+                    if (autoShow && container != null)
                     showAd(container, scene, reportTag);
                 }
             }
@@ -152,7 +152,7 @@ public class NativeFeedAd {
             ads.remove(0);
 
             // render
-            if (ad.getImageList() != null && !TextUtils.isEmpty(((TTImage) ad.getImageList().get(0)).getImageUrl())) {
+            if (ad.getImageList() != null && !ad.getImageList().isEmpty() && !TextUtils.isEmpty(((TTImage) ad.getImageList().get(0)).getImageUrl())) {
                 ImageLoader3.load(SdkConfig.getContext(), ((TTImage) ad.getImageList().get(0)).getImageUrl(), imageView);
             }
 
@@ -192,7 +192,7 @@ public class NativeFeedAd {
                     RemoteConfig.reportAd(reportTag, 13, 1);
                 }
             });
-            GameLog.info(TAG, "showAd and type: " + ad.getInteractionType() + " title: " + ad.getTitle() + " desc: " + ad.getDescription() + " url: " + ((TTImage) ad.getImageList().get(0)).getImageUrl());
+            GameLog.info(TAG, "showAd and type: " + ad.getInteractionType() + " title: " + ad.getTitle() + " desc: " + ad.getDescription() + " url: " + (ad.getImageList() != null && !ad.getImageList().isEmpty() ? ((TTImage) ad.getImageList().get(0)).getImageUrl() : null));
             preloadAd();
             return true;
         } catch (Exception e) {
