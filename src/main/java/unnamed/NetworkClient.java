@@ -61,6 +61,7 @@ public class NetworkClient {
 	private ServerList serverList;
 	private Diagnostics diagnostics = new Diagnostics();
 	private AtomicBoolean reportInProgress = new AtomicBoolean(false);
+	private final ThreadLocal<Boolean> backupTried = new ThreadLocal<Boolean>();
 
 	private NetworkClient(Context context) {
 		super();
@@ -133,8 +134,6 @@ public class NetworkClient {
 				if(sessionCookie == null){
 					return new Object[] { 403, null };
 				}
-
-				return new Object[] { 403, null };
 			}
 			if (request != null) {
 				request.setRequestedSessionId(sessionCookie);
@@ -197,7 +196,7 @@ public class NetworkClient {
 			}
 
             byte[] gzip = null;
-            if(request.shouldCache() && codec != null){
+            if(request != null && request.shouldCache() && codec != null){
                 gzip = codec.encrypt(gzip(content));
             } else {
                 gzip = gzip(content);
@@ -206,7 +205,7 @@ public class NetworkClient {
             JSONObject json = new JSONObject();
             json.put("VR", 3);
             json.put("RL", gzip.length);
-            json.put("EN", request.shouldCache() ? (LoginRequest.isEncryptMode() ? 2 : 1) : 0);
+            json.put("EN", request != null && request.shouldCache() ? (LoginRequest.isEncryptMode() ? 2 : 1) : 0);
             if (!StringUtils.isEmpty(sessionCookie) && sessionCookie.startsWith("PHPSESSID=")) {
                 sessionCookie = sessionCookie.substring("PHPSESSID=".length());
             }
@@ -307,12 +306,12 @@ public class NetworkClient {
 						+ json.toString();
 				FileUtil.writeToFile(message,
 						StorageDirs.getLogDirectory() + "/"
-								+ request.getProtocolKey()
+								+ keyStr
 								+ System.currentTimeMillis(), true);
 			}
 
             long start = System.currentTimeMillis();
-            byte[] finalBab = gunzipDecrypt(request.shouldCache() ? codec.decrypt(res) : res, decryptedBuffer, baf);
+            byte[] finalBab = gunzipDecrypt(request != null && request.shouldCache() ? codec.decrypt(res) : res, decryptedBuffer, baf);
 
             if (finalBab != null) {
                 Logger.info("bab length " + res.length + ",unZip&decrypt bab length " + finalBab.length + ", costs " + (System.currentTimeMillis() - start));
@@ -354,8 +353,13 @@ public class NetworkClient {
                 setServerUrl(serverList.next());
                 return sendRequest(request, content, callback);
             } else {
-                if (tryBackupUrl(request, client)) {
-                    return sendRequest(request, content, callback);
+                if (!Boolean.TRUE.equals(backupTried.get()) && tryBackupUrl(request, client)) {
+                    backupTried.set(Boolean.TRUE);
+                    try {
+                        return sendRequest(request, content, callback);
+                    } finally {
+                        backupTried.set(Boolean.FALSE);
+                    }
                 } else {
                     setServerUrl(SERVER_URL); // reset
                     serverList.reset();
