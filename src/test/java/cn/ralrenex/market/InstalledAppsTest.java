@@ -145,6 +145,26 @@ public class InstalledAppsTest {
                 words(page, new ArrayList<>()));
     }
 
+    /** "By size" lists a 4 GB game above a 1.5 GB one in their shared "over 1 GB" group. */
+    @Test
+    public void bySizeListsTheLargerOfTwoBigAppsFirst() {
+        com.priravan.market.model.InstalledAppInfo small = new com.priravan.market.model.InstalledAppInfo();
+        small.setPackageName("com.example.small");
+        small.setAppSize(1536L << 20);
+        com.priravan.market.model.InstalledAppInfo big = new com.priravan.market.model.InstalledAppInfo();
+        big.setPackageName("com.example.big");
+        big.setAppSize(4096L << 20);
+        List<com.priravan.market.model.BaseGroupInfo<com.priravan.market.model.InstalledAppInfo>> groups =
+                new com.priravan.market.control.SortByAppSpace<com.priravan.market.model.InstalledAppInfo>(
+                        com.priravan.market.control.SortDataManager.SORT_BY_APP_SPACE,
+                        java.util.Arrays.asList(small, big), RuntimeEnvironment.getApplication()).sortData();
+        List<Long> sizes = new ArrayList<>();
+        for (com.priravan.market.model.BaseGroupInfo<com.priravan.market.model.InstalledAppInfo> group : groups) {
+            group.getItems().forEach(app -> sizes.add(app.getAppSize() >> 20));
+        }
+        assertEquals(java.util.Arrays.asList(4096L, 1536L), sizes);
+    }
+
     /** The words of the shown texts under view, in order. */
     private static List<String> words(View view, List<String> out) {
         if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
