@@ -805,9 +805,8 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
 
     @SuppressLint("NewApi")
     public Drawable getUIThemeDrawable(int drawableID, int color) {
-    	// On API 21 and later the tint goes through DrawableCompat. Older versions mutate the
-    	// drawable first, so the colour filter does not leak into other users of the same
-    	// resource.
+    	// The drawable is mutated first, so the tint or colour filter does not leak into other
+    	// users of the same resource. On API 21 and later the tint goes through DrawableCompat.
     	Drawable themeDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(getActivity(), drawableID).mutate());
     	if (Build.VERSION.SDK_INT >= 21) {
     		 DrawableCompat.setTint(themeDrawable, color);

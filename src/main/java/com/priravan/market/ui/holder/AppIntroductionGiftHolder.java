@@ -77,8 +77,8 @@ public class AppIntroductionGiftHolder implements View.OnClickListener, GiftMana
 	{
 		Drawable drawable = ContextCompat.getDrawable(mActivity, drawableId);
 		Drawable mDrawable = DrawableCompat.wrap(drawable.mutate());
-		// From API 21 a tint is used. Before that, mutate() keeps the colour filter from spreading
-		// to other users of the same drawable resource.
+		// mutate() keeps the tint or colour filter from spreading to other users of the same
+		// drawable resource. From API 21 a tint is used, before that a colour filter.
 		if (Build.VERSION.SDK_INT >= 21)
 		{
 			DrawableCompat.setTint(mDrawable, color);

@@ -291,8 +291,8 @@ public abstract class BaseHolder<Data> {
 	public Drawable getUIThemeDrawable(int drawableId,int tintColor) {
 		Drawable unwrappedDrawable = ContextCompat.getDrawable(getActivity(), drawableId);
 		Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable.mutate());
-		// From Lollipop on the wrapped drawable is tinted; before that a colour filter goes on a
-		// mutated copy so other users of the same shared drawable keep their colour.
+		// The drawable is mutated first so other users of the same shared drawable keep their
+		// colour. From Lollipop on it is tinted; before that a colour filter is set.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			DrawableCompat.setTint(wrappedDrawable, tintColor);
 	    } else {
