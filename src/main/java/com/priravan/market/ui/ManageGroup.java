@@ -444,9 +444,9 @@ public class ManageGroup extends MainGroup implements AppManager.AppUpdateObserv
         } else {
             bannerAdapter.setData(null, bannerList);
         }
-        // Runs after the adapter is attached so rows exist; the list is measured unbounded and
-        // then pinned to that exact height, since a wrap-content list inside a scroll container
-        // would otherwise report only one row.
+        // Runs after the adapter is attached so rows exist; the list is measured at unbounded
+        // height and then pinned to that exact height, since a wrap-content list inside a scroll
+        // container would otherwise report only one row.
         post(new Runnable() {
             @Override
             public void run() {
