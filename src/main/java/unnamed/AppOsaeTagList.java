@@ -68,8 +68,6 @@ public class AppOsaeTagList extends BaseItem implements View.OnClickListener, Pa
     public void updateTags(List<AppOsaeInfo> tags) {
         this.tagItems = tags;
         removeBuiltViews();
-        tagViews.clear();
-        itemViews.clear();
     }
 
     public void initViews() {

@@ -47,21 +47,10 @@ public class AssistListController implements PullRefreshLayout.OnRefreshListener
    * on a retryable failure status; success and other failures both return true.
    */
   public boolean requestData(boolean needNotify) {
-      if (items == null) {
-          items = new ArrayList<AdsItem>();
-      }
       // The fields are given fresh lists before the request, so views keep the lists they were
       // given until new data is set on them on the UI thread.
       items = new ArrayList<AdsItem>();
-
-      if (headerItems == null) {
-          headerItems = new ArrayList<>();
-      }
       headerItems = new ArrayList<>();
-
-      if (extraItems == null) {
-          extraItems = new ArrayList<AppItemData>();
-      }
       extraItems = new ArrayList<AppItemData>();
 
       // The request writes into fresh local lists, and the fields are filled only after a status
