@@ -78,10 +78,8 @@ public class AppSizeGroups<Data extends SortAppInfo> extends AppListSorter<Data>
             }
 
             public int compareAppSize(Data app, Data otherApp) {
-                // The sizes are compared directly, so large differences keep their sign. The
-                // result is larger apps first.
-                return app.getAppSize() > otherApp.getAppSize() ? -1
-                        : (app.getAppSize() < otherApp.getAppSize() ? 1 : 0);
+                // Larger apps come first, compared as longs so large differences keep their sign.
+                return Long.compare(otherApp.getAppSize(), app.getAppSize());
             }
         };
     }
