@@ -235,7 +235,6 @@ public class AppDetailPage2 extends PageGroup
     @Override
     public void onStop() {
         super.onStop();
-
     }
 
     @Override
@@ -785,8 +784,9 @@ public class AppDetailPage2 extends PageGroup
     }
 
     /**
-     * On Lollipop and later, DrawableCompat tints the wrapped drawable. Older versions apply a
-     * colour filter on a mutated copy, so the shared resource drawable stays untouched.
+     * The drawable is mutated before it is wrapped, so the shared resource drawable stays
+     * untouched. On Lollipop and later, DrawableCompat tints it; older versions apply a colour
+     * filter.
      */
     public Drawable getTintedDrawable(int drawableRes, int tintColor) {
         // Tint the drawable

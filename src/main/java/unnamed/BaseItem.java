@@ -279,8 +279,8 @@ public abstract class BaseItem<Data> {
     }
 
     /**
-     * Wraps the drawable so the tint applies through DrawableCompat. Below API 21 a mutated copy
-     * gets an SRC_IN colour filter, so other users of the same resource are not tinted.
+     * Wraps a mutated copy so the tint applies through DrawableCompat and other users of the same
+     * resource are not tinted. Below API 21 the copy gets an SRC_IN colour filter.
      */
     public Drawable tintedDrawable(int resId, int color) {
         Drawable drawable = ContextCompat.getDrawable(getActivity(), resId);

@@ -2133,8 +2133,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
         // Sections that appendSections filters out or merges still count toward the next offset.
         int added = applyLoadedPage(list, received);
         if (banners.size() > 0) {
-            // Banners are added on the UI thread because they change what the list shows. Sections
-            // are appended directly on the loading path.
+            // Banners are added on the UI thread because they change what the list shows.
             getActivity3().post2(new Runnable() {
                 @Override
                 public void run() {
