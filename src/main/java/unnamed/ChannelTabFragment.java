@@ -246,7 +246,6 @@ public class ChannelTabFragment extends ChannelPanel implements ChannelPanel.Dat
     private boolean loadChannelPage(int page, final View view, boolean autoFresh) {
         final int columnId = getCurrentColumnId();
         int key = toPageKey(page);
-        int adStatus = -1;
         if (page == 0) {
             RecommendImageProtocol helper = new RecommendImageProtocol(getActivity());
             // Each page-0 load replaces adItems and columnNames with fresh lists. Ad views built
@@ -255,7 +254,7 @@ public class ChannelTabFragment extends ChannelPanel implements ChannelPanel.Dat
             // The callback is attached before request() so results delivered during the request
             // are handled too.
             helper.setCallback(new ResultHandler(4, 0));
-            adStatus = helper.setOutput(adItems).request();
+            helper.setOutput(adItems).request();
             columnNames = new ArrayList<String>();
         }
         final RecommendThreadListTask helper = new RecommendThreadListTask(getActivity());

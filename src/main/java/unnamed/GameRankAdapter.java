@@ -445,8 +445,7 @@ public class GameRankAdapter extends FeatureListAdapter2 {
             cardView.refresh();
             cardView.updateStatus();
         }
-        // Both caches are keyed by rank type, so the layout and card list are stored under mType.
-        layoutCache.put(mType, layout);
+        // The card list is stored under mType, like the layout above.
         rowCache.put(mType, cardViewLists);
     }
 
