@@ -69,8 +69,6 @@ public class GiftListAdapter extends PagedListAdapter2<GiftInfo>
      */
     private GiftInfo selectedGift;
 
-    private volatile int timeoutToken = 0;
-
     // Cancels a request that has been waiting for 40 seconds
     private Runnable timeoutRunnable = new Runnable() {
 
@@ -570,15 +568,8 @@ public class GiftListAdapter extends PagedListAdapter2<GiftInfo>
     }
 
     private void armTimeout() {
-        final int token = ++timeoutToken;
-        getActivity4().postDelayed2(new Runnable() {
-            @Override
-            public void run() {
-                if (token == timeoutToken) {
-                    timeoutRunnable.run();
-                }
-            }
-        }, 40000L);
+        getActivity4().removeCallbacks(timeoutRunnable);
+        getActivity4().postDelayed2(timeoutRunnable, 40000L);
     }
 
     public void startDownload(GiftInfo info, int position, int step, String path) {
@@ -612,7 +603,7 @@ public class GiftListAdapter extends PagedListAdapter2<GiftInfo>
         }
         switch (giftInfo.getPrice()) {
             case 0:{
-                timeoutToken++;
+                getActivity4().removeCallbacks(timeoutRunnable);
                 giftManager.closeActivity(getActivity4());
                 // Remaining 5 gets message 4, and otherwise message 0 is shown unless getCount()
                 // is 3.
@@ -625,7 +616,7 @@ public class GiftListAdapter extends PagedListAdapter2<GiftInfo>
                 break;
             }
             case 1 :{
-                timeoutToken++;
+                getActivity4().removeCallbacks(timeoutRunnable);
                 giftManager.closeActivity(getActivity4());
                 getActivity4().post2(new Runnable(){
                     @Override
@@ -650,7 +641,7 @@ public class GiftListAdapter extends PagedListAdapter2<GiftInfo>
         if (!isHighlighted(giftInfo)){
             return;
         }
-        timeoutToken++;
+        getActivity4().removeCallbacks(timeoutRunnable);
         giftManager.closeActivity(getActivity4());
         if(giftInfo == null){
             return;

@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.os.Build;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
@@ -95,16 +94,12 @@ public class GiftPanel implements PreferenceManager.OnActivityResultListener, Vi
      */
     boolean pendingFlag = false;
     
-    // Time at which the latest gift operation timeout was armed.
-    private long timeoutArmedAt;
-    
     // Runs when a gift operation did not finish in time.
     private Runnable timeoutRunnable = new Runnable()
     {
         public void run()
         {
-            if (SystemClock.uptimeMillis() - timeoutArmedAt >= 40000L && giftManager != null
-                    && giftManager.getRunningTask() != null)
+            if (giftManager != null && giftManager.getRunningTask() != null)
             {
                 giftManager.getRunningTask().abort();
                 giftManager.closeActivity(activity);
@@ -115,7 +110,7 @@ public class GiftPanel implements PreferenceManager.OnActivityResultListener, Vi
     
     private void armTimeout()
     {
-        timeoutArmedAt = SystemClock.uptimeMillis();
+        activity.removeCallbacks(timeoutRunnable);
         activity.postDelayed2(timeoutRunnable, 40000L);
     }
     
