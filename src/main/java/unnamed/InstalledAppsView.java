@@ -145,7 +145,7 @@ public class InstalledAppsView extends BaseItem<List<AppInfo>> implements View.O
     /**
      * Fills the summary row with as many 26dp icons as countFittingItems allows. Views for
      * positions already created are rebound, not re-added. If the new count is lower, the extra
-     * old views stay attached and keep their old data.
+     * old views stay attached but are hidden.
      */
     public void bindSummaryItems(List<AppInfo> list) {
         if (list == null || list.size() <= 0) {

@@ -15,7 +15,7 @@ public class MyGameDistinguishRequest extends ApiRequest{
 	private volatile boolean allDone = false;
 	
 	/**
-	 * Filled from worker threads through a plain ArrayList.
+	 * Filled from worker threads; appends are guarded by lock.
 	 */
 	private ArrayList<Integer> pageResults = new ArrayList();
 	private List<InstalledAppInfo> gameList;
@@ -114,8 +114,8 @@ public class MyGameDistinguishRequest extends ApiRequest{
 				Logger.error(e);
 			}
 		}
-		// Returns -1 when no page returned a result; a null result is skipped, and any code other
-		// than 200 or 204 also gives -1.
+		// Returns -1 when a page has not finished or no page returned a result; a null result is
+		// skipped, and any code other than 200 or 204 also gives -1.
 		if(!allDone){
 			return -1;
 		}
