@@ -502,8 +502,9 @@ public class PacketAssistActivity extends ActionBarActivity
                     });
 
                     Logger.e("pulltorefresh onRefresh flag " + flag + ", size " + packetGroups.size());
-                    // The full header and adapter rebind runs only when the refresh succeeded and
-                    // returned groups; the groups are read on the UI thread, after they were applied.
+                    // refreshPackets has already rebound the header and adapter; the auto switch
+                    // and ignored view follow only when the refresh succeeded and returned groups,
+                    // which are read on the UI thread, after they were applied.
                     if (flag) {
                         post2(new Runnable() {
                             @Override
@@ -511,15 +512,12 @@ public class PacketAssistActivity extends ActionBarActivity
                                 if (packetGroups.isEmpty()) {
                                     return;
                                 }
-                                packetHeader.setData(banner, topBanners, specialPacket);
-                                packetHeader.refreshHeader();
                                 packetHeader.refreshAutoSwitchOn();
 
                                 View headerLayout = packetHeader.getAdsView();
                                 if (headerLayout != null) {
                                     addIgnoredView(headerLayout);
                                 }
-                                adapter.setData(packetGroups, packets);
                             }
                         });
                     }
