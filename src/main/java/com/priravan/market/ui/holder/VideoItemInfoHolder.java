@@ -754,8 +754,7 @@ public class VideoItemInfoHolder extends BaseHolder<VideoListInfo> implements Vi
         ImageMemCache.keepImage(drawable);
         // The cache is always filled. The icon is set only if the holder has not switched to
         // another video meanwhile.
-        String iconKey = getVideoIconKey();
-        if(iconKey != null && iconKey.equals(key))
+        if(key.equals(getVideoIconKey()))
             setVideoIcon(drawable);
     }
     
