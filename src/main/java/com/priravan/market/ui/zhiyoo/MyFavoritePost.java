@@ -300,11 +300,6 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
                      notifyAdapterChanged(favoriteAdapter);
                      showToast((CharSequence) getString(R.string.delete_hint), 1);
                      editMode = false;
-                         }
-                     });
-                     post2(new Runnable() {
-                         @Override
-                         public void run() {
                              getTitleBar().setItemVisibility(1, View.GONE);
                              getTitleBar().setItemVisibility(2, View.GONE);
                              selectedCountText.setText(getString(R.string.cancel_favorite_with_count, 0));
