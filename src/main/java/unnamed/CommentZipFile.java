@@ -111,14 +111,8 @@ public class CommentZipFile extends ZipFile {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            if (raf != null) {
-                try {
-                    raf.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                raf = null;
-            }
+            IoCloser.closeQuietly(raf);
+            raf = null;
         }
         return comment;
     }
