@@ -80,7 +80,7 @@ public class DateGroups<Data extends SortAppInfo> extends AppListSorter<Data> {
 
             public int compareCreateTime(Data app, Data otherApp) {
                 // Newer apps come first; the times are compared as longs.
-                return Long.valueOf(otherApp.getCreateTime()).compareTo(app.getCreateTime());
+                return Long.compare(otherApp.getCreateTime(), app.getCreateTime());
             }
         };
     }
