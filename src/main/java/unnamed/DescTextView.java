@@ -70,7 +70,7 @@ public class DescTextView extends TextView {
     private List<String> wrapLine(String line) {
         int length = line.length();
         float lineWidth = getPaint().measureText(line);
-        if (lineWidth <= textWidth)
+        if (lineWidth <= textWidth || length == 0)
             return Arrays.asList(line);
         else {
             // estimate how many lines are needed
