@@ -1206,19 +1206,13 @@ public class TaskCenterManager implements GlobalData.GlobalDataObserver, AppMana
      */
     public synchronized List<TaskInfo> getListData(boolean isForce, boolean isFinished) {
         List<TaskInfo> taskTemp;
+        // Each call fills a new list, so a list handed to an earlier caller (a page's adapter) is
+        // not emptied while it is read.
         if (isFinished) {
-            if (mTaskFinished == null) {
-                mTaskFinished = new ArrayList<TaskInfo>();
-            } else {
-                mTaskFinished.clear();
-            }
+            mTaskFinished = new ArrayList<TaskInfo>();
             taskTemp = mTaskFinished;
         } else {
-            if (mTaskUnfinished == null) {
-                mTaskUnfinished = new ArrayList<TaskInfo>();
-            } else {
-                mTaskUnfinished.clear();
-            }
+            mTaskUnfinished = new ArrayList<TaskInfo>();
             taskTemp = mTaskUnfinished;
         }
         // Logged-out users get the no-login task list; logged-in users go through the
