@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -72,9 +73,9 @@ public class NewServerDetailView extends AppItemHolder {
         super(marketActivity, listController, info);
         // The status button is centred vertically when it has RelativeLayout params. Other parents
         // are left as they are.
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getStatusButton().getLayoutParams();
-        if (params != null) {
-            params.addRule(RelativeLayout.CENTER_VERTICAL);
+        ViewGroup.LayoutParams params = getStatusButton().getLayoutParams();
+        if (params instanceof RelativeLayout.LayoutParams) {
+            ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.CENTER_VERTICAL);
         }
         itemViews = new ArrayList<>();
         appManager = AppManager.getInstance(marketActivity);
@@ -255,6 +256,10 @@ public class NewServerDetailView extends AppItemHolder {
         refreshState(null);
         if (!((NewServerInfo) getData()).isCompact()) {
             // The container is rebuilt from scratch on every refresh of a non-compact item.
+            for (int i = 0; i < itemViews.size(); i++) {
+                itemViews.get(i).onHide();
+            }
+            itemViews.clear();
             buttonContainer.removeAllViews();
             LinearLayout newPicsContainer = new LinearLayout(getActivity());
             // The ids 10 and 11 exist so the BELOW rules in this container can refer to the line
@@ -612,7 +617,7 @@ public class NewServerDetailView extends AppItemHolder {
 
                 setStatusText(getHostContext().getString(2131559107));
                 // keep the button disabled while installing
-                if (stateChanged && buttonTextView != null && getStatusButton() != null) {
+                if (buttonTextView != null && getStatusButton() != null) {
                     buttonTextView.setDuplicateParentStateEnabled(false);
                     buttonTextView.setEnabled(false);
                     getStatusButton().setEnabled(false);
@@ -1279,21 +1284,25 @@ public class NewServerDetailView extends AppItemHolder {
                 // When the videos list is not null, the first entry of each list is dropped and
                 // the position is shifted down by one to match.
                 intent.putExtra("EXTRA_POS", ((NewServerInfo) getData()).getVideos() != null ? index - 1 : index);
-                String thumbs[] = new String[((NewServerInfo) getData()).getVideos() != null ? ((NewServerInfo) getData())
+                String thumbs[] = new String[((NewServerInfo) getData()).getThumbs() == null ? 0
+                                : ((NewServerInfo) getData()).getVideos() != null ? ((NewServerInfo) getData())
                                 .getThumbs().size() - 1 : ((NewServerInfo) getData()).getThumbs().size()];
-                String thumbsWifi[] = new String[((NewServerInfo) getData()).getVideos() != null ? ((NewServerInfo) getData())
+                String thumbsWifi[] = new String[((NewServerInfo) getData()).getWifiThumbs() == null ? 0
+                                : ((NewServerInfo) getData()).getVideos() != null ? ((NewServerInfo) getData())
                                 .getWifiThumbs().size() - 1 : ((NewServerInfo) getData()).getWifiThumbs().size()];
                 String pic3g[] = new String[((NewServerInfo) getData()).getVideos() != null ? ((NewServerInfo) getData())
                                 .get3gPics().size() - 1 : ((NewServerInfo) getData()).get3gPics().size()];
                 String picWifi[] = new String[((NewServerInfo) getData()).getVideos() != null ? ((NewServerInfo) getData())
                                 .getWifiPics().size() - 1 : ((NewServerInfo) getData()).getWifiPics().size()];
-                List<String> thumbsList = new ArrayList<String>(((NewServerInfo) getData()).getThumbs());
-                if (((NewServerInfo) getData()).getVideos() != null) {
+                List<String> thumbsList = ((NewServerInfo) getData()).getThumbs() == null ? new ArrayList<String>()
+                                : new ArrayList<String>(((NewServerInfo) getData()).getThumbs());
+                if (((NewServerInfo) getData()).getVideos() != null && !thumbsList.isEmpty()) {
                     thumbsList.remove(0);
                 }
                 thumbsList.toArray(thumbs);
-                List<String> thumbsWifiList = new ArrayList<String>(((NewServerInfo) getData()).getWifiThumbs());
-                if (((NewServerInfo) getData()).getVideos() != null) {
+                List<String> thumbsWifiList = ((NewServerInfo) getData()).getWifiThumbs() == null ? new ArrayList<String>()
+                                : new ArrayList<String>(((NewServerInfo) getData()).getWifiThumbs());
+                if (((NewServerInfo) getData()).getVideos() != null && !thumbsWifiList.isEmpty()) {
                     thumbsWifiList.remove(0);
                 }
                 thumbsWifiList.toArray(thumbsWifi);
