@@ -58,10 +58,11 @@ public class NewThemeThreadListProtocol extends ThreadListTask {
                     query.setPageSize(jsonObject.optInt("MAXCOUNT"));
                     query.setSortType(jsonObject.optInt("SHOWSTYLE"));
                     JSONArray flag = jsonObject.optJSONArray("PERMISSION");
-                    // A 200 response without PERMISSION leaves flag null, and this call then
-                    // throws.
-                    query.addFlag(flag.optInt(0));
-                    query.addShiftedFlag(flag.optInt(1));
+                    // A 200 response without PERMISSION leaves flag null, and no flags are added.
+                    if (flag != null) {
+                        query.addFlag(flag.optInt(0));
+                        query.addShiftedFlag(flag.optInt(1));
+                    }
                 } else {
                     query.setKeyword(jsonObject.optString("MSG"));
                 }
