@@ -220,8 +220,10 @@ public class NoContentImageManager {
 
 	@BySDKLibInvoke
 	public Drawable getNoContentImgDrawable(final int type, boolean preloadOthers) {
-		if (hasContentAt(type)) {
-			final String iconUrl = String.valueOf(contentByType.get(type)
+		// Read once: a refresh on another thread may clear the map between check and read.
+		String content = hasContentAt(type) ? contentByType.get(type) : null;
+		if (content != null) {
+			final String iconUrl = String.valueOf(content
 					.hashCode());
 			Drawable drawable = DrawableCache.getSmallDrawable(iconUrl);
 			if (drawable == null) {
