@@ -671,7 +671,7 @@ public abstract class PagedListAdapter2<Data>
             // For one adapter type, a 204 status with an empty page still repositions banners, so
             // banners held back for more pages get placed.
             if ((status == 204) && (isRepositionOnEmptyPage())) {
-                refreshBannerPositions(newBanners, -1, false);
+                refreshBannerPositions(this.banners, -1, false);
             }
         }
         LogUtils.debug("Rsp onLoadMore after mLoadedCount " + getLoadedCountSnapshot() + " addedCount:" + addedCount + " responseSize:" + responseSize);
