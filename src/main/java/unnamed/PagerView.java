@@ -701,6 +701,8 @@ public class PagerView extends ViewGroup {
                     }
                     if (selection == -1) {
                         selection = 0;
+                    } else if (selection >= pageCount) {
+                        selection = pageCount - 1;
                     }
 
                     // Cleared so the first dock after a rebuild is always reported.
@@ -1007,7 +1009,7 @@ public class PagerView extends ViewGroup {
             int scrollX = getScrollX();
             // Scrolls only if the newly focused page is not fully on screen.
             if ((child.getRight() - scrollX) > getContentRight()) {
-                setCurrentItem(index, true);
+                setCurrentItem(getWrappedIndex(firstPageIndex, index), true);
             }
 
             return true;
@@ -1031,7 +1033,7 @@ public class PagerView extends ViewGroup {
 
             int scrollX = getScrollX();
             if ((child.getLeft() - scrollX) < getContentLeft()) {
-                setCurrentItem(index, true);
+                setCurrentItem(getWrappedIndex(firstPageIndex, index), true);
             }
 
             return true;
