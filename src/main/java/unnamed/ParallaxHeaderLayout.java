@@ -131,6 +131,9 @@ public class ParallaxHeaderLayout extends RelativeLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
+        if (this.scrollView == null) {
+            return;
+        }
         // Reapplies the parallax offset after each layout pass; otherwise super.onLayout would
         // place the background back at 0.
         int offset = (int)(-this.scrollView.getScrollX() * this.parallaxRatio);
@@ -169,7 +172,7 @@ public class ParallaxHeaderLayout extends RelativeLayout {
         if(this.dataSource.getViewType() == 27)
           height = this.activity.getDimenPixelSize(R.dimen.banner_height_width) + this.activity.getDimenPixelSize(R.dimen.section_item_space);
         else if (this.dataSource.getViewType() == 28)
-          height = -2;
+          return -2;
         else if (this.dataSource.getViewType() == 9 && this.dataSource.getStyle() == 1)
           height = this.activity.dpToPx(110) + this.activity.getDimenPixelSize(R.dimen.section_item_space);
         else if (this.dataSource.getViewType() == 9 && this.dataSource.getStyle() == 2)
