@@ -12,8 +12,7 @@ import com.priravan.market.ui.PhotosActionPickerDialogActivity;
 public class PhotosActionDialog {
 
     /**
-     * One instance for the process: the activity from the first call is kept and later arguments
-     * are ignored.
+     * One instance for the process: the activity from the latest call is kept.
      */
     private static PhotosActionDialog instance;
 
@@ -28,6 +27,7 @@ public class PhotosActionDialog {
         if (instance == null) {
             instance = new PhotosActionDialog(activity);
         }
+        instance.activity = activity;
         return instance;
     }
 
