@@ -77,6 +77,9 @@ public class PlayTimeTracker {
         if (TextUtils.equals(gameId, report.gameId)) {
           lastEventTime = 0L;
           playedMillis = 0L;
+          reportedSeconds += report.seconds;
+        }
+        if (reportTask == this) {
           reportTask = null;
         }
 
@@ -87,7 +90,6 @@ public class PlayTimeTracker {
             .setGameTime(report.seconds)
             .send();
         PlayStats.addPlayTime(report.gameId, report.seconds);
-        reportedSeconds += report.seconds;
       }
     };
     handler.postDelayed(reportTask, 10000L);
