@@ -33,6 +33,9 @@ public class PointsDetailTask extends TmsProtocol {
             // args[0] must be a PointSummary. Detail rows are appended to its list, not replaced.
             PointSummary sum = (PointSummary) args[0];
             JSONObject data = result.optJSONObject("data");
+            if (data == null) {
+                return statusCode;
+            }
             sum.setUserId(data.optLong("points"));
             // 更新财富值
             AppSessionState.getInstance().setWealthPoint(data.optLong("points"));
