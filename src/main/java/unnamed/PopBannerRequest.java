@@ -93,8 +93,9 @@ public class PopBannerRequest extends ProtocolRequest {
                 // GIFENDTIME comes in seconds; 1700 becomes 1700000 ms.
                 banner.setEndTime(object.optLong("GIFENDTIME") * 1000);
                 banner.setLaunchInfo(info);
-                // Throws NullPointerException when JUMP_DEFINE is absent.
-                banner.setActionUrl(object.optJSONObject("JUMP_DEFINE").toString());
+                // The action URL stays null when JUMP_DEFINE is absent.
+                JSONObject jumpDefine = object.optJSONObject("JUMP_DEFINE");
+                banner.setActionUrl(null == jumpDefine ? null : jumpDefine.toString());
                 banner.setTimeout(object.optInt("TIME_OUT", 0));
 
                 JSONObject tagContainer = object.optJSONObject("SHOW_PARAMS");
