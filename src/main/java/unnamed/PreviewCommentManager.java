@@ -107,15 +107,10 @@ public class PreviewCommentManager {
         if (info != null && !StringUtils.isEmpty(info.getPkgName())) {
             if (highOpinion) {
                 if (HighOpinionDao.getInstance(context).insertInfo(info) > 0) {
-                    // If the package was never loaded, a new one-element list is created;
-                    // findRecord then finds it in the cache and does not read the other stored
-                    // rows for that package.
+                    // If the package was never loaded, it stays out of the cache, so findRecord
+                    // reads all its stored rows, now including this one, from the database.
                     if (recordsByPackage.containsKey(info.getPkgName())) {
                         recordsByPackage.get(info.getPkgName()).add(info);
-                    } else {
-                        List<FeedKeyInfo> records = new ArrayList<FeedKeyInfo>();
-                        records.add(info);
-                        recordsByPackage.put(info.getPkgName(), records);
                     }
                     result = true;
                 }
