@@ -152,7 +152,7 @@ public class PrizeDetailItem extends AppItemHolder implements ClickListener {
                             && StringUtils
                                     .isEmpty((CharSequence) (((ToggleItem) getData3()).n()))
                             && StringUtils
-                                    .isEmpty((CharSequence) (((ToggleItem) getData3()).o()))) {
+                                    .isEmpty((CharSequence) (((ToggleItem) getData3()).p()))) {
                         setButtonState(View.INVISIBLE, false, false);
                         ((ToggleItem) getData3()).setIndex(2);
                     } else {
