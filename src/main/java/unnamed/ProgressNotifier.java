@@ -52,8 +52,12 @@ public class ProgressNotifier {
 	 * 通知所有监听器
 	 */
 	public void notifyProgress(long id, int progress) {
-		for (int i = 0; i < listeners.size(); i++) {
-			listeners.get(i).onProgress(id, progress);
+		List<ProgressListener> snapshot;
+		synchronized (listeners) {
+			snapshot = new LinkedList<ProgressListener>(listeners);
+		}
+		for (ProgressListener listener : snapshot) {
+			listener.onProgress(id, progress);
 		}
 	}
 	
