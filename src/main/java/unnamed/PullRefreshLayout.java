@@ -298,6 +298,10 @@ public class PullRefreshLayout extends RelativeLayout {
 							dragging = true;
 						}
 					}
+				} else {
+					downY = ev.getY();
+					lastY = downY;
+					lastX = ev.getX();
 				}
 				break;
 		}
