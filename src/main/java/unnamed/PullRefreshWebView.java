@@ -324,6 +324,9 @@ public class PullRefreshWebView extends RelativeLayout {
 							return true;
 						}
 					}
+				} else {
+					initialMotionY = lastMotionY = e.getY();
+					lastMotionX = e.getX();
 				}
 				break;
 			}
@@ -380,6 +383,7 @@ public class PullRefreshWebView extends RelativeLayout {
 					// Releasing past the header starts a refresh only if a listener is set.
 					// Otherwise the header snaps back.
 					if (state == STATE_RELEASING && refreshListener != null) {
+						pullDirection = PULL_DIRECTION_NO;
 						setState(STATE_MANUAL_REFRESHING, true);
 						return true;
 					}
@@ -433,6 +437,7 @@ public class PullRefreshWebView extends RelativeLayout {
 		}
 		// The header sits above the top edge and the footer below the bottom. Only scrolling
 		// brings them into view.
+		r -= l; b -= t; l = 0; t = 0;
 		int hTop = -header.getMeasuredHeight(),fTop = b;
 		header.layout(l, hTop, r, t);
 		webView.layout(l, t, r, b);
