@@ -81,7 +81,13 @@ public class PushInfo {
             PushInfo pushInfo = (PushInfo) o;
             return this.id == pushInfo.id && pkgName != null && pkgName.equals(pushInfo.pkgName);
         }
-        // Any other type falls back to identity. hashCode is not overridden.
+        // Any other type falls back to identity. hashCode follows id and package.
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = (int) (id ^ (id >>> 32));
+        return 31 * result + (pkgName != null ? pkgName.hashCode() : 0);
     }
 }
