@@ -551,7 +551,7 @@ public class PushManager2 {
                 Logger.info("unstart level " + level + ", returned!");
                 return;
             }
-            remainingLevel = client.level ^ level;
+            remainingLevel = client.level & ~level;
             if (remainingLevel == 0) {
                 try {
                     client.closeSocket();
@@ -687,6 +687,9 @@ public class PushManager2 {
         }
 
         private void playSound() {
+            if (mMediaPlayer == null) {
+                return;
+            }
             try {
                 mMediaPlayer.start();
                 Logger.info("[playSound] mMediaPlayer start");
