@@ -142,8 +142,8 @@ public class PushRequest extends ProtocolRequest {
 												.optString(10), array
 												.optString(11), array
 												.optString(12), array.optString(13));
-								// Types 6, 2 and 8 are added here, then can be added again by the
-								// check below, so they may appear in pushes twice.
+								// Types 6, 2 and 8 are added here, and the check below skips a
+								// push that is already in pushes.
 								pushes.add(push);
 								break;
 							case 2:
@@ -256,7 +256,7 @@ public class PushRequest extends ProtocolRequest {
 							// are filtered by the ads-hide check.
 							if(array.optInt(1) == 10 && push != null && !ActionDispatcher.getInstance().isBlocked(context, push.getLaunchInfo())) {
 								pushes.add(push);
-							} else if(array.optInt(1) != 10 && push != null && !AdsLauncher.getInstance(context).checkAdsShouldHide(push,1)){
+							} else if(array.optInt(1) != 10 && push != null && !pushes.contains(push) && !AdsLauncher.getInstance(context).checkAdsShouldHide(push,1)){
 								pushes.add(push);
 							}
 							// validPushes takes every entry, including filtered ones and nulls;
