@@ -640,9 +640,9 @@ public class QuickEntryCard extends BaseItem<RecommendTabInfo> implements View.O
 	@Override
 	public void onRecycle() {
 		RecordManager.getInstance(activity).removeListener(this);
-		// Assumes data is still bound. The launch id check mirrors the one in bindData that added
+		// Data may be unbound here. The launch id check mirrors the one in bindData that added
 		// the preference listener.
-		LaunchBaseInfo info = getData().getLaunchInfo();
+		LaunchBaseInfo info = getData() == null ? null : getData().getLaunchInfo();
 		if(info != null && info.getLaunchId() == 57278464){
 			AppPrefs.getInstance(activity).removeListener(this);
 		}
