@@ -79,6 +79,7 @@ public class QuitGameListView extends LinearLayout implements View.OnClickListen
         if (gameIds.size() <= 0) {
             return;
         }
+        gameItemTwo.setVisibility(View.GONE);
         for (int i = 0; i < gameIds.size(); i++) {
             GameInfo gameInfo = GameInfoManager.getGameInfo(gameIds.get(i));
             if (null == gameInfo) {
