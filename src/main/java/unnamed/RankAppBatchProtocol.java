@@ -177,6 +177,7 @@ public class RankAppBatchProtocol extends BatchCallProtocol implements
      * @param mode Advertising filter mode
      */
     public void fillAsync(final List<AppInfo> list, final int cnt, final int insPos, final int mode) {
+        final List<AppInfo> fillList = new LinkedList<AppInfo>(list);
         // Stops as soon as the fill mode changes
         TaskExecutor2.execute(new Runnable() {
 
@@ -213,14 +214,14 @@ public class RankAppBatchProtocol extends BatchCallProtocol implements
                             AppInfo info = tmpList.removeFirst();
                             if (info != null) {
                                 boolean hu = AppManager.getInstance(context).isPackageInstalled(info.getPackageName(), info.getVersionCode(), true);
-                                boolean isExist = list.contains(info);
+                                boolean isExist = fillList.contains(info);
                                 if (!hu && !isExist) {
                                     --ramnum;
                                     flag = true;
                                     Logger.debug("filter>> Async fill " + insPos
                                             + " appName=" + info.getAppName());
                                     // Fill advertising
-                                    list.add(insertPos, info);
+                                    fillList.add(insertPos, info);
                                     ++insertPos;
                                     break;
                                 }
@@ -242,7 +243,7 @@ public class RankAppBatchProtocol extends BatchCallProtocol implements
                     }
                 }
                 if (listener != null) {
-                    listener.onResult(200, list);
+                    listener.onResult(200, fillList);
                 }
             }
         });
