@@ -522,7 +522,7 @@ public class RankPageGroup extends LoadingPage implements AppManager.AppUpdateLi
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
-		refreshByAppId(info.getFileSize());
+		refreshByAppId(info.getAid());
 	}
     
 	@Override
