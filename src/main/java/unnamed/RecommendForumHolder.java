@@ -39,10 +39,9 @@ public class RecommendForumHolder extends BaseHolder
 
 		titleText.setText(info.getTitle());
 		descText.setText(info.getDescription());
-		// Fixed to three tag views; more than three tags throws, and fewer leave the rest showing
-		// old text.
-		for (int i = 0; i < info.getTags().length; i++) {
-			tagViews[i].setText(info.getTags()[i]);
+		// Fixed to three tag views; extra tags are not shown, and unused views are cleared.
+		for (int i = 0; i < tagViews.length; i++) {
+			tagViews[i].setText(i < info.getTags().length ? info.getTags()[i] : "");
 		}
 	}
 
