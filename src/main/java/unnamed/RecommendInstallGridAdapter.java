@@ -63,7 +63,7 @@ public class RecommendInstallGridAdapter extends PagedListAdapter<RecommendInsta
 				// 不要选择已安装或已存在App
 				// 精品推荐和本日推荐则不需要选中
 				if (appManager.isInstalled(item.getPackageName())
-						&& !appManager.isVersionInstalled(item.getPackageName(), item.getVersionCode())) {
+						&& appManager.isVersionInstalled(item.getPackageName(), item.getVersionCode())) {
 				} else if (item.isFeatured()) {
 				} else if ((activity instanceof RecommendInstallNewActivity)
 						&& !item.isHighlighted()) {
