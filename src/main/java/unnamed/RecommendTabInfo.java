@@ -321,7 +321,7 @@ public class RecommendTabInfo extends BaseInfo {
 	public boolean equals(Object o) {
 		if (o instanceof RecommendTabInfo) {
 			RecommendTabInfo r = (RecommendTabInfo) o;
-			if (this.hintText.equals(r.hintText)) {
+			if (this.hintText == null ? r.hintText == null : this.hintText.equals(r.hintText)) {
 				return true;
 			} else {
 				return false;
