@@ -186,9 +186,7 @@ public class RecordManager {
                 }
             }
 
-            for (RecordListener listener : listeners) {
-                listener.onRecordsChanged();
-            }
+            notifyListeners();
         }
     }
 
@@ -197,7 +195,11 @@ public class RecordManager {
      */
     private void notifyListeners() {
         if (listeners != null) {
-            for (RecordListener listener : listeners) {
+            List<RecordListener> snapshot;
+            synchronized (listeners) {
+                snapshot = new ArrayList<RecordListener>(listeners);
+            }
+            for (RecordListener listener : snapshot) {
                 listener.onRecordsChanged();
             }
         }
