@@ -22,7 +22,7 @@ public class ReloadCallbackHub {
     public synchronized void notifyListeners() {
         // Callbacks run while the hub is locked, so a callback that adds or removes listeners on
         // another thread waits until notification ends.
-        for (ReloadCallback listener : listeners) {
+        for (ReloadCallback listener : new ArrayList<>(listeners)) {
             if (listener != null) {
                 listener.onReload();
             }
