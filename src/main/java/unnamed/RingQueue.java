@@ -121,7 +121,7 @@ public class RingQueue<T> implements Queue<T> {
 	 */
 	@Override
 	public boolean remove(Object o) {
-		// Only the first match is removed per pass through the elements; later duplicates may be
+		// Every match is removed in one pass, except one right after a removed match, which is
 		// skipped as positions shift.
 		if (o == null || count == 0) {
 			return false;
@@ -140,7 +140,7 @@ public class RingQueue<T> implements Queue<T> {
 							(tail -1) - index);
 				} else if (index >= head) {
 					// 两部分拷贝（[index+1,cap]的数据向前移动一位, cap的位置设置为index0的数据, 然后0~(tail-1)的数据向前移动一位）
-					--cap;
+					cap = capacity - 1;
 					int delta = cap - index;
 					if (delta > 0) {
 						// 此时item0位已经无效了
