@@ -99,7 +99,8 @@ public class RsaEncryption implements CryptoCodec {
 	public String getPublicKey() {
 		if (keyPair == null)
 			return null;
-		return keyPair.getSecretHex();
+		BigInteger pk = keyPair.getPublicKey();
+		return pk == null ? null : pk.toString(16);
 	}
 
 	/**
