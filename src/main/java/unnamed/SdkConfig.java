@@ -247,9 +247,9 @@ public class SdkConfig {
     public static void notifyListeners(boolean success, boolean vip, int type, long date) {
         // Holding the lock for the whole loop blocks add and remove until every callback returns.
         // A listener that calls addListener or removeListener from its callback on this thread
-        // changes the list mid-iteration.
+        // changes the list, not the copy being iterated.
         synchronized (listeners) {
-            Iterator<MembershipListener> iterator = listeners.iterator();
+            Iterator<MembershipListener> iterator = new LinkedList<>(listeners).iterator();
             while (iterator.hasNext()) {
                 try {
                     MembershipListener listener = iterator.next();
@@ -258,7 +258,7 @@ public class SdkConfig {
                     // several times. One that is ready after its first callback is notified only
                     // once.
                     if (listener.isReady()) {
-                        iterator.remove();
+                        listeners.remove(listener);
                     }
                 } catch (Exception e) {
                     GameLog.error("gamesdk", "inform callback error", e);
