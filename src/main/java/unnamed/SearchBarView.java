@@ -175,7 +175,7 @@ public class SearchBarView extends LinearLayout implements View.OnClickListener 
      * the next layout pass.
      */
     public void setRootViewMargin(int topMargin) {
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
+        LayoutParams params = (LayoutParams) rootLayout.getLayoutParams();
         params.topMargin = topMargin;
     }
 
