@@ -555,6 +555,9 @@ public class ShareController implements IUiListener, EventHub.ShareCallback, Eve
     }
 
     protected ImageObject buildWeiboImage() {
+        if (StringUtils.isEmpty(this.imageUrl)) {
+            return null;
+        }
         Drawable imgDrawable = loadImageDrawable(this.imageUrl);
         if (imgDrawable == null || !(imgDrawable instanceof BitmapDrawable)) {
             return null;
