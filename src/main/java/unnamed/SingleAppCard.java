@@ -323,15 +323,20 @@ public class SingleAppCard extends BaseItem<VideoInfo>
                 // This imitates a return from the cooperate page with RESULT_OK and the same
                 // request code, so the hosting page refreshes as if the user came back.
                 if (getActivity() instanceof MainActivity) {
-                    DiscoverPage tab = MainActivity.getInstance().getRecommendTab();
-                    Intent intent = new Intent();
+                    final DiscoverPage tab = MainActivity.getInstance().getRecommendTab();
+                    final Intent intent = new Intent();
                     intent.putExtra("EXTRA_ID", getData().getId());
                     // The recommend tab may not exist yet. The sub-channel page below is used
                     // without a null check.
                     if (tab != null) {
-                        tab.onActivityResult(
-                                19079474, 
-                                Activity.RESULT_OK, intent);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                tab.onActivityResult(
+                                        19079474, 
+                                        Activity.RESULT_OK, intent);
+                            }
+                        });
                     }
                 } else if (getActivity() instanceof CooperateSubChannelActivity) {
                     CooperateChannelPage subChannelPage = 
