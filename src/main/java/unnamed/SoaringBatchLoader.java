@@ -288,7 +288,7 @@ public class SoaringBatchLoader extends BatchCallProtocol implements ProtocolReq
 		// 如果异步填充列表有数据,继续从网络加载
 		if (startIndexListForApp.size() != 0
 				|| startIndexListForGame.size() != 0) {
-			fillAsync(result, startIndexListForApp, startIndexListForGame,
+			fillAsync(new ArrayList<AppInfo>(result), startIndexListForApp, startIndexListForGame,
 					insterPostion,mode);
 		}
 		return result;
@@ -337,9 +337,9 @@ public class SoaringBatchLoader extends BatchCallProtocol implements ProtocolReq
 							insterPostion,mode);
 				}
 				// 异步操作完成，刷新主thread
-				if(listener != null){
+				if(listener != null && fillMode == mode){
 					// Reports status 200 with only the filled list. This runs even after a partial
-					// fill, though not after the early mode-mismatch return.
+					// fill, though not once the fill mode no longer matches.
 					listener.onDataLoaded(200, list);
 				}
 			}
