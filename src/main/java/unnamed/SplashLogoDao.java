@@ -212,7 +212,7 @@ public class SplashLogoDao extends BaseDao {
      * 删除不在entries中的logo，并返回被删除的logo
      */
     public List<SplashInfo> deleteExcept(List<SplashInfo> entries) {
-        StringBuilder uidSb = new StringBuilder("(");
+        StringBuilder uidSb = new StringBuilder(entries.isEmpty() ? "()" : "(");
         for (int i = 0; i < entries.size(); i++) {
             SplashInfo entity = entries.get(i);
             if (i == entries.size() - 1) {
