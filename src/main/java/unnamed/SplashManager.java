@@ -139,10 +139,10 @@ public class SplashManager {
 				while ((len = is.read(buff)) != -1) {
 					baos.write(buff, 0, len);
 				}
-				// The directory is cleaned before writing; the whole image is already in memory,
-				// so no partial download is left behind.
-				FileUtil.cleanDirectory(splashDir);
+				// The old file for this URL is removed before writing; the whole image is already in
+				// memory, so no partial download is left behind.
 				String realFile = splashDir + bitmapUrl.hashCode();
+				new File(realFile).delete();
 				File curStoreFile = new File(realFile + ".tmp");
 				FileOutputStream file = new FileOutputStream(curStoreFile);
 				file.write(baos.toByteArray(), 0, baos.size());
