@@ -1293,7 +1293,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 				checkBox.setCheckView(contentView.findViewById(R.id.check_option_icon));
 
 				dialog = new MarketDialog.Builder(activity).setTitle(2131558780)
-						.setContentView(contentView2).setPositiveButtonText(2131558832)
+						.setContentView(contentView).setPositiveButtonText(2131558832)
 						.setPositiveButtonListener(new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -1660,6 +1660,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 
 		// The cooperate splash replaces the pending timeout with its own duration
 		if (splashTimeoutTask != null && !splashTimeoutTask.isCancelled()) {
+			splashTimeoutTask.cancel();
 			activity.removeCallbacks(splashTimeoutTask);
 		}
 		reportLaunchFlag();
@@ -1725,9 +1726,12 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 			splashImageParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			splashImageParams.addRule(RelativeLayout.ABOVE, logoImage.getId());
 			splashImage.setLayoutParams(splashImageParams);
-			// Releases the splash bitmap from the info once the logo layout is set. The image view
-			// already holds its drawable.
-			splashInfo.setImage((Bitmap) null);
+			// Releases a cooperate splash bitmap from the info once the logo layout is set. The
+			// image view already holds its drawable. A market splash keeps its image, which later
+			// checks read.
+			if (splashInfo instanceof CooperateSplashInfo) {
+				splashInfo.setImage((Bitmap) null);
+			}
 		}
 	}
 
