@@ -1041,6 +1041,14 @@ public abstract class StatefulFrameLayout extends FrameLayout implements
 						textView.setText(noContentViewStringId);
 
 					}
+
+					View normalVariant = noContentView.findViewById(R.id.offline);
+					if (normalVariant != null) {
+						TextView normalTextView = (TextView) normalVariant.findViewById(R.id.offline_network_info);
+						if (normalTextView != null) {
+							normalTextView.setText(noContentViewStringId);
+						}
+					}
 					
 				}
 			});
