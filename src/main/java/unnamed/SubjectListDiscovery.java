@@ -46,9 +46,8 @@ public class SubjectListDiscovery extends ProtocolRequest {
         info.setBanner(array.optString(4));
         info.setDetailUrl(array.optString(5));
         info.setLink(array.optString(6));
-        // Field 7 must be an integer string; a non-numeric value throws NumberFormatException and
-        // a missing one gives 0.
-        info.setEndTime(Integer.parseInt(array.optString(7,"0")));
+        // Field 7 should be an integer string; a non-numeric, empty or missing value gives 0.
+        info.setEndTime(array.optInt(7, 0));
         info.setTag(array.optString(8));
         info.setCount(array.optInt(9));
         info.setSummary(array.optString(10));
