@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Splits installed apps into two groups by FLAG_EXTERNAL_STORAGE. Empty groups are left out.
+ * Splits installed apps into two groups by FLAG_SYSTEM. Empty groups are left out.
  */
 public class SystemAppGroups extends AppListSorter<InstalledAppInfo> {
 
@@ -27,7 +27,7 @@ public class SystemAppGroups extends AppListSorter<InstalledAppInfo> {
         systemGroup.setKey(context.getString(2131559056));
         for (InstalledAppInfo info : new ArrayList<InstalledAppInfo>(apps)) {
             if ((info.getApplicationInfo() != null)
-                && ((info.getApplicationInfo().flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0)) {
+                && ((info.getApplicationInfo().flags & ApplicationInfo.FLAG_SYSTEM) != 0)) {
                     // binarySearch returns (-(insertion point) - 1) when the item is absent.
                     // insert receives that raw value, so keeping each list sorted depends on how
                     // insert handles it.
