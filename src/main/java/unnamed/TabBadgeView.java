@@ -97,6 +97,7 @@ public class TabBadgeView extends RelativeLayout implements PagerTabBar3.TabItem
         // The image bubble is added to the view tree only in style 1. In the other styles it is
         // built but never shown.
         this.imgBubbleView.setVisibility(View.INVISIBLE);
+        this.imgBubbleView.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
 
         switch (this.style) {
             case 0:
