@@ -1106,9 +1106,9 @@ public class TabBar extends ViewGroup implements PagerView.OnPageScrollListener 
 			int width = scaleSelector ? childView.getWidth() : selector.getIntrinsicWidth();
 			int height = getContentHeight();
 
-			// Drawn in content coordinates at scrollOffset, the selected tab's left edge in
-			// unscrolled space, and centred in the tab when using its intrinsic width.
-			int x = scrollOffset + (int) ((childView.getWidth() - width) / 2.f);
+			// Drawn in content coordinates at the selected tab's left edge in unscrolled space, the
+			// content left plus scrollOffset, and centred in the tab when using its intrinsic width.
+			int x = getContentLeft() + scrollOffset + (int) ((childView.getWidth() - width) / 2.f);
 			int y = getContentTop();
 
 			selector.setBounds(x, y, x + width, y + height);
