@@ -55,12 +55,12 @@ class TabsPresenter extends BasePresenter<CardListView> {
         for (CubeLayoutInfo cubeLayoutInfo : cubeInfoList) {
             view = cubeLayoutInfo.getView();
             if ("sub_tab".equals(view)) {
-                tabIds.add(cubeLayoutInfo.getId());
                 String id = cubeLayoutInfo.getId();
                 // Each sub tab's title and content come from its own cache entry, looked up by the
                 // sub tab's id.
                 TabStubDescInfo info = (TabStubDescInfo) CardCache.getInstance().getCard(getCubeKey(), id);
                 if (info != null) {
+                    tabIds.add(id);
                     tabCubeData.add(info.getData());
                     tabTitles.add(info.getTitle());
                 }
