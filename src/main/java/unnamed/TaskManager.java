@@ -498,14 +498,13 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                                 default:
                                     Logger.e("TaskResult:" + result.getFinishTime());
 
-                                    // Failure handling reads the code from the original result,
-                                    // not from the poll response.
-                                    if (getInstance(context).isRetryableError(result.getCode())) {
+                                    // Failure handling reads the code from the poll response.
+                                    if (getInstance(context).isRetryableError(localTaskSyncResult.getCode())) {
                                         String str = context.getResources().getString(2131559605);
                                         ((MarketApplication) context.getApplicationContext()).showToastSafe(str, Toast.LENGTH_SHORT);
                                     }
 
-                                    if (result.getCode() == 53004) {
+                                    if (localTaskSyncResult.getCode() == 53004) {
                                         String str = "pkg_name = '" + escapeSql(pushInfo.getPkgName()) + "'";
 
                                         if ((pushInfo instanceof PushMessageInfo2)) {
@@ -513,7 +512,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                                         } else if ((pushInfo instanceof PushInfo)) {
                                             SoftTaskDao.getInstance(context).delete2(str);
                                         }
-                                    } else if (result.getCode() == 53003) {
+                                    } else if (localTaskSyncResult.getCode() == 53003) {
                                         getInstance(context).refreshTasks();
                                     }
 
@@ -565,17 +564,17 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                                     else if ("T11".equals(localTaskSyncResult.getTaskType()))
                                         applyInviteCodeReward(localTaskSyncResult, activity);
                                     else if ("T10".equals(localTaskSyncResult.getTaskType()))
-                                        applyUpdateReward(result);
+                                        applyUpdateReward(localTaskSyncResult);
                                     break;
                                 default:
                                     Logger.e("TaskResult:" + result.getFinishTime());
 
-                                    if (isRetryableError(result.getCode())) {
+                                    if (isRetryableError(localTaskSyncResult.getCode())) {
                                         String str = activity.getString(2131559605);
                                         activity.showToast(str, Toast.LENGTH_SHORT);
                                     }
 
-                                    if (result.getCode() == 53003)
+                                    if (localTaskSyncResult.getCode() == 53003)
                                         refreshTasks();
                                     break;
                             }
@@ -923,9 +922,9 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         final MarketApplication localMarketApplication = (MarketApplication) context;
         localMarketApplication.post(new Runnable() {
             public void run() {
-                // Window construction is done on the main thread under the manager's lock. This
-                // serialises it with the synchronized task methods.
-                synchronized (TaskManager.this) {
+                // Window construction is done on the main thread under the toast queue's lock,
+                // which is only held briefly, so it never waits on a network request.
+                synchronized (toastQueue) {
                     final Resources localResources = context.getResources();
                     final WindowManager localWindowManager = (WindowManager) context.getSystemService("window");
                     final RelativeLayout localRelativeLayout1 = new RelativeLayout(context);
@@ -974,9 +973,8 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                         localLayoutParams5.flags |= 0x4000000;
                     }
                     localLayoutParams5.alpha = 1.0F;
-                    // Failures to add the window are swallowed. When that happens the dismiss
-                    // callback is never scheduled, so the queue stays stuck with this message at
-                    // its head.
+                    // When adding the window fails, this message is released from the queue and
+                    // the next one, if any, is shown.
                     try {
                         localWindowManager.addView(localRelativeLayout1, localLayoutParams5);
                         localMarketApplication.postDelayed(new Runnable() {
@@ -987,15 +985,20 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                                         toastQueue.poll();
                                     if (toastQueue.isEmpty())
                                         return;
-                                    // Later messages are polled before display, so they are passed
-                                    // with false, which keeps the dismiss step from polling a
-                                    // second time.
-                                    ToastMessage toastMessage = toastQueue.poll();
-                                    showToast(toastMessage, new AtomicBoolean(false));
+                                    // The next message stays at the head of the queue while it is
+                                    // shown, so it is passed with true and its dismiss step polls
+                                    // it off.
+                                    showToast(toastQueue.peek(), new AtomicBoolean(true));
                                 }
                             }
                         }, paramToastMessage.getDuration() == ToastMessage.SHORT_DURATION ? 1800L : 2500L);
                     } catch (Throwable localThrowable) {
+                        synchronized (toastQueue) {
+                            if (paramAtomicBoolean.get())
+                                toastQueue.poll();
+                            if (!toastQueue.isEmpty())
+                                showToast(toastQueue.peek(), new AtomicBoolean(true));
+                        }
                     }
                 }
             }
