@@ -69,9 +69,9 @@ public class TipManager {
 			int pos = random.nextInt(totalWeight);
 			for (int i = 0; i < tips.size(); i++) {
 				SlotInfo info = tips.get(i);
-				// The test excludes pos equal to the start and includes the end, so pos 0 never
-				// matches and the method returns null for it.
-				if (pos > info.getPosition() && pos <= info.getCount()) {
+				// The test includes pos equal to the start and excludes the end, matching the
+				// slot [position, position+weight).
+				if (pos >= info.getPosition() && pos < info.getCount()) {
 					tip = info.getTitle();
 					break;
 				}
