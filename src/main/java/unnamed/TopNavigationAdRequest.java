@@ -46,9 +46,9 @@ public class TopNavigationAdRequest extends ProtocolRequest {
                 actionBarAd.setIconGifUrl(rootArray.optString(0));
                 actionBarAd.setIconUrl(rootArray.optString(1));
                 actionBarAd.setId(rootArray.optString(2));
-                // The resolved link is written through setIconUrl, which overwrites the icon URL
-                // set from element 1. The link getter below is then checked as it stands.
-                actionBarAd.setIconUrl(ActionDispatcher.getInstance().resolve(rootArray.optString(3)));
+                // The resolved link is stored as the link URL. The link getter below is then
+                // checked as it stands.
+                actionBarAd.setLinkUrl(ActionDispatcher.getInstance().resolve(rootArray.optString(3)));
 
                 if(actionBarAd.getLinkUrl()==null||
                         ActionDispatcher.getInstance().shouldSkip(context,actionBarAd.getLinkUrl())){
