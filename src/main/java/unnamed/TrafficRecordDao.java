@@ -120,8 +120,8 @@ public class TrafficRecordDao extends BaseDao {
     }
 
     public boolean hasRecords() {
-        // Returns whether updateIntField on t_t reports a count above zero.
-        return updateIntField("t_t", 0, null) > 0;
+        // Returns whether at least one row can be read from the table.
+        return findFirstOrdered((String[]) null, null, "_id desc ") != null;
     }
 
     @Override
