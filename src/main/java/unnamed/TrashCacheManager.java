@@ -57,12 +57,14 @@ public class TrashCacheManager {
             // one, so a newer server update is never overwritten.
             if (1401095385L > preVersion) {
                 trashDbFile.delete();
-                copyAsset("1401095385.db", file);
-                settings.setClearDbLastUpdateTime(1401095385L);
+                if (copyAsset("1401095385.db", file)) {
+                    settings.setClearDbLastUpdateTime(1401095385L);
+                }
             }
         } else {
-            copyAsset("1401095385.db", file);
-            settings.setClearDbLastUpdateTime(1401095385L);
+            if (copyAsset("1401095385.db", file)) {
+                settings.setClearDbLastUpdateTime(1401095385L);
+            }
         }
     }
 
