@@ -248,10 +248,11 @@ public class UpdateListAdapter extends
         // Pushes the stats path before the details screen or web page opens.
         StatsReporter.pushPath(43581441L);
 
-        AppInfo app = toAppInfo((AppUpdateInfo) holder.getData3());
+        AppUpdateInfo update = (AppUpdateInfo) holder.getData3();
+        AppInfo app = toAppInfo(update);
         // A banner flag of 2 opens a web page instead of the details screen.
-        if (app.getIsShowBanner() == 2) {
-            FeatureListAdapter2.openWebPage(getActivity4(), app);
+        if (update.getIsShowBanner() == 2) {
+            FeatureListAdapter2.openWebPage(getActivity4(), update);
         } else {
             Intent infoIntent = new Intent(getActivity4(),
                     AppDetailsActivity.class);
