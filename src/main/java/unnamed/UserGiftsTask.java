@@ -24,7 +24,9 @@ public class UserGiftsTask extends TmsProtocol {
             // The arguments are page, page size and status, in that order, all Integers.
             jo.put("page", (Integer) args[0]);
             jo.put("pageSize", (Integer) args[1]);
-            jo.put("status", (Integer) args[2]);
+            if (args.length > 2) {
+                jo.put("status", (Integer) args[2]);
+            }
         }
         return jo;
     }
@@ -37,6 +39,9 @@ public class UserGiftsTask extends TmsProtocol {
             // pages accumulate.
             ExpandableList list = (ExpandableList) args[0];
             JSONObject data = result.optJSONObject("data");
+            if (data == null) {
+                return statusCode;
+            }
             boolean expired = data.optBoolean("hasTimeoutData");
             // hasTimeoutData drives the list's expanded flag.
             list.setExpanded(expired);
