@@ -75,6 +75,8 @@ public class VideoPlayer extends VideoPlayerBase implements
 					ViewGroup.LayoutParams.MATCH_PARENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			container.addView(surfaceView, params);//添加view
+		} else {
+			surfaceHolder.addCallback(this);
 		}
 		// The timer runs before a player exists. Its task skips ticks while mediaPlayer is null.
 		startProgressTimer();
@@ -385,7 +387,8 @@ public class VideoPlayer extends VideoPlayerBase implements
         if (this.mediaPlayer == null) {
             return;
         }
-        if (this.surfaceHolder != null && this.surfaceHolder.isCreating()) {
+        if (this.surfaceHolder != null && this.surfaceHolder.getSurface() != null
+                && this.surfaceHolder.getSurface().isValid()) {
 			mediaPlayer.setDisplay(this.surfaceHolder);
 		}
 
