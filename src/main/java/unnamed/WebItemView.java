@@ -412,7 +412,7 @@ public class WebItemView extends BaseItem<VideoInfo> implements View.OnClickList
 
     // It is shown only if the key still matches this view's URL, so an old load does not overwrite
     // a recycled view.
-    if(this.getIconUrl().equals(key)) {
+    if(this.getIconUrl() != null && this.getIconUrl().equals(key)) {
       this.setImageDrawable(drawable);
     }
 
