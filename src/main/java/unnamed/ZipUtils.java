@@ -33,6 +33,8 @@ public class ZipUtils {
                 unzipFilePath += File.separator;
             }
 
+            String[] existing = new File(unzipFilePath).list();
+            boolean wasEmpty = existing == null || existing.length == 0;
             FileInputStream fi = new FileInputStream(zipFile);
             ZipInputStream zi = new ZipInputStream(fi);
             try {
@@ -40,7 +42,9 @@ public class ZipUtils {
             } catch (Exception e) {
                 zi.close();
                 fi.close();
-                FileUtil3.deleteDir(unzipFilePath);
+                if (wasEmpty) {
+                    FileUtil3.deleteDir(unzipFilePath);
+                }
                 throw new RuntimeException("解压失败：", e);
             }
             zi.close();
@@ -62,8 +66,9 @@ public class ZipUtils {
 
             final String[] fileNameArray = fileName.split("/");
             StringBuilder filePath = new StringBuilder();
-            for (String aFileNameArray : fileNameArray) {
-                if (!aFileNameArray.contains(".")) {
+            for (int i = 0; i < fileNameArray.length - 1; i++) {
+                String aFileNameArray = fileNameArray[i];
+                if (!aFileNameArray.equals(".") && !aFileNameArray.equals("..")) {
                     filePath.append(aFileNameArray).append("/");
                     FileUtil3.createDir(unzipFilePath + filePath.toString());
                 }
