@@ -680,14 +680,11 @@ public class NewServerHolder extends BaseAppItemHolder<NewServerInfo> {
 			setRightProgressIndicator("安装中");
 			setRightProgressColor(getActivity().getColorRes(R.color.item_content));
 			setOperationText(getThemeResources().getString(R.string.installing));
-			// The button is disabled only on the change into installing. Because onState
-			// re-enables it at the top, a second call for the same state turns it back on.
-			if (changed) {
-				if (operationTxt != null && getOperationView() != null) {
-					operationTxt.setDuplicateParentStateEnabled(false);
-					operationTxt.setEnabled(false);
-					getOperationView().setEnabled(false);
-				}
+			// The button stays disabled while installing; onState re-enables it at the top.
+			if (operationTxt != null && getOperationView() != null) {
+				operationTxt.setDuplicateParentStateEnabled(false);
+				operationTxt.setEnabled(false);
+				getOperationView().setEnabled(false);
 			}
 			setProStatus(1);
 			setBottomInfoVisible(true);
@@ -815,8 +812,7 @@ public class NewServerHolder extends BaseAppItemHolder<NewServerInfo> {
 			setRightProgressIndicator("检查中");
 			setRightProgressColor(getActivity().getColorRes(R.color.item_content));
 			setOperationText(getActivity().getString(R.string.please_wait));
-			// Entering the checking state disables the button the same way the installing state
-			// does, and only on the change.
+			// Entering the checking state disables the button, only on the change.
 			if (changed) {
 				setDowloadedInitialProgress(DownloadManager.getInstance(getActivity()).getDeltaDownloadInitialProgress(getData().getAid()));
 				setProgress((int) (progress * 100), false);
