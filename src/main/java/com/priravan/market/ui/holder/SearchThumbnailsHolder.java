@@ -505,10 +505,10 @@ public class SearchThumbnailsHolder extends AppInfoHolder {
 				intent.putExtra("EXTRA_POS", (hasVideo ? mPosition - 1: mPosition));
 
 				String[] thumbs_url = 
-					new String[(hasVideo ? 
+					new String[(((AppInfo) getData()).getThumbnails() == null ? 0 : hasVideo ? 
 							((AppInfo) getData()).getThumbnails().size() - 1: ((AppInfo) getData()).getThumbnails().size())];
 				String[] thumbs_wifi_url = 
-					new String[(hasVideo ? 
+					new String[(((AppInfo) getData()).getThumbnailsWIFI() == null ? 0 : hasVideo ? 
 							((AppInfo) getData()).getThumbnailsWIFI().size() - 1: ((AppInfo) getData()).getThumbnailsWIFI().size())];
 				String[] pic_url = 
 					new String[(hasVideo ? 
@@ -519,14 +519,16 @@ public class SearchThumbnailsHolder extends AppInfoHolder {
 				
 				// Each list is copied before index 0 is removed so the AppInfo lists are left as
 				// they are.
-				List<String> xiao_screenshotLst = new ArrayList<String>(((AppInfo) getData()).getThumbnails());
-				if(hasVideo){
+				List<String> xiao_screenshotLst = ((AppInfo) getData()).getThumbnails() == null ? new ArrayList<String>()
+						: new ArrayList<String>(((AppInfo) getData()).getThumbnails());
+				if(hasVideo && !xiao_screenshotLst.isEmpty()){
 					xiao_screenshotLst.remove(0);
 				}
 				xiao_screenshotLst.toArray(thumbs_url);							
 				
-				List<String> xiao_screenshotWifiLst = new ArrayList<String>(((AppInfo) getData()).getThumbnailsWIFI());
-				if(hasVideo){
+				List<String> xiao_screenshotWifiLst = ((AppInfo) getData()).getThumbnailsWIFI() == null ? new ArrayList<String>()
+						: new ArrayList<String>(((AppInfo) getData()).getThumbnailsWIFI());
+				if(hasVideo && !xiao_screenshotWifiLst.isEmpty()){
 					xiao_screenshotWifiLst.remove(0);
 				}
 				xiao_screenshotWifiLst.toArray(thumbs_wifi_url);
