@@ -471,11 +471,13 @@ public class AppScreenshotCard extends AppDownloadItem {
                                 : index);
                 // Each array is one shorter when a video list exists, matching the removal of
                 // element 0 below; a list that is already empty would give a negative size here.
-                String[] thumbs = new String[((AppInfo) getData3())
+                String[] thumbs = new String[((AppInfo) getData3()).getThumbnails() == null ? 0
+                        : ((AppInfo) getData3())
                         .getVideoList() != null ? ((AppInfo) getData3())
                         .getThumbnails().size() - 1 : ((AppInfo) getData3())
                         .getThumbnails().size()];
-                String[] thumbsG = new String[((AppInfo) getData3())
+                String[] thumbsG = new String[((AppInfo) getData3()).getThumbnailsWifi() == null ? 0
+                        : ((AppInfo) getData3())
                         .getVideoList() != null ? ((AppInfo) getData3())
                         .getThumbnailsWifi().size() - 1 : ((AppInfo) getData3())
                         .getThumbnailsWifi().size()];
@@ -487,17 +489,17 @@ public class AppScreenshotCard extends AppDownloadItem {
                         .getVideoList() != null ? ((AppInfo) getData3())
                         .getThumbnailsWifiList().size() - 1 : ((AppInfo) getData3())
                         .getThumbnailsWifiList().size()];
-                List<String> thumbList = new ArrayList<String>(
-                        ((AppInfo) getData3()).getThumbnails());
-                if (((AppInfo) getData3()).getVideoList() != null) {
+                List<String> thumbList = ((AppInfo) getData3()).getThumbnails() == null ? new ArrayList<String>()
+                        : new ArrayList<String>(((AppInfo) getData3()).getThumbnails());
+                if (((AppInfo) getData3()).getVideoList() != null && !thumbList.isEmpty()) {
                     thumbList.remove(0);
                 }
                 // toArray fills the presized array, so thumbs holds the list without its first
                 // entry when videos exist.
                 thumbList.toArray(thumbs);
-                List<String> thumbGList = new ArrayList<String>(
-                        ((AppInfo) getData3()).getThumbnailsWifi());
-                if (((AppInfo) getData3()).getVideoList() != null) {
+                List<String> thumbGList = ((AppInfo) getData3()).getThumbnailsWifi() == null ? new ArrayList<String>()
+                        : new ArrayList<String>(((AppInfo) getData3()).getThumbnailsWifi());
+                if (((AppInfo) getData3()).getVideoList() != null && !thumbGList.isEmpty()) {
                     thumbGList.remove(0);
                 }
                 thumbGList.toArray(thumbsG);
