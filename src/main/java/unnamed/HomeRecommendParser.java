@@ -172,7 +172,8 @@ public class HomeRecommendParser extends BannerListRequest {
 						popInfo2.setPopShow(4);
                         popInfo2.setEndTime(popInfo.optInt("GIFENDTIME") * 1000L);
 						popInfo2.setLaunchInfo(jumpInfo);
-						popInfo2.setActionUrl(popInfo.optJSONObject("JUMP_DEFINE").toString());
+						JSONObject jumpDefine = popInfo.optJSONObject("JUMP_DEFINE");
+						popInfo2.setActionUrl(null == jumpDefine ? null : jumpDefine.toString());
 						popBannerList.add(popInfo2);
                     }
                 }
