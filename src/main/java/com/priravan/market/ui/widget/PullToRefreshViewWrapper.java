@@ -424,6 +424,9 @@ public class PullToRefreshViewWrapper extends RelativeLayout {
 						}
 					}
 				}
+			} else {
+				mLastMotionY = mInitialMotionY = event.getY();
+				mLastMotionX = event.getX();
 			}
 			break;
 		}
