@@ -313,8 +313,8 @@ public class PullToRefreshWebViewWrapper extends RelativeLayout {
 	    		mDraggingMode = DRAG_MODE_NONE;
 	    		break;
 	    	case MotionEvent.ACTION_DOWN:
-	    		// The start point is recorded only at an edge; elsewhere ACTION_MOVE returns false
-	    		// before using it.
+	    		// The start point is recorded only at an edge; elsewhere ACTION_MOVE records it until
+	    		// an edge is reached.
 	    		if(isReadyForPullDown() || isReadyForPullUp()) {
 	    			mLastMotionY = mInitialMotionY = event.getY(); //每次都 重新计算 高度
 	                mLastMotionX = event.getX();
@@ -329,6 +329,8 @@ public class PullToRefreshWebViewWrapper extends RelativeLayout {
 	    		// Rechecked on every move because the WebView may have scrolled away from the
 	    		// edge.
 	    		if(!isReadyForPullDown() && !isReadyForPullUp()) {
+	    			mLastMotionY = mInitialMotionY = event.getY();
+	    			mLastMotionX = event.getX();
 	    			return false;
 	    		}
 	    		final float curY = event.getY();
@@ -451,6 +453,7 @@ public class PullToRefreshWebViewWrapper extends RelativeLayout {
 		
 		// The header ends at the content's top edge and the footer starts at its bottom edge. Both
 		// stay off-screen until this layout is scrolled.
+		r -= l; b -= t; l = 0; t = 0;
 		header.layout(l, -header.getMeasuredHeight(), r, t);
 		content.layout(l, t, r, b);
 		footerLayout.layout(l, b, r, b + footerLayout.getMeasuredHeight());
