@@ -1004,8 +1004,8 @@ public class SectionListView extends ListView {
         }
         final int itemCount = getItemCount();
         final int lastViewBottom = getChildAt(childCount - 1).getBottom();
-        final int listPadding = getHeight() - getPaddingBottom() - getPaddingTop();
-        // The last child's bottom must exactly equal the height minus the vertical padding.
+        final int listPadding = getHeight() - getPaddingBottom();
+        // The last child's bottom must exactly equal the height minus the bottom padding.
         return (getFirstVisiblePosition() + childCount) >= itemCount && lastViewBottom == listPadding;
     }
     private void invalidateParent() {
