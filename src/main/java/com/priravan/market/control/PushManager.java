@@ -640,7 +640,7 @@ public class PushManager {
                     mAppCloudPush = null;
                 }
                 if ((client.level & level) != 0) {
-                    newLevel = client.level ^ level;
+                    newLevel = client.level & ~level;
                     if (newLevel == 0) {
                         try {
                             client.forceClose();
@@ -1241,6 +1241,9 @@ public class PushManager {
         }
 
         private void playSound() {
+            if (mMediaPlayer == null) {
+                return;
+            }
             try {
                 mMediaPlayer.start();
                 LogUtils.i("[playSound] mMediaPlayer start");
