@@ -175,8 +175,7 @@ public class AppRankBatchProtocol extends BatchProtocol implements JSONProtocol.
 				}
 			}
 
-			// Gaps still open are filled on a background thread, which changes tmp after it has
-			// been returned.
+			// Gaps still open are filled on a background thread, in a copy of tmp.
 			if (filterCnt != 0) {
 				asyncFill(tmp, filterCnt, insertPos, mode);
 			}
@@ -186,7 +185,8 @@ public class AppRankBatchProtocol extends BatchProtocol implements JSONProtocol.
 		return tmp;
 	}
 
-	public void asyncFill(final List<AppInfo> toFill,final int filterCnt,final int insertPos,final int mode) {
+	public void asyncFill(List<AppInfo> list,final int filterCnt,final int insertPos,final int mode) {
+		final List<AppInfo> toFill = new LinkedList<AppInfo>(list);
 
 		UnimportantTaskExecutor.execute(new Runnable(){
 
@@ -235,8 +235,8 @@ public class AppRankBatchProtocol extends BatchProtocol implements JSONProtocol.
 							if (app != null && !AppManager.getInstance(mContext).isInstalled(app.getPackageName(), app.getAppVersionCode(), true)) {
 								if (!toFill.contains(app)) {
 									LogUtils.d("filter>> Async fill "+insertPos+" appName="+app.getAppName());
-									// Inserts into the list the caller already holds, from another
-									// thread; the listener is then told with code 200.
+									// Inserts into a copy of the caller's list; the listener is then
+									// told with code 200.
 									toFill.add(insertedPos, app);
 									insertedPos++;
 									fill = true;
