@@ -618,8 +618,7 @@ public class ShortBarActivity extends MarketBaseActivity implements View.OnClick
 			return;
 		}
 
-        // The lookup uses getFileSize() as the id to match against aid.
-        refreshItemById(taskInfo.getFileSize());
+        refreshItemById(taskInfo.getAid());
 	}
 
 	@Override
