@@ -270,8 +270,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Nav
 
         @Override
         public void onDownloadCreated(DownloadInfo info) {
-            // Passes the file size, which refreshItem compares with app ids.
-            refreshItem(info.getFileSize());
+            refreshItem(info.getAid());
         }
 
         @Override
