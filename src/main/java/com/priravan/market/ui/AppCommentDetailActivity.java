@@ -765,9 +765,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 		if (appInfo == null || info == null) {
 			return;
 		}
-		// This compares the file size with the app id. Refreshes are driven by that match as
-		// written.
-		if (info.getFileSize() == appInfo.getAppId()) {
+		if (info.getAid() == appInfo.getAppId()) {
 			refreshStateSafe(true);
 		}
 	}
@@ -2133,10 +2131,10 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 				break;
 			default:
 				Logger.logError("TaskResult:" + callback.getFinishTime());
-				if (TaskCenterManager.getInstance(this).isNeedToast(callback.getCode())) {
+				if (TaskCenterManager.getInstance(this).isNeedToast(gameResult.getCode())) {
 					showToast(getString(R.string.common_task_unknown), Toast.LENGTH_SHORT);
 				}
-				if (callback.getCode() == 53003) {
+				if (gameResult.getCode() == 53003) {
 					TaskCenterManager.getInstance(this).enForceErrorTaskData();
 				}
 				break;
