@@ -1664,7 +1664,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 		if (this == null) { return; }
 		// The refresh runs only when this comparison of the app id with the download info matches;
 		// other downloads do not repaint the buttons.
-		if (appInfo.getAppId() == downloadInfo.getFileSize()) {
+		if (appInfo.getAppId() == downloadInfo.getAid()) {
 
 			refreshStateSafe(true);
 		}
@@ -2510,10 +2510,10 @@ public class AppCommentActivity extends ActionBarActivity implements
 				break;
 			default:
 				Logger.error("TaskResult:" + result.getFinishTime());
-				if (TaskCenterManager.getInstance(this).isNeedToast(result.getCode())) {
+				if (TaskCenterManager.getInstance(this).isNeedToast(asyncResult.getCode())) {
 					showToast((CharSequence) getString(R.string.system_is_busy_msg), 0);
 				}
-				if (result.getCode() == 53003) {
+				if (asyncResult.getCode() == 53003) {
 					TaskCenterManager tm = TaskCenterManager.getInstance(this);
 					tm.enForceErrorTaskData();
 				}
