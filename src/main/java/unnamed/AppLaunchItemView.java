@@ -837,8 +837,7 @@ public class AppLaunchItemView extends BaseItem<RecommendTabInfo>
     @Override
     public void onRecycle() {
         RecordManager.getInstance(activity).removeListener(this);
-        // getData() must not be null here, or this throws.
-        LaunchBaseInfo info = getData().getLaunchInfo();
+        LaunchBaseInfo info = getData() == null ? null : getData().getLaunchInfo();
         if (info != null && info.getLaunchId() == 57278464) {
             AppPrefs.getInstance(activity).removeListener(this);
         }
