@@ -527,7 +527,7 @@ public class AppIconCard extends BaseItem<AppCarouselItem> implements ImageLoade
 	@Override
 	public void onRecycle() {
 		RecordManager.getInstance(activity).removeListener(this);
-		LaunchBaseInfo launchInfo = getData3().getLaunchInfo5() ;
+		LaunchBaseInfo launchInfo = getData3() == null ? null : getData3().getLaunchInfo5() ;
 		if(launchInfo !=null && launchInfo.getLaunchId()== 57278464){
 			AppPrefs.getInstance(activity).removeListener(this) ; 
 		}
