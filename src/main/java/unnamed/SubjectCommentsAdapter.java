@@ -664,8 +664,7 @@ public class SubjectCommentsAdapter extends
 
 	@Override
 	public void onDownloadCreated(DownloadInfo download) {
-		// Refreshes by the file size value, not by the download id.
-		refreshItem(download.getFileSize());
+		refreshItem(download.getAid());
 	}
 
 	/**
