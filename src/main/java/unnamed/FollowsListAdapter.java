@@ -365,8 +365,7 @@ public class FollowsListAdapter extends FeatureListAdapter2 implements FollowsSt
 
     @Override
     public void onDownloadCreated(DownloadInfo info) {
-        // The DownloadInfo's file size is what gets passed as the row key here.
-        refreshItem(info.getFileSize());
+        refreshItem(info.getAid());
     }
 
     @Override
