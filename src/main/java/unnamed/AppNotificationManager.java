@@ -1541,7 +1541,7 @@ public class AppNotificationManager implements AppManager.AppUpdateListener, App
 
 	@Override
 	public void onDownloadCreated(DownloadInfo info) {
-		refreshDownloadingNotification(new long[]{info.getFileSize()}, true);
+		refreshDownloadingNotification(new long[]{info.getAid()}, true);
 	}
 
 	@Override
