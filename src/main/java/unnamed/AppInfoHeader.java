@@ -342,9 +342,7 @@ public class AppInfoHeader extends AppItemView implements AppManager.AppUpdateLi
 
     @Override
     public void onDownloadCreated(DownloadInfo task) {
-        // Passes the task's file size as the id, so a refresh happens only when it equals the
-        // bound app id.
-        onAppIdChanged(task.getFileSize());
+        onAppIdChanged(task.getAid());
     }
 
     @Override
