@@ -692,8 +692,7 @@ public class DailyPageView extends RelativeLayout implements AppManager.AppUpdat
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        // The file size is passed as the card id here.
-        refreshItem(info.getFileSize());
+        refreshItem(info.getAid());
     }
 
     @Override
