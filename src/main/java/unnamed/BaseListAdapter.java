@@ -993,7 +993,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
 
     @Override
     public void onDownloadCreated(DownloadInfo downloadInfo) {
-        refreshAppById(downloadInfo.getFileSize());
+        refreshAppById(downloadInfo.getAid());
     }
 
     @Override
