@@ -550,9 +550,7 @@ public class RelatedAppsCard extends BaseItem<AppInfo> implements
 
     @Override
     public void onDownloadCreated(DownloadInfo info) {
-        // The file size is passed where refreshItem expects an app id, so an item refreshes only
-        // if some app id equals that number.
-        refreshItem(info.getFileSize(), null, true);
+        refreshItem(info.getAid(), null, true);
     }
 
     @Override
