@@ -289,9 +289,9 @@ public class HomeSoaringBatchProtocol extends BatchProtocol implements JSONProto
 
 		//异步填充操作
 		if(candidatePosApp.size()!=0 ||candidatePosGame.size() !=0){
-			// Results are returned before the background fill ends, so this same list is changed
-			// later from another thread. The listener then gets it with code 200.
-			asyncFill(results,candidatePosApp,candidatePosGame,realIndex,mode);
+			// Results are returned before the background fill ends, so the fill works on a copy,
+			// which the listener then gets with code 200.
+			asyncFill(new ArrayList<AppInfo>(results),candidatePosApp,candidatePosGame,realIndex,mode);
 		}
 		return results;
 	}
@@ -329,7 +329,7 @@ public class HomeSoaringBatchProtocol extends BatchProtocol implements JSONProto
 				} else if(indexGameList.size()!=0) {
 					fillApp(apps,indexGameList,"0", realIndex,mode);
 				}
-				if(mOnCacheRefreshListener!=null)
+				if(mOnCacheRefreshListener!=null && mFillMode == mode)
 					mOnCacheRefreshListener.onCacheRefreshed(200,apps);
 			}
 		});
