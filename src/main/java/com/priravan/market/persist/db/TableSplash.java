@@ -283,10 +283,9 @@ public class TableSplash extends AbstractTable<SplashInfo> {
 	
 	/**
 	 * Deletes every row whose key is not in the given list and returns the rows that were deleted.
-	 * An empty list builds "(" with no closing bracket, so the SQL is malformed.
 	 */
 	public  List<SplashInfo> delSplashLogo(List<SplashInfo> splashLogo){
-		StringBuilder temp = new StringBuilder("(");
+		StringBuilder temp = new StringBuilder(splashLogo.isEmpty() ? "()" : "(");
 		for(int i =0 ; i<splashLogo.size(); i++){
 			SplashInfo mInfo = splashLogo.get(i);
 			if(i == splashLogo.size()-1){
