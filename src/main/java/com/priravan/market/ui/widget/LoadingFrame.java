@@ -1168,6 +1168,12 @@ public abstract class LoadingFrame extends FrameLayout implements android.view.V
 						TextView mTxtV = (TextView) mNoContentView.findViewById(R.id.txt_no_content);
 				    	if(mTxtV != null)
 				    		mTxtV.setText(resid);
+				    	View inner = mNoContentView.findViewById(R.id.innercontainer);
+				    	if(inner != null) {
+				    		mTxtV = (TextView) inner.findViewById(R.id.txt_no_content);
+				    		if(mTxtV != null)
+				    			mTxtV.setText(resid);
+				    	}
 					}
 				});
 			}
