@@ -1172,9 +1172,9 @@ public class PagerTabBar3 extends ViewGroup implements PagerView.OnPageScrollLis
 				height = indicatorHeight;
 			}
 
-			// Drawn in content coordinates at scrollOffset, the selected tab's left edge in
-			// unscrolled space, and centred in the tab when using its intrinsic width.
-			int x = scrollOffset + (int) ((childView.getWidth() - width) / 2.f);
+			// Drawn in content coordinates at the selected tab's left edge in unscrolled space, the
+			// content left plus scrollOffset, and centred in the tab when using its intrinsic width.
+			int x = getContentLeft() + scrollOffset + (int) ((childView.getWidth() - width) / 2.f);
 			int y = getContentTop();
 
 			selector.setBounds(x, y, x + width, y + height);
