@@ -64,7 +64,7 @@ public class TipsManager {
             int pos = random.nextInt(totalWeight);
             for (int i = 0; i < tips.size(); i++) {
                 SlotInfo info = tips.get(i);
-                if (pos > info.getPosition() && pos <= info.getCount()) {
+                if (pos >= info.getPosition() && pos < info.getCount()) {
                     return info.getTitle();
                 }
             }
