@@ -652,10 +652,10 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 				}
 				default: {
 					Logger.e("TaskResult:" + syncResult.getFinishTime());
-					if (TaskCenterManager.getInstance(this).isNeedToast(syncResult.getCode())) {
+					if (TaskCenterManager.getInstance(this).isNeedToast(retrySyncResult.getCode())) {
 						showToast(getString(R.string.task_finish_successfully), Toast.LENGTH_SHORT);
 					}
-					if (syncResult.getCode() == 53003) {
+					if (retrySyncResult.getCode() == 53003) {
 						TaskCenterManager.getInstance(this).enForceErrorTaskData();
 					}
 					break;
