@@ -765,10 +765,10 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
                 break;
             default:
                 Logger.error("TaskResult:" + result.getFinishTime());
-                if (TaskCenterManager.getInstance(this).isNeedToast(result.getCode())) {
+                if (TaskCenterManager.getInstance(this).isNeedToast(bean.getCode())) {
                     showToast(getString(R.string.get_user_data_failed), Toast.LENGTH_SHORT);
                 }
-                if (result.getCode() == 53003) {
+                if (bean.getCode() == 53003) {
                     TaskCenterManager tm = TaskCenterManager.getInstance(this);
                     tm.enForceErrorTaskData();
                 }
