@@ -934,10 +934,10 @@ public class CommentsListActivity extends ActionBarActivity
                     return;
                 default:
                     Logger.e("TaskResult:" + syncResult.getFinishTime());
-                    if (TaskCenterManager.getInstance(this).isNeedToast(syncResult.getCode())) {
+                    if (TaskCenterManager.getInstance(this).isNeedToast(res.getCode())) {
                         showToast(getString(R.string.sync_task_result_error), 0);
                     }
-                    if (syncResult.getCode() == 53003) {
+                    if (res.getCode() == 53003) {
                         TaskCenterManager.getInstance(this).enForceErrorTaskData();
                         return;
                     }
