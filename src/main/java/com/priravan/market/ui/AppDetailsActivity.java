@@ -1407,10 +1407,10 @@ public class AppDetailsActivity extends ActionBarActivity
                     break;
                 default:
                     Logger.e("TaskResult:" + result.getFinishTime());
-                    if (TaskCenterManager.getInstance((Context) this).isNeedToast(result.getCode())) {
+                    if (TaskCenterManager.getInstance((Context) this).isNeedToast(syncResult.getCode())) {
                         showToast((CharSequence) getString(2131559605), 0);
                     }
-                    if (result.getCode() == 53003) {
+                    if (syncResult.getCode() == 53003) {
                         TaskCenterManager.getInstance((Context) this).enForceErrorTaskData();
                     }
                     break;
