@@ -1148,8 +1148,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
                 .send();
         if (err == 200) {
             // Code 0 means the result is still pending and the poll retries. Code 1 means it is
-            // done and res is handled. Any other code is an error. The messages and codes are read
-            // from the original result, not from res.
+            // done and res is handled. Any other code is an error, and its code is read from res.
             switch (res.getCode()) {
                 case 0:
                     Logger.e("TaskResult:" + result.getFinishTime());
@@ -1162,10 +1161,10 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
                 default:
                     /** 任务错误码 */
                     Logger.e("TaskResult:" + result.getFinishTime());
-                    if (TaskCenterManager.getInstance(NewAreaListActivity.this).isNeedToast(result.getCode())) {
+                    if (TaskCenterManager.getInstance(NewAreaListActivity.this).isNeedToast(res.getCode())) {
                         showToast(getString(2131559605), Toast.LENGTH_SHORT);
                     }
-                    if( result.getCode() == 53003 ) {
+                    if( res.getCode() == 53003 ) {
                         TaskCenterManager.getInstance(NewAreaListActivity.this).enForceErrorTaskData();
                     }
                     break;
