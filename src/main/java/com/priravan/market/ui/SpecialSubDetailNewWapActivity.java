@@ -297,11 +297,11 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 				break;
 			default:
 				Logger.e("TaskResult:" + data.getFinishTime());
-				if (TaskCenterManager.getInstance(this).isNeedToast(data.getCode())) {
+				if (TaskCenterManager.getInstance(this).isNeedToast(mMajorSyncRes.getCode())) {
 					showToast((CharSequence) getString(2131559605),
 							Toast.LENGTH_SHORT);
 				}
-				if (data.getCode() == 53003) {
+				if (mMajorSyncRes.getCode() == 53003) {
 					TaskCenterManager.getInstance(this).enForceErrorTaskData();
 				}
 				break;
