@@ -57,8 +57,8 @@ public class FileMapDBManager {
         protocol.request();   
 	}
 	public void initIntelligentClearDB() {
-		// The database asset name matches the version stamp in remote, which is recorded after
-		// each copy.
+		// The database asset name matches the version stamp in remote, which is recorded after a
+		// full copy.
 		String filename = "1401095385.db";
 		String databaseFile = getDatabaseFile(filename);
 		File database = new File(databaseFile);
@@ -69,14 +69,16 @@ public class FileMapDBManager {
 		if (database.exists()) {
 			if (local < remote) {
 				database.delete();
-				// The time is stored even if the copy fails, so a failed copy is not retried on
-				// later launches.
-				copyAssetsToFilesystem(filename, databaseFile);
-				mDataPref.setClearDBLastUpdateTime(remote);				
+				// The time is stored only after a full copy, so a failed copy is retried on later
+				// launches.
+				if (copyAssetsToFilesystem(filename, databaseFile)) {
+					mDataPref.setClearDBLastUpdateTime(remote);
+				}
 			}
 		} else {
-			copyAssetsToFilesystem(filename, databaseFile);
-			mDataPref.setClearDBLastUpdateTime(remote);
+			if (copyAssetsToFilesystem(filename, databaseFile)) {
+				mDataPref.setClearDBLastUpdateTime(remote);
+			}
 		}
 	}
 	/**
