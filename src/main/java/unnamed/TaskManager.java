@@ -993,12 +993,10 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                             }
                         }, paramToastMessage.getDuration() == ToastMessage.SHORT_DURATION ? 1800L : 2500L);
                     } catch (Throwable localThrowable) {
-                        synchronized (toastQueue) {
-                            if (paramAtomicBoolean.get())
-                                toastQueue.poll();
-                            if (!toastQueue.isEmpty())
-                                showToast(toastQueue.peek(), new AtomicBoolean(true));
-                        }
+                        if (paramAtomicBoolean.get())
+                            toastQueue.poll();
+                        if (!toastQueue.isEmpty())
+                            showToast(toastQueue.peek(), new AtomicBoolean(true));
                     }
                 }
             }
