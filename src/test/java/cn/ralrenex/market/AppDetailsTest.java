@@ -126,6 +126,8 @@ public class AppDetailsTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aRunningDownloadShowsItsBytesOnTheDetailPageAndInTheHistory() throws Exception {
+        // A new start is a new process: the download manager (a static singleton) keeps no earlier test's download.
+        ReflectionHelpers.setStaticField(DownloadManager.class, "sInstance", null);
         MarketServer server = StandInServer.start();
         JSONObject app = server.catalog().ranked(server.catalog().apps, "downloads").get(0);
         Activity details = openDetails(server, app);
@@ -160,6 +162,8 @@ public class AppDetailsTest {
             assertEquals(0xff, android.graphics.Color.alpha(colour));
             assertEquals(colour, window.getPixel(at[0] + icon.getWidth() / 2, at[1] + icon.getHeight() / 2));
         } finally {
+            // the download is taken off again, so that it does not run on into the next test's files
+            DownloadManager.getInstance(details).deleteDownload(app.optLong("id"), true);
             server.holdFiles(false);
         }
     }
@@ -374,6 +378,8 @@ public class AppDetailsTest {
             assertEquals(fill, window.getPixel((at[0] + edge) / 2, y));
             assertEquals(track, window.getPixel(at[0] + bar.getWidth() * 7 / 8, y));
         } finally {
+            // the download is taken off again, so that it does not run on into the next test's files
+            DownloadManager.getInstance(details).deleteDownload(app.optLong("id"), true);
             server.holdFiles(false);
         }
     }
