@@ -24,7 +24,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 64: analysis and crash reports. */
+/** Analysis and crash reports. */
 @RunWith(MarketTestRunner.class)
 public class AnalysisTest {
     @Test

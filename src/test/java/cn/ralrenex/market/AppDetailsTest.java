@@ -36,7 +36,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 12: tapping an app of the home list opens its detail page with the server's data; its permission and
+ * Tapping an app of the home list opens its detail page with the server's data; its permission and
  * version-history screens open from it.
  */
 @RunWith(MarketTestRunner.class)
@@ -168,7 +168,7 @@ public class AppDetailsTest {
         }
     }
 
-    /** Issue 63 (11): an earlier version of the version history downloads whole (its file was missing: HTTP 404). */
+    /** An earlier version of the version history downloads whole (its file was missing: HTTP 404). */
     @Test
     public void anEarlierVersionDownloadsWhole() throws Exception {
         ReflectionHelpers.setStaticField(DownloadManager.class, "sInstance", null);
@@ -188,7 +188,7 @@ public class AppDetailsTest {
         assertEquals(server.catalog().apk("org.example.blocks-12.apk").length, manager.getDownloadInfo(92001012L).getCurrentBytes());
     }
 
-    /** Issue 64 (7): Word Finder's details name a timed task of 5 s; the page reports it once open that long. */
+    /** Word Finder's details name a timed task of 5 s; the page reports it once open that long. */
     @Test
     public void theDetailPagesTimedTaskReports() throws Exception {
         MarketServer server = StandInServer.start();
@@ -200,7 +200,7 @@ public class AppDetailsTest {
         assertTrue(server.keys().toString(), reported.getAsBoolean());
     }
 
-    /** Issue 55 (2): an app of another market (appFrom 2) opens on its web page, whose bottom bar downloads it and tells the download's state. */
+    /** An app of another market (appFrom 2) opens on its web page, whose bottom bar downloads it and tells the download's state. */
     @Test
     public void aThirdPartyAppOpensItsWebPageWithItsDownloadBar() throws Exception {
         MarketServer server = StandInServer.start();
@@ -449,7 +449,7 @@ public class AppDetailsTest {
         String views = AppRunner.dumpViews(details);
         assertTrue(views, details.findViewById(R.id.layout_gift).isShown() && details.findViewById(R.id.layout_gift_two).isShown()
                 && views.contains("\"Block Stack holiday pack\"") && views.contains("\"Block Stack starter pack\""));
-        // Issue 64 (4): by the gifts' ids, which the request takes as numbers
+        // By the gifts' ids, which the request takes as numbers
         assertTrue(server.keys().toString(), AppRunner.idleUntil(() -> server.keys().contains("GET_GIFT_STATUS"), 5000));
         Activity none = openDetails(server, server.catalog().app(1004)); // Hello Chat: no gifts
         assertTrue(AppRunner.dumpViews(none), none.findViewById(R.id.layout_gift).getVisibility() == View.GONE);

@@ -25,7 +25,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 23: with older versions of catalogue apps installed, the update screen lists the server's newer versions;
+ * With older versions of catalogue apps installed, the update screen lists the server's newer versions;
  * ignoring an update moves it to the ignored updates, and un-ignoring it there brings it back.
  */
 @RunWith(MarketTestRunner.class)

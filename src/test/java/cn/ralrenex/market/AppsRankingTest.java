@@ -41,7 +41,7 @@ import standin.server.MarketServer;
 import unnamed.PagerView;
 
 /**
- * Job 5: the Apps tab lists the server's apps, most downloaded first, and asks for the page after them once, then
+ * The Apps tab lists the server's apps, most downloaded first, and asks for the page after them once, then
  * stops; the soaring and first-release ranking screens (opened as the launch manager opens them) list the apps by
  * downloads per day since release and by release date; the daily ranking shows its rank tabs, the three most downloaded apps on its podium and
  * the rest below them; the fast-rising games screen lists the games by downloads per day, grouped by category; the

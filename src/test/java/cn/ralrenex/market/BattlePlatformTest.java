@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.ralrenex.market.testing.MarketTestRunner;
 
-/** Job 50: a game binds IAIDLService; its binder keeps the game's callback and, with no battle screen listening, answers "all players" with an empty list. */
+/** A game binds IAIDLService; its binder keeps the game's callback and, with no battle screen listening, answers "all players" with an empty list. */
 @RunWith(MarketTestRunner.class)
 public class BattlePlatformTest {
     @Test

@@ -15,7 +15,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 31: the account-safety row opens the user centre's bind page for the logged-in account; the user binds a new
+ * The account-safety row opens the user centre's bind page for the logged-in account; the user binds a new
  * phone with the code sent to it, and when the page reports it bound (its script calls bindSuccess), the app keeps it
  * as the bound phone and closes the page.
  */

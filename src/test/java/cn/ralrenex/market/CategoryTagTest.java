@@ -28,7 +28,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 6: the categories screen (opened as the launch manager opens it while the Apps tab shows its hot list only) lists
+ * The categories screen (opened as the launch manager opens it while the Apps tab shows its hot list only) lists
  * the server's app categories with their tags; a category opens its apps, a tag its apps, and the "more" tag list
  * lists the apps of its tags.
  */

@@ -22,7 +22,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 30: a logged-in user changes the password (the centre's row for it is never shown, so the screen is started
+ * A logged-in user changes the password (the centre's row for it is never shown, so the screen is started
  * as that row would); the login screen it opens takes the new password and refuses the old one.
  */
 @RunWith(MarketTestRunner.class)
@@ -54,7 +54,7 @@ public class ChangePasswordTest {
     }
 
     /**
-     * Job 30, reset: the login screen's "forgot password" opens the user centre's reset page for the account typed;
+     * Reset: the login screen's "forgot password" opens the user centre's reset page for the account typed;
      * the user resets the password there with the code sent to the account's phone, and when the page reports it
      * (its script calls resetPasswordSuccess), the login screen gets the account back and takes the new password.
      */

@@ -36,7 +36,7 @@ import standin.server.MarketServer;
 import unnamed.PagerView;
 
 /**
- * Job 8: the home tab's "Necessary" label opens the necessary apps, grouped by category; that screen's labels open the
+ * The home tab's "Necessary" label opens the necessary apps, grouped by category; that screen's labels open the
  * excellent picks (best-rated, newest first; a pick opens its article), the localised games (grouped by game
  * category), a banner theme (the apps of a tag), a themed channel (a tab per category) and a follow banner (the
  * games). A tall screen, so that the first group and whole lists are shown.

@@ -24,7 +24,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 15: the comment screen of an app lists the server's comments page after page; an empty comment is refused
+ * The comment screen of an app lists the server's comments page after page; an empty comment is refused
  * with the program's own message; a like raises a comment's count; a posted comment is kept by the server and listed
  * from then on; a reply posted on the comment's own screen is listed under it; the device's grade is kept by the server.
  * The user taps the controls where they show on the screen (AppRunner.tap).
@@ -89,8 +89,8 @@ public class CommentsTest {
     }
 
     /**
-     * Issue 63 (3): "All comments", opened by its launch link, lists the server's comments, each with its app, whose
-     * name, size and counts read whole in its box. Issue 70 (4): a comment's own screen opened from there offers to
+     * "All comments", opened by its launch link, lists the server's comments, each with its app, whose
+     * name, size and counts read whole in its box. A comment's own screen opened from there offers to
      * favourite its app, which the account never favourited.
      */
     @Test

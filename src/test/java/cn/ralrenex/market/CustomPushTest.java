@@ -27,7 +27,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 58: installing a game that has a custom push shows its overlay, which opens the game it recommends; uninstalling
+ * Installing a game that has a custom push shows its overlay, which opens the game it recommends; uninstalling
  * one shows its dialog.
  */
 @RunWith(MarketTestRunner.class)

@@ -42,7 +42,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 54: the app's own links (scheme of AnzhiUriHandlerActivity) open their screens with the data in the link. */
+/** The app's own links (scheme of AnzhiUriHandlerActivity) open their screens with the data in the link. */
 @RunWith(MarketTestRunner.class)
 public class DeepLinkTest {
     /** Opens a link as a browser does, and returns the screen intent it leads to (the first that is not the main screen). */
@@ -76,7 +76,7 @@ public class DeepLinkTest {
         return AppRunner.start(asked[0]);
     }
 
-    /** Issue 63 (1): an ivwdetails link opens the app's preview page, whose app row shows the app's name and its button's word. */
+    /** An ivwdetails link opens the app's preview page, whose app row shows the app's name and its button's word. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void aPreviewLinkOpensTheAppsPageWithItsRowAndButton() throws Exception {
@@ -95,7 +95,7 @@ public class DeepLinkTest {
                 && button.getWidth() >= button.getPaint().measureText(button.getText().toString()));
     }
 
-    /** Issue 63 (2): an event's links (action, launchact) open its page, named and addressed by the server. */
+    /** An event's links (action, launchact) open its page, named and addressed by the server. */
     @Test
     public void anEventLinkOpensTheEventsPage() throws Exception {
         StandInServer.start();

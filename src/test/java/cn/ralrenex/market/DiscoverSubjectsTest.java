@@ -23,7 +23,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 9: the Discover tab shows the subject categories, each entry of its row with its whole name; one opens to its
+ * The Discover tab shows the subject categories, each entry of its row with its whole name; one opens to its
  * subjects (newest first), and a subject opens to its apps; a row's tag chip opens the apps of its tag. A tall
  * screen, so that whole lists are shown.
  */

@@ -25,7 +25,7 @@ import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 
-/** Job 61 (download settings, unstarted): the switches are saved for the code that reads them and shown again on the next visit. */
+/** Download settings, unstarted: the switches are saved for the code that reads them and shown again on the next visit. */
 @RunWith(MarketTestRunner.class)
 public class DownloadSettingsTest {
     @Test

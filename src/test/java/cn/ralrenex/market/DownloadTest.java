@@ -49,7 +49,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 18: a download started from a home-list row fetches the APK from the stand-in server in ranged parts; the
+ * A download started from a home-list row fetches the APK from the stand-in server in ranged parts; the
  * status bar and the download manager screen show it; pause, resume and delete act on it.
  */
 @RunWith(MarketTestRunner.class)
@@ -203,7 +203,7 @@ public class DownloadTest {
     }
 
     /**
-     * Issue 69 (6): the home-row download installed at its version turns the app's home rows from "Install" to "Open",
+     * The home-row download installed at its version turns the app's home rows from "Install" to "Open",
      * as the download manager reads it.
      */
     @Test

@@ -15,7 +15,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 
 /**
- * Job 44: the event list shows the server's events that are not over, newest first, its second tab those still to begin;
+ * The event list shows the server's events that are not over, newest first, its second tab those still to begin;
  * an event opens its page.
  */
 @RunWith(MarketTestRunner.class)

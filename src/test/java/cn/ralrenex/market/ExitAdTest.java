@@ -19,7 +19,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 60: back on the main screen shows the server's exit ad; its "Play" goes on to the download of the ad's app. */
+/** Back on the main screen shows the server's exit ad; its "Play" goes on to the download of the ad's app. */
 @RunWith(MarketTestRunner.class)
 public class ExitAdTest {
     @Test

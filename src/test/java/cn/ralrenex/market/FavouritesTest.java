@@ -25,7 +25,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 34: logged in, the favourite button of an app's comment screen makes it a favourite (the server keeps it for
+ * Logged in, the favourite button of an app's comment screen makes it a favourite (the server keeps it for
  * the account); My favourites in the personal centre lists it, and its delete option takes it off.
  */
 @RunWith(MarketTestRunner.class)

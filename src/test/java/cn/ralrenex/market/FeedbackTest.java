@@ -20,7 +20,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 37: the personal centre's feedback row opens the feedback page (each page from the server); what its script commits the server keeps
+ * The personal centre's feedback row opens the feedback page (each page from the server); what its script commits the server keeps
  * (empty feedback is refused with the page's message); on the next start the row opens the feedback list, which
  * holds it and whose help button opens the help page, and its detail carries the server's reply.
  */
@@ -66,7 +66,7 @@ public class FeedbackTest {
         return AppRunner.top(personal);
     }
 
-    /** Issue 63 (7): once the feedback list is read (its page loaded), the next start no longer tells of an unread reply. */
+    /** Once the feedback list is read (its page loaded), the next start no longer tells of an unread reply. */
     @Test
     public void aReadFeedbackReplyIsNoLongerCountedUnread() throws Exception {
         MarketServer server = StandInServer.start();

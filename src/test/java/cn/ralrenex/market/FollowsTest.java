@@ -24,7 +24,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 35: logged in, the follow button of an app's detail page follows it (the server keeps it for the account); the
+ * Logged in, the follow button of an app's detail page follows it (the server keeps it for the account); the
  * personal centre counts it, its follows feed and the follow manager list it, and the manager's delete option stops
  * following it.
  */

@@ -29,7 +29,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 7: the Games tab lists the server's games, most downloaded first; the online and single-player screens (opened
+ * The Games tab lists the server's games, most downloaded first; the online and single-player screens (opened
  * as the launch manager opens them while the Games tab shows its hot list only) list the matching games, and the
  * new-server screen the games whose next server opens, earliest first.
  */

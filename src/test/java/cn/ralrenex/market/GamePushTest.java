@@ -24,7 +24,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 59: the game push service fetches the pushes of reserved new servers, notifies them and schedules its next run. */
+/** The game push service fetches the pushes of reserved new servers, notifies them and schedules its next run. */
 @RunWith(MarketTestRunner.class)
 public class GamePushTest {
     @Test

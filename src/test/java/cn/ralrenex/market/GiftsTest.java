@@ -20,7 +20,7 @@ import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 
-/** Job 38: the gift home lists the server's gift games, newest gift first; a game lists its gifts; a gift opens its detail. */
+/** The gift home lists the server's gift games, newest gift first; a game lists its gifts; a gift opens its detail. */
 @RunWith(MarketTestRunner.class)
 public class GiftsTest {
     /** Clicks the list or grid row that holds the view, as a tap on that row does. */
@@ -328,7 +328,7 @@ public class GiftsTest {
     }
 
     /**
-     * Issue 60 (6): the gift home banner's page marks are small dots, the current page's unlike the others, and leave
+     * The gift home banner's page marks are small dots, the current page's unlike the others, and leave
      * the gift's name whole (they were seven equal 24dp squares that cut the name to "Knight Tale win...").
      */
     @Test
@@ -391,7 +391,7 @@ public class GiftsTest {
     }
 
     /**
-     * Issue 64 (3): a gift that opens later is reserved (GIFT_RESERVE), and one whose codes are all handed out gives one
+     * A gift that opens later is reserved (GIFT_RESERVE), and one whose codes are all handed out gives one
      * of them again (GET_GIFT_AMOYNO), each from its detail page.
      */
     @Test
@@ -425,8 +425,8 @@ public class GiftsTest {
     }
 
     /**
-     * Issue 63 (9): the personal centre opened to claim a random gift (NEXT_OPT 1, here by a launch link) claims one;
-     * issue 69 (3): the gift box that it counts in lists the claimed gift.
+     * The personal centre opened to claim a random gift (NEXT_OPT 1, here by a launch link) claims one;
+     * The gift box that it counts in lists the claimed gift.
      */
     @Test
     public void thePersonalCentreClaimsARandomGift() throws Exception {
@@ -470,7 +470,7 @@ public class GiftsTest {
         return texts;
     }
 
-    /** Issue 63 (10): the my-games screen's gift centre tab lists the gifts of the games, newest first. */
+    /** The my-games screen's gift centre tab lists the gifts of the games, newest first. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi") // a common phone

@@ -18,7 +18,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 41: signed in, the personal centre's gold mall opens the mall's sign-on page for the account, with its points. */
+/** Signed in, the personal centre's gold mall opens the mall's sign-on page for the account, with its points. */
 @RunWith(MarketTestRunner.class)
 public class GoldMallTest {
     /**
@@ -79,7 +79,7 @@ public class GoldMallTest {
         assertEquals(server.baseUrl() + "/mall/list?none", shadowOf(page).getLastLoadedUrl());
     }
 
-    /** Issue 60 (5): the personal centre's mall card shows its picture through the overlay laid over it (it was an opaque square). */
+    /** The personal centre's mall card shows its picture through the overlay laid over it (it was an opaque square). */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void theMallCardsPictureShowsThroughItsOverlay() throws Exception {
@@ -101,7 +101,7 @@ public class GoldMallTest {
                 colour == drawn.getPixel(card.getWidth() / 2, card.getHeight() / 2));
     }
 
-    /** Issue 63 (13): with the gold-mall switch off, the personal centre's redeem rows show the prizes' pictures. */
+    /** With the gold-mall switch off, the personal centre's redeem rows show the prizes' pictures. */
     @Test
     public void theRedeemRowsShowTheirPictures() throws Exception {
         MarketServer server = StandInServer.start();

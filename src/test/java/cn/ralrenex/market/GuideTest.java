@@ -23,7 +23,7 @@ import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 
-/** Job 2 (unstarted): the first-run guide shows its page, records that it was read, and a tap ends in the main screen. */
+/** Unstarted: the first-run guide shows its page, records that it was read, and a tap ends in the main screen. */
 @RunWith(MarketTestRunner.class)
 public class GuideTest {
     @Test

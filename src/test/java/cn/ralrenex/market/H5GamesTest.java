@@ -21,7 +21,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 49: the more-games screen (unstarted; DATA_FROM 1) lists the server's H5 games; a game opens its web page. */
+/** The more-games screen (unstarted; DATA_FROM 1) lists the server's H5 games; a game opens its web page. */
 @RunWith(MarketTestRunner.class)
 public class H5GamesTest {
     @Test

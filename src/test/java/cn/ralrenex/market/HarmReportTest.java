@@ -25,7 +25,7 @@ import standin.server.MarketServer;
 import standin.server.ReportApi;
 
 /**
- * Job 16: the harm report opens from the detail page with the server's report page; the report page's bridge sends the chosen reason, which the
+ * The harm report opens from the detail page with the server's report page; the report page's bridge sends the chosen reason, which the
  * server keeps, and the app shows the confirmation; with no reason the server refuses and the app shows the
  * failure text.
  */

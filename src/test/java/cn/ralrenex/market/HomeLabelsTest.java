@@ -23,7 +23,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 4: the home feed's interest labels come from the server; in the label manager (its "all" entry) the user takes
+ * The home feed's interest labels come from the server; in the label manager (its "all" entry) the user takes
  * one label out and puts another in; on "done" the choice is saved and the home tab shows the chosen labels.
  */
 @RunWith(MarketTestRunner.class)

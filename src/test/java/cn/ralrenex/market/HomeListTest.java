@@ -20,7 +20,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 4 / the network path: the home tab shows the stand-in catalogue's featured apps, fetched through the app's engine;
+ * The network path: the home tab shows the stand-in catalogue's featured apps, fetched through the app's engine;
  * its banners open their apps.
  */
 @RunWith(MarketTestRunner.class)

@@ -23,7 +23,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 58 (its own JVM, as the custom push manager is one per process): an app downloaded from the market shows,
+ * In its own JVM, as the custom push manager is one per process: an app downloaded from the market shows,
  * once installed, the install-recommendation panel with what its users also installed.
  */
 @RunWith(MarketTestRunner.class)

@@ -31,7 +31,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 21: the first download shows the auto-install tip; the finished download asks the system to install its file
+ * The first download shows the auto-install tip; the finished download asks the system to install its file
  * through the app's file provider; installing it again over a newer installed version asks to uninstall that first;
  * the settings' assistant switch shows the other auto-install tip.
  */
@@ -123,7 +123,7 @@ public class InstallTest {
     }
 
     /**
-     * Issue 65 (3): an installed app whose APK file is on the phone (with the server's switch to delete it on) opens
+     * An installed app whose APK file is on the phone (with the server's switch to delete it on) opens
      * the install screen, whose "Always delete packages after installing" box shows not chosen and chosen apart (an
      * empty box, a ticked box; it was one mint square).
      */

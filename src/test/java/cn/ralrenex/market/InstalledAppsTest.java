@@ -28,7 +28,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 25: the Manage tab leads to the installed apps, their count above them, listed by name, re-sorted by each sort offered, and uninstalled. */
+/** The Manage tab leads to the installed apps, their count above them, listed by name, re-sorted by each sort offered, and uninstalled. */
 @RunWith(MarketTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class InstalledAppsTest {

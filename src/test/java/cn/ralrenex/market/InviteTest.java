@@ -18,7 +18,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 42: for a signed-in user the invite screen asks the server for its invite info and shows the QR image, the
+ * For a signed-in user the invite screen asks the server for its invite info and shows the QR image, the
  * account's invite code and the names of the share targets, also when the screen was first opened as a guest; a share
  * target whose app is not installed offers to install it; the screen's description shows the invite task's rules.
  */
@@ -49,7 +49,7 @@ public class InviteTest {
         // The QR image is the one at the URL the server gave (the layout's view has none of its own).
         ImageView qr = (ImageView) invite.findViewById(R.id.invite_logo);
         assertTrue(qr.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
-        // Issue 70 (6): shown at a size a phone can scan (it was the image's own 48 px)
+        // Shown at a size a phone can scan (it was the image's own 48 px)
         float dp = invite.getResources().getDisplayMetrics().density;
         assertTrue(qr.getWidth() + "x" + qr.getHeight(), qr.getWidth() >= 160 * dp && qr.getHeight() >= 160 * dp);
         // The invite task carries the account's code, shown in place of the link.

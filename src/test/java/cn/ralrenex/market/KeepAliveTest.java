@@ -45,9 +45,9 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 63: the daemon service starts its receivers and services, the task service reschedules itself, the sync account;
+ * The daemon service starts its receivers and services, the task service reschedules itself, the sync account;
  * the start runs the foreground watch, with which the game assistant's float window shows over a game in the foreground
- * (job 56) and leaving a game shows its exit push (job 58).
+ * and leaving a game shows its exit push.
  */
 @RunWith(MarketTestRunner.class)
 public class KeepAliveTest {

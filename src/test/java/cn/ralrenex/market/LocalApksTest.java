@@ -35,7 +35,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 26: the APK files screen finds the APK files in the download folder, lists them under their apps' names and
+ * The APK files screen finds the APK files in the download folder, lists them under their apps' names and
  * versions, and deletes the one chosen; a row's options install or delete its file.
  */
 @RunWith(MarketTestRunner.class)
@@ -100,7 +100,7 @@ public class LocalApksTest {
     }
 
     /**
-     * Issue 65 (4): with no APK files the screen shows its one message and the button back home with its word, apart
+     * With no APK files the screen shows its one message and the button back home with its word, apart
      * from each other and from the Scan button (the message lay over Scan, the button had no word).
      */
     @Test
@@ -161,7 +161,7 @@ public class LocalApksTest {
     }
 
     /**
-     * Issue 60 (7): a row's choose box and the select-all box show not chosen and chosen as two plainly different marks
+     * A row's choose box and the select-all box show not chosen and chosen as two plainly different marks
      * (an empty box, a ticked box); they were two shades of purple and one square.
      */
     @Test

@@ -21,7 +21,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 28: back on the login screen after registering, the account logs in with its password (a wrong one gets the
+ * Back on the login screen after registering, the account logs in with its password (a wrong one gets the
  * server's refusal) and the personal centre shows its name, points and gift box.
  */
 @RunWith(MarketTestRunner.class)

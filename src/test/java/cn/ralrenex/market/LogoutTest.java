@@ -24,7 +24,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 32: logged in, the personal centre's account-safety page offers log out (its script calls the app's logOut());
+ * Logged in, the personal centre's account-safety page offers log out (its script calls the app's logOut());
  * confirmed, the app and the personal centre are back in the logged-out state.
  */
 @RunWith(MarketTestRunner.class)

@@ -17,7 +17,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 36: logged in, the personal centre's message icon opens the account's messages; delete clears them. */
+/** Logged in, the personal centre's message icon opens the account's messages; delete clears them. */
 @RunWith(MarketTestRunner.class)
 public class MessagesTest {
     /** Logged in as the phone's new account: the message icon at the right of the personal centre's title bar. */
@@ -33,7 +33,7 @@ public class MessagesTest {
         return top[0];
     }
 
-    /** Issue 63 (8): a message opens its reply details: the comment and the reply the message tells of. */
+    /** A message opens its reply details: the comment and the reply the message tells of. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aMessageOpensItsReplyDetails() throws Exception {
@@ -47,7 +47,7 @@ public class MessagesTest {
         Activity detail = AppRunner.top(messages);
         assertTrue(AppRunner.dumpViews(detail), AppRunner.idleUntil(() -> AppRunner.dumpViews(detail).contains("\"Needs a dark mode.\"")
                 && AppRunner.dumpViews(detail).contains("\"Dark mode comes in the next version.\""), 10000));
-        // Issue 70 (3): the team reply's reply button shows its mark
+        // The team reply's reply button shows its mark
         android.widget.TextView reply = detail.findViewById(R.id.comment_detail_reply);
         AppDetailsTest.marked(reply.getCompoundDrawables()[2]);
     }

@@ -22,7 +22,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 22: a connectivity change reaches MarketService (through MarketSensitiveReceiver): a switch to the mobile
+ * A connectivity change reaches MarketService (through MarketSensitiveReceiver): a switch to the mobile
  * network pauses the running download; back on Wi-Fi only silent downloads resume, so it stays paused.
  */
 @RunWith(MarketTestRunner.class)

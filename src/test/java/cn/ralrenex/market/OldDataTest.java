@@ -28,7 +28,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 
 /**
- * Job 65: the old download provider answers inserts and queries; the old tables move into the new database, and the
+ * The old download provider answers inserts and queries; the old tables move into the new database, and the
  * download manager lists the moved downloads.
  */
 @RunWith(MarketTestRunner.class)

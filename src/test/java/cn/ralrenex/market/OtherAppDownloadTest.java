@@ -33,7 +33,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 19: another app binds IAnzhiDownloadService, asks for a package by name, and hears of the finished download; a
+ * Another app binds IAnzhiDownloadService, asks for a package by name, and hears of the finished download; a
  * web page's script downloads through the JS bridge, and with the server gone that download shows the failed state.
  */
 @RunWith(MarketTestRunner.class)

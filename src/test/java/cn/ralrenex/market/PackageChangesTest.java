@@ -23,7 +23,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 22: the system's package broadcasts reach MarketService (through MarketReceiver), which updates the app's
+ * The system's package broadcasts reach MarketService (through MarketReceiver), which updates the app's
  * records: an installed update leaves the update list, an uninstalled app leaves the installed apps.
  */
 @RunWith(MarketTestRunner.class)

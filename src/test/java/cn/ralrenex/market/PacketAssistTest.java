@@ -15,13 +15,13 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 
 /**
- * Job 43: the red-packet assistant opens from its entry and shows the server's red-packet apps and their packets; a
+ * The red-packet assistant opens from its entry and shows the server's red-packet apps and their packets; a
  * packet app's download button starts its download (on a phone with storage; without, the download first asks about
  * the missing SD card).
  */
 @RunWith(MarketTestRunner.class)
 public class PacketAssistTest {
-    /** Issue 60 (1): the title bar's help and share show a question mark and a share mark (they were one-colour squares). */
+    /** The title bar's help and share show a question mark and a share mark (they were one-colour squares). */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void titleBarHelpAndShareShowTheirMarks() throws Exception {
@@ -33,7 +33,7 @@ public class PacketAssistTest {
         assertTrue(!help.sameAs(share));
     }
 
-    /** Issue 63 (12): the title bar's help opens the server's help page, and its share opens the share panel. */
+    /** The title bar's help opens the server's help page, and its share opens the share panel. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void titleBarHelpAndShareOpen() throws Exception {
@@ -53,7 +53,7 @@ public class PacketAssistTest {
         assertTrue(share != null && share.isShowing()
                 && AppRunner.find(share.getWindow().getDecorView(), packets.getString(R.string.share_dialog_title)) != null
                 && ((android.widget.GridView) share.getDialogView().getContentView()).getCount() > 0);
-        // Issue 70 (2): its title's close shows its mark
+        // Its title's close shows its mark
         android.widget.ImageView close = org.robolectric.util.ReflectionHelpers.getField(share.getDialogView(), "mTitleExit");
         assertTrue(close.isShown());
         AppDetailsTest.marked(close.getDrawable());

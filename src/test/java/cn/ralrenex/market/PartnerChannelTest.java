@@ -30,7 +30,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 10: a partner channel's entry on the Discover tab opens the channel, which lists its news, newest first; an item
+ * A partner channel's entry on the Discover tab opens the channel, which lists its news, newest first; an item
  * opens in the channel's web page.
  */
 @RunWith(MarketTestRunner.class)
@@ -169,7 +169,7 @@ public class PartnerChannelTest {
     }
 
     /**
-     * Issue 63 (4): a channel of groups (TYPE 1) shows a group per channel it gathers, its news and then its videos
+     * A channel of groups (TYPE 1) shows a group per channel it gathers, its news and then its videos
      * (COOPERATE_CHANNEL_GROUP_LIST); the video group's "More" opens that video channel, which lists its videos
      * (COOPERATE_CHANNEL_VIDEO).
      */
@@ -202,7 +202,7 @@ public class PartnerChannelTest {
     }
 
     /**
-     * Issue 63 (5): a partner's page opened by the market's link (from a web page or another app) comes without its app;
+     * A partner's page opened by the market's link (from a web page or another app) comes without its app;
      * the page asks the app by its package (COOPERATE_APP_INFO) and, answered, loads the page rather than "No network
      * connection".
      */

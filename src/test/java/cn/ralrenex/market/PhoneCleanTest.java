@@ -20,7 +20,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 
 /**
- * Job 27 (partly): the one-pass clean screen, started by intent (nothing in the program opens it), scans shared
+ * Partly: the one-pass clean screen, started by intent (nothing in the program opens it), scans shared
  * storage; with phone cleaning switched off (DataPref.getPhoneClean() is 0) the map of leftover folders stays empty,
  * so it finds no junk and its button closes the screen.
  */
@@ -41,7 +41,7 @@ public class PhoneCleanTest {
         assertTrue(clean.isFinishing());
     }
 
-    /** Issue 65 (2): the one-tap cleaning screen's back shows its arrow on the blue header, and closes the screen. */
+    /** The one-tap cleaning screen's back shows its arrow on the blue header, and closes the screen. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void theBackShowsItsArrow() throws Exception {

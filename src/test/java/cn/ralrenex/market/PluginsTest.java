@@ -25,7 +25,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 51: the start's GET_CONFIG brings the server's plug-in switches; Settings' permission item and the follows screen's notification tip lead to the authorisation screen; a permission turned off puts a dot on Settings. */
+/** The start's GET_CONFIG brings the server's plug-in switches; Settings' permission item and the follows screen's notification tip lead to the authorisation screen; a permission turned off puts a dot on Settings. */
 @RunWith(MarketTestRunner.class)
 public class PluginsTest {
     @Test

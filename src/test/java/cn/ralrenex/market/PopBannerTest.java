@@ -29,7 +29,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 60: the home page shows the server's pop-up banner, and a tap on it opens what it advertises; a pop ad that one
+ * The home page shows the server's pop-up banner, and a tap on it opens what it advertises; a pop ad that one
  * start fetched shows over the main screen at the next.
  */
 @RunWith(MarketTestRunner.class)

@@ -27,7 +27,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 57: a push-SDK message brings the server's pushes; NotiManager shows them and a click opens what each names. */
+/** A push-SDK message brings the server's pushes; NotiManager shows them and a click opens what each names. */
 @RunWith(MarketTestRunner.class)
 public class PushTest {
     private static Notification notification(String ticker) {

@@ -28,7 +28,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 53 (unstarted screen): the camera (Robolectric's stand-in) hands the QR screen a frame of a QR image; the market link in it opens the app's details. */
+/** Unstarted screen: the camera (Robolectric's stand-in) hands the QR screen a frame of a QR image; the market link in it opens the app's details. */
 @RunWith(MarketTestRunner.class)
 public class QrScanTest {
     @Test

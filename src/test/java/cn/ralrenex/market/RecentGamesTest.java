@@ -17,7 +17,7 @@ import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 
-/** Job 56: a game played from the my-games screen is recorded, and the screen then lists it first; the shortcut bar names the recent games. */
+/** A game played from the my-games screen is recorded, and the screen then lists it first; the shortcut bar names the recent games. */
 @RunWith(MarketTestRunner.class)
 public class RecentGamesTest {
     private static Activity myGames(Activity main) {

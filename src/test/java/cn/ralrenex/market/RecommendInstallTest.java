@@ -26,7 +26,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 3: on a first launch on Wi-Fi the recommended-installs panel opens by itself and lists the server's
+ * On a first launch on Wi-Fi the recommended-installs panel opens by itself and lists the server's
  * recommendations; the ticked apps go to the download queue.
  */
 @RunWith(MarketTestRunner.class)
@@ -99,7 +99,7 @@ public class RecommendInstallTest {
         DownloadManager.getInstance(RuntimeEnvironment.getApplication()); // on this start's database, before an earlier start's threads ask
     }
 
-    /** Issue 60 (4): on the Tools page at 360dp, the grid's second row starts below every name of the first (two-line ones too). */
+    /** On the Tools page at 360dp, the grid's second row starts below every name of the first (two-line ones too). */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // words measured as drawn

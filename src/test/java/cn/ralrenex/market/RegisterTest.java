@@ -21,7 +21,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 29: registering with a phone number, the code the server sent to it and a password creates the account. */
+/** Registering with a phone number, the code the server sent to it and a password creates the account. */
 @RunWith(MarketTestRunner.class)
 public class RegisterTest {
     /** The main screen and the personal centre that the last openLogin() went through. */
@@ -141,7 +141,7 @@ public class RegisterTest {
     }
 
     /**
-     * Issue 64 (8): when GET_CONFIG names the one-tap register entry (1), a phone with a SIM registers by SMS: the server
+     * When GET_CONFIG names the one-tap register entry (1), a phone with a SIM registers by SMS: the server
      * gives the number and the text (GET_SEND_NUMBER), the phone sends them, and once the SMS has come the account is
      * the phone's.
      */
@@ -184,7 +184,7 @@ public class RegisterTest {
         assertEquals(login.getString(0x7f0d0050), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Issue 60 (2): the register screen's close, its only way back, shows a cross (it was a one-colour square). */
+    /** The register screen's close, its only way back, shows a cross (it was a one-colour square). */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void theCloseShowsItsCross() throws Exception {

@@ -21,7 +21,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 14: the detail page's "more content" feed lists the server's news and guides about the app; an item opens its
+ * The detail page's "more content" feed lists the server's news and guides about the app; an item opens its
  * page (from the server, with the server's app for it), and the feed's entry opens the app's related-content list with the server's news.
  */
 @RunWith(MarketTestRunner.class)

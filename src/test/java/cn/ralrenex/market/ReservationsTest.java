@@ -15,7 +15,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 45: the reservation list shows the server's coming games; reserving one lists it as reserved. */
+/** The reservation list shows the server's coming games; reserving one lists it as reserved. */
 @RunWith(MarketTestRunner.class)
 public class ReservationsTest {
     @Test
@@ -32,7 +32,7 @@ public class ReservationsTest {
         name.getLocationInWindow(at);
         desc.getLocationInWindow(descAt);
         assertTrue(name.getWidth() > 0 && at[1] < descAt[1]);
-        // Issue 64 (9): beside the date, the count says what it counts (it was a bare "0")
+        // Beside the date, the count says what it counts (it was a bare "0")
         assertTrue(AppRunner.dumpViews(list), AppRunner.find(list.getWindow().getDecorView(), "0 reservations") != null);
         ((android.view.View) AppRunner.find(list.getWindow().getDecorView(), "Reserve").getParent()).performClick();
         AppRunner.idle(3000);

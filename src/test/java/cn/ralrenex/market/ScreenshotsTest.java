@@ -30,7 +30,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 13: a screenshot of the detail page opens the screenshots screen at that picture, zoomed to full size; a video
+ * A screenshot of the detail page opens the screenshots screen at that picture, zoomed to full size; a video
  * opens the video screen with the server's video.
  */
 @RunWith(MarketTestRunner.class)
@@ -94,7 +94,7 @@ public class ScreenshotsTest {
     }
 
     /**
-     * Issue 65 (1): the play button shows the mark of what its tap does, two bars while playing, a triangle once
+     * The play button shows the mark of what its tap does, two bars while playing, a triangle once
      * paused; back on the screen after leaving it, the overlay's control shows a triangle and lets the screen show
      * through (it was one opaque colour over the title bar and its back).
      */

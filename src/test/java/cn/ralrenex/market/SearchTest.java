@@ -40,7 +40,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.Catalog;
 import standin.server.MarketServer;
 
-/** Job 11: search from the main screen's search box, with the server's words, suggestions, results and their pages. */
+/** Search from the main screen's search box, with the server's words, suggestions, results and their pages. */
 @RunWith(MarketTestRunner.class)
 public class SearchTest {
     @Test
@@ -159,7 +159,7 @@ public class SearchTest {
         assertEquals(names(server, byAuthor), titles(external.getWindow().getDecorView(), new ArrayList<>()));
     }
 
-    /** Issue 55 (1): a news page with a share has its own title bar: the page's title in it, its loads and refresh. */
+    /** A news page with a share has its own title bar: the page's title in it, its loads and refresh. */
     @Test
     @Config(qualifiers = "h2000dp")
     public void aSharedNewsPageShowsItsTitleLoadsAndRefreshes() throws Exception {

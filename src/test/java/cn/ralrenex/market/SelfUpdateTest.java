@@ -36,7 +36,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 24: a newer market on the server brings up the self-update dialog at start; its Update fetches the new market
+ * A newer market on the server brings up the self-update dialog at start; its Update fetches the new market
  * and starts its install; the forced one cannot be left.
  */
 @RunWith(MarketTestRunner.class)

@@ -20,7 +20,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 
 /**
- * Job 61: the manage tab's settings: a switch and the video autoplay choice, tapped by their labels, are kept for their
+ * The manage tab's settings: a switch and the video autoplay choice, tapped by their labels, are kept for their
  * readers; About and the terms open.
  */
 @RunWith(MarketTestRunner.class)

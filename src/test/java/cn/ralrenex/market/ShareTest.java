@@ -23,7 +23,7 @@ import standin.server.MarketServer;
 import unnamed.MarketDialog;
 
 /**
- * Job 17: the detail page's share button opens the share dialog, its targets named; sharing to Weibo goes to its SDK
+ * The detail page's share button opens the share dialog, its targets named; sharing to Weibo goes to its SDK
  * (stand-in), whose sign-in ends cancelled with no account on the device, and the app shows its own message for that.
  * The comment screens' share entries open the share panel too.
  */

@@ -30,7 +30,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 55: a game page asks the bridge for a desktop shortcut (the launcher's install-shortcut broadcast), which opens
+ * A game page asks the bridge for a desktop shortcut (the launcher's install-shortcut broadcast), which opens
  * the game; the start makes the "my games" launcher icon, whose screen lists the games on the phone and the server's
  * recommended games.
  */
@@ -96,7 +96,7 @@ public class ShortcutsTest {
         assertTrue(server.keys().contains("DESKTOP_RECOMMEND_GAME_LIST"));
     }
 
-    /** Issue 70 (1): the my-games screen's gift centre and events tabs: their lists' words read on the lists' ground. */
+    /** The my-games screen's gift centre and events tabs: their lists' words read on the lists' ground. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -31,7 +31,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 20: the apps that the server marks in its answer to a user's download are recorded and fetched silently; an app
+ * The apps that the server marks in its answer to a user's download are recorded and fetched silently; an app
  * the server marks for pre-download has its install page opened after a start.
  */
 @RunWith(MarketTestRunner.class)

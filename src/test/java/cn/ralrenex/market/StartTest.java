@@ -19,7 +19,7 @@ import standin.server.MarketServer;
 import unnamed.TipManager;
 
 /**
- * Job 1: the launcher leads to the main screen; after the first-run privacy disclaimer is accepted the splash
+ * The launcher leads to the main screen; after the first-run privacy disclaimer is accepted the splash
  * gives way to the five tabs, the home tab opens, and the app has opened its session with the server; the next start
  * shows the server's splash and top-bar ad.
  */

@@ -23,7 +23,7 @@ import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
 /**
- * Job 39: the task centre lists the server's tasks with their points, as a guest sees them; a signed-in user's daily
+ * The task centre lists the server's tasks with their points, as a guest sees them; a signed-in user's daily
  * sign-in reaches the task server; the redeem screen lists what points buy; a well-chosen app's step earns its points.
  */
 @RunWith(MarketTestRunner.class)
@@ -155,7 +155,7 @@ public class TaskCentreTest {
     }
 
     /**
-     * Issue 64 (2): signed in, in a market process that its main screen is not part of (the user left it; the market
+     * Signed in, in a market process that its main screen is not part of (the user left it; the market
      * starts anew), the account's tasks hold "Read the news"; a partner's news page, read for its time, completes it
      * (SCAN_TASK_DONE): the task centre no longer lists it to do, and its points are the account's.
      */
@@ -231,7 +231,7 @@ public class TaskCentreTest {
         AppRunner.runService(new Intent(chosen, com.priravan.market.app.TaskResultService.class).putExtra("OPT_TYPE", 1));
         // Sky Cast's step (catalogue "wellChosen"): 10 points
         assertTrue(server.keys().toString(), AppRunner.idleUntil(() -> wealth.getUserWealthPointNum() == before + 10, 10000));
-        // Issue 69 (2): the server holds the step done, once: the mall signs on with the app's points, and the task
+        // The server holds the step done, once: the mall signs on with the app's points, and the task
         // centre of the market started anew (its task manager too) counts it
         Activity mall = AppRunner.start(new Intent(chosen, com.priravan.market.ui.GoldMallForDuibaActivity.class));
         java.util.function.Supplier<String> url = () -> WebPageTest.webView(mall.getWindow().getDecorView()) == null ? ""

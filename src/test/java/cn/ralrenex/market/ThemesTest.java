@@ -31,7 +31,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 
 /**
- * Job 62 (unstarted): the theme screen lists the default theme and the server's skins on the device; a tap makes one
+ * Unstarted: the theme screen lists the default theme and the server's skins on the device; a tap makes one
  * the current skin, and the screens opened then take their resources from the skin (ThemeBasedActivity).
  */
 @RunWith(MarketTestRunner.class)

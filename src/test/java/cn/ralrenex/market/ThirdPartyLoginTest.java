@@ -13,7 +13,7 @@ import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 
-/** Job 28, third-party sign-in: the SDK stand-in's "cancelled" reaches the login screen's own message; QQ signs in on the user centre's web page. */
+/** Third-party sign-in: the SDK stand-in's "cancelled" reaches the login screen's own message; QQ signs in on the user centre's web page. */
 @RunWith(MarketTestRunner.class)
 public class ThirdPartyLoginTest {
     @Test

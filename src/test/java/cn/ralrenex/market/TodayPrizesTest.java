@@ -15,7 +15,7 @@ import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 
-/** Job 40 (its prize list): today's prizes are the server's lottery prizes, not what points buy. */
+/** The prize list: today's prizes are the server's lottery prizes, not what points buy. */
 @RunWith(MarketTestRunner.class)
 public class TodayPrizesTest {
     @Test
@@ -30,7 +30,7 @@ public class TodayPrizesTest {
     }
 
     /**
-     * Issue 63 (6), issue 69 (1): a guest's personal centre shows the daily draw with the server's words for it, and
+     * A guest's personal centre shows the daily draw with the server's words for it, and
      * opens the guest's lottery (asked in one request, GET_UNLOGIN_LOTTERYDRAWINFO), which shows the server's draw.
      */
     @Test

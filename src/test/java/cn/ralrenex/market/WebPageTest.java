@@ -28,7 +28,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 import standin.server.MarketServer;
 
-/** Job 52: a web page link opens WebPageActivity on the server's page, and the page's bridge calls reach the app. */
+/** A web page link opens WebPageActivity on the server's page, and the page's bridge calls reach the app. */
 @RunWith(MarketTestRunner.class)
 public class WebPageTest {
     static WebView webView(View view) {
@@ -123,7 +123,7 @@ public class WebPageTest {
     }
 
     /**
-     * Issue 60 (1): the back of an app's web page (type 5) shows its arrow (it was a one-colour square), and the partner
+     * The back of an app's web page (type 5) shows its arrow (it was a one-colour square), and the partner
      * page's dark arrow reads on its ground (a dark slate square, 1.7:1).
      */
     @Test
@@ -195,7 +195,7 @@ public class WebPageTest {
         return subject;
     }
 
-    /** Issue 60 (3): at 360dp a web subject's title stands right of the bar's "Close" (it read "CloseA week of puzzles"). */
+    /** At 360dp a web subject's title stands right of the bar's "Close" (it read "CloseA week of puzzles"). */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // words measured as drawn
@@ -213,7 +213,7 @@ public class WebPageTest {
         assertTrue(titleAt[0] + " < " + (closeAt[0] + close.getWidth()), titleAt[0] >= closeAt[0] + close.getWidth());
     }
 
-    /** Issue 55 (1): a web subject opens on its page under its own title bar: the page's title in it, and its loads. */
+    /** A web subject opens on its page under its own title bar: the page's title in it, and its loads. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h2000dp")
     public void aWebSubjectOpensWithItsTitle() throws Exception {
