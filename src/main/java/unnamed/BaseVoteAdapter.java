@@ -22,7 +22,7 @@ import java.util.List;
  * Vote list adapter: caches bound items by id so a vote result can update the same object and
  * redraw the list.
  */
-public abstract class BaseVoteAdapter extends BaseListAdapter<ViewTypeInfo> implements ListItemCallback {
+public abstract class BaseVoteAdapter extends BaseRecyclerListAdapter<ViewTypeInfo> implements ListItemCallback {
 
     /**
      * Pending vote is static, so it is shared by every adapter instance and survives this one;

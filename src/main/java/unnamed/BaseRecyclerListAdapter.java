@@ -22,7 +22,7 @@ import java.util.concurrent.CountDownLatch;
  * Recycler adapter over a list of Data with numbered header views, a load-more footer, paged
  * background loading and duplicate filtering.
  */
-public abstract class BaseListAdapter<Data>
+public abstract class BaseRecyclerListAdapter<Data>
         extends
             BaseRecyclerAdapter
         implements
@@ -37,7 +37,7 @@ public abstract class BaseListAdapter<Data>
     // header view types are numbered from 1000
     private Map<Integer, View>          headerViews     = new HashMap<Integer, View>();
 
-    public BaseListAdapter(MarketBaseActivity activity, List<? extends Data> dataList){
+    public BaseRecyclerListAdapter(MarketBaseActivity activity, List<? extends Data> dataList){
         super(activity);
         this.activity = activity;
 
