@@ -23,7 +23,7 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
         List<GiftInfo> gifts = new ArrayList<GiftInfo>(manager.getLocationGameGiftInfos());
         gifts.addAll(manager.getLocationAppGiftInfos());
         for (GiftInfo gift : gifts) {
-            if (gift.w()) {
+            if (gift.isEnabled()) {
                 manager.delLocalGiftInfo(gift);
             }
         }

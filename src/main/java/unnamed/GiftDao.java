@@ -111,7 +111,7 @@ public class GiftDao extends BaseDao {
 		// "end_time" and "surplus" are integer columns but are filled from string getters.
 		v.put("end_time", info.getIconUrl());
 		v.put("obtain_time", info.getExpireTime());
-		v.put("isreaded", info.isFree() ? 1 : 0);
+		v.put("isreaded", info.isEnabled() ? 1 : 0);
 		v.put("game_package", info.getPackageName());
 		v.put("gift_type", info.getRanking());
 		v.put("aid", info.getCacheTime());

@@ -28,7 +28,7 @@ public class bkc extends GiftAdapter {
     protected int getMoreData(List<GiftInfo> result, List<BannerInfo> infos, int start, int length) {
         aeg request = new aeg(getActivity());
         request.r = mPath;
-        return request.b(MoreGiftsActivity.getGiftInfo(screen).t(), Integer.valueOf(start), Integer.valueOf(length)).c(result).m();
+        return request.b(MoreGiftsActivity.getGiftInfo(screen).getPackageName(), Integer.valueOf(start), Integer.valueOf(length)).c(result).m();
     }
 
     @Override

@@ -292,38 +292,14 @@ public class GiftInfo extends BaseAppInfo implements Parcelable {
     }
 
     /**
-     * Reports the enabled flag.
+     * Reports the enabled flag, which marks a gift checked in the "my gifts" screen's edit mode.
      */
-    public boolean isFree() {
+    public boolean isEnabled() {
         return enabled;
     }
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
-    }
-
-    // The "my gifts" and "more gifts" screens' short names: u the game's name shown in the title
-    // (held in linkUrl), t the package, v the gift type, w/b(boolean) the enabled flag that marks a
-    // gift checked in the edit mode.
-
-    public String u() {
-        return getLinkUrl();
-    }
-
-    public String t() {
-        return getPackageName();
-    }
-
-    public int v() {
-        return getGiftType();
-    }
-
-    public boolean w() {
-        return isFree();
-    }
-
-    public void b(boolean checked) {
-        setEnabled(checked);
     }
 
     public int getGiftType() {

@@ -308,20 +308,20 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
                 // 全选还是全不选
                 if (!selectAllBox.isChecked()) {
                     for (GiftInfo item : (List<GiftInfo>) firstData) {
-                        if (!item.w()) {
+                        if (!item.isEnabled()) {
                             isAllChecked = false;
                             break;
                         }
                     }
                     if (isAllChecked) {
                         for (GiftInfo item : (List<GiftInfo>) firstData) {
-                            item.b(false);
+                            item.setEnabled(false);
                             actionButton.setEnabled(false);
                         }
                     }
                 } else {
                     for (GiftInfo item : (List<GiftInfo>) firstData) {
-                        item.b(true);
+                        item.setEnabled(true);
                         actionButton.setEnabled(true);
                     }
                 }
@@ -336,20 +336,20 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
             if (secondData != null) {
                 if (!selectAllBox.isChecked()) {
                     for (GiftInfo item : (List<GiftInfo>) secondData) {
-                        if (!item.w()) {
+                        if (!item.isEnabled()) {
                             isAllChecked = false;
                             break;
                         }
                     }
                     if (isAllChecked) {
                         for (GiftInfo item : (List<GiftInfo>) secondData) {
-                            item.b(false);
+                            item.setEnabled(false);
                             actionButton.setEnabled(false);
                         }
                     }
                 } else {
                     for (GiftInfo item : (List<GiftInfo>) secondData) {
-                        item.b(true);
+                        item.setEnabled(true);
                         actionButton.setEnabled(true);
                     }
                 }

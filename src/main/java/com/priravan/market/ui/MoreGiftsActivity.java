@@ -85,7 +85,7 @@ public class MoreGiftsActivity extends ActionBarActivity implements amy, and {
       // afterwards.
       super.onCreate(savedInstanceState);
       if(this.giftInfo != null) {
-         String giftName = this.giftInfo.u();
+         String giftName = this.giftInfo.getLinkUrl();
          this.headerBar.a(giftName + " - " + this.i(2131493085));
       }
 
@@ -116,7 +116,7 @@ public class MoreGiftsActivity extends ActionBarActivity implements amy, and {
       request.r = this.sessionKey;
       // Asks for the first page of 20 gifts, starting at offset 0, appended into gifts. A true
       // result from adp.a counts as a failed load.
-      if(adp.a(request.b(this.giftInfo.t(), Integer.valueOf(0), Integer.valueOf(20)).c(this.gifts).m())) {
+      if(adp.a(request.b(this.giftInfo.getPackageName(), Integer.valueOf(0), Integer.valueOf(20)).c(this.gifts).m())) {
          loaded = false;
       } else {
          if(this.requestType == 1) {
@@ -155,7 +155,7 @@ public class MoreGiftsActivity extends ActionBarActivity implements amy, and {
       this.listView = new MarketListView(this);
       // The adapter takes a value from the first loaded gift, so this must run only after
       // loadGifts filled the list; an empty list throws here.
-      this.adapter = new bkc(this, this, this.gifts, this.listView, this.sessionKey, ((GiftInfo)this.gifts.get(0)).v());
+      this.adapter = new bkc(this, this, this.gifts, this.listView, this.sessionKey, ((GiftInfo)this.gifts.get(0)).getGiftType());
       this.adapter.c(true);
       this.listView.setAdapter(this.adapter);
       this.adapter.p();

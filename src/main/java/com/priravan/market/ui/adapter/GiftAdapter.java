@@ -157,7 +157,7 @@ public class GiftAdapter extends MarketBaseListAdapter<GiftInfo> implements
 	public void b(boolean editMode) {
 		if (!editMode) {
 			for (GiftInfo gift : getData()) {
-				gift.b(false);
+				gift.setEnabled(false);
 			}
 		}
 		getActivity().refreshAdapterViewSafe(this);
