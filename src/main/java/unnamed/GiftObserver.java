@@ -2,11 +2,11 @@ package unnamed;
 
 import com.priravan.market.model.GiftInfo;
 
-/** Told when a gift list changed (a(GiftEventArg)), a gift was added (a) or a local gift removed (b). */
+/** Told when a gift list changed, a gift was added or a local gift removed. */
 public interface GiftObserver {
-    void a(GiftEventArg e);
+    void onGiftListChanged(GiftEventArg e);
 
-    void a(GiftInfo gift);
+    void onGiftAdded(GiftInfo gift);
 
-    void b(GiftInfo gift);
+    void onLocalGiftRemoved(GiftInfo gift);
 }

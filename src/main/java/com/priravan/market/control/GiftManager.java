@@ -343,18 +343,14 @@ public class GiftManager {
             }
         }
         for (unnamed.GiftObserver observer : new ArrayList<unnamed.GiftObserver>(mGiftObservers)) {
-            observer.a(new unnamed.GiftEventArg(defaultId));
+            observer.onGiftListChanged(new unnamed.GiftEventArg(defaultId));
         }
     }
 
     /** The "my gifts" screen's observers: told of changed gift lists and of removed local gifts. */
     private final List<unnamed.GiftObserver> mGiftObservers = new ArrayList<unnamed.GiftObserver>();
 
-    public static GiftManager a(Context context) {
-        return getInstance(context);
-    }
-
-    public void a(unnamed.GiftObserver observer) {
+    public void registerGiftObserver(unnamed.GiftObserver observer) {
         if (!mGiftObservers.contains(observer)) {
             mGiftObservers.add(observer);
         }
@@ -529,7 +525,7 @@ public class GiftManager {
                 DataPref.getInstance(mContext).setGifts(0);
             }
             for (unnamed.GiftObserver observer : new ArrayList<unnamed.GiftObserver>(mGiftObservers)) {
-                observer.b(info);
+                observer.onLocalGiftRemoved(info);
             }
         }
     }

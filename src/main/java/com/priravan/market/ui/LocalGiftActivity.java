@@ -1,7 +1,6 @@
 package com.priravan.market.ui;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
@@ -98,7 +97,7 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
         actionButton.setOnClickListener(this);
         actionButton.setEnabled(false);
         super.onCreate(savedInstanceState);
-        giftManager = GiftManager.a((Context) this);
+        giftManager = GiftManager.getInstance(this);
     }
 
     @Override
@@ -108,7 +107,7 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
 
     @Override
     protected void onResume() {
-        GiftManager.a(getBaseContext()).a((GiftObserver) this);// 设置观察者
+        GiftManager.getInstance(getBaseContext()).registerGiftObserver(this);// 设置观察者
         super.onResume();
         if (contentView != null) {
             contentView.d();
@@ -226,7 +225,7 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
     }
 
     @Override
-    public void a(GiftEventArg e) {
+    public void onGiftListChanged(GiftEventArg e) {
 
     }
 
@@ -366,12 +365,12 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
     }
 
     @Override
-    public void a(GiftInfo gift) {
+    public void onGiftAdded(GiftInfo gift) {
         post(new RefreshTask(this));
     }
 
     @Override
-    public void b(GiftInfo gift) {
+    public void onLocalGiftRemoved(GiftInfo gift) {
 
     }
 }
