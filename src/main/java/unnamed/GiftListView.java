@@ -35,7 +35,7 @@ public class GiftListView extends FrameLayout {
         List<GiftInfo> gifts = new ArrayList<GiftInfo>(manager.getLocationGameGiftInfos());
         gifts.addAll(manager.getLocationAppGiftInfos());
         adapter.startObtainGiftObsever();
-        adapter.f(gifts);
+        adapter.setData(gifts);
     }
 
     public void e() {

@@ -247,7 +247,7 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
             switch (currentTab) {
             case 0: {
                 if (firstAdapter != null) {
-                    firstAdapter.b(false);
+                    firstAdapter.setEditMode(false);
                 }
                 if (firstListView != null) {
                     firstListView.setPadding(0, 0, 0, 0);
@@ -256,7 +256,7 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
             }
             case 1: {
                 if (secondAdapter != null) {
-                    secondAdapter.b(false);
+                    secondAdapter.setEditMode(false);
                 }
                 if (secondListView != null) {
                     secondListView.setPadding(0, 0, 0, 0);
@@ -275,7 +275,7 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
             switch (currentTab) {
             case 0: {
                 if (firstAdapter != null) {
-                    firstAdapter.b(true);
+                    firstAdapter.setEditMode(true);
                 }
                 if (firstListView != null) {
                     firstListView.setPadding(0, 0, 0, getDimensionPixel(R.dimen.anzhi_plugin_footer_height));
@@ -284,7 +284,7 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
             }
             case 1: {
                 if (secondAdapter != null) {
-                    secondAdapter.b(true);
+                    secondAdapter.setEditMode(true);
                 }
                 if (secondListView != null) {
                     secondListView.setPadding(0, 0, 0, getDimensionPixel(R.dimen.anzhi_plugin_footer_height));
@@ -325,7 +325,7 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
                     }
                 }
                 if (firstAdapter != null) {
-                    firstAdapter.f(firstData);
+                    firstAdapter.setData(firstData);
                     refreshAdapterViewSafe(firstAdapter);
                 }
             }
@@ -353,7 +353,7 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
                     }
                 }
                 if (secondAdapter != null) {
-                    secondAdapter.f(secondData);
+                    secondAdapter.setData(secondData);
                     refreshAdapterViewSafe(secondAdapter);
                 }
             }

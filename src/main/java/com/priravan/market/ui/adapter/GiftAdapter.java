@@ -148,13 +148,8 @@ public class GiftAdapter extends MarketBaseListAdapter<GiftInfo> implements
 		mHideAnimation = flag;
 	}
 	
-	/** The "my gifts" screen's list data. */
-	public void f(List<? extends GiftInfo> gifts) {
-		setData(gifts);
-	}
-
 	/** The "my gifts" screen's edit mode: leaving it clears the gifts' checked marks. */
-	public void b(boolean editMode) {
+	public void setEditMode(boolean editMode) {
 		if (!editMode) {
 			for (GiftInfo gift : getData()) {
 				gift.setEnabled(false);
