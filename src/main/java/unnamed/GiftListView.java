@@ -13,8 +13,8 @@ import java.util.List;
 
 /**
  * The "my gifts" list: the gifts the user holds (game gifts, then app gifts) from the gift
- * manager's local lists. d reloads it and watches the gift states, e and f stop watching when the
- * screen pauses or goes, o is the first position shown (0 at the top).
+ * manager's local lists. reload reloads it and watches the gift states, stopWatchingGifts stops
+ * watching when the screen pauses or goes.
  */
 public class GiftListView extends FrameLayout {
     private final MarketListView listView;
@@ -30,7 +30,7 @@ public class GiftListView extends FrameLayout {
         addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void d() {
+    public void reload() {
         GiftManager manager = GiftManager.getInstance(getContext());
         List<GiftInfo> gifts = new ArrayList<GiftInfo>(manager.getLocationGameGiftInfos());
         gifts.addAll(manager.getLocationAppGiftInfos());
@@ -38,15 +38,12 @@ public class GiftListView extends FrameLayout {
         adapter.setData(gifts);
     }
 
-    public void e() {
+    public void stopWatchingGifts() {
         adapter.stopObtainGiftObsever();
     }
 
-    public void f() {
-        adapter.stopObtainGiftObsever();
-    }
-
-    public int o() {
+    /** The first position shown (0 at the top). */
+    public int getFirstVisiblePosition() {
         return listView.getFirstVisiblePosition();
     }
 }

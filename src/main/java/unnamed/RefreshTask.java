@@ -36,7 +36,7 @@ public class RefreshTask implements Runnable {
         if (localGift != null) {
             // The screen's list is the only child of its list container.
             android.view.ViewGroup container = (android.view.ViewGroup) localGift.findViewById(com.priravan.market.R.id.icon_listview_layout);
-            ((GiftListView) container.getChildAt(0)).d();
+            ((GiftListView) container.getChildAt(0)).reload();
             return;
         }
         if (main != null) {

@@ -110,7 +110,7 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
         GiftManager.getInstance(getBaseContext()).registerGiftObserver(this);// 设置观察者
         super.onResume();
         if (contentView != null) {
-            contentView.d();
+            contentView.reload();
         }
     }
 
@@ -145,7 +145,7 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
 
     @Override
     public boolean h() {
-        return contentView == null || contentView.o() == 0;
+        return contentView == null || contentView.getFirstVisiblePosition() == 0;
     }
 
     @Override
@@ -173,7 +173,7 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
         Statistics.d();
         super.onDestroy();
         if (contentView != null) {
-            contentView.f();
+            contentView.stopWatchingGifts();
         }
     }
 
@@ -181,7 +181,7 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
     protected void onPause() {
         super.onPause();
         if (contentView != null) {
-            contentView.e();
+            contentView.stopWatchingGifts();
         }
     }
 
