@@ -19,26 +19,13 @@ public class Statistics {
         StatsReporter.reset();
     }
 
-    // The "my gifts" screen's short names: a starts and a(code, true) ends its page, b the path,
-    // c flushes and d uploads the records.
-
-    public static void a(long code) {
-        recordStart(code);
-    }
-
-    public static String b() {
+    /** The current path. */
+    public static String getPath() {
         return StatsReporter.getPath();
     }
 
-    public static boolean a(long code, boolean excluded) {
-        return recordEnd(code, excluded);
-    }
-
-    public static boolean c() {
-        return flush();
-    }
-
-    public static void d() {
+    /** Uploads the records. */
+    public static void upload() {
         StatsReporter.upload();
     }
 

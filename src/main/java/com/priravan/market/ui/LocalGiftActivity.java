@@ -82,8 +82,8 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Statistics.a(24117248);
-        pageKey = Statistics.b();
+        Statistics.recordStart(24117248);
+        pageKey = Statistics.getPath();
 
         rootLayout = (RelativeLayout) inflate(R.layout.local_gift_activity);
         listContainer = (RelativeLayout) rootLayout.findViewById(R.id.icon_listview_layout);
@@ -168,9 +168,9 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
 
     @Override
     protected void onDestroy() {
-        Statistics.a(24117248, true);
-        Statistics.c();
-        Statistics.d();
+        Statistics.recordEnd(24117248, true);
+        Statistics.flush();
+        Statistics.upload();
         super.onDestroy();
         if (contentView != null) {
             contentView.stopWatchingGifts();
@@ -211,10 +211,10 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
             Intent intent = new Intent();
             intent.setClass(this, GiftCategoryActivity.class);
             if (currentTab == 1) {
-                Statistics.a(24248326);
+                Statistics.recordStart(24248326);
                 intent.putExtra("EXTRA_GIFT_TYPE", 1);
             } else if (currentTab == 0) {
-                Statistics.a(24182790);
+                Statistics.recordStart(24182790);
                 intent.putExtra("EXTRA_GIFT_TYPE", 2);
             }
             startActivity(intent);
