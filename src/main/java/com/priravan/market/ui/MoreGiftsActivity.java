@@ -9,12 +9,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.priravan.market.model.GiftInfo;
+import com.priravan.market.net.protocol.JSONProtocol;
 import com.priravan.market.ui.widget.MarketListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.adp;
 import unnamed.aeg;
 import unnamed.amy;
 import unnamed.anb;
@@ -115,8 +115,8 @@ public class MoreGiftsActivity extends ActionBarActivity implements amy, and {
       aeg request = new aeg(this);
       request.r = this.sessionKey;
       // Asks for the first page of 20 gifts, starting at offset 0, appended into gifts. A true
-      // result from adp.a counts as a failed load.
-      if(adp.a(request.b(this.giftInfo.getPackageName(), Integer.valueOf(0), Integer.valueOf(20)).c(this.gifts).m())) {
+      // result from JSONProtocol.isServerError counts as a failed load.
+      if(JSONProtocol.isServerError(request.b(this.giftInfo.getPackageName(), Integer.valueOf(0), Integer.valueOf(20)).c(this.gifts).m())) {
          loaded = false;
       } else {
          if(this.requestType == 1) {
