@@ -24,7 +24,7 @@ import unnamed.bkc;
 import unnamed.chj;
 import unnamed.chq;
 import unnamed.cjs;
-import unnamed.eb;
+import unnamed.StatsReporter;
 import unnamed.or;
 
 public class MoreGiftsActivity extends ActionBarActivity implements amy, and {
@@ -61,15 +61,15 @@ public class MoreGiftsActivity extends ActionBarActivity implements amy, and {
    }
 
    public void onCreate(Bundle savedInstanceState) {
-      this.sessionKey = eb.b();
+      this.sessionKey = StatsReporter.getPath();
       this.requestType = this.getIntent().getIntExtra("EXTRA_REQUST_TYPE", 0);
       // Request type 1 means the screen was opened from a push; loadGifts also reports the push
       // only in that case.
       if(1 == this.requestType) {
-         eb.a(196617);
+         StatsReporter.push(196617);
       }
 
-      eb.a(4849664);
+      StatsReporter.push(4849664);
       Intent intent = this.getIntent();
       if(intent != null) {
          this.giftInfo = (GiftInfo)intent.getParcelableExtra("EXTRA_DATA");
@@ -140,10 +140,10 @@ public class MoreGiftsActivity extends ActionBarActivity implements amy, and {
    }
 
    protected void onDestroy() {
-      // Pairs with eb.a(4849664) in onCreate.
-      eb.a(4849664, true);
-      eb.c();
-      eb.d();
+      // Pairs with StatsReporter.push(4849664) in onCreate.
+      StatsReporter.pop(4849664, true);
+      StatsReporter.flush();
+      StatsReporter.upload();
       if(this.adapter != null) {
          this.adapter.q();
       }
