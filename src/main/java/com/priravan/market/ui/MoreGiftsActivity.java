@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.priravan.market.control.GamePushManager;
 import com.priravan.market.model.GiftInfo;
 import com.priravan.market.net.protocol.JSONProtocol;
 import com.priravan.market.ui.widget.MarketListView;
@@ -25,7 +26,6 @@ import unnamed.chj;
 import unnamed.chq;
 import unnamed.cjs;
 import unnamed.StatsReporter;
-import unnamed.or;
 
 public class MoreGiftsActivity extends ActionBarActivity implements amy, and {
    private List gifts = new ArrayList();
@@ -120,13 +120,12 @@ public class MoreGiftsActivity extends ActionBarActivity implements amy, and {
          loaded = false;
       } else {
          if(this.requestType == 1) {
-            or reporter = or.a(this);
+            GamePushManager reporter = GamePushManager.getInstance(this);
             // Without EXTRA_PUSH_ID the report is sent with push id 0.
             long pushId = this.getIntent().getLongExtra("EXTRA_PUSH_ID", 0L);
             long firstMarker = -9223372036854775807L;
             long secondMarker = -9223372036854775807L;
-            String key = this.sessionKey;
-            reporter.a(firstMarker, pushId, secondMarker, key);
+            reporter.postReceiptGame(firstMarker, pushId, secondMarker, this.sessionKey);
          }
 
          loaded = true;
