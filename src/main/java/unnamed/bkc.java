@@ -26,9 +26,9 @@ public class bkc extends GiftAdapter {
 
     @Override
     protected int getMoreData(List<GiftInfo> result, List<BannerInfo> infos, int start, int length) {
-        aeg request = new aeg(getActivity());
-        request.r = mPath;
-        return request.b(MoreGiftsActivity.getGiftInfo(screen).getPackageName(), Integer.valueOf(start), Integer.valueOf(length)).c(result).m();
+        MoreGiftsRequest request = new MoreGiftsRequest(getActivity());
+        request.path = mPath;
+        return request.query(MoreGiftsActivity.getGiftInfo(screen).getPackageName(), Integer.valueOf(start), Integer.valueOf(length)).setResultList(result).send();
     }
 
     @Override

@@ -16,7 +16,6 @@ import com.priravan.market.ui.widget.MarketListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.aeg;
 import unnamed.amy;
 import unnamed.anb;
 import unnamed.and;
@@ -25,6 +24,7 @@ import unnamed.bkc;
 import unnamed.chj;
 import unnamed.chq;
 import unnamed.cjs;
+import unnamed.MoreGiftsRequest;
 import unnamed.StatsReporter;
 
 public class MoreGiftsActivity extends ActionBarActivity implements amy, and {
@@ -112,11 +112,11 @@ public class MoreGiftsActivity extends ActionBarActivity implements amy, and {
 
    public final boolean loadGifts() {
       boolean loaded = false;
-      aeg request = new aeg(this);
-      request.r = this.sessionKey;
+      MoreGiftsRequest request = new MoreGiftsRequest(this);
+      request.path = this.sessionKey;
       // Asks for the first page of 20 gifts, starting at offset 0, appended into gifts. A true
       // result from JSONProtocol.isServerError counts as a failed load.
-      if(JSONProtocol.isServerError(request.b(this.giftInfo.getPackageName(), Integer.valueOf(0), Integer.valueOf(20)).c(this.gifts).m())) {
+      if(JSONProtocol.isServerError(request.query(this.giftInfo.getPackageName(), Integer.valueOf(0), Integer.valueOf(20)).setResultList(this.gifts).send())) {
          loaded = false;
       } else {
          if(this.requestType == 1) {
