@@ -2,5 +2,5 @@ package unnamed;
 
 /** Told when the gift data under a gift list changed. */
 public interface amy {
-    void a(chj event);
+    void a(GiftDataChange event);
 }

@@ -33,7 +33,7 @@ public class bkc extends GiftAdapter {
 
     @Override
     public void giftDataChanage(int arg) {
-        listener.a(new chj(arg));
+        listener.a(new GiftDataChange(arg));
     }
 
     public void p() {

@@ -21,9 +21,9 @@ import unnamed.anb;
 import unnamed.and;
 import unnamed.bkb;
 import unnamed.bkc;
-import unnamed.chj;
 import unnamed.chq;
 import unnamed.cjs;
+import unnamed.GiftDataChange;
 import unnamed.MoreGiftsRequest;
 import unnamed.StatsReporter;
 
@@ -108,7 +108,7 @@ public class MoreGiftsActivity extends ActionBarActivity implements amy, and {
 
    }
 
-   public final void a(chj event) {}
+   public final void a(GiftDataChange event) {}
 
    public final boolean loadGifts() {
       boolean loaded = false;
