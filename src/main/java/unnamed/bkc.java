@@ -10,15 +10,15 @@ import com.priravan.market.ui.adapter.GiftAdapter;
 import java.util.List;
 
 /**
- * The "more gifts" list: further pages of the gifts of the screen's package; tells its {@link amy}
+ * The "more gifts" list: further pages of the gifts of the screen's package; tells its {@link GiftDataListener}
  * listener when the gift data changed. p/q start and stop watching the gift states, b turns on
  * loading further pages, c hides the claim animation.
  */
 public class bkc extends GiftAdapter {
     private final MoreGiftsActivity screen;
-    private final amy listener;
+    private final GiftDataListener listener;
 
-    public bkc(MoreGiftsActivity screen, amy listener, List<? extends GiftInfo> gifts, ListView listView, String path, int giftType) {
+    public bkc(MoreGiftsActivity screen, GiftDataListener listener, List<? extends GiftInfo> gifts, ListView listView, String path, int giftType) {
         super(screen, gifts, listView, path, giftType, 0);
         this.screen = screen;
         this.listener = listener;
@@ -33,7 +33,7 @@ public class bkc extends GiftAdapter {
 
     @Override
     public void giftDataChanage(int arg) {
-        listener.a(new GiftDataChange(arg));
+        listener.onGiftDataChanged(new GiftDataChange(arg));
     }
 
     public void p() {

@@ -16,7 +16,6 @@ import com.priravan.market.ui.widget.MarketListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.amy;
 import unnamed.anb;
 import unnamed.and;
 import unnamed.bkb;
@@ -24,10 +23,11 @@ import unnamed.bkc;
 import unnamed.chq;
 import unnamed.cjs;
 import unnamed.GiftDataChange;
+import unnamed.GiftDataListener;
 import unnamed.MoreGiftsRequest;
 import unnamed.StatsReporter;
 
-public class MoreGiftsActivity extends ActionBarActivity implements amy, and {
+public class MoreGiftsActivity extends ActionBarActivity implements GiftDataListener, and {
    private List gifts = new ArrayList();
    private int requestType = 0;
    private bkc adapter;
@@ -108,7 +108,7 @@ public class MoreGiftsActivity extends ActionBarActivity implements amy, and {
 
    }
 
-   public final void a(GiftDataChange event) {}
+   public final void onGiftDataChanged(GiftDataChange event) {}
 
    public final boolean loadGifts() {
       boolean loaded = false;
