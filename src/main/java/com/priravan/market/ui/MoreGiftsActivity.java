@@ -19,18 +19,18 @@ import java.util.List;
 import unnamed.anb;
 import unnamed.and;
 import unnamed.bkb;
-import unnamed.bkc;
 import unnamed.chq;
 import unnamed.cjs;
 import unnamed.GiftDataChange;
 import unnamed.GiftDataListener;
+import unnamed.MoreGiftsAdapter;
 import unnamed.MoreGiftsRequest;
 import unnamed.StatsReporter;
 
 public class MoreGiftsActivity extends ActionBarActivity implements GiftDataListener, and {
    private List gifts = new ArrayList();
    private int requestType = 0;
-   private bkc adapter;
+   private MoreGiftsAdapter adapter;
    private MarketListView listView;
    private String sessionKey;
    private cjs contentView;
@@ -102,7 +102,7 @@ public class MoreGiftsActivity extends ActionBarActivity implements GiftDataList
       // The adapter exists only once the list view is built, so a resume before loading does
       // nothing.
       if(this.adapter != null) {
-         this.adapter.p();
+         this.adapter.startObtainGiftObsever();
          this.a((BaseAdapter)this.adapter);
       }
 
@@ -144,7 +144,7 @@ public class MoreGiftsActivity extends ActionBarActivity implements GiftDataList
       StatsReporter.flush();
       StatsReporter.upload();
       if(this.adapter != null) {
-         this.adapter.q();
+         this.adapter.stopObtainGiftObsever();
       }
 
       super.onDestroy();
@@ -154,11 +154,11 @@ public class MoreGiftsActivity extends ActionBarActivity implements GiftDataList
       this.listView = new MarketListView(this);
       // The adapter takes a value from the first loaded gift, so this must run only after
       // loadGifts filled the list; an empty list throws here.
-      this.adapter = new bkc(this, this, this.gifts, this.listView, this.sessionKey, ((GiftInfo)this.gifts.get(0)).getGiftType());
-      this.adapter.c(true);
+      this.adapter = new MoreGiftsAdapter(this, this, this.gifts, this.listView, this.sessionKey, ((GiftInfo)this.gifts.get(0)).getGiftType());
+      this.adapter.setObtainAnima(true);
       this.listView.setAdapter(this.adapter);
-      this.adapter.p();
-      this.adapter.b(true);
+      this.adapter.startObtainGiftObsever();
+      this.adapter.setMoreEnabled(true);
       return this.listView;
    }
 

@@ -11,14 +11,13 @@ import java.util.List;
 
 /**
  * The "more gifts" list: further pages of the gifts of the screen's package; tells its {@link GiftDataListener}
- * listener when the gift data changed. p/q start and stop watching the gift states, b turns on
- * loading further pages, c hides the claim animation.
+ * listener when the gift data changed.
  */
-public class bkc extends GiftAdapter {
+public class MoreGiftsAdapter extends GiftAdapter {
     private final MoreGiftsActivity screen;
     private final GiftDataListener listener;
 
-    public bkc(MoreGiftsActivity screen, GiftDataListener listener, List<? extends GiftInfo> gifts, ListView listView, String path, int giftType) {
+    public MoreGiftsAdapter(MoreGiftsActivity screen, GiftDataListener listener, List<? extends GiftInfo> gifts, ListView listView, String path, int giftType) {
         super(screen, gifts, listView, path, giftType, 0);
         this.screen = screen;
         this.listener = listener;
@@ -34,21 +33,5 @@ public class bkc extends GiftAdapter {
     @Override
     public void giftDataChanage(int arg) {
         listener.onGiftDataChanged(new GiftDataChange(arg));
-    }
-
-    public void p() {
-        startObtainGiftObsever();
-    }
-
-    public void q() {
-        stopObtainGiftObsever();
-    }
-
-    public void b(boolean enabled) {
-        setMoreEnabled(enabled);
-    }
-
-    public void c(boolean hide) {
-        setObtainAnima(hide);
     }
 }
