@@ -20,11 +20,11 @@ import unnamed.anb;
 import unnamed.and;
 import unnamed.bkb;
 import unnamed.chq;
-import unnamed.cjs;
 import unnamed.GiftDataChange;
 import unnamed.GiftDataListener;
 import unnamed.MoreGiftsAdapter;
 import unnamed.MoreGiftsRequest;
+import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 
 public class MoreGiftsActivity extends ActionBarActivity implements GiftDataListener, and {
@@ -33,7 +33,7 @@ public class MoreGiftsActivity extends ActionBarActivity implements GiftDataList
    private MoreGiftsAdapter adapter;
    private MarketListView listView;
    private String sessionKey;
-   private cjs contentView;
+   private StatefulFrameLayout contentView;
    private anb headerBar;
    private GiftInfo giftInfo;
 
@@ -92,7 +92,7 @@ public class MoreGiftsActivity extends ActionBarActivity implements GiftDataList
       g = this;
       (new RelativeLayout.LayoutParams(-1, this.m(2131361851))).addRule(10);
       if(this.contentView != null) {
-         this.contentView.x();
+         this.contentView.load();
       }
 
    }
