@@ -18,11 +18,11 @@ import java.util.List;
 
 import unnamed.anb;
 import unnamed.and;
-import unnamed.bkb;
 import unnamed.chq;
 import unnamed.GiftDataChange;
 import unnamed.GiftDataListener;
 import unnamed.MoreGiftsAdapter;
+import unnamed.MoreGiftsContentView;
 import unnamed.MoreGiftsRequest;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
@@ -56,7 +56,7 @@ public class MoreGiftsActivity extends ActionBarActivity implements GiftDataList
    }
 
    public final View e() {
-      this.contentView = new bkb(this, this);
+      this.contentView = new MoreGiftsContentView(this, this);
       return this.contentView;
    }
 

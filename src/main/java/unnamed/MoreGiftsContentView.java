@@ -6,11 +6,11 @@ import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.MoreGiftsActivity;
 
 /** The "more gifts" content: loads the first page through the screen, then shows the list or the empty view. */
-public class bkb extends StatefulFrameLayout {
+public class MoreGiftsContentView extends StatefulFrameLayout {
 
     // StatefulFrameLayout builds its views in its constructor, before a field could be set, so
     // the screen (the activity given as both arguments) is read from the context.
-    public bkb(MarketBaseActivity activity, MoreGiftsActivity screen) {
+    public MoreGiftsContentView(MarketBaseActivity activity, MoreGiftsActivity screen) {
         super(activity);
     }
 
