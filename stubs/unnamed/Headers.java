@@ -2,18 +2,27 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-/** Request headers, built with {@link Builder}; the SDK's screens hold them as {@link cjr}. */
-public class Headers extends cjr {
+/** Request headers: names and values in the order they were added, built with {@link Builder}. */
+public class Headers {
+    final List<String> namesAndValues;
 
     Headers(List<String> namesAndValues) {
-        super(namesAndValues);
+        this.namesAndValues = Collections.unmodifiableList(new ArrayList<String>(namesAndValues));
     }
 
-    /** The same headers under this name. */
-    public static Headers of(cjr headers) {
-        return headers instanceof Headers ? (Headers) headers : new Headers(headers.namesAndValues);
+    public int size() {
+        return namesAndValues.size() / 2;
+    }
+
+    public String name(int index) {
+        return namesAndValues.get(index * 2);
+    }
+
+    public String value(int index) {
+        return namesAndValues.get(index * 2 + 1);
     }
 
     public static class Builder {

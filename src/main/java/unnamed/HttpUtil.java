@@ -88,7 +88,7 @@ public class HttpUtil {
     }
 
     public static boolean postBodyAsync(String url, RequestBody body, HttpUtil.Callback callback) {
-        return enqueue(url, (Headers) null, body, callback);
+        return enqueue(url, null, body, callback);
     }
 
     public static boolean postAsync(String url, Map<String, Object> params, HttpUtil.Callback callback) {
@@ -153,11 +153,6 @@ public class HttpUtil {
         });
 
         return true;
-    }
-
-    /** The SDK's screens hold their headers and bodies under the short names cjr and cjz. */
-    public static boolean enqueue(String url, cjr headers, RequestBody body, HttpUtil.Callback callback) {
-        return enqueue(url, Headers.of(headers), body, callback);
     }
 
     public static boolean postRawAsync(String url, String json, HttpUtil.Callback callback) {

@@ -99,7 +99,7 @@ public class JiliTaskManager {
         params.put("scene_ids", sceneIds);
         params.put("ignore_unreward_count_of_undone", true);
 
-        HttpUtil.postBodyAsync(ApiUrls.TASK_STAT_URL, cjz.a(HttpUtil.JSON_MEDIA_TYPE, params.toString()),
+        HttpUtil.postBodyAsync(ApiUrls.TASK_STAT_URL, RequestBody.create(HttpUtil.JSON_MEDIA_TYPE, params.toString()),
                 new HttpUtil.Callback() {
 
                     @Override

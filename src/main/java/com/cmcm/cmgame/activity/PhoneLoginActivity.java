@@ -31,15 +31,15 @@ import unnamed.AccountStat;
 import unnamed.ApiUrls;
 import unnamed.CommonParams;
 import unnamed.DeviceIdProvider;
+import unnamed.Headers;
 import unnamed.HttpUtil;
 import unnamed.NetworkUtil;
 import unnamed.OnlineNumUtil;
+import unnamed.RequestBody;
 import unnamed.ResourceIds2;
 import unnamed.SdkConfig;
 import unnamed.StringUtil;
 import unnamed.TimeSync;
-import unnamed.cjr;
-import unnamed.cjz;
 
 /**
  * Phone number login and bind screen. Sending a code first asks the server whether the number is
@@ -314,8 +314,8 @@ public class PhoneLoginActivity extends BaseActivity {
             Log.e("TAG", "context", ex);
         }
         String jsonData = json.toString();
-        cjz body = cjz.a(HttpUtil.OCTET_STREAM_TYPE, jsonData);
-        cjr headers = HttpUtil.buildHeaders(jsonData);
+        RequestBody body = RequestBody.create(HttpUtil.OCTET_STREAM_TYPE, jsonData);
+        Headers headers = HttpUtil.buildHeaders(jsonData);
         HttpUtil.enqueue(ApiUrls.REGISTER_STATUS, headers, body, new HttpUtil.Callback() {
             @Override
             public void onSuccess(String response) {
@@ -368,8 +368,8 @@ public class PhoneLoginActivity extends BaseActivity {
         }
         String jsonData = json.toString();
         Log.i("gamesdk_login", "handleVerifyCode jsonData: " + jsonData);
-        cjz body = cjz.a(HttpUtil.OCTET_STREAM_TYPE, jsonData);
-        cjr headers = HttpUtil.buildHeaders(jsonData);
+        RequestBody body = RequestBody.create(HttpUtil.OCTET_STREAM_TYPE, jsonData);
+        Headers headers = HttpUtil.buildHeaders(jsonData);
         HttpUtil.enqueue(ApiUrls.VERIFY_CODE, headers, body, new HttpUtil.Callback() {
             @Override
             public void onSuccess(String response) {
@@ -422,8 +422,8 @@ public class PhoneLoginActivity extends BaseActivity {
             Log.e("TAG", "context", ex);
         }
         String jsonData = json.toString();
-        cjz body = cjz.a(HttpUtil.OCTET_STREAM_TYPE, jsonData);
-        cjr headers = HttpUtil.buildHeaders(jsonData);
+        RequestBody body = RequestBody.create(HttpUtil.OCTET_STREAM_TYPE, jsonData);
+        Headers headers = HttpUtil.buildHeaders(jsonData);
         HttpUtil.enqueue(ApiUrls.REGISTER_STATUS, headers, body, new HttpUtil.Callback() {
             @Override
             public void onSuccess(String response) {
@@ -478,8 +478,8 @@ public class PhoneLoginActivity extends BaseActivity {
         }
         String jsonData = json.toString();
         Log.i("gamesdk_login", "bindPhone request");
-        cjz body = cjz.a(HttpUtil.OCTET_STREAM_TYPE, jsonData);
-        cjr headers = HttpUtil.buildHeaders(jsonData);
+        RequestBody body = RequestBody.create(HttpUtil.OCTET_STREAM_TYPE, jsonData);
+        Headers headers = HttpUtil.buildHeaders(jsonData);
         HttpUtil.enqueue(ApiUrls.BIND_PHONE, headers, body, new HttpUtil.Callback() {
             @Override
             public void onSuccess(String response) {
@@ -530,8 +530,8 @@ public class PhoneLoginActivity extends BaseActivity {
         }
         String jsonData = json.toString();
 
-        cjz body = cjz.a(HttpUtil.OCTET_STREAM_TYPE, jsonData);
-        cjr headers = HttpUtil.buildHeaders(jsonData);
+        RequestBody body = RequestBody.create(HttpUtil.OCTET_STREAM_TYPE, jsonData);
+        Headers headers = HttpUtil.buildHeaders(jsonData);
         HttpUtil.enqueue(ApiUrls.LOGIN_PHONE, headers, body, new HttpUtil.Callback() {
             @Override
             public void onSuccess(String response) {
