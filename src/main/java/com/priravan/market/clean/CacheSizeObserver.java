@@ -11,30 +11,30 @@ import unnamed.CleanManager;
  * Binder callback that stores one package's cache size in the shared array and releases the
  * waiting thread.
  */
-public class CleanManager$2 extends IPackageStatsObserver.Stub
+public class CacheSizeObserver extends IPackageStatsObserver.Stub
 	{
 
 		final CleanManager cleanManager;
 
-	    final long val$cacheSize[];
+	    final long cacheSize[];
 
-	    final CountDownLatch val$latch;
+	    final CountDownLatch latch;
 
-	    public CleanManager$2(CleanManager cleanmanager, long al[], CountDownLatch countdownlatch)
+	    public CacheSizeObserver(CleanManager manager, long cacheSize[], CountDownLatch latch)
 	    {
 	        super();
-	        cleanManager = cleanmanager;
-	        val$cacheSize = al;
-	        val$latch = countdownlatch;
+	        this.cleanManager = manager;
+	        this.cacheSize = cacheSize;
+	        this.latch = latch;
 	    }
 
 	    @Override
-	    public void onGetStatsCompleted(PackageStats packagestats, boolean flag)
+	    public void onGetStatsCompleted(PackageStats pStats, boolean succeeded)
 	    {
 	        // Failed or null results leave slot 0 unchanged, but the latch is still counted down
 	        // so the waiter never blocks forever.
-	        if (flag && packagestats != null)
-	            val$cacheSize[0] = packagestats.cacheSize;
-	        val$latch.countDown();
+	        if (succeeded && pStats != null)
+	            cacheSize[0] = pStats.cacheSize;
+	        latch.countDown();
 	    }
 	}
