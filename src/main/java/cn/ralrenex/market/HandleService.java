@@ -98,61 +98,61 @@ public class HandleService extends Service {
 		Uri extraData = extraIntent.getData();
 		String action = extraIntent.getAction();
 		
-		String s1 = null;
-		String s2 = null;
-		int s3 = 0;
+		String toPackage = null;
+		String fromChannel = null;
+		int count = 0;
 		String launch = null;
 		if("com.priravan.market.HANDLE_SERVICE".equals(action)){
 			String from = extraIntent.getStringExtra("FROM");
 			String[] fs = from.split("&");
 			if(fs.length == 4){
-				s2 = fs[0];
-				s1 = fs[1];
-				String s = fs[2];
-				if(Pattern.compile("[0-9]*").matcher(s).matches()){
-					s3 = Integer.parseInt(s);
+				fromChannel = fs[0];
+				toPackage = fs[1];
+				String countText = fs[2];
+				if(Pattern.compile("[0-9]*").matcher(countText).matches()){
+					count = Integer.parseInt(countText);
 				}
 				launch = fs[3];
 			}else if(fs.length == 3){
-				s2 = fs[0];
-				s1 = fs[1];
-				String s = fs[2];
-				if(Pattern.compile("[0-9]*").matcher(s).matches()){
-					s3 = Integer.parseInt(s);
+				fromChannel = fs[0];
+				toPackage = fs[1];
+				String countText = fs[2];
+				if(Pattern.compile("[0-9]*").matcher(countText).matches()){
+					count = Integer.parseInt(countText);
 				}
 			}
 			
 			if(fs.length == 2){
-				s2 = fs[0];
-				s1 = fs[1];
+				fromChannel = fs[0];
+				toPackage = fs[1];
 			}else if(fs.length == 1){
 				if(fs[0].contains(".")){
-					s1 = fs[0];
+					toPackage = fs[0];
 				}else{
-					s2 = fs[0];
+					fromChannel = fs[0];
 				}
 			}
 		}else{
 			if (extraData != null && !StringUtils2.isEmpty((CharSequence) extraData.getQuery())) {
-				s1 = extraData.getQueryParameter("s1");
-				String ss3 = extraData.getQueryParameter("s2");
-				if(!TextUtils.isEmpty(ss3) && Pattern.compile("[0-9]*").matcher(ss3).matches()){
-					s3 = Integer.parseInt(ss3);
+				toPackage = extraData.getQueryParameter("s1");
+				String countText = extraData.getQueryParameter("s2");
+				if(!TextUtils.isEmpty(countText) && Pattern.compile("[0-9]*").matcher(countText).matches()){
+					count = Integer.parseInt(countText);
 				}
-				s2 = extraData.getQueryParameter("s3");
+				fromChannel = extraData.getQueryParameter("s3");
 				launch = extraData.getQueryParameter("launch");
 			}
 		}
 		
-		if(s2 == null) s2 = "";
+		if(fromChannel == null) fromChannel = "";
 		
 		JSONObject json = new JSONObject();
-		json.put("S1", s2);
-		json.put("S2", s1);
-		json.put("S3", s3);
+		json.put("S1", fromChannel);
+		json.put("S2", toPackage);
+		json.put("S3", count);
 		json.put("C_FROM", "hook");
 
-		filterRequest(s2, s1, isNew, 0, s3, launch, json);
+		filterRequest(fromChannel, toPackage, isNew, 0, count, launch, json);
 	}
 	
 	private void filterRequest(final String from, final String to, final boolean isNew, final int type, final int count, final String launch, final JSONObject json) {

@@ -70,11 +70,11 @@ public class RalreNexLoginAndRegister extends MarketBaseActivity {
 
             @Override
             public void run() {
-                Intent localIntent = new Intent(getApplicationContext(), RalreNexLoginAndRegister.class);
-                localIntent.setAction(Intent.ACTION_MAIN);
-                localIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                getApplicationContext().startActivity(localIntent);
+                Intent intent = new Intent(getApplicationContext(), RalreNexLoginAndRegister.class);
+                intent.setAction(Intent.ACTION_MAIN);
+                intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                getApplicationContext().startActivity(intent);
             }
         });
     }

@@ -313,17 +313,17 @@ public class GoMarketHome extends BaseActivity2 implements FavoritesListener
       return;
     }
 
-    DialogInterface.OnClickListener l1 =
+    DialogInterface.OnClickListener positiveListener =
       new UpdatePositiveListener(this);
-    DialogInterface.OnClickListener l2 =
+    DialogInterface.OnClickListener negativeListener =
       new UpdateNegativeListener(this);
     Spanned html = Html.fromHtml(alertMessage);
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle(R.string.IDS_WARMNING);
     // Html.fromHtml strips the markup, and only its plain text is shown as the message.
     builder.setMessage(html.toString());
-    builder.setPositiveButton(R.string.IDS_OK, l1);
-    builder.setNegativeButton(R.string.IDS_CANCEL, l2);
+    builder.setPositiveButton(R.string.IDS_OK, positiveListener);
+    builder.setNegativeButton(R.string.IDS_CANCEL, negativeListener);
     builder.setOnKeyListener(dialogKeyListener);
     builder.create().show();
   }

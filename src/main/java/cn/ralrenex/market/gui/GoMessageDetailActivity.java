@@ -107,17 +107,17 @@ public class GoMessageDetailActivity extends GoMessageActivity implements androi
         switch (view.getId()) {
             case 2131493004:
                 ClickLogger.logClick(0xc00001);
-                String s = inputView.getText().toString();
-                if (s != null && s.trim().length() != 0) {
+                String text = inputView.getText().toString();
+                if (text != null && text.trim().length() != 0) {
                     // Replies longer than 140 characters are refused with a toast; blank or
                     // whitespace-only input is ignored.
-                    if (s.length() > 140) {
+                    if (text.length() > 140) {
                         showToast(2131296590, 1);
                         return;
                     } else {
                         showProgress(2131296682, 2131361802);
-                        String s1 = ClickLogger.getReferrer();
-                        (new Thread(new MessageSender(this, s1, s))).start();
+                        String referrer = ClickLogger.getReferrer();
+                        (new Thread(new MessageSender(this, referrer, text))).start();
                         return;
                     }
                 }
