@@ -152,10 +152,10 @@ public class BaiduCleanManager {
 			Collections.sort(appInstalledCacheinfos,
 					new Comparator<CleanPhoneInfoChild>() {
 						@Override
-						public int compare(CleanPhoneInfoChild obj1,
-								CleanPhoneInfoChild obj2) {
-							if (obj1 != null && obj2 != null) {
-								return Long.compare(obj2.getSize(), obj1.getSize());
+						public int compare(CleanPhoneInfoChild first,
+								CleanPhoneInfoChild second) {
+							if (first != null && second != null) {
+								return Long.compare(second.getSize(), first.getSize());
 							}
 							return 0;
 						}

@@ -220,28 +220,28 @@ public class MarketCleanManager {
         }
     }
 
-    public void freeStorageAndNotify(PackageManager packageManager, long freeStorageSize, IPackageDataObserver localIPackageDataObserver) {
+    public void freeStorageAndNotify(PackageManager packageManager, long freeStorageSize, IPackageDataObserver observer) {
         // If reflection did not find the method, or the invocation fails, the observer is told
         // that the request did not succeed.
         if (freeStorageAndNotify != null) {
             try {
-                freeStorageAndNotify.invoke(packageManager, freeStorageSize, localIPackageDataObserver);
+                freeStorageAndNotify.invoke(packageManager, freeStorageSize, observer);
                 return;
             } catch (Exception e) {
             }
         }
-        if (localIPackageDataObserver != null) {
+        if (observer != null) {
             try {
-                localIPackageDataObserver.onRemoveCompleted(null, false);
+                observer.onRemoveCompleted(null, false);
             } catch (RemoteException e) {
             }
         }
     }
 
-    public void deleteApplicationCacheFiles(PackageManager packageManager, String packageName, IPackageDataObserver localIPackageDataObserver) {
+    public void deleteApplicationCacheFiles(PackageManager packageManager, String packageName, IPackageDataObserver observer) {
         if (deleteApplicationCacheFiles != null) {
             try {
-                deleteApplicationCacheFiles.invoke(packageManager, packageName, localIPackageDataObserver);
+                deleteApplicationCacheFiles.invoke(packageManager, packageName, observer);
             } catch (Exception e) {
             }
         }
@@ -310,16 +310,16 @@ public class MarketCleanManager {
         int totalNum = appList.size();
         List<InstalledAppInfo> caches = new ArrayList<InstalledAppInfo>();
         for (int j = 0; j < totalNum; j++) {
-            ApplicationInfo localApplicationInfo1 = appList.get(j);
+            ApplicationInfo appInfo = appList.get(j);
             // This app's own package is skipped, so its cache is never counted.
-            if (!localApplicationInfo1.packageName.equals(mContext.getPackageName())) {
+            if (!appInfo.packageName.equals(mContext.getPackageName())) {
                 if (appList.get(j) != null) {
-                    notifyRefreshUI(localApplicationInfo1.packageName, cacheTotalSize);
-                    long cacheSize = getCacheSize(pm, localApplicationInfo1.packageName);
-                    if (cacheSize > 0 && !localApplicationInfo1.packageName.equals(mContext.getPackageName())) {
+                    notifyRefreshUI(appInfo.packageName, cacheTotalSize);
+                    long cacheSize = getCacheSize(pm, appInfo.packageName);
+                    if (cacheSize > 0 && !appInfo.packageName.equals(mContext.getPackageName())) {
                         InstalledAppInfo info = new InstalledAppInfo();
-                        info.setAppName(localApplicationInfo1.loadLabel(pm).toString());
-                        info.setPackageName(localApplicationInfo1.packageName);
+                        info.setAppName(appInfo.loadLabel(pm).toString());
+                        info.setPackageName(appInfo.packageName);
                         info.setAppCacheSize(cacheSize);
                         caches.add(info);
                         cacheTotalSize += cacheSize;
@@ -348,15 +348,15 @@ public class MarketCleanManager {
         int totalNum = appList.size();
         List<InstalledAppInfo> caches = new ArrayList<InstalledAppInfo>();
         for (int j = 0; j < totalNum; j++) {
-            ApplicationInfo localApplicationInfo1 = appList.get(j);
-            if (!localApplicationInfo1.packageName.equals(mContext.getPackageName())) {
+            ApplicationInfo appInfo = appList.get(j);
+            if (!appInfo.packageName.equals(mContext.getPackageName())) {
                 if (appList.get(j) != null) {
-                    notifyRefreshUI(localApplicationInfo1.packageName, cacheTotalSize);
-                    long cacheSize = getCacheSize(pm, localApplicationInfo1.packageName);
+                    notifyRefreshUI(appInfo.packageName, cacheTotalSize);
+                    long cacheSize = getCacheSize(pm, appInfo.packageName);
                     if (cacheSize > 0) { //有缓存才加入
                         InstalledAppInfo info = new InstalledAppInfo();
-                        info.setAppName(localApplicationInfo1.loadLabel(pm).toString());
-                        info.setPackageName(localApplicationInfo1.packageName);
+                        info.setAppName(appInfo.loadLabel(pm).toString());
+                        info.setPackageName(appInfo.packageName);
                         info.setAppCacheSize(cacheSize);
                         caches.add(info);
                         cacheTotalSize += cacheSize;
@@ -399,9 +399,9 @@ public class MarketCleanManager {
 
         //获取手机内部空间总容量
         String rootDir = Environment.getDataDirectory().getAbsolutePath();
-        final StatFs localStatFs = new StatFs(rootDir);
-        long blockSize = localStatFs.getBlockSize();//块大小
-        long blockCount = localStatFs.getBlockCount();//块个数
+        final StatFs statFs = new StatFs(rootDir);
+        long blockSize = statFs.getBlockSize();//块大小
+        long blockCount = statFs.getBlockCount();//块个数
         // The request asks the system to free as many bytes as the whole data partition holds. For
         // example, 4096-byte blocks * 1,000,000 blocks = 4,096,000,000 bytes. This makes the
         // system clear all app caches it can.
@@ -456,13 +456,13 @@ public class MarketCleanManager {
         // Resets all result sets and totals before scanning external storage.
         initData();
         String rootDir = Environment.getExternalStorageDirectory().getAbsolutePath();
-        File localFile = new File(rootDir);
+        File rootFile = new File(rootDir);
         //云市场目录过滤
         String anzhiDir = "/anzhi/".replace("/", "").trim();
         String gomarketDir = "/gomarket/".replace("/", "").trim();
 
-        if (localFile.exists() && localFile.isDirectory()) {
-            File[] subDirs = localFile.listFiles();
+        if (rootFile.exists() && rootFile.isDirectory()) {
+            File[] subDirs = rootFile.listFiles();
 
             if (subDirs == null) {
                 return;
