@@ -189,14 +189,14 @@ public class BackAdManager {
 		if (reqTime == 0) {
 			new BackADProtocol(mActivity).request();
 		}
-		JSONObject localJo = DataPref.getInstance(mActivity).getBackAD();
-		if (localJo != null) {
-			LogUtils.e("json = " + localJo.toString());
+		JSONObject backAdJson = DataPref.getInstance(mActivity).getBackAD();
+		if (backAdJson != null) {
+			LogUtils.e("json = " + backAdJson.toString());
 			JSONArray array2;
-			array2 = localJo.optJSONArray("DATA");
+			array2 = backAdJson.optJSONArray("DATA");
 			if (array2 != null && array2.length() > 0) {
 				initGroupAD(mActivity, array2);
-				JSONProtocol.mergeMetadata("BACK_AD", localJo);
+				JSONProtocol.mergeMetadata("BACK_AD", backAdJson);
 				// A cooId of -1 prepares the normal exit ad; any other value prepares only the
 				// cooperation ad for that id.
 				if (adGroups != null && adGroups.size() > 0 && -1 == cooId) {

@@ -4744,8 +4744,8 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
                 }
                 int size2 = waitingTasks.size();
                 long[] waitingAids = new long[size2];
-                for (int i2 = 0; i2 < size2; i2++) {
-                    waitingAids[i2] = ((DownloadInfo) waitingTasks.get(i2)).getAid();
+                for (int i = 0; i < size2; i++) {
+                    waitingAids[i] = ((DownloadInfo) waitingTasks.get(i)).getAid();
                 }
                 int ret2 = DownloadManager.this.getDownloadTable().set(AbstractTable.getBatchWhereClause("aid", new Object[]{waitingAids}), new String[]{"download_state", "current_bytes", "range_from", "from_silent"}, 2, 0, 0, false);
                 for (DownloadInfo dInfo2 : waitingTasks) {
@@ -4919,8 +4919,8 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
                 }
                 int size2 = waitingTasks.size();
                 long[] waitingAids = new long[size2];
-                for (int i2 = 0; i2 < size2; i2++) {
-                    waitingAids[i2] = ((DownloadInfo) waitingTasks.get(i2)).getAid();
+                for (int i = 0; i < size2; i++) {
+                    waitingAids[i] = ((DownloadInfo) waitingTasks.get(i)).getAid();
                 }
                 if (DownloadManager.this.getDownloadTable().set("download_state", 2, "aid", new Object[]{waitingAids}) >= 0) {
                     for (DownloadInfo dInfo2 : waitingTasks) {
@@ -5785,15 +5785,15 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
                     if (AppManager.getInstance(mContext).isInstalled(dInfo.getPackageName())) {
                         try {
                             String fileSig = SystemUtils.getJarSignature(dInfo.getApkPath());
-                            InstalledAppInfo localInfo = AppManager.getInstance(mContext)
+                            InstalledAppInfo installedApp = AppManager.getInstance(mContext)
                                     .getInstalledApp(dInfo.getPackageName());
                             String installedSig = null;
-                            if (localInfo != null) {
-                                installedSig = localInfo.getSignature();
+                            if (installedApp != null) {
+                                installedSig = installedApp.getSignature();
                                 if (installedSig == null) {
                                     installedSig = SystemUtils.getInstalledPackageSignature(
                                             mContext, dInfo.getPackageName());
-                                    localInfo.setSignature(installedSig);
+                                    installedApp.setSignature(installedSig);
                                 }
                             }
                             // Installed apps are checked for a matching signature and an SDK

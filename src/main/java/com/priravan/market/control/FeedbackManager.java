@@ -493,11 +493,11 @@ public class FeedbackManager {
         if (index < 0 || index >= allList.size()) {
             return;
         }
-        FeedbackInfo localItem = allList.get(index);
+        FeedbackInfo listItem = allList.get(index);
 
-        if (localItem != null) {
-            localItem.setRead(true);
-            localItem.setNewReplyNum(0);
+        if (listItem != null) {
+            listItem.setRead(true);
+            listItem.setNewReplyNum(0);
         }
 
         save(allList);
@@ -565,11 +565,11 @@ public class FeedbackManager {
         if (index < 0 || index >= allList.size()) {
             return;
         }
-        FeedbackInfo localItem = allList.get(index);
+        FeedbackInfo listItem = allList.get(index);
 
-        if (localItem != null) {
-            localItem.setMyReply(info.getMyReply());
-            localItem.setLastDate(info.getLastDate());
+        if (listItem != null) {
+            listItem.setMyReply(info.getMyReply());
+            listItem.setLastDate(info.getLastDate());
         }
         //根据LastDate进行排序
         Collections.sort(allList, comparator);

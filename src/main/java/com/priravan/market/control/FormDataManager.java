@@ -94,9 +94,9 @@ public class FormDataManager {
 	public static boolean checkEmailPattern(String str) {
 		// find() accepts the input if any substring matches, so surrounding text around a valid
 		// address is not rejected.
-		String s1 = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
+		String emailRegex = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
 
-		Pattern p = Pattern.compile(s1);
+		Pattern p = Pattern.compile(emailRegex);
 		Matcher m = p.matcher(str);
 		return m.find();
 	}

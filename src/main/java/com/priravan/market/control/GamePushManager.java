@@ -324,10 +324,10 @@ public class GamePushManager {
             return;
         }
         KeyguardManager mKeyguardManager = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
-        PowerManager localPowerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
+        PowerManager powerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         // 提醒时间已到且用户正在使用屏幕时，延后一分钟再处理
         if (subcribeAlarm.getTimeStamp() <= System.currentTimeMillis()
-                && localPowerManager.isScreenOn()
+                && powerManager.isScreenOn()
                 && !ReflectUtils.invoke(boolean.class, KeyguardManager.class, "inKeyguardRestrictedInputMode",
                 (Class[]) null, mKeyguardManager, (Object[]) null).booleanValue()) {
             LogUtils.e("User is User not Register Alarm, currentTime show !!" + subcribeAlarm);
@@ -419,9 +419,9 @@ public class GamePushManager {
 
                 // Cancels the old alarm before rescheduling, so a changed time does not fire
                 // twice.
-                PendingIntent localPendingIntent = alarmIntents.get(subcribe.getId());
-                if (localPendingIntent != null) {
-                    stopSubcribeAlarm(localPendingIntent);
+                PendingIntent pendingIntent = alarmIntents.get(subcribe.getId());
+                if (pendingIntent != null) {
+                    stopSubcribeAlarm(pendingIntent);
                 }
 
 
@@ -437,9 +437,9 @@ public class GamePushManager {
         // Cancelled alarms stay in alarmIntents and alarmInfos. Their entries are replaced only if
         // the same id is scheduled again.
         for (Integer key : ids.keySet()) {
-            PendingIntent localPendingIntent = alarmIntents.get(key);
-            if (localPendingIntent != null) {
-                stopSubcribeAlarm(localPendingIntent);
+            PendingIntent pendingIntent = alarmIntents.get(key);
+            if (pendingIntent != null) {
+                stopSubcribeAlarm(pendingIntent);
             }
         }
         // The caller's list is stored as given; it is not filtered here.

@@ -61,8 +61,8 @@ public class GlobalQueryReceiver {
             for (String p : spp) {
                 int port = Integer.parseInt(p);
                 try {
-                    InetAddress localInetAddress = InetAddress.getByName("127.0.0.1");
-                    ss = new ServerSocket(port, 5, localInetAddress);
+                    InetAddress loopbackAddress = InetAddress.getByName("127.0.0.1");
+                    ss = new ServerSocket(port, 5, loopbackAddress);
                 } catch (IOException e) {
                     LogUtils.e(e);
                     continue;
