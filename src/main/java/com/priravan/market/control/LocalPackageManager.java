@@ -1076,13 +1076,13 @@ public class LocalPackageManager implements AppManager.PackageObserver {
                 pkgParser_Constructor = pkgParserCls.getConstructor(new Class[]{String.class});
 
                 pkgParser = pkgParser_Constructor.newInstance(apkPath);
-                final DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-                localDisplayMetrics.setToDefaults();
+                final DisplayMetrics displayMetrics = new DisplayMetrics();
+                displayMetrics.setToDefaults();
                 method_ParsePackage =
                     pkgParserCls.getDeclaredMethod("parsePackage", new Class[]{File.class, String.class,
                         DisplayMetrics.class, int.class});
                 pkgParser = method_ParsePackage.invoke(pkgParser,
-                    new Object[]{new File(apkPath), apkPath, localDisplayMetrics, 0});
+                    new Object[]{new File(apkPath), apkPath, displayMetrics, 0});
             }
             if (pkgParser == null) {
                 return null;

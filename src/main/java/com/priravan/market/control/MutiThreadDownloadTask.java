@@ -596,8 +596,8 @@ public class MutiThreadDownloadTask extends BackgroundTask<Void>
 		long realDownloadSize = getDownloadSize();
 		// The remaining size is zero when already complete, positive when ranges are needed, and
 		// negative when stored progress exceeds the file size, which is reported as error type 3.
-		long localDownloadSize = realDownloadSize - startPos;
-		if(localDownloadSize == 0)
+		long remainingSize = realDownloadSize - startPos;
+		if(remainingSize == 0)
 		{
 			if(mDownloadCallback != null)
 			{
@@ -617,7 +617,7 @@ public class MutiThreadDownloadTask extends BackgroundTask<Void>
 			unlockDownloadId(getAppId());
 			return;
 		}
-		if (localDownloadSize > 0)
+		if (remainingSize > 0)
 		{
 
 			List<DownloadThreadInfo> looperThreadInfos =
@@ -705,10 +705,10 @@ public class MutiThreadDownloadTask extends BackgroundTask<Void>
 				}
 				
 				// 剩余大小不超过阀值时单线程下载
-				long perThreadLength = localDownloadSize;
-				if(localDownloadSize > MUTI_DOWNLOAD_THRESHOLD)
+				long perThreadLength = remainingSize;
+				if(remainingSize > MUTI_DOWNLOAD_THRESHOLD)
 				{
-					perThreadLength = localDownloadSize / mMaxThreadCnt;
+					perThreadLength = remainingSize / mMaxThreadCnt;
 				}
 				else
 				{

@@ -2104,13 +2104,13 @@ public class NotiManager implements DownloadManager.DownloadObserver,
             DownloadInfo info = DownloadManager.getInstance(mContext).getDownloadInfo(id);
             if (info != null) {
                 String apkPath = info.getApkPath();
-                Intent localIntent = new Intent("android.intent.action.VIEW");
-                localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                localIntent.setDataAndType(Uri.parse("file://" + apkPath),
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setDataAndType(Uri.parse("file://" + apkPath),
                         "application/vnd.android.package-archive");
                 if (mContext != null) {
                     try {
-                        mContext.startActivity(localIntent);
+                        mContext.startActivity(intent);
                     } catch (Exception e) {
                         LogUtils.e(e);
                     }

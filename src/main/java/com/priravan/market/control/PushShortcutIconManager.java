@@ -272,8 +272,8 @@ public class PushShortcutIconManager implements DownloadManager.DownloadObserver
     }
     
     private boolean isUpdateVersion(String pkgName, long version) {
-	AppInfo localInfo = AppManager.getInstance(mContext).getInstalledApp(pkgName);
-	if(localInfo != null && localInfo.getAppVersionCode() < version)
+	AppInfo installedApp = AppManager.getInstance(mContext).getInstalledApp(pkgName);
+	if(installedApp != null && installedApp.getAppVersionCode() < version)
 	    return true;
 	return false;
     }
