@@ -682,11 +682,11 @@ public class GoMarketHome extends BaseActivity2 implements FavoritesListener
     {
       return;
     }
-    DialogInterface.OnClickListener l =
+    DialogInterface.OnClickListener retryListener =
       new ErrorRetryListener(this);
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setMessage(getResources().getString(R.string.IDS_ERROR_DIALOG_CONTENT, statusCode));
-    builder.setPositiveButton(R.string.IDS_OK, l);
+    builder.setPositiveButton(R.string.IDS_OK, retryListener);
     builder.setNegativeButton(R.string.IDS_CANCEL, null);
     builder.setOnKeyListener(dialogKeyListener);
     if (!isFinishing())

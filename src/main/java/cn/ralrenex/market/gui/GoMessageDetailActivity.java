@@ -70,16 +70,16 @@ public class GoMessageDetailActivity extends GoMessageActivity implements androi
 
     @Override
     public View createContentView() {
-        RelativeLayout relativelayout = (RelativeLayout) inflater.inflate(2130903064, null);
+        RelativeLayout contentView = (RelativeLayout) inflater.inflate(2130903064, null);
         // An empty or missing thread closes the page and shows a toast instead of an empty list.
         if (messages == null || messages.size() == 0) {
             finish();
             showToast(2131296594, 1);
             return null;
         }
-        sendButton = (Button) relativelayout.findViewById(2131493004);
+        sendButton = (Button) contentView.findViewById(2131493004);
         sendButton.setOnClickListener(this);
-        inputView = (EditText) relativelayout.findViewById(2131493005);
+        inputView = (EditText) contentView.findViewById(2131493005);
         messageList = new BottomBar(this);
         messageList.setBackgroundDrawable(loadDrawable(2130837538));
         // Transcript mode 1 keeps the list scrolled to the newest message when new items arrive.
@@ -87,15 +87,15 @@ public class GoMessageDetailActivity extends GoMessageActivity implements androi
         messageAdapter = new MessageDetailAdapter(this, messages, messageItem);
         messageList.setAdapter(messageAdapter);
         messageList.requestFocus();
-        LinearLayout linearlayout = (LinearLayout) relativelayout.findViewById(2131493006);
-        RelativeLayout relativelayout1 = (RelativeLayout) relativelayout.findViewById(2131493003);
+        LinearLayout listContainer = (LinearLayout) contentView.findViewById(2131493006);
+        RelativeLayout replyBar = (RelativeLayout) contentView.findViewById(2131493003);
         // A reply flag of 0 hides the reply bar.
         if (messageItem != null && messageItem.getReplyFlag() == 0) {
-            relativelayout1.setVisibility(8);
+            replyBar.setVisibility(8);
         }
-        linearlayout.addView(messageList, new LinearLayout.LayoutParams(-1, -1));
-        DialogHelper.attachFooter(this, linearlayout, messageAdapter.getCount());
-        return relativelayout;
+        listContainer.addView(messageList, new LinearLayout.LayoutParams(-1, -1));
+        DialogHelper.attachFooter(this, listContainer, messageAdapter.getCount());
+        return contentView;
     }
 
     @Override
@@ -147,9 +147,9 @@ public class GoMessageDetailActivity extends GoMessageActivity implements androi
     }
 
     @Override
-    public Dialog onCreateDialog(int i) {
+    public Dialog onCreateDialog(int id) {
         Dialog dialog;
-        switch (i) {
+        switch (id) {
             case 2:
                 // A dialog left from an earlier creation is dismissed before being replaced.
                 if (keyDialog != null) {
@@ -158,14 +158,14 @@ public class GoMessageDetailActivity extends GoMessageActivity implements androi
                 keyDialog = new Dialog(this, 0x1030010);
                 View view = inflater.inflate(2130903073, null);
                 keyDialog.setContentView(view);
-                RelativeLayout relativelayout = (RelativeLayout) view.findViewById(2131493021);
-                relativelayout.setBackgroundColor(getContext().getResources().getColor(2131165273));
+                RelativeLayout dialogLayout = (RelativeLayout) view.findViewById(2131493021);
+                dialogLayout.setBackgroundColor(getContext().getResources().getColor(2131165273));
                 keyDialog.setOnKeyListener(new DialogKeyListener(this));
                 dialog = keyDialog;
                 break;
 
             default:
-                dialog = super.onCreateDialog(i);
+                dialog = super.onCreateDialog(id);
                 break;
         }
         return dialog;
