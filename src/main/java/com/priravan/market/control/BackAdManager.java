@@ -396,30 +396,30 @@ public class BackAdManager {
 
 	public void onMarketBackMotion(long lastBackPressedTime,
 			MarketBaseActivity context) {
-		BackADInfo mADInfo = mBackADInfo.get();
-		boolean couldDiaplay2 = couldDisplay.get();
-		if (mADInfo != null) {
+		BackADInfo adInfo = mBackADInfo.get();
+		boolean canDisplay = couldDisplay.get();
+		if (adInfo != null) {
 			// Start and end times are in seconds while the back-press time is in milliseconds,
 			// hence the factor 1000.
-			boolean result = (lastBackPressedTime >= mADInfo.getStartTime() * 1000)
-					&& (lastBackPressedTime <= mADInfo.getEndTime() * 1000);
+			boolean result = (lastBackPressedTime >= adInfo.getStartTime() * 1000)
+					&& (lastBackPressedTime <= adInfo.getEndTime() * 1000);
 			LogUtils.e("MainActivity : onBackMotion couldDisplay="
-					+ couldDiaplay2 + ",mBackADInfo=" + mADInfo + ",result="
+					+ canDisplay + ",mBackADInfo=" + adInfo + ",result="
 					+ result + ",lastBackPressedTime=" + lastBackPressedTime
-					+ ",StartTime=" + mADInfo.getStartTime() * 1000
-					+ ",endTime=" + mADInfo.getEndTime() * 1000);
+					+ ",StartTime=" + adInfo.getStartTime() * 1000
+					+ ",endTime=" + adInfo.getEndTime() * 1000);
 		}
 		// With no ad in range or when offline, the third-party exit dialog is tried instead if
 		// enabled.
-		if (mADInfo != null && lastBackPressedTime >= mADInfo.getStartTime() * 1000 && lastBackPressedTime <= mADInfo.getEndTime() * 1000 && !context.getMarketApplication().isOffline()) {
-			String save_dir = StorageUtils.getScreenshotPath(context, mADInfo.getImgUrl(context)
+		if (adInfo != null && lastBackPressedTime >= adInfo.getStartTime() * 1000 && lastBackPressedTime <= adInfo.getEndTime() * 1000 && !context.getMarketApplication().isOffline()) {
+			String save_dir = StorageUtils.getScreenshotPath(context, adInfo.getImgUrl(context)
 					.hashCode()
 					+ "");
 			// The image must exist and decode before the ad activity opens.
 			if (StringUtils.isEmpty(save_dir) == false && null != BitmapFactory.decodeFile(save_dir)) {
-				if (couldDiaplay2) {
+				if (canDisplay) {
 					couldDisplay.set(false);
-					startActviity1(lastBackPressedTime, context, mADInfo);
+					startExitAdActivity(lastBackPressedTime, context, adInfo);
 				}
 			}
 		} else if (MarketApplication.sCSJInited && DataPrefBranch.getInstance(context).isCSJAD_ON(8)) {
@@ -431,24 +431,24 @@ public class BackAdManager {
 
 	public boolean onCooperateBackMotion(long lastBackPressedTime,
 			MarketBaseActivity context,int cooId) {
-		BackADInfo mADInfo = mCoopBackADInfo.get();
-		boolean couldDiaplay2 = couldCoopDisplay.get();
-		if (mADInfo != null) {
-			boolean result = (lastBackPressedTime >= mADInfo.getStartTime() * 1000)
-					&& (lastBackPressedTime <= mADInfo.getEndTime() * 1000);
+		BackADInfo adInfo = mCoopBackADInfo.get();
+		boolean canDisplay = couldCoopDisplay.get();
+		if (adInfo != null) {
+			boolean result = (lastBackPressedTime >= adInfo.getStartTime() * 1000)
+					&& (lastBackPressedTime <= adInfo.getEndTime() * 1000);
 			LogUtils.e("Cooperate : onBackMotion couldDisplay="
-					+ couldDiaplay2 + ",mBackADInfo=" + mADInfo + ",result="
+					+ canDisplay + ",mBackADInfo=" + adInfo + ",result="
 					+ result + ",lastBackPressedTime=" + lastBackPressedTime
-					+ ",StartTime=" + mADInfo.getStartTime() * 1000
-					+ ",endTime=" + mADInfo.getEndTime() * 1000);
+					+ ",StartTime=" + adInfo.getStartTime() * 1000
+					+ ",endTime=" + adInfo.getEndTime() * 1000);
 		}
-		if (mADInfo != null && lastBackPressedTime >= mADInfo.getStartTime() * 1000 && lastBackPressedTime <= mADInfo.getEndTime() * 1000 && !context.getMarketApplication().isOffline() && mADInfo.getCoopId() == cooId) {
-			LaunchBaseInfo launch = LaunchManager.getInstance().parseLaunch(mADInfo.getLaunch());
+		if (adInfo != null && lastBackPressedTime >= adInfo.getStartTime() * 1000 && lastBackPressedTime <= adInfo.getEndTime() * 1000 && !context.getMarketApplication().isOffline() && adInfo.getCoopId() == cooId) {
+			LaunchBaseInfo launch = LaunchManager.getInstance().parseLaunch(adInfo.getLaunch());
 			boolean hidden = LaunchManager.getInstance().checkBannerShouldHiden(context, launch);
 			if (!hidden) {
-					if(couldDiaplay2){
+					if(canDisplay){
 						couldCoopDisplay.set(false);
-						startActviity1(lastBackPressedTime, context, mADInfo);
+						startExitAdActivity(lastBackPressedTime, context, adInfo);
 						return true;
 					}
 			}
@@ -456,24 +456,24 @@ public class BackAdManager {
 		return false;
 	}
 
-	private void startActviity1(long lastBackPressedTime,
-			MarketBaseActivity context, BackADInfo mADInfo2) {
+	private void startExitAdActivity(long lastBackPressedTime,
+			MarketBaseActivity context, BackADInfo adInfo) {
 		// Unlimited ads, frequency 0, are never counted; only their last play time is recorded.
-		if (mADInfo2.getDisplayFrequency() != 0) {
+		if (adInfo.getDisplayFrequency() != 0) {
 			int currentAdDisplayedTimes = DataPref.getInstance(context)
-					.getAdPlayTimes(mADInfo2.getAdId());
-			DataPref.getInstance(context).setAdPlayTimes(mADInfo2.getAdId(),
+					.getAdPlayTimes(adInfo.getAdId());
+			DataPref.getInstance(context).setAdPlayTimes(adInfo.getAdId(),
 					currentAdDisplayedTimes + 1);
 		}
 
 		DataPrefBranch.getInstance(context).setAdPlayLastTime(
-				mADInfo2.getAdId(), System.currentTimeMillis());
+				adInfo.getAdId(), System.currentTimeMillis());
 		LogUtils.e("onBackMotion couldDisplay startActivity");
 		Intent intent = new Intent(context, ExitADActivity.class);
-		intent.putExtra("EXTRA_BACKAD", mADInfo2);
+		intent.putExtra("EXTRA_BACKAD", adInfo);
 		intent.putExtra("EXTRA_LASTPRESSTIME", lastBackPressedTime);
 		// Cooperation ads, type 2, are opened for a result with request code 12.
-		if(mADInfo2.getType() == 2){
+		if(adInfo.getType() == 2){
 			
 			context.startActivityForResult(intent,12);
 		}else{

@@ -1182,8 +1182,8 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
 								.setPositiveButtonListener(
 										new DialogInterface.OnClickListener() {
 											@Override
-											public void onClick(DialogInterface arg0,
-													int arg1) {
+											public void onClick(DialogInterface dialog,
+													int which) {
 												dialogAct.startAccessibilitySettingsActivity();
 												dialogAct.showAboveSettingAutoInstallTip();
 											}
@@ -1191,7 +1191,7 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
 								R.string.dlg_auto_install_cancel).setNegativeButtonListener(
 								new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										dialogAct.showToastSafe(R.string.toast_setting_start_auto_install, Toast.LENGTH_SHORT);
 									}
 								}).create().show();
@@ -1370,7 +1370,7 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							downloadCheckStep4(curAct, app, app.getAppSize(),
 									onReady, null, null);
 						}
@@ -1411,8 +1411,8 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
 								new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										// Cancelling must release the download check lock, or
 										// every later download request stays blocked.
 										isCheckDownLocked.set(false);
@@ -1471,7 +1471,7 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							downloadCheckStep4(activity, downloadInfo, downloadInfo.getRequireBytes(),
 									onReady, null, null);
 						}
@@ -1514,8 +1514,8 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
 								new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										isCheckDownLocked.set(false);
 									}
 
@@ -1556,7 +1556,7 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
             cb.setCheckView(view.findViewById(R.id.layout_remember));
             MarketDialog dialog = dialogBuilder.setContentView(view).setPositiveButtonListener(new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // The checkbox means "don't ask again", so a checked box stores false for the
                     // prompt. This is saved whichever button is pressed.
                     SettingsManager.getInstance(activity).setSDCardExitPrompt(!cb.isChecked());
@@ -1648,7 +1648,7 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
         ((TextView) v.findViewById(R.id.txt_remember)).setText(R.string.dlg_chk_launch);
         cb.setCheckView(v.findViewById(R.id.layout_remember));
         MarketDialog dialog = dialogBuilder.setTitle(R.string.dlg_title_check_launch).setContentView(v).setPositiveButtonListener(new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (cb.isChecked()) {
                     SettingsManager.getInstance(activity).setLaunchCheckTMS();
                 }
@@ -1703,7 +1703,7 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
                     cb.setCheckView(view.findViewById(R.id.layout_remember));
                     MarketDialog dialog = dialogBuilder.setContentView(view).setPositiveButtonListener(new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             if (cb.isChecked()) {
                                 // Checking "remember" stores the choice made: 2 here for waiting
                                 // on wifi, 1 in the other button for downloading now.
@@ -2579,7 +2579,7 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
 			// the success paths do.
 			builder.setNegativeButtonListener(new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface di, int arg1) {
+				public void onClick(DialogInterface di, int which) {
 					isCheckDownLocked.set(false);
 					if (listener2 != null) {
 						listener2.run();
@@ -2613,7 +2613,7 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
 			uninstallDlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					isCheckDownLocked.set(false);
 					if (listener2 != null) {
 						listener2.run();
@@ -3056,7 +3056,7 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
 					.setPositiveButtonListener(new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							final SettingsManager mSettingsManager = SettingsManager
+							final SettingsManager settingsManager = SettingsManager
 									.getInstance(dialogAct);
 							dialog.dismiss();
 							CommonTaskExecutor.execute(new Runnable() {
@@ -3065,16 +3065,16 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
 									// Enabling root install runs off the UI thread, and the result
 									// is read back afterward. The toast is posted back to the
 									// dialog's activity.
-									mSettingsManager.trySetRootQuickInstall();
-									final boolean result = mSettingsManager.isRootQuickInstall();
+									settingsManager.trySetRootQuickInstall();
+									final boolean result = settingsManager.isRootQuickInstall();
 
 									dialogAct.post(new Runnable() {
 										@Override
 										public void run() {
 											if (result) {
 												MarketBaseActivity.showToastInForeground(R.string.toast_root_successful, Toast.LENGTH_SHORT);
-												if (!mSettingsManager.isRootQuickInstall()) {
-													mSettingsManager.setDefaultInstallLocation(0);
+												if (!settingsManager.isRootQuickInstall()) {
+													settingsManager.setDefaultInstallLocation(0);
 												}
 											} else {
 												MarketBaseActivity.showToastInForeground(R.string.toast_root_failed, Toast.LENGTH_SHORT);
@@ -7350,14 +7350,14 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
             if (!inCacheDir && !dInfo.isSilentInstallAftDown()) {
                 // Shows the toast on the foreground activity, or on the current activity if there
                 // is none. With neither, no toast is shown.
-                MarketBaseActivity mba = MarketBaseActivity.getForegroundActivity();
-                if (mba != null) {
-                    mba.showToastSafe(mba.getThemeString(R.string.setting_auto_delete_toast, dInfo.getAppName()),
+                MarketBaseActivity foregroundActivity = MarketBaseActivity.getForegroundActivity();
+                if (foregroundActivity != null) {
+                    foregroundActivity.showToastSafe(foregroundActivity.getThemeString(R.string.setting_auto_delete_toast, dInfo.getAppName()),
                         Toast.LENGTH_SHORT);
                 } else {
-                    MarketBaseActivity mba1 = MarketBaseActivity.getCurrentActivity();
-                    if (mba1 != null) {
-                        mba1.showToastSafe(mba1.getThemeString(R.string.setting_auto_delete_toast, dInfo.getAppName()),
+                    MarketBaseActivity currentActivity = MarketBaseActivity.getCurrentActivity();
+                    if (currentActivity != null) {
+                        currentActivity.showToastSafe(currentActivity.getThemeString(R.string.setting_auto_delete_toast, dInfo.getAppName()),
                             Toast.LENGTH_SHORT);
                     }
                 }

@@ -323,13 +323,13 @@ public class GamePushManager {
         if (subcribeAlarm == null) {
             return;
         }
-        KeyguardManager mKeyguardManager = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager keyguardManager = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
         PowerManager powerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         // 提醒时间已到且用户正在使用屏幕时，延后一分钟再处理
         if (subcribeAlarm.getTimeStamp() <= System.currentTimeMillis()
                 && powerManager.isScreenOn()
                 && !ReflectUtils.invoke(boolean.class, KeyguardManager.class, "inKeyguardRestrictedInputMode",
-                (Class[]) null, mKeyguardManager, (Object[]) null).booleanValue()) {
+                (Class[]) null, keyguardManager, (Object[]) null).booleanValue()) {
             LogUtils.e("User is User not Register Alarm, currentTime show !!" + subcribeAlarm);
             MarketApplication.getApplication().postDelayed(new Runnable() {
 
