@@ -850,7 +850,7 @@ public class GoMarketHome extends BaseActivity2 implements FavoritesListener
   }
 
   @Override
-  public void onSuccess(PackageInfo i, boolean replace)
+  public void onSuccess(PackageInfo packageInfo, boolean replace)
   {
     runTask(new PackageAddedTask(this));
   }

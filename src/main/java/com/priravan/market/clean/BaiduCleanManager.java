@@ -50,10 +50,10 @@ public class BaiduCleanManager {
 	/**
 	 * 设置扫描数据的监听者
 	 * 
-	 * @param l
+	 * @param listener
 	 */
-	public void setOnSizeStateListenter(OnSizeStateListenter l) {
-		onSizeStateListenter = l;
+	public void setOnSizeStateListenter(OnSizeStateListenter listener) {
+		onSizeStateListenter = listener;
 	}
 
 	private static final int FILE_TYPE_APK = 7;

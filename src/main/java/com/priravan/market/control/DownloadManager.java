@@ -1762,7 +1762,7 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
         return isDownloadSpaceEnough(spaceSize, isToast, null);
     }
 
-    public boolean isDownloadSpaceEnough(long spaceSize, boolean isToast, String str) {
+    public boolean isDownloadSpaceEnough(long spaceSize, boolean isToast, String apkPath) {
         // Location 0 prefers external storage and 1 prefers internal; any other value reports no
         // space and shows no toast.
         int location = SettingsManager.getInstance(mContext).getDefaultDownloadStorageLocation();
@@ -1779,7 +1779,7 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
             if (interSpace > spaceSize && storagePaths[1] != null) {
                 // The fallback toast is skipped when the existing file already sits on the
                 // internal path, because nothing is being moved.
-                if (isToast && (str == null || !str.startsWith(storagePaths[1]))) {
+                if (isToast && (apkPath == null || !apkPath.startsWith(storagePaths[1]))) {
                     MarketBaseActivity.showToastInForeground(R.string.toast_sd_nospace_to_inter, 0);
                 }
                 return true;
@@ -1798,7 +1798,7 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
                 // This toast only shows when an internal path exists and the file is not already
                 // on the external path.
                 if (isToast && storagePaths[1] != null) {
-                    if (str == null || !str.startsWith(storagePaths[0])) {
+                    if (apkPath == null || !apkPath.startsWith(storagePaths[0])) {
                         MarketBaseActivity.showToastInForeground(R.string.toast_inter_nospace_to_sd, 0);
                     }
                 }

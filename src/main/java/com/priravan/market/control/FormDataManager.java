@@ -46,7 +46,7 @@ public class FormDataManager {
 	 * The checks run in order tel, code, password, and the first failure stops the rest.
 	 */
 	public static boolean checkTelFromFindPwd(MarketBaseActivity context,
-			String tel, String telCode, String pwd, String pwd1) {
+			String tel, String telCode, String pwd, String confirmPwd) {
 
 		if (!checkTel(context, tel))
 			return false;
@@ -54,7 +54,7 @@ public class FormDataManager {
 		if (!checkCode(context, telCode))
 			return false;
 
-		if (!checkPwd(context, pwd1, pwd))
+		if (!checkPwd(context, confirmPwd, pwd))
 			return false;
 
 		return true;
@@ -62,7 +62,7 @@ public class FormDataManager {
 	}
 
 	public static boolean checkEmailFromFindPwd(MarketBaseActivity context,
-			String tel, String emailCode, String pwd, String pwd1) {
+			String tel, String emailCode, String pwd, String confirmPwd) {
 
 		if (!checkEmail(context, tel))
 			return false;
@@ -70,7 +70,7 @@ public class FormDataManager {
 		if (!checkCode(context, emailCode))
 			return false;
 
-		if (!checkPwd(context, pwd, pwd1))
+		if (!checkPwd(context, pwd, confirmPwd))
 			return false;
 
 		return true;
@@ -91,13 +91,13 @@ public class FormDataManager {
 		return true;
 	}
 
-	public static boolean checkEmailPattern(String str) {
+	public static boolean checkEmailPattern(String email) {
 		// find() accepts the input if any substring matches, so surrounding text around a valid
 		// address is not rejected.
 		String emailRegex = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
 
 		Pattern p = Pattern.compile(emailRegex);
-		Matcher m = p.matcher(str);
+		Matcher m = p.matcher(email);
 		return m.find();
 	}
 
@@ -276,7 +276,7 @@ public class FormDataManager {
 	}
 
 	public static boolean checkPwd(MarketBaseActivity context, String oldpwd,
-			String newpwd, String newpwd1) {
+			String newpwd, String confirmNewpwd) {
 		// The old password only needs to be non-empty and at most 16 GB2312 bytes, with no
 		// minimum, so older short passwords still qualify.
 		if (TextUtils.isEmpty(oldpwd)) {
@@ -323,7 +323,7 @@ public class FormDataManager {
 			return false;
 		}
 
-		if (TextUtils.isEmpty(newpwd1)) {
+		if (TextUtils.isEmpty(confirmNewpwd)) {
 			MarketApplication.getApplication().showToastSafe(
 					R.string.anzhi_user_confirm_pwd_is_null,
 					Toast.LENGTH_SHORT);
@@ -331,7 +331,7 @@ public class FormDataManager {
 		}
 		// This comparison is case-sensitive and happens only after newpwd has passed the character
 		// and length rules.
-		if (!newpwd.equals(newpwd1)) {
+		if (!newpwd.equals(confirmNewpwd)) {
 			MarketApplication.getApplication().showToastSafe(
 					R.string.anzhi_user_change_pwd_no_same, Toast.LENGTH_SHORT);
 			return false;
@@ -421,7 +421,7 @@ public class FormDataManager {
 	}
 
 	public static boolean checkPwd(MarketBaseActivity context,
-			String newpassword, String newpassword1) {
+			String newpassword, String confirmPassword) {
 		if (TextUtils.isEmpty(newpassword)) {
 			MarketApplication.getApplication().showToastSafe(
 					R.string.anzhi_user_pwd_is_null, Toast.LENGTH_SHORT);
@@ -443,7 +443,7 @@ public class FormDataManager {
 
 		// The passwords are matched before the length rule, so a short pair that differs reports
 		// the mismatch message first.
-		if (!newpassword.equals(newpassword1)) {
+		if (!newpassword.equals(confirmPassword)) {
 			MarketApplication.getApplication().showToastSafe(
 					R.string.anzhi_user_pwd_no_same, Toast.LENGTH_SHORT);
 			return false;

@@ -451,17 +451,17 @@ public class GlobalQueryReceiver {
         }
     }
 
-    private void startActivityByHandle(Intent i) {
+    private void startActivityByHandle(Intent intent) {
         if (MainActivity.getInstance() == null || MainActivity.getInstance().isFinishing()) {
-            i.putExtra("EXTRA_BACK2PARENT", true);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mContext.startActivity(i);
+            intent.putExtra("EXTRA_BACK2PARENT", true);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mContext.startActivity(intent);
         } else {
             Intent mainIntent = new Intent(mContext, MainActivity.class);
             mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mainIntent.putExtra("TAB_INDEX", 0);
             mainIntent.putExtra("PAGE_INDEX", 0);
-            mainIntent.putExtra("EXTRA_CHILD_INTENT", i);
+            mainIntent.putExtra("EXTRA_CHILD_INTENT", intent);
             mainIntent.putExtra("EXTRA_CLEAR_TOP", true);
             Intent handleIntent = new Intent();
             handleIntent.putExtra("EXTRA_MAIN_INTENT", mainIntent);

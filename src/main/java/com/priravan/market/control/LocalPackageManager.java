@@ -990,13 +990,13 @@ public class LocalPackageManager implements AppManager.PackageObserver {
                     if (appInfo != null) {
                         appInfo.sourceDir = path;
                         appInfo.publicSourceDir = path;
-                        final Object obj = showUninstallAPKIcon(mContext, path, false);
+                        final Object apkInfo = showUninstallAPKIcon(mContext, path, false);
                         // A parsed archive whose resources cannot be read is dropped entirely,
                         // returning null rather than marking it damaged.
-                        if (!(obj instanceof LocalApkInfo)) {
+                        if (!(apkInfo instanceof LocalApkInfo)) {
                             return null;
                         } else {
-                            info.setAppName(((LocalApkInfo) obj).getAppName());
+                            info.setAppName(((LocalApkInfo) apkInfo).getAppName());
                         }
                     }
 
