@@ -91,9 +91,9 @@ public class BackAdManager {
 	 * Rebuilds both group maps from scratch; type 2 entries go to the cooperation groups keyed by
 	 * level, all others to the normal groups.
 	 */
-	private void initGroupAD(MarketBaseActivity activity, JSONArray array2) {
+	private void initGroupAD(MarketBaseActivity activity, JSONArray adArray) {
 		// An empty or null array leaves the previous groups untouched.
-		if (array2 == null || array2.length() == 0) {
+		if (adArray == null || adArray.length() == 0) {
 			return;
 		}
 		if (adGroups == null) {
@@ -105,22 +105,22 @@ public class BackAdManager {
 		}
 		adCoopGroups.clear();
 		List<BackADInfo> list = new ArrayList<BackADInfo>();
-		for (int i = 0; i < array2.length(); i++) {
+		for (int i = 0; i < adArray.length(); i++) {
 			BackADInfo adInfo = new BackADInfo();
 			list.add(adInfo);
-			JSONObject appJo2 = array2.optJSONObject(i);
-			adInfo.setImg3GUrl(appJo2.optString("AD_URL"));
-			adInfo.setAdText(appJo2.optString("AD_TEXT"));// 退出广告文案
-			adInfo.setBtnText(appJo2.optString("AD_BTN_TEXT"));// 退出广告btn文案
-			adInfo.setStartTime(appJo2.optLong("START"));// 广告开始播放时间s
-			adInfo.setEndTime(appJo2.optLong("END"));// 广告结束播放时间s
-			adInfo.setLaunch(appJo2.optString("AD_CLICK"));// 广告点击跳转
-			adInfo.setAdId(appJo2.optLong("AD_ID"));// 每条广告对应一个Id
-			adInfo.setDisplayFrequency(appJo2.optInt("DISPLAY_FREQUENCY"));// 广告每天播放次数
-			adInfo.setLevel(appJo2.optInt("AD_LEVEL"));// 广告级别
-			adInfo.setImgWifiUrl(appJo2.optString("AD_WIFIURL"));// WiFi连接下的图片地址
-			adInfo.setCoopId(appJo2.optLong("COOPERATE_ID"));
-			adInfo.setType(appJo2.optInt("AD_TYPE"));
+			JSONObject adJson = adArray.optJSONObject(i);
+			adInfo.setImg3GUrl(adJson.optString("AD_URL"));
+			adInfo.setAdText(adJson.optString("AD_TEXT"));// 退出广告文案
+			adInfo.setBtnText(adJson.optString("AD_BTN_TEXT"));// 退出广告btn文案
+			adInfo.setStartTime(adJson.optLong("START"));// 广告开始播放时间s
+			adInfo.setEndTime(adJson.optLong("END"));// 广告结束播放时间s
+			adInfo.setLaunch(adJson.optString("AD_CLICK"));// 广告点击跳转
+			adInfo.setAdId(adJson.optLong("AD_ID"));// 每条广告对应一个Id
+			adInfo.setDisplayFrequency(adJson.optInt("DISPLAY_FREQUENCY"));// 广告每天播放次数
+			adInfo.setLevel(adJson.optInt("AD_LEVEL"));// 广告级别
+			adInfo.setImgWifiUrl(adJson.optString("AD_WIFIURL"));// WiFi连接下的图片地址
+			adInfo.setCoopId(adJson.optLong("COOPERATE_ID"));
+			adInfo.setType(adJson.optInt("AD_TYPE"));
 
 			int level = adInfo.getLevel();
 			long oldTime = DataPrefBranch.getInstance(activity).getAdPlayLastTime(adInfo.getAdId());
@@ -192,10 +192,10 @@ public class BackAdManager {
 		JSONObject backAdJson = DataPref.getInstance(mActivity).getBackAD();
 		if (backAdJson != null) {
 			LogUtils.e("json = " + backAdJson.toString());
-			JSONArray array2;
-			array2 = backAdJson.optJSONArray("DATA");
-			if (array2 != null && array2.length() > 0) {
-				initGroupAD(mActivity, array2);
+			JSONArray adArray;
+			adArray = backAdJson.optJSONArray("DATA");
+			if (adArray != null && adArray.length() > 0) {
+				initGroupAD(mActivity, adArray);
 				JSONProtocol.mergeMetadata("BACK_AD", backAdJson);
 				// A cooId of -1 prepares the normal exit ad; any other value prepares only the
 				// cooperation ad for that id.
@@ -232,34 +232,34 @@ public class BackAdManager {
 			enableDisplayedTimesSum = 0;
 			List<BackADInfo> backAdList = adGroups.get(adGroups.keyAt(i));
 			if(-1 != cooId){
-				List<BackADInfo> backAdList2 = new ArrayList<BackADInfo>();
+				List<BackADInfo> availableAds = new ArrayList<BackADInfo>();
 				for(BackADInfo adInfo :backAdList){
 					if(adInfo.getCoopId() == cooId){
 						int displayedTimes = DataPref.getInstance(mActivity)
 								.getAdPlayTimes(adInfo.getAdId());
 						if(adInfo.getDisplayFrequency() == 0 || displayedTimes < adInfo.getDisplayFrequency()){
-							backAdList2.add(adInfo);
+							availableAds.add(adInfo);
 						}
 					}
 				}
 				// Filters the shared group list in place, so ads dropped here stay gone until
 				// initGroupAD reloads the groups.
 				backAdList.clear();
-				backAdList.addAll(backAdList2);
+				backAdList.addAll(availableAds);
 			}else{
-				List<BackADInfo> backAdList2 = new ArrayList<BackADInfo>();
+				List<BackADInfo> availableAds = new ArrayList<BackADInfo>();
 				for (BackADInfo adInfo : backAdList) {
 					int displayedTimes = DataPref.getInstance(mActivity)
 							.getAdPlayTimes(adInfo.getAdId());
 					// 未到限制次数
 					if (adInfo.getDisplayFrequency() == 0
 							|| displayedTimes < adInfo.getDisplayFrequency()) {
-						backAdList2.add(adInfo);
+						availableAds.add(adInfo);
 					}
 				}
 
 				backAdList.clear();
-				backAdList.addAll(backAdList2);
+				backAdList.addAll(availableAds);
 			}
 			
 			// No playable ad at this level; move to the next one.
@@ -350,20 +350,20 @@ public class BackAdManager {
 				couldDisplay.set(true);
 				return;
 			}
-			InputStream is2 = null;
+			InputStream imageStream = null;
 			try {
 				AdvancedHttpClient ahc = new AdvancedHttpClient();
-				is2 = HttpEngine.getInstance(mActivity).downloads(ahc,
+				imageStream = HttpEngine.getInstance(mActivity).downloads(ahc,
 						backADInfo.get().getImgUrl(mActivity),
 						1);
-				if (is2 == null) {
+				if (imageStream == null) {
 					couldDisplay.set(false);
 					return;
 				}
 				byte[] buf = new byte[1024];
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				int len = 0;
-				while ((len = is2.read(buf)) != -1) {
+				while ((len = imageStream.read(buf)) != -1) {
 					baos.write(buf, 0, len);
 				}
 				String save_dir = StorageUtils.getScreenshotPath(mActivity, backADInfo.get().getImgUrl(mActivity)
@@ -382,9 +382,9 @@ public class BackAdManager {
 				LogUtils.e(e);
 				couldDisplay.set(false);
 			} finally {
-				if (is2 != null) {
+				if (imageStream != null) {
 					try {
-						is2.close();
+						imageStream.close();
 					} catch (IOException e) {
 						LogUtils.e(e);
 					}

@@ -188,16 +188,16 @@ public class FeedbackManager {
             jsonArr.put(info.isRead());
 
             if (!StringUtils.isEmpty(info.getPlainText())) {
-                JSONArray jsonArray2 = new JSONArray(info.getPlainText());
+                JSONArray rawArray = new JSONArray(info.getPlainText());
                 // Pads the new array up to the raw array's length. For example, a raw array of 10
                 // slots gets 7 copied, 8 from getMyReply and 9 copied; a raw array of 7 slots adds
                 // nothing, so my reply is not written.
-                while (jsonArray2.length() > jsonArr.length()) {
+                while (rawArray.length() > jsonArr.length()) {
                     if (jsonArr.length() == 8) {
                         //记忆最后一次的回复
                         jsonArr.put(info.getMyReply());
                     } else {
-                        jsonArr.put(jsonArray2.opt(jsonArr.length()));
+                        jsonArr.put(rawArray.opt(jsonArr.length()));
                     }
                 }
             }
