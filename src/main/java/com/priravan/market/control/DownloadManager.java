@@ -1541,13 +1541,13 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
         void accept(long value);
     }
 
-    private void downloadCheckStep4(final MarketBaseActivity activity, final DownloadInfo downloadInfo, final long appSize, final Runnable runnable2, final Runnable runnable3, final Object valueKey) {
+    private void downloadCheckStep4(final MarketBaseActivity activity, final DownloadInfo downloadInfo, final long appSize, final Runnable conRun, final Runnable suspendRun, final Object valueKey) {
         // Either both conditions hold (card present and the size does not force the cache path) or
         // the prompt setting is off; in both cases no dialog is needed and the check moves on.
         if (StorageUtils.isSDCardAvailable() && !isUseCachePath(appSize) || !SettingsManager.getInstance(activity).promptSDCardUnavailableOnDownload()) {
-            downloadCheckStep5(activity, downloadInfo, appSize, runnable2, runnable3, valueKey);
+            downloadCheckStep5(activity, downloadInfo, appSize, conRun, suspendRun, valueKey);
         } else if (activity == null) {
-            downloadCheckStep5(activity, downloadInfo, appSize, runnable2, runnable3, valueKey);
+            downloadCheckStep5(activity, downloadInfo, appSize, conRun, suspendRun, valueKey);
         } else {
             final MarketDialog.Builder dialogBuilder = new MarketDialog.Builder(activity);
             View view = activity.inflate(R.layout.dialog_no_sdcard);
@@ -1560,7 +1560,7 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
                     // The checkbox means "don't ask again", so a checked box stores false for the
                     // prompt. This is saved whichever button is pressed.
                     SettingsManager.getInstance(activity).setSDCardExitPrompt(!cb.isChecked());
-                    downloadCheckStep5(activity, downloadInfo, appSize, runnable2, runnable3, valueKey);
+                    downloadCheckStep5(activity, downloadInfo, appSize, conRun, suspendRun, valueKey);
                 }
             }).setNegativeButtonListener(new DialogInterface.OnClickListener() {
                 @Override
@@ -1581,11 +1581,11 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
         }
     }
 
-    private void downloadCheckStep4(final MarketBaseActivity activity, AppInfo appInfo, final long appSize, final Runnable conRun, final Runnable runnable3, final Object valueKey) {
+    private void downloadCheckStep4(final MarketBaseActivity activity, AppInfo appInfo, final long appSize, final Runnable conRun, final Runnable suspendRun, final Object valueKey) {
         if (appInfo != null) {
-            downloadCheckStep4(activity, DownloadInfo.from(appInfo), appSize, conRun, runnable3, valueKey);
+            downloadCheckStep4(activity, DownloadInfo.from(appInfo), appSize, conRun, suspendRun, valueKey);
         } else {
-            downloadCheckStep4(activity, appSize, conRun, runnable3, valueKey);
+            downloadCheckStep4(activity, appSize, conRun, suspendRun, valueKey);
         }
     }
 
@@ -2109,7 +2109,7 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
 
 	public void checkAndDownloadAll(final MarketBaseActivity activity,
 			List<DownloadInfo> list, final DownloadCheckListener listener,
-			final Runnable listener2, boolean checkDownload) {
+			final Runnable callback, boolean checkDownload) {
 		if (list == null) {
 			isCheckDownLocked.set(false);
 			return;
@@ -2121,7 +2121,7 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
 		}
 
 		checkAndDownloadStep2(activity, new ArrayList<AppInfo>(0), list, null,
-				listener, listener2, checkDownload);
+				listener, callback, checkDownload);
 
 	}
 
@@ -2362,7 +2362,7 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
 			final List<AppInfo> newDownloadlist,
 			final List<DownloadInfo> downloadFilelist,
 			final List<DownloadInfo> renewDownloadlist,
-			final DownloadCheckListener listener, final Runnable listener2,
+			final DownloadCheckListener listener, final Runnable callback,
 			final boolean checkDownload) {
 
 		/** 签名不一致的列表 **/
@@ -2485,10 +2485,10 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
 				if (downloadCheckNetWork(newDownloadlist, downloadFilelist,
 						renewDownloadlist)) {
 					newDownloads(newDownloadlist);
-					resumeDownloadsInner(downloadFilelist, listener2);
-					renewDownloadsInner(renewDownloadlist, listener2);
-				} else if (listener2 != null) {
-					listener2.run();
+					resumeDownloadsInner(downloadFilelist, callback);
+					renewDownloadsInner(renewDownloadlist, callback);
+				} else if (callback != null) {
+					callback.run();
 				}
 				isCheckDownLocked.set(false);
 			}
@@ -2506,10 +2506,10 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
 				if (downloadCheckNetWork(signatureMatchList, downloadFilelist,
 						renewDownloadlist)) {
 					newDownloads(signatureMatchList);
-					resumeDownloadsInner(downloadFilelist, listener2);
-					renewDownloadsInner(renewDownloadlist, listener2);
-				} else if (listener2 != null) {
-					listener2.run();
+					resumeDownloadsInner(downloadFilelist, callback);
+					renewDownloadsInner(renewDownloadlist, callback);
+				} else if (callback != null) {
+					callback.run();
 				}
 				isCheckDownLocked.set(false);
 
@@ -2533,8 +2533,8 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
 			public void run() {
 				addSuspendDownloadTask(newDownloadlist, downloadFilelist,
 						renewDownloadlist);
-				if (listener2 != null) {
-					listener2.run();
+				if (callback != null) {
+					callback.run();
 				}
 				isCheckDownLocked.set(false);
 			}
@@ -2545,8 +2545,8 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
 			public void run() {
 				addSuspendDownloadTask(signatureMatchList, downloadFilelist,
 						renewDownloadlist);
-				if (listener2 != null) {
-					listener2.run();
+				if (callback != null) {
+					callback.run();
 				}
 				isCheckDownLocked.set(false);
 			}
@@ -2575,14 +2575,14 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
 								}
 							});
 
-			// Declining the dialog must release the batch lock and still run listener2, just like
+			// Declining the dialog must release the batch lock and still run callback, just like
 			// the success paths do.
 			builder.setNegativeButtonListener(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface di, int which) {
 					isCheckDownLocked.set(false);
-					if (listener2 != null) {
-						listener2.run();
+					if (callback != null) {
+						callback.run();
 					}
 				}
 			});
@@ -2615,8 +2615,8 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					isCheckDownLocked.set(false);
-					if (listener2 != null) {
-						listener2.run();
+					if (callback != null) {
+						callback.run();
 					}
 				}
 			});
@@ -2989,11 +2989,11 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
 	 * listing shows an executable bit.
 	 */
 	public boolean isRootAvailable() {
-		File f1 = new File("/system/bin/su");
-		File f2 = new File("/system/xbin/su");
+		File binSu = new File("/system/bin/su");
+		File xbinSu = new File("/system/xbin/su");
 		
-		return (f1.exists() && isExecutable("/system/bin/su")) ? true :
-			(f2.exists() && isExecutable("/system/xbin/su")) ? true : false;
+		return (binSu.exists() && isExecutable("/system/bin/su")) ? true :
+			(xbinSu.exists() && isExecutable("/system/xbin/su")) ? true : false;
 	}
 	
 	private static boolean isExecutable(String path) {
@@ -7310,18 +7310,18 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
         }
         // Only downloads that are still tracked in memory are processed. The postback is sent once
         // and then cleared.
-        DownloadInfo dInfo2 = getDownloadInfo(dInfo.getAid());
-        if (dInfo2 == null) {
+        DownloadInfo trackedInfo = getDownloadInfo(dInfo.getAid());
+        if (trackedInfo == null) {
             return;
         }
-        BaseAppInfo.asynPostbackUrl(5, dInfo2, mContext);
-        dInfo2.setPostback(null);
+        BaseAppInfo.asynPostbackUrl(5, trackedInfo, mContext);
+        trackedInfo.setPostback(null);
         // Silent installs that came from a silent download remove their record entirely. All other
         // installs keep the record and move to state 6.
-        if (dInfo2.isSilentInstallAftDown() && dInfo2.isDownloadedFromSilent()) {
-            deleteDownloadInner(dInfo2, false, true);
+        if (trackedInfo.isSilentInstallAftDown() && trackedInfo.isDownloadedFromSilent()) {
+            deleteDownloadInner(trackedInfo, false, true);
         } else {
-            long aid = dInfo2.getAid();
+            long aid = trackedInfo.getAid();
             int rows = getDownloadTable().set("download_state", 6,
                 "aid", new Object[] {
                     aid
@@ -7329,7 +7329,7 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
             LogUtilsLocal.log2File("onInstallComplete update state  STATE_INSTALLED " + dInfo.getAid() + " ,rows " + rows);
             if (rows >= 1) {
                 // The state update and notification use the caller's dInfo, while the table update
-                // used dInfo2's aid; the two share the same aid.
+                // used trackedInfo's aid; the two share the same aid.
                 updateDownloadState(dInfo, 6, true, true);
                 notifyDownloadStateChanged(new long[] {
                     dInfo.getAid()
