@@ -603,22 +603,22 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         }
 
         BannerMutilLineInfo bannerInfo = (BannerMutilLineInfo) obj;
-        MutilLinesBaseHolder m2 = null;
+        MutilLinesBaseHolder holder = null;
         if (m instanceof MutilLinesBaseHolder) {
-			m2 = (MutilLinesBaseHolder) m;
-            m2.setData(bannerInfo);
+			holder = (MutilLinesBaseHolder) m;
+            holder.setData(bannerInfo);
         } else {
-            m2 = new MutilLinesBaseHolder(getActivity(), bannerInfo,
+            holder = new MutilLinesBaseHolder(getActivity(), bannerInfo,
                     this);
         }
 
         if (mPageGroup != null && !noDowloand) {
-            mPageGroup.addPagerTouchInterceptor(m2.getRootView());
+            mPageGroup.addPagerTouchInterceptor(holder.getRootView());
         }
-        m2.setPosition(position);
-        m2.setTopLIneVisible(getNeedTop(position));
-        m2.setupHolder();
-        return m2;
+        holder.setPosition(position);
+        holder.setTopLIneVisible(getNeedTop(position));
+        holder.setupHolder();
+        return holder;
     }
 
     public static final int VIEW_TYPE_BANNER_SCAN_INNER_SINGLE_PIC = 45;
@@ -630,18 +630,18 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         }
         ForumScanInnerSinglePicBannerInfo bannerInfo = (ForumScanInnerSinglePicBannerInfo) obj;
 
-        BannerScanInnerSinglePicHolder m2 = null;
+        BannerScanInnerSinglePicHolder holder = null;
         if (m instanceof BannerScanInnerSinglePicHolder) {
-            m2 = (BannerScanInnerSinglePicHolder) m;
-            m2.setData(bannerInfo);
+            holder = (BannerScanInnerSinglePicHolder) m;
+            holder.setData(bannerInfo);
         } else {
-            m2 = new BannerScanInnerSinglePicHolder(getActivity(), bannerInfo,
+            holder = new BannerScanInnerSinglePicHolder(getActivity(), bannerInfo,
                     this, false, bannerInfo.isShowDownloadBtn());
         }
-        m2.setPosition(position);
-        m2.setTopLineVisible(getNeedTop(position));
-        m2.setupHolder();
-        return m2;
+        holder.setPosition(position);
+        holder.setTopLineVisible(getNeedTop(position));
+        holder.setupHolder();
+        return holder;
     }
 
     public static final int VIEW_TYPE_BANNER_SCAN_INNER_THREE_PIC = 46;
@@ -653,18 +653,18 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         }
         ForumScanInnerThreePicBannerInfo bannerInfo = (ForumScanInnerThreePicBannerInfo) obj;
 
-        BannerScanInnerThreePicHolder m2 = null;
+        BannerScanInnerThreePicHolder holder = null;
         if (m instanceof BannerScanInnerThreePicHolder) {
-            m2 = (BannerScanInnerThreePicHolder) m;
-            m2.setData(bannerInfo);
+            holder = (BannerScanInnerThreePicHolder) m;
+            holder.setData(bannerInfo);
         } else {
-            m2 = new BannerScanInnerThreePicHolder(getActivity(), bannerInfo,
+            holder = new BannerScanInnerThreePicHolder(getActivity(), bannerInfo,
                     this, false, bannerInfo.isShowDownloadBtn());
         }
-        m2.setPosition(position);
-        m2.setTopLineVisible(getNeedTop(position));
-        m2.setupHolder();
-        return m2;
+        holder.setPosition(position);
+        holder.setTopLineVisible(getNeedTop(position));
+        holder.setupHolder();
+        return holder;
     }
 
     /**
@@ -687,21 +687,21 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         final boolean needTop = getNeedTop(position);
         BannerMultipleGameInfo bannerMultipleGameInfo = (BannerMultipleGameInfo) obj;
 
-        BannerMultipleGameHolder m2 = null;
+        BannerMultipleGameHolder holder = null;
         if (m instanceof BannerMultipleGameHolder) {
-            m2 = (BannerMultipleGameHolder) m;
-            m2.setData(bannerMultipleGameInfo);
+            holder = (BannerMultipleGameHolder) m;
+            holder.setData(bannerMultipleGameInfo);
         } else {
-            m2 = new BannerMultipleGameHolder(getActivity(), bannerMultipleGameInfo,
+            holder = new BannerMultipleGameHolder(getActivity(), bannerMultipleGameInfo,
                     this, needTop);
         }
         if (mPageGroup != null) {
-            mPageGroup.addPagerTouchInterceptor(m2.getRootView());
+            mPageGroup.addPagerTouchInterceptor(holder.getRootView());
         }
-        m2.setPosition(position);
-        m2.setTopLineVisible(needTop);
-        m2.setupHolder();
-        return m2;
+        holder.setPosition(position);
+        holder.setTopLineVisible(needTop);
+        holder.setupHolder();
+        return holder;
     }
 
     public ImageItem getBannerTopicTitleOverlayHolder(int position, ImageItem m) {
@@ -711,19 +711,19 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         }
         BannerTopicInfo bannerTopicInfo = (BannerTopicInfo) obj;
 
-        BannerTopicInfoHolder m2 = null;
+        BannerTopicInfoHolder holder = null;
 
         if (m instanceof BannerTopicInfoHolder) {
-            m2 = (BannerTopicInfoHolder) m;
-            m2.setData(bannerTopicInfo);
+            holder = (BannerTopicInfoHolder) m;
+            holder.setData(bannerTopicInfo);
         } else {
-            m2 = new BannerTopicInfoHolder(getActivity(), bannerTopicInfo, this, false);
+            holder = new BannerTopicInfoHolder(getActivity(), bannerTopicInfo, this, false);
         }
-        m2.setPosition(position);
-        m2.setTopLineVisible(getNeedTop(position));
-        m2.setupHolder();
+        holder.setPosition(position);
+        holder.setTopLineVisible(getNeedTop(position));
+        holder.setupHolder();
 
-        return m2;
+        return holder;
 
     }
 
@@ -736,22 +736,22 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         final boolean needTop = getNeedTop(position);
         BannerMultipleForumInfo multipleForumInfo = (BannerMultipleForumInfo) obj;
 
-        BannerForumsAttentionHolder m2 = null;
+        BannerForumsAttentionHolder holder = null;
 
         if (m instanceof BannerForumsAttentionHolder) {
-            m2 = (BannerForumsAttentionHolder) m;
-            m2.setData(multipleForumInfo);
+            holder = (BannerForumsAttentionHolder) m;
+            holder.setData(multipleForumInfo);
         } else {
-            m2 = new BannerForumsAttentionHolder(getActivity(), multipleForumInfo,
+            holder = new BannerForumsAttentionHolder(getActivity(), multipleForumInfo,
                     this, needTop);
         }
         if (mPageGroup != null) {
-            mPageGroup.addPagerTouchInterceptor(m2.getRootView());
+            mPageGroup.addPagerTouchInterceptor(holder.getRootView());
         }
-        m2.setPosition(position);
-        m2.setTopLineVisible(needTop);
-        m2.setupHolder();
-        return m2;
+        holder.setPosition(position);
+        holder.setTopLineVisible(needTop);
+        holder.setupHolder();
+        return holder;
     }
 
     /**
@@ -765,17 +765,17 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         }
 
         BannerZmengInfo bannerInfo = (BannerZmengInfo) obj;
-        BannerZmengHolder m2 = null;
+        BannerZmengHolder holder = null;
         if (m instanceof BannerZmengHolder) {
-            m2 = (BannerZmengHolder) m;
-            m2.setData(bannerInfo);
+            holder = (BannerZmengHolder) m;
+            holder.setData(bannerInfo);
         } else {
-            m2 = new BannerZmengHolder(getActivity(), bannerInfo);
+            holder = new BannerZmengHolder(getActivity(), bannerInfo);
         }
-        m2.setPosition(position);
-        m2.adjustSize();
-        loadZmengView(bannerInfo, m2);
-        return m2;
+        holder.setPosition(position);
+        holder.adjustSize();
+        loadZmengView(bannerInfo, holder);
+        return holder;
     }
 
     public ImageItem getBannerLargeImageHolder(int position, ImageItem m) {
@@ -785,17 +785,17 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         }
         BannerLargeImage bannerInfo = (BannerLargeImage) obj;
 
-        BannerSimpleSubscribeAppHolder m2 = null;
+        BannerSimpleSubscribeAppHolder holder = null;
 
         if (m instanceof BannerSimpleSubscribeAppHolder) {
-            m2 = (BannerSimpleSubscribeAppHolder) m;
-            m2.setBannerData(bannerInfo);
+            holder = (BannerSimpleSubscribeAppHolder) m;
+            holder.setBannerData(bannerInfo);
         } else {
-            m2 = new BannerSimpleSubscribeAppHolder(getActivity(), this, bannerInfo, false);
+            holder = new BannerSimpleSubscribeAppHolder(getActivity(), this, bannerInfo, false);
         }
-        m2.setPosition(position);
-        m2.setupHolder();
-        return m2;
+        holder.setPosition(position);
+        holder.setupHolder();
+        return holder;
     }
 
     /**
@@ -812,20 +812,20 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         if (bannerInfo.getAppInfoList() == null || bannerInfo.getAppInfoList().size() == 0)
             return null;
 
-        BannerMultipleFlowHolder m2 = null;
+        BannerMultipleFlowHolder holder = null;
         if (m instanceof BannerMultipleRecommendAppHolder) {
-            m2 = (BannerMultipleFlowHolder) m;
-            m2.setData(bannerInfo);
-            m2.recaculate();
+            holder = (BannerMultipleFlowHolder) m;
+            holder.setData(bannerInfo);
+            holder.recaculate();
         } else
-            m2 = new BannerMultipleRecommendAppHolder(getActivity(), bannerInfo, this, false, new OpNodeCallBackImpl());
+            holder = new BannerMultipleRecommendAppHolder(getActivity(), bannerInfo, this, false, new OpNodeCallBackImpl());
 
         if (mPageGroup != null) {
-            mPageGroup.addPagerTouchInterceptor(m2.getRootView());
+            mPageGroup.addPagerTouchInterceptor(holder.getRootView());
         }
-        m2.setPosition(position);
-        m2.setupHolder();
-        return m2;
+        holder.setPosition(position);
+        holder.setupHolder();
+        return holder;
     }
 
     /**
@@ -841,29 +841,29 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         }
         SingleColumnsBanner bannerInfo = (SingleColumnsBanner) obj;
 
-        BannerSingleWithAppStyle1Holder m2;
+        BannerSingleWithAppStyle1Holder holder;
         DownloadRecommendWidgetHolder downloadRecommendWidgetHolder;
         if (m instanceof BannerSingleWithAppStyle1Holder) {
-            m2 = (BannerSingleWithAppStyle1Holder) m;
-            m2.setData(bannerInfo);
-            downloadRecommendWidgetHolder = m2.getDownloadRecommendWidgetHolder();
+            holder = (BannerSingleWithAppStyle1Holder) m;
+            holder.setData(bannerInfo);
+            downloadRecommendWidgetHolder = holder.getDownloadRecommendWidgetHolder();
             downloadRecommendWidgetHolder.setPosition(position);
             downloadRecommendWidgetHolder.setDownloadRecommInfo(bannerInfo.getAppInfo());
         } else {
-            m2 = new BannerSingleWithAppStyle1Holder(getActivity(),
+            holder = new BannerSingleWithAppStyle1Holder(getActivity(),
                     getListView(), bannerInfo, false, false, this);
-            m2.setDownloadRecommendEnable(isBannerDownloadRecommend(position));
-            downloadRecommendWidgetHolder = new DownloadRecommendWidgetHolder(getActivity(), m2, this, bannerInfo.getAppInfo());
+            holder.setDownloadRecommendEnable(isBannerDownloadRecommend(position));
+            downloadRecommendWidgetHolder = new DownloadRecommendWidgetHolder(getActivity(), holder, this, bannerInfo.getAppInfo());
             downloadRecommendWidgetHolder.setPosition(position);
             downloadRecommendWidgetHolder.setOnDownRecommendListener(this);
-            m2.addDownloadRecommendWidgetHolder(downloadRecommendWidgetHolder);
+            holder.addDownloadRecommendWidgetHolder(downloadRecommendWidgetHolder);
             downloadRecommendWidgetHolder.setupItemHolder(bannerInfo.getAppInfo().getDownRecInfo());
         }
         // Runs on both paths, so the icon matches the current app after rebinding.
         downloadRecommendWidgetHolder.refreshDownloadHolderIcon();
-        m2.addTopSingleHolderClick(bannerInfo);
-        m2.setPosition(position);
-        return m2;
+        holder.addTopSingleHolderClick(bannerInfo);
+        holder.setPosition(position);
+        return holder;
     }
 
     protected ImageItem getSignleAppLabelRecommendHolder(int position,
@@ -873,29 +873,29 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
             return null;
         }
         SingleColumnsBanner bannerInfo = (SingleColumnsBanner) obj;
-        BannerSingleWithAppStyle1WithLabelHolder m2;
+        BannerSingleWithAppStyle1WithLabelHolder holder;
         DownloadRecommendWidgetHolder downloadRecommendWidgetHolder;
         if (m instanceof BannerSingleWithAppStyle1WithLabelHolder) {
-            m2 = (BannerSingleWithAppStyle1WithLabelHolder) m;
-            m2.setData(bannerInfo);
-            downloadRecommendWidgetHolder = m2.getDownloadRecommendWidgetHolder();
+            holder = (BannerSingleWithAppStyle1WithLabelHolder) m;
+            holder.setData(bannerInfo);
+            downloadRecommendWidgetHolder = holder.getDownloadRecommendWidgetHolder();
             downloadRecommendWidgetHolder.setPosition(position);
             downloadRecommendWidgetHolder.setDownloadRecommInfo(bannerInfo.getAppInfo());
         } else {
-            m2 = new BannerSingleWithAppStyle1WithLabelHolder(getActivity(),
+            holder = new BannerSingleWithAppStyle1WithLabelHolder(getActivity(),
                     getListView(), bannerInfo, false, false, this);
-            m2.setDownloadRecommendEnable(isBannerDownloadRecommend(position));
-            downloadRecommendWidgetHolder = new DownloadRecommendWidgetHolder(getActivity(), m2, this, bannerInfo.getAppInfo());
+            holder.setDownloadRecommendEnable(isBannerDownloadRecommend(position));
+            downloadRecommendWidgetHolder = new DownloadRecommendWidgetHolder(getActivity(), holder, this, bannerInfo.getAppInfo());
             downloadRecommendWidgetHolder.setPosition(position);
             downloadRecommendWidgetHolder.setOnDownRecommendListener(this);
-            m2.addDownloadRecommendWidgetHolder(downloadRecommendWidgetHolder);
+            holder.addDownloadRecommendWidgetHolder(downloadRecommendWidgetHolder);
             downloadRecommendWidgetHolder.setupItemHolder(bannerInfo.getAppInfo().getDownRecInfo());
         }
         downloadRecommendWidgetHolder.refreshDownloadHolderIcon();
-        m2.addTopSingleHolderClick(bannerInfo);
-        m2.setLabelClick(bannerInfo);
-        m2.setPosition(position);
-        return m2;
+        holder.addTopSingleHolderClick(bannerInfo);
+        holder.setLabelClick(bannerInfo);
+        holder.setPosition(position);
+        return holder;
     }
 
 
@@ -907,28 +907,28 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
             return null;
         }
         SingleColumnsBanner bannerInfo = (SingleColumnsBanner) obj;
-        BannerSingleWithAppStyle3Holder m2;
+        BannerSingleWithAppStyle3Holder holder;
         DownloadRecommendWidgetHolder downloadRecommendWidgetHolder;
         if (m instanceof BannerSingleWithAppStyle3Holder) {
-            m2 = (BannerSingleWithAppStyle3Holder) m;
-            m2.setData(bannerInfo);
-            downloadRecommendWidgetHolder = m2.getDownloadRecommendWidgetHolder();
+            holder = (BannerSingleWithAppStyle3Holder) m;
+            holder.setData(bannerInfo);
+            downloadRecommendWidgetHolder = holder.getDownloadRecommendWidgetHolder();
             downloadRecommendWidgetHolder.setPosition(position);
             downloadRecommendWidgetHolder.setDownloadRecommInfo(bannerInfo.getAppInfo());
         } else {
-            m2 = new BannerSingleWithAppStyle3Holder(getActivity(),
+            holder = new BannerSingleWithAppStyle3Holder(getActivity(),
                     getListView(), bannerInfo, false, false, this);
-            m2.setDownloadRecommendEnable(isBannerDownloadRecommend(position));
-            downloadRecommendWidgetHolder = new DownloadRecommendWidgetHolder(getActivity(), m2, this, bannerInfo.getAppInfo());
+            holder.setDownloadRecommendEnable(isBannerDownloadRecommend(position));
+            downloadRecommendWidgetHolder = new DownloadRecommendWidgetHolder(getActivity(), holder, this, bannerInfo.getAppInfo());
             downloadRecommendWidgetHolder.setPosition(position);
             downloadRecommendWidgetHolder.setOnDownRecommendListener(this);
-            m2.addDownloadRecommendWidgetHolder(downloadRecommendWidgetHolder);
+            holder.addDownloadRecommendWidgetHolder(downloadRecommendWidgetHolder);
             downloadRecommendWidgetHolder.setupItemHolder(bannerInfo.getAppInfo().getDownRecInfo());
         }
         downloadRecommendWidgetHolder.refreshDownloadHolderIcon();
-        m2.addTopSingleHolderClick(bannerInfo);
-        m2.setPosition(position);
-        return m2;
+        holder.addTopSingleHolderClick(bannerInfo);
+        holder.setPosition(position);
+        return holder;
     }
     /**
      * No position or setup call is made here, so the holder keeps its earlier position on reuse.
@@ -939,15 +939,15 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
             return null;
         }
         BannerCommentInfo bannerWithRecommendInfo = (BannerCommentInfo) obj;
-        BannerSingleCommentHolder m2 = null;
+        BannerSingleCommentHolder holder = null;
         if (m instanceof BannerSingleCommentHolder) {
-            m2 = (BannerSingleCommentHolder) m;
-            m2.setData(bannerWithRecommendInfo);
+            holder = (BannerSingleCommentHolder) m;
+            holder.setData(bannerWithRecommendInfo);
         } else {
-            m2 = new BannerSingleCommentHolder(getActivity(),
+            holder = new BannerSingleCommentHolder(getActivity(),
                     getListView(), bannerWithRecommendInfo, false, false, this);
         }
-        return m2;
+        return holder;
     }
 
 
@@ -956,19 +956,19 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         if (!(obj instanceof SubscribeActionAppInfo)) {
             return null;
         }
-        SubscribeActionAppHolder m2 = null;
+        SubscribeActionAppHolder holder = null;
 
         SubscribeActionAppInfo bannerInfo = (SubscribeActionAppInfo) obj;
         if (m instanceof SubscribeActionAppHolder) {
-            m2 = (SubscribeActionAppHolder) m;
-            m2.setData(bannerInfo);
+            holder = (SubscribeActionAppHolder) m;
+            holder.setData(bannerInfo);
         } else {
-            m2 = new SubscribeActionAppHolder(getActivity(), this, bannerInfo);
+            holder = new SubscribeActionAppHolder(getActivity(), this, bannerInfo);
         }
 
-        m2.setPosition(position);
-        m2.setupHolder();
-        return m2;
+        holder.setPosition(position);
+        holder.setupHolder();
+        return holder;
     }
 
     protected ImageItem getBannerSceneListHolder(int position, ImageItem m) {
@@ -978,16 +978,16 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         }
 		final boolean needTop = getNeedTop(position);
         NewListAppInfo bannerInfo = (NewListAppInfo) obj;
-        NewListAppHolder m2 = null;
+        NewListAppHolder holder = null;
         if (m instanceof NewListAppHolder) {
-            m2 = (NewListAppHolder) m;
-            m2.setData(bannerInfo);
+            holder = (NewListAppHolder) m;
+            holder.setData(bannerInfo);
         } else {
-            m2 = new NewListAppHolder(getActivity(), getListView(), this, bannerInfo, false, needTop);
+            holder = new NewListAppHolder(getActivity(), getListView(), this, bannerInfo, false, needTop);
         }
-        m2.setTopLineVisible(needTop);
-        m2.setPosition(position);
-		return m2;
+        holder.setTopLineVisible(needTop);
+        holder.setPosition(position);
+		return holder;
     }
 
 	/**
@@ -1031,22 +1031,22 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         // value is not overwritten by setup.
         final boolean needTop = getNeedTop(position);
         BannerVideoInfo bannerInfo = (BannerVideoInfo) obj;
-        BannerVideoPlayHolder m2 = null;
+        BannerVideoPlayHolder holder = null;
         if (m instanceof BannerVideoPlayHolder) {
-            m2 = (BannerVideoPlayHolder) m;
-            m2.setData(bannerInfo);
+            holder = (BannerVideoPlayHolder) m;
+            holder.setData(bannerInfo);
         } else {
-            m2 = new BannerVideoPlayHolder(getActivity(), getListView(), this, bannerInfo, false, needTop);
+            holder = new BannerVideoPlayHolder(getActivity(), getListView(), this, bannerInfo, false, needTop);
 
         }
         if (mPageGroup != null) {
-            m2.setPageGroup(mPageGroup);
+            holder.setPageGroup(mPageGroup);
         }
 
-        m2.setPosition(position);
-        m2.setupHolder();
-        m2.setTopLineVisible(needTop);
-        return m2;
+        holder.setPosition(position);
+        holder.setupHolder();
+        holder.setTopLineVisible(needTop);
+        return holder;
     }
 
     protected ImageItem getBannerSingleImageHolder(int position, ImageItem m) {
@@ -1055,16 +1055,16 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
             return null;
         }
         BannerImageInfo bannerInfo = (BannerImageInfo) obj;
-        BannerImageHolder m2 = null;
+        BannerImageHolder holder = null;
         if (m instanceof BannerImageHolder) {
-            m2 = (BannerImageHolder) m;
-            m2.setData(bannerInfo);
+            holder = (BannerImageHolder) m;
+            holder.setData(bannerInfo);
         } else {
-            m2 = new BannerImageHolder(getActivity(), bannerInfo, this, false);
+            holder = new BannerImageHolder(getActivity(), bannerInfo, this, false);
         }
 
-        m2.setPosition(position);
-        return m2;
+        holder.setPosition(position);
+        return holder;
     }
 
     protected ImageItem getBannerSingleTextHolder(int position, ImageItem m) {
@@ -1073,16 +1073,16 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
             return null;
         }
         BannerTextInfo bannerInfo = (BannerTextInfo) obj;
-        BannerTextHolder m2 = null;
+        BannerTextHolder holder = null;
         if (m instanceof BannerTextHolder) {
-            m2 = (BannerTextHolder) m;
-            m2.setData(bannerInfo);
+            holder = (BannerTextHolder) m;
+            holder.setData(bannerInfo);
         } else {
-            m2 = new BannerTextHolder(getActivity(), bannerInfo, this, false);
+            holder = new BannerTextHolder(getActivity(), bannerInfo, this, false);
         }
-        m2.setupItemHolder();
-        m2.setPosition(position);
-        return m2;
+        holder.setupItemHolder();
+        holder.setPosition(position);
+        return holder;
     }
 
     /**
@@ -1094,12 +1094,12 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
             return null;
         }
         BannerMultipleLabelInfo bannerInfo = (BannerMultipleLabelInfo) obj;
-        BannerDoubleLadelHolder m2 = null;
+        BannerDoubleLadelHolder holder = null;
         if (m instanceof BannerDoubleLadelHolder) {
-            m2 = (BannerDoubleLadelHolder) m;
-            m2.setData(bannerInfo);
+            holder = (BannerDoubleLadelHolder) m;
+            holder.setData(bannerInfo);
         } else {
-            m2 = new BannerDoubleLadelHolder(getActivity(), bannerInfo, this) {
+            holder = new BannerDoubleLadelHolder(getActivity(), bannerInfo, this) {
 
                 @Override
                 public int getDoubleLableNode() {
@@ -1109,8 +1109,8 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
 
             };
         }
-        m2.setupHolder();
-        return m2;
+        holder.setupHolder();
+        return holder;
     }
 
     protected ImageItem getBannerMultipleLabelHolder(int position, ImageItem m) {
@@ -1119,12 +1119,12 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
             return null;
         }
         BannerMultipleLabelInfo bannerInfo = (BannerMultipleLabelInfo) obj;
-        BannerMultipleLabelHolder m2 = null;
+        BannerMultipleLabelHolder holder = null;
         if (m instanceof BannerMultipleLabelHolder) {
-            m2 = (BannerMultipleLabelHolder) m;
-            m2.setData(bannerInfo);
+            holder = (BannerMultipleLabelHolder) m;
+            holder.setData(bannerInfo);
         } else {
-            m2 = new BannerMultipleLabelHolder(getActivity(), getListView(),
+            holder = new BannerMultipleLabelHolder(getActivity(), getListView(),
                     bannerInfo, this, false) {
 
                 @Override
@@ -1135,11 +1135,11 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
             };
         }
         if (mPageGroup != null) {
-            mPageGroup.addPagerTouchInterceptor(m2.getRootView());
+            mPageGroup.addPagerTouchInterceptor(holder.getRootView());
         }
-        m2.setPosition(position);
-        m2.setupHolder();
-        return m2;
+        holder.setPosition(position);
+        holder.setupHolder();
+        return holder;
     }
 
     /**
@@ -1163,19 +1163,19 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         if (bannerInfo.getAppInfoList() == null || bannerInfo.getAppInfoList().size() == 0)
             return null;
 
-        BannerMultipleFlowHolder m2 = null;
+        BannerMultipleFlowHolder holder = null;
         if (m instanceof BannerMultipleFlowHolder) {
-            m2 = (BannerMultipleFlowHolder) m;
-            m2.setData(bannerInfo);
-            m2.recaculate();
+            holder = (BannerMultipleFlowHolder) m;
+            holder.setData(bannerInfo);
+            holder.recaculate();
         } else
-            m2 = new BannerMultipleFlowHolder(getActivity(), bannerInfo, this, false, new OpNodeCallBackImpl());
+            holder = new BannerMultipleFlowHolder(getActivity(), bannerInfo, this, false, new OpNodeCallBackImpl());
         if (mPageGroup != null) {
-            mPageGroup.addPagerTouchInterceptor(m2.getRootView());
+            mPageGroup.addPagerTouchInterceptor(holder.getRootView());
         }
-        m2.setPosition(position);
-        m2.setupHolder();
-        return m2;
+        holder.setPosition(position);
+        holder.setupHolder();
+        return holder;
     }
 
     /**
@@ -1187,13 +1187,13 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
             return null;
         }
         DoubleColumnsBanner bannerInfo = (DoubleColumnsBanner) obj;
-        BannerDoubleHolder m2 = null;
+        BannerDoubleHolder holder = null;
         List<DoubleColumnsBanner> list = bannerInfo.getList();
         if (m instanceof BannerDoubleHolder) {
-            m2 = (BannerDoubleHolder) m;
-            m2.setData(bannerInfo);
+            holder = (BannerDoubleHolder) m;
+            holder.setData(bannerInfo);
         } else {
-            m2 = new BannerDoubleHolder(getActivity(), getListView(), bannerInfo,
+            holder = new BannerDoubleHolder(getActivity(), getListView(), bannerInfo,
                     this, false) {
                 @Override
                 public long getBannerFourIconClickNode() {
@@ -1202,23 +1202,23 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
                     return VoteAdapterF.this.getBannerFourIconClickNode(position);
                 }
             };
-            m2.setOnBannerCloseListener(this);
+            holder.setOnBannerCloseListener(this);
         }
         if (list != null && list.size() >= 2) {
-            m2.setLeftIconVisible(true);
-            m2.setRightIconVisible(true);
+            holder.setLeftIconVisible(true);
+            holder.setRightIconVisible(true);
         } else {
-            m2.setLeftIconVisible(false);
-            m2.setRightIconVisible(false);
+            holder.setLeftIconVisible(false);
+            holder.setRightIconVisible(false);
         }
 
-        m2.setPosition(position);
-        return m2;
+        holder.setPosition(position);
+        return holder;
     }
 
     /**
      * Type 26 picks its holder by style: style 1 uses style 1, style 4 uses style 1 with a label,
-     * and any other style uses style 2. Type 29 uses style 3. Any other type leaves m2 null when
+     * and any other style uses style 2. Type 29 uses style 3. Any other type leaves holder null when
      * addTopSingleHolderClick runs.
      */
     public ImageItem getBannerSingleWithAppStyle(int position, ImageItem m) {
@@ -1227,14 +1227,14 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
             return null;
         }
         SingleColumnsBanner bannerInfo = (SingleColumnsBanner) obj;
-        BannerSingleWithAppStyle1Holder m2 = null;
+        BannerSingleWithAppStyle1Holder holder = null;
         if (bannerInfo.getType() == 26) {
             if (bannerInfo.getStyle() == 1) {
                 if (m instanceof BannerSingleWithAppStyle1Holder) {
-                    m2 = (BannerSingleWithAppStyle1Holder) m;
-                    m2.setData(bannerInfo);
+                    holder = (BannerSingleWithAppStyle1Holder) m;
+                    holder.setData(bannerInfo);
                 } else {
-                    m2 = new BannerSingleWithAppStyle1Holder(mActivity,
+                    holder = new BannerSingleWithAppStyle1Holder(mActivity,
                             getListView(), bannerInfo, false, false, this) {
                         @Override
                         public long getBannerOperatorClickNode(int operator) {
@@ -1242,13 +1242,13 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
                         }
                     };
                 }
-                m2.setDownloadRecommendEnable(isBannerDownloadRecommend(position));
+                holder.setDownloadRecommendEnable(isBannerDownloadRecommend(position));
             } else if (bannerInfo.getStyle() == 4) {
                 if (m instanceof BannerSingleWithAppStyle1WithLabelHolder) {
-                    m2 = (BannerSingleWithAppStyle1WithLabelHolder) m;
-                    m2.setData(bannerInfo);
+                    holder = (BannerSingleWithAppStyle1WithLabelHolder) m;
+                    holder.setData(bannerInfo);
                 } else {
-                    m2 = new BannerSingleWithAppStyle1WithLabelHolder(
+                    holder = new BannerSingleWithAppStyle1WithLabelHolder(
                             mActivity, getListView(), bannerInfo, false, false,
                             this) {
                         @Override
@@ -1259,14 +1259,14 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
                 }
                 // Only the labelled variant gets label clicks; the cast is safe because that
                 // branch either builds or reuses that class.
-                m2.setDownloadRecommendEnable(isBannerDownloadRecommend(position));
-                ((BannerSingleWithAppStyle1WithLabelHolder) m2).setLabelClick(bannerInfo);
+                holder.setDownloadRecommendEnable(isBannerDownloadRecommend(position));
+                ((BannerSingleWithAppStyle1WithLabelHolder) holder).setLabelClick(bannerInfo);
             } else {
                 if (m instanceof BannerSingleWithAppStyle2Holder) {
-                    m2 = (BannerSingleWithAppStyle2Holder) m;
-                    m2.setData(bannerInfo);
+                    holder = (BannerSingleWithAppStyle2Holder) m;
+                    holder.setData(bannerInfo);
                 } else {
-                    m2 = new BannerSingleWithAppStyle2Holder(mActivity,
+                    holder = new BannerSingleWithAppStyle2Holder(mActivity,
                             getListView(), bannerInfo, false, false, this) {
 
                         @Override
@@ -1278,10 +1278,10 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
             }
         } else if (bannerInfo.getType() == 29) {
             if (m instanceof BannerSingleWithAppStyle3Holder) {
-                m2 = (BannerSingleWithAppStyle3Holder) m;
-                m2.setData(bannerInfo);
+                holder = (BannerSingleWithAppStyle3Holder) m;
+                holder.setData(bannerInfo);
             } else {
-                m2 = new BannerSingleWithAppStyle3Holder(mActivity,
+                holder = new BannerSingleWithAppStyle3Holder(mActivity,
                         getListView(), bannerInfo, false, false, this) {
 
                     @Override
@@ -1290,11 +1290,11 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
                     }
                 };
             }
-            m2.setDownloadRecommendEnable(isBannerDownloadRecommend(position));
+            holder.setDownloadRecommendEnable(isBannerDownloadRecommend(position));
         }
-        m2.addTopSingleHolderClick(bannerInfo);
-        m2.setPosition(position);
-        return m2;
+        holder.addTopSingleHolderClick(bannerInfo);
+        holder.setPosition(position);
+        return holder;
     }
 
 
@@ -1320,12 +1320,12 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
             return null;
         }
         SingleColumnsBanner bannerInfo = (SingleColumnsBanner) obj;
-        BannerSingleWithReviewHolder m2 = null;
+        BannerSingleWithReviewHolder holder = null;
         if (m instanceof BannerSingleWithReviewHolder) {
-            m2 = (BannerSingleWithReviewHolder) m;
-            m2.setData(bannerInfo);
+            holder = (BannerSingleWithReviewHolder) m;
+            holder.setData(bannerInfo);
         } else {
-            m2 = new BannerSingleWithReviewHolder(getActivity(),
+            holder = new BannerSingleWithReviewHolder(getActivity(),
                     getListView(), bannerInfo, false, false, this) {
 
                 @Override
@@ -1340,10 +1340,10 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
                     return VoteAdapterF.this.getBannerClickNode(position, operator);
                 }
             };
-            m2.setOnBannerCloseListener(this);
+            holder.setOnBannerCloseListener(this);
         }
-        m2.setPosition(position);
-        return m2;
+        holder.setPosition(position);
+        return holder;
     }
 
 
@@ -1360,15 +1360,15 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
 
         SingleColumnsBanner bannerInfo = (SingleColumnsBanner) obj;
 
-        BannerSingleHolder m2 = null;
+        BannerSingleHolder holder = null;
         // The review holder is a BannerSingleHolder subclass, so it is excluded explicitly.
         // Otherwise a recycled review row would be rebound as a plain single banner.
         if (m instanceof BannerSingleHolder
                 && !(m instanceof BannerSingleWithReviewHolder)) {
-            m2 = (BannerSingleHolder) m;
-            m2.setData(bannerInfo);
+            holder = (BannerSingleHolder) m;
+            holder.setData(bannerInfo);
         } else {
-            m2 = new BannerSingleHolder(getActivity(), getListView(), bannerInfo, this) {
+            holder = new BannerSingleHolder(getActivity(), getListView(), bannerInfo, this) {
                 @Override
                 public long getBannerFourIconClickNode() {
                     return VoteAdapterF.this.getBannerFourIconClickNode(position);
@@ -1379,10 +1379,10 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
                     return VoteAdapterF.this.getBannerClickNode(position, operator);
                 }
             };
-            m2.setOnBannerCloseListener(this);
+            holder.setOnBannerCloseListener(this);
         }
-        m2.setPosition(position);
-        return m2;
+        holder.setPosition(position);
+        return holder;
     }
 
     private ImageItem getBannerRankSubscribeHolder(int position, ImageItem m) {
@@ -1392,21 +1392,21 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         }
         TopAppBanner bannerInfo = (TopAppBanner) obj;
 
-        BannerTopAppHolder m2 = null;
+        BannerTopAppHolder holder = null;
         if (m instanceof BannerTopAppHolder) {
-            m2 = (BannerTopAppHolder) m;
-            m2.setData(bannerInfo);
+            holder = (BannerTopAppHolder) m;
+            holder.setData(bannerInfo);
         } else {
-            m2 = new BannerTopAppHolder(mActivity, getListView(), false, false, this, bannerInfo) {
+            holder = new BannerTopAppHolder(mActivity, getListView(), false, false, this, bannerInfo) {
                 @Override
                 public long getBannerOperatorClickNode(int operator) {
                     return VoteAdapterF.this.getBannerClickNode(position, operator);
                 }
             };
         }
-        m2.setPosition(position);
-        m2.setupHolder();
-        return m2;
+        holder.setPosition(position);
+        holder.setupHolder();
+        return holder;
     }
 
     private ImageItem getBannerSubscribeSingleHolder(int position, ImageItem m) {
@@ -1415,12 +1415,12 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
             return null;
         }
         PlanAppSingleBanner bannerInfo = (PlanAppSingleBanner) obj;
-        BannerPlanSingleHolder m2 = null;
+        BannerPlanSingleHolder holder = null;
         if (m instanceof BannerPlanSingleHolder) {
-            m2 = (BannerPlanSingleHolder) m;
-            m2.setData(bannerInfo);
+            holder = (BannerPlanSingleHolder) m;
+            holder.setData(bannerInfo);
         } else {
-            m2 = new BannerPlanSingleHolder(mActivity,
+            holder = new BannerPlanSingleHolder(mActivity,
                     getListView(), bannerInfo, false, false, this){
 
                 @Override
@@ -1430,9 +1430,9 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
                 }
             };
         }
-        m2.setPosition(position);
+        holder.setPosition(position);
 
-        return m2;
+        return holder;
     }
 
     private ImageItem getBannerSubscribeAppHolder(int position, ImageItem m) {
@@ -1441,14 +1441,14 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
             return null;
         }
         PlanAppActionBanner bannerInfo = (PlanAppActionBanner) obj;
-        BannerPlanAppHolder m2 = null;
+        BannerPlanAppHolder holder = null;
         if (m instanceof BannerPlanAppHolder) {
-            m2 = (BannerPlanAppHolder) m;
+            holder = (BannerPlanAppHolder) m;
             // On reuse the holder gets converted subscription data, while a new holder takes the
             // banner itself.
-            m2.setData(PlanAppActionBanner.getSubscribeActionAppInfo(bannerInfo));
+            holder.setData(PlanAppActionBanner.getSubscribeActionAppInfo(bannerInfo));
         } else {
-            m2 = new BannerPlanAppHolder(mActivity, getListView(), this,
+            holder = new BannerPlanAppHolder(mActivity, getListView(), this,
                     bannerInfo, false, false) {
 
                 @Override
@@ -1500,9 +1500,9 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
             };
         }
 
-        m2.setPosition(position);
-        m2.setupHolder();
-        final BannerPlanAppHolder m2_temp = m2;
+        holder.setPosition(position);
+        holder.setupHolder();
+        final BannerPlanAppHolder m2_temp = holder;
         // The state refresh is posted, so it runs after the current bind and layout pass.
         mActivity.post(new Runnable() {
             public void run() {
@@ -1512,13 +1512,13 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         });
         // Layout requests are let through only around the background change and then blocked
         // again, so setting the drawable does not trigger a layout while binding.
-        m2.unblockLayoutRequest();
-        m2.getRootView().setBackgroundDrawable(
+        holder.unblockLayoutRequest();
+        holder.getRootView().setBackgroundDrawable(
                 mActivity
                         .getResDrawable(R.drawable.bg_list_item));
-        m2.getRootView().invalidate();
-        m2.blockLayoutRequest();
-        return m2;
+        holder.getRootView().invalidate();
+        holder.blockLayoutRequest();
+        return holder;
     }
 
     private ImageItem getBannerH5GameHolder(int position, ImageItem m) {
@@ -1527,12 +1527,12 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
             return null;
         }
         BannerH5GameInfo bannerInfo = (BannerH5GameInfo) obj;
-        BannerH5GameHolder m2 = null;
+        BannerH5GameHolder holder = null;
         if (m instanceof BannerH5GameHolder) {
-            m2 = (BannerH5GameHolder) m;
-            m2.setData(bannerInfo);
+            holder = (BannerH5GameHolder) m;
+            holder.setData(bannerInfo);
         } else {
-            m2 = new BannerH5GameHolder(mActivity, getListView(), this,
+            holder = new BannerH5GameHolder(mActivity, getListView(), this,
                     bannerInfo, false, false) {
                 @Override
                 public long getBannerOperatorClickNode(int operator) {
@@ -1541,9 +1541,9 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
             };
         }
 
-        m2.setPosition(position);
-        m2.setupHolder();
-        return m2;
+        holder.setPosition(position);
+        holder.setupHolder();
+        return holder;
     }
     /**
      * Default holder for topic rows. When isFirstiLine is true, which is the default, row 0 never
@@ -1556,28 +1556,28 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         NewStyleTopicInfo topicInfo = null;
         // The cast assumes any row that is not a banner is a NewStyleTopicInfo.
         topicInfo = (NewStyleTopicInfo) getItem(position);
-        NewStyleTopicInfoHolder m2 = null;
+        NewStyleTopicInfoHolder holder = null;
         if (item instanceof NewStyleTopicInfoHolder) {
-            m2 = (NewStyleTopicInfoHolder) item;
-            m2.setData(topicInfo);
+            holder = (NewStyleTopicInfoHolder) item;
+            holder.setData(topicInfo);
         } else {
-            m2 = new NewStyleTopicInfoHolder(getActivity(), topicInfo, this, true);
+            holder = new NewStyleTopicInfoHolder(getActivity(), topicInfo, this, true);
         }
-        m2.setPosition(position);
+        holder.setPosition(position);
         if(isFirstiLine())
         {   if(position==0)
         {
-            m2.setTopLineVisible(false);
+            holder.setTopLineVisible(false);
         }else
         {
-            m2.setTopLineVisible(getNeedTop(position));
+            holder.setTopLineVisible(getNeedTop(position));
         }
         }else
         {
-        m2.setTopLineVisible(getNeedTop(position));
+        holder.setTopLineVisible(getNeedTop(position));
          }
-        m2.setupHolder();
-        return m2;
+        holder.setupHolder();
+        return holder;
     }
     public boolean isFirstiLine() {
         return true;
@@ -1598,7 +1598,7 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
      * no badge the array is null and the title is plain. The bitmaps are decoded again on every
      * call. position is not used.
      */
-    public static void setTitleWithDrawable(final int position, final AppInfoHolder m2, final AppInfo appInfo,
+    public static void setTitleWithDrawable(final int position, final AppInfoHolder holder, final AppInfo appInfo,
                                             boolean displayOfficial,
                                             boolean displayRecommentCpd) {
 
@@ -1624,16 +1624,16 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
                             BitmapFactory.decodeResource(MarketApplication.getApplication().getResources(), R.drawable.ic_recommend)};
                 }
             }
-            m2.setTitleWithDrawable(customDrawable, appInfo.getAppName());
+            holder.setTitleWithDrawable(customDrawable, appInfo.getAppName());
         } else {
             if (appInfo.isRecommendCpd()) {
                 if (displayRecommentCpd) {
                     customDrawable = new Bitmap[]{
                             BitmapFactory.decodeResource(MarketApplication.getApplication().getResources(), R.drawable.ic_recommend)};
                 }
-                m2.setTitleWithDrawable(customDrawable, appInfo.getAppName());
+                holder.setTitleWithDrawable(customDrawable, appInfo.getAppName());
             } else {
-                m2.setTitleWithDrawable(null, appInfo.getAppName());
+                holder.setTitleWithDrawable(null, appInfo.getAppName());
             }
         }
     }
@@ -1653,13 +1653,13 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
      * text with a gold icon only for apps without privilege, with a positive score, that the task
      * center does not list as downloaded.
      */
-    protected void setupItemHolder(final int position, final AppInfoHolder m2, final AppInfo appInfo) {
-        setTitleWithDrawable(position, m2, appInfo, getDisplayOfficial(), getDisplayRecommentCpd());
-        m2.clearIdentifieImage();
-        m2.setCenterInfo(getCenterInfoText(position, appInfo));
-        m2.setCenterRightInfo(getCenterRightInfoText(position, appInfo));
-        m2.setTxtBottomInfo(appInfo.getBriefDescription(), null);
-        m2.setBottomInfoColor(getActivity().getThemeColor(R.color.item_content));
+    protected void setupItemHolder(final int position, final AppInfoHolder holder, final AppInfo appInfo) {
+        setTitleWithDrawable(position, holder, appInfo, getDisplayOfficial(), getDisplayRecommentCpd());
+        holder.clearIdentifieImage();
+        holder.setCenterInfo(getCenterInfoText(position, appInfo));
+        holder.setCenterRightInfo(getCenterRightInfoText(position, appInfo));
+        holder.setTxtBottomInfo(appInfo.getBriefDescription(), null);
+        holder.setBottomInfoColor(getActivity().getThemeColor(R.color.item_content));
         if (!appInfo.hasPrivilege() && appInfo.getScore() > 0 && !TaskCenterManager.getInstance(getActivity()).isDownloadedSoft(appInfo)) {
             // The gold icon is loaded once and cached. Its bounds are set to its intrinsic size
             // because a drawable with no bounds draws nothing next to text.
@@ -1670,13 +1670,13 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
                             goldDrawable.getIntrinsicHeight());
                 }
             }
-            m2.setTxtBottomInfo(appInfo.getScoreDes(), goldDrawable);
-            m2.setBottomInfoColor(getActivity().getThemeColor(R.color.general_rule_c_9));
+            holder.setTxtBottomInfo(appInfo.getScoreDes(), goldDrawable);
+            holder.setBottomInfoColor(getActivity().getThemeColor(R.color.general_rule_c_9));
         }
 
 
-        m2.setCenterWithImgContainerVisible(m2.hasIndentification());
-        m2.refreshState(DownloadManager.getInstance(getActivity()).getDownloadState(appInfo.getAid()));
+        holder.setCenterWithImgContainerVisible(holder.hasIndentification());
+        holder.refreshState(DownloadManager.getInstance(getActivity()).getDownloadState(appInfo.getAid()));
 
     }
 
@@ -1881,17 +1881,17 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         if (!(holder instanceof AppInfoHolder)) {
             return;
         }
-        final AppInfoHolder m2 = (AppInfoHolder) holder;
-        final AppInfo appInfo = m2.getData();
+        final AppInfoHolder appHolder = (AppInfoHolder) holder;
+        final AppInfo appInfo = appHolder.getData();
         long aid = appInfo.getAid();
-        switch (m2.getState()) {
+        switch (appHolder.getState()) {
             case 0: {
                 appInfo.setSrcPosition(holder.getPosition());
                 if (appInfo.getAppFrom() == 2) {
                     AppInfoListAdapter.enterThirdWapDetail(getActivity(), appInfo);
                     break;
                 }
-                PathAnalysis.append(getOperatorClickNode(m2.getState(), holder.getPosition()));
+                PathAnalysis.append(getOperatorClickNode(appHolder.getState(), holder.getPosition()));
                 getDownloadManager().checkAndDownload(getActivity(), appInfo);
                 break;
             }
@@ -1923,7 +1923,7 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
                 break;
             }
             case 5: {
-                PathAnalysis.append(getOperatorClickNode(m2.getState(), holder.getPosition()));
+                PathAnalysis.append(getOperatorClickNode(appHolder.getState(), holder.getPosition()));
                 appInfo.setSrcPosition(holder.getPosition());
                 getDownloadManager().checkAndDownload(getActivity(), appInfo);
                 break;
@@ -1939,7 +1939,7 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
             case 8: {
                 // The state-8 branch uses the one-argument overload, so the position is not passed
                 // to the node lookup.
-                PathAnalysis.append(getOperatorClickNode(m2.getState()));
+                PathAnalysis.append(getOperatorClickNode(appHolder.getState()));
                 appInfo.setSrcPosition(holder.getPosition());
                 getDownloadManager().checkAndRetryDownload(getActivity(), aid);
                 break;
@@ -1983,18 +1983,18 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
                     continue;
                 }
                 if (imageItem instanceof AppInfoHolder) {
-                    final AppInfoHolder m2 = (AppInfoHolder) imageItem;
+                    final AppInfoHolder appHolder = (AppInfoHolder) imageItem;
 
-                    final AppInfo appInfo = m2.getData();
+                    final AppInfo appInfo = appHolder.getData();
                     if (aid == appInfo.getAid()) {
                         getActivity().post(new Runnable() {
                             @Override
                             public void run() {
 
-                                m2.refreshState(newState);
+                                appHolder.refreshState(newState);
 
-                                CharSequence newCenterInfo = getCenterInfoText(m2.getPosition(), appInfo);
-                                m2.setCenterInfo(newCenterInfo);
+                                CharSequence newCenterInfo = getCenterInfoText(appHolder.getPosition(), appInfo);
+                                appHolder.setCenterInfo(newCenterInfo);
                             }
                         });
                     }
@@ -2252,12 +2252,12 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
                     continue;
                 }
                 if (imageItem instanceof AppInfoHolder) {
-                    final AppInfoHolder m2 = (AppInfoHolder) imageItem;
-                    if (packageName.equals(m2.getData().getPackageName())) {
+                    final AppInfoHolder appHolder = (AppInfoHolder) imageItem;
+                    if (packageName.equals(appHolder.getData().getPackageName())) {
                         getActivity().post(new Runnable() {
                             @Override
                             public void run() {
-                                m2.refreshState(newState);
+                                appHolder.refreshState(newState);
                             }
                         });
                     }
@@ -2633,7 +2633,7 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
 
     }
 
-    protected void themeAdust(int position, AppInfoHolder m2, AppInfo appInfo) {
+    protected void themeAdust(int position, AppInfoHolder holder, AppInfo appInfo) {
 
     }
 
