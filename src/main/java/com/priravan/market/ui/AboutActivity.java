@@ -126,10 +126,10 @@ public class AboutActivity extends ActionBarActivity implements
                 if (phoneText != null) {
                     String phone = phoneText.getText().toString();
                     if (!StringUtils2.isEmpty((CharSequence) phone)) {
-                        Uri u3 = Uri.parse("tel:" + phone);
-                        Intent i3 = new Intent(Intent.ACTION_CALL, u3);
+                        Uri uri = Uri.parse("tel:" + phone);
+                        Intent intent = new Intent(Intent.ACTION_CALL, uri);
                         try {
-                            startActivity(i3);
+                            startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -140,12 +140,12 @@ public class AboutActivity extends ActionBarActivity implements
                 if (emailText != null) {
                     String email = emailText.getText().toString();
                     if (!StringUtils2.isEmpty((CharSequence) email)) {
-                        Uri u2 = Uri.parse("mailto:" + email);
-                        Intent i2 = new Intent(Intent.ACTION_SENDTO, u2);
+                        Uri uri = Uri.parse("mailto:" + email);
+                        Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
                         try {
-                            startActivity(i2);
-                        } catch (ActivityNotFoundException e2) {
-                            Logger2.printException(e2);
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Logger2.printException(e);
                             showToast(
                                     R.string.page_webpage_load_email_error,
                                     Toast.LENGTH_SHORT);
@@ -157,10 +157,10 @@ public class AboutActivity extends ActionBarActivity implements
                 if (blogText != null) {
                     String site = blogText.getText().toString();
                     if (!StringUtils2.isEmpty((CharSequence) site)) {
-                        Uri u = Uri.parse("http://" + site);
-                        Intent i = new Intent(Intent.ACTION_VIEW, u);
+                        Uri uri = Uri.parse("http://" + site);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         try {
-                            startActivity(i);
+                            startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             Logger2.printException(e);
                         }
@@ -171,12 +171,12 @@ public class AboutActivity extends ActionBarActivity implements
                 if (supportEmailText != null) {
                     String email2 = supportEmailText.getText().toString();
                     if (!StringUtils2.isEmpty((CharSequence) email2)) {
-                        Uri u2 = Uri.parse("mailto:" + email2);
-                        Intent i2 = new Intent(Intent.ACTION_SENDTO, u2);
+                        Uri uri = Uri.parse("mailto:" + email2);
+                        Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
                         try {
-                            startActivity(i2);
-                        } catch (ActivityNotFoundException e2) {
-                            Logger2.printException(e2);
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Logger2.printException(e);
                             showToast(
                                     R.string.page_webpage_load_email_error,
                                     Toast.LENGTH_SHORT);
