@@ -38,31 +38,31 @@ public class AreaListActivity extends ActionBarActivity {
 	 * Builds the list view; items, moreType and appInfo must already be set by onCreate before
 	 * this is called.
 	 */
-	public static View createListView(AreaListActivity paramAreaListActivity)
+	public static View createListView(AreaListActivity activity)
 	{
-		MarketListView localMarketListView = new MarketListView(paramAreaListActivity);
-		AreaListAdapter localAreaListAdapter = new AreaListAdapter(paramAreaListActivity, paramAreaListActivity, paramAreaListActivity.items, localMarketListView, paramAreaListActivity.moreType,paramAreaListActivity.appInfo);
-		localMarketListView.setAdapter(localAreaListAdapter);
-		return localMarketListView;
+		MarketListView listView = new MarketListView(activity);
+		AreaListAdapter adapter = new AreaListAdapter(activity, activity, activity.items, listView, activity.moreType,activity.appInfo);
+		listView.setAdapter(adapter);
+		return listView;
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		// Intent extras are read before super.onCreate, since the base class may build the view or
 		// dialog that needs them.
 		this.token = SessionManager.getToken();
-		Intent localIntent = getIntent();
+		Intent intent = getIntent();
 		// A missing soft id or more type comes through as -1.
-		this.softId = localIntent.getLongExtra("EXTRA_SOFT_ID", -1L);
-		this.packageName = localIntent.getStringExtra("EXTRA_PACKAGE_NAME");
-		this.moreType = localIntent.getIntExtra("EXTRA_MORE_TYPE", -1);
-		this.appInfo = ((AppInfo)localIntent.getParcelableExtra("EXTRA_DATA"));
+		this.softId = intent.getLongExtra("EXTRA_SOFT_ID", -1L);
+		this.packageName = intent.getStringExtra("EXTRA_PACKAGE_NAME");
+		this.moreType = intent.getIntExtra("EXTRA_MORE_TYPE", -1);
+		this.appInfo = ((AppInfo)intent.getParcelableExtra("EXTRA_DATA"));
 		// For more type 1 a session flag is set here and set again, committed and reset in
 		// onDestroy.
 		if (this.moreType == 1)
 			SessionManager.addFlag(33554432);
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -91,23 +91,23 @@ public class AreaListActivity extends ActionBarActivity {
 	 */
 	public final boolean loadAppList()
 	{
-		boolean flag0 = true;
-		ArrayList<AppInfo> arraylist;
+		boolean success = true;
+		ArrayList<AppInfo> apps;
 		AreaListCallback callback;
 		AppListRequest request;
 		int result;
 		// Results go into a local list first, so items only grows on a 200 response.
-		arraylist = new ArrayList<AppInfo>();
+		apps = new ArrayList<AppInfo>();
 		callback = new AreaListCallback(this);
 		request = new AppListRequest(this);
 		request.callback = callback;
 		request.sessionToken = this.token;
-		result = request.query(Long.valueOf(this.softId), this.packageName, Integer.valueOf(this.moreType)).setResultList(arraylist).send(false);
+		result = request.query(Long.valueOf(this.softId), this.packageName, Integer.valueOf(this.moreType)).setResultList(apps).send(false);
 		if (200 == result)
-			items.addAll(arraylist);
+			items.addAll(apps);
 		else if (ResponseCodes.isError(result))
-			flag0 = false;
-		return flag0;
+			success = false;
+		return success;
 	}
 
 	@Override
