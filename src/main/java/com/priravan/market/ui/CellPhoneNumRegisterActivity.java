@@ -154,8 +154,8 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
      * getCodeButton, which must already exist.
      */
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initResources();
         handleBackKey();
         bindListeners();
