@@ -375,10 +375,10 @@ public class GiftDetailActivity extends ActionBarActivity implements
 					new Object[] { this.giftInfo.getGiftId() }).setOutput(
 					this.giftInfo).request();
 		} else {
-			GiftDetailCompleteProtocol localGiftDetailCompleteProtocol = new GiftDetailCompleteProtocol(
+			GiftDetailCompleteProtocol completeRequest = new GiftDetailCompleteProtocol(
 					this);
-			localGiftDetailCompleteProtocol.setPath(this.tracePath);
-			this.responseCode = localGiftDetailCompleteProtocol.setInput(
+			completeRequest.setPath(this.tracePath);
+			this.responseCode = completeRequest.setInput(
 					new Object[] { this.giftIdParam }).setOutput(
 					this.giftInfo).request();
 		}
@@ -632,8 +632,8 @@ public class GiftDetailActivity extends ActionBarActivity implements
 					progress = 1;
 				}
 				this.progressBar.setScaledProgress(progress, false);
-			} catch (NumberFormatException localNumberFormatException) {
-				Logger2.error(localNumberFormatException);
+			} catch (NumberFormatException e) {
+				Logger2.error(e);
 			}
 		}
 	}
@@ -790,13 +790,13 @@ public class GiftDetailActivity extends ActionBarActivity implements
 			showToast(toastMsg, Toast.LENGTH_SHORT);
 			break;
 		case R.id.gift_from_text:
-			Intent localIntent = new Intent(this, AppDetailsActivity.class);
-			AppInfo localAppInfo = new AppInfo();
-			localAppInfo.setAid(this.giftInfo.getAid());
-			localAppInfo.setAppName(this.giftInfo.getGameName());
-			localAppInfo.setPackageName(this.giftInfo.getGamePkg());
-			localIntent.putExtra("EXTRA_DATA", localAppInfo);
-			startActivity(localIntent);
+			Intent intent = new Intent(this, AppDetailsActivity.class);
+			AppInfo appInfo = new AppInfo();
+			appInfo.setAid(this.giftInfo.getAid());
+			appInfo.setAppName(this.giftInfo.getGameName());
+			appInfo.setPackageName(this.giftInfo.getGamePkg());
+			intent.putExtra("EXTRA_DATA", appInfo);
+			startActivity(intent);
 		}
 	}
 
@@ -928,12 +928,12 @@ public class GiftDetailActivity extends ActionBarActivity implements
 
 										@Override
 										public void run() {
-											ClickLogger localClickLogger = new ClickLogger(
+											ClickLogger clickLogger = new ClickLogger(
 													GiftDetailActivity.this);
 											// Long.valueOf requires the gift title to be a numeric
 											// string; any other title throws NumberFormatException
 											// inside this task.
-											localClickLogger
+											clickLogger
 													.setInput(
 															Integer.valueOf(5),
 															Long.valueOf(GiftDetailActivity.this.giftInfo
@@ -942,10 +942,10 @@ public class GiftDetailActivity extends ActionBarActivity implements
 																	.getAid()),
 															GiftDetailActivity.this.giftInfo
 																	.getGamePkg());
-											localClickLogger
+											clickLogger
 													.setPath(str);
 
-											localClickLogger
+											clickLogger
 													.send();
 										}
 									});
@@ -996,25 +996,25 @@ public class GiftDetailActivity extends ActionBarActivity implements
 												&& (downloadState.intValue() != 0)) {
 											return;
 										}
-										Intent localIntent = new Intent(
+										Intent intent = new Intent(
 												GiftDetailActivity.this,
 												AppDetailsActivity.class);
-										AppInfo localAppInfo = new AppInfo();
-										localAppInfo
+										AppInfo appInfo = new AppInfo();
+										appInfo
 												.setPackageName(GiftDetailActivity.this.giftInfo
 														.getGamePkg());
-										localAppInfo
+										appInfo
 												.setAppName(GiftDetailActivity.this.giftInfo
 														.getGameName());
-										localIntent.putExtra("EXTRA_DATA",
-												localAppInfo);
-										localIntent.putExtra("EXTRA_AUTODOWN",
+										intent.putExtra("EXTRA_DATA",
+												appInfo);
+										intent.putExtra("EXTRA_AUTODOWN",
 												1);
-										localIntent.putExtra(
+										intent.putExtra(
 												"EXTRA_DATA_TYPE", 5);
 										try {
 											GiftDetailActivity.this
-													.startActivity(localIntent);
+													.startActivity(intent);
 										} catch (Exception exception) {
 											Logger2.error(exception);
 										}
@@ -1064,14 +1064,14 @@ public class GiftDetailActivity extends ActionBarActivity implements
 		BackgroundExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				GiftDetailProtocol localGiftDetailProtocol = new GiftDetailProtocol(
+				GiftDetailProtocol request = new GiftDetailProtocol(
 						GiftDetailActivity.this);
-				localGiftDetailProtocol
+				request
 						.setPath(GiftDetailActivity.this.tracePath);
-				localGiftDetailProtocol.setInput(
+				request.setInput(
 						new Object[] { GiftDetailActivity.this.giftInfo
 								.getGiftId() }).setOutput(new GiftInfo()).request();
-				localGiftDetailProtocol.setOnCacheRefreshListener(new ResultCallback());
+				request.setOnCacheRefreshListener(new ResultCallback());
 			}
 		});
 	}
@@ -1288,8 +1288,8 @@ public class GiftDetailActivity extends ActionBarActivity implements
 									TaskRunner2.execute(new Runnable() {
 										@Override
 										public void run() {
-											ClickLogger localClickLogger = new ClickLogger(GiftDetailActivity.this);
-											localClickLogger.setInput(
+											ClickLogger clickLogger = new ClickLogger(GiftDetailActivity.this);
+											clickLogger.setInput(
 													Integer.valueOf(5),
 													Long.valueOf(GiftDetailActivity.this.giftInfo
 															.getGiftId()),
@@ -1297,8 +1297,8 @@ public class GiftDetailActivity extends ActionBarActivity implements
 															.getAid()),
 													GiftDetailActivity.this.giftInfo
 															.getGamePkg());
-											localClickLogger.setPath(str);
-											localClickLogger.send();
+											clickLogger.setPath(str);
+											clickLogger.send();
 										}
 									});
 								}
