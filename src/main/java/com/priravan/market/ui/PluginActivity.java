@@ -236,10 +236,10 @@ public abstract class PluginActivity extends BaseActivity {
 	 */
 	@SuppressLint("NewApi")
 	public final void loadPlugin() {
-		ClassLoader localClassLoader = ClassLoader.getSystemClassLoader();
+		ClassLoader systemLoader = ClassLoader.getSystemClassLoader();
 		DexClassLoader pluginDex = new DexClassLoader(getPluginPath()
 				+ getPluginFileName(), IconStorage.l(this), getPluginLib(),
-				localClassLoader.getParent());
+				systemLoader.getParent());
 
 		Logger.e("plugin path : " + getPluginPath() + getPluginFileName());
 		PackageInfo info = getPackageManager().getPackageArchiveInfo(
@@ -340,19 +340,19 @@ public abstract class PluginActivity extends BaseActivity {
 			throws ClassNotFoundException, IllegalAccessException,
 			InstantiationException, NoSuchMethodException,
 			InvocationTargetException {
-		Class<?> AssetManager = Class
+		Class<?> assetManagerClass = Class
 				.forName("android.content.res.AssetManager");
-		Constructor<?> localConstructor = AssetManager.getConstructor();
-		Object objAssetManager = localConstructor.newInstance();
-		Method addString = AssetManager.getDeclaredMethod("addAssetPath",
+		Constructor<?> constructor = assetManagerClass.getConstructor();
+		Object assetManager = constructor.newInstance();
+		Method addAssetPath = assetManagerClass.getDeclaredMethod("addAssetPath",
 				new Class[] { String.class });
-		addString.invoke(objAssetManager, new Object[] { apkPath });
-		Class<Resources> r1 = Resources.class;
+		addAssetPath.invoke(assetManager, new Object[] { apkPath });
+		Class<Resources> resourcesClass = Resources.class;
 		Resources superRsc = getResources();
-		return r1.getConstructor(objAssetManager.getClass(),
+		return resourcesClass.getConstructor(assetManager.getClass(),
 				superRsc.getDisplayMetrics().getClass(),
 				superRsc.getConfiguration().getClass()).newInstance(
-				objAssetManager, superRsc.getDisplayMetrics(),
+				assetManager, superRsc.getDisplayMetrics(),
 				superRsc.getConfiguration());
 	}
 
