@@ -759,7 +759,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
                     // The list is reloaded after removal so that removed entries disappear from
                     // the list.
                     LocalPackageActivity.this.reloadApks();
-                    for (int i2 = 0; i2 < total; i2++) {
+                    for (int i = 0; i < total; i++) {
                         EventLogger.getInstance(LocalPackageActivity.this).log("LOCAL_APK", 2);
                     }
                 }
