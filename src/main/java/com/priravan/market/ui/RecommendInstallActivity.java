@@ -149,13 +149,13 @@ public class RecommendInstallActivity extends MarketBaseActivity
         Collections.sort(selects, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                RecommendInstallInfo i1 = (RecommendInstallInfo) o1;
-                RecommendInstallInfo i2 = (RecommendInstallInfo) o2;
-                return compareByPosition(i1, i2);
+                RecommendInstallInfo first = (RecommendInstallInfo) o1;
+                RecommendInstallInfo second = (RecommendInstallInfo) o2;
+                return compareByPosition(first, second);
             }
 
-            public int compareByPosition(RecommendInstallInfo i1, RecommendInstallInfo i2) {
-                return i1.getPosition() - i2.getPosition();
+            public int compareByPosition(RecommendInstallInfo first, RecommendInstallInfo second) {
+                return first.getPosition() - second.getPosition();
             }
         });
         StatsReporter.enter(22020097L);
