@@ -88,7 +88,7 @@ public class GameSingleActivity extends ActionBarActivity{
 		StatefulFrameLayout pageLayout = new StatefulFrameLayout(this) {
 
 			@Override
-			public boolean loadContent(View paramView) {
+			public boolean loadContent(View view) {
 				return initViews();
 			}
 
