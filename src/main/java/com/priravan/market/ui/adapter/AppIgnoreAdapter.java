@@ -96,18 +96,18 @@ public class AppIgnoreAdapter extends MarketBaseListAdapter<AppUpdateInfo>
 		updateHolder.setTitle(itemInfo.getAppName());
 		StringBuilder sb = new StringBuilder();
 		if (!StringUtils.isEmpty(itemInfo.getPackageName())) {
-			InstalledAppInfo localAppInfo = AppManager.getInstance(getActivity())
+			InstalledAppInfo installedInfo = AppManager.getInstance(getActivity())
 					.getInstalledApp(itemInfo.getPackageName());
-			if (localAppInfo != null
+			if (installedInfo != null
 					&& !StringUtils
-							.isEmpty(localAppInfo.getAppVersionName())) {
-				sb.append(localAppInfo.getAppVersionName());
+							.isEmpty(installedInfo.getAppVersionName())) {
+				sb.append(installedInfo.getAppVersionName());
 				sb.append(" - ");
 				sb.append(itemInfo.getAppVersionName());
 				// When the installed and offered version names are the same, the version code is
 				// added to tell them apart. Example: "1.2 - 1.2_45". With different names it reads
 				// "1.0 - 1.2".
-				if (localAppInfo.getAppVersionName().equals(
+				if (installedInfo.getAppVersionName().equals(
 						itemInfo.getAppVersionName())) {
 					sb.append("_");
 					sb.append(itemInfo.getAppVersionCode());
