@@ -241,15 +241,14 @@ DownloadManager.InstallObserver, AppManager.PackageObserver, AppManager.AppUpdat
 		} else {
 			if (mUserDownOtherHolderCache != null) {
 
-				Set<Long> keySet = (Set<Long>) mUserDownOtherHolderCache
-						.keySet();
+				Set<Long> keySet = mUserDownOtherHolderCache.keySet();
 				for (final Long key : new ArrayList<Long>(keySet)) {
-					long localAid = key;
-					final UserDownOtherHolder holder = (UserDownOtherHolder) mUserDownOtherHolderCache
-							.get(localAid);
+					long cachedAid = key;
+					final UserDownOtherHolder holder = mUserDownOtherHolderCache
+							.get(cachedAid);
 					// Only holders whose key matches the app id are refreshed; the state passed in
 					// is not used.
-					if (localAid == aid && holder != null) {
+					if (cachedAid == aid && holder != null) {
 						mActivity.post(new Runnable() {
 							@Override
 							public void run() {
@@ -274,12 +273,10 @@ DownloadManager.InstallObserver, AppManager.PackageObserver, AppManager.AppUpdat
 		mActivity.post(new Runnable() {
 			@Override
 			public void run() {
-				Set<Long> keySet = (Set<Long>) mUserDownOtherHolderCache
-						.keySet();
+				Set<Long> keySet = mUserDownOtherHolderCache.keySet();
 				for (Long key : keySet) {
-					long localAid = key;
-					((UserDownOtherHolder) mUserDownOtherHolderCache
-							.get(localAid)).refreshStateEnforce(null);
+					long cachedAid = key;
+					mUserDownOtherHolderCache.get(cachedAid).refreshStateEnforce(null);
 				}
 			}
 		});
@@ -294,12 +291,11 @@ DownloadManager.InstallObserver, AppManager.PackageObserver, AppManager.AppUpdat
 		mActivity.post(new Runnable() {
 			@Override
 			public void run() {
-				Set<Long> keySet = (Set<Long>) mUserDownOtherHolderCache
-						.keySet();
+				Set<Long> keySet = mUserDownOtherHolderCache.keySet();
 				for (Long key : keySet) {
-					long localAid = key;
-					UserDownOtherHolder holder = (UserDownOtherHolder) mUserDownOtherHolderCache
-							.get(localAid);
+					long cachedAid = key;
+					UserDownOtherHolder holder = mUserDownOtherHolderCache
+							.get(cachedAid);
 					// Stops at the first holder whose package name matches.
 					if (holder.getData().getPackageName().equals(pkgName)) {
 						holder.refreshState(null);
