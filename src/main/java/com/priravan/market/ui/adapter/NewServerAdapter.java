@@ -257,13 +257,13 @@ public class NewServerAdapter extends MarketSectionListAdapter<NewServerInfo, Ba
     }
     @Override
     public Object getItemInner(int position, int section, int child) {
-        List<BaseGroupInfo<NewServerInfo>> l1 = getData();
-        if (l1 != null) {
+        List<BaseGroupInfo<NewServerInfo>> groups = getData();
+        if (groups != null) {
             // A section index outside the data throws here. A child beyond the section's item list
             // yields null, which callers treat as a non-server item such as a banner.
-            BaseGroupInfo<NewServerInfo> g = l1.get(section);
-            if (child < g.getItems().size()) {
-                return g.getChildItem(child);
+            BaseGroupInfo<NewServerInfo> group = groups.get(section);
+            if (child < group.getItems().size()) {
+                return group.getChildItem(child);
             }
         }
         return null;
@@ -806,17 +806,17 @@ public class NewServerAdapter extends MarketSectionListAdapter<NewServerInfo, Ba
                 public void run() {
                     GrabGameCodeProtocol protocol = new GrabGameCodeProtocol(getActivity());
                     // The output holders start at -1 and empty. An intStatus outside 0 to 3 falls
-                    // into the final else and shows s2 as is, which may be empty.
+                    // into the final else and shows serverMessage as is, which may be empty.
                     AtomicInteger intStatus = new AtomicInteger(-1);
-                    StringBuilder s1 = new StringBuilder();
-                    StringBuilder s2 = new StringBuilder();
+                    StringBuilder activateCode = new StringBuilder();
+                    StringBuilder serverMessage = new StringBuilder();
                     protocol.setPath(path);
-                    int code = protocol.setInput(info.getServerID()).setOutput(intStatus,s1,s2).request();
+                    int code = protocol.setInput(info.getServerID()).setOutput(intStatus,activateCode,serverMessage).request();
                     if (code == 200) {
                         if (intStatus.get() == 0) {
                             info.setObtainState(1);
-                            info.setActivateCode(s1.toString());
-                            useActivateCode(getActivity(), s1.toString());
+                            info.setActivateCode(activateCode.toString());
+                            useActivateCode(getActivity(), activateCode.toString());
                             showDialogForObtainSuccess(info,getActivity());
                             // 更新adater中的该项，使其更新为已领取 
                             getActivity().refreshAdapterViewSafe(NewServerAdapter.this);
@@ -828,25 +828,25 @@ public class NewServerAdapter extends MarketSectionListAdapter<NewServerInfo, Ba
                             GlobalData.getInstance().addWealthGiftNum(1);//领取成功，礼包数加一
                         }else if(intStatus.get() == 3){
                             info.setObtainState(1);
-                            info.setActivateCode(s1.toString());
+                            info.setActivateCode(activateCode.toString());
                             getActivity().refreshAdapterViewSafe(NewServerAdapter.this);
                             getActivity().showToastSafe(R.string.new_server_grab_repeat, Toast.LENGTH_SHORT);
                         }else if(intStatus.get() == 1){
                             info.setObtainState(-1);
                             // 更新adapter中的该项，使其更新为领取失败按钮，提示内测码已经被抢完
                             getActivity().refreshAdapterViewSafe(NewServerAdapter.this);
-                            String message = s2.toString();
+                            String message = serverMessage.toString();
                             getActivity().showToastSafe(StringUtils.isEmpty(message) ? "内测码已被抢完" :message, Toast.LENGTH_SHORT);
                         }else if(intStatus.get() == 2){
                             info.setObtainState(-1);
                             // 更新adapter中的该项，使其更新为领取失败按钮，提示领取失败
                             getActivity().refreshAdapterViewSafe(NewServerAdapter.this);
-                            String message = s2.toString();
+                            String message = serverMessage.toString();
                             getActivity().showToastSafe(StringUtils.isEmpty(message) ? "没测码已被删除或过期" :message , Toast.LENGTH_SHORT);
                         }else{
                             info.setObtainState(-1);
                             getActivity().refreshAdapterViewSafe(NewServerAdapter.this);
-                            getActivity().showToastSafe(s2.toString(), Toast.LENGTH_SHORT);
+                            getActivity().showToastSafe(serverMessage.toString(), Toast.LENGTH_SHORT);
                         }
                     } else {
                         // Only codes classed as server errors produce a toast; any other non-200
@@ -876,15 +876,15 @@ public class NewServerAdapter extends MarketSectionListAdapter<NewServerInfo, Ba
             @Override
             public void run() {
                 NewServerAlarmProtocol protocol = new NewServerAlarmProtocol(getActivity());
-                StringBuffer s1 = new StringBuffer();
+                StringBuffer reply = new StringBuffer();
                 protocol.setPath(path);
-                int code = protocol.setInput(serverInfo.getServerID(),type,mServerType).setOutput(s1).request();
+                int code = protocol.setInput(serverInfo.getServerID(),type,mServerType).setOutput(reply).request();
                 if (code == 200) {
                     int result = 1;
                     // An empty reply is treated as success (1). A non-numeric reply makes parseInt
                     // throw on the executor thread, so no dismissal or toast follows.
-                    if(!TextUtils.isEmpty(s1)){
-                        result = Integer.parseInt(s1.toString());
+                    if(!TextUtils.isEmpty(reply)){
+                        result = Integer.parseInt(reply.toString());
                     }
                     if(result == 1){
                         // The server ID is persisted locally only after the server confirms the
