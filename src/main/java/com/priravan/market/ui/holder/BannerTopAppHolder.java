@@ -82,15 +82,15 @@ public class BannerTopAppHolder extends IconItemHolder<TopAppBanner> {
 			blockLayoutRequest();
 			// The mark is followed by two spaces before the name; the name span starts at
 			// mark.length() + 1, so it also covers the second space. For mark "Hot" and name
-			// "Foo", s1 is "Hot  Foo" (length 8) and the spans cover [0,3) and [4,8).
-			String s1 = mark + "  " + name;
-			SpannableStringBuilder spb = new SpannableStringBuilder(s1);
+			// "Foo", label is "Hot  Foo" (length 8) and the spans cover [0,3) and [4,8).
+			String label = mark + "  " + name;
+			SpannableStringBuilder spb = new SpannableStringBuilder(label);
 			// SPAN_EXCLUSIVE_INCLUSIVE lets text inserted at the end of a span take that span's
 			// colour.
 			spb.setSpan(new ForegroundColorSpan(mColorNor), 0, mark.length(),
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			spb.setSpan(new ForegroundColorSpan(mColorName), mark.length() + 1,
-					s1.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+					label.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			mTxtMark.setText(spb);
 			unblockLayoutRequest();
 		}
