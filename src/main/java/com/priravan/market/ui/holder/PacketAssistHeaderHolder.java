@@ -823,10 +823,10 @@ public class PacketAssistHeaderHolder implements HeaderAdItem {
                 @Override
                 protected void SubscribeSucess(SubscribeActionAppInfo sInfo) {
                     if (PacketAssistHeaderHolder.this.mBannerInfo instanceof PlanAppActionBanner) {
-                        PlanAppActionBanner localInfo = (PlanAppActionBanner) PacketAssistHeaderHolder.this.mBannerInfo;
-                        localInfo.setNum(sInfo.getNum());
-                        localInfo.setSsbState(sInfo.getSsbState());
-                        localInfo.setSsbStateTxt(sInfo.getSsbStateTxt());
+                        PlanAppActionBanner planBanner = (PlanAppActionBanner) PacketAssistHeaderHolder.this.mBannerInfo;
+                        planBanner.setNum(sInfo.getNum());
+                        planBanner.setSsbState(sInfo.getSsbState());
+                        planBanner.setSsbStateTxt(sInfo.getSsbStateTxt());
                     }
                 }
             };
