@@ -507,7 +507,7 @@ public abstract class MarketWebViewLoadingFrame extends FrameLayout {
 					if (tall != null && row != null) {
 						if (drawable instanceof BitmapDrawable) {
 
-							float fX = activity.getResources()
+							float density = activity.getResources()
 									.getDisplayMetrics().density;
 							RelativeLayout.LayoutParams tallLp = (RelativeLayout.LayoutParams) tall
 									.getLayoutParams();
@@ -516,12 +516,12 @@ public abstract class MarketWebViewLoadingFrame extends FrameLayout {
 							Bitmap bitmap = ((BitmapDrawable) drawable)
 									.getBitmap();
 							if (bitmap != null) {
-								int localH = (int) (bitmap.getHeight() * fX / 3);
-								int localW = (int) (bitmap.getWidth() * fX / 3);
-								tallLp.height = localH;
-								rowLp.height = localH;
-								tallLp.width = localW;
-								rowLp.width = localW;
+								int height = (int) (bitmap.getHeight() * density / 3);
+								int width = (int) (bitmap.getWidth() * density / 3);
+								tallLp.height = height;
+								rowLp.height = height;
+								tallLp.width = width;
+								rowLp.width = width;
 								tall.setLayoutParams(tallLp);
 								row.setLayoutParams(rowLp);
 							}
