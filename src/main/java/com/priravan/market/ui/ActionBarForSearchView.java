@@ -196,9 +196,9 @@ public class ActionBarForSearchView extends BaseActionBar implements View.OnClic
                 && (!StringUtils.isEmpty(actionBarADInfo.getIconGifUrl()) || !StringUtils.isEmpty(actionBarADInfo.getIconUrl()))) {
             View view = createActionBarADView();
             if(view!=null&&rightLay!=null){
-                LinearLayout.LayoutParams paramLeft = new LinearLayout.LayoutParams(mActivity.dip2px(LEFT_VIEW_ICON_WIDTH + 11),LinearLayout.LayoutParams.MATCH_PARENT);
-                paramLeft.leftMargin = mActivity.getThemeDimensionPixel(R.dimen.action_item_right_margin);
-                rightLay.addView(view,paramLeft);
+                LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(mActivity.dip2px(LEFT_VIEW_ICON_WIDTH + 11),LinearLayout.LayoutParams.MATCH_PARENT);
+                adParams.leftMargin = mActivity.getThemeDimensionPixel(R.dimen.action_item_right_margin);
+                rightLay.addView(view,adParams);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -293,16 +293,16 @@ public class ActionBarForSearchView extends BaseActionBar implements View.OnClic
         mAdImageView = new ImageView(mActivity);
         mAdImageView.setBackgroundDrawable(mActivity.getThemeDrawable(R.drawable.ic_app_default));
         int width  = getEvenNumberWidth();
-        FrameLayout.LayoutParams paramRight = new FrameLayout.LayoutParams(width,width);
-        paramRight.gravity = Gravity.CENTER;
-        parentLayout.addView(mAdImageView, paramRight);
+        FrameLayout.LayoutParams layerParams = new FrameLayout.LayoutParams(width,width);
+        layerParams.gravity = Gravity.CENTER;
+        parentLayout.addView(mAdImageView, layerParams);
         mGifAdView = new GifImageView(mActivity);
         mGifAdView.setGifViewParams(width,width);
         mGifAdView.setVisibility(View.INVISIBLE);
-        parentLayout.addView(mGifAdView, paramRight);
+        parentLayout.addView(mGifAdView, layerParams);
         View pressView  = new View(mActivity);
         pressView.setBackgroundDrawable(mActivity.getThemeDrawable(R.drawable.item_round_backgroud_selector));
-        parentLayout.addView(pressView, paramRight);
+        parentLayout.addView(pressView, layerParams);
 
         return parentLayout;
     }

@@ -231,13 +231,13 @@ public class NewServerHolder extends BaseAppItemHolder<NewServerInfo> {
 		mIndicatorProgress.setInitialProgressResource(R.drawable.bg_progress_gray);
 		mIndicatorProgress.setProgressTextColor(getActivity().getThemeColor(R.color.txt_op_downloading));
 		
-		RelativeLayout.LayoutParams paramProgress =	new RelativeLayout.LayoutParams(getActivity().dip2px(95), getDownloadProgressHeight());
-		paramProgress.addRule(RelativeLayout.CENTER_VERTICAL);
-		paramProgress.addRule(RelativeLayout.LEFT_OF,mTxtIndicatorProgresssRight.getId());
-		paramProgress.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		paramProgress.rightMargin = getActivity().dip2px(5);
-		paramProgress.topMargin = getActivity().dip2px(10);
-		mLayIndicatorProgress.addView(mIndicatorProgress, paramProgress);
+		RelativeLayout.LayoutParams progressParams =	new RelativeLayout.LayoutParams(getActivity().dip2px(95), getDownloadProgressHeight());
+		progressParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		progressParams.addRule(RelativeLayout.LEFT_OF,mTxtIndicatorProgresssRight.getId());
+		progressParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		progressParams.rightMargin = getActivity().dip2px(5);
+		progressParams.topMargin = getActivity().dip2px(10);
+		mLayIndicatorProgress.addView(mIndicatorProgress, progressParams);
 		
 		//充值码的显示
 		mTxtIndicatorProgressLeft = new TextView(getActivity());

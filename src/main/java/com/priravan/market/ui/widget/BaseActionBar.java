@@ -396,13 +396,13 @@ public abstract class BaseActionBar extends RelativeLayout {
                         .getDimensionPixel(R.dimen.action_item_right_icon_padding_right), 0);
                 tagView.setBubbleMarginTop(-mActivity
                         .getThemeDimensionPixel(R.dimen.action_bubble_top_margin));
-                LinearLayout.LayoutParams paramTxt = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams tagParams = new LinearLayout.LayoutParams(
                         LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT);
-                paramTxt.gravity = Gravity.CENTER;
+                tagParams.gravity = Gravity.CENTER;
 
                 mOperationContainer.addView(tagView,
-                        paramTxt);
+                        tagParams);
                 mActionItemView.put(item.getActionId(), tagView);
             } else {
                 TagView tagView = new TagView(mActivity, item.getStructureStyle(), false);
