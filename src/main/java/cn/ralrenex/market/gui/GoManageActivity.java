@@ -256,7 +256,7 @@ public class GoManageActivity extends BaseActivity2 implements FavoritesListener
 	 * selected items are deleted one by one from localItems. The adapter refresh and setItems run
 	 * in both deleting branches, even when deletion fails.
 	 */
-	private void removeLocalSelection(List localList) {
+	private void removeLocalSelection(List batch) {
 
 		if (!DialogHelper.isSdCardAvailable()) {
 
@@ -269,10 +269,10 @@ public class GoManageActivity extends BaseActivity2 implements FavoritesListener
 
 		} else {
 
-			if (localList != null) {
+			if (batch != null) {
 
-				Logger.log("---batch remove size " + localList.size());
-				if (apkManager.deleteItems(localList)) {
+				Logger.log("---batch remove size " + batch.size());
+				if (apkManager.deleteItems(batch)) {
 
 					localItems.clear();
 					Logger.log("---batch remove result ");
@@ -404,135 +404,135 @@ public class GoManageActivity extends BaseActivity2 implements FavoritesListener
 	 * The static accessors below let helper classes reach private state. They read and write the
 	 * fields directly, with no copying or checks.
 	 */
-	public static List getLocalItems(GoManageActivity c) {
+	public static List getLocalItems(GoManageActivity activity) {
 
-		return c.localItems;
+		return activity.localItems;
 	}
 
-	public static boolean setUpdateEnabled(GoManageActivity c, boolean b) {
+	public static boolean setUpdateEnabled(GoManageActivity activity, boolean value) {
 
-		c.updateEnabled = b;
-		return b;
+		activity.updateEnabled = value;
+		return value;
 	}
 
-	public static MainListAdapter getMainAdapter(GoManageActivity c) {
+	public static MainListAdapter getMainAdapter(GoManageActivity activity) {
 
-		return c.mainAdapter;
+		return activity.mainAdapter;
 	}
 
-	public static ListView2 getMainListView(GoManageActivity c) {
+	public static ListView2 getMainListView(GoManageActivity activity) {
 
-		return c.mainListView;
+		return activity.mainListView;
 	}
 
-	public static LocalItemAdapter setLocalAdapter(GoManageActivity c, LocalItemAdapter adapter) {
+	public static LocalItemAdapter setLocalAdapter(GoManageActivity activity, LocalItemAdapter adapter) {
 
-		c.localAdapter = adapter;
+		activity.localAdapter = adapter;
 
 		return adapter;
 	}
 
-	public static LocalItemAdapter getLocalAdapter(GoManageActivity c) {
+	public static LocalItemAdapter getLocalAdapter(GoManageActivity activity) {
 
-		return c.localAdapter;
+		return activity.localAdapter;
 	}
 
-	public static ApkManager getApkManager(GoManageActivity c) {
+	public static ApkManager getApkManager(GoManageActivity activity) {
 
-		return c.apkManager;
+		return activity.apkManager;
 	}
 
-	public static AtomicBoolean getIoRunning(GoManageActivity c) {
+	public static AtomicBoolean getIoRunning(GoManageActivity activity) {
 
-		return c.ioRunningFlag;
+		return activity.ioRunningFlag;
 	}
 
-	public static List setLocalItems(GoManageActivity c, List list) {
+	public static List setLocalItems(GoManageActivity activity, List list) {
 
-		c.localItems = list;
+		activity.localItems = list;
 		return list;
 	}
 
-	public static Handler getUiHandler(GoManageActivity c) {
+	public static Handler getUiHandler(GoManageActivity activity) {
 
-		return c.uiHandler;
+		return activity.uiHandler;
 	}
 
-	public static void initFavoritesFor(GoManageActivity c) {
+	public static void initFavoritesFor(GoManageActivity activity) {
 
-		c.initFavorites();
+		activity.initFavorites();
 	}
 
-	public static void triggerInstallNext(GoManageActivity c) {
+	public static void triggerInstallNext(GoManageActivity activity) {
 
-		c.installNextApk();
+		activity.installNextApk();
 	}
 
-	public static void dismissDialogFor(GoManageActivity c) {
+	public static void dismissDialogFor(GoManageActivity activity) {
 
-		c.dismissDialog();
+		activity.dismissDialog();
 	}
 
-	public static void removeLocalItems(GoManageActivity c, List list) {
+	public static void removeLocalItems(GoManageActivity activity, List list) {
 
-		c.removeLocalSelection(list);
+		activity.removeLocalSelection(list);
 	}
 
-	public static FavoritesAdapter getFavoritesAdapter(GoManageActivity c) {
+	public static FavoritesAdapter getFavoritesAdapter(GoManageActivity activity) {
 
-		return c.favoritesAdapter;
+		return activity.favoritesAdapter;
 	}
 
-	public static FavoritesManager getFavoritesManager(GoManageActivity c) {
+	public static FavoritesManager getFavoritesManager(GoManageActivity activity) {
 
-		return c.favoritesManager;
+		return activity.favoritesManager;
 	}
 
-	public static boolean setFavoritesLoading(boolean b) {
+	public static boolean setFavoritesLoading(boolean value) {
 
-		favoritesLoading = b;
-		return b;
+		favoritesLoading = value;
+		return value;
 	}
 
-	public static boolean setRefreshPending(GoManageActivity c, boolean b) {
+	public static boolean setRefreshPending(GoManageActivity activity, boolean value) {
 
-		c.refreshPending = b;
-		return b;
+		activity.refreshPending = value;
+		return value;
 	}
 
-	public static boolean isRefreshPending(GoManageActivity c) {
+	public static boolean isRefreshPending(GoManageActivity activity) {
 
-		return c.refreshPending;
+		return activity.refreshPending;
 	}
 
-	public static void checkInstalledFavorites(GoManageActivity c) {
+	public static void checkInstalledFavorites(GoManageActivity activity) {
 
-		c.confirmRemoveInstalled();
+		activity.confirmRemoveInstalled();
 	}
 
-	public static void confirmDeleteFavorites(GoManageActivity c) {
+	public static void confirmDeleteFavorites(GoManageActivity activity) {
 
-		c.deleteFavoritesSelection();
+		activity.deleteFavoritesSelection();
 	}
 
-	public static void restoreFavoritesList(GoManageActivity c) {
+	public static void restoreFavoritesList(GoManageActivity activity) {
 
-		c.restoreFavorites();
+		activity.restoreFavorites();
 	}
 
-	public static void clearFavoritesList(GoManageActivity c) {
+	public static void clearFavoritesList(GoManageActivity activity) {
 
-		c.clearFavorites();
+		activity.clearFavorites();
 	}
 
-	public static void removeFavoriteItems(GoManageActivity c, List list) {
+	public static void removeFavoriteItems(GoManageActivity activity, List list) {
 
-		c.removeFavoriteItems(list);
+		activity.removeFavoriteItems(list);
 	}
 
-	public static boolean loadFavoritesFor(GoManageActivity c, String accountKey) {
+	public static boolean loadFavoritesFor(GoManageActivity activity, String accountKey) {
 
-		return c.loadFavorites(accountKey);
+		return activity.loadFavorites(accountKey);
 	}
 
 	public void refreshFavoritesList() {
