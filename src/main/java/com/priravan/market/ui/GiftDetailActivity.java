@@ -790,13 +790,13 @@ public class GiftDetailActivity extends ActionBarActivity implements
 			showToast(toastMsg, Toast.LENGTH_SHORT);
 			break;
 		case R.id.gift_from_text:
-			Intent intent = new Intent(this, AppDetailsActivity.class);
+			Intent detailsIntent = new Intent(this, AppDetailsActivity.class);
 			AppInfo appInfo = new AppInfo();
 			appInfo.setAid(this.giftInfo.getAid());
 			appInfo.setAppName(this.giftInfo.getGameName());
 			appInfo.setPackageName(this.giftInfo.getGamePkg());
-			intent.putExtra("EXTRA_DATA", appInfo);
-			startActivity(intent);
+			detailsIntent.putExtra("EXTRA_DATA", appInfo);
+			startActivity(detailsIntent);
 		}
 	}
 
