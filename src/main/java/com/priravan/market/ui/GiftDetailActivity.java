@@ -198,16 +198,16 @@ public class GiftDetailActivity extends ActionBarActivity implements
 					int listType = intent.getIntExtra(LIST_TYPE_EXTRA, -1);
 					switch (appType) {
 					case 1:
-						List<GiftInfo> list1 = this.giftManager
+						List<GiftInfo> appGifts = this.giftManager
 								.getGiftAppListInfo(listType);
-						if ((list1 != null) && (position < list1.size()))
-							this.giftInfo = list1.get(position);
+						if ((appGifts != null) && (position < appGifts.size()))
+							this.giftInfo = appGifts.get(position);
 						break;
 					case 2:
-						List<GiftInfo> list2 = this.giftManager
+						List<GiftInfo> gameGifts = this.giftManager
 								.getGiftGameListInfo(listType);
-						if ((list2 != null) && (position < list2.size()))
-							this.giftInfo = list2.get(position);
+						if ((gameGifts != null) && (position < gameGifts.size()))
+							this.giftInfo = gameGifts.get(position);
 						break;
 					}
 				} else {
@@ -220,11 +220,11 @@ public class GiftDetailActivity extends ActionBarActivity implements
 						.getStringExtra("EXTRA_OBTAIN_OVER_NEW_CODE");
 			}
 			// The page parameter is the id from the intent, or the gift title when there is no id.
-			String str = this.giftIdParam;
-			if ((StringUtils2.isEmpty(str)) && (this.giftInfo != null)) {
-				str = this.giftInfo.getGiftId();
+			String pageParam = this.giftIdParam;
+			if ((StringUtils2.isEmpty(pageParam)) && (this.giftInfo != null)) {
+				pageParam = this.giftInfo.getGiftId();
 			}
-			setParams(new Object[] { str });
+			setParams(new Object[] { pageParam });
 		}
 	}
 
@@ -607,15 +607,15 @@ public class GiftDetailActivity extends ActionBarActivity implements
 				|| (this.requestType == 5) || (this.requestType == 6) || (this.requestType == 7))
 				&& (!StringUtils2.isEmpty(this.giftInfo.getSurplus()))
 				&& (!StringUtils2.isEmpty(this.giftInfo.getTotalGift()))) {
-			String str1 = getThemeString(R.string.gift_progress_empty,
+			String progressLabel = getThemeString(R.string.gift_progress_empty,
 					new Object[] { this.giftInfo.getSurplus() + "/"
 							+ this.giftInfo.getTotalGift() });
 			// The highlight runs from just after the full-width colon to just before the slash.
 			// That spans the first number of "shareText/shareUrl" in the formatted string.
 			CharSequence highlighted = StringUtils2
-					.highlight(str1, getThemeColor(R.color.highlight),
-							1 + str1.indexOf("：") + 0,
-							0 + str1.indexOf("/"));
+					.highlight(progressLabel, getThemeColor(R.color.highlight),
+							1 + progressLabel.indexOf("：") + 0,
+							0 + progressLabel.indexOf("/"));
 			this.progressText.setText(highlighted);
 			try {
 				// The result is a percentage truncated toward zero. With "3"/"200" it is 100 *
@@ -923,7 +923,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 													.getGamePkg(),
 											GiftDetailActivity.this.giftInfo
 													.getAid());
-									final String str = StatsReporter.getPath();
+									final String path = StatsReporter.getPath();
 									TaskRunner2.execute(new Runnable() {
 
 										@Override
@@ -943,7 +943,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 															GiftDetailActivity.this.giftInfo
 																	.getGamePkg());
 											clickLogger
-													.setPath(str);
+													.setPath(path);
 
 											clickLogger
 													.send();
@@ -1284,7 +1284,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 									GiftDetailActivity.this.launchAppTracked(GiftDetailActivity.this.giftInfo
 													.getGamePkg(),
 											GiftDetailActivity.this.giftInfo.getAid());
-									final String str = StatsReporter.getPath();
+									final String path = StatsReporter.getPath();
 									TaskRunner2.execute(new Runnable() {
 										@Override
 										public void run() {
@@ -1297,7 +1297,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 															.getAid()),
 													GiftDetailActivity.this.giftInfo
 															.getGamePkg());
-											clickLogger.setPath(str);
+											clickLogger.setPath(path);
 											clickLogger.send();
 										}
 									});
