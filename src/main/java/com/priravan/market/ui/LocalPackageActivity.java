@@ -165,59 +165,59 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
      */
     @SuppressLint({"InlinedApi"})
     public View initViews() {
-        View contentView2 = inflateView(R.layout.content_view);
-        View contentView4 = inflateView(R.layout.content_view4);
-        ImageView iv = (ImageView) contentView2.findViewById(R.id.app_icon);
-        ImageView iv2 = (ImageView) contentView4.findViewById(R.id.app_icon);
+        View extraContentView = inflateView(R.layout.content_view);
+        View defaultContentView = inflateView(R.layout.content_view4);
+        ImageView extraIcon = (ImageView) extraContentView.findViewById(R.id.app_icon);
+        ImageView defaultIcon = (ImageView) defaultContentView.findViewById(R.id.app_icon);
         Drawable noContentImg = NoContentImageManager.getInstance(this).getNoContentImgDrawable(1, true);
         if (noContentImg != null) {
             if (noContentImg instanceof BitmapDrawable) {
                 float density = getResources().getDisplayMetrics().density;
-                ViewGroup.LayoutParams params = iv.getLayoutParams();
-                ViewGroup.LayoutParams params2 = iv2.getLayoutParams();
+                ViewGroup.LayoutParams extraParams = extraIcon.getLayoutParams();
+                ViewGroup.LayoutParams defaultParams = defaultIcon.getLayoutParams();
                 Bitmap bitmap = ((BitmapDrawable) noContentImg).getBitmap();
                 if (bitmap != null) {
                     // The icon is sized to one third of the bitmap size times density. For
                     // example, a 300x240 bitmap at density 2.0 gives 200x160 px.
                     int iconHeight = (int) ((bitmap.getHeight() * density) / 3.0f);
                     int iconWidth = (int) ((bitmap.getWidth() * density) / 3.0f);
-                    params.height = iconHeight;
-                    params2.height = iconHeight;
-                    params.width = iconWidth;
-                    params2.width = iconWidth;
-                    iv.setLayoutParams(params);
-                    iv2.setLayoutParams(params2);
+                    extraParams.height = iconHeight;
+                    defaultParams.height = iconHeight;
+                    extraParams.width = iconWidth;
+                    defaultParams.width = iconWidth;
+                    extraIcon.setLayoutParams(extraParams);
+                    defaultIcon.setLayoutParams(defaultParams);
                 }
             }
-            iv.setImageDrawable(noContentImg);
-            iv2.setImageDrawable(noContentImg);
+            extraIcon.setImageDrawable(noContentImg);
+            defaultIcon.setImageDrawable(noContentImg);
         }
         if (isExtraEnabled()) {
-            TextView contentTipText = (TextView) contentView2.findViewById(R.id.content_tip_text);
+            TextView contentTipText = (TextView) extraContentView.findViewById(R.id.content_tip_text);
             contentTipText.setText(getStringRes(R.string.no_local_info));
-            TextView bt = (TextView) contentView2.findViewById(R.id.go_top);
-            bt.setText(R.string.back_to_main_tips);
-            bt.setBackgroundDrawable(getThemeDrawable(R.drawable.ab_button_bg));
-            bt.setOnClickListener(new View.OnClickListener() {
+            TextView extraButton = (TextView) extraContentView.findViewById(R.id.go_top);
+            extraButton.setText(R.string.back_to_main_tips);
+            extraButton.setBackgroundDrawable(getThemeDrawable(R.drawable.ab_button_bg));
+            extraButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MarketBaseActivity.returnToMain(LocalPackageActivity.this);
                 }
             });
-            return contentView2;
+            return extraContentView;
         }
-        TextView contentTipText2 = (TextView) contentView4.findViewById(R.id.content_tip_text);
-        contentTipText2.setText(getStringRes(R.string.no_local_info));
-        TextView bt2 = (TextView) contentView4.findViewById(R.id.go_main);
-        bt2.setTextColor(-1);
-        bt2.setBackgroundDrawable(getThemeDrawable(R.drawable.ab_button_bg));
-        bt2.setOnClickListener(new View.OnClickListener() {
+        TextView defaultTipText = (TextView) defaultContentView.findViewById(R.id.content_tip_text);
+        defaultTipText.setText(getStringRes(R.string.no_local_info));
+        TextView defaultButton = (TextView) defaultContentView.findViewById(R.id.go_main);
+        defaultButton.setTextColor(-1);
+        defaultButton.setBackgroundDrawable(getThemeDrawable(R.drawable.ab_button_bg));
+        defaultButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MarketBaseActivity.returnToMain(LocalPackageActivity.this);
             }
         });
-        return contentView4;
+        return defaultContentView;
     }
 
     RelativeLayout.LayoutParams layoutParams = null;
@@ -355,13 +355,13 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     private void showPath(int progress, String msg) {
         // The progress shown is clamped to at least 1, so a zero or negative value still draws a
         // sliver of bar.
-        int progress2 = progress <= 0 ? 1 : progress;
+        int shownProgress = progress <= 0 ? 1 : progress;
         if (TextUtils.isEmpty(msg)) {
             msg = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
         this.pathText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
         this.pathText.setText(getString(R.string.scanning_path_3) + msg);
-        this.progressBar1.setScaledProgress(progress2, false);
+        this.progressBar1.setScaledProgress(shownProgress, false);
     }
 
     /**
@@ -400,22 +400,21 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
      * every item is selected, and it is unchecked for an empty list.
      */
     public void refreshSelection() {
-        boolean isCheck;
-        boolean isCheck2;
+        boolean allSelected;
         this.selectedApks.clear();
         if (this.allApks != null && this.allApks.size() > 0) {
-            isCheck = true;
+            allSelected = true;
             for (int i = 0; i < this.allApks.size(); i++) {
                 LocalApkInfo app = this.allApks.get(i);
                 if (!app.isSelected()) {
-                    isCheck = false;
+                    allSelected = false;
                     this.selectedApks.remove(app);
                 } else if (!this.selectedApks.contains(app)) {
                     this.selectedApks.add(app);
                 }
             }
         } else {
-            isCheck = false;
+            allSelected = false;
         }
         // Delete and select-all stay disabled in edit mode, which mirrors a running scan.
         if (this.selectedApks.size() > 0 && !this.editing) {
@@ -425,14 +424,12 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         }
         if (this.allApks == null || this.allApks.size() <= 0 || this.editing) {
             this.selectAllCheckBox.setEnabled(false);
-            isCheck2 = isCheck;
             this.selectAllLayout.setEnabled(false);
         } else {
             this.selectAllCheckBox.setEnabled(true);
-            isCheck2 = isCheck;
             this.selectAllLayout.setEnabled(true);
         }
-        this.selectAllCheckBox.setChecked(isCheck2);
+        this.selectAllCheckBox.setChecked(allSelected);
     }
 
     private void showStats(long allApkSize, int count) {
