@@ -125,9 +125,9 @@ public class ManageGroup extends MainGroup implements AppManager.AppUpdateObserv
             case R.id.rl_update:
                 OnlineAnalysisManager.reportManage(mActivity, 1);
                 PathAnalysis.append(7340033L);
-                Intent intent1 = new Intent();
-                intent1.setClass(getActivity(), AppUpdateActivity.class);
-                getActivity().startActivity(intent1);
+                Intent updateIntent = new Intent();
+                updateIntent.setClass(getActivity(), AppUpdateActivity.class);
+                getActivity().startActivity(updateIntent);
                 BehaviorAnalyze.getInstance(getActivity()).set("MANAGE_LIST_5410", 1);
                 break;
             case R.id.rl_local_app_manage:
@@ -143,9 +143,9 @@ public class ManageGroup extends MainGroup implements AppManager.AppUpdateObserv
                 // 文件管理
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     OnlineAnalysisManager.reportManage(mActivity, 3);
-                    Intent intent0 = new Intent();
-                    intent0.setClass(getActivity(), LocalPackageActivity.class);
-                    getActivity().startActivity(intent0);
+                    Intent packagesIntent = new Intent();
+                    packagesIntent.setClass(getActivity(), LocalPackageActivity.class);
+                    getActivity().startActivity(packagesIntent);
                     BehaviorAnalyze.getInstance(getActivity()).set("MANAGE_LIST_5410", 3);
                 } else {
                     ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
@@ -154,9 +154,9 @@ public class ManageGroup extends MainGroup implements AppManager.AppUpdateObserv
 
             case R.id.rl_settings:
                 OnlineAnalysisManager.reportManage(mActivity, 7);
-                Intent intent2 = new Intent();
-                intent2.setClass(getActivity(), SettingsActivity.class);
-                getActivity().startActivity(intent2);
+                Intent settingsIntent = new Intent();
+                settingsIntent.setClass(getActivity(), SettingsActivity.class);
+                getActivity().startActivity(settingsIntent);
                 BehaviorAnalyze.getInstance(getActivity()).set("MANAGE_LIST_5410", 9);
                 break;
         }
@@ -492,13 +492,13 @@ public class ManageGroup extends MainGroup implements AppManager.AppUpdateObserv
 
         // The ad header is added after setAdapter; the shown code treats a null result as "no ad
         // view" and adds nothing.
-        View mBannerView1 = CSJAdUtils.createAdFeedViewByListView(getActivity(), list, "YOUR_CSJ_MANAGE_FEED_AD_ID", 16777216, false);
-        if (mBannerView1 != null) {
-            list.addHeaderView(mBannerView1);
+        View feedAdView = CSJAdUtils.createAdFeedViewByListView(getActivity(), list, "YOUR_CSJ_MANAGE_FEED_AD_ID", 16777216, false);
+        if (feedAdView != null) {
+            list.addHeaderView(feedAdView);
         }
-        View mBannerView2 = CSJAdUtils.createAdFeedVideoByListView(getActivity(), list, "YOUR_CSJ_MANAGE_VIDEO_AD_ID", 128, true);
-        if (mBannerView2 != null) {
-            list.addFooterView(mBannerView2);
+        View videoAdView = CSJAdUtils.createAdFeedVideoByListView(getActivity(), list, "YOUR_CSJ_MANAGE_VIDEO_AD_ID", 128, true);
+        if (videoAdView != null) {
+            list.addFooterView(videoAdView);
         }
 
         return list;
