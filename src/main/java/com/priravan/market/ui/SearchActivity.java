@@ -602,8 +602,8 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
             }
             actionBar.addView(searchView, iconLayoutParams);
 
-            Animation animation2 = createSlideOutAnimation(-widthPadding);
-            animation2.setAnimationListener(new Animation.AnimationListener() {
+            Animation slideOut = createSlideOutAnimation(-widthPadding);
+            slideOut.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     actionBar.setVisibility(View.GONE);
@@ -626,7 +626,7 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                 ((NavigationTitleBar) actionBar).getCenterView().startAnimation(fadeInAnimation);
             }
             actionBar.getItemView(-4).startAnimation(fadeInAnimation);
-            searchView.startAnimation(animation2); //搜索图标移入
+            searchView.startAnimation(slideOut); //搜索图标移入
             searchBar.startAnimation(alphaAnimation); // 搜索栏淡入
         } else {
             searchIconLayout.setVisibility(View.VISIBLE);
@@ -1254,10 +1254,10 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                             }
                             if (MarketApplication.adsEnabled
                                     && AppPrefs2.getInstance(SearchActivity.this).hasFlag(524288)) {
-                                BannerInfo bannerInfo2 = new BannerInfo();
-                                bannerInfo2.setType(1003);
-                                bannerInfo2.setPosition(11);
-                                SearchActivity.this.insertRecommendCard(bannerInfo2);
+                                BannerInfo bannerInfo = new BannerInfo();
+                                bannerInfo.setType(1003);
+                                bannerInfo.setPosition(11);
+                                SearchActivity.this.insertRecommendCard(bannerInfo);
                             }
                         }
                         SearchActivity.this.appResultAdapter = new AppResultAdapter(SearchActivity.this,
@@ -1953,25 +1953,25 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         if (keywords == null || StringUtils.isBlank(keywords.trim())) {
             return null;
         }
-        String temp = keywords.toLowerCase();
-        List<String> list = new ArrayList<String>();
-        List<String> temp2 = new ArrayList<String>();
-        List<String> list2;
+        String lowerKeywords = keywords.toLowerCase();
+        List<String> containsMatches = new ArrayList<String>();
+        List<String> matches = new ArrayList<String>();
+        List<String> keywordsCopy;
         // Copies under the lock, so a concurrent TOP_KEYWORDS swap cannot change the list while it
         // is being read.
         synchronized (localKeywords) {
-            list2 = new ArrayList<String>(localKeywords);
+            keywordsCopy = new ArrayList<String>(localKeywords);
         }
-        for (int i = 0; i < list2.size(); i++) {
-            String item1 = list2.get(i).toLowerCase();
-            if (item1.startsWith(temp)) {
-                temp2.add(list2.get(i));
-            } else if (item1.contains(temp)) {
-                list.add(list2.get(i));
+        for (int i = 0; i < keywordsCopy.size(); i++) {
+            String lowerItem = keywordsCopy.get(i).toLowerCase();
+            if (lowerItem.startsWith(lowerKeywords)) {
+                matches.add(keywordsCopy.get(i));
+            } else if (lowerItem.contains(lowerKeywords)) {
+                containsMatches.add(keywordsCopy.get(i));
             }
         }
-        temp2.addAll(list);
-        return temp2;
+        matches.addAll(containsMatches);
+        return matches;
     }
 
     /**
