@@ -2556,19 +2556,19 @@ public class AppDetailsActivity extends ActionBarActivity
     private final String buildShareText(boolean withUrl, int num) {
         AppPrefs appPrefs = AppPrefs.getInstance(this);
         if (withUrl) {
-            String str;
+            String urlFormat;
             if (getPackageName().equals(appInfo.getPkgName())) {
-                str = appPrefs.getShareInviteText();
+                urlFormat = appPrefs.getShareInviteText();
             } else {
-                str = appPrefs.getShareDetailUrl();
+                urlFormat = appPrefs.getShareDetailUrl();
             }
             String url;
-            if (StringUtils.isEmpty((CharSequence) str)) {
+            if (StringUtils.isEmpty((CharSequence) urlFormat)) {
                 url = "http://market.example/pkg/" + appInfo.getPkgName();
             } else {
                 // The configured URL format receives the numeric app id when isShareEnabled() is
                 // true, and the package name otherwise.
-                url = String.format(str, appPrefs.isShareEnabled() ? Long.valueOf(appInfo.getAid()) : appInfo.getPkgName());
+                url = String.format(urlFormat, appPrefs.isShareEnabled() ? Long.valueOf(appInfo.getAid()) : appInfo.getPkgName());
             }
             int index = url.indexOf("?");
             String result = url + (index == -1 ? "?" : "&");
@@ -2596,13 +2596,13 @@ public class AppDetailsActivity extends ActionBarActivity
             }
             return result;
         }
-        String str;
+        String shareText;
         if (getPackageName().equals(appInfo.getPkgName())) {
-            str = appPrefs.getShareInviteText();
+            shareText = appPrefs.getShareInviteText();
         } else {
-            str = appPrefs.getShareDetailText();
+            shareText = appPrefs.getShareDetailText();
         }
-        if (StringUtils.isEmpty((CharSequence) str)) {
+        if (StringUtils.isEmpty((CharSequence) shareText)) {
             StringBuilder builder = new StringBuilder();
             switch (num) {
                 case 0:
@@ -2640,19 +2640,19 @@ public class AppDetailsActivity extends ActionBarActivity
             case 0:
             case 1:
             case 2:
-                if (str.contains("%s")) {
-                    str = String.format(str, appInfo.getAppName());
+                if (shareText.contains("%s")) {
+                    shareText = String.format(shareText, appInfo.getAppName());
                 }
-                return str + buildShareText(true, num);
+                return shareText + buildShareText(true, num);
             case 3:
             case 4:
             case 6:
-                if (str.contains("%s")) {
-                    str = String.format(str, appInfo.getAppName());
+                if (shareText.contains("%s")) {
+                    shareText = String.format(shareText, appInfo.getAppName());
                 }
-                return str;
+                return shareText;
             default:
-                return str;
+                return shareText;
         }
     }
 
@@ -2758,8 +2758,8 @@ public class AppDetailsActivity extends ActionBarActivity
     public void hasTopVideoChanged(int topState) {
         Logger.e("------hasTopVideoChanged------");
         this.topState = topState;
-        View view0 = contentLayout.findViewById(2131297675);
-        View view = contentLayout.findViewById(2131297676);
+        View topSpacer = contentLayout.findViewById(2131297675);
+        View bottomSpacer = contentLayout.findViewById(2131297676);
         LinearLayout.LayoutParams lp;
         if (iconLayout != null) {
             lp = (LinearLayout.LayoutParams) iconLayout.getLayoutParams();
@@ -2780,11 +2780,11 @@ public class AppDetailsActivity extends ActionBarActivity
                     lp.topMargin = getResources().getDimensionPixelSize(2131165267);
                 }
                 if (isTranslucentStatusEnabled()) {
-                    if (view0 != null) {
-                        view0.setLayoutParams(new LinearLayout.LayoutParams(-1, getStatusBarHeight()));
+                    if (topSpacer != null) {
+                        topSpacer.setLayoutParams(new LinearLayout.LayoutParams(-1, getStatusBarHeight()));
                     }
-                    if (view != null) {
-                        view.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+                    if (bottomSpacer != null) {
+                        bottomSpacer.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
                     }
                 }
                 break;
@@ -2795,11 +2795,11 @@ public class AppDetailsActivity extends ActionBarActivity
                     lp.topMargin = 0;
                 }
                 if (isTranslucentStatusEnabled()) {
-                    if (view0 != null) {
-                        view0.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+                    if (topSpacer != null) {
+                        topSpacer.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
                     }
-                    if (view != null) {
-                        view.setLayoutParams(new LinearLayout.LayoutParams(-1, getStatusBarHeight()));
+                    if (bottomSpacer != null) {
+                        bottomSpacer.setLayoutParams(new LinearLayout.LayoutParams(-1, getStatusBarHeight()));
                     }
                 }
                 break;
@@ -2810,11 +2810,11 @@ public class AppDetailsActivity extends ActionBarActivity
                     lp.topMargin = 0;
                 }
                 if (isTranslucentStatusEnabled()) {
-                    if (view0 != null) {
-                        view0.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+                    if (topSpacer != null) {
+                        topSpacer.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
                     }
-                    if (view != null) {
-                        view.setLayoutParams(new LinearLayout.LayoutParams(-1, getStatusBarHeight()));
+                    if (bottomSpacer != null) {
+                        bottomSpacer.setLayoutParams(new LinearLayout.LayoutParams(-1, getStatusBarHeight()));
                     }
                 }
                 break;
