@@ -772,15 +772,15 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
 
     //用于更换主题收藏和分享icon的颜色
     public void changeThemeDrawable(int color) {
-        Drawable drawable = getResources().getDrawable(R.drawable.ic_create_detail_change_theme);
-        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-        drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-        mAddFavBtn.setCompoundDrawables(null, drawable, null, null);
+        Drawable favDrawable = getResources().getDrawable(R.drawable.ic_create_detail_change_theme);
+        favDrawable.setBounds(0, 0, favDrawable.getMinimumWidth(), favDrawable.getMinimumHeight());
+        favDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        mAddFavBtn.setCompoundDrawables(null, favDrawable, null, null);
 
-        Drawable drawable1 = getResources().getDrawable(R.drawable.ic_share_detail_change_theme);
-        drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-        drawable1.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-        mShareBtn.setCompoundDrawables(null, drawable1, null, null);
+        Drawable shareDrawable = getResources().getDrawable(R.drawable.ic_share_detail_change_theme);
+        shareDrawable.setBounds(0, 0, shareDrawable.getMinimumWidth(), shareDrawable.getMinimumHeight());
+        shareDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        mShareBtn.setCompoundDrawables(null, shareDrawable, null, null);
     }
 
     public void refreshDescLayout() {
@@ -1373,7 +1373,7 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
 
     }
 
-    private MarketDialog createDialogBuilder( String title, String content, String contnet1, String btnText
+    private MarketDialog createDialogBuilder( String title, String content, String extraContent, String btnText
             , final int appState, final AppInfo newServerInfo, final boolean noNegativeBtn,final MarketBaseActivity activity) {
         if (StringUtils.isEmpty(title)) {
             title = activity.getString(R.string.dialog_exit_title);
@@ -1391,28 +1391,28 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
         } else {
             builderType.setNegativeButtonVisible( false );
         }
-        if (StringUtils.isEmpty(contnet1)) {
+        if (StringUtils.isEmpty(extraContent)) {
             builderType.setTextContent(content);
         } else {
             LinearLayout parentLayout = new LinearLayout(activity);
             parentLayout.setOrientation(LinearLayout.VERTICAL);
-            TextView textView1 = new WordBreakTextView(activity);
-            textView1.setTextColor(activity.getThemeColor(R.color.dlg_msg));
-            textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getThemeDimensionPixel(R.dimen.dlg_msg_title_size));
-            textView1.setGravity(Gravity.CENTER_VERTICAL);
-            textView1.setText(content);
+            TextView contentText = new WordBreakTextView(activity);
+            contentText.setTextColor(activity.getThemeColor(R.color.dlg_msg));
+            contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getThemeDimensionPixel(R.dimen.dlg_msg_title_size));
+            contentText.setGravity(Gravity.CENTER_VERTICAL);
+            contentText.setText(content);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             params.bottomMargin = activity.dip2px(11);
-            parentLayout.addView(textView1, params);
-            TextView textView2 = new WordBreakTextView(activity);
-            textView2.setTextColor(activity.getThemeColor(R.color.dlg_msg_cb));
-            textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getThemeDimensionPixel(R.dimen.text_size_16_pt));
-            textView2.setGravity(Gravity.CENTER_VERTICAL);
-            textView2.setText(contnet1);
+            parentLayout.addView(contentText, params);
+            TextView extraContentText = new WordBreakTextView(activity);
+            extraContentText.setTextColor(activity.getThemeColor(R.color.dlg_msg_cb));
+            extraContentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getThemeDimensionPixel(R.dimen.text_size_16_pt));
+            extraContentText.setGravity(Gravity.CENTER_VERTICAL);
+            extraContentText.setText(extraContent);
             params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            parentLayout.addView(textView2, params);
+            parentLayout.addView(extraContentText, params);
             builderType.setContentView(parentLayout, params);
         }
         return builderType.setTitle(title).setPositiveButtonListener( new DialogInterface.OnClickListener() {
@@ -1497,8 +1497,8 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
                     }
 
                     if (mTxtAppSize != null && mTxtAppSize.getVisibility() != View.GONE) {
-                        String str = sizeText.toString();
-                        if (str.endsWith(RichTxtView.MODE_2_MARK)) {
+                        String sizeString = sizeText.toString();
+                        if (sizeString.endsWith(RichTxtView.MODE_2_MARK)) {
                             mTxtAppSize.setRichTextColor(getActivity().getThemeColor(R.color.detail_common_light_text_color));
                             mTxtAppSize.setRichTextFirstStrColor(getActivity().getThemeColor(R.color.detail_common_light_text_color));
                         } else {
@@ -1522,8 +1522,8 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
                     }
 
                     if (mTxtAppSize != null && mTxtAppSize.getVisibility() != View.GONE) {
-                        String str = sizeText.toString();
-                        if (str.endsWith(RichTxtView.MODE_2_MARK)) {
+                        String sizeString = sizeText.toString();
+                        if (sizeString.endsWith(RichTxtView.MODE_2_MARK)) {
                             mTxtAppSize.setRichTextColor(getActivity().getThemeColor(R.color.detail_common_light_text_color));
                             mTxtAppSize.setRichTextFirstStrColor(getActivity().getThemeColor(R.color.detail_common_light_text_color));
                         } else {
@@ -1547,8 +1547,8 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
                     }
 
                     if (mTxtAppSize != null && mTxtAppSize.getVisibility() != View.GONE) {
-                        String str = sizeText.toString();
-                        if (str.endsWith(RichTxtView.MODE_2_MARK)) {
+                        String sizeString = sizeText.toString();
+                        if (sizeString.endsWith(RichTxtView.MODE_2_MARK)) {
                             mTxtAppSize.setRichTextColor(getActivity().getThemeColor(R.color.detail_common_dark_text_color));
                             mTxtAppSize.setRichTextFirstStrColor(getActivity().getThemeColor(R.color.detail_common_dark_text_color));
                         } else {
@@ -1574,8 +1574,8 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
             }
 
             if (mTxtAppSize != null && mTxtAppSize.getVisibility() != View.GONE) {
-                String str = sizeText.toString();
-                if (str.endsWith(RichTxtView.MODE_2_MARK)) {
+                String sizeString = sizeText.toString();
+                if (sizeString.endsWith(RichTxtView.MODE_2_MARK)) {
                     mTxtAppSize.setRichTextColor(getActivity().getThemeColor(R.color.detail_common_light_text_color));
                     mTxtAppSize.setRichTextFirstStrColor(getActivity().getThemeColor(R.color.detail_common_light_text_color));
                 } else {
@@ -2022,18 +2022,18 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
                     if (getAppInfo().getDetailThemeInfo() != null &&
                             getAppInfo().getDetailThemeInfo().getStyleType() == 2) {
                         if (mTxtAppSize != null && act != null && !act.isFinishing()) {
-                            String str = size.toString();
-                            if (str.endsWith(RichTxtView.MODE_2_MARK)) {
+                            String sizeString = size.toString();
+                            if (sizeString.endsWith(RichTxtView.MODE_2_MARK)) {
                                 mTxtAppSize.setRichTextColor(act.getThemeColor(R.color.detail_common_dark_text_color));
                                 mTxtAppSize.setRichTextFirstStrColor(act.getThemeColor(R.color.detail_common_dark_text_color));
                                 mTxtAppSize.setMode(RichTxtView.MODE_2);
-                                mTxtAppSize.setRichTextWithBitmap( str.trim(), R.drawable.bg_flow_line);
+                                mTxtAppSize.setRichTextWithBitmap( sizeString.trim(), R.drawable.bg_flow_line);
                                 mTxtAppSize.setVisibility(View.VISIBLE);
                                 mTxtAppSize.requestLayout();
                             } else {
                                 mTxtAppSize.setRichTextColor(act.getThemeColor(R.color.detail_common_dark_text_color));
                                 mTxtAppSize.setMode(RichTxtView.MODE_1);
-                                mTxtAppSize.setRichText(str.trim());
+                                mTxtAppSize.setRichText(sizeString.trim());
                                 mTxtAppSize.setVisibility(View.VISIBLE);
                                 mTxtAppSize.requestLayout();
                             }
@@ -2041,18 +2041,18 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
 
                     } else {
                         if (mTxtAppSize != null && act != null && !act.isFinishing()) {
-                            String str = size.toString();
-                            if (str.endsWith(RichTxtView.MODE_2_MARK)) {
+                            String sizeString = size.toString();
+                            if (sizeString.endsWith(RichTxtView.MODE_2_MARK)) {
                                 mTxtAppSize.setRichTextColor(act.getThemeColor(R.color.detail_common_light_text_color));
                                 mTxtAppSize.setRichTextFirstStrColor(act.getThemeColor(R.color.detail_common_light_text_color));
                                 mTxtAppSize.setMode(RichTxtView.MODE_2);
-                                mTxtAppSize.setRichTextWithBitmap(str.trim(), R.drawable.bg_flow_line);
+                                mTxtAppSize.setRichTextWithBitmap(sizeString.trim(), R.drawable.bg_flow_line);
                                 mTxtAppSize.setVisibility(View.VISIBLE);
                                 mTxtAppSize.requestLayout();
                             } else {
                                 mTxtAppSize.setRichTextColor(act.getThemeColor(R.color.detail_common_light_text_color));
                                 mTxtAppSize.setMode(RichTxtView.MODE_1);
-                                mTxtAppSize.setRichText(str.trim());
+                                mTxtAppSize.setRichText(sizeString.trim());
                                 mTxtAppSize.setVisibility(View.VISIBLE);
                                 mTxtAppSize.requestLayout();
                             }
@@ -2078,8 +2078,8 @@ public class DetailsGroup extends PageGroup implements StickyNavLayout.OnStickyS
             mTxtDownloadNum.setVisibility(View.GONE);
         } else {
             mTxtDownloadNum.setVisibility(View.VISIBLE);
-            String str = getAppInfo().getDownloadNumber() + getActivity().getThemeString(R.string.downloadnums);
-            mTxtDownloadNum.setText(str);
+            String downloadText = getAppInfo().getDownloadNumber() + getActivity().getThemeString(R.string.downloadnums);
+            mTxtDownloadNum.setText(downloadText);
         }
 
         refreshAppSize();
