@@ -859,10 +859,10 @@ public class GoManageActivity extends BaseActivity2 implements FavoritesListener
 		favoritesBottomBar.getBar().addButton(getResText(2131296262)).addButton(getResText(2131296274)).addButton(
 				getResText(2131296501)).addButton(getResText(2131296280));
 		favoritesBottomBar.setListener(new FavoritesBottomBarListener(this));
-		RelativeLayout.LayoutParams params1 =
+		RelativeLayout.LayoutParams bottomBarParams =
 				new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		container.addView(favoritesBottomBar, params1);
+		bottomBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		container.addView(favoritesBottomBar, bottomBarParams);
 
 		updateFavoritesBottomBar();
 
