@@ -169,9 +169,9 @@ public class AboutActivity extends ActionBarActivity implements
                 break;
             case R.id.about_email2:
                 if (supportEmailText != null) {
-                    String email2 = supportEmailText.getText().toString();
-                    if (!StringUtils2.isEmpty((CharSequence) email2)) {
-                        Uri uri = Uri.parse("mailto:" + email2);
+                    String supportEmail = supportEmailText.getText().toString();
+                    if (!StringUtils2.isEmpty((CharSequence) supportEmail)) {
+                        Uri uri = Uri.parse("mailto:" + supportEmail);
                         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
                         try {
                             startActivity(intent);
