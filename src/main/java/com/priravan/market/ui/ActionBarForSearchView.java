@@ -134,11 +134,11 @@ public class ActionBarForSearchView extends BaseActionBar implements View.OnClic
         mImgLayer = new ImageView(getContext());
         mImgLayer.setDuplicateParentStateEnabled(true);
 
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams imgLayerParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mIconAreaLayout.addView(this.mImgLayer, params1);
+        imgLayerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        mIconAreaLayout.addView(this.mImgLayer, imgLayerParams);
 
         mIcon = new ImageView(getContext());
         // The red dot's ALIGN_TOP and ALIGN_RIGHT rules need a non-zero id on mIcon to resolve
@@ -159,16 +159,16 @@ public class ActionBarForSearchView extends BaseActionBar implements View.OnClic
         menuRedDot = new ImageView(this.mActivity);
         menuRedDot.setImageResource(R.drawable.bg_msg_bubble);
 
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams redDotParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params3.addRule(RelativeLayout.ALIGN_TOP, mIcon.getId());
-        params3.addRule(RelativeLayout.ALIGN_RIGHT, mIcon.getId());
+        redDotParams.addRule(RelativeLayout.ALIGN_TOP, mIcon.getId());
+        redDotParams.addRule(RelativeLayout.ALIGN_RIGHT, mIcon.getId());
         // A negative margin pushes the dot slightly past the icon's right edge so it overlaps the
         // corner.
-        params3.rightMargin =-mActivity.dip2px(2);
+        redDotParams.rightMargin =-mActivity.dip2px(2);
 
-        mIconAreaLayout.addView(menuRedDot, params3);
+        mIconAreaLayout.addView(menuRedDot, redDotParams);
 
         // Width is the icon plus 11dp of padding, plus the theme margin on each side.
         RelativeLayout.LayoutParams iconLayParam = new RelativeLayout.LayoutParams(mActivity.dip2px(LEFT_VIEW_ICON_WIDTH+11)+mActivity.getThemeDimensionPixel(R.dimen.action_item_right_margin)*2, RelativeLayout.LayoutParams.MATCH_PARENT);
