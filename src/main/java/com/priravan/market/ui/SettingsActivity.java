@@ -291,15 +291,15 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
     }
 
     // 通过反射调用插件方法
-    public <T> T invokePluginMethod(String methodName, Class<?>[] paramClass, Object[] paramValue) {
+    public <T> T invokePluginMethod(String methodName, Class<?>[] parameterTypes, Object[] args) {
         try {
             Class<?> pluginClass = PluginManager.getInstance(this).getPluginLoaderClass("com.priravan.plugin.h5web");
-            Method method = findMethod(pluginClass, methodName, paramClass);
+            Method method = findMethod(pluginClass, methodName, parameterTypes);
             if (method != null) {
                 // Needed because findMethod may return a non-public declared method.
                 method.setAccessible(true);
                 Object pluginInstance = PluginManager.getInstance(this).getPluginInstance("com.priravan.plugin.h5web");
-                Object result = method.invoke(pluginInstance, paramValue);
+                Object result = method.invoke(pluginInstance, args);
                 T retVal = (T) result;
                 return retVal;
             } else {
@@ -345,7 +345,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
         if (permissionText == null) {
             return;
         }
-        AppPrefs2 prefs2 = AppPrefs2.getInstance(this);
+        AppPrefs2 appPrefs = AppPrefs2.getInstance(this);
         try {
             // The red dot needs both checks to be true from the plugin. It also needs either the
             // stored flag to be set, or the show interval to have passed since the stored
@@ -355,8 +355,8 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
                     new Object[] { getApplicationContext() })) {
                 if ((Boolean) invokePluginMethod("isHasAuthorityCanOpen", new Class[] { Context.class },
                         new Object[] { getApplicationContext() })
-                        && (prefs2.getPermissionRedDot() || (System.currentTimeMillis() - prefs2
-                                .getPermissionRedDotTms()) >= prefs2.getPermissionRedDotShowTime())) {
+                        && (appPrefs.getPermissionRedDot() || (System.currentTimeMillis() - appPrefs
+                                .getPermissionRedDotTms()) >= appPrefs.getPermissionRedDotShowTime())) {
                     permissionText.setCompoundDrawablePadding(dpToPx(3));
                     permissionText.setCompoundDrawablesWithIntrinsicBounds(null, null, getDrawableRes(R.drawable.red_point), null);
                 } else {
@@ -602,9 +602,9 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
             }
 
             case R.id.item_permission: {
-                Intent intent1 = new Intent(this, AuthorizationActivity.class);
-                intent1.putExtra("EXTRA_MAIN_PAGE_TYPE", 2);
-                startActivity(intent1);
+                Intent intent = new Intent(this, AuthorizationActivity.class);
+                intent.putExtra("EXTRA_MAIN_PAGE_TYPE", 2);
+                startActivity(intent);
                 break;
             }
 
@@ -704,9 +704,9 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
                 if (AppSessionState.mAssistAutoInstallSwitchOn) {
                     openAccessibilitySettings();
                 } else {
-                    Intent it2 = new Intent(this, MarketAutoInstallTipDialog.class);
-                    it2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(it2);
+                    Intent tipIntent = new Intent(this, MarketAutoInstallTipDialog.class);
+                    tipIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(tipIntent);
                 }
                 break;
 
@@ -822,42 +822,42 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
                 // exists, which also ends the flow with the toast.
                 try {
                     if (storagePaths[0] != null) {
-                        File f0 = null;
-                        File file1 = new File(storagePaths[0] + "anzhi");
-                        File file2 = new File(storagePaths[0] + "anzhi_backup");
-                        if (file1 != null && file1.exists()) {
-                            f0 = new File(storagePaths[0] + "anzhi/temp/");
-                        } else if (file2 != null && file2.exists()) {
-                            f0 = new File(storagePaths[0] + "anzhi_backup/temp/");
+                        File tempDir = null;
+                        File probeDir = new File(storagePaths[0] + "anzhi");
+                        File backupDir = new File(storagePaths[0] + "anzhi_backup");
+                        if (probeDir != null && probeDir.exists()) {
+                            tempDir = new File(storagePaths[0] + "anzhi/temp/");
+                        } else if (backupDir != null && backupDir.exists()) {
+                            tempDir = new File(storagePaths[0] + "anzhi_backup/temp/");
                         }
-                        if (f0 != null) {
-                            file1 = f0;
+                        if (tempDir != null) {
+                            probeDir = tempDir;
                         }
-                        if (file1 != null) {
-                            if (!file1.mkdirs()) {
+                        if (probeDir != null) {
+                            if (!probeDir.mkdirs()) {
                                 showToastById(R.string.MA00548, Toast.LENGTH_SHORT);
                                 return;
                             }
-                            file1.delete();
+                            probeDir.delete();
                         }
                     }
                     if (storagePaths[1] != null) {
-                        File file1 = new File(storagePaths[1] + "anzhi");
-                        File file2 = new File(storagePaths[1] + "anzhi_backup");
-                        if (file1 != null && file1.exists()) {
+                        File probeDir = new File(storagePaths[1] + "anzhi");
+                        File backupDir = new File(storagePaths[1] + "anzhi_backup");
+                        if (probeDir != null && probeDir.exists()) {
                             file = new File(storagePaths[1] + "anzhi/temp/");
-                        } else if (file2 != null && file2.exists()) {
+                        } else if (backupDir != null && backupDir.exists()) {
                             file = new File(storagePaths[1] + "anzhi_backup/temp/");
                         }
                         if (file != null) {
-                            file1 = file;
+                            probeDir = file;
                         }
-                        if (file1 != null) {
-                            if (!file1.mkdirs()) {
+                        if (probeDir != null) {
+                            if (!probeDir.mkdirs()) {
                                 showToastById(R.string.MA00548, Toast.LENGTH_SHORT);
                                 return;
                             }
-                            file1.delete();
+                            probeDir.delete();
                         }
                     }
                 } catch (Throwable th) {
