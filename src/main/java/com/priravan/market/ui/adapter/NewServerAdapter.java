@@ -714,18 +714,15 @@ public class NewServerAdapter extends MarketSectionListAdapter<NewServerInfo, Ba
                 dm.pauseDownload(appId);
                 break;
             case 2:
-                DownloadManager dm2 = getDownloadManager();
-                dm2.installDownloaded(appId, false, false);
+                getDownloadManager().installDownloaded(appId, false, false);
                 break;
             case 7:
-                DownloadManager dm3=getDownloadManager();
-                dm3.pauseDownload(appId);
+                getDownloadManager().pauseDownload(appId);
                 break;
             case 5:
                 PathAnalysis.append(getOperatorClickNode(h.getState()));
                 appInfo.setSrcPosition(holder.getPosition());
-                DownloadManager dm4 = getDownloadManager();
-                dm4.checkAndDownload(getActivity(), appInfo);
+                getDownloadManager().checkAndDownload(getActivity(), appInfo);
                 break;
             case 12:
                 PathAnalysis.append(mServerType == 2?0x03020006:0x03010006);
@@ -1254,8 +1251,8 @@ public class NewServerAdapter extends MarketSectionListAdapter<NewServerInfo, Ba
         if (StringUtils.isEmpty(subContent)) {
             builder.setTextContent(content);
         } else {
-            LinearLayout mDialogContentView = new LinearLayout(activity);
-            mDialogContentView.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout contentLayout = new LinearLayout(activity);
+            contentLayout.setOrientation(LinearLayout.VERTICAL);
             TextView tv = new WordBreakTextView(activity);
             tv.setTextColor(activity.getThemeColor(R.color.dlg_msg));
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getThemeDimensionPixel(R.dimen.dlg_msg_title_size));
@@ -1265,17 +1262,17 @@ public class NewServerAdapter extends MarketSectionListAdapter<NewServerInfo, Ba
                     LayoutParams.MATCH_PARENT, 
                     LayoutParams.WRAP_CONTENT);
             params.bottomMargin = activity.dip2px(11);
-            mDialogContentView.addView(tv, params);
+            contentLayout.addView(tv, params);
             tv = new WordBreakTextView(activity);
             tv.setTextColor(activity.getThemeColor(R.color.dlg_msg_cb));
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,activity.getThemeDimensionPixel(R.dimen.text_size_16_pt));
             tv.setGravity(Gravity.CENTER_VERTICAL);
             tv.setText(subContent);
-            LinearLayout.LayoutParams params2 = new LayoutParams( 
+            LinearLayout.LayoutParams subContentParams = new LayoutParams( 
                     LayoutParams.MATCH_PARENT, 
                     LayoutParams.WRAP_CONTENT);
-            mDialogContentView.addView(tv,params2);
-            builder.setContentView(mDialogContentView,params2);
+            contentLayout.addView(tv,subContentParams);
+            builder.setContentView(contentLayout,subContentParams);
         }
         builder.setTitle(title);
         builder.setPositiveButtonListener(
@@ -1334,9 +1331,7 @@ public class NewServerAdapter extends MarketSectionListAdapter<NewServerInfo, Ba
                                                 }, null, false,false,PathAnalysis.getPath());
                                         break;
                                     case 3:
-                                        DownloadManager dmAppState1 = DownloadManager
-                                                .getInstance(activity);
-                                        dmAppState1.checkAndResumeDownload(activity, newServerInfo.getAid());
+                                        DownloadManager.getInstance(activity).checkAndResumeDownload(activity, newServerInfo.getAid());
                                         break;
                                     case 5:
                                         DownloadManager dmdownloaded = DownloadManager
