@@ -391,11 +391,11 @@ public class NewServerHolder extends BaseAppItemHolder<NewServerInfo> {
 				title.setTextColor(getActivity().getThemeColor(R.color.item_content));
 				title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().dip2px(14));
 				linearLayout.addView(content, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
-				LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-				lp1.leftMargin = getActivity().dip2px(5);
-				lp1.rightMargin = getActivity().dip2px(5);
-				lp1.weight=1;
-				linearLayout.addView(title,lp1);
+				LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+				titleParams.leftMargin = getActivity().dip2px(5);
+				titleParams.rightMargin = getActivity().dip2px(5);
+				titleParams.weight=1;
+				linearLayout.addView(title,titleParams);
 				ImageView rightArrow = new ImageView(getActivity());
 				rightArrow.setImageResource(R.drawable.arrow_right_sigle);
 				linearLayout.addView(rightArrow, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));

@@ -164,9 +164,9 @@ public class PacketAssistHeaderHolder implements HeaderAdItem {
         // and checkAdsAttached creates and inserts it later if ads arrive.
         if (mAdsInfos != null && mAdsInfos.size() > 0) {
             mAdsView = mAdsHolder.getForumAdView(mAdsInfos, 7);
-            LinearLayout.LayoutParams ll_params1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+            LinearLayout.LayoutParams adsParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.WRAP_CONTENT);
-            mRootView.addView(mAdsView, ll_params1);
+            mRootView.addView(mAdsView, adsParams);
         }
 
         // The anonymous subclass pins the label click node to the same value that
