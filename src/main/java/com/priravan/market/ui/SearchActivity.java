@@ -1059,10 +1059,10 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                         }
                     }
                 });
-                ViewGroup.LayoutParams params2 = new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams itemParams = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                historyFlow.addView(item, params2);
+                historyFlow.addView(item, itemParams);
             }
             historyContainer.setVisibility(View.VISIBLE);
         }
@@ -1531,8 +1531,8 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                 if (hotWordsDefault == null) {
                     hotWordsDefault = filterAppItems(items);
                 }
-                List<SearchKeywordsInfo> list2 = new ArrayList<SearchKeywordsInfo>(hotWordsDefault);
-                int size = list2.size();
+                List<SearchKeywordsInfo> appPool = new ArrayList<SearchKeywordsInfo>(hotWordsDefault);
+                int size = appPool.size();
                 // App items go to the top row, plain hot words are paged into the flow layout.
                 for (int i = 0; i < count; i++) {
                     SearchKeywordsInfo keywordsInfo;
@@ -1542,8 +1542,8 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                         } else {
                             // Removes entries that were already picked, so the same app cannot
                             // appear twice in the top row.
-                            list2.removeAll(hotPickedList);
-                            keywordsInfo = pickRandomItem(list2);
+                            appPool.removeAll(hotPickedList);
+                            keywordsInfo = pickRandomItem(appPool);
                         }
                     } else {
                         // Once the row holds 4 apps, i jumps past the app block, so the remaining
@@ -1620,8 +1620,8 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                 addDivider(hotBottomLayout);
                 // Works on a copy, so drawing without replacement leaves specialHotWords unchanged
                 // for the next refresh.
-                List<SearchKeywordsInfo> list3 = new ArrayList<SearchKeywordsInfo>(specialHotWords);
-                int specialCount = list3.size();
+                List<SearchKeywordsInfo> specialPool = new ArrayList<SearchKeywordsInfo>(specialHotWords);
+                int specialCount = specialPool.size();
                 if (specialCount > 0) {
                     // Shows at most 5 special items, chosen at random.
                     int min = Math.min(specialCount, 5);
@@ -1629,9 +1629,9 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                         if (i > 0) {
                             addDivider(hotBottomLayout);
                         }
-                        // Each draw shrinks list3 by one, so specialCount - i always equals its
+                        // Each draw shrinks specialPool by one, so specialCount - i always equals its
                         // current size and nextInt stays in range.
-                        SearchKeywordsInfo keywordsInfo = list3.remove(_random.nextInt(specialCount - i));
+                        SearchKeywordsInfo keywordsInfo = specialPool.remove(_random.nextInt(specialCount - i));
                         // These views are indexed after all hot words (count + i), so they never
                         // reuse a cached view that belongs to a hot word.
                         HotSearchInfoHolder recItem = getHotItemView(count + i, keywordsInfo);
@@ -1643,9 +1643,9 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                         }
                         recItem.setPosition(i);
                         recItem.setupHolder();
-                        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams recItemParams = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                        hotBottomLayout.addView(recItem.getRootView(), params2);
+                        hotBottomLayout.addView(recItem.getRootView(), recItemParams);
                     }
                 }
             } else {
@@ -1737,11 +1737,11 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
                                 launchId, info.getLaunchInfo().getExtra());
                     } else if (info.getType() == 2) {
                         Intent intent = new Intent(SearchActivity.this, AppDetailsActivity.class);
-                        AppInfo app2 = new AppInfo();
-                        app2.setPackageName(info.getPackageName());
-                        app2.setSrcPosition(clicked.getPosition());
-                        app2.setAppName(info.getKeywords());
-                        intent.putExtra("EXTRA_DATA", app2);
+                        AppInfo detailApp = new AppInfo();
+                        detailApp.setPackageName(info.getPackageName());
+                        detailApp.setSrcPosition(clicked.getPosition());
+                        detailApp.setAppName(info.getKeywords());
+                        intent.putExtra("EXTRA_DATA", detailApp);
                         intent.putExtra("EXTRA_DATA_TYPE", 2);
                         startActivity(intent);
                     } else {
@@ -1756,10 +1756,10 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
         return view;
     }
 
-    private void addDivider(LinearLayout divider) {
-        View dividerBar2 = new View(this);
-        dividerBar2.setBackgroundDrawable(getDrawableRes(2131231199));
-        divider.addView(dividerBar2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
+    private void addDivider(LinearLayout parent) {
+        View dividerBar = new View(this);
+        dividerBar.setBackgroundDrawable(getDrawableRes(2131231199));
+        parent.addView(dividerBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
     }
 
     private void updateSearchState() {
@@ -2448,28 +2448,28 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
             return;
         }
         if (action.equals("SEARCH_HOT_KEYWORDS")) {
-            List<SearchKeywordsInfo> temp = SearchManager.getInstance(getApplicationContext()).getDataSearchKeywords();
-            List<SearchKeywordsInfo> list2 = extractSpecialItems(temp);
+            List<SearchKeywordsInfo> freshHotWords = SearchManager.getInstance(getApplicationContext()).getDataSearchKeywords();
+            List<SearchKeywordsInfo> specialItems = extractSpecialItems(freshHotWords);
             // Change detection compares only the list hash codes. Equal hashes are taken to mean
             // unchanged data, and the fresh copy is dropped.
-            boolean flag = (specialHotWords == null || !(list2.hashCode() == specialHotWords.hashCode()));
-            if (flag) {
+            boolean specialChanged = (specialHotWords == null || !(specialItems.hashCode() == specialHotWords.hashCode()));
+            if (specialChanged) {
                 if (specialHotWords != null) {
                     specialHotWords.clear();
                 }
-                specialHotWords = list2;
+                specialHotWords = specialItems;
             } else {
-                list2.clear();
+                specialItems.clear();
             }
             if (hotWords != null) {
                 // A rebuild happens when the lists are empty, when the hot-word hash differs, or
                 // when the special items changed.
-                if (hotWords.size() == 0 || !(hotWords.hashCode() == temp.hashCode()) || flag) {
+                if (hotWords.size() == 0 || !(hotWords.hashCode() == freshHotWords.hashCode()) || specialChanged) {
                     // Locks the old list object while swapping. mergeHotWords and other readers
                     // copy hotWords under a lock on the current object.
                     synchronized (hotWords) {
                         hotWords.clear();
-                        hotWords = temp;
+                        hotWords = freshHotWords;
                     }
                     mergeHotWords();
                     post2(new Runnable() {
@@ -2508,40 +2508,40 @@ public class SearchActivity extends MarketBaseActivity implements ActionBar.OnAc
      */
     private void mergeHotWords() {
         hasSameData = false;
-        List<SearchKeywordsInfo> list3;
+        List<SearchKeywordsInfo> merged;
         synchronized (hotWords) {
-            list3 = new ArrayList<SearchKeywordsInfo>(hotWords);
+            merged = new ArrayList<SearchKeywordsInfo>(hotWords);
         }
-        if (list3.size() <= 0) {
+        if (merged.size() <= 0) {
             return;
         }
         if (!StringUtils.isBlank(_hotKeywords)) {
             SearchKeywordsInfo info = new SearchKeywordsInfo();
             info.setKeywords(_hotKeywords);
             info.setType(1);
-            for (int i = 0; i < list3.size(); i++) {
-                SearchKeywordsInfo info2 = list3.get(i);
+            for (int i = 0; i < merged.size(); i++) {
+                SearchKeywordsInfo candidate = merged.get(i);
                 // Entries whose keywords are null would throw here. The list comes from
                 // SearchManager.
-                boolean isFromHost = info2 != null && _hotKeywords.trim().equalsIgnoreCase(info2.getKeywords().trim());
-                if (isFromHost && info2.getType() != 2) {
-                    list3.remove(info2);
+                boolean isFromHost = candidate != null && _hotKeywords.trim().equalsIgnoreCase(candidate.getKeywords().trim());
+                if (isFromHost && candidate.getType() != 2) {
+                    merged.remove(candidate);
                     hasSameData = true;
                     break;
                 }
             }
-            List<SearchKeywordsInfo> list2 = filterAppItems(list3);
+            List<SearchKeywordsInfo> appItems = filterAppItems(merged);
             // bottomRecommendCount changes only when the number of app entries changes. The paging
             // code subtracts it from the hot-word count.
-            if (hotWordsDefault == null || list2.size() != hotWordsDefault.size()) {
-                hotWordsDefault = list2;
+            if (hotWordsDefault == null || appItems.size() != hotWordsDefault.size()) {
+                hotWordsDefault = appItems;
                 bottomRecommendCount = hotWordsDefault.size();
             }
             // Index hotWordsDefault.size() puts the host keyword first among the non-app words,
             // which makes it the first entry of page one.
-            list3.add(hotWordsDefault.size(), info);
+            merged.add(hotWordsDefault.size(), info);
             hotWords.clear();
-            hotWords = list3;
+            hotWords = merged;
         }
     }
 
