@@ -426,12 +426,12 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
 
 
     /**
-     * Builds or rebinds the holder for a row. The recycled item m is reused only when it is the
+     * Builds or rebinds the holder for a row. The recycled item is reused only when it is the
      * holder class that the view type needs; otherwise a new holder is built. A position outside
      * 0..getItemCount()-1 gives null.
      */
     @Override
-    protected ImageItem getHolder(int position, ImageItem m) {
+    protected ImageItem getHolder(int position, ImageItem recycled) {
         if (position < 0 || position >= getItemCount()) {
             return null;
         }
@@ -441,120 +441,120 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         switch (type) {
 
             case VIEW_TYPE_BANNER_SINGLE:
-                holder = getBannerSingleHolder(position, m);
+                holder = getBannerSingleHolder(position, recycled);
                 break;
 
             case VIEW_TYPE_BANNER_DOUBLE:
-                holder = getBannerDoubleHolder(position, m);
+                holder = getBannerDoubleHolder(position, recycled);
                 break;
 
             case VIEW_TYPE_BANNER_FOUR:
-                holder = getBannerMulitpleFlowHolder(position, m);
+                holder = getBannerMulitpleFlowHolder(position, recycled);
                 break;
             case VIEW_TYPE_BANNER_MULTIPLE_LABEL:
-                holder = getBannerMultipleLabelHolder(position, m);
+                holder = getBannerMultipleLabelHolder(position, recycled);
                 break;
 
             case VIEW_TYPE_BANNER_DOUBLE_LABEL:
-                holder = getBannerDoubleLadelHolder(position, m);
+                holder = getBannerDoubleLadelHolder(position, recycled);
                 break;
             case VIEW_TYPE_BANNER_SINGLE_IMAGE:
-                holder = getBannerSingleImageHolder(position, m);
+                holder = getBannerSingleImageHolder(position, recycled);
                 break;
             case VIEW_TYPE_BANNER_SINGLE_TEXT:
-                holder = getBannerSingleTextHolder(position, m);
+                holder = getBannerSingleTextHolder(position, recycled);
                 break;
             case VIEW_TYPE_BANNER_SINGLE_APP_STYLE1:
             case VIEW_TYPE_BANNER_SINGLE_APP_STYLE2:
             case VIEW_TYPE_BANNER_SINGLE_APP_STYLE3:
             case VIEW_TYPE_BANNER_SINGLE_APP_STYLE1_WITH_LABEL:
-                holder = getBannerSingleWithAppStyle(position, m);
+                holder = getBannerSingleWithAppStyle(position, recycled);
                 break;
             case VIEW_TYPE_BANNER_WITH_REVIEW:
-                holder = getBannerSingleWithReview(position, m);
+                holder = getBannerSingleWithReview(position, recycled);
                 break;
             case VIEW_TYPE_BANNER_SINGLE_VIDEO:
-                holder = getBannerSingleVideoHolder(position, m);
+                holder = getBannerSingleVideoHolder(position, recycled);
                 break;
             case VIEW_TYPE_BANNER_SUBSCRIBE_APP:
-                holder = getBannerSubscribeAppHolder(position, m);
+                holder = getBannerSubscribeAppHolder(position, recycled);
                 break;
             case VIEW_TYPE_BANNER_SUBSCRIBE_SINGLE:
-                holder = getBannerSubscribeSingleHolder(position, m);
+                holder = getBannerSubscribeSingleHolder(position, recycled);
                 break;
             case VIEW_TYPE_BANNER_SUBSCRIBE_PIC_ONE:
-                holder = getBannerSubscribePicOneHolder(position, m);
+                holder = getBannerSubscribePicOneHolder(position, recycled);
                 break;
             case VIEW_TYPE_BANNER_RANK_SUBSCRIBE:
-                holder = getBannerRankSubscribeHolder(position, m);
+                holder = getBannerRankSubscribeHolder(position, recycled);
                 break;
             case VIEW_TYPE_BANNER_SUBSCRIBE_MULTIPLE:
             case VIEW_TYPE_BANNER_SUBSCRIBE_MULTIPLE_B:
-                // The op-node callback is passed only when a new holder is built (m is null). A
+                // The op-node callback is passed only when a new holder is built (recycled is null). A
                 // recycled holder keeps the callback it already has.
-                holder = FeaturedAdapter.getSubscribeMultipleBanner(mActivity, mAbsListView, mPageGroup, getItem(position), m, position, m == null ? new OpNodeCallBackImpl()
+                holder = FeaturedAdapter.getSubscribeMultipleBanner(mActivity, mAbsListView, mPageGroup, getItem(position), recycled, position, recycled == null ? new OpNodeCallBackImpl()
                         : null);
                 break;
             case VIEW_TYPE_BANNER_H5_GAME:
-                holder = getBannerH5GameHolder(position, m);
+                holder = getBannerH5GameHolder(position, recycled);
                 break;
             case VIEW_TYPE_BANNER_SCENE_LIST:
-                holder = getBannerSceneListHolder(position, m);
+                holder = getBannerSceneListHolder(position, recycled);
                 break;
             case VIEW_TYPE_SINGLE_APP_STYLE1_RECOMMEND:
-                holder = getSingleAppStyle1RecommendHolder(position, m);
+                holder = getSingleAppStyle1RecommendHolder(position, recycled);
                 break;
             case VIEW_TYPE_SINGLE_APP_STYLE1_LABEL_RECOMMEND:
-                holder = getSignleAppLabelRecommendHolder(position, m);
+                holder = getSignleAppLabelRecommendHolder(position, recycled);
                 break;
             case VIEW_TYPE_SINGLE_APP_STYLE3_RECOMMEND:
-                holder = getSingleAppStyle3RecommendHolder(position, m);
+                holder = getSingleAppStyle3RecommendHolder(position, recycled);
                 break;
             case VIEW_TYPE_SINGLE_COMMENDER_BANNER:
-                holder = getBannerWithRecommendHolder(position,m);
+                holder = getBannerWithRecommendHolder(position,recycled);
                 break;
             case VIEW_TYPE_MULTIPLE_APP_ALIGN_LEFT_NO_DOWNLOAD:
             case VIEW_TYPE_MULTIPLE_APP_ALIGN_LEFT:
-                holder = getBannerMultipleAppHolder(position, m);
+                holder = getBannerMultipleAppHolder(position, recycled);
                 break;
             case VIEW_TYPE_BANNER_LARGE_IMAGE:
-                holder = getBannerLargeImageHolder(position, m);
+                holder = getBannerLargeImageHolder(position, recycled);
                 break;
             case VIEW_TYPE_BANNER_ZMENG:
-                holder = getBannerZmengHolder(position, m);
+                holder = getBannerZmengHolder(position, recycled);
                 break;
             case VIEW_TYPE_BANNER_FORUM_ATTENTION:
-                holder = getBannerForumAttentionHolder(position, m);
+                holder = getBannerForumAttentionHolder(position, recycled);
                 break;
             case VIEW_TYPE_BANNER_TOPIC_TITLE_OVERLAY:
-                holder = getBannerTopicTitleOverlayHolder(position, m);
+                holder = getBannerTopicTitleOverlayHolder(position, recycled);
                 break;
             case VIEW_TYPE_BANNER_MULTI_GAME_ATTENTION:
-                holder = getBannerMultiGameAttentionHolder(position, m);
+                holder = getBannerMultiGameAttentionHolder(position, recycled);
                 break;
             case VIEW_TYPE_BANNER_ACTION_CARD:
-                holder = getBannerActionCardHolder(position, m);
+                holder = getBannerActionCardHolder(position, recycled);
                 break;
             case VIEW_TYPE_BANNER_MUTIL_LINE_APP:
             case VIEW_TYPE_BANNER_MUTIL_LINE_APP_WITH_RANK:
                 // The false and true flags separate the multi-row and single-row variants. With
                 // false the holder also gets a pager touch interceptor.
-                holder = getBannerMutilLineAppHolder(position, m, false);
+                holder = getBannerMutilLineAppHolder(position, recycled, false);
                 break;
             case VIEW_TYPE_BANNER_MUTIL_LINE_APP_SINGLE:
             case VIEW_TYPE_BANNER_MUTIL_LINE_APP_SINGLE_NO_RANK:
-                holder = getBannerMutilLineAppHolder(position, m, true);
+                holder = getBannerMutilLineAppHolder(position, recycled, true);
                 break;
             case VIEW_TYPE_BANNER_SCAN_INNER_SINGLE_PIC:
-                holder = getBannerScanInnerSinglePic(position, m);
+                holder = getBannerScanInnerSinglePic(position, recycled);
                 break;
             case VIEW_TYPE_BANNER_SCAN_INNER_THREE_PIC:
-                holder = getBannerScanInnerThreePic(position, m);
+                holder = getBannerScanInnerThreePic(position, recycled);
                 break;
             // The forum view types 33 to 36 have no case of their own, so topic rows fall through
             // to getItemHolder.
             default:
-                holder = getItemHolder(position, m);
+                holder = getItemHolder(position, recycled);
 
         }
 
@@ -567,15 +567,15 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
      */
     public static final int VIEW_TYPE_BANNER_ACTION_CARD = 40;
 
-    public ImageItem getBannerActionCardHolder(int position, ImageItem m) {
+    public ImageItem getBannerActionCardHolder(int position, ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof BannerActionCardInfo)) {
             return null;
         }
         BannerActionCardInfo bannerInfo = (BannerActionCardInfo) obj;
         BannerActionCardHolder holder = null;
-        if (m instanceof BannerActionCardHolder) {
-            holder = (BannerActionCardHolder) m;
+        if (recycled instanceof BannerActionCardHolder) {
+            holder = (BannerActionCardHolder) recycled;
             holder.setData(bannerInfo);
         } else {
             holder = new BannerActionCardHolder(getActivity(), bannerInfo,
@@ -596,7 +596,7 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
      * When noDowloand is false, the row is registered as a pager touch interceptor so horizontal
      * swipes inside it are not taken by the page group.
      */
-    public ImageItem getBannerMutilLineAppHolder(int position, ImageItem m, boolean noDowloand) {
+    public ImageItem getBannerMutilLineAppHolder(int position, ImageItem recycled, boolean noDowloand) {
         Object obj = getItem(position);
         if (!(obj instanceof BannerMutilLineInfo)) {
             return null;
@@ -604,8 +604,8 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
 
         BannerMutilLineInfo bannerInfo = (BannerMutilLineInfo) obj;
         MutilLinesBaseHolder holder = null;
-        if (m instanceof MutilLinesBaseHolder) {
-			holder = (MutilLinesBaseHolder) m;
+        if (recycled instanceof MutilLinesBaseHolder) {
+			holder = (MutilLinesBaseHolder) recycled;
             holder.setData(bannerInfo);
         } else {
             holder = new MutilLinesBaseHolder(getActivity(), bannerInfo,
@@ -623,7 +623,7 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
 
     public static final int VIEW_TYPE_BANNER_SCAN_INNER_SINGLE_PIC = 45;
 
-    public ImageItem getBannerScanInnerSinglePic(int position, ImageItem m) {
+    public ImageItem getBannerScanInnerSinglePic(int position, ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof ForumScanInnerSinglePicBannerInfo)) {
             return null;
@@ -631,8 +631,8 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         ForumScanInnerSinglePicBannerInfo bannerInfo = (ForumScanInnerSinglePicBannerInfo) obj;
 
         BannerScanInnerSinglePicHolder holder = null;
-        if (m instanceof BannerScanInnerSinglePicHolder) {
-            holder = (BannerScanInnerSinglePicHolder) m;
+        if (recycled instanceof BannerScanInnerSinglePicHolder) {
+            holder = (BannerScanInnerSinglePicHolder) recycled;
             holder.setData(bannerInfo);
         } else {
             holder = new BannerScanInnerSinglePicHolder(getActivity(), bannerInfo,
@@ -646,7 +646,7 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
 
     public static final int VIEW_TYPE_BANNER_SCAN_INNER_THREE_PIC = 46;
 
-    public ImageItem getBannerScanInnerThreePic(int position, ImageItem m) {
+    public ImageItem getBannerScanInnerThreePic(int position, ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof ForumScanInnerThreePicBannerInfo)) {
             return null;
@@ -654,8 +654,8 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         ForumScanInnerThreePicBannerInfo bannerInfo = (ForumScanInnerThreePicBannerInfo) obj;
 
         BannerScanInnerThreePicHolder holder = null;
-        if (m instanceof BannerScanInnerThreePicHolder) {
-            holder = (BannerScanInnerThreePicHolder) m;
+        if (recycled instanceof BannerScanInnerThreePicHolder) {
+            holder = (BannerScanInnerThreePicHolder) recycled;
             holder.setData(bannerInfo);
         } else {
             holder = new BannerScanInnerThreePicHolder(getActivity(), bannerInfo,
@@ -678,7 +678,7 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
      * needTop is read before the holder is built because a new holder takes it in its constructor,
      * and it is applied again so a recycled holder gets the current value.
      */
-    public ImageItem getBannerMultiGameAttentionHolder(int position, ImageItem m) {
+    public ImageItem getBannerMultiGameAttentionHolder(int position, ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof BannerMultipleGameInfo)) {
             return null;
@@ -688,8 +688,8 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         BannerMultipleGameInfo bannerMultipleGameInfo = (BannerMultipleGameInfo) obj;
 
         BannerMultipleGameHolder holder = null;
-        if (m instanceof BannerMultipleGameHolder) {
-            holder = (BannerMultipleGameHolder) m;
+        if (recycled instanceof BannerMultipleGameHolder) {
+            holder = (BannerMultipleGameHolder) recycled;
             holder.setData(bannerMultipleGameInfo);
         } else {
             holder = new BannerMultipleGameHolder(getActivity(), bannerMultipleGameInfo,
@@ -704,7 +704,7 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         return holder;
     }
 
-    public ImageItem getBannerTopicTitleOverlayHolder(int position, ImageItem m) {
+    public ImageItem getBannerTopicTitleOverlayHolder(int position, ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof BannerTopicInfo)) {
             return null;
@@ -713,8 +713,8 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
 
         BannerTopicInfoHolder holder = null;
 
-        if (m instanceof BannerTopicInfoHolder) {
-            holder = (BannerTopicInfoHolder) m;
+        if (recycled instanceof BannerTopicInfoHolder) {
+            holder = (BannerTopicInfoHolder) recycled;
             holder.setData(bannerTopicInfo);
         } else {
             holder = new BannerTopicInfoHolder(getActivity(), bannerTopicInfo, this, false);
@@ -727,7 +727,7 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
 
     }
 
-    public ImageItem getBannerForumAttentionHolder(int position, ImageItem m) {
+    public ImageItem getBannerForumAttentionHolder(int position, ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof BannerMultipleForumInfo)) {
             return null;
@@ -738,8 +738,8 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
 
         BannerForumsAttentionHolder holder = null;
 
-        if (m instanceof BannerForumsAttentionHolder) {
-            holder = (BannerForumsAttentionHolder) m;
+        if (recycled instanceof BannerForumsAttentionHolder) {
+            holder = (BannerForumsAttentionHolder) recycled;
             holder.setData(multipleForumInfo);
         } else {
             holder = new BannerForumsAttentionHolder(getActivity(), multipleForumInfo,
@@ -758,7 +758,7 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
      * No top-line or setup step here. Content loading is left to loadZmengView, which does nothing
      * in this class.
      */
-    public ImageItem getBannerZmengHolder(int position, ImageItem m) {
+    public ImageItem getBannerZmengHolder(int position, ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof BannerZmengInfo)) {
             return null;
@@ -766,8 +766,8 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
 
         BannerZmengInfo bannerInfo = (BannerZmengInfo) obj;
         BannerZmengHolder holder = null;
-        if (m instanceof BannerZmengHolder) {
-            holder = (BannerZmengHolder) m;
+        if (recycled instanceof BannerZmengHolder) {
+            holder = (BannerZmengHolder) recycled;
             holder.setData(bannerInfo);
         } else {
             holder = new BannerZmengHolder(getActivity(), bannerInfo);
@@ -778,7 +778,7 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         return holder;
     }
 
-    public ImageItem getBannerLargeImageHolder(int position, ImageItem m) {
+    public ImageItem getBannerLargeImageHolder(int position, ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof BannerLargeImage)) {
             return null;
@@ -787,8 +787,8 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
 
         BannerSimpleSubscribeAppHolder holder = null;
 
-        if (m instanceof BannerSimpleSubscribeAppHolder) {
-            holder = (BannerSimpleSubscribeAppHolder) m;
+        if (recycled instanceof BannerSimpleSubscribeAppHolder) {
+            holder = (BannerSimpleSubscribeAppHolder) recycled;
             holder.setBannerData(bannerInfo);
         } else {
             holder = new BannerSimpleSubscribeAppHolder(getActivity(), this, bannerInfo, false);
@@ -803,7 +803,7 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
      * is a recommend holder. A plain flow holder is replaced rather than rebound. An empty or null
      * app list gives null, so the row has no holder.
      */
-    public ImageItem getBannerMultipleAppHolder(int position, ImageItem m) {
+    public ImageItem getBannerMultipleAppHolder(int position, ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof FourColumnsBanner)) {
             return null;
@@ -813,8 +813,8 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
             return null;
 
         BannerMultipleFlowHolder holder = null;
-        if (m instanceof BannerMultipleRecommendAppHolder) {
-            holder = (BannerMultipleFlowHolder) m;
+        if (recycled instanceof BannerMultipleRecommendAppHolder) {
+            holder = (BannerMultipleFlowHolder) recycled;
             holder.setData(bannerInfo);
             holder.recaculate();
         } else
@@ -834,7 +834,7 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
      * widget.
      */
     protected ImageItem getSingleAppStyle1RecommendHolder(int position,
-                                                          ImageItem m) {
+                                                          ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof SingleColumnsBanner)) {
             return null;
@@ -843,8 +843,8 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
 
         BannerSingleWithAppStyle1Holder holder;
         DownloadRecommendWidgetHolder downloadRecommendWidgetHolder;
-        if (m instanceof BannerSingleWithAppStyle1Holder) {
-            holder = (BannerSingleWithAppStyle1Holder) m;
+        if (recycled instanceof BannerSingleWithAppStyle1Holder) {
+            holder = (BannerSingleWithAppStyle1Holder) recycled;
             holder.setData(bannerInfo);
             downloadRecommendWidgetHolder = holder.getDownloadRecommendWidgetHolder();
             downloadRecommendWidgetHolder.setPosition(position);
@@ -867,7 +867,7 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
     }
 
     protected ImageItem getSignleAppLabelRecommendHolder(int position,
-                                                         ImageItem m) {
+                                                         ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof SingleColumnsBanner)) {
             return null;
@@ -875,8 +875,8 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         SingleColumnsBanner bannerInfo = (SingleColumnsBanner) obj;
         BannerSingleWithAppStyle1WithLabelHolder holder;
         DownloadRecommendWidgetHolder downloadRecommendWidgetHolder;
-        if (m instanceof BannerSingleWithAppStyle1WithLabelHolder) {
-            holder = (BannerSingleWithAppStyle1WithLabelHolder) m;
+        if (recycled instanceof BannerSingleWithAppStyle1WithLabelHolder) {
+            holder = (BannerSingleWithAppStyle1WithLabelHolder) recycled;
             holder.setData(bannerInfo);
             downloadRecommendWidgetHolder = holder.getDownloadRecommendWidgetHolder();
             downloadRecommendWidgetHolder.setPosition(position);
@@ -900,7 +900,7 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
 
 
 
-    protected ImageItem getSingleAppStyle3RecommendHolder(int position, ImageItem m) {
+    protected ImageItem getSingleAppStyle3RecommendHolder(int position, ImageItem recycled) {
 
         Object obj = getItem(position);
         if (!(obj instanceof SingleColumnsBanner)) {
@@ -909,8 +909,8 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         SingleColumnsBanner bannerInfo = (SingleColumnsBanner) obj;
         BannerSingleWithAppStyle3Holder holder;
         DownloadRecommendWidgetHolder downloadRecommendWidgetHolder;
-        if (m instanceof BannerSingleWithAppStyle3Holder) {
-            holder = (BannerSingleWithAppStyle3Holder) m;
+        if (recycled instanceof BannerSingleWithAppStyle3Holder) {
+            holder = (BannerSingleWithAppStyle3Holder) recycled;
             holder.setData(bannerInfo);
             downloadRecommendWidgetHolder = holder.getDownloadRecommendWidgetHolder();
             downloadRecommendWidgetHolder.setPosition(position);
@@ -933,15 +933,15 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
     /**
      * No position or setup call is made here, so the holder keeps its earlier position on reuse.
      */
-    protected ImageItem getBannerWithRecommendHolder(int position, ImageItem m) {
+    protected ImageItem getBannerWithRecommendHolder(int position, ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof BannerCommentInfo)) {
             return null;
         }
         BannerCommentInfo bannerWithRecommendInfo = (BannerCommentInfo) obj;
         BannerSingleCommentHolder holder = null;
-        if (m instanceof BannerSingleCommentHolder) {
-            holder = (BannerSingleCommentHolder) m;
+        if (recycled instanceof BannerSingleCommentHolder) {
+            holder = (BannerSingleCommentHolder) recycled;
             holder.setData(bannerWithRecommendInfo);
         } else {
             holder = new BannerSingleCommentHolder(getActivity(),
@@ -951,7 +951,7 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
     }
 
 
-    protected ImageItem getBannerSubscribePicOneHolder(int position, ImageItem m) {
+    protected ImageItem getBannerSubscribePicOneHolder(int position, ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof SubscribeActionAppInfo)) {
             return null;
@@ -959,8 +959,8 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         SubscribeActionAppHolder holder = null;
 
         SubscribeActionAppInfo bannerInfo = (SubscribeActionAppInfo) obj;
-        if (m instanceof SubscribeActionAppHolder) {
-            holder = (SubscribeActionAppHolder) m;
+        if (recycled instanceof SubscribeActionAppHolder) {
+            holder = (SubscribeActionAppHolder) recycled;
             holder.setData(bannerInfo);
         } else {
             holder = new SubscribeActionAppHolder(getActivity(), this, bannerInfo);
@@ -971,7 +971,7 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         return holder;
     }
 
-    protected ImageItem getBannerSceneListHolder(int position, ImageItem m) {
+    protected ImageItem getBannerSceneListHolder(int position, ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof NewListAppInfo)) {
             return null;
@@ -979,8 +979,8 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
 		final boolean needTop = getNeedTop(position);
         NewListAppInfo bannerInfo = (NewListAppInfo) obj;
         NewListAppHolder holder = null;
-        if (m instanceof NewListAppHolder) {
-            holder = (NewListAppHolder) m;
+        if (recycled instanceof NewListAppHolder) {
+            holder = (NewListAppHolder) recycled;
             holder.setData(bannerInfo);
         } else {
             holder = new NewListAppHolder(getActivity(), getListView(), this, bannerInfo, false, needTop);
@@ -1022,7 +1022,7 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
 		return topLineVisible;
 	}
 
-    protected ImageItem getBannerSingleVideoHolder(int position, ImageItem m) {
+    protected ImageItem getBannerSingleVideoHolder(int position, ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof BannerVideoInfo)) {
             return null;
@@ -1032,8 +1032,8 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         final boolean needTop = getNeedTop(position);
         BannerVideoInfo bannerInfo = (BannerVideoInfo) obj;
         BannerVideoPlayHolder holder = null;
-        if (m instanceof BannerVideoPlayHolder) {
-            holder = (BannerVideoPlayHolder) m;
+        if (recycled instanceof BannerVideoPlayHolder) {
+            holder = (BannerVideoPlayHolder) recycled;
             holder.setData(bannerInfo);
         } else {
             holder = new BannerVideoPlayHolder(getActivity(), getListView(), this, bannerInfo, false, needTop);
@@ -1049,15 +1049,15 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         return holder;
     }
 
-    protected ImageItem getBannerSingleImageHolder(int position, ImageItem m) {
+    protected ImageItem getBannerSingleImageHolder(int position, ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof BannerImageInfo)) {
             return null;
         }
         BannerImageInfo bannerInfo = (BannerImageInfo) obj;
         BannerImageHolder holder = null;
-        if (m instanceof BannerImageHolder) {
-            holder = (BannerImageHolder) m;
+        if (recycled instanceof BannerImageHolder) {
+            holder = (BannerImageHolder) recycled;
             holder.setData(bannerInfo);
         } else {
             holder = new BannerImageHolder(getActivity(), bannerInfo, this, false);
@@ -1067,15 +1067,15 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         return holder;
     }
 
-    protected ImageItem getBannerSingleTextHolder(int position, ImageItem m) {
+    protected ImageItem getBannerSingleTextHolder(int position, ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof BannerTextInfo)) {
             return null;
         }
         BannerTextInfo bannerInfo = (BannerTextInfo) obj;
         BannerTextHolder holder = null;
-        if (m instanceof BannerTextHolder) {
-            holder = (BannerTextHolder) m;
+        if (recycled instanceof BannerTextHolder) {
+            holder = (BannerTextHolder) recycled;
             holder.setData(bannerInfo);
         } else {
             holder = new BannerTextHolder(getActivity(), bannerInfo, this, false);
@@ -1088,15 +1088,15 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
     /**
      * The position is never set on this holder.
      */
-    protected ImageItem getBannerDoubleLadelHolder(int position, ImageItem m) {
+    protected ImageItem getBannerDoubleLadelHolder(int position, ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof BannerMultipleLabelInfo)) {
             return null;
         }
         BannerMultipleLabelInfo bannerInfo = (BannerMultipleLabelInfo) obj;
         BannerDoubleLadelHolder holder = null;
-        if (m instanceof BannerDoubleLadelHolder) {
-            holder = (BannerDoubleLadelHolder) m;
+        if (recycled instanceof BannerDoubleLadelHolder) {
+            holder = (BannerDoubleLadelHolder) recycled;
             holder.setData(bannerInfo);
         } else {
             holder = new BannerDoubleLadelHolder(getActivity(), bannerInfo, this) {
@@ -1113,15 +1113,15 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         return holder;
     }
 
-    protected ImageItem getBannerMultipleLabelHolder(int position, ImageItem m) {
+    protected ImageItem getBannerMultipleLabelHolder(int position, ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof BannerMultipleLabelInfo)) {
             return null;
         }
         BannerMultipleLabelInfo bannerInfo = (BannerMultipleLabelInfo) obj;
         BannerMultipleLabelHolder holder = null;
-        if (m instanceof BannerMultipleLabelHolder) {
-            holder = (BannerMultipleLabelHolder) m;
+        if (recycled instanceof BannerMultipleLabelHolder) {
+            holder = (BannerMultipleLabelHolder) recycled;
             holder.setData(bannerInfo);
         } else {
             holder = new BannerMultipleLabelHolder(getActivity(), getListView(),
@@ -1154,7 +1154,7 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
     /**
      * Returns null for a four-column banner with no apps, so the row has no holder.
      */
-    protected ImageItem getBannerMulitpleFlowHolder(int position, ImageItem m) {
+    protected ImageItem getBannerMulitpleFlowHolder(int position, ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof FourColumnsBanner)) {
             return null;
@@ -1164,8 +1164,8 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
             return null;
 
         BannerMultipleFlowHolder holder = null;
-        if (m instanceof BannerMultipleFlowHolder) {
-            holder = (BannerMultipleFlowHolder) m;
+        if (recycled instanceof BannerMultipleFlowHolder) {
+            holder = (BannerMultipleFlowHolder) recycled;
             holder.setData(bannerInfo);
             holder.recaculate();
         } else
@@ -1181,7 +1181,7 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
     /**
      * 2列排版，图片+标签
      */
-    protected ImageItem getBannerDoubleHolder(int position, ImageItem m) {
+    protected ImageItem getBannerDoubleHolder(int position, ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof DoubleColumnsBanner)) {
             return null;
@@ -1189,8 +1189,8 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         DoubleColumnsBanner bannerInfo = (DoubleColumnsBanner) obj;
         BannerDoubleHolder holder = null;
         List<DoubleColumnsBanner> list = bannerInfo.getList();
-        if (m instanceof BannerDoubleHolder) {
-            holder = (BannerDoubleHolder) m;
+        if (recycled instanceof BannerDoubleHolder) {
+            holder = (BannerDoubleHolder) recycled;
             holder.setData(bannerInfo);
         } else {
             holder = new BannerDoubleHolder(getActivity(), getListView(), bannerInfo,
@@ -1221,7 +1221,7 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
      * and any other style uses style 2. Type 29 uses style 3. Any other type leaves holder null when
      * addTopSingleHolderClick runs.
      */
-    public ImageItem getBannerSingleWithAppStyle(int position, ImageItem m) {
+    public ImageItem getBannerSingleWithAppStyle(int position, ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof SingleColumnsBanner)) {
             return null;
@@ -1230,8 +1230,8 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         BannerSingleWithAppStyle1Holder holder = null;
         if (bannerInfo.getType() == 26) {
             if (bannerInfo.getStyle() == 1) {
-                if (m instanceof BannerSingleWithAppStyle1Holder) {
-                    holder = (BannerSingleWithAppStyle1Holder) m;
+                if (recycled instanceof BannerSingleWithAppStyle1Holder) {
+                    holder = (BannerSingleWithAppStyle1Holder) recycled;
                     holder.setData(bannerInfo);
                 } else {
                     holder = new BannerSingleWithAppStyle1Holder(mActivity,
@@ -1244,8 +1244,8 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
                 }
                 holder.setDownloadRecommendEnable(isBannerDownloadRecommend(position));
             } else if (bannerInfo.getStyle() == 4) {
-                if (m instanceof BannerSingleWithAppStyle1WithLabelHolder) {
-                    holder = (BannerSingleWithAppStyle1WithLabelHolder) m;
+                if (recycled instanceof BannerSingleWithAppStyle1WithLabelHolder) {
+                    holder = (BannerSingleWithAppStyle1WithLabelHolder) recycled;
                     holder.setData(bannerInfo);
                 } else {
                     holder = new BannerSingleWithAppStyle1WithLabelHolder(
@@ -1262,8 +1262,8 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
                 holder.setDownloadRecommendEnable(isBannerDownloadRecommend(position));
                 ((BannerSingleWithAppStyle1WithLabelHolder) holder).setLabelClick(bannerInfo);
             } else {
-                if (m instanceof BannerSingleWithAppStyle2Holder) {
-                    holder = (BannerSingleWithAppStyle2Holder) m;
+                if (recycled instanceof BannerSingleWithAppStyle2Holder) {
+                    holder = (BannerSingleWithAppStyle2Holder) recycled;
                     holder.setData(bannerInfo);
                 } else {
                     holder = new BannerSingleWithAppStyle2Holder(mActivity,
@@ -1277,8 +1277,8 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
                 }
             }
         } else if (bannerInfo.getType() == 29) {
-            if (m instanceof BannerSingleWithAppStyle3Holder) {
-                holder = (BannerSingleWithAppStyle3Holder) m;
+            if (recycled instanceof BannerSingleWithAppStyle3Holder) {
+                holder = (BannerSingleWithAppStyle3Holder) recycled;
                 holder.setData(bannerInfo);
             } else {
                 holder = new BannerSingleWithAppStyle3Holder(mActivity,
@@ -1314,15 +1314,15 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
     }
 
 
-    protected ImageItem getBannerSingleWithReview(int position, ImageItem m) {
+    protected ImageItem getBannerSingleWithReview(int position, ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof SingleColumnsBanner)) {
             return null;
         }
         SingleColumnsBanner bannerInfo = (SingleColumnsBanner) obj;
         BannerSingleWithReviewHolder holder = null;
-        if (m instanceof BannerSingleWithReviewHolder) {
-            holder = (BannerSingleWithReviewHolder) m;
+        if (recycled instanceof BannerSingleWithReviewHolder) {
+            holder = (BannerSingleWithReviewHolder) recycled;
             holder.setData(bannerInfo);
         } else {
             holder = new BannerSingleWithReviewHolder(getActivity(),
@@ -1352,7 +1352,7 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         return 0;
     }
 
-    protected ImageItem getBannerSingleHolder(int position, ImageItem m) {
+    protected ImageItem getBannerSingleHolder(int position, ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof SingleColumnsBanner)) {
             return null;
@@ -1363,9 +1363,9 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         BannerSingleHolder holder = null;
         // The review holder is a BannerSingleHolder subclass, so it is excluded explicitly.
         // Otherwise a recycled review row would be rebound as a plain single banner.
-        if (m instanceof BannerSingleHolder
-                && !(m instanceof BannerSingleWithReviewHolder)) {
-            holder = (BannerSingleHolder) m;
+        if (recycled instanceof BannerSingleHolder
+                && !(recycled instanceof BannerSingleWithReviewHolder)) {
+            holder = (BannerSingleHolder) recycled;
             holder.setData(bannerInfo);
         } else {
             holder = new BannerSingleHolder(getActivity(), getListView(), bannerInfo, this) {
@@ -1385,7 +1385,7 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         return holder;
     }
 
-    private ImageItem getBannerRankSubscribeHolder(int position, ImageItem m) {
+    private ImageItem getBannerRankSubscribeHolder(int position, ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof TopAppBanner)) {
             return null;
@@ -1393,8 +1393,8 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         TopAppBanner bannerInfo = (TopAppBanner) obj;
 
         BannerTopAppHolder holder = null;
-        if (m instanceof BannerTopAppHolder) {
-            holder = (BannerTopAppHolder) m;
+        if (recycled instanceof BannerTopAppHolder) {
+            holder = (BannerTopAppHolder) recycled;
             holder.setData(bannerInfo);
         } else {
             holder = new BannerTopAppHolder(mActivity, getListView(), false, false, this, bannerInfo) {
@@ -1409,15 +1409,15 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         return holder;
     }
 
-    private ImageItem getBannerSubscribeSingleHolder(int position, ImageItem m) {
+    private ImageItem getBannerSubscribeSingleHolder(int position, ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof PlanAppSingleBanner)) {
             return null;
         }
         PlanAppSingleBanner bannerInfo = (PlanAppSingleBanner) obj;
         BannerPlanSingleHolder holder = null;
-        if (m instanceof BannerPlanSingleHolder) {
-            holder = (BannerPlanSingleHolder) m;
+        if (recycled instanceof BannerPlanSingleHolder) {
+            holder = (BannerPlanSingleHolder) recycled;
             holder.setData(bannerInfo);
         } else {
             holder = new BannerPlanSingleHolder(mActivity,
@@ -1435,15 +1435,15 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         return holder;
     }
 
-    private ImageItem getBannerSubscribeAppHolder(int position, ImageItem m) {
+    private ImageItem getBannerSubscribeAppHolder(int position, ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof PlanAppActionBanner)) {
             return null;
         }
         PlanAppActionBanner bannerInfo = (PlanAppActionBanner) obj;
         BannerPlanAppHolder holder = null;
-        if (m instanceof BannerPlanAppHolder) {
-            holder = (BannerPlanAppHolder) m;
+        if (recycled instanceof BannerPlanAppHolder) {
+            holder = (BannerPlanAppHolder) recycled;
             // On reuse the holder gets converted subscription data, while a new holder takes the
             // banner itself.
             holder.setData(PlanAppActionBanner.getSubscribeActionAppInfo(bannerInfo));
@@ -1521,15 +1521,15 @@ public abstract class VoteAdapterF extends MarketBaseListAdapter<NewStyleTopicIn
         return holder;
     }
 
-    private ImageItem getBannerH5GameHolder(int position, ImageItem m) {
+    private ImageItem getBannerH5GameHolder(int position, ImageItem recycled) {
         Object obj = getItem(position);
         if (!(obj instanceof BannerH5GameInfo)) {
             return null;
         }
         BannerH5GameInfo bannerInfo = (BannerH5GameInfo) obj;
         BannerH5GameHolder holder = null;
-        if (m instanceof BannerH5GameHolder) {
-            holder = (BannerH5GameHolder) m;
+        if (recycled instanceof BannerH5GameHolder) {
+            holder = (BannerH5GameHolder) recycled;
             holder.setData(bannerInfo);
         } else {
             holder = new BannerH5GameHolder(mActivity, getListView(), this,
