@@ -207,8 +207,8 @@ public class RecommendInstallActivity extends MarketBaseActivity
             @Override
             public void run() {
                 if (RecommendInstallActivity.this.countView != null) {
-                    String str = FormatUtils.formatSize(length, true);
-                    RecommendInstallActivity.this.countView.setText(getString(R.string.recommend_selected, size, str));
+                    String sizeText = FormatUtils.formatSize(length, true);
+                    RecommendInstallActivity.this.countView.setText(getString(R.string.recommend_selected, size, sizeText));
                     RecommendInstallActivity.this.installButton.setEnabled(size > 0);
                 }
             }
