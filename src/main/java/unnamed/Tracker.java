@@ -4,30 +4,30 @@ package unnamed;
 public class Tracker {
 
     /** An event (a click). */
-    public static void a(int code) {
+    public static void onEvent(int code) {
         StatsReporter.onEvent(code);
     }
 
     /** A page opens. */
-    public static void b(int code) {
+    public static void startPage(int code) {
         StatsReporter.startPage(code);
     }
 
     /** A page closes. */
-    public static boolean a(int code, boolean excluded) {
+    public static boolean endPage(int code, boolean excluded) {
         return StatsReporter.endPage(code, excluded);
     }
 
     /** The click path so far. */
-    public static String b() {
+    public static String getPath() {
         return StatsReporter.getPath();
     }
 
-    public static boolean c() {
+    public static boolean flush() {
         return StatsReporter.flush();
     }
 
-    public static void d() {
+    public static void release() {
         StatsReporter.release();
     }
 }

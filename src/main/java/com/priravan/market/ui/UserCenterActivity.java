@@ -142,7 +142,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
     if (savedInstanceState != null) {
       captureFileName = savedInstanceState.getString("capture_file_name");
     }
-    Tracker.b(23068672);
+    Tracker.startPage(23068672);
     imageLoader = ImageLoader.a(this);
     userManager = UserManager.a((Context) this);
     userManager.a((UserListener) this);
@@ -178,9 +178,9 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
     // Removes the listener that was registered in onCreate, so the manager no longer holds this
     // activity.
     userManager.b(this);
-    Tracker.a(23068672,true);
-    Tracker.c();
-    Tracker.d();
+    Tracker.endPage(23068672,true);
+    Tracker.flush();
+    Tracker.release();
     super.onDestroy();
   }
 
@@ -289,7 +289,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
       }
       // 点击我的收藏
       case R.id.view_favorite: {
-        Tracker.a(23068673);
+        Tracker.onEvent(23068673);
         startActivity(new Intent(this, MyFavoritesActivity.class));
         StatManager.a(this).a("USER_CENTER", 2);
         break;
@@ -693,9 +693,9 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
    * 若用户选择注销并在确认对话框中点击确定触发
    */
   private void logout() {
-    Tracker.a(23068674);
+    Tracker.onEvent(23068674);
     // The tracker session is read before the user data is cleared.
-    sessionId = Tracker.b();
+    sessionId = Tracker.getPath();
     userManager.d();
     SessionManager.a(this).b(null);
     ConfigManager.a(this).c();
