@@ -2,5 +2,5 @@ package unnamed;
 
 /** Told when a value of the signed-in user changes: its key, old and new value. */
 public interface UserListener {
-    void a(String key, Object oldValue, Object newValue);
+    void onUserChanged(String key, Object oldValue, Object newValue);
 }

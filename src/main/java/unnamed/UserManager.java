@@ -23,7 +23,7 @@ public class UserManager {
         this.context = context;
     }
 
-    public static synchronized UserManager a(Context context) {
+    public static synchronized UserManager getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new UserManager(context.getApplicationContext());
         }
@@ -34,18 +34,18 @@ public class UserManager {
         return DataPref.getInstance(context);
     }
 
-    public synchronized void a(final UserListener listener) {
+    public synchronized void addListener(final UserListener listener) {
         AppPrefs.PrefChangeListener bridge = new AppPrefs.PrefChangeListener() {
             @Override
             public void onPrefChanged(String key, Object oldValue, Object newValue) {
-                listener.a(key, oldValue, newValue);
+                listener.onUserChanged(key, oldValue, newValue);
             }
         };
         listeners.put(listener, bridge);
         AppPrefs.getInstance(context).addListener(bridge);
     }
 
-    public synchronized void b(UserListener listener) {
+    public synchronized void removeListener(UserListener listener) {
         AppPrefs.PrefChangeListener bridge = listeners.remove(listener);
         if (bridge != null) {
             AppPrefs.getInstance(context).removeListener(bridge);
@@ -67,7 +67,7 @@ public class UserManager {
         return pref().getAvatarDefaultUrl();
     }
 
-    public String b() {
+    public String getUserName() {
         return pref().getUserName();
     }
 
@@ -79,12 +79,12 @@ public class UserManager {
         return context.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("score", 0);
     }
 
-    public void s(String avatarUrl) {
+    public void setAvatarUrl(String avatarUrl) {
         pref().setAvatarUrl(avatarUrl);
     }
 
     /** Signs the user out: the user's data is forgotten. */
-    public void d() {
+    public void logout() {
         pref().clearUserData();
         context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().clear().apply();
     }

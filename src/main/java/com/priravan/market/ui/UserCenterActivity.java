@@ -144,8 +144,8 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
     }
     Tracker.startPage(23068672);
     imageLoader = ImageLoader.a(this);
-    userManager = UserManager.a((Context) this);
-    userManager.a((UserListener) this);
+    userManager = UserManager.getInstance(this);
+    userManager.addListener(this);
     userToken = userManager.aN();
     k().a((CharSequence) getString(R.string.usercentre));
     k().a(this);
@@ -177,7 +177,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
   protected void onDestroy() {
     // Removes the listener that was registered in onCreate, so the manager no longer holds this
     // activity.
-    userManager.b(this);
+    userManager.removeListener(this);
     Tracker.endPage(23068672,true);
     Tracker.flush();
     Tracker.release();
@@ -195,7 +195,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
     if (!TextUtils.isEmpty(avatarUrl)) {
       imageLoader.a(avatarUrl, this);
     }
-    String name = userManager.b();
+    String name = userManager.getUserName();
     String paopao = userManager.aO();
     int score = userManager.aP();
     nameView.setText(name);
@@ -436,7 +436,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
             a(R.string.upload_error_tip, Toast.LENGTH_SHORT);
           } else {
             if (!TextUtils.isEmpty(url)) {
-              userManager.s(url);
+              userManager.setAvatarUrl(url);
             }
             // The new avatar is shown from the local crop file. That file is deleted right after,
             // so the drawable must be built before the delete.
@@ -675,7 +675,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
         dialog = new ConfirmDialogBuilder(this)
             .a(h(R.string.dlg_logout_title))
             .d(a(R.string.dlg_logout_message,
-                userManager.b()))
+                userManager.getUserName()))
             .a(new LogoutConfirmListener(this))
             .b();
         break;
@@ -696,7 +696,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
     Tracker.onEvent(23068674);
     // The tracker session is read before the user data is cleared.
     sessionId = Tracker.getPath();
-    userManager.d();
+    userManager.logout();
     SessionManager.a(this).b(null);
     ConfigManager.a(this).c();
     DataCleaner.a((Context) this).q();
@@ -720,7 +720,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
   }
 
   @Override
-  public void a(String key, Object oldValue, Object newValue) {
+  public void onUserChanged(String key, Object oldValue, Object newValue) {
     // Changes in user data are handed to a runnable through a(...) rather than applied directly in
     // this callback.
     a(new TaskResultRunnable(this, key, newValue));
