@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.priravan.market.control.AppManager;
 
-/** b: asks the server, in the background, whether a newer version of the market is out. */
+/** Asks the server, in the background, whether a newer version of the market is out. */
 public class UpdateChecker {
 
     private final Context context;
@@ -13,11 +13,11 @@ public class UpdateChecker {
         this.context = context.getApplicationContext();
     }
 
-    public static UpdateChecker a(Context context) {
+    public static UpdateChecker from(Context context) {
         return new UpdateChecker(context);
     }
 
-    public void b() {
+    public void checkForUpdate() {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {

@@ -297,7 +297,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
       // 点击注销，弹出确认对话框
       case R.id.current_version: {
         d_(12);
-        UpdateChecker.a(this).b();
+        UpdateChecker.from(this).checkForUpdate();
         break;
       }
       // 点击取消按钮，退出上传头像菜单
