@@ -11,11 +11,11 @@ public class StatManager {
         this.context = context;
     }
 
-    public static StatManager a(Context context) {
+    public static StatManager from(Context context) {
         return new StatManager(context);
     }
 
-    public void a(String key, int id) {
+    public void record(String key, int id) {
         EventLogger.getInstance(context).record(key, id);
     }
 }

@@ -150,7 +150,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
     k().a((CharSequence) getString(R.string.usercentre));
     k().a(this);
     refreshUserInfo();
-    StatManager.a(this).a("USER_CENTER", 1);
+    StatManager.from(this).record("USER_CENTER", 1);
   }
 
   @Override 
@@ -291,7 +291,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
       case R.id.view_favorite: {
         Tracker.onEvent(23068673);
         startActivity(new Intent(this, MyFavoritesActivity.class));
-        StatManager.a(this).a("USER_CENTER", 2);
+        StatManager.from(this).record("USER_CENTER", 2);
         break;
       }
       // 点击注销，弹出确认对话框
