@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.priravan.market.persist.DataPref;
 
-/** On logout: q clears what the market kept of the user. */
+/** On logout: clearUserData clears what the market kept of the user. */
 public class DataCleaner {
 
     private final Context context;
@@ -13,11 +13,11 @@ public class DataCleaner {
         this.context = context;
     }
 
-    public static DataCleaner a(Context context) {
+    public static DataCleaner from(Context context) {
         return new DataCleaner(context);
     }
 
-    public boolean q() {
+    public boolean clearUserData() {
         return DataPref.getInstance(context).clearUserData();
     }
 }

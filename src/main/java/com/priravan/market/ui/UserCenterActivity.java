@@ -699,7 +699,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
     userManager.logout();
     SessionManager.a(this).b(null);
     ConfigManager.a(this).c();
-    DataCleaner.a((Context) this).q();
+    DataCleaner.from(this).clearUserData();
     PushManager.a(this).a(false);
     PushManager.a(this).c(false);
     clearAvatarCache();
