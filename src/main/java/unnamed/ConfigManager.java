@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-/** The older screens' handle on the market configuration: c fetches it again (after a logout). */
+/** The older screens' handle on the market configuration: refreshConfig fetches it again (after a logout). */
 public class ConfigManager {
 
     private final Context context;
@@ -11,11 +11,11 @@ public class ConfigManager {
         this.context = context;
     }
 
-    public static ConfigManager a(Context context) {
+    public static ConfigManager from(Context context) {
         return new ConfigManager(context);
     }
 
-    public void c() {
+    public void refreshConfig() {
         com.priravan.market.control.ConfigManager.getInstance(context).asynConfig();
     }
 }

@@ -698,7 +698,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
     sessionId = Tracker.getPath();
     userManager.logout();
     SessionManager.a(this).b(null);
-    ConfigManager.a(this).c();
+    ConfigManager.from(this).refreshConfig();
     DataCleaner.from(this).clearUserData();
     PushManager.a(this).a(false);
     PushManager.a(this).c(false);
