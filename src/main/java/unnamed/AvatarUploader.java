@@ -25,11 +25,11 @@ public class AvatarUploader {
         this.context = context.getApplicationContext();
     }
 
-    public static AvatarUploader a(Context context) {
+    public static AvatarUploader from(Context context) {
         return new AvatarUploader(context);
     }
 
-    public String a(String userToken, File file, RequestCanceller canceller, boolean png) {
+    public String upload(String userToken, File file, RequestCanceller canceller, boolean png) {
         String url = DataPref.getInstance(context).getAvatarUploadUrl();
         if (url == null || url.length() == 0) {
             return null;

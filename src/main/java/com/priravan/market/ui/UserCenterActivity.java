@@ -410,7 +410,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
       try {
         // If this returns null, either the request was cancelled through the progress dialog or it
         // failed. The cancelled flag tells the two apart.
-        json = AvatarUploader.a(this).a(userToken, cropFile, requestCallback,
+        json = AvatarUploader.from(this).upload(userToken, cropFile, requestCallback,
             true);
         if (json == null) {
           if (cropFile.exists()) {
