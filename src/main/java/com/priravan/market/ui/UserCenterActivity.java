@@ -249,9 +249,9 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
       case R.id.avatar_layout: {
         // 上传头像菜单显示
         menuLayout.setVisibility(View.VISIBLE);
-        Animation animationEnter = AnimHelper.b();
+        Animation animationEnter = AnimHelper.fadeIn();
         menuLayout.startAnimation(animationEnter);
-        Animation animationBottomEnter = AnimHelper.a();
+        Animation animationBottomEnter = AnimHelper.slideUp();
         View bottomLayout = findViewById(R.id.layout_set_up);
         bottomLayout.startAnimation(animationBottomEnter);
         break;
