@@ -14,7 +14,7 @@ public class AvatarRequestCallback implements RequestCanceller {
     }
 
     @Override
-    public void a(HttpRequestBase request) {
+    public void cancel(HttpRequestBase request) {
         request.abort();
         UserCenterActivity.setRequest(activity, null);
     }

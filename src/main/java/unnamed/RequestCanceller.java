@@ -4,5 +4,5 @@ import org.apache.http.client.methods.HttpRequestBase;
 
 /** Told the request in flight when the user cancels it: it is aborted. */
 public interface RequestCanceller {
-    void a(HttpRequestBase request);
+    void cancel(HttpRequestBase request);
 }

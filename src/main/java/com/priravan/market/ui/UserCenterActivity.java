@@ -714,7 +714,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
     if (progressDialog == dialog) {
       cancelled = true;
       if (request != null) {
-        requestCallback.a(request);
+        requestCallback.cancel(request);
       }
     }
   }
