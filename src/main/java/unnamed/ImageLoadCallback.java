@@ -4,15 +4,15 @@ import android.graphics.drawable.Drawable;
 
 /**
  * The older screens' image callbacks ({@link com.priravan.market.async.AsyncImageLoader.ImageLoader}
- * under short names): a the cached image, b the image loaded in the background, c whether to
- * load, a(key, drawable) the loaded image.
+ * under the same names): getCachedImage the cached image, loadInBackground the image loaded in the
+ * background, onLoadStart whether to load, onLoadComplete the loaded image.
  */
 public interface ImageLoadCallback {
-    Drawable a(Object key);
+    Drawable getCachedImage(Object key);
 
-    Drawable b(Object key);
+    Drawable loadInBackground(Object key);
 
-    boolean c(Object key);
+    boolean onLoadStart(Object key);
 
-    void a(Object key, Drawable drawable);
+    void onLoadComplete(Object key, Drawable drawable);
 }

@@ -24,10 +24,6 @@ public class ImageLoader {
         return instance;
     }
 
-    public static ImageLoader a(Context context) {
-        return getInstance(context);
-    }
-
     public void load(Object imageKey, AsyncImageLoader.ImageLoader item) {
         AsyncImageLoader.getInstance(context).load(imageKey, item);
     }
@@ -36,38 +32,28 @@ public class ImageLoader {
         AsyncImageLoader.getInstance(context).cancel(imageKey, item);
     }
 
-    public void a(String url, final ImageLoadCallback callback) {
+    public void loadUrl(String url, final ImageLoadCallback callback) {
         AsyncImageLoader.getInstance(context).load(url, new AsyncImageLoader.ImageLoader() {
             @Override
             public Drawable loadInBackground(Object key) {
-                return callback.b(key);
+                return callback.loadInBackground(key);
             }
 
             @Override
             public void onLoadComplete(Object key, Drawable drawable) {
-                callback.a(key, drawable);
+                callback.onLoadComplete(key, drawable);
             }
 
             @Override
             public Drawable getCachedImage(Object key) {
-                return callback.a(key);
+                return callback.getCachedImage(key);
             }
 
             @Override
             public boolean onLoadStart(Object key) {
-                return callback.c(key);
+                return callback.onLoadStart(key);
             }
         });
-    }
-
-    /** The image kept on the storage under the key. */
-    public static Drawable a(Context context, String key, boolean screenshot) {
-        return AsyncImageLoader.loadLocalImage(context, key, screenshot);
-    }
-
-    /** Downloads the image and keeps it under the key. */
-    public static Drawable a(Context context, String key, String url, boolean screenshot) {
-        return AsyncImageLoader.downloadImage(context, key, url, screenshot);
     }
 
     /** Shows the picture at the address in the view. */
@@ -100,11 +86,13 @@ public class ImageLoader {
         });
     }
 
+    /** The image kept on the storage under the key. */
     public static Drawable getCachedDrawable(Context context, String key, boolean screenshot) {
-        return a(context, key, screenshot);
+        return AsyncImageLoader.loadLocalImage(context, key, screenshot);
     }
 
+    /** Downloads the image and keeps it under the key. */
     public static Drawable downloadDrawable(Context context, String key, String url, boolean screenshot) {
-        return a(context, key, url, screenshot);
+        return AsyncImageLoader.downloadImage(context, key, url, screenshot);
     }
 }

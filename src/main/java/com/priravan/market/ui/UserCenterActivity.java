@@ -143,7 +143,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
       captureFileName = savedInstanceState.getString("capture_file_name");
     }
     Tracker.startPage(23068672);
-    imageLoader = ImageLoader.a(this);
+    imageLoader = ImageLoader.getInstance(this);
     userManager = UserManager.getInstance(this);
     userManager.addListener(this);
     userToken = userManager.aN();
@@ -193,7 +193,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
       avatarUrl = userManager.aM();
     }
     if (!TextUtils.isEmpty(avatarUrl)) {
-      imageLoader.a(avatarUrl, this);
+      imageLoader.loadUrl(avatarUrl, this);
     }
     String name = userManager.getUserName();
     String paopao = userManager.aO();
@@ -625,32 +625,31 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
   }
 
   @Override
-  public Drawable a(Object key) {
-    Drawable drawable = DrawableCache.c(key);
-    return drawable;
+  public Drawable getCachedImage(Object key) {
+    return DrawableCache.c(key);
   }
 
   @Override
-  public Drawable b(Object key) {
+  public Drawable loadInBackground(Object key) {
     // The avatar URL's hash code is the cache key. A cached copy is tried first, and the download
     // is used only on a miss.
     String originHash = String.valueOf(key.hashCode());
-    Drawable drawable = ImageLoader.a(this, originHash, true);
+    Drawable drawable = ImageLoader.getCachedDrawable(this, originHash, true);
     if (drawable == null) {
-      drawable = ImageLoader.a(this, originHash, (String) key,
+      drawable = ImageLoader.downloadDrawable(this, originHash, (String) key,
           true);
     }
     return drawable;
   }
 
   @Override
-  public boolean c(Object key) {
+  public boolean onLoadStart(Object key) {
     // Every key is accepted for loading.
     return true;
   }
 
   @Override
-  public void a(Object key, Drawable drawable) {
+  public void onLoadComplete(Object key, Drawable drawable) {
     // Each loaded drawable is stored in the cache before being shown as the avatar.
     DrawableCache.b(key, drawable);
     DrawableCache.b(drawable);
