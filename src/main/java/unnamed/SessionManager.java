@@ -28,10 +28,6 @@ public class SessionManager {
         return sInstance;
     }
 
-    public static SessionManager a(Context context) {
-        return getInstance(context);
-    }
-
     /** The market session is open once the login protocol has its session. */
     public boolean isReady() {
         return LoginProtocol.getSessionIns() != null;
@@ -58,7 +54,7 @@ public class SessionManager {
     }
 
     /** Sets the session id; null clears it (logout). */
-    public void b(String sessionId) {
+    public void setSessionId(String sessionId) {
         prefs.edit().putString("session_id", sessionId).apply();
     }
 

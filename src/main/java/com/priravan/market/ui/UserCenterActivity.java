@@ -696,7 +696,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
     // The tracker session is read before the user data is cleared.
     sessionId = Tracker.getPath();
     userManager.logout();
-    SessionManager.a(this).b(null);
+    SessionManager.getInstance(this).setSessionId(null);
     ConfigManager.from(this).refreshConfig();
     DataCleaner.from(this).clearUserData();
     PushManager.a(this).a(false);
