@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-/** A question with OK and cancel: a the title, d the message, a(listener) what OK does, b builds it. */
+/** A question with OK and cancel: its title, its message, what OK does (setPositiveListener); create builds it. */
 public class ConfirmDialogBuilder {
 
     private final AlertDialog.Builder builder;
@@ -14,35 +14,22 @@ public class ConfirmDialogBuilder {
         builder = new AlertDialog.Builder(context).setNegativeButton(android.R.string.cancel, null);
     }
 
-    public ConfirmDialogBuilder a(CharSequence title) {
+    public ConfirmDialogBuilder setTitle(CharSequence title) {
         builder.setTitle(title);
         return this;
     }
 
-    public ConfirmDialogBuilder d(CharSequence message) {
+    public ConfirmDialogBuilder setMessage(CharSequence message) {
         builder.setMessage(message);
         return this;
     }
 
-    public ConfirmDialogBuilder a(DialogInterface.OnClickListener listener) {
+    public ConfirmDialogBuilder setPositiveListener(DialogInterface.OnClickListener listener) {
         builder.setPositiveButton(android.R.string.ok, listener);
         return this;
     }
 
-    public Dialog b() {
-        return builder.create();
-    }
-
-    /** UserRecentGamesActivity's names for d, a(listener) and b. */
-    public ConfirmDialogBuilder setMessage(CharSequence message) {
-        return d(message);
-    }
-
-    public ConfirmDialogBuilder setPositiveListener(DialogInterface.OnClickListener listener) {
-        return a(listener);
-    }
-
     public Dialog create() {
-        return b();
+        return builder.create();
     }
 }

@@ -672,11 +672,11 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
       // 注销确认对话框
       case 12: {
         dialog = new ConfirmDialogBuilder(this)
-            .a(h(R.string.dlg_logout_title))
-            .d(a(R.string.dlg_logout_message,
+            .setTitle(h(R.string.dlg_logout_title))
+            .setMessage(a(R.string.dlg_logout_message,
                 userManager.getUserName()))
-            .a(new LogoutConfirmListener(this))
-            .b();
+            .setPositiveListener(new LogoutConfirmListener(this))
+            .create();
         break;
       }
       default: {
