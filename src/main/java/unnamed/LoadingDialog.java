@@ -33,10 +33,6 @@ public class LoadingDialog extends MarketProgressDialog {
         setText(text);
     }
 
-    public void a(CharSequence text) {
-        setText(text);
-    }
-
     public void setSubMessage(CharSequence text) {
         setSecondText(text);
     }

@@ -664,7 +664,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
       case 13: {
         progressDialog = new LoadingDialog(this);
         progressDialog.setCancelable(true);
-        progressDialog.a(h(R.string.loading_for_upload));
+        progressDialog.setMessage(h(R.string.loading_for_upload));
         progressDialog.setOnCancelListener(this);
         dialog = progressDialog;
         break;
