@@ -105,7 +105,7 @@ public class PluginDownloader {
         if (plugin == null || plugin.getDownloadUrl() == null) {
             return false;
         }
-        File target = new File(IconStorage.k(context) + packageName + ".apk");
+        File target = new File(IconStorage.getPluginDir(context) + packageName + ".apk");
         File part = new File(target.getPath() + ".part");
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(plugin.getDownloadUrl()).openConnection();

@@ -238,7 +238,7 @@ public abstract class PluginActivity extends BaseActivity {
 	public final void loadPlugin() {
 		ClassLoader systemLoader = ClassLoader.getSystemClassLoader();
 		DexClassLoader pluginDex = new DexClassLoader(getPluginPath()
-				+ getPluginFileName(), IconStorage.l(this), getPluginLib(),
+				+ getPluginFileName(), IconStorage.getPluginDexDir(this), getPluginLib(),
 				systemLoader.getParent());
 
 		Logger.e("plugin path : " + getPluginPath() + getPluginFileName());
@@ -274,18 +274,18 @@ public abstract class PluginActivity extends BaseActivity {
 			}
 		} catch (final Exception e) {
 			Logger.b(e);
-			File file = new File(IconStorage.k(this)
+			File file = new File(IconStorage.getPluginDir(this)
 					+ getPluginFileName());
 			if (file != null) {
 				file.delete();
 			}
-			file = new File(IconStorage.k(this)
+			file = new File(IconStorage.getPluginDir(this)
 					+ getPluginFileName()
 					+ ".go");
 			if (file != null) {
 				file.delete();
 			}
-			file = new File(IconStorage.l(this)
+			file = new File(IconStorage.getPluginDexDir(this)
 					+ getPluginFileName().replace(".apk", ".dex"));
 			if (file != null) {
 				file.delete();
@@ -330,7 +330,7 @@ public abstract class PluginActivity extends BaseActivity {
 	 * 取得插件路径
 	 */
 	protected String getPluginPath() {
-		return IconStorage.k(this);
+		return IconStorage.getPluginDir(this);
 	}
 
 	/**
