@@ -19,7 +19,7 @@ public class CancelClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        downloader.b();
+        downloader.cancel();
         activity.finish();
     }
 }

@@ -38,7 +38,7 @@ public class DialogKeyListener implements DialogInterface.OnKeyListener {
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-            downloader.b();
+            downloader.cancel();
             dialog.dismiss();
             activity.finish();
             return true;

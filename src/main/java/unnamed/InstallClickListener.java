@@ -49,7 +49,7 @@ public class InstallClickListener implements View.OnClickListener, DialogInterfa
         ((Dialog) dialog).show();
         builder.d(false);
         builder.c(false);
-        downloader.a();
-        downloader.a(info);
+        downloader.reset();
+        downloader.start(info);
     }
 }

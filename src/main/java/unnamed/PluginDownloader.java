@@ -41,7 +41,7 @@ public class PluginDownloader {
     }
 
     /** The progress view shown in the dialog. */
-    public View d() {
+    public View getView() {
         if (view == null) {
             view = new LinearLayout(context);
             view.setOrientation(LinearLayout.VERTICAL);
@@ -54,27 +54,27 @@ public class PluginDownloader {
         return view;
     }
 
-    public void c(String failText) {
+    public void setFailText(String failText) {
         this.failText = failText;
     }
 
     /** Starts again from nothing. */
-    public void a() {
+    public void reset() {
         cancelled = false;
-        d();
+        getView();
         progress.setProgress(0);
         status.setText("");
     }
 
-    public void a(DownloadCallback callback) {
+    public void setCallback(DownloadCallback callback) {
         this.callback = callback;
     }
 
-    public void b() {
+    public void cancel() {
         cancelled = true;
     }
 
-    public void a(final AppInfo info) {
+    public void start(final AppInfo info) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -85,14 +85,14 @@ public abstract class PluginActivity extends BaseActivity {
 
 			PluginDownloader downloader = new PluginDownloader(this,
 					"com.priravan.battleplatform");
-			builder.a(downloader.d());
-			downloader.c(getString(R.string.info_download_pull_in_failed));
+			builder.a(downloader.getView());
+			downloader.setFailText(getString(R.string.info_download_pull_in_failed));
 
-			downloader.a();
+			downloader.reset();
 
 			AppInfo info = new AppInfo();
 			info.O(getPluginPkgName());
-			downloader.a(info);
+			downloader.start(info);
 
 			builder.d(false);
 			builder.c(false);
@@ -104,7 +104,7 @@ public abstract class PluginActivity extends BaseActivity {
 			builder.c(new CancelClickListener(this, builder, downloader));
 			dialog.show();
 
-			downloader.a(new DownloadCallback(this, builder, dialog,
+			downloader.setCallback(new DownloadCallback(this, builder, dialog,
 					savedInstanceState));
 
 		} else {
