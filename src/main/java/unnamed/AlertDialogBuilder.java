@@ -54,24 +54,16 @@ public class AlertDialogBuilder {
         return this;
     }
 
-    // The plug-in screen's short names: c the dialog, a(View) its content, b/c(String) the
-    // positive and negative texts, a/c(listener) what they do, d/c(boolean) whether they show,
-    // a(boolean) whether the title shows.
-
-    public unnamed.AlertDialog c() {
+    public unnamed.AlertDialog getDialog() {
         return (unnamed.AlertDialog) dialog;
     }
 
-    public AlertDialogBuilder a(android.view.View content) {
+    public AlertDialogBuilder setView(android.view.View content) {
         dialog.setView(content);
         return this;
     }
 
-    public AlertDialogBuilder b(String text) {
-        return setPositiveButton(text);
-    }
-
-    public AlertDialogBuilder c(String text) {
+    public AlertDialogBuilder setNegativeButton(String text) {
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
@@ -83,52 +75,41 @@ public class AlertDialogBuilder {
         return this;
     }
 
-    public AlertDialogBuilder a(DialogInterface.OnClickListener listener) {
+    public AlertDialogBuilder setPositiveListener(DialogInterface.OnClickListener listener) {
         positiveListener = listener;
         return this;
     }
 
-    public AlertDialogBuilder c(DialogInterface.OnClickListener listener) {
+    public AlertDialogBuilder setCancelListener(DialogInterface.OnClickListener listener) {
         cancelListener = listener;
         return this;
     }
 
-    // The "my gifts" screen's short names: f whether back cancels the dialog, a(String) the title,
-    // d(String) the message, b(int) the positive button's text.
-
-    public AlertDialogBuilder f(boolean cancelable) {
+    public AlertDialogBuilder setCancelable(boolean cancelable) {
         dialog.setCancelable(cancelable);
         return this;
     }
 
-    public AlertDialogBuilder a(String title) {
-        return setTitle(title);
-    }
-
-    public AlertDialogBuilder d(String message) {
-        return setMessage(message);
-    }
-
-    public AlertDialogBuilder b(int textId) {
+    public AlertDialogBuilder setPositiveButton(int textId) {
         return setPositiveButton(context.getString(textId));
     }
 
     private boolean positiveShown = true;
     private boolean negativeShown = true;
 
-    public AlertDialogBuilder d(boolean shown) {
+    public AlertDialogBuilder showPositiveButton(boolean shown) {
         positiveShown = shown;
         showButton(DialogInterface.BUTTON_POSITIVE, shown);
         return this;
     }
 
-    public AlertDialogBuilder c(boolean shown) {
+    public AlertDialogBuilder showNegativeButton(boolean shown) {
         negativeShown = shown;
         showButton(DialogInterface.BUTTON_NEGATIVE, shown);
         return this;
     }
 
-    public AlertDialogBuilder a(boolean titleShown) {
+    public AlertDialogBuilder showTitle(boolean titleShown) {
         if (!titleShown) {
             dialog.setTitle(null);
         }

@@ -32,7 +32,7 @@ public class DownloadCallback {
     }
 
     public void onFailed() {
-        builder.d(true);
-        builder.c(true);
+        builder.showPositiveButton(true);
+        builder.showNegativeButton(true);
     }
 }

@@ -47,8 +47,8 @@ public class InstallClickListener implements View.OnClickListener, DialogInterfa
     @Override
     public void onClick(DialogInterface dialog, int which) {
         ((Dialog) dialog).show();
-        builder.d(false);
-        builder.c(false);
+        builder.showPositiveButton(false);
+        builder.showNegativeButton(false);
         downloader.reset();
         downloader.start(info);
     }

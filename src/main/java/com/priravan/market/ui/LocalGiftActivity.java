@@ -200,12 +200,13 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
         switch (id) {
         case R.id.delete_btn:
             AlertDialogBuilder builder = new AlertDialogBuilder(LocalGiftActivity.this);
-            builder.f(true).c(getString(com.priravan.common.R.string.cancel));
+            builder.setCancelable(true).setNegativeButton(getString(com.priravan.common.R.string.cancel));
 
             String missTitle = getString(R.string.mess_gift_validate);
             String missContent = getString(R.string.mess_gift_validate_folow_gift);
-            builder.a(missTitle).d(missContent).b(com.priravan.common.R.string.confirm).a(new ConfirmClickListener(this))
-                    .b(getString(com.priravan.common.R.string.confirm)).c().show();
+            builder.setTitle(missTitle).setMessage(missContent).setPositiveButton(com.priravan.common.R.string.confirm)
+                    .setPositiveListener(new ConfirmClickListener(this))
+                    .setPositiveButton(getString(com.priravan.common.R.string.confirm)).getDialog().show();
             break;
         case R.id.category_ll:
             Intent intent = new Intent();

@@ -79,13 +79,13 @@ public abstract class PluginActivity extends BaseActivity {
 		if (plugin == null || !plugin.exists()) {
 			Logger.a("not find plugin ");
 			final AlertDialogBuilder builder = new AlertDialogBuilder(this);
-			final AlertDialog dialog = builder.c();
+			final AlertDialog dialog = builder.getDialog();
 			dialog.setCancelable(true);
 			dialog.setCanceledOnTouchOutside(false);
 
 			PluginDownloader downloader = new PluginDownloader(this,
 					"com.priravan.battleplatform");
-			builder.a(downloader.getView());
+			builder.setView(downloader.getView());
 			downloader.setFailText(getString(R.string.info_download_pull_in_failed));
 
 			downloader.reset();
@@ -94,14 +94,14 @@ public abstract class PluginActivity extends BaseActivity {
 			info.O(getPluginPkgName());
 			downloader.start(info);
 
-			builder.d(false);
-			builder.c(false);
-			builder.b(getString(com.priravan.common.R.string.reload));
-			builder.a(false);
-			builder.a(new InstallClickListener(this, builder, downloader, info));
+			builder.showPositiveButton(false);
+			builder.showNegativeButton(false);
+			builder.setPositiveButton(getString(com.priravan.common.R.string.reload));
+			builder.showTitle(false);
+			builder.setPositiveListener(new InstallClickListener(this, builder, downloader, info));
 			dialog.setOnKeyListener(new DialogKeyListener(this, downloader));
-			builder.c(getString(com.priravan.common.R.string.cancel));
-			builder.c(new CancelClickListener(this, builder, downloader));
+			builder.setNegativeButton(getString(com.priravan.common.R.string.cancel));
+			builder.setCancelListener(new CancelClickListener(this, builder, downloader));
 			dialog.show();
 
 			downloader.setCallback(new DownloadCallback(this, builder, dialog,
