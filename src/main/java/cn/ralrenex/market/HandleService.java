@@ -83,7 +83,7 @@ public class HandleService extends Service {
 		if (Build.VERSION.SDK_INT < 18) {
             startForeground(2147473647, new Notification());
         } else if (Build.VERSION.SDK_INT < 25) {
-        	startForeground(2147473647, TmpService.a(this));
+        	startForeground(2147473647, TmpService.createNotification(this));
             startService(new Intent(this, TmpService.class));
         }
 	}

@@ -20,10 +20,6 @@ public class TmpService extends Service {
                 .build();
     }
 
-    public static Notification a(Context context) {
-        return createNotification(context);
-    }
-
     @Override
     public IBinder onBind(Intent intent) {
         return null;
