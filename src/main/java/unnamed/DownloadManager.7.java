@@ -264,7 +264,7 @@ public class DownloadManager implements ImageLoader5.Listener,
 		try {
 			// The patch is written to the ".tmp" path, never straight over apkPath, so a failed or
 			// partial patch leaves the downloaded patch file intact.
-			BSDiff.a(oldPath, newFile, apkPath);
+			BSDiff.bspatchSafe(oldPath, newFile, apkPath);
 		} catch (Throwable e) {
 			// Any Throwable, not only exceptions, is turned into a failure message so a patch
 			// fault in the library cannot escape the task thread.

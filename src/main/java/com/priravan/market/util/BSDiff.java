@@ -58,8 +58,4 @@ public class BSDiff {
             throw new IOException("bspatch failed with " + result);
         }
     }
-
-    public static void a(String oldFile, String newFile, String patchFile) throws IOException {
-        bspatchSafe(oldFile, newFile, patchFile);
-    }
 }
