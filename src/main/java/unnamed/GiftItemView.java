@@ -252,7 +252,7 @@ public class GiftItemView extends AppInfoItemView<AppGiftInfo>
             }
             catch (NumberFormatException e)
             {
-                Logger.b(e);
+                Logger.e(e);
             }
             updateButton(null);
 

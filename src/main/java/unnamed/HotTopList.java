@@ -278,7 +278,7 @@ public class HotTopList extends BatchCallProtocol implements ProtocolRequest.Pro
 									ai.getCommentList(), ai.getDescription(),
 									true)) {
 						depotCount++;
-						Logger.a("filter intalled with " + ai.getTopVideoInfo());
+						Logger.d("filter intalled with " + ai.getTopVideoInfo());
 					} else {
 
 						fillTalests.add(item);
@@ -291,7 +291,7 @@ public class HotTopList extends BatchCallProtocol implements ProtocolRequest.Pro
 				}
 			}
 
-			Logger.a("filter insertPos " + insertPos + ",filterCnt "
+			Logger.d("filter insertPos " + insertPos + ",filterCnt "
 					+ depotCount);
 			// The outer loop stops when depotCount reaches 0 or a pass finds no usable depot item.
 			// That happens when the depot runs out, or when every item left is installed or
@@ -320,7 +320,7 @@ public class HotTopList extends BatchCallProtocol implements ProtocolRequest.Pro
 					if (isInstalled || fillTalests.contains(item)) {
 						continue;
 					}
-					Logger.a("filter fill depot app " + ai.getTopVideoInfo()
+					Logger.d("filter fill depot app " + ai.getTopVideoInfo()
 							+ ",at insertPos " + insertPos);
 					fillTalests.add(insertPos, item);
 					depotCount--;
@@ -444,7 +444,7 @@ public class HotTopList extends BatchCallProtocol implements ProtocolRequest.Pro
 							if (isInstalled || appInfoList.contains(item)) {
 								continue;
 							}
-							Logger.a("async filter fill depot app "
+							Logger.d("async filter fill depot app "
 									+ ai.getTopVideoInfo() + ",at insertPos "
 									+ curIndex);
 							appInfoList.add(curIndex, item);

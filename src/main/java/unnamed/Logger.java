@@ -8,10 +8,6 @@ import com.priravan.common.util.LogUtils;
  */
 public class Logger extends LogUtils {
 
-    public static boolean a() {
-        return isDebugable();
-    }
-
     public static boolean isDebug() {
         return isDebugable();
     }
@@ -49,14 +45,6 @@ public class Logger extends LogUtils {
     }
 
     public static void logTrace(Object... msgs) {
-        d(msgs);
-    }
-
-    public static void a(Object... msgs) {
-        d(msgs);
-    }
-
-    public static void c(Object... msgs) {
         d(msgs);
     }
 
@@ -109,10 +97,6 @@ public class Logger extends LogUtils {
     }
 
     public static void logThrowable(Object... msgs) {
-        e(msgs);
-    }
-
-    public static void b(Object... msgs) {
         e(msgs);
     }
 

@@ -24,7 +24,7 @@ public class SaveCaptureTask implements Runnable {
                 MediaStore.Images.Media.insertImage(activity.getContentResolver(), captureFile.getAbsolutePath(),
                         captureFile.getName(), null);
             } catch (java.io.FileNotFoundException e) {
-                Logger.b(e);
+                Logger.e(e);
             }
         }
     }

@@ -184,7 +184,7 @@ public class TrimPathAnimator {
             constructor.setAccessible(true);
             return constructor.newInstance(context);
         } catch (Exception e) {
-            Logger.b(e);
+            Logger.e(e);
         }
         return null;
     }
@@ -216,7 +216,7 @@ public class TrimPathAnimator {
             drawable.setCallback(null);
             return drawable;
         } catch (Exception e) {
-            Logger.b(e);
+            Logger.e(e);
         }
         return null;
     }
@@ -229,7 +229,7 @@ public class TrimPathAnimator {
                 method.invoke(compatDrawable, name, animator);
             }
         } catch (Exception e) {
-            Logger.b(e);
+            Logger.e(e);
         }
     }
 

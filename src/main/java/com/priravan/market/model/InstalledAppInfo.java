@@ -133,7 +133,7 @@ public class InstalledAppInfo extends SortAppInfo implements Comparable
 		hasInstallLocation = true;
 	    }
 	} catch (Exception e) {
-	    Logger.b(e);
+	    Logger.e(e);
 	}
 	return hasInstallLocation;
     }

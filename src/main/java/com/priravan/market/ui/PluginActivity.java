@@ -77,7 +77,7 @@ public abstract class PluginActivity extends BaseActivity {
 
 		File plugin = new File(getPluginPath() + getPluginFileName());
 		if (plugin == null || !plugin.exists()) {
-			Logger.a("not find plugin ");
+			Logger.d("not find plugin ");
 			final AlertDialogBuilder builder = new AlertDialogBuilder(this);
 			final AlertDialog dialog = builder.getDialog();
 			dialog.setCancelable(true);
@@ -115,7 +115,7 @@ public abstract class PluginActivity extends BaseActivity {
 			if (rootView != null) {
 				setContentView(rootView);
 			}
-			Logger.a("Plugin onCreate");
+			Logger.d("Plugin onCreate");
 		}
 	}
 
@@ -269,11 +269,11 @@ public abstract class PluginActivity extends BaseActivity {
 					invoke("setDeviceId", new Class[] { String.class },
 							new Object[] { AppSettings.a(this).F() });
 					invoke("setDebugable", new Class[] { boolean.class },
-							new Object[] { Logger.a() });
+							new Object[] { Logger.isDebug() });
 				}
 			}
 		} catch (final Exception e) {
-			Logger.b(e);
+			Logger.e(e);
 			File file = new File(IconStorage.getPluginDir(this)
 					+ getPluginFileName());
 			if (file != null) {
@@ -302,7 +302,7 @@ public abstract class PluginActivity extends BaseActivity {
 				return m.invoke(mInstance, args);
 			}
 		} catch (Exception e) {
-			Logger.b(e);
+			Logger.e(e);
 		}
 		return null;
 	}

@@ -392,7 +392,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
         startActivityForResult(cropIntent, 2);
         result = true;
       } catch (Exception e) {
-        Logger.b(e);
+        Logger.e(e);
       }
     }
     return result;
@@ -449,7 +449,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
 
         }
       } catch (JSONException e) {
-        Logger.b(e);
+        Logger.e(e);
       }
     }
   }
@@ -586,22 +586,22 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
       }
       srcBitmap.compress(Bitmap.CompressFormat.PNG, 90, os);
     } catch (FileNotFoundException e) {
-      Logger.b(e);
+      Logger.e(e);
     } catch (IOException e) {
-      Logger.b(e);
+      Logger.e(e);
     } finally {
       if (is != null) {
         try {
           is.close();
         } catch (IOException e) {
-          Logger.b(e);
+          Logger.e(e);
         }
       }
       if (os != null) {
         try {
           os.close();
         } catch (IOException e) {
-          Logger.b(e);
+          Logger.e(e);
         }
       }
     }

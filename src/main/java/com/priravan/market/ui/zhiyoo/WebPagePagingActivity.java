@@ -809,7 +809,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 	}
 	
 	public static boolean openDownloadConfirm(MarketBaseActivity activity, String url) {
-		Logger.c("downloadConfirm:" + url);
+		Logger.d("downloadConfirm:" + url);
 		if (activity == null && TextUtils.isEmpty(url)) {
 			return false;
 		}
@@ -826,13 +826,13 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 				}
 			}
 		} catch (Exception e) {
-			Logger.b(e);
+			Logger.e(e);
 		}
 		return startPage(activity, url);
 	}
 	
 	public static boolean startPage(MarketBaseActivity activity, String url) {
-		Logger.c("startPage:" + url);
+		Logger.d("startPage:" + url);
 		if (activity == null || url == null) {
 			return false;
 		}
@@ -879,7 +879,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 			activity.startActivity(intent);
 			return true;
 		} catch (Exception e) {
-			Logger.b(e);
+			Logger.e(e);
 		}
 		return handled;
 	}
@@ -982,7 +982,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 	
 	private static void startDownloadInner(MarketBaseActivity activity, String url,
 			final String attachName, int whichButton) {
-		Logger.c("startDownloadInner:" + url + "," + attachName + "," + whichButton); 
+		Logger.d("startDownloadInner:" + url + "," + attachName + "," + whichButton); 
 		switch (whichButton) {
 		case 5:
 			sendDownloadStat(activity, attachName, url);
@@ -1287,7 +1287,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 						}
 					} });
 			} catch (Exception e) {
-				Logger.b(e);
+				Logger.e(e);
 			}
 		}
 
@@ -1313,7 +1313,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 		
 		@JavascriptInterface public void onVideoRecommendClick(String json) {
 			String args = URLDecoder.decode(json);
-			Logger.c("onVideoRecommendClick:" + args);
+			Logger.d("onVideoRecommendClick:" + args);
 			onVideoRecommend(args);
 		}
 		
