@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-/** The user's push settings: a the cloud push, c its sound. */
+/** The user's push settings: the cloud push and its sound. */
 public class PushManager {
 
     private final Context context;
@@ -11,15 +11,15 @@ public class PushManager {
         this.context = context;
     }
 
-    public static PushManager a(Context context) {
+    public static PushManager getInstance(Context context) {
         return new PushManager(context);
     }
 
-    public void a(boolean enabled) {
+    public void setPushCloud(boolean enabled) {
         AppSettings.getInstance(context).setPushCloud(enabled);
     }
 
-    public void c(boolean enabled) {
+    public void setPushCloudSound(boolean enabled) {
         AppSettings.getInstance(context).setPushCloudSound(enabled);
     }
 }

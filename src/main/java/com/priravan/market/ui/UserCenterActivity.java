@@ -698,8 +698,8 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
     SessionManager.getInstance(this).setSessionId(null);
     ConfigManager.from(this).refreshConfig();
     DataCleaner.from(this).clearUserData();
-    PushManager.a(this).a(false);
-    PushManager.a(this).c(false);
+    PushManager.getInstance(this).setPushCloud(false);
+    PushManager.getInstance(this).setPushCloudSound(false);
     clearAvatarCache();
     a(R.string.logout_succeed_tip, Toast.LENGTH_SHORT);
     finish();
