@@ -194,16 +194,4 @@ public class DrawableCache {
             offer(object);
         }
     }
-
-    public static Drawable c(Object key) {
-        return getDrawable(key);
-    }
-
-    public static void b(Object key, Drawable drawable) {
-        putDrawable(key, drawable);
-    }
-
-    public static void b(Drawable drawable) {
-        recycleDrawable(drawable);
-    }
 }

@@ -625,7 +625,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
 
   @Override
   public Drawable getCachedImage(Object key) {
-    return DrawableCache.c(key);
+    return DrawableCache.getDrawable(key);
   }
 
   @Override
@@ -650,8 +650,8 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
   @Override
   public void onLoadComplete(Object key, Drawable drawable) {
     // Each loaded drawable is stored in the cache before being shown as the avatar.
-    DrawableCache.b(key, drawable);
-    DrawableCache.b(drawable);
+    DrawableCache.putDrawable(key, drawable);
+    DrawableCache.recycleDrawable(drawable);
     setAvatarDrawable(drawable);
   }
 
