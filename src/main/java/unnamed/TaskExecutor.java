@@ -36,16 +36,8 @@ public class TaskExecutor {
         });
     }
 
-    public static void a(BackgroundTask<?> task) {
-        getInstance().execute(task);
-    }
-
     /** The loader of page contents, as PageGroup uses it. */
     public static ThreadPool.Workgroup getDefaultLoader() {
         return AsyncContentLoader.getInstance();
-    }
-
-    public static void a(Runnable run) {
-        execute(run);
     }
 }

@@ -328,7 +328,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
           }
           // This is queued whether or not the crop started, so the capture file is handled even
           // while cropping is still pending.
-          TaskExecutor.a(new SaveCaptureTask(this, captureFile));
+          TaskExecutor.execute(new SaveCaptureTask(this, captureFile));
         }
       } else if (requestCode == 2) {
         if (data != null) {
@@ -338,7 +338,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
           if (captureFile.exists()) {
             captureFile.delete();
           }
-          TaskExecutor.a(new ClearCaptureTask(this));
+          TaskExecutor.execute(new ClearCaptureTask(this));
         }
       }
     }
@@ -499,7 +499,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
    * @param srcUri 选择的图片Uri
    */
   private void handlePickedImage(final Uri srcUri) {
-    TaskExecutor.a(new SaveAvatarTask(this, srcUri));
+    TaskExecutor.execute(new SaveAvatarTask(this, srcUri));
     menuLayout.setVisibility(View.INVISIBLE);
   }
 
@@ -611,7 +611,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
    * 清理头像缓存
    */
   private void clearAvatarCache() {
-    TaskExecutor.a(new ClearAvatarCacheTask(this));
+    TaskExecutor.execute(new ClearAvatarCacheTask(this));
   }
 
   /**
