@@ -26,10 +26,6 @@ public class StringUtils {
         return str == null || (trim ? str.trim().length() == 0 : str.length() == 0);
     }
 
-    public static boolean a(CharSequence str) {
-        return isEmpty(str);
-    }
-
     public static boolean hasText(CharSequence str) {
         return !isEmpty(str);
     }

@@ -248,7 +248,7 @@ public abstract class PluginActivity extends BaseActivity {
 			if (info != null) {
 				String activity = info.activities[0].name;
 				Logger.e("Plugin activity: " + activity);
-				if (!StringUtils.a((CharSequence) activity)) {
+				if (!StringUtils.isEmpty(activity)) {
 					mLoadClass = pluginDex.loadClass(activity);
 					mInstance = mLoadClass.getConstructor().newInstance();
 					invoke("setActivity", new Class[] { Activity.class },
