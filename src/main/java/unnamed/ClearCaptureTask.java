@@ -15,7 +15,7 @@ public class ClearCaptureTask implements Runnable {
 
     @Override
     public void run() {
-        File[] files = new File(StorageUtils.f()).listFiles();
+        File[] files = new File(StorageUtils.getAvatarCacheDir()).listFiles();
         if (files != null) {
             for (File f : files) {
                 if (f.getName().startsWith("avatar_camara_cache")) {

@@ -5,7 +5,7 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * The market's folders on the storage: f the avatar cache folder (ends with a separator);
+ * The market's folders on the storage: getAvatarCacheDir the avatar cache folder (ends with a separator);
  * getStoragePaths the phone's storage roots.
  */
 public class StorageUtils {
@@ -27,7 +27,7 @@ public class StorageUtils {
         return paths;
     }
 
-    public static String f() {
+    public static String getAvatarCacheDir() {
         File dir = new File(Environment.getExternalStorageDirectory(), "ralrenex/avatar");
         dir.mkdirs();
         return dir.getAbsolutePath() + File.separator;

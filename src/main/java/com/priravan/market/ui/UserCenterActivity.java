@@ -439,7 +439,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
             }
             // The new avatar is shown from the local crop file. That file is deleted right after,
             // so the drawable must be built before the delete.
-            Drawable drawable=Drawable.createFromPath(StorageUtils.f() + "avatar_corp_cache");
+            Drawable drawable=Drawable.createFromPath(StorageUtils.getAvatarCacheDir() + "avatar_corp_cache");
             a(new ShowAvatarTask(this, drawable));
             if (cropFile.exists()) {
               cropFile.delete();
@@ -460,7 +460,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
    * @return file，剪切文件
    */
   private File getCropFile() {
-    String path = StorageUtils.f() + "avatar_corp_cache";
+    String path = StorageUtils.getAvatarCacheDir() + "avatar_corp_cache";
     return new File(path);
   }
 
@@ -470,7 +470,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
    * @return file，照片文件
    */
   private File getCaptureFile() {
-    String path = StorageUtils.f() + captureFileName;
+    String path = StorageUtils.getAvatarCacheDir() + captureFileName;
     return new File(path);
   }
 
