@@ -64,7 +64,7 @@ public class ActionBannerHolder extends AsyncIconHolder<ActionDataInfo> implemen
     {
         // Reporting runs before the page opens, so a tap is counted even if starting the activity
         // throws.
-        StatsReporter.a(25165885L);
+        StatsReporter.reportClick(25165885L);
         reportAction(getData().getKey());
         Intent intent = new Intent();
         intent.setClass(getActivity(), ActionWebPageActivity.class);

@@ -445,7 +445,7 @@ public class DoubleBannerView extends AsyncIconHolder implements AsyncImageLoade
     {
         if (listener != null)
         {
-            StatsReporter.a(getKey());
+            StatsReporter.reportClick(getKey());
         }
         // Writes the launch info back as BaseInfo before dispatching; a launch info of another
         // type fails the cast.

@@ -65,7 +65,7 @@ public class ForumItemView extends AppDetailActionBar<ItemParser>
     @Override
     public void onPreShare()
     {
-        StatsReporter.a(25165907L);
+        StatsReporter.reportClick(25165907L);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ForumItemView extends AppDetailActionBar<ItemParser>
     {
         if (getData() != null)
         {
-            StatsReporter.a(25165902L);
+            StatsReporter.reportClick(25165902L);
             Intent intent = new Intent(getActivity(), PostDetailsActivity.class);
             intent.putExtra("POST_INFO", CommonInfo.fromSummary(getData().getItem()));
             getActivity().startActivity(intent);
@@ -135,7 +135,7 @@ public class ForumItemView extends AppDetailActionBar<ItemParser>
     {
         if (getData() != null)
         {
-            StatsReporter.a(25165901L);
+            StatsReporter.reportClick(25165901L);
             Intent intent = new Intent(getActivity(), ForumDetailsActivity.class);
             intent.putExtra("FORUM_ID", getData().getForumId());
             intent.putExtra("FORUM_TITLE", getData().getForumTitle());

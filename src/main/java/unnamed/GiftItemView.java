@@ -378,7 +378,7 @@ public class GiftItemView extends AppInfoItemView<AppGiftInfo>
             // Taps on the row open the gift detail page with request type 4.
             case R.id.root:
             {
-                StatsReporter.a(25165871L);
+                StatsReporter.reportClick(25165871L);
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), GiftDetailActivity.class);
                 intent.putExtra(GiftDetailActivity.INFO_EXTRA, getData().getGiftInfo());

@@ -176,10 +176,6 @@ public class StatsReporter {
         PathAnalysis.append(code);
     }
 
-    public static void a(long code) {
-        PathAnalysis.append(code);
-    }
-
     public static void reportSource(long code) {
         PathAnalysis.append(code);
     }
