@@ -21,9 +21,4 @@ public class ReflectUtil extends ReflectUtils {
             boolean declared) {
         return getValue(type, clazz, fieldName, target, declared);
     }
-
-    public static <T> boolean a(Class<T> type, Class<?> clazz, String fieldName, Object target,
-            T value, boolean declared) {
-        return setValue(type, clazz, fieldName, target, value, declared);
-    }
 }

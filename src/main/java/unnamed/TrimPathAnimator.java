@@ -209,7 +209,7 @@ public class TrimPathAnimator {
             VectorDrawableCompat drawable = VectorDrawableCompat.createFromXmlInner(res,
                     parser, attrs, context.getTheme());
             // 通过反射关闭 mAllowCaching
-            ReflectUtil.a(boolean.class, VectorDrawableCompat.class,
+            ReflectUtil.setValue(boolean.class, VectorDrawableCompat.class,
                     "mAllowCaching", drawable, false, true);
             // The returned vector is shared into another drawable's state, so it keeps no
             // invalidation callback of its own.
