@@ -54,10 +54,6 @@ public class DrawableUtils2 extends GraphicUtils {
         return getRepeatDrawble(drawable);
     }
 
-    public static Drawable b(Drawable drawable) {
-        return getRepeatDrawble(drawable);
-    }
-
     public static Drawable wrapIcon(Drawable drawable) {
         return getRepeatDrawble(drawable);
     }

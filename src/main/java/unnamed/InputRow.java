@@ -93,7 +93,7 @@ public class InputRow {
         inputRow = new LinearLayout(activity);
         inputRow.setOrientation(LinearLayout.HORIZONTAL);
         inputRow.setGravity(Gravity.CENTER_VERTICAL);
-        inputRow.setBackgroundDrawable(DrawableUtils2.b(activity.i(R.drawable.inputbox_bg)));
+        inputRow.setBackgroundDrawable(DrawableUtils2.copyOf(activity.i(R.drawable.inputbox_bg)));
         TextView label = new TextView(activity);
         label.setText(activity.h(R.string.zip_name));
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.f(R.dimen.text_detail_input_box_size));
@@ -146,7 +146,7 @@ public class InputRow {
         actionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.f(R.dimen.text_button_size));
         actionView.setTextColor(activity.j(R.color.text_button));
         actionView.setBackgroundDrawable(
-                DrawableUtils2.b(activity
+                DrawableUtils2.copyOf(activity
                 .i(R.drawable.button_bg)));
         // The click is forwarded when it happens, so a listener set after construction still
         // receives it.
