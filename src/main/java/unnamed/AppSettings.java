@@ -649,16 +649,12 @@ public class AppSettings {
         return com.priravan.market.persist.DataPref.getInstance(context).getSID();
     }
 
-    // The plug-in screen's short names: a the settings, I the skin in use, F the device id.
-    public static AppSettings a(Context context) {
-        return getInstance(context);
-    }
-
-    public String I() {
+    // What the plug-in screen hands its plug-in: the skin in use and the device id.
+    public String getCurrentThemeName() {
         return com.priravan.market.persist.DataPref.getInstance(context).getCurrentThemeName();
     }
 
-    public String F() {
+    public String getDeviceID() {
         return com.priravan.market.persist.DataPref.getInstance(context).getDeviceID();
     }
 

@@ -264,10 +264,10 @@ public abstract class PluginActivity extends BaseActivity {
 						invoke("setThemeResources", new Class[] { Resources.class },
 								new Object[] { getThemeResources() });
 						invoke("setThemePackageName", new Class[] { String.class },
-								new Object[] { AppSettings.a(this).I() });
+								new Object[] { AppSettings.getInstance(this).getCurrentThemeName() });
 					}
 					invoke("setDeviceId", new Class[] { String.class },
-							new Object[] { AppSettings.a(this).F() });
+							new Object[] { AppSettings.getInstance(this).getDeviceID() });
 					invoke("setDebugable", new Class[] { boolean.class },
 							new Object[] { Logger.isDebug() });
 				}
