@@ -372,7 +372,7 @@ public abstract class AbstractImageItem<Data> extends BaseItem<Data> implements 
 	}
 
 	public boolean shouldLoadImages() {
-		return AppSettings.getInstance(getActivity6()).isPicLoadBlocked();
+		return AppSettings.getInstance(getActivity6()).isPicLoadAllowed();
 	}
 
 	public int getIconSize() {

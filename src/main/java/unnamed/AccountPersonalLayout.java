@@ -342,9 +342,9 @@ public class AccountPersonalLayout extends LinearLayout implements TitleItemView
 
       @Override
       public Drawable getErrorDrawable(Object o) {
-        // When picture loading is not blocked, the foreground is cleared and no error drawable is
-        // returned. Only when it is blocked is the cached drawable for this URL used.
-        if (!AppSettings.getInstance(AccountPersonalLayout.this.activity).isPicLoadBlocked()) {
+        // When picture loading is not allowed, the foreground is cleared and no error drawable is
+        // returned. Only when it is allowed is the cached drawable for this URL used.
+        if (!AppSettings.getInstance(AccountPersonalLayout.this.activity).isPicLoadAllowed()) {
           imageView.setForegroundDrawable(null);
           return null;
         }

@@ -515,7 +515,7 @@ public class ActionItemView extends BaseItem<ActionInfo>
     }
 
     public boolean isDarkTheme() {
-        return AppSettings.getInstance(getActivity()).isPicLoadBlocked();
+        return AppSettings.getInstance(getActivity()).isPicLoadAllowed();
     }
 
     public boolean isDarkModeOn() {

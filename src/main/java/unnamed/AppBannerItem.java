@@ -333,7 +333,7 @@ public class AppBannerItem extends BaseItem<AppUpdateInfo2> implements View.OnCl
     {
 		// The returned setting decides whether loading proceeds; needsLoad and getErrorDrawable
 		// both depend on it.
-		return AppSettings.getInstance(getActivity6()).isPicLoadBlocked();
+		return AppSettings.getInstance(getActivity6()).isPicLoadAllowed();
 	}
 	
 	/**

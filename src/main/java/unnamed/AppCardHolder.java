@@ -683,7 +683,7 @@ public class AppCardHolder extends BaseItem<ArticleListInfo> implements View.OnC
 
     @Override
     public Drawable getErrorDrawable(Object key) {
-        if (isPicLoadBlocked()) {
+        if (isPicLoadAllowed()) {
             return DrawableCache.getSmallDrawable(key);
         }
         return null;
@@ -709,15 +709,15 @@ public class AppCardHolder extends BaseItem<ArticleListInfo> implements View.OnC
         if (key == null) {
             return false;
         }
-        // Returns true only for the current key and only when picture loading is blocked.
+        // Returns true only for the current key and only when pictures may load.
         if (getCurrentId().equals(key)) {
-            return isPicLoadBlocked();
+            return isPicLoadAllowed();
         }
         return false;
     }
 
-    private boolean isPicLoadBlocked() {
-        return AppSettings.getInstance(getActivity()).isPicLoadBlocked();
+    private boolean isPicLoadAllowed() {
+        return AppSettings.getInstance(getActivity()).isPicLoadAllowed();
     }
 
     @Override

@@ -2754,7 +2754,7 @@ public class AppDetailPage2 extends PageGroup
     }
 
     public boolean isLoggedIn() {
-        return AppSettings.getInstance(getActivity()).isPicLoadBlocked();
+        return AppSettings.getInstance(getActivity()).isPicLoadAllowed();
     }
 
     /**

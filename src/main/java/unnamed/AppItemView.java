@@ -454,7 +454,7 @@ public class AppItemView extends AppItemBase implements AppItemView3.Listener {
 
     public boolean isNetworkReady() {
         // The network check is the picture-load setting from AppSettings.
-        return AppSettings.getInstance(getActivity()).isPicLoadBlocked();
+        return AppSettings.getInstance(getActivity()).isPicLoadAllowed();
     }
 
     private RelatedAppsCard subCard;

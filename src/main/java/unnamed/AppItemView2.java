@@ -318,12 +318,12 @@ public class AppItemView2
 			return false;
 		}
 		
-		// For a key of this item, the result is the pic-load-blocked setting.
-		return shouldBlockPicLoad();
+		// For a key of this item, the result is the pic-load-allowed setting.
+		return isPicLoadAllowed();
 	}
 
-	private boolean shouldBlockPicLoad() {
-		return AppSettings.getInstance(getActivity6()).isPicLoadBlocked();
+	private boolean isPicLoadAllowed() {
+		return AppSettings.getInstance(getActivity6()).isPicLoadAllowed();
 	}
 
 	@Override

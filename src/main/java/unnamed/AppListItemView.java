@@ -391,7 +391,7 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
 
     private boolean isFeatureEnabled()
     {
-        return AppSettings.getInstance(getMarketActivity()).isPicLoadBlocked();
+        return AppSettings.getInstance(getMarketActivity()).isPicLoadAllowed();
     }
 
     @Override

@@ -334,7 +334,7 @@ public class AppScreenshotCard extends AppDownloadItem {
         public boolean canPlayVideo() {
             AppSettings settings = AppSettings
                     .getInstance(getActivity6());
-            return settings.isPicLoadBlocked();
+            return settings.isPicLoadAllowed();
         }
 
         @Override

@@ -29,7 +29,7 @@ public class AppSettings {
 
     private static AppSettings instance;
     private Context context;
-    private boolean picLoadBlocked = true;
+    private boolean picLoadAllowed = true;
     private int launchCount = 0;
 
     private List<SettingsListener> listeners;
@@ -141,16 +141,16 @@ public class AppSettings {
         }
     }
 
-    public boolean isPicLoadBlocked() {
-        return picLoadBlocked;
+    public boolean isPicLoadAllowed() {
+        return picLoadAllowed;
     }
 
     /**
-     * The result is held in picLoadBlocked and only changes when this method runs.
-     * isPicLoadBlocked() returns whatever was computed last, which starts out true.
+     * The result is held in picLoadAllowed and only changes when this method runs.
+     * isPicLoadAllowed() returns whatever was computed last, which starts out true.
      */
-    public synchronized void refreshPicLoadBlocked() {
-        picLoadBlocked = MarketApplication.isNetworkDisabled()
+    public synchronized void refreshPicLoadAllowed() {
+        picLoadAllowed = MarketApplication.isNetworkDisabled()
                 || NetworkMonitor.getInstance(context).isConnected()
                 || !isNoLoadPic();
     }

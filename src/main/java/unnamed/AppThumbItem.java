@@ -79,7 +79,7 @@ public class AppThumbItem extends ImageLoadingItem<String> {
 
     @Override
     public boolean isEnabled() {
-        return AppSettings.getInstance(getActivity()).isPicLoadBlocked();
+        return AppSettings.getInstance(getActivity()).isPicLoadAllowed();
     }
 
     @Override

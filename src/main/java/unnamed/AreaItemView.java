@@ -132,8 +132,8 @@ public class AreaItemView extends BaseItem<AreaItemInfo> implements
     }
 
     public boolean isImageEnabled() {
-        // Returns the setting named isPicLoadBlocked as-is.
-        return AppSettings.getInstance(getActivity()).isPicLoadBlocked();
+        // Returns the setting named isPicLoadAllowed as-is.
+        return AppSettings.getInstance(getActivity()).isPicLoadAllowed();
     }
 
 

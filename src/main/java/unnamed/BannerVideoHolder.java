@@ -934,7 +934,7 @@ public class BannerVideoHolder extends AsyncIconHolder implements
     }
 
     public boolean isVideoEnabled() {
-        return AppSettings.getInstance(getActivity()).isPicLoadBlocked();
+        return AppSettings.getInstance(getActivity()).isPicLoadAllowed();
     }
 
     @Override

@@ -903,7 +903,7 @@ public abstract class BaseAppCardView<Data> extends BaseItem<Data> implements
     public boolean isNetworkAllowed() {
         // This returns the picture-blocking setting as stored, and every image check here depends
         // on it.
-        return AppSettings.getInstance(getActivity6()).isPicLoadBlocked();
+        return AppSettings.getInstance(getActivity6()).isPicLoadAllowed();
     }
 
     public boolean canLoadImages() {

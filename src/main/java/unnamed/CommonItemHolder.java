@@ -81,7 +81,7 @@ public class CommonItemHolder extends RecyclerView.ViewHolder implements ImageLo
     }
 
     public boolean isImageEnabled() {
-        return AppSettings.getInstance(activity).isPicLoadBlocked();
+        return AppSettings.getInstance(activity).isPicLoadAllowed();
     }
 
     @Override

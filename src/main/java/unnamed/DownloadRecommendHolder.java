@@ -736,7 +736,7 @@ public class DownloadRecommendHolder extends BaseItem
     }
     
     public boolean isCacheEnabled() {
-        return AppSettings.getInstance(getActivity6()).isPicLoadBlocked();
+        return AppSettings.getInstance(getActivity6()).isPicLoadAllowed();
     }
 
     protected View overlayView;

@@ -83,7 +83,7 @@ public class ForumItemHolder extends RecyclerView.ViewHolder implements ImageLoa
     }
 
     public boolean isImageEnabled() {
-        return AppSettings.getInstance(activity).isPicLoadBlocked();
+        return AppSettings.getInstance(activity).isPicLoadAllowed();
     }
 
     @Override

@@ -434,7 +434,7 @@ public class GiftItem extends
 	@Override
 	public boolean isNetworkAllowed() 
 	{
-		return AppSettings.getInstance(getActivity6()).isPicLoadBlocked();
+		return AppSettings.getInstance(getActivity6()).isPicLoadAllowed();
 	}
 
 }

@@ -79,7 +79,7 @@ public class GridBannerHolder extends AsyncIconHolder<ItemList> implements ItemV
     protected boolean shouldShowImage()
     {
         // Images load only when this setting returns true.
-        return AppSettings.getInstance(getActivity()).isPicLoadBlocked();
+        return AppSettings.getInstance(getActivity()).isPicLoadAllowed();
     }
 
     

@@ -202,8 +202,7 @@ public class HorizontalRowView extends AppDetailActionBar<LaunchGroupItem> {
    }
 
    public boolean isPicLoadAllowed() {
-      // The result is returned exactly as given, so callers treat "blocked" as permission to load.
-      return AppSettings.getInstance(this.getMarketActivity()).isPicLoadBlocked();
+      return AppSettings.getInstance(this.getMarketActivity()).isPicLoadAllowed();
    }
 
    @Override

@@ -34,7 +34,7 @@ public class ImageInfoHolder extends BaseInfoHolder {
     public boolean isLoadable() {
         // Loading happens only when this setting returns true; needsLoad passes it through for the
         // current key.
-        return AppSettings.getInstance(activity).isPicLoadBlocked();
+        return AppSettings.getInstance(activity).isPicLoadAllowed();
     }
 
     @Override

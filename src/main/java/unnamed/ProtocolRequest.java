@@ -388,7 +388,7 @@ public abstract class ProtocolRequest {
      * prevents endless recursion.
      */
     protected int handleResponse(boolean allowSessionUpdate, boolean isRefreshingExpiredCache) {
-    	AppSettings.getInstance(context).refreshPicLoadBlocked();
+    	AppSettings.getInstance(context).refreshPicLoadAllowed();
         JSONObject data = buildRequestJson();
         if (data == null) {
             return -2;

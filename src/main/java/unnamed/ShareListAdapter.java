@@ -66,9 +66,9 @@ public class ShareListAdapter extends BaseAdapter {
 
 	private void bindItem(ShareItemHolder holder, AppShareInfo item) {
 		holder.setTitle(item.getPackageName());
-		// When picture loading is not blocked every row gets the same theme icon; per-type icons
-		// apply only when it is blocked.
-		if (!AppSettings.getInstance(activity).isPicLoadBlocked()) {
+		// When picture loading is not allowed every row gets the same theme icon; per-type icons
+		// apply only when it is allowed.
+		if (!AppSettings.getInstance(activity).isPicLoadAllowed()) {
 			holder.setIcon(activity
 					.getThemeDrawable(2131231293));
 		} else {

@@ -526,6 +526,6 @@ public class SingleAppCard extends BaseItem<VideoInfo>
     }
     
     public boolean isImageLoadEnabled() {
-        return AppSettings.getInstance(activity).isPicLoadBlocked();
+        return AppSettings.getInstance(activity).isPicLoadAllowed();
     }
 }

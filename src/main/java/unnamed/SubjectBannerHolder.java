@@ -327,7 +327,7 @@ public class SubjectBannerHolder extends BaseItem<SubjectInfoNew>
     }
 
     public boolean isLoggedIn() {
-        return AppSettings.getInstance(this.getActivity()).isPicLoadBlocked();
+        return AppSettings.getInstance(this.getActivity()).isPicLoadAllowed();
     }
 
     public boolean isActionEnabled() {

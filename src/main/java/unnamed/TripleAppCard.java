@@ -513,6 +513,6 @@ public class TripleAppCard extends BaseItem<VideoInfo>
     
     
     public boolean isImageLoadEnabled() {
-        return AppSettings.getInstance(activity).isPicLoadBlocked();
+        return AppSettings.getInstance(activity).isPicLoadAllowed();
     }
 }

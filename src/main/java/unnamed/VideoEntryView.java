@@ -215,6 +215,6 @@ public class VideoEntryView extends BaseItem<AppInfo> implements ImageLoader4.Im
 	}
 
 	public boolean isImageLoadEnabled() {
-		return AppSettings.getInstance(this.activity).isPicLoadBlocked();
+		return AppSettings.getInstance(this.activity).isPicLoadAllowed();
 	}
 }

@@ -362,14 +362,14 @@ public class WebItemView extends BaseItem<VideoInfo> implements View.OnClickList
 
   @Override
   public Drawable getErrorDrawable(Object key) {
-    // An error drawable is given only when isPicLoadBlocked() returns true.
+    // An error drawable is given only when isPicLoadAllowed() returns true.
     return this.isFeatureEnabled()?DrawableCache.getSmallDrawable(key):null;
   }
 
   public boolean isFeatureEnabled() {
     Context context = this.activity;
     AppSettings settings = AppSettings.getInstance(context);
-    return settings.isPicLoadBlocked();
+    return settings.isPicLoadAllowed();
   }
 
   @Override
@@ -388,7 +388,7 @@ public class WebItemView extends BaseItem<VideoInfo> implements View.OnClickList
 
   @Override
   public boolean needsLoad(Object key) {
-    // Loads only for this view's current URL, and only when isPicLoadBlocked() returns true.
+    // Loads only for this view's current URL, and only when isPicLoadAllowed() returns true.
     return key == null?false:(!this.getIconUrl().equals(key)?false:this.isFeatureEnabled());
   }
 

@@ -1384,11 +1384,11 @@ public class GiftDetailActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * Returns the isPicLoadBlocked setting directly. Every caller here treats true as permission
+	 * Returns the isPicLoadAllowed setting directly. Every caller here treats true as permission
 	 * to show images.
 	 */
 	public boolean canLoadImages() {
-		return AppSettings.getInstance(this).isPicLoadBlocked();
+		return AppSettings.getInstance(this).isPicLoadAllowed();
 	}
 
 	class ResultCallback implements JSONProtocol.OnCacheRefreshListener {
