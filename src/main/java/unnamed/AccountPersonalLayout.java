@@ -93,7 +93,7 @@ public class AccountPersonalLayout extends LinearLayout implements TitleItemView
           // Logged-in users go through AccountTransactionsActivity with a result. The request code
           // tells the activity which entry point returned, and each branch here uses its own code
           // (4, 15, 24).
-          if (AppPrefs.getInstance((Context) AccountPersonalLayout.this.activity).isLoggedIn()) {
+          if (AppPrefs.getInstance((Context) AccountPersonalLayout.this.activity).isAnonymous()) {
             intent2 = new Intent(AccountPersonalLayout.this.activity, AccountTransactionsActivity.class);
             AccountPersonalLayout.this.activity.startActivityForResult(intent2, 4);
           } else {
@@ -107,7 +107,7 @@ public class AccountPersonalLayout extends LinearLayout implements TitleItemView
           // This flag picks the gold-mall flow. When it is off, the older PointRedeemActivity
           // opens regardless of login.
           if (AppPrefs.getInstance((Context) AccountPersonalLayout.this.activity).isOswchsBit4()) {
-            if (AppPrefs.getInstance((Context) AccountPersonalLayout.this.activity).isLoggedIn()) {
+            if (AppPrefs.getInstance((Context) AccountPersonalLayout.this.activity).isAnonymous()) {
               intent = new Intent(AccountPersonalLayout.this.activity, AccountTransactionsActivity.class);
               AccountPersonalLayout.this.activity.startActivityForResult(intent, 15);
             } else {
@@ -144,7 +144,7 @@ public class AccountPersonalLayout extends LinearLayout implements TitleItemView
           }
           StatsReporter.onEvent(38797325L);
           Intent intent;
-          if (AppPrefs.getInstance((Context) AccountPersonalLayout.this.activity).isLoggedIn()) {
+          if (AppPrefs.getInstance((Context) AccountPersonalLayout.this.activity).isAnonymous()) {
             // For logged-in users the lottery id travels through the session state rather than the
             // intent, so it must be set before the activity starts.
             AppSessionState.getInstance().setSessionId(((ToggleItem) AccountPersonalLayout.this.goldItems.get(parseInt)).getLotteryId());
@@ -588,7 +588,7 @@ public class AccountPersonalLayout extends LinearLayout implements TitleItemView
   }
 
   private boolean isNotLoggedIn() {
-    return !AppPrefs.getInstance((Context) this.activity).isLoggedIn();
+    return !AppPrefs.getInstance((Context) this.activity).isAnonymous();
   }
 
   @Override

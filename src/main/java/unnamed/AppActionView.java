@@ -1550,7 +1550,7 @@ public class AppActionView extends BaseItem implements
 									context.showToast(R.string.subscribe_failed_open_calendar,0);
 								}
 								if (AppPrefs.getInstance(getActivity())
-										.isLoggedIn()) {
+										.isAnonymous()) {
 									Intent intent = new Intent();
 									intent.setClass(getActivity(), ActionWebPageActivity.class);
 									intent.putExtra("ACTION_NAME",

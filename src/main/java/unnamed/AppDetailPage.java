@@ -1099,7 +1099,7 @@ public class AppDetailPage extends LoadingPage implements PreferenceManager.OnAc
 			break;
 		case R.id.add_favorite_btn:
 			AppPrefs prefs = AppPrefs.getInstance(getActivity());
-			if (prefs.isLoggedIn()) {
+			if (prefs.isAnonymous()) {
 				// Repeated taps within 1000 ms are ignored before opening the transactions page.
 				if (ViewUtils.isRepeatedClick(1000)) {
 					return;
@@ -1449,7 +1449,7 @@ public class AppDetailPage extends LoadingPage implements PreferenceManager.OnAc
 		}
 		// A logged-in user is sent to the transactions page with request code 17; onActivityResult
 		// calls back into this method on RESULT_OK.
-		if (AppPrefs.getInstance(getActivity()).isLoggedIn()) {
+		if (AppPrefs.getInstance(getActivity()).isAnonymous()) {
 			Intent intent = new Intent(getActivity(),AccountTransactionsActivity.class);
 			intent.putExtra("PAGE_TYPE", 11);
 			getActivity().startActivityForResult(intent, 17);

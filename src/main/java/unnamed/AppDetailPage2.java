@@ -1155,7 +1155,7 @@ public class AppDetailPage2 extends PageGroup
                 // (request 9). onActivityResult then calls followApp. A logged-out user follows
                 // directly. While following, the user must confirm the unfollow in a dialog.
                 if (!following) {
-                    if (AppPrefs.getInstance(getActivity()).isLoggedIn()) {
+                    if (AppPrefs.getInstance(getActivity()).isAnonymous()) {
                         if (ViewUtils.isRepeatedClick(500)) {
                             return;
                         }
@@ -1216,7 +1216,7 @@ public class AppDetailPage2 extends PageGroup
             return false;
         }
 
-        if (!AppPrefs.getInstance(getActivity()).isLoggedIn()) {
+        if (!AppPrefs.getInstance(getActivity()).isAnonymous()) {
 
             MarketUtils.checkBindTel(getActivity(), new Runnable() {
 
@@ -1246,7 +1246,7 @@ public class AppDetailPage2 extends PageGroup
             return;
         }
 
-        if (AppPrefs.getInstance(getActivity()).isLoggedIn()) {
+        if (AppPrefs.getInstance(getActivity()).isAnonymous()) {
             Intent intent = new Intent(getActivity(), AccountTransactionsActivity.class);
             intent.putExtra("PAGE_TYPE", 11);
             getActivity().startActivityForResult(intent, 17);

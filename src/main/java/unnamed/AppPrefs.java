@@ -144,10 +144,6 @@ public class AppPrefs {
         return mPref.isUseIdByShare();
     }
 
-    public boolean isLoggedIn() {
-        return mPref.userNameIsEmpty();
-    }
-
     public boolean isAnonymous() {
         return mPref.userNameIsEmpty();
     }

@@ -75,7 +75,7 @@ public abstract class BaseVoteAdapter extends BaseRecyclerListAdapter<ViewTypeIn
         if (ViewUtils.isRepeatedClick(1000)) {
             return;
         }
-        // checkLogin returns true when the user is not logged in per isLoggedIn, so the vote runs
+        // checkLogin returns true when isAnonymous is false, so the vote runs
         // on that branch and the pending vote is stored on the other.
         if (checkLogin()) {
             // Pending state is cleared before voting so a later onReset does not send the same
@@ -214,7 +214,7 @@ public abstract class BaseVoteAdapter extends BaseRecyclerListAdapter<ViewTypeIn
     }
 
     private boolean checkLogin() {
-        if (AppPrefs.getInstance(activity).isLoggedIn()) {
+        if (AppPrefs.getInstance(activity).isAnonymous()) {
             Intent intent = new Intent(activity, AccountTransactionsActivity.class);
             activity.startActivity(intent);
             return false;

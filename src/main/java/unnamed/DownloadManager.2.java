@@ -344,7 +344,7 @@ public class DownloadManager implements ImageLoader5.Listener, DownloadThread2.D
         // The hint is considered only on API 21 with an unsupported service or a MIUI/EMUI build,
         // or on any later level. The user must also be logged out, a launch check must be due, and
         // the task manager must not be loaded.
-        if (((Build.VERSION.SDK_INT == 21 && (!RecentGameService.isSupported || !TextUtils.isEmpty(StorageUtil.getSystemProperty("ro.miui.ui.version.code")) || !TextUtils.isEmpty(StorageUtil.getSystemProperty("ro.build.version.emui")))) || Build.VERSION.SDK_INT > 21) && !AppPrefs.getInstance(this.context).isLoggedIn() && AppSettings.getInstance(this.context).isLaunchCheckDue() && !taskManager.isLoaded()) {
+        if (((Build.VERSION.SDK_INT == 21 && (!RecentGameService.isSupported || !TextUtils.isEmpty(StorageUtil.getSystemProperty("ro.miui.ui.version.code")) || !TextUtils.isEmpty(StorageUtil.getSystemProperty("ro.build.version.emui")))) || Build.VERSION.SDK_INT > 21) && !AppPrefs.getInstance(this.context).isAnonymous() && AppSettings.getInstance(this.context).isLaunchCheckDue() && !taskManager.isLoaded()) {
             AppLog.log("TaskCenterManager.getInstance(mContext).isTaskUnfinished(TaskCenterManager.T_SOFT_NORMAL)"
                     + taskManager.isTaskPending("T9") + ",score " + score + "," + taskManager.isTaskPending("T2"));
             if (!taskManager.isEnabled() || taskManager.isTaskPending("T9")) {

@@ -2010,7 +2010,7 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
      * only stored as pending.
      */
     private boolean isVoteLoginNeeded() {
-        if (AppPrefs.getInstance(this.getMarketActivity()).isLoggedIn()) {
+        if (AppPrefs.getInstance(this.getMarketActivity()).isAnonymous()) {
             final Intent intent = new Intent(this.getMarketActivity(), AccountTransactionsActivity.class);
             intent.putExtra("PAGE_TYPE", 1);
             this.getMarketActivity().startActivityForResult(intent, 3843);

@@ -2729,7 +2729,7 @@ public abstract class FeatureListAdapter3 extends PagedListAdapter2<AppListItem>
      * logged in. Returns true otherwise.
      */
     private boolean ensureLoggedIn() {
-        if (AppPrefs.getInstance(getActivity4()).isLoggedIn()) {
+        if (AppPrefs.getInstance(getActivity4()).isAnonymous()) {
             Intent i = new Intent(getActivity4(), AccountTransactionsActivity.class);
             i.putExtra("PAGE_TYPE", 1);
             getActivity4().startActivityForResult(i, 3843);

@@ -99,7 +99,7 @@ public class ForumFollowHolder extends ForumItemHolder implements View.OnClickLi
         if (actionListener == null) {
             if (MarketApplication.isNetworkDisabled()) {
                 activity.showToast(2131559219, 0);
-            } else if (AppPrefs.getInstance(activity).isLoggedIn()) {
+            } else if (AppPrefs.getInstance(activity).isAnonymous()) {
                 Intent intent = new Intent(activity, AccountTransactionsActivity.class);
                 activity.startActivityForResult(intent, 12);
                 // Marks that a result is awaited so refreshFollow can finish the action on return.

@@ -292,7 +292,7 @@ public class ForumFollowItem
         // A logged-in user goes to the account screen with request code 26, and this item
         // registers for comment changes. Otherwise, following is toggled to opening the details
         // screen when already followed.
-        if (AppPrefs.getInstance(getActivity()).isLoggedIn()) {
+        if (AppPrefs.getInstance(getActivity()).isAnonymous()) {
             final Intent intentlogauth = new Intent(getActivity(), AccountTransactionsActivity.class);
             PreviewCommentManager.getInstance((Context) getActivity()).registerObserver(this);
             getActivity().startActivityForResult(intentlogauth, 26);

@@ -229,7 +229,7 @@ public class GiftActionItem extends GiftItem implements PreferenceManager.OnActi
         }
         // Without a login the gift action runs at once. With a login the transactions screen opens
         // first, and its RESULT_OK reply reruns handleGiftAction through onActivityResult.
-        if (!AppPrefs.getInstance(activity).isLoggedIn()) {
+        if (!AppPrefs.getInstance(activity).isAnonymous()) {
             handleGiftAction();
         } else {
             // 附加礼包详情信息

@@ -1334,7 +1334,7 @@ public class GiftListController {
             // The logged-in check decides the route. One branch opens the account page with
             // request code 3 and shows the tip, and onActivityResult then replays the click. The
             // other branch handles the click at once.
-            if (!AppPrefs.getInstance(getActivity4()).isLoggedIn()) {
+            if (!AppPrefs.getInstance(getActivity4()).isAnonymous()) {
                 handleGiftClick(itemView.getPosition());
             } else {
                 Intent intent = new Intent(getActivity4(),

@@ -636,7 +636,7 @@ public class GiftPanel implements PreferenceManager.OnActivityResultListener, Vi
                 // When the login check is true, the click opens the account transactions screen
                 // for this gift, shows a tip that depends on the remaining state, and stops there.
                 // The result comes back under request code 54739797.
-                if (AppPrefs.getInstance(activity).isLoggedIn())
+                if (AppPrefs.getInstance(activity).isAnonymous())
                 {
                     String msg = "";
                     switch (selected.getRemaining())

@@ -205,7 +205,7 @@ public class MarketUtils {
                 // This branch opens the account screen with request 27 when the user already
                 // counts as logged in, and the not-logged-in branch goes straight to the
                 // tel-binding check; the prefs are used exactly as the code reads them.
-                if (AppPrefs.getInstance(activity).isLoggedIn()) { // 登录后绑定手机号
+                if (AppPrefs.getInstance(activity).isAnonymous()) { // 登录后绑定手机号
                     activity.addActivityResultListener(new PreferenceManager.OnActivityResultListener() {
                         @Override
                         public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -243,7 +243,7 @@ public class MarketUtils {
     }
 
     public static boolean isAccountBound(MarketBaseActivity activity) {
-        return AppPrefs.getInstance(activity).isLoggedIn()
+        return AppPrefs.getInstance(activity).isAnonymous()
                 || AppPrefs2.getInstance(activity).getBindTelSwitch() &&
                 StringUtils.isEmpty(AppPrefs.getInstance(activity).getBindTel());
     }

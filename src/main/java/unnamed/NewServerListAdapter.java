@@ -523,7 +523,7 @@ public class NewServerListAdapter
     public boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == ACTION_REQUEST && resultCode == Activity.RESULT_OK) {
             // 登录成功后自动领码
-            if (pendingInfo != null && !AppPrefs.getInstance(getActivity()).isLoggedIn()) {
+            if (pendingInfo != null && !AppPrefs.getInstance(getActivity()).isAnonymous()) {
                 // The claim is delayed by 1000 ms and reads pendingInfo when the runnable fires,
                 // not when it is posted, so a later tap that replaces pendingInfo changes which
                 // item is claimed.
@@ -644,10 +644,10 @@ public class NewServerListAdapter
                 return;
             }
 
-            // A claim is made straight away only while isLoggedIn() is false; otherwise the item
+            // A claim is made straight away only while isAnonymous() is false; otherwise the item
             // is kept in pendingInfo and the login page opens, and the claim resumes in
             // onActivityResult.
-            if (!AppPrefs.getInstance(getActivity()).isLoggedIn()) {
+            if (!AppPrefs.getInstance(getActivity()).isAnonymous()) {
                 claimActivationCode(info);
                 break;
             }
@@ -1251,9 +1251,9 @@ public class NewServerListAdapter
         synchronized (pendingByPackage) {
             if (pendingByPackage.containsKey(pkg.packageName)) {
                 // Each entry is consumed once on any package change, including uninstall, and the
-                // claim then runs only when isLoggedIn() is false.
+                // claim then runs only when isAnonymous() is false.
                 final NewServerInfo info = pendingByPackage.remove(pkg.packageName);
-                if (!AppPrefs.getInstance(getActivity()).isLoggedIn()) {
+                if (!AppPrefs.getInstance(getActivity()).isAnonymous()) {
                     getActivity().post(new Runnable() {
                         @Override
                         public void run() {

@@ -50,7 +50,7 @@ public class NumBoxGroup extends LoadingPage {
 	 */
 	private boolean applyTabBarStyle() {
 		categoryData=new ExpandableList();
-		if(AppPrefs.getInstance(getActivity()).isLoggedIn()){
+		if(AppPrefs.getInstance(getActivity()).isAnonymous()){
 			return false;
 		}
 		final UserGiftsListRequest btnu = new UserGiftsListRequest(getActivity());

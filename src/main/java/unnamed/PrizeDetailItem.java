@@ -519,7 +519,7 @@ public class PrizeDetailItem extends AppItemHolder implements ClickListener {
             if(MarketApplication.isNetworkDisabled()){
             	getActivity6().showToast((CharSequence)getActivity6().getThemeString(2131559220),Toast.LENGTH_SHORT);
             	break;
-            }else if (AppPrefs.getInstance(activity).isLoggedIn()) {
+            }else if (AppPrefs.getInstance(activity).isAnonymous()) {
                 Intent mIntent = new Intent();
                 mIntent.setClass(activity, AccountTransactionsActivity.class);
                 

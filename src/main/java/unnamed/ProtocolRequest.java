@@ -878,7 +878,7 @@ public abstract class ProtocolRequest {
         String password = AppPrefs.getInstance(context).getSID();
         ret = new LoginRequest(context, request).setInput(new Object[]{userName, password}).send();
         if (ret > 0 && ret != 200
-                && !AppPrefs.getInstance(context).isLoggedIn()) {
+                && !AppPrefs.getInstance(context).isAnonymous()) {
             clearUserInfo(context);
             ret = new LoginRequest(context, request).setInput(new Object[]{null,
                     null}).send();

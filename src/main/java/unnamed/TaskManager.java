@@ -253,7 +253,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         BackgroundExecutor.execute(new Runnable() {
             public void run() {
                 TaskInfo localTaskInfo = findTask("T1");
-                if (localTaskInfo == null || AppPrefs.getInstance(activity).isLoggedIn())
+                if (localTaskInfo == null || AppPrefs.getInstance(activity).isAnonymous())
                     return;
                 if (localTaskInfo.getFinishedNum() == localTaskInfo.getTotalNum())
                     return;
@@ -325,7 +325,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
      * the work happens off the caller's thread.
      */
     public synchronized void uploadPackageTask(final String pkgName) {
-        if (StringUtils.isEmpty(pkgName) || AppPrefs.getInstance(context).isLoggedIn() || prefs.isTonzsxdk())
+        if (StringUtils.isEmpty(pkgName) || AppPrefs.getInstance(context).isAnonymous() || prefs.isTonzsxdk())
             return;
         BackgroundExecutor.execute(new Runnable() {
             public void run() {
@@ -828,7 +828,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
      * Loading is skipped when logged in, and on a non-forced call when isRefreshDue returns true.
      */
     private synchronized void loadTasks(boolean paramBoolean1, boolean paramBoolean2) {
-        if ((!paramBoolean2) || AppPrefs.getInstance(context).isLoggedIn() || ((!paramBoolean1) && isRefreshDue())) {
+        if ((!paramBoolean2) || AppPrefs.getInstance(context).isAnonymous() || ((!paramBoolean1) && isRefreshDue())) {
             return;
         }
         // A pending skip request absorbs exactly one load and then clears itself.
@@ -1126,7 +1126,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         }
         // The task list is reloaded (or the load is skipped) before filtering, depending on login
         // state.
-        if (AppPrefs.getInstance(this.context).isLoggedIn())
+        if (AppPrefs.getInstance(this.context).isAnonymous())
             loadTasksSynced(paramBoolean1);
         else
             loadTasks(false, paramBoolean1);
@@ -1294,7 +1294,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
      * record is only created on a download event.
      */
     public void recordAppEvent(AppInfo paramAppInfo, String paramString) {
-        if ((paramAppInfo == null) || (StringUtils.isEmpty(paramString)) || (AppPrefs.getInstance(this.context).isLoggedIn()) || prefs.isTonzsxdk()) {
+        if ((paramAppInfo == null) || (StringUtils.isEmpty(paramString)) || (AppPrefs.getInstance(this.context).isAnonymous()) || prefs.isTonzsxdk()) {
             return;
         }
         String str = "pkg_name = '" + escapeSql(paramAppInfo.getPkgName()) + "'";
@@ -1614,7 +1614,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                 this.loaded = true;
             }
             AppPrefs localAppPrefs = AppPrefs.getInstance(this.context);
-            if (localAppPrefs.isLoggedIn()) {
+            if (localAppPrefs.isAnonymous()) {
                 // When logged in, the refresh time is reset to 0 so that the next refresh check
                 // treats the list as stale.
                 this.lastRefreshTime = 0L;
@@ -1687,7 +1687,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
      * exists. The log message here is the same for every one of these reasons.
      */
     public boolean startPush() {
-        if ((MarketApplication.isNetworkDisabled()) || (AppPrefs.getInstance(context).isLoggedIn()) || (AppPrefs.getInstance(context).getPID() == null) || prefs.isTonzsxdk()) {
+        if ((MarketApplication.isNetworkDisabled()) || (AppPrefs.getInstance(context).isAnonymous()) || (AppPrefs.getInstance(context).getPID() == null) || prefs.isTonzsxdk()) {
             Logger.d("The network is disabled! ignore start push.");
             return false;
         }
@@ -1724,7 +1724,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
      */
     public void recordAppEventFull(AppInfo paramAppInfo, String paramString) {
         TaskInfo localTaskInfo = findTask("T2");
-        if ((paramAppInfo == null) || (prefs.isTonzsxdk()) || (StringUtils.isEmpty(paramString)) || (AppPrefs.getInstance(context).isLoggedIn()))
+        if ((paramAppInfo == null) || (prefs.isTonzsxdk()) || (StringUtils.isEmpty(paramString)) || (AppPrefs.getInstance(context).isAnonymous()))
             return;
         if ((paramAppInfo == null) || (paramAppInfo.getTaskPoint() < 0) || (localTaskInfo == null)
                 || !((localTaskInfo.getFinishedNum() < localTaskInfo.getTotalNum()) || (localTaskInfo.getTotalNum() == -1)))

@@ -71,10 +71,10 @@ public class UserCenterView extends RelativeLayout implements OnItemClickListene
 	@Override
 	public void onItemClick(AccountItem item) {
 	    
-	    // The branch taken here runs when AppPrefs reports logged in, which is the reverse of this
+	    // The branch taken here runs when AppPrefs.isAnonymous() is true, the reverse of this
 	    // class's isLoggedIn(). In it every item opens AccountTransactionsActivity, each with its
 	    // own request code.
-	    if (AppPrefs.getInstance(activity).isLoggedIn()) {
+	    if (AppPrefs.getInstance(activity).isAnonymous()) {
 		activity.showToast((CharSequence) activity.getThemeString(2131559757), Toast.LENGTH_SHORT);
 		Intent intent = new Intent();
 		intent.setClass(activity, AccountTransactionsActivity.class);
@@ -491,12 +491,12 @@ public class UserCenterView extends RelativeLayout implements OnItemClickListene
     };
     
     /**
-     * Returns the negation of userManager.isLoggedIn(), so every "logged in" branch here runs when
+     * Returns the negation of userManager.isAnonymous(), so every "logged in" branch here runs when
      * that call is false; refreshUserInfo and the avatar click depend on this polarity, so flip
      * both together or neither.
      */
     private boolean isLoggedIn() {
-	return !userManager.isLoggedIn();
+	return !userManager.isAnonymous();
     }
 
     private long lastClickTime = -1;
@@ -742,7 +742,7 @@ public class UserCenterView extends RelativeLayout implements OnItemClickListene
 			activity.startActivity(new Intent(activity, PointDetailActivity.class));
 		}break;
 	case R.id.account_icon:
-		// Uses this class's inverted isLoggedIn(), in line with refreshUserInfo.
+		// Uses this class's isLoggedIn(), in line with refreshUserInfo.
 		if (isLoggedIn()) {
 			final Intent intent = new Intent(activity, PersoninformationActivity.class);
 			activity.startActivity(intent);

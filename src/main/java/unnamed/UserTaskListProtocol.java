@@ -53,7 +53,7 @@ public class UserTaskListProtocol extends TmsProtocol {
                     JSONObject json = jsonArr.getJSONObject(i);
                     task.setType(json.optString("taskType"));
                     // 按任务类型及登录状态过滤
-                    if (("T4".equals(task.getType()) && !AppPrefs.getInstance(context).isLoggedIn()
+                    if (("T4".equals(task.getType()) && !AppPrefs.getInstance(context).isAnonymous()
                             && AppPrefs.getInstance(context).getAccountType() == 3)
                             || ("T14".equals(task.getType())
                                 && (MainActivity.getInstance() != null && MainActivity.getInstance().getHomeTab() != null

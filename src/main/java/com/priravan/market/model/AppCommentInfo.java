@@ -346,7 +346,7 @@ public class AppCommentInfo implements Parcelable {
 
         // Logged in uses the anonymous comment nick and avatar; otherwise the nick, falling back
         // to getLand() when empty.
-        if(prefs.isLoggedIn()){
+        if(prefs.isAnonymous()){
             device.setNickName(prefs.getCommentAnonymousNick());
             device.setAvatarUrl(prefs.getCommentAnonymousAvatar());
         }else{

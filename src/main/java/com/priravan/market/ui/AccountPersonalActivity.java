@@ -284,11 +284,10 @@ public class AccountPersonalActivity extends MarketBaseActivity implements Globa
     }
 
 	/**
-	 * Returns the negation of AppPrefs.isLoggedIn(). Every guard in this class that calls it
-	 * depends on that inverted result.
+	 * Returns the negation of AppPrefs.isAnonymous(): true while a user is signed in.
 	 */
 	private boolean isLoggedIn() {
-		return !AppPrefs.getInstance(this).isLoggedIn();
+		return !AppPrefs.getInstance(this).isAnonymous();
 	}
 
 	private boolean isOwnActivity(Intent intent) {

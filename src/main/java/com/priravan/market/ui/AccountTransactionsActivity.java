@@ -1685,7 +1685,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 	protected void onResume() {
 		super.onResume();
 
-		if (!AppPrefs.getInstance(this).isLoggedIn()) {
+		if (!AppPrefs.getInstance(this).isAnonymous()) {
 			closeWithResult(CloseReason.LOGIN_SUCESSFUL_CLOSE);
 		} else {
 			if ((this.rootLayout5 != null)

@@ -1052,9 +1052,9 @@ public class AppCommentActivity extends ActionBarActivity implements
 		// Returns at once unless the banner fields mark this app as having codes to give out. The
 		// same check gates the open/upgrade buttons and the auto-grab after install.
 		if (!canObtainCode()) { return; }
-		// When isLoggedIn is true, the account screen is opened with request code 17 instead of
+		// When isAnonymous is true, the account screen is opened with request code 17 instead of
 		// grabbing. onActivityResult calls obtainCode again when that screen returns RESULT_OK.
-		if (AppPrefs.getInstance(this).isLoggedIn()) {
+		if (AppPrefs.getInstance(this).isAnonymous()) {
 			// Page type 11 on the account screen is the one whose OK result resumes the grab.
 			Intent it = new Intent(this, AccountTransactionsActivity.class);
 			it.putExtra("PAGE_TYPE", 11);
@@ -1449,9 +1449,9 @@ public class AppCommentActivity extends ActionBarActivity implements
 		}
 			break;
 		case R.id.btn_detail_favorite:
-			// When isLoggedIn is true the tap opens the account screen, page type 1, instead of
+			// When isAnonymous is true the tap opens the account screen, page type 1, instead of
 			// toggling. Taps within 1000 ms of the previous one are dropped.
-			if (AppPrefs.getInstance(this).isLoggedIn()) {
+			if (AppPrefs.getInstance(this).isAnonymous()) {
 				if (ViewUtils.isRepeatedClick(1000)) { return; }
 				Intent it = new Intent(this, AccountTransactionsActivity.class);
 				it.putExtra("PAGE_TYPE", 1);
@@ -2443,8 +2443,8 @@ public class AppCommentActivity extends ActionBarActivity implements
 	 */
 	public void reportShareTask(final int shareType) {
 
-		// Only callers for whom isLoggedIn returns false report the share.
-		if (accountManager.isLoggedIn()) { return; }
+		// Only callers for whom isAnonymous returns false report the share.
+		if (accountManager.isAnonymous()) { return; }
 		BackgroundExecutor.execute(new Runnable() {
 			public void run() {
 				final TaskSyncResult result = new TaskSyncResult();
@@ -2601,9 +2601,9 @@ public class AppCommentActivity extends ActionBarActivity implements
 
 		if (appInfo == null) return;
 		AppManager mgr = AppManager.getInstance(this);
-		// With isLoggedIn false, a pending favorite shows the unfavorite button. Every other case
+		// With isAnonymous false, a pending favorite shows the unfavorite button. Every other case
 		// shows the favorite button.
-		if (!AppPrefs.getInstance(this).isLoggedIn()) {
+		if (!AppPrefs.getInstance(this).isAnonymous()) {
 			if (mgr.isFavorite(appInfo.getPkgName())) {
 				setFavoriteButtonClickable(true);
 				showFavoriteButton();

@@ -845,7 +845,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 			// When logged in, this opens the account screen for a result (request code 5); only a
 			// logged-out user adds a favorite from here. isRepeatedClick ignores taps within 1000
 			// ms.
-			if (AppPrefs.getInstance(this).isLoggedIn()) {
+			if (AppPrefs.getInstance(this).isAnonymous()) {
 				if (ViewUtils.isRepeatedClick(1000)) {
 					return;
 				}
@@ -2061,8 +2061,8 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 	}
 
 	public void reportShareTask(final int type) {
-		// The share reward is requested only when isLoggedIn() returns false.
-		if (settings.isLoggedIn()) {
+		// The share reward is requested only when isAnonymous() returns false.
+		if (settings.isAnonymous()) {
 			return;
 		}
 		BackgroundExecutor.execute(new Runnable() {
@@ -2322,7 +2322,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 		if (appInfo == null) {
 			return;
 		}
-		if (!AppPrefs.getInstance(this).isLoggedIn()
+		if (!AppPrefs.getInstance(this).isAnonymous()
 				&& AppManager.getInstance(this).isFavorite(appInfo.getPackageName())) {
 			setCollectClickable(true);
 			showCollectText();

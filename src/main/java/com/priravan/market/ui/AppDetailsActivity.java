@@ -1327,7 +1327,7 @@ public class AppDetailsActivity extends ActionBarActivity
     }
 
     /**
-     * Sends the share stat every time. The task-reward sync below runs only when isLoggedIn()
+     * Sends the share stat every time. The task-reward sync below runs only when isAnonymous()
      * returns false.
      */
     public void reportShare(final int flag) {
@@ -1339,7 +1339,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 Logger.e("path -->>BK_APP_DETAIL_SHARE_OK, flag=" + flag + ", code=" + code);
             }
         });
-        if (userSettings.isLoggedIn()) {
+        if (userSettings.isAnonymous()) {
             return;
         }
         BackgroundExecutor.execute(new Runnable() {
@@ -2314,9 +2314,9 @@ public class AppDetailsActivity extends ActionBarActivity
         if (detailView == null) {
             return;
         }
-        // Each check shows the favourite or follow state only when isLoggedIn() is false and the
+        // Each check shows the favourite or follow state only when isAnonymous() is false and the
         // package is marked. Otherwise the add or unfollow state is shown.
-        if (!AppPrefs.getInstance(this).isLoggedIn()
+        if (!AppPrefs.getInstance(this).isAnonymous()
                 && AppManager.getInstance((Context) this).isFavorite(appInfo.getPkgName())) {
             detailView.setDelFavBtnClickable(true);
             detailView.setBtnStateOnFavoritesed();
@@ -2330,7 +2330,7 @@ public class AppDetailsActivity extends ActionBarActivity
         if (detailView == null) {
             return;
         }
-        if (!AppPrefs.getInstance(this).isLoggedIn()
+        if (!AppPrefs.getInstance(this).isAnonymous()
                 && AppManager.getInstance((Context) this).isFollowed(appInfo.getPkgName())) {
             detailView.setBtnStateOnFollowsed();
         } else {

@@ -552,7 +552,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 			public void showWebView() {
 				super.showWebView();
 				TaskCenterManager tManager = TaskCenterManager.getInstance(CooperateWebPageActivity.this);
-				if (!AppPrefs.getInstance(CooperateWebPageActivity.this).isLoggedIn()) {
+				if (!AppPrefs.getInstance(CooperateWebPageActivity.this).isAnonymous()) {
 					if (tManager.isTaskUnfinished("T14")) {
 						final TaskInfo scanTask = tManager.getTaskInfo("T14"); 
 						reloadTask = new Runnable() {

@@ -776,7 +776,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 			// When not logged in, the action runs straight away. When logged in, the transactions
 			// screen opens first, and the action runs again from onActivityResult, but only if
 			// that screen returns RESULT_OK.
-			if (!AppPrefs.getInstance(this).isLoggedIn()) {
+			if (!AppPrefs.getInstance(this).isAnonymous()) {
 				handleActionClick();
 				return;
 			}
@@ -1204,7 +1204,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 			return;
 		}
 		if (isPendingClick) {
-			if (AppPrefs.getInstance(this).isLoggedIn())
+			if (AppPrefs.getInstance(this).isAnonymous())
 				return;
 			final String callPath = StatsReporter.getPath();
 			if ((info != null) && (this.giftInfo != null)

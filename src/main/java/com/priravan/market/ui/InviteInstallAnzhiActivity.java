@@ -171,9 +171,9 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 	private void refreshInviteState()
 	{
 		TaskInfo task = TaskCenterManager.getInstance(this).getTaskInfo("T3");
-		// The invite-code panel replaces the primary panel only for a signed-in user (isLoggedIn()
+		// The invite-code panel replaces the primary panel only for a signed-in user (isAnonymous()
 		// is true while the user name is empty) whose task T3 carries a non-empty code.
-		if (task != null && !AppPrefs.getInstance(this).isLoggedIn() && !StringUtils.isEmpty(task.getExepand()) )
+		if (task != null && !AppPrefs.getInstance(this).isAnonymous() && !StringUtils.isEmpty(task.getExepand()) )
 		{
 			if (primaryPanel != null && secondaryPanel != null) {
 				primaryPanel.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 				do {
 					// The invite info is requested only for a signed-in user whose stored
 					// timestamp is still 0, that is, at most until one response is saved.
-					if (!config.isLoggedIn() && config.getInviteInstallInfoTimestamp() == 0l)
+					if (!config.isAnonymous() && config.getInviteInstallInfoTimestamp() == 0l)
 					{
 						GetInviteInstallInfoProtocol req = new GetInviteInstallInfoProtocol(InviteInstallAnzhiActivity.this);
 						req.request();
@@ -267,7 +267,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 		do {
 			// The QR code is shown only to signed-in users. It is looked up in the memory cache,
 			// then the disk cache, then fetched asynchronously.
-			if (!config.isLoggedIn() && !StringUtils.isEmpty(qrcodeUrl)) {
+			if (!config.isAnonymous() && !StringUtils.isEmpty(qrcodeUrl)) {
 				iconView = (ImageView)contentView.findViewById(R.id.invite_logo);
 				Drawable drawable = DrawableCache.getSmallDrawable(qrcodeUrl);
 				if (null == drawable) {
@@ -1159,7 +1159,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 			// SMS links use a separate URL, chosen by login state. All other types share
 			// getShareInviteUrl.
 			if ( type == 0 ){
-				if ( this.config.isLoggedIn()) {
+				if ( this.config.isAnonymous()) {
 					host = config.getShareInviteUrlSms();
 				} else {
 					host = config.getInviteInstallInfoUrlSms();
@@ -1215,7 +1215,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 
 			// Only logged-out, non-SMS links carry the inviter pid, and the invite code only when
 			// task T3 holds a non-empty extra.
-			if (!config.isLoggedIn() && (type != 0)) {
+			if (!config.isAnonymous() && (type != 0)) {
 				host += "&azinvitepid=" + config.getPID();
 				TaskInfo task = TaskCenterManager.getInstance(this).getTaskInfo("T3");
 				if (task != null && !StringUtils.isEmpty(task.getExepand()))
@@ -1229,7 +1229,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 		else
 		{
 
-			if (this.config.isLoggedIn()) {
+			if (this.config.isAnonymous()) {
 
 				content = config.getShareInviteText();
 				if (StringUtils.isEmpty(content))

@@ -323,9 +323,9 @@ implements
 		userWealthProtocol.setInputs().setCallbackArgs(userWealth);
 
 		int code = 0;
-		// When isLoggedIn is true, only the prize, ticket and winner data are fetched. The lottery
+		// When isAnonymous is true, only the prize, ticket and winner data are fetched. The lottery
 		// status and user wealth are fetched only in the other branch.
-		if (AppPrefs.getInstance(this).isLoggedIn()) {
+		if (AppPrefs.getInstance(this).isAnonymous()) {
 			GetUnLoginLotteryInfoProtocol requests = new GetUnLoginLotteryInfoProtocol(this);
 			requests.setPath(StatsReporter.getPath());
 			code = requests.setOutput(
@@ -422,7 +422,7 @@ implements
 	}
 
 	private void onLotteryButtonClick() {
-		if (AppPrefs.getInstance(this).isLoggedIn()) {
+		if (AppPrefs.getInstance(this).isAnonymous()) {
 			Intent intent = new Intent();
 			intent.setClass(this, AccountTransactionsActivity.class);
 			startActivityForResult(intent, 99);
@@ -777,7 +777,7 @@ implements
 				break;
 			case R.id.linear_layout_num_box:
 				StatsReporter.recordEvent(38862850L);
-				if(AppPrefs.getInstance(this).isLoggedIn()){
+				if(AppPrefs.getInstance(this).isAnonymous()){
 					Intent intentNum = new Intent();
 					intentNum.setClass(this, AccountTransactionsActivity.class);
 					this.startActivityForResult(intentNum, 100);
@@ -803,7 +803,7 @@ implements
 		super.onActivityResult(requestCode, resultCode, data);
 		Logger2.debug("onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);
 		// Request 100 comes from the number-box panel, and 99 comes from the draw button when
-		// isLoggedIn is true.
+		// isAnonymous is true.
 		if(requestCode == 100 && resultCode == Activity.RESULT_OK){
 			Intent numBoxTitleActivity = new Intent(this, NumBoxActivity.class);
 			if(AppPrefs.getInstance(this).isOswchsBit4()) {
@@ -813,7 +813,7 @@ implements
 
 			reloadData(false);
 		}else if(requestCode == 99 && resultCode == Activity.RESULT_OK){
-			if(!AppPrefs.getInstance(getApplicationContext()).isLoggedIn()){
+			if(!AppPrefs.getInstance(getApplicationContext()).isAnonymous()){
 				reloadData(true);
 			}
 		}
@@ -941,7 +941,7 @@ implements
 		if(state == 2) {
 			Logger2.debug("==== " + this + " onUserDataChange " + AppSessionState.getInstance().getWealthPoint()
 					);
-			if(!AppPrefs.getInstance(this).isLoggedIn()){
+			if(!AppPrefs.getInstance(this).isAnonymous()){
 				post2(new Runnable() {
 					@Override
 					public void run() {

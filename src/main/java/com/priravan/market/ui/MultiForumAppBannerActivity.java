@@ -273,9 +273,9 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
             if (info.getReplies() == 2) {
                 StatsReporter.push(131103L);
 
-                // When isLoggedIn() is true, AccountTransactionsActivity opens first and the click
+                // When isAnonymous() is true, AccountTransactionsActivity opens first and the click
                 // is saved to be replayed from onActivityResult.
-                if (AppPrefs.getInstance(getActivity()).isLoggedIn()) {
+                if (AppPrefs.getInstance(getActivity()).isAnonymous()) {
                     Intent intent = new Intent(getActivity(), AccountTransactionsActivity.class);
                     getActivity().startActivityForResult(intent, 9);
                     pendingHolder = holder;
@@ -307,7 +307,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
             // Same stats tag as the app follow click in onOperationClick(BaseAppItemHolder).
             StatsReporter.push(131103L);
 
-            if (AppPrefs.getInstance(getActivity()).isLoggedIn()) {
+            if (AppPrefs.getInstance(getActivity()).isAnonymous()) {
                 Intent intent = new Intent(getActivity(), AccountTransactionsActivity.class);
                 getActivity().startActivityForResult(intent, 9);
                 pendingHolder = (GameForumHoder2) holder;

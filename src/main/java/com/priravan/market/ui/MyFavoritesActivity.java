@@ -265,7 +265,7 @@ public class MyFavoritesActivity extends ActionBarActivity
     @Override
     public void onSettingChanged(final String key, Object oldValue, Object newValue) {
         // The result of this call is dropped; no setting change updates this screen.
-        AppPrefs.getInstance((Context) this).isLoggedIn();
+        AppPrefs.getInstance((Context) this).isAnonymous();
     }
 
     @Override

@@ -185,7 +185,7 @@ public class MyPrizeActivity extends ActionBarActivity implements ActionBar.OnAc
 		// A new ExpandableList is made before any early return, so shouldShowContent never sees
 		// null data.
 		this.prizeData = new UserPrizeData();
-		if(AppPrefs.getInstance(this).isLoggedIn()){
+		if(AppPrefs.getInstance(this).isAnonymous()){
 			return false;
 		}
 		GetMyPrizeProtocol req = new GetMyPrizeProtocol(this);

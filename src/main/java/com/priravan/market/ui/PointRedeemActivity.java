@@ -133,7 +133,7 @@ public class PointRedeemActivity extends ActionBarActivity
     int result;
     // A fresh list on each load, so a retry never keeps items from a failed attempt.
     items = new ArrayList<PointRedeemInfo>();
-    loggedIn = AppPrefs.getInstance(this).isLoggedIn();
+    loggedIn = AppPrefs.getInstance(this).isAnonymous();
     if (loggedIn) {
       GetPointRedeemListNoLoginProtocol request = new GetPointRedeemListNoLoginProtocol(this);
       GetPointRedeemListProtocol taskRequest = new GetPointRedeemListProtocol(this);

@@ -221,20 +221,20 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements View.On
         switch (requestCode) {
             case 1000:
                 appPrefs = AppPrefs.getInstance(this);
-                if (!(appPrefs.isLoggedIn()) && resultCode == RESULT_OK) {
+                if (!(appPrefs.isAnonymous()) && resultCode == RESULT_OK) {
                     checkLoginAndPost(true, true);
                 }
                 break;
             case 1001:
                 appPrefs = AppPrefs.getInstance(this);
-                if (!(appPrefs.isLoggedIn())) {
+                if (!(appPrefs.isAnonymous())) {
                     Intent intent = new Intent(this, MyPostActivity.class);
                     startActivity(intent);
                 }
                 break;
             case 1002:
                 appPrefs = AppPrefs.getInstance(this);
-                if (!(appPrefs.isLoggedIn())) {
+                if (!(appPrefs.isAnonymous())) {
                     Intent intent = new Intent(this, MyFavoritePost.class);
                     startActivity(intent);
                 }
@@ -332,7 +332,7 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements View.On
         // 我的发表
         if (item.getId() == 0) {
             AppPrefs appPrefs = AppPrefs.getInstance(this);
-            if (appPrefs.isLoggedIn()) {
+            if (appPrefs.isAnonymous()) {
                 Intent intent = new Intent(ForumDetailsActivity.this, AccountTransactionsActivity.class);
                 startActivityForResult(intent, 1001);
             } else {
@@ -342,7 +342,7 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements View.On
             }
         } else if (item.getId() == 1) {
             AppPrefs appPrefs = AppPrefs.getInstance(this);
-            if (appPrefs.isLoggedIn()) {
+            if (appPrefs.isAnonymous()) {
                 Intent intent = new Intent(ForumDetailsActivity.this, AccountTransactionsActivity.class);
                 startActivityForResult(intent, 1002);
             } else {
@@ -383,7 +383,7 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements View.On
                 return;
             }
             AppPrefs appPrefs = AppPrefs.getInstance(this);
-            if (!(appPrefs.isLoggedIn())) {
+            if (!(appPrefs.isAnonymous())) {
                 checkLoginAndPost(false, false);
             } else {
                 Intent intent = new Intent(ForumDetailsActivity.this, AccountTransactionsActivity.class);

@@ -236,7 +236,7 @@ public class GameForumActivity extends ActionBarActivity implements PinnedListVi
     	if (actionItem.getId() == 0) {
         	// A logged-in user is routed through AccountTransactionsActivity, and request code
         	// 1001 decides the next step. Any other user opens the posts page directly.
-        	if (AppPrefs.getInstance(this).isLoggedIn()) {
+        	if (AppPrefs.getInstance(this).isAnonymous()) {
         		startActivityForResult(new Intent(this,AccountTransactionsActivity.class), 1001);
         	} else {
         		StatsReporter.reportEvent(1342177286L);
@@ -244,7 +244,7 @@ public class GameForumActivity extends ActionBarActivity implements PinnedListVi
         	}
         } else if (actionItem.getId() == 1) {
         	// Same as above, with request code 1002 for the favorites page.
-        	if (AppPrefs.getInstance(this).isLoggedIn()) {
+        	if (AppPrefs.getInstance(this).isAnonymous()) {
         		startActivityForResult(new Intent(this,AccountTransactionsActivity.class), 1002);
         	} else {
         		StatsReporter.reportEvent(1342177287L);
@@ -268,13 +268,13 @@ public class GameForumActivity extends ActionBarActivity implements PinnedListVi
 			// For 1001 and 1002, if the user is logged in on return, the method returns at once,
 			// so super.onActivityResult is skipped on that path. The target page opens only when
 			// the user is not logged in.
-			if (prefs.isLoggedIn()) {
+			if (prefs.isAnonymous()) {
 				return ;
 			}
         	startActivity(new Intent(this,MyPostActivity.class));
         } else if (requestCode == 1002) {
         	final AppPrefs prefs = AppPrefs.getInstance(this);
-			if (prefs.isLoggedIn()) {
+			if (prefs.isAnonymous()) {
 				return ;
 			}
         	startActivity(new Intent(this,MyFavoritePost.class));

@@ -338,7 +338,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
     protected void buildCommentRequest(String content) {
         if (!StringUtils.isEmpty((CharSequence) content)) {
             pendingReplyText = content;
-            if (!AppPrefs.getInstance(this).isLoggedIn()) {
+            if (!AppPrefs.getInstance(this).isAnonymous()) {
                 StatsReporter.recordClick(this, 1342439433);
                 replyPanel.ReplySomeoneAfterLogin(pendingReplyText);
             } else {
@@ -756,7 +756,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
                     if (ViewUtils.isFastDoubleClick(1000)) {
                         return;
                     }
-                    if (AppPrefs.getInstance(this).isLoggedIn()) {
+                    if (AppPrefs.getInstance(this).isAnonymous()) {
                         startActivityForResult(new Intent(this,
                                 AccountTransactionsActivity.class), 8);
                     } else {
@@ -1034,7 +1034,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
         }
         // A logged-in state is sent to AccountTransactionsActivity first, request 10, and this
         // method runs again from onActivityResult.
-        if (AppPrefs.getInstance(this).isLoggedIn()) {
+        if (AppPrefs.getInstance(this).isAnonymous()) {
             startActivityForResult(new Intent(this,
                     AccountTransactionsActivity.class), 10);
         } else {
@@ -1396,9 +1396,9 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
             throw new IllegalStateException("请在主线程调用这个方法");
         }
 
-        // The branch follows isLoggedIn() as it stands: a true value routes through
+        // The branch follows isAnonymous() as it stands: a true value routes through
         // AccountTransactionsActivity first, a false value runs the action directly.
-        if (AppPrefs.getInstance(this).isLoggedIn()) {
+        if (AppPrefs.getInstance(this).isAnonymous()) {
             addActivityResultListener(new PreferenceManager.OnActivityResultListener() {
 
                 @Override

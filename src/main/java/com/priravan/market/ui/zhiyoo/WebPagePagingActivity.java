@@ -1330,7 +1330,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 		}
 		
 		@JavascriptInterface public void toLogin() {
-			if (AppPrefs.getInstance(mActivity).isLoggedIn()) {
+			if (AppPrefs.getInstance(mActivity).isAnonymous()) {
 				Intent intent = new Intent(mActivity, AccountTransactionsActivity.class);
 				mActivity.startActivityForResult(intent, 11);
 			}
@@ -1474,7 +1474,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 		if (!isCookieSyncEnabled()) {
 			return;
 		}
-		if (AppPrefs.getInstance(this).isLoggedIn()) {
+		if (AppPrefs.getInstance(this).isAnonymous()) {
 			return;
 		}
 		synchronized(WebPageBaseActivity.class) {
