@@ -90,7 +90,7 @@ public class AccountPersonalLayout extends LinearLayout implements TitleItemView
         case ACCOUNT_COLLECT:
           StatsReporter.onEvent(38797315L);
           Intent intent2;
-          // Logged-in users go through AccountTransactionsActivity with a result. The request code
+          // Users not logged in go through AccountTransactionsActivity with a result. The request code
           // tells the activity which entry point returned, and each branch here uses its own code
           // (4, 15, 24).
           if (AppPrefs.getInstance((Context) AccountPersonalLayout.this.activity).isAnonymous()) {
@@ -145,14 +145,14 @@ public class AccountPersonalLayout extends LinearLayout implements TitleItemView
           StatsReporter.onEvent(38797325L);
           Intent intent;
           if (AppPrefs.getInstance((Context) AccountPersonalLayout.this.activity).isAnonymous()) {
-            // For logged-in users the lottery id travels through the session state rather than the
+            // For users not logged in the lottery id travels through the session state rather than the
             // intent, so it must be set before the activity starts.
             AppSessionState.getInstance().setSessionId(((ToggleItem) AccountPersonalLayout.this.goldItems.get(parseInt)).getLotteryId());
             intent = new Intent(AccountPersonalLayout.this.activity, AccountTransactionsActivity.class);
             AccountPersonalLayout.this.activity.startActivityForResult(intent, 24);
           } else {
             intent = new Intent(AccountPersonalLayout.this.activity, GoldMallForDuibaActivity.class);
-            // For logged-out users the lottery id goes in the intent, with type 4 selecting the
+            // For logged-in users the lottery id goes in the intent, with type 4 selecting the
             // lottery page.
             intent.putExtra("EXTRA_DUIBA_LOTTERY", ((ToggleItem) AccountPersonalLayout.this.goldItems.get(parseInt)).getLotteryId());
             intent.putExtra("EXTRA_DUIBA_TYPE", 4);
@@ -197,12 +197,12 @@ public class AccountPersonalLayout extends LinearLayout implements TitleItemView
   }
 
   /**
-   * The account-safety row is shown only while the user is not logged in. The second list is not
+   * The account-safety row is shown only while the user is logged in. The second list is not
    * read here.
    */
   public void updateItems(List<ToggleItem> items, List<TaskInfo> secondaryItems) {
     setItems(items);
-    this.setAccountVisible(this.isNotLoggedIn());
+    this.setAccountVisible(this.isLoggedIn());
   }
 
   /**
@@ -587,7 +587,7 @@ public class AccountPersonalLayout extends LinearLayout implements TitleItemView
     return this.logoutLayout;
   }
 
-  private boolean isNotLoggedIn() {
+  private boolean isLoggedIn() {
     return !AppPrefs.getInstance((Context) this.activity).isAnonymous();
   }
 

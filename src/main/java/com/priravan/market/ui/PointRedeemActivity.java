@@ -37,7 +37,7 @@ public class PointRedeemActivity extends ActionBarActivity
   private MarketListView listView;
   private PointRedeemAdapter redeemAdapter;
   private NavigationTitleBar titleBar;
-  private boolean loggedIn;
+  private boolean anonymous;
   private boolean needsRefresh;
   private LoadingDialog loadingDialog;
   private StatefulFrameLayout pageView;
@@ -98,7 +98,7 @@ public class PointRedeemActivity extends ActionBarActivity
     listView = new MarketListView(this);
     // The login flag read in loadItems is handed to the adapter here, so loadItems must run before
     // initViews.
-    redeemAdapter = new PointRedeemAdapter(this, items, listView, loggedIn);
+    redeemAdapter = new PointRedeemAdapter(this, items, listView, anonymous);
     redeemAdapter.setShowFooter(true);
     listView.setAdapter(redeemAdapter);
     // Posted so the check runs after layout; the footer is hidden only once the list already fills
@@ -133,13 +133,13 @@ public class PointRedeemActivity extends ActionBarActivity
     int result;
     // A fresh list on each load, so a retry never keeps items from a failed attempt.
     items = new ArrayList<PointRedeemInfo>();
-    loggedIn = AppPrefs.getInstance(this).isAnonymous();
-    if (loggedIn) {
+    anonymous = AppPrefs.getInstance(this).isAnonymous();
+    if (anonymous) {
       GetPointRedeemListNoLoginProtocol request = new GetPointRedeemListNoLoginProtocol(this);
       GetPointRedeemListProtocol taskRequest = new GetPointRedeemListProtocol(this);
       taskRequest.setOutput(new Object[] { items });
       taskRequest.setPath(StatsReporter.getPath());
-      // Logged-in users go through a paged request wrapping the task request; others call the task
+      // Users not logged in go through a paged request wrapping the task request; others call the task
       // request directly with different arguments.
       result = request.setInput(2, 0, 20)
           .setOutput(taskRequest)
