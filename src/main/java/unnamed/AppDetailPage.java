@@ -1447,7 +1447,7 @@ public class AppDetailPage extends LoadingPage implements PreferenceManager.OnAc
 		if (!getActivity().isPromotionActive()) {
 			return;
 		}
-		// A logged-in user is sent to the transactions page with request code 17; onActivityResult
+		// A user not logged in is sent to the transactions page with request code 17; onActivityResult
 		// calls back into this method on RESULT_OK.
 		if (AppPrefs.getInstance(getActivity()).isAnonymous()) {
 			Intent intent = new Intent(getActivity(),AccountTransactionsActivity.class);

@@ -1151,8 +1151,8 @@ public class AppDetailPage2 extends PageGroup
                 break;
             }
             case 2131297878:
-                // While not following, a logged-in user goes through the account page first
-                // (request 9). onActivityResult then calls followApp. A logged-out user follows
+                // While not following, a logged-out user goes through the account page first
+                // (request 9). onActivityResult then calls followApp. A logged-in user follows
                 // directly. While following, the user must confirm the unfollow in a dialog.
                 if (!following) {
                     if (AppPrefs.getInstance(getActivity()).isAnonymous()) {
@@ -1237,7 +1237,7 @@ public class AppDetailPage2 extends PageGroup
     }
 
     /**
-     * Discount reward flow. Logged-in users are first sent to the account page, and the result
+     * Discount reward flow. Users not logged in are first sent to the account page, and the result
      * (request 17) re-enters this method through onActivityResult.
      */
     public void receiveReward() {

@@ -2006,7 +2006,7 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
     }
 
     /**
-     * When logged in, this opens the account page for a result and returns false, so the vote is
+     * When not logged in, this opens the account page for a result and returns false, so the vote is
      * only stored as pending.
      */
     private boolean isVoteLoginNeeded() {

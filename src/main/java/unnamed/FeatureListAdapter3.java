@@ -2726,7 +2726,7 @@ public abstract class FeatureListAdapter3 extends PagedListAdapter2<AppListItem>
 
     /**
      * Returns false after opening the account page for result 3843 when the preference reports
-     * logged in. Returns true otherwise.
+     * no user (isAnonymous). Returns true otherwise.
      */
     private boolean ensureLoggedIn() {
         if (AppPrefs.getInstance(getActivity4()).isAnonymous()) {

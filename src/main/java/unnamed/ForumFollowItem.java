@@ -289,7 +289,7 @@ public class ForumFollowItem
         if (getData() == null) {
             return;
         }
-        // A logged-in user goes to the account screen with request code 26, and this item
+        // A user not logged in goes to the account screen with request code 26, and this item
         // registers for comment changes. Otherwise, following is toggled to opening the details
         // screen when already followed.
         if (AppPrefs.getInstance(getActivity()).isAnonymous()) {

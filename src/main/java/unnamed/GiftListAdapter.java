@@ -361,10 +361,10 @@ public class GiftListAdapter extends PagedListAdapter2<GiftInfo>
                 break;
         }
 
-        // Not logged in: handle the action now. Logged in: open a detail or transactions screen
+        // Logged in: handle the action now. Not logged in: open a detail or transactions screen
         // first. The transactions screen returns with request code 3, and onActivityResult then
         // resumes the same action.
-        if (!AppPrefs.getInstance(context).isAnonymous()) { // if not login
+        if (!AppPrefs.getInstance(context).isAnonymous()) {
             handleGiftAction(item.getPosition());
         } else {
             // Hot list rows open the detail page in a new task with a login prompt. They do not

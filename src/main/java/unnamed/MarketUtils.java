@@ -202,9 +202,8 @@ public class MarketUtils {
         // later through the runnable and false is returned.
         if (AppPrefs2.getInstance(activity).getLoginBeforeComment()) {
             if (activity != null) {
-                // This branch opens the account screen with request 27 when the user already
-                // counts as logged in, and the not-logged-in branch goes straight to the
-                // tel-binding check; the prefs are used exactly as the code reads them.
+                // This branch opens the account screen with request 27 when the user is not
+                // logged in, and the logged-in branch goes straight to the tel-binding check.
                 if (AppPrefs.getInstance(activity).isAnonymous()) { // 登录后绑定手机号
                     activity.addActivityResultListener(new PreferenceManager.OnActivityResultListener() {
                         @Override

@@ -45,7 +45,7 @@ public class NumBoxGroup extends LoadingPage {
 	
 	
 	/**
-	 * Loads and splits the gift data. It returns false for a logged-in user without sending any
+	 * Loads and splits the gift data. It returns false for a user not logged in without sending any
 	 * request; categoryData is still replaced with an empty list first.
 	 */
 	private boolean applyTabBarStyle() {

@@ -865,7 +865,7 @@ public abstract class ProtocolRequest {
     
     /**
      * Returns 200 without logging in if the session already changed. Otherwise it logs in with the
-     * stored credentials. If that fails with a positive non-200 code and the user is not logged
+     * stored credentials. If that fails with a positive non-200 code and the user is logged
      * in, it wipes the local account data and logs in with null credentials.
      */
     public static int checkSession(Context context, ProtocolRequest request) {

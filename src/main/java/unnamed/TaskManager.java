@@ -244,7 +244,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
     }
 
     /**
-     * Reports task T1. It is skipped while logged in and when the finished count already equals
+     * Reports task T1. It is skipped while not logged in and when the finished count already equals
      * the total.
      */
     public synchronized void submitTaskT1(final MarketBaseActivity activity) {
@@ -321,7 +321,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
     }
 
     /**
-     * Reports the install-and-open task for a package. It runs only when not logged in, and all
+     * Reports the install-and-open task for a package. It runs only when logged in, and all
      * the work happens off the caller's thread.
      */
     public synchronized void uploadPackageTask(final String pkgName) {
@@ -825,7 +825,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
 
     /**
      * paramBoolean1 marks a forced refresh and paramBoolean2 must be true for any load to happen.
-     * Loading is skipped when logged in, and on a non-forced call when isRefreshDue returns true.
+     * Loading is skipped when not logged in, and on a non-forced call when isRefreshDue returns true.
      */
     private synchronized void loadTasks(boolean paramBoolean1, boolean paramBoolean2) {
         if ((!paramBoolean2) || AppPrefs.getInstance(context).isAnonymous() || ((!paramBoolean1) && isRefreshDue())) {
@@ -1615,7 +1615,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
             }
             AppPrefs localAppPrefs = AppPrefs.getInstance(this.context);
             if (localAppPrefs.isAnonymous()) {
-                // When logged in, the refresh time is reset to 0 so that the next refresh check
+                // When not logged in, the refresh time is reset to 0 so that the next refresh check
                 // treats the list as stale.
                 this.lastRefreshTime = 0L;
             } else {
@@ -1683,7 +1683,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
     }
 
     /**
-     * Pushing is started only when the network is enabled, the user is not logged in and a PID
+     * Pushing is started only when the network is enabled, the user is logged in and a PID
      * exists. The log message here is the same for every one of these reasons.
      */
     public boolean startPush() {

@@ -344,7 +344,7 @@ public class AppCommentInfo implements Parcelable {
 
         AppPrefs prefs = AppPrefs.getInstance(context);
 
-        // Logged in uses the anonymous comment nick and avatar; otherwise the nick, falling back
+        // Not logged in uses the anonymous comment nick and avatar; otherwise the nick, falling back
         // to getLand() when empty.
         if(prefs.isAnonymous()){
             device.setNickName(prefs.getCommentAnonymousNick());

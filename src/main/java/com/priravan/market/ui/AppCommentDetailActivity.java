@@ -842,8 +842,8 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 			retryDownload();
 			break;
 		case R.id.action_on_favorite:
-			// When logged in, this opens the account screen for a result (request code 5); only a
-			// logged-out user adds a favorite from here. isRepeatedClick ignores taps within 1000
+			// When not logged in, this opens the account screen for a result (request code 5); only a
+			// logged-in user adds a favorite from here. isRepeatedClick ignores taps within 1000
 			// ms.
 			if (AppPrefs.getInstance(this).isAnonymous()) {
 				if (ViewUtils.isRepeatedClick(1000)) {

@@ -773,7 +773,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 			default:
 				break;
 			}
-			// When not logged in, the action runs straight away. When logged in, the transactions
+			// When logged in, the action runs straight away. When not logged in, the transactions
 			// screen opens first, and the action runs again from onActivityResult, but only if
 			// that screen returns RESULT_OK.
 			if (!AppPrefs.getInstance(this).isAnonymous()) {
@@ -1197,7 +1197,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 	@Override
 	public void onPackageAdded(PackageInfo info, boolean add) {
 
-		// Reacts only when this screen is on top, a click is pending, the user is not logged in,
+		// Reacts only when this screen is on top, a click is pending, the user is logged in,
 		// and the installed package is this gift's. It then repeats the step for the gift's state
 		// now that the app is present.
 		if (!this.giftManager.isForgroundActivity(this)) {

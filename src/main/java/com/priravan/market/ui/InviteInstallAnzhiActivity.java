@@ -172,7 +172,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 	{
 		TaskInfo task = TaskCenterManager.getInstance(this).getTaskInfo("T3");
 		// The invite-code panel replaces the primary panel only for a signed-in user (isAnonymous()
-		// is true while the user name is empty) whose task T3 carries a non-empty code.
+		// is false) whose task T3 carries a non-empty code.
 		if (task != null && !AppPrefs.getInstance(this).isAnonymous() && !StringUtils.isEmpty(task.getExepand()) )
 		{
 			if (primaryPanel != null && secondaryPanel != null) {
@@ -1213,7 +1213,7 @@ public class InviteInstallAnzhiActivity extends ActionBarActivity implements Act
 				}
 			}
 
-			// Only logged-out, non-SMS links carry the inviter pid, and the invite code only when
+			// Only logged-in, non-SMS links carry the inviter pid, and the invite code only when
 			// task T3 holds a non-empty extra.
 			if (!config.isAnonymous() && (type != 0)) {
 				host += "&azinvitepid=" + config.getPID();

@@ -234,7 +234,7 @@ public class GameForumActivity extends ActionBarActivity implements PinnedListVi
     public void onMenuItemClick(ActionItem actionItem) {
     	// Item ids 0 and 1 match the two menu items added in createActionBar.
     	if (actionItem.getId() == 0) {
-        	// A logged-in user is routed through AccountTransactionsActivity, and request code
+        	// A user not logged in is routed through AccountTransactionsActivity, and request code
         	// 1001 decides the next step. Any other user opens the posts page directly.
         	if (AppPrefs.getInstance(this).isAnonymous()) {
         		startActivityForResult(new Intent(this,AccountTransactionsActivity.class), 1001);
@@ -265,9 +265,9 @@ public class GameForumActivity extends ActionBarActivity implements PinnedListVi
             }
         } else if (requestCode == 1001) {
         	final AppPrefs prefs = AppPrefs.getInstance(this);
-			// For 1001 and 1002, if the user is logged in on return, the method returns at once,
+			// For 1001 and 1002, if the user is not logged in on return, the method returns at once,
 			// so super.onActivityResult is skipped on that path. The target page opens only when
-			// the user is not logged in.
+			// the user is logged in.
 			if (prefs.isAnonymous()) {
 				return ;
 			}

@@ -1032,7 +1032,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements Action
             showToast(2131559219, Toast.LENGTH_SHORT);
             return;
         }
-        // A logged-in state is sent to AccountTransactionsActivity first, request 10, and this
+        // A logged-out state is sent to AccountTransactionsActivity first, request 10, and this
         // method runs again from onActivityResult.
         if (AppPrefs.getInstance(this).isAnonymous()) {
             startActivityForResult(new Intent(this,
