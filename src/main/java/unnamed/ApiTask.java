@@ -50,11 +50,12 @@ public abstract class ApiTask extends ProtocolRequest {
 
     @Override
     public int send() {
-        // This always returns 300, the status that isValidCode rejects.
+        // This always returns 300, the status that isErrorCode leaves out.
         return HttpURLConnection.HTTP_MULT_CHOICE;
     }
 
-    public static boolean isValidCode(int status) {
+    /** True for an error status (see isRetryableStatus) other than 300. */
+    public static boolean isErrorCode(int status) {
         return (status != HttpURLConnection.HTTP_MULT_CHOICE) && isRetryableStatus(status);
     }
 }

@@ -175,7 +175,7 @@ public class MyPostActivity extends ActionBarActivity implements PullRefreshLayo
                 logEvent("MyPostActivity1");
             }
 
-            return !ApiTask.isValidCode(statusCode);
+            return !ApiTask.isErrorCode(statusCode);
 
         } else if (pageIndex == 1) {
             UserThreadReplyListTask task = new UserThreadReplyListTask(this);
@@ -186,7 +186,7 @@ public class MyPostActivity extends ActionBarActivity implements PullRefreshLayo
                 logEvent("MyPostActivity2");
             }
 
-            return !ApiTask.isValidCode(statusCode);
+            return !ApiTask.isErrorCode(statusCode);
         }
 
         return false;
