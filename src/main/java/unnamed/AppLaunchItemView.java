@@ -81,7 +81,7 @@ public class AppLaunchItemView extends BaseItem<RecommendTabInfo>
 
     /**
      * Key under which the static icon is cached and requested: the link URL in mode 2, the
-     * description otherwise; null when there is no data.
+     * icon URL otherwise; null when there is no data.
      */
     private Object getIconKey() {
         if (getData() == null) {
@@ -89,7 +89,7 @@ public class AppLaunchItemView extends BaseItem<RecommendTabInfo>
         } else if (displayMode == 2) {
             return getData().getLinkUrl();
         } else {
-            return getData().getDescription();
+            return getData().getIconUrl();
         }
     }
 
@@ -402,9 +402,8 @@ public class AppLaunchItemView extends BaseItem<RecommendTabInfo>
             this.setTextContainerVisible(true);
             this.setSummaryVisible(false);
             if (titleView != null) {
-                // The title and the summary both take their text from getIconUrl of the data,
-                // which is a different value from this view's own getIconUrl.
-                titleView.setText(getData().getIconUrl());
+                // The title and the summary both take their text from the label of the data.
+                titleView.setText(getData().getLabel());
             }
             if (subtitleView != null) {
                 subtitleView.setText(getData().getSubHint());
@@ -417,7 +416,7 @@ public class AppLaunchItemView extends BaseItem<RecommendTabInfo>
                 if (getData().getType() == -1) {
                     summaryView.setTextColor(Color.BLACK);
                 }
-                summaryView.setText(getData().getIconUrl());
+                summaryView.setText(getData().getLabel());
             }
         }
 

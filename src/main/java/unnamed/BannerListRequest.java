@@ -1101,8 +1101,8 @@ public abstract class BannerListRequest extends ProtocolRequest {
 						continue;
 					}
 					
-					it.setDescription(array2.optString(0));
-					it.setIconUrl(array2.optString(1));
+					it.setIconUrl(array2.optString(0));
+					it.setLabel(array2.optString(1));
 					it.setLaunchInfo(info);
 					// The image path is read only for page sizes 4 and 5.
 					if(ninewsList.getPageSize()==5||ninewsList.getPageSize()==4){

@@ -266,9 +266,9 @@ public class FeaturedTab extends DynamicTabPager implements PullRefreshLayout.Re
                 //此处模拟广告位事件
                 RecommendTabInfo tabInfo = new RecommendTabInfo();
                 tabInfo.setHintText("-1");
-                tabInfo.setIconUrl("赚金币");
+                tabInfo.setLabel("赚金币");
                 tabInfo.setColor(Color.parseColor("#825FFF"));
-                tabInfo.setDescription(AppPrefs.getInstance(getContext()).getRawPref("KEY_ONTTZSDPURKN"));
+                tabInfo.setIconUrl(AppPrefs.getInstance(getContext()).getRawPref("KEY_ONTTZSDPURKN"));
                 tabInfo.setLaunchInfo(new LaunchBaseInfo());
                 if (!promoItem.containsItem(tabInfo)) {
                     promoItem.addItem(tabInfo);

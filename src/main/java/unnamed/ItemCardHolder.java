@@ -1246,9 +1246,9 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
         JSONArray object = new JSONArray();
         object.put(info.getHintText())
                 .put(info.getTabName())
-                .put(info.getDescription())
-                .put(info.getCoverUrl())
                 .put(info.getIconUrl())
+                .put(info.getCoverUrl())
+                .put(info.getLabel())
                 .put(info.getImagePath())
                 .put(info.getTimestamp())
                 .put(info.getSortOrder())
@@ -1259,9 +1259,9 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
         RecommendTabInfo info = new RecommendTabInfo();
         info.setHintText(jsonObject.optString(0));
         info.setTabName(jsonObject.optString(1));
-        info.setDescription(jsonObject.optString(2));
+        info.setIconUrl(jsonObject.optString(2));
         info.setCoverUrl(jsonObject.optString(3));
-        info.setIconUrl(jsonObject.optString(4));
+        info.setLabel(jsonObject.optString(4));
         info.setImagePath(jsonObject.optString(5));
         // The launch info is not stored in the JSON. It is parsed again from the launch string
         // at index 5 when the item is read back.

@@ -81,7 +81,7 @@ public class QuickEntryCard extends BaseItem<RecommendTabInfo> implements View.O
 		if (getData() == null) {
             return null;
         }
-		return getData().getDescription();
+		return getData().getIconUrl();
 	}
 
 	public String getFallbackUrl() {
@@ -278,7 +278,7 @@ public class QuickEntryCard extends BaseItem<RecommendTabInfo> implements View.O
 			return ;
 		}
 		container.setVisibility(View.VISIBLE);
-		titleText.setText(getData().getIconUrl());
+		titleText.setText(getData().getLabel());
 		
 		LaunchBaseInfo info = getData().getLaunchInfo();
 		// Only this launch id follows the follow-message preference. The same id check in

@@ -6,9 +6,9 @@ public class RecommendTabInfo extends BaseInfo {
 
 	private String tabName;
 
-	private String iconUrl;
+	private String label;
 
-	private String description;
+	private String iconUrl;
 
 	private String coverUrl;
 
@@ -36,21 +36,21 @@ public class RecommendTabInfo extends BaseInfo {
 	}
 
 	/**
+	 * get the {@link #label}
+	 * 
+	 * @return the label
+	 */
+	public String getLabel() {
+		return this.label;
+	}
+
+	/**
 	 * get the {@link #iconUrl}
 	 * 
 	 * @return the iconUrl
 	 */
 	public String getIconUrl() {
 		return this.iconUrl;
-	}
-
-	/**
-	 * get the {@link #description}
-	 * 
-	 * @return the description
-	 */
-	public String getDescription() {
-		return this.description;
 	}
 
 	/**
@@ -174,6 +174,16 @@ public class RecommendTabInfo extends BaseInfo {
 	}
 
 	/**
+	 * set the {@link #label}
+	 * 
+	 * @param label
+	 *            the label to set
+	 */
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	/**
 	 * set the {@link #iconUrl}
 	 * 
 	 * @param iconUrl
@@ -181,16 +191,6 @@ public class RecommendTabInfo extends BaseInfo {
 	 */
 	public void setIconUrl(String iconUrl) {
 		this.iconUrl = iconUrl;
-	}
-
-	/**
-	 * set the {@link #description}
-	 * 
-	 * @param description
-	 *            the description to set
-	 */
-	public void setDescription(String description) {
-		this.description = description;
 	}
 
 	/**
@@ -297,18 +297,18 @@ public class RecommendTabInfo extends BaseInfo {
 			info.setState(2);
 			if (itemList != null) {
 				String ftitle = itemList.getSubtitle();
-				info.setIconUrl(StringUtils.isEmpty((CharSequence) ftitle) ? "全部"
+				info.setLabel(StringUtils.isEmpty((CharSequence) ftitle) ? "全部"
 						: ftitle);
-				info.setDescription(itemList.getIconUrl());
+				info.setIconUrl(itemList.getIconUrl());
 				info.setCoverUrl(itemList.getMoreUrl());
 			}
 		} else {
 			info.setState(1);
 			if (itemList != null) {
 				String ftitle = itemList.getExtra();
-				info.setIconUrl(StringUtils.isEmpty((CharSequence) ftitle) ? "敬请期待"
+				info.setLabel(StringUtils.isEmpty((CharSequence) ftitle) ? "敬请期待"
 						: ftitle);
-				info.setDescription(itemList.getPageName());
+				info.setIconUrl(itemList.getPageName());
 				info.setCoverUrl(itemList.getTag());
 			}
 		}
