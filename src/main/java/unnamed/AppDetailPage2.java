@@ -2634,16 +2634,16 @@ public class AppDetailPage2 extends PageGroup
     }
 
     /**
-     * The icon and corner URLs load only when isLoggedIn() is true. Gift images from slots 0 to 3
+     * The icon and corner URLs load only when isPicLoadAllowed() is true. Gift images from slots 0 to 3
      * always load. Any other key is refused.
      */
     @Override
     public boolean needsLoad(Object url) {
         if (url.equals(getAppInfo().getIconUrl())) {
-            return isLoggedIn();
+            return isPicLoadAllowed();
         }
         if (url.equals(getAppInfo().getCornerIconUrl())) {
-            return isLoggedIn();
+            return isPicLoadAllowed();
         }
         if (getAppInfo().getGifts() != null && getAppInfo().getGifts().size() > 0) {
             for (int i = 0; i < 4; i++) {
@@ -2701,9 +2701,9 @@ public class AppDetailPage2 extends PageGroup
     @Override
     public Drawable getErrorDrawable(Object data) {
 
-        // When isLoggedIn() is false, no fallback image is given and the icon is left untouched,
+        // When isPicLoadAllowed() is false, no fallback image is given and the icon is left untouched,
         // since setIconDrawable returns early on null.
-        if (!isLoggedIn()) {
+        if (!isPicLoadAllowed()) {
             setIconDrawable(null, false);
             return null;
         }
@@ -2753,7 +2753,7 @@ public class AppDetailPage2 extends PageGroup
         }
     }
 
-    public boolean isLoggedIn() {
+    public boolean isPicLoadAllowed() {
         return AppSettings.getInstance(getActivity()).isPicLoadAllowed();
     }
 

@@ -326,7 +326,7 @@ public class SubjectBannerHolder extends BaseItem<SubjectInfoNew>
         return container;
     }
 
-    public boolean isLoggedIn() {
+    public boolean isPicLoadAllowed() {
         return AppSettings.getInstance(this.getActivity()).isPicLoadAllowed();
     }
 
@@ -336,9 +336,9 @@ public class SubjectBannerHolder extends BaseItem<SubjectInfoNew>
 
     public boolean hasLoginAndHost() {
         if(host != null) {
-            return isLoggedIn() && host.canLoadImages();
+            return isPicLoadAllowed() && host.canLoadImages();
         } else {
-            return isLoggedIn();
+            return isPicLoadAllowed();
         }
     }
 
