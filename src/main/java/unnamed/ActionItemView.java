@@ -514,7 +514,7 @@ public class ActionItemView extends BaseItem<ActionInfo>
         return false;
     }
 
-    public boolean isDarkTheme() {
+    public boolean isPicLoadAllowed() {
         return AppSettings.getInstance(getActivity()).isPicLoadAllowed();
     }
 
@@ -524,9 +524,9 @@ public class ActionItemView extends BaseItem<ActionInfo>
 
     public boolean isDarkModeAllowed() {
         if (owner == null) {
-            return isDarkTheme();
+            return isPicLoadAllowed();
         } else {
-            return isDarkTheme()
+            return isPicLoadAllowed()
                     && owner.buildViews();
         }
     }

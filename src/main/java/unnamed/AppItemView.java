@@ -446,13 +446,13 @@ public class AppItemView extends AppItemBase implements AppItemView3.Listener {
         if (parent != null) {
             // Readiness needs the network check plus, when a parent controller exists, its own
             // isReady.
-            return isNetworkReady() && getParent2().isReady();
+            return isPicLoadAllowed() && getParent2().isReady();
         } else {
-            return isNetworkReady();
+            return isPicLoadAllowed();
         }
     }
 
-    public boolean isNetworkReady() {
+    public boolean isPicLoadAllowed() {
         // The network check is the picture-load setting from AppSettings.
         return AppSettings.getInstance(getActivity()).isPicLoadAllowed();
     }

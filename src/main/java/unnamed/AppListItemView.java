@@ -389,7 +389,7 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
         }
     }
 
-    private boolean isFeatureEnabled()
+    private boolean isPicLoadAllowed()
     {
         return AppSettings.getInstance(getMarketActivity()).isPicLoadAllowed();
     }
@@ -468,7 +468,7 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
         if(obj == null)
             return false;
         else
-            return (getAppKey().equals(obj) || getItemKey().equals(obj)) && isFeatureEnabled();
+            return (getAppKey().equals(obj) || getItemKey().equals(obj)) && isPicLoadAllowed();
     }
 
     @Override

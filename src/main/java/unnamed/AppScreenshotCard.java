@@ -331,7 +331,7 @@ public class AppScreenshotCard extends AppDownloadItem {
             }
         }
 
-        public boolean canPlayVideo() {
+        public boolean isPicLoadAllowed() {
             AppSettings settings = AppSettings
                     .getInstance(getActivity6());
             return settings.isPicLoadAllowed();
@@ -339,7 +339,7 @@ public class AppScreenshotCard extends AppDownloadItem {
 
         @Override
         public Drawable getErrorDrawable(Object data) {
-            if (!canPlayVideo()) {
+            if (!isPicLoadAllowed()) {
                 return null;
             }
             // GIF URLs get no error image; the GIF view shows them instead.
@@ -370,9 +370,9 @@ public class AppScreenshotCard extends AppDownloadItem {
         @Override
         public boolean needsLoad(Object data) {
             // Loads only when the result is for this slot's current URL, and only when
-            // canPlayVideo is true.
+            // isPicLoadAllowed is true.
             if (url.equals(data)) {
-                if (!canPlayVideo()) {
+                if (!isPicLoadAllowed()) {
                     return false;
                 } else {
                     return true;

@@ -176,7 +176,7 @@ public class AppThreeColumnItemView extends AppItemView {
                 imageRegistry.unregister(url, this);
             }
 
-            bindIcon(icons.get(i), gifViews.get(i), null, false, url, getParent2(),isNetworkReady());
+            bindIcon(icons.get(i), gifViews.get(i), null, false, url, getParent2(),isPicLoadAllowed());
             flags.put(i, false);
             names.put(i, name);
             subtitles.put(i, subtitle);
@@ -232,10 +232,10 @@ public class AppThreeColumnItemView extends AppItemView {
             // A set flag means getErrorDrawable already served a cached drawable, so it is rebound
             // without animation and the flag is cleared.
             if (flags.get(idx1)) {
-                bindIcon(icons.get(idx1), gifViews.get(idx1), d, false, urls.get(idx1), getParent2(),isNetworkReady());
+                bindIcon(icons.get(idx1), gifViews.get(idx1), d, false, urls.get(idx1), getParent2(),isPicLoadAllowed());
                 flags.put(idx1, false);
             } else {
-                bindIcon(icons.get(idx1), gifViews.get(idx1), d, true, urls.get(idx1), getParent2(),isNetworkReady());
+                bindIcon(icons.get(idx1), gifViews.get(idx1), d, true, urls.get(idx1), getParent2(),isPicLoadAllowed());
                 if (hasPendingBanner()) {
                     notifyBannerShown();
                 }
@@ -246,16 +246,16 @@ public class AppThreeColumnItemView extends AppItemView {
             DrawableCache.recycleDrawable(d);
 
             if (flags.get(idx2)) {
-                bindIcon(icons.get(idx2), gifViews.get(idx2), d, false, urls.get(idx2), getParent2(),isNetworkReady());
+                bindIcon(icons.get(idx2), gifViews.get(idx2), d, false, urls.get(idx2), getParent2(),isPicLoadAllowed());
                 flags.put(idx2, false);
             } else {
-                bindIcon(icons.get(idx2), gifViews.get(idx2), d, true, urls.get(idx2), getParent2(),isNetworkReady());
+                bindIcon(icons.get(idx2), gifViews.get(idx2), d, true, urls.get(idx2), getParent2(),isPicLoadAllowed());
                 if (hasPendingBanner()) {
                     notifyBannerShown();
                 }
             }
         } else if (DrawableCache.getMovie(urls.get(idx3)) != null) {
-            bindIcon(icons.get(idx3), gifViews.get(idx3), d, false, urls.get(idx3), getParent2(),isNetworkReady());
+            bindIcon(icons.get(idx3), gifViews.get(idx3), d, false, urls.get(idx3), getParent2(),isPicLoadAllowed());
 
             if (!cachedFlags.get(idx3) && hasPendingBanner()) {
                 notifyBannerShown();
@@ -286,7 +286,7 @@ public class AppThreeColumnItemView extends AppItemView {
 
         if (idx1 >= 0) {
             // Returns no placeholder when the network check fails.
-            if (!isNetworkReady()) return null;
+            if (!isPicLoadAllowed()) return null;
 
             Drawable o = DrawableCache.getDrawable(id);
             if (o != null) {
@@ -298,7 +298,7 @@ public class AppThreeColumnItemView extends AppItemView {
             }
             return o;
         } else if (idx2 >= 0) {
-            if (!isNetworkReady()) return null;
+            if (!isPicLoadAllowed()) return null;
 
             Drawable o = DrawableCache.getDrawable(id);
             if (o != null) {

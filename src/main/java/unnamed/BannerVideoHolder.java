@@ -933,16 +933,16 @@ public class BannerVideoHolder extends AsyncIconHolder implements
         return drawable;
     }
 
-    public boolean isVideoEnabled() {
+    public boolean isPicLoadAllowed() {
         return AppSettings.getInstance(getActivity()).isPicLoadAllowed();
     }
 
     @Override
     public boolean needsLoad(Object img) {
-        // Only the two cover URLs of this banner are loaded, and only when isVideoEnabled()
+        // Only the two cover URLs of this banner are loaded, and only when isPicLoadAllowed()
         // returns true. A null URL in the data throws here.
         if (((BannerVideoInfo) getData()).getImageWifiUrl().equals(img) || ((BannerVideoInfo) getData()).getImage3GUrl().equals(img)) {
-            return isVideoEnabled();
+            return isPicLoadAllowed();
         } else {
             return false;
         }

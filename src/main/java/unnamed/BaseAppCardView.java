@@ -148,7 +148,7 @@ public abstract class BaseAppCardView<Data> extends BaseItem<Data> implements
                 lastFadeKey = getPrimaryKey();
             }
 
-            bindIcon(iconView, gifView, drawable, animate, getImageUrl(), getParent2(), isNetworkAllowed());
+            bindIcon(iconView, gifView, drawable, animate, getImageUrl(), getParent2(), isPicLoadAllowed());
         }
     }
 
@@ -814,9 +814,9 @@ public abstract class BaseAppCardView<Data> extends BaseItem<Data> implements
 
     @Override
     public Drawable getErrorDrawable(Object key) {
-        // When isNetworkAllowed() is false, null is returned and the loaded flags are left
+        // When isPicLoadAllowed() is false, null is returned and the loaded flags are left
         // unchanged.
-        if (!isNetworkAllowed()) {
+        if (!isPicLoadAllowed()) {
             return null;
         }
 
@@ -900,7 +900,7 @@ public abstract class BaseAppCardView<Data> extends BaseItem<Data> implements
 
     private boolean urlCached;
 
-    public boolean isNetworkAllowed() {
+    public boolean isPicLoadAllowed() {
         // This returns the picture-blocking setting as stored, and every image check here depends
         // on it.
         return AppSettings.getInstance(getActivity6()).isPicLoadAllowed();
@@ -911,14 +911,14 @@ public abstract class BaseAppCardView<Data> extends BaseItem<Data> implements
     }
 
     /**
-     * Without a parent only isNetworkAllowed() decides; with one, the parent's buildViews() must
+     * Without a parent only isPicLoadAllowed() decides; with one, the parent's buildViews() must
      * also return true.
      */
     public boolean canLoadImagesNow() {
         if (getParent2() != null) {
-            return isNetworkAllowed() && getParent2().buildViews();
+            return isPicLoadAllowed() && getParent2().buildViews();
         }
-        return isNetworkAllowed();
+        return isPicLoadAllowed();
     }
 
     public abstract View createLeftView();

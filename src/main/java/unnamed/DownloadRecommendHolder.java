@@ -79,7 +79,7 @@ public class DownloadRecommendHolder extends BaseItem
 
     public void setIconDrawable(Drawable d, boolean animate) {
         if (iconView != null) {
-            bindIcon(iconView, gifIcon2, d, animate, getPackageName(), getParent2(), isCacheEnabled());
+            bindIcon(iconView, gifIcon2, d, animate, getPackageName(), getParent2(), isPicLoadAllowed());
         }
     }
     
@@ -660,7 +660,7 @@ public class DownloadRecommendHolder extends BaseItem
     
     @Override
     public Drawable getErrorDrawable(Object resultImage) {
-        if (!isCacheEnabled()) {
+        if (!isPicLoadAllowed()) {
             return null;
         }
 
@@ -696,7 +696,7 @@ public class DownloadRecommendHolder extends BaseItem
 
     @Override
     public boolean needsLoad(Object url) {
-        return isCacheEnabled();
+        return isPicLoadAllowed();
     }
 
     @Override
@@ -735,7 +735,7 @@ public class DownloadRecommendHolder extends BaseItem
                 || DrawableCache.getMovie(getPackageName()) != null;
     }
     
-    public boolean isCacheEnabled() {
+    public boolean isPicLoadAllowed() {
         return AppSettings.getInstance(getActivity6()).isPicLoadAllowed();
     }
 

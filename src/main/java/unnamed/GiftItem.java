@@ -432,7 +432,7 @@ public class GiftItem extends
 		void onActionClick(GiftItem item);
 	}
 	@Override
-	public boolean isNetworkAllowed() 
+	public boolean isPicLoadAllowed() 
 	{
 		return AppSettings.getInstance(getActivity6()).isPicLoadAllowed();
 	}

@@ -363,10 +363,10 @@ public class WebItemView extends BaseItem<VideoInfo> implements View.OnClickList
   @Override
   public Drawable getErrorDrawable(Object key) {
     // An error drawable is given only when isPicLoadAllowed() returns true.
-    return this.isFeatureEnabled()?DrawableCache.getSmallDrawable(key):null;
+    return this.isPicLoadAllowed()?DrawableCache.getSmallDrawable(key):null;
   }
 
-  public boolean isFeatureEnabled() {
+  public boolean isPicLoadAllowed() {
     Context context = this.activity;
     AppSettings settings = AppSettings.getInstance(context);
     return settings.isPicLoadAllowed();
@@ -389,7 +389,7 @@ public class WebItemView extends BaseItem<VideoInfo> implements View.OnClickList
   @Override
   public boolean needsLoad(Object key) {
     // Loads only for this view's current URL, and only when isPicLoadAllowed() returns true.
-    return key == null?false:(!this.getIconUrl().equals(key)?false:this.isFeatureEnabled());
+    return key == null?false:(!this.getIconUrl().equals(key)?false:this.isPicLoadAllowed());
   }
 
   @Override
