@@ -53,17 +53,17 @@ public class UserManager {
     }
 
     /** The user centre's token of the session. */
-    public String aN() {
+    public String getSessionSign() {
         return pref().getUCSessionSign();
     }
 
     /** The avatar the user uploaded. */
-    public String aL() {
+    public String getAvatarUrl() {
         return pref().getAvatarUrl();
     }
 
     /** The avatar the user centre gives a user without one. */
-    public String aM() {
+    public String getAvatarDefaultUrl() {
         return pref().getAvatarDefaultUrl();
     }
 
@@ -71,11 +71,11 @@ public class UserManager {
         return pref().getUserName();
     }
 
-    public String aO() {
+    public String getNickName() {
         return pref().getNickName();
     }
 
-    public int aP() {
+    public int getScore() {
         return context.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("score", 0);
     }
 

@@ -145,7 +145,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
     imageLoader = ImageLoader.getInstance(this);
     userManager = UserManager.getInstance(this);
     userManager.addListener(this);
-    userToken = userManager.aN();
+    userToken = userManager.getSessionSign();
     k().a((CharSequence) getString(R.string.usercentre));
     k().a(this);
     refreshUserInfo();
@@ -187,16 +187,16 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
    * 刷新用户信息
    */
   private void refreshUserInfo() {
-    String avatarUrl = userManager.aL();
+    String avatarUrl = userManager.getAvatarUrl();
     if (TextUtils.isEmpty(avatarUrl)) {
-      avatarUrl = userManager.aM();
+      avatarUrl = userManager.getAvatarDefaultUrl();
     }
     if (!TextUtils.isEmpty(avatarUrl)) {
       imageLoader.loadUrl(avatarUrl, this);
     }
     String name = userManager.getUserName();
-    String paopao = userManager.aO();
-    int score = userManager.aP();
+    String paopao = userManager.getNickName();
+    int score = userManager.getScore();
     nameView.setText(name);
     // getString: a(int, int) is the base's toast.
     countView.setText(getString(R.string.score_format, score));
