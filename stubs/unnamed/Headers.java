@@ -29,7 +29,7 @@ public class Headers {
         private final List<String> namesAndValues = new ArrayList<String>();
 
         /** Adds a header. */
-        public Builder a(String name, String value) {
+        public Builder add(String name, String value) {
             namesAndValues.add(name);
             namesAndValues.add(value);
             return this;

@@ -10,7 +10,7 @@ public final class MediaType {
     }
 
     /** Parses the type; null for a string that is no type/subtype. */
-    public static MediaType b(String value) {
+    public static MediaType parse(String value) {
         return value != null && value.indexOf('/') > 0 ? new MediaType(value.trim()) : null;
     }
 

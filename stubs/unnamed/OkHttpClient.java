@@ -34,24 +34,24 @@ public class OkHttpClient extends HttpClient {
         }
 
         /** The connect timeout. */
-        public Builder a(long timeout, TimeUnit unit) {
+        public Builder connectTimeout(long timeout, TimeUnit unit) {
             connectTimeoutMillis = unit.toMillis(timeout);
             return this;
         }
 
         /** The read timeout. */
-        public Builder b(long timeout, TimeUnit unit) {
+        public Builder readTimeout(long timeout, TimeUnit unit) {
             readTimeoutMillis = unit.toMillis(timeout);
             return this;
         }
 
         /** The write timeout. */
-        public Builder c(long timeout, TimeUnit unit) {
+        public Builder writeTimeout(long timeout, TimeUnit unit) {
             writeTimeoutMillis = unit.toMillis(timeout);
             return this;
         }
 
-        public Builder a(HttpLoggingInterceptor interceptor) {
+        public Builder addInterceptor(HttpLoggingInterceptor interceptor) {
             interceptors.add(interceptor);
             return this;
         }

@@ -33,12 +33,12 @@ public class HttpClientManager {
         if (type == NORMAL_CLIENT) {
             builder = new OkHttpClient.Builder()
                     .cache(new Cache(SdkConfig.getContext().getCacheDir(), 3 * 1024 * 1024))
-                    .a(10, TimeUnit.SECONDS);
+                    .connectTimeout(10, TimeUnit.SECONDS);
         } else if (type == PURCHASE_CLIENT) {
             builder = getDefaultClient().newBuilder()
-                    .a(100, TimeUnit.SECONDS)
-                    .c(5, TimeUnit.MINUTES)
-                    .b(5, TimeUnit.MINUTES);
+                    .connectTimeout(100, TimeUnit.SECONDS)
+                    .writeTimeout(5, TimeUnit.MINUTES)
+                    .readTimeout(5, TimeUnit.MINUTES);
         } else {
             builder = getDefaultClient().newBuilder();
         }
@@ -50,7 +50,7 @@ public class HttpClientManager {
                 }
             });
             logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-            builder.a(logInterceptor);
+            builder.addInterceptor(logInterceptor);
         }
         OkHttpClient client = buildClient(builder, configurator);
         clients.put(type, client);

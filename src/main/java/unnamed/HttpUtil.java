@@ -18,8 +18,8 @@ import org.json.JSONObject;
 public class HttpUtil {
     private static final String TAG = "gamesdk_HttpUtil";
     public static final MediaType JSON_MEDIA_TYPE =
-            MediaType.b("application/json; charset=utf-8");
-    public static final MediaType OCTET_STREAM_TYPE = MediaType.b("application/octet-stream");;
+            MediaType.parse("application/json; charset=utf-8");
+    public static final MediaType OCTET_STREAM_TYPE = MediaType.parse("application/octet-stream");;
 
     /**
      * Checked IOExceptions from execute or the body are rethrown unchecked; an empty url returns
@@ -237,15 +237,15 @@ public class HttpUtil {
         // that same string.
         String sign = gpvm.stringFromJNI(json, json.length());
         String accessKey = SdkConfig.getAppId() + ":ACCESS_KEY_PLACEHOLDER";
-        headersBuilder.a("X-Md5-Secret", sign);
-        headersBuilder.a("X-Access-Key", accessKey);
+        headersBuilder.add("X-Md5-Secret", sign);
+        headersBuilder.add("X-Access-Key", accessKey);
         // Seconds since the epoch, for example 1700000000123 ms becomes "1700000000".
-        headersBuilder.a("X-Ts", currentTimestamp());
-        headersBuilder.a("X-Cf-Appid", SdkConfig.getAppId());
-        headersBuilder.a("X-Cf-Uid", Long.toString(SdkConfig.getTimestamp()));
-        headersBuilder.a("X-Cf-Device-Id", DeviceIdProvider.getDeviceId(SdkConfig.getContext()));
-        headersBuilder.a("X-Cf-Platform", "android");
-        headersBuilder.a("Content-Type", "application/json");
+        headersBuilder.add("X-Ts", currentTimestamp());
+        headersBuilder.add("X-Cf-Appid", SdkConfig.getAppId());
+        headersBuilder.add("X-Cf-Uid", Long.toString(SdkConfig.getTimestamp()));
+        headersBuilder.add("X-Cf-Device-Id", DeviceIdProvider.getDeviceId(SdkConfig.getContext()));
+        headersBuilder.add("X-Cf-Platform", "android");
+        headersBuilder.add("Content-Type", "application/json");
         return headersBuilder.build();
     }
 
