@@ -10,33 +10,33 @@ import android.os.Parcelable;
 public class CPInfo
         implements Parcelable {
     public static final Parcelable.Creator<CPInfo> CREATOR = new Parcelable.Creator() {
-        public Object createFromParcel(Parcel paramAnonymousParcel) {
-            return readFromParcel(paramAnonymousParcel);
+        public Object createFromParcel(Parcel in) {
+            return readFromParcel(in);
         }
 
-        public Object[] newArray(int paramAnonymousInt) {
-            return newArrayOf(paramAnonymousInt);
+        public Object[] newArray(int size) {
+            return newArrayOf(size);
         }
 
-        public CPInfo readFromParcel(Parcel paramAnonymousParcel) {
-            CPInfo localCPInfo = new CPInfo();
-            localCPInfo.name = paramAnonymousParcel.readString();
-            localCPInfo.website = paramAnonymousParcel.readString();
-            localCPInfo.company = paramAnonymousParcel.readString();
-            localCPInfo.contactInfo = paramAnonymousParcel.readString();
-            boolean bool;
+        public CPInfo readFromParcel(Parcel in) {
+            CPInfo info = new CPInfo();
+            info.name = in.readString();
+            info.website = in.readString();
+            info.company = in.readString();
+            info.contactInfo = in.readString();
+            boolean verified;
             // verified is a single byte; only 1 means true.
-            if (paramAnonymousParcel.readByte() == 1) {
-                bool = true;
+            if (in.readByte() == 1) {
+                verified = true;
             } else {
-                bool = false;
+                verified = false;
             }
-            localCPInfo.verified = bool;
-            return localCPInfo;
+            info.verified = verified;
+            return info;
         }
 
-        public CPInfo[] newArrayOf(int paramAnonymousInt) {
-            return new CPInfo[paramAnonymousInt];
+        public CPInfo[] newArrayOf(int size) {
+            return new CPInfo[size];
         }
     };
     /**
@@ -52,12 +52,12 @@ public class CPInfo
         return 0;
     }
 
-    public void setName(String paramString) {
-        this.name = paramString;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setWebsite(String paramString) {
-        this.website = paramString;
+    public void setWebsite(String website) {
+        this.website = website;
     }
 
     /**
@@ -74,15 +74,15 @@ public class CPInfo
         this.secret = secret;
     }
 
-    public void writeToParcel(Parcel paramParcel, int paramInt) {
-        paramParcel.writeString(this.name);
-        paramParcel.writeString(this.website);
-        paramParcel.writeString(this.company);
-        paramParcel.writeString(this.contactInfo);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.name);
+        dest.writeString(this.website);
+        dest.writeString(this.company);
+        dest.writeString(this.contactInfo);
         if (this.verified) {
-            paramParcel.writeByte((byte) 1);
+            dest.writeByte((byte) 1);
             return;
         }
-        paramParcel.writeByte((byte) 0);
+        dest.writeByte((byte) 0);
     }
 }

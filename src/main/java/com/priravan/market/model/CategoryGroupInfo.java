@@ -14,27 +14,27 @@ import unnamed.Countable;
 public class CategoryGroupInfo
         implements Countable<CategoryInfo>, Parcelable {
     public static final Parcelable.Creator<CategoryGroupInfo> CREATOR = new Parcelable.Creator() {
-        public Object createFromParcel(Parcel paramAnonymousParcel) {
-            return readFromParcel(paramAnonymousParcel);
+        public Object createFromParcel(Parcel in) {
+            return readFromParcel(in);
         }
 
-        public Object[] newArray(int paramAnonymousInt) {
-            return newArrayOf(paramAnonymousInt);
+        public Object[] newArray(int size) {
+            return newArrayOf(size);
         }
 
-        public CategoryGroupInfo readFromParcel(Parcel paramAnonymousParcel) {
-            CategoryGroupInfo localCategoryGroupInfo = new CategoryGroupInfo();
-            localCategoryGroupInfo.groupId = paramAnonymousParcel.readInt();
-            localCategoryGroupInfo.groupName = paramAnonymousParcel.readString();
-            localCategoryGroupInfo.items = new ArrayList();
+        public CategoryGroupInfo readFromParcel(Parcel in) {
+            CategoryGroupInfo group = new CategoryGroupInfo();
+            group.groupId = in.readInt();
+            group.groupName = in.readString();
+            group.items = new ArrayList();
             // A fresh list is always created before reading, so an unparcelled group has non-null
             // items. A null list written by writeList reads back as an empty list.
-            paramAnonymousParcel.readList(localCategoryGroupInfo.items, getClass().getClassLoader());
-            return localCategoryGroupInfo;
+            in.readList(group.items, getClass().getClassLoader());
+            return group;
         }
 
-        public CategoryGroupInfo[] newArrayOf(int paramAnonymousInt) {
-            return new CategoryGroupInfo[paramAnonymousInt];
+        public CategoryGroupInfo[] newArrayOf(int size) {
+            return new CategoryGroupInfo[size];
         }
     };
     private int groupId;
@@ -45,10 +45,10 @@ public class CategoryGroupInfo
         return 0;
     }
 
-    public void writeToParcel(Parcel paramParcel, int paramInt) {
-        paramParcel.writeInt(this.groupId);
-        paramParcel.writeString(this.groupName);
-        paramParcel.writeList(this.items);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.groupId);
+        dest.writeString(this.groupName);
+        dest.writeList(this.items);
     }
 
     /**
