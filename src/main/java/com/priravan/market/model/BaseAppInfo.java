@@ -28,39 +28,39 @@ public class BaseAppInfo
         extends BaseInfo
         implements Parcelable {
     public static final Parcelable.Creator<BaseAppInfo> CREATOR = new Parcelable.Creator() {
-        public Object createFromParcel(Parcel paramAnonymousParcel) {
-            return readFromParcel(paramAnonymousParcel);
+        public Object createFromParcel(Parcel in) {
+            return readFromParcel(in);
         }
 
-        public Object[] newArray(int paramAnonymousInt) {
-            return newArrayOf(paramAnonymousInt);
+        public Object[] newArray(int size) {
+            return newArrayOf(size);
         }
 
         // Read order must match writeToParcel field for field. Reordering either side shifts every
         // later value.
-        public BaseAppInfo readFromParcel(Parcel paramAnonymousParcel) {
-            BaseAppInfo localBaseAppInfo = new BaseAppInfo();
-            localBaseAppInfo.setAppName(paramAnonymousParcel.readString());
-            localBaseAppInfo.setPackageName(paramAnonymousParcel.readString());
-            localBaseAppInfo.setVersionCode(paramAnonymousParcel.readInt());
-            localBaseAppInfo.setDownloadUrl(paramAnonymousParcel.readString());
-            localBaseAppInfo.setFileSize(paramAnonymousParcel.readLong());
-            localBaseAppInfo.setLastUpdateTime(paramAnonymousParcel.readLong());
-            localBaseAppInfo.setChecksum(paramAnonymousParcel.readString());
-            boolean bool;
+        public BaseAppInfo readFromParcel(Parcel in) {
+            BaseAppInfo info = new BaseAppInfo();
+            info.setAppName(in.readString());
+            info.setPackageName(in.readString());
+            info.setVersionCode(in.readInt());
+            info.setDownloadUrl(in.readString());
+            info.setFileSize(in.readLong());
+            info.setLastUpdateTime(in.readLong());
+            info.setChecksum(in.readString());
+            boolean selected;
             // selected travels as one byte. Only 1 reads as true; any other byte reads as false.
-            if (paramAnonymousParcel.readByte() == 1) {
-                bool = true;
+            if (in.readByte() == 1) {
+                selected = true;
             } else {
-                bool = false;
+                selected = false;
             }
-            localBaseAppInfo.setSelected(bool);
-            localBaseAppInfo.setIconUrl(paramAnonymousParcel.readString());
-            return localBaseAppInfo;
+            info.setSelected(selected);
+            info.setIconUrl(in.readString());
+            return info;
         }
 
-        public BaseAppInfo[] newArrayOf(int paramAnonymousInt) {
-            return new BaseAppInfo[paramAnonymousInt];
+        public BaseAppInfo[] newArrayOf(int size) {
+            return new BaseAppInfo[size];
         }
     };
     protected String appName;
@@ -94,18 +94,18 @@ public class BaseAppInfo
      * Fills the placeholders of the postback URLs of the given type (1-based)
      * and requests each of them in the background.
      */
-    public static void asynPostbackUrl(int paramInt, BaseAppInfo paramBaseAppInfo, Context paramContext) {
+    public static void asynPostbackUrl(int type, BaseAppInfo appInfo, Context context) {
         // A null app or context sends nothing.
-        if ((paramBaseAppInfo != null) && (paramContext != null)) {
-            JSONArray postbacks = paramBaseAppInfo.getPostbackUrls();
+        if ((appInfo != null) && (context != null)) {
+            JSONArray postbacks = appInfo.getPostbackUrls();
             // The type is 1-based, so type 2 reads postbacks[1] and needs at least 2 entries. Type
             // 0 or below passes this check, but optJSONArray then finds no element, so nothing is
             // sent.
-            if ((postbacks != null) && (postbacks.length() >= paramInt)) {
-                Logger.log("asynPostbackUrl name" + paramBaseAppInfo.getAppName() + ", type " + paramInt + ", postback " + postbacks);
+            if ((postbacks != null) && (postbacks.length() >= type)) {
+                Logger.log("asynPostbackUrl name" + appInfo.getAppName() + ", type " + type + ", postback " + postbacks);
                 ArrayList<String> urls = new ArrayList<>();
                 // A missing or non-array entry yields null, and no request is made.
-                JSONArray typeUrls = postbacks.optJSONArray(paramInt - 1);
+                JSONArray typeUrls = postbacks.optJSONArray(type - 1);
                 if (typeUrls != null) {
                     try {
                         if (typeUrls.length() > 0) {
@@ -115,7 +115,7 @@ public class BaseAppInfo
                                 if (!StringUtils.isEmpty((CharSequence) url)) {
                                     // When no IP is stored, __CLIENT_IP__ stays in the URL
                                     // unreplaced.
-                                    String ip = AppPrefs.getInstance(paramContext).getIp();
+                                    String ip = AppPrefs.getInstance(context).getIp();
                                     if (ip != null) {
                                         url = url.replace("__CLIENT_IP__", ip);
                                     }
@@ -123,9 +123,9 @@ public class BaseAppInfo
                                     // fallback. If both are empty, __CLIENT_UA__ stays unreplaced.
                                     // The value passes through StringUtils.encode before
                                     // substitution.
-                                    String userAgent = AppPrefs2.getInstance(paramContext).getCachedValue();
+                                    String userAgent = AppPrefs2.getInstance(context).getCachedValue();
                                     if (StringUtils.isEmpty((CharSequence) userAgent)) {
-                                        userAgent = StorageUtil.getUserAgent(paramContext);
+                                        userAgent = StorageUtil.getUserAgent(context);
                                     }
                                     if (!StringUtils.isEmpty((CharSequence) userAgent)) {
                                         url = url.replace("__CLIENT_UA__", StringUtils.encode(userAgent, ""));
@@ -143,8 +143,8 @@ public class BaseAppInfo
                                 }
                             }
                         }
-                    } catch (Throwable paramThrowable) {
-                        Logger.logException(paramThrowable);
+                    } catch (Throwable e) {
+                        Logger.logException(e);
                     }
                 }
                 // Each URL gets its own background task. Responses are not looked at.
@@ -218,92 +218,92 @@ public class BaseAppInfo
         return this.category;
     }
 
-    public void setCategory(String paramString) {
-        this.category = paramString;
+    public void setCategory(String category) {
+        this.category = category;
     }
 
     public String getDisplayName() {
         return this.displayName;
     }
 
-    public void setDisplayName(String paramString) {
-        this.displayName = paramString;
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
-    public void setDisplayType(int paramInt) {
-        this.displayType = paramInt;
+    public void setDisplayType(int displayType) {
+        this.displayType = displayType;
     }
 
-    public void setPackageName(String paramString) {
-        this.packageName = paramString;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
-    public void setAppName(String paramString) {
-        this.appName = paramString;
+    public void setAppName(String appName) {
+        this.appName = appName;
     }
 
-    public void setDownloadUrl(String paramString) {
-        this.downloadUrl = paramString;
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
     }
 
-    public void setFileSize(long paramLong) {
-        this.fileSize = paramLong;
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
     }
 
-    public void setVersionCode(int paramInt) {
-        this.versionCode = paramInt;
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
     }
 
-    public void setIconUrl(String paramString) {
-        this.iconUrl = paramString;
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 
-    public void setChecksum(String paramString) {
-        this.checksum = paramString;
+    public void setChecksum(String checksum) {
+        this.checksum = checksum;
     }
 
-    public void setSelected(boolean paramBoolean) {
-        this.selected = paramBoolean;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public void setLastUpdateTime(long paramLong) {
-        this.lastUpdateTime = paramLong;
+    public void setLastUpdateTime(long lastUpdateTime) {
+        this.lastUpdateTime = lastUpdateTime;
     }
 
-    public void setDetailDesc(String paramString) {
-        this.detailDesc = paramString;
+    public void setDetailDesc(String detailDesc) {
+        this.detailDesc = detailDesc;
     }
 
     public int getSortIndex() {
         return this.sortIndex;
     }
 
-    public void setSortIndex(int paramInt) {
-        this.sortIndex = paramInt;
+    public void setSortIndex(int sortIndex) {
+        this.sortIndex = sortIndex;
     }
 
     public int getPriority() {
         return this.priority;
     }
 
-    public void setPriority(int paramInt) {
-        this.priority = paramInt;
+    public void setPriority(int priority) {
+        this.priority = priority;
     }
 
     public ExpandState getExpandState() {
         return this.expandState;
     }
 
-    public void setExpandState(ExpandState paramExpandState) {
-        this.expandState = paramExpandState;
+    public void setExpandState(ExpandState expandState) {
+        this.expandState = expandState;
     }
 
     public String getChannel() {
         return this.channel;
     }
 
-    public void setChannel(String paramString) {
-        this.channel = paramString;
+    public void setChannel(String channel) {
+        this.channel = channel;
     }
 
     public boolean isFlag1Set() {
@@ -317,9 +317,9 @@ public class BaseAppInfo
      * Flag setters only OR bits in. Passing false never clears a bit that is already set; only
      * setFlags or toggleFlag64 can clear one.
      */
-    public void setFlags1And2(boolean paramBoolean1, boolean paramBoolean2) {
-        this.flags |= paramBoolean1 ? 1 : 0;
-        this.flags |= paramBoolean2 ? 2 : 0;
+    public void setFlags1And2(boolean bit1, boolean bit2) {
+        this.flags |= bit1 ? 1 : 0;
+        this.flags |= bit2 ? 2 : 0;
     }
 
     public boolean isFlag2Set() {
@@ -336,12 +336,12 @@ public class BaseAppInfo
         return false;
     }
 
-    public void setFlag8(boolean paramBoolean) {
-        this.flags |= paramBoolean ? 8 : 0;
+    public void setFlag8(boolean set) {
+        this.flags |= set ? 8 : 0;
     }
 
-    public void setFlag16(boolean paramBoolean) {
-        this.flags |= paramBoolean ? 16 : 0;
+    public void setFlag16(boolean set) {
+        this.flags |= set ? 16 : 0;
     }
 
     public boolean isFlag32Set() {
@@ -351,8 +351,8 @@ public class BaseAppInfo
         return false;
     }
 
-    public void setFlag32(boolean paramBoolean) {
-        this.flags |= paramBoolean ? 32 : 0;
+    public void setFlag32(boolean set) {
+        this.flags |= set ? 32 : 0;
     }
 
     /**
@@ -369,8 +369,8 @@ public class BaseAppInfo
         return false;
     }
 
-    public void setFlag64(boolean paramBoolean) {
-        this.flags |= paramBoolean ? 64 : 0;
+    public void setFlag64(boolean set) {
+        this.flags |= set ? 64 : 0;
     }
 
     public boolean hasChannel() {
@@ -381,68 +381,68 @@ public class BaseAppInfo
         return this.flags;
     }
 
-    public void setFlags(int paramInt) {
-        this.flags = paramInt;
+    public void setFlags(int flags) {
+        this.flags = flags;
     }
 
     public int getSequence() {
         return this.sequence;
     }
 
-    public void setSequence(int paramInt) {
-        this.sequence = paramInt;
+    public void setSequence(int sequence) {
+        this.sequence = sequence;
     }
 
     public String getTagline() {
         return this.tagline;
     }
 
-    public void setTagline(String paramString) {
-        this.tagline = paramString;
+    public void setTagline(String tagline) {
+        this.tagline = tagline;
     }
 
     public String getExtraInfo() {
         return this.extraInfo;
     }
 
-    public void setExtraInfo(String paramString) {
-        this.extraInfo = paramString;
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
     }
 
     public String getRemark() {
         return this.remark;
     }
 
-    public void setRemark(String paramString) {
-        this.remark = paramString;
+    public void setRemark(String remark) {
+        this.remark = remark;
     }
 
     public JSONArray getPostbackUrls() {
         return this.postbackUrls;
     }
 
-    public void setPostbackUrls(JSONArray paramJSONArray) {
-        this.postbackUrls = paramJSONArray;
+    public void setPostbackUrls(JSONArray postbackUrls) {
+        this.postbackUrls = postbackUrls;
     }
 
     /**
      * Write order is the contract read back by CREATOR.readFromParcel; change both together.
      */
-    public void writeToParcel(Parcel paramParcel, int paramInt) {
-        paramParcel.writeString(this.appName);
-        paramParcel.writeString(this.packageName);
-        paramParcel.writeInt(this.versionCode);
-        paramParcel.writeString(this.downloadUrl);
-        paramParcel.writeLong(this.fileSize);
-        paramParcel.writeLong(this.lastUpdateTime);
-        paramParcel.writeString(this.checksum);
+    public void writeToParcel(Parcel dest, int parcelableFlags) {
+        dest.writeString(this.appName);
+        dest.writeString(this.packageName);
+        dest.writeInt(this.versionCode);
+        dest.writeString(this.downloadUrl);
+        dest.writeLong(this.fileSize);
+        dest.writeLong(this.lastUpdateTime);
+        dest.writeString(this.checksum);
         // Written as byte 1 or 0 to match the reader's check for 1.
         if (this.selected) {
-            paramParcel.writeByte((byte) 1);
+            dest.writeByte((byte) 1);
         } else {
-            paramParcel.writeByte((byte) 0);
+            dest.writeByte((byte) 0);
         }
-        paramParcel.writeString(this.iconUrl);
+        dest.writeString(this.iconUrl);
     }
 
     /**
