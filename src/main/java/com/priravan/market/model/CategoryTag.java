@@ -12,24 +12,24 @@ public class CategoryTag
         extends BaseInfo
         implements Parcelable {
     public static final Parcelable.Creator<CategoryTag> CREATOR = new Parcelable.Creator() {
-        public Object createFromParcel(Parcel paramAnonymousParcel) {
-            return readFromParcel(paramAnonymousParcel);
+        public Object createFromParcel(Parcel in) {
+            return readFromParcel(in);
         }
 
-        public Object[] newArray(int paramAnonymousInt) {
-            return newArrayOf(paramAnonymousInt);
+        public Object[] newArray(int size) {
+            return newArrayOf(size);
         }
 
-        public CategoryTag readFromParcel(Parcel paramAnonymousParcel) {
-            CategoryTag localCategoryTag = new CategoryTag();
-            localCategoryTag.tagId = paramAnonymousParcel.readInt();
-            localCategoryTag.tagName = paramAnonymousParcel.readString();
-            localCategoryTag.tagIcon = paramAnonymousParcel.readString();
-            return localCategoryTag;
+        public CategoryTag readFromParcel(Parcel in) {
+            CategoryTag tag = new CategoryTag();
+            tag.tagId = in.readInt();
+            tag.tagName = in.readString();
+            tag.tagIcon = in.readString();
+            return tag;
         }
 
-        public CategoryTag[] newArrayOf(int paramAnonymousInt) {
-            return new CategoryTag[paramAnonymousInt];
+        public CategoryTag[] newArrayOf(int size) {
+            return new CategoryTag[size];
         }
     };
     private int requestType = CategoryTag.LabelRequestType.REQUEST_NOT_FROM_LABLE.getValue();
@@ -61,8 +61,8 @@ public class CategoryTag
      * Only 1 is kept as REQUEST_FORM_LABLE. Every other value, for example 5 or -1, is stored as
      * 0.
      */
-    public void setRequestType(int paramInt) {
-        switch (LabelRequestType.fromValue(paramInt)) {
+    public void setRequestType(int value) {
+        switch (LabelRequestType.fromValue(value)) {
             case REQUEST_NOT_FROM_LABLE:
                 this.requestType = LabelRequestType.REQUEST_NOT_FROM_LABLE.getValue();
                 break;
@@ -75,29 +75,29 @@ public class CategoryTag
         }
     }
 
-    public void setTagId(int paramInt) {
-        this.tagId = paramInt;
+    public void setTagId(int tagId) {
+        this.tagId = tagId;
     }
 
-    public void setTagName(String paramString) {
-        this.tagName = paramString;
+    public void setTagName(String tagName) {
+        this.tagName = tagName;
     }
 
-    public void setTagIcon(String paramString) {
-        this.tagIcon = paramString;
+    public void setTagIcon(String tagIcon) {
+        this.tagIcon = tagIcon;
     }
 
-    public void writeToParcel(Parcel paramParcel, int paramInt) {
-        paramParcel.writeInt(this.tagId);
-        paramParcel.writeString(this.tagName);
-        paramParcel.writeString(this.tagIcon);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.tagId);
+        dest.writeString(this.tagName);
+        dest.writeString(this.tagIcon);
     }
 
     /**
      * Tags are equal when tagId and tagName match. tagIcon and requestType are ignored.
      */
-    public boolean equals(Object paramObject) {
-        CategoryTag tag = (CategoryTag) paramObject;
+    public boolean equals(Object other) {
+        CategoryTag tag = (CategoryTag) other;
         if ((getTagId() == tag.getTagId()) && (getTagName().equals(tag.getTagName()))) {
             return true;
         }
@@ -112,16 +112,16 @@ public class CategoryTag
         REQUEST_FORM_LABLE(1), REQUEST_NOT_FROM_LABLE(0);
         protected int value;
 
-        private LabelRequestType(int i) {
-            this.value = i;
+        private LabelRequestType(int value) {
+            this.value = value;
         }
 
         /**
          * Maps 1 to REQUEST_FORM_LABLE. Every other int, including unknown ones, maps to
          * REQUEST_NOT_FROM_LABLE.
          */
-        public static LabelRequestType fromValue(int paramInt) {
-            switch (paramInt) {
+        public static LabelRequestType fromValue(int value) {
+            switch (value) {
                 default:
                     return REQUEST_NOT_FROM_LABLE;
                 case 0:

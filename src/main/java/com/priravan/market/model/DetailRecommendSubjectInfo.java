@@ -13,28 +13,28 @@ import java.util.List;
 public class DetailRecommendSubjectInfo
         implements Parcelable {
     public static final Parcelable.Creator<DetailRecommendSubjectInfo> CREATOR = new Parcelable.Creator() {
-        public Object createFromParcel(Parcel paramAnonymousParcel) {
-            return readFromParcel(paramAnonymousParcel);
+        public Object createFromParcel(Parcel in) {
+            return readFromParcel(in);
         }
 
-        public Object[] newArray(int paramAnonymousInt) {
-            return newArrayOf(paramAnonymousInt);
+        public Object[] newArray(int size) {
+            return newArrayOf(size);
         }
 
-        public DetailRecommendSubjectInfo readFromParcel(Parcel paramAnonymousParcel) {
-            DetailRecommendSubjectInfo localDetailRecommendSubjectInfo = new DetailRecommendSubjectInfo();
-            localDetailRecommendSubjectInfo.setSubjectId(paramAnonymousParcel.readLong());
-            localDetailRecommendSubjectInfo.setSubjectType(paramAnonymousParcel.readInt());
-            localDetailRecommendSubjectInfo.setSubjectName(paramAnonymousParcel.readString());
-            localDetailRecommendSubjectInfo.setSubjectUrl(paramAnonymousParcel.readString());
+        public DetailRecommendSubjectInfo readFromParcel(Parcel in) {
+            DetailRecommendSubjectInfo info = new DetailRecommendSubjectInfo();
+            info.setSubjectId(in.readLong());
+            info.setSubjectType(in.readInt());
+            info.setSubjectName(in.readString());
+            info.setSubjectUrl(in.readString());
             // Fills the apps list created by the field initializer, decoding each element with
             // AppInfo.CREATOR. The list must be written with writeTypedList to match.
-            paramAnonymousParcel.readTypedList(localDetailRecommendSubjectInfo.apps, AppInfo.CREATOR);
-            return localDetailRecommendSubjectInfo;
+            in.readTypedList(info.apps, AppInfo.CREATOR);
+            return info;
         }
 
-        public DetailRecommendSubjectInfo[] newArrayOf(int paramAnonymousInt) {
-            return new DetailRecommendSubjectInfo[paramAnonymousInt];
+        public DetailRecommendSubjectInfo[] newArrayOf(int size) {
+            return new DetailRecommendSubjectInfo[size];
         }
     };
     private List<AppInfo> apps = new ArrayList();
@@ -50,28 +50,28 @@ public class DetailRecommendSubjectInfo
         return 0;
     }
 
-    public void setSubjectId(long paramLong) {
-        this.subjectId = paramLong;
+    public void setSubjectId(long subjectId) {
+        this.subjectId = subjectId;
     }
 
-    public void setSubjectType(int paramInt) {
-        this.subjectType = paramInt;
+    public void setSubjectType(int subjectType) {
+        this.subjectType = subjectType;
     }
 
-    public void setSubjectName(String paramString) {
-        this.subjectName = paramString;
+    public void setSubjectName(String subjectName) {
+        this.subjectName = subjectName;
     }
 
-    public void setSubjectUrl(String paramString) {
-        this.subjectUrl = paramString;
+    public void setSubjectUrl(String subjectUrl) {
+        this.subjectUrl = subjectUrl;
     }
 
-    public void writeToParcel(Parcel paramParcel, int paramInt) {
-        paramParcel.writeLong(this.subjectId);
-        paramParcel.writeInt(this.subjectType);
-        paramParcel.writeString(this.subjectName);
-        paramParcel.writeString(this.subjectUrl);
-        paramParcel.writeTypedList(this.apps);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(this.subjectId);
+        dest.writeInt(this.subjectType);
+        dest.writeString(this.subjectName);
+        dest.writeString(this.subjectUrl);
+        dest.writeTypedList(this.apps);
     }
 
     public String toString() {

@@ -14,32 +14,32 @@ import java.util.List;
 public class DetailThemeInfo
         implements Parcelable {
     public static final Parcelable.Creator<DetailThemeInfo> CREATOR = new Parcelable.Creator() {
-        public Object createFromParcel(Parcel paramAnonymousParcel) {
-            return readFromParcel(paramAnonymousParcel);
+        public Object createFromParcel(Parcel in) {
+            return readFromParcel(in);
         }
 
-        public Object[] newArray(int paramAnonymousInt) {
-            return newArrayOf(paramAnonymousInt);
+        public Object[] newArray(int size) {
+            return newArrayOf(size);
         }
 
-        public DetailThemeInfo readFromParcel(Parcel paramAnonymousParcel) {
-            DetailThemeInfo localDetailThemeInfo = new DetailThemeInfo();
-            localDetailThemeInfo.setThemeType(paramAnonymousParcel.readInt());
+        public DetailThemeInfo readFromParcel(Parcel in) {
+            DetailThemeInfo info = new DetailThemeInfo();
+            info.setThemeType(in.readInt());
             // Colours are plain ints copied through unchanged.
-            localDetailThemeInfo.setBackgroundColor(paramAnonymousParcel.readInt());
-            localDetailThemeInfo.setTextColor(paramAnonymousParcel.readInt());
-            localDetailThemeInfo.setIconColor(paramAnonymousParcel.readInt());
-            localDetailThemeInfo.setButtonColor(paramAnonymousParcel.readInt());
-            localDetailThemeInfo.setDividerColor(paramAnonymousParcel.readInt());
-            localDetailThemeInfo.imageUrls = new ArrayList();
+            info.setBackgroundColor(in.readInt());
+            info.setTextColor(in.readInt());
+            info.setIconColor(in.readInt());
+            info.setButtonColor(in.readInt());
+            info.setDividerColor(in.readInt());
+            info.imageUrls = new ArrayList();
             // A new list is created before reading, so an unparcelled theme always has a non-null
             // imageUrls list.
-            paramAnonymousParcel.readList(localDetailThemeInfo.imageUrls, getClass().getClassLoader());
-            return localDetailThemeInfo;
+            in.readList(info.imageUrls, getClass().getClassLoader());
+            return info;
         }
 
-        public DetailThemeInfo[] newArrayOf(int paramAnonymousInt) {
-            return new DetailThemeInfo[paramAnonymousInt];
+        public DetailThemeInfo[] newArrayOf(int size) {
+            return new DetailThemeInfo[size];
         }
     };
     private int backgroundColor;
@@ -86,45 +86,45 @@ public class DetailThemeInfo
         return 0;
     }
 
-    public void setThemeType(int paramInt) {
-        this.themeType = paramInt;
+    public void setThemeType(int themeType) {
+        this.themeType = themeType;
     }
 
-    public void setBackgroundColor(int paramInt) {
-        this.backgroundColor = paramInt;
+    public void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
     }
 
-    public void setTextColor(int paramInt) {
-        this.textColor = paramInt;
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
     }
 
-    public void setIconColor(int paramInt) {
-        this.iconColor = paramInt;
+    public void setIconColor(int iconColor) {
+        this.iconColor = iconColor;
     }
 
-    public void setButtonColor(int paramInt) {
-        this.buttonColor = paramInt;
+    public void setButtonColor(int buttonColor) {
+        this.buttonColor = buttonColor;
     }
 
-    public void setDividerColor(int paramInt) {
-        this.dividerColor = paramInt;
+    public void setDividerColor(int dividerColor) {
+        this.dividerColor = dividerColor;
     }
 
-    public void setImageUrls(List<String> paramList) {
-        this.imageUrls = paramList;
+    public void setImageUrls(List<String> imageUrls) {
+        this.imageUrls = imageUrls;
     }
 
     /**
      * Must mirror readFromParcel: six ints first, then the list.
      */
-    public void writeToParcel(Parcel paramParcel, int paramInt) {
-        paramParcel.writeInt(this.themeType);
-        paramParcel.writeInt(this.backgroundColor);
-        paramParcel.writeInt(this.textColor);
-        paramParcel.writeInt(this.iconColor);
-        paramParcel.writeInt(this.buttonColor);
-        paramParcel.writeInt(this.dividerColor);
-        paramParcel.writeList(this.imageUrls);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.themeType);
+        dest.writeInt(this.backgroundColor);
+        dest.writeInt(this.textColor);
+        dest.writeInt(this.iconColor);
+        dest.writeInt(this.buttonColor);
+        dest.writeInt(this.dividerColor);
+        dest.writeList(this.imageUrls);
     }
 
     public int getStyleType() {
