@@ -59,15 +59,15 @@ public class FileMapDBProtocol extends JSONProtocol {
             int deleteArrayCnt = (jsonDataD == null ? 0 : jsonDataD.length());
             for (int j = 0; j < deleteArrayCnt; j++) {
                 // Deletions are plain integer IDs rather than full rows.
-                int mAppId = jsonDataD.optInt(j);
-                fileMapList.addDeleteItem(mAppId);
+                int appId = jsonDataD.optInt(j);
+                fileMapList.addDeleteItem(appId);
             }
             JSONArray jsonData = output.optJSONArray(DATA_U);
             int updateArrayCnt = (jsonData == null ? 0 : jsonData.length());
 
-            for (int i1 = 0; i1 < updateArrayCnt; i1++) {
-                JSONArray jsonObj1 = jsonData.optJSONArray(i1);
-                fileMapList.addUpdateItem(parseFileItemInfo(jsonObj1));
+            for (int i = 0; i < updateArrayCnt; i++) {
+                JSONArray jsonObj = jsonData.optJSONArray(i);
+                fileMapList.addUpdateItem(parseFileItemInfo(jsonObj));
             }
         }
         return resultCode;

@@ -30,21 +30,21 @@ public class GiftDetailCompleteProtocol extends JSONProtocol {
 	}
 
 	@Override
-	protected JSONObject onMakeRequest(JSONObject paramJSONObject,
-			Object[] paramArrayOfObject) throws JSONException {
+	protected JSONObject onMakeRequest(JSONObject request,
+			Object[] params) throws JSONException {
 		// Gift details are written into the GiftInfo passed as the first output argument rather
 		// than into a new object.
-		String giftID = (String) paramArrayOfObject[0];
-		paramJSONObject.put(GIFT_ID, giftID);
-		return paramJSONObject;
+		String giftID = (String) params[0];
+		request.put(GIFT_ID, giftID);
+		return request;
 	}
 
 	@Override
 	protected int onParseResponse(int status, JSONObject obj,
-			Object[] paramArrayOfObject) throws JSONException {
+			Object[] params) throws JSONException {
 		if (obj != null) {
 			if (status == 200) {
-				GiftInfo gInfo = (GiftInfo) paramArrayOfObject[0];
+				GiftInfo gInfo = (GiftInfo) params[0];
 				if(gInfo !=null){
 					String data = obj.getString("DATA");
 					if(!TextUtils.isEmpty(data)) {

@@ -30,20 +30,20 @@ public class GiftDetailProtocol extends JSONProtocol {
 	}
 
 	@Override
-	protected JSONObject onMakeRequest(JSONObject paramJSONObject,
-			Object[] paramArrayOfObject) throws JSONException {
-		paramJSONObject.put(GIFT_ID, paramArrayOfObject[0]);
-		return paramJSONObject;
+	protected JSONObject onMakeRequest(JSONObject request,
+			Object[] params) throws JSONException {
+		request.put(GIFT_ID, params[0]);
+		return request;
 	}
 
 	@Override
 	protected int onParseResponse(int status, JSONObject obj,
-			Object[] paramArrayOfObject) throws JSONException {
+			Object[] params) throws JSONException {
 		if (obj != null) {
 			if (status == 200) {
 				// Results are written into the GiftInfo passed as the first output argument; a
 				// null one skips all parsing.
-				GiftInfo gInfo = (GiftInfo) paramArrayOfObject[0];
+				GiftInfo gInfo = (GiftInfo) params[0];
 				if (gInfo != null) {
 					String data = obj.getString("DATA");
 					if (!TextUtils.isEmpty(data)) {

@@ -8,8 +8,8 @@ import android.content.Context;
 public class GiftGetRecommendNewProtocol extends GetAdsProtocol {
 	private static final String KEY = "GIFT_GET_RECOMMEND_NEW";
 
-	public GiftGetRecommendNewProtocol(Context paramContext) {
-		super(paramContext);
+	public GiftGetRecommendNewProtocol(Context context) {
+		super(context);
 	}
 
 	@Override

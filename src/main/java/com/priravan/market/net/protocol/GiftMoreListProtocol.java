@@ -22,8 +22,8 @@ public class GiftMoreListProtocol extends JSONProtocol {
     public static final String LIST_INDEX_SIZE = "LIST_INDEX_SIZE";
 
 
-    public GiftMoreListProtocol(Context paramContext) {
-        super(paramContext);
+    public GiftMoreListProtocol(Context context) {
+        super(context);
     }
 
     @Override

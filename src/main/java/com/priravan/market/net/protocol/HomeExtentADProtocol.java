@@ -38,7 +38,7 @@ public class HomeExtentADProtocol extends AppListProtocol
 	}
 	
 	@Override
-	protected JSONObject onMakeRequest(JSONObject hostObj, Object[] paramArrayOfObject) throws JSONException
+	protected JSONObject onMakeRequest(JSONObject hostObj, Object[] params) throws JSONException
 	{
 		// Every request sends OLD_STYLE as the string "1".
 		hostObj.put(FIELD_OLD_STYLE, "1");

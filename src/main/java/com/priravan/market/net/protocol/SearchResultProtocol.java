@@ -477,8 +477,8 @@ public class SearchResultProtocol extends AppListProtocol {
 		if (videoListInfoJSONObjectArray == null) {
 			return null;
 		}
-		for (int i1 = 0; i1 < videoListInfoJSONObjectArray.length(); i1++) {
-			JSONArray videoItemObject = videoListInfoJSONObjectArray.optJSONArray(i1);
+		for (int videoIndex = 0; videoIndex < videoListInfoJSONObjectArray.length(); videoIndex++) {
+			JSONArray videoItemObject = videoListInfoJSONObjectArray.optJSONArray(videoIndex);
 			if (videoItemObject != null) {
 				VideoItemInfo videoItemInfo = new VideoItemInfo();
 				videoItemInfo.setName(videoItemObject.optString(0));
@@ -517,8 +517,8 @@ public class SearchResultProtocol extends AppListProtocol {
 		if (newsListInfoJSONObjectArray == null) {
 			return null;
 		}
-		for (int i1 = 0; i1 < newsListInfoJSONObjectArray.length(); i1++) {
-			JSONArray newsItemObject = newsListInfoJSONObjectArray.optJSONArray(i1);
+		for (int newsIndex = 0; newsIndex < newsListInfoJSONObjectArray.length(); newsIndex++) {
+			JSONArray newsItemObject = newsListInfoJSONObjectArray.optJSONArray(newsIndex);
 			if (newsItemObject != null) {
 				NewsItemInfo newsItemInfo = new NewsItemInfo();
 				newsItemInfo.setNewsTitle(newsItemObject.optString(0));

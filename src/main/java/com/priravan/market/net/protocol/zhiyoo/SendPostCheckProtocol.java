@@ -32,9 +32,9 @@ public class SendPostCheckProtocol extends ZhiyooJSONProtocol{
 
 	@Override
 	protected JSONObject onMakeRequest(JSONObject jsonRequest,
-			Object[] paramArrayOfObject) throws JSONException {
-		// paramArrayOfObject[0] is the forum id, sent as FID.
-		jsonRequest.put(FID, paramArrayOfObject[0]);
+			Object[] params) throws JSONException {
+		// params[0] is the forum id, sent as FID.
+		jsonRequest.put(FID, params[0]);
 		return jsonRequest;
 	}
 

@@ -23,11 +23,11 @@ public class SendPostProtocol extends ZhiyooJSONProtocol{
 
 	@Override
 	protected JSONObject onMakeRequest(JSONObject jsonRequest,
-			Object[] paramArrayOfObject) throws JSONException {
-		jsonRequest.put(FID, paramArrayOfObject[0]);
-		jsonRequest.put(TYPEID, paramArrayOfObject[1]);
-		jsonRequest.put(SUBJECT, paramArrayOfObject[2]);
-		jsonRequest.put(MESSAGE, paramArrayOfObject[3]);
+			Object[] params) throws JSONException {
+		jsonRequest.put(FID, params[0]);
+		jsonRequest.put(TYPEID, params[1]);
+		jsonRequest.put(SUBJECT, params[2]);
+		jsonRequest.put(MESSAGE, params[3]);
 		return jsonRequest;
 	}
 

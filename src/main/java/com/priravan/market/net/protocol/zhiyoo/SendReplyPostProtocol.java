@@ -21,11 +21,11 @@ public class SendReplyPostProtocol extends ZhiyooJSONProtocol{
 
 	@Override
 	protected JSONObject onMakeRequest(JSONObject jsonRequest,
-			Object[] paramArrayOfObject) throws JSONException {
-		jsonRequest.put(FID, paramArrayOfObject[0]);
-		jsonRequest.put(TID, paramArrayOfObject[1]);
-		jsonRequest.put(PID, paramArrayOfObject[2]);
-		jsonRequest.put(CONTENT, paramArrayOfObject[3]);
+			Object[] params) throws JSONException {
+		jsonRequest.put(FID, params[0]);
+		jsonRequest.put(TID, params[1]);
+		jsonRequest.put(PID, params[2]);
+		jsonRequest.put(CONTENT, params[3]);
 		return jsonRequest;
 	}
 

@@ -23,7 +23,7 @@ public abstract class ThreadListProtocol extends ZhiyooJSONProtocol {
     }
 
     @Override
-    protected JSONObject onMakeRequest(JSONObject jsonRequest, Object[] paramArrayOfObject) throws JSONException {
+    protected JSONObject onMakeRequest(JSONObject jsonRequest, Object[] params) throws JSONException {
         jsonRequest.put(FIELD_LIST_INDEX_START, getIndexStart());
         jsonRequest.put(FIELD_LIST_INDEX_SIZE, getIndexSize());
         return jsonRequest;

@@ -17,13 +17,13 @@ public class UserThreadListProtocol extends ThreadListProtocol {
     }
 
     @Override
-    protected JSONObject onMakeRequest(JSONObject jsonRequest, Object[] paramArrayOfObject) throws JSONException {
+    protected JSONObject onMakeRequest(JSONObject jsonRequest, Object[] params) throws JSONException {
         // The user id is sent only when exactly three inputs are given. With two inputs, or four
         // or more, it is left out.
-        if (paramArrayOfObject.length == 3) {
-            jsonRequest.put(FIELD_USER_ID, paramArrayOfObject[2]);
+        if (params.length == 3) {
+            jsonRequest.put(FIELD_USER_ID, params[2]);
         }
-        return super.onMakeRequest(jsonRequest, paramArrayOfObject);
+        return super.onMakeRequest(jsonRequest, params);
     }
 
     @Override

@@ -25,16 +25,16 @@ public class UserThreadReplyListProtocol extends ThreadListProtocol {
     }
 
     @Override
-    protected JSONObject onMakeRequest(JSONObject jsonRequest, Object[] paramArrayOfObject) throws JSONException {
+    protected JSONObject onMakeRequest(JSONObject jsonRequest, Object[] params) throws JSONException {
         // Each optional field is sent only when its slot exists: index 2 is the other user's id,
         // index 3 the last reply id.
-        if (paramArrayOfObject.length >= 3) {//input[0]开始位置；input[1]单次数；inout[2]对面用户id；
-            jsonRequest.put(FIELD_USER_ID, paramArrayOfObject[2]);//USER_ID对面用户id；
+        if (params.length >= 3) {//input[0]开始位置；input[1]单次数；inout[2]对面用户id；
+            jsonRequest.put(FIELD_USER_ID, params[2]);//USER_ID对面用户id；
         }
-        if (paramArrayOfObject.length >= 4) {//input[0]开始位置；input[1]单次数；inout[2]对面用户id；input[3]最后回复id
-            jsonRequest.put(FIELD_LASTPID, paramArrayOfObject[3]);
+        if (params.length >= 4) {//input[0]开始位置；input[1]单次数；inout[2]对面用户id；input[3]最后回复id
+            jsonRequest.put(FIELD_LASTPID, params[3]);
         }
-        return super.onMakeRequest(jsonRequest, paramArrayOfObject);
+        return super.onMakeRequest(jsonRequest, params);
     }
 
     @Override

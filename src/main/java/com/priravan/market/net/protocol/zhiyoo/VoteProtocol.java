@@ -22,9 +22,9 @@ public class VoteProtocol extends ZhiyooJSONProtocol {
     }
 
     @Override
-    protected JSONObject onMakeRequest(JSONObject jsonRequest, Object[] paramArrayOfObject) throws JSONException {
-        jsonRequest.put(FIELD_TID, paramArrayOfObject[0]);
-        jsonRequest.put(FIELD_CHOICE, paramArrayOfObject[1]);
+    protected JSONObject onMakeRequest(JSONObject jsonRequest, Object[] params) throws JSONException {
+        jsonRequest.put(FIELD_TID, params[0]);
+        jsonRequest.put(FIELD_CHOICE, params[1]);
         return jsonRequest;
     }
 

@@ -17,9 +17,9 @@ public class ZanProtocol extends ZhiyooJSONProtocol {
     }
 
     @Override
-    protected JSONObject onMakeRequest(JSONObject jsonRequest, Object[] paramArrayOfObject) throws JSONException {
-        jsonRequest.put(FIELD_TID, paramArrayOfObject[0]);
-        jsonRequest.put(FIELD_UID, paramArrayOfObject[1]);
+    protected JSONObject onMakeRequest(JSONObject jsonRequest, Object[] params) throws JSONException {
+        jsonRequest.put(FIELD_TID, params[0]);
+        jsonRequest.put(FIELD_UID, params[1]);
         return jsonRequest;
     }
 

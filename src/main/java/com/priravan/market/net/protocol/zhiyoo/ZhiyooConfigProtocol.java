@@ -37,7 +37,7 @@ public class ZhiyooConfigProtocol extends ZhiyooJSONProtocol {
     }
 
     @Override
-    protected JSONObject onMakeRequest(JSONObject jsonRequest, Object[] paramArrayOfObject) throws JSONException {
+    protected JSONObject onMakeRequest(JSONObject jsonRequest, Object[] params) throws JSONException {
         // The current time in milliseconds makes each request body different.
         jsonRequest.put(TIMESTAMP, System.currentTimeMillis());
         return jsonRequest;
