@@ -246,11 +246,11 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
         return Math.max(0, super.getSelection());
     }
 
-    public int indexOfChannelId(int i) {
+    public int indexOfChannelId(int channelId) {
         List<ChannelItem> selectedList = getSelectedList();
-        for (int i2 = 0; i2 < selectedList.size(); i2++) {
-            if (selectedList.get(i2).getChannelId() == i) {
-                return i2;
+        for (int index = 0; index < selectedList.size(); index++) {
+            if (selectedList.get(index).getChannelId() == channelId) {
+                return index;
             }
         }
         return -1;
@@ -572,26 +572,27 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
         }
     }
 
-    // i sets how many fields must match: id, then name, editable flag, selected flag and order id
-    private int findChannelIndex(ChannelItem channelItem, List<ChannelItem> list, int i) {
-        for (int i2 = 0; i2 < list.size(); i2++) {
-            ChannelItem channelItem2 = list.get(i2);
-            boolean z = i < 0 || channelItem.getChannelId() == channelItem2.getChannelId();
-            if (z && 1 <= i) {
+    // matchDepth sets how many fields must match: id, then name, editable flag, selected flag and
+    // order id
+    private int findChannelIndex(ChannelItem channelItem, List<ChannelItem> list, int matchDepth) {
+        for (int index = 0; index < list.size(); index++) {
+            ChannelItem candidate = list.get(index);
+            boolean matches = matchDepth < 0 || channelItem.getChannelId() == candidate.getChannelId();
+            if (matches && 1 <= matchDepth) {
                 // Calls equals on the searched item's name, so a null name there would throw.
-                z = channelItem.getChannelName().equals(channelItem2.getChannelName());
+                matches = channelItem.getChannelName().equals(candidate.getChannelName());
             }
-            if (z && 2 <= i) {
-                z = channelItem.isEditable() == channelItem2.isEditable();
+            if (matches && 2 <= matchDepth) {
+                matches = channelItem.isEditable() == candidate.isEditable();
             }
-            if (z && 3 <= i) {
-                z = channelItem.isSelected() == channelItem2.isSelected();
+            if (matches && 3 <= matchDepth) {
+                matches = channelItem.isSelected() == candidate.isSelected();
             }
-            if (z && 4 <= i) {
-                z = channelItem.getOrderId() == channelItem2.getOrderId();
+            if (matches && 4 <= matchDepth) {
+                matches = channelItem.getOrderId() == candidate.getOrderId();
             }
-            if (z) {
-                return i2;
+            if (matches) {
+                return index;
             }
         }
         return -1;
@@ -709,10 +710,10 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
         }
     }
 
-    protected void animateItemsForward(int i, int i2) {
-        while (i < i2) {
-            animateShowItem(i);
-            i++;
+    protected void animateItemsForward(int position, int end) {
+        while (position < end) {
+            animateShowItem(position);
+            position++;
         }
     }
 
@@ -819,24 +820,24 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
         return imageView;
     }
 
-    private void animateDragRange(int i, int i2) {
-        while (i <= i2) {
-            // Each item from i to i2 slides into the slot of the one before it.
-            animateSwap(i, i - 1);
-            i++;
+    private void animateDragRange(int position, int last) {
+        while (position <= last) {
+            // Each item from position to last slides into the slot of the one before it.
+            animateSwap(position, position - 1);
+            position++;
         }
     }
 
-    private void animateSwap(int i, int i2) {
-        View childAt = this.dragGrid.getChildAt(i - this.dragGrid.getFirstVisiblePosition());
-        View childAt2 = this.dragGrid.getChildAt(i2 - this.dragGrid.getFirstVisiblePosition());
+    private void animateSwap(int position, int targetPosition) {
+        View childAt = this.dragGrid.getChildAt(position - this.dragGrid.getFirstVisiblePosition());
+        View childAt2 = this.dragGrid.getChildAt(targetPosition - this.dragGrid.getFirstVisiblePosition());
         if (childAt != null && childAt2 != null) {
             int[] iArr = new int[2];
             childAt.getLocationInWindow(iArr);
             int integer = getResources().getInteger(2131361795);
             float f = 0.0f;
             float f2 = 0.0f;
-            if ((i + 1) % integer == 1) {
+            if ((position + 1) % integer == 1) {
                 f = (float) (((integer - 1) * childAt2.getWidth()) + ((integer - 1) * this.marketActivity.getDimenPixelSize(2131165448)));
                 f2 = (float) (-(childAt2.getHeight() + this.marketActivity.getDimenPixelSize(2131165448)));
             } else {
@@ -936,13 +937,13 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
     /**
      * Assumes the root is a FrameLayout. The window position becomes the margins.
      */
-    private View attachToGroup(ViewGroup viewGroup, View view, int[] iArr) {
-        int i = iArr[0];
-        int i2 = iArr[1];
+    private View attachToGroup(ViewGroup viewGroup, View view, int[] location) {
+        int x = location[0];
+        int y = location[1];
         viewGroup.addView(view);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-        layoutParams.leftMargin = i;
-        layoutParams.topMargin = i2;
+        layoutParams.leftMargin = x;
+        layoutParams.topMargin = y;
         view.setLayoutParams(layoutParams);
         return view;
     }
@@ -1091,16 +1092,16 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
         this.maskView.startAnimation(this.fadeOutAnim);
     }
 
-    private void handleItemClick(int i, int i2) {
+    private void handleItemClick(int viewId, int position) {
         if (isEditMode()) {
-            if (i == 2131296806) {
-                switchToTab(i2);
+            if (viewId == 2131296806) {
+                switchToTab(position);
             }
-        } else if (i == 2131296806) {
+        } else if (viewId == 2131296806) {
             // The selected grid's positions follow the unselected ones in tab order.
-            switchToTab(getUnSelectedList().size() + i2);
-        } else if (i == 2131297332) {
-            switchToTab(i2);
+            switchToTab(getUnSelectedList().size() + position);
+        } else if (viewId == 2131297332) {
+            switchToTab(position);
         }
     }
 
