@@ -92,16 +92,16 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
     }
 
     /**
-     * When flag is true the icon gets its drawable through the two-argument IconView call;
-     * otherwise the three-argument call is used with null in the middle.
+     * When keepBackground is true the icon gets its drawable through the two-argument IconView
+     * call; otherwise the three-argument call is used with null in the middle.
      */
-    public void setAppIcon(Drawable pD, boolean flag, boolean flag1)
+    public void setAppIcon(Drawable drawable, boolean keepBackground, boolean animate)
     {
         if(appIcon != null)
-            if(flag)
-                appIcon.setForegroundDrawable(pD, flag1);
+            if(keepBackground)
+                appIcon.setForegroundDrawable(drawable, animate);
             else
-                appIcon.setForegroundDrawable(pD, null, flag1);
+                appIcon.setForegroundDrawable(drawable, null, animate);
     }
 
     public void setAppIconVisible(boolean flag)
@@ -455,9 +455,9 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
         // The cache key is the hash code of the URL string, so different URLs with equal hashes
         // share an entry.
         String key = String.valueOf(obj.hashCode());
-        Object obj1 = ImageLoader4.loadIcon(activity, key, false);
-        if(obj1 != null)
-            return ((Drawable) (obj1));
+        Drawable icon = ImageLoader4.loadIcon(activity, key, false);
+        if(icon != null)
+            return icon;
         else
             return ImageLoader4.loadUrlDrawable(activity, key, (String)obj, false);
     }

@@ -610,14 +610,14 @@ public class AppSessionState {
     }
 
     public static abstract interface DataListener {
-        public abstract void onDataChanged(int paramInt);
+        public abstract void onDataChanged(int status);
     }
 
     public static abstract interface StateListener {
-        public abstract void onStateChanged(int paramInt);
+        public abstract void onStateChanged(int status);
     }
 
     public static abstract interface PointListener {
-        public abstract void onTaskUpdated(ToggleItem paramToggleItem);
+        public abstract void onTaskUpdated(ToggleItem task);
     }
 }

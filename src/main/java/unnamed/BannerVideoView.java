@@ -793,8 +793,8 @@ public class BannerVideoView extends BaseItem implements View.OnClickListener, I
         }
     }
 
-    protected void setState(int paramInt, boolean paramBoolean) {
-        setStateWithProgress(paramInt, -1.0F, paramBoolean);
+    protected void setState(int newState, boolean isRefresh) {
+        setStateWithProgress(newState, -1.0F, isRefresh);
     }
 
     protected void setStateWithProgress(int state,

@@ -8,11 +8,11 @@ public class DateUtils {
         if (timeMillis <= 0) {
             return false;
         }
-        Calendar we = Calendar.getInstance();
-        Calendar localCal = Calendar.getInstance();
-        localCal.setTimeInMillis(timeMillis);
-        return (localCal.get(Calendar.YEAR) == we.get(Calendar.YEAR))
-                && (localCal.get(Calendar.MONTH) == we.get(Calendar.MONTH))
-                && (localCal.get(Calendar.DAY_OF_MONTH) == we.get(Calendar.DAY_OF_MONTH));
+        Calendar now = Calendar.getInstance();
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(timeMillis);
+        return (day.get(Calendar.YEAR) == now.get(Calendar.YEAR))
+                && (day.get(Calendar.MONTH) == now.get(Calendar.MONTH))
+                && (day.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH));
     }
 }

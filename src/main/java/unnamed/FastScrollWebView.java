@@ -38,16 +38,16 @@ public class FastScrollWebView extends AbsoluteLayout {
 	private Handler hideHandler = new Handler() {
 	    private static final int MSG_SHOULD_TEST = 0;
 	    private static final int MSG_ASSERT_HIDDEN = 1;
-		public void handleMessage(Message paramMessage)
+		public void handleMessage(Message msg)
 		{
-		    if (paramMessage == null) {
+		    if (msg == null) {
 		        return;
 		    }
-		    switch (paramMessage.what) {
+		    switch (msg.what) {
 		        case MSG_SHOULD_TEST: {
-		            Message localMessage = hideHandler.obtainMessage();
-		            localMessage.what = MSG_ASSERT_HIDDEN;
-                    hideHandler.sendMessage(localMessage);
+		            Message message = hideHandler.obtainMessage();
+		            message.what = MSG_ASSERT_HIDDEN;
+                    hideHandler.sendMessage(message);
 		            break;
 		        }
 		        case MSG_ASSERT_HIDDEN: {
@@ -64,9 +64,9 @@ public class FastScrollWebView extends AbsoluteLayout {
 				lastScrollY = webView.getScrollY();
 				SystemClock.sleep(1000);
 			}
-            Message localMessage = hideHandler.obtainMessage();
-            localMessage.what = 0;
-            hideHandler.sendMessage(localMessage);
+            Message message = hideHandler.obtainMessage();
+            message.what = 0;
+            hideHandler.sendMessage(message);
 		}
 	};
 	private ScrollListener flingIdleListener;
