@@ -727,7 +727,7 @@ public abstract class PagedListAdapter2<Data>
         return pageSize;
     }
 
-    public abstract int requestPage(List<Data> paramList, List<AppBaseInfo2> paramList2, int paramInt1, int paramInt2);
+    public abstract int requestPage(List<Data> newItems, List<AppBaseInfo2> newBanners, int start, int pageSize);
 
     @Override
     public PageRootView createItem(int position, PageRootView convertView) {

@@ -24,14 +24,14 @@ public class TouchForwarder {
         if (targetView == null) {
         	return false;
         }
-        AtomicBoolean localAtomicBoolean = new AtomicBoolean(false);
-        MotionEvent translated = BaseActivity.translateTouchToView(targetView, event, localAtomicBoolean);
+        AtomicBoolean touchInView = new AtomicBoolean(false);
+        MotionEvent translated = BaseActivity.translateTouchToView(targetView, event, touchInView);
         if (translated == null) {
             return false;
         }
         // The flag set by translateTouchToView tells whether the event falls on the target; only
         // then may forwarding start or continue.
-        if (localAtomicBoolean.get()) {
+        if (touchInView.get()) {
             if (intercepting) {
                 if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     intercepting = false;

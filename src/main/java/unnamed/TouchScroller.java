@@ -189,7 +189,7 @@ public class TouchScroller {
     {
         public abstract void onScrollStart();
 
-        public abstract void onScroll4(int paramInt);
+        public abstract void onScroll4(int delta);
 
         public abstract void onFlingEnd();
 

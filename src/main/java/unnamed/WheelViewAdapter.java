@@ -12,11 +12,11 @@ public abstract interface WheelViewAdapter
 {
     public abstract int getItemCount();
 
-    public abstract View getItemView(int paramInt, View paramView, ViewGroup paramViewGroup);
+    public abstract View getItemView(int index, View convertView, ViewGroup parent);
 
-    public abstract View getEmptyView(View paramView, ViewGroup paramViewGroup);
+    public abstract View getEmptyView(View convertView, ViewGroup parent);
 
-    public abstract void registerObserver(DataSetObserver paramDataSetObserver);
+    public abstract void registerObserver(DataSetObserver observer);
 
-    public abstract void unregisterObserver(DataSetObserver paramDataSetObserver);
+    public abstract void unregisterObserver(DataSetObserver observer);
 }
