@@ -76,14 +76,14 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
                     } else
                     if(networkmonitor.isThumbnailPreferred() && (DrawableCache.getSmallDrawable(fallbackTarget) != null || ImageLoader4.findLocalPath(context, String.valueOf(String.valueOf(fallbackTarget.hashCode())), false) != null))
                     {
-                        String s1 = String.valueOf(fallbackTarget.hashCode());
+                        String fallbackKey = String.valueOf(fallbackTarget.hashCode());
                         activeTarget = fallbackTarget;
                         result = DrawableCache.getSmallDrawable(fallbackTarget);
                         if(result != null)
                             return this;
                         // The small icon file is named by the hash code of fallbackTarget. This
                         // must match the name used when it was saved.
-                        result = ImageLoader4.loadIcon(context, s1, false);
+                        result = ImageLoader4.loadIcon(context, fallbackKey, false);
                         if(result != null)
                             return this;
                         String.valueOf(target.hashCode());
@@ -191,24 +191,24 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
         private int width;
         private int height;
 
-        ImageSize(int j, int k)
+        ImageSize(int width, int height)
         {
-            width = j;
-            height = k;
+            this.width = width;
+            this.height = height;
         }
 
         // The second pair of sizes is used when the scaled density is not 1.0
-        ImageSize(int j, int k, int l, int i1)
+        ImageSize(int width, int height, int scaledWidth, int scaledHeight)
         {
             // An exact float compare: only a scaled density of exactly 1.0 picks the first pair.
             if(AppSessionState.scaledDensity == 1.0F)
             {
-                width = j;
-                height = k;
+                this.width = width;
+                this.height = height;
             } else
             {
-                width = l;
-                height = i1;
+                this.width = scaledWidth;
+                this.height = scaledHeight;
             }
         }
 
@@ -276,80 +276,80 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
      * An error drawable that is already available is shown directly and nothing is loaded.
      * Otherwise a load is queued only if the callback asks for one.
      */
-    public void display(Object obj, ImageCallback imagecallback)
+    public void display(Object target, ImageCallback callback)
     {
-        if(obj != null && imagecallback != null)
+        if(target != null && callback != null)
         {
-            Drawable drawable = imagecallback.getErrorDrawable(obj);
+            Drawable drawable = callback.getErrorDrawable(target);
             if(drawable != null)
-                imagecallback.showDrawable(obj, drawable);
+                callback.showDrawable(target, drawable);
             else
-            if(imagecallback.needsLoad(obj))
-                submit(obj, null, imagecallback);
+            if(callback.needsLoad(target))
+                submit(target, null, callback);
         }
     }
 
     /**
-     * A null fallback reduces to display(). A drawable found for the fallback (obj1) is shown with
-     * no load. A drawable found only for obj is shown, and a load still runs if the network allows
-     * full images.
+     * A null fallback reduces to display(). A drawable found for the fallback (fallbackTarget) is
+     * shown with no load. A drawable found only for target is shown, and a load still runs if the
+     * network allows full images.
      */
-    public void displayWithFallback(Object obj, Object obj1, ImageCallback imagecallback)
+    public void displayWithFallback(Object target, Object fallbackTarget, ImageCallback callback)
     {
-        if(obj != null && imagecallback != null)
+        if(target != null && callback != null)
         {
-            if(obj1 == null)
+            if(fallbackTarget == null)
             {
-                display(obj, imagecallback);
+                display(target, callback);
                 return;
             }
-            boolean flag = false;
-            Drawable drawable = imagecallback.getErrorDrawable(obj1);
+            boolean fallbackMissing = false;
+            Drawable drawable = callback.getErrorDrawable(fallbackTarget);
             if(drawable == null)
             {
-                flag = true;
-                drawable = imagecallback.getErrorDrawable(obj);
+                fallbackMissing = true;
+                drawable = callback.getErrorDrawable(target);
             }
             if(drawable != null)
             {
-                imagecallback.showDrawable(obj, drawable);
-                if(flag && NetworkMonitor.getInstance(MarketApplication.getInstance().getApplicationContext()).isFullImageAllowed() && imagecallback.needsLoad(obj))
-                    submit(obj, obj1, imagecallback);
+                callback.showDrawable(target, drawable);
+                if(fallbackMissing && NetworkMonitor.getInstance(MarketApplication.getInstance().getApplicationContext()).isFullImageAllowed() && callback.needsLoad(target))
+                    submit(target, fallbackTarget, callback);
             } else
-            if(imagecallback.needsLoad(obj))
-                submit(obj, obj1, imagecallback);
+            if(callback.needsLoad(target))
+                submit(target, fallbackTarget, callback);
         }
     }
 
-    public void cancel(Object obj, ImageCallback imagecallback)
+    public void cancel(Object target, ImageCallback callback)
     {
-        cancel(obj, null, imagecallback);
+        cancel(target, null, callback);
     }
 
-    public void cancel(Object obj, Object obj1, ImageCallback imagecallback)
+    public void cancel(Object target, Object fallbackTarget, ImageCallback callback)
     {
-        if(imagecallback == null)
+        if(callback == null)
             return;
         synchronized(taskQueue)
         {
             // Not running yet: drop the matching task from the queue
-            if(!cancelExecutingTasks(false, imagecallback, obj, obj1))
+            if(!cancelExecutingTasks(false, callback, target, fallbackTarget))
             {
                 LoadTask loadtask = new LoadTask();
-                loadtask.callback = imagecallback;
-                loadtask.target = obj;
-                loadtask.fallbackTarget = obj1;
+                loadtask.callback = callback;
+                loadtask.target = target;
+                loadtask.fallbackTarget = fallbackTarget;
                 taskQueue.remove(loadtask);
             }
         }
     }
 
-    private void submit(Object obj, Object obj1, ImageCallback imagecallback)
+    private void submit(Object target, Object fallbackTarget, ImageCallback callback)
     {
         LoadTask loadtask = new LoadTask();
-        loadtask.target = obj;
-        loadtask.fallbackTarget = obj1;
-        loadtask.callback = imagecallback;
+        loadtask.target = target;
+        loadtask.fallbackTarget = fallbackTarget;
+        loadtask.callback = callback;
         addTask(loadtask);
     }
 
@@ -357,38 +357,38 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
      * The first path (screenshot or icon) is tried first. The internal path is tried only when
      * StorageDirs reports the sdcard as available. Returns null if neither file exists.
      */
-    public static String findLocalPath(Context context, String s, boolean flag)
+    public static String findLocalPath(Context context, String key, boolean isScreenshot)
     {
-        String s3;
-        if(flag)
+        String path;
+        if(isScreenshot)
         {
-            s3 = StorageDirs.getScreenshotPath(context, s);
+            path = StorageDirs.getScreenshotPath(context, key);
         } else
         {
-            s3 = StorageDirs.getIconFilePath(context, s);
+            path = StorageDirs.getIconFilePath(context, key);
         }
-        if(s3 == null || !FileUtil.exists(s3))
+        if(path == null || !FileUtil.exists(path))
         {
             if(!StorageDirs.isSdcardAvailable())
                 return null;
-            if(flag)
+            if(isScreenshot)
             {
-                s3 = StorageDirs.getInternalScreenshotPath(context, s);
+                path = StorageDirs.getInternalScreenshotPath(context, key);
             } else
             {
-                s3 = StorageDirs.getInternalIconPath(context, s);
+                path = StorageDirs.getInternalIconPath(context, key);
             }
-            if(s3 == null || !FileUtil.exists(s3))
+            if(path == null || !FileUtil.exists(path))
                 return null;
         }
-        return s3;
+        return path;
     }
 
     /**
-     * Decodes s1 sampled to imagesize, and returns null when s is not mapped to a path. Example: a
-     * 1024x768 file with an 80x80 target gives inSampleSize max(12, 9) = 12.
+     * Decodes filePath sampled to imagesize, and returns null when key is not mapped to a path.
+     * Example: a 1024x768 file with an 80x80 target gives inSampleSize max(12, 9) = 12.
      */
-    public static Drawable loadFileDrawable(Context context, String s, String s1, boolean flag, ImageSize imagesize)
+    public static Drawable loadFileDrawable(Context context, String key, String filePath, boolean isScreenshot, ImageSize imagesize)
     {
         FileInputStream fileinputstream = null;
         Drawable drawable = null;
@@ -396,26 +396,26 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
             return null;
         if(imagesize == null)
             imagesize = ImageSize.ICON_DEFAULT_IMAGELOAD;
-        String s2;
-        if(flag)
+        String storedPath;
+        if(isScreenshot)
         {
-            s2 = StorageDirs.getScreenshotPath(context, s);
+            storedPath = StorageDirs.getScreenshotPath(context, key);
         } else
         {
-            s2 = StorageDirs.getIconFilePath(context, s);
+            storedPath = StorageDirs.getIconFilePath(context, key);
         }
-        if(s2 == null)
+        if(storedPath == null)
             return null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         FileOutputStream fileoutputstream = null;
         Bitmap bitmap = null;
         try
         {
-            File file = new File(s1);
+            File file = new File(filePath);
             if(file.exists())
             {
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(s1, options);
+                BitmapFactory.decodeFile(filePath, options);
                 int i = options.outWidth;
                 int j = options.outHeight;
                 options.inSampleSize = Math.max(i / imagesize.getWidth(), j / imagesize.getHeight());
@@ -425,7 +425,7 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inInputShareable = true;
             options.inDither = false;
-            fileinputstream = new FileInputStream(new File(s1));
+            fileinputstream = new FileInputStream(new File(filePath));
             bitmap = BitmapFactory.decodeStream(fileinputstream, null, options);
             // If the file did not exist before, the decoded bitmap is written back to it as PNG.
             if(!file.exists())
@@ -471,8 +471,8 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
                 InputStream inputstream = null;
                 try
                 {
-                    inputstream = new FileInputStream(s2);
-                    drawable = Drawable.createFromResourceStream(context.getResources(), typedvalue, inputstream, s2);
+                    inputstream = new FileInputStream(storedPath);
+                    drawable = Drawable.createFromResourceStream(context.getResources(), typedvalue, inputstream, storedPath);
                 }
                 catch(FileNotFoundException filenotfoundexception)
                 {
@@ -497,25 +497,25 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
         return drawable;
     }
 
-    public static Drawable loadIcon(Context context, String s, boolean flag)
+    public static Drawable loadIcon(Context context, String key, boolean isScreenshot)
     {
-        return loadDrawable(context, s, flag, ImageSize.ICON_DEFAULT_IMAGELOAD);
+        return loadDrawable(context, key, isScreenshot, ImageSize.ICON_DEFAULT_IMAGELOAD);
     }
 
     /**
      * Returns null when no local copy exists, so callers can fall through to a download.
      */
-    public static Drawable loadDrawable(Context context, String s, boolean flag, ImageSize imagesize)
+    public static Drawable loadDrawable(Context context, String key, boolean isScreenshot, ImageSize imagesize)
     {
         Drawable drawable = null;
         if(context == null)
             return null;
         if(imagesize == null)
             imagesize = ImageSize.ICON_DEFAULT_IMAGELOAD;
-        String s1 = findLocalPath(context, s, flag);
-        if(s1 == null)
+        String path = findLocalPath(context, key, isScreenshot);
+        if(path == null)
             return null;
-        Bitmap bitmap = ImageUtils.decodeFileSampled(s1, imagesize.getWidth(), imagesize.getHeight());
+        Bitmap bitmap = ImageUtils.decodeFileSampled(path, imagesize.getWidth(), imagesize.getHeight());
         if(bitmap != null && context != null)
         {
             if(ImageUtils.isNinePatch(bitmap))
@@ -526,8 +526,8 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
                 InputStream inputstream = null;
                 try
                 {
-                    inputstream = new FileInputStream(s1);
-                    drawable = Drawable.createFromResourceStream(context.getResources(), typedvalue, inputstream, s1);
+                    inputstream = new FileInputStream(path);
+                    drawable = Drawable.createFromResourceStream(context.getResources(), typedvalue, inputstream, path);
                 }
                 catch(FileNotFoundException filenotfoundexception)
                 {
@@ -555,16 +555,16 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
     /**
      * Reads the whole icon file into memory. Any read or decode failure gives null.
      */
-    public static Movie loadMovie(Context context, String s)
+    public static Movie loadMovie(Context context, String key)
     {
         if(context == null)
             return null;
-        String s1 = findLocalPath(context, s, false);
-        if(s1 == null)
+        String path = findLocalPath(context, key, false);
+        if(path == null)
             return null;
         try
         {
-            byte abyte0[] = ImageUtils.readStreamBytes(new FileInputStream(s1));
+            byte abyte0[] = ImageUtils.readStreamBytes(new FileInputStream(path));
             return Movie.decodeByteArray(abyte0, 0, abyte0.length);
         }
         catch(FileNotFoundException filenotfoundexception)
@@ -586,68 +586,68 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
         return (int)(f * AppSessionState.density + 0.5F);
     }
 
-    public static Drawable loadUrlDrawable(Context context, String s, String s1, boolean flag)
+    public static Drawable loadUrlDrawable(Context context, String key, String url, boolean isScreenshot)
     {
-        return loadUrlDrawableCached(context, s, s1, flag, ImageSize.ICON_DEFAULT_IMAGELOAD);
+        return loadUrlDrawableCached(context, key, url, isScreenshot, ImageSize.ICON_DEFAULT_IMAGELOAD);
     }
 
-    public static Drawable loadUrlDrawableUncached(Context context, String s, String s1, boolean flag, ImageSize imagesize)
+    public static Drawable loadUrlDrawableUncached(Context context, String key, String url, boolean isScreenshot, ImageSize imagesize)
     {
-        return loadUrlDrawableOptions(context, s, s1, flag, imagesize, false);
+        return loadUrlDrawableOptions(context, key, url, isScreenshot, imagesize, false);
     }
 
-    public static Drawable loadUrlDrawableCached(Context context, String s, String s1, boolean flag, ImageSize imagesize)
+    public static Drawable loadUrlDrawableCached(Context context, String key, String url, boolean isScreenshot, ImageSize imagesize)
     {
-        return loadUrlDrawableOptions(context, s, s1, flag, imagesize, true);
+        return loadUrlDrawableOptions(context, key, url, isScreenshot, imagesize, true);
     }
 
     /**
      * Overload chain: loadUrlDrawable, the Cached/Uncached variants and loadUrlDrawableAnimated
-     * all end in loadUrlDrawableFull. flag1 picks NetworkClient.downloadWithRetry (true) or
-     * HttpEngine.downloadFile (false), and flag2 picks the Movie path.
+     * all end in loadUrlDrawableFull. withRetry picks NetworkClient.downloadWithRetry (true) or
+     * HttpEngine.downloadFile (false), and asMovie picks the Movie path.
      */
-    public static Drawable loadUrlDrawableOptions(Context context, String s, String s1, boolean flag, ImageSize imagesize, boolean flag1)
+    public static Drawable loadUrlDrawableOptions(Context context, String key, String url, boolean isScreenshot, ImageSize imagesize, boolean withRetry)
     {
-        return loadUrlDrawableFull(context, s, s1, flag, imagesize, flag1, false);
+        return loadUrlDrawableFull(context, key, url, isScreenshot, imagesize, withRetry, false);
     }
 
     /**
      * Returns null on a null url or context, and when no network client can be made. A "res" url
      * never touches the network or the url locks.
      */
-    public static Drawable loadUrlDrawableFull(Context context, String s, String s1, boolean flag, ImageSize imagesize, boolean flag1, boolean flag2)
+    public static Drawable loadUrlDrawableFull(Context context, String key, String url, boolean isScreenshot, ImageSize imagesize, boolean withRetry, boolean asMovie)
     {
         Drawable drawable = null;
-        if(s1 == null || context == null)
+        if(url == null || context == null)
             return null;
         if(imagesize == null)
             imagesize = ImageSize.ICON_DEFAULT_IMAGELOAD;
         // The temp cache is checked before any lock is taken, so an image already decoded returns
         // at once.
-        if(DrawableCache.containsTempDrawable(s1))
-            return DrawableCache.getTempDrawable(s1);
-        Uri uri = Uri.parse(s1);
+        if(DrawableCache.containsTempDrawable(url))
+            return DrawableCache.getTempDrawable(url);
+        Uri uri = Uri.parse(url);
         // For a "res" url the host must be an integer resource id. A non-numeric host makes
         // Integer.parseInt throw out of this method.
         if("res".equals(uri.getScheme()))
             return context.getResources().getDrawable(Integer.parseInt(uri.getHost()));
-        boolean flag3;
+        boolean ownsLock;
         // The check and the put must happen together under the map monitor. Otherwise two first
         // callers could both see no lock and both start a download.
         synchronized(urlLocks)
         {
-            flag3 = urlLocks.get(s1) == null;
-            if(flag3)
-                urlLocks.put(s1, new ReentrantLock());
+            ownsLock = urlLocks.get(url) == null;
+            if(ownsLock)
+                urlLocks.put(url, new ReentrantLock());
         }
         try
         {
-            // The caller that created the lock (flag3 true) locks it and downloads. Every other
+            // The caller that created the lock (ownsLock true) locks it and downloads. Every other
             // caller blocks on lock() until that download ends, then releases it at once.
-            if(!flag3)
+            if(!ownsLock)
             {
                 // Another caller is already downloading this url: wait for it, then try the caches
-                ReentrantLock reentrantlock = urlLocks.get(s1);
+                ReentrantLock reentrantlock = urlLocks.get(url);
                 if(reentrantlock != null)
                 {
                     reentrantlock.lock();
@@ -656,20 +656,20 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
                 {
                     ReentrantLock reentrantlock1 = new ReentrantLock();
                     reentrantlock1.lock();
-                    urlLocks.put(s1, reentrantlock1);
+                    urlLocks.put(url, reentrantlock1);
                 }
                 // The temp cache is checked again after waiting, because the other caller may have
                 // stored the result.
-                if(DrawableCache.containsTempDrawable(s1))
-                    return DrawableCache.getTempDrawable(s1);
+                if(DrawableCache.containsTempDrawable(url))
+                    return DrawableCache.getTempDrawable(url);
                 // The disk copy saved by the other caller is tried next. Only if that fails does
                 // this caller download too.
-                Drawable drawable1 = loadDrawable(context, s, flag, imagesize);
+                Drawable drawable1 = loadDrawable(context, key, isScreenshot, imagesize);
                 if(drawable1 != null)
                     return drawable1;
             } else
             {
-                ReentrantLock reentrantlock = urlLocks.get(s1);
+                ReentrantLock reentrantlock = urlLocks.get(url);
                 if(reentrantlock != null)
                     reentrantlock.lock();
             }
@@ -682,27 +682,27 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
             catch(RetryHttpClient.HttpClientException networkinfounavailableexception)
             {
                 Logger.logException(networkinfounavailableexception);
-                Logger.debug("downloadImage NetworkInfoUnavailableException... url:" + s1);
+                Logger.debug("downloadImage NetworkInfoUnavailableException... url:" + url);
                 return null;
             }
             Object aobj1[];
-            if(flag1)
+            if(withRetry)
             {
-                aobj1 = NetworkClient.getInstance(context).downloadWithRetry(retryhttpclient, s1, 1);
+                aobj1 = NetworkClient.getInstance(context).downloadWithRetry(retryhttpclient, url, 1);
             } else
             {
-                aobj1 = HttpEngine.getInstance(context).downloadFile(retryhttpclient, s1, 1);
+                aobj1 = HttpEngine.getInstance(context).downloadFile(retryhttpclient, url, 1);
             }
             // Element 0 of the download result is the response stream. The whole array is handed
             // to StorageDirs.saveIcon or saveScreenshot.
             InputStream inputstream = (InputStream)aobj1[0];
-            if(flag2)
+            if(asMovie)
             {
                 // A Movie is built only when none is cached for this url. Nothing is built for the
                 // Drawable return value, so this path returns null.
-                if(DrawableCache.getMovie(s1) == null && inputstream != null)
+                if(DrawableCache.getMovie(url) == null && inputstream != null)
                 {
-                    StorageDirs.saveIcon(context, s, aobj1);
+                    StorageDirs.saveIcon(context, key, aobj1);
                     Movie movie = null;
                     try
                     {
@@ -740,7 +740,7 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
                         InputStream inputstream1 = null;
                         try
                         {
-                            inputstream1 = (InputStream)NetworkClient.getInstance(context).downloadWithRetry(retryhttpclient, s1, 0)[0];
+                            inputstream1 = (InputStream)NetworkClient.getInstance(context).downloadWithRetry(retryhttpclient, url, 0)[0];
                             if(inputstream1 != null)
                             {
                                 byte abyte2[] = new byte[6144];
@@ -772,26 +772,26 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
                     }
                     if(movie != null)
                     {
-                        DrawableCache.putMovie(s1, movie);
+                        DrawableCache.putMovie(url, movie);
                         DrawableCache.recycleMovie(movie);
                     }
                 }
             } else
             if(inputstream != null)
             {
-                String s2;
-                if(flag)
+                String savedPath;
+                if(isScreenshot)
                 {
-                    s2 = StorageDirs.saveScreenshot(context, s, aobj1);
+                    savedPath = StorageDirs.saveScreenshot(context, key, aobj1);
                 } else
                 {
-                    s2 = StorageDirs.saveIcon(context, s, aobj1);
+                    savedPath = StorageDirs.saveIcon(context, key, aobj1);
                 }
                 Bitmap bitmap;
                 // A null saved path means the file could not be stored, so the bitmap is decoded
                 // straight from the response stream. If that fails, it is fetched again with mode
                 // 0.
-                if(s2 == null)
+                if(savedPath == null)
                 {
                     inputstream = (InputStream)aobj1[0];
                     if(inputstream != null)
@@ -801,13 +801,13 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
                     Logger.debug("downloadImage img path is null bm:" + bitmap);
                     if(bitmap == null)
                     {
-                        inputstream = (InputStream)NetworkClient.getInstance(context).downloadWithRetry(retryhttpclient, s1, 0)[0];
+                        inputstream = (InputStream)NetworkClient.getInstance(context).downloadWithRetry(retryhttpclient, url, 0)[0];
                         if(inputstream != null)
                             bitmap = ImageUtils.decodeStreamSampled(inputstream, imagesize.getWidth(), imagesize.getHeight());
                     }
                 } else
                 {
-                    bitmap = ImageUtils.decodeFileSampled(s2, imagesize.getWidth(), imagesize.getHeight());
+                    bitmap = ImageUtils.decodeFileSampled(savedPath, imagesize.getWidth(), imagesize.getHeight());
                 }
                 if(inputstream != null)
                     try
@@ -821,7 +821,7 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
                 if(bitmap != null && context != null)
                 {
                     // A nine-patch is re-read from the saved file so the patch data is kept. This
-                    // needs s2 to be a real path.
+                    // needs savedPath to be a real path.
                     if(ImageUtils.isNinePatch(bitmap))
                     {
                         bitmap.recycle();
@@ -830,8 +830,8 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
                         InputStream inputstream2 = null;
                         try
                         {
-                            inputstream2 = new FileInputStream(s2);
-                            drawable = Drawable.createFromResourceStream(context.getResources(), typedvalue, inputstream2, s2);
+                            inputstream2 = new FileInputStream(savedPath);
+                            drawable = Drawable.createFromResourceStream(context.getResources(), typedvalue, inputstream2, savedPath);
                         }
                         catch(Exception exception4)
                         {
@@ -858,10 +858,10 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
                 // again on the next call.
                 if(drawable != null)
                 {
-                    DrawableCache.putTempDrawable(s1, drawable);
+                    DrawableCache.putTempDrawable(url, drawable);
                     DrawableCache.recycleTempDrawable(drawable);
                 }
-                Logger.debug("downloadImage d:" + drawable + " bm:" + bitmap + " url:" + s1);
+                Logger.debug("downloadImage d:" + drawable + " bm:" + bitmap + " url:" + url);
             }
             // The connection manager is shut down on every path that reaches here.
             if(retryhttpclient != null)
@@ -880,7 +880,7 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
             // The lock is always removed from the map, even after an exception, so a failed url
             // does not make later callers wait. unlock() succeeds only for the thread that holds
             // the lock. For any other thread the exception is logged.
-            ReentrantLock reentrantlock2 = urlLocks.remove(s1);
+            ReentrantLock reentrantlock2 = urlLocks.remove(url);
             if(reentrantlock2 != null && reentrantlock2.isLocked())
                 try
                 {
@@ -893,18 +893,18 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
         }
     }
 
-    public static Drawable loadUrlDrawableAnimated(Context context, String s, String s1, boolean flag, ImageSize imagesize, boolean flag1)
+    public static Drawable loadUrlDrawableAnimated(Context context, String key, String url, boolean isScreenshot, ImageSize imagesize, boolean withRetry)
     {
-        return loadUrlDrawableFull(context, s, s1, flag, imagesize, flag1, true);
+        return loadUrlDrawableFull(context, key, url, isScreenshot, imagesize, withRetry, true);
     }
 
     /**
      * Saves the download and returns a stream over the saved file, which the caller must close.
      * The network stream is closed here. Returns null when saving fails or nothing is downloaded.
      */
-    public static InputStream loadUrlStream(Context context, String s, String s1, boolean flag)
+    public static InputStream loadUrlStream(Context context, String key, String url, boolean isScreenshot)
     {
-        if(s1 == null || context == null)
+        if(url == null || context == null)
             return null;
         RetryHttpClient retryhttpclient;
         try
@@ -916,25 +916,25 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
             Logger.logException(networkinfounavailableexception);
             return null;
         }
-        Object aobj[] = NetworkClient.getInstance(context).downloadWithRetry(retryhttpclient, s1, 1);
+        Object aobj[] = NetworkClient.getInstance(context).downloadWithRetry(retryhttpclient, url, 1);
         InputStream inputstream = (InputStream)aobj[0];
         if(inputstream != null)
         {
             FileInputStream fileinputstream;
             try
             {
-                String s2;
-                if(flag)
+                String savedPath;
+                if(isScreenshot)
                 {
-                    s2 = StorageDirs.saveScreenshot(context, s, aobj);
+                    savedPath = StorageDirs.saveScreenshot(context, key, aobj);
                 } else
                 {
-                    s2 = StorageDirs.saveIcon(context, s, aobj);
+                    savedPath = StorageDirs.saveIcon(context, key, aobj);
                 }
-                if(s2 == null)
+                if(savedPath == null)
                     fileinputstream = null;
                 else
-                    fileinputstream = new FileInputStream(new File(s2));
+                    fileinputstream = new FileInputStream(new File(savedPath));
             }
             catch(OutOfMemoryError outofmemoryerror)
             {
