@@ -84,10 +84,10 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
         }
     }
 
-    public void setActionIcon(Drawable pD)
+    public void setActionIcon(Drawable drawable)
     {
         if(actionIcon != null) {
-            actionIcon.setBackgroundDrawable(pD);
+            actionIcon.setBackgroundDrawable(drawable);
         }
     }
 
@@ -104,16 +104,16 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
                 appIcon.setForegroundDrawable(drawable, null, animate);
     }
 
-    public void setAppIconVisible(boolean flag)
+    public void setAppIconVisible(boolean visible)
     {
         if(appIcon != null)
-            appIcon.setVisibility(flag ? 0 : 8);
+            appIcon.setVisibility(visible ? 0 : 8);
     }
 
-    public void setRootVisible(boolean flag)
+    public void setRootVisible(boolean visible)
     {
         if(rootLayout != null)
-            rootLayout.setVisibility(flag ? 0 : 8);
+            rootLayout.setVisibility(visible ? 0 : 8);
     }
 
     public void setTitle(String s)
@@ -140,10 +140,10 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
             sizeView.setText(s);
     }
 
-    public void setDividerVisible(boolean flag)
+    public void setDividerVisible(boolean visible)
     {
         if(mDividerView != null)
-            mDividerView.setVisibility(flag ? 0 : 8);
+            mDividerView.setVisibility(visible ? 0 : 8);
     }
 
     public void buildLayout()
@@ -359,33 +359,33 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
     /**
      * Only stores the new data; bindData must be called afterwards to refresh the text.
      */
-    public void update(MarketBanner map, AppInfo obj)
+    public void update(MarketBanner banner, AppInfo info)
     {
-        super.setData(map);
-        appInfo = obj;
+        super.setData(banner);
+        appInfo = info;
     }
 
     public void bindData()
     {
-        MarketBanner map = getData();
-        AppInfo obj = appInfo;
+        MarketBanner banner = getData();
+        AppInfo info = appInfo;
         // The row is left showing its previous text when either the banner or the AppInfo is
         // missing.
-        if(map == null || obj == null)
+        if(banner == null || info == null)
             return;
         if(mode == 1)
         {
-            setTitle(map.getTitle());
-            setCategory(obj.getCategory());
-            setExtraText(map.getSubtitle());
+            setTitle(banner.getTitle());
+            setCategory(info.getCategory());
+            setExtraText(banner.getSubtitle());
         } else
         if(mode == 0)
         {
-            setTitle(map.getTitle());
+            setTitle(banner.getTitle());
             // In mode 0 the subtitle line shows the banner URL.
-            setSubtitle(map.getBannerUrl());
-            setCategory(obj.getCategory());
-            setExtraText(map.getSubtitle());
+            setSubtitle(banner.getBannerUrl());
+            setCategory(info.getCategory());
+            setExtraText(banner.getSubtitle());
         }
     }
 
@@ -437,38 +437,38 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
     }
 
     @Override
-    public Drawable getErrorDrawable(Object obj)
+    public Drawable getErrorDrawable(Object target)
     {
-        Drawable drawable = DrawableCache.getSmallDrawable(obj);
+        Drawable drawable = DrawableCache.getSmallDrawable(target);
         // Marks the item image as already present when the cache has it, so showDrawable will not
         // trigger a rebind for it. getItemKey() must not be null here.
-        if(drawable != null && getItemKey().equals(obj))
+        if(drawable != null && getItemKey().equals(target))
             drawableLoaded = true;
         return drawable;
     }
 
     @Override
-    public Drawable getLoadingDrawable(Object obj)
+    public Drawable getLoadingDrawable(Object target)
     {
-        if(obj == null)
+        if(target == null)
             return null;
         // The cache key is the hash code of the URL string, so different URLs with equal hashes
         // share an entry.
-        String key = String.valueOf(obj.hashCode());
+        String key = String.valueOf(target.hashCode());
         Drawable icon = ImageLoader4.loadIcon(activity, key, false);
         if(icon != null)
             return icon;
         else
-            return ImageLoader4.loadUrlDrawable(activity, key, (String)obj, false);
+            return ImageLoader4.loadUrlDrawable(activity, key, (String)target, false);
     }
 
     @Override
-    public boolean needsLoad(Object obj)
+    public boolean needsLoad(Object target)
     {
-        if(obj == null)
+        if(target == null)
             return false;
         else
-            return (getAppKey().equals(obj) || getItemKey().equals(obj)) && isPicLoadAllowed();
+            return (getAppKey().equals(target) || getItemKey().equals(target)) && isPicLoadAllowed();
     }
 
     @Override
@@ -478,13 +478,13 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
     }
 
     @Override
-    public void showDrawable(Object obj, Drawable drawable)
+    public void showDrawable(Object target, Drawable drawable)
     {
         // Each delivered image is cached before it is shown, whichever of the two keys it belongs
         // to.
-        DrawableCache.putSmallDrawable(obj, drawable);
+        DrawableCache.putSmallDrawable(target, drawable);
         DrawableCache.recycleSmallDrawable(drawable);
-        if(getItemKey().equals(obj))
+        if(getItemKey().equals(target))
         {
             // The third argument is true only on a fresh load, not when the image came from the
             // cache.
@@ -494,7 +494,7 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
             // Cleared after every delivery so the next load of the item key starts fresh.
             drawableLoaded = false;
         } else
-        if(getAppKey().equals(obj))
+        if(getAppKey().equals(target))
         {
             setActionIcon(drawable);
             return;

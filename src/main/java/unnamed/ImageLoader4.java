@@ -27,13 +27,13 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
 
     public interface ImageCallback {
 
-        boolean needsLoad(Object obj);
+        boolean needsLoad(Object target);
 
-        Drawable getErrorDrawable(Object obj);
+        Drawable getErrorDrawable(Object target);
 
-        Drawable getLoadingDrawable(Object obj);
+        Drawable getLoadingDrawable(Object target);
 
-        void showDrawable(Object obj, Drawable drawable);
+        void showDrawable(Object target, Drawable drawable);
     }
 
     class LoadTask extends BackgroundTask {
