@@ -227,12 +227,12 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
     }
 
     @Override
-    public CharSequence getTabTitle(int i) {
+    public CharSequence getTabTitle(int position) {
         // Out-of-range positions get an empty title instead of throwing.
-        if (i >= getColumnList().size()) {
+        if (position >= getColumnList().size()) {
             return "";
         }
-        return getColumnList().get(i).getChannelName();
+        return getColumnList().get(position).getChannelName();
     }
 
     protected int getCurrentColumnId() {
@@ -717,22 +717,22 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
         }
     }
 
-    private void animateShowItem(int i) {
-        float f;
-        View childAt = this.unselectedGrid.getChildAt(i - this.unselectedGrid.getFirstVisiblePosition());
+    private void animateShowItem(int position) {
+        float dx;
+        View childAt = this.unselectedGrid.getChildAt(position - this.unselectedGrid.getFirstVisiblePosition());
         if (childAt != null) {
-            int integer = getResources().getInteger(2131361795);
-            float f2 = 0.0f;
+            int columns = getResources().getInteger(2131361795);
+            float dy = 0.0f;
             // An item in the first column wraps up to the last column of the row above. For
             // example, with 4 columns it moves 3 widths plus 3 gaps right and one height plus gap
             // up. Others move one slot left.
-            if ((i + 1) % integer == 1) {
-                f = (float) (((integer - 1) * childAt.getWidth()) + ((integer - 1) * this.marketActivity.getDimenPixelSize(2131165448)));
-                f2 = (float) (-(childAt.getHeight() + this.marketActivity.getDimenPixelSize(2131165448)));
+            if ((position + 1) % columns == 1) {
+                dx = (float) (((columns - 1) * childAt.getWidth()) + ((columns - 1) * this.marketActivity.getDimenPixelSize(2131165448)));
+                dy = (float) (-(childAt.getHeight() + this.marketActivity.getDimenPixelSize(2131165448)));
             } else {
-                f = (float) (-(childAt.getWidth() + this.marketActivity.getDimenPixelSize(2131165448)));
+                dx = (float) (-(childAt.getWidth() + this.marketActivity.getDimenPixelSize(2131165448)));
             }
-            TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, f, 0.0f, f2);
+            TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, dx, 0.0f, dy);
             translateAnimation.setDuration(200);
             translateAnimation.setFillAfter(false);
             childAt.startAnimation(translateAnimation);
@@ -747,20 +747,20 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
         }
     }
 
-    private void animateHideItem(int i) {
-        float f;
-        View childAt = this.unselectedGrid.getChildAt(i - this.unselectedGrid.getFirstVisiblePosition());
+    private void animateHideItem(int position) {
+        float dx;
+        View childAt = this.unselectedGrid.getChildAt(position - this.unselectedGrid.getFirstVisiblePosition());
         if (childAt != null) {
-            int integer = getResources().getInteger(2131361795);
-            float f2 = 0.0f;
+            int columns = getResources().getInteger(2131361795);
+            float dy = 0.0f;
             // An item in the last column wraps down to the first column of the next row.
-            if ((i + 1) % integer == 0) {
-                f = (float) ((-(childAt.getWidth() + this.marketActivity.getDimenPixelSize(2131165448))) * (integer - 1));
-                f2 = (float) (childAt.getHeight() + this.marketActivity.getDimenPixelSize(2131165448));
+            if ((position + 1) % columns == 0) {
+                dx = (float) ((-(childAt.getWidth() + this.marketActivity.getDimenPixelSize(2131165448))) * (columns - 1));
+                dy = (float) (childAt.getHeight() + this.marketActivity.getDimenPixelSize(2131165448));
             } else {
-                f = (float) (childAt.getWidth() + this.marketActivity.getDimenPixelSize(2131165448));
+                dx = (float) (childAt.getWidth() + this.marketActivity.getDimenPixelSize(2131165448));
             }
-            TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, f, 0.0f, f2);
+            TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, dx, 0.0f, dy);
             translateAnimation.setDuration(200);
             translateAnimation.setFillAfter(false);
             childAt.startAnimation(translateAnimation);
@@ -768,24 +768,23 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
     }
 
     /**
-     * z is true for removal from the selected grid. The row count changes when the count is at a
-     * row start (remainder 1) for removal, or at a full row (remainder 0) for addition.
+     * removing is true for removal from the selected grid. The row count changes when the count is
+     * at a row start (remainder 1) for removal, or at a full row (remainder 0) for addition.
      */
-    private boolean needsRowShift(boolean z) {
-        int integer = getResources().getInteger(2131361795);
-        if (z) {
-            return this.selectedAdapter.getCount() % integer == 1;
+    private boolean needsRowShift(boolean removing) {
+        int columns = getResources().getInteger(2131361795);
+        if (removing) {
+            return this.selectedAdapter.getCount() % columns == 1;
         }
-        return this.selectedAdapter.getCount() % integer == 0;
+        return this.selectedAdapter.getCount() % columns == 0;
     }
 
-    protected void scrollToTab(int i, boolean z) {
-        // Shifts by one row: the item height plus the grid gap. Up when z is true, down otherwise.
+    protected void scrollToTab(int itemHeight, boolean upward) {
+        // Shifts by one row: the item height plus the grid gap. Up when upward is true, down
+        // otherwise.
         // No fill-after, so the layout snaps back at the end.
-        int dpToPx = i + this.marketActivity.getDimenPixelSize(2131165448);
-        float f = (float) 0;
-        float f2 = (float) 0;
-        TranslateAnimation translateAnimation = new TranslateAnimation(f, f, f2, (float) (z ? 0 - dpToPx : dpToPx));
+        int distance = itemHeight + this.marketActivity.getDimenPixelSize(2131165448);
+        TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float) (upward ? 0 - distance : distance));
         translateAnimation.setDuration(200);
         AnimationSet animationSet = new AnimationSet(true);
         animationSet.setFillAfter(false);
@@ -834,17 +833,17 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
         if (childAt != null && childAt2 != null) {
             int[] iArr = new int[2];
             childAt.getLocationInWindow(iArr);
-            int integer = getResources().getInteger(2131361795);
-            float f = 0.0f;
-            float f2 = 0.0f;
-            if ((position + 1) % integer == 1) {
-                f = (float) (((integer - 1) * childAt2.getWidth()) + ((integer - 1) * this.marketActivity.getDimenPixelSize(2131165448)));
-                f2 = (float) (-(childAt2.getHeight() + this.marketActivity.getDimenPixelSize(2131165448)));
+            int columns = getResources().getInteger(2131361795);
+            float dx = 0.0f;
+            float dy = 0.0f;
+            if ((position + 1) % columns == 1) {
+                dx = (float) (((columns - 1) * childAt2.getWidth()) + ((columns - 1) * this.marketActivity.getDimenPixelSize(2131165448)));
+                dy = (float) (-(childAt2.getHeight() + this.marketActivity.getDimenPixelSize(2131165448)));
             } else {
-                f2 = 0.0f;
-                f = (float) (-(childAt2.getWidth() + this.marketActivity.getDimenPixelSize(2131165448)));
+                dy = 0.0f;
+                dx = (float) (-(childAt2.getWidth() + this.marketActivity.getDimenPixelSize(2131165448)));
             }
-            TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, f, 0.0f, f2);
+            TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, dx, 0.0f, dy);
             translateAnimation.setDuration(200);
             translateAnimation.setFillAfter(false);
             childAt.startAnimation(translateAnimation);
@@ -1105,29 +1104,29 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
         }
     }
 
-    protected void onPreTabSwitch(int i) {
+    protected void onPreTabSwitch(int position) {
     }
 
-    private void switchToTab(final int i) {
-        onPreTabSwitch(i);
+    private void switchToTab(final int position) {
+        onPreTabSwitch(position);
         collapseEditPanel();
         // The tab switch waits 200 ms, the length of the collapse animation.
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                ChannelPanel.this.getTabBar().setCurrentTab(i, true);
+                ChannelPanel.this.getTabBar().setCurrentTab(position, true);
             }
         }, 200);
     }
 
     @Override
-    public void onDeleteModeChanged(boolean z) {
+    public void onDeleteModeChanged(boolean inDeleteMode) {
         if (isEditMode()) {
-            int i = z ? 2131558969 : 2131558736;
-            int topChangeHintText = z ? getTopChangeHintText() : getTopHintText();
-            this.actionButton.setText(i);
+            int buttonTextId = inDeleteMode ? 2131558969 : 2131558736;
+            int topChangeHintText = inDeleteMode ? getTopChangeHintText() : getTopHintText();
+            this.actionButton.setText(buttonTextId);
             this.hintText.setText(topChangeHintText);
-            this.hasChanged = z;
+            this.hasChanged = inDeleteMode;
             initViews();
         }
     }
@@ -1135,8 +1134,8 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
     class TabAnimationListener implements Animation.AnimationListener {
         private int position;
 
-        public TabAnimationListener(int i) {
-            this.position = i;
+        public TabAnimationListener(int position) {
+            this.position = position;
         }
 
         @Override
@@ -1157,17 +1156,17 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
         }
     }
 
-    protected void onTabAnimationEnd(int i) {
+    protected void onTabAnimationEnd(int position) {
     }
 
     @Override
-    protected int toPageKey(int i) {
+    protected int toPageKey(int position) {
         List<ChannelItem> columnList = getColumnList();
         // Returns -1 for an out-of-range position.
-        if (columnList == null || columnList.size() <= i) {
+        if (columnList == null || columnList.size() <= position) {
             return -1;
         }
-        return columnList.get(i).getChannelId();
+        return columnList.get(position).getChannelId();
     }
 
     @Override
