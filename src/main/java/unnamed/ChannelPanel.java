@@ -360,64 +360,64 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
 
     /**
      * Merges the stored column list with a fresh list from the data source and publishes the
-     * result. When z is false the stored list is backed up first. When z is false and the edit
-     * panel is showing, nothing is merged, so a background load never rewrites the grids the user
-     * is editing.
+     * result. When afterCollapse is false the stored list is backed up first. When afterCollapse
+     * is false and the edit panel is showing, nothing is merged, so a background load never
+     * rewrites the grids the user is editing.
      */
-    protected synchronized void syncChannels(List<ChannelItem> list, List<ChannelItem> list2, boolean z) {
-        List arrayList;
-        if (!z) {
-            backupChannels(list);
+    protected synchronized void syncChannels(List<ChannelItem> stored, List<ChannelItem> fresh, boolean afterCollapse) {
+        List merged;
+        if (!afterCollapse) {
+            backupChannels(stored);
         }
         this.syncing = true;
-        if (!isEditPanelShowing() || z) {
-            if (list == null || list.size() <= 0) {
-                arrayList = new ArrayList();
+        if (!isEditPanelShowing() || afterCollapse) {
+            if (stored == null || stored.size() <= 0) {
+                merged = new ArrayList();
             } else {
-                arrayList = new ArrayList(list);
+                merged = new ArrayList(stored);
             }
-            if (hasChanges(arrayList, list2)) {
-                List arrayList2 = new ArrayList();
-                List arrayList3 = new ArrayList();
-                List arrayList4 = new ArrayList();
+            if (hasChanges(merged, fresh)) {
+                List added = new ArrayList();
+                List removed = new ArrayList();
+                List modified = new ArrayList();
                 // Fills three lists: new items to append, stored items to drop, and items whose
                 // name or editable flag changed and must replace the stored copy.
-                diffChannels(arrayList, list2, arrayList2, arrayList3, arrayList4);
-                Iterator<ChannelItem> it = arrayList3.iterator();
+                diffChannels(merged, fresh, added, removed, modified);
+                Iterator<ChannelItem> it = removed.iterator();
                 while (it.hasNext()) {
                     // Removals and replacements match on channel id only (level 0), so a renamed
                     // item is still found and its slot is kept.
-                    int findChannelIndex = findChannelIndex(it.next(), arrayList, 0);
-                    if (findChannelIndex >= 0) {
-                        arrayList.remove(findChannelIndex);
+                    int index = findChannelIndex(it.next(), merged, 0);
+                    if (index >= 0) {
+                        merged.remove(index);
                     }
                 }
-                Iterator<ChannelItem> it2 = arrayList4.iterator();
+                Iterator<ChannelItem> it2 = modified.iterator();
                 while (it2.hasNext()) {
                     ChannelItem next = it2.next();
-                    int findChannelIndex2 = findChannelIndex(next, arrayList, 0);
-                    if (findChannelIndex2 >= 0) {
-                        arrayList.set(findChannelIndex2, next);
+                    int index = findChannelIndex(next, merged, 0);
+                    if (index >= 0) {
+                        merged.set(index, next);
                     }
                 }
                 // New items go to the end, in the data source's order.
-                Iterator<ChannelItem> it3 = arrayList2.iterator();
+                Iterator<ChannelItem> it3 = added.iterator();
                 while (it3.hasNext()) {
-                    arrayList.add(it3.next());
+                    merged.add(it3.next());
                 }
                 // Order ids are renumbered from 1 after the merge. rebuildChannelList numbers from
                 // 0 instead.
-                assignOrderIds(arrayList);
+                assignOrderIds(merged);
                 // The flag is cleared before publishing. collapseEditPanel only reruns the merge
                 // while it is still set.
                 this.syncing = false;
-                applyChannelList(arrayList);
+                applyChannelList(merged);
             } else {
                 this.syncing = false;
                 // With nothing changed, the list is published only on the first load, when the
                 // adapters do not exist yet.
                 if (this.selectedAdapter == null) {
-                    applyChannelList(arrayList);
+                    applyChannelList(merged);
                 }
             }
         }
@@ -508,52 +508,52 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
         }
     }
 
-    private boolean hasChanges(List<ChannelItem> list, List<ChannelItem> list2) {
-        return diffChannels(list, list2, new ArrayList(), new ArrayList(), new ArrayList());
+    private boolean hasChanges(List<ChannelItem> stored, List<ChannelItem> fresh) {
+        return diffChannels(stored, fresh, new ArrayList(), new ArrayList(), new ArrayList());
     }
 
     /**
-     * Returns true if anything differs. list is the stored list and list2 is the new one. list3
-     * receives items of list2 whose id is not in list. list4 receives items of list whose id is
-     * not in list2. list5 receives items present in both whose name or editable flag differs. A
-     * null list counts as changed only when list2 is not null; a null list2 never counts as
-     * changed, and the out-lists are then left untouched.
+     * Returns true if anything differs. stored is the stored list and fresh is the new one. added
+     * receives items of fresh whose id is not in stored. removed receives items of stored whose id
+     * is not in fresh. modified receives items present in both whose name or editable flag
+     * differs. A null stored counts as changed only when fresh is not null; a null fresh never
+     * counts as changed, and the out-lists are then left untouched.
      */
-    private boolean diffChannels(List<ChannelItem> list, List<ChannelItem> list2, List<ChannelItem> list3, List<ChannelItem> list4, List<ChannelItem> list5) {
-        if (list == null) {
-            return list2 != null;
-        } else if (list2 == null) {
+    private boolean diffChannels(List<ChannelItem> stored, List<ChannelItem> fresh, List<ChannelItem> added, List<ChannelItem> removed, List<ChannelItem> modified) {
+        if (stored == null) {
+            return fresh != null;
+        } else if (fresh == null) {
             return false;
         }
-        ArrayList arrayList = new ArrayList(list);
-        ArrayList<ChannelItem> arrayList2 = new ArrayList<>(list2);
-        list3.clear();
-        list4.clear();
-        list5.clear();
-        // Walks list2 backwards. Each matched id is removed from the copy, so after the loop the
+        ArrayList storedCopy = new ArrayList(stored);
+        ArrayList<ChannelItem> freshCopy = new ArrayList<>(fresh);
+        added.clear();
+        removed.clear();
+        modified.clear();
+        // Walks fresh backwards. Each matched id is removed from the copy, so after the loop the
         // copy holds only the removed items. Duplicate ids are therefore matched one for one.
-        for (int size = arrayList2.size() - 1; size >= 0; size--) {
-            ChannelItem channelItem = arrayList2.get(size);
-            int findChannelIndex = findChannelIndex(channelItem, arrayList, 0);
-            if (findChannelIndex >= 0) {
+        for (int index = freshCopy.size() - 1; index >= 0; index--) {
+            ChannelItem channelItem = freshCopy.get(index);
+            int storedIndex = findChannelIndex(channelItem, storedCopy, 0);
+            if (storedIndex >= 0) {
                 // Level 2 also compares name and editable flag. If that fails while the id
                 // matched, the item counts as modified.
-                if (findChannelIndex(channelItem, arrayList, 2) < 0) {
-                    list5.add(channelItem);
+                if (findChannelIndex(channelItem, storedCopy, 2) < 0) {
+                    modified.add(channelItem);
                 }
-                arrayList.remove(findChannelIndex);
+                storedCopy.remove(storedIndex);
             } else {
-                list3.add(channelItem);
+                added.add(channelItem);
             }
         }
-        list4.addAll(arrayList);
-        if (list3.size() > 0) {
-            // The backward walk collected additions last to first. Reversing them restores list2's
-            // order. For example, additions C then D in list2 come out as D, C and are flipped
+        removed.addAll(storedCopy);
+        if (added.size() > 0) {
+            // The backward walk collected additions last to first. Reversing them restores fresh's
+            // order. For example, additions C then D in fresh come out as D, C and are flipped
             // back to C, D.
-            Collections.reverse(list3);
+            Collections.reverse(added);
         }
-        if (list3.size() > 0 || list4.size() > 0 || list5.size() > 0) {
+        if (added.size() > 0 || removed.size() > 0 || modified.size() > 0) {
             return true;
         }
         return false;
@@ -1007,8 +1007,8 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
             initViews();
             if (isEditMode()) {
                 // A background merge was held back while the panel was open. It is applied now to
-                // the list rebuilt from the grids, with z true so the panel check is bypassed and
-                // the backup is kept.
+                // the list rebuilt from the grids, with afterCollapse true so the panel check is
+                // bypassed and the backup is kept.
                 if (this.syncing && this.dataSource.getChannelItemList() != null && this.dataSource.getChannelItemList().size() > 0) {
                     ArrayList arrayList = new ArrayList(this.dataSource.getChannelItemList());
                     rebuildChannelList();
