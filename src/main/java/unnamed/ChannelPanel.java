@@ -599,30 +599,30 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
     }
 
     @Override
-    public synchronized void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public synchronized void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (!this.animating) {
             switch (adapterView.getId()) {
                 case 2131296806:
                     if (!isEditMode()) {
-                        handleItemClick(2131296806, i);
+                        handleItemClick(2131296806, position);
                         break;
                     } else if (view.getTag() == null) {
-                        handleItemClick(2131296806, i);
+                        handleItemClick(2131296806, position);
                     } else {
                         view.setTag(null);
                         // At most 5 kept channels is the floor; removing one more shows a toast
                         // instead. Only editable items can be removed.
                         if (this.selectedAdapter.getCount() <= 5) {
                             getActivity().showToast(2131558743, 1);
-                        } else if (this.selectedAdapter.getItemAt(i) != null && this.selectedAdapter.getItemAt(i).isEditable()) {
+                        } else if (this.selectedAdapter.getItemAt(position) != null && this.selectedAdapter.getItemAt(position).isEditable()) {
                             final ImageView snapshotView = snapshotView(view);
                             if (snapshotView != null) {
                                 // Set before the delayed work, so further clicks are ignored until
                                 // the move animation ends. Any failure resets it.
                                 this.animating = true;
-                                final int[] iArr = new int[2];
-                                view.getLocationInWindow(iArr);
-                                final ChannelItem itemAt = ((ImageGridAdapter) adapterView.getAdapter()).getItemAt(i);
+                                final int[] startLocation = new int[2];
+                                view.getLocationInWindow(startLocation);
+                                final ChannelItem item = ((ImageGridAdapter) adapterView.getAdapter()).getItemAt(position);
                                 this.unselectedAdapter.setShowFirstItem(false);
                                 // Delayed 50 ms, likely to let the adapter flags just set take
                                 // effect first.
@@ -632,8 +632,8 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
                                         try {
                                             // Items after the removed one slide back one slot,
                                             // unless it was the last.
-                                            if (i != ChannelPanel.this.selectedAdapter.getCount() - 1) {
-                                                ChannelPanel.this.animateDragRange(i + 1, ChannelPanel.this.selectedAdapter.getCount() - 1);
+                                            if (position != ChannelPanel.this.selectedAdapter.getCount() - 1) {
+                                                ChannelPanel.this.animateDragRange(position + 1, ChannelPanel.this.selectedAdapter.getCount() - 1);
                                             }
                                             // Removing the first item of a row (count % columns ==
                                             // 1) shrinks the grid by a row, so the content below
@@ -641,10 +641,10 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
                                             if (ChannelPanel.this.needsRowShift(true)) {
                                                 ChannelPanel.this.scrollToTab(view.getHeight(), true);
                                             }
-                                            int[] iArr3 = new int[2];
-                                            ChannelPanel.this.unselectedGrid.getChildAt(ChannelPanel.this.unselectedGrid.getFirstVisiblePosition()).getLocationInWindow(iArr3);
-                                            ChannelPanel.this.animateItemMove(snapshotView, iArr, iArr3, ChannelPanel.this.dragGrid, i, view, true, itemAt);
-                                            ChannelPanel.this.selectedAdapter.setRemovePosition(i);
+                                            int[] targetLocation = new int[2];
+                                            ChannelPanel.this.unselectedGrid.getChildAt(ChannelPanel.this.unselectedGrid.getFirstVisiblePosition()).getLocationInWindow(targetLocation);
+                                            ChannelPanel.this.animateItemMove(snapshotView, startLocation, targetLocation, ChannelPanel.this.dragGrid, position, view, true, item);
+                                            ChannelPanel.this.selectedAdapter.setRemovePosition(position);
                                             view.setVisibility(4);
                                             ChannelPanel.this.animateRemainingItems();
                                         } catch (Exception e) {
@@ -664,31 +664,31 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
                 case 2131297332:
                     if (isEditMode()) {
                         // The unselected grid's last position is not a channel and ignores clicks.
-                        if (i != this.unselectedAdapter.getCount() - 1) {
-                            final ImageView snapshotView2 = snapshotView(view);
-                            if (snapshotView2 != null) {
+                        if (position != this.unselectedAdapter.getCount() - 1) {
+                            final ImageView snapshotView = snapshotView(view);
+                            if (snapshotView != null) {
                                 this.animating = true;
                                 final TextView textView = (TextView) view.findViewById(2131297647);
-                                final int[] iArr2 = new int[2];
-                                textView.getLocationInWindow(iArr2);
-                                final ChannelItem itemAt2 = ((SelectableListAdapter2) adapterView.getAdapter()).getItemAt(i);
+                                final int[] startLocation = new int[2];
+                                textView.getLocationInWindow(startLocation);
+                                final ChannelItem item = ((SelectableListAdapter2) adapterView.getAdapter()).getItemAt(position);
                                 this.selectedAdapter.setHasMore(false);
                                 this.activity.postDelayed2(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            int[] iArr = new int[2];
-                                            ChannelPanel.this.dragGrid.getChildAt(ChannelPanel.this.dragGrid.getLastVisiblePosition()).getLocationInWindow(iArr);
-                                            ChannelPanel.this.animateItemMove(snapshotView2, iArr2, iArr, ChannelPanel.this.unselectedGrid, i, view, false, itemAt2);
+                                            int[] targetLocation = new int[2];
+                                            ChannelPanel.this.dragGrid.getChildAt(ChannelPanel.this.dragGrid.getLastVisiblePosition()).getLocationInWindow(targetLocation);
+                                            ChannelPanel.this.animateItemMove(snapshotView, startLocation, targetLocation, ChannelPanel.this.unselectedGrid, position, view, false, item);
                                             // Adding to a full last row (count % columns == 0)
                                             // adds a row, so the content below is shifted down.
                                             if (ChannelPanel.this.needsRowShift(false)) {
                                                 ChannelPanel.this.scrollToTab(view.getHeight(), false);
                                             }
-                                            if (i != ChannelPanel.this.unselectedAdapter.getCount() - 1) {
-                                                ChannelPanel.this.animateItemsForward(i + 1, ChannelPanel.this.unselectedAdapter.getCount() - 1);
+                                            if (position != ChannelPanel.this.unselectedAdapter.getCount() - 1) {
+                                                ChannelPanel.this.animateItemsForward(position + 1, ChannelPanel.this.unselectedAdapter.getCount() - 1);
                                             }
-                                            ChannelPanel.this.unselectedAdapter.setDeletePosition(i);
+                                            ChannelPanel.this.unselectedAdapter.setDeletePosition(position);
                                             view.setVisibility(4);
                                         } catch (Exception e) {
                                             ChannelPanel.this.animating = false;
@@ -703,7 +703,7 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
                             return;
                         }
                     } else {
-                        handleItemClick(2131297332, i);
+                        handleItemClick(2131297332, position);
                         break;
                     }
             }
@@ -851,52 +851,52 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
     }
 
     /**
-     * The snapshot is moved in the root view from iArr to a target derived from iArr2. z true
-     * means removal. On a row change the target is adjusted by one row, or by one slot to the
-     * right when appending. The target y is capped at screenHeight.
+     * The snapshot is moved in the root view from startLocation to a target derived from
+     * targetLocation. removing true means removal. On a row change the target is adjusted by one
+     * row, or by one slot to the right when appending. The target y is capped at screenHeight.
      */
-    private void animateItemMove(final View view, int[] iArr, int[] iArr2, final GridView gridView, final int i, final View view2, boolean z, final ChannelItem channelItem) {
-        float[] fArr;
-        float f;
-        float f2;
-        if (view.getAnimation() != null) {
-            view.clearAnimation();
+    private void animateItemMove(final View snapshot, int[] startLocation, int[] targetLocation, final GridView gridView, final int position, final View itemView, boolean removing, final ChannelItem channelItem) {
+        float[] target;
+        float targetY;
+        float targetX;
+        if (snapshot.getAnimation() != null) {
+            snapshot.clearAnimation();
         }
-        int[] iArr3 = new int[2];
-        view.getLocationInWindow(iArr3);
+        int[] snapshotLocation = new int[2];
+        snapshot.getLocationInWindow(snapshotLocation);
         final ViewGroup moveViewGroup = getMoveViewGroup();
-        final View attachToGroup = attachToGroup(moveViewGroup, view, iArr3);
-        if (!needsRowShift(z) || !z) {
-            if (needsRowShift(z) && !z) {
-                int[] iArr4 = new int[2];
-                this.dragGrid.getChildAt(0).getLocationInWindow(iArr4);
-                fArr = new float[]{(float) iArr4[0], (float) (iArr2[1] + view2.getHeight() + this.marketActivity.getDimenPixelSize(2131165448))};
-            } else if (!z) {
-                fArr = new float[]{(float) (view2.getWidth() + iArr2[0] + this.marketActivity.getDimenPixelSize(2131165448)), (float) iArr2[1]};
+        final View movingView = attachToGroup(moveViewGroup, snapshot, snapshotLocation);
+        if (!needsRowShift(removing) || !removing) {
+            if (needsRowShift(removing) && !removing) {
+                int[] firstLocation = new int[2];
+                this.dragGrid.getChildAt(0).getLocationInWindow(firstLocation);
+                target = new float[]{(float) firstLocation[0], (float) (targetLocation[1] + itemView.getHeight() + this.marketActivity.getDimenPixelSize(2131165448))};
+            } else if (!removing) {
+                target = new float[]{(float) (itemView.getWidth() + targetLocation[0] + this.marketActivity.getDimenPixelSize(2131165448)), (float) targetLocation[1]};
             } else {
-                fArr = new float[]{(float) iArr2[0], (float) iArr2[1]};
+                target = new float[]{(float) targetLocation[0], (float) targetLocation[1]};
             }
         } else {
-            fArr = new float[]{(float) iArr2[0], (float) ((iArr2[1] - view2.getHeight()) - this.marketActivity.getDimenPixelSize(2131165448))};
+            target = new float[]{(float) targetLocation[0], (float) ((targetLocation[1] - itemView.getHeight()) - this.marketActivity.getDimenPixelSize(2131165448))};
         }
-        if (fArr[1] > ((float) this.screenHeight)) {
-            f = (float) this.screenHeight;
-            f2 = fArr[0];
+        if (target[1] > ((float) this.screenHeight)) {
+            targetY = (float) this.screenHeight;
+            targetX = target[0];
         } else {
-            f = fArr[1];
-            f2 = fArr[0];
+            targetY = target[1];
+            targetX = target[0];
         }
-        TranslateAnimation translateAnimation = new TranslateAnimation((float) iArr[0], f2, (float) iArr[1], f);
+        TranslateAnimation translateAnimation = new TranslateAnimation((float) startLocation[0], targetX, (float) startLocation[1], targetY);
         translateAnimation.setDuration(200);
         AnimationSet animationSet = new AnimationSet(true);
         animationSet.setFillAfter(false);
         animationSet.addAnimation(translateAnimation);
-        attachToGroup.startAnimation(animationSet);
+        movingView.startAnimation(animationSet);
         animationSet.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                moveViewGroup.removeView(attachToGroup);
-                view.setVisibility(0);
+                moveViewGroup.removeView(movingView);
+                snapshot.setVisibility(0);
                 // The adapters change only at the end of the animation. A removed item goes to the
                 // top of the unselected grid. The highlighted position drops by one if a preceding
                 // item was removed.
@@ -905,7 +905,7 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
                     ChannelPanel.this.unselectedAdapter.setShowFirstItem(true);
                     ChannelPanel.this.unselectedAdapter.notifyDataSetChanged();
                     ChannelPanel.this.selectedAdapter.removePending();
-                    if (i < ChannelPanel.this.selectedAdapter.getSelectedPosition()) {
+                    if (position < ChannelPanel.this.selectedAdapter.getSelectedPosition()) {
                         ChannelPanel.this.selectedAdapter.setSelectedPosition(ChannelPanel.this.selectedAdapter.getSelectedPosition() - 1);
                     }
                 } else {
