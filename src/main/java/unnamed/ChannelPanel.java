@@ -265,31 +265,31 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
      * an empty list.
      */
     protected List<ChannelItem> getSelectedList() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList result = new ArrayList();
         if (this.channelList == null) {
-            return arrayList;
+            return result;
         }
-        for (ChannelItem channelItem2 : this.channelList) {
-            ChannelItem channelItem = new ChannelItem(channelItem2);
+        for (ChannelItem original : this.channelList) {
+            ChannelItem channelItem = new ChannelItem(original);
             if (channelItem.isSelected()) {
-                arrayList.add(channelItem);
+                result.add(channelItem);
             }
         }
-        return arrayList;
+        return result;
     }
 
     protected List<ChannelItem> getUnSelectedList() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList result = new ArrayList();
         if (this.channelList == null) {
-            return arrayList;
+            return result;
         }
-        for (ChannelItem channelItem2 : this.channelList) {
-            ChannelItem channelItem = new ChannelItem(channelItem2);
+        for (ChannelItem original : this.channelList) {
+            ChannelItem channelItem = new ChannelItem(original);
             if (!channelItem.isSelected()) {
-                arrayList.add(channelItem);
+                result.add(channelItem);
             }
         }
-        return arrayList;
+        return result;
     }
 
     public interface DataSource {
@@ -333,29 +333,29 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
      * since only the list is copied.
      */
     private void rebuildChannelList() {
-        ArrayList arrayList = new ArrayList();
-        int i = 0;
+        ArrayList list = new ArrayList();
+        int orderId = 0;
         if (this.selectedAdapter != null) {
             List items = this.selectedAdapter.getItems();
-            List<ChannelItem> arrayList2 = new ArrayList<>(items);
-            for (ChannelItem channelItem : arrayList2) {
+            List<ChannelItem> selected = new ArrayList<>(items);
+            for (ChannelItem channelItem : selected) {
                 channelItem.setSelected(true);
-                channelItem.setOrderId(i);
-                i++;
+                channelItem.setOrderId(orderId);
+                orderId++;
             }
-            arrayList.addAll(arrayList2);
+            list.addAll(selected);
         }
         if (this.unselectedAdapter != null) {
             List items2 = this.unselectedAdapter.getItems();
-            List<ChannelItem> arrayList3 = new ArrayList<>(items2);
-            for (ChannelItem channelItem2 : arrayList3) {
-                channelItem2.setSelected(false);
-                channelItem2.setOrderId(i);
-                i++;
+            List<ChannelItem> unselected = new ArrayList<>(items2);
+            for (ChannelItem channelItem : unselected) {
+                channelItem.setSelected(false);
+                channelItem.setOrderId(orderId);
+                orderId++;
             }
-            arrayList.addAll(arrayList3);
+            list.addAll(unselected);
         }
-        this.channelList = arrayList;
+        this.channelList = list;
     }
 
     /**
@@ -437,19 +437,19 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
             return;
         }
         ImageButton imageButton = this.expandButton;
-        int i = 8;
+        int visibility = 8;
         if (this.channelList.size() > 5) {
-            i = 0;
+            visibility = 0;
         }
-        imageButton.setVisibility(i);
+        imageButton.setVisibility(visibility);
         this.topBar.setVisibility(0);
         getTabAdapter().notifyDataSetChanged();
     }
 
     private void refreshAdapters() {
-        int i = isEditMode() ? 2131231707 : 2131231708;
+        int itemBackground = isEditMode() ? 2131231707 : 2131231708;
         if (this.selectedAdapter == null) {
-            this.selectedAdapter = new ImageGridAdapter(getContext(), getSelectedList(), i, this.dragGrid);
+            this.selectedAdapter = new ImageGridAdapter(getContext(), getSelectedList(), itemBackground, this.dragGrid);
             this.dragGrid.setAdapter(this.selectedAdapter);
         } else {
             this.selectedAdapter.setItems(getSelectedList());
@@ -973,10 +973,10 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
             this.touchY = (int) motionEvent.getRawY();
         }
         if (isEditPanelShowing()) {
-            int[] iArr = new int[2];
-            this.topPanel.getLocationInWindow(iArr);
+            int[] location = new int[2];
+            this.topPanel.getLocationInWindow(location);
             // touches below the edit panel are consumed; a tap there closes the panel
-            if (this.touchY > iArr[1] + this.topPanel.getHeight()) {
+            if (this.touchY > location[1] + this.topPanel.getHeight()) {
                 if ((motionEvent.getAction() == 1 || motionEvent.getAction() == 3) && new Rect(this.touchX - 8, this.touchY - 8, this.touchX + 8, this.touchY + 8).contains((int) motionEvent.getRawX(), (int) motionEvent.getRawY())) {
                     collapseEditPanel();
                 }
@@ -1010,36 +1010,36 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
                 // the list rebuilt from the grids, with afterCollapse true so the panel check is
                 // bypassed and the backup is kept.
                 if (this.syncing && this.dataSource.getChannelItemList() != null && this.dataSource.getChannelItemList().size() > 0) {
-                    ArrayList arrayList = new ArrayList(this.dataSource.getChannelItemList());
+                    ArrayList fresh = new ArrayList(this.dataSource.getChannelItemList());
                     rebuildChannelList();
-                    syncChannels(this.channelList, arrayList, true);
+                    syncChannels(this.channelList, fresh, true);
                 }
-                List<ChannelItem> list = this.savedChannelList;
+                List<ChannelItem> saved = this.savedChannelList;
                 rebuildChannelList();
-                ArrayList arrayList2 = new ArrayList(this.channelList);
+                ArrayList rebuilt = new ArrayList(this.channelList);
                 // publish the list unless it matches the backup taken on expand
-                boolean z = true;
+                boolean changed = true;
                 try {
-                    int i = 0;
+                    int index = 0;
                     while (true) {
                         // Every backed-up item was found at the same index with all five fields
                         // equal, so nothing changed and nothing is published.
-                        if (i >= list.size()) {
-                            z = false;
+                        if (index >= saved.size()) {
+                            changed = false;
                             break;
                         }
                         // Level 4 also compares the selected flag and order id. A reorder or a
                         // move between the grids therefore counts as a change.
-                        if (findChannelIndex(list.get(i), arrayList2, 4) != i) {
+                        if (findChannelIndex(saved.get(index), rebuilt, 4) != index) {
                             break;
                         }
-                        i++;
+                        index++;
                     }
                 } catch (Exception e) {
                 }
-                if (z) {
-                    this.dataSource.setChannelItemList(arrayList2);
-                    applyChannelList(arrayList2);
+                if (changed) {
+                    this.dataSource.setChannelItemList(rebuilt);
+                    applyChannelList(rebuilt);
                 }
             }
         }
