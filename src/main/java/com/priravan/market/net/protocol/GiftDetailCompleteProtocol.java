@@ -40,13 +40,13 @@ public class GiftDetailCompleteProtocol extends JSONProtocol {
 	}
 
 	@Override
-	protected int onParseResponse(int status, JSONObject obj,
+	protected int onParseResponse(int status, JSONObject response,
 			Object[] params) throws JSONException {
-		if (obj != null) {
+		if (response != null) {
 			if (status == 200) {
 				GiftInfo gInfo = (GiftInfo) params[0];
 				if(gInfo !=null){
-					String data = obj.getString("DATA");
+					String data = response.getString("DATA");
 					if(!TextUtils.isEmpty(data)) {
 						JSONArray jsonArrayData = new JSONArray(data);
 						// Every pass reads the same fixed indices 0 to 27 of DATA, so the loop
@@ -92,12 +92,12 @@ public class GiftDetailCompleteProtocol extends JSONProtocol {
 					
 					// other gifts
 					
-					int num = obj.optInt(OTHER_GIFTS_TOTAL_NUM, 0);
+					int num = response.optInt(OTHER_GIFTS_TOTAL_NUM, 0);
 					gInfo.setOtherGiftTotalNum(num);
 				
 					// getString throws if OTHER_GIFTS is absent, so the server must always send
 					// it, even empty.
-					String otherGiftJsArr = obj.getString(OTHER_GIFTS);
+					String otherGiftJsArr = response.getString(OTHER_GIFTS);
 					if(!TextUtils.isEmpty(otherGiftJsArr)){
 						JSONArray extJs = new JSONArray(otherGiftJsArr);
 						List<GiftInfo> otherList = new ArrayList<GiftInfo>();
@@ -118,7 +118,7 @@ public class GiftDetailCompleteProtocol extends JSONProtocol {
 					
 					// Integer.parseInt throws NumberFormatException when GIFT_TYPE is absent,
 					// because optString then yields an empty string.
-					gInfo.setGiftType(Integer.parseInt(obj.optString(GIFT_TYPE)));
+					gInfo.setGiftType(Integer.parseInt(response.optString(GIFT_TYPE)));
 				}
 			}
 		}

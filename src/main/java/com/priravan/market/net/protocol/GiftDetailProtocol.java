@@ -37,15 +37,15 @@ public class GiftDetailProtocol extends JSONProtocol {
 	}
 
 	@Override
-	protected int onParseResponse(int status, JSONObject obj,
+	protected int onParseResponse(int status, JSONObject response,
 			Object[] params) throws JSONException {
-		if (obj != null) {
+		if (response != null) {
 			if (status == 200) {
 				// Results are written into the GiftInfo passed as the first output argument; a
 				// null one skips all parsing.
 				GiftInfo gInfo = (GiftInfo) params[0];
 				if (gInfo != null) {
-					String data = obj.getString("DATA");
+					String data = response.getString("DATA");
 					if (!TextUtils.isEmpty(data)) {
 						JSONArray jsonArrayData = new JSONArray(data);
 						// The loop body always reads the fixed indices 0 to 10, so it repeats the
@@ -81,12 +81,12 @@ public class GiftDetailProtocol extends JSONProtocol {
 
 					// other gifts
 
-					int num = obj.optInt(OTHER_GIFTS_TOTAL_NUM, 0);
+					int num = response.optInt(OTHER_GIFTS_TOTAL_NUM, 0);
 					gInfo.setOtherGiftTotalNum(num);
 
 					// Throws if OTHER_GIFTS is absent; an empty value leaves the existing
 					// other-gift list unchanged.
-					String otherGiftJsArr = obj.getString(OTHER_GIFTS);
+					String otherGiftJsArr = response.getString(OTHER_GIFTS);
 					if (!TextUtils.isEmpty(otherGiftJsArr)) {
 						JSONArray extJs = new JSONArray(otherGiftJsArr);
 						List<GiftInfo> otherList = new ArrayList<GiftInfo>();
@@ -104,7 +104,7 @@ public class GiftDetailProtocol extends JSONProtocol {
 					}
 
 					// Throws NumberFormatException when GIFT_TYPE is absent or not numeric.
-					gInfo.setGiftType(Integer.parseInt(obj
+					gInfo.setGiftType(Integer.parseInt(response
 							.optString(GIFT_TYPE)));
 				}
 			}

@@ -38,16 +38,16 @@ public class GiftMoreListProtocol extends JSONProtocol {
      * Appends gifts to the caller's list without clearing it, so successive pages accumulate.
      */
     @Override
-    protected int onParseResponse(int status, JSONObject obj, Object[] outputArgs) throws JSONException 
+    protected int onParseResponse(int status, JSONObject response, Object[] outputArgs) throws JSONException 
     {
-    	if (obj == null) {
+    	if (response == null) {
 			  return status;
 		  }
 	  
 		  //用来存放普通的礼包
 		  List<GiftInfo> list = (List<GiftInfo>) outputArgs[0];
 		  // getJSONArray throws if DATA is missing, regardless of status.
-		  JSONArray responArr = obj.getJSONArray("DATA");
+		  JSONArray responArr = response.getJSONArray("DATA");
 	      int length = responArr.length();
 
 		  for (int i = 0;i<length; i++) 
