@@ -38,7 +38,7 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
 
     class LoadTask extends BackgroundTask {
 
-        protected void onProgress(Void... avoid)
+        protected void onProgress(Void... values)
         {
         }
 
@@ -59,14 +59,14 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
             if(result == null)
             {
                 Context context = MarketApplication.getInstance().getApplicationContext();
-                NetworkMonitor networkmonitor = NetworkMonitor.getInstance(context);
+                NetworkMonitor networkMonitor = NetworkMonitor.getInstance(context);
                 String.valueOf(target.hashCode());
                 // With a fallback target, the small image (fallbackTarget) is used instead of the
                 // full one under two conditions: the network allows thumbnails only, or it prefers
                 // them and a small copy exists in memory or on disk.
                 if(fallbackTarget != null)
                 {
-                    if(networkmonitor.isThumbnailOnly())
+                    if(networkMonitor.isThumbnailOnly())
                     {
                         String.valueOf(fallbackTarget.hashCode());
                         activeTarget = fallbackTarget;
@@ -74,7 +74,7 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
                         if(result != null)
                             return this;
                     } else
-                    if(networkmonitor.isThumbnailPreferred() && (DrawableCache.getSmallDrawable(fallbackTarget) != null || ImageLoader4.findLocalPath(context, String.valueOf(String.valueOf(fallbackTarget.hashCode())), false) != null))
+                    if(networkMonitor.isThumbnailPreferred() && (DrawableCache.getSmallDrawable(fallbackTarget) != null || ImageLoader4.findLocalPath(context, String.valueOf(String.valueOf(fallbackTarget.hashCode())), false) != null))
                     {
                         String fallbackKey = String.valueOf(fallbackTarget.hashCode());
                         activeTarget = fallbackTarget;
@@ -100,11 +100,11 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
                 return this;
         }
 
-        protected void display(LoadTask loadtask)
+        protected void display(LoadTask task)
         {
             // The task may be null after a cancel, and the result may be null when the callback
             // supplies no drawable.
-            if(loadtask != null && loadtask.result != null && loadtask.callback != null)
+            if(task != null && task.result != null && task.callback != null)
             {
                 callback.showDrawable(target, result);
                 // Fallback results are cached under activeTarget, the object actually loaded, not
@@ -118,9 +118,9 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
         }
 
         @Override
-        protected boolean match(Object... aobj)
+        protected boolean match(Object... args)
         {
-            return aobj != null && aobj.length > 1 && aobj[0] == callback && aobj[1] == target && aobj[2] == fallbackTarget;
+            return args != null && args.length > 1 && args[0] == callback && args[1] == target && args[2] == fallbackTarget;
         }
 
         private LoadTask()
@@ -134,10 +134,10 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
                 return true;
             if(obj instanceof LoadTask)
             {
-                LoadTask loadtask = (LoadTask)obj;
+                LoadTask task = (LoadTask)obj;
                 // Identity comparison on all three fields. This is what lets cancel() build a new
                 // task and remove the queued one with the same fields.
-                return callback == loadtask.callback && target == loadtask.target && fallbackTarget == loadtask.fallbackTarget;
+                return callback == task.callback && target == task.target && fallbackTarget == task.fallbackTarget;
             } else
             {
                 return false;
@@ -157,9 +157,9 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
         }
 
         @Override
-        protected void onProgressUpdate(Object[] aobj)
+        protected void onProgressUpdate(Object[] values)
         {
-            onProgress((Void[])aobj);
+            onProgress((Void[])values);
         }
 
         ImageCallback callback;
@@ -248,12 +248,12 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
     }
 
     @Override
-    protected boolean enqueueTask(com.priravan.common.async.BackgroundTask<?> asyncloadstate)
+    protected boolean enqueueTask(com.priravan.common.async.BackgroundTask<?> task)
     {
         synchronized(taskQueue)
         {
             // offer's result is returned to the base class, so a full ring can refuse a task.
-            return taskQueue.offer((LoadTask)asyncloadstate);
+            return taskQueue.offer((LoadTask)task);
         }
     }
 
@@ -335,22 +335,22 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
             // Not running yet: drop the matching task from the queue
             if(!cancelExecutingTasks(false, callback, target, fallbackTarget))
             {
-                LoadTask loadtask = new LoadTask();
-                loadtask.callback = callback;
-                loadtask.target = target;
-                loadtask.fallbackTarget = fallbackTarget;
-                taskQueue.remove(loadtask);
+                LoadTask task = new LoadTask();
+                task.callback = callback;
+                task.target = target;
+                task.fallbackTarget = fallbackTarget;
+                taskQueue.remove(task);
             }
         }
     }
 
     private void submit(Object target, Object fallbackTarget, ImageCallback callback)
     {
-        LoadTask loadtask = new LoadTask();
-        loadtask.target = target;
-        loadtask.fallbackTarget = fallbackTarget;
-        loadtask.callback = callback;
-        addTask(loadtask);
+        LoadTask task = new LoadTask();
+        task.target = target;
+        task.fallbackTarget = fallbackTarget;
+        task.callback = callback;
+        addTask(task);
     }
 
     /**
@@ -390,7 +390,7 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
      */
     public static Drawable loadFileDrawable(Context context, String key, String filePath, boolean isScreenshot, ImageSize imagesize)
     {
-        FileInputStream fileinputstream = null;
+        FileInputStream fileInput = null;
         Drawable drawable = null;
         if(context == null)
             return null;
@@ -407,7 +407,7 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
         if(storedPath == null)
             return null;
         BitmapFactory.Options options = new BitmapFactory.Options();
-        FileOutputStream fileoutputstream = null;
+        FileOutputStream fileOutput = null;
         Bitmap bitmap = null;
         try
         {
@@ -425,13 +425,13 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inInputShareable = true;
             options.inDither = false;
-            fileinputstream = new FileInputStream(new File(filePath));
-            bitmap = BitmapFactory.decodeStream(fileinputstream, null, options);
+            fileInput = new FileInputStream(new File(filePath));
+            bitmap = BitmapFactory.decodeStream(fileInput, null, options);
             // If the file did not exist before, the decoded bitmap is written back to it as PNG.
             if(!file.exists())
             {
-                fileoutputstream = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileoutputstream);
+                fileOutput = new FileOutputStream(file);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutput);
             }
         }
         catch(OutOfMemoryError outofmemoryerror)
@@ -446,16 +446,16 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
         }
         finally
         {
-            if(fileinputstream != null)
+            if(fileInput != null)
                 try
                 {
-                    fileinputstream.close();
+                    fileInput.close();
                 }
                 catch(IOException ioexception) { }
-            if(fileoutputstream != null)
+            if(fileOutput != null)
                 try
                 {
-                    fileoutputstream.close();
+                    fileOutput.close();
                 }
                 catch(IOException ioexception1) { }
         }
@@ -466,13 +466,13 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
             if(ImageUtils.isNinePatch(bitmap))
             {
                 bitmap.recycle();
-                TypedValue typedvalue = new TypedValue();
-                typedvalue.density = 240;
-                InputStream inputstream = null;
+                TypedValue typedValue = new TypedValue();
+                typedValue.density = 240;
+                InputStream stream = null;
                 try
                 {
-                    inputstream = new FileInputStream(storedPath);
-                    drawable = Drawable.createFromResourceStream(context.getResources(), typedvalue, inputstream, storedPath);
+                    stream = new FileInputStream(storedPath);
+                    drawable = Drawable.createFromResourceStream(context.getResources(), typedValue, stream, storedPath);
                 }
                 catch(FileNotFoundException filenotfoundexception)
                 {
@@ -480,10 +480,10 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
                 }
                 finally
                 {
-                    if(inputstream != null)
+                    if(stream != null)
                         try
                         {
-                            inputstream.close();
+                            stream.close();
                         }
                         catch(IOException ioexception2)
                         {
@@ -521,13 +521,13 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
             if(ImageUtils.isNinePatch(bitmap))
             {
                 bitmap.recycle();
-                TypedValue typedvalue = new TypedValue();
-                typedvalue.density = 240;
-                InputStream inputstream = null;
+                TypedValue typedValue = new TypedValue();
+                typedValue.density = 240;
+                InputStream stream = null;
                 try
                 {
-                    inputstream = new FileInputStream(path);
-                    drawable = Drawable.createFromResourceStream(context.getResources(), typedvalue, inputstream, path);
+                    stream = new FileInputStream(path);
+                    drawable = Drawable.createFromResourceStream(context.getResources(), typedValue, stream, path);
                 }
                 catch(FileNotFoundException filenotfoundexception)
                 {
@@ -535,10 +535,10 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
                 }
                 finally
                 {
-                    if(inputstream != null)
+                    if(stream != null)
                         try
                         {
-                            inputstream.close();
+                            stream.close();
                         }
                         catch(IOException ioexception)
                         {
@@ -564,8 +564,8 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
             return null;
         try
         {
-            byte abyte0[] = ImageUtils.readStreamBytes(new FileInputStream(path));
-            return Movie.decodeByteArray(abyte0, 0, abyte0.length);
+            byte data[] = ImageUtils.readStreamBytes(new FileInputStream(path));
+            return Movie.decodeByteArray(data, 0, data.length);
         }
         catch(FileNotFoundException filenotfoundexception)
         {
@@ -647,16 +647,16 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
             if(!ownsLock)
             {
                 // Another caller is already downloading this url: wait for it, then try the caches
-                ReentrantLock reentrantlock = urlLocks.get(url);
-                if(reentrantlock != null)
+                ReentrantLock lock = urlLocks.get(url);
+                if(lock != null)
                 {
-                    reentrantlock.lock();
-                    reentrantlock.unlock();
+                    lock.lock();
+                    lock.unlock();
                 } else
                 {
-                    ReentrantLock reentrantlock1 = new ReentrantLock();
-                    reentrantlock1.lock();
-                    urlLocks.put(url, reentrantlock1);
+                    ReentrantLock newLock = new ReentrantLock();
+                    newLock.lock();
+                    urlLocks.put(url, newLock);
                 }
                 // The temp cache is checked again after waiting, because the other caller may have
                 // stored the result.
@@ -664,20 +664,20 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
                     return DrawableCache.getTempDrawable(url);
                 // The disk copy saved by the other caller is tried next. Only if that fails does
                 // this caller download too.
-                Drawable drawable1 = loadDrawable(context, key, isScreenshot, imagesize);
-                if(drawable1 != null)
-                    return drawable1;
+                Drawable storedDrawable = loadDrawable(context, key, isScreenshot, imagesize);
+                if(storedDrawable != null)
+                    return storedDrawable;
             } else
             {
-                ReentrantLock reentrantlock = urlLocks.get(url);
-                if(reentrantlock != null)
-                    reentrantlock.lock();
+                ReentrantLock lock = urlLocks.get(url);
+                if(lock != null)
+                    lock.lock();
             }
-            RetryHttpClient retryhttpclient;
+            RetryHttpClient client;
             try
             {
                 // The createClient arguments are passed as given here, including the trailing 10.
-                retryhttpclient = RetryHttpClient.createClient(context, null, true, 10);
+                client = RetryHttpClient.createClient(context, null, true, 10);
             }
             catch(RetryHttpClient.HttpClientException networkinfounavailableexception)
             {
@@ -685,37 +685,37 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
                 Logger.debug("downloadImage NetworkInfoUnavailableException... url:" + url);
                 return null;
             }
-            Object aobj1[];
+            Object download[];
             if(withRetry)
             {
-                aobj1 = NetworkClient.getInstance(context).downloadWithRetry(retryhttpclient, url, 1);
+                download = NetworkClient.getInstance(context).downloadWithRetry(client, url, 1);
             } else
             {
-                aobj1 = HttpEngine.getInstance(context).downloadFile(retryhttpclient, url, 1);
+                download = HttpEngine.getInstance(context).downloadFile(client, url, 1);
             }
             // Element 0 of the download result is the response stream. The whole array is handed
             // to StorageDirs.saveIcon or saveScreenshot.
-            InputStream inputstream = (InputStream)aobj1[0];
+            InputStream stream = (InputStream)download[0];
             if(asMovie)
             {
                 // A Movie is built only when none is cached for this url. Nothing is built for the
                 // Drawable return value, so this path returns null.
-                if(DrawableCache.getMovie(url) == null && inputstream != null)
+                if(DrawableCache.getMovie(url) == null && stream != null)
                 {
-                    StorageDirs.saveIcon(context, key, aobj1);
+                    StorageDirs.saveIcon(context, key, download);
                     Movie movie = null;
                     try
                     {
                         // The body is read in 6 KB chunks into memory because
                         // Movie.decodeByteArray needs the whole file as one array.
-                        byte abyte0[] = new byte[6144];
-                        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+                        byte buffer[] = new byte[6144];
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                         int i;
-                        while((i = inputstream.read(abyte0)) != -1)
-                            bytearrayoutputstream.write(abyte0, 0, i);
-                        byte abyte1[] = bytearrayoutputstream.toByteArray();
-                        movie = Movie.decodeByteArray(abyte1, 0, abyte1.length);
-                        bytearrayoutputstream.close();
+                        while((i = stream.read(buffer)) != -1)
+                            bytes.write(buffer, 0, i);
+                        byte data[] = bytes.toByteArray();
+                        movie = Movie.decodeByteArray(data, 0, data.length);
+                        bytes.close();
                     }
                     catch(Exception exception)
                     {
@@ -723,10 +723,10 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
                     }
                     finally
                     {
-                        if(inputstream != null)
+                        if(stream != null)
                             try
                             {
-                                inputstream.close();
+                                stream.close();
                             }
                             catch(Exception exception1)
                             {
@@ -737,20 +737,20 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
                     // mode 0 of downloadWithRetry.
                     if(movie == null)
                     {
-                        InputStream inputstream1 = null;
+                        InputStream retryStream = null;
                         try
                         {
-                            inputstream1 = (InputStream)NetworkClient.getInstance(context).downloadWithRetry(retryhttpclient, url, 0)[0];
-                            if(inputstream1 != null)
+                            retryStream = (InputStream)NetworkClient.getInstance(context).downloadWithRetry(client, url, 0)[0];
+                            if(retryStream != null)
                             {
-                                byte abyte2[] = new byte[6144];
-                                ByteArrayOutputStream bytearrayoutputstream1 = new ByteArrayOutputStream();
+                                byte buffer[] = new byte[6144];
+                                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                                 int j;
-                                while((j = inputstream1.read(abyte2)) != -1)
-                                    bytearrayoutputstream1.write(abyte2, 0, j);
-                                byte abyte3[] = bytearrayoutputstream1.toByteArray();
-                                movie = Movie.decodeByteArray(abyte3, 0, abyte3.length);
-                                bytearrayoutputstream1.close();
+                                while((j = retryStream.read(buffer)) != -1)
+                                    bytes.write(buffer, 0, j);
+                                byte data[] = bytes.toByteArray();
+                                movie = Movie.decodeByteArray(data, 0, data.length);
+                                bytes.close();
                             }
                         }
                         catch(IOException ioexception)
@@ -759,10 +759,10 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
                         }
                         finally
                         {
-                            if(inputstream1 != null)
+                            if(retryStream != null)
                                 try
                                 {
-                                    inputstream1.close();
+                                    retryStream.close();
                                 }
                                 catch(Exception exception2)
                                 {
@@ -777,15 +777,15 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
                     }
                 }
             } else
-            if(inputstream != null)
+            if(stream != null)
             {
                 String savedPath;
                 if(isScreenshot)
                 {
-                    savedPath = StorageDirs.saveScreenshot(context, key, aobj1);
+                    savedPath = StorageDirs.saveScreenshot(context, key, download);
                 } else
                 {
-                    savedPath = StorageDirs.saveIcon(context, key, aobj1);
+                    savedPath = StorageDirs.saveIcon(context, key, download);
                 }
                 Bitmap bitmap;
                 // A null saved path means the file could not be stored, so the bitmap is decoded
@@ -793,26 +793,26 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
                 // 0.
                 if(savedPath == null)
                 {
-                    inputstream = (InputStream)aobj1[0];
-                    if(inputstream != null)
-                        bitmap = ImageUtils.decodeStreamSampled(inputstream, imagesize.getWidth(), imagesize.getHeight());
+                    stream = (InputStream)download[0];
+                    if(stream != null)
+                        bitmap = ImageUtils.decodeStreamSampled(stream, imagesize.getWidth(), imagesize.getHeight());
                     else
                         bitmap = null;
                     Logger.debug("downloadImage img path is null bm:" + bitmap);
                     if(bitmap == null)
                     {
-                        inputstream = (InputStream)NetworkClient.getInstance(context).downloadWithRetry(retryhttpclient, url, 0)[0];
-                        if(inputstream != null)
-                            bitmap = ImageUtils.decodeStreamSampled(inputstream, imagesize.getWidth(), imagesize.getHeight());
+                        stream = (InputStream)NetworkClient.getInstance(context).downloadWithRetry(client, url, 0)[0];
+                        if(stream != null)
+                            bitmap = ImageUtils.decodeStreamSampled(stream, imagesize.getWidth(), imagesize.getHeight());
                     }
                 } else
                 {
                     bitmap = ImageUtils.decodeFileSampled(savedPath, imagesize.getWidth(), imagesize.getHeight());
                 }
-                if(inputstream != null)
+                if(stream != null)
                     try
                     {
-                        inputstream.close();
+                        stream.close();
                     }
                     catch(Exception exception3)
                     {
@@ -825,13 +825,13 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
                     if(ImageUtils.isNinePatch(bitmap))
                     {
                         bitmap.recycle();
-                        TypedValue typedvalue = new TypedValue();
-                        typedvalue.density = 240;
-                        InputStream inputstream2 = null;
+                        TypedValue typedValue = new TypedValue();
+                        typedValue.density = 240;
+                        InputStream savedStream = null;
                         try
                         {
-                            inputstream2 = new FileInputStream(savedPath);
-                            drawable = Drawable.createFromResourceStream(context.getResources(), typedvalue, inputstream2, savedPath);
+                            savedStream = new FileInputStream(savedPath);
+                            drawable = Drawable.createFromResourceStream(context.getResources(), typedValue, savedStream, savedPath);
                         }
                         catch(Exception exception4)
                         {
@@ -839,10 +839,10 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
                         }
                         finally
                         {
-                            if(inputstream2 != null)
+                            if(savedStream != null)
                                 try
                                 {
-                                    inputstream2.close();
+                                    savedStream.close();
                                 }
                                 catch(IOException ioexception1)
                                 {
@@ -864,10 +864,10 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
                 Logger.debug("downloadImage d:" + drawable + " bm:" + bitmap + " url:" + url);
             }
             // The connection manager is shut down on every path that reaches here.
-            if(retryhttpclient != null)
+            if(client != null)
                 try
                 {
-                    retryhttpclient.getConnectionManager().shutdown();
+                    client.getConnectionManager().shutdown();
                 }
                 catch(NullPointerException nullpointerexception)
                 {
@@ -880,11 +880,11 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
             // The lock is always removed from the map, even after an exception, so a failed url
             // does not make later callers wait. unlock() succeeds only for the thread that holds
             // the lock. For any other thread the exception is logged.
-            ReentrantLock reentrantlock2 = urlLocks.remove(url);
-            if(reentrantlock2 != null && reentrantlock2.isLocked())
+            ReentrantLock lock = urlLocks.remove(url);
+            if(lock != null && lock.isLocked())
                 try
                 {
-                    reentrantlock2.unlock();
+                    lock.unlock();
                 }
                 catch(Exception exception5)
                 {
@@ -906,71 +906,71 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
     {
         if(url == null || context == null)
             return null;
-        RetryHttpClient retryhttpclient;
+        RetryHttpClient client;
         try
         {
-            retryhttpclient = RetryHttpClient.createClient(context);
+            client = RetryHttpClient.createClient(context);
         }
         catch(RetryHttpClient.HttpClientException networkinfounavailableexception)
         {
             Logger.logException(networkinfounavailableexception);
             return null;
         }
-        Object aobj[] = NetworkClient.getInstance(context).downloadWithRetry(retryhttpclient, url, 1);
-        InputStream inputstream = (InputStream)aobj[0];
-        if(inputstream != null)
+        Object download[] = NetworkClient.getInstance(context).downloadWithRetry(client, url, 1);
+        InputStream stream = (InputStream)download[0];
+        if(stream != null)
         {
-            FileInputStream fileinputstream;
+            FileInputStream fileInput;
             try
             {
                 String savedPath;
                 if(isScreenshot)
                 {
-                    savedPath = StorageDirs.saveScreenshot(context, key, aobj);
+                    savedPath = StorageDirs.saveScreenshot(context, key, download);
                 } else
                 {
-                    savedPath = StorageDirs.saveIcon(context, key, aobj);
+                    savedPath = StorageDirs.saveIcon(context, key, download);
                 }
                 if(savedPath == null)
-                    fileinputstream = null;
+                    fileInput = null;
                 else
-                    fileinputstream = new FileInputStream(new File(savedPath));
+                    fileInput = new FileInputStream(new File(savedPath));
             }
             catch(OutOfMemoryError outofmemoryerror)
             {
                 // On OutOfMemoryError all drawable caches are cleared before null is returned.
                 Logger.logException(outofmemoryerror);
                 DrawableCache.clearAll();
-                fileinputstream = null;
+                fileInput = null;
             }
             catch(Exception exception)
             {
                 Logger.logException(exception);
-                fileinputstream = null;
+                fileInput = null;
             }
             try
             {
-                inputstream.close();
+                stream.close();
             }
             catch(IOException ioexception)
             {
                 Logger.logException(ioexception);
             }
-            if(retryhttpclient != null)
+            if(client != null)
                 try
                 {
-                    retryhttpclient.getConnectionManager().shutdown();
+                    client.getConnectionManager().shutdown();
                 }
                 catch(NullPointerException nullpointerexception)
                 {
                     Logger.logException(nullpointerexception);
                 }
-            return fileinputstream;
+            return fileInput;
         }
-        if(retryhttpclient != null)
+        if(client != null)
             try
             {
-                retryhttpclient.getConnectionManager().shutdown();
+                client.getConnectionManager().shutdown();
             }
             catch(NullPointerException nullpointerexception1)
             {
