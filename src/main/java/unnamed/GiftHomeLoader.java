@@ -15,30 +15,30 @@ public class GiftHomeLoader extends BatchCallProtocol {
 	}
 
 	public int loadGiftHome(List<AppDownloadInfo> data, List<AppUpdateInfo2> installedGames, 
-			List<AppUpdateInfo2> recommendedGames, String localPath) {
+			List<AppUpdateInfo2> recommendedGames, String path) {
 		if (null == data || null == installedGames
 				|| null == recommendedGames) {
 			return 0;
 		}
 		
-		GiftRecommendNewRequest g= new GiftRecommendNewRequest(context);
-		g.setPath(localPath);
-		g.setOutput(data);
+		GiftRecommendNewRequest recommendRequest = new GiftRecommendNewRequest(context);
+		recommendRequest.setPath(path);
+		recommendRequest.setOutput(data);
 		
-		GiftInstalledGameNewCountRequest r1 = new GiftInstalledGameNewCountRequest(
+		GiftInstalledGameNewCountRequest installedRequest = new GiftInstalledGameNewCountRequest(
 				context);
-		r1.setOutput(installedGames);
-		r1.setPath(localPath);
+		installedRequest.setOutput(installedGames);
+		installedRequest.setPath(path);
 
-		GiftGameWellChosenRequest r2 = new GiftGameWellChosenRequest(context);
-		r2.setPath(localPath);
+		GiftGameWellChosenRequest wellChosenRequest = new GiftGameWellChosenRequest(context);
+		wellChosenRequest.setPath(path);
 		// Recommended games ask for the first 20 items starting at index 0.
-		r2.setInput(0, 20).setOutput(recommendedGames);
+		wellChosenRequest.setInput(0, 20).setOutput(recommendedGames);
 
-		setPath(localPath);
+		setPath(path);
 		// Returns 0 without sending when any output list is null; otherwise the three requests go
 		// in one batch.
-		return setInput(g, r1, r2)
-				.setOutput(g, r1, r2).send();
+		return setInput(recommendRequest, installedRequest, wellChosenRequest)
+				.setOutput(recommendRequest, installedRequest, wellChosenRequest).send();
 	}
 }
