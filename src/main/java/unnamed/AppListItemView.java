@@ -150,38 +150,38 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
     {
         rootLayout = new RelativeLayout(getMarketActivity());
         rootLayout.setBackgroundDrawable(getMarketActivity().getThemeDrawable(2131230905));
-        int i = activity.dpToPx(12F);
+        int sidePadding = activity.dpToPx(12F);
         // Mode 0 leaves appIcon, actionLayout, actionIcon and mDividerView null; the setters guard
         // against null for this reason.
         if(mode == 0)
         {
-            rootLayout.setPadding(i, activity.dpToPx(5F), i, activity.dpToPx(5F));
-            LinearLayout linearlayout1 = new LinearLayout(activity);
-            linearlayout1.setOrientation(1);
-            android.widget.RelativeLayout.LayoutParams layoutparams1 = new android.widget.RelativeLayout.LayoutParams(-1, -2);
+            rootLayout.setPadding(sidePadding, activity.dpToPx(5F), sidePadding, activity.dpToPx(5F));
+            LinearLayout textColumn = new LinearLayout(activity);
+            textColumn.setOrientation(1);
+            android.widget.RelativeLayout.LayoutParams textColumnParams = new android.widget.RelativeLayout.LayoutParams(-1, -2);
             // The 36dp right margin keeps the text column clear of the indicator image aligned to
             // the parent's right edge below.
-            layoutparams1.rightMargin = activity.dpToPx(36F);
-            rootLayout.addView(linearlayout1, layoutparams1);
+            textColumnParams.rightMargin = activity.dpToPx(36F);
+            rootLayout.addView(textColumn, textColumnParams);
             titleView = new TextView(activity);
             titleView.setTextSize(0, activity.getThemeDimenPixelSize(2131165652));
             titleView.setTextColor(activity.getThemeColor(2131099859));
             titleView.setSingleLine(true);
             titleView.setEllipsize(android.text.TextUtils.TruncateAt.END);
             titleView.setGravity(16);
-            android.widget.LinearLayout.LayoutParams layoutparams2 = new android.widget.LinearLayout.LayoutParams(-1, -2);
-            layoutparams2.topMargin = activity.dpToPx(3F);
-            linearlayout1.addView(titleView, layoutparams2);
+            android.widget.LinearLayout.LayoutParams lineParams = new android.widget.LinearLayout.LayoutParams(-1, -2);
+            lineParams.topMargin = activity.dpToPx(3F);
+            textColumn.addView(titleView, lineParams);
             subtitleView = new TextView(activity);
             subtitleView.setTextSize(0, activity.dpToPx(13F));
             subtitleView.setTextColor(activity.getThemeColor(2131099857));
             subtitleView.setMaxLines(2);
             subtitleView.setEllipsize(android.text.TextUtils.TruncateAt.END);
-            // layoutparams2 is shared with the title, so the subtitle also gets the 3dp top
+            // lineParams is shared with the title, so the subtitle also gets the 3dp top
             // margin.
-            linearlayout1.addView(subtitleView, layoutparams2);
-            LinearLayout linearlayout = new LinearLayout(activity);
-            linearlayout.setOrientation(0);
+            textColumn.addView(subtitleView, lineParams);
+            LinearLayout infoRow = new LinearLayout(activity);
+            infoRow.setOrientation(0);
             categoryView = new TextView(activity);
             categoryView.setTextSize(0, activity.dpToPx(13F));
             categoryView.setTextColor(activity.getThemeColor(2131099857));
@@ -190,39 +190,39 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
             categoryView.setGravity(16);
             categoryView.setOnClickListener(this);
             categoryView.setBackgroundDrawable(activity.getThemeDrawable(2131230905));
-            android.widget.LinearLayout.LayoutParams layoutparams3 = new android.widget.LinearLayout.LayoutParams(-2, -2);
-            layoutparams3.rightMargin = activity.dpToPx(5F);
-            linearlayout.addView(categoryView, layoutparams3);
+            android.widget.LinearLayout.LayoutParams categoryParams = new android.widget.LinearLayout.LayoutParams(-2, -2);
+            categoryParams.rightMargin = activity.dpToPx(5F);
+            infoRow.addView(categoryView, categoryParams);
             // separator between category and size
-            TextView textview1 = new TextView(activity);
-            textview1.setText("|");
-            textview1.setTextColor(activity.getThemeColor(2131099857));
-            textview1.setGravity(16);
-            // layoutparams3 is shared, so the separator gets the same 5dp right margin as the
+            TextView separator = new TextView(activity);
+            separator.setText("|");
+            separator.setTextColor(activity.getThemeColor(2131099857));
+            separator.setGravity(16);
+            // categoryParams is shared, so the separator gets the same 5dp right margin as the
             // category text.
-            linearlayout.addView(textview1, layoutparams3);
+            infoRow.addView(separator, categoryParams);
             sizeView = new TextView(activity);
             sizeView.setTextSize(0, activity.dpToPx(13F));
             sizeView.setTextColor(activity.getThemeColor(2131099857));
             sizeView.setGravity(16);
-            android.widget.LinearLayout.LayoutParams layoutparams4 = new android.widget.LinearLayout.LayoutParams(-2, -2);
-            layoutparams4.leftMargin = activity.dpToPx(3F);
-            linearlayout.addView(sizeView, layoutparams4);
-            android.widget.LinearLayout.LayoutParams layoutparams5 = new android.widget.LinearLayout.LayoutParams(-1, -2);
-            layoutparams5.topMargin = activity.dpToPx(2F);
-            linearlayout1.addView(linearlayout, layoutparams5);
-            ImageView imageview1 = new ImageView(activity);
-            imageview1.setBackgroundResource(2131230832);
-            android.widget.RelativeLayout.LayoutParams layoutparams6 = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-            layoutparams6.addRule(11);
-            layoutparams6.addRule(15);
-            rootLayout.addView(imageview1, layoutparams6);
+            android.widget.LinearLayout.LayoutParams sizeParams = new android.widget.LinearLayout.LayoutParams(-2, -2);
+            sizeParams.leftMargin = activity.dpToPx(3F);
+            infoRow.addView(sizeView, sizeParams);
+            android.widget.LinearLayout.LayoutParams infoRowParams = new android.widget.LinearLayout.LayoutParams(-1, -2);
+            infoRowParams.topMargin = activity.dpToPx(2F);
+            textColumn.addView(infoRow, infoRowParams);
+            ImageView indicator = new ImageView(activity);
+            indicator.setBackgroundResource(2131230832);
+            android.widget.RelativeLayout.LayoutParams indicatorParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+            indicatorParams.addRule(11);
+            indicatorParams.addRule(15);
+            rootLayout.addView(indicator, indicatorParams);
         } else if(mode == 1)
         {
-            RelativeLayout relativelayout2 = new RelativeLayout(activity);
-            relativelayout2.setPadding(i, 0, i, 0);
-            android.widget.RelativeLayout.LayoutParams layoutparams7 = new android.widget.RelativeLayout.LayoutParams(-1, -1);
-            rootLayout.addView(relativelayout2, layoutparams7);
+            RelativeLayout contentLayout = new RelativeLayout(activity);
+            contentLayout.setPadding(sidePadding, 0, sidePadding, 0);
+            android.widget.RelativeLayout.LayoutParams contentParams = new android.widget.RelativeLayout.LayoutParams(-1, -1);
+            rootLayout.addView(contentLayout, contentParams);
             appIcon = new IconView(getMarketActivity());
             // The fixed ids 10, 1 and 2 are needed because RelativeLayout rules refer to siblings
             // by id; the text block below is placed to the right of id 10 and sizeView to the
@@ -234,11 +234,11 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
             // Icon starts hidden; onShow loads the item image only while it is visible, so a
             // caller must call setAppIconVisible(true) before the image is fetched.
             appIcon.setVisibility(8);
-            android.widget.RelativeLayout.LayoutParams layoutparams8 = new android.widget.RelativeLayout.LayoutParams(getMarketActivity().getThemeDimenPixelSize(2131165834), getMarketActivity().getThemeDimenPixelSize(2131165833));
-            layoutparams8.rightMargin = activity.dpToPx(10F);
-            layoutparams8.addRule(15);
-            relativelayout2.addView(appIcon, layoutparams8);
-            RelativeLayout relativelayout3 = new RelativeLayout(activity);
+            android.widget.RelativeLayout.LayoutParams iconParams = new android.widget.RelativeLayout.LayoutParams(getMarketActivity().getThemeDimenPixelSize(2131165834), getMarketActivity().getThemeDimenPixelSize(2131165833));
+            iconParams.rightMargin = activity.dpToPx(10F);
+            iconParams.addRule(15);
+            contentLayout.addView(appIcon, iconParams);
+            RelativeLayout textBlock = new RelativeLayout(activity);
             titleView = new TextView(activity);
             titleView.setId(1);
             titleView.setTextSize(0, activity.getThemeDimenPixelSize(2131165652));
@@ -246,52 +246,52 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
             titleView.setSingleLine(true);
             titleView.setEllipsize(android.text.TextUtils.TruncateAt.END);
             titleView.setGravity(16);
-            android.widget.RelativeLayout.LayoutParams layoutparams9 = new android.widget.RelativeLayout.LayoutParams(-1, -2);
-            relativelayout3.addView(titleView, layoutparams9);
+            android.widget.RelativeLayout.LayoutParams titleParams = new android.widget.RelativeLayout.LayoutParams(-1, -2);
+            textBlock.addView(titleView, titleParams);
             actionLayout = new LinearLayout(activity);
             actionLayout.setId(2);
             actionLayout.setOrientation(0);
             actionLayout.setBackgroundDrawable(activity.getThemeDrawable(2131230905));
             actionLayout.setGravity(16);
             actionLayout.setOnClickListener(this);
-            android.widget.RelativeLayout.LayoutParams layoutparams10 = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-            layoutparams10.addRule(9);
-            layoutparams10.addRule(12);
-            relativelayout3.addView(actionLayout, layoutparams10);
+            android.widget.RelativeLayout.LayoutParams actionParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+            actionParams.addRule(9);
+            actionParams.addRule(12);
+            textBlock.addView(actionLayout, actionParams);
             actionIcon = new ImageView(activity);
             actionIcon.setBackgroundResource(2131231293);
-            int j = activity.getThemeDimenPixelSize(2131165832);
-            android.widget.LinearLayout.LayoutParams layoutparams11 = new android.widget.LinearLayout.LayoutParams(j, j);
-            actionLayout.addView(actionIcon, layoutparams11);
+            int actionIconSize = activity.getThemeDimenPixelSize(2131165832);
+            android.widget.LinearLayout.LayoutParams actionIconParams = new android.widget.LinearLayout.LayoutParams(actionIconSize, actionIconSize);
+            actionLayout.addView(actionIcon, actionIconParams);
             categoryView = new TextView(activity);
             categoryView.setTextSize(0, activity.dpToPx(13F));
             categoryView.setTextColor(activity.getThemeColor(2131099857));
             categoryView.setSingleLine(true);
             categoryView.setEllipsize(android.text.TextUtils.TruncateAt.END);
             categoryView.setGravity(16);
-            android.widget.LinearLayout.LayoutParams layoutparams12 = new android.widget.LinearLayout.LayoutParams(-2, -2);
-            layoutparams12.leftMargin = activity.dpToPx(3F);
-            actionLayout.addView(categoryView, layoutparams12);
+            android.widget.LinearLayout.LayoutParams categoryParams = new android.widget.LinearLayout.LayoutParams(-2, -2);
+            categoryParams.leftMargin = activity.dpToPx(3F);
+            actionLayout.addView(categoryView, categoryParams);
             sizeView = new TextView(activity);
             sizeView.setTextSize(0, activity.dpToPx(13F));
             sizeView.setTextColor(activity.getThemeColor(2131099857));
             sizeView.setGravity(16);
-            android.widget.RelativeLayout.LayoutParams layoutparams13 = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-            layoutparams13.addRule(1, actionLayout.getId());
-            layoutparams13.addRule(12);
-            layoutparams13.leftMargin = activity.dpToPx(10F);
-            relativelayout3.addView(sizeView, layoutparams13);
+            android.widget.RelativeLayout.LayoutParams sizeParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+            sizeParams.addRule(1, actionLayout.getId());
+            sizeParams.addRule(12);
+            sizeParams.leftMargin = activity.dpToPx(10F);
+            textBlock.addView(sizeView, sizeParams);
             // The text block has the same height as the icon's theme dimension, so the title sits
             // at its top and the action row and size at its bottom, matching the icon's edges.
-            android.widget.RelativeLayout.LayoutParams layoutparams16 = new android.widget.RelativeLayout.LayoutParams(-1, getMarketActivity().getThemeDimenPixelSize(2131165833));
-            layoutparams16.addRule(15);
-            layoutparams16.addRule(1, appIcon.getId());
-            relativelayout2.addView(relativelayout3, layoutparams16);
+            android.widget.RelativeLayout.LayoutParams textBlockParams = new android.widget.RelativeLayout.LayoutParams(-1, getMarketActivity().getThemeDimenPixelSize(2131165833));
+            textBlockParams.addRule(15);
+            textBlockParams.addRule(1, appIcon.getId());
+            contentLayout.addView(textBlock, textBlockParams);
             mDividerView = new View(getMarketActivity());
             mDividerView.setBackgroundDrawable(getMarketActivity().getThemeDrawable(2131231199));
-            android.widget.RelativeLayout.LayoutParams layoutparams17 = new android.widget.RelativeLayout.LayoutParams(-1, 1);
-            layoutparams17.addRule(12);
-            rootLayout.addView(mDividerView, layoutparams17);
+            android.widget.RelativeLayout.LayoutParams dividerParams = new android.widget.RelativeLayout.LayoutParams(-1, 1);
+            dividerParams.addRule(12);
+            rootLayout.addView(mDividerView, dividerParams);
             // In mode 1 the whole row is clickable, but onClick only acts for actionLayout or
             // categoryView; a root click does nothing unless bindWebPageClick replaces the
             // listener.
