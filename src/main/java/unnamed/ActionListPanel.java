@@ -114,7 +114,7 @@ public class ActionListPanel implements FlowLayout.MoreButtonListener, FlowLayou
             groupActions(actionList, groupList);
             return true;
         }
-        return !ProtocolRequest.isRetryableStatus(resultCode);
+        return !ProtocolRequest.isServerError(resultCode);
     }
 
     /**

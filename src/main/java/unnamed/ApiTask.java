@@ -54,8 +54,8 @@ public abstract class ApiTask extends ProtocolRequest {
         return HttpURLConnection.HTTP_MULT_CHOICE;
     }
 
-    /** True for an error status (see isRetryableStatus) other than 300. */
+    /** True for an error status (see isServerError) other than 300. */
     public static boolean isErrorCode(int status) {
-        return (status != HttpURLConnection.HTTP_MULT_CHOICE) && isRetryableStatus(status);
+        return (status != HttpURLConnection.HTTP_MULT_CHOICE) && isServerError(status);
     }
 }

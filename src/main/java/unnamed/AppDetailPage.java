@@ -839,7 +839,7 @@ public class AppDetailPage extends LoadingPage implements PreferenceManager.OnAc
 			}
 			return true;
 		} else {
-			return !ProtocolRequest.isRetryableStatus(rt);
+			return !ProtocolRequest.isServerError(rt);
 		}
 	}
 
@@ -1518,7 +1518,7 @@ public class AppDetailPage extends LoadingPage implements PreferenceManager.OnAc
 							updateDownloadState(null, false);
 						}
 					});
-				} else if (ProtocolRequest.isRetryableStatus(code)) {
+				} else if (ProtocolRequest.isServerError(code)) {
 					getActivity().showToast("网络异常，请重试",0);
 				}
 				getActivity().dismissManagedDialog(2);

@@ -1334,7 +1334,7 @@ public class AppDetailPage2 extends PageGroup
                         }
                     });
 
-                } else if (ProtocolRequest.isRetryableStatus(status)) {
+                } else if (ProtocolRequest.isServerError(status)) {
 
                     getActivity().showToast((CharSequence) "网络异常，请重试",
                             Toast.LENGTH_SHORT);

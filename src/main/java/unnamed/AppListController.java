@@ -412,7 +412,7 @@ public class AppListController {
         }
         // When not 200, returns true for statuses that should not be retried, so the caller stops,
         // and false for ones that can be retried.
-        return !ProtocolRequest.isRetryableStatus(status);
+        return !ProtocolRequest.isServerError(status);
     }
 
     public View createView(ViewGroup container) {

@@ -90,7 +90,7 @@ public class AssistListController implements PullRefreshLayout.OnRefreshListener
           }
 
           DeviceSnGenerator.getInstance(activity).showDownloadDialog("com.priravan.plugin.snareden");
-      } else if (ApiRequest.isRetryableStatus(status)) {
+      } else if (ApiRequest.isServerError(status)) {
           return false;
       }
 

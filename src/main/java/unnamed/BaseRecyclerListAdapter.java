@@ -271,7 +271,7 @@ public abstract class BaseRecyclerListAdapter<Data>
     }
 
     protected boolean hasNextPage(int status){
-        return !ProtocolRequest.isRetryableStatus(status);
+        return !ProtocolRequest.isServerError(status);
     }
 
     /**

@@ -181,7 +181,7 @@ public class CategoryDetailGroup extends PageGroup {
 			}
 			// Returning false only for retryable statuses lets the page offer a retry; any other
 			// failure counts as done and shows whatever the list holds.
-			if(ProtocolRequest.isRetryableStatus(hotCode)){//是错误的情况
+			if(ProtocolRequest.isServerError(hotCode)){//是错误的情况
 				return false;
 			}
 			   return true;
@@ -194,7 +194,7 @@ public class CategoryDetailGroup extends PageGroup {
 			 if(200==newsCode){//成功
 				 return true;
 			}else{//是错误的情况
-				if(ProtocolRequest.isRetryableStatus(newsCode)){//是错误的情况
+				if(ProtocolRequest.isServerError(newsCode)){//是错误的情况
 					return false;
 				}
 				return true;

@@ -112,7 +112,7 @@ public class ChannelPage extends BaseRankGroup implements PullRefreshLayout.OnPu
             }
             return true;
         } else if (!MarketApplication.isNetworkDisabled()) {
-            return !ApiRequest.isRetryableStatus(ret);
+            return !ApiRequest.isServerError(ret);
         } else {
             return false;
         }
@@ -187,7 +187,7 @@ public class ChannelPage extends BaseRankGroup implements PullRefreshLayout.OnPu
             }
             return true;
         } else if (!MarketApplication.isNetworkDisabled()) {
-            return !ApiRequest.isRetryableStatus(ret);
+            return !ApiRequest.isServerError(ret);
         } else {
             return false;
         }

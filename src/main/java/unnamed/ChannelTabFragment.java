@@ -71,7 +71,7 @@ public class ChannelTabFragment extends ChannelPanel implements ChannelPanel.Dat
                 int actionStatus = new ColumnListProtocol(ChannelTabFragment.this.activity).setOutput(channelSource).request();
                 // Only a retryable status counts as failure; any other status, including errors
                 // that cannot be retried, ends loading.
-                return !ProtocolRequest.isRetryableStatus(actionStatus);
+                return !ProtocolRequest.isServerError(actionStatus);
             }
 
             @Override
@@ -274,7 +274,7 @@ public class ChannelTabFragment extends ChannelPanel implements ChannelPanel.Dat
         cachedItems.put(key, list);
         // Only the list request decides the result; a failed ad request alone does not fail the
         // page.
-        boolean result = !ProtocolRequest.isRetryableStatus(actionStatus);
+        boolean result = !ProtocolRequest.isServerError(actionStatus);
         return result;
     }
 

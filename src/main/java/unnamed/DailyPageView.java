@@ -351,7 +351,7 @@ public class DailyPageView extends RelativeLayout implements AppManager.AppUpdat
                 return true;
             } else {
                 return MarketApplication.isNetworkDisabled() ? false : !ProtocolRequest
-                        .isRetryableStatus(status);
+                        .isServerError(status);
             }
 
         }

@@ -595,7 +595,7 @@ public class DownloadThread2 extends AsyncLoadState {
                     ThirdPartDownloadRequest localThirdPartDownloadRequest = new ThirdPartDownloadRequest(context);
                     localThirdPartDownloadRequest.setStatPath(StatsReporter.getPath());
                     int ret = localThirdPartDownloadRequest.setParams(new Object[]{this.downloadInfo}).setResult(this.downloadInfo).send();
-                    if (ProtocolRequest.isRetryableStatus(ret)) {
+                    if (ProtocolRequest.isServerError(ret)) {
                         downloadInfo.addErrorInfo("PostThirdPartDownloadProtocol ret error ! code  " + ret, NetworkMonitor.getInstance(context).getCurrentNetwork());
                         listener.onError(downloadInfo);
                         unlockDownloadId(getAppId());

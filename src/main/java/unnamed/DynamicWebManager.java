@@ -136,7 +136,7 @@ public class DynamicWebManager {
 			NewServerListRequest serverListRequest = new NewServerListRequest(activity);
 			serverListRequest.setPath(StatsReporter.getPath());
 			// The parameters (1, 0, 20) appear to select the first page of 20 items.
-			return !ProtocolRequest.isRetryableStatus(serverListRequest.setParams(Integer.valueOf(1), 
+			return !ProtocolRequest.isServerError(serverListRequest.setParams(Integer.valueOf(1), 
 					Integer.valueOf(0), Integer.valueOf(20)).setOutput(extraInfo).send());
 		case 1703936:
 			NewProminentListRequest rankListRequest = new NewProminentListRequest(context);
@@ -150,7 +150,7 @@ public class DynamicWebManager {
 			int code = rankListRequest.send();
 			// A 200 counts as handled. Any other code counts as handled unless it is retryable, so
 			// only retryable failures report false.
-			return 200 == code ? true : !ProtocolRequest.isRetryableStatus(code);
+			return 200 == code ? true : !ProtocolRequest.isServerError(code);
 		case 65552:
 			if (extraInfo != null && extraInfo.length > 0 && extraInfo[0] instanceof LaunchWebInfo) {
 				LaunchWebInfo launchWebInfo = (LaunchWebInfo)extraInfo[0];
@@ -190,7 +190,7 @@ public class DynamicWebManager {
 				data.setCallback((SubscribeCallback)extraInfo[1]);
 			}
 			int subscribeCode = data.setOutput(extraInfo).send();
-			return 200 == subscribeCode ? true : !ProtocolRequest.isRetryableStatus(subscribeCode);
+			return 200 == subscribeCode ? true : !ProtocolRequest.isServerError(subscribeCode);
 		case 55705600:
 			// A new controller replaces any earlier one without destroying it. createTabView for
 			// this action relies on this call having run first, or it dereferences null.

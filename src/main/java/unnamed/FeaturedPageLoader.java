@@ -159,7 +159,7 @@ public class FeaturedPageLoader extends BatchCallProtocol implements ProtocolReq
 		Logger.info("SemBanner FeaturedAppInfo on CACHE refresh=======");
 		
 		// Retryable statuses and calls with no listener are dropped without being forwarded.
-		if (null == listener || null == params || isRetryableStatus(status)) {
+		if (null == listener || null == params || isServerError(status)) {
 			return;
 		}
 		List<AppListItem> list1 = new ArrayList<AppListItem>();

@@ -142,7 +142,7 @@ public class FeaturedTab extends DynamicTabPager implements PullRefreshLayout.Re
             } else {
                 // A failure counts as final when its status is not retryable. In that case the
                 // method reports true even though nothing was loaded.
-                shouldReturn = !ProtocolRequest.isRetryableStatus(ret);
+                shouldReturn = !ProtocolRequest.isServerError(ret);
             }
             return shouldReturn;
         } else {
@@ -175,7 +175,7 @@ public class FeaturedTab extends DynamicTabPager implements PullRefreshLayout.Re
                     gifBanner.setSemPopBannerInfo(null);
                 }
             } else {
-                shouldReturn = !ProtocolRequest.isRetryableStatus(ret);
+                shouldReturn = !ProtocolRequest.isServerError(ret);
             }
             return shouldReturn;
         }
@@ -757,7 +757,7 @@ public class FeaturedTab extends DynamicTabPager implements PullRefreshLayout.Re
         } else {
             // A failed request that is not retryable is reported as loaded, but newItems is left
             // untouched.
-            return !ProtocolRequest.isRetryableStatus(status);
+            return !ProtocolRequest.isServerError(status);
         }
 
     }

@@ -82,7 +82,7 @@ public class GamePushRequest extends ProtocolRequest {
 		
 		// The stored channel time is reduced once a status is not retryable, before the null
 		// check, so it happens even with no body.
-		if (!isRetryableStatus(status) && lastChannelTime > 0L) {
+		if (!isServerError(status) && lastChannelTime > 0L) {
 			AppSettings2.getInstance(context).reduceSldTime(lastChannelTime);
 		}
 		

@@ -232,7 +232,7 @@ public class GameTabFragment extends BaseTabFragment implements MarketWebViewLoa
                     // Any status other than 200 reports the load as finished unless
                     // ProtocolRequest classifies it as retryable. Only retryable statuses return
                     // false.
-                    return !ProtocolRequest.isRetryableStatus(status);
+                    return !ProtocolRequest.isServerError(status);
                 }
             case 1:
                 final ArrayList<AppInfo> lastItems = new ArrayList<>(20);
@@ -251,7 +251,7 @@ public class GameTabFragment extends BaseTabFragment implements MarketWebViewLoa
                     }
                     return true;
                 } else {
-                    return !ProtocolRequest.isRetryableStatus(status3);
+                    return !ProtocolRequest.isServerError(status3);
                 }
             case 2:
                 final ArrayList<AppInfo> ranks = new ArrayList<>(20);
@@ -270,7 +270,7 @@ public class GameTabFragment extends BaseTabFragment implements MarketWebViewLoa
                     }
                     return true;
                 } else {
-                    return !ProtocolRequest.isRetryableStatus(status4);
+                    return !ProtocolRequest.isServerError(status4);
                 }
             case 3:
                 GridCategoryCallback calalogCallback = new GridCategoryCallback();
@@ -296,7 +296,7 @@ public class GameTabFragment extends BaseTabFragment implements MarketWebViewLoa
                     return true;
                 } else {
                     // With the network disabled this always returns false, whatever the status.
-                    return !MarketApplication.isNetworkDisabled() && !ProtocolRequest.isRetryableStatus(status5);
+                    return !MarketApplication.isNetworkDisabled() && !ProtocolRequest.isServerError(status5);
                 }
         }
 

@@ -234,7 +234,7 @@ public class GamesTabPage extends PageGroup implements View.OnClickListener, Rec
                 if(200 == statusCode) {
                     giftHasMore = request.hasMore();
                     return true;
-                } else if(!ProtocolRequest.isRetryableStatus(statusCode))
+                } else if(!ProtocolRequest.isServerError(statusCode))
                     return true;
 
             }
@@ -252,7 +252,7 @@ public class GamesTabPage extends PageGroup implements View.OnClickListener, Rec
                 }
                 // A retryable status returns false so the page load is tried again. Any other
                 // failure shows the page anyway.
-                if(ProtocolRequest.isRetryableStatus(statusCode)) {
+                if(ProtocolRequest.isServerError(statusCode)) {
                     return false;
                 } else {
                     return true;

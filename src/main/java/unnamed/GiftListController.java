@@ -167,7 +167,7 @@ public class GiftListController {
         } else {
             // For any other status, a retryable one returns false so the frame can retry. A
             // non-retryable one returns true, which stops loading.
-            return !ApiRequest.isRetryableStatus(status);
+            return !ApiRequest.isServerError(status);
         }
     }
 
@@ -195,7 +195,7 @@ public class GiftListController {
             return true;
         }
         // A retryable status returns false so the frame can retry. Any other failure ends loading.
-        if (ApiRequest.isRetryableStatus(j))
+        if (ApiRequest.isServerError(j))
             return false;
         return true;
     }

@@ -257,7 +257,7 @@ public class GiftTabPage extends BaseFramePage implements TitleActionBar.OnNavig
 		// Status 200 counts as handled. Any other code also counts as handled unless
 		// ProtocolRequest marks it as retryable. A false return therefore means the touch should
 		// be tried again.
-		return (200 == code) ? true : (!ProtocolRequest.isRetryableStatus(code));
+		return (200 == code) ? true : (!ProtocolRequest.isServerError(code));
 	}
 	
 	@Override

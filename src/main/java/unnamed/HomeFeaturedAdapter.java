@@ -248,7 +248,7 @@ public class HomeFeaturedAdapter extends FeatureListAdapter3 {
     @Override
     protected final int requestPage(List<AppListItem> items, List<AppBaseInfo2> topItems, int startPosition, int requestSize) {
         int status = super.requestPage(items, topItems, startPosition, requestSize);
-        if (!ProtocolRequest.isRetryableStatus(status) && secondPhase && secondPhasePending) {
+        if (!ProtocolRequest.isServerError(status) && secondPhase && secondPhasePending) {
             secondPhasePending = false;
             Logger.log("FeaturedAppInfo Req [Second] Protocol succeed!");
         }
@@ -264,7 +264,7 @@ public class HomeFeaturedAdapter extends FeatureListAdapter3 {
     protected boolean hasReachedEnd(int responseSize, int start, int statusCode) {
         if (!secondPhase) {
             Logger.e("isHasMore statusCode " + statusCode + ", responseSize " + responseSize);
-            if ((responseSize < start || responseSize == 0) && !ProtocolRequest.isRetryableStatus(statusCode) && statusCode != -1) {
+            if ((responseSize < start || responseSize == 0) && !ProtocolRequest.isServerError(statusCode) && statusCode != -1) {
                 secondPhase = true;
                 Logger.log("FeaturedAppInfo Req [First] Protocol end,req [Second] Protocol");
             }

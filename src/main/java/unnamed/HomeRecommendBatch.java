@@ -469,7 +469,7 @@ public class HomeRecommendBatch extends BatchCallProtocol implements
         ProtocolRequest prot;
         for (int i = start; i < end; i++) {
             prot = (ProtocolRequest) request[i];
-            if (isRetryableStatus(prot.statusCode)) {
+            if (isServerError(prot.statusCode)) {
                 return prot;
             }
         }
@@ -1521,7 +1521,7 @@ public class HomeRecommendBatch extends BatchCallProtocol implements
     public void onResult(int httpstatus, Object... contents) {
         // Retryable statuses are ignored. Otherwise the extents are filled and laid out again,
         // replacing whatever the cache showed.
-        if (listener != null&&!isRetryableStatus(httpstatus)) {
+        if (listener != null&&!isServerError(httpstatus)) {
             ProtocolRequest prot = findValidResponse(contents, 0, 2);
             if (prot != null) {
                 httpstatus = prot.statusCode;

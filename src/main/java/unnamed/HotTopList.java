@@ -419,7 +419,7 @@ public class HotTopList extends BatchCallProtocol implements ProtocolRequest.Pro
 
 					// A retryable status or an empty page ends the search early. The listener is
 					// still told with whatever got placed.
-					if (ProtocolRequest.isRetryableStatus(statusCode)
+					if (ProtocolRequest.isServerError(statusCode)
 							|| size == 0) {
 						break;
 					}
@@ -625,7 +625,7 @@ public class HotTopList extends BatchCallProtocol implements ProtocolRequest.Pro
 			boolean isBanner = obj instanceof HotBannerLoader;
 			// A failed banner also releases the waiting list results, so they are not blocked
 			// forever.
-			if (isBanner && isRetryableStatus(statusCode)) {
+			if (isBanner && isServerError(statusCode)) {
 				mFirstLoaded = true;
 				if (childList != null) {
 					childList.setFirstLoaded(mFirstLoaded);
@@ -673,7 +673,7 @@ public class HotTopList extends BatchCallProtocol implements ProtocolRequest.Pro
 					SettingsManager.getInstance(context).putRawString(key, "");
 				}
 			}
-			if (isRetryableStatus(statusCode)) {
+			if (isServerError(statusCode)) {
 				return;
 			}
 			List<AppListInfo> allTops = new LinkedList<AppListInfo>();

@@ -732,7 +732,7 @@ public class NewServerListAdapter
                             getActivity().notifyAdapterChanged(NewServerListAdapter.this);
                             getActivity().showToast(errorContent.toString(), Toast.LENGTH_SHORT);
                         }
-                    } else if (ProtocolRequest.isRetryableStatus(retStatus)) {
+                    } else if (ProtocolRequest.isServerError(retStatus)) {
                         getActivity().showToast("网络异常，请重试", Toast.LENGTH_SHORT);
                     }
                     getActivity().dismissManagedDialog(2);

@@ -64,7 +64,7 @@ public class NumBoxGroup extends LoadingPage {
 		// retryable counts as finished and returns true, with no tabs.
 		if (MarketApplication.isNetworkDisabled()) {//进入没网
 			return false;
-		} else if (!ProtocolRequest.isRetryableStatus(requestCode)) {
+		} else if (!ProtocolRequest.isServerError(requestCode)) {
 			return true;
 		}
 		return false;

@@ -66,7 +66,7 @@ class PageLoadView extends StatefulFrameLayout {
                 return true;
             }
         } else if (!MarketApplication.isNetworkDisabled()) {
-            return !ProtocolRequest.isRetryableStatus(code);
+            return !ProtocolRequest.isServerError(code);
         }
 
         return false;

@@ -447,7 +447,7 @@ public abstract class PagedListAdapter<Data> extends AdapterHost
     }
 
     protected boolean isRegularItem(int resultCode) {
-        return !ProtocolRequest.isRetryableStatus(resultCode);
+        return !ProtocolRequest.isServerError(resultCode);
     }
 
     @Override

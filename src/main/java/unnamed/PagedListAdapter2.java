@@ -735,7 +735,7 @@ public abstract class PagedListAdapter2<Data>
     }
 
     protected boolean isSuccessStatus(int status) {
-        return !ProtocolRequest.isRetryableStatus(status);
+        return !ProtocolRequest.isServerError(status);
     }
 
     @Override

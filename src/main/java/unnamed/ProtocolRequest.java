@@ -290,11 +290,11 @@ public abstract class ProtocolRequest {
     }
 
     public static boolean isError(int statusCode) {
-        return isRetryableStatus(statusCode);
+        return isServerError(statusCode);
     }
 
     public static boolean isErrorCode(int statusCode) {
-        return isRetryableStatus(statusCode);
+        return isServerError(statusCode);
     }
 
     /** The server's clock as estimated from the last offset. */
@@ -1149,7 +1149,7 @@ public abstract class ProtocolRequest {
     /**
      * True for any code other than the listed success, no-content, rejection and abort codes.
      */
-    public static boolean isRetryableStatus(int statusCode) {
+    public static boolean isServerError(int statusCode) {
         if (200 != statusCode 
                 && 304 != statusCode 
                 && 204 != statusCode 

@@ -201,7 +201,7 @@ public class RankAppBatchProtocol extends BatchCallProtocol implements
                     int status = req.send();
                     batch = tmpList.size();
                     // Stop on an error or an empty page
-                    if (ProtocolRequest.isRetryableStatus(status) || batch == 0) {
+                    if (ProtocolRequest.isServerError(status) || batch == 0) {
                         break;
                     }
                     while (ramnum > 0) {
@@ -264,7 +264,7 @@ public class RankAppBatchProtocol extends BatchCallProtocol implements
     @Override
     public void onResult(int statusCode, Object... output) {
         if (listener != null && output != null) {
-            if (isRetryableStatus(statusCode)) {
+            if (isServerError(statusCode)) {
                 return;
             }
 

@@ -172,7 +172,7 @@ public class RankPageGroup extends LoadingPage implements AppManager.AppUpdateLi
             if (isDisable) {
                 return false;
             } else {
-                return ProtocolRequest.isRetryableStatus(statusCode) ? false
+                return ProtocolRequest.isServerError(statusCode) ? false
                         : true;
             }
         }
@@ -227,7 +227,7 @@ public class RankPageGroup extends LoadingPage implements AppManager.AppUpdateLi
             if (isDisable) {
                 return false;
             } else {
-                return ProtocolRequest.isRetryableStatus(statusCode) ? false
+                return ProtocolRequest.isServerError(statusCode) ? false
                         : true;
             }
         }

@@ -384,7 +384,7 @@ public class SoaringBatchLoader extends BatchCallProtocol implements ProtocolReq
 			int size = tmpLinkList.size();
 			// A retryable status or an empty page ends the fill and leaves the remaining slots
 			// unfilled.
-			if (isRetryableStatus(code) || size == 0)
+			if (isServerError(code) || size == 0)
 				break;
 
 			// 获取到数据， 遍历索引列表
@@ -463,7 +463,7 @@ public class SoaringBatchLoader extends BatchCallProtocol implements ProtocolReq
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onDataLoaded(int status, Object... params) {
-		if(this.listener == null || null == params || isRetryableStatus(status)){
+		if(this.listener == null || null == params || isServerError(status)){
 			return;
 		}
 		List<AppInfo> list1 = new ArrayList<AppInfo>();

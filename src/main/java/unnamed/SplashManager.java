@@ -96,7 +96,7 @@ public class SplashManager {
 				if (unused != null) {
 					deleteSplashFiles(unused);
 				}
-			} else if (!ApiRequest.isRetryableStatus(status)) {
+			} else if (!ApiRequest.isServerError(status)) {
 				List<SplashInfo> unused = splashDao.takeAll();
 				if (unused != null) {
 					deleteSplashFiles(unused);

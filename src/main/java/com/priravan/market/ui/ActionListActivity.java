@@ -176,7 +176,7 @@ public class ActionListActivity extends ActionBarActivity implements
                     groupActions(actions, groups);
                     return true;
                 }
-                return !ProtocolRequest.isRetryableStatus(result);
+                return !ProtocolRequest.isServerError(result);
             }
 
             @Override

@@ -1129,7 +1129,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 							updateDownloadState(null, false);
 						}
 					});
-				} else if (ProtocolRequest.isRetryableStatus(retCode)) {
+				} else if (ProtocolRequest.isServerError(retCode)) {
 					showToast("网络异常，请重试", 0);
 				}
 

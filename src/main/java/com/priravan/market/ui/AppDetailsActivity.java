@@ -874,7 +874,7 @@ public class AppDetailsActivity extends ActionBarActivity
                     }
                 }
                 if (code != 410 && code != 404) {
-                    return !ProtocolRequest.isRetryableStatus(code);
+                    return !ProtocolRequest.isServerError(code);
                 }
                 if (getAppInfo().getThirdPartyFlag() == 1) {
                     if (AppManager.getInstance((Context) AppDetailsActivity.this)

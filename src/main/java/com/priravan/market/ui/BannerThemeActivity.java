@@ -138,7 +138,7 @@ public class BannerThemeActivity extends ActionBarActivity implements
         if (statusCode == 200) {
             return true;
         } else {
-            return !ProtocolRequest.isRetryableStatus(statusCode);
+            return !ProtocolRequest.isServerError(statusCode);
         }
     }
 

@@ -101,7 +101,7 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
                 // value makes parseInt throw NumberFormatException.
                 tabTotals.put(pageIndex, Integer.parseInt(total.toString()));
                 return true;
-            } else if (ProtocolRequest.isRetryableStatus(status)) {
+            } else if (ProtocolRequest.isServerError(status)) {
                 return false;
             }
             return true;
@@ -731,7 +731,7 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
             tabTotals.put(selectedIndex, Integer.parseInt(total.toString()));
 
             return true;
-        } else if (ProtocolRequest.isRetryableStatus(status)) {
+        } else if (ProtocolRequest.isServerError(status)) {
             return false;
         }
         return true;

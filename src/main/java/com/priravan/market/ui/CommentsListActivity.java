@@ -198,7 +198,7 @@ public class CommentsListActivity extends ActionBarActivity
         content.addView(inputBar, lp);
         pageLayout = new StatefulFrameLayout(this) {
             // Runs the first page request (page 0, size 20) into comments. A true result ends
-            // loading: 200, or a status isRetryableStatus rejects.
+            // loading: 200, or a status isServerError rejects.
             public boolean loadContent(View contentView) {
                 SubjectInfoNew info = subject;
                 SubjectDetailCommentListProtocol request;

@@ -109,7 +109,7 @@ public class ExcellentSelectActivity extends ActionBarActivity {
             items.addAll(list);
             return true;
         } else {
-            return !ProtocolRequest.isRetryableStatus(code);
+            return !ProtocolRequest.isServerError(code);
         }
 
     }

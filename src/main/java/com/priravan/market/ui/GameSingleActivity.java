@@ -129,7 +129,7 @@ public class GameSingleActivity extends ActionBarActivity{
 			}
 			return true;
 		} else {
-			return !ProtocolRequest.isRetryableStatus(ret);
+			return !ProtocolRequest.isServerError(ret);
 		}
 	}
 

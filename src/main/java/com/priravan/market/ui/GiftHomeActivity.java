@@ -833,7 +833,7 @@ public class GiftHomeActivity extends ActionBarActivity implements
                 // The load counts as finished on success or on any non-retryable status. Only
                 // retryable failures leave it open to retry.
                 return (200 == state ||
-                        !ProtocolRequest.isRetryableStatus(state));
+                        !ProtocolRequest.isServerError(state));
             }
 
             @Override

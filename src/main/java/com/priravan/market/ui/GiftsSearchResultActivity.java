@@ -277,7 +277,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
                 } else {
                     retCode = retCode2;
                 }
-                return !ProtocolRequest.isRetryableStatus(retCode);
+                return !ProtocolRequest.isServerError(retCode);
             }
         };
         resultFrame.load();

@@ -198,7 +198,7 @@ public class MyPrizeActivity extends ActionBarActivity implements ActionBar.OnAc
 		}
 		// Retryable statuses report failure. Any other non-200 code counts as loaded, so the
 		// no-content path and the 9016 check can run.
-		if (ProtocolRequest.isRetryableStatus(this.resultCode)) {
+		if (ProtocolRequest.isServerError(this.resultCode)) {
 			return false;
 		}
 		return true;

@@ -158,7 +158,7 @@ public class PointRedeemActivity extends ActionBarActivity
     }
     // A non-200 status that is not retryable still counts as finished, so the page stops retrying
     // and shows its empty state.
-    return !ProtocolRequest.isRetryableStatus(result);
+    return !ProtocolRequest.isServerError(result);
   }
 
   @Override public void onRedeemSuccessRefresh(PointRedeemInfo pointItem) {

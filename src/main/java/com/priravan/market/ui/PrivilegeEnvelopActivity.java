@@ -100,7 +100,7 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
         if(200 == statusCode) {
             return true;
         } else {
-            return !ProtocolRequest.isRetryableStatus(statusCode);
+            return !ProtocolRequest.isServerError(statusCode);
         }
     }
 

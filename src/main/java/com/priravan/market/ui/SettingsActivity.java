@@ -121,7 +121,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
             }
             if (msg.obj != null) {
                 int status = (Integer) msg.obj;
-                if (ProtocolRequest.isRetryableStatus(status)) {
+                if (ProtocolRequest.isServerError(status)) {
                     showToast((CharSequence) getThemeString(R.string.MA00218), 0);
                 } else {
                     showToast((CharSequence) getThemeString(R.string.MA00337), 0);

@@ -188,7 +188,7 @@ public class SoaringActivity extends ActionBarActivity {
                     // Only the first banner is used; with no banners the header gets null.
                     banner = tmpBanners.size() > 0 ? (BannerMultipleLabelInfo)tmpBanners.get(0) : null;
                     return true;
-                } else if (ProtocolRequest.isRetryableStatus(ret)) {
+                } else if (ProtocolRequest.isServerError(ret)) {
                     return false;
                 } else {
                     return true;

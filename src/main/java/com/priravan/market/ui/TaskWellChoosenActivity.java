@@ -99,7 +99,7 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements Action
 		int code = request.request();
 		// Only retryable failures count as not loaded; other errors end the load with an empty
 		// list.
-		return code == 200 ? true : !ProtocolRequest.isRetryableStatus(code);
+		return code == 200 ? true : !ProtocolRequest.isServerError(code);
 	}
 	
 	protected View createListView() {

@@ -175,7 +175,7 @@ public class VideoListActivity extends ActionBarActivity {
 			appMap.putAll(newAppInfoMap);
 		} else {
 			// Only retryable failures return false; other errors end loading with empty results.
-			if (ProtocolRequest.isRetryableStatus(status)) {
+			if (ProtocolRequest.isServerError(status)) {
 				return false;
 			}
 		}

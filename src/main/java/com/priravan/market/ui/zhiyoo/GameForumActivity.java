@@ -139,7 +139,7 @@ public class GameForumActivity extends ActionBarActivity implements PinnedListVi
         protocol.setPath(StatsReporter.getPath());
         // The input "1" or "0" tells the request whether local history exists. Any status that is
         // not retryable counts as finished, including non-200 results.
-        boolean finished = !ProtocolRequest.isRetryableStatus(
+        boolean finished = !ProtocolRequest.isServerError(
                 protocol
                         .setInput(hasHistory ? "1" : "0")
                         .setOutput(forumData)

@@ -103,7 +103,7 @@ public class GameForumMoreActivity extends ActionBarActivity implements PullRefr
         if (errorCode == 200) {//得到和服务器交互后返回正确数据
             initViews();
         }
-        return !ProtocolRequest.isRetryableStatus(errorCode);
+        return !ProtocolRequest.isServerError(errorCode);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class PlayPhoneListActivity extends VoteRefreshActivity implements Protoc
 
                 // The views are set up and the banner request is sent only when the status is not
                 // one that calls for a retry. Returning true then counts the load as done.
-                if (!ProtocolRequest.isRetryableStatus(statusCode)) {
+                if (!ProtocolRequest.isServerError(statusCode)) {
                     initViews();
 
                     GetBannerProtocol request2 = new GetBannerProtocol(activity);
