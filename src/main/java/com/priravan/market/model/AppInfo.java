@@ -2891,11 +2891,6 @@ public class AppInfo extends BaseAppInfo implements Parcelable, Cloneable{
 		this.silent = silent;
 	}
 
-	/** The plug-in screen's name for setPackageName. */
-	public void O(String packageName) {
-		setPackageName(packageName);
-	}
-
 	/** The battle platform's names: setId the app id, setName its name, setType where its download comes from. */
 	public void setId(long id) {
 		setAid(id);

@@ -91,7 +91,7 @@ public abstract class PluginActivity extends BaseActivity {
 			downloader.reset();
 
 			AppInfo info = new AppInfo();
-			info.O(getPluginPkgName());
+			info.setPackageName(getPluginPkgName());
 			downloader.start(info);
 
 			builder.showPositiveButton(false);
