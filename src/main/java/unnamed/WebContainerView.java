@@ -2,10 +2,14 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebStorage;
@@ -59,9 +63,9 @@ public class WebContainerView extends FrameLayout
     this.webContainer = createWebView();
     this.layouts = new ArrayList<>();
     this.noContentView = createNoContentView();
-    addView(this.noContentView, new FrameLayout.LayoutParams(-1, -1));
-    addView(this.webContainer, new FrameLayout.LayoutParams(-1, -1));
-    addView(this.statusView, new FrameLayout.LayoutParams(-1, -1));
+    addView(this.noContentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    addView(this.webContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    addView(this.statusView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
   }
 
   public WebView getWebView()
@@ -159,9 +163,9 @@ public class WebContainerView extends FrameLayout
         Logger.error(throwable);
       }
     }
-    this.noContentView.setVisibility(8);
-    this.statusView.setVisibility(0);
-    this.webContainer.setVisibility(8);
+    this.noContentView.setVisibility(View.GONE);
+    this.statusView.setVisibility(View.VISIBLE);
+    this.webContainer.setVisibility(View.GONE);
   }
 
   public void postUrl(String url, byte[] postData)
@@ -184,23 +188,23 @@ public class WebContainerView extends FrameLayout
     this.loadingText = new TextView(this.activity);
     int padding = this.activity.getThemeDimenPixelSize(R.dimen.common_bottom_padding);
     this.loadingText.setPadding(padding, 0, padding, 0);
-    this.loadingText.setGravity(1);
+    this.loadingText.setGravity(Gravity.CENTER_HORIZONTAL);
     this.loadingText.setTextColor(this.activity.getColorRes(R.color.common_high_text));
-    this.loadingText.setTextSize(0, this.activity.getDimenPixelSize(R.dimen.common_default_text_size));
+    this.loadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.activity.getDimenPixelSize(R.dimen.common_default_text_size));
     this.loadingText.setBackgroundDrawable(this.activity.getThemeDrawable(R.drawable.common_fail_bg));
     if (StringUtils.isEmpty((CharSequence)text))
       this.loadingText.setText(this.activity.getString(R.string.load_test));
     else
       this.loadingText.setText(text);
     LinearLayout layout = new LinearLayout(getContext());
-    layout.setOrientation(1);
-    layout.setGravity(17);
-    LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(-2, -2);
-    imageParams.gravity = 1;
+    layout.setOrientation(LinearLayout.VERTICAL);
+    layout.setGravity(Gravity.CENTER);
+    LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    imageParams.gravity = Gravity.CENTER_HORIZONTAL;
     layout.addView(imageView, imageParams);
-    LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     textParams.topMargin = this.activity.getDimenPixelSize(2131166050);
-    textParams.gravity = 1;
+    textParams.gravity = Gravity.CENTER_HORIZONTAL;
     textParams.rightMargin = (textParams.leftMargin = this.activity.getThemeDimenPixelSize(R.dimen.common_area_padding));
     layout.addView(this.loadingText, textParams);
     layout.setBackgroundColor(this.activity.getThemeColor(R.color.common_default_bg));
@@ -250,15 +254,15 @@ public class WebContainerView extends FrameLayout
   public View createNoContentView()
   {
     RelativeLayout container = new RelativeLayout(getContext());
-    container.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+    container.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     View networkView = this.activity.inflateView(R.layout.retry_detail_view);
     networkView.setId(R.id.network_rl_layout_view);
     this.retryButton = ((Button)networkView.findViewById(R.id.network_retry_button));
     this.retryButton.setBackgroundDrawable(this.activity.getThemeDrawable(R.drawable.common_button_style2_little_bg_selector));
     this.retryButton.setTextColor(this.activity.getResources().getColor(R.color.common_btn_little_text));
     RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(this.activity.getDimenPixelSize(R.dimen.common_little_button_width2), this.activity.getDimenPixelSize(R.dimen.common_normal_button_height));
-    buttonParams.addRule(3, R.id.network_content_tv);
-    buttonParams.addRule(14, -1);
+    buttonParams.addRule(RelativeLayout.BELOW, R.id.network_content_tv);
+    buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
     buttonParams.setMargins(0, this.activity.getDimenPixelSize(2131165778), 0, 0);
     this.retryButton.setLayoutParams(buttonParams);
     this.retryButton.setOnClickListener(new View.OnClickListener()
@@ -266,9 +270,9 @@ public class WebContainerView extends FrameLayout
       @Override
       public void onClick(View view)
       {
-        WebContainerView.this.noContentView.setVisibility(8);
-        WebContainerView.this.webContainer.setVisibility(8);
-        WebContainerView.this.statusView.setVisibility(0);
+        WebContainerView.this.noContentView.setVisibility(View.GONE);
+        WebContainerView.this.webContainer.setVisibility(View.GONE);
+        WebContainerView.this.statusView.setVisibility(View.VISIBLE);
         WebContainerView.this.retry();
       }
     });
@@ -277,7 +281,7 @@ public class WebContainerView extends FrameLayout
     TextView emptyText = (TextView)emptyView.findViewById(R.id.empty_tv);
     emptyImage.setImageResource(R.drawable.app_empty);
     emptyText.setText(R.string.common_empty_hint_all);
-    emptyText.setTextColor(-16777216);
+    emptyText.setTextColor(Color.BLACK);
     emptyText.setTextSize(18.0F);
     emptyView.setId(R.id.empty_rl_layout_view);
     this.retryButton = ((TextView)emptyView.findViewById(R.id.empty_retry_button));
@@ -285,8 +289,8 @@ public class WebContainerView extends FrameLayout
     this.retryButton.setTextColor(this.activity.getResources().getColor(R.color.common_btn_little_text));
     this.retryButton.setText(R.string.common_empty_retry_all);
     // the same layout params object is shared with the first retry button
-    buttonParams.addRule(3, R.id.network_content_tv);
-    buttonParams.addRule(14, -1);
+    buttonParams.addRule(RelativeLayout.BELOW, R.id.network_content_tv);
+    buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
     buttonParams.setMargins(0, this.activity.getDimenPixelSize(2131165778), 0, 0);
     this.retryButton.setLayoutParams(buttonParams);
     this.retryButton.setOnClickListener(new View.OnClickListener()
@@ -294,27 +298,27 @@ public class WebContainerView extends FrameLayout
       @Override
       public void onClick(View view)
       {
-        WebContainerView.this.noContentView.setVisibility(8);
-        WebContainerView.this.webContainer.setVisibility(8);
-        WebContainerView.this.statusView.setVisibility(0);
+        WebContainerView.this.noContentView.setVisibility(View.GONE);
+        WebContainerView.this.webContainer.setVisibility(View.GONE);
+        WebContainerView.this.statusView.setVisibility(View.VISIBLE);
         WebContainerView.this.retry();
       }
     });
-    this.centerParams = new RelativeLayout.LayoutParams(-1, -1);
-    this.centerParams.addRule(13);
+    this.centerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    this.centerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
     container.addView(networkView, this.centerParams);
     container.addView(emptyView, this.centerParams);
     this.layouts.add(container);
     // only one of the two variants is shown at a time
     if (this.activity.isExtraEnabled())
     {
-      container.findViewById(R.id.network_rl_layout_view).setVisibility(8);
-      container.findViewById(R.id.empty_rl_layout_view).setVisibility(0);
+      container.findViewById(R.id.network_rl_layout_view).setVisibility(View.GONE);
+      container.findViewById(R.id.empty_rl_layout_view).setVisibility(View.VISIBLE);
     }
     else
     {
-      container.findViewById(R.id.network_rl_layout_view).setVisibility(0);
-      container.findViewById(R.id.empty_rl_layout_view).setVisibility(8);
+      container.findViewById(R.id.network_rl_layout_view).setVisibility(View.VISIBLE);
+      container.findViewById(R.id.empty_rl_layout_view).setVisibility(View.GONE);
     }
     return container;
   }
@@ -420,9 +424,9 @@ public class WebContainerView extends FrameLayout
       @SuppressLint({"NewApi"})
       public void run()
       {
-        WebContainerView.this.noContentView.setVisibility(8);
-        WebContainerView.this.statusView.setVisibility(8);
-        WebContainerView.this.webContainer.setVisibility(0);
+        WebContainerView.this.noContentView.setVisibility(View.GONE);
+        WebContainerView.this.statusView.setVisibility(View.GONE);
+        WebContainerView.this.webContainer.setVisibility(View.VISIBLE);
         if ((WebContainerView.this.webView != null) && (Build.VERSION.SDK_INT >= 21))
           WebContainerView.this.webView.onResume();
       }
@@ -466,9 +470,9 @@ public class WebContainerView extends FrameLayout
             networkImage.setImageDrawable(drawable);
           }
         }
-        WebContainerView.this.noContentView.setVisibility(0);
-        WebContainerView.this.statusView.setVisibility(8);
-        WebContainerView.this.webContainer.setVisibility(8);
+        WebContainerView.this.noContentView.setVisibility(View.VISIBLE);
+        WebContainerView.this.statusView.setVisibility(View.GONE);
+        WebContainerView.this.webContainer.setVisibility(View.GONE);
       }
     });
   }
