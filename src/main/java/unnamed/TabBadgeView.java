@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -88,7 +89,7 @@ public class TabBadgeView extends RelativeLayout implements PagerTabBar3.TabItem
         // 气泡
         this.bubbleView = new TextView(getContext());
         this.bubbleView.setId(3);
-        this.bubbleView.setGravity(17);
+        this.bubbleView.setGravity(Gravity.CENTER);
         this.bubbleView.setDuplicateParentStateEnabled(true);
 
         // 图片气泡
@@ -97,7 +98,7 @@ public class TabBadgeView extends RelativeLayout implements PagerTabBar3.TabItem
         // The image bubble is added to the view tree only in style 1. In the other styles it is
         // built but never shown.
         this.imgBubbleView.setVisibility(View.INVISIBLE);
-        this.imgBubbleView.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+        this.imgBubbleView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         switch (this.style) {
             case 0:
@@ -106,36 +107,36 @@ public class TabBadgeView extends RelativeLayout implements PagerTabBar3.TabItem
                     this.iconView = new ImageView(getContext());
                     this.iconView.setId(1);
                     this.iconView.setDuplicateParentStateEnabled(true);
-                    RelativeLayout.LayoutParams iconNewParams = new RelativeLayout.LayoutParams(-2, -2);
-                    iconNewParams.addRule(9);
-                    iconNewParams.addRule(15);
+                    RelativeLayout.LayoutParams iconNewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    iconNewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    iconNewParams.addRule(RelativeLayout.CENTER_VERTICAL);
                     iconView.setLayoutParams(iconNewParams);
                     addView(this.iconView);
                 }
 
                 // init tag text
-                this.tagTextView.setGravity(17);
+                this.tagTextView.setGravity(Gravity.CENTER);
                 // iconTextMargin is still 0 at construction, so the real gap comes from
                 // setIconTextMargin or setTagIconVisible.
-                RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-2, -1);
+                RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 if (hasIcon) {
-                    textParams.addRule(1, this.iconView.getId());
-                    textParams.addRule(15);
+                    textParams.addRule(RelativeLayout.RIGHT_OF, this.iconView.getId());
+                    textParams.addRule(RelativeLayout.CENTER_VERTICAL);
                     textParams.leftMargin = this.iconTextMargin;
                 } else {
-                    textParams.addRule(13);
+                    textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 }
                 this.tagTextView.setLayoutParams(textParams);
                 addView(this.tagTextView);
 
                 // init bubble
-                RelativeLayout.LayoutParams bubbleparams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams bubbleparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 if (hasIcon) {
-                    bubbleparams.addRule(6, this.iconView.getId());
-                    bubbleparams.addRule(7, this.iconView.getId());
+                    bubbleparams.addRule(RelativeLayout.ALIGN_TOP, this.iconView.getId());
+                    bubbleparams.addRule(RelativeLayout.ALIGN_RIGHT, this.iconView.getId());
                 } else {
-                    bubbleparams.addRule(6, this.tagTextView.getId());
-                    bubbleparams.addRule(7, this.tagTextView.getId());
+                    bubbleparams.addRule(RelativeLayout.ALIGN_TOP, this.tagTextView.getId());
+                    bubbleparams.addRule(RelativeLayout.ALIGN_RIGHT, this.tagTextView.getId());
                 }
                 this.bubbleView.setLayoutParams(bubbleparams);
                 this.bubbleView.setVisibility(View.GONE);
@@ -146,46 +147,46 @@ public class TabBadgeView extends RelativeLayout implements PagerTabBar3.TabItem
                     this.iconView = new ImageView(getContext());
                     this.iconView.setId(1);
                     this.iconView.setDuplicateParentStateEnabled(true);
-                    RelativeLayout.LayoutParams iconvertParams = new RelativeLayout.LayoutParams(-2, -2);
-                    iconvertParams.addRule(10);
-                    iconvertParams.addRule(14);
+                    RelativeLayout.LayoutParams iconvertParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    iconvertParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    iconvertParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     iconView.setLayoutParams(iconvertParams);
                     addView(this.iconView);
                 }
 
                 // init tag text
-                this.tagTextView.setGravity(17);
-                RelativeLayout.LayoutParams verttextParams = new RelativeLayout.LayoutParams(-1, -2);
+                this.tagTextView.setGravity(Gravity.CENTER);
+                RelativeLayout.LayoutParams verttextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 if (hasIcon) {
-                    verttextParams.addRule(3, this.iconView.getId());
-                    verttextParams.addRule(14);
+                    verttextParams.addRule(RelativeLayout.BELOW, this.iconView.getId());
+                    verttextParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     verttextParams.topMargin = this.iconTextMargin;
                 } else {
-                    verttextParams.addRule(13);
+                    verttextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 }
                 this.tagTextView.setLayoutParams(verttextParams);
                 addView(this.tagTextView);
 
                 // init vert bubble
-                RelativeLayout.LayoutParams vertbubbleParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams vertbubbleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 if (hasIcon) {
-                    vertbubbleParams.addRule(6, this.iconView.getId());
-                    vertbubbleParams.addRule(7, this.iconView.getId());
+                    vertbubbleParams.addRule(RelativeLayout.ALIGN_TOP, this.iconView.getId());
+                    vertbubbleParams.addRule(RelativeLayout.ALIGN_RIGHT, this.iconView.getId());
                 } else {
-                    vertbubbleParams.addRule(6, this.tagTextView.getId());
-                    vertbubbleParams.addRule(7, this.tagTextView.getId());
+                    vertbubbleParams.addRule(RelativeLayout.ALIGN_TOP, this.tagTextView.getId());
+                    vertbubbleParams.addRule(RelativeLayout.ALIGN_RIGHT, this.tagTextView.getId());
                 }
                 this.bubbleView.setLayoutParams(vertbubbleParams);
                 this.bubbleView.setVisibility(View.GONE);
                 addView(this.bubbleView);
 
-                RelativeLayout.LayoutParams imgBubbleParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams imgBubbleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 if (hasIcon) {
-                    imgBubbleParams.addRule(6, this.iconView.getId());
-                    imgBubbleParams.addRule(7, this.iconView.getId());
+                    imgBubbleParams.addRule(RelativeLayout.ALIGN_TOP, this.iconView.getId());
+                    imgBubbleParams.addRule(RelativeLayout.ALIGN_RIGHT, this.iconView.getId());
                 } else {
-                    imgBubbleParams.addRule(6, this.tagTextView.getId());
-                    imgBubbleParams.addRule(7, this.tagTextView.getId());
+                    imgBubbleParams.addRule(RelativeLayout.ALIGN_TOP, this.tagTextView.getId());
+                    imgBubbleParams.addRule(RelativeLayout.ALIGN_RIGHT, this.tagTextView.getId());
                 }
                 this.imgBubbleView.setLayoutParams(imgBubbleParams);
                 this.imgBubbleView.setVisibility(View.GONE);
@@ -198,8 +199,8 @@ public class TabBadgeView extends RelativeLayout implements PagerTabBar3.TabItem
                     this.backgroundIconView = new ImageView(getContext());
                     this.backgroundIconView.setId(4);
                     this.backgroundIconView.setDuplicateParentStateEnabled(true);
-                    RelativeLayout.LayoutParams verticalBgParams = new RelativeLayout.LayoutParams(-2, -2);
-                    verticalBgParams.addRule(13);
+                    RelativeLayout.LayoutParams verticalBgParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    verticalBgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     backgroundIconView.setLayoutParams(verticalBgParams);
                     addView(this.backgroundIconView);
                 }
@@ -208,22 +209,22 @@ public class TabBadgeView extends RelativeLayout implements PagerTabBar3.TabItem
                     this.iconView = new ImageView(getContext());
                     this.iconView.setId(1);
                     this.iconView.setDuplicateParentStateEnabled(true);
-                    RelativeLayout.LayoutParams verticalParams = new RelativeLayout.LayoutParams(-2, -2);
-                    verticalParams.addRule(13);
+                    RelativeLayout.LayoutParams verticalParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    verticalParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     iconView.setLayoutParams(verticalParams);
                     addView(this.iconView);
                 }
 
                 // init tag text
-                this.tagTextView.setGravity(17);
-                RelativeLayout.LayoutParams verticaltextParams = new RelativeLayout.LayoutParams(-2, -2);
-                verticaltextParams.addRule(13);
+                this.tagTextView.setGravity(Gravity.CENTER);
+                RelativeLayout.LayoutParams verticaltextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                verticaltextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 this.tagTextView.setLayoutParams(verticaltextParams);
                 addView(this.tagTextView);
 
                 // init vert bubble
-                RelativeLayout.LayoutParams verticalBubbleParams = new RelativeLayout.LayoutParams(-2, -2);
-                verticalBubbleParams.addRule(13);
+                RelativeLayout.LayoutParams verticalBubbleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                verticalBubbleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 this.bubbleView.setLayoutParams(verticalBubbleParams);
                 this.bubbleView.setVisibility(View.GONE);
                 addView(this.bubbleView);
@@ -420,11 +421,11 @@ public class TabBadgeView extends RelativeLayout implements PagerTabBar3.TabItem
         }
         RelativeLayout.LayoutParams blp = (RelativeLayout.LayoutParams) this.bubbleView.getLayoutParams();
         if (alignTagText) {
-            blp.addRule(6, this.tagTextView.getId());
-            blp.addRule(7, this.tagTextView.getId());
+            blp.addRule(RelativeLayout.ALIGN_TOP, this.tagTextView.getId());
+            blp.addRule(RelativeLayout.ALIGN_RIGHT, this.tagTextView.getId());
         } else {
-            blp.addRule(6, this.iconView.getId());
-            blp.addRule(7, this.iconView.getId());
+            blp.addRule(RelativeLayout.ALIGN_TOP, this.iconView.getId());
+            blp.addRule(RelativeLayout.ALIGN_RIGHT, this.iconView.getId());
         }
     }
 
