@@ -2,6 +2,8 @@ package unnamed;
 
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.priravan.market.app.MarketApplication;
@@ -24,7 +26,7 @@ public class IconImageLoader extends ImageLoadingItem<String> {
         this.iconUrlPrimary = iconUrl;
         this.iconUrlSecondary = iconUrlSecondary;
         this.iconUrlFallback = iconUrlFallback;
-        getRootView().setLayoutParams(new FlowGallery.GalleryLayoutParams(-1, -1));
+        getRootView().setLayoutParams(new FlowGallery.GalleryLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void setIconUrlSecondary(String iconUrlSecondary) {
@@ -50,8 +52,8 @@ public class IconImageLoader extends ImageLoadingItem<String> {
         int padding = mbActivity.dip2px(15.0f);
         iconView.setPadding(padding, padding, padding, padding);
         // 8 is View.GONE. The failure placeholder stays hidden until a network load starts.
-        iconView.setVisibility(8);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        iconView.setVisibility(View.GONE);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         frame.addView(iconView, params);
     }
@@ -84,7 +86,7 @@ public class IconImageLoader extends ImageLoadingItem<String> {
         currentKey = getKey();
         // With the network disabled, nothing is loaded and the placeholder stays hidden.
         if (!MarketApplication.isNetworkDisabled()) {
-            iconView.setVisibility(0);
+            iconView.setVisibility(View.VISIBLE);
             imageCache.displayWithFallback(currentKey, iconUrlPrimary, this);
         }
     }
@@ -107,7 +109,7 @@ public class IconImageLoader extends ImageLoadingItem<String> {
         // Results for any key other than the current one are dropped, but loading is still
         // cleared.
         if (key.equals(currentKey)) {
-            iconView.setVisibility(8);
+            iconView.setVisibility(View.GONE);
             // Cached under the data key, not under the URL.
             DrawableCache.putSmallDrawable(key, drawable);
             DrawableCache.recycleSmallDrawable(drawable);

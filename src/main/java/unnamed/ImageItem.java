@@ -99,15 +99,15 @@ public class ImageItem extends BaseItem<SearchKeywordsInfo> implements ImageLoad
             // A static image is shown when there is no GIF url or no decoded movie yet. Otherwise
             // the GIF view replaces it.
             if (!ImageUtils.isNotBlank(getImageKey()) || movie == null) {
-                this.mainImage.setVisibility(0);
-                this.mainGif.setVisibility(4);
+                this.mainImage.setVisibility(View.VISIBLE);
+                this.mainGif.setVisibility(View.INVISIBLE);
                 this.mainImage.setIconDrawable(drawable, fade);
             } else {
                 // gifPending is consumed here, so only the first GIF bind after onShow takes the
                 // pending value.
                 this.mainGif.animated = gifPending;
-                this.mainGif.setVisibility(0);
-                this.mainImage.setVisibility(4);
+                this.mainGif.setVisibility(View.VISIBLE);
+                this.mainImage.setVisibility(View.INVISIBLE);
                 this.mainGif.setMovie(movie);
                 gifPending = false;
                 if (this.getParent() != null) {
@@ -121,9 +121,9 @@ public class ImageItem extends BaseItem<SearchKeywordsInfo> implements ImageLoad
 
     public void setVisible(boolean visible) {
         if (visible) {
-            rootLayout.setVisibility(0);
+            rootLayout.setVisibility(View.VISIBLE);
         } else {
-            rootLayout.setVisibility(8);
+            rootLayout.setVisibility(View.GONE);
         }
     }
 
@@ -140,34 +140,34 @@ public class ImageItem extends BaseItem<SearchKeywordsInfo> implements ImageLoad
         if (type == 2) {
             setPrimaryText(info.getKeywords());
             setVisible(true);
-            secondaryIconLayout.setVisibility(8);
-            emptyLayout.setVisibility(8);
+            secondaryIconLayout.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.GONE);
             onShow();
             primaryText.setPadding(0,0,0,0);
-            contentLayout.setVisibility(0);
+            contentLayout.setVisibility(View.VISIBLE);
         } else if (type == 1) {
             setPrimaryText(info.getKeywords());
             int dp8 = this.getActivity().dpToPx(8.0f);
             // Text-only rows get symmetric 8dp padding because no icon sits beside the text.
             primaryText.setPadding(dp8, 0, dp8, 0);
             setVisible(false);
-            secondaryIconLayout.setVisibility(8);
-            emptyLayout.setVisibility(8);
-            contentLayout.setVisibility(0);
+            secondaryIconLayout.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.VISIBLE);
         } else if (type == 4) {
             setPrimaryText(info.getKeywords());
             int dp4 = this.getActivity().dpToPx(4.0f);
             primaryText.setPadding(dp4, 0, dp4 * 2, 0);
             setVisible(false);
-            emptyLayout.setVisibility(8);
+            emptyLayout.setVisibility(View.GONE);
             onShow();
-            secondaryIconLayout.setVisibility(0);
-            contentLayout.setVisibility(0);
+            secondaryIconLayout.setVisibility(View.VISIBLE);
+            contentLayout.setVisibility(View.VISIBLE);
         } else if (type == 5) {
             setSecondaryText(info.getKeywords());
-            contentLayout.setVisibility(8);
+            contentLayout.setVisibility(View.GONE);
             setVisible(false);
-            emptyLayout.setVisibility(0);
+            emptyLayout.setVisibility(View.VISIBLE);
             setVisible(false);
             onShow();
         }
