@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -659,7 +660,7 @@ public class DialogContentLayout extends LinearLayout
     {
         ListView listView = new MarketListView(activity);
         listView.setCacheColorHint(0);
-        listView.setBackgroundColor(0);
+        listView.setBackgroundColor(Color.TRANSPARENT);
 
         listView.setAdapter(listAdapter);
 
@@ -672,7 +673,7 @@ public class DialogContentLayout extends LinearLayout
         // Grid content always uses three columns.
         gridView.setNumColumns(3);
         gridView.setCacheColorHint(0);
-        gridView.setBackgroundColor(0);
+        gridView.setBackgroundColor(Color.TRANSPARENT);
 
         gridView.setAdapter(listAdapter);
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -115,7 +116,7 @@ public class ForumPageView extends ChannelPanel  implements ChannelPanel.DataSou
         listView.setVerticalScrollBarEnabled(false);
         final PullRefreshLayout refreshLayout = new PullRefreshLayout(getActivity(), listView);
         refreshLayout.setId(R.id.pull_refresh_viewgroup);
-        refreshLayout.setBackgroundColor(-1);
+        refreshLayout.setBackgroundColor(Color.WHITE);
         refreshLayout.setHeaderTexts(R.string.pull_refresh_up_text_voterefresh, R.string.pull_refresh_down_text_voterefresh, R.string.pull_refresh_refreshing_text_voterefresh);
         refreshLayout.setOnRefreshListener(new PullRefreshLayout.RefreshListener()
         {
@@ -183,9 +184,9 @@ public class ForumPageView extends ChannelPanel  implements ChannelPanel.DataSou
         pageAdapters.put(position, pageAdapter2);
         pageAdapter2.unblockLoadMore();
         listView.setAdapter(pageAdapter2);
-        listView.setBackgroundColor(-1);
+        listView.setBackgroundColor(Color.WHITE);
         ImageView buttonImageView = new ImageView(activity12);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.bottomMargin = activity12.dpToPx(15F);
