@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.priravan.market.ui.MarketBaseActivity;
@@ -136,7 +137,7 @@ public class GifImageItemView extends ImageLoadingItem<AppDownloadInfo> {
 	protected void initViews13() {
 		container = new FrameLayout(getContext());
 		frame = new ImageFrame(getContext(), 0);
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		container.addView(frame, lp);
 		gifView = new GifImageView(getContext());
 		// Aspect ratio is computed once. Height is screenShortSide / scale, e.g. 1080 / 2.0 gives

@@ -3,6 +3,7 @@ package unnamed;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -68,7 +69,7 @@ public class TitleValueItemView extends RelativeLayout {
         divider.setBackgroundDrawable(activity.getDrawableById(2131231199));
         // Full width (-1 is MATCH_PARENT) and exactly one pixel high. dividerHeight is raw pixels,
         // not dp.
-        rowParams = new RelativeLayout.LayoutParams(-1, dividerHeight);
+        rowParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dividerHeight);
         rowParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         root.addView(divider, rowParams);
 
@@ -78,7 +79,7 @@ public class TitleValueItemView extends RelativeLayout {
         bottomDivider.setBackgroundDrawable(activity.getDrawableById(2131231199));
         // Each child gets a new params object. Reusing the previous one would give the top divider
         // this child's rules too.
-        rowParams = new RelativeLayout.LayoutParams(-1, dividerHeight);
+        rowParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dividerHeight);
         rowParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         root.addView(bottomDivider, rowParams);
 
@@ -88,7 +89,7 @@ public class TitleValueItemView extends RelativeLayout {
         content.setBackgroundDrawable(activity.getDrawableById(2131230905));
         content.setPadding(0, 0, rightPadding, activity.dipToPx(5.0F));
         // Fills the space between the two dividers.
-        rowParams = new RelativeLayout.LayoutParams(-1, -1);
+        rowParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         rowParams.addRule(RelativeLayout.BELOW, divider.getId());
         rowParams.addRule(RelativeLayout.ABOVE, bottomDivider.getId());
         root.addView(content, rowParams);
@@ -104,7 +105,7 @@ public class TitleValueItemView extends RelativeLayout {
         titleView.setText("标题设置");
         // title background
         titleView.setBackgroundDrawable(activity.getDrawableById(2131231066));
-        rowParams = new RelativeLayout.LayoutParams(-2, -2);
+        rowParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rowParams.addRule(RelativeLayout.CENTER_VERTICAL);
         content.addView(titleView, rowParams);
 
@@ -112,7 +113,7 @@ public class TitleValueItemView extends RelativeLayout {
         valueView = new TextView(activity);
         valueView.setText("");
         valueView.setGravity(Gravity.CENTER);
-        rowParams = new RelativeLayout.LayoutParams(-2, -2);
+        rowParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rowParams.addRule(RelativeLayout.CENTER_VERTICAL);
         rowParams.addRule(RelativeLayout.RIGHT_OF, titleView.getId());
         // The value starts 10dp to the right of the title, whatever the title's width.
@@ -130,17 +131,17 @@ public class TitleValueItemView extends RelativeLayout {
         arrowView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getDimensionPixelSize(2131165325));
         arrowView.setBackgroundDrawable(null);
         arrowView.setTextColor(activity.getColorById(2131099861));
-        linearParams = new LinearLayout.LayoutParams(-2, -2);
+        linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         arrowLayout.addView(arrowView, linearParams);
 
         // Pinned to the right edge. The content's right padding keeps it off the border.
-        rowParams = new RelativeLayout.LayoutParams(-2, -2);
+        rowParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rowParams.addRule(RelativeLayout.CENTER_VERTICAL);
         content.addView(arrowLayout, rowParams);
 
         // add root to parent
-        rowParams = new RelativeLayout.LayoutParams(-1, -2);
+        rowParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Full width with wrapped height, so the row's height comes from the content plus the two
         // dividers.
         addView(root, rowParams);

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -161,7 +162,7 @@ public class WebContainerLayout extends FrameLayout {
         webView.setWebViewClient(getWebViewClient());
         webView.requestFocusFromTouch();
         webView.setBackgroundColor(getContext().getResources().getColor(R.color.transparent_shape_color));
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webRoot.addView(webView, params);
         return webRoot;
     }
