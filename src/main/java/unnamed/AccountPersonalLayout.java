@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -235,8 +237,8 @@ public class AccountPersonalLayout extends LinearLayout implements TitleItemView
    * are shown.
    */
   private void showGoldMallItems() {
-    this.goldMallContainer.setVisibility(0);
-    this.goldMallTitle.setVisibility(0);
+    this.goldMallContainer.setVisibility(View.VISIBLE);
+    this.goldMallTitle.setVisibility(View.VISIBLE);
     this.goldMallTitle.setTag(null);
     this.goldMallTitle.setTitle("金币商城");
     this.goldMallTitle.setValue("");
@@ -245,7 +247,7 @@ public class AccountPersonalLayout extends LinearLayout implements TitleItemView
     int dpToPx = this.activity.dpToPx(12.0f);
     int dpToPx2 = this.activity.dpToPx(150.0f);
     for (int i = 0; i < min; ++i) {
-      RelativeLayout.LayoutParams layoutParamsRel = new RelativeLayout.LayoutParams(-2, -2);
+      RelativeLayout.LayoutParams layoutParamsRel = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       // Items sit in a RelativeLayout, so each one is placed by its left margin. The step is item
       // width plus margin, 150dp + 12dp = 162dp, so item 2 starts at 324dp.
       layoutParamsRel.leftMargin = (dpToPx2 + dpToPx) * i;
@@ -259,7 +261,7 @@ public class AccountPersonalLayout extends LinearLayout implements TitleItemView
       itemView.setOnClickListener(this.itemClickListener);
       this.goldMallRow.addView(itemView, layoutParamsRel);
     }
-    this.pointRedeemContainer.setVisibility(8);
+    this.pointRedeemContainer.setVisibility(View.GONE);
   }
 
   /**
@@ -269,36 +271,36 @@ public class AccountPersonalLayout extends LinearLayout implements TitleItemView
   private void showPointRedeemHolders() {
     this.goldMallRow.removeAllViews();
     if (this.goldItems != null && this.goldItems.size() > 0) {
-      this.goldMallContainer.setVisibility(0);
-      this.goldMallTitle.setVisibility(0);
+      this.goldMallContainer.setVisibility(View.VISIBLE);
+      this.goldMallTitle.setVisibility(View.VISIBLE);
       this.goldMallTitle.setTag(null);
       this.goldMallTitle.setTitle("金币商城");
       this.goldMallTitle.setValue("");
-      this.pointRedeemContainer.setVisibility(0);
+      this.pointRedeemContainer.setVisibility(View.VISIBLE);
       ToggleItem[] array = new ToggleItem[this.goldItems.size()];
       this.goldItems.toArray(array);
       // A missing item hides its holder, so one item shows a single row.
       if (array.length < 1 || this.pointRedeemHolders.length < 1) {
-        this.pointRedeemHolders[0].getRootView().setVisibility(8);
+        this.pointRedeemHolders[0].getRootView().setVisibility(View.GONE);
       } else {
-        this.pointRedeemHolders[0].getRootView().setVisibility(0);
+        this.pointRedeemHolders[0].getRootView().setVisibility(View.VISIBLE);
         this.pointRedeemHolders[0].bindInfo(array[0]);
         this.pointRedeemHolders[0].refreshViews();
         this.pointRedeemHolders[0].bindAll();
       }
       if (array.length < 2 || this.pointRedeemHolders.length < 2) {
-        this.pointRedeemHolders[1].getRootView().setVisibility(8);
+        this.pointRedeemHolders[1].getRootView().setVisibility(View.GONE);
       } else {
-        this.pointRedeemHolders[1].getRootView().setVisibility(0);
+        this.pointRedeemHolders[1].getRootView().setVisibility(View.VISIBLE);
         this.pointRedeemHolders[1].bindInfo(array[1]);
         this.pointRedeemHolders[1].refreshViews();
         this.pointRedeemHolders[1].bindAll();
       }
       return;
     }
-    this.goldMallContainer.setVisibility(8);
-    this.goldMallTitle.setVisibility(8);
-    this.pointRedeemContainer.setVisibility(8);
+    this.goldMallContainer.setVisibility(View.GONE);
+    this.goldMallTitle.setVisibility(View.GONE);
+    this.pointRedeemContainer.setVisibility(View.GONE);
   }
 
   /**
@@ -308,8 +310,8 @@ public class AccountPersonalLayout extends LinearLayout implements TitleItemView
   private View createGoldItemView(ToggleItem toggleItem, int margin, int itemWidth) {
     int dpToPx = this.activity.dpToPx(6.0f);
     LinearLayout linearLayout = new LinearLayout(this.activity);
-    linearLayout.setOrientation(1);
-    linearLayout.setGravity(1);
+    linearLayout.setOrientation(LinearLayout.VERTICAL);
+    linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
     FrameLayout frameLayout = new FrameLayout(this.activity);
     LinearLayout.LayoutParams layoutParamsLin = new LinearLayout.LayoutParams(itemWidth, this.activity.dpToPx(93.0f));
     layoutParamsLin.topMargin = this.activity.getThemeDimenPixelSize(2131165945);
@@ -360,29 +362,29 @@ public class AccountPersonalLayout extends LinearLayout implements TitleItemView
         return true;
       }
     });
-    frameLayout.addView((View) imageView, new LinearLayout.LayoutParams(-1, -1));
+    frameLayout.addView((View) imageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     View view = new View(this.activity);
     view.setBackgroundResource(2131231579);
-    frameLayout.addView(view, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(-1, -1));
+    frameLayout.addView(view, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     TextView textView = new TextView(this.activity);
     textView.setText(toggleItem.getTitle());
-    textView.setTextSize(0, (float) this.activity.getThemeDimenPixelSize(2131165647));
+    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) this.activity.getThemeDimenPixelSize(2131165647));
     textView.setTextColor(this.activity.getThemeColor(2131099863));
-    textView.setGravity(1);
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, -2);
+    textView.setGravity(Gravity.CENTER_HORIZONTAL);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
     layoutParams.topMargin = dpToPx;
     layoutParams.rightMargin = margin;
     layoutParams.leftMargin = margin;
     linearLayout.addView((View) textView, layoutParams);
     TextView textView2 = new TextView(this.activity);
     textView2.setText(toggleItem.getSubtitle());
-    textView2.setTextSize(0, (float) this.activity.getThemeDimenPixelSize(2131166026));
+    textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) this.activity.getThemeDimenPixelSize(2131166026));
     textView2.setTextColor(this.activity.getThemeColor(2131099992));
     textView2.setSingleLine(true);
-    textView2.setGravity(1);
+    textView2.setGravity(Gravity.CENTER_HORIZONTAL);
     textView2.setEllipsize(TextUtils.TruncateAt.END);
     textView2.setMaxEms(8);
-    LinearLayout.LayoutParams layoutParamsLin2 = new LinearLayout.LayoutParams(itemWidth, -2);
+    LinearLayout.LayoutParams layoutParamsLin2 = new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
     layoutParamsLin2.topMargin = this.activity.dpToPx(3.0f);
     layoutParamsLin2.rightMargin = margin;
     layoutParamsLin2.leftMargin = margin;
@@ -412,7 +414,7 @@ public class AccountPersonalLayout extends LinearLayout implements TitleItemView
     this.activity.getDimenPixelSize(2131165384);
     this.setBackgroundColor(this.activity.getColorRes(2131099722));
     this.goldMallContainer = new LinearLayout((Context) this.activity);
-    this.goldMallContainer.setOrientation(1);
+    this.goldMallContainer.setOrientation(LinearLayout.VERTICAL);
     this.goldMallContainer.setBackgroundDrawable(this.activity.getThemeDrawable(2131230905));
     Drawable background = this.goldMallContainer.getBackground();
     // The container takes the background's left, top and right padding but drops the bottom.
@@ -426,31 +428,30 @@ public class AccountPersonalLayout extends LinearLayout implements TitleItemView
     this.goldMallTitle = new TitleItemView(this.activity);
     // Tapping the gold-mall title dispatches RECEIVEGIFT through onTitleItemClick.
     this.goldMallTitle.bindItem(this, LotteryBannerView.ShortcutType.RECEIVEGIFT);
-    this.layoutParams = new LinearLayout.LayoutParams(-1, this.activity.dpToPx(40.0f));
+    this.layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.activity.dpToPx(40.0f));
     this.goldMallContainer.addView((View) this.goldMallTitle, (ViewGroup.LayoutParams) this.layoutParams);
     this.goldMallScroll = new HorizontalScrollView((Context) this.activity);
     this.goldMallScroll.setHorizontalScrollBarEnabled(false);
-    this.layoutParams = new LinearLayout.LayoutParams(-1, -2);
+    this.layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     this.goldMallContainer.addView((View) this.goldMallScroll, (ViewGroup.LayoutParams) this.layoutParams);
     this.goldMallRow = new RelativeLayout((Context) this.activity);
     this.goldMallRow.setId(502);
-    this.layoutParams = new LinearLayout.LayoutParams(-1, -2);
+    this.layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     this.goldMallScroll.addView((View) this.goldMallRow, (ViewGroup.LayoutParams) this.layoutParams);
     this.pointRedeemContainer = new LinearLayout((Context) this.activity);
-    this.pointRedeemContainer.setOrientation(1);
+    this.pointRedeemContainer.setOrientation(LinearLayout.VERTICAL);
     this.pointRedeemContainer.setId(504);
     this.pointRedeemHolders[0] = new ExpandableHeaderView(this.activity, null, null, 1) {
       @Override
       public View createRootView() {
         View view = super.createRootView();
         RelativeLayout.LayoutParams relLayoutParams = (RelativeLayout.LayoutParams) this.actionView.getLayoutParams();
-        // 11 and 15 are ALIGN_PARENT_RIGHT and CENTER_VERTICAL: both action views are pinned to
-        // the right edge and centred vertically.
-        relLayoutParams.addRule(11);
-        relLayoutParams.addRule(15);
+        // Both action views are pinned to the right edge and centred vertically.
+        relLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        relLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         RelativeLayout.LayoutParams relLayoutParams2 = (RelativeLayout.LayoutParams) this.secondaryActionView.getLayoutParams();
-        relLayoutParams2.addRule(11);
-        relLayoutParams2.addRule(15);
+        relLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        relLayoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
         return view;
       }
 
@@ -476,9 +477,9 @@ public class AccountPersonalLayout extends LinearLayout implements TitleItemView
     // Only the first holder gets the bottom padding taken from the container background, so
     // paddingRect must already be filled at this point.
     this.pointRedeemHolders[0].getRootView().setPadding(0, 0, this.activity.getDimenPixelSize(2131165383), this.paddingRect.bottom);
-    this.layoutParams = new LinearLayout.LayoutParams(-1, -2);
+    this.layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     this.pointRedeemContainer.addView(this.pointRedeemHolders[0].getRootView(), (ViewGroup.LayoutParams) this.layoutParams);
-    this.layoutParams = new LinearLayout.LayoutParams(-1, 1);
+    this.layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
     View horizontalLine = this.getHorizontalLine();
     this.pointRedeemContainer.addView(horizontalLine, this.layoutParams);
     this.pointRedeemHolders[1] = new ExpandableHeaderView(this.activity, null, null, 1) {
@@ -486,11 +487,11 @@ public class AccountPersonalLayout extends LinearLayout implements TitleItemView
       public View createRootView() {
         View view = super.createRootView();
         RelativeLayout.LayoutParams relLayoutParams = (RelativeLayout.LayoutParams) this.actionView.getLayoutParams();
-        relLayoutParams.addRule(11);
-        relLayoutParams.addRule(15);
+        relLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        relLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         RelativeLayout.LayoutParams relLayoutParams2 = (RelativeLayout.LayoutParams) this.secondaryActionView.getLayoutParams();
-        relLayoutParams2.addRule(11);
-        relLayoutParams2.addRule(15);
+        relLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        relLayoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
         return view;
       }
 
@@ -512,56 +513,56 @@ public class AccountPersonalLayout extends LinearLayout implements TitleItemView
     this.pointRedeemHolders[1].setScrollView(this.scrollView);
     this.pointRedeemHolders[1].getRootView().setBackgroundDrawable(this.activity.getThemeDrawable(2131230905));
     this.pointRedeemHolders[1].getRootView().setPadding(0, 0, this.activity.getDimenPixelSize(2131165383), 0);
-    this.layoutParams = new LinearLayout.LayoutParams(-1, -2);
+    this.layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     this.pointRedeemContainer.addView(this.pointRedeemHolders[1].getRootView(), (ViewGroup.LayoutParams) this.layoutParams);
-    this.layoutParams = new LinearLayout.LayoutParams(-1, -2);
+    this.layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     this.goldMallContainer.addView((View) this.pointRedeemContainer, (ViewGroup.LayoutParams) this.layoutParams);
-    this.layoutParams = new LinearLayout.LayoutParams(-1, -2);
+    this.layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     this.addView((View) this.goldMallContainer, (ViewGroup.LayoutParams) this.layoutParams);
     AdHelper.createPaddedAd(this.activity, (View) this, "945330730", 32768);
     this.accountItemsLayout = new LinearLayout((Context) this.activity);
-    this.accountItemsLayout.setOrientation(1);
-    this.layoutParams = new LinearLayout.LayoutParams(-1, -2);
+    this.accountItemsLayout.setOrientation(LinearLayout.VERTICAL);
+    this.layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     this.addView((View) this.accountItemsLayout, (ViewGroup.LayoutParams) this.layoutParams);
     this.safeItem = new AccountMenuItem((MarketBaseActivity) this.activity);
     this.safeItem.bind(this, LotteryBannerView.ShortcutType.ACCOUNT_SAFE);
-    this.layoutParams = new LinearLayout.LayoutParams(-1, this.activity.dpToPx(60.0f));
+    this.layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.activity.dpToPx(60.0f));
     this.accountItemsLayout.addView((View) this.safeItem, (ViewGroup.LayoutParams) this.layoutParams);
     this.pwdModifyItem = new AccountMenuItem((MarketBaseActivity) this.activity);
     this.pwdModifyItem.bind(this, LotteryBannerView.ShortcutType.ACCOUNT_PWDMODIFY);
-    this.layoutParams = new LinearLayout.LayoutParams(-1, this.activity.dpToPx(60.0f));
+    this.layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.activity.dpToPx(60.0f));
     this.accountItemsLayout.addView((View) this.pwdModifyItem, (ViewGroup.LayoutParams) this.layoutParams);
     // The password row is built but hidden. Nothing in this class shows it again.
-    this.pwdModifyItem.setVisibility(8);
+    this.pwdModifyItem.setVisibility(View.GONE);
     this.collectItem = new AccountMenuItem((MarketBaseActivity) this.activity);
     this.collectItem.bind(this, LotteryBannerView.ShortcutType.ACCOUNT_COLLECT);
-    this.layoutParams = new LinearLayout.LayoutParams(-1, this.activity.dpToPx(60.0f));
+    this.layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.activity.dpToPx(60.0f));
     this.accountItemsLayout.addView((View) this.collectItem, (ViewGroup.LayoutParams) this.layoutParams);
     this.feedbackItem = new AccountMenuItem((MarketBaseActivity) this.activity);
     this.feedbackItem.bind(this, LotteryBannerView.ShortcutType.ACCOUNT_FEEDBACK);
-    this.layoutParams = new LinearLayout.LayoutParams(-1, this.activity.dpToPx(60.0f));
+    this.layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.activity.dpToPx(60.0f));
     this.accountItemsLayout.addView((View) this.feedbackItem, (ViewGroup.LayoutParams) this.layoutParams);
-    this.layoutParams = new LinearLayout.LayoutParams(-1, 1);
+    this.layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
     View horizontalLine2 = this.getHorizontalLine();
     this.accountItemsLayout.addView(horizontalLine2, this.layoutParams);
     this.logoutLayout = new LinearLayout((Context) this.activity);
     this.logoutText = new TextView((Context) this.activity);
-    this.logoutText.setTextSize(0, (float) this.activity.getThemeDimenPixelSize(2131165556));
+    this.logoutText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) this.activity.getThemeDimenPixelSize(2131165556));
     this.logoutText.setText("退出账号");
     // The text shares the pressed and focused state of its parent, so the whole logout row gives
     // feedback when touched.
     this.logoutText.setDuplicateParentStateEnabled(true);
     this.logoutText.setTextColor(this.activity.getThemeColor(2131099855));
-    this.logoutText.setGravity(17);
+    this.logoutText.setGravity(Gravity.CENTER);
     this.logoutText.setBackgroundDrawable(this.activity.getThemeDrawable(2131231312));
-    this.layoutParams = new LinearLayout.LayoutParams(-1, -1);
+    this.layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     this.logoutLayout.addView((View) this.logoutText, (ViewGroup.LayoutParams) this.layoutParams);
     int dimenPixelSize3 = this.activity.getDimenPixelSize(2131165383);
     this.logoutLayout.setPadding(dimenPixelSize3, dimenPixelSize3, dimenPixelSize3, dimenPixelSize3);
-    this.layoutParams = new LinearLayout.LayoutParams(-1, this.activity.getDimenPixelSize(2131165368));
+    this.layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.activity.getDimenPixelSize(2131165368));
     this.accountItemsLayout.addView((View) this.logoutLayout, (ViewGroup.LayoutParams) this.layoutParams);
     // Logout starts hidden. Callers reach it through getLoginOutLayout().
-    this.logoutLayout.setVisibility(8);
+    this.logoutLayout.setVisibility(View.GONE);
     this.refreshFeedbackBadge();
     AdHelper.createLargeBannerAd(this.activity, this, "945330735", 8388608);
   }
@@ -625,14 +626,14 @@ public class AccountPersonalLayout extends LinearLayout implements TitleItemView
   }
 
   /**
-   * Only the account-safety row follows this flag. VISIBLE is 0 and GONE is 8.
+   * Only the account-safety row follows this flag.
    */
   private void setAccountVisible(boolean visible) {
     int visibility;
     if (visible) {
-      visibility = 0;
+      visibility = View.VISIBLE;
     } else {
-      visibility = 8;
+      visibility = View.GONE;
     }
     this.safeItem.setVisibility(visibility);
   }
@@ -751,33 +752,33 @@ public class AccountPersonalLayout extends LinearLayout implements TitleItemView
         }
       });
       this.titleView = new TextView((Context) this.activity);
-      this.titleView.setGravity(17);
+      this.titleView.setGravity(Gravity.CENTER);
       this.titleView.setTextColor(this.activity.getThemeColor(2131099992));
-      this.titleView.setTextSize(0, (float) this.activity.getThemeDimenPixelSize(2131166026));
-      (this.params = new RelativeLayout.LayoutParams(-2, -2)).addRule(15);
+      this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) this.activity.getThemeDimenPixelSize(2131166026));
+      (this.params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).addRule(RelativeLayout.CENTER_VERTICAL);
       this.clickArea.addView((View) this.titleView, (ViewGroup.LayoutParams) this.params);
       ImageView imageView = new ImageView((Context) AccountPersonalLayout.this.activity);
       imageView.setId(2131296397);
       imageView.setImageDrawable(AccountPersonalLayout.this.activity.getThemeDrawable(2131231086));
-      (this.params = new RelativeLayout.LayoutParams(-2, -2)).addRule(15);
-      this.params.addRule(11);
+      (this.params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).addRule(RelativeLayout.CENTER_VERTICAL);
+      this.params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       this.clickArea.addView((View) imageView, (ViewGroup.LayoutParams) this.params);
       this.dotView = new ImageView((Context) AccountPersonalLayout.this.activity);
       this.dotView.setImageResource(2131230914);
-      (this.params = new RelativeLayout.LayoutParams(-2, -2)).addRule(15);
-      // Rule 0 is LEFT_OF: the dot sits 15dp to the left of the arrow, which needs the arrow's id
+      (this.params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).addRule(RelativeLayout.CENTER_VERTICAL);
+      // The dot sits 15dp to the left of the arrow, which needs the arrow's id
       // set above.
-      this.params.addRule(0, imageView.getId());
+      this.params.addRule(RelativeLayout.LEFT_OF, imageView.getId());
       this.params.rightMargin = AccountPersonalLayout.this.activity.dpToPx(15.0f);
       this.clickArea.addView((View) this.dotView, (ViewGroup.LayoutParams) this.params);
-      this.dotView.setVisibility(4);
+      this.dotView.setVisibility(View.INVISIBLE);
       View view = new View((Context) AccountPersonalLayout.this.activity);
       view.setBackgroundDrawable(AccountPersonalLayout.this.activity.getThemeDrawable(2131231199));
-      this.params = new RelativeLayout.LayoutParams(-1, 1);
+      this.params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
       linearLayout.addView(view, (ViewGroup.LayoutParams) this.params);
-      linearLayout.addView((View) this.clickArea, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(-1, -1));
-      this.params = new RelativeLayout.LayoutParams(-1, -1);
-      this.params.addRule(15);
+      linearLayout.addView((View) this.clickArea, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+      this.params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+      this.params.addRule(RelativeLayout.CENTER_VERTICAL);
       this.addView(linearLayout, (ViewGroup.LayoutParams) this.params);
     }
   }
