@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils.TruncateAt;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -87,29 +89,29 @@ public class SubjectBannerHolder extends BaseItem<SubjectInfoNew>
         actionBar = new RelativeLayout(activity);
         actionBar.setId(R.id.banner_action);
         actionBar.setBackgroundColor(0xffffffff);
-        layoutParams = new RelativeLayout.LayoutParams(-1, activity.dpToPx(36.0f));
-        layoutParams.addRule(10);
+        layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity.dpToPx(36.0f));
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         container.addView(actionBar, layoutParams);
         viewButton = new TextView(activity);
         viewButton.setId(R.id.kv_button);
-        viewButton.setTextSize(0, getActivity().getDimenPixelSize(2131165648));
+        viewButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimenPixelSize(2131165648));
         viewButton.setTextColor(activity.getThemeColor(0x7f060042));
         viewButton.setSingleLine();
         viewButton.setEllipsize(TruncateAt.END);
         viewButton.setText("查看");
-        viewButton.setGravity(17);
-        layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.addRule(11);
-        layoutParams.addRule(15);
+        viewButton.setGravity(Gravity.CENTER);
+        layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         actionBar.addView(viewButton, layoutParams);
         titleView = new TextView(activity);
-        titleView.setTextSize(0, getActivity().getDimenPixelSize(2131166027));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimenPixelSize(2131166027));
         titleView.setTextColor(activity.getThemeColor(0x7f060041));
         titleView.setSingleLine();
         titleView.setEllipsize(TruncateAt.END);
-        layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        layoutParams.addRule(0, viewButton.getId());
-        layoutParams.addRule(15);
+        layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.LEFT_OF, viewButton.getId());
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         actionBar.addView(titleView, layoutParams);
         // The banner width is the screen's short side minus both paddings. Using the short side
         // keeps the width the same in either orientation.
@@ -119,68 +121,68 @@ public class SubjectBannerHolder extends BaseItem<SubjectInfoNew>
         // The height is width × 0.3377193. For a 720 px short side with 20 px padding, the width
         // is 680 and the height is (int)(680 × 0.3377193) = 229.
         layoutParams = new RelativeLayout.LayoutParams(shortSide, (int)(((float) shortSide) * 0.3377193f));
-        layoutParams.addRule(3, actionBar.getId());
+        layoutParams.addRule(RelativeLayout.BELOW, actionBar.getId());
         container.addView(imageFrame, layoutParams);
         // The placeholder shares the image's LayoutParams instance, so it takes the same size and
         // sits below the action bar, covering the same area.
         container.addView(this.createPlaceholder(), layoutParams);
         footerLayout = new RelativeLayout(activity);
         footerLayout.setBackgroundColor(0xffffffff);
-        layoutParams = new RelativeLayout.LayoutParams(-1, activity.dpToPx(36.0f));
-        layoutParams.addRule(3, imageFrame.getId());
+        layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity.dpToPx(36.0f));
+        layoutParams.addRule(RelativeLayout.BELOW, imageFrame.getId());
         container.addView(footerLayout, layoutParams);
         ImageView leftIcon = new ImageView(activity);
         leftIcon.setId(100);
         leftIcon.setBackgroundDrawable(activity.getThemeDrawable(0x7f080268));
         int iconSize = activity.dpToPx(15.0f);
         layoutParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
-        layoutParams.addRule(9);
-        layoutParams.addRule(15);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         footerLayout.addView(leftIcon, layoutParams);
         leftStatView = new TextView(activity);
         leftStatView.setId(R.id.banner_name);
-        leftStatView.setTextSize(0, getActivity().getDimenPixelSize(2131165313));
+        leftStatView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimenPixelSize(2131165313));
         leftStatView.setTextColor(activity.getThemeColor(0x7f060043));
         leftStatView.setSingleLine();
         leftStatView.setEllipsize(TruncateAt.END);
-        leftStatView.setGravity(19);
+        leftStatView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         // Each stat text gets one third of the inner width. For 680 px with 20 px padding, that is
         // (680 − 40) / 3 = 213 px.
         int textWidth = (shortSide - paddingHorizontal * 2) / 3;
-        layoutParams = new RelativeLayout.LayoutParams(textWidth, -2);
-        layoutParams.addRule(1, leftIcon.getId());
-        layoutParams.addRule(15);
+        layoutParams = new RelativeLayout.LayoutParams(textWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.RIGHT_OF, leftIcon.getId());
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.leftMargin = activity.dpToPx(4.0f);
         footerLayout.addView(leftStatView, layoutParams);
         ImageView rightIcon = new ImageView(activity);
         rightIcon.setId(101);
         rightIcon.setBackgroundDrawable(activity.getThemeDrawable(0x7f08027b));
         layoutParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
-        layoutParams.addRule(1, leftStatView.getId());
-        layoutParams.addRule(15);
+        layoutParams.addRule(RelativeLayout.RIGHT_OF, leftStatView.getId());
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         footerLayout.addView(rightIcon, layoutParams);
         rightStatView = new TextView(activity);
         rightStatView.setId(R.id.banner_stat);
-        rightStatView.setTextSize(0, getActivity().getDimenPixelSize(2131165313));
+        rightStatView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimenPixelSize(2131165313));
         rightStatView.setTextColor(activity.getThemeColor(0x7f060043));
         rightStatView.setSingleLine();
         rightStatView.setEllipsize(TruncateAt.END);
-        layoutParams = new RelativeLayout.LayoutParams(textWidth, -2);
-        layoutParams.addRule(1, rightIcon.getId());
-        layoutParams.addRule(15);
+        layoutParams = new RelativeLayout.LayoutParams(textWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.RIGHT_OF, rightIcon.getId());
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.leftMargin = activity.dpToPx(4.0f);
         footerLayout.addView(rightStatView, layoutParams);
         likeCountView = new TextView(activity);
         likeCountView.setId(102);
-        likeCountView.setTextSize(0, getActivity().getDimenPixelSize(2131165313));
+        likeCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimenPixelSize(2131165313));
         likeCountView.setTextColor(activity.getThemeColor(0x7f060043));
         likeCountView.setSingleLine();
         likeCountView.setEllipsize(TruncateAt.END);
         likeCountView.setOnClickListener(this);
-        likeCountView.setGravity(21);
-        layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.addRule(11);
-        layoutParams.addRule(15);
+        likeCountView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.leftMargin = activity.dpToPx(4.0f);
         footerLayout.addView(likeCountView, layoutParams);
         likeIcon = new ImageView(activity);
@@ -190,16 +192,16 @@ public class SubjectBannerHolder extends BaseItem<SubjectInfoNew>
         layoutParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
         // Placed to the left of likeCountView, which is pinned to the right edge. likeCountView
         // must therefore be added first for its id to resolve.
-        layoutParams.addRule(0, likeCountView.getId());
-        layoutParams.addRule(15);
+        layoutParams.addRule(RelativeLayout.LEFT_OF, likeCountView.getId());
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         footerLayout.addView(likeIcon, layoutParams);
         plusOneView = new TextView(this.getActivity());
         plusOneView.setText("+1");
         plusOneView.setTextColor(this.getActivity().getColorRes(0x7f0600df));
         plusOneView.setVisibility(View.GONE);
-        layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.addRule(11);
-        layoutParams.addRule(15);
+        layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // Uses the same right and centre rules as likeCountView, so the "+1" shows on top of the
         // count.
         footerLayout.addView(plusOneView, layoutParams);
@@ -221,7 +223,7 @@ public class SubjectBannerHolder extends BaseItem<SubjectInfoNew>
         if(existingParams == null) {
             container.setLayoutParams(new AbsListView.LayoutParams(AppSessionState.screenShortSide, totalHeight));
         } else {
-            existingParams.width = -1;
+            existingParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             existingParams.height = totalHeight;
             container.setLayoutParams(existingParams);
         }

@@ -3,11 +3,15 @@ package unnamed;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -77,7 +81,7 @@ public class TripleAppItemView extends BaseItem<CooperateVideoLineInfo>
         rootLayout.setOrientation(LinearLayout.HORIZONTAL);
         rootLayout.setPadding(margin, margin, margin, margin);
         rootLayout.setWeightSum(3.0f);
-        AbsListView.LayoutParams rootParams = new AbsListView.LayoutParams(-1, -2);
+        AbsListView.LayoutParams rootParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Returning true consumes every touch on the row background. Taps reach only the child
         // overlays that have their own click listener.
         rootLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -89,16 +93,16 @@ public class TripleAppItemView extends BaseItem<CooperateVideoLineInfo>
         rootLayout.setLayoutParams(rootParams);
 
         columns[0] = new LinearLayout(activity);
-        columns[0].setGravity(17);
+        columns[0].setGravity(Gravity.CENTER);
         columns[0].setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams col0Params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams col0Params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Each gap is split in half between the two neighbouring columns. The outer columns take
         // half on their inner side only, and the root padding covers the outer edge.
         col0Params.rightMargin = spacing / 2;
         col0Params.weight = 1.0f;
         columns[0].setLayoutParams(col0Params);
 
-        RelativeLayout.LayoutParams frame0Params = new RelativeLayout.LayoutParams(colWidth, -2);
+        RelativeLayout.LayoutParams frame0Params = new RelativeLayout.LayoutParams(colWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         imageFrames[0] = new RelativeLayout(activity);
         imageFrames[0].setId(100);
         imageFrames[0].setLayoutParams(frame0Params);
@@ -123,60 +127,60 @@ public class TripleAppItemView extends BaseItem<CooperateVideoLineInfo>
         int sideWidth = getResources2().getDimensionPixelSize(R.dimen.new_video_sidestate_icon_width);
         int sideHeight = getResources2().getDimensionPixelSize(R.dimen.new_video_sidestate_icon_height);
         RelativeLayout.LayoutParams side0Params = new RelativeLayout.LayoutParams(sideWidth, sideHeight);
-        side0Params.addRule(11);
+        side0Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         sideIcons[0] = new ImageView(activity);
         sideIcons[0].setId(103);
         sideIcons[0].setLayoutParams(side0Params);
         sideIcons[0].setVisibility(View.GONE);
         imageFrames[0].addView(sideIcons[0]);
 
-        RelativeLayout.LayoutParams title0Params = new RelativeLayout.LayoutParams(colWidth, -2);
-        // Rule 8 aligns this view's bottom with the poster (id 101), so the title sits over the
+        RelativeLayout.LayoutParams title0Params = new RelativeLayout.LayoutParams(colWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // ALIGN_BOTTOM aligns this view's bottom with the poster (id 101), so the title sits over the
         // lower edge of the image.
-        title0Params.addRule(8, 101);
+        title0Params.addRule(RelativeLayout.ALIGN_BOTTOM, 101);
         titles[0] = new TextView(activity);
         titles[0].setId(104);
         titles[0].setBackgroundResource(R.drawable.video_name_bg);
         titles[0].setEllipsize(TextUtils.TruncateAt.END);
         titles[0].setSingleLine();
-        titles[0].setTextColor(-1);
+        titles[0].setTextColor(Color.WHITE);
         titles[0].setTextColor(activity.getResources().getColor(R.color.video_name_color));
-        titles[0].setTextSize(0, activity.getResources().getDimensionPixelSize(R.dimen.video_name_textsize));
+        titles[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.video_name_textsize));
         titles[0].setLayoutParams(title0Params);
         imageFrames[0].addView(titles[0]);
 
         RelativeLayout.LayoutParams overlay0Params = new RelativeLayout.LayoutParams(colWidth, imageHeight);
-        overlay0Params.addRule(8, 101);
+        overlay0Params.addRule(RelativeLayout.ALIGN_BOTTOM, 101);
         clickOverlays[0] = new ImageView(activity);
         clickOverlays[0].setId(105);
         clickOverlays[0].setBackgroundResource(R.drawable.shifouxuanzhongk2);
         clickOverlays[0].setLayoutParams(overlay0Params);
         imageFrames[0].addView(clickOverlays[0]);
 
-        LinearLayout.LayoutParams label0Params = new LinearLayout.LayoutParams(colWidth, -2);
+        LinearLayout.LayoutParams label0Params = new LinearLayout.LayoutParams(colWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         label0Params.topMargin = activity.dpToPx(9);
         subtitles[0] = new TextView(activity);
         subtitles[0].setId(105);
-        subtitles[0].setGravity(1);
+        subtitles[0].setGravity(Gravity.CENTER_HORIZONTAL);
         subtitles[0].setEllipsize(TextUtils.TruncateAt.END);
         subtitles[0].setSingleLine();
         subtitles[0].setTextColor(activity.getResources().getColor(R.color.app_item_name));
-        subtitles[0].setTextSize(0, activity.getResources().getDimensionPixelSize(R.dimen.textsize_small));
+        subtitles[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.textsize_small));
         subtitles[0].setLayoutParams(label0Params);
         columns[0].addView(subtitles[0]);
 
         rootLayout.addView(columns[0]);
 
         columns[1] = new LinearLayout(activity);
-        columns[1].setGravity(17);
+        columns[1].setGravity(Gravity.CENTER);
         columns[1].setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams col1Params = new LinearLayout.LayoutParams(colWidth, -2);
+        LinearLayout.LayoutParams col1Params = new LinearLayout.LayoutParams(colWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         col1Params.rightMargin = spacing / 2;
         col1Params.leftMargin = spacing / 2;
         col1Params.weight = 1.0f;
         columns[1].setLayoutParams(col1Params);
 
-        RelativeLayout.LayoutParams frame1Params = new RelativeLayout.LayoutParams(colWidth, -2);
+        RelativeLayout.LayoutParams frame1Params = new RelativeLayout.LayoutParams(colWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         imageFrames[1] = new RelativeLayout(activity);
         imageFrames[1].setId(110);
         imageFrames[1].setLayoutParams(frame1Params);
@@ -189,7 +193,7 @@ public class TripleAppItemView extends BaseItem<CooperateVideoLineInfo>
         mainImages[1].setLayoutParams(img1Params);
         imageFrames[1].addView(mainImages[1]);
 
-        RelativeLayout.LayoutParams badge1Params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams badge1Params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         badges[1] = new ImageView(activity);
         badges[1].setId(112);
         badges[1].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -198,8 +202,8 @@ public class TripleAppItemView extends BaseItem<CooperateVideoLineInfo>
         badges[1].setVisibility(View.GONE);
         imageFrames[1].addView(badges[1]);
 
-        RelativeLayout.LayoutParams side1Params = new RelativeLayout.LayoutParams(-2, -2);
-        side1Params.addRule(11);
+        RelativeLayout.LayoutParams side1Params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        side1Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         sideIcons[1] = new ImageView(activity);
         sideIcons[1].setId(113);
         sideIcons[1].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -208,36 +212,36 @@ public class TripleAppItemView extends BaseItem<CooperateVideoLineInfo>
         sideIcons[1].setVisibility(View.GONE);
         imageFrames[1].addView(sideIcons[1]);
 
-        RelativeLayout.LayoutParams title1Params = new RelativeLayout.LayoutParams(colWidth, -2);
-        title1Params.addRule(8, 111);
+        RelativeLayout.LayoutParams title1Params = new RelativeLayout.LayoutParams(colWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        title1Params.addRule(RelativeLayout.ALIGN_BOTTOM, 111);
         titles[1] = new TextView(activity);
         titles[1].setId(114);
         titles[1].setBackgroundResource(R.drawable.video_name_bg);
         titles[1].setEllipsize(TextUtils.TruncateAt.END);
         titles[1].setSingleLine();
-        titles[1].setTextColor(-1);
+        titles[1].setTextColor(Color.WHITE);
         titles[1].setTextColor(activity.getResources().getColor(R.color.video_name_color));
-        titles[1].setTextSize(0, activity.getResources().getDimensionPixelSize(R.dimen.video_name_textsize));
+        titles[1].setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.video_name_textsize));
         titles[1].setLayoutParams(title1Params);
         imageFrames[1].addView(titles[1]);
 
         RelativeLayout.LayoutParams overlay1Params = new RelativeLayout.LayoutParams(colWidth, imageHeight);
-        overlay1Params.addRule(8, 101);
+        overlay1Params.addRule(RelativeLayout.ALIGN_BOTTOM, 101);
         clickOverlays[1] = new ImageView(activity);
         clickOverlays[1].setId(115);
         clickOverlays[1].setBackgroundResource(R.drawable.shifouxuanzhongk2);
         clickOverlays[1].setLayoutParams(overlay1Params);
         imageFrames[1].addView(clickOverlays[1]);
 
-        LinearLayout.LayoutParams label1Params = new LinearLayout.LayoutParams(colWidth, -2);
+        LinearLayout.LayoutParams label1Params = new LinearLayout.LayoutParams(colWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         label1Params.topMargin = activity.dpToPx(9);
         subtitles[1] = new TextView(activity);
         subtitles[1].setId(115);
-        subtitles[1].setGravity(1);
+        subtitles[1].setGravity(Gravity.CENTER_HORIZONTAL);
         subtitles[1].setEllipsize(TextUtils.TruncateAt.END);
         subtitles[1].setSingleLine();
         subtitles[1].setTextColor(activity.getResources().getColor(R.color.app_item_name));
-        subtitles[1].setTextSize(0, activity.getResources().getDimensionPixelSize(R.dimen.textsize_small));
+        subtitles[1].setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.textsize_small));
         subtitles[1].setLayoutParams(label1Params);
         columns[1].addView(subtitles[1]);
         // Columns 1 and 2 start INVISIBLE and become visible only in updateItems once an item
@@ -246,14 +250,14 @@ public class TripleAppItemView extends BaseItem<CooperateVideoLineInfo>
         rootLayout.addView(columns[1]);
 
         columns[2] = new LinearLayout(activity);
-        columns[2].setGravity(17);
+        columns[2].setGravity(Gravity.CENTER);
         columns[2].setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams col2Params = new LinearLayout.LayoutParams(colWidth, -2);
+        LinearLayout.LayoutParams col2Params = new LinearLayout.LayoutParams(colWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         col2Params.leftMargin = spacing / 2;
         col2Params.weight = 1.0f;
         columns[2].setLayoutParams(col2Params);
 
-        RelativeLayout.LayoutParams frame2Params = new RelativeLayout.LayoutParams(colWidth, -2);
+        RelativeLayout.LayoutParams frame2Params = new RelativeLayout.LayoutParams(colWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         imageFrames[2] = new RelativeLayout(activity);
         imageFrames[2].setId(120);
         imageFrames[2].setLayoutParams(frame2Params);
@@ -266,7 +270,7 @@ public class TripleAppItemView extends BaseItem<CooperateVideoLineInfo>
         mainImages[2].setLayoutParams(img2Params);
         imageFrames[2].addView(mainImages[2]);
 
-        RelativeLayout.LayoutParams badge2Params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams badge2Params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         badges[2] = new ImageView(activity);
         badges[2].setId(122);
         badges[2].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -275,8 +279,8 @@ public class TripleAppItemView extends BaseItem<CooperateVideoLineInfo>
         badges[2].setVisibility(View.GONE);
         imageFrames[2].addView(badges[2]);
 
-        RelativeLayout.LayoutParams side2Params = new RelativeLayout.LayoutParams(-2, -2);
-        side2Params.addRule(11);
+        RelativeLayout.LayoutParams side2Params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        side2Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         sideIcons[2] = new ImageView(activity);
         sideIcons[2].setId(123);
         sideIcons[2].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -285,36 +289,36 @@ public class TripleAppItemView extends BaseItem<CooperateVideoLineInfo>
         sideIcons[2].setVisibility(View.GONE);
         imageFrames[2].addView(sideIcons[2]);
 
-        RelativeLayout.LayoutParams title2Params = new RelativeLayout.LayoutParams(colWidth, -2);
-        title2Params.addRule(8, 121);
+        RelativeLayout.LayoutParams title2Params = new RelativeLayout.LayoutParams(colWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        title2Params.addRule(RelativeLayout.ALIGN_BOTTOM, 121);
         titles[2] = new TextView(activity);
         titles[2].setId(124);
         titles[2].setBackgroundResource(R.drawable.video_name_bg);
         titles[2].setEllipsize(TextUtils.TruncateAt.END);
         titles[2].setSingleLine();
-        titles[2].setTextColor(-1);
+        titles[2].setTextColor(Color.WHITE);
         titles[2].setTextColor(activity.getResources().getColor(R.color.video_name_color));
-        titles[2].setTextSize(0, activity.getResources().getDimensionPixelSize(R.dimen.video_name_textsize));
+        titles[2].setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.video_name_textsize));
         titles[2].setLayoutParams(title2Params);
         imageFrames[2].addView(titles[2]);
 
         RelativeLayout.LayoutParams overlay2Params = new RelativeLayout.LayoutParams(colWidth, imageHeight);
-        overlay2Params.addRule(8, 101);
+        overlay2Params.addRule(RelativeLayout.ALIGN_BOTTOM, 101);
         clickOverlays[2] = new ImageView(activity);
         clickOverlays[2].setId(125);
         clickOverlays[2].setBackgroundResource(R.drawable.shifouxuanzhongk2);
         clickOverlays[2].setLayoutParams(overlay2Params);
         imageFrames[2].addView(clickOverlays[2]);
 
-        LinearLayout.LayoutParams label2Params = new LinearLayout.LayoutParams(colWidth, -2);
+        LinearLayout.LayoutParams label2Params = new LinearLayout.LayoutParams(colWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         label2Params.topMargin = activity.dpToPx(9);
         subtitles[2] = new TextView(activity);
         subtitles[2].setId(125);
-        subtitles[2].setGravity(1);
+        subtitles[2].setGravity(Gravity.CENTER_HORIZONTAL);
         subtitles[2].setEllipsize(TextUtils.TruncateAt.END);
         subtitles[2].setSingleLine();
         subtitles[2].setTextColor(activity.getResources().getColor(R.color.app_item_name));
-        subtitles[2].setTextSize(0, activity.getResources().getDimensionPixelSize(R.dimen.textsize_small));
+        subtitles[2].setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.textsize_small));
         subtitles[2].setLayoutParams(label2Params);
         columns[2].addView(subtitles[2]);
         columns[2].setVisibility(View.INVISIBLE);
