@@ -8,7 +8,10 @@ import android.graphics.Movie;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
@@ -102,15 +105,15 @@ public class AppItemView3<T extends AppBaseInfo2> extends BaseItem implements Vi
 
          if(ImageUtils.isNotBlank(this.getImageUrl()) && movie != null) {
             this.gifImage.animated = this.gifPending;
-            this.gifImage.setVisibility(0);
-            this.iconView.setVisibility(4);
+            this.gifImage.setVisibility(View.VISIBLE);
+            this.iconView.setVisibility(View.INVISIBLE);
             this.gifImage.setMovie(movie);
             if(this.getParent2() != null) {
                this.gifImage.setPaused(this.getParent2().clearDownloadProgress());
             }
          } else {
-            this.iconView.setVisibility(0);
-            this.gifImage.setVisibility(4);
+            this.iconView.setVisibility(View.VISIBLE);
+            this.gifImage.setVisibility(View.INVISIBLE);
             this.iconView.setContentDrawable(drawable, fade);
          }
 
@@ -121,7 +124,7 @@ public class AppItemView3<T extends AppBaseInfo2> extends BaseItem implements Vi
       if(this.statusText != null && !TextUtils.isEmpty(text)) {
          this.beginUpdate();
          this.statusText.setText(text);
-         this.statusText.setVisibility(0);
+         this.statusText.setVisibility(View.VISIBLE);
          this.endUpdate();
       }
 
@@ -131,7 +134,7 @@ public class AppItemView3<T extends AppBaseInfo2> extends BaseItem implements Vi
    protected void setProgressVisible(boolean visible) {
       if(this.progressBar != null) {
          this.beginUpdate();
-         this.progressBar.setVisibility(visible?0:4);
+         this.progressBar.setVisibility(visible?View.VISIBLE:View.INVISIBLE);
          this.endUpdate();
       }
 
@@ -142,7 +145,7 @@ public class AppItemView3<T extends AppBaseInfo2> extends BaseItem implements Vi
          if(progress >= 0.0F) {
             this.beginUpdate();
             this.progressBar.setInitialProgress(progress);
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             this.endUpdate();
          } else {
             this.progressBar.setInitialProgressEnabled(false);
@@ -156,7 +159,7 @@ public class AppItemView3<T extends AppBaseInfo2> extends BaseItem implements Vi
          this.beginUpdate();
          if(value > 0) {
             this.progressBar.setScaledProgress(value, animated);
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
          }
 
          this.endUpdate();
@@ -168,7 +171,7 @@ public class AppItemView3<T extends AppBaseInfo2> extends BaseItem implements Vi
    private void setStatusVisible(boolean visible) {
       if(this.statusText != null) {
          this.beginUpdate();
-         this.statusText.setVisibility(visible?0:4);
+         this.statusText.setVisibility(visible?View.VISIBLE:View.INVISIBLE);
          this.endUpdate();
       }
 
@@ -214,13 +217,13 @@ public class AppItemView3<T extends AppBaseInfo2> extends BaseItem implements Vi
       rootLayout.setOnClickListener(this);
       rootLayout.setPadding(0, this.activity.dpToPx(7.0F), 0, this.activity.dpToPx(7.0F));
       RelativeLayout content = new RelativeLayout(this.getActivity6());
-      rootLayout.addView(content, new LayoutParams(-1, -2));
+      rootLayout.addView(content, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       RelativeLayout iconLayout = new RelativeLayout(this.getActivity6());
       iconLayout.setId(2131297040);
       int iconSize = this.getIconSize();
       LayoutParams iconLayoutParams = new LayoutParams(iconSize, iconSize);
       iconLayoutParams.rightMargin = this.getIconRightMargin();
-      iconLayoutParams.addRule(15);
+      iconLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
       iconLayoutParams.leftMargin = this.getIconMargin();
       content.addView(iconLayout, iconLayoutParams);
       // The icon size is fixed, so after the first layout further layout requests from content
@@ -246,8 +249,8 @@ public class AppItemView3<T extends AppBaseInfo2> extends BaseItem implements Vi
       this.iconView.setId(2131297207);
       this.iconView.setDefaultResource(2131231293);
       LayoutParams imageSize = new LayoutParams(iconSize, iconSize);
-      imageSize.addRule(10);
-      imageSize.addRule(9);
+      imageSize.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+      imageSize.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
       iconLayout.addView(this.iconView, imageSize);
       // Same fixed-size layout suppression as the icon view; the GIF view sits over the icon in
       // the same cell.
@@ -272,26 +275,26 @@ public class AppItemView3<T extends AppBaseInfo2> extends BaseItem implements Vi
       this.gifImage.animated = this.gifPending;
       this.gifImage.setFixedSize(iconSize, iconSize);
       LayoutParams layoutParams = new LayoutParams(iconSize, iconSize);
-      layoutParams.addRule(10);
-      layoutParams.addRule(9);
+      layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+      layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
       iconLayout.addView(this.gifImage, layoutParams);
       LayoutParams placeholderParams = new LayoutParams(iconSize, iconSize);
       iconLayout.addView(this.createPlaceholder(), placeholderParams);
       this.actionButton = this.createStatusView();
       this.actionButton.setId(2131296928);
       LayoutParams actionParams = new LayoutParams(this.getButtonWidth(), this.getButtonHeight());
-      actionParams.addRule(11);
-      actionParams.addRule(15);
+      actionParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+      actionParams.addRule(RelativeLayout.CENTER_VERTICAL);
       actionParams.rightMargin = this.getButtonRightMargin();
       this.actionButton.setPadding(this.getButtonPaddingLeft(), this.getButtonPaddingTop(), this.getButtonPaddingRight(), 0);
       content.addView(this.actionButton, actionParams);
       View bodyView = this.inflateBody();
       bodyView.setId(2131296924);
-      LayoutParams layoutParam = new LayoutParams(-1, -1);
+      LayoutParams layoutParam = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       // The body fills the space between the icon cell and the action button, so both must be
       // added with IDs before these rules.
-      layoutParam.addRule(1, iconLayout.getId());
-      layoutParam.addRule(0, this.actionButton.getId());
+      layoutParam.addRule(RelativeLayout.RIGHT_OF, iconLayout.getId());
+      layoutParam.addRule(RelativeLayout.LEFT_OF, this.actionButton.getId());
       content.addView(bodyView, layoutParam);
       return rootLayout;
    }
@@ -320,16 +323,16 @@ public class AppItemView3<T extends AppBaseInfo2> extends BaseItem implements Vi
          }
       };
       this.statusText = new TextView(this.getContext3());
-      this.statusText.setGravity(17);
+      this.statusText.setGravity(Gravity.CENTER);
       this.statusText.setBackgroundDrawable(this.getActivity6().getThemeDrawable(2131231216));
-      this.statusText.setTextSize(0, this.getActivity6().getDimenPixelSize(2131165738));
+      this.statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getActivity6().getDimenPixelSize(2131165738));
       // The text and bar take their pressed look from the status group, not the row, because of
       // the override above.
       this.statusText.setDuplicateParentStateEnabled(true);
       this.statusText.setTextColor(this.getActivity6().getThemeColorStateList(2131099849));
       LayoutParams textParams = new LayoutParams(this.getActivity6().getThemeDimenPixelSize(2131165762), this.getActivity6().getThemeDimenPixelSize(2131165766));
-      textParams.addRule(15);
-      textParams.addRule(11);
+      textParams.addRule(RelativeLayout.CENTER_VERTICAL);
+      textParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       statusGroup.addView(this.statusText, textParams);
       this.progressBar = new MarketProgressBar(this.getActivity6());
       this.progressBar.setBackgroundDrawable(this.getActivity6().getThemeDrawable(2131231216));
@@ -339,8 +342,8 @@ public class AppItemView3<T extends AppBaseInfo2> extends BaseItem implements Vi
       this.progressBar.setDuplicateParentStateEnabled(true);
       this.setProgressVisible(false);
       LayoutParams progressParams = new LayoutParams(this.getActivity6().getThemeDimenPixelSize(2131165762), this.getActivity6().getThemeDimenPixelSize(2131165766));
-      progressParams.addRule(15);
-      progressParams.addRule(11);
+      progressParams.addRule(RelativeLayout.CENTER_VERTICAL);
+      progressParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       statusGroup.addView(this.progressBar, progressParams);
       statusGroup.setOnClickListener(this);
       return statusGroup;
@@ -375,19 +378,19 @@ public class AppItemView3<T extends AppBaseInfo2> extends BaseItem implements Vi
             super.onLayout(changed, l, t, r, b);
          }
       };
-      this.rootLayout.setOrientation(1);
+      this.rootLayout.setOrientation(LinearLayout.VERTICAL);
       this.divider = new View(this.activity);
       this.divider.setBackgroundDrawable(this.activity.getDrawableRes(2131231199));
       this.setDividerVisible(false);
-      this.rootLayout.addView(this.divider, new android.widget.LinearLayout.LayoutParams(-1, this.activity.dpToPx(8.0F)));
+      this.rootLayout.addView(this.divider, new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.activity.dpToPx(8.0F)));
       this.bodyView = this.createView();
-      android.widget.LinearLayout.LayoutParams contentParams = new android.widget.LinearLayout.LayoutParams(-1, -2);
+      android.widget.LinearLayout.LayoutParams contentParams = new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       this.rootLayout.addView(this.bodyView, contentParams);
    }
 
    public void setDividerVisible(boolean visible) {
       if(this.divider != null) {
-         int visibility = visible?0:8;
+         int visibility = visible?View.VISIBLE:View.GONE;
          this.divider.setVisibility(visibility);
       }
    }
@@ -896,10 +899,10 @@ public class AppItemView3<T extends AppBaseInfo2> extends BaseItem implements Vi
    }
 
    /**
-    * -1 is MATCH_PARENT, so the button spans the row's height.
+    * MATCH_PARENT, so the button spans the row's height.
     */
    public int getButtonHeight() {
-      return -1;
+      return ViewGroup.LayoutParams.MATCH_PARENT;
    }
 
    protected int getButtonRightMargin() {

@@ -2,7 +2,10 @@ package unnamed;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -58,46 +61,46 @@ public class CommentSectionView extends BaseItem<AppInfo> implements View.OnClic
         // Create header
         this.headerLayout = new RelativeLayout(getActivity());
         int headerHeight = getActivity().getDimenPixelSize(2131165350);
-        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(-1, headerHeight);
+        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerHeight);
         this.rootLayout.addView(this.headerLayout, containerParams);
 
         // Header action button
         this.expandButton = new TextView(getActivity());
         this.expandButton.setId(2131296438);
-        this.expandButton.setTextSize(0, getActivity().getDimenPixelSize(2131165648));
+        this.expandButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimenPixelSize(2131165648));
         this.expandButton.setTextColor(getActivity().getThemeColor(2131099792));
         this.expandButton.setText(getActivity().getThemeString(2131559609));
         this.expandButton.setOnClickListener(this);
-        this.rowParams = new RelativeLayout.LayoutParams(-2, -2);
-        this.rowParams.addRule(11);
-        this.rowParams.addRule(15);
+        this.rowParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.rowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        this.rowParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.rowParams.rightMargin = padSize;
         this.headerLayout.addView(this.expandButton, this.rowParams);
 
         // Title text
         this.titleView = new TextView(getActivity());
         this.titleView.setId(2131296439);
-        this.titleView.setTextSize(0, getActivity().getDimenPixelSize(2131166033));
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimenPixelSize(2131166033));
         this.titleView.setTextColor(getActivity().getThemeColor(2131099859));
         this.titleView.setSingleLine();
-        this.titleView.setGravity(0x50);
+        this.titleView.setGravity(Gravity.BOTTOM);
         this.titleView.setEllipsize(TextUtils.TruncateAt.END);
         this.titleView.setText(getActivity().getThemeString(2131558766));
-        this.rowParams = new RelativeLayout.LayoutParams(-2, -2);
-        this.rowParams.addRule(9);
-        this.rowParams.addRule(6, this.expandButton.getId());
+        this.rowParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.rowParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        this.rowParams.addRule(RelativeLayout.ALIGN_TOP, this.expandButton.getId());
         this.rowParams.leftMargin = padSize;
         this.headerLayout.addView(this.titleView, this.rowParams);
 
         // Subtitle text
         this.subtitleView = new TextView(getActivity());
-        this.subtitleView.setTextSize(0, getActivity().getDimenPixelSize(2131166024));
+        this.subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimenPixelSize(2131166024));
         this.subtitleView.setTextColor(getActivity().getThemeColor(2131099788));
         this.subtitleView.setSingleLine();
-        this.subtitleView.setGravity(0x50);
-        this.rowParams = new RelativeLayout.LayoutParams(-2, -2);
-        this.rowParams.addRule(1, this.titleView.getId());
-        this.rowParams.addRule(15);
+        this.subtitleView.setGravity(Gravity.BOTTOM);
+        this.rowParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.rowParams.addRule(RelativeLayout.RIGHT_OF, this.titleView.getId());
+        this.rowParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.subtitleView.setVisibility(View.GONE);
         this.headerLayout.addView(this.subtitleView, this.rowParams);
 
@@ -148,7 +151,7 @@ public class CommentSectionView extends BaseItem<AppInfo> implements View.OnClic
                 container.setOrientation(LinearLayout.VERTICAL);
                 itemContainer = new LinearLayout(getActivity());
                 itemContainer.setOrientation(LinearLayout.VERTICAL);
-                LinearLayout.LayoutParams itemsParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams itemsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 container.addView(itemContainer, itemsParams);
 
                 // Append comments
@@ -157,21 +160,21 @@ public class CommentSectionView extends BaseItem<AppInfo> implements View.OnClic
                 // Build 'more' button
                 LinearLayout buttonContainer = new LinearLayout(getActivity());
                 buttonContainer.setOrientation(LinearLayout.HORIZONTAL);
-                buttonContainer.setGravity(0x11);
+                buttonContainer.setGravity(Gravity.CENTER);
                 moreButton = new TextView(getActivity());
                 moreButton.setId(2131296760);
                 moreButton.setText(getActivity().getThemeString(2131558749));
                 moreButton.setTextColor(getActivity().getThemeColor(2131099792));
-                moreButton.setTextSize(0, getActivity().getThemeDimenPixelSize(2131166025));
-                moreButton.setGravity(0x11);
+                moreButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getThemeDimenPixelSize(2131166025));
+                moreButton.setGravity(Gravity.CENTER);
                 moreButton.setOnClickListener(CommentSectionView.this);
-                itemsParams = new LinearLayout.LayoutParams(-2, getActivity().dpToPx(35.0f));
+                itemsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, getActivity().dpToPx(35.0f));
                 buttonContainer.addView(moreButton, itemsParams);
                 arrowIcon = new ImageView(getActivity());
                 arrowIcon.setImageResource(2131231297);
-                itemsParams = new LinearLayout.LayoutParams(-2, -2);
+                itemsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 buttonContainer.addView(arrowIcon, itemsParams);
-                container.addView(buttonContainer, new LinearLayout.LayoutParams(-1, -2));
+                container.addView(buttonContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                 onThemeInfo(getData().getDetailThemeInfo());
 
@@ -191,19 +194,19 @@ public class CommentSectionView extends BaseItem<AppInfo> implements View.OnClic
                 TextView noCommentsView = new TextView(getActivity());
                 noCommentsView.setText(getActivity().getThemeString(2131558753));
                 noCommentsView.setTextColor(getActivity().getThemeColor(2131099894));
-                noCommentsView.setTextSize(0, getActivity().getThemeDimenPixelSize(2131166025));
-                noCommentsView.setGravity(0x11);
-                container.addView(noCommentsView, new LinearLayout.LayoutParams(-1, getActivity().dpToPx(35.0f)));
+                noCommentsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getThemeDimenPixelSize(2131166025));
+                noCommentsView.setGravity(Gravity.CENTER);
+                container.addView(noCommentsView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getActivity().dpToPx(35.0f)));
                 // This button gets a separate id from the list's more button, so onClick can tell
                 // the two states apart.
                 moreButton = new TextView(getActivity());
                 moreButton.setId(2131296761);
                 moreButton.setText(getActivity().getThemeString(2131558752));
                 moreButton.setTextColor(getActivity().getThemeColor(2131099792));
-                moreButton.setTextSize(0, getActivity().getThemeDimenPixelSize(2131166025));
-                moreButton.setGravity(0x11);
+                moreButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getThemeDimenPixelSize(2131166025));
+                moreButton.setGravity(Gravity.CENTER);
                 moreButton.setOnClickListener(CommentSectionView.this);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, getActivity().dpToPx(35.0f));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getActivity().dpToPx(35.0f));
                 params.setMargins(0, 0, 0, getActivity().dpToPx(10.0f));
                 container.addView(moreButton, params);
                 onThemeInfo(getData().getDetailThemeInfo());
@@ -215,7 +218,7 @@ public class CommentSectionView extends BaseItem<AppInfo> implements View.OnClic
                 return true;
             }
         };
-        containerParams = new LinearLayout.LayoutParams(-1, -2);
+        containerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.rootLayout.addView(loadView, containerParams);
         loadView.load();
     }
@@ -267,7 +270,7 @@ public class CommentSectionView extends BaseItem<AppInfo> implements View.OnClic
                     divider.setBackgroundColor(getData().getDetailThemeInfo().getDividerColor());
                 }
                 // A 1px divider follows each card and is tracked so theme changes can recolor it.
-                LinearLayout.LayoutParams itemsParams = new LinearLayout.LayoutParams(-1, 1);
+                LinearLayout.LayoutParams itemsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
                 this.itemContainer.addView(divider, itemsParams);
                 this.dividers.add(divider);
             }
