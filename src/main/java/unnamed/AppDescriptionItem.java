@@ -3,7 +3,9 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -98,13 +100,13 @@ public class AppDescriptionItem extends unnamed.AppItemView {
             } else if (lines * viewWidth - paintWidth < 0.0F) {
                 lines++;
             }
-            // One line or less needs no button: it is hidden (4 is INVISIBLE) and the state is set
+            // One line or less needs no button: it is hidden (INVISIBLE) and the state is set
             // to NONE so later refreshes skip measuring.
             if (lines <= 1) {
-                AppDescriptionItem.this.updateExpandButton(4, false, false);
+                AppDescriptionItem.this.updateExpandButton(View.INVISIBLE, false, false);
                 info.setExpandState(BaseAppInfo.ExpandState.NONE);
             } else {
-                AppDescriptionItem.this.updateExpandButton(0, false, false);
+                AppDescriptionItem.this.updateExpandButton(View.VISIBLE, false, false);
                 info.setExpandState(BaseAppInfo.ExpandState.COLLAPSED);
             }
         }
@@ -121,7 +123,7 @@ public class AppDescriptionItem extends unnamed.AppItemView {
     public void initState() {
         if (((AppInfo) getData3()).getExpandState() == BaseAppInfo.ExpandState.COLLAPSED) {
             descriptionView.setSingleLine(false);
-            updateExpandButton(0, false, true);
+            updateExpandButton(View.VISIBLE, false, true);
             ((AppInfo) getData3()).setExpandState(BaseAppInfo.ExpandState.EXPAND);
             // Posted so the scroll runs after the relayout caused by multi-line text.
             getActivity().post(new ScrollToItemTask());
@@ -129,12 +131,12 @@ public class AppDescriptionItem extends unnamed.AppItemView {
         }
         if (((AppInfo) getData3()).getExpandState() == BaseAppInfo.ExpandState.EXPAND) {
             descriptionView.setSingleLine(true);
-            updateExpandButton(0, true, true);
+            updateExpandButton(View.VISIBLE, true, true);
             ((AppInfo) getData3()).setExpandState(BaseAppInfo.ExpandState.COLLAPSED);
             return;
         }
         descriptionView.setSingleLine(true);
-        updateExpandButton(4, true, false);
+        updateExpandButton(View.INVISIBLE, true, false);
         ((AppInfo) getData3()).setExpandState(BaseAppInfo.ExpandState.NONE);
     }
 
@@ -156,26 +158,26 @@ public class AppDescriptionItem extends unnamed.AppItemView {
         } else if (((AppInfo) getData3()).getExpandState() == BaseAppInfo.ExpandState.EXPAND) {
             descriptionView.setSingleLine(false);
             descriptionView.setText(getDescriptionText());
-            updateExpandButton(0, true, false);
+            updateExpandButton(View.VISIBLE, true, false);
         } else if (((AppInfo) getData3()).getExpandState() == BaseAppInfo.ExpandState.COLLAPSED) {
             descriptionView.setSingleLine(true);
             descriptionView.setText(getDescriptionText());
-            updateExpandButton(0, false, false);
+            updateExpandButton(View.VISIBLE, false, false);
         } else if (((AppInfo) getData3()).getExpandState() == BaseAppInfo.ExpandState.NONE) {
             descriptionView.setSingleLine(true);
             descriptionView.setText(getDescriptionText());
-            updateExpandButton(4, true, false);
+            updateExpandButton(View.INVISIBLE, true, false);
         }
     }
 
     /**
-     * visibility uses View constants (0 VISIBLE, 4 INVISIBLE). The arrow is only rotated when it
+     * visibility is View.VISIBLE or View.INVISIBLE. The arrow is only rotated when it
      * will be visible; isUp is passed inverted to applyRotation.
      */
     public void updateExpandButton(int visibility, boolean isUp, boolean animated) {
         if (this.expandButton != null) {
             this.expandButton.clearAnimation();
-            if (visibility == 0) {
+            if (visibility == View.VISIBLE) {
                 this.expandButton.applyRotation(!isUp, animated);
             }
             this.expandButton.setVisibility(visibility);
@@ -235,9 +237,9 @@ public class AppDescriptionItem extends unnamed.AppItemView {
         if (this.footerText != null) {
             beginTextUpdate();
             TextView view = this.footerText;
-            // 4 is INVISIBLE, so the footer keeps its space and the row does not change height as
+            // Hidden is INVISIBLE, so the footer keeps its space and the row does not change height as
             // states switch.
-            int i = visible ? 0 : 4;
+            int i = visible ? View.VISIBLE : View.INVISIBLE;
             view.setVisibility(i);
             endTextUpdate();
         }
@@ -367,14 +369,13 @@ public class AppDescriptionItem extends unnamed.AppItemView {
         this.centerProgressBar.setProgressTextColor(getActivity().getThemeColor
                 (2131099890));
         this.centerProgressBar.setDuplicateParentStateEnabled(true);
-        // -1/-2 are MATCH_PARENT/WRAP_CONTENT.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
         RelativeLayout rightLayout = (RelativeLayout) view.findViewById(2131297105);
-        // 0 is VISIBLE; the right layout must show for the center progress bar to appear.
-        rightLayout.setVisibility(0);
+        // The right layout must show for the center progress bar to appear.
+        rightLayout.setVisibility(View.VISIBLE);
 
         rightLayout.addView(this.centerProgressBar, layoutParams);
 
@@ -388,7 +389,7 @@ public class AppDescriptionItem extends unnamed.AppItemView {
         this.progressBar.setInitialProgressResource(2131230934);
         this.progressBar.setProgressTextColor(getActivity().getThemeColor
                 (2131100093));
-        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(-1, getProgressBarHeight());
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getProgressBarHeight());
         this.progressLayout.addView(this.progressBar, progressParams);
 
         return view;
@@ -403,33 +404,33 @@ public class AppDescriptionItem extends unnamed.AppItemView {
         this.expandButton.setId(2);
         this.expandButton.setImageResource(2131230833);
         this.expandButton.setIsUpArrow(false);
-        RelativeLayout.LayoutParams buttonParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams buttonParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         buttonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         buttonParams.leftMargin = getActivity().dpToPx(8.0F);
         buttonParams.topMargin = getActivity().dpToPx(6.0F);
         rootLayout.addView(this.expandButton, buttonParams);
-        RelativeLayout.LayoutParams titleParams = new android.widget.RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams titleParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         titleParams.addRule(RelativeLayout.LEFT_OF, 2);
         this.titleText = new TextView(getActivity());
         this.titleText.setId(1);
-        this.titleText.setTextSize(0, getActivity().getDimenPixelSize(2131166025));
+        this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimenPixelSize(2131166025));
         this.titleText.setTextColor(getActivity().getColorRes(2131099803));
         rootLayout.addView(this.titleText, titleParams);
         RelativeLayout bottomLayout = new RelativeLayout(getActivity());
-        RelativeLayout.LayoutParams bottomParams = new android.widget.RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams bottomParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         bottomParams.addRule(RelativeLayout.BELOW, 1);
         rootLayout.addView(bottomLayout, bottomParams);
         this.descriptionView = new TextView(getActivity());
-        this.descriptionView.setTextSize(0, getActivity().getDimenPixelSize(2131166024));
+        this.descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimenPixelSize(2131166024));
         this.descriptionView.setTextColor(getActivity().getColorRes(2131099804));
         this.descriptionView.setEllipsize(TextUtils.TruncateAt.END);
         // Single line with an end ellipsis is the collapsed look; initState and refreshExpandState
         // switch it.
         this.descriptionView.setSingleLine(true);
-        android.widget.RelativeLayout.LayoutParams descriptionParams = new android.widget.RelativeLayout.LayoutParams(-1, -2);
+        android.widget.RelativeLayout.LayoutParams descriptionParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         descriptionParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         descriptionParams.addRule(RelativeLayout.LEFT_OF, 2);
         bottomLayout.addView(this.descriptionView, descriptionParams);

@@ -3,7 +3,10 @@ package unnamed;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -73,19 +76,19 @@ public class GcRowView extends AppActionView implements EventHub.EventListener {
       AppSessionState.getInstance();
       // banner height is a fixed fraction of the screen size
       int bannerHeight = (int)(AppSessionState.screenShortSide * 0.47291666F);
-      android.widget.RelativeLayout.LayoutParams frameParams = new android.widget.RelativeLayout.LayoutParams(-1, bannerHeight);
+      android.widget.RelativeLayout.LayoutParams frameParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight);
       root.addView(this.imageFrame, frameParams);
       this.divider = new View(this.activity);
       this.divider.setBackgroundDrawable(this.activity.getDrawableRes(2131231199));
-      android.widget.RelativeLayout.LayoutParams dividerParams = new android.widget.RelativeLayout.LayoutParams(-1, 1);
-      dividerParams.addRule(12);
+      android.widget.RelativeLayout.LayoutParams dividerParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
+      dividerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       root.addView(this.divider, dividerParams);
       this.infoLayer = new RelativeLayout(this.getMarketActivity());
       this.infoLayer.setId(2131296428);
       this.infoLayer.setBackgroundColor(this.getMarketActivity().getThemeColor(2131099720));
       LinearLayout actionColumn = new LinearLayout(this.getMarketActivity());
       actionColumn.setId(2131296430);
-      actionColumn.setOrientation(1);
+      actionColumn.setOrientation(LinearLayout.VERTICAL);
       RelativeLayout iconBox = new RelativeLayout(this.getMarketActivity());
       iconBox.setId(2131297580);
       // After its first layout, the icon ignores further layout requests so that image swaps do
@@ -146,12 +149,12 @@ public class GcRowView extends AppActionView implements EventHub.EventListener {
 
          }
       };
-      this.actionButton.setGravity(17);
+      this.actionButton.setGravity(Gravity.CENTER);
       this.actionButton.setId(2131296928);
       this.actionLabel = new TextView(this.getViewContext());
-      this.actionLabel.setGravity(17);
+      this.actionLabel.setGravity(Gravity.CENTER);
       this.actionLabel.setBackgroundDrawable(this.getMarketActivity().getThemeDrawable(2131231216));
-      this.actionLabel.setTextSize(0, (float)this.getMarketActivity().getDimenPixelSize(2131165738));
+      this.actionLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.getMarketActivity().getDimenPixelSize(2131165738));
       this.actionLabel.setDuplicateParentStateEnabled(true);
       this.actionLabel.setTextColor(this.getMarketActivity().getThemeColorStateList(2131099849));
       android.widget.RelativeLayout.LayoutParams buttonParams = new android.widget.RelativeLayout.LayoutParams(iconSize, this.getMarketActivity().getThemeDimenPixelSize(2131165766));
@@ -169,43 +172,43 @@ public class GcRowView extends AppActionView implements EventHub.EventListener {
       LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(iconSize, this.getMarketActivity().getThemeDimenPixelSize(2131165339));
       actionParams.topMargin = this.getMarketActivity().dpToPx(13.0F);
       actionColumn.addView(this.actionButton, actionParams);
-      android.widget.RelativeLayout.LayoutParams columnParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-      columnParams.addRule(11);
-      columnParams.addRule(15);
+      android.widget.RelativeLayout.LayoutParams columnParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      columnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+      columnParams.addRule(RelativeLayout.CENTER_VERTICAL);
       columnParams.rightMargin = this.getMarketActivity().dpToPx(35.0F);
       this.infoLayer.addView(actionColumn, columnParams);
       LinearLayout textColumn = new LinearLayout(this.getMarketActivity());
       textColumn.setId(2131296429);
-      textColumn.setOrientation(1);
-      textColumn.setGravity(17);
+      textColumn.setOrientation(LinearLayout.VERTICAL);
+      textColumn.setGravity(Gravity.CENTER);
       int padding = this.getMarketActivity().dpToPx(20.0F);
       textColumn.setPadding(padding, 0, padding, 0);
       this.titleText = new TextView(this.getMarketActivity());
       this.titleText.setEllipsize(TextUtils.TruncateAt.END);
       this.titleText.setLines(1);
-      this.titleText.setGravity(17);
+      this.titleText.setGravity(Gravity.CENTER);
       this.titleText.setTextColor(this.getMarketActivity().getColorRes(2131100112));
-      this.titleText.setTextSize(0, (float)this.getMarketActivity().getDimenPixelSize(2131166031));
+      this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.getMarketActivity().getDimenPixelSize(2131166031));
       textColumn.addView(this.titleText);
       this.subtitleText = new TextView(this.getMarketActivity());
       this.subtitleText.setEllipsize(TextUtils.TruncateAt.END);
       this.subtitleText.setLines(1);
-      this.subtitleText.setGravity(17);
+      this.subtitleText.setGravity(Gravity.CENTER);
       this.subtitleText.setTextColor(this.getMarketActivity().getColorRes(2131099710));
-      this.subtitleText.setTextSize(0, (float)this.getMarketActivity().getDimenPixelSize(2131166027));
+      this.subtitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.getMarketActivity().getDimenPixelSize(2131166027));
       this.subtitleText.setPadding(0, this.activity.dpToPx(6.0F), 0, 0);
       textColumn.addView(this.subtitleText);
-      android.widget.RelativeLayout.LayoutParams textParams = new android.widget.RelativeLayout.LayoutParams(-1, -2);
-      textParams.addRule(15);
+      android.widget.RelativeLayout.LayoutParams textParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      textParams.addRule(RelativeLayout.CENTER_VERTICAL);
       // The text column fills the space to the left of the action column.
-      textParams.addRule(0, actionColumn.getId());
+      textParams.addRule(RelativeLayout.LEFT_OF, actionColumn.getId());
       this.infoLayer.addView(textColumn, textParams);
-      android.widget.RelativeLayout.LayoutParams infoParams = new android.widget.RelativeLayout.LayoutParams(-1, bannerHeight);
-      infoParams.addRule(15);
+      android.widget.RelativeLayout.LayoutParams infoParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight);
+      infoParams.addRule(RelativeLayout.CENTER_VERTICAL);
       root.addView(this.infoLayer, infoParams);
       // The info overlay stays hidden until a banner image is available, as checked in
       // refreshContent and showDrawable.
-      this.infoLayer.setVisibility(4);
+      this.infoLayer.setVisibility(View.INVISIBLE);
       this.rootLayout = root;
    }
 
@@ -225,7 +228,7 @@ public class GcRowView extends AppActionView implements EventHub.EventListener {
 
    public void setDividerVisible(boolean visible) {
       if (this.divider != null) {
-         this.divider.setVisibility(visible ? 0 : 8);
+         this.divider.setVisibility(visible ? View.VISIBLE : View.GONE);
       }
 
    }
@@ -272,7 +275,7 @@ public class GcRowView extends AppActionView implements EventHub.EventListener {
          } else {
             Intent intent = new Intent(this.getMarketActivity(), AppDetailsActivity.class);
             // This adds the new-task flag to the intent.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("EXTRA_DATA", this.getAppSummary().getAppInfo());
             this.getMarketActivity().startActivity(intent);
          }
@@ -305,9 +308,9 @@ public class GcRowView extends AppActionView implements EventHub.EventListener {
       if (this.summary != null) {
          // The overlay is shown once either the summary image or the screenshot is cached.
          if (DrawableCache.getDrawable(this.summary.getSummary()) == null && DrawableCache.getDrawable(this.summary.getScreenshotUrl()) == null) {
-            this.infoLayer.setVisibility(4);
+            this.infoLayer.setVisibility(View.INVISIBLE);
          } else {
-            this.infoLayer.setVisibility(0);
+            this.infoLayer.setVisibility(View.VISIBLE);
          }
 
          this.imageFrame.setForegroundDrawable((Drawable)null);
@@ -393,8 +396,8 @@ public class GcRowView extends AppActionView implements EventHub.EventListener {
                DrawableCache.putDrawable(key, drawable);
                DrawableCache.recycleDrawable(drawable);
                this.imageFrame.setForegroundDrawable(drawable);
-               if (this.infoLayer.getVisibility() != 0) {
-                  this.infoLayer.setVisibility(0);
+               if (this.infoLayer.getVisibility() != View.VISIBLE) {
+                  this.infoLayer.setVisibility(View.VISIBLE);
                }
 
                // Only a fresh load on a visible row with downloads equal to 2 rebinds. A cached

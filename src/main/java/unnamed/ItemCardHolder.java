@@ -157,7 +157,7 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
             content = createView();
         }
         if(content != null) {
-            RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(-1, getContentHeight());
+            RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getContentHeight());
             contentView.addView(content, p);
         }
 
@@ -171,7 +171,7 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
         if(showDivider) {
             View divider = new View(getActivity6());
             divider.setBackgroundDrawable(activity.loadDrawable(R.drawable.background_color_divider));
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, 1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             contentView.addView(divider, params);
         }
@@ -213,7 +213,7 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
             LinearLayout row = new LinearLayout(getActivity6());
             row.setOrientation(LinearLayout.HORIZONTAL);
 
-            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, cardHeight);
+            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cardHeight);
             content.addView(row, layoutParams3);
 
             for (int j = 0; j < rows.get(i).size(); j++) {
@@ -247,7 +247,7 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
                 // cache gives each cell screenWidth / totalCount, so the cells line up with a full
                 // row rather than stretching.
                 if (isNetData ||( rows.size() == 2)||( rows.size() == 1 && rows.get(0).size() == getData3().getTotalCount())) {
-                    layoutParams = new LinearLayout.LayoutParams(0, -1);
+                    layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
                     layoutParams.weight = 1.0f;
                 } else {
                     // This divides by getTotalCount(), which is assumed to be non-zero for styles
@@ -328,7 +328,7 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
                 params1.addRule(RelativeLayout.CENTER_IN_PARENT);
                 layout.addView(holder.getRootView(), params1);
 
-                LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, -2);
+                LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
                 param.weight = 1.0f;
                 if (i == 0) {
                     param.leftMargin = activity.dpToPx(7.0f);
@@ -338,7 +338,7 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
                 holders.add(holder);
                 rowView.addView(layout, param);
             }
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (row != 0) {
                 params.topMargin = activity.dpToPx(4.0f);
             }
@@ -351,7 +351,7 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
         LinearLayout view = new LinearLayout(getActivity6());
         view.setOrientation(LinearLayout.VERTICAL);
         view.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The first three items reuse the three-item block, and items 3 to 6 form the row of four
         // below it.
         view.addView(createThreeItemGrid(arr), param);
@@ -376,7 +376,7 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
             params1.addRule(RelativeLayout.CENTER_IN_PARENT);
             layout.addView(holder.getRootView(), params1);
 
-            LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(0, -2);
+            LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
             param1.weight = 1.0f;
             if (i == 3) {
                 param1.leftMargin = activity.dpToPx(7.0f);
@@ -386,7 +386,7 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
             holders.add(holder);
             rowView.addView(layout, param1);
         }
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view.addView(rowView, params2);
 
         return view;
@@ -417,7 +417,7 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
                     rowView.addView(createVerticalDivider());
                 }
             }
-            view.addView(rowView, new LinearLayout.LayoutParams(-2, -2));
+            view.addView(rowView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             if (i != 2) {
                 view.addView(createDivider(-1));
             }
@@ -430,11 +430,11 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
         LinearLayout view = new LinearLayout(getActivity6());
         view.setOrientation(LinearLayout.VERTICAL);
         view.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Items 0 to 2 go in the three-item block and items 3 and 4 go in a pair beneath it.
         view.addView(createThreeItemGrid(arr), param);
         view.addView(createDivider(-1));
-        LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view.addView(createItemPair(arr, 3), param1);
         return view;
     }
@@ -463,7 +463,7 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
                     rowView.addView(createVerticalDivider());
                 }
             }
-            view.addView(rowView, new LinearLayout.LayoutParams(-2, -2));
+            view.addView(rowView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             if (i == 0) {
                 view.addView(createDivider(getActivity6().getScreenWidth()));
             }
@@ -491,8 +491,7 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
         LinearLayout rowLayout = new LinearLayout(getActivity6());
         rowLayout.setOrientation(LinearLayout.VERTICAL);
         for (int i = 1; i < 3; i++) {
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1,
-                    getActivity6().getDimenPixelSize(R.dimen.icon_small_size));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getActivity6().getDimenPixelSize(R.dimen.icon_small_size));
             AppLaunchItemView holder2 = new AppLaunchItemView(getActivity6(),
                     arr.get(i), 0, viewOptions, forceRefresh) {
                 @Override
@@ -506,7 +505,7 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
                 rowLayout.addView(createDivider(-1));
             }
         }
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(0, -2);
+        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams3.weight = 1.0f;
         layout.addView(rowLayout, layoutParams3);
 
@@ -547,7 +546,7 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
     private View createVerticalDivider() {
         View v = new View(getActivity6());
         v.setBackgroundDrawable(activity.loadDrawable(R.drawable.background_color_divider));
-        v.setLayoutParams(new ViewGroup.LayoutParams(1, -1));
+        v.setLayoutParams(new ViewGroup.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT));
         return v;
     }
 
@@ -618,7 +617,7 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
         int margin = itemCount == 5 ? getActivity6().getDimenPixelSize(R.dimen.icon_horizontal_gap) : getActivity6().getDimenPixelSize(R.dimen.icon_big_horizontal_gap);
         // One LayoutParams object is shared by every badge after the first, and all of them get
         // the same left margin.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1,1.0f);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT,1.0f);
         params.gravity = Gravity.CENTER;
         for (int i = 0; i <    itemCount; i++) {
             DefaultAppItem holder = new DefaultAppItem(getActivity6(), null, createType, viewOptions, forceRefresh) {
@@ -630,7 +629,7 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
             holder.getBackgroundView().setBackgroundDrawable(createBackground(i));
             this.holders.add(holder);
             if (i == 0) {
-                root.addView(holder.getRootView(), new LinearLayout.LayoutParams(0, -1,1.0f));
+                root.addView(holder.getRootView(), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT,1.0f));
             } else {
                 params.setMargins(margin, 0, 0, 0);
                 root.addView(holder.getRootView(), params);
@@ -789,11 +788,11 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
         if (dataArr == null || !isValidStyle()) {
             ViewGroup.LayoutParams params = null;
             if (parent2 instanceof AbsListView) {
-                params = new AbsListView.LayoutParams(-1, 0);
+                params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
             } else if (parent2 instanceof RelativeLayout) {
-                params = new RelativeLayout.LayoutParams(-1, 0);
+                params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
             } else if (parent2 instanceof LinearLayout) {
-                params = new LinearLayout.LayoutParams(-1, 0);
+                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
             }
             // params stays null if parent2 is not one of the three handled container types.
             contentView.setLayoutParams(params);
@@ -928,11 +927,11 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
         if (parent2 instanceof AbsListView) {
             if (showDivider)
                 contentView.setBackgroundDrawable(getActivity6().getThemeDrawable(R.drawable.background_base_selector));
-            params = new AbsListView.LayoutParams(-1, height);
+            params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         } else if (parent2 instanceof RelativeLayout) {
-            params = new RelativeLayout.LayoutParams(-1, height);
+            params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         } else if (parent2 instanceof LinearLayout) {
-            params = new LinearLayout.LayoutParams(-1, height);
+            params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         }
         contentView.setLayoutParams(params);
         contentView.setPadding(0, 0, 0, 0);
@@ -1345,12 +1344,12 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
             View content = buildRowLayout(false);
             if(content != null){
                 int height = getContentHeight();
-                RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(-1, height);
+                RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                 contentView.addView(content, p);
                 if(showDivider) {
                     View divider = new View(getActivity6());
                     divider.setBackgroundDrawable(activity.loadDrawable(R.drawable.background_color_divider));
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, 1);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
                     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     contentView.addView(divider, params);
                 }
@@ -1379,11 +1378,11 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
                 if (parent2 instanceof AbsListView) {
                     if (showDivider)
                         contentView.setBackgroundDrawable(getActivity6().getThemeDrawable(R.drawable.background_base_selector));
-                    params = new AbsListView.LayoutParams(-1, height);
+                    params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                 } else if (parent2 instanceof RelativeLayout) {
-                    params = new RelativeLayout.LayoutParams(-1, height);
+                    params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                 } else if (parent2 instanceof LinearLayout) {
-                    params = new LinearLayout.LayoutParams(-1, height);
+                    params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                 }
                 contentView.setLayoutParams(params);
                 contentView.setPadding(0, 0, 0, 0);
