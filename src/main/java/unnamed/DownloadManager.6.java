@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -562,7 +563,7 @@ public class DownloadManager implements ImageLoader5.Listener, DownloadThread2.D
                 intent.putExtra("EXTRA_AUTO_INSTALL", autoInstall);
                 // FLAG_ACTIVITY_NEW_TASK, needed because the context here is the application, not
                 // an activity.
-                intent.setFlags(0x10000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MarketBaseActivity.startActivitySafely(context, intent);
             } else
             {
@@ -669,7 +670,7 @@ public class DownloadManager implements ImageLoader5.Listener, DownloadThread2.D
                         // EXTRA_TYPE 1 marks the target-SDK prompt, unlike the signature prompt
                         // below, which sends no type.
                         intent.putExtra("EXTRA_TYPE", 1);
-                        intent.setFlags(0x10000000);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         MarketBaseActivity.startActivitySafely(context, intent);
                     } else
                     {
@@ -744,7 +745,7 @@ public class DownloadManager implements ImageLoader5.Listener, DownloadThread2.D
                 intent.putExtra("EXTRA_DOWNLOAD_INFO", info);
                 intent.putExtra("EXTRA_IS_FROM_NOTIFICATION", fromNotification);
                 intent.putExtra("EXTRA_AUTO_INSTALL", AppSettings.getInstance(context).isRootQuickInstall());
-                intent.setFlags(0x10000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MarketBaseActivity.startActivitySafely(context, intent);
             }
         }
@@ -848,7 +849,7 @@ public class DownloadManager implements ImageLoader5.Listener, DownloadThread2.D
     {
         Intent intent = new Intent("android.intent.action.VIEW");
         if (autoSearch)
-            intent.setFlags(0x10000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= 24)
         {
             intent = buildInstallIntent(context, filePath, intent);
@@ -868,7 +869,7 @@ public class DownloadManager implements ImageLoader5.Listener, DownloadThread2.D
         try
         {
             if (!(context instanceof Activity))
-                intent.setFlags(0x10000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
         catch (Exception ex)
@@ -876,7 +877,7 @@ public class DownloadManager implements ImageLoader5.Listener, DownloadThread2.D
             AppLog.error(ex);
             try
             {
-                intent.setFlags(0x10000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
             catch (Exception e)
@@ -897,10 +898,9 @@ public class DownloadManager implements ImageLoader5.Listener, DownloadThread2.D
         // The authority must match the provider declared by this app: package name plus
         // ".azfileprovider".
         Uri contentUri = FileProvider.getUriForFile(ctx, (new StringBuilder()).append(ctx.getPackageName()).append(".azfileprovider").toString(), file);
-        intent.setFlags(0x10000000);
-        // 1 grants read access on the Uri; 64 makes the grant persistable.
-        intent.addFlags(1);
-        intent.addFlags(64);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
         intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
         grantUriPermissions(context, intent, contentUri, false);
         return intent;
@@ -908,19 +908,19 @@ public class DownloadManager implements ImageLoader5.Listener, DownloadThread2.D
 
     /**
      * Grants the Uri to every activity that can handle the intent, so the resolver's choice can
-     * open it. editMode adds write access (3 is read|write, 1 is read only).
+     * open it. editMode adds write access to the read access.
      */
     @TargetApi(value=24)
     public static void grantUriPermissions(Context context, Intent intent, Uri contentUri, boolean editMode)
     {
         int permission;
         if (editMode)
-            permission = 3;
+            permission = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
         else
-            permission = 1;
+            permission = Intent.FLAG_GRANT_READ_URI_PERMISSION;
         intent.addFlags(permission);
-        // 65536 is MATCH_DEFAULT_ONLY, matching the activities an implicit start could pick.
-        for (ResolveInfo resolveInfo : context.getPackageManager().queryIntentActivities(intent, 65536))
+        // MATCH_DEFAULT_ONLY matches the activities an implicit start could pick.
+        for (ResolveInfo resolveInfo : context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY))
         {
             String packageName = resolveInfo.activityInfo.packageName;
             context.grantUriPermission(packageName, contentUri, permission);
