@@ -2,8 +2,10 @@ package unnamed;
 
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -51,7 +53,7 @@ public class BannerHeader extends BaseHolder<String> {
         // above.
         banner.setColumnLayout(true, 2.1052632f, 1, 1, 0, homePadding);
         banner.setFlowStyle(2);
-        RelativeLayout.LayoutParams galleryParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams galleryParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         root.addView(banner, galleryParams);
 
         indicator = new SelectionIndicator(getActivity());
@@ -72,27 +74,27 @@ public class BannerHeader extends BaseHolder<String> {
         titleView.setPadding(0, 0, 10, 0);
         titleView.setSingleLine();
         titleView.setEllipsize(TextUtils.TruncateAt.END);
-        titleView.setTextSize(0, getActivity().getDimenPixelSize(2131165304));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimenPixelSize(2131165304));
 
-        RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(-2, -2);
-        indicatorParams.addRule(11);
-        indicatorParams.addRule(15);
+        RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        indicatorParams.addRule(RelativeLayout.CENTER_VERTICAL);
         indicatorParams.rightMargin = getActivity().getThemeDimenPixelSize(2131165301);
         container.addView(indicator, indicatorParams);
 
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-1, -2);
-        titleParams.addRule(9);
-        titleParams.addRule(15);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // Keeps the title left of the indicator, which needs the indicator's id set above.
-        titleParams.addRule(0, 2131297335);
+        titleParams.addRule(RelativeLayout.LEFT_OF, 2131297335);
         titleParams.leftMargin = getActivity().getDimenPixelSize(2131165303);
         container.addView(titleView, titleParams);
 
         // title bar overlays the bottom edge of the banner
-        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, getActivity().getThemeDimenPixelSize(2131165298));
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getActivity().getThemeDimenPixelSize(2131165298));
         // Aligns the bar's bottom with the banner's bottom, so the banner id must be set before
         // this rule is added.
-        containerParams.addRule(8, banner.getId());
+        containerParams.addRule(RelativeLayout.ALIGN_BOTTOM, banner.getId());
         root.addView(container, containerParams);
 
         return root;

@@ -5,7 +5,10 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -44,24 +47,24 @@ public class HorizontalRowView extends AppDetailActionBar<LaunchGroupItem> {
       this.pendingBinds = new SparseBooleanArray();
       this.cachedFlags = new SparseBooleanArray();
       LinearLayout root = new LinearLayout(this.activity);
-      root.setOrientation(1);
+      root.setOrientation(LinearLayout.VERTICAL);
       RelativeLayout titleBar = new RelativeLayout(this.getMarketActivity());
       this.getMarketActivity().getDimenPixelSize(2131165350);
-      LinearLayout.LayoutParams titleBarParams = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams titleBarParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       titleBarParams.bottomMargin = this.activity.getThemeDimenPixelSize(2131165343);
       root.addView(titleBar, titleBarParams);
       this.titleText = new TextView(this.getMarketActivity());
       this.titleText.setId(2131296439);
-      this.titleText.setTextSize(0, (float)this.getMarketActivity().getDimenPixelSize(2131165652));
+      this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.getMarketActivity().getDimenPixelSize(2131165652));
       this.titleText.setTextColor(this.getMarketActivity().getThemeColor(2131099859));
       this.titleText.setSingleLine();
-      this.titleText.setGravity(80);
+      this.titleText.setGravity(Gravity.BOTTOM);
       this.titleText.setEllipsize(TextUtils.TruncateAt.END);
-      android.widget.RelativeLayout.LayoutParams titleParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-      titleParams.addRule(15);
+      android.widget.RelativeLayout.LayoutParams titleParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
       titleBar.addView(this.titleText, titleParams);
       RelativeLayout row = new RelativeLayout(this.getMarketActivity());
-      root.addView(row, new LinearLayout.LayoutParams(-1, -2));
+      root.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
       // three cells: left, center and right aligned
       for(int index = 0; index < 3; ++index) {
@@ -73,14 +76,14 @@ public class HorizontalRowView extends AppDetailActionBar<LaunchGroupItem> {
          icon.setDefaultResource(2131231293);
          icon.setBackgroundResource(2131230963);
          this.iconViews.add(icon);
-         android.widget.RelativeLayout.LayoutParams fillParams = new android.widget.RelativeLayout.LayoutParams(-1, -1);
+         android.widget.RelativeLayout.LayoutParams fillParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
          cell.addView(icon, fillParams);
          GifImageView gif = new GifImageView(this.getMarketActivity());
          this.gifViews.add(gif);
          cell.addView(gif, fillParams);
          if (this.getMarketActivity().getDetailTheme() != null && this.getMarketActivity().getDetailTheme().getType() == 0) {
             View placeholder = this.createPlaceholder();
-            cell.addView(placeholder, new android.widget.RelativeLayout.LayoutParams(-1, -1));
+            cell.addView(placeholder, new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
          }
 
          // Cells are square because getItemHeight returns the width; the switch then pins index 0
@@ -88,13 +91,13 @@ public class HorizontalRowView extends AppDetailActionBar<LaunchGroupItem> {
          android.widget.RelativeLayout.LayoutParams cellParams = new android.widget.RelativeLayout.LayoutParams(this.getItemWidth(), this.getItemHeight());
          switch(index) {
          case 0:
-            cellParams.addRule(9);
+            cellParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             break;
          case 1:
-            cellParams.addRule(13);
+            cellParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             break;
          case 2:
-            cellParams.addRule(11);
+            cellParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
          }
 
          row.addView(cell, cellParams);

@@ -1,12 +1,15 @@
 package unnamed;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -45,7 +48,7 @@ public class RecommendAppCell extends MultiFlowBannerHolder {
 		this.container = new RelativeLayout(getActivity6());
 		this.container.setId(10);
 		this.container.setOnClickListener(this);
-		this.container.setBackgroundColor(0);
+		this.container.setBackgroundColor(Color.TRANSPARENT);
 		
 		this.moreButton = new TextView(getActivity6());
 		this.moreButton.setId(2);
@@ -54,7 +57,7 @@ public class RecommendAppCell extends MultiFlowBannerHolder {
 		this.moreButton.setText("\u66f4\u591a");
 		this.moreButton.setOnClickListener(this);
 		this.moreButton.setClickable(true);
-		this.moreButton.setGravity(80);
+		this.moreButton.setGravity(Gravity.BOTTOM);
 		this.moreButton.setTextColor(getActivity6().getThemeColor(2131099861));
 		this.moreButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 
 				getActivity6().getDimenPixelSize(2131165648));
@@ -64,15 +67,15 @@ public class RecommendAppCell extends MultiFlowBannerHolder {
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		// Rule 11 and rule 15 pin the "more" button to the right edge and center it vertically.
-		param.addRule(11);
-		param.addRule(15);
+		// The rules pin the "more" button to the right edge and center it vertically.
+		param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		param.addRule(RelativeLayout.CENTER_VERTICAL);
 		this.container.addView(this.moreButton, param);
 		
 		this.titleView = new TextView(getActivity6());
 		this.titleView.setText("\u8fd9\u91cc\u662f\u6807\u9898!");
 		this.titleView.setSingleLine();
-		this.titleView.setGravity(19);
+		this.titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		this.titleView.setEllipsize(TextUtils.TruncateAt.END);
 		this.titleView.setPadding(getActivity6().dpToPx(12), baseActivity.dpToPx(10), 
 				getActivity6().dpToPx(12), 0);
@@ -82,10 +85,10 @@ public class RecommendAppCell extends MultiFlowBannerHolder {
 		param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		// Rule 0 places the title to the left of the "more" button, so a long title ellipsizes
+		// LEFT_OF places the title to the left of the "more" button, so a long title ellipsizes
 		// instead of overlapping it.
-		param.addRule(0, this.moreButton.getId());
-		param.addRule(15);
+		param.addRule(RelativeLayout.LEFT_OF, this.moreButton.getId());
+		param.addRule(RelativeLayout.CENTER_VERTICAL);
 		param.rightMargin = getActivity6().dpToPx(3);
 		this.container.addView(this.titleView, param);
 		
@@ -136,8 +139,8 @@ public class RecommendAppCell extends MultiFlowBannerHolder {
 			};
 			this.getItems().add(item);
 			item.setPosition(i, false);
-			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(itemWidth, -2);
-			param.gravity = 16;
+			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+			param.gravity = Gravity.CENTER_VERTICAL;
 			contentContainer.addView(item.getView(), param);
 		}
 	}

@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -108,49 +111,48 @@ public class WebItemView extends BaseItem<VideoInfo> implements View.OnClickList
 
   public void createViews() {
     this.container = new LinearLayout(this.activity);
-    // 1 is VERTICAL: title, then image, then footer.
-    this.container.setOrientation(1);
+    // Vertical: title, then image, then footer.
+    this.container.setOrientation(LinearLayout.VERTICAL);
     this.container.setBackgroundDrawable(this.activity.getThemeDrawable(2131230905));
     int padding = this.activity.dpToPx(12.0F);
     this.titleView = new TextView(this.activity);
     this.titleView.setPadding(padding, 0, padding, 0);
     this.titleView.setSingleLine(true);
     this.titleView.setEllipsize(TextUtils.TruncateAt.END);
-    // 16 is CENTER_VERTICAL inside the 40dp title row.
-    this.titleView.setGravity(16);
-    this.titleView.setTextSize(0, this.activity.getThemeDimenPixelSize(2131165652));
+    // Centred vertically inside the 40dp title row.
+    this.titleView.setGravity(Gravity.CENTER_VERTICAL);
+    this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.activity.getThemeDimenPixelSize(2131165652));
     this.titleView.setTextColor(this.activity.getThemeColor(2131099859));
-    LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, this.activity.dpToPx(40.0F));
+    LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.activity.dpToPx(40.0F));
     this.container.addView(this.titleView, titleParams);
     this.imageView = new ImageFrame(this.activity);
     this.updateImageSize();
     this.container.addView(this.imageView);
     RelativeLayout footer = new RelativeLayout(this.activity);
     footer.setPadding(padding, this.activity.dpToPx(6.0F), padding, this.activity.dpToPx(7.0F));
-    LinearLayout.LayoutParams footerParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams footerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     this.container.addView(footer, footerParams);
     this.nameView = new TextView(this.activity);
     // A fixed id is set on the name view in the RelativeLayout footer.
     this.nameView.setId(3);
     this.nameView.setSingleLine(true);
     this.nameView.setEllipsize(TextUtils.TruncateAt.END);
-    this.nameView.setTextSize(0, this.activity.getThemeDimenPixelSize(2131165738));
+    this.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.activity.getThemeDimenPixelSize(2131165738));
     this.nameView.setTextColor(this.activity.getThemeColor(2131099857));
-    RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(-2, -2);
-    // 9 is ALIGN_PARENT_LEFT; 11 below is ALIGN_PARENT_RIGHT, putting name and action at opposite
-    // ends.
-    nameParams.addRule(9);
+    RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    // ALIGN_PARENT_LEFT here and ALIGN_PARENT_RIGHT below put name and action at opposite ends.
+    nameParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
     footer.addView(this.nameView, nameParams);
     this.actionView = new TextView(this.activity);
     this.actionView.setSingleLine(true);
     this.actionView.setEllipsize(TextUtils.TruncateAt.END);
-    this.actionView.setTextSize(0, this.activity.getThemeDimenPixelSize(2131165738));
+    this.actionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.activity.getThemeDimenPixelSize(2131165738));
     this.actionView.setTextColor(this.activity.getThemeColor(2131099857));
     Drawable actionIcon = this.activity.getThemeDrawable(2131231305);
     this.actionView.setCompoundDrawablePadding(this.activity.dpToPx(3.0F));
     this.actionView.setCompoundDrawablesWithIntrinsicBounds(actionIcon, null, null, null);
-    RelativeLayout.LayoutParams actionParams = new RelativeLayout.LayoutParams(-2, -2);
-    actionParams.addRule(11);
+    RelativeLayout.LayoutParams actionParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    actionParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     footer.addView(this.actionView, actionParams);
     this.container.setOnClickListener(this);
   }
@@ -200,8 +202,7 @@ public class WebItemView extends BaseItem<VideoInfo> implements View.OnClickList
       // or offers its download; other types only report.
       if(linkType == 1) {
         intent = new Intent(this.activity, WebPageActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("EXTRA_URL", this.getData().getUrl());
         intent.putExtra("EXTRA_TITLE", this.getData().getTitle());
         intent.putExtra("EXTRA_ID", "" + this.getData().getId());
