@@ -41,7 +41,7 @@ public class ActionListPanel implements FlowLayout.MoreButtonListener, FlowLayou
     private FrameLayout rootLayout;
     private int pageOffset = 0;
     private long appId;
-    private RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(-1, -1);
+    private RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     private String searchKey;
     private int paddingH;
     private int spacing;
@@ -225,19 +225,19 @@ public class ActionListPanel implements FlowLayout.MoreButtonListener, FlowLayou
 
             //tag layout container
             LinearLayout tagLayoutContainer = new LinearLayout(activity);
-            tagLayoutContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            tagLayoutContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             tagLayoutContainer.setOrientation(LinearLayout.VERTICAL);
             //tag layout
             tagFlowLayout = new FlowLayout(activity);
             tagFlowLayout.setId(R.id.view_category_id);
-            tagFlowLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+            tagFlowLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             //bottom line
             View bottomLine = new View(activity);
             bottomLine.setBackgroundResource(2131231199);
-            bottomLine.setLayoutParams(new FrameLayout.LayoutParams(-1, 1));
+            bottomLine.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
             //mask
             maskView = new View(activity);
-            maskView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            maskView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             maskView.setBackgroundColor(Color.parseColor("#7f000000"));
             // Tapping the dimmed area collapses the tag panel back to two lines.
             maskView.setOnClickListener(new View.OnClickListener() {
@@ -258,7 +258,7 @@ public class ActionListPanel implements FlowLayout.MoreButtonListener, FlowLayou
             //more container
             int bottomPadding = activity.getThemeDimenPixelSize(2131166006);
             moreContainer = new LinearLayout(activity);
-            FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             param.gravity = Gravity.RIGHT | Gravity.TOP;
             moreContainer.setLayoutParams(param);
             moreContainer.setPadding(spacing, activity.getThemeDimenPixelSize(2131166005), paddingH, bottomPadding);
@@ -324,8 +324,8 @@ public class ActionListPanel implements FlowLayout.MoreButtonListener, FlowLayou
             // area height.
             listContainer.addView(listView, listParams);
             rootLayout.setBackgroundDrawable(activity.getThemeDrawable(2131099722));
-            rootLayout.addView(listContainer, new FrameLayout.LayoutParams(-1, -1));
-            rootLayout.addView(loadingView, new FrameLayout.LayoutParams(-1, -1));
+            rootLayout.addView(listContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            rootLayout.addView(loadingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // Added after the list and overlay so tags and the expand button sit on top of them.
             rootLayout.addView(tagLayoutContainer);
             rootLayout.addView(moreContainer);
@@ -342,7 +342,7 @@ public class ActionListPanel implements FlowLayout.MoreButtonListener, FlowLayou
             // Nothing was added to the fresh rootLayout yet, so this removal has no effect before
             // the add.
             rootLayout.removeView(listContainer);
-            rootLayout.addView(listContainer, new FrameLayout.LayoutParams(-1, -1));
+            rootLayout.addView(listContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -399,7 +399,7 @@ public class ActionListPanel implements FlowLayout.MoreButtonListener, FlowLayou
                     });
                 }
             });
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-2, -2);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             tagFlowLayout.addView(tagView, params);
         }
     }

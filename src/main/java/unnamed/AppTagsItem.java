@@ -37,7 +37,7 @@ public class AppTagsItem extends AppDownloadItem {
     }
 
     public void initLayout() {
-        android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(-1, -2);
+        android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.container = this.getRootView().findViewById(R.id.tagViews);
         int spacing = this.getActivity6().dpToPx(6.0F);
         this.tagLayout = new AppTagsItem.FlowLayout(this.getActivity6());
@@ -47,7 +47,7 @@ public class AppTagsItem extends AppDownloadItem {
     }
 
     private void createTagViews() {
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-2, -2);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int spacing = this.getActivity6().dpToPx(4.0F);
 
         for(int i = 0; i < 4; ++i) {
@@ -160,7 +160,7 @@ public class AppTagsItem extends AppDownloadItem {
     @Override
     public View createFooterView() {
         RelativeLayout relativeLayout = new RelativeLayout(this.getActivity6());
-        relativeLayout.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, -2));
+        relativeLayout.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return relativeLayout;
 
     }
@@ -199,14 +199,14 @@ public class AppTagsItem extends AppDownloadItem {
                     View child = this.getChildAt(index);
                     // After the first overflow, gone children are given an empty frame without
                     // being measured.
-                    if(overflowed && child.getVisibility() == 8) {
+                    if(overflowed && child.getVisibility() == View.GONE) {
                         child.layout(0, 0, 0, 0);
                     } else {
                         int oldWidth = child.getMeasuredWidth();
                         if(remeasure) {
-                            // -2147483648 is MeasureSpec.AT_MOST, so each child wraps its content
+                            // Measured AT_MOST, so each child wraps its content
                             // within the row width.
-                            child.measure(MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), -2147483648), MeasureSpec.makeMeasureSpec(this.getMeasuredHeight(), -2147483648));
+                            child.measure(MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(this.getMeasuredHeight(), MeasureSpec.AT_MOST));
                         }
 
                         int width = child.getMeasuredWidth();
@@ -240,8 +240,8 @@ public class AppTagsItem extends AppDownloadItem {
             int widthMode = MeasureSpec.getMode(widthMeasureSpec);
             int heightMode = MeasureSpec.getMode(heightMeasureSpec);
             // Exact specs are relaxed to AT_MOST so children wrap their content
-            int childWidthSpec = MeasureSpec.makeMeasureSpec(width, widthMode == 1073741824 ? -2147483648 : widthMode);
-            int childHeightSpec = MeasureSpec.makeMeasureSpec(height, heightMode == 1073741824 ? -2147483648 : heightMode);
+            int childWidthSpec = MeasureSpec.makeMeasureSpec(width, widthMode == MeasureSpec.EXACTLY ? MeasureSpec.AT_MOST : widthMode);
+            int childHeightSpec = MeasureSpec.makeMeasureSpec(height, heightMode == MeasureSpec.EXACTLY ? MeasureSpec.AT_MOST : heightMode);
             int childCount = this.getChildCount();
             int measuredHeight = 0;
 

@@ -50,8 +50,8 @@ public class ChannelItemHolder extends CardHolder<TextStyleList> implements Imag
 
   public void setBadgeVisible(boolean visible) {
     if (this.badgeView != null) {
-      // 0 is VISIBLE and 4 is INVISIBLE, so a hidden badge still takes up its layout space.
-      this.badgeView.setVisibility(visible?0:4);
+      // A hidden badge is INVISIBLE, so it still takes up its layout space.
+      this.badgeView.setVisibility(visible?View.VISIBLE:View.INVISIBLE);
     }
 
   }
@@ -184,18 +184,17 @@ public class ChannelItemHolder extends CardHolder<TextStyleList> implements Imag
   public void bindData() {
     int style = this.getData().getX();
     // Styles 1 and 3 show the icon, put getIcon() in the title and the label in the subtitle; all
-    // other styles show only the label as title, with the icon GONE (8) and the subtitle INVISIBLE
-    // (4).
+    // other styles show only the label as title, with the icon GONE and the subtitle INVISIBLE.
     if(style != 1 && style != 3) {
       this.setTitle(this.getData().getLabel());
-      this.setSubtitleVisibility(4);
-      this.iconView.setVisibility(8);
+      this.setSubtitleVisibility(View.INVISIBLE);
+      this.iconView.setVisibility(View.GONE);
     } else {
       // For icon styles the image load starts before the icon is made visible.
       this.onShow();
-      this.iconView.setVisibility(0);
+      this.iconView.setVisibility(View.VISIBLE);
       this.setTitle(this.getData().getIcon());
-      this.setSubtitleVisibility(0);
+      this.setSubtitleVisibility(View.VISIBLE);
       this.setSubtitle(this.getData().getLabel());
     }
 

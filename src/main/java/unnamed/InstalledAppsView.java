@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -67,7 +68,7 @@ public class InstalledAppsView extends BaseItem<List<AppInfo>> implements View.O
         int padding = getActivity6().getThemeDimenPixelSize(2131165722);
         int height = getActivity6().getThemeDimenPixelSize(2131165965);
         header.setPadding(padding, 0, padding, 0);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, height);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         container.addView(header, lp);
 
         titleView = new TextView(getActivity6());
@@ -75,7 +76,7 @@ public class InstalledAppsView extends BaseItem<List<AppInfo>> implements View.O
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity6().getThemeDimenPixelSize(2131165648));
         titleView.setTextColor(getActivity6().getThemeColor(2131099859));
         titleView.setText("已安装应用");
-        lp = new RelativeLayout.LayoutParams(-2, -2);
+        lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
         header.addView(titleView, lp);
 
@@ -89,7 +90,7 @@ public class InstalledAppsView extends BaseItem<List<AppInfo>> implements View.O
 
         summaryRow = new LinearLayout(getActivity6());
         summaryRow.setOrientation(LinearLayout.HORIZONTAL);
-        lp = new RelativeLayout.LayoutParams(-1, -2);
+        lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.RIGHT_OF, titleView.getId());
         lp.addRule(RelativeLayout.LEFT_OF, arrowIcon.getId());
         lp.leftMargin = getActivity6().dpToPx(7.0F);
@@ -97,20 +98,20 @@ public class InstalledAppsView extends BaseItem<List<AppInfo>> implements View.O
         header.addView(summaryRow, lp);
         summaryContent = new LinearLayout(getActivity6());
         summaryContent.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         summaryRow.addView(summaryContent, lp2);
         moreText = new TextView(getActivity6());
         moreText.setText("...");
         moreText.setGravity(Gravity.BOTTOM);
         moreText.setTextColor(getActivity6().getThemeColor(2131099859));
         moreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity6().getThemeDimenPixelSize(2131165647));
-        lp2 = new LinearLayout.LayoutParams(-2, -1);
+        lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         summaryRow.addView(moreText, lp2);
 
         scrollView = new HorizontalScrollView(getActivity6());
         scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         scrollView.setHorizontalScrollBarEnabled(false);
-        lp = new RelativeLayout.LayoutParams(-1, -2);
+        lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         container.addView(scrollView, lp);
         // Starts collapsed, so the summary row is what shows first; onClick swaps the two.
         scrollView.setVisibility(View.GONE);
@@ -118,12 +119,12 @@ public class InstalledAppsView extends BaseItem<List<AppInfo>> implements View.O
         scrollContent = new LinearLayout(getActivity6());
         scrollContent.setOrientation(LinearLayout.HORIZONTAL);
         scrollContent.setPadding(0, 0, 0, getActivity6().getThemeDimenPixelSize(2131165964));
-        lp = new RelativeLayout.LayoutParams(-1, -2);
+        lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         scrollView.addView(scrollContent, lp);
 
         View line = new View(getActivity6());
         line.setBackgroundDrawable(getActivity6().getThemeDrawable(2131231199));
-        lp = new RelativeLayout.LayoutParams(-1, 1);
+        lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
         lp.addRule(RelativeLayout.BELOW, header.getId());
         container.addView(line, lp);
 
@@ -292,7 +293,7 @@ public class InstalledAppsView extends BaseItem<List<AppInfo>> implements View.O
 
                 item.setInitialState(false);
                 scrolledItems.add(item);
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(getActivity6().dpToPx(97.0F), -2);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(getActivity6().dpToPx(97.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp.gravity = Gravity.CENTER_VERTICAL;
                 scrollContent.addView(item.getItemView(), lp);
             }

@@ -185,10 +185,10 @@ public class QuickEntryCard extends BaseItem<RecommendTabInfo> implements View.O
 		int highlightSize = getHighlightSize();
 		RelativeLayout.LayoutParams highlightViewLP = new RelativeLayout.LayoutParams(
 				highlightSize, highlightSize);
-		// Rules 10 and 11 are ALIGN_PARENT_TOP and ALIGN_PARENT_RIGHT, pinning this overlay to the
+		// The two rules pin this overlay to the
 		// icon's top-right corner.
-		highlightViewLP.addRule(10);
-		highlightViewLP.addRule(11);
+		highlightViewLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		highlightViewLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		iconLayout.addView(highlightView, highlightViewLP);
 
 		flagImage = new ImageView(getActivity());
@@ -196,8 +196,8 @@ public class QuickEntryCard extends BaseItem<RecommendTabInfo> implements View.O
 		RelativeLayout.LayoutParams flagImageLP = new RelativeLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		flagImageLP.addRule(10);
-		flagImageLP.addRule(11);
+		flagImageLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		flagImageLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		// The 3dp inset keeps the update flag clear of the icon's edge.
 		flagImageLP.topMargin = flagImageLP.rightMargin = getActivity().dipToPx(3.0F);
 		iconLayout.addView(flagImage, flagImageLP);
@@ -209,8 +209,8 @@ public class QuickEntryCard extends BaseItem<RecommendTabInfo> implements View.O
 		int size = getBadgeSize();
 		RelativeLayout.LayoutParams badgegLP = new RelativeLayout.LayoutParams(
 				size, size);
-		badgegLP.addRule(10);
-		badgegLP.addRule(11);
+		badgegLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		badgegLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		iconLayout.addView(badgeView, badgegLP);
 
 		titleText = new TextView(getActivity());
@@ -223,7 +223,7 @@ public class QuickEntryCard extends BaseItem<RecommendTabInfo> implements View.O
 		RelativeLayout.LayoutParams titleTextLP = new RelativeLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				getActivity().getDimensionPx(R.dimen.quick_entry_text_height));
-		titleTextLP.addRule(3, iconLayout.getId());
+		titleTextLP.addRule(RelativeLayout.BELOW, iconLayout.getId());
 		container.addView(titleText, titleTextLP);
 
 		enterAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.quick_entry_enter_anim);
