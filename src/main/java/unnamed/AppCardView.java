@@ -2,6 +2,8 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -119,12 +121,11 @@ public class AppCardView extends AppProgressBaseItem {
         titleView.setSingleLine(true);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setHorizontalFadingEdgeEnabled(false);
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, matching a pixel-size dimension.
-        titleView.setTextSize(0, getActivity().getDimenPixelSize(R.dimen.badge_title_size));
+        // The pixel unit matches a pixel-size dimension.
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimenPixelSize(R.dimen.badge_title_size));
         titleView.setTextColor(getActivity().getColorById(R.color.badge_title_color));
         titleView.setId(R.id.card_title);
-        // 17 is Gravity.CENTER.
-        titleView.setGravity(17);
+        titleView.setGravity(Gravity.CENTER);
         titleView.setPadding(getActivity().dip2px(12.0f), 0, getActivity().dip2px(12.0f), 0);
         RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -156,18 +157,17 @@ public class AppIconCard extends BaseItem<AppCarouselItem> implements ImageLoade
 		container.setOnClickListener(new ItemClickListener()) ;
 		LinearLayout.LayoutParams txtParams = null ;
 		if(listType==10) {
-			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-			txtParams = new LinearLayout.LayoutParams(-1, -2) ;
+			txtParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) ;
 			titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimenPixelSize(R.dimen.carousel_item_title_text_size3)) ;
 		} else {
-			txtParams = new LinearLayout.LayoutParams(-2, -1) ;
+			txtParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT) ;
 			titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimenPixelSize(R.dimen.carousel_item_title_text_size4)) ;
 			txtParams.leftMargin = getActivity().getDimenPixelSize(R.dimen.carousel_item_bottom_margin3) ;
 		}
 		txtParams.gravity = Gravity.CENTER ;
 		container.addView(titleText, txtParams) ;
 		// Row container is 61 dp high with 5 dp side and 8 dp vertical margins.
-		fixedSizeLayoutParams = new RelativeLayout.LayoutParams(-1, activity.dpToPx(61)) ;
+		fixedSizeLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity.dpToPx(61)) ;
 		int margin1 = activity.dpToPx(5) ;
 		int margin2 = activity.dpToPx(8) ;
 		fixedSizeLayoutParams.setMargins(margin1 , margin2, margin1,margin2) ;
@@ -182,7 +182,7 @@ public class AppIconCard extends BaseItem<AppCarouselItem> implements ImageLoade
 		rootLayout.addView(statusBadge, fixedSizeLayoutParams);
 		
 		newBadge = new ImageView(activity) ;
-		fixedSizeLayoutParams = new RelativeLayout.LayoutParams(-2, -2) ;
+		fixedSizeLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT) ;
 		newBadge.setImageResource(R.drawable.new_icon2) ;
 		fixedSizeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT) ;
 		fixedSizeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP) ;

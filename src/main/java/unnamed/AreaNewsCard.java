@@ -1,8 +1,10 @@
 package unnamed;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
@@ -45,9 +47,9 @@ public class AreaNewsCard extends AppScreenshotCard {
             areaItem = (AreaItemInfo)getData3().getNewsList().get(0);
         } else {
             areaItem = new AreaItemInfo();
-            container.setVisibility(8);
+            container.setVisibility(View.GONE);
         }
-        container.setGravity(16);
+        container.setGravity(Gravity.CENTER_VERTICAL);
         container.setBackgroundResource(2131230905);
         // Reads areaItem at click time, so a later refresh changes where the click leads.
         container.setOnClickListener(new View.OnClickListener() {
@@ -64,8 +66,8 @@ public class AreaNewsCard extends AppScreenshotCard {
         });
         container.setPadding(getActivity6().dpToPx(10.0f), getActivity6().dpToPx(10.0f), getActivity6().dpToPx(10.0f), getActivity6().dpToPx(10.0f));
         tagView = new TextView(getActivity6());
-        tagView.setGravity(17);
-        tagView.setTextColor(-1);
+        tagView.setGravity(Gravity.CENTER);
+        tagView.setTextColor(Color.WHITE);
         tagView.setPadding(getActivity6().dpToPx(3.0f), 0, getActivity6().dpToPx(3.0f), 0);
         titleView10 = new TextView(getActivity6());
         titleView10.setSingleLine();
@@ -94,9 +96,9 @@ public class AreaNewsCard extends AppScreenshotCard {
         // Requires createExtraView2 to have run, since container is dereferenced. An empty list
         // hides the row but keeps the previous areaItem.
         if(appInfo.getNewsList() == null || appInfo.getNewsList().size() <= 0) {
-            container.setVisibility(8);
+            container.setVisibility(View.GONE);
         } else {
-            container.setVisibility(0);
+            container.setVisibility(View.VISIBLE);
             areaItem = (AreaItemInfo)appInfo.getNewsList().get(0);
             resetThumbs();
         }

@@ -2,7 +2,9 @@ package unnamed;
 
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -132,8 +134,8 @@ public class BaseInfoHeader extends AppActionView implements EventHub.EventListe
 				.getColor(2131100098));
 		titleText.setSingleLine(true);
 		titleText.setEllipsize(TextUtils.TruncateAt.END);
-		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-2, -2);
-		param.gravity = 1;
+		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		param.gravity = Gravity.CENTER_HORIZONTAL;
 		infoView.addView(titleText, param);
 
 		this.sizeText = new TextView(baseActivity);
@@ -145,10 +147,10 @@ public class BaseInfoHeader extends AppActionView implements EventHub.EventListe
 		this.sizeText.setSingleLine(true);
 		this.sizeText.setEllipsize(TextUtils.TruncateAt.END);
 		
-		param = new LinearLayout.LayoutParams(-2, -2);
-		param.gravity = 1;
+		param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		param.gravity = Gravity.CENTER_HORIZONTAL;
 		infoView.addView(this.sizeText, param);
-		infoView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+		infoView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		return infoView;
 	}
 

@@ -429,20 +429,20 @@ public class ChannelPage extends BaseRankGroup implements PullRefreshLayout.OnPu
         // view may only have one parent. Calling this again replaces the previous container.
         removeView(container);
         container = new RelativeLayout(context);
-        RelativeLayout.LayoutParams tabBareLP = new RelativeLayout.LayoutParams(-1, context.getDimensionPixelSize(2131165996));
+        RelativeLayout.LayoutParams tabBareLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.getDimensionPixelSize(2131165996));
         ViewGroup viewGroup = (ViewGroup) getTabBar().getParent();
         if (viewGroup != null) {
             viewGroup.removeView(getTabBar());
         }
         container.addView(getTabBar(), tabBareLP);
-        RelativeLayout.LayoutParams pagerLP = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams pagerLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         viewGroup = (ViewGroup) getViewPager().getParent();
         if (viewGroup != null) {
             viewGroup.removeView(getViewPager());
         }
-        // Rule 3 places the pager below the tab bar, so the tab bar must already be in the
+        // The BELOW rule places the pager below the tab bar, so the tab bar must already be in the
         // container with its id.
-        pagerLP.addRule(3, getTabBar().getId());
+        pagerLP.addRule(RelativeLayout.BELOW, getTabBar().getId());
         pagerLP.topMargin  = context.getDimensionPixelSize(2131166102);
         container.addView(getViewPager(), pagerLP);
         refreshHelper = new FloatingBannerView(getActivity()) {
@@ -455,7 +455,7 @@ public class ChannelPage extends BaseRankGroup implements PullRefreshLayout.OnPu
         GifImageView gifImageView =new GifImageView(getActivity());
         addHeaderView2(gifImageView);
         refreshHelper.attachGifView(gifImageView,0, 4194304);
-        RelativeLayout.LayoutParams containerLP = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams containerLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         addView(refreshHelper, containerLP);
 
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -36,8 +37,8 @@ public class DetailTitleCell extends AppItemBase {
 	public DetailTitleCell(MarketBaseActivity activity, AbsListView parent, SingleColumnsBanner data3,
 			boolean useMask, boolean clickEffect, ListItemController controller) {
 		
-		// Wraps the item in a list-level layout with width and height both WRAP_CONTENT (-2, -2).
-		this(activity, parent, data3, new AbsListView.LayoutParams(-2, -2), useMask,
+		// Wraps the item in a list-level layout with width and height both WRAP_CONTENT.
+		this(activity, parent, data3, new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT), useMask,
 				clickEffect, controller);
 	}
 	
@@ -104,9 +105,9 @@ public class DetailTitleCell extends AppItemBase {
 		titleView.setEllipsize(TextUtils.TruncateAt.END);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 
 				baseActivity.getDimenPixelSize(2131165647));
-		titleView.setGravity(19);
+		titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		titleView.setTextColor(activity.getThemeColor(2131099857));
-		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		param.topMargin = baseActivity.dpToPx(7.0F);
 		// The title goes into the outer container, while the divider below goes into the content
 		// container.
@@ -114,7 +115,7 @@ public class DetailTitleCell extends AppItemBase {
 		
 		divider = new View(baseActivity);
 		divider.setBackgroundDrawable(baseActivity.getDrawableRes(2131231199));
-		param = new LinearLayout.LayoutParams(-1, 1);
+		param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
 		contentContainer.addView(divider, param);
 		
 		// Applies the inherited showDivider flag once the divider exists, because

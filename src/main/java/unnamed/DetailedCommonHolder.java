@@ -95,12 +95,12 @@ public class DetailedCommonHolder extends CommonInfoHolder {
         // One to three images show the strip; the second and third slots turn invisible when
         // missing.
         if (images != null && images.size() > 0) {
-            imageStrip.setVisibility(0);
+            imageStrip.setVisibility(View.VISIBLE);
             int count = images.size();
-            ((View) thumbIcon2.getParent()).setVisibility(count >= 2 ? 0 : 4);
-            ((View) thumbIcon3.getParent()).setVisibility(count < 3 ? 4 : 0);
+            ((View) thumbIcon2.getParent()).setVisibility(count >= 2 ? View.VISIBLE : View.INVISIBLE);
+            ((View) thumbIcon3.getParent()).setVisibility(count < 3 ? View.INVISIBLE : View.VISIBLE);
         } else {
-            imageStrip.setVisibility(8);
+            imageStrip.setVisibility(View.GONE);
         }
     }
 
@@ -138,9 +138,9 @@ public class DetailedCommonHolder extends CommonInfoHolder {
         if (gifView != null) {
             gifView.setImageDrawable(drawable);
             gifView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            gifView.setVisibility(0);
+            gifView.setVisibility(View.VISIBLE);
             if (iconViews.get(url) != null) {
-                iconViews.get(url).setVisibility(4);
+                iconViews.get(url).setVisibility(View.INVISIBLE);
             }
         }
     }

@@ -1,7 +1,9 @@
 package unnamed;
 
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -112,14 +114,13 @@ public class ParallaxHeaderLayout extends RelativeLayout {
         this.scrollView = new ParallaxScrollView(this.activity);
         this.scrollView.setId(R.id.sectionedGrid);
         this.scrollView.setCallbacks(this.scrollListener);
-        this.backgroundParams = new RelativeLayout.LayoutParams(-1, -2);
-        // Rule 15 is CENTER_VERTICAL, and gravity 16 is vertical centre.
-        this.backgroundParams.addRule(15);
+        this.backgroundParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.backgroundParams.addRule(RelativeLayout.CENTER_VERTICAL);
         addView(this.scrollView, this.backgroundParams);
 
         this.contentContainer = new LinearLayout(this.activity);
-        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(-1, -2);
-        contentParams.gravity = 16;
+        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        contentParams.gravity = Gravity.CENTER_VERTICAL;
         contentParams.bottomMargin = getScrollContentBottomMargin();
         this.scrollView.addView(this.contentContainer, contentParams);
     }
