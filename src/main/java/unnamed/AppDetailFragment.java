@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.HorizontalScrollView;
@@ -2699,7 +2700,7 @@ public class AppDetailFragment extends BaseAppDetailTab implements View.OnClickL
                     }
                 };
                 // The loading frame has a fixed height of 300 dp.
-                rootLayout.addView(stateful_relact, new LinearLayout.LayoutParams(-1, getActivity6().dpToPx(300.0F)));
+                rootLayout.addView(stateful_relact, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getActivity6().dpToPx(300.0F)));
                 stateful_relact.startLoad();
                 this.rootView = rootLayout;
             }

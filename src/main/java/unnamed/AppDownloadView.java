@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -256,7 +257,7 @@ public class AppDownloadView extends BaseItem implements View.OnClickListener {
 			downloadProgress.setProgressTextSize(getActivity().getThemeDimenPixelSize(R.attr.appListItemNumberSize));
 			downloadProgress.setProgressTextColor(getActivity().getThemeColor(R.color.app_item_progress_text_color));
 			downloadProgress.setDuplicateParentStateEnabled(true);
-			lp = new RelativeLayout.LayoutParams(-1, -2);
+			lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			RelativeLayout rl = (RelativeLayout) other.findViewById(R.id.rl_item_download_panel);
 			rl.setVisibility(View.VISIBLE);
@@ -270,12 +271,12 @@ public class AppDownloadView extends BaseItem implements View.OnClickListener {
 			installProgress.setProgressTextVisible(false);
 			installProgress.setInitialProgressResource(R.drawable.progress_initial_thin);
 			installProgress.setProgressTextColor(getActivity().getThemeColor(R.color.app_item_thin_progress_text_color));
-			lp = new RelativeLayout.LayoutParams(-1, hasBottomOverlay());
+			lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, hasBottomOverlay());
 			progressContainer.addView(installProgress, lp);
 		}
 		
 		// define other layout
-		lp = new RelativeLayout.LayoutParams(-1, iconSize);
+		lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, iconSize);
 		lp.addRule(RelativeLayout.LEFT_OF, R.id.item_action_container);
 		lp.addRule(RelativeLayout.RIGHT_OF, R.id.item_icon);
 		itemRoot.addView(other, lp);

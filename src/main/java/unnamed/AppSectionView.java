@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -121,7 +122,7 @@ public class AppSectionView extends AsyncIconHolder implements AppItemHolder.Cli
 		mTopSubject.setText("更多");
 		mTopSubject.setOnClickListener(this);
 		mTopSubject.setTextColor(getActivity6().getThemeColor(2131099861));
-		mTopSubject.setTextSize(0, getActivity6().getDimenPixelSize(2131165648));
+		mTopSubject.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity6().getDimenPixelSize(2131165648));
 		mTopSubject.setPadding(getActivity6().getDimenPixelSize(2131165337), mContext.dpToPx(10), getActivity6().getDimenPixelSize(2131165337), 0);
 		
 		RelativeLayout.LayoutParams subjectParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -131,7 +132,7 @@ public class AppSectionView extends AsyncIconHolder implements AppItemHolder.Cli
 		
 		mTitle = new TextView(context);
 		mTitle.setId(R.id.holder_indicator);
-		mTitle.setTextSize(0, getActivity6().getDimenPixelSize(2131166028));
+		mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity6().getDimenPixelSize(2131166028));
 		mTitle.setTextColor(context.getThemeColor(2131099859)); 
 		mTitle.setLines(1);
 		mTitle.setEllipsize(TextUtils.TruncateAt.END);

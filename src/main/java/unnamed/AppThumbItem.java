@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -93,7 +94,7 @@ public class AppThumbItem extends ImageLoadingItem<String> {
         containerLayout = new RelativeLayout(getActivity());
 
         super.createFrame();
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         containerLayout.addView(frame, params);
         gifView = new GifImageView(getContext()) {
@@ -123,7 +124,7 @@ public class AppThumbItem extends ImageLoadingItem<String> {
         // list margin 20 and margin 16 give (1080-40-32)/3 = 336, so the height is 336*1.67 = 561.
         int imgW = (getActivity().getScreenWidth() - (getActivity().getDimenSize(R.dimen.plug_list_margin) * 2) - margin * 2) / 3;
         gifView.setFixedSize(imgW, (int) (((float) imgW) * 1.67f));
-        params = new RelativeLayout.LayoutParams(-1, -1);
+        params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         containerLayout.addView(gifView, params);
         setGifIcon(gifView);
 

@@ -148,7 +148,7 @@ public class ImageTask implements View.OnClickListener, View.OnTouchListener,
 		setControlsVisibility(View.GONE);
 
 		initPlayer();
-		wrapper.addView(topRoot, new RelativeLayout.LayoutParams(-1, -1));
+		wrapper.addView(topRoot, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		// 注册电话监听器
 		TelephonyManager tpm = (TelephonyManager) activity
@@ -174,7 +174,7 @@ public class ImageTask implements View.OnClickListener, View.OnTouchListener,
 						.findViewById(R.id.guide_container);
 				guideView = new BannerVideoView(activity, videoInfo);
 				guideContainer.addView(guideView.getView(),
-						new RelativeLayout.LayoutParams(-1, -1));
+						new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				guideView.setVideoInfo(videoInfo);
 			}
 		}
@@ -803,7 +803,7 @@ public class ImageTask implements View.OnClickListener, View.OnTouchListener,
 			// inline video height.
 			if (topImageParent != null) {
 				topImageParent.addView(topImageView,
-						new RelativeLayout.LayoutParams(-1, VideoUtils.getVideoHeight(
+						new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, VideoUtils.getVideoHeight(
 								activity, videoInfo)));
 			}
 			if (isPaused && topImageView != null) {
@@ -835,7 +835,7 @@ public class ImageTask implements View.OnClickListener, View.OnTouchListener,
 			}
 			// In fullscreen the top image covers the player root and is made visible.
 			topRoot.addView(topImageView,
-					new RelativeLayout.LayoutParams(-1, -1));
+					new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			topImageView.setVisibility(View.VISIBLE);
 
 			adjustVideoSize();

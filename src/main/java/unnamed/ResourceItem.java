@@ -58,8 +58,7 @@ public class ResourceItem extends BaseAppCardView<ResourceInfo> implements
 
         iconView5 = new TextWithDrawableView(activity);
         iconView5.setId(R.id.label);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         leftContainer.addView(iconView5, layoutParams5);
 
         titleView = new TextView(activity);
@@ -67,7 +66,7 @@ public class ResourceItem extends BaseAppCardView<ResourceInfo> implements
         titleView.setTextColor(activity.getThemeColor(R.color.app_text_search_hint));
         titleView.setSingleLine(true);
         titleView.setEllipsize(TruncateAt.END);
-        LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams6.topMargin = activity.dpToPx(3);//3dp
         leftContainer.addView(titleView, layoutParams6);
         // The field must be set before this, which the constructor does ahead of super's view

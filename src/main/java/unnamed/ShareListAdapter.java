@@ -170,8 +170,8 @@ public class ShareListAdapter extends BaseAdapter {
 			container.addView(titleView, textParams);
 
 			int height = activity.getThemeDimenPixelSize(2131165566);
-			// -1 is MATCH_PARENT width; height comes from a theme dimension.
-			container.setLayoutParams(new AbsListView.LayoutParams(-1, height));
+			// Full width; height comes from a theme dimension.
+			container.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
 		}
 
 		@Override

@@ -117,10 +117,10 @@ public class TagScrollItem extends BaseItem<List<SearchHotWordInfo>> {
             scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         scrollView.setCallbacks(scrollListener);
-        ViewGroup.LayoutParams slp = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams slp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         scrollView.addView(layout, slp);
 
-        LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         root.addView(scrollView, lp3);
 
         // Tag widths and the viewport width are known only after layout. They are recorded once
