@@ -799,7 +799,7 @@ public class DownloadManager implements ImageLoader5.ImageLoadListener, Download
                     final Intent intent = new Intent(this.context, AnzhiAutoInstallTipDialog.class);
                     // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a
                     // non-activity context.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.context.startActivity(intent);
                 } catch (Throwable e) {
                     AppLog.log(e);

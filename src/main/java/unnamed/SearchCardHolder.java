@@ -50,11 +50,11 @@ public class SearchCardHolder extends BaseCardViewHolder implements SearchCardVi
             return;
         }
         Log.d("SearchCardHolder", "GameView.getActivity() is null");
-        // A non-activity context needs the new-task flag (FLAG_ACTIVITY_NEW_TASK, 268435456) to
+        // A non-activity context needs the new-task flag (FLAG_ACTIVITY_NEW_TASK) to
         // start an activity.
         Intent intent = new Intent(this.context, CmSearchActivity.class);
         intent.putExtra("source", 1);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
     }
 }

@@ -199,7 +199,7 @@ public class ShareController implements IUiListener, EventHub.ShareCallback, Eve
                 if (ShareController.this.shareSettings.isShareSwitchOn(32)) {
                     Intent intent = new Intent("android.intent.action.SENDTO");
                     intent.setData(Uri.parse("smsto://1000"));
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     List<ResolveInfo> infos = ShareController.this.activity.getPackageManager().queryIntentActivities(intent, 0);
                     if (infos != null && infos.size() > 0) {
                         for (int j = 0; j < infos.size(); j++) {
@@ -287,7 +287,7 @@ public class ShareController implements IUiListener, EventHub.ShareCallback, Eve
                         }
                         intent.putExtra("android.intent.extra.TEXT", sms_body);
                         intent.putExtra("sms_body", sms_body);
-                        intent.addFlags(1);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setComponent(new ComponentName(share.getResolveInfo().activityInfo.packageName, share.getResolveInfo().activityInfo.name));
                         ShareController.this.activity.startActivity(intent);
                         ShareController.this.shareType = 0;
