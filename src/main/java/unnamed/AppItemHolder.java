@@ -111,7 +111,7 @@ public abstract class AppItemHolder<Data> extends BaseAppCardView<Data> implemen
     public void setTitleVisible(boolean z) {
         if (titleDrawableView != null) {
             lockLayout();
-            titleDrawableView.setVisibility(z ? 0 : 4);
+            titleDrawableView.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
             unlockLayout();
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.R;
@@ -122,7 +123,7 @@ public class GamesTabPage extends PageGroup implements View.OnClickListener, Rec
         customRoot.addView(bottomLine, lineParam);
 
         View tabBar = getTabBar();
-        tabBar.setBackgroundColor(0);
+        tabBar.setBackgroundColor(Color.TRANSPARENT);
         RelativeLayout.LayoutParams tabBarParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
         // The tab bar fills what is left of the row to the right of the icon block.
@@ -133,7 +134,7 @@ public class GamesTabPage extends PageGroup implements View.OnClickListener, Rec
                 LayoutParams.WRAP_CONTENT);
         pagerParam.addRule(RelativeLayout.BELOW, 292);
         View viewPager = getViewPager();
-        viewPager.setBackgroundColor(0);
+        viewPager.setBackgroundColor(Color.TRANSPARENT);
         viewPager.setFocusableInTouchMode(true);
 
         addView(viewPager, pagerParam);

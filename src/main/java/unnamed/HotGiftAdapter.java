@@ -201,7 +201,7 @@ public class HotGiftAdapter extends GiftListAdapter implements View.OnClickListe
             app.setListener((GiftItem.Listener) this);
         }
         app.updatePosition(position);
-        app.setTextSize(0, (float) getActivity4().getDimenPixelSize(2131166026));
+        app.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getActivity4().getDimenPixelSize(2131166026));
         bindGiftItem(position, app, info);
         return app;
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -79,7 +80,7 @@ public class SelectableListAdapter extends PagedListAdapter2<RecommendTabInfo> {
 		itemView.bindData();
 		registerView(itemView);
 		View rootView = itemView.getRootView();
-		rootView.setBackgroundColor(0);
+		rootView.setBackgroundColor(Color.TRANSPARENT);
 		if (extraItemShown && index == getItems().size()) {
 			rootView.setVisibility(View.INVISIBLE);
 		} else {

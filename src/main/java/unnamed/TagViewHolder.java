@@ -62,14 +62,14 @@ public class TagViewHolder extends RecyclerView.ViewHolder {
 
     public void setDividerVisible(boolean visible) {
         if (dividerView != null) {
-            // Hiding uses INVISIBLE (4), not GONE, so row height stays the same.
-            dividerView.setVisibility(visible ? 0 : 4);
+            // Hiding uses INVISIBLE, not GONE, so row height stays the same.
+            dividerView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
     public void setTagVisible(boolean visible) {
         if (tagView != null) {
-            tagView.setVisibility(visible ? 0 : 4);
+            tagView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
