@@ -1310,19 +1310,19 @@ public abstract class ResettableCard extends PagedListAdapter2 implements Banner
             if (isGrid) {
                 if (item.hasBadge()) {
                     if (force) {
-                        bitmapList = new Bitmap[]{BitmapFactory.decodeResource(MarketApplication.f().getResources(), 2131231460), BitmapFactory.decodeResource(MarketApplication.f().getResources(), 2131231493)};
+                        bitmapList = new Bitmap[]{BitmapFactory.decodeResource(MarketApplication.getApplication().getResources(), 2131231460), BitmapFactory.decodeResource(MarketApplication.getApplication().getResources(), 2131231493)};
                     } else {
-                        bitmapList = new Bitmap[]{BitmapFactory.decodeResource(MarketApplication.f().getResources(), 2131231460)};
+                        bitmapList = new Bitmap[]{BitmapFactory.decodeResource(MarketApplication.getApplication().getResources(), 2131231460)};
                     }
                 } else {
-                    bitmapList = new Bitmap[]{BitmapFactory.decodeResource(MarketApplication.f().getResources(), 2131231460)};
+                    bitmapList = new Bitmap[]{BitmapFactory.decodeResource(MarketApplication.getApplication().getResources(), 2131231460)};
                 }
             } else if (item.hasBadge() && force) {
-                bitmapList = new Bitmap[]{BitmapFactory.decodeResource(MarketApplication.f().getResources(), 2131231493)};
+                bitmapList = new Bitmap[]{BitmapFactory.decodeResource(MarketApplication.getApplication().getResources(), 2131231493)};
             }
             holder.setTitleWithBitmaps(bitmapList, item.getAppName());
         } else if (item.hasBadge()) {
-            holder.setTitleWithBitmaps(force ? new Bitmap[]{BitmapFactory.decodeResource(MarketApplication.f().getResources(), 2131231493)} : null, item.getAppName());
+            holder.setTitleWithBitmaps(force ? new Bitmap[]{BitmapFactory.decodeResource(MarketApplication.getApplication().getResources(), 2131231493)} : null, item.getAppName());
         } else {
             holder.setTitleWithBitmaps(null, item.getAppName());
         }

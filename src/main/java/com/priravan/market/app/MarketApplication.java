@@ -139,10 +139,6 @@ public class MarketApplication extends Application {
         return getApplication();
     }
 
-    public static MarketApplication f() {
-        return getApplication();
-    }
-
     public static MarketApplication getApp() {
         return getApplication();
     }
@@ -170,19 +166,11 @@ public class MarketApplication extends Application {
         return sVersionCode;
     }
 
-    public static int c() {
-        return getVersionCode();
-    }
-
     public static String getVersionName() {
         if (sVersionName == null) {
             readPackageInfo();
         }
         return sVersionName;
-    }
-
-    public static String b() {
-        return getVersionName();
     }
 
     private static void readPackageInfo() {

@@ -61,22 +61,22 @@ public abstract class SortAppInfo extends AppInfo {
                 text = FormatUtils.EMPTY;
                 break;
             case same:
-                text = MarketApplication.f().getString(R.string.local_same);
+                text = MarketApplication.getApplication().getString(R.string.local_same);
                 break;
             case damaged:
-                text = MarketApplication.f().getString(R.string.local_damaged);
+                text = MarketApplication.getApplication().getString(R.string.local_damaged);
                 break;
             case oldVersion:
-                text = MarketApplication.f().getString(R.string.local_old);
+                text = MarketApplication.getApplication().getString(R.string.local_old);
                 break;
             case installed:
-                text = MarketApplication.f().getString(R.string.local_installed);
+                text = MarketApplication.getApplication().getString(R.string.local_installed);
                 break;
             case newVersion:
-                text = MarketApplication.f().getString(R.string.local_new);
+                text = MarketApplication.getApplication().getString(R.string.local_new);
                 break;
             case uninstalled:
-                text = MarketApplication.f().getString(R.string.local_uninstall);
+                text = MarketApplication.getApplication().getString(R.string.local_uninstall);
                 break;
 
             default:

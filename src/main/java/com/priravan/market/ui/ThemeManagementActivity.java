@@ -38,7 +38,7 @@ public class ThemeManagementActivity extends BaseActivity implements PageHost, T
      * put first.
      */
     private static final ThemeItem placeholderItem = new ThemeItem(0l,
-            null, null, "", "", MarketApplication.c(), 0l, MarketApplication.b());
+            null, null, "", "", MarketApplication.getVersionCode(), 0l, MarketApplication.getVersionName());
 
     @Override
     public void onCreate(Bundle savedInstanceState)
