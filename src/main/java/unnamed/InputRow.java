@@ -71,8 +71,8 @@ public class InputRow {
         root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         titleView = new TextView(activity);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.f(R.dimen.text_title_size));
-        titleView.setTextColor(activity.j(R.color.text_title));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getThemeDimenPixelSize(R.dimen.text_title_size));
+        titleView.setTextColor(activity.getThemeColor(R.color.text_title));
         titleView.setSingleLine();
         titleView.setGravity(Gravity.CENTER);
         // The single layoutParams field is reassigned for each child; every child gets a fresh
@@ -83,23 +83,23 @@ public class InputRow {
 
         subtitleView = new TextView(activity);
         subtitleView.setLineSpacing(0, 1.2f);
-        subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.f(R.dimen.text_subtitle_size));
-        subtitleView.setTextColor(activity.j(R.color.text_subtitle));
+        subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getThemeDimenPixelSize(R.dimen.text_subtitle_size));
+        subtitleView.setTextColor(activity.getThemeColor(R.color.text_subtitle));
         layoutParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         layoutParams.gravity = Gravity.LEFT;
-        layoutParams.topMargin = activity.f(R.dimen.vertical_spacing_small);
+        layoutParams.topMargin = activity.getThemeDimenPixelSize(R.dimen.vertical_spacing_small);
         root.addView(subtitleView, layoutParams);
 
         inputRow = new LinearLayout(activity);
         inputRow.setOrientation(LinearLayout.HORIZONTAL);
         inputRow.setGravity(Gravity.CENTER_VERTICAL);
-        inputRow.setBackgroundDrawable(DrawableUtils2.copyOf(activity.i(R.drawable.inputbox_bg)));
+        inputRow.setBackgroundDrawable(DrawableUtils2.copyOf(activity.getThemeDrawable(R.drawable.inputbox_bg)));
         TextView label = new TextView(activity);
-        label.setText(activity.h(R.string.zip_name));
-        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.f(R.dimen.text_detail_input_box_size));
-        label.setTextColor(activity.j(R.color.text_detail_input_box_key));
+        label.setText(activity.getThemeString(R.string.zip_name));
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getThemeDimenPixelSize(R.dimen.text_detail_input_box_size));
+        label.setTextColor(activity.getThemeColor(R.color.text_detail_input_box_key));
         layoutParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
-        layoutParams.leftMargin = activity.a(8.0f);
+        layoutParams.leftMargin = activity.dpToPx(8.0f);
         inputRow.addView(label, layoutParams);
 
         inputView = new EditText(activity);
@@ -108,26 +108,26 @@ public class InputRow {
         // The phone input type gives a numeric keypad while still allowing characters such as +
         // and spaces.
         inputView.setInputType(InputType.TYPE_CLASS_PHONE);
-        inputView.setPadding(activity.a(4.0f), 0, activity.a(4.0f), 0);
-        inputView.setHint(activity.h(R.string.zip_hint));
-        inputView.setHintTextColor(activity.j(R.color.text_detail_default));
-        inputView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.f(R.dimen.text_detail_input_box_size));
-        inputView.setTextColor(activity.j(R.color.text_detail_input_box_key));
+        inputView.setPadding(activity.dpToPx(4.0f), 0, activity.dpToPx(4.0f), 0);
+        inputView.setHint(activity.getThemeString(R.string.zip_hint));
+        inputView.setHintTextColor(activity.getThemeColor(R.color.text_detail_default));
+        inputView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getThemeDimenPixelSize(R.dimen.text_detail_input_box_size));
+        inputView.setTextColor(activity.getThemeColor(R.color.text_detail_input_box_key));
         layoutParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
-        layoutParams.rightMargin =  activity.f(R.dimen.horizontal_spacing_normal);
+        layoutParams.rightMargin =  activity.getThemeDimenPixelSize(R.dimen.horizontal_spacing_normal);
         inputRow.addView(inputView, layoutParams);
-        layoutParams = new LinearLayout.LayoutParams(MATCH_PARENT, activity.f(R.dimen.list_item_normal_height));
-        layoutParams.topMargin =  activity.f(R.dimen.vertical_spacing_small);
+        layoutParams = new LinearLayout.LayoutParams(MATCH_PARENT, activity.getThemeDimenPixelSize(R.dimen.list_item_normal_height));
+        layoutParams.topMargin =  activity.getThemeDimenPixelSize(R.dimen.vertical_spacing_small);
         root.addView(inputRow, layoutParams);
 
         footerView = new TextView(activity);
         footerView.setLineSpacing(0, 1.2f);
-        footerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.f(R.dimen.text_detail_input_intro));
-        footerView.setTextColor(activity.j(R.color.text_detail_input_intro));
+        footerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getThemeDimenPixelSize(R.dimen.text_detail_input_intro));
+        footerView.setTextColor(activity.getThemeColor(R.color.text_detail_input_intro));
         layoutParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         layoutParams.gravity = Gravity.LEFT;
-        layoutParams.topMargin =  activity.f(R.dimen.vertical_spacing_small);
+        layoutParams.topMargin =  activity.getThemeDimenPixelSize(R.dimen.vertical_spacing_small);
         root.addView(footerView, layoutParams);
 
         // Called from the constructor, so an override runs before the subclass's fields are
@@ -143,11 +143,11 @@ public class InputRow {
     private void buildActionButton() {
         actionView = new TextView(activity);
         actionView.setGravity(Gravity.CENTER);
-        actionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.f(R.dimen.text_button_size));
-        actionView.setTextColor(activity.j(R.color.text_button));
+        actionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getThemeDimenPixelSize(R.dimen.text_button_size));
+        actionView.setTextColor(activity.getThemeColor(R.color.text_button));
         actionView.setBackgroundDrawable(
                 DrawableUtils2.copyOf(activity
-                .i(R.drawable.button_bg)));
+                .getThemeDrawable(R.drawable.button_bg)));
         // The click is forwarded when it happens, so a listener set after construction still
         // receives it.
         actionView.setOnClickListener(new View.OnClickListener() {
@@ -158,8 +158,8 @@ public class InputRow {
                 }
             }
         });
-        actionView.setText(activity.h(R.string.zip_button_name));
-        layoutParams = new LinearLayout.LayoutParams(MATCH_PARENT, activity.f(R.dimen.button_height));
+        actionView.setText(activity.getThemeString(R.string.zip_button_name));
+        layoutParams = new LinearLayout.LayoutParams(MATCH_PARENT, activity.getThemeDimenPixelSize(R.dimen.button_height));
         root.addView(actionView, layoutParams);
     }
 

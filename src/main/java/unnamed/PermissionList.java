@@ -39,7 +39,7 @@ public class PermissionList {
         
         // 标题
         final RelativeLayout headerLayout = (RelativeLayout) this.activity
-                .g(R.layout.app_details_sub_title);
+                .inflateView(R.layout.app_details_sub_title);
         TextView titleShowTV = (TextView) headerLayout
                 .findViewById(R.id.sub_title);
         titleShowTV.setText(this.activity.getString(R.string.details_permission_title));
@@ -129,17 +129,17 @@ public class PermissionList {
                 // their colours.
                 advertiseFeaturePer.b(-1);
                 advertiseFeaturePer
-                        .b(activity.h(R.string.details_permission_ad));
+                        .b(activity.getThemeString(R.string.details_permission_ad));
                 advertiseFeaturePer
-                        .c(activity.h(R.string.details_permission_ad_info));
+                        .c(activity.getThemeString(R.string.details_permission_ad_info));
                 advertiseFeaturePer
                         .a(R.drawable.permissions_warning);
             } else {
                 advertiseFeaturePer.b(-2);
                 advertiseFeaturePer
-                        .b(activity.h(R.string.details_permission_push));
+                        .b(activity.getThemeString(R.string.details_permission_push));
                 advertiseFeaturePer
-                        .c(activity.h(R.string.details_permission_push_info));
+                        .c(activity.getThemeString(R.string.details_permission_push_info));
                 advertiseFeaturePer
                         .a(R.drawable.permissions_pushback);
             }
@@ -157,7 +157,7 @@ public class PermissionList {
         listView.setAdapter(adapter);
         
         // 设定listview的高度
-        int listViewHeight = activity.f(R.dimen.listitem_height) + listView.getDividerHeight();
+        int listViewHeight = activity.getThemeDimenPixelSize(R.dimen.listitem_height) + listView.getDividerHeight();
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.FILL_PARENT, permissions.size() * listViewHeight);
         listView.setLayoutParams(layoutParams);
@@ -199,28 +199,28 @@ public class PermissionList {
             switch (permission.d()) {
                 case -2:
                     views.setTitle(permission.b(),
-                            activity.j(
+                            activity.getThemeColor(
                                     R.color.permission_header_push_value));
                     break;
                 case -1:
                     views.setTitle(permission.b(),
-                            activity.j(
+                            activity.getThemeColor(
                                     R.color.permission_header_ad_value));
                     break;
                 case 0:
                     views.setTitle(permission.b(),
-                            activity.j(
+                            activity.getThemeColor(
                                     R.color.permission_extra_header_value));
                     break;
                 default:
                     views.setTitle(
                             permission.b(),
-                            activity.j(
+                            activity.getThemeColor(
                                     R.color.permission_header_value));
                     break;
             }
             views.setSubtitle(permission.c());
-            views.setIcon(activity.i(permission.a()));
+            views.setIcon(activity.getThemeDrawable(permission.a()));
             return views.getRootView();
         }
     }

@@ -303,10 +303,6 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         return dpToPx(dp);
     }
 
-    public int a(float dp) {
-        return dpToPx(dp);
-    }
-
     public static int dip2px(Context context, float dp) {
         return dpToPx(context, dp);
     }
@@ -348,10 +344,6 @@ public class MarketBaseActivity extends ThemeBasedActivity {
     }
 
     public int getThemeDimen(int resId) {
-        return getThemeDimenPixelSize(resId);
-    }
-
-    public int f(int resId) {
         return getThemeDimenPixelSize(resId);
     }
 
@@ -525,10 +517,6 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         return getThemeDrawable(resId);
     }
 
-    public Drawable i(int resId) {
-        return getThemeDrawable(resId);
-    }
-
     public int loadColor(int resId) {
         return getThemeColor(resId);
     }
@@ -553,10 +541,6 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         return getThemeColor(resId);
     }
 
-    public int j(int resId) {
-        return getThemeColor(resId);
-    }
-
     public ColorStateList getTextColorList(int resId) {
         return getThemeColorStateList(resId);
     }
@@ -578,10 +562,6 @@ public class MarketBaseActivity extends ThemeBasedActivity {
     }
 
     public String getThemeText(int resId) {
-        return getThemeString(resId);
-    }
-
-    public String h(int resId) {
         return getThemeString(resId);
     }
 
@@ -616,10 +596,6 @@ public class MarketBaseActivity extends ThemeBasedActivity {
     }
 
     public View inflateLayout(int resId) {
-        return inflateView(resId);
-    }
-
-    public View g(int resId) {
         return inflateView(resId);
     }
 

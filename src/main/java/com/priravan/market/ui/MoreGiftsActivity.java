@@ -86,7 +86,7 @@ public class MoreGiftsActivity extends ActionBarActivity implements GiftDataList
       super.onCreate(savedInstanceState);
       if(this.giftInfo != null) {
          String giftName = this.giftInfo.getLinkUrl();
-         this.headerBar.a(giftName + " - " + this.i(2131493085));
+         this.headerBar.a(giftName + " - " + this.getThemeDrawable(2131493085));
       }
 
       g = this;
@@ -163,7 +163,7 @@ public class MoreGiftsActivity extends ActionBarActivity implements GiftDataList
    }
 
    public final View createEmptyView() {
-      View emptyView = this.g(2130903109);
+      View emptyView = this.inflateView(2130903109);
       TextView messageView = (TextView)emptyView.findViewById(2131427720);
       ImageView iconView = (ImageView)emptyView.findViewById(2131427719);
       iconView.setImageResource(2130837591);

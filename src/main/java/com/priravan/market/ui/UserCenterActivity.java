@@ -205,15 +205,15 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
 
   @Override
   public View a() {
-    View rootView = g(R.layout.user_centre_activity);
+    View rootView = inflateView(R.layout.user_centre_activity);
     avatarView = rootView.findViewById(R.id.avatar);
     nameView = (TextView) rootView.findViewById(R.id.name);
     infoView = (TextView) rootView.findViewById(R.id.information);
     countView = (TextView) rootView.findViewById(R.id.integral_of_user);
-    countView.setTextColor(j(R.color.score_text_color));
+    countView.setTextColor(getThemeColor(R.color.score_text_color));
     menuLayout = (RelativeLayout) rootView.findViewById(R.id.set_up_layout);
     View version = rootView.findViewById(R.id.current_version);
-    version.setBackgroundDrawable(i(R.drawable.d6_background));
+    version.setBackgroundDrawable(getThemeDrawable(R.drawable.d6_background));
     version.setOnClickListener(this);
     rootView.findViewById(R.id.layout_cancel).setOnClickListener(this);
     rootView.findViewById(R.id.avatar_layout).setOnClickListener(this);
@@ -663,7 +663,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
       case 13: {
         progressDialog = new LoadingDialog(this);
         progressDialog.setCancelable(true);
-        progressDialog.setMessage(h(R.string.loading_for_upload));
+        progressDialog.setMessage(getThemeString(R.string.loading_for_upload));
         progressDialog.setOnCancelListener(this);
         dialog = progressDialog;
         break;
@@ -671,7 +671,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
       // 注销确认对话框
       case 12: {
         dialog = new ConfirmDialogBuilder(this)
-            .setTitle(h(R.string.dlg_logout_title))
+            .setTitle(getThemeString(R.string.dlg_logout_title))
             .setMessage(a(R.string.dlg_logout_message,
                 userManager.getUserName()))
             .setPositiveListener(new LogoutConfirmListener(this))
