@@ -1054,34 +1054,11 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 		return actionBar instanceof unnamed.ActionBarDelegate ? (unnamed.ActionBarDelegate) actionBar : null;
 	}
 
-	/** The older screens' title bar. */
-	public ActionBar k() {
-		return actionBar;
-	}
-
-	/** The "my gifts" screen's title bar. */
-	public unnamed.ActionBarDelegate f() {
-		return getActionBarDelegate();
-	}
-
 	/** The older screens set themselves here once created. */
 	public ActionBarActivity g;
 
 	/** Told when the screen's theme changed. */
 	public void onThemeChanged() {
-	}
-
-	public int m(int resId) {
-		return getThemeDimenPixelSize(resId);
-	}
-
-	public void a(android.widget.BaseAdapter adapter) {
-		notifyAdapterChanged(adapter);
-	}
-
-	/** The screen's root view. */
-	public View j() {
-		return rootLayout2;
 	}
 
 	/** Asked first when the user goes back; true when the screen handled it itself. */
@@ -1099,33 +1076,9 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 		exitToParent();
 	}
 
-	public void d_(int id) {
-		showDialogSafe(id);
-	}
-
-	public void c(int id) {
-		dismissDialogSafe(id);
-	}
-
-	public void a(int resId, int duration) {
-		showToastSafe(resId, duration);
-	}
-
-	public String a(int resId, Object... args) {
-		return getString(resId, args);
-	}
-
 	/** Whether some activity answers the intent. */
 	public boolean a(Intent intent) {
 		return getPackageManager().resolveActivity(intent, 0) != null;
-	}
-
-	public void a(Runnable task) {
-		post(task);
-	}
-
-	public void a(Runnable task, long delay) {
-		postDelayed(task, delay);
 	}
 
 	public unnamed.BaseActivity.Loader getLoader() {

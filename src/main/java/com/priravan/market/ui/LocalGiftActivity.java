@@ -241,8 +241,8 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
     private void toggleEditMode() {
         if (editMode) { // 退出编辑模式。
             editMode = false;
-            f().a(2, View.GONE);
-            f().a(1, View.VISIBLE);
+            getActionBarDelegate().a(2, View.GONE);
+            getActionBarDelegate().a(1, View.VISIBLE);
             footerLayout.setVisibility(View.GONE);
             editLayout.setVisibility(View.GONE);
             switch (currentTab) {
@@ -269,8 +269,8 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
             }
         } else { // 进入编辑管理。
             editMode = true;
-            f().a(2, View.VISIBLE);
-            f().a(1, View.GONE);
+            getActionBarDelegate().a(2, View.VISIBLE);
+            getActionBarDelegate().a(1, View.GONE);
             editLayout.setVisibility(View.VISIBLE);
             footerLayout.setVisibility(View.VISIBLE);
             switch (currentTab) {

@@ -3,7 +3,6 @@ package com.priravan.market.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -90,7 +89,7 @@ public class MoreGiftsActivity extends ActionBarActivity implements GiftDataList
       }
 
       g = this;
-      (new RelativeLayout.LayoutParams(-1, this.m(2131361851))).addRule(10);
+      (new RelativeLayout.LayoutParams(-1, this.getThemeDimenPixelSize(2131361851))).addRule(10);
       if(this.contentView != null) {
          this.contentView.load();
       }
@@ -103,7 +102,7 @@ public class MoreGiftsActivity extends ActionBarActivity implements GiftDataList
       // nothing.
       if(this.adapter != null) {
          this.adapter.startObtainGiftObsever();
-         this.a((BaseAdapter)this.adapter);
+         this.notifyAdapterChanged(this.adapter);
       }
 
    }

@@ -146,8 +146,8 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
     userManager = UserManager.getInstance(this);
     userManager.addListener(this);
     userToken = userManager.getSessionSign();
-    k().a((CharSequence) getString(R.string.usercentre));
-    k().a(this);
+    getMarketActionBar().a((CharSequence) getString(R.string.usercentre));
+    getMarketActionBar().a(this);
     refreshUserInfo();
     StatManager.from(this).record("USER_CENTER", 1);
   }
@@ -157,11 +157,11 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
     super.onResume();
     // This only runs once the window has been laid out and its height equals the full display
     // height.
-    if(j() != null && j().getHeight()!=0){
+    if(initResources() != null && initResources().getHeight()!=0){
       DisplayMetrics dm = new DisplayMetrics();
       getWindowManager().getDefaultDisplay().getMetrics(dm);
-      if(j().getHeight()==dm.heightPixels){
-        a(new ResumeRunnable(this),200L);
+      if(initResources().getHeight()==dm.heightPixels){
+        postDelayed(new ResumeRunnable(this),200L);
       }
     }
   }
@@ -198,7 +198,6 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
     String paopao = userManager.getNickName();
     int score = userManager.getScore();
     nameView.setText(name);
-    // getString: a(int, int) is the base's toast.
     countView.setText(getString(R.string.score_format, score));
     infoView.setText(paopao);
   }
@@ -295,7 +294,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
       }
       // 点击注销，弹出确认对话框
       case R.id.current_version: {
-        d_(12);
+        showDialogSafe(12);
         UpdateChecker.from(this).checkForUpdate();
         break;
       }
@@ -404,7 +403,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
   private void uploadAvatarFile() {
     File cropFile = getCropFile();
     if (cropFile.exists()) {
-      d_(13);
+      showDialogSafe(13);
       String json;
       try {
         // If this returns null, either the request was cancelled through the progress dialog or it
@@ -423,16 +422,16 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
           if (cancelled) {
             cancelled = false;
           } else {
-            c(13);
-            a(R.string.upload_error_tip, Toast.LENGTH_SHORT);
+            dismissDialogSafe(13);
+            showToastSafe(R.string.upload_error_tip, Toast.LENGTH_SHORT);
           }
         } else {
           // getString throws JSONException if the key is absent. That case is only logged, and the
           // progress dialog 13 is left showing.
           String url = new JSONObject(json).getString("AVATAR_URL");
           if (TextUtils.isEmpty(url)) {
-            c(13);
-            a(R.string.upload_error_tip, Toast.LENGTH_SHORT);
+            dismissDialogSafe(13);
+            showToastSafe(R.string.upload_error_tip, Toast.LENGTH_SHORT);
           } else {
             if (!TextUtils.isEmpty(url)) {
               userManager.setAvatarUrl(url);
@@ -440,11 +439,11 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
             // The new avatar is shown from the local crop file. That file is deleted right after,
             // so the drawable must be built before the delete.
             Drawable drawable=Drawable.createFromPath(StorageUtils.getAvatarCacheDir() + "avatar_corp_cache");
-            a(new ShowAvatarTask(this, drawable));
+            post(new ShowAvatarTask(this, drawable));
             if (cropFile.exists()) {
               cropFile.delete();
             }
-            c(13);
+            dismissDialogSafe(13);
           }
 
         }
@@ -672,7 +671,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
       case 12: {
         dialog = new ConfirmDialogBuilder(this)
             .setTitle(getThemeString(R.string.dlg_logout_title))
-            .setMessage(a(R.string.dlg_logout_message,
+            .setMessage(getString(R.string.dlg_logout_message,
                 userManager.getUserName()))
             .setPositiveListener(new LogoutConfirmListener(this))
             .create();
@@ -701,7 +700,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
     PushManager.getInstance(this).setPushCloud(false);
     PushManager.getInstance(this).setPushCloudSound(false);
     clearAvatarCache();
-    a(R.string.logout_succeed_tip, Toast.LENGTH_SHORT);
+    showToastSafe(R.string.logout_succeed_tip, Toast.LENGTH_SHORT);
     finish();
   }
 
@@ -721,7 +720,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
   public void onUserChanged(String key, Object oldValue, Object newValue) {
     // Changes in user data are handed to a runnable through a(...) rather than applied directly in
     // this callback.
-    a(new TaskResultRunnable(this, key, newValue));
+    post(new TaskResultRunnable(this, key, newValue));
   }
 
 }
