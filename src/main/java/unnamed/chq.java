@@ -2,7 +2,7 @@ package unnamed;
 
 import com.priravan.market.ui.MarketBaseActivity;
 
-/** The title bar that the "more gifts" screen makes in d(). */
+/** The title bar that the "more gifts" screen makes in createTitleActionBar(). */
 public class chq extends TitleActionBar {
 
     public chq(MarketBaseActivity activity) {

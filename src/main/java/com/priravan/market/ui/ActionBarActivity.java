@@ -825,26 +825,26 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 	 * @return View
 	 */
 	public View createContentView3() {
-		// The "my gifts" screen, a page provider, makes its content in b(); the "more gifts" screen in e().
+		// The "my gifts" screen, a page provider, makes its content in b(); the "more gifts" screen in createMainView().
 		if (this instanceof unnamed.PageProvider) {
 			return ((unnamed.PageProvider) this).b();
 		}
-		View content = e();
-		return content != null ? content : a();
+		View content = createMainView();
+		return content != null ? content : createBodyView();
 	}
 
 	/** The "more gifts" screen's content view. */
-	public View e() {
+	public View createMainView() {
 		return null;
 	}
 
 	/** The "more gifts" screen's title bar. */
-	public unnamed.chq d() {
+	public unnamed.chq createTitleActionBar() {
 		return null;
 	}
 
 	/** The older screens' content view, under their title bar. */
-	public View a() {
+	public View createBodyView() {
 		return createRootView();
 	}
 
@@ -927,7 +927,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 		// arrow goes to the bar's back listener, else back as the back key does.
 		ActionBar delegate = createActionBarDelegate();
 		if (delegate == null) {
-			delegate = this instanceof unnamed.PageProvider ? ((unnamed.PageProvider) this).a() : d();
+			delegate = this instanceof unnamed.PageProvider ? ((unnamed.PageProvider) this).a() : createTitleActionBar();
 		}
 		if (delegate != null) {
 			return delegate;
@@ -1055,20 +1055,20 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 	}
 
 	/** The older screens set themselves here once created. */
-	public ActionBarActivity g;
+	public ActionBarActivity createdInstance;
 
 	/** Told when the screen's theme changed. */
 	public void onThemeChanged() {
 	}
 
 	/** Asked first when the user goes back; true when the screen handled it itself. */
-	protected boolean c() {
+	protected boolean onInterceptBack() {
 		return false;
 	}
 
 	@Override
 	protected boolean exitToParent() {
-		return c() || super.exitToParent();
+		return onInterceptBack() || super.exitToParent();
 	}
 
 	/** Closes the page as the back key does. */
@@ -1077,7 +1077,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 	}
 
 	/** Whether some activity answers the intent. */
-	public boolean a(Intent intent) {
+	public boolean canResolveActivity(Intent intent) {
 		return getPackageManager().resolveActivity(intent, 0) != null;
 	}
 

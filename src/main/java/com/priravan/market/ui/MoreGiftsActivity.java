@@ -48,13 +48,13 @@ public class MoreGiftsActivity extends ActionBarActivity implements GiftDataList
       return activity.giftInfo;
    }
 
-   public final chq d() {
+   public final chq createTitleActionBar() {
       this.headerBar = new anb(this);
       this.headerBar.a((and)this);
       return this.headerBar;
    }
 
-   public final View e() {
+   public final View createMainView() {
       this.contentView = new MoreGiftsContentView(this, this);
       return this.contentView;
    }
@@ -80,7 +80,7 @@ public class MoreGiftsActivity extends ActionBarActivity implements GiftDataList
       }
 
       // Fields are set before the superclass onCreate, which may build the header and content
-      // through d() and e(); headerBar is only non-null after that call, so the title is set
+      // through createTitleActionBar() and createMainView(); headerBar is only non-null after that call, so the title is set
       // afterwards.
       super.onCreate(savedInstanceState);
       if(this.giftInfo != null) {
@@ -88,7 +88,7 @@ public class MoreGiftsActivity extends ActionBarActivity implements GiftDataList
          this.headerBar.a(giftName + " - " + this.getThemeDrawable(2131493085));
       }
 
-      g = this;
+      createdInstance = this;
       (new RelativeLayout.LayoutParams(-1, this.getThemeDimenPixelSize(2131361851))).addRule(10);
       if(this.contentView != null) {
          this.contentView.load();

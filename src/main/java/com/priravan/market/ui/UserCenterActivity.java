@@ -203,7 +203,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
   }
 
   @Override
-  public View a() {
+  public View createBodyView() {
     View rootView = inflateView(R.layout.user_centre_activity);
     avatarView = rootView.findViewById(R.id.avatar);
     nameView = (TextView) rootView.findViewById(R.id.name);
@@ -230,14 +230,14 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
   }
 
   @Override
-  protected boolean c() {
+  protected boolean onInterceptBack() {
     // 当点击返回键时dismiss上传头像框
     if (menuLayout.getVisibility() == View.VISIBLE) {
       // When the avatar menu is open, the back key closes only the menu and is consumed.
       menuLayout.setVisibility(View.INVISIBLE);
       return true;
     }
-    return super.c();
+    return super.onInterceptBack();
   }
 
   @Override
@@ -269,7 +269,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
         captureFileName = "avatar_camara_cache" + System.currentTimeMillis();
         // The camera writes the full-size photo to this file rather than returning a thumbnail.
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getCaptureFile()));
-        if (a(cameraIntent)) {
+        if (canResolveActivity(cameraIntent)) {
           startActivityForResult(cameraIntent, 0);
           menuLayout.setVisibility(View.INVISIBLE);
         }
@@ -279,7 +279,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
       case R.id.photo: {
         Intent photoIntent = new Intent(Intent.ACTION_PICK, null);
         photoIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        if (a(photoIntent)) {
+        if (canResolveActivity(photoIntent)) {
           startActivityForResult(photoIntent, 1);
           menuLayout.setVisibility(View.INVISIBLE);
         }
@@ -386,7 +386,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
     cropIntent.putExtra("output", Uri.fromFile(getCropFile()));
     // startActivityForResult can still throw even after a resolvable check passes. Any exception
     // here is treated as "crop not started" so that the caller falls back.
-    if (a(cropIntent)) {
+    if (canResolveActivity(cropIntent)) {
       try {
         startActivityForResult(cropIntent, 2);
         result = true;
