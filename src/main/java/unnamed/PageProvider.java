@@ -2,11 +2,14 @@ package unnamed;
 
 import android.view.View;
 
-/** A screen that makes its own title bar (a) and content (b); h tells whether its content is at its top. */
+/**
+ * A screen that makes its own title bar (createPageTitleBar) and content (createPageView);
+ * isContentAtTop tells whether its content is at its top.
+ */
 public interface PageProvider {
-    ActionBarDelegate a();
+    ActionBarDelegate createPageTitleBar();
 
-    View b();
+    View createPageView();
 
-    boolean h();
+    boolean isContentAtTop();
 }

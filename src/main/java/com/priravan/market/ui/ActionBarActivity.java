@@ -825,9 +825,9 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 	 * @return View
 	 */
 	public View createContentView3() {
-		// The "my gifts" screen, a page provider, makes its content in b(); the "more gifts" screen in createMainView().
+		// The "my gifts" screen, a page provider, makes its content in createPageView(); the "more gifts" screen in createMainView().
 		if (this instanceof unnamed.PageProvider) {
-			return ((unnamed.PageProvider) this).b();
+			return ((unnamed.PageProvider) this).createPageView();
 		}
 		View content = createMainView();
 		return content != null ? content : createBodyView();
@@ -927,7 +927,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 		// arrow goes to the bar's back listener, else back as the back key does.
 		ActionBar delegate = createActionBarDelegate();
 		if (delegate == null) {
-			delegate = this instanceof unnamed.PageProvider ? ((unnamed.PageProvider) this).a() : createTitleActionBar();
+			delegate = this instanceof unnamed.PageProvider ? ((unnamed.PageProvider) this).createPageTitleBar() : createTitleActionBar();
 		}
 		if (delegate != null) {
 			return delegate;

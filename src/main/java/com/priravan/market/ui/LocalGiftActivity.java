@@ -130,7 +130,7 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
     }
 
     @Override
-    public ActionBarDelegate a() {
+    public ActionBarDelegate createPageTitleBar() {
         titleBarHelper = new CategoryActionBarDelegate(this);
         titleBarHelper.a((TabSelectListener) this);
         titleBarHelper.a(getThemeString(R.string.plugin_gift_title));
@@ -144,12 +144,12 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
     }
 
     @Override
-    public boolean h() {
+    public boolean isContentAtTop() {
         return contentView == null || contentView.getFirstVisiblePosition() == 0;
     }
 
     @Override
-    public View b() {
+    public View createPageView() {
         contentView = new GiftListView(this, this, false);
         listContainer.addView(contentView, new RelativeLayout.LayoutParams(-1, -1));
         return rootLayout;
