@@ -12,9 +12,4 @@ public class ActionBarDelegate extends NavigationTitleBar {
     public void addItem(int itemId, int iconRes, CharSequence title) {
         addActionItem(new ActionBarItem(itemId, Integer.valueOf(iconRes), title));
     }
-
-    /** Shows or hides the item (the "my gifts" screen's short name). */
-    public void a(int itemId, int visibility) {
-        setItemVisibility(itemId, visibility);
-    }
 }

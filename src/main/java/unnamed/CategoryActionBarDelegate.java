@@ -18,14 +18,12 @@ public class CategoryActionBarDelegate extends ActionBarDelegate {
         });
     }
 
-    // The "my gifts" screen's short names: a(listener) its back arrow and item taps, a(id, iconRes,
-    // title) adds an item.
-
-    public void a(final TabSelectListener listener) {
+    /** The "my gifts" screen's listener: told of its back arrow and item taps. */
+    public void setTabSelectListener(final TabSelectListener listener) {
         setOnNavigationListener(new OnNavigationListener() {
             @Override
             public void onNavigate() {
-                listener.l_();
+                listener.onTitleBack();
             }
         });
         tabSelectListener = listener;
@@ -33,10 +31,6 @@ public class CategoryActionBarDelegate extends ActionBarDelegate {
 
     /** Told of item taps (the screen's ActionBarActivity hands them on). */
     public TabSelectListener tabSelectListener;
-
-    public void a(int itemId, int iconRes, CharSequence title) {
-        addItem(itemId, iconRes, title);
-    }
 
     public void setActionBarListener(final CategoryActionBarListener listener) {
         setOnNavigationListener(new OnNavigationListener() {

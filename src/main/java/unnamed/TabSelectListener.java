@@ -2,9 +2,9 @@ package unnamed;
 
 import android.view.View;
 
-/** Told of a tap on a title bar item (b) and on its back arrow (l_). */
+/** Told of a tap on a title bar item (onTitleItemTap) and on its back arrow (onTitleBack). */
 public interface TabSelectListener {
-    void b(View view);
+    void onTitleItemTap(View view);
 
-    void l_();
+    void onTitleBack();
 }

@@ -548,7 +548,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 				this.menuListener.onMenuItemClick(item);
 			} else if (actionBar instanceof unnamed.CategoryActionBarDelegate
 					&& ((unnamed.CategoryActionBarDelegate) actionBar).tabSelectListener != null) {
-				((unnamed.CategoryActionBarDelegate) actionBar).tabSelectListener.b(view);
+				((unnamed.CategoryActionBarDelegate) actionBar).tabSelectListener.onTitleItemTap(view);
 			}
 		} else {
 			expandMenu(view);

@@ -132,14 +132,14 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
     @Override
     public ActionBarDelegate createPageTitleBar() {
         titleBarHelper = new CategoryActionBarDelegate(this);
-        titleBarHelper.a((TabSelectListener) this);
+        titleBarHelper.setTabSelectListener(this);
         titleBarHelper.a(getThemeString(R.string.plugin_gift_title));
-        titleBarHelper.a(-1, View.GONE);
-        titleBarHelper.a(-4, View.GONE);
-        titleBarHelper.a(1, com.priravan.common.R.drawable.search_button_zy, null);
-        titleBarHelper.a(2, com.priravan.common.R.drawable.delete_zy, null);
-        titleBarHelper.a(1, View.GONE);
-        titleBarHelper.a(2, View.GONE);
+        titleBarHelper.setItemVisibility(-1, View.GONE);
+        titleBarHelper.setItemVisibility(-4, View.GONE);
+        titleBarHelper.addItem(1, com.priravan.common.R.drawable.search_button_zy, null);
+        titleBarHelper.addItem(2, com.priravan.common.R.drawable.delete_zy, null);
+        titleBarHelper.setItemVisibility(1, View.GONE);
+        titleBarHelper.setItemVisibility(2, View.GONE);
         return titleBarHelper;
     }
 
@@ -158,10 +158,10 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
     private void updateEmptyState(List data) {
         if (titleBarHelper != null) {
             if (data != null && data.size() > 0) {
-                titleBarHelper.a(1, View.VISIBLE);
+                titleBarHelper.setItemVisibility(1, View.VISIBLE);
                 footerLayout.setVisibility(View.GONE);
             } else {
-                titleBarHelper.a(1, View.GONE);
+                titleBarHelper.setItemVisibility(1, View.GONE);
             }
         }
     }
@@ -186,7 +186,7 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
     }
 
     @Override
-    public void l_() {
+    public void onTitleBack() {
         finish();
     }
 
@@ -231,7 +231,7 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
     }
 
     @Override
-    public void b(View view) {
+    public void onTitleItemTap(View view) {
         toggleEditMode();
     }
 
@@ -241,8 +241,8 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
     private void toggleEditMode() {
         if (editMode) { // 退出编辑模式。
             editMode = false;
-            getActionBarDelegate().a(2, View.GONE);
-            getActionBarDelegate().a(1, View.VISIBLE);
+            getActionBarDelegate().setItemVisibility(2, View.GONE);
+            getActionBarDelegate().setItemVisibility(1, View.VISIBLE);
             footerLayout.setVisibility(View.GONE);
             editLayout.setVisibility(View.GONE);
             switch (currentTab) {
@@ -269,8 +269,8 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
             }
         } else { // 进入编辑管理。
             editMode = true;
-            getActionBarDelegate().a(2, View.VISIBLE);
-            getActionBarDelegate().a(1, View.GONE);
+            getActionBarDelegate().setItemVisibility(2, View.VISIBLE);
+            getActionBarDelegate().setItemVisibility(1, View.GONE);
             editLayout.setVisibility(View.VISIBLE);
             footerLayout.setVisibility(View.VISIBLE);
             switch (currentTab) {
