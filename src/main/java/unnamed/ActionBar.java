@@ -581,12 +581,8 @@ public abstract class ActionBar extends RelativeLayout {
         }
     }
 
-    public void a(CharSequence title) {
-        setTitle(title);
-    }
-
     /** The older screens' back: the arrow asks the screen to close. */
-    public void a(final TaskListener listener) {
+    public void setCloseListener(final TaskListener listener) {
         setBackListener(new BackListener() {
             @Override
             public void onBack() {

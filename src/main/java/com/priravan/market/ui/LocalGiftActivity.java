@@ -133,7 +133,7 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
     public ActionBarDelegate createPageTitleBar() {
         titleBarHelper = new CategoryActionBarDelegate(this);
         titleBarHelper.setTabSelectListener(this);
-        titleBarHelper.a(getThemeString(R.string.plugin_gift_title));
+        titleBarHelper.setTitle(getThemeString(R.string.plugin_gift_title));
         titleBarHelper.setItemVisibility(-1, View.GONE);
         titleBarHelper.setItemVisibility(-4, View.GONE);
         titleBarHelper.addItem(1, com.priravan.common.R.drawable.search_button_zy, null);

@@ -146,8 +146,8 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
     userManager = UserManager.getInstance(this);
     userManager.addListener(this);
     userToken = userManager.getSessionSign();
-    getMarketActionBar().a((CharSequence) getString(R.string.usercentre));
-    getMarketActionBar().a(this);
+    getMarketActionBar().setTitle(getString(R.string.usercentre));
+    getMarketActionBar().setCloseListener(this);
     refreshUserInfo();
     StatManager.from(this).record("USER_CENTER", 1);
   }
