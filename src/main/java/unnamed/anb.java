@@ -3,7 +3,7 @@ package unnamed;
 import com.priravan.market.ui.MarketBaseActivity;
 
 /** The "more gifts" title bar: a title and a back arrow that goes to its {@link and} listener. */
-public class anb extends chq {
+public class anb extends PageTitleBar {
 
     public anb(MarketBaseActivity activity) {
         super(activity);

@@ -839,7 +839,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 	}
 
 	/** The "more gifts" screen's title bar. */
-	public unnamed.chq createTitleActionBar() {
+	public unnamed.PageTitleBar createTitleActionBar() {
 		return null;
 	}
 

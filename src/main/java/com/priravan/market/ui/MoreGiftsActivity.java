@@ -17,7 +17,7 @@ import java.util.List;
 
 import unnamed.anb;
 import unnamed.and;
-import unnamed.chq;
+import unnamed.PageTitleBar;
 import unnamed.GiftDataChange;
 import unnamed.GiftDataListener;
 import unnamed.MoreGiftsAdapter;
@@ -48,7 +48,7 @@ public class MoreGiftsActivity extends ActionBarActivity implements GiftDataList
       return activity.giftInfo;
    }
 
-   public final chq createTitleActionBar() {
+   public final PageTitleBar createTitleActionBar() {
       this.headerBar = new anb(this);
       this.headerBar.a((and)this);
       return this.headerBar;

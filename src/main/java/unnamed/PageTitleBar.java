@@ -3,9 +3,9 @@ package unnamed;
 import com.priravan.market.ui.MarketBaseActivity;
 
 /** The title bar that the "more gifts" screen makes in createTitleActionBar(). */
-public class chq extends TitleActionBar {
+public class PageTitleBar extends TitleActionBar {
 
-    public chq(MarketBaseActivity activity) {
+    public PageTitleBar(MarketBaseActivity activity) {
         super(activity);
     }
 }
