@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.anb;
-import unnamed.and;
+import unnamed.TitleBackListener;
 import unnamed.PageTitleBar;
 import unnamed.GiftDataChange;
 import unnamed.GiftDataListener;
@@ -26,7 +26,7 @@ import unnamed.MoreGiftsRequest;
 import unnamed.StatefulFrameLayout;
 import unnamed.StatsReporter;
 
-public class MoreGiftsActivity extends ActionBarActivity implements GiftDataListener, and {
+public class MoreGiftsActivity extends ActionBarActivity implements GiftDataListener, TitleBackListener {
    private List gifts = new ArrayList();
    private int requestType = 0;
    private MoreGiftsAdapter adapter;
@@ -50,7 +50,7 @@ public class MoreGiftsActivity extends ActionBarActivity implements GiftDataList
 
    public final PageTitleBar createTitleActionBar() {
       this.headerBar = new anb(this);
-      this.headerBar.a((and)this);
+      this.headerBar.a((TitleBackListener)this);
       return this.headerBar;
    }
 
@@ -171,7 +171,7 @@ public class MoreGiftsActivity extends ActionBarActivity implements GiftDataList
       return emptyView;
    }
 
-   public final void b_() {
+   public final void onTitleBack() {
       this.finish();
    }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
 /** Told when the user taps the back arrow of an {@link anb} title bar. */
-public interface and {
-    void b_();
+public interface TitleBackListener {
+    void onTitleBack();
 }
