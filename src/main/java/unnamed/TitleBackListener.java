@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Told when the user taps the back arrow of an {@link anb} title bar. */
+/** Told when the user taps the back arrow of a {@link BackTitleBar}. */
 public interface TitleBackListener {
     void onTitleBack();
 }

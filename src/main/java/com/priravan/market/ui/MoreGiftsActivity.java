@@ -15,7 +15,7 @@ import com.priravan.market.ui.widget.MarketListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.anb;
+import unnamed.BackTitleBar;
 import unnamed.TitleBackListener;
 import unnamed.PageTitleBar;
 import unnamed.GiftDataChange;
@@ -33,7 +33,7 @@ public class MoreGiftsActivity extends ActionBarActivity implements GiftDataList
    private MarketListView listView;
    private String sessionKey;
    private StatefulFrameLayout contentView;
-   private anb headerBar;
+   private BackTitleBar headerBar;
    private GiftInfo giftInfo;
 
 
@@ -49,8 +49,8 @@ public class MoreGiftsActivity extends ActionBarActivity implements GiftDataList
    }
 
    public final PageTitleBar createTitleActionBar() {
-      this.headerBar = new anb(this);
-      this.headerBar.a((TitleBackListener)this);
+      this.headerBar = new BackTitleBar(this);
+      this.headerBar.setTitleBackListener(this);
       return this.headerBar;
    }
 
@@ -85,7 +85,7 @@ public class MoreGiftsActivity extends ActionBarActivity implements GiftDataList
       super.onCreate(savedInstanceState);
       if(this.giftInfo != null) {
          String giftName = this.giftInfo.getLinkUrl();
-         this.headerBar.a(giftName + " - " + this.getThemeDrawable(2131493085));
+         this.headerBar.setTitle(giftName + " - " + this.getThemeDrawable(2131493085));
       }
 
       createdInstance = this;

@@ -3,22 +3,18 @@ package unnamed;
 import com.priravan.market.ui.MarketBaseActivity;
 
 /** The "more gifts" title bar: a title and a back arrow that goes to its {@link TitleBackListener} listener. */
-public class anb extends PageTitleBar {
+public class BackTitleBar extends PageTitleBar {
 
-    public anb(MarketBaseActivity activity) {
+    public BackTitleBar(MarketBaseActivity activity) {
         super(activity);
     }
 
-    public void a(final TitleBackListener listener) {
+    public void setTitleBackListener(final TitleBackListener listener) {
         setOnNavigationListener(new OnNavigationListener() {
             @Override
             public void onNavigate() {
                 listener.onTitleBack();
             }
         });
-    }
-
-    public void a(String title) {
-        setTitle(title);
     }
 }
