@@ -75,7 +75,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 	 *
 	 * @return
 	 */
-	public RelativeLayout initResources() {
+	public RelativeLayout getRootLayout() {
 		return rootLayout2;
 	}
 

@@ -389,7 +389,7 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
     }
 
     private ViewGroup getOverlayContainer() {
-        return initResources();
+        return getRootLayout();
     }
     
     protected void animateRecommendRange(int startFrom, int end) {

@@ -157,10 +157,10 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
     super.onResume();
     // This only runs once the window has been laid out and its height equals the full display
     // height.
-    if(initResources() != null && initResources().getHeight()!=0){
+    if(getRootLayout() != null && getRootLayout().getHeight()!=0){
       DisplayMetrics dm = new DisplayMetrics();
       getWindowManager().getDefaultDisplay().getMetrics(dm);
-      if(initResources().getHeight()==dm.heightPixels){
+      if(getRootLayout().getHeight()==dm.heightPixels){
         postDelayed(new ResumeRunnable(this),200L);
       }
     }
