@@ -17,9 +17,9 @@ public class AdViewFactory {
 	 */
 	public static View createFooterAd(final MarketBaseActivity activity, final ListView listView,
 			String adId, int privacyFlag, final boolean footer) {
-		// All factories return null without building anything when MarketApplication.c is false or
+		// All factories return null without building anything when MarketApplication.adViewsEnabled is false or
 		// the privacy flag is not set.
-		if (MarketApplication.c && AppPrefs2.getInstance(activity).hasFlag(privacyFlag)) {
+		if (MarketApplication.adViewsEnabled && AppPrefs2.getInstance(activity).hasFlag(privacyFlag)) {
 			final FrameLayout adView = new FrameLayout(activity);
 			// Ad height is one third of the screen width. For example, a width of 1080 gives 360
 			// px. The close callback detaches the view from the list footer or header, as chosen
@@ -48,7 +48,7 @@ public class AdViewFactory {
 	 * 广告位广告
 	 */
 	public static View createBannerAd(final MarketBaseActivity activity, final LinearLayout view, String adId, int privacyFlag) {
-		if (MarketApplication.c && AppPrefs2.getInstance(activity).hasFlag(privacyFlag)) {
+		if (MarketApplication.adViewsEnabled && AppPrefs2.getInstance(activity).hasFlag(privacyFlag)) {
 			
 			final FrameLayout adView = new FrameLayout(activity);
 			LinearLayout.LayoutParams pm = new LinearLayout.LayoutParams(
@@ -75,7 +75,7 @@ public class AdViewFactory {
 	 */
 	public static View createLargeBannerAd(final MarketBaseActivity activity, final LinearLayout view,
 			String adId, int privacyFlag) {
-		if (MarketApplication.c && AppPrefs2.getInstance(activity).hasFlag(privacyFlag)) {
+		if (MarketApplication.adViewsEnabled && AppPrefs2.getInstance(activity).hasFlag(privacyFlag)) {
 			
 			final FrameLayout adView = new FrameLayout(activity);
 			LinearLayout.LayoutParams pm = new LinearLayout.LayoutParams(
@@ -100,7 +100,7 @@ public class AdViewFactory {
 	 */
 	public static View createPaddedAd(final MarketBaseActivity activity, final LinearLayout view,
 			String adId, int privacyFlag) {
-		if (MarketApplication.c && AppPrefs2.getInstance(activity).hasFlag(privacyFlag)) {
+		if (MarketApplication.adViewsEnabled && AppPrefs2.getInstance(activity).hasFlag(privacyFlag)) {
 			
 			final FrameLayout adView = new FrameLayout(activity);
 			// 5 dp of padding on every side, inside the matched-width slot.

@@ -60,7 +60,7 @@ public class MarketApplication extends Application {
     public static boolean adsEnabled = false;
     public static boolean adEnabled = false;
     public static boolean csjAdEnabled = false;
-    public static boolean c = false;
+    public static boolean adViewsEnabled = false;
 
     public static boolean insightInitialized = false;
 
