@@ -49,7 +49,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
         ActionBar.OnActionItemClickListener, DownloadManager.DownloadTaskCountObserver,
         ShareManager.IShareContentCallBack, ShareManager.IShareResultListener {
 	protected ActionBar actionBar;
-	private RelativeLayout rootLayout2;
+	private RelativeLayout rootLayout;
 	protected ItemAdapter adapter;
 	protected View contentView;
 	private RelativeLayout menuContainer;
@@ -76,7 +76,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 	 * @return
 	 */
 	public RelativeLayout getRootLayout() {
-		return rootLayout2;
+		return rootLayout;
 	}
 
     /**
@@ -115,7 +115,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 		super.onCreate(savedInstanceState);
 		initViews();
 		onPrepareLayout();
-		setContentView(rootLayout2);
+		setContentView(rootLayout);
 		DownloadManager.getInstance(this).registerDownloadCountObserver(this);
 	}
 
@@ -330,7 +330,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 		touchInterceptor = new ReturnGesture(this);
 		ignoredViews = new LinkedList<View>();
 		// 初始化总的布局
-		rootLayout2 = new RelativeLayout(this) {
+		rootLayout = new RelativeLayout(this) {
 
             /**
              * 当触摸的View不是菜单View和响应View时，隐藏菜单并不拦截事件
@@ -398,7 +398,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 		};
 
 		if (Build.VERSION.SDK_INT >= 19) {
-			rootLayout2.setFitsSystemWindows(true);
+			rootLayout.setFitsSystemWindows(true);
 		}
 
 		// 初始化actionBar
@@ -417,7 +417,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 				// top so it is not drawn under the status bar.
 				params.topMargin = rect.top;
 			}
-			rootLayout2.addView(actionBar, params);
+			rootLayout.addView(actionBar, params);
 		}
 
 		// 初始化actionBar下的实体布局
@@ -429,7 +429,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 		// When shouldShowContent returns false the content is created but not attached;
 		// addContentView attaches it later with the same layout rules.
 		if (shouldShowContent())
-			rootLayout2.addView(contentView, params);
+			rootLayout.addView(contentView, params);
 
 		// 初始化菜单项布局，由一个ListView和一个背景容器组成
 		menuContainer = new RelativeLayout(this);
@@ -450,7 +450,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 		// The menu is hidden before being attached so it never appears until expandMenu positions
 		// and shows it.
 		setMenuVisibility(View.GONE);
-		rootLayout2.addView(menuContainer, menuParams);
+		rootLayout.addView(menuContainer, menuParams);
 	}
 
 	/**
@@ -461,7 +461,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		if (actionBar != null)
 			params.addRule(RelativeLayout.BELOW, actionBar.getId());
-		rootLayout2.addView(contentView, params);
+		rootLayout.addView(contentView, params);
 	}
 
     /**
@@ -575,7 +575,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 			if (item.getSubItems().size() > 0) {
 				// The container is removed and re-added so new layout params take effect; both
 				// paths read actionBar directly and need it non-null.
-				rootLayout2.removeView(this.menuContainer);
+				rootLayout.removeView(this.menuContainer);
 				int width = getThemeDimenPixelSize(2131165277);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						width, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -586,10 +586,10 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 
 				setMenuVisibility(View.VISIBLE);
 				adapter.setItems(item.getSubItems());
-				rootLayout2.addView(this.menuContainer, params);
+				rootLayout.addView(this.menuContainer, params);
 			}
 		} else {
-			rootLayout2.removeView(this.menuContainer);
+			rootLayout.removeView(this.menuContainer);
 			int width = getThemeDimenPixelSize(2131165277);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					width, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -597,7 +597,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 			params.addRule(RelativeLayout.BELOW, actionBar.getId());
 			setMenuVisibility(View.VISIBLE);
 			adapter.setItems(actionBar.getActionItems());
-			rootLayout2.addView(this.menuContainer, params);
+			rootLayout.addView(this.menuContainer, params);
 		}
 	}
 
