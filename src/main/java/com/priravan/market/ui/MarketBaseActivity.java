@@ -669,10 +669,6 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         return post2(r);
     }
 
-    public boolean runOnUiThread2(Runnable r) {
-        return post2(r);
-    }
-
     public boolean postDelayed(Runnable r, long delay) {
         return postDelayed2(r, delay);
     }

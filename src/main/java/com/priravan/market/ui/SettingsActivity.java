@@ -251,7 +251,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
      */
     @Override
     public void onTaskInfoDataRefresh() {
-        runOnUiThread2(new Runnable() {
+        post(new Runnable() {
 
             @Override
             public void run() {
@@ -915,7 +915,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
 
         final boolean enabled = prefs.isRootQuickInstall();
 
-        runOnUiThread2(new Runnable() {
+        post(new Runnable() {
 
             @Override
             public void run() {
