@@ -162,7 +162,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 			// The back gesture is fed only when the page is on its first tab (or is not paged) and
 			// the touch did not land inside a view registered through addIgnoredView, so
 			// horizontal swipes in ignored views do not trigger back.
-			if (handleBackKey() && !isTouchInIgnoredView(ev)) {
+			if (isBackGestureEnabled() && !isTouchInIgnoredView(ev)) {
 				touchInterceptor.dispatchTouchEvent(ev, getDefaultItemWidth());
 			}
 		}
@@ -173,7 +173,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 	 * 页面处于第一页（或不分页）时返回true，用于决定是否响应滑动回退
 	 * @return
 	 */
-	public boolean handleBackKey() {
+	public boolean isBackGestureEnabled() {
 		// Returns false only when a PageGroup, direct or loaded inside a StatefulFrameLayout, is
 		// on a page other than index 0; every other content view allows the back gesture.
 		if (contentView instanceof PageGroup) {

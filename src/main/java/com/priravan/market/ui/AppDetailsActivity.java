@@ -3167,7 +3167,7 @@ public class AppDetailsActivity extends ActionBarActivity
     }
 
     @Override
-    public boolean handleBackKey() {
+    public boolean isBackGestureEnabled() {
         return false;
     }
 

@@ -171,7 +171,7 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
     }
 
     @Override
-    public boolean handleBackKey() {
+    public boolean isBackGestureEnabled() {
         return false;
     }
     

@@ -448,7 +448,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements NewCate
     MotionEvent lastTouchEvent;
 
     /**
-     * Every event is kept so that handleBackKey can check where the last touch landed.
+     * Every event is kept so that isBackGestureEnabled can check where the last touch landed.
      */
     @Override
     public boolean dispatchTouchEvent(android.view.MotionEvent event) {
@@ -458,7 +458,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements NewCate
     }
 
     @Override
-    public boolean handleBackKey() {
+    public boolean isBackGestureEnabled() {
         if (hotNewView == null) {
             return false;
         }
@@ -466,7 +466,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements NewCate
 
         // 判断是否在触摸到蓝色范围
         if (lastTouchEvent.getRawY() <= locationOnScreen[1]) {
-            return super.handleBackKey();
+            return super.isBackGestureEnabled();
         }
 
         if (selectedTab == 0) {

@@ -527,7 +527,7 @@ public class GoldMallForDuibaActivity extends ActionBarActivity implements Activ
     }
 
     @Override
-    public boolean handleBackKey() {
+    public boolean isBackGestureEnabled() {
         return false;
     }
 }

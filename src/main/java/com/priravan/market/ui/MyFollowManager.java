@@ -256,10 +256,10 @@ public class MyFollowManager extends ActionBarActivity implements ActivityHelper
     }
 
     @Override
-    public boolean handleBackKey() {
+    public boolean isBackGestureEnabled() {
         if (tabView != null) {
-            // Reports the key as handled only while the first tab is selected, and also when there
-            // is no pager.
+            // Allows the back swipe only while the first tab is selected, and also when there is no
+            // pager.
             return tabView.getSelection() == 0 ? true : false;
         } else {
             return true;

@@ -373,7 +373,7 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 	}
 
 	@Override
-	public boolean handleBackKey() {
+	public boolean isBackGestureEnabled() {
 		return false;
 	}
 

@@ -571,7 +571,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
     private boolean hideNavBar = true;
 
     @Override
-    public boolean handleBackKey() {
+    public boolean isBackGestureEnabled() {
         return !hideNavBar;
     }
 

@@ -776,10 +776,10 @@ public class WebPageH5Activity extends ActionBarActivity implements MarketPlugin
     }
 
     @Override
-    public boolean handleBackKey()
+    public boolean isBackGestureEnabled()
     {
-        // Returning false leaves the back key to the key handling above instead of the base class
-        // handling it.
+        // Returning false turns the base class's back swipe off; the back key is left to the key
+        // handling above.
         return false;
     }
 

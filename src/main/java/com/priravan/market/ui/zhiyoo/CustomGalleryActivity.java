@@ -600,7 +600,7 @@ public class CustomGalleryActivity extends ActionBarActivity implements PhotoPic
    * Returning false leaves back handling to onKeyDown and the default behaviour.
    */
   @Override
-  public boolean handleBackKey() {
+  public boolean isBackGestureEnabled() {
     return false;
   }
 }

@@ -202,7 +202,7 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements View.On
     }
 
     @Override
-    public boolean handleBackKey() {
+    public boolean isBackGestureEnabled() {
         // Returns true when there are no tabs yet or the first tab is selected, and false on any
         // other tab.
         if (tabLayout == null || tabLayout.getSelection() == 0) {

@@ -598,7 +598,7 @@ public class PostImagePreviewActivity extends ActionBarActivity
     }
 
     @Override
-    public boolean handleBackKey() {
+    public boolean isBackGestureEnabled() {
         return false;
     }
 
