@@ -1828,7 +1828,7 @@ public class AppDetailsActivity extends ActionBarActivity
         // Back hides an open menu first. Otherwise it marks the exit as pending before handing off
         // to the back handler.
         stopFlag = true;
-        handleBackKey2();
+        backAndFinish();
         return true;
     }
 

@@ -1177,10 +1177,6 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         backAndFinish();
     }
 
-    public void handleBackKey2() {
-        backAndFinish();
-    }
-
     public void goBack() {
         backAndFinish();
     }
