@@ -825,7 +825,8 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 	 * @return View
 	 */
 	public View createContentView3() {
-		// The "my gifts" screen, a page provider, makes its content in createPageView(); the "more gifts" screen in createMainView().
+		// The "my gifts" screen, a page provider, makes its content in createPageView(); the "more
+		// gifts" screen in createMainView().
 		if (this instanceof unnamed.PageProvider) {
 			return ((unnamed.PageProvider) this).createPageView();
 		}

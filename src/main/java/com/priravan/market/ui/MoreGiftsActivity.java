@@ -80,8 +80,8 @@ public class MoreGiftsActivity extends ActionBarActivity implements GiftDataList
       }
 
       // Fields are set before the superclass onCreate, which may build the header and content
-      // through createTitleActionBar() and createMainView(); headerBar is only non-null after that call, so the title is set
-      // afterwards.
+      // through createTitleActionBar() and createMainView(); headerBar is only non-null after that
+      // call, so the title is set afterwards.
       super.onCreate(savedInstanceState);
       if(this.giftInfo != null) {
          String giftName = this.giftInfo.getLinkUrl();
