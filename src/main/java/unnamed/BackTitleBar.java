@@ -2,7 +2,7 @@ package unnamed;
 
 import com.priravan.market.ui.MarketBaseActivity;
 
-/** The "more gifts" title bar: a title and a back arrow that goes to its {@link TitleBackListener} listener. */
+/** The "more gifts" title bar: a title and a back arrow that goes to its {@link TitleBackListener}. */
 public class BackTitleBar extends PageTitleBar {
 
     public BackTitleBar(MarketBaseActivity activity) {
