@@ -93,8 +93,8 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
     private List<RefreshListener> mainListeners;
 
     @SuppressLint({"UseSparseArrays"})
-    private TaskManager(Context paramContext) {
-        this.context = paramContext;
+    private TaskManager(Context context) {
+        this.context = context;
         this.stateListeners = new ArrayList<>();
         this.listenersByType = new HashMap<>();
         this.taskCenterListeners = new ArrayList<>();
@@ -105,27 +105,27 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         // The manager registers as a listener with the session state and with AppManager. Both
         // registrations live for as long as the singleton does.
         AppSessionState.getInstance().addDataListener(this);
-        AppManager.getInstance(paramContext).addMarketUpdateListener(this);
+        AppManager.getInstance(context).addMarketUpdateListener(this);
         // Creation clears the "running" flag, so startTaskService will start the service again
         // after a process restart.
-        AppPrefs2.getInstance(paramContext).setTaskResultRunning(false);
-        Intent localIntent = new Intent(paramContext, TaskResultService.class);
-        localIntent.putExtra("OPT_TYPE", 1);
+        AppPrefs2.getInstance(context).setTaskResultRunning(false);
+        Intent intent = new Intent(context, TaskResultService.class);
+        intent.putExtra("OPT_TYPE", 1);
         // FLAG_UPDATE_CURRENT lets the same request code reuse one PendingIntent. This is what
         // lets cancelAlarm cancel the alarm set by scheduleAlarm.
-        this.pushIntent = PendingIntent.getService(paramContext, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        this.prefs = AppPrefs.getInstance(paramContext.getApplicationContext());
+        this.pushIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        this.prefs = AppPrefs.getInstance(context.getApplicationContext());
     }
 
     /**
      * Double-checked creation under instanceLock. The context from the first call is kept for the
      * lifetime of the process, and later arguments are ignored.
      */
-    public static TaskManager getInstance(Context paramContext) {
+    public static TaskManager getInstance(Context context) {
         if (instance == null)
             synchronized (instanceLock) {
                 if (instance == null)
-                    instance = new TaskManager(paramContext);
+                    instance = new TaskManager(context);
             }
         return instance;
     }
@@ -152,12 +152,12 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
      * 20,000.
      */
     private long getRefreshInterval() {
-        AppPrefs localAppPrefs = AppPrefs.getInstance(this.context);
+        AppPrefs appPrefs = AppPrefs.getInstance(this.context);
         long l = 8000L;
-        if (localAppPrefs.getTaskRefreshDeltaTime() == 0L) {
+        if (appPrefs.getTaskRefreshDeltaTime() == 0L) {
             l = 900000L;
         } else {
-            long cX = localAppPrefs.getTaskRefreshDeltaTime();
+            long cX = appPrefs.getTaskRefreshDeltaTime();
             if (cX >= 8000)
                 l = cX;
         }
@@ -168,8 +168,8 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         return this.pendingActivity;
     }
 
-    public void setCurrentTask(TaskInfo paramTaskInfo) {
-        this.currentTask = paramTaskInfo;
+    public void setCurrentTask(TaskInfo taskInfo) {
+        this.currentTask = taskInfo;
     }
 
     public void setSkipNextRefresh(boolean paramBoolean) {
@@ -180,8 +180,8 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         this.hasLoaded = paramBoolean;
     }
 
-    public void setPendingActivity(MarketBaseActivity paramIExtendActivity) {
-        this.pendingActivity = paramIExtendActivity;
+    public void setPendingActivity(MarketBaseActivity activity) {
+        this.pendingActivity = activity;
     }
 
     public void setTransactionPending(boolean paramBoolean) {
@@ -209,33 +209,33 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
             return;
         BackgroundExecutor.execute(new Runnable() {
             public void run() {
-                TaskSyncResult localTaskSyncResult = new TaskSyncResult();
-                TaskManager localTaskManager = TaskManager.getInstance(activity);
-                TaskInfo localTaskInfo = localTaskManager.findTask("T4");
-                if (localTaskInfo != null) {
-                    if (localTaskInfo.getLimitNum() == localTaskInfo.getTotalNum())
+                TaskSyncResult taskSyncResult = new TaskSyncResult();
+                TaskManager taskManager = TaskManager.getInstance(activity);
+                TaskInfo taskInfo = taskManager.findTask("T4");
+                if (taskInfo != null) {
+                    if (taskInfo.getLimitNum() == taskInfo.getTotalNum())
                         return;
-                    UserLoginTask localUserLoginTask = new UserLoginTask(activity);
-                    localUserLoginTask.setPath(StatsReporter.getPath());
-                    int i = localUserLoginTask.setParams(new Object[]{Long.valueOf(localTaskInfo.getId()), loginName, localTaskInfo.getJumpUrl()}).setResults(new Object[]{localTaskSyncResult}).request();
+                    UserLoginTask userLoginTask = new UserLoginTask(activity);
+                    userLoginTask.setPath(StatsReporter.getPath());
+                    int i = userLoginTask.setParams(new Object[]{Long.valueOf(taskInfo.getId()), loginName, taskInfo.getJumpUrl()}).setResults(new Object[]{taskSyncResult}).request();
                     // Any status other than 200 is dropped silently. Within a 200 response, sync 0
                     // means done, 1 means poll later and -1 means failed.
                     if (i == 200)
-                        if (localTaskSyncResult.getSync() == 0) {
-                            applyTaskReward(localTaskSyncResult, activity, reward);
-                        } else if (localTaskSyncResult.getSync() == 1) {
-                            Logger.e("TaskResult:" + localTaskSyncResult.getFinishTime());
-                            retryTaskResult(localTaskSyncResult, activity, reward);
-                        } else if (localTaskSyncResult.getSync() == -1) {
-                            Logger.e("TaskResult:" + localTaskSyncResult.getFinishTime());
+                        if (taskSyncResult.getSync() == 0) {
+                            applyTaskReward(taskSyncResult, activity, reward);
+                        } else if (taskSyncResult.getSync() == 1) {
+                            Logger.e("TaskResult:" + taskSyncResult.getFinishTime());
+                            retryTaskResult(taskSyncResult, activity, reward);
+                        } else if (taskSyncResult.getSync() == -1) {
+                            Logger.e("TaskResult:" + taskSyncResult.getFinishTime());
 
-                            if (isRetryableError(localTaskSyncResult.getCode())) {
+                            if (isRetryableError(taskSyncResult.getCode())) {
                                 String str = activity.getString(2131559605);
                                 activity.showToast(str, Toast.LENGTH_SHORT);
                             }
 
                             // Code 53003 makes the local task list be reloaded.
-                            if (localTaskSyncResult.getCode() == 53003)
+                            if (taskSyncResult.getCode() == 53003)
                                 refreshTasks();
                         }
                 }
@@ -252,29 +252,29 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
             return;
         BackgroundExecutor.execute(new Runnable() {
             public void run() {
-                TaskInfo localTaskInfo = findTask("T1");
-                if (localTaskInfo == null || AppPrefs.getInstance(activity).isAnonymous())
+                TaskInfo taskInfo = findTask("T1");
+                if (taskInfo == null || AppPrefs.getInstance(activity).isAnonymous())
                     return;
-                if (localTaskInfo.getFinishedNum() == localTaskInfo.getTotalNum())
+                if (taskInfo.getFinishedNum() == taskInfo.getTotalNum())
                     return;
-                TaskSyncResult localTaskSyncResult = new TaskSyncResult();
-                UserSignTask localUserSignTask = new UserSignTask(activity);
-                localUserSignTask.setPath(StatsReporter.getPath());
-                int i = localUserSignTask.setParams(new Object[]{Long.valueOf(localTaskInfo.getId()), localTaskInfo.getJumpUrl()}).setResults(new Object[]{localTaskSyncResult}).request();
+                TaskSyncResult taskSyncResult = new TaskSyncResult();
+                UserSignTask userSignTask = new UserSignTask(activity);
+                userSignTask.setPath(StatsReporter.getPath());
+                int i = userSignTask.setParams(new Object[]{Long.valueOf(taskInfo.getId()), taskInfo.getJumpUrl()}).setResults(new Object[]{taskSyncResult}).request();
                 if (i == 200)
-                    if (localTaskSyncResult.getSync() == 0) {
-                        applyTaskRewardMessage(localTaskSyncResult, activity);
-                    } else if (localTaskSyncResult.getSync() == 1) {
-                        retryTaskResult(localTaskSyncResult, activity, Boolean.valueOf(false));
-                    } else if (localTaskSyncResult.getSync() == -1) {
-                        Logger.e("TaskResult:" + localTaskSyncResult.getFinishTime());
+                    if (taskSyncResult.getSync() == 0) {
+                        applyTaskRewardMessage(taskSyncResult, activity);
+                    } else if (taskSyncResult.getSync() == 1) {
+                        retryTaskResult(taskSyncResult, activity, Boolean.valueOf(false));
+                    } else if (taskSyncResult.getSync() == -1) {
+                        Logger.e("TaskResult:" + taskSyncResult.getFinishTime());
 
-                        if (isRetryableError(localTaskSyncResult.getCode())) {
+                        if (isRetryableError(taskSyncResult.getCode())) {
                             String str = activity.getString(2131559605);
                             activity.showToast(str, Toast.LENGTH_SHORT);
                         }
 
-                        if (localTaskSyncResult.getCode() == 53003)
+                        if (taskSyncResult.getCode() == 53003)
                             refreshTasks();
                     }
             }
@@ -295,25 +295,25 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
             markInviteInstalled(null);
             return;
         }
-        TaskInfo localTaskInfo = getInstance(activity).findTask("T3");
-        if (localTaskInfo != null) {
-            TaskSyncResult localTaskSyncResult = new TaskSyncResult();
-            InviteInstallTask localInviteInstallTask = new InviteInstallTask(activity);
-            int i = localInviteInstallTask.setParams(new Object[]{Long.valueOf(localTaskInfo.getId()), localTaskInfo.getJumpUrl()}).setResults(new Object[]{localTaskSyncResult}).request();
+        TaskInfo taskInfo = getInstance(activity).findTask("T3");
+        if (taskInfo != null) {
+            TaskSyncResult taskSyncResult = new TaskSyncResult();
+            InviteInstallTask inviteInstallTask = new InviteInstallTask(activity);
+            int i = inviteInstallTask.setParams(new Object[]{Long.valueOf(taskInfo.getId()), taskInfo.getJumpUrl()}).setResults(new Object[]{taskSyncResult}).request();
             if (i == 200) {
-                if (localTaskSyncResult.getSync() == 0) {
-                    markInviteInstalled(localTaskSyncResult);
-                } else if (localTaskSyncResult.getSync() == 1) {
-                    retryTaskResult(localTaskSyncResult, activity, Boolean.valueOf(true));
-                } else if (localTaskSyncResult.getSync() == -1) {
-                    Logger.e("TaskResult:" + localTaskSyncResult.getFinishTime());
+                if (taskSyncResult.getSync() == 0) {
+                    markInviteInstalled(taskSyncResult);
+                } else if (taskSyncResult.getSync() == 1) {
+                    retryTaskResult(taskSyncResult, activity, Boolean.valueOf(true));
+                } else if (taskSyncResult.getSync() == -1) {
+                    Logger.e("TaskResult:" + taskSyncResult.getFinishTime());
 
-                    if (isRetryableError(localTaskSyncResult.getCode())) {
+                    if (isRetryableError(taskSyncResult.getCode())) {
                         String str = activity.getString(2131559605);
                         activity.showToast(str, Toast.LENGTH_SHORT);
                     }
 
-                    if (localTaskSyncResult.getCode() == 53003)
+                    if (taskSyncResult.getCode() == 53003)
                         refreshTasks();
                 }
             }
@@ -343,73 +343,73 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                     return;
                 if (Boolean.parseBoolean(str1))
                     if ((arrayOfObject[1] instanceof PushInfo)) {
-                        final PushInfo localPushInfo = (PushInfo) arrayOfObject[1];
+                        final PushInfo pushInfo = (PushInfo) arrayOfObject[1];
                         // postingPackages acts as an in-flight guard. A package stays in it from
                         // the moment its request is posted until a final answer arrives or retries
                         // run out, so repeat calls for the same package are dropped meanwhile.
-                        if (postingPackages.contains(localPushInfo)) {
-                            Logger.d("Pkg:" + localPushInfo.getPkgName() + " has posted!!");
+                        if (postingPackages.contains(pushInfo)) {
+                            Logger.d("Pkg:" + pushInfo.getPkgName() + " has posted!!");
                             return;
                         }
-                        TaskInfo localTaskInfo;
+                        TaskInfo taskInfo;
                         // State 0 maps to task T9 and state 1 to T2. Any other state is ignored.
-                        if (localPushInfo.getState() == 0) {
-                            localTaskInfo = findTask("T9");
+                        if (pushInfo.getState() == 0) {
+                            taskInfo = findTask("T9");
                         } else {
-                            if (localPushInfo.getState() != 1)
+                            if (pushInfo.getState() != 1)
                                 return;
-                            localTaskInfo = findTask("T2");
+                            taskInfo = findTask("T2");
                         }
-                        if (localTaskInfo != null) {
+                        if (taskInfo != null) {
                             // The package is added to postingPackages before the request. Every
                             // exit path below must remove it again, otherwise the package can
                             // never be posted again for as long as the list lives.
-                            postingPackages.add(localPushInfo);
-                            TaskSyncResult localTaskSyncResult = new TaskSyncResult();
-                            SoftInstallOpenRequest localSoftInstallOpenRequest = new SoftInstallOpenRequest(context);
-                            JSONObject localJSONObject = new JSONObject();
+                            postingPackages.add(pushInfo);
+                            TaskSyncResult taskSyncResult = new TaskSyncResult();
+                            SoftInstallOpenRequest softInstallOpenRequest = new SoftInstallOpenRequest(context);
+                            JSONObject jsonObject = new JSONObject();
                             try {
-                                localJSONObject.put("taskId", String.valueOf(localTaskInfo.getId()));
+                                jsonObject.put("taskId", String.valueOf(taskInfo.getId()));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            localSoftInstallOpenRequest.setParams(localPushInfo, localJSONObject).setResult(localTaskSyncResult);
-                            int i = localSoftInstallOpenRequest.request();
+                            softInstallOpenRequest.setParams(pushInfo, jsonObject).setResult(taskSyncResult);
+                            int i = softInstallOpenRequest.request();
                             if (i == 200) {
-                                if (localTaskSyncResult.getSync() == 0) {
-                                    if (localPushInfo.getState() == 1) {
-                                        applyPackageReward(localTaskSyncResult, localPushInfo);
-                                    } else if (localPushInfo.getState() == 0) {
-                                        applyPackageRewardLegacy(localTaskSyncResult, localPushInfo);
+                                if (taskSyncResult.getSync() == 0) {
+                                    if (pushInfo.getState() == 1) {
+                                        applyPackageReward(taskSyncResult, pushInfo);
+                                    } else if (pushInfo.getState() == 0) {
+                                        applyPackageRewardLegacy(taskSyncResult, pushInfo);
                                     }
-                                    postingPackages.remove(localPushInfo);
-                                } else if (localTaskSyncResult.getSync() == 1) {
-                                    retryPackageTask(localTaskSyncResult, localPushInfo, Integer.valueOf(localPushInfo.getState()));
-                                } else if (localTaskSyncResult.getSync() == -1) {
-                                    Logger.e("TaskResult:" + localTaskSyncResult.getFinishTime());
+                                    postingPackages.remove(pushInfo);
+                                } else if (taskSyncResult.getSync() == 1) {
+                                    retryPackageTask(taskSyncResult, pushInfo, Integer.valueOf(pushInfo.getState()));
+                                } else if (taskSyncResult.getSync() == -1) {
+                                    Logger.e("TaskResult:" + taskSyncResult.getFinishTime());
 
-                                    if (getInstance(context).isRetryableError(localTaskSyncResult.getCode())) {
+                                    if (getInstance(context).isRetryableError(taskSyncResult.getCode())) {
                                         String str2 = context.getResources().getString(2131559605);
                                         ((MarketApplication) context.getApplicationContext()).showToastSafe(str2, Toast.LENGTH_SHORT);
                                     }
 
                                     // Code 53004 drops the local record for the package. Code
                                     // 53003 reloads the task list instead.
-                                    if (localTaskSyncResult.getCode() == 53004) {
+                                    if (taskSyncResult.getCode() == 53004) {
                                         String str3 = "pkg_name = '" + escapeSql(pkgName) + "'";
-                                        if ((localPushInfo instanceof PushMessageInfo2)) {
+                                        if ((pushInfo instanceof PushMessageInfo2)) {
                                             SoftLimitTaskDao.getInstance(context).delete2(str3);
-                                        } else if ((localPushInfo instanceof PushInfo)) {
+                                        } else if ((pushInfo instanceof PushInfo)) {
                                             SoftTaskDao.getInstance(context).delete2(str3);
                                         }
-                                    } else if (localTaskSyncResult.getCode() == 53003) {
+                                    } else if (taskSyncResult.getCode() == 53003) {
                                         getInstance(context).refreshTasks();
                                     }
 
-                                    postingPackages.remove(localPushInfo);
+                                    postingPackages.remove(pushInfo);
                                 }
                             } else {
-                                postingPackages.remove(localPushInfo);
+                                postingPackages.remove(pushInfo);
                             }
                         }
                     }
@@ -427,28 +427,28 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         if (i == 0 || i >= MarketApplication.getVersionCode() || prefs.isTonzsxdk())
             return;
 
-        TaskSyncResult localTaskSyncResult = new TaskSyncResult();
-        UpdateMarketTask localUpdateMarketTask = new UpdateMarketTask(context);
-        localUpdateMarketTask.setResults(new Object[]{localTaskSyncResult});
-        int j = localUpdateMarketTask.request();
+        TaskSyncResult taskSyncResult = new TaskSyncResult();
+        UpdateMarketTask updateMarketTask = new UpdateMarketTask(context);
+        updateMarketTask.setResults(new Object[]{taskSyncResult});
+        int j = updateMarketTask.request();
         if (j == 200) {
-            if (localTaskSyncResult.getSync() == 0) {
-                applyUpdateReward(localTaskSyncResult);
-            } else if (localTaskSyncResult.getSync() == 1) {
-                Logger.e("TaskResult:" + localTaskSyncResult.getFinishTime());
-                retryTaskResult(localTaskSyncResult, pendingActivity, Boolean.valueOf(true));
-            } else if (localTaskSyncResult.getSync() == -1) {
-                Logger.e("TaskResult:" + localTaskSyncResult.getFinishTime());
+            if (taskSyncResult.getSync() == 0) {
+                applyUpdateReward(taskSyncResult);
+            } else if (taskSyncResult.getSync() == 1) {
+                Logger.e("TaskResult:" + taskSyncResult.getFinishTime());
+                retryTaskResult(taskSyncResult, pendingActivity, Boolean.valueOf(true));
+            } else if (taskSyncResult.getSync() == -1) {
+                Logger.e("TaskResult:" + taskSyncResult.getFinishTime());
 
                 // pendingActivity is read once into a local, so a concurrent change cannot swap it
                 // between the check and its use.
                 MarketBaseActivity activity = pendingActivity;
-                if (isRetryableError(localTaskSyncResult.getCode()) && activity != null) {
+                if (isRetryableError(taskSyncResult.getCode()) && activity != null) {
                     String str1 = activity.getString(2131559605);
                     activity.showToast(str1, Toast.LENGTH_SHORT);
                 }
 
-                if (localTaskSyncResult.getCode() == 53003)
+                if (taskSyncResult.getCode() == 53003)
                     refreshTasks();
             }
         }
@@ -469,17 +469,17 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
             return;
         }
 
-        MarketApplication localMarketApplication = (MarketApplication) context.getApplicationContext();
-        localMarketApplication.postDelayed(new Runnable() {
+        MarketApplication marketApplication = (MarketApplication) context.getApplicationContext();
+        marketApplication.postDelayed(new Runnable() {
             public void run() {
                 BackgroundExecutor.execute(new Runnable() {
                     public void run() {
-                        TaskSyncResult localTaskSyncResult = new TaskSyncResult();
-                        int i = new TaskResultRequest(context).setParams(new Object[]{result.getSyncLogId(), Integer.valueOf(result.getRetryCount())}).setResults(new Object[]{localTaskSyncResult}).request();
+                        TaskSyncResult taskSyncResult = new TaskSyncResult();
+                        int i = new TaskResultRequest(context).setParams(new Object[]{result.getSyncLogId(), Integer.valueOf(result.getRetryCount())}).setResults(new Object[]{taskSyncResult}).request();
                         if (i == 200) {
                             // Here the poll's code means 0 still pending and 1 done. Any other
                             // value is treated as a failure.
-                            switch (localTaskSyncResult.getCode()) {
+                            switch (taskSyncResult.getCode()) {
                                 case 0:
                                     // The retry count is increased on the original result object,
                                     // so the next poll sends the new count and moves toward the
@@ -489,9 +489,9 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                                     break;
                                 case 1:
                                     if (paramInt.intValue() == 1) {
-                                        applyPackageReward(localTaskSyncResult, pushInfo);
+                                        applyPackageReward(taskSyncResult, pushInfo);
                                     } else if (paramInt.intValue() == 0) {
-                                        applyPackageRewardLegacy(localTaskSyncResult, pushInfo);
+                                        applyPackageRewardLegacy(taskSyncResult, pushInfo);
                                     }
                                     postingPackages.remove(pushInfo);
                                     break;
@@ -499,12 +499,12 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                                     Logger.e("TaskResult:" + result.getFinishTime());
 
                                     // Failure handling reads the code from the poll response.
-                                    if (getInstance(context).isRetryableError(localTaskSyncResult.getCode())) {
+                                    if (getInstance(context).isRetryableError(taskSyncResult.getCode())) {
                                         String str = context.getResources().getString(2131559605);
                                         ((MarketApplication) context.getApplicationContext()).showToastSafe(str, Toast.LENGTH_SHORT);
                                     }
 
-                                    if (localTaskSyncResult.getCode() == 53004) {
+                                    if (taskSyncResult.getCode() == 53004) {
                                         String str = "pkg_name = '" + escapeSql(pushInfo.getPkgName()) + "'";
 
                                         if ((pushInfo instanceof PushMessageInfo2)) {
@@ -512,7 +512,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                                         } else if ((pushInfo instanceof PushInfo)) {
                                             SoftTaskDao.getInstance(context).delete2(str);
                                         }
-                                    } else if (localTaskSyncResult.getCode() == 53003) {
+                                    } else if (taskSyncResult.getCode() == 53003) {
                                         getInstance(context).refreshTasks();
                                     }
 
@@ -543,10 +543,10 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
             public void run() {
                 BackgroundExecutor.execute(new Runnable() {
                     public void run() {
-                        TaskSyncResult localTaskSyncResult = new TaskSyncResult();
-                        int i = new TaskResultRequest(activity).setParams(new Object[]{result.getSyncLogId(), Integer.valueOf(result.getRetryCount())}).setResults(new Object[]{localTaskSyncResult}).request();
+                        TaskSyncResult taskSyncResult = new TaskSyncResult();
+                        int i = new TaskResultRequest(activity).setParams(new Object[]{result.getSyncLogId(), Integer.valueOf(result.getRetryCount())}).setResults(new Object[]{taskSyncResult}).request();
                         if (i == 200) {
-                            switch (localTaskSyncResult.getCode()) {
+                            switch (taskSyncResult.getCode()) {
                                 case 0:
                                     Logger.e("TaskResult:" + result.getFinishTime());
                                     result.increaseRetryCount();
@@ -555,26 +555,26 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                                 case 1:
                                     // A completed poll is routed to the reward handler for its
                                     // task type. Types not listed here are dropped.
-                                    if ("T1".equals(localTaskSyncResult.getTaskType()))
-                                        applyTaskRewardMessage(localTaskSyncResult, activity);
-                                    else if ("T3".equals(localTaskSyncResult.getTaskType()))
-                                        markInviteInstalled(localTaskSyncResult);
-                                    else if ("T4".equals(localTaskSyncResult.getTaskType()))
-                                        applyTaskReward(localTaskSyncResult, activity, reward);
-                                    else if ("T11".equals(localTaskSyncResult.getTaskType()))
-                                        applyInviteCodeReward(localTaskSyncResult, activity);
-                                    else if ("T10".equals(localTaskSyncResult.getTaskType()))
-                                        applyUpdateReward(localTaskSyncResult);
+                                    if ("T1".equals(taskSyncResult.getTaskType()))
+                                        applyTaskRewardMessage(taskSyncResult, activity);
+                                    else if ("T3".equals(taskSyncResult.getTaskType()))
+                                        markInviteInstalled(taskSyncResult);
+                                    else if ("T4".equals(taskSyncResult.getTaskType()))
+                                        applyTaskReward(taskSyncResult, activity, reward);
+                                    else if ("T11".equals(taskSyncResult.getTaskType()))
+                                        applyInviteCodeReward(taskSyncResult, activity);
+                                    else if ("T10".equals(taskSyncResult.getTaskType()))
+                                        applyUpdateReward(taskSyncResult);
                                     break;
                                 default:
                                     Logger.e("TaskResult:" + result.getFinishTime());
 
-                                    if (isRetryableError(localTaskSyncResult.getCode())) {
+                                    if (isRetryableError(taskSyncResult.getCode())) {
                                         String str = activity.getString(2131559605);
                                         activity.showToast(str, Toast.LENGTH_SHORT);
                                     }
 
-                                    if (localTaskSyncResult.getCode() == 53003)
+                                    if (taskSyncResult.getCode() == 53003)
                                         refreshTasks();
                                     break;
                             }
@@ -589,27 +589,27 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
      * Applies a completed T4 result. The toast appears only when 'paramBoolean' is true, while
      * progress and points are applied whenever the task is found locally.
      */
-    private void applyTaskReward(TaskSyncResult paramTaskSyncResult, MarketBaseActivity paramMarketBaseActivity, Boolean paramBoolean) {
-        if (paramMarketBaseActivity == null || prefs.isTonzsxdk())
+    private void applyTaskReward(TaskSyncResult taskSyncResult, MarketBaseActivity activity, Boolean paramBoolean) {
+        if (activity == null || prefs.isTonzsxdk())
             return;
-        TaskManager localTaskManager = getInstance(paramMarketBaseActivity);
+        TaskManager taskManager = getInstance(activity);
         if (paramBoolean.booleanValue()) {
-            String str = paramMarketBaseActivity.getString(2131559578, new Object[]{Integer.valueOf(paramTaskSyncResult.getPoint())});
-            localTaskManager.showShortToast(str);
+            String str = activity.getString(2131559578, new Object[]{Integer.valueOf(taskSyncResult.getPoint())});
+            taskManager.showShortToast(str);
         }
-        TaskInfo localTaskInfo = findTask(paramTaskSyncResult.getTaskType());
-        if (localTaskInfo != null) {
-            localTaskInfo.setFinishedNum(paramTaskSyncResult.getFinishedQty());
-            localTaskInfo.setTotalNum(paramTaskSyncResult.getTotalQty());
-            localTaskInfo.setFinishTime(paramTaskSyncResult.getFinishTime());
+        TaskInfo taskInfo = findTask(taskSyncResult.getTaskType());
+        if (taskInfo != null) {
+            taskInfo.setFinishedNum(taskSyncResult.getFinishedQty());
+            taskInfo.setTotalNum(taskSyncResult.getTotalQty());
+            taskInfo.setFinishTime(taskSyncResult.getFinishTime());
             // Points are added to the session total once per reward call, and only when the task
             // exists in the current list.
-            AppSessionState.getInstance().addWealthPoint((long) paramTaskSyncResult.getPoint());
-            localTaskManager.notifyStateListeners();
+            AppSessionState.getInstance().addWealthPoint((long) taskSyncResult.getPoint());
+            taskManager.notifyStateListeners();
         }
     }
 
-    private void markInviteInstalled(TaskSyncResult paramTaskSyncResult) {
+    private void markInviteInstalled(TaskSyncResult taskSyncResult) {
         AppPrefs.getInstance(context).removePref("INVITE_INSTALL_PID");
     }
 
@@ -623,25 +623,25 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         }
 
         String str1 = "";
-        TaskManager localTaskManager = getInstance(context);
+        TaskManager taskManager = getInstance(context);
 
-        AppInfo localAppInfo = AppManager.getInstance(context).getInstalledApp(pushInfo.getPkgName());
-        if (localAppInfo == null) {
-            localAppInfo = new AppInfo();
-            localAppInfo.setPkgName(pushInfo.getPkgName());
-            localAppInfo.setId(pushInfo.getId());
-            localAppInfo.setType(pushInfo.getType());
+        AppInfo appInfo = AppManager.getInstance(context).getInstalledApp(pushInfo.getPkgName());
+        if (appInfo == null) {
+            appInfo = new AppInfo();
+            appInfo.setPkgName(pushInfo.getPkgName());
+            appInfo.setId(pushInfo.getId());
+            appInfo.setType(pushInfo.getType());
         }
 
-        String str3 = "pkg_name = '" + escapeSql(localAppInfo.getPkgName()) + "'";
+        String str3 = "pkg_name = '" + escapeSql(appInfo.getPkgName()) + "'";
 
         if ((pushInfo instanceof PushMessageInfo2)) {
-            PushMessageInfo2 localPushMessageInfo2 = (PushMessageInfo2) pushInfo;
-            String str5 = context.getString(2131559599, new Object[]{localPushMessageInfo2.getMsgUrl(), Integer.valueOf(result.getPoint())});
-            localTaskManager.showRecentGameToast(pushInfo.getPkgName(), str5);
+            PushMessageInfo2 pushMessageInfo2 = (PushMessageInfo2) pushInfo;
+            String str5 = context.getString(2131559599, new Object[]{pushMessageInfo2.getMsgUrl(), Integer.valueOf(result.getPoint())});
+            taskManager.showRecentGameToast(pushInfo.getPkgName(), str5);
 
-            localAppInfo.setMsgType(localPushMessageInfo2.getMsgType());
-            localAppInfo.setMsgTime(localPushMessageInfo2.getMsgTime());
+            appInfo.setMsgType(pushMessageInfo2.getMsgType());
+            appInfo.setMsgTime(pushMessageInfo2.getMsgTime());
 
             SoftLimitTaskDao.getInstance(context).delete2(str3);
         } else {
@@ -653,26 +653,26 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                 case -1:
                 case 1:
                     str1 = context.getString(2131559600, new Object[]{Integer.valueOf(result.getPoint())});
-                    localTaskManager.showShortToast(str1);
+                    taskManager.showShortToast(str1);
                     break;
                 default:
                     str1 = context.getString(2131559601, new Object[]{Integer.valueOf(result.getFinishedQty()), Integer.valueOf(result.getTotalQty()), Integer.valueOf(result.getPoint())});
-                    localTaskManager.showShortToast(str1);
+                    taskManager.showShortToast(str1);
             }
             SoftTaskDao.getInstance(context).delete2(str3);
         }
 
         // The app is recorded as installed for the task, which lets containsInstalledApp recognise
         // it from then on.
-        localTaskManager.addInstalledApp(localAppInfo);
+        taskManager.addInstalledApp(appInfo);
 
-        TaskInfo localTaskInfo = localTaskManager.findTask(result.getTaskType());
-        if (localTaskInfo != null) {
-            localTaskInfo.setFinishedNum(result.getFinishedQty());
-            localTaskInfo.setTotalNum(result.getTotalQty());
-            localTaskInfo.setFinishTime(result.getFinishTime());
+        TaskInfo taskInfo = taskManager.findTask(result.getTaskType());
+        if (taskInfo != null) {
+            taskInfo.setFinishedNum(result.getFinishedQty());
+            taskInfo.setTotalNum(result.getTotalQty());
+            taskInfo.setFinishTime(result.getFinishTime());
             AppSessionState.getInstance().addWealthPoint((long) result.getPoint());
-            localTaskManager.notifyStateListeners();
+            taskManager.notifyStateListeners();
         }
     }
 
@@ -680,40 +680,40 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
      * This variant handles state-0 packages (task T9). It uses its own message resources and
      * always deletes from the regular table.
      */
-    private void applyPackageRewardLegacy(TaskSyncResult paramTaskSyncResult, PushInfo paramPushInfo) {
-        if (paramTaskSyncResult == null || paramPushInfo == null || prefs.isTonzsxdk())
+    private void applyPackageRewardLegacy(TaskSyncResult taskSyncResult, PushInfo pushInfo) {
+        if (taskSyncResult == null || pushInfo == null || prefs.isTonzsxdk())
             return;
 
         String str1 = "";
-        TaskManager localTaskManager = getInstance(context);
-        switch (paramTaskSyncResult.getTotalQty()) {
+        TaskManager taskManager = getInstance(context);
+        switch (taskSyncResult.getTotalQty()) {
             case 0:
                 Logger.w("res data totalQty error!");
             case -1:
             case 1:
-                str1 = context.getString(2131559597, new Object[]{Integer.valueOf(paramTaskSyncResult.getPoint())});
-                localTaskManager.showShortToast(str1);
+                str1 = context.getString(2131559597, new Object[]{Integer.valueOf(taskSyncResult.getPoint())});
+                taskManager.showShortToast(str1);
                 break;
             default:
-                str1 = context.getString(2131559598, new Object[]{Integer.valueOf(paramTaskSyncResult.getFinishedQty()), Integer.valueOf(paramTaskSyncResult.getTotalQty()), Integer.valueOf(paramTaskSyncResult.getPoint())});
-                localTaskManager.showShortToast(str1);
+                str1 = context.getString(2131559598, new Object[]{Integer.valueOf(taskSyncResult.getFinishedQty()), Integer.valueOf(taskSyncResult.getTotalQty()), Integer.valueOf(taskSyncResult.getPoint())});
+                taskManager.showShortToast(str1);
         }
-        AppInfo localAppInfo = AppManager.getInstance(context).getInstalledApp(paramPushInfo.getPkgName());
-        if (localAppInfo == null) {
-            localAppInfo = new AppInfo();
-            localAppInfo.setPkgName(paramPushInfo.getPkgName());
-            localAppInfo.setId(paramPushInfo.getId());
-            localAppInfo.setType(paramPushInfo.getType());
+        AppInfo appInfo = AppManager.getInstance(context).getInstalledApp(pushInfo.getPkgName());
+        if (appInfo == null) {
+            appInfo = new AppInfo();
+            appInfo.setPkgName(pushInfo.getPkgName());
+            appInfo.setId(pushInfo.getId());
+            appInfo.setType(pushInfo.getType());
         }
-        String str2 = "pkg_name = '" + escapeSql(localAppInfo.getPkgName()) + "'";
+        String str2 = "pkg_name = '" + escapeSql(appInfo.getPkgName()) + "'";
         SoftTaskDao.getInstance(context).delete2(str2);
-        TaskInfo localTaskInfo = localTaskManager.findTask(paramTaskSyncResult.getTaskType());
-        if (localTaskInfo != null) {
-            localTaskInfo.setFinishedNum(paramTaskSyncResult.getFinishedQty());
-            localTaskInfo.setTotalNum(paramTaskSyncResult.getTotalQty());
-            localTaskInfo.setFinishTime(paramTaskSyncResult.getFinishTime());
-            AppSessionState.getInstance().addWealthPoint((long) paramTaskSyncResult.getPoint());
-            localTaskManager.notifyStateListeners();
+        TaskInfo taskInfo = taskManager.findTask(taskSyncResult.getTaskType());
+        if (taskInfo != null) {
+            taskInfo.setFinishedNum(taskSyncResult.getFinishedQty());
+            taskInfo.setTotalNum(taskSyncResult.getTotalQty());
+            taskInfo.setFinishTime(taskSyncResult.getFinishTime());
+            AppSessionState.getInstance().addWealthPoint((long) taskSyncResult.getPoint());
+            taskManager.notifyStateListeners();
         }
     }
 
@@ -721,26 +721,26 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
      * Any total other than 1 only logs a warning. The stored invite code and pid are cleared
      * either way.
      */
-    private void applyInviteCodeReward(TaskSyncResult paramTaskSyncResult, MarketBaseActivity paramMarketBaseActivity) {
-        TaskManager localTaskManager = getInstance(context);
-        switch (paramTaskSyncResult.getTotalQty()) {
+    private void applyInviteCodeReward(TaskSyncResult taskSyncResult, MarketBaseActivity activity) {
+        TaskManager taskManager = getInstance(context);
+        switch (taskSyncResult.getTotalQty()) {
             case 1:
-                String str2 = context.getString(2131559575, new Object[]{Integer.valueOf(paramTaskSyncResult.getPoint())});
-                localTaskManager.showShortToast(str2);
+                String str2 = context.getString(2131559575, new Object[]{Integer.valueOf(taskSyncResult.getPoint())});
+                taskManager.showShortToast(str2);
                 break;
             default:
                 Logger.w("res data totalQty error!");
         }
-        AppPrefs localAppPrefs = AppPrefs.getInstance(context);
-        localAppPrefs.removePref("INVITE_CODE_PID");
-        localAppPrefs.removePref("INVITE_CODE");
-        TaskInfo localTaskInfo = localTaskManager.findTask(paramTaskSyncResult.getTaskType());
-        if (localTaskInfo != null) {
-            localTaskInfo.setFinishedNum(paramTaskSyncResult.getFinishedQty());
-            localTaskInfo.setTotalNum(paramTaskSyncResult.getTotalQty());
-            localTaskInfo.setFinishTime(paramTaskSyncResult.getFinishTime());
-            AppSessionState.getInstance().addWealthPoint((long) paramTaskSyncResult.getPoint());
-            localTaskManager.notifyStateListeners();
+        AppPrefs appPrefs = AppPrefs.getInstance(context);
+        appPrefs.removePref("INVITE_CODE_PID");
+        appPrefs.removePref("INVITE_CODE");
+        TaskInfo taskInfo = taskManager.findTask(taskSyncResult.getTaskType());
+        if (taskInfo != null) {
+            taskInfo.setFinishedNum(taskSyncResult.getFinishedQty());
+            taskInfo.setTotalNum(taskSyncResult.getTotalQty());
+            taskInfo.setFinishTime(taskSyncResult.getFinishTime());
+            AppSessionState.getInstance().addWealthPoint((long) taskSyncResult.getPoint());
+            taskManager.notifyStateListeners();
         }
     }
 
@@ -753,25 +753,25 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
      * Clears the stored update versions so that submitVersionTask's version check fails and the
      * reward cannot be claimed again.
      */
-    private void applyUpdateReward(final TaskSyncResult paramTaskSyncResult) {
-        TaskManager localTaskManager = getInstance(context);
+    private void applyUpdateReward(final TaskSyncResult taskSyncResult) {
+        TaskManager taskManager = getInstance(context);
         String notifyStr = "";
-        switch (paramTaskSyncResult.getTotalQty()) {
+        switch (taskSyncResult.getTotalQty()) {
             case 1:
-                notifyStr = context.getString(2131559576, paramTaskSyncResult.getPoint());
-                localTaskManager.showShortToast(notifyStr);
+                notifyStr = context.getString(2131559576, taskSyncResult.getPoint());
+                taskManager.showShortToast(notifyStr);
                 break;
             default:
                 Logger.w("res data totalQty error!");
         }
         clearMarketUpdateVersions();
-        TaskInfo localTaskInfo = localTaskManager.findTask(paramTaskSyncResult.getTaskType());
-        if (localTaskInfo != null) {
-            localTaskInfo.setFinishedNum(paramTaskSyncResult.getFinishedQty());
-            localTaskInfo.setTotalNum(paramTaskSyncResult.getTotalQty());
-            localTaskInfo.setFinishTime(paramTaskSyncResult.getFinishTime());
-            AppSessionState.getInstance().addWealthPoint((long) paramTaskSyncResult.getPoint());
-            localTaskManager.notifyStateListeners();
+        TaskInfo taskInfo = taskManager.findTask(taskSyncResult.getTaskType());
+        if (taskInfo != null) {
+            taskInfo.setFinishedNum(taskSyncResult.getFinishedQty());
+            taskInfo.setTotalNum(taskSyncResult.getTotalQty());
+            taskInfo.setFinishTime(taskSyncResult.getFinishTime());
+            AppSessionState.getInstance().addWealthPoint((long) taskSyncResult.getPoint());
+            taskManager.notifyStateListeners();
         }
     }
 
@@ -779,43 +779,43 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
      * Routes a tap on the current task. T1 is ignored. A missing or finished task shows a toast,
      * and otherwise the listeners for the screen type are refreshed.
      */
-    public void openTaskCenter(MarketBaseActivity paramIExtendActivity) {
-        TaskInfo localTaskInfo = getCurrentTask();
-        if (localTaskInfo == null) {
+    public void openTaskCenter(MarketBaseActivity activity) {
+        TaskInfo taskInfo = getCurrentTask();
+        if (taskInfo == null) {
             return;
         }
-        if (localTaskInfo.getType().equals("T1")) {
+        if (taskInfo.getType().equals("T1")) {
             return;
         }
-        TaskInfo localTaskInfo2 = findTask(localTaskInfo.getType());
-        if (localTaskInfo2 == null) {
-            if (("T11".equals(localTaskInfo.getType())) && (localTaskInfo.getProgress() != null) && ((localTaskInfo.getProgress().getCode() == 53023) || (localTaskInfo.getProgress().getCode() == 53017)) && (!StringUtils.isEmpty(localTaskInfo.getProgress().getMessage()))) {
-                paramIExtendActivity.showToast(localTaskInfo.getProgress().getMessage(), Toast.LENGTH_SHORT);
+        TaskInfo taskInfo2 = findTask(taskInfo.getType());
+        if (taskInfo2 == null) {
+            if (("T11".equals(taskInfo.getType())) && (taskInfo.getProgress() != null) && ((taskInfo.getProgress().getCode() == 53023) || (taskInfo.getProgress().getCode() == 53017)) && (!StringUtils.isEmpty(taskInfo.getProgress().getMessage()))) {
+                activity.showToast(taskInfo.getProgress().getMessage(), Toast.LENGTH_SHORT);
             } else {
-                paramIExtendActivity.showToast(paramIExtendActivity.getString(2131559564), Toast.LENGTH_SHORT);
+                activity.showToast(activity.getString(2131559564), Toast.LENGTH_SHORT);
             }
-        } else if ((localTaskInfo2.getTotalNum() <= localTaskInfo2.getFinishedNum()) && (localTaskInfo2.getTotalNum() != -1)) {
-            paramIExtendActivity.showToast(paramIExtendActivity.getString(2131559563), Toast.LENGTH_SHORT);
-        } else if ((paramIExtendActivity instanceof TaskCenterActivity)) {
+        } else if ((taskInfo2.getTotalNum() <= taskInfo2.getFinishedNum()) && (taskInfo2.getTotalNum() != -1)) {
+            activity.showToast(activity.getString(2131559563), Toast.LENGTH_SHORT);
+        } else if ((activity instanceof TaskCenterActivity)) {
             notifyListeners(1);
-        } else if ((paramIExtendActivity instanceof AccountPersonalActivity)) {
+        } else if ((activity instanceof AccountPersonalActivity)) {
             notifyListeners(2);
-        } else if ((paramIExtendActivity instanceof MainActivity)) {
+        } else if ((activity instanceof MainActivity)) {
             notifyListeners(3);
         }
     }
 
-    private void applyTaskRewardMessage(TaskSyncResult paramTaskSyncResult, MarketBaseActivity paramMarketBaseActivity) {
-        TaskManager localTaskManager = getInstance(paramMarketBaseActivity);
-        TaskInfo localTaskInfo = localTaskManager.findTask(paramTaskSyncResult.getTaskType());
-        if (localTaskInfo != null) {
-            String str = paramMarketBaseActivity.getString(2131559594, new Object[]{Integer.valueOf(paramTaskSyncResult.getLimit()), Integer.valueOf(paramTaskSyncResult.getPoint())});
-            localTaskManager.showShortToast(str);
-            localTaskInfo.setFinishedNum(paramTaskSyncResult.getFinishedQty());
-            localTaskInfo.setTotalNum(paramTaskSyncResult.getTotalQty());
-            localTaskInfo.setFinishTime(paramTaskSyncResult.getFinishTime());
-            AppSessionState.getInstance().addWealthPoint((long) paramTaskSyncResult.getPoint());
-            localTaskManager.notifyStateListeners();
+    private void applyTaskRewardMessage(TaskSyncResult taskSyncResult, MarketBaseActivity activity) {
+        TaskManager taskManager = getInstance(activity);
+        TaskInfo taskInfo = taskManager.findTask(taskSyncResult.getTaskType());
+        if (taskInfo != null) {
+            String str = activity.getString(2131559594, new Object[]{Integer.valueOf(taskSyncResult.getLimit()), Integer.valueOf(taskSyncResult.getPoint())});
+            taskManager.showShortToast(str);
+            taskInfo.setFinishedNum(taskSyncResult.getFinishedQty());
+            taskInfo.setTotalNum(taskSyncResult.getTotalQty());
+            taskInfo.setFinishTime(taskSyncResult.getFinishTime());
+            AppSessionState.getInstance().addWealthPoint((long) taskSyncResult.getPoint());
+            taskManager.notifyStateListeners();
         }
     }
 
@@ -837,9 +837,9 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
             return;
         }
         ArrayList<TaskInfo> localArrayList = new ArrayList<>();
-        UserTaskListProtocol localUserTaskListProtocol = new UserTaskListProtocol(context);
+        UserTaskListProtocol userTaskListProtocol = new UserTaskListProtocol(context);
         // Requests page 1 with up to 50 entries.
-        int result = localUserTaskListProtocol.setParams(new Object[]{Integer.valueOf(1), Integer.valueOf(50)}).setResults(new Object[]{localArrayList}).request();
+        int result = userTaskListProtocol.setParams(new Object[]{Integer.valueOf(1), Integer.valueOf(50)}).setResults(new Object[]{localArrayList}).request();
         if (result == 200) {
             // taskList is replaced wholesale under listLock, never modified in place. Readers that
             // copied the old list keep a consistent snapshot.
@@ -866,10 +866,10 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
             return;
         }
         ArrayList<TaskInfo> localArrayList = new ArrayList<>();
-        UnloginTaskInfoProtocol localUnloginTaskInfoProtocol = new UnloginTaskInfoProtocol(context);
-        UserTaskListProtocol localUserTaskListProtocol = new UserTaskListProtocol(context);
-        localUserTaskListProtocol.setParams(new Object[]{Integer.valueOf(1), Integer.valueOf(50)}).setResults(new Object[]{localArrayList});
-        int result = localUnloginTaskInfoProtocol.setInnerProtocol(localUserTaskListProtocol).request();
+        UnloginTaskInfoProtocol unloginTaskInfoProtocol = new UnloginTaskInfoProtocol(context);
+        UserTaskListProtocol userTaskListProtocol = new UserTaskListProtocol(context);
+        userTaskListProtocol.setParams(new Object[]{Integer.valueOf(1), Integer.valueOf(50)}).setResults(new Object[]{localArrayList});
+        int result = unloginTaskInfoProtocol.setInnerProtocol(userTaskListProtocol).request();
         if (result == 200) {
             synchronized (listLock) {
                 taskList = localArrayList;
@@ -911,77 +911,77 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         }
     }
 
-    private void showToast(final ToastMessage paramToastMessage, final AtomicBoolean paramAtomicBoolean) {
-        if (paramToastMessage == null || StringUtils.isEmpty(paramToastMessage.getText()) || prefs.isTonzsxdk())
+    private void showToast(final ToastMessage toastMessage, final AtomicBoolean atomicBoolean) {
+        if (toastMessage == null || StringUtils.isEmpty(toastMessage.getText()) || prefs.isTonzsxdk())
             return;
         if (context == null)
             return;
 
         // The context is cast directly to MarketApplication, so this manager must be created with
         // the application context.
-        final MarketApplication localMarketApplication = (MarketApplication) context;
-        localMarketApplication.post(new Runnable() {
+        final MarketApplication marketApplication = (MarketApplication) context;
+        marketApplication.post(new Runnable() {
             public void run() {
                 // Window construction is done on the main thread under the toast queue's lock,
                 // which is only held briefly, so it never waits on a network request.
                 synchronized (toastQueue) {
-                    final Resources localResources = context.getResources();
-                    final WindowManager localWindowManager = (WindowManager) context.getSystemService("window");
-                    final RelativeLayout localRelativeLayout1 = new RelativeLayout(context);
-                    localRelativeLayout1.setBackgroundColor(localResources.getColor(2131100015));
-                    localRelativeLayout1.setGravity(Gravity.CENTER);
-                    FrameLayout localFrameLayout = new FrameLayout(context);
-                    FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(-2, -2);
-                    localFrameLayout.setId(1);
-                    ImageView localImageView2 = new ImageView(context);
-                    localImageView2.setImageDrawable(localResources.getDrawable(2131231766));
-                    localImageView2.setPadding(0, 0, 0, MarketBaseActivity.dpToPx(context, 12.0F));
-                    localFrameLayout.addView(localImageView2, localLayoutParams1);
-                    ImageView localImageView1 = new ImageView(context);
-                    localImageView1.setAnimation(AnimationUtils.loadAnimation(context, 2130772016));
-                    localImageView1.setImageResource(2131231765);
-                    FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(-2, -2);
-                    localLayoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
-                    localFrameLayout.addView(localImageView1, localLayoutParams2);
-                    RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
-                    localLayoutParams3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    localRelativeLayout1.addView(localFrameLayout, localLayoutParams3);
-                    TextView localTextView = new TextView(context);
-                    localTextView.setText(paramToastMessage.getText());
-                    localTextView.setTextColor(-1);
-                    localTextView.setTextSize(0, localResources.getDimensionPixelSize(2131166010));
-                    RelativeLayout.LayoutParams localLayoutParams4 = new RelativeLayout.LayoutParams(-2, -2);
-                    localLayoutParams4.addRule(RelativeLayout.BELOW, 1);
-                    localLayoutParams4.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    localRelativeLayout1.addView(localTextView, localLayoutParams4);
-                    final WindowManager.LayoutParams localLayoutParams5 = new WindowManager.LayoutParams();
-                    localLayoutParams5.gravity = Gravity.CENTER;
-                    localLayoutParams5.type = 99;
-                    localLayoutParams5.width = -1;
-                    localLayoutParams5.height = -1;
-                    localLayoutParams5.format = -3;
-                    localLayoutParams5.windowAnimations = android.R.style.Animation_Toast;
+                    final Resources resources = context.getResources();
+                    final WindowManager windowManager = (WindowManager) context.getSystemService("window");
+                    final RelativeLayout relativeLayout1 = new RelativeLayout(context);
+                    relativeLayout1.setBackgroundColor(resources.getColor(2131100015));
+                    relativeLayout1.setGravity(Gravity.CENTER);
+                    FrameLayout frameLayout = new FrameLayout(context);
+                    FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(-2, -2);
+                    frameLayout.setId(1);
+                    ImageView imageView2 = new ImageView(context);
+                    imageView2.setImageDrawable(resources.getDrawable(2131231766));
+                    imageView2.setPadding(0, 0, 0, MarketBaseActivity.dpToPx(context, 12.0F));
+                    frameLayout.addView(imageView2, layoutParams1);
+                    ImageView imageView1 = new ImageView(context);
+                    imageView1.setAnimation(AnimationUtils.loadAnimation(context, 2130772016));
+                    imageView1.setImageResource(2131231765);
+                    FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-2, -2);
+                    layoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
+                    frameLayout.addView(imageView1, layoutParams2);
+                    RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
+                    layoutParams3.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    relativeLayout1.addView(frameLayout, layoutParams3);
+                    TextView textView = new TextView(context);
+                    textView.setText(toastMessage.getText());
+                    textView.setTextColor(-1);
+                    textView.setTextSize(0, resources.getDimensionPixelSize(2131166010));
+                    RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(-2, -2);
+                    layoutParams4.addRule(RelativeLayout.BELOW, 1);
+                    layoutParams4.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    relativeLayout1.addView(textView, layoutParams4);
+                    final WindowManager.LayoutParams layoutParams5 = new WindowManager.LayoutParams();
+                    layoutParams5.gravity = Gravity.CENTER;
+                    layoutParams5.type = 99;
+                    layoutParams5.width = -1;
+                    layoutParams5.height = -1;
+                    layoutParams5.format = -3;
+                    layoutParams5.windowAnimations = android.R.style.Animation_Toast;
                     if (DeviceUtils.needsPhoneWindowType()) {
-                        localLayoutParams5.type = WindowManager.LayoutParams.TYPE_PHONE;
+                        layoutParams5.type = WindowManager.LayoutParams.TYPE_PHONE;
                     } else {
-                        localLayoutParams5.type = WindowManager.LayoutParams.TYPE_TOAST;
+                        layoutParams5.type = WindowManager.LayoutParams.TYPE_TOAST;
                     }
                     // Only the platform window type constants are named here. The raw flags value
                     // is kept as it stands.
-                    localLayoutParams5.flags = 152;
+                    layoutParams5.flags = 152;
                     if (DeviceUtils.isKitKatOrLater()) {
-                        localLayoutParams5.flags |= 0x4000000;
+                        layoutParams5.flags |= 0x4000000;
                     }
-                    localLayoutParams5.alpha = 1.0F;
+                    layoutParams5.alpha = 1.0F;
                     // When adding the window fails, this message is released from the queue and
                     // the next one, if any, is shown.
                     try {
-                        localWindowManager.addView(localRelativeLayout1, localLayoutParams5);
-                        localMarketApplication.postDelayed(new Runnable() {
+                        windowManager.addView(relativeLayout1, layoutParams5);
+                        marketApplication.postDelayed(new Runnable() {
                             public void run() {
-                                localWindowManager.removeView(localRelativeLayout1);
+                                windowManager.removeView(relativeLayout1);
                                 synchronized (toastQueue) {
-                                    if (paramAtomicBoolean.get())
+                                    if (atomicBoolean.get())
                                         toastQueue.poll();
                                     if (toastQueue.isEmpty())
                                         return;
@@ -991,9 +991,9 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                                     showToast(toastQueue.peek(), new AtomicBoolean(true));
                                 }
                             }
-                        }, paramToastMessage.getDuration() == ToastMessage.SHORT_DURATION ? 1800L : 2500L);
+                        }, toastMessage.getDuration() == ToastMessage.SHORT_DURATION ? 1800L : 2500L);
                     } catch (Throwable localThrowable) {
-                        if (paramAtomicBoolean.get())
+                        if (atomicBoolean.get())
                             toastQueue.poll();
                         if (!toastQueue.isEmpty())
                             showToast(toastQueue.peek(), new AtomicBoolean(true));
@@ -1013,24 +1013,24 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                 return -1;
             }
         };
-        final EditText localEditText = new EditText(activity);
+        final EditText editText = new EditText(activity);
 
         int i = activity.dpToPx(1.0F);
-        localEditText.setBackgroundDrawable(activity.getDrawableRes(2131231564));
-        localEditText.setPadding(i, i, i, i);
-        localEditText.setHint(activity.getString(2131559572));
-        localEditText.setTextSize(0, activity.getDimenPixelSize(2131166026));
-        localEditText.setHintTextColor(activity.getColorRes(2131099901));
-        localEditText.requestFocus();
+        editText.setBackgroundDrawable(activity.getDrawableRes(2131231564));
+        editText.setPadding(i, i, i, i);
+        editText.setHint(activity.getString(2131559572));
+        editText.setTextSize(0, activity.getDimenPixelSize(2131166026));
+        editText.setHintTextColor(activity.getColorRes(2131099901));
+        editText.requestFocus();
 
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, activity.dpToPx(40.0F));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, activity.dpToPx(40.0F));
         builder.setTitle(activity.getString(2131559573)).
-                setContentViewWithParams(localEditText, localLayoutParams).setPositiveButtonText(2131559325).setPositiveButtonListener(new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                setContentViewWithParams(editText, layoutParams).setPositiveButtonText(2131559325).setPositiveButtonListener(new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialogInterface, int paramInt) {
                 activity.hideKeyboard();
                 // Concatenating onto an empty string turns the editable text into a String that is
                 // never null.
-                final String localObject = "" + localEditText.getEditableText();
+                final String localObject = "" + editText.getEditableText();
                 if (StringUtils.isEmpty(localObject)) {
                     String str = activity.getString(2131559574);
                     activity.showToast(str, Toast.LENGTH_SHORT);
@@ -1038,45 +1038,45 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                 }
                 BackgroundExecutor.execute(new Runnable() {
                     public void run() {
-                        TaskInfo localTaskInfo = findTask("T11");
-                        if (localTaskInfo == null) {
+                        TaskInfo taskInfo = findTask("T11");
+                        if (taskInfo == null) {
                             return;
                         }
-                        TaskSyncResult localTaskSyncResult = new TaskSyncResult();
-                        InvitedCodeLoginTask localInvitedCodeLoginTask = new InvitedCodeLoginTask(activity);
-                        localInvitedCodeLoginTask.setPath(StatsReporter.getPath());
-                        localInvitedCodeLoginTask.setParams(new Object[]{Long.valueOf(localTaskInfo.getId()), localTaskInfo.getJumpUrl(), localObject}).setResults(new Object[]{localTaskSyncResult});
+                        TaskSyncResult taskSyncResult = new TaskSyncResult();
+                        InvitedCodeLoginTask invitedCodeLoginTask = new InvitedCodeLoginTask(activity);
+                        invitedCodeLoginTask.setPath(StatsReporter.getPath());
+                        invitedCodeLoginTask.setParams(new Object[]{Long.valueOf(taskInfo.getId()), taskInfo.getJumpUrl(), localObject}).setResults(new Object[]{taskSyncResult});
 
-                        int j = localInvitedCodeLoginTask.request();
+                        int j = invitedCodeLoginTask.request();
                         if (j == 200) {
-                            if (localTaskSyncResult.getSync() == 0) {
-                                applyInviteCodeReward(localTaskSyncResult, activity);
-                            } else if (localTaskSyncResult.getSync() == 1) {
-                                Logger.e("TaskResult:" + localTaskSyncResult.getFinishTime());
-                                retryTaskResult(localTaskSyncResult, activity, Boolean.valueOf(true));
-                            } else if (localTaskSyncResult.getSync() == -1) {
-                                Logger.e("TaskResult:" + localTaskSyncResult.getFinishTime());
+                            if (taskSyncResult.getSync() == 0) {
+                                applyInviteCodeReward(taskSyncResult, activity);
+                            } else if (taskSyncResult.getSync() == 1) {
+                                Logger.e("TaskResult:" + taskSyncResult.getFinishTime());
+                                retryTaskResult(taskSyncResult, activity, Boolean.valueOf(true));
+                            } else if (taskSyncResult.getSync() == -1) {
+                                Logger.e("TaskResult:" + taskSyncResult.getFinishTime());
 
-                                if (isRetryableError(localTaskSyncResult.getCode())) {
+                                if (isRetryableError(taskSyncResult.getCode())) {
                                     String str = activity.getString(2131559605);
                                     activity.showToast(str, Toast.LENGTH_SHORT);
                                 }
 
-                                if (localTaskSyncResult.getCode() == 53003) {
+                                if (taskSyncResult.getCode() == 53003) {
                                     refreshTasks();
                                 }
                             }
                         } else if ((j == 53018) || (j == 53022)) {
-                            ((MarketApplication) activity.getApplication()).showToastSafe(localInvitedCodeLoginTask.getErrorMessage(), Toast.LENGTH_SHORT);
+                            ((MarketApplication) activity.getApplication()).showToastSafe(invitedCodeLoginTask.getErrorMessage(), Toast.LENGTH_SHORT);
                         } else if (j == 53003) {
-                            ((MarketApplication) activity.getApplication()).showToastSafe(localInvitedCodeLoginTask.getErrorMessage(), Toast.LENGTH_SHORT);
+                            ((MarketApplication) activity.getApplication()).showToastSafe(invitedCodeLoginTask.getErrorMessage(), Toast.LENGTH_SHORT);
                             refreshTasks();
                         }
                     }
                 });
             }
         }).setNegativeButtonText(activity.getString(2131558612)).setNegativeButtonListener(new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialogInterface, int paramInt) {
                 onInviteCancelled(activity);
             }
         }).create().show();
@@ -1085,21 +1085,21 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         // it are ignored.
         activity.postDelayed2(new Runnable() {
             public void run() {
-                InputMethodManager localInputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
-                if (localInputMethodManager != null)
-                    if (localEditText != null)
+                InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+                if (inputMethodManager != null)
+                    if (editText != null)
                         try {
-                            localInputMethodManager.showSoftInput(localEditText, 0);
-                        } catch (RuntimeException localRuntimeException) {
+                            inputMethodManager.showSoftInput(editText, 0);
+                        } catch (RuntimeException runtimeException) {
                         }
             }
         }, 1200L);
     }
 
-    public void onInviteCancelled(MarketBaseActivity paramIExtendActivity) {
-        if (paramIExtendActivity == null)
+    public void onInviteCancelled(MarketBaseActivity activity) {
+        if (activity == null)
             return;
-        paramIExtendActivity.dismissAllDialogs();
+        activity.dismissAllDialogs();
     }
 
     /**
@@ -1135,10 +1135,10 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         // time returns -1.
         if (paramBoolean2)
             Collections.sort(localList, new Comparator<TaskInfo>() {
-                public int compare(TaskInfo paramTaskInfo1, TaskInfo paramTaskInfo2) {
-                    if ((paramTaskInfo1.getFinishTime() == null) || (paramTaskInfo2.getFinishTime() == null))
+                public int compare(TaskInfo taskInfo1, TaskInfo taskInfo2) {
+                    if ((taskInfo1.getFinishTime() == null) || (taskInfo2.getFinishTime() == null))
                         return -1;
-                    return -paramTaskInfo1.getFinishTime().compareTo(paramTaskInfo2.getFinishTime());
+                    return -taskInfo1.getFinishTime().compareTo(taskInfo2.getFinishTime());
                 }
             });
         return localList;
@@ -1182,23 +1182,23 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         ArrayList<TaskInfo> localArrayList = new ArrayList<>(this.taskList);
         Iterator<TaskInfo> localIterator = localArrayList.iterator();
         while (localIterator.hasNext()) {
-            TaskInfo localTaskInfo = localIterator.next();
+            TaskInfo taskInfo = localIterator.next();
             if (paramBoolean) {
                 // With a true flag only finished tasks are kept. A total of -1 marks an unlimited
                 // task, which is never treated as finished.
-                if ((localTaskInfo.getFinishedNum() < localTaskInfo.getTotalNum()) || (localTaskInfo.getTotalNum() == -1)) {
+                if ((taskInfo.getFinishedNum() < taskInfo.getTotalNum()) || (taskInfo.getTotalNum() == -1)) {
                     continue;
                 }
-                localTaskInfo.setAppStatus((BaseAppInfo.AppStatus) null);
-                this.displayTasks.add(localTaskInfo);
+                taskInfo.setAppStatus((BaseAppInfo.AppStatus) null);
+                this.displayTasks.add(taskInfo);
             } else {
                 // Without the flag only unfinished tasks are kept. T10 is also dropped while
                 // AppManager has no self-update info.
-                if (((localTaskInfo.getFinishedNum() >= localTaskInfo.getTotalNum()) && (localTaskInfo.getTotalNum() != -1)) || (("T10".equals(localTaskInfo.getType())) && (AppManager.getInstance(this.context).getSelfUpdateInfo() == null))) {
+                if (((taskInfo.getFinishedNum() >= taskInfo.getTotalNum()) && (taskInfo.getTotalNum() != -1)) || (("T10".equals(taskInfo.getType())) && (AppManager.getInstance(this.context).getSelfUpdateInfo() == null))) {
                     continue;
                 }
-                localTaskInfo.setAppStatus((BaseAppInfo.AppStatus) null);
-                this.otherTasks.add(localTaskInfo);
+                taskInfo.setAppStatus((BaseAppInfo.AppStatus) null);
+                this.otherTasks.add(taskInfo);
             }
         }
     }
@@ -1208,8 +1208,8 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
      * not yet reached. A null or unknown type returns false.
      */
     public boolean isTaskPending(String paramString) {
-        TaskInfo localTaskInfo = findTask(paramString);
-        return (localTaskInfo != null) && ((((localTaskInfo.getFinishedNum() < localTaskInfo.getTotalNum()) && (localTaskInfo.getTotalNum() > 0))) || (localTaskInfo.getTotalNum() == -1));
+        TaskInfo taskInfo = findTask(paramString);
+        return (taskInfo != null) && ((((taskInfo.getFinishedNum() < taskInfo.getTotalNum()) && (taskInfo.getTotalNum() > 0))) || (taskInfo.getTotalNum() == -1));
     }
 
     /**
@@ -1223,9 +1223,9 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         ArrayList<TaskInfo> localArrayList = new ArrayList<>(this.taskList);
         Iterator<TaskInfo> localIterator = localArrayList.iterator();
         while (localIterator.hasNext()) {
-            TaskInfo localTaskInfo = localIterator.next();
-            if (paramString.equals(localTaskInfo.getType()))
-                return localTaskInfo;
+            TaskInfo taskInfo = localIterator.next();
+            if (paramString.equals(taskInfo.getType()))
+                return taskInfo;
         }
         return null;
     }
@@ -1238,35 +1238,35 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         if ((!paramBoolean) && (this.syncing)) {
             return;
         }
-        TaskInfo localTaskInfo = findTask("T2");
-        if (localTaskInfo == null) {
+        TaskInfo taskInfo = findTask("T2");
+        if (taskInfo == null) {
             return;
         }
         this.installedApps.clear();
         List<AppInfo> localList = TaskDownsoftDao.getInstance(this.context).findAll();
         if (localList != null)
             this.installedApps.addAll(localList);
-        new UserDownSoftsProtocol(this.context).setParams(new Object[]{Long.valueOf(localTaskInfo.getId())}).request();
+        new UserDownSoftsProtocol(this.context).setParams(new Object[]{Long.valueOf(taskInfo.getId())}).request();
     }
 
-    public synchronized void addInstalledApp(AppInfo paramAppInfo) {
-        if (paramAppInfo == null) {
+    public synchronized void addInstalledApp(AppInfo appInfo) {
+        if (appInfo == null) {
             return;
         }
-        TaskDownsoftDao.getInstance(this.context).saveLimit(paramAppInfo);
-        this.installedApps.add(paramAppInfo);
+        TaskDownsoftDao.getInstance(this.context).saveLimit(appInfo);
+        this.installedApps.add(appInfo);
     }
 
-    public boolean recordDownload(DownloadInfo paramDownloadInfo) {
-        if (paramDownloadInfo == null)
+    public boolean recordDownload(DownloadInfo downloadInfo) {
+        if (downloadInfo == null)
             return false;
         // The download is turned into a key holding only id, message time and message type,
         // because those are the only fields containsInstalledApp compares.
-        AppInfo localAppInfo = new AppInfo();
-        localAppInfo.setId(paramDownloadInfo.getId());
-        localAppInfo.setMsgTime(paramDownloadInfo.getMsgTime());
-        localAppInfo.setMsgType(paramDownloadInfo.getMsgType());
-        return containsInstalledApp(localAppInfo);
+        AppInfo appInfo = new AppInfo();
+        appInfo.setId(downloadInfo.getId());
+        appInfo.setMsgTime(downloadInfo.getMsgTime());
+        appInfo.setMsgType(downloadInfo.getMsgType());
+        return containsInstalledApp(appInfo);
     }
 
     public boolean containsInstalledApp(AppInfo paramAppInfo) {
@@ -1293,49 +1293,49 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
      * Records the download, install and first-open times used by the install-and-open task. A
      * record is only created on a download event.
      */
-    public void recordAppEvent(AppInfo paramAppInfo, String paramString) {
-        if ((paramAppInfo == null) || (StringUtils.isEmpty(paramString)) || (AppPrefs.getInstance(this.context).isAnonymous()) || prefs.isTonzsxdk()) {
+    public void recordAppEvent(AppInfo appInfo, String paramString) {
+        if ((appInfo == null) || (StringUtils.isEmpty(paramString)) || (AppPrefs.getInstance(this.context).isAnonymous()) || prefs.isTonzsxdk()) {
             return;
         }
-        String str = "pkg_name = '" + escapeSql(paramAppInfo.getPkgName()) + "'";
-        SoftTaskDao localSoftTaskDao = SoftTaskDao.getInstance(this.context);
-        TaskInfo localTaskInfo = findTask("T2");
-        PushInfo localPushInfo = (PushInfo) localSoftTaskDao.query(str);
-        if ((localPushInfo == null) && ("download_time".equals(paramString))) {
-            PushInfo localPushInfo2 = new PushInfo();
-            localPushInfo2.setId(paramAppInfo.getId());
-            localPushInfo2.setPkgName(paramAppInfo.getPkgName());
-            localPushInfo2.setType(paramAppInfo.getType());
+        String str = "pkg_name = '" + escapeSql(appInfo.getPkgName()) + "'";
+        SoftTaskDao softTaskDao = SoftTaskDao.getInstance(this.context);
+        TaskInfo taskInfo = findTask("T2");
+        PushInfo pushInfo = (PushInfo) softTaskDao.query(str);
+        if ((pushInfo == null) && ("download_time".equals(paramString))) {
+            PushInfo pushInfo2 = new PushInfo();
+            pushInfo2.setId(appInfo.getId());
+            pushInfo2.setPkgName(appInfo.getPkgName());
+            pushInfo2.setType(appInfo.getType());
             // State 1 marks a package that earns T2 points. This needs a positive task point and
             // an open T2 task; otherwise the state is 0, which is counted under T9.
-            if ((paramAppInfo.getTaskPoint() > 0) && (localTaskInfo != null) && ((localTaskInfo.getFinishedNum() < localTaskInfo.getTotalNum()) || (localTaskInfo.getTotalNum() == -1)))
-                localPushInfo2.setState(1);
+            if ((appInfo.getTaskPoint() > 0) && (taskInfo != null) && ((taskInfo.getFinishedNum() < taskInfo.getTotalNum()) || (taskInfo.getTotalNum() == -1)))
+                pushInfo2.setState(1);
             else
-                localPushInfo2.setState(0);
-            localPushInfo2.setDownloadTime(LoginRequest.getCurrentTime());
-            localSoftTaskDao.insert(localPushInfo2);
-        } else if (localPushInfo != null) {
+                pushInfo2.setState(0);
+            pushInfo2.setDownloadTime(LoginRequest.getCurrentTime());
+            softTaskDao.insert(pushInfo2);
+        } else if (pushInfo != null) {
             if ("install_time".equals(paramString)) {
-                localPushInfo.setInstallTime(LoginRequest.getCurrentTime());
+                pushInfo.setInstallTime(LoginRequest.getCurrentTime());
             } else if ("first_open_time".equals(paramString)) {
-                localPushInfo.setFirstOpenTime(LoginRequest.getCurrentTime());
+                pushInfo.setFirstOpenTime(LoginRequest.getCurrentTime());
             } else if ("download_time".equals(paramString)) {
                 // A repeat download of the same type keeps the existing record and its timestamps.
-                if (localPushInfo.getType() == paramAppInfo.getType())
+                if (pushInfo.getType() == appInfo.getType())
                     return;
-                localPushInfo.setId(paramAppInfo.getId());
-                localPushInfo.setPkgName(paramAppInfo.getPkgName());
-                localPushInfo.setType(paramAppInfo.getType());
-                if ((paramAppInfo.getTaskPoint() > 0) && (localTaskInfo != null) && ((localTaskInfo.getFinishedNum() < localTaskInfo.getTotalNum()) || (localTaskInfo.getTotalNum() == -1))) {
-                    localPushInfo.setState(1);
+                pushInfo.setId(appInfo.getId());
+                pushInfo.setPkgName(appInfo.getPkgName());
+                pushInfo.setType(appInfo.getType());
+                if ((appInfo.getTaskPoint() > 0) && (taskInfo != null) && ((taskInfo.getFinishedNum() < taskInfo.getTotalNum()) || (taskInfo.getTotalNum() == -1))) {
+                    pushInfo.setState(1);
                 } else {
-                    localPushInfo.setState(0);
+                    pushInfo.setState(0);
                 }
-                localPushInfo.setDownloadTime(LoginRequest.getCurrentTime());
+                pushInfo.setDownloadTime(LoginRequest.getCurrentTime());
             } else {
                 return;
             }
-            localSoftTaskDao.update(localPushInfo, str);
+            softTaskDao.update(pushInfo, str);
         }
     }
 
@@ -1351,19 +1351,19 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         arrayOfObject[0] = false;
         Object localObject = null;
         String str = "pkg_name = '" + escapeSql(paramString) + "'";
-        SoftLimitTaskDao localSoftLimitTaskDao = SoftLimitTaskDao.getInstance(this.context);
-        localObject = (PushInfo) localSoftLimitTaskDao.query(str);
+        SoftLimitTaskDao softLimitTaskDao = SoftLimitTaskDao.getInstance(this.context);
+        localObject = (PushInfo) softLimitTaskDao.query(str);
         if (localObject == null) {
-            SoftTaskDao localSoftTaskDao = SoftTaskDao.getInstance(this.context);
-            localObject = (PushInfo) localSoftTaskDao.query(str);
+            SoftTaskDao softTaskDao = SoftTaskDao.getInstance(this.context);
+            localObject = (PushInfo) softTaskDao.query(str);
             if (localObject != null) {
-                Date localDate1 = new Date(((PushInfo) localObject).getDownloadTime());
-                Date localDate2 = new Date(((PushInfo) localObject).getInstallTime());
-                Date localDate3 = new Date(((PushInfo) localObject).getFirstOpenTime());
+                Date date1 = new Date(((PushInfo) localObject).getDownloadTime());
+                Date date2 = new Date(((PushInfo) localObject).getInstallTime());
+                Date date3 = new Date(((PushInfo) localObject).getFirstOpenTime());
                 // The package counts as qualified only if download, install and first open each
                 // fall within a day of the step before. If they do not, the row is deleted, so a
                 // stale record cannot be reported later.
-                if ((isWithinDay(localDate1, localDate2)) && (isWithinDay(localDate2, localDate3))) {
+                if ((isWithinDay(date1, date2)) && (isWithinDay(date2, date3))) {
                     arrayOfObject[0] = true;
                 } else {
                     SoftTaskDao.getInstance(this.context).delete2(str);
@@ -1378,15 +1378,15 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
 
     // True when the second date falls on the same calendar day as the first.
     public boolean isWithinDay(Date paramDate1, Date paramDate2) {
-        SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String str = localSimpleDateFormat.format(paramDate1);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        String str = simpleDateFormat.format(paramDate1);
         try {
-            Date localDate1 = localSimpleDateFormat.parse(str);
+            Date localDate1 = simpleDateFormat.parse(str);
             Date localDate2 = new Date(localDate1.getTime() + 86400000L);
             if ((paramDate2.after(localDate1)) && (paramDate2.before(localDate2)))
                 return true;
-        } catch (ParseException localParseException) {
-            localParseException.printStackTrace();
+        } catch (ParseException parseException) {
+            parseException.printStackTrace();
         }
         return false;
     }
@@ -1400,9 +1400,9 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
     public boolean hasUsageAccess() {
         try {
             int paramInt = AppPrefs.getInstance(context).getCheckLaunchSentMode();
-            ApplicationInfo localApplicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
-            AppOpsManager localAppOpsManager = (AppOpsManager) context.getSystemService("appops");
-            int j = localAppOpsManager.checkOpNoThrow("android:get_usage_stats", localApplicationInfo.uid, localApplicationInfo.packageName);
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
+            AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
+            int j = appOpsManager.checkOpNoThrow("android:get_usage_stats", applicationInfo.uid, applicationInfo.packageName);
             if (j == 0) {
                 if ((paramInt == -1) || (paramInt == 0))
                     saveUsageAnalysisFlag(1);
@@ -1411,7 +1411,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                     saveUsageAnalysisFlag(0);
             }
             return j == 0;
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+        } catch (PackageManager.NameNotFoundException nameNotFoundException) {
         }
         return false;
     }
@@ -1419,9 +1419,9 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
     private void saveUsageAnalysisFlag(final int paramInt) {
         ThreadPool.execute(new Runnable() {
             public void run() {
-                OnlineAnalysis localOnlineAnalysis = new OnlineAnalysis(context);
-                localOnlineAnalysis.setPath(StatsReporter.getPath());
-                int k = localOnlineAnalysis.setParams("BK_LAUNCH_ANALYSIS_ON", Integer.valueOf(paramInt)).request();
+                OnlineAnalysis onlineAnalysis = new OnlineAnalysis(context);
+                onlineAnalysis.setPath(StatsReporter.getPath());
+                int k = onlineAnalysis.setParams("BK_LAUNCH_ANALYSIS_ON", Integer.valueOf(paramInt)).request();
                 // The reported mode is saved only after the server accepts it, so a failed report
                 // is retried on the next check.
                 if (k == 200)
@@ -1434,52 +1434,52 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
     public void openUsageSettings(MarketBaseActivity activity, boolean paramBoolean) {
         if (activity == null)
             return;
-        Intent localIntent;
+        Intent intent;
         // The usage-access settings screen is opened only when a system app can handle it.
         // Otherwise the security settings are opened instead.
         if (DeviceUtils.isLollipopOrLater()) {
-            localIntent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
+            intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
         } else {
-            localIntent = new Intent();
+            intent = new Intent();
         }
         if (!paramBoolean)
-            localIntent.addFlags(268435456);
-        PackageManager localPackageManager = activity.getPackageManager();
+            intent.addFlags(268435456);
+        PackageManager packageManager = activity.getPackageManager();
         int i = 0;
         // Only activities whose application info carries the first flag bit are accepted as
         // targets.
-        List<ResolveInfo> localList = localPackageManager.queryIntentActivities(localIntent, 0);
+        List<ResolveInfo> localList = packageManager.queryIntentActivities(intent, 0);
         if ((localList != null) && (localList.size() > 0)) {
             int j = localList.size();
             while (i < j) {
-                ResolveInfo localResolveInfo = localList.get(i);
-                if ((localResolveInfo.activityInfo != null) && ((localResolveInfo.activityInfo.applicationInfo.flags & 0x1) != 0)) {
-                    activity.startActivity(localIntent);
+                ResolveInfo resolveInfo = localList.get(i);
+                if ((resolveInfo.activityInfo != null) && ((resolveInfo.activityInfo.applicationInfo.flags & 0x1) != 0)) {
+                    activity.startActivity(intent);
                     return;
                 }
                 i++;
             }
         }
-        localIntent.setAction("android.settings.SECURITY_SETTINGS");
-        activity.startActivity(localIntent);
+        intent.setAction("android.settings.SECURITY_SETTINGS");
+        activity.startActivity(intent);
         if (!paramBoolean) {
-            CharSequence localCharSequence = "请向下滑动到最后一项";
+            CharSequence charSequence = "请向下滑动到最后一项";
             int k = 1;
-            activity.showToast(localCharSequence, k);
+            activity.showToast(charSequence, k);
         }
     }
 
-    public void addStateListener(StateListener paramStateListener) {
+    public void addStateListener(StateListener stateListener) {
         synchronized (this.stateListeners) {
-            if ((paramStateListener != null) && (!this.stateListeners.contains(paramStateListener)))
-                this.stateListeners.add(paramStateListener);
+            if ((stateListener != null) && (!this.stateListeners.contains(stateListener)))
+                this.stateListeners.add(stateListener);
         }
     }
 
-    public void removeStateListener(StateListener paramStateListener) {
+    public void removeStateListener(StateListener stateListener) {
         synchronized (this.stateListeners) {
-            if (paramStateListener != null)
-                this.stateListeners.remove(paramStateListener);
+            if (stateListener != null)
+                this.stateListeners.remove(stateListener);
         }
     }
 
@@ -1492,8 +1492,8 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
             if (this.stateListeners != null) {
                 Iterator<StateListener> localIterator = this.stateListeners.iterator();
                 while (localIterator.hasNext()) {
-                    StateListener localStateListener = localIterator.next();
-                    localStateListener.onStateChanged();
+                    StateListener stateListener = localIterator.next();
+                    stateListener.onStateChanged();
                 }
             }
         }
@@ -1503,22 +1503,22 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
      * Types 1, 2 and 3 map to the task-center, personal and main screens. Other types are ignored,
      * and duplicates are not added twice.
      */
-    public void addListener(int paramInt, RefreshListener paramRefreshListener) {
+    public void addListener(int paramInt, RefreshListener refreshListener) {
         synchronized (this.listenersByType) {
-            if (paramRefreshListener == null)
+            if (refreshListener == null)
                 return;
             switch (paramInt) {
                 case 1:
-                    if (!this.taskCenterListeners.contains(paramRefreshListener))
-                        this.taskCenterListeners.add(paramRefreshListener);
+                    if (!this.taskCenterListeners.contains(refreshListener))
+                        this.taskCenterListeners.add(refreshListener);
                     break;
                 case 2:
-                    if (!this.personalListeners.contains(paramRefreshListener))
-                        this.personalListeners.add(paramRefreshListener);
+                    if (!this.personalListeners.contains(refreshListener))
+                        this.personalListeners.add(refreshListener);
                     break;
                 case 3:
-                    if (!this.mainListeners.contains(paramRefreshListener))
-                        this.mainListeners.add(paramRefreshListener);
+                    if (!this.mainListeners.contains(refreshListener))
+                        this.mainListeners.add(refreshListener);
                     break;
             }
         }
@@ -1548,44 +1548,44 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         synchronized (this.listenersByType) {
             if (this.listenersByType != null) {
                 Iterator<RefreshListener> localIterator;
-                RefreshListener localRefreshListener;
+                RefreshListener refreshListener;
                 switch (paramInt) {
                     case 1:
                         localIterator = this.taskCenterListeners.iterator();
                         while (localIterator.hasNext()) {
-                            localRefreshListener = localIterator.next();
-                            localRefreshListener.refresh();
+                            refreshListener = localIterator.next();
+                            refreshListener.refresh();
                         }
                         break;
                     case 2:
                         localIterator = this.personalListeners.iterator();
                         while (localIterator.hasNext()) {
-                            localRefreshListener = localIterator.next();
-                            localRefreshListener.refresh();
+                            refreshListener = localIterator.next();
+                            refreshListener.refresh();
                         }
                         break;
                     case 3:
                         localIterator = this.mainListeners.iterator();
                         while (localIterator.hasNext()) {
-                            localRefreshListener = localIterator.next();
-                            localRefreshListener.refresh();
+                            refreshListener = localIterator.next();
+                            refreshListener.refresh();
                         }
                 }
             }
         }
     }
 
-    public void addUpdateListener(UpdateListener paramUpdateListener) {
+    public void addUpdateListener(UpdateListener updateListener) {
         synchronized (this.updateListeners) {
-            if ((paramUpdateListener != null) && (!this.updateListeners.contains(paramUpdateListener)))
-                this.updateListeners.add(paramUpdateListener);
+            if ((updateListener != null) && (!this.updateListeners.contains(updateListener)))
+                this.updateListeners.add(updateListener);
         }
     }
 
-    public void removeUpdateListener(UpdateListener paramUpdateListener) {
+    public void removeUpdateListener(UpdateListener updateListener) {
         synchronized (this.updateListeners) {
-            if (paramUpdateListener != null)
-                this.updateListeners.remove(paramUpdateListener);
+            if (updateListener != null)
+                this.updateListeners.remove(updateListener);
         }
     }
 
@@ -1594,8 +1594,8 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
             if (this.updateListeners != null) {
                 Iterator<UpdateListener> localIterator = this.updateListeners.iterator();
                 while (localIterator.hasNext()) {
-                    UpdateListener localUpdateListener = localIterator.next();
-                    localUpdateListener.onUpdate();
+                    UpdateListener updateListener = localIterator.next();
+                    updateListener.onUpdate();
                 }
             }
         }
@@ -1613,8 +1613,8 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                 this.taskList = AppSessionState.getInstance().getRewards();
                 this.loaded = true;
             }
-            AppPrefs localAppPrefs = AppPrefs.getInstance(this.context);
-            if (localAppPrefs.isAnonymous()) {
+            AppPrefs appPrefs = AppPrefs.getInstance(this.context);
+            if (appPrefs.isAnonymous()) {
                 // When not logged in, the refresh time is reset to 0 so that the next refresh check
                 // treats the list as stale.
                 this.lastRefreshTime = 0L;
@@ -1624,10 +1624,10 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                 // afterwards.
                 if (this.pendingActivity != null) {
                     if ((this.pendingActivity instanceof AccountTransactionsActivity)) {
-                        submitTaskT4(this.pendingActivity, localAppPrefs.getBindTel(), Boolean.valueOf(this.transactionPending));
+                        submitTaskT4(this.pendingActivity, appPrefs.getBindTel(), Boolean.valueOf(this.transactionPending));
                         this.transactionPending = false;
                     } else {
-                        submitTaskT4(this.pendingActivity, localAppPrefs.getBindTel(), Boolean.valueOf(true));
+                        submitTaskT4(this.pendingActivity, appPrefs.getBindTel(), Boolean.valueOf(true));
                     }
                     this.pendingActivity = null;
                 }
@@ -1653,15 +1653,15 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
     public void startTaskService() {
         if ((AppPrefs2.getInstance(context).isTaskResultRunning()) || prefs.isTonzsxdk())
             return;
-        Intent localIntent = new Intent(context, TaskResultService.class);
-        localIntent.putExtra("OPT_TYPE", 1);
-        DrawableUtils.startService(localIntent, context);
+        Intent intent = new Intent(context, TaskResultService.class);
+        intent.putExtra("OPT_TYPE", 1);
+        DrawableUtils.startService(intent, context);
     }
 
     public void requestTaskSync() {
-        Intent localIntent = new Intent(context, TaskResultService.class);
-        localIntent.putExtra("OPT_TYPE", 2);
-        DrawableUtils.startService(localIntent, context);
+        Intent intent = new Intent(context, TaskResultService.class);
+        intent.putExtra("OPT_TYPE", 2);
+        DrawableUtils.startService(intent, context);
     }
 
     /**
@@ -1674,10 +1674,10 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
             return;
         long l1 = AppPrefs2.getInstance(this.context).getTaskResultPullTime() * 1000L;
         if (l1 > 0L) {
-            AlarmManager localAlarmManager = (AlarmManager) context.getSystemService("alarm");
-            localAlarmManager.cancel(this.pushIntent);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+            alarmManager.cancel(this.pushIntent);
             long l2 = System.currentTimeMillis() + l1;
-            localAlarmManager.setRepeating(0, l2, l1, this.pushIntent);
+            alarmManager.setRepeating(0, l2, l1, this.pushIntent);
             AppPrefs2.getInstance(context).setTaskResultRunning(true);
         }
     }
@@ -1699,8 +1699,8 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
     public void cancelAlarm() {
         if (context == null)
             return;
-        AlarmManager localAlarmManager = (AlarmManager) context.getSystemService("alarm");
-        localAlarmManager.cancel(pushIntent);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        alarmManager.cancel(pushIntent);
         AppPrefs2.getInstance(context).setTaskResultRunning(false);
     }
 
@@ -1711,9 +1711,9 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         if ((context == null) || prefs.isTonzsxdk())
             return;
         try {
-            Intent localIntent = new Intent(context, TaskResultService.class);
-            localIntent.putExtra("OPT_TYPE", 1);
-            DrawableUtils.startService(localIntent, context);
+            Intent intent = new Intent(context, TaskResultService.class);
+            intent.putExtra("OPT_TYPE", 1);
+            DrawableUtils.startService(intent, context);
         } catch (Throwable localThrowable) {
         }
     }
@@ -1722,79 +1722,79 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
      * This is the limited-task counterpart of recordAppEvent. It also creates a record on an
      * install event, and it requires an open T2 task and a non-negative task point.
      */
-    public void recordAppEventFull(AppInfo paramAppInfo, String paramString) {
-        TaskInfo localTaskInfo = findTask("T2");
-        if ((paramAppInfo == null) || (prefs.isTonzsxdk()) || (StringUtils.isEmpty(paramString)) || (AppPrefs.getInstance(context).isAnonymous()))
+    public void recordAppEventFull(AppInfo appInfo, String paramString) {
+        TaskInfo taskInfo = findTask("T2");
+        if ((appInfo == null) || (prefs.isTonzsxdk()) || (StringUtils.isEmpty(paramString)) || (AppPrefs.getInstance(context).isAnonymous()))
             return;
-        if ((paramAppInfo == null) || (paramAppInfo.getTaskPoint() < 0) || (localTaskInfo == null)
-                || !((localTaskInfo.getFinishedNum() < localTaskInfo.getTotalNum()) || (localTaskInfo.getTotalNum() == -1)))
+        if ((appInfo == null) || (appInfo.getTaskPoint() < 0) || (taskInfo == null)
+                || !((taskInfo.getFinishedNum() < taskInfo.getTotalNum()) || (taskInfo.getTotalNum() == -1)))
             return;
-        if (StringUtils.isEmpty(paramAppInfo.getAppName()))
-            paramAppInfo.setAppName(paramAppInfo.getPkgName());
-        String str = "pkg_name = '" + escapeSql(paramAppInfo.getPkgName()) + "'";
-        SoftLimitTaskDao localSoftLimitTaskDao = SoftLimitTaskDao.getInstance(this.context);
-        PushMessageInfo2 localPushMessageInfo2 = (PushMessageInfo2) localSoftLimitTaskDao.query(str);
-        if ((localPushMessageInfo2 == null) && (("download_time".equals(paramString))
+        if (StringUtils.isEmpty(appInfo.getAppName()))
+            appInfo.setAppName(appInfo.getPkgName());
+        String str = "pkg_name = '" + escapeSql(appInfo.getPkgName()) + "'";
+        SoftLimitTaskDao softLimitTaskDao = SoftLimitTaskDao.getInstance(this.context);
+        PushMessageInfo2 pushMessageInfo2 = (PushMessageInfo2) softLimitTaskDao.query(str);
+        if ((pushMessageInfo2 == null) && (("download_time".equals(paramString))
                 || ("install_time".equals(paramString)))) {
-            localPushMessageInfo2 = new PushMessageInfo2();
-            localPushMessageInfo2.setId(paramAppInfo.getId());
-            localPushMessageInfo2.setPkgName(paramAppInfo.getPkgName());
-            localPushMessageInfo2.setType(paramAppInfo.getType());
-            localPushMessageInfo2.setAppName(paramAppInfo.getAppName());
-            localPushMessageInfo2.setState(1);
-            localPushMessageInfo2.setMsgTime(paramAppInfo.getMsgTime());
-            localPushMessageInfo2.setMsgType(paramAppInfo.getMsgType());
-            localPushMessageInfo2.setIconUrl(paramAppInfo.getIconUrl());
-            if ((paramAppInfo.getTaskPoint() > 0) && (localTaskInfo != null) && ((localTaskInfo.getFinishedNum() < localTaskInfo.getTotalNum()) || (localTaskInfo.getTotalNum() == -1)))
-                localPushMessageInfo2.setState(1);
+            pushMessageInfo2 = new PushMessageInfo2();
+            pushMessageInfo2.setId(appInfo.getId());
+            pushMessageInfo2.setPkgName(appInfo.getPkgName());
+            pushMessageInfo2.setType(appInfo.getType());
+            pushMessageInfo2.setAppName(appInfo.getAppName());
+            pushMessageInfo2.setState(1);
+            pushMessageInfo2.setMsgTime(appInfo.getMsgTime());
+            pushMessageInfo2.setMsgType(appInfo.getMsgType());
+            pushMessageInfo2.setIconUrl(appInfo.getIconUrl());
+            if ((appInfo.getTaskPoint() > 0) && (taskInfo != null) && ((taskInfo.getFinishedNum() < taskInfo.getTotalNum()) || (taskInfo.getTotalNum() == -1)))
+                pushMessageInfo2.setState(1);
             else
-                localPushMessageInfo2.setState(0);
+                pushMessageInfo2.setState(0);
             // For an install-only event the install time is set equal to the download time, so the
             // within-a-day check against download passes.
             if ("install_time".equals(paramString)) {
-                localPushMessageInfo2.setDownloadTime(LoginRequest.getCurrentTime());
-                localPushMessageInfo2.setInstallTime(localPushMessageInfo2.getDownloadTime());
+                pushMessageInfo2.setDownloadTime(LoginRequest.getCurrentTime());
+                pushMessageInfo2.setInstallTime(pushMessageInfo2.getDownloadTime());
             } else {
-                localPushMessageInfo2.setDownloadTime(LoginRequest.getCurrentTime());
+                pushMessageInfo2.setDownloadTime(LoginRequest.getCurrentTime());
             }
-            localSoftLimitTaskDao.insert(localPushMessageInfo2);
-        } else if (localPushMessageInfo2 != null) {
+            softLimitTaskDao.insert(pushMessageInfo2);
+        } else if (pushMessageInfo2 != null) {
             if ("install_time".equals(paramString))
-                localPushMessageInfo2.setInstallTime(LoginRequest.getCurrentTime());
+                pushMessageInfo2.setInstallTime(LoginRequest.getCurrentTime());
             else if ("first_open_time".equals(paramString)) {
                 // The first-open toast fires once only, while no first-open time has been stored
                 // yet.
-                if (localPushMessageInfo2.getFirstOpenTime() <= 0L) {
-                    int msgType = localPushMessageInfo2.getMsgType();
+                if (pushMessageInfo2.getFirstOpenTime() <= 0L) {
+                    int msgType = pushMessageInfo2.getMsgType();
                     if (msgType != 1) {
                         if (msgType == 3) {
-                            MarketApplication.getInstance().showToastSafe(context.getString(2131559668, Long.valueOf(localPushMessageInfo2.getMsgTime())), Toast.LENGTH_SHORT);
+                            MarketApplication.getInstance().showToastSafe(context.getString(2131559668, Long.valueOf(pushMessageInfo2.getMsgTime())), Toast.LENGTH_SHORT);
                         }
                     } else {
-                        MarketApplication.getInstance().showToastSafe(context.getString(2131559669, Long.valueOf(localPushMessageInfo2.getMsgTime())), Toast.LENGTH_SHORT);
+                        MarketApplication.getInstance().showToastSafe(context.getString(2131559669, Long.valueOf(pushMessageInfo2.getMsgTime())), Toast.LENGTH_SHORT);
                     }
                 }
-                localPushMessageInfo2.setFirstOpenTime(LoginRequest.getCurrentTime());
+                pushMessageInfo2.setFirstOpenTime(LoginRequest.getCurrentTime());
             } else {
                 if (!"download_time".equals(paramString)) {
                     return;
                 }
-                localPushMessageInfo2.setId(paramAppInfo.getId());
-                localPushMessageInfo2.setPkgName(paramAppInfo.getPkgName());
-                localPushMessageInfo2.setType(paramAppInfo.getType());
-                localPushMessageInfo2.setAppName(paramAppInfo.getAppName());
-                localPushMessageInfo2.setMsgTime(paramAppInfo.getMsgTime());
-                localPushMessageInfo2.setMsgType(paramAppInfo.getMsgType());
-                localPushMessageInfo2.setState(1);
-                localPushMessageInfo2.setIconUrl(paramAppInfo.getIconUrl());
-                if ((paramAppInfo.getTaskPoint() > 0) && (localTaskInfo != null) && ((localTaskInfo.getFinishedNum() < localTaskInfo.getTotalNum()) || (localTaskInfo.getTotalNum() == -1))) {
-                    localPushMessageInfo2.setState(1);
+                pushMessageInfo2.setId(appInfo.getId());
+                pushMessageInfo2.setPkgName(appInfo.getPkgName());
+                pushMessageInfo2.setType(appInfo.getType());
+                pushMessageInfo2.setAppName(appInfo.getAppName());
+                pushMessageInfo2.setMsgTime(appInfo.getMsgTime());
+                pushMessageInfo2.setMsgType(appInfo.getMsgType());
+                pushMessageInfo2.setState(1);
+                pushMessageInfo2.setIconUrl(appInfo.getIconUrl());
+                if ((appInfo.getTaskPoint() > 0) && (taskInfo != null) && ((taskInfo.getFinishedNum() < taskInfo.getTotalNum()) || (taskInfo.getTotalNum() == -1))) {
+                    pushMessageInfo2.setState(1);
                 } else {
-                    localPushMessageInfo2.setState(0);
+                    pushMessageInfo2.setState(0);
                 }
-                localPushMessageInfo2.setDownloadTime(LoginRequest.getCurrentTime());
+                pushMessageInfo2.setDownloadTime(LoginRequest.getCurrentTime());
             }
-            localSoftLimitTaskDao.update(localPushMessageInfo2, str);
+            softLimitTaskDao.update(pushMessageInfo2, str);
         }
     }
 
@@ -1804,174 +1804,174 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         if (context == null)
             return;
 
-        final MarketApplication localMarketApplication = (MarketApplication) context;
-        localMarketApplication.post(new Runnable() {
+        final MarketApplication marketApplication = (MarketApplication) context;
+        marketApplication.post(new Runnable() {
             public void run() {
                 // The overlay is only shown while the named package is RecentGameService's current
                 // package. Otherwise nothing appears.
                 if (RecentGameService.currentPackage.equals(appName))
                     synchronized (TaskManager.this) {
-                        Resources localResources = context.getResources();
+                        Resources resources = context.getResources();
                         // The context is also cast to MarketApplication here, which relies on the
                         // same application-context requirement as showToast.
-                        final WindowManager localWindowManager = (WindowManager) context.getSystemService("window");
-                        final RelativeLayout localRelativeLayout1 = new RelativeLayout(context);
+                        final WindowManager windowManager = (WindowManager) context.getSystemService("window");
+                        final RelativeLayout relativeLayout1 = new RelativeLayout(context);
                         // The clickable state doubles as a "still attached" flag. Each dismissal
                         // path clears it, so the timed dismiss does not remove the view a second
                         // time.
-                        localRelativeLayout1.setClickable(true);
+                        relativeLayout1.setClickable(true);
                         final Runnable dismissRunnable = new Runnable() {
                             public void run() {
-                                if (localRelativeLayout1.isClickable()) {
-                                    localWindowManager.removeView(localRelativeLayout1);
-                                    localRelativeLayout1.setClickable(false);
+                                if (relativeLayout1.isClickable()) {
+                                    windowManager.removeView(relativeLayout1);
+                                    relativeLayout1.setClickable(false);
                                 }
                             }
                         };
-                        localRelativeLayout1.setOnClickListener(new View.OnClickListener() {
-                            public void onClick(View paramAnonymousView) {
-                                localRelativeLayout1.setClickable(false);
+                        relativeLayout1.setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View anonymousView) {
+                                relativeLayout1.setClickable(false);
                                 // The pending auto-dismiss is cancelled before removing the view,
                                 // so it cannot fire after the view is gone.
-                                localMarketApplication.removeCallbacks(dismissRunnable);
-                                localWindowManager.removeView(localRelativeLayout1);
+                                marketApplication.removeCallbacks(dismissRunnable);
+                                windowManager.removeView(relativeLayout1);
                             }
                         });
-                        localRelativeLayout1.setBackgroundColor(localResources.getColor(2131100015));
-                        localRelativeLayout1.setGravity(Gravity.CENTER);
-                        LinearLayout localLinearLayout1 = new LinearLayout(context);
-                        localLinearLayout1.setBackgroundDrawable(localResources.getDrawable(2131230866));
-                        localLinearLayout1.setOrientation(1);
-                        int j = localResources.getDimensionPixelSize(2131165552);
-                        RelativeLayout localRelativeLayout3 = new RelativeLayout(context);
-                        localRelativeLayout3.setId(2131296796);
-                        localRelativeLayout3.setBackgroundDrawable(localResources.getDrawable(2131230877));
-                        localRelativeLayout3.setPadding(j, 0, j, 0);
-                        localLinearLayout1.addView(localRelativeLayout3,
-                                new LinearLayout.LayoutParams(-1, localResources.getDimensionPixelSize(2131165574)));
-                        TextView localTextView1 = new TextView(context);
-                        localTextView1.setTextColor(localResources.getColor(2131099840));
-                        localTextView1.setTextSize(0, localResources.getDimensionPixelSize(2131165578));
-                        localTextView1.setText(2131558833);
-                        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-                        localLayoutParams2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-                        localRelativeLayout3.addView(localTextView1, localLayoutParams2);
-                        LinearLayout localLinearLayout2 = new LinearLayout(context);
-                        localLinearLayout2.setOrientation(1);
-                        int i1 = (int) (localResources.getDisplayMetrics().density * 16.0F + 0.5);
-                        LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(-2, 0, 1.0F);
-                        localLinearLayout2.setPadding(j, i1, j, i1);
-                        localLinearLayout1.addView(localLinearLayout2, localLayoutParams3);
-                        LinearLayout localLinearLayout3 = new LinearLayout(context);
-                        localLinearLayout3.setGravity(Gravity.CENTER_VERTICAL);
-                        LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(-1, -2);
-                        localLayoutParams4.gravity = Gravity.CENTER_VERTICAL;
-                        localLinearLayout2.addView(localLinearLayout3, localLayoutParams4);
-                        TextView localTextView2 = new DescTextView(context);
-                        localTextView2.setTextColor(localResources.getColor(2131099836));
-                        localTextView2.setTextSize(0, localResources.getDimensionPixelSize(2131165551));
-                        localTextView2.setGravity(Gravity.CENTER);
-                        localTextView2.setText(localResources.getString(2131558834));
-                        localLinearLayout3.addView(localTextView2, new LinearLayout.LayoutParams(-1, -2));
-                        View localView2 = new View(context);
-                        localView2.setId(2131296788);
-                        localView2.setBackgroundResource(2131231199);
-                        localLinearLayout1.addView(localView2, new LinearLayout.LayoutParams(-1, 1));
-                        LinearLayout localLinearLayout4 = new LinearLayout(context);
-                        localLinearLayout4.setId(2131296787);
-                        localLinearLayout4.setOrientation(0);
-                        localLinearLayout4.setGravity(Gravity.CENTER_VERTICAL);
-                        localLinearLayout1.addView(localLinearLayout4, new LinearLayout.LayoutParams(-1, -2));
-                        int i11 = localResources.getDimensionPixelSize(2131165536);
-                        TextView localTextView3 = new TextView(context);
-                        localTextView3.setOnClickListener(new View.OnClickListener() {
-                            public void onClick(View paramAnonymousView) {
+                        relativeLayout1.setBackgroundColor(resources.getColor(2131100015));
+                        relativeLayout1.setGravity(Gravity.CENTER);
+                        LinearLayout linearLayout1 = new LinearLayout(context);
+                        linearLayout1.setBackgroundDrawable(resources.getDrawable(2131230866));
+                        linearLayout1.setOrientation(1);
+                        int j = resources.getDimensionPixelSize(2131165552);
+                        RelativeLayout relativeLayout3 = new RelativeLayout(context);
+                        relativeLayout3.setId(2131296796);
+                        relativeLayout3.setBackgroundDrawable(resources.getDrawable(2131230877));
+                        relativeLayout3.setPadding(j, 0, j, 0);
+                        linearLayout1.addView(relativeLayout3,
+                                new LinearLayout.LayoutParams(-1, resources.getDimensionPixelSize(2131165574)));
+                        TextView textView1 = new TextView(context);
+                        textView1.setTextColor(resources.getColor(2131099840));
+                        textView1.setTextSize(0, resources.getDimensionPixelSize(2131165578));
+                        textView1.setText(2131558833);
+                        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
+                        layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                        relativeLayout3.addView(textView1, layoutParams2);
+                        LinearLayout linearLayout2 = new LinearLayout(context);
+                        linearLayout2.setOrientation(1);
+                        int i1 = (int) (resources.getDisplayMetrics().density * 16.0F + 0.5);
+                        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, 0, 1.0F);
+                        linearLayout2.setPadding(j, i1, j, i1);
+                        linearLayout1.addView(linearLayout2, layoutParams3);
+                        LinearLayout linearLayout3 = new LinearLayout(context);
+                        linearLayout3.setGravity(Gravity.CENTER_VERTICAL);
+                        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
+                        layoutParams4.gravity = Gravity.CENTER_VERTICAL;
+                        linearLayout2.addView(linearLayout3, layoutParams4);
+                        TextView textView2 = new DescTextView(context);
+                        textView2.setTextColor(resources.getColor(2131099836));
+                        textView2.setTextSize(0, resources.getDimensionPixelSize(2131165551));
+                        textView2.setGravity(Gravity.CENTER);
+                        textView2.setText(resources.getString(2131558834));
+                        linearLayout3.addView(textView2, new LinearLayout.LayoutParams(-1, -2));
+                        View view2 = new View(context);
+                        view2.setId(2131296788);
+                        view2.setBackgroundResource(2131231199);
+                        linearLayout1.addView(view2, new LinearLayout.LayoutParams(-1, 1));
+                        LinearLayout linearLayout4 = new LinearLayout(context);
+                        linearLayout4.setId(2131296787);
+                        linearLayout4.setOrientation(0);
+                        linearLayout4.setGravity(Gravity.CENTER_VERTICAL);
+                        linearLayout1.addView(linearLayout4, new LinearLayout.LayoutParams(-1, -2));
+                        int i11 = resources.getDimensionPixelSize(2131165536);
+                        TextView textView3 = new TextView(context);
+                        textView3.setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View anonymousView) {
                                 // Opens the detail screen carrying the same toast text, then
                                 // closes the overlay in the same order as the other dismiss paths.
                                 Intent intent = new Intent(context, TaskWellChoosenActivity.class);
                                 intent.putExtra("EXTRA_TOAST_STR", toastText);
                                 intent.setFlags(268435456);
                                 context.startActivity(intent);
-                                localRelativeLayout1.setClickable(false);
-                                localMarketApplication.removeCallbacks(dismissRunnable);
-                                localWindowManager.removeView(localRelativeLayout1);
+                                relativeLayout1.setClickable(false);
+                                marketApplication.removeCallbacks(dismissRunnable);
+                                windowManager.removeView(relativeLayout1);
                             }
                         });
-                        localTextView3.setGravity(Gravity.CENTER);
-                        localTextView3.setText(localResources.getString(2131558821));
-                        localTextView3.setTextColor(localResources.getColor(2131099834));
-                        localTextView3.setTextSize(0, localResources.getDimensionPixelSize(2131165538));
-                        View localView4 = new View(context);
-                        localView4.setVisibility(8);
-                        localView4.setId(2131296790);
-                        localView4.setBackgroundResource(2131231199);
-                        LinearLayout.LayoutParams localLayoutParams8 = new LinearLayout.LayoutParams(1, -1);
-                        TextView localTextView4 = new TextView(context);
-                        localTextView4.setGravity(Gravity.CENTER);
-                        localTextView4.setOnClickListener(new View.OnClickListener() {
-                            public void onClick(View paramAnonymousView) {
-                                localRelativeLayout1.setClickable(false);
-                                localMarketApplication.removeCallbacks(dismissRunnable);
-                                localWindowManager.removeView(localRelativeLayout1);
+                        textView3.setGravity(Gravity.CENTER);
+                        textView3.setText(resources.getString(2131558821));
+                        textView3.setTextColor(resources.getColor(2131099834));
+                        textView3.setTextSize(0, resources.getDimensionPixelSize(2131165538));
+                        View view4 = new View(context);
+                        view4.setVisibility(8);
+                        view4.setId(2131296790);
+                        view4.setBackgroundResource(2131231199);
+                        LinearLayout.LayoutParams layoutParams8 = new LinearLayout.LayoutParams(1, -1);
+                        TextView textView4 = new TextView(context);
+                        textView4.setGravity(Gravity.CENTER);
+                        textView4.setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View anonymousView) {
+                                relativeLayout1.setClickable(false);
+                                marketApplication.removeCallbacks(dismissRunnable);
+                                windowManager.removeView(relativeLayout1);
                             }
                         });
-                        localTextView4.setTextColor(localResources.getColor(2131099833));
-                        localTextView4.setTextSize(0, localResources.getDimensionPixelSize(2131165538));
-                        localTextView4.setText(localResources.getString(2131558822));
-                        View localView5 = new View(context);
-                        localView5.setId(2131296789);
-                        localView5.setBackgroundResource(2131231199);
-                        LinearLayout.LayoutParams localLayoutParams9 = new LinearLayout.LayoutParams(-1, i11);
-                        localLayoutParams9.gravity = Gravity.CENTER;
-                        localLayoutParams9.weight = 1.0F;
-                        localLinearLayout4.addView(localTextView4, localLayoutParams9);
-                        localLinearLayout4.addView(localView5, localLayoutParams8);
-                        localLinearLayout4.addView(localView4, localLayoutParams8);
-                        localLinearLayout4.addView(localTextView3, localLayoutParams9);
-                        localTextView3.setBackgroundDrawable(localResources.getDrawable(2131231201));
-                        localTextView4.setBackgroundDrawable(localResources.getDrawable(2131231200));
-                        WindowManager.LayoutParams localLayoutParams10 = new WindowManager.LayoutParams();
-                        localLayoutParams10.gravity = Gravity.CENTER;
-                        localLayoutParams10.width = -1;
-                        localLayoutParams10.height = -1;
-                        localLayoutParams10.format = -3;
-                        localLayoutParams10.windowAnimations = android.R.style.Animation_Toast;
-                        localLayoutParams10.type = 2003;
-                        localLayoutParams10.flags = 262528;
+                        textView4.setTextColor(resources.getColor(2131099833));
+                        textView4.setTextSize(0, resources.getDimensionPixelSize(2131165538));
+                        textView4.setText(resources.getString(2131558822));
+                        View view5 = new View(context);
+                        view5.setId(2131296789);
+                        view5.setBackgroundResource(2131231199);
+                        LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(-1, i11);
+                        layoutParams9.gravity = Gravity.CENTER;
+                        layoutParams9.weight = 1.0F;
+                        linearLayout4.addView(textView4, layoutParams9);
+                        linearLayout4.addView(view5, layoutParams8);
+                        linearLayout4.addView(view4, layoutParams8);
+                        linearLayout4.addView(textView3, layoutParams9);
+                        textView3.setBackgroundDrawable(resources.getDrawable(2131231201));
+                        textView4.setBackgroundDrawable(resources.getDrawable(2131231200));
+                        WindowManager.LayoutParams layoutParams10 = new WindowManager.LayoutParams();
+                        layoutParams10.gravity = Gravity.CENTER;
+                        layoutParams10.width = -1;
+                        layoutParams10.height = -1;
+                        layoutParams10.format = -3;
+                        layoutParams10.windowAnimations = android.R.style.Animation_Toast;
+                        layoutParams10.type = 2003;
+                        layoutParams10.flags = 262528;
                         if (DeviceUtils.isKitKatOrLater()) {
-                            localLayoutParams10.flags |= 0x4000000;
+                            layoutParams10.flags |= 0x4000000;
                         }
-                        localLayoutParams10.alpha = 1.0F;
-                        RelativeLayout.LayoutParams localLayoutParams11 = new RelativeLayout.LayoutParams(localResources.getDimensionPixelSize(2131165544), -2);
-                        localLayoutParams11.addRule(RelativeLayout.CENTER_IN_PARENT);
-                        localRelativeLayout1.addView(localLinearLayout1, localLayoutParams11);
-                        localWindowManager.addView(localRelativeLayout1, localLayoutParams10);
+                        layoutParams10.alpha = 1.0F;
+                        RelativeLayout.LayoutParams layoutParams11 = new RelativeLayout.LayoutParams(resources.getDimensionPixelSize(2131165544), -2);
+                        layoutParams11.addRule(RelativeLayout.CENTER_IN_PARENT);
+                        relativeLayout1.addView(linearLayout1, layoutParams11);
+                        windowManager.addView(relativeLayout1, layoutParams10);
                         // The overlay dismisses itself after 5 seconds unless a button or tap
                         // closes it first.
-                        localMarketApplication.postDelayed(dismissRunnable, 5000L);
+                        marketApplication.postDelayed(dismissRunnable, 5000L);
                     }
             }
         });
     }
 
-    public void addTaskListener(TaskListener paramTaskListener) {
+    public void addTaskListener(TaskListener taskListener) {
         synchronized (this.taskListeners) {
-            if (!this.taskListeners.contains(paramTaskListener))
-                this.taskListeners.add(paramTaskListener);
+            if (!this.taskListeners.contains(taskListener))
+                this.taskListeners.add(taskListener);
         }
     }
 
-    public void removeTaskListener(TaskListener paramTaskListener) {
+    public void removeTaskListener(TaskListener taskListener) {
         synchronized (this.taskListeners) {
-            this.taskListeners.remove(paramTaskListener);
+            this.taskListeners.remove(taskListener);
         }
     }
 
     public void notifyTaskListeners(int paramInt) {
         synchronized (this.taskListeners) {
             Logger.e("appDetailMasterTaskSize:" + this.taskListeners.size());
-            for (TaskListener localTaskListener : this.taskListeners) {
-                localTaskListener.onTaskEvent(paramInt);
+            for (TaskListener taskListener : this.taskListeners) {
+                taskListener.onTaskEvent(paramInt);
             }
         }
     }
