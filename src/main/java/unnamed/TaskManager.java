@@ -138,8 +138,8 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         return this.busy;
     }
 
-    public void setBusy(boolean paramBoolean) {
-        this.busy = paramBoolean;
+    public void setBusy(boolean busy) {
+        this.busy = busy;
     }
 
     public boolean hasLoaded() {
@@ -172,20 +172,20 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         this.currentTask = taskInfo;
     }
 
-    public void setSkipNextRefresh(boolean paramBoolean) {
-        this.skipNextRefresh = paramBoolean;
+    public void setSkipNextRefresh(boolean skipNextRefresh) {
+        this.skipNextRefresh = skipNextRefresh;
     }
 
-    public void setHasLoaded(boolean paramBoolean) {
-        this.hasLoaded = paramBoolean;
+    public void setHasLoaded(boolean hasLoaded) {
+        this.hasLoaded = hasLoaded;
     }
 
     public void setPendingActivity(MarketBaseActivity activity) {
         this.pendingActivity = activity;
     }
 
-    public void setTransactionPending(boolean paramBoolean) {
-        this.transactionPending = paramBoolean;
+    public void setTransactionPending(boolean transactionPending) {
+        this.transactionPending = transactionPending;
     }
 
     public boolean isLoaded() {
@@ -459,7 +459,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
      * attempts, counted on the shared result object, it gives up and frees the package from
      * postingPackages.
      */
-    private void retryPackageTask(final TaskSyncResult result, final PushInfo pushInfo, final Integer paramInt) {
+    private void retryPackageTask(final TaskSyncResult result, final PushInfo pushInfo, final Integer softType) {
         int i = result.getRetryCount();
 
         // This is the retry ceiling. With a queryWait of 2, for example, the wait could last 50 ×
@@ -485,12 +485,12 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                                     // so the next poll sends the new count and moves toward the
                                     // limit of 50.
                                     result.increaseRetryCount();
-                                    retryPackageTask(result, pushInfo, paramInt);
+                                    retryPackageTask(result, pushInfo, softType);
                                     break;
                                 case 1:
-                                    if (paramInt.intValue() == 1) {
+                                    if (softType.intValue() == 1) {
                                         applyPackageReward(taskSyncResult, pushInfo);
-                                    } else if (paramInt.intValue() == 0) {
+                                    } else if (softType.intValue() == 0) {
                                         applyPackageRewardLegacy(taskSyncResult, pushInfo);
                                     }
                                     postingPackages.remove(pushInfo);
@@ -586,14 +586,14 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
     }
 
     /**
-     * Applies a completed T4 result. The toast appears only when 'paramBoolean' is true, while
+     * Applies a completed T4 result. The toast appears only when 'withToast' is true, while
      * progress and points are applied whenever the task is found locally.
      */
-    private void applyTaskReward(TaskSyncResult taskSyncResult, MarketBaseActivity activity, Boolean paramBoolean) {
+    private void applyTaskReward(TaskSyncResult taskSyncResult, MarketBaseActivity activity, Boolean withToast) {
         if (activity == null || prefs.isTonzsxdk())
             return;
         TaskManager taskManager = getInstance(activity);
-        if (paramBoolean.booleanValue()) {
+        if (withToast.booleanValue()) {
             String str = activity.getString(2131559578, new Object[]{Integer.valueOf(taskSyncResult.getPoint())});
             taskManager.showShortToast(str);
         }
@@ -824,11 +824,11 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
     }
 
     /**
-     * paramBoolean1 marks a forced refresh and paramBoolean2 must be true for any load to happen.
+     * 'force' marks a forced refresh and 'refresh' must be true for any load to happen.
      * Loading is skipped when not logged in, and on a non-forced call when isRefreshDue returns true.
      */
-    private synchronized void loadTasks(boolean paramBoolean1, boolean paramBoolean2) {
-        if ((!paramBoolean2) || AppPrefs.getInstance(context).isAnonymous() || ((!paramBoolean1) && isRefreshDue())) {
+    private synchronized void loadTasks(boolean force, boolean refresh) {
+        if ((!refresh) || AppPrefs.getInstance(context).isAnonymous() || ((!force) && isRefreshDue())) {
             return;
         }
         // A pending skip request absorbs exactly one load and then clears itself.
@@ -836,20 +836,20 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
             skipNextRefresh = false;
             return;
         }
-        ArrayList<TaskInfo> localArrayList = new ArrayList<>();
+        ArrayList<TaskInfo> tasks = new ArrayList<>();
         UserTaskListProtocol userTaskListProtocol = new UserTaskListProtocol(context);
         // Requests page 1 with up to 50 entries.
-        int result = userTaskListProtocol.setParams(new Object[]{Integer.valueOf(1), Integer.valueOf(50)}).setResults(new Object[]{localArrayList}).request();
+        int result = userTaskListProtocol.setParams(new Object[]{Integer.valueOf(1), Integer.valueOf(50)}).setResults(new Object[]{tasks}).request();
         if (result == 200) {
             // taskList is replaced wholesale under listLock, never modified in place. Readers that
             // copied the old list keep a consistent snapshot.
             synchronized (listLock) {
-                this.taskList = localArrayList;
+                this.taskList = tasks;
                 this.loaded = true;
             }
             lastRefreshTime = ApiRequest.getCurrentTime();
             // Only a non-forced load marks the list as loaded for callers of hasLoaded.
-            if (!paramBoolean1) {
+            if (!force) {
                 hasLoaded = true;
             }
             notifyStateListeners();
@@ -861,18 +861,18 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
      * This is the logged-in path. The task-list request is wrapped inside UnloginTaskInfoProtocol,
      * and a success always sets hasLoaded.
      */
-    private synchronized void loadTasksSynced(boolean paramBoolean) {
-        if (!paramBoolean) {
+    private synchronized void loadTasksSynced(boolean refresh) {
+        if (!refresh) {
             return;
         }
-        ArrayList<TaskInfo> localArrayList = new ArrayList<>();
+        ArrayList<TaskInfo> tasks = new ArrayList<>();
         UnloginTaskInfoProtocol unloginTaskInfoProtocol = new UnloginTaskInfoProtocol(context);
         UserTaskListProtocol userTaskListProtocol = new UserTaskListProtocol(context);
-        userTaskListProtocol.setParams(new Object[]{Integer.valueOf(1), Integer.valueOf(50)}).setResults(new Object[]{localArrayList});
+        userTaskListProtocol.setParams(new Object[]{Integer.valueOf(1), Integer.valueOf(50)}).setResults(new Object[]{tasks});
         int result = unloginTaskInfoProtocol.setInnerProtocol(userTaskListProtocol).request();
         if (result == 200) {
             synchronized (listLock) {
-                taskList = localArrayList;
+                taskList = tasks;
                 loaded = true;
             }
             hasLoaded = true;
@@ -887,23 +887,23 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         return (ApiRequest.getCurrentTime() - lastRefreshTime) <= getRefreshInterval();
     }
 
-    public int getTaskCount(boolean paramBoolean) {
-        return getTasks(false, paramBoolean).size();
+    public int getTaskCount(boolean finished) {
+        return getTasks(false, finished).size();
     }
 
-    public void showShortToast(String paramString) {
-        enqueueToast(paramString, ToastMessage.SHORT_DURATION);
+    public void showShortToast(String text) {
+        enqueueToast(text, ToastMessage.SHORT_DURATION);
     }
 
     /**
      * Toasts are shown one at a time. Only the message that makes the queue size 1 starts display,
      * and later ones wait for the running chain to reach them.
      */
-    public void enqueueToast(String paramString, int paramInt) {
-        if (StringUtils.isEmpty(paramString) || prefs.isTonzsxdk())
+    public void enqueueToast(String text, int duration) {
+        if (StringUtils.isEmpty(text) || prefs.isTonzsxdk())
             return;
         synchronized (toastQueue) {
-            toastQueue.add(new ToastMessage(paramInt, paramString));
+            toastQueue.add(new ToastMessage(duration, text));
             // The first message is shown by peek and stays queued. The AtomicBoolean(true) tells
             // the dismiss step to poll it off the queue.
             if (toastQueue.size() == 1)
@@ -992,7 +992,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                                 }
                             }
                         }, toastMessage.getDuration() == ToastMessage.SHORT_DURATION ? 1800L : 2500L);
-                    } catch (Throwable localThrowable) {
+                    } catch (Throwable e) {
                         if (atomicBoolean.get())
                             toastQueue.poll();
                         if (!toastQueue.isEmpty())
@@ -1026,12 +1026,12 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, activity.dpToPx(40.0F));
         builder.setTitle(activity.getString(2131559573)).
                 setContentViewWithParams(editText, layoutParams).setPositiveButtonText(2131559325).setPositiveButtonListener(new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 activity.hideKeyboard();
                 // Concatenating onto an empty string turns the editable text into a String that is
                 // never null.
-                final String localObject = "" + editText.getEditableText();
-                if (StringUtils.isEmpty(localObject)) {
+                final String code = "" + editText.getEditableText();
+                if (StringUtils.isEmpty(code)) {
                     String str = activity.getString(2131559574);
                     activity.showToast(str, Toast.LENGTH_SHORT);
                     return;
@@ -1045,7 +1045,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                         TaskSyncResult taskSyncResult = new TaskSyncResult();
                         InvitedCodeLoginTask invitedCodeLoginTask = new InvitedCodeLoginTask(activity);
                         invitedCodeLoginTask.setPath(StatsReporter.getPath());
-                        invitedCodeLoginTask.setParams(new Object[]{Long.valueOf(taskInfo.getId()), taskInfo.getJumpUrl(), localObject}).setResults(new Object[]{taskSyncResult});
+                        invitedCodeLoginTask.setParams(new Object[]{Long.valueOf(taskInfo.getId()), taskInfo.getJumpUrl(), code}).setResults(new Object[]{taskSyncResult});
 
                         int j = invitedCodeLoginTask.request();
                         if (j == 200) {
@@ -1076,7 +1076,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                 });
             }
         }).setNegativeButtonText(activity.getString(2131558612)).setNegativeButtonListener(new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 onInviteCancelled(activity);
             }
         }).create().show();
@@ -1103,87 +1103,87 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
     }
 
     /**
-     * The flag 'paramBoolean2' picks which shared list is cleared and refilled: finished tasks
+     * The flag 'finished' picks which shared list is cleared and refilled: finished tasks
      * when true, others when false. The returned list is reused by the next call with the same
      * flag, so callers that keep it will see it change.
      */
-    public synchronized List<TaskInfo> getTasks(boolean paramBoolean1, boolean paramBoolean2) {
-        List<TaskInfo> localList = null;
-        if (paramBoolean2) {
+    public synchronized List<TaskInfo> getTasks(boolean force, boolean finished) {
+        List<TaskInfo> tasks = null;
+        if (finished) {
             if (this.displayTasks == null) {
                 this.displayTasks = new ArrayList<>();
             } else {
                 this.displayTasks.clear();
             }
-            localList = this.displayTasks;
+            tasks = this.displayTasks;
         } else {
             if (this.otherTasks == null) {
                 this.otherTasks = new ArrayList<>();
             } else {
                 this.otherTasks.clear();
             }
-            localList = this.otherTasks;
+            tasks = this.otherTasks;
         }
         // The task list is reloaded (or the load is skipped) before filtering, depending on login
         // state.
         if (AppPrefs.getInstance(this.context).isAnonymous())
-            loadTasksSynced(paramBoolean1);
+            loadTasksSynced(force);
         else
-            loadTasks(false, paramBoolean1);
-        filterTasks(paramBoolean2);
+            loadTasks(false, force);
+        filterTasks(finished);
         // Only the finished list is sorted, newest finish time first. Any pair involving a null
         // time returns -1.
-        if (paramBoolean2)
-            Collections.sort(localList, new Comparator<TaskInfo>() {
+        if (finished)
+            Collections.sort(tasks, new Comparator<TaskInfo>() {
                 public int compare(TaskInfo taskInfo1, TaskInfo taskInfo2) {
                     if ((taskInfo1.getFinishTime() == null) || (taskInfo2.getFinishTime() == null))
                         return -1;
                     return -taskInfo1.getFinishTime().compareTo(taskInfo2.getFinishTime());
                 }
             });
-        return localList;
+        return tasks;
     }
 
     /**
-     * Returns up to paramInt tasks. Unfinished tasks come first, and if there are fewer than
-     * paramInt, finished tasks fill the rest. For example, with 3 unfinished and paramInt 5, two
+     * Returns up to count tasks. Unfinished tasks come first, and if there are fewer than
+     * count, finished tasks fill the rest. For example, with 3 unfinished and count 5, two
      * finished tasks are appended.
      */
-    public List<TaskInfo> getTaskList(int paramInt) {
-        List<TaskInfo> localList1 = getTasks(false, false);
-        List<TaskInfo> localList2 = new ArrayList<>();
-        if (localList1.size() < paramInt) {
-            int i = localList1.size();
+    public List<TaskInfo> getTaskList(int count) {
+        List<TaskInfo> unfinished = getTasks(false, false);
+        List<TaskInfo> tasks = new ArrayList<>();
+        if (unfinished.size() < count) {
+            int i = unfinished.size();
             for (int j = 0; j < i; j++) {
-                localList2.add(localList1.get(j));
+                tasks.add(unfinished.get(j));
             }
             // Fill the remainder with finished tasks.
-            Iterator<TaskInfo> localIterator2 = getTasks(false, true).iterator();
-            while (localIterator2.hasNext()) {
-                localList2.add(localIterator2.next());
-                if (++i == paramInt)
+            Iterator<TaskInfo> finishedIterator = getTasks(false, true).iterator();
+            while (finishedIterator.hasNext()) {
+                tasks.add(finishedIterator.next());
+                if (++i == count)
                     break;
             }
-            return localList2;
+            return tasks;
         }
-        // There are at least paramInt unfinished tasks, so the first paramInt of them are
+        // There are at least count unfinished tasks, so the first count of them are
         // returned.
-        for (int i = 0; i < paramInt; i++)
-            localList2.add(localList1.get(i));
-        return localList2;
+        for (int i = 0; i < count; i++)
+            tasks.add(unfinished.get(i));
+        return tasks;
     }
 
-    private void filterTasks(boolean paramBoolean) {
+    private void filterTasks(boolean finished) {
         if ((this.taskList == null) || (this.taskList.size() == 0)) {
             return;
         }
         // The list is filtered on a copy, so a reload that replaces taskList during the loop does
         // not affect it.
-        ArrayList<TaskInfo> localArrayList = new ArrayList<>(this.taskList);
-        Iterator<TaskInfo> localIterator = localArrayList.iterator();
-        while (localIterator.hasNext()) {
-            TaskInfo taskInfo = localIterator.next();
-            if (paramBoolean) {
+        ArrayList<TaskInfo> snapshot = new ArrayList<>(this.taskList);
+        Iterator<TaskInfo> iterator = snapshot.iterator();
+        while (iterator.hasNext()) {
+            TaskInfo taskInfo = iterator.next();
+            if (finished) {
                 // With a true flag only finished tasks are kept. A total of -1 marks an unlimited
                 // task, which is never treated as finished.
                 if ((taskInfo.getFinishedNum() < taskInfo.getTotalNum()) || (taskInfo.getTotalNum() == -1)) {
@@ -1207,8 +1207,8 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
      * A task is pending when it is unlimited (total -1), or when it has a positive total that is
      * not yet reached. A null or unknown type returns false.
      */
-    public boolean isTaskPending(String paramString) {
-        TaskInfo taskInfo = findTask(paramString);
+    public boolean isTaskPending(String type) {
+        TaskInfo taskInfo = findTask(type);
         return (taskInfo != null) && ((((taskInfo.getFinishedNum() < taskInfo.getTotalNum()) && (taskInfo.getTotalNum() > 0))) || (taskInfo.getTotalNum() == -1));
     }
 
@@ -1216,15 +1216,15 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
      * Returns the first task of the given type from a snapshot of the list, or null when the list
      * is empty or the type is empty.
      */
-    public TaskInfo findTask(String paramString) {
-        if ((this.taskList == null) || (this.taskList.size() == 0) || (StringUtils.isEmpty(paramString))) {
+    public TaskInfo findTask(String type) {
+        if ((this.taskList == null) || (this.taskList.size() == 0) || (StringUtils.isEmpty(type))) {
             return null;
         }
-        ArrayList<TaskInfo> localArrayList = new ArrayList<>(this.taskList);
-        Iterator<TaskInfo> localIterator = localArrayList.iterator();
-        while (localIterator.hasNext()) {
-            TaskInfo taskInfo = localIterator.next();
-            if (paramString.equals(taskInfo.getType()))
+        ArrayList<TaskInfo> snapshot = new ArrayList<>(this.taskList);
+        Iterator<TaskInfo> iterator = snapshot.iterator();
+        while (iterator.hasNext()) {
+            TaskInfo taskInfo = iterator.next();
+            if (type.equals(taskInfo.getType()))
                 return taskInfo;
         }
         return null;
@@ -1232,10 +1232,10 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
 
     /**
      * Reloads the installed-app cache from the database and asks the server for the T2 soft list.
-     * When the 'paramBoolean' flag is false and a sync is running, nothing is done.
+     * When the 'force' flag is false and a sync is running, nothing is done.
      */
-    public synchronized void syncInstalledApps(boolean paramBoolean) {
-        if ((!paramBoolean) && (this.syncing)) {
+    public synchronized void syncInstalledApps(boolean force) {
+        if ((!force) && (this.syncing)) {
             return;
         }
         TaskInfo taskInfo = findTask("T2");
@@ -1243,9 +1243,9 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
             return;
         }
         this.installedApps.clear();
-        List<AppInfo> localList = TaskDownsoftDao.getInstance(this.context).findAll();
-        if (localList != null)
-            this.installedApps.addAll(localList);
+        List<AppInfo> savedApps = TaskDownsoftDao.getInstance(this.context).findAll();
+        if (savedApps != null)
+            this.installedApps.addAll(savedApps);
         new UserDownSoftsProtocol(this.context).setParams(new Object[]{Long.valueOf(taskInfo.getId())}).request();
     }
 
@@ -1269,39 +1269,39 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         return containsInstalledApp(appInfo);
     }
 
-    public boolean containsInstalledApp(AppInfo paramAppInfo) {
-        if (paramAppInfo == null)
+    public boolean containsInstalledApp(AppInfo appInfo) {
+        if (appInfo == null)
             return false;
         // The list is copied before iterating so that concurrent additions do not disturb this
         // loop.
-        ArrayList<AppInfo> localArrayList = new ArrayList<>(this.installedApps);
-        AppInfo localObject1 = null;
-        Iterator<AppInfo> localObject2 = localArrayList.iterator();
-        while (localObject2.hasNext()) {
-            AppInfo localAppInfo = localObject2.next();
+        ArrayList<AppInfo> snapshot = new ArrayList<>(this.installedApps);
+        AppInfo match = null;
+        Iterator<AppInfo> iterator = snapshot.iterator();
+        while (iterator.hasNext()) {
+            AppInfo installedApp = iterator.next();
             // An installed app matches only when id, message time and message type are all equal.
             // The package name is not compared.
-            if ((localAppInfo.getId() == paramAppInfo.getId()) && (localAppInfo.getMsgTime() == paramAppInfo.getMsgTime()) && (localAppInfo.getMsgType() == paramAppInfo.getMsgType())) {
-                localObject1 = localAppInfo;
+            if ((installedApp.getId() == appInfo.getId()) && (installedApp.getMsgTime() == appInfo.getMsgTime()) && (installedApp.getMsgType() == appInfo.getMsgType())) {
+                match = installedApp;
                 break;
             }
         }
-        return localObject1 != null;
+        return match != null;
     }
 
     /**
      * Records the download, install and first-open times used by the install-and-open task. A
      * record is only created on a download event.
      */
-    public void recordAppEvent(AppInfo appInfo, String paramString) {
-        if ((appInfo == null) || (StringUtils.isEmpty(paramString)) || (AppPrefs.getInstance(this.context).isAnonymous()) || prefs.isTonzsxdk()) {
+    public void recordAppEvent(AppInfo appInfo, String action) {
+        if ((appInfo == null) || (StringUtils.isEmpty(action)) || (AppPrefs.getInstance(this.context).isAnonymous()) || prefs.isTonzsxdk()) {
             return;
         }
         String str = "pkg_name = '" + escapeSql(appInfo.getPkgName()) + "'";
         SoftTaskDao softTaskDao = SoftTaskDao.getInstance(this.context);
         TaskInfo taskInfo = findTask("T2");
         PushInfo pushInfo = (PushInfo) softTaskDao.query(str);
-        if ((pushInfo == null) && ("download_time".equals(paramString))) {
+        if ((pushInfo == null) && ("download_time".equals(action))) {
             PushInfo pushInfo2 = new PushInfo();
             pushInfo2.setId(appInfo.getId());
             pushInfo2.setPkgName(appInfo.getPkgName());
@@ -1315,11 +1315,11 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
             pushInfo2.setDownloadTime(LoginRequest.getCurrentTime());
             softTaskDao.insert(pushInfo2);
         } else if (pushInfo != null) {
-            if ("install_time".equals(paramString)) {
+            if ("install_time".equals(action)) {
                 pushInfo.setInstallTime(LoginRequest.getCurrentTime());
-            } else if ("first_open_time".equals(paramString)) {
+            } else if ("first_open_time".equals(action)) {
                 pushInfo.setFirstOpenTime(LoginRequest.getCurrentTime());
-            } else if ("download_time".equals(paramString)) {
+            } else if ("download_time".equals(action)) {
                 // A repeat download of the same type keeps the existing record and its timestamps.
                 if (pushInfo.getType() == appInfo.getType())
                     return;
@@ -1344,22 +1344,22 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
      * 1 is the stored record or null. The limited-task table is checked before the regular one, so
      * a package recorded in both is always taken from the limited table.
      */
-    private Object[] loadPackageEvent(String paramString) {
+    private Object[] loadPackageEvent(String pkgName) {
         // Slot 0 starts as false so callers always find a Boolean there, even when no record
         // exists.
         Object[] arrayOfObject = new Object[2];
         arrayOfObject[0] = false;
-        Object localObject = null;
-        String str = "pkg_name = '" + escapeSql(paramString) + "'";
+        Object record = null;
+        String str = "pkg_name = '" + escapeSql(pkgName) + "'";
         SoftLimitTaskDao softLimitTaskDao = SoftLimitTaskDao.getInstance(this.context);
-        localObject = (PushInfo) softLimitTaskDao.query(str);
-        if (localObject == null) {
+        record = (PushInfo) softLimitTaskDao.query(str);
+        if (record == null) {
             SoftTaskDao softTaskDao = SoftTaskDao.getInstance(this.context);
-            localObject = (PushInfo) softTaskDao.query(str);
-            if (localObject != null) {
-                Date date1 = new Date(((PushInfo) localObject).getDownloadTime());
-                Date date2 = new Date(((PushInfo) localObject).getInstallTime());
-                Date date3 = new Date(((PushInfo) localObject).getFirstOpenTime());
+            record = (PushInfo) softTaskDao.query(str);
+            if (record != null) {
+                Date date1 = new Date(((PushInfo) record).getDownloadTime());
+                Date date2 = new Date(((PushInfo) record).getInstallTime());
+                Date date3 = new Date(((PushInfo) record).getFirstOpenTime());
                 // The package counts as qualified only if download, install and first open each
                 // fall within a day of the step before. If they do not, the row is deleted, so a
                 // stale record cannot be reported later.
@@ -1369,21 +1369,21 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                     SoftTaskDao.getInstance(this.context).delete2(str);
                 }
             }
-        } else if (((PushMessageInfo2) localObject).getMsgType() == 1) {
+        } else if (((PushMessageInfo2) record).getMsgType() == 1) {
             arrayOfObject[0] = true;
         }
-        arrayOfObject[1] = localObject;
+        arrayOfObject[1] = record;
         return arrayOfObject;
     }
 
     // True when the second date falls on the same calendar day as the first.
-    public boolean isWithinDay(Date paramDate1, Date paramDate2) {
+    public boolean isWithinDay(Date day, Date date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String str = simpleDateFormat.format(paramDate1);
+        String str = simpleDateFormat.format(day);
         try {
-            Date localDate1 = simpleDateFormat.parse(str);
-            Date localDate2 = new Date(localDate1.getTime() + 86400000L);
-            if ((paramDate2.after(localDate1)) && (paramDate2.before(localDate2)))
+            Date dayStart = simpleDateFormat.parse(str);
+            Date dayEnd = new Date(dayStart.getTime() + 86400000L);
+            if ((date.after(dayStart)) && (date.before(dayEnd)))
                 return true;
         } catch (ParseException parseException) {
             parseException.printStackTrace();
@@ -1399,15 +1399,15 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
     @TargetApi(19)
     public boolean hasUsageAccess() {
         try {
-            int paramInt = AppPrefs.getInstance(context).getCheckLaunchSentMode();
+            int sentMode = AppPrefs.getInstance(context).getCheckLaunchSentMode();
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
             AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
             int j = appOpsManager.checkOpNoThrow("android:get_usage_stats", applicationInfo.uid, applicationInfo.packageName);
             if (j == 0) {
-                if ((paramInt == -1) || (paramInt == 0))
+                if ((sentMode == -1) || (sentMode == 0))
                     saveUsageAnalysisFlag(1);
             } else {
-                if (paramInt == 1)
+                if (sentMode == 1)
                     saveUsageAnalysisFlag(0);
             }
             return j == 0;
@@ -1416,22 +1416,22 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         return false;
     }
 
-    private void saveUsageAnalysisFlag(final int paramInt) {
+    private void saveUsageAnalysisFlag(final int mode) {
         ThreadPool.execute(new Runnable() {
             public void run() {
                 OnlineAnalysis onlineAnalysis = new OnlineAnalysis(context);
                 onlineAnalysis.setPath(StatsReporter.getPath());
-                int k = onlineAnalysis.setParams("BK_LAUNCH_ANALYSIS_ON", Integer.valueOf(paramInt)).request();
+                int k = onlineAnalysis.setParams("BK_LAUNCH_ANALYSIS_ON", Integer.valueOf(mode)).request();
                 // The reported mode is saved only after the server accepts it, so a failed report
                 // is retried on the next check.
                 if (k == 200)
-                    AppPrefs.getInstance(context).setCheckLaunchSentMode(paramInt);
+                    AppPrefs.getInstance(context).setCheckLaunchSentMode(mode);
             }
         });
     }
 
     @TargetApi(21)
-    public void openUsageSettings(MarketBaseActivity activity, boolean paramBoolean) {
+    public void openUsageSettings(MarketBaseActivity activity, boolean fromNotification) {
         if (activity == null)
             return;
         Intent intent;
@@ -1442,17 +1442,17 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         } else {
             intent = new Intent();
         }
-        if (!paramBoolean)
+        if (!fromNotification)
             intent.addFlags(268435456);
         PackageManager packageManager = activity.getPackageManager();
         int i = 0;
         // Only activities whose application info carries the first flag bit are accepted as
         // targets.
-        List<ResolveInfo> localList = packageManager.queryIntentActivities(intent, 0);
-        if ((localList != null) && (localList.size() > 0)) {
-            int j = localList.size();
+        List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intent, 0);
+        if ((resolveInfos != null) && (resolveInfos.size() > 0)) {
+            int j = resolveInfos.size();
             while (i < j) {
-                ResolveInfo resolveInfo = localList.get(i);
+                ResolveInfo resolveInfo = resolveInfos.get(i);
                 if ((resolveInfo.activityInfo != null) && ((resolveInfo.activityInfo.applicationInfo.flags & 0x1) != 0)) {
                     activity.startActivity(intent);
                     return;
@@ -1462,7 +1462,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         }
         intent.setAction("android.settings.SECURITY_SETTINGS");
         activity.startActivity(intent);
-        if (!paramBoolean) {
+        if (!fromNotification) {
             CharSequence charSequence = "请向下滑动到最后一项";
             int k = 1;
             activity.showToast(charSequence, k);
@@ -1490,9 +1490,9 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
     public void notifyStateListeners() {
         synchronized (this.stateListeners) {
             if (this.stateListeners != null) {
-                Iterator<StateListener> localIterator = this.stateListeners.iterator();
-                while (localIterator.hasNext()) {
-                    StateListener stateListener = localIterator.next();
+                Iterator<StateListener> iterator = this.stateListeners.iterator();
+                while (iterator.hasNext()) {
+                    StateListener stateListener = iterator.next();
                     stateListener.onStateChanged();
                 }
             }
@@ -1503,11 +1503,11 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
      * Types 1, 2 and 3 map to the task-center, personal and main screens. Other types are ignored,
      * and duplicates are not added twice.
      */
-    public void addListener(int paramInt, RefreshListener refreshListener) {
+    public void addListener(int type, RefreshListener refreshListener) {
         synchronized (this.listenersByType) {
             if (refreshListener == null)
                 return;
-            switch (paramInt) {
+            switch (type) {
                 case 1:
                     if (!this.taskCenterListeners.contains(refreshListener))
                         this.taskCenterListeners.add(refreshListener);
@@ -1524,9 +1524,9 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         }
     }
 
-    public void clearListeners(int paramInt) {
+    public void clearListeners(int type) {
         synchronized (this.listenersByType) {
-            switch (paramInt) {
+            switch (type) {
                 case 1:
                     this.taskCenterListeners.clear();
                     break;
@@ -1544,30 +1544,30 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
      * listenersByType serves only as the lock object here. The listeners themselves are held in
      * the three per-screen lists.
      */
-    public void notifyListeners(int paramInt) {
+    public void notifyListeners(int type) {
         synchronized (this.listenersByType) {
             if (this.listenersByType != null) {
-                Iterator<RefreshListener> localIterator;
+                Iterator<RefreshListener> iterator;
                 RefreshListener refreshListener;
-                switch (paramInt) {
+                switch (type) {
                     case 1:
-                        localIterator = this.taskCenterListeners.iterator();
-                        while (localIterator.hasNext()) {
-                            refreshListener = localIterator.next();
+                        iterator = this.taskCenterListeners.iterator();
+                        while (iterator.hasNext()) {
+                            refreshListener = iterator.next();
                             refreshListener.refresh();
                         }
                         break;
                     case 2:
-                        localIterator = this.personalListeners.iterator();
-                        while (localIterator.hasNext()) {
-                            refreshListener = localIterator.next();
+                        iterator = this.personalListeners.iterator();
+                        while (iterator.hasNext()) {
+                            refreshListener = iterator.next();
                             refreshListener.refresh();
                         }
                         break;
                     case 3:
-                        localIterator = this.mainListeners.iterator();
-                        while (localIterator.hasNext()) {
-                            refreshListener = localIterator.next();
+                        iterator = this.mainListeners.iterator();
+                        while (iterator.hasNext()) {
+                            refreshListener = iterator.next();
                             refreshListener.refresh();
                         }
                 }
@@ -1592,23 +1592,23 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
     public void notifyUpdateListeners() {
         synchronized (this.updateListeners) {
             if (this.updateListeners != null) {
-                Iterator<UpdateListener> localIterator = this.updateListeners.iterator();
-                while (localIterator.hasNext()) {
-                    UpdateListener updateListener = localIterator.next();
+                Iterator<UpdateListener> iterator = this.updateListeners.iterator();
+                while (iterator.hasNext()) {
+                    UpdateListener updateListener = iterator.next();
                     updateListener.onUpdate();
                 }
             }
         }
     }
 
-    public void onSettingChanged(boolean paramBoolean) {
+    public void onSettingChanged(boolean changed) {
     }
 
     @Override
-    public void onDataChanged(int paramInt) {
+    public void onDataChanged(int code) {
         // A value of 200 means the session data loaded. The task list is then taken from the
         // session rewards, and any other value marks the list as not loaded.
-        if (paramInt == 200) {
+        if (code == 200) {
             synchronized (this.listLock) {
                 this.taskList = AppSessionState.getInstance().getRewards();
                 this.loaded = true;
@@ -1672,12 +1672,12 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
     private void scheduleAlarm() {
         if ((context == null) || prefs.isTonzsxdk())
             return;
-        long l1 = AppPrefs2.getInstance(this.context).getTaskResultPullTime() * 1000L;
-        if (l1 > 0L) {
+        long intervalMs = AppPrefs2.getInstance(this.context).getTaskResultPullTime() * 1000L;
+        if (intervalMs > 0L) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
             alarmManager.cancel(this.pushIntent);
-            long l2 = System.currentTimeMillis() + l1;
-            alarmManager.setRepeating(0, l2, l1, this.pushIntent);
+            long firstTriggerAt = System.currentTimeMillis() + intervalMs;
+            alarmManager.setRepeating(0, firstTriggerAt, intervalMs, this.pushIntent);
             AppPrefs2.getInstance(context).setTaskResultRunning(true);
         }
     }
@@ -1714,7 +1714,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
             Intent intent = new Intent(context, TaskResultService.class);
             intent.putExtra("OPT_TYPE", 1);
             DrawableUtils.startService(intent, context);
-        } catch (Throwable localThrowable) {
+        } catch (Throwable e) {
         }
     }
 
@@ -1722,9 +1722,9 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
      * This is the limited-task counterpart of recordAppEvent. It also creates a record on an
      * install event, and it requires an open T2 task and a non-negative task point.
      */
-    public void recordAppEventFull(AppInfo appInfo, String paramString) {
+    public void recordAppEventFull(AppInfo appInfo, String action) {
         TaskInfo taskInfo = findTask("T2");
-        if ((appInfo == null) || (prefs.isTonzsxdk()) || (StringUtils.isEmpty(paramString)) || (AppPrefs.getInstance(context).isAnonymous()))
+        if ((appInfo == null) || (prefs.isTonzsxdk()) || (StringUtils.isEmpty(action)) || (AppPrefs.getInstance(context).isAnonymous()))
             return;
         if ((appInfo == null) || (appInfo.getTaskPoint() < 0) || (taskInfo == null)
                 || !((taskInfo.getFinishedNum() < taskInfo.getTotalNum()) || (taskInfo.getTotalNum() == -1)))
@@ -1734,8 +1734,8 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         String str = "pkg_name = '" + escapeSql(appInfo.getPkgName()) + "'";
         SoftLimitTaskDao softLimitTaskDao = SoftLimitTaskDao.getInstance(this.context);
         PushMessageInfo2 pushMessageInfo2 = (PushMessageInfo2) softLimitTaskDao.query(str);
-        if ((pushMessageInfo2 == null) && (("download_time".equals(paramString))
-                || ("install_time".equals(paramString)))) {
+        if ((pushMessageInfo2 == null) && (("download_time".equals(action))
+                || ("install_time".equals(action)))) {
             pushMessageInfo2 = new PushMessageInfo2();
             pushMessageInfo2.setId(appInfo.getId());
             pushMessageInfo2.setPkgName(appInfo.getPkgName());
@@ -1751,7 +1751,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                 pushMessageInfo2.setState(0);
             // For an install-only event the install time is set equal to the download time, so the
             // within-a-day check against download passes.
-            if ("install_time".equals(paramString)) {
+            if ("install_time".equals(action)) {
                 pushMessageInfo2.setDownloadTime(LoginRequest.getCurrentTime());
                 pushMessageInfo2.setInstallTime(pushMessageInfo2.getDownloadTime());
             } else {
@@ -1759,9 +1759,9 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
             }
             softLimitTaskDao.insert(pushMessageInfo2);
         } else if (pushMessageInfo2 != null) {
-            if ("install_time".equals(paramString))
+            if ("install_time".equals(action))
                 pushMessageInfo2.setInstallTime(LoginRequest.getCurrentTime());
-            else if ("first_open_time".equals(paramString)) {
+            else if ("first_open_time".equals(action)) {
                 // The first-open toast fires once only, while no first-open time has been stored
                 // yet.
                 if (pushMessageInfo2.getFirstOpenTime() <= 0L) {
@@ -1776,7 +1776,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                 }
                 pushMessageInfo2.setFirstOpenTime(LoginRequest.getCurrentTime());
             } else {
-                if (!"download_time".equals(paramString)) {
+                if (!"download_time".equals(action)) {
                     return;
                 }
                 pushMessageInfo2.setId(appInfo.getId());
@@ -1858,9 +1858,9 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                         relativeLayout3.addView(textView1, layoutParams2);
                         LinearLayout linearLayout2 = new LinearLayout(context);
                         linearLayout2.setOrientation(1);
-                        int i1 = (int) (resources.getDisplayMetrics().density * 16.0F + 0.5);
+                        int verticalPadding = (int) (resources.getDisplayMetrics().density * 16.0F + 0.5);
                         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, 0, 1.0F);
-                        linearLayout2.setPadding(j, i1, j, i1);
+                        linearLayout2.setPadding(j, verticalPadding, j, verticalPadding);
                         linearLayout1.addView(linearLayout2, layoutParams3);
                         LinearLayout linearLayout3 = new LinearLayout(context);
                         linearLayout3.setGravity(Gravity.CENTER_VERTICAL);
@@ -1967,11 +1967,11 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         }
     }
 
-    public void notifyTaskListeners(int paramInt) {
+    public void notifyTaskListeners(int event) {
         synchronized (this.taskListeners) {
             Logger.e("appDetailMasterTaskSize:" + this.taskListeners.size());
             for (TaskListener taskListener : this.taskListeners) {
-                taskListener.onTaskEvent(paramInt);
+                taskListener.onTaskEvent(event);
             }
         }
     }
@@ -1979,8 +1979,8 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
     /**
      * Only these codes cause a generic error toast. 53011 is not among them.
      */
-    public boolean isRetryableError(int paramInt) {
-        switch (paramInt) {
+    public boolean isRetryableError(int code) {
+        switch (code) {
             case 53005:
             case 53006:
             case 53007:
@@ -1994,7 +1994,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
     }
 
     public interface TaskListener {
-        void onTaskEvent(int paramInt);
+        void onTaskEvent(int event);
     }
 
     /**
@@ -2007,9 +2007,9 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         private int duration = -1;
         private String text;
 
-        public ToastMessage(int paramInt, String paramString) {
-            this.duration = paramInt;
-            this.text = paramString;
+        public ToastMessage(int duration, String text) {
+            this.duration = duration;
+            this.text = text;
         }
 
         public int getDuration() {
