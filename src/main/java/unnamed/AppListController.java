@@ -46,22 +46,22 @@ public class AppListController {
 
         @Override
         protected PageRootView createAckSimpleView(int i, PageRootView convertView) {
-            Object localObject = getItem(i);
-            if (!(localObject instanceof AppInfo)) {
+            Object item = getItem(i);
+            if (!(item instanceof AppInfo)) {
                 return null;
             }
-            AppInfo localAppInfo = (AppInfo)localObject;
-            AppTagsItem localACL;
+            AppInfo appInfo = (AppInfo)item;
+            AppTagsItem tagsItem;
             if (convertView instanceof AppTagsItem) {
-                localACL = (AppTagsItem) convertView;
-                localACL.setData(localAppInfo);
+                tagsItem = (AppTagsItem) convertView;
+                tagsItem.setData(appInfo);
             } else {
-                localACL = new AppTagsItem(getActivity(), this, localAppInfo);
-                localACL.setOnHolderClickListener(this);
+                tagsItem = new AppTagsItem(getActivity(), this, appInfo);
+                tagsItem.setOnHolderClickListener(this);
             }
-            localACL.updatePosition(i);
-            bindAppView(i, localACL, localAppInfo);
-            return localACL;
+            tagsItem.updatePosition(i);
+            bindAppView(i, tagsItem, appInfo);
+            return tagsItem;
         }
 
         protected void bindAppView(final int position, final AppTagsItem acl,
@@ -75,42 +75,42 @@ public class AppListController {
         
         @Override
 	    protected PageRootView createAckView(int i, PageRootView convertView) {
-            Object localObject = getItem(i);
-            if (!(localObject instanceof AppInfo)) {
+            Object item = getItem(i);
+            if (!(item instanceof AppInfo)) {
                 return null;
             }
-            AppInfo localAppInfo = (AppInfo)localObject;
-            AppTagsItem localAcl;
-            RelatedAppsCard localAfa;
+            AppInfo appInfo = (AppInfo)item;
+            AppTagsItem tagsItem;
+            RelatedAppsCard relatedCard;
             if (convertView instanceof AppTagsItem) {
-                localAcl = (AppTagsItem)convertView;
-                localAcl.setData(localAppInfo);
-                localAfa = localAcl.getRelatedAppsCard();
-                localAfa.updatePosition(i);
-                localAfa.setData(localAppInfo);
+                tagsItem = (AppTagsItem)convertView;
+                tagsItem.setData(appInfo);
+                relatedCard = tagsItem.getRelatedAppsCard();
+                relatedCard.updatePosition(i);
+                relatedCard.setData(appInfo);
             } else {
-                localAcl = new AppTagsItem(getActivity(), this, localAppInfo, false);
-                localAcl.setOnHolderClickListener(this);
-                localAfa = new RelatedAppsCard(getActivity(), localAcl, this, localAppInfo);
-                localAfa.updatePosition(i);
-                localAfa.setOnCardClickListener(this);
-                localAcl.setRelatedAppsCard(localAfa);
-                onBindItem(i, localAcl, localAppInfo);
-                localAfa.setRelatedApps(localAppInfo.getRelatedApps());
+                tagsItem = new AppTagsItem(getActivity(), this, appInfo, false);
+                tagsItem.setOnHolderClickListener(this);
+                relatedCard = new RelatedAppsCard(getActivity(), tagsItem, this, appInfo);
+                relatedCard.updatePosition(i);
+                relatedCard.setOnCardClickListener(this);
+                tagsItem.setRelatedAppsCard(relatedCard);
+                onBindItem(i, tagsItem, appInfo);
+                relatedCard.setRelatedApps(appInfo.getRelatedApps());
             }
-            localAcl.setExpandable(false);
-            localAfa.updateView();
+            tagsItem.setExpandable(false);
+            relatedCard.updateView();
             // Only rebuild the card background when the shared background changed
-            Drawable localDrawable = localAcl.getCardView().getBackground();
+            Drawable background = tagsItem.getCardView().getBackground();
             // The card background is only replaced when the card's current drawable differs from
             // the last one seen. The replacement is a duplicate so rows do not share one
             // drawable's state.
-            if (localDrawable != this.cachedBackground) {
-                this.cachedBackground = localDrawable;
-                localAcl.setCardBackground(DrawableUtils2.duplicate(getActivity().getThemeDrawable(2131230905)));
+            if (background != this.cachedBackground) {
+                this.cachedBackground = background;
+                tagsItem.setCardBackground(DrawableUtils2.duplicate(getActivity().getThemeDrawable(2131230905)));
             }
-            bindAppView(i, localAcl, localAppInfo);
-            final AppTagsItem acl = localAcl;
+            bindAppView(i, tagsItem, appInfo);
+            final AppTagsItem acl = tagsItem;
             // Row height is read after 200 ms, because the new row has not been laid out yet when
             // it is returned.
             getActivity().postDelayed2(new Runnable() {
@@ -119,7 +119,7 @@ public class AppListController {
                     updateItemHeight(acl.getRootView().getHeight());
                 }
             }, 200L);
-            return localAcl;
+            return tagsItem;
         }
 
         @Override
@@ -127,27 +127,27 @@ public class AppListController {
 		    if (!(holder instanceof AppTagsItem)) {
 		        return;
 		    }
-		    final AppTagsItem localACL = (AppTagsItem)holder;
-		    final AppInfo localAppInfo = (AppInfo)localACL.getData();
-		    final long appId = localAppInfo.getAppId();
+		    final AppTagsItem tagsItem = (AppTagsItem)holder;
+		    final AppInfo appInfo = (AppInfo)tagsItem.getData();
+		    final long appId = appInfo.getAppId();
 		    // The holder state picks the action: 0 and 5 start a download (0 opens a web page
 		    // instead when the banner flag is 2), 1 and 7 pause, 2 cancels, 4 launches, 6 resumes,
 		    // 8 starts by id, 9 installs. Other values do nothing.
 		    switch (holder.getState()) {
 		        case 0: {
-		            localAppInfo.setSrcPosition(holder.getPosition());
-		            if (localAppInfo.getIsShowBanner() == 2) {
-		                AppStatusUpdater.openWebPage(getActivity(), localAppInfo);
+		            appInfo.setSrcPosition(holder.getPosition());
+		            if (appInfo.getIsShowBanner() == 2) {
+		                AppStatusUpdater.openWebPage(getActivity(), appInfo);
 		            } else {
 		                StatsReporter.report(getBaseViewType(holder.getState(), holder.getPosition()));
-		                getDataManager().checkAndDownload(getActivity(), localAppInfo);
-		                expandRecommend(holder, localAppInfo, appId);
+		                getDataManager().checkAndDownload(getActivity(), appInfo);
+		                expandRecommend(holder, appInfo, appId);
 		            }
 		            break;
 		        }
 		        case 1: {
 		            getDataManager().pauseDownload(appId);
-		            expandRecommend(holder, localAppInfo, appId);
+		            expandRecommend(holder, appInfo, appId);
 		            break;
 		        }
 		        case 2: {
@@ -155,16 +155,16 @@ public class AppListController {
 		            break;
 		        }
 		        case 4:
-		            getActivity().launchAppTracked(localAppInfo.getPackageName(), localAppInfo.getAppId());
-		            if (localAppInfo.getAppType() == 3) {
+		            getActivity().launchAppTracked(appInfo.getPackageName(), appInfo.getAppId());
+		            if (appInfo.getAppType() == 3) {
 		                // For app type 3, the bookshelf entry is touched on a worker thread, and
 		                // the download records are refreshed only when that returns nonzero.
 		                TaskExecutor2.execute(new Runnable() {
 		                    @Override
 		                    public void run() {
-		                        if (BookshelfDao.getInstance(getActivity()).touch(localAppInfo.getAppId()) != 0) {
+		                        if (BookshelfDao.getInstance(getActivity()).touch(appInfo.getAppId()) != 0) {
 		                            DownloadManager.getInstance(getActivity()).initEbookDBList();
-		                            DownloadManager.getInstance(host).notifyEbookOpen(localAppInfo.getAppId());
+		                            DownloadManager.getInstance(host).notifyEbookOpen(appInfo.getAppId());
 		                        }
 		                    }
 		                });
@@ -172,14 +172,14 @@ public class AppListController {
 		            break;
 		        case 5: {
 		            StatsReporter.report(getBaseViewType(holder.getState(), holder.getPosition()));
-		            localAppInfo.setSrcPosition(holder.getPosition());
-		            getDataManager().checkAndDownload(getActivity(), localAppInfo);
-		            expandRecommend(holder, localAppInfo, appId);
+		            appInfo.setSrcPosition(holder.getPosition());
+		            getDataManager().checkAndDownload(getActivity(), appInfo);
+		            expandRecommend(holder, appInfo, appId);
 		            break;
 		        }
 		        case 6: {
 		            getDataManager().checkAndResumeDownload(getActivity(), appId);
-		            expandRecommend(holder, localAppInfo, appId);
+		            expandRecommend(holder, appInfo, appId);
 		            break;
 		        }
 		        case 7: {
@@ -188,9 +188,9 @@ public class AppListController {
 		        }
 		        case 8: {
 		            StatsReporter.report(getFeatureType(holder.getState()));
-		            localAppInfo.setSrcPosition(holder.getPosition());
+		            appInfo.setSrcPosition(holder.getPosition());
 		            getDataManager().checkAndRetryDownload(getActivity(), appId);
-		            expandRecommend(holder, localAppInfo, appId);
+		            expandRecommend(holder, appInfo, appId);
 		            break;
 		        }
 		        case 9: {
@@ -355,9 +355,9 @@ public class AppListController {
             if (host == null) {
                 return;
             }
-            MarketBaseActivity localPGA = host.getActivity();
+            MarketBaseActivity activity = host.getActivity();
             // Results are dropped when the page or adapter is gone, or the status is not 200.
-            if (localPGA == null || adapter == null || resultDatas == null || statusCode != 200) {
+            if (activity == null || adapter == null || resultDatas == null || statusCode != 200) {
                 return;
             }
             // Two or more results mean a full page (apps, extras, optional header section) that
@@ -374,7 +374,7 @@ public class AppListController {
                 adapter.setPageData((List<?>)resultDatas[0], extra, loader);
                 // The header refresh is posted, so it runs after this callback returns, once the
                 // page data has been set.
-                localPGA.post2(new Runnable() {
+                activity.post2(new Runnable() {
                     @Override
                     public void run() {
                         if (headerAdapter != null) {
