@@ -1339,13 +1339,13 @@ public class AppActionView extends BaseItem implements
 	public static void reportState(final Context context, long currentId,int subscribeId) {
 		ProtocolRequest request = new SyncSubscribeCalendar(context);
 		request.setPath(StatsReporter.getPath());
-		JSONArray localInfo;
+		JSONArray info;
 		JSONArray tmp = new JSONArray();
 		try {
-			localInfo = new JSONArray(SubscribePrefs.getInstance(context)
+			info = new JSONArray(SubscribePrefs.getInstance(context)
 					.getSubscribeActionInfo());
-			for (int i = 0; i < localInfo.length(); i++) {
-				JSONArray current = localInfo.optJSONArray(i);
+			for (int i = 0; i < info.length(); i++) {
+				JSONArray current = info.optJSONArray(i);
 				if (current.optLong(3) > LoginRequest.getServerTime()) {
 					tmp.put(current.optInt(1));
 				}
