@@ -397,13 +397,13 @@ public class AppListPanel extends AsyncIconHolder implements AppItemHolder.Click
 			int remoteVersion = data.getVersionCode();
 			data.setSrcPosition(item.getPosition());
 			Integer downloadState = DownloadManager.getInstance(activity).getDownloadState(appId);
-			Integer localVersion = AppManager.getInstance((Context) activity).getInstalledVersion(packagenName);
-			boolean installed = localVersion != null;
+			Integer version = AppManager.getInstance((Context) activity).getInstalledVersion(packagenName);
+			boolean installed = version != null;
 			// No download record. Not installed gives action 0. Installed gives 5 for an older
 			// version or 4 otherwise, unless download is preferred, which gives 0.
 			if (downloadState == null) {
 				if (installed) {
-					if (localVersion < remoteVersion) {
+					if (version < remoteVersion) {
 						if (data.isDownloadPreferred()) {
 							runAppAction(activity, 0, data);
 						}
@@ -443,7 +443,7 @@ public class AppListPanel extends AsyncIconHolder implements AppItemHolder.Click
 			}
 			else if (downloadState == 4 || downloadState == 10) {
 				if (installed) {
-					if (localVersion < remoteVersion) {
+					if (version < remoteVersion) {
 						runAppAction(activity, 8, data);
 					}
 					else {
