@@ -375,7 +375,7 @@ public class AppProgressItem extends AppDownloadItem implements TextViewHolder,V
 	}
 	
 	@Override
-	protected void showState(int localState, 
+	protected void showState(int state, 
 			boolean animate, float progress)
 	{
 		// Every state starts enabled; states 3 and 10 disable the button afterward.
@@ -386,7 +386,7 @@ public class AppProgressItem extends AppDownloadItem implements TextViewHolder,V
 			getActionView().setEnabled(true);
 		}
 		
-		switch (localState) 
+		switch (state) 
 		{
 		  case 0:
 		  	// Most labels are only set when animate is true, so a state repeat without animation
@@ -497,10 +497,10 @@ public class AppProgressItem extends AppDownloadItem implements TextViewHolder,V
 		    // Unknown states reset currentState and return early, so lastState2 keeps the last
 		    // valid state.
 		    currentState = -1;
-		    Logger.e("Undefined state " + localState);
+		    Logger.e("Undefined state " + state);
 		    return;  
 		}  
-		lastState2 = localState;
+		lastState2 = state;
 	}
 
 	@Override
