@@ -47,12 +47,12 @@ public class AutoInstallCommand extends ShellCommand {
     }
 
     @Override
-    public void onOutput(DataInputStream paramDataInputStream) {
+    public void onOutput(DataInputStream dataInputStream) {
         try {
             // Only the first available line is read. "Success" marks success; any other line is
             // kept as the error.
-            while (paramDataInputStream.available() > 0) {
-                String result = paramDataInputStream.readLine();
+            while (dataInputStream.available() > 0) {
+                String result = dataInputStream.readLine();
                 if ("Success".equals(result)) {
                     succeeded = true;
                     Logger.info("AutoInstall succeeded!");
@@ -64,7 +64,7 @@ public class AutoInstallCommand extends ShellCommand {
             }
             // Reached only when no output was ready; errorMessage stays empty then.
             Logger.error("AutoInstall failed, dis length is 0");
-        } catch (IOException localIOException) {
+        } catch (IOException ioException) {
             
         }
     }
