@@ -135,40 +135,40 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
                 this.currentAnimation.setDuration(2000L);
                 this.currentAnimation.setCallback(new ProgressTask.ProgressCallback() {
                     @Override
-                    public void onProgressChanged(ProgressTask paramProgressTask) {
-                        if (paramProgressTask instanceof CountdownTask) {
-                            CountdownTask localCountdownTask = (CountdownTask) paramProgressTask;
-                            CountdownTask localCountdownTask1 = BaseListAdapter.this.animationsByKey
-                                    .get(((TopAppBanner) localCountdownTask.getTarget().getData3()).getKey());
+                    public void onProgressChanged(ProgressTask progressTask) {
+                        if (progressTask instanceof CountdownTask) {
+                            CountdownTask countdownTask = (CountdownTask) progressTask;
+                            CountdownTask countdownTask1 = BaseListAdapter.this.animationsByKey
+                                    .get(((TopAppBanner) countdownTask.getTarget().getData3()).getKey());
                             // A recycled view may now show another banner. Updates go only to the
                             // task still registered for the target's current key.
-                            if (localCountdownTask1 == paramProgressTask) {
-                                String str2 = paramProgressTask.getLabelText().toString();
+                            if (countdownTask1 == progressTask) {
+                                String str2 = progressTask.getLabelText().toString();
                                 int i = str2.length();
-                                int j = Math.min(String.valueOf(((TopAppBanner) localCountdownTask1.getTarget()
+                                int j = Math.min(String.valueOf(((TopAppBanner) countdownTask1.getTarget()
                                         .getData3()).getNum()).length(), 8);
                                 String str3;
                                 if (j > 8) {
                                     str3 = "99999999";
                                 } else {
                                     // pad the running value with leading zeros up to the final width
-                                    StringBuilder localStringBuilder = new StringBuilder();
+                                    StringBuilder stringBuilder = new StringBuilder();
                                     // Leading zeros keep the running text at the width of the
                                     // final number. For example, a final value of 1234 and a
                                     // current text of "56" gives "0056". The width is capped at 8
                                     // digits.
                                     for (int k = 0; k < j - i; k++) {
-                                        localStringBuilder.append("0");
+                                        stringBuilder.append("0");
                                     }
-                                    str3 = localStringBuilder.append(str2).toString();
+                                    str3 = stringBuilder.append(str2).toString();
                                 }
                                 // On completion the exact final number is shown rather than the
                                 // padded running text.
-                                if (paramProgressTask.getProgress() >= 1.0F) {
-                                    localCountdownTask1.getTarget().setRiseNumText(""
-                                            + ((TopAppBanner) localCountdownTask1.getTarget().getData3()).getNum());
+                                if (progressTask.getProgress() >= 1.0F) {
+                                    countdownTask1.getTarget().setRiseNumText(""
+                                            + ((TopAppBanner) countdownTask1.getTarget().getData3()).getNum());
                                 } else {
-                                    localCountdownTask1.getTarget().setRiseNumText(str3);
+                                    countdownTask1.getTarget().setRiseNumText(str3);
                                 }
                             }
                         }
@@ -248,9 +248,9 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
     }
 
 
-    public BaseListAdapter(MarketBaseActivity paramActivity, List<SectionData> paramList,
-                           ListView paramListView, PageGroup pageGroup) {
-        this(paramActivity, paramList, paramListView, null, true);
+    public BaseListAdapter(MarketBaseActivity activity, List<SectionData> paramList,
+                           ListView listView, PageGroup pageGroup) {
+        this(activity, paramList, listView, null, true);
         this.pageGroup = pageGroup;
     }
 
@@ -894,10 +894,10 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
                 && (appInfo.getAppCount() != 0)) {
             AdsLauncher.getInstance(getActivity3()).openDetailsWithInfo(appInfo, LaunchAppDetailInfo.TYPE_THREE);
         } else {
-            Intent localIntent = new Intent(getActivity3(), AppDetailsActivity.class);
-            localIntent.putExtra("EXTRA_DATA_TYPE", 1);
-            localIntent.putExtra("EXTRA_DATA", appInfo);
-            getActivity3().startActivity(localIntent);
+            Intent intent = new Intent(getActivity3(), AppDetailsActivity.class);
+            intent.putExtra("EXTRA_DATA_TYPE", 1);
+            intent.putExtra("EXTRA_DATA", appInfo);
+            getActivity3().startActivity(intent);
         }
     }
 
@@ -1081,70 +1081,70 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
     }
 
     @Override
-    protected PageRootView createItem(final int section, final int groupPosition, final int index, PageRootView localCardHolder) {
+    protected PageRootView createItem(final int section, final int groupPosition, final int index, PageRootView cardHolder) {
         Object localObject = this.getChildItem(section, groupPosition, index);
         switch (getItemViewTypeFor(localObject, section, groupPosition, index)) {
             case 5:
-                return createAppItemBase(localObject, section, index, localCardHolder);
+                return createAppItemBase(localObject, section, index, cardHolder);
             case 6:
-                return createBannerCard(localObject, section, index, localCardHolder);
+                return createBannerCard(localObject, section, index, cardHolder);
             case 7:
             case 8:
-                return createFlowBannerHolder(localObject, section, index, localCardHolder);
+                return createFlowBannerHolder(localObject, section, index, cardHolder);
             case 9:
-                return createAppItem(section, groupPosition, index, localCardHolder);
+                return createAppItem(section, groupPosition, index, cardHolder);
             case 10:
-                return createDetailTitle(localObject, section, index, localCardHolder);
+                return createDetailTitle(localObject, section, index, cardHolder);
             case 11:
-                return createCardItem(localObject, section, index, localCardHolder);
+                return createCardItem(localObject, section, index, cardHolder);
             case 12:
-                return createItemCard(localObject, section, groupPosition, index, localCardHolder);
+                return createItemCard(localObject, section, groupPosition, index, cardHolder);
             case 13:
-                return createListBanner(localObject, section, index, localCardHolder);
+                return createListBanner(localObject, section, index, cardHolder);
             case 14:
             case 15:
             case 18:
-                return createAppBannerItem(section, localCardHolder);
+                return createAppBannerItem(section, cardHolder);
             case 16:
             case 17:
                 // Both carousel types bind through one helper. A stat provider is created only for
                 // a new holder, and a recycled one keeps its own.
-                return BoundCarouselHolder.bindCarouselCard(this.activity2, null, this.pageGroup, this.getItem(section), localCardHolder, section, localCardHolder == null ? new ItemIdProvider() : null);
+                return BoundCarouselHolder.bindCarouselCard(this.activity2, null, this.pageGroup, this.getItem(section), cardHolder, section, cardHolder == null ? new ItemIdProvider() : null);
             case 19:
-                return createAppActionView(localObject, section, localCardHolder);
+                return createAppActionView(localObject, section, cardHolder);
             case 20:
-                return createIconTextItem(localObject, section, index, localCardHolder);
+                return createIconTextItem(localObject, section, index, cardHolder);
             case 21:
-                return createAppSection(localObject, section, localCardHolder);
+                return createAppSection(localObject, section, cardHolder);
             case 22:
-                return createBannerVideo(section, localCardHolder);
+                return createBannerVideo(section, cardHolder);
             case 23:
-                return createIconBanner(section, localCardHolder);
+                return createIconBanner(section, cardHolder);
             case 24:
             case 25:
-                return this.createMultiFlowBanner(section, localCardHolder);
+                return this.createMultiFlowBanner(section, cardHolder);
             case 26:
-                return createGcRow(section, localCardHolder);
+                return createGcRow(section, cardHolder);
             case 27:
-                return createMultiForumAppCard(section, localCardHolder);
+                return createMultiForumAppCard(section, cardHolder);
             case 28:
-                return createPostItem(section, localCardHolder);
+                return createPostItem(section, cardHolder);
             case 29:
-                return createMultiForumBanner(section, localCardHolder);
+                return createMultiForumBanner(section, cardHolder);
             case 30:
-                return this.createActionBanner(section, localCardHolder);
+                return this.createActionBanner(section, cardHolder);
             case 31:
             case 32:
-                return this.createSceneCard(section, localCardHolder, false);
+                return this.createSceneCard(section, cardHolder, false);
             case 33:
             case 34:
-                return this.createSceneCard(section, localCardHolder, true);
+                return this.createSceneCard(section, cardHolder, true);
             case 35:
-                return this.createDetailBanner(section, localCardHolder);
+                return this.createDetailBanner(section, cardHolder);
             case 36:
-                return this.createHorizontalRow(section, localCardHolder);
+                return this.createHorizontalRow(section, cardHolder);
             default:
-                return this.createDefaultItem(section, groupPosition, index, localCardHolder);
+                return this.createDefaultItem(section, groupPosition, index, cardHolder);
         }
     }
 
@@ -1166,15 +1166,15 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
         return holder;
     }
 
-    public PageRootView createSceneCard(int index, PageRootView paramCardHolder, boolean containsPage) {
+    public PageRootView createSceneCard(int index, PageRootView cardHolder, boolean containsPage) {
         Object item = this.getItem(index);
         if (!(item instanceof AppListResult)) {
             return null;
         }
         AppListResult result = (AppListResult) item;
         SceneCardSection sceneCardHolder;
-        if (paramCardHolder instanceof SceneCardSection) {
-            sceneCardHolder = (SceneCardSection) paramCardHolder;
+        if (cardHolder instanceof SceneCardSection) {
+            sceneCardHolder = (SceneCardSection) cardHolder;
             sceneCardHolder.setData(result);
         } else {
             sceneCardHolder = new SceneCardSection(this.getActivity3(), result, this);
@@ -1189,15 +1189,15 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
         return sceneCardHolder;
     }
 
-    public PageRootView createDetailBanner(int position, PageRootView paramCardHolder) {
+    public PageRootView createDetailBanner(int position, PageRootView cardHolder) {
         Object item = this.getItem(position);
         if (!(item instanceof AppSummaryInfo)) {
             return null;
         }
         AppSummaryInfo info = (AppSummaryInfo) item;
         DetailBannerCard detailBannerCard;
-        if (paramCardHolder instanceof DetailBannerCard) {
-            detailBannerCard = (DetailBannerCard) paramCardHolder;
+        if (cardHolder instanceof DetailBannerCard) {
+            detailBannerCard = (DetailBannerCard) cardHolder;
             detailBannerCard.setData(info);
         } else {
             detailBannerCard = new DetailBannerCard(this.getActivity3(), info, this, false, info.isFlagged());
@@ -1208,15 +1208,15 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
         return detailBannerCard;
     }
 
-    public PageRootView createHorizontalRow(int position, PageRootView paramCardHolder) {
+    public PageRootView createHorizontalRow(int position, PageRootView cardHolder) {
         Object item = this.getItem(position);
         if (!(item instanceof LaunchGroupItem)) {
             return null;
         }
         LaunchGroupItem groupItem = (LaunchGroupItem) item;
         HorizontalRowView horizontalRowView;
-        if (paramCardHolder instanceof HorizontalRowView) {
-            horizontalRowView = (HorizontalRowView) paramCardHolder;
+        if (cardHolder instanceof HorizontalRowView) {
+            horizontalRowView = (HorizontalRowView) cardHolder;
             horizontalRowView.setData(groupItem);
         } else {
             horizontalRowView = new HorizontalRowView(this.getActivity3(), groupItem, this, false, groupItem.isFlagged());
@@ -1227,15 +1227,15 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
         return horizontalRowView;
     }
 
-    public PageRootView createMultiForumBanner(int nextSection, PageRootView localCardHolder) {
+    public PageRootView createMultiForumBanner(int nextSection, PageRootView cardHolder) {
         Object localObject = getItem(nextSection);
         if (!(localObject instanceof MultiForumPageInfo))
             return null;
         boolean isFirst = isFirstInSection(nextSection);
         MultiForumPageInfo info = (MultiForumPageInfo) localObject;
         MultiForumBannerHolder holder;
-        if (localCardHolder instanceof MultiForumBannerHolder) {
-            holder = (MultiForumBannerHolder) localCardHolder;
+        if (cardHolder instanceof MultiForumBannerHolder) {
+            holder = (MultiForumBannerHolder) cardHolder;
             holder.setData(info);
         } else {
             holder = new MultiForumBannerHolder(getActivity3(), info, this, isFirst);
@@ -1383,16 +1383,16 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
         }
 
         boolean isFirst = this.isFirstInSection(section);
-        ItemList localItemList = (ItemList) item;
+        ItemList itemList = (ItemList) item;
 
         AppSectionView sectionView = null;
 
         if (cardHolder instanceof AppSectionView) {
             sectionView = (AppSectionView) cardHolder;
 
-            sectionView.bindApps(localItemList);
+            sectionView.bindApps(itemList);
         } else {
-            sectionView = new AppSectionView(getActivity3(), getListView(), this, localItemList, false, isFirst) {
+            sectionView = new AppSectionView(getActivity3(), getListView(), this, itemList, false, isFirst) {
             };
         }
 
@@ -1407,18 +1407,18 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
             return null;
         }
 
-        SubscribeActionAppInfo localAppInfoGroup = (SubscribeActionAppInfo) item;
-        AppActionView localAppGroupView;
+        SubscribeActionAppInfo appInfoGroup = (SubscribeActionAppInfo) item;
+        AppActionView appGroupView;
         if (cardHolder instanceof AppActionView) {
-            localAppGroupView = (AppActionView) cardHolder;
-            localAppGroupView.bindAppInfo(localAppInfoGroup);
+            appGroupView = (AppActionView) cardHolder;
+            appGroupView.bindAppInfo(appInfoGroup);
         } else {
-            localAppGroupView = new AppActionView(getActivity3(), this, localAppInfoGroup);
+            appGroupView = new AppActionView(getActivity3(), this, appInfoGroup);
         }
 
-        localAppGroupView.updatePosition(section);
-        localAppGroupView.refreshContent();
-        return localAppGroupView;
+        appGroupView.updatePosition(section);
+        appGroupView.refreshContent();
+        return appGroupView;
     }
 
     protected PageRootView createDetailTitle(Object item, int section, final int index, PageRootView cardHolder) {
