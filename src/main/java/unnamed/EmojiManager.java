@@ -300,9 +300,9 @@ public class EmojiManager {
 	private void notifyEmojiLoaded() {
 		synchronized (this.listeners) {
 
-			List<InputPanelListener> localListeners = this.listeners;
+			List<InputPanelListener> listeners = this.listeners;
 
-			for (InputPanelListener listener : localListeners)
+			for (InputPanelListener listener : listeners)
 				listener.onEmojiLoaded();
 		}
 	}
@@ -310,9 +310,9 @@ public class EmojiManager {
 	private void notifyEmojiReset() {
 		synchronized (this.listeners) {
 
-			List<InputPanelListener> localListeners = this.listeners;
+			List<InputPanelListener> listeners = this.listeners;
 
-			for (InputPanelListener listener : localListeners)
+			for (InputPanelListener listener : listeners)
 				listener.onEmojiReset();
 		}
 	}
