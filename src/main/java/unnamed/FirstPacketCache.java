@@ -57,9 +57,9 @@ public class FirstPacketCache {
             if ((lruCache.isFull() || DeviceIdProvider.getAvailableSpace() < 20) && lruCache.getOldest() != null) {
                 String needRemove = lruCache.getOldest();
                 //删除本地
-                File localRes = new File(baseDir + "/" + needRemove);
-                if (localRes.exists()) {
-                    FileUtil3.delete(localRes);
+                File res = new File(baseDir + "/" + needRemove);
+                if (res.exists()) {
+                    FileUtil3.delete(res);
                     GameLog.debug("FirstPacketLRU", "removeLocalRes: " + needRemove);
                 }
             }
