@@ -388,16 +388,16 @@ public class GiftListController {
                     String tag = String.valueOf(obj.hashCode());
                     // The URL at this slot loads as an item icon, and any other key loads as a
                     // default icon.
-                    ImageLoader4.ImageLoadType localType = obj.equals(imageUrls.get(index))
+                    ImageLoader4.ImageLoadType type = obj.equals(imageUrls.get(index))
                             ? ImageLoader4.ImageLoadType.ICON_ITEM_IMAGELOAD
                             : ImageLoader4.ImageLoadType.ICON_DEFAULT_IMAGELOAD;
                     Drawable drawable = ImageLoader4.loadDrawable(activity, tag, false,
-                            localType);
+                            type);
                     if (drawable != null) {
                         return drawable;
                     }
                     return ImageLoader4.loadUrlDrawableCached(activity, tag, (String) obj, false,
-                            localType);
+                            type);
                 }
 
                 public boolean needsLoad(Object obj) {
