@@ -213,14 +213,14 @@ public class GiftManager {
 			// The server sync runs only once per load unless justLocalCached forces it. The cached
 			// lists are always rebuilt from the database after that.
 			if (justLocalCached || !listLoaded.get()) {
-				List<GiftInfo> localAllGifts = giftDatabase.findAll();
+				List<GiftInfo> allGifts = giftDatabase.findAll();
 				ArrayList<GiftInfo> userGifts = new ArrayList<GiftInfo>();
 				ArrayList<GiftInfo> typeGifts = new ArrayList<GiftInfo>();
 				MyGiftsRequest protocol = new MyGiftsRequest(appContext);
 				protocol.setPath(path);
 				// Code 200 replaces the database contents with the server lists. Code 204 marks
 				// the load as done without touching the database.
-				int code = protocol.setInput(localAllGifts).setOutput(userGifts, typeGifts).send();
+				int code = protocol.setInput(allGifts).setOutput(userGifts, typeGifts).send();
 				if (code == 200) {
 					clearLocalGifts();
 
@@ -234,17 +234,17 @@ public class GiftManager {
 			}
 			// action is an int, so concatenating it into the where clause cannot inject SQL.
 			String whereLocal = "gift_type" + " = " + action;
-			List<GiftInfo> localGifts = giftDatabase.findWhere(whereLocal, null, null, "obtain_time DESC");
+			List<GiftInfo> gifts = giftDatabase.findWhere(whereLocal, null, null, "obtain_time DESC");
 
-			if (localGifts != null) {
+			if (gifts != null) {
 				switch (action) {
 				case 2:
 					type2Gifts.clear();
-					type2Gifts.addAll(localGifts);
+					type2Gifts.addAll(gifts);
 					break;
 				case 1:
 					type1Gifts.clear();
-					type1Gifts.addAll(localGifts);
+					type1Gifts.addAll(gifts);
 					break;
 				default:
 					break;
