@@ -397,8 +397,8 @@ public class NewServerDetailView extends AppItemHolder {
         long appId = aInfo.getId();
         String pkgName = aInfo.getPackageName();
         int remoteVersion = aInfo.getVersionCode();
-        Integer localVersion = appManager.getInstalledVersion(pkgName);
-        boolean installed = localVersion != null;
+        Integer version = appManager.getInstalledVersion(pkgName);
+        boolean installed = version != null;
 
         // Task states take priority over market and download status. A score task (type 1 with a
         // condition while the market status is 1) shows 14, and a running task (type 0 with slots
@@ -440,7 +440,7 @@ public class NewServerDetailView extends AppItemHolder {
         // required, 0 wins in both installed cases.
         if (downloadStatus == null) {
             if (installed) {
-                if (localVersion < remoteVersion) {
+                if (version < remoteVersion) {
                     if (aInfo.isReinstallRequired()) {
                         setStateAnimated(0, true);
                     } else {
@@ -476,7 +476,7 @@ public class NewServerDetailView extends AppItemHolder {
                 }
             } else if (downloadStatus == 4 || downloadStatus == 10) {
                 if (installed) {
-                    if (localVersion < remoteVersion) {
+                    if (version < remoteVersion) {
                         applyState(8, downloadManager.getProgress(appId), true);
                     } else {
                         applyState(aInfo.isReinstallRequired() ? 8 : 4, downloadManager.getProgress(appId), true);
