@@ -62,10 +62,10 @@ public class PagedItemAdapter extends BaseFeedAdapter<ToggleItem> {
 		// PageRequest that fills output.
 		if(AppSettings.getInstance(getActivity()).isLoggedIn()){
 			
-			LocalPageRequest localRequest1=new LocalPageRequest(getActivity());
+			LocalPageRequest request1=new LocalPageRequest(getActivity());
 			PageRequest pageRequest1=new PageRequest(getActivity());
 			pageRequest1.setInput(new Object[]{output});
-			return localRequest1 .load(1,pageIndex,pageSize).setOutput(pageRequest1).send();
+			return request1 .load(1,pageIndex,pageSize).setOutput(pageRequest1).send();
 		}else{
 			
 			// Here pageIndex is treated as an item offset and turned into a 1-based page number:
