@@ -18,28 +18,28 @@ import org.json.JSONObject;
  */
 public class SearchVideoListTask extends BannerListRequest {
 
-    public SearchVideoListTask(Context paramContext)
+    public SearchVideoListTask(Context context)
     {
-        super(paramContext);
+        super(context);
     }
 
     @Override
-    protected JSONObject buildRequestBody(JSONObject paramJSONObject, Object[] paramArrayOfObject)
+    protected JSONObject buildRequestBody(JSONObject jsonObject, Object[] arrayOfObject)
             throws JSONException {
         // The arguments are start index, page size and query, in that order. args[2] must be a
         // String or the cast throws ClassCastException.
-        paramJSONObject.put("LIST_INDEX_START", paramArrayOfObject[0]);
-        paramJSONObject.put("LIST_INDEX_SIZE", paramArrayOfObject[1]);
-        paramJSONObject.put("SEARCH_QUERY", (String)paramArrayOfObject[2]);
-        return paramJSONObject;
+        jsonObject.put("LIST_INDEX_START", arrayOfObject[0]);
+        jsonObject.put("LIST_INDEX_SIZE", arrayOfObject[1]);
+        jsonObject.put("SEARCH_QUERY", (String)arrayOfObject[2]);
+        return jsonObject;
     }
 
     @Override
-    protected int parseResponseBody(int paramInt, JSONObject paramJSONObject,
-                                    Object[] paramArrayOfObject)
+    protected int parseResponseBody(int paramInt, JSONObject jsonObject,
+                                    Object[] arrayOfObject)
             throws JSONException
     {
-        if ((paramJSONObject == null) || (paramArrayOfObject == null) || (paramArrayOfObject.length < 0))
+        if ((jsonObject == null) || (arrayOfObject == null) || (arrayOfObject.length < 0))
         {
             return paramInt;
         }
@@ -47,12 +47,12 @@ public class SearchVideoListTask extends BannerListRequest {
         {
             // args[0] receives the article groups and args[1] is the app map keyed by app id. If
             // either is null, nothing is parsed.
-            if ((paramArrayOfObject.length >= 2) && (paramArrayOfObject[0] != null) && (paramArrayOfObject[1] != null))
+            if ((arrayOfObject.length >= 2) && (arrayOfObject[0] != null) && (arrayOfObject[1] != null))
             {
-                String mSourceInfo = paramJSONObject.optString("DATA");
+                String mSourceInfo = jsonObject.optString("DATA");
                 if (!StringUtils.isEmpty(mSourceInfo))
                 {
-                    List<ArticleListInfo> mArticleInfos = (List<ArticleListInfo>)paramArrayOfObject[0];
+                    List<ArticleListInfo> mArticleInfos = (List<ArticleListInfo>)arrayOfObject[0];
                     // DATA holds a string that is a JSON array of groups, each an array of article
                     // rows. Entries that are not arrays are skipped, but the path still uses the
                     // raw index i.
@@ -94,10 +94,10 @@ public class SearchVideoListTask extends BannerListRequest {
                         }
                     }
                 }
-                String mSourceInfos = paramJSONObject.optString("SOURCE_LIST");
+                String mSourceInfos = jsonObject.optString("SOURCE_LIST");
                 if (!StringUtils.isEmpty(mSourceInfos))
                 {
-                    HashMap<String, AppInfo> mInfoMap = (HashMap<String, AppInfo>)paramArrayOfObject[1];
+                    HashMap<String, AppInfo> mInfoMap = (HashMap<String, AppInfo>)arrayOfObject[1];
                     JSONArray mInfoArray = new JSONArray(mSourceInfos);
                     List<AppInfo> mAppInfos = new ArrayList();
                     for (int i = 0; i < mInfoArray.length(); i++)
