@@ -169,11 +169,11 @@ public class StatusBarTint {
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         } else {
             Window window = activity.getWindow();
-            WindowManager.LayoutParams localLayoutParams = window.getAttributes();
+            WindowManager.LayoutParams layoutParams = window.getAttributes();
             // Sets the same bit as FLAG_TRANSLUCENT_STATUS, OR-ed in so other window flags are
             // kept.
-            localLayoutParams.flags = (0x4000000 | localLayoutParams.flags);
-            window.setAttributes(localLayoutParams);
+            layoutParams.flags = (0x4000000 | layoutParams.flags);
+            window.setAttributes(layoutParams);
             ViewGroup decorGroup = (ViewGroup) activity.getWindow().getDecorView();
             // Each call adds a new view and keeps only the latest in statusBarView; earlier ones
             // stay in the decor view.
