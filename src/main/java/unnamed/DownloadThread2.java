@@ -77,8 +77,8 @@ public class DownloadThread2 extends AsyncLoadState {
     private UrlRotator urlRotator;
 
     @Override
-    protected void onResult(Object paramObject) {
-        onPostExecute((Void) paramObject);
+    protected void onResult(Object result) {
+        onPostExecute((Void) result);
     }
 
     @Override
@@ -94,22 +94,22 @@ public class DownloadThread2 extends AsyncLoadState {
             hosts = AppPrefs.getInstance(context).getDownloadDomains();
         }
 
-        String nextUrl(String paramString) {
+        String nextUrl(String url) {
             if (hosts == null) {
-                return paramString;
+                return url;
             }
             if (rotationIndex.get() == null) {
                 rotationIndex.set(-1);
             }
             if (rotationIndex.get().intValue() >= -1 + hosts.length) {
                 rotationIndex.set(0);
-                return replaceHost(paramString, hosts[rotationIndex.get().intValue()]);
+                return replaceHost(url, hosts[rotationIndex.get().intValue()]);
             }
             rotationIndex.set(1 + rotationIndex.get().intValue());
-            return replaceHost(paramString, hosts[rotationIndex.get().intValue()]);
+            return replaceHost(url, hosts[rotationIndex.get().intValue()]);
         }
 
-        String getHttpsUrl(String paramString) {
+        String getHttpsUrl(String url) {
             String[] arrayOfString = this.hosts;
             if (arrayOfString == null) {
                 return "";
@@ -123,55 +123,55 @@ public class DownloadThread2 extends AsyncLoadState {
                 }
             }
             if (str != null) {
-                return replaceHost(paramString, str);
+                return replaceHost(url, str);
             }
             return "";
         }
 
 
-        private String replaceHost(String paramString1, String paramString2) {
-            if ((StringUtils.isEmpty(paramString1)) || (StringUtils.isEmpty(paramString2)))
-                return paramString1;
-            if (paramString2.indexOf('.') < 0) {
-                return paramString1;
+        private String replaceHost(String url, String host) {
+            if ((StringUtils.isEmpty(url)) || (StringUtils.isEmpty(host)))
+                return url;
+            if (host.indexOf('.') < 0) {
+                return url;
             }
-            int i = 3 + paramString1.indexOf("://");
-            int j = paramString1.indexOf('/', i);
+            int i = 3 + url.indexOf("://");
+            int j = url.indexOf('/', i);
             if ((i < 0) || (j < 0))
-                return paramString1;
-            return paramString2 + paramString1.substring(j);
+                return url;
+            return host + url.substring(j);
         }
     }
 
     public static abstract interface DownloadListener2 {
-        public abstract void onStart(DownloadInfo paramDownloadInfo);
+        public abstract void onStart(DownloadInfo downloadInfo);
 
-        public abstract void onPause(DownloadInfo paramDownloadInfo);
+        public abstract void onPause(DownloadInfo downloadInfo);
 
-        public abstract void onDelete(DownloadInfo paramDownloadInfo);
+        public abstract void onDelete(DownloadInfo downloadInfo);
 
-        public abstract void onComplete(DownloadInfo paramDownloadInfo);
+        public abstract void onComplete(DownloadInfo downloadInfo);
 
-        public abstract void onError(DownloadInfo paramDownloadInfo);
+        public abstract void onError(DownloadInfo downloadInfo);
     }
 
     static class DownloadException extends RuntimeException {
         int code;
 
-        DownloadException(String paramString, int paramInt) {
-            super(paramString);
-            this.code = paramInt;
+        DownloadException(String message, int code) {
+            super(message);
+            this.code = code;
         }
     }
 
     static class DownloadFileWriter {
         private RandomAccessFile file = null;
 
-        void openAndSeek(long paramLong, String paramString)
+        void openAndSeek(long position, String path)
                 throws IOException {
-            openFile(paramString);
+            openFile(path);
             if (file != null) {
-                file.seek(paramLong);
+                file.seek(position);
                 return;
             }
             throw new IOException();
@@ -190,9 +190,9 @@ public class DownloadThread2 extends AsyncLoadState {
             return this.file;
         }
 
-        void write(byte[] bytes, int paramInt)
+        void write(byte[] bytes, int length)
                 throws IOException {
-            file.write(bytes, 0, paramInt);
+            file.write(bytes, 0, length);
         }
 
         void close()
@@ -267,11 +267,11 @@ public class DownloadThread2 extends AsyncLoadState {
     }
 
     public DownloadThread2(Context context, DownloadInfo downloadInfo,
-                           boolean paramBoolean) {
+                           boolean silent) {
         this.allowMultiThread = true;
         this.context = context;
         this.downloadInfo = downloadInfo;
-        this.isSilent = paramBoolean;
+        this.isSilent = silent;
         this.urlRotator = new UrlRotator(context);
         this.skipRedirectCheck = checkSkipRedirect();
         this.isMobileAllowed = AppPrefs.getInstance(this.context).isOswchsBit6();
@@ -279,7 +279,7 @@ public class DownloadThread2 extends AsyncLoadState {
                 || (downloadInfo.getWeight() == 1)
                 || (downloadInfo.isScanning() && isSilent && !isHostAllowed(downloadInfo.getEffectiveUrl()));
         AppLog.log("Download thread " + this + " created, appId="
-                + downloadInfo.getFileSize() + ", isSilent=" + paramBoolean);
+                + downloadInfo.getFileSize() + ", isSilent=" + silent);
     }
 
     @Override
@@ -347,47 +347,47 @@ public class DownloadThread2 extends AsyncLoadState {
         return 4;
     }
 
-    public void setListener(DownloadListener2 paramDownloadListener2) {
-        this.listener = paramDownloadListener2;
+    public void setListener(DownloadListener2 downloadListener2) {
+        this.listener = downloadListener2;
     }
 
-    private boolean isWapNetwork(LabelItem paramLabelItem) {
-        if (paramLabelItem == null) {
+    private boolean isWapNetwork(LabelItem labelItem) {
+        if (labelItem == null) {
             return false;
         }
-        if ((paramLabelItem.getType() != NetworkMonitor.NetType.WIFI)
-                && (paramLabelItem.getType() != NetworkMonitor.NetType.OTHER)
-                && (paramLabelItem.getType() != NetworkMonitor.NetType.NONE)
-                && ((paramLabelItem.getTitle() == null) || (paramLabelItem.getTitle().equals(""))))
-            paramLabelItem = NetworkMonitor.getInstance(this.context).getCurrentNetwork();
+        if ((labelItem.getType() != NetworkMonitor.NetType.WIFI)
+                && (labelItem.getType() != NetworkMonitor.NetType.OTHER)
+                && (labelItem.getType() != NetworkMonitor.NetType.NONE)
+                && ((labelItem.getTitle() == null) || (labelItem.getTitle().equals(""))))
+            labelItem = NetworkMonitor.getInstance(this.context).getCurrentNetwork();
 
-        return paramLabelItem != null
-                && ((paramLabelItem.getType() == NetworkMonitor.NetType.CMWAP)
-                || (paramLabelItem.getType() == NetworkMonitor.NetType.CTWAP)
-                || (paramLabelItem.getType() == NetworkMonitor.NetType.UNIWAP));
+        return labelItem != null
+                && ((labelItem.getType() == NetworkMonitor.NetType.CMWAP)
+                || (labelItem.getType() == NetworkMonitor.NetType.CTWAP)
+                || (labelItem.getType() == NetworkMonitor.NetType.UNIWAP));
     }
 
 
-    public static String appendNetParams(String paramString,
-                                         Context paramContext) {
-        NetworkMonitor.NetType localNetType = NetworkMonitor.getInstance(paramContext).getNetType();
-        String nettypeEncoded = localNetType.name();
+    public static String appendNetParams(String url,
+                                         Context context) {
+        NetworkMonitor.NetType netType = NetworkMonitor.getInstance(context).getNetType();
+        String nettypeEncoded = netType.name();
         if (!StringUtils.isEmpty(nettypeEncoded)) {
             try {
                 nettypeEncoded = URLEncoder.encode(nettypeEncoded, "UTF-8");
-            } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-                AppLog.logException(localUnsupportedEncodingException);
+            } catch (UnsupportedEncodingException unsupportedEncodingException) {
+                AppLog.logException(unsupportedEncodingException);
                 nettypeEncoded = URLEncoder.encode(nettypeEncoded);
             }
             char c = '&';
-            if (paramString.indexOf(63) == -1) {
+            if (url.indexOf(63) == -1) {
                 c = '?';
             }
-            paramString = paramString + c + "vcode=" + 6680 + "&" + "nettype" + "=" + nettypeEncoded + "&" + "wap" + "="
-                    + NetworkMonitor.getInstance(paramContext).getWapParam();
-            paramString = paramString.replace(" ", "");
+            url = url + c + "vcode=" + 6680 + "&" + "nettype" + "=" + nettypeEncoded + "&" + "wap" + "="
+                    + NetworkMonitor.getInstance(context).getWapParam();
+            url = url.replace(" ", "");
         }
-        return paramString;
+        return url;
     }
 
 
@@ -586,15 +586,15 @@ public class DownloadThread2 extends AsyncLoadState {
         if (((isThirdPartType() || downloadInfo.getWeight() == 1) && downloadInfo.getApkSize() == 0L)
                 || skipRedirectCheck || (downloadInfo.isOuterDownload() && bool)) {
             String url;
-            RetryHttpClient localRetryHttpClient = null;
-            HttpGet localHttpGet = null;
-            InputStream localInputStream = null;
+            RetryHttpClient retryHttpClient = null;
+            HttpGet httpGet = null;
+            InputStream inputStream = null;
             try {
                 if (isThirdPartType()) {
-                    String localForm = downloadInfo.getFileUrl();
-                    ThirdPartDownloadRequest localThirdPartDownloadRequest = new ThirdPartDownloadRequest(context);
-                    localThirdPartDownloadRequest.setStatPath(StatsReporter.getPath());
-                    int ret = localThirdPartDownloadRequest.setParams(new Object[]{this.downloadInfo}).setResult(this.downloadInfo).send();
+                    String form = downloadInfo.getFileUrl();
+                    ThirdPartDownloadRequest thirdPartDownloadRequest = new ThirdPartDownloadRequest(context);
+                    thirdPartDownloadRequest.setStatPath(StatsReporter.getPath());
+                    int ret = thirdPartDownloadRequest.setParams(new Object[]{this.downloadInfo}).setResult(this.downloadInfo).send();
                     if (ProtocolRequest.isServerError(ret)) {
                         downloadInfo.addErrorInfo("PostThirdPartDownloadProtocol ret error ! code  " + ret, NetworkMonitor.getInstance(context).getCurrentNetwork());
                         listener.onError(downloadInfo);
@@ -602,7 +602,7 @@ public class DownloadThread2 extends AsyncLoadState {
                         return false;
                     }
                     if (ret == 200) {
-                        DownloadManager.getInstance(context).updateApkUrlFromUrlMap(localForm, downloadInfo);
+                        DownloadManager.getInstance(context).updateApkUrlFromUrlMap(form, downloadInfo);
                     }
                 }
                 if ((downloadInfo.getApkSize() != 0L) && !skipRedirectCheck && !bool) {
@@ -610,27 +610,27 @@ public class DownloadThread2 extends AsyncLoadState {
                 }
                 url = downloadInfo.getEffectiveUrl();
                 if (url.startsWith("https://")) {
-                    localRetryHttpClient = RetryHttpClient.createSslClient(context);
+                    retryHttpClient = RetryHttpClient.createSslClient(context);
                 } else {
-                    localRetryHttpClient = RetryHttpClient.createClient(context);
+                    retryHttpClient = RetryHttpClient.createClient(context);
                 }
-                localHttpGet = new HttpGet();
+                httpGet = new HttpGet();
                 if (bool) {
-                    localHttpGet.addHeader("Range", "bytes=-256");
+                    httpGet.addHeader("Range", "bytes=-256");
                 }
                 if (AppPrefs.getInstance(context).isOswchsBit15()) {
-                    localHttpGet.addHeader("User-Agent", LoginRequest.getUserAgent());
+                    httpGet.addHeader("User-Agent", LoginRequest.getUserAgent());
                 } else {
-                    localHttpGet.addHeader("User-Agent", "AnZhi");
+                    httpGet.addHeader("User-Agent", "AnZhi");
                 }
-                BasicHttpContext localBasicHttpContext = new BasicHttpContext();
-                localHttpGet.setURI(URI.create(url));
+                BasicHttpContext basicHttpContext = new BasicHttpContext();
+                httpGet.setURI(URI.create(url));
 
-                HttpResponse localHttpResponse = localRetryHttpClient.execute(localHttpGet, localBasicHttpContext);
+                HttpResponse httpResponse = retryHttpClient.execute(httpGet, basicHttpContext);
                 int ResponseCode = -1;
-                HttpEntity localHttpEntity = localHttpResponse.getEntity();
-                if (localHttpResponse != null && localHttpResponse.getStatusLine() != null && localHttpEntity != null) {
-                    ResponseCode = localHttpResponse.getStatusLine().getStatusCode();
+                HttpEntity httpEntity = httpResponse.getEntity();
+                if (httpResponse != null && httpResponse.getStatusLine() != null && httpEntity != null) {
+                    ResponseCode = httpResponse.getStatusLine().getStatusCode();
                 }
                 AppLog.log(downloadInfo.getPackageName() + " request url info " + this.downloadInfo.getEffectiveUrl() + "," + "isCheck256" + " " + bool + "," + "ResponseCode" + "  " + ResponseCode);
                 if (ResponseCode != 200 && ResponseCode != 206) {
@@ -639,26 +639,26 @@ public class DownloadThread2 extends AsyncLoadState {
                     unlockDownloadId(getAppId());
                     return false;
                 }
-                localInputStream = localHttpEntity.getContent();
-                long l2;
+                inputStream = httpEntity.getContent();
+                long contentLength;
                 boolean reqUrl;
 
                 if (!bool) {
-                    l2 = FormatUtils.getContentLength(localHttpResponse.getFirstHeader("Content-Length"));
+                    contentLength = FormatUtils.getContentLength(httpResponse.getFirstHeader("Content-Length"));
                     reqUrl = false;
                 } else {
-                    l2 = FormatUtils.getContentRangeLength(localHttpResponse.getFirstHeader("Content-Range"));
-                    String str2 = computeHeadMd5(localInputStream);
+                    contentLength = FormatUtils.getContentRangeLength(httpResponse.getFirstHeader("Content-Range"));
+                    String str2 = computeHeadMd5(inputStream);
                     if (str2 != null && str2.equals(this.downloadInfo.getHead256Md5())) {
                         reqUrl = false;
                     } else {
                         this.downloadInfo.addErrorInfo("Check256md5 failed curMd5 " + str2, NetworkMonitor.getInstance(this.context).getCurrentNetwork());
                         reqUrl = true;
                     }
-                    AppLog.log(downloadInfo.getPackageName() + (reqUrl ? " 256Md5 unmached ! server " + this.downloadInfo.getHead256Md5() + ", now  md5 " : " mached 256Md5Str ") + str2 + "," + "ContentRangeLength" + " " + l2);
+                    AppLog.log(downloadInfo.getPackageName() + (reqUrl ? " 256Md5 unmached ! server " + this.downloadInfo.getHead256Md5() + ", now  md5 " : " mached 256Md5Str ") + str2 + "," + "ContentRangeLength" + " " + contentLength);
                 }
-                String str3 = FormatUtils.getHeaderValue(localHttpResponse.getFirstHeader("Content-Type"));
-                AppLog.log("outer app content lenght:" + l2 + ", contenttype " + str3);
+                String str3 = FormatUtils.getHeaderValue(httpResponse.getFirstHeader("Content-Type"));
+                AppLog.log("outer app content lenght:" + contentLength + ", contenttype " + str3);
                 if ((StringUtils.isEmpty(str3)) || (!str3.startsWith("application/")))
                     if (isThirdPartType()) {
 
@@ -671,27 +671,27 @@ public class DownloadThread2 extends AsyncLoadState {
                     } else {
                         reqUrl = true;
                     }
-                if (l2 <= 0L) {
+                if (contentLength <= 0L) {
                     if (isThirdPartType()) {
-                        this.downloadInfo.addErrorInfo("Get contentlength error ! length " + l2 + ", type " + str3, NetworkMonitor
+                        this.downloadInfo.addErrorInfo("Get contentlength error ! length " + contentLength + ", type " + str3, NetworkMonitor
                                 .getInstance(this.context).getCurrentNetwork());
-                        Header[] arrayOfHeader = localHttpResponse.getAllHeaders();
+                        Header[] arrayOfHeader = httpResponse.getAllHeaders();
                         if (arrayOfHeader != null) {
-                            StringBuilder localStringBuilder = new StringBuilder();
-                            for (Header localHeader : arrayOfHeader) {
-                                if (localHeader != null) {
-                                    localStringBuilder.append(localHeader);
-                                    localStringBuilder.append(":");
-                                    localStringBuilder.append(localHeader.getValue());
-                                    localStringBuilder.append(";");
+                            StringBuilder stringBuilder = new StringBuilder();
+                            for (Header header : arrayOfHeader) {
+                                if (header != null) {
+                                    stringBuilder.append(header);
+                                    stringBuilder.append(":");
+                                    stringBuilder.append(header.getValue());
+                                    stringBuilder.append(";");
                                 }
                             }
-                            InetAddress localInetAddress = AddressUtil.getRemoteAddress(localHttpResponse.getEntity());
+                            InetAddress inetAddress = AddressUtil.getRemoteAddress(httpResponse.getEntity());
                             String str4 = null;
-                            if (localInetAddress != null) {
-                                str4 = localInetAddress.getHostAddress();
+                            if (inetAddress != null) {
+                                str4 = inetAddress.getHostAddress();
                             }
-                            this.downloadInfo.addHeaderInfo(ResponseCode, url, localStringBuilder.toString(), str4);
+                            this.downloadInfo.addHeaderInfo(ResponseCode, url, stringBuilder.toString(), str4);
                         }
                         this.listener.onError(this.downloadInfo);
                         unlockDownloadId(getAppId());
@@ -700,35 +700,35 @@ public class DownloadThread2 extends AsyncLoadState {
                         reqUrl = true;
                 }
 
-                AppLog.log("fileType() " + this.downloadInfo.getDownloadMode() + " " + "isKipRedCkLength" + " " + this.skipRedirectCheck + ", length " + l2 + ",appSize " + this.downloadInfo.getApkSize() + ",reqUrl " + reqUrl);
+                AppLog.log("fileType() " + this.downloadInfo.getDownloadMode() + " " + "isKipRedCkLength" + " " + this.skipRedirectCheck + ", length " + contentLength + ",appSize " + this.downloadInfo.getApkSize() + ",reqUrl " + reqUrl);
 
-                if ((this.skipRedirectCheck) && ((l2 != this.downloadInfo.getApkSize()) || (reqUrl))) {
+                if ((this.skipRedirectCheck) && ((contentLength != this.downloadInfo.getApkSize()) || (reqUrl))) {
                     String oldurl = this.downloadInfo.getRealUrl();
                     this.downloadInfo.setRealUrl("");
                     this.downloadInfo.setRedirectUrl("");
                     this.downloadInfo.setUrlChecked(false);
                     int isUpdatingInstalled = AppManager.getInstance(this.context).isInstalledVersion(this.downloadInfo.getPackageName(), this.downloadInfo.getTargetVersionCode()) ? 1 : 0;
                     this.downloadInfo.setUpdate(isUpdatingInstalled != 0);
-                    DownloadRequestProtocol localDownloadRequestProtocol = new DownloadRequestProtocol(this.context, this.downloadInfo.getRequestSource(), isSilent, false);
-                    localDownloadRequestProtocol.setStatPath(this.downloadInfo.getStatPath());
-                    InstalledAppInfo localInstalledAppInfo = null;
+                    DownloadRequestProtocol downloadRequestProtocol = new DownloadRequestProtocol(this.context, this.downloadInfo.getRequestSource(), isSilent, false);
+                    downloadRequestProtocol.setStatPath(this.downloadInfo.getStatPath());
+                    InstalledAppInfo installedAppInfo = null;
                     if (AppPrefs.getInstance(this.context).isDeltaBlacklisted(this.downloadInfo.getFileSize())) {
-                        localInstalledAppInfo = AppManager.getInstance(this.context).getInstalledApp(this.downloadInfo.getPackageName());
+                        installedAppInfo = AppManager.getInstance(this.context).getInstalledApp(this.downloadInfo.getPackageName());
                     }
-                    int pro = localDownloadRequestProtocol.setParams(this.downloadInfo, Integer.valueOf(isUpdatingInstalled), localInstalledAppInfo, Integer.valueOf(this.downloadInfo.getFromType()),
+                    int pro = downloadRequestProtocol.setParams(this.downloadInfo, Integer.valueOf(isUpdatingInstalled), installedAppInfo, Integer.valueOf(this.downloadInfo.getFromType()),
                             Boolean.valueOf(this.downloadInfo.isUpdateRequest()), Integer.valueOf(this.downloadInfo.getChannel()), Integer.valueOf(this.downloadInfo.getDownloadMode()), Integer.valueOf(this.downloadInfo.getSourceType()), Integer.valueOf(this.downloadInfo.getPageId()), Integer.valueOf(this.downloadInfo.isAutoInstall() ? 1 : 0), Integer.valueOf(this.downloadInfo.getPosition()), Integer.valueOf(this.downloadInfo.getRetryCount() > 0 ? 1 : 0), Long.valueOf(this.downloadInfo.getRequestTime()), this.downloadInfo.getExtraParam(), this.downloadInfo.getReportTag(), Boolean.valueOf(true)).setResult(this.downloadInfo).send();
                     if (pro == 200) {
-                        this.downloadInfo.addErrorInfo(" contentlength matched by reqdownload protocol ! length " + l2 + ", appsize " + this.downloadInfo.getApkSize() + ", realurl " + oldurl, NetworkMonitor.getInstance(this.context).getCurrentNetwork());
+                        this.downloadInfo.addErrorInfo(" contentlength matched by reqdownload protocol ! length " + contentLength + ", appsize " + this.downloadInfo.getApkSize() + ", realurl " + oldurl, NetworkMonitor.getInstance(this.context).getCurrentNetwork());
                         DownloadDao2.getInstance(this.context).updateMultipart(this.downloadInfo);
                         return true;
                     }
                     this.downloadInfo.setThreadCount(3);
-                    this.downloadInfo.addErrorInfo(" contentlength not match ! length " + l2 + ", appsize " + this.downloadInfo.getApkSize() + ",reqdownload code " + pro + ", realurl " + oldurl, NetworkMonitor.getInstance(this.context).getCurrentNetwork());
+                    this.downloadInfo.addErrorInfo(" contentlength not match ! length " + contentLength + ", appsize " + this.downloadInfo.getApkSize() + ",reqdownload code " + pro + ", realurl " + oldurl, NetworkMonitor.getInstance(this.context).getCurrentNetwork());
                     this.listener.onError(this.downloadInfo);
                     unlockDownloadId(getAppId());
                     return false;
                 }
-                String str1 = getRequestUrl(localBasicHttpContext);
+                String str1 = getRequestUrl(basicHttpContext);
                 if (str1 != null) {
                     String oldurl = this.downloadInfo.getFileUrl();
                     this.downloadInfo.setRedirectUrl(str1);
@@ -737,30 +737,30 @@ public class DownloadThread2 extends AsyncLoadState {
                     }
                 }
 
-                this.downloadInfo.setApkSize(l2);
+                this.downloadInfo.setApkSize(contentLength);
                 if (isThirdPartType()) {
-                    this.downloadInfo.setFileName(FormatUtils.getFileName(localHttpResponse.getFirstHeader("Content-Disposition")));
+                    this.downloadInfo.setFileName(FormatUtils.getFileName(httpResponse.getFirstHeader("Content-Disposition")));
                 }
                 DownloadDao2.getInstance(this.context).updateMultipart(this.downloadInfo);
                 return true;
-            } catch (Exception localException) {
-                AppLog.logException(localException);
-                this.downloadInfo.addErrorInfo("Get contentlength exception! " + localException.getMessage(), NetworkMonitor.getInstance(this.context).getCurrentNetwork());
+            } catch (Exception e) {
+                AppLog.logException(e);
+                this.downloadInfo.addErrorInfo("Get contentlength exception! " + e.getMessage(), NetworkMonitor.getInstance(this.context).getCurrentNetwork());
                 this.listener.onError(this.downloadInfo);
                 unlockDownloadId(getAppId());
                 return false;
             } finally {
-                if (localInputStream != null)
+                if (inputStream != null)
                     try {
-                        if (localHttpGet != null) {
-                            localHttpGet.abort();
+                        if (httpGet != null) {
+                            httpGet.abort();
                         }
-                        localInputStream.close();
-                    } catch (IOException localIOException4) {
-                        AppLog.logException(localIOException4);
+                        inputStream.close();
+                    } catch (IOException ioException4) {
+                        AppLog.logException(ioException4);
                     }
-                if (localRetryHttpClient != null) {
-                    localRetryHttpClient.getConnectionManager().closeExpiredConnections();
+                if (retryHttpClient != null) {
+                    retryHttpClient.getConnectionManager().closeExpiredConnections();
                 }
             }
         } else if (downloadInfo.isOuterDownload()) {
@@ -783,8 +783,8 @@ public class DownloadThread2 extends AsyncLoadState {
         speedCounter.downloadedBytes += aDelta;
     }
 
-    private boolean startWorker(DownloadThreadInfo paramDownloadThreadInfo) {
-        new DownloadThread(DownloadThread2.this.context, paramDownloadThreadInfo, DownloadThread2.this.downloadInfo, DownloadThread2.this, DownloadThread2.this.isSilent, DownloadThread2.this.allowMultiThread).start();
+    private boolean startWorker(DownloadThreadInfo downloadThreadInfo) {
+        new DownloadThread(DownloadThread2.this.context, downloadThreadInfo, DownloadThread2.this.downloadInfo, DownloadThread2.this, DownloadThread2.this.isSilent, DownloadThread2.this.allowMultiThread).start();
         increaseRunningCount();
         return true;
     }
@@ -874,7 +874,7 @@ public class DownloadThread2 extends AsyncLoadState {
         return null;
     }
 
-    protected void onPostExecute(Void paramVoid) {
+    protected void onPostExecute(Void result) {
     }
 
     @Override
@@ -884,8 +884,8 @@ public class DownloadThread2 extends AsyncLoadState {
 
 
     @Override
-    public boolean matchesAppId(Object... paramVarArgs) {
-        return (paramVarArgs != null) && (paramVarArgs.length > 0) && ((paramVarArgs[0] instanceof Long)) && (((Long) paramVarArgs[0]).longValue() == this.downloadInfo.getFileSize());
+    public boolean matchesAppId(Object... args) {
+        return (args != null) && (args.length > 0) && ((args[0] instanceof Long)) && (((Long) args[0]).longValue() == this.downloadInfo.getFileSize());
     }
 
     @Override
@@ -1065,15 +1065,15 @@ public class DownloadThread2 extends AsyncLoadState {
         return bExit;
     }
 
-    public void onThreadCompleted(DownloadThreadInfo paramDownloadThreadInfoParams, DownloadThread paramDownloadThread) {
+    public void onThreadCompleted(DownloadThreadInfo downloadThreadInfoParams, DownloadThread downloadThread) {
 
         synchronized (threadInfos) {
 
-            paramDownloadThreadInfoParams.setPriority(5);
-            DownloadThreadDao.getInstance(context).updateThreadFields(paramDownloadThreadInfoParams, true);
-            AppLog.log(paramDownloadThreadInfoParams.getTid() + " download Completed!");
+            downloadThreadInfoParams.setPriority(5);
+            DownloadThreadDao.getInstance(context).updateThreadFields(downloadThreadInfoParams, true);
+            AppLog.log(downloadThreadInfoParams.getTid() + " download Completed!");
         }
-        if (pendingThreads.size() > 0 && assignHelperThread(paramDownloadThread)) {
+        if (pendingThreads.size() > 0 && assignHelperThread(downloadThread)) {
             return;
         }
         synchronized (threadInfos) {
@@ -1133,13 +1133,13 @@ public class DownloadThread2 extends AsyncLoadState {
         }
     }
 
-    public void onThreadStopped(DownloadThreadInfo paramDownloadThreadInfo) {
+    public void onThreadStopped(DownloadThreadInfo downloadThreadInfo) {
         boolean flag = false;
         decreaseRunningCount();
 
         synchronized (this.threadInfos) {
-            paramDownloadThreadInfo.setPriority(0);
-            DownloadThreadDao.getInstance(this.context).updateThreadFields(paramDownloadThreadInfo, true);
+            downloadThreadInfo.setPriority(0);
+            DownloadThreadDao.getInstance(this.context).updateThreadFields(downloadThreadInfo, true);
             for (DownloadThreadInfo threadInfoItem : threadInfos) {
                 if (threadInfoItem.getPriority() == 1) {
                     flag = true;
@@ -1162,13 +1162,13 @@ public class DownloadThread2 extends AsyncLoadState {
         unlockDownloadId(getAppId());
     }
 
-    public void onThreadCanceled(DownloadThreadInfo paramDownloadThreadInfo) {
+    public void onThreadCanceled(DownloadThreadInfo downloadThreadInfo) {
         decreaseRunningCount();
 
         synchronized (threadInfos) {
-            AppLog.log("canceled thread " + paramDownloadThreadInfo);
-            paramDownloadThreadInfo.setPriority(3);
-            DownloadThreadDao.getInstance(this.context).updateThreadFields(paramDownloadThreadInfo, true);
+            AppLog.log("canceled thread " + downloadThreadInfo);
+            downloadThreadInfo.setPriority(3);
+            DownloadThreadDao.getInstance(this.context).updateThreadFields(downloadThreadInfo, true);
             for (DownloadThreadInfo threadInfoItem : threadInfos) {
                 if (threadInfoItem.getPriority() == 1) {
                     AppLog.log("unCanceled thread " + threadInfoItem + " state " + threadInfoItem.getPriority());
@@ -1191,11 +1191,11 @@ public class DownloadThread2 extends AsyncLoadState {
             listener.onPause(downloadInfo);
             listener.onDelete(downloadInfo);
         } else {
-            DownloadInfo localDownloadInfo = downloadInfo.copyWithReset(true);
-            localDownloadInfo.setDownloadState(3);
-            listener.onPause(localDownloadInfo);
+            DownloadInfo pausedInfo = downloadInfo.copyWithReset(true);
+            pausedInfo.setDownloadState(3);
+            listener.onPause(pausedInfo);
         }
-        unlockDownloadId(paramDownloadThreadInfo.getAid());
+        unlockDownloadId(downloadThreadInfo.getAid());
         AppLog.log("canceled download DownloadInfo  " + downloadInfo.getFileSize() + "/" + downloadInfo.getAppSize() + "/" + downloadInfo.getDownloadState() + "/"
                 + downloadInfo.getApkSize() + "/" + downloadInfo.getDeltaSize() + "/" + isErrored + "/" + isStopped);
     }
@@ -1285,20 +1285,20 @@ public class DownloadThread2 extends AsyncLoadState {
 
     public static String getRequestUrl(HttpContext httpContext) {
         try {
-            HttpHost localHost = (HttpHost) httpContext.getAttribute("http.target_host");
-            HttpUriRequest localRequestWrapper = (HttpUriRequest) httpContext.getAttribute("http.request");
-            if ((localHost != null) && (localRequestWrapper != null)) {
-                String str = localHost.toString();
-                URI localURI = localRequestWrapper.getURI();
-                if (localURI != null) {
-                    String uri = localURI.toString();
+            HttpHost host = (HttpHost) httpContext.getAttribute("http.target_host");
+            HttpUriRequest requestWrapper = (HttpUriRequest) httpContext.getAttribute("http.request");
+            if ((host != null) && (requestWrapper != null)) {
+                String str = host.toString();
+                URI requestUri = requestWrapper.getURI();
+                if (requestUri != null) {
+                    String uri = requestUri.toString();
                     if ((uri == null) || (!uri.startsWith(str)))
-                        uri = str + localURI;
+                        uri = str + requestUri;
                     return uri;
                 }
             }
-        } catch (Exception localException) {
-            Logger.error(localException);
+        } catch (Exception e) {
+            Logger.error(e);
         }
         return null;
     }
