@@ -1134,13 +1134,13 @@ public class ImageLoader5 implements AppManager.PackageChangeListener {
                 Constructor<?> package_parser_cst = package_parser_cls.getConstructor(	// 5.0以下
                         new Class[]{String.class});
                 app_pkg_obj = package_parser_cst.newInstance(path);
-                DisplayMetrics localDis = new DisplayMetrics();
-                localDis.setToDefaults();
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                displayMetrics.setToDefaults();
 
                 Method app_pkg_obj_getpkg = package_parser_cls.getDeclaredMethod("parsePackage",
                         new Class[]{File.class, String.class, DisplayMetrics.class, int.class});
                 app_pkg_obj = app_pkg_obj_getpkg.invoke(app_pkg_obj,
-                        new Object[]{new File(path), path, localDis, 0});
+                        new Object[]{new File(path), path, displayMetrics, 0});
             }
 
             if (app_pkg_obj == null || app_pkg_obj.getClass() == null) {
@@ -1536,12 +1536,12 @@ public class ImageLoader5 implements AppManager.PackageChangeListener {
             GenericList<LocalApkInfo> emptyGroup = null;
             outer:
             for (int i = 0; i < groups.size(); i++) {
-                GenericList<LocalApkInfo> localList = groups.get(i);
-                List<LocalApkInfo> innerList = localList.getList();
+                GenericList<LocalApkInfo> group = groups.get(i);
+                List<LocalApkInfo> innerList = group.getList();
                 if (innerList.contains(localApkInfo)) {
                     innerList.remove(localApkInfo);
                     if (innerList.size() == 0) {
-                        emptyGroup = localList;
+                        emptyGroup = group;
                     }
                     break outer;
                 }
