@@ -248,9 +248,9 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
     }
 
 
-    public BaseListAdapter(MarketBaseActivity activity, List<SectionData> paramList,
+    public BaseListAdapter(MarketBaseActivity activity, List<SectionData> sections,
                            ListView listView, PageGroup pageGroup) {
-        this(activity, paramList, listView, null, true);
+        this(activity, sections, listView, null, true);
         this.pageGroup = pageGroup;
     }
 
@@ -1082,25 +1082,25 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
 
     @Override
     protected PageRootView createItem(final int section, final int groupPosition, final int index, PageRootView cardHolder) {
-        Object localObject = this.getChildItem(section, groupPosition, index);
-        switch (getItemViewTypeFor(localObject, section, groupPosition, index)) {
+        Object item = this.getChildItem(section, groupPosition, index);
+        switch (getItemViewTypeFor(item, section, groupPosition, index)) {
             case 5:
-                return createAppItemBase(localObject, section, index, cardHolder);
+                return createAppItemBase(item, section, index, cardHolder);
             case 6:
-                return createBannerCard(localObject, section, index, cardHolder);
+                return createBannerCard(item, section, index, cardHolder);
             case 7:
             case 8:
-                return createFlowBannerHolder(localObject, section, index, cardHolder);
+                return createFlowBannerHolder(item, section, index, cardHolder);
             case 9:
                 return createAppItem(section, groupPosition, index, cardHolder);
             case 10:
-                return createDetailTitle(localObject, section, index, cardHolder);
+                return createDetailTitle(item, section, index, cardHolder);
             case 11:
-                return createCardItem(localObject, section, index, cardHolder);
+                return createCardItem(item, section, index, cardHolder);
             case 12:
-                return createItemCard(localObject, section, groupPosition, index, cardHolder);
+                return createItemCard(item, section, groupPosition, index, cardHolder);
             case 13:
-                return createListBanner(localObject, section, index, cardHolder);
+                return createListBanner(item, section, index, cardHolder);
             case 14:
             case 15:
             case 18:
@@ -1111,11 +1111,11 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
                 // a new holder, and a recycled one keeps its own.
                 return BoundCarouselHolder.bindCarouselCard(this.activity2, null, this.pageGroup, this.getItem(section), cardHolder, section, cardHolder == null ? new ItemIdProvider() : null);
             case 19:
-                return createAppActionView(localObject, section, cardHolder);
+                return createAppActionView(item, section, cardHolder);
             case 20:
-                return createIconTextItem(localObject, section, index, cardHolder);
+                return createIconTextItem(item, section, index, cardHolder);
             case 21:
-                return createAppSection(localObject, section, cardHolder);
+                return createAppSection(item, section, cardHolder);
             case 22:
                 return createBannerVideo(section, cardHolder);
             case 23:
@@ -1228,11 +1228,11 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
     }
 
     public PageRootView createMultiForumBanner(int nextSection, PageRootView cardHolder) {
-        Object localObject = getItem(nextSection);
-        if (!(localObject instanceof MultiForumPageInfo))
+        Object item = getItem(nextSection);
+        if (!(item instanceof MultiForumPageInfo))
             return null;
         boolean isFirst = isFirstInSection(nextSection);
-        MultiForumPageInfo info = (MultiForumPageInfo) localObject;
+        MultiForumPageInfo info = (MultiForumPageInfo) item;
         MultiForumBannerHolder holder;
         if (cardHolder instanceof MultiForumBannerHolder) {
             holder = (MultiForumBannerHolder) cardHolder;
@@ -2684,9 +2684,9 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
         }
 
         @Override
-        public long getStatIdAt(int paramInt) {
+        public long getStatIdAt(int position) {
             // Stat ids come from section 0, whatever section the holder is in.
-            return getStableId(0, paramInt);
+            return getStableId(0, position);
         }
 
         @Override
