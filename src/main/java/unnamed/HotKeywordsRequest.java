@@ -33,57 +33,57 @@ public class HotKeywordsRequest extends CachedRequest {
 		JSONArray jsonarr = new JSONArray(json);
 		for (int i = 0; i < jsonarr.length(); i++) {
 			SearchKeywordsInfo keywordsInfo = new SearchKeywordsInfo();
-			// i1 walks the entry's fields in order; index 0 is the type, so reading starts at
+			// index walks the entry's fields in order; index 0 is the type, so reading starts at
 			// index 1.
-			int i1 = 1;
+			int index = 1;
 			JSONArray jobs = new JSONArray(jsonarr.optString(i));
 			int type = jobs.optInt(0);
 			keywordsInfo.setType8(type);
 
 			if (type == 1) {
-				keywordsInfo.setKeywords(jobs.optString(i1++));
-				LaunchBaseInfo launchInfo = findLaunchInfo(jobs.optString(i1++));
+				keywordsInfo.setKeywords(jobs.optString(index++));
+				LaunchBaseInfo launchInfo = findLaunchInfo(jobs.optString(index++));
 				keywordsInfo.setLaunchInfo(launchInfo);
-				keywordsInfo.setDescription(jobs.optString(i1++));
+				keywordsInfo.setDescription(jobs.optString(index++));
 
 			} else if (type == 2) {
-				keywordsInfo.setIconUrl(jobs.optString(i1++));
-				keywordsInfo.setKeywords(jobs.optString(i1++));
-				keywordsInfo.setPackageName(jobs.optString(i1++));
-				keywordsInfo.setIconGifUrl(jobs.optString(i1++));
-				LaunchBaseInfo launchInfo = findLaunchInfo(jobs.optString(i1++));
+				keywordsInfo.setIconUrl(jobs.optString(index++));
+				keywordsInfo.setKeywords(jobs.optString(index++));
+				keywordsInfo.setPackageName(jobs.optString(index++));
+				keywordsInfo.setIconGifUrl(jobs.optString(index++));
+				LaunchBaseInfo launchInfo = findLaunchInfo(jobs.optString(index++));
 				keywordsInfo.setLaunchInfo(launchInfo);
-				keywordsInfo.setPosition(jobs.optInt(i1++));
-				keywordsInfo.setDisplayMode(jobs.optInt(i1++));
-				keywordsInfo.setDescription(jobs.optString(i1++));
+				keywordsInfo.setPosition(jobs.optInt(index++));
+				keywordsInfo.setDisplayMode(jobs.optInt(index++));
+				keywordsInfo.setDescription(jobs.optString(index++));
 
 			} else if (type == 4) {
 				// Types 4 and 5 share one layout; the icon URL is also used as the GIF URL when it
 				// points to a GIF.
-				keywordsInfo.setKeywords(jobs.optString(i1++));
-				String screen_icon = jobs.optString(i1++);
+				keywordsInfo.setKeywords(jobs.optString(index++));
+				String screen_icon = jobs.optString(index++);
 				if (!StringUtils.isEmpty(screen_icon)) {
 					if (ImageUtils.isGifType(screen_icon)) {
 						keywordsInfo.setIconGifUrl(screen_icon);
 					}
 				}
 				keywordsInfo.setIconUrl(screen_icon);
-				LaunchBaseInfo launchInfo = findLaunchInfo(jobs.optString(i1++));
+				LaunchBaseInfo launchInfo = findLaunchInfo(jobs.optString(index++));
 				keywordsInfo.setLaunchInfo(launchInfo);
-				keywordsInfo.setDescription(jobs.optString(i1++));
+				keywordsInfo.setDescription(jobs.optString(index++));
 
 			} else if (type == 5) {
-				keywordsInfo.setKeywords(jobs.optString(i1++));
-				String screen_icon = jobs.optString(i1++);
+				keywordsInfo.setKeywords(jobs.optString(index++));
+				String screen_icon = jobs.optString(index++);
 				if (!StringUtils.isEmpty(screen_icon)) {
 					if (ImageUtils.isGifType(screen_icon)) {
 						keywordsInfo.setIconGifUrl(screen_icon);
 					}
 				}
 				keywordsInfo.setIconUrl(screen_icon);
-				LaunchBaseInfo launchInfo = findLaunchInfo(jobs.optString(i1++));
+				LaunchBaseInfo launchInfo = findLaunchInfo(jobs.optString(index++));
 				keywordsInfo.setLaunchInfo(launchInfo);
-				keywordsInfo.setDescription(jobs.optString(i1++));
+				keywordsInfo.setDescription(jobs.optString(index++));
 			}
 			// Entries with no keyword, or whose launch target is blocked, are dropped; entries of
 			// an unknown type have no keyword and are dropped too.
