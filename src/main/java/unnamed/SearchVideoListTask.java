@@ -35,13 +35,13 @@ public class SearchVideoListTask extends BannerListRequest {
     }
 
     @Override
-    protected int parseResponseBody(int paramInt, JSONObject jsonObject,
+    protected int parseResponseBody(int code, JSONObject jsonObject,
                                     Object[] arrayOfObject)
             throws JSONException
     {
         if ((jsonObject == null) || (arrayOfObject == null) || (arrayOfObject.length < 0))
         {
-            return paramInt;
+            return code;
         }
         else
         {
@@ -132,7 +132,7 @@ public class SearchVideoListTask extends BannerListRequest {
 
             }
         }
-        return paramInt;
+        return code;
     }
 
     @Override
