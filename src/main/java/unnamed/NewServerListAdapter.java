@@ -189,9 +189,9 @@ public class NewServerListAdapter
     }
 
     @Override
-    public boolean hasSameTitle(GenericList<NewServerInfo> s1, GenericList<NewServerInfo> s2) {
-        if (s1 != null && s2 != null) {
-            return s1.getKey().equals(s2.getKey());
+    public boolean hasSameTitle(GenericList<NewServerInfo> first, GenericList<NewServerInfo> second) {
+        if (first != null && second != null) {
+            return first.getKey().equals(second.getKey());
         }
         return true;
     }
@@ -217,8 +217,8 @@ public class NewServerListAdapter
     }
 
     @Override
-    protected int getChildViewType(int viewType, int i1, int i2) {
-        Object item = getChildItem(viewType, i1, i2);
+    protected int getChildViewType(int viewType, int section, int child) {
+        Object item = getChildItem(viewType, section, child);
         if (item instanceof NewServerInfo) {
             NewServerInfo appItem = (NewServerInfo) item;
             if (appItem.isFeatured()) return 30;
@@ -226,7 +226,7 @@ public class NewServerListAdapter
                 return 31;
             }
         }
-        return super.getChildViewType(viewType, i1, i2);
+        return super.getChildViewType(viewType, section, child);
     }
 
     @Override
@@ -263,8 +263,8 @@ public class NewServerListAdapter
     }
 
     @Override
-    protected ItemView getChildView(int viewType, int i1, int i2, ItemView convertView) {
-        Object item = getChildItem(viewType, i1, i2);
+    protected ItemView getChildView(int viewType, int section, int child, ItemView convertView) {
+        Object item = getChildItem(viewType, section, child);
         if (item instanceof NewServerInfo) {
             final NewServerInfo info = (NewServerInfo) item;
             if (info.isFeatured()) {
@@ -278,7 +278,7 @@ public class NewServerListAdapter
                 view.update(info);
                 view.updatePosition(viewType);
                 view.setClickListener(this);
-                bindItem(i2, view, info);
+                bindItem(child, view, info);
                 
                 return view;
             } else {
@@ -292,7 +292,7 @@ public class NewServerListAdapter
                 view.update(info);
                 view.updatePosition(viewType);
                 view.setClickListener(this);
-                bindItem(i2, view, info);
+                bindItem(child, view, info);
                 
                 return view;
             }
@@ -300,7 +300,7 @@ public class NewServerListAdapter
             // Rows that are not NewServerInfo fall back to the base adapter; icon and banner
             // holders get their root view attached so the hosting ActionBarActivity can track
             // them.
-            ItemView view = super.getChildView(viewType, i1, i2, convertView);
+            ItemView view = super.getChildView(viewType, section, child, convertView);
             if (view instanceof AsyncIconHolder || view instanceof MultiFlowBannerHolder) {
                 if (getActivity() instanceof ActionBarActivity) {
                     // 不需要显示全局标题的活动
@@ -314,7 +314,7 @@ public class NewServerListAdapter
         }
     }
 
-    private void bindItem(int i2, NewServerDetailView view, NewServerInfo info) {
+    private void bindItem(int child, NewServerDetailView view, NewServerInfo info) {
         view.updatePadding();
         view.setActionVisible(false);
         view.setIconVisible(view.hasIconUrl());
