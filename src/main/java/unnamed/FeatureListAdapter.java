@@ -213,7 +213,7 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
     public PageRootView createFeedView(int i, PageRootView view, boolean flag) {
         Object obj;
         SceneCardSection sceneCardSection;
-        boolean flag1;
+        boolean showDivider;
         obj = getItem(i);
         if (!(obj instanceof AppListResult))
             return null;
@@ -229,8 +229,8 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
             exposureTracker.track(sceneCardSection.getRootView());
         }
         sceneCardSection.updatePosition(i);
-        flag1 = shouldShowDivider(i);
-        sceneCardSection.setDividerVisible(flag1);
+        showDivider = shouldShowDivider(i);
+        sceneCardSection.setDividerVisible(showDivider);
         sceneCardSection.updateState();
         return sceneCardSection;
     }
@@ -260,7 +260,7 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
     public PageRootView createCommentView(int i, PageRootView view) {
         Object itemObj;
         HorizontalRowView horizontalRowView;
-        boolean flag1;
+        boolean showDivider;
         itemObj = getItem(i);
         if (!(itemObj instanceof AlbumInfo))
             return null;
@@ -272,8 +272,8 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
             horizontalRowView = new HorizontalRowView(getMarketActivity(), albumInfo1, this, false, albumInfo1.getStyle());
         }
         horizontalRowView.updatePosition(i);
-        flag1 = shouldShowDivider(i);
-        horizontalRowView.setDividerVisible(flag1);
+        showDivider = shouldShowDivider(i);
+        horizontalRowView.setDividerVisible(showDivider);
         horizontalRowView.updateView();
         return horizontalRowView;
     }
@@ -1075,7 +1075,7 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
     protected PageRootView createAppView(int pos, PageRootView view) {
         GenericItemView itemView;
         Object obj;
-        boolean flag1;
+        boolean showDivider;
         if (pos < 0 || pos >= getDataCount())
             return null;
         obj = getItem(pos);
@@ -1090,13 +1090,13 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
         itemView.updatePosition(pos);
         if (supportsFullWidth()) {
             if (pos == 0)
-                flag1 = false;
+                showDivider = false;
             else
-                flag1 = shouldShowDivider(pos);
-            itemView.setDividerVisible(flag1);
+                showDivider = shouldShowDivider(pos);
+            itemView.setDividerVisible(showDivider);
         } else {
-            flag1 = shouldShowDivider(pos);
-            itemView.setDividerVisible(flag1);
+            showDivider = shouldShowDivider(pos);
+            itemView.setDividerVisible(showDivider);
         }
         itemView.updateView();
         return itemView;
