@@ -90,16 +90,16 @@ public abstract class CommentSectionLoader<SectionData> extends ProtocolRequest 
             // The support count shown is never lower than the locally recorded one. A higher
             // server count, such as 12 against a local 10, is saved; a lower one, such as 8, is
             // replaced by 10.
-            FeedKeyInfo localKeyInfo = PreviewCommentManager.getInstance(context).findRecord(keyInfo);
-            if (localKeyInfo == null) {
+            FeedKeyInfo storedKeyInfo = PreviewCommentManager.getInstance(context).findRecord(keyInfo);
+            if (storedKeyInfo == null) {
                 commentInfo.setPreviewed(false);
             } else {
                 commentInfo.setPreviewed(true);
-                if (commentInfo.getSupportCount() > localKeyInfo.getCount()) {
-                    localKeyInfo.setCount(commentInfo.getSupportCount());
-                    PreviewCommentManager.getInstance(context).saveRecord(localKeyInfo);
+                if (commentInfo.getSupportCount() > storedKeyInfo.getCount()) {
+                    storedKeyInfo.setCount(commentInfo.getSupportCount());
+                    PreviewCommentManager.getInstance(context).saveRecord(storedKeyInfo);
                 } else {
-                    commentInfo.setSupportCount(localKeyInfo.getCount());
+                    commentInfo.setSupportCount(storedKeyInfo.getCount());
                 }
             }
         }
