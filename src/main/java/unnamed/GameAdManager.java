@@ -205,12 +205,12 @@ public class GameAdManager {
             }
 
             @Override
-            public void onRewardVerify(boolean verify, int amount, String s1) {
+            public void onRewardVerify(boolean verify, int amount, String rewardName) {
                 // A verified reward also counts as completed, which suppresses the early-close
                 // path in onAdClose.
                 completed = true;
                 GameLog.debug("gamesdk_TTGameAd", "rewardVideoAd onRewardVerify verify: "
-                        + verify + " amount: " + amount  + " name: " + s1);
+                        + verify + " amount: " + amount  + " name: " + rewardName);
                 reportEvent((byte) 23);
             }
 
