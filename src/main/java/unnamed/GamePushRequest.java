@@ -160,8 +160,8 @@ public class GamePushRequest extends ProtocolRequest {
 					}
 					break;
 				}
-			} catch (Exception localException) {
-				Logger.error(localException);
+			} catch (Exception e) {
+				Logger.error(e);
 			}
 		}
 	}
