@@ -591,7 +591,7 @@ public class DownloadThread2 extends AsyncLoadState {
             InputStream inputStream = null;
             try {
                 if (isThirdPartType()) {
-                    String form = downloadInfo.getFileUrl();
+                    String fileUrl = downloadInfo.getFileUrl();
                     ThirdPartDownloadRequest thirdPartDownloadRequest = new ThirdPartDownloadRequest(context);
                     thirdPartDownloadRequest.setStatPath(StatsReporter.getPath());
                     int ret = thirdPartDownloadRequest.setParams(new Object[]{this.downloadInfo}).setResult(this.downloadInfo).send();
@@ -602,7 +602,7 @@ public class DownloadThread2 extends AsyncLoadState {
                         return false;
                     }
                     if (ret == 200) {
-                        DownloadManager.getInstance(context).updateApkUrlFromUrlMap(form, downloadInfo);
+                        DownloadManager.getInstance(context).updateApkUrlFromUrlMap(fileUrl, downloadInfo);
                     }
                 }
                 if ((downloadInfo.getApkSize() != 0L) && !skipRedirectCheck && !bool) {
@@ -756,8 +756,8 @@ public class DownloadThread2 extends AsyncLoadState {
                             httpGet.abort();
                         }
                         inputStream.close();
-                    } catch (IOException ioException4) {
-                        AppLog.logException(ioException4);
+                    } catch (IOException closeException) {
+                        AppLog.logException(closeException);
                     }
                 if (retryHttpClient != null) {
                     retryHttpClient.getConnectionManager().closeExpiredConnections();
