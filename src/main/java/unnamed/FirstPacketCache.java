@@ -57,9 +57,9 @@ public class FirstPacketCache {
             if ((lruCache.isFull() || DeviceIdProvider.getAvailableSpace() < 20) && lruCache.getOldest() != null) {
                 String needRemove = lruCache.getOldest();
                 //删除本地
-                File res = new File(baseDir + "/" + needRemove);
-                if (res.exists()) {
-                    FileUtil3.delete(res);
+                File staleFile = new File(baseDir + "/" + needRemove);
+                if (staleFile.exists()) {
+                    FileUtil3.delete(staleFile);
                     GameLog.debug("FirstPacketLRU", "removeLocalRes: " + needRemove);
                 }
             }
