@@ -24,22 +24,22 @@ public class SearchVideoListTask extends BannerListRequest {
     }
 
     @Override
-    protected JSONObject buildRequestBody(JSONObject jsonObject, Object[] arrayOfObject)
+    protected JSONObject buildRequestBody(JSONObject jsonObject, Object[] params)
             throws JSONException {
         // The arguments are start index, page size and query, in that order. args[2] must be a
         // String or the cast throws ClassCastException.
-        jsonObject.put("LIST_INDEX_START", arrayOfObject[0]);
-        jsonObject.put("LIST_INDEX_SIZE", arrayOfObject[1]);
-        jsonObject.put("SEARCH_QUERY", (String)arrayOfObject[2]);
+        jsonObject.put("LIST_INDEX_START", params[0]);
+        jsonObject.put("LIST_INDEX_SIZE", params[1]);
+        jsonObject.put("SEARCH_QUERY", (String)params[2]);
         return jsonObject;
     }
 
     @Override
     protected int parseResponseBody(int code, JSONObject jsonObject,
-                                    Object[] arrayOfObject)
+                                    Object[] results)
             throws JSONException
     {
-        if ((jsonObject == null) || (arrayOfObject == null) || (arrayOfObject.length < 0))
+        if ((jsonObject == null) || (results == null) || (results.length < 0))
         {
             return code;
         }
@@ -47,12 +47,12 @@ public class SearchVideoListTask extends BannerListRequest {
         {
             // args[0] receives the article groups and args[1] is the app map keyed by app id. If
             // either is null, nothing is parsed.
-            if ((arrayOfObject.length >= 2) && (arrayOfObject[0] != null) && (arrayOfObject[1] != null))
+            if ((results.length >= 2) && (results[0] != null) && (results[1] != null))
             {
                 String mSourceInfo = jsonObject.optString("DATA");
                 if (!StringUtils.isEmpty(mSourceInfo))
                 {
-                    List<ArticleListInfo> mArticleInfos = (List<ArticleListInfo>)arrayOfObject[0];
+                    List<ArticleListInfo> mArticleInfos = (List<ArticleListInfo>)results[0];
                     // DATA holds a string that is a JSON array of groups, each an array of article
                     // rows. Entries that are not arrays are skipped, but the path still uses the
                     // raw index i.
@@ -97,7 +97,7 @@ public class SearchVideoListTask extends BannerListRequest {
                 String mSourceInfos = jsonObject.optString("SOURCE_LIST");
                 if (!StringUtils.isEmpty(mSourceInfos))
                 {
-                    HashMap<String, AppInfo> mInfoMap = (HashMap<String, AppInfo>)arrayOfObject[1];
+                    HashMap<String, AppInfo> mInfoMap = (HashMap<String, AppInfo>)results[1];
                     JSONArray mInfoArray = new JSONArray(mSourceInfos);
                     List<AppInfo> mAppInfos = new ArrayList();
                     for (int i = 0; i < mInfoArray.length(); i++)
