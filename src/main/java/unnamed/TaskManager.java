@@ -331,19 +331,19 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
             public void run() {
                 // The array comes from loadPackageEvent. Slot 0 is read as a qualify flag and slot
                 // 1 as the record. Both must be present before anything is posted.
-                Object[] arrayOfObject = loadPackageEvent(pkgName);
-                if (arrayOfObject == null || arrayOfObject.length <= 1)
+                Object[] eventResult = loadPackageEvent(pkgName);
+                if (eventResult == null || eventResult.length <= 1)
                     return;
-                if ((arrayOfObject[0] == null) || arrayOfObject[1] == null)
+                if ((eventResult[0] == null) || eventResult[1] == null)
                     return;
                 // Concatenating onto an empty string turns the Boolean in slot 0 into text for
                 // parseBoolean.
-                String str1 = "" + arrayOfObject[0];
+                String str1 = "" + eventResult[0];
                 if (StringUtils.isEmpty(str1))
                     return;
                 if (Boolean.parseBoolean(str1))
-                    if ((arrayOfObject[1] instanceof PushInfo)) {
-                        final PushInfo pushInfo = (PushInfo) arrayOfObject[1];
+                    if ((eventResult[1] instanceof PushInfo)) {
+                        final PushInfo pushInfo = (PushInfo) eventResult[1];
                         // postingPackages acts as an in-flight guard. A package stays in it from
                         // the moment its request is posted until a final answer arrives or retries
                         // run out, so repeat calls for the same package are dropped meanwhile.
@@ -1347,8 +1347,8 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
     private Object[] loadPackageEvent(String pkgName) {
         // Slot 0 starts as false so callers always find a Boolean there, even when no record
         // exists.
-        Object[] arrayOfObject = new Object[2];
-        arrayOfObject[0] = false;
+        Object[] eventResult = new Object[2];
+        eventResult[0] = false;
         Object record = null;
         String str = "pkg_name = '" + escapeSql(pkgName) + "'";
         SoftLimitTaskDao softLimitTaskDao = SoftLimitTaskDao.getInstance(this.context);
@@ -1364,16 +1364,16 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                 // fall within a day of the step before. If they do not, the row is deleted, so a
                 // stale record cannot be reported later.
                 if ((isWithinDay(date1, date2)) && (isWithinDay(date2, date3))) {
-                    arrayOfObject[0] = true;
+                    eventResult[0] = true;
                 } else {
                     SoftTaskDao.getInstance(this.context).delete2(str);
                 }
             }
         } else if (((PushMessageInfo2) record).getMsgType() == 1) {
-            arrayOfObject[0] = true;
+            eventResult[0] = true;
         }
-        arrayOfObject[1] = record;
-        return arrayOfObject;
+        eventResult[1] = record;
+        return eventResult;
     }
 
     // True when the second date falls on the same calendar day as the first.
@@ -1829,7 +1829,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                             }
                         };
                         relativeLayout1.setOnClickListener(new View.OnClickListener() {
-                            public void onClick(View anonymousView) {
+                            public void onClick(View view) {
                                 relativeLayout1.setClickable(false);
                                 // The pending auto-dismiss is cancelled before removing the view,
                                 // so it cannot fire after the view is gone.
@@ -1885,7 +1885,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                         int i11 = resources.getDimensionPixelSize(2131165536);
                         TextView textView3 = new TextView(context);
                         textView3.setOnClickListener(new View.OnClickListener() {
-                            public void onClick(View anonymousView) {
+                            public void onClick(View view) {
                                 // Opens the detail screen carrying the same toast text, then
                                 // closes the overlay in the same order as the other dismiss paths.
                                 Intent intent = new Intent(context, TaskWellChoosenActivity.class);
@@ -1909,7 +1909,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                         TextView textView4 = new TextView(context);
                         textView4.setGravity(Gravity.CENTER);
                         textView4.setOnClickListener(new View.OnClickListener() {
-                            public void onClick(View anonymousView) {
+                            public void onClick(View view) {
                                 relativeLayout1.setClickable(false);
                                 marketApplication.removeCallbacks(dismissRunnable);
                                 windowManager.removeView(relativeLayout1);
