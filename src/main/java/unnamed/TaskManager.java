@@ -230,8 +230,8 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                             Logger.e("TaskResult:" + taskSyncResult.getFinishTime());
 
                             if (isRetryableError(taskSyncResult.getCode())) {
-                                String str = activity.getString(2131559605);
-                                activity.showToast(str, Toast.LENGTH_SHORT);
+                                String message = activity.getString(2131559605);
+                                activity.showToast(message, Toast.LENGTH_SHORT);
                             }
 
                             // Code 53003 makes the local task list be reloaded.
@@ -270,8 +270,8 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                         Logger.e("TaskResult:" + taskSyncResult.getFinishTime());
 
                         if (isRetryableError(taskSyncResult.getCode())) {
-                            String str = activity.getString(2131559605);
-                            activity.showToast(str, Toast.LENGTH_SHORT);
+                            String message = activity.getString(2131559605);
+                            activity.showToast(message, Toast.LENGTH_SHORT);
                         }
 
                         if (taskSyncResult.getCode() == 53003)
@@ -309,8 +309,8 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                     Logger.e("TaskResult:" + taskSyncResult.getFinishTime());
 
                     if (isRetryableError(taskSyncResult.getCode())) {
-                        String str = activity.getString(2131559605);
-                        activity.showToast(str, Toast.LENGTH_SHORT);
+                        String message = activity.getString(2131559605);
+                        activity.showToast(message, Toast.LENGTH_SHORT);
                     }
 
                     if (taskSyncResult.getCode() == 53003)
@@ -338,10 +338,10 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                     return;
                 // Concatenating onto an empty string turns the Boolean in slot 0 into text for
                 // parseBoolean.
-                String str1 = "" + eventResult[0];
-                if (StringUtils.isEmpty(str1))
+                String qualified = "" + eventResult[0];
+                if (StringUtils.isEmpty(qualified))
                     return;
-                if (Boolean.parseBoolean(str1))
+                if (Boolean.parseBoolean(qualified))
                     if ((eventResult[1] instanceof PushInfo)) {
                         final PushInfo pushInfo = (PushInfo) eventResult[1];
                         // postingPackages acts as an in-flight guard. A package stays in it from
@@ -389,18 +389,18 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                                     Logger.e("TaskResult:" + taskSyncResult.getFinishTime());
 
                                     if (getInstance(context).isRetryableError(taskSyncResult.getCode())) {
-                                        String str2 = context.getResources().getString(2131559605);
-                                        ((MarketApplication) context.getApplicationContext()).showToastSafe(str2, Toast.LENGTH_SHORT);
+                                        String message = context.getResources().getString(2131559605);
+                                        ((MarketApplication) context.getApplicationContext()).showToastSafe(message, Toast.LENGTH_SHORT);
                                     }
 
                                     // Code 53004 drops the local record for the package. Code
                                     // 53003 reloads the task list instead.
                                     if (taskSyncResult.getCode() == 53004) {
-                                        String str3 = "pkg_name = '" + escapeSql(pkgName) + "'";
+                                        String selection = "pkg_name = '" + escapeSql(pkgName) + "'";
                                         if ((pushInfo instanceof PushMessageInfo2)) {
-                                            SoftLimitTaskDao.getInstance(context).delete2(str3);
+                                            SoftLimitTaskDao.getInstance(context).delete2(selection);
                                         } else if ((pushInfo instanceof PushInfo)) {
-                                            SoftTaskDao.getInstance(context).delete2(str3);
+                                            SoftTaskDao.getInstance(context).delete2(selection);
                                         }
                                     } else if (taskSyncResult.getCode() == 53003) {
                                         getInstance(context).refreshTasks();
@@ -444,8 +444,8 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                 // between the check and its use.
                 MarketBaseActivity activity = pendingActivity;
                 if (isRetryableError(taskSyncResult.getCode()) && activity != null) {
-                    String str1 = activity.getString(2131559605);
-                    activity.showToast(str1, Toast.LENGTH_SHORT);
+                    String message = activity.getString(2131559605);
+                    activity.showToast(message, Toast.LENGTH_SHORT);
                 }
 
                 if (taskSyncResult.getCode() == 53003)
@@ -500,17 +500,17 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
 
                                     // Failure handling reads the code from the poll response.
                                     if (getInstance(context).isRetryableError(taskSyncResult.getCode())) {
-                                        String str = context.getResources().getString(2131559605);
-                                        ((MarketApplication) context.getApplicationContext()).showToastSafe(str, Toast.LENGTH_SHORT);
+                                        String message = context.getResources().getString(2131559605);
+                                        ((MarketApplication) context.getApplicationContext()).showToastSafe(message, Toast.LENGTH_SHORT);
                                     }
 
                                     if (taskSyncResult.getCode() == 53004) {
-                                        String str = "pkg_name = '" + escapeSql(pushInfo.getPkgName()) + "'";
+                                        String selection = "pkg_name = '" + escapeSql(pushInfo.getPkgName()) + "'";
 
                                         if ((pushInfo instanceof PushMessageInfo2)) {
-                                            SoftLimitTaskDao.getInstance(context).delete2(str);
+                                            SoftLimitTaskDao.getInstance(context).delete2(selection);
                                         } else if ((pushInfo instanceof PushInfo)) {
-                                            SoftTaskDao.getInstance(context).delete2(str);
+                                            SoftTaskDao.getInstance(context).delete2(selection);
                                         }
                                     } else if (taskSyncResult.getCode() == 53003) {
                                         getInstance(context).refreshTasks();
@@ -570,8 +570,8 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                                     Logger.e("TaskResult:" + result.getFinishTime());
 
                                     if (isRetryableError(taskSyncResult.getCode())) {
-                                        String str = activity.getString(2131559605);
-                                        activity.showToast(str, Toast.LENGTH_SHORT);
+                                        String message = activity.getString(2131559605);
+                                        activity.showToast(message, Toast.LENGTH_SHORT);
                                     }
 
                                     if (taskSyncResult.getCode() == 53003)
@@ -594,8 +594,8 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
             return;
         TaskManager taskManager = getInstance(activity);
         if (withToast.booleanValue()) {
-            String str = activity.getString(2131559578, new Object[]{Integer.valueOf(taskSyncResult.getPoint())});
-            taskManager.showShortToast(str);
+            String message = activity.getString(2131559578, new Object[]{Integer.valueOf(taskSyncResult.getPoint())});
+            taskManager.showShortToast(message);
         }
         TaskInfo taskInfo = findTask(taskSyncResult.getTaskType());
         if (taskInfo != null) {
@@ -622,7 +622,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
             return;
         }
 
-        String str1 = "";
+        String message = "";
         TaskManager taskManager = getInstance(context);
 
         AppInfo appInfo = AppManager.getInstance(context).getInstalledApp(pushInfo.getPkgName());
@@ -633,17 +633,17 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
             appInfo.setType(pushInfo.getType());
         }
 
-        String str3 = "pkg_name = '" + escapeSql(appInfo.getPkgName()) + "'";
+        String selection = "pkg_name = '" + escapeSql(appInfo.getPkgName()) + "'";
 
         if ((pushInfo instanceof PushMessageInfo2)) {
             PushMessageInfo2 pushMessageInfo2 = (PushMessageInfo2) pushInfo;
-            String str5 = context.getString(2131559599, new Object[]{pushMessageInfo2.getMsgUrl(), Integer.valueOf(result.getPoint())});
-            taskManager.showRecentGameToast(pushInfo.getPkgName(), str5);
+            String gameMessage = context.getString(2131559599, new Object[]{pushMessageInfo2.getMsgUrl(), Integer.valueOf(result.getPoint())});
+            taskManager.showRecentGameToast(pushInfo.getPkgName(), gameMessage);
 
             appInfo.setMsgType(pushMessageInfo2.getMsgType());
             appInfo.setMsgTime(pushMessageInfo2.getMsgTime());
 
-            SoftLimitTaskDao.getInstance(context).delete2(str3);
+            SoftLimitTaskDao.getInstance(context).delete2(selection);
         } else {
             // A total of 0 is logged and then falls through to the single-reward message, the same
             // as -1 or 1. Any other total uses the finished-of-total message.
@@ -652,14 +652,14 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                     Logger.w("res data totalQty error!");
                 case -1:
                 case 1:
-                    str1 = context.getString(2131559600, new Object[]{Integer.valueOf(result.getPoint())});
-                    taskManager.showShortToast(str1);
+                    message = context.getString(2131559600, new Object[]{Integer.valueOf(result.getPoint())});
+                    taskManager.showShortToast(message);
                     break;
                 default:
-                    str1 = context.getString(2131559601, new Object[]{Integer.valueOf(result.getFinishedQty()), Integer.valueOf(result.getTotalQty()), Integer.valueOf(result.getPoint())});
-                    taskManager.showShortToast(str1);
+                    message = context.getString(2131559601, new Object[]{Integer.valueOf(result.getFinishedQty()), Integer.valueOf(result.getTotalQty()), Integer.valueOf(result.getPoint())});
+                    taskManager.showShortToast(message);
             }
-            SoftTaskDao.getInstance(context).delete2(str3);
+            SoftTaskDao.getInstance(context).delete2(selection);
         }
 
         // The app is recorded as installed for the task, which lets containsInstalledApp recognise
@@ -684,19 +684,19 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         if (taskSyncResult == null || pushInfo == null || prefs.isTonzsxdk())
             return;
 
-        String str1 = "";
+        String message = "";
         TaskManager taskManager = getInstance(context);
         switch (taskSyncResult.getTotalQty()) {
             case 0:
                 Logger.w("res data totalQty error!");
             case -1:
             case 1:
-                str1 = context.getString(2131559597, new Object[]{Integer.valueOf(taskSyncResult.getPoint())});
-                taskManager.showShortToast(str1);
+                message = context.getString(2131559597, new Object[]{Integer.valueOf(taskSyncResult.getPoint())});
+                taskManager.showShortToast(message);
                 break;
             default:
-                str1 = context.getString(2131559598, new Object[]{Integer.valueOf(taskSyncResult.getFinishedQty()), Integer.valueOf(taskSyncResult.getTotalQty()), Integer.valueOf(taskSyncResult.getPoint())});
-                taskManager.showShortToast(str1);
+                message = context.getString(2131559598, new Object[]{Integer.valueOf(taskSyncResult.getFinishedQty()), Integer.valueOf(taskSyncResult.getTotalQty()), Integer.valueOf(taskSyncResult.getPoint())});
+                taskManager.showShortToast(message);
         }
         AppInfo appInfo = AppManager.getInstance(context).getInstalledApp(pushInfo.getPkgName());
         if (appInfo == null) {
@@ -705,8 +705,8 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
             appInfo.setId(pushInfo.getId());
             appInfo.setType(pushInfo.getType());
         }
-        String str2 = "pkg_name = '" + escapeSql(appInfo.getPkgName()) + "'";
-        SoftTaskDao.getInstance(context).delete2(str2);
+        String selection = "pkg_name = '" + escapeSql(appInfo.getPkgName()) + "'";
+        SoftTaskDao.getInstance(context).delete2(selection);
         TaskInfo taskInfo = taskManager.findTask(taskSyncResult.getTaskType());
         if (taskInfo != null) {
             taskInfo.setFinishedNum(taskSyncResult.getFinishedQty());
@@ -725,8 +725,8 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         TaskManager taskManager = getInstance(context);
         switch (taskSyncResult.getTotalQty()) {
             case 1:
-                String str2 = context.getString(2131559575, new Object[]{Integer.valueOf(taskSyncResult.getPoint())});
-                taskManager.showShortToast(str2);
+                String message = context.getString(2131559575, new Object[]{Integer.valueOf(taskSyncResult.getPoint())});
+                taskManager.showShortToast(message);
                 break;
             default:
                 Logger.w("res data totalQty error!");
@@ -809,8 +809,8 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         TaskManager taskManager = getInstance(activity);
         TaskInfo taskInfo = taskManager.findTask(taskSyncResult.getTaskType());
         if (taskInfo != null) {
-            String str = activity.getString(2131559594, new Object[]{Integer.valueOf(taskSyncResult.getLimit()), Integer.valueOf(taskSyncResult.getPoint())});
-            taskManager.showShortToast(str);
+            String message = activity.getString(2131559594, new Object[]{Integer.valueOf(taskSyncResult.getLimit()), Integer.valueOf(taskSyncResult.getPoint())});
+            taskManager.showShortToast(message);
             taskInfo.setFinishedNum(taskSyncResult.getFinishedQty());
             taskInfo.setTotalNum(taskSyncResult.getTotalQty());
             taskInfo.setFinishTime(taskSyncResult.getFinishTime());
@@ -1032,8 +1032,8 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                 // never null.
                 final String code = "" + editText.getEditableText();
                 if (StringUtils.isEmpty(code)) {
-                    String str = activity.getString(2131559574);
-                    activity.showToast(str, Toast.LENGTH_SHORT);
+                    String message = activity.getString(2131559574);
+                    activity.showToast(message, Toast.LENGTH_SHORT);
                     return;
                 }
                 BackgroundExecutor.execute(new Runnable() {
@@ -1058,8 +1058,8 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                                 Logger.e("TaskResult:" + taskSyncResult.getFinishTime());
 
                                 if (isRetryableError(taskSyncResult.getCode())) {
-                                    String str = activity.getString(2131559605);
-                                    activity.showToast(str, Toast.LENGTH_SHORT);
+                                    String message = activity.getString(2131559605);
+                                    activity.showToast(message, Toast.LENGTH_SHORT);
                                 }
 
                                 if (taskSyncResult.getCode() == 53003) {
@@ -1297,10 +1297,10 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         if ((appInfo == null) || (StringUtils.isEmpty(action)) || (AppPrefs.getInstance(this.context).isAnonymous()) || prefs.isTonzsxdk()) {
             return;
         }
-        String str = "pkg_name = '" + escapeSql(appInfo.getPkgName()) + "'";
+        String selection = "pkg_name = '" + escapeSql(appInfo.getPkgName()) + "'";
         SoftTaskDao softTaskDao = SoftTaskDao.getInstance(this.context);
         TaskInfo taskInfo = findTask("T2");
-        PushInfo pushInfo = (PushInfo) softTaskDao.query(str);
+        PushInfo pushInfo = (PushInfo) softTaskDao.query(selection);
         if ((pushInfo == null) && ("download_time".equals(action))) {
             PushInfo pushInfo2 = new PushInfo();
             pushInfo2.setId(appInfo.getId());
@@ -1335,7 +1335,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
             } else {
                 return;
             }
-            softTaskDao.update(pushInfo, str);
+            softTaskDao.update(pushInfo, selection);
         }
     }
 
@@ -1350,12 +1350,12 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         Object[] eventResult = new Object[2];
         eventResult[0] = false;
         Object record = null;
-        String str = "pkg_name = '" + escapeSql(pkgName) + "'";
+        String selection = "pkg_name = '" + escapeSql(pkgName) + "'";
         SoftLimitTaskDao softLimitTaskDao = SoftLimitTaskDao.getInstance(this.context);
-        record = (PushInfo) softLimitTaskDao.query(str);
+        record = (PushInfo) softLimitTaskDao.query(selection);
         if (record == null) {
             SoftTaskDao softTaskDao = SoftTaskDao.getInstance(this.context);
-            record = (PushInfo) softTaskDao.query(str);
+            record = (PushInfo) softTaskDao.query(selection);
             if (record != null) {
                 Date date1 = new Date(((PushInfo) record).getDownloadTime());
                 Date date2 = new Date(((PushInfo) record).getInstallTime());
@@ -1366,7 +1366,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                 if ((isWithinDay(date1, date2)) && (isWithinDay(date2, date3))) {
                     eventResult[0] = true;
                 } else {
-                    SoftTaskDao.getInstance(this.context).delete2(str);
+                    SoftTaskDao.getInstance(this.context).delete2(selection);
                 }
             }
         } else if (((PushMessageInfo2) record).getMsgType() == 1) {
@@ -1379,9 +1379,9 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
     // True when the second date falls on the same calendar day as the first.
     public boolean isWithinDay(Date day, Date date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String str = simpleDateFormat.format(day);
+        String dayText = simpleDateFormat.format(day);
         try {
-            Date dayStart = simpleDateFormat.parse(str);
+            Date dayStart = simpleDateFormat.parse(dayText);
             Date dayEnd = new Date(dayStart.getTime() + 86400000L);
             if ((date.after(dayStart)) && (date.before(dayEnd)))
                 return true;
@@ -1731,9 +1731,9 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
             return;
         if (StringUtils.isEmpty(appInfo.getAppName()))
             appInfo.setAppName(appInfo.getPkgName());
-        String str = "pkg_name = '" + escapeSql(appInfo.getPkgName()) + "'";
+        String selection = "pkg_name = '" + escapeSql(appInfo.getPkgName()) + "'";
         SoftLimitTaskDao softLimitTaskDao = SoftLimitTaskDao.getInstance(this.context);
-        PushMessageInfo2 pushMessageInfo2 = (PushMessageInfo2) softLimitTaskDao.query(str);
+        PushMessageInfo2 pushMessageInfo2 = (PushMessageInfo2) softLimitTaskDao.query(selection);
         if ((pushMessageInfo2 == null) && (("download_time".equals(action))
                 || ("install_time".equals(action)))) {
             pushMessageInfo2 = new PushMessageInfo2();
@@ -1794,7 +1794,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                 }
                 pushMessageInfo2.setDownloadTime(LoginRequest.getCurrentTime());
             }
-            softLimitTaskDao.update(pushMessageInfo2, str);
+            softLimitTaskDao.update(pushMessageInfo2, selection);
         }
     }
 
