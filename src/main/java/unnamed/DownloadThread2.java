@@ -115,15 +115,15 @@ public class DownloadThread2 extends AsyncLoadState {
                 return "";
             }
             int i = arrayOfString.length;
-            String str = null;
+            String httpsHost = null;
             for (int j = 0; j < i; j++) {
                 if ((arrayOfString[j] != null) && (arrayOfString[j].startsWith("https://"))) {
-                    str = arrayOfString[j];
+                    httpsHost = arrayOfString[j];
                     break;
                 }
             }
-            if (str != null) {
-                return replaceHost(url, str);
+            if (httpsHost != null) {
+                return replaceHost(url, httpsHost);
             }
             return "";
         }
@@ -324,8 +324,8 @@ public class DownloadThread2 extends AsyncLoadState {
         if (isWapNetwork(NetworkMonitor.getInstance(this.context).getCurrentNetwork())) {
             i = 3;
         }
-        boolean bool = i - maxThreadsLimit < 1;
-        if (bool) {
+        boolean limitReached = i - maxThreadsLimit < 1;
+        if (limitReached) {
             i = 1;
         } else {
             i -= maxThreadsLimit;
@@ -567,12 +567,12 @@ public class DownloadThread2 extends AsyncLoadState {
                     downloadInfo.getApkSize() + "/" + downloadInfo.getDeltaSize());
             return;
         } else {
-            String str1 = this.downloadInfo.getDownloadUrl();
+            String downloadUrl = this.downloadInfo.getDownloadUrl();
             this.downloadInfo.setThreadCount(3);
 
             this.downloadInfo.addErrorInfo("The download bytes is incorrect when start download! CurrentBytes:"
                     + this.downloadInfo.getAppSize() + "\tTotalbytes:" + getTotalSize()
-                    + ", Dir:" + str1 + ", Len:" + FileUtil.getFileLength(str1) + ", SDSpace:"
+                    + ", Dir:" + downloadUrl + ", Len:" + FileUtil.getFileLength(downloadUrl) + ", SDSpace:"
                     + StorageDirs.getSdcardFreeSpace() + ", CacheSpace:" + StorageDirs.getCacheAvailableSpace(this.context), NetworkMonitor.getInstance(this.context).getCurrentNetwork());
 
             this.listener.onError(this.downloadInfo);
@@ -582,9 +582,9 @@ public class DownloadThread2 extends AsyncLoadState {
     }
 
     private boolean verifyRemoteFile() {
-        boolean bool = downloadInfo.isCheck256();
+        boolean check256 = downloadInfo.isCheck256();
         if (((isThirdPartType() || downloadInfo.getWeight() == 1) && downloadInfo.getApkSize() == 0L)
-                || skipRedirectCheck || (downloadInfo.isOuterDownload() && bool)) {
+                || skipRedirectCheck || (downloadInfo.isOuterDownload() && check256)) {
             String url;
             RetryHttpClient retryHttpClient = null;
             HttpGet httpGet = null;
@@ -605,7 +605,7 @@ public class DownloadThread2 extends AsyncLoadState {
                         DownloadManager.getInstance(context).updateApkUrlFromUrlMap(fileUrl, downloadInfo);
                     }
                 }
-                if ((downloadInfo.getApkSize() != 0L) && !skipRedirectCheck && !bool) {
+                if ((downloadInfo.getApkSize() != 0L) && !skipRedirectCheck && !check256) {
                     return true;
                 }
                 url = downloadInfo.getEffectiveUrl();
@@ -615,7 +615,7 @@ public class DownloadThread2 extends AsyncLoadState {
                     retryHttpClient = RetryHttpClient.createClient(context);
                 }
                 httpGet = new HttpGet();
-                if (bool) {
+                if (check256) {
                     httpGet.addHeader("Range", "bytes=-256");
                 }
                 if (AppPrefs.getInstance(context).isOswchsBit15()) {
@@ -632,7 +632,7 @@ public class DownloadThread2 extends AsyncLoadState {
                 if (httpResponse != null && httpResponse.getStatusLine() != null && httpEntity != null) {
                     ResponseCode = httpResponse.getStatusLine().getStatusCode();
                 }
-                AppLog.log(downloadInfo.getPackageName() + " request url info " + this.downloadInfo.getEffectiveUrl() + "," + "isCheck256" + " " + bool + "," + "ResponseCode" + "  " + ResponseCode);
+                AppLog.log(downloadInfo.getPackageName() + " request url info " + this.downloadInfo.getEffectiveUrl() + "," + "isCheck256" + " " + check256 + "," + "ResponseCode" + "  " + ResponseCode);
                 if (ResponseCode != 200 && ResponseCode != 206) {
                     this.downloadInfo.addErrorInfo("Get contentlength error code  " + ResponseCode, NetworkMonitor.getInstance(this.context).getCurrentNetwork());
                     this.listener.onError(this.downloadInfo);
@@ -643,27 +643,27 @@ public class DownloadThread2 extends AsyncLoadState {
                 long contentLength;
                 boolean reqUrl;
 
-                if (!bool) {
+                if (!check256) {
                     contentLength = FormatUtils.getContentLength(httpResponse.getFirstHeader("Content-Length"));
                     reqUrl = false;
                 } else {
                     contentLength = FormatUtils.getContentRangeLength(httpResponse.getFirstHeader("Content-Range"));
-                    String str2 = computeHeadMd5(inputStream);
-                    if (str2 != null && str2.equals(this.downloadInfo.getHead256Md5())) {
+                    String headMd5 = computeHeadMd5(inputStream);
+                    if (headMd5 != null && headMd5.equals(this.downloadInfo.getHead256Md5())) {
                         reqUrl = false;
                     } else {
-                        this.downloadInfo.addErrorInfo("Check256md5 failed curMd5 " + str2, NetworkMonitor.getInstance(this.context).getCurrentNetwork());
+                        this.downloadInfo.addErrorInfo("Check256md5 failed curMd5 " + headMd5, NetworkMonitor.getInstance(this.context).getCurrentNetwork());
                         reqUrl = true;
                     }
-                    AppLog.log(downloadInfo.getPackageName() + (reqUrl ? " 256Md5 unmached ! server " + this.downloadInfo.getHead256Md5() + ", now  md5 " : " mached 256Md5Str ") + str2 + "," + "ContentRangeLength" + " " + contentLength);
+                    AppLog.log(downloadInfo.getPackageName() + (reqUrl ? " 256Md5 unmached ! server " + this.downloadInfo.getHead256Md5() + ", now  md5 " : " mached 256Md5Str ") + headMd5 + "," + "ContentRangeLength" + " " + contentLength);
                 }
-                String str3 = FormatUtils.getHeaderValue(httpResponse.getFirstHeader("Content-Type"));
-                AppLog.log("outer app content lenght:" + contentLength + ", contenttype " + str3);
-                if ((StringUtils.isEmpty(str3)) || (!str3.startsWith("application/")))
+                String contentType = FormatUtils.getHeaderValue(httpResponse.getFirstHeader("Content-Type"));
+                AppLog.log("outer app content lenght:" + contentLength + ", contenttype " + contentType);
+                if ((StringUtils.isEmpty(contentType)) || (!contentType.startsWith("application/")))
                     if (isThirdPartType()) {
 
                         this.downloadInfo.setThreadCount(13);
-                        this.downloadInfo.addErrorInfo("Get contenttype error ! contenttype " + str3,
+                        this.downloadInfo.addErrorInfo("Get contenttype error ! contenttype " + contentType,
                                 NetworkMonitor.getInstance(this.context).getCurrentNetwork());
                         this.listener.onError(this.downloadInfo);
                         unlockDownloadId(getAppId());
@@ -673,7 +673,7 @@ public class DownloadThread2 extends AsyncLoadState {
                     }
                 if (contentLength <= 0L) {
                     if (isThirdPartType()) {
-                        this.downloadInfo.addErrorInfo("Get contentlength error ! length " + contentLength + ", type " + str3, NetworkMonitor
+                        this.downloadInfo.addErrorInfo("Get contentlength error ! length " + contentLength + ", type " + contentType, NetworkMonitor
                                 .getInstance(this.context).getCurrentNetwork());
                         Header[] arrayOfHeader = httpResponse.getAllHeaders();
                         if (arrayOfHeader != null) {
@@ -687,11 +687,11 @@ public class DownloadThread2 extends AsyncLoadState {
                                 }
                             }
                             InetAddress inetAddress = AddressUtil.getRemoteAddress(httpResponse.getEntity());
-                            String str4 = null;
+                            String serverIp = null;
                             if (inetAddress != null) {
-                                str4 = inetAddress.getHostAddress();
+                                serverIp = inetAddress.getHostAddress();
                             }
-                            this.downloadInfo.addHeaderInfo(ResponseCode, url, stringBuilder.toString(), str4);
+                            this.downloadInfo.addHeaderInfo(ResponseCode, url, stringBuilder.toString(), serverIp);
                         }
                         this.listener.onError(this.downloadInfo);
                         unlockDownloadId(getAppId());
@@ -728,10 +728,10 @@ public class DownloadThread2 extends AsyncLoadState {
                     unlockDownloadId(getAppId());
                     return false;
                 }
-                String str1 = getRequestUrl(basicHttpContext);
-                if (str1 != null) {
+                String redirectUrl = getRequestUrl(basicHttpContext);
+                if (redirectUrl != null) {
                     String oldurl = this.downloadInfo.getFileUrl();
-                    this.downloadInfo.setRedirectUrl(str1);
+                    this.downloadInfo.setRedirectUrl(redirectUrl);
                     if ((isThirdPartType()) && (!oldurl.equals(this.downloadInfo.getEffectiveUrl()))) {
                         DownloadManager.getInstance(context).updateApkUrlFromUrlMap(oldurl, downloadInfo);
                     }
@@ -826,7 +826,7 @@ public class DownloadThread2 extends AsyncLoadState {
     }
 
     private boolean isProgressDue() {
-        boolean bl = true;
+        boolean due = true;
         if (StringUtils.isEmpty(this.downloadInfo.getFileUrl())) {
             return true;
         }
@@ -842,7 +842,7 @@ public class DownloadThread2 extends AsyncLoadState {
         }
         if ((downloadInfo.getAppSize() == getTotalSize()) || (
                 System.currentTimeMillis() - this.lastProgressTime > 1600L)) {
-            return bl;
+            return due;
         }
         return false;
     }
@@ -1103,24 +1103,24 @@ public class DownloadThread2 extends AsyncLoadState {
         unlockDownloadId(getAppId());
     }
 
-    public void onThreadFailed(DownloadThreadInfo downloadThreadInfo, boolean bl) {
-        boolean bl2 = false;
+    public void onThreadFailed(DownloadThreadInfo downloadThreadInfo, boolean forceFailed) {
+        boolean anyThreadRunning = false;
         decreaseRunningCount();
         synchronized (threadInfos) {
             downloadThreadInfo.setPriority(4);
             for (DownloadThreadInfo threadInfoItem : threadInfos) {
                 if (threadInfoItem.getPriority() == 1) {
-                    bl2 = true;
+                    anyThreadRunning = true;
                     break;
                 }
             }
         }
-        if (bl && bl2) {
+        if (forceFailed && anyThreadRunning) {
             isErrored = true;
             cancel();
             return;
         }
-        if (bl || !bl2) {
+        if (forceFailed || !anyThreadRunning) {
             this.speedCounter.stop();
             synchronized (this.threadInfos) {
                 updateDownloadedSize();
@@ -1288,12 +1288,12 @@ public class DownloadThread2 extends AsyncLoadState {
             HttpHost host = (HttpHost) httpContext.getAttribute("http.target_host");
             HttpUriRequest requestWrapper = (HttpUriRequest) httpContext.getAttribute("http.request");
             if ((host != null) && (requestWrapper != null)) {
-                String str = host.toString();
+                String hostUrl = host.toString();
                 URI requestUri = requestWrapper.getURI();
                 if (requestUri != null) {
                     String uri = requestUri.toString();
-                    if ((uri == null) || (!uri.startsWith(str)))
-                        uri = str + requestUri;
+                    if ((uri == null) || (!uri.startsWith(hostUrl)))
+                        uri = hostUrl + requestUri;
                     return uri;
                 }
             }
