@@ -143,13 +143,13 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
                             // A recycled view may now show another banner. Updates go only to the
                             // task still registered for the target's current key.
                             if (countdownTask1 == progressTask) {
-                                String str2 = progressTask.getLabelText().toString();
-                                int i = str2.length();
+                                String labelText = progressTask.getLabelText().toString();
+                                int i = labelText.length();
                                 int j = Math.min(String.valueOf(((TopAppBanner) countdownTask1.getTarget()
                                         .getData3()).getNum()).length(), 8);
-                                String str3;
+                                String paddedText;
                                 if (j > 8) {
-                                    str3 = "99999999";
+                                    paddedText = "99999999";
                                 } else {
                                     // pad the running value with leading zeros up to the final width
                                     StringBuilder stringBuilder = new StringBuilder();
@@ -160,7 +160,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
                                     for (int k = 0; k < j - i; k++) {
                                         stringBuilder.append("0");
                                     }
-                                    str3 = stringBuilder.append(str2).toString();
+                                    paddedText = stringBuilder.append(labelText).toString();
                                 }
                                 // On completion the exact final number is shown rather than the
                                 // padded running text.
@@ -168,7 +168,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
                                     countdownTask1.getTarget().setRiseNumText(""
                                             + ((TopAppBanner) countdownTask1.getTarget().getData3()).getNum());
                                 } else {
-                                    countdownTask1.getTarget().setRiseNumText(str3);
+                                    countdownTask1.getTarget().setRiseNumText(paddedText);
                                 }
                             }
                         }
