@@ -133,7 +133,7 @@ public class AppProgressItem extends AppDownloadItem implements TextViewHolder,V
 	}
 	
 	@Override
-	public void setRichOrPrice(CharSequence str)
+	public void setRichOrPrice(CharSequence text)
 	{
 		if(statusView2 != null)
 		{
@@ -141,7 +141,7 @@ public class AppProgressItem extends AppDownloadItem implements TextViewHolder,V
 			
 			// Text ending in the double-space marker gets the alternate color; the marker is
 			// trimmed before display.
-			if(str.toString().endsWith(RichTxtView.spaceDouble))
+			if(text.toString().endsWith(RichTxtView.spaceDouble))
 			{
 				statusView2.setTextColor(getActivity6().getThemeColor(2131099891));
 			}
@@ -150,7 +150,7 @@ public class AppProgressItem extends AppDownloadItem implements TextViewHolder,V
 				statusView2.setTextColor(getActivity6().getThemeColor(2131099890));
 			}
 			
-			statusView2.setText(str.toString().trim());
+			statusView2.setText(text.toString().trim());
 			
 			unlockLayout();
 		}
