@@ -138,14 +138,14 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
                     public void onProgressChanged(ProgressTask progressTask) {
                         if (progressTask instanceof CountdownTask) {
                             CountdownTask countdownTask = (CountdownTask) progressTask;
-                            CountdownTask countdownTask1 = BaseListAdapter.this.animationsByKey
+                            CountdownTask registeredTask = BaseListAdapter.this.animationsByKey
                                     .get(((TopAppBanner) countdownTask.getTarget().getData3()).getKey());
                             // A recycled view may now show another banner. Updates go only to the
                             // task still registered for the target's current key.
-                            if (countdownTask1 == progressTask) {
+                            if (registeredTask == progressTask) {
                                 String labelText = progressTask.getLabelText().toString();
                                 int i = labelText.length();
-                                int j = Math.min(String.valueOf(((TopAppBanner) countdownTask1.getTarget()
+                                int j = Math.min(String.valueOf(((TopAppBanner) registeredTask.getTarget()
                                         .getData3()).getNum()).length(), 8);
                                 String paddedText;
                                 if (j > 8) {
@@ -165,10 +165,10 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
                                 // On completion the exact final number is shown rather than the
                                 // padded running text.
                                 if (progressTask.getProgress() >= 1.0F) {
-                                    countdownTask1.getTarget().setRiseNumText(""
-                                            + ((TopAppBanner) countdownTask1.getTarget().getData3()).getNum());
+                                    registeredTask.getTarget().setRiseNumText(""
+                                            + ((TopAppBanner) registeredTask.getTarget().getData3()).getNum());
                                 } else {
-                                    countdownTask1.getTarget().setRiseNumText(paddedText);
+                                    registeredTask.getTarget().setRiseNumText(paddedText);
                                 }
                             }
                         }
