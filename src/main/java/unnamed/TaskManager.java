@@ -787,14 +787,14 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         if (taskInfo.getType().equals("T1")) {
             return;
         }
-        TaskInfo taskInfo2 = findTask(taskInfo.getType());
-        if (taskInfo2 == null) {
+        TaskInfo listedTask = findTask(taskInfo.getType());
+        if (listedTask == null) {
             if (("T11".equals(taskInfo.getType())) && (taskInfo.getProgress() != null) && ((taskInfo.getProgress().getCode() == 53023) || (taskInfo.getProgress().getCode() == 53017)) && (!StringUtils.isEmpty(taskInfo.getProgress().getMessage()))) {
                 activity.showToast(taskInfo.getProgress().getMessage(), Toast.LENGTH_SHORT);
             } else {
                 activity.showToast(activity.getString(2131559564), Toast.LENGTH_SHORT);
             }
-        } else if ((taskInfo2.getTotalNum() <= taskInfo2.getFinishedNum()) && (taskInfo2.getTotalNum() != -1)) {
+        } else if ((listedTask.getTotalNum() <= listedTask.getFinishedNum()) && (listedTask.getTotalNum() != -1)) {
             activity.showToast(activity.getString(2131559563), Toast.LENGTH_SHORT);
         } else if ((activity instanceof TaskCenterActivity)) {
             notifyListeners(1);
@@ -1302,18 +1302,18 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         TaskInfo taskInfo = findTask("T2");
         PushInfo pushInfo = (PushInfo) softTaskDao.query(selection);
         if ((pushInfo == null) && ("download_time".equals(action))) {
-            PushInfo pushInfo2 = new PushInfo();
-            pushInfo2.setId(appInfo.getId());
-            pushInfo2.setPkgName(appInfo.getPkgName());
-            pushInfo2.setType(appInfo.getType());
+            PushInfo newRecord = new PushInfo();
+            newRecord.setId(appInfo.getId());
+            newRecord.setPkgName(appInfo.getPkgName());
+            newRecord.setType(appInfo.getType());
             // State 1 marks a package that earns T2 points. This needs a positive task point and
             // an open T2 task; otherwise the state is 0, which is counted under T9.
             if ((appInfo.getTaskPoint() > 0) && (taskInfo != null) && ((taskInfo.getFinishedNum() < taskInfo.getTotalNum()) || (taskInfo.getTotalNum() == -1)))
-                pushInfo2.setState(1);
+                newRecord.setState(1);
             else
-                pushInfo2.setState(0);
-            pushInfo2.setDownloadTime(LoginRequest.getCurrentTime());
-            softTaskDao.insert(pushInfo2);
+                newRecord.setState(0);
+            newRecord.setDownloadTime(LoginRequest.getCurrentTime());
+            softTaskDao.insert(newRecord);
         } else if (pushInfo != null) {
             if ("install_time".equals(action)) {
                 pushInfo.setInstallTime(LoginRequest.getCurrentTime());
@@ -1357,13 +1357,13 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
             SoftTaskDao softTaskDao = SoftTaskDao.getInstance(this.context);
             record = (PushInfo) softTaskDao.query(selection);
             if (record != null) {
-                Date date1 = new Date(((PushInfo) record).getDownloadTime());
-                Date date2 = new Date(((PushInfo) record).getInstallTime());
-                Date date3 = new Date(((PushInfo) record).getFirstOpenTime());
+                Date downloadDate = new Date(((PushInfo) record).getDownloadTime());
+                Date installDate = new Date(((PushInfo) record).getInstallTime());
+                Date firstOpenDate = new Date(((PushInfo) record).getFirstOpenTime());
                 // The package counts as qualified only if download, install and first open each
                 // fall within a day of the step before. If they do not, the row is deleted, so a
                 // stale record cannot be reported later.
-                if ((isWithinDay(date1, date2)) && (isWithinDay(date2, date3))) {
+                if ((isWithinDay(downloadDate, installDate)) && (isWithinDay(installDate, firstOpenDate))) {
                     eventResult[0] = true;
                 } else {
                     SoftTaskDao.getInstance(this.context).delete2(selection);
