@@ -927,59 +927,59 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                 synchronized (toastQueue) {
                     final Resources resources = context.getResources();
                     final WindowManager windowManager = (WindowManager) context.getSystemService("window");
-                    final RelativeLayout relativeLayout1 = new RelativeLayout(context);
-                    relativeLayout1.setBackgroundColor(resources.getColor(2131100015));
-                    relativeLayout1.setGravity(Gravity.CENTER);
+                    final RelativeLayout rootLayout = new RelativeLayout(context);
+                    rootLayout.setBackgroundColor(resources.getColor(2131100015));
+                    rootLayout.setGravity(Gravity.CENTER);
                     FrameLayout frameLayout = new FrameLayout(context);
-                    FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(-2, -2);
+                    FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams(-2, -2);
                     frameLayout.setId(1);
-                    ImageView imageView2 = new ImageView(context);
-                    imageView2.setImageDrawable(resources.getDrawable(2131231766));
-                    imageView2.setPadding(0, 0, 0, MarketBaseActivity.dpToPx(context, 12.0F));
-                    frameLayout.addView(imageView2, layoutParams1);
-                    ImageView imageView1 = new ImageView(context);
-                    imageView1.setAnimation(AnimationUtils.loadAnimation(context, 2130772016));
-                    imageView1.setImageResource(2131231765);
-                    FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-2, -2);
-                    layoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
-                    frameLayout.addView(imageView1, layoutParams2);
-                    RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
-                    layoutParams3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    relativeLayout1.addView(frameLayout, layoutParams3);
+                    ImageView iconBackground = new ImageView(context);
+                    iconBackground.setImageDrawable(resources.getDrawable(2131231766));
+                    iconBackground.setPadding(0, 0, 0, MarketBaseActivity.dpToPx(context, 12.0F));
+                    frameLayout.addView(iconBackground, backgroundParams);
+                    ImageView animatedIcon = new ImageView(context);
+                    animatedIcon.setAnimation(AnimationUtils.loadAnimation(context, 2130772016));
+                    animatedIcon.setImageResource(2131231765);
+                    FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(-2, -2);
+                    iconParams.gravity = Gravity.CENTER_HORIZONTAL;
+                    frameLayout.addView(animatedIcon, iconParams);
+                    RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(-2, -2);
+                    frameParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    rootLayout.addView(frameLayout, frameParams);
                     TextView textView = new TextView(context);
                     textView.setText(toastMessage.getText());
                     textView.setTextColor(-1);
                     textView.setTextSize(0, resources.getDimensionPixelSize(2131166010));
-                    RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(-2, -2);
-                    layoutParams4.addRule(RelativeLayout.BELOW, 1);
-                    layoutParams4.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    relativeLayout1.addView(textView, layoutParams4);
-                    final WindowManager.LayoutParams layoutParams5 = new WindowManager.LayoutParams();
-                    layoutParams5.gravity = Gravity.CENTER;
-                    layoutParams5.type = 99;
-                    layoutParams5.width = -1;
-                    layoutParams5.height = -1;
-                    layoutParams5.format = -3;
-                    layoutParams5.windowAnimations = android.R.style.Animation_Toast;
+                    RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-2, -2);
+                    textParams.addRule(RelativeLayout.BELOW, 1);
+                    textParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    rootLayout.addView(textView, textParams);
+                    final WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
+                    windowParams.gravity = Gravity.CENTER;
+                    windowParams.type = 99;
+                    windowParams.width = -1;
+                    windowParams.height = -1;
+                    windowParams.format = -3;
+                    windowParams.windowAnimations = android.R.style.Animation_Toast;
                     if (DeviceUtils.needsPhoneWindowType()) {
-                        layoutParams5.type = WindowManager.LayoutParams.TYPE_PHONE;
+                        windowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                     } else {
-                        layoutParams5.type = WindowManager.LayoutParams.TYPE_TOAST;
+                        windowParams.type = WindowManager.LayoutParams.TYPE_TOAST;
                     }
                     // Only the platform window type constants are named here. The raw flags value
                     // is kept as it stands.
-                    layoutParams5.flags = 152;
+                    windowParams.flags = 152;
                     if (DeviceUtils.isKitKatOrLater()) {
-                        layoutParams5.flags |= 0x4000000;
+                        windowParams.flags |= 0x4000000;
                     }
-                    layoutParams5.alpha = 1.0F;
+                    windowParams.alpha = 1.0F;
                     // When adding the window fails, this message is released from the queue and
                     // the next one, if any, is shown.
                     try {
-                        windowManager.addView(relativeLayout1, layoutParams5);
+                        windowManager.addView(rootLayout, windowParams);
                         marketApplication.postDelayed(new Runnable() {
                             public void run() {
-                                windowManager.removeView(relativeLayout1);
+                                windowManager.removeView(rootLayout);
                                 synchronized (toastQueue) {
                                     if (atomicBoolean.get())
                                         toastQueue.poll();
@@ -1815,76 +1815,76 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                         // The context is also cast to MarketApplication here, which relies on the
                         // same application-context requirement as showToast.
                         final WindowManager windowManager = (WindowManager) context.getSystemService("window");
-                        final RelativeLayout relativeLayout1 = new RelativeLayout(context);
+                        final RelativeLayout rootLayout = new RelativeLayout(context);
                         // The clickable state doubles as a "still attached" flag. Each dismissal
                         // path clears it, so the timed dismiss does not remove the view a second
                         // time.
-                        relativeLayout1.setClickable(true);
+                        rootLayout.setClickable(true);
                         final Runnable dismissRunnable = new Runnable() {
                             public void run() {
-                                if (relativeLayout1.isClickable()) {
-                                    windowManager.removeView(relativeLayout1);
-                                    relativeLayout1.setClickable(false);
+                                if (rootLayout.isClickable()) {
+                                    windowManager.removeView(rootLayout);
+                                    rootLayout.setClickable(false);
                                 }
                             }
                         };
-                        relativeLayout1.setOnClickListener(new View.OnClickListener() {
+                        rootLayout.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
-                                relativeLayout1.setClickable(false);
+                                rootLayout.setClickable(false);
                                 // The pending auto-dismiss is cancelled before removing the view,
                                 // so it cannot fire after the view is gone.
                                 marketApplication.removeCallbacks(dismissRunnable);
-                                windowManager.removeView(relativeLayout1);
+                                windowManager.removeView(rootLayout);
                             }
                         });
-                        relativeLayout1.setBackgroundColor(resources.getColor(2131100015));
-                        relativeLayout1.setGravity(Gravity.CENTER);
-                        LinearLayout linearLayout1 = new LinearLayout(context);
-                        linearLayout1.setBackgroundDrawable(resources.getDrawable(2131230866));
-                        linearLayout1.setOrientation(1);
-                        int j = resources.getDimensionPixelSize(2131165552);
-                        RelativeLayout relativeLayout3 = new RelativeLayout(context);
-                        relativeLayout3.setId(2131296796);
-                        relativeLayout3.setBackgroundDrawable(resources.getDrawable(2131230877));
-                        relativeLayout3.setPadding(j, 0, j, 0);
-                        linearLayout1.addView(relativeLayout3,
+                        rootLayout.setBackgroundColor(resources.getColor(2131100015));
+                        rootLayout.setGravity(Gravity.CENTER);
+                        LinearLayout dialogLayout = new LinearLayout(context);
+                        dialogLayout.setBackgroundDrawable(resources.getDrawable(2131230866));
+                        dialogLayout.setOrientation(1);
+                        int horizontalPadding = resources.getDimensionPixelSize(2131165552);
+                        RelativeLayout titleBar = new RelativeLayout(context);
+                        titleBar.setId(2131296796);
+                        titleBar.setBackgroundDrawable(resources.getDrawable(2131230877));
+                        titleBar.setPadding(horizontalPadding, 0, horizontalPadding, 0);
+                        dialogLayout.addView(titleBar,
                                 new LinearLayout.LayoutParams(-1, resources.getDimensionPixelSize(2131165574)));
-                        TextView textView1 = new TextView(context);
-                        textView1.setTextColor(resources.getColor(2131099840));
-                        textView1.setTextSize(0, resources.getDimensionPixelSize(2131165578));
-                        textView1.setText(2131558833);
-                        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-                        layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-                        relativeLayout3.addView(textView1, layoutParams2);
-                        LinearLayout linearLayout2 = new LinearLayout(context);
-                        linearLayout2.setOrientation(1);
+                        TextView titleView = new TextView(context);
+                        titleView.setTextColor(resources.getColor(2131099840));
+                        titleView.setTextSize(0, resources.getDimensionPixelSize(2131165578));
+                        titleView.setText(2131558833);
+                        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+                        titleParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                        titleBar.addView(titleView, titleParams);
+                        LinearLayout contentLayout = new LinearLayout(context);
+                        contentLayout.setOrientation(1);
                         int verticalPadding = (int) (resources.getDisplayMetrics().density * 16.0F + 0.5);
-                        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, 0, 1.0F);
-                        linearLayout2.setPadding(j, verticalPadding, j, verticalPadding);
-                        linearLayout1.addView(linearLayout2, layoutParams3);
-                        LinearLayout linearLayout3 = new LinearLayout(context);
-                        linearLayout3.setGravity(Gravity.CENTER_VERTICAL);
-                        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
-                        layoutParams4.gravity = Gravity.CENTER_VERTICAL;
-                        linearLayout2.addView(linearLayout3, layoutParams4);
-                        TextView textView2 = new DescTextView(context);
-                        textView2.setTextColor(resources.getColor(2131099836));
-                        textView2.setTextSize(0, resources.getDimensionPixelSize(2131165551));
-                        textView2.setGravity(Gravity.CENTER);
-                        textView2.setText(resources.getString(2131558834));
-                        linearLayout3.addView(textView2, new LinearLayout.LayoutParams(-1, -2));
-                        View view2 = new View(context);
-                        view2.setId(2131296788);
-                        view2.setBackgroundResource(2131231199);
-                        linearLayout1.addView(view2, new LinearLayout.LayoutParams(-1, 1));
-                        LinearLayout linearLayout4 = new LinearLayout(context);
-                        linearLayout4.setId(2131296787);
-                        linearLayout4.setOrientation(0);
-                        linearLayout4.setGravity(Gravity.CENTER_VERTICAL);
-                        linearLayout1.addView(linearLayout4, new LinearLayout.LayoutParams(-1, -2));
-                        int i11 = resources.getDimensionPixelSize(2131165536);
-                        TextView textView3 = new TextView(context);
-                        textView3.setOnClickListener(new View.OnClickListener() {
+                        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-2, 0, 1.0F);
+                        contentLayout.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
+                        dialogLayout.addView(contentLayout, contentParams);
+                        LinearLayout messageRow = new LinearLayout(context);
+                        messageRow.setGravity(Gravity.CENTER_VERTICAL);
+                        LinearLayout.LayoutParams messageRowParams = new LinearLayout.LayoutParams(-1, -2);
+                        messageRowParams.gravity = Gravity.CENTER_VERTICAL;
+                        contentLayout.addView(messageRow, messageRowParams);
+                        TextView messageView = new DescTextView(context);
+                        messageView.setTextColor(resources.getColor(2131099836));
+                        messageView.setTextSize(0, resources.getDimensionPixelSize(2131165551));
+                        messageView.setGravity(Gravity.CENTER);
+                        messageView.setText(resources.getString(2131558834));
+                        messageRow.addView(messageView, new LinearLayout.LayoutParams(-1, -2));
+                        View buttonBarDivider = new View(context);
+                        buttonBarDivider.setId(2131296788);
+                        buttonBarDivider.setBackgroundResource(2131231199);
+                        dialogLayout.addView(buttonBarDivider, new LinearLayout.LayoutParams(-1, 1));
+                        LinearLayout buttonBar = new LinearLayout(context);
+                        buttonBar.setId(2131296787);
+                        buttonBar.setOrientation(0);
+                        buttonBar.setGravity(Gravity.CENTER_VERTICAL);
+                        dialogLayout.addView(buttonBar, new LinearLayout.LayoutParams(-1, -2));
+                        int buttonHeight = resources.getDimensionPixelSize(2131165536);
+                        TextView rightButton = new TextView(context);
+                        rightButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 // Opens the detail screen carrying the same toast text, then
                                 // closes the overlay in the same order as the other dismiss paths.
@@ -1892,60 +1892,60 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                                 intent.putExtra("EXTRA_TOAST_STR", toastText);
                                 intent.setFlags(268435456);
                                 context.startActivity(intent);
-                                relativeLayout1.setClickable(false);
+                                rootLayout.setClickable(false);
                                 marketApplication.removeCallbacks(dismissRunnable);
-                                windowManager.removeView(relativeLayout1);
+                                windowManager.removeView(rootLayout);
                             }
                         });
-                        textView3.setGravity(Gravity.CENTER);
-                        textView3.setText(resources.getString(2131558821));
-                        textView3.setTextColor(resources.getColor(2131099834));
-                        textView3.setTextSize(0, resources.getDimensionPixelSize(2131165538));
-                        View view4 = new View(context);
-                        view4.setVisibility(8);
-                        view4.setId(2131296790);
-                        view4.setBackgroundResource(2131231199);
-                        LinearLayout.LayoutParams layoutParams8 = new LinearLayout.LayoutParams(1, -1);
-                        TextView textView4 = new TextView(context);
-                        textView4.setGravity(Gravity.CENTER);
-                        textView4.setOnClickListener(new View.OnClickListener() {
+                        rightButton.setGravity(Gravity.CENTER);
+                        rightButton.setText(resources.getString(2131558821));
+                        rightButton.setTextColor(resources.getColor(2131099834));
+                        rightButton.setTextSize(0, resources.getDimensionPixelSize(2131165538));
+                        View hiddenSeparator = new View(context);
+                        hiddenSeparator.setVisibility(8);
+                        hiddenSeparator.setId(2131296790);
+                        hiddenSeparator.setBackgroundResource(2131231199);
+                        LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(1, -1);
+                        TextView leftButton = new TextView(context);
+                        leftButton.setGravity(Gravity.CENTER);
+                        leftButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
-                                relativeLayout1.setClickable(false);
+                                rootLayout.setClickable(false);
                                 marketApplication.removeCallbacks(dismissRunnable);
-                                windowManager.removeView(relativeLayout1);
+                                windowManager.removeView(rootLayout);
                             }
                         });
-                        textView4.setTextColor(resources.getColor(2131099833));
-                        textView4.setTextSize(0, resources.getDimensionPixelSize(2131165538));
-                        textView4.setText(resources.getString(2131558822));
-                        View view5 = new View(context);
-                        view5.setId(2131296789);
-                        view5.setBackgroundResource(2131231199);
-                        LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(-1, i11);
-                        layoutParams9.gravity = Gravity.CENTER;
-                        layoutParams9.weight = 1.0F;
-                        linearLayout4.addView(textView4, layoutParams9);
-                        linearLayout4.addView(view5, layoutParams8);
-                        linearLayout4.addView(view4, layoutParams8);
-                        linearLayout4.addView(textView3, layoutParams9);
-                        textView3.setBackgroundDrawable(resources.getDrawable(2131231201));
-                        textView4.setBackgroundDrawable(resources.getDrawable(2131231200));
-                        WindowManager.LayoutParams layoutParams10 = new WindowManager.LayoutParams();
-                        layoutParams10.gravity = Gravity.CENTER;
-                        layoutParams10.width = -1;
-                        layoutParams10.height = -1;
-                        layoutParams10.format = -3;
-                        layoutParams10.windowAnimations = android.R.style.Animation_Toast;
-                        layoutParams10.type = 2003;
-                        layoutParams10.flags = 262528;
+                        leftButton.setTextColor(resources.getColor(2131099833));
+                        leftButton.setTextSize(0, resources.getDimensionPixelSize(2131165538));
+                        leftButton.setText(resources.getString(2131558822));
+                        View buttonSeparator = new View(context);
+                        buttonSeparator.setId(2131296789);
+                        buttonSeparator.setBackgroundResource(2131231199);
+                        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, buttonHeight);
+                        buttonParams.gravity = Gravity.CENTER;
+                        buttonParams.weight = 1.0F;
+                        buttonBar.addView(leftButton, buttonParams);
+                        buttonBar.addView(buttonSeparator, separatorParams);
+                        buttonBar.addView(hiddenSeparator, separatorParams);
+                        buttonBar.addView(rightButton, buttonParams);
+                        rightButton.setBackgroundDrawable(resources.getDrawable(2131231201));
+                        leftButton.setBackgroundDrawable(resources.getDrawable(2131231200));
+                        WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
+                        windowParams.gravity = Gravity.CENTER;
+                        windowParams.width = -1;
+                        windowParams.height = -1;
+                        windowParams.format = -3;
+                        windowParams.windowAnimations = android.R.style.Animation_Toast;
+                        windowParams.type = 2003;
+                        windowParams.flags = 262528;
                         if (DeviceUtils.isKitKatOrLater()) {
-                            layoutParams10.flags |= 0x4000000;
+                            windowParams.flags |= 0x4000000;
                         }
-                        layoutParams10.alpha = 1.0F;
-                        RelativeLayout.LayoutParams layoutParams11 = new RelativeLayout.LayoutParams(resources.getDimensionPixelSize(2131165544), -2);
-                        layoutParams11.addRule(RelativeLayout.CENTER_IN_PARENT);
-                        relativeLayout1.addView(linearLayout1, layoutParams11);
-                        windowManager.addView(relativeLayout1, layoutParams10);
+                        windowParams.alpha = 1.0F;
+                        RelativeLayout.LayoutParams dialogParams = new RelativeLayout.LayoutParams(resources.getDimensionPixelSize(2131165544), -2);
+                        dialogParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                        rootLayout.addView(dialogLayout, dialogParams);
+                        windowManager.addView(rootLayout, windowParams);
                         // The overlay dismisses itself after 5 seconds unless a button or tap
                         // closes it first.
                         marketApplication.postDelayed(dismissRunnable, 5000L);
