@@ -1161,55 +1161,55 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
      * Returns true only for the banner view types handled here. Other banners and data rows return
      * false, so onItemClick goes on to treat the row as an app.
      */
-    public boolean handleBannerItemClick(final int n) {
-        int n2 = n;
+    public boolean handleBannerItemClick(final int position) {
+        int itemPosition = position;
         if (this.getListView() instanceof ListView) {
-            n2 = n - ((ListView) this.getListView()).getHeaderViewsCount();
+            itemPosition = position - ((ListView) this.getListView()).getHeaderViewsCount();
         }
-        final Object item = this.getItem(n2);
+        final Object item = this.getItem(itemPosition);
         if (!(item instanceof BannerItem)) {
             return false;
         }
         final BannerItem bannerItem = (BannerItem) item;
         Logger.error("handleOnBannerItemClick");
-        StatsReporter.report(this.getItemIdFor(n2, 0));
+        StatsReporter.report(this.getItemIdFor(itemPosition, 0));
         AdStatistics.getInstance().reportClicked(bannerItem);
         bannerItem.setClickedInfo((BaseInfo) bannerItem.getAction());
-        switch (this.getItemViewType(n2)) {
+        switch (this.getItemViewType(itemPosition)) {
             case 4: {
                 final FeedBannerInfo bannerInfo = (FeedBannerInfo) bannerItem;
-                statsManager.dispatch(bannerInfo.getAction(), n2, this.getMarketActivity(), 1, bannerInfo.getId());
+                statsManager.dispatch(bannerInfo.getAction(), itemPosition, this.getMarketActivity(), 1, bannerInfo.getId());
                 return true;
             }
             case 6:
             case 29:
             case 30: {
-                statsManager.dispatch(bannerItem.getAction(), n2, this.getMarketActivity(), 1, bannerItem.getId());
+                statsManager.dispatch(bannerItem.getAction(), itemPosition, this.getMarketActivity(), 1, bannerItem.getId());
                 return true;
             }
             case 19: {
                 StatsReporter.report(25165844L);
-                statsManager.dispatch(bannerItem.getAction(), n2, this.activity, 1, bannerItem.getId());
+                statsManager.dispatch(bannerItem.getAction(), itemPosition, this.activity, 1, bannerItem.getId());
                 return true;
             }
             case 11: {
                 final FeedBannerInfo bannerInfo = (FeedBannerInfo) bannerItem;
-                statsManager.dispatch(bannerInfo.getAction(), n2, this.getMarketActivity(), 1, bannerInfo.getId());
+                statsManager.dispatch(bannerInfo.getAction(), itemPosition, this.getMarketActivity(), 1, bannerInfo.getId());
                 return true;
             }
             case 12: {
                 StatsReporter.report(TopBannerView.getTrackingCode((TopAppBanner) bannerItem));
-                statsManager.dispatch(bannerItem.getAction(), n2, this.activity, 1, bannerItem.getId());
+                statsManager.dispatch(bannerItem.getAction(), itemPosition, this.activity, 1, bannerItem.getId());
                 return true;
             }
             case 13: {
                 StatsReporter.report(25165839L);
-                statsManager.dispatch(bannerItem.getAction(), n2, this.activity, 1, bannerItem.getId());
+                statsManager.dispatch(bannerItem.getAction(), itemPosition, this.activity, 1, bannerItem.getId());
                 return true;
             }
             case 14: {
                 StatsReporter.report(25165835L);
-                statsManager.dispatch(bannerItem.getAction(), n2, this.activity, 1, bannerItem.getId());
+                statsManager.dispatch(bannerItem.getAction(), itemPosition, this.activity, 1, bannerItem.getId());
                 return true;
             }
             default: {
@@ -1384,7 +1384,7 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
      * Returns true when the view was handled. A SceneCardSection is refreshed but still returns
      * false, so it is also checked as an AppDownloadItem.
      */
-    protected boolean handleAppUpdate(final long n, final PageRootView pageRootView) {
+    protected boolean handleAppUpdate(final long appId, final PageRootView pageRootView) {
         if (this.handleAppUpdateCommon(pageRootView)) {
             return true;
         }
@@ -1393,7 +1393,7 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
             this.getMarketActivity().postToUi(new Runnable() {
                 @Override
                 public void run() {
-                    appSectionView.onAppChanged(n);
+                    appSectionView.onAppChanged(appId);
                 }
             });
             return true;
@@ -1403,7 +1403,7 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
             this.getMarketActivity().postToUi(new Runnable() {
                 @Override
                 public void run() {
-                    sceneCardSection.onAppChanged(n);
+                    sceneCardSection.onAppChanged(appId);
                 }
             });
         }
@@ -1412,7 +1412,7 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
             this.getMarketActivity().postToUi(new Runnable() {
                 @Override
                 public void run() {
-                    appListItemView.onAppChanged(n);
+                    appListItemView.onAppChanged(appId);
                 }
             });
             return true;
@@ -1557,12 +1557,12 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
         return true;
     }
 
-    private void refreshAppByPackage(final String s) {
-        this.notifyAppChangedByName(s, (Integer) null);
+    private void refreshAppByPackage(final String packageName) {
+        this.notifyAppChangedByName(packageName, (Integer) null);
     }
 
-    private void notifyAppChangedByName(final String s, final Integer n) {
-        if (s == null) {
+    private void notifyAppChangedByName(final String packageName, final Integer newState) {
+        if (packageName == null) {
             return;
         }
         List<PageRootView> list;
@@ -1571,13 +1571,13 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
             list = this.getItemViews();
             for (int index = 0; index < list.size(); ++index) {
                 pageRootView = list.get(index);
-                if (!this.handleAppUpdateByName(s, pageRootView) && pageRootView instanceof AppDownloadItem) {
+                if (!this.handleAppUpdateByName(packageName, pageRootView) && pageRootView instanceof AppDownloadItem) {
                     final AppDownloadItem appDownloadItem = (AppDownloadItem) pageRootView;
-                    if (s.equals(((AppInfo) appDownloadItem.getData()).getPackageName())) {
+                    if (packageName.equals(((AppInfo) appDownloadItem.getData()).getPackageName())) {
                         this.getMarketActivity().postToUi(new Runnable() {
                             @Override
                             public void run() {
-                                appDownloadItem.refresh(n);
+                                appDownloadItem.refresh(newState);
                             }
                         });
                     }
@@ -1599,20 +1599,20 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
      * several ids reload all data.
      */
     @Override
-    public void onDownloadStateChanged(final long[] array, final int n, final int n2) {
-        if (AppSettings.getInstance(this.getAppContext()).isRootQuickInstall() && n == 5) {
+    public void onDownloadStateChanged(final long[] ids, final int preState, final int curState) {
+        if (AppSettings.getInstance(this.getAppContext()).isRootQuickInstall() && preState == 5) {
             return;
         }
-        if (array.length == 1) {
-            this.refreshAppById(array[0]);
+        if (ids.length == 1) {
+            this.refreshAppById(ids[0]);
             return;
         }
         this.refreshData();
     }
 
     @Override
-    public void onDownloadProgressed(final long n, final long n2, final long n3) {
-        this.refreshAppById(n);
+    public void onDownloadProgressed(final long id, final long downloadedSize, final long totalSize) {
+        this.refreshAppById(id);
     }
 
     @Override
@@ -1636,8 +1636,8 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
     }
 
     @Override
-    public void onInstallStart(final long n) {
-        this.refreshAppById(n);
+    public void onInstallStart(final long id) {
+        this.refreshAppById(id);
     }
 
     /**
@@ -1651,8 +1651,8 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
     }
 
     @Override
-    public void onInstallCancel(final long n) {
-        this.refreshAppById(n);
+    public void onInstallCancel(final long id) {
+        this.refreshAppById(id);
     }
 
     @Override
@@ -1805,30 +1805,30 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
      */
     @Override
     protected int getDataViewType(final int i) {
-        int n = -1;
+        int viewType = -1;
         if (this.hasBanners() && this.banners != null) {
-            int n2 = 0;
+            int bannersBefore = 0;
             for (final BannerItem banner : this.banners) {
                 if (i == banner.getInsertPosition() + this.getExtraCount()) {
-                    n = this.getViewTypeOf(banner);
+                    viewType = this.getViewTypeOf(banner);
                     break;
                 }
-                if (i <= banner.getInsertPosition() + this.getExtraCount() || i == n2) continue;
-                ++n2;
+                if (i <= banner.getInsertPosition() + this.getExtraCount() || i == bannersBefore) continue;
+                ++bannersBefore;
             }
         }
         // Types above getViewTypeCount() are rejected here, so a new banner type needs a matching
         // view type count.
-        if (n != -1 && n < this.getViewTypeCount() + 1) {
-            return n;
+        if (viewType != -1 && viewType < this.getViewTypeCount() + 1) {
+            return viewType;
         }
         final Object item = this.getItem(i);
         if (item instanceof GiftJsonParser) {
             final GiftJsonParser giftJsonParser = (GiftJsonParser) item;
-            n = this.getViewTypeForApp(giftJsonParser);
+            viewType = this.getViewTypeForApp(giftJsonParser);
         }
-        if (n != -1) {
-            return n;
+        if (viewType != -1) {
+            return viewType;
         }
         Logger.debug("FeatureListAdapter position=" + i + ",find super [app]");
         return super.getDataViewType(i);
@@ -1856,22 +1856,22 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
      * not return null.
      */
     public int getViewTypeForApp(final GiftJsonParser giftJsonParser) {
-        final TopicItem c = giftJsonParser.getTopic();
-        int n = -1;
-        if (c.getKind() == 0) {
-            this.voteBoards.put(c.getId(), c);
-            n = 33;
+        final TopicItem topic = giftJsonParser.getTopic();
+        int viewType = -1;
+        if (topic.getKind() == 0) {
+            this.voteBoards.put(topic.getId(), topic);
+            viewType = 33;
         }
-        else if (c.getKind() == 1) {
-            n = 34;
+        else if (topic.getKind() == 1) {
+            viewType = 34;
         }
-        else if (c.getKind() == 2) {
-            n = 35;
+        else if (topic.getKind() == 2) {
+            viewType = 35;
         }
-        else if (c.getKind() == 3) {
-            n = 36;
+        else if (topic.getKind() == 3) {
+            viewType = 36;
         }
-        return n;
+        return viewType;
     }
 
     /**
@@ -2025,25 +2025,25 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
      * are ignored.
      */
     @Override
-    public void onVoteProgress(final long key, final int n) {
-        final TopicItem t = this.voteBoards.get(key, null);
-        if (t == null || t.getVote() == null) {
+    public void onVoteProgress(final long key, final int option) {
+        final TopicItem topic = this.voteBoards.get(key, null);
+        if (topic == null || topic.getVote() == null) {
             return;
         }
-        final GiftDetail j = t.getVote();
-        if (n == j.getOptionA()) {
-            j.setVoteState(2);
-            j.setOptionACount(j.getOptionACount() + 1);
+        final GiftDetail vote = topic.getVote();
+        if (option == vote.getOptionA()) {
+            vote.setVoteState(2);
+            vote.setOptionACount(vote.getOptionACount() + 1);
         }
-        else if (n == j.getOptionB()) {
-            j.setVoteState(2);
-            j.setOptionBCount(j.getOptionBCount() + 1);
+        else if (option == vote.getOptionB()) {
+            vote.setVoteState(2);
+            vote.setOptionBCount(vote.getOptionBCount() + 1);
         }
-        else if (n == 0) {
-            j.setVoteState(0);
+        else if (option == 0) {
+            vote.setVoteState(0);
         }
-        else if (n == -1) {
-            j.setVoteState(2);
+        else if (option == -1) {
+            vote.setVoteState(2);
         }
         else {
             Logger.error("\u554a\uff0cVoteAdapter refreshVoteData\u6709\u95ee\u9898\u4e86");
@@ -2063,17 +2063,17 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
      * Only the first LaunchWebItem that matches the id with kind 2 or 3 is updated.
      */
     @Override
-    public void onProgress(final long n, final int c) {
+    public void onProgress(final long targetId, final int progress) {
         if (this.items == null) {
             return;
         }
         for (final BannerItem next : this.items) {
             if (next instanceof LaunchWebItem) {
                 final LaunchWebItem launchWebItem = (LaunchWebItem) next;
-                if (n != launchWebItem.getTargetId() || launchWebItem.getKind() != 2 && launchWebItem.getKind() != 3) {
+                if (targetId != launchWebItem.getTargetId() || launchWebItem.getKind() != 2 && launchWebItem.getKind() != 3) {
                     continue;
                 }
-                launchWebItem.setProgress(c);
+                launchWebItem.setProgress(progress);
                 this.getMarketActivity().refreshAdapter(this);
                 return;
             }
@@ -2081,18 +2081,18 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
     }
 
     @Override
-    public void onFollowToggled(final long n, final boolean b) {
+    public void onFollowToggled(final long targetId, final boolean countUp) {
         if (this.items == null) {
             return;
         }
         for (final BannerItem next : this.items) {
             if (next instanceof LaunchWebItem) {
                 final LaunchWebItem launchWebItem = (LaunchWebItem) next;
-                if (n != launchWebItem.getTargetId() || launchWebItem.getKind() != 2 && launchWebItem.getKind() != 3) {
+                if (targetId != launchWebItem.getTargetId() || launchWebItem.getKind() != 2 && launchWebItem.getKind() != 3) {
                     continue;
                 }
-                // The count grows only when b is true, but the item is marked followed either way.
-                if (b) {
+                // The count grows only when countUp is true, but the item is marked followed either way.
+                if (countUp) {
                     launchWebItem.setFollowerCount(launchWebItem.getFollowerCount() + 1L);
                 }
                 launchWebItem.setFollowed(true);
@@ -2142,15 +2142,15 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
 
     @Override
     public void onFollowUpdate(final boolean b, final FollowsInfo followsInfo) {
-        boolean b2 = false;
+        boolean hasForumBanner = false;
         if (this.hasBanners() && this.banners != null) {
             for (final BannerItem bannerItem : this.banners) {
                 if (bannerItem instanceof MultiForumBannerInfo || bannerItem instanceof MultiForumAppInfo) {
-                    b2 = true;
+                    hasForumBanner = true;
                     break;
                 }
             }
-            if (b2) {
+            if (hasForumBanner) {
                 this.getMarketActivity().refreshAdapter(this);
             }
         }
@@ -2159,15 +2159,15 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
 
     @Override
     public void onDataChanged() {
-        boolean b = false;
+        boolean hasForumBanner = false;
         if (this.hasBanners() && this.banners != null) {
             for (final BannerItem bannerItem : this.banners) {
                 if (bannerItem instanceof MultiForumAppInfo || bannerItem instanceof MultiForumAppInfo) {
-                    b = true;
+                    hasForumBanner = true;
                     break;
                 }
             }
-            if (b) {
+            if (hasForumBanner) {
                 this.getMarketActivity().refreshAdapter(this);
             }
         }
@@ -2176,15 +2176,15 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
 
     @Override
     public void onForumFollowUpdate(final boolean b, final boolean b2, final ForumInfo forumInfo, final MarketBaseActivity sourceActivity) {
-        boolean b3 = false;
+        boolean hasForumBanner = false;
         if (this.hasBanners() && this.banners != null) {
             for (final BannerItem bannerItem : this.banners) {
                 if (bannerItem instanceof MultiForumAppInfo || bannerItem instanceof MultiForumAppInfo) {
-                    b3 = true;
+                    hasForumBanner = true;
                     break;
                 }
             }
-            if (b3) {
+            if (hasForumBanner) {
                 this.getMarketActivity().refreshAdapter(this);
             }
         }
@@ -2193,15 +2193,15 @@ public abstract class FeatureListAdapter extends BaseFeedAdapter<GiftJsonParser>
 
     @Override
     public void onForumFollowChange(final boolean b, final ForumInfo forumInfo) {
-        boolean b2 = false;
+        boolean hasForumBanner = false;
         if (this.hasBanners() && this.banners != null) {
             for (final BannerItem bannerItem : this.banners) {
                 if (bannerItem instanceof MultiForumAppInfo || bannerItem instanceof MultiForumAppInfo) {
-                    b2 = true;
+                    hasForumBanner = true;
                     break;
                 }
             }
-            if (b2) {
+            if (hasForumBanner) {
                 this.getMarketActivity().refreshAdapter(this);
             }
         }
