@@ -131,27 +131,27 @@ public class GiftListController {
         needFetch = true;
         needFetch2 = false;
         appReq = new ListRequest(activity);
-        StringBuilder stringbuilder = new StringBuilder();
-        StringBuilder stringbuilder1 = new StringBuilder();
-        StringBuilder stringbuilder2 = new StringBuilder();
-        StringBuilder stringbuilder3 = new StringBuilder();
+        StringBuilder totalCountOut = new StringBuilder();
+        StringBuilder titleOut = new StringBuilder();
+        StringBuilder tabNameOut = new StringBuilder();
+        StringBuilder gatewayCodeOut = new StringBuilder();
         appReq.setPath(StatsReporter.getPath());
         appReq.setInput(Integer.valueOf(0), Integer.valueOf(20), Long.valueOf(parentTitleId));
-        appReq.setOutput(mListData, imageUrls, stringbuilder, mFollowAppList, stringbuilder1,
-                stringbuilder2, stringbuilder3);
+        appReq.setOutput(mListData, imageUrls, totalCountOut, mFollowAppList, titleOut,
+                tabNameOut, gatewayCodeOut);
         int status = appReq.send();
         // On 200, the request has filled the string builders. Integer.parseInt throws if the total
         // count or gateway code builder is empty or not numeric.
         if (status == 200) {
-            totalCount = Integer.parseInt(stringbuilder.toString());
-            topTabName = stringbuilder2.toString();
-            gatewayCode = Integer.parseInt(stringbuilder3.toString());
+            totalCount = Integer.parseInt(totalCountOut.toString());
+            topTabName = tabNameOut.toString();
+            gatewayCode = Integer.parseInt(gatewayCodeOut.toString());
             // A zero total means the primary list is empty. The header title is kept, and
             // needFetch2 marks the mode in which the secondary list is shown under a recommend
             // header and a title header.
             if (totalCount == 0) {
                 // nothing followed yet: fall back to the secondary list
-                headerTitle = stringbuilder1.toString();
+                headerTitle = titleOut.toString();
                 needFetch2 = true;
                 return requestSecSignel();
             }
@@ -912,7 +912,7 @@ public class GiftListController {
                             .setPositiveButtonListener(
                                     new DialogInterface.OnClickListener() {
 
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             giftHelper.showAlertDialog(2, getActivity4());
                                             getActivity4().postDelayed2(timeoutTask, 40000L);
                                             giftHelper.validateGift(giftInfo.getRanking(),
@@ -936,7 +936,7 @@ public class GiftListController {
 
                             builder.setPositiveButtonListener(new DialogInterface.OnClickListener() {
 
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     getActivity4().launchAppTracked(
                                             giftInfo.getPackageName(), giftInfo.getCacheTime());
 
@@ -987,7 +987,7 @@ public class GiftListController {
                             builder.setTextContent(getActivity4().getString(
                                     2131559047));
                             builder.setPositiveButtonListener(new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     if (status != null
                                             && status.intValue() == 5) {
                                         DownloadManager.getInstance(getActivity4()).installDownloaded(
@@ -1253,7 +1253,7 @@ public class GiftListController {
                                     getActivity4().getString(2131559046));
 
                             builder.setPositiveButtonListener(new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     getActivity4().launchAppTracked(gift.getPackageName(),
                                             gift.getCacheTime());
                                     final String refPath = StatsReporter.getPath();
