@@ -768,7 +768,7 @@ public class GiftManager {
 		}
 		return builder.setTitle(titleTemp).setPositiveButtonListener(new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				switch (type) {
 				case 0:
 					AppInfo appInfo = new AppInfo();
