@@ -986,10 +986,10 @@ public class NewServerDetailView extends AppItemHolder {
 
     @Override
     public Object getPrimaryKey() {
-        String s = ((NewServerInfo) getData()).getPrimaryImageUrl();
+        String url = ((NewServerInfo) getData()).getPrimaryImageUrl();
         // An empty string becomes null, so the image loader sees "no image" rather than a blank
         // key.
-        return "".equals(s) ? null : (Object) s;
+        return "".equals(url) ? null : (Object) url;
     }
 
     @Override
@@ -999,23 +999,23 @@ public class NewServerDetailView extends AppItemHolder {
 
     @Override
     public Object getSecondaryKey() {
-        String s = ((NewServerInfo) getData()).getSecondaryImageUrl();
-        return "".equals(s) ? null : (Object) s;
+        String url = ((NewServerInfo) getData()).getSecondaryImageUrl();
+        return "".equals(url) ? null : (Object) url;
     }
 
     public Object getIconUrl() {
-        String s = ((NewServerInfo) getData()).getIconUrl();
-        return "".equals(s) ? null : (Object) s;
+        String url = ((NewServerInfo) getData()).getIconUrl();
+        return "".equals(url) ? null : (Object) url;
     }
 
     public Object getBannerUrl() {
-        String s = ((NewServerInfo) getData()).getBannerUrl();
-        return "".equals(s) ? null : (Object) s;
+        String url = ((NewServerInfo) getData()).getBannerUrl();
+        return "".equals(url) ? null : (Object) url;
     }
 
     public Object getHeaderUrl() {
-        String s = ((NewServerInfo) getData()).getHeaderUrl();
-        return "".equals(s) ? null : (Object) s;
+        String url = ((NewServerInfo) getData()).getHeaderUrl();
+        return "".equals(url) ? null : (Object) url;
     }
 
     @Override
