@@ -153,15 +153,15 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
      */
     private long getRefreshInterval() {
         AppPrefs appPrefs = AppPrefs.getInstance(this.context);
-        long l = 8000L;
+        long interval = 8000L;
         if (appPrefs.getTaskRefreshDeltaTime() == 0L) {
-            l = 900000L;
+            interval = 900000L;
         } else {
-            long cX = appPrefs.getTaskRefreshDeltaTime();
-            if (cX >= 8000)
-                l = cX;
+            long storedDelta = appPrefs.getTaskRefreshDeltaTime();
+            if (storedDelta >= 8000)
+                interval = storedDelta;
         }
-        return l;
+        return interval;
     }
 
     public MarketBaseActivity getPendingActivity() {
