@@ -448,15 +448,15 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
         return super.getViewTypeBase() + 6 + 4 + 4 + 2 + 1 + 1 + 1 + 2 + 1 + 3 + 3 + 1 + 2 + 1;
     }
 
-    protected int getSectionItemCount(int n) {
+    protected int getSectionItemCount(int section) {
         // In per-section mode a section gets at most one banner, whose id is the section index.
         // Otherwise the count comes from the banners recorded so far by getItemForPosition.
         if (this.usesItemCountForSections()) {
-            if (this.findItemById(n) != null) {
+            if (this.findItemById(section) != null) {
                 return 1;
             }
         } else {
-            List<AppBaseInfo2> items = cachedItemsByPosition.get(n);
+            List<AppBaseInfo2> items = cachedItemsByPosition.get(section);
 
             if (items != null) {
                 return items.size();
