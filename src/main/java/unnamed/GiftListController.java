@@ -53,11 +53,11 @@ public class GiftListController {
     private BannerSection moduleView;
     private BaseFramePage parentFrame;
 
-    public GiftListController(MarketBaseActivity bravoactivity, long l) {
-        this(bravoactivity, l, null);
+    public GiftListController(MarketBaseActivity bravoactivity, long titleId) {
+        this(bravoactivity, titleId, null);
     }
 
-    public GiftListController(MarketBaseActivity bravoactivity, long l,
+    public GiftListController(MarketBaseActivity bravoactivity, long titleId,
             BaseFramePage baseframepage) {
         needFetch = true;
         needFetch2 = false;
@@ -65,7 +65,7 @@ public class GiftListController {
         mListData = new ArrayList();
         mFollowAppList = new ArrayList();
         imageUrls = new ArrayList(10);
-        parentTitleId = l;
+        parentTitleId = titleId;
         parentFrame = baseframepage;
         createContentView();
     }
