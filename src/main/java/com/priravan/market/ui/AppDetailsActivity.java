@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -356,8 +357,8 @@ public class AppDetailsActivity extends ActionBarActivity
         // base implementation. With no theme, or theme type 0, the default handling runs.
         if (getAppInfo().getDetailThemeInfo() != null && getAppInfo().getDetailThemeInfo().getThemeType() != 0) {
             if (isTranslucentStatusEnabled()) {
-                // FLAG_TRANSLUCENT_STATUS
-                getWindow().setFlags(67108864, 67108864);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
+                        WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
         } else {
             super.applyTranslucentStatus();
@@ -465,7 +466,7 @@ public class AppDetailsActivity extends ActionBarActivity
         if (Build.VERSION.SDK_INT >= 19) {
             layout.setFitsSystemWindows(true);
         }
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         videoInfo = appInfo.getTopVideoInfo();
         contentLayout = (RelativeLayout) inflateView(2131427373);
         layout.removeView(contentLayout);
@@ -501,14 +502,14 @@ public class AppDetailsActivity extends ActionBarActivity
         roundIconView.setDefaultResource(2131231293);
         int size = getDimenPixelSize(2131165725);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
-        params.addRule(15);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
         RelativeLayout iconFrame = (RelativeLayout) contentLayout.findViewById(2131296962);
         iconFrame.addView(roundIconView, params);
         gifView = new GifImageView(this);
         gifView.setId(2131297203);
         gifView.setFixedSize(size, size);
         RelativeLayout.LayoutParams gifParams = new RelativeLayout.LayoutParams(size, size);
-        gifParams.addRule(15);
+        gifParams.addRule(RelativeLayout.CENTER_VERTICAL);
         iconFrame.addView(gifView, gifParams);
         clipView = (ClipContentView) contentLayout.findViewById(2131296452);
         // The small icon is 55 dp, converted with the session density. At density 2.0 that is 110
@@ -517,8 +518,8 @@ public class AppDetailsActivity extends ActionBarActivity
         iconView = new IconView(this);
         iconView.setId(2131296762);
         RelativeLayout.LayoutParams miniIconParams = new RelativeLayout.LayoutParams(sizeOfMiniIcon, sizeOfMiniIcon);
-        miniIconParams.addRule(9);
-        miniIconParams.addRule(10);
+        miniIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        miniIconParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         miniIconParams.leftMargin = dpToPx(14.0F);
         miniIconParams.topMargin = getDimenPixelSize(2131165490);
         iconLayout = (RelativeLayout) contentLayout.findViewById(2131297619);
@@ -536,7 +537,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 }
                 // Empty states hide the container completely (GONE). Image states below use
                 // INVISIBLE so the container still takes space. Video states make it VISIBLE.
-                videoContainer.setVisibility(8);
+                videoContainer.setVisibility(View.GONE);
                 break;
             case 1:
             case 3:
@@ -554,12 +555,12 @@ public class AppDetailsActivity extends ActionBarActivity
                 BannerVideoPlayHolder videoHolder = new BannerVideoPlayHolder(this, videoInfo);
                 setVideoView(videoHolder);
                 View containerView = videoHolder.getRootView();
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 if (videoContainer.getChildCount() >= 2) {
                     videoContainer.removeViews(1, videoContainer.getChildCount() - 1);
                 }
                 videoContainer.addView(containerView, layoutParams);
-                videoContainer.setVisibility(4);
+                videoContainer.setVisibility(View.INVISIBLE);
                 break;
             }
             case 4:
@@ -578,12 +579,12 @@ public class AppDetailsActivity extends ActionBarActivity
                 final BannerVideoPlayHolder videoHolder = new BannerVideoPlayHolder(this, videoInfo);
                 setVideoView(videoHolder);
                 View containerView = videoHolder.getRootView();
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 if (videoContainer.getChildCount() >= 2) {
                     videoContainer.removeViews(1, videoContainer.getChildCount() - 1);
                 }
                 videoContainer.addView(containerView, layoutParams);
-                videoContainer.setVisibility(0);
+                videoContainer.setVisibility(View.VISIBLE);
                 // Autoplay is delayed by one second. The post only starts the player if the
                 // activity is not finishing and the holder is still on screen. It first pauses
                 // whatever holder is already playing, so only one video plays at a time.
@@ -621,10 +622,10 @@ public class AppDetailsActivity extends ActionBarActivity
         // A size of the literal text "null" is treated the same as an empty size, and both hide
         // the subtitle.
         if (!StringUtils.isEmpty((CharSequence) getAppInfo().getSizeText()) && !"null".equals(getAppInfo().getSizeText())) {
-            subtitleText.setVisibility(0);
+            subtitleText.setVisibility(View.VISIBLE);
             subtitleText.setText(getAppInfo().getSizeText() + getThemeString(2131558935));
         } else {
-            subtitleText.setVisibility(8);
+            subtitleText.setVisibility(View.GONE);
         }
         CharSequence summaryInstalled;
         if (AppManager.getInstance((Context) this).isInstalled(getAppInfo().getPkgName(), getAppInfo().getAppVersionCode())) {
@@ -636,20 +637,20 @@ public class AppDetailsActivity extends ActionBarActivity
         // The rich description is hidden whenever the subtitle is hidden. A summary ending in
         // RichTxtView.MODE_2_MARK is drawn in image mode with a bitmap; any other summary is drawn
         // as plain rich text.
-        if (subtitleText.getVisibility() == 8) {
-            richDescView.setVisibility(8);
+        if (subtitleText.getVisibility() == View.GONE) {
+            richDescView.setVisibility(View.GONE);
         } else if (summaryInstalled.toString().endsWith(RichTxtView.MODE_2_MARK)) {
             richDescView.setRichTextColor(getThemeColor(2131099794));
             richDescView.setRichTextFirstStrColor(getThemeColor(2131099794));
             richDescView.setMode(RichTxtView.MODE_2);
             richDescView.setRichTextWithBitmap(summaryInstalled.toString().trim(), 2131230891);
-            richDescView.setVisibility(0);
+            richDescView.setVisibility(View.VISIBLE);
             richDescView.requestLayout();
         } else {
             richDescView.setRichTextColor(getThemeColor(2131099794));
             richDescView.setMode(RichTxtView.MODE_1);
             richDescView.setRichText(summaryInstalled.toString().trim());
-            richDescView.setVisibility(0);
+            richDescView.setVisibility(View.VISIBLE);
             richDescView.requestLayout();
         }
         tagLayout = (LinearLayout) contentLayout.findViewById(2131297315);
@@ -687,8 +688,8 @@ public class AppDetailsActivity extends ActionBarActivity
         navBar.getBackground().setAlpha(0);
         setSpecialActionBar(navBar);
         RelativeLayout.LayoutParams barParams = translucentEnabled && isStatusBarOverlay()
-                ? new RelativeLayout.LayoutParams(-1, getDimenPixelSize(2131165267) + getStatusBarHeight())
-                : new RelativeLayout.LayoutParams(-1, getDimenPixelSize(2131165267));
+                ? new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getDimenPixelSize(2131165267) + getStatusBarHeight())
+                : new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getDimenPixelSize(2131165267));
         navBar.setId(R.id.tab_bar);
         navBar.setOnNavigationListener(this);
         navBar.setOnActionItemClickListener(this);
@@ -697,7 +698,7 @@ public class AppDetailsActivity extends ActionBarActivity
         // practice it only stays visible for state 0.
         if (hasTop(topState.intValue()) && mAcBaBottomLine != null
                 || mAcBaBottomLine != null && topState.intValue() == 2) {
-            mAcBaBottomLine.setVisibility(8);
+            mAcBaBottomLine.setVisibility(View.GONE);
         }
         titleLayout = new RelativeLayout(this);
         titleLayout.setId(2131297617);
@@ -708,7 +709,7 @@ public class AppDetailsActivity extends ActionBarActivity
         // sets them back to opaque for empty states.
         titleLayout.getBackground().setAlpha(0);
         navBar.getBackground().setAlpha(0);
-        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         contentLayout.addView(titleLayout, containerParams);
         notifyTopVideoChange(topState.intValue());
         LoadingFrame frameLayout = new LoadingFrame(this) {
@@ -954,12 +955,12 @@ public class AppDetailsActivity extends ActionBarActivity
                         BannerVideoPlayHolder videoHolder = new BannerVideoPlayHolder(AppDetailsActivity.this, tempInfo);
                         setVideoView(videoHolder);
                         View containerView = videoHolder.getRootView();
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                         if (videoContainer.getChildCount() >= 2) {
                             videoContainer.removeViews(1, videoContainer.getChildCount() - 1);
                         }
                         videoContainer.addView(containerView, layoutParams);
-                        videoContainer.setVisibility(4);
+                        videoContainer.setVisibility(View.INVISIBLE);
                     } else if (Arrays.asList(VIDEO_STATES).contains(newTopState)) {
                         Logger.e("------createLoadedView()->3to1");
                         if (tempInfo == null) {
@@ -974,12 +975,12 @@ public class AppDetailsActivity extends ActionBarActivity
                         final BannerVideoPlayHolder videoHolder = new BannerVideoPlayHolder(AppDetailsActivity.this, tempInfo);
                         setVideoView(videoHolder);
                         View containerView = videoHolder.getRootView();
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                         if (videoContainer.getChildCount() >= 2) {
                             videoContainer.removeViews(1, videoContainer.getChildCount() - 1);
                         }
                         videoContainer.addView(containerView, layoutParams);
-                        videoContainer.setVisibility(0);
+                        videoContainer.setVisibility(View.VISIBLE);
                         if (AutoPlayManager.canAutoPlay(AppDetailsActivity.this)) {
                             postDelayed(new Runnable() {
                                 @Override
@@ -1000,7 +1001,7 @@ public class AppDetailsActivity extends ActionBarActivity
                         if (videoContainer.getChildCount() >= 2) {
                             videoContainer.removeViews(1, videoContainer.getChildCount() - 1);
                         }
-                        videoContainer.setVisibility(8);
+                        videoContainer.setVisibility(View.GONE);
                     } else if (Arrays.asList(VIDEO_STATES).contains(newTopState)) {
                         Logger.e("------createLoadedView()->2to1");
                         // The image-to-video path assumes loaded video info exists, because a
@@ -1011,16 +1012,16 @@ public class AppDetailsActivity extends ActionBarActivity
                         tempInfo.setPkgName(appInfo.getPkgName());
                         tempInfo.setAppId(appInfo.getAid());
                         tempInfo.setAppInfo(appInfo);
-                        videoContainer.setVisibility(0);
+                        videoContainer.setVisibility(View.VISIBLE);
                         final BannerVideoPlayHolder videoHolder = new BannerVideoPlayHolder(AppDetailsActivity.this, tempInfo);
                         setVideoView(videoHolder);
                         View containerView = videoHolder.getRootView();
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                         if (videoContainer.getChildCount() >= 2) {
                             videoContainer.removeViews(1, videoContainer.getChildCount() - 1);
                         }
                         videoContainer.addView(containerView, layoutParams);
-                        videoContainer.setVisibility(0);
+                        videoContainer.setVisibility(View.VISIBLE);
                         if (AutoPlayManager.canAutoPlay(AppDetailsActivity.this)) {
                             postDelayed(new Runnable() {
                                 @Override
@@ -1043,13 +1044,13 @@ public class AppDetailsActivity extends ActionBarActivity
                         if (videoContainer.getChildCount() >= 2) {
                             videoContainer.removeViews(1, videoContainer.getChildCount() - 1);
                         }
-                        videoContainer.setVisibility(8);
+                        videoContainer.setVisibility(View.GONE);
                     } else if (Arrays.asList(IMAGE_STATES).contains(newTopState)) {
                         Logger.e("------createLoadedView()->1to2");
                         // Leaving video for image stops the existing player but keeps the holder,
                         // and hides the container with INVISIBLE.
                         getVideoView().destoryPlayer();
-                        videoContainer.setVisibility(4);
+                        videoContainer.setVisibility(View.INVISIBLE);
                     } else {
                         Logger.e("------createLoadedView()->1to1");
                         tempInfo.setStyle(2);
@@ -1088,7 +1089,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 return true;
             }
         };
-        layout.addView(frameLayout, new LinearLayout.LayoutParams(-1, -1));
+        layout.addView(frameLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         frameLayout.show();
         return layout;
     }
@@ -1121,10 +1122,10 @@ public class AppDetailsActivity extends ActionBarActivity
     public void initViews2() {
         String tag = getAppInfo().getAnXiaoZhi();
         if (StringUtils.isEmpty((CharSequence) tag) && StringUtils.isEmpty((CharSequence) getAppInfo().getOneDescDetails())) {
-            tagLayout.setVisibility(8);
+            tagLayout.setVisibility(View.GONE);
             return;
         }
-        tagLayout.setVisibility(0);
+        tagLayout.setVisibility(View.VISIBLE);
         int tariffState = getAppInfo().getAnXiaoZhiType();
         String label = getAppInfo().getAnXiaoZhiTitle();
         if (!StringUtils.isEmpty((CharSequence) tag)) {
@@ -1136,17 +1137,17 @@ public class AppDetailsActivity extends ActionBarActivity
                     MarketBaseActivity activity = AppDetailsActivity.this;
                     if (activity != null && !activity.isFinishing()) {
                         if (summaryText.getLineCount() <= 2) {
-                            expandButton.setVisibility(8);
+                            expandButton.setVisibility(View.GONE);
                             summaryText.setPadding(0, 0, 0, activity.dpToPx(5.0F));
                         } else {
                             summaryText.setPadding(0, 0, 0, 0);
-                            expandButton.setVisibility(0);
+                            expandButton.setVisibility(View.VISIBLE);
                         }
                     }
                 }
             });
             if (tariffState == 1) {
-                arrowView.setVisibility(8);
+                arrowView.setVisibility(View.GONE);
                 tagLabel.setPadding(0, 0, 0, 0);
                 tagLabel.setTextColor(getThemeColor(2131099802));
             } else if (tariffState == 2 || tariffState == 3 || tariffState == 4) {
@@ -1182,33 +1183,33 @@ public class AppDetailsActivity extends ActionBarActivity
                         }
                         if (text != null) {
                             countdownText.setText(text);
-                            countdownText.setVisibility(0);
+                            countdownText.setVisibility(View.VISIBLE);
                         } else {
-                            countdownText.setVisibility(8);
+                            countdownText.setVisibility(View.GONE);
                         }
                     } else {
-                        countdownText.setVisibility(8);
+                        countdownText.setVisibility(View.GONE);
                     }
                 }
             }
             tagLabel.setText(label);
-            tagRow.setVisibility(0);
+            tagRow.setVisibility(View.VISIBLE);
             return;
         }
-        tagRow.setVisibility(8);
+        tagRow.setVisibility(View.GONE);
         if (!StringUtils.isEmpty((CharSequence) getAppInfo().getOneDescDetails())) {
-            themeText.setVisibility(0);
+            themeText.setVisibility(View.VISIBLE);
             themeText.setText(getAppInfo().getOneDescDetails());
         } else {
-            themeText.setVisibility(8);
+            themeText.setVisibility(View.GONE);
         }
         DetailThemeInfo themeInfo = getAppInfo().getDetailThemeInfo();
         // Theme colours are applied only while the tag block is visible. A theme type of 0 falls
         // back to the default theme colours.
-        if (themeInfo != null && themeInfo.getThemeType() != 0 && tagLayout.getVisibility() == 0) {
+        if (themeInfo != null && themeInfo.getThemeType() != 0 && tagLayout.getVisibility() == View.VISIBLE) {
             themeText.setTextColor(themeInfo.getTextColor());
             tagLayout.setBackgroundColor(themeInfo.getModelBackgroundColor());
-        } else if (themeInfo != null && tagLayout.getVisibility() == 0) {
+        } else if (themeInfo != null && tagLayout.getVisibility() == View.VISIBLE) {
             themeText.setTextColor(getThemeColor(2131099798));
             tagLayout.setBackgroundColor(getThemeColor(2131099807));
         }
@@ -1635,11 +1636,11 @@ public class AppDetailsActivity extends ActionBarActivity
                     shareList.add(weiboShare);
                 }
                 if (userSettings.isShareSwitchOn(32)) {
-                    // Only the first system app, by ApplicationInfo flag 1, that handles SENDTO
+                    // Only the first system app, by ApplicationInfo.FLAG_SYSTEM, that handles SENDTO
                     // for an SMS URI is offered. One named package is always skipped.
                     Intent smsInt = new Intent("android.intent.action.SENDTO");
                     smsInt.setData(Uri.parse("smsto://1000"));
-                    smsInt.addFlags(1);
+                    smsInt.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     List<ResolveInfo> smsResList = getPackageManager().queryIntentActivities(smsInt, 0);
                     if (smsResList != null && smsResList.size() > 0) {
                         for (int i = 0; i < smsResList.size(); i++) {
@@ -1648,7 +1649,7 @@ public class AppDetailsActivity extends ActionBarActivity
                                     && !"com.huawei.appmarket".equals(resInfo.activityInfo.packageName)) {
                                 ApplicationInfo applicationInfo = resInfo.activityInfo.applicationInfo;
                                 // only the first system sms app is offered
-                                if ((applicationInfo.flags & 1) != 0) {
+                                if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                                     AppShareInfo currentApp = new AppShareInfo();
                                     currentApp.setPackageName(applicationInfo.loadLabel(getPackageManager()).toString());
                                     currentApp.setResolveInfo(resInfo);
@@ -1716,7 +1717,7 @@ public class AppDetailsActivity extends ActionBarActivity
                     String text = buildShareText(false, 0);
                     smsIntent.putExtra("android.intent.extra.TEXT", text);
                     smsIntent.putExtra("sms_body", text);
-                    smsIntent.addFlags(1);
+                    smsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     smsIntent.setComponent(new ComponentName(info.getResolveInfo().activityInfo.packageName,
                             info.getResolveInfo().activityInfo.name));
                     startActivity(smsIntent);
@@ -2024,7 +2025,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 && DrawableCache.getMovie(getAppInfo().getIconGifUrl()) != null) {
             gifView.animated = false;
             gifView.setMovie(DrawableCache.getMovie(getAppInfo().getIconGifUrl()));
-            roundIconView.setVisibility(4);
+            roundIconView.setVisibility(View.INVISIBLE);
         } else {
             roundIconView.setContentDrawable(miniIconDrawable, blurLoaded);
         }
@@ -2100,10 +2101,10 @@ public class AppDetailsActivity extends ActionBarActivity
                                     && contentLayout != null) {
                                 Logger.e("------setBlurBg()->setbg:topState:" + state);
                                 if (state != 1 && state != 3 && state != 5) {
-                                    clipView.setVisibility(8);
+                                    clipView.setVisibility(View.GONE);
                                 } else {
                                     clipView.setForegroundDrawable(new BitmapDrawable(scaledBitmap));
-                                    clipView.setVisibility(0);
+                                    clipView.setVisibility(View.VISIBLE);
                                 }
                                 if (hasTop(state)) {
                                     if (titleLayout.getBackground() != null) {
@@ -2176,9 +2177,8 @@ public class AppDetailsActivity extends ActionBarActivity
                     intent.putExtra("TAB_INDEX", 4);
                     intent.putExtra("EXTRA_FORCE_SWITCH", true);
                     intent.putExtra("EXTRA_CLOSE_MENU", true);
-                    // These flags are Intent.FLAG_ACTIVITY_NO_HISTORY and FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(1073741824);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     break;
                 case 27:
                     intent.setClass(this, FeedbackCommitActivity.class);
@@ -2781,10 +2781,10 @@ public class AppDetailsActivity extends ActionBarActivity
                 }
                 if (isTranslucentStatusEnabled()) {
                     if (topSpacer != null) {
-                        topSpacer.setLayoutParams(new LinearLayout.LayoutParams(-1, getStatusBarHeight()));
+                        topSpacer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
                     }
                     if (bottomSpacer != null) {
-                        bottomSpacer.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+                        bottomSpacer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
                     }
                 }
                 break;
@@ -2796,10 +2796,10 @@ public class AppDetailsActivity extends ActionBarActivity
                 }
                 if (isTranslucentStatusEnabled()) {
                     if (topSpacer != null) {
-                        topSpacer.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+                        topSpacer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
                     }
                     if (bottomSpacer != null) {
-                        bottomSpacer.setLayoutParams(new LinearLayout.LayoutParams(-1, getStatusBarHeight()));
+                        bottomSpacer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
                     }
                 }
                 break;
@@ -2811,10 +2811,10 @@ public class AppDetailsActivity extends ActionBarActivity
                 }
                 if (isTranslucentStatusEnabled()) {
                     if (topSpacer != null) {
-                        topSpacer.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+                        topSpacer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
                     }
                     if (bottomSpacer != null) {
-                        bottomSpacer.setLayoutParams(new LinearLayout.LayoutParams(-1, getStatusBarHeight()));
+                        bottomSpacer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
                     }
                 }
                 break;
@@ -2837,10 +2837,10 @@ public class AppDetailsActivity extends ActionBarActivity
                     if (titleText != null) {
                         titleText.setTextColor(getThemeColor(2131099789));
                     }
-                    if (subtitleText != null && subtitleText.getVisibility() != 8) {
+                    if (subtitleText != null && subtitleText.getVisibility() != View.GONE) {
                         subtitleText.setTextColor(getThemeColor(2131099794));
                     }
-                    if (richDescView != null && richDescView.getVisibility() != 8) {
+                    if (richDescView != null && richDescView.getVisibility() != View.GONE) {
                         if (summaryInstalled.toString().endsWith(RichTxtView.MODE_2_MARK)) {
                             richDescView.setRichTextColor(getThemeColor(2131099794));
                             richDescView.setRichTextFirstStrColor(getThemeColor(2131099794));
@@ -2856,10 +2856,10 @@ public class AppDetailsActivity extends ActionBarActivity
                     if (titleText != null) {
                         titleText.setTextColor(themeInfo.getTextColor());
                     }
-                    if (subtitleText != null && subtitleText.getVisibility() != 8) {
+                    if (subtitleText != null && subtitleText.getVisibility() != View.GONE) {
                         subtitleText.setTextColor(getThemeColor(2131099794));
                     }
-                    if (richDescView != null && richDescView.getVisibility() != 8) {
+                    if (richDescView != null && richDescView.getVisibility() != View.GONE) {
                         if (summaryInstalled.toString().endsWith(RichTxtView.MODE_2_MARK)) {
                             richDescView.setRichTextColor(getThemeColor(2131099794));
                             richDescView.setRichTextFirstStrColor(getThemeColor(2131099794));
@@ -2875,10 +2875,10 @@ public class AppDetailsActivity extends ActionBarActivity
                     if (titleText != null) {
                         titleText.setTextColor(themeInfo.getTextColor());
                     }
-                    if (subtitleText != null && subtitleText.getVisibility() != 8) {
+                    if (subtitleText != null && subtitleText.getVisibility() != View.GONE) {
                         subtitleText.setTextColor(getThemeColor(2131099793));
                     }
-                    if (richDescView != null && richDescView.getVisibility() != 8) {
+                    if (richDescView != null && richDescView.getVisibility() != View.GONE) {
                         if (summaryInstalled.toString().endsWith(RichTxtView.MODE_2_MARK)) {
                             richDescView.setRichTextColor(getThemeColor(2131099793));
                             richDescView.setRichTextFirstStrColor(getThemeColor(2131099793));
@@ -2897,10 +2897,10 @@ public class AppDetailsActivity extends ActionBarActivity
             if (titleText != null) {
                 titleText.setTextColor(getThemeColor(2131099789));
             }
-            if (subtitleText != null && subtitleText.getVisibility() != 8) {
+            if (subtitleText != null && subtitleText.getVisibility() != View.GONE) {
                 subtitleText.setTextColor(getThemeColor(2131099794));
             }
-            if (richDescView != null && richDescView.getVisibility() != 8) {
+            if (richDescView != null && richDescView.getVisibility() != View.GONE) {
                 if (summaryInstalled.toString().endsWith(RichTxtView.MODE_2_MARK)) {
                     richDescView.setRichTextColor(getThemeColor(2131099794));
                     richDescView.setRichTextFirstStrColor(getThemeColor(2131099794));
@@ -2952,12 +2952,12 @@ public class AppDetailsActivity extends ActionBarActivity
                 BannerVideoPlayHolder videoHolder = new BannerVideoPlayHolder(this, videoInfo);
                 setVideoView(videoHolder);
                 View containerView = videoHolder.getRootView();
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 if (videoContainer.getChildCount() >= 2) {
                     videoContainer.removeViews(1, videoContainer.getChildCount() - 1);
                 }
                 videoContainer.addView(containerView, layoutParams);
-                videoContainer.setVisibility(4);
+                videoContainer.setVisibility(View.INVISIBLE);
             } else if (Arrays.asList(VIDEO_STATES).contains(newTopState)) {
                 Logger.e("------refreshTopVideoView()->3to1");
                 if (videoInfo == null) {
@@ -2972,12 +2972,12 @@ public class AppDetailsActivity extends ActionBarActivity
                 final BannerVideoPlayHolder videoHolder = new BannerVideoPlayHolder(this, videoInfo);
                 setVideoView(videoHolder);
                 View containerView = videoHolder.getRootView();
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 if (videoContainer.getChildCount() >= 2) {
                     videoContainer.removeViews(1, videoContainer.getChildCount() - 1);
                 }
                 videoContainer.addView(containerView, layoutParams);
-                videoContainer.setVisibility(0);
+                videoContainer.setVisibility(View.VISIBLE);
                 if (AutoPlayManager.canAutoPlay(this)) {
                     post2(new Runnable() {
                         @Override
@@ -2998,7 +2998,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 if (videoContainer.getChildCount() >= 2) {
                     videoContainer.removeViews(1, videoContainer.getChildCount() - 1);
                 }
-                videoContainer.setVisibility(8);
+                videoContainer.setVisibility(View.GONE);
             } else if (Arrays.asList(VIDEO_STATES).contains(newTopState)) {
                 Logger.e("------refreshTopVideoView()->2to1");
                 videoInfo.setStyle(2);
@@ -3009,12 +3009,12 @@ public class AppDetailsActivity extends ActionBarActivity
                 final BannerVideoPlayHolder videoHolder = new BannerVideoPlayHolder(this, videoInfo);
                 setVideoView(videoHolder);
                 View containerView = videoHolder.getRootView();
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 if (videoContainer.getChildCount() >= 2) {
                     videoContainer.removeViews(1, videoContainer.getChildCount() - 1);
                 }
                 videoContainer.addView(containerView, layoutParams);
-                videoContainer.setVisibility(0);
+                videoContainer.setVisibility(View.VISIBLE);
                 if (AutoPlayManager.canAutoPlay(this)) {
                     post2(new Runnable() {
                         @Override
@@ -3037,11 +3037,11 @@ public class AppDetailsActivity extends ActionBarActivity
                 if (videoContainer.getChildCount() >= 2) {
                     videoContainer.removeViews(1, videoContainer.getChildCount() - 1);
                 }
-                videoContainer.setVisibility(8);
+                videoContainer.setVisibility(View.GONE);
             } else if (Arrays.asList(IMAGE_STATES).contains(newTopState)) {
                 Logger.e("------refreshTopVideoView()->1to2");
                 getVideoView().destoryPlayer();
-                videoContainer.setVisibility(4);
+                videoContainer.setVisibility(View.INVISIBLE);
             } else {
                 Logger.e("------refreshTopVideoView()->1to1");
                 videoInfo.setStyle(2);
