@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.ActionMode;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -29,6 +31,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -323,8 +326,8 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 		if (this.contentLayout == null)
 			buildLoginView();
 		this.relativeLayoutParams = new RelativeLayout.LayoutParams(
-				this.screenWidth, -2);
-		this.relativeLayoutParams.addRule(15);
+				this.screenWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		this.relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
 		this.rootLayout5.addView(this.contentLayout, this.relativeLayoutParams);
 		setContentView(this.rootLayout5);
@@ -694,29 +697,29 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 
 	private View buildLoginView() {
 		this.contentLayout = new LinearLayout(this);
-		this.contentLayout.setOrientation(1);
+		this.contentLayout.setOrientation(LinearLayout.VERTICAL);
 		this.formLayout = new LinearLayout(this);
-		this.formLayout.setOrientation(1);
+		this.formLayout.setOrientation(LinearLayout.VERTICAL);
 
 		LinearLayout inputsLayout = new LinearLayout(this);
 		inputsLayout.setPadding(getThemeDimenPixelSize(2131165884),
 				getThemeDimenPixelSize(2131165884),
 				getThemeDimenPixelSize(2131165884), 0);
-		inputsLayout.setOrientation(1);
+		inputsLayout.setOrientation(LinearLayout.VERTICAL);
 
-		this.linearLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+		this.linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		this.formLayout.addView(inputsLayout, this.linearLayoutParams);
 
 		RelativeLayout titleRow = new RelativeLayout(this);
 
 		TextView titleView = new TextView(this);
 		titleView.setText(getString(2131559145));
-		titleView.setTextSize(0, getThemeDimenPixelSize(2131165799));
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getThemeDimenPixelSize(2131165799));
 		titleView.setTextColor(getColorRes(2131099908));
 		titleView.setGravity(Gravity.CENTER_VERTICAL);
-		this.relativeLayoutParams = new RelativeLayout.LayoutParams(-2,
+		this.relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				dpToPx(40.0F));
-		this.relativeLayoutParams.addRule(13);
+		this.relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		titleRow.addView(titleView, this.relativeLayoutParams);
 
 		this.closeButton = new ImageButton(this);
@@ -725,18 +728,18 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 		this.closeButton.setOnClickListener(this);
 
 		RelativeLayout closeContainer = new RelativeLayout(this);
-		this.relativeLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-		this.relativeLayoutParams.addRule(13);
+		this.relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		this.relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		closeContainer.addView(this.closeButton, this.relativeLayoutParams);
 
-		this.relativeLayoutParams = new RelativeLayout.LayoutParams(dpToPx(40.0F), -2);
+		this.relativeLayoutParams = new RelativeLayout.LayoutParams(dpToPx(40.0F), RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		this.relativeLayoutParams.addRule(11);
-		this.relativeLayoutParams.addRule(15);
+		this.relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		this.relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		titleRow.addView(closeContainer, this.relativeLayoutParams);
 
-		this.linearLayoutParams = new LinearLayout.LayoutParams(-1,
+		this.linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				getThemeDimenPixelSize(2131165798));
 
 		this.accountRow = new LinearLayout(this);
@@ -746,20 +749,20 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 
 		this.accountRow.setPadding(dpToPx(1.0F), dpToPx(1.0F), dpToPx(1.0F),
 				dpToPx(1.0F));
-		this.accountRow.setOrientation(0);
+		this.accountRow.setOrientation(LinearLayout.HORIZONTAL);
 		this.accountRow
 				.setBackgroundDrawable(getDrawableRes(2131231564));
-		this.accountRow.setGravity(16);
+		this.accountRow.setGravity(Gravity.CENTER_VERTICAL);
 
 		this.accountLabel = new TextView(this);
 		this.accountLabel.setPadding(getThemeDimenPixelSize(2131165797), 0, 0,
 				0);
 		this.accountLabel.setText(getString(2131559752));
 		this.accountLabel.setTextColor(getColorRes(2131099902));
-		this.accountLabel.setTextSize(0, getThemeDimenPixelSize(2131165801));
-		this.accountLabel.setGravity(16);
+		this.accountLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getThemeDimenPixelSize(2131165801));
+		this.accountLabel.setGravity(Gravity.CENTER_VERTICAL);
 
-		this.relativeLayoutParams = new RelativeLayout.LayoutParams(-2, -1);
+		this.relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		RelativeLayout accountContainer = new RelativeLayout(this);
 		accountContainer.setFocusable(true);
 		accountContainer.setFocusableInTouchMode(true);
@@ -782,15 +785,15 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 		this.relativeLayoutParams = new RelativeLayout.LayoutParams(
 				getDimenPixelSize(2131165796),
 				getDimenPixelSize(2131165796));
-		this.relativeLayoutParams.addRule(13);
+		this.relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		this.accountClearContainer.addView(this.accountClearButton, this.relativeLayoutParams);
 
 		// accountClearContainerLayoutParams
 		this.relativeLayoutParams = new RelativeLayout.LayoutParams(dpToPx(40.0F),
-				-1);
-		this.relativeLayoutParams.addRule(15);
-		this.relativeLayoutParams.addRule(11);
+				RelativeLayout.LayoutParams.MATCH_PARENT);
+		this.relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		this.relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
 		accountContainer.addView(this.accountClearContainer, this.relativeLayoutParams);
 
@@ -799,24 +802,24 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 				.findViewById(2131296827);
 		this.accountInput.setId(129);
 		this.accountInput.setBackgroundDrawable(getDrawableRes(2131230805));
-		this.accountInput.setImeOptions(1);
+		this.accountInput.setImeOptions(EditorInfo.IME_ACTION_NONE);
 		this.accountInput.setPadding(dpToPx(10.0F), 0, 0, 0);
-		this.accountInput.setTextSize(0, getThemeDimenPixelSize(2131165801));
+		this.accountInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, getThemeDimenPixelSize(2131165801));
 		this.accountInput.setHint(getString(2131559753));
 		this.accountInput.setHintTextColor(getColorRes(2131099901));
 		this.accountInput.setSingleLine();
 		this.accountInput.setOnClickListener(this);
 		this.accountInput.setOnKeyListener(this);
-		this.relativeLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-		this.relativeLayoutParams.addRule(15);
-		this.relativeLayoutParams.addRule(0,this.accountClearContainer.getId());
+		this.relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		this.relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		this.relativeLayoutParams.addRule(RelativeLayout.LEFT_OF,this.accountClearContainer.getId());
 		accountContainer.addView(this.accountInput, this.relativeLayoutParams);
 
 
-		this.relativeLayoutParams = new RelativeLayout.LayoutParams(-2, -1);
-		this.relativeLayoutParams.addRule(15);
+		this.relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		this.relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-		this.linearLayoutParams = new LinearLayout.LayoutParams(0, -1, 1.0F);
+		this.linearLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
 
 		this.accountRow.addView(accountContainer, this.linearLayoutParams);
 
@@ -828,8 +831,8 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 
 		// dropdownDividerLayoutParams
 		this.relativeLayoutParams = new RelativeLayout.LayoutParams(getThemeDimenPixelSize(2131165717), dpToPx(30.0F));
-		this.relativeLayoutParams.addRule(9);
-		this.relativeLayoutParams.addRule(15);
+		this.relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		this.relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		this.dropdownArea.addView(this.dropdownDivider, this.relativeLayoutParams);
 
 		this.dropdownButton = new RotateButton(this);
@@ -842,15 +845,15 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 
 		// dropdownButtonLayoutParams
 		this.relativeLayoutParams = new RelativeLayout.LayoutParams(dpToPx(40.0F), dpToPx(40.0F));
-		this.relativeLayoutParams.addRule(13);
+		this.relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		this.dropdownArea.addView(this.dropdownButton, this.relativeLayoutParams);
 
-		this.linearLayoutParams = new LinearLayout.LayoutParams(dpToPx(40.0F), -1);
+		this.linearLayoutParams = new LinearLayout.LayoutParams(dpToPx(40.0F), LinearLayout.LayoutParams.MATCH_PARENT);
 
 		this.accountRow.addView(this.dropdownArea, this.linearLayoutParams);
 
 
-		this.linearLayoutParams = new LinearLayout.LayoutParams(-1, dpToPx(40.0F));
+		this.linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(40.0F));
 		inputsLayout.addView(this.accountRow, this.linearLayoutParams);
 
 		if (!StringUtils.isEmpty(this.loginName)) {
@@ -866,17 +869,17 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 
 		passwordContainerDownRow.setBackgroundDrawable(getDrawableRes(2131231564));
 
-		passwordContainerDownRow.setOrientation(0);
-		passwordContainerDownRow.setGravity(16);
+		passwordContainerDownRow.setOrientation(LinearLayout.HORIZONTAL);
+		passwordContainerDownRow.setGravity(Gravity.CENTER_VERTICAL);
 
 		TextView passwordLabel = new TextView(this);
 		passwordLabel.setPadding(getThemeDimenPixelSize(2131165797), 0, 0,0);
 		passwordLabel.setText(getString(2131559388));
 		passwordLabel.setTextColor(getColorRes(2131099902));
-		passwordLabel.setTextSize(0, getThemeDimenPixelSize(2131165801));
-		passwordLabel.setGravity(16);
+		passwordLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getThemeDimenPixelSize(2131165801));
+		passwordLabel.setGravity(Gravity.CENTER_VERTICAL);
 
-		this.relativeLayoutParams = new RelativeLayout.LayoutParams(-2, -1);
+		this.relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
 		this.passwordInput = ((EditText) inflateView(2131427492).findViewById(2131296827));
 
@@ -885,7 +888,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 
 		this.passwordInput.setId(113);
 		this.passwordInput.setSingleLine();
-		this.passwordInput.setImeOptions(1);
+		this.passwordInput.setImeOptions(EditorInfo.IME_ACTION_NONE);
 		this.passwordInput.setHint(getString(2131559389));
 		this.passwordInput.setHintTextColor(getColorRes(2131099901));
 		this.passwordInput.setBackgroundDrawable(getDrawableRes(2131230805));
@@ -893,7 +896,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 		// 密码输入框输入类型
 		this.passwordInput.setInputType(129);
 
-		this.passwordInput.setTextSize(0,getDimenPixelSize(2131165801));
+		this.passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX,getDimenPixelSize(2131165801));
 		this.passwordInput.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -903,16 +906,16 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 			}
 		});
 		this.passwordInput.setOnKeyListener(this);
-		this.relativeLayoutParams=new RelativeLayout.LayoutParams(-1, -1);
-		this.relativeLayoutParams.addRule(15);
+		this.relativeLayoutParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		this.relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
 		RelativeLayout  passwordInputRow = new RelativeLayout(this);
 		passwordInputRow.addView(this.passwordInput, this.relativeLayoutParams);
 
-		this.relativeLayoutParams= new RelativeLayout.LayoutParams(-2, -1);
-		this.relativeLayoutParams.addRule(15);// 相对父元素垂直居中
+		this.relativeLayoutParams= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		this.relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);// 相对父元素垂直居中
 
-		this.linearLayoutParams=new LinearLayout.LayoutParams(0, -1, 1.0F);
+		this.linearLayoutParams=new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
 
 		passwordContainerDownRow.addView(passwordInputRow, this.linearLayoutParams);
 
@@ -926,8 +929,8 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 		this.passwordDivider.setVisibility(View.GONE);
 
 		this.relativeLayoutParams = new RelativeLayout.LayoutParams(getThemeDimenPixelSize(2131165717),dpToPx(30.0F));
-		this.relativeLayoutParams.addRule(9);
-		this.relativeLayoutParams.addRule(15);
+		this.relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		this.relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		this.passwordClearContainer.addView(this.passwordDivider,this.relativeLayoutParams);
 
 		this.passwordClearButton = new ImageButton(this);
@@ -938,13 +941,13 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 
 		this.relativeLayoutParams=new RelativeLayout.LayoutParams(getDimenPixelSize(2131165796),getDimenPixelSize(2131165796));
 
-		this.relativeLayoutParams.addRule(13);
+		this.relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		this.passwordClearContainer.addView(this.passwordClearButton,this.relativeLayoutParams);
 
 		this.linearLayoutParams=new LinearLayout.LayoutParams(dpToPx(40.0F),dpToPx(40.0F));
 		passwordContainerDownRow.addView(this.passwordClearContainer,this.linearLayoutParams);
 
-		this.linearLayoutParams=new LinearLayout.LayoutParams(-1, dpToPx(40.0F));
+		this.linearLayoutParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(40.0F));
 		this.linearLayoutParams.topMargin=getDimenPixelSize(2131165806);
 
 		inputsLayout.addView(passwordContainerDownRow,this.linearLayoutParams);
@@ -972,21 +975,21 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 
 		registerButton
 				.setTextColor(getThemeColorStateList(2131099677));
-		registerButton.setTextSize(0, getThemeDimenPixelSize(2131165802));
+		registerButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getThemeDimenPixelSize(2131165802));
 		registerButton.setBackgroundDrawable(null);
-		registerButton.setGravity(19);
+		registerButton.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		registerButton.setOnClickListener(this);
 		TextView loginText = new TextView(this);
 		loginText.setId(2131296276);
-		loginText.setGravity(17);
+		loginText.setGravity(Gravity.CENTER);
 		loginText.setText(getString(2131559144));
 		loginText.setTextColor(getThemeColor(2131100112));
 		loginText
 				.setBackgroundDrawable(getThemeDrawable(2131231002));
-		loginText.setTextSize(0, getThemeDimenPixelSize(2131165556));
+		loginText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getThemeDimenPixelSize(2131165556));
 		loginText.setOnClickListener(this);
 
-		this.linearLayoutParams = new LinearLayout.LayoutParams(-1,
+		this.linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				getDimenPixelSize(2131165369));
 
 		inputsLayout = new LinearLayout(this);
@@ -994,43 +997,43 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 		int i = getDimenPixelSize(2131165806);
 		inputsLayout.setPadding(i, getDimenPixelSize(2131165807), i, 0);
 
-		this.linearLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+		this.linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		this.formLayout.addView(inputsLayout, this.linearLayoutParams);
 
 		Button resetPassword = new Button(this);
 		resetPassword.setId(17);
 		resetPassword.setText(getString(2131559146));
-		resetPassword.setTextSize(0, getThemeDimenPixelSize(2131165802));
+		resetPassword.setTextSize(TypedValue.COMPLEX_UNIT_PX, getThemeDimenPixelSize(2131165802));
 		resetPassword.setTextColor(
 				getThemeColorStateList(2131099677));
 		resetPassword.setBackgroundDrawable(null);
-		resetPassword.setGravity(21);
+		resetPassword.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		resetPassword.setOnClickListener(this);
 
 		RelativeLayout regLostRow = new RelativeLayout(this);
-		this.relativeLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-		this.relativeLayoutParams.addRule(9);
+		this.relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		this.relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		regLostRow.addView(registerButton, this.relativeLayoutParams);
 
-		this.relativeLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-		this.relativeLayoutParams.addRule(11);
+		this.relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		this.relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
 		regLostRow.addView(resetPassword, this.relativeLayoutParams);
 		regLostRow.setPadding(getThemeDimenPixelSize(2131165795), 0,
 				getThemeDimenPixelSize(2131165795), getThemeDimenPixelSize(2131165795));
-		this.linearLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+		this.linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		this.formLayout.addView(regLostRow, this.linearLayoutParams);
 
 		LinearLayout thirdPartyRow = new LinearLayout(this);
-		thirdPartyRow.setOrientation(0);
-		thirdPartyRow.setGravity(17);
+		thirdPartyRow.setOrientation(LinearLayout.HORIZONTAL);
+		thirdPartyRow.setGravity(Gravity.CENTER);
 		thirdPartyRow.setPadding(getThemeDimenPixelSize(2131165790), 0,
 				getThemeDimenPixelSize(2131165790), getThemeDimenPixelSize(2131165790));
 		int j = getDimenPixelSize(2131165792);
 
 		LinearLayout qqLayout = new LinearLayout(this);
-		qqLayout.setOrientation(0);
-		qqLayout.setGravity(17);
+		qqLayout.setOrientation(LinearLayout.HORIZONTAL);
+		qqLayout.setGravity(Gravity.CENTER);
 		qqLayout.setId(49);
 		qqLayout
 				.setBackgroundDrawable(getDrawableRes(2131230953));
@@ -1043,20 +1046,20 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 
 		TextView qqLabel = new TextView(this);
 		qqLabel.setText(getString(2131559497));
-		qqLabel.setTextSize(0, getThemeDimenPixelSize(2131165568));
+		qqLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getThemeDimenPixelSize(2131165568));
 		qqLabel.setTextColor(getThemeColor(2131099838));
 
-		this.linearLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+		this.linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		this.linearLayoutParams.leftMargin = getThemeDimenPixelSize(2131165791);
 		qqLayout.addView(qqLabel, this.linearLayoutParams);
 
-		this.linearLayoutParams = new LinearLayout.LayoutParams(-1, -2, 1.0F);
+		this.linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
 		this.linearLayoutParams.rightMargin = getThemeDimenPixelSize(2131165793);
 		thirdPartyRow.addView(qqLayout, this.linearLayoutParams);
 
 		LinearLayout weiboLayout = new LinearLayout(this);
-		weiboLayout.setOrientation(0);
-		weiboLayout.setGravity(17);
+		weiboLayout.setOrientation(LinearLayout.HORIZONTAL);
+		weiboLayout.setGravity(Gravity.CENTER);
 		weiboLayout.setId(33);
 		weiboLayout
 				.setBackgroundDrawable(getDrawableRes(2131230956));
@@ -1065,26 +1068,26 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 		weiboIcon
 				.setBackgroundDrawable(getDrawableRes(2131231328));
 
-		this.linearLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+		this.linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		weiboLayout.addView(weiboIcon, this.linearLayoutParams);
 		TextView sinaLabel = new TextView(this);
 		sinaLabel.setText(getString(2131559498));
-		sinaLabel.setTextSize(0, getThemeDimenPixelSize(2131165568));
+		sinaLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getThemeDimenPixelSize(2131165568));
 		sinaLabel.setTextColor(getThemeColor(2131099838));
-		sinaLabel.setGravity(17);
-		this.linearLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+		sinaLabel.setGravity(Gravity.CENTER);
+		this.linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		this.linearLayoutParams.leftMargin = getThemeDimenPixelSize(2131165791);
 		weiboLayout.addView(sinaLabel, this.linearLayoutParams);
-		this.linearLayoutParams = new LinearLayout.LayoutParams(-1, -2, 1.0F);
+		this.linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
 		this.linearLayoutParams.leftMargin = getThemeDimenPixelSize(2131165793);
 		thirdPartyRow.addView(weiboLayout, this.linearLayoutParams);
-		this.linearLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+		this.linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		this.formLayout.addView(thirdPartyRow, this.linearLayoutParams);
 		ScrollView scrollView = new ScrollView(this);
 		scrollView.setVerticalScrollBarEnabled(false);
 		scrollView.setFadingEdgeLength(0);
 		scrollView.addView(this.formLayout);
-		this.linearLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+		this.linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		this.contentLayout.addView(scrollView, this.linearLayoutParams);
 		return this.contentLayout;
 	}
@@ -1216,26 +1219,26 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 		if (this.accountListView == null) {
 			this.accountListView = new MarketListView(this);
 			this.accountListView.setFadingEdgeLength(0);
-			this.accountListView.setLayoutParams(new ViewGroup.LayoutParams(-1,
-					-2));
+			this.accountListView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT));
 
 			AccountAdapter accountAdapter = new AccountAdapter(this,
 					itemClickListener, accounts);
 
 			this.accountListView.setAdapter(accountAdapter);
 
-			this.relativeLayoutParams = new RelativeLayout.LayoutParams(-1,
+			this.relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 					getThemeDimenPixelSize(2131165717));
 			this.accountListView.setDividerHeight(getThemeDimenPixelSize(2131165717));
 
 			this.accountListView.setDivider(getDrawableRes(2131231199));
 			this.dropdownContainer = new LinearLayout(this);
 			this.dropdownContainer.setLayoutParams(new ViewGroup.LayoutParams(
-					-1, -2));
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			this.dropdownContainer
 					.setBackgroundDrawable(getThemeDrawable(2131231692));
 
-			this.linearLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+			this.linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			this.linearLayoutParams.leftMargin = dpToPx(1.0F);
 			this.linearLayoutParams.rightMargin = dpToPx(1.0F);
 			this.linearLayoutParams.topMargin = dpToPx(1.0F);
@@ -1255,7 +1258,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 				}
 			};
 			this.accountPopup.setOutsideTouchable(false);
-			this.accountPopup.setBackgroundDrawable(new ColorDrawable(0));
+			this.accountPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 	}
 
@@ -1875,11 +1878,11 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 
 				LinearLayout rowLayout = new LinearLayout(this.context);
 				viewHolder.itemRow = rowLayout;
-				rowLayout.setOrientation(0);
+				rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 				rowLayout.setLayoutParams(new AbsListView.LayoutParams(
-						-1, AccountTransactionsActivity.this.dpToPx(40.0F)));
+						AbsListView.LayoutParams.MATCH_PARENT, AccountTransactionsActivity.this.dpToPx(40.0F)));
 				rowLayout.setGravity(Gravity.CENTER_VERTICAL);
-				rowLayout.setBackgroundColor(-1);
+				rowLayout.setBackgroundColor(Color.WHITE);
 
 				TextView nameText = new TextView(this.context);
 				nameText.setGravity(Gravity.CENTER_VERTICAL);
@@ -1912,8 +1915,8 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 
 
 				RelativeLayout deleteContainer = new RelativeLayout(this.context);
-				this.relativeParams = new RelativeLayout.LayoutParams(-2, -2);
-				this.relativeParams.addRule(13);
+				this.relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				this.relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 				deleteContainer.addView(deleteButton,this.relativeParams);
 
 				this.linearParams = new LinearLayout.LayoutParams(AccountTransactionsActivity.this.dpToPx(40.0F),AccountTransactionsActivity.this.dpToPx(40.0F));
@@ -1923,7 +1926,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 				viewHolder.deleteArea = deleteContainer;
 				this.relativeParams = new RelativeLayout.LayoutParams(
 						AccountTransactionsActivity.this.accountRow.getWidth(),
-						-1);
+						RelativeLayout.LayoutParams.MATCH_PARENT);
 				itemLayout.addView(
 						rowLayout,
 						this.relativeParams);
@@ -2257,7 +2260,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		if ((event.getAction() == 0) && (isOutsideWindow(this, event))) {
+		if ((event.getAction() == MotionEvent.ACTION_DOWN) && (isOutsideWindow(this, event))) {
 			ActivityHelper.getInstance(this).notifyClose(CloseCode.CLOSE_LOGIN_PRESS_BACK);
 			finish();
 			return true;
@@ -2268,8 +2271,8 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 	@Override
 	public boolean onKey(View view, int keyCode, KeyEvent event) {
 
-		boolean enterPressed = (keyCode == 66) || (keyCode == 23);
-		if ((enterPressed == true) && (event.getAction() == 1)) {
+		boolean enterPressed = (keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_DPAD_CENTER);
+		if ((enterPressed == true) && (event.getAction() == KeyEvent.ACTION_UP)) {
 			if (view == this.accountInput) {
 				postDelayed2(new Runnable() {
 					@Override
