@@ -2944,7 +2944,7 @@ public class AppIntroductionView extends BaseDetailsView implements View.OnClick
                 };
                 // The placeholder is given a fixed 300 dp height so the loading and error states
                 // have room to show.
-                recyclerLo.addView(loadingFrame, new LinearLayout.LayoutParams(-1, getActivity().dip2px(300)));
+                recyclerLo.addView(loadingFrame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getActivity().dip2px(300)));
                 loadingFrame.show();
                 rootView = recyclerLo;
             }
