@@ -751,7 +751,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                 layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT));
                 buttonText = new TextView(getActivity());
-                buttonText.setTextColor(-1);
+                buttonText.setTextColor(Color.WHITE);
                 buttonText.setGravity(Gravity.CENTER);
                 buttonText.setBackgroundDrawable(getActivity().getDrawableRes(2131231310));
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
