@@ -335,7 +335,7 @@ public class FollowsView {
                 .getResources().getDimensionPixelSize(R.dimen.text_size_15_pt));
         bottomTxt.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                -1, mActivity
+                RelativeLayout.LayoutParams.MATCH_PARENT, mActivity
                 .getThemeDimensionPixel(R.dimen.follow_manager_bottom_tip_height));
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         attentionLayout.addView(bottomTxt, params);
