@@ -335,7 +335,7 @@ public class BannerMultipleLabelHolder extends BannerBaseHolder<BannerMultipleLa
                 rowLayout.addView(ladelItemLayout, lp);
             }
 
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             if (row != 0) {
                 lp.topMargin = mActivity.dip2px(4);
             }
@@ -351,7 +351,7 @@ public class BannerMultipleLabelHolder extends BannerBaseHolder<BannerMultipleLa
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER_VERTICAL);
 
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // The first three labels go in the big-left/two-right block. Labels 3 to 6 form the tinted
         // row below.
         layout.addView(createThreeNewItemView(labelList), lp);
@@ -393,7 +393,7 @@ public class BannerMultipleLabelHolder extends BannerBaseHolder<BannerMultipleLa
             rowPanel.addView(ladelItemLayout, lp1);
         }
 
-        layout.addView(rowPanel, new LinearLayout.LayoutParams(-1, LayoutParams.WRAP_CONTENT));
+        layout.addView(rowPanel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         return layout;
     }
@@ -454,7 +454,7 @@ public class BannerMultipleLabelHolder extends BannerBaseHolder<BannerMultipleLa
         layout.addView(createThreeNewItemView(labelList), lp);
         layout.addView(createHorizontalLine(LayoutParams.MATCH_PARENT));
         // Labels 3 and 4 make up the bottom two-label row.
-        layout.addView(createTwoNewItemView(labelList,3),new LinearLayout.LayoutParams(-1, LayoutParams.WRAP_CONTENT));
+        layout.addView(createTwoNewItemView(labelList,3),new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         return layout;
     }
@@ -594,7 +594,7 @@ public class BannerMultipleLabelHolder extends BannerBaseHolder<BannerMultipleLa
     private View createVerticalLine() {
         View vLine = new View(getActivity());
         vLine.setBackgroundDrawable(mActivity.getResDrawable(R.drawable.divider));
-        vLine.setLayoutParams(new ViewGroup.LayoutParams(1, -1));
+        vLine.setLayoutParams(new ViewGroup.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT));
         return vLine;
     }
 
