@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -340,7 +341,7 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
         // page can therefore begin loading as soon as it is created.
         detailView.startAppStateObserver();
         detailView.show();
-        detailView.setBackgroundColor(0);
+        detailView.setBackgroundColor(Color.TRANSPARENT);
         return detailView;
     }
 
