@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -219,7 +220,7 @@ public class ShortCutPageGroup extends PageGroup implements View.OnClickListener
 		// 2. 设置Page条的属性
 		View mTabView = getTabBar();
 
-		mTabView.setBackgroundColor(0);
+		mTabView.setBackgroundColor(Color.TRANSPARENT);
 
 		RelativeLayout.LayoutParams tabSelectorParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
@@ -242,7 +243,7 @@ public class ShortCutPageGroup extends PageGroup implements View.OnClickListener
 
 		View pager = getViewPager();
 
-		pager.setBackgroundColor(0);
+		pager.setBackgroundColor(Color.TRANSPARENT);
 		pager.setFocusableInTouchMode(true);
 		addView(pager, pagerParams);
 	}
