@@ -297,7 +297,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 		this.progressBar.setInitialProgress(0);
 		this.progressBar.setProgressResource(R.drawable.progress_bar_gift);
 		this.progressBar.setDuplicateParentStateEnabled(true);
-		layoutParams = new RelativeLayout.LayoutParams(-1,
+		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				getDimenPixelSize(R.dimen.gift_detail_progress_bar_height));
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		this.progressContainer.addView(this.progressBar, layoutParams);
@@ -356,7 +356,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 				.findViewById(R.id.third_gift_title));
 
 		this.bodyContainer.addView(this.contentView8,
-				new ViewGroup.LayoutParams(-1, -1));
+				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	protected boolean initViews() {
