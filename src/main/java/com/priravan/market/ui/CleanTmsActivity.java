@@ -191,7 +191,7 @@ public class CleanTmsActivity extends ActionBarActivity implements View.OnClickL
         activity.contentLayout.removeView(activity.bottomBar);
         activity.loadingView = new RecommendLoadingView(activity, activity);
         activity.loadingView.startLoading();
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         activity.scrollContainer.addView(activity.loadingView, lp);
     }
 
@@ -201,7 +201,7 @@ public class CleanTmsActivity extends ActionBarActivity implements View.OnClickL
         ImageView imageView = new ImageView(activity);
         imageView.setId(503);
         Drawable drawable = ImageCache.get(activity).getImage(8388608, true);
-        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         boolean imageSet = false;
         if (drawable != null && drawable instanceof BitmapDrawable) {
             float density = activity.getResources().getDisplayMetrics().density;
@@ -242,7 +242,7 @@ public class CleanTmsActivity extends ActionBarActivity implements View.OnClickL
         builder.setSpan(new AbsoluteSizeSpan(highlightSize), 2, 6, 34);
         builder.setSpan(new AbsoluteSizeSpan(normalSize), 6, text.length(), 34);
         tipText.setText(builder);
-        RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         tipParams.topMargin = activity.dip2px(30.0F);
         tipParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         tipParams.addRule(RelativeLayout.BELOW, imageView.getId());
@@ -254,13 +254,13 @@ public class CleanTmsActivity extends ActionBarActivity implements View.OnClickL
         hintText.setTextColor(activity.getColorRes(2131296410));
         hintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getDimenSize(2131362397));
         hintText.setText(activity.getResString(2131559129));
-        RelativeLayout.LayoutParams hintParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams hintParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         hintParams.bottomMargin = activity.dip2px(14.0F);
         hintParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         hintParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layout.addView(hintText, hintParams);
 
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // This layout sits between the header and the bottom bar, so headerLayout must exist. It
         // is created only when the page did not open in the recently cleaned state.
         layoutParams.addRule(RelativeLayout.ABOVE, activity.bottomBar.getId());
@@ -335,7 +335,7 @@ public class CleanTmsActivity extends ActionBarActivity implements View.OnClickL
         activity.recommendAdapter.setAutoLoad(true);
         activity.recommendAdapter.loadData();
         listView.setAdapter(activity.recommendAdapter);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         activity.scrollContainer.addView(listView, lp);
         activity.scrollContainer.addScrollChild(listView);
         // The View return value is always null.
@@ -517,9 +517,9 @@ public class CleanTmsActivity extends ActionBarActivity implements View.OnClickL
         RelativeLayout resultViewContainer = new RelativeLayout(activity);
         if (showCleanDone) {
             activity.scrollContainer = new ResultScrollContainer(activity, activity);
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             activity.contentLayout.addView(activity.scrollContainer, lp);
-            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-1, activity.dip2px((float) 164.0));
+            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dip2px((float) 164.0));
             activity.scrollContainer.addView(resultViewContainer, lp2);
             activity.scrollContainer.addScrollChild(resultViewContainer);
         } else {
@@ -532,7 +532,7 @@ public class CleanTmsActivity extends ActionBarActivity implements View.OnClickL
             }
             activity.actionButton.setText("深度清理" + toast);
             activity.actionButton.setBackgroundResource(2130837748);
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             activity.contentLayout.addView(resultViewContainer, lp);
         }
@@ -555,7 +555,7 @@ public class CleanTmsActivity extends ActionBarActivity implements View.OnClickL
         arrowLeft.setVisibility(View.INVISIBLE);
         resultViewContainer.addView(arrowLeft, arrowLeftParams);
         activity.progressLayout = new RelativeLayout(activity);
-        RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp4.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp4.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lp4.topMargin = activity.dip2px(35.0F);
@@ -595,7 +595,7 @@ public class CleanTmsActivity extends ActionBarActivity implements View.OnClickL
         popupTips.setTextColor(Color.WHITE);
         popupTips.setText("成功清理垃圾");
 
-        lp4 = new RelativeLayout.LayoutParams(-2, -2);
+        lp4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp4.addRule(RelativeLayout.BELOW, activity.progressView.getId());
         lp4.addRule(RelativeLayout.CENTER_HORIZONTAL);
         popupTips.setVisibility(View.INVISIBLE);
@@ -611,7 +611,7 @@ public class CleanTmsActivity extends ActionBarActivity implements View.OnClickL
             cleanedAmountView.setText(SizeFormatter.format(activity.selectedSize));
         }
         cleanedAmountView.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/BebasNeue.otf"));
-        lp4 = new RelativeLayout.LayoutParams(-2, -2);
+        lp4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp4.addRule(RelativeLayout.ABOVE, popupTips.getId());
         lp4.addRule(RelativeLayout.CENTER_HORIZONTAL);
         cleanedAmountView.setVisibility(View.INVISIBLE);
@@ -728,7 +728,7 @@ public class CleanTmsActivity extends ActionBarActivity implements View.OnClickL
     }
 
     public static void finishCleanAnimation(CleanTmsActivity activity) {
-        activity.titleBar.setBackgroundColor(0);
+        activity.titleBar.setBackgroundColor(Color.TRANSPARENT);
         activity.bottomBar.setVisibility(View.GONE);
         activity.progressBar.updateProgress(0);
         activity.progressFrame.removeAllViews();
@@ -776,8 +776,8 @@ public class CleanTmsActivity extends ActionBarActivity implements View.OnClickL
 
         this.rootLayout = new RelativeLayout(this);
         this.contentLayout = new RelativeLayout(this);
-        this.contentLayout.setBackgroundColor(-1);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        this.contentLayout.setBackgroundColor(Color.WHITE);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.rootLayout.addView(this.contentLayout, params);
         // scan page bottom ok button
         this.bottomBar = (RelativeLayout) this.getLayoutInflater().inflate(2130903081, null);
@@ -789,15 +789,15 @@ public class CleanTmsActivity extends ActionBarActivity implements View.OnClickL
         this.deepCleanButton.setVisibility(this.deepCleanEnabled ? View.VISIBLE : View.GONE);
         if (this.recentlyCleaned) {
             RelativeLayout emptyLayout = new RelativeLayout(this);
-            emptyLayout.setBackgroundColor(-1);
+            emptyLayout.setBackgroundColor(Color.WHITE);
             this.emptyBackground = new View(this);
             this.emptyBackground.setId(2131427439);
             this.emptyBackground.setBackgroundResource(2130837547);
             // The background takes 330/480 of the screen height; on a 1920 px screen that is 1320
             // px.
-            emptyLayout.addView(this.emptyBackground, new RelativeLayout.LayoutParams(-1, this.getScreenHeight() * 330 / 480));
+            emptyLayout.addView(this.emptyBackground, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.getScreenHeight() * 330 / 480));
 
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             // Index 0 places the empty-state layout beneath everything added to contentLayout
             // later, including the bottom bar.
             this.contentLayout.addView(emptyLayout, 0, lp);
@@ -812,7 +812,7 @@ public class CleanTmsActivity extends ActionBarActivity implements View.OnClickL
             }
             TextView pattern = (TextView) v.findViewById(2131427862);
             pattern.setText(getResString(2131559130));
-            RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             lp1.addRule(RelativeLayout.BELOW, this.emptyBackground.getId());
             emptyLayout.addView(v, lp1);
@@ -826,7 +826,7 @@ public class CleanTmsActivity extends ActionBarActivity implements View.OnClickL
             this.headerLayout.setBackgroundColor(Color.parseColor("#2ca7d3"));
             // The header is 164 dp tall, matching the result container height used in
             // buildResultView.
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, this.dip2px((float) 164));
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.dip2px((float) 164));
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             this.contentLayout.addView(this.headerLayout, lp);
             this.backgroundView = new View(this);
@@ -834,7 +834,7 @@ public class CleanTmsActivity extends ActionBarActivity implements View.OnClickL
 
             // The backdrop covers the scan header and the progress strip together, the same two
             // heights given to those views below.
-            lp = new RelativeLayout.LayoutParams(-1, this.getDimenPixels(2131362222) + this.getDimenPixels(2131362221));
+            lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.getDimenPixels(2131362222) + this.getDimenPixels(2131362221));
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
             this.contentLayout.addView(this.backgroundView, lp);
@@ -863,34 +863,34 @@ public class CleanTmsActivity extends ActionBarActivity implements View.OnClickL
             this.progressText.setSingleLine();
             this.progressText.setTextColor(Color.WHITE);
             this.progressText.setEllipsize(TextUtils.TruncateAt.END);
-            this.progressText.setGravity(16);
+            this.progressText.setGravity(Gravity.CENTER_VERTICAL);
             this.progressText.setPadding(dip2px((float) 5), 0, dip2px((float) 5), 0);
             int progressbarHeight = this.getDimenPixels(2131362224);
-            this.progressFrame.addView(this.progressBar, new FrameLayout.LayoutParams(-1, progressbarHeight, Gravity.BOTTOM));
-            this.progressFrame.addView(this.progressText, new FrameLayout.LayoutParams(-1, progressbarHeight, Gravity.BOTTOM));
-            LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(-1, this.getDimenPixels(2131362222));
+            this.progressFrame.addView(this.progressBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, progressbarHeight, Gravity.BOTTOM));
+            this.progressFrame.addView(this.progressText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, progressbarHeight, Gravity.BOTTOM));
+            LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.getDimenPixels(2131362222));
             lp1.gravity = Gravity.CENTER;
             this.scrollContainer.addView(this.scanHeader, lp1);
-            LinearLayout.LayoutParams lpProgressibar = new LinearLayout.LayoutParams(-1, this.getDimenPixels(2131362221));
+            LinearLayout.LayoutParams lpProgressibar = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.getDimenPixels(2131362221));
             lpProgressibar.gravity = Gravity.CENTER_VERTICAL;
             this.scrollContainer.addView(this.progressFrame, lpProgressibar);
-            lp1 = new LinearLayout.LayoutParams(-1, -1);
+            lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             this.categoryListView.setBackgroundColor(this.getColorValue(2131296399));
             this.scrollContainer.addView(this.categoryListView, lp1);
             // Only the header and the list are registered as scroll children; the progress strip
             // moves with the container.
             this.scrollContainer.addScrollChild(this.scanHeader);
             this.scrollContainer.addScrollChild(this.categoryListView);
-            lp = new RelativeLayout.LayoutParams(-1, -1);
+            lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             this.contentLayout.addView(this.scrollContainer, lp);
 
             this.actionButton.setText("停止");
         }
 
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, this.getDimenPixels(2131361876));
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.getDimenPixels(2131361876));
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         this.rootLayout.addView(this.titleBar, lp);
-        lp = new RelativeLayout.LayoutParams(-1, this.getDimenPixels(2131362223));
+        lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.getDimenPixels(2131362223));
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.contentLayout.addView(this.bottomBar, lp);
         this.actionButton.setOnClickListener(this);
