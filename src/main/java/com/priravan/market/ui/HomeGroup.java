@@ -163,12 +163,12 @@ public class HomeGroup extends MainGroup implements PullToRefreshViewWrapper.OnR
         mGifViews[0] = new GifImageView(getActivity());
         addPagerTouchInterceptor(mGifViews[0]);
         homeBannerLayout.addBannerView(mGifViews[0], 4);
-        params = new RelativeLayout.LayoutParams(-1, -1);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         addView(homeBannerLayout, params);
         
         mTopUpdateView = createDataUpdateView();
         int mUpdateViewHeight = getActivity().getThemeDimensionPixel(R.dimen.recommend_update_height);
-        params = new RelativeLayout.LayoutParams(-1, mUpdateViewHeight);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mUpdateViewHeight);
         addView(mTopUpdateView, params);
     }
     
