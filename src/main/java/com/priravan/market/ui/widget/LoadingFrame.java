@@ -213,9 +213,9 @@ public abstract class LoadingFrame extends FrameLayout implements android.view.V
                         // -1 is MATCH_PARENT. Params that are missing or of another layout type
                         // are replaced so that the view gets RelativeLayout params of the same
                         // size.
-                        mLoadedView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                        mLoadedView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                         if (mBackgroundView != null)
-                            mBackgroundView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                            mBackgroundView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                     } else if (!(layoutparams instanceof RelativeLayout.LayoutParams)) {
                         mLoadedView.setLayoutParams(new RelativeLayout.LayoutParams(layoutparams.width, layoutparams.height));
                         if (mBackgroundView != null)
@@ -445,7 +445,7 @@ public abstract class LoadingFrame extends FrameLayout implements android.view.V
         mState = 0;
         mUnloadedView = createUnloadedView();
         // The same params object is shared by every child added here. -1 is MATCH_PARENT.
-        RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         if (mUnloadedView != null) {
             // The tags only label the child views. No code here looks them up.
             mUnloadedView.setTag("mUnloadedView");
