@@ -253,7 +253,7 @@ public class AppCommentHolder extends BaseHolder<AppCommentInfo> implements
 					// with this id, so findViewById never returns null here.
 					holder.getRootView().findViewById(R.id.comment_detail_reply)
 							.setVisibility(View.GONE);
-					LayoutParams params = new LayoutParams(-1, -2);
+					LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 					holder.setupHolder();
 					holder.getRootView().setBackgroundColor(
 							getActivity().getColorRes(
@@ -276,7 +276,7 @@ public class AppCommentHolder extends BaseHolder<AppCommentInfo> implements
 							gecoratorLine.setBackgroundColor(themeInfo
 									.getDetailBackgroundColor());
 						}
-						params = new LayoutParams(-1, 1);
+						params = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
 						cBottomReplyLayout.addView(gecoratorLine, params);
 					}
 					position++;
@@ -374,7 +374,7 @@ public class AppCommentHolder extends BaseHolder<AppCommentInfo> implements
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		rightTopLayout.addView(cDate, params);
 
-		rightLayout.addView(rightTopLayout, new LayoutParams(-1, -2));
+		rightLayout.addView(rightTopLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		int paddingTB2 = getActivity().getDimensionPixel(
 				R.dimen.comment_content_margin_tb);
 		if (type == TYPE_COMMENT_DETAIL) {
