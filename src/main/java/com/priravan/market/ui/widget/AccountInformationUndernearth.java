@@ -783,7 +783,7 @@ public class AccountInformationUndernearth extends LinearLayout implements
                 32768);
 		mAccountLayout = new LinearLayout(mActivity);
 		mAccountLayout.setOrientation(VERTICAL);
-		this.addView(mAccountLayout, new LinearLayout.LayoutParams(-1, -2));
+		this.addView(mAccountLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		// 账号安全
 		safeView = new AccountSafeView(mActivity);
 		safeView.setTitleItemClickListener(this,
@@ -1049,7 +1049,7 @@ public class AccountInformationUndernearth extends LinearLayout implements
 			View vertical_line = new View(mActivity);
 			vertical_line.setBackgroundDrawable(mActivity
 					.getThemeDrawable(R.drawable.divider));
-			params = new RelativeLayout.LayoutParams(-1, 1);
+			params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
 			ll.addView(vertical_line, params);
 			ll.addView(contentView, new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
