@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Parcelable;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -355,8 +356,8 @@ public class AppInstalledActivity extends ActionBarActivity
         rootLayout7.setBackgroundColor(getColorRes(2131099722));
 
         headerLayout = (RelativeLayout) inflateView(2131427355);
-        RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(-1, getDimenPixelSize(2131165784));
-        headerParams.addRule(10);
+        RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getDimenPixelSize(2131165784));
+        headerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         headerParams.topMargin = getResources().getDimensionPixelSize(2131165693);
         rootLayout7.addView(headerLayout, headerParams);
         countText = (TextView) headerLayout.findViewById(2131297227);
@@ -367,8 +368,8 @@ public class AppInstalledActivity extends ActionBarActivity
         }
         listAdapter = new AppInstalledAdapter(this, groups, listView7);
         listAdapter.setListView(listView7);
-        RelativeLayout.LayoutParams lstParam = new RelativeLayout.LayoutParams(-1, -1);
-        lstParam.addRule(3, headerLayout.getId());
+        RelativeLayout.LayoutParams lstParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        lstParam.addRule(RelativeLayout.BELOW, headerLayout.getId());
         rootLayout7.addView(listView7, lstParam);
         View header = AdViewFactory.createFooterAd(this, listView7, "YOUR_AD_SLOT_ID",
                 1024, false);
@@ -384,13 +385,13 @@ public class AppInstalledActivity extends ActionBarActivity
         // platforms.
         listView7.setAdapter(listAdapter);
         listAdapter.startObserveAppState();
-        RelativeLayout.LayoutParams emptyParams = new RelativeLayout.LayoutParams(-1, -1);
-        emptyParams.addRule(3, headerLayout.getId());
+        RelativeLayout.LayoutParams emptyParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        emptyParams.addRule(RelativeLayout.BELOW, headerLayout.getId());
         emptyView = createEmptyView();
         emptyView.setVisibility(View.GONE);
         rootLayout7.addView(emptyView, emptyParams);
-        RelativeLayout.LayoutParams loadParams = new RelativeLayout.LayoutParams(-1, -1);
-        loadParams.addRule(3, headerLayout.getId());
+        RelativeLayout.LayoutParams loadParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        loadParams.addRule(RelativeLayout.BELOW, headerLayout.getId());
         loadingView = createLoadingView();
         loadingView.setVisibility(View.GONE);
         rootLayout7.addView(loadingView, loadParams);
@@ -405,8 +406,8 @@ public class AppInstalledActivity extends ActionBarActivity
         frameLayout.setBackgroundResource(2131099818);
         MarketImageView img = new MarketImageView(this);
         img.setImageDrawable(getThemeDrawable(2131231619));
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
-        lp.gravity = 17;
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        lp.gravity = Gravity.CENTER;
         frameLayout.addView(img, lp);
         frameLayout.setClickable(true);
         return frameLayout;
