@@ -151,7 +151,7 @@ public class CommentsListActivity extends ActionBarActivity
     public View createContentView3() {
         RelativeLayout content = new RelativeLayout(this);
         inputBar = inflateView(R.layout.view_comment_input_bar_portrait);
-        // Id 2 is what the list layout below anchors above with addRule(2, 2).
+        // Id 2 is what the list layout below anchors above with addRule(RelativeLayout.ABOVE, 2).
         inputBar.setId(2);
         // In feed mode the input bar stays hidden until a reply target is picked through
         // showReplyInput.
@@ -191,10 +191,10 @@ public class CommentsListActivity extends ActionBarActivity
                 }
             }
         });
-        android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(-1,
+        android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
                 dpToPx(51.0F));
         // Rule 12 is ALIGN_PARENT_BOTTOM, pinning the 51dp input bar to the bottom.
-        lp.addRule(12);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         content.addView(inputBar, lp);
         pageLayout = new StatefulFrameLayout(this) {
             // Runs the first page request (page 0, size 20) into comments. A true result ends
@@ -238,9 +238,9 @@ public class CommentsListActivity extends ActionBarActivity
                 return comments.size() > 0;
             }
         };
-        android.widget.RelativeLayout.LayoutParams lp2 = new android.widget.RelativeLayout.LayoutParams(-1, -1);
+        android.widget.RelativeLayout.LayoutParams lp2 = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.MATCH_PARENT);
         // Rule 2 is ABOVE, so the list ends at the top of the input bar with id 2.
-        lp2.addRule(2, 2);
+        lp2.addRule(RelativeLayout.ABOVE, 2);
         content.addView(pageLayout, lp2);
         pageLayout.load();
         return content;
@@ -349,7 +349,7 @@ public class CommentsListActivity extends ActionBarActivity
             // Feed mode has no count header, so the holder is collapsed to zero height and hidden.
             if (subject == null) {
                 android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
-                        -1, 0);
+                        android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, 0);
                 holder.getRootView().setLayoutParams(params);
                 holder.getRootView().setVisibility(View.GONE);
             }
