@@ -239,7 +239,7 @@ public class ManageGroup extends MainGroup implements AppManager.AppUpdateObserv
         };
         // The initial height fills the screen below the top view so the loading or offline state
         // is not squeezed before data arrives.
-        manageCenterView.addView(loadFrame, new LinearLayout.LayoutParams(-1, getCenterViewHeight(false, MarketBaseActivity.isTextLinkVisible(viewFliper))));
+        manageCenterView.addView(loadFrame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getCenterViewHeight(false, MarketBaseActivity.isTextLinkVisible(viewFliper))));
 
         manageLayout.addContentView(manageRootView);
         //GifImageView 添加到管理页面
@@ -370,7 +370,7 @@ public class ManageGroup extends MainGroup implements AppManager.AppUpdateObserv
 
         List<AdsImageInfo> ads = GlobalData.getInstance().getManageAdsList();
         //分割线
-        LinearLayout.LayoutParams dps = new LinearLayout.LayoutParams(-1, mActivity.dip2px(8));
+        LinearLayout.LayoutParams dps = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mActivity.dip2px(8));
         View dv = new View(mActivity);
         dv.setBackgroundDrawable(mActivity.getResDrawable(R.drawable.divider));
         topView.addView(dv, dps);
@@ -379,7 +379,7 @@ public class ManageGroup extends MainGroup implements AppManager.AppUpdateObserv
         // it unset.
         viewFliper = MarketBaseActivity.addTextLink(getActivity(), topView, 8192);
         {
-            LinearLayout.LayoutParams adsUi = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams adsUi = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             View adsView = null;
             if (ads != null && ads.size() > 0) {
                 GalleryAdsenseHolder gah = new GalleryAdsenseHolder(mActivity, this);
@@ -391,11 +391,11 @@ public class ManageGroup extends MainGroup implements AppManager.AppUpdateObserv
             if (MarketBaseActivity.isTextLinkVisible(viewFliper) || adsView != null) {
                 View divider = new View(getActivity());
                 divider.setBackgroundDrawable(getActivity().getThemeDrawable(R.drawable.divider));
-                topView.addView(divider, new LinearLayout.LayoutParams(-1, getActivity().dip2px(8)));
+                topView.addView(divider, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getActivity().dip2px(8)));
             }
         }
 
-        topView.addView(createBottomView(), new LinearLayout.LayoutParams(-1, -1));
+        topView.addView(createBottomView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         return topView;
     }
@@ -438,7 +438,7 @@ public class ManageGroup extends MainGroup implements AppManager.AppUpdateObserv
                 protected void onItemDataFilterOut() {
                 }
             };
-            layout.addView(bannerView, new LinearLayout.LayoutParams(-1, -2));
+            layout.addView(bannerView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             bannerView.setAdapter(bannerAdapter);
             bannerAdapter.startObserveAppState();
         } else {
@@ -458,7 +458,7 @@ public class ManageGroup extends MainGroup implements AppManager.AppUpdateObserv
                 bannerView.measure(bannerViewWidthMeasureSpec,
                         bannerViewHeightMeasureSpec);
                 LogUtils.e("bannerList.getMeasuredHeight() ===:" + bannerView.getMeasuredHeight());
-                bannerView.setLayoutParams(new LinearLayout.LayoutParams(-1, bannerView.getMeasuredHeight()));
+                bannerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bannerView.getMeasuredHeight()));
                 // Setting the adapter again after the height change makes the list rebuild its
                 // rows at the new fixed size.
                 bannerView.setAdapter(bannerAdapter);
@@ -472,7 +472,7 @@ public class ManageGroup extends MainGroup implements AppManager.AppUpdateObserv
         ((ViewGroup) manageTopView.getParent()).removeView(manageTopView);
         // The header needs AbsListView.LayoutParams rather than the layout params it had in its
         // old parent; only the width and height are copied over.
-        AbsListView.LayoutParams topViewParams = new AbsListView.LayoutParams(-1, -1);
+        AbsListView.LayoutParams topViewParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
         topViewParams.height = manageTopView.getLayoutParams().height;
         topViewParams.width = manageTopView.getLayoutParams().width;
         manageTopView.setLayoutParams(topViewParams);
@@ -611,7 +611,7 @@ public class ManageGroup extends MainGroup implements AppManager.AppUpdateObserv
                     final BannerInfo info = item instanceof BannerInfo ? (BannerInfo) item : null;
                     // The video slot matches parent width and is 80% of screen width high, e.g.
                     // 1080 px wide gives 864 px.
-                    FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(-1, (int) ((getActivity().getScreenWidth()) * 0.80f), Gravity.CENTER);
+                    FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) ((getActivity().getScreenWidth()) * 0.80f), Gravity.CENTER);
 
                     FrameLayout frameLayout = new FrameLayout(getActivity());
                     holder = new CSJFeedHolder(getActivity(), frameLayout, null, new Runnable() {
