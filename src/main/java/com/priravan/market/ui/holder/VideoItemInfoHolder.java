@@ -4,12 +4,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils.TruncateAt;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -224,7 +226,7 @@ public class VideoItemInfoHolder extends BaseHolder<VideoListInfo> implements Vi
         playBtn = new Button(mActivity);
         playBtn.setId(2);
         playBtn.setText(R.string.video_play);
-        playBtn.setTextSize(0,getActivity()
+        playBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX,getActivity()
                 .getThemeDimensionPixel(R.dimen.list_item_info_text_size));
         playBtn.setBackgroundDrawable(getActivity().getThemeDrawable(
                 R.drawable.feautred_btn_new));
@@ -263,7 +265,7 @@ public class VideoItemInfoHolder extends BaseHolder<VideoListInfo> implements Vi
         vNameTxt.setSingleLine(true);
         vNameTxt.setEllipsize(TruncateAt.END);
         vNameTxt.setText("花千骨外传");
-        vNameTxt.setTextSize(0, getActivity().getThemeDimensionPixel(
+        vNameTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getThemeDimensionPixel(
                 R.dimen.general_rule_f_6));
         vNameTxt.setTextColor(getActivity().getThemeColor(
                 R.color.general_rule_c_5));
@@ -285,7 +287,7 @@ public class VideoItemInfoHolder extends BaseHolder<VideoListInfo> implements Vi
                 R.color.video_status_txt_color));
         vStateTxt.setBackgroundDrawable(getActivity().getThemeDrawable(
                 R.drawable.video_status_bg));
-        vStateTxt.setTextSize(0,mActivity.dip2px(11f));
+        vStateTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,mActivity.dip2px(11f));
         LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(mActivity.dip2px(37f),
                 LayoutParams.WRAP_CONTENT);
         rlp.rightMargin = mActivity.dip2px(4.0f);
@@ -293,7 +295,7 @@ public class VideoItemInfoHolder extends BaseHolder<VideoListInfo> implements Vi
         vCountTxt = new TextView(mActivity);
         vCountTxt.setGravity(Gravity.CENTER_VERTICAL);
         vCountTxt.setTextColor(mActivity.getThemeColor(R.color.general_rule_c_3));
-        vCountTxt.setTextSize(0,mActivity.getThemeDimensionPixel(R.dimen.general_rule_f_8));
+        vCountTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,mActivity.getThemeDimensionPixel(R.dimen.general_rule_f_8));
         rlp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         stateLayout.addView(vCountTxt, rlp);
@@ -309,7 +311,7 @@ public class VideoItemInfoHolder extends BaseHolder<VideoListInfo> implements Vi
         for (int i = 0; i < tvs.length; i++) {
             tvs[i] = new TextView(mActivity);
             tvs[i].setGravity(Gravity.CENTER_VERTICAL);
-            tvs[i].setTextSize(0,mActivity.getThemeDimensionPixel(R.dimen.general_rule_f_8));
+            tvs[i].setTextSize(TypedValue.COMPLEX_UNIT_PX,mActivity.getThemeDimensionPixel(R.dimen.general_rule_f_8));
             tvs[i].setTextColor(mActivity.getThemeColor(R.color.general_rule_c_3));
             tvs[i].setSingleLine(true);
             tvs[i].setEllipsize(TruncateAt.END);
@@ -331,7 +333,7 @@ public class VideoItemInfoHolder extends BaseHolder<VideoListInfo> implements Vi
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER_VERTICAL);
         TextView title = new TextView(mActivity);
-        title.setTextSize(0,mActivity.getThemeDimensionPixel(R.dimen.general_rule_f_8));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX,mActivity.getThemeDimensionPixel(R.dimen.general_rule_f_8));
         title.setTextColor(mActivity.getThemeColor(R.color.general_rule_c_3));
         title.setText(R.string.source_txt);
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
@@ -358,7 +360,7 @@ public class VideoItemInfoHolder extends BaseHolder<VideoListInfo> implements Vi
         llp.leftMargin = mActivity.dip2px(1.0f);
         layout.addView(sourceView, llp);
         sourceCntTxt = new TextView(mActivity);
-        sourceCntTxt.setTextSize(0,mActivity.getThemeDimensionPixel(R.dimen.general_rule_f_8));
+        sourceCntTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,mActivity.getThemeDimensionPixel(R.dimen.general_rule_f_8));
         sourceCntTxt.setTextColor(mActivity.getThemeColor(R.color.general_rule_c_3));
         llp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
@@ -596,7 +598,7 @@ public class VideoItemInfoHolder extends BaseHolder<VideoListInfo> implements Vi
             mPopWindow.setOutsideTouchable(true);
             // A background must be set for outside touches to dismiss the popup. The transparent
             // ColorDrawable provides one without being visible.
-            mPopWindow.setBackgroundDrawable(new ColorDrawable(0));
+            mPopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mPopWindow.setFocusable(true);
             MarketListView listView = new MarketListView(mActivity);
             listView.setBackgroundDrawable(getActivity().getThemeDrawable(R.drawable.btn_video_source_shadow));
