@@ -3,6 +3,7 @@ package com.priravan.market.ui.widget;
 import android.content.pm.PackageInfo;
 import android.util.SparseArray;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -323,11 +324,11 @@ public class DynamicTabOnlyList extends RelativeLayout implements
 		displayCount = Math.min(getPageCount(), this.btns.length);
 		LinearLayout.LayoutParams lineLayoutParams = new LinearLayout.LayoutParams(
 				1, mActivity.dip2px(24));
-		lineLayoutParams.gravity = 16;
+		lineLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 		for (int title = 0; title < displayCount; title++) {
 			this.btns[title] = new TextView(mActivity);
 			this.btns[title].setIncludeFontPadding(false);
-			this.btns[title].setGravity(17);
+			this.btns[title].setGravity(Gravity.CENTER);
 			this.btns[title].setText(getPageTitle(title));
 			this.btns[title]
 					.setOnClickListener(new TitleClickListener(title));
