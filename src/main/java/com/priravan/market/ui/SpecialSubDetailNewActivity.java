@@ -3,6 +3,7 @@ package com.priravan.market.ui;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -152,7 +153,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
         headerHelper.getRootView().setBackgroundResource(R.drawable.list_item_bg);
 
         maskView = new View(this);
-        maskView.setBackgroundColor(0);
+        maskView.setBackgroundColor(Color.TRANSPARENT);
         maskView.setId(0x02);
         maskView.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
