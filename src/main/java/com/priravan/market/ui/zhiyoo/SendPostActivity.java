@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -239,7 +241,7 @@ public class SendPostActivity extends ActionBarActivity implements
 				.findViewById(R.id.category_container_layout));
 
 		if (categoryMap.size() == 0) {
-			categoryContainer.setVisibility(8);
+			categoryContainer.setVisibility(View.GONE);
 		}
 
 		categoryText = ((TextView) contentView
@@ -389,7 +391,7 @@ public class SendPostActivity extends ActionBarActivity implements
 		// A category is required only while the category container is visible, that is when the
 		// forum has categories.
 		if ((this.category.length() <= 0)
-				&& (this.categoryContainer.getVisibility() != 8)) {
+				&& (this.categoryContainer.getVisibility() != View.GONE)) {
 			showToast(R.string.zhiyoo_submit_category_error, 0);
 			return;
 		}
@@ -455,7 +457,7 @@ public class SendPostActivity extends ActionBarActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.toggle_emoji_btn:
-			if (this.emojiView.getVisibility() == 0)
+			if (this.emojiView.getVisibility() == View.VISIBLE)
 				hideViews(this.emojiPanel);
 			else {
 				showEmojiPanel();
@@ -511,11 +513,11 @@ public class SendPostActivity extends ActionBarActivity implements
 			return;
 		for (int i = 0; i < parentViewGroup.getChildCount(); ++i) {
 			View view = parentViewGroup.getChildAt(i);
-			if (view.getVisibility() == 0) {
-				view.setVisibility(8);
+			if (view.getVisibility() == View.VISIBLE) {
+				view.setVisibility(View.GONE);
 			}
 		}
-		parentViewGroup.setVisibility(8);
+		parentViewGroup.setVisibility(View.GONE);
 	}
 
 	private void initCategoryPopup() {
@@ -537,7 +539,7 @@ public class SendPostActivity extends ActionBarActivity implements
 			this.categoryList.setDivider(null);
 			this.categoryList.setFadingEdgeLength(0);
 			this.categoryList.setVerticalScrollBarEnabled(true);
-			this.categoryList.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+			this.categoryList.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 			CategoryAdapter adapter = new CategoryAdapter(this,
 					this.categoryNames);
@@ -669,8 +671,8 @@ public class SendPostActivity extends ActionBarActivity implements
 	@Override
 	protected void onPause() {
 		if ((this.emojiView != null) && (this.emojiPanel != null)) {
-			this.emojiView.setVisibility(8);
-			this.emojiPanel.setVisibility(8);
+			this.emojiView.setVisibility(View.GONE);
+			this.emojiPanel.setVisibility(View.GONE);
 		}
 		super.onPause();
 	}
@@ -711,9 +713,9 @@ public class SendPostActivity extends ActionBarActivity implements
 						@Override
 						public void run() {
 							SendPostActivity.this.emojiPanel
-									.setVisibility(0);
+									.setVisibility(View.VISIBLE);
 							SendPostActivity.this.emojiView
-									.setVisibility(0);
+									.setVisibility(View.VISIBLE);
 							SendPostActivity.this.emojiView
 									.selectDefaultTab();
 						}
@@ -779,7 +781,7 @@ public class SendPostActivity extends ActionBarActivity implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			RelativeLayout relativeLayout = new RelativeLayout(this.context);
-			relativeLayout.setLayoutParams(new AbsListView.LayoutParams(-1,
+			relativeLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 					SendPostActivity.this.dpToPx(58.0F)));
 			relativeLayout.setGravity(15);
 			relativeLayout.setBackgroundDrawable(SendPostActivity.this.getThemeDrawable(R.drawable.text_color_bg));
@@ -787,16 +789,16 @@ public class SendPostActivity extends ActionBarActivity implements
 
 			this.itemText = new TextView(this.context);
 			this.itemText.setTextColor(-14869219);
-			this.itemText.setTextSize(0, SendPostActivity.this
+			this.itemText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SendPostActivity.this
 					.getDimenPixelSize(R.dimen.t3));
 
-			this.textParams = new RelativeLayout.LayoutParams(-2, -2);
-			this.textParams.addRule(15);
+			this.textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			this.textParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			relativeLayout.addView(this.itemText, this.textParams);
 
 			View view = new View(this.context);
 			view.setBackgroundDrawable(SendPostActivity.this.getThemeDrawable(R.drawable.divider_bg));
-			this.dividerParams = new RelativeLayout.LayoutParams(-1, 1);
+			this.dividerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
 
 			relativeLayout.addView(view, this.dividerParams);
 
