@@ -174,7 +174,7 @@ public class WebPageH5Activity extends ActionBarActivity implements MarketPlugin
         invokePluginMethod(SET_HANDLER, new Class<?>[] { Handler.class }, new Object[] { getHandler() });
         invokePluginMethod(ON_CREATE, new Class<?>[] { Bundle.class }, new Object[] { savedState });
         // The plugin view fills the container in both directions (-1 is MATCH_PARENT).
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         container.addView(getPluginView(), params);
     }
 
