@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -209,7 +210,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         TextView defaultTipText = (TextView) defaultContentView.findViewById(R.id.content_tip_text);
         defaultTipText.setText(getStringRes(R.string.no_local_info));
         TextView defaultButton = (TextView) defaultContentView.findViewById(R.id.go_main);
-        defaultButton.setTextColor(-1);
+        defaultButton.setTextColor(Color.WHITE);
         defaultButton.setBackgroundDrawable(getThemeDrawable(R.drawable.ab_button_bg));
         defaultButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -232,9 +233,9 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         // updateApkList.
         this.adapter21 = new LocalAppAdapter(this, this.groups, this.listView20);
         this.adapter21.setListView(this.listView20);
-        this.layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        this.layoutParams.addRule(3, this.frameLayout2.getId());
-        this.layoutParams.addRule(2, this.bottomLayout.getId());
+        this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        this.layoutParams.addRule(RelativeLayout.BELOW, this.frameLayout2.getId());
+        this.layoutParams.addRule(RelativeLayout.ABOVE, this.bottomLayout.getId());
         this.rootLayout13.addView(this.listView20, this.layoutParams);
         // The flags 4096 and 8192 select the header and footer ad placements. A null result means
         // no ad view is added.
@@ -250,15 +251,15 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         // platform versions.
         this.listView20.setAdapter(this.adapter21);
         this.adapter21.startObserveAppState();
-        this.layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        this.layoutParams.addRule(3, this.frameLayout2.getId());
-        this.layoutParams.addRule(2, this.bottomLayout.getId());
+        this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        this.layoutParams.addRule(RelativeLayout.BELOW, this.frameLayout2.getId());
+        this.layoutParams.addRule(RelativeLayout.ABOVE, this.bottomLayout.getId());
         this.emptyView = initViews();
-        this.emptyView.setVisibility(8);
+        this.emptyView.setVisibility(View.GONE);
         this.rootLayout13.addView(this.emptyView, this.layoutParams);
-        this.layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        this.layoutParams.addRule(3, this.frameLayout2.getId());
-        this.layoutParams.addRule(2, this.bottomLayout.getId());
+        this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        this.layoutParams.addRule(RelativeLayout.BELOW, this.frameLayout2.getId());
+        this.layoutParams.addRule(RelativeLayout.ABOVE, this.bottomLayout.getId());
         this.progressBar1 = new MarketProgressBar(this);
         this.progressBar1.setProgressBackgroundResource(R.drawable.progressbar_blue_bg);
         this.progressBar1.setInitialProgress(0);
@@ -267,8 +268,8 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         int height = getThemeDimenPixelSize(R.dimen.theme_dimen_progressbar_height);
         // The progress bar is only as high as the theme dimension and sits just below
         // frameLayout2, on top of the list.
-        this.layoutParams = new RelativeLayout.LayoutParams(-1, height);
-        this.layoutParams.addRule(3, this.frameLayout2.getId());
+        this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
+        this.layoutParams.addRule(RelativeLayout.BELOW, this.frameLayout2.getId());
         this.rootLayout13.addView(this.progressBar1, this.layoutParams);
         // Stats start at zero and the select-all state starts disabled until the first list is
         // loaded.
@@ -370,12 +371,12 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
      */
     private void setScanning(boolean scanning) {
         if (scanning) {
-            this.pathText.setVisibility(0);
-            this.statusLayout.setVisibility(8);
-            this.progressBar1.setVisibility(0);
+            this.pathText.setVisibility(View.VISIBLE);
+            this.statusLayout.setVisibility(View.GONE);
+            this.progressBar1.setVisibility(View.VISIBLE);
             this.deleteButton.setEnabled(false);
-            this.scanningLayout.setVisibility(0);
-            this.emptyScanLayout.setVisibility(8);
+            this.scanningLayout.setVisibility(View.VISIBLE);
+            this.emptyScanLayout.setVisibility(View.GONE);
             // If no path has arrived yet, the root of external storage is shown as the default.
             if (TextUtils.isEmpty(this.pathText.getText())) {
                 this.pathText.setText(getString(R.string.scanning_path_3) + Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -383,16 +384,16 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
             }
             return;
         }
-        this.pathText.setVisibility(8);
-        this.statusLayout.setVisibility(0);
-        this.progressBar1.setVisibility(8);
+        this.pathText.setVisibility(View.GONE);
+        this.statusLayout.setVisibility(View.VISIBLE);
+        this.progressBar1.setVisibility(View.GONE);
         if (this.selectedApks.size() > 0) {
             this.deleteButton.setEnabled(true);
         } else {
             this.deleteButton.setEnabled(false);
         }
-        this.scanningLayout.setVisibility(8);
-        this.emptyScanLayout.setVisibility(0);
+        this.scanningLayout.setVisibility(View.GONE);
+        this.emptyScanLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -468,8 +469,8 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         // In edit mode the empty view is never shown, so the list keeps showing partial results
         // while the scan runs.
         if (!this.editing && this.groups != null && this.groups.size() > 0) {
-            this.emptyView.setVisibility(8);
-            this.listView20.setVisibility(0);
+            this.emptyView.setVisibility(View.GONE);
+            this.listView20.setVisibility(View.VISIBLE);
             getMarketActionBar().setItemEnabled(1, true);
             getMarketActionBar().getItem(1).setTagTextColor(getThemeColor(R.color.action_bar_item_text_normal));
             getMarketActionBar().getItem(2).setTagTextColor(getThemeColor(R.color.action_bar_item_text_normal));
@@ -479,8 +480,8 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
             getMarketActionBar().getItem(2).setTagTextColor(getThemeColor(R.color.action_bar_item_text_not_selected));
         }
         if (!this.editing && (this.groups == null || this.groups.size() == 0)) {
-            this.emptyView.setVisibility(0);
-            this.listView20.setVisibility(8);
+            this.emptyView.setVisibility(View.VISIBLE);
+            this.listView20.setVisibility(View.GONE);
         }
     }
 
@@ -500,24 +501,24 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
             if (this.allApks.size() > 0) {
                 this.selectAllCheckBox.setEnabled(true);
                 this.selectAllLayout.setEnabled(true);
-                this.emptyView.setVisibility(8);
-                this.listView20.setVisibility(0);
+                this.emptyView.setVisibility(View.GONE);
+                this.listView20.setVisibility(View.VISIBLE);
                 getMarketActionBar().setItemEnabled(1, true);
                 getMarketActionBar().getItem(1).setTagTextColor(getThemeColor(R.color.action_bar_item_text_normal));
                 getMarketActionBar().getItem(2).setTagTextColor(getThemeColor(R.color.action_bar_item_text_normal));
             } else {
-                this.emptyView.setVisibility(0);
-                this.listView20.setVisibility(8);
+                this.emptyView.setVisibility(View.VISIBLE);
+                this.listView20.setVisibility(View.GONE);
                 getMarketActionBar().getItem(1).setTagTextColor(getThemeColor(R.color.action_bar_item_text_not_selected));
                 getMarketActionBar().getItem(2).setTagTextColor(getThemeColor(R.color.action_bar_item_text_not_selected));
                 getMarketActionBar().setItemEnabled(1, false);
             }
             getMarketActionBar().setItemVisibility(1, 0);
             getMarketActionBar().setItemVisibility(2, 8);
-            this.editHintView.setVisibility(8);
+            this.editHintView.setVisibility(View.GONE);
         } else {
-            this.emptyView.setVisibility(8);
-            this.listView20.setVisibility(0);
+            this.emptyView.setVisibility(View.GONE);
+            this.listView20.setVisibility(View.VISIBLE);
             this.deleteButton.setEnabled(false);
             this.selectAllCheckBox.setEnabled(false);
             this.selectAllLayout.setEnabled(false);
@@ -525,7 +526,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
             getMarketActionBar().getItem(2).setTagTextColor(getThemeColor(R.color.action_bar_item_text_not_selected));
             getMarketActionBar().setItemVisibility(1, 8);
             getMarketActionBar().setItemVisibility(2, 0);
-            this.editHintView.setVisibility(0);
+            this.editHintView.setVisibility(View.VISIBLE);
         }
         // This last check overrides the delete state set in both branches above, so delete is
         // enabled only outside edit mode with a selection.
