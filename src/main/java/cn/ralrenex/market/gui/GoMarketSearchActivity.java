@@ -236,8 +236,8 @@ public class GoMarketSearchActivity extends BaseSearchActivity implements
 		hotTHTextView.setTextSize(16.0F);
 		hotTHTextView.setTextColor(getActivityContext().getResources().getColor(
 				R.color.hotTopHeader));
-		layoutParams.addRule(12);
-		layoutParams.addRule(14);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		layoutParams.bottomMargin = 8;
 		this.hotLayout.addView(hotTHTextView, layoutParams);
 		layoutParams = new RelativeLayout.LayoutParams(
@@ -250,10 +250,10 @@ public class GoMarketSearchActivity extends BaseSearchActivity implements
 				R.color.white));
 		hotMoreButton.setBackgroundDrawable(loadDrawable(R.drawable.btn_default));
 		hotMoreButton.setId(3);
-		layoutParams.addRule(2, 2);
-		layoutParams.addRule(7, 2);
-		layoutParams.addRule(5, 2);
-		layoutParams.addRule(14);
+		layoutParams.addRule(RelativeLayout.ABOVE, 2);
+		layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, 2);
+		layoutParams.addRule(RelativeLayout.ALIGN_LEFT, 2);
+		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		this.hotLayout.addView(hotMoreButton, layoutParams);
 		hotMoreButton.setOnClickListener(new MoreClickListener(this));
 		layoutParams = new RelativeLayout.LayoutParams(
@@ -264,7 +264,7 @@ public class GoMarketSearchActivity extends BaseSearchActivity implements
 		this.hotWordView.setItemMargins(10, 10, 10, 10);
 		this.hotWordView.setGridSize(3, 4);
 		this.hotWordView.setOnWordClickListener(new HotWordListener(this));
-		layoutParams.addRule(2, 3);
+		layoutParams.addRule(RelativeLayout.ABOVE, 3);
 		layoutParams.bottomMargin = 5;
 		this.hotLayout.addView(this.hotWordView, layoutParams);
 		this.refreshView = new ScrollRefreshView(this);
@@ -280,7 +280,7 @@ public class GoMarketSearchActivity extends BaseSearchActivity implements
 		this.resultListView.setOnItemClickListener(new ResultItemClickListener(
 				this));
 		LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.FILL_PARENT, -1);
+				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		this.resultLayout.addView(listView, listParams);
 		DialogHelper.updateEmptyView(this, this.resultLayout,
 				this.resultAdapter.getCount());
@@ -291,7 +291,7 @@ public class GoMarketSearchActivity extends BaseSearchActivity implements
 		layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.addRule(13);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		this.loadingLayout.addView(this.loadingView, layoutParams);
 		// Decides which panel is visible. Hot words take priority, then loading while a search is
 		// in flight, otherwise the results.
