@@ -3,6 +3,7 @@ package com.priravan.market.ui.widget;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -677,7 +678,7 @@ public class MarketDialogView extends LinearLayout {
 	public void setListContent(ListAdapter adapter) {
 		final ListView listView = new MarketListView(mActivity);
 		listView.setCacheColorHint(0);
-		listView.setBackgroundColor(0);
+		listView.setBackgroundColor(Color.TRANSPARENT);
 		listView.setAdapter(adapter);
 
 		setContentView(listView);
@@ -687,7 +688,7 @@ public class MarketDialogView extends LinearLayout {
 		final MarketGridView gridView = new MarketGridView(mActivity);
 		gridView.setNumColumns(3);
 		gridView.setCacheColorHint(0);
-		gridView.setBackgroundColor(0);
+		gridView.setBackgroundColor(Color.TRANSPARENT);
 		gridView.setAdapter(adapter);
 		setContentView(gridView);
 	}
