@@ -87,11 +87,11 @@ public class AnzhiUriHandlerActivity extends MarketBaseActivity
 		LinearLayout llLoad = new LinearLayout(this);
 		llLoad.setOrientation(LinearLayout.VERTICAL);
 		llLoad.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER_HORIZONTAL;
 		llLoad.addView(imgLoading, params);
 
-		params = new LinearLayout.LayoutParams(-2, -2);
+		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.topMargin = getDimenPixelSize(R.dimen.dimen_150dp);
 		params.gravity = Gravity.CENTER_HORIZONTAL;
 		params.rightMargin = params.leftMargin = getThemeDimenPixelSize(R.dimen.dimen_70dp);
