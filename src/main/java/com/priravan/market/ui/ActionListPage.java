@@ -1,6 +1,7 @@
 package com.priravan.market.ui;
 
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ public class ActionListPage implements FlowLayout.OnMoreBtnVisibleListener, Flow
 
 	private int mRequestTagList = 0;
 	private boolean mShowTagList;
-	private RelativeLayout.LayoutParams reParams = new RelativeLayout.LayoutParams(-1, -1);
+	private RelativeLayout.LayoutParams reParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 	
 	private View cloud;
 	private boolean isOpen;
@@ -257,19 +258,19 @@ public class ActionListPage implements FlowLayout.OnMoreBtnVisibleListener, Flow
 			loading.setVisibility(View.GONE);
 
 			LinearLayout rootTag = new LinearLayout(mActivity);
-			rootTag.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+			rootTag.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			rootTag.setOrientation(LinearLayout.VERTICAL);
 
 			flow = new FlowLayout(mActivity);
 			flow.setId(R.id.action_tags_layout);
-			flow.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+			flow.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
 			View divider = new View(mActivity);
 			divider.setBackgroundResource(R.drawable.divider);
-			divider.setLayoutParams(new FrameLayout.LayoutParams(-1, 1));
+			divider.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 1));
 
 			cloud = new View(mActivity);
-			cloud.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+			cloud.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			// Half-transparent black shade under the expanded tags; tapping it collapses them back
 			// to two lines.
 			cloud.setBackgroundColor(Color.parseColor("#7f000000"));
@@ -294,10 +295,10 @@ public class ActionListPage implements FlowLayout.OnMoreBtnVisibleListener, Flow
 			int tagMoreBtnBottomMargin = mActivity.getThemeDimensionPixel(R.dimen.tag_more_padding_bottom);
 
 			moreBtnLin = new LinearLayout(mActivity);
-			FrameLayout.LayoutParams linParams = new FrameLayout.LayoutParams(-2, -2);
+			FrameLayout.LayoutParams linParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			// Gravity 53 is Gravity.TOP | Gravity.RIGHT (48 + 5), pinning the more button to the
 			// top-right corner.
-			linParams.gravity = 53;
+			linParams.gravity = Gravity.TOP | Gravity.RIGHT;
 			moreBtnLin.setLayoutParams(linParams);
 			moreBtnLin.setPadding(spacing, tagMoreBtnTopMargin, left, tagMoreBtnBottomMargin);
 
@@ -309,7 +310,7 @@ public class ActionListPage implements FlowLayout.OnMoreBtnVisibleListener, Flow
 			moreBtn.setBackgroundResource(R.drawable.selector_more_tag_bg);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(mActivity.getThemeDimensionPixel(R.dimen.column_grid_item_height),
 					mActivity.getThemeDimensionPixel(R.dimen.column_grid_item_height));
-			params.gravity = 53;
+			params.gravity = Gravity.TOP | Gravity.RIGHT;
 			moreBtn.setLayoutParams(params);
 			moreBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -367,8 +368,8 @@ public class ActionListPage implements FlowLayout.OnMoreBtnVisibleListener, Flow
 			rl.addView(mActionLst, reParams);
 
 			mRootView.setBackgroundDrawable(mActivity.getThemeDrawable(R.color.bg_page));
-			mRootView.addView(rl, new FrameLayout.LayoutParams(-1, -1));
-			mRootView.addView(loading, new FrameLayout.LayoutParams(-1, -1));
+			mRootView.addView(rl, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+			mRootView.addView(loading, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			mRootView.addView(rootTag);
 			mRootView.addView(moreBtnLin);
 		} else {
@@ -385,7 +386,7 @@ public class ActionListPage implements FlowLayout.OnMoreBtnVisibleListener, Flow
 			mRootView.setBackgroundDrawable(mActivity.getThemeDrawable(R.color.bg_page));
 			// Removing rl right after creating it has no effect, since it has no parent yet.
 			mRootView.removeView(rl);
-			mRootView.addView(rl, new FrameLayout.LayoutParams(-1, -1));
+			mRootView.addView(rl, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		}
 	}
 
