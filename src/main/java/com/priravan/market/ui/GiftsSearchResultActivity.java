@@ -2,14 +2,18 @@ package com.priravan.market.ui;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -97,7 +101,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
         this.searchInput.setFocusable(true);
         // 3 is IME_ACTION_SEARCH. The keyboard's search action is routed through the search
         // button, so the empty-text check in onClick applies to it too.
-        this.searchInput.setImeOptions(3);
+        this.searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         this.searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
@@ -122,11 +126,11 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
         this.resultContainer = new RelativeLayout(this);
         // The results container is added first and the suggestion container second, so suggestions
         // draw over results when visible. Both fill the parent.
-        this.rootLayout.addView(this.resultContainer, new RelativeLayout.LayoutParams(-1, -1));
+        this.rootLayout.addView(this.resultContainer, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.suggestionContainer = new RelativeLayout(this);
         this.suggestionContainer.setBackgroundResource(R.color.state_list_bg_color);
-        this.suggestionContainer.setVisibility(8);
-        this.rootLayout.addView(this.suggestionContainer, new RelativeLayout.LayoutParams(-1, -1));
+        this.suggestionContainer.setVisibility(View.GONE);
+        this.rootLayout.addView(this.suggestionContainer, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // Puts the incoming text in the box without triggering suggestions, then runs the first
         // search through the normal button path.
         setInputTextSilently(this.searchText);
@@ -193,7 +197,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
             }
         };
         suggestionFrame.load();
-        this.suggestionContainer.addView(suggestionFrame, new RelativeLayout.LayoutParams(-1, -1));
+        this.suggestionContainer.addView(suggestionFrame, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     private void showSearchResults() {
@@ -249,12 +253,12 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
                         GiftsSearchResultActivity.this.relatedList.setAdapter(GiftsSearchResultActivity.this.relatedGiftAdapter);
                     }
                     GiftsSearchResultActivity.this.relatedHeader.removeAllViews();
-                    GiftsSearchResultActivity.this.relatedHeader.addView(GiftsSearchResultActivity.this.createNoContentView(), new LinearLayout.LayoutParams(-1, -2));
+                    GiftsSearchResultActivity.this.relatedHeader.addView(GiftsSearchResultActivity.this.createNoContentView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     TextView giftSeachGuide = new TextView(GiftsSearchResultActivity.this);
                     giftSeachGuide.setText(R.string.gift_search_guide);
-                    giftSeachGuide.setTextColor(-1);
-                    giftSeachGuide.setTextSize(0, GiftsSearchResultActivity.this.getDimension(R.dimen.gift_search_guide_text_size));
-                    GiftsSearchResultActivity.this.relatedHeader.addView(giftSeachGuide, new LinearLayout.LayoutParams(-2, -2));
+                    giftSeachGuide.setTextColor(Color.WHITE);
+                    giftSeachGuide.setTextSize(TypedValue.COMPLEX_UNIT_PX, GiftsSearchResultActivity.this.getDimension(R.dimen.gift_search_guide_text_size));
+                    GiftsSearchResultActivity.this.relatedHeader.addView(giftSeachGuide, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     GiftsSearchResultActivity.this.relatedGiftAdapter.startObtainGiftObsever();
                     GiftsSearchResultActivity.this.relatedGiftAdapter.setData(this.relatedGifts);
                     return GiftsSearchResultActivity.this.relatedList;
@@ -281,7 +285,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
             }
         };
         resultFrame.load();
-        this.resultContainer.addView(resultFrame, new RelativeLayout.LayoutParams(-1, -1));
+        this.resultContainer.addView(resultFrame, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -291,15 +295,15 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
     private void addGiftResultSection(List<AppUpdateInfo2> apps, final GiftsSearchResultAdapter adapter) {
         TextView giftLabelsPlace = new TextView(this);
         giftLabelsPlace.setText(getString(R.string.gift_labels_place));
-        giftLabelsPlace.setGravity(16);
+        giftLabelsPlace.setGravity(Gravity.CENTER_VERTICAL);
         giftLabelsPlace.setPadding(dpToPx(12.0f), 0, 0, 0);
-        giftLabelsPlace.setTextSize(0, (float) dpToPx(14.0f));
+        giftLabelsPlace.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) dpToPx(14.0f));
         giftLabelsPlace.setTextColor(getResources().getColor(R.color.red));
         giftLabelsPlace.setClickable(true);
-        this.resultHeader.addView(giftLabelsPlace, new LinearLayout.LayoutParams(-1, dpToPx(34.0f)));
+        this.resultHeader.addView(giftLabelsPlace, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(34.0f)));
         View divider = new View(this);
         divider.setBackgroundResource(R.drawable.thin_divider_horizontal_dark);
-        this.resultHeader.addView(divider, new LinearLayout.LayoutParams(-1, 1));
+        this.resultHeader.addView(divider, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
         LinearLayout giftsLayout = new LinearLayout(this);
         // Caps the banners at two. For example, 5 apps give 2 banners and 1 app gives 1.
         int count = apps.size() > 2 ? 2 : apps.size();
@@ -328,19 +332,19 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
             // Even indexes get the left panel background and odd ones the right one. With weight 1
             // each, the banners share the row equally.
             appBannerItem.getRootView().setBackgroundResource(i % 2 == 0 ? R.drawable.panel_bg_drawable : R.drawable.panel_right_bg_drawable);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.weight = 1.0f;
             giftsLayout.addView(appBannerItem.getRootView(), lp);
         }
-        this.resultHeader.addView(giftsLayout, new LinearLayout.LayoutParams(-1, -1));
+        this.resultHeader.addView(giftsLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         TextView otherGifts = new TextView(this);
         otherGifts.setText("游戏礼包搜索结果");
-        otherGifts.setGravity(16);
+        otherGifts.setGravity(Gravity.CENTER_VERTICAL);
         otherGifts.setPadding(dpToPx(12.0f), 0, 0, 0);
-        otherGifts.setTextSize(0, (float) dpToPx(14.0f));
+        otherGifts.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) dpToPx(14.0f));
         otherGifts.setTextColor(getResources().getColor(R.color.red));
         otherGifts.setClickable(true);
-        this.resultHeader.addView(otherGifts, new LinearLayout.LayoutParams(-1, dpToPx(34.0f)));
+        this.resultHeader.addView(otherGifts, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(34.0f)));
     }
 
     private View createNoContentView() {
@@ -359,14 +363,14 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
         searchText2.setPadding(0, 0, 0, dpToPx(12.0f));
         searchText2.setTextColor(-13948117);
         int i = topMargin;
-        searchText2.setTextSize(0, dpToPx(16.0f));
-        RelativeLayout.LayoutParams picParams = new RelativeLayout.LayoutParams(-2, -2);
-        picParams.addRule(14);
+        searchText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(16.0f));
+        RelativeLayout.LayoutParams picParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        picParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         picParams.topMargin = i;
         noContentView.addView(picImage, picParams);
-        RelativeLayout.LayoutParams searchParams = new RelativeLayout.LayoutParams(-2, -2);
-        searchParams.addRule(3, picImage.getId());
-        searchParams.addRule(14);
+        RelativeLayout.LayoutParams searchParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        searchParams.addRule(RelativeLayout.BELOW, picImage.getId());
+        searchParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         searchParams.topMargin = paddingTop;
         noContentView.addView(searchText2, searchParams);
         // Falls back to the bundled no_content image when the manager has no drawable. A bitmap is
@@ -388,17 +392,17 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
         View greyLine = new View(this);
         greyLine.setId(3);
         greyLine.setBackgroundResource(R.drawable.thin_divider_horizontal_dark);
-        RelativeLayout.LayoutParams greyLP = new RelativeLayout.LayoutParams(-1, 1);
-        greyLP.addRule(3, searchText2.getId());
+        RelativeLayout.LayoutParams greyLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
+        greyLP.addRule(RelativeLayout.BELOW, searchText2.getId());
         noContentView.addView(greyLine, greyLP);
         TextView searchGift = new TextView(this);
         searchGift.setText(getString(R.string.gift_search_guide));
-        searchGift.setTextSize(0, getDimension(R.dimen.gift_search_guide_text_size));
+        searchGift.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimension(R.dimen.gift_search_guide_text_size));
         searchGift.setBackgroundResource(R.drawable.search_gift_bg);
         searchGift.setTextColor(getColorValue(R.color.gift_search_guide_color));
-        searchGift.setGravity(17);
-        RelativeLayout.LayoutParams searchGiftLp = new RelativeLayout.LayoutParams(-2, -2);
-        searchGiftLp.addRule(3, greyLine.getId());
+        searchGift.setGravity(Gravity.CENTER);
+        RelativeLayout.LayoutParams searchGiftLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        searchGiftLp.addRule(RelativeLayout.BELOW, greyLine.getId());
         searchGiftLp.topMargin = dpToPx(5.0f);
         noContentView.addView(searchGift, searchGiftLp);
         noContentView.setPadding(0, 0, 0, dpToPx(5.0f));
@@ -419,7 +423,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
             if (last != null) {
                 ((LoadingFrame) last).cancelLoad();
             }
-            this.suggestionContainer.setVisibility(8);
+            this.suggestionContainer.setVisibility(View.GONE);
             showSearchResults();
             hideKeyboard();
         } else if (view == this.clearButton) {
@@ -427,10 +431,10 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
             if (last2 != null) {
                 ((LoadingFrame) last2).cancelLoad();
             }
-            this.suggestionContainer.setVisibility(8);
+            this.suggestionContainer.setVisibility(View.GONE);
             // 4 is INVISIBLE, so the clear button keeps its space in the bar. The text is emptied
             // silently so no suggestion load starts.
-            this.clearButton.setVisibility(4);
+            this.clearButton.setVisibility(View.INVISIBLE);
             setInputTextSilently("");
         }
     }
@@ -442,7 +446,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
         }
         // 84 is the Search key and 66 is Enter. The event is still not consumed after the search
         // runs.
-        if (keyCode != 84 && keyCode != 66) {
+        if (keyCode != KeyEvent.KEYCODE_SEARCH && keyCode != KeyEvent.KEYCODE_ENTER) {
             return false;
         }
         this.searchButton.performClick();
@@ -462,13 +466,13 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
         // Every edit with non-blank text shows the overlay and the clear button and reloads
         // suggestions. Blank text hides both.
         if (s.toString().trim().length() > 0) {
-            this.suggestionContainer.setVisibility(0);
-            this.clearButton.setVisibility(0);
+            this.suggestionContainer.setVisibility(View.VISIBLE);
+            this.clearButton.setVisibility(View.VISIBLE);
             initViews();
             return;
         }
-        this.suggestionContainer.setVisibility(8);
-        this.clearButton.setVisibility(4);
+        this.suggestionContainer.setVisibility(View.GONE);
+        this.clearButton.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -491,10 +495,10 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
     protected boolean exitToParent() {
         // 0 is VISIBLE. Back closes an open suggestion overlay first and consumes the event.
         // Otherwise it leaves the screen.
-        if (this.suggestionContainer.getVisibility() != 0) {
+        if (this.suggestionContainer.getVisibility() != View.VISIBLE) {
             return super.exitToParent();
         }
-        this.suggestionContainer.setVisibility(8);
+        this.suggestionContainer.setVisibility(View.GONE);
         return true;
     }
 
