@@ -486,7 +486,7 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
                 || keyCode == KeyEvent.KEYCODE_POWER) {
             return true;
         }
-        if (keyCode == 3) {
+        if (keyCode == KeyEvent.KEYCODE_HOME) {
             return true;
         }
         return false;
