@@ -3,6 +3,8 @@ package com.priravan.market.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -322,15 +324,15 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
 
     private View createContentView() {
         LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout updateLayout = new RelativeLayout(this);
-        updateLayout.setGravity(16);
+        updateLayout.setGravity(Gravity.CENTER_VERTICAL);
         TextView updateText = new TextView(this);
         updateText.setText(this.getThemeString(R.string.update_intro, new Object[]{this.updateInfo.getAppVersionName()}));
         updateText.setTextColor(this.getThemeColor(R.color.app_list_text));
-        updateText.setTextSize(0, (float)this.getDimenPixelSize(R.dimen.dialog_small_font_size));
-        RelativeLayout.LayoutParams updateTextLp = new RelativeLayout.LayoutParams(-2, -2);
-        updateTextLp.addRule(9);
+        updateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.getDimenPixelSize(R.dimen.dialog_small_font_size));
+        RelativeLayout.LayoutParams updateTextLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        updateTextLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         updateLayout.addView(updateText, updateTextLp);
         CharSequence info;
         if(this.updateInfo.isDeltaMode()) {
@@ -360,36 +362,36 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
             sizeText.setRichText(info.toString());
         }
 
-        RelativeLayout.LayoutParams sizeTextLp = new RelativeLayout.LayoutParams(-2, -2);
-        sizeTextLp.addRule(11);
+        RelativeLayout.LayoutParams sizeTextLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        sizeTextLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         updateLayout.addView(sizeText, sizeTextLp);
         TextView totalSizeText = new TextView(this);
         // The size label is filled with an empty argument because the value itself is drawn by
         // sizeText beside it.
         totalSizeText.setText(this.getThemeString(R.string.update_size_info, new Object[]{""}));
         totalSizeText.setTextColor(this.getThemeColor(R.color.app_list_text));
-        totalSizeText.setTextSize(0, (float)this.getDimenPixelSize(R.dimen.dialog_small_font_size));
-        RelativeLayout.LayoutParams totalSizeTextLp = new RelativeLayout.LayoutParams(-2, -2);
-        totalSizeTextLp.addRule(0, sizeText.getId());
+        totalSizeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.getDimenPixelSize(R.dimen.dialog_small_font_size));
+        RelativeLayout.LayoutParams totalSizeTextLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        totalSizeTextLp.addRule(RelativeLayout.LEFT_OF, sizeText.getId());
         updateLayout.addView(totalSizeText, totalSizeTextLp);
-        layout.addView(updateLayout, new LinearLayout.LayoutParams(-1, this.dpToPx(25.0F)));
+        layout.addView(updateLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.dpToPx(25.0F)));
         TextView descTitleText;
         // A changelog line is shown above the description only for forced updates that have one.
         if(this.updateInfo.isForced() && !StringUtils.isEmpty(this.updateInfo.getChangelog())) {
             descTitleText = new TextView(this);
             descTitleText.setText(this.updateInfo.getChangelog());
             descTitleText.setPadding(0, this.dpToPx(5.0F), 0, this.dpToPx(5.0F));
-            descTitleText.setTextSize(0, (float)this.getDimenPixelSize(R.dimen.dialog_small_font_size));
+            descTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.getDimenPixelSize(R.dimen.dialog_small_font_size));
             descTitleText.setTextColor(this.getThemeColor(R.color.app_list_text));
-            layout.addView(descTitleText, new LinearLayout.LayoutParams(-1, -2));
+            layout.addView(descTitleText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
 
         descTitleText = new TextView(this);
         descTitleText.setText(this.updateInfo.getDescription());
         descTitleText.setPadding(0, this.dpToPx(5.0F), 0, 0);
-        descTitleText.setTextSize(0, (float)this.getDimenPixelSize(R.dimen.dialog_small_font_size));
+        descTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.getDimenPixelSize(R.dimen.dialog_small_font_size));
         descTitleText.setTextColor(this.getThemeColor(R.color.app_list_text));
-        layout.addView(descTitleText, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(descTitleText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return layout;
     }
 
@@ -474,7 +476,7 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
     public boolean onTouchEvent(MotionEvent event) {
         // Action 0 is ACTION_DOWN. Outside taps close the dialog only on phones for optional
         // updates; tablets rely on setFinishOnTouchOutside instead.
-        if(event.getAction() == 0 && this.finishOnOutsideTouch && !DeviceUtils.isTablet() && isOutsideWindow(this, event)) {
+        if(event.getAction() == MotionEvent.ACTION_DOWN && this.finishOnOutsideTouch && !DeviceUtils.isTablet() && isOutsideWindow(this, event)) {
             this.finish();
             return true;
         } else {
