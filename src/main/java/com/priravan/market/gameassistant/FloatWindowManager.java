@@ -5,6 +5,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -131,7 +132,7 @@ public class FloatWindowManager implements OnClickListener, onDetailsChangeListe
 
 		TextView tv = new TextView(mContext);
 		tv.setText("安智游戏助手");
-		tv.setTextSize(0, dip2px(16));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, dip2px(16));
 		tv.setPadding(dip2px(8), 0, 0, 0);
 		tv.setClickable(true);
 		tv.setTextColor(0xff545454);
