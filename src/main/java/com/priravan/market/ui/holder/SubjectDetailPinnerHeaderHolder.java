@@ -218,7 +218,7 @@ public class SubjectDetailPinnerHeaderHolder extends
             mReadTotal.setEllipsize(TextUtils.TruncateAt.END);
 
             RelativeLayout.LayoutParams commentTextLayoutParams = new RelativeLayout.LayoutParams(
-                    -1, -1);
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             // 101 is the comment icon's id set above, so the count sits right of the icon.
             commentTextLayoutParams.addRule(RelativeLayout.RIGHT_OF, 101);
             commentTextLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -250,7 +250,7 @@ public class SubjectDetailPinnerHeaderHolder extends
             mApproveTotal.setEllipsize(TextUtils.TruncateAt.END);
 
             RelativeLayout.LayoutParams approvalTextLayoutParams = new RelativeLayout.LayoutParams(
-                    -2, -2);
+                    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             approvalTextLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             approvalTextLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             approvalTextLayoutParams.leftMargin = getActivity().dip2px(4);
@@ -276,7 +276,7 @@ public class SubjectDetailPinnerHeaderHolder extends
             // "+1" label, so the floating label lines up over the approval count.
             footeRight.setPadding(0, 0, rightPadding, 0);
 
-            RelativeLayout.LayoutParams footerRightParams = new RelativeLayout.LayoutParams(-2, -1);
+            RelativeLayout.LayoutParams footerRightParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             footerRightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             footerRightParams.addRule(RelativeLayout.CENTER_VERTICAL);
             // The right block takes the space left after the middle column and stays aligned to
@@ -296,8 +296,8 @@ public class SubjectDetailPinnerHeaderHolder extends
             mGoodAnimation.setVisibility(View.GONE);
             mGoodAnimation.setPadding(0, 0, rightPadding, 0);
 
-            RelativeLayout.LayoutParams goodAnimationParams = new RelativeLayout.LayoutParams(-2,
-                    -2);
+            RelativeLayout.LayoutParams goodAnimationParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT);
 
             goodAnimationParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             goodAnimationParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
