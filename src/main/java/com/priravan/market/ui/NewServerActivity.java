@@ -3,6 +3,8 @@ package com.priravan.market.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -80,8 +82,8 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
             String text = NewServerActivity.this.getString(NewServerActivity.this.tabIndex == 0 ? 2131559241 : 2131559242);
             tmp1txtV.setText(text);
             ((TextView) tmp2.findViewById(R.id.offline_network_info)).setText(text);
-            tmp1.findViewById(R.id.reloadBtn).setVisibility(8);
-            tmp2.findViewById(R.id.reloadBtn).setVisibility(8);
+            tmp1.findViewById(R.id.reloadBtn).setVisibility(View.GONE);
+            tmp2.findViewById(R.id.reloadBtn).setVisibility(View.GONE);
             return v;
         }
     }
@@ -226,21 +228,21 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
                 addIgnoredView(this.cardHolder.getRootView());
             } else if (this.emptyResult) {
                 LinearLayout ll = new LinearLayout(this);
-                ll.setOrientation(1);
+                ll.setOrientation(LinearLayout.VERTICAL);
                 ImageView imageView = new ImageView(this);
                 imageView.setImageResource(2131231676);
                 TextView textView = new TextView(this);
                 textView.setText(2131559241);
                 textView.setSingleLine();
-                textView.setTextSize(0, getDimenPixelSize(2131165840));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimenPixelSize(2131165840));
                 // -2 is WRAP_CONTENT and gravity 1 centres horizontally. The image gets a top
                 // margin of 10 dp, the text 5 dp on top and 15 dp below.
-                LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-2, -2);
-                llp.gravity = 1;
+                LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                llp.gravity = Gravity.CENTER_HORIZONTAL;
                 llp.topMargin = dpToPx(10.0f);
                 ll.addView(imageView, llp);
-                llp = new LinearLayout.LayoutParams(-2, -2);
-                llp.gravity = 1;
+                llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                llp.gravity = Gravity.CENTER_HORIZONTAL;
                 llp.topMargin = dpToPx(5.0f);
                 llp.bottomMargin = dpToPx(15.0f);
                 ll.addView(textView, llp);
