@@ -240,12 +240,12 @@ public class GiftCenterAdapter extends GiftAdapter implements View.OnClickListen
         // previous item is type 10.
         if (position == 0) {
             if (data.getAdapterPos() == 11) {
-                holder.setTopView(getRcmdTopView(), new RelativeLayout.LayoutParams(-1, -2));
+                holder.setTopView(getRcmdTopView(), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             }
         } else {
             GiftInfo pre = (GiftInfo) getItem(position - 1);
             if (pre != null && data.getAdapterPos() == 11 && pre.getAdapterPos() == 10) {
-                holder.setTopView(getRcmdTopView(), new RelativeLayout.LayoutParams(-1, -2));
+                holder.setTopView(getRcmdTopView(), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             }
         }
 
