@@ -57,21 +57,21 @@ public class BannerMultipleRecommendAppHolder extends BannerMultipleFlowHolder {
     public void initView() {
         super.initView();
         mRootView = new RelativeLayout(getActivity());
-        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         // The parent's root must be wrapped before the scroll view's params are replaced. The new
         // RelativeLayout params only take effect because it now sits in a RelativeLayout.
         mRootView.addView(super.getRootView(), rlp);
         // 设置scorllview margin
 
-        rlp = new RelativeLayout.LayoutParams(-1, -1);
+        rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Offsets the scroll view by exactly the title height, so the title row added after it
         // sits on top without covering the items.
         rlp.topMargin = getTitleViewHeight();
         parallaxSV.getScrollView().setLayoutParams(rlp);
         // 标题栏目
         View titleView = createCoverTitleView();
-        rlp = new RelativeLayout.LayoutParams(-1, getTitleViewHeight());
+        rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getTitleViewHeight());
         mRootView.addView(titleView, rlp);
     }
 
@@ -93,7 +93,7 @@ public class BannerMultipleRecommendAppHolder extends BannerMultipleFlowHolder {
         headerActionTxt.setTextColor(getActivity().getThemeColor(R.color.general_rule_c_7));
         headerActionTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getActivity().getDimensionPixel(R.dimen.general_rule_f_3));
         headerActionTxt.setPadding(getActivity().getDimensionPixel(R.dimen.banner_multi_padding), (int) (mActivity.dip2px(10)), getActivity().getDimensionPixel(R.dimen.banner_multi_padding), 0);
-        RelativeLayout.LayoutParams rll = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams rll = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rll.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rll.addRule(RelativeLayout.CENTER_VERTICAL);
 
@@ -109,7 +109,7 @@ public class BannerMultipleRecommendAppHolder extends BannerMultipleFlowHolder {
         headerTitleTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getActivity().getDimensionPixel(R.dimen.text_size_19_pt));
         headerTitleTxt.setTextColor(getActivity().getThemeColor(R.color.general_rule_c_5));
 
-        rll = new RelativeLayout.LayoutParams(-1, -2);
+        rll = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rll.addRule(RelativeLayout.LEFT_OF, headerActionTxt.getId());
         rll.addRule(RelativeLayout.CENTER_VERTICAL);
         rll.rightMargin = getActivity().dip2px(3);
@@ -280,7 +280,7 @@ public class BannerMultipleRecommendAppHolder extends BannerMultipleFlowHolder {
             };
             getItemHolders().add(itemHolder);
             itemHolder.setPosition(i, false);
-            LinearLayout.LayoutParams itemLP = new LinearLayout.LayoutParams(itemWidth, -2);
+            LinearLayout.LayoutParams itemLP = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
             itemLP.gravity = Gravity.CENTER_VERTICAL;
             bodyImgFlowLayout.addView(itemHolder.getRootView(), itemLP);
         }
