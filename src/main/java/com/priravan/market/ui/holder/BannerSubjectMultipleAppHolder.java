@@ -1,9 +1,12 @@
 package com.priravan.market.ui.holder;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -89,7 +92,7 @@ public class BannerSubjectMultipleAppHolder extends BannerMultipleFlowHolder {
         // them apart by view identity.
         headerTitleLayout.setId(10);
         headerTitleLayout.setOnClickListener(this);
-        headerTitleLayout.setBackgroundColor(0);
+        headerTitleLayout.setBackgroundColor(Color.TRANSPARENT);
         headerActionTxt = new TextView(getActivity());
         headerActionTxt.setId(2);
         headerActionTxt.setSingleLine();
@@ -98,31 +101,31 @@ public class BannerSubjectMultipleAppHolder extends BannerMultipleFlowHolder {
         headerActionTxt.setOnClickListener(this);
         headerActionTxt.setClickable(true);
         // 80 is Gravity.BOTTOM.
-        headerActionTxt.setGravity(80);
+        headerActionTxt.setGravity(Gravity.BOTTOM);
         headerActionTxt.setTextColor(getActivity().getThemeColor(R.color.general_rule_c_7));
-        headerActionTxt.setTextSize(0, getActivity().getDimensionPixel(R.dimen.general_rule_f_3));
+        headerActionTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimensionPixel(R.dimen.general_rule_f_3));
         headerActionTxt.setPadding(getActivity().getDimensionPixel(R.dimen.banner_multi_padding),
                 this.mActivity.dip2px(10.0F), getActivity().getDimensionPixel(R.dimen.banner_multi_padding), 0);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // 11 is ALIGN_PARENT_RIGHT and 15 is CENTER_VERTICAL.
-        params.addRule(11);
-        params.addRule(15);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
         headerTitleLayout.addView(headerActionTxt, params);
         headerTitleTxt = new TextView(getActivity());
         headerTitleTxt.setText("这里是标题!");
         headerTitleTxt.setSingleLine();
         // 19 is CENTER_VERTICAL | LEFT.
-        headerTitleTxt.setGravity(19);
+        headerTitleTxt.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         headerTitleTxt.setEllipsize(TextUtils.TruncateAt.END);
         headerTitleTxt.setPadding(getActivity().dip2px(12.0F), this.mActivity.dip2px(10.0F),
                 getActivity().dip2px(12.0F), 0);
-        headerTitleTxt.setTextSize(0, getActivity().getDimensionPixel(R.dimen.text_size_19_pt));
+        headerTitleTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimensionPixel(R.dimen.text_size_19_pt));
         headerTitleTxt.setTextColor(getActivity().getThemeColor(R.color.general_rule_c_5));
         // MATCH_PARENT width, bounded on the right by the LEFT_OF rule (0) against the action
         // text. This lets a long title ellipsize instead of overlapping "更多".
-        params = new RelativeLayout.LayoutParams(-1, -2);
-        params.addRule(0, this.headerActionTxt.getId());
-        params.addRule(15);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.LEFT_OF, this.headerActionTxt.getId());
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.rightMargin = getActivity().dip2px(3.0F);
         headerTitleLayout.addView(headerTitleTxt, params);
         return headerTitleLayout;
@@ -199,9 +202,9 @@ public class BannerSubjectMultipleAppHolder extends BannerMultipleFlowHolder {
             };
             getItemHolders().add(holder);
             holder.setPosition(i, false);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.itemWidth, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
             // 16 is Gravity.CENTER_VERTICAL.
-            params.gravity = 16;
+            params.gravity = Gravity.CENTER_VERTICAL;
             this.bodyImgFlowLayout.addView(holder.getRootView(), params);
         }
     }
