@@ -59,7 +59,7 @@ public class GoCategoryActivity extends BaseActivity {
         Stats.logPage(currentTab, false);
       }
 
-      this.mCurrentView.setVisibility(8);
+      this.mCurrentView.setVisibility(View.GONE);
       if ((this.mCurrentView instanceof Releasable)) {
         ((Releasable)this.mCurrentView).release();
       }
@@ -74,7 +74,7 @@ public class GoCategoryActivity extends BaseActivity {
     intent.removeExtra("EXTRA_SUBJECT_NAME");
     intent.removeExtra("EXTRA_CATEGORY_ID");
 
-    this.mTabBar.setVisibility(0);
+    this.mTabBar.setVisibility(View.VISIBLE);
   }
 
   public void setHotNewTab(int index) {
@@ -92,12 +92,12 @@ public class GoCategoryActivity extends BaseActivity {
 
       if (this.mCategoryView == null) {
         this.mCategoryView = new CategoryListView(this, categoryId, 0);
-        this.mContainer.addView(this.mCategoryView, new FrameLayout.LayoutParams(-1, -1));
+        this.mContainer.addView(this.mCategoryView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
       } else {
         this.mCategoryView.setCategoryId(categoryId);
 
         if (this.mContainer.indexOfChild(this.mCategoryView) == -1) {
-          this.mContainer.addView(this.mCategoryView, new FrameLayout.LayoutParams(-1, -1));
+          this.mContainer.addView(this.mCategoryView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
       }
 
@@ -110,8 +110,8 @@ public class GoCategoryActivity extends BaseActivity {
       Stats.log(2424832);
 
       this.mCategoryView.selectTab(index);
-      this.mTabBar.setVisibility(8);
-      this.mCategoryView.setVisibility(0);
+      this.mTabBar.setVisibility(View.GONE);
+      this.mCategoryView.setVisibility(View.VISIBLE);
       this.mCurrentView = this.mCategoryView;
     }
   }
@@ -131,12 +131,12 @@ public class GoCategoryActivity extends BaseActivity {
     }if (this.mSubjectView == null) {
       this.mSubjectView = new SubjectView(this, subjectId, subjectName);
 
-      this.mContainer.addView(this.mSubjectView, new FrameLayout.LayoutParams(-1, -1));
+      this.mContainer.addView(this.mSubjectView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     } else {
       this.mSubjectView.setSubject(subjectId, subjectName);
 
       if (this.mContainer.indexOfChild(this.mSubjectView) == -1) {
-        this.mContainer.addView(this.mSubjectView, new FrameLayout.LayoutParams(-1, -1));
+        this.mContainer.addView(this.mSubjectView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
       }
     }
 
@@ -148,8 +148,8 @@ public class GoCategoryActivity extends BaseActivity {
     }
 
     this.mSubjectView.refresh();
-    this.mTabBar.setVisibility(8);
-    this.mSubjectView.setVisibility(0);
+    this.mTabBar.setVisibility(View.GONE);
+    this.mSubjectView.setVisibility(View.VISIBLE);
     this.mCurrentView = this.mSubjectView;
   }
 
@@ -172,12 +172,12 @@ public class GoCategoryActivity extends BaseActivity {
 
       if (this.mRankingView == null) {
         this.mRankingView = new CategoryListView(this, categoryId, 1);
-        this.mContainer.addView(this.mRankingView, new FrameLayout.LayoutParams(-1, -1));
+        this.mContainer.addView(this.mRankingView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
       } else {
         this.mRankingView.setCategoryId(categoryId);
 
         if (this.mContainer.indexOfChild(this.mRankingView) == -1) {
-          this.mContainer.addView(this.mRankingView, new FrameLayout.LayoutParams(-1, -1));
+          this.mContainer.addView(this.mRankingView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
       }
 
@@ -190,8 +190,8 @@ public class GoCategoryActivity extends BaseActivity {
       Stats.log(2490368);
 
       this.mRankingView.selectTab(index);
-      this.mTabBar.setVisibility(8);
-      this.mRankingView.setVisibility(0);
+      this.mTabBar.setVisibility(View.GONE);
+      this.mRankingView.setVisibility(View.VISIBLE);
       this.mCurrentView = this.mRankingView;
     }
   }
@@ -217,7 +217,7 @@ public class GoCategoryActivity extends BaseActivity {
     this.mContainer = new FrameLayout(getContext());
     this.mTabBar = new CategoryTabView(this);
     this.mTabBar.setCurrentTab(0);
-    this.mContainer.addView(this.mTabBar, 0, new FrameLayout.LayoutParams(-1, -1));
+    this.mContainer.addView(this.mTabBar, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     return this.mContainer;
   }
 
@@ -231,7 +231,7 @@ public class GoCategoryActivity extends BaseActivity {
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     boolean flag;
-    if (keyCode == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       if (this.mCurrentView != null) {
         clearCurrentView();
         flag = true;
@@ -248,7 +248,7 @@ public class GoCategoryActivity extends BaseActivity {
   @Override
   public boolean onKeyUp(int keyCode, KeyEvent event) {
     boolean flag;
-    if (keyCode == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       flag = this.mCurrentView != null;
     } else {
       flag = super.onKeyUp(keyCode, event);
