@@ -161,7 +161,7 @@ public class MarketSpaceInsufficientDialog extends MarketBaseActivity {
 		}
 		// A transparent window background, together with the full-screen layout, leaves only the
 		// dialog visible at the bottom.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().setLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		CleanDataManager.getInstance(this).recordEvent("BK_SPACE_INSUFFICIENT", 1);
 		// Auto-dismiss is set up last, after the view is attached and the shown event is recorded.
