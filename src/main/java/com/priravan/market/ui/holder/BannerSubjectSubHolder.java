@@ -139,7 +139,7 @@ public class BannerSubjectSubHolder extends BannerBaseHolder<FourColumnsBanner> 
         ViewGroup.LayoutParams layoutParams = this.mImageFrame.getLayoutParams();
         if ((layoutParams != null) && ((layoutParams == null) || (height == layoutParams.height)))
             return null;
-        return new FrameLayout.LayoutParams(-1, height);
+        return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height);
     }
     
     /**
