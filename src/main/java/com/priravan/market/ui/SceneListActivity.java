@@ -135,7 +135,7 @@ public class SceneListActivity extends
 		adapter.startObserveAppState();
 		listView.setFadingEdgeLength(0);
 		contentView.setBackgroundDrawable(getResDrawable(R.color.background));
-		contentView.addView(listView, new FrameLayout.LayoutParams(-1, -1));
+		contentView.addView(listView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		return contentView;
 	}
 	
