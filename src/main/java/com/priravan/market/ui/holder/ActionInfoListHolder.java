@@ -1,6 +1,7 @@
 package com.priravan.market.ui.holder;
 
 import android.content.Intent;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -80,7 +81,7 @@ public class ActionInfoListHolder extends BaseHolder<AppInfo> implements
 
 		mTxtTitle = new TextView(getActivity());
 		mTxtTitle.setId(R.id.banner_single_title);
-		mTxtTitle.setTextSize(0,
+		mTxtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getActivity().getDimensionPixel(R.dimen.text_size_24_pt));
 		mTxtTitle.setTextColor(getActivity().getThemeColor(
 				R.color.general_rule_c_5));
