@@ -146,7 +146,7 @@ public class GoMarketFeedBack extends BaseActivity implements View.OnClickListen
                 this.contactEdit.requestFocus();
                 setEditBackground(this.contactEdit, 2130837534, 0);
                 playErrorAnimation(this.contactEdit);
-                Toast.makeText(this, getString(2131296704, Integer.valueOf(30)), 1).show();
+                Toast.makeText(this, getString(2131296704, Integer.valueOf(30)), Toast.LENGTH_LONG).show();
             } else {
                 String content = this.contentEdit.getText().toString().trim();
                 if (content != null && !TextUtils.isEmpty(content)) {
@@ -154,7 +154,7 @@ public class GoMarketFeedBack extends BaseActivity implements View.OnClickListen
                         this.contentEdit.requestFocus();
                         setEditBackground(this.contentEdit, 2130837534, this.padding);
                         playErrorAnimation(this.contentEdit);
-                        Toast.makeText(this, getString(2131296706, Integer.valueOf(140)), 1).show();
+                        Toast.makeText(this, getString(2131296706, Integer.valueOf(140)), Toast.LENGTH_LONG).show();
                     } else if (1 != 0) {
                         // Disabled before sending so repeated taps cannot start a second feedback
                         // thread.
@@ -166,7 +166,7 @@ public class GoMarketFeedBack extends BaseActivity implements View.OnClickListen
                     this.contentEdit.requestFocus();
                     setEditBackground(this.contentEdit, 2130837534, this.padding);
                     playErrorAnimation(this.contentEdit);
-                    Toast.makeText(this, 2131296705, 1).show();
+                    Toast.makeText(this, 2131296705, Toast.LENGTH_LONG).show();
                 }
             }
         } else {
@@ -174,7 +174,7 @@ public class GoMarketFeedBack extends BaseActivity implements View.OnClickListen
             this.contactEdit.requestFocus();
             setEditBackground(this.contactEdit, 2130837534, 0);
             playErrorAnimation(this.contactEdit);
-            Toast.makeText(this, 2131296703, 1).show();
+            Toast.makeText(this, 2131296703, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -182,7 +182,7 @@ public class GoMarketFeedBack extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case 2131492963:
-                this.hintText.setVisibility(8);
+                this.hintText.setVisibility(View.GONE);
                 break;
             case 2131492971:
                 ClickLogger.logClick(9437185);
