@@ -1,6 +1,7 @@
 package com.priravan.market.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -40,7 +41,7 @@ public class SearchResultDialogActivity extends MarketBaseActivity {
         setContentView(R.layout.search_result_dialog_activity);
         // A transparent window background and fixed width let the layout draw its own dialog
         // shape.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(
                 getDimenPixelSize(R.dimen.search_result_dialog_width), -2);
         StatsReporter.enterPage(150994944L);
