@@ -1,5 +1,6 @@
 package com.priravan.market.ui.adapter;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -163,7 +164,7 @@ public class OtherAdapter1 extends MarketBaseListAdapter<LabelItemInfo> {
         loadImage(labelSlideItemHodler);
 
         View view = labelSlideItemHodler.getRootView();
-        view.setBackgroundColor(0);
+        view.setBackgroundColor(Color.TRANSPARENT);
         // The placeholder slot keeps its layout space but is drawn invisible, because it has no
         // data of its own.
         if (isPlaceHolder && position == getItems().size()) {
