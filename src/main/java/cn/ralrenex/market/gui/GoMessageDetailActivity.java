@@ -91,9 +91,9 @@ public class GoMessageDetailActivity extends GoMessageActivity implements androi
         RelativeLayout replyBar = (RelativeLayout) contentView.findViewById(2131493003);
         // A reply flag of 0 hides the reply bar.
         if (messageItem != null && messageItem.getReplyFlag() == 0) {
-            replyBar.setVisibility(8);
+            replyBar.setVisibility(View.GONE);
         }
-        listContainer.addView(messageList, new LinearLayout.LayoutParams(-1, -1));
+        listContainer.addView(messageList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         DialogHelper.attachFooter(this, listContainer, messageAdapter.getCount());
         return contentView;
     }
