@@ -58,7 +58,7 @@ public class CheckSignatureDialog extends BaseDialogActivity implements View.OnC
 		this.mAutoInstall = intent.getBooleanExtra("autoInstall", false);
 		if (isInstalled()) {
 			this.mMessageView.setText(R.string.checksign_chauthorized_present);
-			this.mUninstallButton.setVisibility(8);
+			this.mUninstallButton.setVisibility(View.GONE);
 		} else {
 			this.mMessageView.setText(R.string.checksign_unauthorized_present);
 			this.mUninstallButton.setText(R.string.uninstall_app);
