@@ -79,12 +79,12 @@ public class GoSkinListActivity extends BaseSearchActivity {
 
     private View createListView() {
         LinearLayout linearlayout = new LinearLayout(this);
-        linearlayout.setOrientation(1);
+        linearlayout.setOrientation(LinearLayout.VERTICAL);
         BottomBar bottombar = new BottomBar(this);
         skinAdapter = new SkinListAdapter(this, skins, bottombar);
         skinAdapter.init();
         bottombar.setAdapter(skinAdapter);
-        linearlayout.addView(bottombar, new LinearLayout.LayoutParams(-1, -1));
+        linearlayout.addView(bottombar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         DialogHelper.attachFooter(this, linearlayout, skinAdapter.getCount());
         return linearlayout;
     }
