@@ -94,7 +94,7 @@ public class GoHistoryActivity
     LinearLayout layout = new LinearLayout(getContext());
 
     this.mListView = new AppListView(this);
-    layout.addView(this.mListView, new LinearLayout.LayoutParams(-1, -1));
+    layout.addView(this.mListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
     this.mAdapter = new AppListAdapter(this, this.mItems, this.mListView, this.mId, false);
 
