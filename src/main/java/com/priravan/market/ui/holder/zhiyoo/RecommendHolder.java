@@ -86,10 +86,10 @@ public class RecommendHolder extends AuthorClickHolder<CommonInfo> {
         if (!(mVideoTv == null)) {
             if (StringUtils.isEmpty(getData().getVideoDuration())) {
                 // 4 is View.INVISIBLE and 0 is View.VISIBLE. The badge keeps its space either way.
-                mVideoTv.setVisibility(4);
-                itemView.findViewById(R.id.video_duration_layout).setVisibility(4);
+                mVideoTv.setVisibility(View.INVISIBLE);
+                itemView.findViewById(R.id.video_duration_layout).setVisibility(View.INVISIBLE);
             } else {
-                itemView.findViewById(R.id.video_duration_layout).setVisibility(0);
+                itemView.findViewById(R.id.video_duration_layout).setVisibility(View.VISIBLE);
                 mVideoTv.setVisibility(View.VISIBLE);
                 mVideoTv.setText(getData().getVideoDuration());
             }
