@@ -1,5 +1,6 @@
 package com.priravan.market.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -63,7 +64,7 @@ public class GameTopActivity extends ActionBarActivity implements TitleActionBar
 				return listType;
 			}
 		};
-		rankPage.setBackgroundColor(0);
+		rankPage.setBackgroundColor(Color.TRANSPARENT);
 		rankPage.show();
 		return rankPage;
 	}
