@@ -79,7 +79,7 @@ public class GoMessageActivity extends BaseSearchActivity implements HistoryPage
         listView = new ListView2(this);
         listView.setBackgroundDrawable(loadDrawable(2130837538));
         listAdapter = new MessageListAdapter(this, listView);
-        linearlayout.addView(listView, new LinearLayout.LayoutParams(-1, -1));
+        linearlayout.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         listView.setAdapter(listAdapter);
         listAdapter.bindListView(listView);
         DialogHelper.attachFooter(this, linearlayout, listAdapter.getCount());
