@@ -1,5 +1,7 @@
 package com.priravan.market.ui.widget;
 
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -40,10 +42,10 @@ public class MarketProgressDialog extends MarketDialog {
 		progress.setImageDrawable(getActivity().getThemeDrawable(
 				R.drawable.spinner));
 		RelativeLayout.LayoutParams progressLp = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		// 14 is CENTER_HORIZONTAL.
-		progressLp.addRule(14);
+		progressLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		r.addView(progress, progressLp);
 
 		mTxt = new TextView(context);
@@ -51,31 +53,31 @@ public class MarketProgressDialog extends MarketDialog {
 		mTxt.setId(R.id.dlg_txt_title);
 		mTxt.setTextColor(getActivity().getThemeColor(R.color.dlg_msg));
 		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, since the size comes already in pixels.
-		mTxt.setTextSize(0,
+		mTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				getActivity().getThemeDimensionPixel(R.dimen.dlg_msg_title_size));
 
 		// 17 is Gravity.CENTER.
-		mTxt.setGravity(17);
+		mTxt.setGravity(Gravity.CENTER);
 		RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(
-				-2, -2);
-		titleLp.addRule(14);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		titleLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		// 3 is BELOW; it needs the spinner id set earlier.
-		titleLp.addRule(3, progress.getId());
+		titleLp.addRule(RelativeLayout.BELOW, progress.getId());
 		r.addView(mTxt, titleLp);
 
 		// This view has no id set, so nothing can be laid out relative to it.
 		mSecondTxt = new TextView(context);
 
 		mSecondTxt.setTextColor(getActivity().getThemeColor(R.color.dlg_msg));
-		mSecondTxt.setTextSize(0,
+		mSecondTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				getActivity().getThemeDimensionPixel(R.dimen.dlg_msg_title_size));
 
-		mSecondTxt.setGravity(17);
+		mSecondTxt.setGravity(Gravity.CENTER);
 		RelativeLayout.LayoutParams secondTitleLp = new RelativeLayout.LayoutParams(
-				-2, -2);
-		secondTitleLp.addRule(14);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		secondTitleLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		// Stacks the second line under the first through the title id.
-		secondTitleLp.addRule(3, mTxt.getId());
+		secondTitleLp.addRule(RelativeLayout.BELOW, mTxt.getId());
 		r.addView(mSecondTxt, secondTitleLp);
 		return r;
 	}
