@@ -1,6 +1,7 @@
 package com.priravan.market.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
@@ -27,7 +28,7 @@ public class ShortCutActivity extends MarketBaseActivity {
         RelativeLayout layout_content = new RelativeLayout(this);
         layout_content.setBackgroundDrawable(getThemeDrawable(R.drawable.download_btn_bg));
         cardView = new ShortCutPageGroup(this, false);
-        cardView.setBackgroundColor(0);
+        cardView.setBackgroundColor(Color.TRANSPARENT);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         layout_content.addView(cardView, params);
