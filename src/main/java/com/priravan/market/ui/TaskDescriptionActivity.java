@@ -2,6 +2,7 @@ package com.priravan.market.ui;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -35,7 +36,7 @@ public class TaskDescriptionActivity extends ActionBarActivity{
 		// parsed back to a float.
 		textView.setLineSpacing(Float.parseFloat(""+dipToPx(3.0F)), 1);
 		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the dimension is applied as raw pixels.
-		textView.setTextSize(0, getResDimension(2131166009));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResDimension(2131166009));
 		
 		TaskInfo taskInfo = null;
 		switch(type) {
