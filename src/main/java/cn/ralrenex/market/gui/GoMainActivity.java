@@ -132,7 +132,7 @@ public class GoMainActivity extends PageActivity implements TabHost.OnTabChangeL
                 loginIntent.setClassName(context.getPackageName(), GoMainActivity.class.getName());
                 loginIntent.setAction("android.intent.action.MAIN");
                 loginIntent.addCategory("android.intent.category.LAUNCHER");
-                loginIntent.setFlags(269484032);
+                loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
                 if (instance == null && intent != null)
                     loginIntent.putExtras(intent);
                 context.startActivity(loginIntent);

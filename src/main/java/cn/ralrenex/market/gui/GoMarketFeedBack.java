@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -201,7 +202,7 @@ public class GoMarketFeedBack extends BaseActivity implements View.OnClickListen
         // Set before anything else so closeInstance() can reach this screen as soon as it exists.
         instance = this;
         // Window features have to be requested before super.onCreate() and setContentView().
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
         setContentView(layoutInflater.inflate(2130903053, null));
         // Converts 8 dp to pixels; this padding must exist before initViews(), since validation

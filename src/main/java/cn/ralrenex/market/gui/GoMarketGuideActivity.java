@@ -6,6 +6,8 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
@@ -60,8 +62,8 @@ public class GoMarketGuideActivity extends BaseActivity implements GestureDetect
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Full-screen flags plus the feature request must come before setContentView().
-        getWindow().setFlags(1024, 1024);
-        requestWindowFeature(1);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(2130903054);
         this.preferences = MarketPreferences.getInstance(this);
         this.gestureDetector = new GestureDetector(this);
@@ -105,7 +107,7 @@ public class GoMarketGuideActivity extends BaseActivity implements GestureDetect
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         // Back leaves the guide for the main screen rather than simply closing it.
-        if (4 != i) {
+        if (KeyEvent.KEYCODE_BACK != i) {
             return super.onKeyDown(i, keyEvent);
         }
         openMainScreen();

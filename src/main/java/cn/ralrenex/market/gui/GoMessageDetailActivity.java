@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -82,8 +83,8 @@ public class GoMessageDetailActivity extends GoMessageActivity implements androi
         inputView = (EditText) contentView.findViewById(2131493005);
         messageList = new BottomBar(this);
         messageList.setBackgroundDrawable(loadDrawable(2130837538));
-        // Transcript mode 1 keeps the list scrolled to the newest message when new items arrive.
-        messageList.setTranscriptMode(1);
+        // The normal transcript mode keeps the list scrolled to the newest message when new items arrive.
+        messageList.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
         messageAdapter = new MessageDetailAdapter(this, messages, messageItem);
         messageList.setAdapter(messageAdapter);
         messageList.requestFocus();

@@ -136,9 +136,9 @@ public class GoSkinListActivity extends BaseSearchActivity {
 
     @Override
     public boolean onKeyUp(int i, KeyEvent keyevent) {
-        // Key code 84 is the search key; it opens the main activity on tab 3 instead of handling
+        // The search key opens the main activity on tab 3 instead of handling
         // the key here.
-        if (i == 84) {
+        if (i == KeyEvent.KEYCODE_SEARCH) {
             Logger.debug("switch to search page!");
             Intent intent = (new Intent(this, cn.ralrenex.market.gui.GoMainActivity.class)).putExtra("EXTRA_TAB", 3);
             GoMainActivity.launch(this, intent);
