@@ -296,8 +296,7 @@ public class ActionListPage implements FlowLayout.OnMoreBtnVisibleListener, Flow
 
 			moreBtnLin = new LinearLayout(mActivity);
 			FrameLayout.LayoutParams linParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-			// Gravity 53 is Gravity.TOP | Gravity.RIGHT (48 + 5), pinning the more button to the
-			// top-right corner.
+			// Pins the more button to the top-right corner.
 			linParams.gravity = Gravity.TOP | Gravity.RIGHT;
 			moreBtnLin.setLayoutParams(linParams);
 			moreBtnLin.setPadding(spacing, tagMoreBtnTopMargin, left, tagMoreBtnBottomMargin);

@@ -432,7 +432,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
                 ((LoadingFrame) last2).cancelLoad();
             }
             this.suggestionContainer.setVisibility(View.GONE);
-            // 4 is INVISIBLE, so the clear button keeps its space in the bar. The text is emptied
+            // INVISIBLE, so the clear button keeps its space in the bar. The text is emptied
             // silently so no suggestion load starts.
             this.clearButton.setVisibility(View.INVISIBLE);
             setInputTextSilently("");
@@ -444,8 +444,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
         if (view != this.searchInput) {
             return false;
         }
-        // 84 is the Search key and 66 is Enter. The event is still not consumed after the search
-        // runs.
+        // The event is still not consumed after the search runs.
         if (keyCode != KeyEvent.KEYCODE_SEARCH && keyCode != KeyEvent.KEYCODE_ENTER) {
             return false;
         }

@@ -203,7 +203,6 @@ public class BannerSubjectMultipleAppHolder extends BannerMultipleFlowHolder {
             getItemHolders().add(holder);
             holder.setPosition(i, false);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
-            // 16 is Gravity.CENTER_VERTICAL.
             params.gravity = Gravity.CENTER_VERTICAL;
             this.bodyImgFlowLayout.addView(holder.getRootView(), params);
         }

@@ -54,7 +54,7 @@ public class BannerSubjectSubHolder extends BannerBaseHolder<FourColumnsBanner> 
      */
     private void setLayoutSecondaryVisible(boolean visible) {
         if (this.mRootView != null)
-            this.mRootView.setVisibility(visible ? 0 : 8);
+            this.mRootView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**

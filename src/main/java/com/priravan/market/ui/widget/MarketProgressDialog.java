@@ -56,7 +56,6 @@ public class MarketProgressDialog extends MarketDialog {
 		mTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				getActivity().getThemeDimensionPixel(R.dimen.dlg_msg_title_size));
 
-		// 17 is Gravity.CENTER.
 		mTxt.setGravity(Gravity.CENTER);
 		RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -85,7 +85,7 @@ public class RecommendHolder extends AuthorClickHolder<CommonInfo> {
         // Layouts without a video duration view skip this block.
         if (!(mVideoTv == null)) {
             if (StringUtils.isEmpty(getData().getVideoDuration())) {
-                // 4 is View.INVISIBLE and 0 is View.VISIBLE. The badge keeps its space either way.
+                // The badge keeps its space either way.
                 mVideoTv.setVisibility(View.INVISIBLE);
                 itemView.findViewById(R.id.video_duration_layout).setVisibility(View.INVISIBLE);
             } else {
