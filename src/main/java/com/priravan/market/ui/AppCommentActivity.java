@@ -470,8 +470,8 @@ public class AppCommentActivity extends ActionBarActivity implements
 		actionBar6 = new NavigationTitleBar(this);
 		actionBar6.setOnNavigationListener(this);
 		actionBar6.setTitle(getThemeString(R.string.app_ab6_comment));
-		actionBar6.setItemVisibility(-1, 0);
-		actionBar6.setItemVisibility(-4, 0);
+		actionBar6.setItemVisibility(-1, View.VISIBLE);
+		actionBar6.setItemVisibility(-4, View.VISIBLE);
 
 		return actionBar6;
 	}

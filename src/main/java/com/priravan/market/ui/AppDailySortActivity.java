@@ -156,8 +156,8 @@ public class AppDailySortActivity extends ActionBarActivity {
 	@Override
 	public ActionBar createActionBar() {
 		NavigationTitleBar titleBar = new NavigationTitleBar(this);
-		titleBar.setItemVisibility(-4, 0);
-		titleBar.setItemVisibility(-1, 0);
+		titleBar.setItemVisibility(-4, View.VISIBLE);
+		titleBar.setItemVisibility(-1, View.VISIBLE);
 		String title = AppPrefs2.getInstance(this).getAppGameBar(0);
 		if (StringUtils.isEmpty((CharSequence) title))
 			titleBar.setTitle(getString(2131559530));

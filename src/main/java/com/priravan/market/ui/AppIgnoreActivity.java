@@ -66,8 +66,8 @@ public class AppIgnoreActivity extends ActionBarActivity implements
 		actionBar7 = new NavigationTitleBar(this);
 		actionBar7.setOnNavigationListener(this);
 		actionBar7.setTitle(getThemeString(2131558844));
-		actionBar7.setItemVisibility(-1, 0);
-		actionBar7.setItemVisibility(-4, 0);
+		actionBar7.setItemVisibility(-1, View.VISIBLE);
+		actionBar7.setItemVisibility(-4, View.VISIBLE);
 		return actionBar7;
 	}
 

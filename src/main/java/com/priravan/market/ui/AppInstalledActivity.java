@@ -119,8 +119,8 @@ public class AppInstalledActivity extends ActionBarActivity
         actionBar8 = new TitleActionBar(this);
         actionBar8.setOnNavigationListener(this);
         setMenuListener((ActionBarActivity.OnMenuItemClickListener) this);
-        actionBar8.setItemVisibility(-4, 8);
-        actionBar8.setItemVisibility(-1, 8);
+        actionBar8.setItemVisibility(-4, View.GONE);
+        actionBar8.setItemVisibility(-1, View.GONE);
         tabNames = getResources().getStringArray(2130903041);
         actionBar8.addItem(new ActionItem(1, 1, null, Integer.valueOf(2131231281), tabNames[getDefaultMenuId(1)]));
         actionBar8.addSubItem(1, 11, tabNames[0]);
@@ -975,11 +975,11 @@ public class AppInstalledActivity extends ActionBarActivity
                     break;
 
                 case 0:
-                    actionBar8.setItemVisibility(1, 0);
+                    actionBar8.setItemVisibility(1, View.VISIBLE);
                     break;
 
                 case 1:
-                    actionBar8.setItemVisibility(1, 8);
+                    actionBar8.setItemVisibility(1, View.GONE);
                     break;
             }
         }

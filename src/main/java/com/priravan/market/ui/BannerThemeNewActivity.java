@@ -662,8 +662,8 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
         NavigationTitleBar actionBar = new NavigationTitleBar(this);
         actionBar.setOnNavigationListener(this);
         actionBar.setTitle(title);
-        actionBar.setItemVisibility(-4, 0);
-        actionBar.setItemVisibility(-1, 0);
+        actionBar.setItemVisibility(-4, View.VISIBLE);
+        actionBar.setItemVisibility(-1, View.VISIBLE);
         return actionBar;
     }
 

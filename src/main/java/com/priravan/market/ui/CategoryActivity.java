@@ -84,8 +84,8 @@ public class CategoryActivity extends ActionBarActivity{
     @Override
     public ActionBar createActionBar() {
         actionBar = new NavigationTitleBar(this);
-        actionBar.setItemVisibility(-4, 0);
-        actionBar.setItemVisibility(-1, 0);
+        actionBar.setItemVisibility(-4, View.VISIBLE);
+        actionBar.setItemVisibility(-1, View.VISIBLE);
         if (StringUtils.isEmpty((CharSequence) title)) {
             actionBar.setTitle(getString(R.string.common_category));
         } else {

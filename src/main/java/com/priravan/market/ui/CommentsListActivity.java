@@ -248,8 +248,8 @@ public class CommentsListActivity extends ActionBarActivity
 
     public ActionBar createActionBar() {
         NavigationTitleBar titleBar = new NavigationTitleBar(this);
-        titleBar.setItemVisibility(-4, 8);
-        titleBar.setItemVisibility(-1, 8);
+        titleBar.setItemVisibility(-4, View.GONE);
+        titleBar.setItemVisibility(-1, View.GONE);
         titleBar.setOnNavigationListener(this);
         if (subject == null || StringUtils.isEmpty(subject.getTitle11())) {
             titleBar.setTitle(R.string.total_tk);

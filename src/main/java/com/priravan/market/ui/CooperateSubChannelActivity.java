@@ -64,8 +64,8 @@ public class CooperateSubChannelActivity extends ActionBarActivity implements Na
         titleBar.setOnNavigationListener(this);
         if (!StringUtils.isEmpty((CharSequence) relativeWapName))
         	titleBar.setTitle(relativeWapName);
-        titleBar.setItemVisibility(-4, 0);
-        titleBar.setItemVisibility(-1, 0);
+        titleBar.setItemVisibility(-4, View.VISIBLE);
+        titleBar.setItemVisibility(-1, View.VISIBLE);
         return titleBar;
     }
 

@@ -250,8 +250,8 @@ public class DetailHistoryActivity extends ActionBarActivity implements JSONProt
         titleBar = new NavigationTitleBar(this);
         titleBar.setTitle(getThemeString(R.string.history_activity_title));
         titleBar.setOnNavigationListener(this);
-        titleBar.setItemVisibility(-4, 0);
-        titleBar.setItemVisibility(-1, 0);
+        titleBar.setItemVisibility(-4, View.VISIBLE);
+        titleBar.setItemVisibility(-1, View.VISIBLE);
         return titleBar;
     }
     

@@ -69,8 +69,8 @@ public class DetailPermissionActivity extends ActionBarActivity implements
         husky = new NavigationTitleBar(this);
         husky.setTitle(getThemeString(R.string.fs_app_permission_asm));
         husky.setOnNavigationListener(this);
-        husky.setItemVisibility(-4, 0);
-        husky.setItemVisibility(-1, 0);
+        husky.setItemVisibility(-4, View.VISIBLE);
+        husky.setItemVisibility(-1, View.VISIBLE);
         return husky;
     }
     

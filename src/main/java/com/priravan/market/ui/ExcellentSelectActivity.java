@@ -71,8 +71,8 @@ public class ExcellentSelectActivity extends ActionBarActivity {
     @Override
     public ActionBar createActionBar() {
         NavigationTitleBar bar = new NavigationTitleBar(this);
-        bar.setItemVisibility(-1, 4);
-        bar.setItemVisibility(-4, 4);
+        bar.setItemVisibility(-1, View.INVISIBLE);
+        bar.setItemVisibility(-4, View.INVISIBLE);
         // 标题定义
         bar.setTitle(getThemeString(2131559121));
         bar.setOnNavigationListener(new NavigationTitleBar.OnNavigationListener() {

@@ -93,8 +93,8 @@ public class FirstReleaseActivity extends ActionBarActivity implements
 	@Override
 	public ActionBar createActionBar() {
 		NavigationTitleBar titleBar = new NavigationTitleBar(this);
-		titleBar.setItemVisibility(-4, 0);
-		titleBar.setItemVisibility(-1, 0);
+		titleBar.setItemVisibility(-4, View.VISIBLE);
+		titleBar.setItemVisibility(-1, View.VISIBLE);
 		titleBar.setOnNavigationListener(this);
 		if (releaseType == 1) {
 			// Any type other than 1 gets the appointment title, and the title from the intent is

@@ -68,8 +68,8 @@ public class GameFastAscendActivity extends ActionBarActivity implements
 			titleBar.setTitle(this
 					.getThemeString(R.string.mk_ascend_ranking_title));
 		}
-		titleBar.setItemVisibility(-4, 0);
-		titleBar.setItemVisibility(-1, 0);
+		titleBar.setItemVisibility(-4, View.VISIBLE);
+		titleBar.setItemVisibility(-1, View.VISIBLE);
 		titleBar.setOnNavigationListener(this);
 		return titleBar;
 	}

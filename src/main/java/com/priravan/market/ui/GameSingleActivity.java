@@ -77,8 +77,8 @@ public class GameSingleActivity extends ActionBarActivity{
     @Override
 	public ActionBar createActionBar() {
 		TitleActionBar bar = new TitleActionBar(this);
-		bar.setItemVisibility(-4, 0);
-        bar.setItemVisibility(-1, 0);
+		bar.setItemVisibility(-4, View.VISIBLE);
+        bar.setItemVisibility(-1, View.VISIBLE);
 		bar.setTitle(!StringUtils.isEmpty(ServerConfig.getInstance(this).getValue(3)) ? ServerConfig.getInstance(this).getValue(3) : getString(R.string.console_game));
 		return bar;
 	}

@@ -74,8 +74,8 @@ public class GameTopActivity extends ActionBarActivity implements TitleActionBar
 		titleBar = new TitleActionBar(this);
 		titleBar.setOnNavigationListener(this);
 		titleBar.setTitle(title);
-		titleBar.setItemVisibility(-4, 0);
-		titleBar.setItemVisibility(-1, 0);
+		titleBar.setItemVisibility(-4, View.VISIBLE);
+		titleBar.setItemVisibility(-1, View.VISIBLE);
 		return titleBar;
 	}
 	

@@ -72,8 +72,8 @@ public class GiftMoreActivity extends ActionBarActivity implements ActionBarActi
 	public ActionBar createActionBar() {
 		titleBar = new TitleActionBar(this);
 		titleBar.setOnNavigationListener(this);
-		titleBar.setItemVisibility(-4, 8);
-		titleBar.setItemVisibility(-1, 8);
+		titleBar.setItemVisibility(-4, View.GONE);
+		titleBar.setItemVisibility(-1, View.GONE);
 		return titleBar;
 	}
 

@@ -207,8 +207,8 @@ public class GiftNewByPkgDateActivity extends ActionBarActivity implements Navig
         titleBar.setTitle(getString(R.string.title_gift_new));
         titleBar.setOnNavigationListener(this);
         // 8 is View.GONE, so both title-bar items are hidden.
-        titleBar.setItemVisibility(-4, 8);
-        titleBar.setItemVisibility(-1, 8);
+        titleBar.setItemVisibility(-4, View.GONE);
+        titleBar.setItemVisibility(-1, View.GONE);
         return titleBar;
     }
 

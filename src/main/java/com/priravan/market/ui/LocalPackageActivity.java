@@ -99,9 +99,9 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         bar.setOnNavigationListener(this);
         bar.setTitle(getStringRes(R.string.local_apk_manager_activity));
         this.titles32 = getResources().getStringArray(R.array.local_apks_sort);
-        // The value 8 is View.GONE, so this hides the groups with ids -4 and -1.
-        bar.setGroupVisibility(-4, 8);
-        bar.setGroupVisibility(-1, 8);
+        // Hides the groups with ids -4 and -1.
+        bar.setGroupVisibility(-4, View.GONE);
+        bar.setGroupVisibility(-1, View.GONE);
         setMenuListener(this);
         // Group 1 is the sort menu, and its tag shows the current sort title. The titles32 array
         // is indexed by menu position, not by sort type.
@@ -112,7 +112,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         bar.addItem(1, 14, this.titles32[3]);
         // Group 2 is the edit-mode menu and starts hidden. Tapping it only shows a hint toast.
         bar.addItem(new ActionItem(2, 2, null, Integer.valueOf(R.drawable.ic_toobar_menu), this.titles32[getDefaultMenuId(1)]));
-        bar.setGroupVisibility(2, 8);
+        bar.setGroupVisibility(2, View.GONE);
         // Sorting stays off until updateApkList sees a non-empty list.
         bar.setGroupEnabled(1, false);
         return bar;
@@ -513,8 +513,8 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
                 getMarketActionBar().getItem(2).setTagTextColor(getThemeColor(R.color.action_bar_item_text_not_selected));
                 getMarketActionBar().setItemEnabled(1, false);
             }
-            getMarketActionBar().setItemVisibility(1, 0);
-            getMarketActionBar().setItemVisibility(2, 8);
+            getMarketActionBar().setItemVisibility(1, View.VISIBLE);
+            getMarketActionBar().setItemVisibility(2, View.GONE);
             this.editHintView.setVisibility(View.GONE);
         } else {
             this.emptyView.setVisibility(View.GONE);
@@ -524,8 +524,8 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
             this.selectAllLayout.setEnabled(false);
             getMarketActionBar().getItem(1).setTagTextColor(getThemeColor(R.color.action_bar_item_text_not_selected));
             getMarketActionBar().getItem(2).setTagTextColor(getThemeColor(R.color.action_bar_item_text_not_selected));
-            getMarketActionBar().setItemVisibility(1, 8);
-            getMarketActionBar().setItemVisibility(2, 0);
+            getMarketActionBar().setItemVisibility(1, View.GONE);
+            getMarketActionBar().setItemVisibility(2, View.VISIBLE);
             this.editHintView.setVisibility(View.VISIBLE);
         }
         // This last check overrides the delete state set in both branches above, so delete is

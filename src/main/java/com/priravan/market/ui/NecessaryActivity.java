@@ -334,8 +334,8 @@ public class NecessaryActivity extends ActionBarActivity {
     @Override
     public ActionBar createActionBar() {
         this.titleBar = new NavigationTitleBar(this);
-        this.titleBar.setItemVisibility(-4, 0);
-        this.titleBar.setItemVisibility(-1, 0);
+        this.titleBar.setItemVisibility(-4, View.VISIBLE);
+        this.titleBar.setItemVisibility(-1, View.VISIBLE);
         this.titleBar.setTitle(getString(2131559549));
         return this.titleBar;
     }

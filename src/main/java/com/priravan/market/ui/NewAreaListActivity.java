@@ -392,8 +392,8 @@ public class NewAreaListActivity extends ActionBarActivity implements AppManager
 
         titleBar.setOnNavigationListener(this);
         // Two action specs, -4 and -1, are added in this order. Each has 0 as its second argument.
-        titleBar.setItemVisibility(-4, 0);
-        titleBar.setItemVisibility(-1, 0);
+        titleBar.setItemVisibility(-4, View.VISIBLE);
+        titleBar.setItemVisibility(-1, View.VISIBLE);
         return titleBar;
     }
 

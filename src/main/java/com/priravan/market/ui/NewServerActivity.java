@@ -183,8 +183,8 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
         } else if (this.tabIndex == 1) {
             titleBar.setTitle(getThemeString(2131559243));
         }
-        titleBar.setItemVisibility(-4, 0);
-        titleBar.setItemVisibility(-1, 0);
+        titleBar.setItemVisibility(-4, View.VISIBLE);
+        titleBar.setItemVisibility(-1, View.VISIBLE);
         return titleBar;
     }
 

@@ -171,8 +171,8 @@ public class NewsListActivity extends ActionBarActivity {
     @Override
     public ActionBar createActionBar() {
         NavigationTitleBar actionBar = new BackArrowTitleBar(this);
-        actionBar.setItemVisibility(-4, 8);
-        actionBar.setItemVisibility(-1, 0);
+        actionBar.setItemVisibility(-4, View.GONE);
+        actionBar.setItemVisibility(-1, View.VISIBLE);
         actionBar.setTitle(this.title);
         actionBar.setOnNavigationListener(new FinishOnNavigateListener());
         return actionBar;

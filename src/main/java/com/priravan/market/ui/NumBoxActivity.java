@@ -94,8 +94,8 @@ public class NumBoxActivity extends ActionBarActivity implements
 			titleActionBar.setTitle(getThemeString(R.string.fragment_title_tax));
 		}
 		// Hides two built-in title bar items; 8 is the value of View.GONE.
-		titleActionBar.setItemVisibility(-4, 8);
-		titleActionBar.setItemVisibility(-1, 8);
+		titleActionBar.setItemVisibility(-4, View.GONE);
+		titleActionBar.setItemVisibility(-1, View.GONE);
 		// Item 5 is the overdue-prize entry; its id must match the switch in onActionItemClick and
 		// the lookup in updateTagBadge.
 		titleActionBar.addActionItem(5, null, "");

@@ -293,8 +293,8 @@ public class OnlineGameActivity extends ActionBarActivity {
 	@Override
 	public ActionBar createActionBar() {
 		titleActionBar = new TitleActionBar(this);
-		titleActionBar.setItemVisibility(-4, 0);
-		titleActionBar.setItemVisibility(-1, 0);
+		titleActionBar.setItemVisibility(-4, View.VISIBLE);
+		titleActionBar.setItemVisibility(-1, View.VISIBLE);
 		// A non-empty configured title for tab 2 wins over the default game title.
 		String string = MainActivity.mTabName[2];
 		titleActionBar

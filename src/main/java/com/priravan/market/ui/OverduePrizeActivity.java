@@ -53,8 +53,8 @@ public class OverduePrizeActivity extends ActionBarActivity
     public ActionBar createActionBar() {
         actionBar = new TitleActionBar(this);
         actionBar.setTitle(getThemeString(R.string.my_overdue_gift));
-        actionBar.setItemVisibility(-4, 8);
-        actionBar.setItemVisibility(-1, 8);
+        actionBar.setItemVisibility(-4, View.GONE);
+        actionBar.setItemVisibility(-1, View.GONE);
         return actionBar;
     }
 

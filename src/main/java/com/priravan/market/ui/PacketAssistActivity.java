@@ -179,8 +179,8 @@ public class PacketAssistActivity extends ActionBarActivity
     public ActionBar createActionBar() {
         actionBar = new TitleActionBar(this);
         actionBar.setTitle("红包助手");
-        actionBar.setItemVisibility(-4, 8);
-        actionBar.setItemVisibility(-1, 8);
+        actionBar.setItemVisibility(-4, View.GONE);
+        actionBar.setItemVisibility(-1, View.GONE);
         actionBar.addMenuItem(1, Integer.valueOf(R.drawable.ic_menu_help), null);
         actionBar.addMenuItem(2, Integer.valueOf(R.drawable.share_icon), null);
         actionBar.setOnNavigationListener(new TitleActionBar.OnNavigationListener() {

@@ -39,8 +39,8 @@ public class PacketListActivity extends ActionBarActivity {
     public ActionBar createActionBar() {
 
         TitleActionBar actionBar = new TitleActionBar(this);
-        actionBar.setItemVisibility(-1, 8);
-        actionBar.setItemVisibility(-4, 8);
+        actionBar.setItemVisibility(-1, View.GONE);
+        actionBar.setItemVisibility(-4, View.GONE);
         actionBar.setTitle("抢红包记录");
         return actionBar;
     }

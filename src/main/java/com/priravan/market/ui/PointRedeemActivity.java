@@ -55,8 +55,8 @@ public class PointRedeemActivity extends ActionBarActivity
   @Override public ActionBar createActionBar() {
     titleBar = new NavigationTitleBar(this);
     titleBar.setTitle(getResString(2131559367));
-    titleBar.setItemVisibility(-4, 0);
-    titleBar.setItemVisibility(-1, 0);
+    titleBar.setItemVisibility(-4, View.VISIBLE);
+    titleBar.setItemVisibility(-1, View.VISIBLE);
     return titleBar;
   }
 

@@ -49,8 +49,8 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
     @Override
     public ActionBar createActionBar() {
         NavigationTitleBar bar = new NavigationTitleBar(this);
-        bar.setItemVisibility(-4, 0);
-        bar.setItemVisibility(-1, 0);
+        bar.setItemVisibility(-4, View.VISIBLE);
+        bar.setItemVisibility(-1, View.VISIBLE);
         bar.setOnNavigationListener(this);
         bar.setTitle("特权红包");
         return bar;

@@ -47,8 +47,8 @@ public class SameAuthorActivity extends ActionBarActivity implements
 		NavigationTitleBar navigationTitleBar = new NavigationTitleBar(this);
 		navigationTitleBar.setTitle(getThemeString(2131559435));
 		navigationTitleBar.setItemVisibility(
-				-4, 0);
-		navigationTitleBar.setItemVisibility(-1, 0);
+				-4, View.VISIBLE);
+		navigationTitleBar.setItemVisibility(-1, View.VISIBLE);
 		navigationTitleBar.setOnNavigationListener(this);
 
 		return navigationTitleBar;

@@ -99,8 +99,8 @@ public class SceneListActivity extends
 		} else {
 			bar.setTitle(title);
 		}
-		bar.setItemVisibility(-4, 0);
-		bar.setItemVisibility(-1, 0);
+		bar.setItemVisibility(-4, View.VISIBLE);
+		bar.setItemVisibility(-1, View.VISIBLE);
 		return bar;
 	}
 	

@@ -507,8 +507,8 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements Vi
     @Override
     public ActionBar createActionBar() {
         NavigationTitleBar navigationBar = new NavigationTitleBar(this);
-        navigationBar.setItemVisibility(-4, 0);
-        navigationBar.setItemVisibility(-1, 0);
+        navigationBar.setItemVisibility(-4, View.VISIBLE);
+        navigationBar.setItemVisibility(-1, View.VISIBLE);
         navigationBar.setOnNavigationListener(this);
         navigationBar.setTitle(subject.getTitle11());
         return navigationBar;

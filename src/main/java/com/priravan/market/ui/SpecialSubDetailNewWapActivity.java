@@ -85,11 +85,11 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 				((NavigationTitleBar) actionBar).setTitle(initViews());
 			}
 		}
-		actionBar.setItemVisibility(R.id.comment_bar, 4);
-		actionBar.setItemVisibility(R.id.share_bar, 0);
+		actionBar.setItemVisibility(R.id.comment_bar, View.INVISIBLE);
+		actionBar.setItemVisibility(R.id.share_bar, View.VISIBLE);
 		((NavigationTitleBar) actionBar).setOnNavigationListener(this);
-		actionBar.setItemVisibility(-4, 0);
-		actionBar.setItemVisibility(-1, 8);
+		actionBar.setItemVisibility(-4, View.VISIBLE);
+		actionBar.setItemVisibility(-1, View.GONE);
 		return actionBar;
 	}
 
@@ -315,11 +315,11 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 			public void run() {
 				musicState = state;
 				if (state == 0) {
-					actionBar.setItemVisibility(R.id.comment_bar, 0);
+					actionBar.setItemVisibility(R.id.comment_bar, View.VISIBLE);
 					actionBar.getItemView(R.id.comment_bar).setTagIcon(2131231283);
 					musicState = 0;
 				} else {
-					actionBar.setItemVisibility(R.id.comment_bar, 0);
+					actionBar.setItemVisibility(R.id.comment_bar, View.VISIBLE);
 					actionBar.getItemView(R.id.comment_bar).setTagIcon(2131231285);
 					musicState = 1;
 				}

@@ -703,9 +703,9 @@ public class WebPageH5Activity extends ActionBarActivity implements MarketPlugin
         naviBar.addActionItem(new ActionItem(-7, -7, R.drawable.wndtitle_ic_refresh, null,
                 2, null));
         naviBar.setOnNavigationListener(this);
-        // Hides action items -4 and -1 (8 is View.GONE) and adds -7 as the reload item.
-        naviBar.setItemVisibility(-4, 8);
-        naviBar.setItemVisibility(-1, 8);
+        // Hides action items -4 and -1 and adds -7 as the reload item.
+        naviBar.setItemVisibility(-4, View.GONE);
+        naviBar.setItemVisibility(-1, View.GONE);
         return naviBar;
     }
 

@@ -151,8 +151,8 @@ public class MyPostActivity extends ActionBarActivity implements PullRefreshLayo
     @Override
     public ActionBar createActionBar() {
         TitleActionBar actionBar = new TitleActionBar(this);
-        actionBar.setItemVisibility(-4, 8);
-        actionBar.setItemVisibility(-1, 8);
+        actionBar.setItemVisibility(-4, View.GONE);
+        actionBar.setItemVisibility(-1, View.GONE);
         actionBar.setTitle(getThemeString(2131559172));
         return actionBar;
     }

@@ -190,7 +190,7 @@ public class SendPostActivity extends ActionBarActivity implements
 			public boolean shouldShowContent() {
 				// Once content shows, the send action item hidden in createActionBar becomes
 				// visible again.
-				actionBar.setItemVisibility(10, 0);
+				actionBar.setItemVisibility(10, View.VISIBLE);
 
 				return true;
 			}
@@ -359,13 +359,13 @@ public class SendPostActivity extends ActionBarActivity implements
 
 		// Action item 10 is the send button. It starts invisible (4) and shows once the content
 		// has loaded.
-		actionbar.setItemVisibility(-4, 8);
-		actionbar.setItemVisibility(-1, 8);
+		actionbar.setItemVisibility(-4, View.GONE);
+		actionbar.setItemVisibility(-1, View.GONE);
 		actionbar.setTitle(R.string.send_post_activity_title);
 		actionbar.addActionItem(new ActionItem(10, 10, null, null,
 				getThemeString(R.string.action_launch)));
 		actionbar.setOnNavigationListener(this);
-		actionbar.setItemVisibility(10, 4);
+		actionbar.setItemVisibility(10, View.INVISIBLE);
 		return actionbar;
 	}
 
