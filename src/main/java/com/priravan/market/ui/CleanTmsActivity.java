@@ -1253,7 +1253,7 @@ public class CleanTmsActivity extends ActionBarActivity implements View.OnClickL
                 appInfo.setChannelId("131095");
                 LogUtil.log("-----startDetailActivity-------");
                 Intent intent = new Intent(this, AppDetailsActivity.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("EXTRA_DATA", appInfo);
                 intent.putExtra("EXTRA_DATA_TYPE", 5);
                 intent.putExtra("EXTRA_AUTODOWN", 1);
@@ -1355,8 +1355,8 @@ public class CleanTmsActivity extends ActionBarActivity implements View.OnClickL
                 intent.putExtra("TAB_INDEX", 0);
                 intent.putExtra("PAGE_INDEX", 0);
                 intent.putExtra("EXTRA_FORCE_SWITCH", true);
-                intent.addFlags(67108864);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.startActivity(intent);
             }
         }

@@ -299,7 +299,7 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
         if(this.updateInfo.isForced()) {
             EventLogger.getInstance(this).logEvent("MARKET_UPDATE_FORCE", 2);
             Intent text1 = new Intent(this, MarketForceUpdateDialog.class);
-            text1.addFlags(268435456);
+            text1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             text1.putExtra("EXTRA_SILENT_DOWNLOADED", this.silentDownloaded);
             text1.putExtra("EXTRA_PUSH_INFO", this.pushInfo);
             this.startActivity(text1);
