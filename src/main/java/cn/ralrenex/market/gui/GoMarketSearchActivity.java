@@ -704,7 +704,7 @@ public class GoMarketSearchActivity extends BaseSearchActivity implements
 				IBinder binder = focusedView.getWindowToken();
 				if (binder != null) {
 					try {
-						imm.hideSoftInputFromWindow(binder, 2);
+						imm.hideSoftInputFromWindow(binder, InputMethodManager.HIDE_NOT_ALWAYS);
 					} catch (RuntimeException e) {
 					}
 				}

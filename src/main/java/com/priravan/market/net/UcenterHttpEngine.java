@@ -276,7 +276,7 @@ public class UcenterHttpEngine {
 			flag = false;
 		else
 			flag = true;
-		if (flag && networkinfo.getType() == 0) {
+		if (flag && networkinfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 			String s = Proxy.getDefaultHost();
 			int i = Proxy.getDefaultPort();
 			if (s != null) {

@@ -17,6 +17,7 @@ import android.os.Parcelable;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
@@ -894,7 +895,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 		this.passwordInput.setBackgroundDrawable(getDrawableRes(2131230805));
 		this.passwordInput.setPadding(dpToPx(10.0F), 0, 0, 0);
 		// 密码输入框输入类型
-		this.passwordInput.setInputType(129);
+		this.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 		this.passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX,getDimenPixelSize(2131165801));
 		this.passwordInput.setOnClickListener(new View.OnClickListener()

@@ -198,7 +198,7 @@ public class ActionManagerActivity extends BaseActivity implements
 
 		WebSettings settings = this.webView.getSettings();
 		settings.setSupportMultipleWindows(true);
-		settings.setCacheMode(2);
+		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		settings.setJavaScriptEnabled(true);
 		settings.setSavePassword(false);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
