@@ -89,7 +89,7 @@ public class DownloadThread extends Thread {
             return;
         }
 
-        android.os.Process.setThreadPriority(10);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         // One 6 KB buffer is reused for every read of every request in this run.
         byte[] data=new byte[1024*6];
         int read;

@@ -65,9 +65,8 @@ public abstract class LoadingFrame extends FrameLayout implements android.view.V
         @Override
         protected Boolean doInBackground()
         {
-            // Priority 10 is the platform's background thread priority, which keeps loading below
-            // the UI thread.
-            android.os.Process.setThreadPriority(10);
+            // The background thread priority keeps loading below the UI thread.
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             // A finishing activity makes the task report failure without calling load.
             if (mActivity != null && mActivity.isFinishing()) {
                 return Boolean.valueOf(false);
