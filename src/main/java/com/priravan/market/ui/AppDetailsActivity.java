@@ -683,8 +683,8 @@ public class AppDetailsActivity extends ActionBarActivity
                 return true;
             }
         };
-        navBar.setMenuItemVisibility(-1, 0);
-        navBar.setMenuItemVisibility(-4, 0);
+        navBar.setMenuItemVisibility(-1, View.VISIBLE);
+        navBar.setMenuItemVisibility(-4, View.VISIBLE);
         navBar.getBackground().setAlpha(0);
         setSpecialActionBar(navBar);
         RelativeLayout.LayoutParams barParams = translucentEnabled && isStatusBarOverlay()

@@ -693,7 +693,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                                     @Override
                                     public void run() { // 显示回复框
                                         ((WebPageBaseActivity) mActivity)
-                                                .changeBottomViewVisible(0, commentReplyInfo, replyInfo.getStatus(),
+                                                .changeBottomViewVisible(View.VISIBLE, commentReplyInfo, replyInfo.getStatus(),
                                                         replyInfo.getLikes(), replyInfo.getContent(),
                                                         replyInfo.getId(),
                                                         commentReplyInfo != null && commentReplyInfo.getParentComment() != null
@@ -710,7 +710,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                     @Override
                     public void run() { // 显示回复框
                         ((WebPageBaseActivity) mActivity)
-                                .changeBottomViewVisible(0, commentReplyInfo, replyInfo.getStatus(),
+                                .changeBottomViewVisible(View.VISIBLE, commentReplyInfo, replyInfo.getStatus(),
                                         replyInfo.getLikes(), replyInfo.getContent(),
                                         replyInfo.getId(),
                                         commentReplyInfo != null && commentReplyInfo.getParentComment() != null
@@ -1904,7 +1904,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                                 @Override
                                 public void run() {
                                     ((WebPageBaseActivity) getActivity()).changeBottomViewVisible(
-                                            0,
+                                            View.VISIBLE,
                                             replyInfo,
                                             adapter8.replyInfo.getStatus(),
                                             adapter8.replyInfo.getLikes(),

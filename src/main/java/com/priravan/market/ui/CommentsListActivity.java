@@ -379,7 +379,7 @@ public class CommentsListActivity extends ActionBarActivity
                 Object tag = view.getTag();
                 if (tag instanceof AppCommentHolder) {
                     if (getActivity() instanceof CommentsListActivity) {
-                        ((CommentsListActivity) getActivity()).showReplyInput(8, (AppCommentReplyInfo) null);
+                        ((CommentsListActivity) getActivity()).showReplyInput(View.GONE, (AppCommentReplyInfo) null);
                     }
                     StatsReporter.recordEvent(44171265l);
                     ((AppCommentHolder) tag).startCommentDetailActivity();
