@@ -3,6 +3,7 @@ package com.priravan.market.ui.widget;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ public class MarketProgressDialog extends MarketDialog {
 		mView.setButtonsVisible(false);
 		mView.setContentView(makeContent());
 		// -2 is WRAP_CONTENT, so the window sizes to the content.
-		getWindow().setLayout(-2, -2);
+		getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
 		setContentView(mView);
 		// Touches outside the dialog do not dismiss it.
