@@ -1,6 +1,7 @@
 package com.priravan.market.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -1600,13 +1601,13 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 						AppPrefs.getInstance(this).getSidOrDefault());
 			}
 			resultIntent.putExtra("PAGE_DATA", pageData);
-			setResult(-1, resultIntent);
+			setResult(Activity.RESULT_OK, resultIntent);
 		} else if (this.pageType == 8) {
 			Intent resultIntent = new Intent();
 			resultIntent.putExtra("WINDOW_CLOSE_STATE", this.closeState);
 			resultIntent.putExtra("SESSION_ID",
 					AppPrefs.getInstance(this).getSidOrDefault());
-			setResult(-1, resultIntent);
+			setResult(Activity.RESULT_OK, resultIntent);
 		} else {
 			if ((reason == CloseReason.LOGIN_SUCESSFUL_CLOSE) || (reason == CloseReason.REGISTER_SUCESSFUL_CLOSE)) {
 				Intent resultIntent = new Intent();
@@ -1614,7 +1615,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 				resultIntent.putExtra("SESSION_ID",
 						AppPrefs.getInstance(this).getSidOrDefault());
 
-				setResult(-1, resultIntent);
+				setResult(Activity.RESULT_OK, resultIntent);
 			}
 		}
 		finish();
@@ -1628,7 +1629,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 			resultIntent.putExtra("WINDOW_CLOSE_STATE", this.closeState);
 			resultIntent.putExtra("SESSION_ID",
 					AppPrefs.getInstance(this).getSidOrDefault());
-			setResult(0, resultIntent);
+			setResult(Activity.RESULT_CANCELED, resultIntent);
 		}
 
 		ActivityHelper.getInstance(this).notifyClose(CloseCode.CLOSE_LOGIN_PRESS_BACK);

@@ -1,6 +1,7 @@
 package com.priravan.market.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
@@ -623,7 +624,7 @@ public class AppInstalledActivity extends ActionBarActivity
         super.onActivityResult(requestCode, resultCode, data);
         // Result code -1 is RESULT_OK. The returned page data is added to favorites only when the
         // user is not logged in.
-        if (requestCode == 5 && resultCode == -1
+        if (requestCode == 5 && resultCode == Activity.RESULT_OK
                 && DataPref.getInstance(getApplicationContext()).userNameIsEmpty()) {
             Parcelable parcelable = data.getParcelableExtra("PAGE_DATA");
             if (parcelable != null && (parcelable instanceof AppInfo)) {

@@ -1,5 +1,6 @@
 package com.priravan.market.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1900,7 +1901,7 @@ public class AreaListDynamicGroup extends DynamicPageGroup implements
 								responseObtainState.get());
 						data.putExtra("EXTRA_ACTIVATE_CODE",
 								activateCode.toString());
-						getActivity().setResult(-1, data);
+						getActivity().setResult(Activity.RESULT_OK, data);
 					} else if (responseObtainState.get() == 3) {
 						getAppInfo().setGrabState(1);
 						getAppInfo().setActivateCode(activateCode.toString());
@@ -1910,7 +1911,7 @@ public class AreaListDynamicGroup extends DynamicPageGroup implements
 								responseObtainState.get());
 						data.putExtra("EXTRA_ACTIVATE_CODE",
 								activateCode.toString());
-						getActivity().setResult(-1, data);
+						getActivity().setResult(Activity.RESULT_OK, data);
 						getActivity().showToastSafe(
 								R.string.new_server_grab_repeat, 0);
 					} else if (responseObtainState.get() == 1) {
@@ -1957,14 +1958,14 @@ public class AreaListDynamicGroup extends DynamicPageGroup implements
 	@Override
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 5) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				addFavorite();
 				return true;
 			} else {
 				return false;
 			}
 		} else if (requestCode == 17) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				grabCode();
 				// Returns false even after retrying the grab.
 				return false;

@@ -1,5 +1,6 @@
 package com.priravan.market.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -1896,7 +1897,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
         super.onActivityResult(requestCode, resultCode, arg2);
         switch (requestCode) {
             case 27:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     MarketUtils.checkBindTel(AreaListWebPageActivity.this, new Runnable() {
                         @Override
                         public void run() {

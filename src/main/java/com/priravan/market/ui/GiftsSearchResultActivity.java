@@ -1,5 +1,6 @@
 package com.priravan.market.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -505,7 +506,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
     protected void onDestroy() {
         super.onDestroy();
         // -1 is RESULT_OK. Each panel or adapter that was created has its listeners released.
-        setResult(-1);
+        setResult(Activity.RESULT_OK);
         if (this.suggestionHeader != null) {
             Object tag = this.suggestionHeader.getTag();
             if (!(tag == null || !(tag instanceof SuggestGiftInfoHolder))) {

@@ -1,5 +1,6 @@
 package com.priravan.market.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -479,7 +480,7 @@ public class LoginActivity extends ActionBarActivity implements
 
     private void setResultAndFinish() {
         // -1 is Activity.RESULT_OK.
-        setResult(-1);
+        setResult(Activity.RESULT_OK);
         finish();
     }
 
@@ -528,7 +529,7 @@ public class LoginActivity extends ActionBarActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 0 && resultCode == -1 && data != null) {
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK && data != null) {
             // A missing "agreed" extra counts as agreed; only results with request code 0 and
             // RESULT_OK reach this line.
             boolean agreed = data.getBooleanExtra("agreed", true);

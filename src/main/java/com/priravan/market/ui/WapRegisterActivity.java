@@ -1,5 +1,6 @@
 package com.priravan.market.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -184,9 +185,9 @@ public class WapRegisterActivity extends WebPageBaseActivity {
 						if (pageData != null) {
 							i.putExtra("PAGE_DATA", pageData);
 							i.putExtra("PAGE_TYPE", pageType);
-							setResult(-1, i);
+							setResult(Activity.RESULT_OK, i);
 						} else {
-							setResult(-1);
+							setResult(Activity.RESULT_OK);
 						}
 
 						showToast(R.string.toast_login_success, 0);

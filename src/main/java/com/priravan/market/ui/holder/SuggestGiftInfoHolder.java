@@ -1,5 +1,6 @@
 package com.priravan.market.ui.holder;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -776,7 +777,7 @@ public class SuggestGiftInfoHolder extends GiftInfoHolder implements AppManager.
             return false;
         }
         // return from the login page started in onOperationClick
-        if (requestCode == 3 && resultCode == -1)
+        if (requestCode == 3 && resultCode == Activity.RESULT_OK)
         {
             if (getActivity() != null && !getActivity().isFinishing())
             {

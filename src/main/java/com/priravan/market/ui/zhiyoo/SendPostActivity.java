@@ -1,5 +1,6 @@
 package com.priravan.market.ui.zhiyoo;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -581,7 +582,7 @@ public class SendPostActivity extends ActionBarActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 2 is the gallery screen. A CAMERA result gives one path, and GALLERY gives a
 		// list. Request 83748 removes an image from the editor by its source path.
-		if (resultCode == -1)
+		if (resultCode == Activity.RESULT_OK)
 			if (requestCode == 2) {
 				String action = data.getAction();
 

@@ -1,5 +1,6 @@
 package com.priravan.market.ui.zhiyoo;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.priravan.market.ui.ActionBarActivity;
@@ -14,7 +15,7 @@ import unnamed.ListItemCallback;
 public abstract class VoteRefreshActivity extends ActionBarActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1)
+		if (resultCode == Activity.RESULT_OK)
 			if ((requestCode == 3841) && (data != null)) {
 				if (getVoteAdapter2() != null) {
 					// A missing extra arrives as -1, both for the thread id and for the choice.
