@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -507,9 +508,8 @@ public class LoginActivity extends ActionBarActivity implements
     @Override
     public boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent) {
         boolean result = false;
-        // 6 is EditorInfo.IME_ACTION_DONE; the last field of each page sends its form, like
-        // pressing that page's button.
-        if (actionId == 6) {
+        // The last field of each page sends its form, like pressing that page's button.
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             hideKeyboard();
             switch (textview.getId()) {
             case R.id.login_password:
