@@ -315,9 +315,8 @@ public class MarketPageRecyclerView extends RecyclerView {
         // moves content without onScrolled desyncs it.
         scrollX=scrollX+dx;
 
-        // 1 is SCROLL_STATE_TOUCH_SCROLL, so only finger-driven movement counts as the user's
-        // swipe distance.
-        if(scrollState==1){//用户手指在动
+        // Only finger-driven movement counts as the user's swipe distance.
+        if(scrollState==SCROLL_STATE_TOUCH_SCROLL){//用户手指在动
             slideDistance=slideDistance+dx;
         }
         super.onScrolled(dx, dy);
