@@ -115,8 +115,8 @@ public class MarketDialogView extends LinearLayout {
 		mTxtTitle.setText(R.string.dlg_title_common);
 		RelativeLayout.LayoutParams lpTitle = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// The -1 is RelativeLayout.TRUE, the value addRule(int) sets by default.
-		lpTitle.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		// RelativeLayout.TRUE is the value addRule(int) sets by default.
+		lpTitle.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		lpTitle.addRule(RelativeLayout.RIGHT_OF, mLogoView.getId());
 		mGrpTitle.addView(mTxtTitle, lpTitle);
 

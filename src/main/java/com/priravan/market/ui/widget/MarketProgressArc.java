@@ -204,20 +204,19 @@ public class MarketProgressArc extends View
     int height1 = View.MeasureSpec.getSize(heightMeasureSpec);
     int intrinsic;
 
-    // 1073741824 is MeasureSpec.EXACTLY and -2147483648 is AT_MOST; without a foreground drawable,
-    // non-exact dimensions measure as 0.
-    if (mode1 != 1073741824) {
+    // Without a foreground drawable, non-exact dimensions measure as 0.
+    if (mode1 != View.MeasureSpec.EXACTLY) {
       intrinsic = this.mDrawableForegroud == null ? 0 : this.mDrawableForegroud
         .getIntrinsicWidth();
-      if (mode1 == -2147483648)
+      if (mode1 == View.MeasureSpec.AT_MOST)
         width1 = Math.min(intrinsic, width1);
       else
         width1 = intrinsic;
     }
-    if (mode2 != 1073741824) {
+    if (mode2 != View.MeasureSpec.EXACTLY) {
       intrinsic = this.mDrawableForegroud == null ? 0 : this.mDrawableForegroud
         .getIntrinsicHeight();
-      if (mode2 == -2147483648)
+      if (mode2 == View.MeasureSpec.AT_MOST)
         height1 = Math.min(intrinsic, height1);
       else {
         height1 = intrinsic;

@@ -1,5 +1,6 @@
 package com.priravan.market.ui.widget;
 
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -118,8 +119,8 @@ public class PrizePhoneLayout {
         // whole row.
         mEdNumber.setBackgroundDrawable(null);
         mEdNumber.setSingleLine();
-        // 3 is InputType.TYPE_CLASS_PHONE, which brings up the phone keypad.
-        mEdNumber.setInputType(3);
+        // The phone input type brings up the phone keypad.
+        mEdNumber.setInputType(InputType.TYPE_CLASS_PHONE);
         mEdNumber.setPadding(mBaseActivity.dip2px(4), 0,
                 mBaseActivity.dip2px(4), 0);
         mEdNumber

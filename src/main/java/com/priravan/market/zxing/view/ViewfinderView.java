@@ -42,8 +42,7 @@ public final class ViewfinderView extends View {
 	public ViewfinderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// Flag 1 is Paint.ANTI_ALIAS_FLAG.
-		paint = new Paint(1);
+		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		Resources resources = getResources();
 		maskColor = resources.getColor(R.color.viewfinder_mask_view);
 		resultMaskColor = resources.getColor(R.color.result_mask_view);
