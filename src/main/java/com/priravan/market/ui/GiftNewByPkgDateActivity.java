@@ -206,7 +206,7 @@ public class GiftNewByPkgDateActivity extends ActionBarActivity implements Navig
         NavigationTitleBar titleBar = new NavigationTitleBar(this);
         titleBar.setTitle(getString(R.string.title_gift_new));
         titleBar.setOnNavigationListener(this);
-        // 8 is View.GONE, so both title-bar items are hidden.
+        // Both title-bar items are hidden.
         titleBar.setItemVisibility(-4, View.GONE);
         titleBar.setItemVisibility(-1, View.GONE);
         return titleBar;

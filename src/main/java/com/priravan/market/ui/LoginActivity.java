@@ -480,7 +480,6 @@ public class LoginActivity extends ActionBarActivity implements
     }
 
     private void setResultAndFinish() {
-        // -1 is Activity.RESULT_OK.
         setResult(Activity.RESULT_OK);
         finish();
     }

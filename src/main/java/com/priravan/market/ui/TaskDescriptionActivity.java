@@ -35,7 +35,7 @@ public class TaskDescriptionActivity extends ActionBarActivity{
 		// The 3 dp spacing is converted to pixels, then passed through a string before being
 		// parsed back to a float.
 		textView.setLineSpacing(Float.parseFloat(""+dipToPx(3.0F)), 1);
-		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the dimension is applied as raw pixels.
+		// The dimension is applied as raw pixels.
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResDimension(2131166009));
 		
 		TaskInfo taskInfo = null;

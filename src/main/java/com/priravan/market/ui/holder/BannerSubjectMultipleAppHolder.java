@@ -100,7 +100,6 @@ public class BannerSubjectMultipleAppHolder extends BannerMultipleFlowHolder {
         headerActionTxt.setText("更多");
         headerActionTxt.setOnClickListener(this);
         headerActionTxt.setClickable(true);
-        // 80 is Gravity.BOTTOM.
         headerActionTxt.setGravity(Gravity.BOTTOM);
         headerActionTxt.setTextColor(getActivity().getThemeColor(R.color.general_rule_c_7));
         headerActionTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimensionPixel(R.dimen.general_rule_f_3));

@@ -53,7 +53,7 @@ public class MarketProgressDialog extends MarketDialog {
 
 		mTxt.setId(R.id.dlg_txt_title);
 		mTxt.setTextColor(getActivity().getThemeColor(R.color.dlg_msg));
-		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, since the size comes already in pixels.
+		// The size comes already in pixels.
 		mTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				getActivity().getThemeDimensionPixel(R.dimen.dlg_msg_title_size));
 
