@@ -93,7 +93,7 @@ public class NumBoxActivity extends ActionBarActivity implements
 		} else {
 			titleActionBar.setTitle(getThemeString(R.string.fragment_title_tax));
 		}
-		// Hides two built-in title bar items; 8 is the value of View.GONE.
+		// Hides two built-in title bar items.
 		titleActionBar.setItemVisibility(-4, View.GONE);
 		titleActionBar.setItemVisibility(-1, View.GONE);
 		// Item 5 is the overdue-prize entry; its id must match the switch in onActionItemClick and
