@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -1273,7 +1274,7 @@ public class AppCommentDetailActivity extends ActionBarActivity implements View.
 
 		gv.setSelector(R.drawable.list_selector_background_transition_holo_dark);
 		gv.setBackgroundDrawable(null);
-		gv.setCacheColorHint(0);
+		gv.setCacheColorHint(Color.TRANSPARENT);
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {

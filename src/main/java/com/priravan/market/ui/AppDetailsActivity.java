@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -420,7 +421,7 @@ public class AppDetailsActivity extends ActionBarActivity
                     if (background != null && background instanceof BubbleBackground) {
                         BubbleBackground drawable = (BubbleBackground) background;
                         drawable.setBackgroundEnabled(false);
-                        drawable.setColor(-1);
+                        drawable.setColor(Color.WHITE);
                     }
                 }
             } else {
@@ -1691,7 +1692,7 @@ public class AppDetailsActivity extends ActionBarActivity
         grid.setVerticalSpacing(getThemeDimenPixelSize(2131165570));
         grid.setSelector(2131231640);
         grid.setBackgroundDrawable(null);
-        grid.setCacheColorHint(0);
+        grid.setCacheColorHint(Color.TRANSPARENT);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -2,6 +2,7 @@ package com.priravan.market.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 
@@ -100,7 +101,7 @@ public class DetailCommunityView extends BaseDetailsView {
 		// Called from the base constructor, so it relies on the group passed to super, not on
 		// fields of this class.
 		mListView.setTouchInterceptionViewGroup(getDetailsGroup().getStickyNavLayout());
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setFadingEdgeLength(0);
 		mListView.setBottomOverlay(null);
 	}

@@ -1,6 +1,7 @@
 package com.priravan.market.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -119,7 +120,7 @@ public class ExcellentSelectActivity extends ActionBarActivity {
         final MarketListView listView = new MarketListView(this);
         adapter = new ExcellentAdapter(this,
                 items, listView);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setFadingEdgeLength(0);
         listView.setAdapter(adapter);
         frameLayout.setBackgroundDrawable(getThemeDrawable(2131099722));

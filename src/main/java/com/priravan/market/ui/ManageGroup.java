@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -478,7 +479,7 @@ public class ManageGroup extends MainGroup implements AppManager.AppUpdateObserv
         manageTopView.setLayoutParams(topViewParams);
         list.addHeaderView(manageTopView);
         list.setDivider(mActivity.getThemeDrawable(R.drawable.divider));
-        list.setCacheColorHint(0);
+        list.setCacheColorHint(Color.TRANSPARENT);
         list.setFadingEdgeLength(0);
         //内容
         mAdapter = new ManageAdapter(mActivity, mAppList, bannerList, list);

@@ -2,6 +2,7 @@ package com.priravan.market.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -221,7 +222,7 @@ public class NewsListActivity extends ActionBarActivity {
 
     public View createListView() {
         this.listView = new MarketListView(this);
-        this.listView.setCacheColorHint(0);
+        this.listView.setCacheColorHint(Color.TRANSPARENT);
         this.listView.setFadingEdgeLength(0);
         NewsListAdapter adapter = new NewsListAdapter(this, this.newsList, this.listView);
         adapter.setLoadMoreEnabled(true);

@@ -1,5 +1,6 @@
 package com.priravan.market.ui;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.priravan.market.analysis.path.PathAnalysis;
@@ -44,7 +45,7 @@ public class PointDetailActivity extends ActionBarActivity {
             @Override
             public View createLoadedView() {
                 MarketListView listView = new MarketListView(PointDetailActivity.this);
-                listView.setCacheColorHint(0);
+                listView.setCacheColorHint(Color.TRANSPARENT);
                 adapter = new PointDetailListAdapter(PointDetailActivity.this, details, listView);
                 adapter.setMoreEnabled(true);
                 listView.setAdapter(adapter);

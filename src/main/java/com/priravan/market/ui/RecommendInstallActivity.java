@@ -1,6 +1,7 @@
 package com.priravan.market.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -71,7 +72,7 @@ public class RecommendInstallActivity extends MarketBaseActivity
         RelativeLayout bodyView = (RelativeLayout) recommendInstall.findViewById(R.id.body_view);
 
         gridView = new GridContentView(this);
-        gridView.setCacheColorHint(0);
+        gridView.setCacheColorHint(Color.TRANSPARENT);
         gridView.setVerticalScrollBarEnabled(false);
 
         RecommendInstallProtocol requet = new RecommendInstallProtocol(this, false);

@@ -1,5 +1,6 @@
 package com.priravan.market.ui;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -596,7 +597,7 @@ public class RecommendInstallNewActivity extends MarketBaseActivity implements O
                 titleView = (TextView) container.findViewById(R.id.recommend_install_title);
                 GridContentView gridView = new GridContentView(activity);
                 gridView.setId(R.id.grid_content);
-                gridView.setCacheColorHint(0);
+                gridView.setCacheColorHint(Color.TRANSPARENT);
                 gridView.setVerticalScrollBarEnabled(false);
                 gridView.setOverScrollMode(GridContentView.OVER_SCROLL_NEVER);
                 gridView.setNumColumns(3);

@@ -1,5 +1,6 @@
 package com.priravan.market.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -104,7 +105,7 @@ public class UserDownloadMoreActivity extends ActionBarActivity {
 	
 	public View createListView() {
 		MarketListView listView = new MarketListView(this);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		adapter = new AppListAdapter(this, apps, listView, true);
 		adapter.startObserveAppState();
 		adapter.setAutoLoadEnabled(true);

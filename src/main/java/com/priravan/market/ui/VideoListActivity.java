@@ -1,5 +1,6 @@
 package com.priravan.market.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -136,7 +137,7 @@ public class VideoListActivity extends ActionBarActivity {
 	
 	public View createListView() {
 		listView = new MarketListView(this);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setFadingEdgeLength(0);
 		
 		ResultListAdapter adapter = new ResultListAdapter(this, results, listView);

@@ -602,7 +602,7 @@ public class VideoItemInfoHolder extends BaseHolder<VideoListInfo> implements Vi
             mPopWindow.setFocusable(true);
             MarketListView listView = new MarketListView(mActivity);
             listView.setBackgroundDrawable(getActivity().getThemeDrawable(R.drawable.btn_video_source_shadow));
-            listView.setCacheColorHint(0);
+            listView.setCacheColorHint(Color.TRANSPARENT);
             listView.setVerticalScrollBarEnabled(false);
             listView.setSelector(getActivity().getThemeDrawable(R.drawable.video_source_item_bg));
             sourceAdapter = new SourceListAdapter(list);

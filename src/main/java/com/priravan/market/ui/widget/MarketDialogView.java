@@ -677,7 +677,7 @@ public class MarketDialogView extends LinearLayout {
 
 	public void setListContent(ListAdapter adapter) {
 		final ListView listView = new MarketListView(mActivity);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setBackgroundColor(Color.TRANSPARENT);
 		listView.setAdapter(adapter);
 
@@ -687,7 +687,7 @@ public class MarketDialogView extends LinearLayout {
 	public void setGridContent(ListAdapter adapter) {
 		final MarketGridView gridView = new MarketGridView(mActivity);
 		gridView.setNumColumns(3);
-		gridView.setCacheColorHint(0);
+		gridView.setCacheColorHint(Color.TRANSPARENT);
 		gridView.setBackgroundColor(Color.TRANSPARENT);
 		gridView.setAdapter(adapter);
 		setContentView(gridView);
