@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import cn.ralrenex.market.GoMarketApplication;
 import cn.ralrenex.market.R;
@@ -97,7 +98,7 @@ public class RalreNexUpdateReceiver extends BroadcastReceiver {
                 }
                 if (!mediaOK) {
                     DialogHelper.showToast(context,
-                            R.string.msg_task_canceled_with_sd_unmount, 0);
+                            R.string.msg_task_canceled_with_sd_unmount, Toast.LENGTH_SHORT);
                 }
             }
         } else if (action.equals(Intent.ACTION_DEVICE_STORAGE_LOW)) {

@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cn.ralrenex.market.RalreNexLoginAndRegister;
 import cn.ralrenex.market.R;
@@ -280,7 +281,7 @@ public class GoManageActivity extends BaseActivity2 implements FavoritesListener
 					uiHandler.sendEmptyMessage(267);
 				} else {
 
-					showToast(2131296495, 1);
+					showToast(2131296495, Toast.LENGTH_LONG);
 				}
 			} else {
 
@@ -298,7 +299,7 @@ public class GoManageActivity extends BaseActivity2 implements FavoritesListener
 					uiHandler.sendEmptyMessage(267);
 				} else {
 
-					showToast(2131296495, 1);
+					showToast(2131296495, Toast.LENGTH_LONG);
 				}
 			}
 
@@ -1013,7 +1014,7 @@ public class GoManageActivity extends BaseActivity2 implements FavoritesListener
 			DialogHelper.favoritesFetched = false;
 
 			resetLoading();
-			showToast(2131296648, 0);
+			showToast(2131296648, Toast.LENGTH_SHORT);
 
 		} else {
 
@@ -1179,7 +1180,7 @@ public class GoManageActivity extends BaseActivity2 implements FavoritesListener
 		// favorites stays as the empty Vector created above.
 		if (!DialogHelper.favoritesFetched) {
 
-			showToast(2131296648, 1);
+			showToast(2131296648, Toast.LENGTH_LONG);
 
 		} else {
 
@@ -1214,7 +1215,7 @@ public class GoManageActivity extends BaseActivity2 implements FavoritesListener
 
 		if (appConfig.isExpired()) {
 
-			showToast(2131296665, 0);
+			showToast(2131296665, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -1463,7 +1464,7 @@ public class GoManageActivity extends BaseActivity2 implements FavoritesListener
 
 		if (!DialogHelper.isSdCardAvailable()) {
 
-			showToast(2131296496, 1);
+			showToast(2131296496, Toast.LENGTH_LONG);
 
 		} else {
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -75,7 +76,7 @@ public class GoMessageDetailActivity extends GoMessageActivity implements androi
         // An empty or missing thread closes the page and shows a toast instead of an empty list.
         if (messages == null || messages.size() == 0) {
             finish();
-            showToast(2131296594, 1);
+            showToast(2131296594, Toast.LENGTH_LONG);
             return null;
         }
         sendButton = (Button) contentView.findViewById(2131493004);
@@ -113,7 +114,7 @@ public class GoMessageDetailActivity extends GoMessageActivity implements androi
                     // Replies longer than 140 characters are refused with a toast; blank or
                     // whitespace-only input is ignored.
                     if (text.length() > 140) {
-                        showToast(2131296590, 1);
+                        showToast(2131296590, Toast.LENGTH_LONG);
                         return;
                     } else {
                         showProgress(2131296682, 2131361802);

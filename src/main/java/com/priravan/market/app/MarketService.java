@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Parcelable;
 import android.os.PowerManager;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import cn.ralrenex.market.RalreNexLoginAndRegister;
 
@@ -722,7 +723,7 @@ public class MarketService extends Service {
 						if (topActivity != null && !topActivity.isFinishing()) {
 							topActivity
 									.showToast(isWifi ? 2131559630
-											: 2131559629, 0);
+											: 2131559629, Toast.LENGTH_SHORT);
 						}
 						AppLogger
 								.log("change to the connected state! inWifi:" + isWifi);

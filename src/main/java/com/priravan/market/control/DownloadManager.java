@@ -1593,7 +1593,7 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
         // The app's existing apk path is passed so that no "moved storage" toast appears when the
         // file already lives on the chosen fallback volume.
         if (!isDownloadSpaceEnough(size, true, app == null ? null : app.getApkPath())) {
-            MarketApplication.getApplication().showToastSafe(R.string.toast_download_space_not_enough, 0);
+            MarketApplication.getApplication().showToastSafe(R.string.toast_download_space_not_enough, Toast.LENGTH_SHORT);
             isCheckDownLocked.set(false);
         } else if (app != null && activity != null && activity.getPackageName().equals(app.getPackageName())) {
             // the market updating itself skips the launch-check prompt
@@ -1689,7 +1689,7 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
             } else {
                 addSuspendDownloadTask(downloadInfo, true);
             }
-            MarketApplication.getApplication().showToastSafe(R.string.toast_mobile_download_for_only_wifi, 1);
+            MarketApplication.getApplication().showToastSafe(R.string.toast_mobile_download_for_only_wifi, Toast.LENGTH_LONG);
         } else {
             // Modes: 0 asks each time, 1 always downloads on mobile data, 2 always waits for wifi.
             // Any other value returns and leaves isCheckDownLocked set.
@@ -1717,7 +1717,7 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
                             } else {
                                 addSuspendDownloadTask(downloadInfo, true);
                             }
-                            MarketApplication.getApplication().showToastSafe(R.string.toast_mobile_download_for_only_wifi, 1);
+                            MarketApplication.getApplication().showToastSafe(R.string.toast_mobile_download_for_only_wifi, Toast.LENGTH_LONG);
                         }
                     }).setPositiveButtonText(R.string.dlg_btn_wifi_download).setNegativeButtonListener(new DialogInterface.OnClickListener() {
                         @Override
@@ -1750,7 +1750,7 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
                     } else {
                         addSuspendDownloadTask(downloadInfo, true);
                     }
-                    MarketApplication.getApplication().showToastSafe(R.string.toast_mobile_download_for_only_wifi, 1);
+                    MarketApplication.getApplication().showToastSafe(R.string.toast_mobile_download_for_only_wifi, Toast.LENGTH_LONG);
                     return;
                 default:
                     return;
@@ -2928,7 +2928,7 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
 				@Override
 				public void run() {
 					MarketApplication.getApplication()
-							.showToastSafe(R.string.toast_installed, 0, cachedInfo.getAppName());
+							.showToastSafe(R.string.toast_installed, Toast.LENGTH_SHORT, cachedInfo.getAppName());
 				}
 			}, 300L);
 			return;
@@ -5828,7 +5828,7 @@ public class DownloadManager implements MutiThreadDownloadTask.DownloadCallback,
             }
         }
         if (show_Toast_signature_error) {
-            context.showToastSafe(R.string.toast_sign_error, 0);
+            context.showToastSafe(R.string.toast_sign_error, Toast.LENGTH_SHORT);
         }
     }
 

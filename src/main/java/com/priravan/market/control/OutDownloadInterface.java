@@ -2,6 +2,7 @@ package com.priravan.market.control;
 
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.priravan.market.ui.AppDetailsActivity;
 
@@ -91,7 +92,7 @@ public class OutDownloadInterface {
 				String title = this.activity.getFormattedString(2131361868,
 						new Object[] { appItem.getAppName() });
 
-				this.activity.showToast(title, 0);
+				this.activity.showToast(title, Toast.LENGTH_SHORT);
 				return;
 			}
 		}
@@ -108,7 +109,7 @@ public class OutDownloadInterface {
 				String title = this.activity.getFormattedString(2131361870,
 						new Object[] { appItem.getAppName() });
 
-				this.activity.showToast(title, 0);
+				this.activity.showToast(title, Toast.LENGTH_SHORT);
 			} else {
 				if (downloadAction == 1) {
 					openAppDetails(appItem, openAppDetails);

@@ -179,7 +179,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 		public void run() {
 			AccountManager2.cancelRequests();
 			dismissManagedDialog(currentDialogId);
-			showToast(2131559418, 1);
+			showToast(2131559418, Toast.LENGTH_LONG);
 			AccountTransactionsActivity.this.registerType = 0;
 			AccountTransactionsActivity.this.categoryPage = true;
 			AccountTransactionsActivity.this
@@ -1334,7 +1334,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 
 	private void startSmsRegister() {
 		if (getSimState2() == 1) {
-			showToast("注册失败，请检查手机sim卡", 0);
+			showToast("注册失败，请检查手机sim卡", Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -1356,16 +1356,16 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 				int i = Integer.parseInt(loginResult[0]);
 				String str = loginResult[1];
 				if (i == 200) {
-					AccountTransactionsActivity.this.showToast(str, 0);
+					AccountTransactionsActivity.this.showToast(str, Toast.LENGTH_SHORT);
 					EventLogger.getInstance(AccountTransactionsActivity.this).log("LOGIN_WINDOW", 3);
 					categoryPage = false;
 					closeState = CloseCode.CLOSE_REGISTER_SUCESS.getCode();
 					closeWithResult(CloseReason.REGISTER_SUCESSFUL_CLOSE);
 				}  else if (i == 208) {
-					AccountTransactionsActivity.this.showToast(str, 0);
+					AccountTransactionsActivity.this.showToast(str, Toast.LENGTH_SHORT);
 				} else {
 					if (!StringUtils.isEmpty(str)) {
-						AccountTransactionsActivity.this.showToast(str, 0);
+						AccountTransactionsActivity.this.showToast(str, Toast.LENGTH_SHORT);
 					}
 					registerType = 0;
 					categoryPage = true;
@@ -1412,7 +1412,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 	private void doLogin() {
 		if (MarketApplication.isNetworkDisabled()) {
 			((MarketApplication) getMarketApplication()).setNetworkPromptPending(true);
-			showToast(2131559322, 0);
+			showToast(2131559322, Toast.LENGTH_SHORT);
 			return;
 		}
 		this.loginName = accountInput.getText().toString().trim();
@@ -1430,13 +1430,13 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 		}
 
 		if (StringUtils.isEmpty(this.loginName)) {
-			showToast("请输入账号", 0);
+			showToast("请输入账号", Toast.LENGTH_SHORT);
 			this.accountInput.requestFocus();
 			return;
 		}
 
 		if (StringUtils.isEmpty(this.loginPassword)) {
-			showToast("请输入密码", 0);
+			showToast("请输入密码", Toast.LENGTH_SHORT);
 			this.passwordInput.requestFocus();
 			return;
 		}
@@ -1464,7 +1464,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 					}
 
 				} else if ("203".equals(this.results[0])) {
-					AccountTransactionsActivity.this.showToast(this.results[1], 0);
+					AccountTransactionsActivity.this.showToast(this.results[1], Toast.LENGTH_SHORT);
 					AccountTransactionsActivity.this.focusField(passwordInput, true);
 					closeState = CloseCode.CLOSE_LOGIN_FAILD.getCode();
 				}
@@ -1481,7 +1481,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 					closeState = AccountTransactionsActivity.CloseCode.CLOSE_LOGIN_SUCESS
 							.getCode();
 					closeWithResult(AccountTransactionsActivity.CloseReason.LOGIN_SUCESSFUL_CLOSE);
-					AccountTransactionsActivity.this.showToast("登录成功", 0);
+					AccountTransactionsActivity.this.showToast("登录成功", Toast.LENGTH_SHORT);
 
 				}
 				return this.results;
@@ -1515,9 +1515,9 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 				if ((currentTask != null)&&("T1".equals(currentTask.getType()))) {
 					TaskInfo t1Task = taskManager.getTaskInfo(currentTask.getType());
 					if (t1Task == null) {
-						showToast(getString(2131559564), 0);
+						showToast(getString(2131559564), Toast.LENGTH_SHORT);
 					} else if (t1Task.getTotalNum() == t1Task.getFinishedNum()) {
-						showToast(getString(2131559563), 0);
+						showToast(getString(2131559563), Toast.LENGTH_SHORT);
 					} else {
 						taskManager.submitSignTask(AccountTransactionsActivity.this);
 					}
@@ -2013,7 +2013,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 		public void onReceive(Context context, Intent intent) {
 			if (getResultCode() != -1) {
 				AccountTransactionsActivity.this.cancelled.set(true);
-				showToast("手机号一键注册失败，请重新尝试", 0);
+				showToast("手机号一键注册失败，请重新尝试", Toast.LENGTH_SHORT);
 				dismissManagedDialog(14);
 				registerType = 0;
 				AccountTransactionsActivity.this.categoryPage = true;
@@ -2085,7 +2085,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 					date = simpel.format(d); // 消息接收时间
 					String senderNumber2 = mms.getOriginatingAddress();
 					if (smsBody.equals("Testing!")) {
-						showToast("success!", 1);
+						showToast("success!", Toast.LENGTH_LONG);
 						System.out.println("success!");
 					}
 				}
@@ -2127,7 +2127,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 					AccountTransactionsActivity.this.showToast(
 							AccountTransactionsActivity.this
 									.getThemeString(2131559779)
-									+ ", " + str, 0);
+									+ ", " + str, Toast.LENGTH_SHORT);
 			}
 
 		}
@@ -2245,7 +2245,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 								.setLoginState(true);
 
 						AccountTransactionsActivity.this.showToast(
-								2131558474, 0);
+								2131558474, Toast.LENGTH_SHORT);
 						AccountTransactionsActivity.this
 								.closeWithResult(CloseReason.LOGIN_SUCESSFUL_CLOSE);
 					} else {

@@ -32,6 +32,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priravan.market.R;
 import com.priravan.market.app.MarketApplication;
@@ -1109,17 +1110,17 @@ public class AppCommentActivity extends ActionBarActivity implements
 						it.putExtra("EXTRA_OBTAIN_STATE", status.get());
 						it.putExtra("EXTRA_ACTIVATE_CODE", clip.toString());
 						setResult(RESULT_OK, it);
-						showToast(R.string.receiving_coin_already_toast, 0);
+						showToast(R.string.receiving_coin_already_toast, Toast.LENGTH_SHORT);
 					} else if (status.get() == 1) {
 						String msg = txt.toString();
-						showToast(StringUtils.isEmpty(msg) ? "内测码已被抢完" : msg, 0);
+						showToast(StringUtils.isEmpty(msg) ? "内测码已被抢完" : msg, Toast.LENGTH_SHORT);
 						appInfo.setSurplusActivateCode(-1);
 					} else if (status.get() == 2) {
 						String msg = txt.toString();
-						showToast(StringUtils.isEmpty(msg) ? "内测码已被删除或已过期" : msg, 0);
+						showToast(StringUtils.isEmpty(msg) ? "内测码已被删除或已过期" : msg, Toast.LENGTH_SHORT);
 						appInfo.setSurplusActivateCode(-1);
 					} else {
-						showToast(txt.toString(), 0);
+						showToast(txt.toString(), Toast.LENGTH_SHORT);
 						appInfo.setSurplusActivateCode(-1);
 					}
 					// The refresh is posted because this runnable runs on a background executor
@@ -1130,7 +1131,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 						}
 					});
 				} else if (ProtocolRequest.isServerError(retCode)) {
-					showToast("网络异常，请重试", 0);
+					showToast("网络异常，请重试", Toast.LENGTH_SHORT);
 				}
 
 				// Dialog 2 is dismissed on every path, including non-200 results, so the progress
@@ -1232,7 +1233,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 			case 4:
 			case 8:
 			case 9:
-				activity.showToast((CharSequence) activity.getString(R.string.download_already_exist), 0);
+				activity.showToast((CharSequence) activity.getString(R.string.download_already_exist), Toast.LENGTH_SHORT);
 				break;
 			case 5:
 				createConfirmDialog(
@@ -1477,7 +1478,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 			final String content = "" + commentInput.getEditableText();
 			// Empty text is rejected locally, and nothing is sent.
 			if (content.length() < 1) {
-				showToast((CharSequence) getString(R.string.app_comment_tip_1), 0);
+				showToast((CharSequence) getString(R.string.app_comment_tip_1), Toast.LENGTH_SHORT);
 				return;
 			}
 			StatsReporter.reportEvent(18087937L);
@@ -1510,7 +1511,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 					// On 200 the output holds the new comment id. It must parse as a long,
 					// otherwise parseLong throws on this background thread.
 					if (ret == 200) {
-						self.showToast((CharSequence) self.getString(R.string.app_comment_tip_2), 0);
+						self.showToast((CharSequence) self.getString(R.string.app_comment_tip_2), Toast.LENGTH_SHORT);
 						self.post2(new Runnable() {
 							public void run() {
 								commentInput.setText("");
@@ -1594,7 +1595,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 		case WHAT_ADD_FAVORITES_SUCCESS:
 			setFavoriteButtonClickable(true);
 			showFavoriteButton();
-			showToast((CharSequence)getThemeString(R.string.favorite_add_suc), 1); 
+			showToast((CharSequence)getThemeString(R.string.favorite_add_suc), Toast.LENGTH_LONG); 
 			break;
 		case WHAT_ADD_FAVORITES_FAILED:
 			setFavoriteButtonClickable(true);
@@ -1605,7 +1606,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 			showShareButton();
 			// The cancel toast is shown only while this activity is in front.
 			if (this.getCurrentActivity() == this) {
-				showToast((CharSequence)getThemeString(R.string.favorite_cancel_suc), 1);
+				showToast((CharSequence)getThemeString(R.string.favorite_cancel_suc), Toast.LENGTH_LONG);
 			}
 			break;
 		}
@@ -2085,7 +2086,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 			ssoHandler.authorize(new WeiboAuthListener() {
 				@Override
 				public void onWeiboException(WeiboException e) {
-					showToast((CharSequence) getThemeString(R.string.auth_error), 0);
+					showToast((CharSequence) getThemeString(R.string.auth_error), Toast.LENGTH_SHORT);
 				}
 
 				@SuppressLint("NewApi") 
@@ -2104,7 +2105,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 					} else {
 						String code = values.getString("code");
 						if (code != null) {
-							showToast((CharSequence) (getThemeString(R.string.auth_fail) + ", " + code), 0);
+							showToast((CharSequence) (getThemeString(R.string.auth_fail) + ", " + code), Toast.LENGTH_SHORT);
 						}
 						EventLogger eventLogger = EventLogger.getInstance(AppCommentActivity.this);
 						eventLogger.logEvent("SHARE_5400", 8);
@@ -2113,7 +2114,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 
 				@Override
 				public void onCancel() {
-					showToast((CharSequence) getThemeString(R.string.cancel_auth), 0);
+					showToast((CharSequence) getThemeString(R.string.cancel_auth), Toast.LENGTH_SHORT);
 				}
 			});
 		} else {
@@ -2157,7 +2158,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 						hasVideo);
 			}
 		} else {
-			showToast((CharSequence) getThemeString(R.string.sinaweibo_unsupport), 0);
+			showToast((CharSequence) getThemeString(R.string.sinaweibo_unsupport), Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -2465,7 +2466,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 					} else if (result.getSync() == -1) {
 						Logger.error("TaskResult:" + result.getFinishTime());
 						if (TaskCenterManager.getInstance(AppCommentActivity.this).isNeedToast(result.getCode())) {
-							showToast((CharSequence) getString(R.string.system_is_busy_msg), 0);
+							showToast((CharSequence) getString(R.string.system_is_busy_msg), Toast.LENGTH_SHORT);
 						}
 						// Error 53003 reloads the task list from the server.
 						if (result.getCode() == 53003) {
@@ -2511,7 +2512,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 			default:
 				Logger.error("TaskResult:" + result.getFinishTime());
 				if (TaskCenterManager.getInstance(this).isNeedToast(asyncResult.getCode())) {
-					showToast((CharSequence) getString(R.string.system_is_busy_msg), 0);
+					showToast((CharSequence) getString(R.string.system_is_busy_msg), Toast.LENGTH_SHORT);
 				}
 				if (asyncResult.getCode() == 53003) {
 					TaskCenterManager tm = TaskCenterManager.getInstance(this);

@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.control.AppManager;
@@ -881,7 +882,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 if (getAppInfo().getThirdPartyFlag() == 1) {
                     if (AppManager.getInstance((Context) AppDetailsActivity.this)
                             .isInstalled(getAppInfo().getPkgName(), getAppInfo().getAppVersionCode(), true)) {
-                        showFormattedToast(2131559647, 0, new Object[]{getAppInfo().getAppName()});
+                        showFormattedToast(2131559647, Toast.LENGTH_SHORT, new Object[]{getAppInfo().getAppName()});
                         finish();
                     } else {
                         // A negative, time-based aid marks this as a market-external download
@@ -1370,7 +1371,7 @@ public class AppDetailsActivity extends ActionBarActivity
                     } else if (result.getSync() == -1) {
                         Logger.e("TaskResult:" + result.getFinishTime());
                         if (TaskCenterManager.getInstance((Context) AppDetailsActivity.this).isNeedToast(result.getCode())) {
-                            showToast((CharSequence) getString(2131559605), 0);
+                            showToast((CharSequence) getString(2131559605), Toast.LENGTH_SHORT);
                         }
                         if (result.getCode() == 53003) {
                             TaskCenterManager.getInstance((Context) AppDetailsActivity.this).enForceErrorTaskData();
@@ -1410,7 +1411,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 default:
                     Logger.e("TaskResult:" + result.getFinishTime());
                     if (TaskCenterManager.getInstance((Context) this).isNeedToast(syncResult.getCode())) {
-                        showToast((CharSequence) getString(2131559605), 0);
+                        showToast((CharSequence) getString(2131559605), Toast.LENGTH_SHORT);
                     }
                     if (syncResult.getCode() == 53003) {
                         TaskCenterManager.getInstance((Context) this).enForceErrorTaskData();
@@ -1479,7 +1480,7 @@ public class AppDetailsActivity extends ActionBarActivity
             case 1:
                 detailView.setDelFavBtnClickable(true);
                 detailView.setBtnStateOnFavoritesed();
-                showToast((CharSequence) getThemeString(2131558457), 1);
+                showToast((CharSequence) getThemeString(2131558457), Toast.LENGTH_LONG);
                 break;
             case 2:
                 detailView.setDelFavBtnClickable(true);
@@ -1489,7 +1490,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 detailView.setAddFavBtnClickable(true);
                 detailView.setBtnStateOnCancelFavorites();
                 if (getCurrentActivity() == this) {
-                    showToast((CharSequence) getThemeString(2131559423), 1);
+                    showToast((CharSequence) getThemeString(2131559423), Toast.LENGTH_LONG);
                 }
                 break;
             case 4:
@@ -2349,7 +2350,7 @@ public class AppDetailsActivity extends ActionBarActivity
             ssoHandler.authorize(new WeiboAuthListener() {
                 @Override
                 public void onCancel() {
-                    showToast((CharSequence) getThemeString(2131559777), 0);
+                    showToast((CharSequence) getThemeString(2131559777), Toast.LENGTH_SHORT);
                 }
 
                 @Override
@@ -2366,7 +2367,7 @@ public class AppDetailsActivity extends ActionBarActivity
                     } else {
                         String code = values.getString("code");
                         if (code != null) {
-                            showToast((CharSequence) (getThemeString(2131559779) + ", " + code), 0);
+                            showToast((CharSequence) (getThemeString(2131559779) + ", " + code), Toast.LENGTH_SHORT);
                         }
                         EventLogger.getInstance(AppDetailsActivity.this).logEvent("SHARE_5400", 8);
                     }
@@ -2374,7 +2375,7 @@ public class AppDetailsActivity extends ActionBarActivity
 
                 @Override
                 public void onWeiboException(WeiboException e) {
-                    showToast((CharSequence) getThemeString(2131559778), 0);
+                    showToast((CharSequence) getThemeString(2131559778), Toast.LENGTH_SHORT);
                 }
             });
         } else {
@@ -2405,7 +2406,7 @@ public class AppDetailsActivity extends ActionBarActivity
                 sendWeiboMessage(text, image, webpage, music, video);
             }
         } else {
-            showToast((CharSequence) getThemeString(2131559781), 0);
+            showToast((CharSequence) getThemeString(2131559781), Toast.LENGTH_SHORT);
         }
     }
 

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.ralrenex.market.R;
 
@@ -1540,7 +1541,7 @@ public class AreaListDynamicGroup extends DynamicPageGroup implements
 			case 9:
 				activity.showToastSafe(
 						activity.getString(R.string.gift_toast_download),
-						0);
+						Toast.LENGTH_SHORT);
 				break;
 			default:
 				break;
@@ -1913,21 +1914,21 @@ public class AreaListDynamicGroup extends DynamicPageGroup implements
 								activateCode.toString());
 						getActivity().setResult(Activity.RESULT_OK, data);
 						getActivity().showToastSafe(
-								R.string.new_server_grab_repeat, 0);
+								R.string.new_server_grab_repeat, Toast.LENGTH_SHORT);
 					} else if (responseObtainState.get() == 1) {
 						String msgStr = msg.toString();
 						msgStr = StringUtils.isEmpty(msgStr) ? "内测码已被抢完"
 								: msgStr;
-						getActivity().showToastSafe(msgStr, 0);
+						getActivity().showToastSafe(msgStr, Toast.LENGTH_SHORT);
 						getAppInfo().setGrabState(-1);
 					} else if (responseObtainState.get() == 2) {
 						String msgStr = msg.toString();
 						msgStr = StringUtils.isEmpty(msgStr) ? "内测码已被删除或已过期"
 								: msgStr;
-						getActivity().showToastSafe(msgStr, 0);
+						getActivity().showToastSafe(msgStr, Toast.LENGTH_SHORT);
 						getAppInfo().setGrabState(-1);
 					} else {
-						getActivity().showToastSafe(msg.toString(), 0);
+						getActivity().showToastSafe(msg.toString(), Toast.LENGTH_SHORT);
 						getAppInfo().setGrabState(-1);
 					}
 
@@ -1942,7 +1943,7 @@ public class AreaListDynamicGroup extends DynamicPageGroup implements
 					});
 
 				} else if (JSONProtocol.isServerError(protocolStatus)) {
-					getActivity().showToastSafe("网络异常，请重试", 0);
+					getActivity().showToastSafe("网络异常，请重试", Toast.LENGTH_SHORT);
 				}
 
 				// The dialog is dismissed and the lock released on every path, including a failure

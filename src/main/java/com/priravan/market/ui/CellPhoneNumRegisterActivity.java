@@ -548,7 +548,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
                         // Deleting inside afterTextChanged fires the watcher again. That pass sees
                         // the shortened text, whose last character has already passed the check.
                         s.delete(s.length() - 1, s.length());
-                        showToast(2131559337, 0);
+                        showToast(2131559337, Toast.LENGTH_SHORT);
                     }
                 }
             }

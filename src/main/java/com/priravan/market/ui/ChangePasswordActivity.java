@@ -214,7 +214,7 @@ public class ChangePasswordActivity extends ActionBarActivity implements
                     // Request code 110 is used here, and onClose finishes this screen when that
                     // login page is left with back.
                     startActivityForResult(intent, 110);
-                    showToast((CharSequence) getThemeString(2131558444), 0);
+                    showToast((CharSequence) getThemeString(2131558444), Toast.LENGTH_SHORT);
 
                 } else {
                     showToast(result[1], Toast.LENGTH_LONG);

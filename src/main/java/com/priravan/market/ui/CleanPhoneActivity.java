@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priravan.market.ui.widget.MarketProgressBar;
 
@@ -879,7 +880,7 @@ public class CleanPhoneActivity extends ActionBarActivity
                     // A selection of zero is refused only when something was found; with nothing
                     // found, cleaning runs and ends at once.
                     if (selectedSize <= 0 && totalSize > 0) {
-                        showToast("请选择要清理的项目", 0);
+                        showToast("请选择要清理的项目", Toast.LENGTH_SHORT);
                     } else {
                         if (memoryItems.size() == 0) {
                             memoryCleaned = true;

@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
@@ -1188,7 +1189,7 @@ public class CleanTmsActivity extends ActionBarActivity implements View.OnClickL
                     // A clean starts only when something is selected, or when the scan found
                     // nothing at all.
                     if (this.selectedSize <= 0L && this.scannedSize > 0L) {
-                        this.showToast("请选择要清理的项目", 0);
+                        this.showToast("请选择要清理的项目", Toast.LENGTH_SHORT);
                     } else {
                         // With no memory results there is nothing to free, so memory counts as
                         // already cleaned.
@@ -1265,7 +1266,7 @@ public class CleanTmsActivity extends ActionBarActivity implements View.OnClickL
                 if (downloadInfo.getState() == 5) {
                     MarketDownloader.get((Context) this).retryDownload(downloadInfo);
                 } else if (downloadInfo.getState() == 1) {
-                    this.showToast("正在下载，完成后即可深度清理~", 0);
+                    this.showToast("正在下载，完成后即可深度清理~", Toast.LENGTH_SHORT);
                 } else {
                     LogUtil.log("Invaild state " + downloadInfo.getState());
                 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priravan.market.R;
 import com.priravan.market.control.AppManager;
@@ -718,7 +719,7 @@ public class CommentsListActivity extends ActionBarActivity
             }
             final String inputData = "" + commentInput.getEditableText();
             if (inputData.length() < 1) {
-                showToast(getString(R.string.hint_comment_minimum), 0);
+                showToast(getString(R.string.hint_comment_minimum), Toast.LENGTH_SHORT);
                 return;
             }
             PreviewCommentManager.getInstance(this).showProgressDialog(this);
@@ -810,7 +811,7 @@ public class CommentsListActivity extends ActionBarActivity
                     AppCommentInfo info;
                     SubjectDetailCommentReplyInfo replyCommentTmp;
                     if (status == 200) {
-                        showToast(getString(R.string.toast_comment_complete), 0);
+                        showToast(getString(R.string.toast_comment_complete), Toast.LENGTH_SHORT);
                         postToUi(new Runnable() {
                             public void run() {
                                 commentInput.setText("");
@@ -858,7 +859,7 @@ public class CommentsListActivity extends ActionBarActivity
                             } else if (syncResult.getSync() == -1) {
                                 Logger.e("TaskResult:" + syncResult.getFinishTime());
                                 if (TaskCenterManager.getInstance(CommentsListActivity.this).isNeedToast(syncResult.getCode())) {
-                                    showToast(getString(R.string.sync_task_result_error), 0);
+                                    showToast(getString(R.string.sync_task_result_error), Toast.LENGTH_SHORT);
                                 }
                                 // Code 53003 reloads the task list.
                                 if (syncResult.getCode() == 53003) {
@@ -935,7 +936,7 @@ public class CommentsListActivity extends ActionBarActivity
                 default:
                     Logger.e("TaskResult:" + syncResult.getFinishTime());
                     if (TaskCenterManager.getInstance(this).isNeedToast(res.getCode())) {
-                        showToast(getString(R.string.sync_task_result_error), 0);
+                        showToast(getString(R.string.sync_task_result_error), Toast.LENGTH_SHORT);
                     }
                     if (res.getCode() == 53003) {
                         TaskCenterManager.getInstance(this).enForceErrorTaskData();

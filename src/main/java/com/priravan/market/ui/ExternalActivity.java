@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.priravan.market.R;
 import com.priravan.market.control.AppManager;
@@ -156,7 +157,7 @@ public class ExternalActivity extends ActionBarActivity
                 // With nothing loaded and no load in progress, a server-error toast is shown and
                 // content is withheld.
                 if (!loading && !loaded && appList.size() == 0) {
-                    ExternalActivity.this.showToast(R.string.network_server_error, 0);
+                    ExternalActivity.this.showToast(R.string.network_server_error, Toast.LENGTH_SHORT);
                     return false;
                 }
                 return super.shouldShowContent();

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.JavascriptInterface;
+import android.widget.Toast;
 
 import com.priravan.market.R;
 import com.priravan.market.control.AnzhiJavaScriptInterface;
@@ -127,7 +128,7 @@ public class FeedbackCommitActivity extends WebPageBaseActivity
                 FeedbackCommitProtocol commitFeedback = new FeedbackCommitProtocol(FeedbackCommitActivity.this);
                 int ret = commitFeedback.setInput(new Object[]{jsonObj}).request();
                 if (ret == 200) {
-                    FeedbackCommitActivity.this.showToast((CharSequence) success, 0);
+                    FeedbackCommitActivity.this.showToast((CharSequence) success, Toast.LENGTH_SHORT);
                     // After success, the feedback list opens only when cached feedback exists.
                     if (FeedbackManager.getInstance(mActivity).getAllList().size() > 0) {
                         Intent intent = new Intent(FeedbackCommitActivity.this, FeedbackListActivity.class);
@@ -143,7 +144,7 @@ public class FeedbackCommitActivity extends WebPageBaseActivity
                     }
                     FeedbackCommitActivity.this.finish();
                 } else {
-                    FeedbackCommitActivity.this.showToast((CharSequence) error, 0);
+                    FeedbackCommitActivity.this.showToast((CharSequence) error, Toast.LENGTH_SHORT);
                 }
             } catch (JSONException e) {
                 Logger.error(e);

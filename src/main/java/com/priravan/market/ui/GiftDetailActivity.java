@@ -147,7 +147,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 				GiftDetailActivity.this.giftManager.getCurrentProtocol().cancel();
 				GiftDetailActivity.this.giftManager
 						.dismissProcessingDialog(GiftDetailActivity.this);
-				GiftDetailActivity.this.showToast(R.string.gift_obtain_timeout, 1);
+				GiftDetailActivity.this.showToast(R.string.gift_obtain_timeout, Toast.LENGTH_LONG);
 			}
 		}
 	};

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priravan.market.model.LocalApkInfo;
 import com.priravan.market.ui.widget.MarketListView;
@@ -689,7 +690,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         postOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LocalPackageActivity.this.showToast((CharSequence) LocalPackageActivity.this.getString(R.string.msg_storage_unavailable), 0);
+                LocalPackageActivity.this.showToast((CharSequence) LocalPackageActivity.this.getString(R.string.msg_storage_unavailable), Toast.LENGTH_SHORT);
                 LocalPackageActivity.this.getMarketActionBar().setItemEnabled(1, false);
                 LocalPackageActivity.this.getMarketActionBar().getItem(1).setTagTextColor(LocalPackageActivity.this.getThemeColor(R.color.action_bar_item_text_not_selected));
                 LocalPackageActivity.this.getMarketActionBar().getItem(2).setTagTextColor(LocalPackageActivity.this.getThemeColor(R.color.action_bar_item_text_not_selected));
@@ -708,7 +709,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     }
 
     private void showToastHint() {
-        showToast((CharSequence) getString(R.string.local_apk_total_used_hint), 0);
+        showToast((CharSequence) getString(R.string.local_apk_total_used_hint), Toast.LENGTH_SHORT);
     }
 
     /**
@@ -752,7 +753,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
                         loading.dismiss();
                     }
                     if (n > 0) {
-                        LocalPackageActivity.this.showToast((CharSequence) LocalPackageActivity.this.getThemeString(R.string.msg_uninstalled_apps, Integer.valueOf(n)), 0);
+                        LocalPackageActivity.this.showToast((CharSequence) LocalPackageActivity.this.getThemeString(R.string.msg_uninstalled_apps, Integer.valueOf(n)), Toast.LENGTH_SHORT);
                     }
                     // The list is reloaded after removal so that removed entries disappear from
                     // the list.

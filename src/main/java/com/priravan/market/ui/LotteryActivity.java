@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priravan.market.R;
 import com.priravan.market.app.MarketApplication;
@@ -538,7 +539,7 @@ implements
 						stopWheel(R.id.turnplate_wheel2, finallySecondPos, 3000);
 						stopWheel(R.id.turnplate_wheel3, finallyThirdPos, 4000);
 					}else if(lotteryProtocol.isSpecialCode(code)){
-						showToast(lotteryProtocol.getResultMessage(), 0);
+						showToast(lotteryProtocol.getResultMessage(), Toast.LENGTH_SHORT);
 						post2(new Runnable() {
 							@Override
 							public void run() {
@@ -549,12 +550,12 @@ implements
 						});
 					}else if (code == 9016) {
 						AppPrefs.getInstance(LotteryActivity.this).clearLogin();
-						showToast(getThemeString(R.string.user_login_intercept), 0);
+						showToast(getThemeString(R.string.user_login_intercept), Toast.LENGTH_SHORT);
 						Intent intent = new Intent();
 						intent.setClass(LotteryActivity.this, AccountTransactionsActivity.class);
 						startActivity(intent);
 					}else {
-						showToast(getThemeString(R.string.service_ioexception), 0);
+						showToast(getThemeString(R.string.service_ioexception), Toast.LENGTH_SHORT);
 					}
 				}
 			});
@@ -843,7 +844,7 @@ implements
 						}
 					});
 				}else{
-					showToast(getThemeString(R.string.load_failed_tip2), 0);
+					showToast(getThemeString(R.string.load_failed_tip2), Toast.LENGTH_SHORT);
 				}
 			if(showLoading && loadingDialog != null && loadingDialog.isShowing()){
 				loadingDialog.dismissSafely();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priravan.market.R;
 import com.priravan.market.control.AppManager;
@@ -90,7 +91,7 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
                         // loading dialog is still dismissed below in both branches.
                         MarketUpdateDialog.this.finish();
                         Logger.logWarning("Did not find the market update data!");
-                        MarketUpdateDialog.this.showToast(2131558606, 1);
+                        MarketUpdateDialog.this.showToast(2131558606, Toast.LENGTH_LONG);
                     }
 
                     if(loadingDialog != null) {
@@ -184,7 +185,7 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
                         // Skipping records the version number, so this version is treated as
                         // declined.
                         AppPrefs2.getInstance(MarketUpdateDialog.this.getApplicationContext()).setSkippedVersion(info.getAppVersionCode());
-                        MarketUpdateDialog.this.showToast(MarketUpdateDialog.this.getString(R.string.next_show_update_info), 0);
+                        MarketUpdateDialog.this.showToast(MarketUpdateDialog.this.getString(R.string.next_show_update_info), Toast.LENGTH_SHORT);
                         MarketUpdateDialog.this.finish();
                     }
                 }
@@ -457,7 +458,7 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
                 // A second press within 3 s exits the app. A zero or negative gap, from a clock
                 // change, does neither and falls through to the default.
                 if(dif > 3000L) {
-                    this.showToast(this.getString(R.string.press_again_quit), 0);
+                    this.showToast(this.getString(R.string.press_again_quit), Toast.LENGTH_SHORT);
                     this.lastBackPressTime = System.currentTimeMillis();
                     return true;
                 }

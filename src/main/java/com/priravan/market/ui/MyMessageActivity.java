@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.SubjectInfoNew;
@@ -193,7 +194,7 @@ public class MyMessageActivity extends ActionBarActivity implements
 								dismissManagedDialog(13);
 								if (code == 200) {
 									showToast(MyMessageActivity.this
-											.getString(R.string.msg_delete_ok), 0);
+											.getString(R.string.msg_delete_ok), Toast.LENGTH_SHORT);
 									AppPrefs.getInstance(MyMessageActivity.this)
 											.setUserMsgNew(false);
 									post2(new Runnable() {
@@ -206,7 +207,7 @@ public class MyMessageActivity extends ActionBarActivity implements
 								} else {
 									MyMessageActivity.this.showToast(
 											MyMessageActivity.this
-													.getString(R.string.operation_failed), 0);
+													.getString(R.string.operation_failed), Toast.LENGTH_SHORT);
 								}
 							}
 						});

@@ -3,6 +3,7 @@ package com.priravan.market.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.priravan.market.ui.widget.EditListView;
 
@@ -142,7 +143,7 @@ public class MyPrizeActivity extends ActionBarActivity implements ActionBar.OnAc
 		// result 9016: drop the stored login and open the login screen
 		if (resultCode == 9016) {
 			AppPrefs.getInstance(this).clearLogin();
-			showToast(getThemeString(R.string.prize_login_required), 0);
+			showToast(getThemeString(R.string.prize_login_required), Toast.LENGTH_SHORT);
 			Intent intent = new Intent();
 			intent.setClass(this, AccountTransactionsActivity.class);
 			startActivityForResult(intent, 102);

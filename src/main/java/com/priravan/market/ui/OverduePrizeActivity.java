@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.priravan.market.R;
 import com.priravan.market.model.ResultStateInfo;
@@ -213,16 +214,16 @@ public class OverduePrizeActivity extends ActionBarActivity
                                 adapter.refreshAll();
                             }
                         });
-                        showToast(getString(R.string.exchange_prize_ok), 0);
+                        showToast(getString(R.string.exchange_prize_ok), Toast.LENGTH_SHORT);
                         setResult(1001);
                         finish();
                     } else {
-                        showToast(resultStateInfo.getMessage(), 0);
+                        showToast(resultStateInfo.getMessage(), Toast.LENGTH_SHORT);
                     }
                 } else {
                     // On a non-200 code the holder was never filled by a response, so its message
                     // may be empty.
-                    showToast(resultStateInfo.getMessage(), 0);
+                    showToast(resultStateInfo.getMessage(), Toast.LENGTH_SHORT);
                 }
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.priravan.market.R;
 import com.priravan.market.app.MarketApplication;
@@ -264,7 +265,7 @@ public class PacketAssistActivity extends ActionBarActivity
             // first load does not.
             if (showToastNum) {
                 if (newNumHolder.get() > 0) {
-                    showToast(getThemeResources().getString(R.string.grab_package_num, newNumHolder.get()), 0);
+                    showToast(getThemeResources().getString(R.string.grab_package_num, newNumHolder.get()), Toast.LENGTH_SHORT);
                 }
                 savePacketAmount(totalRePacketHolder.get());
                 saveRefreshTime(System.currentTimeMillis());
@@ -466,7 +467,7 @@ public class PacketAssistActivity extends ActionBarActivity
             postDelayed2(new Runnable() {
                 @Override
                 public void run() {
-                    showToast(getThemeString(R.string.check_your_network), 0);
+                    showToast(getThemeString(R.string.check_your_network), Toast.LENGTH_SHORT);
                     refreshLayout.onRefreshComplete();
                 }
             }, 1000);
@@ -574,7 +575,7 @@ public class PacketAssistActivity extends ActionBarActivity
 
     private void handleOpenResult(TaskResultInfo resultCallback) {
         showToast(getString(R.string.share_ok_package_tip, resultCallback.getFinishedQty(),
-                resultCallback.getTotalQty(), resultCallback.getPoint()), 0);
+                resultCallback.getTotalQty(), resultCallback.getPoint()), Toast.LENGTH_SHORT);
         TaskInfo task = TaskCenterManager.getInstance(this).getTaskInfo(resultCallback.getType());
         if (task != null) {
             task.setFinishedNum(resultCallback.getFinishedQty());

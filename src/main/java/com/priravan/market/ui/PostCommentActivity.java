@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import unnamed.ActivityCallback;
 import unnamed.Analytics;
@@ -116,7 +117,7 @@ public class PostCommentActivity extends BaseActivity implements
 		removeDialogSafely(2);
 		switch (msg.what) {
 		case 0:
-			showToast(2131361988, 0);
+			showToast(2131361988, Toast.LENGTH_SHORT);
 
 			Intent data = new Intent();
 			data.putExtra("item", this.comment);
@@ -124,11 +125,11 @@ public class PostCommentActivity extends BaseActivity implements
 			finish();
 			break;
 		case 1:
-			showToast(2131361989, 0);
+			showToast(2131361989, Toast.LENGTH_SHORT);
 			dismissDialog(2);
 			break;
 		case 2:
-			showToast((String) msg.obj, 0);
+			showToast((String) msg.obj, Toast.LENGTH_SHORT);
 			finish();
 			break;
 		default:
@@ -138,7 +139,7 @@ public class PostCommentActivity extends BaseActivity implements
 
 	private void validateAndSubmit(String actionResultDesc) {
 		if (this.ratingBar.getRating() <= 0.0F) {
-			showToast(2131361983, 0);
+			showToast(2131361983, Toast.LENGTH_SHORT);
 		} else {
 			String content = this.contentEditText.getText().toString();
 			if (StringUtils.isEmpty(content.trim())) {
@@ -147,7 +148,7 @@ public class PostCommentActivity extends BaseActivity implements
 						2130837661);
 				shakeView(this.contentEditText);
 
-				showToast(2131361984, 0);
+				showToast(2131361984, Toast.LENGTH_SHORT);
 			} else if (SessionManager.getInstance(this).shouldConfirmComment()) {
 				View dialogView = inflateView(2130903057);
 				TextView promptText = (TextView) dialogView

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priravan.market.R;
 import com.priravan.market.control.AppManager;
@@ -74,7 +75,7 @@ public class SearchResultDialogActivity extends MarketBaseActivity {
             public void onClick(View v) {
                 StatsReporter.enterPage(150994945L);
                 if (dialogInfo != null && dialogInfo.getAppInfo() != null) {
-                    showToast("下载并登录该游戏后礼券自动到账", 1);
+                    showToast("下载并登录该游戏后礼券自动到账", Toast.LENGTH_LONG);
                     AppInfo appInfo = dialogInfo.getAppInfo();
                     // Checks bit 2 of getIsFree: the app is launched only when that bit is set and
                     // the matching version is installed; otherwise it is downloaded.

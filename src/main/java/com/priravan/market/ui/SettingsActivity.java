@@ -122,9 +122,9 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
             if (msg.obj != null) {
                 int status = (Integer) msg.obj;
                 if (ProtocolRequest.isServerError(status)) {
-                    showToast((CharSequence) getThemeString(R.string.MA00218), 0);
+                    showToast((CharSequence) getThemeString(R.string.MA00218), Toast.LENGTH_SHORT);
                 } else {
-                    showToast((CharSequence) getThemeString(R.string.MA00337), 0);
+                    showToast((CharSequence) getThemeString(R.string.MA00337), Toast.LENGTH_SHORT);
                 }
 
             }

@@ -11,6 +11,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.priravan.market.app.MarketApplication;
 
@@ -128,7 +129,7 @@ public class TermsActivity extends ActionBarActivity implements
                 	// Only mailto links get a toast when no handler exists; other unhandled links
                 	// are just logged.
                 	if (url != null && url.contains("mailto")) {
-                		showToast(R.string.email_client_not_found, 0);
+                		showToast(R.string.email_client_not_found, Toast.LENGTH_SHORT);
                 	}
                 }
                 return true;

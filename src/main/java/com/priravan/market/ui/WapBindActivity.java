@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
+import android.widget.Toast;
 
 import com.priravan.market.R;
 import com.priravan.market.app.MarketApplication;
@@ -160,7 +161,7 @@ public class WapBindActivity extends WebPageBaseActivity {
 		// account, opens the account screen and blocks the refresh.
 		String[] accountState = AccountManager2.queryAccountState(this);
 		if ("201".equals(accountState[0])) {
-			showToast(accountState[1], 0);
+			showToast(accountState[1], Toast.LENGTH_SHORT);
 			DataPref.getInstance(this).clearUserData();
 			Intent accountIntent = new Intent(this, AccountTransactionsActivity.class);
 			startActivity(accountIntent);
@@ -292,7 +293,7 @@ public class WapBindActivity extends WebPageBaseActivity {
 			Intent accountIntent = new Intent(WapBindActivity.this, AccountTransactionsActivity.class);
 			WapBindActivity.this.startActivity(accountIntent);
 			if (!StringUtils.isEmpty(toast)) {
-				WapBindActivity.this.showToast(toast, 0);
+				WapBindActivity.this.showToast(toast, Toast.LENGTH_SHORT);
 			}
 			WapBindActivity.this.finish();
 		}

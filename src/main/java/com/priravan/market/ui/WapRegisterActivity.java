@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
+import android.widget.Toast;
 
 import com.priravan.market.R;
 import com.priravan.market.app.MarketApplication;
@@ -190,12 +191,12 @@ public class WapRegisterActivity extends WebPageBaseActivity {
 							setResult(Activity.RESULT_OK);
 						}
 
-						showToast(R.string.toast_login_success, 0);
+						showToast(R.string.toast_login_success, Toast.LENGTH_SHORT);
 					} else {
-						showToast(R.string.toast_login_failure, 0);
+						showToast(R.string.toast_login_failure, Toast.LENGTH_SHORT);
 					}
 				} else {
-					showToast(R.string.toast_login_failure, 0);
+					showToast(R.string.toast_login_failure, Toast.LENGTH_SHORT);
 				}
 
 			}

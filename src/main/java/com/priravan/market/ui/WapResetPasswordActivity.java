@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
+import android.widget.Toast;
 
 import com.priravan.market.R;
 import com.priravan.market.app.MarketApplication;
@@ -125,7 +126,7 @@ public class WapResetPasswordActivity extends WebPageBaseActivity {
 				Logger.info("resetPasswordSuccess()" + account + ", "+toast);
 				EventLogger.getInstance(WapResetPasswordActivity.this).logEvent("LOGIN_WINDOW", 15);
 				if (!StringUtils.isEmpty(toast)) {
-					showToast(toast, 0);
+					showToast(toast, Toast.LENGTH_SHORT);
 				}
 				Intent intent = getIntent();
 				Parcelable pageData = intent.getParcelableExtra("PAGE_DATA");

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
+import android.widget.Toast;
 
 import com.priravan.common.util.LogUtils;
 import com.priravan.common.util.StringUtils;
@@ -136,11 +137,11 @@ public class WapThirdLoginActivity extends WebPageBaseActivity {
                 data.putExtra("PAGE_TYPE", intent.getIntExtra("PAGE_TYPE", -1));
             }
             setResult(RESULT_OK, data);
-            showToast(R.string.toast_login_success, 0);
+            showToast(R.string.toast_login_success, Toast.LENGTH_SHORT);
             finish();
         } else {
             dataPref.clearUserData();
-            showToast(R.string.toast_login_failure, 0);
+            showToast(R.string.toast_login_failure, Toast.LENGTH_SHORT);
         }
     }
 }

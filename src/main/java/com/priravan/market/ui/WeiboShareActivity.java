@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priravan.market.ui.widget.WeiboDialogActivity;
 
@@ -323,7 +324,7 @@ public class WeiboShareActivity extends MarketBaseActivity implements View.OnCli
 
     private void openWeiboDialog()
     {
-        showToast(getStringById(2131362179), 1);
+        showToast(getStringById(2131362179), Toast.LENGTH_LONG);
 
         // The original extras go along so the dialog can resume the same share, and this screen
         // then closes.

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.ralrenex.market.R;
 
@@ -1391,9 +1392,9 @@ public class SubscribeActionAppHolder extends BaseHolder<SubscribeActionAppInfo>
 							// A positive event id means the calendar entry was written, which
 							// selects the toast that mentions the calendar.
 							if (eid > 0) {
-								activity.showToastSafe(R.string.subscribe_ok_caledar, 0);
+								activity.showToastSafe(R.string.subscribe_ok_caledar, Toast.LENGTH_SHORT);
 							} else {
-								activity.showToastSafe(R.string.subscribe_ok, 0);
+								activity.showToastSafe(R.string.subscribe_ok, Toast.LENGTH_SHORT);
 							}
 							// With no user name stored, the detail page opens with the login flag
 							// after subscribing.
@@ -1409,7 +1410,7 @@ public class SubscribeActionAppHolder extends BaseHolder<SubscribeActionAppInfo>
 							}
 						} else {
 							dismissProcessingDialog(activity);
-							activity.showToastSafe(R.string.subscribe_app_failed, 0);
+							activity.showToastSafe(R.string.subscribe_app_failed, Toast.LENGTH_SHORT);
 						}
 					}
 				});

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.ralrenex.market.R;
 
@@ -245,7 +246,7 @@ public class TaskInfoHolderNew extends BaseHolder<TaskInfo> implements
 			}
 			// Saved here so onLoginOK can read it back after login finishes.
 			TaskCenterManager.getInstance(context).setTaskInfo(taskInfo);
-			context.showToastSafe(context.getString(R.string.task_toast_login), 0);
+			context.showToastSafe(context.getString(R.string.task_toast_login), Toast.LENGTH_SHORT);
 			Intent loginIntent = new Intent(context, AccountTransactionsActivity.class);
 			loginIntent.putExtra("PAGE_TYPE", 9);
 			context.startActivityForResult(loginIntent, 14);

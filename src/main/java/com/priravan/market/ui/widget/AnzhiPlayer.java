@@ -13,6 +13,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import cn.ralrenex.market.R;
 
@@ -496,7 +497,7 @@ public class AnzhiPlayer extends AnzhiAbstractPlayer<MediaPlayer> implements
 							public void run() {
 								if (countToastNetSlow > 2) {
 									mActivity.showToastSafe(
-											R.string.video_load_slow, 0);
+											R.string.video_load_slow, Toast.LENGTH_SHORT);
 									countToastNetSlow = 0;
 								}
 							}
@@ -733,7 +734,7 @@ public class AnzhiPlayer extends AnzhiAbstractPlayer<MediaPlayer> implements
 					return true;
 				} else {
 					mMarketVideoPlayer.finishVideo();
-					mActivity.showToastSafe(R.string.video_buffer_over, 0);
+					mActivity.showToastSafe(R.string.video_buffer_over, Toast.LENGTH_SHORT);
 				}
 				return false;
 			default:

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.ralrenex.market.R;
 
@@ -161,7 +162,7 @@ public class CommentHeaderView extends RelativeLayout implements View.OnClickLis
 		case R.id.top_rating_send:
 			// Rating is refused for apps that are not installed, both for modify and for commit.
 			if (!AppManager.getInstance(mActivity).isInstalled(mAppInfo.getPackageName())) {
-				mActivity.showToastSafe(mActivity.getString(R.string.comment_post_star_uninstalled), 0);
+				mActivity.showToastSafe(mActivity.getString(R.string.comment_post_star_uninstalled), Toast.LENGTH_SHORT);
 				return;
 			}
 			// 点击提交评分或者修改
@@ -212,7 +213,7 @@ public class CommentHeaderView extends RelativeLayout implements View.OnClickLis
 							});
 							// Any response other than 200 gives no toast and leaves the button on
 							// commit so the user can retry.
-							mActivity.showToastSafe(mActivity.getString(R.string.post_ok), 0);
+							mActivity.showToastSafe(mActivity.getString(R.string.post_ok), Toast.LENGTH_SHORT);
 							CommonTaskExecutor.execute(new Runnable() {
 								@Override
 								public void run() {

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.Toast;
 
 import cn.ralrenex.market.R;
 
@@ -224,7 +225,7 @@ public class ReturnGesture {
 			if (AppDetailsActivity.class.getSimpleName().equals(
 					filterActivityTag)) {
 				mActivity.showToastSafe(mActivity.getThemeString(
-						R.string.toast_return), 1);
+						R.string.toast_return), Toast.LENGTH_LONG);
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package com.priravan.market.ui.zhiyoo;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.priravan.market.R;
 import com.priravan.market.app.MarketApplication;
@@ -114,7 +115,7 @@ public class GameForumMoreActivity extends ActionBarActivity implements PullRefr
             postDelayed2(new Runnable() {
                 @Override
                 public void run() {
-                    showToast((CharSequence) getThemeString(R.string.warning_network_unavailable2), 0);
+                    showToast((CharSequence) getThemeString(R.string.warning_network_unavailable2), Toast.LENGTH_SHORT);
                     layout.onRefreshComplete();
                 }
             }, 1000L);

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priravan.market.R;
 import com.priravan.market.ui.ActionBarActivity;
@@ -74,7 +75,7 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
 			if(deleteTask!=null){
 	      		 deleteTask.abort();
 	      		 dismissManagedDialog(2);
-	      		showToast((CharSequence) getString(R.string.delete_favorite_failed), 1);
+	      		showToast((CharSequence) getString(R.string.delete_favorite_failed), Toast.LENGTH_LONG);
 			}
 			
 		}
@@ -298,7 +299,7 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
                      editMode = true;
                      favoriteAdapter.replaceItems(favoriteAdapter.getItems());
                      notifyAdapterChanged(favoriteAdapter);
-                     showToast((CharSequence) getString(R.string.delete_hint), 1);
+                     showToast((CharSequence) getString(R.string.delete_hint), Toast.LENGTH_LONG);
                      editMode = false;
                              getTitleBar().setItemVisibility(1, View.GONE);
                              getTitleBar().setItemVisibility(2, View.GONE);

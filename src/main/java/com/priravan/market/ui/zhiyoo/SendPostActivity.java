@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priravan.market.R;
 import com.priravan.market.app.MarketApplication;
@@ -380,7 +381,7 @@ public class SendPostActivity extends ActionBarActivity implements
 			return;
 		}
 		if (MarketApplication.isNetworkDisabled()) {
-			showToast(R.string.no_network_connection, 0);
+			showToast(R.string.no_network_connection, Toast.LENGTH_SHORT);
 			return;
 		}
 		this.category = this.categoryText.getText().toString().trim();
@@ -393,7 +394,7 @@ public class SendPostActivity extends ActionBarActivity implements
 		// forum has categories.
 		if ((this.category.length() <= 0)
 				&& (this.categoryContainer.getVisibility() != View.GONE)) {
-			showToast(R.string.zhiyoo_submit_category_error, 0);
+			showToast(R.string.zhiyoo_submit_category_error, Toast.LENGTH_SHORT);
 			return;
 		}
 		if (this.title.length() > 0) {
@@ -402,7 +403,7 @@ public class SendPostActivity extends ActionBarActivity implements
 				// characters inclusive. The untrimmed text is what gets submitted.
 				if ((trimmedContent.length() < 5)
 						|| (trimmedContent.length() > 100000)) {
-					showToast(R.string.zhiyoo_submit_complain_content_error, 0);
+					showToast(R.string.zhiyoo_submit_complain_content_error, Toast.LENGTH_SHORT);
 					return;
 				}
 				List imagePaths = this.contentEdit.getAllImagePath();
@@ -414,7 +415,7 @@ public class SendPostActivity extends ActionBarActivity implements
 				if (imagePaths.size() > validImageNum) {
 					showToast(
 							(CharSequence) getThemeString(
-									R.string.image_exceeds, new Object[]{validImageNum}), 0);
+									R.string.image_exceeds, new Object[]{validImageNum}), Toast.LENGTH_SHORT);
 					return;
 				}
 				StatsReporter.pushPath(1342504961L);
@@ -447,10 +448,10 @@ public class SendPostActivity extends ActionBarActivity implements
 
 				finish();
 			} else {
-				showToast(R.string.zhiyoo_submit_complain_content_zero_error, 0);
+				showToast(R.string.zhiyoo_submit_complain_content_zero_error, Toast.LENGTH_SHORT);
 			}
 		} else {
-			showToast(R.string.zhiyoo_submit_complain_title_error, 0);
+			showToast(R.string.zhiyoo_submit_complain_title_error, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -468,7 +469,7 @@ public class SendPostActivity extends ActionBarActivity implements
 			if (this.postType == 1)
 				openGallery();
 			else if (this.postType == 0) {
-				showToast(R.string.zhiyoo_send_post_cannot_insert_photo, 0);
+				showToast(R.string.zhiyoo_send_post_cannot_insert_photo, Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.post_title_input_edit:
@@ -488,7 +489,7 @@ public class SendPostActivity extends ActionBarActivity implements
 			if (this.categoryPopup.isShowing()) {
 				this.categoryPopup.dismiss();
 			} else if (MarketApplication.isNetworkDisabled()) {
-				showToast(R.string.without_sdcard, 0);
+				showToast(R.string.without_sdcard, Toast.LENGTH_SHORT);
 			} else {
 				this.contentEdit.clearFocus();
 				this.titleEdit.clearFocus();
