@@ -622,8 +622,7 @@ public class AppInstalledActivity extends ActionBarActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code -1 is RESULT_OK. The returned page data is added to favorites only when the
-        // user is not logged in.
+        // The returned page data is added to favorites only when the user is not logged in.
         if (requestCode == 5 && resultCode == Activity.RESULT_OK
                 && DataPref.getInstance(getApplicationContext()).userNameIsEmpty()) {
             Parcelable parcelable = data.getParcelableExtra("PAGE_DATA");

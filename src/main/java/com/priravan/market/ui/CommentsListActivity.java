@@ -375,7 +375,7 @@ public class CommentsListActivity extends ActionBarActivity
 
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Only feed rows holding a view with id 10 open the detail. The input bar is hidden
-            // first with visibility 8 (GONE) and no target.
+            // first (GONE) with no target.
             if (subject == null && view != null && view.findViewById(10) != null) {
                 Object tag = view.getTag();
                 if (tag instanceof AppCommentHolder) {

@@ -100,8 +100,8 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
         // before the content is built.
         this.searchInput = searchBar.searchInput;
         this.searchInput.setFocusable(true);
-        // 3 is IME_ACTION_SEARCH. The keyboard's search action is routed through the search
-        // button, so the empty-text check in onClick applies to it too.
+        // The keyboard's search action is routed through the search button, so the empty-text
+        // check in onClick applies to it too.
         this.searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         this.searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -493,7 +493,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
 
     @Override
     protected boolean exitToParent() {
-        // 0 is VISIBLE. Back closes an open suggestion overlay first and consumes the event.
+        // Back closes an open suggestion overlay first and consumes the event.
         // Otherwise it leaves the screen.
         if (this.suggestionContainer.getVisibility() != View.VISIBLE) {
             return super.exitToParent();
@@ -505,7 +505,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // -1 is RESULT_OK. Each panel or adapter that was created has its listeners released.
+        // Each panel or adapter that was created has its listeners released.
         setResult(Activity.RESULT_OK);
         if (this.suggestionHeader != null) {
             Object tag = this.suggestionHeader.getTag();

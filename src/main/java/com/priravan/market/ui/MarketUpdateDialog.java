@@ -475,7 +475,7 @@ public class MarketUpdateDialog extends DialogActivity implements DownloadManage
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Action 0 is ACTION_DOWN. Outside taps close the dialog only on phones for optional
+        // Outside taps close the dialog only on phones for optional
         // updates; tablets rely on setFinishOnTouchOutside instead.
         if(event.getAction() == MotionEvent.ACTION_DOWN && this.finishOnOutsideTouch && !DeviceUtils.isTablet() && isOutsideWindow(this, event)) {
             this.finish();
