@@ -147,8 +147,8 @@ public class SubjectDetailPinnerHeaderHolder extends
             GlobalData.getInstance();
             // horSpace sets both the icon size and the width removed from each column.
             int horSpace = getActivity().dip2px(15);
-            // -1 is MATCH_PARENT, so the left and middle columns fill the row height.
-            int footerViewHeight = -1;
+            // The left and middle columns fill the row height.
+            int footerViewHeight = RelativeLayout.LayoutParams.MATCH_PARENT;
             // One third of the screen minus the icon width. For example, a 1080 px screen with 15
             // dp at 3x density gives 1080 / 3 - 45 = 315 px per column.
             int footerViewWidth = GlobalData.screenWidth / 3 - horSpace;
