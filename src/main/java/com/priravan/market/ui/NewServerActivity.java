@@ -235,8 +235,7 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
                 textView.setText(2131559241);
                 textView.setSingleLine();
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimenPixelSize(2131165840));
-                // -2 is WRAP_CONTENT and gravity 1 centres horizontally. The image gets a top
-                // margin of 10 dp, the text 5 dp on top and 15 dp below.
+                // The image gets a top margin of 10 dp, the text 5 dp on top and 15 dp below.
                 LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 llp.gravity = Gravity.CENTER_HORIZONTAL;
                 llp.topMargin = dpToPx(10.0f);

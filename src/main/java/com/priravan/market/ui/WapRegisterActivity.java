@@ -179,7 +179,7 @@ public class WapRegisterActivity extends WebPageBaseActivity {
 						Parcelable pageData = intent.getParcelableExtra("PAGE_DATA");
 						int pageType = intent.getIntExtra("PAGE_TYPE", -1);
 
-						// On success, RESULT_OK (-1) is returned, and the caller's PAGE_DATA and
+						// On success, RESULT_OK is returned, and the caller's PAGE_DATA and
 						// PAGE_TYPE are passed back when present, so it can resume what it was
 						// doing.
 						Intent i = new Intent();

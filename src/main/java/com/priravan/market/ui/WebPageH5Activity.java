@@ -173,7 +173,7 @@ public class WebPageH5Activity extends ActionBarActivity implements MarketPlugin
         invokePluginMethod(SET_ACTIVITY, new Class<?>[] {Activity.class}, new Object[] {this});
         invokePluginMethod(SET_HANDLER, new Class<?>[] { Handler.class }, new Object[] { getHandler() });
         invokePluginMethod(ON_CREATE, new Class<?>[] { Bundle.class }, new Object[] { savedState });
-        // The plugin view fills the container in both directions (-1 is MATCH_PARENT).
+        // The plugin view fills the container in both directions.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         container.addView(getPluginView(), params);
     }

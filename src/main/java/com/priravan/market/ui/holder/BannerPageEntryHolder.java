@@ -56,7 +56,7 @@ public class BannerPageEntryHolder extends BaseHolder<BannerEntryInfo> implement
 		int padding = getActivity().getThemeDimensionPixel(R.dimen.list_icon_padding_left);
 		rl.setPadding(padding, 0, padding, 0);
 		rl.setGravity(Gravity.CENTER_VERTICAL);
-		// -1 is MATCH_PARENT in width, and the row is a fixed 62 dp high.
+		// The row fills the width and is a fixed 62 dp high.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getActivity().dip2px(62));
 		mRootView.addView(rl, params);
 		

@@ -106,14 +106,12 @@ public class BannerSubjectMultipleAppHolder extends BannerMultipleFlowHolder {
         headerActionTxt.setPadding(getActivity().getDimensionPixel(R.dimen.banner_multi_padding),
                 this.mActivity.dip2px(10.0F), getActivity().getDimensionPixel(R.dimen.banner_multi_padding), 0);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // 11 is ALIGN_PARENT_RIGHT and 15 is CENTER_VERTICAL.
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         headerTitleLayout.addView(headerActionTxt, params);
         headerTitleTxt = new TextView(getActivity());
         headerTitleTxt.setText("这里是标题!");
         headerTitleTxt.setSingleLine();
-        // 19 is CENTER_VERTICAL | LEFT.
         headerTitleTxt.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         headerTitleTxt.setEllipsize(TextUtils.TruncateAt.END);
         headerTitleTxt.setPadding(getActivity().dip2px(12.0F), this.mActivity.dip2px(10.0F),

@@ -209,9 +209,8 @@ public abstract class LoadingFrame extends FrameLayout implements android.view.V
                     }
                     ViewGroup.LayoutParams layoutparams = mLoadedView.getLayoutParams();
                     if (layoutparams == null) {
-                        // -1 is MATCH_PARENT. Params that are missing or of another layout type
-                        // are replaced so that the view gets RelativeLayout params of the same
-                        // size.
+                        // Params that are missing or of another layout type are replaced so
+                        // that the view gets RelativeLayout params of the same size.
                         mLoadedView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                         if (mBackgroundView != null)
                             mBackgroundView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -443,7 +442,7 @@ public abstract class LoadingFrame extends FrameLayout implements android.view.V
     		setBackgroundDrawable(mActivity.getResDrawable(R.color.bg_page));
         mState = 0;
         mUnloadedView = createUnloadedView();
-        // The same params object is shared by every child added here. -1 is MATCH_PARENT.
+        // The same params object is shared by every child added here.
         RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         if (mUnloadedView != null) {
             // The tags only label the child views. No code here looks them up.

@@ -26,7 +26,7 @@ public class MarketProgressDialog extends MarketDialog {
 		mView.setTitleVisible(false);
 		mView.setButtonsVisible(false);
 		mView.setContentView(makeContent());
-		// -2 is WRAP_CONTENT, so the window sizes to the content.
+		// The window sizes to the content.
 		getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
 		setContentView(mView);
@@ -45,7 +45,6 @@ public class MarketProgressDialog extends MarketDialog {
 		RelativeLayout.LayoutParams progressLp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		// 14 is CENTER_HORIZONTAL.
 		progressLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		r.addView(progress, progressLp);
 
