@@ -155,7 +155,7 @@ public class GoMarketTopActivity extends BaseActivity2 {
 
 			this.featuredAdapter.resume();
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-					ViewGroup.LayoutParams.FILL_PARENT, -1);
+					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			mainLayout.addView(contentView, params);
 			DialogHelper.updateEmptyView(this, mainLayout, this.featuredAdapter
 					.getCount());
@@ -175,7 +175,7 @@ public class GoMarketTopActivity extends BaseActivity2 {
 
 			this.rankingAdapter.resume();
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-					ViewGroup.LayoutParams.FILL_PARENT, -1);
+					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			mainLayout.addView(contentView, params);
 			DialogHelper.updateEmptyView(this, mainLayout, this.rankingAdapter
 					.getCount());
@@ -195,7 +195,7 @@ public class GoMarketTopActivity extends BaseActivity2 {
 
 			this.categoryAdapter.resume();
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-					ViewGroup.LayoutParams.FILL_PARENT, -1);
+					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			mainLayout.addView(contentView, params);
 			DialogHelper.updateEmptyView(this, mainLayout, this.categoryAdapter
 					.getCount());

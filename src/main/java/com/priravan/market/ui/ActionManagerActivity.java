@@ -166,7 +166,7 @@ public class ActionManagerActivity extends BaseActivity implements
 		this.titleBar.setIconResource(2130837910);
 
 		this.headerContainer.addView(this.titleBar, new LinearLayout.LayoutParams(
-				-1, getDimensionPixels(2131231120)));
+				LinearLayout.LayoutParams.MATCH_PARENT, getDimensionPixels(2131231120)));
 
 		this.webContainer = ((FrameLayout) view
 				.findViewById(2131296303));

@@ -61,7 +61,7 @@ public class AppScreenshotsActivity extends BaseActivity implements
 		this.gallery = new ScreenshotGallery(this);
 
 		RelativeLayout.LayoutParams galleryParams = new RelativeLayout.LayoutParams(
-				-1, this.imageHeight);
+				RelativeLayout.LayoutParams.MATCH_PARENT, this.imageHeight);
 
 		galleryParams.topMargin = getDimensionPixels(2131230879);
 
