@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.widget.Toast;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1199,7 +1200,7 @@ public class AppDetailPage extends LoadingPage implements PreferenceManager.OnAc
 		} else if (downloadState == 1 || downloadState == 2
 				|| downloadState == 4 || downloadState == 8
 				|| downloadState == 9) {
-			activity.showToast((CharSequence) activity.getString(R.string.an_task_exists_hint), 0);
+			activity.showToast((CharSequence) activity.getString(R.string.an_task_exists_hint), Toast.LENGTH_SHORT);
 		} else if (downloadState == 5) {
 			String contentText ;
 			String posibtnText = activity.getString(R.string.severInstall);
@@ -1495,17 +1496,17 @@ public class AppDetailPage extends LoadingPage implements PreferenceManager.OnAc
 						data.putExtra("EXTRA_OBTAIN_STATE", result.get());
 						data.putExtra("EXTRA_ACTIVATE_CODE", gift_code.toString());
 						getActivity().setResult(Activity.RESULT_OK,data);
-						getActivity().showToast(R.string.no_internet_error, 0);
+						getActivity().showToast(R.string.no_internet_error, Toast.LENGTH_SHORT);
 					} else if (result.get() == 1) {
 						String emsgString = emsg.toString();
-						getActivity().showToast(StringUtils.isEmpty(emsgString)?"内测码已被抢完":emsgString, 0);
+						getActivity().showToast(StringUtils.isEmpty(emsgString)?"内测码已被抢完":emsgString, Toast.LENGTH_SHORT);
 						getAppInfo().setCodeCount(-1);
 					} else if (result.get() == 2) {
 						String emsgString = emsg.toString();
-						getActivity().showToast(StringUtils.isEmpty(emsgString)?"内测码已被删除或已过期":emsgString, 0);
+						getActivity().showToast(StringUtils.isEmpty(emsgString)?"内测码已被删除或已过期":emsgString, Toast.LENGTH_SHORT);
 						getAppInfo().setCodeCount(-1);
 					}else {
-						getActivity().showToast(emsg.toString(), 0);
+						getActivity().showToast(emsg.toString(), Toast.LENGTH_SHORT);
 						getAppInfo().setCodeCount(-1);
 					}
 					// The button refresh is posted because this runs on a background thread;
@@ -1519,7 +1520,7 @@ public class AppDetailPage extends LoadingPage implements PreferenceManager.OnAc
 						}
 					});
 				} else if (ProtocolRequest.isServerError(code)) {
-					getActivity().showToast("网络异常，请重试",0);
+					getActivity().showToast("网络异常，请重试", Toast.LENGTH_SHORT);
 				}
 				getActivity().dismissManagedDialog(2);
 				receiving.set(false);

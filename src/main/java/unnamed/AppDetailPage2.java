@@ -1461,7 +1461,7 @@ public class AppDetailPage2 extends PageGroup
                 case 8:
                 case 9:
                     // 正在下载
-                    context.showToast((CharSequence) context.getString(2131559044), 0);
+                    context.showToast((CharSequence) context.getString(2131559044), Toast.LENGTH_SHORT);
                     break;
                 case 5:
                     createDialog(title, aInfo.getBannerIndex() == 1 ? context.getString(2131559236)
@@ -1839,7 +1839,7 @@ public class AppDetailPage2 extends PageGroup
                         ((AppDetailsActivity) activity).openQQChat(data.getHost());
                     } else {
 
-                        getActivity().showToast((CharSequence) "QQ未安裝", 0);
+                        getActivity().showToast((CharSequence) "QQ未安裝", Toast.LENGTH_SHORT);
                     }
 
                     dismissPopup();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.widget.Toast;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -82,7 +83,7 @@ public class AssistListController implements PullRefreshLayout.OnRefreshListener
           // for needNotify.
           if (needNotify) {
               if (requestNewCount.get() > 0) {
-                  activity.showToast((CharSequence) activity.getThemeResources().getString(R.string.assistlist_ba_load_new_app_tip, new Object[] { Integer.valueOf(requestNewCount.get()) }), 0);
+                  activity.showToast((CharSequence) activity.getThemeResources().getString(R.string.assistlist_ba_load_new_app_tip, new Object[] { Integer.valueOf(requestNewCount.get()) }), Toast.LENGTH_SHORT);
               }
 
               saveAssistTimestamp(contextLong.get());
@@ -195,7 +196,7 @@ public class AssistListController implements PullRefreshLayout.OnRefreshListener
       if (MarketApplication.isNetworkDisabled()) {
           activity.postDelayed2(new Runnable() {
               public void run() {
-                  activity.showToast((CharSequence) activity.getThemeString(R.string.network_error), 0);
+                  activity.showToast((CharSequence) activity.getThemeString(R.string.network_error), Toast.LENGTH_SHORT);
                   refreshLayout.onRefreshComplete();
               }
           }, 1000);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.widget.Toast;
 import com.priravan.market.ui.CleanTmsActivity;
 
 /** Run once the deep-clean app's download was resumed or its install started: the page says so. */
@@ -12,6 +13,6 @@ public class DeepCleanDownloadCallback implements Runnable {
 
     @Override
     public void run() {
-        activity.showToastSafe("正在下载，完成后即可深度清理~", 0);
+        activity.showToastSafe("正在下载，完成后即可深度清理~", Toast.LENGTH_SHORT);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.widget.Toast;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -313,7 +314,7 @@ public class DownloadManager implements ImageLoader5.Listener, DownloadThread2.D
         // When no DownloadInfo is given, the URL is null, so no existing file location can
         // suppress the volume warning.
         if (!checkSpaceAndWarn(totalSize, true, downloadInfo == null ? null : downloadInfo.getDownloadUrl())) {
-            MarketApplication.getInstance().showToast(2131559635, 0);
+            MarketApplication.getInstance().showToast(2131559635, Toast.LENGTH_SHORT);
             this.dialogShowing.set(false);
             return;
         }
@@ -435,7 +436,7 @@ public class DownloadManager implements ImageLoader5.Listener, DownloadThread2.D
             } else {
                 resumeDownloadTask(downloadInfo, true);
             }
-            MarketApplication.getInstance().showToast(2131559650, 1);
+            MarketApplication.getInstance().showToast(2131559650, Toast.LENGTH_LONG);
             return;
         }
         switch (AppSettings.getInstance(context2).getLaunchCount()) {
@@ -468,7 +469,7 @@ public class DownloadManager implements ImageLoader5.Listener, DownloadThread2.D
                         } else {
                             DownloadManager.this.resumeDownloadTask(downloadInfo2, true);
                         }
-                        MarketApplication.getInstance().showToast(2131559650, 1);
+                        MarketApplication.getInstance().showToast(2131559650, Toast.LENGTH_LONG);
                     }
                 }).setPositiveButtonText(2131558849).setNegativeButtonListener(new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -499,7 +500,7 @@ public class DownloadManager implements ImageLoader5.Listener, DownloadThread2.D
                 } else {
                     resumeDownloadTask(downloadInfo, true);
                 }
-                MarketApplication.getInstance().showToast(2131559650, 1);
+                MarketApplication.getInstance().showToast(2131559650, Toast.LENGTH_LONG);
                 return;
             default:
                 return;
@@ -826,7 +827,7 @@ public class DownloadManager implements ImageLoader5.Listener, DownloadThread2.D
         if (!MarketApplication.isNetworkDisabled() || actionCount == 0) {
             return true;
         }
-        MarketApplication.getInstance().showToast(2131559220, 1);
+        MarketApplication.getInstance().showToast(2131559220, Toast.LENGTH_LONG);
         startDownloadBatch(appsToDownload, downloadsToResume, downloadsToDelete);
         return false;
     }

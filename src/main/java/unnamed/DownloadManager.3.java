@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.widget.Toast;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -109,7 +110,7 @@ public class DownloadManager implements ImageLoader5.Callback, DownloadThread2.C
         // New tasks with a non-zero download type get a different message from resumed or type-0
         // tasks.
         int resourceId = isNew && downloadInfo.getDownloadType() != 0 ? 2131559650 : 2131559220;
-        MarketApplication.getApp().showToast(resourceId, 1);
+        MarketApplication.getApp().showToast(resourceId, Toast.LENGTH_LONG);
         pauseDownload(downloadInfo, isNew);
         return false;
     }
@@ -460,7 +461,7 @@ public class DownloadManager implements ImageLoader5.Callback, DownloadThread2.C
             activity.registerDialog(8, dialog);
         } else {
             if (checkOnly) {
-                activity.showToast(2131559665, 0);
+                activity.showToast(2131559665, Toast.LENGTH_SHORT);
                 if (requiredSpace > 0L) {
                     downloadAfterSpaceCheck(activity, requiredSpace, filteredDownload, filteredCheckAndStart, Integer.valueOf(weight));
                 } else {

@@ -1,4 +1,5 @@
 package unnamed;
+import android.widget.Toast;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -433,7 +434,7 @@ public class DownloadManager implements ImageLoader5.Listener, DownloadThread2.D
         }
 
         if (pending > 0)
-            mainAty.showToast(2131559665, 0);
+            mainAty.showToast(2131559665, Toast.LENGTH_SHORT);
     }
 
     private boolean startDownloadInternal(DownloadInfo info, boolean fromNotification, boolean autoInstall, Runnable callback)

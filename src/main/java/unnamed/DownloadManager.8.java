@@ -1,4 +1,5 @@
 package unnamed;
+import android.widget.Toast;
 import android.content.Context;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
@@ -165,7 +166,7 @@ public class DownloadManager implements ImageLoader5.Listener, DownloadThread2.D
                         updateDownloadState(global, 4, true, true);
                         notifyIdsChanged(new long[]{global.getId()}, 4);
                     }
-                    MarketBaseActivity.showToast(2131559632, 1);
+                    MarketBaseActivity.showToast(2131559632, Toast.LENGTH_LONG);
                 } else {
                     downloadDao().updateFull(global, false);
                 }
@@ -200,7 +201,7 @@ public class DownloadManager implements ImageLoader5.Listener, DownloadThread2.D
             }
         }
         if (isPaused) {
-            MarketBaseActivity.showToast(2131559654, 0);
+            MarketBaseActivity.showToast(2131559654, Toast.LENGTH_SHORT);
             pauseDownloads(downloads, false, null);
         }
     }

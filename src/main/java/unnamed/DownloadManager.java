@@ -1,4 +1,5 @@
 package unnamed;
+import android.widget.Toast;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -819,7 +820,7 @@ public class DownloadManager implements ImageLoader5.ImageLoadListener, Download
                         }).setNegativeButtonText(R.string.btn_i_understand).setNegativeButtonListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                marketBaseActivity1.showToast(R.string.tip_open_accessibility_settings, 0);
+                                marketBaseActivity1.showToast(R.string.tip_open_accessibility_settings, Toast.LENGTH_SHORT);
                             }
                         }).create().show();
                         AppPrefs.getInstance(DownloadManager.this.context).setAutoInstallTipsAssist(true);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.widget.Toast;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -383,7 +384,7 @@ public class DynamicWebManager {
 					// A toast is shown only for login failure or success. Cancel, back and logout
 					// results are passed to the page silently.
 					if (closeState == AccountTransactionsActivity.CloseCode.CLOSE_LOGIN_FAILD || closeState == AccountTransactionsActivity.CloseCode.CLOSE_LOGIN_SUCESS) {
-						activity.showToast(resultStr, 0);
+						activity.showToast(resultStr, Toast.LENGTH_SHORT);
 					}
 				}
 				return super.onActivityResult(requestCode, resultCode, data);

@@ -33,7 +33,7 @@ public class ErrorTask implements Runnable {
         if (main != null) {
             Toast.makeText(main, R.string.network_error, Toast.LENGTH_SHORT).show();
         } else if (error != 0) {
-            activity.showToastSafe(R.string.network_error, 0);
+            activity.showToastSafe(R.string.network_error, Toast.LENGTH_SHORT);
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.widget.Toast;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -98,7 +99,7 @@ public class ForumFollowHolder extends ForumItemHolder implements View.OnClickLi
         // A set listener takes the tap over completely, skipping the network and login checks.
         if (actionListener == null) {
             if (MarketApplication.isNetworkDisabled()) {
-                activity.showToast(2131559219, 0);
+                activity.showToast(2131559219, Toast.LENGTH_SHORT);
             } else if (AppPrefs.getInstance(activity).isAnonymous()) {
                 Intent intent = new Intent(activity, AccountTransactionsActivity.class);
                 activity.startActivityForResult(intent, 12);
@@ -188,7 +189,7 @@ public class ForumFollowHolder extends ForumItemHolder implements View.OnClickLi
         updateFollowState(forumInfo2.getForumId());
         if (!refresh) {
             if (following.get()) {
-                activity.showToast((CharSequence) "已添加关注,请勿重复关注", 0);
+                activity.showToast((CharSequence) "已添加关注,请勿重复关注", Toast.LENGTH_SHORT);
             } else {
                 showFollowDialog();
             }

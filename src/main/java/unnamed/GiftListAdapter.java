@@ -655,7 +655,7 @@ public class GiftListAdapter extends PagedListAdapter2<GiftInfo>
                     }
                 });
             } else if (2 == giftInfo.getRemaining()) {
-                getActivity4().showToast(R.string.reward_receive_over, 0);
+                getActivity4().showToast(R.string.reward_receive_over, Toast.LENGTH_SHORT);
             }
         } else {
             if (3 ==  giftInfo.getRemaining()) {

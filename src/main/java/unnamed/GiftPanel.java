@@ -103,7 +103,7 @@ public class GiftPanel implements PreferenceManager.OnActivityResultListener, Vi
             {
                 giftManager.getRunningTask().abort();
                 giftManager.closeActivity(activity);
-                activity.showToast(2131559462, 1);
+                activity.showToast(2131559462, Toast.LENGTH_LONG);
             }
         }
     };

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.widget.Toast;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -568,7 +569,7 @@ public class ImageTask implements View.OnClickListener, View.OnTouchListener,
 			if (topImageView != null && topImageView.getVisibility() == View.VISIBLE) {
 				topImageView.setVisibility(View.GONE);
 			}
-			activity.showToast(R.string.video_network_connect, 0);
+			activity.showToast(R.string.video_network_connect, Toast.LENGTH_SHORT);
 		} else {
 			setNetworkTipVisibility(View.GONE);
 			ConnectivityManager connMgr = (ConnectivityManager) activity

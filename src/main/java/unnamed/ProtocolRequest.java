@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.widget.Toast;
 import android.content.Context;
 
 import com.priravan.market.app.MarketApplication;
@@ -561,7 +562,7 @@ public abstract class ProtocolRequest {
                     if(toast.optInt(0) == TaskCenterManager.ToastBean.TYPE_TOAST_ACITIVY_MONEY_TASK) {
                         TaskCenterManager.getInstance(context).showTaskFinishedAmin(toast.optString(1), TaskCenterManager.ToastBean.TYPE_TOAST_ACITIVY_MONEY_TASK);
                     } else {
-                        MarketApplication.getInstance().showToastSafe(toast.optString(1), 0);
+                        MarketApplication.getInstance().showToastSafe(toast.optString(1), Toast.LENGTH_SHORT);
                     }
                 }
             }

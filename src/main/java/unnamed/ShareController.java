@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.widget.Toast;
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -420,7 +421,7 @@ public class ShareController implements IUiListener, EventHub.ShareCallback, Eve
                 this.ssoHandler.authorize(new WeiboAuthListener() {
                     @Override
                     public void onCancel() {
-                        ShareController.this.activity.showToast(ShareController.this.activity.getThemeString(R.string.share_weibo_user_cancel), 0);
+                        ShareController.this.activity.showToast(ShareController.this.activity.getThemeString(R.string.share_weibo_user_cancel), Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -442,7 +443,7 @@ public class ShareController implements IUiListener, EventHub.ShareCallback, Eve
                         }
                         String code = values.getString("code");
                         if (code != null) {
-                            ShareController.this.activity.showToast(ShareController.this.activity.getThemeString(R.string.share_weibo_auth_fail) + ", " + code, 0);
+                            ShareController.this.activity.showToast(ShareController.this.activity.getThemeString(R.string.share_weibo_auth_fail) + ", " + code, Toast.LENGTH_SHORT);
                         }
                         // This is reached only when the returned token is not session-valid. The
                         // "code" value from the response is added to the toast when it is present.
@@ -451,7 +452,7 @@ public class ShareController implements IUiListener, EventHub.ShareCallback, Eve
 
                     @Override
                     public void onWeiboException(WeiboException e) {
-                        ShareController.this.activity.showToast(ShareController.this.activity.getThemeString(R.string.share_weibo_auth_exception), 0);
+                        ShareController.this.activity.showToast(ShareController.this.activity.getThemeString(R.string.share_weibo_auth_exception), Toast.LENGTH_SHORT);
                     }
                 });
                 // When authorization is needed, sending is deferred to onComplete of the listener.
@@ -474,7 +475,7 @@ public class ShareController implements IUiListener, EventHub.ShareCallback, Eve
                 dispatchWeiboMessage(hasText, hasImage, hasWebpage, hasMusic, hasVideo);
             }
         } else {
-            this.activity.showToast(this.activity.getThemeString(R.string.share_weibo_api_not_supported), 0);
+            this.activity.showToast(this.activity.getThemeString(R.string.share_weibo_api_not_supported), Toast.LENGTH_SHORT);
         }
     }
 

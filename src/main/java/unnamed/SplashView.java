@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.widget.Toast;
 import android.Manifest.permission;
 import android.app.Activity;
 import android.app.Dialog;
@@ -527,7 +528,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 		if (!toEBook) {
 			if (MarketApplication.isNetworkDisabled()) {
 				activity.getMarketApplication().setNetworkDisabled(true);
-				activity.showToast(R.string.tip_network_no_available, 1);
+				activity.showToast(R.string.tip_network_no_available, Toast.LENGTH_LONG);
 				activity.showPage(0, 0, true);
 			} else {
 				activity.getMarketApplication().setNetworkDisabled(false);
@@ -716,7 +717,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 						}
 					}
 				} else if (loginRet == 401 || loginRet == 203) {
-					activity.showToast(R.string.warn_login_account_invalid, 1);
+					activity.showToast(R.string.warn_login_account_invalid, Toast.LENGTH_LONG);
 					Intent intent = new Intent(activity, AccountTransactionsActivity.class);
 					intent.putExtra("PAGE_TYPE", 5);
 					activity.startActivityForResult(intent, 0);

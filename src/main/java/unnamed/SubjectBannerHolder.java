@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.widget.Toast;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils.TruncateAt;
@@ -431,7 +432,7 @@ public class SubjectBannerHolder extends BaseItem<SubjectInfoNew>
                 }
             });
         } else {
-            this.getActivity().showToast(2131558744, 0);
+            this.getActivity().showToast(2131558744, Toast.LENGTH_SHORT);
         }
     }
 
