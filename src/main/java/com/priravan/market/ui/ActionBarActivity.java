@@ -3,6 +3,7 @@ package com.priravan.market.ui;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
@@ -437,8 +438,8 @@ public abstract class ActionBarActivity extends MarketBaseActivity implements
 		menuContainer.setPadding(1, 0, 0, 1);
 		adapter = new ItemAdapter();
 		listView = new MarketListView(this);
-		listView.setCacheColorHint(0);
-		listView.setBackgroundColor(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
+		listView.setBackgroundColor(Color.TRANSPARENT);
 		listView.setVerticalScrollBarEnabled(false);
 		listView.setAdapter(adapter);
 		listView.setDivider(null);

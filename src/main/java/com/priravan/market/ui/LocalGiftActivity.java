@@ -151,7 +151,7 @@ public class LocalGiftActivity extends ActionBarActivity implements PageProvider
     @Override
     public View createPageView() {
         contentView = new GiftListView(this, this, false);
-        listContainer.addView(contentView, new RelativeLayout.LayoutParams(-1, -1));
+        listContainer.addView(contentView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         return rootLayout;
     }
 

@@ -89,7 +89,7 @@ public class MoreGiftsActivity extends ActionBarActivity implements GiftDataList
       }
 
       createdInstance = this;
-      (new RelativeLayout.LayoutParams(-1, this.getThemeDimenPixelSize(2131361851))).addRule(10);
+      (new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.getThemeDimenPixelSize(2131361851))).addRule(RelativeLayout.ALIGN_PARENT_TOP);
       if(this.contentView != null) {
          this.contentView.load();
       }

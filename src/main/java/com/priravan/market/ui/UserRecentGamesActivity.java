@@ -85,11 +85,11 @@ public class UserRecentGamesActivity extends ActionBarActivity implements Catego
         actionBar.setActionBarListener(((CategoryActionBarListener) this));
         int editItemId = 1;
         actionBar.addItem(editItemId, (2130838187), ((CharSequence) null));
-        actionBar.setItemVisibility(-1, 8);
-        actionBar.setItemVisibility(-4, 8);
-        actionBar.setItemVisibility(editItemId, 8);
+        actionBar.setItemVisibility(-1, View.GONE);
+        actionBar.setItemVisibility(-4, View.GONE);
+        actionBar.setItemVisibility(editItemId, View.GONE);
         actionBar.addItem(2, (2130838188), ((CharSequence) null));
-        actionBar.setItemVisibility(2, 8);
+        actionBar.setItemVisibility(2, View.GONE);
         return actionBar;
     }
 
@@ -121,8 +121,8 @@ public class UserRecentGamesActivity extends ActionBarActivity implements Catego
             this.contentView.startLoading();
         }
 
-        // -1, -1 is MATCH_PARENT in both directions, so the loading view fills the list container.
-        this.listContainer.addView(((View) this.contentView), new RelativeLayout.LayoutParams(-1, -1));
+        // MATCH_PARENT in both directions, so the loading view fills the list container.
+        this.listContainer.addView(((View) this.contentView), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -212,10 +212,10 @@ public class UserRecentGamesActivity extends ActionBarActivity implements Catego
         // list the visibility is left as it was.
         if(this.games.size() > 0) {
             if(((RecentGameInfo) this.games.get(0)).isEditable()) {
-                this.getActionBarDelegate().setItemVisibility(1, 0);
+                this.getActionBarDelegate().setItemVisibility(1, View.VISIBLE);
             }
             else {
-                this.getActionBarDelegate().setItemVisibility(1, 8);
+                this.getActionBarDelegate().setItemVisibility(1, View.GONE);
             }
         }
     }
@@ -277,20 +277,20 @@ public class UserRecentGamesActivity extends ActionBarActivity implements Catego
     @Override
     public void onActionItemClick(View view) {
         // Item 1 enters edit mode and item 2 leaves it; each hides itself and shows the other, and
-        // the select-all bar is shown (0) or gone (8) to match.
+        // the select-all bar is shown or gone to match.
         switch(((ActionBarItem) view.getTag()).getItemId()) {
             case 1: {
                 this.editMode = true;
-                this.getActionBarDelegate().setItemVisibility(1, 8);
-                this.getActionBarDelegate().setItemVisibility(2, 0);
-                this.toggleLayout.setVisibility(0);
+                this.getActionBarDelegate().setItemVisibility(1, View.GONE);
+                this.getActionBarDelegate().setItemVisibility(2, View.VISIBLE);
+                this.toggleLayout.setVisibility(View.VISIBLE);
                 break;
             }
             case 2: {
                 this.editMode = false;
-                this.getActionBarDelegate().setItemVisibility(1, 0);
-                this.getActionBarDelegate().setItemVisibility(2, 8);
-                this.toggleLayout.setVisibility(8);
+                this.getActionBarDelegate().setItemVisibility(1, View.VISIBLE);
+                this.getActionBarDelegate().setItemVisibility(2, View.GONE);
+                this.toggleLayout.setVisibility(View.GONE);
                 break;
             }
         }
