@@ -3,7 +3,10 @@ package unnamed;
 import com.priravan.market.ui.adapter.AppInfoListAdapter;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -157,23 +160,23 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
         {
             rootLayout.setPadding(sidePadding, activity.dpToPx(5F), sidePadding, activity.dpToPx(5F));
             LinearLayout textColumn = new LinearLayout(activity);
-            textColumn.setOrientation(1);
-            android.widget.RelativeLayout.LayoutParams textColumnParams = new android.widget.RelativeLayout.LayoutParams(-1, -2);
+            textColumn.setOrientation(LinearLayout.VERTICAL);
+            android.widget.RelativeLayout.LayoutParams textColumnParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The 36dp right margin keeps the text column clear of the indicator image aligned to
             // the parent's right edge below.
             textColumnParams.rightMargin = activity.dpToPx(36F);
             rootLayout.addView(textColumn, textColumnParams);
             titleView = new TextView(activity);
-            titleView.setTextSize(0, activity.getThemeDimenPixelSize(2131165652));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getThemeDimenPixelSize(2131165652));
             titleView.setTextColor(activity.getThemeColor(2131099859));
             titleView.setSingleLine(true);
             titleView.setEllipsize(android.text.TextUtils.TruncateAt.END);
-            titleView.setGravity(16);
-            android.widget.LinearLayout.LayoutParams lineParams = new android.widget.LinearLayout.LayoutParams(-1, -2);
+            titleView.setGravity(Gravity.CENTER_VERTICAL);
+            android.widget.LinearLayout.LayoutParams lineParams = new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lineParams.topMargin = activity.dpToPx(3F);
             textColumn.addView(titleView, lineParams);
             subtitleView = new TextView(activity);
-            subtitleView.setTextSize(0, activity.dpToPx(13F));
+            subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.dpToPx(13F));
             subtitleView.setTextColor(activity.getThemeColor(2131099857));
             subtitleView.setMaxLines(2);
             subtitleView.setEllipsize(android.text.TextUtils.TruncateAt.END);
@@ -181,47 +184,47 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
             // margin.
             textColumn.addView(subtitleView, lineParams);
             LinearLayout infoRow = new LinearLayout(activity);
-            infoRow.setOrientation(0);
+            infoRow.setOrientation(LinearLayout.HORIZONTAL);
             categoryView = new TextView(activity);
-            categoryView.setTextSize(0, activity.dpToPx(13F));
+            categoryView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.dpToPx(13F));
             categoryView.setTextColor(activity.getThemeColor(2131099857));
             categoryView.setSingleLine(true);
             categoryView.setEllipsize(android.text.TextUtils.TruncateAt.END);
-            categoryView.setGravity(16);
+            categoryView.setGravity(Gravity.CENTER_VERTICAL);
             categoryView.setOnClickListener(this);
             categoryView.setBackgroundDrawable(activity.getThemeDrawable(2131230905));
-            android.widget.LinearLayout.LayoutParams categoryParams = new android.widget.LinearLayout.LayoutParams(-2, -2);
+            android.widget.LinearLayout.LayoutParams categoryParams = new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             categoryParams.rightMargin = activity.dpToPx(5F);
             infoRow.addView(categoryView, categoryParams);
             // separator between category and size
             TextView separator = new TextView(activity);
             separator.setText("|");
             separator.setTextColor(activity.getThemeColor(2131099857));
-            separator.setGravity(16);
+            separator.setGravity(Gravity.CENTER_VERTICAL);
             // categoryParams is shared, so the separator gets the same 5dp right margin as the
             // category text.
             infoRow.addView(separator, categoryParams);
             sizeView = new TextView(activity);
-            sizeView.setTextSize(0, activity.dpToPx(13F));
+            sizeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.dpToPx(13F));
             sizeView.setTextColor(activity.getThemeColor(2131099857));
-            sizeView.setGravity(16);
-            android.widget.LinearLayout.LayoutParams sizeParams = new android.widget.LinearLayout.LayoutParams(-2, -2);
+            sizeView.setGravity(Gravity.CENTER_VERTICAL);
+            android.widget.LinearLayout.LayoutParams sizeParams = new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             sizeParams.leftMargin = activity.dpToPx(3F);
             infoRow.addView(sizeView, sizeParams);
-            android.widget.LinearLayout.LayoutParams infoRowParams = new android.widget.LinearLayout.LayoutParams(-1, -2);
+            android.widget.LinearLayout.LayoutParams infoRowParams = new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             infoRowParams.topMargin = activity.dpToPx(2F);
             textColumn.addView(infoRow, infoRowParams);
             ImageView indicator = new ImageView(activity);
             indicator.setBackgroundResource(2131230832);
-            android.widget.RelativeLayout.LayoutParams indicatorParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-            indicatorParams.addRule(11);
-            indicatorParams.addRule(15);
+            android.widget.RelativeLayout.LayoutParams indicatorParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            indicatorParams.addRule(RelativeLayout.CENTER_VERTICAL);
             rootLayout.addView(indicator, indicatorParams);
         } else if(mode == 1)
         {
             RelativeLayout contentLayout = new RelativeLayout(activity);
             contentLayout.setPadding(sidePadding, 0, sidePadding, 0);
-            android.widget.RelativeLayout.LayoutParams contentParams = new android.widget.RelativeLayout.LayoutParams(-1, -1);
+            android.widget.RelativeLayout.LayoutParams contentParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             rootLayout.addView(contentLayout, contentParams);
             appIcon = new IconView(getMarketActivity());
             // The fixed ids 10, 1 and 2 are needed because RelativeLayout rules refer to siblings
@@ -233,30 +236,30 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
             appIcon.setDefaultResource(2131231293);
             // Icon starts hidden; onShow loads the item image only while it is visible, so a
             // caller must call setAppIconVisible(true) before the image is fetched.
-            appIcon.setVisibility(8);
+            appIcon.setVisibility(View.GONE);
             android.widget.RelativeLayout.LayoutParams iconParams = new android.widget.RelativeLayout.LayoutParams(getMarketActivity().getThemeDimenPixelSize(2131165834), getMarketActivity().getThemeDimenPixelSize(2131165833));
             iconParams.rightMargin = activity.dpToPx(10F);
-            iconParams.addRule(15);
+            iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
             contentLayout.addView(appIcon, iconParams);
             RelativeLayout textBlock = new RelativeLayout(activity);
             titleView = new TextView(activity);
             titleView.setId(1);
-            titleView.setTextSize(0, activity.getThemeDimenPixelSize(2131165652));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getThemeDimenPixelSize(2131165652));
             titleView.setTextColor(activity.getThemeColor(2131099859));
             titleView.setSingleLine(true);
             titleView.setEllipsize(android.text.TextUtils.TruncateAt.END);
-            titleView.setGravity(16);
-            android.widget.RelativeLayout.LayoutParams titleParams = new android.widget.RelativeLayout.LayoutParams(-1, -2);
+            titleView.setGravity(Gravity.CENTER_VERTICAL);
+            android.widget.RelativeLayout.LayoutParams titleParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             textBlock.addView(titleView, titleParams);
             actionLayout = new LinearLayout(activity);
             actionLayout.setId(2);
-            actionLayout.setOrientation(0);
+            actionLayout.setOrientation(LinearLayout.HORIZONTAL);
             actionLayout.setBackgroundDrawable(activity.getThemeDrawable(2131230905));
-            actionLayout.setGravity(16);
+            actionLayout.setGravity(Gravity.CENTER_VERTICAL);
             actionLayout.setOnClickListener(this);
-            android.widget.RelativeLayout.LayoutParams actionParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-            actionParams.addRule(9);
-            actionParams.addRule(12);
+            android.widget.RelativeLayout.LayoutParams actionParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            actionParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            actionParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             textBlock.addView(actionLayout, actionParams);
             actionIcon = new ImageView(activity);
             actionIcon.setBackgroundResource(2131231293);
@@ -264,33 +267,33 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
             android.widget.LinearLayout.LayoutParams actionIconParams = new android.widget.LinearLayout.LayoutParams(actionIconSize, actionIconSize);
             actionLayout.addView(actionIcon, actionIconParams);
             categoryView = new TextView(activity);
-            categoryView.setTextSize(0, activity.dpToPx(13F));
+            categoryView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.dpToPx(13F));
             categoryView.setTextColor(activity.getThemeColor(2131099857));
             categoryView.setSingleLine(true);
             categoryView.setEllipsize(android.text.TextUtils.TruncateAt.END);
-            categoryView.setGravity(16);
-            android.widget.LinearLayout.LayoutParams categoryParams = new android.widget.LinearLayout.LayoutParams(-2, -2);
+            categoryView.setGravity(Gravity.CENTER_VERTICAL);
+            android.widget.LinearLayout.LayoutParams categoryParams = new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             categoryParams.leftMargin = activity.dpToPx(3F);
             actionLayout.addView(categoryView, categoryParams);
             sizeView = new TextView(activity);
-            sizeView.setTextSize(0, activity.dpToPx(13F));
+            sizeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.dpToPx(13F));
             sizeView.setTextColor(activity.getThemeColor(2131099857));
-            sizeView.setGravity(16);
-            android.widget.RelativeLayout.LayoutParams sizeParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-            sizeParams.addRule(1, actionLayout.getId());
-            sizeParams.addRule(12);
+            sizeView.setGravity(Gravity.CENTER_VERTICAL);
+            android.widget.RelativeLayout.LayoutParams sizeParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            sizeParams.addRule(RelativeLayout.RIGHT_OF, actionLayout.getId());
+            sizeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             sizeParams.leftMargin = activity.dpToPx(10F);
             textBlock.addView(sizeView, sizeParams);
             // The text block has the same height as the icon's theme dimension, so the title sits
             // at its top and the action row and size at its bottom, matching the icon's edges.
-            android.widget.RelativeLayout.LayoutParams textBlockParams = new android.widget.RelativeLayout.LayoutParams(-1, getMarketActivity().getThemeDimenPixelSize(2131165833));
-            textBlockParams.addRule(15);
-            textBlockParams.addRule(1, appIcon.getId());
+            android.widget.RelativeLayout.LayoutParams textBlockParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getMarketActivity().getThemeDimenPixelSize(2131165833));
+            textBlockParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            textBlockParams.addRule(RelativeLayout.RIGHT_OF, appIcon.getId());
             contentLayout.addView(textBlock, textBlockParams);
             mDividerView = new View(getMarketActivity());
             mDividerView.setBackgroundDrawable(getMarketActivity().getThemeDrawable(2131231199));
-            android.widget.RelativeLayout.LayoutParams dividerParams = new android.widget.RelativeLayout.LayoutParams(-1, 1);
-            dividerParams.addRule(12);
+            android.widget.RelativeLayout.LayoutParams dividerParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
+            dividerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             rootLayout.addView(mDividerView, dividerParams);
             // In mode 1 the whole row is clickable, but onClick only acts for actionLayout or
             // categoryView; a root click does nothing unless bindWebPageClick replaces the
@@ -403,7 +406,7 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
             return;
         } else
         {
-            if(appIcon.getVisibility() == 0)
+            if(appIcon.getVisibility() == View.VISIBLE)
             {
                 // A pending request is cancelled and the icon cleared before loading again, so a
                 // reused row does not keep an image for an earlier key.
