@@ -110,13 +110,13 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
     public void setAppIconVisible(boolean visible)
     {
         if(appIcon != null)
-            appIcon.setVisibility(visible ? 0 : 8);
+            appIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setRootVisible(boolean visible)
     {
         if(rootLayout != null)
-            rootLayout.setVisibility(visible ? 0 : 8);
+            rootLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setTitle(String s)
@@ -146,7 +146,7 @@ public class AppListItemView extends BaseItem<MarketBanner> implements android.v
     public void setDividerVisible(boolean visible)
     {
         if(mDividerView != null)
-            mDividerView.setVisibility(visible ? 0 : 8);
+            mDividerView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void buildLayout()
