@@ -212,7 +212,7 @@ public class AppSessionState {
                 dualTextRow.setSecondColor(activity.loadColor(2131099861));
                 dualTextRow.setSecondGravity(17);
                 builder.setTitle(2131558905);
-                builder.setContentView(dualTextRow, new ViewGroup.LayoutParams(-1, -2));
+                builder.setContentView(dualTextRow, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 builder.setPositiveButtonText(activity.loadString(2131559523));
                 builder.setPositiveButtonListener(new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
