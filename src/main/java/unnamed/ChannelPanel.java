@@ -79,7 +79,7 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
 
     @Override
     protected void layoutViews() {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, getActivity().getDimenPixelSize(2131165267));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getActivity().getDimenPixelSize(2131165267));
         if (this.header != null) {
             this.header.setId(2131296284);
             addView(this.header, 0, layoutParams);
@@ -100,13 +100,13 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
         this.dragGrid = (ZhiyooDragGrid) findViewById(2131296806);
         this.dragGrid.setOnItemClickListener(this);
         this.dragGrid.setOnDeleteModeChangeListener(this);
-        this.dragGrid.setOverScrollMode(2);
+        this.dragGrid.setOverScrollMode(View.OVER_SCROLL_NEVER);
         this.unselectedGrid = (GridView) findViewById(2131297332);
         this.unselectedGrid.setOnItemClickListener(this);
         if (Build.VERSION.SDK_INT >= 9) {
-            this.editChannelLayout.setOverScrollMode(2);
-            this.unselectedGrid.setOverScrollMode(2);
-            this.editChannelLayout.setOverScrollMode(2);
+            this.editChannelLayout.setOverScrollMode(View.OVER_SCROLL_NEVER);
+            this.unselectedGrid.setOverScrollMode(View.OVER_SCROLL_NEVER);
+            this.editChannelLayout.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         this.topBar = findViewById(2131297673);
         this.maskView = findViewById(2131296935);
@@ -159,7 +159,7 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
                 this.dragGrid.setInDeleteMode(!this.dragGrid.isInDeleteMode());
                 return;
             case 2131296832:
-                if (getVisibility() == 0) {
+                if (getVisibility() == View.VISIBLE) {
                     if (isEditPanelShowing()) {
                         collapseEditPanel();
                         return;
@@ -195,15 +195,15 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
             this.bottomBar.setVisibility(visibility);
             findViewById(2131296936).setVisibility(visibility);
         } else {
-            findViewById(2131296938).setVisibility(8);
-            findViewById(2131296936).setVisibility(8);
-            this.actionButton.setVisibility(8);
-            this.bottomBar.setVisibility(0);
+            findViewById(2131296938).setVisibility(View.GONE);
+            findViewById(2131296936).setVisibility(View.GONE);
+            this.actionButton.setVisibility(View.GONE);
+            this.bottomBar.setVisibility(View.VISIBLE);
         }
     }
 
     private boolean isEditPanelShowing() {
-        return this.editChannelLayout != null && this.editChannelLayout.getVisibility() == 0;
+        return this.editChannelLayout != null && this.editChannelLayout.getVisibility() == View.VISIBLE;
     }
 
     protected boolean isEditMode() {
@@ -433,7 +433,7 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
         // With 0 or 1 channels the whole tab bar is hidden. The expand button shows only with more
         // than 5 channels.
         if (this.channelList.size() <= 1) {
-            this.topBar.setVisibility(8);
+            this.topBar.setVisibility(View.GONE);
             return;
         }
         ImageButton imageButton = this.expandButton;
@@ -442,7 +442,7 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
             visibility = 0;
         }
         imageButton.setVisibility(visibility);
-        this.topBar.setVisibility(0);
+        this.topBar.setVisibility(View.VISIBLE);
         getTabAdapter().notifyDataSetChanged();
     }
 
@@ -645,7 +645,7 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
                                             ChannelPanel.this.unselectedGrid.getChildAt(ChannelPanel.this.unselectedGrid.getFirstVisiblePosition()).getLocationInWindow(targetLocation);
                                             ChannelPanel.this.animateItemMove(snapshotView, startLocation, targetLocation, ChannelPanel.this.dragGrid, position, view, true, item);
                                             ChannelPanel.this.selectedAdapter.setRemovePosition(position);
-                                            view.setVisibility(4);
+                                            view.setVisibility(View.INVISIBLE);
                                             ChannelPanel.this.animateRemainingItems();
                                         } catch (Exception e) {
                                             ChannelPanel.this.animating = false;
@@ -689,7 +689,7 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
                                                 ChannelPanel.this.animateItemsForward(position + 1, ChannelPanel.this.unselectedAdapter.getCount() - 1);
                                             }
                                             ChannelPanel.this.unselectedAdapter.setDeletePosition(position);
-                                            view.setVisibility(4);
+                                            view.setVisibility(View.INVISIBLE);
                                         } catch (Exception e) {
                                             ChannelPanel.this.animating = false;
                                         }
@@ -896,7 +896,7 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
             @Override
             public void onAnimationEnd(Animation animation) {
                 moveViewGroup.removeView(movingView);
-                snapshot.setVisibility(0);
+                snapshot.setVisibility(View.VISIBLE);
                 // The adapters change only at the end of the animation. A removed item goes to the
                 // top of the unselected grid. The highlighted position drops by one if a preceding
                 // item was removed.
@@ -940,7 +940,7 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
         int x = location[0];
         int y = location[1];
         viewGroup.addView(view);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = x;
         layoutParams.topMargin = y;
         view.setLayoutParams(layoutParams);
@@ -951,7 +951,7 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         // Back key handling: it first leaves delete mode, then closes the edit panel. It only
         // closes once the expand/collapse animation has re-enabled the button.
-        if (keyEvent.getAction() != 0 || keyEvent.getKeyCode() != 4) {
+        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN || keyEvent.getKeyCode() != KeyEvent.KEYCODE_BACK) {
             return super.dispatchKeyEvent(keyEvent);
         }
         if (this.dragGrid.isInDeleteMode()) {
@@ -968,7 +968,7 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         // The down position is kept so a release within 8 px counts as a tap.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.touchX = (int) motionEvent.getRawX();
             this.touchY = (int) motionEvent.getRawY();
         }
@@ -977,13 +977,13 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
             this.topPanel.getLocationInWindow(location);
             // touches below the edit panel are consumed; a tap there closes the panel
             if (this.touchY > location[1] + this.topPanel.getHeight()) {
-                if ((motionEvent.getAction() == 1 || motionEvent.getAction() == 3) && new Rect(this.touchX - 8, this.touchY - 8, this.touchX + 8, this.touchY + 8).contains((int) motionEvent.getRawX(), (int) motionEvent.getRawY())) {
+                if ((motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) && new Rect(this.touchX - 8, this.touchY - 8, this.touchX + 8, this.touchY + 8).contains((int) motionEvent.getRawX(), (int) motionEvent.getRawY())) {
                     collapseEditPanel();
                 }
                 return true;
             }
         }
-        if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             this.touchX = -1;
             this.touchY = -1;
         }
@@ -1000,8 +1000,8 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
             this.animating = false;
             this.expandButton.setEnabled(false);
             this.expandButton.setSelected(false);
-            this.editChannelLayout.setVisibility(4);
-            this.maskView.setVisibility(4);
+            this.editChannelLayout.setVisibility(View.INVISIBLE);
+            this.maskView.setVisibility(View.INVISIBLE);
             startCollapseAnimations();
             onCollapsed();
             initViews();
@@ -1058,8 +1058,8 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
             backupChannels(this.channelList);
             this.expandButton.setEnabled(false);
             this.expandButton.setSelected(true);
-            this.editChannelLayout.setVisibility(0);
-            this.maskView.setVisibility(0);
+            this.editChannelLayout.setVisibility(View.VISIBLE);
+            this.maskView.setVisibility(View.VISIBLE);
             this.dragGrid.setInDeleteMode(false);
             if (isEditMode()) {
                 this.selectedAdapter.setSelectedPosition(getSelection());
