@@ -685,8 +685,8 @@ public abstract class PagedListAdapter2<Data>
             getActivity4().post2(new Runnable() {
                 public void run() {
                     PagedListAdapter2.this.hasMore = true;
-                    PagedListAdapter2.this.errorLayout.setVisibility(0);
-                    PagedListAdapter2.this.loadingLayout.setVisibility(4);
+                    PagedListAdapter2.this.errorLayout.setVisibility(View.VISIBLE);
+                    PagedListAdapter2.this.loadingLayout.setVisibility(View.INVISIBLE);
                 }
             });
         }
@@ -764,9 +764,9 @@ public abstract class PagedListAdapter2<Data>
             TextView loadingText = (TextView) view.findViewById(R.id.loading_text);
             // WRAP_CONTENT size, centered in the parent and placed to the right of the loading
             // text.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-            params.addRule(13);
-            params.addRule(1, loadingText.getId());
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
+            params.addRule(RelativeLayout.RIGHT_OF, loadingText.getId());
             this.loadingLayout.addView(loadingImage, params);
             this.footerView = view;
         }
@@ -776,12 +776,12 @@ public abstract class PagedListAdapter2<Data>
 
     public void setErrorVisible(boolean visible) {
         if (this.errorLayout != null)
-            this.errorLayout.setVisibility(visible ? 0 : 4);
+            this.errorLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void setLoadingVisible(boolean visible) {
         if (this.loadingLayout != null)
-            this.loadingLayout.setVisibility(visible ? 0 : 4);
+            this.loadingLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
@@ -859,8 +859,8 @@ public abstract class PagedListAdapter2<Data>
     }
 
     public void onRetryClick() {
-        this.errorLayout.setVisibility(4);
-        this.loadingLayout.setVisibility(0);
+        this.errorLayout.setVisibility(View.INVISIBLE);
+        this.loadingLayout.setVisibility(View.VISIBLE);
         // Clearing suspended lets tintedDrawable return true again, so loading resumes after a
         // retry.
         resume();
@@ -876,7 +876,7 @@ public abstract class PagedListAdapter2<Data>
         super.notifyDataSetChanged();
         // The retry button's themed background is refreshed only while the error footer is
         // visible.
-        if ((this.retryButton != null) && (this.errorLayout.getVisibility() == 0))
+        if ((this.retryButton != null) && (this.errorLayout.getVisibility() == View.VISIBLE))
             this.retryButton.setBackgroundDrawable(this.activity.getThemeDrawable(R.drawable.btn_selector));
     }
 
