@@ -119,17 +119,17 @@ public class TouchScroller {
     }
 
     /**
-     * Action 0 is down, 2 is move, and 1 is up. On move, lastTouchY advances only when the integer
+     * Handles down, move and up. On move, lastTouchY advances only when the integer
      * delta is non-zero, so sub-pixel movement accumulates.
      */
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.lastTouchY = event.getY();
                 this.scroller.forceFinished(true);
                 clearMessages();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int delta = (int)(event.getY() - this.lastTouchY);
                 if (delta != 0) {
                     notifyScrollStart();
@@ -142,7 +142,7 @@ public class TouchScroller {
         }
         // An up that the detector did not consume as a fling goes straight to settling.
         if ((!(this.gestureDetector.onTouchEvent(event))) &&
-                (event.getAction() == 1)) {
+                (event.getAction() == MotionEvent.ACTION_UP)) {
             this.finishScroll();
         }
 
