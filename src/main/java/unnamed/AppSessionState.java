@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
@@ -210,7 +211,7 @@ public class AppSessionState {
                         StringUtils.colorSpan(str, activity.loadColor(2131100017), 4, str.length() - 2));
                 dualTextRow.setTxtSecond(task.getPrName());
                 dualTextRow.setSecondColor(activity.loadColor(2131099861));
-                dualTextRow.setSecondGravity(17);
+                dualTextRow.setSecondGravity(Gravity.CENTER);
                 builder.setTitle(2131558905);
                 builder.setContentView(dualTextRow, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 builder.setPositiveButtonText(activity.loadString(2131559523));

@@ -315,7 +315,7 @@ public abstract class ChannelPanel extends MarketTabPageView implements View.OnC
                 }
             };
             Thread thread = new Thread(task);
-            thread.setPriority(10);
+            thread.setPriority(Thread.MAX_PRIORITY);
             try {
                 thread.start();
             } catch (InternalError e) {

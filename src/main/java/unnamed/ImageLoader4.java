@@ -43,12 +43,12 @@ public class ImageLoader4 extends ThreadPool.Workgroup {
         }
 
         /**
-         * Runs on a worker thread at priority 10, the Android background priority. Returns null
+         * Runs on a worker thread at the Android background priority. Returns null
          * when the task was cancelled, and display then shows nothing.
          */
         protected LoadTask loadInBackground()
         {
-            android.os.Process.setThreadPriority(10);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             activeTarget = target;
             // Without a fallback target, the callback's error drawable is used as the result. If
             // it is non-null, no further lookup is done.

@@ -826,7 +826,7 @@ public abstract class PagedListAdapter2<Data>
             protected Void doInBackground() {
                 // Sets the background priority before the load runs, so paging does not compete
                 // with the UI thread.
-                Process.setThreadPriority(10);
+                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 loadTask.run();
                 return null;
             }
