@@ -12,8 +12,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -931,7 +935,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                     rootLayout.setBackgroundColor(resources.getColor(2131100015));
                     rootLayout.setGravity(Gravity.CENTER);
                     FrameLayout frameLayout = new FrameLayout(context);
-                    FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams(-2, -2);
+                    FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     frameLayout.setId(1);
                     ImageView iconBackground = new ImageView(context);
                     iconBackground.setImageDrawable(resources.getDrawable(2131231766));
@@ -940,37 +944,35 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                     ImageView animatedIcon = new ImageView(context);
                     animatedIcon.setAnimation(AnimationUtils.loadAnimation(context, 2130772016));
                     animatedIcon.setImageResource(2131231765);
-                    FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(-2, -2);
+                    FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     iconParams.gravity = Gravity.CENTER_HORIZONTAL;
                     frameLayout.addView(animatedIcon, iconParams);
-                    RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(-2, -2);
+                    RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     frameParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     rootLayout.addView(frameLayout, frameParams);
                     TextView textView = new TextView(context);
                     textView.setText(toastMessage.getText());
-                    textView.setTextColor(-1);
-                    textView.setTextSize(0, resources.getDimensionPixelSize(2131166010));
-                    RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-2, -2);
+                    textView.setTextColor(Color.WHITE);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(2131166010));
+                    RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     textParams.addRule(RelativeLayout.BELOW, 1);
                     textParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     rootLayout.addView(textView, textParams);
                     final WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
                     windowParams.gravity = Gravity.CENTER;
                     windowParams.type = 99;
-                    windowParams.width = -1;
-                    windowParams.height = -1;
-                    windowParams.format = -3;
+                    windowParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                    windowParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                    windowParams.format = PixelFormat.TRANSLUCENT;
                     windowParams.windowAnimations = android.R.style.Animation_Toast;
                     if (DeviceUtils.needsPhoneWindowType()) {
                         windowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                     } else {
                         windowParams.type = WindowManager.LayoutParams.TYPE_TOAST;
                     }
-                    // Only the platform window type constants are named here. The raw flags value
-                    // is kept as it stands.
-                    windowParams.flags = 152;
+                    windowParams.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                     if (DeviceUtils.isKitKatOrLater()) {
-                        windowParams.flags |= 0x4000000;
+                        windowParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
                     }
                     windowParams.alpha = 1.0F;
                     // When adding the window fails, this message is released from the queue and
@@ -1019,11 +1021,11 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         editText.setBackgroundDrawable(activity.getDrawableRes(2131231564));
         editText.setPadding(i, i, i, i);
         editText.setHint(activity.getString(2131559572));
-        editText.setTextSize(0, activity.getDimenPixelSize(2131166026));
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getDimenPixelSize(2131166026));
         editText.setHintTextColor(activity.getColorRes(2131099901));
         editText.requestFocus();
 
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, activity.dpToPx(40.0F));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity.dpToPx(40.0F));
         builder.setTitle(activity.getString(2131559573)).
                 setContentViewWithParams(editText, layoutParams).setPositiveButtonText(2131559325).setPositiveButtonListener(new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
@@ -1443,7 +1445,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
             intent = new Intent();
         }
         if (!fromNotification)
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PackageManager packageManager = activity.getPackageManager();
         int i = 0;
         // Only activities whose application info carries the first flag bit are accepted as
@@ -1841,47 +1843,47 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                         rootLayout.setGravity(Gravity.CENTER);
                         LinearLayout dialogLayout = new LinearLayout(context);
                         dialogLayout.setBackgroundDrawable(resources.getDrawable(2131230866));
-                        dialogLayout.setOrientation(1);
+                        dialogLayout.setOrientation(LinearLayout.VERTICAL);
                         int horizontalPadding = resources.getDimensionPixelSize(2131165552);
                         RelativeLayout titleBar = new RelativeLayout(context);
                         titleBar.setId(2131296796);
                         titleBar.setBackgroundDrawable(resources.getDrawable(2131230877));
                         titleBar.setPadding(horizontalPadding, 0, horizontalPadding, 0);
                         dialogLayout.addView(titleBar,
-                                new LinearLayout.LayoutParams(-1, resources.getDimensionPixelSize(2131165574)));
+                                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, resources.getDimensionPixelSize(2131165574)));
                         TextView titleView = new TextView(context);
                         titleView.setTextColor(resources.getColor(2131099840));
-                        titleView.setTextSize(0, resources.getDimensionPixelSize(2131165578));
+                        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(2131165578));
                         titleView.setText(2131558833);
-                        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+                        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         titleParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                         titleBar.addView(titleView, titleParams);
                         LinearLayout contentLayout = new LinearLayout(context);
-                        contentLayout.setOrientation(1);
+                        contentLayout.setOrientation(LinearLayout.VERTICAL);
                         int verticalPadding = (int) (resources.getDisplayMetrics().density * 16.0F + 0.5);
-                        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-2, 0, 1.0F);
+                        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 1.0F);
                         contentLayout.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
                         dialogLayout.addView(contentLayout, contentParams);
                         LinearLayout messageRow = new LinearLayout(context);
                         messageRow.setGravity(Gravity.CENTER_VERTICAL);
-                        LinearLayout.LayoutParams messageRowParams = new LinearLayout.LayoutParams(-1, -2);
+                        LinearLayout.LayoutParams messageRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         messageRowParams.gravity = Gravity.CENTER_VERTICAL;
                         contentLayout.addView(messageRow, messageRowParams);
                         TextView messageView = new DescTextView(context);
                         messageView.setTextColor(resources.getColor(2131099836));
-                        messageView.setTextSize(0, resources.getDimensionPixelSize(2131165551));
+                        messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(2131165551));
                         messageView.setGravity(Gravity.CENTER);
                         messageView.setText(resources.getString(2131558834));
-                        messageRow.addView(messageView, new LinearLayout.LayoutParams(-1, -2));
+                        messageRow.addView(messageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         View buttonBarDivider = new View(context);
                         buttonBarDivider.setId(2131296788);
                         buttonBarDivider.setBackgroundResource(2131231199);
-                        dialogLayout.addView(buttonBarDivider, new LinearLayout.LayoutParams(-1, 1));
+                        dialogLayout.addView(buttonBarDivider, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
                         LinearLayout buttonBar = new LinearLayout(context);
                         buttonBar.setId(2131296787);
-                        buttonBar.setOrientation(0);
+                        buttonBar.setOrientation(LinearLayout.HORIZONTAL);
                         buttonBar.setGravity(Gravity.CENTER_VERTICAL);
-                        dialogLayout.addView(buttonBar, new LinearLayout.LayoutParams(-1, -2));
+                        dialogLayout.addView(buttonBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         int buttonHeight = resources.getDimensionPixelSize(2131165536);
                         TextView rightButton = new TextView(context);
                         rightButton.setOnClickListener(new View.OnClickListener() {
@@ -1890,7 +1892,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                                 // closes the overlay in the same order as the other dismiss paths.
                                 Intent intent = new Intent(context, TaskWellChoosenActivity.class);
                                 intent.putExtra("EXTRA_TOAST_STR", toastText);
-                                intent.setFlags(268435456);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                                 rootLayout.setClickable(false);
                                 marketApplication.removeCallbacks(dismissRunnable);
@@ -1900,12 +1902,12 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                         rightButton.setGravity(Gravity.CENTER);
                         rightButton.setText(resources.getString(2131558821));
                         rightButton.setTextColor(resources.getColor(2131099834));
-                        rightButton.setTextSize(0, resources.getDimensionPixelSize(2131165538));
+                        rightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(2131165538));
                         View hiddenSeparator = new View(context);
-                        hiddenSeparator.setVisibility(8);
+                        hiddenSeparator.setVisibility(View.GONE);
                         hiddenSeparator.setId(2131296790);
                         hiddenSeparator.setBackgroundResource(2131231199);
-                        LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(1, -1);
+                        LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT);
                         TextView leftButton = new TextView(context);
                         leftButton.setGravity(Gravity.CENTER);
                         leftButton.setOnClickListener(new View.OnClickListener() {
@@ -1916,12 +1918,12 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                             }
                         });
                         leftButton.setTextColor(resources.getColor(2131099833));
-                        leftButton.setTextSize(0, resources.getDimensionPixelSize(2131165538));
+                        leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(2131165538));
                         leftButton.setText(resources.getString(2131558822));
                         View buttonSeparator = new View(context);
                         buttonSeparator.setId(2131296789);
                         buttonSeparator.setBackgroundResource(2131231199);
-                        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, buttonHeight);
+                        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, buttonHeight);
                         buttonParams.gravity = Gravity.CENTER;
                         buttonParams.weight = 1.0F;
                         buttonBar.addView(leftButton, buttonParams);
@@ -1932,17 +1934,17 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
                         leftButton.setBackgroundDrawable(resources.getDrawable(2131231200));
                         WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
                         windowParams.gravity = Gravity.CENTER;
-                        windowParams.width = -1;
-                        windowParams.height = -1;
-                        windowParams.format = -3;
+                        windowParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                        windowParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                        windowParams.format = PixelFormat.TRANSLUCENT;
                         windowParams.windowAnimations = android.R.style.Animation_Toast;
-                        windowParams.type = 2003;
-                        windowParams.flags = 262528;
+                        windowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+                        windowParams.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                         if (DeviceUtils.isKitKatOrLater()) {
-                            windowParams.flags |= 0x4000000;
+                            windowParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
                         }
                         windowParams.alpha = 1.0F;
-                        RelativeLayout.LayoutParams dialogParams = new RelativeLayout.LayoutParams(resources.getDimensionPixelSize(2131165544), -2);
+                        RelativeLayout.LayoutParams dialogParams = new RelativeLayout.LayoutParams(resources.getDimensionPixelSize(2131165544), ViewGroup.LayoutParams.WRAP_CONTENT);
                         dialogParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         rootLayout.addView(dialogLayout, dialogParams);
                         windowManager.addView(rootLayout, windowParams);
