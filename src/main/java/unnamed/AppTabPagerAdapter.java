@@ -621,7 +621,7 @@ public class AppTabPagerAdapter extends DynamicTabPager implements MarketWebView
         super.setupTabBar();
         if (isSingleTab) {
             // 8 is View.GONE, so the tab bar is hidden and takes no space in single-tab mode.
-            getTabBar().setVisibility(8);
+            getTabBar().setVisibility(View.GONE);
         }
     }
 
