@@ -453,7 +453,7 @@ public class DownloadThread2 extends AsyncLoadState {
     public void startDownload() {
         if ((this.downloadInfo == null) || (this.context == null))
             return;
-        android.os.Process.setThreadPriority(10);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         if (!lockDownloadId(getAppId())) {
             AppLog.log("Locked timeout,returned! " + this);
             return;
