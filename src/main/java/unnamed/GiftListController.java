@@ -230,7 +230,7 @@ public class GiftListController {
                 View moudleView = moduleView.getBannerView();
                 if (moudleView != null) {
                     ViewGroup.LayoutParams layoutparams = moudleView.getLayoutParams();
-                    layoutparams.width = -1;
+                    layoutparams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     layoutparams.height = AdapterItemFactory.measureHeight(moduleView
                             .getContent());
                     moudleView.setLayoutParams(layoutparams);
