@@ -149,8 +149,8 @@ public class StatusBarTint {
                         Color.TRANSPARENT, Color.TRANSPARENT, 0f));
                 // Same two decor flags as resetStatusBar(); set after the status bar colour so the
                 // layout and icon mode apply to the transparent bar.
-                activity.getWindow().getDecorView().setSystemUiVisibility(0x2000
-                        | 0x00000400);
+                activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             } else if (Build.VERSION.SDK_INT >= 19) {
                 setStatusBarColor2(activity.getResources().getColor(R.color.status_back));
             }
@@ -237,8 +237,8 @@ public class StatusBarTint {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.
                     FLAG_TRANSLUCENT_STATUS);
             activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
-            activity.getWindow().getDecorView().setSystemUiVisibility(0x2000
-                    | 0x00000400);
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         } else {
             activity.getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
