@@ -620,7 +620,7 @@ public class AppTabPagerAdapter extends DynamicTabPager implements MarketWebView
     protected void setupTabBar() {
         super.setupTabBar();
         if (isSingleTab) {
-            // 8 is View.GONE, so the tab bar is hidden and takes no space in single-tab mode.
+            // GONE: the tab bar is hidden and takes no space in single-tab mode.
             getTabBar().setVisibility(View.GONE);
         }
     }

@@ -219,7 +219,7 @@ public class GiftListController {
                 addBannerHeader(listview, imageUrls.get(0));
         // The module banner needs the adapter, so it is created after the adapter exists. In
         // needFetch2 mode it is collapsed and its banner height is set to the measured content
-        // height, with width -1, which means MATCH_PARENT.
+        // height, with width MATCH_PARENT.
         if (moduleInfo != null) {
             moduleView = new BannerSection(activity, listview, null, moduleInfo, -1,
                     adapter, parentFrame);
