@@ -586,7 +586,7 @@ public abstract class ActionBar extends RelativeLayout {
         setBackListener(new BackListener() {
             @Override
             public void onBack() {
-                listener.e_();
+                listener.onClose();
             }
         });
     }

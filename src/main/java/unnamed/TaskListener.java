@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A screen whose title bar's back arrow asks it to close (e_). */
+/** A screen whose title bar's back arrow asks it to close (onClose). */
 public interface TaskListener {
-    void e_();
+    void onClose();
 }

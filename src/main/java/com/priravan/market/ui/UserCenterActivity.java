@@ -225,7 +225,7 @@ public class UserCenterActivity extends ActionBarActivity implements DialogInter
   }
 
   @Override
-  public void e_() {
+  public void onClose() {
     finish();
   }
 
