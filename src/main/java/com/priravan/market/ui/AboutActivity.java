@@ -38,8 +38,8 @@ public class AboutActivity extends ActionBarActivity implements
         TitleActionBar.OnNavigationListener {
     private LoadingFrame pageLoader;
     private WebView webView;
-    private RelativeLayout rootLayout3;
-    private TitleActionBar actionBar2;
+    private RelativeLayout pageLayout;
+    private TitleActionBar titleBar;
     private boolean loadFailed;
     private View aboutView;
     private TextView phoneText;
@@ -56,7 +56,7 @@ public class AboutActivity extends ActionBarActivity implements
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        rootLayout3 = new RelativeLayout(this);
+        pageLayout = new RelativeLayout(this);
         super.onCreate(savedInstanceState);
         pageLoader.load();
         if (!BuildOption.SIMPLE_MODE) {
@@ -67,12 +67,12 @@ public class AboutActivity extends ActionBarActivity implements
 
     @Override
     public ActionBar createActionBar() {
-        actionBar2 = new TitleActionBar(this);
-        actionBar2.setTitle(getThemeString(R.string.page_about_title));
-        actionBar2.setOnNavigationListener(this);
-        actionBar2.setItemVisibility(-4, View.GONE);
-        actionBar2.setItemVisibility(-1, View.GONE);
-        return actionBar2;
+        titleBar = new TitleActionBar(this);
+        titleBar.setTitle(getThemeString(R.string.page_about_title));
+        titleBar.setOnNavigationListener(this);
+        titleBar.setItemVisibility(-4, View.GONE);
+        titleBar.setItemVisibility(-1, View.GONE);
+        return titleBar;
     }
 
     private View initViews() {
@@ -95,8 +95,8 @@ public class AboutActivity extends ActionBarActivity implements
                 RelativeLayout.LayoutParams.FILL_PARENT,
                 RelativeLayout.LayoutParams.FILL_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        rootLayout3.removeView(aboutView);
-        rootLayout3.addView(aboutView, params);
+        pageLayout.removeView(aboutView);
+        pageLayout.addView(aboutView, params);
         RelativeLayout rl = new RelativeLayout(this);
         TitleActionBar tab = new TitleActionBar(this);
         tab.setId(R.id.action_bar_id);
@@ -111,8 +111,8 @@ public class AboutActivity extends ActionBarActivity implements
                 RelativeLayout.LayoutParams.FILL_PARENT,
                 RelativeLayout.LayoutParams.FILL_PARENT);
         param.addRule(RelativeLayout.BELOW, this.getMarketActionBar().getId());
-        if (rootLayout3 != null) {
-            rl.addView(rootLayout3, param);
+        if (pageLayout != null) {
+            rl.addView(pageLayout, param);
         }
         return rl;
     }
@@ -212,7 +212,7 @@ public class AboutActivity extends ActionBarActivity implements
                 RelativeLayout.LayoutParams.FILL_PARENT,
                 RelativeLayout.LayoutParams.FILL_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        rootLayout3.addView(webView, params);
+        pageLayout.addView(webView, params);
 
         if (MarketApplication.needClearWebCache()) {
             Logger2.info("Clear about webview cache!");
@@ -246,10 +246,10 @@ public class AboutActivity extends ActionBarActivity implements
 
                 if (TextUtils.isEmpty(title)) {
                     // 无法获取网页标题
-                    actionBar2.setTitle(getThemeString(R.string.page_about_title));
+                    titleBar.setTitle(getThemeString(R.string.page_about_title));
                 } else {
                     if (!loadFailed) {
-                        actionBar2.setTitle(title);
+                        titleBar.setTitle(title);
                     }
                 }
             }
@@ -409,7 +409,7 @@ public class AboutActivity extends ActionBarActivity implements
             if (loadFailed) {
                 initViews();
                 if (this.getMarketActionBar() != null) {
-                    actionBar2.setTitle(this
+                    titleBar.setTitle(this
                             .getThemeString(R.string.page_about_title));
                 }
             } else {
@@ -420,7 +420,7 @@ public class AboutActivity extends ActionBarActivity implements
         } else {
             initViews();
         }
-        return rootLayout3;
+        return pageLayout;
     }
 
     @Override
