@@ -67,7 +67,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements Globa
 	private ScrollView scrollView;
 	private LinearLayout loginOutLayout;
 	private RelativeLayout contentLayout;
-	private RelativeLayout rootLayout4;
+	private RelativeLayout rootLayout;
 	private AccountInformationTopView accountTopView;
 	private AccountInformationUndernearth accountMenuView;
 	private RelativeLayout.LayoutParams layoutParams;
@@ -201,7 +201,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements Globa
 		super.onCreate(savedInstanceState);
 		GlobalData.getInstance().registerGlobalDataObserver(this);
 		initViews();
-		setContentView(rootLayout4);
+		setContentView(rootLayout);
 		loadLayout.show();
 		GlobalData.getInstance().registerUserDataChangeObserver(this);
 		GlobalData.getInstance().registerRedeemSuccessObserver(this);
@@ -534,7 +534,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements Globa
 	private View initViews() {
 		statusBarHeight = getStatusBarHeight();
 
-		rootLayout4 = new RelativeLayout(this);
+		rootLayout = new RelativeLayout(this);
 		layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		scrollView = new ScrollView(this) {
@@ -553,7 +553,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements Globa
 		}
 		scrollView.setFadingEdgeLength(0);
 
-		rootLayout4.addView(scrollView, layoutParams);
+		rootLayout.addView(scrollView, layoutParams);
 
 		contentLayout = new RelativeLayout(this);
 		contentLayout.setBackgroundColor(Color.WHITE);
@@ -573,7 +573,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements Globa
 		}
 		layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		rootLayout4.addView(titleBar, layoutParams);
+		rootLayout.addView(titleBar, layoutParams);
 
 		accountTopView = new AccountInformationTopView(this, height);
 		accountTopView.setId(1);
@@ -595,7 +595,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements Globa
 		layoutParams.addRule(RelativeLayout.BELOW, accountTopView.getId());
 
 		contentLayout.addView(createLoadLayout(), layoutParams);
-		return rootLayout4;
+		return rootLayout;
 	}
 
 	@Override
