@@ -221,7 +221,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 	private RelativeLayout dropdownArea;
 	private boolean phoneFormatted;
 	EditText passwordInput;
-	private RelativeLayout rootLayout5;
+	private RelativeLayout rootLayout;
 	private ImageButton accountClearButton;
 	private Animation fadeOutAnimation;
 	private String securityPhone;
@@ -322,8 +322,8 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 	}
 
 	private void handleBackKey() {
-		rootLayout5 = new RelativeLayout(this);
-		this.rootLayout5.setBackgroundDrawable(getThemeDrawable(2131230866));
+		rootLayout = new RelativeLayout(this);
+		this.rootLayout.setBackgroundDrawable(getThemeDrawable(2131230866));
 
 		if (this.contentLayout == null)
 			buildLoginView();
@@ -331,8 +331,8 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 				this.screenWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		this.relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-		this.rootLayout5.addView(this.contentLayout, this.relativeLayoutParams);
-		setContentView(this.rootLayout5);
+		this.rootLayout.addView(this.contentLayout, this.relativeLayoutParams);
+		setContentView(this.rootLayout);
 	}
 
 	@Override
@@ -433,7 +433,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 	}
 
 	private void bindListeners() {
-		this.rootLayout5.setOnTouchListener(new View.OnTouchListener() {
+		this.rootLayout.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
@@ -1265,7 +1265,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 	}
 
 	private void onRegisterClick() {
-		if (this.rootLayout5 != null) {
+		if (this.rootLayout != null) {
 			if (this.registerType == 0) {
 				Parcelable parcelableExtra = getIntent()
 						.getParcelableExtra("PAGE_DATA");
@@ -1279,8 +1279,8 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 				registerIntent.setClass(this, CellPhoneNumRegisterActivity.class);
 				if (this.categoryPage)
 					registerIntent.putExtra("PAGE_TYPE_CATEGORY", this.categoryPage);
-				if (this.rootLayout5 != null) {
-					this.rootLayout5.clearAnimation();
+				if (this.rootLayout != null) {
+					this.rootLayout.clearAnimation();
 					if (this.fadeOutAnimation == null) {
 						this.fadeOutAnimation = new AlphaAnimation(1.0F, 0.0F);
 						this.fadeOutAnimation.setDuration(200L);
@@ -1289,7 +1289,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 									@Override
 									public void onAnimationEnd(
 											Animation animation) {
-										rootLayout5.setVisibility(View.INVISIBLE);
+										rootLayout.setVisibility(View.INVISIBLE);
 									}
 
 									@Override
@@ -1303,7 +1303,7 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 									}
 								});
 					}
-					this.rootLayout5.setAnimation(this.fadeOutAnimation);
+					this.rootLayout.setAnimation(this.fadeOutAnimation);
 					this.fadeOutAnimation.startNow();
 					startActivityForResult(registerIntent, 14);
 				}
@@ -1693,9 +1693,9 @@ public class AccountTransactionsActivity extends MarketBaseActivity implements D
 		if (!AppPrefs.getInstance(this).isAnonymous()) {
 			closeWithResult(CloseReason.LOGIN_SUCESSFUL_CLOSE);
 		} else {
-			if ((this.rootLayout5 != null)
-					&& (this.rootLayout5.getVisibility() != View.VISIBLE)) {
-				this.rootLayout5.setVisibility(View.VISIBLE);
+			if ((this.rootLayout != null)
+					&& (this.rootLayout.getVisibility() != View.VISIBLE)) {
+				this.rootLayout.setVisibility(View.VISIBLE);
 			}
 			if (this.accountInput.isFocused())
 				focusField(this.accountInput, true);
