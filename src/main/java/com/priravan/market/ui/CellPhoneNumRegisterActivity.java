@@ -76,7 +76,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
     private CheckBox showPasswordBox;
     private LinearLayout.LayoutParams linearParams;
     private RelativeLayout.LayoutParams rowParams;
-    private RelativeLayout rootLayout10;
+    private RelativeLayout rootLayout;
     private LinearLayout formLayout;
     private LinearLayout phoneRow;
     private LinearLayout codeRow;
@@ -198,14 +198,14 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
      */
     private void handleBackKey() {
         getWindow().setBackgroundDrawableResource(2131230866);
-        rootLayout10 = new RelativeLayout(this);
+        rootLayout = new RelativeLayout(this);
         if (formLayout == null) {
             buildLayout();
         }
         rowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rowParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        rootLayout10.addView(formLayout, rowParams);
-        setContentView(rootLayout10);
+        rootLayout.addView(formLayout, rowParams);
+        setContentView(rootLayout);
         // Focus and the keyboard are requested 400 ms later, not at once. The delay gives the new
         // window time to attach before showKeyboard is called.
         postDelayed(new Runnable() {
