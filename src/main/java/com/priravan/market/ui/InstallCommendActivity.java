@@ -55,14 +55,14 @@ public class InstallCommendActivity extends MarketBaseActivity implements
 
     private DownloadInfo downloadInfo;
 
-    private FrameLayout rootLayout12;
+    private FrameLayout rootLayout;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        rootLayout12 = new FrameLayout(this);
-        setContentView(rootLayout12);
+        rootLayout = new FrameLayout(this);
+        setContentView(rootLayout);
 
         handleIntent(getIntent());
     }
@@ -76,13 +76,13 @@ public class InstallCommendActivity extends MarketBaseActivity implements
 
     /**
      * Runs from both onCreate and onNewIntent, so the whole screen is rebuilt for each intent;
-     * clearing rootLayout12 first keeps a reused activity from stacking a second layout on the old
+     * clearing rootLayout first keeps a reused activity from stacking a second layout on the old
      * one.
      */
     private void handleIntent(Intent intent) {
 
         boolean empty = false;
-        rootLayout12.removeAllViews();
+        rootLayout.removeAllViews();
         if (adapter != null) {
             adapter.stopObserveAppState();
             adapter = null;
@@ -236,7 +236,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements
             rl.addView(content, params);
         }
 
-        rootLayout12.addView(rl);
+        rootLayout.addView(rl);
 
         iconLoader = AsyncImageLoader.getInstance(InstallCommendActivity.this);
         // The static icon (task key) is requested unless the app has a GIF icon that is already
