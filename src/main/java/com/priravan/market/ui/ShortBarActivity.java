@@ -64,7 +64,7 @@ public class ShortBarActivity extends MarketBaseActivity implements View.OnClick
      * cell after them.
      */
     private List<RecentGameInfo> recentGames = new ArrayList<RecentGameInfo>();
-    private LayoutInflater inflater2 = null;
+    private LayoutInflater inflater = null;
     private PackageManager packageManager;
 
     private List<AppInfo> allApps = new ArrayList<AppInfo>();
@@ -90,7 +90,7 @@ public class ShortBarActivity extends MarketBaseActivity implements View.OnClick
         setContentView(R.layout.pop_menu);
         loadRecentGames();
         packageManager = getPackageManager();
-        inflater2 = getLayoutInflater();
+        inflater = getLayoutInflater();
 
         handleBackKey();
         overridePendingTransition(R.anim.no_bar_animation, R.anim.no_bar_animation);
@@ -335,7 +335,7 @@ public class ShortBarActivity extends MarketBaseActivity implements View.OnClick
         public View getView(int position, View convertView, ViewGroup parent) {
             Drawable d = null;
             if (convertView == null) {
-                convertView = inflater2.inflate(R.layout.recent_game_drawer_item_layout, null);
+                convertView = inflater.inflate(R.layout.recent_game_drawer_item_layout, null);
             }
 
             ImageView iconView = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
