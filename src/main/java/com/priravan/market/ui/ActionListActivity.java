@@ -46,9 +46,9 @@ public class ActionListActivity extends ActionBarActivity implements
     private Integer listType;
     private long actionId;
     private String packageName, title;
-    private MarketListView listView5;
+    private MarketListView actionListView;
     private LoadingFrame loadingView;
-    private ActionInfoListAdapterForSection adapter5;
+    private ActionInfoListAdapterForSection actionAdapter;
     private List<ActionGroupInfo> groups = new ArrayList<ActionGroupInfo>(20);
     private List<ActionTagInfo> categories = new ArrayList<ActionTagInfo>(20);
     private GroupSelectListener groupSelectListener;
@@ -62,12 +62,12 @@ public class ActionListActivity extends ActionBarActivity implements
     private RelativeLayout.LayoutParams listLayoutParams = new RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.MATCH_PARENT);
-    private ItemActionTagInfoHolder selectedItem2;
+    private ItemActionTagInfoHolder selectedTag;
     private LoadingFrame groupLoadingView;
     private long selectedGroupId = 0;
     private boolean expanded;
     private String path;
-    private TitleActionBar actionBar3;
+    private TitleActionBar titleBar;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -107,15 +107,15 @@ public class ActionListActivity extends ActionBarActivity implements
     @Override
     public ActionBar createActionBar() {
         // 标题栏
-        actionBar3 = new TitleActionBar(this);
-        actionBar3.setFlags(-4, 0);
-        actionBar3.setFlags(-1, 0);
+        titleBar = new TitleActionBar(this);
+        titleBar.setFlags(-4, 0);
+        titleBar.setFlags(-1, 0);
         if (StringUtils2.isEmpty((CharSequence) title))
-            actionBar3.setTitle(getString(2131558456));
+            titleBar.setTitle(getString(2131558456));
         else {
-            actionBar3.setTitle(title);
+            titleBar.setTitle(title);
         }
-        return actionBar3;
+        return titleBar;
     }
 
     @Override
@@ -258,8 +258,8 @@ public class ActionListActivity extends ActionBarActivity implements
                             public void run() {
                                 setVisibility(View.GONE);
                                 showUnloadedView();
-                                adapter5.setData(groupsT);
-                                listView5.setSelection(0);
+                                actionAdapter.setData(groupsT);
+                                actionListView.setSelection(0);
                             }
                         });
                         return true;
@@ -375,18 +375,18 @@ public class ActionListActivity extends ActionBarActivity implements
                 }
             });
             addGroupTabs(categories);
-            listView5 = new MarketListView(this);
-            adapter5 = new ActionInfoListAdapterForSection(this, groups, listView5, null,
+            actionListView = new MarketListView(this);
+            actionAdapter = new ActionInfoListAdapterForSection(this, groups, actionListView, null,
                     true, path,
                     listType,
                     null);
             if (groupSelectListener != null) {
                 groupSelectListener.onGroupSelected(selectedGroupId);
             }
-            adapter5.setRefreshPending(true);
-            listView5.setAdapter(adapter5);
-            listView5.setFadingEdgeLength(0);
-            listContainer.addView(listView5, listLayoutParams);
+            actionAdapter.setRefreshPending(true);
+            actionListView.setAdapter(actionAdapter);
+            actionListView.setFadingEdgeLength(0);
+            listContainer.addView(actionListView, listLayoutParams);
             layout.setBackgroundDrawable(getThemeDrawable(2131099722));
             layout.addView(listContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT));
@@ -399,18 +399,18 @@ public class ActionListActivity extends ActionBarActivity implements
             RelativeLayout listContainer = new RelativeLayout(this);
 
 
-            listView5 = new MarketListView(this);
-            adapter5 = new ActionInfoListAdapterForSection(this, groups, listView5, null,
+            actionListView = new MarketListView(this);
+            actionAdapter = new ActionInfoListAdapterForSection(this, groups, actionListView, null,
                     true, path,
                     listType,
                     null);
             if (groupSelectListener != null) {
                 groupSelectListener.onGroupSelected(selectedGroupId);
             }
-            adapter5.setRefreshPending(true);
-            listView5.setAdapter(adapter5);
-            listView5.setFadingEdgeLength(0);
-            listContainer.addView(listView5, listLayoutParams);
+            actionAdapter.setRefreshPending(true);
+            actionListView.setAdapter(actionAdapter);
+            actionListView.setFadingEdgeLength(0);
+            listContainer.addView(actionListView, listLayoutParams);
             layout.setBackgroundDrawable(getThemeDrawable(2131099722));
             layout.addView(listContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT));
@@ -424,7 +424,7 @@ public class ActionListActivity extends ActionBarActivity implements
             final ItemActionTagInfoHolder tagItem = new ItemActionTagInfoHolder(this, item);
             if (i == 0) {
                 tagItem.setSelecte(true);
-                selectedItem2 = tagItem;
+                selectedTag = tagItem;
             }
             View rootView = tagItem.getRootView();
             rootView.setOnClickListener(new View.OnClickListener() {
@@ -448,9 +448,9 @@ public class ActionListActivity extends ActionBarActivity implements
                         if (groupSelectListener != null) {
                             groupSelectListener.onGroupSelected(selectedGroupId);
                         }
-                        selectedItem2.setSelecte(false);
+                        selectedTag.setSelecte(false);
                         tagItem.setSelecte(true);
-                        selectedItem2 = tagItem;
+                        selectedTag = tagItem;
                         groupLoadingView.showLoadingView();
                         groupLoadingView.load();
                         groupLoadingView.setVisibility(View.VISIBLE);
@@ -486,8 +486,8 @@ public class ActionListActivity extends ActionBarActivity implements
                 @Override
                 public void run() {
                     groupLoadingView.setVisibility(View.GONE);
-                    adapter5.setData(groupsT);
-                    listView5.setSelection(0);
+                    actionAdapter.setData(groupsT);
+                    actionListView.setSelection(0);
                 }
             });
         } else if (result == 204) {
@@ -510,9 +510,9 @@ public class ActionListActivity extends ActionBarActivity implements
 
     @Override
     protected void onDestroy() {
-        if (listView5 != null) {
-            for (int i = 0; i < listView5.getChildCount(); i++) {
-                View childView = listView5.getChildAt(i);
+        if (actionListView != null) {
+            for (int i = 0; i < actionListView.getChildCount(); i++) {
+                View childView = actionListView.getChildAt(i);
                 if (childView != null
                         && childView.getTag() instanceof ActionInfoHolder) {
                     ActionInfoHolder viewHolder = (ActionInfoHolder) childView
@@ -562,8 +562,8 @@ public class ActionListActivity extends ActionBarActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        if (adapter5 != null) {
-            notifyAdapterChanged(adapter5);
+        if (actionAdapter != null) {
+            notifyAdapterChanged(actionAdapter);
         }
 
     }
