@@ -26,7 +26,7 @@ public class ActionListWithTabActivity extends ActionBarActivity implements
     private String tabNamesJson;
     private String[] tabNames;
     private int mode = 0;
-    private TitleActionBar actionBar4;
+    private TitleActionBar titleBar;
     private String path;
 
     @Override
@@ -93,16 +93,16 @@ public class ActionListWithTabActivity extends ActionBarActivity implements
     public ActionBar createActionBar()
     {
         // 标题栏
-        actionBar4 = new TitleActionBar(this);
-        actionBar4.setFlags(-4, 0);
-        actionBar4.setFlags(-1, 0);
+        titleBar = new TitleActionBar(this);
+        titleBar.setFlags(-4, 0);
+        titleBar.setFlags(-1, 0);
         if (StringUtils2.isEmpty((CharSequence) title))
-            actionBar4.setTitle(getString(2131558456));
+            titleBar.setTitle(getString(2131558456));
         else
         {
-            actionBar4.setTitle(title);
+            titleBar.setTitle(title);
         }
-        return actionBar4;
+        return titleBar;
     }
 
     public int getListType()
