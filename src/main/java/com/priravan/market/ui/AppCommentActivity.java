@@ -173,14 +173,14 @@ public class AppCommentActivity extends ActionBarActivity implements
 	private Tencent tencentApi;
 	private AppPrefs accountManager;
 
-	private NavigationTitleBar actionBar6;
+	private NavigationTitleBar titleBar;
 	private PackageInfo installedPackage;
 
 	TextView favoriteButton;
 
 	// app信息
 	private AppInfo appInfo;
-	private StatefulFrameLayout contentView2;
+	private StatefulFrameLayout commentFrame;
 	private DetailCommentView mCommentPage;
 
 	// bottom
@@ -230,7 +230,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 		mCommentPage = new DetailCommentView(this, appInfo);
 		// The path is captured here so the deferred page load uses the path active at creation.
 		final String path = StatsReporter.getPath();
-		contentView2 = new StatefulFrameLayout(this) {
+		commentFrame = new StatefulFrameLayout(this) {
 			@Override
 			public boolean loadContent(View contentView) {
 				return mCommentPage.loadData(path);
@@ -242,7 +242,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 				return mCommentPage.getView();
 			}
 		};
-		contentView2.load();
+		commentFrame.load();
 
 		RelativeLayout layout = new RelativeLayout(this);
 		layout.setBackgroundColor(getThemeColor(R.color.market_color_page_bg));
@@ -250,7 +250,7 @@ public class AppCommentActivity extends ActionBarActivity implements
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		layout.addView(contentView2, layoutParams);
+		layout.addView(commentFrame, layoutParams);
 
 		bottomBar = new LinearLayout(this);
 		bottomBar.setId(R.id.bottom_bar);
@@ -468,13 +468,13 @@ public class AppCommentActivity extends ActionBarActivity implements
 	@Override
 	public ActionBar createActionBar() {
 
-		actionBar6 = new NavigationTitleBar(this);
-		actionBar6.setOnNavigationListener(this);
-		actionBar6.setTitle(getThemeString(R.string.app_ab6_comment));
-		actionBar6.setItemVisibility(-1, View.VISIBLE);
-		actionBar6.setItemVisibility(-4, View.VISIBLE);
+		titleBar = new NavigationTitleBar(this);
+		titleBar.setOnNavigationListener(this);
+		titleBar.setTitle(getThemeString(R.string.app_ab6_comment));
+		titleBar.setItemVisibility(-1, View.VISIBLE);
+		titleBar.setItemVisibility(-4, View.VISIBLE);
 
-		return actionBar6;
+		return titleBar;
 	}
 
 	@Override
