@@ -32,13 +32,13 @@ public class AppIgnoreActivity extends ActionBarActivity implements
 	/**
 	 * 更新列表
 	 */
-	private MarketListView listView6;
-	private AppIgnoreAdapter adapter6;
+	private MarketListView ignoredListView;
+	private AppIgnoreAdapter ignoredAdapter;
 
 	/**
 	 * 标题栏
 	 */
-	private NavigationTitleBar actionBar7;
+	private NavigationTitleBar titleBar;
 
 	/**
 	 * 忽略列表
@@ -63,24 +63,24 @@ public class AppIgnoreActivity extends ActionBarActivity implements
 
 	@Override
 	public ActionBar createActionBar() {
-		actionBar7 = new NavigationTitleBar(this);
-		actionBar7.setOnNavigationListener(this);
-		actionBar7.setTitle(getThemeString(2131558844));
-		actionBar7.setItemVisibility(-1, View.VISIBLE);
-		actionBar7.setItemVisibility(-4, View.VISIBLE);
-		return actionBar7;
+		titleBar = new NavigationTitleBar(this);
+		titleBar.setOnNavigationListener(this);
+		titleBar.setTitle(getThemeString(2131558844));
+		titleBar.setItemVisibility(-1, View.VISIBLE);
+		titleBar.setItemVisibility(-4, View.VISIBLE);
+		return titleBar;
 	}
 
 	private View initViews() {
-		listView6 = new MarketListView(this);
-		adapter6 = new AppIgnoreAdapter(this, ignoredApps, listView6);
+		ignoredListView = new MarketListView(this);
+		ignoredAdapter = new AppIgnoreAdapter(this, ignoredApps, ignoredListView);
 		// The list is handed over twice, through the constructor and through the setters, and both
 		// must point at the same list.
-		adapter6.setInnerData(ignoredApps);
-		adapter6.setListView(listView6);
-		listView6.setAdapter(adapter6);
+		ignoredAdapter.setInnerData(ignoredApps);
+		ignoredAdapter.setListView(ignoredListView);
+		ignoredListView.setAdapter(ignoredAdapter);
 		updateTitle();
-		return listView6;
+		return ignoredListView;
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class AppIgnoreActivity extends ActionBarActivity implements
 				if (count > 0) {
 					title += "(" + count + ")";
 				}
-				actionBar7.setTitle(title);
+				titleBar.setTitle(title);
 			}
 		});
 	}
@@ -201,8 +201,8 @@ public class AppIgnoreActivity extends ActionBarActivity implements
 		// This uses a different source from reloadIgnoredApps: the ignored list is read directly,
 		// without reloading.
 		ignoredApps = appManager.getIgnoredUpdateList();
-		if (adapter6 != null) {
-			adapter6.setData(ignoredApps);
+		if (ignoredAdapter != null) {
+			ignoredAdapter.setData(ignoredApps);
 			// If the last ignored app leaves the list, the screen closes instead of showing the
 			// empty page.
 			if (!hasIgnoredApps()) {
@@ -210,7 +210,7 @@ public class AppIgnoreActivity extends ActionBarActivity implements
 			} else {
 				refreshEmptyPage();
 			}
-		} else if (listView6 == null) {
+		} else if (ignoredListView == null) {
 			refreshEmptyPage();
 		}
 		updateTitle();
@@ -230,8 +230,8 @@ public class AppIgnoreActivity extends ActionBarActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(adapter6 != null) {
-			notifyAdapterChanged(adapter6);
+		if(ignoredAdapter != null) {
+			notifyAdapterChanged(ignoredAdapter);
 		}
 	}
 	@Override
