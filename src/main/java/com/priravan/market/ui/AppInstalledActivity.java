@@ -69,15 +69,15 @@ public class AppInstalledActivity extends ActionBarActivity
     private List<BaseGroupInfo<InstalledAppInfo>> movableGroups;
     private AppInstalledAdapter listAdapter;
     private AppSoftMoveAdapter movableAdapter;
-    private MarketListView listView7;
+    private MarketListView installedListView;
     private MarketListView movableListView;
-    private RelativeLayout rootLayout7;
+    private RelativeLayout pageLayout;
     private RelativeLayout headerLayout;
     private TextView countText;
     private TextView sizeText;
     private View loadingView;
     private View emptyView;
-    private TitleActionBar actionBar8;
+    private TitleActionBar titleBar;
     private int currentFilter;
     RelativeLayout.LayoutParams layoutParams;
     private boolean isMiui;
@@ -99,7 +99,7 @@ public class AppInstalledActivity extends ActionBarActivity
     /**
      * Data loading and listener registration come before super.onCreate because the content and
      * action-bar factories it triggers read isMiui, groups and tabNames. initViews3 needs
-     * rootLayout7, which createContentView3 creates during super.onCreate.
+     * pageLayout, which createContentView3 creates during super.onCreate.
      */
     @Override
     public void onCreate(Bundle bundle) {
@@ -117,32 +117,32 @@ public class AppInstalledActivity extends ActionBarActivity
 
     @Override
     public ActionBar createActionBar() {
-        actionBar8 = new TitleActionBar(this);
-        actionBar8.setOnNavigationListener(this);
+        titleBar = new TitleActionBar(this);
+        titleBar.setOnNavigationListener(this);
         setMenuListener((ActionBarActivity.OnMenuItemClickListener) this);
-        actionBar8.setItemVisibility(-4, View.GONE);
-        actionBar8.setItemVisibility(-1, View.GONE);
+        titleBar.setItemVisibility(-4, View.GONE);
+        titleBar.setItemVisibility(-1, View.GONE);
         tabNames = getResources().getStringArray(2130903041);
-        actionBar8.addItem(new ActionItem(1, 1, null, Integer.valueOf(2131231281), tabNames[getDefaultMenuId(1)]));
-        actionBar8.addSubItem(1, 11, tabNames[0]);
-        actionBar8.addSubItem(1, 12, tabNames[1]);
-        actionBar8.addSubItem(1, 13, tabNames[2]);
+        titleBar.addItem(new ActionItem(1, 1, null, Integer.valueOf(2131231281), tabNames[getDefaultMenuId(1)]));
+        titleBar.addSubItem(1, 11, tabNames[0]);
+        titleBar.addSubItem(1, 12, tabNames[1]);
+        titleBar.addSubItem(1, 13, tabNames[2]);
         if (!isMiui) {
-            actionBar8.addSubItem(1, 10, tabNames[3]);
-            actionBar8.setTitle(getThemeString(2131559555));
+            titleBar.addSubItem(1, 10, tabNames[3]);
+            titleBar.setTitle(getThemeString(2131559555));
         } else
-            actionBar8.setTitle(getThemeString(2131559126));
+            titleBar.setTitle(getThemeString(2131559126));
         // The sort menu starts disabled. updateListVisibility enables it later only when there are
         // groups to sort.
         post2(new Runnable() {
             @Override
             public void run() {
-                if (actionBar8 != null)
-                    actionBar8.setItemEnabled(1, false);
+                if (titleBar != null)
+                    titleBar.setItemEnabled(1, false);
             }
         });
 
-        return actionBar8;
+        return titleBar;
     }
 
     /**
@@ -354,48 +354,48 @@ public class AppInstalledActivity extends ActionBarActivity
      * are released before a new adapter replaces it.
      */
     private void initViews3() {
-        rootLayout7.setBackgroundColor(getColorRes(2131099722));
+        pageLayout.setBackgroundColor(getColorRes(2131099722));
 
         headerLayout = (RelativeLayout) inflateView(2131427355);
         RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getDimenPixelSize(2131165784));
         headerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         headerParams.topMargin = getResources().getDimensionPixelSize(2131165693);
-        rootLayout7.addView(headerLayout, headerParams);
+        pageLayout.addView(headerLayout, headerParams);
         countText = (TextView) headerLayout.findViewById(2131297227);
         sizeText = (TextView) headerLayout.findViewById(2131297233);
-        listView7 = new MarketListView(this);
+        installedListView = new MarketListView(this);
         if (listAdapter != null) {
             listAdapter.stopObserveAppState();
         }
-        listAdapter = new AppInstalledAdapter(this, groups, listView7);
-        listAdapter.setListView(listView7);
+        listAdapter = new AppInstalledAdapter(this, groups, installedListView);
+        listAdapter.setListView(installedListView);
         RelativeLayout.LayoutParams lstParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         lstParam.addRule(RelativeLayout.BELOW, headerLayout.getId());
-        rootLayout7.addView(listView7, lstParam);
-        View header = AdViewFactory.createFooterAd(this, listView7, "YOUR_AD_SLOT_ID",
+        pageLayout.addView(installedListView, lstParam);
+        View header = AdViewFactory.createFooterAd(this, installedListView, "YOUR_AD_SLOT_ID",
                 1024, false);
         if (header != null) {
-            listView7.addHeaderView(header);
+            installedListView.addHeaderView(header);
         }
-        View footer = AdViewFactory.createFooterAd(this, listView7, "YOUR_AD_SLOT_ID",
+        View footer = AdViewFactory.createFooterAd(this, installedListView, "YOUR_AD_SLOT_ID",
                 2048, true);
         if (footer != null) {
-            listView7.addFooterView(footer);
+            installedListView.addFooterView(footer);
         }
         // Ad header and footer views are added before setAdapter, as ListView requires on older
         // platforms.
-        listView7.setAdapter(listAdapter);
+        installedListView.setAdapter(listAdapter);
         listAdapter.startObserveAppState();
         RelativeLayout.LayoutParams emptyParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         emptyParams.addRule(RelativeLayout.BELOW, headerLayout.getId());
         emptyView = createEmptyView();
         emptyView.setVisibility(View.GONE);
-        rootLayout7.addView(emptyView, emptyParams);
+        pageLayout.addView(emptyView, emptyParams);
         RelativeLayout.LayoutParams loadParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         loadParams.addRule(RelativeLayout.BELOW, headerLayout.getId());
         loadingView = createLoadingView();
         loadingView.setVisibility(View.GONE);
-        rootLayout7.addView(loadingView, loadParams);
+        pageLayout.addView(loadingView, loadParams);
         checkNullData();
     }
 
@@ -488,7 +488,7 @@ public class AppInstalledActivity extends ActionBarActivity
 
     /**
      * Posted so it can be called before the views and title bar exist. By the time it runs,
-     * emptyView and listView7 have been created. The sort menu is enabled only when at least one
+     * emptyView and installedListView have been created. The sort menu is enabled only when at least one
      * group exists.
      */
     public void checkNullData() {
@@ -497,15 +497,15 @@ public class AppInstalledActivity extends ActionBarActivity
             public void run() {
                 if (groups != null && groups.size() > 0) {
                     emptyView.setVisibility(View.GONE);
-                    listView7.setVisibility(View.VISIBLE);
+                    installedListView.setVisibility(View.VISIBLE);
                     if (getTitleBar() != null) {
-                        actionBar8.getItem(1).setTagTextColor(getThemeColor(2131100084));
-                        actionBar8.getItem(1).setTagTextBackgroundResource(2131231281);
+                        titleBar.getItem(1).setTagTextColor(getThemeColor(2131100084));
+                        titleBar.getItem(1).setTagTextBackgroundResource(2131231281);
                         getTitleBar().setItemEnabled(1, true);
                     }
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
-                    listView7.setVisibility(View.GONE);
+                    installedListView.setVisibility(View.GONE);
                     if (getTitleBar() != null) {
                         getTitleBar().getItem(1).setTagTextColor(getThemeColor(2131100086));
                         getTitleBar().getItem(1).setTagTextBackgroundResource(2131231281);
@@ -638,13 +638,13 @@ public class AppInstalledActivity extends ActionBarActivity
      */
     @Override
     public View createContentView3() {
-        rootLayout7 = (RelativeLayout) new RelativeLayout(this);
-        rootLayout7.setBackgroundColor(getThemeColor(2131099722));
+        pageLayout = (RelativeLayout) new RelativeLayout(this);
+        pageLayout.setBackgroundColor(getThemeColor(2131099722));
         if (isMiui) {
             pager = new InstalledPagerAdapter(this, false);
             return pager;
         } else {
-            return rootLayout7;
+            return pageLayout;
         }
     }
 
@@ -806,7 +806,7 @@ public class AppInstalledActivity extends ActionBarActivity
         refreshAdapters();
         initViews();
         // Scrolls back to the top after each re-sort so the new order is seen from the start.
-        listView7.setSelection(0);
+        installedListView.setSelection(0);
     }
 
     @Override
@@ -844,8 +844,8 @@ public class AppInstalledActivity extends ActionBarActivity
                     break;
 
                 case 0:
-                    if (listView7 != null) {
-                        listView7.setSelection(0);
+                    if (installedListView != null) {
+                        installedListView.setSelection(0);
                     }
                     break;
 
@@ -912,7 +912,7 @@ public class AppInstalledActivity extends ActionBarActivity
                     break;
 
                 case 0:
-                    root = rootLayout7;
+                    root = pageLayout;
                     break;
 
                 // A new list and adapter are made on each creation. The old adapter's listeners
@@ -975,11 +975,11 @@ public class AppInstalledActivity extends ActionBarActivity
                     break;
 
                 case 0:
-                    actionBar8.setItemVisibility(1, View.VISIBLE);
+                    titleBar.setItemVisibility(1, View.VISIBLE);
                     break;
 
                 case 1:
-                    actionBar8.setItemVisibility(1, View.GONE);
+                    titleBar.setItemVisibility(1, View.GONE);
                     break;
             }
         }
