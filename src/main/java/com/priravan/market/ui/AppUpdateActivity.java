@@ -55,11 +55,11 @@ public class AppUpdateActivity extends ActionBarActivity
         implements AppManager.AppUpdateListener, AppManager.StateListener, AppManager.PackageChangeListener,
         DownloadManager.DownloadObserver, TitleActionBar.OnNavigationListener {
 
-    private RelativeLayout rootLayout8;
+    private RelativeLayout pageLayout;
     private StatefulFrameLayout statusPage;
 
-    private AppUpdateAdapter adapter7;
-    private MarketListView listView8;
+    private AppUpdateAdapter updateAdapter;
+    private MarketListView updateListView;
     private View bottomBarView;
     private TextView summaryView;
     private ViewGroup summaryContainer;
@@ -67,7 +67,7 @@ public class AppUpdateActivity extends ActionBarActivity
     private ImageView emptyIcon;
     private AbsoluteBannerLayout bottomBar;
 
-    private TitleActionBar actionBar9;
+    private TitleActionBar titleBar;
     private boolean fromShortcutBar = false;
 
     /**
@@ -98,23 +98,23 @@ public class AppUpdateActivity extends ActionBarActivity
         appManager.addAppUpdateListener((AppManager.AppUpdateListener) this);
         appManager.addStateListener(this);
         super.onCreate(savedInstanceState);
-        // Builds rootLayout8 and the bottom bar up front. setupListView later wraps rootLayout8 in
+        // Builds pageLayout and the bottom bar up front. setupListView later wraps pageLayout in
         // the floating banner, so it must already exist.
         initViews4();
     }
 
     @Override
     public ActionBar createActionBar() {
-        actionBar9 = new TitleActionBar(this);
-        actionBar9.setOnNavigationListener(this);
-        actionBar9.setTitle(getThemeString(R.string.tab_app_update));
-        actionBar9.setItemVisibility(-1, View.VISIBLE);
-        actionBar9.setItemVisibility(-4, View.VISIBLE);
-        return actionBar9;
+        titleBar = new TitleActionBar(this);
+        titleBar.setOnNavigationListener(this);
+        titleBar.setTitle(getThemeString(R.string.tab_app_update));
+        titleBar.setItemVisibility(-1, View.VISIBLE);
+        titleBar.setItemVisibility(-4, View.VISIBLE);
+        return titleBar;
     }
 
     private void initViews4() {
-        rootLayout8 = new RelativeLayout(this);
+        pageLayout = new RelativeLayout(this);
         RelativeLayout.LayoutParams bottomBarParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bottomBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -122,25 +122,25 @@ public class AppUpdateActivity extends ActionBarActivity
         // The bar needs an id before the list is added, because the list's ABOVE rule refers to
         // it.
         bottomBarView.setId(R.id.ad_gif_layout_id);
-        rootLayout8.addView(bottomBarView, bottomBarParams);
+        pageLayout.addView(bottomBarView, bottomBarParams);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        listView8 = new MarketListView(this);
+        updateListView = new MarketListView(this);
         // The list fills the space above the bottom bar, so the bar never covers the last rows.
         params.addRule(RelativeLayout.ABOVE, bottomBarView.getId());
-        rootLayout8.addView(listView8, params);
+        pageLayout.addView(updateListView, params);
 
         /**
          * 列表顶部展示广告区域
          */
-        View footerAd = AdViewFactory.createFooterAd(this, listView8, "945330677", 256, false);
+        View footerAd = AdViewFactory.createFooterAd(this, updateListView, "945330677", 256, false);
         if (footerAd != null) {
-            listView8.addHeaderView(footerAd);
+            updateListView.addHeaderView(footerAd);
         }
 
-        View staticAd = AdViewFactory.createFooterAd(this, listView8, "945330677", 512, true);
+        View staticAd = AdViewFactory.createFooterAd(this, updateListView, "945330677", 512, true);
         if (staticAd != null) {
-            listView8.addFooterView(staticAd);
+            updateListView.addFooterView(staticAd);
         }
     }
 
@@ -155,25 +155,25 @@ public class AppUpdateActivity extends ActionBarActivity
      */
     private View setupListView() {
         DownloadManager.getInstance(this).registerDownloadObserver(this);
-        if (adapter7 != null) {
-            adapter7.stopObserveAppState();
+        if (updateAdapter != null) {
+            updateAdapter.stopObserveAppState();
         }
-        MarketBaseActivity.createListHeader(this, listView8, 2);
-        adapter7 = new AppUpdateAdapter(this, buildSections(ignoredList, updateList, recentList), listView8);
-        adapter7.setInnerData(ignoredList, updateList, recentList);
-        adapter7.setListView(listView8);
-        listView8.setDivider(null);
-        listView8.setBottomOverlayHeight(getDimenPixelSize(R.dimen.ad_bannar_shadow_height));
-        listView8.setAdapter(adapter7);
-        adapter7.startObserveAppState();
+        MarketBaseActivity.createListHeader(this, updateListView, 2);
+        updateAdapter = new AppUpdateAdapter(this, buildSections(ignoredList, updateList, recentList), updateListView);
+        updateAdapter.setInnerData(ignoredList, updateList, recentList);
+        updateAdapter.setListView(updateListView);
+        updateListView.setDivider(null);
+        updateListView.setBottomOverlayHeight(getDimenPixelSize(R.dimen.ad_bannar_shadow_height));
+        updateListView.setAdapter(updateAdapter);
+        updateAdapter.startObserveAppState();
         initViews();
         handleIntent(getIntent());
 
-        // The returned content is the banner wrapping rootLayout8, not rootLayout8 itself. The
+        // The returned content is the banner wrapping pageLayout, not pageLayout itself. The
         // adapter reports scrolling to the banner.
         bottomBar = new AbsoluteBannerLayout(this);
-        bottomBar.addContentView(rootLayout8);
-        adapter7.setOnScrollFlingAndIdleListener(bottomBar);
+        bottomBar.addContentView(pageLayout);
+        updateAdapter.setOnScrollFlingAndIdleListener(bottomBar);
         GifImageView gif = new GifImageView(this);
         addIgnoredView(gif);
         bottomBar.addBannerView(gif, getDimenPixelSize(R.dimen.ad_gif_height), 2);
@@ -232,7 +232,7 @@ public class AppUpdateActivity extends ActionBarActivity
      * 处理传入的Intent
      */
     private void handleIntent(Intent intent) {
-        // One-key update runs before the package lookup. It is a no-op while adapter7 is still
+        // One-key update runs before the package lookup. It is a no-op while updateAdapter is still
         // null.
         if (intent.getBooleanExtra("IS_ONEKEY_UPDATE", false)) {
             startOneKeyUpdate(true);
@@ -315,14 +315,14 @@ public class AppUpdateActivity extends ActionBarActivity
                 // available plus recent updates.
                 PushShortcutIconManager.getInstance(getApplicationContext())
                         .checkLauncherIcon(
-                                adapter7.mCommonUpdateInfos.size() + adapter7.mRecommendUpdateInfos.size(), null, -1L);
+                                updateAdapter.mCommonUpdateInfos.size() + updateAdapter.mRecommendUpdateInfos.size(), null, -1L);
             }
         });
         return view;
     }
 
     private void startOneKeyUpdate(boolean hasTitle) {
-        if (adapter7 != null) {
+        if (updateAdapter != null) {
             if (!MarketApplication.getInstance().isWifiOnly()) {
                 StatsReporter.report(7602180L);
             } else {
@@ -330,7 +330,7 @@ public class AppUpdateActivity extends ActionBarActivity
             }
             DownloadManager.getInstance(this).showRootSettingTip(this, false,
                     "SHOW_ROOT_ONE_BUTTON_UPDATE", false);
-            adapter7.updateAll(hasTitle);
+            updateAdapter.updateAll(hasTitle);
             EventLogger.getInstance(this).logEvent("UPDATE", 1);
 
         }
@@ -397,7 +397,7 @@ public class AppUpdateActivity extends ActionBarActivity
         if (count > 0) {
             title += "(" + count + ")";
         }
-        actionBar9.setTitle(title);
+        titleBar.setTitle(title);
     }
 
     @Override
@@ -479,8 +479,8 @@ public class AppUpdateActivity extends ActionBarActivity
                 }
             }
         }
-        if (adapter7 != null) {
-            adapter7.setData(buildSections(ignoredList, updateList, recentList));
+        if (updateAdapter != null) {
+            updateAdapter.setData(buildSections(ignoredList, updateList, recentList));
             if (!hasAnyItems(ignoredList, updateList, recentList) && MarketApplication.getInstance().isWifiOnly()) {
                 showOfflinePage(NoContentImageManager.getInstance(this)
                         .getNoContentImgDrawable(2,
@@ -491,7 +491,7 @@ public class AppUpdateActivity extends ActionBarActivity
                 showContent();
             }
         } else {
-            if (listView8 == null) {
+            if (updateListView == null) {
                 showContent();
             }
         }
@@ -550,8 +550,8 @@ public class AppUpdateActivity extends ActionBarActivity
             sections.add(recentSection);
         }
 
-        if (adapter7 != null) {
-            adapter7.setInnerData(ignoredList, updateList, recentList);
+        if (updateAdapter != null) {
+            updateAdapter.setInnerData(ignoredList, updateList, recentList);
         }
 
         return sections;
@@ -594,8 +594,8 @@ public class AppUpdateActivity extends ActionBarActivity
     @Override
     public void onResume() {
         super.onResume();
-        if (adapter7 != null) {
-            notifyAdapterChanged(adapter7);
+        if (updateAdapter != null) {
+            notifyAdapterChanged(updateAdapter);
         }
     }
 
@@ -607,8 +607,8 @@ public class AppUpdateActivity extends ActionBarActivity
         appManager.removePackageChangeListener(this);
         appManager.removeAppUpdateListener(this);
         appManager.removeStateListener(this);
-        if (adapter7 != null) {
-            adapter7.stopObserveAppState();
+        if (updateAdapter != null) {
+            updateAdapter.stopObserveAppState();
         }
         if (bottomBar != null) {
             bottomBar.unregisterBannerObserver();
