@@ -90,11 +90,11 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     private long extraAid;
 
     // 活动栈，用于回退时关闭重复进入的活动界面
-    private static LinkedList<AreaListWebPageActivity> activityStack2 = new LinkedList<AreaListWebPageActivity>();
+    private static LinkedList<AreaListWebPageActivity> instanceStack = new LinkedList<AreaListWebPageActivity>();
 
     private int type = 0;
 
-    private MarketListView listView9 = null;
+    private MarketListView appListView = null;
 
     private String title;
 
@@ -120,7 +120,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
 
     private boolean anchor;
 
-    private View contentView3;
+    private View downloadBar;
 
     private RelativeLayout downloadPanel;
 
@@ -160,7 +160,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     private TitleActionBar actionBar;
 
     public void updateCenterInfo(JSONObject object) {
-        if (adapter8 != null && appInfos != null && appInfos.size() > 0) {
+        if (appListAdapter != null && appInfos != null && appInfos.size() > 0) {
             if (!StringUtils.isEmpty(object.optString("CENTER_INFO_DES"))) {
                 appInfos.get(0).setCenterInfoDesc(object.optString("CENTER_INFO_DES"));
                 appInfos.get(0).setCenterInfoDescColor(StringUtils.isEmpty(object.optString("CENTER_INFO_DES_COLOR"))
@@ -168,7 +168,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                         : Color.parseColor(object.optString("CENTER_INFO_DES_COLOR")));
             }
             appInfos.get(0).setDownloadFlag(object.optInt("DOWNLOAD_FLAG", 0));
-            refreshListAdapter(adapter8);
+            refreshListAdapter(appListAdapter);
         }
     }
 
@@ -183,7 +183,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
             StatsReporter.report(6619136L);
         } else if (type == 5) {
             StatsReporter.report(33882112L);
-            activityStack2.add(this);
+            instanceStack.add(this);
         } else if (type == 6) {
             StatsReporter.report(57147392L);
         } else if (type == 7) {
@@ -333,8 +333,8 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
             this.finishAndGo();
         } else {
             // 回退时关闭栈中其他的活动界面
-            while (activityStack2.size() > 0) {
-                AreaListWebPageActivity activity = activityStack2.pop();
+            while (instanceStack.size() > 0) {
+                AreaListWebPageActivity activity = instanceStack.pop();
                 if (activity != AreaListWebPageActivity.this) {
                     activity.finish();
                 }
@@ -427,8 +427,8 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (adapter8 != null) {
-            adapter8.stopObserveAppState();
+        if (appListAdapter != null) {
+            appListAdapter.stopObserveAppState();
         }
         if (type == 1) {
             StatsReporter.reportEnd(33619968L, true);
@@ -446,7 +446,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
             StatsReporter.reportEnd(33882112L, true);
             StatsReporter.flush();
             StatsReporter.clear();
-            activityStack2.remove(this);
+            instanceStack.remove(this);
         } else if (type == 6) {
             StatsReporter.reportEnd(57147392L, true);
             StatsReporter.flush();
@@ -455,15 +455,15 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
             StatsReporter.reportEnd(33886208L, true);
             StatsReporter.flush();
             StatsReporter.clear();
-            activityStack2.remove(this);
+            instanceStack.remove(this);
         }
     }
 
     @Override
     protected void onResume() {
-        if (adapter8 != null) {
-            adapter8.startObserveAppState();
-            refreshListAdapter(adapter8);
+        if (appListAdapter != null) {
+            appListAdapter.startObserveAppState();
+            refreshListAdapter(appListAdapter);
         }
         super.onResume();
         if (getWebFrame().getWebView() != null) {
@@ -865,58 +865,58 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     protected View createBottomCustomView() {
         if (type == 6) {
             updateEnabledState();
-            contentView3 = getActivity().inflateView(2131427370);
+            downloadBar = getActivity().inflateView(2131427370);
 
-            downloadPanel = (RelativeLayout) contentView3.findViewById(2131297424);
-            progressPanel = (RelativeLayout) contentView3.findViewById(2131297425);
+            downloadPanel = (RelativeLayout) downloadBar.findViewById(2131297424);
+            progressPanel = (RelativeLayout) downloadBar.findViewById(2131297425);
 
             disableTouchPassThrough(downloadPanel);
             disableTouchPassThrough(progressPanel);
 
-            shareButton = contentView3.findViewById(2131296472);
+            shareButton = downloadBar.findViewById(2131296472);
             shareButton.setBackgroundDrawable(getActivity().getDrawableRes(2131231310));
             shareButton.setOnClickListener(this);
             shareText = (TextView) shareButton.findViewById(2131297905);
-            pauseButton = contentView3.findViewById(2131296479);
+            pauseButton = downloadBar.findViewById(2131296479);
             pauseButton.setBackgroundDrawable(getActivity().getDrawableRes(2131231310));
             pauseButton.setOnClickListener(this);
             pauseText = (TextView) pauseButton.findViewById(2131297930);
-            resumeButton = contentView3.findViewById(2131296499);
+            resumeButton = downloadBar.findViewById(2131296499);
             resumeButton.setBackgroundDrawable(getActivity().getDrawableRes(2131231310));
             resumeButton.setOnClickListener(this);
             resumeText = (TextView) resumeButton.findViewById(2131297979);
-            cancelButton = contentView3.findViewById(2131296488);
+            cancelButton = downloadBar.findViewById(2131296488);
             cancelButton.setBackgroundDrawable(getActivity().getDrawableRes(2131231310));
             cancelButton.setOnClickListener(this);
             cancelText = (TextView) cancelButton.findViewById(2131297950);
-            installedButton = contentView3.findViewById(2131296486);
+            installedButton = downloadBar.findViewById(2131296486);
             installedButton.setBackgroundDrawable(getActivity().getDrawableRes(2131231310));
             installedButton.setEnabled(false);
 
-            disabledButton = contentView3.findViewById(2131296481);
+            disabledButton = downloadBar.findViewById(2131296481);
             disabledButton.setBackgroundDrawable(getActivity().getDrawableRes(2131231310));
             disabledButton.setEnabled(false);
             disabledButton.setOnClickListener(this);
 
-            uninstallButton = contentView3.findViewById(2131296498);
+            uninstallButton = downloadBar.findViewById(2131296498);
             uninstallButton.setBackgroundDrawable(getActivity().getDrawableRes(2131231310));
             uninstallButton.setOnClickListener(this);
-            uninstallText = (TextView) contentView3.findViewById(2131296501);
+            uninstallText = (TextView) downloadBar.findViewById(2131296501);
             uninstallText.setBackgroundDrawable(getActivity().getDrawableRes(2131230899));
 
-            openButton = (ImageButton) contentView3.findViewById(2131296496);
+            openButton = (ImageButton) downloadBar.findViewById(2131296496);
             openButton.setOnClickListener(this);
 
-            installButton = (ImageButton) contentView3.findViewById(2131296490);
+            installButton = (ImageButton) downloadBar.findViewById(2131296490);
             installButton.setOnClickListener(this);
-            actionButton = (ImageButton) contentView3.findViewById(2131296466);
+            actionButton = (ImageButton) downloadBar.findViewById(2131296466);
             actionButton.setOnClickListener(this);
 
-            contentView3.findViewById(2131296328).setVisibility(View.GONE);
-            contentView3.findViewById(2131296748).setVisibility(View.GONE);
-            contentView3.findViewById(2131297527).setVisibility(View.GONE);
+            downloadBar.findViewById(2131296328).setVisibility(View.GONE);
+            downloadBar.findViewById(2131296748).setVisibility(View.GONE);
+            downloadBar.findViewById(2131297527).setVisibility(View.GONE);
 
-            RelativeLayout container = (RelativeLayout) contentView3.findViewById(2131297372);
+            RelativeLayout container = (RelativeLayout) downloadBar.findViewById(2131297372);
             progressBar = new MarketProgressBar(getActivity(), true);
             resetProgress();
             progressBar.setProgressBackgroundResource(2131230899);
@@ -944,19 +944,19 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
             container.addView(progressBar, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT));
             refreshOnUiThread(true);
-            return contentView3;
+            return downloadBar;
         } else {
             MarketListView list = new MarketListView(getActivity());
             list.setBackgroundColor(getActivity().getColorRes(android.R.color.transparent));
             AreaListAdapter adapter = new AreaListAdapter(this.getActivity(), appInfos, list, type);
             list.setAdapter(adapter);
-            listView9 = list;
-            this.adapter8 = adapter;
-            return listView9;
+            appListView = list;
+            this.appListAdapter = adapter;
+            return appListView;
         }
     }
 
-    public AreaListAdapter adapter8;
+    public AreaListAdapter appListAdapter;
 
     private void resumeAppDownload() {
         ExtraInfo holder = new ExtraInfo();
@@ -974,10 +974,10 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
     public void showContentView(int mode) {
         switch (mode) {
             case 0:
-                contentView3.setVisibility(View.VISIBLE);
+                downloadBar.setVisibility(View.VISIBLE);
                 break;
             case 1:
-                contentView3.setVisibility(View.VISIBLE);
+                downloadBar.setVisibility(View.VISIBLE);
                 break;
             default:
                 break;
@@ -1512,8 +1512,8 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                                             if (type == 5) {
                                                 loadAppIcon(info.getAppName(), info.getIconUrl());
                                             }
-                                            if (adapter8 != null) {
-                                                adapter8.setData(appInfos);
+                                            if (appListAdapter != null) {
+                                                appListAdapter.setData(appInfos);
                                             }
                                         }
                                     });
@@ -1616,7 +1616,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adapter8.setReplyInfo(appCommentReplyInfo, webCommentReplyInfo);
+                appListAdapter.setReplyInfo(appCommentReplyInfo, webCommentReplyInfo);
             }
         });
     }
@@ -1907,12 +1907,12 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                                     ((WebPageBaseActivity) getActivity()).changeBottomViewVisible(
                                             View.VISIBLE,
                                             replyInfo,
-                                            adapter8.replyInfo.getStatus(),
-                                            adapter8.replyInfo.getLikes(),
-                                            adapter8.replyInfo.getContent(),
-                                            adapter8.replyInfo.getId(),
+                                            appListAdapter.replyInfo.getStatus(),
+                                            appListAdapter.replyInfo.getLikes(),
+                                            appListAdapter.replyInfo.getContent(),
+                                            appListAdapter.replyInfo.getId(),
                                             replyInfo != null && replyInfo.getParentComment() != null ? replyInfo.getParentComment()
-                                                    .getCommentId() : 0L, adapter8.replyInfo.getDate());
+                                                    .getCommentId() : 0L, appListAdapter.replyInfo.getDate());
                                 }
                             });
                         }
