@@ -29,11 +29,11 @@ public class AuthorizationActivity extends ActionBarActivity implements MarketPl
     private boolean pluginLoaded;
     private MarketPluginManager pluginProxy;
     private Bundle savedState;
-    private RelativeLayout rootLayout9;
+    private RelativeLayout pluginLayout;
 
     @Override
     public View createContentView3() {
-        return rootLayout9;
+        return pluginLayout;
     }
 
     /**
@@ -57,9 +57,9 @@ public class AuthorizationActivity extends ActionBarActivity implements MarketPl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The proxy and the root layout are created before super.onCreate, because the content
-        // view returned during super is rootLayout9.
+        // view returned during super is pluginLayout.
         pluginProxy = MarketPluginManager.getInstance(this);//获取插件代理实例
-        rootLayout9 = new RelativeLayout(this);
+        pluginLayout = new RelativeLayout(this);
         super.onCreate(savedInstanceState);
         // Kept so the plugin's onCreate receives it, both now and after a later asynchronous load.
         this.savedState = savedInstanceState;
@@ -209,7 +209,7 @@ public class AuthorizationActivity extends ActionBarActivity implements MarketPl
         invokePluginMethod("onCreate", new Class<?>[]{Bundle.class}, new Object[]{savedState});
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        rootLayout9.addView(this.getPluginRootView(), layoutParams);
+        pluginLayout.addView(this.getPluginRootView(), layoutParams);
     }
 
     /**
