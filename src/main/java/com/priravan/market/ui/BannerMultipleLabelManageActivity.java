@@ -52,7 +52,7 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
     private ActionDispatcher actionHelper;
     
     private boolean animating2;
-    private NavigationTitleBar actionBar10;
+    private NavigationTitleBar titleBar;
     private View editBar;
     private boolean editMode;
     private int screenHeight;
@@ -155,15 +155,15 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
     
     @Override
     public ActionBar createActionBar() {
-        actionBar10 = new NavigationTitleBar(this);
-        actionBar10.addActionItem(101, null, "完成");
-        actionBar10.addActionItem(100, null, "管理");
-        actionBar10.setItemVisibility(101, View.GONE);
-        actionBar10.setItemVisibility(100, View.VISIBLE);
-        actionBar10.setItemVisibility(-4, View.GONE);
-        actionBar10.setItemVisibility(-1, View.GONE);
-        actionBar10.setTitle("全部");
-        return actionBar10;
+        titleBar = new NavigationTitleBar(this);
+        titleBar.addActionItem(101, null, "完成");
+        titleBar.addActionItem(100, null, "管理");
+        titleBar.setItemVisibility(101, View.GONE);
+        titleBar.setItemVisibility(100, View.VISIBLE);
+        titleBar.setItemVisibility(-4, View.GONE);
+        titleBar.setItemVisibility(-1, View.GONE);
+        titleBar.setTitle("全部");
+        return titleBar;
     }
     
     @Override
@@ -585,8 +585,8 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
                 editBar.setVisibility(View.VISIBLE);
             }
             
-            actionBar10.setItemVisibility(100, View.GONE);
-            actionBar10.setItemVisibility(101, View.VISIBLE);
+            titleBar.setItemVisibility(100, View.GONE);
+            titleBar.setItemVisibility(101, View.VISIBLE);
         } else {
             if (editBar != null) {
                 editBar.setVisibility(View.GONE);
@@ -599,8 +599,8 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
                 recommendItems.addAll(recommendAdapter.getItems());
             }
             saveItems(myItems, recommendItems);
-            actionBar10.setItemVisibility(100, View.VISIBLE);
-            actionBar10.setItemVisibility(101, View.GONE);
+            titleBar.setItemVisibility(100, View.VISIBLE);
+            titleBar.setItemVisibility(101, View.GONE);
         }
     }
     
