@@ -29,7 +29,7 @@ public class BannerThemeActivity extends ActionBarActivity implements
 
     private String bannerId;
 
-    private AppListAdapter adapter9;
+    private AppListAdapter appListAdapter;
 
     private MarketListView listView;
 
@@ -145,11 +145,11 @@ public class BannerThemeActivity extends ActionBarActivity implements
     protected View initViews() {
         FrameLayout layout = new FrameLayout(BannerThemeActivity.this);
         listView = new MarketListView(BannerThemeActivity.this);
-        adapter9 = new AppListAdapter(BannerThemeActivity.this, apps,
+        appListAdapter = new AppListAdapter(BannerThemeActivity.this, apps,
                 itemInfos, listView, StatsReporter.getPath());
-        adapter9.setLoadMoreEnabled(true);
-        listView.setAdapter(adapter9);
-        adapter9.startObserveAppState();
+        appListAdapter.setLoadMoreEnabled(true);
+        listView.setAdapter(appListAdapter);
+        appListAdapter.startObserveAppState();
         listView.setFadingEdgeLength(0);
         layout.setBackgroundDrawable(getThemeDrawable(R.drawable.page_bg));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -167,13 +167,13 @@ public class BannerThemeActivity extends ActionBarActivity implements
         @Override
         public void onCacheRefreshed(int statusCode, Object... objects) {
             // Two result lists carry apps and their strategies; a single one carries apps only.
-            if (objects != null && adapter9 != null) {
+            if (objects != null && appListAdapter != null) {
                 if (objects.length >= 2) {
-                    adapter9.setData((List<? extends AppInfo>)objects[0],
+                    appListAdapter.setData((List<? extends AppInfo>)objects[0],
                             (List<BannerInfo>)objects[1],
                             (BannerAppListProtocol)dataRequest);
                 } else if (objects.length >= 1) {
-                    adapter9.setData((List<? extends AppInfo>)objects[0]);
+                    appListAdapter.setData((List<? extends AppInfo>)objects[0]);
                 }
             }
         }
@@ -188,17 +188,17 @@ public class BannerThemeActivity extends ActionBarActivity implements
     protected void onResume() {
         super.onResume();
         // Listeners are registered again on resume because onPause removes them.
-        if (adapter9 != null) {
-            adapter9.startObserveAppState();
-            notifyAdapterChanged(adapter9);
+        if (appListAdapter != null) {
+            appListAdapter.startObserveAppState();
+            notifyAdapterChanged(appListAdapter);
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (adapter9 != null) {
-            adapter9.stopObserveAppState();
+        if (appListAdapter != null) {
+            appListAdapter.stopObserveAppState();
         }
     }
 
