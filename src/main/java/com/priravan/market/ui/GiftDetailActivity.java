@@ -89,7 +89,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 
 	private View headerView;
 
-	private View contentView8;
+	private View giftContentView;
 
 	private TextView titleText, infoText, progressText;
 
@@ -318,44 +318,44 @@ public class GiftDetailActivity extends ActionBarActivity implements
 	}
 
 	private void initContentViews() {
-		this.contentView8 = inflateView(R.layout.layout_gift_detail_content);
-		this.nameText = ((TextView) this.contentView8
+		this.giftContentView = inflateView(R.layout.layout_gift_detail_content);
+		this.nameText = ((TextView) this.giftContentView
 				.findViewById(R.id.gift_detail_server));
-		this.sizeText = ((TextView) this.contentView8
+		this.sizeText = ((TextView) this.giftContentView
 				.findViewById(R.id.gift_detail_user));
-		this.secondGiftDivider = this.contentView8
+		this.secondGiftDivider = this.giftContentView
 				.findViewById(R.id.content_box2_middle_line);
-		this.thirdGiftDivider = this.contentView8
+		this.thirdGiftDivider = this.giftContentView
 				.findViewById(R.id.content_box3_middle_line);
 
-		this.versionText = ((TextView) this.contentView8
+		this.versionText = ((TextView) this.giftContentView
 				.findViewById(R.id.gift_detail_version));
-		this.descriptionText = ((TextView) this.contentView8
+		this.descriptionText = ((TextView) this.giftContentView
 				.findViewById(R.id.gift_detail_description));
-		this.moreGiftsButton = this.contentView8
+		this.moreGiftsButton = this.giftContentView
 				.findViewById(R.id.more_gift_button);
-		this.firstGiftLayout = this.contentView8
+		this.firstGiftLayout = this.giftContentView
 				.findViewById(R.id.content_box2);
-		this.moreGiftsContainer = this.contentView8
+		this.moreGiftsContainer = this.giftContentView
 				.findViewById(R.id.more_gift_container);
-		this.firstGiftItem = this.contentView8
+		this.firstGiftItem = this.giftContentView
 				.findViewById(R.id.first_gift_layout);
 		this.firstGiftItem.setOnClickListener(this);
-		this.firstGiftText = ((TextView) this.contentView8
+		this.firstGiftText = ((TextView) this.giftContentView
 				.findViewById(R.id.first_gift_title));
-		this.secondGiftItem = this.contentView8
+		this.secondGiftItem = this.giftContentView
 				.findViewById(R.id.second_gift_layout);
 		this.secondGiftItem.setOnClickListener(this);
 
-		this.secondGiftText = ((TextView) this.contentView8
+		this.secondGiftText = ((TextView) this.giftContentView
 				.findViewById(R.id.second_gift_title));
-		this.thirdGiftItem = this.contentView8
+		this.thirdGiftItem = this.giftContentView
 				.findViewById(R.id.third_gift_layout);
 		this.thirdGiftItem.setOnClickListener(this);
-		this.thirdGiftText = ((TextView) this.contentView8
+		this.thirdGiftText = ((TextView) this.giftContentView
 				.findViewById(R.id.third_gift_title));
 
-		this.bodyContainer.addView(this.contentView8,
+		this.bodyContainer.addView(this.giftContentView,
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
