@@ -49,7 +49,7 @@ import unnamed.DeviceUtils;
 import unnamed.Logger;
 
 public class GoldMallForDuibaActivity extends ActionBarActivity implements ActivityHelper.LoginCloseListener, AppPrefs.PrefChangeListener {
-    protected LinearLayout rootLayout11;
+    protected LinearLayout webLayout;
     protected String url;
     protected WebView webView;
     protected Boolean needReloadUrl = false;
@@ -216,11 +216,11 @@ public class GoldMallForDuibaActivity extends ActionBarActivity implements Activ
 
     private View buildWebView() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        rootLayout11 = new LinearLayout(this);
-        rootLayout11.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        rootLayout11.setOrientation(LinearLayout.VERTICAL);
+        webLayout = new LinearLayout(this);
+        webLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        webLayout.setOrientation(LinearLayout.VERTICAL);
         initViews();
-        rootLayout11.addView(webView);
+        webLayout.addView(webView);
         webView.addJavascriptInterface(new GoldMallJavaScriptInterface(this), "duiba_app");
         if (userAgent == null) {
             userAgent = webView.getSettings().getUserAgentString() + " Duiba/1.0.7";
@@ -257,7 +257,7 @@ public class GoldMallForDuibaActivity extends ActionBarActivity implements Activ
         });
         Logger.e("----------->请求地址:" + url);
         webView.loadUrl(url);
-        return rootLayout11;
+        return webLayout;
     }
 
 
