@@ -55,16 +55,16 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     private CheckBox selectAllCheckBox;
     private FrameLayout selectAllLayout;
     private RelativeLayout statusLayout;
-    private MarketProgressBar progressBar1;
-    private FrameLayout frameLayout2;
-    private LocalAppAdapter adapter21;
-    private MarketListView listView20;
+    private MarketProgressBar scanProgressBar;
+    private FrameLayout progressFrame;
+    private LocalAppAdapter packageAdapter;
+    private MarketListView packageListView;
     private View emptyView;
     private TextView sizeText;
     private TextView pathText;
     private Button deleteButton;
     private View editHintView;
-    private RelativeLayout rootLayout13;
+    private RelativeLayout pageLayout;
     private boolean editing = false;
     private int currentTab = -1;
     private DataPref settings;
@@ -84,7 +84,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         this.selectedApks = new ArrayList();
         this.allApks = new ArrayList();
         this.currentTab = this.settings.getCurrentApkSortBy();
-        // initViews6 attaches views to rootLayout13, so it has to run after super.onCreate has
+        // initViews6 attaches views to pageLayout, so it has to run after super.onCreate has
         // built the content view.
         initViews6();
         this.apkManager = LocalPackageManager.getInstance((Context) this);
@@ -130,26 +130,26 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
 
     @Override
     public View createContentView3() {
-        this.rootLayout13 = (RelativeLayout) inflateView(R.layout.local_package);
-        this.statusLayout = (RelativeLayout) this.rootLayout13.findViewById(R.id.layout);
-        this.frameLayout2 = (FrameLayout) this.rootLayout13.findViewById(R.id.progressbar);
-        this.bottomLayout = (RelativeLayout) this.rootLayout13.findViewById(R.id.button);
-        this.pathText = (TextView) this.rootLayout13.findViewById(R.id.text);
-        this.sizeText = (TextView) this.rootLayout13.findViewById(R.id.tx);
-        this.countText = (TextView) this.rootLayout13.findViewById(R.id.txe);
-        this.scanButton = (Button) this.rootLayout13.findViewById(R.id.re);
-        this.emptyScanLayout = (LinearLayout) this.rootLayout13.findViewById(R.id.search_layout);
-        this.scanningLayout = (LinearLayout) this.rootLayout13.findViewById(R.id.scan_layout);
-        this.rescanButton = (Button) this.rootLayout13.findViewById(R.id.rescan);
+        this.pageLayout = (RelativeLayout) inflateView(R.layout.local_package);
+        this.statusLayout = (RelativeLayout) this.pageLayout.findViewById(R.id.layout);
+        this.progressFrame = (FrameLayout) this.pageLayout.findViewById(R.id.progressbar);
+        this.bottomLayout = (RelativeLayout) this.pageLayout.findViewById(R.id.button);
+        this.pathText = (TextView) this.pageLayout.findViewById(R.id.text);
+        this.sizeText = (TextView) this.pageLayout.findViewById(R.id.tx);
+        this.countText = (TextView) this.pageLayout.findViewById(R.id.txe);
+        this.scanButton = (Button) this.pageLayout.findViewById(R.id.re);
+        this.emptyScanLayout = (LinearLayout) this.pageLayout.findViewById(R.id.search_layout);
+        this.scanningLayout = (LinearLayout) this.pageLayout.findViewById(R.id.scan_layout);
+        this.rescanButton = (Button) this.pageLayout.findViewById(R.id.rescan);
         if (isLargeScreen()) {
             this.scanButton.setCompoundDrawablePadding(dpToPx(4.0f));
             this.rescanButton.setCompoundDrawablePadding(dpToPx(4.0f));
         }
-        this.deleteButton = (Button) this.rootLayout13.findViewById(R.id.delete);
-        this.selectAllCheckBox = (CheckBox) this.rootLayout13.findViewById(R.id.checkbox);
+        this.deleteButton = (Button) this.pageLayout.findViewById(R.id.delete);
+        this.selectAllCheckBox = (CheckBox) this.pageLayout.findViewById(R.id.checkbox);
         this.selectAllCheckBox.setButtonDrawable(getThemeDrawable(R.drawable.btn_check));
-        this.editHintView = this.rootLayout13.findViewById(R.id.et_comment);
-        this.selectAllLayout = (FrameLayout) this.rootLayout13.findViewById(R.id.tv);
+        this.editHintView = this.pageLayout.findViewById(R.id.et_comment);
+        this.selectAllLayout = (FrameLayout) this.pageLayout.findViewById(R.id.tv);
         this.emptyScanLayout.setOnClickListener(this);
         this.selectAllCheckBox.setOnClickListener(this);
         this.selectAllLayout.setOnClickListener(this);
@@ -158,7 +158,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         this.rescanButton.setOnClickListener(this);
         this.deleteButton.setOnClickListener(this);
         this.editHintView.setOnClickListener(this);
-        return this.rootLayout13;
+        return this.pageLayout;
     }
 
     /**
@@ -226,52 +226,52 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
 
     /**
      * Each overlay (list, empty view, progress bar) gets its own LayoutParams. Rule 3 is BELOW
-     * frameLayout2 and rule 2 is ABOVE bottomLayout.
+     * progressFrame and rule 2 is ABOVE bottomLayout.
      */
     private void initViews6() {
-        this.listView20 = new MarketListView(this);
-        // groups is still null here. The real data arrives later through adapter21.setGroups in
+        this.packageListView = new MarketListView(this);
+        // groups is still null here. The real data arrives later through packageAdapter.setGroups in
         // updateApkList.
-        this.adapter21 = new LocalAppAdapter(this, this.groups, this.listView20);
-        this.adapter21.setListView(this.listView20);
+        this.packageAdapter = new LocalAppAdapter(this, this.groups, this.packageListView);
+        this.packageAdapter.setListView(this.packageListView);
         this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        this.layoutParams.addRule(RelativeLayout.BELOW, this.frameLayout2.getId());
+        this.layoutParams.addRule(RelativeLayout.BELOW, this.progressFrame.getId());
         this.layoutParams.addRule(RelativeLayout.ABOVE, this.bottomLayout.getId());
-        this.rootLayout13.addView(this.listView20, this.layoutParams);
+        this.pageLayout.addView(this.packageListView, this.layoutParams);
         // The flags 4096 and 8192 select the header and footer ad placements. A null result means
         // no ad view is added.
-        View headerAd = AdViewFactory.createFooterAd(this, this.listView20, "YOUR_AD_SLOT_ID", 4096, false);
+        View headerAd = AdViewFactory.createFooterAd(this, this.packageListView, "YOUR_AD_SLOT_ID", 4096, false);
         if (headerAd != null) {
-            this.listView20.addHeaderView(headerAd);
+            this.packageListView.addHeaderView(headerAd);
         }
-        View footerAd = AdViewFactory.createFooterAd(this, this.listView20, "YOUR_AD_SLOT_ID", 8192, true);
+        View footerAd = AdViewFactory.createFooterAd(this, this.packageListView, "YOUR_AD_SLOT_ID", 8192, true);
         if (footerAd != null) {
-            this.listView20.addFooterView(footerAd);
+            this.packageListView.addFooterView(footerAd);
         }
         // Header and footer views are added before setAdapter, as ListView requires on older
         // platform versions.
-        this.listView20.setAdapter(this.adapter21);
-        this.adapter21.startObserveAppState();
+        this.packageListView.setAdapter(this.packageAdapter);
+        this.packageAdapter.startObserveAppState();
         this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        this.layoutParams.addRule(RelativeLayout.BELOW, this.frameLayout2.getId());
+        this.layoutParams.addRule(RelativeLayout.BELOW, this.progressFrame.getId());
         this.layoutParams.addRule(RelativeLayout.ABOVE, this.bottomLayout.getId());
         this.emptyView = initViews();
         this.emptyView.setVisibility(View.GONE);
-        this.rootLayout13.addView(this.emptyView, this.layoutParams);
+        this.pageLayout.addView(this.emptyView, this.layoutParams);
         this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        this.layoutParams.addRule(RelativeLayout.BELOW, this.frameLayout2.getId());
+        this.layoutParams.addRule(RelativeLayout.BELOW, this.progressFrame.getId());
         this.layoutParams.addRule(RelativeLayout.ABOVE, this.bottomLayout.getId());
-        this.progressBar1 = new MarketProgressBar(this);
-        this.progressBar1.setProgressBackgroundResource(R.drawable.progressbar_blue_bg);
-        this.progressBar1.setInitialProgress(0);
-        this.progressBar1.setProgressResource(R.drawable.progressbar_blue);
-        this.progressBar1.setProgressTextVisible(false);
+        this.scanProgressBar = new MarketProgressBar(this);
+        this.scanProgressBar.setProgressBackgroundResource(R.drawable.progressbar_blue_bg);
+        this.scanProgressBar.setInitialProgress(0);
+        this.scanProgressBar.setProgressResource(R.drawable.progressbar_blue);
+        this.scanProgressBar.setProgressTextVisible(false);
         int height = getThemeDimenPixelSize(R.dimen.theme_dimen_progressbar_height);
         // The progress bar is only as high as the theme dimension and sits just below
-        // frameLayout2, on top of the list.
+        // progressFrame, on top of the list.
         this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
-        this.layoutParams.addRule(RelativeLayout.BELOW, this.frameLayout2.getId());
-        this.rootLayout13.addView(this.progressBar1, this.layoutParams);
+        this.layoutParams.addRule(RelativeLayout.BELOW, this.progressFrame.getId());
+        this.pageLayout.addView(this.scanProgressBar, this.layoutParams);
         // Stats start at zero and the select-all state starts disabled until the first list is
         // loaded.
         showStats(0L, 0);
@@ -327,7 +327,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
                 getMarketActionBar().setItemEnabled(1, false);
                 reloadApks();
                 updateTabTags();
-                this.listView20.setSelection(0);
+                this.packageListView.setSelection(0);
                 return;
         }
     }
@@ -363,7 +363,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         }
         this.pathText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
         this.pathText.setText(getString(R.string.scanning_path_3) + msg);
-        this.progressBar1.setScaledProgress(shownProgress, false);
+        this.scanProgressBar.setScaledProgress(shownProgress, false);
     }
 
     /**
@@ -374,7 +374,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         if (scanning) {
             this.pathText.setVisibility(View.VISIBLE);
             this.statusLayout.setVisibility(View.GONE);
-            this.progressBar1.setVisibility(View.VISIBLE);
+            this.scanProgressBar.setVisibility(View.VISIBLE);
             this.deleteButton.setEnabled(false);
             this.scanningLayout.setVisibility(View.VISIBLE);
             this.emptyScanLayout.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         }
         this.pathText.setVisibility(View.GONE);
         this.statusLayout.setVisibility(View.VISIBLE);
-        this.progressBar1.setVisibility(View.GONE);
+        this.scanProgressBar.setVisibility(View.GONE);
         if (this.selectedApks.size() > 0) {
             this.deleteButton.setEnabled(true);
         } else {
@@ -463,15 +463,15 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         }
         this.groups = apkList;
         this.allApks = allApks;
-        this.adapter21.setData(this.groups);
-        notifyAdapterChanged(this.adapter21);
+        this.packageAdapter.setData(this.groups);
+        notifyAdapterChanged(this.packageAdapter);
         showStats(allApkSize, count);
         refreshSelection();
         // In edit mode the empty view is never shown, so the list keeps showing partial results
         // while the scan runs.
         if (!this.editing && this.groups != null && this.groups.size() > 0) {
             this.emptyView.setVisibility(View.GONE);
-            this.listView20.setVisibility(View.VISIBLE);
+            this.packageListView.setVisibility(View.VISIBLE);
             getMarketActionBar().setItemEnabled(1, true);
             getMarketActionBar().getItem(1).setTagTextColor(getThemeColor(R.color.action_bar_item_text_normal));
             getMarketActionBar().getItem(2).setTagTextColor(getThemeColor(R.color.action_bar_item_text_normal));
@@ -482,7 +482,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         }
         if (!this.editing && (this.groups == null || this.groups.size() == 0)) {
             this.emptyView.setVisibility(View.VISIBLE);
-            this.listView20.setVisibility(View.GONE);
+            this.packageListView.setVisibility(View.GONE);
         }
     }
 
@@ -495,7 +495,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         getMarketActionBar().setItemEnabled(1, !isEdit);
         if (!isEdit) {
             // The progress bar is reset to 0 so the next scan starts from empty.
-            this.progressBar1.setScaledProgress(0, false);
+            this.scanProgressBar.setScaledProgress(0, false);
             if (this.selectedApks.size() > 0) {
                 this.deleteButton.setEnabled(true);
             }
@@ -503,13 +503,13 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
                 this.selectAllCheckBox.setEnabled(true);
                 this.selectAllLayout.setEnabled(true);
                 this.emptyView.setVisibility(View.GONE);
-                this.listView20.setVisibility(View.VISIBLE);
+                this.packageListView.setVisibility(View.VISIBLE);
                 getMarketActionBar().setItemEnabled(1, true);
                 getMarketActionBar().getItem(1).setTagTextColor(getThemeColor(R.color.action_bar_item_text_normal));
                 getMarketActionBar().getItem(2).setTagTextColor(getThemeColor(R.color.action_bar_item_text_normal));
             } else {
                 this.emptyView.setVisibility(View.VISIBLE);
-                this.listView20.setVisibility(View.GONE);
+                this.packageListView.setVisibility(View.GONE);
                 getMarketActionBar().getItem(1).setTagTextColor(getThemeColor(R.color.action_bar_item_text_not_selected));
                 getMarketActionBar().getItem(2).setTagTextColor(getThemeColor(R.color.action_bar_item_text_not_selected));
                 getMarketActionBar().setItemEnabled(1, false);
@@ -519,7 +519,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
             this.editHintView.setVisibility(View.GONE);
         } else {
             this.emptyView.setVisibility(View.GONE);
-            this.listView20.setVisibility(View.VISIBLE);
+            this.packageListView.setVisibility(View.VISIBLE);
             this.deleteButton.setEnabled(false);
             this.selectAllCheckBox.setEnabled(false);
             this.selectAllLayout.setEnabled(false);
@@ -624,7 +624,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         } else {
             this.deleteButton.setEnabled(false);
         }
-        notifyAdapterChanged(this.adapter21);
+        notifyAdapterChanged(this.packageAdapter);
     }
 
     private void showDeleteDialog() {
