@@ -83,7 +83,7 @@ implements
 	private LinearLayout prizeInfoLayout;
 	private LinearLayout numBoxLayout;
 	private TextView actionButton;
-	private TitleActionBar actionBar19;
+	private TitleActionBar titleBar;
 	private SoundPool soundPool;
 	private PrizeUserDataInfo prizeUserData;
 	private GetLotteryDataProtocol lotteryProtocol;
@@ -600,21 +600,21 @@ implements
 
 	@Override
 	public ActionBar createActionBar() {
-		actionBar19 = new TitleActionBar(this);
-		actionBar19.setClickable(false);
-		actionBar19.setTitle(getThemeString(R.string.lottery_title));
-		actionBar19.setItemVisible(-4, View.GONE);//隐藏首页
-		actionBar19.setItemVisible(-1, View.GONE);//隐藏返回
-		actionBar19.setItem(5, null, "");
-		actionBar19.setOnNavigationListener(this);
-		return actionBar19;
+		titleBar = new TitleActionBar(this);
+		titleBar.setClickable(false);
+		titleBar.setTitle(getThemeString(R.string.lottery_title));
+		titleBar.setItemVisible(-4, View.GONE);//隐藏首页
+		titleBar.setItemVisible(-1, View.GONE);//隐藏返回
+		titleBar.setItem(5, null, "");
+		titleBar.setOnNavigationListener(this);
+		return titleBar;
 	}
 
 	/**
 	 * A negative point value clears the badge instead of showing a number.
 	 */
 	private void updateTagText(long point) {
-		TabBadgeView badge = actionBar19.getTabBadge(5);
+		TabBadgeView badge = titleBar.getTabBadge(5);
 		if(badge != null){
 			if(point >= 0){
 				long showPoint = point;
