@@ -54,7 +54,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		ImageLoader4.ImageCallback, AppManager.PackageChangeListener,
 		DownloadManager.DownloadObserver {
 	
-	private LinearLayout rootLayout14;
+	private LinearLayout dialogLayout;
 	private PrizeUserDataInfo giftInfo;
 	private AppInfo appInfo;
 	private LinearLayout headerLayout;
@@ -229,9 +229,9 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 	
 	private void initViews() {
 		
-		this.rootLayout14 = new LinearLayout(this);
-		rootLayout14.setOrientation(LinearLayout.VERTICAL);
-		rootLayout14.setPadding(0, 0, 0, dpToPx(13));
+		this.dialogLayout = new LinearLayout(this);
+		dialogLayout.setOrientation(LinearLayout.VERTICAL);
+		dialogLayout.setPadding(0, 0, 0, dpToPx(13));
 		
 		this.headerLayout = new LinearLayout(this);
 		
@@ -340,7 +340,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		layoutParams.topMargin = dpToPx(8);
 		layoutParams.bottomMargin = dpToPx(8);
 		layoutParams.gravity = Gravity.CENTER_VERTICAL;
-		rootLayout14.addView(headerLayout, layoutParams);
+		dialogLayout.addView(headerLayout, layoutParams);
 		
 		//内容
 		this.descView = new TextView(this);
@@ -352,14 +352,14 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.topMargin = dpToPx(5);
-		rootLayout14.addView(descView, layoutParams);
+		dialogLayout.addView(descView, layoutParams);
 		
 		initResources().setContentPadding(0, getThemeDimenPixelSize(2131165551));
 		initResources().setButtonPadding(0,
 				getThemeDimenPixelSize(2131165551));
 		initResources().setTitleVisible(false);
 		initResources().setNegativeButtonText(2131558652);
-		initResources().setContentView(rootLayout14);
+		initResources().setContentView(dialogLayout);
 		
 		updatePositiveButton();
 		
