@@ -41,7 +41,7 @@ public class MyFollowManager extends ActionBarActivity implements ActivityHelper
      * -1 means no pending tab. onResume checks for it before touching the pager.
      */
     private int pendingTab = -1;
-    private RelativeLayout rootLayout15;
+    private RelativeLayout pageLayout;
     private boolean pendingTabSwitch;
 
     @Override
@@ -65,10 +65,10 @@ public class MyFollowManager extends ActionBarActivity implements ActivityHelper
 
     @Override
     public View createContentView3() {
-        rootLayout15 = new RelativeLayout(this);
+        pageLayout = new RelativeLayout(this);
         RelativeLayout.LayoutParams vl = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                                                                          LayoutParams.MATCH_PARENT);
-        rootLayout15.setLayoutParams(vl);
+        pageLayout.setLayoutParams(vl);
 
         tipLayout = new RelativeLayout(this);
         tipLayout.setId(R.id.layer_tip);
@@ -111,7 +111,7 @@ public class MyFollowManager extends ActionBarActivity implements ActivityHelper
         // just above.
         vl.addRule(RelativeLayout.RIGHT_OF, titleView.getId());
         tipLayout.addView(settingsView, vl);
-        rootLayout15.addView(tipLayout);
+        pageLayout.addView(tipLayout);
         // The tip is built before the pager, and its visibility is set right away from the flag
         // read in onCreate.
         updateTipVisibility();
@@ -131,8 +131,8 @@ public class MyFollowManager extends ActionBarActivity implements ActivityHelper
         // The pager fills the space above the tip. While the tip is GONE, the pager takes the full
         // height.
         vl.addRule(RelativeLayout.ABOVE, R.id.layer_tip);
-        rootLayout15.addView(tabView, vl);
-        return rootLayout15;
+        pageLayout.addView(tabView, vl);
+        return pageLayout;
     }
 
     public void openNotificationSettings() {
