@@ -41,7 +41,7 @@ public class MyMessageActivity extends ActionBarActivity implements
 		ActionBar.OnActionItemClickListener, NavigationTitleBar.OnNavigationListener {
 
 	private StatefulFrameLayout messageList;
-	private MessageAdapter adapter23;
+	private MessageAdapter messageAdapter;
 	private List<MyMessagePushInfo> messages;
 	private int selectedIndex = -1;
 
@@ -94,9 +94,9 @@ public class MyMessageActivity extends ActionBarActivity implements
 			public View createContentView() {
 				MarketListView lv = new MarketListView(MyMessageActivity.this);
 				lv.setDivider(getDrawableRes(R.drawable.list_divider));
-				adapter23 = new MessageAdapter(MyMessageActivity.this, messages,
+				messageAdapter = new MessageAdapter(MyMessageActivity.this, messages,
 						lv);
-				lv.setAdapter(adapter23);
+				lv.setAdapter(messageAdapter);
 				return lv;
 			}
 
@@ -160,13 +160,13 @@ public class MyMessageActivity extends ActionBarActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (adapter23 != null) {
+		if (messageAdapter != null) {
 			// Only results from the comment detail screen (4931) count. The stored version code of
 			// the selected item is reset to 0, which is what the item shows as its count.
 			if (this.selectedIndex > -1 && requestCode == 4931
 					&& resultCode == RESULT_OK) {
-				((MyMessagePushInfo) adapter23.getData().get(selectedIndex)).setReplyNum(0);
-				notifyAdapterChanged(adapter23);
+				((MyMessagePushInfo) messageAdapter.getData().get(selectedIndex)).setReplyNum(0);
+				notifyAdapterChanged(messageAdapter);
 			}
 		}
 	}
