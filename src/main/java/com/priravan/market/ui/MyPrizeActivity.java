@@ -28,10 +28,10 @@ import unnamed.TabBadgeView;
 public class MyPrizeActivity extends ActionBarActivity implements ActionBar.OnActionItemClickListener,
 		ActivityHelper.LoginResultListener, AppPrefs.PrefChangeListener {
 
-	private StatefulFrameLayout contentView9;
-	private TitleActionBar actionBar20;
+	private StatefulFrameLayout prizeFrame;
+	private TitleActionBar titleBar;
 	private MyPrizeListAdapter prizeAdapter;
-	private EditListView listView21;
+	private EditListView prizeListView;
 	private UserPrizeData prizeData;
 	private int resultCode;
 
@@ -45,14 +45,14 @@ public class MyPrizeActivity extends ActionBarActivity implements ActionBar.OnAc
 
 	@Override
 	public ActionBar createActionBar() {
-		actionBar20 = new TitleActionBar(this);
-		actionBar20.setTitle(getThemeString(R.string.my_lottery));
-		actionBar20.setActionVisibility(-4, View.GONE);
-		actionBar20.setActionVisibility(-1, View.GONE);
+		titleBar = new TitleActionBar(this);
+		titleBar.setTitle(getThemeString(R.string.my_lottery));
+		titleBar.setActionVisibility(-4, View.GONE);
+		titleBar.setActionVisibility(-1, View.GONE);
 		// The item has empty text. setOverdueTagVisible fills in its badge text later.
-		actionBar20.setItem(5, null, "");
-		actionBar20.setOnActionItemClickListener(this);
-		return actionBar20;
+		titleBar.setItem(5, null, "");
+		titleBar.setOnActionItemClickListener(this);
+		return titleBar;
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class MyPrizeActivity extends ActionBarActivity implements ActionBar.OnAc
 
 	@Override
 	public View createContentView3() {
-		contentView9 = new StatefulFrameLayout(this) {
+		prizeFrame = new StatefulFrameLayout(this) {
 
 			@Override
 			public boolean loadContent(View content) {
@@ -135,8 +135,8 @@ public class MyPrizeActivity extends ActionBarActivity implements ActionBar.OnAc
 			}
 
 		};
-		contentView9.load();
-		return contentView9;
+		prizeFrame.load();
+		return prizeFrame;
 	}
 
 	private void handleLoginRequired() {
@@ -151,7 +151,7 @@ public class MyPrizeActivity extends ActionBarActivity implements ActionBar.OnAc
 	}
 
 	private void setOverdueTagVisible(boolean visible) {
-		TabBadgeView badge = actionBar20.getActionItemView(5);
+		TabBadgeView badge = titleBar.getActionItemView(5);
 		if (badge != null) {
             // The expired-tag text shows only when asked to hide and the list is expanded. Every
             // other case blanks the badge and makes it INVISIBLE, so it keeps its space.
@@ -166,20 +166,20 @@ public class MyPrizeActivity extends ActionBarActivity implements ActionBar.OnAc
 	}
 
 	protected View initViews() {
-		listView21 = new EditListView(this);
+		prizeListView = new EditListView(this);
 		prizeAdapter = new MyPrizeListAdapter(this, prizeData.getItems(),
-				listView21, "", 0);
-		listView21.setAdapter(prizeAdapter);
-		listView21
+				prizeListView, "", 0);
+		prizeListView.setAdapter(prizeAdapter);
+		prizeListView
 				.setOnTouchOutsideEditorListener(new EditListView.OnTouchOutsideEditorListener() {
 					@Override
 					public void onTouchOutside() {
 						MyPrizeActivity.this.hideKeyboard();
-						MyPrizeActivity.this.listView21.measurePinnedHeader();
+						MyPrizeActivity.this.prizeListView.measurePinnedHeader();
 					}
 				});
 		setOverdueTagVisible(false);
-		return listView21;
+		return prizeListView;
 	}
 
 	private boolean loadPrizes() {
@@ -223,9 +223,9 @@ public class MyPrizeActivity extends ActionBarActivity implements ActionBar.OnAc
 		} else if (resultCode == 2 && requestCode == 101) {
 			boolean result = data.getBooleanExtra(
 					"EXTRA_RESULT_OVER_BOTAIN_OK", false);
-			if (result && contentView9 != null) {
-				contentView9.showUnloadedView();
-				contentView9.load();
+			if (result && prizeFrame != null) {
+				prizeFrame.showUnloadedView();
+				prizeFrame.load();
 			}
 		}
 	}
@@ -245,9 +245,9 @@ public class MyPrizeActivity extends ActionBarActivity implements ActionBar.OnAc
                 // A non-empty "land" value causes the prize list to reload.
                 if (key.equals("land") && (newValue instanceof String)
                         && !StringUtils.isEmpty((String)newValue)) {
-                    if (contentView9 != null) {
-                        contentView9.showUnloadedView();
-                        contentView9.load();
+                    if (prizeFrame != null) {
+                        prizeFrame.showUnloadedView();
+                        prizeFrame.load();
                     }
                 }
             }
