@@ -60,7 +60,7 @@ public class SoaringActivity extends ActionBarActivity {
     private BannerInfo bannerAd;
     private HomeSoaringBatchProtocol dataRequest;
     private int popCount = 0;
-    private SoaringAdapter adapter32;
+    private SoaringAdapter soaringAdapter;
     private TitleActionBar titleBar;
 
     @Override
@@ -202,12 +202,12 @@ public class SoaringActivity extends ActionBarActivity {
 
                 // Built with the apps and ads lists filled by loadContent, so this must run after
                 // a successful load.
-                adapter32 = new SoaringAdapter(SoaringActivity.this, apps,
+                soaringAdapter = new SoaringAdapter(SoaringActivity.this, apps,
                         ads, listView, null, StatsReporter.getPath());
-                adapter32.setRequstFirstP(true);
+                soaringAdapter.setRequstFirstP(true);
 
                 headerBanner = new CommonHeaderHolder(SoaringActivity.this, listView, banner, bannerAd,
-                        8, adapter32, null) {
+                        8, soaringAdapter, null) {
                     @Override
                     public int getTopBannerClickNode(int position) {
                         switch (position) {
@@ -233,11 +233,11 @@ public class SoaringActivity extends ActionBarActivity {
                 };
                 // The adapter needs the header before the header view is added and the adapter set
                 // on the list.
-                adapter32.setListHeader(headerBanner);
+                soaringAdapter.setListHeader(headerBanner);
                 listView.addHeaderView(headerBanner.getRootView());
-                TopBannerUtils.setSingleBannerHolder(adapter32, headerBanner.getTopSingleHolder());
-                listView.setAdapter(adapter32);
-                adapter32.startObserveAppState();
+                TopBannerUtils.setSingleBannerHolder(soaringAdapter, headerBanner.getTopSingleHolder());
+                listView.setAdapter(soaringAdapter);
+                soaringAdapter.startObserveAppState();
                 Logger2.debug("home createLoadedView mDataSoaring " + apps.size());
                 return listView;
             }
@@ -251,15 +251,15 @@ public class SoaringActivity extends ActionBarActivity {
 
         @Override
         public void onCacheExpired() {
-            if (adapter32 != null) {
-                adapter32.blockLoadMore();
+            if (soaringAdapter != null) {
+                soaringAdapter.blockLoadMore();
             }
         }
 
         @Override
         public void onCacheRefreshed(int rc, Object... results) {
             // Results that arrive before createContentView has built the adapter are dropped.
-            if (results == null || adapter32 == null) {
+            if (results == null || soaringAdapter == null) {
                 return;
             }
             // Two or more results carry apps and ads and maybe banners; a single result only
@@ -269,8 +269,8 @@ public class SoaringActivity extends ActionBarActivity {
                 // As in loadContent, the first unready ad goes to the header and is taken out of
                 // the list passed to the adapter.
                 bannerAd = TopBannerUtils.getTopBanner(tmpAds);
-                adapter32.setData((List<? extends AppInfo>) results[0], tmpAds, dataRequest);
-                adapter32.unblockLoadMore();
+                soaringAdapter.setData((List<? extends AppInfo>) results[0], tmpAds, dataRequest);
+                soaringAdapter.unblockLoadMore();
                 if (results.length >= 3 && results[2] instanceof List<?>) {
                     List<BannerMultipleLabelInfo> tmpList = (List<BannerMultipleLabelInfo>) results[2];
                     banner = tmpList.size() > 0 ? tmpList.get(0) : null;
@@ -287,7 +287,7 @@ public class SoaringActivity extends ActionBarActivity {
                 });
 
             } else if (results.length >= 1) {
-                adapter32.setData((List<AppInfo>) results[0]);
+                soaringAdapter.setData((List<AppInfo>) results[0]);
             }
         }
     }
