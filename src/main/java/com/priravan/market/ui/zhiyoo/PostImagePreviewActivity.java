@@ -49,7 +49,7 @@ import unnamed.AppPrefs2;
 public class PostImagePreviewActivity extends ActionBarActivity
         implements View.OnClickListener {
     private SparseArray<GestureImageView> pageViews;
-    private RelativeLayout rootLayout19;
+    private RelativeLayout pageLayout;
     private ViewPager viewPager;
     private Context context;
     // 所有图片
@@ -77,11 +77,11 @@ public class PostImagePreviewActivity extends ActionBarActivity
     @Override
     public View createContentView3() {
         pageViews = new SparseArray<GestureImageView>(5);
-        rootLayout19 = (RelativeLayout) getLayoutInflater().inflate(
+        pageLayout = (RelativeLayout) getLayoutInflater().inflate(
                 R.layout.image_preview_page, null);
         initViews();
         initViews9();
-        return rootLayout19;
+        return pageLayout;
     }
 
     /**
@@ -135,31 +135,31 @@ public class PostImagePreviewActivity extends ActionBarActivity
     }
 
     private void initViews9() {
-        RelativeLayout topLayout=(RelativeLayout) rootLayout19.findViewById(R.id.title_content);
+        RelativeLayout topLayout=(RelativeLayout) pageLayout.findViewById(R.id.title_content);
         // With a translucent status bar drawn over the content, the title bar is pushed down by
         // the status bar height so it is not covered.
         if (isTranslucentStatusEnabled()&&isStatusBarOverlay())
         {
             topLayout.setPadding(0, getStatusBarHeight(), 0, 0);
         }
-        final TextView pageIndexView = (TextView) rootLayout19
+        final TextView pageIndexView = (TextView) pageLayout
                 .findViewById(R.id.page_index);
-        TextView pageCountView = (TextView) rootLayout19
+        TextView pageCountView = (TextView) pageLayout
                 .findViewById(R.id.page_count);
-        RelativeLayout bottomLayout = (RelativeLayout) rootLayout19
+        RelativeLayout bottomLayout = (RelativeLayout) pageLayout
                 .findViewById(R.id.bottom_bar);
-        ImageView backView = (ImageView) rootLayout19
+        ImageView backView = (ImageView) pageLayout
                 .findViewById(R.id.action_bar_back);
         backView.setOnClickListener(this);
-        confirmView = (TextView) rootLayout19
+        confirmView = (TextView) pageLayout
                 .findViewById(R.id.action_bar_confirm);
         confirmView.setOnClickListener(this);
 
-        ImageView saveView = (ImageView) rootLayout19
+        ImageView saveView = (ImageView) pageLayout
                 .findViewById(R.id.action_bar_save);
         saveView.setOnClickListener(this);
 
-        RelativeLayout layout2 = (RelativeLayout) rootLayout19
+        RelativeLayout layout2 = (RelativeLayout) pageLayout
                 .findViewById(R.id.layout2);
 
         // layout2 holds the select controls and is hidden for the two post-viewing actions.
@@ -169,7 +169,7 @@ public class PostImagePreviewActivity extends ActionBarActivity
         } else {
             layout2.setVisibility(View.VISIBLE);
         }
-        selectIcon = (ImageView) rootLayout19.findViewById(R.id.select_icon);
+        selectIcon = (ImageView) pageLayout.findViewById(R.id.select_icon);
         selectIcon.setOnClickListener(this);
         if (ACTION_PREVIEW.equals(action)) {
             confirmView.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class PostImagePreviewActivity extends ActionBarActivity
         } else if (ACTION_POST_DETAILS.equals(action)) {
             saveView.setVisibility(View.VISIBLE);
         }
-        viewPager = (ViewPager) rootLayout19.findViewById(R.id.view_pager);
+        viewPager = (ViewPager) pageLayout.findViewById(R.id.view_pager);
         if (ACTION_POST_DETAILS.equals(action)
                 || ACTION_SEND_POST.equals(action)) {
             pageCountView.setText(allImages.size() + "");
