@@ -294,7 +294,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
                     actionBar.addItem(nightModeItem);
                 }
             }
-            return actionBar5 = actionBar;
+            return titleBar = actionBar;
         }
         actionBar = new WebTitleBar() {
 
@@ -324,7 +324,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
         actionBar.setOnNavigationListener(this);
         actionBar.setItemVisibility(-4, View.GONE);
         actionBar.setItemVisibility(-1, View.GONE);
-        return actionBar5 = actionBar;
+        return titleBar = actionBar;
     }
 
     @Override

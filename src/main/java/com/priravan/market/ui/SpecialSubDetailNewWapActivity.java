@@ -62,7 +62,7 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity
 
 	@Override
 	public ActionBar createActionBar() {
-		actionBar = actionBar5 = new WebTitleBar() {
+		actionBar = titleBar = new WebTitleBar() {
 			@Override
 			public View createView() {
 				if (SpecialSubDetailNewWapActivity.this.isUseActionBar()) {

@@ -238,7 +238,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 
     protected ShareManager shareHelper = null;
 
-    protected ViewGroup rootLayout6;
+    protected ViewGroup pageLayout;
 
     protected MarketWebViewLoadingFrame webFrame;
 
@@ -316,7 +316,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
         return bottomCustomView;
     }
 
-    protected TitleActionBar actionBar5;
+    protected TitleActionBar titleBar;
 
     /** The page's title bar: the back and close views over the whole bar, and the title view in its middle. */
     protected class WebTitleBar extends TitleActionBar {
@@ -369,22 +369,22 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 
     @Override
     public ActionBar createActionBar() {
-        actionBar5 = new WebTitleBar();
+        titleBar = new WebTitleBar();
         if (!isTitleEnabled()){
             if (isUseActionBar()){
                 titleView.setText(initViews());
             }else{
-                actionBar5.setTitle(initViews());
+                titleBar.setTitle(initViews());
             }
         }
         if(isUseActionBar() && getIntent().getBooleanExtra("EXTRA_ACTIONBAR_REFRESH_SHOW", true)){
-            actionBar5.addActionItem(createRefreshAction());
+            titleBar.addActionItem(createRefreshAction());
         }
-        actionBar5.setOnNavigationListener(this);
-        actionBar5.setActionVisibility(-4, View.GONE);
-        actionBar5.setActionVisibility(-1, View.GONE);
+        titleBar.setOnNavigationListener(this);
+        titleBar.setActionVisibility(-4, View.GONE);
+        titleBar.setActionVisibility(-1, View.GONE);
 
-        return actionBar5;
+        return titleBar;
     }
 
     protected ActionItem createRefreshAction(){
@@ -578,7 +578,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
     @Override
     public View createContentView3() {
         initViews2();
-        return rootLayout6;
+        return pageLayout;
     }
 
     /**
@@ -834,7 +834,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
     }
 
     protected void initViews2() {
-        rootLayout6 = new RelativeLayout(this);
+        pageLayout = new RelativeLayout(this);
         webFrame = new MarketWebViewLoadingFrame(this) {
             @Override
             public WebChromeClient getWebChromeClient() {
@@ -891,7 +891,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
                     ViewGroup.LayoutParams.MATCH_PARENT, getTopHeight());
             headerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             headerView.setVisibility(View.GONE);
-            rootLayout6.addView(headerView, headerParams);
+            pageLayout.addView(headerView, headerParams);
 
             topId = headerView.getId();
         }
@@ -902,7 +902,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
             if (topId != 0) {
                 params.addRule(RelativeLayout.BELOW, topId);
             }
-            rootLayout6.addView(webFrame, params);
+            pageLayout.addView(webFrame, params);
         }
 
         if (commentBar != null) {
@@ -910,7 +910,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             commentParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             commentBar.setVisibility(View.GONE);
-            rootLayout6.addView(commentBar, commentParams);
+            pageLayout.addView(commentBar, commentParams);
         }
 
         int bottomId = 0;
@@ -920,7 +920,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
                     ViewGroup.LayoutParams.MATCH_PARENT, getBottomViewHeight());
             bottomViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             bottomCustomView.setVisibility(View.GONE);
-            rootLayout6.addView(bottomCustomView, bottomViewParams);
+            pageLayout.addView(bottomCustomView, bottomViewParams);
             bottomId = bottomCustomView.getId();
         }
 
@@ -930,7 +930,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
             if (bottomId != 0) {
                 webLp.addRule(RelativeLayout.ABOVE, bottomId);
             }
-            rootLayout6.addView(webFrame, webLp);
+            pageLayout.addView(webFrame, webLp);
         }
     }
 
@@ -968,7 +968,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
         super.onDestroy();
         unregisterListeners();
         if (webFrame != null) {
-            rootLayout6.removeView(webFrame);
+            pageLayout.removeView(webFrame);
             ViewParent vp = webFrame.getWebView().getParent();
             if (vp != null) {
                 ViewGroup vg = (ViewGroup) vp;
@@ -1332,9 +1332,9 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
             return;
         if (!TextUtils.isEmpty(newTitle) && !(loadErrorCode < 0)
                 && !MarketApplication.isNetworkDisabled()) {
-            actionBar5.setTitle(newTitle);
+            titleBar.setTitle(newTitle);
         } else {
-            actionBar5.setTitle(initViews());
+            titleBar.setTitle(initViews());
         }
     }
 
@@ -1353,7 +1353,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
                 if (isUseActionBar()) {
                     titleView.setText(newTitle);
                 } else {
-                    actionBar5.setTitle(newTitle);
+                    titleBar.setTitle(newTitle);
                 }
             }
         }
@@ -1868,7 +1868,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 
     public void setRefreshVisible(boolean isVisible) {
         if(isUseActionBar()){
-            actionBar5.showAction(-7, isVisible);
+            titleBar.showAction(-7, isVisible);
         }
     }
    
@@ -1956,7 +1956,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
                 if (isUseActionBar()) {
                     return titleView.getText() + "";
                 } else {
-                    return actionBar5.getTitleString();
+                    return titleBar.getTitleString();
                 }
             default:
                 return super.getShareTitle(type);
@@ -1982,7 +1982,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 
                         + shareSuffix;
             } else {
-                obj.title = actionBar5.getTitleString();
+                obj.title = titleBar.getTitleString();
                 obj.text = (StringUtils2.isEmpty(shareSummary) ? shareContent
                         : shareSummary)
 

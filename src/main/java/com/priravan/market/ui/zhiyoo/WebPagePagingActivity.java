@@ -147,7 +147,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 
 	@Override
 	public View createContentView3() {
-		rootLayout6 = new RelativeLayout(this);
+		pageLayout = new RelativeLayout(this);
 		String tip = TipManager.getInstance(this).getRandomTip();
 		pageLoader = new LoadingFrame(this) {
 			@Override
@@ -360,7 +360,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 					pagerView.addView(new PageView(WebPagePagingActivity.this,
 							tip));
 				}
-				rootLayout6.removeAllViews();
+				pageLayout.removeAllViews();
 				new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(
@@ -368,17 +368,17 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 						ViewGroup.LayoutParams.MATCH_PARENT);
 				pagerParams.addRule(RelativeLayout.ABOVE, R.id.comment_bar_id);
 				pagerParams.addRule(RelativeLayout.BELOW, R.id.actionbar);
-				rootLayout6.addView(pagerView, pagerParams);
+				pageLayout.addView(pagerView, pagerParams);
 				pagerView.setCurrentIndex(currentPage - 1, false);
 
-				rootLayout6
+				pageLayout
 						.getViewTreeObserver()
 						.addOnGlobalLayoutListener(
 								new ViewTreeObserver.OnGlobalLayoutListener() {
 									@Override
 									public void onGlobalLayout() {
 										Rect rect = new Rect();
-										rootLayout6
+										pageLayout
 												.getWindowVisibleDisplayFrame(rect);
 										int h = rect.bottom;
 										if (!keyboardLayoutKnown == true) {
@@ -406,9 +406,9 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 		};
 		pageLoader.setLoadingText(tip);
 		pageLoader.load();
-		rootLayout6.addView(pageLoader, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		pageLayout.addView(pageLoader, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-		return rootLayout6;
+		return pageLayout;
 	}
 	
 	@Override
@@ -1230,8 +1230,8 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 						@Override
 						public void run() {
 							bottomView.setVisibility(View.GONE);
-							actionBar5.setViewVisibility(R.id.favorite_btn, View.GONE);
-							actionBar5.setViewVisibility(R.id.forward_btn, View.GONE);
+							titleBar.setViewVisibility(R.id.favorite_btn, View.GONE);
+							titleBar.setViewVisibility(R.id.forward_btn, View.GONE);
 						} });
 				}
 				pageCount = 1;
@@ -1281,8 +1281,8 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 								@Override
 								public void run() {
 									bottomView.setVisibility(View.VISIBLE);
-									actionBar5.setViewVisibility(R.id.favorite_btn, View.VISIBLE);
-									actionBar5.setViewVisibility(R.id.forward_btn, View.VISIBLE);
+									titleBar.setViewVisibility(R.id.favorite_btn, View.VISIBLE);
+									titleBar.setViewVisibility(R.id.forward_btn, View.VISIBLE);
 								} });
 						}
 					} });
@@ -1357,7 +1357,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 			RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, getThemeDimenPixelSize(R.dimen.youku_height));
 			videoParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			rootLayout6.addView(youkuView, 0, videoParams);
+			pageLayout.addView(youkuView, 0, videoParams);
 			youkuView.loadUrl(videoUrl);
 
 			addIgnoredView(youkuView);
@@ -1372,7 +1372,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 				RelativeLayout.LayoutParams cbParams = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				cbParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				rootLayout6.addView(bottomView, cbParams);
+				pageLayout.addView(bottomView, cbParams);
 			}
 		}
 	}
