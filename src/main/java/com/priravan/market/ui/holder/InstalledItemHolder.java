@@ -33,8 +33,8 @@ import unnamed.R;
 public class InstalledItemHolder extends BaseAppItemHolder<InstalledAppInfo>
         implements View.OnClickListener {
 
-    public TextView titleView2;
-    private ImageView iconView2;
+    public TextView titleView;
+    private ImageView iconView;
     private TextView sizeView;
     private TextView subtitleView;
 
@@ -45,7 +45,7 @@ public class InstalledItemHolder extends BaseAppItemHolder<InstalledAppInfo>
     private RelativeLayout fifthOptionLayout;
 
     private OptionClickListener optionListener;
-    private OnOperationClickListener clickListener2;
+    private OnOperationClickListener operationClickListener;
 
     private List<View> itemViews = new ArrayList<View>();
 
@@ -71,7 +71,7 @@ public class InstalledItemHolder extends BaseAppItemHolder<InstalledAppInfo>
     public void setTxtTitle(CharSequence title) {
         if (title != null) {
             blockLayoutRequest();
-            titleView2.setText(title);
+            titleView.setText(title);
             unblockLayoutRequest();
         }
     }
@@ -79,7 +79,7 @@ public class InstalledItemHolder extends BaseAppItemHolder<InstalledAppInfo>
     public void setLocationIcon(Drawable icon) {
         if (icon != null) {
             blockLayoutRequest();
-            iconView2.setImageDrawable(icon);
+            iconView.setImageDrawable(icon);
             unblockLayoutRequest();
         }
     }
@@ -111,7 +111,7 @@ public class InstalledItemHolder extends BaseAppItemHolder<InstalledAppInfo>
 
     @Override
     public void setOnOperationClickListener(OnOperationClickListener l) {
-        clickListener2 = l;
+        operationClickListener = l;
     }
 
     public void refreshState(int index, boolean visible) {
@@ -166,16 +166,16 @@ public class InstalledItemHolder extends BaseAppItemHolder<InstalledAppInfo>
         View container = findViewById2(2131427511);
 
         if (container != null) {
-            titleView2 = (TextView) container
+            titleView = (TextView) container
                     .findViewById(R.id.list_item_title);
             // The title is forced to a single ellipsized line without a fade, so long app names
             // end in "..." instead of fading out.
-            titleView2.setTypeface(Typeface.DEFAULT);
-            titleView2.setEllipsize(TextUtils.TruncateAt.END);
-            titleView2.setHorizontalFadingEdgeEnabled(false);
-            titleView2.setFadingEdgeLength(0);
+            titleView.setTypeface(Typeface.DEFAULT);
+            titleView.setEllipsize(TextUtils.TruncateAt.END);
+            titleView.setHorizontalFadingEdgeEnabled(false);
+            titleView.setFadingEdgeLength(0);
 
-            iconView2 = (ImageView) container.findViewById(R.id.list_item_icon);
+            iconView = (ImageView) container.findViewById(R.id.list_item_icon);
             subtitleView = (TextView) container
                     .findViewById(R.id.list_item_subtitle);
             sizeView = (TextView) container.findViewById(R.id.app_size_view);
@@ -201,8 +201,8 @@ public class InstalledItemHolder extends BaseAppItemHolder<InstalledAppInfo>
         // The action view is checked first; the option layouts map to option indexes 0 to 4 in
         // declaration order.
         if (v == getOperationView()) {
-            if (v == getOperationView() && clickListener2 != null) {
-                clickListener2.onOperationClick(this);
+            if (v == getOperationView() && operationClickListener != null) {
+                operationClickListener.onOperationClick(this);
             }
         } else if (v == firstOptionLayout) {
             if (optionListener != null) {
