@@ -33,12 +33,12 @@ import unnamed.R;
 public class SoftMoveItemHolder extends BaseAppItemHolder<InstalledAppInfo>
 		implements View.OnClickListener {
 
-	public TextView titleView3;
-	private ImageView iconView3;
+	public TextView titleView;
+	private ImageView iconView;
 	private TextView sizeView;
 	private TextView subtitleView;
 
-	private OnOperationClickListener clickListener3;
+	private OnOperationClickListener operationClickListener;
 
 	private boolean iconFromPackage;
 
@@ -50,7 +50,7 @@ public class SoftMoveItemHolder extends BaseAppItemHolder<InstalledAppInfo>
 	public void setTxtTitle(CharSequence title) {
 		if (title != null) {
 			blockLayoutRequest();
-			titleView3.setText(title);
+			titleView.setText(title);
 			unblockLayoutRequest();
 		}
 	}
@@ -58,7 +58,7 @@ public class SoftMoveItemHolder extends BaseAppItemHolder<InstalledAppInfo>
 	public void setLocationIcon(Drawable icon) {
 		if (icon != null) {
 			blockLayoutRequest();
-			iconView3.setImageDrawable(icon);
+			iconView.setImageDrawable(icon);
 			unblockLayoutRequest();
 		}
 	}
@@ -89,7 +89,7 @@ public class SoftMoveItemHolder extends BaseAppItemHolder<InstalledAppInfo>
 
 	@Override
 	public void setOnOperationClickListener(OnOperationClickListener l) {
-		clickListener3 = l;
+		operationClickListener = l;
 	}
 
 	public void onRecycled() {
@@ -125,16 +125,16 @@ public class SoftMoveItemHolder extends BaseAppItemHolder<InstalledAppInfo>
 		View container = findViewById2(2131427511);
 
 		if (container != null) {
-			titleView3 = (TextView) container
+			titleView = (TextView) container
 					.findViewById(R.id.list_item_title);
-			titleView3.setTypeface(Typeface.DEFAULT);
-			titleView3.setEllipsize(TextUtils.TruncateAt.END);
-			titleView3.setHorizontalFadingEdgeEnabled(false);
-			titleView3.setFadingEdgeLength(0);
+			titleView.setTypeface(Typeface.DEFAULT);
+			titleView.setEllipsize(TextUtils.TruncateAt.END);
+			titleView.setHorizontalFadingEdgeEnabled(false);
+			titleView.setFadingEdgeLength(0);
 
-			iconView3 = (ImageView) container.findViewById(R.id.list_item_icon);
+			iconView = (ImageView) container.findViewById(R.id.list_item_icon);
 			// The icon is hidden, so icon loading still runs but nothing from it is visible.
-			iconView3.setVisibility(View.GONE);
+			iconView.setVisibility(View.GONE);
 			subtitleView = (TextView) container
 					.findViewById(R.id.list_item_subtitle);
 			ViewGroup.LayoutParams param = subtitleView.getLayoutParams();
@@ -215,8 +215,8 @@ public class SoftMoveItemHolder extends BaseAppItemHolder<InstalledAppInfo>
 	@Override
 	public void onClick(View v) {
 		if (v == getOperationView()) {
-			if (v == getOperationView() && clickListener3 != null) {
-				clickListener3.onOperationClick(this);
+			if (v == getOperationView() && operationClickListener != null) {
+				operationClickListener.onOperationClick(this);
 			}
 		}
 	}
