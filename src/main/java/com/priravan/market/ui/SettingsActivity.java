@@ -93,9 +93,9 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
     private LoadingDialog progressDialog;
     private TextView storagePathText;
 
-    private ImageView cleanSwitchIcon;
-    private ImageView cleanSwitchIcon2;
-    private ImageView cleanSwitchIcon3;
+    private ImageView noPictureSwitchIcon;
+    private ImageView wifiDownloadSwitchIcon;
+    private ImageView silentUpdateSwitchIcon;
     private ImageView cleanOptionIcon;
     private ImageView downloadSwitchIcon;
 
@@ -434,17 +434,17 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
             findViewById(R.id.item_auto_update).setVisibility(View.GONE);
         }
 
-        cleanSwitchIcon = (ImageView) scrollView.findViewById(R.id.iv_clean_long_list);
-        cleanSwitchIcon2 = (ImageView) scrollView.findViewById(R.id.iv_clean_download);
-        cleanSwitchIcon3 = (ImageView) scrollView.findViewById(R.id.iv_auto_update_switch);
+        noPictureSwitchIcon = (ImageView) scrollView.findViewById(R.id.iv_clean_long_list);
+        wifiDownloadSwitchIcon = (ImageView) scrollView.findViewById(R.id.iv_clean_download);
+        silentUpdateSwitchIcon = (ImageView) scrollView.findViewById(R.id.iv_auto_update_switch);
 
-        cleanSwitchIcon.setSelected(prefs.isNoLoadPic());
-        cleanSwitchIcon2.setSelected(prefs.isWifiDownloadOnly());
-        cleanSwitchIcon3.setSelected(prefs.isNewSilentUpdate());
+        noPictureSwitchIcon.setSelected(prefs.isNoLoadPic());
+        wifiDownloadSwitchIcon.setSelected(prefs.isWifiDownloadOnly());
+        silentUpdateSwitchIcon.setSelected(prefs.isNewSilentUpdate());
 
-        cleanSwitchIcon.setOnClickListener(this);
-        cleanSwitchIcon2.setOnClickListener(this);
-        cleanSwitchIcon3.setOnClickListener(this);
+        noPictureSwitchIcon.setOnClickListener(this);
+        wifiDownloadSwitchIcon.setOnClickListener(this);
+        silentUpdateSwitchIcon.setOnClickListener(this);
     }
 
     // 初始化-存储
@@ -736,7 +736,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
             case R.id.item_clean_long_list:
             case R.id.iv_clean_long_list:
                 prefs.toggleNoLoadPic();
-                cleanSwitchIcon.setSelected(prefs.isNoLoadPic());
+                noPictureSwitchIcon.setSelected(prefs.isNoLoadPic());
                 EventLogger.getInstance(this).logEvent("SETTING", 4);
                 break;
 
@@ -788,14 +788,14 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
             case R.id.item_clean_download:
             case R.id.iv_clean_download:
                 prefs.toggleWifiDownloadOnly();
-                cleanSwitchIcon2.setSelected(prefs.isWifiDownloadOnly());
+                wifiDownloadSwitchIcon.setSelected(prefs.isWifiDownloadOnly());
                 EventLogger.getInstance(this).logEvent("SETTING", 5);
                 break;
 
             case R.id.item_auto_update_switch:
             case R.id.iv_auto_update_switch: {
                 prefs.setNewSilentUpdate(!prefs.isNewSilentUpdate());
-                cleanSwitchIcon3.setSelected(prefs.isNewSilentUpdate());
+                silentUpdateSwitchIcon.setSelected(prefs.isNewSilentUpdate());
                 EventLogger.getInstance(this).logEvent("SETTING", 6);
             }
                 break;
