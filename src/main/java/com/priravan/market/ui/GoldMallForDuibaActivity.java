@@ -70,15 +70,15 @@ public class GoldMallForDuibaActivity extends ActionBarActivity implements Activ
         duibaType = getIntent().getIntExtra("EXTRA_DUIBA_TYPE", 1);
         lotteryId = getIntent().getStringExtra("EXTRA_DUIBA_LOTTERY");
         setParams(new Object[]{duibaType, lotteryId});
-        if (activityStack3 == null)
-            activityStack3 = new Stack<GoldMallForDuibaActivity>();
+        if (instanceStack == null)
+            instanceStack = new Stack<GoldMallForDuibaActivity>();
         closeOthers = getIntent().getBooleanExtra("EXTRA_CLOSE_OTHERS", false);
 
             if(closeOthers)
             {
                 finishAll();
             }
-        activityStack3.push(this);
+        instanceStack.push(this);
 
             super.onCreate(savedInstanceState);
 
@@ -329,21 +329,21 @@ public class GoldMallForDuibaActivity extends ActionBarActivity implements Activ
                 Intent intent = new Intent();
                 intent.putExtra("url", url);
                 setResult(requestCode, intent);
-                if (activityStack3 != null) {
-                    activityStack3.remove(this);
+                if (instanceStack != null) {
+                    instanceStack.remove(this);
                 }
                 super.exitToParent();
             } else if (url.contains("dbbackrootrefresh")) {
                 url.replace("dbbackrootrefresh", "none");
-                if (activityStack3.size() == 1)
+                if (instanceStack.size() == 1)
                     exitToParent();
                 else {
-                    activityStack3.get(0).needReloadUrl = true;
+                    instanceStack.get(0).needReloadUrl = true;
                     finishAllButRoot();
                 }
             } else if (url.contains("dbbackroot")) {
                 url.replace("dbbackroot", "none");
-                if (activityStack3.size() == 1)
+                if (instanceStack.size() == 1)
                     exitToParent();
                 else
                     finishAllButRoot();
@@ -357,7 +357,7 @@ public class GoldMallForDuibaActivity extends ActionBarActivity implements Activ
 
                 } else if (url.contains("autologin")) {
                     //mark others for re-load
-                    if (activityStack3.size() > 1) {
+                    if (instanceStack.size() > 1) {
                         markOthersForReload();
                     }
                     view.loadUrl(url);
@@ -370,28 +370,28 @@ public class GoldMallForDuibaActivity extends ActionBarActivity implements Activ
         return false;
     }
 
-    static private Stack<GoldMallForDuibaActivity> activityStack3;
+    static private Stack<GoldMallForDuibaActivity> instanceStack;
 
     public void markOthersForReload() {
-        int size = activityStack3.size();
+        int size = instanceStack.size();
         for (int index = 0; index < size; index++) {
-            if (activityStack3.get(index) != this)
-                activityStack3.get(index).needReload = true;
+            if (instanceStack.get(index) != this)
+                instanceStack.get(index).needReload = true;
         }
     }
 
     public void finishAllButRoot() {
-        int size = activityStack3.size();
+        int size = instanceStack.size();
         for (int index = 0; index < size - 1; index++) {
-            GoldMallForDuibaActivity activity = activityStack3.pop();
+            GoldMallForDuibaActivity activity = instanceStack.pop();
             activity.finish();
         }
     }
 
     public void finishAll() {
-        int size = activityStack3.size();
+        int size = instanceStack.size();
         for (int index = 0; index < size; index++) {
-            GoldMallForDuibaActivity activity = activityStack3.pop();
+            GoldMallForDuibaActivity activity = instanceStack.pop();
             activity.finish();
         }
     }
@@ -399,8 +399,8 @@ public class GoldMallForDuibaActivity extends ActionBarActivity implements Activ
     @Override
     protected boolean exitToParent() {
         setResult(99, new Intent());
-        if (this != null && activityStack3 != null) {
-            activityStack3.remove(this);
+        if (this != null && instanceStack != null) {
+            instanceStack.remove(this);
         }
         return super.exitToParent();
     }
@@ -477,7 +477,7 @@ public class GoldMallForDuibaActivity extends ActionBarActivity implements Activ
         ActivityHelper.getInstance(this).unregister();
         AppPrefs.getInstance((Context) this).removeListener(this);
         super.onDestroy();
-        if (activityStack3 == null || activityStack3.size() < 1) {
+        if (instanceStack == null || instanceStack.size() < 1) {
             StatsReporter.popPath();
             StatsReporter.resetPath();
         }
