@@ -73,7 +73,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     private List<BaseGroupInfo<LocalApkInfo>> groups;
     long scanEnd = 0;
     long scanBegin = 0;
-    private String[] titles32;
+    private String[] sortTitles;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -99,20 +99,20 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         TitleActionBar bar = new TitleActionBar(this);
         bar.setOnNavigationListener(this);
         bar.setTitle(getStringRes(R.string.local_apk_manager_activity));
-        this.titles32 = getResources().getStringArray(R.array.local_apks_sort);
+        this.sortTitles = getResources().getStringArray(R.array.local_apks_sort);
         // Hides the groups with ids -4 and -1.
         bar.setGroupVisibility(-4, View.GONE);
         bar.setGroupVisibility(-1, View.GONE);
         setMenuListener(this);
-        // Group 1 is the sort menu, and its tag shows the current sort title. The titles32 array
+        // Group 1 is the sort menu, and its tag shows the current sort title. The sortTitles array
         // is indexed by menu position, not by sort type.
-        bar.addItem(new ActionItem(1, 1, null, Integer.valueOf(R.drawable.ic_toobar_menu), this.titles32[getDefaultMenuId(1)]));
-        bar.addItem(1, 11, this.titles32[0]);
-        bar.addItem(1, 12, this.titles32[1]);
-        bar.addItem(1, 13, this.titles32[2]);
-        bar.addItem(1, 14, this.titles32[3]);
+        bar.addItem(new ActionItem(1, 1, null, Integer.valueOf(R.drawable.ic_toobar_menu), this.sortTitles[getDefaultMenuId(1)]));
+        bar.addItem(1, 11, this.sortTitles[0]);
+        bar.addItem(1, 12, this.sortTitles[1]);
+        bar.addItem(1, 13, this.sortTitles[2]);
+        bar.addItem(1, 14, this.sortTitles[3]);
         // Group 2 is the edit-mode menu and starts hidden. Tapping it only shows a hint toast.
-        bar.addItem(new ActionItem(2, 2, null, Integer.valueOf(R.drawable.ic_toobar_menu), this.titles32[getDefaultMenuId(1)]));
+        bar.addItem(new ActionItem(2, 2, null, Integer.valueOf(R.drawable.ic_toobar_menu), this.sortTitles[getDefaultMenuId(1)]));
         bar.setGroupVisibility(2, View.GONE);
         // Sorting stays off until updateApkList sees a non-empty list.
         bar.setGroupEnabled(1, false);
@@ -333,8 +333,8 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     }
 
     private void updateTabTags() {
-        getMarketActionBar().getItem(1).setTagText(this.titles32[getDefaultMenuId(1)]);
-        getMarketActionBar().getItem(2).setTagText(this.titles32[getDefaultMenuId(1)]);
+        getMarketActionBar().getItem(1).setTagText(this.sortTitles[getDefaultMenuId(1)]);
+        getMarketActionBar().getItem(2).setTagText(this.sortTitles[getDefaultMenuId(1)]);
     }
 
     @Override
