@@ -495,7 +495,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
 
         public AreaListAdapter(MarketBaseActivity v, List<? extends AppInfo> infos, ListView listView, int listType) {
             super(v, infos, listView);
-            this.listType2 = listType;
+            this.listType = listType;
         }
 
         @Override
@@ -533,7 +533,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
 
         List<AppDetailItem> items = null;
 
-        private int listType2 = 0;
+        private int listType = 0;
 
         public AppCommentReplyInfo commentReplyInfo;
 
@@ -558,7 +558,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
 
         @Override
         protected int getOnItemClickNode() {
-            switch (listType2) {
+            switch (listType) {
                 case 1:
                     return 33619971;
                 case 2:
@@ -576,27 +576,27 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
 
         @Override
         protected int getOperatorClickNode(int itemType) {
-            if (listType2 == 1) {
+            if (listType == 1) {
                 if (itemType == 0)
                     return 33619969;
                 else if (itemType == 5)
                     return 33619970;
-            } else if (listType2 == 2) {
+            } else if (listType == 2) {
                 if (itemType == 0)
                     return 33751041;
                 else if (itemType == 5)
                     return 33751042;
-            } else if (listType2 == 3) {
+            } else if (listType == 3) {
                 if (itemType == 0)
                     return 6619137;
                 else if (itemType == 5)
                     return 6619138;
-            } else if (listType2 == 4) {
+            } else if (listType == 4) {
                 if (itemType == 0)
                     return 54984705;
                 else if (itemType == 5)
                     return 54984706;
-            } else if (listType2 == 5) {
+            } else if (listType == 5) {
                 if (itemType == 0)
                     return 33882113;
                 else if (itemType == 5)
@@ -673,7 +673,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Acti
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if (listType2 != 5 && listType2 != 7) {
+            if (listType != 5 && listType != 7) {
                 super.onItemClick(parent, view, position, id);
                 return;
             }
