@@ -51,7 +51,7 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
     int columnCount;
     private ActionDispatcher actionHelper;
     
-    private boolean animating2;
+    private boolean animating;
     private NavigationTitleBar titleBar;
     private View editBar;
     private boolean editMode;
@@ -337,7 +337,7 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
         set.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                animating2 = true;
+                animating = true;
             }
 
             @Override
@@ -369,9 +369,9 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
                     
                     recommendAdapter.remove();
                 }
-                // Clearing animating2 here reopens onItemClick, which ignores taps while a move is
+                // Clearing animating here reopens onItemClick, which ignores taps while a move is
                 // running.
-                animating2 = false;
+                animating = false;
             }
         });
     }
@@ -428,7 +428,7 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
     @Override
     public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
         // Taps are ignored while an item is moving, so two moves never overlap.
-        if (animating2) {
+        if (animating) {
             return;
         }
         
@@ -451,7 +451,7 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
                 if (snapshot == null) {
                     return;
                 }
-                animating2 = true;
+                animating = true;
                 
                 int[] startLocation = new int[2];
                 view.getLocationInWindow(startLocation);
@@ -462,7 +462,7 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
                 recommendAdapter.setVisible(false);
                 
                 // The 50 ms delay lets the grid settle before locations are read. Any exception,
-                // such as a null last visible child, clears animating2 so the screen does not stay
+                // such as a null last visible child, clears animating so the screen does not stay
                 // locked.
                 this.postDelayed2(new Runnable() {
                     @Override
@@ -488,7 +488,7 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
                             view.clearAnimation();
                             view.setVisibility(View.INVISIBLE);
                         } catch (Exception e) {
-                            animating2 = false;
+                            animating = false;
                         }
                     }
                     
@@ -515,7 +515,7 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
                 if (snapshot == null) {
                     return;
                 }
-                animating2 = true;
+                animating = true;
                 
                 int[] startLocation = new int[2];
                 view.getLocationInWindow(startLocation);
@@ -550,7 +550,7 @@ public class BannerMultipleLabelManageActivity extends ActionBarActivity impleme
                             view.clearAnimation();
                             view.setVisibility(View.INVISIBLE);
                         }catch(Exception e){
-                            animating2 = false;
+                            animating = false;
                         }
                     }
                 }, 50);
