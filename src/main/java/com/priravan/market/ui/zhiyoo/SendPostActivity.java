@@ -71,7 +71,7 @@ public class SendPostActivity extends ActionBarActivity implements
 	private ImageView emojiToggle;
 	private int postType;
 	private int forumId;
-	private long threadId2;
+	private long allowSize;
 	private HashMap<String, String> categoryMap = new HashMap<String, String>();
 	private ArrayList<String> categoryNames = new ArrayList<String>();
 	private String postKey;
@@ -333,7 +333,7 @@ public class SendPostActivity extends ActionBarActivity implements
 
 	/**
 	 * Runs the request that fills categoryMap, resultHolder and errorMessages. postType, postKey
-	 * and threadId2 are copied from resultHolder even when the request fails. It returns true only
+	 * and allowSize are copied from resultHolder even when the request fails. It returns true only
 	 * for a result that is not an error.
 	 */
 	protected boolean requestPost() {
@@ -347,7 +347,7 @@ public class SendPostActivity extends ActionBarActivity implements
 
 		this.postType = this.resultHolder.getAllowImg();
 		this.postKey = this.resultHolder.getImgType();
-		this.threadId2 = this.resultHolder.getAllowSize();
+		this.allowSize = this.resultHolder.getAllowSize();
 
 		if (!ApiTask.isError(result)) {
 			return true;
