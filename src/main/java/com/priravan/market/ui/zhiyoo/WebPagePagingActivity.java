@@ -104,7 +104,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 
 	private boolean pageLoaded = false;
 
-	private int loadErrorCode2;
+	private int pageLoadErrorCode;
 	
 	private PageView youkuView;
 	
@@ -1093,7 +1093,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 			super.onPageFinished(view, url);
 			updateTitle(view.getTitle());
 			if (!pageLoaded) {
-				if (loadErrorCode2 >= 0) { 
+				if (pageLoadErrorCode >= 0) { 
 					pageView.showWebView();
 				}
 				pageLoaded = true;
@@ -1107,7 +1107,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 			Logger.e("onReceivedError " + description + "," + failingUrl
 					+ ", code " + errorCode);
 			if (errorCode < 0) {
-				loadErrorCode2 = errorCode;
+				pageLoadErrorCode = errorCode;
 			}
 			view.removeAllViews();
 			if (pageView != null) {
@@ -1156,7 +1156,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 				pageView.setLoaded(true);
 				updateTitle(view.getTitle());
 
-				if (loadErrorCode2 == 0
+				if (pageLoadErrorCode == 0
 						&& !MarketApplication.isNetworkDisabled()) {
 
 					if (pageLoaded) {
@@ -1173,7 +1173,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 						@Override
 						public void run() {
 							loadPage(url);
-							loadErrorCode2 = 0;
+							pageLoadErrorCode = 0;
 						} });
 				} else {
 					if (pageView != null) {
@@ -1182,7 +1182,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 				}
 			}
 
-			if (progress == 100 && loadErrorCode2 == 0
+			if (progress == 100 && pageLoadErrorCode == 0
 					&& !MarketApplication.isNetworkDisabled()) {
 				postDelayed2(new Runnable() {
 					@Override
@@ -1238,7 +1238,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 				return;
 			}
 			try {
-				loadErrorCode2 = 0;
+				pageLoadErrorCode = 0;
 				final JSONObject jo = new JSONObject(jsonStr);
 				favId = jo.optLong("FAV_ID");
 				setPagingParams(
@@ -1391,7 +1391,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity
 
 		@Override
 		public void retry() {
-			loadErrorCode2 = 0;
+			pageLoadErrorCode = 0;
 			repostData(getPostData());
 		}
 
