@@ -117,9 +117,9 @@ public class AccountTitlePanel extends RelativeLayout {
 
             //右侧"更多"文字
             {
-                LinearLayout relativeLayout1 = new LinearLayout(mActivity);
-                relativeLayout1.setOrientation(LinearLayout.HORIZONTAL);
-                relativeLayout1.setGravity(Gravity.CENTER);
+                LinearLayout moreLayout = new LinearLayout(mActivity);
+                moreLayout.setOrientation(LinearLayout.HORIZONTAL);
+                moreLayout.setGravity(Gravity.CENTER);
 
                 TextView fetching_txt = new TextView(mActivity);
                 fetching_txt.setText(mActivity.getThemeString(R.string.banner_more));
@@ -132,8 +132,8 @@ public class AccountTitlePanel extends RelativeLayout {
                 rParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 rParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 rParams.addRule(RelativeLayout.CENTER_VERTICAL);
-                relativeLayout1.addView(fetching_txt, lParams);
-                itemPanel.addView(relativeLayout1, rParams);
+                moreLayout.addView(fetching_txt, lParams);
+                itemPanel.addView(moreLayout, rParams);
             }
 
         }
