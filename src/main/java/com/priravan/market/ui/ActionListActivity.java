@@ -286,17 +286,17 @@ public class ActionListActivity extends ActionBarActivity implements
                 }
             });
             groupLoadingView.setVisibility(View.GONE);
-            LinearLayout root1 = new LinearLayout(this);
-            root1.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+            LinearLayout tagPanel = new LinearLayout(this);
+            tagPanel.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT));
-            root1.setOrientation(LinearLayout.VERTICAL);
+            tagPanel.setOrientation(LinearLayout.VERTICAL);
             flowLayout = new FlowLayout(this);
             flowLayout.setId(R.id.flowlayout);
             flowLayout.setLayoutParams(new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-            View view2 = new View(this);
-            view2.setBackgroundResource(2131231199);
-            view2.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+            View tagDivider = new View(this);
+            tagDivider.setBackgroundResource(2131231199);
+            tagDivider.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     1));
             maskView = new View(this);
             maskView.setLayoutParams(new FrameLayout.LayoutParams(
@@ -314,9 +314,9 @@ public class ActionListActivity extends ActionBarActivity implements
                 }
             });
             maskView.setVisibility(View.GONE);
-            root1.addView(flowLayout);
-            root1.addView(view2);
-            root1.addView(maskView);
+            tagPanel.addView(flowLayout);
+            tagPanel.addView(tagDivider);
+            tagPanel.addView(maskView);
 
             int moreAlignRight = getThemeDimenPixelSize(2131166006);
             moreContainer = new LinearLayout(this);
@@ -392,7 +392,7 @@ public class ActionListActivity extends ActionBarActivity implements
                     FrameLayout.LayoutParams.MATCH_PARENT));
             layout.addView(groupLoadingView, new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-            layout.addView(root1);
+            layout.addView(tagPanel);
             layout.addView(moreContainer);
         } else {
             layout = new FrameLayout(this);
