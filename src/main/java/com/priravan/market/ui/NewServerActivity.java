@@ -76,14 +76,14 @@ public class NewServerActivity extends ActionBarActivity implements NavigationTi
         @Override
         public View createNoContentView() {
             View v = super.createNoContentView();
-            View tmp1 = v.findViewById(R.id.offline_night);
-            View tmp2 = v.findViewById(R.id.offline);
-            TextView tmp1txtV = (TextView) tmp1.findViewById(R.id.offline_network_info);
+            View nightOfflineView = v.findViewById(R.id.offline_night);
+            View offlineView = v.findViewById(R.id.offline);
+            TextView nightOfflineText = (TextView) nightOfflineView.findViewById(R.id.offline_network_info);
             String text = NewServerActivity.this.getString(NewServerActivity.this.tabIndex == 0 ? 2131559241 : 2131559242);
-            tmp1txtV.setText(text);
-            ((TextView) tmp2.findViewById(R.id.offline_network_info)).setText(text);
-            tmp1.findViewById(R.id.reloadBtn).setVisibility(View.GONE);
-            tmp2.findViewById(R.id.reloadBtn).setVisibility(View.GONE);
+            nightOfflineText.setText(text);
+            ((TextView) offlineView.findViewById(R.id.offline_network_info)).setText(text);
+            nightOfflineView.findViewById(R.id.reloadBtn).setVisibility(View.GONE);
+            offlineView.findViewById(R.id.reloadBtn).setVisibility(View.GONE);
             return v;
         }
     }
