@@ -138,15 +138,15 @@ public class MarketInstallPkgActivity extends DialogActivity {
 		// The checkbox appears once the stored delete count reaches the threshold, e.g. count 3
 		// against threshold 3 shows it and 2 does not.
 		if (pkgDelTime >= delPkgCount) {
-			RelativeLayout layout1 = new RelativeLayout(this);
+			RelativeLayout dialogContent = new RelativeLayout(this);
 			RelativeLayout.LayoutParams messageLayoutParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			layout1.addView(messageView, messageLayoutParams);
+			dialogContent.addView(messageView, messageLayoutParams);
 			
-			RelativeLayout layout2 = new RelativeLayout(this);
-			layout2.setId(14);
-			layout2.setGravity(Gravity.CENTER_VERTICAL);
+			RelativeLayout checkRow = new RelativeLayout(this);
+			checkRow.setId(14);
+			checkRow.setGravity(Gravity.CENTER_VERTICAL);
 			
 			checkView = new CustomCheckView(this);
 			checkView.setId(12);
@@ -156,7 +156,7 @@ public class MarketInstallPkgActivity extends DialogActivity {
 					getThemeDimenPixelSize(2131165540),
 					getThemeDimenPixelSize(2131165540));
 			checkViewLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-			layout2.addView(checkView, checkViewLayoutParams);
+			checkRow.addView(checkView, checkViewLayoutParams);
 			
 			TextView textView = new TextView(this);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -169,18 +169,18 @@ public class MarketInstallPkgActivity extends DialogActivity {
 			textViewLayoutParams.leftMargin = getThemeDimenPixelSize(2131165539);
 			textViewLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			textViewLayoutParams.addRule(RelativeLayout.RIGHT_OF, checkView.getId());
-			layout2.addView(textView, textViewLayoutParams);
+			checkRow.addView(textView, textViewLayoutParams);
 			
-			RelativeLayout.LayoutParams layout2LayoutParams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams checkRowLayoutParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			layout2LayoutParams.topMargin = dpToPx(9);
+			checkRowLayoutParams.topMargin = dpToPx(9);
 			// BELOW needs messageView's id, so the setId(11) in this method must stay.
-			layout2LayoutParams.addRule(RelativeLayout.BELOW, messageView.getId());
-			layout1.addView(layout2, layout2LayoutParams);
-			checkView.setCheckView(layout1);
+			checkRowLayoutParams.addRule(RelativeLayout.BELOW, messageView.getId());
+			dialogContent.addView(checkRow, checkRowLayoutParams);
+			checkView.setCheckView(dialogContent);
 			
-			return layout1;
+			return dialogContent;
 		} else {
 			return messageView;
 		}
