@@ -124,9 +124,9 @@ public class MarketUninstallTrashDialog extends DialogActivity {
 		ll.setGravity(Gravity.CENTER_VERTICAL);
 		int padding = dipToPx(8);
 		ll.setPadding(padding, dipToPx(4), padding, padding);
-		View view2 = new View(this);
-		view2.setBackgroundDrawable(getDrawableById(R.drawable.finish_icon));
-		ll.addView(view2, new LinearLayout.LayoutParams(dipToPx(26), dipToPx(26)) );
+		View finishIcon = new View(this);
+		finishIcon.setBackgroundDrawable(getDrawableById(R.drawable.finish_icon));
+		ll.addView(finishIcon, new LinearLayout.LayoutParams(dipToPx(26), dipToPx(26)) );
 		TextView textView = new TextView(this);
 		textView.setTextColor(getColorById(R.color.title_dialog_text_color));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimensionById(R.dimen.toast_text_size));
