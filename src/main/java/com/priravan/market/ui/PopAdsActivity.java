@@ -196,11 +196,11 @@ public class PopAdsActivity extends MarketBaseActivity implements View.OnClickLi
 
     buttonContainer.addView(closeButton, buttonParams);
 
-    View divider2 = new View(this);
-    divider2.setId(2131296789);
-    divider2.setBackgroundResource(2131231199);
+    View buttonDivider = new View(this);
+    buttonDivider.setId(2131296789);
+    buttonDivider.setBackgroundResource(2131231199);
     // A 1-pixel separator between the two buttons.
-    buttonContainer.addView(divider2, new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT));
+    buttonContainer.addView(buttonDivider, new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT));
 
     // Both buttons share one params object, so they always get the same weight.
     buttonContainer.addView(actionButton, buttonParams);
