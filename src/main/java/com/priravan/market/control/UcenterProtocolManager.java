@@ -57,8 +57,8 @@ public class UcenterProtocolManager {
     public static final String SERVICE_ID = "014";
     public static final String SERVICE_TYPE = "0";
 
-    private static JSONProtocol sCurJsonProtocol2;
-    private static UcenterJsonProtocol sCurJsonProtocol1;
+    private static JSONProtocol sCurJsonProtocol;
+    private static UcenterJsonProtocol sCurUcenterProtocol;
 
     public static int login(Context context, boolean ifSendLoginFromWindow) {
         int code;
@@ -169,8 +169,8 @@ public class UcenterProtocolManager {
                 } else {
                     LogUtils.e("UcenterProtocolManager 公共账号登陆失败，匿名登录");
                     DataPref.getInstance(context).clearUserData();
-                    LoginProtocol loginProtocol2 = new LoginProtocol(context);
-                    code = loginProtocol2.setInput(null, null).request();
+                    LoginProtocol loginProtocol = new LoginProtocol(context);
+                    code = loginProtocol.setInput(null, null).request();
                 }
             } else {
                 LogUtils.e("UcenterProtocolManager 本地数据库没有记录，且没有公共账号，匿名登录");
@@ -220,19 +220,19 @@ public class UcenterProtocolManager {
         UcenterLoginProtocol up = new UcenterLoginProtocol(
                 context, getCPInfo(), login, pwd, serverID);
 
-        sCurJsonProtocol1 = up;
+        sCurUcenterProtocol = up;
         code = up.request();
         desc = up.getCodeDesc();
-        sCurJsonProtocol1 = null;
+        sCurUcenterProtocol = null;
 
         if (code == 200) {
             final AnzhiUserInfo userInfo = up.getData();
             final String sid = userInfo.getSid();
-            sCurJsonProtocol2 = new LoginProtocol(context);
-            ((LoginProtocol)sCurJsonProtocol2).setPath(serverId);
-            code = ((LoginProtocol) sCurJsonProtocol2).setInput(login, sid)
+            sCurJsonProtocol = new LoginProtocol(context);
+            ((LoginProtocol)sCurJsonProtocol).setPath(serverId);
+            code = ((LoginProtocol) sCurJsonProtocol).setInput(login, sid)
                     .request();
-            sCurJsonProtocol2 = null;
+            sCurJsonProtocol = null;
 
             if (code == 200) {
                 DataPref.getInstance(context).setLoginInfo(userInfo);
@@ -279,17 +279,17 @@ public class UcenterProtocolManager {
                 context, getCPInfo(), nickname, "1", "", userName,
                 password, validCode);
 
-        sCurJsonProtocol1 = rp;
+        sCurUcenterProtocol = rp;
         code = rp.request();
-        sCurJsonProtocol1 = null;
+        sCurUcenterProtocol = null;
 
         if (code == 200) {
             AnzhiUserInfo userInfo = rp.getData();
             String sid = userInfo.getSid();
-            sCurJsonProtocol2 = new LoginProtocol(context);
-            code = ((LoginProtocol) sCurJsonProtocol2).setInput(userName, sid)
+            sCurJsonProtocol = new LoginProtocol(context);
+            code = ((LoginProtocol) sCurJsonProtocol).setInput(userName, sid)
                     .request();
-            sCurJsonProtocol2 = null;
+            sCurJsonProtocol = null;
 
             if (code == 200) {
                 if (context instanceof MarketBaseActivity) {
@@ -355,19 +355,19 @@ public class UcenterProtocolManager {
 
         if (isCmcc) {
             UcenterCmccRegisterProtocol cmccRegisterProtocol = new UcenterCmccRegisterProtocol(context, parameObject.toString());
-            sCurJsonProtocol1 = cmccRegisterProtocol;
+            sCurUcenterProtocol = cmccRegisterProtocol;
             code = cmccRegisterProtocol.request();
             if (code == 200) {
                 code = 200;
             }
             smsInfo = cmccRegisterProtocol.getData();
-            sCurJsonProtocol1 = null;
+            sCurUcenterProtocol = null;
         } else {
             smsInfo = new SMSInfo();
             GetRegisterSMSProtocol sp = new GetRegisterSMSProtocol(context);
-            sCurJsonProtocol2 = sp;
+            sCurJsonProtocol = sp;
             code = sp.setInput().setOutput(smsInfo).request();
-            sCurJsonProtocol2 = null;
+            sCurJsonProtocol = null;
             desc = context.getString(R.string.sms_register_faile);
         }
         if (code == 200) {
@@ -434,9 +434,9 @@ public class UcenterProtocolManager {
                             } else {
                                 onceRegisterProtocol = new UcenterOnceRegisterProtocol(context, getCPInfo());
                             }
-                            sCurJsonProtocol1 = onceRegisterProtocol;
+                            sCurUcenterProtocol = onceRegisterProtocol;
                             code = onceRegisterProtocol.request();
-                            sCurJsonProtocol1 = null;
+                            sCurUcenterProtocol = null;
                             desc = onceRegisterProtocol.getCodeDesc();
                             userInfo = onceRegisterProtocol.getData();
 
@@ -465,8 +465,8 @@ public class UcenterProtocolManager {
                     }
 
                     if (code == 200) {
-                        LoginProtocol lp2 = new LoginProtocol(context);
-                        code = lp2.setInput(userInfo.getLoginName(),
+                        LoginProtocol loginProtocol = new LoginProtocol(context);
+                        code = loginProtocol.setInput(userInfo.getLoginName(),
                                 userInfo.getSid()).request();
                         if (code == 200) {
                             if (context instanceof MarketBaseActivity) {
@@ -555,7 +555,7 @@ public class UcenterProtocolManager {
         UcenterChangePwdProtocol cpp = new UcenterChangePwdProtocol(
                 context, getCPInfo(), oldPwd, newPwd);
 
-        sCurJsonProtocol1 = cpp;
+        sCurUcenterProtocol = cpp;
         int code = cpp.request();
         String desc = cpp.getCodeDesc();
         if (code == 200) {
@@ -592,11 +592,11 @@ public class UcenterProtocolManager {
 
     public synchronized static void cancelProtocol() {
         try {
-            if (sCurJsonProtocol1 != null) {
-                sCurJsonProtocol1.cancel();
+            if (sCurUcenterProtocol != null) {
+                sCurUcenterProtocol.cancel();
             }
-            if (sCurJsonProtocol2 != null) {
-                sCurJsonProtocol2.cancel();
+            if (sCurJsonProtocol != null) {
+                sCurJsonProtocol.cancel();
             }
         } catch (Exception e) {
             LogUtils.e(e);
