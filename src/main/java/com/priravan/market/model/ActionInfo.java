@@ -29,14 +29,14 @@ public class ActionInfo extends BaseInfo implements Parcelable{
 
     private String actionDesc; //活动描述
 
-    private LaunchBaseInfo launchInfo2; //活动动态打开链接
+    private LaunchBaseInfo actionLaunchInfo; //活动动态打开链接
 
     public LaunchBaseInfo getLaunchInfo2() {
-        return launchInfo2;
+        return actionLaunchInfo;
     }
 
-    public void setLaunchInfo2(LaunchBaseInfo launchInfo2) {
-        this.launchInfo2 = launchInfo2;
+    public void setLaunchInfo2(LaunchBaseInfo actionLaunchInfo) {
+        this.actionLaunchInfo = actionLaunchInfo;
     }
 
     /**
@@ -130,9 +130,9 @@ public class ActionInfo extends BaseInfo implements Parcelable{
         dest.writeString(actionDesc);
         dest.writeLong(beginTime);
         dest.writeLong(endTime);
-        // launchInfo2 is written with the caller's flags and may be null; the reader uses
+        // actionLaunchInfo is written with the caller's flags and may be null; the reader uses
         // LaunchBaseInfo's class loader.
-        dest.writeParcelable(launchInfo2,flags);
+        dest.writeParcelable(actionLaunchInfo,flags);
         // url is inherited; it is written last and read last.
         dest.writeString(mDownloadedSendBack);
     }
@@ -151,7 +151,7 @@ public class ActionInfo extends BaseInfo implements Parcelable{
         this.actionDesc = in.readString();
         this.beginTime = in.readLong();
         this.endTime = in.readLong();
-        this.launchInfo2 = in.readParcelable(LaunchBaseInfo.class.getClassLoader());
+        this.actionLaunchInfo = in.readParcelable(LaunchBaseInfo.class.getClassLoader());
         this.mDownloadedSendBack = in.readString();
     }
 
@@ -194,10 +194,10 @@ public class ActionInfo extends BaseInfo implements Parcelable{
         this.actionIcon = iconUrl;
     }
     public LaunchBaseInfo getLaunchParam() {
-        return launchInfo2;
+        return actionLaunchInfo;
     }
     public void setLaunchParam(LaunchBaseInfo launchParam) {
-        this.launchInfo2 = launchParam;
+        this.actionLaunchInfo = launchParam;
     }
     public String getImage3GUrl() {
         return image3GUrl;
