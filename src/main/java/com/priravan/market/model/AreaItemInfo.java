@@ -11,16 +11,16 @@ import android.os.Parcelable;
 public class AreaItemInfo extends BannerInfo implements Parcelable {
 
 	/**
-	 * type3 starts at 1 when it is never set.
+	 * type starts at 1 when it is never set.
 	 */
 	private int aid;
 	private String aname;
-	private String url2;//推广专区时表示打开h5的url？
+	private String url;//推广专区时表示打开h5的url？
 	private String profile;
 	private String browseCount;
 	private String atime;
-	private String state2;
-	private int type3 = 1;
+	private String state;
+	private int type = 1;
     private String remark;
     private String summary;
     private String publishTime;
@@ -127,14 +127,14 @@ public class AreaItemInfo extends BannerInfo implements Parcelable {
 	}
 
 	public String getUrl2() {
-		return url2;
+		return url;
 	}
 
 	/**
-	 * Stores into url2, which getUrl2 and the parcel read and write.
+	 * Stores into url, which getUrl2 and the parcel read and write.
 	 */
 	public void setUrl(String url) {
-		this.url2 = url;
+		this.url = url;
 	}
 
 	public String getProfile() {
@@ -162,15 +162,15 @@ public class AreaItemInfo extends BannerInfo implements Parcelable {
 	}
 
 	public void setState(String state) {
-		this.state2 = state;
+		this.state = state;
 	}
 
 	public int getType4() {
-		return type3;
+		return type;
 	}
 
 	public void setType4(int type) {
-		this.type3 = type;
+		this.type = type;
 	}
 	
 	@Override
@@ -184,12 +184,12 @@ public class AreaItemInfo extends BannerInfo implements Parcelable {
 		// so it is lost across a parcel.
 		dest.writeInt(aid);
 		dest.writeString(aname);
-		dest.writeString(this.url2);
+		dest.writeString(this.url);
 		dest.writeString(profile);
 		dest.writeString(browseCount);
 		dest.writeString(atime);
-		dest.writeString(state2);
-		dest.writeInt(type3);
+		dest.writeString(state);
+		dest.writeInt(type);
 		dest.writeString(summary);
 		dest.writeString(publishTime);
 		dest.writeString(readCounts);
@@ -217,7 +217,7 @@ public class AreaItemInfo extends BannerInfo implements Parcelable {
 			return new AreaItemInfo[size];
 		}
 		
-		// Reads in the same order writeToParcel writes: aid, then seven strings with type3 after
+		// Reads in the same order writeToParcel writes: aid, then seven strings with type after
 		// them, then the nine display strings.
 		public AreaItemInfo readFromParcel(Parcel source) {
 			AreaItemInfo item = new AreaItemInfo();
@@ -248,12 +248,12 @@ public class AreaItemInfo extends BannerInfo implements Parcelable {
 		return "AreaItemInfo{" +
 				"aid=" + aid +
 				", aname='" + aname + '\'' +
-				", url='" + url2 + '\'' +
+				", url='" + url + '\'' +
 				", profile='" + profile + '\'' +
 				", browseCount=" + browseCount +
 				", atime='" + atime + '\'' +
-				", state=" + state2 +
-				", type=" + type3 +
+				", state=" + state +
+				", type=" + type +
         		", summary=" + summary +
         		", publishTime=" + publishTime +
 				", readCounts=" + readCounts +
@@ -279,10 +279,10 @@ public class AreaItemInfo extends BannerInfo implements Parcelable {
 		this.atime = aTime;
 	}
 	public int getDataType() {
-		return type3;
+		return type;
 	}
 	public void setDataType(int dataType) {
-		this.type3 = dataType;
+		this.type = dataType;
 	}
 	public void setWifiImageUrl(String wifiImageUrl) {
 		this.wifiImgUrl = wifiImageUrl;
