@@ -25,7 +25,7 @@ public class BackADInfo extends BaseInfo implements Parcelable {
 	private long startTime;
 	private long endTime;
 	private String actionUrl;
-	private String title3;
+	private String title;
 	private String localPath;
 	private long validTime;//有效时间
 	private long priority;//优先级
@@ -88,7 +88,7 @@ public class BackADInfo extends BaseInfo implements Parcelable {
 	}
 
 	public String getTitle4() {
-		return title3;
+		return title;
 	}
 
 	public long getStartTime() {
@@ -120,7 +120,7 @@ public class BackADInfo extends BaseInfo implements Parcelable {
 	}
 
 	public void setTitle(String title) {
-		this.title3 = title;
+		this.title = title;
 	}
 
 	public void setStartTime(long startTime) {
@@ -185,7 +185,7 @@ public class BackADInfo extends BaseInfo implements Parcelable {
 	}
 
 	public void setBtnText(String btnText) {
-		this.title3 = btnText;
+		this.title = btnText;
 	}
 
 	public String getLaunch() {
@@ -283,7 +283,7 @@ public class BackADInfo extends BaseInfo implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(imageUrl);
 		dest.writeString(actionUrl);
-		dest.writeString(title3);
+		dest.writeString(title);
 		dest.writeLong(startTime);
 		dest.writeLong(endTime);
 		dest.writeString(adKey);
