@@ -20,7 +20,7 @@ public class BannerVideoInfo extends BannerInfo implements Parcelable {
     //大图180+ 的 wifi图片地址
     private String imageWifiUrl = "";
     //标题
-    private String title4;
+    private String title;
     //视频地址
     private String videoUrl;
     //视频id
@@ -59,7 +59,7 @@ public class BannerVideoInfo extends BannerInfo implements Parcelable {
      */
     private String extraUrl;
     private String extraData;
-    private long appId2;
+    private long appId;
     private String pkgName;
     /**
      * 视频引导下载
@@ -78,7 +78,7 @@ public class BannerVideoInfo extends BannerInfo implements Parcelable {
         this.name = src.readString();
         this.image3GUrl = src.readString();
         this.imageWifiUrl = src.readString();
-        this.title4 = src.readString();
+        this.title = src.readString();
         this.videoUrl = src.readString();
         this.videoId = src.readString();
         // The app info travels as an int handle through MarketBaseActivity rather than as parcel
@@ -96,7 +96,7 @@ public class BannerVideoInfo extends BannerInfo implements Parcelable {
         this.paused = src.readByte() != 0;
         this.style = src.readInt();
         this.labelVisible = src.readInt();
-        this.appId2 = src.readLong();
+        this.appId = src.readLong();
         this.pkgName = src.readString();
         this.extraUrl = src.readString();
         this.extraData = src.readString();
@@ -134,11 +134,11 @@ public class BannerVideoInfo extends BannerInfo implements Parcelable {
      * @return
      */
     public String getTitle5() {
-        return title4;
+        return title;
     }
 
     public void setTitle(String mTitle) {
-        this.title4 = mTitle;
+        this.title = mTitle;
     }
 
     /**
@@ -328,11 +328,11 @@ public class BannerVideoInfo extends BannerInfo implements Parcelable {
     }
 
     public long getAppId2() {
-        return appId2;
+        return appId;
     }
 
-    public void setAppId(long appId2) {
-        this.appId2 = appId2;
+    public void setAppId(long appId) {
+        this.appId = appId;
     }
 
     public String getPkgName() {
@@ -361,7 +361,7 @@ public class BannerVideoInfo extends BannerInfo implements Parcelable {
         dest.writeString(this.name);
         dest.writeString(this.image3GUrl);
         dest.writeString(this.imageWifiUrl);
-        dest.writeString(this.title4);
+        dest.writeString(this.title);
         dest.writeString(this.videoUrl);
         dest.writeString(this.videoId);
         // Stores the app info under a handle from MarketBaseActivity; the constructor reads it
@@ -379,7 +379,7 @@ public class BannerVideoInfo extends BannerInfo implements Parcelable {
         dest.writeByte((byte) (paused ? 1 : 0));
         dest.writeInt(this.style);
         dest.writeInt(this.labelVisible);
-        dest.writeLong(this.appId2);
+        dest.writeLong(this.appId);
         dest.writeString(this.pkgName);
         dest.writeString(this.extraUrl);
         dest.writeString(this.extraData);
@@ -390,11 +390,11 @@ public class BannerVideoInfo extends BannerInfo implements Parcelable {
         return "BannerVideoInfo{" +
                 "mImage3GUrl='" + image3GUrl + '\'' +
                 ", mImageWifiUrl='" + imageWifiUrl + '\'' +
-                ", mTitle='" + title4 + '\'' +
+                ", mTitle='" + title + '\'' +
                 ", mVideoUrl='" + videoUrl + '\'' +
                 ", mVideoId='" + videoId + '\'' +
                 ", mAppInfo name =" + (appInfo != null ? appInfo.getAppName() : "null") +
-                ", mAppId=" + appId2 +
+                ", mAppId=" + appId +
                 ", mPkgName='" + pkgName + '\'' +
                 ", mLabel='" + label + '\'' +
                 ", mLabelLaunchStr='" + labelLaunchStr + '\'' +
@@ -448,10 +448,10 @@ public class BannerVideoInfo extends BannerInfo implements Parcelable {
         this.imageWifiUrl = imageWifiUrl;
     }
     public String getmTitle() {
-        return title4;
+        return title;
     }
     public void setmTitle(String title) {
-        this.title4 = title;
+        this.title = title;
     }
     public String getmVideoUrl() {
         return videoUrl;
@@ -490,10 +490,10 @@ public class BannerVideoInfo extends BannerInfo implements Parcelable {
         this.labelVisible = labelVisible;
     }
     public long getmAppId() {
-        return appId2;
+        return appId;
     }
     public void setmAppId(long appId) {
-        this.appId2 = appId;
+        this.appId = appId;
     }
     public String getmPkgName() {
         return pkgName;
