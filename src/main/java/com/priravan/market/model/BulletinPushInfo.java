@@ -21,14 +21,14 @@ public class BulletinPushInfo extends PushInfo implements Parcelable {
 	private String pageUrl;
 	private int openMethod;
 	
-	private String title5;
+	private String titleExtra;
 	private String content;
 	private int pushType;
 	private String appDescription;
 	private long appTime;
 
 	public String getTitle6() {
-		return title5;
+		return titleExtra;
 	}
 
 	public String getContent() {
@@ -135,30 +135,30 @@ public class BulletinPushInfo extends PushInfo implements Parcelable {
 	}
 
 	/**
-	 * Unlike the public constructor, this one takes title2 before title5 and no JSON, matching the
+	 * Unlike the public constructor, this one takes title2 before titleExtra and no JSON, matching the
 	 * order the Parcel constructor reads.
 	 */
-	private BulletinPushInfo(long baseId, int type, String title2, String title5,
+	private BulletinPushInfo(long baseId, int type, String title2, String titleExtra,
 			boolean visible, String summary, String iconURL, String content,
 			int pushType, String description, String downloadURL,
 			String packageName2, String packageName, String category) {
 		super(baseId, type, visible, summary, iconURL, title2, description,
 				downloadURL, packageName2, packageName, category);
-		this.title5 = title5;
+		this.titleExtra = titleExtra;
 		this.content = content;
 		this.pushType = pushType;
 	}
 	
 	/**
-	 * Note the argument order here is title5 then title2, the reverse of the private constructor.
+	 * Note the argument order here is titleExtra then title2, the reverse of the private constructor.
 	 */
-	public BulletinPushInfo(long baseId, int type, String title5, String title2,
+	public BulletinPushInfo(long baseId, int type, String titleExtra, String title2,
 			boolean visible, String summary, String iconURL, String content, int pushType, JSONObject info,
 			String description, String downloadURL,
 			String packageName2, String packageName, String category) {
 		super(baseId, type, visible, summary, iconURL, title2, info, description,
 				downloadURL, packageName2, packageName, category);
-		this.title5 = title5;
+		this.titleExtra = titleExtra;
 		this.content = content;
 		this.pushType = pushType;
 		
@@ -250,7 +250,7 @@ public class BulletinPushInfo extends PushInfo implements Parcelable {
 		// type-specific block sits between sort order and the trailing three strings.
 		dest.writeInt(this.getType());
 		dest.writeString(this.getDescription());
-		dest.writeString(this.title5);
+		dest.writeString(this.titleExtra);
 		dest.writeByte((byte) (this.isPushInBackground() ? 1 : 0));
 		dest.writeString(this.getInfo());
 		dest.writeString(this.getTitle());
