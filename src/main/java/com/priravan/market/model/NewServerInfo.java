@@ -14,7 +14,7 @@ public class NewServerInfo extends AppInfo implements Parcelable {
 	private String summary;
 	private int rating;
 	private int downloads;
-	private String iconUrl3;
+	private String newServerId;
 	private int score;
 
 	private int commentCount;
@@ -63,11 +63,11 @@ public class NewServerInfo extends AppInfo implements Parcelable {
 	}
 
 	public String getIconUrl4() {
-		return iconUrl3;
+		return newServerId;
 	}
 
-	public void setIconUrl4(String iconUrl) {
-		this.iconUrl3 = iconUrl;
+	public void setIconUrl4(String newServerId) {
+		this.newServerId = newServerId;
 	}
 
 	public void setScore(int score) {
@@ -151,7 +151,7 @@ public class NewServerInfo extends AppInfo implements Parcelable {
 
 		dest.writeString(getVersionName());
 
-		dest.writeString(iconUrl3);
+		dest.writeString(newServerId);
 		dest.writeString(title);
 		dest.writeString(summary);
 
