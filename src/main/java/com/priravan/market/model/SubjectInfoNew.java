@@ -5,16 +5,16 @@ import android.os.Parcelable;
 
 
 /**
- * Parcelable subject record. Type defaults to 1; the field is type6 but its accessors are
+ * Parcelable subject record. Type defaults to 1; the field is type but its accessors are
  * getType7/setType7.
  */
 public class SubjectInfoNew extends BaseInfo implements Parcelable{
     private long id;
     
     // 类型
-    private int type6 = 1;
+    private int type = 1;
     //标题
-    private String title9;
+    private String title;
     //图标
     private String icon;
     private String banner;
@@ -37,7 +37,7 @@ public class SubjectInfoNew extends BaseInfo implements Parcelable{
         return summary;
     }
     public int getType7() {
-        return type6;
+        return type;
     }
     public boolean isFeatured() {
         return featured;
@@ -46,7 +46,7 @@ public class SubjectInfoNew extends BaseInfo implements Parcelable{
         return id;
     }
     public String getTitle11() {
-        return title9;
+        return title;
     }
     public String getIcon() {
         return icon;
@@ -80,16 +80,16 @@ public class SubjectInfoNew extends BaseInfo implements Parcelable{
         this.featured = featured;
     }
     public void setType7(int type) {
-        this.type6 = type;
+        this.type = type;
     }
     public void setSummary(String summary) {
         this.summary = summary;
     }
     /**
-     * Sets title9, which is read back through getTitle11.
+     * Sets title, which is read back through getTitle11.
      */
     public void setTitle(String title) {
-        this.title9 = title;
+        this.title = title;
     }
     public void setIcon(String icon) {
         this.icon = icon;
@@ -129,8 +129,8 @@ public class SubjectInfoNew extends BaseInfo implements Parcelable{
     @Override
     public void writeToParcel(Parcel par1Parcel, int arg2) {
         par1Parcel.writeLong(id);
-        par1Parcel.writeInt(type6);
-        par1Parcel.writeString(title9);
+        par1Parcel.writeInt(type);
+        par1Parcel.writeString(title);
         par1Parcel.writeString(icon);
         par1Parcel.writeString(banner);
         par1Parcel.writeString(detailUrl);
@@ -196,16 +196,16 @@ public class SubjectInfoNew extends BaseInfo implements Parcelable{
         this.id = subId;
     }
     public int getSubType() {
-        return type6;
+        return type;
     }
     public void setSubType(int subType) {
-        this.type6 = subType;
+        this.type = subType;
     }
     public String getSubName() {
-        return title9;
+        return title;
     }
     public void setSubName(String subName) {
-        this.title9 = subName;
+        this.title = subName;
     }
     public String getSubjectDesc() {
         return description;
