@@ -127,55 +127,55 @@ public class SubjectInfoNew extends BaseInfo implements Parcelable{
      * then summary, tag and description.
      */
     @Override
-    public void writeToParcel(Parcel par1Parcel, int arg2) {
-        par1Parcel.writeLong(id);
-        par1Parcel.writeInt(type);
-        par1Parcel.writeString(title);
-        par1Parcel.writeString(icon);
-        par1Parcel.writeString(banner);
-        par1Parcel.writeString(detailUrl);
-        par1Parcel.writeString(link);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeInt(type);
+        dest.writeString(title);
+        dest.writeString(icon);
+        dest.writeString(banner);
+        dest.writeString(detailUrl);
+        dest.writeString(link);
         // The boolean goes as one byte, 1 or 0; the reader treats only 1 as true.
-        par1Parcel.writeByte((byte) (featured ? 1: 0));
-        par1Parcel.writeLong(endTime);
-        par1Parcel.writeInt(count);
-        par1Parcel.writeString(summary);
-        par1Parcel.writeString(tag);
-        par1Parcel.writeString(description);
+        dest.writeByte((byte) (featured ? 1: 0));
+        dest.writeLong(endTime);
+        dest.writeInt(count);
+        dest.writeString(summary);
+        dest.writeString(tag);
+        dest.writeString(description);
     }
     public static final Creator<SubjectInfoNew> CREATOR = new Creator() {
         @Override
-        public Object createFromParcel(Parcel par1Parcel) {
-            return readFromParcel(par1Parcel);
+        public Object createFromParcel(Parcel source) {
+            return readFromParcel(source);
         }
 
         @Override
-        public Object[] newArray(int par1) {
-            return createArray(par1);
+        public Object[] newArray(int size) {
+            return createArray(size);
         }
 
-        public SubjectInfoNew[] createArray(int par1) {
-            return new SubjectInfoNew[par1];
+        public SubjectInfoNew[] createArray(int size) {
+            return new SubjectInfoNew[size];
         }
 
         // Built through the setters in write order; a missed or swapped read shifts every later
         // field.
-        public SubjectInfoNew readFromParcel(Parcel par1Parcel) {
+        public SubjectInfoNew readFromParcel(Parcel source) {
             SubjectInfoNew appItem = new SubjectInfoNew();
-            appItem.setId(par1Parcel.readLong());
-            appItem.setType7(par1Parcel.readInt());
-            appItem.setTitle(par1Parcel.readString()) ;
-            appItem.setIcon(par1Parcel.readString()) ;
-            appItem.setBanner(par1Parcel.readString()) ;
-            appItem.setDetailUrl(par1Parcel.readString()) ;
-            appItem.setLink(par1Parcel.readString()) ;
+            appItem.setId(source.readLong());
+            appItem.setType7(source.readInt());
+            appItem.setTitle(source.readString()) ;
+            appItem.setIcon(source.readString()) ;
+            appItem.setBanner(source.readString()) ;
+            appItem.setDetailUrl(source.readString()) ;
+            appItem.setLink(source.readString()) ;
             // Any byte other than 1 reads back as false.
-            appItem.setFeatured(par1Parcel.readByte()==1);
-            appItem.setEndTime(par1Parcel. readLong()) ;
-            appItem.setCount(par1Parcel.readInt());
-            appItem.setSummary(par1Parcel.readString());
-            appItem.setTag(par1Parcel.readString());
-            appItem.setDescription(par1Parcel.readString());
+            appItem.setFeatured(source.readByte()==1);
+            appItem.setEndTime(source. readLong()) ;
+            appItem.setCount(source.readInt());
+            appItem.setSummary(source.readString());
+            appItem.setTag(source.readString());
+            appItem.setDescription(source.readString());
             return appItem;
         }
 
