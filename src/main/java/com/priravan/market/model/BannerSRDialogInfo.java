@@ -39,11 +39,11 @@ public class BannerSRDialogInfo extends BannerInfo implements Parcelable {
 	}
 	
 	public void setType5(int type) {
-		this.type4 = type;
+		this.dialogType = type;
 	}
 	
 	public int getType5() {
-		return this.type4;
+		return this.dialogType;
 	}
 	
     @Override
@@ -53,13 +53,13 @@ public class BannerSRDialogInfo extends BannerInfo implements Parcelable {
                 ", mContentData='" + contentData + '\'' +
                 ", mBackgroundUrl='" + backgroundUrl + '\'' +
                 ", mTipData='" + tipData + '\'' +
-                ", mType=" + type4 +
+                ", mType=" + dialogType +
                 '}';
     }
 
 	private AppInfo appInfo;
 	private String contentData;
-	private int type4;
+	private int dialogType;
 	private String backgroundUrl;
     private String tipData;
 
@@ -74,7 +74,7 @@ public class BannerSRDialogInfo extends BannerInfo implements Parcelable {
 		dest.writeString(contentData);
 		dest.writeString(backgroundUrl);
 		dest.writeString(tipData);
-		dest.writeInt(type4);
+		dest.writeInt(dialogType);
 	}
 	public static final Creator<BannerSRDialogInfo> CREATOR = new Creator<BannerSRDialogInfo>() {
 		@Override
@@ -105,6 +105,6 @@ public class BannerSRDialogInfo extends BannerInfo implements Parcelable {
     };
 
 	public void setDialogType(int dialogType) {
-		this.type4 = dialogType;
+		this.dialogType = dialogType;
 	}
 }
