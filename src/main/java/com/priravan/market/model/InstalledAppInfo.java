@@ -17,9 +17,9 @@ import unnamed.Logger;
  */
 public class InstalledAppInfo extends SortAppInfo implements Comparable
 {
-    private long aid2;
+    private long localAid;
     
-    private long installTime2;
+    private long localInstallTimeMs;
     
     private int appLevel = 0;
 
@@ -163,12 +163,12 @@ public class InstalledAppInfo extends SortAppInfo implements Comparable
     
     @Override
     public long getAid() {
-        return aid2;
+        return localAid;
     }
 
     @Override
     public long getInstallTimeMs() {
-        return installTime2;
+        return localInstallTimeMs;
     }
 
     public ApplicationInfo getApplicationInfo() {
@@ -203,13 +203,13 @@ public class InstalledAppInfo extends SortAppInfo implements Comparable
     @Override
     public void setAid(long aid) {
         // Keeps a local copy and also updates the parent class, so both getters agree.
-        aid2 = aid;
+        localAid = aid;
         super.setAid(aid);
     }
 
     @Override
     public void setInstallTimeMs(long installTime) {
-        installTime2 = installTime;
+        localInstallTimeMs = installTime;
         super.setInstallTimeMs(installTime);
     }
 
@@ -267,7 +267,7 @@ public class InstalledAppInfo extends SortAppInfo implements Comparable
 
 	@Override
 	public String toString() {
-        return "InstalledAppInfo {aid=" + aid2 + ", installTime=" + installTime2 + ", appLevel="
+        return "InstalledAppInfo {aid=" + localAid + ", installTime=" + localInstallTimeMs + ", appLevel="
                 + appLevel + ", installedFrom=" + installedFrom + ", applicationInfo="
                 + applicationInfo + ", signature=" + signature + ", canLaunch=" + canLaunch
                 + ", launchTimes=" + launchTimes +", canMove=" + canMove + "}\n" + super.toString();
