@@ -135,29 +135,30 @@ public class BulletinPushInfo extends PushInfo implements Parcelable {
 	}
 
 	/**
-	 * Unlike the public constructor, this one takes title2 before titleExtra and no JSON, matching the
-	 * order the Parcel constructor reads.
+	 * Unlike the public constructor, this one takes description before titleExtra and no JSON,
+	 * matching the order the Parcel constructor reads.
 	 */
-	private BulletinPushInfo(long baseId, int type, String title2, String titleExtra,
-			boolean visible, String summary, String iconURL, String content,
-			int pushType, String description, String downloadURL,
-			String packageName2, String packageName, String category) {
-		super(baseId, type, visible, summary, iconURL, title2, description,
-				downloadURL, packageName2, packageName, category);
+	private BulletinPushInfo(long baseId, int type, String description, String titleExtra,
+			boolean pushInBackground, String pushInfo, String title, String content,
+			int pushType, String bigImageWifiUrl, String bigImage3gUrl,
+			String smallImageWifiUrl, String smallImage3gUrl, String iconUrl) {
+		super(baseId, type, pushInBackground, pushInfo, title, description, bigImageWifiUrl,
+				bigImage3gUrl, smallImageWifiUrl, smallImage3gUrl, iconUrl);
 		this.titleExtra = titleExtra;
 		this.content = content;
 		this.pushType = pushType;
 	}
 	
 	/**
-	 * Note the argument order here is titleExtra then title2, the reverse of the private constructor.
+	 * Note the argument order here is titleExtra then description, the reverse of the private
+	 * constructor.
 	 */
-	public BulletinPushInfo(long baseId, int type, String titleExtra, String title2,
-			boolean visible, String summary, String iconURL, String content, int pushType, JSONObject info,
-			String description, String downloadURL,
-			String packageName2, String packageName, String category) {
-		super(baseId, type, visible, summary, iconURL, title2, info, description,
-				downloadURL, packageName2, packageName, category);
+	public BulletinPushInfo(long baseId, int type, String titleExtra, String description,
+			boolean pushInBackground, String pushInfo, String title, String content, int pushType, JSONObject info,
+			String bigImageWifiUrl, String bigImage3gUrl,
+			String smallImageWifiUrl, String smallImage3gUrl, String iconUrl) {
+		super(baseId, type, pushInBackground, pushInfo, title, description, info, bigImageWifiUrl,
+				bigImage3gUrl, smallImageWifiUrl, smallImage3gUrl, iconUrl);
 		this.titleExtra = titleExtra;
 		this.content = content;
 		this.pushType = pushType;
