@@ -13,11 +13,11 @@ import java.util.List;
  */
 public abstract class BaseGridAdapter<T> extends AdapterHost {
 
-    public List<T> items5;
+    public List<T> itemList;
 
-    protected Context context2;
+    protected Context gridContext;
     protected View.OnClickListener clickListener;
-    private boolean loading3;
+    private boolean loadingMode;
     private int position;
     private boolean frozen = false;
     private boolean reordered = false;
@@ -26,9 +26,9 @@ public abstract class BaseGridAdapter<T> extends AdapterHost {
 
     public BaseGridAdapter(Context context, List<T> list, GridView gridView) {
         super(context);
-        this.items5 = list;
-        this.context2 = context;
-        this.inflater = (LayoutInflater) this.context2
+        this.itemList = list;
+        this.gridContext = context;
+        this.inflater = (LayoutInflater) this.gridContext
                 .getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
         this.gridView = gridView;
     }
@@ -41,15 +41,15 @@ public abstract class BaseGridAdapter<T> extends AdapterHost {
 
         // Returns null for an empty list or an index past the end. A negative index is not checked
         // and goes to List.get.
-        if (items5 == null || items5.size() == 0)
+        if (itemList == null || itemList.size() == 0)
             return null;
 
-        if (position >= items5.size())
+        if (position >= itemList.size())
             return null;
-        return items5.get(position);
+        return itemList.get(position);
     }
 
-    private int selectedPosition2 = -1;
+    private int selectedIndex = -1;
 
     @Override
     public long getItemId(int position) {
@@ -60,17 +60,17 @@ public abstract class BaseGridAdapter<T> extends AdapterHost {
     public void notifyDataSetChanged() {
         // Clamps the selection to the last valid index after the item count shrinks. With zero
         // items it becomes -1.
-        selectedPosition2 = Math.min(selectedPosition2,
+        selectedIndex = Math.min(selectedIndex,
                 getCount() - 1);
         super.notifyDataSetChanged();
     }
 
     public int getSelectedPosition() {
-        return selectedPosition2;
+        return selectedIndex;
     }
 
     public void setSelectedPosition(int position) {
-        this.selectedPosition2 = position;
+        this.selectedIndex = position;
     }
 
     public void setReordered(boolean value) {
@@ -78,8 +78,8 @@ public abstract class BaseGridAdapter<T> extends AdapterHost {
     }
 
     public void add(T item) {
-        items5.add(item);
-        int columns = this.context2.getResources().getInteger(R.integer.columns);
+        itemList.add(item);
+        int columns = this.gridContext.getResources().getInteger(R.integer.columns);
         // Skips the refresh when the new count leaves one item alone on a new row. Example: with 3
         // columns, reaching 4 items does not notify, but reaching 5 does.
         if (getCount() % columns != 1) {
@@ -97,11 +97,11 @@ public abstract class BaseGridAdapter<T> extends AdapterHost {
         // item onto dst. When moving back, the insert pushes src to src+1. Example: moving [A,B,C]
         // from 0 to 2 gives [B,C,A].
         if (src < dst) {
-            items5.add(dst + 1, item);
-            items5.remove(src);
+            itemList.add(dst + 1, item);
+            itemList.remove(src);
         } else {
-            items5.add(dst, item);
-            items5.remove(src + 1);
+            itemList.add(dst, item);
+            itemList.remove(src + 1);
         }
 
         this.reordered = true;
@@ -110,7 +110,7 @@ public abstract class BaseGridAdapter<T> extends AdapterHost {
     }
 
     public List<T> getItems() {
-        return items5;
+        return itemList;
     }
 
     public void setRemovePosition(int removePosition) {
@@ -120,15 +120,15 @@ public abstract class BaseGridAdapter<T> extends AdapterHost {
     public void removePending() {
         // A pending removal runs only when one is set and still in range; it then resets to -1 so
         // it cannot run twice.
-        if (removePosition != -1 && removePosition < items5.size()) {
-            items5.remove(removePosition);
+        if (removePosition != -1 && removePosition < itemList.size()) {
+            itemList.remove(removePosition);
             removePosition = -1;
             notifyDataSetChanged();
         }
     }
 
     public void setItems(List<T> items) {
-        this.items5 = items;
+        this.itemList = items;
     }
 
 
@@ -161,7 +161,7 @@ public abstract class BaseGridAdapter<T> extends AdapterHost {
     }
 
     public boolean isLoading() {
-        return loading3;
+        return loadingMode;
     }
 
     public boolean isReordered() {
@@ -173,7 +173,7 @@ public abstract class BaseGridAdapter<T> extends AdapterHost {
     }
 
     public void setLoading(boolean loading) {
-        this.loading3 = loading;
+        this.loadingMode = loading;
         this.notifyDataSetChanged();
     }
 

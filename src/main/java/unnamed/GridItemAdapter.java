@@ -22,7 +22,7 @@ public class GridItemAdapter extends BaseGridAdapter<RecommendTabInfo> {
 
     @Override
     public int getDataCount() {
-        return items5 == null ? 0 : items5.size();
+        return itemList == null ? 0 : itemList.size();
     }
 
     @Override
@@ -36,7 +36,7 @@ public class GridItemAdapter extends BaseGridAdapter<RecommendTabInfo> {
             aa3.bindItem(info);
             aa3.getRootView().clearAnimation();
         } else {
-            aa3 = new AppListAdapter3((BannerMultipleLabelManageActivity) context2, info, this, false, false);
+            aa3 = new AppListAdapter3((BannerMultipleLabelManageActivity) gridContext, info, this, false, false);
             aa3.getContentView().setTag(aa3);
         }
         aa3.bindData();
@@ -60,7 +60,7 @@ public class GridItemAdapter extends BaseGridAdapter<RecommendTabInfo> {
             setReordered(false);
         }
         // With no more pages, the last cell is hidden, as is the cell at removePosition.
-        if (!hasMore() && i == items5.size() - 1) {
+        if (!hasMore() && i == itemList.size() - 1) {
             v.setVisibility(View.INVISIBLE);
         }
         if (removePosition == i) {
@@ -86,8 +86,8 @@ public class GridItemAdapter extends BaseGridAdapter<RecommendTabInfo> {
 
     @Override
     public void addItem(RecommendTabInfo item) {
-        items5.add(item);
-        int numcolumns = context2.getResources().getInteger(
+        itemList.add(item);
+        int numcolumns = gridContext.getResources().getInteger(
                 R.integer.homepage_managepagegridviewnum);
         // Counts the cells in the last row; notifyDataSetChanged is skipped when the new item is
         // alone in that row.

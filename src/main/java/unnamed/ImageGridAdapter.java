@@ -31,7 +31,7 @@ public class ImageGridAdapter extends BaseGridAdapter {
 	@Override
 	public int getDataCount() {
 		// A null list counts as empty.
-		return items5 == null ? 0 : items5.size();
+		return itemList == null ? 0 : itemList.size();
 	}
 
 	@Override
@@ -47,10 +47,10 @@ public class ImageGridAdapter extends BaseGridAdapter {
 	public ChannelItem getItemAt(int position) {
 		// Positions past the end return null instead of throwing; negative positions are not
 		// checked.
-		if (items5 == null || items5.size() == 0 || position >= items5.size())
+		if (itemList == null || itemList.size() == 0 || position >= itemList.size())
 			return null;
 
-		return (ChannelItem) items5.get(position);
+		return (ChannelItem) itemList.get(position);
 	}
 
 	@Override
@@ -95,8 +95,8 @@ public class ImageGridAdapter extends BaseGridAdapter {
 		}
 
 		// With no more pages, the last cell stays in the layout but is invisible; this reads
-		// items5 directly, so a null list throws here.
-		if (!hasMore() && position == (items5.size() - 1)) {
+		// itemList directly, so a null list throws here.
+		if (!hasMore() && position == (itemList.size() - 1)) {
 			text.setText("");
 			text.setSelected(true);
 			text.setEnabled(true);
