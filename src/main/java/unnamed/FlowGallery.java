@@ -30,12 +30,12 @@ public class FlowGallery extends CarouselView {
 	/**
 	 * The position of the highlighted item
 	 */
-	protected int selectedPosition4;
+	protected int highlightedPosition;
 
 	/**
 	 * The view displayed in the highlighted item
 	 */
-	protected View selectedView2;
+	protected View highlightedView;
 
 	/**
 	 * The listener to be notified when selection changes
@@ -159,7 +159,7 @@ public class FlowGallery extends CarouselView {
 	 * @return The position of the item
 	 */
 	public int getSelection() {
-		return selectedPosition4;
+		return highlightedPosition;
 	}
 
 	/**
@@ -310,7 +310,7 @@ public class FlowGallery extends CarouselView {
 
 	private void initialize() {
 		interval = 1;
-		selectedPosition4 = -1;
+		highlightedPosition = -1;
 		firstPosition = -1;
 		lastPosition = -1;
 
@@ -346,26 +346,26 @@ public class FlowGallery extends CarouselView {
 	 * listener and the indicator update fire on every call, even for the same item.
 	 */
 	protected void selectItem(int position, View child) {
-		if (position != selectedPosition4) {
+		if (position != highlightedPosition) {
 			notifySelectedChange(position, child);
 		}
 
-		selectedPosition4 = position;
+		highlightedPosition = position;
 
-		if (selectedView2 != null) {
-			selectedView2.setSelected(false);
+		if (highlightedView != null) {
+			highlightedView.setSelected(false);
 		}
-		selectedView2 = child;
-		if (selectedView2 != null) {
-			selectedView2.setSelected(true);
+		highlightedView = child;
+		if (highlightedView != null) {
+			highlightedView.setSelected(true);
 		}
 
 		if (selectionIndicator != null) {
 			selectionIndicator.setCount(getItemCount());
-			selectionIndicator.setSelection(selectedPosition4);
+			selectionIndicator.setSelection(highlightedPosition);
 		}
 
-		notifySelectionChange(selectedPosition4, selectedView2);
+		notifySelectionChange(highlightedPosition, highlightedView);
 	}
 
 	/**
@@ -586,7 +586,7 @@ public class FlowGallery extends CarouselView {
 		}
 
 		// selectedPosition is the focus position handled by moveNext and movePrevious, which is
-		// separate from the highlighted selectedPosition4. The focus moves to the view built at
+		// separate from highlightedPosition. The focus moves to the view built at
 		// that position.
 		if (-1 != selectedPosition && position == selectedPosition) {
 			if (selectedView != null) {
@@ -750,14 +750,14 @@ public class FlowGallery extends CarouselView {
 	 */
 	@Override
 	protected int getChildDrawingOrder(int childCount, int i) {
-		if (childCount == 0 || selectedView2 == null) {
+		if (childCount == 0 || highlightedView == null) {
 			return 0;
 		}
 
 		int pieces = i;
 
 		// Whether the highlighted item lies left of the center
-		boolean right = getViewCenterX(selectedView2) < getContentCenterX() ? true : false;
+		boolean right = getViewCenterX(highlightedView) < getContentCenterX() ? true : false;
 
 		// Draw items by zigzag way
 		if (pieces % 2 == 0) {
@@ -813,18 +813,18 @@ public class FlowGallery extends CarouselView {
 
 	@Override
 	protected int getDistanceOnScrollIntoSlots() {
-		if (selectedView2 == null) {
+		if (highlightedView == null) {
 			return 0;
 		}
-		return (int) (getContentCenterX() - getViewCenterX(selectedView2));
+		return (int) (getContentCenterX() - getViewCenterX(highlightedView));
 	}
 
 	@Override
 	protected int getPositionForOffset(float offset) {
-		if (selectedView2 == null) {
+		if (highlightedView == null) {
 			return 0;
 		}
-		int result = (int) (getContentCenterX() - getViewCenterX(selectedView2));
+		int result = (int) (getContentCenterX() - getViewCenterX(highlightedView));
 		if (offset < 0) {
 			if (result > 0) {
 				if (flowStyle == 2 && partShowEnabled) {
@@ -849,19 +849,19 @@ public class FlowGallery extends CarouselView {
 
 	@Override
 	protected int getPositionOfView(View view) {
-		if (view == null || selectedPosition4 == -1 || selectedView2 == null) {
+		if (view == null || highlightedPosition == -1 || highlightedView == null) {
 			return -1;
 		}
 
 		// Integer division truncates toward zero, so views that lie only partly beyond a step
 		// round toward the selected item.
-		int spacings = (view.getLeft() - selectedView2.getLeft()) / interval;
-		return wrapIndex(selectedPosition4, spacings);
+		int spacings = (view.getLeft() - highlightedView.getLeft()) / interval;
+		return wrapIndex(highlightedPosition, spacings);
 	}
 
 	@Override
 	public void snapToNearest(boolean animated) {
-		if (selectedView2 == null) {
+		if (highlightedView == null) {
 			return;
 		}
 		super.snapToNearest(animated);
@@ -869,7 +869,7 @@ public class FlowGallery extends CarouselView {
 
 	@Override
 	public void scrollToOffset(float offset, boolean animated) {
-		if (selectedView2 == null) {
+		if (highlightedView == null) {
 			return;
 		}
 		super.scrollToOffset(offset, animated);
@@ -883,20 +883,20 @@ public class FlowGallery extends CarouselView {
 	public void scrollToPosition(float offset, boolean animated) {
 		int distance = getDistanceOnScrollIntoSlots();
 
-		if (-1 != selectedPosition4) {
-			if (offset == selectedPosition4) {
+		if (-1 != highlightedPosition) {
+			if (offset == highlightedPosition) {
 				offset = 0;
 			} else {
 				if (repeatEnabled) {
-					float offset1 = offset - selectedPosition4;
-					if (offset <= selectedPosition4) {
-						offset = offset + getItemCount() - selectedPosition4;
+					float directOffset = offset - highlightedPosition;
+					if (offset <= highlightedPosition) {
+						offset = offset + getItemCount() - highlightedPosition;
 					} else {
-						offset = offset + (-selectedPosition4 - getItemCount());
+						offset = offset + (-highlightedPosition - getItemCount());
 					}
-					offset = Math.abs(offset1) <= Math.abs(offset) ? offset1 : offset;
+					offset = Math.abs(directOffset) <= Math.abs(offset) ? directOffset : offset;
 				} else {
-					offset = offset - selectedPosition4;
+					offset = offset - highlightedPosition;
 				}
 			}
 		}
@@ -913,22 +913,22 @@ public class FlowGallery extends CarouselView {
 		}
 		removeAllViewsInLayout();
 
-		if (-1 == selectedPosition4) {
-			selectedPosition4 = 0;
+		if (-1 == highlightedPosition) {
+			highlightedPosition = 0;
 		}
 
 		float contentCenter = getContentCenterX();
-		View sel = makeAndAddView(contentCenter, selectedPosition4, true);
+		View sel = makeAndAddView(contentCenter, highlightedPosition, true);
 		if (sel != null) {
-			firstPosition = selectedPosition4;
-			lastPosition = selectedPosition4;
+			firstPosition = highlightedPosition;
+			lastPosition = highlightedPosition;
 
 			fillLeft(contentCenter);
 			fillRight(contentCenter);
 
-			selectItem(selectedPosition4, sel);
+			selectItem(highlightedPosition, sel);
 		} else {
-			selectedPosition4 = -1;
+			highlightedPosition = -1;
 		}
 
 		invalidate();
@@ -943,10 +943,10 @@ public class FlowGallery extends CarouselView {
 
 		// Without repeat the delta is clamped so that the first or last item cannot move past the
 		// center. Any clamping also stops the running scroll.
-		int o2 = getClampedDelta(offset);
-		if (o2 != offset) {
+		int clampedOffset = getClampedDelta(offset);
+		if (clampedOffset != offset) {
 			stopScroll();
-			offset = o2;
+			offset = clampedOffset;
 		}
 
 		if (offset == 0) {
@@ -1072,7 +1072,7 @@ public class FlowGallery extends CarouselView {
 		if (selectedView != null && selectedView.getLeft() < getContentRight() && selectedView.getRight() > getContentLeft()) {
 			focusView(selectedView, direction);
 		} else {
-			focusView(selectedView2, direction);
+			focusView(highlightedView, direction);
 		}
 	}
 
