@@ -26,7 +26,7 @@ public class BaseInfoHolder extends BaseItem implements ImageLoader4.ImageCallba
     protected TextView titleView;
 	protected TextView subtitleView;
 	protected TextView detailView;
-    protected ViewGroup parent3;
+    protected ViewGroup parentView;
     protected ImageLoader4 imageLoader;
     protected Object imageKey;
     protected boolean imageLoaded;
@@ -39,7 +39,7 @@ public class BaseInfoHolder extends BaseItem implements ImageLoader4.ImageCallba
     public BaseInfoHolder(MarketBaseActivity activity, CommonInfo info, ViewGroup parent) {
         super(activity, info);
 
-        this.parent3 = parent;
+        this.parentView = parent;
 
         imageLoader = ImageLoader4.getInstance(activity);
         findViews();
@@ -121,7 +121,7 @@ public class BaseInfoHolder extends BaseItem implements ImageLoader4.ImageCallba
 
     private void findViews() {
         // Inflated without attaching; the caller adds getRootView to the parent.
-        rootView = activity.inflateView(R.layout.zy_topic_item_base, parent3, false);
+        rootView = activity.inflateView(R.layout.zy_topic_item_base, parentView, false);
 
     	iconView = (ImageFrame) getRootView().findViewById(R.id.zy_topic_icon);
         nameView = (TextView) getRootView().findViewById(R.id.zy_topic_description);
