@@ -37,24 +37,24 @@ import java.util.List;
  */
 public class ForumPageView extends ChannelPanel  implements ChannelPanel.DataSource, VoteRefreshActivity.VoteAdapterProvider
 {
-    private MarketBaseActivity activity12;
+    private MarketBaseActivity hostActivity;
     private ForumListInfo columnProvider;
     private String requestKey;
-    private PageAdapter pageAdapter2;
+    private PageAdapter lastPageAdapter;
     private SparseArray<ForumNewListInfo> pageData;
     private SparseArray<PageAdapter> pageAdapters;
-    private SparseArray<MarketListView> pageViews2;
+    private SparseArray<MarketListView> pageListViews;
 
-    public ForumPageView(MarketBaseActivity activity1, ForumListInfo columnProvider1)
+    public ForumPageView(MarketBaseActivity activity, ForumListInfo columnProvider)
     {
-        super(activity1);
-        activity12 = activity1;
-        columnProvider = columnProvider1;
+        super(activity);
+        hostActivity = activity;
+        this.columnProvider = columnProvider;
         setDataSource(this);
         loadChannels();
         // The arrays are created after loadChannels(), so nothing reached from that call may touch
         // them while they are still null.
-        pageViews2 = new SparseArray();
+        pageListViews = new SparseArray();
         pageData = new SparseArray();
         pageAdapters = new SparseArray();
     }
@@ -111,7 +111,7 @@ public class ForumPageView extends ChannelPanel  implements ChannelPanel.DataSou
         InterceptingListView listView = new InterceptingListView(getActivity());
         listView.setId(R.id.raw_listview);
         listView.setTouchInterceptionViewGroup(this);
-        pageViews2.put(position, listView);
+        pageListViews.put(position, listView);
         listView.setCacheColorHint(0);
         listView.setVerticalScrollBarEnabled(false);
         final PullRefreshLayout refreshLayout = new PullRefreshLayout(getActivity(), listView);
@@ -175,22 +175,22 @@ public class ForumPageView extends ChannelPanel  implements ChannelPanel.DataSou
         // A query for this position must already be stored in pageData. A missing entry throws
         // here, because the adapter is built from its item list.
         List<NewStyleTopicInfo> pageItems = pageData.get(position).getForumList();
-        pageAdapter2 = new PageAdapter(getActivity(), pageItems, listView);
+        lastPageAdapter = new PageAdapter(getActivity(), pageItems, listView);
         // The adapter starts in the refreshing state. It is registered in pageAdapters before it
         // is attached to the list, so results and refreshes can find it by position.
-        pageAdapter2.setDistingishReadState(true);
-        pageAdapter2.setScenario(16748545);
-        pageAdapter2.startObserveAppState();
-        pageAdapters.put(position, pageAdapter2);
-        pageAdapter2.unblockLoadMore();
-        listView.setAdapter(pageAdapter2);
+        lastPageAdapter.setDistingishReadState(true);
+        lastPageAdapter.setScenario(16748545);
+        lastPageAdapter.startObserveAppState();
+        pageAdapters.put(position, lastPageAdapter);
+        lastPageAdapter.unblockLoadMore();
+        listView.setAdapter(lastPageAdapter);
         listView.setBackgroundColor(Color.WHITE);
-        ImageView buttonImageView = new ImageView(activity12);
+        ImageView buttonImageView = new ImageView(hostActivity);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams.bottomMargin = activity12.dpToPx(15F);
-        layoutParams.rightMargin = activity12.dpToPx(15F);
+        layoutParams.bottomMargin = hostActivity.dpToPx(15F);
+        layoutParams.rightMargin = hostActivity.dpToPx(15F);
         buttonImageView.setBackgroundResource(R.drawable.comm_btn_b);
         // Floating button in the bottom-right corner with 15 dp margins. It starts hidden, and
         // nothing here ever shows it.
@@ -276,8 +276,8 @@ public class ForumPageView extends ChannelPanel  implements ChannelPanel.DataSou
     @Override
     protected void updatePanel()
     {
-        if (activity12 instanceof ForumDetailsActivity)
-            ((ForumDetailsActivity)activity12).handleBack2();
+        if (hostActivity instanceof ForumDetailsActivity)
+            ((ForumDetailsActivity)hostActivity).handleBack2();
         super.updatePanel();
     }
 
