@@ -6,7 +6,7 @@ package unnamed;
  */
 public class MarketBanner extends BaseInfo{
 
-    private String title24;
+    private String bannerTitle;
     private String subtitle;
     private String iconUrl;
     private String bannerUrl;
@@ -19,7 +19,7 @@ public class MarketBanner extends BaseInfo{
      * Reads the field that setTitle writes.
      */
     public String getTitle28() {
-        return title24;
+        return bannerTitle;
     }
 
     public String getSubtitle() {
@@ -51,7 +51,7 @@ public class MarketBanner extends BaseInfo{
     }
 
     public void setTitle(String title) {
-        this.title24 = title;
+        this.bannerTitle = title;
     }
     
     public void setSubtitle(String subtitle) {

@@ -21,7 +21,7 @@ public class PopBannerInfo extends BaseInfo implements Cloneable{
         private int popShow;
         private int closeFlag;
         private int showTagFlag;
-        private LaunchBaseInfo launchInfo8;
+        private LaunchBaseInfo bannerLaunchInfo;
         private byte[] data;
         private String iconUrl = "";
         
@@ -48,7 +48,7 @@ public class PopBannerInfo extends BaseInfo implements Cloneable{
 
         @Override
         public LaunchBaseInfo getLaunchInfo() {
-            return launchInfo8;
+            return bannerLaunchInfo;
         }
         public BannerType getBannerType() {
             return bannerType;
@@ -99,7 +99,7 @@ public class PopBannerInfo extends BaseInfo implements Cloneable{
         }
         @Override
         public void setLaunchInfo(LaunchBaseInfo launchInfo) {
-            this.launchInfo8 = launchInfo;
+            this.bannerLaunchInfo = launchInfo;
         }
         public long getEndTime() {
             return endTime;
@@ -146,7 +146,7 @@ public class PopBannerInfo extends BaseInfo implements Cloneable{
 
 
         /**
-         * A shallow copy, so data and launchInfo8 are shared with the original. A
+         * A shallow copy, so data and bannerLaunchInfo are shared with the original. A
          * CloneNotSupportedException is logged and null is returned.
          */
         public PopBannerInfo copy() {
@@ -166,7 +166,7 @@ public class PopBannerInfo extends BaseInfo implements Cloneable{
                     + ", endTime=" + endTime + ", bannerType=" + bannerType
                     + ", imageType=" + imageType + ", popShow=" + popShow
                     + ", closeFlg=" + closeFlag + ", showTagFlg="
-                    + showTagFlag + ", launchInfo=" + launchInfo8
+                    + showTagFlag + ", launchInfo=" + bannerLaunchInfo
                     + ", mTimeout=" + timeout + "]";
         }
 
