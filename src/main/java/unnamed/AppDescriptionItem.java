@@ -23,7 +23,7 @@ import com.priravan.market.control.DownloadManager;
  * button whose state follows the download record and the installed version.
  */
 public class AppDescriptionItem extends unnamed.AppItemView {
-    private AppManager appManager3;
+    private AppManager appManager;
     private TextView descriptionView;
     private DownloadManager downloadStateStore;
     private RotateButton expandButton;
@@ -276,7 +276,7 @@ public class AppDescriptionItem extends unnamed.AppItemView {
     @Override
     public void updateButton(Integer state) {
         // Singletons are fetched on every call, so these fields are always current before use.
-        this.appManager3 = AppManager.getInstance(getActivity());
+        this.appManager = AppManager.getInstance(getActivity());
         this.downloadStateStore = DownloadManager.getInstance(getActivity());
         final AppInfo appInfo = (AppInfo) getData3();
         if (appInfo == null) {
@@ -291,7 +291,7 @@ public class AppDescriptionItem extends unnamed.AppItemView {
         if (state == null) {
             state = this.downloadStateStore.getDownloadState(id);
         }
-        Integer installVersion = this.appManager3.getInstalledVersionCode(key);
+        Integer installVersion = this.appManager.getInstalledVersionCode(key);
         boolean isInstalled = installVersion != null;
         if (state == null) {
             if (!isInstalled) {

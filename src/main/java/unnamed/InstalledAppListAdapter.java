@@ -27,7 +27,7 @@ public class InstalledAppListAdapter extends
     /**
      * Cached app manager instance, used to attach and detach the app-change listener.
      */
-    private AppManager appManager4;
+    private AppManager appManager;
     private AppInstalledActivity activity;
     /**
      * Set when the listener is removed, so the next registration first refreshes the list for
@@ -38,7 +38,7 @@ public class InstalledAppListAdapter extends
     public InstalledAppListAdapter(AppInstalledActivity activity,
             List<GenericList<InstalledAppInfo>> whatwedata, ListView listView) {
         super(activity, whatwedata, listView);
-        this.appManager4 = AppManager.getInstance(activity);
+        this.appManager = AppManager.getInstance(activity);
         this.activity = activity;
         setPagingEnabled(false);
     }
@@ -52,12 +52,12 @@ public class InstalledAppListAdapter extends
             getActivity3().notifyAdapterChanged(this);
             listenerDetached = false;
         }
-        appManager4.addListener(this);
+        appManager.addListener(this);
     }
 
     @Override
     public void unregisterListeners() {
-        appManager4.removeListener(this);
+        appManager.removeListener(this);
         listenerDetached = true;
     }
 

@@ -52,7 +52,7 @@ public class NewServerListAdapter
     private NewServerInfo activatingInfo;
 
     private Map<String /* 应用包名 */, NewServerInfo> pendingByPackage = new HashMap<String, NewServerInfo>();
-    private AppManager appManager2;
+    private AppManager appManager;
 
     // 上一次固定标题所在的section
     private int    lastSection2   = -1;
@@ -84,7 +84,7 @@ public class NewServerListAdapter
             ListView listView, int listType) {
         super(activity, sections, listView);
         this.listType = listType;
-        appManager2 = AppManager.getInstance(getActivity());
+        appManager = AppManager.getInstance(getActivity());
     }
 
     public NewServerListAdapter(
@@ -92,7 +92,7 @@ public class NewServerListAdapter
             ListView listView, int listType, BaseFramePage framePage) {
         super(activity, sections, listView, framePage);
         this.listType = listType;
-        appManager2 = AppManager.getInstance(getActivity());
+        appManager = AppManager.getInstance(getActivity());
     }
 
     @Override
@@ -850,14 +850,14 @@ public class NewServerListAdapter
                     if (downloadSize == null || downloadSize == 0) {
                         download = getActivity().getThemeString(R.string.action_download);
                         remark = getActivity().getThemeString(R.string.data_wifi);
-                        if (!appManager2.isInstalled(info.getPackageName())) {
+                        if (!appManager.isInstalled(info.getPackageName())) {
                             action = 2;
                         } else {
                             download = getActivity().getThemeString(R.string.action_update);
                             remark = getActivity().getThemeString(R.string.update_tips);
                             // Open (action 3) is offered only when getTargetPackage is installed;
                             // if only getPackageName is installed, update (action 1) is offered.
-                            if (appManager2.findInstalled(info.getTargetPackage()) != null) {
+                            if (appManager.findInstalled(info.getTargetPackage()) != null) {
                                 download = getActivity().getThemeString(R.string.action_open);
                                 remark = getActivity().getThemeString(R.string.have_installed);
                                 action = 3;

@@ -23,7 +23,7 @@ public class SoftMoveListAdapter extends
         AppManager.AppChangeListener {
 
     private AppInstalledActivity activity;
-    private AppManager appManager5;
+    private AppManager appManager;
     /**
      * Set when the listener is removed, so the next registration first refreshes the list for
      * changes it missed.
@@ -35,7 +35,7 @@ public class SoftMoveListAdapter extends
                                List<GenericList<InstalledAppInfo>> whatwedata, ListView listView) {
         super(activity, whatwedata, listView);
         
-        this.appManager5 = AppManager.getInstance(activity);
+        this.appManager = AppManager.getInstance(activity);
         this.activity = activity;
         setPagingEnabled(false);
     }
@@ -47,12 +47,12 @@ public class SoftMoveListAdapter extends
             getActivity3().notifyAdapterChanged(this);
             listenerDetached = false;
         }
-        appManager5.addListener(this);
+        appManager.addListener(this);
     }
 
     @Override
     public void unregisterListeners() {
-        appManager5.removeListener(this);
+        appManager.removeListener(this);
         listenerDetached = true;
     }
     
@@ -193,7 +193,7 @@ public class SoftMoveListAdapter extends
 
             // The pending-move entry records the target location: SD-card apps are going internal,
             // and the rest to the SD card.
-            appManager5.moveApp(info);
+            appManager.moveApp(info);
             if (info.getApplicationInfo() != null && (info.getApplicationInfo().flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) {
                 EventLogger.getInstance(activity).log("MANAGE_LIST_5410", 15);
                 activity.getPendingMoves().put(info.getPackageName(), AppInstalledActivity.locationInternal);
@@ -212,7 +212,7 @@ public class SoftMoveListAdapter extends
     @Override
     public void onAppListChanged() {
         // Rebuilds the sections from a fresh app list, then refreshes the activity's pages.
-        setSections(activity.groupApps(appManager5.getInstalledApps(true, false)));
+        setSections(activity.groupApps(appManager.getInstalledApps(true, false)));
         activity.refreshPages();
     }
     
