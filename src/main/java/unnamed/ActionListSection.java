@@ -33,7 +33,7 @@ public class ActionListSection extends BaseItem<AppInfo>
 
     private RelativeLayout headerContainer;
 
-    private AppDetailsActivity activity7;
+    private AppDetailsActivity detailsActivity;
 
     private View dividerView;
 
@@ -43,7 +43,7 @@ public class ActionListSection extends BaseItem<AppInfo>
 
     public ActionListSection(AppDetailsActivity activity, AppInfo appInfo) {
         super(activity, appInfo);
-        activity7 = activity;
+        detailsActivity = activity;
         this.appInfo = appInfo;
         initViews12();
     }

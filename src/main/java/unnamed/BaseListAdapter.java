@@ -70,7 +70,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
 
     protected int lastSection = -1;
 
-    private MarketBaseActivity activity2;
+    private MarketBaseActivity hostActivity;
 
     private AppSettings statsManager;
     private volatile boolean paused = false;
@@ -93,7 +93,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
     private SparseArray<List<AppBaseInfo2>> cachedItemsByPosition = new SparseArray<>();
 
     protected MarketBaseActivity getActivity3() {
-        return activity2;
+        return hostActivity;
     }
 
     protected List<SectionData> getSections2() {
@@ -208,13 +208,13 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
         }
     }
 
-    public BaseListAdapter(MarketBaseActivity activity2, List<SectionData> sections, ListView listView,
+    public BaseListAdapter(MarketBaseActivity activity, List<SectionData> sections, ListView listView,
                            Set<Filter> filters, boolean registerClickListener) {
-        super(activity2);
-        this.activity2 = activity2;
-        this.favoriteManager = DownloadManager.getInstance(activity2);
-        this.appManager = AppManager.getInstance((Context) activity2);
-        this.statsManager = AppSettings.getInstance(activity2);
+        super(activity);
+        this.hostActivity = activity;
+        this.favoriteManager = DownloadManager.getInstance(activity);
+        this.appManager = AppManager.getInstance((Context) activity);
+        this.statsManager = AppSettings.getInstance(activity);
         this.sections = new ArrayList<>();
         this.filters = filters;
         this.animationsByKey = new HashMap<>();
@@ -254,8 +254,8 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
         this.pageGroup = pageGroup;
     }
 
-    public BaseListAdapter(MarketBaseActivity activity2, List<SectionData> sections, ListView listView) {
-        this(activity2, sections, listView, null, true);
+    public BaseListAdapter(MarketBaseActivity activity, List<SectionData> sections, ListView listView) {
+        this(activity, sections, listView, null, true);
     }
 
     @Override
@@ -730,7 +730,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
             final IconBannerItemView duotu = (IconBannerItemView) holder;
             if ((duotu.getData3() != null)
                     && (((SingleColumnsBanner) duotu.getData3()).getVersionCode() == 33)) {
-                activity2.post2(new Runnable() {
+                hostActivity.post2(new Runnable() {
                     @Override
                     public void run() {
                         duotu.onDataChanged();
@@ -889,8 +889,8 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
         // and a nonzero app count. Otherwise the standard details screen opens.
         if (appInfo.getIsShowBanner() == 2) {
             FeatureListAdapter2.openWebPage(getActivity3(), appInfo);
-        } else if (NetworkMonitor.getInstance(activity2).isWifi()
-                && NetworkMonitor.getInstance(activity2).isConnected()
+        } else if (NetworkMonitor.getInstance(hostActivity).isWifi()
+                && NetworkMonitor.getInstance(hostActivity).isConnected()
                 && (appInfo.getAppCount() != 0)) {
             AdsLauncher.getInstance(getActivity3()).openDetailsWithInfo(appInfo, LaunchAppDetailInfo.TYPE_THREE);
         } else {
@@ -1109,7 +1109,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
             case 17:
                 // Both carousel types bind through one helper. A stat provider is created only for
                 // a new holder, and a recycled one keeps its own.
-                return BoundCarouselHolder.bindCarouselCard(this.activity2, null, this.pageGroup, this.getItem(section), cardHolder, section, cardHolder == null ? new ItemIdProvider() : null);
+                return BoundCarouselHolder.bindCarouselCard(this.hostActivity, null, this.pageGroup, this.getItem(section), cardHolder, section, cardHolder == null ? new ItemIdProvider() : null);
             case 19:
                 return createAppActionView(item, section, cardHolder);
             case 20:
@@ -1359,7 +1359,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
             view = (IconBannerItemView) cardHolder;
             view.setData(info);
         } else {
-            view = new IconBannerItemView(activity2, getListView(), info, false, false, this);
+            view = new IconBannerItemView(hostActivity, getListView(), info, false, false, this);
         }
         return view;
     }
@@ -1534,7 +1534,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
             }
         });
         itemCard.attachListeners();
-        itemCard.getRootView().setBackgroundDrawable(this.activity2.getDrawableRes(2131230905));
+        itemCard.getRootView().setBackgroundDrawable(this.hostActivity.getDrawableRes(2131230905));
         itemCard.getRootView().invalidate();
         itemCard.updateVisibility();
         return itemCard;
@@ -1615,7 +1615,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
             iconTextItem = (IconTextItem) cardHolder;
             iconTextItem.setData(resourceInfo);
         } else {
-            iconTextItem = new IconTextItem(this.activity2, this.getListView(), this, resourceInfo, false, false) {
+            iconTextItem = new IconTextItem(this.hostActivity, this.getListView(), this, resourceInfo, false, false) {
                 @Override
                 public long getItemId(int position) {
                     return getStableId(groupPosition, position);
@@ -1704,7 +1704,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
 
                     appItemView.bindAppInfo(info);
                 } else {
-                    appItemView = new AppItemView(activity2, getListView(), info, false, false, this) {
+                    appItemView = new AppItemView(hostActivity, getListView(), info, false, false, this) {
                         @Override
                         public long getItemId(int position) {
                             return getStableId(section, position);
@@ -1717,7 +1717,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
 
                     appItemView.bindAppInfo(info);
                 } else {
-                    appItemView = new AppBannerItemView(activity2, getListView(), info, false, false, this) {
+                    appItemView = new AppBannerItemView(hostActivity, getListView(), info, false, false, this) {
                         @Override
                         public long getItemId(int position) {
                             return getStableId(section, position);
@@ -1731,7 +1731,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
 
                 appItemView.bindAppInfo(info);
             } else {
-                appItemView = new AppThreeColumnItemView(activity2, getListView(), info, false, false, this) {
+                appItemView = new AppThreeColumnItemView(hostActivity, getListView(), info, false, false, this) {
                     @Override
                     public long getItemId(int position) {
                         return getStableId(section, position);
@@ -1950,10 +1950,10 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
     public final void setSections(final List<SectionData> list) {
         // Sections must change only on the UI thread. Calls from other threads are posted, and a
         // call already on the UI thread runs at once.
-        if (activity2.getUiThreadId() == android.os.Process.myTid()) {
+        if (hostActivity.getUiThreadId() == android.os.Process.myTid()) {
             applySectionsAndNotify(list);
         } else {
-            activity2.post2(new Runnable() {
+            hostActivity.post2(new Runnable() {
                 @Override
                 public void run() {
                     BaseListAdapter.this.applySectionsAndNotify(list);
@@ -2048,10 +2048,10 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
     }
 
     public final void setBannerItems(final List<AppBaseInfo2> list) {
-        if (activity2.getUiThreadId() == android.os.Process.myTid()) {
+        if (hostActivity.getUiThreadId() == android.os.Process.myTid()) {
             applyBannerItemsAndNotify(list);
         } else {
-            activity2.post2(new Runnable() {
+            hostActivity.post2(new Runnable() {
                 @Override
                 public void run() {
                     BaseListAdapter.this.applyBannerItemsAndNotify(list);
@@ -2061,10 +2061,10 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
     }
 
     public final void setData(final List<SectionData> list, final List<AppBaseInfo2> banners) {
-        if (activity2.getUiThreadId() == android.os.Process.myTid()) {
+        if (hostActivity.getUiThreadId() == android.os.Process.myTid()) {
             applyData(list, banners);
         } else {
-            activity2.post2(new Runnable() {
+            hostActivity.post2(new Runnable() {
                 @Override
                 public void run() {
                     BaseListAdapter.this.applyData(list, banners);
@@ -2179,7 +2179,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
                 return received > 0 ? appendSections(list) : 0;
             }
         };
-        if (activity2.getUiThreadId() == android.os.Process.myTid()) {
+        if (hostActivity.getUiThreadId() == android.os.Process.myTid()) {
             try {
                 return apply.call();
             } catch (Exception e) {
@@ -2187,7 +2187,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
             }
         }
         FutureTask<Integer> task = new FutureTask<>(apply);
-        activity2.post2(task);
+        hostActivity.post2(task);
         try {
             return task.get();
         } catch (InterruptedException e) {
@@ -2283,7 +2283,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
         super.notifyDataSetChanged();
         // The retry button background is refreshed only while the error state is showing.
         if (retryButton != null && errorLayout.getVisibility() == View.VISIBLE) {
-            retryButton.setBackgroundDrawable(activity2.getThemedDrawable(2131231311));
+            retryButton.setBackgroundDrawable(hostActivity.getThemedDrawable(2131231311));
         }
     }
 
@@ -2499,7 +2499,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
             }
         }
         // The header is refreshed even when no list item needed an update.
-        AdapterItemFactory.refreshHeader(activity2, refreshable);
+        AdapterItemFactory.refreshHeader(hostActivity, refreshable);
     }
 
     @Override
@@ -2520,7 +2520,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
                 break;
             }
         }
-        AdapterItemFactory.refreshHeader(activity2, refreshable);
+        AdapterItemFactory.refreshHeader(hostActivity, refreshable);
     }
 
     @Override
@@ -2539,7 +2539,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
                 break;
             }
         }
-        AdapterItemFactory.refreshHeader(activity2, refreshable);
+        AdapterItemFactory.refreshHeader(hostActivity, refreshable);
     }
 
     @Override
@@ -2552,7 +2552,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
                 }
             }
         }
-        AdapterItemFactory.refreshHeader(activity2, refreshable);
+        AdapterItemFactory.refreshHeader(hostActivity, refreshable);
     }
 
     @Override
@@ -2571,7 +2571,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
                 break;
             }
         }
-        AdapterItemFactory.refreshHeader(activity2, refreshable);
+        AdapterItemFactory.refreshHeader(hostActivity, refreshable);
     }
 
     @Override
@@ -2590,7 +2590,7 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
                 break;
             }
         }
-        AdapterItemFactory.refreshHeader(activity2, refreshable);
+        AdapterItemFactory.refreshHeader(hostActivity, refreshable);
     }
 
     protected void onRetryClick() {
@@ -2621,13 +2621,13 @@ public abstract class BaseListAdapter<Data, SectionData extends Countable<Data>,
     @Override
     public void onHolderBound(PageRootView holder) {
         super.onHolderBound(holder);
-        AutoPlayHelper.onHolderShown(activity2, this, holder);
+        AutoPlayHelper.onHolderShown(hostActivity, this, holder);
     }
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         super.onScrollStateChanged(view, scrollState);
-        AutoPlayHelper.onScrollStateChanged(activity2, this, scrollState);
+        AutoPlayHelper.onScrollStateChanged(hostActivity, this, scrollState);
     }
 
     protected boolean isRecommendEnabled() {

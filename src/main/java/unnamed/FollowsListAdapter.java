@@ -28,8 +28,8 @@ public class FollowsListAdapter extends FeatureListAdapter2 implements FollowsSt
         BaseAppCardView.ExpandListener, AppManager.AppUpdateListener, AppManager.FollowListener,
         AppManager.AppStateListener, AppManager.PackageChangeListener,
         DownloadManager.DownloadObserver, DownloadManager.InstallObserver {
-    private ListView listView36;
-    private MarketBaseActivity activity3;
+    private ListView followsListView;
+    private MarketBaseActivity hostActivity;
     private Long expandedId;
     private AppManager appManager;
 
@@ -40,9 +40,9 @@ public class FollowsListAdapter extends FeatureListAdapter2 implements FollowsSt
 
     public FollowsListAdapter(MarketBaseActivity activitys, List<? extends AppInfo> results, ListView listView) {
         super(activitys, results, listView);
-        this.activity3 = activitys;
-        appManager = AppManager.getInstance(activity3);
-        listView36 = listView;
+        this.hostActivity = activitys;
+        appManager = AppManager.getInstance(hostActivity);
+        followsListView = listView;
         // Listeners are registered once here, so each adapter instance receives app and download
         // events from construction on.
         registerListeners();
@@ -138,13 +138,13 @@ public class FollowsListAdapter extends FeatureListAdapter2 implements FollowsSt
             String titleName = info.getRemark();
             String artist = info.getBriefDescription();
             view.setRatingVisible(false);
-            view.setPriceColor(activity3.getThemeColor(R.color.artist_info_title));
+            view.setPriceColor(hostActivity.getThemeColor(R.color.artist_info_title));
             view.setRichOrPrice(artist);
             view.setInfoText(titleName);
             view.setActionEnabled(true);
         } else {
-            view.setRichOrPrice(activity3.getThemeString(R.string.cause_update));
-            view.setPriceColor(activity3.getThemeColor(R.color.wifi_secrity_red));
+            view.setRichOrPrice(hostActivity.getThemeString(R.string.cause_update));
+            view.setPriceColor(hostActivity.getThemeColor(R.color.wifi_secrity_red));
             view.hideButtons();
             view.setStateEnabled(1, false);
             view.setRatingVisible(false);
@@ -255,7 +255,7 @@ public class FollowsListAdapter extends FeatureListAdapter2 implements FollowsSt
                 mgr.installDownloaded(info.getAid(), false, false);
                 break;
             case 4:
-                activity3.launchAppTracked(info.getPackageName(), info.getAid());
+                hostActivity.launchAppTracked(info.getPackageName(), info.getAid());
                 break;
             case 5:
                 StatsReporter.report(getFeatureType(view.getState()));
@@ -275,14 +275,14 @@ public class FollowsListAdapter extends FeatureListAdapter2 implements FollowsSt
                 StatsReporter.report(getFeatureType(view.getState()));
                 info.setSrcPosition(holder.getPosition());
                 mgr = getDownloadManager();
-                mgr.checkAndRetryDownload(activity3, info.getAid());
+                mgr.checkAndRetryDownload(hostActivity, info.getAid());
                 break;
             case 9:
                 mgr = getDownloadManager();
                 mgr.pauseDownload(info.getAid());
                 break;
             case 11:
-                activity3.launchAppTracked(info.getPackageName(), info.getAid());
+                hostActivity.launchAppTracked(info.getPackageName(), info.getAid());
                 break;
         }
     }
@@ -292,10 +292,10 @@ public class FollowsListAdapter extends FeatureListAdapter2 implements FollowsSt
         // After a successful follow update, the switch to tab 0 is posted to the activity rather
         // than run in the listener call.
         if (success) {
-            activity3.post2(new Runnable() {
+            hostActivity.post2(new Runnable() {
                 @Override
                 public void run() {
-                    ((MyFollowManager) activity3).switchTab(0, true);
+                    ((MyFollowManager) hostActivity).switchTab(0, true);
                 }
             });
         }
@@ -305,13 +305,13 @@ public class FollowsListAdapter extends FeatureListAdapter2 implements FollowsSt
     public void onFollowsChanged(boolean success, FollowsInfo info) {
         // Only acts when hosted by MyFollowManager; removing the last item switches to tab 0,
         // otherwise the list is just refreshed.
-        if (activity3 instanceof MyFollowManager && success) {
+        if (hostActivity instanceof MyFollowManager && success) {
             getItems().remove(info);
             if (getItems().size() <= 0) {
-                activity3.post2(new Runnable() {
+                hostActivity.post2(new Runnable() {
                     @Override
                     public void run() {
-                        ((MyFollowManager) activity3).switchTab(0, false);
+                        ((MyFollowManager) hostActivity).switchTab(0, false);
                     }
                 });
             } else {
@@ -348,10 +348,10 @@ public class FollowsListAdapter extends FeatureListAdapter2 implements FollowsSt
                                             .buildInfoText(true, getActivity(),
                                                     info.getCommentsNumber(), info.getAid(), info.getPackageName(), true);
                                     item.setRichOrPrice(label);
-                                    item.setPriceColor(activity3.getThemeColor(R.color.artist_info_title));
+                                    item.setPriceColor(hostActivity.getThemeColor(R.color.artist_info_title));
                                 } else {
-                                    item.setRichOrPrice(activity3.getThemeString(R.string.cause_update));
-                                    item.setPriceColor(activity3.getThemeColor(R.color.wifi_secrity_red));
+                                    item.setRichOrPrice(hostActivity.getThemeString(R.string.cause_update));
+                                    item.setPriceColor(hostActivity.getThemeColor(R.color.wifi_secrity_red));
                                 }
                             }
                         });
@@ -431,8 +431,8 @@ public class FollowsListAdapter extends FeatureListAdapter2 implements FollowsSt
         super.onScrollStateChanged(view, scrollState);
         // relayout the visible rows once flinging stops
         if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-            for (int i = listView36.getChildCount() - 1; i >= 0; i--) {
-                View child = listView36.getChildAt(i);
+            for (int i = followsListView.getChildCount() - 1; i >= 0; i--) {
+                View child = followsListView.getChildAt(i);
                 child.requestLayout();
             }
         }

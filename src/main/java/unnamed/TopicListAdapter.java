@@ -16,7 +16,7 @@ public class TopicListAdapter extends PagedListAdapter2<ToggleItem> {
     /**
      * Kept separately from the base class activity for building item views.
      */
-    private MarketBaseActivity activity4;
+    private MarketBaseActivity hostActivity;
     private boolean useBatchLoad;
 
     public TopicListAdapter(MarketBaseActivity activity,
@@ -24,7 +24,7 @@ public class TopicListAdapter extends PagedListAdapter2<ToggleItem> {
             MarketListView mListView, boolean useBatchLoad) {
         // The extra true flag is passed to the base adapter unchanged.
         super(activity, topicItems, mListView, true);
-        this.activity4 = activity;
+        this.hostActivity = activity;
         this.useBatchLoad = useBatchLoad;
     }
 
@@ -40,7 +40,7 @@ public class TopicListAdapter extends PagedListAdapter2<ToggleItem> {
             detailItem = (PrizeDetailItem) convertView;
             detailItem.bindInfo(toggleItem);
         } else {
-            detailItem = new PrizeDetailItem(activity4, this,
+            detailItem = new PrizeDetailItem(hostActivity, this,
                     toggleItem, 2);
         }
         detailItem.updatePosition(index);

@@ -35,12 +35,12 @@ public class UpdateListAdapter extends
      * ensureList makes it an empty list when null is passed.
      */
     private List<AppUpdateInfo> updateList;
-    private AppIgnoreActivity activity15;
+    private AppIgnoreActivity ignoreActivity;
 
     public UpdateListAdapter(AppIgnoreActivity activity,
             List<? extends AppUpdateInfo> datas, ListView list) {
         super(activity, datas, list);
-        activity15 = activity;
+        ignoreActivity = activity;
     }
 
     @Override
@@ -118,15 +118,15 @@ public class UpdateListAdapter extends
         // An empty description is replaced on the model itself with the desc_null text, so later
         // reads of this item see the placeholder too.
         if (StringUtils.isEmpty(update.getDescription())) {
-            update.setDescription(activity15
+            update.setDescription(ignoreActivity
                     .getString(R.string.desc_null));
         }
 
         item.setDescription(update.getDescription());
 
-        item.setSubtitle(activity15.getString(
+        item.setSubtitle(ignoreActivity.getString(
                 R.string.pkgname, update.getSubtitleText()));
-        DownloadInfo downloadInfo = DownloadManager.getInstance(activity15)
+        DownloadInfo downloadInfo = DownloadManager.getInstance(ignoreActivity)
                 .getDownloadInfo(update.getId());
         // Only a download in state 5 that is also a patch download gets the downloading-size
         // label; every other case shows the plain size label.
@@ -182,8 +182,8 @@ public class UpdateListAdapter extends
 
                 clicked.setForceUpdate(true);
                 getActivity4().notifyAdapterChanged(this);
-                activity15.showToast(
-                        activity15.getThemeString(R.string.update_save_tip), Toast.LENGTH_SHORT);
+                ignoreActivity.showToast(
+                        ignoreActivity.getThemeString(R.string.update_save_tip), Toast.LENGTH_SHORT);
 
                 // Persisting runs off the UI thread and saves only this single entry.
                 BackgroundExecutor.execute(new Runnable() {
@@ -310,11 +310,11 @@ public class UpdateListAdapter extends
                 // When reporting is enabled and a matching download exists, its stats path is
                 // recorded before pausing.
                 if (MarketApplication.getInstance().isReportEnabled()) {
-                    DownloadInfo download = DownloadManager.getInstance(activity15).getDownloadInfo(info.getPackageName(), info.getVersionCode());
+                    DownloadInfo download = DownloadManager.getInstance(ignoreActivity).getDownloadInfo(info.getPackageName(), info.getVersionCode());
                     if (download != null) {
                         StatsReporter.pushPath(7602184L);
                         download.setStatPath(StatsReporter.getPath());
-                        DownloadDao2.getInstance(activity15).updateAnalysis(download);
+                        DownloadDao2.getInstance(ignoreActivity).updateAnalysis(download);
                     }
                 }
                 getDataManager().installDownloaded(id, false, false);
