@@ -17,7 +17,7 @@ import com.priravan.market.ui.MarketBaseActivity;
 public class AppCountdownItem extends AppDownloadItem {
 
     private CountdownTimer countdown;
-    private ItemSelectListener listener9;
+    private ItemSelectListener itemSelectListener;
     public TextView descriptionView;
 
     private CountdownTimer.Listener countdownListener = new CountdownTimer.Listener() {
@@ -28,9 +28,9 @@ public class AppCountdownItem extends AppDownloadItem {
 
         @Override
         public void onFinish() {
-            if (listener9 != null) {
+            if (itemSelectListener != null) {
                 // The time running out is reported as a selection of this row's app.
-                listener9.onItemSelected3((AppInfo) getData3());
+                itemSelectListener.onItemSelected3((AppInfo) getData3());
             }
         }
 
@@ -53,7 +53,7 @@ public class AppCountdownItem extends AppDownloadItem {
     }
 
     public void setExpandListener(ItemSelectListener listener) {
-        this.listener9 = listener;
+        this.itemSelectListener = listener;
     }
 
     public void setText(CharSequence text) {

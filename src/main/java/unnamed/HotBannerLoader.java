@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class HotBannerLoader extends BannerListRequest {
 
 	private boolean refreshing = false;
-	private HeaderAppListAdapter callback2;
+	private HeaderAppListAdapter headerAdapter;
 
 	public HotBannerLoader(Context context) {
 		super(context);
@@ -56,7 +56,7 @@ public class HotBannerLoader extends BannerListRequest {
 		object.put("CATEGORY", params[2]);			// type
 		// params[3] must be a HeaderAppListAdapter, otherwise this cast throws. The later parse
 		// uses the adapter from the most recent request.
-		callback2 = (HeaderAppListAdapter) params[3];	//Adapter
+		headerAdapter = (HeaderAppListAdapter) params[3];	//Adapter
 		return object;
 	}
 
@@ -78,31 +78,31 @@ public class HotBannerLoader extends BannerListRequest {
 			reportPostNum(object, (Object[])outputs[3]);
 		}
 		/*更新header的Adapter中数据*/
-		if (null != callback2) {
+		if (null != headerAdapter) {
 			List<BaseInfo> list = (List<BaseInfo>) outputs[0];
 			if (code == 200) {
 				// A 200 response with fewer than 4 sections still reports more data. Every other
 				// code also reports more data, so only a 200 with 4 or more sections sets it to
 				// false.
 				if (list.size() < 4) {
-					callback2.setHasMore(true);
+					headerAdapter.setHasMore(true);
 				} else {
-					callback2.setHasMore(false);
+					headerAdapter.setHasMore(false);
 				}
 			} else if (code == 204) {
-				callback2.setHasMore(true);
+				headerAdapter.setHasMore(true);
 			} else {
-				callback2.setHasMore(true);
+				headerAdapter.setHasMore(true);
 			}
 			// Only the first page for a start index of 0 resets the adapter's counters. Later
 			// pages add their section count to the running total.
 			if (isFirstPage(object) && null != params && params.length > 0
 					&& ((Integer) params[0]).intValue() == 0) {
-				callback2.setTotalCount(list.size());
-				callback2.setStartIndex(0);
-				callback2.setPageOffset(0);
+				headerAdapter.setTotalCount(list.size());
+				headerAdapter.setStartIndex(0);
+				headerAdapter.setPageOffset(0);
 			} else {
-				callback2.setTotalCount(callback2.getTotalCount()
+				headerAdapter.setTotalCount(headerAdapter.getTotalCount()
 						+ list.size());
 			}
 		}

@@ -14,7 +14,7 @@ import java.util.List;
  * an extra listener.
  */
 public class KeywordSearchAdapter extends BaseInfoListAdapter {
-    private ScrollListener scrollListener2;
+    private ScrollListener extraScrollListener;
     private String keyword;
 
     public interface ScrollListener {
@@ -79,13 +79,13 @@ public class KeywordSearchAdapter extends BaseInfoListAdapter {
             int totalItemCount) {
         // The base handling runs first, then the extra listener, if one is set.
         super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-        if (scrollListener2 != null) {
-            scrollListener2.onScroll2(view, firstVisibleItem, visibleItemCount, totalItemCount);
+        if (extraScrollListener != null) {
+            extraScrollListener.onScroll2(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
     }
 
     public void setScrollListener(
             ScrollListener l) {
-        scrollListener2 = l;
+        extraScrollListener = l;
     }
 }

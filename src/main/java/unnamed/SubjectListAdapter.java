@@ -15,7 +15,7 @@ import java.util.List;
 
 public class SubjectListAdapter extends PagedListAdapter2<SubjectInfoNew> {
 
-	private AbsListView listView37;
+	private AbsListView subjectListView;
 	private String requestTag;
 	private int subjectType;
 	
@@ -24,7 +24,7 @@ public class SubjectListAdapter extends PagedListAdapter2<SubjectInfoNew> {
 	
 	public SubjectListAdapter(MarketBaseActivity activity, List<SubjectInfoNew> dataSet, ListView listView, String requestTag, int subjectType) {
 		super(activity, dataSet, listView);
-		listView37 = listView;
+		subjectListView = listView;
 		this.requestTag = requestTag;
 		this.subjectType = subjectType;
 	}
@@ -32,7 +32,7 @@ public class SubjectListAdapter extends PagedListAdapter2<SubjectInfoNew> {
 	public SubjectListAdapter(MarketBaseActivity activity, List<SubjectInfoNew> dataSet, ListView listView, String requestTag, 
 	        int subjectType, String extraParam) {
 		super(activity, dataSet, listView);
-		listView37 = listView;
+		subjectListView = listView;
 		this.requestTag = requestTag;
 		this.subjectType = subjectType;
 		this.extraParam = extraParam;
@@ -111,7 +111,7 @@ public class SubjectListAdapter extends PagedListAdapter2<SubjectInfoNew> {
 			subjectBanner.setData(info);
 		}else {
 			subjectBanner = new SubjectBannerHolder(
-					getActivity4(), info, listView37, this);
+					getActivity4(), info, subjectListView, this);
 		}
 
 		subjectBanner.setPosition(position);
