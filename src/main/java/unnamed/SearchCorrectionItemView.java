@@ -14,7 +14,7 @@ import com.priravan.market.ui.MarketBaseActivity;
  * starts hidden.
  */
 public class SearchCorrectionItemView extends AppDownloadItem{
-	private TextView titleView8;
+	private TextView correctionTipView;
 	private LinearLayout container;
 	private boolean layoutSuppressed = false;
 	
@@ -40,19 +40,19 @@ public class SearchCorrectionItemView extends AppDownloadItem{
 		};
 		
 		container.setOrientation(LinearLayout.VERTICAL);
-		titleView8 = new TextView(activity);
-		titleView8.setText("搜索改词的用户有95%下载了这个软件");
-		titleView8.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.dpToPx(13));
-		titleView8.setTextColor(getActivity6().getThemeColor(2131099859));
-		titleView8.setSingleLine(true);
-		titleView8.setEllipsize(TextUtils.TruncateAt.END);
-		titleView8.setBackgroundDrawable(getItemBackground());
-		titleView8.setDuplicateParentStateEnabled(true);
+		correctionTipView = new TextView(activity);
+		correctionTipView.setText("搜索改词的用户有95%下载了这个软件");
+		correctionTipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.dpToPx(13));
+		correctionTipView.setTextColor(getActivity6().getThemeColor(2131099859));
+		correctionTipView.setSingleLine(true);
+		correctionTipView.setEllipsize(TextUtils.TruncateAt.END);
+		correctionTipView.setBackgroundDrawable(getItemBackground());
+		correctionTipView.setDuplicateParentStateEnabled(true);
 		LinearLayout.LayoutParams nlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		int padding = getActivity6().getDimenPixelSize(2131165722);
-		titleView8.setPadding(padding, activity.dpToPx(14), padding, activity.dpToPx(6));
-		container.addView(titleView8,nlp);
-		titleView8.setVisibility(View.GONE);
+		correctionTipView.setPadding(padding, activity.dpToPx(14), padding, activity.dpToPx(6));
+		container.addView(correctionTipView,nlp);
+		correctionTipView.setVisibility(View.GONE);
 		
 		nlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The parent's root view must be taken through super, because this class overrides
@@ -86,10 +86,10 @@ public class SearchCorrectionItemView extends AppDownloadItem{
 		beginLayoutUpdate();
 		CharSequence charSequence = StringUtils.toDisplayText((CharSequence) correctiontext);
 		if (!StringUtils.isEmpty(charSequence)) {
-			titleView8.setVisibility(View.VISIBLE);
-			titleView8.setText(charSequence);
+			correctionTipView.setVisibility(View.VISIBLE);
+			correctionTipView.setText(charSequence);
         } else {
-        	titleView8.setVisibility(View.GONE);
+        	correctionTipView.setVisibility(View.GONE);
         }
 		endLayoutUpdate();
 	}

@@ -19,7 +19,7 @@ public class SearchCorrectionItemViewBase extends AppScreenshotCard{
 	
 	private LinearLayout container;
 	private boolean layoutSuppressed = false;
-	private TextView titleView9;
+	private TextView correctionTipView;
 	public SearchCorrectionItemViewBase(
 			MarketBaseActivity activity_Blong,
 			AdapterHost hostListener_Parent, AppInfo info_App) {
@@ -53,19 +53,19 @@ public class SearchCorrectionItemViewBase extends AppScreenshotCard{
 		};
 		
 		container.setOrientation(LinearLayout.VERTICAL);
-		titleView9 = new TextView(activity10);
-		titleView9.setText("搜索改词的用户有95%下载了这个软件");
-		titleView9.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity10.dpToPx(13));
-		titleView9.setTextColor(getActivity6().getThemeColor(2131099859));
-		titleView9.setSingleLine(true);
-		titleView9.setEllipsize(TextUtils.TruncateAt.END);
-		titleView9.setBackgroundDrawable(getItemBackground());
-		titleView9.setDuplicateParentStateEnabled(true);
+		correctionTipView = new TextView(activity10);
+		correctionTipView.setText("搜索改词的用户有95%下载了这个软件");
+		correctionTipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity10.dpToPx(13));
+		correctionTipView.setTextColor(getActivity6().getThemeColor(2131099859));
+		correctionTipView.setSingleLine(true);
+		correctionTipView.setEllipsize(TextUtils.TruncateAt.END);
+		correctionTipView.setBackgroundDrawable(getItemBackground());
+		correctionTipView.setDuplicateParentStateEnabled(true);
 		LinearLayout.LayoutParams nlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		int padding = getActivity6().getDimenPixelSize(2131165722);
-		titleView9.setPadding(padding, activity10.dpToPx(14), padding, activity10.dpToPx(6));
-		container.addView(titleView9,nlp);
-		titleView9.setVisibility(View.GONE);
+		correctionTipView.setPadding(padding, activity10.dpToPx(14), padding, activity10.dpToPx(6));
+		container.addView(correctionTipView,nlp);
+		correctionTipView.setVisibility(View.GONE);
 		
 		nlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The extra bottom margin separates a video item from the next row.
@@ -100,10 +100,10 @@ public class SearchCorrectionItemViewBase extends AppScreenshotCard{
 		beginLayoutUpdate();
 		CharSequence charSequence = StringUtils.toDisplayText((CharSequence) correctiontext);
 		if (!StringUtils.isEmpty(charSequence)) {
-			titleView9.setVisibility(View.VISIBLE);
-			titleView9.setText(charSequence);
+			correctionTipView.setVisibility(View.VISIBLE);
+			correctionTipView.setText(charSequence);
         } else {
-        	titleView9.setVisibility(View.GONE);
+        	correctionTipView.setVisibility(View.GONE);
         }
 		endLayoutUpdate();
 	}
