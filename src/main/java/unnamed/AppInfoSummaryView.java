@@ -15,11 +15,11 @@ public class AppInfoSummaryView extends AppDownloadItem {
 
     private RelativeLayout rootLayout;
 
-    private TextView titleView14;
+    private TextView titleStatusView;
 
-    private TextView detailView2;
+    private TextView detailStatusView;
 
-    private TextView statusView3;
+    private TextView appStatusView;
 
     public AppInfoSummaryView(MarketBaseActivity activity, AdapterHost pageHost,
             AppInfo data) {
@@ -47,19 +47,19 @@ public class AppInfoSummaryView extends AppDownloadItem {
      * their space.
      */
     public void setStatusVisible(boolean visibility) {
-        if (titleView14 != null) {
+        if (titleStatusView != null) {
             // Each change is wrapped in beginUpdate/endUpdate; the pair must stay balanced, so
             // nothing between them may return early.
             beginUpdate();
-            titleView14.setVisibility(visibility ? View.VISIBLE : View.INVISIBLE);
+            titleStatusView.setVisibility(visibility ? View.VISIBLE : View.INVISIBLE);
             endUpdate();
         }
     }
 
     public void setTitleText(CharSequence title) {
-        if (titleView14 != null) {
+        if (titleStatusView != null) {
             beginUpdate();
-            titleView14.setText(title);
+            titleStatusView.setText(title);
             endUpdate();
         }
     }
@@ -68,10 +68,10 @@ public class AppInfoSummaryView extends AppDownloadItem {
      * A null color id leaves the current color unchanged but still runs the update pair.
      */
     public void setTitleColor(Integer colorId) {
-        if (titleView14 != null) {
+        if (titleStatusView != null) {
             beginUpdate();
             if (colorId != null) {
-                titleView14.setTextColor(getActivity6().getColorRes(colorId));
+                titleStatusView.setTextColor(getActivity6().getColorRes(colorId));
             }
             endUpdate();
         }
@@ -81,53 +81,53 @@ public class AppInfoSummaryView extends AppDownloadItem {
      * Toggles the status view; INVISIBLE keeps its space reserved.
      */
     public void setProgressVisible(boolean visibility) {
-        if (statusView3 != null) {
+        if (appStatusView != null) {
             beginUpdate();
-            statusView3.setVisibility(visibility ? View.VISIBLE : View.INVISIBLE);
+            appStatusView.setVisibility(visibility ? View.VISIBLE : View.INVISIBLE);
             endUpdate();
         }
     }
 
 
     public void setStatusText3(CharSequence status){
-        if (statusView3 != null) {
+        if (appStatusView != null) {
             beginUpdate();
-            statusView3.setText(status);
+            appStatusView.setText(status);
             endUpdate();
         }
     }
 
     public void setStatusColor(Integer colorId) {
-        if (statusView3 != null) {
+        if (appStatusView != null) {
             beginUpdate();
             if (colorId != null) {
-                statusView3.setTextColor(getActivity6().getColorRes(colorId));
+                appStatusView.setTextColor(getActivity6().getColorRes(colorId));
             }
             endUpdate();
         }
     }
 
     public void setDetailVisible(boolean visibility) {
-        if (detailView2 != null) {
+        if (detailStatusView != null) {
             beginUpdate();
-            detailView2.setVisibility(visibility ? View.VISIBLE : View.INVISIBLE);
+            detailStatusView.setVisibility(visibility ? View.VISIBLE : View.INVISIBLE);
             endUpdate();
         }
     }
 
     public void setDetailText2(CharSequence detailText) {
-        if (detailView2 != null) {
+        if (detailStatusView != null) {
             beginUpdate();
-            detailView2.setText(detailText);
+            detailStatusView.setText(detailText);
             endUpdate();
         }
     }
 
     public void setDetailColor(Integer colorId) {
-        if (detailView2 != null) {
+        if (detailStatusView != null) {
             beginUpdate();
             if (colorId != null) {
-                detailView2.setTextColor(getActivity6().getColorRes(colorId));
+                detailStatusView.setTextColor(getActivity6().getColorRes(colorId));
             }
             endUpdate();
         }
@@ -141,9 +141,9 @@ public class AppInfoSummaryView extends AppDownloadItem {
     public View createLeadingView() {
         rootLayout = (RelativeLayout) findViewById2(2131427382);
 
-        statusView3 = (TextView) rootLayout.findViewById(R.id.app_status);
-        titleView14 = (TextView) rootLayout.findViewById(R.id.app_title_status);
-        detailView2 = (TextView) rootLayout.findViewById(R.id.app_detail_status);
+        appStatusView = (TextView) rootLayout.findViewById(R.id.app_status);
+        titleStatusView = (TextView) rootLayout.findViewById(R.id.app_title_status);
+        detailStatusView = (TextView) rootLayout.findViewById(R.id.app_detail_status);
 
         return rootLayout;
     }
