@@ -686,8 +686,8 @@ public abstract class AppItemHolder<Data> extends BaseAppCardView<Data> implemen
     }
 
     public void setBottomVisible(boolean z) {
-        if (bottomView2 != null) {
-            bottomView2.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
+        if (bottomInfoView != null) {
+            bottomInfoView.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -746,7 +746,7 @@ public abstract class AppItemHolder<Data> extends BaseAppCardView<Data> implemen
     protected View switchContainer;
     protected View firstSwitchView;
     protected View secondSwitchView;
-    protected View bottomView2;
+    protected View bottomInfoView;
     protected ClickListener clickListener;
     protected MarketProgressBar downloadProgressBar;
     protected TextView statusView;
@@ -830,13 +830,13 @@ public abstract class AppItemHolder<Data> extends BaseAppCardView<Data> implemen
     public View createFooterView() {
         // No null check is made, so the inflated footer layout must contain every id looked up
         // below.
-        bottomView2 = inflateView(R.layout.view_app_item_left2);
+        bottomInfoView = inflateView(R.layout.view_app_item_left2);
 
-        infoView = (TextView) bottomView2.findViewById(R.id.text_info);
-        richTextView = (RichTxtView) bottomView2.findViewById(R.id.rich_text_view);
-        priceView = (TextView) bottomView2.findViewById(R.id.text_price);
-        subView = (TextView) bottomView2.findViewById(R.id.text_subtitle);
-        return bottomView2;
+        infoView = (TextView) bottomInfoView.findViewById(R.id.text_info);
+        richTextView = (RichTxtView) bottomInfoView.findViewById(R.id.rich_text_view);
+        priceView = (TextView) bottomInfoView.findViewById(R.id.text_price);
+        subView = (TextView) bottomInfoView.findViewById(R.id.text_subtitle);
+        return bottomInfoView;
     }
 
     protected int getBottomHeight() {

@@ -26,11 +26,11 @@ public class AppProgressItem extends AppDownloadItem implements TextViewHolder,V
 {
 	private TextView subtitleView;
 	
-	private TextView statusView2;
+	private TextView richOrPriceView;
 	
 	private MarketProgressBar progressBar;
 	
-	private TextView actionView3;
+	private TextView actionTextView;
 	
 	private boolean updatingFromInfo;
 	
@@ -135,7 +135,7 @@ public class AppProgressItem extends AppDownloadItem implements TextViewHolder,V
 	@Override
 	public void setRichOrPrice(CharSequence text)
 	{
-		if(statusView2 != null)
+		if(richOrPriceView != null)
 		{
 			lockLayout();
 			
@@ -143,14 +143,14 @@ public class AppProgressItem extends AppDownloadItem implements TextViewHolder,V
 			// trimmed before display.
 			if(text.toString().endsWith(RichTxtView.spaceDouble))
 			{
-				statusView2.setTextColor(getActivity6().getThemeColor(2131099891));
+				richOrPriceView.setTextColor(getActivity6().getThemeColor(2131099891));
 			}
 			else
 			{
-				statusView2.setTextColor(getActivity6().getThemeColor(2131099890));
+				richOrPriceView.setTextColor(getActivity6().getThemeColor(2131099890));
 			}
 			
-			statusView2.setText(text.toString().trim());
+			richOrPriceView.setText(text.toString().trim());
 			
 			unlockLayout();
 		}
@@ -204,7 +204,7 @@ public class AppProgressItem extends AppDownloadItem implements TextViewHolder,V
 			
 			subtitleView = (TextView) leftView.findViewById(R.id.download_common_app_discription);
 			
-			statusView2 = (TextView) leftView.findViewById(R.id.download_app_rich_or_price);
+			richOrPriceView = (TextView) leftView.findViewById(R.id.download_app_rich_or_price);
 		}
 		
 		return leftView;
@@ -230,14 +230,14 @@ public class AppProgressItem extends AppDownloadItem implements TextViewHolder,V
 				getActivity6().getThemeDimenPixelSize(2131165687),// 宽
 				getActivity6().getThemeDimenPixelSize(2131165686)); // 高
 		
-		actionView3 = new TextView(getContext3());
+		actionTextView = new TextView(getContext3());
 		
-		actionView3.setGravity(android.view.Gravity.CENTER);
-		actionView3.setBackgroundDrawable(getActivity6().getThemeDrawable(2131231216));
+		actionTextView.setGravity(android.view.Gravity.CENTER);
+		actionTextView.setBackgroundDrawable(getActivity6().getThemeDrawable(2131231216));
 		
-		actionView3.setTextSize(TypedValue.COMPLEX_UNIT_PX,getActivity6().getDimenPixelSize(2131165738));
+		actionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getActivity6().getDimenPixelSize(2131165738));
 
-		actionView3.setDuplicateParentStateEnabled(true);
+		actionTextView.setDuplicateParentStateEnabled(true);
 		
 		RelativeLayout.LayoutParams btnlayoutParams = new RelativeLayout.LayoutParams(
 				getActivity6().getThemeDimenPixelSize(2131165687),// 宽
@@ -247,7 +247,7 @@ public class AppProgressItem extends AppDownloadItem implements TextViewHolder,V
 		btnlayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		btnlayoutParams.bottomMargin = getActivity6().dpToPx(8.0F);
 		
-		actionContainer.addView(actionView3,btnlayoutParams);
+		actionContainer.addView(actionTextView,btnlayoutParams);
 		
 		progressBar = new MarketProgressBar(getActivity6());
 		progressBar.setBackgroundDrawable(getActivity6().getThemeDrawable(2131231216));
@@ -320,11 +320,11 @@ public class AppProgressItem extends AppDownloadItem implements TextViewHolder,V
 	
 	private void setStatusVisible(boolean visible)
 	{
-		if(actionView3 != null)
+		if(actionTextView != null)
 		{
 			lockLayout();
 			
-			actionView3.setVisibility(visible?View.VISIBLE:View.INVISIBLE);
+			actionTextView.setVisibility(visible?View.VISIBLE:View.INVISIBLE);
 			
 			unlockLayout();
 		}
@@ -336,13 +336,13 @@ public class AppProgressItem extends AppDownloadItem implements TextViewHolder,V
 	 */
 	public void setActionText(CharSequence text)
 	{
-		if(actionView3 != null && !TextUtils.isEmpty(text))
+		if(actionTextView != null && !TextUtils.isEmpty(text))
 		{
 			lockLayout();
 		  
-			actionView3.setText(text);
-			actionView3.setTextColor(getActivity6().getThemeColorStateList(2131099848));
-			actionView3.setVisibility(View.VISIBLE);
+			actionTextView.setText(text);
+			actionTextView.setTextColor(getActivity6().getThemeColorStateList(2131099848));
+			actionTextView.setVisibility(View.VISIBLE);
 			
 			unlockLayout();
 		}
@@ -371,7 +371,7 @@ public class AppProgressItem extends AppDownloadItem implements TextViewHolder,V
 	@Override
 	protected TextView getStatusView() 
 	{
-		return actionView3;
+		return actionTextView;
 	}
 	
 	@Override
@@ -379,10 +379,10 @@ public class AppProgressItem extends AppDownloadItem implements TextViewHolder,V
 			boolean animate, float progress)
 	{
 		// Every state starts enabled; states 3 and 10 disable the button afterward.
-		if(actionView3 != null && getActionView() != null)
+		if(actionTextView != null && getActionView() != null)
 		{
-			actionView3.setDuplicateParentStateEnabled(true);
-			actionView3.setEnabled(true);
+			actionTextView.setDuplicateParentStateEnabled(true);
+			actionTextView.setEnabled(true);
 			getActionView().setEnabled(true);
 		}
 		
@@ -430,10 +430,10 @@ public class AppProgressItem extends AppDownloadItem implements TextViewHolder,V
 		  	break;
 		  case 3:
 		  	setActionText(getResources2().getString(2131559107));
-		  	if(actionView3 != null && getActionView() != null)
+		  	if(actionTextView != null && getActionView() != null)
 			{
-				actionView3.setDuplicateParentStateEnabled(false);
-				actionView3.setEnabled(false);
+				actionTextView.setDuplicateParentStateEnabled(false);
+				actionTextView.setEnabled(false);
 				getActionView().setEnabled(false);
 			}
 		  	setActionMode(1);
@@ -485,10 +485,10 @@ public class AppProgressItem extends AppDownloadItem implements TextViewHolder,V
 		  	break;
 		  case 10:
 		  	setActionText(getResources2().getString(2131558629));
-		  	if(actionView3 != null && getActionView() != null)
+		  	if(actionTextView != null && getActionView() != null)
 			{
-				actionView3.setDuplicateParentStateEnabled(false);
-				actionView3.setEnabled(false);
+				actionTextView.setDuplicateParentStateEnabled(false);
+				actionTextView.setEnabled(false);
 				getActionView().setEnabled(false);
 			}
 		  	setActionMode(-1);

@@ -24,7 +24,7 @@ public class AreaNewsCard extends AppScreenshotCard {
 
     private LinearLayout container;
     private TextView tagView;
-    private TextView titleView10;
+    private TextView newsTitleView;
     private AreaItemInfo areaItem;
 
     public AreaNewsCard(MarketBaseActivity activity, AdapterHost adapterHost, AppInfo data) {
@@ -69,23 +69,23 @@ public class AreaNewsCard extends AppScreenshotCard {
         tagView.setGravity(Gravity.CENTER);
         tagView.setTextColor(Color.WHITE);
         tagView.setPadding(getActivity6().dpToPx(3.0f), 0, getActivity6().dpToPx(3.0f), 0);
-        titleView10 = new TextView(getActivity6());
-        titleView10.setSingleLine();
-        titleView10.setEllipsize(TextUtils.TruncateAt.END);
-        titleView10.setTextColor(getActivity6().getThemeColor(2131099890));
-        titleView10.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity6().dpToPx(14.0f));
+        newsTitleView = new TextView(getActivity6());
+        newsTitleView.setSingleLine();
+        newsTitleView.setEllipsize(TextUtils.TruncateAt.END);
+        newsTitleView.setTextColor(getActivity6().getThemeColor(2131099890));
+        newsTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity6().dpToPx(14.0f));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         container.addView(tagView, layoutParams);
         layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = getActivity6().dpToPx(5.0f);
         layoutParams.rightMargin = getActivity6().dpToPx(5.0f);
         layoutParams.weight = 1.0f;
-        container.addView(titleView10, layoutParams);
+        container.addView(newsTitleView, layoutParams);
         layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         ImageView imageView = new ImageView(getActivity6());
         imageView.setImageResource(2131230832);
         container.addView(imageView, layoutParams);
-        // Must follow creation of tagView and titleView10, which it writes to.
+        // Must follow creation of tagView and newsTitleView, which it writes to.
         resetThumbs();
         return container;
     }
@@ -107,7 +107,7 @@ public class AreaNewsCard extends AppScreenshotCard {
     private void resetThumbs() {
         tagView.setText("\u65B0\u95FB");
         tagView.setBackgroundColor(-12023066);
-        titleView10.setText(areaItem.getAname());
+        newsTitleView.setText(areaItem.getAname());
     }
 
     /**

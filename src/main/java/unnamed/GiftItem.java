@@ -24,7 +24,7 @@ public class GiftItem extends
 	private TextView dateView;
 	private TextView sizeView;
 
-	private TextView actionView2;
+	private TextView actionTextView;
 	
 	private TextView nameView;
 	
@@ -128,20 +128,20 @@ public class GiftItem extends
 	
 	public void setActionText(CharSequence actionText)
 	{
-		if (actionView2 != null)
+		if (actionTextView != null)
 		{
 			lockLayout();
-			actionView2.setText(actionText);
+			actionTextView.setText(actionText);
 			unlockLayout();
 		}
 	}
 	
 	public void setActionEnabled2(boolean enabled)
 	{
-		if (actionView2 != null && actionContainer != null)
+		if (actionTextView != null && actionContainer != null)
 		{
 			lockLayout();
-			actionView2.setEnabled(enabled);
+			actionTextView.setEnabled(enabled);
 			actionContainer.setEnabled(enabled);
 			unlockLayout();
 		}
@@ -305,16 +305,16 @@ public class GiftItem extends
 		actionContainer.setGravity(Gravity.CENTER_VERTICAL);
 
 		// 执行的 Action 的文本视图
-		actionView2 = new TextView(getContext3());
-		actionView2.setGravity(android.view.Gravity.CENTER);
+		actionTextView = new TextView(getContext3());
+		actionTextView.setGravity(android.view.Gravity.CENTER);
 
-		actionView2.setBackgroundDrawable(getActivity6().getThemeDrawable(2131231313));
+		actionTextView.setBackgroundDrawable(getActivity6().getThemeDrawable(2131231313));
 		
-		actionView2.setTextSize(TypedValue.COMPLEX_UNIT_PX,getActivity6().getDimenPixelSize(2131165738));
+		actionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getActivity6().getDimenPixelSize(2131165738));
 		
-		actionView2.setDuplicateParentStateEnabled(true);
+		actionTextView.setDuplicateParentStateEnabled(true);
 		//设置文本颜色
-		actionView2.setTextColor(getActivity6().getThemeColorStateList(2131099849));
+		actionTextView.setTextColor(getActivity6().getThemeColorStateList(2131099849));
 
 		int actionBtnWidth = getActivity6().getThemeDimenPixelSize(2131165762);
 		int actionBtnHeight = getActivity6().getThemeDimenPixelSize(2131165766);
@@ -323,7 +323,7 @@ public class GiftItem extends
 				actionBtnWidth, // 宽
 				actionBtnHeight); // 高
 		
-		actionContainer.addView(actionView2, layoutParams2);
+		actionContainer.addView(actionTextView, layoutParams2);
 
 		actionContainer.setOnClickListener(this);
 		

@@ -21,7 +21,7 @@ import com.priravan.market.ui.widget.TextWithDrawableView;
 public class ResourceItem extends BaseAppCardView<ResourceInfo> implements
         View.OnClickListener {
 
-    private TextWithDrawableView iconView5;
+    private TextWithDrawableView labelView;
     private TextView titleView;
     private TextView subtitleView;
     private int measuredWidth = 0;
@@ -56,10 +56,10 @@ public class ResourceItem extends BaseAppCardView<ResourceInfo> implements
         LinearLayout leftContainer = new LinearLayout(activity);
         leftContainer.setOrientation(LinearLayout.VERTICAL);
 
-        iconView5 = new TextWithDrawableView(activity);
-        iconView5.setId(R.id.label);
+        labelView = new TextWithDrawableView(activity);
+        labelView.setId(R.id.label);
         LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        leftContainer.addView(iconView5, layoutParams5);
+        leftContainer.addView(labelView, layoutParams5);
 
         titleView = new TextView(activity);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getThemeDimenPixelSize(R.dimen.body_textsize));
@@ -157,11 +157,11 @@ public class ResourceItem extends BaseAppCardView<ResourceInfo> implements
     }
 
     public void setIconText(String text) {
-        if (iconView5 != null) {
+        if (labelView != null) {
             lockLayout();
-            iconView5.setToDrawBmp(null);
-            iconView5.setText(text);
-            iconView5.invalidate();
+            labelView.setToDrawBmp(null);
+            labelView.setText(text);
+            labelView.invalidate();
             unlockLayout();
         }
     }
