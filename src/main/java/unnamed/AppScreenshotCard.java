@@ -36,7 +36,7 @@ public class AppScreenshotCard extends AppDownloadItem {
             3);
     protected BannerVideoHolder videoPlayer;
     protected RelativeLayout thumbLayout;
-    protected MarketBaseActivity activity10;
+    protected MarketBaseActivity hostActivity;
     private LinearLayout bannerLayout;
     protected int thumbWidth;
 
@@ -50,15 +50,15 @@ public class AppScreenshotCard extends AppDownloadItem {
         super(activity, parent, data);
         // Kept in a field because ScreenshotItem uses it from its constructor while building
         // thumbnails.
-        this.activity10 = activity;
+        this.hostActivity = activity;
         initViews29();
     }
 
     public void initViews29() {
-        bannerLayout = new LinearLayout(activity10);
+        bannerLayout = new LinearLayout(hostActivity);
         bannerLayout.setGravity(Gravity.LEFT);
         bannerLayout.setOrientation(LinearLayout.HORIZONTAL);
-        bannerLayout.setPadding(0, 0, activity10.getThemeDimenPixelSize(R.dimen.app_extra_vpad), 0);
+        bannerLayout.setPadding(0, 0, hostActivity.getThemeDimenPixelSize(R.dimen.app_extra_vpad), 0);
         bannerLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -292,7 +292,7 @@ public class AppScreenshotCard extends AppDownloadItem {
             gifView.animated = true;
             // The fixed size matches the slot size given in the parent's layout params, so the GIF
             // view never has to measure itself.
-            gifView.setFixedSize(thumbWidth / 3, activity10.dpToPx(180.0F));
+            gifView.setFixedSize(thumbWidth / 3, hostActivity.dpToPx(180.0F));
             addView(gifView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT));
             // The play icon exists only when the slot had a video at construction, so it stays

@@ -32,7 +32,7 @@ public class SearchCorrectionItemViewBase extends AppScreenshotCard{
 		// repositions its description view.
 		super.initViews29();
 		
-		container = new LinearLayout(activity10){
+		container = new LinearLayout(hostActivity){
         	
 			private boolean laidOut = false;
 			@Override
@@ -53,9 +53,9 @@ public class SearchCorrectionItemViewBase extends AppScreenshotCard{
 		};
 		
 		container.setOrientation(LinearLayout.VERTICAL);
-		correctionTipView = new TextView(activity10);
+		correctionTipView = new TextView(hostActivity);
 		correctionTipView.setText("搜索改词的用户有95%下载了这个软件");
-		correctionTipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity10.dpToPx(13));
+		correctionTipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, hostActivity.dpToPx(13));
 		correctionTipView.setTextColor(getActivity6().getThemeColor(2131099859));
 		correctionTipView.setSingleLine(true);
 		correctionTipView.setEllipsize(TextUtils.TruncateAt.END);
@@ -63,7 +63,7 @@ public class SearchCorrectionItemViewBase extends AppScreenshotCard{
 		correctionTipView.setDuplicateParentStateEnabled(true);
 		LinearLayout.LayoutParams nlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		int padding = getActivity6().getDimenPixelSize(2131165722);
-		correctionTipView.setPadding(padding, activity10.dpToPx(14), padding, activity10.dpToPx(6));
+		correctionTipView.setPadding(padding, hostActivity.dpToPx(14), padding, hostActivity.dpToPx(6));
 		container.addView(correctionTipView,nlp);
 		correctionTipView.setVisibility(View.GONE);
 		
