@@ -33,7 +33,7 @@ public abstract class AbstractAppListAdapter extends FeatureListAdapter2 {
      * Recommendation info keyed by banner label key. It survives banner reloads and is put back by
      * restoreItemStates.
      */
-    private Map<String, DownloadRecommInfo> itemStates2 = new HashMap<String, DownloadRecommInfo>();
+    private Map<String, DownloadRecommInfo> savedItemStates = new HashMap<String, DownloadRecommInfo>();
 
     private View headerView = null;
 
@@ -165,7 +165,7 @@ public abstract class AbstractAppListAdapter extends FeatureListAdapter2 {
             // the banners reload.
             if (banner.getVersionCode() == 34) {
                 banner.getAppInfo().setRecommendInfo(state);
-                itemStates2.put(banner.getLabelKey(), state);
+                savedItemStates.put(banner.getLabelKey(), state);
             }
         }
     }
@@ -329,7 +329,7 @@ public abstract class AbstractAppListAdapter extends FeatureListAdapter2 {
      * 从维护在adapter中的itemStates2恢复推荐位应用的推荐信息
      */
     public void restoreItemStates(List<AppBaseInfo2> list) {
-        if (itemStates2 == null || itemStates2.size() == 0) {
+        if (savedItemStates == null || savedItemStates.size() == 0) {
             return;
         }
         if (list == null || list.size() == 0) {
@@ -342,10 +342,10 @@ public abstract class AbstractAppListAdapter extends FeatureListAdapter2 {
                     || item.getVersionCode() == 29) {
                 SingleColumnsBanner scb = (SingleColumnsBanner) item;
                 if (scb.getReviewCount() != 2) {
-                    if (itemStates2.get(scb.getLabelKey()) != null) {
+                    if (savedItemStates.get(scb.getLabelKey()) != null) {
                         scb.setBannerType(34);
                         scb.getAppInfo().setRecommendInfo(
-                                itemStates2.get(scb.getLabelKey()));
+                                savedItemStates.get(scb.getLabelKey()));
                     }
                 }
             }

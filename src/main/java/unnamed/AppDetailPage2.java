@@ -160,11 +160,11 @@ public class AppDetailPage2 extends PageGroup
     private boolean hasTheme;
     private int scrollThreshold;
 
-    private String path2;
+    private String reportPath;
 
     private boolean installable = true;
 
-    private AppDetailsActivity activity13;
+    private AppDetailsActivity detailsActivity;
     private int selectedTab;
     private int scrollY;
     Bitmap iconBitmap = null;
@@ -191,7 +191,7 @@ public class AppDetailPage2 extends PageGroup
         super(activity, false, false, appInfo, withHeader);
         ((AppDetailsActivity) this.activity).addListener(this);
 
-        path2 = bc.getPath();
+        reportPath = bc.getPath();
 
         AppDetailIntroductionView detail1 = new AppDetailIntroductionView(this, appInfo, withHeader);
 
@@ -239,7 +239,7 @@ public class AppDetailPage2 extends PageGroup
 
     @Override
     public AppDetailsActivity getActivity() {
-        return activity13;
+        return detailsActivity;
     }
 
     public AppInfo getAppInfo() {
@@ -290,15 +290,15 @@ public class AppDetailPage2 extends PageGroup
     }
 
     /**
-     * Runs before the constructor body, so activity13, appInfo and the one-slot tab array are
+     * Runs before the constructor body, so detailsActivity, appInfo and the one-slot tab array are
      * ready for the fields set there.
      */
     @Override
     protected void onInitWithInfo(MarketBaseActivity activity, AppInfo info,
                                   boolean fromNew) {
-        activity13 = (AppDetailsActivity) activity;
+        detailsActivity = (AppDetailsActivity) activity;
         appInfo = info;
-        activity13.setDetailTheme(appInfo.getDetailThemeInfo());
+        detailsActivity.setDetailTheme(appInfo.getDetailThemeInfo());
 
         baseDetails = new BaseAppDetailTab[1];
     }
@@ -317,8 +317,8 @@ public class AppDetailPage2 extends PageGroup
         // Reuses the header views the activity already holds when it has a content layout.
         // Otherwise it inflates a header and builds the icon, GIF and badge views in code with the
         // same ids, so later lookups by id work either way.
-        if (activity13.getContentLayout() != null) {
-            headerLayout = activity13.getContentLayout();
+        if (detailsActivity.getContentLayout() != null) {
+            headerLayout = detailsActivity.getContentLayout();
             appIcon = (IconView) headerLayout.findViewById(2131296763);
             appIconGif = (GifImageView) headerLayout.findViewById(2131297203);
             decorIcon = (IconView) headerLayout.findViewById(2131296762);
@@ -408,7 +408,7 @@ public class AppDetailPage2 extends PageGroup
 
         boolean statusTranslucent = activity.isStatusBarTranslucent();
 
-        actionBar = activity13.getTitleLayout();
+        actionBar = detailsActivity.getTitleLayout();
 
         // Only a header without an external title layout needs a status-bar spacer under a
         // translucent status bar.
@@ -530,7 +530,7 @@ public class AppDetailPage2 extends PageGroup
             titleBar.setBackgroundResource(2131231188);
             titleBar.getBackground().setAlpha(0);
 
-            activity13.setFallbackActionBar(titleBar);
+            detailsActivity.setFallbackActionBar(titleBar);
 
             // Under a translucent status bar, the title bar grows by the status-bar height so its
             // content sits below the status bar.
@@ -544,8 +544,8 @@ public class AppDetailPage2 extends PageGroup
             }
 
             titleBar.setId(2131297616);
-            titleBar.setOnNavigationListener(activity13);
-            titleBar.setOnActionItemClickListener(activity13);
+            titleBar.setOnNavigationListener(detailsActivity);
+            titleBar.setOnActionItemClickListener(detailsActivity);
             updateTransparency(0);
         } else {
             titleBar = (NavigationTitleBar) actionBar.findViewById(2131297616);
@@ -1176,7 +1176,7 @@ public class AppDetailPage2 extends PageGroup
                         return;
                     }
 
-                    activity13.showAlertDialog(Integer.valueOf(2131558492), Integer.valueOf(2131558493),
+                    detailsActivity.showAlertDialog(Integer.valueOf(2131558492), Integer.valueOf(2131558493),
                             Integer.valueOf(2131559325), new FollowConfirmListener(), Integer.valueOf(2131558612), null);
                 }
                 break;
@@ -1269,7 +1269,7 @@ public class AppDetailPage2 extends PageGroup
                 StringBuilder code = new StringBuilder();
                 StringBuilder message = new StringBuilder();
 
-                request.setPath(path2 + ",17891351");
+                request.setPath(reportPath + ",17891351");
 
                 // Runs on a background thread. state, code and message are filled by the response
                 // parser, and state stays -1 if nothing is parsed, which leads to the generic else
@@ -2028,7 +2028,7 @@ public class AppDetailPage2 extends PageGroup
         String title = appInfo.getTitle();
 
         if (title == null) {
-            titleBar.setTitle(activity13
+            titleBar.setTitle(detailsActivity
                     .getThemeString(2131558800));
         } else {
             titleBar.setTitle(title);
@@ -2547,7 +2547,7 @@ public class AppDetailPage2 extends PageGroup
 
     public void updateAppInfo(AppInfo appInfo) {
         getTabAdapter().notifyDataSetChanged();
-        activity13.setDetailTheme(appInfo.getDetailThemeInfo());
+        detailsActivity.setDetailTheme(appInfo.getDetailThemeInfo());
     }
 
     @Override
@@ -2581,7 +2581,7 @@ public class AppDetailPage2 extends PageGroup
 
             bindAppInfo();
 
-            if (!activity13.needsFavRefresh) {
+            if (!detailsActivity.needsFavRefresh) {
 
                 ImageLoader4.getInstance(getActivity()).display(getAppInfo().getPackageName(), this);
                 ImageLoader4.getInstance(getActivity()).display(getAppInfo().getIconUrl(), this);
@@ -3201,7 +3201,7 @@ public class AppDetailPage2 extends PageGroup
     public void setTopState(int topState) {
         this.topState = topState;
 
-        if (!activity13.needsFavRefresh) {
+        if (!detailsActivity.needsFavRefresh) {
             ImageLoader4.getInstance(getActivity()).display(getAppInfo().getIconUrl(), this);
         }
     }
@@ -3244,8 +3244,8 @@ public class AppDetailPage2 extends PageGroup
             }
         }
 
-        activity13.notifyDetailResumed();
-        activity13.refreshMenu();
+        detailsActivity.notifyDetailResumed();
+        detailsActivity.refreshMenu();
     }
 
     @Override
@@ -3298,7 +3298,7 @@ public class AppDetailPage2 extends PageGroup
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (!activity13.exitPending) {
+        if (!detailsActivity.exitPending) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
             setMeasuredDimension(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.getSize(heightMeasureSpec));
@@ -3520,8 +3520,8 @@ public class AppDetailPage2 extends PageGroup
     @Override
     public void onDownloadableTaskCountChanged(int appId, DownloadInfo newState, boolean shouldRestart) {
 
-        if (activity13 != null) {
-            activity13.updateDownloadIcon(appId, newState, shouldRestart, titleBar, activity13);
+        if (detailsActivity != null) {
+            detailsActivity.updateDownloadIcon(appId, newState, shouldRestart, titleBar, detailsActivity);
         }
 
     }

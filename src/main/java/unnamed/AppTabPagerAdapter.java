@@ -67,7 +67,7 @@ public class AppTabPagerAdapter extends DynamicTabPager implements MarketWebView
     private MarketListView subscribeListView;
     private DynamicWebManager.SubscribeCallback listDataLoader;
 
-    private AppListAdapter pageAdapter3;
+    private AppListAdapter launchPageAdapter;
     private MarketListView appListView;
     private List<GenericList<AppInfo>> appInfoGroups = new ArrayList<GenericList<AppInfo>>();
 
@@ -334,9 +334,9 @@ public class AppTabPagerAdapter extends DynamicTabPager implements MarketWebView
                         }
                     }
                 } else {
-                    view = dMgr.createLaunchView(getActivity(), this, launchTab.getLaunchInfo6().getActionType(), new Object[]{pageAdapter3, appInfoGroups});
+                    view = dMgr.createLaunchView(getActivity(), this, launchTab.getLaunchInfo6().getActionType(), new Object[]{launchPageAdapter, appInfoGroups});
                     if (pageLoader != null) {
-                        pageLoader.setAdapter(pageAdapter3);
+                        pageLoader.setAdapter(launchPageAdapter);
                     }
                     MarketListView listView = (MarketListView) view;
                     appListView = listView;
