@@ -27,7 +27,7 @@ public class DownloadRecommendHolder extends BaseItem
     protected RelativeLayout container;
     protected LinearLayout infoLayout;
     protected IconView iconView;
-    protected GifImageView gifIcon2;
+    protected GifImageView gifIconView;
     private boolean loadedFromCache = false;
     protected MarketProgressBar progressBar;
     private String lastPackageName;
@@ -74,12 +74,12 @@ public class DownloadRecommendHolder extends BaseItem
     }
 
     public boolean isIconShown() {
-        return gifIcon2 != null && gifIcon2.isShown();
+        return gifIconView != null && gifIconView.isShown();
     }
 
     public void setIconDrawable(Drawable d, boolean animate) {
         if (iconView != null) {
-            bindIcon(iconView, gifIcon2, d, animate, getPackageName(), getParent2(), isPicLoadAllowed());
+            bindIcon(iconView, gifIconView, d, animate, getPackageName(), getParent2(), isPicLoadAllowed());
         }
     }
     
@@ -199,7 +199,7 @@ public class DownloadRecommendHolder extends BaseItem
                 iconSize);
         icon.addView(iconView, lp);
         
-        gifIcon2 = new GifImageView(getActivity6()) {
+        gifIconView = new GifImageView(getActivity6()) {
             private int[] tmp = new int[2];
             
             @Override
@@ -211,10 +211,10 @@ public class DownloadRecommendHolder extends BaseItem
                       &&  super.isShown(); 
             };
         };
-        gifIcon2.setId(500);
-        gifIcon2.setFixedSize(iconSize, iconSize);
+        gifIconView.setId(500);
+        gifIconView.setFixedSize(iconSize, iconSize);
         RelativeLayout.LayoutParams gifLp = new RelativeLayout.LayoutParams(iconSize, iconSize);
-        icon.addView(gifIcon2, gifLp);
+        icon.addView(gifIconView, gifLp);
         
         iconMaskView = new ScalingImageView(getActivity6()) {
             private boolean laidOut = false;
@@ -770,10 +770,10 @@ public class DownloadRecommendHolder extends BaseItem
     
     @Override
     public void resumeGif() {
-        if (parent != null && gifIcon2 != null && gifIcon2.getVisibility() == View.VISIBLE) {
+        if (parent != null && gifIconView != null && gifIconView.getVisibility() == View.VISIBLE) {
             if(isIconShown()){
-                gifIcon2.setPaused(parent.clearDownloadProgress());
-                Logger.error(gifIcon2 + " mGifIcon setPaused " +  parent.clearDownloadProgress());
+                gifIconView.setPaused(parent.clearDownloadProgress());
+                Logger.error(gifIconView + " mGifIcon setPaused " +  parent.clearDownloadProgress());
             }
         }
     }
@@ -781,10 +781,10 @@ public class DownloadRecommendHolder extends BaseItem
     public void refreshGifPlayback() {
         // Keeps playback in sync with visibility: resume when it comes on screen, pause when it
         // leaves.
-        if (isIconShown() && gifIcon2.isPaused()) {
-            gifIcon2.setPaused(false);
-        } else if (!isIconShown() && !gifIcon2.isPaused()) {
-            gifIcon2.setPaused(true);
+        if (isIconShown() && gifIconView.isPaused()) {
+            gifIconView.setPaused(false);
+        } else if (!isIconShown() && !gifIconView.isPaused()) {
+            gifIconView.setPaused(true);
         }
     }
 

@@ -64,11 +64,11 @@ public class ForumAppCard extends DownloadRecommendHolder implements PreviewComm
         iconView.setDefaultResource(2131231293);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(iconSize, iconSize);
         iconLayout.addView(iconView, params);
-        gifIcon2 = new GifImageView(getActivity6());
-        gifIcon2.setId(500);
-        gifIcon2.setFixedSize(iconSize, iconSize);
+        gifIconView = new GifImageView(getActivity6());
+        gifIconView.setId(500);
+        gifIconView.setFixedSize(iconSize, iconSize);
         params = new RelativeLayout.LayoutParams(iconSize, iconSize);
-        iconLayout.addView(gifIcon2, params);
+        iconLayout.addView(gifIconView, params);
         // After its first layout this mask ignores requestLayout, so later image changes do not
         // trigger fresh layout passes.
         iconMaskView = new ScalingImageView(getActivity6()) {

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class ForumFollowHolder extends ForumItemHolder implements View.OnClickListener {
     private final TextView followButton;
-    private ForumInfo forumInfo2;
+    private ForumInfo boundForumInfo;
     private OnActionListener actionListener;
     private AtomicBoolean following = new AtomicBoolean(false);
     private AtomicBoolean loginRequested = new AtomicBoolean(false);
@@ -45,10 +45,10 @@ public class ForumFollowHolder extends ForumItemHolder implements View.OnClickLi
     @Override
     public void bind(ForumInfo forumInfo) {
         super.bind(forumInfo);
-        // A null forum keeps the previous forumInfo2, so the button acts on the last bound forum.
+        // A null forum keeps the previous boundForumInfo, so the button acts on the last bound forum.
         if (forumInfo != null) {
-            forumInfo2 = forumInfo;
-            updateFollowState(forumInfo2.getForumId());
+            boundForumInfo = forumInfo;
+            updateFollowState(boundForumInfo.getForumId());
         }
         followButton.setOnClickListener(this);
     }
@@ -69,8 +69,8 @@ public class ForumFollowHolder extends ForumItemHolder implements View.OnClickLi
     @Override
     public void setTextColor(int color) {
         super.setTextColor(color);
-        // Needs a prior bind with a non-null forum, or forumInfo2 is null here.
-        if (AppManager.getInstance((Context) activity).isForumFollowed(forumInfo2.getForumId())) {
+        // Needs a prior bind with a non-null forum, or boundForumInfo is null here.
+        if (AppManager.getInstance((Context) activity).isForumFollowed(boundForumInfo.getForumId())) {
             followButton.setTextColor(activity.getThemeColor(2131099945));
             following.set(true);
             return;
@@ -120,9 +120,9 @@ public class ForumFollowHolder extends ForumItemHolder implements View.OnClickLi
             activity.showAlertDialog(Integer.valueOf(2131558492), Integer.valueOf(2131558613), Integer.valueOf(2131559325), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (forumInfo2 != null) {
+                    if (boundForumInfo != null) {
                         StatsReporter.pushPath(1342373894L);
-                        AppManager.getInstance((Context) activity).unfollowForum(activity, forumInfo2, StatsReporter.getPath(), new AppManager.FollowCallback() {
+                        AppManager.getInstance((Context) activity).unfollowForum(activity, boundForumInfo, StatsReporter.getPath(), new AppManager.FollowCallback() {
                             @Override
                             public void onSuccess() {
                                 activity.runOnUiThread(new Runnable() {
@@ -155,7 +155,7 @@ public class ForumFollowHolder extends ForumItemHolder implements View.OnClickLi
         }
         // The path is pushed before each call so the stats path sent with it matches this action.
         StatsReporter.pushPath(1342373895L);
-        AppManager.getInstance((Context) activity).followForum(activity, forumInfo2, StatsReporter.getPath(), new AppManager.FollowCallback() {
+        AppManager.getInstance((Context) activity).followForum(activity, boundForumInfo, StatsReporter.getPath(), new AppManager.FollowCallback() {
             @Override
             public void onSuccess() {
                 activity.runOnUiThread(new Runnable() {
@@ -186,7 +186,7 @@ public class ForumFollowHolder extends ForumItemHolder implements View.OnClickLi
      * toast.
      */
     public void refreshFollow(boolean refresh) {
-        updateFollowState(forumInfo2.getForumId());
+        updateFollowState(boundForumInfo.getForumId());
         if (!refresh) {
             if (following.get()) {
                 activity.showToast((CharSequence) "已添加关注,请勿重复关注", Toast.LENGTH_SHORT);

@@ -36,7 +36,7 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
     private final int maxItemsPerRow;
     private ContainerLayout contentView;
     private List<BaseItem<RecommendTabInfo>> holders;
-    private ViewGroup parent2;
+    private ViewGroup parentGroup;
     private boolean showDivider;
     private int style;
     private HorizontalScroller scrollView;
@@ -102,7 +102,7 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
     private List<List<RecommendTabInfo>> rows = new ArrayList<>();//用来存放排列好的行
 
 
-    public ItemCardHolder(MarketBaseActivity activity, ViewGroup parent2, ItemList data, AdapterHost viewOptions, boolean forceRefresh,boolean showDivider) {
+    public ItemCardHolder(MarketBaseActivity activity, ViewGroup parentGroup, ItemList data, AdapterHost viewOptions, boolean forceRefresh,boolean showDivider) {
         super(activity,data, viewOptions, forceRefresh);
         maxItemsPerRow = 5; // 每行最多放5个icon
         this.holders = new ArrayList<>();
@@ -112,7 +112,7 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
         this.hasAnimated = false;
         this.cache = SettingsManager.getInstance(activity.getApplicationContext());
         this.showDivider = showDivider;
-        this.parent2 = parent2;
+        this.parentGroup = parentGroup;
         this.viewOptions = viewOptions;
         initView();
     }
@@ -787,14 +787,14 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
         // cleared.
         if (dataArr == null || !isValidStyle()) {
             ViewGroup.LayoutParams params = null;
-            if (parent2 instanceof AbsListView) {
+            if (parentGroup instanceof AbsListView) {
                 params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-            } else if (parent2 instanceof RelativeLayout) {
+            } else if (parentGroup instanceof RelativeLayout) {
                 params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-            } else if (parent2 instanceof LinearLayout) {
+            } else if (parentGroup instanceof LinearLayout) {
                 params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
             }
-            // params stays null if parent2 is not one of the three handled container types.
+            // params stays null if parentGroup is not one of the three handled container types.
             contentView.setLayoutParams(params);
             contentView.setPadding(0, -measureHeight(), 0, 0);
             contentView.setVisibility(View.GONE);
@@ -924,13 +924,13 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
         }
         int height = getContentHeight();
         ViewGroup.LayoutParams params = null;
-        if (parent2 instanceof AbsListView) {
+        if (parentGroup instanceof AbsListView) {
             if (showDivider)
                 contentView.setBackgroundDrawable(getActivity6().getThemeDrawable(R.drawable.background_base_selector));
             params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-        } else if (parent2 instanceof RelativeLayout) {
+        } else if (parentGroup instanceof RelativeLayout) {
             params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-        } else if (parent2 instanceof LinearLayout) {
+        } else if (parentGroup instanceof LinearLayout) {
             params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         }
         contentView.setLayoutParams(params);
@@ -1375,13 +1375,13 @@ public class ItemCardHolder extends BaseItem<ItemList> implements SettingsManage
                     }
                 }
                 ViewGroup.LayoutParams params = null;
-                if (parent2 instanceof AbsListView) {
+                if (parentGroup instanceof AbsListView) {
                     if (showDivider)
                         contentView.setBackgroundDrawable(getActivity6().getThemeDrawable(R.drawable.background_base_selector));
                     params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-                } else if (parent2 instanceof RelativeLayout) {
+                } else if (parentGroup instanceof RelativeLayout) {
                     params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-                } else if (parent2 instanceof LinearLayout) {
+                } else if (parentGroup instanceof LinearLayout) {
                     params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                 }
                 contentView.setLayoutParams(params);
