@@ -21,13 +21,13 @@ import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Paged list adapter: keeps the rows shown so far in items7, asks subclasses for more through
+ * Paged list adapter: keeps the rows shown so far in itemList, asks subclasses for more through
  * fetchItems, and switches the footer between loading, retry and end views as pages arrive or
  * fail.
  */
 public abstract class LoadMoreAdapter<Data> extends AdapterHost implements AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener {
-	protected List<Data> items7;
+	protected List<Data> itemList;
 	/**
 	 * Written from the main-thread handler in onLoadMore and read by hasMoreData, so it is
 	 * volatile.
@@ -43,7 +43,7 @@ public abstract class LoadMoreAdapter<Data> extends AdapterHost implements Adapt
 	private Button retryButton;
 	private RelativeLayout loadingLayout;
 	private RelativeLayout errorLayout;
-	protected Context context3;
+	protected Context adapterContext;
 	protected RecentGameService service;
 	/**
 	 * 已经加载到列表的数量
@@ -54,9 +54,9 @@ public abstract class LoadMoreAdapter<Data> extends AdapterHost implements Adapt
 	public LoadMoreAdapter(Context context, List<? extends Data> items,
 			ListView list, RecentGameService service) {
 		super(context);
-		this.context3 = context;
+		this.adapterContext = context;
 		this.service = service;
-		this.items7 = new ArrayList<Data>();
+		this.itemList = new ArrayList<Data>();
 		hasMore = true;
 		if (items != null) {
 			addItems(items);
@@ -80,11 +80,11 @@ public abstract class LoadMoreAdapter<Data> extends AdapterHost implements Adapt
 	}
 
 	protected List<Data> getItems() {
-		return items7;
+		return itemList;
 	}
 
 	protected AppManager getAppManager() {
-		return AppManager.getInstance(context3);
+		return AppManager.getInstance(adapterContext);
 	}
 
 	@Override
@@ -119,8 +119,8 @@ public abstract class LoadMoreAdapter<Data> extends AdapterHost implements Adapt
 	private boolean addIfAbsent(Data item) {
 		boolean exist = false;
 		int i = 0;
-		while (i < items7.size()) {
-			if (isSameItem(item, items7.get(i))) {
+		while (i < itemList.size()) {
+			if (isSameItem(item, itemList.get(i))) {
 				exist = true;
 				break;
 			} else {
@@ -128,7 +128,7 @@ public abstract class LoadMoreAdapter<Data> extends AdapterHost implements Adapt
 			}
 		}
 		if (!exist) {
-			return items7.add(item);
+			return itemList.add(item);
 		}
 		return false;
 	}
@@ -184,16 +184,16 @@ public abstract class LoadMoreAdapter<Data> extends AdapterHost implements Adapt
 	@Override
 	public Object getItem(int position) {
 		// Positions beyond the data, such as the footer row, yield null instead of throwing.
-		if (position < 0 || position >= items7.size()) {
+		if (position < 0 || position >= itemList.size()) {
 			return null;
 		}
 
-		return items7.get(position);
+		return itemList.get(position);
 	}
 
 	@Override
 	public int getDataCount() {
-		return items7.size();
+		return itemList.size();
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public abstract class LoadMoreAdapter<Data> extends AdapterHost implements Adapt
 	@Override
 	public View getMoreView(int position, View convertView, ViewGroup parent) {
 		if (loadMoreView == null) {
-			loadMoreView = View.inflate(context3, R.layout.app_list_more_item, null);
+			loadMoreView = View.inflate(adapterContext, R.layout.app_list_more_item, null);
 			retryButton = (Button) loadMoreView.findViewById(R.id.retry_button);
 			loadingLayout = (RelativeLayout) loadMoreView
 					.findViewById(R.id.show_more_loading_layout);
@@ -263,8 +263,8 @@ public abstract class LoadMoreAdapter<Data> extends AdapterHost implements Adapt
 				}
 			});
 
-			MarketImageView imageView = new MarketImageView(context3);
-			imageView.setImageDrawable(context3.getResources().getDrawable(
+			MarketImageView imageView = new MarketImageView(adapterContext);
+			imageView.setImageDrawable(adapterContext.getResources().getDrawable(
 					R.drawable.refresh_btn_icon));
 			errorLayout = (RelativeLayout) loadMoreView.findViewById(R.id.show_more_error_text);
 			TextView errorTextView = (TextView) loadMoreView.findViewById(R.id.load_text);
@@ -341,7 +341,7 @@ public abstract class LoadMoreAdapter<Data> extends AdapterHost implements Adapt
 	@Override
 	public View getEndView(int position, View convertView, ViewGroup parent) {
 		if (endView == null) {
-			endView = View.inflate(context3, R.layout.app_list_end_item, null);
+			endView = View.inflate(adapterContext, R.layout.app_list_end_item, null);
 		}
 		return endView;
 	}
@@ -446,11 +446,11 @@ public abstract class LoadMoreAdapter<Data> extends AdapterHost implements Adapt
 			return;
 		}
 		// Numbering continues from the current row count.
-		int position = items7 == null ? 0 : items7.size();
+		int position = itemList == null ? 0 : itemList.size();
 		for (AppBaseInfo2 k : appLists) {
 			// An entry whose id is already past the row count, or which is enabled, is renumbered;
 			// others keep their id, but position still advances for every entry.
-			if (k.getAppId() >= items7.size() || k.isEnabled()) {
+			if (k.getAppId() >= itemList.size() || k.isEnabled()) {
 				k.setAppId(position);
 				k.setEnabled(true);
 			}

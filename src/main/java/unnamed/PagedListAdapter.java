@@ -37,7 +37,7 @@ public abstract class PagedListAdapter<Data> extends AdapterHost
 
     protected HashMap<String, CountdownTask> loaders;
     protected HashSet<String> seenKeys;
-    protected List<Data> items4;
+    protected List<Data> itemList;
     protected CopyOnWriteArrayList<AppBaseInfo2> pending;
 
     private volatile boolean hasMore;
@@ -58,7 +58,7 @@ public abstract class PagedListAdapter<Data> extends AdapterHost
 
         this.activity = a;
 
-        this.items4 = new ArrayList<Data>();
+        this.itemList = new ArrayList<Data>();
         this.loaders = new HashMap<String, CountdownTask>();
         this.seenKeys = new HashSet<String>();
         this.hasMore = true;
@@ -229,8 +229,8 @@ public abstract class PagedListAdapter<Data> extends AdapterHost
     private boolean addUnique(Data item) {
 
         boolean found = false;
-        for (int i = 0; i < items4.size(); i++) {
-            Object data = items4.get(i);
+        for (int i = 0; i < itemList.size(); i++) {
+            Object data = itemList.get(i);
             if (isSameItem(item, (Data) data)) {
                 found = true;
                 break;
@@ -238,7 +238,7 @@ public abstract class PagedListAdapter<Data> extends AdapterHost
         }
 
         if (!found)
-            return items4.add(item);
+            return itemList.add(item);
 
         return false;
     }
@@ -256,7 +256,7 @@ public abstract class PagedListAdapter<Data> extends AdapterHost
         // pages.
         getAppManager().updateAppStates(this.pending);
 
-        int total = items4.size() + this.pending.size();
+        int total = itemList.size() + this.pending.size();
         int nextId = total - 1;
 
         if (this.pending.size() <= 0)
@@ -323,8 +323,8 @@ public abstract class PagedListAdapter<Data> extends AdapterHost
 
         // Skips clearing when the same list is passed in, since clearing it would empty the source
         // before it is re-added.
-        if (items4 != items) {
-            items4.clear();
+        if (itemList != items) {
+            itemList.clear();
             addItems(items);
         }
 
@@ -403,7 +403,7 @@ public abstract class PagedListAdapter<Data> extends AdapterHost
             addPendingItems(pending);
         }
 
-        Logger.debug("Rsp " + total + ", Cnt " + items4.size());
+        Logger.debug("Rsp " + total + ", Cnt " + itemList.size());
 
         if (total < count)
             hasMore = false;
@@ -452,14 +452,14 @@ public abstract class PagedListAdapter<Data> extends AdapterHost
 
     @Override
     public Object getItem(int position) {
-        if (position < 0 || position >= items4.size())
+        if (position < 0 || position >= itemList.size())
             return null;
-        return items4.get(position);
+        return itemList.get(position);
     }
 
     @Override
     public int getDataCount() {
-        return items4.size();
+        return itemList.size();
     }
 
     @Override
