@@ -43,7 +43,7 @@ public class DownloadManager implements ImageLoader5.Callback, DownloadThread2.C
     private Set<DownloadInfo> pendingDownloads = null;
     private Set<DownloadInfo> activeDownloads = null;
     private Set<DownloadInfo> finishedDownloads = null;
-    private List<DownloadInfo> pendingDownloads2 = null;
+    private List<DownloadInfo> bookshelfCache = null;
     private List<ProgressListener> progressListeners = null;
     private List<StateListener> stateListeners = null;
     private List<DeleteListener> deleteListeners = null;

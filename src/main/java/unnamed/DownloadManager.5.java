@@ -1055,5 +1055,5 @@ public class DownloadManager implements ImageLoader5.Listener, DownloadThread2.D
     private List<ProgressListener> progressListeners;
     private List<Long> waitingIds;
     private List<DeleteListener> deleteListeners;
-    private List<DownloadInfo> pendingDownloads2;
+    private List<DownloadInfo> bookshelfCache;
 }

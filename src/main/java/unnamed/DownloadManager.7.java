@@ -82,7 +82,7 @@ public class DownloadManager implements ImageLoader5.Listener,
 
 	private Boolean cachedStorageFlag;
 
-	private List<DownloadInfo> pendingDownloads2;
+	private List<DownloadInfo> bookshelfCache;
 
 	public interface Callback {
 
@@ -947,15 +947,15 @@ public class DownloadManager implements ImageLoader5.Listener,
 	 * across calls.
 	 */
 	public List<DownloadInfo> getRecentDownloads() {
-		pendingDownloads2.clear();
+		bookshelfCache.clear();
 		List<DownloadInfo> downloadsInBookshelf = BookshelfDao.getInstance(
 				context).findWhere(null, null, null,
 						"last_access_time DESC");
 		for (DownloadInfo info : downloadsInBookshelf) {
 			info.setStatus(3);
 		}
-		pendingDownloads2.addAll(downloadsInBookshelf);
-		return pendingDownloads2;
+		bookshelfCache.addAll(downloadsInBookshelf);
+		return bookshelfCache;
 	}
 
 	public void onInstallComplete(DownloadInfo installInfo) {

@@ -40,7 +40,7 @@ public class DownloadManager implements ImageLoader5.Listener, DownloadThread2.D
     private List<AppInfo> appInfos = new ArrayList<>();
     private long flags = -9223372032559808513L;
     private Context context;
-    private List<DownloadInfo> pendingDownloads2;
+    private List<DownloadInfo> bookshelfCache;
     private List<ProgressListener> progressListeners;
     private List<TaskListener> taskListeners;
     private List<StateListener> stateListeners;

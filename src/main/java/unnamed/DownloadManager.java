@@ -59,7 +59,7 @@ public class DownloadManager implements ImageLoader5.ImageLoadListener, Download
     private List<Callback> callbacks = new ArrayList();
     public HashMap<String, List<AppInfo>> appListMap = new HashMap(5);
     private Boolean cachedStorageFlag;
-    private List<DownloadInfo> pendingDownloads2;
+    private List<DownloadInfo> bookshelfCache;
     private List<ProgressListener> progressListeners;
     private List<TaskListener> taskListeners;
     private List<StateListener> stateListeners;
@@ -83,7 +83,7 @@ public class DownloadManager implements ImageLoader5.ImageLoadListener, Download
         this.activeDownloads = new HashSet(4);
         this.finishedDownloads = new HashSet(4);
         this.flaggedPackages = new HashSet();
-        this.pendingDownloads2 = new LinkedList();
+        this.bookshelfCache = new LinkedList();
         this.progressListeners = new LinkedList();
         this.taskListeners = new LinkedList();
         this.stateListeners = new LinkedList();
