@@ -8,15 +8,15 @@ import com.priravan.market.model.AppInfo;
 public class PlanAppActionBanner extends BannerPlanInfo {
 
     private int subscribeId;
-    private long appId3;
+    private long subscribeAppId;
 
-    private String name9;
+    private String subscribeName;
     private String subscribeTime;
     private String subscribeNum;
 
     private String desc;
     private String picUrl;
-    private int state3;
+    private int subscribeState;
     private String stateText;
     private String detailWapUrl;
     private AppInfo appInfo;
@@ -30,7 +30,7 @@ public class PlanAppActionBanner extends BannerPlanInfo {
     }
 
     public long getAppId3() {
-        return appId3;
+        return subscribeAppId;
     }
 
     /**
@@ -39,7 +39,7 @@ public class PlanAppActionBanner extends BannerPlanInfo {
      */
     @Override
     public String getName9() {
-        return name9;
+        return subscribeName;
     }
 
     public String getSubscribeTime() {
@@ -59,7 +59,7 @@ public class PlanAppActionBanner extends BannerPlanInfo {
     }
 
     public int getState() {
-        return state3;
+        return subscribeState;
     }
 
     public String getStateText() {
@@ -83,13 +83,13 @@ public class PlanAppActionBanner extends BannerPlanInfo {
         this.subscribeId = subscribeId;
     }
 
-    public void setAppId3(long appId3) {
-        this.appId3 = appId3;
+    public void setAppId3(long subscribeAppId) {
+        this.subscribeAppId = subscribeAppId;
     }
 
     @Override
-    public void setName9(String name9) {
-        this.name9 = name9;
+    public void setName9(String subscribeName) {
+        this.subscribeName = subscribeName;
     }
 
     public void setSubscribeTime(String subscribeTime) {
@@ -108,8 +108,8 @@ public class PlanAppActionBanner extends BannerPlanInfo {
         this.picUrl = picUrl;
     }
 
-    public void setState(int state3) {
-        this.state3 = state3;
+    public void setState(int subscribeState) {
+        this.subscribeState = subscribeState;
     }
 
     public void setStateText(String stateText) {
@@ -151,8 +151,8 @@ public class PlanAppActionBanner extends BannerPlanInfo {
     @Override
     public String toString() {
 
-        return "PlanAppActionBanner [sId=" + subscribeId + ", aId=" + appId3 + ", sName=" + name9 + ", sTime=" + subscribeTime
-                + ", sNum=" + subscribeNum + ", sDesc=" + desc + ", sPicUrl=" + picUrl + ", sState=" + state3 + ", sStateTxt="
+        return "PlanAppActionBanner [sId=" + subscribeId + ", aId=" + subscribeAppId + ", sName=" + subscribeName + ", sTime=" + subscribeTime
+                + ", sNum=" + subscribeNum + ", sDesc=" + desc + ", sPicUrl=" + picUrl + ", sState=" + subscribeState + ", sStateTxt="
                 + stateText + ", sDetailWapUrl=" + detailWapUrl + ", mAppInfo=" + appInfo + ", sWapTitle=" + wapTitle
                 + ", mImage3GUrl=" + image3GUrl + ", mImageWifiUrl=" + imageWifiUrl + ", mMold=" + mold + ", mId=" + id
                 + ", mOldId=" + oldId + ", mType=" + type + ", mPosition=" + position + ", mTime=" + time + ", mSource="
