@@ -6,7 +6,7 @@ import java.util.List;
 
 public class AppListInfo extends AppBaseInfo2 {
     private int pageIndex;
-    private String title23;
+    private String listTitle;
     private List<AppInfo> appList;
     private List<AppInfo> relatedAppList;
     private String categoryId;
@@ -31,11 +31,11 @@ public class AppListInfo extends AppBaseInfo2 {
      * Returns the same field that setTitle writes, despite the differing names.
      */
     public String getTitle27() {
-        return title23;
+        return listTitle;
     }
 
     public void setTitle(String title) {
-        this.title23 = title;
+        this.listTitle = title;
     }
 
     public List<AppInfo> getAppList() {
