@@ -506,13 +506,13 @@ public class ForumPageView extends ChannelPanel  implements ChannelPanel.DataSou
         }
 
         @Override
-        protected JSONProtocol getNextPageData(List<NewStyleTopicInfo> list, List<BannerInfo> list1, int i, int j)
+        protected JSONProtocol getNextPageData(List<NewStyleTopicInfo> list, List<BannerInfo> banners, int i, int j)
         {
             return null;
         }
 
         @Override
-        protected int getMoreData(List<NewStyleTopicInfo> list, List<BannerInfo> list1, int i, int j)
+        protected int getMoreData(List<NewStyleTopicInfo> list, List<BannerInfo> banners, int i, int j)
         {
             // A load-more request wraps the adapter's current list in a new query, so the
             // protocol's output goes into that same list. The key -1 means no result callback is
