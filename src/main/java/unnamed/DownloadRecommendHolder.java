@@ -46,19 +46,19 @@ public class DownloadRecommendHolder extends BaseItem
         bindAppInfo((AppInfo) data);
     }
 
-    public DownloadRecommendHolder(MarketBaseActivity activity2, AppInfo data2,
-            ListItemController parent2, boolean longPressEnabled2, int viewType) {
-        super(activity2, data2, parent2, longPressEnabled2);
-        if (parent2 != null) {
-            parent2.setProgressVisible(true);
+    public DownloadRecommendHolder(MarketBaseActivity activity, AppInfo data,
+            ListItemController parent, boolean longPressEnabled, int viewType) {
+        super(activity, data, parent, longPressEnabled);
+        if (parent != null) {
+            parent.setProgressVisible(true);
         }
         this.viewType = viewType;
         createViews();
     }
 
-    public DownloadRecommendHolder(MarketBaseActivity activity2, AppInfo data2,
-            ListItemController parent2, boolean longPressEnabled2) {
-        this(activity2, data2, parent2, longPressEnabled2, 0);
+    public DownloadRecommendHolder(MarketBaseActivity activity, AppInfo data,
+            ListItemController parent, boolean longPressEnabled) {
+        this(activity, data, parent, longPressEnabled, 0);
     }
 
     public View getRootView() {
