@@ -193,9 +193,9 @@ public class AppDetailPage2 extends PageGroup
 
         reportPath = bc.getPath();
 
-        AppDetailIntroductionView detail1 = new AppDetailIntroductionView(this, appInfo, withHeader);
+        AppDetailIntroductionView introductionView = new AppDetailIntroductionView(this, appInfo, withHeader);
 
-        baseDetails[0] = detail1;
+        baseDetails[0] = introductionView;
 
         this.landscapeStyle = landscape;
 
@@ -1051,11 +1051,11 @@ public class AppDetailPage2 extends PageGroup
                     break;
                 }
 
-                Intent intent1 = getActivity().getIntent();
+                Intent launchIntent = getActivity().getIntent();
                 // A missing extras bundle on the launch intent would throw here. An ads type of -1
                 // means no ad attribution, so nothing is posted.
-                final int adsType = intent1.getExtras().getInt("EXTRA_DATA_ADS_TYPE");
-                final long adsId = intent1.getExtras().getLong("EXTRA_DATA_ADS_ID");
+                final int adsType = launchIntent.getExtras().getInt("EXTRA_DATA_ADS_TYPE");
+                final long adsId = launchIntent.getExtras().getLong("EXTRA_DATA_ADS_ID");
 
                 if (adsType != -1) {
 
