@@ -50,12 +50,15 @@ public abstract class ApiTask extends ProtocolRequest {
 
     @Override
     public int send() {
-        // This always returns 300, the status that isErrorCode leaves out.
+        // This always returns 300, the status that isErrorStatus leaves out.
         return HttpURLConnection.HTTP_MULT_CHOICE;
     }
 
-    /** True for an error status (see isServerError) other than 300. */
-    public static boolean isErrorCode(int status) {
+    /**
+     * True for an error status (see isServerError) other than 300. Unlike ProtocolRequest.isErrorCode,
+     * 300 does not count.
+     */
+    public static boolean isErrorStatus(int status) {
         return (status != HttpURLConnection.HTTP_MULT_CHOICE) && isServerError(status);
     }
 }

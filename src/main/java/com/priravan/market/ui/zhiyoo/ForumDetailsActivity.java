@@ -474,9 +474,9 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements View.On
         @Override
         public boolean loadContent(View sourcePart) {
             int code = fetchForum(forumData.getPageIndex(), forumData);
-            // Runs fetchForum and returns the negation of ApiTask.isErrorCode for the response
+            // Runs fetchForum and returns the negation of ApiTask.isErrorStatus for the response
             // code.
-            return !ApiTask.isErrorCode(code);
+            return !ApiTask.isErrorStatus(code);
         }
 
         @Override

@@ -129,8 +129,8 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
 						.setOutput(posts, keys)
 						.send();
 				// The meaning of this return value is the reverse of the pattern used in the forum
-				// pages; it follows ApiTask.isErrorCode as written.
-				return !ApiTask.isErrorCode(code);
+				// pages; it follows ApiTask.isErrorStatus as written.
+				return !ApiTask.isErrorStatus(code);
 			}
 			
 			@Override

@@ -175,7 +175,7 @@ public class MyPostActivity extends ActionBarActivity implements PullRefreshLayo
                 logEvent("MyPostActivity1");
             }
 
-            return !ApiTask.isErrorCode(statusCode);
+            return !ApiTask.isErrorStatus(statusCode);
 
         } else if (pageIndex == 1) {
             UserThreadReplyListTask task = new UserThreadReplyListTask(this);
@@ -186,7 +186,7 @@ public class MyPostActivity extends ActionBarActivity implements PullRefreshLayo
                 logEvent("MyPostActivity2");
             }
 
-            return !ApiTask.isErrorCode(statusCode);
+            return !ApiTask.isErrorStatus(statusCode);
         }
 
         return false;
