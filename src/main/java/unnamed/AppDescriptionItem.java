@@ -237,7 +237,7 @@ public class AppDescriptionItem extends unnamed.AppItemView {
         if (this.footerText != null) {
             beginTextUpdate();
             TextView view = this.footerText;
-            // Hidden is INVISIBLE, so the footer keeps its space and the row does not change height as
+            // Hiding uses INVISIBLE, so the footer keeps its space and the row does not change height as
             // states switch.
             int i = visible ? View.VISIBLE : View.INVISIBLE;
             view.setVisibility(i);

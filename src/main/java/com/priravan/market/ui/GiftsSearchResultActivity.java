@@ -433,7 +433,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
                 ((LoadingFrame) last2).cancelLoad();
             }
             this.suggestionContainer.setVisibility(View.GONE);
-            // INVISIBLE, so the clear button keeps its space in the bar. The text is emptied
+            // The clear button goes INVISIBLE, so it keeps its space in the bar. The text is emptied
             // silently so no suggestion load starts.
             this.clearButton.setVisibility(View.INVISIBLE);
             setInputTextSilently("");
