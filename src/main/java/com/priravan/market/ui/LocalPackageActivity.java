@@ -225,8 +225,8 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     RelativeLayout.LayoutParams layoutParams = null;
 
     /**
-     * Each overlay (list, empty view, progress bar) gets its own LayoutParams. Rule 3 is BELOW
-     * progressFrame and rule 2 is ABOVE bottomLayout.
+     * Each overlay (list, empty view, progress bar) gets its own LayoutParams. All sit BELOW
+     * progressFrame, and all but the progress bar ABOVE bottomLayout.
      */
     private void initViews6() {
         this.packageListView = new MarketListView(this);

@@ -121,7 +121,7 @@ public class UserRecentGamesActivity extends ActionBarActivity implements Catego
             this.contentView.startLoading();
         }
 
-        // MATCH_PARENT in both directions, so the loading view fills the list container.
+        // The loading view matches the list container in both directions, so it fills it.
         this.listContainer.addView(((View) this.contentView), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 

@@ -60,7 +60,7 @@ public class MarketProgressDialog extends MarketDialog {
 		RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		titleLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		// 3 is BELOW; it needs the spinner id set earlier.
+		// BELOW needs the spinner id set earlier.
 		titleLp.addRule(RelativeLayout.BELOW, progress.getId());
 		r.addView(mTxt, titleLp);
 
