@@ -50,7 +50,7 @@ public class BannerSubjectSubHolder extends BannerBaseHolder<FourColumnsBanner> 
     }
     
     /**
-     * Hides or shows the whole root view (VISIBLE 0, GONE 8), not just a sub-layout.
+     * Hides or shows the whole root view (VISIBLE or GONE), not just a sub-layout.
      */
     private void setLayoutSecondaryVisible(boolean visible) {
         if (this.mRootView != null)
