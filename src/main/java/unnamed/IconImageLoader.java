@@ -51,7 +51,7 @@ public class IconImageLoader extends ImageLoadingItem<String> {
         iconView.setImageDrawable(mbActivity.getDrawableById(R.drawable.screenshot_img_fail));
         int padding = mbActivity.dip2px(15.0f);
         iconView.setPadding(padding, padding, padding, padding);
-        // 8 is View.GONE. The failure placeholder stays hidden until a network load starts.
+        // The failure placeholder stays hidden until a network load starts.
         iconView.setVisibility(View.GONE);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
