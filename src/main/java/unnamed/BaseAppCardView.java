@@ -901,8 +901,8 @@ public abstract class BaseAppCardView<Data> extends BaseItem<Data> implements
     private boolean urlCached;
 
     public boolean isPicLoadAllowed() {
-        // This returns the picture-blocking setting as stored, and every image check here depends
-        // on it.
+        // This returns the picture-loading permission AppSettings computed last, and every image
+        // check here depends on it.
         return AppSettings.getInstance(getActivity6()).isPicLoadAllowed();
     }
 
