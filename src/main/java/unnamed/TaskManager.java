@@ -1109,7 +1109,7 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
      * when true, others when false. The returned list is reused by the next call with the same
      * flag, so callers that keep it will see it change.
      */
-    public synchronized List<TaskInfo> getTasks(boolean force, boolean finished) {
+    public synchronized List<TaskInfo> getTasks(boolean refresh, boolean finished) {
         List<TaskInfo> tasks = null;
         if (finished) {
             if (this.displayTasks == null) {
@@ -1129,9 +1129,9 @@ public class TaskManager implements AppManager.MarketUpdateListener, AppSessionS
         // The task list is reloaded (or the load is skipped) before filtering, depending on login
         // state.
         if (AppPrefs.getInstance(this.context).isAnonymous())
-            loadTasksSynced(force);
+            loadTasksSynced(refresh);
         else
-            loadTasks(false, force);
+            loadTasks(false, refresh);
         filterTasks(finished);
         // Only the finished list is sorted, newest finish time first. Any pair involving a null
         // time returns -1.
