@@ -67,7 +67,7 @@ public class TitleValueItemView extends RelativeLayout {
         // unique only within root.
         divider.setId(1);
         divider.setBackgroundDrawable(activity.getDrawableById(2131231199));
-        // Full width (-1 is MATCH_PARENT) and exactly one pixel high. dividerHeight is raw pixels,
+        // Full width and exactly one pixel high. dividerHeight is raw pixels,
         // not dp.
         rowParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dividerHeight);
         rowParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
