@@ -20,7 +20,7 @@ import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
 
 /**
- * Partly: the one-pass clean screen, started by intent (nothing in the program opens it), scans shared
+ * The one-pass clean screen, started by intent (nothing in the program opens it), scans shared
  * storage; with phone cleaning switched off (DataPref.getPhoneClean() is 0) the map of leftover folders stays empty,
  * so it finds no junk and its button closes the screen.
  */
