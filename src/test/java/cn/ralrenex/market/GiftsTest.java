@@ -425,8 +425,8 @@ public class GiftsTest {
     }
 
     /**
-     * The personal centre opened to claim a random gift (NEXT_OPT 1, here by a launch link) claims one;
-     * The gift box that it counts in lists the claimed gift.
+     * The personal centre opened to claim a random gift (NEXT_OPT 1, here by a launch link) claims one, and
+     * the gift box that it counts in lists the claimed gift.
      */
     @Test
     public void thePersonalCentreClaimsARandomGift() throws Exception {
