@@ -51,7 +51,7 @@ public class GiftListAdapter5 extends
 		if (convertView instanceof GiftItemView3) {
 			itemView = (GiftItemView3) convertView;
 		} else {
-			itemView = new GiftItemView3(context3, info);
+			itemView = new GiftItemView3(adapterContext, info);
 		}
 		itemView.setData(info);
 		itemView.setPosition(position);
@@ -87,23 +87,23 @@ public class GiftListAdapter5 extends
 			}
 		}
 		itemView.setProgressVisible(true);
-		itemView.setSubtitle(context3.getString(R.string.gift_item_batch_sn,
+		itemView.setSubtitle(adapterContext.getString(R.string.gift_item_batch_sn,
 				info.getIconUrl()));
 		// Branches are checked in order; the first matching status decides the button text and
 		// enablement, and none of them apply when statusHelper is null.
 		if (statusHelper != null && statusHelper.hasDialogGift(info)) {
 			itemView.setButtonEnabled(true);
-			itemView.setButtonText(context3.getString(R.string.get_gift_waiting));
+			itemView.setButtonText(adapterContext.getString(R.string.get_gift_waiting));
 			itemView.setProgressVisible(true);
 		} else if (statusHelper != null && statusHelper.hasOtherGift(info)) {
 			itemView.setButtonEnabled(true);
 
-			itemView.setButtonText(context3
+			itemView.setButtonText(adapterContext
 					.getString(R.string.get_gift_has_other_gift));
 			itemView.setProgressVisible(true);
 		} else if (statusHelper != null && info.getRemaining() == 1) {
 			if (StringUtils.isEmpty(info.getIconUrl())) {
-				itemView.setSubtitle(context3.getString(
+				itemView.setSubtitle(adapterContext.getString(
 						R.string.gift_item_no_batch_sn, info.getImageUrl()));
 			}
 			itemView.setButtonEnabled(true);
@@ -124,21 +124,21 @@ public class GiftListAdapter5 extends
 
 		} else if (statusHelper != null && info.getRemaining() == 2) {
 			itemView.setButtonEnabled(true);
-			itemView.setButtonText(context3
+			itemView.setButtonText(adapterContext
 					.getString(R.string.get_card_txt));
 			itemView.setProgressVisible(false);
 			itemView.setPriceVisible(true);
 			itemView.setPrice(
 					statusHelper.buildGiftCountText(info.getSortOrder(),
-							context3), 0xff8a8a8a);
-			itemView.setSubtitle(context3.getString(
+							adapterContext), 0xff8a8a8a);
+			itemView.setSubtitle(adapterContext.getString(
 					R.string.card_item_batch_sn, info.getImageUrl()));
 		} else if (statusHelper != null && info.getRemaining() == 3) {
 			itemView.setButtonText(info.getDetailUrlValue());
 			itemView.setPrice(
 					statusHelper.buildGiftCountText(info.getSortOrder(),
-							context3), 0xff8a8a8a);
-			itemView.setSubtitle(context3.getString(
+							adapterContext), 0xff8a8a8a);
+			itemView.setSubtitle(adapterContext.getString(
 					R.string.card_item_batch_sn, info.getImageUrl()));
 			itemView.setButtonEnabled(true);
 			itemView.setProgressVisible(false);
@@ -149,13 +149,13 @@ public class GiftListAdapter5 extends
 	@Override
 	public void onGiftClicked(GiftItemView3 itemView) {
 		StatsReporter.report(51511298L);
-		Intent intent = new Intent(context3, GiftDetailActivity.class);
+		Intent intent = new Intent(adapterContext, GiftDetailActivity.class);
 		intent.putExtra(GiftDetailActivity.INFO_EXTRA, itemView.getData());
 		intent.putExtra(GiftDetailActivity.IS_POP_LOGIN_EXTRA, true);
 		intent.putExtra(GiftDetailActivity.REQUEST_TYPE_EXTRA, 7);
-		// Needed because context3 may not be an Activity context.
+		// Needed because adapterContext may not be an Activity context.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context3.startActivity(intent);
+		adapterContext.startActivity(intent);
 		if (service != null) {
 			service.updateState(service.getState());
 		}
@@ -168,12 +168,12 @@ public class GiftListAdapter5 extends
 		// Footer positions fall outside the item range and are ignored.
 		if (position >= 0 && position < getItems().size()) {
 			StatsReporter.report(51511297L);
-			Intent intent = new Intent(context3, GiftDetailActivity.class);
+			Intent intent = new Intent(adapterContext, GiftDetailActivity.class);
 			intent.putExtra(GiftDetailActivity.INFO_EXTRA, (Parcelable) getItems()
 					.get(position));
 			intent.putExtra(GiftDetailActivity.REQUEST_TYPE_EXTRA, 7);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context3.startActivity(intent);
+			adapterContext.startActivity(intent);
 			if (service != null) {
 				service.updateState(service.getState());
 			}

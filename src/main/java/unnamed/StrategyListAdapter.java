@@ -36,8 +36,8 @@ public class StrategyListAdapter extends LoadMoreAdapter<AreaItemInfo> {
         if (view != null && view instanceof StrategyItemView) {
             itemView1 = (StrategyItemView) view;
         } else {
-            // context3 is the context held by the superclass.
-            itemView1 = new StrategyItemView(context3);
+            // adapterContext is the context held by the superclass.
+            itemView1 = new StrategyItemView(adapterContext);
         }
         AreaItemInfo itemInfo = (AreaItemInfo) getItem(i);
 
