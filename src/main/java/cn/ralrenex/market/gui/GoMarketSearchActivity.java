@@ -97,7 +97,7 @@ public class GoMarketSearchActivity extends BaseSearchActivity implements
 	private AtomicBoolean showingHot = new AtomicBoolean(true);
 	/**
 	 * Guards against starting a second search. onClick and onKey claim it with getAndSet(true),
-	 * and startSearch releases it after searchOnline returns.
+	 * and startSearch releases it after searchOnline returns, or at once when the query was cleared.
 	 */
 	private AtomicBoolean searching = new AtomicBoolean(false);
 	private boolean fromVoice = false;
@@ -656,8 +656,8 @@ public class GoMarketSearchActivity extends BaseSearchActivity implements
 	}
 	
 	/**
-	 * The search body runs on a worker thread. searching is reset only after the blocking fetch
-	 * finishes, and then message 2 is posted.
+	 * The search body runs on a worker thread. searching is reset after the blocking fetch
+	 * finishes, and then message 2 is posted; a query cleared before the worker reads it resets it at once.
 	 */
 	private void startSearch(String searchId) {
 		if ((TextUtils.isEmpty(this.queryText) == false)
@@ -676,6 +676,13 @@ public class GoMarketSearchActivity extends BaseSearchActivity implements
 			this.searching.set(false);
 			handler.sendEmptyMessage(2);
 			if (TextUtils.getTrimmedLength(this.searchInput.getText()) == 0) {
+			}
+		} else {
+			// The text was cleared before the worker read it; unless Back has brought the hot panel
+			// back, the loading panel gives way to the result panel.
+			this.searching.set(false);
+			if (this.showingHot.get() == false) {
+				handler.sendEmptyMessage(2);
 			}
 		}
 	}
