@@ -382,18 +382,17 @@ public class DownloadInfoForAnzhiDB extends BaseAppInfo implements Parcelable, C
     }
 
     /**
-     * The fallback is a fresh DownloadInfo, so a failed clone yields an empty record rather than
-     * an exception.
+     * The fallback is a fresh DownloadInfoForAnzhiDB, so a failed clone yields an empty record
+     * rather than an exception.
      */
-    public DownloadInfo copyInfo() {
-        DownloadInfo info = null;
+    public DownloadInfoForAnzhiDB copyInfo() {
+        DownloadInfoForAnzhiDB info = null;
         try {
-            // The cast assumes the object returned by clone is a DownloadInfo; otherwise the
-            // ClassCastException lands in the catch below.
-            info = (DownloadInfo) super.clone();
+            // super.clone is shallow, so the copy shares the arrays and the speed stats.
+            info = (DownloadInfoForAnzhiDB) super.clone();
         } catch (Exception ex) {
             Logger.logException(ex);
-            info = new DownloadInfo();
+            info = new DownloadInfoForAnzhiDB();
         }
         return info;
     }
