@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.priravan.market.model.BannerSRDialogInfo;
 import com.priravan.market.ui.AnzhiUriHandlerActivity;
 import com.priravan.market.ui.ExternalActivity;
 import com.priravan.market.ui.NewsListActivity;
@@ -111,6 +112,24 @@ public class SearchTest {
         for (String title : about(found, "news", "title", false)) {
             assertNotNull(title, AppRunner.find(news.getWindow().getDecorView(), title));
         }
+    }
+
+    /** The offer dialog's banner keeps its id through the parcel its intent travels in, so a click reports it. */
+    @Test
+    public void theOfferDialogsBannerKeepsItsIdThroughAParcel() throws Exception {
+        StandInServer.start();
+        Activity search = openSearch();
+        submit(search, "Deep Dungeon");
+        Intent sent = AppRunner.top(search).getIntent();
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent received = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        received.setExtrasClassLoader(BannerSRDialogInfo.class.getClassLoader());
+        String id = ((BannerSRDialogInfo) sent.getParcelableExtra("EXTRA_DATA")).getId();
+        assertNotNull(id);
+        assertEquals(id, ((BannerSRDialogInfo) received.getParcelableExtra("EXTRA_DATA")).getId());
     }
 
     @Test

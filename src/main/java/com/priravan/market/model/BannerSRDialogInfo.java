@@ -70,6 +70,7 @@ public class BannerSRDialogInfo extends BannerInfo implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(getId());
 		dest.writeString(getName());
 		dest.writeString(contentData);
 		dest.writeString(backgroundUrl);
@@ -91,9 +92,10 @@ public class BannerSRDialogInfo extends BannerInfo implements Parcelable {
             return new BannerSRDialogInfo[size];
         }
 
-        // Reads back in the order writeToParcel writes: four strings, then one int.
+        // Reads back in the order writeToParcel writes: five strings, then one int.
         public BannerSRDialogInfo readFromParcel(Parcel source) {
             BannerSRDialogInfo bannerSRDialogInfo = new BannerSRDialogInfo();
+            bannerSRDialogInfo.setId(source.readString());
             bannerSRDialogInfo.setName(source.readString());
             bannerSRDialogInfo.setContentData(source.readString());
             bannerSRDialogInfo.setBackgroundUrl(source.readString());
