@@ -156,6 +156,19 @@ public class WebPageTest {
         assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(darkest, lightest) >= 4.5);
     }
 
+    /** A partner page's link to another site opens outside, not in the web view that carries the page's bridge. */
+    @Test
+    public void aPartnerPagesLinkToAnotherSiteOpensOutside() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity main = AppRunner.openMain();
+        String page = server.baseUrl() + "/web/event.html";
+        Activity partner = AppRunner.start(new Intent(main, com.priravan.market.ui.CooperateWebPageActivity.class)
+                .putExtra("EXTRA_URL", page));
+        WebView view = webView(partner.getWindow().getDecorView());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://news.other.example/today.html");
+        assertTrue(shadowOf(view).getLastLoadedUrl(), shadowOf(view).getLastLoadedUrl().startsWith(page));
+    }
+
     /** A title bar's back: the clickable text view that shows a drawable on its left. */
     private static android.widget.TextView backView(View view) {
         if (view instanceof android.widget.TextView && view.hasOnClickListeners()

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -445,7 +446,16 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if ((url.startsWith("http://") || url.startsWith("https://")) && view != null) {
-					view.loadUrl(url);
+					// 只在本页所在站点内加载（页面带 anzhi_js 接口），其他站点交给浏览器打开
+					if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(CooperateWebPageActivity.this.url).getHost())) {
+						view.loadUrl(url);
+					} else {
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (Throwable e) {
+							Logger.logException(e);
+						}
+					}
 				}
 				return true;
 			}
