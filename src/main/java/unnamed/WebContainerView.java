@@ -27,6 +27,7 @@ import com.priravan.market.control.AnzhiJavaScriptInterface;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.widget.MarketImageView;
 import com.priravan.market.ui.widget.MarketWebViewLoadingFrame;
+import com.priravan.market.ui.zhiyoo.WebPagePagingActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -548,6 +549,13 @@ public class WebContainerView extends FrameLayout
 
     ErrorClient()
     {
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url)
+    {
+      // links open by the forum's rules (post, web page or browser), not in the web view that carries the JS interface
+      return WebPagePagingActivity.startPage(WebContainerView.this.activity, url);
     }
 
     @Override

@@ -31,6 +31,7 @@ import com.priravan.market.control.NoContentImgManager;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.widget.MarketImageView;
 import com.priravan.market.ui.widget.MarketWebViewLoadingFrame;
+import com.priravan.market.ui.zhiyoo.WebPagePagingActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -646,6 +647,13 @@ public class MarketForumWebViewLoadingFrame extends FrameLayout
 
     class MarketWebViewClient extends WebViewClient
     {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url)
+        {
+            // 链接按论坛的规则打开（帖子、网页或浏览器），不把外站页面载入带 JS 接口的 WebView
+            return WebPagePagingActivity.startPage(mActivity, url);
+        }
+
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
         {
