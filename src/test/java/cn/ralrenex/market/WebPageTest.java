@@ -169,6 +169,20 @@ public class WebPageTest {
         assertTrue(shadowOf(view).getLastLoadedUrl(), shadowOf(view).getLastLoadedUrl().startsWith(page));
     }
 
+    /** Leaving a partner page (to sign in or share) pauses it, and coming back finds it as it was, not reloaded. */
+    @Test
+    public void aPartnerPageIsPausedNotReloadedWhenLeft() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity main = AppRunner.openMain();
+        ActivityController<com.priravan.market.ui.CooperateWebPageActivity> controller = Robolectric.buildActivity(
+                com.priravan.market.ui.CooperateWebPageActivity.class, new Intent(main,
+                        com.priravan.market.ui.CooperateWebPageActivity.class).putExtra("EXTRA_URL", server.baseUrl() + "/web/event.html"))
+                .setup();
+        AppRunner.idle(500);
+        controller.pause().resume();
+        assertEquals(0, shadowOf(webView(controller.get().getWindow().getDecorView())).getReloadInvocations());
+    }
+
     /** A title bar's back: the clickable text view that shows a drawable on its left. */
     private static android.widget.TextView backView(View view) {
         if (view instanceof android.widget.TextView && view.hasOnClickListeners()

@@ -138,6 +138,9 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 		if (adapter != null) {
 			notifyAdapterChanged(adapter);
 		}
+		if (webFrame != null) {
+			webFrame.getWebView().onResume();
+		}
 		super.onResume();
 	}
 
@@ -191,7 +194,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Marke
 	@Override
 	protected void onPause() {
 		if (webFrame != null) {			
-			webFrame.getWebView().reload();
+			webFrame.getWebView().onPause();
 		}
 		super.onPause();
 	}
