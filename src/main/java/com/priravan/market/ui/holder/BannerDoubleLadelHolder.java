@@ -40,6 +40,7 @@ public class BannerDoubleLadelHolder extends BannerBaseHolder<BannerMultipleLabe
 			BannerMultipleLabelInfo info, ImageListAdapter adapter) {
 		super(context, info);
 		mAdapter = adapter;
+		initView();
 	}
 
 	@Override
@@ -128,6 +129,19 @@ public class BannerDoubleLadelHolder extends BannerBaseHolder<BannerMultipleLabe
 		rightItemParams.rightMargin = getActivity().getDimensionPixel(
 				R.dimen.entry_txt_shutcut_margin);
 		rightItemParams.gravity = Gravity.CENTER_VERTICAL;
+		
+		for(int i = 0; i < 2; i++) {
+			LabelItemHolder holder = new LabelItemHolder(getActivity(), i == 0 ? leftData : rightData,
+					0, mAdapter, isInHeader) {
+				@Override
+				public int getLableNode() {
+					return BannerDoubleLadelHolder.this.getDoubleLableNode();
+				}
+			};
+			rowView.addView(holder.getRootView(), i == 0 ? leftItemParams : rightItemParams);
+			mItemHolders.add(holder);
+		}
+		mContentView.addView(rowView);
 	}
 	
 	@Override
