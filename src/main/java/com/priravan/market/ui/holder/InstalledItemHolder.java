@@ -90,10 +90,10 @@ public class InstalledItemHolder extends BaseAppItemHolder<InstalledAppInfo>
             sizeView.setText(sizeString);
             unblockLayoutRequest();
 
-            // An app level of -1 triggers a size query; the observer updates the model and
-            // refreshes the whole list, not just this row.
+            // An app level of -1 with no size known yet triggers a size query; the observer
+            // updates the model and refreshes the whole list, not just this row.
             InstalledAppInfo data = getData();
-            if (data.getAppLevel() == -1) {
+            if (data.getAppLevel() == -1 && data.getAppSize() <= 0) {
                 PackageSizeManager.getPkgSizeInfo(getActivity()
                                 .getPackageManager(), data.getPackageName(),
                         new PkgSizeObserver(data));

@@ -69,9 +69,9 @@ public class SoftMoveItemHolder extends BaseAppItemHolder<InstalledAppInfo>
 			sizeView.setText(sizeString);
 			unblockLayoutRequest();
 
-			// Each size query ends by calling setSize again; the loop stops only once the app
-			// level is no longer -1.
-			if (getData().getAppLevel() == -1) {
+			// A size query ends by calling this again with the size it stored, so only a row
+			// whose size is not known yet asks for it.
+			if (getData().getAppLevel() == -1 && getData().getAppSize() <= 0) {
 				PackageSizeManager.getPkgSizeInfo(getActivity()
 						.getPackageManager(), getData().getPackageName(),
 						new PkgSizeObserver(getData()));
