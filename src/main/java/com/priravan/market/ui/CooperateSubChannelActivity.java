@@ -53,8 +53,14 @@ public class CooperateSubChannelActivity extends ActionBarActivity implements Na
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The fields are not re-read from the new intent, so the channel loaded is still the
-        // original cooId.
+        // The new intent's channel replaces the fields that onCreate read, so loadChannel and the
+        // group's requests use the requested channel.
+        id = intent.getIntExtra("ID", 0);
+        cooId = intent.getIntExtra("COOID", 0);
+        channelType = intent.getIntExtra("CH_TYPE", 1);
+        firstType = intent.getIntExtra("FIRST_TYPE", 1);
+        relativeWapName = intent.getStringExtra("TITLE");
+        relativeWapId = intent.getIntExtra("EXTRA_RELATIVE_WAP_ID", 0);
         loadChannel();
     }
 
