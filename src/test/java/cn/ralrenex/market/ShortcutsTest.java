@@ -96,6 +96,24 @@ public class ShortcutsTest {
         assertTrue(server.keys().contains("DESKTOP_RECOMMEND_GAME_LIST"));
     }
 
+    /** The shortcut bar's "all apps" cell opens the server's recommended games, four at a time; "Show others" shows the next ones. */
+    @Test
+    public void shortcutBarsAllAppsCellShowsTheRecommendedGames() throws Exception {
+        StandInServer.start();
+        Activity main = AppRunner.openMain();
+        Activity bar = AppRunner.start(new Intent(main, com.priravan.market.ui.ShortBarActivity.class));
+        android.view.ViewGroup row = bar.findViewById(R.id.app_container);
+        AppRunner.idleUntil(() -> row.getChildCount() > 0, 10000);
+        android.widget.GridView grid = bar.findViewById(R.id.gridview);
+        int last = grid.getCount() - 1;
+        grid.performItemClick(grid.getChildAt(last), last, last);
+        assertTrue(AppRunner.dumpViews(bar), bar.findViewById(R.id.popup_root_view).isShown()
+                && row.getChildCount() == 4 && AppRunner.find(row, "Block Stack") != null
+                && AppRunner.find(row, "Sudoku Daily") == null);
+        bar.findViewById(R.id.rotate_button).performClick();
+        assertTrue(AppRunner.dumpViews(bar), row.getChildCount() == 4 && AppRunner.find(row, "Sudoku Daily") != null);
+    }
+
     /** The my-games screen's gift centre and events tabs: their lists' words read on the lists' ground. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)

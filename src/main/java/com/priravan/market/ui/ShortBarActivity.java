@@ -25,10 +25,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.priravan.market.async.CommonTaskExecutor;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.model.RecentGameInfo;
+import com.priravan.market.net.protocol.DeskTopRecommandGameListProtocol;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,6 +95,23 @@ public class ShortBarActivity extends MarketBaseActivity implements View.OnClick
         inflater = getLayoutInflater();
 
         handleBackKey();
+        // The desktop recommended games fill allApps off the UI thread; the first rotation then
+        // builds the item row, and only after that does the "all apps" cell open the popup.
+        CommonTaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (allApps) {
+                    new DeskTopRecommandGameListProtocol(ShortBarActivity.this).setInput(0, 20)
+                            .setOutput(allApps).request();
+                }
+                postToUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onClick(rotateButton);
+                    }
+                });
+            }
+        });
         overridePendingTransition(R.anim.no_bar_animation, R.anim.no_bar_animation);
 
         EventLogger.getInstance(this).logEvent("DESK_FLODER", 1);
