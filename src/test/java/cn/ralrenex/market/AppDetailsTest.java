@@ -140,15 +140,18 @@ public class AppDetailsTest {
             DownloadTest.waitFor(() -> manager.getDownloadInfo(app.optLong("id")).getCurrentBytes() > 0, 20000);
             AppRunner.idle(1000);
             DownloadInfo info = manager.getDownloadInfo(app.optLong("id"));
-            float received = (float) info.getCurrentBytes() / info.getAppSize();
+            // a range worker that reconnects to the held line takes its first 8 KB again, so the bytes held grow in
+            // steps: each screen is read until it shows the bytes held then
+            java.util.function.Supplier<Float> received = () -> (float) manager.getDownloadInfo(app.optLong("id")).getCurrentBytes() / info.getAppSize();
             MarketProgressBar button = DownloadTest.find(details.findViewById(R.id.progress_layout), MarketProgressBar.class);
-            assertEquals(received, button.getProgress(), 0.01f);
+            DownloadTest.waitFor(() -> Math.abs(received.get() - button.getProgress()) < 0.01f, 10000);
 
             AppRunner.find(details.getWindow().getDecorView(), HISTORY).performClick();
             Activity history = AppRunner.top(details);
             AppRunner.idle(2000);
             View bar = history.findViewById(R.id.lay_multiple_progress);
-            assertEquals(received, DownloadTest.find(bar, MarketMultipleThemeProgressBar.class).getProgress(), 0.01f);
+            MarketMultipleThemeProgressBar historyBar = DownloadTest.find(bar, MarketMultipleThemeProgressBar.class);
+            DownloadTest.waitFor(() -> Math.abs(received.get() - historyBar.getProgress()) < 0.01f, 10000);
             // the window, drawn as the screen draws it, shows the row's icon where it lies
             View icon = DownloadTest.find(firstList(history.getWindow().getDecorView()).getChildAt(0), IconView.class);
             Bitmap alone = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
