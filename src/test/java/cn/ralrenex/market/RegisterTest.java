@@ -35,6 +35,10 @@ public class RegisterTest {
         org.robolectric.util.ReflectionHelpers.setStaticField(AccountTransactionsActivity.class, "topActivity", null);
         DataPref.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).clearUserData();
         main = AppRunner.openMainScreen();
+        // the login screen reads its register entry when it opens: the one GET_CONFIG names, once that has come (before
+        // it, the stored one applies, one-tap by default or an earlier test's)
+        int entry = StandInServer.start().catalog().switches.optInt("registerEntry");
+        AppRunner.idleUntil(() -> DataPref.getInstance(main).getRegisterEntry() == entry, 20000);
         main.findViewById(R.id.action_left_icon_lay).performClick();
         Activity[] top = {main};
         String menuLogin = main.getString(R.string.menu_login);
