@@ -152,8 +152,8 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements View.On
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                // The cast assumes a BitmapDrawable. Any other drawable throws, and the Exception
-                // catch below absorbs it.
+                // The cast assumes a BitmapDrawable. Any other drawable throws here, before the try
+                // below; the executor's thread pool catches and logs it, and the header keeps its background.
                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                 try {
                     Bitmap blurBitmap = ImageUtils.blurDownscale(bitmap, 3, 8.0F);
