@@ -68,17 +68,16 @@ public class CircleCornerImageView extends ImageView
 	public void setBottomLeftRid(float tr)
 	{
 		bottomLeftRadius = tr;
-		// Index 4–5 is the bottom-right corner in Path order, so this setter rounds bottom-right,
-		// not bottom-left.
-		cornerRadii[5] = cornerRadii[4] = tr;
+		// Index 6–7 is the bottom-left corner in Path order.
+		cornerRadii[7] = cornerRadii[6] = tr;
 		postInvalidate();
 	}
 
 	public void setBottomRightRid(float tr)
 	{
 		bottomRightRadius = tr;
-		// Index 6–7 is the bottom-left corner, so this setter rounds bottom-left.
-		cornerRadii[7] = cornerRadii[6] = tr;
+		// Index 4–5 is the bottom-right corner.
+		cornerRadii[5] = cornerRadii[4] = tr;
 		postInvalidate();
 	}
 
