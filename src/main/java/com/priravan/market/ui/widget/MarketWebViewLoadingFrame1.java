@@ -83,11 +83,9 @@ public abstract class MarketWebViewLoadingFrame1 extends FrameLayout {
         this.reloadListener = reloadListener;
     }
 
-    /**
-     * Passes a null context to FrameLayout; the view fields are assigned elsewhere.
-     */
-    protected MarketWebViewLoadingFrame1() {
-        super(null);
+    protected MarketWebViewLoadingFrame1(MarketBaseActivity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
     public WebChromeClient getWebChromeClient() {
