@@ -358,9 +358,15 @@ public abstract class MarketRecyclerViewAdapter<Data> extends AsyncLoadingAdapte
         final int retcode = getMoreData(items, offset, increment);
         int got = items.size();
 
-        int added = 0;
         if (got > 0) {
-            added = appendData(items);
+            // Posted because mItems is read on the UI thread; the post runs before the notify
+            // that follows this load.
+            this.getActivity().post(new Runnable() {
+                @Override
+                public void run() {
+                    appendData(items);
+                }
+            });
         }
 
         LogUtils.d("Rsp " + got + ", Cnt " + mItems.size());
@@ -387,7 +393,7 @@ public abstract class MarketRecyclerViewAdapter<Data> extends AsyncLoadingAdapte
         }
 
 
-        return added;
+        return got;
     }
 
     protected boolean isMoreLoaded(int retcode) {
