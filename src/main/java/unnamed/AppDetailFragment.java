@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -491,8 +492,8 @@ public class AppDetailFragment extends BaseAppDetailTab implements View.OnClickL
     }
 
     /**
-     * Mode 0 and mode 2 use different tip colors. Every branch reads the detail theme, so a theme
-     * must be present when this runs.
+     * Mode 0 and mode 2 use different tip colors. Without a theme the fallback uses a transparent
+     * background and the default divider color.
      */
     public void applyTheme() {
         if (getThemeInfo() != null && getThemeInfo().getMode() == 0) {
@@ -508,11 +509,13 @@ public class AppDetailFragment extends BaseAppDetailTab implements View.OnClickL
                     getActivity5().getThemeColor(2131099793),
                     getAppInfo().getDetailTheme().getBackgroundColor(), getThemeInfo().getDividerColor());
         } else {
+            DetailThemeInfo theme = getThemeInfo();
             MarketBaseActivity.prepareTip(getActivity5(),
                     headerContainer, 1, getAppInfo().getPackageName());
             tipView = MarketBaseActivity.showTip(getActivity5(),
                     headerContainer, 1, getAppInfo().getPackageName(), getActivity5().getThemeColor(2131099794),
-                    getAppInfo().getDetailTheme().getBackgroundColor(), getThemeInfo().getDividerColor());
+                    theme != null ? theme.getBackgroundColor() : Color.TRANSPARENT,
+                    theme != null ? theme.getDividerColor() : getActivity5().getThemeColor(2131099799));
         }
         // The offset is set only when a tip view was created.
         if (tipView != null) {
