@@ -233,25 +233,24 @@ public class CommentSectionView extends BaseItem<AppInfo> implements View.OnClic
             for (int s = current; s < current + newSize; ++s) {
                 final AppCommentInfo comment = this.comments.get(s);
                 final AppInfo parent = getData();
-                // Fields of the parent app are copied into each comment before its card is built;
-                // setVersionName and setSizeText are each called twice, so the later value is the
-                // one kept.
+                // Fields of the parent app are copied into each comment's app fields before its
+                // card is built, so the card can act on the app without a separate lookup.
                 if (parent != null) {
-                    comment.setVersionName(parent.getTitle());
-                    comment.setVersionCode(parent.getHomeUrl());
-                    comment.setPackageName(parent.getIconRawUrl());
-                    comment.setSizeText(parent.getIconGifUrl());
-                    comment.setStars(parent.getStarsValue());
-                    comment.setScore(parent.getAidValue());
-                    comment.setNickname(parent.getDownloadIntroducerTxt());
+                    comment.setAppName(parent.getAppName());
+                    comment.setPushInfo(parent.getPushInfo());
+                    comment.setIconRawUrl(parent.getIconRawUrl());
+                    comment.setWeiXinUrl(parent.getWeiXinUrl());
+                    comment.setAnXiaoZhiType(parent.getAnXiaoZhiType());
+                    comment.setScore(parent.getScore());
+                    comment.setAppVersionName(parent.getAppVersionName());
                     comment.setIconUrl(parent.getIconUrl());
-                    comment.setSizeText(parent.getDescription());
-                    comment.setTags(parent.getLibs());
-                    comment.setUserLevel(parent.getAppCount());
-                    comment.setVersionName(parent.getBannerFlag());
-                    comment.setVisibility(parent.isInstalled());
-                    comment.setStatus(parent.getTagColor());
-                    comment.setLimit(parent.getThemeInfo());
+                    comment.setAppVersionCode(parent.getAppVersionCode());
+                    comment.setLibs(parent.getLibs());
+                    comment.setSignature(parent.getSignature());
+                    comment.setAppSize(parent.getAppSize());
+                    comment.setIntegrateUrl(parent.getIntegrateUrl());
+                    comment.setMinSdk(parent.getMinSdk());
+                    comment.setMaxSdk(parent.getMaxSdk());
                 }
 
                 CommentItemView commentCard = new CommentItemView(getActivity(), comment, 1) {
