@@ -2046,8 +2046,8 @@ public class HomeFeedAdapter extends AdapterHost implements
 		if (newCards != null && cards != newCards) {
 			if (cards != null) {
 				cards.clear();
-				viewTypeCache.clear();
 			}
+			viewTypeCache.clear();
 			initCards(newCards);
 		}
 		spanPositions.clear();

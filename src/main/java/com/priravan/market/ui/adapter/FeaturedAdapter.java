@@ -2231,8 +2231,8 @@ public class FeaturedAdapter extends ImageListAdapter implements
         if (bannerList != null && mBannerList != bannerList) {
             if (mBannerList != null) {
                 mBannerList.clear();
-                typeArray.clear();
             }
+            typeArray.clear();
             appendBannerData(bannerList);
         }
         // 清除banner位置缓存
