@@ -270,16 +270,16 @@ public class ActionItemView extends BaseItem<ActionInfo>
                                     data3.getLaunchInfo2(),
                                     getActivity(),
                                     1,
-                                    data3.getStartTime() + "");
+                                    data3.getActId() + "");
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), ActionWebPageActivity.class);
                     intent.putExtra("ACTION_NAME",
-                            data3.getActionId());
+                            data3.getActionName());
                     intent.putExtra("ACTION_URL",
-                            data3.getActionIcon());
+                            data3.getActUrl());
                     intent.putExtra("ACTION_ID",
-                            data3.getStartTime());
+                            data3.getActId());
                     intent.putExtra("ACTION_FROM", 1);
                     if (getActivity() instanceof ShortCutActivity) {
                         intent.putExtra("EXTRA_BACK2PARENT",
