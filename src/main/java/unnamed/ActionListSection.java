@@ -159,7 +159,7 @@ public class ActionListSection extends BaseItem<AppInfo>
             boolean separatorVisible) {
         if (item != null && act != null) {
 
-            item.setTitle(act.getActionId());
+            item.setTitle(act.getActionName());
             item.setButtonText(getActivity().getText(
                     act.getType2() == 2
                             ? 2131558448
@@ -184,11 +184,11 @@ public class ActionListSection extends BaseItem<AppInfo>
             Intent intent = new Intent();
             intent.setClass(getActivity(), ActionWebPageActivity.class);
             intent.putExtra("ACTION_NAME",
-                    action.getActionId());
+                    action.getActionName());
             intent.putExtra("ACTION_URL",
-                    action.getActionIcon());
+                    action.getActUrl());
             intent.putExtra("ACTION_ID",
-                    action.getStartTime());
+                    action.getActId());
             intent.putExtra("ACTION_FROM", 5);
             getActivity().startActivity(intent);
         }
