@@ -57,9 +57,9 @@ public class ActionListAdapter2 extends PagedListAdapter2<ActionInfo> {
             }
         }
         intent.setClass(getActivity4(), ActionWebPageActivity.class);	
-        intent.putExtra("ACTION_NAME", info.getActionId());
-        intent.putExtra("ACTION_URL",info.getActionIcon());
-        intent.putExtra("ACTION_ID", info.getStartTime());
+        intent.putExtra("ACTION_NAME", info.getActionName());
+        intent.putExtra("ACTION_URL",info.getActUrl());
+        intent.putExtra("ACTION_ID", info.getActId());
         intent.putExtra("ACTION_FROM", 1);
         if(getActivity4() instanceof ShortCutActivity){
 			// With no live MainActivity the page opens in a new separate task; otherwise it joins
@@ -131,7 +131,7 @@ public class ActionListAdapter2 extends PagedListAdapter2<ActionInfo> {
             return;
         }
 
-        ret.setTitle(action.getActionId());
+        ret.setTitle(action.getActionName());
         // Type2 value 2 shows the "available" label; every other value shows "not available".
         ret.setButtonText(getActivity4().getText(action.getType2() == 2 ? R.string.available
                 : R.string.notavailable));
