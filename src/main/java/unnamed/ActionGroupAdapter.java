@@ -93,9 +93,9 @@ public class ActionGroupAdapter extends SectionedListAdapter2 implements
         
         AdStatistics.getInstance().reportClicked(info);
         intent.setClass(getActivity3(), ActionWebPageActivity.class);
-        intent.putExtra("ACTION_NAME", info.getActionId());
-        intent.putExtra("ACTION_URL",info.getActionIcon());
-        intent.putExtra("ACTION_ID", info.getStartTime());
+        intent.putExtra("ACTION_NAME", info.getActionName());
+        intent.putExtra("ACTION_URL",info.getActUrl());
+        intent.putExtra("ACTION_ID", info.getActId());
         intent.putExtra("ACTION_FROM", 1);
         getActivity3().startActivity(intent);
 
@@ -291,7 +291,7 @@ public class ActionGroupAdapter extends SectionedListAdapter2 implements
             return;
         }
 
-        ret.setTitle(action.getActionId());
+        ret.setTitle(action.getActionName());
         ret.setButtonText(getActivity3().getText(action.getType2() == 2 ? R.string.available
                 : R.string.notavailable));
         ret.setStateColor(action.getType2());
