@@ -33,14 +33,14 @@ public class ActionListAdapter extends LoadMoreAdapter<ActionInfo> {
         AdStatistics.getInstance().reportClicked(items.get(position));
         Intent intent_action_details = new Intent(context,
                 ActionWebPageActivity.class);
-        // The extras pull getStartTime, getActionIcon and getActionId into the keys ID, URL and
-        // NAME. Any consumer reading these keys depends on this exact mapping.
+        // The extras carry the action's id, page address and name under the keys that
+        // ActionWebPageActivity reads.
         intent_action_details.putExtra("ACTION_ID",
-                items.get(position).getStartTime());
+                items.get(position).getActId());
         intent_action_details.putExtra("ACTION_URL", items
-                .get(position).getActionIcon());
+                .get(position).getActUrl());
         intent_action_details.putExtra("ACTION_NAME",
-                items.get(position).getActionId());
+                items.get(position).getActionName());
         intent_action_details.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // NEW_TASK is needed because the context may be a service and not an activity.
         context.startActivity(intent_action_details);
@@ -70,7 +70,7 @@ public class ActionListAdapter extends LoadMoreAdapter<ActionInfo> {
         }
         actionView.setPosition(position);
         actionView.setData(info);
-        actionView.setTitle(info.getActionId());
+        actionView.setTitle(info.getActionName());
         // This must come after setData, because updateCountdown reads the bound data and replaces
         // any running timer.
         actionView.updateCountdown();
