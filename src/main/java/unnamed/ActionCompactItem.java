@@ -130,7 +130,7 @@ public class ActionCompactItem extends ActionItemView {
                                     data3.getLaunchInfo2(),
                                     getActivity(),
                                     1,
-                                    data3.getStartTime() + "");
+                                    data3.getActId() + "");
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), ActionWebPageActivity.class);
