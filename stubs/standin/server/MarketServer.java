@@ -40,6 +40,8 @@ public class MarketServer {
     public final UserCentre users = new UserCentre();
     /** While true, each APK file answer stops after its first 8 KB until released (see holdFiles). */
     private boolean filesHeld;
+    /** The keys whose answers wait, once made, until released (see holdAnswers). */
+    private final java.util.Set<String> answersHeld = new java.util.HashSet<>();
 
     private MarketServer(int port) throws IOException {
         catalog = Catalog.load();
@@ -87,6 +89,21 @@ public class MarketServer {
         }
     }
 
+    /**
+     * A test's control of the line: while a key is held, each answer to it is made (the request is recorded) and then
+     * waits, so that the app is still waiting on it whatever the speed of the machine; released, the answers go on.
+     */
+    public void holdAnswers(String key, boolean hold) {
+        synchronized (this) {
+            if (hold) {
+                answersHeld.add(key);
+            } else {
+                answersHeld.remove(key);
+            }
+            notifyAll();
+        }
+    }
+
     /** The keys asked for so far, in order (a BATCH_CALL counts with its parts). */
     public java.util.List<String> keys() {
         java.util.List<String> out = new java.util.ArrayList<>();
@@ -121,6 +138,11 @@ public class MarketServer {
             }
             JSONObject request = new JSONObject(new String(gunzip(payload), StandardCharsets.UTF_8));
             JSONObject response = api.answer(request, header, ex);
+            synchronized (this) {
+                while (answersHeld.contains(request.optString("KEY"))) {
+                    wait();
+                }
+            }
             byte[] out = gzip(response.toString().getBytes(StandardCharsets.UTF_8));
             if (codec != null) {
                 out = codec.encrypt(out);

@@ -315,11 +315,11 @@ public class FeedbackCache {
         // The snapshot is taken before the clear so that feedbacks missing from it can be treated
         // as new when deciding whether to notify listeners.
         List<FeedbackInfo> oldList = new Vector<FeedbackInfo>(feedbacks);
-        feedbacks.clear();
         serverList = new ArrayList<FeedbackInfo>();
         MessageListProtocol protocol = new MessageListProtocol(context);
         protocol.setKey(sessionKey);
         protocol.request().setResult(serverList).sync();
+        feedbacks.clear();
         int totalStatus = 0;
         //如果有更新  则为true
         boolean updated = false;

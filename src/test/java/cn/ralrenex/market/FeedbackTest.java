@@ -22,7 +22,8 @@ import standin.server.MarketServer;
 /**
  * The personal centre's feedback row opens the feedback page (each page from the server); what its script commits the server keeps
  * (empty feedback is refused with the page's message); on the next start the row opens the feedback list, which
- * holds it and whose help button opens the help page, and its detail carries the server's reply.
+ * holds it and whose help button opens the help page, and its detail carries the server's reply; a feedback read while a
+ * start fetches the list stays read.
  */
 @RunWith(MarketTestRunner.class)
 public class FeedbackTest {
@@ -86,6 +87,38 @@ public class FeedbackTest {
                 && feedback.isInitState(), 10000));
         AppRunner.idle(500); // the count's message, were there one
         assertTrue(!ShadowToast.showedToast(main.getString(R.string.msg_dialog_content, 1)));
+    }
+
+    /** A feedback opened while a start fetches the feedback list is shown read once the list has come. */
+    @Test
+    public void aFeedbackThatIsReadWhileTheListIsFetchedStaysRead() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity commit = AppRunner.start(new android.content.Intent(AppRunner.openMain(), FeedbackCommitActivity.class));
+        script(commit, "commitFeedback", "{\"content\":\"\u95ea\u9000\",\"contact\":\"13800000044\"}", "sent", "failed");
+        AppRunner.top(commit);
+        Activity list = openFeedback(); // the start fetched the list: the support's reply is unread
+        org.json.JSONArray rows = new org.json.JSONObject((String) script(list, "getAllMessage")).getJSONArray("DATA");
+        String id = null;
+        for (int i = 0; i < rows.length(); i++) {
+            if ("\u95ea\u9000".equals(rows.getJSONArray(i).getString(1))) {
+                id = rows.getJSONArray(i).getString(0);
+            }
+        }
+        assertEquals(0, script(list, "isReaded", 2, id));
+        int lists = java.util.Collections.frequency(server.keys(), "MESSAGE_LIST");
+        server.holdAnswers("MESSAGE_LIST", true);
+        try {
+            list = openFeedback(); // the next start fetches the list; the user opens the feedback meanwhile
+            assertTrue(AppRunner.idleUntil(() -> java.util.Collections.frequency(server.keys(), "MESSAGE_LIST") > lists, 10000));
+            script(list, "inDetail", 2, Integer.parseInt(id));
+            assertEquals(FeedbackDetailActivity.class, AppRunner.top(list).getClass());
+        } finally {
+            server.holdAnswers("MESSAGE_LIST", false);
+        }
+        com.priravan.market.control.FeedbackManager feedback = com.priravan.market.control.FeedbackManager.getInstance(list);
+        assertTrue(AppRunner.idleUntil(feedback::isInitState, 10000));
+        AppRunner.idle(500);
+        assertEquals(1, script(list, "isReaded", 2, id));
     }
 
     @Test

@@ -378,7 +378,6 @@ public class FeedbackManager {
         // Snapshot taken before clearing, so entries that were not in the previous list can be
         // detected afterwards.
         List<FeedbackInfo> oldAllList = new Vector<FeedbackInfo>(allList);
-        allList.clear();
 
         serviceData = new ArrayList<FeedbackInfo>();
 
@@ -387,6 +386,7 @@ public class FeedbackManager {
         // The request fills serviceData synchronously, so this method must not run on the main
         // thread.
         protocol.setInput().setOutput(serviceData).request();
+        allList.clear();
         boolean hasNewMessage = false;
         List<FeedbackInfo> localMessages = load();
         // With no usable cache, server data becomes the baseline; its read flags are as parsed
