@@ -148,12 +148,12 @@ public class AssistMoneyRequest extends ProtocolRequest {
 
 				AppInfo info = BannerListRequest.parseAppInfo(o);
 
-				// Entries are keyed by category id, so a duplicate id replaces the earlier app,
+				// Entries are keyed by app id, so a duplicate id replaces the earlier app,
 				// date and read count.
-				appInfoMap.put(info.getAppCategoryId(), info);
-				categoryMap1.put(info.getAppCategoryId(),
+				appInfoMap.put(info.getAid(), info);
+				categoryMap1.put(info.getAid(),
 						o.optString(o.length() - 2));
-				categoryMap2.put(info.getAppCategoryId(),
+				categoryMap2.put(info.getAid(),
 						o.optInt(o.length() - 1));
 				list.add(info);
 			}
