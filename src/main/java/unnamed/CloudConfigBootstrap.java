@@ -40,15 +40,15 @@ public class CloudConfigBootstrap {
     }
 
     private static void checkCloudConfig() {
-        // When 30 minutes or more have passed, only the reload timestamp is updated, once a
-        // connected network is reported; the reload task runs only when the interval has not yet
-        // passed.
+        // When 30 minutes or more have passed, the reload timestamp is updated and the reload task
+        // runs, once a connected network is reported; before that, nothing is done.
         if (isReloadDue()) {
             final ConnectivityListener listener = new ConnectivityListener() {
                 @Override
                 public boolean onConnectivityChanged(int networkType, boolean state) {
                     if (networkType > 0 && state) {
                         OnlineNumUtil.putLong(getReloadTimeKey(), System.currentTimeMillis());
+                        submitReloadTask();
                     }
                     // Returning true is what the hub checks for, so the listener handles only one
                     // notification.
@@ -57,12 +57,10 @@ public class CloudConfigBootstrap {
             };
             ConnectivityHub.getInstance().addListener(listener);
             // With no connection the listener is removed straight away, so no timestamp is
-            // written.
+            // written and nothing reloads.
             if (!ConnectivityHub.getInstance().isConnected()) {
                 ConnectivityHub.getInstance().removeListener(listener);
             }
-        } else {
-            submitReloadTask();
         }
     }
 
