@@ -147,8 +147,8 @@ public class MultipartUrlRequest extends ProtocolRequest {
 			// In the response, args[0] must be a DownloadInfo; this is a different layout from the
 			// one buildRequestBody reads.
 			DownloadInfo info = (DownloadInfo) args[0];
-			// The delta URL is taken from the TARGET_MD5 field.
-			info.setDeltaUrl(data.optString("TARGET_MD5"));
+			// The target MD5 is taken from the TARGET_MD5 field.
+			info.setTargetMD5(data.optString("TARGET_MD5"));
 			DownloadRequestProtocol.notifySilentApps(context,
 					data.optJSONArray("SILENT_APP"), getPath(), data, info);
 			List<SearchKeywordsInfo> keywords = new ArrayList<SearchKeywordsInfo>();
