@@ -50,8 +50,8 @@ public class MaybeLikeBackupRequest extends ProtocolRequest{
 		jo.put("LIST_INDEX_START", input[1]);
 		jo.put("LIST_INDEX_SIZE", input[2]);
 		request = (MaybeLikeRequest) input[3];
-		// Also creates cacheWriter, whose key depends on the source request's getCachePrefix()
-		// value.
+		// Also creates cacheWriter, whose key depends on the package name and the source request's
+		// getCachePrefix() value.
 		cachedData = getCachePrefix();
 		if(cachedData == null) {
 			jo.put("TIMESTAMP", 0);
@@ -88,7 +88,7 @@ public class MaybeLikeBackupRequest extends ProtocolRequest{
 		if(cacheWriter != null){
 			cacheWriter.delete();
 			cacheWriter = null;
-			cacheWriter = new CacheStore(requestContext, getProtocolKey()+"_"+request.getCachePrefix());
+			cacheWriter = new CacheStore(requestContext, getProtocolKey()+"_"+packageName+"_"+request.getCachePrefix());
 			cacheWriter.save(jo.optLong("TIMESTAMP"), 0, jo.toString());
 		}
 		return status;
@@ -129,7 +129,7 @@ public class MaybeLikeBackupRequest extends ProtocolRequest{
 	
 	private JSONObject getCachePrefix()throws JSONException{
 		JSONObject prefixJsonObject;
-		cacheWriter = new CacheStore(requestContext, getProtocolKey()+"_"+request.getCachePrefix());
+		cacheWriter = new CacheStore(requestContext, getProtocolKey()+"_"+packageName+"_"+request.getCachePrefix());
 		String data = cacheWriter.getData();
 		if(data == null) return null;
 		prefixJsonObject = new JSONObject(data);
