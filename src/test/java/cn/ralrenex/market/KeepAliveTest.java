@@ -24,6 +24,7 @@ import com.priravan.market.app.DaemonService;
 import com.priravan.market.app.MarketReceiver;
 import com.priravan.market.app.MarketSyncService;
 import com.priravan.market.app.MarketSensitiveReceiver;
+import com.priravan.market.gameassistant.GameAssistantWebViewLoadingFrame;
 import com.priravan.market.ui.MarketCustomPushAppDialog;
 
 import org.json.JSONObject;
@@ -214,5 +215,58 @@ public class KeepAliveTest {
             }
         }
         return false;
+    }
+
+    /** A guide tapped in the assistant's panel opens in its page; the page's scroll listener hears a scroll past one screen. */
+    @Test
+    public void theAssistantsGuidePageReportsAScrollPastOneScreen() throws Exception {
+        MarketServer server = StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        AppRunner.openMain();
+        AppRunner.runServices();
+        UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        shadowOf(usage).addEvent(server.catalog().appByPackage("org.example.knight").getString("package"),
+                System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        for (int i = 0; i < 80 && ball(windows) == null; i++) {
+            AppRunner.idle(100);
+        }
+        ball(windows).performClick();
+        AppRunner.idle(2000);
+        GameAssistantWebViewLoadingFrame page = null;
+        for (View window : windows.getViews()) {
+            if (page == null && window instanceof android.view.ViewGroup) {
+                page = pageIn((android.view.ViewGroup) window);
+            }
+        }
+        assertNotNull(windows.getViews().toString(), page);
+        View panel = (View) page.getParent();
+        shown(panel, "Knight Tale: beating the dragon");
+        AppRunner.tap(AppRunner.find(panel, "Knight Tale: beating the dragon"));
+        AppRunner.idle(500);
+        assertTrue(page.isShown() && page.getHeight() > 0);
+        final int[] screens = {0};
+        page.setScrollListener(() -> {
+            screens[0]++;
+            return true;
+        });
+        page.getWebView().scrollTo(0, page.getHeight() * 2);
+        AppRunner.idle(100);
+        assertEquals(1, screens[0]);
+    }
+
+    private static GameAssistantWebViewLoadingFrame pageIn(android.view.ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            GameAssistantWebViewLoadingFrame page = child instanceof GameAssistantWebViewLoadingFrame
+                    ? (GameAssistantWebViewLoadingFrame) child
+                    : child instanceof android.view.ViewGroup ? pageIn((android.view.ViewGroup) child) : null;
+            if (page != null) {
+                return page;
+            }
+        }
+        return null;
     }
 }

@@ -154,7 +154,8 @@ public class GameAssistantWebViewLoadingFrame extends FrameLayout implements Scr
 
     protected View createLoadedView() {
     	container = new RelativeLayout(this.getContext());
-        this.mWebView = new WebView(this.getContext());
+        this.mWebView = new ScrollWebView(this.getContext());
+        ((ScrollWebView) this.mWebView).setOnScrollChangedListerner(this);
         WebSettings settings = this.mWebView.getSettings();
         settings.setSupportMultipleWindows(true);
         // Subclasses pick the cache mode through getWebViewCacheMode.
