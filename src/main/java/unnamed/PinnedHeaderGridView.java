@@ -566,9 +566,9 @@ public class PinnedHeaderGridView extends GridView {
                     layoutPinnedHeader(getScrollY());
                 }
                 headerShown = true;
-                // Requires a change listener whenever the header is shown; a null listener throws
-                // here.
-                headerChangeListener.onPinnedHeaderChanged(pinnedHeader, position, alpha);
+                if (headerChangeListener != null) {
+                    headerChangeListener.onPinnedHeaderChanged(pinnedHeader, position, alpha);
+                }
                 break;
             }
 
@@ -593,7 +593,9 @@ public class PinnedHeaderGridView extends GridView {
                         layoutPinnedHeader(shiftUpY + getScrollY());
                     }
                     headerShown = true;
-                    headerChangeListener.onPinnedHeaderChanged(pinnedHeader, position, alpha);
+                    if (headerChangeListener != null) {
+                        headerChangeListener.onPinnedHeaderChanged(pinnedHeader, position, alpha);
+                    }
                 }
                 break;
             }
