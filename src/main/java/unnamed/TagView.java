@@ -52,6 +52,8 @@ public class TagView extends View {
 
     public void setText(String text) {
         this.text = text;
+        requestLayout();
+        invalidate();
     }
 
     /**
@@ -84,6 +86,7 @@ public class TagView extends View {
 
     @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if(text == null) {
+            lastText = null;
             setMeasuredDimension(0, 0);
             return;
         }
