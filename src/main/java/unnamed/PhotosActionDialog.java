@@ -8,40 +8,43 @@ import com.priravan.market.R;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.PhotosActionPickerDialogActivity;
 
+import java.lang.ref.WeakReference;
+
 //本地相册弹出底部对话框
 public class PhotosActionDialog {
 
     /**
-     * One instance for the process: the activity from the latest call is kept.
+     * One instance for the process: the activity from the latest call is kept, weakly, so a
+     * finished activity is not held.
      */
     private static PhotosActionDialog instance;
 
-    private MarketBaseActivity activity;
+    private WeakReference<MarketBaseActivity> activity;
     private ActionCallback listener;
 
     private PhotosActionDialog(MarketBaseActivity activity) {
-        this.activity = activity;
+        this.activity = new WeakReference<MarketBaseActivity>(activity);
     }
 
     public synchronized static PhotosActionDialog getInstance(MarketBaseActivity activity) {
         if (instance == null) {
             instance = new PhotosActionDialog(activity);
         }
-        instance.activity = activity;
+        instance.activity = new WeakReference<MarketBaseActivity>(activity);
         return instance;
     }
 
     public void show() {
-        Intent intent = new Intent(activity, PhotosActionPickerDialogActivity.class);
+        Intent intent = new Intent(activity.get(), PhotosActionPickerDialogActivity.class);
 
-        activity.startActivity(intent);
+        activity.get().startActivity(intent);
     }
 
     /**
      * The view is inflated from the stored activity, but taps finish the host passed in here.
      */
     public View createView(final MarketBaseActivity host) {
-        View view = activity.inflateView(R.layout.dialog_picker_photos_action);
+        View view = activity.get().inflateView(R.layout.dialog_picker_photos_action);
         TextView btn2 = (TextView) view.findViewById(R.id.btn_2);
         TextView btn3 = (TextView) view.findViewById(R.id.btn_3);
 

@@ -10,11 +10,13 @@ import cn.ralrenex.market.R;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.PhotosActionPickerDialogActivity;
 
+import java.lang.ref.WeakReference;
+
 public class PhotosActionPicker {
 	
 	private static PhotosActionPicker sInstance;
 	
-	private MarketBaseActivity mActivity;
+	private WeakReference<MarketBaseActivity> mActivity;
 	
 	public static final int ACTION_CANCEL = -1;
 	public static final int ACTION_CAMERA = 1;
@@ -24,7 +26,7 @@ public class PhotosActionPicker {
 	
 	
 	private PhotosActionPicker(MarketBaseActivity activity) {
-		mActivity = activity;
+		mActivity = new WeakReference<MarketBaseActivity>(activity);
 	}
 	
 	/**
@@ -35,14 +37,14 @@ public class PhotosActionPicker {
 		if (sInstance == null) {
 			sInstance = new PhotosActionPicker(activity);
 		} else {
-			sInstance.mActivity = activity;
+			sInstance.mActivity = new WeakReference<MarketBaseActivity>(activity);
 		}
 		return sInstance;
 	}
 	
 	public void show() {
-		Intent intent=new Intent(mActivity, PhotosActionPickerDialogActivity.class);
-		mActivity.startActivity(intent);
+		Intent intent=new Intent(mActivity.get(), PhotosActionPickerDialogActivity.class);
+		mActivity.get().startActivity(intent);
 
 	}
 
