@@ -102,11 +102,10 @@ public class StartupConfig {
     }
 
     /**
-     * Returns quitGameConfirmEnabled, not the parsed quitGameConfirmFlag; use
-     * isQuitGameConfirmFlagSet for the value from JSON.
+     * Returns the parsed quitGameConfirmFlag, which defaults to true.
      */
     public boolean isQuitGameConfirmFlag() {
-        return quitGameConfirmEnabled;
+        return quitGameConfirmFlag;
     }
 
     /**
