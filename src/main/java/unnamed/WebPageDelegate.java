@@ -780,8 +780,8 @@ public class WebPageDelegate implements
 				public void run() {
 					if(mWebFrame == null || mJsInterface == null){
 						return;
-					}else if(mJsInterface.hasRegisterDownloadObsever(info.getFileSize())){
-						callJavaScript("onDownloadCreated",info.getFileSize());
+					}else if(mJsInterface.hasRegisterDownloadObsever(info.getAid())){
+						callJavaScript("onDownloadCreated",info.getAid());
 					}
 				}
 			});
