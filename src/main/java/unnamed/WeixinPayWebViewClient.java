@@ -55,7 +55,7 @@ public class WeixinPayWebViewClient extends WebViewClient {
             if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
                 return true;
             }
-            long uid = SdkConfig.getTimestamp();
+            long uid = SdkInfo.getUid();
             // A uid of zero or below is treated as not logged in, and the payment is not started.
             if (uid > 0) {
                 Intent intent = new Intent();
