@@ -30,7 +30,7 @@ public class ScanTaskDoneRequest extends ProtocolRequest {
     protected int parseResponseBody(int headCode, JSONObject body, Object[] args) throws JSONException {
         if (body != null && args != null && args.length > 0) {
             JSONObject bean = body.optJSONObject("DATA_PASSTHROUGH");
-            // args[0] is both the ID sent in the request and the result holder here. The response
+            // args here are the output (the result holder), not the request's ID. The response
             // is applied only when args[0] is a TaskSyncResult.
             if (bean != null && args[0] instanceof TaskSyncResult) {
                 TaskSyncResult result = (TaskSyncResult) args[0];

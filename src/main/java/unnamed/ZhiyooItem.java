@@ -105,8 +105,8 @@ public class ZhiyooItem {
 
     /**
      * Fields are copied to setters with different names, e.g. iconUrl into author and coverUrl
-     * into date; callers reading CommonInfo get these crossed values. visible and updateTime are
-     * not copied. A null input gives null.
+     * into date: FavListProtocol fills the item's fields in that crossed order, so CommonInfo gets
+     * the right values. visible and updateTime are not copied. A null input gives null.
      */
     public static final CommonInfo toCommonInfo(ZhiyooItem zhiooItem) {
         if (zhiooItem == null)
