@@ -40,7 +40,7 @@ public class HomeRecommendAppListProtocol extends BatchProtocol implements
 	/* app转成的banner */
 	public static final String CACHE_APP_CONVERT_BANNER = "APP_CONVERT_BANNER";
 	public static final String CACHE_BANNER_DATA = "BANNER";
-	private static List<String> mAllPkgsList = new ArrayList<String>();
+	private static List<String> mAllPkgsList = Collections.synchronizedList(new ArrayList<String>());
 
 	private Map<String, List<AppInfo>> mExtentBackupAppItems = new HashMap<String, List<AppInfo>>();
 	private Map<String, List<SingleColumnsBanner>> mExtentBackupBannerItems = new HashMap<String, List<SingleColumnsBanner>>();
@@ -1139,20 +1139,22 @@ public class HomeRecommendAppListProtocol extends BatchProtocol implements
 			ExtentDepotProtocol extendDepotProt = null;
 			ExtentDepotAllProtocol allDepotProt = null;
 			boolean getAllDepot = false;
-			if (mNoBackupInAllExtentDepot) {
-				LogUtils.w("homeBatch no data  in extent-depot!");
-				if (!this.mAllDepotHasNoData) {
-					getAllDepot = true;
-				}
-			} else {
-				// An extent gets its own depot request only if its last depot page was full.
-				// Extents already known to be short fall back to the all-depot, unless that depot
-				// has also run dry.
-				for (String id : missedExtentIds.keySet()) {
-					if (!mNoBackupInExtentIds.contains(id)) {
-						tempReqExtentIds.add(id);
-					} else if (!this.mAllDepotHasNoData) {
+			synchronized (mDataSyncLock) {
+				if (mNoBackupInAllExtentDepot) {
+					LogUtils.w("homeBatch no data  in extent-depot!");
+					if (!this.mAllDepotHasNoData) {
 						getAllDepot = true;
+					}
+				} else {
+					// An extent gets its own depot request only if its last depot page was full.
+					// Extents already known to be short fall back to the all-depot, unless that depot
+					// has also run dry.
+					for (String id : missedExtentIds.keySet()) {
+						if (!mNoBackupInExtentIds.contains(id)) {
+							tempReqExtentIds.add(id);
+						} else if (!this.mAllDepotHasNoData) {
+							getAllDepot = true;
+						}
 					}
 				}
 			}
@@ -1192,22 +1194,24 @@ public class HomeRecommendAppListProtocol extends BatchProtocol implements
 			int code = batchRequest.setInput(starters).setOutput(starters)
 					.request();
 			if (200 == code) {
-				mAllDepotItems.addAll(tempAllDepotItems);
-				// A page shorter than the 20 items requested is taken to mean the all-depot is
-				// exhausted. The offset only moves forward while full pages keep coming. Example:
-				// offset 20 becomes 40 after a full page.
-				mAllDepotHasNoData = tempAllDepotItems.size() < REQ_BACKUP_ITEM_MAX_TIMES ? true
-						: false;
-				if (!mAllDepotHasNoData) {
-					sBackupItemsRequested += REQ_BACKUP_ITEM_MAX_TIMES;
+				synchronized (mDataSyncLock) {
+					mAllDepotItems.addAll(tempAllDepotItems);
+					// A page shorter than the 20 items requested is taken to mean the all-depot is
+					// exhausted. The offset only moves forward while full pages keep coming. Example:
+					// offset 20 becomes 40 after a full page.
+					mAllDepotHasNoData = tempAllDepotItems.size() < REQ_BACKUP_ITEM_MAX_TIMES ? true
+							: false;
+					if (!mAllDepotHasNoData) {
+						sBackupItemsRequested += REQ_BACKUP_ITEM_MAX_TIMES;
+					}
+					if (tempExtentDepotItems.size() > 0) {
+						sBackupExtentItemsRequested += INTENT_DEPOT_PRE_LOAD_SIZE;
+					}
+					LogUtils.w("homeBatch async requested extent backup successed! start fill");
+					// 填充从网络上获取后的数据，可能没有填充完，这个时候要有实际的填充位置filledIdx
+					fillExtent(toFilledAppItems, toFilledBannerItems,
+							tempExtentDepotItems, mAllDepotItems, tempReqExtentIds, extentTypes);
 				}
-				if (tempExtentDepotItems.size() > 0) {
-					sBackupExtentItemsRequested += INTENT_DEPOT_PRE_LOAD_SIZE;
-				}
-				LogUtils.w("homeBatch async requested extent backup successed! start fill");
-				// 填充从网络上获取后的数据，可能没有填充完，这个时候要有实际的填充位置filledIdx
-				fillExtent(toFilledAppItems, toFilledBannerItems,
-						tempExtentDepotItems, mAllDepotItems, tempReqExtentIds, extentTypes);
 				// 如果missedExtentIds还有值（未填充的数据），继续去请求
 				if (missedExtentIds.size() > 0) {
 					getBackupItemIfNec(toFilledAppItems, toFilledBannerItems, missedExtentIds, extentTypes);
