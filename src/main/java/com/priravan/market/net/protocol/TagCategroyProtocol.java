@@ -71,8 +71,8 @@ public class TagCategroyProtocol extends AppListProtocol {
 			return httpCode;
 		}
 
-		// Here params[2] is read as the list to fill with tags, not as the category id it carries
-		// in onMakeRequest; the tags are parsed only when that slot holds a List.
+		// params here is the output, whose params[2] is the list to fill with tags (the category id
+		// is the input's params[2]); the tags are parsed only when that slot holds a List.
 		if (json.isNull(TAG_LIST) == false && params.length >= 3 && params[2] instanceof List<?>) {
 			List<CategoryTag> list = (List<CategoryTag>) params[2];
 			if (list != null) {

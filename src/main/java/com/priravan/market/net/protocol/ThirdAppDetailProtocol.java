@@ -33,8 +33,8 @@ public class ThirdAppDetailProtocol extends JSONProtocol {
 	@Override
 	protected JSONObject onMakeRequest(JSONObject json, Object[] params)
 			throws JSONException {
-		// params[0] is sent as the mapping id in the request, but onParseResponse casts that same
-		// slot to AppInfo to fill in.
+		// params here is the input: params[0] is the mapping id. onParseResponse gets the output,
+		// whose params[0] is the AppInfo to fill in.
 		json.put(DOWNLOAD_MAPPING_ID, params[0]);
 		json.put(THIRD_FROM, params[1]);
 		return json;

@@ -50,8 +50,8 @@ public class GetGoldMallAddressProtocol extends TMSJSONProtocol {
 		if (obj != null && params != null && params.length > 0) {
 			data = obj.optJSONObject("data");
 			if (data != null && params.length > 0) {
-				// The same params[0] is read back here as an ArrayList, so the caller must pass a
-				// list, not the destination.
+				// params here is the output, not the input that carried the destination: params[0]
+				// is the caller's list.
 				ArrayList<Object> list = (ArrayList<Object>)params[0];
 				// Order matters to the caller: login URL at index 0, point at index 1.
 				list.add(data.optString(FIELD_LOGIN_URL));
