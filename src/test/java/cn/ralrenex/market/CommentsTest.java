@@ -299,4 +299,29 @@ public class CommentsTest {
                     && !drawn.sameAs(android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888)));
         }
     }
+
+    /**
+     * A subject's comment screen, opened as a subject's page opens it, lists the subject's comments; once closed,
+     * the download manager no longer holds its list.
+     */
+    @Test
+    public void aClosedSubjectCommentScreenLeavesNoListener() throws Exception {
+        StandInServer.start();
+        AppRunner.openMain();
+        com.priravan.market.model.SubjectInfoNew subject = new com.priravan.market.model.SubjectInfoNew();
+        subject.setId(603);
+        subject.setTitle("Race your friends");
+        subject.setSubCommentNum(2);
+        org.robolectric.android.controller.ActivityController<CommentsListActivity> screen = org.robolectric.Robolectric
+                .buildActivity(CommentsListActivity.class, new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                        CommentsListActivity.class).putExtra("EXTRA_SUBJECT_INFO", subject)).setup();
+        android.view.View root = screen.get().getWindow().getDecorView();
+        AppRunner.idleUntil(() -> AppRunner.find(root, "Kart Party with four friends is chaos.") != null, 15000);
+        Object list = ReflectionHelpers.getField(screen.get(), "adapter");
+        java.util.List<?> observers = ReflectionHelpers.getField(
+                com.priravan.market.control.DownloadManager.getInstance(screen.get()), "mDownloadObs");
+        assertTrue(AppRunner.dumpViews(screen.get()), list != null && observers.contains(list));
+        screen.pause().stop().destroy();
+        assertTrue(!observers.contains(list));
+    }
 }

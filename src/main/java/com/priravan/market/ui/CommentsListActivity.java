@@ -94,15 +94,15 @@ public class CommentsListActivity extends ActionBarActivity
     }
 
     protected void onDestroy() {
-        // Listeners are only registered in feed mode, so only feed mode flushes stats and
-        // unregisters them here.
+        // Only feed mode flushes stats here; the listeners createContentView registers in both
+        // modes are removed in both.
         if (subject == null) {
             StatsReporter.recordEventWithFlag(44171264l, true);
             StatsReporter.flush();
             StatsReporter.clear();
-            if (adapter != null) {
-                adapter.unregisterListeners();
-            }
+        }
+        if (adapter != null) {
+            adapter.unregisterListeners();
         }
         super.onDestroy();
     }
