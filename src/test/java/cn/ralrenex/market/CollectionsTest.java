@@ -275,4 +275,27 @@ public class CollectionsTest {
             at = found;
         }
     }
+
+    /**
+     * The follow banner, opened as its label opens it, lists the games; once closed, the download manager no longer
+     * holds its list.
+     */
+    @Test
+    public void aClosedFollowBannerLeavesNoListener() throws Exception {
+        MarketServer server = StandInServer.start();
+        AppRunner.openMain();
+        String first = server.catalog().ranked(server.catalog().kind("game"), "downloads").get(0).optString("name");
+        org.robolectric.android.controller.ActivityController<MultiForumAppBannerActivity> follow = org.robolectric.Robolectric
+                .buildActivity(MultiForumAppBannerActivity.class, new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                        MultiForumAppBannerActivity.class).putExtra("EXTRA_BANNER_ID", "game").putExtra("EXTRA_TITLE", "Games to follow")
+                        .putExtra("EXTRA_BANNER_TYPE", 1).putExtra("EXTRA_IS_LOAD_DATA", true)).setup();
+        View root = follow.get().getWindow().getDecorView();
+        AppRunner.idleUntil(() -> AppRunner.find(root, first) != null, 15000);
+        Object list = ReflectionHelpers.getField(follow.get(), "adapter");
+        List<?> observers = ReflectionHelpers.getField(
+                com.priravan.market.control.DownloadManager.getInstance(follow.get()), "mDownloadObs");
+        assertTrue(AppRunner.dumpViews(follow.get()), list != null && observers.contains(list));
+        follow.pause().stop().destroy();
+        assertTrue(!observers.contains(list));
+    }
 }

@@ -143,7 +143,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity
     protected void onDestroy() {
         super.onDestroy();
         if (adapter != null) {
-            adapter.startObserveAppState();
+            adapter.stopObserveAppState();
         }
         // Pops the same stats tag pushed in onCreate; the two numbers must stay equal.
         StatsReporter.pop(12779520L, true);
