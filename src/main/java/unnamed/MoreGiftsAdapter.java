@@ -27,7 +27,7 @@ public class MoreGiftsAdapter extends GiftAdapter {
     protected int getMoreData(List<GiftInfo> result, List<BannerInfo> infos, int start, int length) {
         MoreGiftsRequest request = new MoreGiftsRequest(getActivity());
         request.path = mPath;
-        return request.query(MoreGiftsActivity.getGiftInfo(screen).getPackageName(), Integer.valueOf(start), Integer.valueOf(length)).setResultList(result).send();
+        return request.query(MoreGiftsActivity.getGiftInfo(screen).getGamePkg(), Integer.valueOf(start), Integer.valueOf(length)).setResultList(result).send();
     }
 
     @Override

@@ -136,8 +136,8 @@ public class TaskCentreTest {
         int before = points(login);
         AppRunner.installPackage("org.example.blocks", "Block Stack", 1);
         com.priravan.market.model.GiftInfo forGame = new com.priravan.market.model.GiftInfo();
-        forGame.setLinkUrlValue("Block Stack");
-        forGame.setPackageName("org.example.blocks");
+        forGame.setGameName("Block Stack");
+        forGame.setGamePkg("org.example.blocks");
         Activity more = AppRunner.start(new Intent(login, com.priravan.market.ui.GiftMoreActivity.class)
                 .putExtra("EXTRA_DATA", forGame));
         AppRunner.idle(3000);

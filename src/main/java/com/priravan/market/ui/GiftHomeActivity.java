@@ -492,8 +492,8 @@ public class GiftHomeActivity extends ActionBarActivity implements
             MarketBaseActivity activity
                 = itemCard.getActivity6();
             GiftInfo giftInfo = new GiftInfo();
-            giftInfo.setLinkUrlValue(gift.getTitle());
-            giftInfo.setPackageName(gift.getPackageName());
+            giftInfo.setGameName(gift.getTitle());
+            giftInfo.setGamePkg(gift.getPackageName());
             Intent intent = new Intent(activity,
                     GiftMoreActivity.class);
             intent.putExtra("EXTRA_DATA", giftInfo);
@@ -1385,8 +1385,8 @@ public class GiftHomeActivity extends ActionBarActivity implements
             StatsReporter.recordEvent(44105732L);
             AdStatistics.getInstance().reportClicked(item);
             GiftInfo giftInfo = new GiftInfo();
-            giftInfo.setLinkUrlValue(item.getGameName());
-            giftInfo.setPackageName(item.getGamePkgName());
+            giftInfo.setGameName(item.getGameName());
+            giftInfo.setGamePkg(item.getGamePkgName());
             Intent intent = new Intent(getActivity(), GiftMoreActivity.class);
             intent.putExtra("EXTRA_DATA", giftInfo);
             getActivity().startActivity(intent);

@@ -91,7 +91,7 @@ public class GiftMoreActivity extends ActionBarActivity implements ActionBarActi
 
 	private void setupHeader() {
 		if (giftInfo != null) {
-			String title = giftInfo.getLinkUrl();
+			String title = giftInfo.getGameName();
 			titleBar.setTitle(title + " - " + getThemeString(R.string.gift_name));
 			
 		}
@@ -147,7 +147,7 @@ public class GiftMoreActivity extends ActionBarActivity implements ActionBarActi
 		protected int getMoreData(List<GiftInfo> result, List<BannerInfo> infos, int start, int length) {
 			GiftMoreListProtocol req = new GiftMoreListProtocol(getActivity());
 			req.setPath(mPath);
-			return req.setInput(giftInfo.getPackageName(), Integer.valueOf(start), Integer.valueOf(length))
+			return req.setInput(giftInfo.getGamePkg(), Integer.valueOf(start), Integer.valueOf(length))
 				.setOutput(result).request();
 		}
 		
@@ -298,7 +298,7 @@ public class GiftMoreActivity extends ActionBarActivity implements ActionBarActi
 		GiftMoreListProtocol req = new GiftMoreListProtocol(this);
 		req.setPath(requestPath);
 		
-		int status = req.setInput(giftInfo.getPackageName(), Integer.valueOf(0), Integer.valueOf(20))
+		int status = req.setInput(giftInfo.getGamePkg(), Integer.valueOf(0), Integer.valueOf(20))
 				.setOutput(gifts).request();
 				
 		if (JSONProtocol.isServerError(status)) {

@@ -319,8 +319,8 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Keyw
                     StatsReporter.logEvent(52428806L);
                     Intent giftIntent = new Intent(GiftsSearchResultActivity.this, GiftMoreActivity.class);
                     GiftInfo tmp = new GiftInfo();
-                    tmp.setPackageName(app.getIconUrl());
-                    tmp.setLinkUrlValue(app.getName());
+                    tmp.setGamePkg(app.getIconUrl());
+                    tmp.setGameName(app.getName());
                     giftIntent.putExtra("EXTRA_DATA", tmp);
                     GiftsSearchResultActivity.this.startActivity(giftIntent);
                 }

@@ -84,7 +84,7 @@ public class MoreGiftsActivity extends ActionBarActivity implements GiftDataList
       // call, so the title is set afterwards.
       super.onCreate(savedInstanceState);
       if(this.giftInfo != null) {
-         String giftName = this.giftInfo.getLinkUrl();
+         String giftName = this.giftInfo.getGameName();
          this.headerBar.setTitle(giftName + " - " + this.getThemeDrawable(2131493085));
       }
 
@@ -115,7 +115,7 @@ public class MoreGiftsActivity extends ActionBarActivity implements GiftDataList
       request.path = this.sessionKey;
       // Asks for the first page of 20 gifts, starting at offset 0, appended into gifts. A true
       // result from JSONProtocol.isServerError counts as a failed load.
-      if(JSONProtocol.isServerError(request.query(this.giftInfo.getPackageName(), Integer.valueOf(0), Integer.valueOf(20)).setResultList(this.gifts).send())) {
+      if(JSONProtocol.isServerError(request.query(this.giftInfo.getGamePkg(), Integer.valueOf(0), Integer.valueOf(20)).setResultList(this.gifts).send())) {
          loaded = false;
       } else {
          if(this.requestType == 1) {
