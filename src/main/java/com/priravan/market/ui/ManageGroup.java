@@ -153,6 +153,12 @@ public class ManageGroup extends MainGroup implements AppManager.AppUpdateObserv
                 }
                 break;
 
+            case R.id.rl_clean:
+                Intent cleanIntent = new Intent();
+                cleanIntent.setClass(getActivity(), CleanPhoneActivity.class);
+                getActivity().startActivity(cleanIntent);
+                break;
+
             case R.id.rl_settings:
                 OnlineAnalysisManager.reportManage(mActivity, 7);
                 Intent settingsIntent = new Intent();
