@@ -249,4 +249,40 @@ public class AppsRankingTest {
         }
         return false;
     }
+
+    /** A card of two apps that the Apps tab's list is given stays in it: a card keeps its place while two apps are left. */
+    @Test
+    public void aCardOfTwoAppsStaysInTheAppsTab() throws Exception {
+        MarketServer server = StandInServer.start();
+        Activity main = AppRunner.openMain();
+        AppRunner.find(main.getWindow().getDecorView(), main.getString(R.string.main_tab_apps)).performClick();
+        AppRunner.idle(3000);
+        ListAdapter shown = shownList(main.getWindow().getDecorView()).getAdapter();
+        if (shown instanceof android.widget.HeaderViewListAdapter) {
+            shown = ((android.widget.HeaderViewListAdapter) shown).getWrappedAdapter();
+        }
+        com.priravan.market.ui.adapter.NewAppInfoListAdapter adapter = (com.priravan.market.ui.adapter.NewAppInfoListAdapter) shown;
+        // a card as the server's cards come (HOT_APP_BANNERS): two games, which the Apps tab's rows do not hold
+        List<com.priravan.market.model.AppInfo> apps = new ArrayList<>();
+        for (JSONObject g : server.catalog().ranked(server.catalog().kind("game"), "downloads").subList(0, 2)) {
+            com.priravan.market.model.AppInfo app = new com.priravan.market.model.AppInfo();
+            app.setAid(g.optLong("id"));
+            app.setPackageName(g.optString("package"));
+            app.setAppName(g.optString("name"));
+            apps.add(app);
+        }
+        com.priravan.market.model.NewListAppInfo card = new com.priravan.market.model.NewListAppInfo();
+        card.setTypeStyle(com.priravan.market.model.NewListAppInfo.TYPE_STYLE_CARD);
+        card.setTitle("Two to try");
+        card.setInfo(new ArrayList<>(apps));
+        card.setAllAppInfos(new ArrayList<>(apps));
+        List<com.priravan.market.model.NewListAppInfo> shownItems = org.robolectric.util.ReflectionHelpers.getField(adapter, "mItems");
+        List<com.priravan.market.model.NewListAppInfo> items = new ArrayList<>(shownItems);
+        items.add(card);
+        adapter.setData(items);
+        AppRunner.idle(500);
+        shownItems = org.robolectric.util.ReflectionHelpers.getField(adapter, "mItems");
+        assertTrue(shownItems.toString(), shownItems.contains(card));
+        assertEquals(2, card.getInfo().size());
+    }
 }

@@ -552,9 +552,9 @@ public abstract class NewAppInfoListAdapter extends MarketBaseListAdapter<NewLis
         // 移除已经被过滤的元素
         listTemp.removeAll(listRes);
 
-        // An entry left with two apps or fewer is dropped. For example, three apps with one
-        // duplicate leaves two, so the whole entry is filtered out.
-        if (listTemp.size() <= 2) {
+        // An entry left with fewer than two apps is dropped. For example, three apps with one
+        // duplicate leaves two, so the entry is kept.
+        if (listTemp.size() < 2) {
             // item 被过滤后至少要留2个
             mFilterCnt++;
             mDelMore.add(item);
