@@ -284,7 +284,7 @@ public abstract class ResettableCard extends PagedListAdapter2 implements Banner
             Logger.debug("filter1:" + item.getName());
             return true;
         }
-        // strip apps already shown by the other entry; the entry is dropped when two or fewer remain
+        // strip apps already shown by the other entry; the entry is dropped when fewer than two remain
         final List<AppInfo> toRemove = new ArrayList<AppInfo>();
         if (AppListInfo.isValid(newItem)) {
             // j ends up counting only non-null apps that did not match: a match does --j and then
@@ -341,9 +341,9 @@ public abstract class ResettableCard extends PagedListAdapter2 implements Banner
         // This changes item's own app list even when item ends up kept, so later readers see the
         // trimmed list.
         item.getAppList().removeAll(toRemove);
-        // More than two apps left keeps the entry. Four apps with two removed leaves two, so it is
-        // dropped. Three apps with none removed is kept.
-        if (item.getAppList().size() > 2) {
+        // Two apps or more left keeps the entry. Four apps with two removed leaves two, so it is
+        // kept. Three apps with two removed leaves one, so it is dropped.
+        if (item.getAppList().size() >= 2) {
             return false;
         }
         this.filteredItems.add(item);
