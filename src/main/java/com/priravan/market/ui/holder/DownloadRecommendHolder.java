@@ -806,9 +806,10 @@ public class DownloadRecommendHolder extends BaseHolder<AppInfo>
                 // Progress arrives as a fraction, so 0.375 becomes 37 (truncated, not rounded).
                 int pro = (int) (downloadProgress * 100);
                 setOperationProgress(pro, false);
-                // When resuming from paused (6), the text switches to a percentage; otherwise the
-                // text is left as it was.
-                if (lastState == 6) {
+                // Coming from another state, whose label (paused, waiting, download ...) may
+                // still cover the bar while the progress has not moved, the text switches to a
+                // percentage; later updates redraw the bar's own percentage.
+                if (lastState != 1) {
                     setOperationText(pro + "%");
                 }
                 setProStatus(0);
