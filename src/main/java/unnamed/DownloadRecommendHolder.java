@@ -474,9 +474,9 @@ public class DownloadRecommendHolder extends BaseItem
             // Progress arrives as a fraction; 0.37 becomes 37 for the bar.
             int pr = (int) (progress * 100);
             animateProgress(pr, false);
-            // The percent text is only rewritten when coming from state 6, whose branch writes a
-            // label over the bar; otherwise the bar keeps its own text.
-            if (lastState == 6) {
+            // The percent text is rewritten when coming from another state, whose branch may have
+            // written a label over the bar; later updates keep the bar's own text.
+            if (lastState != 1) {
                 setProgressText(pr + "%");
             }
             setProgressTextColorState(0);
