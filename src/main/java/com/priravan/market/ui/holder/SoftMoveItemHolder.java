@@ -268,8 +268,11 @@ public class SoftMoveItemHolder extends BaseAppItemHolder<InstalledAppInfo>
 		@Override
 		public void onGetStatsCompleted(final PackageStats pStats, boolean arg1)
 				throws RemoteException {
-			// Unlike the installed-list observer, pStats is not null-checked here, so a null
-			// result fails inside the posted task.
+			// As in the installed-list observer, a failed query that delivers no stats leaves
+			// the row as it is.
+			if (pStats == null) {
+				return;
+			}
 			getActivity().post2(new Runnable() {
 				@Override
 				public void run() {
