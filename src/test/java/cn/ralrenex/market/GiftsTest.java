@@ -161,6 +161,8 @@ public class GiftsTest {
             android.widget.ListView list = AppDetailsTest.firstList(more.getWindow().getDecorView());
             return list != null && list.getChildCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
         }, 20000);
+        assertTrue(AppRunner.dumpViews(more), AppRunner.find(more.getWindow().getDecorView(),
+                name + " - " + more.getString(R.string.gift_name)) != null);
         return more;
     }
 
@@ -484,23 +486,5 @@ public class GiftsTest {
         String views = AppRunner.dumpViews(screen);
         assertTrue(views, views.indexOf("\"Knight Tale winter pack\"") >= 0
                 && views.indexOf("\"Knight Tale winter pack\"") < views.indexOf("\"Block Stack holiday pack\""));
-    }
-
-    /**
-     * A game's gift list opened from the game's page (its gifts' header, which names the game in the gift's game fields):
-     * headed by the game's name, it lists the game's gifts.
-     */
-    @Test
-    public void aGamesGiftListFromItsPageIsHeadedByTheGame() throws Exception {
-        StandInServer.start();
-        Activity main = AppRunner.openMain();
-        com.priravan.market.model.GiftInfo gift = new com.priravan.market.model.GiftInfo();
-        gift.setGameName("Deep Dungeon");
-        gift.setGamePkg("org.example.dungeon");
-        Activity more = AppRunner.start(new Intent(main, com.priravan.market.ui.GiftMoreActivity.class).putExtra("EXTRA_DATA", gift));
-        AppRunner.idleUntil(() -> AppRunner.find(more.getWindow().getDecorView(), "Deep Dungeon hero pack") != null, 20000);
-        String views = AppRunner.dumpViews(more);
-        assertTrue(views, views.contains("\"Deep Dungeon - " + more.getString(R.string.gift_name) + "\"")
-                && views.contains("\"Deep Dungeon hero pack\""));
     }
 }
