@@ -345,7 +345,7 @@ public class CommentSectionView extends BaseItem<AppInfo> implements View.OnClic
                 break;
 
             case 2131296761: // Button shown when there are no comments
-                if (AppManager.getInstance((Context) getActivity()).isAppInstalled(getData().getPackageName(), getData().getDescription())) {
+                if (AppManager.getInstance((Context) getActivity()).isInstalled(getData().getPackageName(), getData().getAppVersionCode())) {
                     StatsReporter.report(17891354L);
                     this.listener.openComment();
                 } else {
