@@ -532,7 +532,7 @@ public class FavoritesSectionAdapter extends
 
     @Override
     public void onInfoChanged(DownloadInfo info) {
-        refreshAppById(info.getFileSize());
+        refreshAppById(info.getAid());
     }
 
     @Override
