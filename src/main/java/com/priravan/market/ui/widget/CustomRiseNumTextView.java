@@ -95,10 +95,16 @@ public class CustomRiseNumTextView extends View {
     private void refreshView() {
         if (threadId == android.os.Process.myTid()) {
             invalidate();
+            requestLayout();
         } else {
             postInvalidate();
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    requestLayout();
+                }
+            });
         }
-        requestLayout();
     }
 
     @Override
