@@ -71,10 +71,12 @@ public class TagView extends View {
 
     public void setTextColor(int textColor) {
         this.textColors = ColorStateList.valueOf(textColor);
+        refreshDrawableState();
     }
 
     public void setTextColor(ColorStateList textColors) {
         this.textColors = textColors;
+        refreshDrawableState();
     }
 
     public TagView(Context context) {
