@@ -161,11 +161,11 @@ public class BaseTabFragment extends BaseFramePage {
     }
 
     public void selectTab(int id, boolean smooth, boolean isTabId) {
-        // A tab id is turned into a list position before selecting, but the raw id is still what
+        // A tab id is turned into a list position before selecting, and that position is what
         // gets passed to onPageDocked.
         int index = selectTab(id, isTabId);
         super.setTabSelected(index, smooth);
-        onPageDocked(id, false);
+        onPageDocked(index, false);
     }
 
     // Maps a tab id to its position in the tab list; returns the value unchanged if no tab matches

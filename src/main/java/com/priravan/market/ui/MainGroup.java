@@ -129,9 +129,9 @@ public class MainGroup extends PageGroup {
 
     public void selectPage(int index, boolean smoothScroll, boolean directExecuteFlag) {
         // The index is mapped from a tab id to a list position unless directExecuteFlag is set;
-        // onPageDocked then receives the unmapped index.
+        // onPageDocked then receives that same position.
         super.selectPage(getSelectedIndex(index, directExecuteFlag), smoothScroll);
-        onPageDocked(index, false);
+        onPageDocked(getSelectedIndex(index, directExecuteFlag), false);
     }
 
     public boolean showPopTabFlag() {
