@@ -24,13 +24,14 @@ class BannerCardItemPresenter extends BasePresenter<BannerCardView> {
     }
 
     /**
-     * Exits silently when the cache has nothing for this id. When data is found, the scale is
+     * Hides the banners when the cache has nothing for this id. When data is found, the scale is
      * applied before the items are bound.
      */
     private void loadBanner(CubeLayoutInfo bean) {
         String cubeId = bean.getId();
         BannerDescInfo result = (BannerDescInfo) CardCache.getInstance().getCard(getCubeKey(), cubeId);
         if (result == null) {
+            getView().showBanners(null);
             return;
         }
         bannerDesc = filterData(result);
@@ -63,9 +64,7 @@ class BannerCardItemPresenter extends BasePresenter<BannerCardView> {
     private void bindItems() {
         if (bannerDesc != null) {
             List<BannerDescInfo.Data> dataList = bannerDesc.getData();
-            if (CollectionUtils.isNotEmpty(dataList)) {
-                getView().showBanners(dataList);
-            }
+            getView().showBanners(dataList);
         }
     }
 
