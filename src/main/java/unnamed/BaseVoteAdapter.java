@@ -16,6 +16,7 @@ import com.priravan.market.ui.AccountTransactionsActivity;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.zhiyoo.PostDetailsActivity;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -26,11 +27,12 @@ public abstract class BaseVoteAdapter extends BaseRecyclerListAdapter<ViewTypeIn
 
     /**
      * Pending vote is static, so it is shared by every adapter instance and survives this one;
-     * onReset replays it only when all three fields are set.
+     * its view is held weakly, so a closed screen is not kept in memory. onReset replays it only
+     * when all three fields are set and the view is still there.
      */
     private static long pendingId = -1;
     private static int pendingPosition = -1;
-    private static View pendingView;
+    private static WeakReference<View> pendingView;
     /**
      * Grows with every distinct item bound and is never cleared here; lookups for ids not bound
      * yet return null.
@@ -123,7 +125,7 @@ public abstract class BaseVoteAdapter extends BaseRecyclerListAdapter<ViewTypeIn
         } else {
             pendingId = itemId;
             pendingPosition = position;
-            pendingView = view;
+            pendingView = new WeakReference<View>(view);
         }
     }
 
@@ -134,9 +136,10 @@ public abstract class BaseVoteAdapter extends BaseRecyclerListAdapter<ViewTypeIn
     @Override
     public void onReset() {
         // Position 0 is accepted here, but -1 or a null view means nothing is pending.
-        if (pendingId >= 0 && pendingPosition >= 0 && pendingView != null) {
+        View view = pendingView != null ? pendingView.get() : null;
+        if (pendingId >= 0 && pendingPosition >= 0 && view != null) {
             // Null callback: the retried vote reports only through onItemAction.
-            onItemActionWithCallback(pendingId, pendingPosition, pendingView, null);
+            onItemActionWithCallback(pendingId, pendingPosition, view, null);
         }
     }
 

@@ -33,6 +33,7 @@ import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -50,12 +51,12 @@ public abstract class VoteAdapterR extends MarketRecyclerViewAdapter<ViewTypeInf
     public static final int VIEW_TYPE_NORMAL = 4;
     private int mScenarioType;
     /**
-     * These are static, so a pending vote is shared across instances and keeps a View reference
-     * until it is cleared.
+     * These are static, so a pending vote is shared across instances; its View is held weakly,
+     * so a closed screen is not kept in memory.
      */
     private static long sTid = -1;
     private static int sChoiceId = -1;
-    private static View sClickedView = null;
+    private static WeakReference<View> sClickedView = null;
 
     private LongSparseArray<CommonInfo> mVoteData;
 
@@ -175,7 +176,7 @@ public abstract class VoteAdapterR extends MarketRecyclerViewAdapter<ViewTypeInf
             // 如果没登陆，记录下投票的参数
             sTid = tid;
             sChoiceId = choiceId;
-            sClickedView = v;
+            sClickedView = new WeakReference<View>(v);
         }
     }
 
@@ -191,10 +192,11 @@ public abstract class VoteAdapterR extends MarketRecyclerViewAdapter<ViewTypeInf
      * 跳转回来之后继续投票
      */
     public void continueVote() {
-        // The vote is replayed only if a valid pending id, choice and view were saved. The
-        // callback is always null.
-        if (sTid >= 0 && sChoiceId >= 0 && sClickedView != null) {
-            performVote(sTid, sChoiceId, sClickedView, null);
+        // The vote is replayed only if a valid pending id, choice and view were saved and the view
+        // is still there. The callback is always null.
+        View view = sClickedView != null ? sClickedView.get() : null;
+        if (sTid >= 0 && sChoiceId >= 0 && view != null) {
+            performVote(sTid, sChoiceId, view, null);
         }
     }
 
