@@ -79,6 +79,20 @@ public class SettingsTest {
                 && org.robolectric.Shadows.shadowOf(terms).getResultIntent().getBooleanExtra("agreed", false));
     }
 
+    /** The settings screen, once closed, is no longer among the task manager's listeners. */
+    @Test
+    public void closedSettingsLeaveNoTaskListener() throws Exception {
+        StandInServer.start();
+        Activity main = AppRunner.openMain();
+        org.robolectric.android.controller.ActivityController<SettingsActivity> settings = org.robolectric.Robolectric
+                .buildActivity(SettingsActivity.class, new android.content.Intent(main, SettingsActivity.class)).setup();
+        java.util.List<?> observers = org.robolectric.util.ReflectionHelpers.getField(
+                com.priravan.market.control.TaskCenterManager.getInstance(main), "mTaskInfoDataRefreshObservers");
+        assertTrue(observers.contains(settings.get()));
+        settings.pause().stop().destroy();
+        assertTrue(!observers.contains(settings.get()));
+    }
+
     /** The shown text view with the given text, scrolled into sight as the user scrolls to it. */
     private static View label(Activity activity, int text) {
         View view = AppRunner.find(activity.getWindow().getDecorView(), activity.getString(text));

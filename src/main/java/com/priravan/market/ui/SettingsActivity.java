@@ -1243,6 +1243,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
         if (pluginRegistered) {
             MarketPluginManager.getInstance(this).unregisterLoadObserver(this);
         }
+        TaskCenterManager.getInstance(getApplicationContext()).unregsiterTaskInfoDataRefreshObserver(this);
     }
 
     // 选择存储路径
