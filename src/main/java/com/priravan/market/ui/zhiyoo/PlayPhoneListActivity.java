@@ -205,8 +205,9 @@ public class PlayPhoneListActivity extends VoteRefreshActivity implements Protoc
                     @Override
                     public void onScroll(AbsListView listView, int firstVisableItem, int visibleItemCount,
                                           int totalItemCount) {
-                        // This assumes at least one child is on screen when a scroll event
-                        // arrives.
+                        // An empty list (no child on screen) has no offset to compare.
+                        if (listView.getChildCount() == 0)
+                            return;
                         int top = listView.getChildAt(0).getTop();
                         // lastTop is reset when the first visible row changes, so offsets are only
                         // compared within the same row.
