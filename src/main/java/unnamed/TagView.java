@@ -44,6 +44,8 @@ public class TagView extends View {
     }
 
     private String lastText;
+    private int lastWidthMeasureSpec;
+    private int lastHeightMeasureSpec;
     private String text;
     private ColorStateList textColors;
     private int textColor;
@@ -62,11 +64,17 @@ public class TagView extends View {
     public void setTextSize(float size/* DP */) {
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 size, getResources().getDisplayMetrics()));
+        lastText = null;
+        requestLayout();
+        invalidate();
     }
 
     public void setTextSizeWithUnit(int unit, float size) {
         paint.setTextSize(TypedValue.applyDimension(unit,
                 size, getResources().getDisplayMetrics()));
+        lastText = null;
+        requestLayout();
+        invalidate();
     }
 
     public void setTextColor(int textColor) {
@@ -93,10 +101,10 @@ public class TagView extends View {
             return;
         }
 
-        // the same text was measured before, keep the last size
-        if(text.equals(lastText)) {
-            // The cached size depends only on the text. A changed spec or text size keeps this
-            // size until the text itself changes.
+        // the same text was measured before with the same specs, keep the last size
+        if(text.equals(lastText) && widthMeasureSpec == lastWidthMeasureSpec
+                && heightMeasureSpec == lastHeightMeasureSpec) {
+            // The cached size depends on the text and the specs; a text size change forgets it.
             setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
             Logger.d(" Repeat measure ignored ! ");
             return;
@@ -128,9 +136,11 @@ public class TagView extends View {
         }
         else predictedHeight = heightSpecSize;
 
-        // This is recorded only after a full measure, so the next pass with the same text reuses
-        // this size.
+        // This is recorded only after a full measure, so the next pass with the same text and
+        // specs reuses this size.
         lastText = text;
+        lastWidthMeasureSpec = widthMeasureSpec;
+        lastHeightMeasureSpec = heightMeasureSpec;
         setMeasuredDimension(predictedWidth, predictedHeight);
     }
 }
