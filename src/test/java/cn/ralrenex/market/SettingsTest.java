@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.control.SettingsManager;
+import com.priravan.market.control.TaskCenterManager;
 import com.priravan.market.ui.AboutActivity;
 import com.priravan.market.ui.SettingsActivity;
 import com.priravan.market.ui.VideoSettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
@@ -84,10 +91,9 @@ public class SettingsTest {
     public void closedSettingsLeaveNoTaskListener() throws Exception {
         StandInServer.start();
         Activity main = AppRunner.openMain();
-        org.robolectric.android.controller.ActivityController<SettingsActivity> settings = org.robolectric.Robolectric
-                .buildActivity(SettingsActivity.class, new android.content.Intent(main, SettingsActivity.class)).setup();
-        java.util.List<?> observers = org.robolectric.util.ReflectionHelpers.getField(
-                com.priravan.market.control.TaskCenterManager.getInstance(main), "mTaskInfoDataRefreshObservers");
+        ActivityController<SettingsActivity> settings =
+                Robolectric.buildActivity(SettingsActivity.class, new Intent(main, SettingsActivity.class)).setup();
+        List<?> observers = ReflectionHelpers.getField(TaskCenterManager.getInstance(main), "mTaskInfoDataRefreshObservers");
         assertTrue(observers.contains(settings.get()));
         settings.pause().stop().destroy();
         assertTrue(!observers.contains(settings.get()));
