@@ -145,8 +145,8 @@ public class PinnedHeaderGridView extends GridView {
      * @see android.widget.GridView#getNumColumns()
      */
     public int getNumColumns() {
-        // Only reflects values set through setNumColumns, so it stays 0 for AUTO_FIT or columns
-        // set from XML, and the header math then treats rows as one item wide.
+        // Reflects the values set through setNumColumns, which GridView's constructor also calls
+        // with the XML value (1 when none is given); non-positive values such as AUTO_FIT are ignored.
         return this.numColumns;
     }
 
