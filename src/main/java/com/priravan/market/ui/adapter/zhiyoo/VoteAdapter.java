@@ -122,6 +122,7 @@ import com.priravan.market.ui.widget.SectionBannerHolder;
 import com.priravan.market.ui.zhiyoo.PostDetailsActivity;
 import com.priravan.market.util.TopBannerUtils;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 public abstract class VoteAdapter extends MarketBaseListAdapter<CommonInfo> implements
@@ -210,7 +211,7 @@ public abstract class VoteAdapter extends MarketBaseListAdapter<CommonInfo> impl
     // 继续投票所用参数
     private static long sTid = -1;
     private static int sChoiceId = -1;
-    private static View sClickedView;
+    private static WeakReference<View> sClickedView;
 
     // 标记activity是否在前台的标志
     private boolean mObserveStopped = false ;
@@ -1029,10 +1030,11 @@ public abstract class VoteAdapter extends MarketBaseListAdapter<CommonInfo> impl
 
         } else {
             // Static fields, so the parked vote is shared by every VoteAdapter instance and
-            // outlives this one. Only the last vote attempted before login is kept.
+            // outlives this one; its view is held weakly, so a closed screen is not kept. Only the
+            // last vote attempted before login is kept.
             sTid = tid;
             sChoiceId = choiceId;
-            sClickedView = view;
+            sClickedView = new WeakReference<View>(view);
         }
     }
 
@@ -1041,10 +1043,11 @@ public abstract class VoteAdapter extends MarketBaseListAdapter<CommonInfo> impl
      */
     @Override
     public void continueVote() {
-        // Replays only a full parked vote. The -1 and null values written after a send or at
-        // startup mean nothing is pending.
-        if (sTid >= 0 && sChoiceId >= 0 && sClickedView != null) {
-            performVote(sTid, sChoiceId, sClickedView,null);
+        // Replays only a full parked vote whose view is still there. The -1 and null values
+        // written after a send or at startup mean nothing is pending.
+        View view = sClickedView != null ? sClickedView.get() : null;
+        if (sTid >= 0 && sChoiceId >= 0 && view != null) {
+            performVote(sTid, sChoiceId, view,null);
         }
     }
 
