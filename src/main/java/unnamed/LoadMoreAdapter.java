@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Paged list adapter: keeps the rows shown so far in itemList, asks subclasses for more through
@@ -374,8 +375,8 @@ public abstract class LoadMoreAdapter<Data> extends AdapterHost implements Adapt
 	}
 
 	/**
-	 * Runs on the background thread from runInBackground; UI state is changed only inside the
-	 * posted Runnable.
+	 * Runs on the background thread from runInBackground; the lists, the count and the other UI
+	 * state are changed only inside the posted Runnables.
 	 */
 	@Override
 	protected int onLoadMore(int startPosition, final int requestSize) {
@@ -383,21 +384,36 @@ public abstract class LoadMoreAdapter<Data> extends AdapterHost implements Adapt
 				+ " startPosition" + startPosition + " requestSize:"
 				+ requestSize);
 		// Vectors are used because fetchItems fills them on the worker thread.
-		List<Data> loadedItems = new Vector<Data>(requestSize);
-		List<AppBaseInfo2> pageItemLists = new Vector<AppBaseInfo2>();
+		final List<Data> loadedItems = new Vector<Data>(requestSize);
+		final List<AppBaseInfo2> pageItemLists = new Vector<AppBaseInfo2>();
 		final int fetched = fetchItems(loadedItems, pageItemLists,
 				getLoadedCount(), requestSize);
 		adjustPositions(pageItemLists);
 		final int responseSize = countResponse(loadedItems, pageItemLists);
 
 		int addCount = 0;
-		if (responseSize > 0) {
-			// loadedCount and the lists are only touched when something came back; an empty or
-			// failed response leaves the offset unchanged so a retry asks for the same range.
-			loadedCount += responseSize;
-			addCount = addItems(loadedItems);
-			appendItems(pageItemLists);
+		final int[] added = new int[1];
+		final CountDownLatch applied = new CountDownLatch(1);
+		service.getHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				if (responseSize > 0) {
+					// loadedCount and the lists are only touched when something came back; an empty or
+					// failed response leaves the offset unchanged so a retry asks for the same range.
+					loadedCount += responseSize;
+					added[0] = addItems(loadedItems);
+					appendItems(pageItemLists);
+					notifyDataSetChanged();
+				}
+				applied.countDown();
+			}
+		});
+		try {
+			applied.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
+		addCount = added[0];
 		Logger.debug("Rsp onLoadMore after mLoadedCount " + loadedCount
 				+ " addedCount:" + addCount + " responseSize:" + responseSize);
 		service.getHandler().post(new Runnable() {
