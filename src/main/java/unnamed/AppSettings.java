@@ -168,13 +168,11 @@ public class AppSettings {
             prefCache.putBoolean("KDWW", !downloadWifiOnly, downloadWifiOnly);
         }
 
-        if ((!downloadWifiOnly) && (!NetworkMonitor.getInstance(context).isConnected())) {
+        if ((!downloadWifiOnly) && (!NetworkMonitor.getInstance(context).isWifiAvailable())) {
             List<DownloadInfo> downloadInfos = DownloadManager.getInstance(context).getAllDownloadingInfos();
             Set<Long> suspendedTaskIds = new HashSet<Long>();
             for (DownloadInfo downloadInfo : downloadInfos) {
-                // The set is filled with each download's file size, not an id. Two downloads with
-                // the same size collapse into one entry.
-                suspendedTaskIds.add(downloadInfo.getFileSize());
+                suspendedTaskIds.add(downloadInfo.getAid());
             }
             AppPrefs.getInstance(context).setSuspendedTasks(suspendedTaskIds);
             DownloadManager.getInstance(context).pauseAllDownloads();

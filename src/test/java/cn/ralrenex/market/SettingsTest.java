@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import com.priravan.market.app.MarketApplication;
+import com.priravan.market.control.DownloadManager;
 import com.priravan.market.control.SettingsManager;
 import com.priravan.market.control.TaskCenterManager;
+import com.priravan.market.persist.DataPref;
 import com.priravan.market.ui.AboutActivity;
 import com.priravan.market.ui.SettingsActivity;
 import com.priravan.market.ui.VideoSettingActivity;
@@ -17,7 +22,10 @@ import com.priravan.market.ui.VideoSettingActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -25,6 +33,7 @@ import java.util.List;
 import cn.ralrenex.market.testing.AppRunner;
 import cn.ralrenex.market.testing.MarketTestRunner;
 import cn.ralrenex.market.testing.StandInServer;
+import standin.server.MarketServer;
 
 /**
  * The manage tab's settings: a switch and the video autoplay choice, tapped by their labels, are kept for their
@@ -97,6 +106,48 @@ public class SettingsTest {
         assertTrue(observers.contains(settings.get()));
         settings.pause().stop().destroy();
         assertTrue(!observers.contains(settings.get()));
+    }
+
+    /**
+     * On the mobile network with Wi-Fi only off, a download runs; turning Wi-Fi only on pauses it and keeps it as
+     * waiting for Wi-Fi, by its app id, which the download rows read.
+     */
+    @Test
+    public void wifiOnlyOnMobilePausesTheDownloadAsWaitingForWifi() throws Exception {
+        MarketServer server = StandInServer.start();
+        DownloadTest.phoneOnWifiWithStorage();
+        Activity main = RecommendInstallTest.closePanel(AppRunner.openMain());
+        long aid = server.catalog().ranked(server.catalog().apps, "downloads").get(0).optLong("id");
+        Activity settings = AppRunner.start(new Intent(main, SettingsActivity.class));
+        if (settings.findViewById(R.id.iv_clean_download).isSelected()) {
+            AppRunner.tap(label(settings, R.string.setting_wifi_download_only));
+        }
+        // the phone leaves Wi-Fi for the mobile network
+        Context app = settings.getApplication();
+        ShadowConnectivityManager net =
+                Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        net.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppRunner.idle(100);
+        AppRunner.runServices();
+        AppRunner.idle(500);
+        server.holdFiles(true);
+        main.findViewById(R.id.banner_single_action).performClick();
+        DownloadTest.startedServicesAndTip(main);
+        DownloadManager manager = DownloadManager.getInstance(main);
+        assertEquals(Integer.valueOf(1), manager.getDownloadState(aid));
+
+        AppRunner.tap(label(settings, R.string.setting_wifi_download_only));
+        AppRunner.idle(500);
+        assertTrue(settings.findViewById(R.id.iv_clean_download).isSelected());
+        assertEquals(Integer.valueOf(3), manager.getDownloadState(aid));
+        assertTrue(DataPref.getInstance(main).isSuspendedDownload(aid));
+        manager.deleteDownload(aid, true);
+        server.holdFiles(false);
+        AppRunner.idle(500);
     }
 
     /** The shown text view with the given text, scrolled into sight as the user scrolls to it. */
